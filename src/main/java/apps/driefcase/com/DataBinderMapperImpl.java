@@ -1,0 +1,33 @@
+package apps.driefcase.com;
+
+import android.util.SparseIntArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.gS;
+
+/**
+ * Registers this module's layouts for data binding and lists the base adapters mapper as its only
+ * dependency.
+ */
+public class DataBinderMapperImpl extends gS {
+    /**
+     * Capacity 3 matches the three layouts put below, which are numbered 1 to 3.
+     */
+    private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(3);
+
+    // Layouts of this module that have generated bindings
+    static {
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_book_appoinment, 1);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_confirm_book_appointment, 2);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_pdf_view, 3);
+    }
+
+    @Override
+    public List a() {
+        ArrayList arrayList = new ArrayList(1);
+        arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        return arrayList;
+    }
+}

@@ -1,0 +1,36 @@
+package apps.driefcase.com.activity;
+
+import apps.driefcase.com.responsemodels.ResponseBaseModel;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import unnamed.HealthServicesFragment;
+import unnamed.JsonMapper;
+import unnamed.LoadingDialog;
+
+class AddDocumentServiceCallback implements Callback<String> {
+    final ScanAtHomePayment payment;
+
+    AddDocumentServiceCallback(ScanAtHomePayment payment) {
+        this.payment = payment;
+    }
+
+    @Override
+    public void onFailure(Call<String> call, Throwable t) {
+        LoadingDialog.getInstance().dismiss();
+    }
+
+    @Override
+    public void onResponse(Call<String> call, Response<String> response) {
+        LoadingDialog.getInstance().dismiss();
+        if (response.isSuccessful() && response.body() != null) {
+            ResponseBaseModel baseModel = new ResponseBaseModel();
+            baseModel = new JsonMapper().fromJson(response.body(), ResponseBaseModel.class);
+            if (!baseModel.isError()) {
+                NavigationActivity.getInstance().loadFragment(new HealthServicesFragment());
+            }
+        }
+    }
+}

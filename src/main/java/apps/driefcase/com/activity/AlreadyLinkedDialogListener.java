@@ -1,0 +1,22 @@
+package apps.driefcase.com.activity;
+
+import unnamed.DialogCallback;
+
+/** Returns to the navigation screen when the already-linked message is confirmed. */
+class AlreadyLinkedDialogListener implements DialogCallback {
+
+    private final AssignHealthIdCallback callback;
+
+    AlreadyLinkedDialogListener(AssignHealthIdCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onDismiss() {}
+
+    @Override
+    public void onConfirm() {
+        // Dismissing does nothing. Only confirming leaves for the navigation screen.
+        callback.activity.openAppNavigation();
+    }
+}

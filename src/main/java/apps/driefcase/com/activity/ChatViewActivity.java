@@ -1,0 +1,1176 @@
+package apps.driefcase.com.activity;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.TotalCaptureResult;
+import android.media.Image;
+import android.media.ImageReader;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Size;
+import android.util.SparseIntArray;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.model.ChatMessageRequestModel;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import unnamed.ActivityHelper;
+import unnamed.AppConstants;
+import unnamed.AppUtils;
+import unnamed.BinaryMessage;
+import unnamed.ChatMediaUploader;
+import unnamed.ChatMessageListener;
+import unnamed.DateUtils;
+import unnamed.DialogCallback;
+import unnamed.FileUploader;
+import unnamed.JsonMapper;
+import unnamed.LoaderManager;
+import unnamed.MessageAdapter;
+import unnamed.NetworkUtils;
+import unnamed.PageAdapter;
+import unnamed.PdfDocument;
+import unnamed.PdfPageRenderer;
+import unnamed.PermissionChecker;
+import unnamed.PermissionDialog;
+import unnamed.SurfaceUtils;
+import unnamed.ToastHelper;
+
+public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMessageListener {
+
+    private ImageView attachButton;
+    protected CameraDevice cameraDevice;
+    private Handler cameraHandler;
+    private TextureView cameraPreview;
+    protected CameraCaptureSession captureSession;
+    private RelativeLayout chatLayout;
+    private Handler connectionHandler;
+    private String doctorName;
+    private TextView doctorNameText;
+    private TextView doctorIdText;
+    /**
+     * The request codes 1001 to 1004 and 200 must stay distinct, because results are told apart by
+     * code alone.
+     */
+    private final int documentRequestCode = 1003;
+    private ImageView backButton;
+    private LinearLayout openCameraLayout;
+    private FileUploader fileUploader;
+    private boolean firstConnect = true;
+    private final int galleryRequestCode = 1001;
+    EditText messageInput;
+    private Size previewSize;
+    protected CaptureRequest.Builder previewRequestBuilder;
+    private final int pdfRequestCode = 1002;
+    private String photoPath;
+
+    RecyclerView messageList;
+    /**
+     * The option handlers set exactly one of these three flags before permissions are checked. The
+     * permission result reads them to decide what to open.
+     */
+    private boolean pendingCamera;
+    private boolean pendingGallery;
+    /**
+     * Holds the last message sent, or the message loaded from pending storage at index 0, until
+     * the server acknowledges it.
+     */
+    ChatMessageRequestModel pendingMessage;
+    private boolean pendingPdf;
+    Button sendButton;
+
+    private WebSocket socket;
+    MessageAdapter messageAdapter;
+    ArrayList messages = new ArrayList();
+
+    /**
+     * Stays empty when the Intent lacks the extra, and that empty value is passed to
+     * ChatMediaUploader.
+     */
+    private String transactionId = "";
+    private String messageId = "";
+
+
+    /**
+     * A disconnect or error both close the camera and return to the chat layout. Once the camera
+     * opens, it is stored before the preview starts.
+     */
+    private final CameraDevice.StateCallback cameraStateCallback = new CameraDevice.StateCallback() {
+
+        public void onDisconnected(CameraDevice camera) {
+            ChatViewActivity.this.closeCamera();
+        }
+
+        public void onError(CameraDevice camera, int error) {
+            ChatViewActivity.this.closeCamera();
+        }
+
+        public void onOpened(CameraDevice camera) {
+            ChatViewActivity.this.cameraDevice = camera;
+            ChatViewActivity.this.startCameraPreview();
+        }
+    };
+
+    public ChatViewActivity() {
+    }
+
+    /**
+     * Also works with no camera open: it still switches back to the chat layout.
+     */
+    private void closeCamera() {
+        if (this.cameraDevice != null) {
+            this.cameraDevice.close();
+            this.cameraDevice = null;
+        }
+        this.openCameraLayout.setVisibility(View.GONE);
+        this.chatLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Needs previewSize from openCamera, an open cameraDevice and an available texture. Template 1
+     * is CameraDevice.TEMPLATE_PREVIEW.
+     */
+    private void startCameraPreview() {
+        try {
+            SurfaceTexture texture = this.cameraPreview.getSurfaceTexture();
+            texture.setDefaultBufferSize(this.previewSize.getWidth(), this.previewSize.getHeight());
+            Surface previewSurface = new Surface(texture);
+            this.previewRequestBuilder = this.cameraDevice.createCaptureRequest(1);
+            this.previewRequestBuilder.addTarget(previewSurface);
+
+            this.cameraDevice.createCaptureSession(SurfaceUtils.listOf(previewSurface), new CameraCaptureSession.StateCallback() {
+                public void onConfigureFailed(@NonNull CameraCaptureSession cameraCaptureSession) {
+                    Toast.makeText(ChatViewActivity.this, "Configuration change", Toast.LENGTH_SHORT).show();
+                }
+
+                public void onConfigured(@NonNull CameraCaptureSession cameraCaptureSession) {
+                    // The camera may have been closed between openCamera and configuration. In
+                    // that case the session is not kept and the chat layout is shown again.
+                    if (ChatViewActivity.this.cameraDevice == null) {
+                        ChatViewActivity.this.openCameraLayout.setVisibility(View.GONE);
+                        ChatViewActivity.this.chatLayout.setVisibility(View.VISIBLE);
+                        return;
+                    }
+                    ChatViewActivity.this.captureSession = cameraCaptureSession;
+                    ChatViewActivity.this.startPreviewRepeating();
+                }
+            }, (Handler) null);
+        } catch (CameraAccessException e) {
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+        }
+    }
+
+    private void connectWebSocket() {
+        OkHttpClient logging = new OkHttpClient();
+        String webSocketUrl = "wss://" + AppConstants.euaHost + "/ws";
+        // Each call replaces socket, so send and cancel always act on the most recent connection.
+        socket = logging.newWebSocket(new Request.Builder().m(webSocketUrl).b(), ChatViewActivity.this.new ChatSocketListener(this));
+    }
+
+    private void onBackClicked(View view) {
+        finish();
+    }
+
+    private void onAttachClicked(View view) {
+        showAttachmentOptions();
+    }
+
+    private void onTakePhotoClicked(View view) {
+        takePicture();
+    }
+
+    private void scrollToLastItem() {
+        messageList.u1(messageAdapter.getItemCount() - 1);
+    }
+
+    private void onPhotosOptionClicked(BottomSheetDialog dialog, View v) {
+        dialog.dismiss();
+        this.pendingCamera = false;
+        this.pendingPdf = false;
+        this.pendingGallery = true;
+        requestAttachmentPermissions();
+    }
+
+    private void onCameraOptionClicked(BottomSheetDialog dialog, View v) {
+        this.pendingPdf = false;
+        this.pendingGallery = false;
+        this.pendingCamera = true;
+        dialog.dismiss();
+        requestAttachmentPermissions();
+    }
+
+    private void onFileOptionClicked(BottomSheetDialog dialog, View v) {
+        this.pendingCamera = false;
+        this.pendingGallery = false;
+        this.pendingPdf = true;
+        dialog.dismiss();
+        requestAttachmentPermissions();
+    }
+
+    private void smoothScrollToLastItem() {
+        messageList.D1(messageAdapter.getItemCount() - 1);
+    }
+
+    private void onUploadImageClicked(BottomSheetDialog dialog, String filepath, View v) {
+        if (NetworkUtils.isNetworkAvailable()) {
+            dialog.dismiss();
+            fileUploader.upload(filepath);
+        } else {
+            ToastHelper.getInstance().show(ChatViewActivity.this, getString(R.string.alert_network_error));
+        }
+    }
+
+    private void showPdfLoadError() {
+
+        ToastHelper.getInstance().show(ChatViewActivity.this, "Failed to load PDF");
+
+    }
+
+    /**
+     * Runs on the executor thread, with rendering kept off the UI thread. Each page is appended on
+     * the UI thread so the list and the adapter notifications stay in step. The loader is hidden
+     * in every case, but the error toast appears only for IOException.
+     */
+    private void renderPdfPages(String filePath, List pdfPageBitmapList2, PageAdapter pageAdapter) {
+        try {
+            PdfDocument pdfDocument = PdfDocument.load(new File(filePath));
+            PdfPageRenderer pdfPageRenderer = new PdfPageRenderer(pdfDocument);
+
+            int pageCount = pdfDocument.getPageCount();
+            for (int i = 0; i < pageCount; i++) {
+                Bitmap pageBitmap = pdfPageRenderer.renderPage(i, 150f);
+                runOnUiThread(() -> {
+                    pdfPageBitmapList2.add(pageBitmap);
+                    pageAdapter.notifyItemInserted(pdfPageBitmapList2.size() - 1);
+                });
+            }
+
+        } catch (IOException e) {
+            runOnUiThread(this::showPdfLoadError);
+        } finally {
+            runOnUiThread(() -> LoaderManager.getInstance().hideLoader());
+        }
+    }
+
+    private void onUploadPdfClicked(BottomSheetDialog dialog, String filepath, View v) {
+        dialog.dismiss();
+        fileUploader.upload(filepath);
+    }
+
+    /**
+     * Writes to files/.DRiefcase/Chat/Upload and replaces any file with the same name. ".png"
+     * anywhere in the name selects PNG, which ignores the quality value; anything else is saved as
+     * JPEG at quality 95.
+     */
+    private void saveImageFile(Bitmap bitmap, String filename) {
+        try {
+            String filePath = getFilesDir().getAbsolutePath();
+            File directory = new File(filePath + "/.DRiefcase/Chat/Upload");
+            directory.mkdirs();
+            File newImageFile = new File(directory, filename);
+            if (newImageFile.exists()) {
+                newImageFile.delete();
+            }
+            try {
+                FileOutputStream out = new FileOutputStream(newImageFile);
+                if (filename.contains(".png")) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 95, out);
+                } else {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                }
+                out.flush();
+                out.close();
+
+
+            } catch (Exception e) {
+                AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+            }
+            // Runs even if writing failed, so the preview still shows the in-memory bitmap.
+            closeCamera();
+            showImagePreview(newImageFile.getAbsolutePath(), bitmap);
+        } catch (Exception e2) {
+            AppUtils.logMessage("Exception", "Exception: " + e2.getMessage());
+        }
+    }
+
+    /**
+     * Shows the camera layout before opening. Uses the first camera ID and its first
+     * SurfaceTexture output size. If permission is missing, the request uses code 200.
+     */
+    private void openCamera() {
+        this.chatLayout.setVisibility(View.GONE);
+        this.openCameraLayout.setVisibility(View.VISIBLE);
+        CameraManager manager = (CameraManager) getSystemService(CAMERA_SERVICE);
+        try {
+            // An empty camera list throws here, and the exception is logged by the catch below.
+            String cameraId = manager.getCameraIdList()[0];
+            this.previewSize = manager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(SurfaceTexture.class)[0];
+            if (PermissionChecker.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 200);
+            } else {
+                manager.openCamera(cameraId, this.cameraStateCallback, (Handler) null);
+            }
+        } catch (Exception e) {
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Asks for a single image; the result arrives with galleryRequestCode.
+     */
+    private void pickImageFromGallery() {
+        Intent photoIntent = new Intent();
+        photoIntent.setType("image/*");
+        photoIntent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
+        photoIntent.setAction("android.intent.action.PICK");
+        startActivityForResult(Intent.createChooser(photoIntent, "Select Image"), this.galleryRequestCode);
+    }
+
+    private void pickPdfFile() {
+        Intent fileIntent = new Intent();
+        fileIntent.setType("application/pdf");
+        fileIntent.setAction("android.intent.action.GET_CONTENT");
+        startActivityForResult(fileIntent, this.pdfRequestCode);
+    }
+
+    /**
+     * The name is "IMG_" plus a yyyyMMdd_HHmmss timestamp plus "_.jpg". Two captures in the same
+     * second share a file, and createNewFile then returns false. The path is stored in the
+     * preference that onPhotoCaptured reads back.
+     */
+    private File createImageFile() throws IOException {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
+        String imageFileName = "IMG_" + dateFormat.format(new Date()) + "_";
+        File imageFile = new File(getFilesDir().getAbsolutePath() + File.separator + imageFileName + ".jpg");
+        AppUtils.logMessage("ChatViewActivity", "setUpPhotoFile isFileCreated: " + imageFile.createNewFile());
+        this.photoPath = imageFile.getAbsolutePath();
+        DriefCaseApplication.putPreference(AppConstants.uploadImagePathKey, imageFile.getAbsolutePath());
+        AppUtils.logMessage("ChatViewActivity", "setUpPhotoFile mPrefs" + imageFile.getAbsolutePath());
+        return imageFile;
+    }
+
+    private void showAttachmentOptions() {
+        BottomSheetDialog dialog = new BottomSheetDialog(this);
+        dialog.setContentView(R.layout.show_attachment_options);
+        AppConstants.applyFontRecursively((ViewGroup) dialog.findViewById(R.id.parent));
+        dialog.show();
+        LinearLayout selectFromPhotos = (LinearLayout) dialog.findViewById(R.id.chooseFromPhotosLayout);
+        LinearLayout takePhotos = (LinearLayout) dialog.findViewById(R.id.takePhotoLayout);
+        LinearLayout selectFiles = (LinearLayout) dialog.findViewById(R.id.selectFileLayout);
+        LinearLayout cancelText = (LinearLayout) dialog.findViewById(R.id.cancelLayout);
+        selectFromPhotos.setOnClickListener(view -> ChatViewActivity.this.onPhotosOptionClicked(dialog, view));
+        takePhotos.setOnClickListener(view -> ChatViewActivity.this.onCameraOptionClicked(dialog, view));
+        selectFiles.setOnClickListener(view -> ChatViewActivity.this.onFileOptionClicked(dialog, view));
+        cancelText.setOnClickListener(view -> dialog.dismiss());
+    }
+
+    private void showImagePreview(String filepath, Bitmap bitmap) {
+        BottomSheetDialog dialog = new BottomSheetDialog(this);
+        dialog.setContentView(R.layout.show_image_layout);
+        dialog.show();
+        AppConstants.applyFontRecursively((ViewGroup) dialog.findViewById(R.id.parent));
+        ImageView uploadImage = (ImageView) dialog.findViewById(R.id.uploadImage);
+        Button uploadBtn = (Button) dialog.findViewById(R.id.uploadBtn);
+        uploadImage.setImageBitmap(bitmap);
+        uploadBtn.setOnClickListener(view -> ChatViewActivity.this.onUploadImageClicked(dialog, filepath, view));
+    }
+
+    /**
+     * Creates a new single-thread executor for each preview. The loader shown here is hidden when
+     * renderPdfPages finishes.
+     */
+    private void showPdfPreview(String filepath) {
+        Executor executor;
+        List pdfPageBitmapList;
+        PageAdapter pageAdapter;
+
+        BottomSheetDialog dialog = new BottomSheetDialog(this);
+        dialog.setContentView(R.layout.preview_pdf_webview_layout);
+        RecyclerView pdfRecycler = (RecyclerView) dialog.findViewById(R.id.previewPdf);
+
+        pdfPageBitmapList = new ArrayList();
+        pageAdapter = new PageAdapter(pdfPageBitmapList);
+        executor = Executors.newSingleThreadExecutor();
+
+        pdfRecycler.setLayoutManager(new LinearLayoutManager(this));
+        pdfRecycler.setAdapter(pageAdapter);
+
+        ActivityHelper.initialize(this);
+
+        ((ImageView) dialog.findViewById(R.id.icShare)).setVisibility(View.INVISIBLE);
+
+        Button uploadBtn = (Button) dialog.findViewById(R.id.okBtn);
+
+        uploadBtn.setText(getString(R.string.upload));
+        uploadBtn.setOnClickListener(view -> ChatViewActivity.this.onUploadPdfClicked(dialog, filepath, view));
+        LoaderManager.getInstance().showLoader();
+        executor.execute(() -> this.renderPdfPages(filepath, pdfPageBitmapList, pageAdapter));
+
+        dialog.show();
+    }
+
+    /**
+     * Does nothing when no camera is open. Uses the first JPEG size the camera lists, or 640×480
+     * if it lists none. The session has both the reader and the preview surfaces, but the still
+     * request targets only the reader.
+     */
+    private void takePicture() {
+        if (this.cameraDevice != null) {
+            CameraManager manager = (CameraManager) getSystemService(CAMERA_SERVICE);
+            try {
+                Size[] jpegSizes = null;
+                CameraCharacteristics characteristics = manager.getCameraCharacteristics(this.cameraDevice.getId());
+                if (characteristics != null) {
+                    jpegSizes = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(256);
+                }
+                int width = 640;
+                int height = 480;
+                if (jpegSizes != null && jpegSizes.length > 0) {
+                    width = jpegSizes[0].getWidth();
+                    height = jpegSizes[0].getHeight();
+                }
+                // Format 256 is ImageFormat.JPEG. With maxImages set to 1, each acquired image
+                // must be closed before another can be delivered.
+                ImageReader reader = ImageReader.newInstance(width, height, 256, 1);
+                List<Surface> outputSurfaces = new ArrayList<>(2);
+                outputSurfaces.add(reader.getSurface());
+                outputSurfaces.add(new Surface(this.cameraPreview.getSurfaceTexture()));
+                // Template 2 is CameraDevice.TEMPLATE_STILL_CAPTURE, and mode 1 is
+                // CONTROL_MODE_AUTO.
+                final CaptureRequest.Builder captureBuilder = this.cameraDevice.createCaptureRequest(2);
+                captureBuilder.addTarget(reader.getSurface());
+                captureBuilder.set(CaptureRequest.CONTROL_MODE, 1);
+
+                int rotation = getWindowManager().getDefaultDisplay().getRotation();
+                AppUtils.logMessage(getClass().getSimpleName(), "rotation---> " + rotation);
+                captureBuilder.set(CaptureRequest.JPEG_ORIENTATION, rotationToJpegOrientation.get(rotation));
+                final File mFile = new File(getFilesDir().getAbsolutePath() + "/pic.jpg");
+
+                reader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
+                    public void onImageAvailable(ImageReader reader) {
+                        Image image = null;
+                        try {
+                            AppUtils.logMessage(getClass().getSimpleName(), "<--- onImageAvailable() 1 ---> ");
+                            image = reader.acquireLatestImage();
+                            ByteBuffer buffer = image.getPlanes()[0].getBuffer();
+
+                            // A JPEG image has a single plane whose buffer holds the compressed
+                            // bytes. The array is sized from the buffer's capacity.
+                            byte[] bytes = new byte[buffer.capacity()];
+                            buffer.get(bytes);
+                            onPhotoCaptured(bytes);
+                            AppUtils.logMessage(getClass().getSimpleName(), "<--- onImageAvailable() 2 ---> ");
+                        } catch (Exception e) {
+                            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                        } finally {
+                            if (image != null) {
+                                image.close();
+                            }
+                        }
+                    }
+                }, this.cameraHandler);
+                final CameraCaptureSession.CaptureCallback captureListener = new CameraCaptureSession.CaptureCallback() {
+                    public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
+                        super.onCaptureCompleted(session, request, result);
+                        // Each capture replaces the session, so the preview session is rebuilt
+                        // once the still has completed.
+                        ChatViewActivity.this.startCameraPreview();
+                    }
+                };
+                this.cameraDevice.createCaptureSession(outputSurfaces, new CameraCaptureSession.StateCallback() {
+                    public void onConfigureFailed(@NonNull CameraCaptureSession cameraCaptureSession) {
+                    }
+
+                    public void onConfigured(@NonNull CameraCaptureSession cameraCaptureSession) {
+                        try {
+                            cameraCaptureSession.capture(captureBuilder.build(), captureListener, ChatViewActivity.this.cameraHandler);
+                        } catch (Exception e) {
+                            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                        }
+                    }
+                }, this.cameraHandler);
+
+
+            } catch (Exception e) {
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Maps display rotation (Surface.ROTATION_0 to ROTATION_3) to JPEG orientation in degrees. For
+     * example, rotation 0 is written as 90 and rotation 1 as 0.
+     */
+    private static final SparseIntArray rotationToJpegOrientation = new SparseIntArray();
+
+    static {
+        rotationToJpegOrientation.append(0, 90);
+        rotationToJpegOrientation.append(1, 0);
+        rotationToJpegOrientation.append(2, 270);
+        rotationToJpegOrientation.append(3, 180);
+    }
+
+    private void startPreviewRepeating() {
+        if (this.cameraDevice == null) {
+            return;
+        }
+        this.previewRequestBuilder.set(CaptureRequest.CONTROL_MODE, 1);
+        try {
+            this.captureSession.setRepeatingRequest(this.previewRequestBuilder.build(), null, this.cameraHandler);
+        } catch (Exception e) {
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Fits the bitmap inside an i × i2 box and keeps its aspect ratio. For example, 4000×3000 into
+     * 2048×2048 gives i2 = 3000 / (4000 / 2048) = 1536, so the result is 2048×1536. A square
+     * source uses the box size unchanged.
+     */
+    public Bitmap scaleBitmap(Bitmap bitmap, int i, int i2) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        if (width > height) {
+            i2 = (int) (((float) height) / (((float) width) / ((float) i)));
+        } else if (height > width) {
+            i = (int) (((float) width) / (((float) height) / ((float) i2)));
+        }
+        Bitmap scaledBitmap = Bitmap.createBitmap(i, i2, Bitmap.Config.ARGB_8888);
+        float scaledRatioX = ((float) i) / ((float) bitmap.getWidth());
+        float scaledRatioY = ((float) i2) / ((float) bitmap.getHeight());
+        float middleX = ((float) i) / 2.0f;
+        float middleY = ((float) i2) / 2.0f;
+        Matrix scaleMatrix = new Matrix();
+        scaleMatrix.setScale(scaledRatioX, scaledRatioY, middleX, middleY);
+        Canvas canvas = new Canvas(scaledBitmap);
+        canvas.setMatrix(scaleMatrix);
+        // Drawing at the centre offset and then scaling about (middleX, middleY) puts the source's
+        // left edge at 0. Flag 2 is Paint.FILTER_BITMAP_FLAG, which filters the bitmap while it is
+        // scaled.
+        canvas.drawBitmap(bitmap, middleX - ((float) (bitmap.getWidth() / 2)), middleY - ((float) (bitmap.getHeight() / 2)), new Paint(2));
+        return scaledBitmap;
+    }
+
+    /**
+     * Writes the JPEG bytes to a new file and hands its path to DocumentUploadActivity under
+     * "image-path". The result returns with documentRequestCode.
+     */
+    public void onPhotoCaptured(byte[] bitmap) {
+        try {
+            File imageFile = createImageFile();
+            writeBytesToFile(bitmap, imageFile);
+            this.photoPath = imageFile.getAbsolutePath();
+            DriefCaseApplication.putPreference(AppConstants.uploadImagePathKey, imageFile.getAbsolutePath());
+            AppUtils.logMessage(getClass().getSimpleName(), "Current mPrefs" + imageFile.getAbsolutePath());
+
+            AppUtils.logMessage(getClass().getSimpleName(), "Current path888" + photoPath);
+            if (imageFile.exists()) {
+                Intent documentUpload = new Intent(this, DocumentUploadActivity.class);
+                documentUpload.putExtra("image-path", DriefCaseApplication.getPreference(AppConstants.uploadImagePathKey));
+                startActivityForResult(documentUpload, documentRequestCode);
+                return;
+            }
+            ToastHelper.getInstance().show(ChatViewActivity.this, "File not found!");
+
+        } catch (Exception e) {
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+        }
+    }
+
+    /**
+     * From API 33, only CAMERA is requested; below that, READ_EXTERNAL_STORAGE is requested as
+     * well. All three attachment options go through this same check. When nothing is missing, the
+     * pending option is opened directly.
+     */
+    public void requestAttachmentPermissions() {
+        List<String> permissionsNeeded = new ArrayList<>();
+        int i = 0;
+        if (Build.VERSION.SDK_INT >= 33) {
+            int length = cameraPermissions.length;
+            while (i < length) {
+                String permission = cameraPermissions[i];
+                if (PermissionChecker.checkSelfPermission(this, permission) != 0) {
+                    permissionsNeeded.add(permission);
+                }
+                i++;
+            }
+        } else {
+            int length2 = cameraStoragePermissions.length;
+            while (i < length2) {
+                String permission2 = cameraStoragePermissions[i];
+                if (PermissionChecker.checkSelfPermission(this, permission2) != 0) {
+                    permissionsNeeded.add(permission2);
+                }
+                i++;
+            }
+        }
+        if (permissionsNeeded.size() > 0) {
+            // Code 1004 is the only code handled in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 1004);
+        } else if (this.pendingPdf) {
+            pickPdfFile();
+        } else if (this.pendingCamera) {
+            openCamera();
+        } else if (this.pendingGallery) {
+            pickImageFromGallery();
+        }
+    }
+
+
+    /**
+     * Copies the picked content into files/.DRiefcase/Upload under newFileName and replaces any
+     * file with that name. If opening the stream throws, outputPdfFile stays null, and the
+     * getAbsolutePath call below throws to the caller.
+     */
+    public String copyPdfFromUri(Uri data, String newFileName) {
+        InputStream inputStream;
+        File outputPdfFile = null;
+        FileOutputStream fileOutputStream;
+        try {
+            inputStream = getContentResolver().openInputStream(data);
+            String contentType = getContentResolver().getType(data);
+            AppUtils.logMessage("type", contentType);
+            String dirPath = getFilesDir().getAbsolutePath();
+            AppUtils.logMessage("ChatViewActivity", "dirPath==> " + dirPath);
+            byte[] buffer = new byte[inputStream.available()];
+            inputStream.read(buffer);
+            File directory = new File(dirPath + "/.DRiefcase/Upload");
+            directory.mkdirs();
+            File outputPdfFile2 = new File(directory, newFileName);
+            outputPdfFile = outputPdfFile2;
+            if (outputPdfFile2.exists()) {
+                outputPdfFile2.delete();
+            }
+            fileOutputStream = new FileOutputStream(outputPdfFile);
+            fileOutputStream.write(buffer);
+        } catch (FileNotFoundException e) {
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+        } catch (IOException e2) {
+            AppUtils.logMessage("Exception", "Exception: " + e2.getMessage());
+        }
+        AppUtils.logMessage("getPdfFilePath()", "ABSOLUTE PATH = " + outputPdfFile.getAbsolutePath());
+        return outputPdfFile.getAbsolutePath();
+    }
+
+
+    /**
+     * Returns the "_data" column of the first row. Falls back to uri.getPath() when the query
+     * yields no cursor, and returns "" on any exception.
+     */
+    public String getFilePathFromUri(Uri uri) {
+        Cursor cursor;
+        String errorProne = "";
+        try {
+            Cursor query = getContentResolver().query(uri, (String[]) null, (String) null, (String[]) null, (String) null);
+            cursor = query;
+            if (query == null) {
+                return uri.getPath();
+            }
+            cursor.moveToFirst();
+            String errorProne2 = cursor.getString(cursor.getColumnIndex("_data"));
+            errorProne = errorProne2;
+            cursor.close();
+        } catch (Exception e) {
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+        }
+        return errorProne;
+    }
+
+    public void initViews() {
+        this.messageInput = (EditText) findViewById(R.id.etMsg);
+        this.sendButton = (Button) findViewById(R.id.btnSendMsg);
+        this.messageList = (RecyclerView) findViewById(R.id.rvMsgList);
+        this.doctorNameText = (TextView) findViewById(R.id.doctorName);
+        this.doctorIdText = (TextView) findViewById(R.id.doctorHprId);
+        this.backButton = (ImageView) findViewById(R.id.backBtn);
+        this.chatLayout = (RelativeLayout) findViewById(R.id.chatLayout);
+        this.openCameraLayout = (LinearLayout) findViewById(R.id.openCameraLayout);
+        this.backButton.setOnClickListener(view -> onBackClicked(view));
+        this.attachButton = (ImageView) findViewById(R.id.attachFiles);
+        this.attachButton.setOnClickListener(view -> onAttachClicked(view));
+        this.cameraPreview = (TextureView) findViewById(R.id.cameraFrame);
+        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.layout_chat_box);
+        // INVISIBLE keeps the input box's space in the layout while hiding it for expired
+        // appointments.
+        if (getIntent().getBooleanExtra("isAppointmentExpired", false)) {
+            relativeLayout.setVisibility(4);
+        }
+        ((TextView) findViewById(R.id.tvTakePhoto)).setOnClickListener(view -> onTakePhotoClicked(view));
+    }
+
+    /**
+     * Write errors are only logged, so callers check that the file exists.
+     */
+    public void writeBytesToFile(byte[] bytes, File file) {
+        FileOutputStream output = null;
+        try {
+            output = new FileOutputStream(file);
+            output.write(bytes);
+            output.close();
+        } catch (Exception e) {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (Exception e2) {
+                    AppUtils.logMessage("Exception", "Exception: " + e2.getMessage());
+
+                }
+            }
+        }
+    }
+
+    /**
+     * Messages arriving before onCreate has built the adapter are dropped.
+     */
+    @Override
+    public void onMessageAdded(ChatMessageRequestModel message) {
+
+        if (this.messageAdapter != null) {
+            this.messages.add(message);
+            this.messageAdapter.notifyDataSetChanged();
+            messageList.postDelayed(this::smoothScrollToLastItem, 100);
+        }
+    }
+
+    /**
+     * Dispatches on the request codes 1001 to 1003. A null Intent is ignored for every code.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        String filePath;
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == this.galleryRequestCode) {
+            if (data != null) {
+                try {
+                    if (data.getData() != null) {
+                        filePath = getFilePathFromUri(data.getData());
+                    } else {
+                        ClipData clipData = data.getClipData();
+                        filePath = null;
+                        // Only the path of the last clip item is kept. If both the data and the
+                        // clip data are null, the exception is caught below.
+                        for (int i = 0; i < clipData.getItemCount(); i++) {
+                            filePath = getFilePathFromUri(clipData.getItemAt(i).getUri());
+                        }
+                    }
+                    showImagePreview(filePath, BitmapFactory.decodeFile(filePath, new BitmapFactory.Options()));
+                } catch (Exception e) {
+                    AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                }
+            }
+        } else if (requestCode == this.pdfRequestCode) {
+            if (data != null) {
+                try {
+                    String newFileName = UUID.randomUUID().toString();
+                    // Gets a random UUID name, so copies never collide with earlier ones.
+                    String pdfFilePath = copyPdfFromUri(data.getData(), newFileName + ".pdf");
+                    AppUtils.logMessage(getClass().getSimpleName(), "New created PDF filepath===> " + pdfFilePath);
+                    showPdfPreview(pdfFilePath);
+                } catch (Exception e2) {
+                    AppUtils.logMessage("Exception", "Exception: " + e2.getMessage());
+                }
+            }
+        } else if (requestCode == this.documentRequestCode) {
+            AppUtils.logMessage(getClass().getSimpleName(), "data==> " + data);
+            if (data != null) {
+                try {
+                    if (data.getStringExtra("image-path") == null) {
+                        return;
+                    }
+                    // An empty image path also ends handling, because an empty path cannot be
+                    // decoded.
+                    if (data.getStringExtra("image-path").isEmpty()) {
+
+                        return;
+                    }
+                } catch (Exception e3) {
+                    AppUtils.logError(getClass().getSimpleName(), "Msg==", e3.fillInStackTrace());
+                }
+                try {
+                    String imagePath = data.getStringExtra("image-path");
+                    Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                    AppUtils.logMessage(getClass().getSimpleName(), "bitmap W x H Before: " + bitmap.getWidth() + " x " + bitmap.getHeight());
+                    // Images larger than 2048 on either side are downscaled to fit a 2048×2048 box
+                    // before they are saved.
+                    if (bitmap.getWidth() > 2048 || bitmap.getHeight() > 2048) {
+                        bitmap = scaleBitmap(bitmap, 2048, 2048);
+                        AppUtils.logMessage(getClass().getSimpleName(), "bitmap W x H After: " + bitmap.getWidth() + " x " + bitmap.getHeight());
+                    }
+
+                    String newFileName2 = UUID.randomUUID().toString();
+                    // The saved copy's extension comes from the first match among ".jpg", ".png"
+                    // and ".jpeg" anywhere in the path. A path matching none of them is not saved
+                    // and no preview is shown.
+                    if (imagePath != null) {
+                        if (imagePath.contains(".jpg")) {
+                            saveImageFile(bitmap, newFileName2 + ".jpg");
+                        } else if (imagePath.contains(".png")) {
+                            saveImageFile(bitmap, newFileName2 + ".png");
+                        } else if (imagePath.contains(".jpeg")) {
+                            saveImageFile(bitmap, newFileName2 + ".jpeg");
+                        }
+                    }
+                } catch (Exception e4) {
+                    AppUtils.logError(getClass().getSimpleName(), "Msg==", e4.fillInStackTrace());
+                }
+            }
+        }
+    }
+
+    /**
+     * An inner class, so it uses the activity's fields directly as well as holding the activity
+     * reference.
+     */
+    public class ChatSocketListener extends WebSocketListener {
+        public ChatViewActivity activity;
+
+        public ChatSocketListener(ChatViewActivity mActivity) {
+            this.activity = mActivity;
+        }
+
+        private void scrollOnIncomingMessage() {
+            messageList.D1(messageAdapter.getItemCount() - 1);
+        }
+
+        private void scrollOnSentMessage() {
+            messageList.D1(messageAdapter.getItemCount() - 1);
+        }
+
+        private void scrollOnMediaMessage() {
+            messageList.D1(messageAdapter.getItemCount() - 1);
+        }
+
+        /**
+         * Runs on the UI thread, posted from onMessage. Only non-blank text frames count as
+         * incoming. Media frames not marked as sent are appended, and every other frame is
+         * dropped. The timestamp is always replaced with local time, so any time sent by the
+         * server is discarded.
+         */
+        private void handleIncomingMessage(String jsonStr) {
+            try {
+                ChatMessageRequestModel model = new ChatMessageRequestModel();
+
+                JsonMapper mapper = new JsonMapper();
+                model = (ChatMessageRequestModel) mapper.fromJson(jsonStr, model.getClass());
+                model.setTimeStamp(DateUtils.formatNow("hh:mm aa"));
+
+                if (model.getMessageType().equalsIgnoreCase("text")) {
+                    if (!model.getMessage().trim().isEmpty()) {
+                        model.setMessageFrom("server");
+                        model.setSender_name(doctorName);
+                        model.setMessage(model.getMessage());
+
+                        messages.add(model);
+                        messageAdapter.notifyDataSetChanged();
+                        messageList.postDelayed(this::scrollOnIncomingMessage, 100);
+                    } else if (!model.isMesageSent() || pendingMessage.getMessage().isEmpty()) {
+                    } else {
+                        // The server acknowledged our own message: show it and clear the input
+                        messages.add(pendingMessage);
+                        messageAdapter.notifyDataSetChanged();
+                        messageInput.setText("");
+                        messageList.postDelayed(this::scrollOnSentMessage, 100);
+                    }
+                } else if (model.getMessageType().equalsIgnoreCase("media") && !model.isMesageSent()) {
+                    model.setMessageFrom("server");
+                    messages.add(model);
+                    // Notifies only the newly appended index, which is messages.size() - 1.
+                    messageAdapter.notifyItemChanged(messages.size() - 1);
+                    messageList.postDelayed(this::scrollOnMediaMessage, 100);
+                }
+            } catch (Exception e) {
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            }
+        }
+
+        @Override
+        public void a(WebSocket webSocket, int code, String reason) {
+            super.a(webSocket, code, reason);
+            AppUtils.logMessage("ChatViewActivity", "onClosed");
+            connectWebSocket();
+
+        }
+
+        @Override
+        public void b(WebSocket webSocket, int code, String reason) {
+            super.b(webSocket, code, reason);
+            AppUtils.logMessage("ChatViewActivity", "onClosing");
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            super.onFailure(webSocket, t, response);
+            AppUtils.logMessage("ChatViewActivity", "onFailure");
+            // The failed socket is cancelled before connectWebSocket replaces the socket field.
+            webSocket.cancel();
+            connectWebSocket();
+        }
+
+        @Override
+        public void onMessage(WebSocket p0, BinaryMessage bytes) {
+            super.onMessage(p0, bytes);
+            AppUtils.logMessage("ChatViewActivity", "onMessageBytes");
+
+        }
+
+        @Override
+        public void onMessage(WebSocket p0, String text) {
+            super.onMessage(p0, text);
+            AppUtils.logMessage("ChatViewActivity", "WebSocket: Message received: " + text);
+            // OkHttp delivers listener callbacks on its own thread. Text frames are moved to the
+            // UI thread because they touch views and the message list.
+            activity.runOnUiThread(() -> handleIncomingMessage(text));
+
+        }
+
+        @Override
+        public void onOpen(WebSocket webSocket, Response response) {
+            super.onOpen(webSocket, response);
+            AppUtils.logMessage("ChatViewActivity", "onOpen");
+            // Only the first successful open schedules reconnectRunnable, 2000 ms later. Later
+            // reconnects skip this step.
+            if (ChatViewActivity.this.firstConnect) {
+                ChatViewActivity.this.firstConnect = false;
+                if (ChatViewActivity.this.connectionHandler == null) {
+                    ChatViewActivity.this.connectionHandler = new Handler();
+                }
+                ChatViewActivity.this.connectionHandler.postDelayed(ChatViewActivity.this.reconnectRunnable, 2000);
+            }
+        }
+    }
+
+    private static final String[] cameraPermissions = {"android.permission.CAMERA"};
+    private static final String[] cameraStoragePermissions = {"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"};
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView((int) R.layout.chat_view_activity);
+        initViews();
+        this.connectionHandler = new Handler();
+        DriefCaseApplication.setChatMessageListener(this);
+        if (getIntent().hasExtra("doctorName")) {
+            String stringExtra = getIntent().getStringExtra("doctorName");
+            this.doctorName = stringExtra;
+            this.doctorNameText.setText(stringExtra);
+        }
+
+        if (getIntent().hasExtra("transactionId")) {
+            transactionId = getIntent().getStringExtra("transactionId");
+        }
+        if (getIntent().hasExtra("messageId")) {
+            messageId = getIntent().getStringExtra("messageId");
+        }
+
+
+        fileUploader = new ChatMediaUploader(this, transactionId, messageId);
+        if (getIntent().hasExtra("doctorHprId")) {
+            this.doctorIdText.setText(getIntent().getStringExtra("doctorHprId"));
+        }
+
+        // Pending messages are read from the last JSON index to the first. getString throws on a
+        // missing key, which skips that entry. The key "mesageFrom" must match the stored JSON
+        // exactly.
+        if (DriefCaseApplication.getPendingChatMessages() != null) {
+            JSONArray jsonArray = DriefCaseApplication.getPendingChatMessages();
+            for (int i = jsonArray.length() - 1; i >= 0; i--) {
+                try {
+                    JSONObject jobject = jsonArray.getJSONObject(i);
+                    pendingMessage = new ChatMessageRequestModel();
+                    pendingMessage.setTransactionId(jobject.getString("transactionId"));
+                    pendingMessage.setMessageId(jobject.getString("messageId"));
+                    pendingMessage.setMessage(jobject.getString("message"));
+                    pendingMessage.setMessageType(jobject.getString("messageType"));
+                    pendingMessage.setContentId(jobject.getString("contentId"));
+                    pendingMessage.setMessageFrom(jobject.getString("mesageFrom"));
+
+                    pendingMessage.setSender_name(jobject.getString("sender_name"));
+                    pendingMessage.setTimeStamp(jobject.getString("timeStamp"));
+
+                    pendingMessage.setContent_uri(jobject.getString("content_uri"));
+                    pendingMessage.setFile_name(jobject.getString("file_name"));
+
+                    messages.add(pendingMessage);
+
+                    // The list exists before the adapter is set at the end of onCreate. The
+                    // adapter wraps the same list, so these entries still appear.
+                    messageList.postDelayed(this::scrollToLastItem, 100);
+                } catch (Exception e) {
+                    AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+
+                }
+            }
+        }
+        connectWebSocket();
+
+        // The text is not added to the list here. It is added only when the server acknowledges it
+        // in handleIncomingMessage.
+        sendButton.setOnClickListener(view -> {
+            if (messageInput.getText().toString().trim().isEmpty()) {
+                Toast.makeText(ChatViewActivity.this, "Please enter message", Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            pendingMessage = new ChatMessageRequestModel();
+            pendingMessage.setTransactionId(transactionId);
+            pendingMessage.setMessageId(messageId);
+            pendingMessage.setMessage(messageInput.getText().toString().trim());
+            pendingMessage.setMessageType("text");
+            // Each sent message gets a fresh random contentId.
+            pendingMessage.setContentId(UUID.randomUUID().toString());
+            pendingMessage.setMessageFrom("client");
+
+            pendingMessage.setSender_name("Android");
+            pendingMessage.setTimeStamp(DateUtils.formatNow("hh:mm aa"));
+
+            JsonMapper mapper = new JsonMapper();
+            String JsonString = mapper.toJson(pendingMessage);
+            AppUtils.logMessage("ChatViewActivity", "Request msg: " + JsonString);
+            socket.send(JsonString);
+        });
+        // Until this point messageAdapter is null, so onMessageAdded ignores incoming messages.
+        this.messageAdapter = new MessageAdapter(this, this.messages);
+        messageList.setLayoutManager(new LinearLayoutManager(this));
+        messageList.setAdapter(this.messageAdapter);
+    }
+
+
+    /**
+     * Removes the scheduled reconnectRunnable and cancels the socket so that neither outlives the
+     * activity.
+     */
+    public void onDestroy() {
+        super.onDestroy();
+        Handler handler = this.connectionHandler;
+        if (handler != null) {
+            handler.removeCallbacks(this.reconnectRunnable);
+        }
+        WebSocket webSocket = this.socket;
+        if (webSocket != null) {
+            webSocket.cancel();
+        }
+    }
+
+    /**
+     * Removing its own callbacks drops any further scheduled copies. It then sends
+     * "set_connection" on whichever socket is current when it runs.
+     */
+    Runnable reconnectRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (connectionHandler != null) {
+                connectionHandler.removeCallbacks(reconnectRunnable);
+            }
+            socket.send("set_connection");
+        }
+    };
+
+    /**
+     * An empty grantResults array ends the loop at once, so it is treated like a full grant and
+     * the pending option opens.
+     */
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        String message;
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1004) {
+            try {
+                int length = grantResults.length;
+                int i = 0;
+                while (true) {
+                    if (i >= length) {
+                        // Exactly one pending flag is set by the option handlers, so the branch
+                        // order here makes no difference.
+                        if (this.pendingCamera) {
+                            openCamera();
+                        } else if (this.pendingPdf) {
+                            pickPdfFile();
+                        } else if (this.pendingGallery) {
+                            pickImageFromGallery();
+                        }
+                        return;
+                    } else if (grantResults[i] != 0) {
+                        message = getString(R.string.send_doc_chat_camera_permission_warning);
+                        if (Build.VERSION.SDK_INT >= 33) {
+                            message = getString(R.string.send_doc_chat_camera_audio_video_permission_warning);
+                        }
+
+                        new PermissionDialog(this, new DialogCallback() {
+                            public void onPositiveClick() {
+                                Intent intent = new Intent();
+                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                // The "package" scheme makes the settings screen open on this
+                                // app's own details page.
+                                intent.setData(Uri.fromParts("package", ChatViewActivity.this.getPackageName(), (String) null));
+                                ChatViewActivity.this.startActivity(intent);
+                            }
+
+                            @Override
+                            public void onNegativeClick() {
+                            }
+                        }, getString(R.string.missing_permission), message, getString(R.string.settings), getString(R.string.not_now)).show();
+                        return;
+                    } else {
+                        i++;
+                    }
+                }
+            } catch (Exception e) {
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+
+            }
+        }
+    }
+}

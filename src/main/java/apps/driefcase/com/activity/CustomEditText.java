@@ -1,0 +1,23 @@
+package apps.driefcase.com.activity;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+public class CustomEditText extends EditText {
+
+    public CustomEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+
+        // Any key down or up, not only Back, clears focus before the input method gets the event.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getAction() == KeyEvent.ACTION_UP || event.getAction() == KeyEvent.ACTION_DOWN) {
+            clearFocus();
+        }
+        return super.dispatchKeyEvent(event);
+    }
+}

@@ -1,0 +1,17 @@
+package apps.driefcase.com.activity;
+
+import unnamed.AuthCallback;
+
+class EmailVerifyCallback implements AuthCallback {
+
+    private final EmailValidateCallback parent;
+
+    EmailVerifyCallback(EmailValidateCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onAuthResult(String authToken, int errorCode, String errorMessage) {
+        parent.owner.callSendEmailVerificationCode(authToken);
+    }
+}

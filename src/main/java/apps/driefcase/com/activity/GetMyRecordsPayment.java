@@ -1,0 +1,340 @@
+package apps.driefcase.com.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.requestmodels.AddDocumentServiceRequestModel;
+import apps.driefcase.com.responsemodels.GetHashResponseModel;
+import apps.driefcase.com.responsemodels.ResponseBaseModel;
+
+import java.util.UUID;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import unnamed.AppLogger;
+import unnamed.AppUtils;
+import unnamed.AlertHelper;
+import unnamed.AbhaApiService;
+import unnamed.EmailValidator;
+import unnamed.HomeFragment;
+import unnamed.JsonMapper;
+import unnamed.LoadingDialog;
+import unnamed.LoginListener;
+import unnamed.PaymentGateway;
+import unnamed.ResultFragment;
+import unnamed.SessionRequest;
+
+public class GetMyRecordsPayment extends Fragment implements View.OnClickListener, LoginListener {
+    View rootView;
+    private ViewGroup parentLayout;
+    private String firstName, lastName, address, city, mobileNo, subTotal, taxes, total, mediaId;
+    String cityId;
+    String pinCode;
+    String paymentReferenceNo = "";
+    boolean saveAddress;
+    ImageButton moduleButton;
+    ImageView addressIcon, reviewIcon;
+    private String timeSlotId = "";
+    private String serviceTaxPercent;
+    String transactionId = "";
+    String documentServiceDate = "";
+    String timeSlot = "";
+    String courierVendorId = "";
+    private final Boolean valFalse = false;
+    private final Boolean defaultHashState = valFalse;
+    private Boolean getHashStarted = defaultHashState;
+    private String trackingId = "";
+    private String orderId = "";
+    private String userEmail = "";
+    private String paymentMode;
+
+    @Override
+    public void onCancelled() {
+    }
+
+    // Handles the result returned by the payment gateway (request code 900)
+    @Override
+    public void Z1(int i, int i2, Intent intent) {
+        if (i == 900 && intent != null) {
+            intent.getStringExtra("jsonresponse");
+            if (intent.getStringExtra("result").equals("success")) {
+                this.paymentReferenceNo = UUID.randomUUID().toString();
+                this.orderId = intent.getStringExtra("order_id");
+                this.transactionId = intent.getStringExtra("bank_ref_no");
+                this.trackingId = intent.getStringExtra("tracking_id");
+                showPaymentStatusDialog(B1(R.string.payment_successfully_done) + this.transactionId, true);
+            } else if (intent.getStringExtra("result").equals("failure")) {
+                showPaymentStatusDialog(B1(R.string.transaction_declined), false);
+            } else if (intent.getStringExtra("result").equals("aborted")) {
+                showPaymentStatusDialog(B1(R.string.transaction_cancelled), false);
+            } else if (intent.getStringExtra("result").equals("unknown")) {
+                showPaymentStatusDialog(B1(R.string.status_not_known), false);
+            }
+        }
+    }
+
+    private void showEmailDialog() {
+        Dialog dialog = new Dialog(i3());
+        dialog.setContentView(R.layout.dialog_get_email_from_user);
+        dialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
+        EditText editText = (EditText) dialog.findViewById(R.id.et_email_address);
+        Button button = (Button) dialog.findViewById(R.id.btnSubmit);
+        TextView textView = (TextView) dialog.findViewById(R.id.enterEmailWarning);
+        button.setOnClickListener(view -> {
+            if (editText.getText().toString().trim().isEmpty()) {
+                textView.setVisibility(0);
+                return;
+            }
+            if (!EmailValidator.isValid(editText.getText().toString().trim())) {
+                textView.setText(B1(R.string.Please_enter_valid_Email_ID));
+                textView.setVisibility(0);
+            } else {
+                textView.setVisibility(8);
+                this.userEmail = editText.getText().toString().trim();
+                dialog.dismiss();
+                startPaymentGateway();
+            }
+        });
+        dialog.show();
+    }
+
+    @Override
+    public void onHashReceived(String response) {
+        if (getHashStarted) {
+            getHashStarted = false;
+            try {
+                GetHashResponseModel model = new GetHashResponseModel();
+                JsonMapper mapper = new JsonMapper();
+                model = (GetHashResponseModel) mapper.fromJson(response, GetHashResponseModel.class);
+                if (model.isError()) {
+                    AlertHelper.getInstance().showMessage(getActivity(), model.getMessage());
+                }
+            } catch (Exception e) {
+                AppLogger.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+            }
+        }
+    }
+
+    @Override
+    public View i2(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.get_my_records_payment, viewGroup, false);
+        this.rootView = inflate;
+        this.moduleButton = (ImageButton) inflate.findViewById(R.id.moduleLayout);
+        addressIcon = (ImageView) this.rootView.findViewById(R.id.address);
+        reviewIcon = (ImageView) this.rootView.findViewById(R.id.review);
+
+        reviewIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().onBackPressed();
+            }
+        });
+
+        addressIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().I1().Y0();
+                getActivity().I1().Y0();
+            }
+        });
+        moduleButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().onBackPressed();
+            }
+        });
+        DriefCaseApplication.setCurrentContext(T0());
+        this.parentLayout = (ViewGroup) this.rootView.findViewById(R.id.parent);
+        AppUtils.setupLayout(this.parentLayout);
+        ((RelativeLayout) this.parentLayout).setOnClickListener(this);
+        bindOrderDetails();
+        return this.rootView;
+    }
+
+    private void bindOrderDetails() {
+
+        this.firstName = R0().getString("FirstName");
+        this.lastName = R0().getString("LastName");
+        this.address = R0().getString("ADDRESS");
+        this.city = R0().getString("CITY");
+        this.cityId = R0().getString("CITYID");
+        this.pinCode = R0().getString("PINCode");
+        this.mobileNo = R0().getString("MOBNO");
+        this.saveAddress = R0().getBoolean("IsSaveAddress");
+        this.documentServiceDate = R0().getString("DocumentServiceDate");
+        this.courierVendorId = R0().getString("CourierVendorId");
+        this.timeSlotId = R0().getString("DocumentServiceTimeSlotId");
+        this.subTotal = R0().getString("SUBTOTAL");
+        this.taxes = R0().getString("TAXES");
+        this.total = R0().getString("TOTAL");
+        this.mediaId = R0().getString("MediaID");
+        if (R0().getString("MediaTypeCDServiceTaxPercent") == null) {
+            this.serviceTaxPercent = R0().getString("MediaTypeFlashDriveServiceTaxPercent");
+        } else {
+            this.serviceTaxPercent = R0().getString("MediaTypeCDServiceTaxPercent");
+        }
+
+        TextView titleIcon = this.rootView.findViewById(R.id.document_service_title_icon);
+        titleIcon.setTypeface(DriefCaseApplication.getIconTypeface());
+        TextView walletNbView = this.rootView.findViewById(R.id.get_my_records_payment_text1);
+        walletNbView.setText(Html.fromHtml("<font color=\"#35B04B\"><b>" + B1(R.string.wallet_netbanking_debit) + "</b></font><br/><br/><br/><br/>" + B1(R.string.you_will_be_redirected_to_gateway) + "<br/><br/><font color=\"#35B04B\">" + B1(R.string.total_amt_to_be_paid) + " " + this.total + "</font><br/><br/>" + B1(R.string.by_placing_order_you_agree) + "<br/><a href=\"https://www.health-records.example/mobileweb/tc/tc.html\"><font color='green'> " + B1(R.string.terms_of_use) + "</font></a> " + B1(R.string.of_driefcase)), TextView.BufferType.SPANNABLE);
+        Button get_my_records_payment_place_order_button = this.rootView.findViewById(R.id.btnPlaceOrder);
+        get_my_records_payment_place_order_button.setOnClickListener(view -> {
+            this.paymentMode = "3";
+            startPaymentGateway();
+        });
+    }
+
+    // Asks for an e-mail address first when none is known, otherwise opens the payment gateway
+    private void startPaymentGateway() {
+        this.paymentMode = "3";
+        if (DriefCaseApplication.getUserEmail() == null && this.userEmail.isEmpty()) {
+            showEmailDialog();
+        } else if (DriefCaseApplication.getUserEmail() == null || !this.userEmail.isEmpty()) {
+            try {
+                String str8 = DriefCaseApplication.getUserEmail();
+                if (DriefCaseApplication.getUserEmail() == null) {
+                    str8 = this.userEmail;
+                } else if (DriefCaseApplication.getUserEmail().isEmpty()) {
+                    str8 = this.userEmail;
+                }
+                if (this.total != null) {
+                    new PaymentGateway(getActivity(), this.total.split("Rs.")[1]).startPayment(this.firstName + " " + this.lastName, this.address, this.mobileNo, str8, "Document_Service");
+                } else {
+                    AlertHelper.getInstance().showMessage((Activity) T0(), T0().getString(R.string.something_went_wrong_please_try_again));
+                    NavigationActivity.getInstance().replaceFragment(new HomeFragment());
+                }
+            } catch (Exception e) {
+                AppLogger.log("Exception", "Exception: " + e.getMessage());
+                NavigationActivity.getInstance().replaceFragment(new HomeFragment());
+            }
+        } else if (DriefCaseApplication.getUserEmail().isEmpty() && this.userEmail.isEmpty()) {
+            showEmailDialog();
+        } else {
+            try {
+                String str9 = DriefCaseApplication.getUserEmail();
+                if (DriefCaseApplication.getUserEmail() == null) {
+                    str9 = this.userEmail;
+                } else if (DriefCaseApplication.getUserEmail().isEmpty()) {
+                    str9 = this.userEmail;
+                }
+                if (this.total != null) {
+                    new PaymentGateway(getActivity(), this.total.split("Rs.")[1]).startPayment(this.firstName + " " + this.lastName, this.address, this.mobileNo, str9, "Document_Service");
+                } else {
+                    AlertHelper.getInstance().showMessage((Activity) T0(), T0().getString(R.string.something_went_wrong_please_try_again));
+                    NavigationActivity.getInstance().replaceFragment(new HomeFragment());
+                }
+            } catch (Exception e2) {
+                AppLogger.log("Exception", "Exception: " + e2.getMessage());
+                NavigationActivity.getInstance().replaceFragment(new HomeFragment());
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.parent) {
+            AppUtils.hideKeyboard(getActivity());
+        }
+    }
+
+    @Override
+    public void z2() {
+        getActivity().getWindow().setSoftInputMode(3);
+        super.z2();
+        AppLogger.log("On Resume", "called");
+    }
+
+    private void showPaymentStatusDialog(String str, final Boolean reload) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(B1(R.string.payment_status));
+        builder.setMessage(str);
+        builder.setPositiveButton(B1(R.string.ok), (dialogInterface, i) -> {
+            if (reload) {
+                dialogInterface.dismiss();
+                submitOrder(this.userEmail);
+            } else {
+                dialogInterface.dismiss();
+            }
+        });
+        builder.show();
+    }
+
+    private void submitOrder(String userEmail) {
+        AddDocumentServiceRequestModel addDocumentServiceRequestModel = new AddDocumentServiceRequestModel();
+        addDocumentServiceRequestModel.UserId = DriefCaseApplication.getUserId();
+        addDocumentServiceRequestModel.DocumentServiceDate = "";
+        addDocumentServiceRequestModel.FirstName = this.firstName;
+        addDocumentServiceRequestModel.LastName = this.lastName;
+        addDocumentServiceRequestModel.Address = this.address;
+        addDocumentServiceRequestModel.CityId = this.cityId;
+        addDocumentServiceRequestModel.Pincode = this.pinCode;
+        addDocumentServiceRequestModel.Email = userEmail;
+        addDocumentServiceRequestModel.MobileNo = this.mobileNo;
+        addDocumentServiceRequestModel.CourierVendorId = "";
+        addDocumentServiceRequestModel.CTModeOfPayment = this.paymentMode;
+        addDocumentServiceRequestModel.SubTotal = Float.parseFloat(String.valueOf(this.subTotal.split("Rs.")[1]));
+        addDocumentServiceRequestModel.ServiceTax = Float.parseFloat(this.serviceTaxPercent);
+        addDocumentServiceRequestModel.AmountToBePaid = Float.parseFloat(String.valueOf(this.total.split("Rs.")[1]));
+        addDocumentServiceRequestModel.CTDocumentServiceType = "4";
+        addDocumentServiceRequestModel.MediaTypeId = this.mediaId;
+        addDocumentServiceRequestModel.DocumentServiceTimeSlotId = "";
+        addDocumentServiceRequestModel.TransactionId = this.transactionId;
+        addDocumentServiceRequestModel.IsPaymentSuccess = true;
+        addDocumentServiceRequestModel.PaymentReferenceNo = this.paymentReferenceNo;
+        addDocumentServiceRequestModel.IsSaveAddress = this.saveAddress;
+        addDocumentServiceRequestModel.TrackingId = this.trackingId;
+        addDocumentServiceRequestModel.OrderId = this.orderId;
+        LoadingDialog.getInstance().show();
+        new SessionRequest(T0(), (str, i, str2) -> sendDocumentServiceRequest(addDocumentServiceRequestModel, str, i, str2)).execute();
+    }
+
+    class OrderCallback implements Callback<String> {
+        OrderCallback() {
+        }
+
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            LoadingDialog.getInstance().dismiss();
+            if (!response.isSuccessful()) {
+                return;
+            }
+            if (response.body() != null) {
+                ResponseBaseModel objModel = new ResponseBaseModel();
+                JsonMapper mapper = new JsonMapper();
+                objModel = (ResponseBaseModel) mapper.fromJson(response.body(), ResponseBaseModel.class);
+                if (!objModel.isError()) {
+                    NavigationActivity.getInstance().replaceFragment(new ResultFragment());
+                }
+            }
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable th) {
+            LoadingDialog.getInstance().dismiss();
+        }
+    }
+
+    private void sendDocumentServiceRequest(AddDocumentServiceRequestModel addDocumentServiceRequestModel, String str, int i, String str2) {
+        AbhaApiService.create("").getApi("").addDocumentService(str, addDocumentServiceRequestModel).enqueue(new OrderCallback());
+    }
+}

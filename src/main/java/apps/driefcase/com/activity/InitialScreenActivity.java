@@ -1,0 +1,73 @@
+package apps.driefcase.com.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import apps.driefcase.com.R;
+
+import java.util.UUID;
+
+import unnamed.RsaKeyUtil;
+
+public class InitialScreenActivity extends AppBaseAppCompatActivity {
+    private EditText accessCode;
+    private EditText amount;
+    private EditText cancelUrl;
+    private EditText currency;
+    private EditText merchantId;
+    private EditText orderId;
+    private EditText redirectUrl;
+    private EditText rsaUrl;
+
+    private void bindViews() {
+        this.accessCode = (EditText) findViewById(R.id.accessCode);
+        this.merchantId = (EditText) findViewById(R.id.merchantId);
+        this.orderId = (EditText) findViewById(R.id.orderId);
+        this.currency = (EditText) findViewById(R.id.currency);
+        this.amount = (EditText) findViewById(R.id.amount);
+        this.rsaUrl = (EditText) findViewById(R.id.rsaUrl);
+        this.redirectUrl = (EditText) findViewById(R.id.redirectUrl);
+        this.cancelUrl = (EditText) findViewById(R.id.cancelUrl);
+    }
+
+    public void showToast(String msg) {
+        Toast.makeText(this, "Toast: " + msg, Toast.LENGTH_LONG).show();
+    }
+
+    public void onClick(View view) {
+        String access_code = RsaKeyUtil.requireNonNull(this.accessCode.getText()).toString().trim();
+        String merchant_id = RsaKeyUtil.requireNonNull(this.merchantId.getText()).toString().trim();
+        String currency = RsaKeyUtil.requireNonNull(this.currency.getText()).toString().trim();
+        String amount = RsaKeyUtil.requireNonNull(this.amount.getText()).toString().trim();
+        if (access_code.isEmpty() || merchant_id.isEmpty() || currency.isEmpty() || amount.isEmpty()) {
+            showToast("All parameters are mandatory.");
+            return;
+        }
+        Intent intent = new Intent(this, WebViewActivity.class);
+        intent.putExtra("access_code", RsaKeyUtil.requireNonNull(this.accessCode.getText()).toString().trim());
+        intent.putExtra("merchant_id", RsaKeyUtil.requireNonNull(this.merchantId.getText()).toString().trim());
+        intent.putExtra("order_id", RsaKeyUtil.requireNonNull(this.orderId.getText()).toString().trim());
+        intent.putExtra("currency", RsaKeyUtil.requireNonNull(this.currency.getText()).toString().trim());
+        intent.putExtra("amount", RsaKeyUtil.requireNonNull(this.amount.getText()).toString().trim());
+        intent.putExtra("redirect_url", RsaKeyUtil.requireNonNull(this.redirectUrl.getText()).toString().trim());
+        intent.putExtra("cancel_url", RsaKeyUtil.requireNonNull(this.cancelUrl.getText()).toString().trim());
+        intent.putExtra("rsa_key_url", RsaKeyUtil.requireNonNull(this.rsaUrl.getText()).toString().trim());
+        startActivity(intent);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_initial_screen);
+        bindViews();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        this.orderId.setText(UUID.randomUUID().toString().replaceAll("-", "").substring(0, 30));
+    }
+}

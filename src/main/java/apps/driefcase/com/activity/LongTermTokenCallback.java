@@ -1,0 +1,81 @@
+package apps.driefcase.com.activity;
+
+import apps.driefcase.com.model.GenerateTokenRequest;
+import apps.driefcase.com.model.GenerateTokenResponse;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import unnamed.AppUtils;
+import unnamed.AuthTokenManager;
+import unnamed.JsonMapper;
+import unnamed.DateUtils;
+import unnamed.AppConstants;
+
+/** Callback for the long-term token request; on success the token is refreshed and the result handed to the activity. */
+class LongTermTokenCallback implements Callback {
+  /**
+   * Owned activity receives the final result; all other fields are captured at construction and
+   * only logged or forwarded.
+   */
+  private final CreateAbhaActivity activity;
+  private final String requestTag;
+  private final GenerateTokenRequest tokenRequest;
+  private final String requestInfo;
+  private final String logTarget;
+  private final String firstValue;
+  private final String secondValue;
+  private final String thirdValue;
+
+  LongTermTokenCallback(CreateAbhaActivity activity, String requestTag, GenerateTokenRequest tokenRequest, String requestInfo, String logTarget, String firstValue, String secondValue, String thirdValue) {
+    this.activity = activity;
+    this.requestTag = requestTag;
+    this.tokenRequest = tokenRequest;
+    this.requestInfo = requestInfo;
+    this.logTarget = logTarget;
+    this.firstValue = firstValue;
+    this.secondValue = secondValue;
+    this.thirdValue = thirdValue;
+  }
+
+  /**
+   * The refresh status and message are dropped. Only the refreshed result and the three captured
+   * values reach callSetupLocker, with the result first.
+   */
+  private void passResultToActivity(String first, String second, String third, String result, int status, String message) {
+    activity.callSetupLocker(result, first, second, third);
+  }
+
+  @Override
+  public void onFailure(Call call, Throwable t) {
+    // A failed call only writes a log line with empty code, body and time fields. Nothing reaches
+    // the activity, so locker setup never starts.
+    String str = AppConstants.buildLogLine("Success", this.requestTag, "ndhm/ValidatePHR", new JsonMapper().toJson(this.tokenRequest), this.requestInfo, "", "", "");
+    AppUtils.logIfEnabled(str, this.logTarget);
+  }
+
+  @Override
+  public void onResponse(Call call, Response response) {
+    String str;
+    String formatNow = DateUtils.formatNow("HH:mm:ss");
+    try {
+      AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestTag, "ndhm/ValidatePHR", new JsonMapper().toJson(this.tokenRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow), this.logTarget);
+      AppUtils.logMessage("CreateAbhaActivity", "generateLongTermToken Resp: " + (String) response.body());
+      // Only a 2xx response leads to a token refresh. Other codes are logged and dropped.
+      if (response.isSuccessful()) {
+        GenerateTokenResponse generateTokenResponse = new GenerateTokenResponse();
+        // If parsing the body throws, the catch below logs it and no refresh is started.
+        str = new JsonMapper().toJson((GenerateTokenResponse) new JsonMapper().fromJson((String) response.body(), GenerateTokenResponse.class));
+        AppUtils.logMessage("CreateAbhaActivity", "generateLongTermToken Resp==> " + str);
+        // The lambda runs when the refresh completes and forwards the values captured at
+        // construction.
+        new AuthTokenManager(CreateAbhaActivity.getActivityContext(activity), (result, status, message) -> {
+          passResultToActivity(firstValue, secondValue, thirdValue, result, status, message);
+        }).refreshToken();
+      }
+    } catch (Exception e) {
+      AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+    }
+  }
+}

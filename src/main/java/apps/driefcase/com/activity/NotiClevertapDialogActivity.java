@@ -1,0 +1,111 @@
+package apps.driefcase.com.activity;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+
+import com.clevertap.android.sdk.CleverTapInstanceConfig;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+import unnamed.AppLogger;
+import unnamed.AppUtils;
+import unnamed.CleverTapListener;
+
+/**
+ * Dialog-style screen for a push message. The title and image are optional and come from the
+ * intent.
+ */
+public class NotiClevertapDialogActivity extends AppBaseAppCompatActivity implements CleverTapListener {
+
+	public static Activity activity;
+	private Button closeButton;
+	private String message;
+	private TextView messageText;
+	private TextView titleText;
+	private com.clevertap.android.sdk.i cleverTapInstance;
+	private ImageView titleImage;
+	private String title;
+	private String imageUrl;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getWindow().setBackgroundDrawableResource(R.color.transparent);
+		setContentView(R.layout.activity_noticlevertap_dialog);
+		DriefCaseApplication.setCurrentActivity(this);
+		activity = NotiClevertapDialogActivity.this;
+		View mainView = findViewById(R.id.container);
+		AppUtils.prepareRootView((ViewGroup) mainView);
+		message = getIntent().getStringExtra("message");
+		title = getIntent().getStringExtra("Title");
+		imageUrl = getIntent().getStringExtra("imageURL");
+		AppLogger.log("Message", message);
+		setFinishOnTouchOutside(false);
+		ActivityManager am = (ActivityManager) this.getSystemService(Activity.ACTIVITY_SERVICE);
+		List taskInfo = am.getRunningTasks(1);
+		ComponentName componentInfo = ((ActivityManager.RunningTaskInfo) taskInfo.get(0)).baseActivity;
+		String lCurrentActivity = componentInfo.getClassName();
+		AppLogger.log("lCurrentActivity", " @@ " + lCurrentActivity);
+		closeButton = (Button) findViewById(R.id.btnClose);
+		titleImage = (ImageView) findViewById(R.id.title);
+		messageText = (TextView) findViewById(R.id.txt_notificationtext);
+		messageText.setText(message);
+		titleText = (TextView) findViewById(R.id.txt_title);
+		// Without a "Title" extra, the title keeps the text set in the layout.
+		if (title != null) {
+			titleText.setText(title);
+		}
+		// The image view is made visible only when an image URL is given. Picasso loads the image
+		// into it asynchronously.
+		if (imageUrl != null) {
+			titleImage.setVisibility(View.VISIBLE);
+			Picasso.get().load(imageUrl).into(titleImage);
+		}
+		closeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+		});
+		// Exceptions during setup are logged and onCreate continues.
+		try {
+			CleverTapInstanceConfig thisInstance = CleverTapInstanceConfig.d(getApplicationContext(), AppUtils.cleverTapAccountId, AppUtils.cleverTapAccountToken);
+			thisInstance.O(com.clevertap.android.sdk.i.b.DEBUG);
+			thisInstance.K(true);
+			thisInstance.T(true);
+			thisInstance.h(true);
+			cleverTapInstance = com.clevertap.android.sdk.i.T(getApplicationContext(), thisInstance);
+			cleverTapInstance.u();
+			cleverTapInstance.C0(this);
+		} catch (Exception exception) {
+			AppLogger.logError("NotiClevertapDialogActivity", "Msg==", exception.fillInStackTrace());
+		}
+		cleverTapInstance.n0("Push Notification");
+	}
+
+	@Override
+	public void onNotificationAction(String action) {
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		AppLogger.log("notificationDialogAc", "onPause Called");
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+}

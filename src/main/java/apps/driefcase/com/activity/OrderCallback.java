@@ -1,0 +1,41 @@
+package apps.driefcase.com.activity;
+
+import apps.driefcase.com.responsemodels.ResponseBaseModel;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import unnamed.JsonMapper;
+import unnamed.LoadingDialog;
+import unnamed.UploadedRecordsFragment;
+
+class OrderCallback implements Callback<String> {
+    final PickUpDropPayment payment;
+
+    OrderCallback(PickUpDropPayment payment) {
+        this.payment = payment;
+    }
+
+    @Override
+    public void onFailure(Call<String> call, Throwable t) {
+        // This method is called when the request fails (e.g., network issues)
+        LoadingDialog.getInstance().hide();
+    }
+
+    @Override
+    public void onResponse(Call<String> call, Response<String> response) {
+        // This method is called when the server responds.
+        LoadingDialog.getInstance().hide();
+        if (response.isSuccessful()) {
+            if (response.body() != null) {
+                ResponseBaseModel responseBaseModel = new ResponseBaseModel();
+                responseBaseModel = new JsonMapper().fromJson(response.body(), responseBaseModel.getClass());
+                if (!responseBaseModel.isError()) {
+                    NavigationActivity.getInstance().replaceFragment(new UploadedRecordsFragment());
+                }
+
+            }
+        }
+    }
+}

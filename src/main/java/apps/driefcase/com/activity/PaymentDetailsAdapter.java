@@ -1,0 +1,106 @@
+package apps.driefcase.com.activity;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.model.ScanAndPayPaymentV3Details;
+
+import com.clevertap.android.sdk.j;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.ArrayList;
+
+import unnamed.ScanAndPayView;
+
+/**
+ * Shows one row per payment category, each with a nested list of that category's services.
+ */
+public class PaymentDetailsAdapter extends RecyclerView.Adapter {
+
+    private final FirebaseAnalytics analytics;
+    private final j cleverTap;
+    /**
+     * Every element is cast to ScanAndPayPaymentV3Details when bound, so any other element type
+     * fails at bind time.
+     */
+    private final ArrayList categories;
+    private final Context context;
+    private final ScanAndPayView serviceClickListener;
+    String screenName;
+    /**
+     * Passed to every nested services adapter.
+     */
+    private PaymentDetailsListener listener;
+
+    public class CategoryViewHolder extends RecyclerView.ViewHolder {
+
+
+
+        TextView categoryName;
+        RecyclerView subItemsList;
+
+
+        public CategoryViewHolder(View view) {
+            super(view);
+            categoryName = (TextView) view.findViewById(R.id.tvCategoryName);
+            subItemsList = (RecyclerView) view.findViewById(R.id.rvCategorySubItems);
+
+        }
+    }
+
+    public PaymentDetailsAdapter(Context context, ArrayList arrayList, String str, ScanAndPayView scanAndPayView, PaymentDetailsListener listener) {
+        this.context = context;
+        this.categories = arrayList;
+        this.screenName = str;
+        this.serviceClickListener = scanAndPayView;
+        this.analytics = FirebaseAnalytics.getInstance(context);
+        this.cleverTap = j.F(context);
+        this.listener= listener;
+    }
+
+    public void bindCategory(final PaymentDetailsAdapter.CategoryViewHolder categoryViewHolder, int i) {
+        final String categoryName = ((ScanAndPayPaymentV3Details) this.categories.get(i)).getCategory();
+        categoryViewHolder.categoryName.setText(categoryName);
+         // A new nested adapter and layout manager are set on every bind, so a recycled row drops
+         // the previous category's services.
+         final PaymentSubItemsAdapter paymentSubItemsAdapter = new PaymentSubItemsAdapter(((ScanAndPayPaymentV3Details) this.categories.get(i)).getServices(),listener);
+        categoryViewHolder.subItemsList.setLayoutManager(new LinearLayoutManager(categoryViewHolder.itemView.getContext()));
+
+        categoryViewHolder.subItemsList.setAdapter(paymentSubItemsAdapter);
+    }
+
+    @Override
+    public PaymentDetailsAdapter.CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // Inflated with attachToRoot false because RecyclerView attaches the row itself.
+        View inflate = LayoutInflater.from(this.context).inflate(R.layout.payment_details_list_v3_adapter, viewGroup, false);
+
+        return new PaymentDetailsAdapter.CategoryViewHolder(inflate);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.categories.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder f, int i) {
+        // The cast always holds, since onCreateViewHolder ignores the view type and builds only
+        // CategoryViewHolder.
+        bindCategory((PaymentDetailsAdapter.CategoryViewHolder) f, i);
+    }
+
+    /**
+     * Fired for a service tap inside a category. It takes no argument, so the receiver cannot tell
+     * which service was tapped.
+     */
+    public interface PaymentDetailsListener {
+        void onServiceClicked();
+    }
+}

@@ -1,0 +1,734 @@
+package apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew;
+
+import util.AppLogger;
+import util.NetworkUtils;
+
+import android.content.Context;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.model.DeleteTempAppointmentSlotRequestModel;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.model.DeleteTempAppointmentSlotResponseModel;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.model.GetAppointmentFeesRequestModel;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.model.GetAppointmentFeesResponseModel;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.model.GetDoctorActiveLocationRequestModel;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.model.GetDoctorActiveLocationResponseModel;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.model.GetOrderIdRequestModel;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.model.GetOrderIdResponseModel;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.model.InsertPaymentDetailRequestModel;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.model.InsertPaymentDetailResponseModel;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.model.IsAppointmentBlockedRequestModel;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.model.IsAppointmentBlockedResponseModel;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.model.UpdatePaymentDetailsRequestModel;
+import apps.driefcase.com.appointments.BookAppointment.ConfirmBookAppointment.model.BookAppointmentRequestModel;
+import apps.driefcase.com.appointments.BookAppointment.ConfirmBookAppointment.model.BookAppointmentResponseModel;
+import apps.driefcase.com.appointments.BookAppointment.model.ClinicsListResult;
+import apps.driefcase.com.appointments.BookAppointment.model.DoctorAppointmentTimingResponse;
+import apps.driefcase.com.appointments.BookAppointment.model.GetListOfDoctorTimingForAppointment;
+import apps.driefcase.com.appointments.BookAppointment.model.LocationListWrapper;
+import apps.driefcase.com.paytm.PaytmBodyUserInfo;
+import apps.driefcase.com.paytm.PaytmHead;
+import apps.driefcase.com.paytm.RequestInitiateTransaction;
+import apps.driefcase.com.paytm.RequestPaytmChecksum;
+import apps.driefcase.com.paytm.RequestTransactionStatus;
+import apps.driefcase.com.paytm.ResponsePaytmChecksum;
+import apps.driefcase.com.paytm.ResponsePaytmTransactionToken;
+import apps.driefcase.com.paytm.ResponseTransactionStatus;
+import apps.driefcase.com.paytm.RetrofitApiUtil;
+import apps.driefcase.com.paytm.TransactionAmount;
+import apps.driefcase.com.paytm.TransactionBody;
+
+import com.google.gson.Gson;
+
+import api.ApiClient;
+import api.ResponseValidator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ui.AlertDialogHelper;
+import ui.LoaderManager;
+import ui.MessageDialog;
+
+import vk.b_2;
+import vk.d_2;
+import vk.l_2;
+
+import listener.DialogActionListener;
+
+public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresenter {
+    private Context mContext;
+    public BookPresenterNewView mView;
+
+    BookAppointmentNewPresenterImpl(BookPresenterNewView bookActivityView, Context context) {
+        mView = bookActivityView;
+        mContext = context;
+
+    }
+
+    private void openDialog(String list) {
+        new MessageDialog(mView.getActivity(), list, new DialogActionListener() {
+            @Override
+            public void onPositive() {
+                mView.getActivity().onBackPressed();
+            }
+
+            @Override
+            public void onNegative() {
+
+            }
+        }).show();
+
+    }
+
+    private void updatePaymentDetail(String patientQueueId, String paytmPaymentId) {
+        if (NetworkUtils.isNetworkAvailable()) {
+
+            UpdatePaymentDetailsRequestModel updatePaymentDetailsRequestModel = new UpdatePaymentDetailsRequestModel();
+            updatePaymentDetailsRequestModel.setCommandType("update_user_payment_detail");
+            updatePaymentDetailsRequestModel.setPatientQueueId(patientQueueId);
+            updatePaymentDetailsRequestModel.setPaytmPaymentId(paytmPaymentId);
+
+
+            b_2<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(updatePaymentDetailsRequestModel)).updatePaymentDetail(updatePaymentDetailsRequestModel);
+            AppLogger.log("UpdatePaymentDetailsRequestModel Req", new Gson().toJson(updatePaymentDetailsRequestModel));
+            bookAppointmentResponseModelCall.F(new d_2<String>() {
+                @Override
+                public void onFailure(b_2<String> call, Throwable t) {
+                    LoaderManager.with(mView.getActivity()).hide();
+                    mView.showError(R.string.txt_something_went_wrong);
+                }
+
+                @Override
+                public void onResponse(b_2<String> call, l_2<String> response) {
+                    AppLogger.log("UpdatePaymentDetailsRequestModel Resp", new Gson().toJson(response.a()));
+                    if (response.f()) {
+                        UpdatePaymentDetailsRequestModel updatePaymentDetailsRequestModel = new UpdatePaymentDetailsRequestModel();
+                        Gson gson = new Gson();
+                        updatePaymentDetailsRequestModel = gson.fromJson(response.a(), UpdatePaymentDetailsRequestModel.class);
+                        if (ResponseValidator.getInstance().isValid(response, response.a())) {
+                            AppLogger.log("Valid book Appointmwnt", response.g());
+
+                        } else {
+
+                            AppLogger.log("Error book Appointmwnt", response.g());
+                        }
+
+                    }
+
+                }
+            });
+        } else {
+            LoaderManager.with(mView.getActivity()).hide();
+            mView.showError(R.string.alert_network_error);
+        }
+
+    }
+
+    @Override
+    public void bookAppointment(String new_patient, String assistantId, String patientId, String locationId, String emailId, String mobileNo, String appointmentDateTime, String noOfSlotBooked, ArrayList<BookAppointmentRequestModel.SlotId> slotIds, String paytmPaymentId, String tempAppointmentId) {
+
+
+        if (paytmPaymentId.trim().isEmpty()) {
+
+            LoaderManager.with(mView.getActivity()).show();
+
+        }
+        if (NetworkUtils.isNetworkAvailable()) {
+
+            BookAppointmentRequestModel bookAppointmentRequestModel = new BookAppointmentRequestModel();
+            bookAppointmentRequestModel.setCommandType("api_book_user_appointment");
+
+            bookAppointmentRequestModel.setDoctorAssistantID(assistantId);
+            bookAppointmentRequestModel.setUserDetailId(patientId);
+            bookAppointmentRequestModel.setEmailId(emailId);
+            bookAppointmentRequestModel.setLocationId(locationId);
+            bookAppointmentRequestModel.setMobileNo(mobileNo);
+            bookAppointmentRequestModel.setAppointmentDateTime(appointmentDateTime);
+            bookAppointmentRequestModel.setNoOfSlotBooked(noOfSlotBooked);
+            bookAppointmentRequestModel.setSlotList(slotIds);
+
+            b_2<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(bookAppointmentRequestModel)).bookAppointment(bookAppointmentRequestModel);
+            AppLogger.log("Bookappointment Req", new Gson().toJson(bookAppointmentRequestModel));
+            bookAppointmentResponseModelCall.F(new d_2<String>() {
+                @Override
+                public void onFailure(b_2<String> call, Throwable t) {
+                    LoaderManager.with(mView.getActivity()).hide();
+                    mView.showError(R.string.txt_something_went_wrong);
+                }
+
+                @Override
+                public void onResponse(b_2<String> call, l_2<String> response) {
+                    AppLogger.log("Bookappointment Resp", new Gson().toJson(response.a()));
+                    if (response.f()) {
+                        BookAppointmentResponseModel bookAppointmentResponseModel = new BookAppointmentResponseModel();
+                        Gson gson = new Gson();
+                        bookAppointmentResponseModel = gson.fromJson(response.a(), BookAppointmentResponseModel.class);
+                        if (ResponseValidator.getInstance().isValid(response, response.a())) {
+                            AppLogger.log("Valid book Appointmwnt", response.g());
+                            if (!paytmPaymentId.trim().isEmpty()) {
+                                updatePaymentDetail(bookAppointmentResponseModel.getResult().getPatientQueueId(), paytmPaymentId);
+                            }
+                            deleteTempAppointmentSlot(tempAppointmentId);
+                           openDialog(bookAppointmentResponseModel.getMessage());
+
+                        } else {
+
+                            AppLogger.log("Error book Appointmwnt", response.g());
+                        }
+
+                    }
+
+                }
+            });
+        } else {
+            LoaderManager.with(mView.getActivity()).hide();
+            mView.showError(R.string.alert_network_error);
+        }
+    }
+
+    public void deleteTempAppointmentSlot(String pattementID) {
+        if (NetworkUtils.isNetworkAvailable()) {
+
+            DeleteTempAppointmentSlotRequestModel deleteTempAppointmentSlotRequestModel = new DeleteTempAppointmentSlotRequestModel();
+            deleteTempAppointmentSlotRequestModel.setCommandType("delete_temp_appointment_slot");
+            deleteTempAppointmentSlotRequestModel.setTempAppointmentId(pattementID);
+
+            b_2<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(deleteTempAppointmentSlotRequestModel)).deleteTempAppointmentSlot(deleteTempAppointmentSlotRequestModel);
+            AppLogger.log("DeleteTempAppointmentSlotRequestModel Req", new Gson().toJson(deleteTempAppointmentSlotRequestModel));
+            bookAppointmentResponseModelCall.F(new d_2<String>() {
+                @Override
+                public void onFailure(b_2<String> call, Throwable t) {
+                    LoaderManager.with(mView.getActivity()).hide();
+                    mView.showError(R.string.txt_something_went_wrong);
+                }
+
+                @Override
+                public void onResponse(b_2<String> call, l_2<String> response) {
+                    AppLogger.log("DeleteTempAppointmentSlotResponseModel Resp", new Gson().toJson(response.a()));
+                    if (response.f()) {
+                        DeleteTempAppointmentSlotResponseModel deleteTempAppointmentSlotResponseModel = new DeleteTempAppointmentSlotResponseModel();
+                        Gson gson = new Gson();
+                        deleteTempAppointmentSlotResponseModel = gson.fromJson(response.a(), DeleteTempAppointmentSlotResponseModel.class);
+                        if (ResponseValidator.getInstance().isValid(response, response.a())) {
+                            AppLogger.log("DeleteTempAppointmentSlot", response.g());
+
+                        } else {
+
+                            AppLogger.log("Error DeleteTempAppointmentSlot", response.g());
+                        }
+                        LoaderManager.with(mView.getActivity()).hide();
+                    }
+
+                }
+            });
+        } else {
+            LoaderManager.with(mView.getActivity()).hide();
+            mView.showError(R.string.alert_network_error);
+        }
+
+    }
+
+    @Override
+    public void getAppointmentFees(String clinicId, String assistantId) {
+        LoaderManager.with(mView.getActivity()).show();
+        if (NetworkUtils.isNetworkAvailable()) {
+
+            GetAppointmentFeesRequestModel getAppointmentFeesRequestModel = new GetAppointmentFeesRequestModel();
+            getAppointmentFeesRequestModel.setCommandType("get_doctor_appointment_fees");
+            getAppointmentFeesRequestModel.setDoctorAssistantId(assistantId);
+
+            b_2<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(getAppointmentFeesRequestModel)).getAppointmentFees(getAppointmentFeesRequestModel);
+            AppLogger.log("GetAppointmentFeesRequestModel Req", new Gson().toJson(getAppointmentFeesRequestModel));
+            bookAppointmentResponseModelCall.F(new d_2<String>() {
+                @Override
+                public void onFailure(b_2<String> call, Throwable t) {
+                    LoaderManager.with(mView.getActivity()).hide();
+                    mView.showError(R.string.txt_something_went_wrong);
+                }
+
+                @Override
+                public void onResponse(b_2<String> call, l_2<String> response) {
+                    AppLogger.log("GetAppointmentFeesResponseModel Resp", new Gson().toJson(response.a()));
+                    if (response.f()) {
+                        GetAppointmentFeesResponseModel getAppointmentFeesResponseModel = new GetAppointmentFeesResponseModel();
+                        Gson gson = new Gson();
+                        getAppointmentFeesResponseModel = gson.fromJson(response.a(), GetAppointmentFeesResponseModel.class);
+                        if (ResponseValidator.getInstance().isValid(response, response.a())) {
+                            AppLogger.log("Valid book Appointmwnt", response.g());
+                            mView.getPatientList(getAppointmentFeesResponseModel.getResult().getIsPatialPaymentAllowForAppointment(), getAppointmentFeesResponseModel.getResult().getIsUserCanBookAppointment(), getAppointmentFeesResponseModel.getResult().getPartialAmountForBookAppointment(), getAppointmentFeesResponseModel.getResult().getFullAmountForBookAppointment(), getAppointmentFeesResponseModel.getResult().getIsTakeAmountForAppointment());
+                            AppLogger.log("FullFees", "" + getAppointmentFeesResponseModel.getResult().getFullAmountForBookAppointment());
+                        } else {
+
+                            AppLogger.log("Error book Appointmwnt", response.g());
+                        }
+                        LoaderManager.with(mView.getActivity()).hide();
+
+                    }
+
+                }
+            });
+        } else {
+            LoaderManager.with(mView.getActivity()).hide();
+            mView.showError(R.string.alert_network_error);
+        }
+
+    }
+
+    @Override
+    public void getClinicListLocations(String patientId, String assistantId) {
+        LoaderManager.with(mView.getActivity()).show();
+        if (NetworkUtils.isNetworkAvailable()) {
+
+            GetDoctorActiveLocationRequestModel getDoctorActiveLocationRequestModel = new GetDoctorActiveLocationRequestModel();
+            getDoctorActiveLocationRequestModel.setCommandType("get_doctor_active_location");
+            getDoctorActiveLocationRequestModel.setDoctorAssistantId(assistantId);
+
+            b_2<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(getDoctorActiveLocationRequestModel)).getDoctorActiveLocation(getDoctorActiveLocationRequestModel);
+            AppLogger.log("ClinicListLoc Req", new Gson().toJson(getDoctorActiveLocationRequestModel));
+            bookAppointmentResponseModelCall.F(new d_2<String>() {
+                @Override
+                public void onFailure(b_2<String> call, Throwable t) {
+                    LoaderManager.with(mView.getActivity()).hide();
+                    mView.showError(R.string.txt_something_went_wrong);
+                }
+
+                @Override
+                public void onResponse(b_2<String> call, l_2<String> response) {
+                    AppLogger.log("ClinicListLoc Resp", new Gson().toJson(response.a()));
+                    if (response.f()) {
+                        GetDoctorActiveLocationResponseModel getDoctorActiveLocationResponseModel = new GetDoctorActiveLocationResponseModel();
+                        Gson gson = new Gson();
+                        getDoctorActiveLocationResponseModel = gson.fromJson(response.a(), GetDoctorActiveLocationResponseModel.class);
+                        if (ResponseValidator.getInstance().isValid(response, response.a())) {
+                            if (getDoctorActiveLocationResponseModel.isError()) {
+                                LoaderManager.with(mView.getActivity()).hide();
+                                mView.showError(getDoctorActiveLocationResponseModel.getMessage());
+
+                            } else {
+                                LoaderManager.with(mView.getActivity()).hide();
+                                ArrayList<GetDoctorActiveLocationResponseModel.LocationList> clinicLists = getDoctorActiveLocationResponseModel.getResult().getLocationList();
+                                List<LocationListWrapper> clinicsLists = new ArrayList<>();
+                                for (int i = 0; i < clinicLists.size(); i++) {
+                                    LocationListWrapper clinicListResult = new LocationListWrapper();
+
+                                    clinicListResult.setLocation(clinicLists.get(i).getLocation());
+                                    clinicListResult.setLocationId(clinicLists.get(i).getLocationId());
+                                    clinicListResult.setDeleted(false);
+                                    clinicListResult.setChecked(true);
+                                    clinicsLists.add(clinicListResult);
+                                }
+                                ClinicsListResult clinicsListResult = new ClinicsListResult();
+                                clinicsListResult.setLocationList(clinicsLists);
+
+                                mView.setClinicsList(clinicsListResult);
+                            }
+
+                        }
+
+                    }
+
+                }
+            });
+        } else {
+            LoaderManager.with(mView.getActivity()).hide();
+            mView.showError(R.string.alert_network_error);
+        }
+
+    }
+
+    @Override
+    public void getIsAppointmentBlocked(String new_patient, String assistantId, String patientId, String locationId, String slotId, String replaceValue, String pattementID) {
+        LoaderManager.with(mView.getActivity()).show();
+        if (NetworkUtils.isNetworkAvailable()) {
+
+            IsAppointmentBlockedRequestModel isAppointmentBlockedRequestModel = new IsAppointmentBlockedRequestModel();
+            isAppointmentBlockedRequestModel.setCommandType("check_appointmentslot_is_blocked");
+            isAppointmentBlockedRequestModel.setDoctorAssistantId(assistantId);
+            isAppointmentBlockedRequestModel.setAppointmentDateTime(replaceValue);
+            isAppointmentBlockedRequestModel.setLocationId(locationId);
+            isAppointmentBlockedRequestModel.setNoOfSlotBooked(pattementID);
+            isAppointmentBlockedRequestModel.setSubSlotId(slotId);
+            isAppointmentBlockedRequestModel.setUserDetailId(patientId);
+            isAppointmentBlockedRequestModel.setIsTeleconsulting(false);
+
+
+            b_2<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(isAppointmentBlockedRequestModel)).checkAppointmentSlotBlocked(isAppointmentBlockedRequestModel);
+            AppLogger.log("IsAppointmentBlockedRequestModel Req", new Gson().toJson(isAppointmentBlockedRequestModel));
+            bookAppointmentResponseModelCall.F(new d_2<String>() {
+                @Override
+                public void onFailure(b_2<String> call, Throwable t) {
+                    LoaderManager.with(mView.getActivity()).hide();
+                    mView.showError(R.string.txt_something_went_wrong);
+                }
+
+                @Override
+                public void onResponse(b_2<String> call, l_2<String> response) {
+                    AppLogger.log("isAppointmentBlockedResponseModel Resp", new Gson().toJson(response.a()));
+
+                    if (response.f()) {
+                        IsAppointmentBlockedResponseModel isAppointmentBlockedResponseModel = new IsAppointmentBlockedResponseModel();
+                        Gson gson = new Gson();
+                        isAppointmentBlockedResponseModel = gson.fromJson(response.a(), IsAppointmentBlockedResponseModel.class);
+                        if (ResponseValidator.getInstance().isValid(response, response.a())) {
+                            AppLogger.log("Valid book Appointmwnt", response.g());
+                            if (isAppointmentBlockedResponseModel.getResult() == null) {
+                                AlertDialogHelper.getInstance().showMessage(mView.getActivity(), isAppointmentBlockedResponseModel.getMessage());
+                                LoaderManager.with(mView.getActivity()).hide();
+                            } else {
+                                if (isAppointmentBlockedResponseModel.getResult().getIsSlotBlocked() == 1) {
+                                    AlertDialogHelper.getInstance().showMessage(mView.getActivity(), isAppointmentBlockedResponseModel.getMessage());
+                                    LoaderManager.with(mView.getActivity()).hide();
+
+                                } else {
+
+                                    mView.bookAppointmentSlotIsFree(isAppointmentBlockedResponseModel.getResult().getTempAppointmentId());
+
+
+                                }
+                            }
+                        } else {
+
+                            AppLogger.log("Error book Appointmwnt", response.g());
+                        }
+
+                    }
+
+                }
+            });
+        } else {
+            LoaderManager.with(mView.getActivity()).hide();
+            mView.showError(R.string.alert_network_error);
+        }
+    }
+
+    @Override
+    public void getListOfDoctorTimingForAppointment(String id, String assistantId, String locationId, String appointmentdatetime) {
+        if (locationId != null && !locationId.trim().isEmpty()) {
+            LoaderManager.with(mView.getActivity()).show();
+
+            if (NetworkUtils.isNetworkAvailable()) {
+
+                GetListOfDoctorTimingForAppointment getListOfDoctorTimingForAppointmentRequest = new GetListOfDoctorTimingForAppointment();
+                getListOfDoctorTimingForAppointmentRequest.setCommandType("api_list_doctor_timings");
+
+                getListOfDoctorTimingForAppointmentRequest.setDoctorAssistantId(assistantId);
+                getListOfDoctorTimingForAppointmentRequest.setLocationId(locationId);
+                getListOfDoctorTimingForAppointmentRequest.setAppointmentDateTime(appointmentdatetime);
+
+
+                b_2<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(getListOfDoctorTimingForAppointmentRequest)).getDoctorTimings(getListOfDoctorTimingForAppointmentRequest);
+                AppLogger.log("getAppointmentLis Req", new Gson().toJson(getListOfDoctorTimingForAppointmentRequest));
+                bookAppointmentResponseModelCall.F(new d_2<String>() {
+                    @Override
+                    public void onFailure(b_2<String> call, Throwable t) {
+                        LoaderManager.with(mView.getActivity()).hide();
+                        mView.showError(R.string.txt_something_went_wrong);
+                    }
+
+                    @Override
+                    public void onResponse(b_2<String> call, l_2<String> response) {
+                        AppLogger.log("getAppointmentLis Res", new Gson().toJson(response.a()));
+                        if (response.f()) {
+                            DoctorAppointmentTimingResponse doctorAppointmentTimingResponse = new DoctorAppointmentTimingResponse();
+                            Gson gson = new Gson();
+                            doctorAppointmentTimingResponse = gson.fromJson(response.a(), DoctorAppointmentTimingResponse.class);
+                            if (ResponseValidator.getInstance().isValid(response, response.a())) {
+                                if (doctorAppointmentTimingResponse.isError()) {
+                                    LoaderManager.with(mView.getActivity()).hide();
+
+                                } else {
+                                    LoaderManager.with(mView.getActivity()).hide();
+
+                                    // A date fills the slot list; without one the week days are shown
+                                    if (!appointmentdatetime.trim().isEmpty()) {
+                                        mView.setSlotList(doctorAppointmentTimingResponse.getResult());
+                                    } else {
+                                        mView.setWeeKDayRecycler(doctorAppointmentTimingResponse.getResult());
+
+                                    }
+                                }
+
+                            }
+
+                        }
+
+                    }
+                });
+            } else {
+                LoaderManager.with(mView.getActivity()).hide();
+                mView.showError(R.string.alert_network_error);
+            }
+        }
+    }
+
+    @Override
+    public void getOrderId(String riview) {
+        if (NetworkUtils.isNetworkAvailable()) {
+
+            GetOrderIdRequestModel getOrderIdRequestModel = new GetOrderIdRequestModel();
+            getOrderIdRequestModel.setCommandType("get_orderno_by_type");
+            getOrderIdRequestModel.setOrderType(riview);
+
+            b_2<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(getOrderIdRequestModel)).getOrderId(getOrderIdRequestModel);
+            AppLogger.log("GetOrderIdRequestModel Req", new Gson().toJson(getOrderIdRequestModel));
+            bookAppointmentResponseModelCall.F(new d_2<String>() {
+                @Override
+                public void onFailure(b_2<String> call, Throwable t) {
+                    LoaderManager.with(mView.getActivity()).hide();
+                    mView.showError(R.string.txt_something_went_wrong);
+                }
+
+                @Override
+                public void onResponse(b_2<String> call, l_2<String> response) {
+                    AppLogger.log("GetOrderIdResponseModel Resp", new Gson().toJson(response.a()));
+                    if (response.f()) {
+                        GetOrderIdResponseModel getOrderIdResponseModel = new GetOrderIdResponseModel();
+                        Gson gson = new Gson();
+                        getOrderIdResponseModel = gson.fromJson(response.a(), GetOrderIdResponseModel.class);
+                        if (ResponseValidator.getInstance().isValid(response, response.a())) {
+                            AppLogger.log("GetOrderIdResponseModel message", response.g());
+                            mView.getPayTMCheckSum(getOrderIdResponseModel.getResult().getOrderNo());
+
+                        } else {
+                            AppLogger.log("GetOrderIdResponseModel message", response.g());
+                            LoaderManager.with(mView.getActivity()).hide();
+                        }
+
+                    }
+
+                }
+            });
+        } else {
+            LoaderManager.with(mView.getActivity()).hide();
+            mView.showError(R.string.alert_network_error);
+        }
+    }
+
+    @Override
+    public void getPaytmChecksum(String orderId, String fees, String tempAppointmentId) {
+
+        if (NetworkUtils.isNetworkAvailable()) {
+
+            RequestPaytmChecksum requestPaytmChecksum = new RequestPaytmChecksum();
+            requestPaytmChecksum.setCommandType("generate_paytm_checksum");
+            requestPaytmChecksum.setOrderId(orderId);
+            requestPaytmChecksum.setValue(fees);
+            requestPaytmChecksum.setCustId(tempAppointmentId);
+
+            AppLogger.log("PatientInformationPresenter", "generate_paytm_checksum Req : " + new Gson().toJson(requestPaytmChecksum));
+
+            ApiClient.getInstance().getClient(new Gson().toJson(requestPaytmChecksum)).generatePaytmChecksum(requestPaytmChecksum).F(new d_2<String>() {
+                @Override
+                public void onFailure(b_2<String> call, Throwable t) {
+                    LoaderManager.with(mView.getActivity()).hide();
+                }
+
+                @Override
+                public void onResponse(b_2<String> call, l_2<String> response) {
+                    if (response.f()) {
+                        ResponsePaytmChecksum responsePayTMChecksum = new ResponsePaytmChecksum();
+
+                        Gson gson = new Gson();
+                        responsePayTMChecksum = gson.fromJson(response.a(), ResponsePaytmChecksum.class);
+
+                        if (ResponseValidator.getInstance().isValid(response, response.a())) {
+                            if (responsePayTMChecksum.isError()) {
+                                mView.showError(responsePayTMChecksum.getMessage());
+                                LoaderManager.with(mView.getActivity()).hide();
+                            } else {
+                                mView.setCheckSum(responsePayTMChecksum.getResult().getChecksum().replace('|', '+'), responsePayTMChecksum.getResult().getMID(), responsePayTMChecksum.getResult().getWebsiteName(), responsePayTMChecksum.getResult().getRequestType(), responsePayTMChecksum.getResult().getPatmAPIUrl(), responsePayTMChecksum.getResult().getChecksumForStatus().replace('|', '+'));
+
+                            }
+
+                        }
+                    }
+                }
+            });
+        } else {
+            mView.showError(mContext.getString(R.string.alert_network_error));
+        }
+
+    }
+
+    @Override
+    public void getPaytmToken(String MID, String orderIDD, String amount, String tempMonileNumber, String token, String websiteName, String RequestType, String paytmURL) {
+
+        if (NetworkUtils.isNetworkAvailable()) {
+
+            TransactionAmount transactionAmount = new TransactionAmount();
+            transactionAmount.setValue(amount);
+
+            PaytmBodyUserInfo paytmBodyUserInfo = new PaytmBodyUserInfo();
+            paytmBodyUserInfo.setCustId(tempMonileNumber);
+
+            TransactionBody transactionBody = new TransactionBody();
+            transactionBody.setMid(MID);
+            transactionBody.setOrderId(orderIDD);
+            transactionBody.setTxnAmount(transactionAmount);
+            transactionBody.setUserInfo(paytmBodyUserInfo);
+            transactionBody.setRequestType(RequestType);
+            transactionBody.setWebsiteName(websiteName);
+            transactionBody.setCallbackUrl(paytmURL + "theia/paytmCallback?ORDER_ID=" + orderIDD);
+
+            PaytmHead head = new PaytmHead();
+            head.setSignature(token);
+
+            RequestInitiateTransaction transactionToken = new RequestInitiateTransaction();
+
+            transactionToken.setBody(transactionBody);
+            transactionToken.setHead(head);
+
+            AppLogger.log("getPaytmToken", "InitiateTransaction Req: " + new Gson().toJson(transactionToken));
+
+            RetrofitApiUtil.getInstance(paytmURL).getClient(new Gson().toJson(transactionToken)).getTransactionToken(MID, orderIDD, transactionToken).F(new d_2<String>() {
+                @Override
+                public void onFailure(b_2<String> call, Throwable t) {
+                    LoaderManager.getInstance().hide();
+
+                }
+
+                @Override
+                public void onResponse(b_2<String> call, l_2<String> response) {
+
+                    AppLogger.log("getPaytmToken", "InitiateTransaction Resp: " + response);
+
+                    if (response.f()) {
+                        ResponsePaytmTransactionToken responsePaytmTransactionToken = new ResponsePaytmTransactionToken();
+                        Gson gson = new Gson();
+                        responsePaytmTransactionToken = gson.fromJson(response.a(), ResponsePaytmTransactionToken.class);
+                        AppLogger.log("getPaytmToken", "InitiateTransaction Resp: " + new Gson().toJson(responsePaytmTransactionToken));
+
+                        mView.paytmOrder(responsePaytmTransactionToken.getBody().getTxnToken(), paytmURL);
+
+
+                    }
+                }
+
+            });
+        } else {
+            mView.showError(mContext.getString(R.string.alert_network_error));
+        }
+    }
+
+    @Override
+    public void getTransactionStatus(String MID, String ORDERID, String Checksumhash, String patm) {
+
+        if (NetworkUtils.isNetworkAvailable()) {
+            LoaderManager.getInstance().show();
+
+            RequestTransactionStatus requestTransactionStatus = new RequestTransactionStatus();
+            requestTransactionStatus.setMID(MID);
+            requestTransactionStatus.setORDERID(ORDERID);
+            requestTransactionStatus.setCHECKSUMHASH(Checksumhash);
+
+            AppLogger.log("getTransactionStatus", "TransactionStatus Req: " + new Gson().toJson(requestTransactionStatus));
+
+            RetrofitApiUtil.getInstance(patm).getClient(new Gson().toJson(requestTransactionStatus)).getTransactionStatus(requestTransactionStatus).F(new d_2<String>() {
+                @Override
+                public void onFailure(b_2<String> call, Throwable t) {
+                    LoaderManager.getInstance().hide();
+
+                }
+
+                @Override
+                public void onResponse(b_2<String> call, l_2<String> response) {
+
+                    LoaderManager.getInstance().hide();
+
+                    if (response.f()) {
+                        ResponseTransactionStatus responseTransactionStatus = new ResponseTransactionStatus();
+                        Gson gson = new Gson();
+                        responseTransactionStatus = gson.fromJson(response.a(), ResponseTransactionStatus.class);
+
+                        AppLogger.log("getTransactionStatus ", "InitiateTransaction Resp: " + new Gson().toJson(responseTransactionStatus));
+
+                        mView.insertPaymentDetail(responseTransactionStatus.getTXNID(), responseTransactionStatus.getBANKTXNID(), responseTransactionStatus.getORDERID(), responseTransactionStatus.getTXNAMOUNT(), responseTransactionStatus.getSTATUS(), responseTransactionStatus.getTXNTYPE(), responseTransactionStatus.getGATEWAYNAME(), responseTransactionStatus.getRESPCODE(), responseTransactionStatus.getRESPMSG(), responseTransactionStatus.getBANKNAME(), responseTransactionStatus.getMID(), responseTransactionStatus.getPAYMENTMODE(), responseTransactionStatus.getREFUNDAMT(), responseTransactionStatus.getTXNDATE());
+
+                    }
+                }
+
+            });
+        }
+
+
+    }
+
+    @Override
+    public void insertPaymentDetail(String orderInfoEncrdataKey, String doctorAssistantId, String locationId, String userDetailId, String timeSlotId, String orderId, String paymentAmount, String appointmentDate, String TXNSTATUS, String bankName, String txnAmount, String txnId, String txnDate, String respCode, String paymentMode, String bankTxnId, String currency, String gatewayName, String respMsg, String refundAmt, String txnType, String tempAppointmentId) {
+
+
+        LoaderManager.with(mView.getActivity()).show();
+
+        if (NetworkUtils.isNetworkAvailable()) {
+            InsertPaymentDetailRequestModel insertPaymentDetailRequestModel = new InsertPaymentDetailRequestModel();
+            insertPaymentDetailRequestModel.setCommandType("insert_user_payment_detail");
+            insertPaymentDetailRequestModel.setDoctorAssistantId(doctorAssistantId);
+            insertPaymentDetailRequestModel.setLocationId(locationId);
+            insertPaymentDetailRequestModel.setUserDetailId(userDetailId);
+            insertPaymentDetailRequestModel.setTimeSlotId(timeSlotId);
+            insertPaymentDetailRequestModel.setOrderId(orderId);
+            insertPaymentDetailRequestModel.setPaymentAmount(paymentAmount);
+            insertPaymentDetailRequestModel.setAppointmentDate(appointmentDate);
+            insertPaymentDetailRequestModel.setTXNSTATUS(TXNSTATUS);
+            insertPaymentDetailRequestModel.setBANKNAME(bankName);
+            insertPaymentDetailRequestModel.setTXNAMOUNT(txnAmount);
+            insertPaymentDetailRequestModel.setTXNID(txnId);
+            insertPaymentDetailRequestModel.setTXNDATE(txnDate);
+            insertPaymentDetailRequestModel.setRESPCODE(respCode);
+            insertPaymentDetailRequestModel.setPAYMENTMODE(paymentMode);
+            insertPaymentDetailRequestModel.setBANKTXNID(bankTxnId);
+            insertPaymentDetailRequestModel.setCURRENCY(currency);
+            insertPaymentDetailRequestModel.setGATEWAYNAME(gatewayName);
+            insertPaymentDetailRequestModel.setRESPMSG(respMsg);
+            insertPaymentDetailRequestModel.setREFUNDAMT(refundAmt);
+            insertPaymentDetailRequestModel.setTXNTYPE(txnType);
+
+
+            b_2<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(insertPaymentDetailRequestModel)).insertPaymentDetail(insertPaymentDetailRequestModel);
+            AppLogger.log("insertPaytmPaymentDetail Req", new Gson().toJson(insertPaymentDetailRequestModel));
+            bookAppointmentResponseModelCall.F(new d_2<String>() {
+                @Override
+                public void onFailure(b_2<String> call, Throwable t) {
+                    LoaderManager.with(mView.getActivity()).hide();
+                    mView.showError(R.string.txt_something_went_wrong);
+                }
+
+                @Override
+                public void onResponse(b_2<String> call, l_2<String> response) {
+                    AppLogger.log("insertPaytmPaymentDetail Resp", new Gson().toJson(response.a()));
+
+                    if (response.f()) {
+                        InsertPaymentDetailResponseModel insertPaymentDetailResponseModel = new InsertPaymentDetailResponseModel();
+                        Gson gson = new Gson();
+                        insertPaymentDetailResponseModel = gson.fromJson(response.a(), InsertPaymentDetailResponseModel.class);
+                        if (ResponseValidator.getInstance().isValid(response, response.a())) {
+                            AppLogger.log("Valid book Appointmwnt", response.g());
+                            if (TXNSTATUS.equals("TXN_SUCCESS")) {
+                                mView.bookAppointment(insertPaymentDetailResponseModel.getResult().getPaymentId());
+
+                            } else {
+                                deleteTempAppointmentSlot(tempAppointmentId);
+                                AlertDialogHelper.getInstance().showMessage(mView.getActivity(), "Transaction Failed");
+                                LoaderManager.with(mView.getActivity()).hide();
+
+                            }
+
+                        } else {
+
+                            AppLogger.log("Error book Appointmwnt", response.g());
+                        }
+
+                    }
+
+                }
+            });
+        } else {
+            LoaderManager.with(mView.getActivity()).hide();
+            mView.showError(R.string.alert_network_error);
+        }
+
+
+    }
+
+
+}

@@ -1,0 +1,37 @@
+package apps.driefcase.com.appointments.BookAppointment;
+
+import apps.driefcase.com.customview.calendar_material.CalendarDay;
+import apps.driefcase.com.customview.calendar_material.h;
+
+import java.util.Collection;
+import java.util.HashSet;
+
+import unnamed.XX;
+import unnamed.zM;
+
+/**
+ * Highlight a provided set of dates in given color
+ */
+public class EventDecorator implements zM {
+
+    private final int color;
+    private final HashSet<CalendarDay> dates;
+
+    public EventDecorator(int color, Collection<CalendarDay> dates) {
+        this.color = color;
+        // Copies the collection, so later changes to the caller's collection have no effect here;
+        // duplicates collapse, and a null collection throws NullPointerException.
+        this.dates = new HashSet<>(dates);
+    }
+
+    @Override
+    public boolean shouldDecorate(CalendarDay day) {
+        // Matching relies on CalendarDay's equals and hashCode.
+        return dates.contains(day);
+    }
+
+    @Override
+    public void decorate(h view) {
+        view.a(new XX(5.0F, color));
+    }
+}

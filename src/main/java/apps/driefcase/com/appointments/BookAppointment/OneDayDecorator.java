@@ -1,0 +1,45 @@
+package apps.driefcase.com.appointments.BookAppointment;
+
+import android.graphics.Typeface;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.StyleSpan;
+
+import apps.driefcase.com.customview.calendar_material.CalendarDay;
+import apps.driefcase.com.customview.calendar_material.h;
+
+import java.util.Date;
+
+import unnamed.zM;
+
+/**
+ * Use a custom Span to bolden text
+ */
+public class OneDayDecorator implements zM {
+
+    /**
+     * Not final, because setDate replaces it after construction.
+     */
+    private CalendarDay date;
+
+    public OneDayDecorator() {
+        date = CalendarDay.n();
+    }
+
+    @Override
+    public boolean shouldDecorate(CalendarDay day) {
+        // Reads the field on every call, so a setDate call affects only later checks; a null day
+        // throws here.
+        return day.equals(this.date);
+    }
+
+    @Override
+    public void decorate(h view) {
+        view.a(new StyleSpan(Typeface.BOLD));
+        // Text is enlarged to 130% of its normal size, in addition to the bold span above.
+        view.a(new RelativeSizeSpan(1.3f));
+    }
+
+    public void setDate(Date date) {
+        this.date = CalendarDay.d(date);
+    }
+}

@@ -1,0 +1,21 @@
+package apps.driefcase.com.appointments.BookAppointment.model;
+
+import unnamed.BaseResponse;
+
+/**
+ * The error flag and message come from BaseResponse. The presenter reads Result only when no error
+ * is flagged.
+ */
+public class GetClinicsLocationResponse extends BaseResponse {
+
+
+    private ClinicsListResult Result;
+
+    public ClinicsListResult getResult() {
+        return Result;
+    }
+
+    public void setResult(ClinicsListResult result) {
+        Result = result;
+    }
+}

@@ -1,0 +1,56 @@
+package apps.driefcase.com.dialogs;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.responsemodels.GetAWSTokenResponseModel;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import unnamed.AlertManager;
+import unnamed.AppUtils;
+import unnamed.JsonParser;
+import unnamed.Logger;
+
+class AwsTokenCallback implements Callback {
+    final ShareFileDialog fileDialog;
+
+    AwsTokenCallback(ShareFileDialog arg) {
+        super();
+        this.fileDialog = arg;
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable t) {
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        if (response.isSuccessful() && response.body() != null) {
+            try {
+                GetAWSTokenResponseModel getAWSTokenResponse = new GetAWSTokenResponseModel();
+                JsonParser parser = new JsonParser();
+                getAWSTokenResponse = (GetAWSTokenResponseModel) parser.fromJson((String) response.body(), GetAWSTokenResponseModel.class);
+
+                if (getAWSTokenResponse.isError()) {
+                    // Show error.
+                    Logger.log("DownloadDoc error", "Error!!!!");
+                    AlertManager.getInstance().showAlert(ShareFileDialog.getActivity(this.fileDialog), getAWSTokenResponse.getMessage());
+                    return;
+                }
+                if (getAWSTokenResponse.Result != null) {
+                    DriefCaseApplication.setCognitoIdentityId(getAWSTokenResponse.Result.CognitoIdentityId);
+                    DriefCaseApplication.awsCognitoRegion = getAWSTokenResponse.Result.AwsCognitoRegion;
+                    DriefCaseApplication.awsS3Endpoint = getAWSTokenResponse.Result.AwsS3Endpoint;
+                    AppUtils.awsBucket = getAWSTokenResponse.Result.AwsBucket;
+                    DriefCaseApplication.setCognitoToken(getAWSTokenResponse.Result.CognitoToken);
+                    this.fileDialog.downloadDocuments();
+                }
+            } catch (Exception ex) {
+                Logger.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
+            }
+        }
+
+    }
+
+}

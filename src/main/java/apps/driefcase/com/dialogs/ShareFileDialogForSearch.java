@@ -1,0 +1,182 @@
+package apps.driefcase.com.dialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.core.content.FileProvider;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.activity.AppBaseAppCompatActivity;
+import apps.driefcase.com.service.DownloadResultReceiver;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherOutputStream;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
+
+import unnamed.CryptoUtil;
+import unnamed.DocumentDatabase;
+import unnamed.Logger;
+import unnamed.ShareCallback;
+
+public class ShareFileDialogForSearch extends AppBaseAppCompatActivity implements DownloadResultReceiver.Receiver {
+
+    private ShareCallback callback;
+    private List decryptedFiles;
+    private Activity activity;
+    private Dialog progressDialog, sharingDialog;
+    private DocumentDatabase dataStore;
+
+    public static File decryptFile(String tFileEncryptionKey, File tOutputFile, InputStream fin)
+            throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
+
+        byte[] secret = CryptoUtil.decodeKey(tFileEncryptionKey);
+
+        SecretKeySpec skey = new SecretKeySpec(secret, 0, secret.length, "AES");
+        Cipher cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.DECRYPT_MODE, skey);
+
+        FileOutputStream fos = new FileOutputStream(tOutputFile);
+        CipherOutputStream out = new CipherOutputStream(fos, cipher);
+        byte[] buffer = new byte[1048576];
+        int count;
+        while ((count = fin.read(buffer, 0, buffer.length)) != -1) {
+            out.write(buffer, 0, count);
+        }
+
+        out.close();
+        fin.close();
+
+        Logger.debug("Decrypted...", "Successfully Decrypted..");
+        return tOutputFile;
+    }
+
+    /**
+     * Logic to execute when download result is received.
+     *
+     * @param resultCode The result code.
+     * @param resultData The bundle.
+     */
+    @Override
+    public void onDownloadResult(int resultCode, Bundle resultData) {
+
+
+        String tDocumentId = resultData.getString("DocumentID");
+        File t = new File(resultData.getString("pdfFile"));
+        int totalFileCount = resultData.getInt("TotalFileCount");
+        int mImageCount = resultData.getInt("ImageDownloadCount");
+
+        String filePath = t.getPath();
+        int idx = filePath.lastIndexOf('.');
+        Logger.debug("file size & mImageCount", decryptedFiles.size() + " " + mImageCount);
+
+        String filename = filePath.substring(0, idx) + "-dec." + filePath.substring(idx + 1);
+
+        File finalFile = new File(filename);
+
+        try {
+            if (finalFile.exists()) {
+                finalFile.delete();
+            }
+            FileInputStream in = new FileInputStream(t.getAbsolutePath());
+            String tEncryptionKey = dataStore.getEncryptionKey(DriefCaseApplication.getUserId(), tDocumentId);
+            finalFile = decryptFile(tEncryptionKey, finalFile, in);
+        } catch (Exception e) {
+
+            Logger.error(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+        }
+
+        Logger.debug("DisplayImages Files", "FileName:" + t.getAbsolutePath() + " " + t.getName());
+        new File(t.getPath());
+
+        decryptedFiles.add(filename);
+
+        Set<String> newHashSet = new HashSet<String>();
+        newHashSet.addAll(decryptedFiles);
+        decryptedFiles.clear();
+        decryptedFiles.addAll(newHashSet);
+
+        if (dataStore.getDocumentStatus(tDocumentId, DriefCaseApplication.getUserId()) == 13 && decryptedFiles.size() == totalFileCount) {
+
+            scheduleCleanup(decryptedFiles);
+            shareFiles(activity, "", "", "", "", decryptedFiles);
+        }
+    }
+
+    public void scheduleCleanup(List tFiles) {
+
+        final List files = tFiles;
+        new Handler().postDelayed(new Runnable() {
+
+            // Using handler with postDelayed called runnable run method
+            @Override
+            public void run() {
+
+                for (int i = 0; i < files.size(); i++) {
+
+                    File f = new File((String) files.get(i));
+
+                    if (f.exists()) {
+
+                        f.delete();
+                    }
+                }
+            }
+
+        }, 420000);
+    }
+
+    public void shareFiles(Context mContext, String mSubject, String mDocType, String mPdfAttachment, String mFileName, List mAttachmentFiles) {
+
+        try {
+
+            sharingDialog.dismiss();
+
+        } catch (Exception e) {
+
+            Logger.error(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+        }
+
+        progressDialog.dismiss();
+
+        Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
+        emailIntent.putExtra(Intent.EXTRA_CC, new String[]{mDocType});
+        emailIntent.setType("*/*");
+            emailIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "application/pdf"});
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, mPdfAttachment);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, mFileName);
+
+
+
+        ArrayList<Uri> uris = new ArrayList<Uri>();
+        for (Object file : mAttachmentFiles) {
+            File fileIn = new File((String) file);
+            Uri u = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", fileIn);
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            uris.add(u);
+        }
+
+        emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        mContext.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
+
+        callback.onShared();
+    }
+}

@@ -1,0 +1,43 @@
+package apps.driefcase.com.fcm;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import unnamed.LocalBroadcaster;
+import unnamed.AppUtils;
+
+/**
+ * Started directly from onNewToken below API 26; onHandleIntent runs on the IntentService worker
+ * thread.
+ */
+public class FCMRegistrationIntentService extends IntentService {
+
+    public FCMRegistrationIntentService() {
+        super("");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        broadcastToken();
+    }
+
+    private void broadcastToken() {
+        // Exactly one broadcast is sent: "RegistrationSuccess" with a "token" extra, or
+        // "RegistrationError" with no extras when anything above throws.
+        Intent registrationComplete = null;
+        try {
+            FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
+            String refreshedToken = String.valueOf(firebaseMessaging.getToken());
+            AppUtils.logMessage("FCMRegistrationIntentService", "token ==here==> " + refreshedToken);
+            registrationComplete = new Intent("RegistrationSuccess");
+            registrationComplete.putExtra("token", refreshedToken);
+        } catch (Exception e) {
+            registrationComplete = new Intent("RegistrationError");
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+        }
+        // Broadcast the completion
+        LocalBroadcaster.getInstance(this).sendBroadcast(registrationComplete);
+    }
+}

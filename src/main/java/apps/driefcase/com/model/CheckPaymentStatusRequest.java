@@ -1,0 +1,25 @@
+package apps.driefcase.com.model;
+
+/**
+ * Both fields start null until set.
+ */
+public class CheckPaymentStatusRequest {
+    private String orderNumber;
+    private String requestId;
+
+    public String getOrderNumber() {
+        return this.orderNumber;
+    }
+
+    public String getRequestId() {
+        return this.requestId;
+    }
+
+    public void setOrderNumber(String str) {
+        this.orderNumber = str;
+    }
+
+    public void setRequestId(String str) {
+        this.requestId = str;
+    }
+}

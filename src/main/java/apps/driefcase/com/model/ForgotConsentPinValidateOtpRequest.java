@@ -1,0 +1,28 @@
+package apps.driefcase.com.model;
+
+/**
+ * Request holding a session id and an int value. The session id starts as "" rather than null.
+ */
+public class ForgotConsentPinValidateOtpRequest {
+    public String sessionId = "";
+    /**
+     * An int, so it reads 0 until setValue is called.
+     */
+    public int value;
+
+    public String getSessionId() {
+        return this.sessionId;
+    }
+
+    public int getValue() {
+        return this.value;
+    }
+
+    public void setSessionId(String str) {
+        this.sessionId = str;
+    }
+
+    public void setValue(int i) {
+        this.value = i;
+    }
+}

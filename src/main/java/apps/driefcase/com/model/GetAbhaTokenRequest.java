@@ -1,0 +1,15 @@
+package apps.driefcase.com.model;
+
+/**
+ * The address is write-only here and stays null until setABHAAddress is called.
+ */
+public class GetAbhaTokenRequest {
+    private String ABHAAddress;
+
+    public void setABHAAddress(String str) {
+        this.ABHAAddress = str;
+    }
+
+    public GetAbhaTokenRequest() {
+    }
+}

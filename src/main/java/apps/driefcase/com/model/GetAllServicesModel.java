@@ -1,0 +1,149 @@
+package apps.driefcase.com.model;
+
+/**
+ * Describes one service. The strings are null until set, and isdefault, sortorder and
+ * totalServiceDetails are 0 until set.
+ */
+public class GetAllServicesModel {
+
+    private String serviceid;
+    private String bigimageurl;
+    /**
+     * Camel-cased here, unlike inappurl in GetAllServicesDetailsModel. Keep this spelling if it
+     * has to match.
+     */
+    private String inAppURL;
+    /**
+     * An int flag, so any int can be stored, not just 0 or 1.
+     */
+    private int isdefault;
+    private String mediumimageurl;
+    private String serviceoffertext;
+    private String serviceportraitimage;
+    private String servicesubtitle1;
+    private String servicesubtitle2;
+    private String servicetitle;
+    private String shortcode;
+    private String smallimageurl;
+    /**
+     * Defaults to 0, so services without a set order all share 0.
+     */
+    private int sortorder;
+    /**
+     * A count held separately from any list, so nothing here keeps it equal to the number of
+     * detail entries.
+     */
+    private int totalServiceDetails;
+
+    public String getBigimageurl() {
+        return this.bigimageurl;
+    }
+
+    public String getInAppURL() {
+        return this.inAppURL;
+    }
+
+    public int getIsdefault() {
+        return this.isdefault;
+    }
+
+    public String getMediumimageurl() {
+        return this.mediumimageurl;
+    }
+
+    public String getServiceid() {
+        return this.serviceid;
+    }
+
+    public String getServiceoffertext() {
+        return this.serviceoffertext;
+    }
+
+    public String getServiceportraitimage() {
+        return this.serviceportraitimage;
+    }
+
+    public String getServicesubtitle1() {
+        return this.servicesubtitle1;
+    }
+
+    public String getServicesubtitle2() {
+        return this.servicesubtitle2;
+    }
+
+    public String getServicetitle() {
+        return this.servicetitle;
+    }
+
+    public String getShortcode() {
+        return this.shortcode;
+    }
+
+    public String getSmallimageurl() {
+        return this.smallimageurl;
+    }
+
+    public int getSortorder() {
+        return this.sortorder;
+    }
+
+    public int getTotalServiceDetails() {
+        return this.totalServiceDetails;
+    }
+
+    public void setBigimageurl(String str) {
+        this.bigimageurl = str;
+    }
+
+    public void setInAppURL(String str) {
+        this.inAppURL = str;
+    }
+
+    public void setIsdefault(int i) {
+        this.isdefault = i;
+    }
+
+    public void setMediumimageurl(String str) {
+        this.mediumimageurl = str;
+    }
+
+    public void setServiceid(String str) {
+        this.serviceid = str;
+    }
+
+    public void setServiceoffertext(String str) {
+        this.serviceoffertext = str;
+    }
+
+    public void setServiceportraitimage(String str) {
+        this.serviceportraitimage = str;
+    }
+
+    public void setServicesubtitle1(String str) {
+        this.servicesubtitle1 = str;
+    }
+
+    public void setServicesubtitle2(String str) {
+        this.servicesubtitle2 = str;
+    }
+
+    public void setServicetitle(String str) {
+        this.servicetitle = str;
+    }
+
+    public void setShortcode(String str) {
+        this.shortcode = str;
+    }
+
+    public void setSmallimageurl(String str) {
+        this.smallimageurl = str;
+    }
+
+    public void setSortorder(int i) {
+        this.sortorder = i;
+    }
+
+    public void setTotalServiceDetails(int i) {
+        this.totalServiceDetails = i;
+    }
+}

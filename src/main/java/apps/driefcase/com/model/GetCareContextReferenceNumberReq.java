@@ -1,0 +1,16 @@
+package apps.driefcase.com.model;
+
+/**
+ * Package-private UserId that starts as "".
+ */
+public class GetCareContextReferenceNumberReq {
+    String UserId = "";
+
+    public String getUserId() {
+        return this.UserId;
+    }
+
+    public void setUserId(String str) {
+        this.UserId = str;
+    }
+}

@@ -1,0 +1,17 @@
+package apps.driefcase.com.model;
+
+/**
+ * Both ids start as "", so an unset id is empty rather than null.
+ */
+public class GetCloudWatchTokenRequest {
+    private String MasterDoctorID = "";
+    private String UserID = "";
+
+    public void setMasterDoctorID(String str) {
+        this.MasterDoctorID = str;
+    }
+
+    public void setUserID(String str) {
+        this.UserID = str;
+    }
+}

@@ -1,0 +1,12 @@
+package apps.driefcase.com.model;
+
+/**
+ * hipId is null until setHipId is called and cannot be read back.
+ */
+public class GetHipApiVersionRequest {
+    private String hipId;
+
+    public void setHipId(String str) {
+        this.hipId = str;
+    }
+}

@@ -1,0 +1,12 @@
+package apps.driefcase.com.model;
+
+/**
+ * id is null until setId is called and cannot be read back through this class.
+ */
+public class GetLinkHeartRateAbhaSettingRequest {
+    private String id;
+
+    public void setId(String str) {
+        this.id = str;
+    }
+}

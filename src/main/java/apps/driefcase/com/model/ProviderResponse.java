@@ -1,0 +1,7 @@
+package apps.driefcase.com.model;
+
+/**
+ * Has no fields or methods, so an instance carries no data.
+ */
+public class ProviderResponse {
+}

@@ -1,0 +1,94 @@
+package apps.driefcase.com.model;
+
+/**
+ * One authorization request entry. Status, authMode and both timestamps are raw strings that are
+ * neither parsed nor validated here.
+ */
+public class UserAuthorizationRequestModel {
+    public String authMode;
+    public String createdAt;
+    public String lastUpdated;
+    public String patientId;
+    public PurposeModel purpose;
+    public String requestId;
+    public UserAuthorizationRequester requester;
+    public String status;
+
+    /**
+     * All six string fields start as the same empty string, so unset values read as empty, not
+     * null. purpose and requester are left null, so check them before reading through them.
+     */
+    public UserAuthorizationRequestModel() {
+        String str = "";
+        this.requestId = str;
+        this.patientId = str;
+        this.status = str;
+        this.createdAt = str;
+        this.lastUpdated = str;
+        this.authMode = str;
+    }
+
+    public String getAuthMode() {
+        return this.authMode;
+    }
+
+    public String getCreatedAt() {
+        return this.createdAt;
+    }
+
+    public String getLastUpdated() {
+        return this.lastUpdated;
+    }
+
+    public String getPatientId() {
+        return this.patientId;
+    }
+
+    public PurposeModel getPurpose() {
+        return this.purpose;
+    }
+
+    public String getRequestId() {
+        return this.requestId;
+    }
+
+    public UserAuthorizationRequester getRequester() {
+        return this.requester;
+    }
+
+    public String getStatus() {
+        return this.status;
+    }
+
+    public void setAuthMode(String str) {
+        this.authMode = str;
+    }
+
+    public void setCreatedAt(String str) {
+        this.createdAt = str;
+    }
+
+    public void setLastUpdated(String str) {
+        this.lastUpdated = str;
+    }
+
+    public void setPatientId(String str) {
+        this.patientId = str;
+    }
+
+    public void setPurpose(PurposeModel purposeModel) {
+        this.purpose = purposeModel;
+    }
+
+    public void setRequestId(String str) {
+        this.requestId = str;
+    }
+
+    public void setRequester(UserAuthorizationRequester userAuthorizationRequester) {
+        this.requester = userAuthorizationRequester;
+    }
+
+    public void setStatus(String str) {
+        this.status = str;
+    }
+}

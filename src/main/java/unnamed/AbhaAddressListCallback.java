@@ -1,0 +1,131 @@
+package unnamed;
+
+import android.app.Activity;
+
+import apps.driefcase.com.model.AbhaAddressDetails;
+import apps.driefcase.com.model.GetUserAbhaAddressListRequest;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Retrofit callback for the user's ABHA address list. Only a list with an incomplete entry and no
+ * complete one opens ABHA address creation; every other outcome ends in onLoginSuccess.
+ */
+class AbhaAddressListCallback implements Callback {
+
+
+    final VerifyOtpPresenter presenter;
+
+
+    final String sessionTag;
+
+
+    final GetUserAbhaAddressListRequest addressListRequest;
+
+
+    final String requestDetail;
+
+
+    final String logTag;
+
+    AbhaAddressListCallback(VerifyOtpPresenter outerInstance, String string, GetUserAbhaAddressListRequest getUserAbhaAddressListRequest, String string2, String string3) {
+        this.presenter = outerInstance;
+        this.sessionTag = string;
+        this.addressListRequest = getUserAbhaAddressListRequest;
+        this.requestDetail = string2;
+        this.logTag = string3;
+    }
+
+    @Override // retrofit2.Callback
+    public void onFailure(Call call, Throwable th) {
+        // A network failure does not block login.
+        presenter.onLoginSuccess();
+    }
+
+    @Override // retrofit2.Callback
+    public void onResponse(Call call, Response response) {
+        String currentTimeWithFormat = DateUtils.formatNow("HH:mm:ss");
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", sessionTag, "ndhm/get/user/abha-list", new JsonMapper().toJson(addressListRequest), requestDetail, String.valueOf(response.code()), (String) response.body(), currentTimeWithFormat), logTag);
+        AppUtils.logMessage("VerifyOtpImpl", "getHealthIdList Resp: " + ((String) response.body()));
+        // an address with both ABHA address and health id number present
+        boolean hasCompleteAddress = false;
+        // an address missing one of the two values
+        boolean hasIncompleteAddress = false;
+        if (response.isSuccessful()) {
+            if (response.body() != null) {
+                try {
+                    JSONObject jSONObject = new JSONObject((String) response.body());
+                    if (jSONObject.has("error")) {
+                        // org.json gives a JSON null as the text "null", so this string means no
+                        // error.
+                        if (!jSONObject.getString("error").equalsIgnoreCase("null")) {
+                            ToastHelper.getInstance().showMessage((Activity) presenter.context, jSONObject.getString("error"));
+                            presenter.onLoginSuccess();
+                        } else if (jSONObject.has("abhaAddressList")) {
+                            ArrayList arrayList = new ArrayList();
+                            if (!jSONObject.getString("abhaAddressList").equalsIgnoreCase("null")) {
+                                JSONArray jSONArray = jSONObject.getJSONArray("abhaAddressList");
+                                for (int i2 = 0; i2 < jSONArray.length(); i2++) {
+                                    JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
+                                    AbhaAddressDetails abhaAddressDetails = new AbhaAddressDetails();
+                                    // getString throws on a missing key, and the catch below then
+                                    // proceeds to login.
+                                    abhaAddressDetails.setAbhaAddress(jSONObject2.getString("abhaAddress"));
+                                    abhaAddressDetails.setHealthIDNumber(jSONObject2.getString("healthIDNumber"));
+                                    arrayList.add(abhaAddressDetails);
+                                }
+                            }
+                            if (arrayList.isEmpty()) {
+                                presenter.onLoginSuccess();
+                            } else if (arrayList.size() == 1) {
+                                // With a single entry, an empty address leaves both flags false
+                                // and login proceeds.
+                                if (!((AbhaAddressDetails) arrayList.get(0)).getAbhaAddress().isEmpty() && !((AbhaAddressDetails) arrayList.get(0)).getHealthIDNumber().isEmpty()) {
+                                    hasCompleteAddress = true;
+                                } else if (!((AbhaAddressDetails) arrayList.get(0)).getAbhaAddress().isEmpty() && ((AbhaAddressDetails) arrayList.get(0)).getHealthIDNumber().isEmpty()) {
+                                    hasIncompleteAddress = true;
+                                }
+                            } else {
+                                // With several entries, any entry missing either value counts as
+                                // incomplete, including one with an empty address.
+                                for (int i4 = 0; i4 < arrayList.size(); i4++) {
+                                    if (!((AbhaAddressDetails) arrayList.get(i4)).getAbhaAddress().isEmpty() && !((AbhaAddressDetails) arrayList.get(i4)).getHealthIDNumber().isEmpty()) {
+                                        hasCompleteAddress = true;
+                                    } else {
+                                        hasIncompleteAddress = true;
+                                    }
+                                }
+                            }
+                        } else {
+                            presenter.onLoginSuccess();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    presenter.onLoginSuccess();
+                }
+            } else {
+                presenter.onLoginSuccess();
+            }
+        } else {
+            presenter.onLoginSuccess();
+        }
+        // A complete address wins: one complete entry and one incomplete entry still lead to
+        // onLoginSuccess.
+        if (hasCompleteAddress) {
+            presenter.onLoginSuccess();
+        } else if (hasIncompleteAddress) {
+            VerifyOtpPresenter verifyOtpPresenter = presenter;
+            verifyOtpPresenter.flowView.showAbhaAddressCreation(VerifyOtpPresenter.getProfileResponse(verifyOtpPresenter), VerifyOtpPresenter.getVerifiedNumber(presenter), VerifyOtpPresenter.isAadhaarFlow(presenter));
+        } else {
+            presenter.onLoginSuccess();
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.app.Activity;
+
+import apps.driefcase.com.R;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * On success, sets healthIdCreated and searches the new address.
+ */
+class AddHealthIdCallback implements Callback {
+    final AbhaLinkImpl outer;
+    final String healthId;
+    AddHealthIdCallback(AbhaLinkImpl outer, String healthId) {
+        this.outer = outer;
+        this.healthId = healthId;
+    }
+
+    public void onResponse(Call call, Response response) {
+        DateUtils.formatNow("HH:mm:ss");
+        LoaderManager.getInstance().hide();
+        AppUtils.logMessage("AddHealthIdApiImpl", "addHealthId response.code(): " + response.code());
+        AppUtils.logMessage("AddHealthIdApiImpl", "addHealthId Resp: " + ((String) response.body()));
+
+        try {
+            if (response.isSuccessful()) {
+                JSONObject responseBody = new JSONObject((String) response.body());
+                // This endpoint uses lowercase "isError" and "message", unlike the assign
+                // response.
+                if (responseBody.getBoolean("isError")) {
+                    outer.view.onAbhaLinkFailed();
+                    String message = responseBody.getString("message");
+                    // Server text containing "already linked" is replaced with the localized
+                    // message.
+                    if (message.contains("already linked")) {
+                        message = outer.context.getString(R.string.ABHA_Address_already_linked_to_other_account);
+                    }
+
+                    ToastHelper.getInstance().show((Activity) outer.context, message);
+                } else {
+                    outer.healthIdCreated = true;
+                    // Searches with isDirectprocess true, which the view receives once the address
+                    // is Active.
+                    new AuthTokenManager(outer.context, (authToken, index, s) -> searchAbhaAfterAdd(healthId, authToken, index, s)).refreshToken();
+                }
+            } else {
+                // Any non-successful HTTP status is reported as the address not being available.
+                ToastHelper.getInstance().show((Activity) outer.context, outer.context.getString(R.string.ABHA_address_not_available));
+            }
+        } catch (Exception ex) {
+
+            AppUtils.logMessage("Exception", "Error: " + ex.getMessage());
+        }
+    }
+    private void searchAbhaAfterAdd(String healthId, String authToken, int index, String s) {
+        outer.searchAbhaAddress(healthId, authToken, true);
+    }
+
+    public void onFailure(Call call, Throwable throwable) {
+        ToastHelper.getInstance().show((Activity) outer.context, outer.context.getResources().getString(R.string.alert_network_error));
+    }
+}

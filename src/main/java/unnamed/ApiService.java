@@ -1,0 +1,322 @@
+package unnamed;
+
+import apps.driefcase.com.model.GetAllMenusRequest;
+import apps.driefcase.com.model.GetAllServicesRequest;
+import apps.driefcase.com.model.GetMemberListRequest;
+import apps.driefcase.com.model.GetReelsLikesCountRequest;
+import apps.driefcase.com.model.GetReelsRequest;
+import apps.driefcase.com.model.GetServiceUrlRequest;
+import apps.driefcase.com.model.GetStepCountReportRequest;
+import apps.driefcase.com.model.HeartBeatActivityRequest;
+import apps.driefcase.com.model.HeartBeatInsertRequest;
+import apps.driefcase.com.model.HeartBeatLastReadingRequest;
+import apps.driefcase.com.model.HeartBeatReportRequest;
+import apps.driefcase.com.model.RequestSearchDocument;
+import apps.driefcase.com.model.SaveStepsRequest;
+import apps.driefcase.com.model.SaveUserStatusRequest;
+import apps.driefcase.com.model.UpdateReelLikesRequest;
+import apps.driefcase.com.model.UpdateReelsWatchStatusRequest;
+import apps.driefcase.com.requestmodels.AddMemberDetailsRequestModel;
+import apps.driefcase.com.requestmodels.AddNotificationRequestModel;
+import apps.driefcase.com.requestmodels.AddVaccineRequestModel;
+import apps.driefcase.com.requestmodels.CheckPinCodeValidation;
+import apps.driefcase.com.requestmodels.CheckVaccineNotificationForMember;
+import apps.driefcase.com.requestmodels.DeleteVaccineNotificationRequestModel;
+import apps.driefcase.com.requestmodels.DownloadDocumentRequestModel;
+import apps.driefcase.com.requestmodels.EditDocRequestModel;
+import apps.driefcase.com.requestmodels.GetAWSTokenId;
+import apps.driefcase.com.requestmodels.GetAllRelationshipRequestModel;
+import apps.driefcase.com.requestmodels.GetAllVeccineList;
+import apps.driefcase.com.requestmodels.GetAppUpdateTypeRequestModel;
+import apps.driefcase.com.requestmodels.GetDocumentSharedUserListRequestModel;
+import apps.driefcase.com.requestmodels.GetMemberDetailsRequestModel;
+import apps.driefcase.com.requestmodels.GetMemberDocumentDetailsRequestModel;
+import apps.driefcase.com.requestmodels.GetMemberListRequestModel;
+import apps.driefcase.com.requestmodels.GetSearchDocumentMemberRequestModel;
+import apps.driefcase.com.requestmodels.GetTypeofDocumentRequestModel;
+import apps.driefcase.com.requestmodels.GetUserProfileDetailsRequestModel;
+import apps.driefcase.com.requestmodels.RequestBaseModel;
+import apps.driefcase.com.requestmodels.RequestGetDocumentName;
+import apps.driefcase.com.requestmodels.UpdateDocumentDetailsRequestModel;
+import apps.driefcase.com.requestmodels.UpdateMemberDetailsRequestModel;
+import apps.driefcase.com.requestmodels.UpdateUserProfileDetailsRequestModel;
+import apps.driefcase.com.requestmodels.UploadDocumentRequestModel;
+import apps.driefcase.com.requestmodels.VaccineRequestModel;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+
+public interface ApiService {
+
+    /// ------------- api update document details
+
+    @POST("update_document_details")
+    Call<String> updateDocumentDetails(@Header("Authorization") String token,
+                                       @Body UpdateDocumentDetailsRequestModel updateDocumentDetailsRequestModel);
+
+    /**
+     * A leading slash makes Retrofit resolve the path from the host root and ignore any path in
+     * the base URL. Paths without one, such as update_document_details, are appended to the base
+     * URL's path. Changing the base URL's path therefore moves only the unslashed endpoints.
+     */
+    @POST("/services/status")
+    Call<String> getServicesStatus(@Header("Authorization") String token, @Header("corelationid") String corelationId, @Body GetAllServicesRequest request);
+
+    @POST("update_app_forcefully")
+    Call<String> updateAppForcefully(@Header("Authorization") String token, @Body GetAppUpdateTypeRequestModel getAppUpdateTypeRequestModel);
+
+    /**
+     * This path has no leading slash, so it follows the base URL's path, unlike the slashed
+     * /stepcounter, /reels and /services calls.
+     */
+    @POST("heartbeat/insert")
+    Call<String> insertHeartBeat(@Header("Authorization") String token,
+                                 @Header("corelationid") String corelationId,
+                                 @Body HeartBeatInsertRequest heartBeatInsertRequest);
+
+    /**
+     * The corelationid header is sent exactly as spelled in the annotation. Editing that string
+     * changes what the server receives, but renaming the Java parameter does not.
+     */
+    @POST("/menu/get")
+    Call<String> getAllMenus(@Header("Authorization") String token,
+                             @Header("corelationid") String corelationId,
+                             @Body GetAllMenusRequest getAllMenusRequest);
+
+    @POST("heartbeat/reading")
+    Call<String> getHeartBeatLastReading(@Header("Authorization") String token,
+                                         @Header("corelationid") String corelationId,
+                                         @Body HeartBeatLastReadingRequest heartBeatLastReadingRequest);
+
+    @POST("/reels/getall")
+    Call<String> getReels(@Header("Authorization") String token,
+                          @Header("corelationid") String corelationId,
+                          @Body GetReelsRequest getReelsRequest);
+
+    /**
+     * getFilterTypeOfDocument posts to this same path. The two differ only in the request body
+     * class.
+     */
+    @POST("get_type_of_document")
+    Call<String> getTypeOfDocument(@Header("Authorization") String token,
+                                   @Body RequestBaseModel requestBaseModel);
+
+    /**
+     * getMemberDetailsEncrypted posts to this same path with a String body and an encKey header
+     * instead of this model.
+     */
+    @POST("get_member_details")
+    Call<String> getMemberDetails(@Header("Authorization") String token,
+                                  @Header("corelationid") String corelationId,
+                                  @Body GetMemberDetailsRequestModel getMemberDetailsRequestModel);
+
+    @POST("get_shared_document_user_list")
+    Call<String> getSharedDocumentUserList(@Header("Authorization") String token,
+                                   @Body GetDocumentSharedUserListRequestModel getDocumentSharedUserListRequestModel);
+
+    @POST("get_documentname_by_id")
+    Call<String> getDocumentNameById(@Header("Authorization") String token,
+                                   @Body RequestGetDocumentName requestGetDocumentName);
+
+    //Steps count
+    @POST("/stepcounter/save")
+    Call<String> saveSteps(@Header("Authorization") String token, @Header("corelationid") String corelationId,
+                           @Body SaveStepsRequest saveStepsRequest);
+    //upload document api
+    @POST("upload_document")
+    Call<String> uploadDocument(@Header("Authorization") String token,
+                                @Header("corelationid") String corelationId,
+                                @Body UploadDocumentRequestModel uploadDocumentRequestModel);
+
+    @POST("get_all_relationship")
+    Call<String> getAllRelationship(@Header("Authorization") String authorization,
+                                    @Header("corelationid") String corelationId,
+                                    @Body GetAllRelationshipRequestModel getAllRelationshipRequestModel);
+
+
+    @POST("heartbeat/activity")
+    Call<String> getHeartBeatActivity(@Header("Authorization") String token,
+                                 @Header("corelationid") String corelationId,
+                                 @Body HeartBeatActivityRequest heartBeatActivityRequest);
+
+    /**
+     * The parameter is named xApiKey, but its value goes into the Authorization header. The
+     * annotation string, not the parameter name, sets the header sent.
+     */
+    @POST("api_edit_document_data")
+    Call<String> editDocumentData(@Header("Authorization") String xApiKey,
+            @Body EditDocRequestModel editDocumentData);
+
+    /**
+     * /services/getall, /services/status and /services/nonmonetory all take a
+     * GetAllServicesRequest body, so a change to that class changes all three requests.
+     */
+    @POST("/services/getall")
+    Call<String> getAllServices(@Header("Authorization") String token, @Header("corelationid") String corelationId,
+                                @Body GetAllServicesRequest getAllServicesRequest);
+
+    @POST("/reels/likes")
+    Call<String> getReelsLikes(@Header("Authorization") String token,
+                   @Header("corelationid") String corelationId,
+                   @Body GetReelsLikesCountRequest getReelsLikesRequest);
+
+    @POST("/reels/watched/save")
+    Call<String> saveReelsWatchStatus(@Header("Authorization") String token, @Header("corelationid") String corelationId,
+                                      @Body UpdateReelsWatchStatusRequest updateReelsWatchStatusRequest);
+
+    @POST("/stepcounter/report")
+    Call<String> getStepCountReport(@Header("Authorization") String token, @Header("corelationid") String corelationId,
+                                    @Body GetStepCountReportRequest stepCountReportRequest);
+
+    @POST("heartbeat/report")
+    Call<String> getHeartBeatReport(@Header("Authorization") String token,
+                                 @Header("corelationid") String corelationId,
+                                 @Body HeartBeatReportRequest heartBeatSummaryRequest);
+
+    //tagging
+
+    @POST("get_document_tag_list")
+    Call<String> getDocumentTagList(@Header("Authorization") String token, @Body GetMemberListRequestModel getMemberListRequestModel);
+
+
+   /**
+    * This takes GetMemberListRequest, while the tag calls take GetMemberListRequestModel from
+    * another package. The two types are not interchangeable here.
+    */
+   @POST("get_member_list")
+    Call<String> getMemberList(@Header("Authorization") String token,
+                               @Header("corelationid") String corelationId,
+                               @Body GetMemberListRequest getMemberListRequest);
+    @POST("/userstatus/save")
+    Call<String> saveUserStatus( @Header("Authorization") String token, @Header("corelationid") String corelationId,
+                                 @Body SaveUserStatusRequest getUserStatusRequest );
+
+
+    //download document api
+
+    @POST("download_document")
+    Call<String> downloadDocument(@Header("Authorization") String xApiKey,
+                                  @Body DownloadDocumentRequestModel downloadDocumentRequestModel);
+
+    @POST("delete_notification_by_member")
+    Call<String> deleteNotificationByMember(@Header("Authorization") String xApiKey,
+                                @Body DeleteVaccineNotificationRequestModel deleteVaccineNotificationRequestModel);
+    @POST("/reels/update/likes")
+    Call<String> updateReelLikes(@Header("Authorization") String token,
+                                 @Header("corelationid") String corelationId,
+                                 @Body UpdateReelLikesRequest updateReelLikesRequest);
+
+    /**
+     * Same path as getTypeOfDocument, but with a GetTypeofDocumentRequestModel body.
+     */
+    @POST("get_type_of_document")
+    Call<String> getFilterTypeOfDocument(@Header("Authorization") String token,
+                                   @Body GetTypeofDocumentRequestModel getTypeofDocumentRequestModel);
+
+    @POST("basic_search_in_user_documents")
+    Call<String> searchUserDocuments(@Header("Authorization") String token,
+                                     @Body RequestSearchDocument getTypeofDocumentRequestModel );
+
+
+    //get member document details
+    @POST("get_member_document_details")
+    Call<String> getMemberDocumentDetails(@Header("Authorization") String token,
+                                          @Header("corelationid") String corelationId,
+                                          @Body GetMemberDocumentDetailsRequestModel getMemberDocumentDetailsRequestModel);
+    //get user profile details
+    @POST("get_user_profile_details")
+    Call<String> getUserProfileDetails(@Header("Authorization") String token,
+                                       @Header("corelationid") String corelationId,
+                                       @Body GetUserProfileDetailsRequestModel getUserProfileDetailsRequestModel);
+
+    //tagging
+
+    @POST("get_document_tag_by_id")
+    Call<String> getDocumentTagById(@Header("Authorization") String token, @Body GetMemberListRequestModel getMemberListRequestModel);
+
+
+    @POST("api_get_city_by_pincode")
+    Call<String> getCityByPincode(@Header("Authorization") String xAPIKEY,
+                                  @Header("corelationid") String corelationId,
+                                  @Body CheckPinCodeValidation checkPinCodeValidation);
+    /**
+     * The body is handed to the converter as a String prepared by the caller rather than as a
+     * model, and it travels with the encKey header. The path and the other headers match
+     * getMemberDetails.
+     */
+    @POST("get_member_details")
+    Call<String> getMemberDetailsEncrypted(@Header("Authorization") String xAPIKEY,
+                                           @Header("corelationid") String corelationId,
+                                           @Header("encKey")           String encKey,
+                                           @Body            String encryptedPayloadString);
+
+    @POST("add_vaccine_by_user")
+    Call<String> addVaccineByUser(@Header("Authorization") String xAPIKEY,
+                                 @Body AddVaccineRequestModel addVaccineRequestModel);
+    //add member details
+
+    @POST("add_member_details")
+    Call<String> addMemberDetails(@Header("Authorization") String token,
+                                  @Header("corelationid") String corelationId,
+                                  @Body AddMemberDetailsRequestModel addMemberDetailsRequestModel);
+
+    /**
+     * The path segment is spelled nonmonetory and must stay that way to reach the endpoint.
+     */
+    @POST("/services/nonmonetory")
+    Call<String> getNonMonetaryServices(@Header("Authorization") String token,
+                                        @Header("corelationid") String corelationId,
+                                        @Body GetAllServicesRequest getAllServicesRequest);
+    @POST("search_document_by_member")
+    Call<String> searchDocumentByMember(@Header("Authorization") String xApiKey,
+                                        @Body GetSearchDocumentMemberRequestModel getSearchDocumentMemberRequestModel);
+
+    @POST("update_member_details")
+    Call<String> updateMemberDetails(@Header("Authorization") String xApiKey,
+                                     @Header("corelationid") String corelationId,
+                                     @Body UpdateMemberDetailsRequestModel updateMemberDetailsRequestModel);
+
+    //vaccination
+    @POST("get_all_vaccine_by_member")
+    Call<String> getAllVaccineByMember(@Header("Authorization") String xApiKey,
+                                       @Body VaccineRequestModel vaccineRequestModel);
+
+    //token for aws
+    @POST("api_get_openid_token_for_aws")
+    Call<String> getAwsOpenIdToken(@Header("Authorization") String xApiKey,
+                                   @Body GetAWSTokenId getAwsTokenId);
+
+    //get vaccine notifications by member
+
+    @POST("get_notification_by_member")
+    Call<String> getNotificationByMember(@Header("Authorization") String xApiKey,
+                                         @Body CheckVaccineNotificationForMember checkVaccineNotificationForMember);
+
+
+    ///update user profile details
+    @POST("update_user_profile_details")
+    Call<String> updateUserProfileDetails(@Header("Authorization") String token,
+                                             @Header("corelationid") String corelationId,
+                                             @Body UpdateUserProfileDetailsRequestModel updateUserProfileDetailsRequestModel);
+
+
+    // Service details
+    @POST("/services/getdetails")
+    Call<String> getServiceDetails(@Header("Authorization") String token,
+                                      @Header("corelationid") String corelationId,
+                                   @Body GetServiceUrlRequest savedServiceId);
+
+    //add notification of vaccination
+    @POST("add_notification")
+    Call<String> addNotification(@Header("Authorization") String xApiKey,
+                                 @Body AddNotificationRequestModel addNotificationRequestModel);
+
+    //get all vaccine list
+    @POST("get_all_vaccine_common")
+    Call<String> getAllVaccineCommon(@Header("Authorization") String xApiKey,
+                                     @Body GetAllVeccineList getAllVeccineList);
+
+
+}

@@ -1,0 +1,128 @@
+package unnamed;
+
+import android.app.Activity;
+
+import apps.driefcase.com.responsemodels.GetAppUpdateTypeResponseModel;
+
+import com.google.android.play.core.install.InstallState;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Asks the backend whether an app update is forced, then queries the in-app update info. It starts
+ * an immediate or flexible update flow and listens for install states to finish the update.
+ */
+class AppUpdateCallback implements Callback {
+
+    final DashboardFragment dashboard;
+
+    AppUpdateCallback(DashboardFragment dashboard) {
+        this.dashboard = dashboard;
+    }
+
+    private void handleUpdateInfo(UpdateInfo videVersionCode) {
+        // 2: an update is available
+        if (videVersionCode.getUpdateAvailability() == 2) {
+            // The forced check picks the immediate flow.
+            if (DashboardFragment.isForcedUpdate(dashboard)) {
+                try {
+                    // Creates the update manager if it is absent, right before it is used.
+                    if (DashboardFragment.getConsentClient(dashboard) == null) {
+                        DashboardFragment.setUpdateListener(dashboard, UpdateManagerFactory.create(DashboardFragment.getHostActivity(dashboard)));
+                    }
+                    // update type 1: immediate
+                    DashboardFragment.getConsentClient(dashboard).startUpdateFlow(
+                            videVersionCode,
+                            (Activity) DashboardFragment.getHostActivity(dashboard),
+                            UpdateOptions.forUpdateType(1),
+                            11
+                    );
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // Returning here keeps the flexible flow from starting as well.
+                return;
+            }
+            try {
+                if (DashboardFragment.getConsentClient(dashboard) == null) {
+                    DashboardFragment.setUpdateListener(dashboard, UpdateManagerFactory.create(DashboardFragment.getHostActivity(dashboard)));
+                }
+                // update type 0: flexible
+                DashboardFragment.getConsentClient(dashboard).startUpdateFlow(
+                        videVersionCode,
+                        (Activity) DashboardFragment.getHostActivity(dashboard),
+                        UpdateOptions.forUpdateType(0),
+                        11
+                );
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (videVersionCode.getInstallStatus() == 11) {
+            // 11: the update has been downloaded
+            if (DashboardFragment.getConsentClient(dashboard) != null) {
+                DashboardFragment.getConsentClient(dashboard).completeUpdate();
+            }
+        }
+    }
+
+    private void onInstallStateChanged(InstallState state) {
+        // 11: downloaded, 4: installed
+        if (state.c() == 11) {
+            if (DashboardFragment.getConsentClient(dashboard) != null) {
+                DashboardFragment.getConsentClient(dashboard).completeUpdate();
+            }
+        } else if (state.c() == 4) {
+            if (DashboardFragment.getConsentClient(dashboard) != null) {
+                // After install the listener is unregistered, so later state changes are no longer
+                // handled.
+                DashboardFragment.getConsentClient(dashboard).unregisterListener(DashboardFragment.getUpdateListener(dashboard));
+            }
+        } else {
+            AppUtils.logMessage("InstallStateUpdatedListener", "state: " + state.c());
+        }
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable t) {
+        LoaderManager.getInstance().hide();
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        LoaderManager.getInstance().hide();
+        AppUtils.logMessage("DashboardFragment", "GetAppUpdateTypeResponse: " + (String) response.body());
+        if (response.isSuccessful() && response.body() != null) {
+            try {
+                // The dialog-shown flag is cleared before parsing, even if parsing fails.
+                DashboardFragment.setDialogShown(dashboard, false);
+                GetAppUpdateTypeResponseModel updateTypeResponse = new GetAppUpdateTypeResponseModel();
+                updateTypeResponse = (GetAppUpdateTypeResponseModel) new JsonMapper()
+                        .fromJson((String) response.body(), GetAppUpdateTypeResponseModel.class);
+                if (!updateTypeResponse.isError()) {
+                    if (updateTypeResponse.Result != null) {
+                        // The forced-update flag is stored through setHasPendingLoad.
+                        // AbhaTokenCallback reads hasPendingLoad before publishing its list.
+                        DashboardFragment.setHasPendingLoad(dashboard, updateTypeResponse.Result.IsUpdateForcefully);
+                        // Here the client must already exist. A null client throws into the catch
+                        // below, and no update check is made.
+                        DashboardFragment.getConsentClient(dashboard).getAppUpdateInfo().addOnSuccessListener(
+                                videVersionCode -> AppUpdateCallback.this.handleUpdateInfo(videVersionCode)
+                        );
+                        DashboardFragment.setSessionListener(dashboard,
+                                state -> AppUpdateCallback.this.onInstallStateChanged(state)
+                        );
+                        DashboardFragment.getConsentClient(dashboard).registerListener(DashboardFragment.getUpdateListener(dashboard));
+                    }
+                } else {
+                    // An error reply shows the server's message and skips the update check.
+                    ToastHelper.getInstance().showToast(
+                            dashboard.getActivity(), updateTypeResponse.getMessage());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.model.GetCloudWatchTokenRequest;
+import apps.driefcase.com.requestmodels.GetAWSTokenId;
+import apps.driefcase.com.responsemodels.GetAWSTokenResponseModel;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Final stage of the AWS token fetch. It decodes the body, stores CognitoToken, and starts
+ * registration with registerFlag.
+ */
+class AwsTokenResponseCallback implements Callback {
+   final AwsTokenCallback callback;
+   final boolean registerFlag;
+   final String timestamp;
+   final GetAWSTokenId tokenRequest;
+   final String logName;
+
+
+   AwsTokenResponseCallback(AwsTokenCallback callback, boolean registerFlag, GetAWSTokenId tokenRequest, String timestamp, String logName) {
+      this.callback = callback;
+      this.registerFlag = registerFlag;
+      this.tokenRequest = tokenRequest;
+      this.timestamp = timestamp;
+      this.logName = logName;
+   }
+
+   /**
+    * Failures are ignored: nothing is logged and no navigation follows.
+    */
+   @Override
+   public void onFailure(Call call, Throwable throwable) {
+   }
+
+   @Override
+   public void onResponse(Call call, Response response) {
+      // Used only by the log line in the catch.
+      String responseTime = DateTimeHelper.formatNow("HH:mm:ss");
+
+      try {
+         if (response.isSuccessful() && response.body() != null) {
+            // The body must be decoded before it can be parsed as JSON.
+            String decoded = ResponseDecoder.decode((String)response.body());
+            GetAWSTokenResponseModel tokenResponse = new GetAWSTokenResponseModel();
+            tokenResponse = (GetAWSTokenResponseModel)(new JsonConverter()).fromJson(decoded, GetAWSTokenResponseModel.class);
+            // With a null Result nothing happens and registration never starts.
+            if (tokenResponse.Result != null) {
+               GetCloudWatchTokenRequest cloudWatchRequest = new GetCloudWatchTokenRequest();
+               cloudWatchRequest.setUserID(VerifyOtpPresenter.getOwnerName(this.callback.presenter));
+               cloudWatchRequest.setMasterDoctorID("");
+               // CognitoToken is stored with setAbhaAddressDraft, then read back as the session
+               // token.
+               VerifyOtpPresenter.setAbhaAddressDraft(this.callback.presenter, tokenResponse.Result.CognitoToken);
+               DriefCaseApplication.setSessionToken(VerifyOtpPresenter.getAbhaAddressDraft(this.callback.presenter));
+               VerifyOtpPresenter.startRegisterUserWithMobile(this.callback.presenter, this.registerFlag);
+            }
+         }
+      } catch (Exception e) {
+         // The request and reply are logged only when an exception occurs.
+         AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", VerifyOtpPresenter.getMobileNumber(this.callback.presenter), "portalapp/api_get_openid_token_for_aws", (new JsonConverter()).toJson(this.tokenRequest), this.timestamp, String.valueOf(response.code()), (String)response.body(), responseTime), this.logName);
+      }
+   }
+}

@@ -1,0 +1,193 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.model.GetAllServicesDetailsModel;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Each banner opens a web view for its matching selected service and logs analytics events on
+ * click.
+ */
+public class BannerSliderAdapter extends RecyclerView.h {
+    private final List<ServiceCardItem> banners;
+    private final Context context;
+
+    private FirebaseAnalytics firebaseAnalytics;
+    private com.clevertap.android.sdk.j cleverTapApi;
+
+    public BannerSliderAdapter(Context context, List<ServiceCardItem> banners) {
+        this.context = context;
+        this.banners = banners;
+
+        // Analytics clients are fetched once per adapter and reused for every click.
+        firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        cleverTapApi = com.clevertap.android.sdk.j.F(context);
+    }
+
+    private void navigateAfterPermissions(Bundle bundle) {
+        List<String> permissionsNeeded = new ArrayList<>();
+        int sdk = Build.VERSION.SDK_INT;
+
+        // API 33 and above checks one permission set, and lower versions check the other. Only
+        // ungranted permissions are requested.
+        if (sdk >= 33) {
+            for (String p : DashboardFragment.cameraPermissions) {
+                if (PermissionUtils.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                    permissionsNeeded.add(p);
+                }
+            }
+        } else {
+            for (String p : DashboardFragment.CAMERA_PERMISSIONS) {
+                if (PermissionUtils.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                    permissionsNeeded.add(p);
+                }
+            }
+        }
+
+        if (!permissionsNeeded.isEmpty()) {
+            // The bundle is stored on the application before asking. The method then returns
+            // without navigating, and request code 2006 identifies the result.
+            DriefCaseApplication.setSavedState(bundle);
+            // The context must be an Activity here, or the cast throws.
+            ActivityCompat.requestPermissions(
+                    (Activity) context,
+                    permissionsNeeded.toArray(new String[0]),
+                    2006
+            );
+            return;
+        }
+
+        // Permissions already granted -> open fragments directly
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+            // P is API 28, so API 29 and up get NoCacheWebViewFragment.
+            Fragment fragment = new NoCacheWebViewFragment();
+            fragment.setArguments(bundle);
+            AppNavigationActivity.getInstance().replaceFragment(fragment);
+        } else {
+            Fragment fragment = new NoCacheWebViewFragment2();
+            fragment.setArguments(bundle);
+            AppNavigationActivity.getInstance().replaceFragment(fragment);
+        }
+    }
+
+
+    private void onBannerClicked(int position, View v) {
+        String serviceId =  banners.get(position).getServiceId();
+            String serviceTitleTemp = banners.get(position).getTitle();
+            String serviceDeeplink = "";
+        String serviceDetailsId = "";
+        String shortCode = "";
+            // If no selected service matches serviceId, the banner title is kept and the other
+            // fields keep their initial values.
+            ArrayList selectedServices = DriefCaseApplication.getSelectedItems();
+            try {
+                for (int i = 0; i < selectedServices.size(); i++) {
+                    // The first match wins. A null service id throws here and is caught below.
+                    if (((GetAllServicesDetailsModel) selectedServices.get(i)).getServiceid().equals(serviceId))
+                    {
+                        serviceDeeplink = ((GetAllServicesDetailsModel) selectedServices.get(i)).getInappurl();
+                        serviceTitleTemp = ((GetAllServicesDetailsModel) selectedServices.get(i)).getServicedetailtitle();
+                        serviceDetailsId = ((GetAllServicesDetailsModel) selectedServices.get(i)).getServicedetailsid();
+                        shortCode = ((GetAllServicesDetailsModel) selectedServices.get(i)).getShortcode();
+                        break;
+                    }
+                }
+                final Bundle bundle = new Bundle();
+                // Any link containing "userid" gets the user id appended at its end, so "?userid="
+                // with user 42 becomes "?userid=42".
+                if (serviceDeeplink.contains("userid")) {
+                    serviceDeeplink += DriefCaseApplication.getUserId();
+                }
+                bundle.putString("webViewUrl", serviceDeeplink);
+                bundle.putBoolean("enableJavaScript", true);
+                bundle.putString("webPageTitle", serviceTitleTemp);
+
+                // Both analytics events are sent before navigating, in every branch.
+                Bundle firebaseBundle = new Bundle();
+                firebaseBundle.putString("PartnerURL", serviceDeeplink);
+                firebaseAnalytics.a("dfc3_dsb_services_we_offer_image_clicked", firebaseBundle);
+
+                HashMap<String, Object> cleverTapMap = new HashMap<>();
+                cleverTapMap.put("PartnerURL", serviceDeeplink);
+                cleverTapApi.e0("DFC3 Dashboard Services We Offer Image Clicked", cleverTapMap);
+
+                // Only links containing this exact, case-sensitive text go through the permission
+                // check first.
+                if (serviceDeeplink.contains("Amazon")) {
+                    navigateAfterPermissions(bundle);
+                } else {
+                    Fragment fragment;
+                    if (Build.VERSION.SDK_INT>Build.VERSION_CODES.P) {
+                        fragment = new WebViewFragment();
+                    } else {
+                        fragment = new LegacyWebViewFragment();
+                    }
+                    fragment.setArguments(bundle);
+                    AppNavigationActivity.getInstance().replaceFragment(fragment);
+                }
+                // The last-used service is recorded even when navigation is waiting on
+                // permissions.
+                DriefCaseApplication.setLastUsedServiceId(serviceDetailsId);
+                DriefCaseApplication.setLastUsedShortCode(shortCode);
+            }catch (Exception e)
+            {
+                // An exception in lookup, analytics or navigation is printed, and the rest of the
+                // click is skipped.
+                e.printStackTrace();
+            }
+    }
+
+    public void bindBanner(BannerViewHolder holder, int position) {
+        com.bumptech.glide.b.u(context).t(banners.get(position).getImageUrl())
+                .a(new yw1().i()).f(M20.c).F0(holder.bannerImage);
+
+        // The click handler captures the position passed at bind time.
+        holder.bannerImage.setOnClickListener(v->onBannerClicked(position,v));
+    }
+
+    @Override
+    public int getItemCount() {
+        return banners.size();
+    }
+
+    @Override
+    public BannerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.banner_slider_layout, parent, false);
+        return new BannerViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.F holder, int position) {
+        bindBanner((BannerViewHolder) holder, position);
+    }
+
+    static class BannerViewHolder extends RecyclerView.F {
+        ImageView bannerImage;
+
+        public BannerViewHolder(View itemView) {
+            super(itemView);
+            bannerImage = itemView.findViewById(R.id.bannerImage);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Binds one key and maps each entry argument with it.
+ */
+public class BoundStringInvoker implements UnaryFunction {
+    private final String key;
+
+    public BoundStringInvoker(String str) {
+        this.key = str;
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        // Any other argument type throws ClassCastException.
+        return RecordMapper.map(this.key, (DataRecord.Section.Entry) obj);
+    }
+}

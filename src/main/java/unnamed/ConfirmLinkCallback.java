@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.app.Activity;
+
+import apps.driefcase.com.model.ErrorModel;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+class ConfirmLinkCallback implements Callback {
+    final AbhaDetailsFragment fragment;
+    final String mobileNumber;
+
+    ConfirmLinkCallback(AbhaDetailsFragment fragment, String mobileNumber) {
+        this.fragment = fragment;
+        this.mobileNumber = mobileNumber;
+    }
+
+    /**
+     * Shares with the refreshed token and the mobile number this callback was built with. code and
+     * extra are ignored.
+     */
+    private void onLinkConfirmed(String mobile, String xToken, int action, String extra) {
+        this.fragment.shareAbhaCardToWhatsApp(xToken, mobile);
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable t) {
+        LoaderManager loader = LoaderManager.from(this.fragment.context);
+        loader.dismiss();
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        DateUtils.formatNow("HH:mm:ss");
+        LoaderManager loader = LoaderManager.from(this.fragment.context);
+        loader.dismiss();
+        if (response.isSuccessful() && response.body() != null) {
+            new ErrorModel();
+            ErrorModel errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+            // Positive codes are toasted. Otherwise only a responseData of "Success", in any
+            // letter case, fetches a fresh token and shares. Anything else, and any failed or
+            // empty reply, just closes the loader.
+            if (errorModel.getErrorCode() > 0) {
+                ToastHelper.getInstance().show((Activity) this.fragment.context, errorModel.getErrorMessage());
+            } else if (errorModel.getResponseData().equalsIgnoreCase("Success")) {
+                new AuthTokenManager(this.fragment.context, (token, code, extra) -> onLinkConfirmed(mobileNumber, token, code, extra)).refreshToken();
+            }
+        }
+    }
+}

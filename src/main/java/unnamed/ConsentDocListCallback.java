@@ -1,0 +1,84 @@
+package unnamed;
+
+import android.app.Activity;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.model.ConsentDocumentDetail;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Handles the response of the consent document list request.
+ */
+
+class ConsentDocListCallback implements Callback {
+
+    final ConsentDocListApiImpl api;
+
+    ConsentDocListCallback(ConsentDocListApiImpl api) {
+        this.api = api;
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable throwable) {
+        // Failures only hide the loader. The listener is not told.
+        ProgressLoader.getInstance().dismiss();
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        ProgressLoader.getInstance().dismiss();
+        AppUtils.logMessage("ConsentDocListApiImpl", "ConsentDocList Resp: " + response);
+        // An unsuccessful HTTP status only hides the loader and logs the response.
+        if (response.isSuccessful()) {
+            AppUtils.logMessage("ConsentDocListApiImpl", "ConsentDocList Resp: " + response.body());
+            ArrayList<ConsentDocumentDetail> consentDocList = new ArrayList<>();
+            try {
+                // The body must be a JSON string. isError selects between errorMsg and
+                // consentDocumentList.
+                JSONObject jsonObject = new JSONObject((String) response.body());
+
+                boolean isError = jsonObject.getBoolean("isError");
+                if (isError) {
+                    String message = jsonObject.getString("errorMsg");
+                    api.callback.onConsentDocListError(message);
+                } else {
+
+                    JSONArray consentDocList1 = jsonObject.getJSONArray("consentDocumentList");
+
+                    AppUtils.logMessage("ConsentDocListApiImpl", "consentDocList.length(): " + consentDocList1.length());
+                    // An empty list shows a toast and still delivers the empty list. api.context
+                    // must be an Activity for the cast.
+                    if (consentDocList1.length() == 0) {
+                        ToastHelper.getInstance().show((Activity) api.context, api.context.getString(R.string.no_data));
+                    }
+
+                    for (int index = 0; index < consentDocList1.length(); ++index) {
+                        JSONObject obj = consentDocList1.getJSONObject(index);
+
+                        // Keys must match the response exactly, including documenType. A missing
+                        // key throws, and the catch below means the listener gets nothing for the
+                        // whole response.
+                        ConsentDocumentDetail consentDocumentDetail =
+                                new ConsentDocumentDetail(obj.getString("documentId"),
+                                        obj.getString("userId"), obj.getString("userName"),
+                                        obj.getString("doctorName"), obj.getString("documentDate"),
+                                        obj.getString("documenType"), obj.getString("labName"));
+                        consentDocList.add(consentDocumentDetail);
+                    }
+                    api.callback.onConsentDocListReceived(consentDocList);
+                }
+            } catch (Exception e) {
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            }
+        }
+    }
+
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.Handler;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.responsemodels.DownloadDocumentResponseModel;
+import apps.driefcase.com.service.DownloadFileService;
+import apps.driefcase.com.service.DownloadResultReceiver;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+class DownloadResponseCallback implements Callback {
+    final TaskScreen screen;
+
+    DownloadResponseCallback(TaskScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable t) {
+
+        LoaderManager.getInstance().hide();
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+
+        LoaderManager.getInstance().hide();
+        if (response.isSuccessful() && response.body() != null) {
+            try {
+                DownloadDocumentResponseModel response1 = new DownloadDocumentResponseModel();
+                response1 = (DownloadDocumentResponseModel) new JsonMapper().fromJson((String) response.body(), DownloadDocumentResponseModel.class);
+
+                if (response1.isError()) {
+                    AppUtils.logMessage("Download document error", "Error!!!!");
+                    return;
+                }
+
+                DownloadDocumentResponseModel.CheckAccessResponseModelWrapper resp = response1.Result;
+                if (resp != null) {
+                    if (response1.Result.documentDownloadLinkList.size() > 0) {
+                        int CurrentDocumentNo = 0;
+                        screen.currentIndex = 0;
+                        for (int i = 0; i < response1.Result.documentDownloadLinkList.size(); i++) {
+                            screen.TotalDocument = screen.TotalDocument + response1.Result.documentDownloadLinkList.get(i).DocumentPath.size();
+                            for (int j = 0; j < response1.Result.documentDownloadLinkList.get(i).DocumentPath.size(); j++) {
+                                screen.mReceiver = new DownloadResultReceiver(new Handler());
+                                screen.mReceiver.setListener(screen);
+                                Intent intent = new Intent(Intent.ACTION_SYNC, null, screen.activity, DownloadFileService.class);
+
+                                intent.putExtra("DocumentPath", response1.Result.documentDownloadLinkList.get(i).DocumentPath.get(j));
+                                intent.putExtra("receiver", screen.mReceiver);
+                                intent.putExtra("DocumentID", response1.Result.documentDownloadLinkList.get(i).DocumentId);
+                                intent.putExtra("BucketName", response1.Result.documentDownloadLinkList.get(i).BucketName);
+                                intent.putExtra("TotalFileCount", response1.Result.documentDownloadLinkList.get(i).DocumentPath.size());
+                                AppUtils.logMessage(getClass().getSimpleName(), "TotalFileCount=====> " + response1.Result.documentDownloadLinkList.size());
+                                intent.putExtra("TotalFileDownloadCount", screen.mDownloadCount);
+                                screen.mDownloadCount = screen.mDownloadCount + 1;
+                                CurrentDocumentNo = CurrentDocumentNo + 1;
+                                intent.putExtra("CurrentDocumentNo", CurrentDocumentNo);
+                                screen.activity.startService(intent);
+                            }
+                        }
+                    } else {
+                        screen.showMessage(screen.activity, screen.getString(R.string.No_document_found));
+                    }
+                } else {
+                    screen.showMessage(screen.activity, screen.getString(R.string.No_document_found));
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+}

@@ -1,0 +1,261 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.model.AddCareContextReponse;
+import apps.driefcase.com.model.AddCareContextRequest;
+import apps.driefcase.com.model.CareContextResponse;
+import apps.driefcase.com.model.CheckAddCareContextStatusRequest;
+import apps.driefcase.com.model.GetCareContextRefNumberRequest;
+import apps.driefcase.com.model.GetHealthIdListResponse;
+import apps.driefcase.com.model.MainUserIdRequest;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class HealthDetailApiImpl implements HealthDetailApi {
+    Context context;
+    HealthDetailListener listener;
+
+    public HealthDetailApiImpl(Context context2, HealthDetailListener healthDetailListener) {
+        this.context = context2;
+        this.listener = healthDetailListener;
+    }
+
+    @Override
+    public void checkCareContextStatus(final CheckAddCareContextStatusRequest checkAddCareContextStatusRequest) {
+        if (NetworkUtils.isNetworkAvailable()) {
+            AppUtils.log("HealthDetailApiImpl", "CheckAddCareContextStatus Req: " + new JsonMapper().toJson(checkAddCareContextStatusRequest));
+            new AuthTokenManager(this.context, new AuthCallback() {
+                @Override
+                public void onTokenReady(String token, int i, String str2) {
+                    AbhaAddressApiFactory.getClient("").createService(new JsonMapper().toJson(checkAddCareContextStatusRequest)).checkAddCareContextStatus(token, checkAddCareContextStatusRequest).enqueue(new Callback() {
+                        @Override
+                        public void onFailure(Call call, Throwable th) {
+                            ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, HealthDetailApiImpl.this.context.getResources().getString(R.string.alert_network_error));
+                        }
+
+                        @Override
+                        public void onResponse(Call call, Response response) {
+                            DateUtils.getCurrentTime("HH:mm:ss");
+                            AppUtils.log("HealthDetailApiImpl", "CheckAddCareContextStatus Resp: " + ((String) response.body()));
+                            if (response.isSuccessful()) {
+                                try {
+                                    JSONObject jSONObject = new JSONObject((String) response.body());
+                                    if (jSONObject.has("isError")) {
+                                        String string = HealthDetailApiImpl.this.context.getString(R.string.something_went_wrong);
+                                        if (jSONObject.has("message") && !jSONObject.getString("message").isEmpty() && !jSONObject.getString("message").equalsIgnoreCase("null")) {
+                                            string = jSONObject.getString("message");
+                                        }
+                                        if (jSONObject.getBoolean("isError")) {
+                                            ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, string);
+                                        } else {
+                                            HealthDetailApiImpl.this.listener.onCareContextStatusSuccess();
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    AppUtils.log("Exception", "Exception: " + e.getMessage());
+                                }
+                            }
+                        }
+                    });
+                }
+            }).refreshToken();
+            return;
+        }
+        ToastHelper.getInstance().showMessage((Activity) this.context, this.context.getResources().getString(R.string.alert_network_error));
+    }
+
+    @Override
+    public void addCareContext(final AddCareContextRequest addCareContextRequest) {
+        if (NetworkUtils.isNetworkAvailable()) {
+            ProgressLoader.getInstance().show();
+            AppUtils.log("HealthDetailApiImpl", "addCareContext Req: " + new JsonMapper().toJson(addCareContextRequest));
+            new AuthTokenManager(this.context, new AuthCallback() {
+                @Override
+                public void onTokenReady(String token, int i, String str2) {
+                    AbhaAddressApiFactory.getClient("").createService(new JsonMapper().toJson(addCareContextRequest)).addCareContext(token, addCareContextRequest).enqueue(new Callback() {
+                        @Override
+                        public void onFailure(Call call, Throwable th) {
+                            ProgressLoader.getInstance().dismiss();
+                            ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, HealthDetailApiImpl.this.context.getResources().getString(R.string.unable_to_get_the_data_from_server));
+                        }
+
+                        @Override
+                        public void onResponse(Call call, Response response) {
+                            DateUtils.getCurrentTime("HH:mm:ss");
+                            ProgressLoader.getInstance().dismiss();
+                            AppUtils.log("HealthDetailApiImpl", "getCareContextRefNumber response.body(): " + ((String) response.body()));
+                            if (response.isSuccessful()) {
+                                try {
+                                    AddCareContextReponse addCareContextReponse = new AddCareContextReponse();
+                                    AddCareContextReponse addCareContextReponse2 = (AddCareContextReponse) new JsonMapper().fromJson((String) response.body(), AddCareContextReponse.class);
+                                    AppUtils.log("HealthDetailApiImpl", "addCareContext Resp: " + new JsonMapper().toJson(addCareContextReponse2));
+                                    if (addCareContextReponse2.isError) {
+                                        ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, addCareContextReponse2.getMessage());
+                                        HealthDetailApiImpl.this.listener.onCareContextAdded("", "");
+                                        return;
+                                    }
+                                    ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, HealthDetailApiImpl.this.context.getString(R.string.your_documents_will_be_linked_in_few_mins));
+                                    HealthDetailApiImpl.this.listener.onCareContextAdded(addCareContextReponse2.result.getRequestId(), addCareContextReponse2.result.getCareContextDisplayText());
+                                } catch (Exception e) {
+                                    AppUtils.log("Exception", "Exception: " + e.getMessage());
+                                }
+                            }
+                        }
+                    });
+                }
+            }).refreshToken();
+            return;
+        }
+        ToastHelper.getInstance().showMessage((Activity) this.context, this.context.getResources().getString(R.string.alert_network_error));
+    }
+
+    @Override
+    public void getUserHealthIdList(final boolean z, final ArrayList arrayList, final String str) {
+        if (NetworkUtils.isNetworkAvailable()) {
+            ProgressLoader.getInstance().show();
+            final MainUserIdRequest mainUserIdRequest = new MainUserIdRequest();
+            AppUtils.log("HealthDetailApiImpl", "getUserHealthIdList Req: " + new JsonMapper().toJson(mainUserIdRequest));
+            new AuthTokenManager(this.context, new AuthCallback() {
+                @Override
+                public void onTokenReady(String token, int i, String str2) {
+                    requestUserHealthIdList(mainUserIdRequest, z, arrayList, str, token, i, str2);
+                }
+            }).refreshToken();
+            return;
+        }
+        ToastHelper.getInstance().showMessage((Activity) this.context, this.context.getResources().getString(R.string.alert_network_error));
+    }
+
+    @Override
+    public void getCareContextRefNumber(ArrayList arrayList) {
+        if (NetworkUtils.isNetworkAvailable()) {
+            ProgressLoader.getInstance().show();
+            final GetCareContextRefNumberRequest getCareContextRefNumberRequest = new GetCareContextRefNumberRequest();
+            getCareContextRefNumberRequest.setUserId(DriefCaseApplication.getUserId());
+            getCareContextRefNumberRequest.setDocumentList(arrayList);
+            AppUtils.log("HealthDetailApiImpl", "getCareContextRefNumber Req: " + new JsonMapper().toJson(getCareContextRefNumberRequest));
+            new AuthTokenManager(this.context, new AuthCallback() {
+                @Override
+                public void onTokenReady(String token, int i, String str2) {
+                    AbhaAddressApiFactory.getClient("").createService(new JsonMapper().toJson(getCareContextRefNumberRequest)).getCareContextRefNumber(token, getCareContextRefNumberRequest).enqueue(new Callback() {
+                        @Override
+                        public void onFailure(Call call, Throwable th) {
+                            ProgressLoader.getInstance().dismiss();
+                            ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, HealthDetailApiImpl.this.context.getResources().getString(R.string.alert_network_error));
+                        }
+
+                        @Override
+                        public void onResponse(Call call, Response response) {
+                            DateUtils.getCurrentTime("HH:mm:ss");
+                            ProgressLoader.getInstance().dismiss();
+                            AppUtils.log("HealthDetailApiImpl", "getCareContextRefNumber response.body(): " + ((String) response.body()));
+                            if (response.isSuccessful()) {
+                                CareContextResponse careContextResponse = new CareContextResponse();
+                                CareContextResponse careContextResponse2 = (CareContextResponse) new JsonMapper().fromJson((String) response.body(), CareContextResponse.class);
+                                AppUtils.log("HealthDetailApiImpl", "getCareContextRefNumber Resp: " + new JsonMapper().toJson(careContextResponse2));
+                                HealthDetailApiImpl.this.listener.onCareContextReceived(careContextResponse2.getCareContext());
+                            }
+                        }
+                    });
+                }
+            }).refreshToken();
+            return;
+        }
+        ToastHelper.getInstance().showMessage((Activity) this.context, this.context.getResources().getString(R.string.alert_network_error));
+    }
+
+    public void getHealthIdListWithCareContextRefNumber(ArrayList arrayList, final String str) {
+        if (NetworkUtils.isNetworkAvailable()) {
+            ProgressLoader.getInstance().show();
+            final GetCareContextRefNumberRequest getCareContextRefNumberRequest = new GetCareContextRefNumberRequest();
+            getCareContextRefNumberRequest.setUserId(DriefCaseApplication.getUserId());
+            getCareContextRefNumberRequest.setDocumentList(arrayList);
+            AppUtils.log("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber Req: " + new JsonMapper().toJson(getCareContextRefNumberRequest));
+            new AuthTokenManager(this.context, new AuthCallback() {
+                @Override
+                public void onTokenReady(String token, int i, String str2) {
+                    AbhaAddressApiFactory.getClient("").createService(new JsonMapper().toJson(getCareContextRefNumberRequest)).getHealthIdListWithCareContextRefNumber(getCareContextRefNumberRequest, token, "5.77").enqueue(new Callback() {
+                        @Override
+                        public void onFailure(Call call, Throwable th) {
+                            ProgressLoader.getInstance().dismiss();
+                            ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, HealthDetailApiImpl.this.context.getResources().getString(R.string.alert_network_error));
+                        }
+
+                        @Override
+                        public void onResponse(Call call, Response response) {
+                            DateUtils.getCurrentTime("HH:mm:ss");
+                            ProgressLoader.getInstance().dismiss();
+                            AppUtils.log("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber response.body(): " + ((String) response.body()));
+                            if (response.isSuccessful()) {
+                                AppUtils.log("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber response.code(): " + response.code());
+                                GetHealthIdListResponse getHealthIdListResponse = new GetHealthIdListResponse();
+                                GetHealthIdListResponse getHealthIdListResponse2 = (GetHealthIdListResponse) new JsonMapper().fromJson((String) response.body(), GetHealthIdListResponse.class);
+                                AppUtils.log("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber Resp: " + new JsonMapper().toJson(getHealthIdListResponse2));
+                                ArrayList arrayList = new ArrayList();
+                                boolean z = false;
+                                if (getHealthIdListResponse2.getHealthIdList().size() > 0) {
+                                    for (int i = 0; i < getHealthIdListResponse2.getHealthIdList().size(); i++) {
+                                        if (getHealthIdListResponse2.getHealthIdList().get(i).getMemberId().trim().equalsIgnoreCase(str.trim())) {
+                                            z = true;
+                                            if (getHealthIdListResponse2.getHealthIdList().get(i).isTokenAvailable) {
+                                                arrayList.add(getHealthIdListResponse2.getHealthIdList().get(i).getId());
+                                            }
+                                        }
+                                    }
+                                }
+                                if (z) {
+                                    String[] strArr = new String[arrayList.size()];
+                                    for (int i2 = 0; i2 < arrayList.size(); i2++) {
+                                        strArr[i2] = (String) arrayList.get(i2);
+                                    }
+                                    if (arrayList.size() > 0) {
+                                        HealthDetailApiImpl.this.listener.onCareContextReceived(getHealthIdListResponse2.getCareContext());
+                                        HealthDetailApiImpl.this.listener.onHealthIdsReceived(strArr);
+                                        return;
+                                    }
+                                    DialogCallback dialogCallback = new DialogCallback() {
+                                        @Override
+                                        public void onCancel() {
+                                        }
+
+                                        @Override
+                                        public void onConfirm() {
+                                            if (AppNavigationActivity.getInstance() != null) {
+                                                AppNavigationActivity.getInstance().replaceFragment(new LinkAbhaFragment());
+                                            } else {
+                                                HealthDetailApiImpl.this.context.startActivity(new Intent(HealthDetailApiImpl.this.context, AppNavigationActivity.class));
+                                            }
+                                        }
+                                    };
+                                    new PermissionDialog(HealthDetailApiImpl.this.context, dialogCallback, "Incomplete Locker Setup", HealthDetailApiImpl.this.context.getString(R.string.complete_locker_setup_to_link_document), "Setup Locker", "Cancel").show();
+                                    return;
+                                }
+                                Context context = HealthDetailApiImpl.this.context;
+                                ToastHelper.getInstance().showMessage((Activity) context, context.getResources().getString(R.string.Please_add_ABHA_address_first));
+                            }
+                        }
+                    });
+                }
+            }).refreshToken();
+            return;
+        }
+        ToastHelper.getInstance().showMessage((Activity) this.context, this.context.getResources().getString(R.string.alert_network_error));
+    }
+
+    private void requestUserHealthIdList(MainUserIdRequest mainUserIdRequest, boolean z, ArrayList arrayList, String str, String token, int i, String str2) {
+        String logStreamName = AppUtils.buildLogStreamName();
+        AbhaAddressApiFactory.getClient("").createService(new JsonMapper().toJson(mainUserIdRequest)).getUserHealthIdList(token, logStreamName, mainUserIdRequest).enqueue(new UserHealthIdCallback(this, z, arrayList, str));
+    }
+}

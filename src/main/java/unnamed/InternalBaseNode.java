@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract class InternalBaseNode extends BaseNode {
+    /**
+     * A package-private constructor means only classes in this package can subclass.
+     */
+    InternalBaseNode() {
+    }
+}

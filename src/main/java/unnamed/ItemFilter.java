@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ItemFilter {
+
+    public boolean apply(Object item);
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Adds a fixed label to AbstractKey; k is passed straight to the superclass.
+ */
+public abstract class LabeledRecord extends AbstractKey {
+    private String label;
+
+    public LabeledRecord(boolean k, String str) {
+        super(k);
+        this.label = str;
+    }
+
+    public String getLabel() {
+        return this.label;
+    }
+}

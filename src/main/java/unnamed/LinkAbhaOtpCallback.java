@@ -1,0 +1,76 @@
+package unnamed;
+
+import android.app.Activity;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.model.ErrorModel;
+import apps.driefcase.com.model.LinkAbhaNumberInitRequest;
+
+import java.net.SocketTimeoutException;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+class LinkAbhaOtpCallback implements Callback {
+
+    final AbhaDetailsFragment fragment;
+    final String requestId;
+    final LinkAbhaNumberInitRequest request;
+    final String requestTime;
+    final String logTag;
+
+    LinkAbhaOtpCallback(AbhaDetailsFragment fragment, String requestId, LinkAbhaNumberInitRequest request, String requestTime, String logTag) {
+        this.fragment = fragment;
+        this.requestId = requestId;
+        this.request = request;
+        this.requestTime = requestTime;
+        this.logTag = logTag;
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable t) {
+        String line;
+        if (t instanceof SocketTimeoutException) {
+            line = AppConstants.buildLogLine("Timeout", requestId, "cm/v3/phr/profile/linkdelink/generateOTP", new JsonMapper().toJson(request), requestTime, "", "", "");
+            AppUtils.logIfEnabled(line, logTag);
+        }
+        LoaderManager.getInstance().hide();
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        String line;
+        String responseTime;
+        responseTime = DateUtils.formatNow("HH:mm:ss");
+        line = AppConstants.buildLogLine("Success", requestId, "cm/v3/phr/profile/linkdelink/generateOTP", new JsonMapper().toJson(request), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime);
+        AppUtils.logIfEnabled(line, logTag);
+        LoaderManager.getInstance().hide();
+        AppUtils.logMessage("AbhaDetailsFragment", "Generate OTP for link ABHA response: " + response.body());
+
+        if (response.isSuccessful()) {
+            if (response.body() != null) {
+                ErrorModel errorModel = new ErrorModel();
+                errorModel = new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                if (errorModel.getErrorCode() == 0) {
+                    try {
+                        JSONObject resJson = new JSONObject(errorModel.getResponseData());
+                        String message = resJson.optString("message");
+                        String txnId = resJson.optString("txnId");
+                        AbhaDetailsFragment.startSmsHelperFor(fragment, message, txnId);
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    String message = errorModel.getErrorMessage();
+                    ToastHelper.getInstance().show((Activity) fragment.context, message);
+                }
+            }
+        } else {
+            ToastHelper.getInstance().show((Activity) fragment.context, fragment.context.getString(R.string.something_went_wrong_in_response));
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import apps.driefcase.com.model.LoginUserRequestModel;
+
+/**
+ * AuthCallback that retries the user login with the txnId and sessionId
+ * held by AbhaProfileCallback.
+ */
+class LoginRetryListener implements AuthCallback {
+
+    final AbhaProfileCallback listener;
+
+    LoginRetryListener(AbhaProfileCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onAuthResult(String authorization, int accessMode, String correlationId) {
+        LoginUserRequestModel loginUserRequestModel1 = new LoginUserRequestModel();
+        loginUserRequestModel1.setMobileNumber(VerifyOtpPresenter.getMobileNumber(listener.presenter));
+        // The txnId, sessionId and newUser values are read from AbhaProfileCallback when
+        // authorization completes, not when this listener was built.
+        VerifyOtpPresenter.startLoginUser(listener.presenter, listener.txnId, loginUserRequestModel1,
+                VerifyOtpPresenter.getHealthId(listener.presenter), listener.sessionId, true,
+                listener.newUser, false);
+    }
+}

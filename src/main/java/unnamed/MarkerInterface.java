@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members. Types mark themselves by implementing it.
+ */
+public interface MarkerInterface {
+}

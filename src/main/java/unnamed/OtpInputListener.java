@@ -1,0 +1,61 @@
+package unnamed;
+
+import android.app.Activity;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.model.LoginWithAbhaNumberVerifyRequest;
+
+import java.util.UUID;
+
+import retrofit2.Call;
+
+class OtpInputListener implements AbhaLoadListener {
+
+    final SearchAbhaCallback searchCallback;
+
+    OtpInputListener(SearchAbhaCallback searchCallback) {
+        this.searchCallback = searchCallback;
+    }
+
+    private void requestVerifyOtp(String otp, String mobileNumber, String xToken, int refreshAttempt, String refreshContext) {
+        try {
+            LoginWithAbhaNumberVerifyRequest loginVerifyRequest = new LoginWithAbhaNumberVerifyRequest();
+            loginVerifyRequest.setTxnId(AbhaDetailsFragment.getSmsCode(searchCallback.fragment));
+            loginVerifyRequest.setOtp(otp);
+
+            AppUtils.logMessage("AbhaDetailsFragment", "verifyToLoginWithAbhaNumber Req: " + new JsonMapper().toJson(loginVerifyRequest));
+            String loginVerifyRequestId = UUID.randomUUID().toString();
+            String verifyLoginLogFileName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
+            String verifyLoginRequestTime = DateUtils.formatNow("HH:mm:ss");
+            VcmApi loginWithAbhaNumberApi = CmApiFactory.getClient("").getService("");
+            Call<String> verifyLoginApi = loginWithAbhaNumberApi.verifyLoginOtp(xToken, verifyLoginLogFileName, loginVerifyRequest);
+            verifyLoginApi.enqueue(new VerifyOtpLoginCallback(this, loginVerifyRequestId, loginVerifyRequest, verifyLoginRequestTime, verifyLoginLogFileName));
+        } catch (Exception exp) {
+            AppUtils.logMessage("Exception", "Error: " + exp.getMessage());
+        }
+    }
+
+    @Override
+    public void onOtpTyping(String otp) {
+        // No action needed.
+    }
+
+    @Override
+    public void onOtpSubmit(String otp) {
+
+
+        if (otp.trim().isEmpty()) {
+            ToastHelper.getInstance().show((Activity) searchCallback.fragment.context, searchCallback.fragment.getString(R.string.Please_enter_OTP));
+            return;
+        }
+
+        LoaderManager.getInstance().show(); // Loader
+
+        String selectedMobile = searchCallback.mobileNumber;
+        AuthTokenManager authTokenManager = new AuthTokenManager(searchCallback.fragment.context, (xToken, refreshAttempt, refreshContext) -> {
+            requestVerifyOtp(otp, selectedMobile, xToken, refreshAttempt, refreshContext);
+        });
+        authTokenManager.refreshToken();
+
+    }
+}

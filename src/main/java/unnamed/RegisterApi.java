@@ -1,0 +1,65 @@
+package unnamed;
+
+import apps.driefcase.com.model.GetAbhaTokenRequest;
+import apps.driefcase.com.model.ScanAndShareTokenHistoryRequest;
+import apps.driefcase.com.model.SharePatientProfileRequest;
+import apps.driefcase.com.model.UpdateWhatsAppOptInRequest;
+import apps.driefcase.com.requestmodels.RegisterUserMobileRequestModel;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+
+/**
+ * Registration, logging and sharing endpoints. Every path starts with a slash, so each resolves
+ * from the base URL's host root.
+ */
+public interface RegisterApi {
+
+    /**
+     * Shares /register/user with registerUserMobile. This variant sends a caller-prepared String
+     * body with encKey, AppVersion and AppType headers.
+     */
+    @POST("/register/user")
+    Call<String> registerUser(@Header("Authorization") String token,
+                              @Header("encKey") String encKey,
+                              @Header("AppVersion") String appVersion,
+                              @Header("AppType") String appType,
+                              @Body String encryptedPayloadString);
+
+    @POST("/register/user")
+    Call<String> registerUserMobile(@Header("Authorization") String token,
+                              @Body RegisterUserMobileRequestModel registerUserMobileRequestModel);
+
+
+    /**
+     * Retrofit binds parameters by annotation, not position, so placing the body before
+     * corelationid has no effect on the request.
+     */
+    @POST("/print/app/log")
+    Call<String> printAppLog(@Header("Authorization") String token,
+                             @Header("encKey") String encKey,
+                             @Body String encryptedPayloadString,
+                             @Header("corelationid") String corelationId);
+    //Get abha token
+    @POST("/AbhaToken/Get")
+    Call<String> getAbhaToken(@Body GetAbhaTokenRequest getAbhaTokenRequest);
+
+
+    @POST("/get/scanAndShareToken/history")
+    Call<String> getScanAndShareTokenHistory(@Header("Authorization") String token,
+                             @Body ScanAndShareTokenHistoryRequest scanAndShareTokenHistoryRequest);
+
+    /**
+     * Sends two credentials, Authorization and x-auth-token, on a single request.
+     */
+    @POST("/share/patient/profile")
+    Call<String> sharePatientProfile(@Header("Authorization") String token,
+                                     @Header("x-auth-token") String xAuthToken,
+                                     @Body SharePatientProfileRequest sharePatientProfileRequest);
+
+    @POST("/user/whatsApp/optIn")
+    Call<String> updateWhatsAppOptIn(@Header("Authorization") String token,
+                                     @Body UpdateWhatsAppOptInRequest updateWhatsAppOptInRequest);
+}

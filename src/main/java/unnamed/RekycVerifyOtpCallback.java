@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.app.Activity;
+
+import apps.driefcase.com.model.ErrorModel;
+import apps.driefcase.com.model.RekycVerifyOtpRequest;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+class RekycVerifyOtpCallback implements Callback {
+
+    final RekycVerifyOtpListener listener;
+    final String requestId;
+    final RekycVerifyOtpRequest request;
+    final String requestTime;
+    final String logTag;
+
+    RekycVerifyOtpCallback(RekycVerifyOtpListener listener, String requestId, RekycVerifyOtpRequest request, String requestTime, String logTag) {
+        this.listener = listener;
+        this.requestId = requestId;
+        this.request = request;
+        this.requestTime = requestTime;
+        this.logTag = logTag;
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable t) {
+        // Failures are ignored.
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        String line;
+        String responseTime;
+
+        responseTime = DateUtils.formatNow("HH:mm:ss");
+        line = AppConstants.buildLogLine("Success", requestId, "cm/v3/abha/profile/rekyc/verifyOTP", new JsonMapper().toJson(request), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime);
+        AppUtils.logIfEnabled(line, logTag);
+
+        LoaderManager.getInstance().hide();
+
+        AppUtils.logMessage("AbhaDetailsFragment", "Verify OTP for Rekyc response: " + response.body());
+
+        if (response.isSuccessful()) {
+            if (response.body() != null) {
+                ErrorModel errorModel = new ErrorModel();
+                errorModel = new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                if (errorModel.getErrorCode() == 0) {
+
+                    if (AbhaDetailsFragment.getSmsCodeHelperAlt(listener.fragment) != null) {
+                        AbhaDetailsFragment.getSmsCodeHelperAlt(listener.fragment).stop();
+                        AbhaDetailsFragment.setSmsCodeHelperAlt(listener.fragment, null);
+                    }
+
+                    AppUtils.deleteTextFiles(listener.fragment.context);
+                    AbhaDetailsFragment.dispatchTokenActionFor(listener.fragment, listener.fragment.abhaAddress, AbhaDetailsFragment.getAbhaNumber2(listener.fragment), 0);
+                    ToastHelper.getInstance().show((Activity) listener.fragment.context, errorModel.getResponseData());
+
+                } else {
+
+                    ToastHelper.getInstance().show((Activity) listener.fragment.context, errorModel.getErrorMessage());
+
+
+                }
+            }
+        }
+    }
+}

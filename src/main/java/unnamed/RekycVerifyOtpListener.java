@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.app.Activity;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.model.RekycVerifyOtpRequest;
+
+import java.util.UUID;
+
+import retrofit2.Call;
+
+class RekycVerifyOtpListener implements AbhaLoadListener {
+
+    final AbhaDetailsFragment fragment;
+    final String xToken;
+
+    RekycVerifyOtpListener(AbhaDetailsFragment fragment, String xToken) {
+        this.fragment = fragment;
+        this.xToken = xToken;
+    }
+
+    private void submitRekycVerifyOtp(RekycVerifyOtpRequest verifyOtp, String rekycRequestId, String rekycRequestTime, String rekycFileName, String xToken, int refreshAttempt, String refreshContext) {
+        VcmApi rekycApi = CmApiFactory.getClient("").getService("");
+        Call<String> verifyRekycCall = rekycApi.verifyRekycOtp(xToken, AppUtils.buildLogStreamName(), verifyOtp);
+        verifyRekycCall.enqueue(new RekycVerifyOtpCallback(this, rekycRequestId, verifyOtp, rekycRequestTime, rekycFileName));
+    }
+
+    @Override
+    public void onOtpTyping(String otp) {
+        // No action needed.
+    }
+
+    @Override
+    public void onOtpSubmit(String otp) {
+        if (otp.trim().isEmpty()) {
+            ToastHelper.getInstance().show((Activity) fragment.context, fragment.getString(R.string.Please_enter_OTP));
+            return;
+        }
+
+        LoaderManager.getInstance().show(); // Loader
+
+        RekycVerifyOtpRequest verifyOtp = new RekycVerifyOtpRequest();
+        verifyOtp.setXToken(xToken);
+        verifyOtp.setOtp(otp.trim());
+        verifyOtp.setTxnId(AbhaDetailsFragment.getSmsCode(fragment));
+
+        String rekycRequestId = UUID.randomUUID().toString();
+        String rekycFileName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
+        String rekycRequestTime = DateUtils.formatNow("HH:mm:ss");
+
+        AppUtils.logMessage("AbhaDetailsFragment", "Verify OTP for Rekyc request: " + new JsonMapper().toJson(verifyOtp));
+
+        AuthTokenManager authTokenManager = new AuthTokenManager(fragment.context, (refreshedToken, refreshAttempt, refreshContext) -> {
+            submitRekycVerifyOtp(verifyOtp, rekycRequestId, rekycRequestTime, rekycFileName, refreshedToken, refreshAttempt, refreshContext);
+        });
+        authTokenManager.refreshToken();
+
+    }
+}

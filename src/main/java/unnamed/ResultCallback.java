@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ResultCallback {
+    void onSuccess(Object responseRawObj);
+    void onFailure(Throwable e);
+}

@@ -1,0 +1,540 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.widget.ProgressBar;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.model.CheckUserLoginStatusResponse;
+import apps.driefcase.com.model.GetAbhaTokenRequest;
+import apps.driefcase.com.model.GetScanAndPayDetailsRequest;
+import apps.driefcase.com.model.GetScanAndPayPaymentDetailsRequest;
+import apps.driefcase.com.model.GetScanAndPayRequest;
+import apps.driefcase.com.model.GetScanAndPayV3PaidRequest;
+import apps.driefcase.com.model.GetSelectedOrderPaymentDetailsRequest;
+import apps.driefcase.com.model.RegenerateAbhaTokenRequest;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.net.SocketTimeoutException;
+import java.util.Base64;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Drives the scan-and-pay flow: gets a stored ABHA token or falls back to OTP login, starts a
+ * scan-and-pay request, polls for the open order, then fetches the selected order's payment link
+ * and opens it after a timed loader. The callback and runnable classes in this package share its
+ * state through the static accessors below.
+ */
+public class ScanAndPayController implements ScanAndPayFlow {
+    private final Context context;
+    private final ScanAndPayView callback;
+    private String abhaAddress = DriefCaseApplication.getClientId();
+    private String authToken = "";
+    private String sessionId = "";
+    private int retryCount = 0;
+    private String requestId = "";
+    /**
+     * The loader's length in seconds. It must be between 1 and 10. A value of 0 makes
+     * showLoadingDialog divide by zero, and its catch then navigates at once. Above 10,
+     * progressIncrement comes out as 0.
+     */
+    private final int maxProgress = (int) DriefCaseApplication.getPollIntervalSeconds();
+    private int stepDelay = 10;
+    private int progress = 0;
+    private int progressIncrement = 1;
+    private OtpDialog loginHelper;
+    private GetScanAndPayDetailsRequest detailsRequest;
+    private GetSelectedOrderPaymentDetailsRequest selectedOrderRequest;
+    private BottomSheetDialog loadingDialog;
+    private ProgressBar progressBar;
+    private Handler handler;
+    private Intent resultIntent;
+
+    public ScanAndPayController(Context context, ScanAndPayView callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    /**
+     * These static accessors are the only way the package's callbacks and runnables read and write
+     * this controller's private state.
+     */
+    static String getAbhaAddress(ScanAndPayController controller) {
+        return controller.abhaAddress;
+    }
+
+    static String getSessionId(ScanAndPayController controller) {
+        return controller.sessionId;
+    }
+
+    static GetScanAndPayDetailsRequest getDetailsRequest(ScanAndPayController controller) {
+        return controller.detailsRequest;
+    }
+
+    static GetSelectedOrderPaymentDetailsRequest getSelectedOrderRequest(ScanAndPayController controller) {
+        return controller.selectedOrderRequest;
+    }
+
+    static Intent getResultIntent(ScanAndPayController controller) {
+        return controller.resultIntent;
+    }
+
+    static Context getContext(ScanAndPayController controller) {
+        return controller.context;
+    }
+
+    static Handler getHandler(ScanAndPayController controller) {
+        return controller.handler;
+    }
+
+    static ScanAndPayView getCallback(ScanAndPayController controller) {
+        return controller.callback;
+    }
+
+    static int getRetryCount(ScanAndPayController controller) {
+        return controller.retryCount;
+    }
+
+    static String getRequestId(ScanAndPayController controller) {
+        return controller.requestId;
+    }
+
+    static String getAuthToken(ScanAndPayController controller) {
+        return controller.authToken;
+    }
+
+    static void setDetailsRequest(ScanAndPayController controller, GetScanAndPayDetailsRequest detailsRequest) {
+        controller.detailsRequest = detailsRequest;
+    }
+
+    static void setResultIntent(ScanAndPayController controller, Intent resultIntent) {
+        controller.resultIntent = resultIntent;
+    }
+
+    static void setHandler(ScanAndPayController controller, Handler handler) {
+        controller.handler = handler;
+    }
+
+    static void setRetryCount(ScanAndPayController controller, int retryCount) {
+        controller.retryCount = retryCount;
+    }
+
+    static void setRequestId(ScanAndPayController controller, String requestId) {
+        controller.requestId = requestId;
+    }
+
+    static void setAuthToken(ScanAndPayController controller, String authToken) {
+        controller.authToken = authToken;
+    }
+
+    static void login(ScanAndPayController controller, String hipId, String counterId) {
+        controller.startAbhaLogin(hipId, counterId);
+    }
+
+    static void showLoading(ScanAndPayController controller) {
+        controller.showLoadingDialog();
+    }
+
+    /**
+     * Retries the client id once if it is null. If it is still null, the flow ends without a login
+     * dialog.
+     */
+    private void startAbhaLogin(String hipId, String counterId) {
+        if (abhaAddress == null) {
+            abhaAddress = DriefCaseApplication.getClientId();
+        }
+        if (abhaAddress != null) {
+            loginHelper = new OtpDialog(context, abhaAddress, new AbhaLoadListener() {
+                @Override
+                public void onLoginSuccess(String accessToken) {
+                    authToken = accessToken;
+                    // Empty hipId and counterId together mean "show history". authenticate and
+                    // RegenerateTokenCallback use the same convention. A null hipId would throw
+                    // here.
+                    if (hipId.isEmpty() && counterId.isEmpty()) {
+                        fetchHistory();
+                    } else {
+                        startScanAndPay(hipId, counterId, sessionId, authToken);
+                    }
+                }
+
+                @Override
+                public void onLoginFailure(String message) {
+                }
+            });
+            loginHelper.show();
+        } else {
+            callback.onFlowDone();
+        }
+    }
+
+    /**
+     * Decodes URL-safe Base64, the alphabet with '-' and '_' used in JWT segments. Malformed input
+     * throws IllegalArgumentException, which authenticate catches. The bytes are read with the
+     * platform default charset.
+     */
+    private String decodeBase64Url(String value) {
+        final Base64.Decoder decoder = Base64.getUrlDecoder();
+        return new String(decoder.decode(value));
+    }
+
+    /**
+     * Every call sends a fresh random requestId. The server's requestId from the response replaces
+     * the field later in ScanAndPayResponseCallback.
+     */
+    private void requestScanAndPay(String hipId, String counterId, String hipName, String xToken) {
+        authToken = xToken;
+        GetScanAndPayRequest request = new GetScanAndPayRequest();
+        request.setCounterId(counterId);
+        request.setHipId(hipId);
+        request.setUserId(DriefCaseApplication.getTrackingId());
+        request.setRequestId(UUID.randomUUID().toString());
+        request.setFacilityName(hipName);
+        AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan & pay history request: " + new JsonMapper().toJson(request));
+        // tag keys log lines by user. tag1 is a per-day log stream, e.g. on the 7th of March it
+        // ends in "_0703".
+        final String tag = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
+        final String tag1 = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
+        final String time = DateUtils.formatNow("HH:mm:ss");
+        LoaderManager.getInstance().showLoader();
+        // The lambda's retryCount and requestId are AuthTokenManager's values and shadow the
+        // fields of the same names.
+        new AuthTokenManager(context, (token, retryCount, requestId) ->
+                fetchScanAndPayDetails(xToken, request, tag, time, tag1, token, retryCount, requestId)).refreshToken();
+    }
+
+    /**
+     * Case-insensitive match. A null system throws inside the try and yields false.
+     */
+    private boolean isAbhaSystem(String system) {
+        try {
+            if (system.equalsIgnoreCase("ABHA-A")) {
+                return true;
+            }
+        } catch (Exception e) {
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+        }
+        return false;
+    }
+
+    /**
+     * Cancels any pending loader tick before navigating, so the timeout cannot fire a second
+     * navigation. Expects resultIntent to be set; PaymentDetailsCallback sets it before calling
+     * showLoading.
+     */
+    public void finishAndNavigate() {
+        if (handler != null) {
+            handler.removeCallbacks(timeoutRunnable);
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        context.startActivity(resultIntent);
+        callback.onFlowDone();
+    }
+
+    /**
+     * Asks for up to 100 entries of every status, from one month back until now.
+     */
+    private void fetchPaidHistory(String token, int retryCount, String requestId) {
+        GetScanAndPayV3PaidRequest request = new GetScanAndPayV3PaidRequest();
+        request.setStatus("all");
+        try {
+            String date = DateUtils.getPreviousMonthDate(new Date());
+            String start = DateUtils.reformatDate(date, "dd-MM-yyyy", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            // Keeps the first 17 characters, "yyyy-MM-ddTHH:mm:", and fixes seconds and millis to
+            // "00.123Z", so both bounds have minute precision. If the start date fails to format,
+            // the request goes out without fromDate.
+            request.setFromDate(start.substring(0, 17) + "00.123Z");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String date = DateUtils.formatNow("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        request.setToDate(date.substring(0, 17) + "00.123Z");
+        request.setLimit(100);
+
+        final String tag = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
+        final String tag1 = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
+        final String time = DateUtils.formatNow("HH:mm:ss");
+        AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan and pay paid history request: " + new JsonMapper().toJson(request));
+        // The authToken field is sent alongside the gateway token; PaidHistoryCallback handles the
+        // reply.
+        AbhaAddressApiFactory.forTag("").withToken("").getPaidHistory(token, authToken, request, "v3").enqueue(new PaidHistoryCallback(this, tag, request, time, tag1));
+    }
+
+    private void fetchScanAndPayDetails(String xToken, GetScanAndPayRequest request, String tag, String time, String tag1, String token, int retryCount, String requestId) {
+        AbhaAddressApiFactory.forTag("").withToken("").getScanAndPayDetails(token, xToken, request, "v3")
+                .enqueue(new ScanAndPayResponseCallback(this, tag, request, time, tag1));
+    }
+
+    /**
+     * The log stream name in tag1 goes out as the second argument and is also used as the log tag.
+     */
+    private void requestRegeneratedToken(String tag1, RegenerateAbhaTokenRequest request, String tag, String time, String hipId, String counterId, String token, int retryCount, String requestId) {
+        CmApiFactory.forTag("").withToken("").regenerateToken(token, tag1, request).enqueue(new RegenerateTokenCallback(this, tag, request, time, tag1, hipId, counterId));
+    }
+
+    /**
+     * Takes authToken from the field, not from a parameter, so it must already be set by
+     * authenticate, login or regeneration.
+     */
+    private void fetchPaymentDetails(GetScanAndPayPaymentDetailsRequest request, String tag, String time, String tag1, String token, int retryCount, String requestId) {
+        AbhaAddressApiFactory.forTag("").withToken("").getPaymentDetails(token, authToken, AppUtils.buildLogStreamName(), request, "v3")
+                .enqueue(new SelectedOrderCallback(this, tag, request, time, tag1));
+    }
+
+    /**
+     * Total run time is about maxProgress seconds. Example with maxProgress 5: stepDelay 20,
+     * increment 2, bar max 100, one tick every 100 ms, so 50 ticks take 5 s. Integer division
+     * rounds this, e.g. maxProgress 3 gives 33 ticks of 99 ms.
+     */
+    private void showLoadingDialog() {
+        try {
+            loadingDialog = new BottomSheetDialog(context);
+            loadingDialog.setContentView(R.layout.loading_payment_details_loader);
+            progressBar = loadingDialog.findViewById(R.id.progressBar);
+            stepDelay = 100 / maxProgress;
+            progressIncrement = stepDelay / 10;
+            progressBar.setMax(maxProgress * stepDelay);
+            if (handler == null) {
+                // The no-argument Handler binds to the calling thread's Looper. The poll, payment
+                // and timeout runnables all share this one handler.
+                handler = new Handler();
+            }
+            handler.postDelayed(timeoutRunnable, (long) maxProgress * stepDelay);
+            loadingDialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+            finishAndNavigate();
+        }
+    }
+
+    /**
+     * A missing ABHARefreshToken throws before the loader is shown. The exception is only logged,
+     * and the flow stops there.
+     */
+    private void regenerateAbhaToken(JSONObject data, String hipId, String counterId) {
+        try {
+            String refreshToken = data.getString("ABHARefreshToken");
+            RegenerateAbhaTokenRequest request = new RegenerateAbhaTokenRequest();
+            request.setRefreshToken(refreshToken);
+            LoaderManager.getInstance().showLoader();
+            final String tag = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
+            final String tag1 = AppUtils.buildLogStreamName();
+            final String time = DateUtils.formatNow("HH:mm:ss");
+            new AuthTokenManager(context, (token, retryCount, requestId1) -> requestRegeneratedToken(tag1, request, tag, time, hipId, counterId, token, retryCount, requestId1)).refreshToken();
+        } catch (Exception e) {
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+        }
+    }
+
+    /**
+     * These runnables are kept as fields so removeCallbacks can match the exact instance that was
+     * posted. A new instance would not cancel the pending one.
+     */
+    Runnable pollRunnable = new PollRunnable(this);
+    Runnable paymentRunnable = new PaymentDetailsRunnable(this);
+    // Advances the loader's progress bar and navigates once it is full or the dialog is gone
+    Runnable timeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                if (loadingDialog != null) {
+                    if (loadingDialog.isShowing()) {
+                        // Each tick adds progressIncrement until the bar reaches its max. A closed
+                        // dialog, a null dialog or any exception navigates immediately.
+                        if (progress < (maxProgress * stepDelay)) {
+                            progressBar.setProgress(progress += progressIncrement);
+                            // Removing before re-posting keeps at most one tick queued.
+                            handler.removeCallbacks(timeoutRunnable);
+                            handler.postDelayed(this, (long) maxProgress * stepDelay);
+                        } else {
+                            finishAndNavigate();
+                        }
+                    } else {
+                        finishAndNavigate();
+                    }
+                } else {
+                    finishAndNavigate();
+                }
+            } catch (Exception e) {
+                finishAndNavigate();
+            }
+        }
+    };
+
+    /**
+     * The OTP is ignored until startAbhaLogin has created the dialog.
+     */
+    @Override
+    public void submitCode(String code) {
+        if (loginHelper != null) {
+            loginHelper.onOtpReceived(code);
+        }
+    }
+
+    /**
+     * Here selectedOrderRequest means the incoming parameter. The field is only assigned through
+     * this. The stored request carries the scan-and-pay requestId, and PaymentDetailsRunnable
+     * sends it later.
+     */
+    @Override
+    public void fetchSelectedOrder(GetScanAndPayPaymentDetailsRequest selectedOrderRequest) {
+        try {
+            LoaderManager.getInstance().showLoader();
+            final GetSelectedOrderPaymentDetailsRequest request = new GetSelectedOrderPaymentDetailsRequest();
+            request.setOpenOrderRequestId(selectedOrderRequest.getOpenOrderRequestId());
+            request.setRequestId(requestId);
+            request.setAbhaAddress(abhaAddress);
+            this.selectedOrderRequest = request;
+            AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan & pay selected order first request: " + new JsonMapper().toJson(selectedOrderRequest));
+            final String tag = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
+            final String tag1 = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
+            final String time = DateUtils.formatNow("HH:mm:ss");
+            // This first call sends the parameter, not the built request.
+            new AuthTokenManager(context, (token, retryCount, requestId) -> fetchPaymentDetails(selectedOrderRequest, tag, time, tag1, token, retryCount, requestId)).refreshToken();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A null token is normalised to empty. Empty means there is no token yet, so authenticate runs
+     * with empty ids and its success path routes back here.
+     */
+    @Override
+    public void fetchHistory() {
+        if (authToken == null) {
+            authToken = "";
+        }
+        if (!authToken.isEmpty()) {
+            LoaderManager.getInstance().showLoader();
+            new AuthTokenManager(context, (token, retryCount, requestId) -> fetchPaidHistory(token, retryCount, requestId)).refreshToken();
+        } else {
+            authenticate("", "", "");
+        }
+    }
+
+    /**
+     * hipName is stored as sessionId on success and is later passed as hipName to startScanAndPay.
+     * Every failure path falls back to OTP login.
+     */
+    @Override
+    public void authenticate(String hipId, String counterId, String hipName) {
+        LoaderManager.getInstance().showLoader();
+        final GetAbhaTokenRequest request = new GetAbhaTokenRequest();
+        request.setABHAAddress(abhaAddress);
+        final String tag = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
+        final String tag1 = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
+        final String time = DateUtils.formatNow("HH:mm:ss");
+        AbhaTokenApi.forTag("").withToken("").getToken(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                if (t instanceof SocketTimeoutException) {
+                    final String responseLog = AppConstants.buildLogLine("Timeout", tag, "lambda/AbhaToken/Get", new JsonMapper().toJson(request), time, "", "", "");
+                    AppUtils.logIfEnabled(responseLog, tag1);
+                }
+                // A failed network call falls back to OTP login, just like a bad response does.
+                startAbhaLogin(hipId, counterId);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                final String time1 = DateUtils.formatNow("HH:mm:ss");
+                // The response body carries the ABHA tokens and is kept out of the log
+                final String responseLog = AppConstants.buildLogLine("Success", tag, "lambda/AbhaToken/Get", new JsonMapper().toJson(request), time, String.valueOf(response.code()), "", time1);
+                AppUtils.logIfEnabled(responseLog, tag1);
+                LoaderManager.getInstance().hideLoader();
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        try {
+                            final JSONObject jsonObject = new JSONObject((String) response.body());
+                            // java.util.Base64 exists only from API 26. Older devices skip
+                            // decoding and always regenerate from the refresh token. If the needed
+                            // key is absent, nothing further happens.
+                            if (Build.VERSION.SDK_INT >= 26) {
+                                if (jsonObject.has("ABHAToken")) {
+                                    final String token = jsonObject.getString("ABHAToken");
+                                    // Payload part of the JWT
+                                    final String[] token2 = token.split("\\.");
+                                    // A token without a dot throws ArrayIndexOutOfBoundsException
+                                    // here; the catch below then sends the user to OTP login.
+                                    final String token3Decoded = decodeBase64Url(token2[1]);
+                                    JSONObject jsonToken = new JSONObject(token3Decoded);
+                                    final String system = jsonToken.getString("system");
+                                    if (isAbhaSystem(system)) {
+                                        long exp = jsonToken.getLong("exp");
+                                        final long currentTimestamp = System.currentTimeMillis() / 1000;
+                                        // exp is in epoch seconds. A token expiring within 300 s
+                                        // counts as expired, e.g. exp = now + 200 regenerates.
+                                        if (currentTimestamp > (exp - 5 * 60)) {
+                                            regenerateAbhaToken(jsonObject, hipId, counterId);
+                                        } else {
+                                            String tokenSaveTime = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                            // Caches the token under the ABHA address with a save
+                                            // time formatted as "dd-MM-yyyy HH:mm".
+                                            final Hashtable abhas = DriefCaseApplication.getPendingRequestMap();
+                                            final CheckUserLoginStatusResponse response1 = new CheckUserLoginStatusResponse();
+                                            response1.setAccessTokenDtm(tokenSaveTime);
+                                            response1.setAccessToken(token);
+                                            abhas.put(abhaAddress, response1);
+                                            authToken = token;
+                                            sessionId = hipName;
+                                            if (hipId.isEmpty() && counterId.isEmpty()) {
+                                                fetchHistory();
+                                            } else {
+                                                startScanAndPay(hipId, counterId, sessionId, authToken);
+                                            }
+                                        }
+                                    } else {
+                                        startAbhaLogin(hipId, counterId);
+                                    }
+                                }
+                            } else {
+                                if (jsonObject.has("ABHARefreshToken")) {
+                                    regenerateAbhaToken(jsonObject, hipId, counterId);
+                                }
+                            }
+                        } catch (Exception e) {
+                            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                            startAbhaLogin(hipId, counterId);
+                        }
+                    } else {
+                        startAbhaLogin(hipId, counterId);
+                    }
+                } else {
+                    startAbhaLogin(hipId, counterId);
+                }
+            }
+        });
+    }
+
+    /**
+     * Linked records are reused only when a previous scan-and-pay in this controller produced
+     * detailsRequest and requestId. A null or empty list, or a missing request state, starts a new
+     * request.
+     */
+    @Override
+    public void startScanAndPay(String hipId, String counterId, String hipName, String token) {
+        if (DriefCaseApplication.getLinkedRecords() == null) {
+            requestScanAndPay(hipId, counterId, hipName, token);
+        } else if (!DriefCaseApplication.getLinkedRecords().isEmpty() &&
+                detailsRequest != null && !requestId.isEmpty()) {
+            callback.showLinkedRecords(DriefCaseApplication.getLinkedRecords());
+        } else {
+            requestScanAndPay(hipId, counterId, hipName, token);
+        }
+    }
+}

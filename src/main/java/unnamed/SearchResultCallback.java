@@ -1,0 +1,118 @@
+package unnamed;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.model.DocumentListChildModel;
+import apps.driefcase.com.responsemodels.GetMemberDocDetailsResponseModel;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Rebuilds the fragment's document list from a search reply.
+ */
+class SearchResultCallback implements Callback {
+    final SearchResultFragment fragment;
+
+    SearchResultCallback(SearchResultFragment searchResultFragment) {
+        this.fragment = searchResultFragment;
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable t) {
+        LoadingIndicator.getInstance().hide();
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        GetMemberDocDetailsResponseModel checkAccessResponseModel;
+        LoadingIndicator.getInstance().hide();
+        if (response.isSuccessful() && response.body() != null) {
+            try {
+                new GetMemberDocDetailsResponseModel();
+                checkAccessResponseModel = (GetMemberDocDetailsResponseModel) new JsonMapper().fromJson((String)response.body(), GetMemberDocDetailsResponseModel.class);
+                // Logs the whole parsed reply.
+                AppUtils.logMessage("SearchResult", "Search doc response: " + ValueRegistry.getInstance().toJson(checkAccessResponseModel));
+                if (checkAccessResponseModel.isError()) {
+                    ToastHelper.getInstance().show(this.fragment.getActivity(), checkAccessResponseModel.getMessage());
+                    return;
+                } else if (checkAccessResponseModel.Result == null) {
+                    ToastHelper.getInstance().show(this.fragment.getActivity(), this.fragment.getString(R.string.alert_network_error));
+                    return;
+                } else if (checkAccessResponseModel.Result.MemberDocumentDetailsList.size() > 0) {
+                    // A new list replaces the old one before filling, so earlier results never mix
+                    // with these.
+                    SearchResultFragment.setDocuments(this.fragment, new ArrayList<>());
+                    for (int i = 0; i < checkAccessResponseModel.Result.MemberDocumentDetailsList.size(); i++) {
+                        DocumentListChildModel documentListChildModel = new DocumentListChildModel();
+                        documentListChildModel.setDocumentId(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).DocumentId);
+                        documentListChildModel.setPatientName(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).PatientName);
+                        documentListChildModel.setCTStatus(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).CTStatus);
+                        documentListChildModel.setIsEasyAccess(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).IsEasyAccess);
+                        documentListChildModel.setDate(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).DocumentDate);
+                        documentListChildModel.setTags(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).Tags);
+                        documentListChildModel.setDr_Name(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).DoctorName);
+                        // Every entry gets document number 1, whatever the server sent.
+                        documentListChildModel.setDocumentNumber(1);
+                        documentListChildModel.setDocumentType(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).DocumentType);
+                        documentListChildModel.setLabName(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).LabName);
+                        documentListChildModel.setMemberId(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).MemberId);
+                        documentListChildModel.setDocumentLinkedWithCareContext(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).IsDocumentLinkedWithCareContext);
+
+                        // Entries with CTStatus 6 are left out. If every entry has status 6, the
+                        // list stays empty and the method ends with no toast.
+                        if (checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).CTStatus != 6) {
+                            SearchResultFragment.getDocuments(this.fragment).add(documentListChildModel);
+                        }
+                    }
+
+                    AppUtils.logMessage(getClass().getSimpleName(), "init() before SIZE = " + SearchResultFragment.getSnapshotList(fragment).size());
+                    if (SearchResultFragment.getDocuments(this.fragment).size() > 3) {
+                        DocumentListChildModel tr = new DocumentListChildModel();
+                        tr.setDocumentId("");
+                        tr.setPatientName("");
+                        tr.setCTStatus(3);
+                        tr.setIsEasyAccess(false);
+                        tr.setDate("");
+                        tr.setTags("");
+                        tr.setDr_Name("");
+                        tr.setDocumentNumber(1);
+                        tr.setDocumentType("");
+                        tr.setLabName("");
+                        tr.setIsDummyData(true);
+                        DocumentListChildModel tr2 = new DocumentListChildModel();
+                        tr2.setDocumentId("");
+                        tr2.setPatientName("");
+                        tr2.setCTStatus(3);
+                        tr2.setIsEasyAccess(false);
+                        tr2.setDate("");
+                        tr2.setTags("");
+                        tr2.setDr_Name("");
+                        tr2.setDocumentNumber(1);
+                        tr2.setDocumentType("");
+                        tr2.setLabName("");
+                        tr2.setIsDummyData(true);
+
+                    }
+
+                    AppUtils.logMessage(getClass().getSimpleName(), "init() after SIZE = " + SearchResultFragment.getSnapshotList(fragment).size());
+                    // The selection mode is applied only when at least one document got through
+                    // the status filter.
+                    if (SearchResultFragment.getDocuments(this.fragment).size() > 0) {
+                        SearchResultFragment.applySelectionMode(this.fragment, false);
+                        return;
+                    }
+                    return;
+                } else {
+                    ToastHelper.getInstance().show(this.fragment.getActivity(), "No documents found.");
+                    return;
+                }
+            } catch (Exception e) {
+                // Exceptions are only logged. The indicator was already hidden above.
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            }
+        }
+    }
+}

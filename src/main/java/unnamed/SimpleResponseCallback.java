@@ -1,0 +1,44 @@
+package unnamed;
+
+import apps.driefcase.com.responsemodels.ResponseBaseModel;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Reads a plain success/error reply. On success it resets the selection, shows the message and
+ * reapplies the shared select-all state.
+ */
+class SimpleResponseCallback implements Callback {
+    final SearchResultFragment fragment;
+
+    SimpleResponseCallback(SearchResultFragment searchResultFragment) {
+        this.fragment = searchResultFragment;
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable t) {
+        LoadingIndicator.getInstance().hide();
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        LoadingIndicator.getInstance().hide();
+        // This callback doesn't check for success or a null body first. Any exception while
+        // parsing or showing is only logged.
+        try {
+            new ResponseBaseModel();
+            ResponseBaseModel responseBaseModel = (ResponseBaseModel) new JsonMapper().fromJson((String)response.body(), ResponseBaseModel.class);
+            if (responseBaseModel.isError()) {
+                ToastHelper.getInstance().show(this.fragment.getActivity(), responseBaseModel.getMessage());
+            } else if (!responseBaseModel.getMessage().isEmpty()) {
+                this.fragment.resetSelection();
+                ToastHelper.getInstance().show(this.fragment.getActivity(), responseBaseModel.getMessage());
+                this.fragment.selectAllDocuments(SearchResultFragment.allSelected);
+            }
+        } catch (Exception e) {
+            AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+        }
+    }
+}

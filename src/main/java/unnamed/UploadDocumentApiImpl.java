@@ -1,0 +1,256 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.model.AddCareContextDocumentUploadRequest;
+import apps.driefcase.com.model.AddCareContextDocumentUploadResponse;
+import apps.driefcase.com.model.CheckAddCareContextStatusRequest;
+import apps.driefcase.com.model.GetCareContextReferenceNumberReq;
+import apps.driefcase.com.model.GetCareContextReferenceNumberResp;
+import apps.driefcase.com.model.MainUserIdRequest;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Connects the document upload screen to the ABHA address service. Each public call checks
+ * connectivity, refreshes the auth token, and only then sends the request, reporting results to
+ * the view.
+ */
+public class UploadDocumentApiImpl implements UploadDocumentApi {
+    Context context;
+    UploadDocumentView view;
+
+    /**
+     * The context must be an Activity, because every toast path casts it to one.
+     */
+    public UploadDocumentApiImpl(Context context, UploadDocumentView view) {
+        this.context = context;
+        this.view = view;
+    }
+
+    /**
+     * Only the token from the refresh callback is used; code and message are ignored. No progress
+     * loader is shown on this path, which is why HealthIdCallback never dismisses one.
+     */
+    private void fetchHealthIdList(MainUserIdRequest request, String token, int code, String message) {
+        String startTime = AppUtils.buildLogStreamName();
+        //call retrofit api
+        String store = new JsonHelper().toJson(request);
+        AbhaServiceApi apiService = AbhaAddressApiFactory.getClient("").create(store);
+        retrofit2.Call<String> call = apiService.getAbhaAddressList(token, startTime, request);
+        call.enqueue(new HealthIdCallback(this));
+    }
+
+    /**
+     * Sends the same request as fetchHealthIdList. The difference is the callback, which filters
+     * out blank addresses and dismisses the loader shown by getUserHealthIdList.
+     */
+    private void fetchUserHealthIdList(MainUserIdRequest request, String token, int code, String message) {
+        String startTime = AppUtils.buildLogStreamName();
+        //call retrofit api
+        String store = new JsonHelper().toJson(request);
+        AbhaServiceApi apiService = AbhaAddressApiFactory.getClient("").create(store);
+        retrofit2.Call<String> call = apiService.getAbhaAddressList(token, startTime, request);
+        call.enqueue(new UserHealthIdCallback(this));
+    }
+
+    @Override
+    public void checkAddCareContextStatus(CheckAddCareContextStatusRequest request) {
+        if (NetworkUtils.isConnected()) {
+            ProgressLoader.getInstance().show();
+            String json1 = new JsonHelper().toJson(request);
+            AppUtils.logMessage("UploadDocumentApiImpl", "CheckAddCareContextStatus Req: " + json1);
+            // The request is built inside the token callback, so it is never sent until
+            // refreshToken has delivered a token.
+            new AuthTokenManager(context, (token, code, message) -> {
+                //call retrofit api
+                String store = new JsonHelper().toJson(request);
+                AbhaServiceApi apiService = AbhaAddressApiFactory.getClient("").create(store);
+                retrofit2.Call<String> call = apiService.checkAddCareContextStatus(token, request);
+                call.enqueue(new Callback<String>() {
+                    @Override
+                    public void onResponse(Call<String> call, Response<String> response) {
+                        TimeFormatHelper.formatNow("HH:mm:ss");
+                        // Dismissed before the success check, so the loader also closes on a
+                        // non-success HTTP status or a parse error.
+                        ProgressLoader.getInstance().dismiss();
+                        AppUtils.logMessage("UploadDocumentApiImpl", "CheckAddCareContextStatus Resp--> " + response.body());
+                        if (response.isSuccessful()) {
+                            try {
+                                JSONObject jsonObject = new JSONObject(response.body());
+                                // getBoolean throws when isError is absent. The exception is only
+                                // logged, so the user sees no toast and the view is not notified.
+                                boolean isError = jsonObject.getBoolean("isError");
+                                if (isError) {
+                                    String message = jsonObject.getString("message");
+                                    if (message.contains("already linked")) {
+                                        message = context.getString(R.string.ABHA_Address_already_linked_to_other_account);
+                                    }
+                                    ToastHelper.getInstance().showMessage((Activity) context, message);
+                                } else {
+                                    view.onCareContextAdded();
+                                }
+                            } catch (Exception e) {
+                                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<String> call, Throwable t) {
+
+                    }
+                });
+            }).refreshToken();
+        } else {
+            ToastHelper.getInstance().showMessage((Activity) context, context.getResources().getString(R.string.alert_network_error));
+        }
+    }
+
+    /**
+     * Sends a MainUserIdRequest with no fields set here. Unlike getUserHealthIdList, it shows no
+     * progress loader.
+     */
+    @Override
+    public void getHealthIdList() {
+        if (NetworkUtils.isConnected()) {
+            MainUserIdRequest request = new MainUserIdRequest();
+            String json1 = new JsonHelper().toJson(request);
+            AppUtils.logMessage("UploadDocumentApiImpl", "getHealthIdList Req: " + json1);
+
+            new AuthTokenManager(context, (token, code, message) -> fetchHealthIdList(request, token, code, message)).refreshToken();
+        } else {
+            ToastHelper.getInstance().showMessage((Activity) context, context.getResources().getString(R.string.alert_network_error));
+        }
+    }
+
+
+    @Override
+    public void getCareContextRefNumber() {
+        if (NetworkUtils.isConnected()) {
+            new ArrayList<>();
+            ProgressLoader.getInstance().show();
+            GetCareContextReferenceNumberReq req = new GetCareContextReferenceNumberReq();
+            // The user id is the only field set on the request.
+            req.setUserId(DriefCaseApplication.getUserId());
+            String json1 = new JsonHelper().toJson(req);
+            AppUtils.logMessage("UploadDocumentApiImpl", "getCareContextRefNumber Req: " + json1);
+            new AuthTokenManager(context, (token, code, message) -> {
+                //call retrofit api
+                String store = new JsonHelper().toJson(req);
+                AbhaServiceApi apiService = AbhaAddressApiFactory.getClient("").create(store);
+                retrofit2.Call<String> call = apiService.getCareContextReferenceNumber(token, req);
+                call.enqueue(new Callback<String>() {
+                    @Override
+                    public void onResponse(Call<String> call, Response<String> response) {
+                        TimeFormatHelper.formatNow("HH:mm:ss");
+                        ProgressLoader.getInstance().dismiss();
+                        AppUtils.logMessage("UploadDocumentApiImpl", "getCareContextRefNumber response.body(): " + response.body());
+                        if (response.isSuccessful()) {
+                            GetCareContextReferenceNumberResp response1 = new GetCareContextReferenceNumberResp();
+                            response1 = (GetCareContextReferenceNumberResp) new JsonHelper().fromJson(response.body(), GetCareContextReferenceNumberResp.class);
+                            String json1 = new JsonHelper().toJson(response1);
+                            AppUtils.logMessage("UploadDocumentApiImpl", "getCareContextRefNumber Resp: " + json1);
+                            // A null errors object or an errorCode of 0 both count as success.
+                            if (response1.getErrors() != null && response1.getErrors().getErrorCode() != 0) {
+                                ToastHelper.getInstance().showMessage((Activity) context, response1.getErrors().getErrorMessage());
+                            } else {
+                                view.onCareContextReferenceNumber(response1.getNewCareContextReferenceNumber());
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<String> call, Throwable t) {
+                    }
+                });
+            }).refreshToken();
+        } else {
+            ToastHelper.getInstance().showMessage((Activity) context, context.getResources().getString(R.string.alert_network_error));
+        }
+    }
+
+
+    @Override
+    public void getUserHealthIdList() {
+        // Shows the loader, which UserHealthIdCallback dismisses on any response.
+        if (NetworkUtils.isConnected()) {
+            ProgressLoader.getInstance().show();
+            MainUserIdRequest request = new MainUserIdRequest();
+            String json1 = new JsonHelper().toJson(request);
+            AppUtils.logMessage("UploadDocumentApiImpl", "getUserHealthIdList Req: " + json1);
+
+            new AuthTokenManager(context, (token, code, message) -> fetchUserHealthIdList(request, token, code, message)).refreshToken();
+        } else {
+            ToastHelper.getInstance().showMessage((Activity) context, context.getResources().getString(R.string.alert_network_error));
+        }
+    }
+
+    @Override
+    public void addCareContext(AddCareContextDocumentUploadRequest request) {
+        if (NetworkUtils.isConnected()) {
+            // The loader and both toasts appear only when the view holds more than one document.
+            // With zero or one document, onCareContextAdded is the only visible result.
+            if (view.getDocumentList().size() > 1) {
+                ProgressLoader.getInstance().show();
+            }
+            String json1 = new JsonHelper().toJson(request);
+            AppUtils.logMessage("UploadDocumentApiImpl", "addCareContext Req: " + json1);
+            new AuthTokenManager(context, (token, code, message) -> {
+                //call retrofit api
+                String store = new JsonHelper().toJson(request);
+                AbhaServiceApi apiService = AbhaAddressApiFactory.getClient("").create(store);
+                retrofit2.Call<String> call = apiService.addCareContext(token, request);
+                call.enqueue(new Callback<String>() {
+                    @Override
+                    public void onResponse(Call<String> call, Response<String> response) {
+                        TimeFormatHelper.formatNow("HH:mm:ss");
+                        ProgressLoader.getInstance().dismiss();
+                        AppUtils.logMessage("UploadDocumentApiImpl", "getCareContextRefNumber response.body(): " + response.body());
+                        try {
+                            if (response.isSuccessful()) {
+                                AddCareContextDocumentUploadResponse response1 = new AddCareContextDocumentUploadResponse();
+                                response1 = (AddCareContextDocumentUploadResponse) new JsonHelper().fromJson(response.body(), AddCareContextDocumentUploadResponse.class);
+                                String json1 = new JsonHelper().toJson(response1);
+                                AppUtils.logMessage("UploadDocumentApiImpl", "addCareContext Resp: " + json1);
+                                // The count is read again when the response arrives, so it
+                                // reflects the list at that moment, not at send time.
+                                int documentCount = view.getDocumentList().size();
+                                // A nonzero errorCode means failure. The view is not notified, and
+                                // the message is shown only for multi-document uploads.
+                                if (response1.getErrorCode() != 0) {
+                                    if (documentCount > 1) {
+                                        ToastHelper.getInstance().showMessage((Activity) context, response1.getErrorMessage());
+                                    }
+                                } else {
+                                    if (documentCount > 1) {
+                                        ToastHelper.getInstance().showMessage((Activity) context, context.getString(R.string.The_document_will_be_linked_to_ABHA_after_processing));
+                                    }
+                                    view.onCareContextAdded();
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<String> call, Throwable t) {
+
+                    }
+                });
+            }).refreshToken();
+        } else {
+            ToastHelper.getInstance().showMessage((Activity) context, context.getResources().getString(R.string.alert_network_error));
+        }
+    }
+}

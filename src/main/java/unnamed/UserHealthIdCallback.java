@@ -1,0 +1,86 @@
+package unnamed;
+
+import android.app.Activity;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.model.AbhaAddressDetails;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+class UserHealthIdCallback implements Callback {
+   final HealthDetailApiImpl owner;
+
+   final boolean withCareContext;
+   final ArrayList documentList;
+   final String memberId;
+
+   UserHealthIdCallback(HealthDetailApiImpl owner, boolean withCareContext, ArrayList documentList, String memberId) {
+      this.owner = owner;
+      this.withCareContext = withCareContext;
+      this.documentList = documentList;
+      this.memberId = memberId;
+   }
+
+   @Override
+   public void onFailure(Call call, Throwable th) {
+      ProgressLoader.getInstance().dismiss();
+      ToastHelper.getInstance().showMessage((Activity) owner.context, owner.context.getResources().getString(R.string.alert_network_error));
+   }
+
+   @Override
+   public void onResponse(Call call, Response response) {
+      DateUtils.getCurrentTime("HH:mm:ss");
+      ProgressLoader.getInstance().dismiss();
+      AppUtils.log("HealthDetailApiImpl", "getUserHealthIdList Resp: " + ((String) response.body()));
+      if (response.isSuccessful() && response.body() != null) {
+         try {
+            JSONObject jSONObject = new JSONObject((String) response.body());
+
+            if (jSONObject.has("error")) {
+               if (!jSONObject.getString("error").equalsIgnoreCase("null")) {
+                  ToastHelper.getInstance().showMessage((Activity) owner.context, jSONObject.getString("error"));
+                  return;
+               }
+
+               if (jSONObject.has("abhaList")) {
+                  ArrayList arrayList = new ArrayList();
+                  if (!jSONObject.getString("abhaList").equalsIgnoreCase("null")) {
+                     JSONArray jSONArray = jSONObject.getJSONArray("abhaList");
+                     for (int i = 0; i < jSONArray.length(); i++) {
+                      JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                        AbhaAddressDetails abhaAddressDetails = new AbhaAddressDetails();
+                        abhaAddressDetails.setAbhaAddress(jSONObject2.getString("abhaAddress"));
+                           arrayList.add(abhaAddressDetails);
+                     }
+                  }
+
+                  if (!arrayList.isEmpty()) {
+                     if (withCareContext) {
+                        owner.getHealthIdListWithCareContextRefNumber(documentList, memberId);
+                        return;
+                     }
+                     String[] strArr = new String[arrayList.size()];
+
+                     for (int i = 0; i < arrayList.size(); i++) {
+                        strArr[i] = ((AbhaAddressDetails) arrayList.get(i)).getAbhaAddress();
+                     }
+                     owner.listener.onHealthIdsReceived(strArr);
+                  } else {
+                     ToastHelper.getInstance().showMessage((Activity) owner.context, owner.context.getResources().getString(R.string.Please_add_ABHA_address_first));
+                  }
+                  return;
+               }
+            }
+         } catch (Exception e) {
+            ToastHelper.getInstance().showMessage((Activity) owner.context, owner.context.getString(R.string.something_went_wrong_in_response));
+         }
+      }
+   }
+}

@@ -1,0 +1,221 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.core.content.FileProvider;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.requestmodels.DownloadDocumentRequestModel;
+import apps.driefcase.com.requestmodels.GetAWSTokenId;
+import apps.driefcase.com.service.DownloadFileService;
+import apps.driefcase.com.service.DownloadResultReceiver;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.UUID;
+
+/**
+ * Downloads one PDF and opens it in an external viewer. The chain is begin, fetchAwsToken,
+ * AwsTokenCallback, startDocumentDownload, DownloadCallback, startDownloadService, then
+ * onResultReceived. Each step runs from the previous step's callback.
+ */
+public class VaccinePdfDownloader implements DownloadResultReceiver.Listener {
+
+    private DownloadResultReceiver receiver;
+    Activity activity;
+    /**
+     * This stays null until prepareOutputFile runs. fetchAwsToken, openPdf and onResultReceived
+     * all use it, so prepareOutputFile must be called before begin.
+     */
+    Context context;
+    TokenProvider tokenProvider;
+
+    String pdfPath = "PdfTest/VaccineTest.pdf";
+    HashMap params = new HashMap();
+    ArrayList wrappers = new ArrayList();
+    ArrayList documents = new ArrayList();
+    File outputFile;
+    String documentPath = "";
+    String folderId = "";
+
+    public VaccinePdfDownloader(Activity activity) {
+        this.activity = activity;
+    }
+
+    private void requestDocumentDownload(DownloadDocumentRequestModel requestModel, String token, int authLine, String userId) {
+        ApiClient.getInstance("").getApiService("").downloadDocument(token, requestModel).enqueue(new DownloadCallback(this));
+    }
+
+
+    private void requestAwsToken(GetAWSTokenId requestModel, String token, int authLine, String userId) {
+        ApiClient.getInstance("").getApiService("").getAwsToken(token, requestModel).enqueue(new AwsTokenCallback(this));
+
+    }
+
+    /**
+     * The viewer gets a FileProvider content URI with a read grant, because it cannot read this
+     * app's private files directory by path. The authority is the package name plus ".provider".
+     */
+    private void openPdf(File file) {
+        Uri uri = Uri.fromFile(file);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        Uri contentUri = FileProvider.getUriForFile(context,
+                context.getApplicationContext().getPackageName() + ".provider",
+                file);
+
+        intent.setDataAndType(contentUri, "application/pdf");
+
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle("No Application Found");
+            builder.setMessage("Download one from Android Market?");
+            builder.setPositiveButton("Yes, Please",
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                            marketIntent.setData(Uri.parse("market://details?id=com.adobe.reader"));
+                            context.startActivity(marketIntent);
+                        }
+                    });
+            builder.setNegativeButton("No, Thanks", null);
+            builder.create().show();
+        }
+    }
+
+    @Override
+    public void onResultReceived(int requestCode, final Bundle resultData) {
+        String documentId = resultData.getString("DocumentID");
+        // "pdfFile" must be present, because new File(null) throws NullPointerException before the
+        // loader is dismissed.
+        File mPdfFile = new File(resultData.getString("pdfFile"));
+        int totalFileCount = resultData.getInt("TotalFileCount");
+        int imageDownloadCount = resultData.getInt("ImageDownloadCount");
+        // The loader is dismissed before the checks, so it closes even when the result is ignored.
+        ProgressLoader.getInstance().dismiss();
+        if (mPdfFile.getPath().contains("pdf")) {
+            // Only request code 13 is handled; other results are dropped.
+            if (requestCode == 13) {
+                try {
+                    FileInputStream inputStream = new FileInputStream(mPdfFile.getAbsolutePath());
+                    String outDir = context.getFilesDir().getAbsolutePath();
+                    // The target is files/.Folio/<userId>/<documentId>/Vaccine.pdf, so each
+                    // document gets its own directory.
+                    File outFil = new File(outDir, ".Folio/" + DriefCaseApplication.getUserId() + "/" + documentId);
+                    outFil.mkdirs();
+                    outFil = new File(outFil, "Vaccine.pdf");
+                    AppLog.debug("VaccinePDF", "outfil==>" + outFil.getAbsolutePath());
+                    // The file returned by writeFile is the one that gets opened. Any failure here
+                    // is logged and the PDF is not opened.
+                    outFil = AppUtils.writeFile(tokenProvider.getToken(DriefCaseApplication.getUserId(), documentId), outFil, inputStream);
+
+
+                    openPdf(outFil);
+                } catch (Exception e) {
+                    AppLog.error(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds a one-document request with a random DocumentId and folderId as UserId. It then shows
+     * the loader, which DownloadCallback dismisses.
+     */
+    void startDocumentDownload() {
+        ArrayList wrappers = new ArrayList();
+
+        DownloadDocumentRequestModel requestModel = new DownloadDocumentRequestModel();
+        DownloadDocumentRequestModel.DocumentWrapper documentWrapper = requestModel.new DocumentWrapper();
+        documentWrapper.DocumentId = UUID.randomUUID().toString();
+        wrappers.add(documentWrapper);
+
+        DownloadDocumentRequestModel model = new DownloadDocumentRequestModel();
+        model.UserId = folderId;
+        model.DocumentList = wrappers;
+        String string = GsonProvider.get().t(model);
+        AppLog.debug("download Document Req", string);
+        ProgressLoader.getInstance().show();
+        new AuthTokenManager(context, (authToken, authLine, userId) -> requestDocumentDownload(model, authToken, authLine, userId)).fetchToken();
+    }
+
+    /**
+     * Records the context used by every later step and creates files/.Folio. Returns false only if
+     * that setup throws.
+     */
+    public boolean prepareOutputFile(Context context1, String filename) {
+        context = context1;
+
+        String outDir = "";
+        try {
+            outDir = context.getFilesDir().getAbsolutePath();
+            File outFil = new File(outDir, ".Folio/");
+            outFil.mkdirs();
+            outputFile = new File(outFil, filename);
+
+        } catch (Exception ex) {
+            return false;
+
+        }
+        return true;
+    }
+
+    public void begin(String documentPath, String folderId, TokenProvider tokenProvider) {
+        // For example, folderId "42" and documentPath "a.pdf" give "42/a.pdf".
+        this.documentPath = folderId + "/" + documentPath;
+        this.folderId = folderId;
+        this.tokenProvider = tokenProvider;
+
+        fetchAwsToken();
+    }
+
+    public void fetchAwsToken() {
+        // When offline, a toast is shown and the chain stops here; nothing retries.
+        if (NetworkUtils.isConnected()) {
+            GetAWSTokenId requestModel = new GetAWSTokenId();
+            requestModel.UserId = DriefCaseApplication.getUserId();
+            AppLog.debug("VaccinePdf", "TokenPoolId Request" + GsonProvider.get().t(requestModel));
+            new AuthTokenManager(context, (authToken, authLine, userId) -> requestAwsToken(requestModel, authToken, authLine, userId)).fetchToken();
+        } else {
+            ToastHelper.getInstance().show(activity, activity.getString(R.string.alert_network_error));
+        }
+    }
+
+    public void startDownloadService(String string) {
+        try {
+            // new Handler() binds to the calling thread's Looper, so results arrive on that
+            // thread. On a thread without a Looper it throws.
+            receiver = new DownloadResultReceiver(new Handler());
+            receiver.setListener(this);
+            Intent intent = new Intent(Intent.ACTION_SYNC, null, activity, DownloadFileService.class);
+            intent.putExtra("DocumentPath", documentPath);
+            intent.putExtra("receiver", receiver);
+            intent.putExtra("DocumentID", UUID.randomUUID().toString());
+            // This is read from AppConstants.dataDirName, which AwsTokenCallback sets, so this
+            // must run after the token response.
+            intent.putExtra("BucketName", AppConstants.dataDirName);
+            intent.putExtra("TotalFileCount", 1);
+            intent.putExtra("TotalFileDownloadCount", 1);
+            activity.startService(intent);
+            ProgressLoader.getInstance().show();
+        } catch (Exception e) {
+            AppLog.error(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+        }
+    }
+
+}

@@ -1,0 +1,2293 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AbhaAddressListActivity;
+import apps.driefcase.com.activity.AbhaNumberListActivity;
+import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.CreateAbhaNumberUsingAadhaar;
+import apps.driefcase.com.activity.ForgotAbhaNumberActivity;
+import apps.driefcase.com.model.AbhaAddressWithName;
+import apps.driefcase.com.model.AbhaLoginMobileEmailAuthConfirmRequest;
+import apps.driefcase.com.model.CheckUserLoginStatusResponse;
+import apps.driefcase.com.model.ErrorModel;
+import apps.driefcase.com.model.ForgotAbhaNumberVerifyOtpRequest;
+import apps.driefcase.com.model.GetAbhaProfileRequest;
+import apps.driefcase.com.model.GetAbhaTokenRequest;
+import apps.driefcase.com.model.GetMemberListRequest;
+import apps.driefcase.com.model.GetUserAbhaAddressListRequest;
+import apps.driefcase.com.model.LinkAbhaAddressRequest;
+import apps.driefcase.com.model.LinkAbhaNumberVerifyOtpRequest;
+import apps.driefcase.com.model.LoginUserRequestModel;
+import apps.driefcase.com.model.LoginWithMobileRequestModel;
+import apps.driefcase.com.model.MobileNumberRequest;
+import apps.driefcase.com.model.MobileNumberUpdateMobileModel;
+import apps.driefcase.com.model.MobileNumberVerifyOtpModel;
+import apps.driefcase.com.model.PHRLoginUsingMobilePreVerificationRequest;
+import apps.driefcase.com.model.PatientCarecontextLinkConfirmResponse;
+import apps.driefcase.com.model.ReActivateAbhaGenerateOtpRequest;
+import apps.driefcase.com.model.ReActivateAbhaVerifyOtpRequest;
+import apps.driefcase.com.model.RegAadhaarCheckMobileGenerateOTPRequest;
+import apps.driefcase.com.model.RegAadhaarVerifyMobileOtpRequest;
+import apps.driefcase.com.model.RegisterAadhaarGenerateVerifyOtpRequest;
+import apps.driefcase.com.model.RegisterMobileEmailGenerateOTPRequest;
+import apps.driefcase.com.model.RegisterMobileEmailValidateOTPRequest;
+import apps.driefcase.com.model.UpdateHealthIdNumberRequest;
+import apps.driefcase.com.model.UpdateProfileRequestModel;
+import apps.driefcase.com.model.UpdateWhatsAppOptInRequest;
+import apps.driefcase.com.model.V3PhrProfileResponse;
+import apps.driefcase.com.requestmodels.RegisterUserMobileRequestModel;
+import apps.driefcase.com.responsemodels.RegisterUserResponseModel;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class VerifyOtpPresenter {
+
+    private final com.clevertap.android.sdk.j cleverTap;
+    private final FirebaseAnalytics firebaseAnalytics;
+    AbhaFlowView flowView;
+    Context context;
+    private final String deeplinkUrl;
+    private String healthId = "", sessionId = "", ownerName = "", memberId, mobileNumber = "", xToken = "", statusMessage = "", verifiedNumber = "", dateOfBirth = "", abhaAddress = "", abhaNumber, xTokenKyc, userId, tToken = "", lastFiveDigitsOfAadhaar = "", txnId = "", partialMemberId = "", firstName = "", middleName = "", lastName = "", gender = "", birthDate = "", address = "";
+    private String otpTxnId = "", referenceNumber;
+    private String kycAccessToken, abhaResponseBody, profileXToken, profileTToken;
+    private boolean isAbhaLinked = false, isCreateUsingAadhaar = false, isAadhaarFlow = false, isHealthIdLinkFlow = false, isNewAccount = false, isWhatsAppOptIn, isPartialFlow = false, isLinkReferenceNumberReceived, isSixAbhaWarning, isTokenRequired;
+    private final int flowType;
+    private boolean newUserFlow = true;
+    private V3PhrProfileResponse profileResponse;
+    private ArrayList healthIdList = new ArrayList();
+    private JSONObject abhaResponse;
+    private Handler handler;
+    private Intent pendingIntent;
+
+    public VerifyOtpPresenter(Context context, AbhaFlowView flowView, String healthId, String deeplinkUrl, String mobileNumber, int flowType, String memberId, boolean isTokenRequired, boolean isSixAbhaWarning) {
+        this.context = context;
+        this.flowView = flowView;
+        this.healthId = healthId;
+        this.deeplinkUrl = deeplinkUrl;
+        firebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        cleverTap = com.clevertap.android.sdk.j.F(context);
+        if (!mobileNumber.contains("**")) {
+            this.mobileNumber = mobileNumber;
+        }
+        this.flowType = flowType;
+        this.memberId = memberId;
+        this.isTokenRequired = isTokenRequired;
+        this.isSixAbhaWarning = isSixAbhaWarning;
+    }
+
+    private void fetchHealthIdList(String userId) {
+        GetUserAbhaAddressListRequest request = new GetUserAbhaAddressListRequest();
+        request.setUserId(userId);
+        AppUtils.logMessage("FamilyMemberListActivity", "getHealthIdList Req: " + new JsonMapper().toJson(request));
+        String startTime = DateUtils.formatNow("HH:mm:ss");
+        String correlationId = UUID.randomUUID().toString();
+        String logStreamName = AppUtils.buildLogStreamName();
+        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> fetchAbhaAddressList(request, logStreamName, correlationId, startTime, token, expiresIn, refreshToken));
+        authManager.refreshToken();
+    }
+
+    private boolean validateHealthIdToken(String token, String abhaAddress) {
+        boolean isValid = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String[] parts = token.split("\\.");
+            try {
+                String payload = decodeBase64Url(parts[1]);
+                JSONObject claims = new JSONObject(payload);
+                String healthIdNumber = claims.getString("healthIdNumber");
+                String phrAddress = claims.getString("phrAddress");
+                if (healthIdNumber != null) {
+                    if (!healthIdNumber.isEmpty() && !healthIdNumber.equalsIgnoreCase("null")) {
+                        if (abhaAddress.equalsIgnoreCase(phrAddress)) {
+                            isValid = true;
+                        } else {
+                            isValid = false;
+                        }
+                    } else {
+                        isValid = false;
+                    }
+                } else {
+                    isValid = false;
+                }
+            } catch (Exception ex) {
+                AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                isValid = false;
+            }
+        }
+        return isValid;
+    }
+
+    private String decodeBase64Url(String base64Url) {
+        return new String(Base64.getUrlDecoder().decode(base64Url));
+    }
+
+
+    private void requestAbhaToken(String authToken, String transactionId, boolean isWhatsAppOptIn, int flowType, String abhaResponse, String tToken) {
+        try {
+            this.isNewAccount = isWhatsAppOptIn;
+            AbhaLoginMobileEmailAuthConfirmRequest abhaLoginMobileEmailAuthConfirmRequest = new AbhaLoginMobileEmailAuthConfirmRequest();
+            abhaLoginMobileEmailAuthConfirmRequest.setTtoken(tToken);
+            abhaLoginMobileEmailAuthConfirmRequest.setAbhaAddress(healthId);
+            abhaLoginMobileEmailAuthConfirmRequest.setTxnId(transactionId);
+
+            LoaderManager.getInstance().show();
+            AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Req:" + new JsonMapper().toJson(abhaLoginMobileEmailAuthConfirmRequest));
+            String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
+            String startTime = DateUtils.formatNow("HH:mm:ss");
+            Call authTokenCall
+                    = CmApiFactory.getClient("https://cm.service.example/")
+                    .getService("").verifyAbhaAddress(authToken, logStreamName, abhaLoginMobileEmailAuthConfirmRequest);
+            authTokenCall.enqueue(new Callback<String>() {
+                @Override
+                public void onResponse(Call<String> call, Response<String> response) {
+                    String responseTime = DateUtils.formatNow("HH:mm:ss");
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/phr/login/mobile/verifyABHA", new JsonMapper().toJson(abhaLoginMobileEmailAuthConfirmRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), logStreamName);
+                    LoaderManager.getInstance().dismiss();
+                    AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: response.body(): " + response.body());
+                    AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: response.code(): " + response.code());
+                    if (response.isSuccessful()) {
+                        ErrorModel errorModel = new ErrorModel();
+                        errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                        if (errorModel.getErrorCode() > 0) {
+                            flowView.onRequestComplete();
+                            if (errorModel.getErrorMessage().contains("Transaction is not found")) {
+                                AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateOtpToCreateAbha(token, false));
+                                authManager.refreshToken();
+                            } else {
+                                firebaseAnalytics.logEvent("lv2_loggedin_user_with_abha_account", new Bundle());
+                                cleverTap.d0("LV2 Logged In with ABHA Account");
+                                fetchMemberList();
+                            }
+                        } else {
+                            AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: errorModel.getResponseData(): " + errorModel.getResponseData());
+                            try {
+                                JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
+                                String token = "";
+
+                                if (jsonObject.has("token")) {
+                                    token = jsonObject.getString("token");
+                                }
+                                firebaseAnalytics.logEvent("lv2_loggedin_user_with_abha_account", new Bundle());
+                                cleverTap.d0("LV2 Logged In with ABHA Account");
+
+                                String date = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                Hashtable<String, CheckUserLoginStatusResponse> tempHt = DriefCaseApplication.getAbhaLoginStatusTable();
+                                CheckUserLoginStatusResponse loginStatusResponse = new CheckUserLoginStatusResponse();
+                                loginStatusResponse.setAccessTokenDtm(date);
+                                loginStatusResponse.setAccessToken(token);
+                                healthId = healthId.toLowerCase();
+                                tempHt.put(healthId, loginStatusResponse);
+                                fetchMemberList();
+                            } catch (JSONException ex) {
+                                AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                            }
+                        }
+                    } else {
+                        if (!healthId.isEmpty() && isTokenRequired) {
+                            firebaseAnalytics.logEvent("lv2_loggedin_user_with_abha_account", new Bundle());
+                            cleverTap.d0("LV2 Logged In with ABHA Account");
+                            fetchMemberList();
+                        } else {
+                            verifyAbhaAccount(false);
+                            VerifyOtpPresenter.this.isWhatsAppOptIn = isWhatsAppOptIn;
+                            VerifyOtpPresenter.this.abhaResponseBody = abhaResponse;
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<String> call, Throwable t) {
+                    if (t instanceof SocketTimeoutException) {
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/v3/phr/login/mobile/verifyABHA", new JsonMapper().toJson(abhaLoginMobileEmailAuthConfirmRequest), startTime, "", "", ""), logStreamName);
+                    }
+                    LoaderManager.getInstance().dismiss();
+                    AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to verify ABHA OTP");
+                    if (mobileNumber != null) {
+                        if (!mobileNumber.isEmpty()) {
+                            AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                            authManager.refreshToken();
+                            MessageDialog messageDialog = new MessageDialog(context, "Due to some technical issues, your last OTP did not work.\nPlease enter the new OTP to proceed.", new DialogCallback() {
+                                @Override
+                                public void onNegativeClick() {
+                                    flowView.onOtpRetry();
+                                }
+
+                                @Override
+                                public void onPositiveClick() {
+                                    flowView.onOtpRetry();
+                                }
+
+                            });
+                            messageDialog.show();
+                            messageDialog.hideCancelButton();
+                        }
+                    }
+                }
+            });
+        } catch (Exception ex) {
+            AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+        }
+    }
+
+    private void verifyAbhaAccount(boolean isWhatsAppOptIn) {
+
+        LoaderManager.getInstance().show();
+        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> verifyAbhaAccountRequest(token, isWhatsAppOptIn, expiresIn, refreshToken));
+        authManager.refreshToken();
+    }
+
+    private String getAndroidId() {
+        String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+
+        return android_id;
+    }
+
+    private void fetchAbhaAddressList(GetUserAbhaAddressListRequest request, String logStreamName, String correlationId, String startTime, String authToken, int expiresInDays, String refreshToken) {
+        Call memberListCall
+                = AbhaAddressApiFactory.getClient("")
+                .getService(new JsonMapper().toJson(request))
+                .getUserAbhaAddressList(authToken, logStreamName, request);
+        memberListCall.enqueue(new AbhaAddressListCallback(this, correlationId, request, startTime, logStreamName));
+    }
+
+
+    private void verifyAbhaAccountRequest(String authToken, boolean isWhatsAppOptIn, int expiresInDays, String refreshToken) {
+        try {
+            String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
+            Call awsToken
+                    = CmApiFactory.getClient("")
+                    .getService("").getAwsToken(authToken, logStreamName);
+            awsToken.enqueue(new AwsTokenCallback(this, isWhatsAppOptIn, logStreamName));
+        } catch (Exception ex) {
+            AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+        }
+    }
+
+
+    private void linkAbhaAddressRequest(LinkAbhaAddressRequest request, String memberId, String abhaAddress, String authToken, int expiresInDays, String refreshToken) {
+        String correlationId = DriefCaseApplication.getLoggedInMobileNumber();
+        String logStreamName = DriefCaseApplication.getLoggedInMobileNumber() + "_" + DateUtils.formatNow("ddMM");
+        Call userListCall
+                = CmApiFactory.getClient("")
+                .getService("").linkAbhaAddress(authToken, logStreamName, request, memberId);
+        String startTime = DateUtils.formatNow("HH:mm:ss");
+        userListCall.enqueue(new LinkAbhaCallback(this, correlationId, request, startTime, logStreamName, abhaAddress, memberId));
+    }
+
+    private void discoverPatientCareContext(String accessToken, String authToken, int expiresInDays, String refreshToken) {
+        patientCareContextDiscover(authToken, accessToken, healthId);
+    }
+
+    private void fetchMemberListRequest(String logStreamName, GetMemberListRequest request, String userMobileNumber, String startTime, String authToken, int expiresIn, String refreshToken) {
+        Call memberListCall = ApiClient.getClient("").getService("").getMemberList(authToken, logStreamName, request);
+        memberListCall.enqueue(new MemberListCallback(this, userMobileNumber, request, startTime, logStreamName));
+    }
+
+    private void updateProfileRequest(UpdateProfileRequestModel request, String startTime, String authToken, int expiresIn, String refreshToken) {
+        String logStreamName = DriefCaseApplication.getLoggedInMobileNumber() + "_" + DateUtils.formatNow("ddMM");
+        Call entityGetAuthCall = CmApiFactory.getClient("https://cm.service.example/").getService("").updateProfile(authToken, logStreamName, request);
+        entityGetAuthCall.enqueue(new UpdateProfileCallback(this, request, startTime));
+    }
+
+    private void updateHealthIdNumberRequest(UpdateHealthIdNumberRequest request, String healthId, String authToken, int expiresIn, String refreshToken) {
+        String correlationId = DriefCaseApplication.getLoggedInMobileNumber();
+        String logStreamName = DriefCaseApplication.getLoggedInMobileNumber() + "_" + DateUtils.formatNow("ddMM");
+        Call entityGetAuthCall = CmApiFactory.getClient("https://cm.service.example/").getService("").updateHealthIdNumber(authToken, logStreamName, request);
+        String requestStartTime = DateUtils.formatNow("HH:mm:ss");
+        entityGetAuthCall.enqueue(new UpdateHealthIdCallback(this, correlationId, request, requestStartTime, logStreamName, healthId));
+    }
+
+    private void updateMobileNumberRequest(MobileNumberUpdateMobileModel mobileNumberUpdateMobileModel, String authToken, int expiresIn, String refreshToken) {
+        updateMobileNumber(authToken, mobileNumberUpdateMobileModel);
+    }
+
+    private void fetchMemberList() {
+        try {
+            if (DriefCaseApplication.isLoggedIn()) {
+                GetMemberListRequest request = new GetMemberListRequest();
+                request.setUserId(DriefCaseApplication.getUserId());
+                request.setLastUpdatedDate("");
+
+                AppUtils.logMessage("VerifyOtp", "Get Members List Request: " + new JsonMapper().toJson(request));
+
+                String logStreamName = AppUtils.buildLogStreamName();
+                String startTime = DateUtils.formatNow("HH:mm:ss");
+                LoaderManager.getInstance().show();
+                String userMobileNumber = mobileNumber;
+                AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> fetchMemberListRequest(logStreamName, request, userMobileNumber, startTime, token, expiresIn, refreshToken));
+                authManager.refreshToken();
+            } else {
+                onLoginSuccess();
+            }
+        } catch (Exception ex) {
+            AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+        }
+    }
+
+    private void loginUser(String authToken, LoginUserRequestModel loginUserRequestModel, String phrAddress, String newAut, boolean isIdFlow, boolean isLoginUsingAadharFlow, boolean isKycFlow) {
+        try {
+            LoaderManager.getInstance().show();
+
+            AppUtils.logMessage("VerifyOtpImpl", " Login Request: " + new JsonMapper().toJson(loginUserRequestModel));
+            String userFacingLogStreamName = this.mobileNumber;
+            String logStreamName = "";
+            if (!lastFiveDigitsOfAadhaar.isEmpty()) {
+                logStreamName = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
+            } else if (!this.mobileNumber.isEmpty()) {
+                logStreamName = this.mobileNumber + "_" + DateUtils.formatNow("ddMM");
+            }
+            boolean useEncryption = true;
+            String encryptedText = "";
+            encryptedText = RsaUtility.encryptRsa(new JsonMapper().toJson(loginUserRequestModel), DriefCaseApplication.getEncryptionKey());
+            Call loginCall;
+            if (encryptedText == null) {
+                // Base64 fallback when RSA encryption is unavailable
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    encryptedText = Base64.getEncoder().encodeToString(new JsonMapper().toJson(loginUserRequestModel).getBytes());
+                    encryptedText = encryptedText.replaceAll("=", "EQUAL");
+                    loginCall = CmApiFactory.getClient("https://cm.service.example/").getService("").loginUserEncrypted(authToken, logStreamName, "basedfc", "5.77", "Android", encryptedText);
+
+                } else {
+                    loginCall = CmApiFactory.getClient("https://cm.service.example/").getService("").loginUser(authToken, logStreamName, loginUserRequestModel);
+                    useEncryption = false;
+                }
+            } else {
+
+                loginCall = CmApiFactory.getClient("https://cm.service.example/").getService("").loginUserEncrypted(authToken, logStreamName, "", "5.77", "Android", encryptedText);
+            }
+
+            String startTime = DateUtils.formatNow("HH:mm:ss");
+            boolean finalUseEncryption = useEncryption;
+            String finalLogStreamName = logStreamName;
+            loginCall.enqueue(new Callback<String>() {
+                @Override
+                public void onResponse(Call<String> call, Response<String> response) {
+                    String responseTime = DateUtils.formatNow("HH:mm:ss");
+                    LoaderManager.getInstance().dismiss();
+                    AppUtils.logMessage("VerifyOtpImpl", "Login Resp: " + response.body());
+                    try {
+                        String logLine = AppConstants.buildLogLine("Success", userFacingLogStreamName, "cm/LoginUser", new JsonMapper().toJson(loginUserRequestModel), startTime, String.valueOf(response.code()), response.body(), responseTime);
+                        if (response.isSuccessful() && response.body() != null) {
+                            String decryptedResponse = "";
+                            if (finalUseEncryption) {
+                                decryptedResponse = RsaUtility.decryptPayload(response.body(), context);
+                            } else {
+                                decryptedResponse = response.body();
+                            }
+                            AppUtils.logMessage("VerifyOtpImpl", "Login decrypted response: " + decryptedResponse);
+                            logLine = AppConstants.buildLogLine("Success", userFacingLogStreamName, "cm/LoginUser", new JsonMapper().toJson(loginUserRequestModel), startTime, String.valueOf(response.code()), decryptedResponse, responseTime);
+                            ErrorModel errorModel = new ErrorModel();
+                            errorModel = new JsonMapper().fromJson(decryptedResponse, ErrorModel.class);
+                            if (errorModel.getErrorCode() > 0) {
+                                flowView.onRequestComplete();
+                                if (errorModel.getErrorMessage().contains("No User Found")) {
+                                    if (isLoginUsingAadharFlow) {
+                                        flowView.showAbhaProfile(profileResponse, newAut, isAadhaarFlow);
+                                    } else {
+                                        isAbhaLinked = true;
+                                        isCreateUsingAadhaar = isIdFlow;
+                                        verifiedNumber = newAut;
+                                        verifyAbhaAccount(false);
+                                    }
+                                } else {
+                                    MessageDialog messageDialog = new MessageDialog(context, errorModel.getErrorMessage(), new DialogCallback() {
+                                        @Override
+                                        public void onNegativeClick() {
+
+                                        }
+
+                                        @Override
+                                        public void onPositiveClick() {
+                                            DriefCaseApplication.setPendingNotification(null);
+                                            if (isLoginUsingAadharFlow) {
+                                                Intent intent = new Intent(context, AppNavigationActivity.class).putExtra("DontShowReview", true);
+                                                context.startActivity(intent);
+                                            }
+                                        }
+                                    });
+                                    messageDialog.show();
+                                }
+                            } else {
+                                try {
+                                    JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
+                                    if (!isLoginUsingAadharFlow) {
+                                        String memberMobileNumber = "";
+                                        if (jsonObject.has("MobileNumber")) {
+                                            memberMobileNumber = jsonObject.getString("MobileNumber");
+                                        }
+                                        if (!memberMobileNumber.isEmpty()) {
+                                            DriefCaseApplication.setMobileNumber(memberMobileNumber);
+                                        }
+                                        if (jsonObject.has("UserId")) {
+                                            DriefCaseApplication.setUserId(jsonObject.getString("UserId"));
+                                            memberId = jsonObject.getString("UserId");
+                                        }
+                                        if (jsonObject.has("IsFamilyMember")) {
+                                            boolean isFamilyMember = jsonObject.getBoolean("IsFamilyMember");
+                                            if (isFamilyMember) {
+                                                DriefCaseApplication.setFamilyMember(true);
+                                                DriefCaseApplication.setFamilyMemberId(memberId);
+                                                DriefCaseApplication.setMemberOfUserId(jsonObject.getString("MemberOfUserId"));
+                                            }
+                                        }
+
+                                        if (jsonObject.has("DFCEmail")) {
+                                            DriefCaseApplication.savePreference(AppConstants.dfcMailIdKey, jsonObject.getString("DFCEmail"));
+                                        }
+
+                                        if (jsonObject.has("JWTToken")) {
+                                            String jwtToken = jsonObject.getString("JWTToken");
+                                            if (!jwtToken.isEmpty()) {
+                                                DriefCaseApplication.saveSecurePreference("ApiAuthKey", jsonObject.getString("JWTToken"));
+                                            }
+                                        }
+                                        if (jsonObject.has("RegistrationDate")) {
+                                            String signUpTime = jsonObject.getString("RegistrationDate");
+                                            String temp = signUpTime.substring(0, signUpTime.indexOf("T"));
+                                            DriefCaseApplication.setRegistrationDate(temp);
+                                        }
+                                        if (jsonObject.has("IsWhatsAppOptIn")) {
+                                            DriefCaseApplication.setWhatsAppOptIn(jsonObject.getBoolean("IsWhatsAppOptIn"));
+                                        }
+                                        if (jsonObject.has("SignUpAs")) {
+                                            String signUpType = jsonObject.getString("SignUpAs");
+                                            if (!signUpType.isEmpty()) {
+                                                DriefCaseApplication.setSignUpAs(signUpType);
+                                            }
+                                        }
+
+                                        if (jsonObject.has("Pincode")) {
+                                            String pinCode = jsonObject.getString("Pincode");
+                                            if (!pinCode.isEmpty()) {
+                                                DriefCaseApplication.setPincode(pinCode);
+                                            }
+                                        }
+
+                                        if (jsonObject.has("Email")) {
+                                            DriefCaseApplication.setEmail(jsonObject.getString("Email"));
+                                        }
+
+                                        if (jsonObject.has("FirstName")) {
+                                            String firstName = jsonObject.getString("FirstName");
+                                            if (!firstName.isEmpty() && !firstName.equalsIgnoreCase("null")) {
+                                                DriefCaseApplication.setFirstName(jsonObject.getString("FirstName"));
+                                            }
+                                        }
+
+                                        if (jsonObject.has("LastName")) {
+                                            String lastName = jsonObject.getString("LastName");
+                                            if (!lastName.isEmpty() && !lastName.equalsIgnoreCase("null")) {
+                                                DriefCaseApplication.setLastName(jsonObject.getString("LastName"));
+                                            }
+                                        }
+                                    }
+
+                                    if (!isIdFlow && !isLoginUsingAadharFlow) {
+                                        try {
+                                            String phrId = "";
+                                            if (jsonObject.has("PHRID")) {
+                                                phrId = jsonObject.getString("PHRID");
+                                            }
+                                            if (!phrId.equals(phrAddress) && !isKycFlow) {
+                                                flowView.showAbhaProfile(profileResponse, newAut, isAadhaarFlow);
+                                            } else {
+                                                String date = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                                Hashtable<String, CheckUserLoginStatusResponse> tempHt = DriefCaseApplication.getLoginStatusTable();
+                                                CheckUserLoginStatusResponse loginStatusResponse = new CheckUserLoginStatusResponse();
+                                                loginStatusResponse.setAccessTokenDtm(date);
+                                                loginStatusResponse.setAccessToken(newAut);
+                                                tempHt.put(phrAddress, loginStatusResponse);
+                                                fetchMemberList();
+                                            }
+                                        } catch (Exception ex) {
+                                            AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                                        }
+                                    } else if (isIdFlow && !jsonObject.getString("PHRID").isEmpty() && !isLoginUsingAadharFlow) {
+                                        if (DriefCaseApplication.getPreferences().getBoolean(AppConstants.loginSessionKey, false)) {
+                                            ArrayList<AbhaAddressEntry> healthIdNumberList = new ArrayList<>();
+                                            AbhaAddressEntry abhaNumberEntry = new AbhaAddressEntry();
+                                            abhaNumberEntry.setAbhaAddress(profileResponse.getPreferredAbhaAddress());
+                                            abhaNumberEntry.setAbhaNumber(abhaNumber);
+                                            abhaNumberEntry.setName(profileResponse.getName());
+                                            healthIdNumberList.add(abhaNumberEntry);
+
+                                            flowView.onRequestComplete();
+                                            Intent intent = new Intent(context, AbhaNumberListActivity.class);
+                                            intent.putExtra("abhaAddress", jsonObject.getString("PHRID"));
+                                            intent.putExtra("isKycVerification", true);
+                                            intent.putExtra("abhaNumber", profileResponse.getABHANumber());
+                                            intent.putExtra("healthIdNumberList", healthIdNumberList);
+                                            intent.putExtra("x_token_kyc", xTokenKyc);
+                                            intent.putExtra("abhaProfileName", profileResponse.getName());
+                                            intent.putExtra("abhaDateOfBirth", profileResponse.getYearOfBirth() + "-" + profileResponse.getMonthOfBirth() + "-" + profileResponse.getDayOfBirth());
+                                            intent.putExtra("userIdKyc", jsonObject.getString("UserId"));
+                                            intent.putExtra("isNewAbhaNumberCreated", true);
+                                            intent.putExtra("address", profileResponse.getAddress());
+                                            intent.putExtra("pinCode", jsonObject.getString("Pincode"));
+                                            intent.putExtra("lastFiveDigitsOfAadhaar", lastFiveDigitsOfAadhaar);
+                                            context.startActivity(intent);
+                                            flowView.finish();
+                                        } else {
+                                            fetchHealthIdList(jsonObject.getString("UserId"));
+                                        }
+                                    } else {
+                                        flowView.showAbhaProfile(profileResponse, newAut, isAadhaarFlow);
+                                    }
+                                } catch (Exception ex) {
+                                    AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                                }
+                            }
+                        }
+                        AppUtils.logIfEnabled(logLine, finalLogStreamName);
+                    } catch (Exception ex) {
+                        AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<String> call, Throwable t) {
+
+                    if (t instanceof SocketTimeoutException) {
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", userFacingLogStreamName, "cm/LoginUser", "", "", "", "", ""), finalLogStreamName);
+                    }
+                    LoaderManager.getInstance().dismiss();
+                }
+            });
+        } catch (Exception ex) {
+            AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+        }
+    }
+
+
+    private void loginUserWithOtp(String authToken, String mobileNumber) {
+        try {
+            LoginWithMobileRequestModel loginWithMobileRequestModel = new LoginWithMobileRequestModel();
+            loginWithMobileRequestModel.setMobilenumber(mobileNumber);
+            LoaderManager.getInstance().show();
+
+            AppUtils.logMessage("VerifyOtpImpl", "loginUserWithOtp Req: " + new JsonMapper().toJson(loginWithMobileRequestModel));
+            String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
+            String startTime = DateUtils.formatNow("HH:mm:ss");
+            Call generateOtpToLogin = CmApiFactory.getClient("https://cm.service.example/").getService("").generateLoginOtp(authToken, logStreamName, loginWithMobileRequestModel);
+            generateOtpToLogin.enqueue(new Callback() {
+                @Override
+                public void onResponse(Call call, Response response) {
+                    String responseTime = DateUtils.formatNow("HH:mm:ss");
+                    LoaderManager.getInstance().dismiss();
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/phr/login/mobile/generateOTP", new JsonMapper().toJson(loginWithMobileRequestModel), startTime, String.valueOf(response.code()), (String) response.body(), responseTime), logStreamName);
+                    AppUtils.logMessage("VerifyOtpImpl", "loginUserWithOtp Resp Code: " + response.code());
+                    AppUtils.logMessage("VerifyOtpImpl", "loginUserWithOtp Resp: " + (String) response.body());
+                    if (response.isSuccessful()) {
+                        try {
+                            ErrorModel errorModel = new ErrorModel();
+                            errorModel = new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                            if (errorModel.getErrorCode() > 0) {
+                                AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                                authManager.refreshToken();
+                            } else {
+                                try {
+                                    JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
+                                    String txnId = jsonObject.getString("txnId");
+                                    String message = jsonObject.getString("message");
+                                    flowView.onLoginOtpGenerated(txnId, message, mobileNumber);
+                                } catch (Exception ex) {
+                                    AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                                }
+
+                            }
+                        } catch (Exception ex) {
+                            AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                        }
+                    } else {
+                        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                        authManager.refreshToken();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call call, Throwable t) {
+                    LoaderManager.getInstance().dismiss();
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/phr/login/mobile/generateOTP", "", "", "", "", ""), logStreamName);
+                    AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                    authManager.refreshToken();
+                }
+            });
+        } catch (Exception ex) {
+            AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+        }
+    }
+
+    private void openAppAfterDelay() {
+        try {
+            Thread.sleep(1000);
+            DriefCaseApplication.setPendingNotification(null);
+            if (DriefCaseApplication.isAbhaCardPending()) {
+                DriefCaseApplication.setAbhaCardOpened(true);
+                Intent intent = new Intent(context, AppNavigationActivity.class);
+                intent.putExtra("openAbhaCard", true);
+                intent.putExtra("DontShowReview", true);
+                intent.putExtra("abhaAddress", abhaAddress);
+                context.startActivity(intent);
+            } else {
+                try {
+                    DriefCaseApplication.setLoginCompleted(true);
+                    DriefCaseApplication.getPreferences().edit().putBoolean(AppConstants.loginSessionKey, true).apply();
+                } catch (Exception ex) {
+                    AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
+                }
+
+                Intent intent = new Intent(context, AppNavigationActivity.class).putExtra("DontShowReview", true);
+                context.startActivity(intent);
+            }
+            flowView.finish();
+
+        } catch (Exception ex) {
+            AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+        }
+
+    }
+
+    private void reactivateAbhaGenerateOtp(String aadhaar, String logStreamName) {
+        LoaderManager.getInstance().show();
+        String userFacingLogStreamName = logStreamName + "_" + DateUtils.formatNow("ddMM");
+        String startTime = DateUtils.formatNow("HH:mm:ss");
+        ReActivateAbhaGenerateOtpRequest reActivateAbhaGenerateOtpRequest = new ReActivateAbhaGenerateOtpRequest();
+        reActivateAbhaGenerateOtpRequest.setABHANumber(aadhaar);
+        AppUtils.logMessage("VerifyOtpImpl", "Generate OTP to re-activate ABHA request: " + new JsonMapper().toJson(reActivateAbhaGenerateOtpRequest));
+        AuthTokenManager authManager = new AuthTokenManager(context, new ReactivateOtpListener(this, userFacingLogStreamName, reActivateAbhaGenerateOtpRequest, logStreamName, startTime));
+        authManager.refreshToken();
+    }
+
+    private void fetchAbhaToken(String abhaAddressIn) {
+
+        LoaderManager.getInstance().show();
+        GetAbhaTokenRequest request = new GetAbhaTokenRequest();
+        request.setABHAAddress(abhaAddressIn);
+        try {
+            Call userListCall = AbhaTokenApi.getClient("").getService("").getAbhaToken(request);
+            userListCall.enqueue(new RegenerateTokenCallback(this, abhaAddressIn));
+        } catch (Exception ex) {
+            AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+        }
+    }
+
+    private void registerUserWithMobile(boolean isNewAccount) {
+        if (NetworkUtils.isNetworkAvailable()) {
+            this.newUserFlow = isNewAccount;
+            RegisterUserMobileRequestModel registerUserMobileRequestModel = new RegisterUserMobileRequestModel();
+
+            if (mobileNumber.length() == 13 && mobileNumber.startsWith("+91"))
+                mobileNumber = mobileNumber.substring(3, 13);
+
+            registerUserMobileRequestModel.MobileNo = mobileNumber;
+
+            if (!DriefCaseApplication.getSignUpType().isEmpty()) {
+                registerUserMobileRequestModel.CTSignUpType = DriefCaseApplication.getSignUpType();
+                registerUserMobileRequestModel.PartnerShortCode = DriefCaseApplication.getPartnerShortCode();
+            } else {
+                registerUserMobileRequestModel.CTSignUpType = "mobile";
+            }
+
+            registerUserMobileRequestModel.DeviceId = getAndroidId();
+
+            if (DriefCaseApplication.getDeviceToken() == null) {
+                registerUserMobileRequestModel.DeviceToken = "";
+            } else {
+                registerUserMobileRequestModel.DeviceToken = DriefCaseApplication.getDeviceToken();
+            }
+
+
+            registerUserMobileRequestModel.DeviceType = "A";
+            registerUserMobileRequestModel.IsWhatsAppOptIn = false;
+            if (!DriefCaseApplication.getSignUpHipId().isEmpty() && !DriefCaseApplication.getSignUpCounterId().isEmpty()) {
+                registerUserMobileRequestModel.HipId = DriefCaseApplication.getSignUpHipId();
+                registerUserMobileRequestModel.CounterId = DriefCaseApplication.getSignUpCounterId();
+            }
+            DriefCaseApplication.setRegisterUserRequest(registerUserMobileRequestModel);
+            if (handler == null)
+                handler = new Handler();
+            handler.postDelayed(registerRunnable, 1000);
+        } else {
+            ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
+        }
+    }
+
+    // Sends the registration request saved by registerUserWithMobile
+    Runnable registerRunnable = new Runnable() {
+
+        @Override
+        public void run() {
+            handler.removeCallbacks(registerRunnable);
+
+            LoaderManager.getInstance().show();
+            String startTime = DateUtils.formatNow("HH:mm:ss");
+            RegisterUserMobileRequestModel registerUserMobileRequestModel = DriefCaseApplication.getRegisterUserRequest();
+            String logStreamName = "";
+
+            if (!lastFiveDigitsOfAadhaar.isEmpty()) {
+                logStreamName = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
+            } else if (!mobileNumber.isEmpty()) {
+                logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
+            }
+
+            AppUtils.logMessage("VerifyOtpImpl", "Register user with mobile number request: " + new JsonMapper().toJson(registerUserMobileRequestModel));
+            String encryptedText = RsaUtility.encryptRsa(new JsonMapper().toJson(registerUserMobileRequestModel), DriefCaseApplication.getEncryptionKey());
+            boolean useEncryption = true;
+            String encryptionHeader = "";
+            if (encryptedText == null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    encryptedText = Base64.getEncoder().encodeToString(new JsonMapper().toJson(registerUserMobileRequestModel).getBytes());
+                    encryptedText = encryptedText.replaceAll("=", "EQUAL");
+                    encryptionHeader = "basedfc";
+                } else {
+                    useEncryption = false;
+                }
+            }
+
+            try {
+                Call registerCall = AbhaTokenApi.getClient("").getService("").registerUserEncrypted(DriefCaseApplication.getApiAuthHeader(), encryptionHeader, "5.77", "Android", encryptedText);
+                if (!useEncryption) {
+                    registerCall = AbhaTokenApi.getClient("").getService("").registerUser(DriefCaseApplication.getApiAuthHeader(), registerUserMobileRequestModel);
+                }
+                String finalLogStreamName = logStreamName;
+                AppUtils.logMessage("VerifyOtpImpl", "Register Request encrypted: " + encryptedText);
+                registerCall.enqueue(new Callback<String>() {
+                    @Override
+                    public void onResponse(Call<String> call, Response<String> response) {
+                        String responseTime = DateUtils.formatNow("HH:mm:ss");
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "lambda/register/user", new JsonMapper().toJson(registerUserMobileRequestModel), startTime, String.valueOf(response.code()), response.body(), responseTime), finalLogStreamName);
+                        LoaderManager.getInstance().dismiss();
+                        if (response.isSuccessful()) {
+                            AppUtils.logMessage("VerifyOtpImpl", "User Register Response" + response.body());
+                            String dfcEmail = "", jwtToken = "";
+                            try {
+                                if (response.body() != null) {
+                                    RegisterUserResponseModel registerUserResponseModel = new RegisterUserResponseModel();
+                                    registerUserResponseModel = new JsonMapper().fromJson(response.body(), RegisterUserResponseModel.class);
+                                    if (registerUserResponseModel.isError()) {
+                                        if (registerUserResponseModel.getMessage().equalsIgnoreCase("Mobile number already exists")) {
+                                            DriefCaseApplication.setDfcAccountExists(true);
+                                            onLoginSuccess();
+                                        } else {
+                                            ToastHelper.getInstance().show((Activity) context, registerUserResponseModel.getMessage());
+                                        }
+                                    } else {
+                                        firebaseAnalytics.logEvent("lv2_partial_dfc_account_created", new Bundle());
+                                        cleverTap.d0("LV2 Partial DFC Account Created");
+                                        DriefCaseApplication.setDfcAccountExists(true);
+                                        if (isNewAccount) {
+                                            updateWhatsAppOptIn(registerUserResponseModel.Result.UserId, mobileNumber);
+                                        }
+                                        HashMap<String, Object> propertyMap = new HashMap<>();
+                                        propertyMap.put("Name", DriefCaseApplication.getFirstName() + " " + DriefCaseApplication.getLastName());
+
+                                        propertyMap.put("Identity", registerUserResponseModel.Result.UserId);
+                                        propertyMap.put("Phone", "+91" + mobileNumber);
+                                        boolean isNameExists = false;
+                                        propertyMap.put("IsNameExists", isNameExists);
+                                        cleverTap.h0(propertyMap);
+                                        dfcEmail = registerUserResponseModel.Result.DFCEmail;
+                                        if (dfcEmail.contains("@")) {
+                                            DriefCaseApplication.savePreference(AppConstants.dfcMailIdKey, dfcEmail);
+                                        }
+                                        jwtToken = registerUserResponseModel.Result.JWTToken;
+                                        if (jwtToken != null) {
+                                            DriefCaseApplication.saveSecurePreference("ApiAuthKey", jwtToken);
+                                        }
+
+                                        DriefCaseApplication.setRegistered(true);
+
+                                        DriefCaseApplication.setUserId(registerUserResponseModel.Result.UserId);
+                                        memberId = registerUserResponseModel.Result.UserId;
+                                        DriefCaseApplication.setMobileNumber(mobileNumber);
+                                        if (!isHealthIdLinkFlow) {
+                                            if (!isAbhaLinked) {
+                                                try {
+                                                    if (abhaResponseBody != null) {
+                                                        AppUtils.logMessage("VerifyOtpImpl", "ABHA Response: " + abhaResponseBody);
+                                                        JSONObject abhaResponse = new JSONObject(abhaResponseBody);
+                                                        String transactionId = "";
+                                                        if (abhaResponse.has("txnId")) {
+                                                            transactionId = abhaResponse.getString("txnId");
+                                                        }
+                                                        if (abhaResponse.has("objPHRIDDetails")) {
+
+                                                            ArrayList<AbhaAddressWithName> abhaAddressList = new ArrayList<>();
+                                                            if (!abhaResponse.toString().contains("\"objPHRIDDetails\":null")) {
+                                                                JSONArray phrIdDetails = abhaResponse.getJSONArray("objPHRIDDetails");
+                                                                if (phrIdDetails.length() > 0) {
+
+                                                                    for (int i = 0; i < phrIdDetails.length(); i++) {
+                                                                        if (phrIdDetails.getJSONObject(i).has("IsLinked")) {
+                                                                            if (phrIdDetails.getJSONObject(i).getInt("IsLinked") == 0) {
+                                                                                if (!phrIdDetails.getJSONObject(i).getString("PHRID").isEmpty()) {
+                                                                                    AbhaAddressWithName abhaModel = new AbhaAddressWithName();
+                                                                                    abhaModel.setAbhaAddress(phrIdDetails.getJSONObject(i).getString("PHRID"));
+                                                                                    abhaModel.setFullName(phrIdDetails.getJSONObject(i).getString("FullName"));
+                                                                                    abhaAddressList.add(abhaModel);
+                                                                                }
+
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+
+                                                            DriefCaseApplication.setAbhaAddressList(abhaAddressList);
+
+                                                            firebaseAnalytics.logEvent("lv2_signup_selabha_nodfc_otp_verified", new Bundle());
+                                                            cleverTap.d0("LV2 SignUp Selecting ABHA No DFC- OTP Verified");
+
+                                                            flowView.onRequestComplete();
+
+                                                            Intent intent = new Intent(context, AbhaAddressListActivity.class);
+                                                            intent.putExtra("transactionId", transactionId);
+                                                            intent.putExtra("isWhatsAppOptIn", isWhatsAppOptIn);
+                                                            intent.putExtra("mobileNumber", mobileNumber);
+                                                            intent.putExtra("x_token", xToken);
+                                                            intent.putExtra("T_Token", tToken);
+                                                            intent.putExtra("isSixAbhaWarning", isSixAbhaWarning);
+                                                            intent.putExtra("lastFiveDigitsOfAadhaar", lastFiveDigitsOfAadhaar);
+                                                            context.startActivity(intent);
+                                                            flowView.finish();
+                                                        }
+                                                    } else {
+                                                        if (isPartialFlow) {
+                                                            isPartialFlow = false;
+                                                            flowView.onRequestComplete();
+                                                            Intent intent = new Intent(context, AbhaAddressListActivity.class);
+                                                            intent.putExtra("mobileNumber", mobileNumber);
+                                                            intent.putExtra("sessionId", sessionId);
+                                                            intent.putExtra("memberId", memberId);
+                                                            intent.putExtra("T_Token", tToken);
+                                                            intent.putExtra("isSixAbhaWarning", isSixAbhaWarning);
+                                                            intent.putExtra("lastFiveDigitsOfAadhaar", lastFiveDigitsOfAadhaar);
+                                                            context.startActivity(intent);
+                                                            flowView.finish();
+
+                                                        }
+                                                    }
+                                                } catch (JSONException ex) {
+                                                    AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                                                }
+                                            } else {
+                                                if (isCreateUsingAadhaar) {
+                                                    firebaseAnalytics.logEvent("create_using_adhr_partial_acc_created", new Bundle());
+                                                    cleverTap.d0("Create Using Aadhaar  Partial Account Got Created");
+                                                    flowView.showAbhaProfile(profileResponse, verifiedNumber, isAadhaarFlow);
+                                                } else {
+                                                    try {
+
+                                                        dateOfBirth = DateUtils.reformatDate(profileResponse.getDayOfBirth() + "-" + profileResponse.getMonthOfBirth() + "-" + profileResponse.getYearOfBirth(), "dd-MM-yyyy", "dd-MMM-yyyy");
+
+                                                    } catch (Exception ex) {
+                                                        AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                                                    }
+
+                                                    flowView.showAbhaProfile(profileResponse, verifiedNumber, isAadhaarFlow);
+                                                }
+                                            }
+                                            if (newUserFlow) {
+                                                onLoginSuccess();
+                                            }
+                                        } else {
+                                            context.startActivity(pendingIntent);
+                                            flowView.finish();
+                                        }
+                                    }
+                                }
+                            } catch (Exception e) {
+                                AppUtils.logError("VerifyOtpImpl", e.getMessage(), e);
+                            }
+                        } else {
+                            ToastHelper.getInstance().show((Activity) context, context.getString(R.string.something_went_wrong_in_response));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<String> call, Throwable t) {
+                        if (t instanceof SocketTimeoutException) {
+                            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "lambda/register/user", new JsonMapper().toJson(registerUserMobileRequestModel), startTime, "", "", ""), finalLogStreamName);
+                        }
+                        LoaderManager.getInstance().dismiss();
+                    }
+                });
+            } catch (Exception ex) {
+                AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+            }
+        }
+    };
+
+
+    private void showAbhaUnavailable(String error) {
+        MessageDialog messageDialog = new MessageDialog(context, "ABHA services are unavailable now " + error, new DialogCallback() {
+            @Override
+            public void onNegativeClick() {
+
+            }
+
+            @Override
+            public void onPositiveClick() {
+                Intent intent = new Intent(context, CreateAbhaNumberUsingAadhaar.class);
+                context.startActivity(intent);
+                flowView.finish();
+
+            }
+
+        });
+        messageDialog.show();
+    }
+
+    private void updateProfileFromResponse(V3PhrProfileResponse profileResponse, String birthDate) {
+        UpdateProfileRequestModel updateProfileRequestModel = new UpdateProfileRequestModel();
+        if (userId != null) {
+            if (userId.isEmpty()) {
+                userId = DriefCaseApplication.getProfileUserId();
+            }
+        } else {
+            userId = DriefCaseApplication.getProfileUserId();
+        }
+        updateProfileRequestModel.setUserId(userId);
+        updateProfileRequestModel.setFirstName(profileResponse.getFirstName());
+        updateProfileRequestModel.setMiddlename(profileResponse.getMiddleName());
+        updateProfileRequestModel.setLastName(profileResponse.getLastName());
+        updateProfileRequestModel.setAddress(profileResponse.getAddress());
+        updateProfileRequestModel.setPincode(profileResponse.getPincode());
+        updateProfileRequestModel.setDob(birthDate);
+        updateProfileRequestModel.setGender(profileResponse.getGender());
+        String startTime = DateUtils.formatNow("HH:mm:ss");
+        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> updateProfileRequest(updateProfileRequestModel, startTime, token, expiresIn, refreshToken));
+        authManager.refreshToken();
+    }
+
+
+    private void updateHealthIdNumber(UpdateHealthIdNumberRequest updateHealthIdNumberRequest, String healthId) {
+        LoaderManager.getInstance().show();
+        AppUtils.logMessage("VerifyOtpImpl", "updateHealthIdNumber Req: " + new JsonMapper().toJson(updateHealthIdNumberRequest));
+        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> updateHealthIdNumberRequest(updateHealthIdNumberRequest, healthId, token, expiresIn, refreshToken));
+        authManager.refreshToken();
+    }
+
+    private void onLoginComplete(boolean isOpenLinkAbhaPage) {
+        try {
+            DriefCaseApplication.setLoginCompleted(true);
+            DriefCaseApplication.getPreferences().edit().putBoolean(AppConstants.loginSessionKey, true).apply();
+        } catch (Exception ex) {
+            AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+        }
+        if (flowType == 0) {
+            if (!memberId.isEmpty()) {
+                MobileNumberUpdateMobileModel mobileNumberUpdateMobileModel = new MobileNumberUpdateMobileModel();
+                mobileNumberUpdateMobileModel.setUserId(memberId);
+                mobileNumberUpdateMobileModel.setMobileNumber(mobileNumber);
+                mobileNumberUpdateMobileModel.setMobileVerifiedBy("Android");
+                AuthTokenManager authManager = new AuthTokenManager(context, (authToken, expiresIn, refreshToken) -> updateMobileNumberRequest(mobileNumberUpdateMobileModel, authToken, expiresIn, refreshToken));
+                authManager.refreshToken();
+            }
+        }
+
+
+        flowView.onRequestComplete();
+        Intent intent = new Intent(context, AppNavigationActivity.class).putExtra("DontShowReview", true);
+        if (referenceNumber != null) {
+            if (!referenceNumber.trim().isEmpty()) {
+                intent.putExtra("isPatientCareContextDiscover", true);
+                intent.putExtra("referenceNumber", referenceNumber);
+                intent.putExtra("isLinkReferenceNumberReceived", isLinkReferenceNumberReceived);
+                intent.putExtra("HealthId", healthId);
+            }
+        }
+
+        firebaseAnalytics.logEvent("login", new Bundle());
+        cleverTap.d0("Login");
+
+        if (deeplinkUrl != null) {
+            if (!deeplinkUrl.isEmpty()) {
+                intent.putExtra("deeplinkUrl", deeplinkUrl);
+            }
+        }
+        DriefCaseApplication.setPendingNotification(null);
+        intent.putExtra("isNewSession", true);
+        intent.putExtra("isOpenLinkAbhaPage", isOpenLinkAbhaPage);
+        if (isOpenLinkAbhaPage) {
+            intent.putExtra("memberId", memberId);
+        }
+        context.startActivity(intent);
+        flowView.finish();
+    }
+
+    private void updateMobileNumber(String authToken, MobileNumberUpdateMobileModel mobileNumberUpdateMobileModel) {
+        try {
+            LoaderManager.getInstance().show();
+
+            AppUtils.logMessage("VerifyOtpImpl", "updateMobileNumber Req: " + new JsonMapper().toJson(mobileNumberUpdateMobileModel));
+            String encryptedText = "";
+            boolean useEncryption = true;
+            String encryptionHeader = "";
+            encryptedText = RsaUtility.encryptRsa(new JsonMapper().toJson(mobileNumberUpdateMobileModel), DriefCaseApplication.getEncryptionKey());
+            if (encryptedText == null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    encryptionHeader = "basedfc";
+                    encryptedText = Base64.getEncoder().encodeToString(new JsonMapper().toJson(mobileNumberUpdateMobileModel).getBytes());
+                    encryptedText = encryptedText.replaceAll("=", "EQUAL");
+                } else {
+                    useEncryption = false;
+                }
+            }
+            String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
+            DateUtils.formatNow("HH:mm:ss");
+            Call registerCall;
+            if (useEncryption)
+                registerCall = CmApiFactory.getClient("https://cm.service.example/").getService(new JsonMapper().toJson(mobileNumberUpdateMobileModel)).updateMobileNumberEncrypted(authToken, logStreamName, encryptionHeader, encryptedText);
+            else
+                registerCall = CmApiFactory.getClient("https://cm.service.example/").getService("").updateMobileNumber(authToken, logStreamName, mobileNumberUpdateMobileModel);
+            registerCall.enqueue(new Callback() {
+                @Override
+                public void onResponse(Call call, Response response) {
+                    DateUtils.formatNow("HH:mm:ss");
+                    LoaderManager.getInstance().dismiss();
+                    AppUtils.logMessage("VerifyOtpImpl", "updateMobileNumber response body: " + (String) response.body());
+                    AppUtils.logMessage("VerifyOtpImpl", "updateMobileNumber response code: " + response.code());
+                    if (response.isSuccessful()) {
+                        ErrorModel errorModel = new ErrorModel();
+                        errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                        AppUtils.logMessage("VerifyOtpImpl", "updateMobileNumber Resp: " + new JsonMapper().toJson(errorModel));
+                        if (errorModel != null) {
+                            if (errorModel.getErrorCode() > 0) {
+                                flowView.onRequestComplete();
+                                ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(Call call, Throwable t) {
+                    LoaderManager.getInstance().dismiss();
+                }
+            });
+        } catch (Exception ex) {
+            AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+        }
+    }
+
+    private void updateWhatsAppOptIn(String userId, String mobileNumber) {
+        UpdateWhatsAppOptInRequest request = new UpdateWhatsAppOptInRequest();
+        request.setUserId(userId);
+        request.setMobileNumber(mobileNumber);
+        AppUtils.logMessage("VerifyOtpImpl", "WhatsApp OPT In status request: " + new JsonMapper().toJson(request));
+        try {
+            Call optInCall = AbhaTokenApi.getClient("").getService("").updateWhatsAppOptIn(DriefCaseApplication.getApiAuthHeader(), request);
+            optInCall.enqueue(new Callback() {
+                @Override
+                public void onResponse(Call call, Response response) {
+                    DateUtils.formatNow("HH:mm:ss");
+                    AppUtils.logMessage("VerifyOtpImpl", "WhatsApp OPT In status response: " + (String) response.body());
+                }
+
+                @Override
+                public void onFailure(Call call, Throwable t) {
+                }
+            });
+        } catch (Exception ex) {
+            AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+        }
+    }
+
+    public void verifyAbhaOtp(String authToken, PHRLoginUsingMobilePreVerificationRequest phrLoginUsingMobilePreVerificationRequest, String referenceNumber, boolean isNewAccount, boolean isPartialMember, String partialMemberId, String firstName, String middleName, String lastName, String gender, String birthDate, String address) {
+        this.partialMemberId = partialMemberId;
+        this.firstName = firstName;
+        this.middleName = middleName;
+        this.lastName = lastName;
+        this.gender = gender;
+        this.birthDate = birthDate;
+        this.address = address;
+        this.isNewAccount = isNewAccount;
+        LoaderManager.getInstance().show();
+        AppUtils.logMessage("VerifyOtpImpl", "verifyOtp request: " + new JsonMapper().toJson(phrLoginUsingMobilePreVerificationRequest));
+        String logStreamName = "";
+        if (!mobileNumber.isEmpty()) {
+            logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
+        }
+        Call verifyOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").verifyLoginOtp(authToken, logStreamName, phrLoginUsingMobilePreVerificationRequest.getOtp(), phrLoginUsingMobilePreVerificationRequest);
+        String startTime = DateUtils.formatNow("HH:mm:ss");
+        String finalLogStreamName = logStreamName;
+        verifyOtp.enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                String responseTime = DateUtils.formatNow("HH:mm:ss");
+                LoaderManager.getInstance().dismiss();
+                AppUtils.logMessage("VerifyOtpImpl", "verifyOtp Reps: response.body(): " + response.body());
+                AppUtils.logMessage("VerifyOtpImpl", "verifyOtp Reps: response.code(): " + response.code());
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/phr/login/mobile/verifyOTP", new JsonMapper().toJson(phrLoginUsingMobilePreVerificationRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), finalLogStreamName);
+                if (response.isSuccessful()) {
+                    try {
+                        ErrorModel errorModel = new ErrorModel();
+                        errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                        if (errorModel.getErrorCode() > 0) {
+                            flowView.onRequestComplete();
+                            if (errorModel.getErrorMessage().contains("OTP")) {
+                                if (errorModel.getErrorMessage().contains("incorrect") || errorModel.getErrorMessage().contains("invalid")) {
+                                    ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
+                                } else {
+                                    AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to verify ABHA OTP");
+                                    if (mobileNumber != null) {
+                                        if (!mobileNumber.isEmpty()) {
+                                            AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                                            authManager.refreshToken();
+                                            MessageDialog messageDialog = new MessageDialog(context, "Due to some technical issues, your last OTP did not work.\nPlease enter the new OTP to proceed.", new DialogCallback() {
+                                                @Override
+                                                public void onNegativeClick() {
+                                                    flowView.onOtpRetry();
+                                                }
+
+                                                @Override
+                                                public void onPositiveClick() {
+                                                    flowView.onOtpRetry();
+                                                }
+
+                                            });
+                                            messageDialog.show();
+
+                                            messageDialog.hideCancelButton();
+                                        }
+                                    }
+                                }
+                            } else {
+                                AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to verify ABHA OTP");
+                                if (mobileNumber != null) {
+                                    if (!mobileNumber.isEmpty()) {
+                                        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                                        authManager.refreshToken();
+                                        MessageDialog messageDialog = new MessageDialog(context, "Due to some technical issues, your last OTP did not work.\nPlease enter the new OTP to proceed.", new DialogCallback() {
+                                            @Override
+                                            public void onNegativeClick() {
+                                                flowView.onOtpRetry();
+                                            }
+
+                                            @Override
+                                            public void onPositiveClick() {
+                                                flowView.onOtpRetry();
+                                            }
+
+                                        });
+                                        messageDialog.show();
+
+                                        messageDialog.hideCancelButton();
+                                    }
+                                }
+                            }
+                        } else {
+                            AppUtils.logMessage("VerifyOtpImpl", "verifyOtp Reps: errorModel.getResponseData(): " + errorModel.getResponseData());
+                            try {
+                                abhaResponse = new JSONObject(errorModel.getResponseData());
+                                txnId = phrLoginUsingMobilePreVerificationRequest.getTxnId();
+                                if (abhaResponse.has("txnId")) {
+                                    if (!abhaResponse.getString("txnId").isEmpty() && !abhaResponse.getString("txnId").equalsIgnoreCase("null")) {
+                                        txnId = abhaResponse.getString("txnId");
+                                    }
+                                }
+                                if (abhaResponse.has("tokens")) {
+                                    JSONObject tokens = abhaResponse.getJSONObject("tokens");
+                                    if (tokens.has("token")) {
+                                        tToken = tokens.getString("token");
+                                    }
+                                }
+                                String finalTransactionId = txnId;
+                                ErrorModel finalErrorModel = errorModel;
+                                if (!referenceNumber.isEmpty()) {
+                                    AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> requestAbhaToken(token, finalTransactionId, isNewAccount, flowType, finalErrorModel.getResponseData(), VerifyOtpPresenter.this.tToken));
+                                    authManager.refreshToken();
+                                } else {
+
+                                    if (isPartialMember) {
+                                        navigateToAbhaAddressList(false);
+                                    } else if (DriefCaseApplication.isLoggedIn()) {
+                                        fetchMemberList();
+                                    } else {
+
+                                        verifyAbhaAccount(false);
+                                        isWhatsAppOptIn = isNewAccount;
+                                        abhaResponseBody = errorModel.getResponseData();
+                                    }
+                                }
+                            } catch (Exception ex) {
+                                AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                            }
+                        }
+                    } catch (Exception ex) {
+                        AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                    }
+                } else {
+                    AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to verify ABHA OTP");
+                    try {
+                        if (mobileNumber != null) {
+                            if (!mobileNumber.isEmpty()) {
+                                AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                                authManager.refreshToken();
+                                MessageDialog messageDialog = new MessageDialog(context, "Due to some technical issues, your last OTP did not work.\nPlease enter the new OTP to proceed.", new DialogCallback() {
+                                    @Override
+                                    public void onNegativeClick() {
+                                        flowView.onOtpRetry();
+                                    }
+
+                                    @Override
+                                    public void onPositiveClick() {
+                                        flowView.onOtpRetry();
+                                    }
+
+                                });
+                                messageDialog.show();
+
+                                messageDialog.hideCancelButton();
+                            }
+                        }
+                    } catch (Exception ex) {
+                        AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                if (t instanceof SocketTimeoutException) {
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/v3/phr/login/mobile/verifyOTP", new JsonMapper().toJson(phrLoginUsingMobilePreVerificationRequest), startTime, "", "", ""), finalLogStreamName);
+                }
+                LoaderManager.getInstance().dismiss();
+                AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to verify ABHA OTP");
+                if (mobileNumber != null) {
+                    if (!mobileNumber.isEmpty()) {
+                        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                        authManager.refreshToken();
+                        MessageDialog messageDialog = new MessageDialog(context, "Due to some technical issues, your last OTP did not work.\nPlease enter the new OTP to proceed.", new DialogCallback() {
+                            @Override
+                            public void onNegativeClick() {
+                                flowView.onOtpRetry();
+                            }
+
+                            @Override
+                            public void onPositiveClick() {
+                                flowView.onOtpRetry();
+                            }
+
+                        });
+                        messageDialog.show();
+
+                        messageDialog.hideCancelButton();
+                    }
+                }
+            }
+
+        });
+    }
+
+    public void verifyOtpToCreateAbha(String transactionId, RegisterMobileEmailValidateOTPRequest registerMobileEmailValidateOTPRequest, boolean isCreateAbhaUsingAadhaar, boolean isNewSignUp, String abhaAddress, String authenticationRequestModel, String heightDetails, String weightDetails, String bloodGroup, String isHypertensionPatient, String isDiabeticPatient) {
+
+        LoaderManager.getInstance().show();
+        this.isNewAccount = isCreateAbhaUsingAadhaar;
+        AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToCreateAbha Req: " + new JsonMapper().toJson(registerMobileEmailValidateOTPRequest));
+        String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
+        String startTime = DateUtils.formatNow("HH:mm:ss");
+        String encryptedText = "";
+        encryptedText = RsaUtility.encryptRsa(new JsonMapper().toJson(registerMobileEmailValidateOTPRequest), DriefCaseApplication.getEncryptionKey());
+        Call verifyOtp;
+        if (encryptedText == null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                encryptedText = Base64.getEncoder().encodeToString(new JsonMapper().toJson(registerMobileEmailValidateOTPRequest).getBytes());
+                encryptedText = encryptedText.replaceAll("=", "EQUAL");
+                verifyOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").verifyCreateAbhaOtpEncrypted(transactionId, logStreamName, registerMobileEmailValidateOTPRequest.getOtp(), "basedfc", encryptedText);
+            } else {
+                verifyOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").verifyCreateAbhaOtp(transactionId, logStreamName, registerMobileEmailValidateOTPRequest.getOtp(), registerMobileEmailValidateOTPRequest);
+            }
+        } else {
+
+            verifyOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").verifyCreateAbhaOtpEncrypted(transactionId, logStreamName, registerMobileEmailValidateOTPRequest.getOtp(), "", encryptedText);
+        }
+
+        verifyOtp.enqueue(new VerifyOtpCallback(this, registerMobileEmailValidateOTPRequest, startTime, logStreamName, isNewSignUp, abhaAddress, authenticationRequestModel, heightDetails, weightDetails, isHypertensionPatient, bloodGroup, isDiabeticPatient));
+    }
+
+    public void verifyOtpToLinkAbhaNumber(String authToken, String otp, String transactionId, String xToken, String referenceNumber, String firstName, String middleName, String lastName, String gender, String birthDate, String authType) {
+        LoaderManager.getInstance().show();
+        this.xTokenKyc = xToken;
+
+        LinkAbhaNumberVerifyOtpRequest linkAbhaNumberVerifyOtpRequest = new LinkAbhaNumberVerifyOtpRequest();
+        linkAbhaNumberVerifyOtpRequest.setXToken(xToken);
+        linkAbhaNumberVerifyOtpRequest.setOtp(otp);
+        linkAbhaNumberVerifyOtpRequest.setTxnId(transactionId);
+        linkAbhaNumberVerifyOtpRequest.setAuthMode(authType);
+        AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToLinkAbhaNumber request: " + new JsonMapper().toJson(linkAbhaNumberVerifyOtpRequest));
+        String userFacingLogStreamName = DriefCaseApplication.getLoggedInMobileNumber();
+        String logStreamName = DriefCaseApplication.getLoggedInMobileNumber() + "_" + DateUtils.formatNow("ddMM");
+        Call verifyOtp
+                = CmApiFactory.getClient("")
+                .getService("").verifyLinkAbhaNumberOtp(authToken, logStreamName, otp, linkAbhaNumberVerifyOtpRequest, xToken);
+        String startTime = DateUtils.formatNow("HH:mm:ss");
+        verifyOtp.enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                String responseTime = DateUtils.formatNow("HH:mm:ss");
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userFacingLogStreamName, "cm/v3/phr/profile/linkdelink/verifyOTP", new JsonMapper().toJson(linkAbhaNumberVerifyOtpRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), logStreamName);
+                LoaderManager.getInstance().dismiss();
+                AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToLinkAbhaNumber response: " + new JsonMapper().toJson(response.body()));
+                if (response.isSuccessful() && response.body() != null) {
+                    try {
+                        ErrorModel errorModel = new ErrorModel();
+                        errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                        if (errorModel.getErrorCode() == 0) {
+                            try {
+                                JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
+                                if (jsonObject.has("txnId")) {
+                                    String txnId = jsonObject.getString("txnId");
+                                    flowView.onLinkOtpVerified(xToken, txnId, referenceNumber);
+                                }
+
+                            } catch (Exception ex) {
+                                AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                            }
+                        } else {
+                            flowView.onRequestComplete();
+                            ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
+                        }
+
+
+                    } catch (Exception ex) {
+                        AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                    }
+                } else {
+                    showAbhaUnavailable("for verifying OTP to link ABHA number");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                if (t instanceof SocketTimeoutException) {
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", userFacingLogStreamName, "cm/v3/phr/profile/linkdelink/verifyOTP", "", "", "", "", ""), logStreamName);
+                }
+                LoaderManager.getInstance().dismiss();
+                ToastHelper.getInstance().show((Activity) context, context.getString(R.string.unable_to_get_the_data_from_server));
+                flowView.finish();
+            }
+        });
+    }
+
+
+    public void verifyOtpToReactivateAbha(String transactionId, String otp, String aadhaar) {
+        LoaderManager.getInstance().show();
+        String logStreamName = aadhaar + "_" + DateUtils.formatNow("ddMM");
+        String startTime = DateUtils.formatNow("HH:mm:ss");
+        ReActivateAbhaVerifyOtpRequest reActivateAbhaVerifyOtpRequest = new ReActivateAbhaVerifyOtpRequest();
+        reActivateAbhaVerifyOtpRequest.setTxnId(transactionId);
+        reActivateAbhaVerifyOtpRequest.setOtp(otp);
+        AppUtils.logMessage("VerifyOtpImpl", "Verify OTP to re-activate ABHA request: " + new JsonMapper().toJson(reActivateAbhaVerifyOtpRequest));
+        AuthTokenManager authManager = new AuthTokenManager(context, new AuthCallback() {
+            @Override
+            public void onTokenReceived(String newAut, int expiresIn, String retiredAut) {
+                Call userListCall = CmApiFactory.getClient("").getService("").verifyReactivateAbhaOtp(newAut, logStreamName, reActivateAbhaVerifyOtpRequest);
+                userListCall.enqueue(new Callback<String>() {
+                    @Override
+                    public void onResponse(Call<String> call, Response<String> response) {
+                        String responseTime = DateUtils.formatNow("HH:mm:ss");
+                        LoaderManager.getInstance().dismiss();
+                        AppUtils.logMessage("VerifyOtpImpl", "Verify OTP to re-activate ABHA response: " + response.body());
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", aadhaar, "cm/v3/abha/profile/reactivate/verifyOTP", new JsonMapper().toJson(reActivateAbhaVerifyOtpRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), logStreamName);
+                        if (response.isSuccessful() && response.body() != null) {
+                            ErrorModel errorModel = new ErrorModel();
+                            errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                            if (errorModel.getErrorCode() > 0) {
+                                ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
+                            } else {
+                                MessageDialog messageDialog = new MessageDialog(context, "You have successfully re-activated the account. Please login again with your aadhaar number.", new DialogCallback() {
+                                    @Override
+                                    public void onNegativeClick() {
+
+                                    }
+
+                                    @Override
+                                    public void onPositiveClick() {
+                                        Intent intent = new Intent(context, CreateAbhaNumberUsingAadhaar.class);
+                                        context.startActivity(intent);
+                                        flowView.finish();
+
+                                    }
+
+                                });
+                                messageDialog.setPositiveButtonText(context.getString(R.string.continue_btn));
+                                messageDialog.show();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<String> call, Throwable t) {
+                        LoaderManager.getInstance().dismiss();
+                        if (t instanceof SocketTimeoutException) {
+                            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", aadhaar, "cm/v3/abha/profile/reactivate/verifyOTP", "", "", "", "", ""), logStreamName);
+                        }
+                    }
+                });
+            }
+        });
+        authManager.refreshToken();
+    }
+
+    public void verifyRegAadhaarOtp(String authToken, String otp, String transactionId, boolean isWhatsAppOpt, boolean newAccount, String ownerName) {
+        LoaderManager.getInstance().show();
+        RegAadhaarVerifyMobileOtpRequest regAadhaarVerifyMobileOtpRequest = new RegAadhaarVerifyMobileOtpRequest();
+        regAadhaarVerifyMobileOtpRequest.setOtp(otp);
+        regAadhaarVerifyMobileOtpRequest.setTxnId(transactionId);
+        AppUtils.logMessage("VerifyOtpImpl", "verifyRegAadharOtp request: " + new JsonMapper().toJson(regAadhaarVerifyMobileOtpRequest));
+        String userFacingLogStreamName = mobileNumber;
+        String logStreamName = "";
+        if (!lastFiveDigitsOfAadhaar.isEmpty()) {
+            logStreamName = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
+        } else if (!mobileNumber.isEmpty()) {
+            logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
+        }
+        Call verifyOtp
+                = CmApiFactory.getClient("")
+                .getService("").verifyRegAadhaarMobileOtp(authToken, logStreamName, otp, regAadhaarVerifyMobileOtpRequest);
+        String startTime = DateUtils.formatNow("HH:mm:ss");
+        String finalLogStreamName = logStreamName;
+        verifyOtp.enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                String responseTime = DateUtils.formatNow("HH:mm:ss");
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userFacingLogStreamName, "cm/v3/register/aadhaar/verifyMobile/verifyOTP", new JsonMapper().toJson(regAadhaarVerifyMobileOtpRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), finalLogStreamName);
+                AppUtils.logMessage("VerifyOtpImpl", "verifyRegAadharOtp response: " + response.body());
+                LoaderManager.getInstance().dismiss();
+                if (response.isSuccessful() && response.body() != null) {
+                    try {
+                        ErrorModel errorModel = new ErrorModel();
+                        errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                        if (errorModel.getErrorCode() == 0) {
+                            AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> checkAbhaTokenAndPrompt(false, profileXToken, token, true, isWhatsAppOpt, newAccount, ownerName, profileTToken, "", "", ""));
+                            authManager.refreshToken();
+                        } else {
+                            flowView.onRequestComplete();
+                            String message = errorModel.getErrorMessage();
+                            if (message.contains("OTP")) {
+                                if (message.contains("incorrect") || message.contains("expired")) {
+                                    ToastHelper.getInstance().show((Activity) context, message);
+                                } else {
+                                    MessageDialog messageDialog = new MessageDialog(context, message, new DialogCallback() {
+                                        @Override
+                                        public void onNegativeClick() {
+
+                                        }
+
+                                        @Override
+                                        public void onPositiveClick() {
+
+                                            flowView.finish();
+                                        }
+
+                                    });
+                                    messageDialog.show();
+                                }
+                            } else {
+                                MessageDialog messageDialog = new MessageDialog(context, message, new DialogCallback() {
+                                    @Override
+                                    public void onNegativeClick() {
+
+                                    }
+
+                                    @Override
+                                    public void onPositiveClick() {
+                                        flowView.finish();
+                                    }
+
+                                });
+                                messageDialog.show();
+                            }
+                        }
+                    } catch (Exception ex) {
+                        AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                    }
+                } else {
+                    showAbhaUnavailable("for verifying OTP to register aadhaar & create ABHA number");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                if (t instanceof SocketTimeoutException) {
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", userFacingLogStreamName, "cm/v3/register/aadhaar/verifyMobile/verifyOTP", "", "", "", "", ""), finalLogStreamName);
+                }
+                LoaderManager.getInstance().dismiss();
+                ToastHelper.getInstance().show((Activity) context, context.getString(R.string.unable_to_get_the_data_from_server));
+                flowView.finish();
+            }
+        });
+    }
+
+
+    public void createAbhaNumberVerifyOtp(String transactionId, RegisterAadhaarGenerateVerifyOtpRequest registerAadhaarGenerateVerifyOtpRequest, boolean isCreateUsingAadhaar, boolean isNewSession, boolean newAccount, String ownerName, String xTokenKyc, String userId) {
+        LoaderManager.getInstance().show();
+        this.xTokenKyc = xTokenKyc;
+        this.userId = userId;
+        isNewAccount = isCreateUsingAadhaar;
+        AppUtils.logMessage("VerifyOtpImpl", "createAbhaNumberVerifyOtp request: " + new JsonMapper().toJson(registerAadhaarGenerateVerifyOtpRequest));
+        String userFacingLogStreamName = lastFiveDigitsOfAadhaar;
+        String logStreamName = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
+        String startTime = DateUtils.formatNow("HH:mm:ss");
+        Call verifyOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").verifyAadhaarOtp(transactionId, logStreamName, registerAadhaarGenerateVerifyOtpRequest.getOtp(), registerAadhaarGenerateVerifyOtpRequest);
+        verifyOtp.enqueue(new AadhaarVerifyOtpCallback(this, userFacingLogStreamName, registerAadhaarGenerateVerifyOtpRequest, startTime, logStreamName, newAccount, isNewSession, ownerName));
+    }
+
+    public void forgotAbhaNumberVerifyOtp(String transactionId, ForgotAbhaNumberVerifyOtpRequest forgotAbhaNumberVerifyOtpRequest, boolean isKycFlow, String userIdKyc, String xTokenKyc, String abhaAddress) {
+
+        AppUtils.logMessage("VerifyOtpImpl", "forgotAbhaNumberVerifyOtp Req:" + new JsonMapper().toJson(forgotAbhaNumberVerifyOtpRequest));
+        String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
+        String startTime = DateUtils.formatNow("HH:mm:ss");
+        Call verifyOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").verifyForgotAbhaNumberOtp(transactionId, logStreamName, forgotAbhaNumberVerifyOtpRequest.getOtp(), forgotAbhaNumberVerifyOtpRequest);
+        verifyOtp.enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                String responseTime = DateUtils.formatNow("HH:mm:ss");
+                LoaderManager.getInstance().dismiss();
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/abha/login/mobile/verifyOTP", new JsonMapper().toJson(forgotAbhaNumberVerifyOtpRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), logStreamName);
+                AppUtils.logMessage("VerifyOtpImpl", "forgotAbhaNumberVerifyOtp Resp: response.body(): " + response.body());
+                AppUtils.logMessage("VerifyOtpImpl", "forgotAbhaNumberVerifyOtp Resp: response.code(): " + response.code());
+                if (response.isSuccessful()) {
+                    ErrorModel errorModel = new ErrorModel();
+                    errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                    if (errorModel.getErrorCode() > 0) {
+                        flowView.onRequestComplete();
+                        String message = errorModel.getErrorMessage();
+                        if (message.contains("No user account can be found")) {
+                            MessageDialog messageDialog = new MessageDialog(context, message, new DialogCallback() {
+                                @Override
+                                public void onNegativeClick() {
+
+                                }
+
+                                @Override
+                                public void onPositiveClick() {
+                                    Intent intent = new Intent(context, ForgotAbhaNumberActivity.class);
+                                    context.startActivity(intent);
+                                    flowView.finish();
+
+                                }
+
+                            });
+
+                            messageDialog.show();
+                        } else {
+                            flowView.setVerifyEnabled(true);
+                            ToastHelper.getInstance().show((Activity) context, message);
+                        }
+                    } else {
+                        firebaseAnalytics.logEvent("forgot_abha_num_otp_verified", new Bundle());
+                        cleverTap.d0("Forgot ABHA Number OTP Verified");
+                        AppUtils.logMessage("VerifyOtpImpl", "forgotAbhaNumberVerifyOtp Resp: errorModel.getResponseData(): " + errorModel.getResponseData());
+                        flowView.setVerifyEnabled(false);
+                        try {
+                            JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
+                            String transactionId = "";
+                            boolean containsTransactionId = jsonObject.has("txnId");
+                            if (containsTransactionId)
+                                transactionId = jsonObject.getString("txnId");
+
+                            String token = "";
+                            if (jsonObject.has("token")) {
+                                token = jsonObject.getString("token");
+                            }
+                            JSONArray abhaAccounts;
+                            if (jsonObject.has("accounts")) {
+                                abhaAccounts = jsonObject.getJSONArray("accounts");
+                                if (abhaAccounts.length() > 0) {
+                                    ArrayList<AbhaAddressEntry> healthIdNumberList = new ArrayList<>();
+
+                                    for (int i = 0; i < abhaAccounts.length(); i++) {
+                                        if (abhaAccounts.getJSONObject(i).has("ABHANumber")) {
+                                            if (!abhaAccounts.getJSONObject(i).getString("ABHANumber").isEmpty()) {
+                                                if (abhaAccounts.getJSONObject(i).getString("status").equalsIgnoreCase("Active")) {
+                                                    AbhaAddressEntry abhaNumberEntry = new AbhaAddressEntry();
+                                                    abhaNumberEntry.setAbhaAddress(abhaAccounts.getJSONObject(i).getString("preferredAbhaAddress"));
+                                                    abhaNumberEntry.setAbhaNumber(abhaAccounts.getJSONObject(i).getString("ABHANumber"));
+                                                    abhaNumberEntry.setName(abhaAccounts.getJSONObject(i).getString("name"));
+                                                    healthIdNumberList.add(abhaNumberEntry);
+                                                }
+                                            }
+                                        }
+                                    }
+                                    flowView.onRequestComplete();
+                                    Intent intent = new Intent(context, AbhaNumberListActivity.class);
+                                    intent.putExtra("healthIdNumberList", healthIdNumberList);
+                                    intent.putExtra("Ttoken", token);
+                                    intent.putExtra("txnId", transactionId);
+                                    intent.putExtra("mobileNumber", mobileNumber);
+                                    intent.putExtra("lastFiveDigitsOfAadhaar", lastFiveDigitsOfAadhaar);
+                                    intent.putExtra("isKycVerification", isKycFlow);
+                                    intent.putExtra("userIdKyc", userIdKyc);
+                                    intent.putExtra("x_token_kyc", xTokenKyc);
+                                    intent.putExtra("abhaAddress", abhaAddress);
+                                    context.startActivity(intent);
+                                    flowView.finish();
+                                }
+                            }
+                        } catch (Exception ex) {
+                            AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                        }
+                    }
+                } else {
+                    flowView.setVerifyEnabled(true);
+                    ToastHelper.getInstance().show((Activity) context, context.getString(R.string.ABHA_services_unavailable_error));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                if (t instanceof SocketTimeoutException) {
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/v3/abha/login/mobile/verifyOTP", new JsonMapper().toJson(forgotAbhaNumberVerifyOtpRequest), startTime, "", "", ""), logStreamName);
+                }
+                LoaderManager.getInstance().dismiss();
+                flowView.setVerifyEnabled(true);
+                ToastHelper.getInstance().show((Activity) context, context.getString(R.string.unable_to_get_the_data_from_server));
+            }
+        });
+    }
+
+    public void generateDfcOtp(String authToken) {
+        try {
+
+            MobileNumberRequest mobileNumberRequest = new MobileNumberRequest();
+            mobileNumberRequest.setMobile(mobileNumber);
+            mobileNumberRequest.setPurpose(AppConstants.loginPath);
+            LoaderManager.getInstance().show();
+            AppUtils.logMessage("VerifyOtpImpl", "generateDfcOtp Req: " + new JsonMapper().toJson(mobileNumberRequest));
+            String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
+            String startTime = DateUtils.formatNow("HH:mm:ss");
+            Call generateOtp = CmApiFactory.getClient("https://cm.service.example/").getService(new JsonMapper().toJson(mobileNumberRequest)).generateMobileOtp(authToken, logStreamName, mobileNumberRequest);
+            generateOtp.enqueue(new Callback() {
+                @Override
+                public void onResponse(Call call, Response response) {
+                    try {
+                        String responseTime = DateUtils.formatNow("HH:mm:ss");
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/GenerateMobileOTP", new JsonMapper().toJson(mobileNumberRequest), startTime, String.valueOf(response.code()), (String) response.body(), responseTime), logStreamName);
+                        LoaderManager.getInstance().dismiss();
+                        AppUtils.logMessage("VerifyOtpImpl", "generate DFC OTP response body: " + (String) response.body());
+                        AppUtils.logMessage("VerifyOtpImpl", "generate DFC OTP response code: " + response.code());
+                        if (response.isSuccessful()) {
+                            ErrorModel errorModel = new ErrorModel();
+                            errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                            AppUtils.logMessage("VerifyOtpImpl", "generate DFC OTP Resp: " + new JsonMapper().toJson(errorModel));
+                            if (errorModel != null) {
+                                if (errorModel.getErrorCode() > 0) {
+                                    flowView.onRequestComplete();
+                                    ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
+                                    if (errorModel.getErrorMessage().contains("Please wait")) {
+                                        flowView.finish();
+                                    }
+                                } else {
+                                    String otpResponseString = errorModel.getResponseData();
+                                    AppUtils.logMessage("VerifyOtpImpl", "responseData: " + otpResponseString);
+                                    try {
+                                        JSONObject jsonObject = new JSONObject(otpResponseString);
+                                        String transactionId = "";
+                                        if (jsonObject.has("TransactionID")) {
+                                            transactionId = jsonObject.getString("TransactionID");
+                                        }
+                                        flowView.onDfcOtpGenerated(transactionId);
+                                    } catch (Exception ex) {
+                                        AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                                    }
+                                }
+                            }
+                        }
+
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call call, Throwable t) {
+                    if (t instanceof SocketTimeoutException) {
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/GenerateMobileOTP", new JsonMapper().toJson(mobileNumberRequest), startTime, "", "", ""), logStreamName);
+                    }
+                    LoaderManager.getInstance().dismiss();
+                }
+            });
+        } catch (Exception ex) {
+            AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+        }
+    }
+
+    public void generateOtpToCreateAbha(String authToken, boolean isWhatsAppPickerShowing) {
+        try {
+            RegisterMobileEmailGenerateOTPRequest registerMobileEmailGenerateOTPRequest = new RegisterMobileEmailGenerateOTPRequest();
+            registerMobileEmailGenerateOTPRequest.setMobile(mobileNumber);
+            LoaderManager.getInstance().show();
+            AppUtils.logMessage("VerifyOtpImpl", "generateOtpToCreateAbha Req: " + new JsonMapper().toJson(registerMobileEmailGenerateOTPRequest));
+            String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
+            String startTime = DateUtils.formatNow("HH:mm:ss");
+            Call generateOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").generateCreateAbhaOtp(authToken, logStreamName, registerMobileEmailGenerateOTPRequest);
+            generateOtp.enqueue(new Callback<String>() {
+                @Override
+                public void onResponse(Call<String> call, Response<String> response) {
+                    String responseTime = DateUtils.formatNow("HH:mm:ss");
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Sucess", mobileNumber, "cm/v3/register/mobile/generateOTP", new JsonMapper().toJson(registerMobileEmailGenerateOTPRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), logStreamName);
+                    LoaderManager.getInstance().dismiss();
+                    AppUtils.logMessage("VerifyOtpImpl", "generateOtpToCreateAbha Resp Code: " + response.code());
+                    AppUtils.logMessage("VerifyOtpImpl", "generateOtpToCreateAbha Resp: " + response.body());
+                    if (response.isSuccessful()) {
+                        ErrorModel errorModel = new ErrorModel();
+                        errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                        if (errorModel.getErrorCode() > 0) {
+                            flowView.onRequestComplete();
+                            if (errorModel.getErrorCode() == 101) {
+                                isSixAbhaWarning = true;
+                                String abhaWarningText = errorModel.getErrorMessage();
+                                if (abhaWarningText != null) {
+                                    if (!abhaWarningText.equalsIgnoreCase("null") && !abhaWarningText.isEmpty()) {
+                                        DriefCaseApplication.setAbhaWarningText(abhaWarningText);
+                                    }
+                                }
+                                AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> loginUserWithOtp(token, mobileNumber));
+                                authManager.refreshToken();
+                            } else {
+                                if (!isWhatsAppPickerShowing) {
+                                    if (errorModel.getErrorMessage().contains("Please wait") || errorModel.getErrorMessage().contains("OTP")) {
+                                        ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
+                                    } else {
+                                        AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to generate ABHA OTP for registration");
+                                        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                                        authManager.refreshToken();
+                                    }
+                                } else {
+                                    ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
+                                }
+
+                            }
+
+                        } else {
+                            String transactionId = "", otp = "";
+                            try {
+                                JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
+
+                                if (jsonObject.has("txnId")) {
+                                    transactionId = jsonObject.getString("txnId");
+                                }
+
+                                if (jsonObject.has("message")) {
+                                    otp = jsonObject.getString("message");
+                                }
+
+                            } catch (Exception ex) {
+                                AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                            }
+
+                            flowView.onAbhaOtpGenerated(transactionId, otp);
+                        }
+                    } else {
+                        if (!isWhatsAppPickerShowing) {
+                            AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to generate ABHA OTP for registration");
+                            AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                            authManager.refreshToken();
+                        } else {
+                            flowView.finish();
+
+                        }
+
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<String> call, Throwable t) {
+                    if (t instanceof SocketTimeoutException) {
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/v3/register/mobile/generateOTP", new JsonMapper().toJson(registerMobileEmailGenerateOTPRequest), startTime, "", "", ""), logStreamName);
+                    }
+                    LoaderManager.getInstance().dismiss();
+                    if (!isWhatsAppPickerShowing) {
+                        AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to generate ABHA OTP for registration");
+                        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                        authManager.refreshToken();
+                    } else {
+                        ToastHelper.getInstance().show((Activity) context, context.getString(R.string.unable_to_get_the_data_from_server));
+                    }
+                }
+            });
+        } catch (Exception ex) {
+            AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+        }
+    }
+
+    public void checkAbhaTokenAndPrompt(boolean isHealthIdLinkFlow, String token, String authToken, boolean isKycVerification, boolean isWhatsAppOptIn, boolean isNewAccount, String ownerName, String profileTToken, String sessionId, String lastFiveDigitsOfAadhaar, String address) {
+        if (NetworkUtils.isNetworkAvailable()) {
+            LoaderManager.getInstance().show();
+            String userFacingLogStreamName = mobileNumber;
+            String token1 = token;
+            if (!token1.startsWith("Bearer")) {
+                token1 = "Bearer " + token1;
+            }
+            GetAbhaProfileRequest getAbhaProfileRequest = new GetAbhaProfileRequest();
+            getAbhaProfileRequest.setXToken(token1);
+            String logStreamName = "";
+            if (!lastFiveDigitsOfAadhaar.isEmpty()) {
+                logStreamName = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
+            } else if (!mobileNumber.isEmpty()) {
+                logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
+            }
+            Call userListCall
+                    = CmApiFactory.getClient("https://cm.service.example/")
+                    .getService("").getAbhaProfileWithToken(authToken, logStreamName, sessionId, otpTxnId, getAbhaProfileRequest);
+            String startTime = DateUtils.formatNow("HH:mm:ss");
+            userListCall.enqueue(new AbhaProfileCallback(this, userFacingLogStreamName, getAbhaProfileRequest, startTime, logStreamName, isNewAccount, isHealthIdLinkFlow, address, sessionId, isWhatsAppOptIn, ownerName, isKycVerification, profileTToken, lastFiveDigitsOfAadhaar, token1, authToken));
+        } else {
+            ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
+        }
+    }
+
+    public void fetchAbhaProfile(String authToken) {
+        if (NetworkUtils.isNetworkAvailable()) {
+            LoaderManager.getInstance().show();
+            String userFacingLogStreamName = mobileNumber;
+            String token1 = authToken;
+            if (!token1.startsWith("Bearer")) {
+                token1 = "Bearer " + token1;
+            }
+            GetAbhaProfileRequest request = new GetAbhaProfileRequest();
+            request.setXToken(token1);
+            String logStreamName = "";
+            if (!lastFiveDigitsOfAadhaar.isEmpty()) {
+                logStreamName = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
+            } else if (!mobileNumber.isEmpty()) {
+                logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
+            }
+            String finalLogStreamName = logStreamName;
+            String startTime = DateUtils.formatNow("HH:mm:ss");
+            AuthCallback authManager = new AuthCallback() {
+                @Override
+                public void onTokenReceived(String token, int expiresIn, String refreshToken) {
+                    Call userListCall
+                            = CmApiFactory.getClient("")
+                            .getService("").getAbhaProfile(token, AppUtils.buildLogStreamName(), "", "", request);
+                    userListCall.enqueue(new Callback<String>() {
+                        @Override
+                        public void onFailure(Call<String> call, Throwable t) {
+                            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userFacingLogStreamName, "cm/v3/phr/profile", "", "", "", "", ""), finalLogStreamName);
+                            LoaderManager.getInstance().dismiss();
+                            ToastHelper.getInstance().show((Activity) context, context.getString(R.string.unable_to_get_the_data_from_server));
+                            openAppAfterDelay();
+                        }
+
+                        @Override
+                        public void onResponse(Call<String> call, Response<String> response) {
+                            String responseTime = DateUtils.formatNow("HH:mm:ss");
+                            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userFacingLogStreamName, "cm/v3/phr/profile", new JsonMapper().toJson(request), startTime, String.valueOf(response.code()), response.body(), responseTime), finalLogStreamName);
+                            LoaderManager.getInstance().dismiss();
+                            AppUtils.logMessage("VerifyOtpImpl", "getAbhaProfile Reps: response.code(): " + response.code());
+                            AppUtils.logMessage("VerifyOtpImpl", "getAbhaProfile Reps: response.body(): " + response.body());
+                            if (response.isSuccessful() && response.body() != null) {
+                                ErrorModel errorModel = new ErrorModel();
+                                errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                                if (errorModel.getErrorCode() == 0) {
+                                    profileResponse = new V3PhrProfileResponse();
+                                    profileResponse = new JsonMapper().fromJson(errorModel.getResponseData(), profileResponse.getClass());
+                                    mobileNumber = profileResponse.getMobile();
+                                    String yearOfBirth = profileResponse.getYearOfBirth();
+                                    String dateOfBirth = "";
+                                    if (profileResponse.getDayOfBirth() != null) {
+                                        if (!profileResponse.getDayOfBirth().isEmpty() && !profileResponse.getDayOfBirth().equalsIgnoreCase("null")) {
+                                            dateOfBirth = yearOfBirth + "-" + profileResponse.getMonthOfBirth() + "-" + profileResponse.getDayOfBirth();
+                                        } else {
+                                            String monthOfBirth = "01";
+                                            String dayOfBirth = "01";
+                                            dateOfBirth = yearOfBirth + "-" + monthOfBirth + "-" + dayOfBirth;
+                                        }
+                                    } else {
+                                        String monthOfBirth = "01";
+                                        String dayOfBirth = "01";
+                                        dateOfBirth = yearOfBirth + "-" + monthOfBirth + "-" + dayOfBirth;
+                                    }
+                                    int age = 18;
+
+                                    try {
+                                        age = AppUtils.calculateAge(DateUtils.parseDate(dateOfBirth, "yyyy-MM-dd"));
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
+                                    }
+                                    boolean isAgeAppropriate = age >= 18 ? true : false;
+                                    if (isAgeAppropriate) {
+                                        updateProfileFromResponse(profileResponse, dateOfBirth);
+                                    } else {
+                                        ToastHelper.getInstance().show((Activity) context, context.getString(R.string.User_must_be_18_years_or_above));
+                                        openAppAfterDelay();
+                                    }
+                                } else {
+                                    openAppAfterDelay();
+                                }
+                            } else {
+                                openAppAfterDelay();
+                            }
+                        }
+                    });
+                }
+            };
+            AuthTokenManager authManager1 = new AuthTokenManager(context, authManager);
+            authManager1.refreshToken();
+
+        } else {
+            ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
+        }
+    }
+
+
+    public void linkAbhaAddress(String memberId, String logStreamName, LinkAbhaAddressRequest linkAbhaAddressRequest, String isLoaderShowing, String isHealthIdLinkFlow, String abhaAddress) {
+        this.abhaAddress = abhaAddress;
+        LoaderManager.getInstance().show();
+        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> linkAbhaAddressRequest(linkAbhaAddressRequest, memberId, abhaAddress, token, expiresIn, refreshToken));
+        authManager.refreshToken();
+    }
+
+    public void onLoginSuccess() {
+        DriefCaseApplication.setLoginInProgress(false);
+        DriefCaseApplication.setMobileNumber(mobileNumber);
+        AppUtils.logMessage("VerifyOtpImpl", "healthID: " + healthId + " | DriefCaseApplication.getHipId(): " + DriefCaseApplication.getHipId());
+        if (DriefCaseApplication.getHipId() == null || DriefCaseApplication.getAbhaLoginStatusTable().get(healthId) == null) {
+            onLoginComplete(false);
+        } else if (!DriefCaseApplication.getHipId().trim().isEmpty()) {
+            String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getAbhaLoginStatusTable().get(healthId)).getAccessToken();
+            AuthTokenManager authManager = new AuthTokenManager(context, (authToken, expiresIn, refreshToken) -> discoverPatientCareContext(token, authToken, expiresIn, refreshToken));
+            authManager.refreshToken();
+        } else {
+            onLoginComplete(false);
+        }
+    }
+
+
+    public void patientCareContextDiscover(String authToken, String token, String healthId) {
+        if (NetworkUtils.isNetworkAvailable()) {
+            try {
+                String hipId = DriefCaseApplication.getHipId().trim();
+                try {
+                    LoaderManager.getInstance().show();
+                } catch (Exception ex) {
+                    AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                }
+                AppUtils.logMessage("VerifyOtpImpl", "patientCareContextDiscover Req: ");
+                String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
+                DateUtils.formatNow("HH:mm:ss");
+                Call addCareContext = CmApiFactory.getClient("https://cm.service.example/").getService("").discoverCareContext(authToken, logStreamName, token, healthId, hipId);
+                addCareContext.enqueue(new Callback<String>() {
+                    @Override
+                    public void onResponse(Call<String> call, Response<String> response) {
+                        DateUtils.formatNow("HH:mm:ss");
+                        LoaderManager.getInstance().dismiss();
+                        AppUtils.logMessage("VerifyOtpImpl", "patientCareContextDiscover Resp Code: " + response.code());
+                        AppUtils.logMessage("VerifyOtpImpl", "patientCareContextDiscover Resp: " + response.body());
+                        if (response.isSuccessful()) {
+                            try {
+                                if (response.code() == 202 || response.code() == 200) {
+
+
+                                    PatientCarecontextLinkConfirmResponse patientCarecontextLinkConfirmResponse = new PatientCarecontextLinkConfirmResponse();
+                                    patientCarecontextLinkConfirmResponse = new JsonMapper().fromJson(response.body(), PatientCarecontextLinkConfirmResponse.class);
+                                    AppUtils.logMessage("VerifyOtpImpl", "patientCareContextDiscover Resp: " + new JsonMapper().toJson(patientCarecontextLinkConfirmResponse));
+                                    if (patientCarecontextLinkConfirmResponse.getError() != null) {
+                                        referenceNumber = patientCarecontextLinkConfirmResponse.getError().getMessage();
+                                        isLinkReferenceNumberReceived = false;
+                                    } else {
+                                        referenceNumber = patientCarecontextLinkConfirmResponse.getReferenceNumber();
+                                        isLinkReferenceNumberReceived = true;
+                                    }
+                                } else {
+                                    flowView.onRequestComplete();
+                                }
+                            } catch (Exception ex) {
+                                AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                            }
+                        }
+                        try {
+                            DriefCaseApplication.setLoginCompleted(true);
+                            DriefCaseApplication.getPreferences().edit().putBoolean(AppConstants.loginSessionKey, true).apply();
+                        } catch (Exception ex) {
+                            AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                        }
+                        flowView.onRequestComplete();
+                        Intent intent = new Intent(context, AppNavigationActivity.class)
+                                .putExtra("DontShowReview", true);
+                        if (referenceNumber != null) {
+                            if (!referenceNumber.trim().isEmpty()) {
+                                intent.putExtra("isPatientCareContextDiscover", true);
+                                intent.putExtra("referenceNumber", referenceNumber);
+                                intent.putExtra("isLinkReferenceNumberReceived", isLinkReferenceNumberReceived);
+                                intent.putExtra("HealthId", healthId);
+                            }
+                        }
+
+                        firebaseAnalytics.logEvent("login", new Bundle());
+                        cleverTap.d0("Login");
+
+                        if (deeplinkUrl != null && !deeplinkUrl.isEmpty()) {
+                            intent.putExtra("deeplinkUrl", deeplinkUrl);
+                        }
+                        intent.putExtra("isNewSession", true);
+
+                        DriefCaseApplication.setPendingNotification(null);
+                        context.startActivity(intent);
+                        flowView.finish();
+                    }
+
+                    @Override
+                    public void onFailure(Call<String> call, Throwable t) {
+                        LoaderManager.getInstance().dismiss();
+                    }
+                });
+            } catch (Exception ex) {
+                AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+            }
+        }
+    }
+
+    public void navigateToAbhaAddressList(boolean isParentSelectedInPartialFlow) {
+        ArrayList<AbhaAddressWithName> abhaAddressList = new ArrayList<>();
+        try {
+            if (abhaResponse.has("objPHRIDDetails")) {
+                if (!abhaResponse.toString().contains("\"objPHRIDDetails\":null")) {
+                    JSONArray phrIdDetails = abhaResponse.getJSONArray("objPHRIDDetails");
+
+                    if (phrIdDetails.length() > 0) {
+
+                        for (int i = 0; i < phrIdDetails.length(); i++) {
+                            if (phrIdDetails.getJSONObject(i).has("IsLinked")) {
+                                if (phrIdDetails.getJSONObject(i).getInt("IsLinked") == 0) {
+                                    if (!phrIdDetails.getJSONObject(i).getString("PHRID").isEmpty()) {
+                                        AbhaAddressWithName abhaModel = new AbhaAddressWithName();
+                                        abhaModel.setAbhaAddress(phrIdDetails.getJSONObject(i).getString("PHRID"));
+                                        abhaModel.setFullName(phrIdDetails.getJSONObject(i).getString("FullName"));
+                                        abhaAddressList.add(abhaModel);
+                                    }
+
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        DriefCaseApplication.setAbhaAddressList(abhaAddressList);
+        flowView.onRequestComplete();
+        Intent intent = new Intent(context, AbhaAddressListActivity.class);
+        intent.putExtra("mobileNumber", mobileNumber);
+        intent.putExtra("transactionId", txnId);
+        intent.putExtra("createAbhaAddressAfterLogin", true);
+        intent.putExtra("memberId", partialMemberId);
+        intent.putExtra("firstName", firstName);
+        intent.putExtra("middleName", middleName);
+        intent.putExtra("lastName", lastName);
+        intent.putExtra("birthDate", birthDate);
+        intent.putExtra("gender", gender);
+        intent.putExtra("address", address);
+        intent.putExtra("T_Token", tToken);
+        intent.putExtra("isSixAbhaWarning", isSixAbhaWarning);
+        intent.putExtra("lastFiveDigitsOfAadhaar", lastFiveDigitsOfAadhaar);
+        intent.putExtra("isParentSelectedInPartialFlow", isParentSelectedInPartialFlow);
+        intent.putExtra("sessionId", sessionId);
+        context.startActivity(intent);
+        flowView.finish();
+    }
+
+    public void verifyMobileOtp(String memberId, MobileNumberVerifyOtpModel mobileNumberVerifyOtpModel, boolean isNewUser, boolean hasDfcAccount) {
+        try {
+            this.isNewAccount = isNewUser;
+            LoaderManager.getInstance().show();
+            AppUtils.logMessage("VerifyOtpImpl", "verifyOtp Req: " + new JsonMapper().toJson(mobileNumberVerifyOtpModel));
+            String logStreamName = this.mobileNumber + "_" + DateUtils.formatNow("ddMM");
+            String startTime = DateUtils.formatNow("HH:mm:ss");
+            String encryptionHeader = "";
+            String encryptedText = "";
+            boolean useEncryption = true;
+            encryptedText = RsaUtility.encryptRsa(new JsonMapper().toJson(mobileNumberVerifyOtpModel), DriefCaseApplication.getEncryptionKey());
+            if (encryptedText == null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    encryptionHeader = "basedfc";
+                    encryptedText = Base64.getEncoder().encodeToString(new JsonMapper().toJson(mobileNumberVerifyOtpModel).getBytes());
+                    encryptedText = encryptedText.replaceAll("=", "EQUAL");
+                } else {
+                    useEncryption = false;
+                }
+            }
+            Call verifyMobileOtp;
+            if (useEncryption) {
+                verifyMobileOtp = CmApiFactory.getClient("https://cm.service.example/").getService(new JsonMapper().toJson(mobileNumberVerifyOtpModel)).verifyMobileOtpEncrypted(memberId, logStreamName, mobileNumberVerifyOtpModel.getOtp(), encryptionHeader, encryptedText, "Android", "5.77");
+            } else {
+                verifyMobileOtp = CmApiFactory.getClient("https://cm.service.example/").getService(new JsonMapper().toJson(mobileNumberVerifyOtpModel)).verifyMobileOtp(memberId, logStreamName, mobileNumberVerifyOtpModel.getOtp(), mobileNumberVerifyOtpModel);
+            }
+
+            AppUtils.logMessage("VerifyOtpImpl", "Encrypted request verify otp: " + encryptedText);
+            boolean finalUseEncryption = useEncryption;
+            verifyMobileOtp.enqueue(new Callback<String>() {
+                @Override
+                public void onResponse(Call<String> call, Response<String> response) {
+                    String responseTime = DateUtils.formatNow("HH:mm:ss");
+                    LoaderManager.getInstance().dismiss();
+                    AppUtils.logMessage("VerifyOtpImpl", "verify OTP response body: " + response.body());
+                    if (response.isSuccessful() && response.body() != null) {
+                        String decryptedText = response.body();
+                        if (finalUseEncryption)
+                            decryptedText = RsaUtility.decryptPayload(decryptedText, context);
+
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/VerifyMobileOTP", new JsonMapper().toJson(mobileNumberVerifyOtpModel), startTime, String.valueOf(response.code()), decryptedText, responseTime), logStreamName);
+                        AppUtils.logMessage("VerifyOtpImpl", "verify OTP decrypted response: " + decryptedText);
+                        try {
+                            ErrorModel errorModel = new ErrorModel();
+                            errorModel = new JsonMapper().fromJson(decryptedText, ErrorModel.class);
+                            AppUtils.logMessage("VerifyOtpImpl", "verify OTP Resp: " + new JsonMapper().toJson(errorModel));
+                            if (errorModel != null) {
+                                if (errorModel.getErrorCode() > 0) {
+                                    flowView.onRequestComplete();
+                                    ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
+                                } else {
+                                    if (hasDfcAccount) {
+                                        if (DriefCaseApplication.isMemberLogin()) {
+
+
+                                            String eventName = "";
+
+                                            Bundle bundle = new Bundle();
+                                            bundle.putString("MobileNumber", mobileNumber);
+
+                                            HashMap<String, Object> options = new HashMap<String, Object>();
+                                            options.put("MobileNumber", mobileNumber);
+                                            eventName = "Member Logged-in Successfully";
+                                            cleverTap.e0(eventName, options);
+                                            firebaseAnalytics.logEvent("member_logged_in_successfully", bundle);
+
+
+                                        } else {
+                                            firebaseAnalytics.logEvent("lv2_loggedin_user_with_dfc_account", new Bundle());
+                                            cleverTap.d0("LV2 Logged In with DFC Account");
+                                        }
+                                        onLoginSuccess();
+                                    } else {
+                                        verifyAbhaAccount(true);
+                                    }
+
+                                }
+                            }
+
+                        } catch (Exception ex) {
+                            AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<String> call, Throwable t) {
+                    if (t instanceof SocketTimeoutException) {
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/VerifyMobileOTP", new JsonMapper().toJson(mobileNumberVerifyOtpModel), startTime, "", "", ""), logStreamName);
+                    }
+                    LoaderManager.getInstance().dismiss();
+                }
+            });
+        } catch (Exception ex) {
+            AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+        }
+    }
+
+    public void verifyMobileNumberForAbhaCreation(String aadhaar, String mobileNumber, String authToken, String transactionId, boolean isWhatsAppOpt, boolean newAccount, String ownerName) {
+        this.mobileNumber = mobileNumber;
+        LoaderManager.getInstance().show();
+        RegAadhaarCheckMobileGenerateOTPRequest regAadhaarCheckMobileGenerateOTPRequest = new RegAadhaarCheckMobileGenerateOTPRequest();
+        regAadhaarCheckMobileGenerateOTPRequest.setMobile(mobileNumber);
+        regAadhaarCheckMobileGenerateOTPRequest.setTxnId(transactionId);
+        otpTxnId = transactionId;
+        AppUtils.logMessage("VerifyOtpImpl", "verifyMobileNumberOtpToCreateAbhaNumber request: " + new JsonMapper().toJson(regAadhaarCheckMobileGenerateOTPRequest));
+        String logStreamName = "";
+        if (!lastFiveDigitsOfAadhaar.isEmpty()) {
+            logStreamName = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
+        } else if (!mobileNumber.isEmpty()) {
+            logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
+        }
+        Call verifyResponse
+                = CmApiFactory.getClient("https://cm.service.example/")
+                .getService("").generateRegAadhaarMobileOtp(authToken, logStreamName, regAadhaarCheckMobileGenerateOTPRequest);
+        String startTime = DateUtils.formatNow("HH:mm:ss");
+        String finalLogStreamName = logStreamName;
+        verifyResponse.enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                String responseTime = DateUtils.formatNow("HH:mm:ss");
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/register/aadhaar/verifyMobile/generateOTP", new JsonMapper().toJson(regAadhaarCheckMobileGenerateOTPRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), finalLogStreamName);
+                AppUtils.logMessage("VerifyOtpImpl", "verifyMobileNumberOtpToCreateAbhaNumber response: " + response.body());
+                LoaderManager.getInstance().dismiss();
+                if (response.isSuccessful() && response.body() != null) {
+                    try {
+                        ErrorModel errorModel = new ErrorModel();
+                        errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                        if (errorModel.getErrorCode() == 0) {
+                            JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
+                            String otpText = "";
+                            if (jsonObject.has("txnId")) {
+                                otpTxnId = jsonObject.getString("txnId");
+                            }
+
+                            if (jsonObject.has("message")) {
+                                otpText = jsonObject.getString("message");
+                            }
+                            flowView.onMobileOtpGenerated(otpTxnId, otpText);
+                        } else {
+                            flowView.onRequestComplete();
+                            MessageDialog messageDialog = new MessageDialog(context, errorModel.getErrorMessage(), new DialogCallback() {
+                                @Override
+                                public void onNegativeClick() {
+
+                                }
+
+                                @Override
+                                public void onPositiveClick() {
+                                    flowView.finish();
+                                }
+
+                            });
+                            messageDialog.show();
+                        }
+                    } catch (Exception ex) {
+                        AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                    }
+                } else {
+                    showAbhaUnavailable("for register aadhaar & check mobile number");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                if (t instanceof SocketTimeoutException) {
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/v3/register/aadhaar/verifyMobile/generateOTP", "", "", "", "", ""), finalLogStreamName);
+                }
+                LoaderManager.getInstance().dismiss();
+                ToastHelper.getInstance().show((Activity) context, context.getString(R.string.unable_to_get_the_data_from_server));
+                flowView.finish();
+            }
+        });
+    }
+}
