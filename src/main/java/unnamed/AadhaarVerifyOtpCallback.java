@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -91,7 +93,7 @@ class AadhaarVerifyOtpCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         String time = DateFormatHelper.formatNow("HH:mm:ss");
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.mobileNumber, "cm/v3/register/aadhaar/verifyOTP", new JsonMapper().toJson(this.verifyRequest), this.userId, String.valueOf(response.code()), (String) response.body(), time), this.logTag);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.mobileNumber, "cm/v3/register/aadhaar/verifyOTP", new Gson().toJson(this.verifyRequest), this.userId, String.valueOf(response.code()), (String) response.body(), time), this.logTag);
         AppUtils.logMessage("VerifyOtpImpl", "createAbhaNumberVerifyOtp response: " + ((String) response.body()));
         ProgressLoader.getInstance().hide();
         try {
@@ -102,7 +104,7 @@ class AadhaarVerifyOtpCallback implements Callback {
                 return;
             }
             ErrorModel errorModel = new ErrorModel();
-            ErrorModel errorModel2 = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+            ErrorModel errorModel2 = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
             if (errorModel2.getErrorCode() > 0) {
                 String errorMessage = errorModel2.getErrorMessage();
                 // The long max-attempts server text is shortened before display.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -183,7 +185,7 @@ public class AbdmProfileFragment extends Fragment {
             requestBody.setUserId(DriefCaseApplication.getUserId());
             requestBody.setLastUpdatedDate("");
 
-            AppUtils.logMessage("UpdateAbdmProfileFragment", "Get Members List Request: " + new JsonMapper().toJson(requestBody));
+            AppUtils.logMessage("UpdateAbdmProfileFragment", "Get Members List Request: " + new Gson().toJson(requestBody));
             // Log file name: the log prefix joined to the current date formatted as "ddMM".
             String key = DriefCaseApplication.logFilePrefix + "_" + DateUtils.formatNow("ddMM");
 
@@ -1504,7 +1506,7 @@ public class AbdmProfileFragment extends Fragment {
                 public void onFailure(Call call, Throwable error) {
                     if (error instanceof SocketTimeoutException) {
                         AppUtils.logIfEnabled(AppConstants.buildApiLog("Timeout", uniqueId,
-                                "lambda/AbhaToken/Get", new JsonMapper().toJson(requestBody), requestDate, "", "", ""), key);
+                                "lambda/AbhaToken/Get", new Gson().toJson(requestBody), requestDate, "", "", ""), key);
                     }
                 }
 
@@ -1516,7 +1518,7 @@ public class AbdmProfileFragment extends Fragment {
                     LoaderManager.getInstance().hideLoader();
 
                     AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", uniqueId,
-                            "lambda/AbhaToken/Get", new JsonMapper().toJson(requestBody), requestDate, String.valueOf(response.code()), (String) response.body(), responseDate), key);
+                            "lambda/AbhaToken/Get", new Gson().toJson(requestBody), requestDate, String.valueOf(response.code()), (String) response.body(), responseDate), key);
 
                     if(response.isSuccessful()){
 
@@ -1693,7 +1695,7 @@ public class AbdmProfileFragment extends Fragment {
 
                 LoaderManager.getInstance().showLoader();
 
-                AppUtils.logMessage("UpdateAbdmProfileFragment", "UpdatePHRProfile Req: " + new JsonMapper().toJson(updateRequest));
+                AppUtils.logMessage("UpdateAbdmProfileFragment", "UpdatePHRProfile Req: " + new Gson().toJson(updateRequest));
                 String key= DriefCaseApplication.logFilePrefix+"_"+DateUtils.formatNow("ddMM");
                 String requestTime= DateUtils.formatNow("HH:mm:ss");
                 String uniqueId= DriefCaseApplication.getMobileNumber();
@@ -1709,7 +1711,7 @@ public class AbdmProfileFragment extends Fragment {
 
                                 if (error instanceof SocketTimeoutException) {
                                     AppUtils.logIfEnabled(AppConstants.buildApiLog("Timeout", uniqueId,
-                                            "cm/v3/phr/profile/update", new JsonMapper().toJson(updateRequest), requestTime, "", "", ""), key);
+                                            "cm/v3/phr/profile/update", new Gson().toJson(updateRequest), requestTime, "", "", ""), key);
                                 }
                             }
 
@@ -1721,7 +1723,7 @@ public class AbdmProfileFragment extends Fragment {
                                 LoaderManager.getInstance().hideLoader();
 
                                 AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", uniqueId,
-                                        "cm/v3/phr/profile/update", new JsonMapper().toJson(updateRequest), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime), key);
+                                        "cm/v3/phr/profile/update", new Gson().toJson(updateRequest), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime), key);
 
                                 AppUtils.logMessage("UpdateAbdmProfileFragment", "UpdatePHRProfile Res: " + (String) response.body());
 
@@ -1730,7 +1732,7 @@ public class AbdmProfileFragment extends Fragment {
                                     if (response.body() != null) {
 
                                         ErrorModel errorModel = new ErrorModel();
-                                        errorModel = new JsonMapper().fromJson((String) response.body(),
+                                        errorModel = new Gson().fromJson((String) response.body(),
                                                 ErrorModel.class);
 
                                         // A positive error code shows the server message and

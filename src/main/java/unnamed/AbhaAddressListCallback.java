@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.model.AbhaAddressDetails;
@@ -52,7 +54,7 @@ class AbhaAddressListCallback implements Callback {
     @Override // retrofit2.Callback
     public void onResponse(Call call, Response response) {
         String currentTimeWithFormat = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", sessionTag, "ndhm/get/user/abha-list", new JsonMapper().toJson(addressListRequest), requestDetail, String.valueOf(response.code()), (String) response.body(), currentTimeWithFormat), logTag);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", sessionTag, "ndhm/get/user/abha-list", new Gson().toJson(addressListRequest), requestDetail, String.valueOf(response.code()), (String) response.body(), currentTimeWithFormat), logTag);
         AppUtils.logMessage("VerifyOtpImpl", "getHealthIdList Resp: " + ((String) response.body()));
         // an address with both ABHA address and health id number present
         boolean hasCompleteAddress = false;

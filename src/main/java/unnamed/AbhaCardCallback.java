@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -81,7 +83,7 @@ class AbhaCardCallback implements Callback {
         DateUtils.formatNow("HH:mm:ss");
         // Every exception in this handler is printed and swallowed, so the user sees nothing.
         try {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestTag, "cm/v3/phr/profile/phrcardcropped", new JsonMapper().toJson(request), requestCode, response.code() + "", "", ""), logTag);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestTag, "cm/v3/phr/profile/phrcardcropped", new Gson().toJson(request), requestCode, response.code() + "", "", ""), logTag);
             LoaderManager.from(this.fragment.context).dismiss();
             AppUtils.logMessage("AbhaCardAdapter", "getHealthIdCard Reps: response.code(): " + response.code());
             AppUtils.logMessage("AbhaCardAdapter", "getHealthIdCard Reps: response.body(): " + ((String) response.body()));
@@ -115,7 +117,7 @@ class AbhaCardCallback implements Callback {
                 return;
             }
             new ErrorModel();
-            ErrorModel errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+            ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
             // Error code 0 means success. A null or empty responseData shows the
             // services-unavailable toast instead.
             if (errorModel.getErrorCode() == 0) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -956,7 +958,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 AppUtils.logMessage("AbhaDetailsFragment", "createConsentPin Req");
                 String logStreamName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
                 DateUtils.formatNow("HH:mm:ss");
-                CmApiFactory.create("").forToken((new JsonMapper()).toJson(await)).createConsentPin(token, logStreamName, xTokenFromCacheHealthId, await).enqueue(new Callback() {
+                CmApiFactory.create("").forToken((new Gson()).toJson(await)).createConsentPin(token, logStreamName, xTokenFromCacheHealthId, await).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         LoaderManager.instance().hide();
@@ -1007,7 +1009,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             GetPhrAbhaCardRequest request = new GetPhrAbhaCardRequest();
             request.setXToken(this.xToken);
             String requestXToken = this.xToken;
-            AppUtils.logMessage("AbhaCardAdapter", "getHealthIdCard Req: " + (new JsonMapper()).toJson(request));
+            AppUtils.logMessage("AbhaCardAdapter", "getHealthIdCard Req: " + (new Gson()).toJson(request));
             String callbackXToken = this.xToken;
             String reqTime = DateUtils.formatNow("HH:mm:ss");
 
@@ -1083,7 +1085,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             request.setAbhaAddress(abhaAddress);
             request.setUserID(DriefCaseApplication.getReferenceNumber());
             request.setXToken(this.xToken);
-            AppUtils.logMessage("AbhaCardAdapter", "saveAbhaCardInPdf request: " + (new JsonMapper()).toJson(request));
+            AppUtils.logMessage("AbhaCardAdapter", "saveAbhaCardInPdf request: " + (new Gson()).toJson(request));
             String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
             CmApiFactory.create("").forToken("").saveAbhaCardAsPdf(token, logStreamName, this.xToken, request).enqueue(new Callback() {
                 @Override
@@ -1099,7 +1101,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                         AppUtils.logMessage("AbhaCardAdapter", "saveAbhaCardInPdf response: " + (String) response.body());
                         if (response.body() != null) {
                             ErrorModel errorModel = new ErrorModel();
-                            errorModel = (ErrorModel) (new JsonMapper()).fromJson((String) response.body(), ErrorModel.class);
+                            errorModel = (ErrorModel) (new Gson()).fromJson((String) response.body(), ErrorModel.class);
                             // Server errors arrive inside a successful body as ErrorModel. An
                             // errorCode above 0 shows its message; otherwise responseData is shown
                             // as the confirmation text.
@@ -1136,7 +1138,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             AbhaCardSendAndSavePdfRequest request = new AbhaCardSendAndSavePdfRequest();
             request.setAbhaAddress(abhaAddress);
             request.setUserID(DriefCaseApplication.getReferenceNumber());
-            AppUtils.logMessage("AbhaCardAdapter", "shareAbhaCardToWhatsApp request: " + (new JsonMapper()).toJson(request));
+            AppUtils.logMessage("AbhaCardAdapter", "shareAbhaCardToWhatsApp request: " + (new Gson()).toJson(request));
             String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
             CmApiFactory.create("").forToken("").shareAbhaCardWhatsApp(token, logStreamName, this.xToken, request).enqueue(new ShareAbhaCardCallback(this, abhaAddress));
         } catch (Exception e) {
@@ -1175,8 +1177,8 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                     try {
                         if (response.isSuccessful()) {
                             PatientInfoResponse patientInfoResponse = new PatientInfoResponse();
-                            patientInfoResponse = (PatientInfoResponse) (new JsonMapper()).fromJson((String) response.body(), PatientInfoResponse.class);
-                            AppUtils.logMessage("AbhaDetailsFragment", "isConsentPinExists Resp: " + (new JsonMapper()).toJson(patientInfoResponse));
+                            patientInfoResponse = (PatientInfoResponse) (new Gson()).fromJson((String) response.body(), PatientInfoResponse.class);
+                            AppUtils.logMessage("AbhaDetailsFragment", "isConsentPinExists Resp: " + (new Gson()).toJson(patientInfoResponse));
                             // A body carrying an error leaves the PIN label and flag unchanged.
                             if (patientInfoResponse != null) {
                                 if (patientInfoResponse.getError() == null) {
@@ -1280,7 +1282,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 @Override
                 public void onResponse(Call call, Response response) {
                     String resTime = DateUtils.formatNow("HH:mm:ss");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", txnId, "lambda/AbhaToken/Get", (new JsonMapper()).toJson(request), reqTime, String.valueOf(response.code()), (String) response.body(), resTime), logStreamName);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", txnId, "lambda/AbhaToken/Get", (new Gson()).toJson(request), reqTime, String.valueOf(response.code()), (String) response.body(), resTime), logStreamName);
                     LoaderManager.instance(AbhaDetailsFragment.this.context).hide();
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
@@ -1397,7 +1399,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", txnId, "lambda/AbhaToken/Get", (new JsonMapper()).toJson(request), reqTime, "", "", ""), logStreamName);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", txnId, "lambda/AbhaToken/Get", (new Gson()).toJson(request), reqTime, "", "", ""), logStreamName);
                     }
                     LoaderManager.instance(AbhaDetailsFragment.this.context).hide();
                     AbhaDetailsFragment.this.showOtpVerification(healthId, healthIdNumber, action);
@@ -1555,7 +1557,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
 
     private void processProfileResponse(String responseBody, boolean retryOnTokenFailure) {
         ErrorModel errorModel = new ErrorModel();
-        errorModel = (ErrorModel) (new JsonMapper()).fromJson(responseBody, ErrorModel.class);
+        errorModel = (ErrorModel) (new Gson()).fromJson(responseBody, ErrorModel.class);
         // Responses are wrapped in ErrorModel. On error the cached profile is deleted. A message
         // containing "Invalid" or "invalid" is taken as a token problem and reruns the token
         // lookup; any other message is shown as a toast.
@@ -1570,7 +1572,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         }
         try {
             V3PhrProfileResponse profileResponse = new V3PhrProfileResponse();
-            profileResponse = (V3PhrProfileResponse) (new JsonMapper()).fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
+            profileResponse = (V3PhrProfileResponse) (new Gson()).fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
             String yob = profileResponse.getYearOfBirth();
             String dayOfBirth = profileResponse.getDayOfBirth();
             String monthOfBirth = profileResponse.getMonthOfBirth();
@@ -2245,13 +2247,13 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                     } else {
                         try {
                             ErrorModel errorRes = new ErrorModel();
-                            errorRes = (ErrorModel) (new JsonMapper()).fromJson((String) response.body(), ErrorModel.class);
+                            errorRes = (ErrorModel) (new Gson()).fromJson((String) response.body(), ErrorModel.class);
                             if (errorRes != null && errorRes.getErrorCode() > 0) {
                                 ToastHelper.getInstance().show((Activity) AbhaDetailsFragment.this.context, errorRes.getErrorMessage());
                             } else {
                                 try {
                                     V3PhrProfileResponse phrProfileResponse = new V3PhrProfileResponse();
-                                    phrProfileResponse = (V3PhrProfileResponse) (new JsonMapper()).fromJson(errorRes.getResponseData(), V3PhrProfileResponse.class);
+                                    phrProfileResponse = (V3PhrProfileResponse) (new Gson()).fromJson(errorRes.getResponseData(), V3PhrProfileResponse.class);
                                     AbhaDetailsFragment.this.openProfileFragment(phrProfileResponse, userToken);
                                 } catch (Exception e) {
                                     AppUtils.logMessage("Exception", "Error: " + e.getMessage());
@@ -2315,7 +2317,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", txnId, "lambda/AbhaToken/Get", (new JsonMapper()).toJson(request), reqTime, "", "", ""), logStreamName);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", txnId, "lambda/AbhaToken/Get", (new Gson()).toJson(request), reqTime, "", "", ""), logStreamName);
                     }
 
                     AbhaDetailsFragment.this.startAbhaLinkOtp(linkFlow);
@@ -2324,7 +2326,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 @Override
                 public void onResponse(Call call, Response response) {
                     String resTime = DateUtils.formatNow("HH:mm:ss");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", txnId, "lambda/AbhaToken/Get", (new JsonMapper()).toJson(request), reqTime, String.valueOf(response.code()), (String) response.body(), resTime), logStreamName);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", txnId, "lambda/AbhaToken/Get", (new Gson()).toJson(request), reqTime, String.valueOf(response.code()), (String) response.body(), resTime), logStreamName);
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             try {
@@ -2524,7 +2526,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", txnId, "lambda/AbhaToken/Get", (new JsonMapper()).toJson(request), reqTime, "", "", ""), logStreamName);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", txnId, "lambda/AbhaToken/Get", (new Gson()).toJson(request), reqTime, "", "", ""), logStreamName);
                     }
                     LoaderManager.instance(AbhaDetailsFragment.this.context).hide();
                     new AuthTokenManager(AbhaDetailsFragment.this.context, (token, responseCode, message) -> {
@@ -2535,7 +2537,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 @Override
                 public void onResponse(Call call, Response response) {
                     String resTime = DateUtils.formatNow("HH:mm:ss");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", txnId, "lambda/AbhaToken/Get", (new JsonMapper()).toJson(request), reqTime, String.valueOf(response.code()), (String) response.body(), resTime), logStreamName);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", txnId, "lambda/AbhaToken/Get", (new Gson()).toJson(request), reqTime, String.valueOf(response.code()), (String) response.body(), resTime), logStreamName);
                     LoaderManager.instance(AbhaDetailsFragment.this.context).hide();
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
@@ -2746,7 +2748,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         RekycGenerateOtpRequest otpRequest = new RekycGenerateOtpRequest();
         otpRequest.setXToken(xToken);
         otpRequest.setABHANumber(this.abhaNumber);
-        AppUtils.logMessage("AbhaDetailsFragment", "Generate OTP for Rekyc request: " + (new JsonMapper()).toJson(otpRequest));
+        AppUtils.logMessage("AbhaDetailsFragment", "Generate OTP for Rekyc request: " + (new Gson()).toJson(otpRequest));
         new AuthTokenManager(this.context, (token, responseCode, message) -> {
             this.sendRekycOtpRequest(otpRequest, xToken, token, responseCode, message);
         }).refreshToken();
@@ -2766,7 +2768,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         String txnId = UUID.randomUUID().toString();
         String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
         String reqTime = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.logMessage("AbhaDetailsFragment", "Generate OTP for unlink ABHA request: " + (new JsonMapper()).toJson(initRequest));
+        AppUtils.logMessage("AbhaDetailsFragment", "Generate OTP for unlink ABHA request: " + (new Gson()).toJson(initRequest));
         new AuthTokenManager(this.context, (token, responseCode, message) -> {
             this.sendLinkAbhaNumberOtp(initRequest, txnId, reqTime, logStreamName, token, responseCode, message);
         }).refreshToken();
@@ -2782,7 +2784,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         delinkRequest.setTransactionId(transactionId);
         delinkRequest.setXToken(this.xToken);
         delinkRequest.setAction("DE_LINK");
-        AppUtils.logMessage("AbhaDetailsFragment", "Delink ABHA request: " + (new JsonMapper()).toJson(delinkRequest));
+        AppUtils.logMessage("AbhaDetailsFragment", "Delink ABHA request: " + (new Gson()).toJson(delinkRequest));
         new AuthTokenManager(this.context, (token, responseCode, message) -> {
             String userId = DriefCaseApplication.getMobileNumber();
             String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
@@ -2794,12 +2796,12 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                     LoaderManager.instance().hide();
                     AppUtils.logMessage("AbhaDetailsFragment", "Delink ABHA response: " + (String) response.body());
                     String resTimestamp = DateUtils.formatNow("HH:mm:ss");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userId, "cm/v3/phr/profile/linkdelink/verify", (new JsonMapper()).toJson(delinkRequest), reqTime, String.valueOf(response.code()), (String) response.body(), resTimestamp), logStreamName);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userId, "cm/v3/phr/profile/linkdelink/verify", (new Gson()).toJson(delinkRequest), reqTime, String.valueOf(response.code()), (String) response.body(), resTimestamp), logStreamName);
                     LoaderManager.instance().hide();
                     if (response.isSuccessful() && response.body() != null) {
                         try {
                             ErrorModel errorModel = new ErrorModel();
-                            errorModel = (ErrorModel) (new JsonMapper()).fromJson((String) response.body(), ErrorModel.class);
+                            errorModel = (ErrorModel) (new Gson()).fromJson((String) response.body(), ErrorModel.class);
                             // Here any non-zero errorCode counts as failure, unlike the > 0 checks
                             // elsewhere.
                             if (errorModel.getErrorCode() != 0) {
@@ -2855,7 +2857,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 UpdateHealthIdNumberRequest updateHealthIdNumberRequest = new UpdateHealthIdNumberRequest();
                 updateHealthIdNumberRequest.setABHAAddress(this.abhaAddress);
                 LoaderManager.instance().show();
-                AppUtils.logMessage("AbhaDetailsFragment", "Update abha number request: " + (new JsonMapper()).toJson(updateHealthIdNumberRequest));
+                AppUtils.logMessage("AbhaDetailsFragment", "Update abha number request: " + (new Gson()).toJson(updateHealthIdNumberRequest));
                 new AuthTokenManager(this.context, (token, responseCode, message) -> {
                     this.sendAbhaNumberUpdate(updateHealthIdNumberRequest, token, responseCode, message);
                 }).refreshToken();
@@ -2871,7 +2873,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
 
     private void updateHealthIdNumber(UpdateHealthIdNumberRequest updateHealthIdNumberRequest, String resultMessage) {
         LoaderManager.instance().show();
-        AppUtils.logMessage("AbhaDetailsFragment", "updateHealthIdNumber Req: " + (new JsonMapper()).toJson(updateHealthIdNumberRequest));
+        AppUtils.logMessage("AbhaDetailsFragment", "updateHealthIdNumber Req: " + (new Gson()).toJson(updateHealthIdNumberRequest));
         new AuthTokenManager(this.context, (token, responseCode, message) -> {
             this.sendHealthIdUpdateWithUrl(updateHealthIdNumberRequest, resultMessage, token, responseCode, message);
         }).refreshToken();

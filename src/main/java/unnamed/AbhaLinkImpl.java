@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -206,7 +208,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
     private void updateUserProfile(String authToken,UpdateProfileRequestModel request, String userid, String userAbhaAddress,
                                    String memberId, boolean autoLink,V3PhrProfileResponse phrProfileResponse){
         LoaderManager.getInstance().show();
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         AppUtils.logMessage("LinkAbhaImpl","updateUserProfile Req: "+jsonMapper.toJson(request));
         // The trace ID is the mobile number, an underscore and the current day and month as ddMM.
         String traceId = DriefCaseApplication.mobileNumber+"_"+DateUtils.formatNow("ddMM");
@@ -284,7 +286,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
             addHealthIdRequest.setUserId(memberId);
             addHealthIdRequest.setHealthIdCreated(!healthIdCreated);
             addHealthIdRequest.setHealthIdCreatedVia("Android");
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             AppUtils.logMessage("LinkAbhaImpl", "assignHealthIdToUser Req: " + jsonMapper.toJson(addHealthIdRequest));
 
             new AuthTokenManager(context, (authToken, index, s) ->
@@ -301,25 +303,25 @@ public class AbhaLinkImpl implements AbhaLinkApi {
      */
     private void sendAssignHealthId(AddHealthIdRequest addHealthIdRequest, String userId, String authToken, int traceId, String message) {
         String logStreamName = AppUtils.buildLogStreamName();
-        AbhaAddressApiFactory.getInstance("").getApi(new JsonMapper().toJson(addHealthIdRequest)).assignHealthIdToUser(authToken, logStreamName, addHealthIdRequest).enqueue(new AssignHealthIdCallback(this, userId));
+        AbhaAddressApiFactory.getInstance("").getApi(new Gson().toJson(addHealthIdRequest)).assignHealthIdToUser(authToken, logStreamName, addHealthIdRequest).enqueue(new AssignHealthIdCallback(this, userId));
     }
 
     private void sendDeleteHealthId(DeleteHealthIdRequest deleteHealthIdRequest, String authToken, int traceId, String message) {
-        AbhaAddressApiFactory.getInstance("").getApi(new JsonMapper().toJson(deleteHealthIdRequest)).deleteHealthId(authToken, deleteHealthIdRequest).enqueue(new DeleteHealthIdCallback(this));
+        AbhaAddressApiFactory.getInstance("").getApi(new Gson().toJson(deleteHealthIdRequest)).deleteHealthId(authToken, deleteHealthIdRequest).enqueue(new DeleteHealthIdCallback(this));
     }
 
     private void sendHealthIdListRequest(MainUserIdRequest mainUserIdRequest, String requestTime, String authToken, int traceId, String message) {
         String logStreamName = AppUtils.buildLogStreamName();
         String mobileNumber = DriefCaseApplication.mobileNumber;
-        AbhaAddressApiFactory.getInstance("").getApi(new JsonMapper().toJson(mainUserIdRequest)).getAbhaList(authToken, logStreamName, mainUserIdRequest).enqueue(new AbhaListCallback(this, mobileNumber, mainUserIdRequest, requestTime, logStreamName));
+        AbhaAddressApiFactory.getInstance("").getApi(new Gson().toJson(mainUserIdRequest)).getAbhaList(authToken, logStreamName, mainUserIdRequest).enqueue(new AbhaListCallback(this, mobileNumber, mainUserIdRequest, requestTime, logStreamName));
     }
 
     private void sendAddHealthId(AddHealthIdRequest addHealthIdRequest, String userId, String authToken, int traceId, String message) {
-        AbhaAddressApiFactory.getInstance("").getApi(new JsonMapper().toJson(addHealthIdRequest)).addHealthId(authToken, addHealthIdRequest).enqueue(new AddHealthIdCallback(this, userId));
+        AbhaAddressApiFactory.getInstance("").getApi(new Gson().toJson(addHealthIdRequest)).addHealthId(authToken, addHealthIdRequest).enqueue(new AddHealthIdCallback(this, userId));
     }
 
     private void sendReAuthorization(GenerateTokenRequest generateTokenRequest, String logStreamName, String phrId, String userId, String authToken, int traceId, String message) {
-        AbhaAddressApiFactory.getInstance("").getApi(new JsonMapper().toJson(generateTokenRequest)).generateToken(authToken, logStreamName, phrId, generateTokenRequest).enqueue(new ReAuthorizationCallback(this, phrId, userId));
+        AbhaAddressApiFactory.getInstance("").getApi(new Gson().toJson(generateTokenRequest)).generateToken(authToken, logStreamName, phrId, generateTokenRequest).enqueue(new ReAuthorizationCallback(this, phrId, userId));
     }
 
     private void sendAutoLinkCareContext(AutoLinkCareContextRequest autoLinkCareContextRequest, String authToken, int traceId, String message) {
@@ -348,7 +350,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
             // reassigned.
             String phrId = userAbhaAddress;
 
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             AppUtils.logMessage("LinkAbhaImpl", "generateLongTermToken Req: " + jsonMapper.toJson(request));
 
             String logStreamName = AppUtils.buildLogStreamName();
@@ -393,7 +395,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                             String userAbhaAddress, String memberId, boolean autoLink,String abhaNumber){
         if(NetworkUtils.isConnected()) {
             LoaderManager.getInstance().show();
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
 
             String baseUrl = "https://cm.health-records.example/";
             String apiUrl = baseUrl + "locker/setup/request";
@@ -467,7 +469,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
             AutoLinkCareContextRequest request = new AutoLinkCareContextRequest();
             request.setAutoLink(autoLink);
             request.setUserId(DriefCaseApplication.getUserId());
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             AppUtils.logMessage("LinkAbhaImpl", "setAutoLinkCareContext Req: " + jsonMapper.toJson(request));
 
             new AuthTokenManager(context, (authToken, index, s) ->
@@ -487,7 +489,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
     public void loadHealthIdList(){
         LoaderManager.getInstance(context).show();
         MainUserIdRequest mainUserIdRequest = new MainUserIdRequest();
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         AppUtils.logMessage("LinkAbhaImpl","getHealthIdList Req: "+jsonMapper.toJson(mainUserIdRequest));
 
         // Captured before the token refresh, so the logged request time is when the load was asked
@@ -530,7 +532,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                         AppUtils.logMessage("LinkAbhaImpl", "getABDMUserProfile Resp: " + "response.body(): " + ((String) response.body()));
                         if (response.isSuccessful()) {
                             ErrorModel errorModel = new ErrorModel();
-                            errorModel = (ErrorModel) new JsonMapper().fromJson(((String) response.body()), ErrorModel.class);
+                            errorModel = (ErrorModel) new Gson().fromJson(((String) response.body()), ErrorModel.class);
                             if (errorModel != null) {
                                 // A positive error code means failure. Otherwise responseData
                                 // holds the profile as a nested JSON string, which is parsed a
@@ -539,7 +541,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                                     ToastHelper.getInstance().show((Activity)context, errorModel.getErrorMessage());
                                 }else {
                                     V3PhrProfileResponse phrProfileResponse = new V3PhrProfileResponse();
-                                    phrProfileResponse = (V3PhrProfileResponse) new JsonMapper().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
+                                    phrProfileResponse = (V3PhrProfileResponse) new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
                                     handleProfileResponse(phrProfileResponse, memberId, userid, finalBearerToken, autoLink);
                                 }
                             }
@@ -578,7 +580,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
             addHealthIdRequest.setUserId("");
             addHealthIdRequest.setRequestId(requestID);
 
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             AppUtils.logMessage("LinkAbhaImpl","addHealthId Req: "+jsonMapper.toJson(addHealthIdRequest));
 
             new AuthTokenManager(context, (authToken, index, s) ->
@@ -599,7 +601,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                 phrId = phrId + "@abdm";
             request.setPHRID(phrId);
 
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             AppUtils.logMessage("LinkAbhaImpl","requestReAuthorization Req: "+jsonMapper.toJson(request));
 
             String logStreamName = AppUtils.buildLogStreamName();
@@ -625,7 +627,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
             deleteHealthIdRequest.setId(id);
             deleteHealthIdRequest.setMemberId(memberId);
 
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             AppUtils.logMessage("LinkAbhaImpl","deleteHealthId Req: "+jsonMapper.toJson(deleteHealthIdRequest));
 
             new AuthTokenManager(context, (authToken, index, s) ->
@@ -657,7 +659,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
 
                 if (response.isSuccessful()) {
                     ErrorModel errorModel = new ErrorModel();
-                    errorModel = (ErrorModel) (new JsonMapper()).fromJson(((String) response.body()),ErrorModel.class);
+                    errorModel = (ErrorModel) (new Gson()).fromJson(((String) response.body()),ErrorModel.class);
 
                     // A positive error code also tells the view that the link failed, besides
                     // showing a toast.

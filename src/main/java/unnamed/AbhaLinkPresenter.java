@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -139,7 +141,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
             String logStreamName = AppUtils.buildLogStreamName();
 
             
-            AppUtils.logMessage("AbhaLinkedStatusImpl", "abhaStatus Req: " + new JsonMapper().toJson(request));
+            AppUtils.logMessage("AbhaLinkedStatusImpl", "abhaStatus Req: " + new Gson().toJson(request));
             Call responseCall = CmApiFactory.getClient("https://cm.records.example/").getApi("").validateHealthIdDetail(token, logStreamName, request);
             try {
                 responseCall.enqueue(new Callback() {
@@ -157,7 +159,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                             AppUtils.logMessage("AbhaLinkedStatusImpl", "abhaStatus Resp: response.code(): " + response.code());
 
                             ValidateHealthIdDetailResponse response123 = new ValidateHealthIdDetailResponse();
-                            response123 = (ValidateHealthIdDetailResponse) new JsonMapper().fromJson((String) response.body(), ValidateHealthIdDetailResponse.class);
+                            response123 = (ValidateHealthIdDetailResponse) new Gson().fromJson((String) response.body(), ValidateHealthIdDetailResponse.class);
                             if (response123 == null) {
                                 return;
                             }
@@ -194,24 +196,24 @@ public class AbhaLinkPresenter implements AbhaLinkView {
     private void checkHealthIdExists(String abhaAddress, String token) {
         CheckHealthIdExists checkHealthIdExists = new CheckHealthIdExists();
         checkHealthIdExists.setAbhaAddress(abhaAddress);
-        AppUtils.logMessage("AbhaLinkedStatusImpl", "isHealthIdExists Req: " + new JsonMapper().toJson(checkHealthIdExists));
+        AppUtils.logMessage("AbhaLinkedStatusImpl", "isHealthIdExists Req: " + new Gson().toJson(checkHealthIdExists));
         String mobileNumber = DriefCaseApplication.mobileNumber;
         String logStreamName = AppUtils.buildLogStreamName();
         String timestamp = DateUtils.formatNow("HH:mm:ss");
-        Call<String> call = CmApiFactory.getClient("https://cm.records.example/").getApi(new JsonMapper().toJson(checkHealthIdExists)).isHealthIdExists(token, logStreamName, checkHealthIdExists);
+        Call<String> call = CmApiFactory.getClient("https://cm.records.example/").getApi(new Gson().toJson(checkHealthIdExists)).isHealthIdExists(token, logStreamName, checkHealthIdExists);
         try {
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     String responseTimestamp = DateUtils.formatNow("HH:mm:ss");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/register/mobile/isexists", new JsonMapper().toJson(checkHealthIdExists), timestamp, String.valueOf(response.code()), (String) response.body(), responseTimestamp), logStreamName);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/register/mobile/isexists", new Gson().toJson(checkHealthIdExists), timestamp, String.valueOf(response.code()), (String) response.body(), responseTimestamp), logStreamName);
                     AppUtils.logMessage("AbhaLinkedStatusImpl", "isHealthIdExists Reps: response.body(): " + ((String) response.body()));
                     AppUtils.logMessage("AbhaLinkedStatusImpl", "isHealthIdExists Reps: response.code(): " + response.code());
                     LoaderManager.getInstance().hide();
                     if (response.isSuccessful()) {
                         ErrorModel errorModel = new ErrorModel();
-                        ErrorModel errorModel2 = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
-                        AppUtils.logMessage("AbhaLinkedStatusImpl", "isHealthIdExists Resp: " + new JsonMapper().toJson(errorModel2));
+                        ErrorModel errorModel2 = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                        AppUtils.logMessage("AbhaLinkedStatusImpl", "isHealthIdExists Resp: " + new Gson().toJson(errorModel2));
                         if (errorModel2 != null) {
                             if (errorModel2.getErrorCode() > 0) {
                                 ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), errorModel2.getErrorMessage());
@@ -255,7 +257,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/v3/register/mobile/isexists", new JsonMapper().toJson(checkHealthIdExists), timestamp, "", "", ""), logStreamName);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/v3/register/mobile/isexists", new Gson().toJson(checkHealthIdExists), timestamp, "", "", ""), logStreamName);
                     }
                     LoaderManager.getInstance().hide();
                 }
@@ -280,16 +282,16 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                     AppUtils.logMessage("AbhaLinkedStatusImpl", "getAbhaUserProfile Reps: response.body(): " + ((String) response.body()));
                     if (response.isSuccessful()) {
                         ErrorModel errorModel = new ErrorModel();
-                        ErrorModel errorModel2 = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                        ErrorModel errorModel2 = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
                         if (errorModel2.getErrorCode() > 0) {
                             ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), errorModel2.getErrorMessage());
                             return;
                         }
                         V3PhrProfileResponse v3PhrProfileResponse = new V3PhrProfileResponse();
-                        V3PhrProfileResponse v3PhrProfileResponse2 = (V3PhrProfileResponse) new JsonMapper().fromJson(errorModel2.getResponseData(), V3PhrProfileResponse.class);
+                        V3PhrProfileResponse v3PhrProfileResponse2 = (V3PhrProfileResponse) new Gson().fromJson(errorModel2.getResponseData(), V3PhrProfileResponse.class);
                         if (response.code() == 400 || response.code() == 422 || response.code() == 500) {
-                            UserRegisterWithHealthIdErrorResponse userRegisterWithHealthIdErrorResponse2 = (UserRegisterWithHealthIdErrorResponse) new JsonMapper().fromReader(response.errorBody().charStream(), UserRegisterWithHealthIdErrorResponse.class);
-                            AppUtils.logMessage("AbhaLinkedStatusImpl", "getAbhaUserProfile Error Reps: response.errorBody(): " + new JsonMapper().toJson(userRegisterWithHealthIdErrorResponse2));
+                            UserRegisterWithHealthIdErrorResponse userRegisterWithHealthIdErrorResponse2 = (UserRegisterWithHealthIdErrorResponse) new Gson().fromJson(response.errorBody().charStream(), UserRegisterWithHealthIdErrorResponse.class);
+                            AppUtils.logMessage("AbhaLinkedStatusImpl", "getAbhaUserProfile Error Reps: response.errorBody(): " + new Gson().toJson(userRegisterWithHealthIdErrorResponse2));
                             if (!userRegisterWithHealthIdErrorResponse2.getDetails().isEmpty()) {
                                 String detailsMessage = "";
                                 for (int i = 0; i < userRegisterWithHealthIdErrorResponse2.getDetails().size(); i++) {
@@ -354,7 +356,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
             }
             String fullPhrId = phrId;
             generateTokenRequest.setPHRID(fullPhrId);
-            AppUtils.logMessage("AbhaLinkedStatusImpl", "generateLongTermToken Req: " + new JsonMapper().toJson(generateTokenRequest));
+            AppUtils.logMessage("AbhaLinkedStatusImpl", "generateLongTermToken Req: " + new Gson().toJson(generateTokenRequest));
             String mobileNumber = DriefCaseApplication.mobileNumber;
             String logStreamName = AppUtils.buildLogStreamName();
             String connectTimestamp = DateUtils.formatNow("HH:mm:ss");
@@ -402,8 +404,8 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                     AppUtils.logMessage("AbhaLinkedStatusImpl", "setupLocker Reps: response.code(): " + response.code());
                     if (response.isSuccessful()) {
                         LockerApproveReponse lockerApproveReponse = new LockerApproveReponse();
-                        LockerApproveReponse lockerApproveReponse2 = (LockerApproveReponse) new JsonMapper().fromJson((String) response.body(), LockerApproveReponse.class);
-                        AppUtils.logMessage("AbhaLinkedStatusImpl", "setupLocker Reps: " + new JsonMapper().toJson(lockerApproveReponse2));
+                        LockerApproveReponse lockerApproveReponse2 = (LockerApproveReponse) new Gson().fromJson((String) response.body(), LockerApproveReponse.class);
+                        AppUtils.logMessage("AbhaLinkedStatusImpl", "setupLocker Reps: " + new Gson().toJson(lockerApproveReponse2));
                         if (lockerApproveReponse2 != null) {
                             if (lockerApproveReponse2.getError() != null) {
                                 AppUtils.logMessage("AbhaLinkedStatusImpl", "setupLocker Reps : Error: " + lockerApproveReponse2.getError().getMessage());
@@ -421,7 +423,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
 
     private void updateHealthIdNumber(UpdateHealthIdNumberRequest request) {
         LoaderManager.getInstance().show();
-        AppUtils.logMessage("VerifyOtpImpl", "updateHealthIdNumber Req: " + new JsonMapper().toJson(request));
+        AppUtils.logMessage("VerifyOtpImpl", "updateHealthIdNumber Req: " + new Gson().toJson(request));
         String timestamp = DateUtils.formatNow("HH:mm:ss");
         new AuthTokenManager(context, (token, responseCode, responseMessage) -> sendUpdateHealthIdNumber(request, timestamp, token, responseCode, responseMessage)).refreshToken();
     }
@@ -446,7 +448,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                 request.setHealthIDNumberCreatedVia("Android");
                 request.setHealthIDNumberCreated(DriefCaseApplication.isMigrated());
             }
-            AppUtils.logMessage("AbhaLinkedStatusImpl", "assignHealthIdToUser Req: " + new JsonMapper().toJson(request));
+            AppUtils.logMessage("AbhaLinkedStatusImpl", "assignHealthIdToUser Req: " + new Gson().toJson(request));
             String logStreamName = AppUtils.buildLogStreamName();
             String mobileNumber = DriefCaseApplication.mobileNumber;
             String connectTimestamp = DateUtils.formatNow("HH:mm:ss");
@@ -456,7 +458,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
 
     private void postAssignHealthId(AddHealthIdRequest request, String logStreamName, String mobileNumber, String timestamp, boolean forceUpdate, String abhaAddress, String token, int responseCode, String responseMessage) {
         try {
-            NdhmApiFactory.getClient("").getApi(new JsonMapper().toJson(request)).assignHealthId(token, logStreamName, request).enqueue(new AssignHealthIdCallback(this, mobileNumber, request, timestamp, logStreamName, forceUpdate, abhaAddress));
+            NdhmApiFactory.getClient("").getApi(new Gson().toJson(request)).assignHealthId(token, logStreamName, request).enqueue(new AssignHealthIdCallback(this, mobileNumber, request, timestamp, logStreamName, forceUpdate, abhaAddress));
         } catch (Exception e) {
             e.printStackTrace();
         }

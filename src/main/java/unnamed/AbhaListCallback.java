@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.R;
@@ -42,7 +44,7 @@ class AbhaListCallback implements Callback {
                 "Success",
                 mobileNumber,
                 "ndhm/get/user/family/abha-list",
-                (new JsonMapper()).toJson(request),
+                (new Gson()).toJson(request),
                 requestTime,
                 String.valueOf(response.code()),
                 (String) response.body(),
@@ -106,7 +108,7 @@ class AbhaListCallback implements Callback {
                     "Timeout",
                     mobileNumber,
                     "ndhm/get/user/family/abha-list",
-                    (new JsonMapper()).toJson(request),
+                    (new Gson()).toJson(request),
                     requestTime,
                     "",
                     "",

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Intent;
 
@@ -164,14 +166,14 @@ class AbhaProfileCallback implements Callback {
         String currentTimeWithFormat = DateUtils.formatNow("HH:mm:ss");
         // This is logged before the success check, so failed calls are recorded too; the body may
         // be null here.
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", sessionTag, "cm/v3/register/aadhaar/profile", new JsonMapper().toJson(profileRequest), requestDetail, String.valueOf(response.code()), (String) response.body(), currentTimeWithFormat), logTag);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", sessionTag, "cm/v3/register/aadhaar/profile", new Gson().toJson(profileRequest), requestDetail, String.valueOf(response.code()), (String) response.body(), currentTimeWithFormat), logTag);
         ProgressLoader.getInstance().hideLoader();
         AppUtils.logMessage("VerifyOtpImpl", "getABDMUserProfile Reps: response.code(): " + response.code());
         AppUtils.logMessage("VerifyOtpImpl", "getABDMUserProfile Reps: response.body(): " + ((String) response.body()));
         if (response.isSuccessful() && response.body() != null) {
             try {
                 new ErrorModel();
-                ErrorModel errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() > 0) {
                     presenter.flowView.hideLoading();
                     new MessageDialog(presenter.context, errorModel.getErrorMessage(), new ErrorDismissListener(this)).show();
@@ -179,7 +181,7 @@ class AbhaProfileCallback implements Callback {
                 // The next line takes the target class from the stored response via getClass(), so
                 // an instance has to be stored first.
                 VerifyOtpPresenter.setProfileResponse(presenter, new V3PhrProfileResponse());
-                VerifyOtpPresenter.setProfileResponse(presenter, (V3PhrProfileResponse) new JsonMapper().fromJson(errorModel.getResponseData(), VerifyOtpPresenter.getProfileResponse(presenter).getClass()));
+                VerifyOtpPresenter.setProfileResponse(presenter, (V3PhrProfileResponse) new Gson().fromJson(errorModel.getResponseData(), VerifyOtpPresenter.getProfileResponse(presenter).getClass()));
                 VerifyOtpPresenter verifyOtpPresenter = presenter;
                 VerifyOtpPresenter.setMobileNumber(verifyOtpPresenter, VerifyOtpPresenter.getProfileResponse(verifyOtpPresenter).getMobile());
                 if (partialFlow) {

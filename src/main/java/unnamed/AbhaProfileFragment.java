@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -588,7 +590,7 @@ public class AbhaProfileFragment extends Fragment implements AbhaProfileListener
                 @Override
                 public void onResponse(Call call, Response response) {
                     String response_timestamp = DateUtils.formatNow("HH:mm:ss");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", messageId, "lambda/AbhaToken/Get", new JsonMapper().toJson(getAbhaTokenRequest), requestTime, String.valueOf(response.code()), (String) response.body(), response_timestamp), transactionId);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", messageId, "lambda/AbhaToken/Get", new Gson().toJson(getAbhaTokenRequest), requestTime, String.valueOf(response.code()), (String) response.body(), response_timestamp), transactionId);
                     if (response.isSuccessful()) {
                         try {
                             if (response.body() != null) {
@@ -667,7 +669,7 @@ public class AbhaProfileFragment extends Fragment implements AbhaProfileListener
                 public void onFailure(Call call, Throwable t) {
                     // Only timeouts are logged, but every failure opens the OTP login.
                     if (t instanceof SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", messageId, "lambda/AbhaToken/Get", new JsonMapper().toJson(getAbhaTokenRequest), requestTime, "", "", ""), transactionId);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", messageId, "lambda/AbhaToken/Get", new Gson().toJson(getAbhaTokenRequest), requestTime, "", "", ""), transactionId);
                     }
                     startAuthFlow();
                 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
@@ -96,7 +98,7 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
         if (NetworkUtils.isConnected()) {
             LoaderManager.getInstance(context).show();
             GetUserAbhaAddressListRequest request = new GetUserAbhaAddressListRequest();
-            AppUtils.logMessage("ConsentRequestImpl", "getHealthIdList Req: " + new JsonMapper().toJson(request));
+            AppUtils.logMessage("ConsentRequestImpl", "getHealthIdList Req: " + new Gson().toJson(request));
             // The address-list call waits until AuthTokenManager supplies a token. The same
             // request object is used inside the callback.
             new AuthTokenManager(context, (token, attempt, logKey) -> fetchAbhaAddressList(request, token, attempt, logKey)).refreshToken();
@@ -110,9 +112,9 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
 
         if (NetworkUtils.isConnected()) {
             LoaderManager.getInstance().show();
-            AppUtils.logMessage("ConsentRequestImpl", "createConsentRequest Req: " + new JsonMapper().toJson(payload));
+            AppUtils.logMessage("ConsentRequestImpl", "createConsentRequest Req: " + new Gson().toJson(payload));
 
-            AbhaAddressApiFactory.withBaseUrl("").withBody(new JsonMapper().toJson(payload))
+            AbhaAddressApiFactory.withBaseUrl("").withBody(new Gson().toJson(payload))
                     .createConsentRequest(dateKey, payload).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable t) {
@@ -168,7 +170,7 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
                     // Only timeouts are logged; every other failure goes straight to login.
                     if (t instanceof SocketTimeoutException) {
                         AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", requestId,
-                                "lambda/AbhaToken/Get", new JsonMapper().toJson(tokenRequest), requestTime, "", "", ""), logKey);
+                                "lambda/AbhaToken/Get", new Gson().toJson(tokenRequest), requestTime, "", "", ""), logKey);
                     }
                     startAbhaLogin(userId);
                 }
@@ -177,7 +179,7 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
                 public void onResponse(Call call, Response response) {
                     String logKey1 = DateUtils.formatNow("HH:mm:ss");
                     AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestId, "lambda/AbhaToken/Get",
-                            new JsonMapper().toJson(tokenRequest), requestTime, String.valueOf(response.code()), ((String) response.body()), logKey1), logKey);
+                            new Gson().toJson(tokenRequest), requestTime, String.valueOf(response.code()), ((String) response.body()), logKey1), logKey);
 
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
@@ -265,9 +267,9 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
         String logKey = AppUtils.buildLogStreamName();
 
         AppUtils.logMessage("ConsentRequestDetailApiImpl", "getHealthDataProviders Req: /patients/links: Req: "
-                + new JsonMapper().toJson(linkRequest));
+                + new Gson().toJson(linkRequest));
 
-        CmApiFactory.withBaseUrl("").withBody(new JsonMapper().toJson(linkRequest))
+        CmApiFactory.withBaseUrl("").withBody(new Gson().toJson(linkRequest))
                 .getPatientLinks(userId, logKey, accessToken, linkRequest).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
@@ -283,8 +285,8 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
 
                         if (response.isSuccessful()) {
                             PatientLinkResponse linkResponse = new PatientLinkResponse();
-                            linkResponse = (PatientLinkResponse) new JsonMapper().fromJson((String) response.body(), PatientLinkResponse.class);
-                            AppUtils.logMessage("ConsentRequestDetailApiImpl", "getHealthDataProviders Resp: " + new JsonMapper().toJson(linkResponse));
+                            linkResponse = (PatientLinkResponse) new Gson().fromJson((String) response.body(), PatientLinkResponse.class);
+                            AppUtils.logMessage("ConsentRequestDetailApiImpl", "getHealthDataProviders Resp: " + new Gson().toJson(linkResponse));
                             if (linkResponse != null) {
                                 if (linkResponse.getError() != null) {
                                     if (linkResponse.getError().getCode().equals("1401")) {
@@ -338,7 +340,7 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
 
     private void fetchAbhaAddressList(GetUserAbhaAddressListRequest request, String accessToken, int totalOtpCount, String userId) {
         String logKey = AppUtils.buildLogStreamName();
-        AbhaAddressApiFactory.withBaseUrl("").withBody(new JsonMapper().toJson(request))
+        AbhaAddressApiFactory.withBaseUrl("").withBody(new Gson().toJson(request))
                 .getAbhaAddressList(accessToken, logKey, request).enqueue(new HealthIdListCallback(this));
     }
 

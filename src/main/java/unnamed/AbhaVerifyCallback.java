@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -56,7 +58,7 @@ class AbhaVerifyCallback implements Callback {
         AppConstants.buildApiLog("Success",
                 "",
                 "cm/v3/phr/login/abha/verifyOTP",
-                new JsonMapper().toJson(request),
+                new Gson().toJson(request),
                 startTime,
                 String.valueOf(response.code()),
                 (String) response.body(),
@@ -68,7 +70,7 @@ class AbhaVerifyCallback implements Callback {
         // A non-2xx status does nothing beyond the dismissal and the log lines above.
         if (response.isSuccessful()) {
             ErrorModel errorModel = new ErrorModel();
-            errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+            errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
 
             if (errorModel.getErrorCode() > 0) {
                 // Premium is switched off before the message is chosen, so a repeated error on the

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.responsemodels.ResponseBaseModel;
 
 import retrofit2.Call;
@@ -27,7 +29,7 @@ class ActionResponseCallback implements Callback {
         if (response.isSuccessful() && response.body() != null) {
             try {
                 new ResponseBaseModel();
-                ResponseBaseModel responseBaseModel = (ResponseBaseModel) new JsonMapper().fromJson((String)response.body(), ResponseBaseModel.class);
+                ResponseBaseModel responseBaseModel = (ResponseBaseModel) new Gson().fromJson((String)response.body(), ResponseBaseModel.class);
                 if (responseBaseModel.isError()) {
                     // Errors go through the fragment's showMessage rather than a toast.
                     this.fragment.showMessage(this.fragment.getActivity(), responseBaseModel.getMessage());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -633,7 +635,7 @@ public class AdvanceSearchFragment extends Fragment {
             request.setUserId(DriefCaseApplication.getUserId());
             request.setLastUpdatedDate("");
 
-            AppUtils.logMessage("AdvanceSearchFragment", "Get Members List Request: " + (new JsonMapper()).toJson(request));
+            AppUtils.logMessage("AdvanceSearchFragment", "Get Members List Request: " + (new Gson()).toJson(request));
 
             // The mobile number plus today's day and month, e.g. a suffix of "_0503" on 5 March.
             // The value changes daily and repeats on the same day each year.
@@ -652,7 +654,7 @@ public class AdvanceSearchFragment extends Fragment {
                                         try {
 
                                             GetMemberListResponseModel checkpassResModel = new GetMemberListResponseModel();
-                                            checkpassResModel = (new JsonMapper()).fromJson((String) response.body(), GetMemberListResponseModel.class);
+                                            checkpassResModel = (new Gson()).fromJson((String) response.body(), GetMemberListResponseModel.class);
                                             AppUtils.logMessage(getClass().getSimpleName(), "family member list Res: " + ValueRegistry.getInstance().toJson(checkpassResModel));
                                             if (checkpassResModel.isError()) {
                                                 ToastHelper.getInstance().showToast(getActivity(),

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.responsemodels.GetAppUpdateTypeResponseModel;
@@ -98,7 +100,7 @@ class AppUpdateCallback implements Callback {
                 // The dialog-shown flag is cleared before parsing, even if parsing fails.
                 DashboardFragment.setDialogShown(dashboard, false);
                 GetAppUpdateTypeResponseModel updateTypeResponse = new GetAppUpdateTypeResponseModel();
-                updateTypeResponse = (GetAppUpdateTypeResponseModel) new JsonMapper()
+                updateTypeResponse = (GetAppUpdateTypeResponseModel) new Gson()
                         .fromJson((String) response.body(), GetAppUpdateTypeResponseModel.class);
                 if (!updateTypeResponse.isError()) {
                     if (updateTypeResponse.Result != null) {

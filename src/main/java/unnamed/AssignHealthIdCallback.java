@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.R;
@@ -33,14 +35,14 @@ class AssignHealthIdCallback implements Callback<String> {
 
     @Override
     public void onFailure(Call<String> call, Throwable t) {
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "ndhm/assign/healtId/toUser", new JsonMapper().toJson(request), timestamp, "", "", ""), logStreamName);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "ndhm/assign/healtId/toUser", new Gson().toJson(request), timestamp, "", "", ""), logStreamName);
     }
 
     @Override
     public void onResponse(Call<String> call, Response<String> response) {
         String responseTimestamp = DateUtils.formatNow("HH:mm:ss");
         try {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "ndhm/assign/healtId/toUser", new JsonMapper().toJson(request), timestamp, String.valueOf(response.code()), (String) response.body(), responseTimestamp), logStreamName);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "ndhm/assign/healtId/toUser", new Gson().toJson(request), timestamp, String.valueOf(response.code()), (String) response.body(), responseTimestamp), logStreamName);
             AppUtils.logMessage("AbhaLinkedStatusImpl", "assignHealthIdToUser Resp: response.code() " + response.code());
             AppUtils.logMessage("AbhaLinkedStatusImpl", "assignHealthIdToUser Resp: " + ((String) response.body()));
             if (response.isSuccessful()) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 
@@ -79,9 +81,9 @@ public class AuthRequestResponder implements AuthRequestActionListener {
 
             // A fresh model; nothing is set on it before sending.
             AuthRequestModel authRequestModel = new AuthRequestModel();
-            AppUtils.logMessage("ConsentRequestDetailApiImpl", "approveAuthRequest Req: " + new JsonMapper().toJson(authRequestModel));
+            AppUtils.logMessage("ConsentRequestDetailApiImpl", "approveAuthRequest Req: " + new Gson().toJson(authRequestModel));
             String deviceId = AppUtils.buildLogStreamName();
-            Call<String> call = CmApiFactory.getInstance("").getApiService(new JsonMapper().toJson(authRequestModel)).approveAuthRequest(authToken, deviceId, name, requestId, authRequestModel);
+            Call<String> call = CmApiFactory.getInstance("").getApiService(new Gson().toJson(authRequestModel)).approveAuthRequest(authToken, deviceId, name, requestId, authRequestModel);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -94,8 +96,8 @@ public class AuthRequestResponder implements AuthRequestActionListener {
                     LoaderManager.getInstance().dismiss();
                     if (response.isSuccessful()) {
                         AuthApprovalResponse approvalResponse = new AuthApprovalResponse();
-                        approvalResponse = (AuthApprovalResponse) new JsonMapper().fromJson(response.body(), AuthApprovalResponse.class);
-                        AppUtils.logMessage("ConsentRequestDetailApiImpl", "approveAuthRequest Resp: " + new JsonMapper().toJson(approvalResponse));
+                        approvalResponse = (AuthApprovalResponse) new Gson().fromJson(response.body(), AuthApprovalResponse.class);
+                        AppUtils.logMessage("ConsentRequestDetailApiImpl", "approveAuthRequest Resp: " + new Gson().toJson(approvalResponse));
                         // An error in a successful response is shown as a toast and the request is
                         // not completed.
                         if (approvalResponse.getError() != null) {
@@ -133,9 +135,9 @@ public class AuthRequestResponder implements AuthRequestActionListener {
                 }
 
             AuthRequestModel authRequestModel = new AuthRequestModel();
-            AppUtils.logMessage("ConsentRequestDetailApiImpl", "denyAuthRequest Req: " + new JsonMapper().toJson(authRequestModel));
+            AppUtils.logMessage("ConsentRequestDetailApiImpl", "denyAuthRequest Req: " + new Gson().toJson(authRequestModel));
             String deviceId = AppUtils.buildLogStreamName();
-            Call<String> call = CmApiFactory.getInstance("").getApiService(new JsonMapper().toJson(authRequestModel)).denyAuthRequest(authToken, deviceId, name, requestId, authRequestModel);
+            Call<String> call = CmApiFactory.getInstance("").getApiService(new Gson().toJson(authRequestModel)).denyAuthRequest(authToken, deviceId, name, requestId, authRequestModel);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -146,8 +148,8 @@ public class AuthRequestResponder implements AuthRequestActionListener {
                     LoaderManager.getInstance().dismiss();
                     if (response.isSuccessful()) {
                         AuthApprovalResponse approvalResponse = new AuthApprovalResponse();
-                        approvalResponse = (AuthApprovalResponse) new JsonMapper().fromJson(response.body(), AuthApprovalResponse.class);
-                        AppUtils.logMessage("ConsentRequestDetailApiImpl", "denyAuthRequest Resp: " + new JsonMapper().toJson(approvalResponse));
+                        approvalResponse = (AuthApprovalResponse) new Gson().fromJson(response.body(), AuthApprovalResponse.class);
+                        AppUtils.logMessage("ConsentRequestDetailApiImpl", "denyAuthRequest Resp: " + new Gson().toJson(approvalResponse));
                         if (approvalResponse.getError() != null) {
                             ToastHelper.getInstance().show((Activity) context, approvalResponse.getError().getMessage());
                             return;
@@ -180,11 +182,11 @@ public class AuthRequestResponder implements AuthRequestActionListener {
                 }
 
             AuthRequestModel authRequestModel = new AuthRequestModel();
-            AppUtils.logMessage("ConsentRequestDetailApiImpl", "revokeAuthRequest Req: " + new JsonMapper().toJson(authRequestModel));
+            AppUtils.logMessage("ConsentRequestDetailApiImpl", "revokeAuthRequest Req: " + new Gson().toJson(authRequestModel));
             String deviceId = AppUtils.buildLogStreamName();
             // Unlike approve and deny, the model is not sent in the API call; it is only logged
             // and serialized for getApiService.
-            Call<String> call = CmApiFactory.getInstance("").getApiService(new JsonMapper().toJson(authRequestModel)).revokeAuthRequest(authToken, deviceId, name, requestId);
+            Call<String> call = CmApiFactory.getInstance("").getApiService(new Gson().toJson(authRequestModel)).revokeAuthRequest(authToken, deviceId, name, requestId);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -195,8 +197,8 @@ public class AuthRequestResponder implements AuthRequestActionListener {
                     LoaderManager.getInstance().dismiss();
                     if (response.isSuccessful()) {
                         AuthApprovalResponse approvalResponse = new AuthApprovalResponse();
-                        approvalResponse = (AuthApprovalResponse) new JsonMapper().fromJson(response.body(), AuthApprovalResponse.class);
-                        AppUtils.logMessage("ConsentRequestDetailApiImpl", "revokeAuthRequest Resp: " + new JsonMapper().toJson(approvalResponse));
+                        approvalResponse = (AuthApprovalResponse) new Gson().fromJson(response.body(), AuthApprovalResponse.class);
+                        AppUtils.logMessage("ConsentRequestDetailApiImpl", "revokeAuthRequest Resp: " + new Gson().toJson(approvalResponse));
                         if (approvalResponse.getError() != null) {
                             ToastHelper.getInstance().show((Activity) context, approvalResponse.getError().getMessage());
                             return;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
@@ -84,9 +86,9 @@ public class AuthTokenManager {
 
             GetAuthTokenRequest requestModel = new GetAuthTokenRequest();
             requestModel.setUserId(base64Encoded);
-            AppUtils.logMessage("AuthenticationTokenImpl", "getAuthenticationToken Req ==> " + new JsonMapper().toJson(requestModel));
+            AppUtils.logMessage("AuthenticationTokenImpl", "getAuthenticationToken Req ==> " + new Gson().toJson(requestModel));
             // A null result means encryption failed, and the plain call below is used instead.
-            String encodedRequest = RsaUtility.encryptRsa(new JsonMapper().toJson(requestModel), DriefCaseApplication.getCertificateKey());
+            String encodedRequest = RsaUtility.encryptRsa(new Gson().toJson(requestModel), DriefCaseApplication.getCertificateKey());
             String newVer = "5.77";
             String finalRequest = encodedRequest;
             if (encodedRequest != null) {
@@ -134,7 +136,7 @@ public class AuthTokenManager {
                                     }
 
                                     GetAuthTokenResponse tokenResponse = new GetAuthTokenResponse();
-                                    tokenResponse = new JsonMapper().fromJson(decryptedBase64EncodedString, GetAuthTokenResponse.class);
+                                    tokenResponse = new Gson().fromJson(decryptedBase64EncodedString, GetAuthTokenResponse.class);
 
                                     // A nonzero code shows the server message, and the callback is
                                     // not called.
@@ -269,7 +271,7 @@ public class AuthTokenManager {
                                             String decryptedBase64EncodedString = RsaUtility.decryptPayload(response.body(), context);
 
                                             new GetAuthTokenResponse();
-                                            GetAuthTokenResponse tokenResponse = new JsonMapper().fromJson(decryptedBase64EncodedString, GetAuthTokenResponse.class);
+                                            GetAuthTokenResponse tokenResponse = new Gson().fromJson(decryptedBase64EncodedString, GetAuthTokenResponse.class);
                                             // A refresh error falls back to a full token request.
                                             if (tokenResponse.getErrorCode() != 0) {
                                                 requestToken();

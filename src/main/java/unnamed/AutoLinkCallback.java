@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.R;
@@ -23,7 +25,7 @@ class AutoLinkCallback implements Callback {
         AppUtils.logMessage("LinkAbhaImpl", "setAutoLinkCareContext Resp: " + (String) response.body());
         if (response.isSuccessful()) {
             AutoLinkCareContextResponse autoLinkCareContextResponse = new AutoLinkCareContextResponse();
-            autoLinkCareContextResponse = (AutoLinkCareContextResponse) new JsonMapper().fromJson(((String) response.body()),AutoLinkCareContextResponse.class);
+            autoLinkCareContextResponse = (AutoLinkCareContextResponse) new Gson().fromJson(((String) response.body()),AutoLinkCareContextResponse.class);
 
             // The error message comes from the mapped response, not from a local string.
             if(autoLinkCareContextResponse.isError()){

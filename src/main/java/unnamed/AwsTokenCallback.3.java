@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.responsemodels.GetAWSTokenResponseModel;
 
@@ -23,7 +25,7 @@ class AwsTokenCallback implements Callback {
 
         try {
             GetAWSTokenResponseModel awsResponse = new GetAWSTokenResponseModel();
-            awsResponse = (GetAWSTokenResponseModel) new JsonMapper().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
+            awsResponse = (GetAWSTokenResponseModel) new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
             if (awsResponse.isError()) {
                 ToastHelper.getInstance().show(fragment.getActivity(), awsResponse.getMessage());
                 return;

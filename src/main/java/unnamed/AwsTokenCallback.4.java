@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.responsemodels.GetAWSTokenResponseModel;
 
@@ -31,7 +33,7 @@ class AwsTokenCallback implements Callback {
         if (response.isSuccessful() && response.body() != null) {
             try {
                 new GetAWSTokenResponseModel();
-                checkAccessResponseModel = ((GetAWSTokenResponseModel) new JsonMapper().fromJson((String)response.body(), GetAWSTokenResponseModel.class));
+                checkAccessResponseModel = ((GetAWSTokenResponseModel) new Gson().fromJson((String)response.body(), GetAWSTokenResponseModel.class));
                 if (checkAccessResponseModel.isError()) {
                     ToastHelper.getInstance().show(this.fragment.getActivity(), checkAccessResponseModel.getMessage());
                     return;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.responsemodels.GetAWSTokenResponseModel;
 
@@ -34,7 +36,7 @@ public void onResponse(Call call, Response response)
 		try
 		{
 			GetAWSTokenResponseModel responseModel = new GetAWSTokenResponseModel();
-			JsonMapper jsonParser = new JsonMapper();
+			Gson jsonParser = new Gson();
 			responseModel = (GetAWSTokenResponseModel) jsonParser.fromJson((String) response.body(), GetAWSTokenResponseModel.class);
 
 			if (responseModel.isError())

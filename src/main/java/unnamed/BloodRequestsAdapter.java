@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -220,7 +222,7 @@ public class BloodRequestsAdapter extends RecyclerView.Adapter<RecyclerView.View
         updateBloodRequestStatus.setCompleted(status);
         updateBloodRequestStatus.setDeleted(!status);
 
-        AppUtils.logMessage("BloodRequestsAdapter", "Update blood request status request: " + new JsonMapper().toJson(updateBloodRequestStatus));
+        AppUtils.logMessage("BloodRequestsAdapter", "Update blood request status request: " + new Gson().toJson(updateBloodRequestStatus));
 
         // The token is refreshed before every update. The request is sent from the refresh
         // callback, so it never goes out before the token is available.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 
@@ -131,7 +133,7 @@ public class ChangeConsentPinPresenter implements ChangeConsentPinContract {
                                     if (response.isSuccessful()) {
 
                                         ErrorModel errorModel = new ErrorModel();
-                                        JsonMapper jsonMapper = new JsonMapper();
+                                        Gson jsonMapper = new Gson();
                                         // A 2xx body is still an envelope. errorCode > 0 marks a
                                         // server-side error. Zero or a negative code counts as
                                         // success.
@@ -145,7 +147,7 @@ public class ChangeConsentPinPresenter implements ChangeConsentPinContract {
 
                                         ForgotConsentPinGenerateOtpResponse forgotConsentPinGenerateOtpResponse =
                                                 new ForgotConsentPinGenerateOtpResponse();
-                                        jsonMapper = new JsonMapper();
+                                        jsonMapper = new Gson();
                                         // responseData is itself a JSON string, so it is decoded a
                                         // second time into the OTP response type.
                                         forgotConsentPinGenerateOtpResponse = jsonMapper.fromJson(errorModel.getResponseData(), ForgotConsentPinGenerateOtpResponse.class);
@@ -200,7 +202,7 @@ public class ChangeConsentPinPresenter implements ChangeConsentPinContract {
                                     if (response.isSuccessful()) {
 
                                         ErrorModel errorModel = new ErrorModel();
-                                        JsonMapper jsonMapper = new JsonMapper();
+                                        Gson jsonMapper = new Gson();
                                         errorModel = jsonMapper.fromJson(response.body(), ErrorModel.class);
 
                                         // Checked for errors
@@ -262,7 +264,7 @@ public class ChangeConsentPinPresenter implements ChangeConsentPinContract {
                                     if (response.isSuccessful()) {
 
                                         ErrorModel errorModel = new ErrorModel();
-                                        JsonMapper jsonMapper = new JsonMapper();
+                                        Gson jsonMapper = new Gson();
                                         errorModel = jsonMapper.fromJson(response.body(), ErrorModel.class);
 
                                         // Checked for errors
@@ -326,7 +328,7 @@ public class ChangeConsentPinPresenter implements ChangeConsentPinContract {
                             if (response.isSuccessful()) {
 
                                 VerifyConsentPinResponse verifyConsentPinResponse = new VerifyConsentPinResponse();
-                                JsonMapper jsonMapper = new JsonMapper();
+                                Gson jsonMapper = new Gson();
                                 // This response has its own shape: an error object instead of an
                                 // errorCode. A null error means success, and its temporary token
                                 // is passed on.
@@ -381,7 +383,7 @@ public class ChangeConsentPinPresenter implements ChangeConsentPinContract {
                                     AppLogger.logMessage("ChangeConsentPinImpl", "setNewConsentPin Reps: response.body(): " + response.body());
                                     if (response.isSuccessful()) {
                                         ErrorModel errorModel = new ErrorModel();
-                                        JsonMapper jsonMapper = new JsonMapper();
+                                        Gson jsonMapper = new Gson();
                                         errorModel = jsonMapper.fromJson(response.body(), ErrorModel.class);
 
                                         // Checked for errors

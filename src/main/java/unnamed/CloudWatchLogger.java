@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.os.Build;
 
 import apps.driefcase.com.DriefCaseApplication;
@@ -26,9 +28,9 @@ public class CloudWatchLogger {
         logRequest.setStream(streamName);
         logRequest.setMsg(jsonString);
         logRequest.setTimestamp(String.valueOf(System.currentTimeMillis()));
-        AppUtils.logMessage("AwsCloudWatchUtility", "Log request: " + new JsonMapper().toJson(logRequest));
+        AppUtils.logMessage("AwsCloudWatchUtility", "Log request: " + new Gson().toJson(logRequest));
         String logRequestString = null;
-        logRequestString = RsaUtility.encryptRsa(new JsonMapper().toJson(logRequest), DriefCaseApplication.getCertificateKey());
+        logRequestString = RsaUtility.encryptRsa(new Gson().toJson(logRequest), DriefCaseApplication.getCertificateKey());
         try {
             boolean isAPICallAllowed = false;
             String key = "";
@@ -36,7 +38,7 @@ public class CloudWatchLogger {
             if (logRequestString == null) {
                 // Fall back to plain Base64 when encryption is unavailable
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    logRequestString = new JsonMapper().toJson(logRequest);
+                    logRequestString = new Gson().toJson(logRequest);
                     logRequestString = Base64.getEncoder().encodeToString(logRequestString.getBytes());
                     // Padding '=' characters are sent as the literal text "EQUAL".
                     logRequestString = logRequestString.replaceAll("=","EQUAL");

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.model.VaccineListModel;
 import apps.driefcase.com.requestmodels.CheckVaccineNotificationForMember;
 import apps.driefcase.com.responsemodels.GetAllVaccineListResponse;
@@ -31,7 +33,7 @@ class CommonVaccineCallback implements Callback {
 
             if (res.body() != null) {
                 GetAllVaccineListResponse responseModel = new GetAllVaccineListResponse();
-                responseModel = (GetAllVaccineListResponse) new JsonMapper().fromJson((String) res.body(), GetAllVaccineListResponse.class);
+                responseModel = (GetAllVaccineListResponse) new Gson().fromJson((String) res.body(), GetAllVaccineListResponse.class);
                 if(responseModel.isError()){
                     ToastHelper.getInstance().show(fragment.getActivity(),responseModel.getMessage());
                     return;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.model.ErrorModel;
@@ -38,7 +40,7 @@ class ConfirmLinkCallback implements Callback {
         loader.dismiss();
         if (response.isSuccessful() && response.body() != null) {
             new ErrorModel();
-            ErrorModel errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+            ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
             // Positive codes are toasted. Otherwise only a responseData of "Success", in any
             // letter case, fetches a fresh token and shares. Anything else, and any failed or
             // empty reply, just closes the loader.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -110,7 +112,7 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
         AppUtils.logMessage("DownloadmultipleDoc Res", response);
         try {
             DownloadDocumentResponseModel downloadResponseModel = new DownloadDocumentResponseModel();
-            downloadResponseModel = (DownloadDocumentResponseModel) new JsonMapper().fromJson(response, DownloadDocumentResponseModel.class);
+            downloadResponseModel = (DownloadDocumentResponseModel) new Gson().fromJson(response, DownloadDocumentResponseModel.class);
             if (downloadResponseModel.isError()) {
                 ToastHelper.getInstance().show(this.getActivity(), downloadResponseModel.getMessage());
             } else {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
@@ -170,7 +172,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
         patientLinkRequest.setXAUTHTOKEN("Bearer " + ACCESS_TOKEN);
         String logFileName = AppUtils.buildLogStreamName();
         AppUtils.logMessage("ConsentRequestDetailApiImpl", "getHealthDataProviders Req: /patients/links: Req: ");
-        Call<String> call = CmApiFactory.create("").getService(new JsonMapper().toJson(patientLinkRequest)).getPatientLinks(PATIENT_ID, logFileName, ACCESS_TOKEN, patientLinkRequest);
+        Call<String> call = CmApiFactory.create("").getService(new Gson().toJson(patientLinkRequest)).getPatientLinks(PATIENT_ID, logFileName, ACCESS_TOKEN, patientLinkRequest);
         call.enqueue(new Callback<String>() {
 
             @Override
@@ -180,8 +182,8 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                 LoaderManager.getInstance().dismiss();
                 if (response.isSuccessful()) {
                     PatientLinkResponse healthDataProviders = new PatientLinkResponse();
-                    healthDataProviders = new JsonMapper().fromJson(response.body(), PatientLinkResponse.class);
-                    AppUtils.logMessage("ConsentRequestDetailApiImpl", "getHealthDataProviders Resp: " + new JsonMapper().toJson(healthDataProviders));
+                    healthDataProviders = new Gson().fromJson(response.body(), PatientLinkResponse.class);
+                    AppUtils.logMessage("ConsentRequestDetailApiImpl", "getHealthDataProviders Resp: " + new Gson().toJson(healthDataProviders));
                     if (healthDataProviders.getError() != null) {
                         ToastHelper.getInstance().show((Activity) context, healthDataProviders.getError().getMessage());
                         return;
@@ -215,20 +217,20 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
             String transactionLogLine = DriefCaseApplication.getMobileNumber() + "_" + s;
             String formattedDate = AppUtils.buildLogStreamName();
             String curreDate = DateUtils.formatNow("HH:mm:ss");
-            AppUtils.logMessage("ConsentRequestDetailApiImpl", "approveConsentRequest Req: " + new JsonMapper().toJson(requestModel));
-            Call<String> call = CmApiFactory.create("").getService(new JsonMapper().toJson(requestModel)).approveConsentRequest(patientId, formattedDate, transactionId, requestID, vid, s, requestModel);
+            AppUtils.logMessage("ConsentRequestDetailApiImpl", "approveConsentRequest Req: " + new Gson().toJson(requestModel));
+            Call<String> call = CmApiFactory.create("").getService(new Gson().toJson(requestModel)).approveConsentRequest(patientId, formattedDate, transactionId, requestID, vid, s, requestModel);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     String buildDate = DateUtils.formatNow("HH:mm:ss");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", transactionLogLine, "cm/consentRequest/approve", new JsonMapper().toJson(requestModel), curreDate, String.valueOf(response.code()), response.body(), buildDate), formattedDate);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", transactionLogLine, "cm/consentRequest/approve", new Gson().toJson(requestModel), curreDate, String.valueOf(response.code()), response.body(), buildDate), formattedDate);
                     LoaderManager.getInstance().dismiss();
                     AppUtils.logMessage("ConsentRequestDetailApiImpl", "approveConsentRequest Resp: response.code(): " + response.code());
                     AppUtils.logMessage("ConsentRequestDetailApiImpl", "approveConsentRequest Resp: response.body(): " + response.body());
                     if (response.isSuccessful()) {
                         new ConsentApprovalResponse();
-                        ConsentApprovalResponse consentRequestsResponse = new JsonMapper().fromJson(response.body(), ConsentApprovalResponse.class);
-                        AppUtils.logMessage("ConsentRequestDetailApiImpl", "approveConsentRequest Resp: " + new JsonMapper().toJson(consentRequestsResponse));
+                        ConsentApprovalResponse consentRequestsResponse = new Gson().fromJson(response.body(), ConsentApprovalResponse.class);
+                        AppUtils.logMessage("ConsentRequestDetailApiImpl", "approveConsentRequest Resp: " + new Gson().toJson(consentRequestsResponse));
                         if (consentRequestsResponse.getCode() == 200 || consentRequestsResponse.getCode() == 204 || consentRequestsResponse.getCode() == 202) {
                             String message = context.getString(R.string.consent_approved_successfully);
                             new MessageDialog(context, message, new DialogCallback() {
@@ -258,7 +260,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", transactionLogLine, "cm/consentRequest/approve", new JsonMapper().toJson(requestModel), curreDate, "", "", ""), formattedDate);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", transactionLogLine, "cm/consentRequest/approve", new Gson().toJson(requestModel), curreDate, "", "", ""), formattedDate);
                     }
                     LoaderManager.getInstance().dismiss();
                     ToastHelper.getInstance().show((Activity) context, context.getString(R.string.ABHA_services_unavailable_error));
@@ -294,8 +296,8 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                         try {
                             int code = response.code();
                             ConsentApprovalResponse consentRequestsResponse = new ConsentApprovalResponse();
-                            consentRequestsResponse = new JsonMapper().fromJson(response.body(), ConsentApprovalResponse.class);
-                            AppUtils.logMessage("ConsentRequestDetailApiImpl", "denyConsentRequest Resp: " + new JsonMapper().toJson(consentRequestsResponse));
+                            consentRequestsResponse = new Gson().fromJson(response.body(), ConsentApprovalResponse.class);
+                            AppUtils.logMessage("ConsentRequestDetailApiImpl", "denyConsentRequest Resp: " + new Gson().toJson(consentRequestsResponse));
                             if (consentRequestsResponse.getCode() == 200 || consentRequestsResponse.getCode() == 204 || consentRequestsResponse.getCode() == 202) {
                                 if (code == 204 || code == 200 || code == 202) {
                                     view.onConsentDenied();
@@ -332,7 +334,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     String buildDate = DateUtils.formatNow("HH:mm:ss");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", trnxno, "lambda/AbhaToken/Get", new JsonMapper().toJson(abhaTokenRequest), curreDate, String.valueOf(response.code()), response.body(), buildDate), formattedDate);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", trnxno, "lambda/AbhaToken/Get", new Gson().toJson(abhaTokenRequest), curreDate, String.valueOf(response.code()), response.body(), buildDate), formattedDate);
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             try {
@@ -390,7 +392,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", trnxno, "lambda/AbhaToken/Get", new JsonMapper().toJson(abhaTokenRequest), curreDate, "", "", ""), formattedDate);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", trnxno, "lambda/AbhaToken/Get", new Gson().toJson(abhaTokenRequest), curreDate, "", "", ""), formattedDate);
                     }
                     startAbhaLogin(healthID);
                 }
@@ -414,7 +416,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
             }
             AppUtils.logMessage("ConsentRequestDetailApiImpl", "createConsentPin Req: ");
             String formattedDate = AppUtils.buildLogStreamName();
-            Call<String> call = CmApiFactory.create("").getService(new JsonMapper().toJson(requestModel)).createConsentPin(ABHAno, formattedDate, accessToken, requestModel);
+            Call<String> call = CmApiFactory.create("").getService(new Gson().toJson(requestModel)).createConsentPin(ABHAno, formattedDate, accessToken, requestModel);
             call.enqueue(new Callback<String>() {
 
                 @Override
@@ -425,8 +427,8 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                         AppUtils.logMessage("ConsentRequestDetailApiImpl", "createConsentPin Reps: response.body(): " + response.body());
                         if (response.isSuccessful()) {
                             CreateConsentPinResponse createConsentPinResponse = new CreateConsentPinResponse();
-                            createConsentPinResponse = new JsonMapper().fromJson(response.body(), CreateConsentPinResponse.class);
-                            AppUtils.logMessage("ConsentRequestDetailApiImpl", "createConsentPin Resp: " + new JsonMapper().toJson(createConsentPinResponse));
+                            createConsentPinResponse = new Gson().fromJson(response.body(), CreateConsentPinResponse.class);
+                            AppUtils.logMessage("ConsentRequestDetailApiImpl", "createConsentPin Resp: " + new Gson().toJson(createConsentPinResponse));
                             if (response.code() == 204 || createConsentPinResponse == null || createConsentPinResponse.getError() == null) {
                                 if (response.code() == 204) {
                                     view.onConsentPinCreated(pinNumber);
@@ -476,13 +478,13 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             String buildDate = DateUtils.formatNow("HH:mm:ss");
-                            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", transactionLogLine, "cm/verify/consentPin", new JsonMapper().toJson(verifyConsentPinRequest), curreDate, String.valueOf(response.code()), response.body(), buildDate), logFile);
+                            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", transactionLogLine, "cm/verify/consentPin", new Gson().toJson(verifyConsentPinRequest), curreDate, String.valueOf(response.code()), response.body(), buildDate), logFile);
                             AppUtils.logMessage("ConsentRequestDetailApiImpl", "verifyPatientConsentPin Reps: response.code(): " + response.code());
                             AppUtils.logMessage("ConsentRequestDetailApiImpl", "verifyPatientConsentPin Reps: response.body(): " + response.body());
                             if (response.isSuccessful()) {
                                 VerifyConsentPinResponse verifyConsentPinResponse = new VerifyConsentPinResponse();
-                                verifyConsentPinResponse = new JsonMapper().fromJson(response.body(), VerifyConsentPinResponse.class);
-                                AppUtils.logMessage("ConsentRequestDetailApiImpl", "verifyPatientConsentPin Resp: " + new JsonMapper().toJson(verifyConsentPinResponse));
+                                verifyConsentPinResponse = new Gson().fromJson(response.body(), VerifyConsentPinResponse.class);
+                                AppUtils.logMessage("ConsentRequestDetailApiImpl", "verifyPatientConsentPin Resp: " + new Gson().toJson(verifyConsentPinResponse));
                                 if (verifyConsentPinResponse.getError() != null) {
                                     ToastHelper.getInstance().show((Activity) context, verifyConsentPinResponse.getError().getMessage());
                                 } else {
@@ -493,7 +495,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-                            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", transactionLogLine, "cm/verify/consentPin", new JsonMapper().toJson(verifyConsentPinRequest), curreDate, "", "", ""), logFile);
+                            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", transactionLogLine, "cm/verify/consentPin", new Gson().toJson(verifyConsentPinRequest), curreDate, "", "", ""), logFile);
                             LoaderManager.getInstance().dismiss();
                         }
                     });
@@ -533,8 +535,8 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                     try {
                         if (response.isSuccessful()) {
                             PatientInfoResponse patientInfoResponse = new PatientInfoResponse();
-                            patientInfoResponse = new JsonMapper().fromJson(response.body(), PatientInfoResponse.class);
-                            AppUtils.logMessage("ConsentRequestDetailApiImpl", "isConsentPinExists Resp: " + new JsonMapper().toJson(patientInfoResponse));
+                            patientInfoResponse = new Gson().fromJson(response.body(), PatientInfoResponse.class);
+                            AppUtils.logMessage("ConsentRequestDetailApiImpl", "isConsentPinExists Resp: " + new Gson().toJson(patientInfoResponse));
                             if (patientInfoResponse != null) {
                                 if (patientInfoResponse.getError() != null) {
                                     ToastHelper.getInstance().show((Activity) context, patientInfoResponse.getError().getMessage());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -119,7 +121,7 @@ public class DashboardImpl implements DashboardPresenter {
             ProgressDialogManager.getInstance(context).show();
             MainUserIdRequest model = new MainUserIdRequest();
             String startTime = DateUtils.formatNow("HH:mm:ss");
-            AppUtils.LogMessage("LinkAbhaImpl", "getHealthIdList Req: " + new JsonMapper().toJson(model));
+            AppUtils.LogMessage("LinkAbhaImpl", "getHealthIdList Req: " + new Gson().toJson(model));
 
             new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
                     handleHealthIdListResponse(model, startTime, isAllUsers, isLinkAbha, token, tokenVolley, volleyBearerToken)
@@ -142,7 +144,7 @@ public class DashboardImpl implements DashboardPresenter {
 
         final GetAllServicesRequest model = new GetAllServicesRequest();
         String startTime = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.LogMessage("DashboardImpl", "Get Services Request: " + new JsonMapper().toJson(model));
+        AppUtils.LogMessage("DashboardImpl", "Get Services Request: " + new Gson().toJson(model));
         String logFileName = AppUtils.generateUUID();
 
         // new Handler() with no argument binds to the calling thread's Looper, so this must run on
@@ -313,7 +315,7 @@ public class DashboardImpl implements DashboardPresenter {
             // The report is requested with "W", but parseHeartRateWeek builds data only when the
             // response's ReportFor is "Week".
             model.setReportFor("W");
-            AppUtils.LogMessage("HeartRateInsights", "Get heart rate report request: " + new JsonMapper().toJson(model));
+            AppUtils.LogMessage("HeartRateInsights", "Get heart rate report request: " + new Gson().toJson(model));
 
             ProgressDialogManager.getInstance().show();
 
@@ -328,7 +330,7 @@ public class DashboardImpl implements DashboardPresenter {
         if (NetworkUtils.isOnline()) {
             try {
                 final GetUserAbhaAddressListRequest model = new GetUserAbhaAddressListRequest();
-                AppUtils.LogMessage("UserDashBoardFragment", "getHealthIdList Req: " + new JsonMapper().toJson(model));
+                AppUtils.LogMessage("UserDashBoardFragment", "getHealthIdList Req: " + new Gson().toJson(model));
 
                 String startTime = DateUtils.formatNow("HH:mm:ss");
 
@@ -349,7 +351,7 @@ public class DashboardImpl implements DashboardPresenter {
     private void fetchLastHeartRateReading() {
         try {
             final HeartBeatLastReadingRequest model = new HeartBeatLastReadingRequest();
-            AppUtils.LogMessage("DashboardImpl", " Get last heart rate reading: " + new JsonMapper().toJson(model));
+            AppUtils.LogMessage("DashboardImpl", " Get last heart rate reading: " + new Gson().toJson(model));
 
             new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
                     handleLastReading(model, token, tokenVolley, volleyBearerToken)
@@ -436,7 +438,7 @@ public class DashboardImpl implements DashboardPresenter {
 
                         String reason = response.substring(19);
                         GetMemberListResponseModel model = new GetMemberListResponseModel();
-                        model = (GetMemberListResponseModel) (new JsonMapper()).fromJson(reason, GetMemberListResponseModel.class);
+                        model = (GetMemberListResponseModel) (new Gson()).fromJson(reason, GetMemberListResponseModel.class);
                         AppUtils.LogMessage("DashboardImpl", "Member list Old cache Response: " + model);
 
                         // The cached list is shown first, with the flag set to true, even when it
@@ -471,7 +473,7 @@ public class DashboardImpl implements DashboardPresenter {
                 final GetMemberListRequest model = new GetMemberListRequest();
                 model.setUserId(DriefCaseApplication.getUserId());
                 model.setLastUpdatedDate("");
-                AppUtils.LogMessage("DashboardImpl", "Get Members List Request: " + new JsonMapper().toJson(model));
+                AppUtils.LogMessage("DashboardImpl", "Get Members List Request: " + new Gson().toJson(model));
 
                 if (model.getUserId() != null) {
                     if (!model.getUserId().isEmpty()) {
@@ -494,7 +496,7 @@ public class DashboardImpl implements DashboardPresenter {
                                         // the same name is declared further down. This log line is
                                         // written before the success check, so failed status codes
                                         // are logged too.
-                                        String appLog = AppConstants.buildLogLine("Success", DriefCaseApplication.mobileNumber, "portalapp/get_member_list", new JsonMapper().toJson(model), startTime, String.valueOf(result.code()), result.body(), startTime2);
+                                        String appLog = AppConstants.buildLogLine("Success", DriefCaseApplication.mobileNumber, "portalapp/get_member_list", new Gson().toJson(model), startTime, String.valueOf(result.code()), result.body(), startTime2);
                                         AppUtils.appendLog(appLog, memberId);
 
                                         if (result.isSuccessful()) {
@@ -506,7 +508,7 @@ public class DashboardImpl implements DashboardPresenter {
                                                 String decrypted = ResponseDecryptor.decrypt(result.body());
 
                                                 GetMemberListResponseModel model = new GetMemberListResponseModel();
-                                                model = (GetMemberListResponseModel) (new JsonMapper()).fromJson(decrypted, GetMemberListResponseModel.class);
+                                                model = (GetMemberListResponseModel) (new Gson()).fromJson(decrypted, GetMemberListResponseModel.class);
                                                 if (model.isError()) {
                                                     // An error message containing "User not" shows a
                                                     // toast and logs the user out on a background
@@ -540,7 +542,7 @@ public class DashboardImpl implements DashboardPresenter {
                                         // update.
                                         if (t instanceof SocketTimeoutException) {
                                             String indexStr = "";
-                                            String appLog = AppConstants.buildLogLine("Timeout", DriefCaseApplication.mobileNumber, "portalapp/get_member_list", new JsonMapper().toJson(model), startTime, indexStr, indexStr, indexStr);
+                                            String appLog = AppConstants.buildLogLine("Timeout", DriefCaseApplication.mobileNumber, "portalapp/get_member_list", new Gson().toJson(model), startTime, indexStr, indexStr, indexStr);
                                             AppUtils.appendLog(appLog, memberId);
                                         }
 
@@ -735,14 +737,14 @@ public class DashboardImpl implements DashboardPresenter {
         model = new LoginUserRequestModel();
         model.setMobileNumber(DriefCaseApplication.getMobileNumber());
 
-        String encryptEncUserPin = RsaUtility.encryptRsa(new JsonMapper().toJson(model), DriefCaseApplication.getCertificateKey());
+        String encryptEncUserPin = RsaUtility.encryptRsa(new Gson().toJson(model), DriefCaseApplication.getCertificateKey());
         String experimentId = "";
         boolean isRSA = true;
         if (encryptEncUserPin == null) {
             // java.util.Base64 exists only from API 26 (O). On older devices there is no encoded
             // fallback and the plain model is sent.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                encryptEncUserPin = Base64.getEncoder().encodeToString((new JsonMapper().toJson(model)).getBytes());
+                encryptEncUserPin = Base64.getEncoder().encodeToString((new Gson().toJson(model)).getBytes());
                 // Padding is replaced by the literal text "EQUAL": "YWI=" becomes "YWIEQUAL" and
                 // "YQ==" becomes "YQEQUALEQUAL". "=" has no special regex meaning, so replaceAll
                 // acts as a plain replace.
@@ -904,7 +906,7 @@ public class DashboardImpl implements DashboardPresenter {
     public void loadNonMonetoryServices(String selectedServiceShortCode) {
         try {
             final GetAllServicesRequest model = new GetAllServicesRequest();
-            AppUtils.LogMessage("DashboardImpl", "Get Non-Monetory Services Request: " + new JsonMapper().toJson(model));
+            AppUtils.LogMessage("DashboardImpl", "Get Non-Monetory Services Request: " + new Gson().toJson(model));
 
             new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
                     fetchNonMonetoryServices(model, selectedServiceShortCode, token, tokenVolley, volleyBearerToken)
@@ -922,7 +924,7 @@ public class DashboardImpl implements DashboardPresenter {
             ErrorModel errorModel = new ErrorModel();
             // The response is an envelope. Any positive error code shows its message and stops;
             // otherwise responseData holds the JSON text parsed next.
-            errorModel = (ErrorModel) (new JsonMapper()).fromJson(response, ErrorModel.class);
+            errorModel = (ErrorModel) (new Gson()).fromJson(response, ErrorModel.class);
             if (errorModel.getErrorCode() > 0) {
                 ToastHelper.getInstance().showMessage((Activity) context, errorModel.getErrorMessage());
                 return;
@@ -1205,14 +1207,14 @@ public class DashboardImpl implements DashboardPresenter {
     private void handleHealthIdListResponse(MainUserIdRequest model, String startTime, boolean isAllUsers, boolean isLinkAbha, String token, int tokenExpiry, String tokenErrorMessage) {
 
         String logFileName = AppUtils.generateUUID();
-        Call<String> result = AbhaAddressApiFactory.create("").withPayload(new JsonMapper().toJson(model)).fetchFamilyAbhaList(token, logFileName, model);
+        Call<String> result = AbhaAddressApiFactory.create("").withPayload(new Gson().toJson(model)).fetchFamilyAbhaList(token, logFileName, model);
 
         result.enqueue(new FamilyAbhaListCallback(this, model, startTime, logFileName, isAllUsers, isLinkAbha));
     }
 
     private void requestReels(boolean isRefresh, String selectedServiceShortCode, String memberName, String memberId, String token, int tokenVolley, String volleyBearerToken) {
         GetReelsRequest model = new GetReelsRequest();
-        AppUtils.LogMessage("DashboardImpl", "Get reels request: " + new JsonMapper().toJson(model));
+        AppUtils.LogMessage("DashboardImpl", "Get reels request: " + new Gson().toJson(model));
         String logFileName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         String startTime = DateUtils.formatNow("HH:mm:ss");
         Call<String> result = ApiClient.create("").withAuthKey("").getReels(token, AppUtils.generateUUID(), model);
@@ -1256,7 +1258,7 @@ public class DashboardImpl implements DashboardPresenter {
 
         String logFileName = AppUtils.generateUUID();
 
-        Call<String> result = AbhaAddressApiFactory.create("").withPayload(new JsonMapper().toJson(model)).fetchAbhaAddressList(token, logFileName, model);
+        Call<String> result = AbhaAddressApiFactory.create("").withPayload(new Gson().toJson(model)).fetchAbhaAddressList(token, logFileName, model);
         try {
             result.enqueue(new AbhaAddressListCallback(this, model, startTime, logFileName));
         } catch (Exception e1) {
@@ -1270,11 +1272,11 @@ public class DashboardImpl implements DashboardPresenter {
 
         // Same fallback chain as sendLoginOtp: RSA first, then Base64 with "EQUAL" padding on API
         // 26 and later, then the plain request.
-        String encryptEncUserPin = RsaUtility.encryptRsa(new JsonMapper().toJson(model), DriefCaseApplication.getCertificateKey());
+        String encryptEncUserPin = RsaUtility.encryptRsa(new Gson().toJson(model), DriefCaseApplication.getCertificateKey());
         String experimentId = "";
         if (encryptEncUserPin == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                encryptEncUserPin = Base64.getEncoder().encodeToString((new JsonMapper().toJson(model)).getBytes());
+                encryptEncUserPin = Base64.getEncoder().encodeToString((new Gson().toJson(model)).getBytes());
                 encryptEncUserPin = encryptEncUserPin.replaceAll("=", "EQUAL");
 
                 experimentId = "basedfc";

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 
 import apps.driefcase.com.DriefCaseApplication;
@@ -131,7 +133,7 @@ public class DashboardRepository implements DashboardPresenter {
 
         GetReelsRequest request = new GetReelsRequest();
 
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
 
         AppUtils.logMessage("DashboardImpl", "Get reels request: " + mapper.toJson(request));
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -42,7 +44,7 @@ class DatedMemberSearchCallback implements Callback {
             if (response.body() != null) {
                 try {
                     GetMemberDocumentDetailsResponceModel searchResponceModel = new GetMemberDocumentDetailsResponceModel();
-                    searchResponceModel = (new JsonMapper()).fromJson((String) response.body(), GetMemberDocumentDetailsResponceModel.class);
+                    searchResponceModel = (new Gson()).fromJson((String) response.body(), GetMemberDocumentDetailsResponceModel.class);
                     if (searchResponceModel.isError()) {
                         ToastHelper.getInstance().showToast(searchFragment.getActivity(),
                                 searchResponceModel.getMessage());
@@ -50,7 +52,7 @@ class DatedMemberSearchCallback implements Callback {
                         if (searchResponceModel.Result != null) {
 
                             if (!searchResponceModel.Result.MemberDocumentDetailsLists.isEmpty()) {
-                                final String json = (new JsonMapper()).toJson(searchResponceModel);
+                                final String json = (new Gson()).toJson(searchResponceModel);
                                 final Bundle bundleValues = new Bundle();
                                 // The serialized response travels through setFcmToken, not the
                                 // bundle. SearchResultFragment gets only the name, the id and

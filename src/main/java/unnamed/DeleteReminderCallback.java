@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.R;
 import apps.driefcase.com.responsemodels.ResponseDeleteMemberVaccineNotification;
 
@@ -23,7 +25,7 @@ class DeleteReminderCallback implements Callback {
         if (res.isSuccessful()) {
             if (res.body() != null) {
                 ResponseDeleteMemberVaccineNotification responseData = new ResponseDeleteMemberVaccineNotification();
-                responseData = (ResponseDeleteMemberVaccineNotification) new JsonMapper()
+                responseData = (ResponseDeleteMemberVaccineNotification) new Gson()
                         .fromJson((String) res.body(), ResponseDeleteMemberVaccineNotification.class);
                 if (!responseData.isError()) {
                     if (responseData.Result != null) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.R;
@@ -39,7 +41,7 @@ class DistrictsCallback implements Callback {
             ErrorModel errorModel = null;
             errorModel = new ErrorModel();
             try {
-                errorModel = new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() > 0) {
                     ToastHelper.getInstance().showMessage((Activity) owner.context, errorModel.getErrorMessage());
                 } else {

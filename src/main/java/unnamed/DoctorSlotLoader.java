@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -125,7 +127,7 @@ public class DoctorSlotLoader implements SlotLoader {
             this.hspaName = hspaName;
             this.doctorImage = doctorImage;
 
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             AppUtils.logMessage("GetDoctorAppointmentSlotsImpl", "getSlots Request: " + jsonMapper.toJson(requestModel));
 
             RetrofitClient.getInstance("").getApiService("").getDoctorSlots(DriefCaseApplication.getSessionId(), requestModel).
@@ -137,7 +139,7 @@ public class DoctorSlotLoader implements SlotLoader {
                                 AppUtils.logMessage("GetDoctorAppointmentSlotsImpl", "getSlots Response: " + (String) response.body());
                                 if (response.body() != null) {
                                     EuaSearchResponse euaSearchResponse = new EuaSearchResponse();
-                                    JsonMapper jsonMapper = new JsonMapper();
+                                    Gson jsonMapper = new Gson();
                                     euaSearchResponse = (EuaSearchResponse) jsonMapper.fromJson((String) response.body(), EuaSearchResponse.class);
 
                                     messageId = euaSearchResponse.getMessageId();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -698,7 +700,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         AppUtils.logMessage("DownloadmultipleDoc Res", response);
         try {
             DownloadDocumentResponseModel downloadDocReponseMdl = new DownloadDocumentResponseModel();
-            JsonMapper objWrapperJson = new JsonMapper();
+            Gson objWrapperJson = new Gson();
             downloadDocReponseMdl = (DownloadDocumentResponseModel)objWrapperJson.fromJson(response, DownloadDocumentResponseModel.class);
             if (downloadDocReponseMdl.isError()) {
                 // Stop progress loader
@@ -1332,7 +1334,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         AppUtils.logMessage(getClass().getSimpleName(), "member doc details Res" + response);
         GetMemberDocDetailsResponseModel memberDocResponse = new GetMemberDocDetailsResponseModel();
 
-        JsonMapper objWrapperJson = new JsonMapper();
+        Gson objWrapperJson = new Gson();
 
         memberDocResponse = (GetMemberDocDetailsResponseModel) objWrapperJson.fromJson(response, GetMemberDocDetailsResponseModel.class);
 
@@ -1348,7 +1350,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         AppUtils.logMessage(getClass().getSimpleName(), "Shared me Response :==> " + response);
 
         GetMemberDocDetailsResponseModel memberDocResponse = new GetMemberDocDetailsResponseModel();
-        JsonMapper objWrapperJson = new JsonMapper();
+        Gson objWrapperJson = new Gson();
 
         memberDocResponse = (GetMemberDocDetailsResponseModel) objWrapperJson.fromJson(response, GetMemberDocDetailsResponseModel.class);
 
@@ -1362,7 +1364,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     private void handleMemberDocDetails(String response) {
         AppUtils.logMessage(getClass().getSimpleName(), "Documet Response :====> " + response);
         GetMemberDocDetailsResponseModel memberDocResponse = new GetMemberDocDetailsResponseModel();
-        JsonMapper objWrapperJson = new JsonMapper();
+        Gson objWrapperJson = new Gson();
         memberDocResponse = (GetMemberDocDetailsResponseModel) objWrapperJson.fromJson(response, GetMemberDocDetailsResponseModel.class);
         if (memberDocResponse.isError()) {
             ToastHelper.getInstance().showToast(getActivity(), memberDocResponse.getMessage());
@@ -1381,7 +1383,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     private void handleUnshareResponse(String response) {
         try {
             ResponseBaseModel responseBaseMdl = new ResponseBaseModel();
-            responseBaseMdl = (ResponseBaseModel) new JsonMapper().fromJson(response, ResponseBaseModel.class);
+            responseBaseMdl = (ResponseBaseModel) new Gson().fromJson(response, ResponseBaseModel.class);
             if (responseBaseMdl.isError()) {
                 ToastHelper.getInstance().showToast(getActivity(), responseBaseMdl.getMessage());
                 return;
@@ -1410,7 +1412,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             try {
                 AppUtils.logMessage(getClass().getSimpleName(), "res==> " + response);
                 LoginResponseModel loginResponse = new LoginResponseModel();
-                loginResponse = (LoginResponseModel) new JsonMapper().fromJson(response, LoginResponseModel.class);
+                loginResponse = (LoginResponseModel) new Gson().fromJson(response, LoginResponseModel.class);
                 if (loginResponse.isError()) {
                     ToastHelper.getInstance().showToast(getActivity(), loginResponse.getMessage());
                     showErrorDialog(getActivity(), loginResponse.getMessage());
@@ -1427,7 +1429,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         } else if (type == 6) {
             try {
                 CheckDocumentSharerResponseModel sharerResponse = new CheckDocumentSharerResponseModel();
-                sharerResponse = (CheckDocumentSharerResponseModel) new JsonMapper().fromJson(response, CheckDocumentSharerResponseModel.class);
+                sharerResponse = (CheckDocumentSharerResponseModel) new Gson().fromJson(response, CheckDocumentSharerResponseModel.class);
                 if (sharerResponse.isError()) {
                     ToastHelper.getInstance().showToast(getActivity(), sharerResponse.getMessage());
                     return;
@@ -1459,7 +1461,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     public void handleTagResponse(String response) {
         try {
             ResponseBaseModel responseBaseMdl = new ResponseBaseModel();
-            JsonMapper objWrapperJson = new JsonMapper();
+            Gson objWrapperJson = new Gson();
             responseBaseMdl = (ResponseBaseModel) objWrapperJson.fromJson(response, ResponseBaseModel.class);
             if (responseBaseMdl.isError()) {
                 ToastHelper.getInstance().showToast(getActivity(), responseBaseMdl.getMessage());

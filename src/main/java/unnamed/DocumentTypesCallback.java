@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.model.Model_TypeOfDocument;
 import apps.driefcase.com.responsemodels.GetTypeofDocumentResponseModel;
 
@@ -36,7 +38,7 @@ class DocumentTypesCallback implements Callback {
             if (response.body() != null) {
                 try {
                     GetTypeofDocumentResponseModel modelTypeofDocRes = new GetTypeofDocumentResponseModel();
-                    modelTypeofDocRes = (new JsonMapper()).fromJson((String) response.body(), GetTypeofDocumentResponseModel.class);
+                    modelTypeofDocRes = (new Gson()).fromJson((String) response.body(), GetTypeofDocumentResponseModel.class);
 
                     // A server-flagged error stops the chain here, so members are not loaded.
                     if (modelTypeofDocRes.isError()) {

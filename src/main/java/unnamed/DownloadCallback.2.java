@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.Intent;
 import android.os.Handler;
 
@@ -34,7 +36,7 @@ class DownloadCallback implements Callback {
         if (response.isSuccessful() && response.body() != null) {
             try {
                 new DownloadDocumentResponseModel();
-                DownloadDocumentResponseModel downloadDocumentResponseModel = (DownloadDocumentResponseModel) new JsonMapper().fromJson((String)response.body(), DownloadDocumentResponseModel.class);
+                DownloadDocumentResponseModel downloadDocumentResponseModel = (DownloadDocumentResponseModel) new Gson().fromJson((String)response.body(), DownloadDocumentResponseModel.class);
                 if (downloadDocumentResponseModel.isError()) {
                     ToastHelper.getInstance().show(this.fragment.getActivity(), downloadDocumentResponseModel.getMessage());
                     return;

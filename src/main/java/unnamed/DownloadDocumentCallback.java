@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.Intent;
 import android.os.Handler;
 
@@ -38,7 +40,7 @@ public void onResponse(Call call, Response response)
 		try
 		{
 			DownloadDocumentResponseModel responseModel = new DownloadDocumentResponseModel();
-			JsonMapper jsonParser = new JsonMapper();
+			Gson jsonParser = new Gson();
 			responseModel = (DownloadDocumentResponseModel) jsonParser.fromJson((String) response.body(), DownloadDocumentResponseModel.class);
 			if (!responseModel.isError())
 			{

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.Intent;
 import android.os.Handler;
 
@@ -32,7 +34,7 @@ class DownloadResponseCallback implements Callback {
         if (response.isSuccessful() && response.body() != null) {
             try {
                 DownloadDocumentResponseModel response1 = new DownloadDocumentResponseModel();
-                response1 = (DownloadDocumentResponseModel) new JsonMapper().fromJson((String) response.body(), DownloadDocumentResponseModel.class);
+                response1 = (DownloadDocumentResponseModel) new Gson().fromJson((String) response.body(), DownloadDocumentResponseModel.class);
 
                 if (response1.isError()) {
                     AppUtils.logMessage("Download document error", "Error!!!!");

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.R;
@@ -36,7 +38,7 @@ class GenerateRekycOtpCallback implements Callback {
         if (response.isSuccessful()) {
             if (response.body() != null) {
                 ErrorModel errorModel = new ErrorModel();
-                errorModel = new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() == 0) {
                     try {
 

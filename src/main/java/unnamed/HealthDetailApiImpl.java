@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -35,11 +37,11 @@ public class HealthDetailApiImpl implements HealthDetailApi {
     @Override
     public void checkCareContextStatus(final CheckAddCareContextStatusRequest checkAddCareContextStatusRequest) {
         if (NetworkUtils.isNetworkAvailable()) {
-            AppUtils.log("HealthDetailApiImpl", "CheckAddCareContextStatus Req: " + new JsonMapper().toJson(checkAddCareContextStatusRequest));
+            AppUtils.log("HealthDetailApiImpl", "CheckAddCareContextStatus Req: " + new Gson().toJson(checkAddCareContextStatusRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
                 public void onTokenReady(String token, int i, String str2) {
-                    AbhaAddressApiFactory.getClient("").createService(new JsonMapper().toJson(checkAddCareContextStatusRequest)).checkAddCareContextStatus(token, checkAddCareContextStatusRequest).enqueue(new Callback() {
+                    AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(checkAddCareContextStatusRequest)).checkAddCareContextStatus(token, checkAddCareContextStatusRequest).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable th) {
                             ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, HealthDetailApiImpl.this.context.getResources().getString(R.string.alert_network_error));
@@ -80,11 +82,11 @@ public class HealthDetailApiImpl implements HealthDetailApi {
     public void addCareContext(final AddCareContextRequest addCareContextRequest) {
         if (NetworkUtils.isNetworkAvailable()) {
             ProgressLoader.getInstance().show();
-            AppUtils.log("HealthDetailApiImpl", "addCareContext Req: " + new JsonMapper().toJson(addCareContextRequest));
+            AppUtils.log("HealthDetailApiImpl", "addCareContext Req: " + new Gson().toJson(addCareContextRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
                 public void onTokenReady(String token, int i, String str2) {
-                    AbhaAddressApiFactory.getClient("").createService(new JsonMapper().toJson(addCareContextRequest)).addCareContext(token, addCareContextRequest).enqueue(new Callback() {
+                    AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(addCareContextRequest)).addCareContext(token, addCareContextRequest).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable th) {
                             ProgressLoader.getInstance().dismiss();
@@ -99,8 +101,8 @@ public class HealthDetailApiImpl implements HealthDetailApi {
                             if (response.isSuccessful()) {
                                 try {
                                     AddCareContextReponse addCareContextReponse = new AddCareContextReponse();
-                                    AddCareContextReponse addCareContextReponse2 = (AddCareContextReponse) new JsonMapper().fromJson((String) response.body(), AddCareContextReponse.class);
-                                    AppUtils.log("HealthDetailApiImpl", "addCareContext Resp: " + new JsonMapper().toJson(addCareContextReponse2));
+                                    AddCareContextReponse addCareContextReponse2 = (AddCareContextReponse) new Gson().fromJson((String) response.body(), AddCareContextReponse.class);
+                                    AppUtils.log("HealthDetailApiImpl", "addCareContext Resp: " + new Gson().toJson(addCareContextReponse2));
                                     if (addCareContextReponse2.isError) {
                                         ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, addCareContextReponse2.getMessage());
                                         HealthDetailApiImpl.this.listener.onCareContextAdded("", "");
@@ -126,7 +128,7 @@ public class HealthDetailApiImpl implements HealthDetailApi {
         if (NetworkUtils.isNetworkAvailable()) {
             ProgressLoader.getInstance().show();
             final MainUserIdRequest mainUserIdRequest = new MainUserIdRequest();
-            AppUtils.log("HealthDetailApiImpl", "getUserHealthIdList Req: " + new JsonMapper().toJson(mainUserIdRequest));
+            AppUtils.log("HealthDetailApiImpl", "getUserHealthIdList Req: " + new Gson().toJson(mainUserIdRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
                 public void onTokenReady(String token, int i, String str2) {
@@ -145,11 +147,11 @@ public class HealthDetailApiImpl implements HealthDetailApi {
             final GetCareContextRefNumberRequest getCareContextRefNumberRequest = new GetCareContextRefNumberRequest();
             getCareContextRefNumberRequest.setUserId(DriefCaseApplication.getUserId());
             getCareContextRefNumberRequest.setDocumentList(arrayList);
-            AppUtils.log("HealthDetailApiImpl", "getCareContextRefNumber Req: " + new JsonMapper().toJson(getCareContextRefNumberRequest));
+            AppUtils.log("HealthDetailApiImpl", "getCareContextRefNumber Req: " + new Gson().toJson(getCareContextRefNumberRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
                 public void onTokenReady(String token, int i, String str2) {
-                    AbhaAddressApiFactory.getClient("").createService(new JsonMapper().toJson(getCareContextRefNumberRequest)).getCareContextRefNumber(token, getCareContextRefNumberRequest).enqueue(new Callback() {
+                    AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(getCareContextRefNumberRequest)).getCareContextRefNumber(token, getCareContextRefNumberRequest).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable th) {
                             ProgressLoader.getInstance().dismiss();
@@ -163,8 +165,8 @@ public class HealthDetailApiImpl implements HealthDetailApi {
                             AppUtils.log("HealthDetailApiImpl", "getCareContextRefNumber response.body(): " + ((String) response.body()));
                             if (response.isSuccessful()) {
                                 CareContextResponse careContextResponse = new CareContextResponse();
-                                CareContextResponse careContextResponse2 = (CareContextResponse) new JsonMapper().fromJson((String) response.body(), CareContextResponse.class);
-                                AppUtils.log("HealthDetailApiImpl", "getCareContextRefNumber Resp: " + new JsonMapper().toJson(careContextResponse2));
+                                CareContextResponse careContextResponse2 = (CareContextResponse) new Gson().fromJson((String) response.body(), CareContextResponse.class);
+                                AppUtils.log("HealthDetailApiImpl", "getCareContextRefNumber Resp: " + new Gson().toJson(careContextResponse2));
                                 HealthDetailApiImpl.this.listener.onCareContextReceived(careContextResponse2.getCareContext());
                             }
                         }
@@ -182,11 +184,11 @@ public class HealthDetailApiImpl implements HealthDetailApi {
             final GetCareContextRefNumberRequest getCareContextRefNumberRequest = new GetCareContextRefNumberRequest();
             getCareContextRefNumberRequest.setUserId(DriefCaseApplication.getUserId());
             getCareContextRefNumberRequest.setDocumentList(arrayList);
-            AppUtils.log("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber Req: " + new JsonMapper().toJson(getCareContextRefNumberRequest));
+            AppUtils.log("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber Req: " + new Gson().toJson(getCareContextRefNumberRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
                 public void onTokenReady(String token, int i, String str2) {
-                    AbhaAddressApiFactory.getClient("").createService(new JsonMapper().toJson(getCareContextRefNumberRequest)).getHealthIdListWithCareContextRefNumber(getCareContextRefNumberRequest, token, "5.77").enqueue(new Callback() {
+                    AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(getCareContextRefNumberRequest)).getHealthIdListWithCareContextRefNumber(getCareContextRefNumberRequest, token, "5.77").enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable th) {
                             ProgressLoader.getInstance().dismiss();
@@ -201,8 +203,8 @@ public class HealthDetailApiImpl implements HealthDetailApi {
                             if (response.isSuccessful()) {
                                 AppUtils.log("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber response.code(): " + response.code());
                                 GetHealthIdListResponse getHealthIdListResponse = new GetHealthIdListResponse();
-                                GetHealthIdListResponse getHealthIdListResponse2 = (GetHealthIdListResponse) new JsonMapper().fromJson((String) response.body(), GetHealthIdListResponse.class);
-                                AppUtils.log("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber Resp: " + new JsonMapper().toJson(getHealthIdListResponse2));
+                                GetHealthIdListResponse getHealthIdListResponse2 = (GetHealthIdListResponse) new Gson().fromJson((String) response.body(), GetHealthIdListResponse.class);
+                                AppUtils.log("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber Resp: " + new Gson().toJson(getHealthIdListResponse2));
                                 ArrayList arrayList = new ArrayList();
                                 boolean z = false;
                                 if (getHealthIdListResponse2.getHealthIdList().size() > 0) {
@@ -256,6 +258,6 @@ public class HealthDetailApiImpl implements HealthDetailApi {
 
     private void requestUserHealthIdList(MainUserIdRequest mainUserIdRequest, boolean z, ArrayList arrayList, String str, String token, int i, String str2) {
         String logStreamName = AppUtils.buildLogStreamName();
-        AbhaAddressApiFactory.getClient("").createService(new JsonMapper().toJson(mainUserIdRequest)).getUserHealthIdList(token, logStreamName, mainUserIdRequest).enqueue(new UserHealthIdCallback(this, z, arrayList, str));
+        AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(mainUserIdRequest)).getUserHealthIdList(token, logStreamName, mainUserIdRequest).enqueue(new UserHealthIdCallback(this, z, arrayList, str));
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.model.MainUserIdRequest;
 
 import java.net.SocketTimeoutException;
@@ -34,7 +36,7 @@ class HealthIdCallback implements Callback {
         if (t instanceof SocketTimeoutException) {
             final String logContent = AppConstants.buildLogLine(
                     "Timeout", mobileNumber, "ndhm/get/user/family/abha-list",
-                    new JsonMapper().toJson(request), requestTime, "", "", "");
+                    new Gson().toJson(request), requestTime, "", "", "");
             AppUtils.logIfEnabled(logContent, logStreamName);
         }
     }
@@ -44,7 +46,7 @@ class HealthIdCallback implements Callback {
         String rTime = DateUtils.formatNow("HH:mm:ss");
         String requestLog = AppConstants.buildLogLine(
                 "Success", mobileNumber, "ndhm/get/user/family/abha-list",
-                new JsonMapper().toJson(request), requestTime,
+                new Gson().toJson(request), requestTime,
                 String.valueOf(response.code()), (String) response.body(), rTime);
         AppUtils.logIfEnabled(requestLog, logStreamName);
         // Dismisses the loader shown by fetchHealthIdList on every response, successful or not.

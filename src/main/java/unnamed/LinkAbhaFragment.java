@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -124,13 +126,13 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
      */
     private void requestMemberDetails(GetMemberDetailsRequestModel requestModel,String authorizationKey, int accountId, String base64Str){
         boolean useRsa=true;
-        String requestString=new JsonMapper().toJson(requestModel);
+        String requestString=new Gson().toJson(requestModel);
         String authVersion="";
         String encryptedRequest = RsaUtility.encryptRsa(requestString, DriefCaseApplication.getCertificateKey());
 
         if(encryptedRequest==null){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                encryptedRequest = Base64.getEncoder().encodeToString(new JsonMapper().toJson(requestModel).getBytes());
+                encryptedRequest = Base64.getEncoder().encodeToString(new Gson().toJson(requestModel).getBytes());
                 encryptedRequest = encryptedRequest.replaceAll("=", "EQUAL");
                 authVersion = "basedfc";
             } else {

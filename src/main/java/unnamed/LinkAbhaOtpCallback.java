@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.R;
@@ -34,7 +36,7 @@ class LinkAbhaOtpCallback implements Callback {
     public void onFailure(Call call, Throwable t) {
         String line;
         if (t instanceof SocketTimeoutException) {
-            line = AppConstants.buildLogLine("Timeout", requestId, "cm/v3/phr/profile/linkdelink/generateOTP", new JsonMapper().toJson(request), requestTime, "", "", "");
+            line = AppConstants.buildLogLine("Timeout", requestId, "cm/v3/phr/profile/linkdelink/generateOTP", new Gson().toJson(request), requestTime, "", "", "");
             AppUtils.logIfEnabled(line, logTag);
         }
         LoaderManager.getInstance().hide();
@@ -45,7 +47,7 @@ class LinkAbhaOtpCallback implements Callback {
         String line;
         String responseTime;
         responseTime = DateUtils.formatNow("HH:mm:ss");
-        line = AppConstants.buildLogLine("Success", requestId, "cm/v3/phr/profile/linkdelink/generateOTP", new JsonMapper().toJson(request), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime);
+        line = AppConstants.buildLogLine("Success", requestId, "cm/v3/phr/profile/linkdelink/generateOTP", new Gson().toJson(request), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime);
         AppUtils.logIfEnabled(line, logTag);
         LoaderManager.getInstance().hide();
         AppUtils.logMessage("AbhaDetailsFragment", "Generate OTP for link ABHA response: " + response.body());
@@ -53,7 +55,7 @@ class LinkAbhaOtpCallback implements Callback {
         if (response.isSuccessful()) {
             if (response.body() != null) {
                 ErrorModel errorModel = new ErrorModel();
-                errorModel = new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() == 0) {
                     try {
                         JSONObject resJson = new JSONObject(errorModel.getResponseData());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.DriefCaseApplication;
@@ -47,7 +49,7 @@ class LinkAbhaVerifyOtpListener implements AbhaLoadListener {
         String linkRequestId = UUID.randomUUID().toString();
         String linkFileName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
         String linkRequestTime = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.logMessage("AbhaDetailsFragment", "Verify OTP for link ABHA request: " + new JsonMapper().toJson(verifyOtpReq));
+        AppUtils.logMessage("AbhaDetailsFragment", "Verify OTP for link ABHA request: " + new Gson().toJson(verifyOtpReq));
 
         AuthTokenManager authTokenManager = new AuthTokenManager(fragment.context, (refreshedToken, refreshAttempt, refreshContext) -> {
             submitLinkVerifyOtp(otp, verifyOtpReq, linkRequestId, linkRequestTime, linkFileName, refreshedToken, refreshAttempt, refreshContext);

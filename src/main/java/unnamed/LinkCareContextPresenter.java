@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 
@@ -129,7 +131,7 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
         request.setHip(hipId1);
         request.setUnverifiedIdentifiers(unverifiedIdentifiers);
         request.setXAUTHTOKEN("");
-        AppUtils.logMessage("LinkCareContextImpl", "discoverCareContext Req: " + new JsonMapper().toJson(request));
+        AppUtils.logMessage("LinkCareContextImpl", "discoverCareContext Req: " + new Gson().toJson(request));
         String closestOneHourTime = AppUtils.buildLogStreamName();
 
         CmApiClient apiService = CmApiFactory.forBaseUrl(""
@@ -169,14 +171,14 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
             request.setTransactionId(transactionId);
             request.setPatient(patientSelectedCareContext);
             // Logged before the bearer token is set so the token never reaches the log
-            AppUtils.logMessage("LinkCareContextImpl", "careContextLinkInit Req: " + new JsonMapper().toJson(request));
+            AppUtils.logMessage("LinkCareContextImpl", "careContextLinkInit Req: " + new Gson().toJson(request));
             // The request body gets the "Bearer " prefix, but the same token is passed to the call
             // below without it.
             request.setXAUTHTOKEN("Bearer " + accesstoken);
             String closestOneHourTime = AppUtils.buildLogStreamName();
 
             CmApiClient apiService = CmApiFactory.forBaseUrl(""
-            ).withBody(new JsonMapper().toJson(request));
+            ).withBody(new Gson().toJson(request));
 
             Call<String> call = apiService.initLinkCareContext(getToken, closestOneHourTime, accesstoken, request);
             call.enqueue(new Callback() {
@@ -192,9 +194,9 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
                     // toast appears.
                     if (response.isSuccessful()) {
                         PatientLinkInitResponse response_data = new PatientLinkInitResponse();
-                        response_data = new JsonMapper().fromJson((String) response.body(), PatientLinkInitResponse.class);
+                        response_data = new Gson().fromJson((String) response.body(), PatientLinkInitResponse.class);
 
-                        AppUtils.logMessage("LinkCareContextImpl", "careContextLinkInit Resp: " + new JsonMapper().toJson(response_data));
+                        AppUtils.logMessage("LinkCareContextImpl", "careContextLinkInit Resp: " + new Gson().toJson(response_data));
                         // A response without an error must carry a link, or getLink() throws
                         // inside this callback.
                         if (response_data.getError() == null) {
@@ -235,11 +237,11 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
             request.setToken(token);
             request.setLinkRefNumber(linkRefNumber);
             request.setXAUTHTOKEN("");
-            AppUtils.logMessage("LinkCareContextImpl", "linkConfirm Req: " + new JsonMapper().toJson(request));
+            AppUtils.logMessage("LinkCareContextImpl", "linkConfirm Req: " + new Gson().toJson(request));
             String closestOneHourTime = AppUtils.buildLogStreamName();
 
             CmApiClient apiService = CmApiFactory.forBaseUrl("https://cm.records.example/"
-            ).withBody(new JsonMapper().toJson(request));
+            ).withBody(new Gson().toJson(request));
 
             Call<String> call = apiService.confirmLinkCareContext(getToken, closestOneHourTime, accesstoken, request);
             call.enqueue(new Callback() {
@@ -253,9 +255,9 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
                     AppUtils.logMessage("LinkCareContextImpl", "linkConfirm Reps: response.body(): " + (String) response.body());
                     if (response.isSuccessful()) {
                         PatientLinkConfirmResponse response_data = new PatientLinkConfirmResponse();
-                        response_data = new JsonMapper().fromJson((String) response.body(), PatientLinkConfirmResponse.class);
+                        response_data = new Gson().fromJson((String) response.body(), PatientLinkConfirmResponse.class);
 
-                        AppUtils.logMessage("LinkCareContextImpl", "careContextLinkInit Resp: " + new JsonMapper().toJson(response_data));
+                        AppUtils.logMessage("LinkCareContextImpl", "careContextLinkInit Resp: " + new Gson().toJson(response_data));
                         // Success calls onLinkConfirmed. A server error shows its message and
                         // calls onLinkConfirmFailed. Non-2xx responses reach neither.
                         if (response_data.getError() == null) {
@@ -320,7 +322,7 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
                             new DiscoverCareContextReponse();
 
                     discoverCareContextResponse =
-                            new JsonMapper().fromJson(
+                            new Gson().fromJson(
                                     (String) response.body(),
                                     DiscoverCareContextReponse.class
                             );
@@ -328,7 +330,7 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
                     AppUtils.logMessage(
                             "LinkCareContextImpl",
                             "discoverCareContext Resp: "
-                                    + new JsonMapper().toJson(
+                                    + new Gson().toJson(
                                     discoverCareContextResponse
                             )
                     );

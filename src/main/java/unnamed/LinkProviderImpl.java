@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 
@@ -159,7 +161,7 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                 if (response.isSuccessful()) {
                     try {
                         ErrorModel errorModel = new ErrorModel();
-                        JsonMapper j = new JsonMapper();
+                        Gson j = new Gson();
                         errorModel = j.fromJson((String) response.body(), ErrorModel.class);
                         // Errors come inside a successful body. A positive errorCode means failure
                         // with a message, while zero or less means responseData holds the JSON
@@ -240,9 +242,9 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                 AppUtils.logMessage("LinkProviderImpl","getPatientInfo Reps: response.body(): " + response.body());
                 if(response.isSuccessful()){
                     PatientInfoResponse response1 = new PatientInfoResponse();
-                    JsonMapper j = new JsonMapper();
+                    Gson j = new Gson();
                     response1 = j.fromJson((String)response.body(), PatientInfoResponse.class);
-                    AppUtils.logMessage("LinkProviderImpl","getPatientInfo Resp: "+new JsonMapper().toJson(response1));
+                    AppUtils.logMessage("LinkProviderImpl","getPatientInfo Resp: "+new Gson().toJson(response1));
 
                     // A null mapping result means no patient data arrived and shows the
                     // not-received alert. An error object takes priority over the data.
@@ -297,7 +299,7 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                 if (response.isSuccessful()) {
                     try {
                         ErrorModel errorModel = new ErrorModel();
-                        JsonMapper j = new JsonMapper();
+                        Gson j = new Gson();
                         errorModel = j.fromJson((String) response.body(), ErrorModel.class);
 
                         // A positive errorCode shows the server message and leaves the view's
@@ -307,7 +309,7 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                         } else {
                             StateDistrictResponse response1 = new StateDistrictResponse();
 
-                            AppUtils.logMessage("LinkProviderImpl", "getState Resp: " + new JsonMapper().toJson(response1));
+                            AppUtils.logMessage("LinkProviderImpl", "getState Resp: " + new Gson().toJson(response1));
 
                             ArrayList<NameCodeWrapper> stateList = new ArrayList<NameCodeWrapper>();
 
@@ -385,9 +387,9 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                         if(response.isSuccessful()){
                             try{
                                 GovernmentProgramResponse response1 = new GovernmentProgramResponse();
-                                JsonMapper j = new JsonMapper();
+                                Gson j = new Gson();
                                 response1 = j.fromJson((String)response.body(), GovernmentProgramResponse.class);
-                                AppUtils.logMessage("LinkProviderImpl","getUserGovernmentProgram Reps: response.code()--> "+new JsonMapper().toJson(response1));
+                                AppUtils.logMessage("LinkProviderImpl","getUserGovernmentProgram Reps: response.code()--> "+new Gson().toJson(response1));
                                 if(response1.getError()!=null){
                                     ToastHelper.getInstance().showAlert((Activity) context, response1.getError().getMessage());
                                 }else {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.Intent;
 
 import apps.driefcase.com.DriefCaseApplication;
@@ -50,7 +52,7 @@ class LinkProviderTokenCallback implements Callback {
     public void onFailure(Call call, Throwable t) {
         LoaderManager loader;
         if (t instanceof SocketTimeoutException) {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", requestTag, "cm/v3/phr/profile/regenerateToken", new JsonMapper().toJson(request), requestCode, "", "", ""), logTag);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", requestTag, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), requestCode, "", "", ""), logTag);
         }
         loader = LoaderManager.getInstance();
         loader.dismiss();
@@ -61,7 +63,7 @@ class LinkProviderTokenCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         String timestamp = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestTag, "cm/v3/phr/profile/regenerateToken", new JsonMapper().toJson(request), requestCode, response.code() + "", (String) response.body(), timestamp), logTag);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestTag, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), requestCode, response.code() + "", (String) response.body(), timestamp), logTag);
         LoaderManager.getInstance().dismiss();
         // A non-2xx reply, an empty body and a non-zero error code all fall back to the link OTP
         // flow.
@@ -75,7 +77,7 @@ class LinkProviderTokenCallback implements Callback {
             return;
         }
         new ErrorModel();
-        ErrorModel errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+        ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
         if (errorModel.getErrorCode() != 0) {
             AbhaDetailsFragment.startAbhaLinkOtpFor(this.fragment, this.linkOtpFlow);
             return;

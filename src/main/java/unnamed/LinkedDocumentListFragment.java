@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -415,7 +417,7 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
         AppUtils.logMessage("DownloadmultipleDoc Res", res);
         try {
             DownloadDocumentResponseModel downloadDocumentRes = new DownloadDocumentResponseModel();
-            downloadDocumentRes = new JsonMapper().fromJson(res, DownloadDocumentResponseModel.class);
+            downloadDocumentRes = new Gson().fromJson(res, DownloadDocumentResponseModel.class);
 
             if (!downloadDocumentRes.isError()) {
                 if (downloadDocumentRes.Result != null) {
@@ -603,7 +605,7 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
 
                         try {
                             GetAWSTokenResponseModel getAWSTokenResponseModel = new GetAWSTokenResponseModel();
-                            getAWSTokenResponseModel = new JsonMapper().fromJson(response.body(), GetAWSTokenResponseModel.class);
+                            getAWSTokenResponseModel = new Gson().fromJson(response.body(), GetAWSTokenResponseModel.class);
                             if (!getAWSTokenResponseModel.isError()) {
                                 GetAWSTokenResponseModel.CheckAccessResponseModelWrapper result = getAWSTokenResponseModel.Result;
                                 if (result != null) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -116,7 +118,7 @@ public class LocationDataImpl implements LocationInteractor {
         // Start time for the request log line written when the response arrives.
         final String startTime = DateUtils.formatNow("HH:mm:ss");
         LoaderManager.getInstance().show();
-        AppUtils.logMessage("PMJAYHospitalListApiImpl", "PMJAY hospital Search request: " + new JsonMapper().toJson(reqBean));
+        AppUtils.logMessage("PMJAYHospitalListApiImpl", "PMJAY hospital Search request: " + new Gson().toJson(reqBean));
         // The search is in two steps. This call returns only a transaction id and a message id,
         // and the hospitals are fetched later with fetchSearchResult. The loader shown here stays
         // up across both calls.
@@ -124,7 +126,7 @@ public class LocationDataImpl implements LocationInteractor {
             @Override
             public void onResponse(Call call, Response response) {
                 String endTime = DateUtils.formatNow("HH:mm:ss");
-                String logLine = AppConstants.buildLogLine("Success", DriefCaseApplication.mobileNumber, "eua/eua/pmjay/facility/search", new JsonMapper().toJson(reqBean), startTime, String.valueOf(response.code()), (String) response.body(), endTime);
+                String logLine = AppConstants.buildLogLine("Success", DriefCaseApplication.mobileNumber, "eua/eua/pmjay/facility/search", new Gson().toJson(reqBean), startTime, String.valueOf(response.code()), (String) response.body(), endTime);
                 AppUtils.logIfEnabled(logLine, AppUtils.buildLogStreamName());
 
                 if (response.isSuccessful()) {
@@ -389,7 +391,7 @@ public class LocationDataImpl implements LocationInteractor {
                 // ms wait.
                 LoaderManager.getInstance().dismiss();
                 String endTime = DateUtils.formatNow("HH:mm:ss");
-                String logLine = AppConstants.buildLogLine("Success", DriefCaseApplication.mobileNumber, "eua/eua/pmjay/facility/search/result", new JsonMapper().toJson(reqBean), startTime, String.valueOf(response.code()), (String) response.body(), endTime);
+                String logLine = AppConstants.buildLogLine("Success", DriefCaseApplication.mobileNumber, "eua/eua/pmjay/facility/search/result", new Gson().toJson(reqBean), startTime, String.valueOf(response.code()), (String) response.body(), endTime);
                 AppUtils.logIfEnabled(logLine, AppUtils.buildLogStreamName());
 
                 if (response.isSuccessful()) {
@@ -499,7 +501,7 @@ public class LocationDataImpl implements LocationInteractor {
     private void parsePincodeResponse(String response, String pinCode, boolean loadCache) {
         try {
             ErrorModel errorModel = new ErrorModel();
-            errorModel = new JsonMapper().fromJson(response, ErrorModel.class);
+            errorModel = new Gson().fromJson(response, ErrorModel.class);
 
             // An errorCode above 0 means the server rejected the pincode. Its message is shown,
             // and the states list is still loaded below.
@@ -559,7 +561,7 @@ public class LocationDataImpl implements LocationInteractor {
             // errorModel is replaced by fromJson on the next line. A null result throws, which
             // ends up in the catch below.
             ErrorModel errorModel = new ErrorModel();
-            errorModel = new JsonMapper().fromJson(jsonResponse, ErrorModel.class);
+            errorModel = new Gson().fromJson(jsonResponse, ErrorModel.class);
 
             if (errorModel.getErrorCode() > 0) {
                 ToastHelper.getInstance().showMessage((Activity) context, errorModel.getErrorMessage());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.model.GenerateTokenRequest;
 import apps.driefcase.com.model.GenerateTokenResponse;
 
@@ -38,7 +40,7 @@ class LongTermTokenCallback implements Callback<String> {
 
     @Override
     public void onFailure(Call<String> call, Throwable t) {
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "ndhm/ValidatePHR", new JsonMapper().toJson(request), timestamp, "", "", ""), logStreamName);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "ndhm/ValidatePHR", new Gson().toJson(request), timestamp, "", "", ""), logStreamName);
         if (!skipAssign) {
             AbhaLinkPresenter.runAssignHealthIdToUser(presenter, phrId, userId, forceUpdate, healthIdNumber);
         }
@@ -48,12 +50,12 @@ class LongTermTokenCallback implements Callback<String> {
     public void onResponse(Call<String> call, Response<String> response) {
         String responseTimestamp = DateUtils.formatNow("HH:mm:ss");
         try {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "ndhm/ValidatePHR", new JsonMapper().toJson(request), timestamp, String.valueOf(response.code()), (String) response.body(), responseTimestamp), logStreamName);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "ndhm/ValidatePHR", new Gson().toJson(request), timestamp, String.valueOf(response.code()), (String) response.body(), responseTimestamp), logStreamName);
             AppUtils.logMessage("AbhaLinkedStatusImpl", "generateLongTermToken Resp: " + ((String) response.body()));
             if (response.isSuccessful()) {
                 GenerateTokenResponse generateTokenResponse = new GenerateTokenResponse();
-                GenerateTokenResponse response2 = (GenerateTokenResponse) new JsonMapper().fromJson((String) response.body(), GenerateTokenResponse.class);
-                AppUtils.logMessage("AbhaLinkedStatusImpl", "generateLongTermToken Resp==> " + new JsonMapper().toJson(response2));
+                GenerateTokenResponse response2 = (GenerateTokenResponse) new Gson().fromJson((String) response.body(), GenerateTokenResponse.class);
+                AppUtils.logMessage("AbhaLinkedStatusImpl", "generateLongTermToken Resp==> " + new Gson().toJson(response2));
                 new AuthTokenManager(AbhaLinkPresenter.getContext(presenter), (token, responseCode, responseMessage) -> onTokenReady(phrId, userId, token, responseCode, responseMessage)).refreshToken();
             }
         } catch (Exception e) {

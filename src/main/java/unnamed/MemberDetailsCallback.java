@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -52,8 +54,8 @@ class MemberDetailsCallback implements Callback {
                         } else {
                             // Get member details response
                             new GetMemberDetailsResponseModel();
-                            GetMemberDetailsResponseModel model = (GetMemberDetailsResponseModel) new JsonMapper().fromJson(response.body().toString(), GetMemberDetailsResponseModel.class);
-                            AppUtils.logMessage("LinkAbhaFragment","GetMemberDetailsResponse: " + new JsonMapper().toJson(model));
+                            GetMemberDetailsResponseModel model = (GetMemberDetailsResponseModel) new Gson().fromJson(response.body().toString(), GetMemberDetailsResponseModel.class);
+                            AppUtils.logMessage("LinkAbhaFragment","GetMemberDetailsResponse: " + new Gson().toJson(model));
 
                             // The mapped model carries its own error flag, which is checked again
                             // after the raw JSON check.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.model.DocumentListChildModel;
@@ -59,7 +61,7 @@ public void onResponse(Call call, Response response)
 					try
 					{
 						GetMemberDocDetailsResponseModel responseModel = new GetMemberDocDetailsResponseModel();
-						JsonMapper jsonParser = new JsonMapper();
+						Gson jsonParser = new Gson();
 						responseModel = (GetMemberDocDetailsResponseModel) jsonParser.fromJson((String) response.body(), GetMemberDocDetailsResponseModel.class);
 						if (responseModel.isError())
 						{

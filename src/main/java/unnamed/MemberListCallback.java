@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.DriefCaseApplication;
@@ -42,12 +44,12 @@ class MemberListCallback implements Callback {
     public void onResponse(Call call, Response response) {
         ProgressLoader.getInstance().hide();
         String time = DateFormatHelper.formatNow("HH:mm:ss");
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userLabel, "portalapp/get_member_list", new JsonMapper().toJson(this.memberListRequest), this.userId, String.valueOf(response.code()), (String) response.body(), time), this.logTag);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userLabel, "portalapp/get_member_list", new Gson().toJson(this.memberListRequest), this.userId, String.valueOf(response.code()), (String) response.body(), time), this.logTag);
         if (response.isSuccessful()) {
             try {
                 AppUtils.logMessage("VerifyOtp", "Get Members List Response: " + ((String) response.body()));
                 new GetMemberListResponseModel();
-                GetMemberListResponseModel getMemberListResponseModel = (GetMemberListResponseModel) new JsonMapper().fromJson((String) response.body(), GetMemberListResponseModel.class);
+                GetMemberListResponseModel getMemberListResponseModel = (GetMemberListResponseModel) new Gson().fromJson((String) response.body(), GetMemberListResponseModel.class);
                 // An error flag in the body shows a toast and stops, so nothing is stored.
                 if (getMemberListResponseModel.isError()) {
                     ToastHelper.getInstance().show((Activity) this.presenter.context, getMemberListResponseModel.getMessage());

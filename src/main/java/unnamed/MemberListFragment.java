@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +69,7 @@ public class MemberListFragment extends Fragment {
     private void fetchHealthIdList() {
         LoaderManager.init(context).show();
         MainUserIdRequest mainUserIdRequest = new MainUserIdRequest();
-        AppUtils.logMessage("LinkAbhaImpl", "getHealthIdList Req: " + new JsonMapper().toJson(mainUserIdRequest));
+        AppUtils.logMessage("LinkAbhaImpl", "getHealthIdList Req: " + new Gson().toJson(mainUserIdRequest));
         // Captured before the token refresh, so the logged request time includes the time spent
         // refreshing the token.
         String formatNow = DateUtils.formatNow("HH:mm:ss");
@@ -104,7 +106,7 @@ public class MemberListFragment extends Fragment {
         String bearerToken = "";
         // The token goes in as a call argument; the factory itself is given an empty bearer
         // string.
-        Call<String> healthIdCall = AbhaAddressApiFactory.getInstance(bearerToken).getService(new JsonMapper().toJson(mainUserIdRequest)).getHealthIdList(tokenResponse, logStreamName, mainUserIdRequest);
+        Call<String> healthIdCall = AbhaAddressApiFactory.getInstance(bearerToken).getService(new Gson().toJson(mainUserIdRequest)).getHealthIdList(tokenResponse, logStreamName, mainUserIdRequest);
         healthIdCall.enqueue(new HealthIdCallback(this, userMobileNumber, mainUserIdRequest, sTime, logStreamName));
     }
 
@@ -329,7 +331,7 @@ public class MemberListFragment extends Fragment {
             GetMemberListRequest request = new GetMemberListRequest();
             request.setUserId(DriefCaseApplication.getUserId());
             request.setLastUpdatedDate("");
-            AppUtils.logMessage("MemberListFragment", "Get Members List Request: " + new JsonMapper().toJson(request));
+            AppUtils.logMessage("MemberListFragment", "Get Members List Request: " + new Gson().toJson(request));
             // With "ddMM" the key changes every day but has no year, so the same key recurs each
             // year.
             String cachekey = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
@@ -345,7 +347,7 @@ public class MemberListFragment extends Fragment {
 
                                 try {
                                     GetMemberListResponseModel getMemberListResponseModel = new GetMemberListResponseModel();
-                                    getMemberListResponseModel = new JsonMapper().fromJson(response.body(), GetMemberListResponseModel.class);
+                                    getMemberListResponseModel = new Gson().fromJson(response.body(), GetMemberListResponseModel.class);
                                     if (getMemberListResponseModel.isError()) {
                                         ToastHelper.getInstance().showMessage(getActivity(), getMemberListResponseModel.getMessage());
                                     } else {

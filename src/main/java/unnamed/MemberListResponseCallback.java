@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.R;
@@ -36,7 +38,7 @@ class MemberListResponseCallback implements Callback {
         AppUtils.logMessage("UpdateAbdmProfileFragment", "Get Members List Response: " + response.body());
         try {
             GetMemberListResponseModel resp = new GetMemberListResponseModel();
-            resp = new JsonMapper().fromJson(
+            resp = new Gson().fromJson(
                     (String) response.body(),
                     GetMemberListResponseModel.class
             );

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.responsemodels.ResponseMemberVaccineNotification;
 
 import retrofit2.Call;
@@ -24,7 +26,7 @@ class MemberNotificationCallback implements Callback {
             AppUtils.logMessage("VaccineMainActivity","get_notification_by_member response: "+(String) res.body());
             if (res.body() != null) {
                 ResponseMemberVaccineNotification responseData = new ResponseMemberVaccineNotification();
-                responseData = (ResponseMemberVaccineNotification) new JsonMapper().fromJson(
+                responseData = (ResponseMemberVaccineNotification) new Gson().fromJson(
                         (String) res.body(),
                         ResponseMemberVaccineNotification.class);
                 if(!responseData.isError()){

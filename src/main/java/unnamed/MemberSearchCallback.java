@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.os.Bundle;
 
@@ -43,7 +45,7 @@ class MemberSearchCallback implements Callback {
             if (response.body() != null) {
                 try {
                     GetMemberDocumentDetailsResponceModel searchResponceModel = new GetMemberDocumentDetailsResponceModel();
-                    searchResponceModel = (new JsonMapper()).fromJson((String) response.body(), GetMemberDocumentDetailsResponceModel.class);
+                    searchResponceModel = (new Gson()).fromJson((String) response.body(), GetMemberDocumentDetailsResponceModel.class);
                     if (searchResponceModel.isError()) {
                         ToastHelper.getInstance().showToast(searchFragment.getActivity(),
                                 searchResponceModel.getMessage());
@@ -52,7 +54,7 @@ class MemberSearchCallback implements Callback {
                         if (searchResponceModel.Result != null) {
 
                             if (!searchResponceModel.Result.MemberDocumentDetailsLists.isEmpty()) {
-                                final String json = (new JsonMapper()).toJson(searchResponceModel);
+                                final String json = (new Gson()).toJson(searchResponceModel);
                                 final Bundle bundleValues = new Bundle();
                                 DriefCaseApplication.setFcmToken(json);
                                 bundleValues.putString("MEMBERNAME", searchFragment.memberName);

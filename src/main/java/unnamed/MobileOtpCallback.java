@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.model.ErrorModel;
@@ -37,7 +39,7 @@ class MobileOtpCallback implements Callback {
     public void onFailure(Call call, Throwable t) {
         LoaderManager.getInstance().hideLoader();
         AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", userKey,
-                "cm/v3/phr/profile/updatemobile/generateOTP", new JsonMapper().toJson(request), timestamp, "", "", ""), logFileName);
+                "cm/v3/phr/profile/updatemobile/generateOTP", new Gson().toJson(request), timestamp, "", "", ""), logFileName);
         AbdmProfileFragment.saveProfileChanges(fragment, false);
     }
 
@@ -45,7 +47,7 @@ class MobileOtpCallback implements Callback {
     public void onResponse(Call call, Response response) {
         String responseTime = DateUtils.formatNow("HH:mm:ss");
         AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", userKey,
-                "cm/v3/phr/profile/updatemobile/generateOTP", new JsonMapper().toJson(request), timestamp,
+                "cm/v3/phr/profile/updatemobile/generateOTP", new Gson().toJson(request), timestamp,
                 String.valueOf(response.code()), (String) response.body(), responseTime), logFileName);
 
         LoaderManager.getInstance().hideLoader();
@@ -54,7 +56,7 @@ class MobileOtpCallback implements Callback {
         }
 
         ErrorModel errorModel = new ErrorModel();
-        errorModel = new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+        errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
         if (errorModel.getErrorCode() > 0) {
             ToastHelper.getInstance().showToast((Activity) fragment.context, errorModel.getErrorMessage());
             AbdmProfileFragment.saveProfileChanges(fragment, true);

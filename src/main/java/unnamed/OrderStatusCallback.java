@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.model.CheckOrderStatusRequest;
 
 import java.net.SocketTimeoutException;
@@ -32,7 +34,7 @@ class OrderStatusCallback implements Callback {
     public void onFailure(Call call, Throwable t) {
         if (t instanceof SocketTimeoutException) {
             AppUtils.writeToLogFile(AppConstants.buildLogEntry("Timeout", sessionKey, "ndhm/get/scanandpay/order/status",
-                    new JsonMapper().toJson(request), timeStamp, "", "",
+                    new Gson().toJson(request), timeStamp, "", "",
                     ""), dateStamp);
         }
     }
@@ -41,7 +43,7 @@ class OrderStatusCallback implements Callback {
     public void onResponse(Call call, Response response) {
         String responseTime = DateUtils.getCurrentTime("HH:mm:ss");
         AppUtils.writeToLogFile(AppConstants.buildLogEntry("Success", sessionKey, "ndhm/get/scanandpay/order/status",
-                new JsonMapper().toJson(request), timeStamp, String.valueOf(response.code()),
+                new Gson().toJson(request), timeStamp, String.valueOf(response.code()),
                 (String) response.body(), responseTime), dateStamp);
         if (response.isSuccessful()) {
             AppUtils.log("ScanAndPayV3WebViewFragment", "Get order status response: " + (String) response.body());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.model.CheckOrderStatusRequest;
 
@@ -32,7 +34,7 @@ class OrderStatusPoller implements Runnable {
         checkOrderStatusRequest.setInit_request_Id(ScanAndPayV3WebViewFragment.getRequestId(fragment));
         checkOrderStatusRequest.setReciepentId(DriefCaseApplication.getHipId());
 
-        AppUtils.log("ScanAndPayV3WebViewFragment", "Get order status request: " + new JsonMapper().toJson(checkOrderStatusRequest));
+        AppUtils.log("ScanAndPayV3WebViewFragment", "Get order status request: " + new Gson().toJson(checkOrderStatusRequest));
         String sessionKey = DriefCaseApplication.userId + "_" + DriefCaseApplication.getSessionId();
         String dateStamp = DriefCaseApplication.userId + "_" + DateUtils.getCurrentTime("ddMM");
         String timeStamp = DateUtils.getCurrentTime("HH:mm:ss");

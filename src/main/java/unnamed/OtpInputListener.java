@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.R;
@@ -23,7 +25,7 @@ class OtpInputListener implements AbhaLoadListener {
             loginVerifyRequest.setTxnId(AbhaDetailsFragment.getSmsCode(searchCallback.fragment));
             loginVerifyRequest.setOtp(otp);
 
-            AppUtils.logMessage("AbhaDetailsFragment", "verifyToLoginWithAbhaNumber Req: " + new JsonMapper().toJson(loginVerifyRequest));
+            AppUtils.logMessage("AbhaDetailsFragment", "verifyToLoginWithAbhaNumber Req: " + new Gson().toJson(loginVerifyRequest));
             String loginVerifyRequestId = UUID.randomUUID().toString();
             String verifyLoginLogFileName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String verifyLoginRequestTime = DateUtils.formatNow("HH:mm:ss");

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.R;
@@ -41,14 +43,14 @@ class PaidHistoryCallback implements Callback {
 
     public void onFailure(Call call, Throwable throwable) {
         if (throwable instanceof SocketTimeoutException) {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.userKey, "ndhm/v3/patient/scan-pay/history", new JsonMapper().toJson(this.request), this.requestTime, "", "", ""), this.requestDate);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.userKey, "ndhm/v3/patient/scan-pay/history", new Gson().toJson(this.request), this.requestTime, "", "", ""), this.requestDate);
         }
         LoaderManager.getInstance().hideLoader();
     }
 
     public void onResponse(Call call, Response response) {
         String requestTime = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userKey, "ndhm/v3/patient/scan-pay/history", new JsonMapper().toJson(this.request), this.requestTime, String.valueOf(response.code()), ((String) response.body()), requestTime), this.requestDate);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userKey, "ndhm/v3/patient/scan-pay/history", new Gson().toJson(this.request), this.requestTime, String.valueOf(response.code()), ((String) response.body()), requestTime), this.requestDate);
         LoaderManager.getInstance().hideLoader();
         if (response.isSuccessful()) {
             AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan and pay paid history response: " + ((String) response.body()));

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.R;
@@ -42,7 +44,7 @@ class PaidHistoryCallback implements Callback<String> {
         AppUtils.logIfEnabled(AppConstants.buildLogLine(
             "Success",
             requestId, "ndhm/get/scanandpay/payment/history",
-            new JsonMapper().toJson(request),
+            new Gson().toJson(request),
             requestTime,
             String.valueOf(response.code()),
             response.body(),
@@ -132,7 +134,7 @@ class PaidHistoryCallback implements Callback<String> {
             AppUtils.logIfEnabled(AppConstants.buildLogLine(
                 "Timeout",
                 requestId, "ndhm/get/scanandpay/payment/history",
-                new JsonMapper().toJson(request),
+                new Gson().toJson(request),
                 requestTime, "", "", ""), sessionId);
         }
         LoaderManager.getInstance().hideLoader();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Intent;
 
@@ -34,7 +36,7 @@ class PaymentDetailsCallback implements Callback {
     public void onFailure(Call call, Throwable throwable) {
         LoaderManager.getInstance().hideLoader();
         if (throwable instanceof SocketTimeoutException) {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.userKey, "ndhm/v3/get/patient/selected-order/payment-detail", new JsonMapper().toJson(ScanAndPayController.getSelectedOrderRequest(this.runnable.controller)), this.requestTime, "", "", ""), this.requestDate);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.userKey, "ndhm/v3/get/patient/selected-order/payment-detail", new Gson().toJson(ScanAndPayController.getSelectedOrderRequest(this.runnable.controller)), this.requestTime, "", "", ""), this.requestDate);
         }
     }
 
@@ -43,7 +45,7 @@ class PaymentDetailsCallback implements Callback {
         LoaderManager.getInstance().hideLoader();
         final String responseBody = (String) response.body();
         AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan & pay selected order second response: " + ((String) response.body()));
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userKey, "ndhm/v3/get/patient/selected-order/payment-detail", new JsonMapper().toJson(ScanAndPayController.getSelectedOrderRequest(this.runnable.controller)), this.requestTime, String.valueOf(response.code()), (String) response.body(), requestTime), this.requestDate);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userKey, "ndhm/v3/get/patient/selected-order/payment-detail", new Gson().toJson(ScanAndPayController.getSelectedOrderRequest(this.runnable.controller)), this.requestTime, String.valueOf(response.code()), (String) response.body(), requestTime), this.requestDate);
         if (response.isSuccessful()) {
             try {
                 // A null or empty body shows a toast and does not navigate.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 
 /**
@@ -22,7 +24,7 @@ class PaymentDetailsRunnable implements Runnable {
     }
 
     public void run() {
-        AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan & pay selected order second request: " + new JsonMapper().toJson(ScanAndPayController.getSelectedOrderRequest(this.controller)));
+        AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan & pay selected order second request: " + new Gson().toJson(ScanAndPayController.getSelectedOrderRequest(this.controller)));
         final String tag = DriefCaseApplication.mobileNumber + "_" + ScanAndPayController.getAbhaAddress(this.controller);
         final String tag1 = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         final String time = DateUtils.formatNow("HH:mm:ss");

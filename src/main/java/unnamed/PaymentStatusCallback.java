@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.graphics.drawable.AnimatedVectorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -45,7 +47,7 @@ class PaymentStatusCallback implements Callback {
     public void onFailure(Call call, Throwable t) {
         if (t instanceof SocketTimeoutException) {
             AppUtils.writeToLogFile(AppConstants.buildLogEntry("Timeout", sessionKey, "ndhm/get/scanandpay/payment/order/status",
-                    new JsonMapper().toJson(request), timeStamp, "", "",
+                    new Gson().toJson(request), timeStamp, "", "",
                     ""), dateStamp);
         }
     }
@@ -55,7 +57,7 @@ class PaymentStatusCallback implements Callback {
         String responseTime = DateUtils.getCurrentTime("HH:mm:ss");
         // Every response, successful or not, is logged before its body is checked.
         AppUtils.writeToLogFile(AppConstants.buildLogEntry("Success", sessionKey, "ndhm/get/scanandpay/payment/order/status",
-                new JsonMapper().toJson(request), timeStamp, String.valueOf(response.code()),
+                new Gson().toJson(request), timeStamp, String.valueOf(response.code()),
                 (String) response.body(), responseTime), dateStamp);
         if (response.isSuccessful()) {
             AppUtils.log("GenericWebViewFragment", "Check payment status response: " + (String) response.body());

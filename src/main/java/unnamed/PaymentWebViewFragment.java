@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -268,7 +270,7 @@ public class PaymentWebViewFragment extends Fragment {
             public void onResponse(Call<String> call, Response<String> response) {
                 String response_time = DateUtils.formatNow("HH:mm:ss");
                 // Every response is logged, including non-2xx ones, before the body is parsed.
-                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", logKey, "ndhm/get/scanandpay/payment/order/status", new JsonMapper().toJson(checkPaymentStatusRequest), log_time, String.valueOf(response.code()), response.body(), response_time), log_name);
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", logKey, "ndhm/get/scanandpay/payment/order/status", new Gson().toJson(checkPaymentStatusRequest), log_time, String.valueOf(response.code()), response.body(), response_time), log_name);
 
                 if (response.isSuccessful()) {
                     AppUtils.logMessage("GenericWebViewFragment", "Check payment status response: " + response.body());
@@ -315,7 +317,7 @@ public class PaymentWebViewFragment extends Fragment {
             public void onFailure(Call<String> call, Throwable t) {
                 // Only timeouts are logged. No failure queues another poll.
                 if (t instanceof java.net.SocketTimeoutException) {
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", logKey, "ndhm/get/scanandpay/payment/order/status", new JsonMapper().toJson(checkPaymentStatusRequest), log_time, "", "", ""), log_name);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", logKey, "ndhm/get/scanandpay/payment/order/status", new Gson().toJson(checkPaymentStatusRequest), log_time, "", "", ""), log_name);
                 }
             }
         });
@@ -339,7 +341,7 @@ public class PaymentWebViewFragment extends Fragment {
             checkOrderStatusRequest.setInit_request_Id(requestId);
             checkOrderStatusRequest.setReciepentId(DriefCaseApplication.getReferralCode());
 
-            AppUtils.logMessage(TAG, "Get order status request: " + new JsonMapper().toJson(checkOrderStatusRequest));
+            AppUtils.logMessage(TAG, "Get order status request: " + new Gson().toJson(checkOrderStatusRequest));
 
             String logKey = DriefCaseApplication.mobileNumber + "_" + DriefCaseApplication.getClientId();
             String log_name = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
@@ -355,7 +357,7 @@ public class PaymentWebViewFragment extends Fragment {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     String response_time = DateUtils.formatNow("HH:mm:ss");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", logKey, "ndhm/get/scanandpay/order/status", new JsonMapper().toJson(checkOrderStatusRequest), log_time, String.valueOf(response.code()), response.body(), response_time), log_name);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", logKey, "ndhm/get/scanandpay/order/status", new Gson().toJson(checkOrderStatusRequest), log_time, String.valueOf(response.code()), response.body(), response_time), log_name);
 
                     if (response.isSuccessful()) {
                         AppUtils.logMessage(TAG, "Get order status response: " + response.body());
@@ -365,7 +367,7 @@ public class PaymentWebViewFragment extends Fragment {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     if (t instanceof java.net.SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", logKey, "ndhm/get/scanandpay/order/status", new JsonMapper().toJson(checkOrderStatusRequest), log_time, "", "", ""), log_name);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", logKey, "ndhm/get/scanandpay/order/status", new Gson().toJson(checkOrderStatusRequest), log_time, "", "", ""), log_name);
                     }
                 }
             });

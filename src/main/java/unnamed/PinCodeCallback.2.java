@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.R;
@@ -38,7 +40,7 @@ class PinCodeCallback implements Callback {
         }
 
         ErrorModel errorModel = new ErrorModel();
-        errorModel = new JsonMapper().fromJson((String) response.body(),
+        errorModel = new Gson().fromJson((String) response.body(),
                 ErrorModel.class);
         if (errorModel.getErrorCode() > 0) {
             ToastHelper.getInstance().showToast((Activity) fragment.context,

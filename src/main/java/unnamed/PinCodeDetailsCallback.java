@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.model.GetPinCodeDetailsRequest;
 
@@ -38,7 +40,7 @@ class PinCodeDetailsCallback implements Callback {
             AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout",
                     DriefCaseApplication.mobileNumber,
                     "dashboard/cm/GetPincodeDetails",
-                    new JsonMapper().toJson(request), requestKey, "", "", ""), logTag);
+                    new Gson().toJson(request), requestKey, "", "", ""), logTag);
         }
         LoaderManager.getInstance().hide();
     }
@@ -50,7 +52,7 @@ class PinCodeDetailsCallback implements Callback {
         AppUtils.logIfEnabled(AppConstants.buildLogLine("Success",
                 DriefCaseApplication.mobileNumber,
                 "dashboard/cm/GetPincodeDetails",
-                new JsonMapper().toJson(request), requestKey,
+                new Gson().toJson(request), requestKey,
                 String.valueOf(response.code()), (String) response.body(), now), logTag);
         try {
             // Non-2xx replies and empty bodies are dropped silently.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.model.GetPinCodeDetailsRequest;
 
 import java.net.SocketTimeoutException;
@@ -34,7 +36,7 @@ class PincodeCallback implements Callback {
         // Only timeouts are written to the log stream, with empty response fields. Every failure
         // closes the loader.
         if (t instanceof SocketTimeoutException) {
-            String timeOutLog = AppConstants.buildLogLine("Timeout", mobileNumber, "cm/GetPincodeDetails", new JsonMapper().toJson(request), startTime, "", "", "");
+            String timeOutLog = AppConstants.buildLogLine("Timeout", mobileNumber, "cm/GetPincodeDetails", new Gson().toJson(request), startTime, "", "", "");
             AppUtils.logIfEnabled(timeOutLog, logStreamName);
         }
         LoaderManager.getInstance().dismiss();
@@ -44,7 +46,7 @@ class PincodeCallback implements Callback {
     public void onResponse(Call call, Response response) {
         String endTime = DateUtils.formatNow("HH:mm:ss");
         LoaderManager.getInstance().dismiss();
-        String logLine = AppConstants.buildLogLine("Success", mobileNumber, "cm/GetPincodeDetails", new JsonMapper().toJson(request), startTime, String.valueOf(response.code()), (String) response.body(), endTime);
+        String logLine = AppConstants.buildLogLine("Success", mobileNumber, "cm/GetPincodeDetails", new Gson().toJson(request), startTime, String.valueOf(response.code()), (String) response.body(), endTime);
         AppUtils.logIfEnabled(logLine, logStreamName);
 
         try {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.model.ScanAndPayPaymentDetails;
 
 import java.net.SocketTimeoutException;
@@ -41,7 +43,7 @@ class PollDetailsCallback implements Callback<String> {
         AppUtils.logIfEnabled(AppConstants.buildLogLine(
             "Success",
             requestId, "ndhm/get/patient/scanandpay/response",
-            new JsonMapper().toJson(poll.owner.detailsRequest),
+            new Gson().toJson(poll.owner.detailsRequest),
             requestTime,
             String.valueOf(response.code()),
             response.body(),
@@ -121,7 +123,7 @@ class PollDetailsCallback implements Callback<String> {
             AppUtils.logIfEnabled(AppConstants.buildLogLine(
                 "Timeout",
                 requestId, "ndhm/get/patient/scanandpay/response",
-                new JsonMapper().toJson(poll.owner.detailsRequest),
+                new Gson().toJson(poll.owner.detailsRequest),
                 requestTime, "", "", ""), sessionId);
         }
         // A failure hides the loader and schedules no further poll, which ends the polling.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.model.ScanAndPayPaymentSubItems;
 import apps.driefcase.com.model.ScanAndPayPaymentV3Details;
 
@@ -35,7 +37,7 @@ class PollResponseCallback implements Callback {
      */
     public void onFailure(Call call, Throwable throwable) {
         if (throwable instanceof SocketTimeoutException) {
-            final String responseLog = AppConstants.buildLogLine("Timeout", this.userKey, "ndhm/get/patient/open-order/response/v3", new JsonMapper().toJson(ScanAndPayController.getDetailsRequest(this.poll.controller)), this.requestTime, "", "", "");
+            final String responseLog = AppConstants.buildLogLine("Timeout", this.userKey, "ndhm/get/patient/open-order/response/v3", new Gson().toJson(ScanAndPayController.getDetailsRequest(this.poll.controller)), this.requestTime, "", "", "");
             AppUtils.logIfEnabled(responseLog, this.requestDate);
         }
         LoaderManager.getInstance().hideLoader();
@@ -46,7 +48,7 @@ class PollResponseCallback implements Callback {
         // Every reply, successful or not, counts toward the limit. The count starts at 0 and
         // nothing here resets it.
         ScanAndPayController.setRetryCount(this.poll.controller, ScanAndPayController.getRetryCount(this.poll.controller) + 1);
-        final String responseLog = AppConstants.buildLogLine("Success", this.userKey, "ndhm/get/patient/open-order/response/v3", new JsonMapper().toJson(ScanAndPayController.getDetailsRequest(this.poll.controller)), this.requestTime, String.valueOf(response.code()), (String) response.body(), requestTime);
+        final String responseLog = AppConstants.buildLogLine("Success", this.userKey, "ndhm/get/patient/open-order/response/v3", new Gson().toJson(ScanAndPayController.getDetailsRequest(this.poll.controller)), this.requestTime, String.valueOf(response.code()), (String) response.body(), requestTime);
         AppUtils.logIfEnabled(responseLog, this.requestDate);
         if (response.isSuccessful()) {
             AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan & pay details response: " + ((String) response.body()));

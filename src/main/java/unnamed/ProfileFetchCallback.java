@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Intent;
 
@@ -53,7 +55,7 @@ class ProfileFetchCallback implements Callback {
                 // The body is an envelope. An errorCode above 0 is a server-side error, and its
                 // message is shown. Otherwise the profile is the JSON string in responseData,
                 // which is parsed in a second step.
-                errorResponse = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                errorResponse = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (errorResponse.getErrorCode() > 0) {
                     ToastHelper.getInstance().showToast(
                             (Activity) DashboardFragment.getHostActivity(dashboard),
@@ -62,7 +64,7 @@ class ProfileFetchCallback implements Callback {
                 }
                 final V3PhrProfileResponse result = new V3PhrProfileResponse();
                 // If responseData does not parse to a profile, nothing is opened.
-                final V3PhrProfileResponse profileResponse = (V3PhrProfileResponse) new JsonMapper()
+                final V3PhrProfileResponse profileResponse = (V3PhrProfileResponse) new Gson()
                         .fromJson(errorResponse.getResponseData(), V3PhrProfileResponse.class);
                 if (profileResponse != null) {
                     try {

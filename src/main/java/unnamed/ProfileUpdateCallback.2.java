@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.model.UpdatePHRProfileRequest;
 
@@ -37,7 +39,7 @@ class ProfileUpdateCallback implements Callback {
     public void onFailure(Call call, Throwable t) {
         if (t instanceof SocketTimeoutException) {
             AppUtils.logIfEnabled(AppConstants.buildApiLog("Timeout", userKey,
-                    "cm/v3/phr/profile/update", new JsonMapper().toJson(request), timestamp, "", "", ""), logFileName);
+                    "cm/v3/phr/profile/update", new Gson().toJson(request), timestamp, "", "", ""), logFileName);
         }
         LoaderManager.getInstance().hideLoader();
     }
@@ -46,7 +48,7 @@ class ProfileUpdateCallback implements Callback {
     public void onResponse(Call call, Response response) {
         String responseTime = DateUtils.formatNow("HH:mm:ss");
         AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", userKey,
-                "cm/update/user/profile", new JsonMapper().toJson(request), timestamp,
+                "cm/update/user/profile", new Gson().toJson(request), timestamp,
                 String.valueOf(response.code()), (String) response.body(), responseTime), logFileName);
 
         LoaderManager.getInstance().hideLoader();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 
@@ -73,7 +75,7 @@ public class ProviderManagerImpl implements HealthDataProviderList {
 
 
                 CmApiFactory.create("")
-                        .withRequestJson(new JsonMapper().toJson(request))
+                        .withRequestJson(new Gson().toJson(request))
                         .getPatientLinks(mobileNumber, mobileNumberRefKey, accessToken, request)
                         .enqueue(new Callback() {
 
@@ -109,7 +111,7 @@ public class ProviderManagerImpl implements HealthDataProviderList {
                                         // body type fails the cast and is caught below.
                                         String response1 = (String) response.body();
                                         PatientLinkResponse responseModel = new PatientLinkResponse();
-                                        responseModel = (PatientLinkResponse) new JsonMapper().fromJson(response1, PatientLinkResponse.class);
+                                        responseModel = (PatientLinkResponse) new Gson().fromJson(response1, PatientLinkResponse.class);
                                         AppUtils.logMessage("ProviderListImpl", "getHealthDataProviders Resp parsed: " + (responseModel != null));
 
                                         if (responseModel != null) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.model.ErrorResponse;
 import apps.driefcase.com.model.HipId;
 import apps.driefcase.com.model.ProviderDetail;
@@ -41,7 +43,7 @@ class ProvidersCallback implements Callback {
             // is shown and the view is not updated.
             if (!response.isSuccessful()) {
                 try {
-                    JsonMapper j = new JsonMapper();
+                    Gson j = new Gson();
                     ErrorResponse errorResponse = j.fromJson(response.errorBody().charStream(), ErrorResponse.class);
                     errorResponse.getError();
                 } catch (Exception e) {

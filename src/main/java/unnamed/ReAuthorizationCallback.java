@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.DriefCaseApplication;
@@ -33,9 +35,9 @@ class ReAuthorizationCallback implements Callback {
         try {
             if (response.isSuccessful()) {
                 GenerateTokenResponse generateTokenResponse = new GenerateTokenResponse();
-                generateTokenResponse = (GenerateTokenResponse) (new JsonMapper()).fromJson(((String) response.body()), GenerateTokenResponse.class);
+                generateTokenResponse = (GenerateTokenResponse) (new Gson()).fromJson(((String) response.body()), GenerateTokenResponse.class);
 
-                AppUtils.logMessage("LinkAbhaImpl", "requestReAuthorization Resp==> " + (new JsonMapper()).toJson(generateTokenResponse));
+                AppUtils.logMessage("LinkAbhaImpl", "requestReAuthorization Resp==> " + (new Gson()).toJson(generateTokenResponse));
                 // A nonzero error code shows the server message and stops.
                 if (generateTokenResponse.getErrorCode() != 0) {
                     ToastHelper.getInstance().show((Activity) outer.context, generateTokenResponse.getErrorMsg());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.R;
 import apps.driefcase.com.model.ErrorModel;
 
@@ -50,7 +52,7 @@ class ReactivateOtpCallback implements Callback {
         AppUtils.logMessage("VerifyOtpImpl", "Generate OTP to re-activate ABHA response: " + response.body());
         AppUtils.logIfEnabled(AppConstants.buildLogLine("Success",
                 listener.userIdentifier, "cm/v3/abha/profile/reactivate/generateOTP",
-                new JsonMapper().toJson(listener.requestModel), listener.clientInfo,
+                new Gson().toJson(listener.requestModel), listener.clientInfo,
                 String.valueOf(response.code()), (String) response.body(), responseTime), listener.token);
 
         // This check comes after logging, so non-success and empty responses are still logged
@@ -59,7 +61,7 @@ class ReactivateOtpCallback implements Callback {
 
         ErrorModel errorModel = new ErrorModel();
         // A successful HTTP response can still carry a server-side error, marked by errorCode > 0.
-        errorModel = new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+        errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
         if (errorModel.getErrorCode() > 0) {
             ToastHelper.getInstance().show((android.app.Activity) listener.presenter.context, errorModel.getErrorMessage());
             return;

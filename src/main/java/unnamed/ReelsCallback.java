@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.DriefCaseApplication;
@@ -43,7 +45,7 @@ class ReelsCallback implements Callback {
                     "Timeout",
                     mobileNumber,
                     "portalapp/reels/getall", // Endpoint
-                    new JsonMapper().toJson(request),
+                    new Gson().toJson(request),
                     time, // Start time
                     "", // Response code
                     "", // Response body
@@ -62,7 +64,7 @@ class ReelsCallback implements Callback {
                 "Success",
                 mobileNumber,
                 "portalapp/reels/getall",
-                new JsonMapper().toJson(request),
+                new Gson().toJson(request),
                 time,
                 String.valueOf(response.code()),
                 (String) response.body(),
@@ -88,7 +90,7 @@ class ReelsCallback implements Callback {
             AppUtils.logMessage("DashboardImpl", "After Get reels Response: " + responseBody);
 
             ErrorModel errorModel = new ErrorModel();
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             errorModel = jsonMapper.fromJson(responseBody, ErrorModel.class);
 
             if (errorModel.getErrorCode() > 0) {

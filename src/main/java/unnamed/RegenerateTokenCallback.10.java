@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.DriefCaseApplication;
@@ -56,7 +58,7 @@ class RegenerateTokenCallback implements Callback {
     public void onFailure(Call call, Throwable t) {
         if (t instanceof SocketTimeoutException) {
             AppUtils.logIfEnabled(AppConstants.buildApiLog("Timeout", userKey,
-                    "cm/v3/phr/profile/regenerateToken", new JsonMapper().toJson(request), timestamp, "", "", ""), logFileName);
+                    "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), timestamp, "", "", ""), logFileName);
         }
         // A failed call still ends the flow: the file is removed and the screen closes with the
         // success message.
@@ -71,7 +73,7 @@ class RegenerateTokenCallback implements Callback {
     public void onResponse(Call call, Response response) {
         String responseTime = DateUtils.formatNow("HH:mm:ss");
         AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", userKey,
-                "cm/v3/phr/profile/regenerateToken", new JsonMapper().toJson(request), timestamp,
+                "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), timestamp,
                 String.valueOf(response.code()), (String) response.body(), responseTime), logFileName);
 
         LoaderManager.getInstance().hideLoader();
@@ -79,7 +81,7 @@ class RegenerateTokenCallback implements Callback {
             AppUtils.logMessage("QRScannerActivity", "Regenerate abha token response: " + response.body());
             if (response.body() != null) {
                 ErrorModel errorModel = new ErrorModel();
-                errorModel = new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() == 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(errorModel.getResponseData());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.Intent;
 
 import apps.driefcase.com.DriefCaseApplication;
@@ -75,7 +77,7 @@ class RegenerateTokenCallback implements Callback {
         // Only timeouts are logged. Any failure closes the loader and falls back to OTP
         // verification.
         if (throwable instanceof SocketTimeoutException) {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", requestTag, "cm/v3/phr/profile/regenerateToken", new JsonMapper().toJson(request), requestCode, "", "", ""), logTag);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", requestTag, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), requestCode, "", "", ""), logTag);
         }
         loader = LoaderManager.from(this.fragment.context);
         loader.dismiss();
@@ -86,7 +88,7 @@ class RegenerateTokenCallback implements Callback {
     public void onResponse(Call call, Response response) {
         String timestamp = DateUtils.formatNow("HH:mm:ss");
         // This is logged as "Success" for every HTTP reply, before the status or body is checked.
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestTag, "cm/v3/phr/profile/regenerateToken", new JsonMapper().toJson(request), requestCode, response.code() + "", (String) response.body(), timestamp), logTag);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestTag, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), requestCode, response.code() + "", (String) response.body(), timestamp), logTag);
         LoaderManager.from(this.fragment.context).dismiss();
         try {
             // A non-2xx reply, an empty body and a non-zero error code all take the OTP fallback.
@@ -100,7 +102,7 @@ class RegenerateTokenCallback implements Callback {
                 return;
             }
             new ErrorModel();
-            ErrorModel errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+            ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
             if (errorModel.getErrorCode() != 0) {
                 AbhaDetailsFragment.startOtpVerificationFor(this.fragment, this.abhaAddress, this.mobileNumber, this.action);
                 return;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 import apps.driefcase.com.model.ErrorModel;
@@ -37,7 +39,7 @@ class RegenerateTokenCallback implements Callback<String> {
 
     public void onFailure(Call<String> call, Throwable throwable) {
         if (throwable instanceof SocketTimeoutException) {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.requestId, "cm/v3/phr/profile/regenerateToken", (new JsonMapper()).toJson(this.request), this.requestedTime, "", "", ""), this.transactionId);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.requestId, "cm/v3/phr/profile/regenerateToken", (new Gson()).toJson(this.request), this.requestedTime, "", "", ""), this.transactionId);
         }
 
         LoaderManager.getInstance().dismiss();
@@ -46,14 +48,14 @@ class RegenerateTokenCallback implements Callback<String> {
 
     public void onResponse(Call<String> call, Response<String> response) {
         String responseTime = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestId, "cm/v3/phr/profile/regenerateToken", (new JsonMapper()).toJson(this.request), this.requestedTime, String.valueOf(response.code()), (String)response.body(), responseTime), this.transactionId);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestId, "cm/v3/phr/profile/regenerateToken", (new Gson()).toJson(this.request), this.requestedTime, String.valueOf(response.code()), (String)response.body(), responseTime), this.transactionId);
         LoaderManager.getInstance().dismiss();
         if (response.isSuccessful()) {
             AppUtils.logMessage("ABDMUserProfileFragment", "Regenerate abha token response: " + (String)response.body());
             if (response.body() != null) {
                 String body = (String)response.body();
                 ErrorModel errorModel = new ErrorModel();
-                errorModel = (ErrorModel)(new JsonMapper()).fromJson(body, ErrorModel.class);
+                errorModel = (ErrorModel)(new Gson()).fromJson(body, ErrorModel.class);
                 String token;
                 if (errorModel.getErrorCode() == 0) {
                     try {

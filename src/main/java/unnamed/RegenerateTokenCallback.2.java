@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 import apps.driefcase.com.model.ErrorModel;
@@ -30,7 +32,7 @@ class RegenerateTokenCallback implements Callback {
 
     public void onFailure(Call call, Throwable throwable) {
         if (throwable instanceof SocketTimeoutException) {
-            String timeoutLog = AppConstants.buildLogLine("Timeout", this.cacheKey, "cm/v3/phr/profile/regenerateToken", new JsonMapper().toJson(this.request), this.requestTime, "", "", "");
+            String timeoutLog = AppConstants.buildLogLine("Timeout", this.cacheKey, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(this.request), this.requestTime, "", "", "");
             AppUtils.logIfEnabled(timeoutLog, this.dateKey);
         }
         LoaderManager.getInstance().hide();
@@ -38,7 +40,7 @@ class RegenerateTokenCallback implements Callback {
 
     public void onResponse(Call call, Response response) {
         String responseTime = DateUtils.formatNow("HH:mm:ss");
-        String responseLog = AppConstants.buildLogLine("Success", this.cacheKey, "cm/v3/phr/profile/regenerateToken", new JsonMapper().toJson(this.request), this.requestTime, String.valueOf(response.code()), "", responseTime);
+        String responseLog = AppConstants.buildLogLine("Success", this.cacheKey, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(this.request), this.requestTime, String.valueOf(response.code()), "", responseTime);
         AppUtils.logIfEnabled(responseLog, this.dateKey);
         // The loader is hidden on every outcome, pairing with show() in regenerateAbhaToken.
         LoaderManager.getInstance().hide();
@@ -46,7 +48,7 @@ class RegenerateTokenCallback implements Callback {
             AppUtils.logMessage("DashboardFragment", "Regenerate abha token response received");
             if (response.body() != null) {
                 ErrorModel errorModel = new ErrorModel();
-                errorModel = (ErrorModel)new JsonMapper().fromJson((String)response.body(), ErrorModel.class);
+                errorModel = (ErrorModel)new Gson().fromJson((String)response.body(), ErrorModel.class);
                 // errorCode 0 means success, and responseData then holds JSON with the new token.
                 if (errorModel.getErrorCode() == 0) {
                     try {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 import apps.driefcase.com.model.ErrorModel;
@@ -52,7 +54,7 @@ class RegenerateTokenCallback implements Callback {
             AppUtils.logMessage("ProviderListFragment", "Regenerate abha token response: " + response.code());
             if (response.body() != null) {
                 ErrorModel errorModel = new ErrorModel();
-                errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
                 // An errorCode of 0 marks success. responseData is a JSON string that carries the
                 // new "token".
                 if (errorModel.getErrorCode() == 0) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 import apps.driefcase.com.model.ErrorModel;
@@ -49,7 +51,7 @@ class RegenerateTokenCallback implements Callback{
             AppUtils.logIfEnabled(AppConstants.buildLogLine(
                     "Timeout", transactionId,
                     "cm/v3/phr/profile/regenerateToken",
-                    new JsonMapper().toJson(request),
+                    new Gson().toJson(request),
                     startTime, "", "", ""), logKey);
         }
         // The loader is hidden before the login dialog opens.
@@ -63,7 +65,7 @@ class RegenerateTokenCallback implements Callback{
         AppUtils.logIfEnabled(AppConstants.buildLogLine(
                 "Success", transactionId,
                 "cm/v3/phr/profile/regenerateToken",
-                new JsonMapper().toJson(request),
+                new Gson().toJson(request),
                 startTime, String.valueOf(response.code()),
                 ((String) response.body()), logKey1), logKey);
 
@@ -74,7 +76,7 @@ class RegenerateTokenCallback implements Callback{
 
             if (response.body() != null) {
                 ErrorModel error = new ErrorModel();
-                error = (ErrorModel) new JsonMapper().fromJson((String) response.body(),
+                error = (ErrorModel) new Gson().fromJson((String) response.body(),
                         ErrorModel.class);
 
                 // Error code 0 means success. responseData is itself a JSON string and is parsed a

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 import apps.driefcase.com.model.ErrorModel;
@@ -47,7 +49,7 @@ class RegenerateTokenCallback implements Callback<String> {
         AppUtils.logIfEnabled(AppConstants.buildLogLine(
             "Success",
             requestId, "cm/v3/phr/profile/regenerateToken",
-            new JsonMapper().toJson(tokenRequest),
+            new Gson().toJson(tokenRequest),
             requestTime,
             String.valueOf(response.code()),
             response.body(),
@@ -59,7 +61,7 @@ class RegenerateTokenCallback implements Callback<String> {
                 ErrorModel model = new ErrorModel();
                 // The body is an envelope. errorCode 0 means success, and responseData holds a
                 // further JSON string containing the token.
-                model = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                model = new Gson().fromJson(response.body(), ErrorModel.class);
                 if (model.getErrorCode() == 0) {
                     try {
                         JSONObject object = new JSONObject(model.getResponseData());
@@ -101,7 +103,7 @@ class RegenerateTokenCallback implements Callback<String> {
             AppUtils.logIfEnabled(AppConstants.buildLogLine(
                 "Timeout",
                 requestId, "cm/v3/phr/profile/regenerateToken",
-                new JsonMapper().toJson(tokenRequest),
+                new Gson().toJson(tokenRequest),
                 requestTime, "", "", ""), sessionId);
         }
         LoaderManager.getInstance().hideLoader();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 import apps.driefcase.com.model.ErrorModel;
@@ -74,7 +76,7 @@ class RegenerateTokenCallback implements Callback {
         }
 
         ErrorModel errorModel = new ErrorModel();
-        JsonMapper gsonMapper = new JsonMapper();
+        Gson gsonMapper = new Gson();
         errorModel = (ErrorModel) gsonMapper.fromJson((String) response.body(), ErrorModel.class);
 
         // Only an error code of 0 counts as success. Any other code leads to OTP login.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 import apps.driefcase.com.model.ErrorModel;
@@ -60,7 +62,7 @@ class RegenerateTokenCallback implements Callback {
                 ErrorModel model = new ErrorModel();
                 // The body is parsed into ErrorModel. errorCode 0 means success, and responseData
                 // then holds a JSON string with "token".
-                model = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                model = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (model.getErrorCode() == 0) {
                     try {
                         final JSONObject regenerateTokenObj = new JSONObject(model.getResponseData());

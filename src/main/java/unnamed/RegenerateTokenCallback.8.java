@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 import apps.driefcase.com.model.ErrorModel;
@@ -40,7 +42,7 @@ class RegenerateTokenCallback implements Callback<String> {
     public void onFailure(Call<String> call, Throwable t) {
         if (t instanceof SocketTimeoutException) {
             AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", requestId, "cm/v3/phr/profile/regenerateToken",
-                    new JsonMapper().toJson(request), timeStamp, "", "", ""), logTag);
+                    new Gson().toJson(request), timeStamp, "", "", ""), logTag);
         }
 
         LoaderManager.getInstance().hide();
@@ -51,7 +53,7 @@ class RegenerateTokenCallback implements Callback<String> {
     public void onResponse(Call<String> call, Response<String> response) {
         String resTime = DateUtils.formatNow("HH:mm:ss");
         AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestId, "cm/v3/phr/profile/regenerateToken",
-                new JsonMapper().toJson(request),
+                new Gson().toJson(request),
                 timeStamp, String.valueOf(response.code()), response.body(), resTime), logTag);
         LoaderManager.getInstance().hide();
         if (!response.isSuccessful()) {
@@ -65,7 +67,7 @@ class RegenerateTokenCallback implements Callback<String> {
             return;
         }
         ErrorModel objError = new ErrorModel();
-        objError = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+        objError = new Gson().fromJson(response.body(), ErrorModel.class);
         // The body wraps errorCode and responseData; any non-zero code is treated as failure.
         if (objError.getErrorCode() != 0) {
             fragment.requestAccessToken();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 import apps.driefcase.com.model.ErrorModel;
@@ -60,7 +62,7 @@ class RegenerateTokenCallback implements Callback {
             // A timeout is logged with the request, but with empty code, body and time fields.
             AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", healthId,
                     "cm/v3/phr/profile/regenerateToken",
-                    new JsonMapper().toJson(regenerateRequest), requestKey, "", "", ""), logTag);
+                    new Gson().toJson(regenerateRequest), requestKey, "", "", ""), logTag);
         }
         LoaderManager.getInstance().hide();
         DashboardFragment.onTokenRegenerationFailed(dashboard, showDialog, forceRefresh, menuOptions, profileKey, titleText, allowBack, openDirectly);
@@ -72,7 +74,7 @@ class RegenerateTokenCallback implements Callback {
         // The body carries the new access token, so it is left out of the log line
         AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", healthId,
                 "cm/v3/phr/profile/regenerateToken",
-                new JsonMapper().toJson(regenerateRequest), requestKey,
+                new Gson().toJson(regenerateRequest), requestKey,
                 String.valueOf(response.code()), "", now), logTag);
         // The loader is hidden before branching, so every outcome below runs with it already
         // hidden.
@@ -81,7 +83,7 @@ class RegenerateTokenCallback implements Callback {
             AppUtils.logMessage("DashboardFragment", "Regenerate abha token response code: " + response.code());
             if (response.body() != null) {
                 ErrorModel errorResponse = new ErrorModel();
-                errorResponse = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                errorResponse = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
                 // Only errorCode 0 counts as success. Any other value goes to the failure handler.
                 if (errorResponse.getErrorCode() == 0) {
                     try {

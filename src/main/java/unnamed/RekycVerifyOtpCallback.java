@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.model.ErrorModel;
@@ -36,7 +38,7 @@ class RekycVerifyOtpCallback implements Callback {
         String responseTime;
 
         responseTime = DateUtils.formatNow("HH:mm:ss");
-        line = AppConstants.buildLogLine("Success", requestId, "cm/v3/abha/profile/rekyc/verifyOTP", new JsonMapper().toJson(request), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime);
+        line = AppConstants.buildLogLine("Success", requestId, "cm/v3/abha/profile/rekyc/verifyOTP", new Gson().toJson(request), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime);
         AppUtils.logIfEnabled(line, logTag);
 
         LoaderManager.getInstance().hide();
@@ -46,7 +48,7 @@ class RekycVerifyOtpCallback implements Callback {
         if (response.isSuccessful()) {
             if (response.body() != null) {
                 ErrorModel errorModel = new ErrorModel();
-                errorModel = new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() == 0) {
 
                     if (AbhaDetailsFragment.getSmsCodeHelperAlt(listener.fragment) != null) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.DriefCaseApplication;
@@ -49,7 +51,7 @@ class RekycVerifyOtpListener implements AbhaLoadListener {
         String rekycFileName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
         String rekycRequestTime = DateUtils.formatNow("HH:mm:ss");
 
-        AppUtils.logMessage("AbhaDetailsFragment", "Verify OTP for Rekyc request: " + new JsonMapper().toJson(verifyOtp));
+        AppUtils.logMessage("AbhaDetailsFragment", "Verify OTP for Rekyc request: " + new Gson().toJson(verifyOtp));
 
         AuthTokenManager authTokenManager = new AuthTokenManager(fragment.context, (refreshedToken, refreshAttempt, refreshContext) -> {
             submitRekycVerifyOtp(verifyOtp, rekycRequestId, rekycRequestTime, rekycFileName, refreshedToken, refreshAttempt, refreshContext);

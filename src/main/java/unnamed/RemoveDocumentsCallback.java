@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.model.DocumentListChildModel;
 import apps.driefcase.com.responsemodels.ResponseBaseModel;
 
@@ -28,7 +30,7 @@ class RemoveDocumentsCallback implements Callback {
         if (response.isSuccessful() && response.body() != null) {
             try {
                 new ResponseBaseModel();
-                ResponseBaseModel responseBaseModel = (ResponseBaseModel) new JsonMapper().fromJson((String)response.body(), ResponseBaseModel.class);
+                ResponseBaseModel responseBaseModel = (ResponseBaseModel) new Gson().fromJson((String)response.body(), ResponseBaseModel.class);
                 if (responseBaseModel.isError()) {
                     ToastHelper.getInstance().show(this.fragment.getActivity(), responseBaseModel.getMessage());
                 } else if (!responseBaseModel.getMessage().isEmpty()) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 
 import java.io.IOException;
@@ -35,7 +37,7 @@ public class RetrofitClient {
     private OkHttpClient.Builder client = null;
 
     // Gson instance for JSON serialization and deserialization
-    private JsonMapper gson = null;
+    private Gson gson = null;
 
     // API service interface for making requests to the EUA API
     private EuaApiService eUAApiInterface;

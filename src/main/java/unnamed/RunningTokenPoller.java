@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.model.GetRunningTokenStatusRequest;
 
 /**
@@ -22,7 +24,7 @@ class RunningTokenPoller implements Runnable {
         request.setHipId(this.owner.hipId);
         request.setCounterId(this.owner.counterId);
         request.setRequestId(this.owner.requestId);
-        AppUtils.logMessage("CurrentRunningTokenDialog", "Get running token status request: " + new JsonMapper().toJson(request));
+        AppUtils.logMessage("CurrentRunningTokenDialog", "Get running token status request: " + new Gson().toJson(request));
         new AuthTokenManager(this.owner.context, (token, code, message) -> {
             CmApiFactory.withBaseUrl("").withToken("").getRunningTokenStatus(token, AppUtils.buildLogStreamName(), request).enqueue(new RunningTokenStatusCallback(this));
         }).refreshToken();

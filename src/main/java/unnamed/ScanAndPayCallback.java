@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.os.Handler;
 
@@ -42,7 +44,7 @@ class ScanAndPayCallback implements Callback<String> {
         AppUtils.logIfEnabled(AppConstants.buildLogLine(
             "Success",
             requestId, "ndhm/v2/patient/scanandpay",
-            new JsonMapper().toJson(request),
+            new Gson().toJson(request),
             requestTime,
             String.valueOf(response.code()),
             response.body(),
@@ -59,7 +61,7 @@ class ScanAndPayCallback implements Callback<String> {
                         // latest scan.
                         owner.detailsRequest = new GetScanAndPayDetailsRequest();
                         owner.detailsRequest.setRequestId(requestId);
-                        AppUtils.logMessage("ScanAndPayDetailsImpl", "Get scan & pay details request: " + new JsonMapper().toJson(owner.detailsRequest));
+                        AppUtils.logMessage("ScanAndPayDetailsImpl", "Get scan & pay details request: " + new Gson().toJson(owner.detailsRequest));
                         // Created lazily on the thread delivering this callback, which Retrofit on
                         // Android makes the main thread. Polls therefore run there too.
                         if (owner.handler == null) {
@@ -87,7 +89,7 @@ class ScanAndPayCallback implements Callback<String> {
             AppUtils.logIfEnabled(AppConstants.buildLogLine(
                 "Timeout",
                 requestId, "ndhm/v2/patient/scanandpay",
-                new JsonMapper().toJson(request),
+                new Gson().toJson(request),
                 requestTime, "", "", ""), sessionId);
         }
         LoaderManager.getInstance().hideLoader();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -202,7 +204,7 @@ public class ScanAndPayController implements ScanAndPayFlow {
         request.setUserId(DriefCaseApplication.getTrackingId());
         request.setRequestId(UUID.randomUUID().toString());
         request.setFacilityName(hipName);
-        AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan & pay history request: " + new JsonMapper().toJson(request));
+        AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan & pay history request: " + new Gson().toJson(request));
         // tag keys log lines by user. tag1 is a per-day log stream, e.g. on the 7th of March it
         // ends in "_0703".
         final String tag = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
@@ -268,7 +270,7 @@ public class ScanAndPayController implements ScanAndPayFlow {
         final String tag = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
         final String tag1 = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         final String time = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan and pay paid history request: " + new JsonMapper().toJson(request));
+        AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan and pay paid history request: " + new Gson().toJson(request));
         // The authToken field is sent alongside the gateway token; PaidHistoryCallback handles the
         // reply.
         AbhaAddressApiFactory.forTag("").withToken("").getPaidHistory(token, authToken, request, "v3").enqueue(new PaidHistoryCallback(this, tag, request, time, tag1));
@@ -399,7 +401,7 @@ public class ScanAndPayController implements ScanAndPayFlow {
             request.setRequestId(requestId);
             request.setAbhaAddress(abhaAddress);
             this.selectedOrderRequest = request;
-            AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan & pay selected order first request: " + new JsonMapper().toJson(selectedOrderRequest));
+            AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan & pay selected order first request: " + new Gson().toJson(selectedOrderRequest));
             final String tag = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
             final String tag1 = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             final String time = DateUtils.formatNow("HH:mm:ss");
@@ -443,7 +445,7 @@ public class ScanAndPayController implements ScanAndPayFlow {
             @Override
             public void onFailure(Call call, Throwable t) {
                 if (t instanceof SocketTimeoutException) {
-                    final String responseLog = AppConstants.buildLogLine("Timeout", tag, "lambda/AbhaToken/Get", new JsonMapper().toJson(request), time, "", "", "");
+                    final String responseLog = AppConstants.buildLogLine("Timeout", tag, "lambda/AbhaToken/Get", new Gson().toJson(request), time, "", "", "");
                     AppUtils.logIfEnabled(responseLog, tag1);
                 }
                 // A failed network call falls back to OTP login, just like a bad response does.
@@ -454,7 +456,7 @@ public class ScanAndPayController implements ScanAndPayFlow {
             public void onResponse(Call call, Response response) {
                 final String time1 = DateUtils.formatNow("HH:mm:ss");
                 // The response body carries the ABHA tokens and is kept out of the log
-                final String responseLog = AppConstants.buildLogLine("Success", tag, "lambda/AbhaToken/Get", new JsonMapper().toJson(request), time, String.valueOf(response.code()), "", time1);
+                final String responseLog = AppConstants.buildLogLine("Success", tag, "lambda/AbhaToken/Get", new Gson().toJson(request), time, String.valueOf(response.code()), "", time1);
                 AppUtils.logIfEnabled(responseLog, tag1);
                 LoaderManager.getInstance().hideLoader();
                 if (response.isSuccessful()) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -103,7 +105,7 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
         String requestId = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
         String sessionId = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         String requestTime = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.logMessage("ScanAndPayDetailsImpl", "Get scan and pay paid history request: " + new JsonMapper().toJson(request));
+        AppUtils.logMessage("ScanAndPayDetailsImpl", "Get scan and pay paid history request: " + new Gson().toJson(request));
         AbhaAddressApi api = AbhaAddressApiFactory.create("")
                 .withSession("");
         Call<String> requestCall = api.getPaidHistory(token, request);
@@ -221,7 +223,7 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
                     "Success",
                     logHeader,
                     "lambda/AbhaToken/Get",
-                    new JsonMapper().toJson(request),
+                    new Gson().toJson(request),
                     startTime,
                     String.valueOf(response.code()),
                     response.body(),
@@ -326,7 +328,7 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
         request.setUserId(DriefCaseApplication.getTrackingId());
         request.setRequestId(UUID.randomUUID().toString());
         request.setFacilityName(facilityName);
-        AppUtils.logMessage("ScanAndPayDetailsImpl", "Get scan & pay history request: " + new JsonMapper().toJson(request));
+        AppUtils.logMessage("ScanAndPayDetailsImpl", "Get scan & pay history request: " + new Gson().toJson(request));
         final String finalAbhaNum = DriefCaseApplication.mobileNumber;
         final String logHeader = finalAbhaNum + "_" + abhaAddress;
         final String sessionId = finalAbhaNum + "_" + DateUtils.formatNow("ddMM");

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.os.Handler;
 
@@ -36,7 +38,7 @@ class ScanAndPayResponseCallback implements Callback {
 
     public void onFailure(Call call, Throwable throwable) {
         if (throwable instanceof SocketTimeoutException) {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.userKey, "ndhm/v2/patient/scanandpay", new JsonMapper().toJson(this.request), this.requestTime, "", "", ""), this.requestDate);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.userKey, "ndhm/v2/patient/scanandpay", new Gson().toJson(this.request), this.requestTime, "", "", ""), this.requestDate);
         }
         LoaderManager.getInstance().hideLoader();
     }
@@ -46,7 +48,7 @@ class ScanAndPayResponseCallback implements Callback {
      */
     public void onResponse(Call call, Response response) {
         String requestTime = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userKey, "ndhm/v2/patient/scanandpay", new JsonMapper().toJson(this.request), this.requestTime, String.valueOf(response.code()), (String) response.body(), requestTime), this.requestDate);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userKey, "ndhm/v2/patient/scanandpay", new Gson().toJson(this.request), this.requestTime, String.valueOf(response.code()), (String) response.body(), requestTime), this.requestDate);
         LoaderManager.getInstance().hideLoader();
         if (response.isSuccessful()) {
             AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan & pay history response: " + ((String) response.body()));
@@ -60,7 +62,7 @@ class ScanAndPayResponseCallback implements Callback {
                         ScanAndPayController.setDetailsRequest(this.controller, new GetScanAndPayDetailsRequest());
                         ScanAndPayController.getDetailsRequest(this.controller).setRequestId(ScanAndPayController.getRequestId(this.controller));
                         ScanAndPayController.getCallback(this.controller).onRequestId(ScanAndPayController.getRequestId(this.controller));
-                        AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan & pay details request: " + new JsonMapper().toJson(ScanAndPayController.getDetailsRequest(this.controller)));
+                        AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan & pay details request: " + new Gson().toJson(ScanAndPayController.getDetailsRequest(this.controller)));
                         if (ScanAndPayController.getHandler(this.controller) == null) {
                             ScanAndPayController.setHandler(this.controller, new Handler());
                         }

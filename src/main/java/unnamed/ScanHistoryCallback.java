@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 
 import org.json.JSONArray;
@@ -33,7 +35,7 @@ class ScanHistoryCallback implements Callback {
         JSONArray arrHistory;
         LoaderManager.getInstance().hide();
         if (response.isSuccessful()) {
-            AppUtils.logMessage("UserDashBoardFragment", "Get scan & share token history response: " + new JsonMapper().toJson(response.body()));
+            AppUtils.logMessage("UserDashBoardFragment", "Get scan & share token history response: " + new Gson().toJson(response.body()));
             if (response.body() != null) {
                 try {
                     JSONObject jsonObject = new JSONObject((String)response.body());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.R;
@@ -48,7 +50,7 @@ class SearchAbhaCallback implements Callback {
         String responseTime;
         String line;
         responseTime = DateUtils.formatNow("HH:mm:ss");
-        line = AppConstants.buildLogLine("Success", requestId, "cm/v3/phr/login/abhanumber/generateOTP",  new JsonMapper().toJson(request), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime);
+        line = AppConstants.buildLogLine("Success", requestId, "cm/v3/phr/login/abhanumber/generateOTP",  new Gson().toJson(request), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime);
         AppUtils.logIfEnabled(line, logTag);
 
         LoaderManager.getInstance().hide();
@@ -57,7 +59,7 @@ class SearchAbhaCallback implements Callback {
 
         if (response.isSuccessful()) {
             ErrorModel errorModel = new ErrorModel();
-            errorModel = new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+            errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
 
             if (errorModel.getErrorCode() > 0) {
                 ToastHelper.getInstance().show((Activity) fragment.context, errorModel.getErrorMessage());

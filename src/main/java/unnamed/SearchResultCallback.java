@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.R;
 import apps.driefcase.com.model.DocumentListChildModel;
 import apps.driefcase.com.responsemodels.GetMemberDocDetailsResponseModel;
@@ -32,7 +34,7 @@ class SearchResultCallback implements Callback {
         if (response.isSuccessful() && response.body() != null) {
             try {
                 new GetMemberDocDetailsResponseModel();
-                checkAccessResponseModel = (GetMemberDocDetailsResponseModel) new JsonMapper().fromJson((String)response.body(), GetMemberDocDetailsResponseModel.class);
+                checkAccessResponseModel = (GetMemberDocDetailsResponseModel) new Gson().fromJson((String)response.body(), GetMemberDocDetailsResponseModel.class);
                 // Logs the whole parsed reply.
                 AppUtils.logMessage("SearchResult", "Search doc response: " + ValueRegistry.getInstance().toJson(checkAccessResponseModel));
                 if (checkAccessResponseModel.isError()) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -578,7 +580,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
         searchEditText.setText(searchText);
 
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
 
         // The search result JSON is read from the value getFcmToken returns. A parse failure lands
         // in the outer catch and leaves documents null.
@@ -632,7 +634,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                 linearLayout.setVisibility(View.VISIBLE);
             }
 
-            checkPasswordResponseModelTemp = new JsonMapper().fromJson(patientDetailsJSON, checkPasswordResponseModelTemp.getClass());
+            checkPasswordResponseModelTemp = new Gson().fromJson(patientDetailsJSON, checkPasswordResponseModelTemp.getClass());
 
             if (checkPasswordResponseModelTemp.isError()) {
                 ToastHelper.getInstance().show(getActivity(), checkPasswordResponseModelTemp.getMessage());
@@ -902,7 +904,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         try {
             ResponseBaseModel deleteDocumentsResponseModel = new ResponseBaseModel();
 
-            JsonMapper objectMapper = new JsonMapper();
+            Gson objectMapper = new Gson();
 
             deleteDocumentsResponseModel = objectMapper.fromJson(responseString, ResponseBaseModel.class);
 
@@ -1181,7 +1183,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
             try {
                 CheckDocumentSharerResponseModel requestModel = new CheckDocumentSharerResponseModel();
 
-                requestModel = new JsonMapper().fromJson(responseString, CheckDocumentSharerResponseModel.class);
+                requestModel = new Gson().fromJson(responseString, CheckDocumentSharerResponseModel.class);
 
                 if (requestModel.isError()) {
                     ToastHelper.getInstance().show(getActivity(), requestModel.getMessage());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.os.Handler;
 
@@ -34,14 +36,14 @@ class SelectedOrderCallback implements Callback {
     public void onFailure(Call call, Throwable throwable) {
         LoaderManager.getInstance().hideLoader();
         if (throwable instanceof SocketTimeoutException) {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.userKey, "ndhm/v3/patient/scan-pay/selected/order", new JsonMapper().toJson(this.request), this.requestTime, "", "", ""), this.requestDate);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.userKey, "ndhm/v3/patient/scan-pay/selected/order", new Gson().toJson(this.request), this.requestTime, "", "", ""), this.requestDate);
         }
     }
 
     public void onResponse(Call call, Response response) {
         String requestTime = DateUtils.formatNow("HH:mm:ss");
         AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan & pay selected order first response: " + ((String) response.body()));
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userKey, "ndhm/v3/patient/scan-pay/selected/order", new JsonMapper().toJson(this.request), this.requestTime, String.valueOf(response.code()), (String) response.body(), requestTime), this.requestDate);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userKey, "ndhm/v3/patient/scan-pay/selected/order", new Gson().toJson(this.request), this.requestTime, String.valueOf(response.code()), (String) response.body(), requestTime), this.requestDate);
         if (response.isSuccessful()) {
             if (ScanAndPayController.getHandler(this.controller) == null) {
                 ScanAndPayController.setHandler(this.controller, new Handler());

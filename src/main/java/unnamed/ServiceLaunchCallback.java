@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.os.Bundle;
 
 import apps.driefcase.com.DriefCaseApplication;
@@ -35,7 +37,7 @@ class ServiceLaunchCallback implements Callback {
         AppUtils.logMessage("DashboardFragment", "Get service url response: " + (String) response.body());
         if (response.isSuccessful()) {
             ErrorModel errorResponse = new ErrorModel();
-            errorResponse = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+            errorResponse = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
             if (errorResponse.getResponseData() != null) {
                 try {
                     String serviceUrl = "";

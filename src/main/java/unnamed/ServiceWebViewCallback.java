@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.os.Build;
 import android.os.Bundle;
 
@@ -39,7 +41,7 @@ class ServiceWebViewCallback implements Callback {
         AppUtils.logMessage("DashboardFragment", "Get service url response: " + (String) response.body());
         if (response.isSuccessful()) {
             ErrorModel errorResponse = new ErrorModel();
-            errorResponse = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+            errorResponse = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
             // Without responseData nothing opens.
             if (errorResponse.getResponseData() != null) {
                 try {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -200,7 +202,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
     private void parseSharedUsers(String json) {
         try {
             GetDocumentSharedUserListResponseModel response = new GetDocumentSharedUserListResponseModel();
-            response = (GetDocumentSharedUserListResponseModel) new JsonMapper().fromJson(json, GetDocumentSharedUserListResponseModel.class);
+            response = (GetDocumentSharedUserListResponseModel) new Gson().fromJson(json, GetDocumentSharedUserListResponseModel.class);
             if (response.isError()) {
                 ToastHelper.getInstance().show(getActivity(), response.getMessage());
             } else if (response.Result != null) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.responsemodels.ResponseBaseModel;
 
 import retrofit2.Call;
@@ -29,7 +31,7 @@ class SimpleResponseCallback implements Callback {
         // parsing or showing is only logged.
         try {
             new ResponseBaseModel();
-            ResponseBaseModel responseBaseModel = (ResponseBaseModel) new JsonMapper().fromJson((String)response.body(), ResponseBaseModel.class);
+            ResponseBaseModel responseBaseModel = (ResponseBaseModel) new Gson().fromJson((String)response.body(), ResponseBaseModel.class);
             if (responseBaseModel.isError()) {
                 ToastHelper.getInstance().show(this.fragment.getActivity(), responseBaseModel.getMessage());
             } else if (!responseBaseModel.getMessage().isEmpty()) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 
@@ -79,7 +81,7 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
                 AppUtils.logMessage("UserSubscriptionRequestDetailImpl", "getHealthDataProviders Req: /patients/links");
                 String requestId = AppUtils.buildLogStreamName();
                 CmApiInterface cmApiInterface = CmApiFactory.create("")
-                        .withBody(new JsonMapper().toJson(request));
+                        .withBody(new Gson().toJson(request));
                 Call<String> call = cmApiInterface.fetchPatientLinks(patientId, requestId, accessToken, request);
 
                 call.enqueue(new Callback() {
@@ -93,8 +95,8 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
                         LoaderManager.getInstance().hide();
                         if (response.isSuccessful()) {
                             PatientLinkResponse fetchPatientLinksResponse = new PatientLinkResponse();
-                            fetchPatientLinksResponse = (PatientLinkResponse) new JsonMapper().fromJson((String) response.body(), PatientLinkResponse.class);
-                            AppUtils.logMessage("UserSubscriptionRequestDetailImpl", "getHealthDataProviders Resp: " + new JsonMapper().toJson(fetchPatientLinksResponse));
+                            fetchPatientLinksResponse = (PatientLinkResponse) new Gson().fromJson((String) response.body(), PatientLinkResponse.class);
+                            AppUtils.logMessage("UserSubscriptionRequestDetailImpl", "getHealthDataProviders Resp: " + new Gson().toJson(fetchPatientLinksResponse));
                             // An error object in a successful body wins: the user sees its message
                             // and the view gets no provider list.
                             if (fetchPatientLinksResponse.getError() != null) {
@@ -143,11 +145,11 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
             }
 
             AppUtils.logMessage("UserSubscriptionRequestDetailImpl","approveSubscriptionRequest subscriptionRequestId: " + subscriptionRequestId);
-            AppUtils.logMessage("UserSubscriptionRequestDetailImpl","approveSubscriptionRequest Req: " + new JsonMapper().toJson(approveRequest));
+            AppUtils.logMessage("UserSubscriptionRequestDetailImpl","approveSubscriptionRequest Req: " + new Gson().toJson(approveRequest));
 
             String requestId = AppUtils.buildLogStreamName();
             CmApiInterface cmApiInterface = CmApiFactory.create("")
-                            .withBody(new JsonMapper().toJson(approveRequest));
+                            .withBody(new Gson().toJson(approveRequest));
             Call<String> call = cmApiInterface.approveSubscription(accessToken,requestId,accessTokenOld,subscriptionRequestId,userId,appEndpoint,approveRequest);
 
             call.enqueue(new Callback() {
@@ -160,8 +162,8 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
                         AppUtils.logMessage("UserSubscriptionRequestDetailImpl","approveSubscriptionRequest Reps: response.code(): " + response.code());
                         AppUtils.logMessage("UserSubscriptionRequestDetailImpl","approveSubscriptionRequest Reps: response.body(): " + response.body());
                         SubscriptionApprovalResponse approvalResponse=new SubscriptionApprovalResponse();
-                        approvalResponse = (SubscriptionApprovalResponse) new JsonMapper().fromJson((String) response.body(), SubscriptionApprovalResponse.class);
-                        AppUtils.logMessage("UserSubscriptionRequestDetailImpl", "approveSubscriptionRequest Resp: " + new JsonMapper().toJson(approvalResponse));
+                        approvalResponse = (SubscriptionApprovalResponse) new Gson().fromJson((String) response.body(), SubscriptionApprovalResponse.class);
+                        AppUtils.logMessage("UserSubscriptionRequestDetailImpl", "approveSubscriptionRequest Resp: " + new Gson().toJson(approvalResponse));
 
                         if (approvalResponse.getError() != null) {
                             ToastHelper.getInstance().show((Activity) context, approvalResponse.getError().getMessage());
@@ -196,10 +198,10 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
                 accessTokenOld= pendingRequestMap.get(appEndpoint.trim()).getAccessToken();
             }
             SubscriptionDenyRequest denyRequest=new SubscriptionDenyRequest();
-            AppUtils.logMessage("UserSubscriptionRequestDetailImpl","denySubscriptionRequest Req: " + new JsonMapper().toJson(denyRequest));
+            AppUtils.logMessage("UserSubscriptionRequestDetailImpl","denySubscriptionRequest Req: " + new Gson().toJson(denyRequest));
             String requestId = AppUtils.buildLogStreamName();
             CmApiInterface cmApiInterface = CmApiFactory.create("")
-                    .withBody(new JsonMapper().toJson(denyRequest));
+                    .withBody(new Gson().toJson(denyRequest));
             Call<String> call = cmApiInterface.denySubscription(accessToken,requestId,accessTokenOld,subscriptionRequestId,userId,appEndpoint,denyRequest);
 
             call.enqueue(new Callback() {
@@ -212,8 +214,8 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
                         AppUtils.logMessage("UserSubscriptionRequestDetailImpl","denySubscriptionRequest Reps: response.body(): " + response.body());
                         SubscriptionApprovalResponse approvalResponse=new SubscriptionApprovalResponse();
                         // Deny replies are read with the same response type as approvals.
-                        approvalResponse = (SubscriptionApprovalResponse) new JsonMapper().fromJson((String) response.body(), SubscriptionApprovalResponse.class);
-                        AppUtils.logMessage("UserSubscriptionRequestDetailImpl", "denySubscriptionRequest Resp: " + new JsonMapper().toJson(approvalResponse));
+                        approvalResponse = (SubscriptionApprovalResponse) new Gson().fromJson((String) response.body(), SubscriptionApprovalResponse.class);
+                        AppUtils.logMessage("UserSubscriptionRequestDetailImpl", "denySubscriptionRequest Resp: " + new Gson().toJson(approvalResponse));
 
                         if (approvalResponse.getError() != null) {
                             ToastHelper.getInstance().show((Activity) context, approvalResponse.getError().getMessage());

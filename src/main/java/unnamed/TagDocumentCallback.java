@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.responsemodels.ResponseBaseModel;
 
 import retrofit2.Call;
@@ -25,7 +27,7 @@ class TagDocumentCallback implements Callback {
             SharedWithMeFragment.getCleverTapInstance(this.this$0).pushEvent("Tag Document");
             try {
                 ResponseBaseModel deleteResponse = new ResponseBaseModel();
-                deleteResponse = (ResponseBaseModel) new JsonMapper().fromJson((String) response.body(), ResponseBaseModel.class);
+                deleteResponse = (ResponseBaseModel) new Gson().fromJson((String) response.body(), ResponseBaseModel.class);
                 if (deleteResponse.isError()) {
                     ToastHelper.getInstance().show(this.this$0.getActivity(), deleteResponse.getMessage());
                 } else {

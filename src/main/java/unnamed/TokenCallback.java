@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.responsemodels.GetAWSTokenResponseModel;
 
@@ -24,7 +26,7 @@ class TokenCallback implements Callback {
         if (response.isSuccessful() && response.body() != null) {
             try {
                 GetAWSTokenResponseModel response1 = new GetAWSTokenResponseModel();
-                response1 = (GetAWSTokenResponseModel) new JsonMapper().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
+                response1 = (GetAWSTokenResponseModel) new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
 
                 if (response1.isError()) {
                     AppUtils.logMessage("DownloadDoc error", "Error!!!!");

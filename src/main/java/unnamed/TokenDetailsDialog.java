@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -343,7 +345,7 @@ public class TokenDetailsDialog extends DialogFragment {
         // The log key is "<mobileNumber>_<abhaAddress>". logHeader below groups log lines per day
         // as "<mobileNumber>_ddMM".
         String memberKey = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
-        AppUtils.logMessage("DashboardFragment", "check token on lambda request: " + new JsonMapper().toJson(abhaTokenRequest));
+        AppUtils.logMessage("DashboardFragment", "check token on lambda request: " + new Gson().toJson(abhaTokenRequest));
 
         // Captured at request time so both the timeout and the success log lines carry when the
         // call was sent.
@@ -356,7 +358,7 @@ public class TokenDetailsDialog extends DialogFragment {
                         @Override
                         public void onFailure(Call call, Throwable throwable) {
                             if (throwable instanceof SocketTimeoutException) {
-                                String timeoutLog = AppConstants.buildLogLine("Timeout", memberKey, "lambda/AbhaToken/Get", new JsonMapper().toJson(abhaTokenRequest), currentTime, "", "", "");
+                                String timeoutLog = AppConstants.buildLogLine("Timeout", memberKey, "lambda/AbhaToken/Get", new Gson().toJson(abhaTokenRequest), currentTime, "", "", "");
                                 AppUtils.logIfEnabled(timeoutLog, logHeader);
                             }
                         }
@@ -364,7 +366,7 @@ public class TokenDetailsDialog extends DialogFragment {
                         @Override
                         public void onResponse(Call call, Response response) {
                             String responseTime = DateUtils.formatNow("HH:mm:ss");
-                            String responseLog = AppConstants.buildLogLine("Success", memberKey, "lambda/AbhaToken/Get", new JsonMapper().toJson(abhaTokenRequest), currentTime, String.valueOf(response.code()), "", responseTime);
+                            String responseLog = AppConstants.buildLogLine("Success", memberKey, "lambda/AbhaToken/Get", new Gson().toJson(abhaTokenRequest), currentTime, String.valueOf(response.code()), "", responseTime);
                             AppUtils.logIfEnabled(responseLog, logHeader);
 
                             if (response.isSuccessful()) {
@@ -464,7 +466,7 @@ public class TokenDetailsDialog extends DialogFragment {
         request.setHipId(hipId);
         request.setCounterId(counterId);
 
-        AppUtils.logMessage("CurrentRunningTokenDialog","Get running token request: "+new JsonMapper().toJson(request));
+        AppUtils.logMessage("CurrentRunningTokenDialog","Get running token request: "+new Gson().toJson(request));
 
         new AuthTokenManager(context, (token, code, message) -> {
 
@@ -530,7 +532,7 @@ public class TokenDetailsDialog extends DialogFragment {
                         ErrorModel errorModel = new ErrorModel();
                         // The body is an envelope. errorCode > 0 means failure with errorMessage;
                         // otherwise responseData holds the profile JSON.
-                        errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                        errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
 
                         if (errorModel != null && errorModel.getErrorCode() > 0) {
                             ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
@@ -538,7 +540,7 @@ public class TokenDetailsDialog extends DialogFragment {
                             try {
 
                                 V3PhrProfileResponse profileResponse = new V3PhrProfileResponse();
-                                profileResponse = (V3PhrProfileResponse) new JsonMapper().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
+                                profileResponse = (V3PhrProfileResponse) new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
 
                                 String yob = profileResponse.getYearOfBirth();
                                 String dob = profileResponse.getDayOfBirth();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
@@ -106,7 +108,7 @@ public class TokenHistoryFragment extends Fragment {
                     // ⏱️ Get response time
                     String responseTimeStamp = DateUtils.formatNow("HH:mm:ss");
 
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestId, "lambda/AbhaToken/Get", new JsonMapper().toJson(objRequest), hitTimeStamp,
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestId, "lambda/AbhaToken/Get", new Gson().toJson(objRequest), hitTimeStamp,
 
                             String.valueOf(response.code()), response.body(), responseTimeStamp), lFileName);
 
@@ -217,7 +219,7 @@ public class TokenHistoryFragment extends Fragment {
 
                     if (t instanceof SocketTimeoutException) {
 
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", requestId, "lambda/AbhaToken/Get", new JsonMapper().toJson(objRequest), hitTimeStamp,
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", requestId, "lambda/AbhaToken/Get", new Gson().toJson(objRequest), hitTimeStamp,
 
                                 "", "", ""), lFileName);
                     }

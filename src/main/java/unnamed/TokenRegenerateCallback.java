@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 import apps.driefcase.com.model.ErrorModel;
@@ -41,7 +43,7 @@ class TokenRegenerateCallback implements Callback {
     @Override
     public void onFailure(Call call, Throwable t) {
         if (t instanceof SocketTimeoutException) {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout",this.messageId,"cm/v3/phr/profile/regenerateToken",new JsonMapper().toJson(this.request),this.requestTime,"","",""),this.transactionId);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout",this.messageId,"cm/v3/phr/profile/regenerateToken",new Gson().toJson(this.request),this.requestTime,"","",""),this.transactionId);
         }
         LoaderManager.getInstance().hideProgress();
         this.fragment.startAuthFlow();
@@ -50,13 +52,13 @@ class TokenRegenerateCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         String responseTime = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success",this.messageId,"cm/v3/phr/profile/regenerateToken",new JsonMapper().toJson(this.request),this.requestTime,String.valueOf(response.code()),(String) response.body(),responseTime),this.transactionId);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success",this.messageId,"cm/v3/phr/profile/regenerateToken",new Gson().toJson(this.request),this.requestTime,String.valueOf(response.code()),(String) response.body(),responseTime),this.transactionId);
         LoaderManager.getInstance().hideProgress();
         if (response.isSuccessful()) {
             AppUtils.logMessage("ABDMUserProfileFragment", "Regenerate abha token response received");
             if (response.body() != null) {
                 ErrorModel errorModel = new ErrorModel();
-                ErrorModel responseModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), errorModel.getClass());
+                ErrorModel responseModel = (ErrorModel) new Gson().fromJson((String) response.body(), errorModel.getClass());
                 // An errorCode of 0 marks success. responseData is itself a JSON string that
                 // carries the new token under "token".
                 if (responseModel.getErrorCode() == 0) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.model.ErrorModel;
 
 import retrofit2.Call;
@@ -33,7 +35,7 @@ class UpdateAbhaNumberCallback implements Callback {
             return;
         }
         new ErrorModel();
-        ErrorModel errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+        ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
         if (errorModel.getErrorCode() != 0) {
             return;
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.R;
 import apps.driefcase.com.responsemodels.ResponseBaseModel;
 
@@ -26,7 +28,7 @@ class UpdateDocumentCallback implements Callback {
             this.this$0.refreshCountPanel();
             try {
                 ResponseBaseModel deleteResponse = new ResponseBaseModel();
-                deleteResponse = (ResponseBaseModel) new JsonMapper().fromJson((String) response.body(), ResponseBaseModel.class);
+                deleteResponse = (ResponseBaseModel) new Gson().fromJson((String) response.body(), ResponseBaseModel.class);
                 if (deleteResponse.isError()) {
                     ToastHelper.getInstance().show(this.this$0.getActivity(), deleteResponse.getMessage());
                 } else if (!deleteResponse.getMessage().isEmpty()) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.DriefCaseApplication;
@@ -46,14 +48,14 @@ class UpdateHealthIdCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         String timestamp = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestTag, "cm/v3/phr/profile/updatehealthidnumber", new JsonMapper().toJson(request), requestCode, response.code() + "", (String) response.body(), timestamp), logTag);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestTag, "cm/v3/phr/profile/updatehealthidnumber", new Gson().toJson(request), requestCode, response.code() + "", (String) response.body(), timestamp), logTag);
         LoaderManager.getInstance().dismiss();
         AppUtils.logMessage("AbhaDetailsFragment", "updateHealthIdNumber Resp Code: " + response.code());
         AppUtils.logMessage("AbhaDetailsFragment", "updateHealthIdNumber Resp: " + ((String) response.body()));
         if (response.isSuccessful() && response.body() != null) {
             try {
                 new ErrorModel();
-                ErrorModel errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() == 0) {
                     ToastHelper.getInstance().show((Activity) this.fragment.context, this.successMessage);
                     DriefCaseApplication.setItemList(null);

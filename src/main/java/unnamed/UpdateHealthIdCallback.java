@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.Intent;
 
 import apps.driefcase.com.DriefCaseApplication;
@@ -31,7 +33,7 @@ class UpdateHealthIdCallback implements Callback<String> {
     @Override
     public void onFailure(Call<String> call, Throwable t) {
         if (t instanceof SocketTimeoutException) {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", requestId, "cm/v3/phr/profile/updatehealthidnumber", new JsonMapper().toJson(request), timestamp, "", "", ""), logStreamName);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", requestId, "cm/v3/phr/profile/updatehealthidnumber", new Gson().toJson(request), timestamp, "", "", ""), logStreamName);
         }
         LoaderManager.getInstance().hide();
     }
@@ -39,7 +41,7 @@ class UpdateHealthIdCallback implements Callback<String> {
     @Override
     public void onResponse(Call<String> call, Response<String> response) {
         String responseTimestamp = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestId, "cm/v3/phr/profile/updatehealthidnumber", new JsonMapper().toJson(request), timestamp, String.valueOf(response.code()), (String) response.body(), responseTimestamp), logStreamName);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestId, "cm/v3/phr/profile/updatehealthidnumber", new Gson().toJson(request), timestamp, String.valueOf(response.code()), (String) response.body(), responseTimestamp), logStreamName);
         try {
             Thread.sleep(1000L);
         } catch (Exception e) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -21,6 +23,6 @@ class UpdateProfileCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        AppUtils.logMessage("VerifyOtpImpl", "Update profile response: " + new JsonMapper().toJson(response.body()));
+        AppUtils.logMessage("VerifyOtpImpl", "Update profile response: " + new Gson().toJson(response.body()));
     }
 }

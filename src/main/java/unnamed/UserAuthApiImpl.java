@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -159,7 +161,7 @@ public class UserAuthApiImpl implements AbhaAuthApi {
 
             AppUtils.log(
                     "ABDMUserAuthApiImpl",
-                    "userAuthInit Req: " + new JsonMapper().toJson(request)
+                    "userAuthInit Req: " + new Gson().toJson(request)
             );
 
             // This is taken before enqueue, so the logged start marks when the request left, not
@@ -185,7 +187,7 @@ public class UserAuthApiImpl implements AbhaAuthApi {
                                     "Timeout",
                                     "",
                                     "cm/v3/phr/login/abha/generateOTP",
-                                    new JsonMapper().toJson(request),
+                                    new Gson().toJson(request),
                                     startTime,
                                     "",
                                     "",
@@ -214,7 +216,7 @@ public class UserAuthApiImpl implements AbhaAuthApi {
                                     "Success",
                                     "",
                                     "cm/v3/phr/login/abha/generateOTP",
-                                    new JsonMapper().toJson(request),
+                                    new Gson().toJson(request),
                                     startTime,
                                     String.valueOf(response.code()),
                                     (String) response.body(),
@@ -239,7 +241,7 @@ public class UserAuthApiImpl implements AbhaAuthApi {
                         try {
 
                             ErrorModel errorModel = new ErrorModel();
-                            errorModel = (ErrorModel) new JsonMapper().fromJson(
+                            errorModel = (ErrorModel) new Gson().fromJson(
                                     (String) response.body(),
                                     ErrorModel.class);
 
@@ -316,7 +318,7 @@ public class UserAuthApiImpl implements AbhaAuthApi {
                                         new UserAuthInitResponse();
 
                                 userAuthInitResponse =
-                                        (UserAuthInitResponse) new JsonMapper().fromJson(
+                                        (UserAuthInitResponse) new Gson().fromJson(
                                                 errorModel.getResponseData(),
                                                 UserAuthInitResponse.class);
 

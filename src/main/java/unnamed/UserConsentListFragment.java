@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -120,7 +122,7 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
                 @Override
                 public void onResponse(Call call, Response response) {
                     String endTime = DateUtils.formatNow("HH:mm:ss");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestId, "lambda/AbhaToken/Get", new JsonMapper().toJson(request),
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestId, "lambda/AbhaToken/Get", new Gson().toJson(request),
                             startTime, String.valueOf(response.code()), "", endTime), logStreamName);
                     if (response.isSuccessful() && response.body() != null) {
                         try {
@@ -257,7 +259,7 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
         String finalMobileNumber = AppUtils.buildLogStreamName();
         Call fetchApi =
                 AbhaAddressApiFactory.create("")
-                        .withBody(new JsonMapper().toJson(request))
+                        .withBody(new Gson().toJson(request))
                         .fetch(s, finalMobileNumber, request);
 
         try {
@@ -389,7 +391,7 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
                 LoaderManager.getInstance(context).show();
                 GetUserAbhaAddressListRequest getUserAbhaAddressList = new GetUserAbhaAddressListRequest();
 
-                AppUtils.logMessage("UserConsentListFragment", "getHealthIdList Req: " + new JsonMapper().toJson(getUserAbhaAddressList));
+                AppUtils.logMessage("UserConsentListFragment", "getHealthIdList Req: " + new Gson().toJson(getUserAbhaAddressList));
                 new AuthTokenManager(context, (s, i, s1) -> {
                     fetchAbhaAddresses(getUserAbhaAddressList, s, i, s1);
                 }).refreshToken();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -80,7 +82,7 @@ public class UserLockersFragment extends Fragment implements LockerListener {
                 public void onFailure(Call call, Throwable t) {
                     // Only timeouts are logged, but every failure leads to OTP login.
                     if (t instanceof SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", strUuid, "lambda/AbhaToken/Get", new JsonMapper().toJson(getAbhaTokenRequest), finalStartTime, "", "", ""), finalMobileNumber);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", strUuid, "lambda/AbhaToken/Get", new Gson().toJson(getAbhaTokenRequest), finalStartTime, "", "", ""), finalMobileNumber);
                     }
                     UserLockersFragment.this.showLoginDialog();
                 }
@@ -89,7 +91,7 @@ public class UserLockersFragment extends Fragment implements LockerListener {
                 public void onResponse(Call call, Response response) {
                     String finalEndTime = DateUtils.formatNow("HH:mm:ss");
                     // The response body carries the ABHA tokens, so it is left out of the log
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", strUuid, "lambda/AbhaToken/Get", new JsonMapper().toJson(getAbhaTokenRequest), finalStartTime, String.valueOf(response.code()), "", finalEndTime), finalMobileNumber);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", strUuid, "lambda/AbhaToken/Get", new Gson().toJson(getAbhaTokenRequest), finalStartTime, String.valueOf(response.code()), "", finalEndTime), finalMobileNumber);
                     // A non-2xx code or an empty body also ends in OTP login.
                     if (response.isSuccessful()) {
                         if (response.body() != null) {

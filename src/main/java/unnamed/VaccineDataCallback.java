@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.model.VaccineBean;
 import apps.driefcase.com.model.VaccineChildBean;
 import apps.driefcase.com.model.VaccineListModel;
@@ -37,7 +39,7 @@ class VaccineDataCallback implements Callback {
 
             if (res.body() != null) {
                 VaccineListResponseModel responseModel = new VaccineListResponseModel();
-                responseModel = (VaccineListResponseModel) new JsonMapper()
+                responseModel = (VaccineListResponseModel) new Gson()
                         .fromJson((String) res.body(), VaccineListResponseModel.class);
                 if(responseModel.isError()){
                     ToastHelper.getInstance().show(fragment.getActivity(),responseModel.getMessage());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.model.VaccineBean;
@@ -33,7 +35,7 @@ class VaccineListCallback implements Callback {
                     "Get vaccine data response: " + response.body());
             if (response.body() != null) {
                 VaccineListResponseModel responseModel = new VaccineListResponseModel();
-                responseModel = (VaccineListResponseModel) new JsonMapper().fromJson(response.body()
+                responseModel = (VaccineListResponseModel) new Gson().fromJson(response.body()
                         .toString(), responseModel.getClass());
                 if (responseModel.isError()) {
                     ToastHelper.getInstance().showToast(

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -242,7 +244,7 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
             loadNotifications(memberId);
             VaccineRequestModel modReq = new VaccineRequestModel();
             modReq.UserId = memberId;
-            AppUtils.logMessage("VaccineMainActivity", "Get vaccine data request: " + new JsonMapper().toJson(modReq));
+            AppUtils.logMessage("VaccineMainActivity", "Get vaccine data request: " + new Gson().toJson(modReq));
             new AuthTokenManager(getContext(), (token, tokenType, extras) -> sendVaccineDataRequest(modReq, token, tokenType, extras)).refreshToken();
 
         } else {
@@ -262,7 +264,7 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
     }
 
     private void fetchCommonVaccines(GetAllVeccineList requestModel) {
-        AppUtils.logMessage("VaccineMainActivity", "Get all common vaccine req: " + new JsonMapper().toJson(requestModel));
+        AppUtils.logMessage("VaccineMainActivity", "Get all common vaccine req: " + new Gson().toJson(requestModel));
         new AuthTokenManager(getContext(), (token, tokenType, extras) -> sendCommonVaccinesRequest(requestModel, token, tokenType, extras)).refreshToken();
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.requestmodels.VaccineRequestModel;
 import apps.driefcase.com.responsemodels.AddUpdateVaccineResponseModel;
 
@@ -30,7 +32,7 @@ class VaccineSaveCallback implements Callback {
                 try {
                     AddUpdateVaccineResponseModel baseModel = new AddUpdateVaccineResponseModel();
                     baseModel = (AddUpdateVaccineResponseModel)
-                            new JsonMapper().fromJson(response.body().toString(),
+                            new Gson().fromJson(response.body().toString(),
                                     baseModel.getClass());
                     // A server error is shown as a toast and the list is not reloaded.
                     if (baseModel.isError()) {
@@ -41,7 +43,7 @@ class VaccineSaveCallback implements Callback {
                         vaccineRequestModel.UserId = adapter.userId;
                         AppUtils.logMessage("VaccineMainActivity",
                                 "Get vaccine data request: "
-                                        + new JsonMapper().toJson(vaccineRequestModel));
+                                        + new Gson().toJson(vaccineRequestModel));
                         new AuthTokenManager(adapter.context, (token, statusCode, errorMessage) -> {
                             fetchVaccineList(vaccineRequestModel, token, statusCode, errorMessage);
                         }).refreshToken();

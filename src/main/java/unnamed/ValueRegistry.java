@@ -1,15 +1,17 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 public abstract class ValueRegistry {
-    private static JsonMapper truyenApiService;
+    private static Gson truyenApiService;
 
     /**
      * The mapper is created on the first call, and later calls return that same one.
      */
-    public static JsonMapper getInstance() {
+    public static Gson getInstance() {
 
         if (truyenApiService == null) {
-            truyenApiService = new JsonMapper();
+            truyenApiService = new Gson();
         }
         return truyenApiService;
     }

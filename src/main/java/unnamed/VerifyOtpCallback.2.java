@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.model.ErrorModel;
@@ -37,14 +39,14 @@ class VerifyOtpCallback implements Callback {
     public void onFailure(Call call, Throwable t) {
         LoaderManager.getInstance().hideLoader();
         AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", userKey,
-                "cm/v3/phr/profile/updatemobile/verifyOTP", new JsonMapper().toJson(request), timestamp, "", "", ""), logFileName);
+                "cm/v3/phr/profile/updatemobile/verifyOTP", new Gson().toJson(request), timestamp, "", "", ""), logFileName);
     }
 
     @Override
     public void onResponse(Call call, Response response) {
         String responseTime = DateUtils.formatNow("HH:mm:ss");
         AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", userKey,
-                "cm/v3/phr/profile/updatemobile/verifyOTP", new JsonMapper().toJson(request), timestamp,
+                "cm/v3/phr/profile/updatemobile/verifyOTP", new Gson().toJson(request), timestamp,
                 String.valueOf(response.code()), (String) response.body(), responseTime), logFileName);
 
         LoaderManager.getInstance().hideLoader();
@@ -53,7 +55,7 @@ class VerifyOtpCallback implements Callback {
         }
 
         ErrorModel errorModel = new ErrorModel();
-        errorModel = new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+        errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
         try {
             // The matching below is case-sensitive, so only these four spellings keep the sheet
             // open. Any other error closes it and continues the save without the new number.

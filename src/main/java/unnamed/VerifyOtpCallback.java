@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -69,7 +71,7 @@ class VerifyOtpCallback implements Callback {
         // Only timeouts are logged. Every failure just hides the loader and shows the user no
         // message.
         if (th instanceof SocketTimeoutException) {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", VerifyOtpPresenter.getMobileNumber(this.presenter), "cm/v3/register/mobile/verifyOTP", new JsonMapper().toJson(this.request), this.userId, "", "", ""), this.logTag);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", VerifyOtpPresenter.getMobileNumber(this.presenter), "cm/v3/register/mobile/verifyOTP", new Gson().toJson(this.request), this.userId, "", "", ""), this.logTag);
         }
         ProgressLoader.getInstance().hide();
     }
@@ -77,14 +79,14 @@ class VerifyOtpCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         String time = DateFormatHelper.formatNow("HH:mm:ss");
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", VerifyOtpPresenter.getMobileNumber(this.presenter), "cm/v3/register/mobile/verifyOTP", new JsonMapper().toJson(this.request), this.userId, String.valueOf(response.code()), (String) response.body(), time), this.logTag);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", VerifyOtpPresenter.getMobileNumber(this.presenter), "cm/v3/register/mobile/verifyOTP", new Gson().toJson(this.request), this.userId, String.valueOf(response.code()), (String) response.body(), time), this.logTag);
         ProgressLoader.getInstance().hide();
         AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToCreateAbha Reps: response.body(): " + ((String) response.body()));
         AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToCreateAbha Reps: response.code(): " + response.code());
         // A non-2xx response falls through with nothing shown beyond the hidden loader.
         if (response.isSuccessful()) {
             ErrorModel errorModel = new ErrorModel();
-            ErrorModel errorModel2 = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+            ErrorModel errorModel2 = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
             // A positive error code inside a 2xx body means the server rejected the request.
             if (errorModel2.getErrorCode() > 0) {
                 this.presenter.view.hideLoader();
@@ -109,7 +111,7 @@ class VerifyOtpCallback implements Callback {
                     UpdateProfileRequestModel updateProfileRequestModel = new UpdateProfileRequestModel();
                     updateProfileRequestModel.setUserId(this.memberId);
                     updateProfileRequestModel.setMobileNumber(VerifyOtpPresenter.getMobileNumber(this.presenter));
-                    AppUtils.logMessage("VerifyOtpImpl", "Update profile request: " + new JsonMapper().toJson(updateProfileRequestModel));
+                    AppUtils.logMessage("VerifyOtpImpl", "Update profile request: " + new Gson().toJson(updateProfileRequestModel));
                     new AuthTokenManager(this.presenter.context, (str, i, str2) -> updateProfile(updateProfileRequestModel, str, i, str2)).refreshToken();
                 }
             } catch (Exception e) {

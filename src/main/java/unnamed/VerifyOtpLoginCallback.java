@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 
 import apps.driefcase.com.R;
@@ -31,7 +33,7 @@ class VerifyOtpLoginCallback implements Callback {
     @Override
     public void onFailure(Call call, Throwable t) {
         String line;
-        line = AppConstants.buildLogLine("Success", requestId, "cm/v3/register/abhanumber/verifyOTP", new JsonMapper().toJson(request), requestTime, "", "", "");
+        line = AppConstants.buildLogLine("Success", requestId, "cm/v3/register/abhanumber/verifyOTP", new Gson().toJson(request), requestTime, "", "", "");
         AppUtils.logIfEnabled(line, logTag);
         LoaderManager.getInstance().hide();
         String message = listener.searchCallback.fragment.getString(R.string.unable_to_get_the_data_from_server);
@@ -44,7 +46,7 @@ class VerifyOtpLoginCallback implements Callback {
         String message;
         ErrorModel errorModel;
         String responseTime = DateUtils.formatNow("HH:mm:ss");
-        line = AppConstants.buildLogLine("Success", requestId, "cm/v3/abha/login/abhanumber/verifyOTP", new JsonMapper().toJson(request), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime);
+        line = AppConstants.buildLogLine("Success", requestId, "cm/v3/abha/login/abhanumber/verifyOTP", new Gson().toJson(request), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime);
         AppUtils.logIfEnabled(line, logTag);
         LoaderManager.getInstance().hide();
 
@@ -53,7 +55,7 @@ class VerifyOtpLoginCallback implements Callback {
 
         if (response.isSuccessful()) {
             errorModel = new ErrorModel();
-            errorModel = new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+            errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
             if (errorModel.getErrorCode() > 0) {
                 message = errorModel.getErrorMessage();
                 if (message.contains("Failed") || message.contains("error")) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -102,7 +104,7 @@ public class VerifyOtpPresenter {
     private void fetchHealthIdList(String userId) {
         GetUserAbhaAddressListRequest request = new GetUserAbhaAddressListRequest();
         request.setUserId(userId);
-        AppUtils.logMessage("FamilyMemberListActivity", "getHealthIdList Req: " + new JsonMapper().toJson(request));
+        AppUtils.logMessage("FamilyMemberListActivity", "getHealthIdList Req: " + new Gson().toJson(request));
         String startTime = DateUtils.formatNow("HH:mm:ss");
         String correlationId = UUID.randomUUID().toString();
         String logStreamName = AppUtils.buildLogStreamName();
@@ -154,7 +156,7 @@ public class VerifyOtpPresenter {
             abhaLoginMobileEmailAuthConfirmRequest.setTxnId(transactionId);
 
             LoaderManager.getInstance().show();
-            AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Req:" + new JsonMapper().toJson(abhaLoginMobileEmailAuthConfirmRequest));
+            AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Req:" + new Gson().toJson(abhaLoginMobileEmailAuthConfirmRequest));
             String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String startTime = DateUtils.formatNow("HH:mm:ss");
             Call authTokenCall
@@ -164,13 +166,13 @@ public class VerifyOtpPresenter {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     String responseTime = DateUtils.formatNow("HH:mm:ss");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/phr/login/mobile/verifyABHA", new JsonMapper().toJson(abhaLoginMobileEmailAuthConfirmRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), logStreamName);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/phr/login/mobile/verifyABHA", new Gson().toJson(abhaLoginMobileEmailAuthConfirmRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), logStreamName);
                     LoaderManager.getInstance().dismiss();
                     AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: response.body(): " + response.body());
                     AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: response.code(): " + response.code());
                     if (response.isSuccessful()) {
                         ErrorModel errorModel = new ErrorModel();
-                        errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             flowView.onRequestComplete();
                             if (errorModel.getErrorMessage().contains("Transaction is not found")) {
@@ -221,7 +223,7 @@ public class VerifyOtpPresenter {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/v3/phr/login/mobile/verifyABHA", new JsonMapper().toJson(abhaLoginMobileEmailAuthConfirmRequest), startTime, "", "", ""), logStreamName);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/v3/phr/login/mobile/verifyABHA", new Gson().toJson(abhaLoginMobileEmailAuthConfirmRequest), startTime, "", "", ""), logStreamName);
                     }
                     LoaderManager.getInstance().dismiss();
                     AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to verify ABHA OTP");
@@ -268,7 +270,7 @@ public class VerifyOtpPresenter {
     private void fetchAbhaAddressList(GetUserAbhaAddressListRequest request, String logStreamName, String correlationId, String startTime, String authToken, int expiresInDays, String refreshToken) {
         Call memberListCall
                 = AbhaAddressApiFactory.getClient("")
-                .getService(new JsonMapper().toJson(request))
+                .getService(new Gson().toJson(request))
                 .getUserAbhaAddressList(authToken, logStreamName, request);
         memberListCall.enqueue(new AbhaAddressListCallback(this, correlationId, request, startTime, logStreamName));
     }
@@ -331,7 +333,7 @@ public class VerifyOtpPresenter {
                 request.setUserId(DriefCaseApplication.getUserId());
                 request.setLastUpdatedDate("");
 
-                AppUtils.logMessage("VerifyOtp", "Get Members List Request: " + new JsonMapper().toJson(request));
+                AppUtils.logMessage("VerifyOtp", "Get Members List Request: " + new Gson().toJson(request));
 
                 String logStreamName = AppUtils.buildLogStreamName();
                 String startTime = DateUtils.formatNow("HH:mm:ss");
@@ -351,7 +353,7 @@ public class VerifyOtpPresenter {
         try {
             LoaderManager.getInstance().show();
 
-            AppUtils.logMessage("VerifyOtpImpl", " Login Request: " + new JsonMapper().toJson(loginUserRequestModel));
+            AppUtils.logMessage("VerifyOtpImpl", " Login Request: " + new Gson().toJson(loginUserRequestModel));
             String userFacingLogStreamName = this.mobileNumber;
             String logStreamName = "";
             if (!lastFiveDigitsOfAadhaar.isEmpty()) {
@@ -361,12 +363,12 @@ public class VerifyOtpPresenter {
             }
             boolean useEncryption = true;
             String encryptedText = "";
-            encryptedText = RsaUtility.encryptRsa(new JsonMapper().toJson(loginUserRequestModel), DriefCaseApplication.getEncryptionKey());
+            encryptedText = RsaUtility.encryptRsa(new Gson().toJson(loginUserRequestModel), DriefCaseApplication.getEncryptionKey());
             Call loginCall;
             if (encryptedText == null) {
                 // Base64 fallback when RSA encryption is unavailable
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    encryptedText = Base64.getEncoder().encodeToString(new JsonMapper().toJson(loginUserRequestModel).getBytes());
+                    encryptedText = Base64.getEncoder().encodeToString(new Gson().toJson(loginUserRequestModel).getBytes());
                     encryptedText = encryptedText.replaceAll("=", "EQUAL");
                     loginCall = CmApiFactory.getClient("https://cm.service.example/").getService("").loginUserEncrypted(authToken, logStreamName, "basedfc", "5.77", "Android", encryptedText);
 
@@ -389,7 +391,7 @@ public class VerifyOtpPresenter {
                     LoaderManager.getInstance().dismiss();
                     AppUtils.logMessage("VerifyOtpImpl", "Login Resp: " + response.body());
                     try {
-                        String logLine = AppConstants.buildLogLine("Success", userFacingLogStreamName, "cm/LoginUser", new JsonMapper().toJson(loginUserRequestModel), startTime, String.valueOf(response.code()), response.body(), responseTime);
+                        String logLine = AppConstants.buildLogLine("Success", userFacingLogStreamName, "cm/LoginUser", new Gson().toJson(loginUserRequestModel), startTime, String.valueOf(response.code()), response.body(), responseTime);
                         if (response.isSuccessful() && response.body() != null) {
                             String decryptedResponse = "";
                             if (finalUseEncryption) {
@@ -398,9 +400,9 @@ public class VerifyOtpPresenter {
                                 decryptedResponse = response.body();
                             }
                             AppUtils.logMessage("VerifyOtpImpl", "Login decrypted response: " + decryptedResponse);
-                            logLine = AppConstants.buildLogLine("Success", userFacingLogStreamName, "cm/LoginUser", new JsonMapper().toJson(loginUserRequestModel), startTime, String.valueOf(response.code()), decryptedResponse, responseTime);
+                            logLine = AppConstants.buildLogLine("Success", userFacingLogStreamName, "cm/LoginUser", new Gson().toJson(loginUserRequestModel), startTime, String.valueOf(response.code()), decryptedResponse, responseTime);
                             ErrorModel errorModel = new ErrorModel();
-                            errorModel = new JsonMapper().fromJson(decryptedResponse, ErrorModel.class);
+                            errorModel = new Gson().fromJson(decryptedResponse, ErrorModel.class);
                             if (errorModel.getErrorCode() > 0) {
                                 flowView.onRequestComplete();
                                 if (errorModel.getErrorMessage().contains("No User Found")) {
@@ -588,7 +590,7 @@ public class VerifyOtpPresenter {
             loginWithMobileRequestModel.setMobilenumber(mobileNumber);
             LoaderManager.getInstance().show();
 
-            AppUtils.logMessage("VerifyOtpImpl", "loginUserWithOtp Req: " + new JsonMapper().toJson(loginWithMobileRequestModel));
+            AppUtils.logMessage("VerifyOtpImpl", "loginUserWithOtp Req: " + new Gson().toJson(loginWithMobileRequestModel));
             String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String startTime = DateUtils.formatNow("HH:mm:ss");
             Call generateOtpToLogin = CmApiFactory.getClient("https://cm.service.example/").getService("").generateLoginOtp(authToken, logStreamName, loginWithMobileRequestModel);
@@ -597,13 +599,13 @@ public class VerifyOtpPresenter {
                 public void onResponse(Call call, Response response) {
                     String responseTime = DateUtils.formatNow("HH:mm:ss");
                     LoaderManager.getInstance().dismiss();
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/phr/login/mobile/generateOTP", new JsonMapper().toJson(loginWithMobileRequestModel), startTime, String.valueOf(response.code()), (String) response.body(), responseTime), logStreamName);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/phr/login/mobile/generateOTP", new Gson().toJson(loginWithMobileRequestModel), startTime, String.valueOf(response.code()), (String) response.body(), responseTime), logStreamName);
                     AppUtils.logMessage("VerifyOtpImpl", "loginUserWithOtp Resp Code: " + response.code());
                     AppUtils.logMessage("VerifyOtpImpl", "loginUserWithOtp Resp: " + (String) response.body());
                     if (response.isSuccessful()) {
                         try {
                             ErrorModel errorModel = new ErrorModel();
-                            errorModel = new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                            errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                             if (errorModel.getErrorCode() > 0) {
                                 AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
                                 authManager.refreshToken();
@@ -676,7 +678,7 @@ public class VerifyOtpPresenter {
         String startTime = DateUtils.formatNow("HH:mm:ss");
         ReActivateAbhaGenerateOtpRequest reActivateAbhaGenerateOtpRequest = new ReActivateAbhaGenerateOtpRequest();
         reActivateAbhaGenerateOtpRequest.setABHANumber(aadhaar);
-        AppUtils.logMessage("VerifyOtpImpl", "Generate OTP to re-activate ABHA request: " + new JsonMapper().toJson(reActivateAbhaGenerateOtpRequest));
+        AppUtils.logMessage("VerifyOtpImpl", "Generate OTP to re-activate ABHA request: " + new Gson().toJson(reActivateAbhaGenerateOtpRequest));
         AuthTokenManager authManager = new AuthTokenManager(context, new ReactivateOtpListener(this, userFacingLogStreamName, reActivateAbhaGenerateOtpRequest, logStreamName, startTime));
         authManager.refreshToken();
     }
@@ -753,13 +755,13 @@ public class VerifyOtpPresenter {
                 logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
             }
 
-            AppUtils.logMessage("VerifyOtpImpl", "Register user with mobile number request: " + new JsonMapper().toJson(registerUserMobileRequestModel));
-            String encryptedText = RsaUtility.encryptRsa(new JsonMapper().toJson(registerUserMobileRequestModel), DriefCaseApplication.getEncryptionKey());
+            AppUtils.logMessage("VerifyOtpImpl", "Register user with mobile number request: " + new Gson().toJson(registerUserMobileRequestModel));
+            String encryptedText = RsaUtility.encryptRsa(new Gson().toJson(registerUserMobileRequestModel), DriefCaseApplication.getEncryptionKey());
             boolean useEncryption = true;
             String encryptionHeader = "";
             if (encryptedText == null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    encryptedText = Base64.getEncoder().encodeToString(new JsonMapper().toJson(registerUserMobileRequestModel).getBytes());
+                    encryptedText = Base64.getEncoder().encodeToString(new Gson().toJson(registerUserMobileRequestModel).getBytes());
                     encryptedText = encryptedText.replaceAll("=", "EQUAL");
                     encryptionHeader = "basedfc";
                 } else {
@@ -778,7 +780,7 @@ public class VerifyOtpPresenter {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         String responseTime = DateUtils.formatNow("HH:mm:ss");
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "lambda/register/user", new JsonMapper().toJson(registerUserMobileRequestModel), startTime, String.valueOf(response.code()), response.body(), responseTime), finalLogStreamName);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "lambda/register/user", new Gson().toJson(registerUserMobileRequestModel), startTime, String.valueOf(response.code()), response.body(), responseTime), finalLogStreamName);
                         LoaderManager.getInstance().dismiss();
                         if (response.isSuccessful()) {
                             AppUtils.logMessage("VerifyOtpImpl", "User Register Response" + response.body());
@@ -786,7 +788,7 @@ public class VerifyOtpPresenter {
                             try {
                                 if (response.body() != null) {
                                     RegisterUserResponseModel registerUserResponseModel = new RegisterUserResponseModel();
-                                    registerUserResponseModel = new JsonMapper().fromJson(response.body(), RegisterUserResponseModel.class);
+                                    registerUserResponseModel = new Gson().fromJson(response.body(), RegisterUserResponseModel.class);
                                     if (registerUserResponseModel.isError()) {
                                         if (registerUserResponseModel.getMessage().equalsIgnoreCase("Mobile number already exists")) {
                                             DriefCaseApplication.setDfcAccountExists(true);
@@ -930,7 +932,7 @@ public class VerifyOtpPresenter {
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         if (t instanceof SocketTimeoutException) {
-                            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "lambda/register/user", new JsonMapper().toJson(registerUserMobileRequestModel), startTime, "", "", ""), finalLogStreamName);
+                            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "lambda/register/user", new Gson().toJson(registerUserMobileRequestModel), startTime, "", "", ""), finalLogStreamName);
                         }
                         LoaderManager.getInstance().dismiss();
                     }
@@ -986,7 +988,7 @@ public class VerifyOtpPresenter {
 
     private void updateHealthIdNumber(UpdateHealthIdNumberRequest updateHealthIdNumberRequest, String healthId) {
         LoaderManager.getInstance().show();
-        AppUtils.logMessage("VerifyOtpImpl", "updateHealthIdNumber Req: " + new JsonMapper().toJson(updateHealthIdNumberRequest));
+        AppUtils.logMessage("VerifyOtpImpl", "updateHealthIdNumber Req: " + new Gson().toJson(updateHealthIdNumberRequest));
         AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> updateHealthIdNumberRequest(updateHealthIdNumberRequest, healthId, token, expiresIn, refreshToken));
         authManager.refreshToken();
     }
@@ -1043,15 +1045,15 @@ public class VerifyOtpPresenter {
         try {
             LoaderManager.getInstance().show();
 
-            AppUtils.logMessage("VerifyOtpImpl", "updateMobileNumber Req: " + new JsonMapper().toJson(mobileNumberUpdateMobileModel));
+            AppUtils.logMessage("VerifyOtpImpl", "updateMobileNumber Req: " + new Gson().toJson(mobileNumberUpdateMobileModel));
             String encryptedText = "";
             boolean useEncryption = true;
             String encryptionHeader = "";
-            encryptedText = RsaUtility.encryptRsa(new JsonMapper().toJson(mobileNumberUpdateMobileModel), DriefCaseApplication.getEncryptionKey());
+            encryptedText = RsaUtility.encryptRsa(new Gson().toJson(mobileNumberUpdateMobileModel), DriefCaseApplication.getEncryptionKey());
             if (encryptedText == null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     encryptionHeader = "basedfc";
-                    encryptedText = Base64.getEncoder().encodeToString(new JsonMapper().toJson(mobileNumberUpdateMobileModel).getBytes());
+                    encryptedText = Base64.getEncoder().encodeToString(new Gson().toJson(mobileNumberUpdateMobileModel).getBytes());
                     encryptedText = encryptedText.replaceAll("=", "EQUAL");
                 } else {
                     useEncryption = false;
@@ -1061,7 +1063,7 @@ public class VerifyOtpPresenter {
             DateUtils.formatNow("HH:mm:ss");
             Call registerCall;
             if (useEncryption)
-                registerCall = CmApiFactory.getClient("https://cm.service.example/").getService(new JsonMapper().toJson(mobileNumberUpdateMobileModel)).updateMobileNumberEncrypted(authToken, logStreamName, encryptionHeader, encryptedText);
+                registerCall = CmApiFactory.getClient("https://cm.service.example/").getService(new Gson().toJson(mobileNumberUpdateMobileModel)).updateMobileNumberEncrypted(authToken, logStreamName, encryptionHeader, encryptedText);
             else
                 registerCall = CmApiFactory.getClient("https://cm.service.example/").getService("").updateMobileNumber(authToken, logStreamName, mobileNumberUpdateMobileModel);
             registerCall.enqueue(new Callback() {
@@ -1073,8 +1075,8 @@ public class VerifyOtpPresenter {
                     AppUtils.logMessage("VerifyOtpImpl", "updateMobileNumber response code: " + response.code());
                     if (response.isSuccessful()) {
                         ErrorModel errorModel = new ErrorModel();
-                        errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
-                        AppUtils.logMessage("VerifyOtpImpl", "updateMobileNumber Resp: " + new JsonMapper().toJson(errorModel));
+                        errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                        AppUtils.logMessage("VerifyOtpImpl", "updateMobileNumber Resp: " + new Gson().toJson(errorModel));
                         if (errorModel != null) {
                             if (errorModel.getErrorCode() > 0) {
                                 flowView.onRequestComplete();
@@ -1098,7 +1100,7 @@ public class VerifyOtpPresenter {
         UpdateWhatsAppOptInRequest request = new UpdateWhatsAppOptInRequest();
         request.setUserId(userId);
         request.setMobileNumber(mobileNumber);
-        AppUtils.logMessage("VerifyOtpImpl", "WhatsApp OPT In status request: " + new JsonMapper().toJson(request));
+        AppUtils.logMessage("VerifyOtpImpl", "WhatsApp OPT In status request: " + new Gson().toJson(request));
         try {
             Call optInCall = AbhaTokenApi.getClient("").getService("").updateWhatsAppOptIn(DriefCaseApplication.getApiAuthHeader(), request);
             optInCall.enqueue(new Callback() {
@@ -1127,7 +1129,7 @@ public class VerifyOtpPresenter {
         this.address = address;
         this.isNewAccount = isNewAccount;
         LoaderManager.getInstance().show();
-        AppUtils.logMessage("VerifyOtpImpl", "verifyOtp request: " + new JsonMapper().toJson(phrLoginUsingMobilePreVerificationRequest));
+        AppUtils.logMessage("VerifyOtpImpl", "verifyOtp request: " + new Gson().toJson(phrLoginUsingMobilePreVerificationRequest));
         String logStreamName = "";
         if (!mobileNumber.isEmpty()) {
             logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
@@ -1142,11 +1144,11 @@ public class VerifyOtpPresenter {
                 LoaderManager.getInstance().dismiss();
                 AppUtils.logMessage("VerifyOtpImpl", "verifyOtp Reps: response.body(): " + response.body());
                 AppUtils.logMessage("VerifyOtpImpl", "verifyOtp Reps: response.code(): " + response.code());
-                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/phr/login/mobile/verifyOTP", new JsonMapper().toJson(phrLoginUsingMobilePreVerificationRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), finalLogStreamName);
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/phr/login/mobile/verifyOTP", new Gson().toJson(phrLoginUsingMobilePreVerificationRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), finalLogStreamName);
                 if (response.isSuccessful()) {
                     try {
                         ErrorModel errorModel = new ErrorModel();
-                        errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             flowView.onRequestComplete();
                             if (errorModel.getErrorMessage().contains("OTP")) {
@@ -1274,7 +1276,7 @@ public class VerifyOtpPresenter {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 if (t instanceof SocketTimeoutException) {
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/v3/phr/login/mobile/verifyOTP", new JsonMapper().toJson(phrLoginUsingMobilePreVerificationRequest), startTime, "", "", ""), finalLogStreamName);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/v3/phr/login/mobile/verifyOTP", new Gson().toJson(phrLoginUsingMobilePreVerificationRequest), startTime, "", "", ""), finalLogStreamName);
                 }
                 LoaderManager.getInstance().dismiss();
                 AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to verify ABHA OTP");
@@ -1308,15 +1310,15 @@ public class VerifyOtpPresenter {
 
         LoaderManager.getInstance().show();
         this.isNewAccount = isCreateAbhaUsingAadhaar;
-        AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToCreateAbha Req: " + new JsonMapper().toJson(registerMobileEmailValidateOTPRequest));
+        AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToCreateAbha Req: " + new Gson().toJson(registerMobileEmailValidateOTPRequest));
         String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
         String startTime = DateUtils.formatNow("HH:mm:ss");
         String encryptedText = "";
-        encryptedText = RsaUtility.encryptRsa(new JsonMapper().toJson(registerMobileEmailValidateOTPRequest), DriefCaseApplication.getEncryptionKey());
+        encryptedText = RsaUtility.encryptRsa(new Gson().toJson(registerMobileEmailValidateOTPRequest), DriefCaseApplication.getEncryptionKey());
         Call verifyOtp;
         if (encryptedText == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                encryptedText = Base64.getEncoder().encodeToString(new JsonMapper().toJson(registerMobileEmailValidateOTPRequest).getBytes());
+                encryptedText = Base64.getEncoder().encodeToString(new Gson().toJson(registerMobileEmailValidateOTPRequest).getBytes());
                 encryptedText = encryptedText.replaceAll("=", "EQUAL");
                 verifyOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").verifyCreateAbhaOtpEncrypted(transactionId, logStreamName, registerMobileEmailValidateOTPRequest.getOtp(), "basedfc", encryptedText);
             } else {
@@ -1339,7 +1341,7 @@ public class VerifyOtpPresenter {
         linkAbhaNumberVerifyOtpRequest.setOtp(otp);
         linkAbhaNumberVerifyOtpRequest.setTxnId(transactionId);
         linkAbhaNumberVerifyOtpRequest.setAuthMode(authType);
-        AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToLinkAbhaNumber request: " + new JsonMapper().toJson(linkAbhaNumberVerifyOtpRequest));
+        AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToLinkAbhaNumber request: " + new Gson().toJson(linkAbhaNumberVerifyOtpRequest));
         String userFacingLogStreamName = DriefCaseApplication.getLoggedInMobileNumber();
         String logStreamName = DriefCaseApplication.getLoggedInMobileNumber() + "_" + DateUtils.formatNow("ddMM");
         Call verifyOtp
@@ -1350,13 +1352,13 @@ public class VerifyOtpPresenter {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String responseTime = DateUtils.formatNow("HH:mm:ss");
-                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userFacingLogStreamName, "cm/v3/phr/profile/linkdelink/verifyOTP", new JsonMapper().toJson(linkAbhaNumberVerifyOtpRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), logStreamName);
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userFacingLogStreamName, "cm/v3/phr/profile/linkdelink/verifyOTP", new Gson().toJson(linkAbhaNumberVerifyOtpRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), logStreamName);
                 LoaderManager.getInstance().dismiss();
-                AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToLinkAbhaNumber response: " + new JsonMapper().toJson(response.body()));
+                AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToLinkAbhaNumber response: " + new Gson().toJson(response.body()));
                 if (response.isSuccessful() && response.body() != null) {
                     try {
                         ErrorModel errorModel = new ErrorModel();
-                        errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() == 0) {
                             try {
                                 JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
@@ -1402,7 +1404,7 @@ public class VerifyOtpPresenter {
         ReActivateAbhaVerifyOtpRequest reActivateAbhaVerifyOtpRequest = new ReActivateAbhaVerifyOtpRequest();
         reActivateAbhaVerifyOtpRequest.setTxnId(transactionId);
         reActivateAbhaVerifyOtpRequest.setOtp(otp);
-        AppUtils.logMessage("VerifyOtpImpl", "Verify OTP to re-activate ABHA request: " + new JsonMapper().toJson(reActivateAbhaVerifyOtpRequest));
+        AppUtils.logMessage("VerifyOtpImpl", "Verify OTP to re-activate ABHA request: " + new Gson().toJson(reActivateAbhaVerifyOtpRequest));
         AuthTokenManager authManager = new AuthTokenManager(context, new AuthCallback() {
             @Override
             public void onTokenReceived(String newAut, int expiresIn, String retiredAut) {
@@ -1413,10 +1415,10 @@ public class VerifyOtpPresenter {
                         String responseTime = DateUtils.formatNow("HH:mm:ss");
                         LoaderManager.getInstance().dismiss();
                         AppUtils.logMessage("VerifyOtpImpl", "Verify OTP to re-activate ABHA response: " + response.body());
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", aadhaar, "cm/v3/abha/profile/reactivate/verifyOTP", new JsonMapper().toJson(reActivateAbhaVerifyOtpRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), logStreamName);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", aadhaar, "cm/v3/abha/profile/reactivate/verifyOTP", new Gson().toJson(reActivateAbhaVerifyOtpRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), logStreamName);
                         if (response.isSuccessful() && response.body() != null) {
                             ErrorModel errorModel = new ErrorModel();
-                            errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                            errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                             if (errorModel.getErrorCode() > 0) {
                                 ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
                             } else {
@@ -1459,7 +1461,7 @@ public class VerifyOtpPresenter {
         RegAadhaarVerifyMobileOtpRequest regAadhaarVerifyMobileOtpRequest = new RegAadhaarVerifyMobileOtpRequest();
         regAadhaarVerifyMobileOtpRequest.setOtp(otp);
         regAadhaarVerifyMobileOtpRequest.setTxnId(transactionId);
-        AppUtils.logMessage("VerifyOtpImpl", "verifyRegAadharOtp request: " + new JsonMapper().toJson(regAadhaarVerifyMobileOtpRequest));
+        AppUtils.logMessage("VerifyOtpImpl", "verifyRegAadharOtp request: " + new Gson().toJson(regAadhaarVerifyMobileOtpRequest));
         String userFacingLogStreamName = mobileNumber;
         String logStreamName = "";
         if (!lastFiveDigitsOfAadhaar.isEmpty()) {
@@ -1476,13 +1478,13 @@ public class VerifyOtpPresenter {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String responseTime = DateUtils.formatNow("HH:mm:ss");
-                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userFacingLogStreamName, "cm/v3/register/aadhaar/verifyMobile/verifyOTP", new JsonMapper().toJson(regAadhaarVerifyMobileOtpRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), finalLogStreamName);
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userFacingLogStreamName, "cm/v3/register/aadhaar/verifyMobile/verifyOTP", new Gson().toJson(regAadhaarVerifyMobileOtpRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), finalLogStreamName);
                 AppUtils.logMessage("VerifyOtpImpl", "verifyRegAadharOtp response: " + response.body());
                 LoaderManager.getInstance().dismiss();
                 if (response.isSuccessful() && response.body() != null) {
                     try {
                         ErrorModel errorModel = new ErrorModel();
-                        errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() == 0) {
                             AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> checkAbhaTokenAndPrompt(false, profileXToken, token, true, isWhatsAppOpt, newAccount, ownerName, profileTToken, "", "", ""));
                             authManager.refreshToken();
@@ -1550,7 +1552,7 @@ public class VerifyOtpPresenter {
         this.xTokenKyc = xTokenKyc;
         this.userId = userId;
         isNewAccount = isCreateUsingAadhaar;
-        AppUtils.logMessage("VerifyOtpImpl", "createAbhaNumberVerifyOtp request: " + new JsonMapper().toJson(registerAadhaarGenerateVerifyOtpRequest));
+        AppUtils.logMessage("VerifyOtpImpl", "createAbhaNumberVerifyOtp request: " + new Gson().toJson(registerAadhaarGenerateVerifyOtpRequest));
         String userFacingLogStreamName = lastFiveDigitsOfAadhaar;
         String logStreamName = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
         String startTime = DateUtils.formatNow("HH:mm:ss");
@@ -1560,7 +1562,7 @@ public class VerifyOtpPresenter {
 
     public void forgotAbhaNumberVerifyOtp(String transactionId, ForgotAbhaNumberVerifyOtpRequest forgotAbhaNumberVerifyOtpRequest, boolean isKycFlow, String userIdKyc, String xTokenKyc, String abhaAddress) {
 
-        AppUtils.logMessage("VerifyOtpImpl", "forgotAbhaNumberVerifyOtp Req:" + new JsonMapper().toJson(forgotAbhaNumberVerifyOtpRequest));
+        AppUtils.logMessage("VerifyOtpImpl", "forgotAbhaNumberVerifyOtp Req:" + new Gson().toJson(forgotAbhaNumberVerifyOtpRequest));
         String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
         String startTime = DateUtils.formatNow("HH:mm:ss");
         Call verifyOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").verifyForgotAbhaNumberOtp(transactionId, logStreamName, forgotAbhaNumberVerifyOtpRequest.getOtp(), forgotAbhaNumberVerifyOtpRequest);
@@ -1569,12 +1571,12 @@ public class VerifyOtpPresenter {
             public void onResponse(Call<String> call, Response<String> response) {
                 String responseTime = DateUtils.formatNow("HH:mm:ss");
                 LoaderManager.getInstance().dismiss();
-                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/abha/login/mobile/verifyOTP", new JsonMapper().toJson(forgotAbhaNumberVerifyOtpRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), logStreamName);
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/abha/login/mobile/verifyOTP", new Gson().toJson(forgotAbhaNumberVerifyOtpRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), logStreamName);
                 AppUtils.logMessage("VerifyOtpImpl", "forgotAbhaNumberVerifyOtp Resp: response.body(): " + response.body());
                 AppUtils.logMessage("VerifyOtpImpl", "forgotAbhaNumberVerifyOtp Resp: response.code(): " + response.code());
                 if (response.isSuccessful()) {
                     ErrorModel errorModel = new ErrorModel();
-                    errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                    errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                     if (errorModel.getErrorCode() > 0) {
                         flowView.onRequestComplete();
                         String message = errorModel.getErrorMessage();
@@ -1663,7 +1665,7 @@ public class VerifyOtpPresenter {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 if (t instanceof SocketTimeoutException) {
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/v3/abha/login/mobile/verifyOTP", new JsonMapper().toJson(forgotAbhaNumberVerifyOtpRequest), startTime, "", "", ""), logStreamName);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/v3/abha/login/mobile/verifyOTP", new Gson().toJson(forgotAbhaNumberVerifyOtpRequest), startTime, "", "", ""), logStreamName);
                 }
                 LoaderManager.getInstance().dismiss();
                 flowView.setVerifyEnabled(true);
@@ -1679,23 +1681,23 @@ public class VerifyOtpPresenter {
             mobileNumberRequest.setMobile(mobileNumber);
             mobileNumberRequest.setPurpose(AppConstants.loginPath);
             LoaderManager.getInstance().show();
-            AppUtils.logMessage("VerifyOtpImpl", "generateDfcOtp Req: " + new JsonMapper().toJson(mobileNumberRequest));
+            AppUtils.logMessage("VerifyOtpImpl", "generateDfcOtp Req: " + new Gson().toJson(mobileNumberRequest));
             String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String startTime = DateUtils.formatNow("HH:mm:ss");
-            Call generateOtp = CmApiFactory.getClient("https://cm.service.example/").getService(new JsonMapper().toJson(mobileNumberRequest)).generateMobileOtp(authToken, logStreamName, mobileNumberRequest);
+            Call generateOtp = CmApiFactory.getClient("https://cm.service.example/").getService(new Gson().toJson(mobileNumberRequest)).generateMobileOtp(authToken, logStreamName, mobileNumberRequest);
             generateOtp.enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
                     try {
                         String responseTime = DateUtils.formatNow("HH:mm:ss");
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/GenerateMobileOTP", new JsonMapper().toJson(mobileNumberRequest), startTime, String.valueOf(response.code()), (String) response.body(), responseTime), logStreamName);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/GenerateMobileOTP", new Gson().toJson(mobileNumberRequest), startTime, String.valueOf(response.code()), (String) response.body(), responseTime), logStreamName);
                         LoaderManager.getInstance().dismiss();
                         AppUtils.logMessage("VerifyOtpImpl", "generate DFC OTP response body: " + (String) response.body());
                         AppUtils.logMessage("VerifyOtpImpl", "generate DFC OTP response code: " + response.code());
                         if (response.isSuccessful()) {
                             ErrorModel errorModel = new ErrorModel();
-                            errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
-                            AppUtils.logMessage("VerifyOtpImpl", "generate DFC OTP Resp: " + new JsonMapper().toJson(errorModel));
+                            errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                            AppUtils.logMessage("VerifyOtpImpl", "generate DFC OTP Resp: " + new Gson().toJson(errorModel));
                             if (errorModel != null) {
                                 if (errorModel.getErrorCode() > 0) {
                                     flowView.onRequestComplete();
@@ -1728,7 +1730,7 @@ public class VerifyOtpPresenter {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/GenerateMobileOTP", new JsonMapper().toJson(mobileNumberRequest), startTime, "", "", ""), logStreamName);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/GenerateMobileOTP", new Gson().toJson(mobileNumberRequest), startTime, "", "", ""), logStreamName);
                     }
                     LoaderManager.getInstance().dismiss();
                 }
@@ -1743,7 +1745,7 @@ public class VerifyOtpPresenter {
             RegisterMobileEmailGenerateOTPRequest registerMobileEmailGenerateOTPRequest = new RegisterMobileEmailGenerateOTPRequest();
             registerMobileEmailGenerateOTPRequest.setMobile(mobileNumber);
             LoaderManager.getInstance().show();
-            AppUtils.logMessage("VerifyOtpImpl", "generateOtpToCreateAbha Req: " + new JsonMapper().toJson(registerMobileEmailGenerateOTPRequest));
+            AppUtils.logMessage("VerifyOtpImpl", "generateOtpToCreateAbha Req: " + new Gson().toJson(registerMobileEmailGenerateOTPRequest));
             String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String startTime = DateUtils.formatNow("HH:mm:ss");
             Call generateOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").generateCreateAbhaOtp(authToken, logStreamName, registerMobileEmailGenerateOTPRequest);
@@ -1751,13 +1753,13 @@ public class VerifyOtpPresenter {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     String responseTime = DateUtils.formatNow("HH:mm:ss");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Sucess", mobileNumber, "cm/v3/register/mobile/generateOTP", new JsonMapper().toJson(registerMobileEmailGenerateOTPRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), logStreamName);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Sucess", mobileNumber, "cm/v3/register/mobile/generateOTP", new Gson().toJson(registerMobileEmailGenerateOTPRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), logStreamName);
                     LoaderManager.getInstance().dismiss();
                     AppUtils.logMessage("VerifyOtpImpl", "generateOtpToCreateAbha Resp Code: " + response.code());
                     AppUtils.logMessage("VerifyOtpImpl", "generateOtpToCreateAbha Resp: " + response.body());
                     if (response.isSuccessful()) {
                         ErrorModel errorModel = new ErrorModel();
-                        errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             flowView.onRequestComplete();
                             if (errorModel.getErrorCode() == 101) {
@@ -1820,7 +1822,7 @@ public class VerifyOtpPresenter {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/v3/register/mobile/generateOTP", new JsonMapper().toJson(registerMobileEmailGenerateOTPRequest), startTime, "", "", ""), logStreamName);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/v3/register/mobile/generateOTP", new Gson().toJson(registerMobileEmailGenerateOTPRequest), startTime, "", "", ""), logStreamName);
                     }
                     LoaderManager.getInstance().dismiss();
                     if (!isWhatsAppPickerShowing) {
@@ -1899,16 +1901,16 @@ public class VerifyOtpPresenter {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             String responseTime = DateUtils.formatNow("HH:mm:ss");
-                            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userFacingLogStreamName, "cm/v3/phr/profile", new JsonMapper().toJson(request), startTime, String.valueOf(response.code()), response.body(), responseTime), finalLogStreamName);
+                            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userFacingLogStreamName, "cm/v3/phr/profile", new Gson().toJson(request), startTime, String.valueOf(response.code()), response.body(), responseTime), finalLogStreamName);
                             LoaderManager.getInstance().dismiss();
                             AppUtils.logMessage("VerifyOtpImpl", "getAbhaProfile Reps: response.code(): " + response.code());
                             AppUtils.logMessage("VerifyOtpImpl", "getAbhaProfile Reps: response.body(): " + response.body());
                             if (response.isSuccessful() && response.body() != null) {
                                 ErrorModel errorModel = new ErrorModel();
-                                errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                                errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                                 if (errorModel.getErrorCode() == 0) {
                                     profileResponse = new V3PhrProfileResponse();
-                                    profileResponse = new JsonMapper().fromJson(errorModel.getResponseData(), profileResponse.getClass());
+                                    profileResponse = new Gson().fromJson(errorModel.getResponseData(), profileResponse.getClass());
                                     mobileNumber = profileResponse.getMobile();
                                     String yearOfBirth = profileResponse.getYearOfBirth();
                                     String dateOfBirth = "";
@@ -2007,8 +2009,8 @@ public class VerifyOtpPresenter {
 
 
                                     PatientCarecontextLinkConfirmResponse patientCarecontextLinkConfirmResponse = new PatientCarecontextLinkConfirmResponse();
-                                    patientCarecontextLinkConfirmResponse = new JsonMapper().fromJson(response.body(), PatientCarecontextLinkConfirmResponse.class);
-                                    AppUtils.logMessage("VerifyOtpImpl", "patientCareContextDiscover Resp: " + new JsonMapper().toJson(patientCarecontextLinkConfirmResponse));
+                                    patientCarecontextLinkConfirmResponse = new Gson().fromJson(response.body(), PatientCarecontextLinkConfirmResponse.class);
+                                    AppUtils.logMessage("VerifyOtpImpl", "patientCareContextDiscover Resp: " + new Gson().toJson(patientCarecontextLinkConfirmResponse));
                                     if (patientCarecontextLinkConfirmResponse.getError() != null) {
                                         referenceNumber = patientCarecontextLinkConfirmResponse.getError().getMessage();
                                         isLinkReferenceNumberReceived = false;
@@ -2120,17 +2122,17 @@ public class VerifyOtpPresenter {
         try {
             this.isNewAccount = isNewUser;
             LoaderManager.getInstance().show();
-            AppUtils.logMessage("VerifyOtpImpl", "verifyOtp Req: " + new JsonMapper().toJson(mobileNumberVerifyOtpModel));
+            AppUtils.logMessage("VerifyOtpImpl", "verifyOtp Req: " + new Gson().toJson(mobileNumberVerifyOtpModel));
             String logStreamName = this.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String startTime = DateUtils.formatNow("HH:mm:ss");
             String encryptionHeader = "";
             String encryptedText = "";
             boolean useEncryption = true;
-            encryptedText = RsaUtility.encryptRsa(new JsonMapper().toJson(mobileNumberVerifyOtpModel), DriefCaseApplication.getEncryptionKey());
+            encryptedText = RsaUtility.encryptRsa(new Gson().toJson(mobileNumberVerifyOtpModel), DriefCaseApplication.getEncryptionKey());
             if (encryptedText == null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     encryptionHeader = "basedfc";
-                    encryptedText = Base64.getEncoder().encodeToString(new JsonMapper().toJson(mobileNumberVerifyOtpModel).getBytes());
+                    encryptedText = Base64.getEncoder().encodeToString(new Gson().toJson(mobileNumberVerifyOtpModel).getBytes());
                     encryptedText = encryptedText.replaceAll("=", "EQUAL");
                 } else {
                     useEncryption = false;
@@ -2138,9 +2140,9 @@ public class VerifyOtpPresenter {
             }
             Call verifyMobileOtp;
             if (useEncryption) {
-                verifyMobileOtp = CmApiFactory.getClient("https://cm.service.example/").getService(new JsonMapper().toJson(mobileNumberVerifyOtpModel)).verifyMobileOtpEncrypted(memberId, logStreamName, mobileNumberVerifyOtpModel.getOtp(), encryptionHeader, encryptedText, "Android", "5.77");
+                verifyMobileOtp = CmApiFactory.getClient("https://cm.service.example/").getService(new Gson().toJson(mobileNumberVerifyOtpModel)).verifyMobileOtpEncrypted(memberId, logStreamName, mobileNumberVerifyOtpModel.getOtp(), encryptionHeader, encryptedText, "Android", "5.77");
             } else {
-                verifyMobileOtp = CmApiFactory.getClient("https://cm.service.example/").getService(new JsonMapper().toJson(mobileNumberVerifyOtpModel)).verifyMobileOtp(memberId, logStreamName, mobileNumberVerifyOtpModel.getOtp(), mobileNumberVerifyOtpModel);
+                verifyMobileOtp = CmApiFactory.getClient("https://cm.service.example/").getService(new Gson().toJson(mobileNumberVerifyOtpModel)).verifyMobileOtp(memberId, logStreamName, mobileNumberVerifyOtpModel.getOtp(), mobileNumberVerifyOtpModel);
             }
 
             AppUtils.logMessage("VerifyOtpImpl", "Encrypted request verify otp: " + encryptedText);
@@ -2156,12 +2158,12 @@ public class VerifyOtpPresenter {
                         if (finalUseEncryption)
                             decryptedText = RsaUtility.decryptPayload(decryptedText, context);
 
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/VerifyMobileOTP", new JsonMapper().toJson(mobileNumberVerifyOtpModel), startTime, String.valueOf(response.code()), decryptedText, responseTime), logStreamName);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/VerifyMobileOTP", new Gson().toJson(mobileNumberVerifyOtpModel), startTime, String.valueOf(response.code()), decryptedText, responseTime), logStreamName);
                         AppUtils.logMessage("VerifyOtpImpl", "verify OTP decrypted response: " + decryptedText);
                         try {
                             ErrorModel errorModel = new ErrorModel();
-                            errorModel = new JsonMapper().fromJson(decryptedText, ErrorModel.class);
-                            AppUtils.logMessage("VerifyOtpImpl", "verify OTP Resp: " + new JsonMapper().toJson(errorModel));
+                            errorModel = new Gson().fromJson(decryptedText, ErrorModel.class);
+                            AppUtils.logMessage("VerifyOtpImpl", "verify OTP Resp: " + new Gson().toJson(errorModel));
                             if (errorModel != null) {
                                 if (errorModel.getErrorCode() > 0) {
                                     flowView.onRequestComplete();
@@ -2204,7 +2206,7 @@ public class VerifyOtpPresenter {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/VerifyMobileOTP", new JsonMapper().toJson(mobileNumberVerifyOtpModel), startTime, "", "", ""), logStreamName);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "cm/VerifyMobileOTP", new Gson().toJson(mobileNumberVerifyOtpModel), startTime, "", "", ""), logStreamName);
                     }
                     LoaderManager.getInstance().dismiss();
                 }
@@ -2221,7 +2223,7 @@ public class VerifyOtpPresenter {
         regAadhaarCheckMobileGenerateOTPRequest.setMobile(mobileNumber);
         regAadhaarCheckMobileGenerateOTPRequest.setTxnId(transactionId);
         otpTxnId = transactionId;
-        AppUtils.logMessage("VerifyOtpImpl", "verifyMobileNumberOtpToCreateAbhaNumber request: " + new JsonMapper().toJson(regAadhaarCheckMobileGenerateOTPRequest));
+        AppUtils.logMessage("VerifyOtpImpl", "verifyMobileNumberOtpToCreateAbhaNumber request: " + new Gson().toJson(regAadhaarCheckMobileGenerateOTPRequest));
         String logStreamName = "";
         if (!lastFiveDigitsOfAadhaar.isEmpty()) {
             logStreamName = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
@@ -2237,13 +2239,13 @@ public class VerifyOtpPresenter {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String responseTime = DateUtils.formatNow("HH:mm:ss");
-                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/register/aadhaar/verifyMobile/generateOTP", new JsonMapper().toJson(regAadhaarCheckMobileGenerateOTPRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), finalLogStreamName);
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/register/aadhaar/verifyMobile/generateOTP", new Gson().toJson(regAadhaarCheckMobileGenerateOTPRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), finalLogStreamName);
                 AppUtils.logMessage("VerifyOtpImpl", "verifyMobileNumberOtpToCreateAbhaNumber response: " + response.body());
                 LoaderManager.getInstance().dismiss();
                 if (response.isSuccessful() && response.body() != null) {
                     try {
                         ErrorModel errorModel = new ErrorModel();
-                        errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() == 0) {
                             JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
                             String otpText = "";

@@ -15,7 +15,7 @@ import retrofit2.Response;
 import unnamed.AppUtils;
 import unnamed.AppConstants;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.ToastHelper;
 
@@ -85,7 +85,7 @@ class AadhaarOtpCallback implements Callback {
         }
 
         ErrorModel errorModel = new ErrorModel();
-        errorModel = new JsonMapper().fromJson(((String) response.body()), ErrorModel.class);
+        errorModel = new Gson().fromJson(((String) response.body()), ErrorModel.class);
 
         // A positive error code shows the server message and keeps the user on this screen. Zero
         // or a negative code goes on to open VerifyOtp.

@@ -20,7 +20,7 @@ import unnamed.LoaderManager;
 import unnamed.AppUtils;
 import unnamed.ToastHelper;
 import unnamed.AuthTokenManager;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.AppConstants;
 
@@ -62,11 +62,11 @@ class AbhaAddressLinkCallback implements Callback {
 
   @Override
   public void onFailure(Call call, Throwable t) {
-    String str = AppConstants.buildLogLine("Success", this.requestTag, "cm/v3/register/aadhaar/linkABHAAddress", new JsonMapper().toJson(this.createAadhaarAbhaAddressRequest), this.requestInfo, "", "", "");
+    String str = AppConstants.buildLogLine("Success", this.requestTag, "cm/v3/register/aadhaar/linkABHAAddress", new Gson().toJson(this.createAadhaarAbhaAddressRequest), this.requestInfo, "", "", "");
     // For ABHA number registration, the log line names the createABHA endpoint and request
     // instead.
     if (activity.isAbhaNumberRegistration()) {
-      str = AppConstants.buildLogLine("Timeout", this.requestTag, "cm/v3/register/abhanumber/createABHA", new JsonMapper().toJson(this.createAbhaUsingAbhaNumber), this.requestInfo, "", "", "");
+      str = AppConstants.buildLogLine("Timeout", this.requestTag, "cm/v3/register/abhanumber/createABHA", new Gson().toJson(this.createAbhaUsingAbhaNumber), this.requestInfo, "", "", "");
     }
     AppUtils.logIfEnabled(str, this.logTarget);
     LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
@@ -76,10 +76,10 @@ class AbhaAddressLinkCallback implements Callback {
   public void onResponse(Call call, Response response) {
     String str;
     String formatNow = DateUtils.formatNow("HH:mm:ss");
-    str = AppConstants.buildLogLine("Success", this.requestTag, "cm/v3/register/aadhaar/linkABHAAddress", new JsonMapper().toJson(this.createAadhaarAbhaAddressRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow);
+    str = AppConstants.buildLogLine("Success", this.requestTag, "cm/v3/register/aadhaar/linkABHAAddress", new Gson().toJson(this.createAadhaarAbhaAddressRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow);
     // The endpoint and request are chosen as in onFailure, so both paths log the same call.
     if (activity.isAbhaNumberRegistration()) {
-      str = AppConstants.buildLogLine("Success", this.requestTag, "cm/v3/register/abhanumber/createABHA", new JsonMapper().toJson(this.createAbhaUsingAbhaNumber), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow);
+      str = AppConstants.buildLogLine("Success", this.requestTag, "cm/v3/register/abhanumber/createABHA", new Gson().toJson(this.createAbhaUsingAbhaNumber), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow);
     }
     AppUtils.logIfEnabled(str, this.logTarget);
     AppUtils.logMessage("CreateAbhaActivity", "LinkAbhaAddressToAbhaNumber Res: response.body(): " + (String) response.body());
@@ -87,8 +87,8 @@ class AbhaAddressLinkCallback implements Callback {
     LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
     if (response.isSuccessful()) {
       ErrorModel errorModel = new ErrorModel();
-      errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
-      str = new JsonMapper().toJson(errorModel);
+      errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+      str = new Gson().toJson(errorModel);
       AppUtils.logMessage("CreateAbhaActivity", "CreateAadhaarAbhaAddress Resp: " + str);
       if (errorModel != null) {
         // A positive error code re-enables the create button for a retry and shows the message. No

@@ -90,7 +90,7 @@ import unnamed.DialogCallback;
 import unnamed.EventLogger;
 import unnamed.FileIoUtils;
 import unnamed.HealthApi;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.JsonProvider;
 import unnamed.LogEntryBuilder;
 import unnamed.NameCodeAdapter;
@@ -1615,7 +1615,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             request.setGender(profileResponse.getGender());
 
             ProgressDialogManager.getInstance().show();
-            AppLogger.logMessage("UpdateAbdmProfileFragment", "UpdatePHRProfile Req: " + new JsonMapper().toJson(request));
+            AppLogger.logMessage("UpdateAbdmProfileFragment", "UpdatePHRProfile Req: " + new Gson().toJson(request));
             // This key is the mobile number, an underscore, and the current day and month as ddMM.
             // It is sent as the second argument of the update call and also files the log lines.
             String authToken = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
@@ -1630,7 +1630,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                     AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success",
                             fmNumber,
                             "cm/v3/phr/profile/update",
-                            new JsonMapper().toJson(request),
+                            new Gson().toJson(request),
                             timestamp,
                             "",
                             "",
@@ -1644,7 +1644,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                     AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success",
                             fmNumber,
                             "cm/v3/phr/profile/update",
-                            new JsonMapper().toJson(request),
+                            new Gson().toJson(request),
                             timestamp,
                             String.valueOf(response.code()),
                             (String) response.body(),
@@ -1757,7 +1757,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      */
     private void updateUserProfile(String s, UpdateProfileRequestModel updateProfileRequestModel, boolean isCreate) {
         ProgressDialogManager.getInstance().show();
-        AppLogger.logMessage("AbhaAddressListActivity", "updateUserProfile Req: " + new JsonMapper().toJson(updateProfileRequestModel));
+        AppLogger.logMessage("AbhaAddressListActivity", "updateUserProfile Req: " + new Gson().toJson(updateProfileRequestModel));
 
         String requestUrl = "cm/update/user/profile";
         String fmNumber = mobileNumberText;
@@ -1776,7 +1776,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             @Override
             public void onFailure(Call call, Throwable t) {
                 if (t instanceof SocketTimeoutException) {
-                    String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, requestUrl, new JsonMapper().toJson(updateProfileRequestModel), actionStartTime, "", "", "");
+                    String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, requestUrl, new Gson().toJson(updateProfileRequestModel), actionStartTime, "", "", "");
                     AppLogger.logIfEnabled(reason, authToken);
                 }
                 ProgressDialogManager.getInstance().dismiss();
@@ -1786,7 +1786,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) {
                 String actionEndTime2 = DateUtils.formatNow("HH:mm:ss");
-                AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, requestUrl, new JsonMapper().toJson(updateProfileRequestModel), actionStartTime, String.valueOf(response.code()), (String) response.body(), actionEndTime2), authToken);
+                AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, requestUrl, new Gson().toJson(updateProfileRequestModel), actionStartTime, String.valueOf(response.code()), (String) response.body(), actionEndTime2), authToken);
                 ProgressDialogManager.getInstance().dismiss();
                 AppLogger.logMessage("AbhaAddressListActivity", "updateUserProfile Resp Code: " + response.code());
                 AppLogger.logMessage("AbhaAddressListActivity", "updateUserProfile Resp: " + (String) response.body());
@@ -2047,14 +2047,14 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      */
     private void handleStatesResponse(String oldCache, boolean isOld) {
         try {
-            ErrorModel errorModel = (ErrorModel) new JsonMapper().fromJson(oldCache, ErrorModel.class);
+            ErrorModel errorModel = (ErrorModel) new Gson().fromJson(oldCache, ErrorModel.class);
             if (errorModel.getErrorCode() > 0) {// Include error
                 AlertHelper.getInstance().showAlert((Activity) context, errorModel.getErrorMessage());
                 return;
             }
             StateDistrictResponse response = new StateDistrictResponse();
             String action = "LinkProviderImpl";
-            AppLogger.logMessage(action, "getState Resp: " + new JsonMapper().toJson(response));
+            AppLogger.logMessage(action, "getState Resp: " + new Gson().toJson(response));
             stateList = new ArrayList();
             NameCodeWrapper nameCode = new NameCodeWrapper();
             nameCode.setName(context.getString(R.string.select));
@@ -2109,7 +2109,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             GetMemberListRequest request = new GetMemberListRequest();
             request.setUserId(DriefCaseApplication.getUserId());
             request.setLastUpdatedDate("");
-            AppLogger.logMessage("AbhaAddressListActivity", "Get member request: " + new JsonMapper().toJson(request));
+            AppLogger.logMessage("AbhaAddressListActivity", "Get member request: " + new Gson().toJson(request));
             String authToken = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
             DateUtils.formatNow("HH:mm:ss");
             // Same key rule: lastFiveAadhaar plus ddMM when present, otherwise the mobile number
@@ -2215,7 +2215,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                         ProgressDialogManager.getInstance().dismiss();
                         if (response.isSuccessful()) {
                             try {
-                                ErrorModel errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                                ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
                                 if (errorModel.getErrorCode() > 0) {
                                     AlertHelper.getInstance().showAlert((Activity) context, errorModel.getErrorMessage());
                                 } else {
@@ -2329,7 +2329,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             request.setTxnId(txnId);
             request.setTtoken(tToken);
             ProgressDialogManager.getInstance().show();
-            AppLogger.logMessage("AbhaAddressListActivity", "generateTokenForAbhaAddress Req:" + new JsonMapper().toJson(request));
+            AppLogger.logMessage("AbhaAddressListActivity", "generateTokenForAbhaAddress Req:" + new Gson().toJson(request));
             String fmNumber = mobileNumberText;
             String authToken = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
             String startTime = DateUtils.formatNow("HH:mm:ss");
@@ -2349,7 +2349,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         GetAbhaAddressTokenRequest request = new GetAbhaAddressTokenRequest();
         request.setAbhaAddress(address);
         request.setXToken(xToken);
-        AppLogger.logMessage("AbhaAddressListActivity", "getAbhaAddressToken Req: " + new JsonMapper().toJson(request));
+        AppLogger.logMessage("AbhaAddressListActivity", "getAbhaAddressToken Req: " + new Gson().toJson(request));
         String fmNumber = mobileNumberText;
         String logStreamName = AppLogger.buildLogStreamName();
         String xString = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : logStreamName;
@@ -2364,7 +2364,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 @Override
                 public void onFailure(Call tCall, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, "cm/v3/phr/profile/switchABHA", new JsonMapper().toJson(request), timestamp2, "", "", "");
+                        String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, "cm/v3/phr/profile/switchABHA", new Gson().toJson(request), timestamp2, "", "", "");
                         AppLogger.logIfEnabled(reason, xString);
                     }
                     ProgressDialogManager.getInstance().dismiss();
@@ -2375,12 +2375,12 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 @Override
                 public void onResponse(Call tCall, Response tResponse) {
                     String timestamp3 = DateUtils.formatNow("HH:mm:ss");
-                    AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, "cm/v3/phr/profile/switchABHA", new JsonMapper().toJson(request), timestamp2, String.valueOf(tResponse.code()), (String) tResponse.body(), timestamp3), xString);
+                    AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, "cm/v3/phr/profile/switchABHA", new Gson().toJson(request), timestamp2, String.valueOf(tResponse.code()), (String) tResponse.body(), timestamp3), xString);
                     ProgressDialogManager.getInstance().dismiss();
                     AppLogger.logMessage("AbhaAddressListActivity", "getAbhaAddressToken Resp Code: " + tResponse.code());
                     AppLogger.logMessage("AbhaAddressListActivity", "getAbhaAddressToken Resp: " + (String) tResponse.body());
                     if (tResponse.isSuccessful()) {
-                        ErrorModel errorModel = (ErrorModel) new JsonMapper().fromJson((String) tResponse.body(), ErrorModel.class);
+                        ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) tResponse.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             AlertHelper.getInstance().showAlert((Activity) context, errorModel.getErrorMessage());
                             stopCountdownThreads();
@@ -2429,7 +2429,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             AutoLinkCareContextRequest xrequest = new AutoLinkCareContextRequest();
             xrequest.setAutoLink(true);
             xrequest.setUserId(DriefCaseApplication.getUserId());
-            AppLogger.logMessage("AbhaAddressListActivity", "setAutoLinkCareContext Req: " + new JsonMapper().toJson(xrequest));
+            AppLogger.logMessage("AbhaAddressListActivity", "setAutoLinkCareContext Req: " + new Gson().toJson(xrequest));
             String fmNumber = mobileNumberText;
             String action = "ndhm/careContext/AutoLink";
             String timestamp = AppLogger.buildLogStreamName();
@@ -2438,12 +2438,12 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             new ApiCallHelper(context, new ActionCallback() {
                 @Override
                 public void execute(String s, int code, String message) {
-                    Call call = ApiClient.forBaseUrl("").withBody(new JsonMapper().toJson(xrequest)).sendAutoLink(s, "5.77", xrequest);
+                    Call call = ApiClient.forBaseUrl("").withBody(new Gson().toJson(xrequest)).sendAutoLink(s, "5.77", xrequest);
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable t) {
                             if (t instanceof SocketTimeoutException) {
-                                String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, action, new JsonMapper().toJson(xrequest), timestamp2, "", "", "");
+                                String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, action, new Gson().toJson(xrequest), timestamp2, "", "", "");
                                 AppLogger.logIfEnabled(reason, xString);
                             }
                             ProgressDialogManager.getInstance().dismiss();
@@ -2453,7 +2453,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                         @Override
                         public void onResponse(Call call, Response response) {
                             String timestamp3 = DateUtils.formatNow("HH:mm:ss");
-                            AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, action, new JsonMapper().toJson(xrequest), timestamp2, String.valueOf(response.code()), (String) response.body(), timestamp3), xString);
+                            AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, action, new Gson().toJson(xrequest), timestamp2, String.valueOf(response.code()), (String) response.body(), timestamp3), xString);
                             ProgressDialogManager.getInstance().dismiss();
                             stopCountdownThreads();
                         }
@@ -2488,7 +2488,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 @Override
                 public void onFailure(Call call1, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, "cm/v3/phr/profile", new JsonMapper().toJson(requestModel), timestamp2, "", "", "");
+                        String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, "cm/v3/phr/profile", new Gson().toJson(requestModel), timestamp2, "", "", "");
                         AppLogger.logIfEnabled(reason, xString);
                     }
                     ProgressDialogManager.getInstance().dismiss();
@@ -2500,14 +2500,14 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 @Override
                 public void onResponse(Call call1, Response response) {
                     String timestamp3 = DateUtils.formatNow("HH:mm:ss");
-                    AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, "cm/v3/phr/profile", new JsonMapper().toJson(requestModel), timestamp2, String.valueOf(response.code()), (String) response.body(), timestamp3), xString);
+                    AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, "cm/v3/phr/profile", new Gson().toJson(requestModel), timestamp2, String.valueOf(response.code()), (String) response.body(), timestamp3), xString);
                     ProgressDialogManager.getInstance().dismiss();
                     AppLogger.logMessage("AbhaAddressListActivity", "getABDMUserProfile Resp: response.code(): " + response.code());
                     AppLogger.logMessage("AbhaAddressListActivity", "getABDMUserProfile Resp: response.body(): " + (String) response.body());
                     if (response.isSuccessful() && response.body() != null) {
                         stopCountdownThreads();
                         try {
-                            ErrorModel errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                            ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
                             if (errorModel != null) {
                                 if (errorModel.getErrorCode() > 0) {// Include error
                                     stopCountdownThreads();
@@ -2515,7 +2515,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                                     isAbdmDown = true;
                                     navigateToHome();
                                 }
-                                V3PhrProfileResponse phrProfile = (V3PhrProfileResponse) new JsonMapper().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
+                                V3PhrProfileResponse phrProfile = (V3PhrProfileResponse) new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
                                 profileResponse = phrProfile;
                                 applyProfileResponse(phrProfile);
                             }
@@ -2839,19 +2839,19 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success",
                     fmNumber,
                     "cm/v3/user/profile/pincode/suggestions",
-                    new JsonMapper().toJson(request),
+                    new Gson().toJson(request),
                     startTime,
                     String.valueOf(response.code()),
                     response.body(),
                     endTime), xString);
             ProgressDialogManager.getInstance().dismiss();
             try {
-                ErrorModel errorModel = (ErrorModel) new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                ErrorModel errorModel = (ErrorModel) new Gson().fromJson(response.body(), ErrorModel.class);
                 if (response.isSuccessful() && errorModel != null) {
                     if (errorModel.getErrorCode() > 0) {
                         AlertHelper.getInstance().showAlert(activity, errorModel.getErrorMessage());
                     } else {
-                        StateDistrictResponse stateDistrictResponse = (StateDistrictResponse) new JsonMapper().fromJson(errorModel.getResponseData(), StateDistrictResponse.class);
+                        StateDistrictResponse stateDistrictResponse = (StateDistrictResponse) new Gson().fromJson(errorModel.getResponseData(), StateDistrictResponse.class);
                         try {
                             stateCode = Integer.parseInt(stateDistrictResponse.getPincode_details().getStateCode());
                         } catch (Exception e) {
@@ -2878,7 +2878,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Timeout",
                         fmNumber,
                         "cm/v3/user/profile/pincode/suggestions",
-                        new JsonMapper().toJson(request),
+                        new Gson().toJson(request),
                         startTime,
                         "",
                         "",
@@ -2905,7 +2905,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             ProgressDialogManager.getInstance().dismiss();
             AppLogger.logMessage("AbhaAddressListActivity", "Get member Resp Code: " + response.code());
             try {
-                ErrorModel errorModel = (ErrorModel) new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                ErrorModel errorModel = (ErrorModel) new Gson().fromJson(response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() > 0) {// Include error
                     AlertHelper.getInstance().showAlert(activity, errorModel.getErrorMessage());
                     activity.stopCountdownThreads();
@@ -2951,7 +2951,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success",
                     number,
                     "cm/v3/phr/abha-address/token",
-                    new JsonMapper().toJson(request),
+                    new Gson().toJson(request),
                     startTime,
                     String.valueOf(response.code()),
                     response.body(),
@@ -2962,7 +2962,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 return;
             }
             try {
-                ErrorModel errorModel = (ErrorModel) new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                ErrorModel errorModel = (ErrorModel) new Gson().fromJson(response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() > 0) {
                     AlertHelper.getInstance().showAlert(activity, errorModel.getErrorMessage());
                     activity.stopCountdownThreads();
@@ -2990,7 +2990,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Timeout",
                         number,
                         "cm/v3/phr/abha-address/token",
-                        new JsonMapper().toJson(request),
+                        new Gson().toJson(request),
                         startTime,
                         "",
                         "",

@@ -41,7 +41,7 @@ import unnamed.AlertHelper;
 import unnamed.AppLogger;
 import unnamed.CareContextApiService;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 import unnamed.SessionRequest;
 
@@ -189,7 +189,7 @@ public class AbhaCardAbhaAddressChild {
             AbhaCardSendAndSavePdfRequest abhaCardSendAndSavePdfRequest = new AbhaCardSendAndSavePdfRequest();
             abhaCardSendAndSavePdfRequest.setAbhaAddress(abhaAddress);
             abhaCardSendAndSavePdfRequest.setUserID(memberId);
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             AppLogger.log("AbhaCardAdapter", "saveAbhaCardInPdf request: " + jsonMapper.toJson(abhaCardSendAndSavePdfRequest));
 
             // The key changes daily: prefix "p" on 7 March gives "p_0703".
@@ -208,7 +208,7 @@ public class AbhaCardAbhaAddressChild {
                         AppLogger.log("AbhaCardAdapter", "saveAbhaCardInPdf response: " + response.body());
                         if (response.body() != null) {
                             ErrorModel errorModel = new ErrorModel();
-                            JsonMapper jsonMapper = new JsonMapper();
+                            Gson jsonMapper = new Gson();
                             errorModel = jsonMapper.fromJson(response.body(), ErrorModel.class);
                             // An errorCode above zero shows the error message; zero or below shows
                             // responseData. mContext must be an Activity for the cast.
@@ -300,7 +300,7 @@ public class AbhaCardAbhaAddressChild {
             AbhaCardSendAndSavePdfRequest abhaCardSendAndSavePdfRequest = new AbhaCardSendAndSavePdfRequest();
             abhaCardSendAndSavePdfRequest.setAbhaAddress(abhaAddress);
             abhaCardSendAndSavePdfRequest.setUserID(memberId);
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             AppLogger.log("AbhaCardAdapter", "shareAbhaCardToWhatsApp request: " + jsonMapper.toJson(abhaCardSendAndSavePdfRequest));
 
             String key = DriefCaseApplication.getKeyPrefix() + "_" + DateUtils.formatCurrentDate("ddMM");
@@ -361,7 +361,7 @@ public class AbhaCardAbhaAddressChild {
                     // after the dialog closes.
                     if (optResponse.isSuccessful() && optResponse.body() != null) {
                         ErrorModel errorModel = new ErrorModel();
-                        JsonMapper jsonMapper = new JsonMapper();
+                        Gson jsonMapper = new Gson();
                         errorModel = jsonMapper.fromJson(optResponse.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             AlertHelper.getInstance().showAlert((Activity) mContext,

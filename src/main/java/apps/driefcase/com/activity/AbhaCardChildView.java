@@ -41,7 +41,7 @@ import retrofit2.Response;
 import unnamed.AlertHelper;
 import unnamed.AppLogger;
 import unnamed.CareContextApiService;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 import unnamed.ScreenHost;
 import unnamed.SessionRequest;
@@ -210,7 +210,7 @@ public class AbhaCardChildView {
             abhaCardSendAndSavePdfRequest.setAbhaAddress(abhaAddress);
             abhaCardSendAndSavePdfRequest.setUserID(memberId);
 
-            AppLogger.log("AbhaCardAdapter", "saveAbhaCardInPdf request: " + new JsonMapper().toJson(abhaCardSendAndSavePdfRequest));
+            AppLogger.log("AbhaCardAdapter", "saveAbhaCardInPdf request: " + new Gson().toJson(abhaCardSendAndSavePdfRequest));
 
             String sessionToken = AppLogger.getSessionToken();
             CareContextApiService getRequest = CareContextApiService.forBaseUrl("")
@@ -231,7 +231,7 @@ public class AbhaCardChildView {
                         if (response.body() != null) {
 
                             ErrorModel errorModel = new ErrorModel();
-                            errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                            errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                             // An errorCode above 0 means failure and shows errorMessage. A code of
                             // 0 or less shows responseData as the result text.
                             if (errorModel.getErrorCode() > 0) {
@@ -331,7 +331,7 @@ public class AbhaCardChildView {
             abhaCardSendAndSavePdfRequest.setAbhaAddress(abhaAddress);
             abhaCardSendAndSavePdfRequest.setUserID(memberId);
 
-            AppLogger.log("AbhaCardAdapter", "shareAbhaCardToWhatsApp request: " + new JsonMapper().toJson(abhaCardSendAndSavePdfRequest));
+            AppLogger.log("AbhaCardAdapter", "shareAbhaCardToWhatsApp request: " + new Gson().toJson(abhaCardSendAndSavePdfRequest));
 
             String sessionToken = AppLogger.getSessionToken();
             CareContextApiService getRequest = CareContextApiService.forBaseUrl("")
@@ -403,7 +403,7 @@ public class AbhaCardChildView {
                         if (response.body() != null) {
 
                             ErrorModel errorModel = new ErrorModel();
-                            errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                            errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                             if (errorModel.getErrorCode() > 0) {
                                 AlertHelper.getInstance().showMessage((Activity) mContext, errorModel.getErrorMessage());
                             } else if (errorModel.getResponseData().equalsIgnoreCase("Success")) {

@@ -47,7 +47,7 @@ import unnamed.ApiClient2;
 import unnamed.AppConstants;
 import unnamed.AppLogger;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.ProgressDialogManager;
 
 /**
@@ -268,7 +268,7 @@ public class AbhaNumberListActivity extends AppBaseAppCompatActivity {
                     AppLogger.logMessage("AbhaNumberListActivity", "searchAndLoginWithAbha Resp: " + response.body());
                     if (response.isSuccessful()) {
                         ErrorModel errorModel = new ErrorModel();
-                        errorModel = (ErrorModel) new JsonMapper().fromJson(((String) response.body()), ErrorModel.class);
+                        errorModel = (ErrorModel) new Gson().fromJson(((String) response.body()), ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             String errMsg = errorModel.getErrorMessage();
                             // Adds a hint to try mobile-number login when the server asks for a
@@ -342,7 +342,7 @@ public class AbhaNumberListActivity extends AppBaseAppCompatActivity {
         data.setABHAAddress(abhaAddress);
 
         String trackingId = mobileNumber + "_" + abhaAddress;
-        AppLogger.logMessage("UserDashBoardFragment", "check token on lambda request: " + new JsonMapper().toJson(data));
+        AppLogger.logMessage("UserDashBoardFragment", "check token on lambda request: " + new Gson().toJson(data));
         String defaultLogStream = mobileNumber + "_" + DateUtils.formatNow("ddMM");
         String startTime = DateUtils.formatNow("HH:mm:ss");
         // The log stream uses the last five Aadhaar digits with a day-month stamp when they are
@@ -354,7 +354,7 @@ public class AbhaNumberListActivity extends AppBaseAppCompatActivity {
                 @Override
                 public void onResponse(Call call, Response response) {
                     String endTime = DateUtils.formatNow("HH:mm:ss");
-                    AppLogger.logIfEnabled(AppConstants.buildLogLine("Success", trackingId, "lambda/AbhaToken/Get", new JsonMapper().toJson(data), startTime, String.valueOf(response.code()), (String) response.body(), endTime), lambdaTrackingId);
+                    AppLogger.logIfEnabled(AppConstants.buildLogLine("Success", trackingId, "lambda/AbhaToken/Get", new Gson().toJson(data), startTime, String.valueOf(response.code()), (String) response.body(), endTime), lambdaTrackingId);
                     if (response.isSuccessful()) {
                         AppLogger.logMessage("UserDashBoardFragment", "check token on lambda response received");
                         if (response.body() != null) {
@@ -434,7 +434,7 @@ public class AbhaNumberListActivity extends AppBaseAppCompatActivity {
                     // Only timeouts are logged; every failure then falls through to the login.
                     if (t instanceof SocketTimeoutException) {
                         AppLogger.logIfEnabled(
-                                AppConstants.buildLogLine("Timeout", trackingId, "lambda/AbhaToken/Get", new JsonMapper().toJson(data), startTime, "", "", ""), lambdaTrackingId);
+                                AppConstants.buildLogLine("Timeout", trackingId, "lambda/AbhaToken/Get", new Gson().toJson(data), startTime, "", "", ""), lambdaTrackingId);
 
 
                     }

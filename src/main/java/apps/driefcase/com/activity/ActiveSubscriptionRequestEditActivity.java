@@ -44,7 +44,7 @@ import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
 import unnamed.CmApiFactory;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.NetworkUtils;
 import unnamed.OtpDialog;
@@ -149,7 +149,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
                     String strResponse=response.body();
                     int intResponseCode=response.code();
                     String strStatus="Success";
-                    String logCode= AppConstants.buildLogLine(strStatus,strMobileNumber,"lambda/AbhaToken/Get", new JsonMapper().toJson(request), strSendReqTime, String.valueOf(intResponseCode),strResponse, strResponseTime);
+                    String logCode= AppConstants.buildLogLine(strStatus,strMobileNumber,"lambda/AbhaToken/Get", new Gson().toJson(request), strSendReqTime, String.valueOf(intResponseCode),strResponse, strResponseTime);
                     AppUtils.logIfEnabled(logCode, strSendReqDate);
                     // Log Code
 
@@ -256,7 +256,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
                     // Only timeouts are logged; every failure opens the OTP dialog.
                     if (t instanceof SocketTimeoutException) {
                         String strStatus="Timeout";
-                        String logCode=AppConstants.buildLogLine(strStatus,strMobileNumber,"lambda/AbhaToken/Get",new JsonMapper().toJson(request),strSendReqTime,"","","");
+                        String logCode=AppConstants.buildLogLine(strStatus,strMobileNumber,"lambda/AbhaToken/Get",new Gson().toJson(request),strSendReqTime,"","","");
                         AppUtils.logIfEnabled(logCode, strSendReqDate);
                     }
                     startSmsRetriever();
@@ -394,7 +394,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
                 hipModels = new ArrayList();
                 hiTypeModelsByHipId =new HashMap();
                 ArrayList includedSourcesList = subscriptionModel.getIncludedSources();
-                AppUtils.logMessage("ActiveSubscriptionRequestEditActivity","includedSourcesList==> "+new JsonMapper().toJson(includedSourcesList));
+                AppUtils.logMessage("ActiveSubscriptionRequestEditActivity","includedSourcesList==> "+new Gson().toJson(includedSourcesList));
                 boolean isSelcted = false;
                 // getExcludedHipIds never returns null; an empty result switches to listing all
                 // linked HIPs.
@@ -693,7 +693,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
                 final String strSendReqDate= DriefCaseApplication.loginId + "_" + DateUtils.formatNow("ddMM");
                 final String strMobileNumber= DriefCaseApplication.getMobileNumber() + "_" + abhaAddress;
                 final String strSendReqTime= DateUtils.formatNow("HH:mm:ss");
-                Call<String> call = CmApiFactory.getClient("").create(new JsonMapper().toJson(request)).getPatientLinks(clientRequestId,strSendReqDate,accessToken,request);
+                Call<String> call = CmApiFactory.getClient("").create(new Gson().toJson(request)).getPatientLinks(clientRequestId,strSendReqDate,accessToken,request);
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response)
@@ -707,14 +707,14 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
                             LoaderManager.getInstance().hide();
                             if (response.isSuccessful()) {
                                 PatientLinkResponse linkResponse = new PatientLinkResponse();
-                                linkResponse = new JsonMapper().fromJson(response.body(), PatientLinkResponse.class);
-                                AppUtils.logMessage("ActiveSubscriptionRequestEditActivity", "getHealthDataProviders Resp: " + new JsonMapper().toJson(linkResponse));
+                                linkResponse = new Gson().fromJson(response.body(), PatientLinkResponse.class);
+                                AppUtils.logMessage("ActiveSubscriptionRequestEditActivity", "getHealthDataProviders Resp: " + new Gson().toJson(linkResponse));
 
                                 // Log Code
                                 String strResponse=response.body();
                                 int intResponseCode=response.code();
                                 String strStatus="Success";
-                                String logCode=AppConstants.buildLogLine(strStatus,strMobileNumber,"cm/patients/links", new JsonMapper().toJson(request), strSendReqTime, String.valueOf(intResponseCode),strResponse, strResponseTime);
+                                String logCode=AppConstants.buildLogLine(strStatus,strMobileNumber,"cm/patients/links", new Gson().toJson(request), strSendReqTime, String.valueOf(intResponseCode),strResponse, strResponseTime);
                                 AppUtils.logIfEnabled(logCode, strSendReqDate);
                                 // Log Code
 
@@ -740,7 +740,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
 
                                 GetSubscriptionDetailsRequest getSubscriptionDetailsRequest = new GetSubscriptionDetailsRequest();
                                 getSubscriptionDetailsRequest.setSubscriptionRequestId(subscriptionId);
-                                AppUtils.logMessage("ActiveSubscriptionRequestEditActivity","getSubscriptionDetail Req: "+new JsonMapper().toJson(getSubscriptionDetailsRequest));
+                                AppUtils.logMessage("ActiveSubscriptionRequestEditActivity","getSubscriptionDetail Req: "+new Gson().toJson(getSubscriptionDetailsRequest));
                                 fetchSubscriptionDetails(accessToken,getSubscriptionDetailsRequest);
                             }
                         }
@@ -758,7 +758,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
                         // A failure only hides the loader; nothing retries and no list is shown.
                         if (t instanceof SocketTimeoutException) {
                             String strStatus="Timeout";
-                            String logCode=AppConstants.buildLogLine(strStatus,strMobileNumber,"cm/patients/links",new JsonMapper().toJson(request),strSendReqTime,"","","");
+                            String logCode=AppConstants.buildLogLine(strStatus,strMobileNumber,"cm/patients/links",new Gson().toJson(request),strSendReqTime,"","","");
                             AppUtils.logIfEnabled(logCode, strSendReqDate);
                         }
                         LoaderManager.getInstance().hide();

@@ -7,7 +7,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.HealthServicesFragment;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 
 class AddDocumentServiceCallback implements Callback<String> {
@@ -27,7 +27,7 @@ class AddDocumentServiceCallback implements Callback<String> {
         LoadingDialog.getInstance().dismiss();
         if (response.isSuccessful() && response.body() != null) {
             ResponseBaseModel baseModel = new ResponseBaseModel();
-            baseModel = new JsonMapper().fromJson(response.body(), ResponseBaseModel.class);
+            baseModel = new Gson().fromJson(response.body(), ResponseBaseModel.class);
             if (!baseModel.isError()) {
                 NavigationActivity.getInstance().loadFragment(new HealthServicesFragment());
             }

@@ -82,7 +82,7 @@ import unnamed.DatePickerDialogHelper;
 import unnamed.DateUtils;
 import unnamed.DialogCallback;
 import unnamed.EmailValidator;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.MessageDialog;
 import unnamed.NetworkUtils;
@@ -602,11 +602,11 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
                 MobileNoVerificationModel checkMobileNoVerificationModel = new MobileNoVerificationModel();
                 checkMobileNoVerificationModel.setMobileNumber(mobileNumber);
                 checkMobileNoVerificationModel.setUserId(DriefCaseApplication.getUserId());
-                AppUtils.logMessage("AddEditMember", "checkMobileVerification Req: " + new JsonMapper().toJson(checkMobileNoVerificationModel));
+                AppUtils.logMessage("AddEditMember", "checkMobileVerification Req: " + new Gson().toJson(checkMobileNoVerificationModel));
                 String streamName = AppUtils.buildLogStreamName();
                 Call<String> call = CmApiFactory
                         .forBaseUrl("https://cm.app.example/")
-                        .withBody(new JsonMapper().toJson(checkMobileNoVerificationModel))
+                        .withBody(new Gson().toJson(checkMobileNoVerificationModel))
                         .checkMobileVerification(xCorrelationId, streamName,checkMobileNoVerificationModel);
                 call.enqueue(new Callback<String>() {
 
@@ -620,8 +620,8 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
                         if (response.isSuccessful()) {
                             try {
                                 ErrorModel errorModel = new ErrorModel();
-                                errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
-                                AppUtils.logMessage("AddEditMember", "checkMobileVerification Resp: " + new JsonMapper().toJson(errorModel));
+                                errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                                AppUtils.logMessage("AddEditMember", "checkMobileVerification Resp: " + new Gson().toJson(errorModel));
                                 if (errorModel != null) {
                                     if (errorModel.getErrorCode() > 0) {
                                         ToastHelper.getInstance().show(AddEditMember.this, errorModel.getErrorMessage());
@@ -708,11 +708,11 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
     private void generateOtp(String token, MobileNumberRequest mobileNumberRequest) {
         try {
             LoaderManager.getInstance().show();
-            AppUtils.logMessage("AddEditMember", "generateOtp Req: " + new JsonMapper().toJson(mobileNumberRequest));
+            AppUtils.logMessage("AddEditMember", "generateOtp Req: " + new Gson().toJson(mobileNumberRequest));
             String streamName = AppUtils.buildLogStreamName();
             Call<String> call = CmApiFactory
                     .forBaseUrl("https://cm.app.example/")
-                    .withBody(new JsonMapper().toJson(mobileNumberRequest))
+                    .withBody(new Gson().toJson(mobileNumberRequest))
                     .sendOtp(token, streamName, mobileNumberRequest);
 
             call.enqueue(new Callback<String>() {
@@ -730,8 +730,8 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
                     AppUtils.logMessage("AddEditMember", "generate OTP response code: " + response.code());
                     if (response.isSuccessful()) {
                         ErrorModel errorModel = new ErrorModel();
-                        errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
-                        AppUtils.logMessage("AddEditMember", "generate OTP Resp: " + new JsonMapper().toJson(errorModel));
+                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                        AppUtils.logMessage("AddEditMember", "generate OTP Resp: " + new Gson().toJson(errorModel));
                         if (errorModel != null) {
                             if (errorModel.getErrorCode() > 0) {
                                 ToastHelper.getInstance().show(AddEditMember.this, errorModel.getErrorMessage());
@@ -906,7 +906,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             ValidateHealthIdDetailRequest validateHealthIdDetailRequest = new ValidateHealthIdDetailRequest();
             validateHealthIdDetailRequest.setHealthId("");
             validateHealthIdDetailRequest.setEmailId(emailInput.getText().toString().trim());
-            AppUtils.logMessage("AddEditMember", "validateEmailId Req: " + new JsonMapper().toJson(validateHealthIdDetailRequest));
+            AppUtils.logMessage("AddEditMember", "validateEmailId Req: " + new Gson().toJson(validateHealthIdDetailRequest));
             String streamName = AppUtils.buildLogStreamName();
             Call<String> call = CmApiFactory
                     .forBaseUrl("https://cm.app.example/")
@@ -939,7 +939,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             ValidateHealthIdDetailRequest validateHealthIdDetailRequest = new ValidateHealthIdDetailRequest();
             validateHealthIdDetailRequest.setHealthId("");
             validateHealthIdDetailRequest.setEmailId(emailInput.getText().toString().trim());
-            AppUtils.logMessage("AddEditMember", "validateEmailId Req: " + new JsonMapper().toJson(validateHealthIdDetailRequest));
+            AppUtils.logMessage("AddEditMember", "validateEmailId Req: " + new Gson().toJson(validateHealthIdDetailRequest));
             String streamName = AppUtils.buildLogStreamName();
             Call<String> call = CmApiFactory
                     .forBaseUrl("https://cm.app.example/")
@@ -1232,7 +1232,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
 
         try {
             GetAllRelationshipResponseModel checkRelationResponseModel = new GetAllRelationshipResponseModel();
-            checkRelationResponseModel = new JsonMapper().fromJson(json, GetAllRelationshipResponseModel.class);
+            checkRelationResponseModel = new Gson().fromJson(json, GetAllRelationshipResponseModel.class);
             if (checkRelationResponseModel.Result != null) {
                 if (checkRelationResponseModel.Result.RelationshipList.isEmpty()) {
                     return;
@@ -1614,14 +1614,14 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             smsRetriever.stop();
             LoaderManager.getInstance().show();
             AppUtils.logMessage("AddEditMember", "verifyOtp Req");
-            String encryptedRequest = RsaUtility.encryptRsa(new JsonMapper().toJson(verifyMobileRequest), DriefCaseApplication.getCertificateKey());
+            String encryptedRequest = RsaUtility.encryptRsa(new Gson().toJson(verifyMobileRequest), DriefCaseApplication.getCertificateKey());
             boolean isEncrypted = true;
             String headerValue = "";
             if (encryptedRequest == null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     isEncrypted = true;
                     headerValue = "basedfc";
-                    byte[] byteArray = (new JsonMapper().toJson(verifyMobileRequest)).getBytes();
+                    byte[] byteArray = (new Gson().toJson(verifyMobileRequest)).getBytes();
                     encryptedRequest = Base64.getEncoder().encodeToString(byteArray);
                     encryptedRequest = encryptedRequest.replaceAll("=", "EQUAL");
                 } else {
@@ -1632,13 +1632,13 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             String streamName = AppUtils.buildLogStreamName();
             Call<String> call = CmApiFactory
                     .forBaseUrl("https://cm.app.example/")
-                    .withBody(new JsonMapper().toJson(verifyMobileRequest))
+                    .withBody(new Gson().toJson(verifyMobileRequest))
                     .submitOtp(token, streamName, verifyMobileRequest.getOtp(), headerValue, encryptedRequest, "Android", "5.77");
 
             if (!isEncrypted) {
                 call = CmApiFactory
                         .forBaseUrl("https://cm.app.example/")
-                        .withBody(new JsonMapper().toJson(verifyMobileRequest))
+                        .withBody(new Gson().toJson(verifyMobileRequest))
                         .submitOtpLegacy(token, streamName, verifyMobileRequest.getOtp(), verifyMobileRequest);
             }
             // isEncrypted tells the callback which of the two endpoints was called.
@@ -2015,7 +2015,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
      * object goes to getMemberDetailsPlain instead.
      */
     private void requestMemberDetails(GetMemberDetailsRequestModel req, String token, int retryCount, String id) {
-        String dataReq = RsaUtility.encryptRsa(new JsonMapper().toJson(req), DriefCaseApplication.getCertificateKey());
+        String dataReq = RsaUtility.encryptRsa(new Gson().toJson(req), DriefCaseApplication.getCertificateKey());
         boolean isEncrypted = true;
         String headerValue = "";
         if (dataReq == null) {
@@ -2023,7 +2023,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 isEncrypted = true;
                 headerValue = "basedfc";
-                dataReq = Base64.getEncoder().encodeToString((new JsonMapper().toJson(req)).getBytes());
+                dataReq = Base64.getEncoder().encodeToString((new Gson().toJson(req)).getBytes());
                 dataReq = dataReq.replaceAll("=", "EQUAL");
             } else
                 isEncrypted = false;

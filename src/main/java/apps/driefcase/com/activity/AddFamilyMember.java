@@ -56,7 +56,7 @@ import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
 import unnamed.CmApiFactory;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.ProfileStore;
 import unnamed.ToastHelper;
@@ -121,7 +121,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                 addHealthIdRequest.setHealthIDNumberCreated(DriefCaseApplication.isHealthIdNumberCreated());
             }
 
-            AppUtils.logMessage("AddFamilyMember","assignHealthIdToUser Req: "+new JsonMapper().toJson(addHealthIdRequest));
+            AppUtils.logMessage("AddFamilyMember","assignHealthIdToUser Req: "+new Gson().toJson(addHealthIdRequest));
             // The log stream name, mobile number and start time are captured now, so the callback
             // logs when the request began rather than when the token arrived.
             String linkName = AppUtils.buildLogStreamName();
@@ -240,7 +240,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
     void parseRelationships(String response){
         try {
             GetAllRelationshipResponseModel getAllRelationshipResponseModel=new GetAllRelationshipResponseModel();
-            getAllRelationshipResponseModel=new JsonMapper().fromJson(response,GetAllRelationshipResponseModel.class);
+            getAllRelationshipResponseModel=new Gson().fromJson(response,GetAllRelationshipResponseModel.class);
 
             if(getAllRelationshipResponseModel.Result!=null){
                 // Result.RelationshipList must be non-null; otherwise the exception path below
@@ -271,7 +271,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
 
     private void sendAssignHealthIdRequest(AddHealthIdRequest addHealthIdRequest, String linkName,
                     String mobileNumber, String startTime, String token, int statusCode, String errorMessage) {
-        AbhaAddressApiFactory.create("").withBody(new JsonMapper().toJson(addHealthIdRequest))
+        AbhaAddressApiFactory.create("").withBody(new Gson().toJson(addHealthIdRequest))
                 .assignHealthId(token, linkName, addHealthIdRequest)
                 .enqueue(new AssignHealthIdCallback(
                         this,
@@ -537,7 +537,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
             // above.
             String finalPhrId = phrId;
             tokenRequest.setPHRID(phrId);
-            AppUtils.logMessage("AddFamilyMember","generateLongTermToken Req: "+new JsonMapper().toJson(tokenRequest));
+            AppUtils.logMessage("AddFamilyMember","generateLongTermToken Req: "+new Gson().toJson(tokenRequest));
             String mobileNumber = DriefCaseApplication.loggedInMobileNumber;
             String linkName = AppUtils.buildLogStreamName();
             String startTime = DateUtils.formatNow("HH:mm:ss");
@@ -795,8 +795,8 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                     // logged, not shown.
                     if(response.isSuccessful()){
                         LockerApproveReponse lockerApproveReponse=new LockerApproveReponse();
-                        lockerApproveReponse=new JsonMapper().fromJson((String) response.body(), LockerApproveReponse.class);
-                        AppUtils.logMessage("AddFamilyMember","setupLocker Reps: "+new JsonMapper().toJson(lockerApproveReponse));
+                        lockerApproveReponse=new Gson().fromJson((String) response.body(), LockerApproveReponse.class);
+                        AppUtils.logMessage("AddFamilyMember","setupLocker Reps: "+new Gson().toJson(lockerApproveReponse));
                         if(lockerApproveReponse!=null){
                             if(lockerApproveReponse.getError()!=null){
                                 AppUtils.logMessage("AddFamilyMember","setupLocker Reps : Error: "+lockerApproveReponse.getError().getMessage());

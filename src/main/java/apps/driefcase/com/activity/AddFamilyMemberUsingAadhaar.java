@@ -36,7 +36,7 @@ import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
 import unnamed.DateUtils;
 import unnamed.DialogCallback;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.MessageDialog;
 import unnamed.ToastHelper;
@@ -238,7 +238,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
     private void parseRelationships(String responseString) {
         try {
             GetAllRelationshipResponseModel response = new GetAllRelationshipResponseModel();
-            response = new JsonMapper().fromJson(responseString, GetAllRelationshipResponseModel.class);
+            response = new Gson().fromJson(responseString, GetAllRelationshipResponseModel.class);
             // A missing Result or an empty list leaves relationships and the spinner listener
             // untouched.
             if (response.Result != null && !response.Result.RelationshipList.isEmpty()) {
@@ -352,7 +352,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
                         if (!jsonObject.getBoolean("IsError")) {
                             AddMemberDetailsResponseModel responseModel = new AddMemberDetailsResponseModel();
 
-                            responseModel = new JsonMapper().fromJson(response.body(), AddMemberDetailsResponseModel.class);
+                            responseModel = new Gson().fromJson(response.body(), AddMemberDetailsResponseModel.class);
                             if (responseModel.Result != null) {
                                 // Order matters: first mark sign-up as in progress, then delete
                                 // the cached member list file, then hand off to the ABHA screen,

@@ -17,7 +17,7 @@ import unnamed.AppUtils;
 import unnamed.AppConstants;
 import unnamed.AuthTokenManager;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.ToastHelper;
 
@@ -60,7 +60,7 @@ class AddMemberCallback implements Callback {
         LoaderManager.getInstance().hide();
 
         if (throwable instanceof SocketTimeoutException) {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.userId, "portalapp/add_member_details", new JsonMapper().toJson(this.requestModel), this.deviceId, "", "", ""), this.logTag);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.userId, "portalapp/add_member_details", new Gson().toJson(this.requestModel), this.deviceId, "", "", ""), this.logTag);
         }
     }
 
@@ -70,7 +70,7 @@ class AddMemberCallback implements Callback {
 
         String timestamp = DateUtils.formatNow("HH:mm:ss");
 
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userId, "portalapp/add_member_details", new JsonMapper().toJson(this.requestModel), this.deviceId, String.valueOf(response.code()), (String) response.body(), timestamp), this.logTag);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userId, "portalapp/add_member_details", new Gson().toJson(this.requestModel), this.deviceId, String.valueOf(response.code()), (String) response.body(), timestamp), this.logTag);
 
         // Non-2xx responses and null bodies end without any message to the user.
         if (response.isSuccessful()) {
@@ -85,7 +85,7 @@ class AddMemberCallback implements Callback {
                     if (jsonObject.has("IsError")) {
                         if (!jsonObject.getBoolean("IsError")) {
                             AddMemberDetailsResponseModel responseModel = new AddMemberDetailsResponseModel();
-                            responseModel = new JsonMapper().fromJson(((String) response.body()), AddMemberDetailsResponseModel.class);
+                            responseModel = new Gson().fromJson(((String) response.body()), AddMemberDetailsResponseModel.class);
 
                             AddMemberDetailsResponseModel.CheckAccessResponseModelWrapper result = responseModel.Result;
 

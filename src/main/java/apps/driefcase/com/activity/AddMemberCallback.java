@@ -14,7 +14,7 @@ import retrofit2.Response;
 
 import unnamed.AppConstants;
 import unnamed.AppUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.ToastHelper;
 
@@ -50,7 +50,7 @@ class AddMemberCallback implements Callback<String> {
                         boolean iserror = json.getBoolean("IsError");
                         if (!iserror) {
                             AddMemberDetailsResponseModel responseModel = new AddMemberDetailsResponseModel();
-                            responseModel = new JsonMapper().fromJson(response.body(), AddMemberDetailsResponseModel.class);
+                            responseModel = new Gson().fromJson(response.body(), AddMemberDetailsResponseModel.class);
                             if(responseModel.Result != null) {
                                 if (!owner.getFirstName().isEmpty()) {
                                     // Joins first, middle and last name and collapses runs of

@@ -14,7 +14,7 @@ import unnamed.LoaderManager;
 import unnamed.AppUtils;
 import unnamed.ToastHelper;
 import unnamed.AuthTokenManager;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.AppConstants;
 
 /**
@@ -51,7 +51,7 @@ class AddMemberDetailsCallback implements Callback {
                 if (jsonObject.has("IsError")) {
                     if (!jsonObject.getBoolean("IsError")) {
                         AddMemberDetailsResponseModel addMemberDetailsResponseModel = new AddMemberDetailsResponseModel();
-                        addMemberDetailsResponseModel = new JsonMapper().fromJson(
+                        addMemberDetailsResponseModel = new Gson().fromJson(
                                 (String) response.body(), AddMemberDetailsResponseModel.class);
 
                         if (addMemberDetailsResponseModel.Result != null) {

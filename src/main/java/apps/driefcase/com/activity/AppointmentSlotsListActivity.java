@@ -44,7 +44,7 @@ import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.AppointmentListAdapter;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.RetrofitClient;
 import unnamed.ToastHelper;
@@ -99,7 +99,7 @@ public class AppointmentSlotsListActivity extends AppBaseAppCompatActivity {
         fetchAppointmentListRequest.setEndDate(addedDate);
         fetchAppointmentListRequest.setAbhaAddress(abhaAddress);
 
-        AppUtils.logMessage("AppointmentSlotsListActivity", "fetch appointment request: "+new JsonMapper().toJson(fetchAppointmentListRequest));
+        AppUtils.logMessage("AppointmentSlotsListActivity", "fetch appointment request: "+new Gson().toJson(fetchAppointmentListRequest));
         Context context = this.context;
         LoaderManager.getInstance(context).show();
         // The session id travels as a separate argument, not inside the request body.

@@ -9,7 +9,7 @@ import retrofit2.Response;
 
 import unnamed.LoaderManager;
 import unnamed.AppUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.AppConstants;
 
@@ -33,7 +33,7 @@ class AssignHealthIdCallback implements Callback {
 
   @Override
   public void onFailure(Call call, Throwable t) {
-    String str = AppConstants.buildLogLine("Success", this.requestTag, "ndhm/assign/healtId/toUser", new JsonMapper().toJson(this.addHealthIdRequest), this.requestInfo, "", "", "");
+    String str = AppConstants.buildLogLine("Success", this.requestTag, "ndhm/assign/healtId/toUser", new Gson().toJson(this.addHealthIdRequest), this.requestInfo, "", "", "");
     AppUtils.logIfEnabled(str, this.logTarget);
     // A failed call still hides the loader and requests the profile update, so the flow carries on
     // as it does after a response.
@@ -45,7 +45,7 @@ class AssignHealthIdCallback implements Callback {
   public void onResponse(Call call, Response response) {
     String formatNow = DateUtils.formatNow("HH:mm:ss");
     try {
-      AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestTag, "ndhm/assign/healtId/toUser", new JsonMapper().toJson(this.addHealthIdRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow), this.logTarget);
+      AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestTag, "ndhm/assign/healtId/toUser", new Gson().toJson(this.addHealthIdRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow), this.logTarget);
       // The response code and body are not checked. Whether the number update follows depends only
       // on activity state.
       LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();

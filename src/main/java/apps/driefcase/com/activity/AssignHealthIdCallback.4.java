@@ -16,7 +16,7 @@ import retrofit2.Response;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.ToastHelper;
 
@@ -47,7 +47,7 @@ class AssignHealthIdCallback implements Callback {
         if (t instanceof java.net.SocketTimeoutException) {
             String line = AppConstants.buildLogLine("Timeout", sessionId,
                     "ndhm/assign/healtId/toUser",
-                    new JsonMapper().toJson(request), userId, "", "", "");
+                    new Gson().toJson(request), userId, "", "", "");
             AppUtils.logIfEnabled(line, tag);
         }
         LoaderManager.getInstance().hide();
@@ -73,7 +73,7 @@ class AssignHealthIdCallback implements Callback {
         String timeStamp = DateUtils.formatNow("HH:mm:ss");
         String line = AppConstants.buildLogLine("Success", sessionId,
                 "ndhm/assign/healtId/toUser",
-                new JsonMapper().toJson(request), userId, String.valueOf(response.code()),
+                new Gson().toJson(request), userId, String.valueOf(response.code()),
                 (String) response.body(), timeStamp);
         AppUtils.logIfEnabled(line, tag);
 

@@ -16,7 +16,7 @@ import retrofit2.Response;
 import unnamed.LoaderManager;
 import unnamed.AppUtils;
 import unnamed.ToastHelper;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.AppConstants;
 import unnamed.MessageDialog;
@@ -46,7 +46,7 @@ class AssignHealthIdCallback implements Callback {
     public void onFailure(Call call, Throwable t) {
         if (t instanceof SocketTimeoutException) {
             AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobileNumber, "ndhm/assign/healtId/toUser",
-                    new JsonMapper().toJson(request), startTime, "", "", ""), logStreamName);
+                    new Gson().toJson(request), startTime, "", "", ""), logStreamName);
         }
         LoaderManager.getInstance().hide();
     }
@@ -56,7 +56,7 @@ class AssignHealthIdCallback implements Callback {
         String endTime = DateUtils.formatNow("HH:mm:ss");
         try {
             AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "ndhm/assign/healtId/toUser",
-                    new JsonMapper().toJson(request), startTime,
+                    new Gson().toJson(request), startTime,
                     String.valueOf(response.code()), (String) response.body(), endTime), logStreamName);
 
             LoaderManager.getInstance().hide();

@@ -10,7 +10,7 @@ import retrofit2.Response;
 
 import unnamed.LoaderManager;
 import unnamed.AppUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.AppConstants;
 
@@ -35,7 +35,7 @@ class AutoLinkCareContextCallback implements Callback {
     String str;
     // Only timeouts write a log line. Other failure types go straight to hiding the loader.
     if (t instanceof SocketTimeoutException) {
-      str = AppConstants.buildLogLine("Timeout", this.requestTag, "ndhm/careContext/AutoLink", new JsonMapper().toJson(this.autoLinkCareContextRequest), this.requestInfo, "", "", "");
+      str = AppConstants.buildLogLine("Timeout", this.requestTag, "ndhm/careContext/AutoLink", new Gson().toJson(this.autoLinkCareContextRequest), this.requestInfo, "", "", "");
       AppUtils.logIfEnabled(str, this.logTarget);
     }
     // The loader is hidden for every failure type, so the screen never stays blocked.
@@ -47,7 +47,7 @@ class AutoLinkCareContextCallback implements Callback {
     String formatNow = DateUtils.formatNow("HH:mm:ss");
     // Every response, including non-2xx codes, is only logged. Nothing is parsed or handed to the
     // activity.
-    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestTag, "ndhm/careContext/AutoLink", new JsonMapper().toJson(this.autoLinkCareContextRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow), this.logTarget);
+    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestTag, "ndhm/careContext/AutoLink", new Gson().toJson(this.autoLinkCareContextRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow), this.logTarget);
     LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
   }
 }

@@ -11,7 +11,7 @@ import retrofit2.Response;
 
 import unnamed.AppConstants;
 import unnamed.AppUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Second step after UserIdCallback. It keeps the Cognito token both on the screen and
@@ -42,7 +42,7 @@ class AwsTokenCallback implements Callback {
                 GetAWSTokenResponseModel awsTokenResponseModel = new GetAWSTokenResponseModel();
                 // Assumes the body arrives as a raw String. A cast or mapping failure goes to the
                 // catch below, and registration is not started.
-                awsTokenResponseModel = (GetAWSTokenResponseModel) new JsonMapper().fromJson((String) responseAwsToken.body(), awsTokenResponseModel.getClass());
+                awsTokenResponseModel = (GetAWSTokenResponseModel) new Gson().fromJson((String) responseAwsToken.body(), awsTokenResponseModel.getClass());
 
                 // A null Result means no token was issued, so nothing is stored and registration
                 // does not start.
@@ -60,7 +60,7 @@ class AwsTokenCallback implements Callback {
         } catch (Exception e) {
             // Runs only when handling throws. The code, body and time logged come from the earlier
             // user-id response, not from this AWS token response.
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", VerificationCodeSent.getMobileNumber(userIdCallback.verificationCodeSent), "portalapp/api_get_openid_token_for_aws", new JsonMapper().toJson(request), deviceInfo, String.valueOf(initialResponse.code()), (String) initialResponse.body(), requestTime), logTag);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", VerificationCodeSent.getMobileNumber(userIdCallback.verificationCodeSent), "portalapp/api_get_openid_token_for_aws", new Gson().toJson(request), deviceInfo, String.valueOf(initialResponse.code()), (String) initialResponse.body(), requestTime), logTag);
         }
     }
 

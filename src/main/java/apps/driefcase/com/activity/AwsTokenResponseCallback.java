@@ -10,7 +10,7 @@ import retrofit2.Response;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Stores the Cognito token as the session token. It keeps the earlier userId response only for
@@ -36,7 +36,7 @@ class AwsTokenResponseCallback implements Callback {
         try {
             if (response.body() == null) return;
             GetAWSTokenResponseModel getAWSTokenResponseModel = new GetAWSTokenResponseModel();
-            getAWSTokenResponseModel = new JsonMapper().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
+            getAWSTokenResponseModel = new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
             GetAWSTokenResponseModel.CheckAccessResponseModelWrapper wrapper =
                     getAWSTokenResponseModel.Result;
             // A reply without Result leaves the session token unchanged.

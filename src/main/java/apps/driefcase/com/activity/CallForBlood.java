@@ -22,7 +22,7 @@ import unnamed.ApiClient;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.RefreshListener;
 
@@ -73,7 +73,7 @@ public class CallForBlood extends AppBaseAppCompatActivity implements RefreshLis
         request.UserID = DriefCaseApplication.getUserId();
 
         // Log and show loader
-        AppUtils.logMessage("CallForBlood", "Get Blood requests:- " + new JsonMapper().toJson(request));
+        AppUtils.logMessage("CallForBlood", "Get Blood requests:- " + new Gson().toJson(request));
         LoaderManager.getInstance(context).show();
 
         // Start the token refresh; call fetch with current token

@@ -54,7 +54,7 @@ import unnamed.ChangeConsentPinPresenter;
 import unnamed.CmApiFactory;
 import unnamed.DateUtils;
 import unnamed.DialogCallback;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.MessageDialog;
 import unnamed.OtpDialog;
@@ -191,7 +191,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
         final GetAbhaTokenRequest requestModel = new GetAbhaTokenRequest();
         requestModel.setABHAAddress(healthId);
         String accNum = DriefCaseApplication.mobileNumber + "_" + healthId;
-        AppUtils.logMessage("DashboardFragment", "check token on lambda request: " + new JsonMapper().toJson(requestModel));
+        AppUtils.logMessage("DashboardFragment", "check token on lambda request: " + new Gson().toJson(requestModel));
         // Log file name is the mobile number plus the two-digit day and month. accNum joins the
         // mobile number and the address with "_".
         String fileName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
@@ -202,7 +202,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
                 public void onFailure(Call call, Throwable t) {
                     if(t instanceof SocketTimeoutException)
                     {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout",accNum, "lambda/AbhaToken/Get", new JsonMapper().toJson(requestModel), startTime, "", "", ""),fileName);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout",accNum, "lambda/AbhaToken/Get", new Gson().toJson(requestModel), startTime, "", "", ""),fileName);
                     }
                     startOtpHelper();
                 }
@@ -210,7 +210,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
                 @Override
                 public void onResponse(Call call, Response response) {
                     String endTime = DateUtils.formatNow("HH:mm:ss");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success",accNum, "lambda/AbhaToken/Get", new JsonMapper().toJson(requestModel), startTime, String.valueOf(response.code()), "", endTime),fileName);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success",accNum, "lambda/AbhaToken/Get", new Gson().toJson(requestModel), startTime, String.valueOf(response.code()), "", endTime),fileName);
                     if (response.isSuccessful()) {
                         AppUtils.logMessage("DashboardFragment", "check token on lambda response: " + response.code());
                         if(response.body()!=null)
@@ -376,7 +376,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
                     if(response.body()!=null)
                     {
                         ErrorModel errorModel=new ErrorModel();
-                        errorModel =new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                        errorModel =new Gson().fromJson((String) response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode()==0)
                         {
                             try

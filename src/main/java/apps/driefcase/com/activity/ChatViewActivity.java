@@ -80,7 +80,7 @@ import unnamed.ChatMessageListener;
 import unnamed.DateUtils;
 import unnamed.DialogCallback;
 import unnamed.FileUploader;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.MessageAdapter;
 import unnamed.NetworkUtils;
@@ -905,7 +905,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
             try {
                 ChatMessageRequestModel model = new ChatMessageRequestModel();
 
-                JsonMapper mapper = new JsonMapper();
+                Gson mapper = new Gson();
                 model = (ChatMessageRequestModel) mapper.fromJson(jsonStr, model.getClass());
                 model.setTimeStamp(DateUtils.formatNow("hh:mm aa"));
 
@@ -1077,7 +1077,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
             pendingMessage.setSender_name("Android");
             pendingMessage.setTimeStamp(DateUtils.formatNow("hh:mm aa"));
 
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             String JsonString = mapper.toJson(pendingMessage);
             AppUtils.logMessage("ChatViewActivity", "Request msg: " + JsonString);
             socket.send(JsonString);

@@ -15,7 +15,7 @@ import retrofit2.Response;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Handles the first payment status check. Code 200 with a receipt link shows the receipt options.
@@ -51,7 +51,7 @@ class CheckPaymentStatusCallback implements Callback {
                             "Timeout",
                             key,
                             "ndhm/get/scanandpay/payment/order/status",
-                            new JsonMapper().toJson(request),
+                            new Gson().toJson(request),
                             time,
                             "",
                             "",
@@ -70,7 +70,7 @@ class CheckPaymentStatusCallback implements Callback {
                         "Success",
                         key,
                         "ndhm/get/scanandpay/payment/order/status",
-                        new JsonMapper().toJson(request),
+                        new Gson().toJson(request),
                         time,
                         String.valueOf(response.code()),
                         (String) response.body(),

@@ -55,7 +55,7 @@ import unnamed.DateUtils;
 import unnamed.DialogCallback;
 import unnamed.DocumentTypeSpinnerAdapter;
 import unnamed.HipGroupAdapter;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LinkAbhaFragment;
 import unnamed.LinkingCallbacks;
 import unnamed.MessageDialog;
@@ -538,7 +538,7 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
                         }
                         consentRequest.setProviders(providerList);
 
-                        JsonMapper ob = new JsonMapper();
+                        Gson ob = new Gson();
                         AppLogger.logMessage("ConsentRequestActivity", "Consent-Request: " + ob.toJson(consentRequest));
                         // The flag must be set before refreshToken so that onTokenReceived sends
                         // consentRequest rather than fetching health IDs again.

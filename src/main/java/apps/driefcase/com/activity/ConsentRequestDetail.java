@@ -56,7 +56,7 @@ import unnamed.DatePickerDialogHelper;
 import unnamed.DatePickerListener;
 import unnamed.DateUtils;
 import unnamed.DialogCallback;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.PermissionDialog;
 import unnamed.ProviderAdapter;
 import unnamed.ToastHelper;
@@ -132,7 +132,7 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
         // and Deny still are.
         consentRequest=AbhaDetailsFragment.getSelectedConsent();
         if(consentRequest!=null){
-            AppUtils.logMessage("ConsentRequestDetail","userConsentRequest: "+new JsonMapper().toJson(consentRequest));
+            AppUtils.logMessage("ConsentRequestDetail","userConsentRequest: "+new Gson().toJson(consentRequest));
             // A fresh token is fetched before asking for the patient's links. The reply arrives
             // later through showProviders, so the provider section stays empty until then.
             new  AuthTokenManager(context, (token, statusCode, message) -> {

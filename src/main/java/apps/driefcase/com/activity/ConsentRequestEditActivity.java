@@ -59,7 +59,7 @@ import unnamed.ConsentPresenterImpl;
 import unnamed.ConsentRequestView;
 import unnamed.DateUtils;
 import unnamed.DialogCallback;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.OtpDialog;
 import unnamed.SmsBroadcastReceiver;
@@ -152,7 +152,7 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
                     if (t instanceof SocketTimeoutException) {
                         // Only timeouts are logged here; other failures go straight to the login
                         // flow.
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", unique_id, "lambda/AbhaToken/Get", new JsonMapper().toJson(obj), timeNow, "", "",
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", unique_id, "lambda/AbhaToken/Get", new Gson().toJson(obj), timeNow, "", "",
                                 ""), fileName);
 
                     }
@@ -165,7 +165,7 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
                     String endTime = DateUtils.formatNow("HH:mm:ss");
                     // This is logged as "Success" for every response that arrives, including
                     // non-2xx ones. The status code field tells them apart.
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", unique_id, "lambda/AbhaToken/Get", new JsonMapper().toJson(obj), timeNow, String.valueOf(response.code()), response.body(),
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", unique_id, "lambda/AbhaToken/Get", new Gson().toJson(obj), timeNow, String.valueOf(response.code()), response.body(),
                             endTime), fileName);
                     if (response.isSuccessful()) {
                         if (response.body() != null) {

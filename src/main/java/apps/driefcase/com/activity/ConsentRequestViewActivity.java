@@ -51,7 +51,7 @@ import unnamed.AuthTokenManager;
 import unnamed.CmApiFactory;
 import unnamed.ConsentItem;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.NetworkUtils;
 import unnamed.OtpDialog;
@@ -313,7 +313,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                     String strTime = DateUtils.formatNow("HH:mm:ss");
                     // The response body carries the ABHA and refresh tokens, so it is not written to the log
                     AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", UID, "lambda/AbhaToken/Get",
-                            new JsonMapper().toJson(abhaTokenRequest), timeStamp, String.valueOf(response.code()), "[redacted]", strTime), fileName);
+                            new Gson().toJson(abhaTokenRequest), timeStamp, String.valueOf(response.code()), "[redacted]", strTime), fileName);
 
                     // The loader is hidden before any branching, so every path below starts with
                     // it off.
@@ -389,7 +389,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                     // Only timeouts are logged. Every failure, logged or not, ends in OTP auth.
                     if (t instanceof SocketTimeoutException) {
                         AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", UID, "lambda/AbhaToken/Get",
-                                new JsonMapper().toJson(abhaTokenRequest), timeStamp, "", "", ""), fileName);
+                                new Gson().toJson(abhaTokenRequest), timeStamp, "", "", ""), fileName);
                     }
 
                     LoaderManager.getInstance(context).hide();
@@ -586,7 +586,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
             String fileName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String strTime = DateUtils.formatNow("HH:mm:ss");
 
-            Call<String> call = CmApiFactory.create("").withAuth(new JsonMapper().toJson(consentDetailInfo))
+            Call<String> call = CmApiFactory.create("").withAuth(new Gson().toJson(consentDetailInfo))
                     .getPatientLinks(access_token, fileName, providerAccessToken, patientLinkRequest);
 
             call.enqueue(new Callback<String>() {
@@ -610,8 +610,8 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                         if (response.isSuccessful()) {
 
                             PatientLinkResponse patientLinkResponse = new PatientLinkResponse();
-                            patientLinkResponse = (PatientLinkResponse) new JsonMapper().fromJson(response.body(), PatientLinkResponse.class);
-                            AppUtils.logMessage("ConsentRequestViewActivity", "getHealthDataProviders Resp: " + new JsonMapper().toJson(patientLinkResponse));
+                            patientLinkResponse = (PatientLinkResponse) new Gson().fromJson(response.body(), PatientLinkResponse.class);
+                            AppUtils.logMessage("ConsentRequestViewActivity", "getHealthDataProviders Resp: " + new Gson().toJson(patientLinkResponse));
 
                             // An error in the body shows its message and binds nothing.
                             if (patientLinkResponse.getError() != null) {

@@ -75,7 +75,7 @@ import unnamed.CmApiFactory;
 import unnamed.DateUtils;
 import unnamed.EventLogger;
 import unnamed.HealthApi;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.NameCodeAdapter;
 import unnamed.NetworkUtils;
@@ -283,7 +283,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
         LoaderManager.getInstance(context).show();
 
-        JsonMapper jsonObjectMapper = new JsonMapper();
+        Gson jsonObjectMapper = new Gson();
         AppUtils.logMessage("VerifyOtpImpl", "updateHealthIdNumber Req: "+ jsonObjectMapper.toJson(updateHealthIdNumberRequest));
 
         AuthTokenManager authTokenManager = new AuthTokenManager(context, new AuthCallback() {
@@ -350,7 +350,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 updateProfileRequestModel.setFcmTokenGeneratedVia("Android");
                 DriefCaseApplication.setFcmTokenSent(true);
             }
-            AppUtils.logMessage("CreateAbhaActivity", "Update profile request: " + new JsonMapper().toJson(updateProfileRequestModel));
+            AppUtils.logMessage("CreateAbhaActivity", "Update profile request: " + new Gson().toJson(updateProfileRequestModel));
 
             new AuthTokenManager(CreateAbhaActivity.this, new AuthCallback() {
                 @Override
@@ -392,7 +392,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             @Override
             public void onFailure(Call<String> call, Throwable throwable) {
                 if (throwable instanceof SocketTimeoutException) {
-                    String log = AppConstants.buildLogEntry("Timeout", mobile, "cm/update/user/profile", new JsonMapper().toJson(updateProfileRequestModel), timeStampBeforeHit, "", "", "");
+                    String log = AppConstants.buildLogEntry("Timeout", mobile, "cm/update/user/profile", new Gson().toJson(updateProfileRequestModel), timeStampBeforeHit, "", "", "");
                     AppUtils.logIfEnabled(log, logStreamNameFinal);
                 }
                 LoaderManager.getInstance(context).hide();
@@ -412,7 +412,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String timeStampAfterHit = DateUtils.formatNow("HH:mm:ss");
-                String log = AppConstants.buildLogEntry("Success", mobile, "cm/update/user/profile", new JsonMapper().toJson(updateProfileRequestModel), timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit);
+                String log = AppConstants.buildLogEntry("Success", mobile, "cm/update/user/profile", new Gson().toJson(updateProfileRequestModel), timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit);
                 AppUtils.logIfEnabled(log, logStreamNameFinal);
                 LoaderManager.getInstance(context).hide();
                 AppUtils.logMessage("CreateAbhaActivity", "updateUserProfile Resp Code: " + response.code());
@@ -508,7 +508,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                     }
                 }
 
-                JsonMapper jsonObjectMapper = new JsonMapper();
+                Gson jsonObjectMapper = new Gson();
 
                 AppUtils.logMessage("CreateAbhaActivity", "assignHealthIdToUser Req: "+ jsonObjectMapper.toJson(addHealthIdRequest));
                 final String mobile = mobileNumber;
@@ -625,7 +625,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         registerMobileCreatePHRAddressRequest.setTxnId(txnId);
         registerMobileCreatePHRAddressRequest.setPhrDetails(phrDetails);
 
-        JsonMapper jsonObjectMapper = new JsonMapper();
+        Gson jsonObjectMapper = new Gson();
 
         AppUtils.logMessage("CreateAbhaActivity", "createAbhaAddress Req: "+ jsonObjectMapper.toJson(registerMobileCreatePHRAddressRequest));
         final String mobile = mobileNumber;
@@ -638,7 +638,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 @Override
                 public void onFailure(Call<String> call, Throwable throwable) {
                     if (throwable instanceof SocketTimeoutException) {
-                        String log = AppConstants.buildLogEntry("Timeout", mobile, "cm/v3/register/mobile/createABHA", new JsonMapper().toJson(registerMobileCreatePHRAddressRequest), timeStampBeforeHit, "", "", "");
+                        String log = AppConstants.buildLogEntry("Timeout", mobile, "cm/v3/register/mobile/createABHA", new Gson().toJson(registerMobileCreatePHRAddressRequest), timeStampBeforeHit, "", "", "");
                         AppUtils.logIfEnabled(log, logStreamName);
                     }
                     // On a transport failure the user stays on this screen with a message and can
@@ -651,14 +651,14 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 public void onResponse(Call<String> call, Response<String> response) {
                     String tokenValue = "";
                     String timeStampAfterHit = DateUtils.formatNow("HH:mm:ss");
-                    String log = AppConstants.buildLogEntry("Success", mobile, "cm/v3/register/mobile/createABHA", new JsonMapper().toJson(registerMobileCreatePHRAddressRequest), timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit);
+                    String log = AppConstants.buildLogEntry("Success", mobile, "cm/v3/register/mobile/createABHA", new Gson().toJson(registerMobileCreatePHRAddressRequest), timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit);
                     AppUtils.logIfEnabled(log, logStreamName);
                     LoaderManager.getInstance(context).hide();
                     AppUtils.logMessage("CreateAbhaActivity", "createAbhaAddress Resp Code: " + response.code());
                     AppUtils.logMessage("CreateAbhaActivity", "createAbhaAddress Resp: " + response.body());
                     if (response.isSuccessful()) {
                         ErrorModel errorModel = new ErrorModel();
-                        JsonMapper gsonObjectMapper = new JsonMapper();
+                        Gson gsonObjectMapper = new Gson();
                         errorModel = (ErrorModel) gsonObjectMapper.fromJson(response.body(), ErrorModel.class);
                         // A positive error code carries a message for the user, who stays on this
                         // screen.
@@ -761,7 +761,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                     getAbhaAddressSuggestionRequest.setDayOfBirth(dayOfBirth);
                     getAbhaAddressSuggestionRequest.setMonthOfBirth(monthOfBirth);
                     getAbhaAddressSuggestionRequest.setYearOfBirth(yearOfBirth);
-                    AppUtils.logMessage("CreateAbhaActivity", "getAbhaAddressSuggestions req: " + new JsonMapper().toJson(getAbhaAddressSuggestionRequest));
+                    AppUtils.logMessage("CreateAbhaActivity", "getAbhaAddressSuggestions req: " + new Gson().toJson(getAbhaAddressSuggestionRequest));
                     callFetchAbhaAddressSuggestions = CmApiFactory.getClient("https://cm.health-records.example/").getApi("").getAbhaAddressSuggestion(token, logStreamNameFinal, getAbhaAddressSuggestionRequest);
                 } else { // Abha number user's create abha address flow
                     GetAbhaNumberAbhaSuggestion getAbhaNumberAbhaSuggestion = new GetAbhaNumberAbhaSuggestion();
@@ -776,7 +776,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             } else {
                 GetAadhaarAbhaSuggestion getAadhaarAbhaSuggestion = new GetAadhaarAbhaSuggestion();
                 getAadhaarAbhaSuggestion.setTxnId(sessionId);
-                AppUtils.logMessage("CreateAbhaActivity", "getAbhaSuggestions req: " + new JsonMapper().toJson(getAadhaarAbhaSuggestion));
+                AppUtils.logMessage("CreateAbhaActivity", "getAbhaSuggestions req: " + new Gson().toJson(getAadhaarAbhaSuggestion));
                 callFetchAbhaAddressSuggestions = CmApiFactory.getClient("https://cm.health-records.example/").getApi("").getAadhaarAbhaSuggestion(token, logStreamNameFinal, getAadhaarAbhaSuggestion);
             }
 
@@ -804,7 +804,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                         AppUtils.logMessage("CreateAbhaActivity", "getAbhaAddressSuggestions response code: " + response.code());
                         AppUtils.logMessage("CreateAbhaActivity", "getAbhaAddressSuggestions response body: " + response.body());
                         ErrorModel errorModel = new ErrorModel();
-                        JsonMapper gsonObjectMapper = new JsonMapper();
+                        Gson gsonObjectMapper = new Gson();
                         errorModel = (ErrorModel) gsonObjectMapper.fromJson(response.body(), ErrorModel.class);
                         // Only an error code of exactly 0 counts as success here. Any other code,
                         // negative ones included, resets the create button.
@@ -880,14 +880,14 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                         if (response.isSuccessful()) {
                             try {
                                 ErrorModel errorModel = new ErrorModel();
-                                JsonMapper gsonObjectMapper = new JsonMapper();
+                                Gson gsonObjectMapper = new Gson();
 
                                 errorModel = (ErrorModel) gsonObjectMapper.fromJson(response.body(), ErrorModel.class);
                                 if (errorModel.getErrorCode() > 0) {
                                     ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
                                 } else {
                                     StateDistrictResponse stateDistrictResponse = new StateDistrictResponse();
-                                    JsonMapper gson = new JsonMapper();
+                                    Gson gson = new Gson();
                                     String json = gson.toJson(stateDistrictResponse);
                                     AppUtils.logMessage("LinkProviderImpl", "getState Resp: " + json);
 
@@ -1027,9 +1027,9 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                         AppUtils.logMessage("CreateAbhaActivity", "setupLocker Reps: response.code(): " + response.code());
                         if (response.isSuccessful()) {
                             LockerApproveReponse lockerApproveReponse = new LockerApproveReponse();
-                            JsonMapper jsonObjectMapper = new JsonMapper();
+                            Gson jsonObjectMapper = new Gson();
                             lockerApproveReponse = (LockerApproveReponse) jsonObjectMapper.fromJson(response.body(), LockerApproveReponse.class);
-                            AppUtils.logMessage("CreateAbhaActivity", "setupLocker Reps: " + new JsonMapper().toJson(lockerApproveReponse));
+                            AppUtils.logMessage("CreateAbhaActivity", "setupLocker Reps: " + new Gson().toJson(lockerApproveReponse));
                             if (lockerApproveReponse.getError() == null) {
                                 AppUtils.logMessage("CreateAbhaActivity", "setupLocker Reps : Locker setup successfully");
                             }
@@ -1057,7 +1057,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             CheckHealthIdExists checkHealthIdExists = new CheckHealthIdExists();
             checkHealthIdExists.setAbhaAddress(healthIdNumber);
 
-            JsonMapper jsonObjectMapper = new JsonMapper();
+            Gson jsonObjectMapper = new Gson();
             AppUtils.logMessage("CreateAbhaActivity", "isHealthIdExists Req: "+ jsonObjectMapper.toJson(checkHealthIdExists));
 
             final String mobile = mobileNumber;
@@ -1065,14 +1065,14 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             final String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
             final String timeStampBeforeHit = DateUtils.formatNow("HH:mm:ss");
 
-            Call<String> callIsHealthIdExists = CmApiFactory.getClient("https://cm.health-records.example/").getApi(new JsonMapper().toJson(checkHealthIdExists)).checkMobileHealthIdExists(token, logStreamName, checkHealthIdExists);
+            Call<String> callIsHealthIdExists = CmApiFactory.getClient("https://cm.health-records.example/").getApi(new Gson().toJson(checkHealthIdExists)).checkMobileHealthIdExists(token, logStreamName, checkHealthIdExists);
             try {
 
                 callIsHealthIdExists.enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable throwable) {
                         if (throwable instanceof SocketTimeoutException) {
-                            String log = AppConstants.buildLogEntry("Timeout", mobile, "cm/v3/register/mobile/isexists", new JsonMapper().toJson(checkHealthIdExists), timeStampBeforeHit, "", "", "");
+                            String log = AppConstants.buildLogEntry("Timeout", mobile, "cm/v3/register/mobile/isexists", new Gson().toJson(checkHealthIdExists), timeStampBeforeHit, "", "", "");
                             AppUtils.logIfEnabled(log, logStreamName);
 
                         }
@@ -1087,7 +1087,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                     public void onResponse(Call<String> call, Response<String> response) {
 
                         String timeStampAfterHit = DateUtils.formatNow("HH:mm:ss");
-                        String log = AppConstants.buildLogEntry("Success", mobile, "cm/v3/register/mobile/isexists", new JsonMapper().toJson(checkHealthIdExists), timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit);
+                        String log = AppConstants.buildLogEntry("Success", mobile, "cm/v3/register/mobile/isexists", new Gson().toJson(checkHealthIdExists), timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit);
                         AppUtils.logIfEnabled(log, logStreamName);
 
                         AppUtils.logMessage("CreateAbhaActivity", "isHealthIdExists Reps: response.body(): " + response.body());
@@ -1095,10 +1095,10 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
                         if (response.isSuccessful()) {
                             ErrorModel errorModel = new ErrorModel();
-                            JsonMapper gsonObjectMapper = new JsonMapper();
+                            Gson gsonObjectMapper = new Gson();
                             errorModel = (ErrorModel) gsonObjectMapper.fromJson(response.body(), ErrorModel.class);
 
-                            AppUtils.logMessage("CreateAbhaActivity", "isHealthIdExists Resp: " + new JsonMapper().toJson(errorModel));
+                            AppUtils.logMessage("CreateAbhaActivity", "isHealthIdExists Resp: " + new Gson().toJson(errorModel));
                             if (errorModel != null) {
                                 if (errorModel.getErrorCode() > 0) {
                                     ToastHelper.getInstance().show(CreateAbhaActivity.this, errorModel.getErrorMessage());
@@ -1891,7 +1891,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 // Care contexts are linked for the app's own user id, in the family-member flow
                 // too.
                 autoLinkCareContextRequest.setUserId(DriefCaseApplication.getUserId());
-                JsonMapper jsonObjectMapper = new JsonMapper();
+                Gson jsonObjectMapper = new Gson();
                 AppUtils.logMessage("CreateAbhaActivity", "setAutoLinkCareContext Req: "+ jsonObjectMapper.toJson(autoLinkCareContextRequest));
 
                 final String mobile = mobileNumber;
@@ -1943,7 +1943,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         try {
             GenerateTokenRequest generateTokenRequest = new GenerateTokenRequest();
             generateTokenRequest.setPHRID(abhaAddress);
-            AppUtils.logMessage("CreateAbhaActivity", "generateLongTermToken Req: " + new JsonMapper().toJson(generateTokenRequest));
+            AppUtils.logMessage("CreateAbhaActivity", "generateLongTermToken Req: " + new Gson().toJson(generateTokenRequest));
 
             final String mobile = mobileNumber;
             String logStreamName = AppUtils.buildLogStreamName();
@@ -1955,7 +1955,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 logStreamName = healthIdNumberForCorrelation + "_" + DateUtils.formatNow("ddMM");
             }
             final String timeStampBeforeHit = DateUtils.formatNow("HH:mm:ss");
-            AbhaAddressApiFactory.getClient("").getApi(new JsonMapper().toJson(generateTokenRequest)).generateLongTermToken(token, logStreamName, abhaAddress, generateTokenRequest)
+            AbhaAddressApiFactory.getClient("").getApi(new Gson().toJson(generateTokenRequest)).generateLongTermToken(token, logStreamName, abhaAddress, generateTokenRequest)
                     .enqueue(new LongTermTokenCallback(this, mobile, generateTokenRequest, timeStampBeforeHit, logStreamName, abhaAddress, accessToken, userIdValue));
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
@@ -1971,7 +1971,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         String correlationID;
         correlationID= finalLogStreamName;
         // The log stream name is also sent as the correlation id of the request.
-        Call<String> callAssignHealthIdToUser = AbhaAddressApiFactory.getClient("").getApi(new JsonMapper().toJson(addHealthIdRequest)).assignHealthId(token, correlationID, addHealthIdRequest);
+        Call<String> callAssignHealthIdToUser = AbhaAddressApiFactory.getClient("").getApi(new Gson().toJson(addHealthIdRequest)).assignHealthId(token, correlationID, addHealthIdRequest);
         callAssignHealthIdToUser.enqueue(new AssignHealthIdCallback(this, mobile, addHealthIdRequest, timeStampBeforeHit, logStreamName, healthIdNumber));
     }
 
@@ -2071,7 +2071,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             createAadhaarAbhaAddressRequest.setAbhaAddress(abhaAddress);
             createAadhaarAbhaAddressRequest.setPreferred(1);
             createAadhaarAbhaAddressRequest.setTxnId(txnId);
-            AppUtils.logMessage("CreateAbhaActivity", "CreateAadhaarAbhaAddress request: " + new JsonMapper().toJson(createAadhaarAbhaAddressRequest));
+            AppUtils.logMessage("CreateAbhaActivity", "CreateAadhaarAbhaAddress request: " + new Gson().toJson(createAadhaarAbhaAddressRequest));
 
 
             // The link is made for the app's user, or for memberId in the family and KYC flows.
@@ -2117,7 +2117,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             createAbhaUsingAbhaNumber.setTxnId(txnId);
             createAbhaUsingAbhaNumber.setPhrDetails(phrDetails);
 
-            AppUtils.logMessage("CreateAbhaActivity", "CreateAadhaarAbhaAddress request: " + new JsonMapper().toJson(createAbhaUsingAbhaNumber));
+            AppUtils.logMessage("CreateAbhaActivity", "CreateAadhaarAbhaAddress request: " + new Gson().toJson(createAbhaUsingAbhaNumber));
             callLinkAadhaarAbhaAddress = CmApiFactory.getClient("").getApi("").linkAbhaNumberAddress(token, logStreamNameFinal, createAbhaUsingAbhaNumber);
         }
         try {
@@ -2203,7 +2203,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             }
             logStreamNameFinal = logStreamName;
 
-            JsonMapper jsonObjectMapper = new JsonMapper();
+            Gson jsonObjectMapper = new Gson();
             String s = RsaUtility.encryptRsa(jsonObjectMapper.toJson(loginUserRequestModel), DriefCaseApplication.getPublicKey());
 
             String clientUID;
@@ -2217,7 +2217,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 // goes out unencrypted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // RSA encryption failed: send a Base64 payload instead
-                    s = Base64.getEncoder().encodeToString(new JsonMapper().toJson(loginUserRequestModel).getBytes()).replaceAll("=", "EQUAL");
+                    s = Base64.getEncoder().encodeToString(new Gson().toJson(loginUserRequestModel).getBytes()).replaceAll("=", "EQUAL");
                     clientUID = "basedfc";
                     encrypted = true;
                 } else {
@@ -2246,7 +2246,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 public void onResponse(Call<String> call, Response<String> response) {
                     final String timeStampAfterHit;
                     timeStampAfterHit = DateUtils.formatNow("HH:mm:ss");
-                    String log = AppConstants.buildLogEntry("Success", mobile, "cm/LoginUser", new JsonMapper().toJson(loginUserRequestModel), timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit);
+                    String log = AppConstants.buildLogEntry("Success", mobile, "cm/LoginUser", new Gson().toJson(loginUserRequestModel), timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit);
                     AppUtils.logIfEnabled(log, logStreamNameFinal);
                     LoaderManager.getInstance(context).hide();
                     AppUtils.logMessage("CreateAbhaActivity", "Login Resp: " + response.body());
@@ -2260,7 +2260,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                                 }
                                 AppUtils.logMessage("CreateAbhaActivity", "Login decrypted response: " + dfcResponse1);
                                 ErrorModel errorModel = new ErrorModel();
-                                JsonMapper gsonObjectMapper = new JsonMapper();
+                                Gson gsonObjectMapper = new Gson();
                                 errorModel = (ErrorModel) gsonObjectMapper.fromJson(dfcResponse1, ErrorModel.class);
 
                                 // Only non-empty values are stored, so a blank field in the reply
@@ -2305,7 +2305,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 public void onFailure(Call<String> call, Throwable throwable) {
                     if (throwable instanceof SocketTimeoutException) {
 
-                        String log = AppConstants.buildLogEntry("Timeout", mobile, "cm/LoginUser", new JsonMapper().toJson(loginUserRequestModel), timeStampBeforeHit, "", "", "");
+                        String log = AppConstants.buildLogEntry("Timeout", mobile, "cm/LoginUser", new Gson().toJson(loginUserRequestModel), timeStampBeforeHit, "", "", "");
                         AppUtils.logIfEnabled(log, logStreamNameFinal);
                     }
                     LoaderManager.getInstance(context).hide();

@@ -36,7 +36,7 @@ import unnamed.LoaderManager;
 import unnamed.AppUtils;
 import unnamed.ToastHelper;
 import unnamed.AuthTokenManager;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.AppConstants;
 import unnamed.AuthCallback;
@@ -194,7 +194,7 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
             generateOTPRequest.setMobile(mobileNumber);
 
             LoaderManager.getInstance().showLoader();
-            AppUtils.logMessage("VerifyOtpImpl", "generateOtpToCreateAbha Req: " + new JsonMapper().toJson(generateOTPRequest));
+            AppUtils.logMessage("VerifyOtpImpl", "generateOtpToCreateAbha Req: " + new Gson().toJson(generateOTPRequest));
             // These values are captured in locals so the callbacks log the values of this request,
             // even if the field changes later.
             String requestMobile = mobileNumber;
@@ -213,14 +213,14 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
                             // Logging happens before the loader is hidden and before the success
                             // check, so failed HTTP responses are logged too.
                             AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestMobile, methodUrl,
-                                    new JsonMapper().toJson(generateOTPRequest), reqTime, String.valueOf(response.code()), (String) response.body(), finishTs), key);
+                                    new Gson().toJson(generateOTPRequest), reqTime, String.valueOf(response.code()), (String) response.body(), finishTs), key);
                             LoaderManager.getInstance().hideLoader();
                             AppUtils.logMessage("VerifyOtpImpl", "generateOtpToCreateAbha Resp Code: " + response.code());
                             AppUtils.logMessage("VerifyOtpImpl", "generateOtpToCreateAbha Resp: " + response.body());
                             // A non-2xx response only hides the loader; no message is shown.
                             if (response.isSuccessful()) {
                                 ErrorModel errorModel = new ErrorModel();
-                                errorModel = (ErrorModel) new JsonMapper()
+                                errorModel = (ErrorModel) new Gson()
                                         .fromJson((String) response.body(), ErrorModel.class);
                                 // Code 101 leads to a fresh token and the login OTP endpoint for
                                 // the same number instead of registration.
@@ -231,7 +231,7 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
                                             LoginWithMobileRequestModel loginWithMobileRequestModel = new LoginWithMobileRequestModel();
                                             loginWithMobileRequestModel.setMobilenumber(mobileNumber);
                                             LoaderManager.getInstance().showLoader();
-                                            AppUtils.logMessage("VerifyOtpImpl", "generateOtpToCreateAbha Req: " + new JsonMapper().toJson(loginWithMobileRequestModel));
+                                            AppUtils.logMessage("VerifyOtpImpl", "generateOtpToCreateAbha Req: " + new Gson().toJson(loginWithMobileRequestModel));
                                             String cmMobile = mobileNumber;
                                             String methodUrlLogin = "cm/v3/phr/login/mobile/generateOTP";
                                             String keyLogin = mobileNumber + "_" + DateUtils.formatNow("ddMM");
@@ -248,7 +248,7 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
                                                             if (response2.isSuccessful()) {
                                                                 if (response2.body() != null) {
                                                                     ErrorModel errorModel2 = new ErrorModel();
-                                                                    errorModel2 = (ErrorModel) new JsonMapper()
+                                                                    errorModel2 = (ErrorModel) new Gson()
                                                                             .fromJson((String) response2.body(), ErrorModel.class);
                                                                     String txnId = "";
                                                                     String message = "";
@@ -299,7 +299,7 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
                                                             // the loader.
                                                             if (throwable instanceof SocketTimeoutException) {
                                                                 AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", cmMobile, methodUrlLogin,
-                                                                        new JsonMapper().toJson(loginWithMobileRequestModel), reqTimeLogin, "", "", ""), keyLogin);
+                                                                        new Gson().toJson(loginWithMobileRequestModel), reqTimeLogin, "", "", ""), keyLogin);
                                                             }
                                                             LoaderManager.getInstance().hideLoader();
 
@@ -351,7 +351,7 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
                             // show nothing.
                             if (throwable instanceof SocketTimeoutException) {
                                 AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", requestMobile, methodUrl,
-                                        new JsonMapper().toJson(generateOTPRequest), reqTime, "", "", ""), key);
+                                        new Gson().toJson(generateOTPRequest), reqTime, "", "", ""), key);
                             }
                             LoaderManager.getInstance().hideLoader();
                         }

@@ -44,7 +44,7 @@ import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
 import unnamed.CityListAdapter;
 import unnamed.CitySelectionListener;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.RsaUtility;
 import unnamed.ToastHelper;
@@ -261,7 +261,7 @@ public class CreateRequestForBloodActivity extends AppBaseAppCompatActivity impl
         LoaderManager.forContext(activityContext).show();
         AppUtils.logMessage("CreateRequestForBloodActivity","Create blood request: " + createBloodRequest.toString());
 
-        String encriptedRequestString = RsaUtility.encryptRsa(new JsonMapper().toJson(createBloodRequest), DriefCaseApplication.getCertificateKey());
+        String encriptedRequestString = RsaUtility.encryptRsa(new Gson().toJson(createBloodRequest), DriefCaseApplication.getCertificateKey());
         boolean encriptionEnabled = true;
         String encryptionType;
         // If RSA encryption returns null, API 26 and later fall back to java.util.Base64, which
@@ -271,7 +271,7 @@ public class CreateRequestForBloodActivity extends AppBaseAppCompatActivity impl
             if (Build.VERSION.SDK_INT >= 26)
             {
                 // Base64 fallback; '=' padding is sent as "EQUAL"
-                encriptedRequestString = Base64.getEncoder().encodeToString(new JsonMapper().toJson(createBloodRequest).getBytes()).replaceAll("=","EQUAL");
+                encriptedRequestString = Base64.getEncoder().encodeToString(new Gson().toJson(createBloodRequest).getBytes()).replaceAll("=","EQUAL");
                 // For example, the bytes "ab" encode to "YWI=" and are sent as "YWIEQUAL".
                 encryptionType = "basedfc";
             }

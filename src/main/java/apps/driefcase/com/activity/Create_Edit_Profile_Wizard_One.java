@@ -67,7 +67,7 @@ import unnamed.DialogCallback;
 import unnamed.DocumentStore;
 import unnamed.EmailValidator;
 import unnamed.JsonConverter;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.NetworkUtils;
 import unnamed.ProgressDialogManager;
 
@@ -655,7 +655,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                         validate.setHealthId("");
                                         validate.setEmailId(emailField.getText().toString().trim());
 
-                                        AppLogger.logMessage("Create_Edit_Profile_Wizard_One", "validateEmailId Req: "+ new JsonMapper().toJson(validate));
+                                        AppLogger.logMessage("Create_Edit_Profile_Wizard_One", "validateEmailId Req: "+ new Gson().toJson(validate));
                                         String dynamicHIHeader = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
                                         DateUtils.formatNow("HH:mm:ss");
                                         Call<String> call = ApiClient2.forBaseUrl("https://api.example/").withAuth("").validateEmailId(token, dynamicHIHeader, validate);
@@ -679,7 +679,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                                     AppLogger.logMessage("Create_Edit_Profile_Wizard_One", "validateEmailId Reps: response.body(): " +response.body());
                                                     AppLogger.logMessage("Create_Edit_Profile_Wizard_One", "validateEmailId Reps: response.code(): " +response.code());
 
-                                                    JsonMapper gson = new JsonMapper();
+                                                    Gson gson = new Gson();
                                                     ValidateHealthIdDetailResponse gb = new ValidateHealthIdDetailResponse();
                                                     gb =  gson.fromJson(response.body(), ValidateHealthIdDetailResponse.class);
 

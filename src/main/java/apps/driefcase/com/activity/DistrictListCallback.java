@@ -18,7 +18,7 @@ import retrofit2.Response;
 import unnamed.LoaderManager;
 import unnamed.AppUtils;
 import unnamed.ToastHelper;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.NameCodeAdapter;
 
@@ -40,7 +40,7 @@ class DistrictListCallback implements Callback {
     if (response.isSuccessful()) {
       try {
         ErrorModel errorModel = new ErrorModel();
-        errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+        errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
         // A positive error code shows the server message and leaves the current district list and
         // spinner untouched.
         if (errorModel.getErrorCode() > 0) {

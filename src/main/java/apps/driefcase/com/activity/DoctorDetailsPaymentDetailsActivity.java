@@ -32,7 +32,7 @@ import retrofit2.Response;
 import unnamed.AppUtils;
 import unnamed.CircleCropTransform;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.RetrofitClient;
 import unnamed.SvgUtils;
@@ -215,7 +215,7 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
                 request.setHspaRedirectUrl("");
                 request.setOrderStatus("PAID");
                 request.setUserId(DriefCaseApplication.getUserId());
-                AppUtils.logMessage("PaymentWebViewActivity", "ConfirmAppointmentRequest: " + new JsonMapper().toJson(request));
+                AppUtils.logMessage("PaymentWebViewActivity", "ConfirmAppointmentRequest: " + new Gson().toJson(request));
                 RetrofitClient.getInstance("").getApiService("").confirmAppointment(DriefCaseApplication.getSessionId(), request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
@@ -229,7 +229,7 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 EuaSearchResponse response1 = new EuaSearchResponse();
-                                response1 = new JsonMapper().fromJson((String) response.body(), EuaSearchResponse.class);
+                                response1 = new Gson().fromJson((String) response.body(), EuaSearchResponse.class);
                                 // The confirm reply's ids replace the init ones, so the status
                                 // poll asks about this confirmation.
                                 messageId = response1.getMessageId();
@@ -300,7 +300,7 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
             request.setUniqueId("0");
             request.setTransactionId(DoctorDetailsPaymentDetailsActivity.this.transactionId);
             request.setMessageId(messageId);
-            AppUtils.logMessage("AppointmentDetailViewActivity", "ConfirmAppointmentStatusRequest: " + new JsonMapper().toJson(request));
+            AppUtils.logMessage("AppointmentDetailViewActivity", "ConfirmAppointmentStatusRequest: " + new Gson().toJson(request));
             RetrofitClient.getInstance("").getApiService("").getAppointmentStatus(DriefCaseApplication.getSessionId(), request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {

@@ -61,7 +61,7 @@ import unnamed.AlertHelper;
 import unnamed.SlotAdapter;
 import unnamed.SlotBooker;
 import unnamed.BookingListener;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.LogEntryBuilder;
 import unnamed.yw1;
@@ -749,7 +749,7 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
 
         AppLogger.logMessage("DoctorDetailsPaymentDetailsActivity",
                 "Confirm appointment status request: " +
-                        new JsonMapper().toJson(confirmAppointmentBodyModel));
+                        new Gson().toJson(confirmAppointmentBodyModel));
 
         RetrofitClient.getInstance("").getApiService( "").confirmAppointmentStatus
                 (DriefCaseApplication.getSessionId(), confirmAppointmentBodyModel).

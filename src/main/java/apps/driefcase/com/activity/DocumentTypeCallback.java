@@ -8,7 +8,7 @@ import retrofit2.Response;
 
 import unnamed.AlertHelper;
 import unnamed.AppLogger;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 
 /**
@@ -28,7 +28,7 @@ class DocumentTypeCallback implements Callback<String> {
             if (response.body() != null) {
                 AppLogger.debug(getClass().getSimpleName(), "Doc Type Response : "+response);
                 try {
-                    DocumentTypeResponseModel responseModel = new JsonMapper().fromJson(response.body(), DocumentTypeResponseModel.class);
+                    DocumentTypeResponseModel responseModel = new Gson().fromJson(response.body(), DocumentTypeResponseModel.class);
                     if(responseModel.isError()){
                         AlertHelper.getInstance().showMessage(activity, responseModel.getMessage());
                     } else {

@@ -48,7 +48,7 @@ import unnamed.AuthTokenManager;
 import unnamed.DialogCallback;
 import unnamed.DocumentListFragment;
 import unnamed.DocumentTypeSpinnerAdapter;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.LocalDocumentStore;
 import unnamed.MessageDialog;
@@ -443,7 +443,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
                             try {
                                 GeEditDocResponseModel geEditDocResponseModel = new GeEditDocResponseModel();
                                 geEditDocResponseModel =
-                                        (GeEditDocResponseModel) new JsonMapper().fromJson(response.body(), GeEditDocResponseModel.class);
+                                        (GeEditDocResponseModel) new Gson().fromJson(response.body(), GeEditDocResponseModel.class);
                                 // The body is parsed a second time into the model, and that
                                 // model's error flag is checked again before any local update.
                                 if (geEditDocResponseModel.isError()) {

@@ -12,7 +12,7 @@ import retrofit2.Response;
 import unnamed.AuthTokenManager;
 import unnamed.AppUtils;
 import unnamed.LoaderManager;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.ToastHelper;
 
 /**
@@ -43,7 +43,7 @@ class EmailCheckCallback implements Callback<String> {
         AppUtils.logMessage("AddEditMember", "validateEmailId Reps: response.body(): " + response.body());
         AppUtils.logMessage("AddEditMember", "validateEmailId Reps: response.code(): " + response.code());
         ValidateHealthIdDetailResponse responseModel = new ValidateHealthIdDetailResponse();
-        responseModel = new JsonMapper().fromJson(response.body(), ValidateHealthIdDetailResponse.class);
+        responseModel = new Gson().fromJson(response.body(), ValidateHealthIdDetailResponse.class);
         // An address already in use stops the flow. Otherwise the token is refreshed and the
         // verification code is sent.
         if (responseModel.isEmailIdExists) {

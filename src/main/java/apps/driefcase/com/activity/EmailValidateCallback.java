@@ -12,7 +12,7 @@ import retrofit2.Response;
 import unnamed.AuthTokenManager;
 import unnamed.AppUtils;
 import unnamed.LoaderManager;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.ToastHelper;
 
@@ -46,7 +46,7 @@ class EmailValidateCallback implements Callback<String> {
         AppUtils.logMessage("AddEditMember", "validateEmailId Reps: response.body(): "+response.body());
         AppUtils.logMessage("AddEditMember", "validateEmailId Reps: response.code(): "+response.code());
         ValidateHealthIdDetailResponse responseModel = new ValidateHealthIdDetailResponse();
-        responseModel = new JsonMapper().fromJson(response.body(), ValidateHealthIdDetailResponse.class);
+        responseModel = new Gson().fromJson(response.body(), ValidateHealthIdDetailResponse.class);
         // A null model, e.g. from a null body, ends the flow with no message.
         if(responseModel != null) {
             if (responseModel.isEmailIdExists) {

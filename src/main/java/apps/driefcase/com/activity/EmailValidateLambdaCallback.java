@@ -12,7 +12,7 @@ import retrofit2.Response;
 import unnamed.AuthTokenManager;
 import unnamed.AppUtils;
 import unnamed.LoaderManager;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.ToastHelper;
 
@@ -52,7 +52,7 @@ class EmailValidateLambdaCallback implements Callback<String> {
         AppUtils.logMessage("AddEditMember", "validateEmailId Reps: response.body(): " + response.body());
         AppUtils.logMessage("AddEditMember", "validateEmailId Reps: response.code(): " + response.code());
         ValidateHealthIdDetailResponse responseModel = new ValidateHealthIdDetailResponse();
-        responseModel = new JsonMapper().fromJson(response.body(), ValidateHealthIdDetailResponse.class);
+        responseModel = new Gson().fromJson(response.body(), ValidateHealthIdDetailResponse.class);
         if (responseModel != null) {
             if (responseModel.isEmailIdExists) {
                 ToastHelper.getInstance().showMessage(owner, owner.getString(R.string.Email_Already_Exists));

@@ -73,7 +73,7 @@ import unnamed.DateUtils;
 import unnamed.DialogCallback;
 import unnamed.FamilyDetailEventListener;
 import unnamed.FamilyMemberAdapter;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.MemberSelectionInfo;
 import unnamed.NetworkUtils;
@@ -498,7 +498,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
             addMemberDetailsRequestModel.IsEmailVerified = false;
             addMemberDetailsRequestModel.RelationshipId = relationshipId;
             addMemberDetailsRequestModel.Email = "";
-            AppUtils.logMessage("FamilyMemberListActivity", "Add member request: " + new JsonMapper().toJson(addMemberDetailsRequestModel));
+            AppUtils.logMessage("FamilyMemberListActivity", "Add member request: " + new Gson().toJson(addMemberDetailsRequestModel));
             // Correlation key precedence: the last five Aadhaar digits, then the ABHA number, then
             // the log stream name. The first two get "_" plus the day and month as ddMM, for
             // example "12345_" followed by ddMM.
@@ -711,7 +711,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
         } else {
             GetUserAbhaAddressListRequest abhaRequest = new GetUserAbhaAddressListRequest();
             abhaRequest.setUserId(memberId);
-            AppUtils.logMessage("FamilyMemberListActivity", "getHealthIdList Req: " + new JsonMapper().toJson(abhaRequest));
+            AppUtils.logMessage("FamilyMemberListActivity", "getHealthIdList Req: " + new Gson().toJson(abhaRequest));
             new AuthTokenManager(context, (token, responseCode, message) -> fetchAbhaAddressList(abhaRequest, isAdultFlow, token, message, responseCode)).refreshToken();
         }
     }
@@ -746,7 +746,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
             requestKey = healthIdNumberForCorrelation + "_" + DateUtils.formatNow("ddMM");
         }
 
-        AbhaAddressApiFactory.getClient("").withBody(new JsonMapper().toJson(abhaRequest)).getAbhaAddressList(token, requestKey, abhaRequest).enqueue(new HealthIdListCallback(this, updateProfileOnly));
+        AbhaAddressApiFactory.getClient("").withBody(new Gson().toJson(abhaRequest)).getAbhaAddressList(token, requestKey, abhaRequest).enqueue(new HealthIdListCallback(this, updateProfileOnly));
     }
 
     /**
@@ -823,7 +823,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                 updateProfileRequestModel.setPincode(pinCode);
                 updateProfileRequestModel.setMobileNumber(DriefCaseApplication.getMobileNumber());
                 updateProfileRequestModel.setAddress(address);
-                AppUtils.logMessage("FamilyMemberListActivity", "Update profile request: " + new JsonMapper().toJson(updateProfileRequestModel));
+                AppUtils.logMessage("FamilyMemberListActivity", "Update profile request: " + new Gson().toJson(updateProfileRequestModel));
                 // The arguments shift by position. updateProfileOnly arrives in updateUserProfile
                 // as flag, which is later given to proceedAfterSelection. The flag argument here
                 // arrives as isAdult.
@@ -850,7 +850,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
             updateProfileRequestModel.setPincode(pinCode);
             updateProfileRequestModel.setMobileNumber(DriefCaseApplication.getMobileNumber());
             updateProfileRequestModel.setAddress(address);
-            AppUtils.logMessage("FamilyMemberListActivity", "Update profile request: " + new JsonMapper().toJson(updateProfileRequestModel));
+            AppUtils.logMessage("FamilyMemberListActivity", "Update profile request: " + new Gson().toJson(updateProfileRequestModel));
             new AuthTokenManager(this, (token, responseCode, message) -> updateProfileNoNavigation(updateProfileRequestModel, flag, token, message, responseCode)).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
@@ -977,7 +977,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                 addHealthIdRequest.setHealthIDNumberCreatedVia("Android");
                 addHealthIdRequest.setHealthIDNumberCreated(DriefCaseApplication.isMigrated());
             }
-            AppUtils.logMessage("LinkAbhaImpl", "assignHealthIdToUser Req: " + new JsonMapper().toJson(addHealthIdRequest));
+            AppUtils.logMessage("LinkAbhaImpl", "assignHealthIdToUser Req: " + new Gson().toJson(addHealthIdRequest));
             new AuthTokenManager(context, (token, responseCode, message) -> linkHealthIdToUser(addHealthIdRequest, token, message, responseCode)).refreshToken();
         }
     }
@@ -991,7 +991,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
             requestKey = healthIdNumberForCorrelation + "_" + DateUtils.formatNow("ddMM");
         }
         String startTime = DateUtils.formatNow("HH:mm:ss");
-        AbhaAddressApiFactory.getClient("").withBody(new JsonMapper().toJson(healthIdRequest)).addHealthId(token, requestKey, healthIdRequest).enqueue(new AssignHealthIdCallback(this, mobileNo, healthIdRequest, startTime, requestKey));
+        AbhaAddressApiFactory.getClient("").withBody(new Gson().toJson(healthIdRequest)).addHealthId(token, requestKey, healthIdRequest).enqueue(new AssignHealthIdCallback(this, mobileNo, healthIdRequest, startTime, requestKey));
     }
 
     /**
@@ -1072,7 +1072,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
         LinkAbhaNumberInitRequest linkAbhaNumberInitRequest = new LinkAbhaNumberInitRequest();
         linkAbhaNumberInitRequest.setABHANumber(healthIdNumber);
         linkAbhaNumberInitRequest.setAuthMode("MOBILE");
-        AppUtils.logMessage("AbhaNumberListActivity", "LinkAbhaNumberInit Request: " + new JsonMapper().toJson(linkAbhaNumberInitRequest));
+        AppUtils.logMessage("AbhaNumberListActivity", "LinkAbhaNumberInit Request: " + new Gson().toJson(linkAbhaNumberInitRequest));
         // the token is set after logging so it never reaches the log
         linkAbhaNumberInitRequest.setXToken(token);
 
@@ -1139,7 +1139,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                     addHealthIdToUserModel.setHealthIDNumberCreatedVia("Android");
                     addHealthIdToUserModel.setHealthIDNumberCreated(DriefCaseApplication.isMigrated());
                 }
-                AppUtils.logMessage("CreateAbhaActivity", "assignHealthIdToUser Req: " + new JsonMapper().toJson(addHealthIdToUserModel));
+                AppUtils.logMessage("CreateAbhaActivity", "assignHealthIdToUser Req: " + new Gson().toJson(addHealthIdToUserModel));
                 // This path appears only in log lines.
                 String logUrl = "ndhm/assign/healtId/toUser";
                 String mobileNo = mobileNumber;
@@ -1150,14 +1150,14 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                     requestKey = healthIdNumberForCorrelation + "_" + DateUtils.formatNow("ddMM");
                 }
                 String finalRequestKey = requestKey;
-                Call<String> call3 = AbhaAddressApiFactory.getClient("").withBody(new JsonMapper().toJson(addHealthIdToUserModel)).addHealthId(accessToken, finalRequestKey, addHealthIdToUserModel);
+                Call<String> call3 = AbhaAddressApiFactory.getClient("").withBody(new Gson().toJson(addHealthIdToUserModel)).addHealthId(accessToken, finalRequestKey, addHealthIdToUserModel);
                 String startTime = DateUtils.formatNow("HH:mm:ss");
                 call3.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         String endTime = DateUtils.formatNow("HH:mm:ss");
                         try {
-                            String requestLog = AppConstants.buildLogLine("Success", mobileNo, logUrl, new JsonMapper().toJson(addHealthIdToUserModel), startTime, String.valueOf(response.code()), response.body(), endTime);
+                            String requestLog = AppConstants.buildLogLine("Success", mobileNo, logUrl, new Gson().toJson(addHealthIdToUserModel), startTime, String.valueOf(response.code()), response.body(), endTime);
                             AppUtils.logIfEnabled(requestLog, finalRequestKey);
                             LoaderManager.getInstance().hide();
                             AppUtils.logMessage("CreateAbhaActivity", "assignHealthIdToUser Resp: " + response.body());
@@ -1181,7 +1181,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                     public void onFailure(Call<String> call, Throwable t) {
                         // Only timeouts are logged. Every failure still ends on the home screen.
                         if (t instanceof SocketTimeoutException) {
-                            String requestLog = AppConstants.buildLogLine("Timeout", mobileNo, logUrl, new JsonMapper().toJson(addHealthIdToUserModel), startTime, "", "", "");
+                            String requestLog = AppConstants.buildLogLine("Timeout", mobileNo, logUrl, new Gson().toJson(addHealthIdToUserModel), startTime, "", "", "");
                             AppUtils.logIfEnabled(requestLog, finalRequestKey);
                         }
                         LoaderManager.getInstance().hide();
@@ -1210,7 +1210,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                     addHealthIdToUserModel.setHealthIDNumberCreatedVia("Android");
                     addHealthIdToUserModel.setHealthIDNumberCreated(DriefCaseApplication.isMigrated());
                 }
-                AppUtils.logMessage("CreateAbhaActivity", "assignHealthIdToUser Req: " + new JsonMapper().toJson(addHealthIdToUserModel));
+                AppUtils.logMessage("CreateAbhaActivity", "assignHealthIdToUser Req: " + new Gson().toJson(addHealthIdToUserModel));
                 String requestKey1 = AppUtils.buildLogStreamName();
                 if (!lastFiveDigitsOfAadhaar.isEmpty()) {
                     requestKey1 = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
@@ -1218,7 +1218,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                     requestKey1 = healthIdNumberForCorrelation + "_" + DateUtils.formatNow("ddMM");
                 }
 
-                AbhaAddressApiFactory.getClient("").withBody(new JsonMapper().toJson(addHealthIdToUserModel)).addHealthId(accessToken, requestKey1, addHealthIdToUserModel).enqueue(new Callback<String>() {
+                AbhaAddressApiFactory.getClient("").withBody(new Gson().toJson(addHealthIdToUserModel)).addHealthId(accessToken, requestKey1, addHealthIdToUserModel).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         String endTime = DateUtils.formatNow("HH:mm:ss");
@@ -1239,7 +1239,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
 
     private void updateHealthIdNumberCall(UpdateHealthIdNumberRequest updateHealthIdNumberRequest) {
         LoaderManager.getInstance().show();
-        AppUtils.logMessage("VerifyOtpImpl", "updateHealthIdNumber Req: " + new JsonMapper().toJson(updateHealthIdNumberRequest));
+        AppUtils.logMessage("VerifyOtpImpl", "updateHealthIdNumber Req: " + new Gson().toJson(updateHealthIdNumberRequest));
         new AuthTokenManager(context, (token, responseCode, message) -> updateHealthIdNumber(updateHealthIdNumberRequest, token, message, responseCode)).refreshToken();
 
     }
@@ -1326,7 +1326,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
     private void parseRelationshipResponse(String json) {
         try {
             GetAllRelationshipResponseModel relationshipResponse = new GetAllRelationshipResponseModel();
-            relationshipResponse = new JsonMapper().fromJson(json, GetAllRelationshipResponseModel.class);
+            relationshipResponse = new Gson().fromJson(json, GetAllRelationshipResponseModel.class);
             GetAllRelationshipResponseModel.CheckAccessResponseModelWrapper resultWrapper = relationshipResponse.Result;
             if (resultWrapper != null && !resultWrapper.RelationshipList.isEmpty()) {
                 relationshipList = new ArrayList();
@@ -1455,7 +1455,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        String timeoutLog = AppConstants.buildLogLine("Timeout", requestKey, logUrl, new JsonMapper().toJson(getAbhaTokenRequest), startTime, "", "", "");
+                        String timeoutLog = AppConstants.buildLogLine("Timeout", requestKey, logUrl, new Gson().toJson(getAbhaTokenRequest), startTime, "", "", "");
                         AppUtils.logIfEnabled(timeoutLog, finalRequestKey);
                     }
                     // Any failure to read the stored token ends in OTP verification for this
@@ -1469,7 +1469,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                     LoaderManager.getInstance().hide();
                     String endTime = DateUtils.formatNow("HH:mm:ss");
                     // the response body carries the ABHA tokens, so it is left out of the log line
-                    String successLog = AppConstants.buildLogLine("Success", requestKey, logUrl, new JsonMapper().toJson(getAbhaTokenRequest), startTime, String.valueOf(response.code()), "", endTime);
+                    String successLog = AppConstants.buildLogLine("Success", requestKey, logUrl, new Gson().toJson(getAbhaTokenRequest), startTime, String.valueOf(response.code()), "", endTime);
                     AppUtils.logIfEnabled(successLog, finalRequestKey);
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
@@ -1610,7 +1610,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                 phrId += "@abdm";
             }
             generateTokenRequest.setPHRID(phrId);
-            AppUtils.logMessage("FamilyMemberListActivity", "generateLongTermToken Req: " + new JsonMapper().toJson(generateTokenRequest));
+            AppUtils.logMessage("FamilyMemberListActivity", "generateLongTermToken Req: " + new Gson().toJson(generateTokenRequest));
             String requestKey = AppUtils.buildLogStreamName();
             if (!lastFiveDigitsOfAadhaar.isEmpty()) {
                 requestKey = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
@@ -1618,7 +1618,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                 requestKey = healthIdNumberForCorrelation + "_" + DateUtils.formatNow("ddMM");
             }
             String finalPhrId = phrId;
-            AbhaAddressApiFactory.getClient("").withBody(new JsonMapper().toJson(generateTokenRequest)).generateLongTermToken(accessToken, requestKey, phrId, generateTokenRequest).enqueue(new Callback<String>() {
+            AbhaAddressApiFactory.getClient("").withBody(new Gson().toJson(generateTokenRequest)).generateLongTermToken(accessToken, requestKey, phrId, generateTokenRequest).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     String endTime = DateUtils.formatNow("HH:mm:ss");
@@ -1627,8 +1627,8 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
 
                         AppUtils.logMessage("FamilyMemberListActivity", "generateLongTermToken Resp: " + response.body());
                         if (response.isSuccessful()) {
-                            GenerateTokenResponse generateTokenResponse = (GenerateTokenResponse) new JsonMapper().fromJson(response.body(), GenerateTokenResponse.class);
-                            AppUtils.logMessage("FamilyMemberListActivity", "generateLongTermToken Resp==> " + new JsonMapper().toJson(generateTokenResponse));
+                            GenerateTokenResponse generateTokenResponse = (GenerateTokenResponse) new Gson().fromJson(response.body(), GenerateTokenResponse.class);
+                            AppUtils.logMessage("FamilyMemberListActivity", "generateLongTermToken Resp==> " + new Gson().toJson(generateTokenResponse));
                             // Locker setup authenticates with the fresh token and passes the OTP
                             // token received here as the locker token.
                             new AuthTokenManager(context, (callbackToken, responseCode, message) -> setupLockerAfterToken(finalPhrId, token, memberId, callbackToken, message, responseCode)).refreshToken();
@@ -1698,8 +1698,8 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                         AppUtils.logMessage("FamilyMemberListActivity", "setupLocker Reps: " + "response.code(): " + response.code());
                         if (response.isSuccessful()) {
                             LockerApproveReponse lockerApproveReponse = new LockerApproveReponse();
-                            lockerApproveReponse = (LockerApproveReponse) new JsonMapper().fromJson(response.body(), LockerApproveReponse.class);
-                            AppUtils.logMessage("FamilyMemberListActivity", "setupLocker Reps: " + new JsonMapper().toJson(lockerApproveReponse));
+                            lockerApproveReponse = (LockerApproveReponse) new Gson().fromJson(response.body(), LockerApproveReponse.class);
+                            AppUtils.logMessage("FamilyMemberListActivity", "setupLocker Reps: " + new Gson().toJson(lockerApproveReponse));
 
                             // A locker error is only logged; the user sees no message.
                             if (lockerApproveReponse.getError() != null) {

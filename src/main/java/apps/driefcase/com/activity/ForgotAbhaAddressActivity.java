@@ -45,7 +45,7 @@ import unnamed.NetworkUtils;
 import unnamed.ToastHelper;
 import unnamed.DatePickerDialogHelper;
 import unnamed.AuthTokenManager;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.AppConstants;
 import unnamed.CmApiFactory;
@@ -194,7 +194,7 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
             String ApiUrl = "https://cm.health-records.example/ForgotHealthIDGenerateMobileOTP";
 
             AppUtils.log("ABDMUserAuthApiImpl", "userAuthInit Req: apiUrl: " + ApiUrl);
-            AppUtils.log("ABDMUserAuthApiImpl", "userAuthInit Req: " + new JsonMapper().toJson(requestModel));
+            AppUtils.log("ABDMUserAuthApiImpl", "userAuthInit Req: " + new Gson().toJson(requestModel));
             CmApiFactory.getClient("")
                     .getService("").generateMobileOtp(ApiUrl, txnId, requestModel)
                     .enqueue(new Callback<String>() {
@@ -213,7 +213,7 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
                                         return;
                                     }
 
-                                    ErrorResponse errorResponse = new JsonMapper().fromReader(response.errorBody().charStream(), ErrorResponse.class);
+                                    ErrorResponse errorResponse = new Gson().fromJson(response.errorBody().charStream(), ErrorResponse.class);
                                     if (errorResponse.getError() != null) {
                                         ToastHelper.getInstance().show((Activity) context, errorResponse.getError().getMessage());
                                     }
@@ -225,7 +225,7 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
 
                             if (response.isSuccessful()) {
                                 initResponse = new UserForgotAbhaInitResponse();
-                                initResponse = new JsonMapper().fromString(response.body(), initResponse.getClass());
+                                initResponse = new Gson().fromJson(response.body(), initResponse.getClass());
 
                                 if (initResponse.getErrorCode() == 0) {
                                     mobileNumberLayout.setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
             String ApiUrl = "https://cm.health-records.example/ForgotHealthIDRetriveUsingMobile";
 
             AppUtils.log("ForgotAbhaAddressActivity", "verifyUserData Req: apiUrl: " + ApiUrl);
-            AppUtils.log("ForgotAbhaAddressActivity", "verifyUserData Req: " + new JsonMapper().toJson(requestModel));
+            AppUtils.log("ForgotAbhaAddressActivity", "verifyUserData Req: " + new Gson().toJson(requestModel));
             CmApiFactory.getClient("")
                     .getService("").retrieveHealthIdUsingMobile(ApiUrl, txnId, requestModel)
                     .enqueue(new Callback<String>() {
@@ -359,7 +359,7 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
                                         return;
                                     }
 
-                                    ErrorResponse errorResponse = new JsonMapper().fromReader(response.errorBody().charStream(), ErrorResponse.class);
+                                    ErrorResponse errorResponse = new Gson().fromJson(response.errorBody().charStream(), ErrorResponse.class);
                                     if (errorResponse.getError() != null) {
                                         ToastHelper.getInstance().show((Activity) context, errorResponse.getError().getMessage());
                                     }
@@ -371,9 +371,9 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
 
                             if (response.isSuccessful()) {
                                 UserForgotAbhaAddressResponse responseModel = new UserForgotAbhaAddressResponse();
-                                responseModel = new JsonMapper().fromString(response.body(), responseModel.getClass());
+                                responseModel = new Gson().fromJson(response.body(), responseModel.getClass());
 
-                                AppUtils.log("ForgotAbhaAddressActivity", "verifyUserData responseModel: " + new JsonMapper().toJson(responseModel));
+                                AppUtils.log("ForgotAbhaAddressActivity", "verifyUserData responseModel: " + new Gson().toJson(responseModel));
 
                                 String healthId = "";
                                 String healthIdNumber = "";

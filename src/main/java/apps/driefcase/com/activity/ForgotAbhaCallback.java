@@ -15,7 +15,7 @@ import retrofit2.Response;
 import unnamed.LoaderManager;
 import unnamed.AppUtils;
 import unnamed.ToastHelper;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.AppConstants;
 
@@ -56,7 +56,7 @@ class ForgotAbhaCallback implements Callback {
 
         LoaderManager.getInstance().hideLoader();
         AppUtils.writeApiLog(AppConstants.buildApiLog("Success", sessionId, "cm/v3/abha/login/mobile/generateOTP",
-                new JsonMapper().toJson(request), requestId, String.valueOf(response.code()),
+                new Gson().toJson(request), requestId, String.valueOf(response.code()),
                 (String) response.body(), timeStamp), logStreamName);
 
         AppUtils.logDebug("VerifyOtp", "callForgotAbhaNumberApi Resp Code: " + response.code());
@@ -64,7 +64,7 @@ class ForgotAbhaCallback implements Callback {
 
         if (response.isSuccessful()) {
             ErrorModel errorModel = new ErrorModel();
-            errorModel = new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+            errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
 
             // An error code above zero means the server reported an error. Its message is shown
             // and the transaction id is left unchanged.

@@ -12,7 +12,7 @@ import retrofit2.Response;
 import unnamed.LoaderManager;
 import unnamed.AppUtils;
 import unnamed.ToastHelper;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.AppConstants;
 
@@ -41,7 +41,7 @@ class GenerateOtpCallback implements Callback {
     public void onFailure(Call call, Throwable t) {
         // The failure log keeps the request JSON but leaves the code, body and time empty.
         AppUtils.writeApiLog(AppConstants.buildApiLog("Success", sessionId, "cm/v3/register/aadhaar/generateOTP",
-                new JsonMapper().toJson(request), requestId, "", "", ""), logStreamName);
+                new Gson().toJson(request), requestId, "", "", ""), logStreamName);
 
         LoaderManager.getInstance().hideLoader();
     }
@@ -52,14 +52,14 @@ class GenerateOtpCallback implements Callback {
         AppUtils.logDebug("VerifyOtp", "generateOtpForCreateAbhaNumber response: " + (String) response.body());
 
         AppUtils.writeApiLog(AppConstants.buildApiLog("Success", sessionId, "cm/v3/register/aadhaar/generateOTP",
-                new JsonMapper().toJson(request), requestId, String.valueOf(response.code()),
+                new Gson().toJson(request), requestId, String.valueOf(response.code()),
                 (String) response.body(), timeStamp), logStreamName);
 
         LoaderManager.getInstance().hideLoader();
 
         if (response.isSuccessful()) {
                 ErrorModel errorModel = new ErrorModel();
-                errorModel = new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
 
                 // Returning here skips the transaction id update, so the previous id stays.
                 if (errorModel.getErrorCode() > 0) {

@@ -19,7 +19,7 @@ import retrofit2.Response;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.PermissionDialog;
 import unnamed.ProgressDialogManager;
 import unnamed.ToastHelper;
@@ -82,7 +82,7 @@ class GenerateOtpCallback implements Callback {
         "Success",
         this.abhaNumber,
         "cm/v3/register/abhanumber/generateOTP",
-        new JsonMapper().toJson(this.requestModel),
+        new Gson().toJson(this.requestModel),
         this.time,
         String.valueOf(resp.code()),
         (String) resp.body(),
@@ -102,7 +102,7 @@ class GenerateOtpCallback implements Callback {
     }
     if (resp.isSuccessful()) {
       ErrorModel errorModel = new ErrorModel();
-      errorModel = (ErrorModel) new JsonMapper().fromJson((String) resp.body(), ErrorModel.class);
+      errorModel = (ErrorModel) new Gson().fromJson((String) resp.body(), ErrorModel.class);
       this.activity.timerThread.interrupt();
       // An error code of zero or below means success.
       if (errorModel.getErrorCode() <= 0) {

@@ -10,7 +10,7 @@ import retrofit2.Response;
 import unnamed.LoaderManager;
 import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.AppConstants;
 
@@ -73,7 +73,7 @@ class GenerateTokenCallback implements Callback {
         try {
             LoaderManager.getInstance().hide();
             AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber,
-                    "ndhm/ValidatePHR", new JsonMapper().toJson(request), startTime,
+                    "ndhm/ValidatePHR", new Gson().toJson(request), startTime,
                     String.valueOf(response.code()), (String) response.body(), endTime), logStreamName);
 
             AppUtils.logMessage("AddFamilyMember", "generateLongTermToken Resp: " + (String) response.body());
@@ -82,10 +82,10 @@ class GenerateTokenCallback implements Callback {
             // only for logging.
             if (response.isSuccessful()) {
                 GenerateTokenResponse generateTokenResponse = new GenerateTokenResponse();
-                generateTokenResponse = new JsonMapper().fromJson(
+                generateTokenResponse = new Gson().fromJson(
                         (String) response.body(), GenerateTokenResponse.class);
                 AppUtils.logMessage("AddFamilyMember", "generateLongTermToken Resp==> "
-                        + new JsonMapper().toJson(generateTokenResponse));
+                        + new Gson().toJson(generateTokenResponse));
 
                 new AuthTokenManager(activity.context, (token, statusCode, errorMessage) -> {
                     // source fills the healthIdNumber slot of setupLocker.

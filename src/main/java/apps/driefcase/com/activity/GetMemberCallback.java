@@ -12,7 +12,7 @@ import unnamed.LoaderManager;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.ToastHelper;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Fills the edit form from the stored member. It keeps the original email and mobile for later
@@ -47,7 +47,7 @@ class GetMemberCallback implements Callback<String> {
                             }
                         } else {
                             GetMemberDetailsResponseModel responseModel = new GetMemberDetailsResponseModel();
-                            responseModel = new JsonMapper().fromJson(response.body(), GetMemberDetailsResponseModel.class);
+                            responseModel = new Gson().fromJson(response.body(), GetMemberDetailsResponseModel.class);
                             if (responseModel.Result != null) {
 
                                 owner.getFirstNameInput().setText(responseModel.Result.FirstName);

@@ -36,7 +36,7 @@ import unnamed.AlertHelper;
 import unnamed.AbhaApiService;
 import unnamed.EmailValidator;
 import unnamed.HomeFragment;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 import unnamed.LoginListener;
 import unnamed.PaymentGateway;
@@ -123,7 +123,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
             getHashStarted = false;
             try {
                 GetHashResponseModel model = new GetHashResponseModel();
-                JsonMapper mapper = new JsonMapper();
+                Gson mapper = new Gson();
                 model = (GetHashResponseModel) mapper.fromJson(response, GetHashResponseModel.class);
                 if (model.isError()) {
                     AlertHelper.getInstance().showMessage(getActivity(), model.getMessage());
@@ -320,7 +320,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
             }
             if (response.body() != null) {
                 ResponseBaseModel objModel = new ResponseBaseModel();
-                JsonMapper mapper = new JsonMapper();
+                Gson mapper = new Gson();
                 objModel = (ResponseBaseModel) mapper.fromJson(response.body(), ResponseBaseModel.class);
                 if (!objModel.isError()) {
                     NavigationActivity.getInstance().replaceFragment(new ResultFragment());

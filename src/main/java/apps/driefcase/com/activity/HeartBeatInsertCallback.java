@@ -9,7 +9,7 @@ import retrofit2.Response;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Writes one log line per insert under the mobile and date key, tagged with the upload's
@@ -48,7 +48,7 @@ class HeartBeatInsertCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         String responseTime = DateUtils.formatNow("HH:mm:ss");
-        String logLine = AppConstants.buildLogLine("Success", transactionId, "portalApp/heartbeat/insert", new JsonMapper().toJson(request), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime);
+        String logLine = AppConstants.buildLogLine("Success", transactionId, "portalApp/heartbeat/insert", new Gson().toJson(request), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime);
         AppUtils.logIfEnabled(logLine, logName);
         AppUtils.logMessage("HeartRateResult", "Heart rate insert response: " + ((String) response.body()));
     }

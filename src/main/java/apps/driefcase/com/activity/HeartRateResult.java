@@ -45,7 +45,7 @@ import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
 import unnamed.CmApiFactory;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.RsaUtility;
 import unnamed.ValueRegistry;
@@ -232,7 +232,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
 
         requestModel.MemberId = DriefCaseApplication.getTrackingId();
 
-        JsonMapper jsonMapper = ValueRegistry.getInstance();
+        Gson jsonMapper = ValueRegistry.getInstance();
         AppUtils.logMessage("HeartRateResult", "Get Member Details Req:" + jsonMapper.toJson(requestModel));
 
         LoaderManager.getInstance().show();
@@ -253,11 +253,11 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
         Call<String> memberDetailsRequest;
         int postSeq = 1;
         String memberDetailsRequestBody = "";
-        String pe = RsaUtility.encryptRsa(new JsonMapper().toJson(requestModel), DriefCaseApplication.getCertificateKey());
+        String pe = RsaUtility.encryptRsa(new Gson().toJson(requestModel), DriefCaseApplication.getCertificateKey());
         if (pe == null) {
             // Without an RSA result, send a Base64 body on API 26+, otherwise the plain request
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                pe = Base64.getEncoder().encodeToString(new JsonMapper().toJson(requestModel).getBytes());
+                pe = Base64.getEncoder().encodeToString(new Gson().toJson(requestModel).getBytes());
                 // Base64 padding "=" becomes "EQUAL". For example, "ab" encodes to "YWI=", which
                 // is sent as "YWIEQUAL". Up to two padding characters can be replaced.
                 pe = pe.replaceAll("=", "EQUAL");
@@ -550,7 +550,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
         String newKey = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         String timeVal = DateUtils.formatNow("HH:mm:ss");
         GetLinkHeartRateAbhaSettingRequest finalRequest = heartRateAbhaSettingRequest;
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         AppUtils.logMessage("HeartRateResult", "Get heart rate link with abha setting request: " + jsonMapper.toJson(finalRequest));
 
         AuthTokenManager atm = new AuthTokenManager(this, (authToken, ret, doNotAutoRetry) -> {
@@ -608,7 +608,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
         heartBeatInsertRequest.setUserID(DriefCaseApplication.getTrackingId());
         heartBeatInsertRequest.setLinkDocument(abhaLinkSwitchOn.getVisibility() == View.VISIBLE);
 
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         AppUtils.logMessage("HeartRateResult", "Heart rate insert request: " + jsonMapper.toJson(heartBeatInsertRequest));
 
         // newKey names the log the callback writes to, and timeVal is recorded as the request
@@ -642,7 +642,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
         heartRateAbhaSettingRequest.setHeartRateLinkWithAbha(status);
 
         LinkHeartRateAbhaSettingRequest finalRequest = heartRateAbhaSettingRequest;
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         AppUtils.logMessage("HeartRateResult", "Set heart rate link with abha setting request: " + jsonMapper.toJson(finalRequest));
 
         String newKey = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");

@@ -31,7 +31,7 @@ import unnamed.LoaderManager;
 import unnamed.AppUtils;
 import unnamed.ToastHelper;
 import unnamed.AuthTokenManager;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.AppConstants;
 import unnamed.CmApiFactory;
@@ -306,12 +306,12 @@ public class KycAbhaNumberActivity extends AppBaseAppCompatActivity {
                     String endLogCurrentTime = DateUtils.formatNow("HH:mm:ss");
                     // The body is treated as a raw String for logging and parsing. The API call
                     // must return a String body or these casts fail.
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", logRequestId, "cm/v3/phr/profile/linkdelink/generateOTP", new JsonMapper().toJson(request), logCurrentTime, response.code() + "", (String) response.body(), endLogCurrentTime), AppUtils.buildLogStreamName());
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", logRequestId, "cm/v3/phr/profile/linkdelink/generateOTP", new Gson().toJson(request), logCurrentTime, response.code() + "", (String) response.body(), endLogCurrentTime), AppUtils.buildLogStreamName());
                     LoaderManager.getInstance().hideLoader();
                     AppUtils.logMessage("KycAbhaNumberActivity", "linkAbhaNumberInit Resp: " + response.body());
                     if (response.isSuccessful()) {
                         ErrorModel errorModel = new ErrorModel();
-                        JsonMapper objectMapper1 = new JsonMapper();
+                        Gson objectMapper1 = new Gson();
                         errorModel = (ErrorModel) objectMapper1.fromJson((String) response.body(), ErrorModel.class);
                         int errorCode = errorModel.getErrorCode();
                         // A positive errorCode inside a 2xx response is a business error. It is
@@ -357,7 +357,7 @@ public class KycAbhaNumberActivity extends AppBaseAppCompatActivity {
                     // Only timeouts are written to the request log. Every failure hides the loader
                     // and shows the same toast.
                     if (t instanceof java.net.SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", logRequestId, "cm/v3/register/abhanumber/generateOTP", new JsonMapper().toJson(request), logCurrentTime, "", "", ""), AppUtils.buildLogStreamName());
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", logRequestId, "cm/v3/register/abhanumber/generateOTP", new Gson().toJson(request), logCurrentTime, "", "", ""), AppUtils.buildLogStreamName());
                     }
                     LoaderManager.getInstance().hideLoader();
                     ToastHelper.getInstance().showMessage(KycAbhaNumberActivity.this, getString(R.string.unable_to_get_the_data_from_server));

@@ -15,7 +15,7 @@ import retrofit2.Response;
 import unnamed.AppUtils;
 import unnamed.AppConstants;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.ToastHelper;
 
@@ -49,7 +49,7 @@ class LinkAbhaNumberInitCallback implements Callback {
         // A failure is logged with empty code, body and time fields.
         String line = AppConstants.buildLogLine("Success", sessionId,
                 "cm/v3/phr/profile/linkdelink/generateOTP",
-                new JsonMapper().toJson(request), userId, "", "", "");
+                new Gson().toJson(request), userId, "", "", "");
         AppUtils.logIfEnabled(line, tag);
     }
 
@@ -59,16 +59,16 @@ class LinkAbhaNumberInitCallback implements Callback {
         LoaderManager.getInstance().hide();
         String line = AppConstants.buildLogLine("Success", sessionId,
                 "cm/v3/phr/profile/linkdelink/generateOTP",
-                new JsonMapper().toJson(request), userId, String.valueOf(response.code()),
+                new Gson().toJson(request), userId, String.valueOf(response.code()),
                 (String) response.body(), timeStamp);
         AppUtils.logIfEnabled(line, tag);
 
         // A non-2xx status or a null body only hides the loader and writes the log.
         if (response.isSuccessful()) {
             if (response.body() != null) {
-                AppUtils.logMessage("AbhaNumberListActivity", "LinkAbhaNumberInit response: " + new JsonMapper().toJson(request));
+                AppUtils.logMessage("AbhaNumberListActivity", "LinkAbhaNumberInit response: " + new Gson().toJson(request));
                 ErrorModel errorModels = new ErrorModel();
-                errorModels = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                errorModels = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
 
                 // Only error code 0 counts as success here. Any other code shows the server's
                 // error message.

@@ -70,7 +70,7 @@ import unnamed.DateUtils;
 import unnamed.DialogCallback;
 import unnamed.HealthApi;
 import unnamed.InterstitialAdLoader;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.MessageDialog;
 import unnamed.NetworkUtils;
@@ -1635,7 +1635,7 @@ public class Login extends AppBaseAppCompatActivity {
             /* Encryption */
             String channel = "";
             boolean requestEncrypted = true;
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             AppUtils.log("Login", " Login Request: " + jsonMapper.toJson(requestModel));
             String encryptedJson = RsaUtility.encryptRsa(jsonMapper.toJson(requestModel), DriefCaseApplication.getEncryptionKey());
 

@@ -26,7 +26,7 @@ import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
 import unnamed.CmApiFactory;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.ProgressDialogManager;
 
 /**
@@ -102,7 +102,7 @@ public class LoginWithAbha extends AppBaseAppCompatActivity {
         String transectionId = healthId + "_" + DateUtils.formatNow("ddMM");
         ReActivateAbhaGenerateOtpRequest request = new ReActivateAbhaGenerateOtpRequest();
         request.setABHANumber(healthId);
-        AppUtils.logMessage("VerifyOtpImpl", "Generate OTP to re-activate ABHA request: " + new JsonMapper().toJson(request));
+        AppUtils.logMessage("VerifyOtpImpl", "Generate OTP to re-activate ABHA request: " + new Gson().toJson(request));
         // Start time is taken before the token refresh and logged together with the response time.
         String midTime = DateUtils.formatNow("HH:mm:ss");
 

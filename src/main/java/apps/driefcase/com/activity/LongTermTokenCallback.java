@@ -9,7 +9,7 @@ import retrofit2.Response;
 
 import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.AppConstants;
 
@@ -51,7 +51,7 @@ class LongTermTokenCallback implements Callback {
   public void onFailure(Call call, Throwable t) {
     // A failed call only writes a log line with empty code, body and time fields. Nothing reaches
     // the activity, so locker setup never starts.
-    String str = AppConstants.buildLogLine("Success", this.requestTag, "ndhm/ValidatePHR", new JsonMapper().toJson(this.tokenRequest), this.requestInfo, "", "", "");
+    String str = AppConstants.buildLogLine("Success", this.requestTag, "ndhm/ValidatePHR", new Gson().toJson(this.tokenRequest), this.requestInfo, "", "", "");
     AppUtils.logIfEnabled(str, this.logTarget);
   }
 
@@ -60,13 +60,13 @@ class LongTermTokenCallback implements Callback {
     String str;
     String formatNow = DateUtils.formatNow("HH:mm:ss");
     try {
-      AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestTag, "ndhm/ValidatePHR", new JsonMapper().toJson(this.tokenRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow), this.logTarget);
+      AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestTag, "ndhm/ValidatePHR", new Gson().toJson(this.tokenRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow), this.logTarget);
       AppUtils.logMessage("CreateAbhaActivity", "generateLongTermToken Resp: " + (String) response.body());
       // Only a 2xx response leads to a token refresh. Other codes are logged and dropped.
       if (response.isSuccessful()) {
         GenerateTokenResponse generateTokenResponse = new GenerateTokenResponse();
         // If parsing the body throws, the catch below logs it and no refresh is started.
-        str = new JsonMapper().toJson((GenerateTokenResponse) new JsonMapper().fromJson((String) response.body(), GenerateTokenResponse.class));
+        str = new Gson().toJson((GenerateTokenResponse) new Gson().fromJson((String) response.body(), GenerateTokenResponse.class));
         AppUtils.logMessage("CreateAbhaActivity", "generateLongTermToken Resp==> " + str);
         // The lambda runs when the refresh completes and forwards the values captured at
         // construction.

@@ -13,7 +13,7 @@ import retrofit2.Response;
 
 import unnamed.AppUtils;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.ToastHelper;
 
@@ -51,8 +51,8 @@ class MemberDetailsCallback implements Callback {
                         }
                     } else {
                         new GetMemberDetailsResponseModel();
-                        GetMemberDetailsResponseModel getMemberDetailsResponseModel = (GetMemberDetailsResponseModel) new JsonMapper().fromJson((String) response.body(), GetMemberDetailsResponseModel.class);
-                        AppUtils.logMessage("HeartRateResult", "GetMemberDetailsResponse: " + new JsonMapper().toJson(getMemberDetailsResponseModel));
+                        GetMemberDetailsResponseModel getMemberDetailsResponseModel = (GetMemberDetailsResponseModel) new Gson().fromJson((String) response.body(), GetMemberDetailsResponseModel.class);
+                        AppUtils.logMessage("HeartRateResult", "GetMemberDetailsResponse: " + new Gson().toJson(getMemberDetailsResponseModel));
                         if (getMemberDetailsResponseModel.Result != null) {
                             String firstName = getMemberDetailsResponseModel.Result.FirstName;
                             String middleName = getMemberDetailsResponseModel.Result.MiddleName;

@@ -64,7 +64,7 @@ import unnamed.DocumentRegistry;
 import unnamed.ErrorConfirmDialog;
 import unnamed.HeaderLayout;
 import unnamed.HomeActivity;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 import unnamed.LoginListener;
 import unnamed.MessageDialog;
@@ -207,7 +207,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                 break;
             case 5:
                 try{
-                    LoginResponseModel model = new JsonMapper().fromJson(response, LoginResponseModel.class);
+                    LoginResponseModel model = new Gson().fromJson(response, LoginResponseModel.class);
                     if(model.isError()){
                         showSessionExpired(this, model.getMessage());
                     } else {
@@ -235,7 +235,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
             case 6:
                 AppLogger.debug(getClass().getSimpleName(), "CheckDocumentShare Res"+response);
                 try{
-                    CheckDocumentSharerResponseModel model = new JsonMapper().fromJson(response, CheckDocumentSharerResponseModel.class);
+                    CheckDocumentSharerResponseModel model = new Gson().fromJson(response, CheckDocumentSharerResponseModel.class);
                     if(model.isError()){
                         AppLogger.debug(getClass().getSimpleName(), "CheckDocumentShare Res Error: "+model.getMessage());
                         AlertHelper.getInstance().showMessage(this, model.getMessage());
@@ -265,7 +265,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
             case 8:
                 AppLogger.debug("Get DocumentName Response", response);
                 try{
-                    ResponseGetDocumentName responseBaseModel = new JsonMapper().fromJson(response, ResponseGetDocumentName.class);
+                    ResponseGetDocumentName responseBaseModel = new Gson().fromJson(response, ResponseGetDocumentName.class);
                     if (responseBaseModel.isError()) {
                         AlertHelper.getInstance().showMessage(this, responseBaseModel.getMessage());
                     } else  {
@@ -1607,7 +1607,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
     void processDocumentListResponse(String response) {
         AppLogger.debug(getClass().getSimpleName(), "Documet Response :====> " + response);
         GetMemberDocumentDetailsResponceModel memberDocumentDetailsResponceModel = new GetMemberDocumentDetailsResponceModel();
-        memberDocumentDetailsResponceModel = new JsonMapper().fromJson(response, GetMemberDocumentDetailsResponceModel.class);
+        memberDocumentDetailsResponceModel = new Gson().fromJson(response, GetMemberDocumentDetailsResponceModel.class);
         if (memberDocumentDetailsResponceModel.isError()) {
             AlertHelper.getInstance().showMessage(this, memberDocumentDetailsResponceModel.getMessage());
         } else {
@@ -1622,7 +1622,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         try {
             AppLogger.debug(getClass().getSimpleName(), "Shared me Response :==> " + response);
             GetMemberDocumentDetailsResponceModel memberDocumentDetailsResponceModel = new GetMemberDocumentDetailsResponceModel();
-            memberDocumentDetailsResponceModel = new JsonMapper().fromJson(response, GetMemberDocumentDetailsResponceModel.class);
+            memberDocumentDetailsResponceModel = new Gson().fromJson(response, GetMemberDocumentDetailsResponceModel.class);
             if (memberDocumentDetailsResponceModel.isError()) {
                 AlertHelper.getInstance().showMessage(this, memberDocumentDetailsResponceModel.getMessage());
             } else {
@@ -1710,7 +1710,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
     void processUnshareResponse(String response) {
         try {
 
-            ResponseBaseModel responseBaseModel = new JsonMapper().fromJson(response, ResponseBaseModel.class);
+            ResponseBaseModel responseBaseModel = new Gson().fromJson(response, ResponseBaseModel.class);
             if (responseBaseModel.isError()) {
                 AlertHelper.getInstance().showMessage(this, responseBaseModel.getMessage());
             } else {
@@ -1728,7 +1728,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
 
     void processTagResponse(String response) {
         try {
-            ResponseBaseModel responseBaseModel = new JsonMapper().fromJson(response, ResponseBaseModel.class);
+            ResponseBaseModel responseBaseModel = new Gson().fromJson(response, ResponseBaseModel.class);
             if (responseBaseModel.isError()) {
                 AlertHelper.getInstance().showMessage(this, responseBaseModel.getMessage());
             } else {

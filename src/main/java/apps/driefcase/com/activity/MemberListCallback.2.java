@@ -19,7 +19,7 @@ import unnamed.LoaderManager;
 import unnamed.MemberSelectionInfo;
 import unnamed.AppUtils;
 import unnamed.ToastHelper;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.AppConstants;
 import unnamed.MessageDialog;
@@ -61,7 +61,7 @@ class MemberListCallback implements Callback {
 
         String timeStamp = DateUtils.formatNow("HH:mm:ss");
         AppUtils.writeApiLog(AppConstants.buildApiLog("Success", sessionId, "portalapp/get_member_list",
-                new JsonMapper().toJson(request), requestId, String.valueOf(response.code()),
+                new Gson().toJson(request), requestId, String.valueOf(response.code()),
                 (String) response.body(), timeStamp), logStreamName);
 
         if (response.isSuccessful()) {
@@ -71,7 +71,7 @@ class MemberListCallback implements Callback {
                 // This replaces the instance created above. A parse error or a null field inside
                 // the try reaches the outer catch, which only prints the stack trace and leaves
                 // the screen as it is.
-                getMemberListResponseModel = new JsonMapper().fromJson((String) response.body(), GetMemberListResponseModel.class);
+                getMemberListResponseModel = new Gson().fromJson((String) response.body(), GetMemberListResponseModel.class);
 
                 if (getMemberListResponseModel.isError()) {
                     ToastHelper.getInstance().showMessage((Activity)verifyOtp.context, getMemberListResponseModel.getMessage());

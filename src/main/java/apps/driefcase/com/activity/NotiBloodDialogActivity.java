@@ -26,7 +26,7 @@ import unnamed.AppLogger;
 import unnamed.AppUtils;
 import unnamed.AlertHelper;
 import unnamed.DialogActionListener;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoginListener;
 import unnamed.MessageDialog;
 
@@ -75,7 +75,7 @@ public class NotiBloodDialogActivity extends AppBaseAppCompatActivity implements
 		if (submitting) {
 			try {
 				BloddSOSResResponseModel resModel = new BloddSOSResResponseModel();
-				JsonMapper valueMapper = new JsonMapper();
+				Gson valueMapper = new Gson();
 				resModel = valueMapper.fromJson(response, BloddSOSResResponseModel.class);
 				// An error reply shows a plain alert and keeps this screen open. A success shows a
 				// dialog whose positive button closes it.

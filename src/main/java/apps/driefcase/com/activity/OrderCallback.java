@@ -6,7 +6,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 import unnamed.UploadedRecordsFragment;
 
@@ -30,7 +30,7 @@ class OrderCallback implements Callback<String> {
         if (response.isSuccessful()) {
             if (response.body() != null) {
                 ResponseBaseModel responseBaseModel = new ResponseBaseModel();
-                responseBaseModel = new JsonMapper().fromJson(response.body(), responseBaseModel.getClass());
+                responseBaseModel = new Gson().fromJson(response.body(), responseBaseModel.getClass());
                 if (!responseBaseModel.isError()) {
                     NavigationActivity.getInstance().replaceFragment(new UploadedRecordsFragment());
                 }

@@ -11,7 +11,7 @@ import retrofit2.Response;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 
 /**
@@ -48,7 +48,7 @@ class OrderStatusCallback implements Callback {
                             "Timeout",
                             key,
                             "ndhm/get/scanandpay/order/status",
-                            new JsonMapper().toJson(request),
+                            new Gson().toJson(request),
                             time,
                             "",
                             "",
@@ -68,7 +68,7 @@ class OrderStatusCallback implements Callback {
                         "Success",
                         key,
                         "ndhm/get/scanandpay/order/status",
-                        new JsonMapper().toJson(request),
+                        new Gson().toJson(request),
                         time,
                         String.valueOf(response.code()),
                         (String) response.body(),

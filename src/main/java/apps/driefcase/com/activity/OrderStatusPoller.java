@@ -7,7 +7,7 @@ import unnamed.AbhaAddressApiFactory;
 import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 
 /**
@@ -49,7 +49,7 @@ class OrderStatusPoller implements Runnable {
         // hipId is sent both as HIP id and as recipient id.
         request.setReciepentId(paymentDetails.hipId);
 
-        AppUtils.logMessage("PaymentDetails", "Get order status request: " + new JsonMapper().toJson(request));
+        AppUtils.logMessage("PaymentDetails", "Get order status request: " + new Gson().toJson(request));
         String key = DriefCaseApplication.mobileNumber + "_" + DriefCaseApplication.getClientId();
         String date = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         // Taken before the token refresh, so the logged time includes that wait.

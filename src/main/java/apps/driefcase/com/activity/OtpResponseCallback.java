@@ -13,7 +13,7 @@ import retrofit2.Response;
 
 import unnamed.AppUtils;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.ToastHelper;
 
@@ -60,7 +60,7 @@ class OtpResponseCallback implements Callback
         {
             ErrorModel errorModel = new ErrorModel();
 
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             errorModel = (ErrorModel) jsonMapper.fromJson((String) response.body(), ErrorModel.class);
 
             // A 2xx response can still carry an error. A positive errorCode shows the server's

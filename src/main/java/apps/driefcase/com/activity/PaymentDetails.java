@@ -39,7 +39,7 @@ import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.ToastHelper;
 
@@ -216,7 +216,7 @@ public class PaymentDetails extends AppBaseAppCompatActivity {
         CheckPaymentStatusRequest cpsrequest = new CheckPaymentStatusRequest();
         cpsrequest.setRequestId(requestId);
         cpsrequest.setOrderNumber(orderNumber);
-        AppUtils.logMessage("PaymentDetails", "Check payment status request: " +new JsonMapper().toJson(cpsrequest));
+        AppUtils.logMessage("PaymentDetails", "Check payment status request: " +new Gson().toJson(cpsrequest));
         String logKey = DriefCaseApplication.mobileNumber + "_" + DriefCaseApplication.getClientId();
         // Log lines are grouped per day. For a mobile number M on 5 March the date key is
         // "M_0503".

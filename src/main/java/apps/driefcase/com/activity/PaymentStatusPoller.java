@@ -5,7 +5,7 @@ import apps.driefcase.com.model.CheckPaymentStatusRequest;
 import unnamed.AbhaAddressApiFactory;
 import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Second stage of a poll cycle, posted 5 s after a successful order status reply. Each run sends
@@ -40,7 +40,7 @@ class PaymentStatusPoller implements Runnable {
         CheckPaymentStatusRequest cpsrequest = new CheckPaymentStatusRequest();
         cpsrequest.setRequestId(paymentDetails.requestId);
         cpsrequest.setOrderNumber(paymentDetails.orderNumber);
-        AppUtils.logMessage("PaymentDetails", "Payment status request: " + new JsonMapper().toJson(cpsrequest));
+        AppUtils.logMessage("PaymentDetails", "Payment status request: " + new Gson().toJson(cpsrequest));
         // Forwarded by position: the second lambda argument becomes step and the third error.
         new AuthTokenManager(paymentDetails.context, (token, error, step) -> {
             requestPaymentStatus(cpsrequest, token, error, step);

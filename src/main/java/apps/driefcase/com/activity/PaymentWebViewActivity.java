@@ -31,7 +31,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.AppUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.RetrofitClient;
 
@@ -173,7 +173,7 @@ public class PaymentWebViewActivity extends AppBaseAppCompatActivity {
                         confirmAppointmentRequest.setHspaRedirectUrl(url);
                         confirmAppointmentRequest.setOrderStatus(order_status);
                         confirmAppointmentRequest.setUserId(DriefCaseApplication.getUserId());
-                        AppUtils.logMessage("PaymentWebViewActivity", "ConfirmAppointmentRequest: " + new JsonMapper().toJson(confirmAppointmentRequest));
+                        AppUtils.logMessage("PaymentWebViewActivity", "ConfirmAppointmentRequest: " + new Gson().toJson(confirmAppointmentRequest));
                         RetrofitClient.getInstance("").getApiService("").confirmAppointment(DriefCaseApplication.getSessionId(), confirmAppointmentRequest).enqueue(new Callback() {
                             @Override
                             public void onResponse(Call call, Response response) {
@@ -181,7 +181,7 @@ public class PaymentWebViewActivity extends AppBaseAppCompatActivity {
                                 if (response.isSuccessful()) {
                                     if (response.body() != null) {
                                         EuaSearchResponse euaSearchResponse = new EuaSearchResponse();
-                                        euaSearchResponse = (EuaSearchResponse) new JsonMapper().fromJson((String) response.body(), EuaSearchResponse.class);
+                                        euaSearchResponse = (EuaSearchResponse) new Gson().fromJson((String) response.body(), EuaSearchResponse.class);
                                         messageId = euaSearchResponse.getMessageId();
                                         transactionId = euaSearchResponse.getTransactionId();
                                         if (handler == null) {
@@ -222,7 +222,7 @@ public class PaymentWebViewActivity extends AppBaseAppCompatActivity {
             request.setUniqueId("0");
             request.setTransactionId(transactionId);
             request.setMessageId(messageId);
-            AppUtils.logMessage("AppointmentDetailViewActivity", "ConfirmAppointmentStatusRequest: " + new JsonMapper().toJson(request));
+            AppUtils.logMessage("AppointmentDetailViewActivity", "ConfirmAppointmentStatusRequest: " + new Gson().toJson(request));
             RetrofitClient.getInstance("").getApiService("").getAppointmentStatus(DriefCaseApplication.getSessionId(), request).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {

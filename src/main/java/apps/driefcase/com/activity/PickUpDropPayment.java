@@ -36,7 +36,7 @@ import unnamed.AppUtils;
 import unnamed.AbhaApiService;
 import unnamed.AlertHelper;
 import unnamed.EmailValidator;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 import unnamed.LoginListener;
 import unnamed.PaymentHelper;
@@ -270,7 +270,7 @@ boolean isSaveAddress;
             hashRequestPending = false;
             try {
                 GetHashResponseModel authTokenResponse = new GetHashResponseModel();
-                authTokenResponse = new JsonMapper()
+                authTokenResponse = new Gson()
                         .fromJson(responseText, authTokenResponse.getClass());
                 if (authTokenResponse.isError())
                     AlertHelper.getInstance().showError(getActivity(), authTokenResponse.getMessage());

@@ -9,7 +9,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.AppUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.ToastHelper;
 
@@ -44,7 +44,7 @@ class PinCodeCallback implements Callback {
                     if (jsonObject.has("IsError")) {
                         if (!jsonObject.getBoolean("IsError")) {
                             GetPinCodeValidationResponse getPinCodeValidationResponse=new GetPinCodeValidationResponse();
-                            JsonMapper jsonMapper=new JsonMapper();
+                            Gson jsonMapper=new Gson();
                                 // The full typed parse happens only after IsError is known to be
                                 // false.
                                 getPinCodeValidationResponse=jsonMapper.fromJson((String) response.body(),GetPinCodeValidationResponse.class);

@@ -18,7 +18,7 @@ import retrofit2.Response;
 import unnamed.LoaderManager;
 import unnamed.AppUtils;
 import unnamed.ToastHelper;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.AppConstants;
 
@@ -44,7 +44,7 @@ class PinCodeDetailsCallback implements Callback {
   public void onFailure(Call call, Throwable t) {
     String str;
     if (t instanceof SocketTimeoutException) {
-      str = AppConstants.buildLogLine("Timeout", this.requestTag, "cm/GetPincodeDetails", new JsonMapper().toJson(this.getPinCodeDetailsRequest), this.requestInfo, "", "", "");
+      str = AppConstants.buildLogLine("Timeout", this.requestTag, "cm/GetPincodeDetails", new Gson().toJson(this.getPinCodeDetailsRequest), this.requestInfo, "", "", "");
       AppUtils.logIfEnabled(str, this.logTarget);
     }
     LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
@@ -56,10 +56,10 @@ class PinCodeDetailsCallback implements Callback {
     // The loader is hidden first, so every later exit leaves it hidden, including the early
     // returns and the catch.
     LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
-    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestTag, "cm/GetPincodeDetails", new JsonMapper().toJson(this.getPinCodeDetailsRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow), this.logTarget);
+    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestTag, "cm/GetPincodeDetails", new Gson().toJson(this.getPinCodeDetailsRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow), this.logTarget);
     if (response.isSuccessful() && response.body() != null) {
       ErrorModel errorModel = new ErrorModel();
-      errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+      errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
       // A positive error code shows the server message and stops. Zero or negative codes go on to
       // parse the data.
       if (errorModel.getErrorCode() > 0) {

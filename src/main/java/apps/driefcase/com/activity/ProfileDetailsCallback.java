@@ -13,7 +13,7 @@ import retrofit2.Response;
 
 import unnamed.AppConstants;
 import unnamed.AppUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.ToastHelper;
 
@@ -47,7 +47,7 @@ class ProfileDetailsCallback implements Callback  {
                    GetUserProfileDetailsResponseModel getUserProfileDetailsResponseModel= new GetUserProfileDetailsResponseModel();
                    // The whole body is mapped into the model. A mapping failure lands in the catch
                    // below, and no field is filled.
-                   getUserProfileDetailsResponseModel= new JsonMapper().fromJson(
+                   getUserProfileDetailsResponseModel= new Gson().fromJson(
                            (String)response.body(),GetUserProfileDetailsResponseModel.class);
 
                    // A server-side error shows the server's message and leaves the form untouched.
@@ -162,7 +162,7 @@ class ProfileDetailsCallback implements Callback  {
                                    Create_Edit_Profile_Wizard_One.getCityList(wizard).add(selectedQuestions);
                                }
                            }
-                           JsonMapper mapper = new JsonMapper();
+                           Gson mapper = new Gson();
                            // The complete response model is serialized back to JSON and kept as
                            // the pending request id.
                            Create_Edit_Profile_Wizard_One.setPendingRequestId(wizard, mapper.toJson(getUserProfileDetailsResponseModel));

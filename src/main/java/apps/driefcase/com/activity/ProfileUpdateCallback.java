@@ -15,7 +15,7 @@ import retrofit2.Response;
 import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.ToastHelper;
 
@@ -58,7 +58,7 @@ class ProfileUpdateCallback implements Callback {
 
         if (response.isSuccessful()) {
             ErrorModel errorModels = new ErrorModel();
-            errorModels = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+            errorModels = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
 
             // An error code above zero shows the message. Zero or below goes on to read the token
             // from the response data.
@@ -93,7 +93,7 @@ class ProfileUpdateCallback implements Callback {
                 profileRequest.setPincode(FamilyMemberListActivity.getPinCode(owner));
                 profileRequest.setMobileNumber(DriefCaseApplication.getMobileNumber());
                 profileRequest.setAddress(FamilyMemberListActivity.getAddress(owner));
-                AppUtils.logMessage("FamilyMemberListActivity", "Update profile request: " + new JsonMapper().toJson(profileRequest));
+                AppUtils.logMessage("FamilyMemberListActivity", "Update profile request: " + new Gson().toJson(profileRequest));
                 new AuthTokenManager(owner, (authToken, code, msg) ->
                         retryProfileUpdate(profileRequest, authToken, code, msg)).fetchToken();
             } catch (Exception e) {

@@ -18,7 +18,7 @@ import retrofit2.Response;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.ProgressDialogManager;
 import unnamed.ToastHelper;
 
@@ -56,7 +56,7 @@ class ReactivateOtpCallback implements Callback {
           "Timeout",
           this.abhaNumber,
           "cm/v3/abha/profile/reactivate/generateOTP",
-          new JsonMapper().toJson(this.request),
+          new Gson().toJson(this.request),
           this.time, "", "", ""
       );
       AppUtils.logIfEnabled(logLine, this.key);
@@ -75,7 +75,7 @@ class ReactivateOtpCallback implements Callback {
         "Success",
         this.abhaNumber,
         "cm/v3/abha/profile/reactivate/generateOTP",
-        new JsonMapper().toJson(this.request),
+        new Gson().toJson(this.request),
         this.time,
         String.valueOf(resp.code()),
         (String) resp.body(),
@@ -86,7 +86,7 @@ class ReactivateOtpCallback implements Callback {
     if (resp.isSuccessful() && resp.body() != null) {
       ErrorModel errorModel = new ErrorModel();
       errorModel =
-          (ErrorModel) new JsonMapper().fromJson((String) resp.body(), ErrorModel.class);
+          (ErrorModel) new Gson().fromJson((String) resp.body(), ErrorModel.class);
       if (errorModel.getErrorCode() <= 0) {
         try {
           JSONObject jo = new JSONObject(errorModel.getResponseData());

@@ -16,7 +16,7 @@ import retrofit2.Response;
 
 import unnamed.LoaderManager;
 import unnamed.AppUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.AppConstants;
 
@@ -50,7 +50,7 @@ class RegenerateTokenCallback implements Callback<String> {
         int intResponseCode = response.code();
         // "Success" only marks that a response arrived; the code is logged beside it.
         String strStatus = "Success";
-        String logCode = AppConstants.buildLogLine(strStatus, strMobileNumber,"cm/v3/phr/profile/regenerateToken", new JsonMapper().toJson(request), strSendReqTime, String.valueOf(intResponseCode), strResponse, strResponseTime);
+        String logCode = AppConstants.buildLogLine(strStatus, strMobileNumber,"cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), strSendReqTime, String.valueOf(intResponseCode), strResponse, strResponseTime);
         AppUtils.logIfEnabled(logCode, strSendReqDate);
         // Hides the loader shown by refreshAbhaToken before any dialog opens.
         LoaderManager.getInstance().hide();
@@ -61,7 +61,7 @@ class RegenerateTokenCallback implements Callback<String> {
             if (response.body() != null) {
 
                 ErrorModel refreshedToken = new ErrorModel();
-                refreshedToken = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                refreshedToken = new Gson().fromJson(response.body(), ErrorModel.class);
 
                 // 0 means success; the token sits in responseData as a JSON string.
                 if (refreshedToken.getErrorCode() == 0) {
@@ -114,7 +114,7 @@ class RegenerateTokenCallback implements Callback<String> {
         // Every failure falls back to the OTP dialog; only timeouts are logged.
         if (t instanceof SocketTimeoutException) {
             String strStatus = "Timeout";
-            String logCode = AppConstants.buildLogLine(strStatus, strMobileNumber,"cm/v3/phr/profile/regenerateToken", new JsonMapper().toJson(request), strSendReqTime, "", "", "");
+            String logCode = AppConstants.buildLogLine(strStatus, strMobileNumber,"cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), strSendReqTime, "", "", "");
             AppUtils.logIfEnabled(logCode, strSendReqDate);
         }
 

@@ -14,7 +14,7 @@ import retrofit2.Response;
 
 import unnamed.AppUtils;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 
 /**
@@ -55,7 +55,7 @@ class RegenerateTokenCallback implements Callback {
         }
 
         ErrorModel regenerateTokenResponse = new ErrorModel();
-        regenerateTokenResponse = new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+        regenerateTokenResponse = new Gson().fromJson((String) response.body(), ErrorModel.class);
         // Any non-zero error code counts as a failure, including negative ones.
         if (regenerateTokenResponse.getErrorCode() != 0) {
             AppNavigationActivity.onAbhaTokenInvalid(activity, key);

@@ -15,7 +15,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.AppUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.AppConstants;
 import unnamed.LoaderManager;
@@ -66,7 +66,7 @@ class RegenerateTokenCallback implements Callback<String> {
     public void onFailure(Call<String> call, Throwable t) {
         if (t instanceof SocketTimeoutException) {
             AppUtils.logIfEnabled(
-                    AppConstants.buildLogLine("Timeout", requestId, "cm/v3/phr/profile/regenerateToken", new JsonMapper().toJson(request), timeNow, "", "", ""),
+                    AppConstants.buildLogLine("Timeout", requestId, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), timeNow, "", "", ""),
                     logName
             );
         }
@@ -86,7 +86,7 @@ class RegenerateTokenCallback implements Callback<String> {
     public void onResponse(Call<String> call, Response<String> response) {
         String endTime = DateUtils.formatNow("HH:mm:ss");
         AppUtils.logIfEnabled(
-                AppConstants.buildLogLine("Success", requestId, "cm/v3/phr/profile/regenerateToken", new JsonMapper().toJson(request), timeNow, String.valueOf(response.code()), response.body(), endTime),
+                AppConstants.buildLogLine("Success", requestId, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), timeNow, String.valueOf(response.code()), response.body(), endTime),
                 logName
         );
         // Hidden before any branch, so every outcome below leaves the loader off.
@@ -98,7 +98,7 @@ class RegenerateTokenCallback implements Callback<String> {
                 ErrorModel obj = new ErrorModel();
                 // The body is an envelope. errorCode 0 means success, and responseData is itself a
                 // JSON string that has to be parsed a second time.
-                obj = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                obj = new Gson().fromJson(response.body(), ErrorModel.class);
 
 
                 if (obj.getErrorCode() == 0) {

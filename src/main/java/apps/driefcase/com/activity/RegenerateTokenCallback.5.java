@@ -18,7 +18,7 @@ import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 
 /**
@@ -77,7 +77,7 @@ class RegenerateTokenCallback implements Callback {
 
                 // The body is an envelope. errorCode 0 means success, and responseData holds a
                 // JSON string with "token".
-                error = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+                error = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (error.getErrorCode() == 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(error.getResponseData());

@@ -17,7 +17,7 @@ import retrofit2.Response;
 import unnamed.AppUtils;
 import unnamed.AppConstants;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 
 /**
@@ -52,7 +52,7 @@ class RegenerateTokenCallback implements Callback {
     @Override
     public void onFailure(Call call, Throwable t) {
         if (t instanceof SocketTimeoutException) {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.userId, "cm/v3/phr/profile/regenerateToken", new JsonMapper().toJson(this.request), this.deviceId, "", "", ""), this.logTag);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.userId, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(this.request), this.deviceId, "", "", ""), this.logTag);
         }
         LoaderManager.getInstance().hide();
         // Every failure, not only a timeout, falls back to OTP verification for this member.
@@ -63,7 +63,7 @@ class RegenerateTokenCallback implements Callback {
     public void onResponse(Call call, Response response) {
         String timestamp = DateUtils.formatNow("HH:mm:ss");
 
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userId, "cm/v3/phr/profile/regenerateToken", new JsonMapper().toJson(this.request), this.deviceId, String.valueOf(response.code()), (String) response.body(), timestamp), this.logTag);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userId, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(this.request), this.deviceId, String.valueOf(response.code()), (String) response.body(), timestamp), this.logTag);
 
         LoaderManager.getInstance().hide();
 
@@ -74,7 +74,7 @@ class RegenerateTokenCallback implements Callback {
 
             if (response.body() != null) {
                 ErrorModel errorModel = new ErrorModel();
-                errorModel = new JsonMapper().fromJson(((String) response.body()), ErrorModel.class);
+                errorModel = new Gson().fromJson(((String) response.body()), ErrorModel.class);
 
                 if (errorModel.getErrorCode() == 0) {
                     try {

@@ -17,7 +17,7 @@ import retrofit2.Response;
 import unnamed.AppConstants;
 import unnamed.AppLogger;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.ProgressDialogManager;
 
 /**
@@ -52,7 +52,7 @@ class RegenerateTokenCallback implements Callback {
      */
     @Override public void onFailure(Call c, Throwable t) {
         if (t instanceof SocketTimeoutException)
-            AppLogger.logIfEnabled(AppConstants.buildLogLine("Timeout", requestKey, "cm/v3/phr/profile/regenerateToken", new JsonMapper().toJson(request), startTime, "", "", ""), logStream);
+            AppLogger.logIfEnabled(AppConstants.buildLogLine("Timeout", requestKey, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), startTime, "", "", ""), logStream);
 
         ProgressDialogManager.getInstance().dismiss();
         AbhaNumberListActivity.retryWithLogin(activity, abhaAddress, abhaNumber);
@@ -61,7 +61,7 @@ class RegenerateTokenCallback implements Callback {
     @Override public void onResponse(Call call, Response response) {
         String endTime = DateUtils.formatNow("HH:mm:ss");
         // Logged before any status check, so failed replies are recorded too.
-        AppLogger.logIfEnabled(AppConstants.buildLogLine("Success", requestKey, "cm/v3/phr/profile/regenerateToken", new JsonMapper().toJson(request), startTime, String.valueOf(response.code()), (String) response.body(), endTime), logStream);
+        AppLogger.logIfEnabled(AppConstants.buildLogLine("Success", requestKey, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), startTime, String.valueOf(response.code()), (String) response.body(), endTime), logStream);
         // Dismissed before branching, so no path leaves the dialog open.
         ProgressDialogManager.getInstance().dismiss();
 
@@ -76,7 +76,7 @@ class RegenerateTokenCallback implements Callback {
             return;
         }
 
-        ErrorModel errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+        ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
         // errorCode 0 means success, and responseData then holds a JSON object with token. Any
         // other code retries through login.
         if (errorModel.getErrorCode() == 0) {

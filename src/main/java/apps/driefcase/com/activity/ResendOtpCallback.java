@@ -13,7 +13,7 @@ import retrofit2.Response;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.ToastHelper;
 
@@ -40,7 +40,7 @@ class ResendOtpCallback implements Callback {
     public void onFailure(Call call, Throwable t) {
         // A transport failure has no status code, body or response time, so those log fields are
         // empty strings.
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userIdentifier, "cm/v3/register/abhanumber/generateOTP", new JsonMapper().toJson(requestModel), deviceInfo, "", "", ""), logTag);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userIdentifier, "cm/v3/register/abhanumber/generateOTP", new Gson().toJson(requestModel), deviceInfo, "", "", ""), logTag);
         LoaderManager.getInstance().hide();
         String message = verificationCodeSent.getString(R.string.unable_to_get_the_data_from_server);
         ToastHelper.getInstance().show(verificationCodeSent, message);
@@ -49,7 +49,7 @@ class ResendOtpCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         String timeOfResponse = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userIdentifier, "cm/v3/register/abhanumber/generateOTP", new JsonMapper().toJson(requestModel), deviceInfo, String.valueOf(response.code()), (String) response.body(), timeOfResponse), logTag);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userIdentifier, "cm/v3/register/abhanumber/generateOTP", new Gson().toJson(requestModel), deviceInfo, String.valueOf(response.code()), (String) response.body(), timeOfResponse), logTag);
         // Hidden before branching so that every outcome below clears the loader.
         LoaderManager.getInstance().hide();
 
@@ -61,7 +61,7 @@ class ResendOtpCallback implements Callback {
         if (response.isSuccessful()) {
 
             ErrorModel errorModel = new ErrorModel();
-            errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), errorModel.getClass());
+            errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), errorModel.getClass());
             if (errorModel.getErrorCode() > 0) {
                 String mssg = errorModel.getErrorMessage();
                 // Only this specific server message gets the hint to log in with a mobile number

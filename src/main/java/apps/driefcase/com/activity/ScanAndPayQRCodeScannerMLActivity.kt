@@ -54,7 +54,7 @@ import unnamed.ConfirmDialog
 import unnamed.DialogCallback
 import unnamed.ApiClient
 import unnamed.DateUtils
-import unnamed.JsonMapper
+import unnamed.Gson
 import unnamed.LocalBroadcaster
 import unnamed.PermissionChecker
 import unnamed.ProgressDialogManager
@@ -324,7 +324,7 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
 
         AppLogger.logMessage(
             "ScanAndPayQRCodeScannerMLActivity",
-            "Get hip API version request: " + JsonMapper().toJson(getHipApiVersionRequest)
+            "Get hip API version request: " + Gson().toJson(getHipApiVersionRequest)
         )
 
         val activity = this

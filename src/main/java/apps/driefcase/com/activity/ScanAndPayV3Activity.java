@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.DialogCallback;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.MessageDialog;
 import unnamed.PaidDetailsAdapter;
 import unnamed.ScanAndPayController;
@@ -291,7 +291,7 @@ public class ScanAndPayV3Activity extends AppBaseAppCompatActivity implements Sc
         getScanAndPayPaymentDetailsRequest.setProcedures(selectedProcedures);
         getScanAndPayPaymentDetailsRequest.setOpenOrderRequestId(openOrderRequestId);
 
-        AppUtils.logMessage("ScanAndPayV3Activity", "Selected order request: " + new JsonMapper().toJson(getScanAndPayPaymentDetailsRequest));
+        AppUtils.logMessage("ScanAndPayV3Activity", "Selected order request: " + new Gson().toJson(getScanAndPayPaymentDetailsRequest));
 
         presenter.fetchSelectedOrder(getScanAndPayPaymentDetailsRequest);
     }

@@ -36,7 +36,7 @@ import unnamed.AlertHelper;
 import unnamed.AppLogger;
 import unnamed.AppUtils;
 import unnamed.EmailValidator;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 import unnamed.LoginListener;
 import unnamed.PaymentGateway;
@@ -359,7 +359,7 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
         awaitingHash = Boolean.FALSE;
         try {
             GetHashResponseModel model = new GetHashResponseModel();
-            model = new JsonMapper().fromJson(s, GetHashResponseModel.class);
+            model = new Gson().fromJson(s, GetHashResponseModel.class);
             if (model.isError()) {
                 AlertHelper.getInstance().showMessage(getActivity(), model.getMessage());
             }

@@ -15,7 +15,7 @@ import retrofit2.Response;
 import unnamed.AlertHelper;
 import unnamed.AppLogger;
 import unnamed.ConfirmationDialog;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 
 /**
@@ -46,7 +46,7 @@ class ShareResponseCallback implements Callback<String> {
             if (response.body() != null) {
                 try {
                     ErrorModel errorModel = new ErrorModel();
-                    JsonMapper jsonMapper = new JsonMapper();
+                    Gson jsonMapper = new Gson();
                     errorModel = jsonMapper.fromJson(response.body(), ErrorModel.class);
                     if (errorModel.getErrorCode() > 0) {
                         String errorMsg = errorModel.getErrorMessage();

@@ -13,7 +13,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.AppUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.DateUtils;
 import unnamed.AppConstants;
@@ -51,7 +51,7 @@ class SubscriptionDetailCallback implements Callback<String> {
         // "Success" only marks that a response arrived, whatever its code; the code is logged
         // beside it.
         String strStatus = "Success";
-        String logCode = AppConstants.buildLogLine(strStatus, strMobileNumber,"ndhm/get/subscription-requests/details", new JsonMapper().toJson(request), strSendReqTime, String.valueOf(intResponseCode), strResponse, strResponseTime);
+        String logCode = AppConstants.buildLogLine(strStatus, strMobileNumber,"ndhm/get/subscription-requests/details", new Gson().toJson(request), strSendReqTime, String.valueOf(intResponseCode), strResponse, strResponseTime);
         AppUtils.logIfEnabled(logCode, strSendReqDate);
 
         AppUtils.logMessage("ActiveSubscriptionRequestEditActivity", "getSubscriptionDetail Reps: response.code(): " + response.code());
@@ -67,8 +67,8 @@ class SubscriptionDetailCallback implements Callback<String> {
             ToastHelper.getInstance().showMessage((Activity) owner.hostContext, owner.getString(R.string.Downstream_services_are_down));
         } else if (response.isSuccessful()) {
             UserLockerSubscriptionModel subscriptionModel = new UserLockerSubscriptionModel();
-            subscriptionModel = new JsonMapper().fromJson(response.body(), UserLockerSubscriptionModel.class);
-            AppUtils.logMessage("ActiveSubscriptionRequestEditActivity", "getSubscriptionDetail Reps: " + new JsonMapper().toJson(subscriptionModel));
+            subscriptionModel = new Gson().fromJson(response.body(), UserLockerSubscriptionModel.class);
+            AppUtils.logMessage("ActiveSubscriptionRequestEditActivity", "getSubscriptionDetail Reps: " + new Gson().toJson(subscriptionModel));
 
             // Must be set before populateHipList, which reads it.
             owner.subscriptionModel = subscriptionModel;
@@ -81,7 +81,7 @@ class SubscriptionDetailCallback implements Callback<String> {
         // Only timeouts are logged; any failure just hides the loader.
         if (t instanceof SocketTimeoutException) {
             String strStatus = "Timeout";
-            String logCode = AppConstants.buildLogLine(strStatus, strMobileNumber,"ndhm/get/subscription-requests/details", new JsonMapper().toJson(request), strSendReqTime, "", "", "");
+            String logCode = AppConstants.buildLogLine(strStatus, strMobileNumber,"ndhm/get/subscription-requests/details", new Gson().toJson(request), strSendReqTime, "", "", "");
             AppUtils.logIfEnabled(logCode, strSendReqDate);
         }
 

@@ -46,7 +46,7 @@ import unnamed.AppLogger;
 import unnamed.AppUtils;
 import unnamed.CleverTapListener;
 import unnamed.DialogActionListener;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoginListener;
 import unnamed.MessageDialog;
 import unnamed.NetworkUtils;
@@ -244,7 +244,7 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
             RegisterUserResponseModel responseModel = new RegisterUserResponseModel();
             // Malformed JSON or a null model ends in the outer catch, which dismisses the dialog
             // and logs the error. No message is shown to the user.
-            responseModel = new JsonMapper().fromJson(response, RegisterUserResponseModel.class);
+            responseModel = new Gson().fromJson(response, RegisterUserResponseModel.class);
 
             // Check whether the server reported an error
             if (responseModel.isError()) {

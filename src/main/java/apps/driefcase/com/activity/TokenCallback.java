@@ -9,7 +9,7 @@ import retrofit2.Response;
 
 import unnamed.AppConstants;
 import unnamed.AppUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.ToastHelper;
 
 class TokenCallback implements Callback {
@@ -29,7 +29,7 @@ class TokenCallback implements Callback {
 
                 // The body must already be a String. Any other type throws ClassCastException,
                 // which is caught and logged below.
-                responseModel = new JsonMapper().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
+                responseModel = new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
 
                 if (responseModel.isError()) {
                     ToastHelper.getInstance().showToast(activity, responseModel.getMessage());

@@ -9,7 +9,7 @@ import retrofit2.Response;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 
 /**
@@ -38,7 +38,7 @@ class UpdateHealthIdNumberCallback implements Callback {
         if (t instanceof java.net.SocketTimeoutException) {
             String line = AppConstants.buildLogLine("Timeout", sessionId,
                     "cm/v3/phr/profile/updatehealthidnumber",
-                    new JsonMapper().toJson(request), userId, "", "", "");
+                    new Gson().toJson(request), userId, "", "", "");
             AppUtils.logIfEnabled(line, tag);
         }
         LoaderManager.getInstance().hide();
@@ -50,7 +50,7 @@ class UpdateHealthIdNumberCallback implements Callback {
         // This is labelled "Success" whatever the status code, which is logged in its own field.
         String line = AppConstants.buildLogLine("Success", sessionId,
                 "cm/v3/phr/profile/updatehealthidnumber",
-                new JsonMapper().toJson(request), userId, String.valueOf(response.code()),
+                new Gson().toJson(request), userId, String.valueOf(response.code()),
                 (String) response.body(), timeStamp);
         AppUtils.logIfEnabled(line, tag);
         LoaderManager.getInstance().hide();

@@ -14,7 +14,7 @@ import retrofit2.Response;
 
 import unnamed.AppConstants;
 import unnamed.AppUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.ToastHelper;
 
@@ -49,7 +49,7 @@ class UpdateMemberCallback implements Callback<String> {
                     boolean iserror = json.getBoolean("IsError");
                     if (!iserror) {
                         AddMemberDetailsResponseModel responseModel = new AddMemberDetailsResponseModel();
-                        responseModel = new JsonMapper().fromJson(response.body(), AddMemberDetailsResponseModel.class);
+                        responseModel = new Gson().fromJson(response.body(), AddMemberDetailsResponseModel.class);
                         if(responseModel.Result != null){
                             DriefCaseApplication.setSignupInProgress(true);
                             AppUtils.deleteFile(owner, AppConstants.liveMemberListFile);

@@ -15,7 +15,7 @@ import retrofit2.Response;
 
 import unnamed.AppUtils;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.ToastHelper;
 
 /**
@@ -50,7 +50,7 @@ class UserProfileCallback implements Callback {
         if (!response.isSuccessful()) return;
         try {
             ErrorModel abdmProfileResponse = new ErrorModel();
-            abdmProfileResponse = new JsonMapper().fromJson((String) response.body(), ErrorModel.class);
+            abdmProfileResponse = new Gson().fromJson((String) response.body(), ErrorModel.class);
             // Only a positive error code shows the server's message; zero or negative falls
             // through to parsing the profile.
             if (abdmProfileResponse.getErrorCode() > 0) {
@@ -58,7 +58,7 @@ class UserProfileCallback implements Callback {
             } else {
                 V3PhrProfileResponse v3PhrProfileResponse = new V3PhrProfileResponse();
                 try {
-                    v3PhrProfileResponse = new JsonMapper().fromJson(abdmProfileResponse.getResponseData(), V3PhrProfileResponse.class);
+                    v3PhrProfileResponse = new Gson().fromJson(abdmProfileResponse.getResponseData(), V3PhrProfileResponse.class);
 
                     // A null parse result ends the flow without a toast.
                     if(v3PhrProfileResponse ==null) return;

@@ -43,7 +43,7 @@ import unnamed.CommonUtils;
 import unnamed.DialogActionListener;
 import unnamed.EventLogger;
 import unnamed.InfoDialog;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.JsonMapperProvider;
 import unnamed.MessageHelper;
 import unnamed.TransactionListener;
@@ -351,7 +351,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
 
             try {
                 VerifyUserResponseModel vr = new VerifyUserResponseModel();
-                vr = new JsonMapper().fromJson(response, VerifyUserResponseModel.class);
+                vr = new Gson().fromJson(response, VerifyUserResponseModel.class);
                 if (vr.isError()) {
                     MessageHelper.getInstance().showMessage(this, vr.getMessage());
                 } else if (vr.Result.IsVerify) {
@@ -462,7 +462,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
 
             try {
                 SendVerificationCodeResponseModel vr = new SendVerificationCodeResponseModel();
-                vr = new JsonMapper().fromJson(response, SendVerificationCodeResponseModel.class);
+                vr = new Gson().fromJson(response, SendVerificationCodeResponseModel.class);
                 if (vr.isError()) {
                     MessageHelper.getInstance().showMessage(this, vr.getMessage());
                 } else if (vr.Result.IsSuccess) {
@@ -480,8 +480,8 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
             isEditEmailRequested = false;
 
             EditEmailAddressResponse vr = new EditEmailAddressResponse();
-            vr = new JsonMapper().fromJson(response, EditEmailAddressResponse.class);
-            CommonUtils.logDebug("VerificationCodeSent", "Edit Email Address Response :" + new JsonMapper().toJson(vr));
+            vr = new Gson().fromJson(response, EditEmailAddressResponse.class);
+            CommonUtils.logDebug("VerificationCodeSent", "Edit Email Address Response :" + new Gson().toJson(vr));
 
             // On success the pending address becomes the current one on screen and in app state.
             // On an error it stays pending and the dialog stays open.
@@ -618,7 +618,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
         editEmailAddressRequest.setUserID(userId);
         editEmailAddressRequest.setEmail(newEmail);
         editEmailAddressRequest.setFromForgotPassword(true);
-        CommonUtils.logDebug("Verification", "Edit Email Address Request :" + new JsonMapper().toJson(editEmailAddressRequest));
+        CommonUtils.logDebug("Verification", "Edit Email Address Request :" + new Gson().toJson(editEmailAddressRequest));
         new ApiRequest(this).send(this, JsonMapperProvider.get().toJson(editEmailAddressRequest));
     }
 

@@ -83,7 +83,7 @@ import unnamed.CmApiFactory;
 import unnamed.DateUtils;
 import unnamed.DialogCallback;
 import unnamed.HealthApi;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.MemberSelectionInfo;
 import unnamed.MessageDialog;
@@ -749,7 +749,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             verifyCodeRequested = Boolean.FALSE;
             try {
                 VerifyUserResponseModel verifyUserResponseModel = new VerifyUserResponseModel();
-                verifyUserResponseModel = (VerifyUserResponseModel) new JsonMapper().fromJson(responseBody, VerifyUserResponseModel.class);
+                verifyUserResponseModel = (VerifyUserResponseModel) new Gson().fromJson(responseBody, VerifyUserResponseModel.class);
                 if (verifyUserResponseModel.isError()) {
                     ToastHelper.getInstance().show(this, verifyUserResponseModel.getMessage());
                 } else {
@@ -762,7 +762,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             sendCodeRequested = Boolean.FALSE;
             try {
                 SendVerificationCodeResponseModel sendVerificationCodeResponseModel = new SendVerificationCodeResponseModel();
-                sendVerificationCodeResponseModel = (SendVerificationCodeResponseModel) new JsonMapper().fromJson(responseBody, SendVerificationCodeResponseModel.class);
+                sendVerificationCodeResponseModel = (SendVerificationCodeResponseModel) new Gson().fromJson(responseBody, SendVerificationCodeResponseModel.class);
                 if (sendVerificationCodeResponseModel.isError()) {
                     ToastHelper.getInstance().show(this, sendVerificationCodeResponseModel.getMessage());
                 } else {
@@ -780,7 +780,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             try {
                 AppUtils.logMessage("VerificationCodeSent", "isGetUserDetailsRequest: User detail: " + responseBody);
                 UserProfileWrapper userProfileWrapper = new UserProfileWrapper();
-                userProfileWrapper = (UserProfileWrapper) new JsonMapper().fromJson(responseBody, UserProfileWrapper.class);
+                userProfileWrapper = (UserProfileWrapper) new Gson().fromJson(responseBody, UserProfileWrapper.class);
                 if (userProfileWrapper.isError()) {
                     analytics.logEvent("lv2_loginabha_login_failed", new Bundle());
                     clevertapInstance.d0("LV2 Proceed With ABHA Login Failed");
@@ -999,7 +999,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             GetMemberListRequest request = new GetMemberListRequest();
             request.setUserId(DriefCaseApplication.getUserId());
             request.setLastUpdatedDate("");
-            AppUtils.logMessage("VerificationCodeSent", "Get Members List Request: " + new JsonMapper().toJson(request));
+            AppUtils.logMessage("VerificationCodeSent", "Get Members List Request: " + new Gson().toJson(request));
             // The user key is the mobile number, or the ABHA number when present, plus "_" and the
             // day and month as ddMM. Example: day 05 of month 03 gives the suffix "_0503".
             String userKey = mobileNumber + "_" + DateUtils.formatNow("ddMM");
@@ -1021,7 +1021,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                         AppUtils.logMessage("VerificationCodeSent", "Get Members List Response: " + response.body());
                                         try {
                                             GetMemberListResponseModel getMemberListResponseModel0 = new GetMemberListResponseModel();
-                                            GetMemberListResponseModel getMemberListResponseModel = (GetMemberListResponseModel) new JsonMapper().fromJson((String) response.body(), GetMemberListResponseModel.class);
+                                            GetMemberListResponseModel getMemberListResponseModel = (GetMemberListResponseModel) new Gson().fromJson((String) response.body(), GetMemberListResponseModel.class);
                                             if (getMemberListResponseModel.isError()) {
                                                 ToastHelper.getInstance().show((Activity) context, getMemberListResponseModel.getMessage());
                                             } else {
@@ -1203,7 +1203,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             AppUtils.logMessage("VerificationCodeSent", "Register user with mobile number request: " + ValueRegistry.getInstance().toJson(requestModel));
             String encReq = "";
 
-            encReq = RsaUtility.encryptRsa(new JsonMapper().toJson(requestModel), DriefCaseApplication.getCertificateKey());
+            encReq = RsaUtility.encryptRsa(new Gson().toJson(requestModel), DriefCaseApplication.getCertificateKey());
 
             boolean isEncrypted = true;
             String encType = "";
@@ -1213,7 +1213,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // java.util.Base64 needs API 26. Padding "=" is sent as "EQUAL" with encType
                     // "basedfc". Example: "{}" encodes to "e30=" and is sent as "e30EQUAL".
-                    encReq = Base64.getEncoder().encodeToString(new JsonMapper().toJson(requestModel).getBytes()).replaceAll("=", "EQUAL");
+                    encReq = Base64.getEncoder().encodeToString(new Gson().toJson(requestModel).getBytes()).replaceAll("=", "EQUAL");
                     encType = "basedfc";
                     isEncrypted = true;
                 } else {
@@ -1243,7 +1243,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                 try {
                                     RegisterUserResponseModel registerUserResponseModel;
                                     registerUserResponseModel = new RegisterUserResponseModel();
-                                    registerUserResponseModel = (RegisterUserResponseModel) new JsonMapper().fromJson((String) response.body(), RegisterUserResponseModel.class);
+                                    registerUserResponseModel = (RegisterUserResponseModel) new Gson().fromJson((String) response.body(), RegisterUserResponseModel.class);
                                     AppUtils.logMessage("VerifyOtpImpl", "User Register Response" + ValueRegistry.getInstance().toJson(registerUserResponseModel));
                                     if (registerUserResponseModel.isError()) {
                                         ToastHelper.getInstance().show((Activity) context, registerUserResponseModel.getMessage());
@@ -1430,7 +1430,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
 
     private void loginUser(String authToken, LoginUserRequestModel requestModel, String userMobileNumber) {
         try {
-            AppUtils.logMessage("Login", " Login Request: " + new JsonMapper().toJson(requestModel));
+            AppUtils.logMessage("Login", " Login Request: " + new Gson().toJson(requestModel));
             String logId = UUID.randomUUID().toString();
             String logsUserId = mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String logsDtm = DateUtils.formatNow("HH:mm:ss");
@@ -1439,13 +1439,13 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             }
             // Same encryption choice as registration: RSA, else Base64 on API 26 and above, else a
             // plain request.
-            String encReq = RsaUtility.encryptRsa(new JsonMapper().toJson(requestModel), DriefCaseApplication.getCertificateKey());
+            String encReq = RsaUtility.encryptRsa(new Gson().toJson(requestModel), DriefCaseApplication.getCertificateKey());
             boolean isEncrypted = true;
             String encType = "";
             if (encReq == null) {
                 // Base64 fallback when RSA encryption is unavailable; plain request below API 26
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    encReq = Base64.getEncoder().encodeToString(new JsonMapper().toJson(requestModel).getBytes()).replaceAll("=", "EQUAL");
+                    encReq = Base64.getEncoder().encodeToString(new Gson().toJson(requestModel).getBytes()).replaceAll("=", "EQUAL");
                     encType = "basedfc";
                 } else {
                     isEncrypted = false;
@@ -1466,7 +1466,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                     if (t instanceof SocketTimeoutException) {
                         // Only timeouts are written to the API log. Every failure hides the loader
                         // and leaves the user on this screen.
-                        AppUtils.saveApiLog(AppConstants.buildApiLog("Timeout", logId, "cm/LoginUser", new JsonMapper().toJson(requestModel), logsDtm, "", "", ""), finalLogsUserId);
+                        AppUtils.saveApiLog(AppConstants.buildApiLog("Timeout", logId, "cm/LoginUser", new Gson().toJson(requestModel), logsDtm, "", "", ""), finalLogsUserId);
                     }
                     LoaderManager.getInstance().hide();
                 }
@@ -1476,7 +1476,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                     String outputDtm = DateUtils.formatNow("HH:mm:ss");
                     // Every response, error statuses included, is logged before the body is
                     // checked.
-                    AppUtils.saveApiLog(AppConstants.buildApiLog("Success", logId, "cm/LoginUser", new JsonMapper().toJson(requestModel), logsDtm, String.valueOf(response.code()), (String) response.body(), outputDtm), finalLogsUserId);
+                    AppUtils.saveApiLog(AppConstants.buildApiLog("Success", logId, "cm/LoginUser", new Gson().toJson(requestModel), logsDtm, String.valueOf(response.code()), (String) response.body(), outputDtm), finalLogsUserId);
                     LoaderManager.getInstance().hide();
                     AppUtils.logMessage("Login", "Login Resp: " + response.body());
                     try {
@@ -1491,7 +1491,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                         }
                         AppUtils.logMessage("Login", "Login decrypted response received");
                         ErrorModel errorModel = new ErrorModel();
-                        errorModel = (ErrorModel) new JsonMapper().fromJson(loginResponse, ErrorModel.class);
+                        errorModel = (ErrorModel) new Gson().fromJson(loginResponse, ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             // Set before the error branches, so a later registration or
                             // member-list step treats this as an ABHA number registration.
@@ -1696,8 +1696,8 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                 if (response.code() == 202 || response.code() == 200) {
                                     PatientCarecontextLinkConfirmResponse patientCarecontextLinkConfirmResponse;
                                     patientCarecontextLinkConfirmResponse = new PatientCarecontextLinkConfirmResponse();
-                                    patientCarecontextLinkConfirmResponse = (PatientCarecontextLinkConfirmResponse) new JsonMapper().fromJson((String) response.body(), PatientCarecontextLinkConfirmResponse.class);
-                                    AppUtils.logMessage("VerificationCodeSent", "patientCareContextDiscover Resp: " + new JsonMapper().toJson(patientCarecontextLinkConfirmResponse));
+                                    patientCarecontextLinkConfirmResponse = (PatientCarecontextLinkConfirmResponse) new Gson().fromJson((String) response.body(), PatientCarecontextLinkConfirmResponse.class);
+                                    AppUtils.logMessage("VerificationCodeSent", "patientCareContextDiscover Resp: " + new Gson().toJson(patientCarecontextLinkConfirmResponse));
                                     if (patientCarecontextLinkConfirmResponse.getError() != null) {
                                         linkReferenceNumber = patientCarecontextLinkConfirmResponse.getError().getMessage();
                                         isReferenceNumberReceived = false;

@@ -21,7 +21,7 @@ import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.ToastHelper;
 
@@ -55,8 +55,8 @@ class VerifyOtpCallback implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
-        String mobilePayloadLog = AppConstants.buildLogLine("Success", userIdentifier, "cm/LoginWithAadhaarVerifyOTP", new JsonMapper().toJson(verifyRequest), deviceInfo, "", "", "");
-        String b2cPayloadLog = AppConstants.buildLogLine("Success", userIdentifier, "cm/v3/register/abhanumber/verifyOTP", new JsonMapper().toJson(verifyRequest), deviceInfo, "", "", "");
+        String mobilePayloadLog = AppConstants.buildLogLine("Success", userIdentifier, "cm/LoginWithAadhaarVerifyOTP", new Gson().toJson(verifyRequest), deviceInfo, "", "", "");
+        String b2cPayloadLog = AppConstants.buildLogLine("Success", userIdentifier, "cm/v3/register/abhanumber/verifyOTP", new Gson().toJson(verifyRequest), deviceInfo, "", "", "");
         // The endpoint name logged depends on auth mode. "MOBILE_OTP" logs under verifyOTP, and
         // any other mode logs under LoginWithAadhaarVerifyOTP.
         AppUtils.logIfEnabled(VerificationCodeSent.getAuthMode(verificationCodeSent).equals("MOBILE_OTP") ? b2cPayloadLog : mobilePayloadLog, logTag);
@@ -70,7 +70,7 @@ class VerifyOtpCallback implements Callback {
     public void onResponse(Call call, Response response) {
         String timeOfResponse = DateUtils.formatNow("HH:mm:ss");
         // Unlike onFailure, this always logs under the verifyOTP endpoint, whatever the auth mode.
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userIdentifier, "cm/v3/register/abhanumber/verifyOTP", new JsonMapper().toJson(verifyRequest), deviceInfo, String.valueOf(response.code()), (String) response.body(), timeOfResponse), logTag);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userIdentifier, "cm/v3/register/abhanumber/verifyOTP", new Gson().toJson(verifyRequest), deviceInfo, String.valueOf(response.code()), (String) response.body(), timeOfResponse), logTag);
         LoaderManager.getInstance().hide();
 
         AppUtils.logMessage("VerificationCodeSent", "verifyOtpToLogin Reps: response.body(): " + (String) response.body());
@@ -78,7 +78,7 @@ class VerifyOtpCallback implements Callback {
 
         if (response.isSuccessful()) {
             ErrorModel errorModel = new ErrorModel();
-            errorModel = (ErrorModel) new JsonMapper().fromJson((String) response.body(), errorModel.getClass());
+            errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), errorModel.getClass());
             // On a rejected OTP the countdown is stopped. The interrupt is guarded because
             // Thread.interrupt can throw.
             if (errorModel.getErrorCode() > 0) {

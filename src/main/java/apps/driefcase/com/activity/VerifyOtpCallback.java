@@ -16,7 +16,7 @@ import unnamed.AppUtils;
 import unnamed.NetworkUtils;
 import unnamed.ToastHelper;
 import unnamed.AuthTokenManager;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.RsaUtility;
 import unnamed.CmApiFactory;
@@ -50,9 +50,9 @@ class VerifyOtpCallback implements Callback<String> {
             }
             AppUtils.logMessage("AddEditMember", "verify OTP decrypted response: " + jwtPayload);
             ErrorModel errorModel = new ErrorModel();
-            errorModel = new JsonMapper().fromJson(jwtPayload, ErrorModel.class);
+            errorModel = new Gson().fromJson(jwtPayload, ErrorModel.class);
             // Re-serialised only for the log line below.
-            String req = new JsonMapper().toJson(errorModel);
+            String req = new Gson().toJson(errorModel);
 
             AppUtils.logMessage("AddEditMember", "verify OTP Resp: " + req);
 
@@ -109,7 +109,7 @@ class VerifyOtpCallback implements Callback<String> {
             // The health ID is sent empty, so only the email is checked.
             emailIdRequest.setHealthId("");
             emailIdRequest.setEmailId(owner.getEmailInput().getText().toString().trim());
-            String jsonValidateEmailReq = new JsonMapper().toJson(emailIdRequest);
+            String jsonValidateEmailReq = new Gson().toJson(emailIdRequest);
             AppUtils.logMessage("AddEditMember", "validateEmailId Req: " + jsonValidateEmailReq);
             // Each request gets its own transaction ID.
             String tranId = AppUtils.buildLogStreamName();

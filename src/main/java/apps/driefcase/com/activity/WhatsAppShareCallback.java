@@ -15,7 +15,7 @@ import retrofit2.Response;
 import unnamed.AlertHelper;
 import unnamed.AppLogger;
 import unnamed.ConfirmationDialog;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 
 /**
@@ -45,7 +45,7 @@ class WhatsAppShareCallback implements Callback<String> {
 
                 try {
                     ErrorModel errorModel = new ErrorModel();
-                    errorModel = new JsonMapper().fromJson(response.body(), ErrorModel.class);
+                    errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                     if (errorModel.getErrorCode() > 0) {
                         String errorMessage = errorModel.getErrorMessage();
                         if(errorModel.getErrorCode() == 101) {

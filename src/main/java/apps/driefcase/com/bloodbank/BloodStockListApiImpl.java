@@ -31,7 +31,7 @@ import unnamed.AuthTokenManager;
 import unnamed.CmApiFactory;
 import unnamed.DateUtils;
 import unnamed.FileUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.RetrofitClient;
 import unnamed.TextFileReader;
@@ -75,7 +75,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
                 euaSearchResultSecondRequest.setMessageId(msgId);
                 euaSearchResultSecondRequest.setTransactionId(txnId);
 
-                AppUtils.logMessage("BloodStockListApiImpl", "Blood Stock Search Result Request: " + new JsonMapper().toJson(euaSearchResultSecondRequest));
+                AppUtils.logMessage("BloodStockListApiImpl", "Blood Stock Search Result Request: " + new Gson().toJson(euaSearchResultSecondRequest));
 
                 String uniqueCodReq = DriefCaseApplication.mobileNumber;
                 // The correlation id is the mobile number, "_" and the day plus month. Day 07 of
@@ -87,7 +87,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         String responseTime = DateUtils.formatNow("HH:mm:ss");
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", uniqueCodReq, "eua/eua/get/bloodbank/search/result", new JsonMapper().toJson(euaSearchResultSecondRequest),
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", uniqueCodReq, "eua/eua/get/bloodbank/search/result", new Gson().toJson(euaSearchResultSecondRequest),
                                 requestTime, String.valueOf(response.code()), response.body(), responseTime), correlationId);
 
                         // Hides the loader that searchBloodBank() showed, which stays visible
@@ -166,7 +166,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
                         // Only timeouts are written to the request log. Other failures just hide
                         // the loader.
                         if (t instanceof SocketTimeoutException) {
-                            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", uniqueCodReq, "eua/eua/get/bloodbank/search/result", new JsonMapper().toJson(euaSearchResultSecondRequest),
+                            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", uniqueCodReq, "eua/eua/get/bloodbank/search/result", new Gson().toJson(euaSearchResultSecondRequest),
                                     requestTime, "", "", ""), correlationId);
                         }
                         LoaderManager.getInstance().hideLoader();
@@ -251,13 +251,13 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
             String uniqueCodeReq = DriefCaseApplication.mobileNumber;
             String correlationId = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String requestTime = DateUtils.formatNow("HH:mm:ss");
-            AppUtils.logMessage("BloodStockListApiImpl", "Search blood bank request: " + new JsonMapper().toJson(searchBloodBankRequest));
+            AppUtils.logMessage("BloodStockListApiImpl", "Search blood bank request: " + new Gson().toJson(searchBloodBankRequest));
             RetrofitClient.getInstance("").getApiService("").searchBloodBank(accessToken, searchBloodBankRequest).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
 
                     String responseTime = DateUtils.formatNow("HH:mm:ss");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", uniqueCodeReq, "eua/eua/search/bloodbank", new JsonMapper().toJson(searchBloodBankRequest),
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", uniqueCodeReq, "eua/eua/search/bloodbank", new Gson().toJson(searchBloodBankRequest),
                             requestTime, String.valueOf(response.code()), response.body(), responseTime), correlationId);
 
                     if (response.isSuccessful()) {
@@ -266,7 +266,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
                             EuaSearchResponse bloodStockList = new EuaSearchResponse();
                             // The message and transaction ids identify this search for the delayed
                             // result poll.
-                            bloodStockList = new JsonMapper().fromJson(response.body(), EuaSearchResponse.class);
+                            bloodStockList = new Gson().fromJson(response.body(), EuaSearchResponse.class);
                             msgId = bloodStockList.getMessageId();
                             txnId = bloodStockList.getTransactionId();
                             // Created once and reused by later searches on this instance.
@@ -288,7 +288,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", uniqueCodeReq, "eua/eua/search/bloodbank", new JsonMapper().toJson(searchBloodBankRequest),
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", uniqueCodeReq, "eua/eua/search/bloodbank", new Gson().toJson(searchBloodBankRequest),
                                 requestTime, "", "", ""), correlationId);
                     }
                     LoaderManager.getInstance().hideLoader();
@@ -491,7 +491,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
                     String responseTime = DateUtils.formatNow("HH:mm:ss");
 
                     LoaderManager.getInstance().hideLoader();
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", uniqueId, "cm/GetPincodeDetails", new JsonMapper().toJson(getPinCodeDetailsRequest),
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", uniqueId, "cm/GetPincodeDetails", new Gson().toJson(getPinCodeDetailsRequest),
                             requestTime, String.valueOf(response.code()), response.body(), responseTime), correlationId);
                     try {
                         if (response.isSuccessful() && response.body() != null) {
@@ -514,7 +514,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", uniqueId, "cm/GetPincodeDetails", new JsonMapper().toJson(getPinCodeDetailsRequest),
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", uniqueId, "cm/GetPincodeDetails", new Gson().toJson(getPinCodeDetailsRequest),
                                 requestTime, "", "", ""), correlationId);
                     }
                     LoaderManager.getInstance().hideLoader();
@@ -563,7 +563,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
     private void getStateDetails(String responseBody, String pinCode, boolean enableLoadApi){
         try {
             ErrorModel errorModel = new ErrorModel();
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             errorModel = jsonMapper.fromJson(responseBody, ErrorModel.class);
             if (errorModel.getErrorCode() > 0) {
                 ToastHelper.getInstance().showToast((Activity) mContext, errorModel.getErrorMessage());
@@ -606,7 +606,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
     private void manageStateList(String responseBody, boolean enableLoadApi) {
         try {
             ErrorModel errorModel = new ErrorModel();
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             errorModel = jsonMapper.fromJson(responseBody, ErrorModel.class);
             if (errorModel.getErrorCode() > 0) {
                 ToastHelper.getInstance().showToast((Activity) mContext, errorModel.getErrorMessage());
@@ -700,7 +700,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
                     if (response.isSuccessful()) {
                         try {
                             ErrorModel errorModel = new ErrorModel();
-                            JsonMapper jsonMapper = new JsonMapper();
+                            Gson jsonMapper = new Gson();
                             errorModel = jsonMapper.fromJson(response.body(), ErrorModel.class);
 
                             if (errorModel.getErrorCode() > 0) {

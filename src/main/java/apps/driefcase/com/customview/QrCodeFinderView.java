@@ -38,7 +38,7 @@ import retrofit2.Response;
 import unnamed.AbhaApiClient;
 import unnamed.AppLogger;
 import unnamed.DateUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LocalBroadcaster;
 import unnamed.LogEntryBuilder;
 import unnamed.ScreenUtils;
@@ -259,7 +259,7 @@ public final class QrCodeFinderView extends RelativeLayout {
         // Log lines are grouped per mobile number and per day-month.
         final String logStreamName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         final String startTime = DateUtils.formatNow("HH:mm:ss");
-        AppLogger.logMessage("QrCodeFinderView", "Get scan & share token history request: " + new JsonMapper().toJson(requestData));
+        AppLogger.logMessage("QrCodeFinderView", "Get scan & share token history request: " + new Gson().toJson(requestData));
 
         try {
             final Call<String> request =
@@ -270,7 +270,7 @@ public final class QrCodeFinderView extends RelativeLayout {
                     // Only timeouts are logged. Other failures leave the view unchanged and
                     // silent.
                     if (t instanceof SocketTimeoutException) {
-                        final String log = LogEntryBuilder.buildLogLine("Timeout", logMobileNumber, "lambda/get/scanAndShareToken/history", new JsonMapper().toJson(requestData), startTime, "", "", "");
+                        final String log = LogEntryBuilder.buildLogLine("Timeout", logMobileNumber, "lambda/get/scanAndShareToken/history", new Gson().toJson(requestData), startTime, "", "", "");
                         AppLogger.logIfEnabled(log, logStreamName);
                     }
                 }
@@ -280,10 +280,10 @@ public final class QrCodeFinderView extends RelativeLayout {
                     final String responseTime = DateUtils.formatNow("HH:mm:ss");
                     // This line is written for every response, error codes included, before the
                     // status check.
-                    final String log = LogEntryBuilder.buildLogLine("Success", logMobileNumber, "lambda/get/scanAndShareToken/history", new JsonMapper().toJson(requestData), startTime, String.valueOf(response.code()), response.body(), responseTime);
+                    final String log = LogEntryBuilder.buildLogLine("Success", logMobileNumber, "lambda/get/scanAndShareToken/history", new Gson().toJson(requestData), startTime, String.valueOf(response.code()), response.body(), responseTime);
                     AppLogger.logIfEnabled(log, logStreamName);
                     if (response.isSuccessful()) {
-                        AppLogger.logMessage("UserDashBoardFragment", "Get scan & share token history response: " + new JsonMapper().toJson(response.body()));
+                        AppLogger.logMessage("UserDashBoardFragment", "Get scan & share token history response: " + new Gson().toJson(response.body()));
                         if (response.body() != null) {
                             try {
                                 final JSONObject jsonObject = new JSONObject(response.body());

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import unnamed.ActionListener;
 import unnamed.AppUtils;
 import unnamed.ConfirmDialog;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.JsonParser;
 import unnamed.Logger;
 import unnamed.MessageDialog;
@@ -126,9 +126,9 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
             onShareDocumentLinkRequestModel.AllowAccessUpTo = "";
         }
 
-        Logger.debug("onShare Doc Link Req", JsonMapper.getInstance().toJson(onShareDocumentLinkRequestModel));
-        JsonMapper.getInstance().toJson(onShareDocumentLinkRequestModel);
-        new ShareRequestSender(this).send(this, JsonMapper.getInstance().toJson(onShareDocumentLinkRequestModel));
+        Logger.debug("onShare Doc Link Req", Gson.getInstance().toJson(onShareDocumentLinkRequestModel));
+        Gson.getInstance().toJson(onShareDocumentLinkRequestModel);
+        new ShareRequestSender(this).send(this, Gson.getInstance().toJson(onShareDocumentLinkRequestModel));
         shareDialog.dismiss();
     }
 

@@ -56,7 +56,7 @@ import unnamed.AppUtils;
 import unnamed.AuthTokenRequest;
 import unnamed.CryptoUtil;
 import unnamed.DocumentDatabase;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.Logger;
 import unnamed.MessageDialog;
 import unnamed.NetworkUtils;
@@ -503,7 +503,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         DownloadDocumentRequestModel declineRequest = new DownloadDocumentRequestModel();
         declineRequest.UserId = userId;
         declineRequest.DocumentList = arlDocuments;
-        Logger.log("download Document Req", JsonMapper.get().toJson(declineRequest));
+        Logger.log("download Document Req", Gson.get().toJson(declineRequest));
 
 
         ProgressLoader.getInstance().show();

@@ -15,7 +15,7 @@ import retrofit2.Response;
 
 import unnamed.ApiClient;
 import unnamed.AppLogger;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
 import unnamed.ResponseValidator;
@@ -52,16 +52,16 @@ public class ListAppointmentPresenterImpl implements ListAppointmentPresenter {
             }
             requestModel.setUserDetailIdList(userDetailId);
 
-            Call<String> call = ApiClient.getInstance().getApiService(new JsonMapper().toJson(requestModel))
+            Call<String> call = ApiClient.getInstance().getApiService(new Gson().toJson(requestModel))
                     .getAppointmentList(requestModel);
-            AppLogger.debug("getAppointmentList Req", new JsonMapper().toJson(requestModel));
+            AppLogger.debug("getAppointmentList Req", new Gson().toJson(requestModel));
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    AppLogger.debug("getAppointmentList Resp", new JsonMapper().toJson(response.body()));
+                    AppLogger.debug("getAppointmentList Resp", new Gson().toJson(response.body()));
                     if (response.isSuccessful()) {
                         GetAppointmentListResponseModel responseModel = new GetAppointmentListResponseModel();
-                        responseModel = new JsonMapper().fromJson(response.body(), GetAppointmentListResponseModel.class);
+                        responseModel = new Gson().fromJson(response.body(), GetAppointmentListResponseModel.class);
 
                         boolean isValid = ResponseValidator.getInstance().isValidResponse(response, response.body());
                         ArrayList<GetAppointmentListResponseModel.PatientAppointment> list = new ArrayList<>();

@@ -20,7 +20,7 @@ import retrofit2.Response;
 import unnamed.AppLogger;
 import unnamed.AlertHelper;
 import unnamed.ApiClient;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.NetworkUtils;
 import unnamed.ResponseValidator;
 
@@ -49,8 +49,8 @@ public class MyTokenPresenterImpl implements MyTokenPresenter {
             request.setCommandType("get_user_booked_token");
             request.setUserDetailIdList(userDetailIdList);
 
-            Call<String> apiCall = ApiClient.getInstance().createRequest(new JsonMapper().toJson(request)).getUserBookedToken(request);
-            AppLogger.log(GetUserBookedTokenRequest.class.getSimpleName(), new JsonMapper().toJson(request));
+            Call<String> apiCall = ApiClient.getInstance().createRequest(new Gson().toJson(request)).getUserBookedToken(request);
+            AppLogger.log(GetUserBookedTokenRequest.class.getSimpleName(), new Gson().toJson(request));
             // Declared final so the anonymous callback can fill it. It is populated only inside
             // onResponse.
             final ArrayList<UserBookedTokenModel> alMyTokens = new ArrayList<>();
@@ -59,9 +59,9 @@ public class MyTokenPresenterImpl implements MyTokenPresenter {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
 
-                    AppLogger.log(GetUserBookedTokenResponse.class.getSimpleName(), new JsonMapper().toJson(response.body()));
+                    AppLogger.log(GetUserBookedTokenResponse.class.getSimpleName(), new Gson().toJson(response.body()));
                     GetUserBookedTokenResponse resp = new GetUserBookedTokenResponse();
-                    resp = new JsonMapper().fromJson(response.body(), GetUserBookedTokenResponse.class);
+                    resp = new Gson().fromJson(response.body(), GetUserBookedTokenResponse.class);
 
                     // Only a response that passes ResponseValidator is acted on. In any other case
                     // this method shows nothing.
@@ -112,16 +112,16 @@ public class MyTokenPresenterImpl implements MyTokenPresenter {
             // The appointment id is sent in the request's time-slot field.
             inProcessTokenRequest.setTimeSlotId(appointmentId);
 
-            Call<String> apiCall = ApiClient.getInstance().createRequest(new JsonMapper().toJson(inProcessTokenRequest)).getInProcessToken(inProcessTokenRequest);
-            AppLogger.log(GetInProcessTokenRequest.class.getSimpleName(), new JsonMapper().toJson(inProcessTokenRequest));
+            Call<String> apiCall = ApiClient.getInstance().createRequest(new Gson().toJson(inProcessTokenRequest)).getInProcessToken(inProcessTokenRequest);
+            AppLogger.log(GetInProcessTokenRequest.class.getSimpleName(), new Gson().toJson(inProcessTokenRequest));
 
             apiCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
 
-                    AppLogger.log(GetInProcessTokenResponse.class.getSimpleName(), new JsonMapper().toJson(response.body()));
+                    AppLogger.log(GetInProcessTokenResponse.class.getSimpleName(), new Gson().toJson(response.body()));
                     GetInProcessTokenResponse getInProcessTokenResponse = new GetInProcessTokenResponse();
-                    getInProcessTokenResponse = new JsonMapper().fromJson(response.body(), GetInProcessTokenResponse.class);
+                    getInProcessTokenResponse = new Gson().fromJson(response.body(), GetInProcessTokenResponse.class);
 
                     if (ResponseValidator.getInstance().isValid(response, response.body())) {
                         if (getInProcessTokenResponse.isError()) {

@@ -28,7 +28,7 @@ import unnamed.AppLogger;
 import unnamed.AlertHelper;
 import unnamed.ApiClient;
 import unnamed.AppUtils;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.NetworkUtils;
 import unnamed.ResponseValidator;
 
@@ -74,16 +74,16 @@ public class MyTokensAdapter extends RecyclerView.Adapter<MyTokensAdapter.MyToke
             // As in MyTokenPresenterImpl, the appointment id is sent in the time-slot field.
             inProcessTokenRequest.setTimeSlotId(appointmentId);
 
-            Call<String> apiCall = ApiClient.getInstance().createRequest(new JsonMapper().toJson(inProcessTokenRequest)).getInProcessToken(inProcessTokenRequest);
-            AppLogger.log(GetInProcessTokenRequest.class.getSimpleName(), new JsonMapper().toJson(inProcessTokenRequest));
+            Call<String> apiCall = ApiClient.getInstance().createRequest(new Gson().toJson(inProcessTokenRequest)).getInProcessToken(inProcessTokenRequest);
+            AppLogger.log(GetInProcessTokenRequest.class.getSimpleName(), new Gson().toJson(inProcessTokenRequest));
 
             apiCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
 
-                    AppLogger.log(GetInProcessTokenResponse.class.getSimpleName(), new JsonMapper().toJson(response.body()));
+                    AppLogger.log(GetInProcessTokenResponse.class.getSimpleName(), new Gson().toJson(response.body()));
                     GetInProcessTokenResponse getInProcessTokenResponse = new GetInProcessTokenResponse();
-                    getInProcessTokenResponse = new JsonMapper().fromJson(response.body(), GetInProcessTokenResponse.class);
+                    getInProcessTokenResponse = new Gson().fromJson(response.body(), GetInProcessTokenResponse.class);
 
                     if (ResponseValidator.getInstance().isValid(response, response.body())) {
                         if (getInProcessTokenResponse.isError()) {

@@ -31,7 +31,7 @@ import retrofit2.Response;
 import unnamed.ApiClient;
 import unnamed.AlertHelper;
 import unnamed.AppLogger;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.NetworkUtils;
 import unnamed.ResponseValidator;
 
@@ -70,19 +70,19 @@ public class MyDoctorPresenterImpl implements MyDoctorPresenter {
             }
 
             requestModel.setUserDetailIdList(userDetailIdArrayList);
-            String request = new JsonMapper().toJson(requestModel);
+            String request = new Gson().toJson(requestModel);
             Call<String> call = ApiClient.getInstance().getApiService(request).getAppointmentList(requestModel);
-            AppLogger.log("getAppointmentList Req",new JsonMapper().toJson(requestModel));
+            AppLogger.log("getAppointmentList Req",new Gson().toJson(requestModel));
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    AppLogger.log("getAppointmentList Resp",new JsonMapper().toJson(response.body()));
+                    AppLogger.log("getAppointmentList Resp",new Gson().toJson(response.body()));
                     // Only 2xx responses are parsed here. For anything else the view is not
                     // updated.
                     if (response.isSuccessful()) {
 
                         GetAppointmentListResponseModel responseModel = new GetAppointmentListResponseModel();
-                        responseModel = (GetAppointmentListResponseModel) new JsonMapper().fromJson(response.body(), GetAppointmentListResponseModel.class);
+                        responseModel = (GetAppointmentListResponseModel) new Gson().fromJson(response.body(), GetAppointmentListResponseModel.class);
                         // The body is parsed before this check runs, so the parse sees the raw
                         // body even when the validator rejects it.
                         boolean result = ResponseValidator.getInstance().isValidResponse(response, response.body());
@@ -126,15 +126,15 @@ public class MyDoctorPresenterImpl implements MyDoctorPresenter {
             requestModel.setDoctorAssistantID(doctorAssistantId);
             // The assistant and location ids are sent exactly as the caller gives them.
             requestModel.setLocationId(location_id);
-            String request = new JsonMapper().toJson(requestModel);
+            String request = new Gson().toJson(requestModel);
             Call<String> call = ApiClient.getInstance().getApiService(request).getDoctorToken(requestModel);
-            AppLogger.log("GetDoctorTokenRequest",new JsonMapper().toJson(requestModel));
+            AppLogger.log("GetDoctorTokenRequest",new Gson().toJson(requestModel));
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    AppLogger.log("GetDoctorTokenResponse",new JsonMapper().toJson(response.body()));
+                    AppLogger.log("GetDoctorTokenResponse",new Gson().toJson(response.body()));
                     GetDoctorTokenResponse responseModel = new GetDoctorTokenResponse();
-                    responseModel = (GetDoctorTokenResponse) new JsonMapper().fromJson(response.body(), GetDoctorTokenResponse.class);
+                    responseModel = (GetDoctorTokenResponse) new Gson().fromJson(response.body(), GetDoctorTokenResponse.class);
                     boolean result = ResponseValidator.getInstance().isValidResponse(response, response.body());
                     if (result == true) {
                         responseModel.isError();
@@ -164,15 +164,15 @@ public class MyDoctorPresenterImpl implements MyDoctorPresenter {
             // The doctor id and last-checked time go out as empty strings.
             requestModel.setDoctorId("");
             requestModel.setLastCheckedDtm("");
-            String request = new JsonMapper().toJson(requestModel);
+            String request = new Gson().toJson(requestModel);
             Call<String> call = ApiClient.getInstance().getApiService(request).getLocationList(requestModel);
-            AppLogger.log("GetLocationListRequest",new JsonMapper().toJson(requestModel));
+            AppLogger.log("GetLocationListRequest",new Gson().toJson(requestModel));
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    AppLogger.log("GetLocationListResponse",new JsonMapper().toJson(response.body()));
+                    AppLogger.log("GetLocationListResponse",new Gson().toJson(response.body()));
                     GetLocationListResponse responseModel = new GetLocationListResponse();
-                    responseModel = (GetLocationListResponse) new JsonMapper().fromJson(response.body(), GetLocationListResponse.class);
+                    responseModel = (GetLocationListResponse) new Gson().fromJson(response.body(), GetLocationListResponse.class);
                     boolean result = ResponseValidator.getInstance().isValidResponse(response, response.body());
                     // This method and the ones below do not check isSuccessful. They rely on
                     // ResponseValidator and the server's error flag.
@@ -211,15 +211,15 @@ public class MyDoctorPresenterImpl implements MyDoctorPresenter {
             requestModel.setCommandType("get_user_booked_token");
             // The caller's list is sent as given, without copying or filtering.
             requestModel.setUserDetailIdList(userBookedRequestList);
-            String request = new JsonMapper().toJson(requestModel);
+            String request = new Gson().toJson(requestModel);
             Call<String> call = ApiClient.getInstance().getApiService(request).getUserBookedToken(requestModel);
-            AppLogger.log("GetUserBookedTokenRequest",new JsonMapper().toJson(requestModel));
+            AppLogger.log("GetUserBookedTokenRequest",new Gson().toJson(requestModel));
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    AppLogger.log("GetUserBookedTokenResponse",new JsonMapper().toJson(response.body()));
+                    AppLogger.log("GetUserBookedTokenResponse",new Gson().toJson(response.body()));
                     GetUserBookedTokenResponse responseModel = new GetUserBookedTokenResponse();
-                    responseModel = (GetUserBookedTokenResponse) new JsonMapper().fromJson(response.body(), GetUserBookedTokenResponse.class);
+                    responseModel = (GetUserBookedTokenResponse) new Gson().fromJson(response.body(), GetUserBookedTokenResponse.class);
                     boolean result = ResponseValidator.getInstance().isValidResponse(response, response.body());
                     if (result == true) {
                         if (responseModel.isError() == false) {
@@ -261,17 +261,17 @@ public class MyDoctorPresenterImpl implements MyDoctorPresenter {
             requestModel.setCommandType("get_user_doctor_list");
             requestModel.setEmail(userEmail);
             requestModel.setMobileNo(userMobile);
-            String request = new JsonMapper().toJson(requestModel);
+            String request = new Gson().toJson(requestModel);
             Call<String> call = ApiClient.getInstance().getApiService(request).getUserDoctorList(requestModel);
-            AppLogger.log("Get User Doctor Request",new JsonMapper().toJson(requestModel));
+            AppLogger.log("Get User Doctor Request",new Gson().toJson(requestModel));
 
 
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    AppLogger.log("Get User Doctor Response",new JsonMapper().toJson(response.body()));
+                    AppLogger.log("Get User Doctor Response",new Gson().toJson(response.body()));
                     GetUserDoctorsResponse responseModel = new GetUserDoctorsResponse();
-                    responseModel = (GetUserDoctorsResponse) new JsonMapper().fromJson(response.body(), GetUserDoctorsResponse.class);
+                    responseModel = (GetUserDoctorsResponse) new Gson().fromJson(response.body(), GetUserDoctorsResponse.class);
                     boolean result = ResponseValidator.getInstance().isValidResponse(response, response.body());
 
                     if (result == true) {
@@ -312,17 +312,17 @@ public class MyDoctorPresenterImpl implements MyDoctorPresenter {
             requestModel.setCommandType("search_doctor_by_name");
             // The search text is sent unchanged, with no trimming and no minimum length.
             requestModel.setSearchText(searchText);
-            String request = new JsonMapper().toJson(requestModel);
+            String request = new Gson().toJson(requestModel);
             Call<String> call = ApiClient.getInstance().getApiService(request).searchDoctorByName(requestModel);
-            AppLogger.log("Search Doctor Request",new JsonMapper().toJson(requestModel));
+            AppLogger.log("Search Doctor Request",new Gson().toJson(requestModel));
 
 
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    AppLogger.log("Search Doctor Response",new JsonMapper().toJson(response.body()));
+                    AppLogger.log("Search Doctor Response",new Gson().toJson(response.body()));
                     SearchDoctorResponse responseModel = new SearchDoctorResponse();
-                    responseModel = (SearchDoctorResponse) new JsonMapper().fromJson(response.body(), SearchDoctorResponse.class);
+                    responseModel = (SearchDoctorResponse) new Gson().fromJson(response.body(), SearchDoctorResponse.class);
                     boolean result = ResponseValidator.getInstance().isValidResponse(response, response.body());
 
                     if (result == true) {

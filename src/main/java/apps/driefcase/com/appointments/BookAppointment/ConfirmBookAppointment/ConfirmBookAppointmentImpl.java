@@ -15,7 +15,7 @@ import retrofit2.Response;
 import unnamed.AlertHelper;
 import unnamed.ApiClient;
 import unnamed.AppLogger;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
 import unnamed.ResponseValidator;
@@ -63,13 +63,13 @@ public class ConfirmBookAppointmentImpl implements ConfirmBookAppointmentPresent
 
             // The model is serialized twice, once for the request and once for the log, from the
             // same field values.
-            Call<String> call = ApiClient.getInstance().buildRequest(new JsonMapper().toJson(model)).call(model);
-            AppLogger.log("Bookappointment Req", new JsonMapper().toJson(model));
+            Call<String> call = ApiClient.getInstance().buildRequest(new Gson().toJson(model)).call(model);
+            AppLogger.log("Bookappointment Req", new Gson().toJson(model));
 
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    AppLogger.log("Bookappointment Resp", new JsonMapper().toJson(response.body()));
+                    AppLogger.log("Bookappointment Resp", new Gson().toJson(response.body()));
 
                     // Retrofit counts HTTP 200 to 299 as successful; any other status goes to the
                     // else branch.
@@ -77,7 +77,7 @@ public class ConfirmBookAppointmentImpl implements ConfirmBookAppointmentPresent
                         BookAppointmentResponseModel book = new BookAppointmentResponseModel();
                         // Parsing happens before validation, so book is filled even when the
                         // response is then judged invalid.
-                        book = (BookAppointmentResponseModel) new JsonMapper().fromJson(response.body(), BookAppointmentResponseModel.class);
+                        book = (BookAppointmentResponseModel) new Gson().fromJson(response.body(), BookAppointmentResponseModel.class);
 
                         if (ResponseValidator.getInstance().isValid(response, response.body())){
 

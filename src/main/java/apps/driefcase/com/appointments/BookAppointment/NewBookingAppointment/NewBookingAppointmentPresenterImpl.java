@@ -16,7 +16,7 @@ import retrofit2.Response;
 import unnamed.ApiClient;
 import unnamed.AppGlobals;
 import unnamed.AppLogger;
-import unnamed.JsonMapper;
+import com.google.gson.Gson;
 import unnamed.NetworkUtils;
 import unnamed.ProgressLoader;
 import unnamed.ResponseValidator;
@@ -62,7 +62,7 @@ public class NewBookingAppointmentPresenterImpl implements NewBookingAppointment
             locationBaseModel.setMasterDoctorId(doctorListWrapper.getMasterDoctorId());
             locationBaseModel.setDoctorAssistantId(doctorListWrapper.getDoctorAssistantId());
 
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             // The model is serialized here and passed to createService, so every field has to be
             // set before this line.
             Call<String> call = ApiClient.getInstance().createService(jsonMapper.toJson(locationBaseModel)).getListLocation(locationBaseModel);
@@ -72,14 +72,14 @@ public class NewBookingAppointmentPresenterImpl implements NewBookingAppointment
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    AppLogger.debug("ClinicListLoc Resp", new JsonMapper().toJson(response.body()));
+                    AppLogger.debug("ClinicListLoc Resp", new Gson().toJson(response.body()));
                     // Only 2xx responses are handled. Other status codes reach neither branch
                     // below.
                     if (response.isSuccessful()) {
                         GetClinicsLocationResponse clinicsLocationResponse = new GetClinicsLocationResponse();
                         // The body is parsed before ResponseValidator is consulted. This result
                         // replaces the instance created on the line above.
-                        clinicsLocationResponse = new JsonMapper().fromJson(response.body(), GetClinicsLocationResponse.class);
+                        clinicsLocationResponse = new Gson().fromJson(response.body(), GetClinicsLocationResponse.class);
                         if (ResponseValidator.getInstance().isValid(response, response.body())) {
                             // isError comes from BaseResponse and flags a server-side failure
                             // inside a successful HTTP reply. The view gets onFailure first, then
@@ -127,16 +127,16 @@ public class NewBookingAppointmentPresenterImpl implements NewBookingAppointment
             doctorTimingForAppointment.setLocationId(locationId);
             doctorTimingForAppointment.setAppointmentDateTime(AppointmentDateTime);
 
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             Call<String> call = ApiClient.getInstance().createService(jsonMapper.toJson(doctorTimingForAppointment)).getListDoctorTimings(doctorTimingForAppointment);
             AppLogger.debug("getAppointmentLis Req", jsonMapper.toJson(doctorTimingForAppointment));
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    AppLogger.debug("getAppointmentLis Res", new JsonMapper().toJson(response.body()));
+                    AppLogger.debug("getAppointmentLis Res", new Gson().toJson(response.body()));
                     if (response.isSuccessful()) {
                         DoctorAppointmentTimingResponse appointmentTimingResponse = new DoctorAppointmentTimingResponse();
-                        appointmentTimingResponse = new JsonMapper().fromJson(response.body(), DoctorAppointmentTimingResponse.class);
+                        appointmentTimingResponse = new Gson().fromJson(response.body(), DoctorAppointmentTimingResponse.class);
                         if (ResponseValidator.getInstance().isValid(response, response.body())) {
                             // Unlike the clinic request, a server-side error here only shows the
                             // message and does not call onFailure.
