@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import com.google.gson.Gson;
 
 import android.Manifest;
@@ -2823,7 +2824,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         for (int i = 0; i < bannerIndicators.length; i++) {
             int resId = (i == activeIndex) ? R.drawable.selected_dot : R.drawable.default_dot;
             bannerIndicators[i].setImageDrawable(
-                    PermissionChecker.getDrawable(context, resId)
+                    ContextCompat.getDrawable(context, resId)
             );
         }
     }
@@ -2882,7 +2883,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         for (int i = 0; i < dotViews.length; i++) {
             int resId = (i == activeIndex) ? R.drawable.selected_dot : R.drawable.default_dot;
             dotViews[i].setImageDrawable(
-                    PermissionChecker.getDrawable(context, resId)
+                    ContextCompat.getDrawable(context, resId)
             );
         }
     }
@@ -3186,7 +3187,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // PERMISSION_GRANTED). Request code 203 identifies this request when the result
                 // comes back.
                 for (String permission : activityPermissions) {
-                    if (PermissionChecker.checkSelfPermission(context, permission) != 0) {
+                    if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                         permissionsToRequest.add(permission);
                     }
                 }

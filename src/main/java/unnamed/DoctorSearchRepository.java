@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -99,7 +101,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
             // Kept for the polls (start and end dates) and for the search repeated after login.
             this.searchDoctorRequest = searchDoctorRequest;
             this.authToken = authToken;
-            String request = new JsonHelper().toJson(searchDoctorRequest);
+            String request = new Gson().toJson(searchDoctorRequest);
             AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "SearchDoc Request: " + request);
             RetrofitClient.getInstance("").getApiService("").searchDoctors(authToken, searchDoctorRequest).enqueue(new Callback() {
                 @Override
@@ -109,7 +111,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             EuaSearchResponse rsponse = new EuaSearchResponse();
-                            rsponse = new JsonHelper().fromJson((String) response.body(), EuaSearchResponse.class);
+                            rsponse = new Gson().fromJson((String) response.body(), EuaSearchResponse.class);
                             AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "SearchDoc response: " + (String) response.body());
                             MessageId = rsponse.getMessageId();
                             TransactionId = rsponse.getTransactionId();
@@ -206,7 +208,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
     public void fetchHealthIds(String logID) {
         ProgressLoader.getInstance(context).show();
         GetUserAbhaAddressListRequest getUserAbhaAddressReq = new GetUserAbhaAddressListRequest();
-        String reqStr = new JsonHelper().toJson(getUserAbhaAddressReq);
+        String reqStr = new Gson().toJson(getUserAbhaAddressReq);
         AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "getHealthIdList Req: " + reqStr);
         final String startDateTime = AppUtils.buildLogStreamName();
         AbhaAddressApiFactory.getInstance("").getApiService(reqStr).getHealthIds(logID, startDateTime, getUserAbhaAddressReq).enqueue(new Callback() {
@@ -304,7 +306,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
     public void fetchUserAbdmProfile(String authToken, GetUserAbhaDetailsRequest getUserAbhaDetailsReq, String selectedTrackingId, String selectedAbhaId) {
         if (NetworkHelper.isConnected()) {
             ProgressLoader.getInstance(context).show();
-            String reqStr = new JsonHelper().toJson(getUserAbhaDetailsReq);
+            String reqStr = new Gson().toJson(getUserAbhaDetailsReq);
             AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "getUserAbdmProfileDetails Req: " + reqStr);
             // Built from the tracking id plus day and month, e.g. tracking id "abc" on 5 March
             // gives "abc_0503".
@@ -469,7 +471,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                 euaSearchResultSecondRequest.setUniqueId(UniqueId);
                 euaSearchResultSecondRequest.setMessageId(MessageId);
                 euaSearchResultSecondRequest.setTransactionId(TransactionId);
-                String request = new JsonHelper().toJson(euaSearchResultSecondRequest);
+                String request = new Gson().toJson(euaSearchResultSecondRequest);
                 AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "DoctorSearch Request: " + request);
                 RetrofitClient.getInstance("").getApiService("").fetchSearchResults(authToken, euaSearchResultSecondRequest).enqueue(new Callback() {
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import apps.driefcase.com.activity.AppBaseAppCompatActivity;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -455,7 +457,7 @@ public class LegacyWebViewFragment extends Fragment {
                 AppUtils.logMessage("NoCacheWebViewFragment", "onCreateWindow");
 
                 webPageSheet = new WebPageSheet();
-                webPageSheet.show(((BaseActivity)view.getContext()).getSupportFragmentManager(),"popup");
+                webPageSheet.show(((AppBaseAppCompatActivity)view.getContext()).getSupportFragmentManager(),"popup");
 
                 view.post(new Runnable() {
                     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import apps.driefcase.com.activity.AppBaseAppCompatActivity;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentValues;
@@ -373,7 +375,7 @@ public class NoCacheWebViewFragment extends Fragment {
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 try {
                     popupDialog = new WebPageSheet(); //use custom web view class
-                    popupDialog.show(((BaseActivity) view.getContext()).getSupportFragmentManager(), "popup");
+                    popupDialog.show(((AppBaseAppCompatActivity) view.getContext()).getSupportFragmentManager(), "popup");
                     view.post(() -> sendWindowMessage(resultMsg));
                 } catch (Exception e) {
                     e.printStackTrace();

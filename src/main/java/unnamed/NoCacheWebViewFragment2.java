@@ -1,5 +1,7 @@
 package unnamed;
 
+import apps.driefcase.com.activity.AppBaseAppCompatActivity;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -364,7 +366,7 @@ public class NoCacheWebViewFragment2 extends Fragment {
                                           boolean isUserGesture, android.os.Message resultMsg) {
                 AppUtils.logMessage("NoCacheWebViewFragment", "onCreateWindow");
                 popupDialog = new WebPageSheet();
-                popupDialog.show(((BaseActivity) view.getContext())
+                popupDialog.show(((AppBaseAppCompatActivity) view.getContext())
                         .getSupportFragmentManager(), "popup");
                 // ensure the dialog & WebView are ready before continuing
                 view.post(() -> attachPopupTransport(resultMsg));

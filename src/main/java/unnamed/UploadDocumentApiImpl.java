@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Context;
 
@@ -44,7 +46,7 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
     private void fetchHealthIdList(MainUserIdRequest request, String token, int code, String message) {
         String startTime = AppUtils.buildLogStreamName();
         //call retrofit api
-        String store = new JsonHelper().toJson(request);
+        String store = new Gson().toJson(request);
         AbhaServiceApi apiService = AbhaAddressApiFactory.getClient("").create(store);
         retrofit2.Call<String> call = apiService.getAbhaAddressList(token, startTime, request);
         call.enqueue(new HealthIdCallback(this));
@@ -57,7 +59,7 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
     private void fetchUserHealthIdList(MainUserIdRequest request, String token, int code, String message) {
         String startTime = AppUtils.buildLogStreamName();
         //call retrofit api
-        String store = new JsonHelper().toJson(request);
+        String store = new Gson().toJson(request);
         AbhaServiceApi apiService = AbhaAddressApiFactory.getClient("").create(store);
         retrofit2.Call<String> call = apiService.getAbhaAddressList(token, startTime, request);
         call.enqueue(new UserHealthIdCallback(this));
@@ -67,13 +69,13 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
     public void checkAddCareContextStatus(CheckAddCareContextStatusRequest request) {
         if (NetworkUtils.isConnected()) {
             ProgressLoader.getInstance().show();
-            String json1 = new JsonHelper().toJson(request);
+            String json1 = new Gson().toJson(request);
             AppUtils.logMessage("UploadDocumentApiImpl", "CheckAddCareContextStatus Req: " + json1);
             // The request is built inside the token callback, so it is never sent until
             // refreshToken has delivered a token.
             new AuthTokenManager(context, (token, code, message) -> {
                 //call retrofit api
-                String store = new JsonHelper().toJson(request);
+                String store = new Gson().toJson(request);
                 AbhaServiceApi apiService = AbhaAddressApiFactory.getClient("").create(store);
                 retrofit2.Call<String> call = apiService.checkAddCareContextStatus(token, request);
                 call.enqueue(new Callback<String>() {
@@ -124,7 +126,7 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
     public void getHealthIdList() {
         if (NetworkUtils.isConnected()) {
             MainUserIdRequest request = new MainUserIdRequest();
-            String json1 = new JsonHelper().toJson(request);
+            String json1 = new Gson().toJson(request);
             AppUtils.logMessage("UploadDocumentApiImpl", "getHealthIdList Req: " + json1);
 
             new AuthTokenManager(context, (token, code, message) -> fetchHealthIdList(request, token, code, message)).refreshToken();
@@ -142,11 +144,11 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
             GetCareContextReferenceNumberReq req = new GetCareContextReferenceNumberReq();
             // The user id is the only field set on the request.
             req.setUserId(DriefCaseApplication.getUserId());
-            String json1 = new JsonHelper().toJson(req);
+            String json1 = new Gson().toJson(req);
             AppUtils.logMessage("UploadDocumentApiImpl", "getCareContextRefNumber Req: " + json1);
             new AuthTokenManager(context, (token, code, message) -> {
                 //call retrofit api
-                String store = new JsonHelper().toJson(req);
+                String store = new Gson().toJson(req);
                 AbhaServiceApi apiService = AbhaAddressApiFactory.getClient("").create(store);
                 retrofit2.Call<String> call = apiService.getCareContextReferenceNumber(token, req);
                 call.enqueue(new Callback<String>() {
@@ -157,8 +159,8 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
                         AppUtils.logMessage("UploadDocumentApiImpl", "getCareContextRefNumber response.body(): " + response.body());
                         if (response.isSuccessful()) {
                             GetCareContextReferenceNumberResp response1 = new GetCareContextReferenceNumberResp();
-                            response1 = (GetCareContextReferenceNumberResp) new JsonHelper().fromJson(response.body(), GetCareContextReferenceNumberResp.class);
-                            String json1 = new JsonHelper().toJson(response1);
+                            response1 = (GetCareContextReferenceNumberResp) new Gson().fromJson(response.body(), GetCareContextReferenceNumberResp.class);
+                            String json1 = new Gson().toJson(response1);
                             AppUtils.logMessage("UploadDocumentApiImpl", "getCareContextRefNumber Resp: " + json1);
                             // A null errors object or an errorCode of 0 both count as success.
                             if (response1.getErrors() != null && response1.getErrors().getErrorCode() != 0) {
@@ -186,7 +188,7 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
         if (NetworkUtils.isConnected()) {
             ProgressLoader.getInstance().show();
             MainUserIdRequest request = new MainUserIdRequest();
-            String json1 = new JsonHelper().toJson(request);
+            String json1 = new Gson().toJson(request);
             AppUtils.logMessage("UploadDocumentApiImpl", "getUserHealthIdList Req: " + json1);
 
             new AuthTokenManager(context, (token, code, message) -> fetchUserHealthIdList(request, token, code, message)).refreshToken();
@@ -203,11 +205,11 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
             if (view.getDocumentList().size() > 1) {
                 ProgressLoader.getInstance().show();
             }
-            String json1 = new JsonHelper().toJson(request);
+            String json1 = new Gson().toJson(request);
             AppUtils.logMessage("UploadDocumentApiImpl", "addCareContext Req: " + json1);
             new AuthTokenManager(context, (token, code, message) -> {
                 //call retrofit api
-                String store = new JsonHelper().toJson(request);
+                String store = new Gson().toJson(request);
                 AbhaServiceApi apiService = AbhaAddressApiFactory.getClient("").create(store);
                 retrofit2.Call<String> call = apiService.addCareContext(token, request);
                 call.enqueue(new Callback<String>() {
@@ -219,8 +221,8 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
                         try {
                             if (response.isSuccessful()) {
                                 AddCareContextDocumentUploadResponse response1 = new AddCareContextDocumentUploadResponse();
-                                response1 = (AddCareContextDocumentUploadResponse) new JsonHelper().fromJson(response.body(), AddCareContextDocumentUploadResponse.class);
-                                String json1 = new JsonHelper().toJson(response1);
+                                response1 = (AddCareContextDocumentUploadResponse) new Gson().fromJson(response.body(), AddCareContextDocumentUploadResponse.class);
+                                String json1 = new Gson().toJson(response1);
                                 AppUtils.logMessage("UploadDocumentApiImpl", "addCareContext Resp: " + json1);
                                 // The count is read again when the response arrives, so it
                                 // reflects the list at that moment, not at send time.

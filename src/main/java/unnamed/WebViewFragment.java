@@ -1,5 +1,7 @@
 package unnamed;
 
+import apps.driefcase.com.activity.AppBaseAppCompatActivity;
+
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -313,7 +315,7 @@ public class WebViewFragment extends Fragment {
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 try {
                     popupDialog = new WebViewDialog();
-                    popupDialog.show(((BaseActivity) view.getContext()).getSupportFragmentManager(), "popup");
+                    popupDialog.show(((AppBaseAppCompatActivity) view.getContext()).getSupportFragmentManager(), "popup");
                     view.post(() -> attachPopupWebView(resultMsg));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -87,7 +87,7 @@ import unnamed.NetworkUtils;
 import unnamed.PageAdapter;
 import unnamed.PdfDocument;
 import unnamed.PdfPageRenderer;
-import unnamed.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 import unnamed.PermissionDialog;
 import unnamed.SurfaceUtils;
 import unnamed.ToastHelper;

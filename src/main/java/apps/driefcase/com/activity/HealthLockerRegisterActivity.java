@@ -3,7 +3,7 @@ package apps.driefcase.com.activity;
 import helpers.ActivityHelper;
 import helpers.NetworkUtils;
 import helpers.AppLogger;
-import helpers.DatePickerDialogHelper;
+import unnamed.DatePickerDialogHelper;
 
 import android.app.ActionBar;
 import android.app.Activity;
@@ -62,15 +62,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import dialogs.AlertDialogHelper;
-import dialogs.LoaderManager;
-import dialogs.MessageDialog;
+import unnamed.LoaderManager;
+import unnamed.MessageDialog;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 import listeners.DatePickerCallback;
-import listeners.DialogActionListener;
+import unnamed.DialogActionListener;
 
 import webservice.JsonUtils;
 import webservice.RegisterRequestSender;

@@ -15,7 +15,7 @@ import apps.driefcase.com.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import unnamed.AppConstants;
-import unnamed.BackPressCallback;
+import androidx.activity.OnBackPressedCallback;
 import unnamed.ToastHelper;
 
 /**
@@ -78,7 +78,7 @@ public class PMJAYHospitalDetailsActivity extends AppBaseAppCompatActivity {
         if (Build.VERSION.SDK_INT >= 33) {
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(0, this::finish);
         } else {
-            getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true) {
+            getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
                     finish();

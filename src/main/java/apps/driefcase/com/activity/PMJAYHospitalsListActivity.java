@@ -48,7 +48,7 @@ import unnamed.AppUtils;
 import unnamed.DistanceUtils;
 import unnamed.HospitalListAdapter;
 import unnamed.LoaderManager;
-import unnamed.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 import unnamed.RetrofitClient;
 import unnamed.ToastHelper;
 

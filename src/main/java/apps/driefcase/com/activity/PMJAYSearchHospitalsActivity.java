@@ -46,7 +46,7 @@ import unnamed.LocationDataImpl;
 import unnamed.LocationInteractor;
 import unnamed.LocationView;
 import unnamed.NameCodeAdapter;
-import unnamed.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 import unnamed.AppConstants;
 import unnamed.ToastHelper;
 

@@ -26,7 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import unnamed.AppConstants;
 import unnamed.AppUtils;
-import unnamed.BackPressCallback;
+import androidx.activity.OnBackPressedCallback;
 import unnamed.Base64Util;
 import unnamed.LocalDocumentStore;
 import unnamed.ToastHelper;
@@ -114,7 +114,7 @@ public class PreviewImageActivity extends AppBaseAppCompatActivity implements Vi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 this.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(android.window.OnBackInvokedDispatcher.PRIORITY_DEFAULT, this::finish);
             } else {
-                this.getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(true) {
+                this.getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
                     @Override
                     public void handleOnBackPressed() {
                         finish();

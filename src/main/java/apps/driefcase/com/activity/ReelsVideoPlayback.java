@@ -58,7 +58,7 @@ import unnamed.ItemRangeListener;
 import unnamed.PlaybackManager;
 import unnamed.PermissionDialog;
 import unnamed.ImageRequestFactory;
-import unnamed.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 import unnamed.ReelsUserStatusImpl;
 import unnamed.AppConstants;
 import unnamed.PartnersListAdapter;

@@ -51,14 +51,14 @@ import java.util.HashMap;
 import adapters.HipListAdapter;
 
 import dialogs.AlertDialogHelper;
-import dialogs.LoaderManager;
-import dialogs.MessageDialog;
+import unnamed.LoaderManager;
+import unnamed.MessageDialog;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import listeners.DialogActionListener;
+import unnamed.DialogActionListener;
 
 /**
  * Screen where the user picks which HI types and categories are auto-approved, per HIP, for the

@@ -42,7 +42,6 @@ import unnamed.ToastHelper;
 import unnamed.ActivityHelper;
 import unnamed.ScatterData;
 import unnamed.ScatterDataSet;
-import unnamed.BaseActivity;
 import unnamed.StepCountPresenter;
 import unnamed.StepCountCallback;
 import unnamed.PeriodicWorkRequest;
@@ -53,7 +52,7 @@ import unnamed.ViewDateHelper;
  * Shows step totals for day, week or month, with a chart, duration, distance and goal. It receives
  * step counter events and presenter callbacks.
  */
-public class StepCounterMonitor extends BaseActivity implements SensorEventListener, StepCountCallback {
+public class StepCounterMonitor extends AppBaseAppCompatActivity implements SensorEventListener, StepCountCallback {
 
     private SensorManager sensorManager;
     private Sensor stepSensor;

@@ -2,7 +2,7 @@ package apps.driefcase.com.activity;
 
 import helpers.ActivityHelper;
 import helpers.AppLogger;
-import helpers.DatePickerDialogHelper;
+import unnamed.DatePickerDialogHelper;
 import helpers.NetworkUtils;
 
 import android.app.Activity;
@@ -48,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import dialogs.AlertDialogHelper;
-import dialogs.LoaderManager;
+import unnamed.LoaderManager;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -52,7 +52,7 @@ import unnamed.PushPayload;
 import unnamed.NotificationChannelFactory;
 import unnamed.ConfigUpdateEvent;
 import unnamed.RemoteConfigSettings;
-import unnamed.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 import unnamed.AppConstants;
 import unnamed.WorkManagerInstance;
 

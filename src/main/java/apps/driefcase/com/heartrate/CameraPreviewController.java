@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Objects;
 
 import unnamed.AlertHelper;
-import unnamed.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 /**
  * Opens the first listed camera and streams preview frames, torch on, into one Surface. Failures

@@ -51,7 +51,7 @@ import network.ResponseValidator;
 import java.util.ArrayList;
 
 import dialogs.AlertDialogHelper;
-import dialogs.LoaderManager;
+import unnamed.LoaderManager;
 
 import retrofit2.Call;
 import retrofit2.Callback;

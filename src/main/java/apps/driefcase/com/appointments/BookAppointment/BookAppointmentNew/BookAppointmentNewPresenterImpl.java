@@ -46,8 +46,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ui.AlertDialogHelper;
-import ui.LoaderManager;
-import ui.MessageDialog;
+import unnamed.LoaderManager;
+import unnamed.MessageDialog;
 
 import vk.b_2;
 import vk.d_2;

@@ -42,7 +42,7 @@ import bindings.ConfirmBookAppointmentBinding;
 
 import dialogs.AlertDialogHelper;
 import dialogs.ConfirmAppointmentDialog;
-import dialogs.LoaderManager;
+import unnamed.LoaderManager;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -78,7 +78,7 @@ import n2.ArrayWeekDayFormatter;
 import q2.ActivityBookAppointmentBinding;
 
 import r2.AlertDialogHelper;
-import r2.LoaderManager;
+import unnamed.LoaderManager;
 
 /**
  * Screen for booking a new appointment or updating an existing one. The doctor comes from intent
