@@ -60,6 +60,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import org.json.JSONArray;
 
 /**
  * Edit screen for an ABHA profile. It fills the form from the fragment arguments and checks the
@@ -1755,6 +1756,347 @@ public class AbdmProfileFragment extends Fragment {
 
             } catch (Exception e){
                 AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Runs once the auth token is ready and requests the member list. forceRefresh carries
+     * validateMemberAndSave's skipPrompt and is passed on as checkAbhaSession's showResultOnly.
+     */
+    static class MemberListCallback implements AuthCallback {
+        final AbdmProfileFragment fragment;
+        final String dateKey;
+        final GetMemberListRequest request;
+        final boolean forceRefresh;
+
+        MemberListCallback(AbdmProfileFragment fragment, String dateKey, GetMemberListRequest request, boolean forceRefresh) {
+            this.fragment = fragment;
+            this.dateKey = dateKey;
+            this.request = request;
+            this.forceRefresh = forceRefresh;
+        }
+
+        @Override
+        public void onAuthResult(String authToken, int statusCode, String error) {
+            ApiClient.client("").api("")
+                    .getMemberList(authToken, dateKey, request)
+                    .enqueue(new MemberListResponseCallback(this));
+        }
+    }
+
+    /**
+     * Fills the state and district names and codes from the first entry of a pin code lookup. An error
+     * code or an empty result clears all four, so onSaveClicked refuses to save. A failed call, a
+     * non-successful response or a null body leaves the earlier values in place.
+     */
+    static class PinCodeCallback implements Callback {
+        final AbdmProfileFragment fragment;
+
+        PinCodeCallback(AbdmProfileFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onFailure(Call call, Throwable t) {
+            LoaderManager.getInstance().hideLoader();
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) {
+            DateUtils.formatNow("HH:mm:ss");
+            LoaderManager.getInstance().hideLoader();
+            if (!response.isSuccessful() || response.body() == null) {
+                return;
+            }
+
+            ErrorModel errorModel = new ErrorModel();
+            errorModel = new Gson().fromJson((String) response.body(),
+                    ErrorModel.class);
+            if (errorModel.getErrorCode() > 0) {
+                ToastHelper.getInstance().showToast((Activity) fragment.context,
+                        errorModel.getErrorMessage());
+                AbdmProfileFragment.setStateName(fragment, "");
+                AbdmProfileFragment.setStateCode(fragment, "");
+                AbdmProfileFragment.setDistrictName(fragment, "");
+                AbdmProfileFragment.setDistrictCode(fragment, "");
+                fragment.state.setText(AbdmProfileFragment.getStateName(fragment));
+                fragment.district.setText(AbdmProfileFragment.getDistrictName(fragment));
+                return;
+            }
+
+            try {
+                if (errorModel.getResponseData() == null) {
+                    return;
+                }
+
+                // responseData holds a JSON array; only its first entry is read.
+                JSONArray jsonArray = new JSONArray(errorModel.getResponseData());
+                if (jsonArray.length() > 0) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(0);
+                    if (jsonObject.has("StateName")) {
+                        AbdmProfileFragment.setStateName(fragment, jsonObject.getString("StateName"));
+                        fragment.state.setText(AbdmProfileFragment.getStateName(fragment));
+                    }
+
+                    if (jsonObject.has("DistrictName")) {
+                        AbdmProfileFragment.setDistrictName(fragment, jsonObject.getString("DistrictName"));
+                        fragment.district.setText(AbdmProfileFragment.getDistrictName(fragment));
+                    }
+                    // The codes are not displayed, but onSaveClicked needs both of them.
+                    if (jsonObject.has("StateCode")) {
+                        AbdmProfileFragment.setStateCode(fragment, jsonObject.getString("StateCode"));
+                    }
+                    if (jsonObject.has("DistrictCode")) {
+                        AbdmProfileFragment.setDistrictCode(fragment, jsonObject.getString("DistrictCode"));
+                    }
+                    return;
+                }
+
+                // An empty array means the pin is unknown and is treated like an error code.
+                ToastHelper.getInstance().showToast((Activity) fragment.context,
+                        fragment.context.getString(R.string.Please_enter_valid_6_digit_pin_code));
+                AbdmProfileFragment.setStateName(fragment, "");
+                AbdmProfileFragment.setStateCode(fragment, "");
+                AbdmProfileFragment.setDistrictName(fragment, "");
+                AbdmProfileFragment.setDistrictCode(fragment, "");
+                fragment.state.setText(AbdmProfileFragment.getStateName(fragment));
+                fragment.district.setText(AbdmProfileFragment.getDistrictName(fragment));
+            } catch (Exception e) {
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Handles the app user profile update that follows a successful PHR update. skipRefresh carries
+     * the caller's showResultOnly and isRetry its restartLoginProcess.
+     */
+    static class ProfileUpdateCallback implements Callback {
+        final AbdmProfileFragment fragment;
+        final String userKey;
+        final UpdatePHRProfileRequest request;
+        final String timestamp;
+        final String logFileName;
+        final boolean skipRefresh;
+        final boolean isRetry;
+
+        ProfileUpdateCallback(AbdmProfileFragment fragment, String userKey, UpdatePHRProfileRequest request,
+                              String timestamp, String logFileName, boolean skipRefresh, boolean isRetry) {
+            this.fragment = fragment;
+            this.userKey = userKey;
+            this.request = request;
+            this.timestamp = timestamp;
+            this.logFileName = logFileName;
+            this.skipRefresh = skipRefresh;
+            this.isRetry = isRetry;
+        }
+
+        @Override
+        public void onFailure(Call call, Throwable t) {
+            if (t instanceof SocketTimeoutException) {
+                AppUtils.logIfEnabled(AppConstants.buildApiLog("Timeout", userKey,
+                        "cm/v3/phr/profile/update", new Gson().toJson(request), timestamp, "", "", ""), logFileName);
+            }
+            LoaderManager.getInstance().hideLoader();
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) {
+            String responseTime = DateUtils.formatNow("HH:mm:ss");
+            AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", userKey,
+                    "cm/update/user/profile", new Gson().toJson(request), timestamp,
+                    String.valueOf(response.code()), (String) response.body(), responseTime), logFileName);
+
+            LoaderManager.getInstance().hideLoader();
+            // On success the pending ABHA number is reset and the text files deleted. The main user
+            // pin changes only when the account's own profile was edited. The flow then ends through
+            // fetchAbhaToken(true, ...). A non-successful response only hides the loader.
+            if (response.isSuccessful()) {
+                DriefCaseApplication.setPendingAbhaNumber("");
+                AppUtils.deleteTextFiles(fragment.context);
+                if (fragment.getArguments().getString("memberId")
+                        .equalsIgnoreCase(DriefCaseApplication.getUserId())) {
+                    DriefCaseApplication.setMainUserPin(request.getPinCode());
+                }
+                fragment.fetchAbhaToken(true, skipRefresh, isRetry);
+            }
+
+        }
+    }
+
+    /**
+     * Exchanges an ABHA refresh token for a new token. The new token is cached under the health id.
+     * With showResult false it goes on to updatePhrProfile and returns. With showResult true the
+     * health id text file is deleted and the screen closes. skipRefresh and isRetry carry the caller's
+     * refreshToken and skipPrompt.
+     */
+    static class RegenerateTokenCallback implements Callback {
+        final AbdmProfileFragment fragment;
+        final String userKey;
+        final RegenerateAbhaTokenRequest request;
+        final String timestamp;
+        final String logFileName;
+        final boolean showResult;
+        final boolean skipRefresh;
+        final boolean isRetry;
+
+        RegenerateTokenCallback(AbdmProfileFragment fragment, String userKey, RegenerateAbhaTokenRequest request,
+                                String timestamp, String logFileName, boolean showResult, boolean skipRefresh,
+                                boolean isRetry) {
+            this.fragment = fragment;
+            this.userKey = userKey;
+            this.request = request;
+            this.timestamp = timestamp;
+            this.logFileName = logFileName;
+            this.showResult = showResult;
+            this.skipRefresh = skipRefresh;
+            this.isRetry = isRetry;
+        }
+
+        private void onTokenReady(String token, boolean skipRefreshFlag, boolean retryFlag,
+                                  String authToken, int statusCode, String error) {
+            fragment.updatePhrProfile(authToken, token, skipRefreshFlag, retryFlag);
+        }
+
+        @Override
+        public void onFailure(Call call, Throwable t) {
+            if (t instanceof SocketTimeoutException) {
+                AppUtils.logIfEnabled(AppConstants.buildApiLog("Timeout", userKey,
+                        "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), timestamp, "", "", ""), logFileName);
+            }
+            // A failed call still ends the flow: the file is removed and the screen closes with the
+            // success message.
+            AppUtils.deleteFile(fragment.context, AbdmProfileFragment.getHealthId(fragment) + ".txt");
+            LoaderManager.getInstance().hideLoader();
+            ToastHelper.getInstance().showToast((Activity) fragment.context,
+                    fragment.context.getString(R.string.abha_profile_updated_successfully));
+            AppNavigationActivity.getInstance().replaceFragment(new AbhaDetailsFragment());
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) {
+            String responseTime = DateUtils.formatNow("HH:mm:ss");
+            AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", userKey,
+                    "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), timestamp,
+                    String.valueOf(response.code()), (String) response.body(), responseTime), logFileName);
+
+            LoaderManager.getInstance().hideLoader();
+            if (response.isSuccessful()) {
+                AppUtils.logMessage("QRScannerActivity", "Regenerate abha token response: " + response.body());
+                if (response.body() != null) {
+                    ErrorModel errorModel = new ErrorModel();
+                    errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+                    if (errorModel.getErrorCode() == 0) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
+                            if (jsonObject.has("token")) {
+                                String token = jsonObject.getString("token");
+                                String currentDate = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                Hashtable<String, CheckUserLoginStatusResponse> map = DriefCaseApplication.getPendingRequestMap();
+                                CheckUserLoginStatusResponse checkUserLoginStatusResponse = new CheckUserLoginStatusResponse();
+                                checkUserLoginStatusResponse.setAccessTokenDtm(currentDate);
+                                checkUserLoginStatusResponse.setAccessToken(token);
+                                map.put(AbdmProfileFragment.getHealthId(fragment), checkUserLoginStatusResponse);
+                                // This is the only path that returns before the closing block below.
+                                if (!showResult) {
+                                    new AuthTokenManager(fragment.context, (authToken, statusCode, error) ->
+                                            onTokenReady(token, skipRefresh, isRetry, authToken, statusCode, error))
+                                            .refreshToken();
+                                    return;
+                                }
+                            } else {
+                                // A response without "token" falls back to a full ABHA login. With
+                                // showResult true the closing block below still runs as well.
+                                AbdmProfileFragment.retryAbhaLogin(fragment, showResult, skipRefresh, isRetry);
+                            }
+                        } catch (Exception e) {
+                            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                            AbdmProfileFragment.retryAbhaLogin(fragment, showResult, skipRefresh, isRetry);
+                        }
+                    }
+                }
+            }
+
+            // Also reached after an error code or a non-successful response. The toast shows only when
+            // isRetry is set.
+            if (showResult) {
+                if (isRetry) {
+                    ToastHelper.getInstance().showToast((Activity) fragment.context,
+                            fragment.context.getString(R.string.abha_profile_updated_successfully));
+                }
+                AppUtils.deleteFile(fragment.context, AbdmProfileFragment.getHealthId(fragment) + ".txt");
+                AppNavigationActivity.getInstance().replaceFragment(new AbhaDetailsFragment());
+            }
+        }
+    }
+
+    /**
+     * Result of verifying the mobile OTP. Success closes the sheet, shows the server message and
+     * continues the save. The save then compares fields again, so a change to the mobile number alone
+     * goes straight to fetchAbhaToken(true, ...). A failed call only hides the loader and leaves the
+     * sheet open.
+     */
+    static class VerifyOtpCallback implements Callback {
+        final AbdmProfileFragment fragment;
+        final String userKey;
+        final UpdateMobileNumberVerifyRequest request;
+        final String timestamp;
+        final String logFileName;
+
+        VerifyOtpCallback(AbdmProfileFragment fragment, String userKey, UpdateMobileNumberVerifyRequest request,
+                          String timestamp, String logFileName) {
+            this.fragment = fragment;
+            this.userKey = userKey;
+            this.request = request;
+            this.timestamp = timestamp;
+            this.logFileName = logFileName;
+        }
+
+        @Override
+        public void onFailure(Call call, Throwable t) {
+            LoaderManager.getInstance().hideLoader();
+            AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", userKey,
+                    "cm/v3/phr/profile/updatemobile/verifyOTP", new Gson().toJson(request), timestamp, "", "", ""), logFileName);
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) {
+            String responseTime = DateUtils.formatNow("HH:mm:ss");
+            AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", userKey,
+                    "cm/v3/phr/profile/updatemobile/verifyOTP", new Gson().toJson(request), timestamp,
+                    String.valueOf(response.code()), (String) response.body(), responseTime), logFileName);
+
+            LoaderManager.getInstance().hideLoader();
+            if (!response.isSuccessful()) {
+                return;
+            }
+
+            ErrorModel errorModel = new ErrorModel();
+            errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+            try {
+                // The matching below is case-sensitive, so only these four spellings keep the sheet
+                // open. Any other error closes it and continues the save without the new number.
+                if (errorModel.getErrorCode() > 0) {
+                    String message = errorModel.getErrorMessage();
+                    ToastHelper.getInstance().showToast((Activity) fragment.context, message);
+                    // Keep the sheet open so the user can re-enter a wrong OTP
+                    if (!message.contains("invalid") && !message.contains("Invalid") && !message.contains("otp") && !message.contains("OTP")) {
+                        if (AbdmProfileFragment.getOtpSheet(fragment) != null) {
+                            AbdmProfileFragment.getOtpSheet(fragment).dismiss();
+                        }
+                        AbdmProfileFragment.saveProfileChanges(fragment, false);
+                    }
+                } else {
+                    if (AbdmProfileFragment.getOtpSheet(fragment) != null) {
+                        AbdmProfileFragment.getOtpSheet(fragment).dismiss();
+                    }
+                    JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
+                    ToastHelper.getInstance().showToast((Activity) fragment.context, jsonObject.getString("message"));
+                    AbdmProfileFragment.saveProfileChanges(fragment, false);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

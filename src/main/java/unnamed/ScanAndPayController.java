@@ -32,6 +32,14 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import android.app.Activity;
+import apps.driefcase.com.model.OrderDescription;
+import apps.driefcase.com.model.OrderDescriptionProcedures;
+import apps.driefcase.com.model.OrderDescriptionProceduresServices;
+import apps.driefcase.com.model.ScanAndPayPaymentHistoryDetails;
+import java.util.ArrayList;
+import org.json.JSONArray;
+import apps.driefcase.com.model.ErrorModel;
 
 /**
  * Drives the scan-and-pay flow: gets a stored ABHA token or falls back to OTP login, starts a
@@ -537,6 +545,346 @@ public class ScanAndPayController implements ScanAndPayFlow {
             callback.showLinkedRecords(DriefCaseApplication.getLinkedRecords());
         } else {
             requestScanAndPay(hipId, counterId, hipName, token);
+        }
+    }
+
+    /**
+     * Turns the paid-history JSON array into the view's list. It makes three passes, so Success
+     * entries come first, then Processing, then everything else, and each group keeps the server's
+     * order.
+     */
+    static class PaidHistoryCallback implements Callback {
+        final ScanAndPayController controller;
+        final String userKey;
+        final GetScanAndPayV3PaidRequest request;
+        final String requestTime;
+        final String requestDate;
+
+        PaidHistoryCallback(ScanAndPayController controller, String userKey, GetScanAndPayV3PaidRequest request, String requestTime, String requestDate) {
+            this.controller = controller;
+            this.userKey = userKey;
+            this.request = request;
+            this.requestTime = requestTime;
+            this.requestDate = requestDate;
+        }
+
+        public void onFailure(Call call, Throwable throwable) {
+            if (throwable instanceof SocketTimeoutException) {
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.userKey, "ndhm/v3/patient/scan-pay/history", new Gson().toJson(this.request), this.requestTime, "", "", ""), this.requestDate);
+            }
+            LoaderManager.getInstance().hideLoader();
+        }
+
+        public void onResponse(Call call, Response response) {
+            String requestTime = DateUtils.formatNow("HH:mm:ss");
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userKey, "ndhm/v3/patient/scan-pay/history", new Gson().toJson(this.request), this.requestTime, String.valueOf(response.code()), ((String) response.body()), requestTime), this.requestDate);
+            LoaderManager.getInstance().hideLoader();
+            if (response.isSuccessful()) {
+                AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan and pay paid history response: " + ((String) response.body()));
+                if (response.body() != null) {
+                    try {
+                        // The body must be a JSON array. Any other shape throws, and the catch below
+                        // shows a toast.
+                        JSONArray array = new JSONArray((String) response.body());
+                        // An empty array shows a success status with an empty message instead of the
+                        // list.
+                        if (array.length() > 0) {
+                            final ArrayList<ScanAndPayPaymentHistoryDetails> paymentHistoryDetailsList = new ArrayList<>();
+                            for (int i = 0; i < array.length(); i++) {
+                                final JSONObject object = array.getJSONObject(i);
+                                // The status check is case-insensitive. A missing paymentStatus reads
+                                // as "" and falls into the last group.
+                                if (object.optString("paymentStatus").equalsIgnoreCase("Success")) {
+                                    final ScanAndPayPaymentHistoryDetails paymentHistoryDetails = new ScanAndPayPaymentHistoryDetails();
+                                    paymentHistoryDetails.setOpenOrderRequestId(object.optString("openOrderRequestId"));
+                                    paymentHistoryDetails.setHipId(object.optString("hipId"));
+                                    paymentHistoryDetails.setHipName(object.optString("hipName"));
+                                    paymentHistoryDetails.setCounterId(object.optString("counterId"));
+                                    paymentHistoryDetails.setPatientUid(object.optString("patientUid"));
+                                    paymentHistoryDetails.setStatus(object.optString("status"));
+                                    paymentHistoryDetails.setPaymentStatus(object.optString("paymentStatus"));
+                                    paymentHistoryDetails.setOrderNumber(object.optString("orderNumber"));
+                                    paymentHistoryDetails.setPaymentAmount(object.optString("paymentAmount"));
+                                    String date = object.optString("dateCreated");
+                                    try {
+                                        // Turns the ISO pattern into "dd-MM-yyyy hh:mm aa", 12-hour
+                                        // with an AM/PM marker, so a 14:05 time shows as "02:05 PM".
+                                        // If parsing fails, the raw string is kept.
+                                        date = DateUtils.reformatDate(date, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd-MM-yyyy hh:mm aa");
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    paymentHistoryDetails.setDateCreated(date);
+                                    paymentHistoryDetails.setDateModified(object.optString("dateModified"));
+                                    final ArrayList<OrderDescriptionProcedures> proceduresList = new ArrayList<>();
+                                    // Without orderDesc the entry still gets an OrderDescription,
+                                    // holding an empty procedures list.
+                                    if (object.has("orderDesc")) {
+                                        final JSONObject orderDescObj = object.getJSONObject("orderDesc");
+                                        if (orderDescObj.has("procedures")) {
+                                            final JSONArray procArray = orderDescObj.getJSONArray("procedures");
+                                            for (int j = 0; j < procArray.length(); j++) {
+                                                final JSONObject procObject = procArray.getJSONObject(j);
+                                                final OrderDescriptionProcedures procedures = new OrderDescriptionProcedures();
+                                                procedures.setCategory(procObject.optString("category"));
+                                                // optJSONArray returns null when "services" is absent
+                                                // or not an array. length() then throws, and the outer
+                                                // catch drops the whole list.
+                                                final JSONArray servicesArray = procObject.optJSONArray("services");
+                                                final ArrayList<OrderDescriptionProceduresServices> servicesList = new ArrayList<>();
+                                                for (int k = 0; k < servicesArray.length(); k++) {
+                                                    final JSONObject serviceObject = servicesArray.getJSONObject(k);
+                                                    final OrderDescriptionProceduresServices services = new OrderDescriptionProceduresServices();
+                                                    services.setServiceId(serviceObject.optString("serviceId"));
+                                                    services.setName(serviceObject.optString("name"));
+                                                    services.setDescription(serviceObject.optString("description"));
+                                                    // optDouble yields NaN when amount is missing, and
+                                                    // the float cast keeps NaN.
+                                                    services.setAmount((float) serviceObject.optDouble("amount"));
+                                                    servicesList.add(services);
+                                                }
+                                                procedures.setServices(servicesList);
+                                                proceduresList.add(procedures);
+                                            }
+                                        }
+                                    }
+                                    final OrderDescription orderDescription = new OrderDescription();
+                                    orderDescription.setProcedures(proceduresList);
+                                    paymentHistoryDetails.setOrderDesc(orderDescription);
+                                    paymentHistoryDetailsList.add(paymentHistoryDetails);
+                                }
+                            }
+                            // The second pass collects Processing entries, using the same mapping as
+                            // the first.
+                            for (int i = 0; i < array.length(); i++) {
+                                final JSONObject object = array.getJSONObject(i);
+                                if (object.optString("paymentStatus").equalsIgnoreCase("Processing")) {
+                                    final ScanAndPayPaymentHistoryDetails paymentHistoryDetails = new ScanAndPayPaymentHistoryDetails();
+                                    paymentHistoryDetails.setOpenOrderRequestId(object.optString("openOrderRequestId"));
+                                    paymentHistoryDetails.setHipId(object.optString("hipId"));
+                                    paymentHistoryDetails.setHipName(object.optString("hipName"));
+                                    paymentHistoryDetails.setCounterId(object.optString("counterId"));
+                                    paymentHistoryDetails.setPatientUid(object.optString("patientUid"));
+                                    paymentHistoryDetails.setStatus(object.optString("status"));
+                                    paymentHistoryDetails.setPaymentStatus(object.optString("paymentStatus"));
+                                    paymentHistoryDetails.setOrderNumber(object.optString("orderNumber"));
+                                    paymentHistoryDetails.setPaymentAmount(object.optString("paymentAmount"));
+                                    String date = object.optString("dateCreated");
+                                    try {
+                                        date = DateUtils.reformatDate(date, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd-MM-yyyy hh:mm aa");
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    paymentHistoryDetails.setDateCreated(date);
+                                    paymentHistoryDetails.setDateModified(object.optString("dateModified"));
+                                    final ArrayList<OrderDescriptionProcedures> proceduresList = new ArrayList<>();
+                                    if (object.has("orderDesc")) {
+                                        final JSONObject orderDescObj = object.getJSONObject("orderDesc");
+                                        if (orderDescObj.has("procedures")) {
+                                            final JSONArray procArray = orderDescObj.getJSONArray("procedures");
+                                            for (int j = 0; j < procArray.length(); j++) {
+                                                final JSONObject procObject = procArray.getJSONObject(j);
+                                                final OrderDescriptionProcedures procedures = new OrderDescriptionProcedures();
+                                                procedures.setCategory(procObject.optString("category"));
+                                                final JSONArray servicesArray = procObject.optJSONArray("services");
+                                                final ArrayList<OrderDescriptionProceduresServices> servicesList = new ArrayList<>();
+                                                for (int k = 0; k < servicesArray.length(); k++) {
+                                                    final JSONObject serviceObject = servicesArray.getJSONObject(k);
+                                                    final OrderDescriptionProceduresServices services = new OrderDescriptionProceduresServices();
+                                                    services.setServiceId(serviceObject.optString("serviceId"));
+                                                    services.setName(serviceObject.optString("name"));
+                                                    services.setDescription(serviceObject.optString("description"));
+                                                    services.setAmount((float) serviceObject.optDouble("amount"));
+                                                    servicesList.add(services);
+                                                }
+                                                procedures.setServices(servicesList);
+                                                proceduresList.add(procedures);
+                                            }
+                                        }
+                                    }
+                                    final OrderDescription orderDescription = new OrderDescription();
+                                    orderDescription.setProcedures(proceduresList);
+                                    paymentHistoryDetails.setOrderDesc(orderDescription);
+                                    paymentHistoryDetailsList.add(paymentHistoryDetails);
+                                }
+                            }
+                            // The third pass takes every status not matched above, so each array
+                            // element appears exactly once.
+                            for (int i = 0; i < array.length(); i++) {
+                                final JSONObject object = array.getJSONObject(i);
+                                if (!object.optString("paymentStatus").equalsIgnoreCase("Success") && !object.optString("paymentStatus").equalsIgnoreCase("Processing")) {
+                                    final ScanAndPayPaymentHistoryDetails paymentHistoryDetails = new ScanAndPayPaymentHistoryDetails();
+                                    paymentHistoryDetails.setOpenOrderRequestId(object.optString("openOrderRequestId"));
+                                    paymentHistoryDetails.setHipId(object.optString("hipId"));
+                                    paymentHistoryDetails.setHipName(object.optString("hipName"));
+                                    paymentHistoryDetails.setCounterId(object.optString("counterId"));
+                                    paymentHistoryDetails.setPatientUid(object.optString("patientUid"));
+                                    paymentHistoryDetails.setStatus(object.optString("status"));
+                                    paymentHistoryDetails.setPaymentStatus(object.optString("paymentStatus"));
+                                    paymentHistoryDetails.setOrderNumber(object.optString("orderNumber"));
+                                    paymentHistoryDetails.setPaymentAmount(object.optString("paymentAmount"));
+                                    String date = object.optString("dateCreated");
+                                    try {
+                                        date = DateUtils.reformatDate(date, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "dd-MM-yyyy hh:mm aa");
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    paymentHistoryDetails.setDateCreated(date);
+                                    paymentHistoryDetails.setDateModified(object.optString("dateModified"));
+                                    final ArrayList<OrderDescriptionProcedures> proceduresList = new ArrayList<>();
+                                    if (object.has("orderDesc")) {
+                                        final JSONObject orderDescObj = object.getJSONObject("orderDesc");
+                                        if (orderDescObj.has("procedures")) {
+                                            final JSONArray procArray = orderDescObj.getJSONArray("procedures");
+                                            for (int j = 0; j < procArray.length(); j++) {
+                                                final JSONObject procObject = procArray.getJSONObject(j);
+                                                final OrderDescriptionProcedures procedures = new OrderDescriptionProcedures();
+                                                procedures.setCategory(procObject.optString("category"));
+                                                final JSONArray servicesArray = procObject.optJSONArray("services");
+                                                final ArrayList<OrderDescriptionProceduresServices> servicesList = new ArrayList<>();
+                                                for (int k = 0; k < servicesArray.length(); k++) {
+                                                    final JSONObject serviceObject = servicesArray.getJSONObject(k);
+                                                    final OrderDescriptionProceduresServices services = new OrderDescriptionProceduresServices();
+                                                    services.setServiceId(serviceObject.optString("serviceId"));
+                                                    services.setName(serviceObject.optString("name"));
+                                                    services.setDescription(serviceObject.optString("description"));
+                                                    services.setAmount((float) serviceObject.optDouble("amount"));
+                                                    servicesList.add(services);
+                                                }
+                                                procedures.setServices(servicesList);
+                                                proceduresList.add(procedures);
+                                            }
+                                        }
+                                    }
+                                    final OrderDescription orderDescription = new OrderDescription();
+                                    orderDescription.setProcedures(proceduresList);
+                                    paymentHistoryDetails.setOrderDesc(orderDescription);
+                                    paymentHistoryDetailsList.add(paymentHistoryDetails);
+                                }
+                            }
+                            ScanAndPayController.getCallback(this.controller).showPaidHistory(paymentHistoryDetailsList);
+                        } else {
+                            ScanAndPayController.getCallback(this.controller).showPaymentStatus(true, "");
+                        }
+                    } catch (Exception e) {
+                        // Any parse error loses the whole list and only shows a toast. A
+                        // non-successful response does nothing beyond hiding the loader.
+                        AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                        ToastHelper.getInstance().showToast((Activity) ScanAndPayController.getContext(this.controller), ScanAndPayController.getContext(this.controller).getString(R.string.something_went_wrong_please_try_again));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Performs one poll of the open-order response. Each run gets a fresh gateway token first.
+     */
+    static class PollRunnable implements Runnable {
+        final ScanAndPayController controller;
+
+        PollRunnable(ScanAndPayController controller) {
+            this.controller = controller;
+        }
+
+        private void requestPaymentDetails(String token, int retryCount, String requestId) {
+            final String tag = DriefCaseApplication.mobileNumber + "_" + ScanAndPayController.getAbhaAddress(this.controller);
+            final String tag1 = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
+            final String time = DateUtils.formatNow("HH:mm:ss");
+            // Reads detailsRequest and authToken when the request is sent, so it uses whatever
+            // ScanAndPayResponseCallback stored last.
+            AbhaAddressApiFactory.forTag("").withToken("").getOpenOrderResponse(token, ScanAndPayController.getAuthToken(this.controller), ScanAndPayController.getDetailsRequest(this.controller), "v3")
+                    .enqueue(new PollResponseCallback(this, tag, time, tag1));
+        }
+
+        public void run() {
+            new AuthTokenManager(ScanAndPayController.getContext(this.controller), (token, retryCount, requestId) -> requestPaymentDetails(token, retryCount, requestId)).refreshToken();
+        }
+    }
+
+    /**
+     * Handles ABHA token regeneration. On success it caches the token and resumes the same branch as
+     * authenticate. Every failure path except a body without "token" falls back to OTP login.
+     */
+    static class RegenerateTokenCallback implements Callback {
+        final ScanAndPayController controller;
+        final String userKey;
+        final RegenerateAbhaTokenRequest request;
+        final String requestTime;
+        final String logTag;
+        final String hipId;
+        final String counterId;
+
+        RegenerateTokenCallback(ScanAndPayController controller, String userKey, final RegenerateAbhaTokenRequest request, String requestTime, String logTag, String hipId, String counterId) {
+            this.controller = controller;
+            this.userKey = userKey;
+            this.request = request;
+            this.requestTime = requestTime;
+            this.logTag = logTag;
+            this.hipId = hipId;
+            this.counterId = counterId;
+        }
+
+        /**
+         * A failed call also falls back to OTP login.
+         */
+        public void onFailure(Call call, Throwable throwable) {
+            if (throwable instanceof SocketTimeoutException) {
+                // The request holds the refresh token and is kept out of the log
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.userKey, "cm/v3/phr/profile/regenerateToken", "", this.requestTime, "", "", ""), this.logTag);
+            }
+            LoaderManager.getInstance().hideLoader();
+            ScanAndPayController.login(this.controller, this.hipId, this.counterId);
+        }
+
+        public void onResponse(Call call, Response response) {
+            String requestTime = DateUtils.formatNow("HH:mm:ss");
+            // Request and response hold tokens and are kept out of the log
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userKey, "cm/v3/phr/profile/regenerateToken", "", this.requestTime, String.valueOf(response.code()), "", requestTime), this.logTag);
+            LoaderManager.getInstance().hideLoader();
+            if (response.isSuccessful()) {
+                AppUtils.logMessage("QRScannerActivity", "Regenerate abha token response: " + response.code());
+                if (response.body() != null) {
+                    ErrorModel model = new ErrorModel();
+                    // The body is parsed into ErrorModel. errorCode 0 means success, and responseData
+                    // then holds a JSON string with "token".
+                    model = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                    if (model.getErrorCode() == 0) {
+                        try {
+                            final JSONObject regenerateTokenObj = new JSONObject(model.getResponseData());
+                            // Without "token" nothing more happens, and there is no login fallback.
+                            if (regenerateTokenObj.has("token")) {
+                                final String accessToken = regenerateTokenObj.getString("token");
+                                final String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                final Hashtable abhas = DriefCaseApplication.getPendingRequestMap();
+                                final CheckUserLoginStatusResponse response1 = new CheckUserLoginStatusResponse();
+                                response1.setAccessTokenDtm(accessTokenDtm);
+                                response1.setAccessToken(accessToken);
+                                // The token is cached under the ABHA address in the same way
+                                // authenticate caches it.
+                                abhas.put(ScanAndPayController.getAbhaAddress(this.controller), response1);
+                                ScanAndPayController.setAuthToken(this.controller, accessToken);
+                                // Empty ids route to history. Otherwise scan-and-pay resumes, with
+                                // sessionId standing in as hipName.
+                                if (this.hipId.isEmpty() && this.counterId.isEmpty()) {
+                                    this.controller.fetchHistory();
+                                } else {
+                                    this.controller.startScanAndPay(this.hipId, this.counterId, ScanAndPayController.getSessionId(this.controller), ScanAndPayController.getAuthToken(this.controller));
+                                }
+                            }
+                        } catch (Exception e) {
+                            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                            ScanAndPayController.login(this.controller, this.hipId, this.counterId);
+                        }
+                    } else {
+                        ScanAndPayController.login(this.controller, this.hipId, this.counterId);
+                    }
+                } else {
+                    ScanAndPayController.login(this.controller, this.hipId, this.counterId);
+                }
+            } else {
+                ScanAndPayController.login(this.controller, this.hipId, this.counterId);
+            }
         }
     }
 }

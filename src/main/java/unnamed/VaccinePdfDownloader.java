@@ -24,6 +24,10 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
+import apps.driefcase.com.responsemodels.GetAWSTokenResponseModel;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Downloads one PDF and opens it in an external viewer. The chain is begin, fetchAwsToken,
@@ -218,4 +222,68 @@ public class VaccinePdfDownloader implements DownloadResultReceiver.Listener {
         }
     }
 
+    /**
+     * Handles the token response. A failure or an unsuccessful response ends the download chain
+     * without any message.
+     */
+    static class AwsTokenCallback implements Callback {
+        final VaccinePdfDownloader outer;
+
+        AwsTokenCallback(VaccinePdfDownloader outer) {
+            this.outer = outer;
+        }
+
+        public void onFailure(Call call, Throwable t) {
+
+        }
+
+        public void onResponse(Call call, Response response) {
+            if (response.isSuccessful() && response.body() != null) {
+                try {
+                    GetAWSTokenResponseModel result = new GetAWSTokenResponseModel();
+                    result = (GetAWSTokenResponseModel) new ar0().l((String) response.body(), GetAWSTokenResponseModel.class);
+                    if (result.isError()) {
+                        ToastHelper.getInstance().show(outer.activity, result.getMessage());
+                    } else {
+                        // All values are stored before startDocumentDownload, because the download
+                        // service later reads the bucket name from AppConstants.dataDirName. A null
+                        // Result stops the chain with no message.
+                        if (result.Result != null) {
+                            DriefCaseApplication.setIdentityId(result.Result.CognitoIdentityId);
+                            DriefCaseApplication.awsCognitoRegion = result.Result.AwsCognitoRegion;
+                            DriefCaseApplication.awsS3Endpoint = result.Result.AwsS3Endpoint;
+                            AppConstants.dataDirName = result.Result.AwsBucket;
+                            DriefCaseApplication.setAuthToken(result.Result.CognitoToken);
+                            outer.startDocumentDownload();
+                        }
+                    }
+                } catch (Exception e) {
+                    AppLog.error(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+                }
+            }
+        }
+    }
+
+    /**
+     * Dismisses the loader on both paths; startDownloadService shows it again. An unsuccessful or
+     * empty response ends the chain.
+     */
+    static class DownloadCallback implements Callback {
+        final VaccinePdfDownloader outer;
+
+        DownloadCallback(VaccinePdfDownloader outer) {
+            this.outer = outer;
+        }
+
+        public void onFailure(Call call, Throwable t) {
+            ProgressLoader.getInstance().dismiss();
+        }
+
+        public void onResponse(Call call, Response response) {
+            ProgressLoader.getInstance().dismiss();
+            if (response.isSuccessful() && response.body() != null) {
+                outer.startDownloadService((String) response.body());
+            }
+        }
+    }
 }

@@ -207,4 +207,25 @@ class VerifyOtpCallback implements Callback {
             }
         }
     }
+
+    /**
+     * The profile update result is only logged. Failures are ignored, and the OTP flow never waits for
+     * this call.
+     */
+    static class UpdateProfileCallback implements Callback {
+        final VerifyOtpCallback callback;
+
+        UpdateProfileCallback(VerifyOtpCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onFailure(Call call, Throwable th) {
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) {
+            AppUtils.logMessage("VerifyOtpImpl", "Update profile response: " + new Gson().toJson(response.body()));
+        }
+    }
 }

@@ -65,6 +65,8 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import apps.driefcase.com.requestmodels.GetAWSTokenId;
+import apps.driefcase.com.model.RegenerateAbhaTokenRequest;
 
 public class VerifyOtpPresenter {
 
@@ -2291,5 +2293,264 @@ public class VerifyOtpPresenter {
                 flowView.finish();
             }
         });
+    }
+
+    /**
+     * First stage of the AWS token fetch. It stores userId as the owner name, gets an auth token, then
+     * requests the AWS token.
+     */
+    static class AwsTokenCallback implements Callback {
+       final VerifyOtpPresenter presenter;
+       final boolean registerFlag;
+       final String logName;
+
+
+       AwsTokenCallback(VerifyOtpPresenter presenter, boolean registerFlag, String logName) {
+          this.presenter = presenter;
+          this.registerFlag = registerFlag;
+          this.logName = logName;
+
+       }
+
+       private void requestAwsToken(GetAWSTokenId tokenId, boolean registerFlag, String requestTime, String logName, String token, int status, String message) {
+          // status and message are not read.
+          PortalApiClient.create("").getService("").getOpenIdTokenForAws(token, tokenId).enqueue(new AwsTokenResponseCallback(this, registerFlag, tokenId, requestTime, logName));
+       }
+
+       /**
+        * Failures are ignored: nothing is logged and no navigation follows.
+        */
+       @Override
+       public void onFailure(Call call, Throwable throwable) {
+       }
+
+       @Override
+       public void onResponse(Call call, Response response) {
+          if (response.isSuccessful() && response.body() != null) {
+             try {
+                JSONObject json = new JSONObject((String)response.body());
+                // Without userId the chain stops silently.
+                if (json.has("userId")) {
+                   VerifyOtpPresenter.setOwnerName(this.presenter, json.getString("userId"));
+                   GetAWSTokenId tokenId = new GetAWSTokenId();
+                   // Read back from the presenter, so the request carries the stored value.
+                   tokenId.UserId = VerifyOtpPresenter.getOwnerName(this.presenter);
+                   // Captured before the auth token fetch, so the logged request time comes before
+                   // that wait.
+                   String requestTime = DateTimeHelper.formatNow("HH:mm:ss");
+                   // obtain an auth token first, then request the AWS token with it
+                   new AuthTokenManager(this.presenter.context, (token, status, message) -> {
+                      this.requestAwsToken(tokenId, this.registerFlag, requestTime, this.logName, token, status, message);
+                   }).fetchToken();
+                }
+             } catch (Exception e) {
+                AppUtils.logMessage("VerifyOtpImpl", "Error: " + e.getMessage());
+             }
+          }
+
+       }
+    }
+
+    /**
+     * First stage of regeneration. It reads ABHARefreshToken, fetches an auth token, then sends the
+     * regenerate request. Each missing piece opens the app after a delay.
+     */
+    static class RegenerateTokenCallback implements Callback {
+       final VerifyOtpPresenter presenter;
+       final String ownerKey;
+
+
+       RegenerateTokenCallback(VerifyOtpPresenter presenter, String ownerKey) {
+          this.presenter = presenter;
+          this.ownerKey = ownerKey;
+
+       }
+
+       private void regenerateAbhaToken(String logStreamName, RegenerateAbhaTokenRequest request, String requestId, String requestTime, String ownerKey, String token, int status, String message) {
+          // logStreamName is used both as a request argument and as the log key for the response
+          // callback. status and message are not read.
+          AbhaApiClient.create("").getService("").regenerateAbhaToken(token, logStreamName, request).enqueue(new RegenerateTokenResponseCallback(this, requestId, request, requestTime, logStreamName, ownerKey));
+       }
+
+       @Override
+       public void onFailure(Call call, Throwable throwable) {
+          ProgressLoader.getInstance().hide();
+          VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+       }
+
+       @Override
+       public void onResponse(Call call, Response response) {
+          // The result is discarded.
+          DateTimeHelper.formatNow("HH:mm:ss");
+          ProgressLoader.getInstance().hide();
+          if (response.isSuccessful()) {
+             if (response.body() != null) {
+                try {
+                   String body = (String)response.body();
+                   JSONObject json = new JSONObject(body);
+                   if (json.has("ABHARefreshToken")) {
+                      String refreshToken = json.getString("ABHARefreshToken");
+                      RegenerateAbhaTokenRequest request = new RegenerateAbhaTokenRequest();
+                      request.setRefreshToken(refreshToken);
+                      // The loader is shown again right after being hidden.
+                      // RegenerateTokenResponseCallback hides it.
+                      ProgressLoader.getInstance().show();
+                      // A fresh UUID per request ties that request's timeout and success log lines
+                      // together.
+                      String requestId = UUID.randomUUID().toString();
+                      // Mobile number plus day and month, e.g. day 5 of month 3 gives the suffix
+                      // "_0503".
+                      String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateTimeHelper.formatNow("ddMM");
+                      String requestTime = DateTimeHelper.formatNow("HH:mm:ss");
+                      Context context = this.presenter.context;
+                      // Copied into locals so the lambda uses the values fixed at this point.
+                      String ownerKey = this.ownerKey;
+                      // obtain an auth token first, then send the regenerate request with it
+                      new AuthTokenManager(context, (token, status, message) -> {
+                         this.regenerateAbhaToken(logStreamName, request, requestId, requestTime, ownerKey, token, status, message);
+                      }).fetchToken();
+                   } else {
+                      VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+                   }
+                } catch (Exception e) {
+                   AppUtils.logMessage("VerifyOtpImpl", "Error: " + e.getMessage());
+                   VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+                }
+             } else {
+                VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+             }
+          } else {
+             VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+          }
+
+       }
+    }
+
+    /**
+     * Handles the reply to updatehealthidnumber. On success it clears the cached items and local text
+     * files, then fetches the ABHA token for the same address.
+     */
+    static class UpdateHealthIdCallback implements Callback {
+       final VerifyOtpPresenter presenter;
+       final UpdateHealthIdNumberRequest updateRequest;
+       final String userIdentifier;
+       final String logName;
+       final String successMessage;
+       final String sessionId;
+
+
+       UpdateHealthIdCallback(VerifyOtpPresenter presenter, String sessionId, UpdateHealthIdNumberRequest updateRequest, String userIdentifier, String logName, String successMessage) {
+          this.presenter = presenter;
+          this.sessionId = sessionId;
+          this.updateRequest = updateRequest;
+          this.userIdentifier = userIdentifier;
+          this.logName = logName;
+          this.successMessage = successMessage;
+       }
+
+       @Override
+       public void onFailure(Call call, Throwable throwable) {
+          if (throwable instanceof SocketTimeoutException) {
+             AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.sessionId, "cm/v3/phr/profile/updatehealthidnumber", "", "", "", "", ""), this.logName);
+          }
+
+          ProgressLoader.getInstance().hide();
+       }
+
+       @Override
+       public void onResponse(Call call, Response response) {
+          String responseTime = DateTimeHelper.formatNow("HH:mm:ss");
+          // Logged before the success check, so non-2xx replies are recorded too.
+          AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.sessionId, "cm/v3/phr/profile/updatehealthidnumber", (new JsonConverter()).toJson(this.updateRequest), this.userIdentifier, String.valueOf(response.code()), (String)response.body(), responseTime), this.logName);
+          ProgressLoader.getInstance().hide();
+          AppUtils.logMessage("VerifyOtpImpl", "updateHealthIdNumber Resp Code: " + response.code());
+          AppUtils.logMessage("VerifyOtpImpl", "updateHealthIdNumber Resp: " + (String)response.body());
+          if (response.isSuccessful() && response.body() != null) {
+             try {
+                ErrorModel errorModel = new ErrorModel();
+                errorModel = (ErrorModel)(new JsonConverter()).fromJson((String)response.body(), ErrorModel.class);
+                // A nonzero error code only shows a toast. The flow stops here without navigating.
+                if (errorModel.getErrorCode() != 0) {
+                   ToastHelper.getInstance().show((Activity)this.presenter.context, errorModel.getErrorMessage());
+                   return;
+                }
+
+                // successMessage is the text chosen in the link step, either the server message or the
+                // default.
+                ToastHelper.getInstance().show((Activity)this.presenter.context, this.successMessage);
+                DriefCaseApplication.setItemList(null);
+                AppUtils.deleteTextFiles(this.presenter.context);
+                // The address is read back from the request that was sent, so the token fetch targets
+                // the address just updated.
+                VerifyOtpPresenter.startFetchAbhaToken(this.presenter, this.updateRequest.getABHAAddress());
+                return;
+             } catch (Exception e) {
+                // Parse errors are only logged. The loader was already hidden above.
+                AppUtils.logMessage("VerifyOtpImpl", "Error: " + e.getMessage());
+             }
+          }
+
+       }
+    }
+
+    /**
+     * Every outcome ends in startOpenAppAfterDelay: failure, an unexpected message, a missing msg, or
+     * a parse error. The app opens whether or not the profile update took effect.
+     */
+    static class UpdateProfileCallback implements Callback {
+       final VerifyOtpPresenter presenter;
+       final UpdateProfileRequestModel profileRequest;
+       final String userIdentifier;
+
+
+       UpdateProfileCallback(VerifyOtpPresenter presenter, UpdateProfileRequestModel profileRequest, String userIdentifier) {
+          this.presenter = presenter;
+          this.profileRequest = profileRequest;
+          this.userIdentifier = userIdentifier;
+
+       }
+
+       @Override
+       public void onFailure(Call call, Throwable throwable) {
+          ProgressLoader.getInstance().hide();
+          VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+       }
+
+       @Override
+       public void onResponse(Call call, Response response) {
+          String responseTime = DateTimeHelper.formatNow("HH:mm:ss");
+          // Keyed by the presenter's mobile number and a freshly built stream name rather than by
+          // fields of this callback.
+          AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", VerifyOtpPresenter.getMobileNumber(this.presenter), "cm/update/user/profile", (new JsonConverter()).toJson(this.profileRequest), this.userIdentifier, String.valueOf(response.code()), (String)response.body(), responseTime), AppUtils.buildLogStreamName());
+          ProgressLoader.getInstance().hide();
+          AppUtils.logMessage("VerifyOtpImpl", "update dfc HealthIdNumber Resp: " + (String)response.body());
+          if (response.isSuccessful() && response.body() != null) {
+             try {
+                JSONObject json = new JSONObject((String)response.body());
+                if (json.has("msg")) {
+                   // The comparison ignores case but needs this exact wording. Any other text skips
+                   // storing the name and id.
+                   if (json.getString("msg").equalsIgnoreCase("Profile updated successfully")) {
+                      // Runs of whitespace collapse, e.g. "A", "", "B" gives "A  B", which becomes "A
+                      // B".
+                      String fullName = (this.profileRequest.getFirstName() + " " + this.profileRequest.getMiddlename() + " " + this.profileRequest.getLastName()).replaceAll("\\s+", " ").trim();
+                      DriefCaseApplication.setPendingAbhaNumber(fullName);
+                      DriefCaseApplication.setTrackingId(this.profileRequest.getUserId());
+                      VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+                   } else {
+                      VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+                   }
+                } else {
+                   VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+                }
+             } catch (Exception e) {
+                AppUtils.logMessage("VerifyOtpImpl", "Error: " + e.getMessage());
+                VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+             }
+          } else {
+             VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+          }
+
+       }
     }
 }

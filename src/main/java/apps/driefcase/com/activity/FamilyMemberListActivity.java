@@ -80,6 +80,8 @@ import unnamed.NetworkUtils;
 import unnamed.OtpDialog;
 import unnamed.PermissionDialog;
 import unnamed.ToastHelper;
+import apps.driefcase.com.responsemodels.AddMemberDetailsResponseModel;
+import apps.driefcase.com.model.ErrorModel;
 
 @SuppressWarnings("ALL")
 public class FamilyMemberListActivity extends AppBaseAppCompatActivity implements FamilyDetailEventListener {
@@ -1731,4 +1733,354 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
         }
     }
 
+    /**
+     * Callback for the add-member-details call.
+     */
+    static class AddMemberCallback implements Callback {
+
+        final FamilyMemberListActivity activity;
+        final String userId;
+        final String logTag;
+        final String deviceId;
+
+        final AddMemberDetailsRequestModel requestModel;
+
+        AddMemberCallback(FamilyMemberListActivity activity,
+                          String userId,
+                          AddMemberDetailsRequestModel requestModel,
+                          String deviceId,
+                          String logTag) {
+            this.activity = activity;
+            this.userId = userId;
+            this.requestModel = requestModel;
+            this.deviceId = deviceId;
+            this.logTag = logTag;
+        }
+
+        /**
+         * The index and action from the token callback are ignored; only the refreshed token is passed
+         * on.
+         */
+        private void onLinkedMemberChosen(final String newToken, int index, String action) {
+            this.activity.generateLongTermToken(FamilyMemberListActivity.getAbhaAddressWithNumber(this.activity), FamilyMemberListActivity.getOtpToken(this.activity), newToken, FamilyMemberListActivity.getMemberId(this.activity), true);
+        }
+
+        @Override
+        public void onFailure(Call call, Throwable throwable) {
+            // The loader is hidden on every failure, but only timeouts are logged and nothing is shown
+            // to the user.
+            LoaderManager.getInstance().hide();
+
+            if (throwable instanceof SocketTimeoutException) {
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.userId, "portalapp/add_member_details", new Gson().toJson(this.requestModel), this.deviceId, "", "", ""), this.logTag);
+            }
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) {
+            LoaderManager.getInstance().hide();
+
+            String timestamp = DateUtils.formatNow("HH:mm:ss");
+
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userId, "portalapp/add_member_details", new Gson().toJson(this.requestModel), this.deviceId, String.valueOf(response.code()), (String) response.body(), timestamp), this.logTag);
+
+            // Non-2xx responses and null bodies end without any message to the user.
+            if (response.isSuccessful()) {
+                AppUtils.logMessage("FamilyMemberListActivity", "Add member response: " + ((String) response.body()));
+
+                if (response.body() != null) {
+                    try {
+                        JSONObject jsonObject = new JSONObject((String) response.body());
+
+                        // A body with no "IsError" key does nothing. IsError true without a "Message"
+                        // key is also silent.
+                        if (jsonObject.has("IsError")) {
+                            if (!jsonObject.getBoolean("IsError")) {
+                                AddMemberDetailsResponseModel responseModel = new AddMemberDetailsResponseModel();
+                                responseModel = new Gson().fromJson(((String) response.body()), AddMemberDetailsResponseModel.class);
+
+                                AddMemberDetailsResponseModel.CheckAccessResponseModelWrapper result = responseModel.Result;
+
+                                if (result != null) {
+                                    // The member id must be set first, because setTrackingId below
+                                    // reads it back through getMemberId.
+                                    FamilyMemberListActivity.setMemberId(this.activity, result.getDetailID());
+
+                                    DriefCaseApplication.setSignupInProgress(true);
+
+                                    // The cached live member list file is deleted after a member is
+                                    // added.
+                                    AppUtils.deleteFile(FamilyMemberListActivity.getContext(this.activity), AppConstants.liveMemberListFile);
+
+                                    DriefCaseApplication.setTrackingId(FamilyMemberListActivity.getMemberId(this.activity));
+                                    // Runs of whitespace collapse and the ends are trimmed, so "Asha"
+                                    // + "" + "Rao" becomes "Asha Rao". A null Middlename is
+                                    // concatenated as the text "null".
+                                    DriefCaseApplication.setPendingAbhaNumber((FamilyMemberListActivity.getFirstName(this.activity) + " " + this.requestModel.Middlename + " " + FamilyMemberListActivity.getLastName(this.activity)).replaceAll("\\s+", " ").trim());
+
+                                    // The ABHA path is chosen by the OTP token. With a token, a system
+                                    // token is refreshed and then a long-term token is generated.
+                                    // Without one, ABHA auth is requested instead.
+                                    if (FamilyMemberListActivity.isAbhaSelectedFromObjPhr(this.activity)) {
+                                        if (!FamilyMemberListActivity.getOtpToken(this.activity).isEmpty()) {
+                                            AuthTokenManager authTokenManager = new AuthTokenManager(FamilyMemberListActivity.getContext(this.activity), (systemToken, index, action) -> onLinkedMemberChosen(systemToken, index, action));
+                                            authTokenManager.refreshToken();
+                                        } else {
+                                            FamilyMemberListActivity.requestAbhaAuthCallback(this.activity, FamilyMemberListActivity.getAbhaAddressWithNumber(this.activity), false);
+                                        }
+                                    } else if (FamilyMemberListActivity.isUserMinor(this.activity) && !FamilyMemberListActivity.isMemberHasAbhaAddress(this.activity)) {
+                                        FamilyMemberListActivity.openCreateAbhaCallback(this.activity);
+                                    } else {
+                                        FamilyMemberListActivity.proceedAfterSelectionCallback(this.activity, false);
+                                    }
+                                } else {
+                                    ToastHelper.getInstance().show(this.activity, this.activity.getString(R.string.adding_member_failed));
+                                }
+                            } else if (jsonObject.has("Message")) {
+                                ToastHelper.getInstance().show(this.activity, jsonObject.getString("Message"));
+                            }
+                        }
+                    } catch (Exception e) {
+                        // Parse errors are only logged, with no message to the user.
+                        AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Handles the reply to assigning a health ID to a user. A failure, and a successful reply with a
+     * body, both end by leaving for AppNavigationActivity.
+     */
+    static class AssignHealthIdCallback implements Callback {
+        final FamilyMemberListActivity owner;
+        final String sessionId;
+        final AddHealthIdRequest request;
+        final String userId;
+        final String tag;
+
+        AssignHealthIdCallback(FamilyMemberListActivity owner, String sessionId,
+                                  AddHealthIdRequest request, String userId, String tag) {
+            this.owner = owner;
+            this.sessionId = sessionId;
+            this.request = request;
+            this.userId = userId;
+            this.tag = tag;
+        }
+
+        @Override
+        public void onFailure(Call call, Throwable t) {
+            // Only a socket timeout is written to the request log. Other failures are not logged but
+            // still take the same exit path below.
+            if (t instanceof java.net.SocketTimeoutException) {
+                String line = AppConstants.buildLogLine("Timeout", sessionId,
+                        "ndhm/assign/healtId/toUser",
+                        new Gson().toJson(request), userId, "", "", "");
+                AppUtils.logIfEnabled(line, tag);
+            }
+            LoaderManager.getInstance().hide();
+            // The timeout message is shown for every kind of failure, not only timeouts.
+            ToastHelper.getInstance().show((Activity) FamilyMemberListActivity.getContext(owner),
+                    FamilyMemberListActivity.getContext(owner).getString(R.string.reading_time_out_error));
+            // An error while writing the flag is logged and swallowed, so the navigation below still
+            // runs.
+            try {
+                DriefCaseApplication.setDocumentDisabled(true);
+                DriefCaseApplication.getSecurePrefs().edit()
+                        .putBoolean(AppConstants.loginSessionKey, true).apply();
+            } catch (Exception e) {
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            }
+            DriefCaseApplication.setItemList(null);
+            owner.startActivity(new Intent(FamilyMemberListActivity.getContext(owner), AppNavigationActivity.class)
+                    .putExtra("DontShowReview", true));
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) {
+            String timeStamp = DateUtils.formatNow("HH:mm:ss");
+            String line = AppConstants.buildLogLine("Success", sessionId,
+                    "ndhm/assign/healtId/toUser",
+                    new Gson().toJson(request), userId, String.valueOf(response.code()),
+                    (String) response.body(), timeStamp);
+            AppUtils.logIfEnabled(line, tag);
+
+            LoaderManager.getInstance().hide();
+            AppUtils.logMessage("LinkAbhaImpl", "assignHealthIdToUser Resp Code: " + response.code());
+            AppUtils.logMessage("LinkAbhaImpl", "assignHealthIdToUser Resp: " + (String) response.body());
+
+            // A non-2xx status or a null body only hides the loader, and the user stays on this
+            // screen.
+            if (response.isSuccessful()) {
+                if (response.body() != null) {
+                    try {
+                        JSONObject jsonObject = new JSONObject((String) response.body());
+                        if (jsonObject.getBoolean("IsError")) {
+                            // An error whose message contains "already linked" is not shown, and the
+                            // flow continues as if the call had succeeded.
+                            if (jsonObject.has("Message") && !jsonObject.getString("Message").contains("already linked")) {
+                                ToastHelper.getInstance().show((Activity) FamilyMemberListActivity.getContext(owner), jsonObject.getString("Message"));
+                            }
+                        }
+                    } catch (Exception e) {
+                        AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+                    } finally {
+                        try {
+                            DriefCaseApplication.setDocumentDisabled(true);
+                            DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.loginSessionKey, true).apply();
+                        } catch (Exception e) {
+                            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                        }
+                        DriefCaseApplication.setItemList(null);
+                        owner.startActivity(new Intent(FamilyMemberListActivity.getContext(owner), AppNavigationActivity.class).putExtra("DontShowReview", true));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Callback for regenerating the ABHA access token. Any failure falls
+     * back to OTP verification for the member.
+     */
+    static class RegenerateTokenCallback implements Callback {
+
+        final FamilyMemberListActivity activity;
+        final String userId;
+        final String logTag;
+        final RegenerateAbhaTokenRequest request;
+
+        final String deviceId;
+
+        final String memberKey;
+
+        RegenerateTokenCallback(FamilyMemberListActivity activity,
+                                String userId,
+                                RegenerateAbhaTokenRequest request,
+                                String deviceId,
+                                String logTag,
+                                String memberKey) {
+            this.activity = activity;
+            this.userId = userId;
+            this.logTag = logTag;
+            this.request = request;
+            this.deviceId = deviceId;
+            this.memberKey = memberKey;
+        }
+
+        @Override
+        public void onFailure(Call call, Throwable t) {
+            if (t instanceof SocketTimeoutException) {
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.userId, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(this.request), this.deviceId, "", "", ""), this.logTag);
+            }
+            LoaderManager.getInstance().hide();
+            // Every failure, not only a timeout, falls back to OTP verification for this member.
+            FamilyMemberListActivity.openOtpVerificationForAddress(this.activity, this.memberKey);
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) {
+            String timestamp = DateUtils.formatNow("HH:mm:ss");
+
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userId, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(this.request), this.deviceId, String.valueOf(response.code()), (String) response.body(), timestamp), this.logTag);
+
+            LoaderManager.getInstance().hide();
+
+            // Each unusable outcome falls back to OTP verification: a non-2xx code, a null body, a
+            // non-zero error code, or a parse error.
+            if (response.isSuccessful()) {
+                AppUtils.logMessage("ABDMUserProfileFragment", "Regenerate abha token response code: " + response.code());
+
+                if (response.body() != null) {
+                    ErrorModel errorModel = new ErrorModel();
+                    errorModel = new Gson().fromJson(((String) response.body()), ErrorModel.class);
+
+                    if (errorModel.getErrorCode() == 0) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
+
+                            // If responseData has no "token", neither the token path nor the OTP
+                            // fallback runs.
+                            if (jsonObject.has("token")) {
+                                String token = jsonObject.getString("token");
+
+                                // The token time is stored to the minute, for example "05-03-2024
+                                // 14:07".
+                                String dateTime = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+
+                                Hashtable<String, CheckUserLoginStatusResponse> userInfoList = DriefCaseApplication.getLoginStatusTable();
+
+                                // This fresh object replaces any existing entry for memberKey, so
+                                // other fields of the earlier entry are not carried over.
+                                CheckUserLoginStatusResponse loginStatusResponse = new CheckUserLoginStatusResponse();
+                                loginStatusResponse.setAccessTokenDtm(dateTime);
+                                loginStatusResponse.setAccessToken(token);
+
+                                userInfoList.put(this.memberKey, loginStatusResponse);
+
+                                // The cache is updated before continuing, so the stored entry already
+                                // holds the new token.
+                                FamilyMemberListActivity.createAbhaFlowCallback(this.activity, token);
+                            }
+                        } catch (Exception e) {
+                            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+                            FamilyMemberListActivity.openOtpVerificationForAddress(this.activity, this.memberKey);
+                        }
+                    } else {
+                        FamilyMemberListActivity.openOtpVerificationForAddress(this.activity, this.memberKey);
+                    }
+                } else {
+                    FamilyMemberListActivity.openOtpVerificationForAddress(this.activity, this.memberKey);
+                }
+            } else {
+                FamilyMemberListActivity.openOtpVerificationForAddress(this.activity, this.memberKey);
+            }
+        }
+    }
+
+    /**
+     * Only logs the update-health-ID-number request and hides the loader. The response body is never
+     * read, so an error reply looks the same as success to the user.
+     */
+    static class UpdateHealthIdNumberCallback implements Callback {
+        final FamilyMemberListActivity owner;
+        final String sessionId;
+        final UpdateHealthIdNumberRequest request;
+        final String userId;
+        final String tag;
+
+        UpdateHealthIdNumberCallback(FamilyMemberListActivity owner, String sessionId,
+                                        UpdateHealthIdNumberRequest request, String userId, String tag) {
+            this.owner = owner;
+            this.sessionId = sessionId;
+            this.request = request;
+            this.userId = userId;
+            this.tag = tag;
+        }
+
+        @Override
+        public void onFailure(Call call, Throwable t) {
+            // Failures other than a socket timeout are not logged.
+            if (t instanceof java.net.SocketTimeoutException) {
+                String line = AppConstants.buildLogLine("Timeout", sessionId,
+                        "cm/v3/phr/profile/updatehealthidnumber",
+                        new Gson().toJson(request), userId, "", "", "");
+                AppUtils.logIfEnabled(line, tag);
+            }
+            LoaderManager.getInstance().hide();
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) {
+            String timeStamp = DateUtils.formatNow("HH:mm:ss");
+            // This is labelled "Success" whatever the status code, which is logged in its own field.
+            String line = AppConstants.buildLogLine("Success", sessionId,
+                    "cm/v3/phr/profile/updatehealthidnumber",
+                    new Gson().toJson(request), userId, String.valueOf(response.code()),
+                    (String) response.body(), timeStamp);
+            AppUtils.logIfEnabled(line, tag);
+            LoaderManager.getInstance().hide();
+        }
+    }
 }

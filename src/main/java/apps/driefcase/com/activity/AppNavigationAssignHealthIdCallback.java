@@ -18,10 +18,10 @@ import unnamed.ToastHelper;
 /**
  * Handles the reply to linking an ABHA address to the user.
  */
-class AssignHealthIdCallback implements Callback {
+class AppNavigationAssignHealthIdCallback implements Callback {
     final AppNavigationActivity activity;
 
-    AssignHealthIdCallback(AppNavigationActivity activity) {
+    AppNavigationAssignHealthIdCallback(AppNavigationActivity activity) {
         this.activity = activity;
     }
 

@@ -21,11 +21,11 @@ import unnamed.LoaderManager;
  * Handles the reply to an ABHA token regeneration. Every failure path ends in onAbhaTokenInvalid
  * for the same key, so the caller always hears back on failure.
  */
-class RegenerateTokenCallback implements Callback {
+class AppNavigationRegenerateTokenCallback implements Callback {
     final AppNavigationActivity activity;
     final String key;
 
-    RegenerateTokenCallback(AppNavigationActivity activity, String key) {
+    AppNavigationRegenerateTokenCallback(AppNavigationActivity activity, String key) {
         this.activity = activity;
         this.key = key;
     }

@@ -28,7 +28,7 @@ import unnamed.MessageDialog;
  * Handles the member-list response. It saves the list timestamp, builds the selectable members,
  * then opens the next screen or shows a warning.
  */
-class MemberListCallback implements Callback {
+class VerifyOtpMemberListCallback implements Callback {
     final VerifyOtp verifyOtp;
     final String sessionId;
     final GetMemberListRequest request;
@@ -36,7 +36,7 @@ class MemberListCallback implements Callback {
     final String logStreamName;
     final boolean isMemberHasAbhaAddressLinkedInDfc;
 
-    MemberListCallback(VerifyOtp verifyOtp, String sessionId,
+    VerifyOtpMemberListCallback(VerifyOtp verifyOtp, String sessionId,
                        GetMemberListRequest request, String requestId, String logStreamName, boolean isMemberHasAbhaAddressLinkedInDfc) {
         this.verifyOtp = verifyOtp;
         this.sessionId = sessionId;

@@ -20,14 +20,14 @@ import unnamed.AppConstants;
  * Handles the OTP-generation response for Aadhaar registration. Unlike ForgotAbhaCallback, it
  * shows no message on transport failure or on a non-2xx reply.
  */
-class GenerateOtpCallback implements Callback {
+class VerifyOtpGenerateOtpCallback implements Callback {
     final VerifyOtp verifyOtp;
     final String sessionId;
     final RegisterAadhaarGenerateOtpRequest request;
     final String requestId;
     final String logStreamName;
 
-     GenerateOtpCallback(VerifyOtp verifyOtp, String sessionId,
+     VerifyOtpGenerateOtpCallback(VerifyOtp verifyOtp, String sessionId,
                                 RegisterAadhaarGenerateOtpRequest request,
                                  String requestId, String logStreamName) {
         this.verifyOtp = verifyOtp;
