@@ -4442,7 +4442,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 				} else if (deeplinkUrl.contains("consult-doctors")) {
 					startActivity(new Intent(context, BookConsultationActivity.class));
 				} else if (deeplinkUrl.contains("change-language")) {
-					AppNavigationActivity.getInstance().showLanguageSelection();
+					AppNavigationActivity.getInstance().showChangeLanguageDialog();
 				} else if (getArguments().containsKey("appUpdateRequest") && appUpdateHandled) {
 					initConsentClient();
 					appUpdateHandled = false;

@@ -29,7 +29,7 @@ class AddDocumentServiceCallback implements Callback<String> {
             ResponseBaseModel baseModel = new ResponseBaseModel();
             baseModel = new Gson().fromJson(response.body(), ResponseBaseModel.class);
             if (!baseModel.isError()) {
-                NavigationActivity.getInstance().loadFragment(new HealthServicesFragment());
+                AppNavigationActivity.getInstance().loadFragment(new HealthServicesFragment());
             }
         }
     }

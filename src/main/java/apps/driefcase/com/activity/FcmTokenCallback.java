@@ -13,9 +13,9 @@ import unnamed.AppLogger;
  * it was.
  */
 class FcmTokenCallback implements Callback {
-	private final NavigationActivity navigationActivity;
+	private final AppNavigationActivity navigationActivity;
 
-	FcmTokenCallback(NavigationActivity navigationActivity) {
+	FcmTokenCallback(AppNavigationActivity navigationActivity) {
 		this.navigationActivity = navigationActivity;
 	}
 

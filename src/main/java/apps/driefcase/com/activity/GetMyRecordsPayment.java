@@ -221,11 +221,11 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
                     new PaymentGateway(getActivity(), this.total.split("Rs.")[1]).startPayment(this.firstName + " " + this.lastName, this.address, this.mobileNo, str8, "Document_Service");
                 } else {
                     AlertHelper.getInstance().showMessage((Activity) T0(), T0().getString(R.string.something_went_wrong_please_try_again));
-                    NavigationActivity.getInstance().replaceFragment(new HomeFragment());
+                    AppNavigationActivity.getInstance().replaceFragment(new HomeFragment());
                 }
             } catch (Exception e) {
                 AppLogger.log("Exception", "Exception: " + e.getMessage());
-                NavigationActivity.getInstance().replaceFragment(new HomeFragment());
+                AppNavigationActivity.getInstance().replaceFragment(new HomeFragment());
             }
         } else if (DriefCaseApplication.getUserEmail().isEmpty() && this.userEmail.isEmpty()) {
             showEmailDialog();
@@ -241,11 +241,11 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
                     new PaymentGateway(getActivity(), this.total.split("Rs.")[1]).startPayment(this.firstName + " " + this.lastName, this.address, this.mobileNo, str9, "Document_Service");
                 } else {
                     AlertHelper.getInstance().showMessage((Activity) T0(), T0().getString(R.string.something_went_wrong_please_try_again));
-                    NavigationActivity.getInstance().replaceFragment(new HomeFragment());
+                    AppNavigationActivity.getInstance().replaceFragment(new HomeFragment());
                 }
             } catch (Exception e2) {
                 AppLogger.log("Exception", "Exception: " + e2.getMessage());
-                NavigationActivity.getInstance().replaceFragment(new HomeFragment());
+                AppNavigationActivity.getInstance().replaceFragment(new HomeFragment());
             }
         }
     }
@@ -323,7 +323,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
                 Gson mapper = new Gson();
                 objModel = (ResponseBaseModel) mapper.fromJson(response.body(), ResponseBaseModel.class);
                 if (!objModel.isError()) {
-                    NavigationActivity.getInstance().replaceFragment(new ResultFragment());
+                    AppNavigationActivity.getInstance().replaceFragment(new ResultFragment());
                 }
             }
         }

@@ -1040,7 +1040,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
             e.printStackTrace();
         }
 
-        startActivity(new Intent(this, NavigationActivity.class));
+        startActivity(new Intent(this, AppNavigationActivity.class));
         finish();
     }
 

@@ -145,7 +145,7 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
             if (resultScroll != null && resultScroll!!.visibility == View.GONE) {
                 // Back from the question view leaves the quiz; back from the result view only
                 // returns to the questions.
-                var intent = Intent(this@HealthQuizQuestionActivity,  NavigationActivity::class.java).putExtra("DontShowReview", true)
+                var intent = Intent(this@HealthQuizQuestionActivity,  AppNavigationActivity::class.java).putExtra("DontShowReview", true)
                 if (DriefCaseApplication.useAppNavigation())
                      intent = Intent(this@HealthQuizQuestionActivity,  AppNavigationActivity::class.java).putExtra("DontShowReview", true)
                 startActivity(intent)
@@ -557,7 +557,7 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
                     } else {
                         // Which navigation activity opens depends on useAppNavigation; both get
                         // the DontShowReview extra.
-                        var intent = Intent(activity,  NavigationActivity::class.java).putExtra("DontShowReview", true)
+                        var intent = Intent(activity,  AppNavigationActivity::class.java).putExtra("DontShowReview", true)
                         if (DriefCaseApplication.useAppNavigation())
                             intent = Intent(activity,  AppNavigationActivity::class.java).putExtra("DontShowReview", true)
                         activity.startActivity(intent)
@@ -839,7 +839,7 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
         }
 
         // Otherwise the quiz is left for the navigation activity chosen by useAppNavigation.
-        var intent = Intent(this,  NavigationActivity::class.java)
+        var intent = Intent(this,  AppNavigationActivity::class.java)
             .putExtra("DontShowReview", true)
         if (DriefCaseApplication.useAppNavigation())
             intent = Intent(this,  AppNavigationActivity::class.java).putExtra("DontShowReview", true)

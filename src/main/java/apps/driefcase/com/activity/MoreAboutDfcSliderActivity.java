@@ -52,7 +52,7 @@ public class MoreAboutDfcSliderActivity extends androidx.fragment.app.d {
     }
 
     private void navigateToHome(View view) {
-        Intent intent = new Intent(this, NavigationActivity.class);
+        Intent intent = new Intent(this, AppNavigationActivity.class);
         if (DriefCaseApplication.isAppNavigationEnabled()) {
             intent = new Intent(this, AppNavigationActivity.class).putExtra("DontShowReview", true);
         }
@@ -87,7 +87,7 @@ public class MoreAboutDfcSliderActivity extends androidx.fragment.app.d {
         };
         JSONArray jSONArraya1 = DriefCaseApplication.getMoreAboutDfcSlides();
         if (jSONArraya1 == null) {
-            Intent intent = new Intent(this, NavigationActivity.class);
+            Intent intent = new Intent(this, AppNavigationActivity.class);
             if (DriefCaseApplication.isAppNavigationEnabled()) {
                 intent = new Intent(this, AppNavigationActivity.class).putExtra("DontShowReview", true);
             }
@@ -131,7 +131,7 @@ public class MoreAboutDfcSliderActivity extends androidx.fragment.app.d {
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         if (i == 4) {
-            Intent intent = new Intent(this, NavigationActivity.class).putExtra("DontShowReview", true);
+            Intent intent = new Intent(this, AppNavigationActivity.class).putExtra("DontShowReview", true);
             if (DriefCaseApplication.isAppNavigationEnabled()) {
                 intent = new Intent(this, AppNavigationActivity.class).putExtra("DontShowReview", true);
             }

@@ -32,7 +32,7 @@ class OrderCallback implements Callback<String> {
                 ResponseBaseModel responseBaseModel = new ResponseBaseModel();
                 responseBaseModel = new Gson().fromJson(response.body(), responseBaseModel.getClass());
                 if (!responseBaseModel.isError()) {
-                    NavigationActivity.getInstance().replaceFragment(new UploadedRecordsFragment());
+                    AppNavigationActivity.getInstance().replaceFragment(new UploadedRecordsFragment());
                 }
 
             }

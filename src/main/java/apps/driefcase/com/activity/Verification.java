@@ -422,7 +422,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                             navigateToHome();
                         }
                     } else {
-                        Intent i = new Intent(Verification.this, NavigationActivity.class).putExtra("DontShowReview", true);
+                        Intent i = new Intent(Verification.this, AppNavigationActivity.class).putExtra("DontShowReview", true);
                         if (DriefCaseApplication.useAppNavigation())
                             i = new Intent(Verification.this, AppNavigationActivity.class).putExtra("DontShowReview", true);
                         i.putExtra("DontShowReview", true);
@@ -507,7 +507,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
 
         // The target screen depends on useAppNavigation. The register origin, healthId and
         // password state are carried over, and finish() keeps back navigation from returning here.
-        Intent i = new Intent(this, NavigationActivity.class);
+        Intent i = new Intent(this, AppNavigationActivity.class);
         if (DriefCaseApplication.useAppNavigation())
             i = new Intent(this, AppNavigationActivity.class);
         i.putExtra("DontShowReview", true);
@@ -558,7 +558,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
         if(response.getReferenceNumber().trim().isEmpty()){
             navigateToHome();
         }else{
-            Intent i = new Intent(this, NavigationActivity.class);
+            Intent i = new Intent(this, AppNavigationActivity.class);
             if (DriefCaseApplication.useAppNavigation())
                 i = new Intent(this, AppNavigationActivity.class);
             i.putExtra("DontShowReview", true);
