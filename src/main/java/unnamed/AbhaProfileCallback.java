@@ -208,7 +208,7 @@ class AbhaProfileCallback implements Callback {
                     if (kycVerification) {
                         AbhaAddressEntry abhaAddressEntry = new AbhaAddressEntry();
                         abhaAddressEntry.setAbhaAddress(VerifyOtpPresenter.getProfileResponse(presenter).getPreferredAbhaAddress());
-                        abhaAddressEntry.setHealthId(VerifyOtpPresenter.getAbhaNumber(presenter));
+                        abhaAddressEntry.setAbhaNumber(VerifyOtpPresenter.getAbhaNumber(presenter));
                         abhaAddressEntry.setName(VerifyOtpPresenter.getProfileResponse(presenter).getName());
                         arrayList2.add(abhaAddressEntry);
                         presenter.flowView.hideLoading();
@@ -243,7 +243,7 @@ class AbhaProfileCallback implements Callback {
                             if (jSONArray.getJSONObject(i).has("HealthId") && !jSONArray.getJSONObject(i).getString("HealthId").equalsIgnoreCase("null") && jSONArray.getJSONObject(i).getInt("IsLinked") == 0) {
                                 AbhaAddressEntry abhaAddressEntry2 = new AbhaAddressEntry();
                                 abhaAddressEntry2.setAbhaAddress(jSONArray.getJSONObject(i).getString("PHRID"));
-                                abhaAddressEntry2.setHealthId(jSONArray.getJSONObject(i).getString("HealthId"));
+                                abhaAddressEntry2.setAbhaNumber(jSONArray.getJSONObject(i).getString("HealthId"));
                                 abhaAddressEntry2.setName(VerifyOtpPresenter.getProfileResponse(presenter).getName());
                                 arrayList2.add(abhaAddressEntry2);
                             }
@@ -254,7 +254,7 @@ class AbhaProfileCallback implements Callback {
                     if (VerifyOtpPresenter.getProfileResponse(presenter).getABHANumber() != null && !VerifyOtpPresenter.getProfileResponse(presenter).getABHANumber().isEmpty()) {
                         AbhaAddressEntry abhaAddressEntry3 = new AbhaAddressEntry();
                         abhaAddressEntry3.setAbhaAddress(VerifyOtpPresenter.getProfileResponse(presenter).getPreferredAbhaAddress());
-                        abhaAddressEntry3.setHealthId(VerifyOtpPresenter.getProfileResponse(presenter).getABHANumber());
+                        abhaAddressEntry3.setAbhaNumber(VerifyOtpPresenter.getProfileResponse(presenter).getABHANumber());
                         abhaAddressEntry3.setName(VerifyOtpPresenter.getProfileResponse(presenter).getName());
                         arrayList2.add(abhaAddressEntry3);
                     }

@@ -74,7 +74,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.AbhaAddressAdapter;
-import unnamed.AbhaLinkHelper;
+import unnamed.AbhaLinkPresenter;
 import unnamed.AbhaLinkView;
 import unnamed.ActionCallback;
 import unnamed.ActionPrompt;
@@ -122,7 +122,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
     private String birthDate;
     private String otpToken;
     private CheckBox privacyCheckBox;
-    private AbhaLinkHelper activityHelper;
+    private AbhaLinkView activityHelper;
     private TextView userInformationLink;
     private TextView privacyPolicyLink;
     RelativeLayout provideDetailsLayout;
@@ -335,7 +335,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         if (getIntent().hasExtra("address")) {
             addressText = getIntent().getStringExtra("address");
         }
-        activityHelper = new AbhaLinkView(this, memberId);
+        activityHelper = new AbhaLinkPresenter(this, memberId);
         provideDetailsLayout = findViewById(R.id.provideDetailsLayout);
         createAbhaHealthIdButton = findViewById(R.id.btnCreateAbhaHealthId);
         addressInput = findViewById(R.id.etAddressUserInput);
