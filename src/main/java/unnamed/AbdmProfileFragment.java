@@ -140,11 +140,11 @@ public class AbdmProfileFragment extends Fragment {
     private void requestAbhaLogin(final boolean showResultOnly, final boolean refreshToken, final boolean skipPrompt) {
         abhaTokenLoader = new OtpDialog(context, healthId, new AbhaLoadListener() {
             @Override
-            public void onTokenValid(String token) {
+            public void onOtpCancelled(String token) {
             }
 
             @Override
-            public void onTokenExpired(String token) {
+            public void onAuthTokenReceived(String token) {
                 if (!showResultOnly) {
                     new AuthTokenManager(context, (authToken, statusCode, error) ->
                             onTokenReady(token, refreshToken, skipPrompt, authToken, statusCode, error))

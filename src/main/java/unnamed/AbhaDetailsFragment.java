@@ -1417,7 +1417,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         if (this.otpVerifier == null && NetworkUtils.isNetworkAvailable() && healthId != null) {
             (this.otpVerifier = new OtpDialog(this.context, healthId, new AbhaLoadListener() {
                 @Override
-                public void onTokenLoaded(String token) {
+                public void onAuthTokenReceived(String token) {
                     AbhaDetailsFragment.this.xToken = token;
                     // Actions 0 and 1 both reload the card with the new token.
                     if (action != 0 && action != 1) {
@@ -1456,7 +1456,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 }
 
                 @Override
-                public void onTokenFailed(String transactionId) {
+                public void onOtpCancelled(String transactionId) {
                     AbhaDetailsFragment.this.otpVerifier = null;
                 }
             })).show();
@@ -2447,7 +2447,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     private void startAbhaLinkOtp(boolean linkFlow) {
         (this.otpVerifier = new OtpDialog(this.context, this.abhaAddress, new AbhaLoadListener() {
             @Override
-            public void onTokenLoaded(String token) {
+            public void onAuthTokenReceived(String token) {
                 if (linkFlow) {
                     new AuthTokenManager(AbhaDetailsFragment.this.context, (authToken, responseCode, message) -> {
                         AbhaDetailsFragment.this.providerManager.loadProviders(authToken, AbhaDetailsFragment.this.abhaAddress);
@@ -2458,7 +2458,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             }
 
             @Override
-            public void onTokenFailed(String transactionId) {
+            public void onOtpCancelled(String transactionId) {
             }
         })).show();
     }

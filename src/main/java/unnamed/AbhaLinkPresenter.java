@@ -227,7 +227,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                                         }
 
                                         @Override
-                                        public void onOtpVerified(String xToken) {
+                                        public void onAuthTokenReceived(String xToken) {
                                             if (AbhaLinkPresenter.this.progressIndicator != null) {
                                                 AbhaLinkPresenter.this.progressIndicator.dismiss();
                                             }
@@ -237,7 +237,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                                         }
 
                                         @Override
-                                        public void onOtpFailed(String message) {
+                                        public void onOtpCancelled(String message) {
                                         }
                                     });
                                     AbhaLinkPresenter.this.abhaLinkHelper.setSmsConsent(true);

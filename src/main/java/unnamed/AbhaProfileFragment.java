@@ -382,7 +382,7 @@ public class AbhaProfileFragment extends Fragment implements AbhaProfileListener
      * continues the PIN flow or loads the profile.
      */
     @Override
-    public void onAccessTokenReceived(String accessToken) {
+    public void onAuthTokenReceived(String accessToken) {
         if (!accessToken.trim().isEmpty()) {
 
             this.accessToken = accessToken;
@@ -545,7 +545,7 @@ public class AbhaProfileFragment extends Fragment implements AbhaProfileListener
     }
 
     @Override
-    public void onMessageReceived(String otp) {
+    public void onOtpCancelled(String otp) {
     }
 
     /**

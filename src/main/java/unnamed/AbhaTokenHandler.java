@@ -391,11 +391,11 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
     }
 
     @Override
-    public void onDetached(String serialNumber) {
+    public void onOtpCancelled(String serialNumber) {
     }
 
     @Override
-    public void linkAbha(String userId) {
+    public void onAuthTokenReceived(String userId) {
         // The argument swap through fetchLinksWithToken ends with requestPatientLinks receiving
         // the AuthTokenManager value first and userId second.
         new AuthTokenManager(context, (dk, a, l) -> fetchLinksWithToken(userId, dk, a, l)).refreshToken();

@@ -463,7 +463,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
             smsHelper = new OtpDialog(context, healthId, new AbhaLoadListener() {
 
                 @Override
-                public void onSuccess(String txnId) {
+                public void onAuthTokenReceived(String txnId) {
 
                     AuthTokenManager authManager=new AuthTokenManager(context, (authorizationKey, accountId, base64Str) -> {
                         presenter.getAbdmUserProfile(authorizationKey,memberId,healthId,txnId,autoLink);
@@ -474,7 +474,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onOtpCancelled(String message) {
 
 
                 }

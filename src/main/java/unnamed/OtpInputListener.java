@@ -38,12 +38,12 @@ class OtpInputListener implements AbhaLoadListener {
     }
 
     @Override
-    public void onOtpTyping(String otp) {
+    public void onOtpCancelled(String otp) {
         // No action needed.
     }
 
     @Override
-    public void onOtpSubmit(String otp) {
+    public void onAuthTokenReceived(String otp) {
 
 
         if (otp.trim().isEmpty()) {

@@ -29,12 +29,12 @@ class RekycVerifyOtpListener implements AbhaLoadListener {
     }
 
     @Override
-    public void onOtpTyping(String otp) {
+    public void onOtpCancelled(String otp) {
         // No action needed.
     }
 
     @Override
-    public void onOtpSubmit(String otp) {
+    public void onAuthTokenReceived(String otp) {
         if (otp.trim().isEmpty()) {
             ToastHelper.getInstance().show((Activity) fragment.context, fragment.getString(R.string.Please_enter_OTP));
             return;
