@@ -1,51 +1,65 @@
 package unnamed;
 
-import apps.driefcase.com.DriefCaseApplication;
-import apps.driefcase.com.responsemodels.GetAWSTokenResponseModel;
+import apps.driefcase.com.requestmodels.GetAWSTokenId;
+
+import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Callback for the AWS token request. It stores the Cognito and S3 settings globally, then starts
- * the pending document download.
+ * First stage of the AWS token fetch. It stores userId as the owner name, gets an auth token, then
+ * requests the AWS token.
  */
 class AwsTokenCallback implements Callback {
-    final DocumentListFragment fragment;
+   final VerifyOtpPresenter presenter;
+   final boolean registerFlag;
+   final String logName;
 
-    AwsTokenCallback(DocumentListFragment fragment) {
-        this.fragment = fragment;
-    }
 
-    @Override // retrofit2.Callback
-    public void onFailure(Call call, Throwable t) {
-    }
+   AwsTokenCallback(VerifyOtpPresenter presenter, boolean registerFlag, String logName) {
+      this.presenter = presenter;
+      this.registerFlag = registerFlag;
+      this.logName = logName;
 
-    @Override
-    public void onResponse(Call call, Response response) {
-        if ((response.isSuccessful()) && response.body() != null) {
-            try {
-                new GetAWSTokenResponseModel();
-                GetAWSTokenResponseModel getAWSTokenResponseModel = (GetAWSTokenResponseModel) new JsonModelParser().parse((String) response.body(), GetAWSTokenResponseModel.class);
-                if (getAWSTokenResponseModel.isError()) {
-                    ToastHelper.getInstance().showMessage(fragment.getActivity(), getAWSTokenResponseModel.getMessage());
-                } else if (getAWSTokenResponseModel.Result != null) {
-                    // All settings are written before downloadDocument is called, so that call
-                    // sees the new values. A null Result skips both the settings and the download.
-                    DriefCaseApplication.setCognitoIdentityId(getAWSTokenResponseModel.Result.CognitoIdentityId);
-                    DriefCaseApplication.awsCognitoRegion = getAWSTokenResponseModel.Result.AwsCognitoRegion;
-                    DriefCaseApplication.awsS3Endpoint = getAWSTokenResponseModel.Result.AwsS3Endpoint;
-                    // The bucket name goes into AppConstants.dataDirName, not into
-                    // DriefCaseApplication.
-                    AppConstants.dataDirName = getAWSTokenResponseModel.Result.AwsBucket;
-                    DriefCaseApplication.setCognitoToken(getAWSTokenResponseModel.Result.CognitoToken);
-                    fragment.downloadDocument(DocumentListFragment.getSelectedDocId(fragment));
-                }
-            } catch (Exception e) {
-                // Parse errors are only logged, and no download starts.
-                AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+   }
+
+   private void requestAwsToken(GetAWSTokenId tokenId, boolean registerFlag, String requestTime, String logName, String token, int status, String message) {
+      // status and message are not read.
+      PortalApiClient.create("").getService("").getOpenIdTokenForAws(token, tokenId).enqueue(new AwsTokenResponseCallback(this, registerFlag, tokenId, requestTime, logName));
+   }
+
+   /**
+    * Failures are ignored: nothing is logged and no navigation follows.
+    */
+   @Override
+   public void onFailure(Call call, Throwable throwable) {
+   }
+
+   @Override
+   public void onResponse(Call call, Response response) {
+      if (response.isSuccessful() && response.body() != null) {
+         try {
+            JSONObject json = new JSONObject((String)response.body());
+            // Without userId the chain stops silently.
+            if (json.has("userId")) {
+               VerifyOtpPresenter.setOwnerName(this.presenter, json.getString("userId"));
+               GetAWSTokenId tokenId = new GetAWSTokenId();
+               // Read back from the presenter, so the request carries the stored value.
+               tokenId.UserId = VerifyOtpPresenter.getOwnerName(this.presenter);
+               // Captured before the auth token fetch, so the logged request time comes before
+               // that wait.
+               String requestTime = DateTimeHelper.formatNow("HH:mm:ss");
+               // obtain an auth token first, then request the AWS token with it
+               new AuthTokenManager(this.presenter.context, (token, status, message) -> {
+                  this.requestAwsToken(tokenId, this.registerFlag, requestTime, this.logName, token, status, message);
+               }).fetchToken();
             }
-        }
-    }
+         } catch (Exception e) {
+            AppUtils.logMessage("VerifyOtpImpl", "Error: " + e.getMessage());
+         }
+      }
+
+   }
 }
