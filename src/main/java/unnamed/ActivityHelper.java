@@ -2,13 +2,17 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.ViewGroup;
+import android.os.Build;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 /**
  * Screen set-up steps: the PDF renderer's resources are loaded before a PDF is opened
- * (initialize/configure), and setup applies the app font to a screen's views.
+ * (initialize/configure), and setup fits a screen's content between the system bars.
  */
 public class ActivityHelper {
 
@@ -20,7 +24,14 @@ public class ActivityHelper {
         initialize(context);
     }
 
+    /** On API 35+, where screens draw behind the system bars, pads the content to them. */
     public static void setup(Activity activity) {
-        AppConstants.applyFontRecursively((ViewGroup) activity.findViewById(android.R.id.content));
+        if (Build.VERSION.SDK_INT >= 35) {
+            ViewCompat.setOnApplyWindowInsetsListener(activity.findViewById(android.R.id.content), (v, insets) -> {
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+                return WindowInsetsCompat.CONSUMED;
+            });
+        }
     }
 }
