@@ -6,10 +6,10 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 
-import apps.driefcase.com.R;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import unnamed.Wl2;
-import unnamed.jl2;
+import apps.driefcase.com.R;
 
 public class AppBaseActivity extends Activity {
 
@@ -29,8 +29,8 @@ public class AppBaseActivity extends Activity {
 
         // On API 35+ draw behind the system bars; older versions use the status bar theme
         if (Build.VERSION.SDK_INT >= 35) {
-            jl2.b(getWindow(), false);
-            new Wl2(getWindow(), getWindow().getDecorView()).d(true);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(true);
         } else {
             setTheme(R.style.StatusBar);
         }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import apps.driefcase.com.R;
@@ -17,7 +18,6 @@ import com.google.android.material.button.MaterialButton;
 import java.util.ArrayList;
 
 import unnamed.AppUtils;
-import unnamed.DrawableUtils;
 import unnamed.OnBoardingPagerAdapter;
 
 /**
@@ -41,9 +41,9 @@ public class OnBoardingActivity extends AppBaseAppCompatActivity {
 		for (int i = 0; i < childCount; i++) {
 			ImageView imageView = (ImageView) indicatorContainer.getChildAt(i);
 			if (i == position) {
-				imageView.setImageDrawable(DrawableUtils.getDrawable(getApplicationContext(), R.drawable.onboarding_indicator_active));
+				imageView.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.onboarding_indicator_active));
 			} else {
-				imageView.setImageDrawable(DrawableUtils.getDrawable(getApplicationContext(), R.drawable.onboarding_indicator_inactive));
+				imageView.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.onboarding_indicator_inactive));
 			}
 			if (position == adapter.getItemCount() - 1) {
 				nextButton.setText(getString(R.string.start));
@@ -66,7 +66,7 @@ public class OnBoardingActivity extends AppBaseAppCompatActivity {
 		layoutParams.setMargins(9, 0, 8, 0);
 		for (int i = 0; i < indicators.length; i++) {
 			indicators[i] = new ImageView(getApplicationContext());
-			indicators[i].setImageDrawable(DrawableUtils.getDrawable(getApplicationContext(), R.drawable.onboarding_indicator_inactive));
+			indicators[i].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.onboarding_indicator_inactive));
 			indicators[i].setLayoutParams(layoutParams);
 			indicatorContainer.addView(indicators[i]);
 		}
@@ -108,21 +108,21 @@ public class OnBoardingActivity extends AppBaseAppCompatActivity {
 		// Shows page 0 as active before any page-change callback has fired.
 		updateIndicators(0);
 		referrerUrl = getIntent().getStringExtra("referrerUrl");
-		// Only the c override acts; it redraws the indicators for the position it receives.
-		pager.g(new ViewPager2.i() {
+		// Only the onPageSelected override acts; it redraws the indicators for the position it receives.
+		pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 			@Override
-			public void a(int position) {
-				super.a(position);
+			public void onPageScrollStateChanged(int position) {
+				super.onPageScrollStateChanged(position);
 			}
 
 			@Override
-			public void b(int position, float positionOffset, int positionOffsetPixels) {
-				super.b(position, positionOffset, positionOffsetPixels);
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				super.onPageScrolled(position, positionOffset, positionOffsetPixels);
 			}
 
 			@Override
-			public void c(int position) {
-				super.c(position);
+			public void onPageSelected(int position) {
+				super.onPageSelected(position);
 				updateIndicators(position);
 			}
 		});
