@@ -3,21 +3,10 @@ package unnamed;
 import com.google.gson.Gson;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 
-import apps.driefcase.com.DriefCaseApplication;
-import apps.driefcase.com.activity.AbhaAddressListActivity;
-import apps.driefcase.com.model.AbhaAddressWithName;
 import apps.driefcase.com.model.ErrorModel;
-import apps.driefcase.com.model.RegisterMobileEmailValidateOTPRequest;
-import apps.driefcase.com.model.UpdateProfileRequestModel;
+import apps.driefcase.com.model.UpdateMobileNumberVerifyRequest;
 
-import java.net.SocketTimeoutException;
-import java.util.ArrayList;
-
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -25,186 +14,71 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Handles the mobile verifyOTP response. Errors become a toast or an exit dialog. On success
- * tokens are stored, then the flow branches to address details, the member list, or
- * AbhaAddressListActivity. The profile fields are only passed on as intent extras.
+ * Result of verifying the mobile OTP. Success closes the sheet, shows the server message and
+ * continues the save. The save then compares fields again, so a change to the mobile number alone
+ * goes straight to fetchAbhaToken(true, ...). A failed call only hides the loader and leaves the
+ * sheet open.
  */
 class VerifyOtpCallback implements Callback {
-    final VerifyOtpPresenter presenter;
-    final RegisterMobileEmailValidateOTPRequest request;
-    final String userId;
-    final String logTag;
-    final boolean createAbhaAfterLogin;
-    final String memberId;
-    final String firstName;
-    final String middleName;
-    final String lastName;
-    final String birthDate;
-    final String gender;
-    final String address;
+    final AbdmProfileFragment fragment;
+    final String userKey;
+    final UpdateMobileNumberVerifyRequest request;
+    final String timestamp;
+    final String logFileName;
 
-    VerifyOtpCallback(VerifyOtpPresenter presenter, RegisterMobileEmailValidateOTPRequest request, String userId, String logTag, boolean createAbhaAfterLogin, String memberId, String firstName, String middleName, String lastName, String birthDate, String gender, String address) {
-        this.presenter = presenter;
+    VerifyOtpCallback(AbdmProfileFragment fragment, String userKey, UpdateMobileNumberVerifyRequest request,
+                      String timestamp, String logFileName) {
+        this.fragment = fragment;
+        this.userKey = userKey;
         this.request = request;
-        this.userId = userId;
-        this.logTag = logTag;
-        this.createAbhaAfterLogin = createAbhaAfterLogin;
-        this.memberId = memberId;
-        this.firstName = firstName;
-        this.middleName = middleName;
-        this.lastName = lastName;
-        this.birthDate = birthDate;
-        this.gender = gender;
-        this.address = address;
-    }
-
-    /**
-     * Runs once the token refresh completes. Only the first callback string is used, as the auth
-     * value for updateProfile. The int and the second string are ignored.
-     */
-    private void updateProfile(UpdateProfileRequestModel updateProfileRequestModel, String str, int i, String str2) {
-        CmApiFactory.getClient("").getService("").updateProfile(str, AppUtils.buildLogStreamName(), updateProfileRequestModel).enqueue(new UpdateProfileCallback(this));
+        this.timestamp = timestamp;
+        this.logFileName = logFileName;
     }
 
     @Override
-    public void onFailure(Call call, Throwable th) {
-        // Only timeouts are logged. Every failure just hides the loader and shows the user no
-        // message.
-        if (th instanceof SocketTimeoutException) {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", VerifyOtpPresenter.getMobileNumber(this.presenter), "cm/v3/register/mobile/verifyOTP", new Gson().toJson(this.request), this.userId, "", "", ""), this.logTag);
-        }
-        ProgressLoader.getInstance().hide();
+    public void onFailure(Call call, Throwable t) {
+        LoaderManager.getInstance().hideLoader();
+        AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", userKey,
+                "cm/v3/phr/profile/updatemobile/verifyOTP", new Gson().toJson(request), timestamp, "", "", ""), logFileName);
     }
 
     @Override
     public void onResponse(Call call, Response response) {
-        String time = DateFormatHelper.formatNow("HH:mm:ss");
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", VerifyOtpPresenter.getMobileNumber(this.presenter), "cm/v3/register/mobile/verifyOTP", new Gson().toJson(this.request), this.userId, String.valueOf(response.code()), (String) response.body(), time), this.logTag);
-        ProgressLoader.getInstance().hide();
-        AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToCreateAbha Reps: response.body(): " + ((String) response.body()));
-        AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToCreateAbha Reps: response.code(): " + response.code());
-        // A non-2xx response falls through with nothing shown beyond the hidden loader.
-        if (response.isSuccessful()) {
-            ErrorModel errorModel = new ErrorModel();
-            ErrorModel errorModel2 = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
-            // A positive error code inside a 2xx body means the server rejected the request.
-            if (errorModel2.getErrorCode() > 0) {
-                this.presenter.view.hideLoader();
-                // Messages mentioning OTP keep the user on the screen to retry. Any other error
-                // shows a dialog that closes the screen on confirm.
-                if (errorModel2.getErrorMessage().contains("OTP")) {
-                    ToastHelper.getInstance().show((Activity) this.presenter.context, errorModel2.getErrorMessage());
-                    return;
-                } else {
-                    new MessageDialog(this.presenter.context, errorModel2.getErrorMessage(), new ExitAfterDialog(this)).show();
-                    return;
-                }
-            }
-            VerifyOtpPresenter.getFirebaseAnalytics(this.presenter).a("lv2_signup_noabha_nodfc_otp_verified", new Bundle());
-            VerifyOtpPresenter.getCleverTap(this.presenter).d0("LV2 SignUp No ABHA No DFC - OTP Verified");
-            AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToCreateAbha Reps: errorModel.getResponseData(): " + errorModel2.getResponseData());
-            try {
-                // The update runs only when an ABHA is added for a member other than the signed-in
-                // user. It fires asynchronously after a token refresh and never blocks the
-                // navigation below. Exceptions are caught so token parsing still runs.
-                if (this.createAbhaAfterLogin && !this.memberId.equalsIgnoreCase(DriefCaseApplication.getUserId())) {
-                    UpdateProfileRequestModel updateProfileRequestModel = new UpdateProfileRequestModel();
-                    updateProfileRequestModel.setUserId(this.memberId);
-                    updateProfileRequestModel.setMobileNumber(VerifyOtpPresenter.getMobileNumber(this.presenter));
-                    AppUtils.logMessage("VerifyOtpImpl", "Update profile request: " + new Gson().toJson(updateProfileRequestModel));
-                    new AuthTokenManager(this.presenter.context, (str, i, str2) -> updateProfile(updateProfileRequestModel, str, i, str2)).refreshToken();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
-                // responseData must be a JSON object string. A JSONException skips every branch
-                // below and leaves the screen as it is.
-                JSONObject jSONObject2 = new JSONObject(errorModel2.getResponseData());
-                if (jSONObject2.has("txnId")) {
-                    VerifyOtpPresenter.setSessionId(this.presenter, jSONObject2.getString("txnId"));
-                }
-                if (jSONObject2.has("tokens")) {
-                    JSONObject jSONObject = jSONObject2.getJSONObject("tokens");
-                    AppUtils.logMessage("VerifyOtpImpl", "refresh token: " + (jSONObject.getString("refreshToken").isEmpty() ? "empty" : "received"));
-                    // The literal text "null" counts as a missing refresh token. With no refresh
-                    // token the token is kept as the T token. Otherwise it becomes the X token,
-                    // prefixed unless it already starts with "Bearer", e.g. "abc" becomes "Bearer
-                    // abc".
-                    if (jSONObject.getString("refreshToken").equalsIgnoreCase("null") || jSONObject.getString("refreshToken").isEmpty()) {
-                        VerifyOtpPresenter.setTToken(this.presenter, jSONObject.getString("token"));
-                    } else {
-                        VerifyOtpPresenter.setXToken(this.presenter, jSONObject.getString("token"));
-                        if (!VerifyOtpPresenter.getXToken(this.presenter).startsWith("Bearer")) {
-                            VerifyOtpPresenter.setXToken(this.presenter, "Bearer " + VerifyOtpPresenter.getXToken(this.presenter));
-                        }
+        String responseTime = DateUtils.formatNow("HH:mm:ss");
+        AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", userKey,
+                "cm/v3/phr/profile/updatemobile/verifyOTP", new Gson().toJson(request), timestamp,
+                String.valueOf(response.code()), (String) response.body(), responseTime), logFileName);
+
+        LoaderManager.getInstance().hideLoader();
+        if (!response.isSuccessful()) {
+            return;
+        }
+
+        ErrorModel errorModel = new ErrorModel();
+        errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+        try {
+            // The matching below is case-sensitive, so only these four spellings keep the sheet
+            // open. Any other error closes it and continues the save without the new number.
+            if (errorModel.getErrorCode() > 0) {
+                String message = errorModel.getErrorMessage();
+                ToastHelper.getInstance().showToast((Activity) fragment.context, message);
+                // Keep the sheet open so the user can re-enter a wrong OTP
+                if (!message.contains("invalid") && !message.contains("Invalid") && !message.contains("otp") && !message.contains("OTP")) {
+                    if (AbdmProfileFragment.getOtpSheet(fragment) != null) {
+                        AbdmProfileFragment.getOtpSheet(fragment).dismiss();
                     }
+                    AbdmProfileFragment.saveProfileChanges(fragment, false);
                 }
-                // Branch order matters. Sign-up without a ready wallet goes to address details,
-                // and any ready wallet fetches members. Only the create-after-login case reaches
-                // the address list screen.
-                if (!this.createAbhaAfterLogin && !DriefCaseApplication.isWalletReady()) {
-                    // A plain text check on the raw responseData. A null detail list marks that no
-                    // ABHA address was found.
-                    if (!errorModel2.getResponseData().contains("\"objPHRIDDetails\":null") && !errorModel2.getResponseData().contains("\"objPHRIDDetails\\\":[]")) {
-                        VerifyOtpPresenter.showAbhaAddressDetails(this.presenter, errorModel2.getResponseData());
-                    } else {
-                        VerifyOtpPresenter.setNoAbhaAddressFound(this.presenter, true);
-                    }
-                    VerifyOtpPresenter.proceedAfterOtpVerified(this.presenter, false);
-                    return;
+            } else {
+                if (AbdmProfileFragment.getOtpSheet(fragment) != null) {
+                    AbdmProfileFragment.getOtpSheet(fragment).dismiss();
                 }
-                if (DriefCaseApplication.isWalletReady()) {
-                    VerifyOtpPresenter.startFetchMemberList(this.presenter);
-                    return;
-                }
-                try {
-                    // Only entries with IsLinked == 0 and a non-empty PHRID are offered. The
-                    // shared list is replaced even when empty, but left untouched when the key is
-                    // absent. Parse errors are logged and navigation still proceeds.
-                    if (jSONObject2.has("objPHRIDDetails")) {
-                        ArrayList arrayList = new ArrayList();
-                        if (!jSONObject2.toString().contains("\"objPHRIDDetails\":null")) {
-                            JSONArray jSONArray = jSONObject2.getJSONArray("objPHRIDDetails");
-                            if (jSONArray.length() > 0) {
-                                for (int i = 0; i < jSONArray.length(); i++) {
-                                    if (jSONArray.getJSONObject(i).has("IsLinked") && jSONArray.getJSONObject(i).getInt("IsLinked") == 0 && !jSONArray.getJSONObject(i).getString("PHRID").isEmpty()) {
-                                        AbhaAddressWithName abhaAddressWithName = new AbhaAddressWithName();
-                                        abhaAddressWithName.setAbhaAddress(jSONArray.getJSONObject(i).getString("PHRID"));
-                                        abhaAddressWithName.setFullName(jSONArray.getJSONObject(i).getString("FullName"));
-                                        arrayList.add(abhaAddressWithName);
-                                    }
-                                }
-                            }
-                        }
-                        DriefCaseApplication.setAbhaAddressList(arrayList);
-                    }
-                } catch (Exception e2) {
-                    AppUtils.logMessage("VerifyOtpImpl", "Error: " + e2.getMessage());
-                }
-                // Passes the collected profile fields and both tokens on. The OTP screen is
-                // finished after the new activity starts.
-                this.presenter.view.hideLoader();
-                Intent intent = new Intent(this.presenter.context, AbhaAddressListActivity.class);
-                intent.putExtra("mobileNumber", VerifyOtpPresenter.getMobileNumber(this.presenter));
-                intent.putExtra("sessionId", VerifyOtpPresenter.getSessionId(this.presenter));
-                intent.putExtra("createAbhaAddressAfterLogin", this.createAbhaAfterLogin);
-                intent.putExtra("memberId", this.memberId);
-                intent.putExtra("firstName", this.firstName);
-                intent.putExtra("middleName", this.middleName);
-                intent.putExtra("lastName", this.lastName);
-                intent.putExtra("birthDate", this.birthDate);
-                intent.putExtra("gender", this.gender);
-                intent.putExtra("address", this.address);
-                intent.putExtra("x_token", VerifyOtpPresenter.getXToken(this.presenter));
-                intent.putExtra("T_Token", VerifyOtpPresenter.getTToken(this.presenter));
-                intent.putExtra("isSixAbhaWarning", VerifyOtpPresenter.isSixAbhaWarning(this.presenter));
-                intent.putExtra("lastFiveDigitsOfAadhaar", VerifyOtpPresenter.getLastFiveDigitsOfAadhaar(this.presenter));
-                this.presenter.context.startActivity(intent);
-                this.presenter.view.finish();
-            } catch (JSONException e5) {
-                AppUtils.logMessage("VerifyOtpImpl", "Error: " + e5.getMessage());
+                JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
+                ToastHelper.getInstance().showToast((Activity) fragment.context, jsonObject.getString("message"));
+                AbdmProfileFragment.saveProfileChanges(fragment, false);
             }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.window.OnBackInvokedDispatcher;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 
 import apps.driefcase.com.DriefCaseApplication;
@@ -35,7 +36,12 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
@@ -59,9 +65,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.AppUpdateInfo;
-import unnamed.AppUpdateManagerFactory;
-import unnamed.AppUpdateOptions;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
@@ -74,11 +77,8 @@ import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.MessageDialog;
 import unnamed.NetworkUtils;
-import unnamed.OnBackPressedCallback;
-import unnamed.ProgressDialogHelper;
 import unnamed.RemoteConfigSettings;
 import unnamed.RsaUtility;
-import unnamed.ServiceDetailsAdapter;
 import unnamed.ToastHelper;
 
 /**
@@ -92,7 +92,7 @@ public class Login extends AppBaseAppCompatActivity {
     String healthId = "";
     private Button createAccountButton;
     private CheckBox whatsAppOptInCheckBox;
-    private ProgressDialogHelper appUpdateManager;
+    private AppUpdateManager appUpdateManager;
     private FirebaseAnalytics analytics;
     private String deeplinkUrl = "";
     /**
@@ -120,7 +120,7 @@ public class Login extends AppBaseAppCompatActivity {
      * most once per activity instance.
      */
     private boolean isOtpRequested = false;
-    private ServiceDetailsAdapter installStateListener;
+    private InstallStateUpdatedListener installStateListener;
     private com.clevertap.android.sdk.j cleverTapApi;
     /**
      * Serves as both the remaining-wait marker and the click guard window in onContinueClick. Zero
@@ -159,9 +159,9 @@ public class Login extends AppBaseAppCompatActivity {
             // On Android 13 and later, back goes straight to finish().
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, this::finish);
         } else {
-            getOnBackPressedDispatcher().h(this, new OnBackPressedCallback(true) {
+            getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     finish();
                 }
             });
@@ -1078,7 +1078,7 @@ public class Login extends AppBaseAppCompatActivity {
             // The manager is kept in a field because the update-info and install-state callbacks
             // use it later.
             appUpdateManager =
-                    AppUpdateManagerFactory.a(
+                    AppUpdateManagerFactory.create(
                             context);
 
             Task<AppUpdateInfo> appUpdateInfoTask =
@@ -1342,19 +1342,19 @@ public class Login extends AppBaseAppCompatActivity {
     private void onAppUpdateInfo(AppUpdateInfo appUpdateInfo) {
         // When an update is available, a flexible flow is started with request code 11. Otherwise
         // an update that has already downloaded is completed.
-        if (appUpdateInfo.c() == UpdateAvailability.UPDATE_AVAILABLE) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             try {
                 appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
                         Login.this,
-                        AppUpdateOptions.c(AppUpdateType.FLEXIBLE),
+                        AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE),
                         updateRequestCode
                 );
             } catch (Exception ex) {
                 AppUtils.log("Login",
                         "Error: " + ex.getMessage());
             }
-        } else if (appUpdateInfo.a() == InstallStatus.DOWNLOADED) {
+        } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             if (appUpdateManager != null) {
                 appUpdateManager.completeUpdate();
             }
@@ -1363,7 +1363,7 @@ public class Login extends AppBaseAppCompatActivity {
 
     private void onInstallStateChanged(InstallState state) {
         // A finished download is completed at once. A toast tells the user first.
-        if (state.c() == InstallStatus.DOWNLOADED) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             Toast.makeText(context,
                     getString(R.string.app_downloaded),
                     Toast.LENGTH_LONG).show();
@@ -1371,7 +1371,7 @@ public class Login extends AppBaseAppCompatActivity {
             if (appUpdateManager != null) {
                 appUpdateManager.completeUpdate();
             }
-        } else if (state.c() == InstallStatus.INSTALLED) {
+        } else if (state.installStatus() == InstallStatus.INSTALLED) {
             Toast.makeText(context,
                     getString(R.string.app_updated),
                     Toast.LENGTH_LONG).show();
@@ -1388,7 +1388,7 @@ public class Login extends AppBaseAppCompatActivity {
 
             AppUtils.log(
                     "InstallStateUpdatedListener",
-                    "state: " + state.c());
+                    "state: " + state.installStatus());
         }
     }
 
