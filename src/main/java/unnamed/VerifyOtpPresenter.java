@@ -65,6 +65,8 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import apps.driefcase.com.requestmodels.GetAWSTokenId;
+import apps.driefcase.com.model.RegenerateAbhaTokenRequest;
 
 public class VerifyOtpPresenter {
 
@@ -2294,187 +2296,261 @@ public class VerifyOtpPresenter {
     }
 
     /**
-     * Handles the mobile verifyOTP response. Errors become a toast or an exit dialog. On success
-     * tokens are stored, then the flow branches to address details, the member list, or
-     * AbhaAddressListActivity. The profile fields are only passed on as intent extras.
+     * First stage of the AWS token fetch. It stores userId as the owner name, gets an auth token, then
+     * requests the AWS token.
      */
-    static class VerifyOtpCallback implements Callback {
-        final VerifyOtpPresenter presenter;
-        final RegisterMobileEmailValidateOTPRequest request;
-        final String userId;
-        final String logTag;
-        final boolean createAbhaAfterLogin;
-        final String memberId;
-        final String firstName;
-        final String middleName;
-        final String lastName;
-        final String birthDate;
-        final String gender;
-        final String address;
+    static class AwsTokenCallback implements Callback {
+       final VerifyOtpPresenter presenter;
+       final boolean registerFlag;
+       final String logName;
 
-        VerifyOtpCallback(VerifyOtpPresenter presenter, RegisterMobileEmailValidateOTPRequest request, String userId, String logTag, boolean createAbhaAfterLogin, String memberId, String firstName, String middleName, String lastName, String birthDate, String gender, String address) {
-            this.presenter = presenter;
-            this.request = request;
-            this.userId = userId;
-            this.logTag = logTag;
-            this.createAbhaAfterLogin = createAbhaAfterLogin;
-            this.memberId = memberId;
-            this.firstName = firstName;
-            this.middleName = middleName;
-            this.lastName = lastName;
-            this.birthDate = birthDate;
-            this.gender = gender;
-            this.address = address;
-        }
 
-        /**
-         * Runs once the token refresh completes. Only the first callback string is used, as the auth
-         * value for updateProfile. The int and the second string are ignored.
-         */
-        private void updateProfile(UpdateProfileRequestModel updateProfileRequestModel, String str, int i, String str2) {
-            CmApiFactory.getClient("").getService("").updateProfile(str, AppUtils.buildLogStreamName(), updateProfileRequestModel).enqueue(new UpdateProfileCallback(this));
-        }
+       AwsTokenCallback(VerifyOtpPresenter presenter, boolean registerFlag, String logName) {
+          this.presenter = presenter;
+          this.registerFlag = registerFlag;
+          this.logName = logName;
 
-        @Override
-        public void onFailure(Call call, Throwable th) {
-            // Only timeouts are logged. Every failure just hides the loader and shows the user no
-            // message.
-            if (th instanceof SocketTimeoutException) {
-                AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", VerifyOtpPresenter.getMobileNumber(this.presenter), "cm/v3/register/mobile/verifyOTP", new Gson().toJson(this.request), this.userId, "", "", ""), this.logTag);
-            }
-            ProgressLoader.getInstance().hide();
-        }
+       }
 
-        @Override
-        public void onResponse(Call call, Response response) {
-            String time = DateFormatHelper.formatNow("HH:mm:ss");
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", VerifyOtpPresenter.getMobileNumber(this.presenter), "cm/v3/register/mobile/verifyOTP", new Gson().toJson(this.request), this.userId, String.valueOf(response.code()), (String) response.body(), time), this.logTag);
-            ProgressLoader.getInstance().hide();
-            AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToCreateAbha Reps: response.body(): " + ((String) response.body()));
-            AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToCreateAbha Reps: response.code(): " + response.code());
-            // A non-2xx response falls through with nothing shown beyond the hidden loader.
-            if (response.isSuccessful()) {
-                ErrorModel errorModel = new ErrorModel();
-                ErrorModel errorModel2 = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
-                // A positive error code inside a 2xx body means the server rejected the request.
-                if (errorModel2.getErrorCode() > 0) {
-                    this.presenter.view.hideLoader();
-                    // Messages mentioning OTP keep the user on the screen to retry. Any other error
-                    // shows a dialog that closes the screen on confirm.
-                    if (errorModel2.getErrorMessage().contains("OTP")) {
-                        ToastHelper.getInstance().show((Activity) this.presenter.context, errorModel2.getErrorMessage());
-                        return;
-                    } else {
-                        new MessageDialog(this.presenter.context, errorModel2.getErrorMessage(), new ExitAfterDialog(this)).show();
-                        return;
-                    }
+       private void requestAwsToken(GetAWSTokenId tokenId, boolean registerFlag, String requestTime, String logName, String token, int status, String message) {
+          // status and message are not read.
+          PortalApiClient.create("").getService("").getOpenIdTokenForAws(token, tokenId).enqueue(new AwsTokenResponseCallback(this, registerFlag, tokenId, requestTime, logName));
+       }
+
+       /**
+        * Failures are ignored: nothing is logged and no navigation follows.
+        */
+       @Override
+       public void onFailure(Call call, Throwable throwable) {
+       }
+
+       @Override
+       public void onResponse(Call call, Response response) {
+          if (response.isSuccessful() && response.body() != null) {
+             try {
+                JSONObject json = new JSONObject((String)response.body());
+                // Without userId the chain stops silently.
+                if (json.has("userId")) {
+                   VerifyOtpPresenter.setOwnerName(this.presenter, json.getString("userId"));
+                   GetAWSTokenId tokenId = new GetAWSTokenId();
+                   // Read back from the presenter, so the request carries the stored value.
+                   tokenId.UserId = VerifyOtpPresenter.getOwnerName(this.presenter);
+                   // Captured before the auth token fetch, so the logged request time comes before
+                   // that wait.
+                   String requestTime = DateTimeHelper.formatNow("HH:mm:ss");
+                   // obtain an auth token first, then request the AWS token with it
+                   new AuthTokenManager(this.presenter.context, (token, status, message) -> {
+                      this.requestAwsToken(tokenId, this.registerFlag, requestTime, this.logName, token, status, message);
+                   }).fetchToken();
                 }
-                VerifyOtpPresenter.getFirebaseAnalytics(this.presenter).a("lv2_signup_noabha_nodfc_otp_verified", new Bundle());
-                VerifyOtpPresenter.getCleverTap(this.presenter).d0("LV2 SignUp No ABHA No DFC - OTP Verified");
-                AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToCreateAbha Reps: errorModel.getResponseData(): " + errorModel2.getResponseData());
+             } catch (Exception e) {
+                AppUtils.logMessage("VerifyOtpImpl", "Error: " + e.getMessage());
+             }
+          }
+
+       }
+    }
+
+    /**
+     * First stage of regeneration. It reads ABHARefreshToken, fetches an auth token, then sends the
+     * regenerate request. Each missing piece opens the app after a delay.
+     */
+    static class RegenerateTokenCallback implements Callback {
+       final VerifyOtpPresenter presenter;
+       final String ownerKey;
+
+
+       RegenerateTokenCallback(VerifyOtpPresenter presenter, String ownerKey) {
+          this.presenter = presenter;
+          this.ownerKey = ownerKey;
+
+       }
+
+       private void regenerateAbhaToken(String logStreamName, RegenerateAbhaTokenRequest request, String requestId, String requestTime, String ownerKey, String token, int status, String message) {
+          // logStreamName is used both as a request argument and as the log key for the response
+          // callback. status and message are not read.
+          AbhaApiClient.create("").getService("").regenerateAbhaToken(token, logStreamName, request).enqueue(new RegenerateTokenResponseCallback(this, requestId, request, requestTime, logStreamName, ownerKey));
+       }
+
+       @Override
+       public void onFailure(Call call, Throwable throwable) {
+          ProgressLoader.getInstance().hide();
+          VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+       }
+
+       @Override
+       public void onResponse(Call call, Response response) {
+          // The result is discarded.
+          DateTimeHelper.formatNow("HH:mm:ss");
+          ProgressLoader.getInstance().hide();
+          if (response.isSuccessful()) {
+             if (response.body() != null) {
                 try {
-                    // The update runs only when an ABHA is added for a member other than the signed-in
-                    // user. It fires asynchronously after a token refresh and never blocks the
-                    // navigation below. Exceptions are caught so token parsing still runs.
-                    if (this.createAbhaAfterLogin && !this.memberId.equalsIgnoreCase(DriefCaseApplication.getUserId())) {
-                        UpdateProfileRequestModel updateProfileRequestModel = new UpdateProfileRequestModel();
-                        updateProfileRequestModel.setUserId(this.memberId);
-                        updateProfileRequestModel.setMobileNumber(VerifyOtpPresenter.getMobileNumber(this.presenter));
-                        AppUtils.logMessage("VerifyOtpImpl", "Update profile request: " + new Gson().toJson(updateProfileRequestModel));
-                        new AuthTokenManager(this.presenter.context, (str, i, str2) -> updateProfile(updateProfileRequestModel, str, i, str2)).refreshToken();
-                    }
+                   String body = (String)response.body();
+                   JSONObject json = new JSONObject(body);
+                   if (json.has("ABHARefreshToken")) {
+                      String refreshToken = json.getString("ABHARefreshToken");
+                      RegenerateAbhaTokenRequest request = new RegenerateAbhaTokenRequest();
+                      request.setRefreshToken(refreshToken);
+                      // The loader is shown again right after being hidden.
+                      // RegenerateTokenResponseCallback hides it.
+                      ProgressLoader.getInstance().show();
+                      // A fresh UUID per request ties that request's timeout and success log lines
+                      // together.
+                      String requestId = UUID.randomUUID().toString();
+                      // Mobile number plus day and month, e.g. day 5 of month 3 gives the suffix
+                      // "_0503".
+                      String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateTimeHelper.formatNow("ddMM");
+                      String requestTime = DateTimeHelper.formatNow("HH:mm:ss");
+                      Context context = this.presenter.context;
+                      // Copied into locals so the lambda uses the values fixed at this point.
+                      String ownerKey = this.ownerKey;
+                      // obtain an auth token first, then send the regenerate request with it
+                      new AuthTokenManager(context, (token, status, message) -> {
+                         this.regenerateAbhaToken(logStreamName, request, requestId, requestTime, ownerKey, token, status, message);
+                      }).fetchToken();
+                   } else {
+                      VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+                   }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                   AppUtils.logMessage("VerifyOtpImpl", "Error: " + e.getMessage());
+                   VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
                 }
-                try {
-                    // responseData must be a JSON object string. A JSONException skips every branch
-                    // below and leaves the screen as it is.
-                    JSONObject jSONObject2 = new JSONObject(errorModel2.getResponseData());
-                    if (jSONObject2.has("txnId")) {
-                        VerifyOtpPresenter.setSessionId(this.presenter, jSONObject2.getString("txnId"));
-                    }
-                    if (jSONObject2.has("tokens")) {
-                        JSONObject jSONObject = jSONObject2.getJSONObject("tokens");
-                        AppUtils.logMessage("VerifyOtpImpl", "refresh token: " + (jSONObject.getString("refreshToken").isEmpty() ? "empty" : "received"));
-                        // The literal text "null" counts as a missing refresh token. With no refresh
-                        // token the token is kept as the T token. Otherwise it becomes the X token,
-                        // prefixed unless it already starts with "Bearer", e.g. "abc" becomes "Bearer
-                        // abc".
-                        if (jSONObject.getString("refreshToken").equalsIgnoreCase("null") || jSONObject.getString("refreshToken").isEmpty()) {
-                            VerifyOtpPresenter.setTToken(this.presenter, jSONObject.getString("token"));
-                        } else {
-                            VerifyOtpPresenter.setXToken(this.presenter, jSONObject.getString("token"));
-                            if (!VerifyOtpPresenter.getXToken(this.presenter).startsWith("Bearer")) {
-                                VerifyOtpPresenter.setXToken(this.presenter, "Bearer " + VerifyOtpPresenter.getXToken(this.presenter));
-                            }
-                        }
-                    }
-                    // Branch order matters. Sign-up without a ready wallet goes to address details,
-                    // and any ready wallet fetches members. Only the create-after-login case reaches
-                    // the address list screen.
-                    if (!this.createAbhaAfterLogin && !DriefCaseApplication.isWalletReady()) {
-                        // A plain text check on the raw responseData. A null detail list marks that no
-                        // ABHA address was found.
-                        if (!errorModel2.getResponseData().contains("\"objPHRIDDetails\":null") && !errorModel2.getResponseData().contains("\"objPHRIDDetails\\\":[]")) {
-                            VerifyOtpPresenter.showAbhaAddressDetails(this.presenter, errorModel2.getResponseData());
-                        } else {
-                            VerifyOtpPresenter.setNoAbhaAddressFound(this.presenter, true);
-                        }
-                        VerifyOtpPresenter.proceedAfterOtpVerified(this.presenter, false);
-                        return;
-                    }
-                    if (DriefCaseApplication.isWalletReady()) {
-                        VerifyOtpPresenter.startFetchMemberList(this.presenter);
-                        return;
-                    }
-                    try {
-                        // Only entries with IsLinked == 0 and a non-empty PHRID are offered. The
-                        // shared list is replaced even when empty, but left untouched when the key is
-                        // absent. Parse errors are logged and navigation still proceeds.
-                        if (jSONObject2.has("objPHRIDDetails")) {
-                            ArrayList arrayList = new ArrayList();
-                            if (!jSONObject2.toString().contains("\"objPHRIDDetails\":null")) {
-                                JSONArray jSONArray = jSONObject2.getJSONArray("objPHRIDDetails");
-                                if (jSONArray.length() > 0) {
-                                    for (int i = 0; i < jSONArray.length(); i++) {
-                                        if (jSONArray.getJSONObject(i).has("IsLinked") && jSONArray.getJSONObject(i).getInt("IsLinked") == 0 && !jSONArray.getJSONObject(i).getString("PHRID").isEmpty()) {
-                                            AbhaAddressWithName abhaAddressWithName = new AbhaAddressWithName();
-                                            abhaAddressWithName.setAbhaAddress(jSONArray.getJSONObject(i).getString("PHRID"));
-                                            abhaAddressWithName.setFullName(jSONArray.getJSONObject(i).getString("FullName"));
-                                            arrayList.add(abhaAddressWithName);
-                                        }
-                                    }
-                                }
-                            }
-                            DriefCaseApplication.setAbhaAddressList(arrayList);
-                        }
-                    } catch (Exception e2) {
-                        AppUtils.logMessage("VerifyOtpImpl", "Error: " + e2.getMessage());
-                    }
-                    // Passes the collected profile fields and both tokens on. The OTP screen is
-                    // finished after the new activity starts.
-                    this.presenter.view.hideLoader();
-                    Intent intent = new Intent(this.presenter.context, AbhaAddressListActivity.class);
-                    intent.putExtra("mobileNumber", VerifyOtpPresenter.getMobileNumber(this.presenter));
-                    intent.putExtra("sessionId", VerifyOtpPresenter.getSessionId(this.presenter));
-                    intent.putExtra("createAbhaAddressAfterLogin", this.createAbhaAfterLogin);
-                    intent.putExtra("memberId", this.memberId);
-                    intent.putExtra("firstName", this.firstName);
-                    intent.putExtra("middleName", this.middleName);
-                    intent.putExtra("lastName", this.lastName);
-                    intent.putExtra("birthDate", this.birthDate);
-                    intent.putExtra("gender", this.gender);
-                    intent.putExtra("address", this.address);
-                    intent.putExtra("x_token", VerifyOtpPresenter.getXToken(this.presenter));
-                    intent.putExtra("T_Token", VerifyOtpPresenter.getTToken(this.presenter));
-                    intent.putExtra("isSixAbhaWarning", VerifyOtpPresenter.isSixAbhaWarning(this.presenter));
-                    intent.putExtra("lastFiveDigitsOfAadhaar", VerifyOtpPresenter.getLastFiveDigitsOfAadhaar(this.presenter));
-                    this.presenter.context.startActivity(intent);
-                    this.presenter.view.finish();
-                } catch (JSONException e5) {
-                    AppUtils.logMessage("VerifyOtpImpl", "Error: " + e5.getMessage());
+             } else {
+                VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+             }
+          } else {
+             VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+          }
+
+       }
+    }
+
+    /**
+     * Handles the reply to updatehealthidnumber. On success it clears the cached items and local text
+     * files, then fetches the ABHA token for the same address.
+     */
+    static class UpdateHealthIdCallback implements Callback {
+       final VerifyOtpPresenter presenter;
+       final UpdateHealthIdNumberRequest updateRequest;
+       final String userIdentifier;
+       final String logName;
+       final String successMessage;
+       final String sessionId;
+
+
+       UpdateHealthIdCallback(VerifyOtpPresenter presenter, String sessionId, UpdateHealthIdNumberRequest updateRequest, String userIdentifier, String logName, String successMessage) {
+          this.presenter = presenter;
+          this.sessionId = sessionId;
+          this.updateRequest = updateRequest;
+          this.userIdentifier = userIdentifier;
+          this.logName = logName;
+          this.successMessage = successMessage;
+       }
+
+       @Override
+       public void onFailure(Call call, Throwable throwable) {
+          if (throwable instanceof SocketTimeoutException) {
+             AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.sessionId, "cm/v3/phr/profile/updatehealthidnumber", "", "", "", "", ""), this.logName);
+          }
+
+          ProgressLoader.getInstance().hide();
+       }
+
+       @Override
+       public void onResponse(Call call, Response response) {
+          String responseTime = DateTimeHelper.formatNow("HH:mm:ss");
+          // Logged before the success check, so non-2xx replies are recorded too.
+          AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.sessionId, "cm/v3/phr/profile/updatehealthidnumber", (new JsonConverter()).toJson(this.updateRequest), this.userIdentifier, String.valueOf(response.code()), (String)response.body(), responseTime), this.logName);
+          ProgressLoader.getInstance().hide();
+          AppUtils.logMessage("VerifyOtpImpl", "updateHealthIdNumber Resp Code: " + response.code());
+          AppUtils.logMessage("VerifyOtpImpl", "updateHealthIdNumber Resp: " + (String)response.body());
+          if (response.isSuccessful() && response.body() != null) {
+             try {
+                ErrorModel errorModel = new ErrorModel();
+                errorModel = (ErrorModel)(new JsonConverter()).fromJson((String)response.body(), ErrorModel.class);
+                // A nonzero error code only shows a toast. The flow stops here without navigating.
+                if (errorModel.getErrorCode() != 0) {
+                   ToastHelper.getInstance().show((Activity)this.presenter.context, errorModel.getErrorMessage());
+                   return;
                 }
-            }
-        }
+
+                // successMessage is the text chosen in the link step, either the server message or the
+                // default.
+                ToastHelper.getInstance().show((Activity)this.presenter.context, this.successMessage);
+                DriefCaseApplication.setItemList(null);
+                AppUtils.deleteTextFiles(this.presenter.context);
+                // The address is read back from the request that was sent, so the token fetch targets
+                // the address just updated.
+                VerifyOtpPresenter.startFetchAbhaToken(this.presenter, this.updateRequest.getABHAAddress());
+                return;
+             } catch (Exception e) {
+                // Parse errors are only logged. The loader was already hidden above.
+                AppUtils.logMessage("VerifyOtpImpl", "Error: " + e.getMessage());
+             }
+          }
+
+       }
+    }
+
+    /**
+     * Every outcome ends in startOpenAppAfterDelay: failure, an unexpected message, a missing msg, or
+     * a parse error. The app opens whether or not the profile update took effect.
+     */
+    static class UpdateProfileCallback implements Callback {
+       final VerifyOtpPresenter presenter;
+       final UpdateProfileRequestModel profileRequest;
+       final String userIdentifier;
+
+
+       UpdateProfileCallback(VerifyOtpPresenter presenter, UpdateProfileRequestModel profileRequest, String userIdentifier) {
+          this.presenter = presenter;
+          this.profileRequest = profileRequest;
+          this.userIdentifier = userIdentifier;
+
+       }
+
+       @Override
+       public void onFailure(Call call, Throwable throwable) {
+          ProgressLoader.getInstance().hide();
+          VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+       }
+
+       @Override
+       public void onResponse(Call call, Response response) {
+          String responseTime = DateTimeHelper.formatNow("HH:mm:ss");
+          // Keyed by the presenter's mobile number and a freshly built stream name rather than by
+          // fields of this callback.
+          AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", VerifyOtpPresenter.getMobileNumber(this.presenter), "cm/update/user/profile", (new JsonConverter()).toJson(this.profileRequest), this.userIdentifier, String.valueOf(response.code()), (String)response.body(), responseTime), AppUtils.buildLogStreamName());
+          ProgressLoader.getInstance().hide();
+          AppUtils.logMessage("VerifyOtpImpl", "update dfc HealthIdNumber Resp: " + (String)response.body());
+          if (response.isSuccessful() && response.body() != null) {
+             try {
+                JSONObject json = new JSONObject((String)response.body());
+                if (json.has("msg")) {
+                   // The comparison ignores case but needs this exact wording. Any other text skips
+                   // storing the name and id.
+                   if (json.getString("msg").equalsIgnoreCase("Profile updated successfully")) {
+                      // Runs of whitespace collapse, e.g. "A", "", "B" gives "A  B", which becomes "A
+                      // B".
+                      String fullName = (this.profileRequest.getFirstName() + " " + this.profileRequest.getMiddlename() + " " + this.profileRequest.getLastName()).replaceAll("\\s+", " ").trim();
+                      DriefCaseApplication.setPendingAbhaNumber(fullName);
+                      DriefCaseApplication.setTrackingId(this.profileRequest.getUserId());
+                      VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+                   } else {
+                      VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+                   }
+                } else {
+                   VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+                }
+             } catch (Exception e) {
+                AppUtils.logMessage("VerifyOtpImpl", "Error: " + e.getMessage());
+                VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+             }
+          } else {
+             VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
+          }
+
+       }
     }
 }
