@@ -16,6 +16,6 @@ class ExitAfterDialog implements DialogCallback {
 
     @Override
     public void onConfirm() {
-        callback.presenter.view.finish();
+        callback.presenter.flowView.finish();
     }
 }

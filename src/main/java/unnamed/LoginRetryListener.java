@@ -3,7 +3,7 @@ package unnamed;
 import apps.driefcase.com.model.LoginUserRequestModel;
 
 /**
- * AuthCallback that retries the user login with the txnId and sessionId
+ * AuthCallback that retries the user login with the new token and the OTP token and link flag
  * held by AbhaProfileCallback.
  */
 class LoginRetryListener implements AuthCallback {
@@ -18,10 +18,10 @@ class LoginRetryListener implements AuthCallback {
     public void onAuthResult(String authorization, int accessMode, String correlationId) {
         LoginUserRequestModel loginUserRequestModel1 = new LoginUserRequestModel();
         loginUserRequestModel1.setMobileNumber(VerifyOtpPresenter.getMobileNumber(listener.presenter));
-        // The txnId, sessionId and newUser values are read from AbhaProfileCallback when
-        // authorization completes, not when this listener was built.
-        VerifyOtpPresenter.startLoginUser(listener.presenter, listener.txnId, loginUserRequestModel1,
-                VerifyOtpPresenter.getHealthId(listener.presenter), listener.sessionId, true,
-                listener.newUser, false);
+        // The OTP token and link flag are read from AbhaProfileCallback when authorization
+        // completes, not when this listener was built.
+        VerifyOtpPresenter.startLoginUser(listener.presenter, authorization, loginUserRequestModel1,
+                VerifyOtpPresenter.getHealthId(listener.presenter), listener.otpToken, true,
+                listener.healthIdLinkFlow, false);
     }
 }

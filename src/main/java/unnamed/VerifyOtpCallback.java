@@ -89,7 +89,7 @@ class VerifyOtpCallback implements Callback {
             ErrorModel errorModel2 = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
             // A positive error code inside a 2xx body means the server rejected the request.
             if (errorModel2.getErrorCode() > 0) {
-                this.presenter.view.hideLoader();
+                this.presenter.flowView.hideLoading();
                 // Messages mentioning OTP keep the user on the screen to retry. Any other error
                 // shows a dialog that closes the screen on confirm.
                 if (errorModel2.getErrorMessage().contains("OTP")) {
@@ -184,7 +184,7 @@ class VerifyOtpCallback implements Callback {
                 }
                 // Passes the collected profile fields and both tokens on. The OTP screen is
                 // finished after the new activity starts.
-                this.presenter.view.hideLoader();
+                this.presenter.flowView.hideLoading();
                 Intent intent = new Intent(this.presenter.context, AbhaAddressListActivity.class);
                 intent.putExtra("mobileNumber", VerifyOtpPresenter.getMobileNumber(this.presenter));
                 intent.putExtra("sessionId", VerifyOtpPresenter.getSessionId(this.presenter));
@@ -201,7 +201,7 @@ class VerifyOtpCallback implements Callback {
                 intent.putExtra("isSixAbhaWarning", VerifyOtpPresenter.isSixAbhaWarning(this.presenter));
                 intent.putExtra("lastFiveDigitsOfAadhaar", VerifyOtpPresenter.getLastFiveDigitsOfAadhaar(this.presenter));
                 this.presenter.context.startActivity(intent);
-                this.presenter.view.finish();
+                this.presenter.flowView.finish();
             } catch (JSONException e5) {
                 AppUtils.logMessage("VerifyOtpImpl", "Error: " + e5.getMessage());
             }

@@ -530,7 +530,7 @@ public class VerifyOtpPresenter {
                                             AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
                                         }
                                     } else if (isIdFlow && !jsonObject.getString("PHRID").isEmpty() && !isLoginUsingAadharFlow) {
-                                        if (DriefCaseApplication.getPreferences().getBoolean(AppConstants.loginSessionKey, false)) {
+                                        if (DriefCaseApplication.getSecurePrefs().getBoolean(AppConstants.loginSessionKey, false)) {
                                             ArrayList<AbhaAddressEntry> healthIdNumberList = new ArrayList<>();
                                             AbhaAddressEntry abhaNumberEntry = new AbhaAddressEntry();
                                             abhaNumberEntry.setAbhaAddress(profileResponse.getPreferredAbhaAddress());
@@ -658,7 +658,7 @@ public class VerifyOtpPresenter {
             } else {
                 try {
                     DriefCaseApplication.setLoginCompleted(true);
-                    DriefCaseApplication.getPreferences().edit().putBoolean(AppConstants.loginSessionKey, true).apply();
+                    DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.loginSessionKey, true).apply();
                 } catch (Exception ex) {
                     AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
                 }
@@ -998,7 +998,7 @@ public class VerifyOtpPresenter {
     private void onLoginComplete(boolean isOpenLinkAbhaPage) {
         try {
             DriefCaseApplication.setLoginCompleted(true);
-            DriefCaseApplication.getPreferences().edit().putBoolean(AppConstants.loginSessionKey, true).apply();
+            DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.loginSessionKey, true).apply();
         } catch (Exception ex) {
             AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
         }
@@ -2029,7 +2029,7 @@ public class VerifyOtpPresenter {
                         }
                         try {
                             DriefCaseApplication.setLoginCompleted(true);
-                            DriefCaseApplication.getPreferences().edit().putBoolean(AppConstants.loginSessionKey, true).apply();
+                            DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.loginSessionKey, true).apply();
                         } catch (Exception ex) {
                             AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
                         }
@@ -2293,6 +2293,213 @@ public class VerifyOtpPresenter {
                 flowView.finish();
             }
         });
+    }
+
+    // Read and set by the response callbacks the presenter's requests use.
+    static Intent getPendingIntent(VerifyOtpPresenter presenter) {
+        return presenter.pendingIntent;
+    }
+
+    static void setPendingIntent(VerifyOtpPresenter presenter, Intent intent) {
+        presenter.pendingIntent = intent;
+    }
+
+    static V3PhrProfileResponse getProfileResponse(VerifyOtpPresenter presenter) {
+        return presenter.profileResponse;
+    }
+
+    static void setProfileResponse(VerifyOtpPresenter presenter, V3PhrProfileResponse profileResponse) {
+        presenter.profileResponse = profileResponse;
+    }
+
+    static String getMobileNumber(VerifyOtpPresenter presenter) {
+        return presenter.mobileNumber;
+    }
+
+    static void setMobileNumber(VerifyOtpPresenter presenter, String mobileNumber) {
+        presenter.mobileNumber = mobileNumber;
+    }
+
+    static String getHealthId(VerifyOtpPresenter presenter) {
+        return presenter.healthId;
+    }
+
+    static void setHealthId(VerifyOtpPresenter presenter, String healthId) {
+        presenter.healthId = healthId;
+    }
+
+    static String getExistingAbhaAddress(VerifyOtpPresenter presenter) {
+        return presenter.abhaAddress;
+    }
+
+    static String getAbhaAddressDraft(VerifyOtpPresenter presenter) {
+        return presenter.statusMessage;
+    }
+
+    static void setAbhaAddressDraft(VerifyOtpPresenter presenter, String value) {
+        presenter.statusMessage = value;
+    }
+
+    static String getAbhaNumber(VerifyOtpPresenter presenter) {
+        return presenter.abhaNumber;
+    }
+
+    static void setAbhaNumber(VerifyOtpPresenter presenter, String abhaNumber) {
+        presenter.abhaNumber = abhaNumber;
+    }
+
+    static String getTransactionId(VerifyOtpPresenter presenter) {
+        return presenter.txnId;
+    }
+
+    static void setTransactionId(VerifyOtpPresenter presenter, String txnId) {
+        presenter.txnId = txnId;
+    }
+
+    static String getOtpTxnId(VerifyOtpPresenter presenter) {
+        return presenter.otpTxnId;
+    }
+
+    static void setOtpTxnId(VerifyOtpPresenter presenter, String otpTxnId) {
+        presenter.otpTxnId = otpTxnId;
+    }
+
+    static String getSessionId(VerifyOtpPresenter presenter) {
+        return presenter.sessionId;
+    }
+
+    static void setSessionId(VerifyOtpPresenter presenter, String sessionId) {
+        presenter.sessionId = sessionId;
+    }
+
+    static String getKycAccessToken(VerifyOtpPresenter presenter) {
+        return presenter.kycAccessToken;
+    }
+
+    static void setKycAccessToken(VerifyOtpPresenter presenter, String kycAccessToken) {
+        presenter.kycAccessToken = kycAccessToken;
+    }
+
+    static String getXToken(VerifyOtpPresenter presenter) {
+        return presenter.xToken;
+    }
+
+    static void setXToken(VerifyOtpPresenter presenter, String xToken) {
+        presenter.xToken = xToken;
+    }
+
+    static String getTToken(VerifyOtpPresenter presenter) {
+        return presenter.tToken;
+    }
+
+    static void setTToken(VerifyOtpPresenter presenter, String tToken) {
+        presenter.tToken = tToken;
+    }
+
+    static String getXTokenKyc(VerifyOtpPresenter presenter) {
+        return presenter.xTokenKyc;
+    }
+
+    static String getUserIdKyc(VerifyOtpPresenter presenter) {
+        return presenter.userId;
+    }
+
+    static String getOwnerName(VerifyOtpPresenter presenter) {
+        return presenter.ownerName;
+    }
+
+    static void setOwnerName(VerifyOtpPresenter presenter, String ownerName) {
+        presenter.ownerName = ownerName;
+    }
+
+    static String getVerifiedNumber(VerifyOtpPresenter presenter) {
+        return presenter.verifiedNumber;
+    }
+
+    static String getLastFiveDigitsOfAadhaar(VerifyOtpPresenter presenter) {
+        return presenter.lastFiveDigitsOfAadhaar;
+    }
+
+    static ArrayList getHealthIdList(VerifyOtpPresenter presenter) {
+        return presenter.healthIdList;
+    }
+
+    static void setHealthIdList(VerifyOtpPresenter presenter, ArrayList healthIdList) {
+        presenter.healthIdList = healthIdList;
+    }
+
+    static boolean isAadhaarFlow(VerifyOtpPresenter presenter) {
+        return presenter.isAadhaarFlow;
+    }
+
+    static void setAadhaarFlow(VerifyOtpPresenter presenter, boolean isAadhaarFlow) {
+        presenter.isAadhaarFlow = isAadhaarFlow;
+    }
+
+    static boolean isSixAbhaWarning(VerifyOtpPresenter presenter) {
+        return presenter.isSixAbhaWarning;
+    }
+
+    static void setHealthIdLinkFlow(VerifyOtpPresenter presenter, boolean isHealthIdLinkFlow) {
+        presenter.isHealthIdLinkFlow = isHealthIdLinkFlow;
+    }
+
+    static com.clevertap.android.sdk.j getCleverTap(VerifyOtpPresenter presenter) {
+        return presenter.cleverTap;
+    }
+
+    static FirebaseAnalytics getFirebaseAnalytics(VerifyOtpPresenter presenter) {
+        return presenter.firebaseAnalytics;
+    }
+
+    // The ABHA details found at OTP verification; registration then offers their addresses.
+    static void showAbhaAddressDetails(VerifyOtpPresenter presenter, String responseData) {
+        presenter.abhaResponseBody = responseData;
+    }
+
+    // With no ABHA address found, registration goes on to the profile to create one.
+    static void setNoAbhaAddressFound(VerifyOtpPresenter presenter, boolean noAbhaAddressFound) {
+        presenter.isAbhaLinked = noAbhaAddressFound;
+    }
+
+    static void proceedAfterOtpVerified(VerifyOtpPresenter presenter, boolean isNewAccount) {
+        presenter.registerUserWithMobile(isNewAccount);
+    }
+
+    static boolean checkHealthIdToken(VerifyOtpPresenter presenter, String token, String abhaAddress) {
+        return presenter.validateHealthIdToken(token, abhaAddress);
+    }
+
+    static void startFetchAbhaToken(VerifyOtpPresenter presenter, String abhaAddress) {
+        presenter.fetchAbhaToken(abhaAddress);
+    }
+
+    static void startFetchMemberList(VerifyOtpPresenter presenter) {
+        presenter.fetchMemberList();
+    }
+
+    static void startLoginUser(VerifyOtpPresenter presenter, String authToken, LoginUserRequestModel loginUserRequestModel, String phrAddress, String newAut, boolean isIdFlow, boolean isLoginUsingAadharFlow, boolean isKycFlow) {
+        presenter.loginUser(authToken, loginUserRequestModel, phrAddress, newAut, isIdFlow, isLoginUsingAadharFlow, isKycFlow);
+    }
+
+    static void startOpenAppAfterDelay(VerifyOtpPresenter presenter) {
+        presenter.openAppAfterDelay();
+    }
+
+    static void startReactivateAbhaGenerateOtp(VerifyOtpPresenter presenter, String abhaNumber, String logStreamName) {
+        presenter.reactivateAbhaGenerateOtp(abhaNumber, logStreamName);
+    }
+
+    static void startRegisterUserWithMobile(VerifyOtpPresenter presenter, boolean isNewAccount) {
+        presenter.registerUserWithMobile(isNewAccount);
+    }
+
+    static void startShowAbhaUnavailable(VerifyOtpPresenter presenter, String error) {
+        presenter.showAbhaUnavailable(error);
+    }
+
+    static void startUpdateHealthIdNumber(VerifyOtpPresenter presenter, UpdateHealthIdNumberRequest request, String healthId) {
+        presenter.updateHealthIdNumber(request, healthId);
     }
 
     /**
