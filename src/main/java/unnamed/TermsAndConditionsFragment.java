@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+
+/**
+ * Shows the terms and conditions page (menu 'terms') in a web view.
+ */
+public class TermsAndConditionsFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_web_page, container, false);
+        AppConstants.applyFontRecursively((ViewGroup) view.findViewById(R.id.parent));
+        ((TextView) view.findViewById(R.id.tvPageTitle)).setText(R.string.terms_and_conditions);
+        view.findViewById(R.id.back).setOnClickListener(v -> getActivity().onBackPressed());
+        WebView webView = (WebView) view.findViewById(R.id.webView);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(DriefCaseApplication.getTermsUrl());
+        return view;
+    }
+}
