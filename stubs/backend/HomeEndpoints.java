@@ -1,0 +1,74 @@
+// Stand-in for the app's own backend: the home part (services grid, menu) and the settings part (delete account).
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+/**
+ * Catalogue lists (collections "services", "serviceDetails", "menus") come from what was put in the store;
+ * the account-delete request is kept per user in "accountDeletes". Answers use the app's envelope:
+ * errorCode, errorMessage, and the list as JSON text in responseData.
+ */
+public class HomeEndpoints implements Endpoints {
+
+    @Override
+    public void register(StandInServer server) {
+        server.route("POST", "/services/getall", ex -> {
+            JsonObject data = new JsonObject();
+            data.add("lstServices", sorted(server.store().list("services"), "sortorder"));
+            data.add("lstServiceDetails", sorted(server.store().list("serviceDetails"), "sortorder"));
+            ex.json(200, envelope(0, "", data.toString()));
+        });
+        server.route("POST", "/menu/get", ex -> {
+            JsonObject data = new JsonObject();
+            data.add("lstMenus", sorted(server.store().list("menus"), "sortOrder"));
+            ex.json(200, envelope(0, "", data.toString()));
+        });
+        // errorCode 4: no request yet; 5: a request is already taken.
+        server.route("POST", "/GetAccountDeleteRequest", ex -> {
+            String userId = userId(server.readJson(ex));
+            boolean taken = !server.store().find("accountDeletes", "UserId", userId).isEmpty();
+            ex.json(200, taken ? envelope(5, "Account deletion already requested", "")
+                    : envelope(4, "No account deletion request", ""));
+        });
+        server.route("POST", "/SetAccountDeleteRequest", ex -> {
+            JsonObject request = server.readJson(ex);
+            String userId = userId(request);
+            if (userId.isEmpty() || !request.has("RequestedToDelete") || !request.get("RequestedToDelete").getAsBoolean()) {
+                ex.json(200, envelope(1, "Invalid request", ""));
+                return;
+            }
+            if (!server.store().find("accountDeletes", "UserId", userId).isEmpty()) {
+                ex.json(200, envelope(5, "Account deletion already requested", ""));
+                return;
+            }
+            server.store().put("accountDeletes", request);
+            ex.json(200, envelope(0, "", ""));
+        });
+    }
+
+    private static String userId(JsonObject request) {
+        return request != null && request.has("UserId") && !request.get("UserId").isJsonNull()
+                ? request.get("UserId").getAsString() : "";
+    }
+
+    private static JsonArray sorted(List<JsonObject> records, String field) {
+        records.sort((a, b) -> Integer.compare(a.has(field) ? a.get(field).getAsInt() : 0, b.has(field) ? b.get(field).getAsInt() : 0));
+        JsonArray array = new JsonArray();
+        for (JsonObject record : records) {
+            record.remove("id");
+            array.add(record);
+        }
+        return array;
+    }
+
+    private static JsonObject envelope(int errorCode, String errorMessage, String responseData) {
+        JsonObject body = new JsonObject();
+        body.addProperty("errorCode", errorCode);
+        body.addProperty("errorMessage", errorMessage);
+        body.addProperty("responseData", responseData);
+        return body;
+    }
+}
