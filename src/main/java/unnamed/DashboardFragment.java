@@ -30,6 +30,7 @@ import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.BookConsultationActivity;
 import apps.driefcase.com.activity.HealthyBytesActivity;
+import apps.driefcase.com.activity.Login;
 import apps.driefcase.com.activity.PMJAYSearchHospitalsActivity;
 import apps.driefcase.com.customview.RoundCornerImageView;
 import apps.driefcase.com.model.GetAllServicesDetailsModel;
@@ -230,7 +231,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ImageView languageChangeButton;
     private TextView dateText;
     private ImageView bannerSpeakIcon;
-    private DashboardPresenter dashboardPresenter;
     private ImageView hideSpeakIcon;
     private int selectedTab;
     private ImageView firstServiceCardImage;
@@ -932,7 +932,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 if (DriefCaseApplication.getHeartRateClientId() != null) {
                     if (!DriefCaseApplication.getHeartRateClientId().isEmpty()) {
                         ToastHelper.getInstance().show((Activity) context, "Please wait for a moment to measure your heart rate.");
-                        dashboardPresenter.requestHealthData("HeartRate", "");
+                        presenter.sendLoginOtp("HeartRate", "");
                     } else {
                         ToastHelper.getInstance().show((Activity) context, "Please try after some time to measure your heart rate.");
                     }
@@ -942,7 +942,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
         } else {
             ToastHelper.getInstance().show((Activity) context, "Please wait for a moment to measure your heart rate.");
-            dashboardPresenter.requestHealthData("HeartRate", "");
+            presenter.sendLoginOtp("HeartRate", "");
         }
     }
 
@@ -1296,7 +1296,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
         // Either pending flag opens the profile view, whatever happened above.
         if (DriefCaseApplication.isProfileUpdatePending() || DriefCaseApplication.isProfileSetupPending()) {
-            presenter.showProfileView(true, false);
+            presenter.loadAbhaAddresses(true, false);
         }
 
 
@@ -1479,7 +1479,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void onProfileIconClicked(View view) {
         analytics.logEvent("dfc3_dsb_user_profile_icon_clicked", new Bundle());
         clevertapClient.d0(EVENT_USER_PROFILE_ICON_CLICKED);
-        presenter.showProfileView(false, false);
+        presenter.loadAbhaAddresses(false, false);
     }
 
     /**
@@ -1518,7 +1518,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void onFamilyMemberNameClicked(View view) {
         analytics.logEvent("dfc3_dsb_family_member_name_clicked", new Bundle());
         clevertapClient.d0(EVENT_VIEW_ABHA_DETAILS_CLICKED);
-        presenter.showProfileView(false, false);
+        presenter.loadAbhaAddresses(false, false);
     }
 
     /**
@@ -1835,7 +1835,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // precedence over hasUserFlag, and with neither set only the views change.
         if ((DriefCaseApplication.isRegistered()
                 || DriefCaseApplication.hasUserFlag()) && DriefCaseApplication.getAbhaAddressCount() > 1) {
-            presenter.showRequestState(true, false);
+            presenter.loadAbhaAddresses(true, false);
         } else if (DriefCaseApplication.isRegistered()) {
             DriefCaseApplication.setRegistered(false);
             showCreateAbhaDialog(
@@ -2692,7 +2692,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             bottomLinksContainer.setVisibility(View.GONE);
             bannerShimmerTwo.c();
             bannerShimmerTwo.setVisibility(View.VISIBLE);
-            dashboardPresenter.loadBanners();
+            presenter.loadBanners();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -3805,7 +3805,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * openAfterPermissions, or shows a toast when the URL is null, empty or "null".
      */
     @Override
-    public void onPartnerDetailsReceived(String partnerName, String webUrl, String serviceId, String shortCode) {
+    public void onPartnerSelected(String partnerName, String webUrl, String serviceId, String shortCode) {
 
         // Any open bottom sheet is closed before a page is opened or the toast is shown.
         if (bottomSheetDialog != null)
@@ -4325,7 +4325,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 				}
 			}
 		} else {
-			presenter.fetchFamilyMembers();
+			presenter.fetchMemberList();
 		}
 
 		abhaAddressText.setVisibility(View.GONE);
@@ -4333,9 +4333,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
 		abhaAddressShimmer.c();
 		abhaAddressShimmer.setVisibility(View.VISIBLE);
-		presenter.fetchAbhaAddresses();
+		presenter.loadMemberAbhaAddresses();
 
-		presenter.fetchReels(false, "", "", "");
+		presenter.loadAllReels(false, "", "", "");
 
 		String deeplinkUrl;
 		if (getArguments() != null) {
@@ -4473,7 +4473,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 							if (isReelsAvailable) {
 								startActivity(new Intent(context, ReelsVideoPlayback.class));
 							} else {
-								presenter.fetchReels(true, "monitory", "", "");
+								presenter.loadAllReels(true, "monitory", "", "");
 							}
 						} else {
 							Uri uri = Uri.parse(deeplinkUrl);
@@ -4494,7 +4494,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 								intent.putExtra("reelId", reelId);
 								startActivity(intent);
 							} else {
-								presenter.fetchReels(true, "monitory", shortcode, reelId);
+								presenter.loadAllReels(true, "monitory", shortcode, reelId);
 							}
 						}
 					} else {
@@ -4502,7 +4502,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 							if (isReelsAvailable) {
 								startActivity(new Intent(context, NonMonitoryReelsVideoPlayback.class));
 							} else {
-								presenter.fetchReels(true, "non-monitory", "", "");
+								presenter.loadAllReels(true, "non-monitory", "", "");
 							}
 						} else {
 							Uri uri = Uri.parse(deeplinkUrl);
@@ -4523,7 +4523,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 								intent.putExtra("reelId", reelId);
 								startActivity(intent);
 							} else {
-								presenter.fetchReels(true, "non-monitory", shortcode, reelId);
+								presenter.loadAllReels(true, "non-monitory", shortcode, reelId);
 							}
 						}
 					}
@@ -4618,7 +4618,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 			presenter.fetchDashboardData();
 
 			if (DriefCaseApplication.shouldRefreshProfile()) {
-				presenter.refreshData(true, true);
+				presenter.loadAbhaAddresses(true, true);
 			}
 		}
 
@@ -4892,6 +4892,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    // No session to load the dashboard with: the user signs in again.
+    @Override
+    public void navigateToLogin() {
+        Intent intent = new Intent(context, Login.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     // Opens the heart rate monitor, asking for the needed permissions first
@@ -5221,7 +5229,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         bottomSheetDialog3.show();
                         bottomSheetDialog3.setCancelable(false);
                     } else {
-                        onAbhaAddressChosen(abhaAddresses.get(0), userIds.get(0));
+                        onAddressSelected(abhaAddresses.get(0), userIds.get(0));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -5570,7 +5578,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     @Override
-    public void onAbhaAddressChosen(@Nullable String abhaAddress, @Nullable String token) {
+    public void onAddressSelected(@Nullable String abhaAddress, @Nullable String token) {
         // The sheet is null when no picker was ever shown, for example when only one address was
         // found.
         if (bottomSheetDialog3 != null) bottomSheetDialog3.dismiss();
@@ -6091,7 +6099,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // The value passed as gender is what is displayed and stored as the dashboard health id.
         // Member details are fetched only when it is empty and containsN is set.
         if (gender.isEmpty() && containsN)
-            dashboardPresenter.loadMemberDetails(abhaAddress);
+            presenter.loadMemberDetails(abhaAddress);
 
         userGender = gender;
 
@@ -6111,12 +6119,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         DriefCaseApplication.setPendingAbhaNumber(name);
         DriefCaseApplication.setTrackingId(abhaAddress2);
 
-        dashboardPresenter.refreshMemberData();
+        presenter.refreshMemberData();
         //Load again if the container is hidden
         if (appointmentContainer.getVisibility() == View.GONE) {
             bannerShimmerTwo.c();
             bannerShimmerTwo.setVisibility(View.VISIBLE);
-            dashboardPresenter.loadBanners();
+            presenter.loadBanners();
         }
 
         //Clear shown details when another member was selected and no value is known for it
@@ -6191,7 +6199,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
 
         // Runs last, after the tracking id and selected index above have been updated.
-        dashboardPresenter.updateSelectedUser();
+        presenter.updateSelectedUser();
     }
 
     //Common error, info messages
@@ -6320,7 +6328,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     @Override
-    public void showDashboardOptions(String[] otps, String abhaAddress, String isOTP, String type) {
+    public void onAddressListSelected(String[] otps, String abhaAddress, String isOTP, String type) {
         // Any previously opened sheet in this field is closed before the shortcut opens a new one.
         if (bottomSheetDialog3 != null)
             bottomSheetDialog3.dismiss();

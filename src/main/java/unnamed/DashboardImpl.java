@@ -249,9 +249,9 @@ public class DashboardImpl implements DashboardPresenter {
             if (jsonObject != null) {
                 ProgressDialogManager.getInstance().hide();
                 if (AppConstants.getAppLanguage().equalsIgnoreCase("English")) {
-                    view.showModeNote(DriefCaseApplication.getCurrentUrl());
+                    view.showSnackbar(DriefCaseApplication.getCurrentUrl());
                 } else {
-                    view.showModeNote(DriefCaseApplication.getLastSearchQuery());
+                    view.showSnackbar(DriefCaseApplication.getLastSearchQuery());
                 }
                 String reason = jsonObject.toString();
                 // Stored through setConsentVersion so the next loadServices parses this payload
@@ -443,7 +443,7 @@ public class DashboardImpl implements DashboardPresenter {
 
                         // The cached list is shown first, with the flag set to true, even when it
                         // is refetched below.
-                        view.showMemberList(model, true);
+                        view.onMemberListLoaded(model, true);
                         // The comparison is strict, so an age equal to getRetryLimit keeps the
                         // cache.
                         if (minutesRemainder > DriefCaseApplication.getRetryLimit()) {
@@ -527,7 +527,7 @@ public class DashboardImpl implements DashboardPresenter {
                                                     // substring(19) pair.
                                                     String decryptedReason = currentTime + decrypted;
                                                     writeCacheFile(decryptedReason, AppConstants.liveMemberListFile);
-                                                    view.showMemberList(model, false);
+                                                    view.onMemberListLoaded(model, false);
                                                 }
                                             } catch (Exception e) {
                                                 AppUtils.LogError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
@@ -625,7 +625,7 @@ public class DashboardImpl implements DashboardPresenter {
                         AppUtils.LogMessage("DashboardImpl", "Member ABHA address Old cache Response: " + abhaAddresses);
 
                         // The cached text goes to the view as-is, without parsing.
-                        view.showMemberAbhaAddresses(abhaAddresses, true);
+                        view.onAbhaAddressListLoaded(abhaAddresses, true);
                         if (minutesRemainder > DriefCaseApplication.getPageLimit()) {
                             fetchUserAbhaAddressList();
                         }
@@ -1051,11 +1051,11 @@ public class DashboardImpl implements DashboardPresenter {
             // The view always receives both lists, empty when their keys are missing.
             view.showServices(servicesList, servicesDetailsList, isRefresh);
             if (!selectedServiceShortCode.isEmpty()) {
-                view.showSelectedService(selectedServiceShortCode);
+                view.onServiceSelected(selectedServiceShortCode);
             }
             String lastUsedShortCode = DriefCaseApplication.getLastUsedShortCode();
             String lastUsedServiceId = DriefCaseApplication.getLastUsedServiceId();
-            view.showLastUsedService(lastUsedShortCode, lastUsedServiceId);
+            view.showPartnerBanner(lastUsedShortCode, lastUsedServiceId);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1094,11 +1094,11 @@ public class DashboardImpl implements DashboardPresenter {
 
                             // When isAllUsers is false, isLinkAbha is ignored.
                             if (!isAllUsers) {
-                                view.showAbhaAddresses(abhaList);
+                                view.onAbhaAddressesLoaded(abhaList);
                             } else if (isLinkAbha) {
-                                view.showLinkedAbhaAddresses(abhaList);
+                                view.handleAppointmentAddress(abhaList);
                             } else {
-                                view.showUserAbhaAddresses(abhaList);
+                                view.showFamilyMemberPicker(abhaList);
                             }
                         }
                     }
@@ -1118,7 +1118,7 @@ public class DashboardImpl implements DashboardPresenter {
             // getBoolean throws when IsError is missing. The catch then refetches or shows an
             // empty week.
             if (jsonObject.getBoolean("IsError")) {
-                view.showHeartRateWeek(new ArrayList<>(), dayHeartBeatComparator);
+                view.showWeeklyHeartRates(new ArrayList<>(), dayHeartBeatComparator);
                 ToastHelper.getInstance().showMessage((Activity) context, jsonObject.optString("Message"));
             } else if (!jsonObject.toString().contains("\"Result\":null")) {
                 JSONObject datObject = new JSONObject(jsonObject.optString("Result"));
@@ -1147,12 +1147,12 @@ public class DashboardImpl implements DashboardPresenter {
                         }
                     }
 
-                    view.showHeartRateWeek(heartBeatWeekData, dayHeartBeatComparator);
+                    view.showWeeklyHeartRates(heartBeatWeekData, dayHeartBeatComparator);
                 } else {
-                    view.showHeartRateWeek(new ArrayList<>(), dayHeartBeatComparator);
+                    view.showWeeklyHeartRates(new ArrayList<>(), dayHeartBeatComparator);
                 }
             } else {
-                view.showHeartRateWeek(new ArrayList<>(), dayHeartBeatComparator);
+                view.showWeeklyHeartRates(new ArrayList<>(), dayHeartBeatComparator);
             }
         } catch (Exception e) {
             AppUtils.LogMessage("Exception", "Exception: " + e.getMessage());
@@ -1160,7 +1160,7 @@ public class DashboardImpl implements DashboardPresenter {
             if (isFetchNeeded) {
                 fetchHeartRateReport();
             } else {
-                view.showHeartRateWeek(new ArrayList<>(), dayHeartBeatComparator);
+                view.showWeeklyHeartRates(new ArrayList<>(), dayHeartBeatComparator);
             }
 
         }
@@ -1193,7 +1193,7 @@ public class DashboardImpl implements DashboardPresenter {
             // Runs even after the catch, so the view gets whatever was parsed before an exception,
             // for example a date with a value of 0. With nothing parsed it shows "" and 0, even
             // when a refetch has been started.
-            view.showLastHeartRate(date, heartBeatValue);
+            view.showBpmReading(date, heartBeatValue);
         }
 
     }
@@ -1575,7 +1575,7 @@ public class DashboardImpl implements DashboardPresenter {
                 // On refresh the view is not updated, but the stored list still is, before the
                 // player opens.
                 if (!isRefresh) {
-                    view.showReels(arrAllVideos);
+                    view.onItemsLoaded(arrAllVideos);
                 }
 
                 DriefCaseApplication.setStepSummaries(arrAllVideos);

@@ -165,7 +165,7 @@ public class ServicesImagesAdapter extends RecyclerView.Adapter implements AppSt
                         listLinksInApp.add(serviceDetailInapp);
                     }
                 }
-                // Kept in a field so that showPartnerDetails can dismiss the sheet when a partner
+                // Kept in a field so that onPartnerSelected can dismiss the sheet when a partner
                 // is picked.
                 bottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(context);
                 bottomSheetDialog.setContentView(R.layout.show_partners_list);
@@ -254,7 +254,7 @@ public class ServicesImagesAdapter extends RecyclerView.Adapter implements AppSt
     }
 
     @Override
-    public void showPartnerDetails(String title, String inAppUrl, String longTitle, String serviceIcon) {
+    public void onPartnerSelected(String title, String inAppUrl, String longTitle, String serviceIcon) {
 
         // Dismissed first so the sheet does not stay over the opened page. A null field means no
         // sheet was shown yet.
