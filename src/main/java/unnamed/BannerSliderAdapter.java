@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.clevertap.android.sdk.CleverTapAPI;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -34,7 +35,7 @@ public class BannerSliderAdapter extends RecyclerView.h {
     private final Context context;
 
     private FirebaseAnalytics firebaseAnalytics;
-    private com.clevertap.android.sdk.j cleverTapApi;
+    private CleverTapAPI cleverTapApi;
 
     public BannerSliderAdapter(Context context, List<ServiceCardItem> banners) {
         this.context = context;
@@ -42,7 +43,7 @@ public class BannerSliderAdapter extends RecyclerView.h {
 
         // Analytics clients are fetched once per adapter and reused for every click.
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        cleverTapApi = com.clevertap.android.sdk.j.F(context);
+        cleverTapApi = CleverTapAPI.getDefaultInstance(context);
     }
 
     private void navigateAfterPermissions(Bundle bundle) {
@@ -126,7 +127,7 @@ public class BannerSliderAdapter extends RecyclerView.h {
                 // Both analytics events are sent before navigating, in every branch.
                 Bundle firebaseBundle = new Bundle();
                 firebaseBundle.putString("PartnerURL", serviceDeeplink);
-                firebaseAnalytics.a("dfc3_dsb_services_we_offer_image_clicked", firebaseBundle);
+                firebaseAnalytics.logEvent("dfc3_dsb_services_we_offer_image_clicked", firebaseBundle);
 
                 HashMap<String, Object> cleverTapMap = new HashMap<>();
                 cleverTapMap.put("PartnerURL", serviceDeeplink);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 
 import android.Manifest;
@@ -281,7 +283,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private AbhaTokenManager abhaTokenManager;
     private LinearLayout bannerContainerLayout;
     private LinearLayout listContainer;
-    private com.clevertap.android.sdk.j clevertapClient;
+    private CleverTapAPI clevertapClient;
     private LinearLayout rootLayout;
     private LinearLayout footerView;
     private CardView cardOne;
@@ -920,7 +922,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onHeartRateClicked(View view) {
-        clevertapClient.d0("DFC3 Dashboard Weekly Graph Measure Heart Rate Clicked");
+        clevertapClient.pushEvent("DFC3 Dashboard Weekly Graph Measure Heart Rate Clicked");
         analytics.logEvent("dfc3_week_graph_measure_hr_clicked", new Bundle());
         // A null token triggers a fetch. An empty token triggers a fetch only when a non-empty
         // client id exists, and otherwise shows only a retry message. A non-empty token opens the
@@ -991,7 +993,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onAboutClicked(View view) {
-        clevertapClient.d0("DFC3 Dashboard About DRiefcase Clicked");
+        clevertapClient.pushEvent("DFC3 Dashboard About DRiefcase Clicked");
         analytics.logEvent("dfc3_dashboard_about_driefcase_clicked", new Bundle());
         AppNavigationActivity.getInstance().replaceFragment(new AboutUsFragment());
     }
@@ -1431,14 +1433,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * Each tap is logged to CleverTap and Firebase before the dialog opens.
      */
     private void onLanguageIconClicked(View view) {
-        clevertapClient.d0(EVENT_CHANGE_LANGUAGE_ICON_CLICKED);
+        clevertapClient.pushEvent(EVENT_CHANGE_LANGUAGE_ICON_CLICKED);
         analytics.logEvent("dfc3_dsb_change_language_icon_clicked", new Bundle());
         AppNavigationActivity.getInstance().showChangeLanguageDialog();
     }
 
     private void onWhatsAppClicked(View view) {
         analytics.logEvent("dfc3_dsb_whatsapp_clicked", new Bundle());
-        clevertapClient.d0(EVENT_WHATSAPP_CLICKED);
+        clevertapClient.pushEvent(EVENT_WHATSAPP_CLICKED);
         if (isWhatsAppInstalled()) {
             try {
                 Intent whatsAppIntent = new Intent(Intent.ACTION_VIEW);
@@ -1478,7 +1480,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onProfileIconClicked(View view) {
         analytics.logEvent("dfc3_dsb_user_profile_icon_clicked", new Bundle());
-        clevertapClient.d0(EVENT_USER_PROFILE_ICON_CLICKED);
+        clevertapClient.pushEvent(EVENT_USER_PROFILE_ICON_CLICKED);
         presenter.loadAbhaAddresses(false, false);
     }
 
@@ -1517,7 +1519,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onFamilyMemberNameClicked(View view) {
         analytics.logEvent("dfc3_dsb_family_member_name_clicked", new Bundle());
-        clevertapClient.d0(EVENT_VIEW_ABHA_DETAILS_CLICKED);
+        clevertapClient.pushEvent(EVENT_VIEW_ABHA_DETAILS_CLICKED);
         presenter.loadAbhaAddresses(false, false);
     }
 
@@ -1551,10 +1553,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onMeasureHeartRateClicked(View view) {
-        analytics.a(
+        analytics.logEvent(
                 "dfc3_dsb_measure_heart_rate_clicked", new Bundle());
 
-        clevertapClient.d0(
+        clevertapClient.pushEvent(
                 "DFC3 Dashboard Measure Heart Rate Clicked");
 
         // The null check comes first so isEmpty is never called on null. Only a non-empty first
@@ -1597,10 +1599,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onViewAllHealthyBytesClicked(View view) {
-        analytics.a(
+        analytics.logEvent(
                 "dfc3_dsb_view_all_healthy_byte_btn_click", new Bundle());
 
-        clevertapClient.d0(
+        clevertapClient.pushEvent(
                 "DFC3 Dashboard Healthy Bytes View All Button Clicked");
 
         startActivity(new Intent(context, HealthyBytesActivity.class));
@@ -1686,9 +1688,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onCreateAbhaLabelClicked(View v) {
-        clevertapClient.d0(
+        clevertapClient.pushEvent(
                 "DFC3 Dashboard Create ABHA Label Clicked");
-        analytics.a(
+        analytics.logEvent(
                 "dfc3_dsb_create_abha_label_clicked", new Bundle());
         // The create flow is opened with abhaAddress2, as in showCreateAbhaDialog.
         presenter.openCreateAbhaAddress(this.abhaAddress2);
@@ -1773,10 +1775,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onKycIncompleteClicked(View v) {
-        analytics.a(
+        analytics.logEvent(
                 "dfc3_dsb_kyc_incomplete_label_clicked", new Bundle());
 
-        clevertapClient.d0(
+        clevertapClient.pushEvent(
                 "DFC3 Dashboard KYC Incomplete Label Clicked");
 
         // The stored access token is reused only when isWithinTwentyEightMinutes accepts its
@@ -2645,7 +2647,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onScanQrClicked(View view) {
         analytics.logEvent("dfc3_dashboard_scan_qr_clicked", new Bundle());
-        clevertapClient.d0("DFC3 Dashboard Scan QR Clicked");
+        clevertapClient.pushEvent("DFC3 Dashboard Scan QR Clicked");
 
         // An address that is empty or only whitespace means the ABHA list is not loaded yet, so a
         // wait message is shown instead of scanning.
@@ -2690,7 +2692,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void hideBannerSection() {
         try {
             bottomLinksContainer.setVisibility(View.GONE);
-            bannerShimmerTwo.c();
+            bannerShimmerTwo.startShimmer();
             bannerShimmerTwo.setVisibility(View.VISIBLE);
             presenter.loadBanners();
 
@@ -2960,7 +2962,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onCallSupportClicked(View v) {
         mFirebaseAnalytics.logEvent("dfc3_dashboard_call_support_clicked", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Call Support Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Call Support Clicked");
 
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
         callIntent.setData(Uri.parse("tel:" + "5550100200"));
@@ -2975,7 +2977,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onAddNewMemberClicked(View v) {
         mFirebaseAnalytics.logEvent("fam_mem_popup_add_new_mem_link_clicked", new Bundle());
-        clevertapDefaultInstance.d0("Family Member Popup Add New Member Link Clicked");
+        clevertapDefaultInstance.pushEvent("Family Member Popup Add New Member Link Clicked");
         bottomSheetDialog2.dismiss();
         showAddMemberOptions();
     }
@@ -3120,7 +3122,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void onAddMemberAbhaClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
         mFirebaseAnalytics.logEvent("dfc3_add_member_using_abha_clicked", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Add Member Using ABHA Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Add Member Using ABHA Clicked");
 
         Intent intent = new Intent(context, AddFamilyMember.class);
         context.startActivity(intent);
@@ -3128,7 +3130,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onScanQrClickedWithoutAbha(View view) {
         mFirebaseAnalytics.logEvent("dfc3_dashboard_scan_qr_clicked", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Scan QR Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Scan QR Clicked");
 
         // The create-ABHA dialog appears only while the wallet is not loading. Clicks made during
         // loading are only tracked.
@@ -3140,7 +3142,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void onAddMemberBasicClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
         mFirebaseAnalytics.logEvent("dfc3_add_member_using_basic_detail_click", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Add Member Using Basic Details Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Add Member Using Basic Details Clicked");
 
         Intent intent = new Intent(context, AddEditMember.class);
         intent.putExtra("id", 2);
@@ -3149,7 +3151,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onReturningUserScanQrClicked(BottomSheetDialog dialog, View view) {
         mFirebaseAnalytics.logEvent("dfc3_return_user_popup_scan_qr_click", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Returning User Popup Scan QR Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Returning User Popup Scan QR Clicked");
         dialog.dismiss();
         checkCameraPermissionAndScan();
     }
@@ -3157,7 +3159,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void onAddMemberAadhaarClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
         mFirebaseAnalytics.logEvent("dfc3_add_member_using_adhar_detail_click", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Add Member Using Aadhaar Details Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Add Member Using Aadhaar Details Clicked");
         DriefCaseApplication.setDemoMode(true);
 
         Intent intent = new Intent(context, CreateAbhaNumberUsingAadhaar.class);
@@ -3391,7 +3393,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      */
     private void showCarouselItems(ArrayList carouselItems) {
         this.carouselItems = carouselItems;
-        carouselShimmer.d();
+        carouselShimmer.stopShimmer();
         carouselShimmer.setVisibility(View.GONE);
         carouselLayout.setVisibility(View.VISIBLE);
         CarouselAdapter adapter = new CarouselAdapter(context, carouselItems);
@@ -3846,7 +3848,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     @Override
     public void showWeeklyHeartRates(ArrayList sanitisedRates, Comparator dateOrderComparator) {
 
-        bannerShimmerTwo.d();
+        bannerShimmerTwo.stopShimmer();
         bannerShimmerTwo.setVisibility(View.GONE);
 
         // addMemberLayout is shown only while bottomLinksContainer is GONE, and is hidden
@@ -4265,7 +4267,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
 	public void refreshDashboard() {
-		shimmerLayout.d();
+		shimmerLayout.stopShimmer();
 		shimmerLayout.setVisibility(View.GONE);
 
 		memberNameText.setVisibility(View.VISIBLE);
@@ -4331,7 +4333,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 		abhaAddressText.setVisibility(View.GONE);
 		abhaAddressText2.setVisibility(View.GONE);
 
-		abhaAddressShimmer.c();
+		abhaAddressShimmer.startShimmer();
 		abhaAddressShimmer.setVisibility(View.VISIBLE);
 		presenter.loadMemberAbhaAddresses();
 
@@ -4627,7 +4629,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
 	public void showAddMemberOptions() {
 		analytics.logEvent("add_family_member_clicked", new Bundle());
-		clevertapClient.d0("Add Family Member Clicked");
+		clevertapClient.pushEvent("Add Family Member Clicked");
 
 		final BottomSheetDialog alertDialog = new BottomSheetDialog(context);
 		alertDialog.setContentView(apps.driefcase.com.R.layout.add_member_option);
@@ -4645,7 +4647,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
 	@Override
 	public void onAbhaAddressListLoaded(String jsonResponse, boolean isAddressFound) {
-		abhaAddressShimmer.d();
+		abhaAddressShimmer.stopShimmer();
 		abhaAddressShimmer.setVisibility(View.GONE);
 
 		if (abhaAddressDetails == null)
@@ -4765,10 +4767,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                     return false;
                                 }
                             })
-                            .diskCacheStrategy(DiskCacheStrategy.c)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
                             .into(partnerImage);
                         partnerPlaceholderLayout.setVisibility(View.GONE);
-                        bannerShimmerTwo.d();
+                        bannerShimmerTwo.stopShimmer();
                         bannerShimmerTwo.setVisibility(View.GONE);
                         partnerLayout.setVisibility(View.VISIBLE);
                         // The loop index is copied into a final local so the click lambda can
@@ -4936,7 +4938,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
         }
         // The loading shimmer is stopped and hidden before any service content is shown.
-        loadingShimmer.d();
+        loadingShimmer.stopShimmer();
         loadingShimmer.setVisibility(View.GONE);
         abhaCardLayout.setVisibility(View.VISIBLE);
         // A non-empty list must hold at least three services, because indices 0 to 2 are read
@@ -4945,17 +4947,17 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             RequestBuilder<Drawable> serviceImage = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(0)).getSmallimageurl())
                 .apply(new RequestOptions().i());
-            serviceImage.diskCacheStrategy(DiskCacheStrategy.c).into(firstServiceCardImage);
+            serviceImage.diskCacheStrategy(DiskCacheStrategy.DATA).into(firstServiceCardImage);
 
             RequestBuilder<Drawable> serviceImage1 = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(1)).getSmallimageurl())
                 .apply(new RequestOptions().i());
-            serviceImage1.diskCacheStrategy(DiskCacheStrategy.c).into(secondServiceCardImage);
+            serviceImage1.diskCacheStrategy(DiskCacheStrategy.DATA).into(secondServiceCardImage);
 
             RequestBuilder<Drawable> serviceImage2 = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(2)).getSmallimageurl())
                 .apply(new RequestOptions().i());
-            serviceImage2.diskCacheStrategy(DiskCacheStrategy.c).into(serviceImage3);
+            serviceImage2.diskCacheStrategy(DiskCacheStrategy.DATA).into(serviceImage3);
 
             firstServiceName.setText(((GetAllServicesModel) servicesList.get(0)).getServicetitle().replaceAll("\\n", "\n"));
 
@@ -4995,7 +4997,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 RequestBuilder<Drawable> serviceImage3 = Glide.with(context)
                     .load(((GetAllServicesModel) servicesList.get(3)).getSmallimageurl())
                     .apply(new RequestOptions().i());
-                serviceImage3.diskCacheStrategy(DiskCacheStrategy.c).into(fourthServiceCardImage);
+                serviceImage3.diskCacheStrategy(DiskCacheStrategy.DATA).into(fourthServiceCardImage);
 
                 if (servicesList.size() >= 5) {
                     fifthServiceName.setText(((GetAllServicesModel) servicesList.get(4)).getServicetitle().replaceAll("\\n", "\n"));
@@ -5009,7 +5011,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     RequestBuilder<Drawable> serviceImage4 = Glide.with(context)
                         .load(((GetAllServicesModel) servicesList.get(4)).getSmallimageurl())
                         .apply(new RequestOptions().i());
-                    serviceImage4.diskCacheStrategy(DiskCacheStrategy.c).into(fifthServiceCardImage);
+                    serviceImage4.diskCacheStrategy(DiskCacheStrategy.DATA).into(fifthServiceCardImage);
                 }
 
                 // Unused slots are hidden by exact size. At 4, cardOne and cardTwo are hidden. At
@@ -5025,7 +5027,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     RequestBuilder<Drawable> serviceImage5 = Glide.with(context)
                         .load(((GetAllServicesModel) servicesList.get(5)).getSmallimageurl())
                         .apply(new RequestOptions().i());
-                    serviceImage5.diskCacheStrategy(DiskCacheStrategy.c).into(serviceImage6);
+                    serviceImage5.diskCacheStrategy(DiskCacheStrategy.DATA).into(serviceImage6);
 
                     if (!((GetAllServicesModel) servicesList.get(5)).getServiceoffertext().isEmpty() &&
                         !((GetAllServicesModel) servicesList.get(5)).getServiceoffertext().equalsIgnoreCase("null")) {
@@ -5044,7 +5046,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         RequestBuilder<Drawable> serviceImage6 = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(6)).getSmallimageurl())
                             .apply(new RequestOptions().i());
-                        serviceImage6.diskCacheStrategy(DiskCacheStrategy.c).into(familyIcon);
+                        serviceImage6.diskCacheStrategy(DiskCacheStrategy.DATA).into(familyIcon);
 
                         if (!((GetAllServicesModel) servicesList.get(6)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(6)).getServiceoffertext().equalsIgnoreCase("null")) {
@@ -5065,7 +5067,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         RequestBuilder<Drawable> serviceImage7 = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(7)).getSmallimageurl())
                             .apply(new RequestOptions().i());
-                        serviceImage7.diskCacheStrategy(DiskCacheStrategy.c).into(eighthServiceCardImage);
+                        serviceImage7.diskCacheStrategy(DiskCacheStrategy.DATA).into(eighthServiceCardImage);
 
                         if (!((GetAllServicesModel) servicesList.get(7)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(7)).getServiceoffertext().equalsIgnoreCase("null")) {
@@ -5085,7 +5087,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         RequestBuilder<Drawable> serviceImage8 = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(8)).getSmallimageurl())
                             .apply(new RequestOptions().i());
-                        serviceImage8.diskCacheStrategy(DiskCacheStrategy.c).into(bannerView);
+                        serviceImage8.diskCacheStrategy(DiskCacheStrategy.DATA).into(bannerView);
                         if (!((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().equalsIgnoreCase("null")) {
                             ninthDiscountText.setText(((GetAllServicesModel) servicesList.get(8)).getServiceoffertext());
@@ -5135,7 +5137,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                             RequestBuilder<Drawable> serviceImage9 = Glide.with(context)
                                 .load(((GetAllServicesModel) servicesList.get(8)).getSmallimageurl())
                                 .apply(new RequestOptions().i());
-                            serviceImage9.diskCacheStrategy(DiskCacheStrategy.c).into(bannerView);
+                            serviceImage9.diskCacheStrategy(DiskCacheStrategy.DATA).into(bannerView);
                             cardFive.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -5282,7 +5284,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     @Override
     public void onItemsLoaded(@NonNull ArrayList mediaItems) {
         // Reels are loaded — hide the shimmer and show the real video slider
-        nonMonReelShimmer.d();
+        nonMonReelShimmer.stopShimmer();
         nonMonReelShimmer.setVisibility(View.GONE);
         reelsVideoSlider.setVisibility(View.VISIBLE);
 
@@ -5299,7 +5301,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // loadingShimmer is nullable; any exception is only logged and leaves the scroll view
         // hidden.
         try {
-            loadingShimmer.d();
+            loadingShimmer.stopShimmer();
             loadingShimmer.setVisibility(View.GONE);
             // The ABHA card is only ever hidden here, never made visible.
             if (!DriefCaseApplication.isSyncEnabled()) abhaCardLayout.setVisibility(View.GONE);
@@ -5572,7 +5574,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     @Override
     public void hideLoading() {
         // Hide the reels shimmer and its text
-        nonMonReelShimmer.d();
+        nonMonReelShimmer.stopShimmer();
         nonMonReelShimmer.setVisibility(View.GONE);
         errorText.setVisibility(View.GONE);
     }
@@ -5626,10 +5628,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         servicesWeOfferShimmer = childView.findViewById(R.id.servicesWeOfferShimmer);
         topSixServicesShimmer = childView.findViewById(R.id.topSixServicesShimmer);
         topSixServices = childView.findViewById(R.id.topSixServices);
-        familyMemberShimmer.c();
-        nonMonReelShimmer.c();
-        servicesWeOfferShimmer.c();
-        topSixServicesShimmer.c();
+        familyMemberShimmer.startShimmer();
+        nonMonReelShimmer.startShimmer();
+        servicesWeOfferShimmer.startShimmer();
+        topSixServicesShimmer.startShimmer();
         scrollView = childView.findViewById(R.id.nestedScrollView);
         DriefCaseApplication.setHostContext(context);
         // A failure while applying fonts is only logged, so the view is still returned with
@@ -5641,7 +5643,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
         familyMembers = new ArrayList();
         analytics = FirebaseAnalytics.getInstance(context);
-        clevertapClient = com.clevertap.android.sdk.j.F(context);
+        clevertapClient = CleverTapAPI.getDefaultInstance(context);
         userIcon = childView.findViewById(R.id.icUser);
         memberName = childView.findViewById(R.id.tvMemberName);
         firstServiceCardLayout = childView.findViewById(R.id.firstServiceCardImageLayout);
@@ -5983,7 +5985,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             // Log dashboard displayed event
             analytics.logEvent("dashboard_displayed", new Bundle());
-            clevertapClient.d0("Dashboard Displayed");
+            clevertapClient.pushEvent("Dashboard Displayed");
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
@@ -6122,7 +6124,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         presenter.refreshMemberData();
         //Load again if the container is hidden
         if (appointmentContainer.getVisibility() == View.GONE) {
-            bannerShimmerTwo.c();
+            bannerShimmerTwo.startShimmer();
             bannerShimmerTwo.setVisibility(View.VISIBLE);
             presenter.loadBanners();
         }
@@ -6151,7 +6153,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
                 //Log an event for user selected member from the list
                 analytics.logEvent("family_member_selection_dropdown", new Bundle());
-                clevertapClient.d0("Family Member Selection Dropdown");
+                clevertapClient.pushEvent("Family Member Selection Dropdown");
             }
 
             // A null or blank birth date leaves the bottom card's visibility as it was before this
@@ -6194,7 +6196,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             loadAbhaAddresses();
             abhaAddressText.setVisibility(View.GONE);
             addAddressText.setVisibility(View.GONE);
-            shimmerLayout.c();
+            shimmerLayout.startShimmer();
             shimmerLayout.setVisibility(View.VISIBLE);
         }
 

@@ -70,7 +70,7 @@ public class OurServicesAdapter extends RecyclerView.Adapter {
         this.callback = callback;
 
         this.analytics = FirebaseAnalytics.getInstance(context);
-        this.clevertapClient = CleverTapAPI.F(context);
+        this.clevertapClient = CleverTapAPI.getDefaultInstance(context);
 
         this.serviceList = DriefCaseApplication.getSelectedDocuments();
         this.services = new ArrayList<>();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.clevertap.android.sdk.CleverTapAPI;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -65,7 +66,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
     private boolean hasTwoServices = false;
     private boolean hasOneService = false;
     private final FirebaseAnalytics analytics;
-    private final com.clevertap.android.sdk.j clevertap;
+    private final CleverTapAPI clevertap;
     private int userAge = 0;
     private Handler refreshHandler;
 
@@ -82,7 +83,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
         this.context=context;
         items=new ArrayList<>();
         analytics= FirebaseAnalytics.getInstance(context);
-        clevertap=com.clevertap.android.sdk.j.F(context);
+        clevertap=CleverTapAPI.getDefaultInstance(context);
         this.eventLogger =EventLogger.getInstance(context);
         // Runs before any view is bound, so the list and the service-count flags are ready before
         // the first holder is created; ServiceViewHolder reads hasOneService in its constructor.
@@ -172,7 +173,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
                 if (!notGrantedPermissions.isEmpty()) {
 //                                                    request activity recognition permission
                     analytics.logEvent("dfc3_dsb_steps_setup_clicked",new Bundle());
-                    clevertap.d0("DFC3 Dashboard Steps Setup Clicked");
+                    clevertap.pushEvent("DFC3 Dashboard Steps Setup Clicked");
                     eventLogger.logEvent("DFC3 Dashboard Steps Setup Clicked");
                     ActivityCompat.requestPermissions((Activity) context,
                             notGrantedPermissions.toArray(new String[0]),
@@ -180,19 +181,19 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
                 } else {
 //                                                    open step details
                     analytics.logEvent("dfc3_dsb_steps_view_details_clicked",new Bundle());
-                    clevertap.d0("DFC3 Dashboard Steps View Details Clicked");
+                    clevertap.pushEvent("DFC3 Dashboard Steps View Details Clicked");
                     eventLogger.logEvent("DFC3 Dashboard Steps View Details Clicked");
                     context.startActivity(new Intent(context, StepRecordingActivity.class));
                 }
             } else if (items.get(holder.getAbsoluteAdapterPosition()).getTitle().equals(context.getString(R.string.blood_bank))) {
 //                                                open blood bank page
                 analytics.logEvent("dfc3_dsb_blood_bank_request_clicked",new Bundle());
-                clevertap.d0("DFC3 Dashboard Blood Bank Request Clicked");
+                clevertap.pushEvent("DFC3 Dashboard Blood Bank Request Clicked");
                 context.startActivity(new Intent(context, BloodStockAvailabilityActivity.class));
             } else if (items.get(holder.getAbsoluteAdapterPosition()).getTitle().equals(context.getString(R.string.heart_rate))) {
 //                                                open heart rate measurement page
                 analytics.logEvent("dfc3_dsb_measure_heart_rate_clicked",new Bundle());
-                clevertap.d0("DFC3 Dashboard Measure Heart Rate Clicked");
+                clevertap.pushEvent("DFC3 Dashboard Measure Heart Rate Clicked");
                 try {
                     // A missing or empty first name, or the wallet-ready flag, sends the user to
                     // the details sheet before any measurement.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.clevertap.android.sdk.CleverTapAPI;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
