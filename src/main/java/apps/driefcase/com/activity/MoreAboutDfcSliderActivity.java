@@ -23,13 +23,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.AppLogger;
-import unnamed.FragmentPagerAdapterBase;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import unnamed.SlideImageFragment;
 
-public class MoreAboutDfcSliderActivity extends androidx.fragment.app.d {
+public class MoreAboutDfcSliderActivity extends FragmentActivity {
     private JSONArray slides;
     private int[] dotHighlights;
-    private FragmentPagerAdapterBase pagerAdapter;
+    private FragmentStateAdapter pagerAdapter;
     private LinearLayout dotsLayout;
     private ViewPager2 viewPager;
     private int slideCount;
@@ -78,10 +79,10 @@ public class MoreAboutDfcSliderActivity extends androidx.fragment.app.d {
         this.viewPager = (ViewPager2) findViewById(R.id.view_pager);
         this.dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
         ((ImageView) findViewById(R.id.backBtn)).setOnClickListener(view -> navigateToHome(view));
-        ViewPager2.i pageChangedCb = new ViewPager2.i() {
+        ViewPager2.OnPageChangeCallback pageChangedCb = new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int i) {
-                super.c(i);
+            public void onPageSelected(int i) {
+                super.onPageSelected(i);
                 drawDots(i);
             }
         };
@@ -125,7 +126,7 @@ public class MoreAboutDfcSliderActivity extends androidx.fragment.app.d {
         }
         this.pagerAdapter = new SliderAdapter(this);
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.g(pageChangedCb);
+        this.viewPager.registerOnPageChangeCallback(pageChangedCb);
     }
 
     @Override
@@ -144,8 +145,8 @@ public class MoreAboutDfcSliderActivity extends androidx.fragment.app.d {
         return super.onKeyDown(i, keyEvent);
     }
 
-    private class SliderAdapter extends FragmentPagerAdapterBase {
-        public SliderAdapter(androidx.fragment.app.d dVar) {
+    private class SliderAdapter extends FragmentStateAdapter {
+        public SliderAdapter(FragmentActivity dVar) {
             super(dVar);
         }
 

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import apps.driefcase.com.R;
+
+import com.bumptech.glide.Glide;
+
+/**
+ * One page of the more-about slider: the slide's image, loaded from its URL.
+ */
+public class SlideImageFragment extends Fragment {
+
+    private final String imageUrl;
+
+    public SlideImageFragment(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.slide_image, container, false);
+        ImageView image = (ImageView) view.findViewById(R.id.slideImage);
+        if (!imageUrl.isEmpty()) {
+            Glide.with(this).load(imageUrl).into(image);
+        }
+        return view;
+    }
+}
