@@ -1,6 +1,8 @@
 package unnamed;
 
 import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 
 import android.Manifest;
@@ -31,6 +33,7 @@ import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.BookConsultationActivity;
 import apps.driefcase.com.activity.HealthyBytesActivity;
+import apps.driefcase.com.activity.Login;
 import apps.driefcase.com.activity.PMJAYSearchHospitalsActivity;
 import apps.driefcase.com.customview.RoundCornerImageView;
 import apps.driefcase.com.model.GetAllServicesDetailsModel;
@@ -231,7 +234,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ImageView languageChangeButton;
     private TextView dateText;
     private ImageView bannerSpeakIcon;
-    private DashboardPresenter dashboardPresenter;
     private ImageView hideSpeakIcon;
     private int selectedTab;
     private ImageView firstServiceCardImage;
@@ -282,7 +284,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private AbhaTokenManager abhaTokenManager;
     private LinearLayout bannerContainerLayout;
     private LinearLayout listContainer;
-    private com.clevertap.android.sdk.j clevertapClient;
+    private CleverTapAPI clevertapClient;
     private LinearLayout rootLayout;
     private LinearLayout footerView;
     private CardView cardOne;
@@ -921,7 +923,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onHeartRateClicked(View view) {
-        clevertapClient.d0("DFC3 Dashboard Weekly Graph Measure Heart Rate Clicked");
+        clevertapClient.pushEvent("DFC3 Dashboard Weekly Graph Measure Heart Rate Clicked");
         analytics.logEvent("dfc3_week_graph_measure_hr_clicked", new Bundle());
         // A null token triggers a fetch. An empty token triggers a fetch only when a non-empty
         // client id exists, and otherwise shows only a retry message. A non-empty token opens the
@@ -933,7 +935,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 if (DriefCaseApplication.getHeartRateClientId() != null) {
                     if (!DriefCaseApplication.getHeartRateClientId().isEmpty()) {
                         ToastHelper.getInstance().show((Activity) context, "Please wait for a moment to measure your heart rate.");
-                        dashboardPresenter.requestHealthData("HeartRate", "");
+                        presenter.sendLoginOtp("HeartRate", "");
                     } else {
                         ToastHelper.getInstance().show((Activity) context, "Please try after some time to measure your heart rate.");
                     }
@@ -943,7 +945,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
         } else {
             ToastHelper.getInstance().show((Activity) context, "Please wait for a moment to measure your heart rate.");
-            dashboardPresenter.requestHealthData("HeartRate", "");
+            presenter.sendLoginOtp("HeartRate", "");
         }
     }
 
@@ -992,7 +994,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onAboutClicked(View view) {
-        clevertapClient.d0("DFC3 Dashboard About DRiefcase Clicked");
+        clevertapClient.pushEvent("DFC3 Dashboard About DRiefcase Clicked");
         analytics.logEvent("dfc3_dashboard_about_driefcase_clicked", new Bundle());
         AppNavigationActivity.getInstance().replaceFragment(new AboutUsFragment());
     }
@@ -1297,7 +1299,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
         // Either pending flag opens the profile view, whatever happened above.
         if (DriefCaseApplication.isProfileUpdatePending() || DriefCaseApplication.isProfileSetupPending()) {
-            presenter.showProfileView(true, false);
+            presenter.loadAbhaAddresses(true, false);
         }
 
 
@@ -1432,14 +1434,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * Each tap is logged to CleverTap and Firebase before the dialog opens.
      */
     private void onLanguageIconClicked(View view) {
-        clevertapClient.d0(EVENT_CHANGE_LANGUAGE_ICON_CLICKED);
+        clevertapClient.pushEvent(EVENT_CHANGE_LANGUAGE_ICON_CLICKED);
         analytics.logEvent("dfc3_dsb_change_language_icon_clicked", new Bundle());
         AppNavigationActivity.getInstance().showChangeLanguageDialog();
     }
 
     private void onWhatsAppClicked(View view) {
         analytics.logEvent("dfc3_dsb_whatsapp_clicked", new Bundle());
-        clevertapClient.d0(EVENT_WHATSAPP_CLICKED);
+        clevertapClient.pushEvent(EVENT_WHATSAPP_CLICKED);
         if (isWhatsAppInstalled()) {
             try {
                 Intent whatsAppIntent = new Intent(Intent.ACTION_VIEW);
@@ -1479,8 +1481,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onProfileIconClicked(View view) {
         analytics.logEvent("dfc3_dsb_user_profile_icon_clicked", new Bundle());
-        clevertapClient.d0(EVENT_USER_PROFILE_ICON_CLICKED);
-        presenter.showProfileView(false, false);
+        clevertapClient.pushEvent(EVENT_USER_PROFILE_ICON_CLICKED);
+        presenter.loadAbhaAddresses(false, false);
     }
 
     /**
@@ -1518,8 +1520,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onFamilyMemberNameClicked(View view) {
         analytics.logEvent("dfc3_dsb_family_member_name_clicked", new Bundle());
-        clevertapClient.d0(EVENT_VIEW_ABHA_DETAILS_CLICKED);
-        presenter.showProfileView(false, false);
+        clevertapClient.pushEvent(EVENT_VIEW_ABHA_DETAILS_CLICKED);
+        presenter.loadAbhaAddresses(false, false);
     }
 
     /**
@@ -1552,10 +1554,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onMeasureHeartRateClicked(View view) {
-        analytics.a(
+        analytics.logEvent(
                 "dfc3_dsb_measure_heart_rate_clicked", new Bundle());
 
-        clevertapClient.d0(
+        clevertapClient.pushEvent(
                 "DFC3 Dashboard Measure Heart Rate Clicked");
 
         // The null check comes first so isEmpty is never called on null. Only a non-empty first
@@ -1598,10 +1600,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onViewAllHealthyBytesClicked(View view) {
-        analytics.a(
+        analytics.logEvent(
                 "dfc3_dsb_view_all_healthy_byte_btn_click", new Bundle());
 
-        clevertapClient.d0(
+        clevertapClient.pushEvent(
                 "DFC3 Dashboard Healthy Bytes View All Button Clicked");
 
         startActivity(new Intent(context, HealthyBytesActivity.class));
@@ -1687,9 +1689,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onCreateAbhaLabelClicked(View v) {
-        clevertapClient.d0(
+        clevertapClient.pushEvent(
                 "DFC3 Dashboard Create ABHA Label Clicked");
-        analytics.a(
+        analytics.logEvent(
                 "dfc3_dsb_create_abha_label_clicked", new Bundle());
         // The create flow is opened with abhaAddress2, as in showCreateAbhaDialog.
         presenter.openCreateAbhaAddress(this.abhaAddress2);
@@ -1774,10 +1776,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onKycIncompleteClicked(View v) {
-        analytics.a(
+        analytics.logEvent(
                 "dfc3_dsb_kyc_incomplete_label_clicked", new Bundle());
 
-        clevertapClient.d0(
+        clevertapClient.pushEvent(
                 "DFC3 Dashboard KYC Incomplete Label Clicked");
 
         // The stored access token is reused only when isWithinTwentyEightMinutes accepts its
@@ -1836,7 +1838,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // precedence over hasUserFlag, and with neither set only the views change.
         if ((DriefCaseApplication.isRegistered()
                 || DriefCaseApplication.hasUserFlag()) && DriefCaseApplication.getAbhaAddressCount() > 1) {
-            presenter.showRequestState(true, false);
+            presenter.loadAbhaAddresses(true, false);
         } else if (DriefCaseApplication.isRegistered()) {
             DriefCaseApplication.setRegistered(false);
             showCreateAbhaDialog(
@@ -2646,7 +2648,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onScanQrClicked(View view) {
         analytics.logEvent("dfc3_dashboard_scan_qr_clicked", new Bundle());
-        clevertapClient.d0("DFC3 Dashboard Scan QR Clicked");
+        clevertapClient.pushEvent("DFC3 Dashboard Scan QR Clicked");
 
         // An address that is empty or only whitespace means the ABHA list is not loaded yet, so a
         // wait message is shown instead of scanning.
@@ -2691,9 +2693,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void hideBannerSection() {
         try {
             bottomLinksContainer.setVisibility(View.GONE);
-            bannerShimmerTwo.c();
+            bannerShimmerTwo.startShimmer();
             bannerShimmerTwo.setVisibility(View.VISIBLE);
-            dashboardPresenter.loadBanners();
+            presenter.loadBanners();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2961,7 +2963,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onCallSupportClicked(View v) {
         mFirebaseAnalytics.logEvent("dfc3_dashboard_call_support_clicked", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Call Support Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Call Support Clicked");
 
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
         callIntent.setData(Uri.parse("tel:" + "5550100200"));
@@ -2976,7 +2978,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onAddNewMemberClicked(View v) {
         mFirebaseAnalytics.logEvent("fam_mem_popup_add_new_mem_link_clicked", new Bundle());
-        clevertapDefaultInstance.d0("Family Member Popup Add New Member Link Clicked");
+        clevertapDefaultInstance.pushEvent("Family Member Popup Add New Member Link Clicked");
         bottomSheetDialog2.dismiss();
         showAddMemberOptions();
     }
@@ -3121,7 +3123,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void onAddMemberAbhaClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
         mFirebaseAnalytics.logEvent("dfc3_add_member_using_abha_clicked", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Add Member Using ABHA Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Add Member Using ABHA Clicked");
 
         Intent intent = new Intent(context, AddFamilyMember.class);
         context.startActivity(intent);
@@ -3129,7 +3131,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onScanQrClickedWithoutAbha(View view) {
         mFirebaseAnalytics.logEvent("dfc3_dashboard_scan_qr_clicked", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Scan QR Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Scan QR Clicked");
 
         // The create-ABHA dialog appears only while the wallet is not loading. Clicks made during
         // loading are only tracked.
@@ -3141,7 +3143,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void onAddMemberBasicClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
         mFirebaseAnalytics.logEvent("dfc3_add_member_using_basic_detail_click", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Add Member Using Basic Details Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Add Member Using Basic Details Clicked");
 
         Intent intent = new Intent(context, AddEditMember.class);
         intent.putExtra("id", 2);
@@ -3150,7 +3152,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onReturningUserScanQrClicked(BottomSheetDialog dialog, View view) {
         mFirebaseAnalytics.logEvent("dfc3_return_user_popup_scan_qr_click", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Returning User Popup Scan QR Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Returning User Popup Scan QR Clicked");
         dialog.dismiss();
         checkCameraPermissionAndScan();
     }
@@ -3158,7 +3160,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void onAddMemberAadhaarClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
         mFirebaseAnalytics.logEvent("dfc3_add_member_using_adhar_detail_click", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Add Member Using Aadhaar Details Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Add Member Using Aadhaar Details Clicked");
         DriefCaseApplication.setDemoMode(true);
 
         Intent intent = new Intent(context, CreateAbhaNumberUsingAadhaar.class);
@@ -3392,7 +3394,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      */
     private void showCarouselItems(ArrayList carouselItems) {
         this.carouselItems = carouselItems;
-        carouselShimmer.d();
+        carouselShimmer.stopShimmer();
         carouselShimmer.setVisibility(View.GONE);
         carouselLayout.setVisibility(View.VISIBLE);
         CarouselAdapter adapter = new CarouselAdapter(context, carouselItems);
@@ -3806,7 +3808,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * openAfterPermissions, or shows a toast when the URL is null, empty or "null".
      */
     @Override
-    public void onPartnerDetailsReceived(String partnerName, String webUrl, String serviceId, String shortCode) {
+    public void onPartnerSelected(String partnerName, String webUrl, String serviceId, String shortCode) {
 
         // Any open bottom sheet is closed before a page is opened or the toast is shown.
         if (bottomSheetDialog != null)
@@ -3847,7 +3849,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     @Override
     public void showWeeklyHeartRates(ArrayList sanitisedRates, Comparator dateOrderComparator) {
 
-        bannerShimmerTwo.d();
+        bannerShimmerTwo.stopShimmer();
         bannerShimmerTwo.setVisibility(View.GONE);
 
         // addMemberLayout is shown only while bottomLinksContainer is GONE, and is hidden
@@ -4266,7 +4268,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
 	public void refreshDashboard() {
-		shimmerLayout.d();
+		shimmerLayout.stopShimmer();
 		shimmerLayout.setVisibility(View.GONE);
 
 		memberNameText.setVisibility(View.VISIBLE);
@@ -4326,17 +4328,17 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 				}
 			}
 		} else {
-			presenter.fetchFamilyMembers();
+			presenter.fetchMemberList();
 		}
 
 		abhaAddressText.setVisibility(View.GONE);
 		abhaAddressText2.setVisibility(View.GONE);
 
-		abhaAddressShimmer.c();
+		abhaAddressShimmer.startShimmer();
 		abhaAddressShimmer.setVisibility(View.VISIBLE);
-		presenter.fetchAbhaAddresses();
+		presenter.loadMemberAbhaAddresses();
 
-		presenter.fetchReels(false, "", "", "");
+		presenter.loadAllReels(false, "", "", "");
 
 		String deeplinkUrl;
 		if (getArguments() != null) {
@@ -4474,7 +4476,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 							if (isReelsAvailable) {
 								startActivity(new Intent(context, ReelsVideoPlayback.class));
 							} else {
-								presenter.fetchReels(true, "monitory", "", "");
+								presenter.loadAllReels(true, "monitory", "", "");
 							}
 						} else {
 							Uri uri = Uri.parse(deeplinkUrl);
@@ -4495,7 +4497,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 								intent.putExtra("reelId", reelId);
 								startActivity(intent);
 							} else {
-								presenter.fetchReels(true, "monitory", shortcode, reelId);
+								presenter.loadAllReels(true, "monitory", shortcode, reelId);
 							}
 						}
 					} else {
@@ -4503,7 +4505,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 							if (isReelsAvailable) {
 								startActivity(new Intent(context, NonMonitoryReelsVideoPlayback.class));
 							} else {
-								presenter.fetchReels(true, "non-monitory", "", "");
+								presenter.loadAllReels(true, "non-monitory", "", "");
 							}
 						} else {
 							Uri uri = Uri.parse(deeplinkUrl);
@@ -4524,7 +4526,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 								intent.putExtra("reelId", reelId);
 								startActivity(intent);
 							} else {
-								presenter.fetchReels(true, "non-monitory", shortcode, reelId);
+								presenter.loadAllReels(true, "non-monitory", shortcode, reelId);
 							}
 						}
 					}
@@ -4619,7 +4621,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 			presenter.fetchDashboardData();
 
 			if (DriefCaseApplication.shouldRefreshProfile()) {
-				presenter.refreshData(true, true);
+				presenter.loadAbhaAddresses(true, true);
 			}
 		}
 
@@ -4628,7 +4630,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
 	public void showAddMemberOptions() {
 		analytics.logEvent("add_family_member_clicked", new Bundle());
-		clevertapClient.d0("Add Family Member Clicked");
+		clevertapClient.pushEvent("Add Family Member Clicked");
 
 		final BottomSheetDialog alertDialog = new BottomSheetDialog(context);
 		alertDialog.setContentView(apps.driefcase.com.R.layout.add_member_option);
@@ -4646,7 +4648,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
 	@Override
 	public void onAbhaAddressListLoaded(String jsonResponse, boolean isAddressFound) {
-		abhaAddressShimmer.d();
+		abhaAddressShimmer.stopShimmer();
 		abhaAddressShimmer.setVisibility(View.GONE);
 
 		if (abhaAddressDetails == null)
@@ -4766,10 +4768,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                     return false;
                                 }
                             })
-                            .diskCacheStrategy(DiskCacheStrategy.c)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
                             .into(partnerImage);
                         partnerPlaceholderLayout.setVisibility(View.GONE);
-                        bannerShimmerTwo.d();
+                        bannerShimmerTwo.stopShimmer();
                         bannerShimmerTwo.setVisibility(View.GONE);
                         partnerLayout.setVisibility(View.VISIBLE);
                         // The loop index is copied into a final local so the click lambda can
@@ -4895,6 +4897,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
     }
 
+    // No session to load the dashboard with: the user signs in again.
+    @Override
+    public void navigateToLogin() {
+        Intent intent = new Intent(context, Login.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
     // Opens the heart rate monitor, asking for the needed permissions first
     @Override
     public void openHeartRateMonitor() {
@@ -4929,7 +4939,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
         }
         // The loading shimmer is stopped and hidden before any service content is shown.
-        loadingShimmer.d();
+        loadingShimmer.stopShimmer();
         loadingShimmer.setVisibility(View.GONE);
         abhaCardLayout.setVisibility(View.VISIBLE);
         // A non-empty list must hold at least three services, because indices 0 to 2 are read
@@ -4938,17 +4948,17 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             RequestBuilder<Drawable> serviceImage = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(0)).getSmallimageurl())
                 .apply(new RequestOptions().i());
-            serviceImage.diskCacheStrategy(DiskCacheStrategy.c).into(firstServiceCardImage);
+            serviceImage.diskCacheStrategy(DiskCacheStrategy.DATA).into(firstServiceCardImage);
 
             RequestBuilder<Drawable> serviceImage1 = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(1)).getSmallimageurl())
                 .apply(new RequestOptions().i());
-            serviceImage1.diskCacheStrategy(DiskCacheStrategy.c).into(secondServiceCardImage);
+            serviceImage1.diskCacheStrategy(DiskCacheStrategy.DATA).into(secondServiceCardImage);
 
             RequestBuilder<Drawable> serviceImage2 = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(2)).getSmallimageurl())
                 .apply(new RequestOptions().i());
-            serviceImage2.diskCacheStrategy(DiskCacheStrategy.c).into(serviceImage3);
+            serviceImage2.diskCacheStrategy(DiskCacheStrategy.DATA).into(serviceImage3);
 
             firstServiceName.setText(((GetAllServicesModel) servicesList.get(0)).getServicetitle().replaceAll("\\n", "\n"));
 
@@ -4988,7 +4998,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 RequestBuilder<Drawable> serviceImage3 = Glide.with(context)
                     .load(((GetAllServicesModel) servicesList.get(3)).getSmallimageurl())
                     .apply(new RequestOptions().i());
-                serviceImage3.diskCacheStrategy(DiskCacheStrategy.c).into(fourthServiceCardImage);
+                serviceImage3.diskCacheStrategy(DiskCacheStrategy.DATA).into(fourthServiceCardImage);
 
                 if (servicesList.size() >= 5) {
                     fifthServiceName.setText(((GetAllServicesModel) servicesList.get(4)).getServicetitle().replaceAll("\\n", "\n"));
@@ -5002,7 +5012,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     RequestBuilder<Drawable> serviceImage4 = Glide.with(context)
                         .load(((GetAllServicesModel) servicesList.get(4)).getSmallimageurl())
                         .apply(new RequestOptions().i());
-                    serviceImage4.diskCacheStrategy(DiskCacheStrategy.c).into(fifthServiceCardImage);
+                    serviceImage4.diskCacheStrategy(DiskCacheStrategy.DATA).into(fifthServiceCardImage);
                 }
 
                 // Unused slots are hidden by exact size. At 4, cardOne and cardTwo are hidden. At
@@ -5018,7 +5028,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     RequestBuilder<Drawable> serviceImage5 = Glide.with(context)
                         .load(((GetAllServicesModel) servicesList.get(5)).getSmallimageurl())
                         .apply(new RequestOptions().i());
-                    serviceImage5.diskCacheStrategy(DiskCacheStrategy.c).into(serviceImage6);
+                    serviceImage5.diskCacheStrategy(DiskCacheStrategy.DATA).into(serviceImage6);
 
                     if (!((GetAllServicesModel) servicesList.get(5)).getServiceoffertext().isEmpty() &&
                         !((GetAllServicesModel) servicesList.get(5)).getServiceoffertext().equalsIgnoreCase("null")) {
@@ -5037,7 +5047,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         RequestBuilder<Drawable> serviceImage6 = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(6)).getSmallimageurl())
                             .apply(new RequestOptions().i());
-                        serviceImage6.diskCacheStrategy(DiskCacheStrategy.c).into(familyIcon);
+                        serviceImage6.diskCacheStrategy(DiskCacheStrategy.DATA).into(familyIcon);
 
                         if (!((GetAllServicesModel) servicesList.get(6)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(6)).getServiceoffertext().equalsIgnoreCase("null")) {
@@ -5058,7 +5068,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         RequestBuilder<Drawable> serviceImage7 = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(7)).getSmallimageurl())
                             .apply(new RequestOptions().i());
-                        serviceImage7.diskCacheStrategy(DiskCacheStrategy.c).into(eighthServiceCardImage);
+                        serviceImage7.diskCacheStrategy(DiskCacheStrategy.DATA).into(eighthServiceCardImage);
 
                         if (!((GetAllServicesModel) servicesList.get(7)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(7)).getServiceoffertext().equalsIgnoreCase("null")) {
@@ -5078,7 +5088,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         RequestBuilder<Drawable> serviceImage8 = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(8)).getSmallimageurl())
                             .apply(new RequestOptions().i());
-                        serviceImage8.diskCacheStrategy(DiskCacheStrategy.c).into(bannerView);
+                        serviceImage8.diskCacheStrategy(DiskCacheStrategy.DATA).into(bannerView);
                         if (!((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().equalsIgnoreCase("null")) {
                             ninthDiscountText.setText(((GetAllServicesModel) servicesList.get(8)).getServiceoffertext());
@@ -5128,7 +5138,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                             RequestBuilder<Drawable> serviceImage9 = Glide.with(context)
                                 .load(((GetAllServicesModel) servicesList.get(8)).getSmallimageurl())
                                 .apply(new RequestOptions().i());
-                            serviceImage9.diskCacheStrategy(DiskCacheStrategy.c).into(bannerView);
+                            serviceImage9.diskCacheStrategy(DiskCacheStrategy.DATA).into(bannerView);
                             cardFive.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -5222,7 +5232,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         bottomSheetDialog3.show();
                         bottomSheetDialog3.setCancelable(false);
                     } else {
-                        onAbhaAddressChosen(abhaAddresses.get(0), userIds.get(0));
+                        onAddressSelected(abhaAddresses.get(0), userIds.get(0));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -5275,7 +5285,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     @Override
     public void onItemsLoaded(@NonNull ArrayList mediaItems) {
         // Reels are loaded — hide the shimmer and show the real video slider
-        nonMonReelShimmer.d();
+        nonMonReelShimmer.stopShimmer();
         nonMonReelShimmer.setVisibility(View.GONE);
         reelsVideoSlider.setVisibility(View.VISIBLE);
 
@@ -5292,7 +5302,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // loadingShimmer is nullable; any exception is only logged and leaves the scroll view
         // hidden.
         try {
-            loadingShimmer.d();
+            loadingShimmer.stopShimmer();
             loadingShimmer.setVisibility(View.GONE);
             // The ABHA card is only ever hidden here, never made visible.
             if (!DriefCaseApplication.isSyncEnabled()) abhaCardLayout.setVisibility(View.GONE);
@@ -5565,13 +5575,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     @Override
     public void hideLoading() {
         // Hide the reels shimmer and its text
-        nonMonReelShimmer.d();
+        nonMonReelShimmer.stopShimmer();
         nonMonReelShimmer.setVisibility(View.GONE);
         errorText.setVisibility(View.GONE);
     }
 
     @Override
-    public void onAbhaAddressChosen(@Nullable String abhaAddress, @Nullable String token) {
+    public void onAddressSelected(@Nullable String abhaAddress, @Nullable String token) {
         // The sheet is null when no picker was ever shown, for example when only one address was
         // found.
         if (bottomSheetDialog3 != null) bottomSheetDialog3.dismiss();
@@ -5619,10 +5629,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         servicesWeOfferShimmer = childView.findViewById(R.id.servicesWeOfferShimmer);
         topSixServicesShimmer = childView.findViewById(R.id.topSixServicesShimmer);
         topSixServices = childView.findViewById(R.id.topSixServices);
-        familyMemberShimmer.c();
-        nonMonReelShimmer.c();
-        servicesWeOfferShimmer.c();
-        topSixServicesShimmer.c();
+        familyMemberShimmer.startShimmer();
+        nonMonReelShimmer.startShimmer();
+        servicesWeOfferShimmer.startShimmer();
+        topSixServicesShimmer.startShimmer();
         scrollView = childView.findViewById(R.id.nestedScrollView);
         DriefCaseApplication.setHostContext(context);
         // A failure while applying fonts is only logged, so the view is still returned with
@@ -5634,7 +5644,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
         familyMembers = new ArrayList();
         analytics = FirebaseAnalytics.getInstance(context);
-        clevertapClient = com.clevertap.android.sdk.j.F(context);
+        clevertapClient = CleverTapAPI.getDefaultInstance(context);
         userIcon = childView.findViewById(R.id.icUser);
         memberName = childView.findViewById(R.id.tvMemberName);
         firstServiceCardLayout = childView.findViewById(R.id.firstServiceCardImageLayout);
@@ -5976,7 +5986,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             // Log dashboard displayed event
             analytics.logEvent("dashboard_displayed", new Bundle());
-            clevertapClient.d0("Dashboard Displayed");
+            clevertapClient.pushEvent("Dashboard Displayed");
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
@@ -6092,7 +6102,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // The value passed as gender is what is displayed and stored as the dashboard health id.
         // Member details are fetched only when it is empty and containsN is set.
         if (gender.isEmpty() && containsN)
-            dashboardPresenter.loadMemberDetails(abhaAddress);
+            presenter.loadMemberDetails(abhaAddress);
 
         userGender = gender;
 
@@ -6112,12 +6122,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         DriefCaseApplication.setPendingAbhaNumber(name);
         DriefCaseApplication.setTrackingId(abhaAddress2);
 
-        dashboardPresenter.refreshMemberData();
+        presenter.refreshMemberData();
         //Load again if the container is hidden
         if (appointmentContainer.getVisibility() == View.GONE) {
-            bannerShimmerTwo.c();
+            bannerShimmerTwo.startShimmer();
             bannerShimmerTwo.setVisibility(View.VISIBLE);
-            dashboardPresenter.loadBanners();
+            presenter.loadBanners();
         }
 
         //Clear shown details when another member was selected and no value is known for it
@@ -6144,7 +6154,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
                 //Log an event for user selected member from the list
                 analytics.logEvent("family_member_selection_dropdown", new Bundle());
-                clevertapClient.d0("Family Member Selection Dropdown");
+                clevertapClient.pushEvent("Family Member Selection Dropdown");
             }
 
             // A null or blank birth date leaves the bottom card's visibility as it was before this
@@ -6187,12 +6197,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             loadAbhaAddresses();
             abhaAddressText.setVisibility(View.GONE);
             addAddressText.setVisibility(View.GONE);
-            shimmerLayout.c();
+            shimmerLayout.startShimmer();
             shimmerLayout.setVisibility(View.VISIBLE);
         }
 
         // Runs last, after the tracking id and selected index above have been updated.
-        dashboardPresenter.updateSelectedUser();
+        presenter.updateSelectedUser();
     }
 
     //Common error, info messages
@@ -6321,7 +6331,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     @Override
-    public void showDashboardOptions(String[] otps, String abhaAddress, String isOTP, String type) {
+    public void onAddressListSelected(String[] otps, String abhaAddress, String isOTP, String type) {
         // Any previously opened sheet in this field is closed before the shortcut opens a new one.
         if (bottomSheetDialog3 != null)
             bottomSheetDialog3.dismiss();
