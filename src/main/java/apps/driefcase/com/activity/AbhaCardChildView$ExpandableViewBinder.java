@@ -5,7 +5,7 @@ import android.view.View;
 import apps.driefcase.com.R;
 
 import com.mindorks.placeholderview.annotations.Keep;
-import com.mindorks.placeholderview.e;
+import com.mindorks.placeholderview.ExpandableViewBinder;
 
 /**
  * Binder for the card as an expandable list child. This binder and the plain ViewBinder are the
@@ -13,7 +13,7 @@ import com.mindorks.placeholderview.e;
  */
 @Keep
 public class AbhaCardChildView$ExpandableViewBinder
-        extends e {
+        extends ExpandableViewBinder<AbhaCardChildView, View> {
   public AbhaCardChildView$ExpandableViewBinder(AbhaCardChildView resolver) {
     super(resolver, R.layout.abha_card_child_layout, false, true,
         true);

@@ -5,13 +5,13 @@ import android.view.View;
 import apps.driefcase.com.R;
 
 import com.mindorks.placeholderview.annotations.Keep;
-import com.mindorks.placeholderview.i;
+import com.mindorks.placeholderview.ViewBinder;
 
 /**
  * Plain binder: it finds the child views by id, then calls onResolve to wire them.
  */
 @Keep
-public class AbhaCardChildView$ViewBinder extends i {
+public class AbhaCardChildView$ViewBinder extends ViewBinder<AbhaCardChildView, View> {
   public AbhaCardChildView$ViewBinder(AbhaCardChildView resolver) {
     super(resolver, R.layout.abha_card_child_layout, false);
   }
