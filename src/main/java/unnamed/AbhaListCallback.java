@@ -71,7 +71,7 @@ class AbhaListCallback implements Callback {
                         if (obj.has("abhaList")) {
                             if (!obj.getString("abhaList").equalsIgnoreCase("null")) {
                                 JSONArray jsonArray = obj.getJSONArray("abhaList");
-                                List<AbhaAddressDetails> healthIdList = new ArrayList<>();
+                                ArrayList<AbhaAddressDetails> healthIdList = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
                                     JSONObject jObj = jsonArray.getJSONObject(i);

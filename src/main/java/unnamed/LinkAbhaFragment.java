@@ -197,7 +197,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
 
     /**
      * autoLinkChecked is not flipped here. The presenter gets the inverted value, and
-     * onAutoLinkError flips the flag back into line with the failure.
+     * onAutoLinkSaved flips the flag once the server has saved it.
      */
     private void onAutoLinkToggled(View view){
         boolean newStatus=!autoLinkChecked;
@@ -310,7 +310,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
         noAbhaError.setVisibility(View.VISIBLE);
     }
     @Override
-    public void cancelCountdown(){
+    public void onAbhaLinkFailed(){
         stopCountdown();
     }
     @Override
@@ -499,7 +499,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
         confirmDelete(healthDetailId);
     }
     @Override
-    public void onAutoLinkError(String message){
+    public void onAutoLinkSaved(String message){
         autoLinkChecked=!autoLinkChecked;
         updateCheckbox();
         ToastHelper.getInstance().showToast(getActivity(), message);
@@ -643,7 +643,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
     }
 
     @Override
-    public void onHealthIdSelected(boolean autoLink) {
+    public void onAbhaAddressActive(boolean autoLink) {
         stopCountdown();
         // Sets the API endpoint from the chosen healthId before the pending request map is read
         // and the OTP dialog opens.
@@ -654,7 +654,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
     }
 
     @Override
-    public void onListLoaded(ArrayList list) {
+    public void showHealthIdList(ArrayList list) {
         consentList=list;
         // The checkbox state comes from DriefCaseApplication.isHapticEnabled().
         autoLinkChecked=DriefCaseApplication.isHapticEnabled();
