@@ -1,5 +1,9 @@
 package unnamed;
 
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+
 import com.google.gson.Gson;
 
 import android.app.Activity;
@@ -2632,8 +2636,8 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             String absolutePath = this.context.getFilesDir().getAbsolutePath();
             File file = new File(absolutePath, fileName);
             if (file.exists()) {
-                TextSource source = FileStreams.bufferedSource(FileStreams.fileSource(file));
-                contents = source.readText();
+                BufferedSource source = Okio.buffer(Okio.source(file));
+                contents = source.readUtf8();
                 source.close();
                 return contents;
             }
@@ -2654,8 +2658,8 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 file.delete();
             }
             if (file.createNewFile()) {
-                TextSink sink = FileStreams.bufferedSink(FileStreams.fileSink(file));
-                sink.writeText(contents);
+                BufferedSink sink = Okio.buffer(Okio.sink(file));
+                sink.writeUtf8(contents);
                 sink.close();
             }
         } catch (Exception e) {
@@ -2671,8 +2675,8 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 file.delete();
             }
             if (file.createNewFile()) {
-                TextSink sink = FileStreams.bufferedSink(FileStreams.fileSink(file));
-                sink.writeText(contents);
+                BufferedSink sink = Okio.buffer(Okio.sink(file));
+                sink.writeUtf8(contents);
                 sink.close();
             }
         } catch (Exception e) {

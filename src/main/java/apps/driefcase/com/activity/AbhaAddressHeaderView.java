@@ -14,7 +14,7 @@ import com.mindorks.placeholderview.annotations.Layout;
 
 import java.util.ArrayList;
 
-import unnamed.AbhaAddressCallback;
+import unnamed.AbhaCardListener;
 import unnamed.AppLogger;
 
 /**
@@ -33,7 +33,7 @@ public class AbhaAddressHeaderView {
     public Context mContext;
     public String abhaAddress;
     public String abhaNumber;
-    public AbhaAddressCallback mView;
+    public AbhaCardListener mView;
     public ArrayList<AbhaAddressListModel> healthIdArrayList;
     public static String TAG = "HeaderView";
 
@@ -44,7 +44,7 @@ public class AbhaAddressHeaderView {
     private final AbhaAddressHeaderView headerView;
 
 
-    public AbhaAddressHeaderView(Context context, String mAbhaAddress, String mAbhaNumber, AbhaAddressCallback mView,
+    public AbhaAddressHeaderView(Context context, String mAbhaAddress, String mAbhaNumber, AbhaCardListener mView,
                                  ArrayList<AbhaAddressListModel> healthIdList) {
 
         this.mContext = context;
@@ -56,7 +56,7 @@ public class AbhaAddressHeaderView {
         // getCurrentAbhaAddress must not return null here, or equals throws. A matching address
         // starts the card download before any view is bound.
         if(DriefCaseApplication.getCurrentAbhaAddress().equals(abhaAddress))
-            mView.downloadAbhaCard(healthIdArrayList, mAbhaAddress, mAbhaNumber, headerView);
+            mView.loadAbhaCard(healthIdArrayList, mAbhaAddress, mAbhaNumber, headerView);
     }
 
 
@@ -73,9 +73,9 @@ public class AbhaAddressHeaderView {
             for(int i = 0; i < healthIdArrayList.size(); i++) {
                 if(abhaAddress.equals(healthIdArrayList.get(i).getAbhaAddress())) {
                     if(healthIdArrayList.get(i).isAbhaCardDownloaded()) {
-                        mView.showAbhaCard(abhaAddress, headerView);
+                        mView.onAbhaCardAdded(abhaAddress, headerView);
                     } else {
-                        mView.downloadAbhaCard(healthIdArrayList, abhaAddress, abhaNumber, headerView);
+                        mView.loadAbhaCard(healthIdArrayList, abhaAddress, abhaNumber, headerView);
                     }
                 }
             }

@@ -88,16 +88,15 @@ import unnamed.BirthDatePicker;
 import unnamed.DateUtils;
 import unnamed.DialogCallback;
 import unnamed.EventLogger;
-import unnamed.FileIoUtils;
 import unnamed.HealthApi;
 import com.google.gson.Gson;
-import unnamed.JsonProvider;
 import unnamed.LogEntryBuilder;
 import unnamed.NameCodeAdapter;
 import unnamed.NetworkUtils;
 import unnamed.ProgressDialogManager;
-import unnamed.SinkWriter;
-import unnamed.SourceReader;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * Lets a user pick one of their ABHA addresses, review its details and finish sign-up, or enter
@@ -2265,8 +2264,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 file.delete();
             }
             if (file.createNewFile()) {
-                SinkWriter sinkWriter = FileIoUtils.createSinkWriter(FileIoUtils.openOutputStream(file));
-                sinkWriter.write(data);
+                BufferedSink sinkWriter = Okio.buffer(Okio.sink(file));
+                sinkWriter.writeUtf8(data);
                 sinkWriter.close();
             }
         } catch (Exception e) {
@@ -2283,8 +2282,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             String dir = context.getFilesDir().getAbsolutePath();
             File file = new File(dir, fileOpenName);
             if (file.exists()) {
-                SourceReader buffer = FileIoUtils.createSourceReader(FileIoUtils.openInputStream(file));
-                retunValueMessage = buffer.readText();  // Read all content from the file
+                BufferedSource buffer = Okio.buffer(Okio.source(file));
+                retunValueMessage = buffer.readUtf8();  // Read all content from the file
                 buffer.close();
                 return retunValueMessage;
             }
@@ -2738,7 +2737,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         }
         CheckPinCodeValidation request = new CheckPinCodeValidation();
         request.Pincode = trim;
-        AppLogger.logMessage("PinCodeValid Request", JsonProvider.getInstance().toJson(request));
+        AppLogger.logMessage("PinCodeValid Request", new Gson().toJson(request));
         String authToken = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
         DateUtils.formatNow("HH:mm:ss");
         String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : authToken;

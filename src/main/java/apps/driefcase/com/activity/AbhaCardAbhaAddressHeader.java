@@ -17,9 +17,9 @@ import java.util.ArrayList;
 
 import unnamed.AbhaCardView;
 import unnamed.AppLogger;
-import unnamed.EditProfileFragment;
+import unnamed.AbdmProfileFragment;
 import unnamed.LinkAbhaFragment;
-import unnamed.ProfileFragment;
+import unnamed.AbhaProfileFragment;
 
 /**
  * Header row for one ABHA address in a placeholder view list. Its view fields stay null until a
@@ -121,7 +121,7 @@ public class AbhaCardAbhaAddressHeader{
             linkAbhaAddress.setBackground(mContext.getResources().getDrawable(R.drawable.white_bg_box));
             myProfile.setBackground(mContext.getResources().getDrawable(R.drawable.light_blue_bg_box));
             mBottomSheetDialog.dismiss();
-            AppNavigationActivity.j3().U3(new ProfileFragment());
+            AppNavigationActivity.getInstance().replaceFragment(new AbhaProfileFragment());
         });
         editProfile.setOnClickListener(view -> {
             myProfile.setBackground(mContext.getResources().getDrawable(R.drawable.white_bg_box));
@@ -129,7 +129,7 @@ public class AbhaCardAbhaAddressHeader{
             linkAbhaAddress.setBackground(mContext.getResources().getDrawable(R.drawable.white_bg_box));
             editProfile.setBackground(mContext.getResources().getDrawable(R.drawable.light_blue_bg_box));
             mBottomSheetDialog.dismiss();
-            AppNavigationActivity.j3().U3(new EditProfileFragment());
+            AppNavigationActivity.getInstance().replaceFragment(new AbdmProfileFragment());
         });
         changeConsentPin.setOnClickListener(view -> {
             myProfile.setBackground(mContext.getResources().getDrawable(R.drawable.white_bg_box));
@@ -144,7 +144,7 @@ public class AbhaCardAbhaAddressHeader{
             changeConsentPin.setBackground(mContext.getResources().getDrawable(R.drawable.white_bg_box));
             linkAbhaAddress.setBackground(mContext.getResources().getDrawable(R.drawable.light_blue_bg_box));
             mBottomSheetDialog.dismiss();
-            AppNavigationActivity.j3().U3(new LinkAbhaFragment());
+            AppNavigationActivity.getInstance().replaceFragment(new LinkAbhaFragment());
         });
         cancel.setOnClickListener(view -> mBottomSheetDialog.dismiss());
         mBottomSheetDialog.show();

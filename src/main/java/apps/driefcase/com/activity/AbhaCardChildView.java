@@ -43,7 +43,7 @@ import unnamed.AppLogger;
 import unnamed.CareContextApiService;
 import com.google.gson.Gson;
 import unnamed.LoadingDialog;
-import unnamed.ScreenHost;
+import unnamed.AbhaCardListener;
 import unnamed.SessionRequest;
 
 /**
@@ -65,7 +65,7 @@ public class AbhaCardChildView {
     public boolean isHealthIdToken;
     public String memberId;
     private final int abhaAddressListSize;
-    private ScreenHost mView;
+    private AbhaCardListener mView;
     private final FirebaseAnalytics firebaseAnalytics;
     private final CleverTapAPI cleverTapAPI;
     /**
@@ -85,7 +85,7 @@ public class AbhaCardChildView {
                              boolean isHealthIdToken,
                              String memberId,
                              int abhaAddressListSize,
-                             ScreenHost mView,
+                             AbhaCardListener mView,
                              String x_token) {
         this.mContext = mContext;
         this.abhaCardBitmap = abhaCardBitmap;
@@ -192,7 +192,7 @@ public class AbhaCardChildView {
             intent.putExtra("userIdKyc", DriefCaseApplication.getUserId());
             mContext.startActivity(intent);
             // The host screen closes right after the KYC activity is launched.
-            mView.close();
+            mView.onBackPress();
         });
 
     }

@@ -25,7 +25,7 @@ import apps.driefcase.com.R;
 import apps.driefcase.com.model.ErrorResponse;
 import apps.driefcase.com.model.UserForgotAbhaAddressRequest;
 import apps.driefcase.com.model.UserForgotAbhaAddressResponse;
-import apps.driefcase.com.model.UserForgotAbhaInitResponse;
+import apps.driefcase.com.model.ErrorModel;
 import apps.driefcase.com.model.UserForgotHealthIdRequest;
 
 import java.text.SimpleDateFormat;
@@ -64,7 +64,7 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
     String txnId;
     String selectedGender = "";
     String[] genderOptions = {"Male", "Female", "Transgender"};
-    private UserForgotAbhaInitResponse initResponse;
+    private ErrorModel initResponse;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -224,7 +224,7 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
                             }
 
                             if (response.isSuccessful()) {
-                                initResponse = new UserForgotAbhaInitResponse();
+                                initResponse = new ErrorModel();
                                 initResponse = new Gson().fromJson(response.body(), initResponse.getClass());
 
                                 if (initResponse.getErrorCode() == 0) {
