@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
+import apps.driefcase.com.model.ErrorModel;
 import apps.driefcase.com.model.RegisterAadhaarGenerateOtpRequest;
 import apps.driefcase.com.model.RegisterFaceAuthRequest;
 
@@ -35,17 +37,26 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+
+import java.net.SocketTimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
 import unnamed.CmApiFactory;
 import unnamed.DateUtils;
+import unnamed.DialogCallback;
 import unnamed.LoaderManager;
 import unnamed.PermissionDialog;
+import unnamed.ToastHelper;
 
 public class CreateAbhaNumberUsingAadhaar extends AppBaseAppCompatActivity {
 
@@ -173,7 +184,7 @@ public class CreateAbhaNumberUsingAadhaar extends AppBaseAppCompatActivity {
         AppUtils.logMessage("CreateAbhaNumberUsingAadhaar",
                 "generateOtpForCreateAbhaNumber request: " + aadhaarJson);
         var api = CmApiFactory.getClient("https://cm.healthdocs.example/");
-        api.getApiService("").generateAadhaarOtp(token, dateKey, request).enqueue(new GenerateOtpCallback(this, last5, aadhaarJson, now, dateKey, aadhaarNumber, aadhaarLast5));
+        api.getApiService("").generateAadhaarRegistrationOtp(token, dateKey, request).enqueue(new GenerateOtpCallback(this, last5, aadhaarJson, now, dateKey, aadhaarNumber, aadhaarLast5));
     }
 
     /**
@@ -247,7 +258,7 @@ public class CreateAbhaNumberUsingAadhaar extends AppBaseAppCompatActivity {
 
     private void fetchFaceAuthTxn(String now, String action, String token, int code, String msg) {
         var api = CmApiFactory.getClient("");
-        api.getApiService("").getFaceAuthTxn(token).enqueue(new FaceAuthTxnCallback(this, now, action));
+        api.getApiService("").generateFaceAuthTxn(token).enqueue(new FaceAuthTxnCallback(this, now, action));
     }
 
     /**
@@ -542,5 +553,211 @@ public class CreateAbhaNumberUsingAadhaar extends AppBaseAppCompatActivity {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         clevertapInstance = CleverTapAPI.getDefaultInstance(this);
         getOtpButton.setOnClickListener(v -> onGetOtpClicked(v));
+    }
+
+    /**
+     * Answers the Aadhaar generate-OTP call. A transaction id opens VerifyOtp for the Aadhaar OTP
+     * with this screen's flow extras; a positive error code shows the server message.
+     */
+    static class GenerateOtpCallback implements Callback<String> {
+        final CreateAbhaNumberUsingAadhaar activity;
+        final String logId;
+        final String request;
+        final String startTime;
+        final String logKey;
+        final String aadhaarNumber;
+        final String lastFiveDigits;
+
+        GenerateOtpCallback(CreateAbhaNumberUsingAadhaar activity, String logId, String request, String startTime,
+                            String logKey, String aadhaarNumber, String lastFiveDigits) {
+            this.activity = activity;
+            this.logId = logId;
+            this.request = request;
+            this.startTime = startTime;
+            this.logKey = logKey;
+            this.aadhaarNumber = aadhaarNumber;
+            this.lastFiveDigits = lastFiveDigits;
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+            if (t instanceof SocketTimeoutException) {
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", logId, "cm/v3/register/aadhaar/generateOTP", "", "", "", "", ""), logKey);
+            }
+            LoaderManager.getInstance().hideLoader();
+            ToastHelper.getInstance().show(activity, activity.getString(R.string.unable_to_get_the_data_from_server));
+        }
+
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", logId, "cm/v3/register/aadhaar/generateOTP", request, startTime,
+                    String.valueOf(response.code()), response.body(), DateUtils.formatNow("HH:mm:ss")), logKey);
+            LoaderManager.getInstance().hideLoader();
+            if (activity.otpCountdownThread != null) {
+                activity.otpCountdownThread.interrupt();
+            }
+            if (!response.isSuccessful()) {
+                ToastHelper.getInstance().show(activity, activity.getString(R.string.unable_to_get_the_data_from_server));
+                return;
+            }
+            ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+            if (errorModel.getErrorCode() > 0) {
+                activity.aadhaarErrorText.setText(errorModel.getErrorMessage());
+                activity.aadhaarErrorText.setVisibility(View.VISIBLE);
+                return;
+            }
+            try {
+                JSONObject data = new JSONObject(errorModel.getResponseData());
+                String transactionId = data.has("txnId") ? data.getString("txnId") : "";
+                String mobile = data.has("message") ? data.getString("message") : "";
+                Intent intent = new Intent(activity, VerifyOtp.class);
+                intent.putExtra("isCreateAbhaUsingAadhaar", true);
+                intent.putExtra("createAbhaTransactionId", transactionId);
+                intent.putExtra("aadharNumber", aadhaarNumber);
+                intent.putExtra("aadhaarLinkedMobileNumber", mobile);
+                intent.putExtra("mobileNumber", mobile);
+                intent.putExtra("lastFiveDigitsOfAadhaar", lastFiveDigits);
+                intent.putExtra("isAddFamilyMemberDashboard", activity.addFamilyMemberFlow);
+                intent.putExtra("isKycVerification", activity.kycVerificationFlow);
+                intent.putExtra("abhaAddress", activity.abhaAddress);
+                intent.putExtra("x_token_kyc", activity.xTokenKyc);
+                intent.putExtra("userIdKyc", activity.userIdKyc);
+                intent.putExtra("deeplinkUrl", activity.deeplinkUrl);
+                intent.putExtra("isWhatsAppOptIn", activity.whatsAppOptIn);
+                activity.startActivity(intent);
+            } catch (Exception e) {
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Answers the face-auth transaction call: keeps the transaction id and opens the ABHA app,
+     * where the face is checked; onResume takes over when the user comes back.
+     */
+    static class FaceAuthTxnCallback implements Callback<String> {
+        final CreateAbhaNumberUsingAadhaar activity;
+        final String startTime;
+        final String action;
+
+        FaceAuthTxnCallback(CreateAbhaNumberUsingAadhaar activity, String startTime, String action) {
+            this.activity = activity;
+            this.startTime = startTime;
+            this.action = action;
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+            LoaderManager.getInstance().hideLoader();
+            activity.faceAuthPending = false;
+            ToastHelper.getInstance().show(activity, activity.getString(R.string.unable_to_get_the_data_from_server));
+        }
+
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            AppUtils.logMessage("CreateAbhaNumberUsingAadhaar", action + " Resp: " + response.body());
+            LoaderManager.getInstance().hideLoader();
+            ErrorModel errorModel = response.isSuccessful() ? new Gson().fromJson(response.body(), ErrorModel.class) : null;
+            if (errorModel == null || errorModel.getErrorCode() > 0) {
+                activity.faceAuthPending = false;
+                ToastHelper.getInstance().show(activity, errorModel == null
+                        ? activity.getString(R.string.unable_to_get_the_data_from_server) : errorModel.getErrorMessage());
+                return;
+            }
+            try {
+                JSONObject data = new JSONObject(errorModel.getResponseData());
+                activity.faceAuthTxnId = data.has("txnId") ? data.getString("txnId") : "";
+                Intent intent = activity.getPackageManager().getLaunchIntentForPackage(AppConstants.abhaAppId);
+                if (intent != null) {
+                    intent.putExtra("txnId", activity.faceAuthTxnId);
+                    activity.startActivity(intent);
+                }
+            } catch (Exception e) {
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Answers the face-auth registration with the mobile number: the OTP sent to that number is
+     * verified on VerifyOtp, as in the Aadhaar OTP route.
+     */
+    static class FaceAuthRegisterCallback implements Callback<String> {
+        final CreateAbhaNumberUsingAadhaar activity;
+        final String lastFiveDigits;
+        final RegisterFaceAuthRequest request;
+        final String startTime;
+        final String logKey;
+
+        FaceAuthRegisterCallback(CreateAbhaNumberUsingAadhaar activity, String lastFiveDigits, RegisterFaceAuthRequest request,
+                                 String startTime, String logKey) {
+            this.activity = activity;
+            this.lastFiveDigits = lastFiveDigits;
+            this.request = request;
+            this.startTime = startTime;
+            this.logKey = logKey;
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+            LoaderManager.getInstance().hideLoader();
+            ToastHelper.getInstance().show(activity, activity.getString(R.string.unable_to_get_the_data_from_server));
+        }
+
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", lastFiveDigits, "cm/v3/register/aadhaar/faceauth", "", startTime,
+                    String.valueOf(response.code()), response.body(), DateUtils.formatNow("HH:mm:ss")), logKey);
+            LoaderManager.getInstance().hideLoader();
+            ErrorModel errorModel = response.isSuccessful() ? new Gson().fromJson(response.body(), ErrorModel.class) : null;
+            if (errorModel == null || errorModel.getErrorCode() > 0) {
+                ToastHelper.getInstance().show(activity, errorModel == null
+                        ? activity.getString(R.string.unable_to_get_the_data_from_server) : errorModel.getErrorMessage());
+                return;
+            }
+            activity.faceAuthPending = false;
+            if (activity.bottomSheetDialog != null) {
+                activity.bottomSheetDialog.dismiss();
+            }
+            try {
+                JSONObject data = new JSONObject(errorModel.getResponseData());
+                Intent intent = new Intent(activity, VerifyOtp.class);
+                intent.putExtra("isCreateAbhaUsingAadhaar", true);
+                intent.putExtra("createAbhaTransactionId", data.has("txnId") ? data.getString("txnId") : activity.faceAuthTxnId);
+                intent.putExtra("aadharNumber", activity.aadhaarForFaceAuth);
+                intent.putExtra("mobileNumber", data.has("message") ? data.getString("message") : "");
+                intent.putExtra("lastFiveDigitsOfAadhaar", lastFiveDigits);
+                intent.putExtra("isAddFamilyMemberDashboard", activity.addFamilyMemberFlow);
+                intent.putExtra("isKycVerification", activity.kycVerificationFlow);
+                intent.putExtra("deeplinkUrl", activity.deeplinkUrl);
+                intent.putExtra("isWhatsAppOptIn", activity.whatsAppOptIn);
+                activity.startActivity(intent);
+            } catch (Exception e) {
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * "ABHA app not installed": install opens the app's store page, the other choice stays on
+     * the Aadhaar OTP route.
+     */
+    static class AbhaAppInstallDialogListener implements DialogCallback {
+        final CreateAbhaNumberUsingAadhaar activity;
+
+        AbhaAppInstallDialogListener(CreateAbhaNumberUsingAadhaar activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onConfirm() {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + AppConstants.abhaAppId)));
+        }
+
+        @Override
+        public void onCancel() {
+            activity.getOtpButton.requestFocus();
+        }
     }
 }
