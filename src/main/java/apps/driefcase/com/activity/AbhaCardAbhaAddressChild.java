@@ -39,7 +39,8 @@ import retrofit2.Response;
 
 import unnamed.AlertHelper;
 import unnamed.AppLogger;
-import unnamed.CareContextApiService;
+import unnamed.CmApiFactory;
+import unnamed.HealthApi;
 import unnamed.DateUtils;
 import com.google.gson.Gson;
 import unnamed.LoadingDialog;
@@ -195,8 +196,7 @@ public class AbhaCardAbhaAddressChild {
             // The key changes daily: prefix "p" on 7 March gives "p_0703".
             String key = DriefCaseApplication.getKeyPrefix() + "_" + DateUtils.formatCurrentDate("ddMM");
 
-            Call<String> call = CareContextApiService.getClient("")
-                    .createService("")
+            Call<String> call = CmApiFactory.getClient("").getService("")
                     .saveAbhaCardPdf(accessToken, key, xToken, abhaCardSendAndSavePdfRequest);
             call.enqueue(new Callback<String>() {
                 @Override
@@ -305,9 +305,8 @@ public class AbhaCardAbhaAddressChild {
 
             String key = DriefCaseApplication.getKeyPrefix() + "_" + DateUtils.formatCurrentDate("ddMM");
 
-            Call<String> call = CareContextApiService.getClient("")
-                    .createService("")
-                    .sendAbhaCardToWhatsApp(accessToken, key, xToken, abhaCardSendAndSavePdfRequest);
+            Call<String> call = CmApiFactory.getClient("").getService("")
+                    .shareAbhaProfileImage(accessToken, key, xToken, abhaCardSendAndSavePdfRequest);
             call.enqueue(new ShareResponseCallback(this, abhaAddress));
         } catch (Exception e) {
             LoadingDialog.getInstance().dismiss();
@@ -350,9 +349,8 @@ public class AbhaCardAbhaAddressChild {
         String key = DriefCaseApplication.getKeyPrefix() + "_" + DateUtils.formatCurrentDate("ddMM");
 
         new SessionRequest(mContext, (token, status, response) -> {
-            Call<String> optCall = CareContextApiService.getClient("")
-                    .createService("")
-                    .optInWhatsApp(token, key, whatsAppOptInRequestModel);
+            Call<String> optCall = CmApiFactory.getClient("").getService("")
+                    .whatsAppOptIn(token, key, whatsAppOptInRequestModel);
             optCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> optCall, Response<String> optResponse) {

@@ -40,7 +40,8 @@ import retrofit2.Response;
 
 import unnamed.AlertHelper;
 import unnamed.AppLogger;
-import unnamed.CareContextApiService;
+import unnamed.CmApiFactory;
+import unnamed.HealthApi;
 import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 import unnamed.AbhaCardListener;
@@ -213,8 +214,7 @@ public class AbhaCardChildView {
             AppLogger.log("AbhaCardAdapter", "saveAbhaCardInPdf request: " + new Gson().toJson(abhaCardSendAndSavePdfRequest));
 
             String sessionToken = AppLogger.getSessionToken();
-            CareContextApiService getRequest = CareContextApiService.forBaseUrl("")
-                    .withAuth("");
+            HealthApi getRequest = CmApiFactory.getClient("").getService("");
 
 
             Call<String> call = getRequest.saveAbhaCardPdf(success, sessionToken, x_token, abhaCardSendAndSavePdfRequest);
@@ -334,11 +334,10 @@ public class AbhaCardChildView {
             AppLogger.log("AbhaCardAdapter", "shareAbhaCardToWhatsApp request: " + new Gson().toJson(abhaCardSendAndSavePdfRequest));
 
             String sessionToken = AppLogger.getSessionToken();
-            CareContextApiService getRequest = CareContextApiService.forBaseUrl("")
-                    .withAuth("");
+            HealthApi getRequest = CmApiFactory.getClient("").getService("");
 
 
-            Call<String> call = getRequest.sendAbhaCardToWhatsApp(success, sessionToken, x_token, abhaCardSendAndSavePdfRequest);
+            Call<String> call = getRequest.shareAbhaProfileImage(success, sessionToken, x_token, abhaCardSendAndSavePdfRequest);
 
             call.enqueue(new WhatsAppShareCallback(this, abhaAddress));
         } catch (Exception e) {
@@ -389,10 +388,9 @@ public class AbhaCardChildView {
         String sessionToken = AppLogger.getSessionToken();
 
         new SessionRequest(mContext, (success, responseCode, errorMessage) -> {
-            CareContextApiService getRequest = CareContextApiService.forBaseUrl("")
-                    .withAuth("");
+            HealthApi getRequest = CmApiFactory.getClient("").getService("");
 
-            Call<String> call = getRequest.sendWhatsAppOptIn(success, sessionToken, whatsAppOptInRequestModel);
+            Call<String> call = getRequest.whatsAppOptIn(success, sessionToken, whatsAppOptInRequestModel);
 
             call.enqueue(new Callback<String>() {
                 @Override

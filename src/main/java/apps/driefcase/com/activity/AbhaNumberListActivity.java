@@ -38,9 +38,9 @@ import retrofit2.Response;
 
 import unnamed.AbhaAddressEntry;
 import unnamed.AbhaApiClient;
-import unnamed.AbhaLoginHelper;
-import unnamed.AbhaLoginListener;
+import unnamed.AbhaLoadListener;
 import unnamed.AbhaNumberAdapter;
+import unnamed.OtpDialog;
 import unnamed.AlertHelper;
 import unnamed.ApiCallHelper;
 import unnamed.ApiClient2;
@@ -80,7 +80,7 @@ public class AbhaNumberListActivity extends AppBaseAppCompatActivity {
     private boolean isNewAbhaNumberCreated;
     private final String mobileNumber = DriefCaseApplication.getMobileNumber();
     private String lastFiveDigitsOfAadhaar = "";
-    private AbhaLoginHelper abhaLoginHelper;
+    private OtpDialog abhaLoginHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -453,13 +453,13 @@ public class AbhaNumberListActivity extends AppBaseAppCompatActivity {
      * the user on this screen.
      */
     private void startLoginTask(String abhaAddress, String selectedAbhaNumber) {
-        abhaLoginHelper = new AbhaLoginHelper(AbhaNumberListActivity.this, abhaAddress,
-                new AbhaLoginListener() {
-                    @Override public void onSuccess(String token) {
+        abhaLoginHelper = new OtpDialog(AbhaNumberListActivity.this, abhaAddress,
+                new AbhaLoadListener() {
+                    @Override public void onAuthTokenReceived(String token) {
                         xToken = token;
                         openKycActivity(abhaAddress, selectedAbhaNumber);
                     }
-                    @Override public void onFailure(String error) {}
+                    @Override public void onOtpCancelled(String error) {}
                 });
         abhaLoginHelper.show();
     }
