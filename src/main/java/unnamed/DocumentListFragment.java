@@ -725,7 +725,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                             // Each intent gets its own receiver, all wired to this fragment, so
                             // every result arrives in onReceiveResult.
                             downloadReceiver = new DownloadResultReceiver(new Handler());
-                            downloadReceiver.setReceiver(DocumentListFragment.this);
+                            downloadReceiver.setListener(DocumentListFragment.this);
                             Intent intent = new Intent(Intent.ACTION_SYNC, null, context, DownloadFileService.class);
                             intent.putExtra("DocumentPath", downloadDocReponseMdl.Result.documentDownloadLinkList.get(0).DocumentPath.get(0));
                             intent.putExtra("receiver", downloadReceiver);
@@ -740,7 +740,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                             for (int i = 0; i < downloadDocReponseMdl.Result.documentDownloadLinkList.size(); i++) {
                                 for (int j = 0; j < downloadDocReponseMdl.Result.documentDownloadLinkList.get(i).DocumentPath.size(); j++) {
                                     downloadReceiver = new DownloadResultReceiver(new Handler());
-                                    downloadReceiver.setReceiver(DocumentListFragment.this);
+                                    downloadReceiver.setListener(DocumentListFragment.this);
                                     Intent intent = new Intent(Intent.ACTION_SYNC, null, context, DownloadFileService.class);
                                     intent.putExtra("DocumentPath", downloadDocReponseMdl.Result.documentDownloadLinkList.get(i).DocumentPath.get(j));
                                     intent.putExtra("receiver", downloadReceiver);
@@ -782,7 +782,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     }
 
     @Override
-    public void onReceiveResult(int pos, Bundle bundle) {
+    public void onResultReceived(int pos, Bundle bundle) {
         String DocumentID = bundle.getString("DocumentID");
         // new File(String) throws NullPointerException on null, so every result bundle must carry
         // "pdfFile".

@@ -74,7 +74,7 @@ public void onResponse(Call call, Response response)
 							// keeps only the last one, but every receiver delivers to this
 							// adapter.
 							MemberDocumentAdapter.setDownloadReceiver(adapter, new DownloadResultReceiver(new Handler()));
-							MemberDocumentAdapter.getDownloadReceiver(adapter).setReceiver(adapter);
+							MemberDocumentAdapter.getDownloadReceiver(adapter).setListener(adapter);
 							Intent intent = new Intent("android.intent.action.SYNC", null, MemberDocumentAdapter.getActivity(adapter),
 									DownloadFileService.class);
 							intent.putExtra("DocumentPath", responseModel.Result.documentDownloadLinkList.get(0).DocumentPath.get(0));
@@ -97,7 +97,7 @@ public void onResponse(Call call, Response response)
 								for (int k = 0; k < responseModel.Result.documentDownloadLinkList.get(j).DocumentPath.size(); k++)
 								{
 									MemberDocumentAdapter.setDownloadReceiver(adapter, new DownloadResultReceiver(new Handler()));
-									MemberDocumentAdapter.getDownloadReceiver(adapter).setReceiver(adapter);
+									MemberDocumentAdapter.getDownloadReceiver(adapter).setListener(adapter);
 									Intent intent = new Intent("android.intent.action.SYNC", null, MemberDocumentAdapter.getActivity(adapter),
 											DownloadFileService.class);
 									intent.putExtra("DocumentPath", responseModel.Result.documentDownloadLinkList.get(j).DocumentPath.get(k));

@@ -1124,7 +1124,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
      * nothing. resultData must carry "pdfFile", since new File does not accept null.
      */
     @Override
-    public void onReceiveResult(int resultCode, Bundle resultData) {
+    public void onResultReceived(int resultCode, Bundle resultData) {
         String documentId = resultData.getString("DocumentID");
         File downloadedFile = new File(resultData.getString("pdfFile"));
         int totalFileCount = resultData.getInt("TotalFileCount");
@@ -2470,7 +2470,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                             // The fragment keeps only the latest receiver. Each service start replaces
                             // it.
                             SearchResultFragment.setDownloadReceiver(this.fragment, new DownloadResultReceiver(new Handler()));
-                            SearchResultFragment.getDownloadReceiver(this.fragment).setReceiver(this.fragment);
+                            SearchResultFragment.getDownloadReceiver(this.fragment).setListener(this.fragment);
                             Intent intent = new Intent("android.intent.action.SYNC", null, this.fragment.getContext(), DownloadFileService.class);
                             intent.putExtra("DocumentPath", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).DocumentPath.get(0));
                             intent.putExtra("receiver", SearchResultFragment.getDownloadReceiver(this.fragment));
@@ -2492,7 +2492,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                             // index trails j by one step, so both walk from 0 to size minus 1.
                             for (int index = 0; j < downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentPath.size(); index = j) {
                                 SearchResultFragment.setDownloadReceiver(this.fragment, new DownloadResultReceiver(new Handler()));
-                                SearchResultFragment.getDownloadReceiver(this.fragment).setReceiver(this.fragment);
+                                SearchResultFragment.getDownloadReceiver(this.fragment).setListener(this.fragment);
                                 Intent intent2 = new Intent("android.intent.action.SYNC", null, this.fragment.getContext(), DownloadFileService.class);
                                 intent2.putExtra("DocumentPath", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentPath.get(index));
                                 intent2.putExtra("receiver", SearchResultFragment.getDownloadReceiver(this.fragment));

@@ -58,7 +58,7 @@ class DownloadCallback implements Callback {
                         for (int j = 0; j < downloadDocumentResponse.Result.documentDownloadLinkList.get(k).DocumentPath.size(); j++) {
 
                             ShareFileDialog.setDownloadReceiver(this.fileDialog, new DownloadResultReceiver(new Handler()));
-                            ShareFileDialog.getDownloadReceiver(this.fileDialog).setReceiver(this.fileDialog);
+                            ShareFileDialog.getDownloadReceiver(this.fileDialog).setListener(this.fileDialog);
                             /* Starting Download Service */
                             Intent intent = new Intent(Intent.ACTION_SYNC, null, ShareFileDialog.getActivity(this.fileDialog), DownloadFileService.class);
 

@@ -444,7 +444,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
     }
 
     @Override
-    public void onReceiveResult(int resultCode, Bundle resultData) {
+    public void onResultReceived(int resultCode, Bundle resultData) {
         int mImageCount = resultData.getInt("ImageDownloadCount");
         String pdfFile = resultData.getString("pdfFile");
         int fileCount = resultData.getInt("TotalFileCount");
