@@ -2380,7 +2380,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
      * Handles the token reply for a pending download. On success it stores the returned identity
      * values and then asks for the selected document again.
      */
-    static class AwsTokenCallback implements Callback {
+    class AwsTokenCallback implements Callback {
         final SearchResultFragment fragment;
 
         AwsTokenCallback(SearchResultFragment searchResultFragment) {
@@ -2426,7 +2426,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
      * Turns a download-link reply into one DownloadFileService start per file path. Each start gets a
      * fresh receiver that reports back to the fragment.
      */
-    static class DownloadCallback implements Callback {
+    class DownloadCallback implements Callback {
         final SearchResultFragment fragment;
 
         DownloadCallback(SearchResultFragment searchResultFragment) {

@@ -832,7 +832,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
     /**
      * Handles the bulk removal response started by submitBulkUpdate.
      */
-    static class UpdateDocumentCallback implements Callback {
+    class UpdateDocumentCallback implements Callback {
         final SharedWithMeFragment this$0;
 
         UpdateDocumentCallback(SharedWithMeFragment sharedWithMeFragment) {

@@ -1257,7 +1257,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
      * Handles the AWS token response: stores the identity, token, region, endpoint and bucket in app
      * state, then starts uploadAllFiles on the fragment.
      */
-    static class AwsTokenCallback implements Callback {
+    class AwsTokenCallback implements Callback {
         final UploadDocumentFragment fragment;
 
         AwsTokenCallback(UploadDocumentFragment fragment) {
