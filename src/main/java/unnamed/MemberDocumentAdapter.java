@@ -37,8 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
-import apps.driefcase.com.responsemodels.GetAWSTokenResponseModel;
 import com.google.gson.Gson;
+import apps.driefcase.com.responsemodels.GetAWSTokenResponseModel;
 import retrofit2.Callback;
 import retrofit2.Response;
 
@@ -843,7 +843,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
      * On success, stores identity and storage settings in global state, then downloads
      * adapter.pendingDocumentId.
      */
-    static class AwsTokenCallback implements Callback
+    class AwsTokenCallback implements Callback
     {
     final MemberDocumentAdapter adapter;
 
