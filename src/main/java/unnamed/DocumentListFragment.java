@@ -387,7 +387,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         }
 
         if (!selectedDocs.isEmpty()) {
-            careContextApi.fetchHealthIds(true, careContextDocs, memberId);
+            careContextApi.getUserHealthIdList(true, careContextDocs, memberId);
         } else {
             ToastHelper.getInstance().showToast(getActivity(), getString(R.string.Please_select_atleast_one_document));
         }
@@ -584,7 +584,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     }
 
     @Override
-    public void onDocumentClicked(DocumentListChildModel selectedDocument) {
+    public void onDocumentOpened(DocumentListChildModel selectedDocument) {
         // Tapping the model that is already selected does nothing. selectedModel is cleared only
         // where a viewer is started, so until then further taps on that item are ignored.
         if(selectedModel != selectedDocument) {
@@ -884,8 +884,8 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         tooltipText = documentsListView.findViewById(R.id.in_process_tooltip_text);
         String noteMsg = context.getString(R.string.in_progress_doc_note1) + " " + DriefCaseApplication.getInProgressNoteValue() + " " + context.getString(R.string.in_progress_doc_note2);
         tooltipText.setText(noteMsg);
-        tabs.i(tabs.D().n(getString(R.string.All_Records)));
-        tabs.i(tabs.D().n(getString(R.string.Bookmarks)));
+        tabs.addTab(tabs.newTab().setText(getString(R.string.All_Records)));
+        tabs.addTab(tabs.newTab().setText(getString(R.string.Bookmarks)));
         AppConstants.applyFont((ViewGroup) documentsListView.findViewById(R.id.tabs));
 
         memberId = getArguments().getString("UserId", null);
@@ -1560,8 +1560,8 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 showMarkErrorDialog();
             }
         };
-        SharedPopupDialog saveDialog = new SharedPopupDialog(getContext(), callback, name);
-        saveDialog.showDialog();
+        SharedDocumentAlert saveDialog = new SharedDocumentAlert(getContext(), callback, name);
+        saveDialog.show();
     }
 
     private void showShareDocumentsDialog() {
@@ -1574,7 +1574,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             public void onConfirm() {
             }
         };
-        new ShareDocumentsDialog(getActivity(), callback, selectedDocs, memberId, this).showDialog();
+        new TaskScreen(getActivity(), callback, selectedDocs, memberId, this).showShareDialog();
     }
 
     private void showTagDialog() {
@@ -1586,11 +1586,11 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             @Override
             public void onConfirm() {
                 // Operation "2" with the tags typed in the dialog.
-                updateDocumentDetails("2", tagDialog.getTags(), "");
+                updateDocumentDetails("2", tagDialog.cleanTagText(), "");
             }
         };
         tagDialog = new ActionPopup(getContext(), callback);
-        tagDialog.showDialog();
+        tagDialog.show();
     }
 
     private void showMarkErrorDialog() {
@@ -1609,7 +1609,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             }
         };
         markErrorDialog = new MarkErrorDialog(getContext(), callback, "");
-        markErrorDialog.showDialog();
+        markErrorDialog.show();
     }
 
     private void showTagDialogFor(String documentId) {
@@ -1620,15 +1620,15 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
 
             @Override
             public void onConfirm() {
-                updateDocumentDetails("2", tagDialog.getTags(), "");
+                updateDocumentDetails("2", tagDialog.cleanTagText(), "");
             }
         };
         tagDialog = new ActionPopup(getContext(), callback, documentId);
-        tagDialog.showDialog();
+        tagDialog.show();
     }
 
     @Override
-    public void onAddCareContextResponse(String title, String content) {
+    public void onCareContextAdded(String title, String content) {
         if (careContextDialog != null) {
             careContextDialog.dismiss();
         }
@@ -1646,7 +1646,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             checkCareContextRequest.setHealthId(healthId);
             checkCareContextRequest.setReferenceNumber(referenceNumber);
             checkCareContextRequest.setDocumentList(careContextDocs);
-            careContextApi.checkAddCareContextStatus(checkCareContextRequest);
+            careContextApi.checkCareContextStatus(checkCareContextRequest);
 
             // The selection is cleared and the panel hidden once the status request goes out.
             if (documentList != null) {
@@ -1664,7 +1664,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     }
 
     @Override
-    public void onDocumentNameRequested(DocumentListChildModel selectedDocument) {
+    public void onDocumentSecondaryAction(DocumentListChildModel selectedDocument) {
         allDocuments = new ArrayList<>();
         for (int i = 0; i < documentAdapter.getDocuments().size(); i++) {
             allDocuments.add((DocumentListChildModel) documentAdapter.getDocuments().get(i));
@@ -1680,7 +1680,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     }
 
     @Override
-    public void onCareContextTextReceived(String title) {
+    public void onCareContextReceived(String title) {
         this.careContextText = title;
     }
 
@@ -1767,7 +1767,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 addCareContextRequest.setReferenceNumber(tvCareContext.getText().toString().trim());
                 addCareContextRequest.setDocumentList(careContextDocs);
                 // onTokenReceived sees this flag and sends addCareContextRequest. The progress
-                // view stays until onAddCareContextResponse.
+                // view stays until onCareContextAdded.
                 pendingAddCareContext = true;
                 saveProgressLayout.setVisibility(View.VISIBLE);
                 saveButton.setVisibility(View.GONE);
@@ -1788,7 +1788,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     }
 
     @Override
-    public void onCareContextLinked() {
+    public void onCareContextStatusSuccess() {
         if (careContextDialog != null) {
             careContextDialog.dismiss();
         }
@@ -1823,7 +1823,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     }
 
     @Override
-    public void onDocumentChecked(DocumentListChildModel docObj) {
+    public void onCheckedToggled(DocumentListChildModel docObj) {
         updateSelectionPanel();
     }
 
@@ -1884,14 +1884,14 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         // flag waits for the next token.
         if (pendingDocumentSubmit) {
             pendingDocumentSubmit = false;
-            careContextApi.submitDocuments(careContextDocs);
+            careContextApi.getCareContextRefNumber(careContextDocs);
             return;
         }
         if (pendingHealthIdFetch) {
             pendingHealthIdFetch = false;
             // Sent with false, an empty list and an empty member id, unlike the call in
             // onLinkClicked.
-            careContextApi.fetchHealthIds(false, new ArrayList<>(), "");
+            careContextApi.getUserHealthIdList(false, new ArrayList<>(), "");
             return;
         }
         if (pendingAddCareContext) {
@@ -1902,7 +1902,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         }
         if (pendingCareContextStatus) {
             pendingCareContextStatus = false;
-            careContextApi.checkAddCareContextStatus(checkCareContextRequest);
+            careContextApi.checkCareContextStatus(checkCareContextRequest);
         }
     }
 
@@ -1985,9 +1985,9 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         icDelete.setOnClickListener(this::onDeleteClicked);
         linkToPhrLayout.setOnClickListener(this::onLinkClicked);
         filterLayout.setOnClickListener(this::onFilterClicked);
-        tabs.h(new TabLayout.d() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The selection is cleared before the new adapter is built for the chosen tab.
                 clearSelection();
                 if (bookmarkDocs == null) {
@@ -1995,7 +1995,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 }
                 progressBarLayout.setVisibility(View.GONE);
                 adViewParent.setVisibility(View.GONE);
-                if (tab.g() == 1) {
+                if (tab.getPosition() == 1) {
                     firebaseAnalytics.logEvent("view_documents_bookmarks_tab_clicked", new Bundle());
                     clevertapEvents.d0("View Documents Bookmarks Tab Clicked");
                     isEasyAccessTab = true;
@@ -2023,11 +2023,11 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -2858,7 +2858,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             if ((response.isSuccessful()) && response.body() != null) {
                 try {
                     new GetAWSTokenResponseModel();
-                    GetAWSTokenResponseModel getAWSTokenResponseModel = (GetAWSTokenResponseModel) new JsonModelParser().parse((String) response.body(), GetAWSTokenResponseModel.class);
+                    GetAWSTokenResponseModel getAWSTokenResponseModel = (GetAWSTokenResponseModel) new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
                     if (getAWSTokenResponseModel.isError()) {
                         ToastHelper.getInstance().showMessage(fragment.getActivity(), getAWSTokenResponseModel.getMessage());
                     } else if (getAWSTokenResponseModel.Result != null) {

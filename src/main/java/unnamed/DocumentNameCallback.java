@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.Intent;
 
 import apps.driefcase.com.activity.PlayMediaFileActivity;
@@ -32,7 +34,7 @@ class DocumentNameCallback implements Callback {
             AppUtils.logMessage("Get DocumentName Response", "" + response);
             try {
                 new ResponseGetDocumentName();
-                ResponseGetDocumentName getDocumentNameResponseModel = (ResponseGetDocumentName) new JsonModelParser().parse((String) response.body(), ResponseGetDocumentName.class);
+                ResponseGetDocumentName getDocumentNameResponseModel = (ResponseGetDocumentName) new Gson().fromJson((String) response.body(), ResponseGetDocumentName.class);
                 if (getDocumentNameResponseModel.isError()) {
                     ToastHelper.getInstance().showMessage(fragment.getActivity(), getDocumentNameResponseModel.getMessage());
                 } else {

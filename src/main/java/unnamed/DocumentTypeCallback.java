@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import apps.driefcase.com.responsemodels.DocumentTypeResponseModel;
 
 import retrofit2.Call;
@@ -31,7 +33,7 @@ class DocumentTypeCallback implements Callback {
             AppUtils.logMessage(getClass().getSimpleName(), "Doc Type Response : " + response);
             try {
                 new DocumentTypeResponseModel();
-                DocumentTypeResponseModel documentTypeList = (DocumentTypeResponseModel) new JsonModelParser().parse((String) response.body(), DocumentTypeResponseModel.class);
+                DocumentTypeResponseModel documentTypeList = (DocumentTypeResponseModel) new Gson().fromJson((String) response.body(), DocumentTypeResponseModel.class);
                 if (documentTypeList.isError()) {
                     ToastHelper.getInstance().showMessage(fragment.getActivity(), documentTypeList.getMessage());
                 } else if (documentTypeList.Result != null) {

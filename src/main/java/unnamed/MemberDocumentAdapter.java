@@ -489,7 +489,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 			{
 				// position indexes childItems, so the nested list must be bound to childItems or
 				// to a list in the same order.
-				apiService.onSelectDocument((DocumentListChildModel) MemberDocumentAdapter.this.childItems.get(position));
+				apiService.onItemSelected((DocumentListChildModel) MemberDocumentAdapter.this.childItems.get(position));
 
 				// A copy, so a later reassignment of childItems does not change the list handed to
 				// the fragment.

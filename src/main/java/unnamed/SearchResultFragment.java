@@ -125,7 +125,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
     private final Boolean initialFalse;
     public Boolean viewerOpened;
     private String memberId, memberName;
-    ErrorDialog textDialog;
+    MarkErrorDialog textDialog;
     private int callFrom;
     private int currentPage;
     private CleverTapAPI cleverTap;
@@ -162,12 +162,12 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
      * RefreshCallback, unlike updateDocumentsRequest, whose reply goes to ViewLoadCallback.
      */
     private void updateSingleDocumentRequest(UpdateDocumentDetailsRequestModel requestModel, String authToken, int status, String message) {
-        MyApiEndpointInterface apiService = ApiClient.getClient("").getApiService("");
+        ApiService apiService = ApiClient.getClient("").getApiService("");
         apiService.updateDocumentDetails(authToken, requestModel).enqueue(new RefreshCallback(this));
     }
 
     private void updateDocumentsRequest(UpdateDocumentDetailsRequestModel requestModel, String authToken, int status, String message) {
-        MyApiEndpointInterface apiService = ApiClient.getClient("").getApiService("");
+        ApiService apiService = ApiClient.getClient("").getApiService("");
         apiService.updateDocumentDetails(authToken, requestModel).enqueue(new ViewLoadCallback(this));
     }
 
@@ -393,7 +393,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
             }
         };
 
-        textDialog = new ErrorDialog(getActivity(), confirmForError, "");
+        textDialog = new MarkErrorDialog(getActivity(), confirmForError, "");
         textDialog.show();
     }
 
@@ -734,7 +734,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
 
     private void downloadDocumentRequest(DownloadDocumentRequestModel requestModel, String authToken, int status, String message) {
-        MyApiEndpointInterface apiService = ApiClient.getClient("").getApiService("");
+        ApiService apiService = ApiClient.getClient("").getApiService("");
         apiService.downloadDocument(authToken, requestModel).enqueue(new DownloadCallback(this));
     }
 
@@ -789,8 +789,8 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
 
     private void awsTokenRequest(GetAWSTokenId requestModel, String authToken, int status, String message) {
-        MyApiEndpointInterface apiService = ApiClient.getClient("").getApiService("");
-        apiService.getAwsToken(authToken, requestModel).enqueue(new AwsTokenCallback(this));
+        ApiService apiService = ApiClient.getClient("").getApiService("");
+        apiService.getAwsOpenIdToken(authToken, requestModel).enqueue(new AwsTokenCallback(this));
     }
 
 
@@ -804,26 +804,26 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
 
     private void markErrorRequest(UpdateDocumentDetailsRequestModel requestModel, String authToken, int status, String message) {
-        MyApiEndpointInterface apiService = ApiClient.getClient("").getApiService("");
+        ApiService apiService = ApiClient.getClient("").getApiService("");
         apiService.updateDocumentDetails(authToken, requestModel).enqueue(new ActionResponseCallback(this));
     }
 
 
     private void deleteRequest(UpdateDocumentDetailsRequestModel requestModel, String authToken, int status, String message) {
-        MyApiEndpointInterface apiService = ApiClient.getClient("").getApiService("");
+        ApiService apiService = ApiClient.getClient("").getApiService("");
         apiService.updateDocumentDetails(authToken, requestModel).enqueue(new RemoveDocumentsCallback(this));
     }
 
 
     private void tagRequest(UpdateDocumentDetailsRequestModel requestModel, String authToken, int status, String message) {
-        MyApiEndpointInterface apiService = ApiClient.getClient("").getApiService("");
+        ApiService apiService = ApiClient.getClient("").getApiService("");
         apiService.updateDocumentDetails(authToken, requestModel).enqueue(new SimpleResponseCallback(this));
     }
 
 
     private void searchRequest(RequestSearchDocument RequestSearchDocument,
                                String authToken, int status, String message) {
-        MyApiEndpointInterface apiService = ApiClient.getClient("").getApiService("");
+        ApiService apiService = ApiClient.getClient("").getApiService("");
         apiService
                 .searchDocument(authToken, RequestSearchDocument)
                 .enqueue(new SearchResultCallback(this));
@@ -1115,7 +1115,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onFilesShared() {
     }
 
     /**

@@ -436,7 +436,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
             LoaderManager.getInstance().show();
             // A token is fetched before every request; the request itself is sent from the token
             // callback.
-            new AuthTokenManager(getContext(), new TokenRefreshCallback() {
+            new AuthTokenManager(getContext(), new AuthCallback() {
                 @Override
                 public void onTokenReceived(String authToken, int version, String username) {
                     tagDocuments(updateModel, authToken, version, username);
@@ -466,7 +466,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
         // The loader shown here is hidden in UpdateDocumentCallback on both success and failure.
         if (documentList.size() > 0) {
             LoaderManager.getInstance().show();
-            new AuthTokenManager(getContext(), new TokenRefreshCallback() {
+            new AuthTokenManager(getContext(), new AuthCallback() {
                 @Override
                 public void onTokenReceived(String authToken, int version, String username) {
                     updateDocuments(updateModel, authToken, version, username);
@@ -549,7 +549,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
     }
 
     public boolean navigateToDashboard() {
-        AppNavigationActivity.getInstance().replaceFragment(new DashboardFragment2());
+        AppNavigationActivity.getInstance().replaceFragment(new DashboardFragment());
         return true;
     }
 
@@ -566,7 +566,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
             GetDocumentSharedUserListRequestModel findUserModel = new GetDocumentSharedUserListRequestModel();
             findUserModel.UserId = DriefCaseApplication.getUserId();
             AppUtils.logMessage("SharedWithMeSearch", "Get shared doc user list Req: " + ValueRegistry.getInstance().toJson(findUserModel));
-            new AuthTokenManager(getContext(), new TokenRefreshCallback() {
+            new AuthTokenManager(getContext(), new AuthCallback() {
                 @Override
                 public void onTokenReceived(String authToken, int version, String username) {
                     requestSharedUsers(findUserModel, authToken, version, username);
@@ -688,7 +688,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                AppNavigationActivity.getInstance().replaceFragment(new DashboardFragment2());
+                AppNavigationActivity.getInstance().replaceFragment(new DashboardFragment());
             }
         });
         if (selectAllBtn != null) {

@@ -9,7 +9,7 @@ import retrofit2.Response;
 
 import unnamed.AlertManager;
 import unnamed.AppUtils;
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 import unnamed.Logger;
 
 class AwsTokenCallback implements Callback {
@@ -29,7 +29,7 @@ class AwsTokenCallback implements Callback {
         if (response.isSuccessful() && response.body() != null) {
             try {
                 GetAWSTokenResponseModel getAWSTokenResponse = new GetAWSTokenResponseModel();
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 getAWSTokenResponse = (GetAWSTokenResponseModel) parser.fromJson((String) response.body(), GetAWSTokenResponseModel.class);
 
                 if (getAWSTokenResponse.isError()) {

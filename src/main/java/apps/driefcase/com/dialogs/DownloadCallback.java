@@ -12,7 +12,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 import unnamed.Logger;
 import unnamed.ProgressLoader;
 
@@ -35,7 +35,7 @@ class DownloadCallback implements Callback {
         if (response.isSuccessful() && response.body() != null) {
             try {
                 DownloadDocumentResponseModel downloadDocumentResponse = new DownloadDocumentResponseModel();
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 downloadDocumentResponse = (DownloadDocumentResponseModel) parser.fromJson((String) response.body(), DownloadDocumentResponseModel.class);
 
                 if (downloadDocumentResponse.isError()) {

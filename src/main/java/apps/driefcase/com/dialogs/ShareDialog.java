@@ -34,7 +34,6 @@ import unnamed.ActionListener;
 import unnamed.AppUtils;
 import unnamed.ConfirmDialog;
 import com.google.gson.Gson;
-import unnamed.JsonParser;
 import unnamed.Logger;
 import unnamed.MessageDialog;
 import unnamed.ResponseHandler;
@@ -157,7 +156,7 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
         Logger.debug("onShare Doc Link Res", responseBody);
         try {
             ResponseBaseModel responseModel = new onShareDocumentLinkResponseModel();
-            responseModel = (onShareDocumentLinkResponseModel) new JsonParser().fromJson(responseBody, onShareDocumentLinkResponseModel.class);
+            responseModel = (onShareDocumentLinkResponseModel) new Gson().fromJson(responseBody, onShareDocumentLinkResponseModel.class);
 
             if (responseModel.isError()) {
 

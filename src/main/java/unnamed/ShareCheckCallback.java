@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Gets the server's answer to whether the checked documents were shared by someone else.
+ */
+public interface ShareCheckCallback {
+    void onShareCheckResponse(String responseString);
+}
