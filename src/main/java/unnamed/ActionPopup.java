@@ -30,7 +30,7 @@ public class ActionPopup implements View.OnClickListener {
     private       Dialog             dialog;
     private       ArrayList          tags;
     /**
-     * Static, so every instance shares it. It is written just before onDialogSubmit, and
+     * Static, so every instance shares it. It is written just before onConfirm, and
      * cleanTagText rewrites it in place.
      */
     public static String             tagText = "";
@@ -176,7 +176,7 @@ public class ActionPopup implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 AppConstants.hideKeyboardForContext(context);
-                callback.onDialogCancel();
+                callback.onCancel();
                 dialog.dismiss();
             }
         });
@@ -185,10 +185,10 @@ public class ActionPopup implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 AppConstants.hideKeyboardForContext(context);
-                // This must be set before onDialogSubmit, because the callback reads tagText
+                // This must be set before onConfirm, because the callback reads tagText
                 // rather than receiving a value.
                 tagText = tagInput.getText().toString().trim();
-                callback.onDialogSubmit();
+                callback.onConfirm();
                 dialog.dismiss();
             }
         });
