@@ -63,7 +63,7 @@ import unnamed.NetworkUtils;
 import unnamed.ProgressLoader;
 import unnamed.ShareCallback;
 
-public class ShareFileDialog extends AppBaseAppCompatActivity implements DownloadResultReceiver.Receiver {
+public class ShareFileDialog extends AppBaseAppCompatActivity implements DownloadResultReceiver.Listener {
     private ArrayList<DocumentListChildModel> documents;
     int currentDocumentIndex = 0;
     private List filePaths;

@@ -36,7 +36,7 @@ import unnamed.DocumentDatabase;
 import unnamed.Logger;
 import unnamed.ShareCallback;
 
-public class ShareFileDialogForSearch extends AppBaseAppCompatActivity implements DownloadResultReceiver.Receiver {
+public class ShareFileDialogForSearch extends AppBaseAppCompatActivity implements DownloadResultReceiver.Listener {
 
     private ShareCallback callback;
     private List decryptedFiles;
