@@ -125,7 +125,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
     private final Boolean initialFalse;
     public Boolean viewerOpened;
     private String memberId, memberName;
-    ErrorDialog textDialog;
+    MarkErrorDialog textDialog;
     private int callFrom;
     private int currentPage;
     private CleverTapAPI cleverTap;
@@ -162,12 +162,12 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
      * RefreshCallback, unlike updateDocumentsRequest, whose reply goes to ViewLoadCallback.
      */
     private void updateSingleDocumentRequest(UpdateDocumentDetailsRequestModel requestModel, String authToken, int status, String message) {
-        MyApiEndpointInterface apiService = ApiClient.getClient("").getApiService("");
+        ApiService apiService = ApiClient.getClient("").getApiService("");
         apiService.updateDocumentDetails(authToken, requestModel).enqueue(new RefreshCallback(this));
     }
 
     private void updateDocumentsRequest(UpdateDocumentDetailsRequestModel requestModel, String authToken, int status, String message) {
-        MyApiEndpointInterface apiService = ApiClient.getClient("").getApiService("");
+        ApiService apiService = ApiClient.getClient("").getApiService("");
         apiService.updateDocumentDetails(authToken, requestModel).enqueue(new ViewLoadCallback(this));
     }
 
@@ -393,7 +393,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
             }
         };
 
-        textDialog = new ErrorDialog(getActivity(), confirmForError, "");
+        textDialog = new MarkErrorDialog(getActivity(), confirmForError, "");
         textDialog.show();
     }
 
@@ -734,7 +734,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
 
     private void downloadDocumentRequest(DownloadDocumentRequestModel requestModel, String authToken, int status, String message) {
-        MyApiEndpointInterface apiService = ApiClient.getClient("").getApiService("");
+        ApiService apiService = ApiClient.getClient("").getApiService("");
         apiService.downloadDocument(authToken, requestModel).enqueue(new DownloadCallback(this));
     }
 
@@ -789,8 +789,8 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
 
     private void awsTokenRequest(GetAWSTokenId requestModel, String authToken, int status, String message) {
-        MyApiEndpointInterface apiService = ApiClient.getClient("").getApiService("");
-        apiService.getAwsToken(authToken, requestModel).enqueue(new AwsTokenCallback(this));
+        ApiService apiService = ApiClient.getClient("").getApiService("");
+        apiService.getAwsOpenIdToken(authToken, requestModel).enqueue(new AwsTokenCallback(this));
     }
 
 
@@ -804,26 +804,26 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
 
     private void markErrorRequest(UpdateDocumentDetailsRequestModel requestModel, String authToken, int status, String message) {
-        MyApiEndpointInterface apiService = ApiClient.getClient("").getApiService("");
+        ApiService apiService = ApiClient.getClient("").getApiService("");
         apiService.updateDocumentDetails(authToken, requestModel).enqueue(new ActionResponseCallback(this));
     }
 
 
     private void deleteRequest(UpdateDocumentDetailsRequestModel requestModel, String authToken, int status, String message) {
-        MyApiEndpointInterface apiService = ApiClient.getClient("").getApiService("");
+        ApiService apiService = ApiClient.getClient("").getApiService("");
         apiService.updateDocumentDetails(authToken, requestModel).enqueue(new RemoveDocumentsCallback(this));
     }
 
 
     private void tagRequest(UpdateDocumentDetailsRequestModel requestModel, String authToken, int status, String message) {
-        MyApiEndpointInterface apiService = ApiClient.getClient("").getApiService("");
+        ApiService apiService = ApiClient.getClient("").getApiService("");
         apiService.updateDocumentDetails(authToken, requestModel).enqueue(new SimpleResponseCallback(this));
     }
 
 
     private void searchRequest(RequestSearchDocument RequestSearchDocument,
                                String authToken, int status, String message) {
-        MyApiEndpointInterface apiService = ApiClient.getClient("").getApiService("");
+        ApiService apiService = ApiClient.getClient("").getApiService("");
         apiService
                 .searchDocument(authToken, RequestSearchDocument)
                 .enqueue(new SearchResultCallback(this));
@@ -1115,7 +1115,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onFilesShared() {
     }
 
     /**
@@ -1124,7 +1124,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
      * nothing. resultData must carry "pdfFile", since new File does not accept null.
      */
     @Override
-    public void onReceiveResult(int resultCode, Bundle resultData) {
+    public void onResultReceived(int resultCode, Bundle resultData) {
         String documentId = resultData.getString("DocumentID");
         File downloadedFile = new File(resultData.getString("pdfFile"));
         int totalFileCount = resultData.getInt("TotalFileCount");
@@ -2470,7 +2470,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                             // The fragment keeps only the latest receiver. Each service start replaces
                             // it.
                             SearchResultFragment.setDownloadReceiver(this.fragment, new DownloadResultReceiver(new Handler()));
-                            SearchResultFragment.getDownloadReceiver(this.fragment).setReceiver(this.fragment);
+                            SearchResultFragment.getDownloadReceiver(this.fragment).setListener(this.fragment);
                             Intent intent = new Intent("android.intent.action.SYNC", null, this.fragment.getContext(), DownloadFileService.class);
                             intent.putExtra("DocumentPath", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).DocumentPath.get(0));
                             intent.putExtra("receiver", SearchResultFragment.getDownloadReceiver(this.fragment));
@@ -2492,7 +2492,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                             // index trails j by one step, so both walk from 0 to size minus 1.
                             for (int index = 0; j < downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentPath.size(); index = j) {
                                 SearchResultFragment.setDownloadReceiver(this.fragment, new DownloadResultReceiver(new Handler()));
-                                SearchResultFragment.getDownloadReceiver(this.fragment).setReceiver(this.fragment);
+                                SearchResultFragment.getDownloadReceiver(this.fragment).setListener(this.fragment);
                                 Intent intent2 = new Intent("android.intent.action.SYNC", null, this.fragment.getContext(), DownloadFileService.class);
                                 intent2.putExtra("DocumentPath", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentPath.get(index));
                                 intent2.putExtra("receiver", SearchResultFragment.getDownloadReceiver(this.fragment));

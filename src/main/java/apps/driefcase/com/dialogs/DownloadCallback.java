@@ -12,7 +12,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.JsonParser;
+import com.google.gson.Gson;
 import unnamed.Logger;
 import unnamed.ProgressLoader;
 
@@ -35,7 +35,7 @@ class DownloadCallback implements Callback {
         if (response.isSuccessful() && response.body() != null) {
             try {
                 DownloadDocumentResponseModel downloadDocumentResponse = new DownloadDocumentResponseModel();
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 downloadDocumentResponse = (DownloadDocumentResponseModel) parser.fromJson((String) response.body(), DownloadDocumentResponseModel.class);
 
                 if (downloadDocumentResponse.isError()) {
@@ -58,7 +58,7 @@ class DownloadCallback implements Callback {
                         for (int j = 0; j < downloadDocumentResponse.Result.documentDownloadLinkList.get(k).DocumentPath.size(); j++) {
 
                             ShareFileDialog.setDownloadReceiver(this.fileDialog, new DownloadResultReceiver(new Handler()));
-                            ShareFileDialog.getDownloadReceiver(this.fileDialog).setReceiver(this.fileDialog);
+                            ShareFileDialog.getDownloadReceiver(this.fileDialog).setListener(this.fileDialog);
                             /* Starting Download Service */
                             Intent intent = new Intent(Intent.ACTION_SYNC, null, ShareFileDialog.getActivity(this.fileDialog), DownloadFileService.class);
 

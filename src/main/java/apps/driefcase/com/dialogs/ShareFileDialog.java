@@ -63,7 +63,7 @@ import unnamed.NetworkUtils;
 import unnamed.ProgressLoader;
 import unnamed.ShareCallback;
 
-public class ShareFileDialog extends AppBaseAppCompatActivity implements DownloadResultReceiver.Receiver {
+public class ShareFileDialog extends AppBaseAppCompatActivity implements DownloadResultReceiver.Listener {
     private ArrayList<DocumentListChildModel> documents;
     int currentDocumentIndex = 0;
     private List filePaths;
@@ -444,7 +444,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
     }
 
     @Override
-    public void onReceiveResult(int resultCode, Bundle resultData) {
+    public void onResultReceived(int resultCode, Bundle resultData) {
         int mImageCount = resultData.getInt("ImageDownloadCount");
         String pdfFile = resultData.getString("pdfFile");
         int fileCount = resultData.getInt("TotalFileCount");
