@@ -185,23 +185,23 @@ public class ConsentRequestFragment extends Fragment {
                             if ( userApprovedRequests.get(i).getConsentRequest().getStatus().trim().equalsIgnoreCase(requestStatus)){
                                 userRequestList.add(userApprovedRequests.get(i));
                             }
-                        }else if (userApprovedRequests.get(i).isSubscription()){
-                            AppLogger.logMessage("ApprovedConsentRequestFragment","Subscriptions status: "+userApprovedRequests.get(i).getSubscription().getStatus());
-                            if ( userApprovedRequests.get(i).getSubscription().getStatus().trim().equalsIgnoreCase(requestStatus)){
+                        }else if (userApprovedRequests.get(i).isSubscriptionRequest()){
+                            AppLogger.logMessage("ApprovedConsentRequestFragment","Subscriptions status: "+userApprovedRequests.get(i).getSubscriptionRequest().getStatus());
+                            if ( userApprovedRequests.get(i).getSubscriptionRequest().getStatus().trim().equalsIgnoreCase(requestStatus)){
                                 userRequestList.add(userApprovedRequests.get(i));
                             }
-                        }else if (userApprovedRequests.get(i).isLockerSetupRequest()){
+                        }else if (userApprovedRequests.get(i).isLockerRequest()){
 
                             // For a locker setup request, the status of its nested subscription is
                             // used.
-                            AppLogger.logMessage("ApprovedConsentRequestFragment","LockerSetupRequest status: "+userApprovedRequests.get(i).getLockerSetupRequest().getSubscription().getStatus());
-                            if ( userApprovedRequests.get(i).getLockerSetupRequest().getSubscription().getStatus().trim().equalsIgnoreCase(requestStatus)){
+                            AppLogger.logMessage("ApprovedConsentRequestFragment","LockerSetupRequest status: "+userApprovedRequests.get(i).getLockerRequest().getSubscriptionRequest().getStatus());
+                            if ( userApprovedRequests.get(i).getLockerRequest().getSubscriptionRequest().getStatus().trim().equalsIgnoreCase(requestStatus)){
                                 userRequestList.add(userApprovedRequests.get(i));
                             }
-                        }else if (userApprovedRequests.get(i).isAuthorizationRequest()){
+                        }else if (userApprovedRequests.get(i).isAuthRequest()){
 
-                            AppLogger.logMessage("ApprovedConsentRequestFragment","AuthorizationRequest status: "+userApprovedRequests.get(i).getAuthorizationRequest().getStatus());
-                            if ( userApprovedRequests.get(i).getAuthorizationRequest().getStatus().trim().equalsIgnoreCase(requestStatus)){
+                            AppLogger.logMessage("ApprovedConsentRequestFragment","AuthorizationRequest status: "+userApprovedRequests.get(i).getAuthRequest().getStatus());
+                            if ( userApprovedRequests.get(i).getAuthRequest().getStatus().trim().equalsIgnoreCase(requestStatus)){
                                 userRequestList.add(userApprovedRequests.get(i));
                             }
                         }

@@ -134,10 +134,10 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
         AppUtils.logMessage("LinkCareContextImpl", "discoverCareContext Req: " + new Gson().toJson(request));
         String closestOneHourTime = AppUtils.buildLogStreamName();
 
-        CmApiClient apiService = CmApiFactory.forBaseUrl(""
+        HealthApi apiService = CmApiFactory.forBaseUrl(""
         ).withBody("");
 
-        Call<String> call = apiService.discoverCareContext(getToken, closestOneHourTime, genuineToken, request);
+        Call<String> call = apiService.discoverCareContexts(getToken, closestOneHourTime, genuineToken, request);
         // The callback keeps patientReferenceNumber so that a user-not-found error can name it in
         // the toast.
         call.enqueue(new DiscoverCareContextCallback(this,patientReferenceNumber));
@@ -177,10 +177,10 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
             request.setXAUTHTOKEN("Bearer " + accesstoken);
             String closestOneHourTime = AppUtils.buildLogStreamName();
 
-            CmApiClient apiService = CmApiFactory.forBaseUrl(""
+            HealthApi apiService = CmApiFactory.forBaseUrl(""
             ).withBody(new Gson().toJson(request));
 
-            Call<String> call = apiService.initLinkCareContext(getToken, closestOneHourTime, accesstoken, request);
+            Call<String> call = apiService.initPatientLink(getToken, closestOneHourTime, accesstoken, request);
             call.enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
@@ -240,10 +240,10 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
             AppUtils.logMessage("LinkCareContextImpl", "linkConfirm Req: " + new Gson().toJson(request));
             String closestOneHourTime = AppUtils.buildLogStreamName();
 
-            CmApiClient apiService = CmApiFactory.forBaseUrl("https://cm.records.example/"
+            HealthApi apiService = CmApiFactory.forBaseUrl("https://cm.records.example/"
             ).withBody(new Gson().toJson(request));
 
-            Call<String> call = apiService.confirmLinkCareContext(getToken, closestOneHourTime, accesstoken, request);
+            Call<String> call = apiService.confirmPatientLink(getToken, closestOneHourTime, accesstoken, request);
             call.enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {

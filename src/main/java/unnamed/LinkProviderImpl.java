@@ -75,10 +75,10 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                         // midnight, so calls either side of it send different ids.
                         String clientPidWithDate =DriefCaseApplication.mobileNumber+"_"+ DateUtils.formatNow("ddMM");
 
-                        CmApi hmsAPIClient = CmApiFactory.create("").withToken("");
+                        HealthApi hmsAPIClient = CmApiFactory.create("").withToken("");
                         // Each search carries a fresh random UUID, so two searches never share a
                         // request id.
-                        Call<String> call = hmsAPIClient.searchProviders(token, clientPidWithDate, userAccessToken, sortByKey, UUID.randomUUID().toString());
+                        Call<String> call = hmsAPIClient.getCareManagerProviders(token, clientPidWithDate, userAccessToken, sortByKey, UUID.randomUUID().toString());
                         // Parsing and delivery to the view happen in ProvidersCallback, which
                         // reads this presenter's view field.
                         call.enqueue(new ProvidersCallback(this));
@@ -141,8 +141,8 @@ public class LinkProviderImpl implements LinkProviderPresenter {
 
         String clientPidWithDate =DriefCaseApplication.mobileNumber+"_"+ DateUtils.formatNow("ddMM");
 
-        CmApi hmsAPIClient = CmApiFactory.create("https://api.records.example/").withToken("");
-        Call<String> call = hmsAPIClient.fetchDistricts(accessToken, clientPidWithDate,code);
+        HealthApi hmsAPIClient = CmApiFactory.create("https://api.records.example/").withToken("");
+        Call<String> call = hmsAPIClient.loadDistricts(accessToken, clientPidWithDate,code);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
@@ -226,8 +226,8 @@ public class LinkProviderImpl implements LinkProviderPresenter {
 
         String clientPidWithDate =DriefCaseApplication.mobileNumber+"_"+ DateUtils.formatNow("ddMM");
 
-        CmApi hmsAPIClient = CmApiFactory.create("").withToken("");
-        Call<String> call = hmsAPIClient.fetchPatientInfo(accessToken, clientPidWithDate,accessTok);
+        HealthApi hmsAPIClient = CmApiFactory.create("").withToken("");
+        Call<String> call = hmsAPIClient.getPatientInfo(accessToken, clientPidWithDate,accessTok);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
@@ -282,8 +282,8 @@ public class LinkProviderImpl implements LinkProviderPresenter {
         }
         LoaderManager.getInstance().show();
         AppUtils.logMessage("LinkProviderImpl","getState Req: ");
-        CmApi hmsAPIClient = CmApiFactory.create("https://api.records.example/").withToken("");
-        Call<String> call = hmsAPIClient.fetchStates(accessToken);
+        HealthApi hmsAPIClient = CmApiFactory.create("https://api.records.example/").withToken("");
+        Call<String> call = hmsAPIClient.loadStates(accessToken);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
@@ -369,8 +369,8 @@ public class LinkProviderImpl implements LinkProviderPresenter {
 
             String clientPidWithDate =DriefCaseApplication.mobileNumber+"_"+ DateUtils.formatNow("ddMM");
 
-            CmApi hmsAPIClient = CmApiFactory.create("https://api.records.example/").withToken("");
-            Call<String> call = hmsAPIClient.fetchGovernmentPrograms(authToken,clientPidWithDate,accessTok);
+            HealthApi hmsAPIClient = CmApiFactory.create("https://api.records.example/").withToken("");
+            Call<String> call = hmsAPIClient.getGovtPrograms(authToken,clientPidWithDate,accessTok);
 
             call.enqueue(new Callback() {
                 @Override

@@ -164,7 +164,7 @@ public class ProviderListAdapter extends BaseExpandableListAdapter {
                 HipId hipId = (HipId) v.getTag();
                 // The key is trimmed here. An id with no entry passes null visits to the callback.
                 ArrayList<PatientCareContextsModel> visits = careContextMap.get(hipId.getId().trim());
-                callback.onViewDocuments(hipId, visits);
+                callback.onHipSelected(hipId, visits);
             }
         });
 

@@ -36,7 +36,7 @@ public class ProviderManagerImpl implements HealthDataProviderList {
     }
 
     @Override
-    public void fetchHealthDataProviders(String mobileNumber, String patientRef) {
+    public void loadProviders(String mobileNumber, String patientRef) {
 
         // With no network a toast is shown and the view never gets a callback.
         if (NetworkUtils.isNetworkAvailable()) {
@@ -147,7 +147,7 @@ public class ProviderManagerImpl implements HealthDataProviderList {
                                                     rawdataHashMap.put(responseModel.getPatient().getLinks().get(i).getHip().getId(), responseModel.getPatient().getLinks().get(i).getCareContexts());
                                                     refnokeyVal.put(responseModel.getPatient().getLinks().get(i).getHip().getId(), responseModel.getPatient().getLinks().get(i).getReferenceNumber());
                                                 }
-                                                view.onHealthDataProvidersLoaded(hip_dataArrayList, rawdataHashMap, refnokeyVal, providerHealthDataModelArray);
+                                                view.onProvidersLoaded(hip_dataArrayList, rawdataHashMap, refnokeyVal, providerHealthDataModelArray);
 
                                             }
                                         }

@@ -80,9 +80,9 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
                 request.setXAUTHTOKEN("Bearer " + accessToken);
                 AppUtils.logMessage("UserSubscriptionRequestDetailImpl", "getHealthDataProviders Req: /patients/links");
                 String requestId = AppUtils.buildLogStreamName();
-                CmApiInterface cmApiInterface = CmApiFactory.create("")
+                HealthApi cmApiInterface = CmApiFactory.create("")
                         .withBody(new Gson().toJson(request));
-                Call<String> call = cmApiInterface.fetchPatientLinks(patientId, requestId, accessToken, request);
+                Call<String> call = cmApiInterface.createPatientLink(patientId, requestId, accessToken, request);
 
                 call.enqueue(new Callback() {
                     @Override
@@ -148,9 +148,9 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
             AppUtils.logMessage("UserSubscriptionRequestDetailImpl","approveSubscriptionRequest Req: " + new Gson().toJson(approveRequest));
 
             String requestId = AppUtils.buildLogStreamName();
-            CmApiInterface cmApiInterface = CmApiFactory.create("")
+            HealthApi cmApiInterface = CmApiFactory.create("")
                             .withBody(new Gson().toJson(approveRequest));
-            Call<String> call = cmApiInterface.approveSubscription(accessToken,requestId,accessTokenOld,subscriptionRequestId,userId,appEndpoint,approveRequest);
+            Call<String> call = cmApiInterface.approveSubscriptionRequest(accessToken,requestId,accessTokenOld,subscriptionRequestId,userId,appEndpoint,approveRequest);
 
             call.enqueue(new Callback() {
                 @Override
@@ -200,9 +200,9 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
             SubscriptionDenyRequest denyRequest=new SubscriptionDenyRequest();
             AppUtils.logMessage("UserSubscriptionRequestDetailImpl","denySubscriptionRequest Req: " + new Gson().toJson(denyRequest));
             String requestId = AppUtils.buildLogStreamName();
-            CmApiInterface cmApiInterface = CmApiFactory.create("")
+            HealthApi cmApiInterface = CmApiFactory.create("")
                     .withBody(new Gson().toJson(denyRequest));
-            Call<String> call = cmApiInterface.denySubscription(accessToken,requestId,accessTokenOld,subscriptionRequestId,userId,appEndpoint,denyRequest);
+            Call<String> call = cmApiInterface.denySubscriptionRequest(accessToken,requestId,accessTokenOld,subscriptionRequestId,userId,appEndpoint,denyRequest);
 
             call.enqueue(new Callback() {
                 @Override

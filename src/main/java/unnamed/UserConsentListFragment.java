@@ -228,7 +228,7 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
     private void refreshHealthIds() {
         if (healthId != null) {
             ConsentRequestList consentRequests = new ConsentRequestList();
-            consentPresenter.loadConsents(healthId, consentRequests);
+            consentPresenter.load(healthId, consentRequests);
         } else {
             loadHealthIds();
         }
@@ -307,7 +307,7 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
      * opens the detail screen.
      */
     public static void setSelectedConsent(ConsentItem consentItem) {
-        selectedConsent = consentItem;
+        AbhaDetailsFragment.setSelectedConsent(consentItem);
     }
 
     static ConsentItem selectedConsent;
@@ -340,7 +340,7 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
         getDataAllergy.put(healthId = healthId.toLowerCase(), checkReponse);
         if (progressDialog != null) progressDialog.dismiss();
         ConsentRequestList consentRequests = new ConsentRequestList();
-        consentPresenter.loadConsents(healthId, consentRequests);
+        consentPresenter.load(healthId, consentRequests);
     }
 
     /**
@@ -349,7 +349,7 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
      * exception is logged and leaves the pager as it was.
      */
     @Override
-    public void showConsents(UserConsentResponse responseModel) {
+    public void showConsentList(UserConsentResponse responseModel) {
         try {
             if (swipeRefresh.isRefreshing())
                 swipeRefresh.setRefreshing(false);
@@ -361,7 +361,7 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
                 if (responseModel.getConsents().getRequests().get(index).getId().equals(consentId)) {
                     AppUtils.logMessage("ABHA matched", "ABHA matched");
                     ConsentItem item = new ConsentItem();
-                    item.setConsentFlag(true);
+                    item.setConsentType(true);
                     item.setConsentDetail((UserConsentDetailModel) responseModel.getConsents().getRequests().get(index));
                     setSelectedConsent(item);
                     Intent consentRequestIntent = new Intent(context, ConsentRequestDetail.class);
@@ -419,7 +419,7 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
                     int count = 0;
                     for (int i = 0; i < userConsentReponseModel.getConsents().getRequests().size(); i++) {
                         ConsentItem item = new ConsentItem();
-                        item.setConsentFlag(true);
+                        item.setConsentType(true);
                         item.setConsentDetail(userConsentReponseModel.getConsents().getRequests().get(i));
                         // duration and requester feed only the log lines, formatted as "<from> TO
                         // <to>".
@@ -445,8 +445,8 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
                 if (userConsentReponseModel.getLockerSetups().getRequests().size() > 0) {
                     for (int i = 0; i < userConsentReponseModel.getLockerSetups().getRequests().size(); i++) {
                         ConsentItem item = new ConsentItem();
-                        item.setLockerFlag(true);
-                        item.setLockerDetail(userConsentReponseModel.getLockerSetups().getRequests().get(i));
+                        item.setLockerType(true);
+                        item.setLockerSetup(userConsentReponseModel.getLockerSetups().getRequests().get(i));
                         if (userConsentReponseModel.getLockerSetups().getRequests().get(i).getSubscription().getStatus().trim().equalsIgnoreCase("REQUESTED")) {
                             consentRequests.add(item);
                         } else {
@@ -459,8 +459,8 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
                 if (userConsentReponseModel.getSubscriptions().getRequests().size() > 0) {
                     for (int i = 0; i < userConsentReponseModel.getSubscriptions().getRequests().size(); i++) {
                         ConsentItem item = new ConsentItem();
-                        item.setSubscriptionFlag(true);
-                        item.setSubscriptionDetail(userConsentReponseModel.getSubscriptions().getRequests().get(i));
+                        item.setSubscriptionType(true);
+                        item.setSubscriptionRequest(userConsentReponseModel.getSubscriptions().getRequests().get(i));
                         if (userConsentReponseModel.getSubscriptions().getRequests().get(i).getStatus().equalsIgnoreCase("REQUESTED")) {
                             consentRequests.add(item);
                         } else {
@@ -478,8 +478,8 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
                 if (userConsentReponseModel.getAuthorization().getRequests().size() > 0) {
                     for (int i = 0; i < userConsentReponseModel.getAuthorization().getRequests().size(); i++) {
                         ConsentItem item = new ConsentItem();
-                        item.setAuthorizationFlag(true);
-                        item.setAuthorizationDetail(userConsentReponseModel.getAuthorization().getRequests().get(i));
+                        item.setAuthorizationType(true);
+                        item.setAuthorizationRequest(userConsentReponseModel.getAuthorization().getRequests().get(i));
                         if (userConsentReponseModel.getAuthorization().getRequests().get(i).getStatus().equalsIgnoreCase("REQUESTED")) {
                             consentRequests.add(item);
                         } else {
@@ -502,7 +502,7 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
         AppUtils.logMessage("UserConsentListFragment", "requestCode: " + requestCode + " | resultCode: " + resultCode);
         if (requestCode == 7777 || requestCode == 6060) {
             ConsentRequestList consentRequests = new ConsentRequestList();
-            consentPresenter.loadConsents(DriefCaseApplication.getApiEndpoint(), consentRequests);
+            consentPresenter.load(DriefCaseApplication.getApiEndpoint(), consentRequests);
         }
         else if (requestCode == smsRequestCode && data != null) {
             String otpMessage = data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE);
@@ -518,7 +518,6 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
 
     }
 
-    @Override
     public void onConsentUpdated(String consentId) {
     }
 
@@ -652,13 +651,13 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
                     // the refresh indicator. showConsents clears the indicator.
                     if (tokenValid) {
                         ConsentRequestList consentRequests = new ConsentRequestList();
-                        consentPresenter.loadConsents(healthId, consentRequests);
+                        consentPresenter.load(healthId, consentRequests);
                         setupSwipeRefresh();
                         swipeRefresh.post(() -> {
                             swipeRefresh.setRefreshing(true);
                             if(healthId!=null){
                                 ConsentRequestList consentRequests2 = new ConsentRequestList();
-                                consentPresenter.loadConsents(healthId, consentRequests2);
+                                consentPresenter.load(healthId, consentRequests2);
                             }
                             else{
                                 loadHealthIds();

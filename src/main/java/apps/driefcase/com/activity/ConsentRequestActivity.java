@@ -239,7 +239,7 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
             }
 
             private void fetchProviders(String token, int expiry, String status) {
-                consentController.fetchLinkedProviders(token, selectedHealthId);
+                consentController.selectUser(token, selectedHealthId);
             }
         });
 
@@ -604,15 +604,15 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
         // before its call so a later token does not repeat it.
         if (initialFetchPending) {
             initialFetchPending = false;
-            consentController.submitConsentRequest(consentRequest, accessToken);
+            consentController.createConsentRequest(consentRequest, accessToken);
         } else if (consentSubmitPending) {
             consentSubmitPending = false;
-            consentController.fetchHealthIds();
+            consentController.fetchHealthIdList();
         }
     }
 
     @Override
-    public void onProvidersLoaded(ArrayList hipArrayList, HashMap careContextsHashMap, HashMap patientReferenceHashMap) {
+    public void onHealthDataLinks(ArrayList hipArrayList, HashMap careContextsHashMap, HashMap patientReferenceHashMap) {
         if (hipArrayList.isEmpty()) {
             allProvidersCheckBox.setVisibility(View.GONE);
             if (providerLayout != null) {
@@ -631,7 +631,7 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
     }
 
     @Override
-    public void onProviderClicked(String hipID, String hipName) {
+    public void onPlusClicked(String hipID, String hipName) {
         // The id is trimmed because the map is keyed by the trimmed HIP id.
         ArrayList<PatientCareContextsModel> cucc = (ArrayList) careContextsByHip.get(hipID.trim());
         Dialog dialog = new Dialog(this);
@@ -717,7 +717,7 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
     }
 
     @Override
-    public void onProviderDeselected() {
+    public void onHipUnchecked() {
         // setChecked fires the listener set on allProvidersCheckBox when the state changes, so
         // deselecting one provider also runs setAllHipsAllowed(false) and clears every HIP and
         // care-context selection.
@@ -725,7 +725,7 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
     }
 
     @Override
-    public void onConsentRequested() {
+    public void onConsentCreated() {
         String message = getString( R.string.Consent_accepted_successfully);
         MessageDialog messageDialog = new MessageDialog(ConsentRequestActivity.this, message, new DialogCallback() {
             @Override

@@ -138,9 +138,9 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
             new  AuthTokenManager(context, (token, statusCode, message) -> {
                 fetchConsentDetails(token,statusCode,message);
             }).refreshToken();
-            tvPatientName.setText(consentRequest.getDetail().getRequester().getName());
-            if(consentRequest.getDetail().getHiu().getName()!=null){
-                tvRequester.setText(consentRequest.getDetail().getHiu().getName());
+            tvPatientName.setText(consentRequest.getConsentRequest().getRequester().getName());
+            if(consentRequest.getConsentRequest().getHiu().getName()!=null){
+                tvRequester.setText(consentRequest.getConsentRequest().getHiu().getName());
 
             }else{
                 tvRequester.setText("");
@@ -148,11 +148,11 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
 
 
 
-            tvPurpose.setText(consentRequest.getDetail().getPurpose().getText());
-            String fromDate= consentRequest.getDetail().getPermission().getDateRange().getFrom();
-            String toDate= consentRequest.getDetail().getPermission().getDateRange().getTo();
+            tvPurpose.setText(consentRequest.getConsentRequest().getPurpose().getText());
+            String fromDate= consentRequest.getConsentRequest().getPermission().getDateRange().getFrom();
+            String toDate= consentRequest.getConsentRequest().getPermission().getDateRange().getTo();
 
-            String dataEraseAt= consentRequest.getDetail().getPermission().getDataEraseAt();
+            String dataEraseAt= consentRequest.getConsentRequest().getPermission().getDataEraseAt();
             tvFromDate.setText(fromDate);
             tvToDate.setText(toDate);
             tvExpiry.setText(dataEraseAt);
@@ -180,7 +180,7 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
                 AppUtils.logMessage("Exception","Exception: "+e.getMessage());
             }
 
-            String[] strHiTypes= consentRequest.getDetail().getHiTypes();
+            String[] strHiTypes= consentRequest.getConsentRequest().getHiTypes();
 
             // Only the seven known type names tick a box, after trimming. Any other name is
             // ignored here and is never sent back on approval.
@@ -216,7 +216,7 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
                         // The picker opens on the stored request date, not on the text currently
                         // in the label. If parsing fails, the empty catch leaves the calendar at
                         // the current date.
-                        String stringDate= consentRequest.getDetail().getPermission().getDateRange().getFrom();
+                        String stringDate= consentRequest.getConsentRequest().getPermission().getDateRange().getFrom();
                         String dateFormat = "yyyy-MM-dd'T'HH:mm:ss";
                         if(stringDate.indexOf(".")!=-1){
                             dateFormat = "yyyy-MM-dd'T'HH:mm:ss.SS";
@@ -257,7 +257,7 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
                public void onClick(View view) {
 
                    final Calendar calendar = Calendar.getInstance();
-                   String stringDate= consentRequest.getDetail().getPermission().getDateRange().getTo();
+                   String stringDate= consentRequest.getConsentRequest().getPermission().getDateRange().getTo();
                    String dateFormat = "yyyy-MM-dd'T'HH:mm:ss";
                    if(stringDate.indexOf(".")!=-1){
                        dateFormat = "yyyy-MM-dd'T'HH:mm:ss.SS";
@@ -296,7 +296,7 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
                     public void onClick(View view) {
                         final Calendar calendar = Calendar.getInstance();
 
-                        String stringDate= consentRequest.getDetail().getPermission().getDataEraseAt();
+                        String stringDate= consentRequest.getConsentRequest().getPermission().getDataEraseAt();
                         String dateFormat = "yyyy-MM-dd'T'HH:mm:ss";
                         if(stringDate.contains(".")){
                             dateFormat = "yyyy-MM-dd'T'HH:mm:ss.SS";
@@ -447,7 +447,7 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
 
             private void denyWithToken(String token, int statusCode, String message) {
 
-                String consentRequestId = consentRequest.getDetail().getId();
+                String consentRequestId = consentRequest.getConsentRequest().getId();
                 presenter.denyConsentRequest(token, consentRequestId);
             }
 
@@ -633,16 +633,16 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
         }else {
 
             String strDate= tvFromDate.getText().toString();
-            String strOrgDate= consentRequest.getDetail().getPermission().getDateRange().getFrom();
+            String strOrgDate= consentRequest.getConsentRequest().getPermission().getDateRange().getFrom();
             String finalFromDate= convertDateFormat(strDate,strOrgDate);
 
 
             strDate= tvToDate.getText().toString();
-            strOrgDate= consentRequest.getDetail().getPermission().getDateRange().getTo();
+            strOrgDate= consentRequest.getConsentRequest().getPermission().getDateRange().getTo();
             String finalToDate= convertDateFormat(strDate,strOrgDate);
 
             strDate= tvExpiry.getText().toString();
-            strOrgDate= consentRequest.getDetail().getPermission().getDataEraseAt();
+            strOrgDate= consentRequest.getConsentRequest().getPermission().getDataEraseAt();
             String finalExpiryDate= convertDateFormat(strDate,strOrgDate);
 
             AppUtils.logMessage("ConsentRequestDetail","fromDate: "+finalFromDate+" | toDate: "+finalToDate+" | expiryDate: "+finalExpiryDate);
@@ -650,13 +650,13 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
             // These overwrite the permission on consentRequest in place. Every
             // ConsentApprovalDetail built below shares this one permission object, so all approved
             // HIPs get the same dates.
-            consentRequest.getDetail().getPermission().getDateRange().setFrom(finalFromDate);
-            consentRequest.getDetail().getPermission().getDateRange().setTo(finalToDate);
-            consentRequest.getDetail().getPermission().setDataEraseAt(finalExpiryDate);
+            consentRequest.getConsentRequest().getPermission().getDateRange().setFrom(finalFromDate);
+            consentRequest.getConsentRequest().getPermission().getDateRange().setTo(finalToDate);
+            consentRequest.getConsentRequest().getPermission().setDataEraseAt(finalExpiryDate);
 
             ArrayList<ConsentApprovalDetail> consentList=new ArrayList<>();
 
-            String[] strHiTypes= consentRequest.getDetail().getHiTypes();
+            String[] strHiTypes= consentRequest.getConsentRequest().getHiTypes();
 
             int selectedHiTypesCount = chkPrescription.isChecked()?1:0;
             if (chkDischargeSummary.isChecked())
@@ -749,14 +749,14 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
                     }
                     // This is set on the shared permission object, so it applies to every entry in
                     // consentList, not only this HIP.
-                    consentRequest.getDetail().getPermission().getFrequency().setRepeats("0");
+                    consentRequest.getConsentRequest().getPermission().getFrequency().setRepeats("0");
                     consentApprovalDetail.setCareContexts(careContextModels);
-                    consentApprovalDetail.setPermission(consentRequest.getDetail().getPermission());
+                    consentApprovalDetail.setPermission(consentRequest.getConsentRequest().getPermission());
                     consentList.add(consentApprovalDetail);
                 }
             }
 
-            String consentRequestId = consentRequest.getDetail().getId();
+            String consentRequestId = consentRequest.getConsentRequest().getId();
             ConsentApprovalRequest consentApprovalReq = new ConsentApprovalRequest();
             consentApprovalReq.setConsents(consentList);
             // The token is refreshed first. The request is sent from the callback using the token

@@ -175,8 +175,8 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                 descriptionText.setVisibility(View.GONE);
                 vDevider.setVisibility(View.GONE);
             }
-            String lockerName = consentData.getDetail().getRequester().getName();
-            String purpose = consentData.getDetail().getPurpose().getText();
+            String lockerName = consentData.getConsentRequest().getRequester().getName();
+            String purpose = consentData.getConsentRequest().getPurpose().getText();
             lockerNameText.setText(lockerName);
             requesterText.setText(lockerName);
             purposeText.setText(purpose);
@@ -184,9 +184,9 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
             descriptionText.setText(description);
 
             try {
-                String fromDate = consentData.getDetail().getPermission().getDateRange().getFrom();
-                String toDate = consentData.getDetail().getPermission().getDateRange().getTo();
-                String dataEraseAt = consentData.getDetail().getPermission().getDataEraseAt();
+                String fromDate = consentData.getConsentRequest().getPermission().getDateRange().getFrom();
+                String toDate = consentData.getConsentRequest().getPermission().getDateRange().getTo();
+                String dataEraseAt = consentData.getConsentRequest().getPermission().getDataEraseAt();
 
                 // The pattern is picked from fromDate alone and then applied to toDate and
                 // dataEraseAt as well. All three share one try, so the first reformat that throws
@@ -210,7 +210,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
 
             List<String> hiTypesList = new ArrayList<>();
             // Matching is exact and case-sensitive. HI types with no row here are ignored.
-            Collections.addAll(hiTypesList, consentData.getDetail().getHiTypes());
+            Collections.addAll(hiTypesList, consentData.getConsentRequest().getHiTypes());
             if (hiTypesList.contains("Prescription")) {
                 rlPrescription.setVisibility(View.VISIBLE);
             }

@@ -71,9 +71,9 @@ public class UserSubscriptionRequestDetailActivity extends AppBaseAppCompatActiv
 
         // Providers are loaded only when a request is present. If the session exists but has no
         // request, the screen stays open with no providers, and approve is never enabled.
-        if (subscriptionSession != null && subscriptionSession.getSubscriptionsRequest() != null) {
-            tvRequester.setText(subscriptionSession.getSubscriptionsRequest().getHiu().getName());
-            tvPurpose.setText(subscriptionSession.getSubscriptionsRequest().getPurpose().getText());
+        if (subscriptionSession != null && subscriptionSession.getSubscriptionRequest() != null) {
+            tvRequester.setText(subscriptionSession.getSubscriptionRequest().getHiu().getName());
+            tvPurpose.setText(subscriptionSession.getSubscriptionRequest().getPurpose().getText());
 
             AuthTokenManager authTokenManager = new AuthTokenManager(context, new AuthCallback() {
                 @Override
@@ -111,7 +111,7 @@ public class UserSubscriptionRequestDetailActivity extends AppBaseAppCompatActiv
             @Override
             public void onConfirm() {
                 // The request id is read when the user confirms, not when the dialog is built.
-                String request_id = subscriptionSession.getSubscriptionsRequest().getId();
+                String request_id = subscriptionSession.getSubscriptionRequest().getId();
                 presenter.deny(request_id);
             }
 
@@ -235,7 +235,7 @@ public class UserSubscriptionRequestDetailActivity extends AppBaseAppCompatActiv
         HashMap _hipHitypeMap = providerAdapter.getHiTypeMap();
 
         // All included and excluded sources take their purpose and period from this request.
-        SubscriptionsRequest _request = subscriptionSession.getSubscriptionsRequest();
+        SubscriptionsRequest _request = subscriptionSession.getSubscriptionRequest();
 
         boolean isApplicableForAllHIPs = true;
         boolean isAnythingExcluded = false;
@@ -330,7 +330,7 @@ public class UserSubscriptionRequestDetailActivity extends AppBaseAppCompatActiv
         approveRequest.setIncludedSources(includedLockerApprovalList);
         approveRequest.setExcludedSources(excludedLockerApprovalList);
 
-        String request_id = subscriptionSession.getSubscriptionsRequest().getId();
+        String request_id = subscriptionSession.getSubscriptionRequest().getId();
         presenter.approve(approveRequest, request_id);
     }
 
