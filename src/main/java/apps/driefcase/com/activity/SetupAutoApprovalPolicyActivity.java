@@ -288,8 +288,8 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
             // stay at the model's defaults.
             HiTypeModel hiTypeModel = new HiTypeModel();
             if (userLockerDetail != null) {
-                hiTypeModel.setFromDate(userLockerDetail.getAutoApprovals().get(0).getIncludedSources().get(0).getPeriod().getFrom());
-                hiTypeModel.setToDate(userLockerDetail.getAutoApprovals().get(0).getIncludedSources().get(0).getPeriod().getTo());
+                hiTypeModel.setFromDate(userLockerDetail.getAutoApprovals().get(0).getPolicy().getIncludedSources().get(0).getPeriod().getFrom());
+                hiTypeModel.setToDate(userLockerDetail.getAutoApprovals().get(0).getPolicy().getIncludedSources().get(0).getPeriod().getTo());
             }
             hiTypeModels.put(this.hipIds.get(hip).getId(), hiTypeModel);
         }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class ConsentDetailInfo {
 
    String consentId = "";
-   DateRangeModel dateRange;
+   HIRequestDateRange dateRange;
    String createdAt = "";
    String dataEraseAt = "";
    Patient patient;
@@ -37,7 +37,7 @@ public class ConsentDetailInfo {
         return dataEraseAt;
     }
 
-    public DateRangeModel getDateRange() {
+    public HIRequestDateRange getDateRange() {
         return dateRange;
     }
 
@@ -103,7 +103,7 @@ public class ConsentDetailInfo {
         this.dataEraseAt = dataEraseAt;
     }
 
-    public void setDateRange(DateRangeModel dateRange) {
+    public void setDateRange(HIRequestDateRange dateRange) {
         this.dateRange = dateRange;
     }
 

@@ -6,14 +6,14 @@ public class ConsentModel {
      * These are public fields, so the setters are not the only way to change them. hiTypes holds
      * the given array itself, not a copy. permission and purpose start null.
      */
-    public PatientModel patient;
+    public Patient patient;
     public String[] hiTypes;
 
     public String[] getHiTypes() {
         return hiTypes;
     }
 
-    public PatientModel getPatient() {
+    public Patient getPatient() {
         return patient;
     }
 
@@ -29,7 +29,7 @@ public class ConsentModel {
         this.hiTypes = hiTypes;
     }
 
-    public void setPatient(PatientModel patient) {
+    public void setPatient(Patient patient) {
         this.patient = patient;
     }
 

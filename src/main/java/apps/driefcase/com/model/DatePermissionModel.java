@@ -6,13 +6,13 @@ public class DatePermissionModel {
      * dataEraseAt starts empty. dateRange stays null until setDateRange is called.
      */
     public String dataEraseAt="";
-    public DateRangeModel dateRange;
+    public HIRequestDateRange dateRange;
 
     public String getDataEraseAt() {
         return dataEraseAt;
     }
 
-    public DateRangeModel getDateRange() {
+    public HIRequestDateRange getDateRange() {
         return dateRange;
     }
 
@@ -20,7 +20,7 @@ public class DatePermissionModel {
         this.dataEraseAt = dataEraseAt;
     }
 
-    public void setDateRange(DateRangeModel dateRange) {
+    public void setDateRange(HIRequestDateRange dateRange) {
         this.dateRange = dateRange;
     }
 }

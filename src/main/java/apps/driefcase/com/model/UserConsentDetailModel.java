@@ -10,7 +10,7 @@ public class UserConsentDetailModel {
     public HiuId hiu;
     public Patient patient;
     public ConsentRequestPermission permission;
-    public ConsentRequestPurpose purpose;
+    public PurposeModel purpose;
     public ConsentRequester requester;
     public String id = "";
     public String createdAt = "";
@@ -52,7 +52,7 @@ public class UserConsentDetailModel {
         return this.permission;
     }
 
-    public ConsentRequestPurpose getPurpose() {
+    public PurposeModel getPurpose() {
         return this.purpose;
     }
 
@@ -99,7 +99,7 @@ public class UserConsentDetailModel {
         this.permission = consentRequestPermission;
     }
 
-    public void setPurpose(ConsentRequestPurpose consentRequestPurpose) {
+    public void setPurpose(PurposeModel consentRequestPurpose) {
         this.purpose = consentRequestPurpose;
     }
 
