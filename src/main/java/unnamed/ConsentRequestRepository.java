@@ -103,7 +103,6 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
         regenerateill.enqueue(new RegenerateTokenCallback(this, X_REQUEST_ID, refreshTokenRequest, requestedTime, TransactionID, healthID));
     }
 
-    @Override
     public void onRetryPatientLinks(String token) {
         AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, refreshToken) -> {
                     retryFetchPatientLinks(token, newToken, code, refreshToken);
@@ -139,7 +138,6 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
         authTokenManager.refreshToken();
     }
 
-    @Override
     public void onPinRequestSkipped(String pinNumber) {
     }
     @Override

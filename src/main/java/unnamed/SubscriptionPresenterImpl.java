@@ -113,7 +113,7 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
                                 healthDataProviderModelArrayList.add(((PatientHealthDataProviderModel) fetchPatientLinksResponse.getPatient().getLinks().get(i)).getHip());
                                 uiStateMap.put(((PatientHealthDataProviderModel) fetchPatientLinksResponse.getPatient().getLinks().get(i)).getHip().getId(),new HiTypeModel());
                             }
-                            callback.showHealthDataProviders(healthDataProviderModelArrayList,uiStateMap);
+                            callback.showProviders(healthDataProviderModelArrayList,uiStateMap);
                         }
                     }
                     @Override
@@ -170,7 +170,7 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
                             return;
                         }
                         // Reached only when the parsed body carries no error.
-                        callback.onSubscriptionUpdated("","","");
+                        callback.onRequestSubmitted("","","");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -221,7 +221,7 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
                             ToastHelper.getInstance().show((Activity) context, approvalResponse.getError().getMessage());
                             return;
                         }
-                        callback.onSubscriptionUpdated("","","");
+                        callback.onRequestSubmitted("","","");
 
                     } catch (Exception e) {
                         e.printStackTrace();

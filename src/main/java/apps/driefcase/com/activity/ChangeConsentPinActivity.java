@@ -167,7 +167,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
                 // failed cast or parse does, and the catch falls back to fetching a fresh token.
                 if(DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse)DriefCaseApplication.getAbhaTokenCache().get(healthId)).getAccessTokenDtm(),"dd-MM-yyyy HH:mm"))){
                     String accessToken = ((CheckUserLoginStatusResponse)DriefCaseApplication.getAbhaTokenCache().get(healthId)).getAccessToken();
-                    presenter.generateForgotPinOtp(accessToken);
+                    presenter.requestPinOtp(accessToken);
                 }
                 else {
                     fetchAbhaToken();
@@ -264,7 +264,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
                                             // moment. Lookups in onCreate, submitOldPin and the
                                             // OTP dialog use the same field.
                                             hashtable.put(healthId,responseModel);
-                                            presenter.generateForgotPinOtp(accessToken);
+                                            presenter.requestPinOtp(accessToken);
                                         }
                                     }
                                 }
@@ -309,7 +309,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
             @Override
             public void onTokenReceived(String token)
             {
-                presenter.generateForgotPinOtp(token);
+                presenter.requestPinOtp(token);
             }
 
             @Override
@@ -391,7 +391,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
                                     responseModel.setAccessTokenDtm(tokenGenerationTime);
                                     responseModel.setAccessToken(accessToken);
                                     hashtable.put(healthId,responseModel);
-                                    presenter.generateForgotPinOtp(accessToken);
+                                    presenter.requestPinOtp(accessToken);
                                 }
                             }
                             catch (Exception e)
@@ -443,7 +443,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
                 // Without a cached token for healthId this throws, and the exception is only
                 // logged. No request is sent.
                 String accessToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getAbhaTokenCache().get(healthId)).getAccessToken();
-                presenter.verifyOldPin(oldPinField.getText().toString().trim(),accessToken , "");
+                presenter.verifyConsentPin(oldPinField.getText().toString().trim(),accessToken , "");
             }
             catch (Exception e)
             {
@@ -459,7 +459,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
         else {
 
             // transactionId is empty until onOldPinVerified has stored it.
-            presenter.updatePin(newPinField.getText().toString().trim(),transactionId , "");
+            presenter.setNewConsentPin(newPinField.getText().toString().trim(),transactionId , "");
         }
     }
 
@@ -602,7 +602,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
                         String accessToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getAbhaTokenCache().get(healthId)).getAccessToken();
                         // A non-numeric OTP makes parseInt throw. The error is logged and nothing
                         // is sent.
-                        presenter.verifyOtp(accessToken, sessionIdResponse.getSessionId(), Integer.parseInt(otpField.getText().toString().trim()));
+                        presenter.validateOtp(accessToken, sessionIdResponse.getSessionId(), Integer.parseInt(otpField.getText().toString().trim()));
                     }
                     catch (Exception e)
                     {
@@ -624,7 +624,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
         otpDialog.show();
     }
     @Override
-    public void onOldPinVerified(String transactionId) {
+    public void onConsentPinVerified(String transactionId) {
         // Keeps the transaction id for updatePin and swaps the old-PIN form for the new-PIN form.
         this.transactionId = transactionId;
         layoutChangePin.setVisibility(View.GONE);
@@ -632,7 +632,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
     }
 
     @Override
-    public void onPinUpdated() {
+    public void onNewConsentPinSet() {
         String message=getString(R.string.pin_updated_successfully);
         MessageDialog messageDialog = new MessageDialog(context, message, new DialogCallback() {
             @Override
@@ -648,7 +648,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
         messageDialog.show();
     }
     @Override
-    public void onOtpVerified(String token) {
+    public void onOtpValidated(String token) {
         if (otpDialog != null)
             otpDialog.dismiss();
         this.consentToken = token;

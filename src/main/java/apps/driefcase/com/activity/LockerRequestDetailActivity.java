@@ -171,7 +171,7 @@ public class LockerRequestDetailActivity extends AppBaseAppCompatActivity implem
     }
 
     @Override
-    public void showHipDialog(HiTypeModel hiTypeModel, String healthInfoProviderName){
+    public void showHiTypeDialog(HiTypeModel hiTypeModel, String healthInfoProviderName){
 
         final Dialog hipDialog = new Dialog(this);
         hipDialog.setContentView(R.layout.hip_group_child_layout);
@@ -322,7 +322,7 @@ public class LockerRequestDetailActivity extends AppBaseAppCompatActivity implem
 
 
     @Override
-    public void finishWithResult(String subscriptionId, String authorizationId, String autoApprovalId){
+    public void onRequestSubmitted(String subscriptionId, String authorizationId, String autoApprovalId){
         Intent intent = new Intent();
         intent.putExtra("subscriptionId", subscriptionId != null ? subscriptionId : "");
         intent.putExtra("authorizationId", authorizationId != null ? authorizationId : "");

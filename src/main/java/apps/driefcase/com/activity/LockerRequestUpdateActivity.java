@@ -136,12 +136,12 @@ public class LockerRequestUpdateActivity extends AppBaseAppCompatActivity implem
     }
 
     @Override
-    public void onRequestStatus(String status, String message, String consentDetails) {
+    public void onRequestSubmitted(String status, String message, String consentDetails) {
 
     }
 
     @Override
-    public void onHiTypeSelected(HiTypeModel hiTypeModel, String providerId) {
+    public void showHiTypeDialog(HiTypeModel hiTypeModel, String providerId) {
 
     }
 }
