@@ -195,7 +195,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                         hipHashMap.put(healthDataProviders.getPatient().getLinks().get(i).getHip().getId(), healthDataProviders.getPatient().getLinks().get(i).getCareContexts());
                         referenceNumbers.put(healthDataProviders.getPatient().getLinks().get(i).getHip().getId(), healthDataProviders.getPatient().getLinks().get(i).getReferenceNumber());
                     }
-                    view.showHealthDataProviders(hipModelList, hipHashMap,referenceNumbers);
+                    view.showProviders(hipModelList, hipHashMap,referenceNumbers);
                 }
             }
 
@@ -430,7 +430,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                             AppUtils.logMessage("ConsentRequestDetailApiImpl", "createConsentPin Resp: " + new Gson().toJson(createConsentPinResponse));
                             if (response.code() == 204 || createConsentPinResponse == null || createConsentPinResponse.getError() == null) {
                                 if (response.code() == 204) {
-                                    view.onConsentPinCreated(pinNumber);
+                                    view.onPinVerified(pinNumber);
                                 }
                             } else {
                                 ToastHelper.getInstance().show((Activity) context, createConsentPinResponse.getError().getMessage());
@@ -487,7 +487,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                                 if (verifyConsentPinResponse.getError() != null) {
                                     ToastHelper.getInstance().show((Activity) context, verifyConsentPinResponse.getError().getMessage());
                                 } else {
-                                    view.onConsentPinVerified(verifyConsentPinResponse.getTemporaryToken());
+                                    view.onPinVerified(verifyConsentPinResponse.getTemporaryToken());
                                 }
                             }
                         }
@@ -540,7 +540,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                                 if (patientInfoResponse.getError() != null) {
                                     ToastHelper.getInstance().show((Activity) context, patientInfoResponse.getError().getMessage());
                                 } else {
-                                    view.onPatientInfoReceived(patientInfoResponse, finalACCESS_TOKEN);
+                                    view.handlePatientInfo(patientInfoResponse, finalACCESS_TOKEN);
                                 }
                             } else {
                                 ToastHelper.getInstance().show((Activity) context, context.getString(R.string.Patient_information_not_received_from_ABHA_server));

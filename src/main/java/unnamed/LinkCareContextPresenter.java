@@ -200,7 +200,7 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
                         // A response without an error must carry a link, or getLink() throws
                         // inside this callback.
                         if (response_data.getError() == null) {
-                            view.onLinkInitiated(response_data.getLink().getReferenceNumber());
+                            view.onOtpRequired(response_data.getLink().getReferenceNumber());
                         } else {
                             ToastHelper.getInstance().showMessage((Activity) context, response_data.getError().getMessage());
                         }
@@ -261,11 +261,11 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
                         // Success calls onLinkConfirmed. A server error shows its message and
                         // calls onLinkConfirmFailed. Non-2xx responses reach neither.
                         if (response_data.getError() == null) {
-                            view.onLinkConfirmed();
+                            view.onLinkSuccess();
                         } else {
                             if (response_data.getError() != null) {
                                 ToastHelper.getInstance().showMessage((Activity) context, response_data.getError().getMessage());
-                                view.onLinkConfirmFailed();
+                                view.onDialogDismissed();
                             }
                         }
                     }
@@ -337,7 +337,7 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
 
                     if (discoverCareContextResponse.getError() == null) {
 
-                        presenter.view.onCareContextsDiscovered(
+                        presenter.view.onDiscoverSuccess(
                                 discoverCareContextResponse
                         );
 
