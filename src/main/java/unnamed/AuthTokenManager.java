@@ -77,9 +77,8 @@ public class AuthTokenManager {
                 // The payload is "userId|" plus 14 digits, day first and seconds last. If encoding
                 // throws, an empty user id is sent.
                 String datetime = DateUtils.formatNow("ddMMyyyyHHmmss");
-                hspaLogo b64 = new hspaLogo();
                 // Line breaks are stripped so the value is a single line inside the JSON body.
-                base64Encoded = b64.encode(hspaUserId + "|" + datetime).replaceAll("\n", "").trim();
+                base64Encoded = Base64.getEncoder().encodeToString((hspaUserId + "|" + datetime).getBytes()).replaceAll("\n", "").trim();
             } catch (Exception ex) {
                 AppUtils.logMessage("AuthenticationTokenImpl", "Exception: " + ex.getMessage());
             }
@@ -206,17 +205,17 @@ public class AuthTokenManager {
     private void loadRemoteConfig() {
         try {
             final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
-            RemoteConfigSettings configSettings = new RemoteConfigSettings.RemoteConfigSettingsBuilder()
+            com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
                     .setMinimumFetchIntervalInSeconds(43200L)
                     .build();
-            remoteConfig.u(configSettings);
-            remoteConfig.w(R.xml.remote_config_defaults);
+            remoteConfig.setConfigSettingsAsync(configSettings);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
             LoaderManager.getInstance().show();
-            remoteConfig.j()
+            remoteConfig.fetchAndActivate()
                     .addOnCompleteListener(((Activity) context), task -> {
                         try {
-                            DriefCaseApplication.setRsaPrivateKey(remoteConfig.r("rsa_pvt_key"));
+                            DriefCaseApplication.setRsaPrivateKey(remoteConfig.getString("rsa_pvt_key"));
                         } catch (Exception ex) {
                             LoaderManager.getInstance().dismiss();
                         }

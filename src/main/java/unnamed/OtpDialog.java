@@ -43,7 +43,7 @@ public class OtpDialog implements AbhaAuthListener {
     Context context;
     Dialog dialog;
     /**
-     * txnId stays empty until onInitResponse sets it. The auto-submit watcher checks for that.
+     * txnId stays empty until onAuthInitResponse sets it. The auto-submit watcher checks for that.
      */
     String txnId = "",mobileKey="";
     boolean autoRead,smsConsent;
@@ -140,7 +140,7 @@ public class OtpDialog implements AbhaAuthListener {
             counter = 0;
             timerView.setVisibility(View.GONE);
             AppConstants.hideKeyboardForContext(context);
-            presenter.verifyOtp(txnId, otpInput.getText().toString().trim(), "MOBILE",authToken);
+            presenter.confirmAuth(txnId, otpInput.getText().toString().trim(), "MOBILE",authToken);
             // Stops later broadcast OTPs from overwriting the input after submission.
             LocalBroadcaster.getInstance(context).unregisterReceiver(otpReceiver);
         }
@@ -151,7 +151,7 @@ public class OtpDialog implements AbhaAuthListener {
      */
     private void onResend(View v) {
         dialogOpen=true;
-        presenter.prepareRequestAuthToken(mobileKey,smsConsent,autoRead);
+        presenter.startMobileOtpAuth(mobileKey,smsConsent,autoRead);
         resendView.setVisibility(View.GONE);
         Thread countDown = new Thread(this::runCountdown);
         countDown.start();
@@ -267,6 +267,10 @@ public class OtpDialog implements AbhaAuthListener {
         this.title = title;
     }
     @Override
+    public void onError() {
+        hide();
+    }
+
     public void hide() {
         try {
             if (dialog != null)
@@ -280,7 +284,7 @@ public class OtpDialog implements AbhaAuthListener {
     }
 
     @Override
-    public void onAuthSuccess(String accessToken) {
+    public void onOtpVerified(String accessToken) {
         // A blank token is ignored: the dialog stays open and nothing is stored.
         if (accessToken.trim().isEmpty())
             return;
@@ -315,7 +319,7 @@ public class OtpDialog implements AbhaAuthListener {
     }
 
     @Override
-    public void onInitResponse(UserAuthInitResponse initResponse, String auth_mode) {
+    public void onAuthInitResponse(UserAuthInitResponse initResponse, String auth_mode) {
         // Once txnId is non-empty, six typed characters auto-submit.
         txnId=initResponse.getTxnId();
         // The literal text "null" is treated like a missing or empty message.
@@ -326,7 +330,7 @@ public class OtpDialog implements AbhaAuthListener {
         // Digits typed before this response may have been skipped by the watcher while txnId was
         // empty, so they are verified here.
         if(otpInput!=null&&otpInput.getText().toString().trim().length()==6){
-            presenter.verifyOtp(txnId, otpInput.getText().toString().trim(), "MOBILE",authToken);
+            presenter.confirmAuth(txnId, otpInput.getText().toString().trim(), "MOBILE",authToken);
         }
         AppUtils.logMessage("ShowOtpDialogForAuthToken", "isDialogOpen: " + dialogOpen);
         if (!dialogOpen) {
@@ -364,7 +368,7 @@ public class OtpDialog implements AbhaAuthListener {
                 showDialog();
             }
             startSmsRetriever();
-            presenter.initAuth(mobileKey);
+            presenter.startMobileAuth(mobileKey);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -405,7 +409,7 @@ public class OtpDialog implements AbhaAuthListener {
                     // Runs on every edit and verifies only at exactly six untrimmed characters
                     // with a known transaction. It sends the current mode.
                     if(editable.toString().length()==6&&!txnId.isEmpty()){
-                        presenter.verifyOtp(txnId, otpInput.getText().toString().trim(), mode,authToken);
+                        presenter.confirmAuth(txnId, otpInput.getText().toString().trim(), mode,authToken);
                     }
                 }
             });
@@ -423,7 +427,7 @@ public class OtpDialog implements AbhaAuthListener {
             window.setAttributes(layoutParams);
             Thread countDown = new Thread(this::startCountdown);
             countDown.start();
-            // Set before show so onInitResponse does not build a second dialog.
+            // Set before show so onAuthInitResponse does not build a second dialog.
             dialogOpen=true;
             dialog.show();
             otpInput.requestFocus();

@@ -46,7 +46,7 @@ public class UserAuthApiImpl implements AbhaAuthApi {
                 context,
                 (token, index, uuid) ->
                         initMobileAuth(abhaAddress, token, index, uuid)
-        ).fetch();
+        ).refreshToken();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class UserAuthApiImpl implements AbhaAuthApi {
                 context,
                 (token1, index, uuid) ->
                         verifyOtp(txnId, otp, authMode, token1, index, uuid)
-        ).fetch();
+        ).refreshToken();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class UserAuthApiImpl implements AbhaAuthApi {
                 context,
                 (token, index, uuid) ->
                         initMobileOtpAuth(abhaAddress, token, index, uuid)
-        ).fetch();
+        ).refreshToken();
     }
 
     private void initMobileAuth(String abhaAddress, String token, int index, String uuid) {

@@ -48,6 +48,7 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -77,7 +78,6 @@ import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.MessageDialog;
 import unnamed.NetworkUtils;
-import unnamed.RemoteConfigSettings;
 import unnamed.RsaUtility;
 import unnamed.ToastHelper;
 
@@ -1216,21 +1216,21 @@ public class Login extends AppBaseAppCompatActivity {
     private void fetchRemoteConfig() {
 
         FirebaseRemoteConfig config =
-                FirebaseRemoteConfig.n();
+                FirebaseRemoteConfig.getInstance();
 
-        RemoteConfigSettings settings =
-                new RemoteConfigSettings.RemoteConfigSettingsBuilder()
+        FirebaseRemoteConfigSettings settings =
+                new FirebaseRemoteConfigSettings.Builder()
                         .setMinimumFetchIntervalInSeconds(43200L)
                         .build();
 
-        config.u(settings);
+        config.setConfigSettingsAsync(settings);
 
-        config.w(R.xml.remote_config_defaults);
+        config.setDefaultsAsync(R.xml.remote_config_defaults);
 
         // A listener bound to an activity is removed when that activity stops, so a fetch
         // finishing later does not reach onRemoteConfigFetched. The handler reads values whether
         // or not the task succeeded.
-        config.j()
+        config.fetchAndActivate()
                 .addOnCompleteListener(
                         this,
                         task ->
@@ -1396,30 +1396,30 @@ public class Login extends AppBaseAppCompatActivity {
         try {
 
             String blogsUrl =
-                    mFirebaseRemoteConfig.r(
+                    mFirebaseRemoteConfig.getString(
                             "blogs_detail_view_base_url_android");
 
             String blogsApiUrl =
-                    mFirebaseRemoteConfig.r(
+                    mFirebaseRemoteConfig.getString(
                             "blogs_base_api_url_android");
 
             DriefCaseApplication.setBlogsDetailViewBaseUrl(blogsUrl);
             DriefCaseApplication.setBlogsBaseApiUrl(blogsApiUrl);
 
             DriefCaseApplication.setRsaPrivateKey(
-                    mFirebaseRemoteConfig.r(
+                    mFirebaseRemoteConfig.getString(
                             "rsa_pvt_key"));
 
             boolean isAddressMandatory =
-                    mFirebaseRemoteConfig.l(
+                    mFirebaseRemoteConfig.getBoolean(
                             "is_abha_creation_address_mandatory_android");
 
             boolean isPinCodeMandatory =
-                    mFirebaseRemoteConfig.l(
+                    mFirebaseRemoteConfig.getBoolean(
                             "is_abha_creation_pincode_mandatory_android");
 
             String familyMembersList =
-                    mFirebaseRemoteConfig.r(
+                    mFirebaseRemoteConfig.getString(
                             "get_relationship_list");
 
             // The relationship list must be valid JSON. If it is not, this throws, and none of the
@@ -1437,21 +1437,21 @@ public class Login extends AppBaseAppCompatActivity {
                     isAddressMandatory);
 
             int apiTimeoutInterval =
-                    (int) mFirebaseRemoteConfig.p(
+                    (int) mFirebaseRemoteConfig.getLong(
                             "api_timeout_interval_android");
 
             DriefCaseApplication.setApiTimeoutInterval(
                     apiTimeoutInterval);
 
             DriefCaseApplication.setAutoScrollEnabled(
-                    mFirebaseRemoteConfig.l(
+                    mFirebaseRemoteConfig.getBoolean(
                             "is_visibility_auto_scroll_enabled"));
 
             // Guarded separately, so a malformed default services list skips only that setting.
             try {
 
                 String defaultServicesConfig =
-                        mFirebaseRemoteConfig.r(
+                        mFirebaseRemoteConfig.getString(
                                 "default_services_list_android");
 
                 DriefCaseApplication
@@ -1464,53 +1464,53 @@ public class Login extends AppBaseAppCompatActivity {
             }
 
             DriefCaseApplication
-                    .setLightModeDashboardEnabled(mFirebaseRemoteConfig.l(
+                    .setLightModeDashboardEnabled(mFirebaseRemoteConfig.getBoolean(
                             "is_light_mode_dashboard_enabled_android"));
 
             int timerForDashboardServicesModeSwitchNote =
-                    (int) mFirebaseRemoteConfig.p(
+                    (int) mFirebaseRemoteConfig.getLong(
                             "dashboard_services_mode_switch_note_display_duration");
 
             DriefCaseApplication
                     .setModeSwitchNoteDuration(timerForDashboardServicesModeSwitchNote);
 
             DriefCaseApplication
-                    .setLightModeEngNote(mFirebaseRemoteConfig.r(
+                    .setLightModeEngNote(mFirebaseRemoteConfig.getString(
                             "switch_dashboard_to_light_mode_eng_note"));
 
             DriefCaseApplication
-                    .setNormalModeEngNote(mFirebaseRemoteConfig.r(
+                    .setNormalModeEngNote(mFirebaseRemoteConfig.getString(
                             "switch_dashboard_to_normal_mode_eng_note"));
 
             DriefCaseApplication
-                    .setLightModeHindiNote(mFirebaseRemoteConfig.r(
+                    .setLightModeHindiNote(mFirebaseRemoteConfig.getString(
                             "switch_dashboard_to_light_mode_hindi_note"));
 
             DriefCaseApplication
-                    .setNormalModeHindiNote(mFirebaseRemoteConfig.r(
+                    .setNormalModeHindiNote(mFirebaseRemoteConfig.getString(
                             "switch_dashboard_to_normal_mode_hindi_note"));
 
             int timerForLightModeServices =
-                    (int) mFirebaseRemoteConfig.p(
+                    (int) mFirebaseRemoteConfig.getLong(
                             "dashboard_services_light_mode_switch_duration");
 
             DriefCaseApplication
                     .setLightModeSwitchDuration(timerForLightModeServices);
 
             DriefCaseApplication
-                    .setTermsAndConditionsUrl(mFirebaseRemoteConfig.r(
+                    .setTermsAndConditionsUrl(mFirebaseRemoteConfig.getString(
                             "dfc_terms_and_conditions_url"));
 
             DriefCaseApplication
-                    .setPrivacyPolicyUrl(mFirebaseRemoteConfig.r(
+                    .setPrivacyPolicyUrl(mFirebaseRemoteConfig.getString(
                             "dfc_privacy_policy_url"));
 
-            if (mFirebaseRemoteConfig.l(
+            if (mFirebaseRemoteConfig.getBoolean(
                     "inapp_ad_android_is_admob_enabled")) {
 
                 JSONArray adData =
                         new JSONArray(
-                                mFirebaseRemoteConfig.r(
+                                mFirebaseRemoteConfig.getString(
                                         "inapp_ad_android_main_data"));
 
                 // Ad data is stored before the next preload runs. That run then preloads ads
