@@ -1,0 +1,8 @@
+// Stand-in for MPAndroidChart (not served): plain Views that keep their data and draw it simply.
+package com.github.mikephil.charting.components;
+
+/**
+ * The chart's description text (the stand-in draws none).
+ */
+public class Description extends ComponentBase {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads (not served): loads no ads; every load answers no fill.
+package com.google.android.gms.ads.mediation;
+
+public interface InitializationCompleteCallback {
+    void onInitializationSucceeded();
+}

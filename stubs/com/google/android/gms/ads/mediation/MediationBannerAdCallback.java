@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads (not served): loads no ads; every load answers no fill.
+package com.google.android.gms.ads.mediation;
+
+public interface MediationBannerAdCallback {
+
+    void onAdOpened();
+
+    void onAdClosed();
+
+    void reportAdImpression();
+
+    void reportAdClicked();
+}

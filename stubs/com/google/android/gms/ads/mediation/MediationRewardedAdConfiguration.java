@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads (not served): loads no ads; every load answers no fill.
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class MediationRewardedAdConfiguration extends MediationAdConfiguration {
+
+    public MediationRewardedAdConfiguration(Context context, Bundle serverParameters) {
+        super(context, serverParameters);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads (not served): loads no ads; every load answers no fill.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+
+    String getType();
+
+    int getAmount();
+}

@@ -1,0 +1,18 @@
+// Stand-in for Firebase Performance (not served): measures nothing; each call does the plain network work.
+package com.google.firebase.perf.network;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpUriRequest;
+
+public class FirebasePerfHttpClient {
+
+    private FirebasePerfHttpClient() {
+    }
+
+    public static HttpResponse execute(HttpClient client, HttpUriRequest request) throws IOException {
+        return client.execute(request);
+    }
+}

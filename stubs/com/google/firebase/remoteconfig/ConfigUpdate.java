@@ -1,0 +1,12 @@
+// Stand-in for Firebase Remote Config (not served): values live in memory; defaults come from the
+// app's defaults XML and a fetch reads key/values as JSON from <driefcase.server>/remote-config.
+package com.google.firebase.remoteconfig;
+
+/**
+ * Tells a ConfigUpdateListener that the server holds values other than the active ones.
+ */
+public final class ConfigUpdate {
+
+    ConfigUpdate() {
+    }
+}
