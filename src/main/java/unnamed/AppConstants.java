@@ -21,6 +21,10 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 

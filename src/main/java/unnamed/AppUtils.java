@@ -125,7 +125,7 @@ public abstract class AppUtils {
                             : DriefCaseApplication.getMobileNumber() + "_" +streamId;
 
 
-            SessionLogThread handler = DriefCaseApplication.startUserSessionThread();
+            UserSessionThread handler = DriefCaseApplication.startUserSessionThread();
             Bundle bundle = new Bundle();
             bundle.putString("msg", msg);
             bundle.putString("logStreamName", logStreamId);

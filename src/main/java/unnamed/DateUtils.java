@@ -42,7 +42,7 @@ public abstract class DateUtils
     public static String parseLocalDate(String stringWithDate, String format)
     {
         DateTimeFormatterBuilder builder =
-                DateTimeFormatterFactory.a().
+                new DateTimeFormatterBuilder().
                         parseCaseInsensitive().
                         appendPattern(format);
 

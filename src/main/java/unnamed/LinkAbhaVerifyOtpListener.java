@@ -21,7 +21,7 @@ class LinkAbhaVerifyOtpListener implements AbhaLoadListener {
     }
 
     private void submitLinkVerifyOtp(String otp, LinkAbhaNumberVerifyOtpRequest verifyOtpReq, String linkRequestId, String linkRequestTime, String linkFileName, String xToken, int refreshAttempt, String refreshContext) {
-        VcmApi linkAbhaApi = CmApiFactory.getClient("").getService("");
+        HealthApi linkAbhaApi = CmApiFactory.getClient("").getService("");
         Call<String> verifyLinkOtpCall = linkAbhaApi.verifyLinkOtp(xToken, AppUtils.buildLogStreamName(), otp.trim(), verifyOtpReq, AbhaDetailsFragment.getXToken(fragment));
         verifyLinkOtpCall.enqueue(new LinkAbhaVerifyOtpCallback(this, linkRequestId, verifyOtpReq, linkRequestTime, linkFileName));
     }

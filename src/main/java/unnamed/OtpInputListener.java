@@ -29,7 +29,7 @@ class OtpInputListener implements AbhaLoadListener {
             String loginVerifyRequestId = UUID.randomUUID().toString();
             String verifyLoginLogFileName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String verifyLoginRequestTime = DateUtils.formatNow("HH:mm:ss");
-            VcmApi loginWithAbhaNumberApi = CmApiFactory.getClient("").getService("");
+            HealthApi loginWithAbhaNumberApi = CmApiFactory.getClient("").getService("");
             Call<String> verifyLoginApi = loginWithAbhaNumberApi.verifyLoginOtp(xToken, verifyLoginLogFileName, loginVerifyRequest);
             verifyLoginApi.enqueue(new VerifyOtpLoginCallback(this, loginVerifyRequestId, loginVerifyRequest, verifyLoginRequestTime, verifyLoginLogFileName));
         } catch (Exception exp) {

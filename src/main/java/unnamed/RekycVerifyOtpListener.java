@@ -23,7 +23,7 @@ class RekycVerifyOtpListener implements AbhaLoadListener {
     }
 
     private void submitRekycVerifyOtp(RekycVerifyOtpRequest verifyOtp, String rekycRequestId, String rekycRequestTime, String rekycFileName, String xToken, int refreshAttempt, String refreshContext) {
-        VcmApi rekycApi = CmApiFactory.getClient("").getService("");
+        HealthApi rekycApi = CmApiFactory.getClient("").getService("");
         Call<String> verifyRekycCall = rekycApi.verifyRekycOtp(xToken, AppUtils.buildLogStreamName(), verifyOtp);
         verifyRekycCall.enqueue(new RekycVerifyOtpCallback(this, rekycRequestId, verifyOtp, rekycRequestTime, rekycFileName));
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import apps.driefcase.com.DriefCaseApplication;
 
@@ -79,7 +80,7 @@ public class RetrofitClient {
         if (loggingInterceptor == null) {
             loggingInterceptor = new HttpLoggingInterceptor();
         }
-        loggingInterceptor.c(HttpLoggingInterceptor.Level.BASIC);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // Custom interceptor to add headers to each request
         Interceptor headerInterceptor = new Interceptor() {
@@ -88,13 +89,13 @@ public class RetrofitClient {
                 Request request = chain.request();
                 // Runs for every request. The device UUID is therefore read at send time, not when
                 // the service is created.
-                Request newRequest = request.i()
-                        .a("content-type", "application/json")
-                        .a("UserSessionId", DriefCaseApplication.getDeviceUuid())
-                        .a("App-Version", "5.77")
-                        .a("fordevice", "Android")
-                        .method(request.h(), request.a())
-                        .b();
+                Request newRequest = request.newBuilder()
+                        .addHeader("content-type", "application/json")
+                        .addHeader("UserSessionId", DriefCaseApplication.getDeviceUuid())
+                        .addHeader("App-Version", "5.77")
+                        .addHeader("fordevice", "Android")
+                        .method(request.method(), request.body())
+                        .build();
                 return chain.proceed(newRequest);
             }
         };
@@ -105,26 +106,26 @@ public class RetrofitClient {
             // the builder is first created, so later changes are not picked up.
             int timeout = DriefCaseApplication.getRetrySeconds();
             client = new OkHttpClient.Builder()
-                    .e(timeout, TimeUnit.SECONDS)
-                    .N(timeout, TimeUnit.SECONDS)
-                    .P(timeout, TimeUnit.SECONDS);
+                    .connectTimeout(timeout, TimeUnit.SECONDS)
+                    .readTimeout(timeout, TimeUnit.SECONDS)
+                    .writeTimeout(timeout, TimeUnit.SECONDS);
         }
 
         // Add interceptors to the OkHttpClient.Builder
         try {
-            client.a(headerInterceptor);
-            client.a(loggingInterceptor);
+            client.addInterceptor(headerInterceptor);
+            client.addInterceptor(loggingInterceptor);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
 
         // Create the OkHttpClient instance
-        OkHttpClient client1 = client.c();
+        OkHttpClient client1 = client.build();
 
         // Initialize the Gson instance if it has not been instantiated already
         if (gson == null) {
             // Created once and reused by every later call.
-            gson = new JsonMapperBuilder().configure().create();
+            gson = new GsonBuilder().setLenient().create();
         }
 
         // Create the Retrofit instance with the base URL, converter factories, and OkHttpClient
@@ -132,7 +133,7 @@ public class RetrofitClient {
             // Built only once. Later calls reuse the first base URL, converters and client,
             // whatever path was stored since.
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.records.example/" + baseUrlPath)
+                    .baseUrl(serverUrl("https://api.records.example/" + baseUrlPath))
                     .addConverterFactory(ScalarsConverterFactory.create()) // Add support for primitive types
                     .addConverterFactory(GsonConverterFactory.create(gson)) // Add support for JSON serialization and deserialization
                     .client(client1)
@@ -146,5 +147,49 @@ public class RetrofitClient {
         }
 
         return eUAApiInterface;
+    }
+
+    /**
+     * The URL the app calls for url: while the System property "driefcase.server" names a server
+     * (for example http://127.0.0.1:8080, the backend stand-in), its scheme, host and port take
+     * the place of url's and the path is kept; otherwise url itself.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("driefcase.server");
+        if (server == null || server.isEmpty() || url == null) {
+            return url;
+        }
+        if (server.endsWith("/")) {
+            server = server.substring(0, server.length() - 1);
+        }
+        int hostStart = url.indexOf("://");
+        if (hostStart < 0) {
+            return url;
+        }
+        int pathStart = url.indexOf('/', hostStart + 3);
+        return pathStart < 0 ? server + "/" : server + url.substring(pathStart);
+    }
+
+    /**
+     * A Retrofit service of the given type for baseUrl (through serverUrl), reading plain
+     * strings and JSON, with the timeouts the app sets.
+     */
+    static <T> T createService(String baseUrl, Class<T> service) {
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        int timeout = DriefCaseApplication.getRetrySeconds();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(timeout, TimeUnit.SECONDS)
+                .readTimeout(timeout, TimeUnit.SECONDS)
+                .writeTimeout(timeout, TimeUnit.SECONDS)
+                .addInterceptor(logging)
+                .build();
+        return new Retrofit.Builder()
+                .baseUrl(serverUrl(baseUrl))
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
+                .client(okHttpClient)
+                .build()
+                .create(service);
     }
 }

@@ -32,14 +32,14 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AppContextInstaller;
+import androidx.multidex.MultiDex;
 import unnamed.AppUtils;
 import unnamed.DocumentListFragment;
 import unnamed.LocalDocumentStore;
-import unnamed.MasterKeyHolder;
+import androidx.security.crypto.MasterKey;
 import unnamed.NotificationCenter;
 import unnamed.ProgressListener2;
-import unnamed.SecurePrefsFactory;
+import androidx.security.crypto.EncryptedSharedPreferences;
 import unnamed.SearchResultFragment;
 import unnamed.SharedWithMeFragment;
 import unnamed.UploadDocumentFragment;
@@ -1704,17 +1704,17 @@ public class DriefCaseApplication extends Application {
    */
   public void initSecurePrefs(){
     try{
-      MasterKeyHolder masterKey =
-          new MasterKeyHolder.Builder(getApplicationContext(), "_androidx_security_master_key_")
-              .setKeyScheme(MasterKeyHolder.Scheme.AES256_GCM)
+      MasterKey masterKey =
+          new MasterKey.Builder(getApplicationContext(), "_androidx_security_master_key_")
+              .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
               .build();
 
-      securePrefs = SecurePrefsFactory.create(
+      securePrefs = EncryptedSharedPreferences.create(
           getApplicationContext(),
           "my_prefs",
           masterKey,
-          SecurePrefsFactory.KeyScheme.AES256_SIV,
-          SecurePrefsFactory.ValueScheme.AES256_GCM
+          EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+          EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
       );
     } catch (Exception e) {
       AppUtils.logMessage("DriefCaseApplication", "Exception: " + e.getMessage());
@@ -1913,17 +1913,17 @@ public class DriefCaseApplication extends Application {
   public static SharedPreferences getSecurePrefs(){
     if (securePrefs == null) {
       try {
-        MasterKeyHolder masterKey =
-            new MasterKeyHolder.Builder(getAppContext(), "_androidx_security_master_key_")
-                .setKeyScheme(MasterKeyHolder.Scheme.AES256_GCM)
+        MasterKey masterKey =
+            new MasterKey.Builder(getAppContext(), "_androidx_security_master_key_")
+                .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
                 .build();
 
-        securePrefs = SecurePrefsFactory.create(
+        securePrefs = EncryptedSharedPreferences.create(
             getAppContext(),
             "my_prefs",
             masterKey,
-            SecurePrefsFactory.KeyScheme.AES256_SIV,
-            SecurePrefsFactory.ValueScheme.AES256_GCM
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         );
       } catch (SecurityException e) {
         // Wipe the stored prefs and try once more.
@@ -1932,17 +1932,17 @@ public class DriefCaseApplication extends Application {
         // keys clearPrefsExceptAds keeps. After a successful retry, the prefs-backed getters see
         // an empty store.
         try {
-          MasterKeyHolder masterKey =
-              new MasterKeyHolder.Builder(getAppContext(), "_androidx_security_master_key_")
-                  .setKeyScheme(MasterKeyHolder.Scheme.AES256_GCM)
+          MasterKey masterKey =
+              new MasterKey.Builder(getAppContext(), "_androidx_security_master_key_")
+                  .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
                   .build();
 
-          securePrefs = SecurePrefsFactory.create(
+          securePrefs = EncryptedSharedPreferences.create(
               getAppContext(),
               "my_prefs",
               masterKey,
-              SecurePrefsFactory.KeyScheme.AES256_SIV,
-              SecurePrefsFactory.ValueScheme.AES256_GCM
+              EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+              EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
           );
         } catch (Exception ex) {
           // Only the first SecurityException is printed. The retry's own exception is dropped, and
@@ -3441,7 +3441,7 @@ public class DriefCaseApplication extends Application {
   @Override
   protected void attachBaseContext(Context base) {
     super.attachBaseContext(base);
-    AppContextInstaller.install(this);
+    MultiDex.install(this);
 
   }
 

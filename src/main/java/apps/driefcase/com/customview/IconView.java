@@ -5,16 +5,17 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.w;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import apps.driefcase.com.R;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AppUtils;
-import unnamed.AttributeIdTable;
 
 /** A custom TextView for icons */
-public class IconView extends w {
+public class IconView extends AppCompatTextView {
     /**
      * The cache is static, so it is shared by every instance and keyed by asset file name. Each
      * font is read from assets at most once per process.
@@ -28,7 +29,7 @@ public class IconView extends w {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         String fontFilePath;
-        TypedArray typedArray = context.obtainStyledAttributes(attrs,  AttributeIdTable.attrIdTable069);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs,  R.styleable.IconView);
         String fonFilePathAttr = typedArray.getString(0);
         if (fonFilePathAttr == null) {
             // This default asset is used when the layout gives no font attribute.

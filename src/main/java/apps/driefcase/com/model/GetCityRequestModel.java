@@ -1,0 +1,8 @@
+package apps.driefcase.com.model;
+
+/**
+ * Request for cities.
+ */
+public class GetCityRequestModel {
+
+}

@@ -1,0 +1,8 @@
+package apps.driefcase.com.model;
+
+/**
+ * Request to deny a subscription.
+ */
+public class SubscriptionDenyRequest {
+
+}

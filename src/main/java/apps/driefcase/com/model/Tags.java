@@ -1,0 +1,10 @@
+package apps.driefcase.com.model;
+
+import java.io.Serializable;
+
+/**
+ * Tags of a PHR profile.
+ */
+public class Tags implements Serializable {
+
+}
