@@ -1091,7 +1091,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             request.setXToken(this.xToken);
             AppUtils.logMessage("AbhaCardAdapter", "saveAbhaCardInPdf request: " + (new Gson()).toJson(request));
             String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
-            CmApiFactory.create("").forToken("").saveAbhaCardAsPdf(token, logStreamName, this.xToken, request).enqueue(new Callback() {
+            CmApiFactory.create("").forToken("").saveAbhaCardPdf(token, logStreamName, this.xToken, request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     LoaderManager.instance(AbhaDetailsFragment.this.context).hide();
@@ -1133,7 +1133,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void sendWhatsAppOptInRequest(String logStreamName, WhatsAppOptInRequestModel request, String healthID, String token, int responseCode, String message) {
-        CmApiFactory.create("").forToken("").sendWhatsAppOptIn(token, logStreamName, request).enqueue(new LinkProviderTokenCallback(this, healthID));
+        CmApiFactory.create("").forToken("").whatsAppOptIn(token, logStreamName, request).enqueue(new LinkProviderTokenCallback(this, healthID));
     }
 
     public void shareAbhaCardToWhatsApp(String token, String abhaAddress) {
@@ -1144,7 +1144,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             request.setUserID(DriefCaseApplication.getReferenceNumber());
             AppUtils.logMessage("AbhaCardAdapter", "shareAbhaCardToWhatsApp request: " + (new Gson()).toJson(request));
             String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
-            CmApiFactory.create("").forToken("").shareAbhaCardWhatsApp(token, logStreamName, this.xToken, request).enqueue(new ShareAbhaCardCallback(this, abhaAddress));
+            CmApiFactory.create("").forToken("").shareAbhaProfileImage(token, logStreamName, this.xToken, request).enqueue(new ShareAbhaCardCallback(this, abhaAddress));
         } catch (Exception e) {
             LoaderManager.instance(this.context).hide();
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
@@ -1160,7 +1160,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             final String logStreamName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             final String reqTime = DateUtils.formatNow("HH:mm:ss");
             final String txId = UUID.randomUUID().toString();
-            CmApiFactory.create("").forToken("").checkConsentPinExists(token, logStreamName, xToken).enqueue(new Callback() {
+            CmApiFactory.create("").forToken("").getPatientInfo(token, logStreamName, xToken).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
@@ -1201,7 +1201,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void checkConsentPinExistsFor(String xToken, String token, int responseCode, String errorMessage) {
-        this.checkConsentPinExists(token, xToken);
+        this.getPatientInfo(token, xToken);
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1360,7 +1360,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                                             AbhaDetailsFragment.this.context.startActivity(AbhaDetailsFragment.this.kycIntent);
                                         } else if (action == 7) {
                                             new AuthTokenManager(AbhaDetailsFragment.this.context, (token, responseCode, message) -> {
-                                                AbhaDetailsFragment.this.saveAbhaCardAsPdf(token, AbhaDetailsFragment.this.abhaAddress);
+                                                AbhaDetailsFragment.this.saveAbhaCardPdf(token, AbhaDetailsFragment.this.abhaAddress);
                                             }).refreshToken();
                                         } else if (action == 8) {
                                             new AuthTokenManager(AbhaDetailsFragment.this.context, (token, responseCode, message) -> {
@@ -1375,7 +1375,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                                                 && !AbhaDetailsFragment.this.xToken.equalsIgnoreCase("null")
                                                 && !AbhaDetailsFragment.this.xToken.trim().equalsIgnoreCase("Bearer")) {
                                             new AuthTokenManager(AbhaDetailsFragment.this.context, (token, responseCode, message) -> {
-                                                AbhaDetailsFragment.this.checkConsentPinExists(token, AbhaDetailsFragment.this.xToken);
+                                                AbhaDetailsFragment.this.getPatientInfo(token, AbhaDetailsFragment.this.xToken);
                                             }).refreshToken();
                                             return;
                                         }
@@ -1521,7 +1521,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                     // Only a non-ABHA-A token switches to the fallback profile endpoint. A payload
                     // that cannot be read keeps the default call.
                     if (!this.isAbhaATransaction(jwtPayload.getString("system"), jwtPayload.getString("typ"))) {
-                        call = CmApiFactory.create("").forToken("").getAbhaProfileFallback(token, AppUtils.buildLogStreamName(), request);
+                        call = CmApiFactory.create("").forToken("").getAbhaProfile(token, AppUtils.buildLogStreamName(), request);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1952,7 +1952,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void retrySaveAbhaCardAsPdf(String token, int responseCode, String errorMessage) {
-        this.saveAbhaCardAsPdf(token, this.abhaAddress);
+        this.saveAbhaCardPdf(token, this.abhaAddress);
     }
 
     private void onShareAbhaCardClick(View view) {
@@ -2227,7 +2227,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 String[] parts = userToken.split("\\.");
                 JSONObject payloadObject = new JSONObject(this.decodeBase64Url(parts[1]));
                 if (!this.isAbhaATransaction(payloadObject.getString("system"), payloadObject.getString("typ"))) {
-                    call = CmApiFactory.create("").forToken("").getAbhaProfileFallback(xToken, AppUtils.buildLogStreamName(), request);
+                    call = CmApiFactory.create("").forToken("").getAbhaProfile(xToken, AppUtils.buildLogStreamName(), request);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2733,7 +2733,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             loginRequest.setABHANumber(healthIdNumber);
             String logStreamName = AppUtils.buildLogStreamName();
             String reqTime = DateUtils.formatNow("HH:mm:ss");
-            CmApiFactory.create("https://cm.service.example/").forToken("").loginWithAbhaNumber(token, logStreamName, loginRequest).enqueue(new SearchAbhaCallback(this, healthIdNumber, loginRequest, reqTime, logStreamName, healthIdNumber));
+            CmApiFactory.create("https://cm.service.example/").forToken("").generateAbhaNumberLoginOtp(token, logStreamName, loginRequest).enqueue(new SearchAbhaCallback(this, healthIdNumber, loginRequest, reqTime, logStreamName, healthIdNumber));
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
@@ -2759,7 +2759,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void sendRekycOtpRequest(RekycGenerateOtpRequest otpRequest, String xToken, String userToken, int responseCode, String errorMessage) {
-        CmApiFactory.create("").forToken("").rekycGenerateOtp(userToken, AppUtils.buildLogStreamName(), otpRequest).enqueue(new GenerateRekycOtpCallback(this, xToken));
+        CmApiFactory.create("").forToken("").generateRekycOtp(userToken, AppUtils.buildLogStreamName(), otpRequest).enqueue(new GenerateRekycOtpCallback(this, xToken));
     }
 
     private void generateOtpForUnlink() {
@@ -2779,7 +2779,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void sendLinkAbhaNumberOtp(LinkAbhaNumberInitRequest initRequest, String txnId, String reqTime, String logStreamName, String token, int responseCode, String errorMessage) {
-        CmApiFactory.create("").forToken("").initLinkAbhaNumber(token, AppUtils.buildLogStreamName(), initRequest, this.xToken).enqueue(new LinkAbhaOtpCallback(this, txnId, initRequest, reqTime, logStreamName));
+        CmApiFactory.create("").forToken("").generateAbhaNumberLinkOtp(token, AppUtils.buildLogStreamName(), initRequest, this.xToken).enqueue(new LinkAbhaOtpCallback(this, txnId, initRequest, reqTime, logStreamName));
     }
 
     private void delinkAbhaNumber(String transactionId) {
@@ -2792,7 +2792,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         new AuthTokenManager(this.context, (token, responseCode, message) -> {
             String userId = DriefCaseApplication.getMobileNumber();
             String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
-            Call call = CmApiFactory.create("").forToken("").delinkAbha(token, logStreamName, delinkRequest, this.xToken);
+            Call call = CmApiFactory.create("").forToken("").verifyAbhaAddressLink(token, logStreamName, delinkRequest, this.xToken);
             String reqTime = DateUtils.formatNow("HH:mm:ss");
             call.enqueue(new Callback() {
                 @Override
@@ -2872,7 +2872,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void sendAbhaNumberUpdate(UpdateHealthIdNumberRequest updateHealthIdNumberRequest, String token, int responseCode, String errorMessage) {
-        CmApiFactory.create("").forToken("").updateHealthId(token, AppUtils.buildLogStreamName(), updateHealthIdNumberRequest).enqueue(new UpdateAbhaNumberCallback(this));
+        CmApiFactory.create("").forToken("").updateHealthIdNumber(token, AppUtils.buildLogStreamName(), updateHealthIdNumberRequest).enqueue(new UpdateAbhaNumberCallback(this));
     }
 
     private void updateHealthIdNumber(UpdateHealthIdNumberRequest updateHealthIdNumberRequest, String resultMessage) {
@@ -2886,7 +2886,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     private void sendHealthIdUpdateWithUrl(UpdateHealthIdNumberRequest updateHealthIdNumberRequest, String resultMessage, String token, int responseCode, String errorMessage) {
         String userId = DriefCaseApplication.getMobileNumber();
         String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
-        Call call = CmApiFactory.create("https://cm.service.example/").forToken("").updateHealthId(token, logStreamName, updateHealthIdNumberRequest);
+        Call call = CmApiFactory.create("https://cm.service.example/").forToken("").updateHealthIdNumber(token, logStreamName, updateHealthIdNumberRequest);
         String reqTime = DateUtils.formatNow("HH:mm:ss");
         call.enqueue(new UpdateHealthIdCallback(this, userId, updateHealthIdNumberRequest, reqTime, logStreamName, resultMessage));
     }

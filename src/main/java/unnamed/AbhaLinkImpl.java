@@ -648,7 +648,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
         LoaderManager.getInstance().show();
 
         String logStreamName = AppUtils.buildLogStreamName();
-        CmApiFactory.getInstance("https://cm.health-records.example/").getApi("").searchAbhaAddress(authToken, logStreamName, request).enqueue(new Callback() {
+        CmApiFactory.getInstance("https://cm.health-records.example/").getApi("").searchAbhaAuth(authToken, logStreamName, request).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 DateUtils.formatNow("HH:mm:ss");

@@ -821,7 +821,7 @@ public class AbhaProfileFragment extends Fragment implements AbhaProfileListener
     }
 
     private void regenerateToken(String transactionId, RegenerateAbhaTokenRequest regenerateAbhaTokenRequest, String messageId, String requestTime, String authToken, int status, String message) {
-        CmApiFactory.getClient("").getCmService("").regenerateToken(authToken, transactionId, regenerateAbhaTokenRequest).enqueue(new TokenRegenerateCallback(this, messageId, regenerateAbhaTokenRequest, requestTime, transactionId));
+        CmApiFactory.getClient("").getCmService("").regenerateAbhaToken(authToken, transactionId, regenerateAbhaTokenRequest).enqueue(new TokenRegenerateCallback(this, messageId, regenerateAbhaTokenRequest, requestTime, transactionId));
     }
 
     /**

@@ -348,7 +348,7 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
     private void regenerateAbhaToken(String oldAccessToken, RegenerateAbhaTokenRequest refreshRequest,
                                      String transactionId, String requestTime, String userId, String newAccessToken,
                                      int totalOtpCount, String logKey) {
-        CmApiFactory.withBaseUrl("").withBody("").regenerateToken(newAccessToken, oldAccessToken, refreshRequest)
+        CmApiFactory.withBaseUrl("").withBody("").regenerateAbhaToken(newAccessToken, oldAccessToken, refreshRequest)
                 .enqueue(new RegenerateTokenCallback(this, transactionId, refreshRequest, requestTime, oldAccessToken, userId));
     }
 

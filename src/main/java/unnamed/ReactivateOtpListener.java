@@ -33,7 +33,7 @@ class ReactivateOtpListener implements AuthCallback {
     public void onAuthResult(String authorization, int accessMode, String correlationId) {
         // This runs only once authorization is available. The stored token and request model go
         // out with the new authorization.
-        Call<String> call = CmApiFactory.getInstance("").getService("").generateReactivateOtp(
+        Call<String> call = CmApiFactory.getInstance("").getService("").generateReactivateAbhaOtp(
                 authorization, token, requestModel);
         call.enqueue(new ReactivateOtpCallback(this));
     }

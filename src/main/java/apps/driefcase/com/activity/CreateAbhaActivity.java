@@ -771,7 +771,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                     getAbhaNumberAbhaSuggestion.setMonthOfBirth(monthOfBirth);
                     getAbhaNumberAbhaSuggestion.setYearOfBirth(yearOfBirth);
                     getAbhaNumberAbhaSuggestion.setTxnId(txnId);
-                    callFetchAbhaAddressSuggestions = CmApiFactory.getClient("").getApi("").getAbhaNumberAbhaSuggestion(token, logStreamNameFinal, getAbhaNumberAbhaSuggestion);
+                    callFetchAbhaAddressSuggestions = CmApiFactory.getClient("").getApi("").getAbhaNumberSuggestion(token, logStreamNameFinal, getAbhaNumberAbhaSuggestion);
                 }
             } else {
                 GetAadhaarAbhaSuggestion getAadhaarAbhaSuggestion = new GetAadhaarAbhaSuggestion();
@@ -2118,7 +2118,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             createAbhaUsingAbhaNumber.setPhrDetails(phrDetails);
 
             AppUtils.logMessage("CreateAbhaActivity", "CreateAadhaarAbhaAddress request: " + new Gson().toJson(createAbhaUsingAbhaNumber));
-            callLinkAadhaarAbhaAddress = CmApiFactory.getClient("").getApi("").linkAbhaNumberAddress(token, logStreamNameFinal, createAbhaUsingAbhaNumber);
+            callLinkAadhaarAbhaAddress = CmApiFactory.getClient("").getApi("").createAbhaFromAbhaNumber(token, logStreamNameFinal, createAbhaUsingAbhaNumber);
         }
         try {
             // The callback receives both request objects, but only the one for the branch taken

@@ -205,7 +205,7 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
             String reqTime = DateUtils.formatNow("HH:mm:ss");
             CmApiFactory.create("https://cm.app.example/")
                     .withHeader("")
-                    .generateOtp(token, key, generateOTPRequest)
+                    .generateMobileRegistrationOtp(token, key, generateOTPRequest)
                     .enqueue(new Callback() {
                         @Override
                         public void onResponse(Call call, Response response) {
@@ -238,7 +238,7 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
                                             String reqTimeLogin = DateUtils.formatNow("HH:mm:ss");
                                             CmApiFactory.create("https://cm.app.example/")
                                                     .withHeader("")
-                                                    .loginGenerateOtp(token, keyLogin, loginWithMobileRequestModel)
+                                                    .generatePhrMobileLoginOtp(token, keyLogin, loginWithMobileRequestModel)
                                                     .enqueue(new Callback() {
                                                         @Override
                                                         public void onResponse(Call call, Response response2) {

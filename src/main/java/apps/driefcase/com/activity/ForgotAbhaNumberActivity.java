@@ -230,7 +230,7 @@ public class ForgotAbhaNumberActivity extends AppBaseAppCompatActivity {
         // ddMM: 10 + 1 + 4 = 15 characters.
         String encryptionKey = mobileNumber + "_" + DateUtils.formatNow("ddMM");
 
-        Call<String> call = CmApiFactory.getClient("https://cm.service.example/").createApi("").generateOtpForgotAbhaNumber(xToken, encryptionKey, forgotAbhaNumberRequest);
+        Call<String> call = CmApiFactory.getClient("https://cm.service.example/").createApi("").generateMobileLoginOtp(xToken, encryptionKey, forgotAbhaNumberRequest);
 
         call.enqueue(new OtpResponseCallback(this, mobileNumber));
     }

@@ -298,7 +298,7 @@ public class KycAbhaNumberActivity extends AppBaseAppCompatActivity {
             String logCurrentTime = DateUtils.formatNow("HH:mm:ss");
             String logRequestId = UUID.randomUUID().toString();
             retrofit2.Call call = CmApiFactory.forBaseUrl("https://cm.records.example/").getApiService("")
-                    .generateLinkOtp(token, AppUtils.buildLogStreamName(), request, xToken);
+                    .generateAbhaNumberLinkOtp(token, AppUtils.buildLogStreamName(), request, xToken);
 
             call.enqueue(new Callback() {
                 @Override

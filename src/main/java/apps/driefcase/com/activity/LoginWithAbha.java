@@ -73,7 +73,7 @@ public class LoginWithAbha extends AppBaseAppCompatActivity {
     ) {
         CmApiFactory.getClient("")
                 .getService("")
-                .generateReactivateOtp(
+                .generateReactivateAbhaOtp(
                         bearerToken,
                         transactionId,
                         requestModel
@@ -215,7 +215,7 @@ public class LoginWithAbha extends AppBaseAppCompatActivity {
 
             CmApiFactory.getClient("https://cm.records.example/")
                     .getService("")
-                    .generateLoginOtp(
+                    .generateAbhaNumberRegistrationOtp(
                             bearerToken,
                             transactionId,
                             requestModel
