@@ -15,7 +15,7 @@ class LoginRetryListener implements AuthCallback {
     }
 
     @Override
-    public void onAuthResult(String authorization, int accessMode, String correlationId) {
+    public void onTokenReceived(String authorization, int errorCode, String errorMessage) {
         LoginUserRequestModel loginUserRequestModel1 = new LoginUserRequestModel();
         loginUserRequestModel1.setMobileNumber(VerifyOtpPresenter.getMobileNumber(listener.presenter));
         // The OTP token and link flag are read from AbhaProfileCallback when authorization

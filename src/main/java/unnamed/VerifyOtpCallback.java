@@ -63,7 +63,7 @@ class VerifyOtpCallback implements Callback {
      * value for updateProfile. The int and the second string are ignored.
      */
     private void updateProfile(UpdateProfileRequestModel updateProfileRequestModel, String str, int i, String str2) {
-        CmApiFactory.getClient("").getService("").updateProfile(str, AppUtils.buildLogStreamName(), updateProfileRequestModel).enqueue(new UpdateProfileCallback(this));
+        CmApiFactory.getClient("").getService("").updateUserProfile(str, AppUtils.buildLogStreamName(), updateProfileRequestModel).enqueue(new UpdateProfileCallback(this));
     }
 
     @Override

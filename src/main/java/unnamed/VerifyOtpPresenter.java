@@ -163,7 +163,7 @@ public class VerifyOtpPresenter {
             String startTime = DateUtils.formatNow("HH:mm:ss");
             Call authTokenCall
                     = CmApiFactory.getClient("https://cm.service.example/")
-                    .getService("").verifyAbhaAddress(authToken, logStreamName, abhaLoginMobileEmailAuthConfirmRequest);
+                    .getService("").verifyPhrMobileLoginAbha(authToken, logStreamName, abhaLoginMobileEmailAuthConfirmRequest);
             authTokenCall.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -283,7 +283,7 @@ public class VerifyOtpPresenter {
             String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
             Call awsToken
                     = CmApiFactory.getClient("")
-                    .getService("").getAwsToken(authToken, logStreamName);
+                    .getService("").getAwsUserId(authToken, logStreamName);
             awsToken.enqueue(new AwsTokenCallback(this, isWhatsAppOptIn, logStreamName));
         } catch (Exception ex) {
             AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
@@ -296,7 +296,7 @@ public class VerifyOtpPresenter {
         String logStreamName = DriefCaseApplication.getLoggedInMobileNumber() + "_" + DateUtils.formatNow("ddMM");
         Call userListCall
                 = CmApiFactory.getClient("")
-                .getService("").linkAbhaAddress(authToken, logStreamName, request, memberId);
+                .getService("").verifyAbhaAddressLink(authToken, logStreamName, request, memberId);
         String startTime = DateUtils.formatNow("HH:mm:ss");
         userListCall.enqueue(new LinkAbhaCallback(this, correlationId, request, startTime, logStreamName, abhaAddress, memberId));
     }
@@ -312,7 +312,7 @@ public class VerifyOtpPresenter {
 
     private void updateProfileRequest(UpdateProfileRequestModel request, String startTime, String authToken, int expiresIn, String refreshToken) {
         String logStreamName = DriefCaseApplication.getLoggedInMobileNumber() + "_" + DateUtils.formatNow("ddMM");
-        Call entityGetAuthCall = CmApiFactory.getClient("https://cm.service.example/").getService("").updateProfile(authToken, logStreamName, request);
+        Call entityGetAuthCall = CmApiFactory.getClient("https://cm.service.example/").getService("").updateUserProfile(authToken, logStreamName, request);
         entityGetAuthCall.enqueue(new UpdateProfileCallback(this, request, startTime));
     }
 
@@ -595,7 +595,7 @@ public class VerifyOtpPresenter {
             AppUtils.logMessage("VerifyOtpImpl", "loginUserWithOtp Req: " + new Gson().toJson(loginWithMobileRequestModel));
             String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String startTime = DateUtils.formatNow("HH:mm:ss");
-            Call generateOtpToLogin = CmApiFactory.getClient("https://cm.service.example/").getService("").generateLoginOtp(authToken, logStreamName, loginWithMobileRequestModel);
+            Call generateOtpToLogin = CmApiFactory.getClient("https://cm.service.example/").getService("").generatePhrMobileLoginOtp(authToken, logStreamName, loginWithMobileRequestModel);
             generateOtpToLogin.enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
@@ -772,9 +772,9 @@ public class VerifyOtpPresenter {
             }
 
             try {
-                Call registerCall = AbhaTokenApi.getClient("").getService("").registerUserEncrypted(DriefCaseApplication.getApiAuthHeader(), encryptionHeader, "5.77", "Android", encryptedText);
+                Call registerCall = AbhaTokenApi.getClient("").getService("").registerUser(DriefCaseApplication.getApiAuthHeader(), encryptionHeader, "5.77", "Android", encryptedText);
                 if (!useEncryption) {
-                    registerCall = AbhaTokenApi.getClient("").getService("").registerUser(DriefCaseApplication.getApiAuthHeader(), registerUserMobileRequestModel);
+                    registerCall = AbhaTokenApi.getClient("").getService("").registerUserMobile(DriefCaseApplication.getApiAuthHeader(), registerUserMobileRequestModel);
                 }
                 String finalLogStreamName = logStreamName;
                 AppUtils.logMessage("VerifyOtpImpl", "Register Request encrypted: " + encryptedText);
@@ -1136,7 +1136,7 @@ public class VerifyOtpPresenter {
         if (!mobileNumber.isEmpty()) {
             logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
         }
-        Call verifyOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").verifyLoginOtp(authToken, logStreamName, phrLoginUsingMobilePreVerificationRequest.getOtp(), phrLoginUsingMobilePreVerificationRequest);
+        Call verifyOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").verifyPhrMobileLoginOtp(authToken, logStreamName, phrLoginUsingMobilePreVerificationRequest.getOtp(), phrLoginUsingMobilePreVerificationRequest);
         String startTime = DateUtils.formatNow("HH:mm:ss");
         String finalLogStreamName = logStreamName;
         verifyOtp.enqueue(new Callback<String>() {
@@ -1322,13 +1322,13 @@ public class VerifyOtpPresenter {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 encryptedText = Base64.getEncoder().encodeToString(new Gson().toJson(registerMobileEmailValidateOTPRequest).getBytes());
                 encryptedText = encryptedText.replaceAll("=", "EQUAL");
-                verifyOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").verifyCreateAbhaOtpEncrypted(transactionId, logStreamName, registerMobileEmailValidateOTPRequest.getOtp(), "basedfc", encryptedText);
+                verifyOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").verifyMobileRegistrationOtpEncrypted(transactionId, logStreamName, registerMobileEmailValidateOTPRequest.getOtp(), "basedfc", encryptedText);
             } else {
-                verifyOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").verifyCreateAbhaOtp(transactionId, logStreamName, registerMobileEmailValidateOTPRequest.getOtp(), registerMobileEmailValidateOTPRequest);
+                verifyOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").validateMobileRegistrationOtp(transactionId, logStreamName, registerMobileEmailValidateOTPRequest.getOtp(), registerMobileEmailValidateOTPRequest);
             }
         } else {
 
-            verifyOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").verifyCreateAbhaOtpEncrypted(transactionId, logStreamName, registerMobileEmailValidateOTPRequest.getOtp(), "", encryptedText);
+            verifyOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").verifyMobileRegistrationOtpEncrypted(transactionId, logStreamName, registerMobileEmailValidateOTPRequest.getOtp(), "", encryptedText);
         }
 
         verifyOtp.enqueue(new VerifyOtpCallback(this, registerMobileEmailValidateOTPRequest, startTime, logStreamName, isNewSignUp, abhaAddress, authenticationRequestModel, heightDetails, weightDetails, isHypertensionPatient, bloodGroup, isDiabeticPatient));
@@ -1348,7 +1348,7 @@ public class VerifyOtpPresenter {
         String logStreamName = DriefCaseApplication.getLoggedInMobileNumber() + "_" + DateUtils.formatNow("ddMM");
         Call verifyOtp
                 = CmApiFactory.getClient("")
-                .getService("").verifyLinkAbhaNumberOtp(authToken, logStreamName, otp, linkAbhaNumberVerifyOtpRequest, xToken);
+                .getService("").verifyAbhaNumberLinkOtp(authToken, logStreamName, otp, linkAbhaNumberVerifyOtpRequest, xToken);
         String startTime = DateUtils.formatNow("HH:mm:ss");
         verifyOtp.enqueue(new Callback<String>() {
             @Override
@@ -1473,7 +1473,7 @@ public class VerifyOtpPresenter {
         }
         Call verifyOtp
                 = CmApiFactory.getClient("")
-                .getService("").verifyRegAadhaarMobileOtp(authToken, logStreamName, otp, regAadhaarVerifyMobileOtpRequest);
+                .getService("").verifyAadhaarMobileOtp(authToken, logStreamName, otp, regAadhaarVerifyMobileOtpRequest);
         String startTime = DateUtils.formatNow("HH:mm:ss");
         String finalLogStreamName = logStreamName;
         verifyOtp.enqueue(new Callback<String>() {
@@ -1558,7 +1558,7 @@ public class VerifyOtpPresenter {
         String userFacingLogStreamName = lastFiveDigitsOfAadhaar;
         String logStreamName = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
         String startTime = DateUtils.formatNow("HH:mm:ss");
-        Call verifyOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").verifyAadhaarOtp(transactionId, logStreamName, registerAadhaarGenerateVerifyOtpRequest.getOtp(), registerAadhaarGenerateVerifyOtpRequest);
+        Call verifyOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").verifyAadhaarRegistrationOtp(transactionId, logStreamName, registerAadhaarGenerateVerifyOtpRequest.getOtp(), registerAadhaarGenerateVerifyOtpRequest);
         verifyOtp.enqueue(new AadhaarVerifyOtpCallback(this, userFacingLogStreamName, registerAadhaarGenerateVerifyOtpRequest, startTime, logStreamName, newAccount, isNewSession, ownerName));
     }
 
@@ -1567,7 +1567,7 @@ public class VerifyOtpPresenter {
         AppUtils.logMessage("VerifyOtpImpl", "forgotAbhaNumberVerifyOtp Req:" + new Gson().toJson(forgotAbhaNumberVerifyOtpRequest));
         String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
         String startTime = DateUtils.formatNow("HH:mm:ss");
-        Call verifyOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").verifyForgotAbhaNumberOtp(transactionId, logStreamName, forgotAbhaNumberVerifyOtpRequest.getOtp(), forgotAbhaNumberVerifyOtpRequest);
+        Call verifyOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").verifyAbhaMobileLoginOtp(transactionId, logStreamName, forgotAbhaNumberVerifyOtpRequest.getOtp(), forgotAbhaNumberVerifyOtpRequest);
         verifyOtp.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -1750,7 +1750,7 @@ public class VerifyOtpPresenter {
             AppUtils.logMessage("VerifyOtpImpl", "generateOtpToCreateAbha Req: " + new Gson().toJson(registerMobileEmailGenerateOTPRequest));
             String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String startTime = DateUtils.formatNow("HH:mm:ss");
-            Call generateOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").generateCreateAbhaOtp(authToken, logStreamName, registerMobileEmailGenerateOTPRequest);
+            Call generateOtp = CmApiFactory.getClient("https://cm.service.example/").getService("").generateMobileRegistrationOtp(authToken, logStreamName, registerMobileEmailGenerateOTPRequest);
             generateOtp.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -1859,7 +1859,7 @@ public class VerifyOtpPresenter {
             }
             Call userListCall
                     = CmApiFactory.getClient("https://cm.service.example/")
-                    .getService("").getAbhaProfileWithToken(authToken, logStreamName, sessionId, otpTxnId, getAbhaProfileRequest);
+                    .getService("").getPhrProfile(authToken, logStreamName, sessionId, otpTxnId, getAbhaProfileRequest);
             String startTime = DateUtils.formatNow("HH:mm:ss");
             userListCall.enqueue(new AbhaProfileCallback(this, userFacingLogStreamName, getAbhaProfileRequest, startTime, logStreamName, isNewAccount, isHealthIdLinkFlow, address, sessionId, isWhatsAppOptIn, ownerName, isKycVerification, profileTToken, lastFiveDigitsOfAadhaar, token1, authToken));
         } else {
@@ -1890,7 +1890,7 @@ public class VerifyOtpPresenter {
                 public void onTokenReceived(String token, int expiresIn, String refreshToken) {
                     Call userListCall
                             = CmApiFactory.getClient("")
-                            .getService("").getAbhaProfile(token, AppUtils.buildLogStreamName(), "", "", request);
+                            .getService("").getPhrProfile(token, AppUtils.buildLogStreamName(), "", "", request);
                     userListCall.enqueue(new Callback<String>() {
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
@@ -1997,7 +1997,7 @@ public class VerifyOtpPresenter {
                 AppUtils.logMessage("VerifyOtpImpl", "patientCareContextDiscover Req: ");
                 String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
                 DateUtils.formatNow("HH:mm:ss");
-                Call addCareContext = CmApiFactory.getClient("https://cm.service.example/").getService("").discoverCareContext(authToken, logStreamName, token, healthId, hipId);
+                Call addCareContext = CmApiFactory.getClient("https://cm.service.example/").getService("").discoverPatientCareContexts(authToken, logStreamName, token, healthId, hipId);
                 addCareContext.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -2234,7 +2234,7 @@ public class VerifyOtpPresenter {
         }
         Call verifyResponse
                 = CmApiFactory.getClient("https://cm.service.example/")
-                .getService("").generateRegAadhaarMobileOtp(authToken, logStreamName, regAadhaarCheckMobileGenerateOTPRequest);
+                .getService("").generateAadhaarMobileOtp(authToken, logStreamName, regAadhaarCheckMobileGenerateOTPRequest);
         String startTime = DateUtils.formatNow("HH:mm:ss");
         String finalLogStreamName = logStreamName;
         verifyResponse.enqueue(new Callback<String>() {

@@ -1223,11 +1223,11 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             try {
                 // A Retrofit Call sends nothing until enqueue. Building the encrypted call first
                 // and replacing it for the plain path still issues one request.
-                Call<String> call = AbhaTokenApi.create("").getApi("").registerUserEncrypted(DriefCaseApplication.getSessionToken(), encType, "5.77", "Android", encReq);
+                Call<String> call = AbhaTokenApi.create("").getApi("").registerUser(DriefCaseApplication.getSessionToken(), encType, "5.77", "Android", encReq);
 
                 // The request goes unencrypted only below API 26 when RSA gave no result.
                 if (!isEncrypted)
-                    call = AbhaTokenApi.create("").getApi("").registerUser(DriefCaseApplication.getSessionToken(), requestModel);
+                    call = AbhaTokenApi.create("").getApi("").registerUserMobile(DriefCaseApplication.getSessionToken(), requestModel);
 
                 call.enqueue(new Callback() {
 
@@ -1419,7 +1419,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                 encApi = CmApiFactory.create("").getApi("");
                 // VerifyOtpCallback receives the log id, request and start time so the call can be
                 // written to the API log.
-                encApi.verifyLoginWithAbhaNumber(authToken, logsUserId, requestModel).enqueue(new VerifyOtpCallback(this, logId, requestModel, logsDtm, logsUserId));
+                encApi.verifyAbhaNumberLoginOtp(authToken, logsUserId, requestModel).enqueue(new VerifyOtpCallback(this, logId, requestModel, logsDtm, logsUserId));
             } catch (Exception e) {
                 AppUtils.logMessage("Exception", "Error: " + e.getMessage());
             }
@@ -1767,7 +1767,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         String logsUserId = healthIdNumber + "_" + DateUtils.formatNow("ddMM");
         encApi = CmApiFactory.create("https://cm.health-app.example/").getApi("");
 
-        encApi.loginWithAbhaNumber(authToken, logsUserId, requestModel).enqueue(new ResendOtpCallback(this, logId, requestModel, logsDtm, logsUserId));
+        encApi.generateAbhaNumberLoginOtp(authToken, logsUserId, requestModel).enqueue(new ResendOtpCallback(this, logId, requestModel, logsDtm, logsUserId));
 
 
     }

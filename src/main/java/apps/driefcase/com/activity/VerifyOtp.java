@@ -204,9 +204,8 @@ public class VerifyOtp extends AppBaseAppCompatActivity implements AbhaFlowView,
             presenter.verifyOtpToReactivateAbha(transactionId, otp, abhaNumber);
         } else if (otpType == OTP_AADHAAR) {
             RegisterAadhaarGenerateVerifyOtpRequest request = new RegisterAadhaarGenerateVerifyOtpRequest();
-            request.setOtp(otp);
-            request.setTxnId(transactionId);
-            request.setMobile(mobileNumber);
+            request.otp = otp;
+            request.mobile = mobileNumber;
             presenter.createAbhaNumberVerifyOtp(transactionId, request, true, true, !isUserExistsInDfc, "", xTokenKyc, userIdKyc);
         } else if (otpType == OTP_FORGOT_ABHA) {
             ForgotAbhaNumberVerifyOtpRequest request = new ForgotAbhaNumberVerifyOtpRequest();
@@ -224,7 +223,7 @@ public class VerifyOtp extends AppBaseAppCompatActivity implements AbhaFlowView,
         request.setAadhaar(aadhaarNumber);
         String logStreamName = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
         LoaderManager.getInstance().show();
-        CmApiFactory.getClient("https://cm.service.example/").getService("").generateAadhaarOtp(token, logStreamName, request)
+        CmApiFactory.getClient("https://cm.service.example/").getService("").generateAadhaarRegistrationOtp(token, logStreamName, request)
                 .enqueue(new VerifyOtpGenerateOtpCallback(this, lastFiveDigitsOfAadhaar, request, DateUtils.formatNow("HH:mm:ss"), logStreamName));
     }
 
@@ -233,7 +232,7 @@ public class VerifyOtp extends AppBaseAppCompatActivity implements AbhaFlowView,
         request.setMobilenumber(mobileNumber);
         String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
         LoaderManager.getInstance().show();
-        CmApiFactory.getClient("https://cm.service.example/").getService("").generateOtpForgotAbhaNumber(token, logStreamName, request)
+        CmApiFactory.getClient("https://cm.service.example/").getService("").generateMobileLoginOtp(token, logStreamName, request)
                 .enqueue(new ForgotAbhaCallback(this, mobileNumber, request, DateUtils.formatNow("HH:mm:ss"), logStreamName));
     }
 
