@@ -33,7 +33,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AbhaFeature;
 import unnamed.ApiRequest;
 import unnamed.ApiResponseListener;
 import unnamed.AppUtils;
@@ -44,7 +43,7 @@ import unnamed.DialogActionListener;
 import unnamed.EventLogger;
 import unnamed.InfoDialog;
 import com.google.gson.Gson;
-import unnamed.JsonMapperProvider;
+import unnamed.ValueRegistry;
 import unnamed.MessageHelper;
 import unnamed.TransactionListener;
 import unnamed.TransactionStarter;
@@ -392,7 +391,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                     // this activity as listener, which leads to onTransactionResult and
                     // linkCareContext. With a stored ABHA address, linking uses the access token
                     // saved for healthId. Any other case goes straight to the home screen.
-                    if (AbhaFeature.isEnabled() && isFromHlRegister) {
+                    if (DriefCaseApplication.isPhrEnabled() && isFromHlRegister) {
                         new TransactionStarter(Verification.this, Verification.this).start();
                     } else if (DriefCaseApplication.getAbhaAddress() != null
                             && !DriefCaseApplication.getAbhaAddress().trim().isEmpty()) {
@@ -582,7 +581,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
 
         SendVerificationCodeRequestModel verificationCode = new SendVerificationCodeRequestModel();
         verificationCode.UserId = userId;
-        new ApiRequest(this).send(this, JsonMapperProvider.get().toJson(verificationCode));
+        new ApiRequest(this).send(this, ValueRegistry.getInstance().toJson(verificationCode));
     }
 
     private void verifyUser() {
@@ -601,7 +600,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                 codeCharFour.getText().toString().trim() +
                 codeCharFive.getText().toString().trim() +
                 codeCharSix.getText().toString().trim();
-        new ApiRequest(this).send(this, JsonMapperProvider.get().toJson(vu));
+        new ApiRequest(this).send(this, ValueRegistry.getInstance().toJson(vu));
     }
     // endregion Verification Code
 
@@ -619,7 +618,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
         editEmailAddressRequest.setEmail(newEmail);
         editEmailAddressRequest.setFromForgotPassword(true);
         CommonUtils.logDebug("Verification", "Edit Email Address Request :" + new Gson().toJson(editEmailAddressRequest));
-        new ApiRequest(this).send(this, JsonMapperProvider.get().toJson(editEmailAddressRequest));
+        new ApiRequest(this).send(this, ValueRegistry.getInstance().toJson(editEmailAddressRequest));
     }
 
     public void showEditEmailDialog() {

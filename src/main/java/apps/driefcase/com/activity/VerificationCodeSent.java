@@ -23,6 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.window.OnBackInvokedDispatcher;
 
+import androidx.activity.OnBackPressedCallback;
+
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,21 +91,20 @@ import unnamed.MemberSelectionInfo;
 import unnamed.MessageDialog;
 import unnamed.NetworkUtils;
 import unnamed.RsaUtility;
-import unnamed.ServiceResponseListener;
+import unnamed.ApiResponseListener;
 import unnamed.SmsBroadcastReceiver;
 import unnamed.ToastHelper;
 import unnamed.ValueRegistry;
-import unnamed.WebServiceRequest;
-import unnamed.b81;
+import unnamed.ApiRequest;
 
 /**
  * OTP entry screen for two flows. Without isLoginWithAbha it verifies a code for the "UserId"
- * extra through WebServiceRequest. With it, it verifies an ABHA login for the passed transactionId
+ * extra through ApiRequest. With it, it verifies an ABHA login for the passed transactionId
  * after a token refresh. Six one-character fields take typing, pastes and SMS autofill. Countdowns
  * run on background threads and post to the UI thread.
  */
 public class VerificationCodeSent extends AppBaseAppCompatActivity implements
-        View.OnClickListener, ServiceResponseListener, AbhaFlowListener {
+        View.OnClickListener, ApiResponseListener, AbhaFlowListener {
     private EditText otpCharOne, otpCharTwo, otpCharThree, otpCharFour, otpCharFive, otpCharSix;
     private TextView warningText;
     private Context context;
@@ -208,7 +209,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
     }
 
     /**
-     * Routing flags for onServiceResponse; each is set just before its request is sent.
+     * Routing flags for onApiResponse; each is set just before its request is sent.
      */
     private Boolean verifyCodeRequested = Boolean.FALSE, sendCodeRequested = Boolean.FALSE;
     private String userId = "";
@@ -277,9 +278,9 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             // finishes this screen.
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, this::finish);
         } else {
-            getOnBackPressedDispatcher().h(this, new b81(true) {
+            getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     finish();
                 }
             });
@@ -722,7 +723,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         SendVerificationCodeRequestModel _sendVerificationCodeRequestModel = new SendVerificationCodeRequestModel();
         _sendVerificationCodeRequestModel.UserId = userId;
 
-        new WebServiceRequest(this).send(this, ValueRegistry.getInstance().toJson(_sendVerificationCodeRequestModel));
+        new ApiRequest(this).send(this, ValueRegistry.getInstance().toJson(_sendVerificationCodeRequestModel));
     }
 
     private void verifyUserCode() {
@@ -737,12 +738,12 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                 + otpCharFive.getText().toString().trim()
                 + otpCharSix.getText().toString().trim();
 
-        new WebServiceRequest(this).send(this, ValueRegistry.getInstance().toJson(_verifyUserRequestModel));
+        new ApiRequest(this).send(this, ValueRegistry.getInstance().toJson(_verifyUserRequestModel));
     }
 
     @Override
-    public void onServiceResponse(String responseBody) {
-        // Every WebServiceRequest reply arrives here, and the flags record which request was sent.
+    public void onApiResponse(String responseBody) {
+        // Every ApiRequest reply arrives here, and the flags record which request was sent.
         // Each flag is cleared before parsing so one reply is handled once. verifyCodeRequested is
         // checked first when several are set.
         if (verifyCodeRequested) {
