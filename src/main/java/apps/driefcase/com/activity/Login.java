@@ -1554,7 +1554,7 @@ public class Login extends AppBaseAppCompatActivity {
     }
 
     private void onTermsClick(View v) {
-        Intent termsAndConditionIntent = new Intent(this, TermsAndConditionActivity.class);
+        Intent termsAndConditionIntent = new Intent(this, TermsAndCondition.class);
         // Opens the terms screen with its button hidden.
         termsAndConditionIntent.putExtra("isHideButton", true);
         startActivity(termsAndConditionIntent);
