@@ -45,6 +45,7 @@ public class StandInServer {
     private static final Endpoints[] PARTS = {
             new CoreEndpoints(),
             new HomeEndpoints(),
+            new LoginEndpoints(),
     };
 
     /** Handles one request; it answers through the exchange. */

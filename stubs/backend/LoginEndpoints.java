@@ -1,0 +1,315 @@
+// Stand-in for the app's own backend: the login part (mobile login, OTPs, sign-up, email verification, API tokens).
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Users live in "users" (UserId, MobileNumber, Email, FirstName, LastName, PHRID, IsWhatsAppOptIn,
+ * IsVerified); each OTP sent for a mobile is a record in "otpTransactions" (id = transaction id,
+ * MobileNumber); ABHA addresses of a mobile are in "abhaAddresses" (mobile, PHRID, FullName, IsLinked);
+ * issued API tokens are in "apiTokens" (id = token, UserId). A request the app sends encrypted is
+ * answered encrypted.
+ */
+public class LoginEndpoints implements Endpoints {
+
+    private static final long TOKEN_SECONDS = 3600;
+
+    @Override
+    public void register(StandInServer server) {
+        // Login: an unknown number is errorCode 1 (not registered); a known one returns its account.
+        server.route("POST", "/LoginUser", ex -> {
+            JsonObject request = server.readJson(ex);
+            JsonObject user = first(server.store().find("users", "MobileNumber", text(request, "MobileNumber")));
+            JsonObject reply;
+            if (user == null) {
+                reply = envelope(1, "User is not registered", "");
+            } else {
+                JsonObject data = new JsonObject();
+                for (String field : new String[]{"UserId", "MobileNumber", "Email", "FirstName", "LastName", "PHRID"}) {
+                    data.addProperty(field, text(user, field));
+                }
+                data.addProperty("IsWhatsAppOptIn", user.has("IsWhatsAppOptIn") && user.get("IsWhatsAppOptIn").getAsBoolean());
+                reply = envelope(0, "", data.toString());
+            }
+            answer(server, ex, reply);
+        });
+
+        // DriefCase OTP for a mobile number and its check.
+        server.route("POST", "/GenerateMobileOTP", ex -> {
+            String mobile = text(server.readJson(ex), "mobile");
+            if (mobile.length() != 10) {
+                ex.json(200, envelope(1, "Please enter a valid mobile number", ""));
+                return;
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("TransactionID", sendOtp(server, mobile));
+            ex.json(200, envelope(0, "", data.toString()));
+        });
+        server.route("POST", "/VerifyMobileOTP", ex -> {
+            JsonObject request = server.readJson(ex);
+            boolean verified = checkOtp(server, text(request, "TransactionID"), text(request, "otp"));
+            answer(server, ex, verified ? envelope(0, "", "") : envelope(1, "Invalid OTP", ""));
+        });
+
+        // ABHA: a number that already has ABHA addresses is told so (101) and logs in instead.
+        server.route("POST", "/v3/register/mobile/generateOTP", ex -> {
+            String mobile = text(server.readJson(ex), "mobile");
+            if (!server.store().find("abhaAddresses", "mobile", mobile).isEmpty()) {
+                ex.json(200, envelope(101, "ABHA addresses are already linked to this mobile number", ""));
+                return;
+            }
+            ex.json(200, envelope(0, "", abhaOtpSent(server, mobile).toString()));
+        });
+        server.route("POST", "/v3/phr/login/mobile/generateOTP", ex -> {
+            String mobile = text(server.readJson(ex), "mobilenumber");
+            ex.json(200, envelope(0, "", abhaOtpSent(server, mobile).toString()));
+        });
+        server.route("POST", "/v3/phr/login/mobile/verifyOTP", ex -> abhaVerify(server, ex));
+        server.route("POST", "/v3/register/mobile/verifyOTP", ex -> abhaVerify(server, ex));
+
+        // Sign-up: a number already registered keeps its account; an email already in use is refused.
+        server.route("POST", "/register/user", ex -> {
+            JsonObject request = server.readJson(ex);
+            String mobile = text(request, "MobileNo");
+            String email = text(request, "Email");
+            JsonObject user = mobile.isEmpty() ? null : first(server.store().find("users", "MobileNumber", mobile));
+            JsonObject emailOwner = email.isEmpty() ? null : first(server.store().find("users", "Email", email));
+            if (emailOwner != null && (user == null || !text(emailOwner, "UserId").equals(text(user, "UserId")))) {
+                answer(server, ex, legacy(true, "Email address is already registered", null));
+                return;
+            }
+            if (user == null) {
+                user = new JsonObject();
+                user.addProperty("UserId", UUID.randomUUID().toString());
+                user.addProperty("MobileNumber", mobile);
+                user.addProperty("IsVerified", false);
+            }
+            for (String[] field : new String[][]{{"Email", "Email"}, {"FirstName", "FirstName"}, {"LastName", "LastName"}, {"HealthId", "PHRID"}}) {
+                if (!text(request, field[0]).isEmpty()) {
+                    user.addProperty(field[1], text(request, field[0]));
+                }
+            }
+            user.addProperty("IsWhatsAppOptIn", request.has("IsWhatsAppOptIn") && request.get("IsWhatsAppOptIn").getAsBoolean());
+            putUser(server, user);
+            if (!email.isEmpty()) {
+                server.sendOtp(email);
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("UserId", text(user, "UserId"));
+            result.addProperty("JWTToken", issueToken(server, text(user, "UserId")));
+            result.addProperty("DFCEmail", text(user, "Email"));
+            answer(server, ex, legacy(false, "", result));
+        });
+        server.route("POST", "/user/whatsApp/optIn", ex -> {
+            JsonObject request = server.readJson(ex);
+            JsonObject user = first(server.store().find("users", "UserId", text(request, "userId")));
+            if (user == null) {
+                ex.json(200, envelope(1, "User not found", ""));
+                return;
+            }
+            user.addProperty("IsWhatsAppOptIn", true);
+            putUser(server, user);
+            ex.json(200, envelope(0, "", ""));
+        });
+
+        // Email verification after sign-up: a code to the account's email, its check, and a new address.
+        server.route("POST", "/SendVerificationCode", ex -> {
+            JsonObject user = first(server.store().find("users", "UserId", text(server.readJson(ex), "UserId")));
+            JsonObject result = new JsonObject();
+            result.addProperty("IsSuccess", user != null && !text(user, "Email").isEmpty());
+            if (result.get("IsSuccess").getAsBoolean()) {
+                server.sendOtp(text(user, "Email"));
+            }
+            ex.json(200, legacy(false, "", result));
+        });
+        server.route("POST", "/VerifyUser", ex -> {
+            JsonObject request = server.readJson(ex);
+            JsonObject user = first(server.store().find("users", "UserId", text(request, "UserId")));
+            if (user == null) {
+                ex.json(200, legacy(true, "User not found", null));
+                return;
+            }
+            boolean verified = server.checkOtp(text(user, "Email"), text(request, "VerificationCode"));
+            if (verified) {
+                user.addProperty("IsVerified", true);
+                putUser(server, user);
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("IsVerify", verified);
+            result.addProperty("DFCEmail", text(user, "Email"));
+            ex.json(200, legacy(false, "", result));
+        });
+        server.route("POST", "/EditEmailAddress", ex -> {
+            JsonObject request = server.readJson(ex);
+            JsonObject user = first(server.store().find("users", "UserId", text(request, "UserID")));
+            String email = text(request, "Email");
+            JsonObject result = new JsonObject();
+            result.addProperty("IsUserNotFound", user == null);
+            result.addProperty("IsEmailExists", !server.store().find("users", "Email", email).isEmpty());
+            if (user == null || result.get("IsEmailExists").getAsBoolean()) {
+                ex.json(200, legacy(true, user == null ? "User not found" : "Email address is already registered", result));
+                return;
+            }
+            user.addProperty("Email", email);
+            user.addProperty("IsVerified", false);
+            putUser(server, user);
+            server.sendOtp(email);
+            ex.json(200, legacy(false, "Email address updated", result));
+        });
+
+        // API tokens: a new one for "userId|ddMMyyyyHHmmss" (Base64), or a refreshed one for a token issued here.
+        server.route("POST", "/GetAuthenticationToken", ex -> {
+            JsonObject request = server.readJson(ex);
+            String userId = "";
+            try {
+                String decoded = new String(Base64.getMimeDecoder().decode(text(request, "UserId")), StandardCharsets.UTF_8);
+                userId = decoded.contains("|") ? decoded.substring(0, decoded.indexOf('|')) : "";
+            } catch (IllegalArgumentException e) {
+                userId = "";
+            }
+            JsonObject reply = new JsonObject();
+            if (userId.isEmpty()) {
+                reply.addProperty("ErrorCode", 1);
+                reply.addProperty("ErrorMessage", "Invalid user");
+            } else {
+                reply.addProperty("ErrorCode", 0);
+                reply.addProperty("ErrorMessage", "");
+                reply.addProperty("Token", issueToken(server, userId));
+            }
+            answer(server, ex, reply);
+        });
+        server.route("POST", "/RefreshAuthenticationToken", ex -> {
+            String token = ex.header("Authorization") == null ? "" : ex.header("Authorization").replace("Bearer ", "").trim();
+            JsonObject issued = server.store().get("apiTokens", token);
+            JsonObject reply = new JsonObject();
+            if (issued == null) {
+                reply.addProperty("ErrorCode", 1);
+                reply.addProperty("ErrorMessage", "Unknown token");
+            } else {
+                reply.addProperty("ErrorCode", 0);
+                reply.addProperty("ErrorMessage", "");
+                reply.addProperty("Token", issueToken(server, text(issued, "UserId")));
+            }
+            ex.text(200, server.encryptPayload(reply.toString()));
+        });
+    }
+
+    private static void abhaVerify(StandInServer server, StandInServer.Exchange ex) throws java.io.IOException {
+        JsonObject request = server.readJson(ex);
+        String txnId = text(request, "txnId");
+        JsonObject txn = server.store().get("otpTransactions", txnId);
+        if (txn == null || !checkOtp(server, txnId, text(request, "otp"))) {
+            answer(server, ex, envelope(1, "OTP is incorrect", ""));
+            return;
+        }
+        JsonArray addresses = new JsonArray();
+        for (JsonObject address : server.store().find("abhaAddresses", "mobile", text(txn, "MobileNumber"))) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("PHRID", text(address, "PHRID"));
+            entry.addProperty("FullName", text(address, "FullName"));
+            entry.addProperty("IsLinked", address.has("IsLinked") ? address.get("IsLinked").getAsInt() : 0);
+            addresses.add(entry);
+        }
+        JsonObject tokens = new JsonObject();
+        tokens.addProperty("token", UUID.randomUUID().toString());
+        JsonObject data = new JsonObject();
+        data.addProperty("txnId", txnId);
+        data.add("tokens", tokens);
+        data.add("objPHRIDDetails", addresses);
+        answer(server, ex, envelope(0, "", data.toString()));
+    }
+
+    private static JsonObject abhaOtpSent(StandInServer server, String mobile) {
+        JsonObject data = new JsonObject();
+        data.addProperty("txnId", sendOtp(server, mobile));
+        data.addProperty("message", "OTP sent to mobile number ending with " + (mobile.length() > 4 ? mobile.substring(mobile.length() - 4) : mobile));
+        return data;
+    }
+
+    /** Sends a new OTP to the mobile and returns the transaction id it is checked under. */
+    private static String sendOtp(StandInServer server, String mobile) {
+        JsonObject txn = new JsonObject();
+        txn.addProperty("id", UUID.randomUUID().toString());
+        txn.addProperty("MobileNumber", mobile);
+        String id = server.store().put("otpTransactions", txn);
+        server.sendOtp(mobile);
+        return id;
+    }
+
+    private static boolean checkOtp(StandInServer server, String txnId, String otp) {
+        JsonObject txn = server.store().get("otpTransactions", txnId);
+        return txn != null && server.checkOtp(text(txn, "MobileNumber"), otp);
+    }
+
+    /** A JWT-shaped token whose payload holds the user and an exp claim (seconds). */
+    private static String issueToken(StandInServer server, String userId) {
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        JsonObject payload = new JsonObject();
+        payload.addProperty("sub", userId);
+        payload.addProperty("exp", System.currentTimeMillis() / 1000 + TOKEN_SECONDS);
+        String token = b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8));
+        JsonObject record = new JsonObject();
+        record.addProperty("id", token);
+        record.addProperty("UserId", userId);
+        server.store().put("apiTokens", record);
+        return token;
+    }
+
+    private static void putUser(StandInServer server, JsonObject user) {
+        JsonObject existing = first(server.store().find("users", "UserId", text(user, "UserId")));
+        if (existing != null) {
+            user.addProperty("id", text(existing, "id"));
+        }
+        server.store().put("users", user);
+    }
+
+    /** Plain JSON for a plain request; the encrypted form the app decrypts for an encrypted one. */
+    private static void answer(StandInServer server, StandInServer.Exchange ex, JsonObject reply) throws java.io.IOException {
+        if (ex.json() != null) {
+            ex.json(200, reply);
+        } else {
+            ex.text(200, server.encryptPayload(reply.toString()));
+        }
+    }
+
+    private static JsonObject envelope(int errorCode, String errorMessage, String responseData) {
+        JsonObject body = new JsonObject();
+        body.addProperty("errorCode", errorCode);
+        body.addProperty("errorMessage", errorMessage);
+        body.addProperty("responseData", responseData);
+        return body;
+    }
+
+    /** The older service's reply: IsError, Message and a Result object. */
+    private static JsonObject legacy(boolean isError, String message, JsonObject result) {
+        JsonObject body = new JsonObject();
+        body.addProperty("IsError", isError);
+        body.addProperty("Message", message);
+        body.addProperty("ErrorCode", isError ? 1 : 0);
+        if (result != null) {
+            body.add("Result", result);
+        }
+        return body;
+    }
+
+    private static JsonObject first(List<JsonObject> records) {
+        return records.isEmpty() ? null : records.get(0);
+    }
+
+    private static String text(JsonObject object, String field) {
+        if (object == null) {
+            return "";
+        }
+        JsonElement element = object.get(field);
+        return element == null || element.isJsonNull() ? "" : element.getAsString();
+    }
+}
