@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+
 import com.google.gson.Gson;
 
 import android.app.Activity;
@@ -171,7 +173,7 @@ class AbhaCardCallback implements Callback {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) AbhaDetailsFragment.getAbhaCardView(this.fragment).getLayoutParams();
                     params.height = pixel;
                     AbhaDetailsFragment.getAbhaCardView(this.fragment).setLayoutParams(params);
-                    com.bumptech.glide.b.u(this.fragment.context).t(DriefCaseApplication.getBlurredCardUrl()).a(new CircleCropTransform()).f(CacheStrategy.CARD_IMAGE).F0(this.fragment.abhaCardImage);
+                    com.bumptech.glide.Glide.u(this.fragment.context).t(DriefCaseApplication.getBlurredCardUrl()).a(new CircleCrop()).f(CacheStrategy.CARD_IMAGE).F0(this.fragment.abhaCardImage);
                     AbhaDetailsFragment.getKycErrorLayout(this.fragment).setVisibility(0);
                     AbhaDetailsFragment.getKycErrorText(this.fragment).setTypeface(DriefCaseApplication.getBoldTypeface());
                     AbhaDetailsFragment.getKycErrorText(this.fragment).setText(errorModel.getErrorMessage());

@@ -171,7 +171,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
 
                     updateProfileRequestModel.setHealthIdCreatedVia("Android");
 
-                    com.clevertap.android.sdk.j cleverTap = com.clevertap.android.sdk.j.F(context);
+                    com.clevertap.android.sdk.CleverTapAPI cleverTap = com.clevertap.android.sdk.CleverTapAPI.F(context);
                     HashMap<String,Object> profile = new HashMap<>();
                     profile.put("DOB",dob);
                     profile.put("Phone", DriefCaseApplication.getMobileNumber());

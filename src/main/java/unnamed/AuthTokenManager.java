@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
 import com.google.gson.Gson;
 
 import android.app.Activity;
@@ -206,7 +208,7 @@ public class AuthTokenManager {
     private void loadRemoteConfig() {
         try {
             final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
-            RemoteConfigSettings configSettings = new RemoteConfigSettings.RemoteConfigSettingsBuilder()
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.RemoteConfigSettingsBuilder()
                     .setMinimumFetchIntervalInSeconds(43200L)
                     .build();
             remoteConfig.u(configSettings);

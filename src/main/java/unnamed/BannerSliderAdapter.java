@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.request.RequestOptions;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -34,7 +36,7 @@ public class BannerSliderAdapter extends RecyclerView.h {
     private final Context context;
 
     private FirebaseAnalytics firebaseAnalytics;
-    private com.clevertap.android.sdk.j cleverTapApi;
+    private com.clevertap.android.sdk.CleverTapAPI cleverTapApi;
 
     public BannerSliderAdapter(Context context, List<ServiceCardItem> banners) {
         this.context = context;
@@ -42,7 +44,7 @@ public class BannerSliderAdapter extends RecyclerView.h {
 
         // Analytics clients are fetched once per adapter and reused for every click.
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        cleverTapApi = com.clevertap.android.sdk.j.F(context);
+        cleverTapApi = com.clevertap.android.sdk.CleverTapAPI.F(context);
     }
 
     private void navigateAfterPermissions(Bundle bundle) {
@@ -159,8 +161,8 @@ public class BannerSliderAdapter extends RecyclerView.h {
     }
 
     public void bindBanner(BannerViewHolder holder, int position) {
-        com.bumptech.glide.b.u(context).t(banners.get(position).getImageUrl())
-                .a(new yw1().i()).f(M20.c).F0(holder.bannerImage);
+        com.bumptech.glide.Glide.u(context).t(banners.get(position).getImageUrl())
+                .a(new RequestOptions().i()).f(M20.c).F0(holder.bannerImage);
 
         // The click handler captures the position passed at bind time.
         holder.bannerImage.setOnClickListener(v->onBannerClicked(position,v));

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -87,7 +89,7 @@ public class BlogDetailFragment extends Fragment {
         webView = view.findViewById(R.id.blog_web_view);
 
         context = getContext();
-        LocalBroadcaster.getInstance(context).sendBroadcast(new Intent().setAction("hideHeaderNavBar"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("hideHeaderNavBar"));
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         cleverTapApi = CleverTapAPI.getDefaultInstance(context);
 

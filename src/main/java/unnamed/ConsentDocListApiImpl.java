@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 
 import apps.driefcase.com.model.RequestConsentDocumentList;
@@ -20,7 +22,7 @@ public class ConsentDocListApiImpl implements ConsentDocListApi {
     private void requestConsentDocs(RequestConsentDocumentList request, String token, int statusCode, String pAuth) {
         // The loader shown before the request is hidden in ConsentDocListCallback, on both success
         // and failure.
-        ApiClient.getClient("").withBody(new ar0().t(request)).getConsentDocumentList(token, request).enqueue(new ConsentDocListCallback(this));
+        ApiClient.getClient("").withBody(new Gson().toJson(request)).getConsentDocumentList(token, request).enqueue(new ConsentDocListCallback(this));
     }
 
     @Override
@@ -30,7 +32,7 @@ public class ConsentDocListApiImpl implements ConsentDocListApi {
             ProgressLoader.getInstance().show();
             RequestConsentDocumentList request = new RequestConsentDocumentList();
             request.setConsentId(consentId);
-            AppUtils.logMessage("ConsentDocListApiImpl", "ConsentDocList Req: " + new ar0().t(request));
+            AppUtils.logMessage("ConsentDocListApiImpl", "ConsentDocList Req: " + new Gson().toJson(request));
             // The request is sent only once the token refresh hands back a token.
             new AuthTokenManager(this.context, (token, statusCode, pAuth) ->
                     this.requestConsentDocs(request, token, statusCode, pAuth)).refreshToken();

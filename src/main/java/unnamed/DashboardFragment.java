@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.Gson;
 
 import android.Manifest;
@@ -281,7 +285,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private AbhaTokenManager abhaTokenManager;
     private LinearLayout bannerContainerLayout;
     private LinearLayout listContainer;
-    private com.clevertap.android.sdk.j clevertapClient;
+    private com.clevertap.android.sdk.CleverTapAPI clevertapClient;
     private LinearLayout rootLayout;
     private LinearLayout footerView;
     private CardView cardOne;
@@ -2408,7 +2412,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     imageUrl = DriefCaseApplication.getDeepLink();
                 }
 
-                ((com.bumptech.glide.g) com.bumptech.glide.b
+                ((com.bumptech.glide.g) com.bumptech.glide.Glide
                         .u(context)
                         .t(imageUrl)
                         .a(new ProfileImageOptions())
@@ -2528,7 +2532,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         try {
             remoteConfig =  com.google.firebase.remoteconfig.a.n();
             // 43200 s is 12 hours between network fetches; cached values are served in between.
-            RemoteConfigSettings build2 = new RemoteConfigSettings.RemoteConfigSettingsBuilder().setMinimumFetchIntervalInSeconds(43200L).build();
+            FirebaseRemoteConfigSettings build2 = new FirebaseRemoteConfigSettings.RemoteConfigSettingsBuilder().setMinimumFetchIntervalInSeconds(43200L).build();
             remoteConfig.u(build2);
             // Defaults from XML apply until a fetch is activated, so every key read in
             // applyRemoteConfig has a value.
@@ -3502,7 +3506,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         CommonUtils.logMessage("get profile details Res", "" + response);
         try {
             new GetUserProfileDetailsResponseModel();
-            GetUserProfileDetailsResponseModel model = (GetUserProfileDetailsResponseModel) new ar0()
+            GetUserProfileDetailsResponseModel model = (GetUserProfileDetailsResponseModel) new Gson()
                     .l(response, GetUserProfileDetailsResponseModel.class);
             if (model.isError()) {
                 loadAd(true);
@@ -3644,7 +3648,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         try {
             GetUserAppointmentTokenRequest request = new GetUserAppointmentTokenRequest();
             request.setAbhaAddress(receipt.getString("abhaAddress"));
-            CommonUtils.logMessage("DashboardFragment", "Get Token number request: " + new ar0().t(request));
+            CommonUtils.logMessage("DashboardFragment", "Get Token number request: " + new Gson().toJson(request));
 
             String logStream = CommonUtils.buildLogStreamName();
             AppointmentApiClient.getClient("").createService("").getAppointmentToken(url, logStream, request).enqueue(new AbhaTokenCallback(this, request, receipt, count));
@@ -5633,7 +5637,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
         familyMembers = new ArrayList();
         analytics = FirebaseAnalytics.getInstance(context);
-        clevertapClient = com.clevertap.android.sdk.j.F(context);
+        clevertapClient = com.clevertap.android.sdk.CleverTapAPI.F(context);
         userIcon = childView.findViewById(R.id.icUser);
         memberName = childView.findViewById(R.id.tvMemberName);
         firstServiceCardLayout = childView.findViewById(R.id.firstServiceCardImageLayout);
@@ -5745,7 +5749,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // Registered on view creation and unregistered in onDestroyView. Moving either call to
         // another lifecycle step means moving the other with it, or the receiver stays registered
         // or gets registered twice.
-        LocalBroadcaster.getInstance(context).registerReceiver(connectivityReceiver,
+        LocalBroadcastManager.getInstance(context).registerReceiver(connectivityReceiver,
                 new IntentFilter("createAbha"));
         vaccinationCard = childView.findViewById(R.id.vaccinationCard);
         // The card's tag must hold a Model_MediaItem before it can be clicked. If no tag is set,
@@ -5782,7 +5786,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // Dropped with the view so the adapter does not keep references to views that no longer
         // exist.
         this.serviceAdapter = null;
-        LocalBroadcaster.getInstance(context).unregisterReceiver(connectivityReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(connectivityReceiver);
     }
 
     @Override

@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.firebase.remoteconfig.ConfigUpdateListener;
+
+import com.google.firebase.remoteconfig.ConfigUpdate;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
 import com.google.gson.Gson;
 
 import android.app.Activity;
@@ -160,7 +167,7 @@ public class DashboardImpl implements DashboardPresenter {
         if (DriefCaseApplication.getPushPayload() == null) {
             remoteConfig = com.google.firebase.remoteconfig.a.n();
             // 12 * 60 * 60 = 43200 seconds, so fetches are at least twelve hours apart.
-            RemoteConfigSettings remoteConfigSettings = new RemoteConfigSettings.RemoteConfigSettingsBuilder().setMinimumFetchIntervalInSeconds(12 * 60 * 60).build();
+            FirebaseRemoteConfigSettings remoteConfigSettings = new FirebaseRemoteConfigSettings.RemoteConfigSettingsBuilder().setMinimumFetchIntervalInSeconds(12 * 60 * 60).build();
             remoteConfig.u(remoteConfigSettings);
             remoteConfig.w(R.xml.remote_config_defaults);
 
@@ -175,7 +182,7 @@ public class DashboardImpl implements DashboardPresenter {
                 }
 
                 @Override
-                public void onError(ConfigUpdateEvent configUpdateEvent) {
+                public void onError(FirebaseRemoteConfigException configUpdateEvent) {
 
                 }
 

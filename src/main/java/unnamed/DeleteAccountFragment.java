@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -115,12 +117,12 @@ public class DeleteAccountFragment extends Fragment {
         Call apiCall;
         boolean encryptedFlag = true;
         String enctype = "";
-        String bodyrequest = RsaUtility.encryptRsa(new ar0().t(getAWSTokenId), DriefCaseApplication.getCertificateKey());
+        String bodyrequest = RsaUtility.encryptRsa(new Gson().toJson(getAWSTokenId), DriefCaseApplication.getCertificateKey());
         // Without RSA, Base64 is used where available; older devices send the plain request.
         if (bodyrequest == null) {
             body = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                body = new ar0().t(getAWSTokenId);
+                body = new Gson().toJson(getAWSTokenId);
                 byte[] encodedBytes = Base64.getEncoder().encodeToString(body.getBytes()).getBytes();
                 body = new String(encodedBytes);
                 body = body.replaceAll("=", "EQUAL");
@@ -306,18 +308,18 @@ public class DeleteAccountFragment extends Fragment {
         deleteUserAccountRequest.setUserRemark(userRemark);
         String mobileNumber = DriefCaseApplication.getMobileNumber();
 
-        AppUtils.logMessage("FragmentDeleteAccount", "Delete account request: " + new ar0().t(deleteUserAccountRequest));
+        AppUtils.logMessage("FragmentDeleteAccount", "Delete account request: " + new Gson().toJson(deleteUserAccountRequest));
 
         String body;
         Call apiCall;
         boolean encryptedFlag = true;
         String enctype = "";
-        String bodyrequest = RsaUtility.encryptRsa(new ar0().t(deleteUserAccountRequest), DriefCaseApplication.getCertificateKey());
+        String bodyrequest = RsaUtility.encryptRsa(new Gson().toJson(deleteUserAccountRequest), DriefCaseApplication.getCertificateKey());
         // Without RSA, Base64 is used where available; older devices send the plain request.
         if (bodyrequest == null) {
             body = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                body = new ar0().t(deleteUserAccountRequest);
+                body = new Gson().toJson(deleteUserAccountRequest);
                 byte[] encodedBytes = Base64.getEncoder().encodeToString(body.getBytes()).getBytes();
                 body = new String(encodedBytes);
                 body = body.replaceAll("=", "EQUAL");
@@ -361,7 +363,7 @@ public class DeleteAccountFragment extends Fragment {
         @Override
         public void onFailure(Call call, Throwable t) {
             if (t instanceof SocketTimeoutException) {
-                String timeOutLog = AppConstants.buildLogLine("Timeout", mobileNumber, "cm/GetAccountDeleteRequest", new ar0().t(getAWSTokenId), startTime, "", "", "");
+                String timeOutLog = AppConstants.buildLogLine("Timeout", mobileNumber, "cm/GetAccountDeleteRequest", new Gson().toJson(getAWSTokenId), startTime, "", "", "");
                 AppUtils.logIfEnabled(timeOutLog, clientRequestId);
             }
             LoaderManager.c().b();
@@ -370,14 +372,14 @@ public class DeleteAccountFragment extends Fragment {
         @Override
         public void onResponse(Call call, Response response) {
             final String endTime = DateUtils.formatNow("");
-            String responseLog = AppConstants.buildLogLine("Success", mobileNumber, "cm/GetAccountDeleteRequest", new ar0().t(getAWSTokenId), startTime, String.valueOf(response.code()), (String) response.body(), endTime);
+            String responseLog = AppConstants.buildLogLine("Success", mobileNumber, "cm/GetAccountDeleteRequest", new Gson().toJson(getAWSTokenId), startTime, String.valueOf(response.code()), (String) response.body(), endTime);
             AppUtils.logIfEnabled(responseLog, clientRequestId);
             LoaderManager.c().b();
             try {
                 if (response.isSuccessful() && response.body() != null) {
-                    AppUtils.logMessage("FragmentDeleteAccount", "Get user account status: " + new ar0().t(response.body()));
+                    AppUtils.logMessage("FragmentDeleteAccount", "Get user account status: " + new Gson().toJson(response.body()));
                     ErrorModel errorModel = new ErrorModel();
-                    errorModel = (ErrorModel) new ar0().l((String) response.body(), ErrorModel.class);
+                    errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
                     if (errorModel.getErrorCode() == 4) {
                         isDeletionAlreadyTaken = false;
                         fragment.secondLayout.setVisibility(View.GONE);
@@ -419,7 +421,7 @@ public class DeleteAccountFragment extends Fragment {
         @Override
         public void onFailure(Call call, Throwable t) {
             if (t instanceof SocketTimeoutException) {
-                String timeOutLog = AppConstants.buildLogLine("Timeout", mobileNumber, "cm/SetAccountDeleteRequest", new ar0().t(deleteUserAccountRequest), startTime, "", "", "");
+                String timeOutLog = AppConstants.buildLogLine("Timeout", mobileNumber, "cm/SetAccountDeleteRequest", new Gson().toJson(deleteUserAccountRequest), startTime, "", "", "");
                 AppUtils.logIfEnabled(timeOutLog, clientRequestId);
             }
             dialog.dismiss();
@@ -429,15 +431,15 @@ public class DeleteAccountFragment extends Fragment {
         @Override
         public void onResponse(Call call, Response response) {
             final String endTime = DateUtils.formatNow("");
-            String responseLog = AppConstants.buildLogLine("Success", mobileNumber, "cm/SetAccountDeleteRequest", new ar0().t(deleteUserAccountRequest), startTime, String.valueOf(response.code()), (String) response.body(), endTime);
+            String responseLog = AppConstants.buildLogLine("Success", mobileNumber, "cm/SetAccountDeleteRequest", new Gson().toJson(deleteUserAccountRequest), startTime, String.valueOf(response.code()), (String) response.body(), endTime);
             AppUtils.logIfEnabled(responseLog, clientRequestId);
             dialog.dismiss();
             LoaderManager.c().b();
             try {
                 if (response.isSuccessful() && response.body() != null) {
-                    AppUtils.logMessage("FragmentDeleteAccount", "Delete account response: " + new ar0().t(response.body()));
+                    AppUtils.logMessage("FragmentDeleteAccount", "Delete account response: " + new Gson().toJson(response.body()));
                     ErrorModel errorModel = new ErrorModel();
-                    errorModel = (ErrorModel) new ar0().l((String) response.body(), ErrorModel.class);
+                    errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
                     if (errorModel.getErrorCode() == 0) {
                         title.setText(context.getString(R.string.submitted_dfc_acc_delete_request));
                         note.setText(context.getString(R.string.your_account_deletion_req_taken));

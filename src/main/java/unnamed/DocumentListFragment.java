@@ -179,8 +179,8 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     private boolean adLoaded = false;
     RelativeLayout saveProgressLayout;
     Button saveButton;
-    private com.clevertap.android.sdk.j clevertapEvents;
-    private com.clevertap.android.sdk.j clevertapApi = null;
+    private com.clevertap.android.sdk.CleverTapAPI clevertapEvents;
+    private com.clevertap.android.sdk.CleverTapAPI clevertapApi = null;
 
     /**
      * Click handler for delete action.
@@ -922,7 +922,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         swipeRefresh = (SwipeRefreshLayout) documentsListView.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(this::onRefreshRequested);
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        clevertapEvents = com.clevertap.android.sdk.j.F(context);
+        clevertapEvents = com.clevertap.android.sdk.CleverTapAPI.F(context);
 
         bindClickListeners();
 
@@ -971,7 +971,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         // Clevertap Integration
         try {
             // If this throws, clevertapApi stays null. Most uses below check for null first.
-            clevertapApi = com.clevertap.android.sdk.j.F(getContext());
+            clevertapApi = com.clevertap.android.sdk.CleverTapAPI.F(getContext());
             clevertapApi.u();
         } catch (Exception ex) {
             AppUtils.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());

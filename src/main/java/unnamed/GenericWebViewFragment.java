@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -79,8 +81,8 @@ public class GenericWebViewFragment extends Fragment {
 
 
         if (getContext() != null) {
-            LocalBroadcaster.getInstance(getContext()).sendBroadcast(new Intent().setAction("hideHeaderNavBar"));
-            LocalBroadcaster.getInstance(getContext()).sendBroadcast(new Intent().setAction("hideFooterNavBar"));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent().setAction("hideHeaderNavBar"));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent().setAction("hideFooterNavBar"));
 
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
             clevertapDefaultInstance = CleverTapAPI.getDefaultInstance(getContext());

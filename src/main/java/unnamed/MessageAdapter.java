@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -236,7 +238,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
 
         void bind(ChatMessageRequestModel chatMessageRequestModel) {
-            Glide.with(context).load(chatMessageRequestModel.getContent_uri()).apply(new CircleCropTransform().circleCrop()).into(this.imageView);
+            Glide.with(context).load(chatMessageRequestModel.getContent_uri()).apply(new CircleCrop().circleCrop()).into(this.imageView);
             this.timeView.setText(formatTimestamp(chatMessageRequestModel));
             // Rebound on every bind because holders are recycled. The lambda captures the model of
             // the current position.
@@ -250,7 +252,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             ImageView shareBtn = bottomSheetDialog.findViewById(R.id.icShare);
             Button okBtn = bottomSheetDialog.findViewById(R.id.okBtn);
             okBtn.setOnClickListener(view1 -> bottomSheetDialog.dismiss());
-            Glide.with(context).load(model.getContent_uri()).apply(new CircleCropTransform().circleCrop()).into(previewImage);
+            Glide.with(context).load(model.getContent_uri()).apply(new CircleCrop().circleCrop()).into(previewImage);
             bottomSheetDialog.show();
             shareBtn.setOnClickListener(v -> downloadAndShare(bottomSheetDialog, model, v));
         }
@@ -296,7 +298,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
 
         void bind(ChatMessageRequestModel chatMessageRequestModel) {
-            Glide.with(context).load(chatMessageRequestModel.getContent_uri()).apply(new CircleCropTransform().circleCrop()).into(imageView);
+            Glide.with(context).load(chatMessageRequestModel.getContent_uri()).apply(new CircleCrop().circleCrop()).into(imageView);
             timeView.setText(formatTimestamp(chatMessageRequestModel));
             imageView.setOnClickListener(view -> showPreview(chatMessageRequestModel, view));
         }
@@ -308,7 +310,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             ImageView shareBtn = bottomSheetDialog.findViewById(R.id.icShare);
             Button okBtn = bottomSheetDialog.findViewById(R.id.okBtn);
             okBtn.setOnClickListener(view -> bottomSheetDialog.dismiss());
-            Glide.with(context).load(model.getContent_uri()).apply(new CircleCropTransform().circleCrop()).into(previewImage);
+            Glide.with(context).load(model.getContent_uri()).apply(new CircleCrop().circleCrop()).into(previewImage);
             bottomSheetDialog.show();
             shareBtn.setOnClickListener(view -> downloadAndShare(bottomSheetDialog, model, view));
         }

@@ -63,7 +63,7 @@ public class NoCacheWebViewFragment extends Fragment {
     private Context context;
     private boolean enableJavaScript = false;
     private FirebaseAnalytics analytics;
-    private com.clevertap.android.sdk.j cleverTapInstance;
+    private com.clevertap.android.sdk.CleverTapAPI cleverTapInstance;
     private LinearLayout progressBarLayout;
 
     private boolean onAmazonDefaultPage = false;
@@ -240,7 +240,7 @@ public class NoCacheWebViewFragment extends Fragment {
 
         context = getContext();
         analytics = FirebaseAnalytics.getInstance(context);
-        cleverTapInstance = com.clevertap.android.sdk.j.F(context);
+        cleverTapInstance = com.clevertap.android.sdk.CleverTapAPI.F(context);
         webView = view.findViewById(R.id.webView);
         progressBarLayout = view.findViewById(R.id.progressBarLayout);
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -128,7 +130,7 @@ public class OtpDialog implements AbhaAuthListener {
         }
         // A counter of 0 makes a running countdown loop end after its next tick.
         counter = 0;
-        LocalBroadcaster.getInstance(context).unregisterReceiver(otpReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(otpReceiver);
     }
     private void onSubmit(View v) {
         // Checks empty input first, then fewer than 6 trimmed characters. Longer input passes.
@@ -142,7 +144,7 @@ public class OtpDialog implements AbhaAuthListener {
             AppConstants.hideKeyboardForContext(context);
             presenter.verifyOtp(txnId, otpInput.getText().toString().trim(), "MOBILE",authToken);
             // Stops later broadcast OTPs from overwriting the input after submission.
-            LocalBroadcaster.getInstance(context).unregisterReceiver(otpReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(otpReceiver);
         }
     }
     /**
@@ -411,7 +413,7 @@ public class OtpDialog implements AbhaAuthListener {
             });
             cancelButton.setOnClickListener(this::onCancel);
             // Registered for each shown dialog and unregistered on cancel or on a valid submit.
-            LocalBroadcaster.getInstance(context).registerReceiver(otpReceiver, new IntentFilter("otp"));
+            LocalBroadcastManager.getInstance(context).registerReceiver(otpReceiver, new IntentFilter("otp"));
             okButton.setOnClickListener(this::onSubmit);
             resendView.setOnClickListener(this::onResend);
             final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -170,7 +172,7 @@ public class OurServicesAdapter extends RecyclerView.Adapter {
         try {
             if (!services.isEmpty()) {
                 RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(((GetAllServicesModel) services.get(position)).getServiceportraitimage())
-                        .a(new CircleCropTransform())
+                        .a(new CircleCrop())
                         .f(ImageCacheStrategy.SERVICE_IMAGES);
 
                 requestBuilder.into(ServiceViewHolder.getImageView(viewHolder));

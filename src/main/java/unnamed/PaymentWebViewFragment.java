@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.Gson;
 
 import android.app.Activity;
@@ -66,8 +68,8 @@ public class PaymentWebViewFragment extends Fragment {
         // analytics and clevertapApi stay null, and the later event calls are wrapped in
         // try/catch.
         if (getContext() != null) {
-            LocalBroadcaster.getInstance(getContext()).sendBroadcast(new Intent().setAction("hideHeaderNavBar"));
-            LocalBroadcaster.getInstance(getContext()).sendBroadcast(new Intent().setAction("hideFooterNavBar"));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent().setAction("hideHeaderNavBar"));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent().setAction("hideFooterNavBar"));
         }
         AppConstants.applyFontRecursively((ViewGroup) view.findViewById(R.id.parent));
 

@@ -8,6 +8,7 @@ import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.security.KeyFactory;
 import java.security.PrivateKey;

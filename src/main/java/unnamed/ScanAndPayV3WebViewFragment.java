@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -146,11 +148,11 @@ public class ScanAndPayV3WebViewFragment extends Fragment {
         if (getContext() != null) {
             Intent intent = new Intent();
             intent.setAction("hideHeaderNavBar");
-            LocalBroadcaster.getInstance(getContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 
             Intent intent1 = new Intent();
             intent1.setAction("hideFooterNavBar");
-            LocalBroadcaster.getInstance(getContext()).sendBroadcast(intent1);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent1);
         }
         AppConstants.applyFont((ViewGroup) view.findViewById(R.id.parent));
         webPageTitleTextView = view.findViewById(R.id.webPageTitle);

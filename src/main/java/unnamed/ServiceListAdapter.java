@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.facebook.appevents.AppEventsLogger;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -60,12 +62,12 @@ import retrofit2.Call;
 public class ServiceListAdapter extends RecyclerView.Adapter {
     private final Context context;
     private ArrayList<ServiceItem> items;
-    private EventLogger eventLogger;
+    private AppEventsLogger eventLogger;
     private boolean hasThreeServices = false;
     private boolean hasTwoServices = false;
     private boolean hasOneService = false;
     private final FirebaseAnalytics analytics;
-    private final com.clevertap.android.sdk.j clevertap;
+    private final com.clevertap.android.sdk.CleverTapAPI clevertap;
     private int userAge = 0;
     private Handler refreshHandler;
 
@@ -82,8 +84,8 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
         this.context=context;
         items=new ArrayList<>();
         analytics= FirebaseAnalytics.getInstance(context);
-        clevertap=com.clevertap.android.sdk.j.F(context);
-        this.eventLogger =EventLogger.getInstance(context);
+        clevertap=com.clevertap.android.sdk.CleverTapAPI.F(context);
+        this.eventLogger =AppEventsLogger.getInstance(context);
         // Runs before any view is bound, so the list and the service-count flags are ready before
         // the first holder is created; ServiceViewHolder reads hasOneService in its constructor.
         loadServices();

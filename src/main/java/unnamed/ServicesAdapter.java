@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +40,7 @@ public class ServicesAdapter extends RecyclerView.Adapter {
 
         // Load image using Glide
         Glide.with(context).load(service.getSmallimageurl())
-                .apply(new CircleCropTransform().build())
+                .apply(new CircleCrop().build())
                 .f(ImageCachePolicy.DEFAULT).into(holder.image);
 
         // Set title

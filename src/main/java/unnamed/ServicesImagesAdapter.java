@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -307,7 +309,7 @@ public class ServicesImagesAdapter extends RecyclerView.Adapter implements AppSt
             String cardUrl = ((GetAllServicesModel) services.get(index)).getMediumimageurl();
             com.bumptech.glide.Glide.with(context)
                     .load(cardUrl)
-                    .apply(new CircleCropTransform().toOptions())
+                    .apply(new CircleCrop().toOptions())
                     .diskCacheStrategy(ImageCacheStrategy.STANDARD)
                     .into(viewHolder.image);
             // Visibility is set on both branches because recycled holders may still be hidden from

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.facebook.appevents.AppEventsLogger;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -531,7 +535,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         progressContainer.setVisibility(View.GONE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && serviceStarted && uploadServiceIntent != null) {
             Intent stopIntent = new Intent("StopUploading");
-            LocalBroadcaster.getInstance(context).sendBroadcast(stopIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(stopIntent);
             DriefCaseApplication.setTermsAccepted(true);
             DriefCaseApplication.setBadgeCount("100");
         }
@@ -551,7 +555,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         AppUtils.logMessage(getClass().getSimpleName(), "alSelectedFileList.size(): " + DriefCaseApplication.walletCardList.size());
         AppUtils.logMessage(getClass().getSimpleName(), "mImageCount: " + DriefCaseApplication.pageCount);
         try {
-            EventLogger.newLogger(context).logEvent("SubmitApplication");
+            AppEventsLogger.newLogger(context).logEvent("SubmitApplication");
         } catch (Exception e) {
             AppUtils.logMessage(getClass().getSimpleName(), "FB AppEventsLogger: EVENT_NAME_SUBMIT_APPLICATION Error:" + e.getMessage());
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -241,7 +243,7 @@ public class VaccinePdfDownloader implements DownloadResultReceiver.Listener {
             if (response.isSuccessful() && response.body() != null) {
                 try {
                     GetAWSTokenResponseModel result = new GetAWSTokenResponseModel();
-                    result = (GetAWSTokenResponseModel) new ar0().l((String) response.body(), GetAWSTokenResponseModel.class);
+                    result = (GetAWSTokenResponseModel) new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
                     if (result.isError()) {
                         ToastHelper.getInstance().show(outer.activity, result.getMessage());
                     } else {

@@ -70,7 +70,7 @@ import apps.driefcase.com.model.RegenerateAbhaTokenRequest;
 
 public class VerifyOtpPresenter {
 
-    private final com.clevertap.android.sdk.j cleverTap;
+    private final com.clevertap.android.sdk.CleverTapAPI cleverTap;
     private final FirebaseAnalytics firebaseAnalytics;
     AbhaFlowView flowView;
     Context context;
@@ -93,7 +93,7 @@ public class VerifyOtpPresenter {
         this.healthId = healthId;
         this.deeplinkUrl = deeplinkUrl;
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        cleverTap = com.clevertap.android.sdk.j.F(context);
+        cleverTap = com.clevertap.android.sdk.CleverTapAPI.F(context);
         if (!mobileNumber.contains("**")) {
             this.mobileNumber = mobileNumber;
         }

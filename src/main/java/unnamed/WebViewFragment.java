@@ -58,7 +58,7 @@ public class WebViewFragment extends Fragment {
     private WebViewDialog popupDialog;
     private boolean enableJavaScript = false;
     private FirebaseAnalytics analytics;
-    private com.clevertap.android.sdk.j clevertapInstance;
+    private com.clevertap.android.sdk.CleverTapAPI clevertapInstance;
     private ValueCallback filePathCallback;
     private Uri cameraImageUri;
     private final ActivityResultLauncher fileChooserLauncher = this.registerForActivityResult(
@@ -118,7 +118,7 @@ public class WebViewFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_webview, parent, false);
         analytics = FirebaseAnalytics.getInstance(getContext());
         context = getContext();
-        clevertapInstance = com.clevertap.android.sdk.j.F(context);
+        clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.F(context);
 
         webView = rootView.findViewById(R.id.webView);
         progressBar = rootView.findViewById(R.id.progressBarLayout);

@@ -87,7 +87,7 @@ import unnamed.AppLogger;
 import unnamed.BirthDatePicker;
 import unnamed.DateUtils;
 import unnamed.DialogCallback;
-import unnamed.EventLogger;
+import com.facebook.appevents.AppEventsLogger;
 import unnamed.FileIoUtils;
 import unnamed.HealthApi;
 import com.google.gson.Gson;
@@ -1833,7 +1833,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                                 if (isCreate && !createAfterLogin) {
                                     new HashMap();
                                     try {
-                                        EventLogger.getInstance(AbhaAddressListActivity.this).logEvent("fb_mobile_complete_registration");
+                                        AppEventsLogger.getInstance(AbhaAddressListActivity.this).logEvent("fb_mobile_complete_registration");
                                     } catch (Exception e) {
                                         AppLogger.logMessage(getClass().getSimpleName(), "FB AppEventsLogger: EVENT_NAME_COMPLETED_REGISTRATION error:" + e.getMessage());
                                     }

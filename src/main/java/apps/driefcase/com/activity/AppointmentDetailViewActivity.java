@@ -51,7 +51,7 @@ import unnamed.DateTimeUtils;
 import unnamed.PermissionUtils;
 import unnamed.AppConstants;
 import unnamed.MessageDialog;
-import unnamed.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 /**
  * Shows one booked appointment from intent extras and offers video call, chat and patient-side
@@ -270,7 +270,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
                 if (selectedHspaLogo.contains(".png") || selectedHspaLogo.contains(".jpg") || selectedHspaLogo.contains(".jpeg")) {
                     Glide.with(context)
                             .load(selectedHspaLogo)
-                            .a(new CircleCropTransform().build())
+                            .a(new CircleCrop().build())
                             .into(hspaLogoView);
                     hspaNameText.setVisibility(View.GONE);
                 } else if (selectedHspaLogo.contains(".svg")) {

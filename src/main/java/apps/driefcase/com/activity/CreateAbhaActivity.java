@@ -73,7 +73,7 @@ import unnamed.AuthCallback;
 import unnamed.AuthTokenManager;
 import unnamed.CmApiFactory;
 import unnamed.DateUtils;
-import unnamed.EventLogger;
+import com.facebook.appevents.AppEventsLogger;
 import unnamed.HealthApi;
 import com.google.gson.Gson;
 import unnamed.LoaderManager;
@@ -441,7 +441,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                                             cleverTapInstance.d0("LV2 SignUp No ABHA No DFC - Account Created");
                                             HashMap<String, Object> mapAdData = new HashMap<String, Object>();
                                             try {
-                                                EventLogger.newLogger(CreateAbhaActivity.this).logEvent("fb_mobile_complete_registration");
+                                                AppEventsLogger.newLogger(CreateAbhaActivity.this).logEvent("fb_mobile_complete_registration");
                                             } catch (Exception e) {
                                                 AppUtils.logMessage(getClass().getSimpleName(), "FB AppEventsLogger: EVENT_NAME_COMPLETED_REGISTRATION error:" + e.getMessage());
                                             }

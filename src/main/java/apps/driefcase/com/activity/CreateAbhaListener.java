@@ -3,7 +3,7 @@ package apps.driefcase.com.activity;
 import android.content.Intent;
 
 import unnamed.DialogCallback;
-import unnamed.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Confirming the dialog sends the local "createAbha" broadcast; cancelling does nothing.
@@ -21,7 +21,7 @@ class CreateAbhaListener implements DialogCallback {
 
     @Override
     public void onConfirm() {
-        LocalBroadcaster.getInstance(activity).sendBroadcast(new Intent("createAbha"));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("createAbha"));
 
     }
 }

@@ -27,7 +27,7 @@ import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.LocalDocumentStore;
 import unnamed.LoaderManager;
-import unnamed.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 public class DeepLinkActivity extends AppBaseAppCompatActivity {
 
@@ -53,7 +53,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
         final com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
         // Fetch at most every 12 hours
-        RemoteConfigSettings configSettings = new RemoteConfigSettings.RemoteConfigSettingsBuilder()
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.RemoteConfigSettingsBuilder()
                 .setMinimumFetchIntervalInSeconds(43200L)
                 .build();
         mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);

@@ -30,7 +30,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.AppUtils;
-import unnamed.CircleCropTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import unnamed.DateUtils;
 import com.google.gson.Gson;
 import unnamed.LoaderManager;
@@ -274,7 +274,7 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
             // SvgUtils. In both cases the text name is hidden. When there is no usable logo, the
             // HSPA name is shown instead.
             if (hspaLogo.contains(".png") || hspaLogo.contains(".jpg") || hspaLogo.contains(".jpeg")) {
-                Glide.with(activityContext).load(hspaLogo).a(new CircleCropTransform().circleCrop()).into(hspaLogo1);
+                Glide.with(activityContext).load(hspaLogo).a(new CircleCrop().circleCrop()).into(hspaLogo1);
                 hspaName1.setVisibility(View.GONE);
             } else {
                 if (hspaLogo.contains(".svg")) {

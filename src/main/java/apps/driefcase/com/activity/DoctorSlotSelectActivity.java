@@ -64,7 +64,7 @@ import unnamed.BookingListener;
 import com.google.gson.Gson;
 import unnamed.DateUtils;
 import unnamed.LogEntryBuilder;
-import unnamed.yw1;
+import com.bumptech.glide.request.RequestOptions;
 
 public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implements BookingListener {
 
@@ -304,7 +304,7 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
                 // recognised extension, the provider name is shown instead of a logo.
                 if (this.hspaLogo.contains(".png") || this.hspaLogo.contains(".jpg") ||
                         this.hspaLogo.contains(".jpeg")) {
-                    Glide.with(context).load(this.hspaLogo).a(new yw1().i())
+                    Glide.with(context).load(this.hspaLogo).a(new RequestOptions().i())
                             .into(hspaLogo);
                     hspaLogo.setVisibility(View.VISIBLE);
                     hspaNameTextView.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ import unnamed.Q42;
 import unnamed.RsaUtility;
 import unnamed.TB1;
 import unnamed.VB1;
-import unnamed.ar0;
+import com.google.gson.Gson;
 import unnamed.if2;
 import unnamed.oK;
 
@@ -53,7 +53,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
     ScatterChart chart;
     TextView rangeValueView, graphRangeDateView, noDataView;
     private FirebaseAnalytics firebaseAnalytics;
-    private com.clevertap.android.sdk.j clevertapDefaultInstance;
+    private com.clevertap.android.sdk.CleverTapAPI clevertapDefaultInstance;
     String graphType = "M";
     String filterType = "All";
 
@@ -80,7 +80,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
             requestModel.setUserID(userUuId);
             requestModel.setActivity(activity);
             requestModel.setReportFor(reportFor);
-            AppUtils.logMessage("HeartRateInsights", "Get heart rate report request: " + new ar0().t(requestModel));
+            AppUtils.logMessage("HeartRateInsights", "Get heart rate report request: " + new Gson().toJson(requestModel));
             // Show progress loader
             LoaderManager.getInstance().show();
             AuthTokenManager authManager = new AuthTokenManager(this, (authToken, tokenExpirationTime, userLogin) -> {
@@ -731,13 +731,13 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
     public void fetchReportWithLogin(String activity, String reportFor) {
         LoginUserRequestModel loginModel = new LoginUserRequestModel();
         loginModel.setMobileNumber(DriefCaseApplication.getMobileNumber());
-        String encryptedText = RsaUtility.encryptRsa(new ar0().t(loginModel), DriefCaseApplication.getCertificateKey());
+        String encryptedText = RsaUtility.encryptRsa(new Gson().toJson(loginModel), DriefCaseApplication.getCertificateKey());
         boolean isEncrypted = true;
         String encodingType = "";
         if (encryptedText == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Fall back to a Base64 payload when encryption is not available
-                encryptedText = Base64.getEncoder().encodeToString(new ar0().t(loginModel).getBytes()).replaceAll("=", "EQUAL");
+                encryptedText = Base64.getEncoder().encodeToString(new Gson().toJson(loginModel).getBytes()).replaceAll("=", "EQUAL");
                 encodingType = "basedfc";
             } else {
                 isEncrypted = false;
@@ -765,7 +765,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         AppConstants.applyFontRecursively(findViewById(R.id.parent));
         DriefCaseApplication.setHostContext(this);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        clevertapDefaultInstance = com.clevertap.android.sdk.j.F(this);
+        clevertapDefaultInstance = com.clevertap.android.sdk.CleverTapAPI.F(this);
         fetchHeartRateReport(filterType, graphType);
         Button measureHrNowButton = findViewById(R.id.measureHrNow);
         chart = findViewById(R.id.graphChart);

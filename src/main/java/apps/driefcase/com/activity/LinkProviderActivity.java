@@ -107,7 +107,7 @@ public class LinkProviderActivity extends AppBaseAppCompatActivity implements IL
     private String selectedProviderName = "selected provider";
 
     private FirebaseAnalytics analytics;
-    private com.clevertap.android.sdk.j clevertapApi;
+    private com.clevertap.android.sdk.CleverTapAPI clevertapApi;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,7 +152,7 @@ public class LinkProviderActivity extends AppBaseAppCompatActivity implements IL
         districtSpinner = findViewById(R.id.districtspinner);
 
         analytics = FirebaseAnalytics.getInstance(context);
-        clevertapApi = com.clevertap.android.sdk.j.F(context);
+        clevertapApi = com.clevertap.android.sdk.CleverTapAPI.F(context);
 
         presenter = new LinkProviderImpl(context, this);
 
@@ -484,7 +484,7 @@ public class LinkProviderActivity extends AppBaseAppCompatActivity implements IL
             presenter.getPatientInfo();
     }
 
-    static com.clevertap.android.sdk.j getClevertap(LinkProviderActivity requestViewAllActivity) {
+    static com.clevertap.android.sdk.CleverTapAPI getClevertap(LinkProviderActivity requestViewAllActivity) {
         return requestViewAllActivity.clevertapApi;
     }
 

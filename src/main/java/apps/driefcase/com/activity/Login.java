@@ -76,7 +76,7 @@ import unnamed.MessageDialog;
 import unnamed.NetworkUtils;
 import unnamed.OnBackPressedCallback;
 import unnamed.ProgressDialogHelper;
-import unnamed.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import unnamed.RsaUtility;
 import unnamed.ServiceDetailsAdapter;
 import unnamed.ToastHelper;
@@ -121,7 +121,7 @@ public class Login extends AppBaseAppCompatActivity {
      */
     private boolean isOtpRequested = false;
     private ServiceDetailsAdapter installStateListener;
-    private com.clevertap.android.sdk.j cleverTapApi;
+    private com.clevertap.android.sdk.CleverTapAPI cleverTapApi;
     /**
      * Serves as both the remaining-wait marker and the click guard window in onContinueClick. Zero
      * means taps are accepted at once.
@@ -548,7 +548,7 @@ public class Login extends AppBaseAppCompatActivity {
         Bundle bundle = new Bundle();
         // Analytics clients are created here, before any listener that logs events can fire.
         analytics = FirebaseAnalytics.getInstance(context);
-        cleverTapApi = com.clevertap.android.sdk.j
+        cleverTapApi = com.clevertap.android.sdk.CleverTapAPI
                 .F(context);
 
         analytics.logEvent(
@@ -1218,8 +1218,8 @@ public class Login extends AppBaseAppCompatActivity {
         FirebaseRemoteConfig config =
                 FirebaseRemoteConfig.n();
 
-        RemoteConfigSettings settings =
-                new RemoteConfigSettings.RemoteConfigSettingsBuilder()
+        FirebaseRemoteConfigSettings settings =
+                new FirebaseRemoteConfigSettings.RemoteConfigSettingsBuilder()
                         .setMinimumFetchIntervalInSeconds(43200L)
                         .build();
 

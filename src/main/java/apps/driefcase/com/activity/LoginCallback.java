@@ -12,7 +12,7 @@ import retrofit2.Response;
 import unnamed.AppUtils;
 import unnamed.LoaderManager;
 import unnamed.RsaUtility;
-import unnamed.ar0;
+import com.google.gson.Gson;
 
 class LoginCallback implements Callback {
     final HeartRateInsights insights;
@@ -43,7 +43,7 @@ class LoginCallback implements Callback {
             }
             try {
                 ErrorModel errorModel = new ErrorModel();
-                errorModel = (ErrorModel) new ar0().l(profileString, errorModel.getClass());
+                errorModel = (ErrorModel) new Gson().fromJson(profileString, errorModel.getClass());
                 if (errorModel.getErrorCode() == 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(errorModel.getResponseData());

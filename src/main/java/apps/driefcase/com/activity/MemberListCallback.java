@@ -19,7 +19,7 @@ import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.MemberSelectionInfo;
 import unnamed.ToastHelper;
-import unnamed.ar0;
+import com.google.gson.Gson;
 
 /**
  * Builds the selectable member list and opens FamilyMemberListActivity with the current form
@@ -47,7 +47,7 @@ class MemberListCallback implements Callback<String> {
                     if (jsonObject.has("IsError")) {
                         if (!jsonObject.getBoolean("IsError")) {
                             GetMemberListResponseModel responseModel = new GetMemberListResponseModel();
-                            responseModel = (GetMemberListResponseModel) new ar0().l(response.body(), GetMemberListResponseModel.class);
+                            responseModel = (GetMemberListResponseModel) new Gson().fromJson(response.body(), GetMemberListResponseModel.class);
                             if (responseModel.Result != null) {
                                 // The key is the user id followed by memberDetailsDtmKey, so each
                                 // user keeps a separate last-updated date.

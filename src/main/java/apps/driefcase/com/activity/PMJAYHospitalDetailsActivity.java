@@ -25,7 +25,7 @@ import unnamed.ToastHelper;
 public class PMJAYHospitalDetailsActivity extends AppBaseAppCompatActivity {
 
     private FirebaseAnalytics analytics;
-    private com.clevertap.android.sdk.j cleverTapApi;
+    private com.clevertap.android.sdk.CleverTapAPI cleverTapApi;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +33,7 @@ public class PMJAYHospitalDetailsActivity extends AppBaseAppCompatActivity {
         setContentView(R.layout.activity_pm_jay_hospital_details);
         AppConstants.setupLayout((ViewGroup) findViewById(R.id.parent));
         analytics = FirebaseAnalytics.getInstance(this);
-        cleverTapApi = com.clevertap.android.sdk.j.F(this);
+        cleverTapApi = com.clevertap.android.sdk.CleverTapAPI.F(this);
         PMJAYHospitalDetailsActivity activity = this;
         ((ImageView) findViewById(R.id.icBack)).setOnClickListener(view -> finish());
         TextView hospitalNameView = findViewById(R.id.tvHospitalName);

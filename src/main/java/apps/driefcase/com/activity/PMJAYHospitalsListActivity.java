@@ -66,7 +66,7 @@ public class PMJAYHospitalsListActivity extends AppBaseAppCompatActivity {
      */
     private ArrayList hospitalList;
     private FirebaseAnalytics analytics;
-    private com.clevertap.android.sdk.j cleverTapApi;
+    private com.clevertap.android.sdk.CleverTapAPI cleverTapApi;
     private LinearLayout editSearchResultLayout;
     private LinearLayout sortByLayout;
 
@@ -89,7 +89,7 @@ public class PMJAYHospitalsListActivity extends AppBaseAppCompatActivity {
         hospitalList = DriefCaseApplication.getRecentSearches();
         recyclerView = (RecyclerView) findViewById(R.id.rvHospitalList);
         analytics = FirebaseAnalytics.getInstance(context);
-        cleverTapApi = com.clevertap.android.sdk.j.F(context);
+        cleverTapApi = com.clevertap.android.sdk.CleverTapAPI.F(context);
         editSearchResultLayout = findViewById(R.id.editSearchResult);
         sortByLayout = findViewById(R.id.sortByLayout);
         ((ImageView) findViewById(R.id.icBack)).setOnClickListener(view -> finish());

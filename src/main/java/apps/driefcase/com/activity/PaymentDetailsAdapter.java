@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import apps.driefcase.com.R;
 import apps.driefcase.com.model.ScanAndPayPaymentV3Details;
 
-import com.clevertap.android.sdk.j;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;

@@ -58,7 +58,7 @@ public class PaymentWebViewActivity extends AppBaseAppCompatActivity {
     private String paymentUri;
     private String initRequestMessageId;
     private FirebaseAnalytics firebaseAnalytics;
-    private com.clevertap.android.sdk.j clevertapInstance;
+    private com.clevertap.android.sdk.CleverTapAPI clevertapInstance;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class PaymentWebViewActivity extends AppBaseAppCompatActivity {
         setContentView(R.layout.activity_appointment_payment_view);
         context = this;
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        clevertapInstance = com.clevertap.android.sdk.j.F(context);
+        clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.F(context);
         DriefCaseApplication.setHostContext(context);
         webView = (WebView) findViewById(R.id.paymentWebView);
         WebSettings settings = webView.getSettings();

@@ -21,7 +21,7 @@ import unnamed.AppUtils;
 import unnamed.DateUtils;
 import unnamed.LoaderManager;
 import unnamed.ToastHelper;
-import unnamed.ar0;
+import com.google.gson.Gson;
 
 /**
  * Fills state and district from a pin code lookup. When the code is unknown, it falls back to
@@ -46,7 +46,7 @@ class PinCodeDetailsCallback implements Callback<String> {
     public void onFailure(Call<String> call, Throwable t) {
         // Only timeouts are logged. Every failure dismisses the loader and stops the countdowns.
         if (t instanceof SocketTimeoutException) {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", transactionId, "cm/GetPincodeDetails", new ar0().t(request), userIdentifier, "", "", ""), logStreamName);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", transactionId, "cm/GetPincodeDetails", new Gson().toJson(request), userIdentifier, "", "", ""), logStreamName);
         }
         LoaderManager.getInstance().dismiss();
         AbhaAddressListActivity.stopCountdownsFor(activity);
@@ -57,12 +57,12 @@ class PinCodeDetailsCallback implements Callback<String> {
         String logTime = DateUtils.formatNow("HH:mm:ss");
         LoaderManager.getInstance().dismiss();
         // Logged before parsing, so the raw body is recorded even when parsing below fails.
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", transactionId, "cm/GetPincodeDetails", new ar0().t(request), userIdentifier, String.valueOf(response.code()), response.body(), logTime), logStreamName);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", transactionId, "cm/GetPincodeDetails", new Gson().toJson(request), userIdentifier, String.valueOf(response.code()), response.body(), logTime), logStreamName);
         try {
             if (response.isSuccessful()) {
                 if (response.body() != null) {
                     ErrorModel errorModel = new ErrorModel();
-                    errorModel = (ErrorModel) new ar0().l(response.body(), ErrorModel.class);
+                    errorModel = (ErrorModel) new Gson().fromJson(response.body(), ErrorModel.class);
                     // A positive error code shows the server message and leaves all location
                     // fields unchanged.
                     if (errorModel.getErrorCode() > 0)

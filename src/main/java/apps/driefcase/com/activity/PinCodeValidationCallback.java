@@ -8,7 +8,7 @@ import retrofit2.Response;
 
 import unnamed.AppUtils;
 import unnamed.LoaderManager;
-import unnamed.ar0;
+import com.google.gson.Gson;
 
 /**
  * Stores the city for a pin code as the location. Server errors and parse failures are only
@@ -34,7 +34,7 @@ class PinCodeValidationCallback implements Callback<String> {
                 AppUtils.logMessage("Pincode Response", "" + response);
                 try {
                     GetPinCodeValidationResponse responseModel = new GetPinCodeValidationResponse();
-                    responseModel = (GetPinCodeValidationResponse) new ar0().l(response.body(), GetPinCodeValidationResponse.class);
+                    responseModel = (GetPinCodeValidationResponse) new Gson().fromJson(response.body(), GetPinCodeValidationResponse.class);
                     if (responseModel.isError()) {
                         AppUtils.logMessage("Pincode Response", "Error : " + responseModel.getMessage());
                     } else {

@@ -20,7 +20,7 @@ import apps.driefcase.com.model.ScanAndPayPaymentSubItems;
 import apps.driefcase.com.model.ScanAndPayPaymentV3Details;
 import apps.driefcase.com.model.ScanAndPaySelectedProceduresServicesModel;
 
-import com.clevertap.android.sdk.j;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.firebase.analytics.FirebaseAnalytics;
 

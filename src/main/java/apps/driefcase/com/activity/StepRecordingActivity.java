@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.AppUtils;
 import unnamed.AppConstants;
-import unnamed.EventLogger;
+import com.facebook.appevents.AppEventsLogger;
 import unnamed.LineDataBase;
 import unnamed.PeriodNavigator;
 import unnamed.ReportView;
@@ -63,8 +63,8 @@ import unnamed.DateUtils;
 public class StepRecordingActivity extends AppBaseAppCompatActivity implements ReportView {
     private CardView stepDurationCard;
     private FirebaseAnalytics firebaseAnalytics;
-    private com.clevertap.android.sdk.j clevertap;
-    private EventLogger eventTracker;
+    private com.clevertap.android.sdk.CleverTapAPI clevertap;
+    private AppEventsLogger eventTracker;
     /**
      * Exactly one of these flags is true; each tab handler sets all three together.
      */
@@ -300,8 +300,8 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
         DriefCaseApplication.setHostContext(this);
         AppConstants.applyFontRecursively(findViewById(R.id.parent));
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        clevertap = com.clevertap.android.sdk.j.F(context);
-        eventTracker = EventLogger.getInstance(context);
+        clevertap = com.clevertap.android.sdk.CleverTapAPI.F(context);
+        eventTracker = AppEventsLogger.getInstance(context);
         daySelectedText = findViewById(R.id.tvDaySelected);
         weekSelectedText = findViewById(R.id.tvWeekSelected);
         monthSelectedText = findViewById(R.id.tvMonthSelected);

@@ -15,7 +15,7 @@ import retrofit2.Response;
 
 import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
-import unnamed.EventLogger;
+import com.facebook.appevents.AppEventsLogger;
 import unnamed.ToastHelper;
 
 /**
@@ -82,7 +82,7 @@ class UpdateProfileCallback implements Callback {
                                 try {
                                     // An event-logging failure is caught here so that the rest of
                                     // the success path still runs.
-                                    EventLogger.getInstance(wizard).logEvent("fb_mobile_complete_registration");
+                                    AppEventsLogger.getInstance(wizard).logEvent("fb_mobile_complete_registration");
                                 } catch (Exception e) {
                                     AppUtils.logMessage(getClass().getSimpleName(), "FB AppEventsLogger: EVENT_NAME_COMPLETED_REGISTRATION error:" + e.getMessage());
                                 }

@@ -41,7 +41,7 @@ import unnamed.CareContextLinkListener;
 import unnamed.CareContextLinker;
 import unnamed.CommonUtils;
 import unnamed.DialogActionListener;
-import unnamed.EventLogger;
+import com.facebook.appevents.AppEventsLogger;
 import unnamed.InfoDialog;
 import com.google.gson.Gson;
 import unnamed.JsonMapperProvider;
@@ -373,7 +373,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                     DriefCaseApplication.saveString(AppUtils.KEY_DFC_EMAIL, vr.Result.DFCEmail);
 
                     try {
-                        EventLogger logger = EventLogger.newLogger(this);
+                        AppEventsLogger logger = AppEventsLogger.newLogger(this);
                         Bundle parameters = new Bundle();
                         // A registration-complete event is logged with a value of 0.0 in INR.
                         // Failures here are logged and do not block navigation.

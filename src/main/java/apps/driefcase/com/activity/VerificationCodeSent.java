@@ -108,7 +108,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
     private TextView warningText;
     private Context context;
     private FirebaseAnalytics analytics;
-    private com.clevertap.android.sdk.j clevertapInstance;
+    private com.clevertap.android.sdk.CleverTapAPI clevertapInstance;
     private boolean isLoginWithAbha = false;
     private String otpCode = "";
     private boolean isUserProfileRequest = false;
@@ -240,7 +240,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         setContentView(R.layout.activity_verification_code_sent);
         this.context = this;
         analytics = FirebaseAnalytics.getInstance(this);
-        clevertapInstance = com.clevertap.android.sdk.j.F(context);
+        clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.F(context);
         // Extras are read before initViews, which depends on isLoginWithAbha and the message text.
         if (getIntent().hasExtra("isLoginWithAbha")) {
             isLoginWithAbha = getIntent().getBooleanExtra("isLoginWithAbha", false);

@@ -20,7 +20,7 @@ import unnamed.DateUtils;
 import unnamed.LoaderManager;
 import unnamed.MessageDialog;
 import unnamed.ToastHelper;
-import unnamed.ar0;
+import com.google.gson.Gson;
 
 /**
  * Handles the verifyABHA reply. Error 2001 offers to continue, other errors return home, and
@@ -49,7 +49,7 @@ class VerifyAbhaCallback implements Callback<String> {
     public void onFailure(Call<String> call, Throwable t) {
         // Only timeouts are logged, but the loader is dismissed for every failure.
         if (t instanceof SocketTimeoutException) {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", transactionId, "cm/v3/phr/login/mobile/verifyABHA", new ar0().t(request), userIdentifier, "", "", ""), logStreamName);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", transactionId, "cm/v3/phr/login/mobile/verifyABHA", new Gson().toJson(request), userIdentifier, "", "", ""), logStreamName);
         }
         LoaderManager.getInstance().dismiss();
     }
@@ -57,13 +57,13 @@ class VerifyAbhaCallback implements Callback<String> {
     @Override
     public void onResponse(Call<String> call, Response<String> response) {
         String logTime = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", transactionId, "cm/v3/phr/login/mobile/verifyABHA", new ar0().t(request), userIdentifier, String.valueOf(response.code()), response.body(), logTime), logStreamName);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", transactionId, "cm/v3/phr/login/mobile/verifyABHA", new Gson().toJson(request), userIdentifier, String.valueOf(response.code()), response.body(), logTime), logStreamName);
         LoaderManager.getInstance().dismiss();
         AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: response.body(): " + response.body());
         AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: response.code(): " + response.code());
         if (response.isSuccessful()) {
             ErrorModel errorModel = new ErrorModel();
-            errorModel = (ErrorModel) new ar0().l(response.body(), ErrorModel.class);
+            errorModel = (ErrorModel) new Gson().fromJson(response.body(), ErrorModel.class);
             if (errorModel.getErrorCode() > 0) {
                 // 2001: the address cannot be linked now; offer to continue with it anyway
                 if (errorModel.getErrorCode() == 2001) {

@@ -17,12 +17,12 @@ import android.widget.Toast;
 
 import apps.driefcase.com.R;
 
-import com.clevertap.android.sdk.j;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import unnamed.AppUtils;
 import unnamed.DisplayUtils;
-import unnamed.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Scanner overlay. On API 28 and lower it draws the mask, frame, corner brackets, hint text and a
@@ -96,7 +96,7 @@ public final class QrCodeFinderScanPayView extends RelativeLayout {
         RelativeLayout relativeLayout = (RelativeLayout) from.inflate(R.layout.activity_qr_code_scanner_scan_pay_view, this);
         LinearLayout linearLayout = (LinearLayout) relativeLayout.findViewById(R.id.scanFromGallery);
         linearLayout.setOnClickListener((View.OnClickListener) view -> {
-            LocalBroadcaster broadcaster = LocalBroadcaster.getInstance(context);
+            LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(context);
             broadcaster.sendBroadcast(new Intent().setAction("scanAndPayFromGallery"));
         });
 

@@ -39,7 +39,7 @@ import unnamed.AbhaApiClient;
 import unnamed.AppLogger;
 import unnamed.DateUtils;
 import com.google.gson.Gson;
-import unnamed.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.LogEntryBuilder;
 import unnamed.ScreenUtils;
 
@@ -218,7 +218,7 @@ public final class QrCodeFinderView extends RelativeLayout {
         final RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.activity_qr_code_scanner, this);
         final TextView uploadFromGallery = relativeLayout.findViewById(R.id.tvUploadFromGallery);
         // Gallery picking is left to whoever registers locally for the "scanFromGallery" action.
-        uploadFromGallery.setOnClickListener(v -> LocalBroadcaster.getInstance(context).sendBroadcast(new Intent().setAction("scanFromGallery")));
+        uploadFromGallery.setOnClickListener(v -> LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent().setAction("scanFromGallery")));
         final TextView viewFullHistory = relativeLayout.findViewById(R.id.tvViewFullHistory);
         viewFullHistory.setOnClickListener(v -> {
             final Intent intent = new Intent(context, AppNavigationActivity.class);
@@ -240,7 +240,7 @@ public final class QrCodeFinderView extends RelativeLayout {
         intent.putExtra("hipId", hipId);
         intent.putExtra("counterId", counterId);
         intent.setAction("PreviousVisit");
-        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         Bundle bundle = new Bundle();
         firebaseAnalytics.logEvent("qr_scanner_prev_hospital_info_clicked", bundle);

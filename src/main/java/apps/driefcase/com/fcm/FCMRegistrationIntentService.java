@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import unnamed.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.AppUtils;
 
 /**
@@ -38,6 +38,6 @@ public class FCMRegistrationIntentService extends IntentService {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
         // Broadcast the completion
-        LocalBroadcaster.getInstance(this).sendBroadcast(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 }

@@ -44,14 +44,15 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.ConfigUpdate;
-import unnamed.ConfigUpdateListener;
+import com.google.firebase.remoteconfig.ConfigUpdate;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
+import com.google.firebase.remoteconfig.ConfigUpdateListener;
 import unnamed.AppUtils;
 import unnamed.OneTimeWorkRequest;
 import unnamed.PushPayload;
 import unnamed.NotificationChannelFactory;
-import unnamed.ConfigUpdateEvent;
-import unnamed.RemoteConfigSettings;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import unnamed.PermissionChecker;
 import unnamed.AppConstants;
 import unnamed.WorkManagerInstance;
@@ -219,7 +220,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
             // 12 * 60 * 60 = 43200 seconds, so fetches happen at most once every 12 hours.
-            RemoteConfigSettings configSettings = new RemoteConfigSettings.RemoteConfigSettingsBuilder().setMinimumFetchIntervalInSeconds(12 * 60 * 60).build();
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.RemoteConfigSettingsBuilder().setMinimumFetchIntervalInSeconds(12 * 60 * 60).build();
             remoteConfig.setConfigSettingsAsync(configSettings);
             remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
             // The flags are applied when this task completes, whether or not it succeeded.
@@ -230,7 +231,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // the subscribe attempt to one per service instance.
             remoteConfig.addOnConfigUpdateListener(new ConfigUpdateListener() {
                 @Override
-                public void onError(ConfigUpdateEvent configUpdateEvent) {
+                public void onError(FirebaseRemoteConfigException configUpdateEvent) {
                 }
 
                 @Override

@@ -10,7 +10,7 @@ import apps.driefcase.com.DriefCaseApplication;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import unnamed.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.AppUtils;
 
 public class MyJobIntentService extends JobIntentService {
@@ -67,7 +67,7 @@ catch (Exception e){
         }
 
         // Broadcast the completion
-        LocalBroadcaster.getInstance(this).sendBroadcast(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
 

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 import unnamed.AppConstants;
 import unnamed.AppLogger;
-import unnamed.EventLogger;
+import com.facebook.appevents.AppEventsLogger;
 import unnamed.ImageRequestFactory;
 import unnamed.InterstitialAdLoader;
 import unnamed.ReelsUserStatusImpl;
@@ -75,7 +75,7 @@ public class HeartRateMonitor extends AppBaseAppCompatActivity implements Activi
 
     private TextView checkNoteText;
     private FirebaseAnalytics firebaseAnalytics;
-    private com.clevertap.android.sdk.j cleverTapInstance;
+    private com.clevertap.android.sdk.CleverTapAPI cleverTapInstance;
     private RelativeLayout progressLayout;
     private RelativeLayout fingerDetectingLayout;
     private LinearLayout collapseArrowsLayout;
@@ -145,7 +145,7 @@ public class HeartRateMonitor extends AppBaseAppCompatActivity implements Activi
 
                 firebaseAnalytics.logEvent("hr_reading_completed", data);
                 cleverTapInstance.e0("Heart Rate Reading Completed", hashMap);
-                EventLogger.e(getApplicationContext()).d("Heart Rate Reading Completed", data);
+                AppEventsLogger.e(getApplicationContext()).d("Heart Rate Reading Completed", data);
 
                 ///////// save heart rate service status
                 SaveUserStatusRequest saveUserStatusRequest6 = new SaveUserStatusRequest();
@@ -312,7 +312,7 @@ public class HeartRateMonitor extends AppBaseAppCompatActivity implements Activi
         AppConstants.applyFontRecursively(parentLayout);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        cleverTapInstance = com.clevertap.android.sdk.j.F(this);
+        cleverTapInstance = com.clevertap.android.sdk.CleverTapAPI.F(this);
 
 
         collapseArrowsLayout = findViewById(R.id.collapseArrowsLayout);

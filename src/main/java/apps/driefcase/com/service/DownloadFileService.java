@@ -15,7 +15,7 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.GetObjectRequest;
-import com.clevertap.android.sdk.j;
+import com.clevertap.android.sdk.CleverTapAPI;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.DateUtils;
-import unnamed.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.NotificationChannelFactory;
 import unnamed.ProgressListener2;
 
@@ -59,7 +59,7 @@ public class UploadDocumentService extends Service {
     public void onCreate() {
         super.onCreate();
         context = DriefCaseApplication.getAppContext();
-        LocalBroadcaster.getInstance(context).registerReceiver(stopReceiver, new IntentFilter("StopUploading"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(stopReceiver, new IntentFilter("StopUploading"));
 
     }
 
@@ -67,7 +67,7 @@ public class UploadDocumentService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcaster.getInstance(context).unregisterReceiver(stopReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(stopReceiver);
     }
 
 

@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.DateUtils;
-import unnamed.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.NotificationChannelFactory;
 import unnamed.UploadStatusListener;
 
@@ -249,15 +249,15 @@ public class UploadService extends Service {
     public void onCreate() {
         super.onCreate();
         appContext = DriefCaseApplication.getHostContext();
-        // This is registered on the same LocalBroadcaster instance that onDestroy unregisters
+        // This is registered on the same LocalBroadcastManager instance that onDestroy unregisters
         // from.
-        LocalBroadcaster.getInstance(appContext).registerReceiver(stopReceiver, new IntentFilter("StopUploading"));
+        LocalBroadcastManager.getInstance(appContext).registerReceiver(stopReceiver, new IntentFilter("StopUploading"));
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcaster.getInstance(appContext).unregisterReceiver(stopReceiver);
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(stopReceiver);
     }
 
     @Override
