@@ -4,6 +4,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 
 import android.Manifest;
@@ -34,6 +37,7 @@ import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.BookConsultationActivity;
 import apps.driefcase.com.activity.HealthyBytesActivity;
+import apps.driefcase.com.activity.Login;
 import apps.driefcase.com.activity.PMJAYSearchHospitalsActivity;
 import apps.driefcase.com.customview.RoundCornerImageView;
 import apps.driefcase.com.model.GetAllServicesDetailsModel;
@@ -234,7 +238,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ImageView languageChangeButton;
     private TextView dateText;
     private ImageView bannerSpeakIcon;
-    private DashboardPresenter dashboardPresenter;
     private ImageView hideSpeakIcon;
     private int selectedTab;
     private ImageView firstServiceCardImage;
@@ -285,7 +288,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private AbhaTokenManager abhaTokenManager;
     private LinearLayout bannerContainerLayout;
     private LinearLayout listContainer;
-    private com.clevertap.android.sdk.CleverTapAPI clevertapClient;
+    private CleverTapAPI clevertapClient;
     private LinearLayout rootLayout;
     private LinearLayout footerView;
     private CardView cardOne;
@@ -924,7 +927,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onHeartRateClicked(View view) {
-        clevertapClient.d0("DFC3 Dashboard Weekly Graph Measure Heart Rate Clicked");
+        clevertapClient.pushEvent("DFC3 Dashboard Weekly Graph Measure Heart Rate Clicked");
         analytics.logEvent("dfc3_week_graph_measure_hr_clicked", new Bundle());
         // A null token triggers a fetch. An empty token triggers a fetch only when a non-empty
         // client id exists, and otherwise shows only a retry message. A non-empty token opens the
@@ -936,7 +939,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 if (DriefCaseApplication.getHeartRateClientId() != null) {
                     if (!DriefCaseApplication.getHeartRateClientId().isEmpty()) {
                         ToastHelper.getInstance().show((Activity) context, "Please wait for a moment to measure your heart rate.");
-                        dashboardPresenter.requestHealthData("HeartRate", "");
+                        presenter.sendLoginOtp("HeartRate", "");
                     } else {
                         ToastHelper.getInstance().show((Activity) context, "Please try after some time to measure your heart rate.");
                     }
@@ -946,7 +949,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
         } else {
             ToastHelper.getInstance().show((Activity) context, "Please wait for a moment to measure your heart rate.");
-            dashboardPresenter.requestHealthData("HeartRate", "");
+            presenter.sendLoginOtp("HeartRate", "");
         }
     }
 
@@ -995,7 +998,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onAboutClicked(View view) {
-        clevertapClient.d0("DFC3 Dashboard About DRiefcase Clicked");
+        clevertapClient.pushEvent("DFC3 Dashboard About DRiefcase Clicked");
         analytics.logEvent("dfc3_dashboard_about_driefcase_clicked", new Bundle());
         AppNavigationActivity.getInstance().replaceFragment(new AboutUsFragment());
     }
@@ -1300,7 +1303,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
         // Either pending flag opens the profile view, whatever happened above.
         if (DriefCaseApplication.isProfileUpdatePending() || DriefCaseApplication.isProfileSetupPending()) {
-            presenter.showProfileView(true, false);
+            presenter.loadAbhaAddresses(true, false);
         }
 
 
@@ -1435,14 +1438,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * Each tap is logged to CleverTap and Firebase before the dialog opens.
      */
     private void onLanguageIconClicked(View view) {
-        clevertapClient.d0(EVENT_CHANGE_LANGUAGE_ICON_CLICKED);
+        clevertapClient.pushEvent(EVENT_CHANGE_LANGUAGE_ICON_CLICKED);
         analytics.logEvent("dfc3_dsb_change_language_icon_clicked", new Bundle());
         AppNavigationActivity.getInstance().showChangeLanguageDialog();
     }
 
     private void onWhatsAppClicked(View view) {
         analytics.logEvent("dfc3_dsb_whatsapp_clicked", new Bundle());
-        clevertapClient.d0(EVENT_WHATSAPP_CLICKED);
+        clevertapClient.pushEvent(EVENT_WHATSAPP_CLICKED);
         if (isWhatsAppInstalled()) {
             try {
                 Intent whatsAppIntent = new Intent(Intent.ACTION_VIEW);
@@ -1482,8 +1485,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onProfileIconClicked(View view) {
         analytics.logEvent("dfc3_dsb_user_profile_icon_clicked", new Bundle());
-        clevertapClient.d0(EVENT_USER_PROFILE_ICON_CLICKED);
-        presenter.showProfileView(false, false);
+        clevertapClient.pushEvent(EVENT_USER_PROFILE_ICON_CLICKED);
+        presenter.loadAbhaAddresses(false, false);
     }
 
     /**
@@ -1521,8 +1524,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onFamilyMemberNameClicked(View view) {
         analytics.logEvent("dfc3_dsb_family_member_name_clicked", new Bundle());
-        clevertapClient.d0(EVENT_VIEW_ABHA_DETAILS_CLICKED);
-        presenter.showProfileView(false, false);
+        clevertapClient.pushEvent(EVENT_VIEW_ABHA_DETAILS_CLICKED);
+        presenter.loadAbhaAddresses(false, false);
     }
 
     /**
@@ -1555,10 +1558,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onMeasureHeartRateClicked(View view) {
-        analytics.a(
+        analytics.logEvent(
                 "dfc3_dsb_measure_heart_rate_clicked", new Bundle());
 
-        clevertapClient.d0(
+        clevertapClient.pushEvent(
                 "DFC3 Dashboard Measure Heart Rate Clicked");
 
         // The null check comes first so isEmpty is never called on null. Only a non-empty first
@@ -1601,10 +1604,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onViewAllHealthyBytesClicked(View view) {
-        analytics.a(
+        analytics.logEvent(
                 "dfc3_dsb_view_all_healthy_byte_btn_click", new Bundle());
 
-        clevertapClient.d0(
+        clevertapClient.pushEvent(
                 "DFC3 Dashboard Healthy Bytes View All Button Clicked");
 
         startActivity(new Intent(context, HealthyBytesActivity.class));
@@ -1690,9 +1693,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onCreateAbhaLabelClicked(View v) {
-        clevertapClient.d0(
+        clevertapClient.pushEvent(
                 "DFC3 Dashboard Create ABHA Label Clicked");
-        analytics.a(
+        analytics.logEvent(
                 "dfc3_dsb_create_abha_label_clicked", new Bundle());
         // The create flow is opened with abhaAddress2, as in showCreateAbhaDialog.
         presenter.openCreateAbhaAddress(this.abhaAddress2);
@@ -1777,10 +1780,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onKycIncompleteClicked(View v) {
-        analytics.a(
+        analytics.logEvent(
                 "dfc3_dsb_kyc_incomplete_label_clicked", new Bundle());
 
-        clevertapClient.d0(
+        clevertapClient.pushEvent(
                 "DFC3 Dashboard KYC Incomplete Label Clicked");
 
         // The stored access token is reused only when isWithinTwentyEightMinutes accepts its
@@ -1839,7 +1842,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // precedence over hasUserFlag, and with neither set only the views change.
         if ((DriefCaseApplication.isRegistered()
                 || DriefCaseApplication.hasUserFlag()) && DriefCaseApplication.getAbhaAddressCount() > 1) {
-            presenter.showRequestState(true, false);
+            presenter.loadAbhaAddresses(true, false);
         } else if (DriefCaseApplication.isRegistered()) {
             DriefCaseApplication.setRegistered(false);
             showCreateAbhaDialog(
@@ -2649,7 +2652,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onScanQrClicked(View view) {
         analytics.logEvent("dfc3_dashboard_scan_qr_clicked", new Bundle());
-        clevertapClient.d0("DFC3 Dashboard Scan QR Clicked");
+        clevertapClient.pushEvent("DFC3 Dashboard Scan QR Clicked");
 
         // An address that is empty or only whitespace means the ABHA list is not loaded yet, so a
         // wait message is shown instead of scanning.
@@ -2694,9 +2697,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void hideBannerSection() {
         try {
             bottomLinksContainer.setVisibility(View.GONE);
-            bannerShimmerTwo.c();
+            bannerShimmerTwo.startShimmer();
             bannerShimmerTwo.setVisibility(View.VISIBLE);
-            dashboardPresenter.loadBanners();
+            presenter.loadBanners();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2827,7 +2830,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         for (int i = 0; i < bannerIndicators.length; i++) {
             int resId = (i == activeIndex) ? R.drawable.selected_dot : R.drawable.default_dot;
             bannerIndicators[i].setImageDrawable(
-                    PermissionChecker.getDrawable(context, resId)
+                    ContextCompat.getDrawable(context, resId)
             );
         }
     }
@@ -2886,7 +2889,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         for (int i = 0; i < dotViews.length; i++) {
             int resId = (i == activeIndex) ? R.drawable.selected_dot : R.drawable.default_dot;
             dotViews[i].setImageDrawable(
-                    PermissionChecker.getDrawable(context, resId)
+                    ContextCompat.getDrawable(context, resId)
             );
         }
     }
@@ -2964,7 +2967,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onCallSupportClicked(View v) {
         mFirebaseAnalytics.logEvent("dfc3_dashboard_call_support_clicked", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Call Support Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Call Support Clicked");
 
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
         callIntent.setData(Uri.parse("tel:" + "5550100200"));
@@ -2979,7 +2982,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onAddNewMemberClicked(View v) {
         mFirebaseAnalytics.logEvent("fam_mem_popup_add_new_mem_link_clicked", new Bundle());
-        clevertapDefaultInstance.d0("Family Member Popup Add New Member Link Clicked");
+        clevertapDefaultInstance.pushEvent("Family Member Popup Add New Member Link Clicked");
         bottomSheetDialog2.dismiss();
         showAddMemberOptions();
     }
@@ -3124,7 +3127,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void onAddMemberAbhaClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
         mFirebaseAnalytics.logEvent("dfc3_add_member_using_abha_clicked", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Add Member Using ABHA Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Add Member Using ABHA Clicked");
 
         Intent intent = new Intent(context, AddFamilyMember.class);
         context.startActivity(intent);
@@ -3132,7 +3135,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onScanQrClickedWithoutAbha(View view) {
         mFirebaseAnalytics.logEvent("dfc3_dashboard_scan_qr_clicked", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Scan QR Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Scan QR Clicked");
 
         // The create-ABHA dialog appears only while the wallet is not loading. Clicks made during
         // loading are only tracked.
@@ -3144,7 +3147,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void onAddMemberBasicClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
         mFirebaseAnalytics.logEvent("dfc3_add_member_using_basic_detail_click", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Add Member Using Basic Details Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Add Member Using Basic Details Clicked");
 
         Intent intent = new Intent(context, AddEditMember.class);
         intent.putExtra("id", 2);
@@ -3153,7 +3156,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onReturningUserScanQrClicked(BottomSheetDialog dialog, View view) {
         mFirebaseAnalytics.logEvent("dfc3_return_user_popup_scan_qr_click", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Returning User Popup Scan QR Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Returning User Popup Scan QR Clicked");
         dialog.dismiss();
         checkCameraPermissionAndScan();
     }
@@ -3161,7 +3164,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void onAddMemberAadhaarClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
         mFirebaseAnalytics.logEvent("dfc3_add_member_using_adhar_detail_click", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Add Member Using Aadhaar Details Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Add Member Using Aadhaar Details Clicked");
         DriefCaseApplication.setDemoMode(true);
 
         Intent intent = new Intent(context, CreateAbhaNumberUsingAadhaar.class);
@@ -3190,7 +3193,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // PERMISSION_GRANTED). Request code 203 identifies this request when the result
                 // comes back.
                 for (String permission : activityPermissions) {
-                    if (PermissionChecker.checkSelfPermission(context, permission) != 0) {
+                    if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                         permissionsToRequest.add(permission);
                     }
                 }
@@ -3395,7 +3398,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      */
     private void showCarouselItems(ArrayList carouselItems) {
         this.carouselItems = carouselItems;
-        carouselShimmer.d();
+        carouselShimmer.stopShimmer();
         carouselShimmer.setVisibility(View.GONE);
         carouselLayout.setVisibility(View.VISIBLE);
         CarouselAdapter adapter = new CarouselAdapter(context, carouselItems);
@@ -3809,7 +3812,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * openAfterPermissions, or shows a toast when the URL is null, empty or "null".
      */
     @Override
-    public void onPartnerDetailsReceived(String partnerName, String webUrl, String serviceId, String shortCode) {
+    public void onPartnerSelected(String partnerName, String webUrl, String serviceId, String shortCode) {
 
         // Any open bottom sheet is closed before a page is opened or the toast is shown.
         if (bottomSheetDialog != null)
@@ -3850,7 +3853,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     @Override
     public void showWeeklyHeartRates(ArrayList sanitisedRates, Comparator dateOrderComparator) {
 
-        bannerShimmerTwo.d();
+        bannerShimmerTwo.stopShimmer();
         bannerShimmerTwo.setVisibility(View.GONE);
 
         // addMemberLayout is shown only while bottomLinksContainer is GONE, and is hidden
@@ -4269,7 +4272,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
 	public void refreshDashboard() {
-		shimmerLayout.d();
+		shimmerLayout.stopShimmer();
 		shimmerLayout.setVisibility(View.GONE);
 
 		memberNameText.setVisibility(View.VISIBLE);
@@ -4329,17 +4332,17 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 				}
 			}
 		} else {
-			presenter.fetchFamilyMembers();
+			presenter.fetchMemberList();
 		}
 
 		abhaAddressText.setVisibility(View.GONE);
 		abhaAddressText2.setVisibility(View.GONE);
 
-		abhaAddressShimmer.c();
+		abhaAddressShimmer.startShimmer();
 		abhaAddressShimmer.setVisibility(View.VISIBLE);
-		presenter.fetchAbhaAddresses();
+		presenter.loadMemberAbhaAddresses();
 
-		presenter.fetchReels(false, "", "", "");
+		presenter.loadAllReels(false, "", "", "");
 
 		String deeplinkUrl;
 		if (getArguments() != null) {
@@ -4477,7 +4480,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 							if (isReelsAvailable) {
 								startActivity(new Intent(context, ReelsVideoPlayback.class));
 							} else {
-								presenter.fetchReels(true, "monitory", "", "");
+								presenter.loadAllReels(true, "monitory", "", "");
 							}
 						} else {
 							Uri uri = Uri.parse(deeplinkUrl);
@@ -4498,7 +4501,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 								intent.putExtra("reelId", reelId);
 								startActivity(intent);
 							} else {
-								presenter.fetchReels(true, "monitory", shortcode, reelId);
+								presenter.loadAllReels(true, "monitory", shortcode, reelId);
 							}
 						}
 					} else {
@@ -4506,7 +4509,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 							if (isReelsAvailable) {
 								startActivity(new Intent(context, NonMonitoryReelsVideoPlayback.class));
 							} else {
-								presenter.fetchReels(true, "non-monitory", "", "");
+								presenter.loadAllReels(true, "non-monitory", "", "");
 							}
 						} else {
 							Uri uri = Uri.parse(deeplinkUrl);
@@ -4527,7 +4530,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 								intent.putExtra("reelId", reelId);
 								startActivity(intent);
 							} else {
-								presenter.fetchReels(true, "non-monitory", shortcode, reelId);
+								presenter.loadAllReels(true, "non-monitory", shortcode, reelId);
 							}
 						}
 					}
@@ -4622,7 +4625,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 			presenter.fetchDashboardData();
 
 			if (DriefCaseApplication.shouldRefreshProfile()) {
-				presenter.refreshData(true, true);
+				presenter.loadAbhaAddresses(true, true);
 			}
 		}
 
@@ -4631,7 +4634,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
 	public void showAddMemberOptions() {
 		analytics.logEvent("add_family_member_clicked", new Bundle());
-		clevertapClient.d0("Add Family Member Clicked");
+		clevertapClient.pushEvent("Add Family Member Clicked");
 
 		final BottomSheetDialog alertDialog = new BottomSheetDialog(context);
 		alertDialog.setContentView(apps.driefcase.com.R.layout.add_member_option);
@@ -4649,7 +4652,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
 	@Override
 	public void onAbhaAddressListLoaded(String jsonResponse, boolean isAddressFound) {
-		abhaAddressShimmer.d();
+		abhaAddressShimmer.stopShimmer();
 		abhaAddressShimmer.setVisibility(View.GONE);
 
 		if (abhaAddressDetails == null)
@@ -4769,10 +4772,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                     return false;
                                 }
                             })
-                            .diskCacheStrategy(DiskCacheStrategy.c)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
                             .into(partnerImage);
                         partnerPlaceholderLayout.setVisibility(View.GONE);
-                        bannerShimmerTwo.d();
+                        bannerShimmerTwo.stopShimmer();
                         bannerShimmerTwo.setVisibility(View.GONE);
                         partnerLayout.setVisibility(View.VISIBLE);
                         // The loop index is copied into a final local so the click lambda can
@@ -4898,6 +4901,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
     }
 
+    // No session to load the dashboard with: the user signs in again.
+    @Override
+    public void navigateToLogin() {
+        Intent intent = new Intent(context, Login.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
     // Opens the heart rate monitor, asking for the needed permissions first
     @Override
     public void openHeartRateMonitor() {
@@ -4932,7 +4943,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
         }
         // The loading shimmer is stopped and hidden before any service content is shown.
-        loadingShimmer.d();
+        loadingShimmer.stopShimmer();
         loadingShimmer.setVisibility(View.GONE);
         abhaCardLayout.setVisibility(View.VISIBLE);
         // A non-empty list must hold at least three services, because indices 0 to 2 are read
@@ -4941,17 +4952,17 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             RequestBuilder<Drawable> serviceImage = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(0)).getSmallimageurl())
                 .apply(new RequestOptions().i());
-            serviceImage.diskCacheStrategy(DiskCacheStrategy.c).into(firstServiceCardImage);
+            serviceImage.diskCacheStrategy(DiskCacheStrategy.DATA).into(firstServiceCardImage);
 
             RequestBuilder<Drawable> serviceImage1 = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(1)).getSmallimageurl())
                 .apply(new RequestOptions().i());
-            serviceImage1.diskCacheStrategy(DiskCacheStrategy.c).into(secondServiceCardImage);
+            serviceImage1.diskCacheStrategy(DiskCacheStrategy.DATA).into(secondServiceCardImage);
 
             RequestBuilder<Drawable> serviceImage2 = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(2)).getSmallimageurl())
                 .apply(new RequestOptions().i());
-            serviceImage2.diskCacheStrategy(DiskCacheStrategy.c).into(serviceImage3);
+            serviceImage2.diskCacheStrategy(DiskCacheStrategy.DATA).into(serviceImage3);
 
             firstServiceName.setText(((GetAllServicesModel) servicesList.get(0)).getServicetitle().replaceAll("\\n", "\n"));
 
@@ -4991,7 +5002,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 RequestBuilder<Drawable> serviceImage3 = Glide.with(context)
                     .load(((GetAllServicesModel) servicesList.get(3)).getSmallimageurl())
                     .apply(new RequestOptions().i());
-                serviceImage3.diskCacheStrategy(DiskCacheStrategy.c).into(fourthServiceCardImage);
+                serviceImage3.diskCacheStrategy(DiskCacheStrategy.DATA).into(fourthServiceCardImage);
 
                 if (servicesList.size() >= 5) {
                     fifthServiceName.setText(((GetAllServicesModel) servicesList.get(4)).getServicetitle().replaceAll("\\n", "\n"));
@@ -5005,7 +5016,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     RequestBuilder<Drawable> serviceImage4 = Glide.with(context)
                         .load(((GetAllServicesModel) servicesList.get(4)).getSmallimageurl())
                         .apply(new RequestOptions().i());
-                    serviceImage4.diskCacheStrategy(DiskCacheStrategy.c).into(fifthServiceCardImage);
+                    serviceImage4.diskCacheStrategy(DiskCacheStrategy.DATA).into(fifthServiceCardImage);
                 }
 
                 // Unused slots are hidden by exact size. At 4, cardOne and cardTwo are hidden. At
@@ -5021,7 +5032,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     RequestBuilder<Drawable> serviceImage5 = Glide.with(context)
                         .load(((GetAllServicesModel) servicesList.get(5)).getSmallimageurl())
                         .apply(new RequestOptions().i());
-                    serviceImage5.diskCacheStrategy(DiskCacheStrategy.c).into(serviceImage6);
+                    serviceImage5.diskCacheStrategy(DiskCacheStrategy.DATA).into(serviceImage6);
 
                     if (!((GetAllServicesModel) servicesList.get(5)).getServiceoffertext().isEmpty() &&
                         !((GetAllServicesModel) servicesList.get(5)).getServiceoffertext().equalsIgnoreCase("null")) {
@@ -5040,7 +5051,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         RequestBuilder<Drawable> serviceImage6 = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(6)).getSmallimageurl())
                             .apply(new RequestOptions().i());
-                        serviceImage6.diskCacheStrategy(DiskCacheStrategy.c).into(familyIcon);
+                        serviceImage6.diskCacheStrategy(DiskCacheStrategy.DATA).into(familyIcon);
 
                         if (!((GetAllServicesModel) servicesList.get(6)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(6)).getServiceoffertext().equalsIgnoreCase("null")) {
@@ -5061,7 +5072,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         RequestBuilder<Drawable> serviceImage7 = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(7)).getSmallimageurl())
                             .apply(new RequestOptions().i());
-                        serviceImage7.diskCacheStrategy(DiskCacheStrategy.c).into(eighthServiceCardImage);
+                        serviceImage7.diskCacheStrategy(DiskCacheStrategy.DATA).into(eighthServiceCardImage);
 
                         if (!((GetAllServicesModel) servicesList.get(7)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(7)).getServiceoffertext().equalsIgnoreCase("null")) {
@@ -5081,7 +5092,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         RequestBuilder<Drawable> serviceImage8 = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(8)).getSmallimageurl())
                             .apply(new RequestOptions().i());
-                        serviceImage8.diskCacheStrategy(DiskCacheStrategy.c).into(bannerView);
+                        serviceImage8.diskCacheStrategy(DiskCacheStrategy.DATA).into(bannerView);
                         if (!((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().equalsIgnoreCase("null")) {
                             ninthDiscountText.setText(((GetAllServicesModel) servicesList.get(8)).getServiceoffertext());
@@ -5131,7 +5142,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                             RequestBuilder<Drawable> serviceImage9 = Glide.with(context)
                                 .load(((GetAllServicesModel) servicesList.get(8)).getSmallimageurl())
                                 .apply(new RequestOptions().i());
-                            serviceImage9.diskCacheStrategy(DiskCacheStrategy.c).into(bannerView);
+                            serviceImage9.diskCacheStrategy(DiskCacheStrategy.DATA).into(bannerView);
                             cardFive.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -5225,7 +5236,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         bottomSheetDialog3.show();
                         bottomSheetDialog3.setCancelable(false);
                     } else {
-                        onAbhaAddressChosen(abhaAddresses.get(0), userIds.get(0));
+                        onAddressSelected(abhaAddresses.get(0), userIds.get(0));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -5278,7 +5289,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     @Override
     public void onItemsLoaded(@NonNull ArrayList mediaItems) {
         // Reels are loaded — hide the shimmer and show the real video slider
-        nonMonReelShimmer.d();
+        nonMonReelShimmer.stopShimmer();
         nonMonReelShimmer.setVisibility(View.GONE);
         reelsVideoSlider.setVisibility(View.VISIBLE);
 
@@ -5295,7 +5306,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // loadingShimmer is nullable; any exception is only logged and leaves the scroll view
         // hidden.
         try {
-            loadingShimmer.d();
+            loadingShimmer.stopShimmer();
             loadingShimmer.setVisibility(View.GONE);
             // The ABHA card is only ever hidden here, never made visible.
             if (!DriefCaseApplication.isSyncEnabled()) abhaCardLayout.setVisibility(View.GONE);
@@ -5568,13 +5579,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     @Override
     public void hideLoading() {
         // Hide the reels shimmer and its text
-        nonMonReelShimmer.d();
+        nonMonReelShimmer.stopShimmer();
         nonMonReelShimmer.setVisibility(View.GONE);
         errorText.setVisibility(View.GONE);
     }
 
     @Override
-    public void onAbhaAddressChosen(@Nullable String abhaAddress, @Nullable String token) {
+    public void onAddressSelected(@Nullable String abhaAddress, @Nullable String token) {
         // The sheet is null when no picker was ever shown, for example when only one address was
         // found.
         if (bottomSheetDialog3 != null) bottomSheetDialog3.dismiss();
@@ -5622,10 +5633,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         servicesWeOfferShimmer = childView.findViewById(R.id.servicesWeOfferShimmer);
         topSixServicesShimmer = childView.findViewById(R.id.topSixServicesShimmer);
         topSixServices = childView.findViewById(R.id.topSixServices);
-        familyMemberShimmer.c();
-        nonMonReelShimmer.c();
-        servicesWeOfferShimmer.c();
-        topSixServicesShimmer.c();
+        familyMemberShimmer.startShimmer();
+        nonMonReelShimmer.startShimmer();
+        servicesWeOfferShimmer.startShimmer();
+        topSixServicesShimmer.startShimmer();
         scrollView = childView.findViewById(R.id.nestedScrollView);
         DriefCaseApplication.setHostContext(context);
         // A failure while applying fonts is only logged, so the view is still returned with
@@ -5637,7 +5648,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
         familyMembers = new ArrayList();
         analytics = FirebaseAnalytics.getInstance(context);
-        clevertapClient = com.clevertap.android.sdk.CleverTapAPI.F(context);
+        clevertapClient = CleverTapAPI.getDefaultInstance(context);
         userIcon = childView.findViewById(R.id.icUser);
         memberName = childView.findViewById(R.id.tvMemberName);
         firstServiceCardLayout = childView.findViewById(R.id.firstServiceCardImageLayout);
@@ -5979,7 +5990,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             // Log dashboard displayed event
             analytics.logEvent("dashboard_displayed", new Bundle());
-            clevertapClient.d0("Dashboard Displayed");
+            clevertapClient.pushEvent("Dashboard Displayed");
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
@@ -6095,7 +6106,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // The value passed as gender is what is displayed and stored as the dashboard health id.
         // Member details are fetched only when it is empty and containsN is set.
         if (gender.isEmpty() && containsN)
-            dashboardPresenter.loadMemberDetails(abhaAddress);
+            presenter.loadMemberDetails(abhaAddress);
 
         userGender = gender;
 
@@ -6115,12 +6126,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         DriefCaseApplication.setPendingAbhaNumber(name);
         DriefCaseApplication.setTrackingId(abhaAddress2);
 
-        dashboardPresenter.refreshMemberData();
+        presenter.refreshMemberData();
         //Load again if the container is hidden
         if (appointmentContainer.getVisibility() == View.GONE) {
-            bannerShimmerTwo.c();
+            bannerShimmerTwo.startShimmer();
             bannerShimmerTwo.setVisibility(View.VISIBLE);
-            dashboardPresenter.loadBanners();
+            presenter.loadBanners();
         }
 
         //Clear shown details when another member was selected and no value is known for it
@@ -6147,7 +6158,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
                 //Log an event for user selected member from the list
                 analytics.logEvent("family_member_selection_dropdown", new Bundle());
-                clevertapClient.d0("Family Member Selection Dropdown");
+                clevertapClient.pushEvent("Family Member Selection Dropdown");
             }
 
             // A null or blank birth date leaves the bottom card's visibility as it was before this
@@ -6190,12 +6201,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             loadAbhaAddresses();
             abhaAddressText.setVisibility(View.GONE);
             addAddressText.setVisibility(View.GONE);
-            shimmerLayout.c();
+            shimmerLayout.startShimmer();
             shimmerLayout.setVisibility(View.VISIBLE);
         }
 
         // Runs last, after the tracking id and selected index above have been updated.
-        dashboardPresenter.updateSelectedUser();
+        presenter.updateSelectedUser();
     }
 
     //Common error, info messages
@@ -6324,7 +6335,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     @Override
-    public void showDashboardOptions(String[] otps, String abhaAddress, String isOTP, String type) {
+    public void onAddressListSelected(String[] otps, String abhaAddress, String isOTP, String type) {
         // Any previously opened sheet in this field is closed before the shortcut opens a new one.
         if (bottomSheetDialog3 != null)
             bottomSheetDialog3.dismiss();

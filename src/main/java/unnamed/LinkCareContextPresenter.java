@@ -134,10 +134,10 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
         AppUtils.logMessage("LinkCareContextImpl", "discoverCareContext Req: " + new Gson().toJson(request));
         String closestOneHourTime = AppUtils.buildLogStreamName();
 
-        CmApiClient apiService = CmApiFactory.forBaseUrl(""
+        HealthApi apiService = CmApiFactory.forBaseUrl(""
         ).withBody("");
 
-        Call<String> call = apiService.discoverCareContext(getToken, closestOneHourTime, genuineToken, request);
+        Call<String> call = apiService.discoverCareContexts(getToken, closestOneHourTime, genuineToken, request);
         // The callback keeps patientReferenceNumber so that a user-not-found error can name it in
         // the toast.
         call.enqueue(new DiscoverCareContextCallback(this,patientReferenceNumber));
@@ -177,10 +177,10 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
             request.setXAUTHTOKEN("Bearer " + accesstoken);
             String closestOneHourTime = AppUtils.buildLogStreamName();
 
-            CmApiClient apiService = CmApiFactory.forBaseUrl(""
+            HealthApi apiService = CmApiFactory.forBaseUrl(""
             ).withBody(new Gson().toJson(request));
 
-            Call<String> call = apiService.initLinkCareContext(getToken, closestOneHourTime, accesstoken, request);
+            Call<String> call = apiService.initPatientLink(getToken, closestOneHourTime, accesstoken, request);
             call.enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
@@ -200,7 +200,7 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
                         // A response without an error must carry a link, or getLink() throws
                         // inside this callback.
                         if (response_data.getError() == null) {
-                            view.onLinkInitiated(response_data.getLink().getReferenceNumber());
+                            view.onOtpRequired(response_data.getLink().getReferenceNumber());
                         } else {
                             ToastHelper.getInstance().showMessage((Activity) context, response_data.getError().getMessage());
                         }
@@ -240,10 +240,10 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
             AppUtils.logMessage("LinkCareContextImpl", "linkConfirm Req: " + new Gson().toJson(request));
             String closestOneHourTime = AppUtils.buildLogStreamName();
 
-            CmApiClient apiService = CmApiFactory.forBaseUrl("https://cm.records.example/"
+            HealthApi apiService = CmApiFactory.forBaseUrl("https://cm.records.example/"
             ).withBody(new Gson().toJson(request));
 
-            Call<String> call = apiService.confirmLinkCareContext(getToken, closestOneHourTime, accesstoken, request);
+            Call<String> call = apiService.confirmPatientLink(getToken, closestOneHourTime, accesstoken, request);
             call.enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
@@ -261,11 +261,11 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
                         // Success calls onLinkConfirmed. A server error shows its message and
                         // calls onLinkConfirmFailed. Non-2xx responses reach neither.
                         if (response_data.getError() == null) {
-                            view.onLinkConfirmed();
+                            view.onLinkSuccess();
                         } else {
                             if (response_data.getError() != null) {
                                 ToastHelper.getInstance().showMessage((Activity) context, response_data.getError().getMessage());
-                                view.onLinkConfirmFailed();
+                                view.onDialogDismissed();
                             }
                         }
                     }
@@ -337,7 +337,7 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
 
                     if (discoverCareContextResponse.getError() == null) {
 
-                        presenter.view.onCareContextsDiscovered(
+                        presenter.view.onDiscoverSuccess(
                                 discoverCareContextResponse
                         );
 

@@ -40,10 +40,11 @@ import retrofit2.Response;
 
 import unnamed.AlertHelper;
 import unnamed.AppLogger;
-import unnamed.CareContextApiService;
+import unnamed.CmApiFactory;
+import unnamed.HealthApi;
 import com.google.gson.Gson;
 import unnamed.LoadingDialog;
-import unnamed.ScreenHost;
+import unnamed.AbhaCardListener;
 import unnamed.SessionRequest;
 
 /**
@@ -65,7 +66,7 @@ public class AbhaCardChildView {
     public boolean isHealthIdToken;
     public String memberId;
     private final int abhaAddressListSize;
-    private ScreenHost mView;
+    private AbhaCardListener mView;
     private final FirebaseAnalytics firebaseAnalytics;
     private final CleverTapAPI cleverTapAPI;
     /**
@@ -85,7 +86,7 @@ public class AbhaCardChildView {
                              boolean isHealthIdToken,
                              String memberId,
                              int abhaAddressListSize,
-                             ScreenHost mView,
+                             AbhaCardListener mView,
                              String x_token) {
         this.mContext = mContext;
         this.abhaCardBitmap = abhaCardBitmap;
@@ -192,7 +193,7 @@ public class AbhaCardChildView {
             intent.putExtra("userIdKyc", DriefCaseApplication.getUserId());
             mContext.startActivity(intent);
             // The host screen closes right after the KYC activity is launched.
-            mView.close();
+            mView.onBackPress();
         });
 
     }
@@ -213,8 +214,7 @@ public class AbhaCardChildView {
             AppLogger.log("AbhaCardAdapter", "saveAbhaCardInPdf request: " + new Gson().toJson(abhaCardSendAndSavePdfRequest));
 
             String sessionToken = AppLogger.getSessionToken();
-            CareContextApiService getRequest = CareContextApiService.forBaseUrl("")
-                    .withAuth("");
+            HealthApi getRequest = CmApiFactory.getClient("").getService("");
 
 
             Call<String> call = getRequest.saveAbhaCardPdf(success, sessionToken, x_token, abhaCardSendAndSavePdfRequest);
@@ -334,11 +334,10 @@ public class AbhaCardChildView {
             AppLogger.log("AbhaCardAdapter", "shareAbhaCardToWhatsApp request: " + new Gson().toJson(abhaCardSendAndSavePdfRequest));
 
             String sessionToken = AppLogger.getSessionToken();
-            CareContextApiService getRequest = CareContextApiService.forBaseUrl("")
-                    .withAuth("");
+            HealthApi getRequest = CmApiFactory.getClient("").getService("");
 
 
-            Call<String> call = getRequest.sendAbhaCardToWhatsApp(success, sessionToken, x_token, abhaCardSendAndSavePdfRequest);
+            Call<String> call = getRequest.shareAbhaProfileImage(success, sessionToken, x_token, abhaCardSendAndSavePdfRequest);
 
             call.enqueue(new WhatsAppShareCallback(this, abhaAddress));
         } catch (Exception e) {
@@ -389,10 +388,9 @@ public class AbhaCardChildView {
         String sessionToken = AppLogger.getSessionToken();
 
         new SessionRequest(mContext, (success, responseCode, errorMessage) -> {
-            CareContextApiService getRequest = CareContextApiService.forBaseUrl("")
-                    .withAuth("");
+            HealthApi getRequest = CmApiFactory.getClient("").getService("");
 
-            Call<String> call = getRequest.sendWhatsAppOptIn(success, sessionToken, whatsAppOptInRequestModel);
+            Call<String> call = getRequest.whatsAppOptIn(success, sessionToken, whatsAppOptInRequestModel);
 
             call.enqueue(new Callback<String>() {
                 @Override

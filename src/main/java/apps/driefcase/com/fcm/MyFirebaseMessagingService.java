@@ -45,15 +45,14 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import com.google.firebase.remoteconfig.ConfigUpdate;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
 import com.google.firebase.remoteconfig.ConfigUpdateListener;
 import unnamed.AppUtils;
 import unnamed.OneTimeWorkRequest;
 import unnamed.PushPayload;
 import unnamed.NotificationChannelFactory;
-
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
-import unnamed.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 import unnamed.AppConstants;
 import unnamed.WorkManagerInstance;
 
