@@ -183,7 +183,7 @@ public class AbdmProfileFragment extends Fragment {
             LoaderManager.getInstance().showLoader();
 
             GetMemberListRequest requestBody = new GetMemberListRequest();
-            requestBody.setUserId(DriefCaseApplication.getUserId());
+            requestBody.setUserId(DriefCaseApplication.getAppUserId());
             requestBody.setLastUpdatedDate("");
 
             AppUtils.logMessage("UpdateAbdmProfileFragment", "Get Members List Request: " + new Gson().toJson(requestBody));
@@ -1644,7 +1644,7 @@ public class AbdmProfileFragment extends Fragment {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
 
-        if (age < 18 && getArguments().getString("memberId").equalsIgnoreCase(DriefCaseApplication.getUserId())) {
+        if (age < 18 && getArguments().getString("memberId").equalsIgnoreCase(DriefCaseApplication.getAppUserId())) {
 
             ToastHelper.getInstance().showToast((Activity) context,
                     context.getString(R.string.this_is_parent_account_minor_not_allowed));
@@ -1916,7 +1916,7 @@ public class AbdmProfileFragment extends Fragment {
                 DriefCaseApplication.setPendingAbhaNumber("");
                 AppUtils.deleteTextFiles(fragment.context);
                 if (fragment.getArguments().getString("memberId")
-                        .equalsIgnoreCase(DriefCaseApplication.getUserId())) {
+                        .equalsIgnoreCase(DriefCaseApplication.getAppUserId())) {
                     DriefCaseApplication.setMainUserPin(request.getPinCode());
                 }
                 fragment.fetchAbhaToken(true, skipRefresh, isRetry);

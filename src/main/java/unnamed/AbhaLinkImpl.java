@@ -144,7 +144,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
 
                 // The age limit applies only when the profile is the logged-in user's own. Other
                 // user IDs go on to the update regardless of age.
-                if (age < 18 && userid.equalsIgnoreCase(DriefCaseApplication.getUserId())) {
+                if (age < 18 && userid.equalsIgnoreCase(DriefCaseApplication.getAppUserId())) {
                     new MessageDialog(context, "You must be 18 years or older to link abha account on MediVault", new DialogCallback() {
                         @Override
                         public void onConfirm() {
@@ -233,7 +233,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                         if (jsonObject.getString("msg").equalsIgnoreCase("Profile updated successfully")) {
                             // Locally stored names change only when the updated profile belongs to
                             // the logged-in user.
-                            if (request.getUserId().equalsIgnoreCase(DriefCaseApplication.getUserId())) {
+                            if (request.getUserId().equalsIgnoreCase(DriefCaseApplication.getAppUserId())) {
                                 DriefCaseApplication.setFirstName(request.getFirstName());
                                 DriefCaseApplication.setLastName(request.getLastName());
                                 DriefCaseApplication.setWalletReady(false);
@@ -468,7 +468,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
 
             AutoLinkCareContextRequest request = new AutoLinkCareContextRequest();
             request.setAutoLink(autoLink);
-            request.setUserId(DriefCaseApplication.getUserId());
+            request.setUserId(DriefCaseApplication.getAppUserId());
             Gson jsonMapper = new Gson();
             AppUtils.logMessage("LinkAbhaImpl", "setAutoLinkCareContext Req: " + jsonMapper.toJson(request));
 

@@ -302,7 +302,7 @@ public class AbhaProfileFragment extends Fragment implements AbhaProfileListener
                 intent.putExtra("mobileNumber", v3PhrProfileResponse.getMobile());
                 intent.putExtra("firstName", v3PhrProfileResponse.getFirstName());
                 intent.putExtra("lastName", v3PhrProfileResponse.getLastName());
-                intent.putExtra("memberId", DriefCaseApplication.getUserId());
+                intent.putExtra("memberId", DriefCaseApplication.getAppUserId());
                 intent.putExtra("ShareProfile", false);
                 intent.putExtra("scanQRCodeRequestFromDashboard", getArguments() != null ? getArguments().getBoolean("scanQRCodeRequestFromDashboard", false) : false);
 

@@ -91,7 +91,7 @@ public class ActionPopup implements View.OnClickListener {
         if(documentId != null && !documentId.isEmpty()) {
             docTagsRequested = true;
             GetMemberListRequestModel request = new GetMemberListRequestModel();
-            request.UserId = DriefCaseApplication.getUserId();
+            request.UserId = DriefCaseApplication.getAppUserId();
             request.DocumentId = documentId;
             LoaderManager.getInstance().showLoader();
             new ApiCallHelper(context, (cookie, retryCount, trace_url) -> {
@@ -100,7 +100,7 @@ public class ActionPopup implements View.OnClickListener {
         }else {
            isTagsRequested = true;
             GetMemberListRequestModel request = new GetMemberListRequestModel();
-            request.UserId = DriefCaseApplication.getUserId();
+            request.UserId = DriefCaseApplication.getAppUserId();
             AppUtils.logMessage("AddTagDialog", "Get tag list Req: " + ValueRegistry.getInstance().toJson(request));
             LoaderManager.getInstance().showLoader();
             new ApiCallHelper(context, (cookie, retryCount, trace_url) -> {

@@ -524,7 +524,7 @@ public class AdvanceSearchFragment extends Fragment {
             } else if (fromDate.before(toDate) || fromDate.equals(toDate)) {
                 // Equal from and to dates pass the check above and give a one-day range.
                 searchRequest = new GetSearchDocumentMemberRequestModel();
-                searchRequest.UserId = DriefCaseApplication.getUserId();
+                searchRequest.UserId = DriefCaseApplication.getAppUserId();
                 searchRequest.MemberId = memberId;
                 searchRequest.StartIndex = 1;
                 // Dates go out as yyyy-MM-dd, e.g. "05-Mar-2024" becomes "2024-03-05".
@@ -566,7 +566,7 @@ public class AdvanceSearchFragment extends Fragment {
             }
         } else {
             searchRequest = new GetSearchDocumentMemberRequestModel();
-            searchRequest.UserId = DriefCaseApplication.getUserId();
+            searchRequest.UserId = DriefCaseApplication.getAppUserId();
             searchRequest.MemberId = (memberId);
             // 0 is sent as an empty string, not "0". Flags 1 to 3 are sent as their digit.
             if (datePeriodFlag == 0) {
@@ -632,7 +632,7 @@ public class AdvanceSearchFragment extends Fragment {
 
             final GetMemberListRequest request = new GetMemberListRequest();
 
-            request.setUserId(DriefCaseApplication.getUserId());
+            request.setUserId(DriefCaseApplication.getAppUserId());
             request.setLastUpdatedDate("");
 
             AppUtils.logMessage("AdvanceSearchFragment", "Get Members List Request: " + (new Gson()).toJson(request));

@@ -116,7 +116,7 @@ public abstract class AppUtils {
 
     public static void sendLogMessage(String msg, String function) {
         try {
-            String streamId = DriefCaseApplication.getUserId();
+            String streamId = DriefCaseApplication.getAppUserId();
             // Uses the shared "common_log" stream when the user id is null or blank, otherwise the
             // mobile number, "_" and the user id.
             String logStreamId =

@@ -120,7 +120,7 @@ public class BannerSliderAdapter extends RecyclerView.h {
                 // Any link containing "userid" gets the user id appended at its end, so "?userid="
                 // with user 42 becomes "?userid=42".
                 if (serviceDeeplink.contains("userid")) {
-                    serviceDeeplink += DriefCaseApplication.getUserId();
+                    serviceDeeplink += DriefCaseApplication.getAppUserId();
                 }
                 bundle.putString("webViewUrl", serviceDeeplink);
                 bundle.putBoolean("enableJavaScript", true);

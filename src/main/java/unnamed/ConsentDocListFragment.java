@@ -85,7 +85,7 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
         documentWrapper.DocumentId = documentId;
         documentList.add(documentWrapper);
         DownloadDocumentRequestModel downloadDocumentRequestModel = new DownloadDocumentRequestModel();
-        downloadDocumentRequestModel.UserId = DriefCaseApplication.getUserId();
+        downloadDocumentRequestModel.UserId = DriefCaseApplication.getAppUserId();
         downloadDocumentRequestModel.DocumentList = documentList;
         AppUtils.logMessage("download Document Req", ValueRegistry.getInstance().toJson(downloadDocumentRequestModel));
         LoaderManager.getInstance().show();
@@ -215,11 +215,11 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
         try {
             AppUtils.logMessage("ConsentDocListFragment", "Download Doc Id = " + selectedDocumentId);
             String ab = context.getFilesDir().getAbsolutePath();
-            File imagesDir = new File(ab, ".DocVault" + "/" + DriefCaseApplication.getUserId() + "/" + selectedDocumentId);
+            File imagesDir = new File(ab, ".DocVault" + "/" + DriefCaseApplication.getAppUserId() + "/" + selectedDocumentId);
             if (imagesDir.exists()) {
                 // A null or empty stored secret key means the local copy cannot be opened, so the
                 // folder is cleared and the document fetched again.
-                if (dbHelper.getDownloadSecretKey(DriefCaseApplication.getUserId(), selectedDocumentId) != null && !dbHelper.getDownloadSecretKey(DriefCaseApplication.getUserId(), selectedDocumentId).isEmpty()) {
+                if (dbHelper.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), selectedDocumentId) != null && !dbHelper.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), selectedDocumentId).isEmpty()) {
 
                     if (imagesDir.length() > 0) {
                         File[] listFile = imagesDir.listFiles();
@@ -230,14 +230,14 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
                                     // Only status 13 opens the viewer, the same value
                                     // onResultReceived requires. Any other status starts a fetch
                                     // for every non -dec file in the loop.
-                                    if (dbHelper.getDownloadStatus(selectedDocumentId, DriefCaseApplication.getUserId()) == 13) {
+                                    if (dbHelper.getDownloadStatus(selectedDocumentId, DriefCaseApplication.getAppUserId()) == 13) {
                                         // With status 13, files whose path lacks "pdf" are passed
                                         // over silently.
                                         if (listFile[j].getAbsolutePath().contains("pdf")) {
                                             try {
                                                 Intent intent = new Intent(context, PdfViewerActivity.class);
                                                 intent.putExtra("pdfFilePath", listFile[j].getAbsolutePath());
-                                                intent.putExtra("pdfSecretKey", dbHelper.getDownloadSecretKey(DriefCaseApplication.getUserId(), selectedDocumentId));
+                                                intent.putExtra("pdfSecretKey", dbHelper.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), selectedDocumentId));
                                                 context.startActivity(intent);
                                             } catch (ActivityNotFoundException e) {
                                                 AppUtils.logError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
@@ -306,7 +306,7 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
             ToastHelper.getInstance().show(getActivity(), getString(R.string.alert_network_error));
         } else {
             GetAWSTokenId tokenRequest = new GetAWSTokenId();
-            tokenRequest.UserId = DriefCaseApplication.getUserId();
+            tokenRequest.UserId = DriefCaseApplication.getAppUserId();
 
             AuthTokenManager tokenManager = new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
@@ -333,7 +333,7 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
                 try {
                     Intent intent = new Intent(context, PdfViewerActivity.class);
                     intent.putExtra("pdfFilePath", imageFile.getPath());
-                    intent.putExtra("pdfSecretKey", dbHelper.getDownloadSecretKey(DriefCaseApplication.getUserId(), selectedDocumentId));
+                    intent.putExtra("pdfSecretKey", dbHelper.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), selectedDocumentId));
                     context.startActivity(intent);
                 } catch (Exception e) {
                     AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
@@ -345,7 +345,7 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
             // stores the status and opens DisplayImages.
             if (totalFiles == totalDownloadedFile) {
                 dbHelper.markDocumentDownloaded(documentId);
-                dbHelper.updateDownloadStatus(documentId, DriefCaseApplication.getUserId(), docStatus);
+                dbHelper.updateDownloadStatus(documentId, DriefCaseApplication.getAppUserId(), docStatus);
                 Intent intent = new Intent(context, DisplayImages.class);
                 intent.putExtra("DocumentID", documentId);
                 intent.putExtra("Groupname", "");

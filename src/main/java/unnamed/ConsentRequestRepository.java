@@ -211,7 +211,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
     public void approveConsentRequest(ConsentApprovalRequest requestModel, String requestID, String transactionId, String patientId) {
         if (NetworkUtils.isNetworkAvailable()) {
             LoaderManager.getInstance().show();
-            String vid = DriefCaseApplication.getUserId();
+            String vid = DriefCaseApplication.getAppUserId();
             String s = DriefCaseApplication.getApiEndpoint();
             String transactionLogLine = DriefCaseApplication.getMobileNumber() + "_" + s;
             String formattedDate = AppUtils.buildLogStreamName();

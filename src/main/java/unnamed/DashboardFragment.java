@@ -745,7 +745,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // Falls back to the user id; the value stays in the field, so later taps and the
             // broadcast refresh reuse it.
             if (abhaAddress2.isEmpty()) {
-                abhaAddress2 = DriefCaseApplication.getUserId();
+                abhaAddress2 = DriefCaseApplication.getAppUserId();
             }
             bundle.putString("UserId", abhaAddress2);
             bundle.putString("UserName", DriefCaseApplication.getUserName());
@@ -819,7 +819,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                             // The user id is appended to the end of the URL, so this works only
                             // when the userid parameter is the last part of the URL.
                             if (url.contains("userid")) {
-                                url = url + DriefCaseApplication.getUserId();
+                                url = url + DriefCaseApplication.getAppUserId();
                             }
                             bundle.putBoolean("enableJavaScript", true);
                             bundle.putString("webViewUrl", url);
@@ -904,7 +904,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
                 final Bundle bundle = new Bundle();
                 if (url.contains("userid")) {
-                    url = url + DriefCaseApplication.getUserId();
+                    url = url + DriefCaseApplication.getAppUserId();
                 }
                 bundle.putBoolean("enableJavaScript", true);
                 bundle.putString("webViewUrl", url);
@@ -2723,7 +2723,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             Map<String, Object> props = new HashMap<>();
             props.put("Name", DriefCaseApplication.getFirstName() + " " + DriefCaseApplication.getLastName());
-            props.put("Identity", DriefCaseApplication.getUserId());
+            props.put("Identity", DriefCaseApplication.getAppUserId());
             props.put("Phone", "+91" + DriefCaseApplication.getMobileNumber());
             props.put("App language", DriefCaseApplication.getLanguageCode("AppLanguage"));
 
@@ -2733,7 +2733,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             instance.h0(props);
 
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
-            analytics.setUserId(DriefCaseApplication.getUserId());
+            analytics.setUserId(DriefCaseApplication.getAppUserId());
 
             boolean abhaExists;
 
@@ -2748,7 +2748,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
             // The ABHA properties are set only when abhaAddress2 equals the user id. In any other
             // case the ABHA keys are left out, while the family-member key is still sent.
-            if (abhaAddressText2.getVisibility() == View.GONE && abhaAddress2.equals(DriefCaseApplication.getUserId())) {
+            if (abhaAddressText2.getVisibility() == View.GONE && abhaAddress2.equals(DriefCaseApplication.getAppUserId())) {
                 // A reference number counts as present only when it is non-null, not the text
                 // "null" and not empty.
                 abhaExists = DriefCaseApplication.getReferenceNumber() != null && !DriefCaseApplication.getReferenceNumber().equals("null") && !DriefCaseApplication.getReferenceNumber().isEmpty();
@@ -2756,7 +2756,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 exists.put("Abha Number Exists", abhaExists);
                 analytics.setUserProperty("abha_number_exists", "Yes");
                 analytics.setUserProperty("health_id_exists", "Yes");
-            } else if (abhaAddressText2.getVisibility() == View.VISIBLE && abhaAddress2.equals(DriefCaseApplication.getUserId())) {
+            } else if (abhaAddressText2.getVisibility() == View.VISIBLE && abhaAddress2.equals(DriefCaseApplication.getAppUserId())) {
                 exists.put("Abha Address Exists", false);
                 exists.put("Abha Number Exists", false);
                 analytics.setUserProperty("abha_number_exists", "No");
@@ -2873,11 +2873,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
         } else if (abhaDatabase.isMemberExists(item.getDetailId())) {
 
-            abhaDatabase.updateMember(item, DriefCaseApplication.getUserId(), item.getDetailId());
+            abhaDatabase.updateMember(item, DriefCaseApplication.getAppUserId(), item.getDetailId());
 
         } else {
 
-            abhaDatabase.insertMember(item, DriefCaseApplication.getUserId());
+            abhaDatabase.insertMember(item, DriefCaseApplication.getAppUserId());
         }
     }
 
@@ -3090,7 +3090,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             ToastHelper.getInstance().showMessage((Activity) context, context.getString(R.string.Please_select_gender));
         } else {
             UpdateProfileRequestModel request = new UpdateProfileRequestModel();
-            request.setUserId(DriefCaseApplication.getUserId());
+            request.setUserId(DriefCaseApplication.getAppUserId());
             request.setFirstName(firstNameField.getText().toString().trim());
             request.setLastName(lastNameField.getText().toString().trim());
             // The display format is converted to the API format, for example "05-Mar-1990" becomes
@@ -3267,7 +3267,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void checkAppUpdateType(Yc info) {
         if (info.c() == 2) {
             GetAppUpdateTypeRequestModel request = new GetAppUpdateTypeRequestModel();
-            request.UserId = DriefCaseApplication.getUserId();
+            request.UserId = DriefCaseApplication.getAppUserId();
             request.AppVersion = "5.77";
 
             appUpdateRequested = true;
@@ -3286,7 +3286,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // When the URL contains "userid", the user id is appended at the very end. For example,
         // "...?userid=" with id 42 becomes "...?userid=42".
         if (inappurl.contains("userid")) {
-            inappurl = inappurl + DriefCaseApplication.getUserId();
+            inappurl = inappurl + DriefCaseApplication.getAppUserId();
         }
         bundle.putBoolean("enableJavaScript", true);
         bundle.putString("webViewUrl", inappurl);
@@ -3554,7 +3554,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void loadUserProfile() {
-        String userId = DriefCaseApplication.getUserId();
+        String userId = DriefCaseApplication.getAppUserId();
         String profileId = DriefCaseApplication.isMemberSelected() ? DriefCaseApplication.getSelectedMemberId() : userId;
         try {
             String cached = readCacheFile(CachePaths.profileCacheDir + profileId + ".txt");
@@ -3612,7 +3612,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         if (DriefCaseApplication.isMemberSelected()) {
             model.UserId = DriefCaseApplication.getSelectedMemberId();
         } else {
-            model.UserId = DriefCaseApplication.getUserId();
+            model.UserId = DriefCaseApplication.getAppUserId();
         }
         String userId = model.UserId;
         if (userId != null) {
@@ -3831,7 +3831,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // must therefore end where that value belongs, e.g. "...?userid=" with id 42 gives
                 // "...?userid=42".
                 if (webUrl.contains("userid")) {
-                    String userId = DriefCaseApplication.getUserId();
+                    String userId = DriefCaseApplication.getAppUserId();
                     webUrl += userId;
                 }
 
@@ -4278,7 +4278,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 		memberNameText.setVisibility(View.VISIBLE);
 
 		if (!NetworkUtils.isConnected())
-			familyMembers = abhaDatabase.getFamilyMembers(DriefCaseApplication.getUserId());
+			familyMembers = abhaDatabase.getFamilyMembers(DriefCaseApplication.getAppUserId());
 
 		if (!familyMembers.isEmpty()) {
 			DriefCaseApplication.setFamilyMemberCount(familyMembers.size());
@@ -4403,7 +4403,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 						aboutSheet.setCancelable(false);
 					} else {
 						Bundle bundle = new Bundle();
-						bundle.putString("UserId", DriefCaseApplication.getUserId());
+						bundle.putString("UserId", DriefCaseApplication.getAppUserId());
 						bundle.putString("UserName", DriefCaseApplication.getFirstName() + " " + DriefCaseApplication.getLastName());
 						bundle.putBoolean("isEasyAccess", false);
 
@@ -4855,7 +4855,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                 // appears in it. Example: "page?userid=" with user id 42 becomes
                                 // "page?userid=42". This check is case-sensitive.
                                 if (inAppUrl.contains("userid")) {
-                                    inAppUrl = inAppUrl + DriefCaseApplication.getUserId();
+                                    inAppUrl = inAppUrl + DriefCaseApplication.getAppUserId();
                                 }
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("enableJavaScript", true);
@@ -5394,7 +5394,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                 && responseModel.Result.MemberList.get(i).LastName.isEmpty()) {
                             // Match as "You (<mobile number>)"
                             if (responseModel.Result.MemberList.get(i).DetailId
-                                    .equals(DriefCaseApplication.getUserId())) {
+                                    .equals(DriefCaseApplication.getAppUserId())) {
                                 if (DriefCaseApplication.getMobileNumber() != null) {
                                     member.setTitle("You (" + DriefCaseApplication.getMobileNumber() + ")");
                                     // In all three unnamed branches the wallet flag is set to
@@ -5423,7 +5423,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         } else {
                             // match as master user name or default user name
                             if (responseModel.Result.MemberList.get(i).DetailId
-                                    .equals(DriefCaseApplication.getUserId())) {
+                                    .equals(DriefCaseApplication.getAppUserId())) {
                                 DriefCaseApplication.setFirstName(responseModel.Result.MemberList.get(i).FirstName);
                                 DriefCaseApplication.setLastName(responseModel.Result.MemberList.get(i).LastName);
                                 DriefCaseApplication.setWalletReady(false);

@@ -306,10 +306,10 @@ public class DashboardImpl implements DashboardPresenter {
             // Falls back to the user id when the tracking id is null or empty. If both are
             // missing, no request is made and no progress dialog is shown.
             if (trackingId.isEmpty()) {
-                trackingId = DriefCaseApplication.getUserId();
+                trackingId = DriefCaseApplication.getAppUserId();
             }
         } else {
-            trackingId = DriefCaseApplication.getUserId();
+            trackingId = DriefCaseApplication.getAppUserId();
         }
 
         if (trackingId == null) {
@@ -393,7 +393,7 @@ public class DashboardImpl implements DashboardPresenter {
             if (DriefCaseApplication.isFamilyMember()) {
                 model.UserId = DriefCaseApplication.getParentId();
             } else {
-                model.UserId = DriefCaseApplication.getUserId();
+                model.UserId = DriefCaseApplication.getAppUserId();
             }
             model.MemberId = memberId;
 
@@ -478,7 +478,7 @@ public class DashboardImpl implements DashboardPresenter {
             try {
 
                 final GetMemberListRequest model = new GetMemberListRequest();
-                model.setUserId(DriefCaseApplication.getUserId());
+                model.setUserId(DriefCaseApplication.getAppUserId());
                 model.setLastUpdatedDate("");
                 AppUtils.LogMessage("DashboardImpl", "Get Members List Request: " + new Gson().toJson(model));
 

@@ -87,7 +87,7 @@ public class DeleteAccountFragment extends Fragment {
 
 
         GetAWSTokenId getAWSTokenId = new GetAWSTokenId();
-        getAWSTokenId.UserId = DriefCaseApplication.getUserId();
+        getAWSTokenId.UserId = DriefCaseApplication.getAppUserId();
         String mobileNumber = DriefCaseApplication.getMobileNumber();
 
         String clientRequestId = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("");
@@ -302,7 +302,7 @@ public class DeleteAccountFragment extends Fragment {
         if (DriefCaseApplication.isFamilyMember()) {
             deleteUserAccountRequest.setUserId(DriefCaseApplication.getFamilyMemberId());
         } else {
-            deleteUserAccountRequest.setUserId(DriefCaseApplication.getUserId());
+            deleteUserAccountRequest.setUserId(DriefCaseApplication.getAppUserId());
         }
         deleteUserAccountRequest.setRequestedToDelete(true);
         deleteUserAccountRequest.setUserRemark(userRemark);

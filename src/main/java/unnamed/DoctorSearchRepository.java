@@ -246,7 +246,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                         }
                                         try {
                                             if (!abhaAddressDetailsList.isEmpty()) {
-                                                String userTrackingId = DriefCaseApplication.getUserId();
+                                                String userTrackingId = DriefCaseApplication.getAppUserId();
                                                 // Check for trackingId and set it if it is not null
                                                 if (DriefCaseApplication.getTrackingId() != null && !DriefCaseApplication.getTrackingId().isEmpty()) {
                                                     userTrackingId = DriefCaseApplication.getTrackingId();

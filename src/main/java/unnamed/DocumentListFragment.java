@@ -464,7 +464,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             } else {
                 for (int i = 0; i < selectedDocs.size(); i++) {
                     String filesAbsolutePath = getActivity().getFilesDir().getAbsolutePath();
-                    File file = new File(filesAbsolutePath, ".DRiefcase/" + DriefCaseApplication.getUserId() + "/" + selectedDocs.get(i).getDocumentId());
+                    File file = new File(filesAbsolutePath, ".DRiefcase/" + DriefCaseApplication.getAppUserId() + "/" + selectedDocs.get(i).getDocumentId());
                     File[] files = file.listFiles();
                     if (file.exists()) {
                         for (int j = 0; j < files.length; j++) {
@@ -611,7 +611,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     public void fetchAwsToken() {
         if (NetworkUtils.isConnected()) {
             GetAWSTokenId token = new GetAWSTokenId();
-            token.UserId = DriefCaseApplication.getUserId();
+            token.UserId = DriefCaseApplication.getAppUserId();
             DocumentListFragment self = this;
             new AuthTokenManager(context, (authToken, statusCode, message) -> {
                 self.fetchAwsTokenCall(token, authToken, statusCode, message);
@@ -671,7 +671,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         // "Yes".
         Map<String, Object> uploadTags = new HashMap<String, Object>();
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        firebaseAnalytics.setUserId(DriefCaseApplication.getUserId());
+        firebaseAnalytics.setUserId(DriefCaseApplication.getAppUserId());
         if(documentList.size() > 1) {
 
             uploadTags.put("Uploaded a Document", true);
@@ -806,7 +806,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
 
                 Intent intent = new Intent(context, PdfViewerActivity.class);
                 intent.putExtra("pdfFilePath", pdfPath.getPath());
-                intent.putExtra("pdfSecretKey", documentDb.getSecretKey(DriefCaseApplication.getUserId(), DocumentID));
+                intent.putExtra("pdfSecretKey", documentDb.getSecretKey(DriefCaseApplication.getAppUserId(), DocumentID));
                 // inProcessDocs plus myDocuments; failed documents are not counted.
                 intent.putExtra("totalDocuments", inProcessDocs.size() + myDocuments.size());
                 context.startActivity(intent);
@@ -821,7 +821,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 // The status row is replaced with this result code. When that code is 13, a later
                 // openDocument opens the images from disk.
                 documentDb.clearDocumentStatus(DocumentID);
-                documentDb.saveDocumentStatus(DocumentID, DriefCaseApplication.getUserId(), pos);
+                documentDb.saveDocumentStatus(DocumentID, DriefCaseApplication.getAppUserId(), pos);
                 if(clevertapApi != null)
                     clevertapApi.d0("View Documents");
 
@@ -1103,10 +1103,10 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 } else {
                     filesAbsolutePath = context.getFilesDir().getAbsolutePath();
                 }
-                File file = new File(filesAbsolutePath, ".DRiefcase/" + DriefCaseApplication.getUserId() + "/" + selectedDocument.getDocumentId());
+                File file = new File(filesAbsolutePath, ".DRiefcase/" + DriefCaseApplication.getAppUserId() + "/" + selectedDocument.getDocumentId());
                 if (file.exists()) {
-                    if (documentDb.getSecretKey(DriefCaseApplication.getUserId(), selectedDocument.getDocumentId()) != null
-                            && !documentDb.getSecretKey(DriefCaseApplication.getUserId(), selectedDocument.getDocumentId()).isEmpty()) {
+                    if (documentDb.getSecretKey(DriefCaseApplication.getAppUserId(), selectedDocument.getDocumentId()) != null
+                            && !documentDb.getSecretKey(DriefCaseApplication.getAppUserId(), selectedDocument.getDocumentId()).isEmpty()) {
                         if (file.length() > 0) {
                             File[] files = file.listFiles();
                             AppUtils.logMessage("DocumentListFragment", "else file.length: " + files.length);
@@ -1119,7 +1119,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                         // against and stores with saveDocumentStatus. Only with
                                         // status 13 is the local copy opened. Any other status
                                         // sets documentIdToDownload and calls fetchAwsToken again.
-                                        if (documentDb.getDocumentStatus(selectedDocument.getDocumentId(), DriefCaseApplication.getUserId()) == 13) {
+                                        if (documentDb.getDocumentStatus(selectedDocument.getDocumentId(), DriefCaseApplication.getAppUserId()) == 13) {
                                             // A file whose path lacks "pdf" opens the image viewer
                                             // for the whole document id. The first such file
                                             // decides, and the method returns.
@@ -1149,7 +1149,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                                 selectedModel = null;
                                                 intent = new Intent(context, PdfViewerActivity.class);
                                                 intent.putExtra("pdfFilePath", files[i].getAbsolutePath());
-                                                intent.putExtra("pdfSecretKey", documentDb.getSecretKey(DriefCaseApplication.getUserId(), selectedDocument.getDocumentId()));
+                                                intent.putExtra("pdfSecretKey", documentDb.getSecretKey(DriefCaseApplication.getAppUserId(), selectedDocument.getDocumentId()));
                                                 intent.putExtra("totalDocuments", inProcessDocs.size() + myDocuments.size());
                                                 startActivity(intent);
                                                 return;
@@ -1266,7 +1266,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         getMemberDocDetailsReqMdl.UserId = memberId;
         // This date key uses the logged-in user's id, not memberId, so every member shares one
         // saved date. The status is always "1".
-        getMemberDocDetailsReqMdl.LastUpdatedDate = DriefCaseApplication.getEasyAccessUpdatedDate(DriefCaseApplication.getUserId() + AppConstants.KEY_EASY_ACCESS_UPDATED_DATE);
+        getMemberDocDetailsReqMdl.LastUpdatedDate = DriefCaseApplication.getEasyAccessUpdatedDate(DriefCaseApplication.getAppUserId() + AppConstants.KEY_EASY_ACCESS_UPDATED_DATE);
         getMemberDocDetailsReqMdl.CTDocumentStatus = "1";
         AppUtils.logMessage("onGetDocumentListReq", ValueRegistry.getInstance().toJson(getMemberDocDetailsReqMdl));
 
@@ -1845,7 +1845,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             isEasyAccessToggle = true;
             pendingModel = docObj;
             UpdateDocumentDetailsRequestModel updateRequest = new UpdateDocumentDetailsRequestModel();
-            updateRequest.UserId = DriefCaseApplication.getUserId();
+            updateRequest.UserId = DriefCaseApplication.getAppUserId();
             updateRequest.MemberId = memberId;
             // "1" adds the bookmark and "5" removes it, chosen from the current flag. The flag
             // itself is flipped only in handleTagResponse, through isEasyAccessToggle and
@@ -1949,7 +1949,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
      */
     private void updateDocumentDetails(String operationId, String tags, String errorText) {
         UpdateDocumentDetailsRequestModel updateDocumentDetailsRequestModelMdl = new UpdateDocumentDetailsRequestModel();
-        updateDocumentDetailsRequestModelMdl.UserId = DriefCaseApplication.getUserId();
+        updateDocumentDetailsRequestModelMdl.UserId = DriefCaseApplication.getAppUserId();
         updateDocumentDetailsRequestModelMdl.MemberId = memberId;
         updateDocumentDetailsRequestModelMdl.OperationId = operationId;
         updateDocumentDetailsRequestModelMdl.Tags = tags;
@@ -2096,7 +2096,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 if (isEasyAccessMode) {
                     myDocuments = new ArrayList<>();
                     ArrayList<DocumentListChildModel> alEasyAccessData = new ArrayList<>();
-                    alEasyAccessData = documentDb.getEasyAccessDocuments(DriefCaseApplication.getUserId(), memberId);
+                    alEasyAccessData = documentDb.getEasyAccessDocuments(DriefCaseApplication.getAppUserId(), memberId);
                     AppUtils.logMessage(getClass().getSimpleName(), "before: alEasyAccessData.size(): " + alEasyAccessData.size());
                     for (int k = 0; k < alEasyAccessData.size(); k++) {
                         AppUtils.logMessage(getClass().getSimpleName(), "Dr_Name: " + alEasyAccessData.get(k).getDr_Name() + " | IsEasyAccess: " + alEasyAccessData.get(k).getIsEasyAccess() + " | CTStatus: " + alEasyAccessData.get(k).getCTStatus());
@@ -2107,9 +2107,9 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                     }
                     AppUtils.logMessage(getClass().getSimpleName(), "After: mArrayListMyDoucuments.size(): " + myDocuments.size());
                 } else {
-                    myDocuments = documentDb.getDocuments(DriefCaseApplication.getUserId(), memberId);
-                    inProcessDocs = documentDb.getInProcessDocuments(DriefCaseApplication.getUserId(), memberId);
-                    failedDocs = documentDb.getFailedDocuments(DriefCaseApplication.getUserId(), memberId);
+                    myDocuments = documentDb.getDocuments(DriefCaseApplication.getAppUserId(), memberId);
+                    inProcessDocs = documentDb.getInProcessDocuments(DriefCaseApplication.getAppUserId(), memberId);
+                    failedDocs = documentDb.getFailedDocuments(DriefCaseApplication.getAppUserId(), memberId);
                 }
 
                 // Cleared and refilled in place. The search watcher hands this list to the adapter
@@ -2478,11 +2478,11 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                             // Existing document: remove it, its secret key and its local files before inserting again
                             else if (documentDb.documentExists(docChildObj.getDocumentId())) {
                                 documentDb.deleteDocument(docChildObj.getDocumentId(), memberId);
-                                documentDb.deleteSecretKey(docChildObj.getDocumentId(), DriefCaseApplication.getUserId());
+                                documentDb.deleteSecretKey(docChildObj.getDocumentId(), DriefCaseApplication.getAppUserId());
                                 // With its folder gone, the next openDocument for this id goes
                                 // through fetchAwsToken instead of opening the old local copy.
                                 String filesAbsolutePath = getActivity().getFilesDir().getAbsolutePath();
-                                File file = new File(filesAbsolutePath, ".DRiefcase/" + DriefCaseApplication.getUserId() + "/" + docChildObj.getDocumentId());
+                                File file = new File(filesAbsolutePath, ".DRiefcase/" + DriefCaseApplication.getAppUserId() + "/" + docChildObj.getDocumentId());
                                 if (file.isDirectory()) {
                                     String[] children = file.list();
                                     if (children != null) {
@@ -2495,9 +2495,9 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                         file.delete();
                                     }
                                 }
-                                documentDb.insertDocument(docChildObj, false, DriefCaseApplication.getUserId(), memberId, valuesAdd);
+                                documentDb.insertDocument(docChildObj, false, DriefCaseApplication.getAppUserId(), memberId, valuesAdd);
                             } else {
-                                documentDb.insertDocument(docChildObj, false, DriefCaseApplication.getUserId(), memberId, valuesAdd);
+                                documentDb.insertDocument(docChildObj, false, DriefCaseApplication.getAppUserId(), memberId, valuesAdd);
                             }
                         }
                     }
@@ -2640,7 +2640,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                 sharedDocs.add(docChildObj);
                                 break;
                         }
-                        documentDb.insertSharedDocument(docChildObj, true, DriefCaseApplication.getUserId(), memberId);
+                        documentDb.insertSharedDocument(docChildObj, true, DriefCaseApplication.getAppUserId(), memberId);
                         if (hsFindIndexById.get(docChildObj.getDocumentId().trim()) != null) {
                             int indexOfThisDocument = Integer.parseInt(hsFindIndexById.get(docChildObj.getDocumentId().trim()));
                             // The replacement is a new object, so the checked state and index of
@@ -2720,9 +2720,9 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                         // insert.
                                         if (documentDb.easyAccessDocumentExists(docChildObj.getDocumentId())) {
                                             documentDb.deleteEasyAccessDocument(docChildObj.getDocumentId());
-                                            documentDb.insertEasyAccessDocument(docChildObj, false, DriefCaseApplication.getUserId(), memberId);
+                                            documentDb.insertEasyAccessDocument(docChildObj, false, DriefCaseApplication.getAppUserId(), memberId);
                                         } else {
-                                            documentDb.insertEasyAccessDocument(docChildObj, false, DriefCaseApplication.getUserId(), memberId);
+                                            documentDb.insertEasyAccessDocument(docChildObj, false, DriefCaseApplication.getAppUserId(), memberId);
                                         }
                                     } else {
                                         documentDb.deleteEasyAccessDocument(docChildObj.getDocumentId());
@@ -2749,7 +2749,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                 docChildObj.setDocumentNumber(3);
                                 docChildObj.setEditable(false);
                                 docChildObj.setIsChecked(false);
-                                documentDb.insertMemberDocument(docChildObj, false, DriefCaseApplication.getUserId(), memberId);
+                                documentDb.insertMemberDocument(docChildObj, false, DriefCaseApplication.getAppUserId(), memberId);
                             } else {
                                 AppUtils.logMessage(getClass().getSimpleName(), "CT STATUS 6");
                             }
@@ -2784,7 +2784,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             }
             for (int i = 0; i < selectedDocs.size(); i++) {
                 String filesAbsolutePath = getActivity().getFilesDir().getAbsolutePath();
-                File file = new File(filesAbsolutePath, ".DRiefcase/" + DriefCaseApplication.getUserId() + "/" + selectedDocs.get(i).getDocumentId());
+                File file = new File(filesAbsolutePath, ".DRiefcase/" + DriefCaseApplication.getAppUserId() + "/" + selectedDocs.get(i).getDocumentId());
                 File[] files = file.listFiles();
                 if (file.exists()) {
                     for (int j = 0; j < files.length; j++) {

@@ -689,7 +689,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
      */
     private void deleteDocument(DocumentListChildModel model) {
         UpdateDocumentDetailsRequestModel updateDocumentRequest = new UpdateDocumentDetailsRequestModel();
-        updateDocumentRequest.UserId = DriefCaseApplication.getUserId();
+        updateDocumentRequest.UserId = DriefCaseApplication.getAppUserId();
         updateDocumentRequest.MemberId = patientId;
         updateDocumentRequest.OperationId = "3";
         updateDocumentRequest.Tags = "";

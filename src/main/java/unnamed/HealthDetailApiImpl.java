@@ -145,7 +145,7 @@ public class HealthDetailApiImpl implements HealthDetailApi {
         if (NetworkUtils.isNetworkAvailable()) {
             ProgressLoader.getInstance().show();
             final GetCareContextRefNumberRequest getCareContextRefNumberRequest = new GetCareContextRefNumberRequest();
-            getCareContextRefNumberRequest.setUserId(DriefCaseApplication.getUserId());
+            getCareContextRefNumberRequest.setUserId(DriefCaseApplication.getAppUserId());
             getCareContextRefNumberRequest.setDocumentList(arrayList);
             AppUtils.log("HealthDetailApiImpl", "getCareContextRefNumber Req: " + new Gson().toJson(getCareContextRefNumberRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
@@ -182,7 +182,7 @@ public class HealthDetailApiImpl implements HealthDetailApi {
         if (NetworkUtils.isNetworkAvailable()) {
             ProgressLoader.getInstance().show();
             final GetCareContextRefNumberRequest getCareContextRefNumberRequest = new GetCareContextRefNumberRequest();
-            getCareContextRefNumberRequest.setUserId(DriefCaseApplication.getUserId());
+            getCareContextRefNumberRequest.setUserId(DriefCaseApplication.getAppUserId());
             getCareContextRefNumberRequest.setDocumentList(arrayList);
             AppUtils.log("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber Req: " + new Gson().toJson(getCareContextRefNumberRequest));
             new AuthTokenManager(this.context, new AuthCallback() {

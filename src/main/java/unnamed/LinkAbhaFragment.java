@@ -101,7 +101,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
         if (DriefCaseApplication.isFamilyMember()) {
             requestModel.UserId = DriefCaseApplication.getParentId();
         } else {
-            requestModel.UserId = DriefCaseApplication.getUserId();
+            requestModel.UserId = DriefCaseApplication.getAppUserId();
         }
         requestModel.MemberId=memberId;
 
@@ -571,7 +571,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
          mselect.setDetailId("");
          members.clear();
          members.add(mselect);
-         ArrayList memList = DriefCaseApplication.getAppStorage().getFamilyMembers(DriefCaseApplication.getUserId());
+         ArrayList memList = DriefCaseApplication.getAppStorage().getFamilyMembers(DriefCaseApplication.getAppUserId());
 
         members.addAll(memList);
          FamilyMemberAdapter2 dataAdapter = new FamilyMemberAdapter2(getContext(), members);

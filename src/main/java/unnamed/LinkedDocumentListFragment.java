@@ -379,7 +379,7 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
             if (resultCode == 13) {
                 Intent i = new Intent(context, PdfViewerActivity.class);
                 i.putExtra("pdfFilePath", file.getPath());
-                i.putExtra("pdfSecretKey", keyStore.getDownloadSecretKey(DriefCaseApplication.getUserId(), docid));
+                i.putExtra("pdfSecretKey", keyStore.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), docid));
                 context.startActivity(i);
             }
         }
@@ -396,7 +396,7 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
         DownloadDocumentRequestModel downloadDocumentReq = new DownloadDocumentRequestModel();
         downloadDocumentReq.UserId = this.memberId;
         downloadDocumentReq.DocumentList = documentWrapperList;
-        AppUtils.logMessage("user id is", DriefCaseApplication.getUserId());
+        AppUtils.logMessage("user id is", DriefCaseApplication.getAppUserId());
         AppUtils.logMessage("download Document Req", ValueRegistry.getInstance().toJson(downloadDocumentReq));
         // The loader shown here is hidden in the callbacks of downloadDocument.
         LoaderManager.getInstance().showLoader();
@@ -488,9 +488,9 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
         if (AppUtils.isFreeSpaceAvailable(getActivity())) {
             AppUtils.logMessage("ProviderLinkedDocumentListFragment", "Download Doc Id = " + document.getDocumentId());
             String appDir = getActivity().getFilesDir().getAbsolutePath();
-            File file = new File(appDir, ".DRiefcase/" + DriefCaseApplication.getUserId() + "/" + document.getDocumentId());
+            File file = new File(appDir, ".DRiefcase/" + DriefCaseApplication.getAppUserId() + "/" + document.getDocumentId());
             if (file.exists()) {
-                if (keyStore.getDownloadSecretKey(DriefCaseApplication.getUserId(), document.getDocumentId()) == null || keyStore.getDownloadSecretKey(DriefCaseApplication.getUserId(), document.getDocumentId()).isEmpty()) {
+                if (keyStore.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), document.getDocumentId()) == null || keyStore.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), document.getDocumentId()).isEmpty()) {
                     AppUtils.logMessage("DocumentListFragment", "Secrect key** null***");
                     if (NetworkUtils.isNetworkAvailable()) {
                         // Children are deleted first because File.delete does not remove a
@@ -521,12 +521,12 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
                             } else {
                                 // This runs for each remaining file. With a status other than 13,
                                 // n files request the token n times.
-                                if (keyStore.getDownloadStatus(document.getDocumentId(), DriefCaseApplication.getUserId()) == 13) {
+                                if (keyStore.getDownloadStatus(document.getDocumentId(), DriefCaseApplication.getAppUserId()) == 13) {
                                     if (fileList[i].getAbsolutePath().contains("pdf")) {
                                         try {
                                             Intent i1 = new Intent(context, PdfViewerActivity.class);
                                             i1.putExtra("pdfFilePath", fileList[i].getAbsolutePath());
-                                            i1.putExtra("pdfSecretKey", keyStore.getDownloadSecretKey(DriefCaseApplication.getUserId(), document.getDocumentId()));
+                                            i1.putExtra("pdfSecretKey", keyStore.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), document.getDocumentId()));
                                             startActivity(i1);
                                         } catch (ActivityNotFoundException ex) {
                                             AppUtils.logError(this.getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
@@ -573,7 +573,7 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
         if (NetworkUtils.isNetworkAvailable()) {
             downloadStep = 1;
             GetAWSTokenId awsTokenId = new GetAWSTokenId();
-            awsTokenId.UserId = DriefCaseApplication.getUserId();
+            awsTokenId.UserId = DriefCaseApplication.getAppUserId();
 
             AuthTokenManager authTokenManager = new AuthTokenManager(context, (authToken, requestCode, errorMessage) -> {
                 requestAwsToken(awsTokenId, authToken, requestCode, errorMessage);

@@ -335,11 +335,11 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 		// own user id.
 		if (((DocumentTitleGroupModel) groups.get(groupPosition)).getUserId() == null)
 		{
-			request.UserId = DriefCaseApplication.getUserId();
+			request.UserId = DriefCaseApplication.getAppUserId();
 		}
 		else
 		{
-			request.UserId = DriefCaseApplication.getUserId();
+			request.UserId = DriefCaseApplication.getAppUserId();
 			request.SharedById = ((DocumentTitleGroupModel) groups.get(groupPosition)).getUserId();
 		}
 		// May be null. downloadDocument later sends this value as the request UserId.
@@ -361,7 +361,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 	public void fetchAwsToken()
 	{
 		GetAWSTokenId request = new GetAWSTokenId();
-		request.UserId = DriefCaseApplication.getUserId();
+		request.UserId = DriefCaseApplication.getAppUserId();
 		new AuthTokenManager(activity, (token, flow, acc) ->
 		{
 			MemberDocumentAdapter.this.requestAwsToken(request, token, flow, acc);
@@ -424,7 +424,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 				SharedWithMeFragment.activeInstance.resumeSkip = true;
 				Intent pdfIntent = new Intent(activity, PdfViewerActivity.class);
 				pdfIntent.putExtra("pdfFilePath", pdfFile.getPath());
-				pdfIntent.putExtra("pdfSecretKey", documentStore.getDownloadSecretKey(DriefCaseApplication.getUserId(), result));
+				pdfIntent.putExtra("pdfSecretKey", documentStore.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), result));
 				activity.startActivity(pdfIntent);
 			}
 		}
@@ -435,7 +435,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 			if (TotalFileCount == TotalFileDownloadCount)
 			{
 				documentStore.markDocumentDownloaded(result);
-				documentStore.updateDownloadStatus(result, DriefCaseApplication.getUserId(), resultCode);
+				documentStore.updateDownloadStatus(result, DriefCaseApplication.getAppUserId(), resultCode);
 				analytics.d0("View Documents");
 				Intent imagesIntent = new Intent(activity, DisplayImages.class);
 				imagesIntent.putExtra("DocumentID", result);
@@ -602,7 +602,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 					public void run()
 					{
 						childItems = new ArrayList();
-						childItems = documentStore.getSharedDocumentList(DriefCaseApplication.getUserId(), ((DocumentTitleGroupModel) groups.get(groupPosition)).getUserId());
+						childItems = documentStore.getSharedDocumentList(DriefCaseApplication.getAppUserId(), ((DocumentTitleGroupModel) groups.get(groupPosition)).getUserId());
 						userId = ((DocumentTitleGroupModel) groups.get(groupPosition)).getUserId();
 						SelectionHolder adapter = new SelectionHolder(activity, R.layout.item_search_result, childItems);
 						childListView.setAdapter(adapter);
@@ -723,12 +723,12 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 		document.getDocumentType();
 		patientName = document.getPatientName();
 		String filePath = activity.getFilesDir().getAbsolutePath();
-		File outerFile = new File(filePath, ".DRiefcase/" + DriefCaseApplication.getUserId() + "/" + document.getDocumentId());
+		File outerFile = new File(filePath, ".DRiefcase/" + DriefCaseApplication.getAppUserId() + "/" + document.getDocumentId());
 		if (outerFile.exists())
 		{
 			// With no stored key, the document is fetched again through the token and download
 			// chain.
-			if(documentStore.getDownloadSecretKey(DriefCaseApplication.getUserId(), document.getDocumentId()) == null || documentStore.getDownloadSecretKey(DriefCaseApplication.getUserId(), document.getDocumentId()).isEmpty())
+			if(documentStore.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), document.getDocumentId()) == null || documentStore.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), document.getDocumentId()).isEmpty())
 			{
 				if (NetworkUtils.isConnected())
 				{
@@ -750,7 +750,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 					if (!files[j].getAbsolutePath().contains("-dec."))
 					{
 						// Any download status other than 13 triggers a fresh fetch.
-						if (documentStore.getDownloadStatus(document.getDocumentId(), DriefCaseApplication.getUserId()) == 13)
+						if (documentStore.getDownloadStatus(document.getDocumentId(), DriefCaseApplication.getAppUserId()) == 13)
 						{
 
 							if (files[j].getAbsolutePath().contains("pdf"))
@@ -763,12 +763,12 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 									SharedWithMeFragment.activeInstance.resumeSkip = true;
 									Intent pdfIntent = new Intent(activity, PdfViewerActivity.class);
 									pdfIntent.putExtra("pdfFilePath", files[j].getAbsolutePath());
-									pdfIntent.putExtra("pdfSecretKey", documentStore.getDownloadSecretKey(DriefCaseApplication.getUserId(), document.getDocumentId()));
+									pdfIntent.putExtra("pdfSecretKey", documentStore.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), document.getDocumentId()));
 									activity.startActivity(pdfIntent);
 								}
 								else
 								{
-									documentStore.deleteDownloadDoc(document.getDocumentId(), DriefCaseApplication.getUserId());
+									documentStore.deleteDownloadDoc(document.getDocumentId(), DriefCaseApplication.getAppUserId());
 									if (outerFile.isDirectory())
 									{
 										// Children are deleted first because File.delete does not

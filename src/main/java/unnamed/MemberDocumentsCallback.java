@@ -81,11 +81,11 @@ public void onResponse(Call call, Response response)
 										// Old rows are deleted only when the server list is
 										// non-empty, so an empty server list keeps the earlier
 										// cache. This list serves only as a non-empty check.
-										MemberDocumentAdapter.setChildItems(adapter, MemberDocumentAdapter.getDocumentStore(adapter).getSharedDocumentList(DriefCaseApplication.getUserId(), MemberDocumentAdapter.getUserId2(adapter)));
+										MemberDocumentAdapter.setChildItems(adapter, MemberDocumentAdapter.getDocumentStore(adapter).getSharedDocumentList(DriefCaseApplication.getAppUserId(), MemberDocumentAdapter.getUserId2(adapter)));
 										if (MemberDocumentAdapter.getChildItems(adapter).size() > 0)
 										{
 											MemberDocumentAdapter.getDocumentStore(adapter).
-													deleteSharedDocuments(DriefCaseApplication.getUserId(), MemberDocumentAdapter.getUserId2(adapter));
+													deleteSharedDocuments(DriefCaseApplication.getAppUserId(), MemberDocumentAdapter.getUserId2(adapter));
 											MemberDocumentAdapter.getChildItems(adapter).clear();
 										}
 									}
@@ -155,7 +155,7 @@ public void onResponse(Call call, Response response)
 												child.setIsChecked(false);
 												if (!responseModel.Result.MemberDocumentDetailsList.get(j).IsDeleted)
 												{
-													MemberDocumentAdapter.getDocumentStore(adapter).insertSharedDocument(child, DriefCaseApplication.getUserId(), MemberDocumentAdapter.getUserId2(adapter));
+													MemberDocumentAdapter.getDocumentStore(adapter).insertSharedDocument(child, DriefCaseApplication.getAppUserId(), MemberDocumentAdapter.getUserId2(adapter));
 												}
 											}
 										}
@@ -180,7 +180,7 @@ public void onResponse(Call call, Response response)
 							// Keyed by the group at selectedGroupIndex, the same group that userId
 							// was taken from in loadMemberDocuments.
 							MemberDocumentAdapter.setChildItems(adapter, MemberDocumentAdapter.getDocumentStore(adapter).
-									getSharedDocumentList(DriefCaseApplication.getUserId(), ((DocumentTitleGroupModel)
+									getSharedDocumentList(DriefCaseApplication.getAppUserId(), ((DocumentTitleGroupModel)
 											MemberDocumentAdapter.getGroups(adapter).get(MemberDocumentAdapter.getSelectedGroupIndex(adapter))).getUserId()));
 							SelectionHolder adapterView = new SelectionHolder(MemberDocumentAdapter.getActivity(adapter), R.layout.item_search_result, MemberDocumentAdapter.getChildItems(adapter));
 							// Requires a bound child row; childListView is set only in

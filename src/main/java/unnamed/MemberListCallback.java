@@ -58,7 +58,7 @@ class MemberListCallback implements Callback {
                 if (getMemberListResponseModel.Result != null) {
                     // The last-updated date is stored per user under the current user id followed
                     // by memberDetailsDtmKey. This happens before the list is built.
-                    DriefCaseApplication.writePrefString(DriefCaseApplication.getUserId() + AppConstants.memberDetailsDtmKey, getMemberListResponseModel.Result.LastUpdatedDate);
+                    DriefCaseApplication.writePrefString(DriefCaseApplication.getAppUserId() + AppConstants.memberDetailsDtmKey, getMemberListResponseModel.Result.LastUpdatedDate);
                     ArrayList arrayList = new ArrayList();
                     if (!getMemberListResponseModel.Result.MemberList.isEmpty()) {
                         for (int i = 0; i < getMemberListResponseModel.Result.MemberList.size(); i++) {

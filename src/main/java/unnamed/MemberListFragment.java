@@ -230,16 +230,16 @@ public class MemberListFragment extends Fragment {
         // rebuild the list so repeated cache/API results do not duplicate rows
         members.clear();
 
-        ArrayList<Model_MediaItem> dbMembers = memberStore.getMembers(DriefCaseApplication.getUserId());
+        ArrayList<Model_MediaItem> dbMembers = memberStore.getMembers(DriefCaseApplication.getAppUserId());
         for (int j = 0; j < dbMembers.size(); j++) {
-            if (DriefCaseApplication.getUserId().equals(dbMembers.get(j).getDetailId())) {
+            if (DriefCaseApplication.getAppUserId().equals(dbMembers.get(j).getDetailId())) {
                 members.add(dbMembers.get(j));
                 break;
             }
         }
 
         for (int j = 0; j < dbMembers.size(); j++) {
-            if (!DriefCaseApplication.getUserId().equals(dbMembers.get(j).getDetailId())) {
+            if (!DriefCaseApplication.getAppUserId().equals(dbMembers.get(j).getDetailId())) {
                 members.add(dbMembers.get(j));
             }
         }
@@ -249,7 +249,7 @@ public class MemberListFragment extends Fragment {
         // A health ID number that is empty or the text "null" does not count as linked.
         for (int j = 0; j < members.size(); j++) {
             for (int i = 0; i < abhaAddressDetails.size(); i++) {
-                if (members.get(j).getDetailId().equalsIgnoreCase(abhaAddressDetails.get(i).getUserId()) && members.get(j).getDetailId().equalsIgnoreCase(DriefCaseApplication.getUserId())) {
+                if (members.get(j).getDetailId().equalsIgnoreCase(abhaAddressDetails.get(i).getUserId()) && members.get(j).getDetailId().equalsIgnoreCase(DriefCaseApplication.getAppUserId())) {
                     if (!abhaAddressDetails.get(i).getHealthIDNumber().equalsIgnoreCase("null") && !abhaAddressDetails.get(i).getHealthIDNumber().isEmpty()) {
                         members.get(j).setKycVerified(true);
                         abhaLinkedForMainAccount = true;
@@ -265,7 +265,7 @@ public class MemberListFragment extends Fragment {
         // Same rule for the other members, but without stopping at the first match.
         for (int j = 0; j < members.size(); j++) {
             for (int i = 0; i < abhaAddressDetails.size(); i++) {
-                if (members.get(j).getDetailId().equalsIgnoreCase(abhaAddressDetails.get(i).getUserId()) && !members.get(j).getDetailId().equalsIgnoreCase(DriefCaseApplication.getUserId())) {
+                if (members.get(j).getDetailId().equalsIgnoreCase(abhaAddressDetails.get(i).getUserId()) && !members.get(j).getDetailId().equalsIgnoreCase(DriefCaseApplication.getAppUserId())) {
                     if (!abhaAddressDetails.get(i).getHealthIDNumber().equalsIgnoreCase("null") && !abhaAddressDetails.get(i).getHealthIDNumber().isEmpty()) {
                         members.get(j).setKycVerified(true);
                     }
@@ -330,7 +330,7 @@ public class MemberListFragment extends Fragment {
         try {
 
             GetMemberListRequest request = new GetMemberListRequest();
-            request.setUserId(DriefCaseApplication.getUserId());
+            request.setUserId(DriefCaseApplication.getAppUserId());
             request.setLastUpdatedDate("");
             AppUtils.logMessage("MemberListFragment", "Get Members List Request: " + new Gson().toJson(request));
             // With "ddMM" the key changes every day but has no year, so the same key recurs each
@@ -360,7 +360,7 @@ public class MemberListFragment extends Fragment {
                                         }
                                         // Stores the server's last-updated value per user for
                                         // later incremental requests.
-                                        DriefCaseApplication.writePrefString(DriefCaseApplication.getUserId() + AppConstants.memberDetailsDtmKey, getMemberListResponseModel.Result.LastUpdatedDate);
+                                        DriefCaseApplication.writePrefString(DriefCaseApplication.getAppUserId() + AppConstants.memberDetailsDtmKey, getMemberListResponseModel.Result.LastUpdatedDate);
 
                                         if (!getMemberListResponseModel.Result.MemberList.isEmpty()) {
                                             members = new ArrayList<>();
@@ -391,9 +391,9 @@ public class MemberListFragment extends Fragment {
                                                 if (getMemberListResponseModel.Result.MemberList.get(i).IsDeleted) {
                                                     memberStore.deleteDocumentById(m.getDetailId());
                                                 } else if (memberStore.isMemberExists(m.getDetailId())) {
-                                                    memberStore.updateMember(m, DriefCaseApplication.getUserId(), m.getDetailId());
+                                                    memberStore.updateMember(m, DriefCaseApplication.getAppUserId(), m.getDetailId());
                                                 } else {
-                                                    memberStore.insertMember(m, DriefCaseApplication.getUserId());
+                                                    memberStore.insertMember(m, DriefCaseApplication.getAppUserId());
                                                 }
 
 
@@ -428,7 +428,7 @@ public class MemberListFragment extends Fragment {
     }
 
     public void showCachedMembers() {
-        ArrayList<Model_MediaItem> mdbMembers = memberStore.getMembers(DriefCaseApplication.getUserId());
+        ArrayList<Model_MediaItem> mdbMembers = memberStore.getMembers(DriefCaseApplication.getAppUserId());
         members.addAll(mdbMembers);
 
         MemberListAdapter adapter = new MemberListAdapter(getContext(), mdbMembers);

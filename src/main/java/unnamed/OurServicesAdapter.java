@@ -261,7 +261,7 @@ public class OurServicesAdapter extends RecyclerView.Adapter {
                     // The user id is appended to the very end. For example, "...?userid=" becomes
                     // "...?userid=42", so the URL must end where the value belongs.
                     if (inAppURL.contains("userid")) {
-                        inAppURL = inAppURL + DriefCaseApplication.getUserId();
+                        inAppURL = inAppURL + DriefCaseApplication.getAppUserId();
                     }
                     extras.putBoolean("enableJavaScript", true);
                     extras.putString("webViewUrl", inAppURL);

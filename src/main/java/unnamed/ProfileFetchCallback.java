@@ -83,7 +83,7 @@ class ProfileFetchCallback implements Callback {
                         intent.putExtra("lastName", profileResponse.getLastName());
                         // memberId comes from the application's user id, not from the fetched
                         // profile.
-                        intent.putExtra("memberId", DriefCaseApplication.getUserId());
+                        intent.putExtra("memberId", DriefCaseApplication.getAppUserId());
                         // These two flags mark the launch as a profile share rather than a scan
                         // started from the dashboard.
                         intent.putExtra("ShareProfile", true);

@@ -27,7 +27,7 @@ class ScanHistoryCallback implements Callback {
         LoaderManager.getInstance().hide();
         // On failure the survey opens with whatever hipId and hospitalName the dialog already
         // holds.
-        this.owner.openSurveyForm(DriefCaseApplication.getCurrentUserId() + "?user_id=" + DriefCaseApplication.getUserId(), this.owner.hipId, this.owner.hospitalName);
+        this.owner.openSurveyForm(DriefCaseApplication.getCurrentUserId() + "?user_id=" + DriefCaseApplication.getAppUserId(), this.owner.hipId, this.owner.hospitalName);
     }
 
     @Override
@@ -57,10 +57,10 @@ class ScanHistoryCallback implements Callback {
                 }
             }
         }
-        String surveyFormUrl = DriefCaseApplication.getCurrentUserId() + "?user_id=" + DriefCaseApplication.getUserId();
+        String surveyFormUrl = DriefCaseApplication.getCurrentUserId() + "?user_id=" + DriefCaseApplication.getAppUserId();
         // An empty getCurrentUserId() falls back to the default survey form URL.
         if (DriefCaseApplication.getCurrentUserId().isEmpty()) {
-            surveyFormUrl = "https://assets.records.example/survey-form/v1/initSurveyForm.html/?user_id=" + DriefCaseApplication.getUserId();
+            surveyFormUrl = "https://assets.records.example/survey-form/v1/initSurveyForm.html/?user_id=" + DriefCaseApplication.getAppUserId();
         }
         // hip_id and hospital_name are appended only when both are known.
         if (!this.owner.hospitalName.isEmpty() && !this.owner.hipId.isEmpty()) {

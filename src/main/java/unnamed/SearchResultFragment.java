@@ -250,7 +250,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
         CheckDocumentShareRequestModel requestModel = new CheckDocumentShareRequestModel();
         requestModel.setCommandType(AppConstants.apiCheckForDocumentShareKey);
-        requestModel.UserId = DriefCaseApplication.getUserId();
+        requestModel.UserId = DriefCaseApplication.getAppUserId();
 
         ArrayList<CheckDocumentShareRequestModel.DocumentWrapper> list = new ArrayList<>();
 
@@ -274,9 +274,9 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         // All document updates go to one endpoint. Only OperationId and the response callback tell
         // them apart.
         UpdateDocumentDetailsRequestModel requestModel = new UpdateDocumentDetailsRequestModel();
-        requestModel.UserId = DriefCaseApplication.getUserId();
+        requestModel.UserId = DriefCaseApplication.getAppUserId();
         // MemberId is the signed-in user's id, not the memberId field taken from the arguments.
-        requestModel.MemberId = DriefCaseApplication.getUserId();
+        requestModel.MemberId = DriefCaseApplication.getAppUserId();
         requestModel.OperationId = "4";
         requestModel.Tags = "";
         // textDialog is created by showErrorDialog. This method runs only from that dialog's
@@ -306,8 +306,8 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
     private void deleteDocuments() {
         UpdateDocumentDetailsRequestModel requestModel = new UpdateDocumentDetailsRequestModel();
-        requestModel.UserId = DriefCaseApplication.getUserId();
-        requestModel.MemberId = DriefCaseApplication.getUserId();
+        requestModel.UserId = DriefCaseApplication.getAppUserId();
+        requestModel.MemberId = DriefCaseApplication.getAppUserId();
         requestModel.OperationId = "3";
         requestModel.Tags = "";
         requestModel.ErrorText = "";
@@ -335,8 +335,8 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         tagsPending = true;
 
         UpdateDocumentDetailsRequestModel requestModel = new UpdateDocumentDetailsRequestModel();
-        requestModel.UserId = DriefCaseApplication.getUserId();
-        requestModel.MemberId = DriefCaseApplication.getUserId();
+        requestModel.UserId = DriefCaseApplication.getAppUserId();
+        requestModel.MemberId = DriefCaseApplication.getAppUserId();
         requestModel.OperationId = "2";
         // tagDialog is set by showTagDialog or showTagDialogFor, whose confirm is the only caller
         // of this method.
@@ -460,8 +460,8 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
     private void updateEasyAccess() {
 
         UpdateDocumentDetailsRequestModel requestModel = new UpdateDocumentDetailsRequestModel();
-        requestModel.UserId = DriefCaseApplication.getUserId();
-        requestModel.MemberId = DriefCaseApplication.getUserId();
+        requestModel.UserId = DriefCaseApplication.getAppUserId();
+        requestModel.MemberId = DriefCaseApplication.getAppUserId();
         requestModel.OperationId = "1";
         requestModel.Tags = "";
         requestModel.ErrorText = "";
@@ -599,7 +599,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         }
         // With no "mMemberId" argument, the signed-in user's id is used.
         if (memberId == null) {
-            memberId = DriefCaseApplication.getUserId();
+            memberId = DriefCaseApplication.getAppUserId();
         }
         memberName = getArguments().getString("MEMBERNAME");
 
@@ -796,7 +796,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
     public void requestAwsToken() {
         GetAWSTokenId requestModel = new GetAWSTokenId();
-        requestModel.UserId = DriefCaseApplication.getUserId();
+        requestModel.UserId = DriefCaseApplication.getAppUserId();
 
         AuthTokenManager authHandler = new AuthTokenManager(getContext(), (authToken, status, message) -> awsTokenRequest(requestModel, authToken, status, message));
         authHandler.refreshToken();
@@ -837,7 +837,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         ProgressLoader.getInstance().show();
 
         RequestSearchDocument requestModel = new RequestSearchDocument();
-        requestModel.setUserId(DriefCaseApplication.getUserId());
+        requestModel.setUserId(DriefCaseApplication.getAppUserId());
         requestModel.setSearchText(searchEditText.getText().toString().trim());
 
         AppUtils.logMessage("SearchResult", "Search document request: " + ValueRegistry.getInstance().toJson(requestModel));
@@ -875,8 +875,8 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
             UpdateDocumentDetailsRequestModel requestModel = new UpdateDocumentDetailsRequestModel();
 
-            requestModel.UserId = DriefCaseApplication.getUserId();
-            requestModel.MemberId = DriefCaseApplication.getUserId();
+            requestModel.UserId = DriefCaseApplication.getAppUserId();
+            requestModel.MemberId = DriefCaseApplication.getAppUserId();
             // The operation id follows the document's current easy-access flag, so the same tap
             // turns the flag either way.
             requestModel.OperationId = listChildModel.getIsEasyAccess() ? "5" : "1";
@@ -1147,7 +1147,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                 try {
                     Intent intent = new Intent(getContext(), PdfViewerActivity.class);
                     intent.putExtra("pdfFilePath", downloadedFile.getPath());
-                    intent.putExtra("pdfSecretKey", appStorage.getSecretKey(DriefCaseApplication.getUserId(), documentId));
+                    intent.putExtra("pdfSecretKey", appStorage.getSecretKey(DriefCaseApplication.getAppUserId(), documentId));
                     intent.putExtra("totalDocuments", documents.size());
                     startActivity(intent);
                 } catch (Exception e) {
@@ -1232,7 +1232,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         list.add(documentWrapper);
 
         DownloadDocumentRequestModel requestModel = new DownloadDocumentRequestModel();
-        requestModel.UserId = DriefCaseApplication.getUserId();
+        requestModel.UserId = DriefCaseApplication.getAppUserId();
         requestModel.DocumentList = list;
 
         ProgressLoader.getInstance().show();
@@ -1483,7 +1483,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                 for (int i = 0; i < selectedDocuments.size(); i++) {
 
                     String storagePath = getContext().getFilesDir().getAbsolutePath();
-                    File localDirectory = new File(storagePath, ".DRiefcase/" + DriefCaseApplication.getUserId() + "/" + ((DocumentListChildModel) selectedDocuments.get(i)).getDocumentId());
+                    File localDirectory = new File(storagePath, ".DRiefcase/" + DriefCaseApplication.getAppUserId() + "/" + ((DocumentListChildModel) selectedDocuments.get(i)).getDocumentId());
                     File[] files = localDirectory.listFiles();
                     if (localDirectory.exists()) {
                         for (int a1 = 0; a1 < files.length; a1++) {
@@ -1875,16 +1875,16 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                 selectedDocumentId = ((DocumentListChildModel) documents.get(position)).getDocumentId();
 
                 String storagePath = getContext().getFilesDir().getAbsolutePath();
-                File localDirectory = new File(storagePath, ".DRiefcase/" + DriefCaseApplication.getUserId() + "/" + ((DocumentListChildModel) documents.get(position)).getDocumentId());
+                File localDirectory = new File(storagePath, ".DRiefcase/" + DriefCaseApplication.getAppUserId() + "/" + ((DocumentListChildModel) documents.get(position)).getDocumentId());
 
                 // A local folder counts only with a non-empty secret key and a stored download
                 // status of 13. Otherwise the document is fetched again when online, or a network
                 // toast is shown.
                 if (localDirectory.exists()) {
-                    if (!(appStorage.getSecretKey(DriefCaseApplication.getUserId(), ((DocumentListChildModel) documents.get(position)).getDocumentId()) == null) && (!appStorage.getSecretKey(DriefCaseApplication.getUserId(), ((DocumentListChildModel) documents.get(position)).getDocumentId()).isEmpty())) {
+                    if (!(appStorage.getSecretKey(DriefCaseApplication.getAppUserId(), ((DocumentListChildModel) documents.get(position)).getDocumentId()) == null) && (!appStorage.getSecretKey(DriefCaseApplication.getAppUserId(), ((DocumentListChildModel) documents.get(position)).getDocumentId()).isEmpty())) {
                         File[] files = localDirectory.listFiles();
 
-                        if (appStorage.getDownloadStatus(((DocumentListChildModel) documents.get(position)).getDocumentId(), DriefCaseApplication.getUserId()) == 13) {
+                        if (appStorage.getDownloadStatus(((DocumentListChildModel) documents.get(position)).getDocumentId(), DriefCaseApplication.getAppUserId()) == 13) {
                             // Only files[0] decides the type. A cached copy is reused only when
                             // its type matches the status: a pdf with status 1 or images with
                             // status 2. Any mismatch removes the cached copy and downloads again.
@@ -1896,11 +1896,11 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                                     // selectedIndex is only ever set to 0 in this class, so this
                                     // opens the first file of the folder.
                                     i.putExtra("pdfFilePath", files[selectedIndex].getAbsolutePath());
-                                    i.putExtra("pdfSecretKey", appStorage.getSecretKey(DriefCaseApplication.getUserId(), selectedDocumentId));
+                                    i.putExtra("pdfSecretKey", appStorage.getSecretKey(DriefCaseApplication.getAppUserId(), selectedDocumentId));
                                     i.putExtra("totalDocuments", documents.size());
                                     startActivity(i);
                                 } else {
-                                    appStorage.removeDocument(((DocumentListChildModel) documents.get(position)).getDocumentId(), DriefCaseApplication.getUserId());
+                                    appStorage.removeDocument(((DocumentListChildModel) documents.get(position)).getDocumentId(), DriefCaseApplication.getAppUserId());
 
                                     if (localDirectory.isDirectory()) {
                                         String[] children = localDirectory.list();
@@ -1930,7 +1930,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                                     viewerOpened = true;
                                     startActivity(i);
                                 } else {
-                                    appStorage.removeDocument(((DocumentListChildModel) documents.get(position)).getDocumentId(), DriefCaseApplication.getUserId());
+                                    appStorage.removeDocument(((DocumentListChildModel) documents.get(position)).getDocumentId(), DriefCaseApplication.getAppUserId());
 
                                     if (localDirectory.isDirectory()) {
                                         String[] children = localDirectory.list();

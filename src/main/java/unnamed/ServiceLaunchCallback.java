@@ -57,7 +57,7 @@ class ServiceLaunchCallback implements Callback {
                     }
                     // The user id is appended to the end of the URL, as in ServiceWebViewCallback.
                     if (serviceUrl.contains("userid")) {
-                        serviceUrl = serviceUrl + DriefCaseApplication.getUserId();
+                        serviceUrl = serviceUrl + DriefCaseApplication.getAppUserId();
                     }
                     final Bundle bundle = new Bundle();
                     bundle.putBoolean("enableJavaScript", true);

@@ -306,7 +306,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
             ToastHelper.getInstance().showMessage((Activity) context,context.getString(R.string.Please_select_gender));
         }else{
             UpdateProfileRequestModel updateProfileRequestModel=new UpdateProfileRequestModel();
-            updateProfileRequestModel.setUserId(DriefCaseApplication.getUserId());
+            updateProfileRequestModel.setUserId(DriefCaseApplication.getAppUserId());
             updateProfileRequestModel.setFirstName(etFirstName.getText().toString().trim());
             updateProfileRequestModel.setLastName(etLastName.getText().toString().trim());
             // Converts the displayed day, short English month and year into year-month-day digits

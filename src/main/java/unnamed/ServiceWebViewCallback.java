@@ -58,7 +58,7 @@ class ServiceWebViewCallback implements Callback {
                     // For example, "...?userid=" with user id 42 becomes "...?userid=42", so the
                     // URL must end with that parameter.
                     if (serviceUrl.contains("userid")) {
-                        serviceUrl = serviceUrl + DriefCaseApplication.getUserId();
+                        serviceUrl = serviceUrl + DriefCaseApplication.getAppUserId();
                     }
                     final Bundle bundle = new Bundle();
                     bundle.putBoolean("enableJavaScript", true);

@@ -211,7 +211,7 @@ public class ServicesImagesAdapter extends RecyclerView.Adapter implements AppSt
                     // The user id is appended to the end, not substituted. It only becomes that
                     // parameter's value when the URL ends with it.
                     if (webViewUrl.contains("userid")) {
-                        String userId = DriefCaseApplication.getUserId();
+                        String userId = DriefCaseApplication.getAppUserId();
                         webViewUrl = webViewUrl + userId;
                     }
 
@@ -273,7 +273,7 @@ public class ServicesImagesAdapter extends RecyclerView.Adapter implements AppSt
                 Bundle extras = new Bundle();
 
                 if (webViewUrl.contains("userid")) {
-                    String userId = DriefCaseApplication.getUserId();
+                    String userId = DriefCaseApplication.getAppUserId();
                     webViewUrl = webViewUrl + userId;
                 }
 

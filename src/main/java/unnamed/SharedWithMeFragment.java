@@ -238,7 +238,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
                     childModel.setDocumentNumber(3);
                     childModels.add(childModel);
                     group.setItems(childModels);
-                    repository.insertSharedMember(group, DriefCaseApplication.getUserId());
+                    repository.insertSharedMember(group, DriefCaseApplication.getAppUserId());
                     sharedUserGroups.add(group);
                 }
                 adapter = new MemberDocumentAdapter(getActivity(), this, sharedUserGroups, listView.getHeight(), false);
@@ -327,7 +327,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
                 }
                 // When offline, the list is built from the locally cached members, and nothing is
                 // bound if the cache is empty.
-                documentGroups = repository.getSharedMembers(DriefCaseApplication.getUserId());
+                documentGroups = repository.getSharedMembers(DriefCaseApplication.getAppUserId());
                 if (documentGroups.size() > 0) {
                     adapter = new MemberDocumentAdapter(getActivity(), SharedWithMeFragment.this, documentGroups, listView.getHeight(), editMode);
                     listView.setAdapter(adapter);
@@ -414,8 +414,8 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
      */
     private void submitDocumentUpdate(String operation, String details, String remarks) {
         UpdateDocumentDetailsRequestModel updateModel = new UpdateDocumentDetailsRequestModel();
-        updateModel.UserId = DriefCaseApplication.getUserId();
-        updateModel.MemberId = DriefCaseApplication.getUserId();
+        updateModel.UserId = DriefCaseApplication.getAppUserId();
+        updateModel.MemberId = DriefCaseApplication.getAppUserId();
         updateModel.OperationId = operation;
         updateModel.Tags = details;
         updateModel.ErrorText = remarks;
@@ -453,7 +453,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
      */
     private void submitBulkUpdate() {
         UpdateDocumentDetailsRequestModel updateModel = new UpdateDocumentDetailsRequestModel();
-        updateModel.UserId = DriefCaseApplication.getUserId();
+        updateModel.UserId = DriefCaseApplication.getAppUserId();
         ArrayList documentList = new ArrayList();
         for (int i = 0; i < MemberDocumentAdapter.instance.getSelectedItems().size(); i++) {
             if (((DocumentListChildModel) MemberDocumentAdapter.instance.getSelectedItems().get(i)).isChecked()) {
@@ -500,7 +500,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
             group.setInitialText("" + DriefCaseApplication.getFirstName().charAt(0));
         }
         // The placeholder group carries the current user id as its detail id and one empty child.
-        group.setDetailId(DriefCaseApplication.getUserId());
+        group.setDetailId(DriefCaseApplication.getAppUserId());
         ArrayList<DocumentListChildModel> childModels = new ArrayList();
         childModels.add(new DocumentListChildModel());
         group.setItems(childModels);
@@ -564,7 +564,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
             // calls parseSharedUsers.
             searchActive = true;
             GetDocumentSharedUserListRequestModel findUserModel = new GetDocumentSharedUserListRequestModel();
-            findUserModel.UserId = DriefCaseApplication.getUserId();
+            findUserModel.UserId = DriefCaseApplication.getAppUserId();
             AppUtils.logMessage("SharedWithMeSearch", "Get shared doc user list Req: " + ValueRegistry.getInstance().toJson(findUserModel));
             new AuthTokenManager(getContext(), new AuthCallback() {
                 @Override
@@ -576,7 +576,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
         }
         documentGroups = new ArrayList();
         // When offline, the cached members are bound at once using the list's current height.
-        documentGroups = repository.getSharedMembers(DriefCaseApplication.getUserId());
+        documentGroups = repository.getSharedMembers(DriefCaseApplication.getAppUserId());
         adapter = new MemberDocumentAdapter(getActivity(), this, documentGroups, listView.getHeight(), false);
         listView.setAdapter(adapter);
         listView.setDescendantFocusability(262144);

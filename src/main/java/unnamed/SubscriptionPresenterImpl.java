@@ -134,7 +134,7 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
     public void sendApproveRequest(String accessToken,LockerApprovalSubscriptionRequest approveRequest,String subscriptionRequestId){
         if(NetworkUtils.isNetworkAvailable()){
             LoaderManager.getInstance().show();
-            String userId=DriefCaseApplication.getUserId();
+            String userId=DriefCaseApplication.getAppUserId();
             String appEndpoint=DriefCaseApplication.getApiEndpoint();
             Hashtable<String,CheckUserLoginStatusResponse> pendingRequestMap=DriefCaseApplication.getPendingRequestMap();
             // Stays "" when the endpoint has no pending entry. The call is still made in that
@@ -190,7 +190,7 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
     public void sendDenyRequest(String accessToken,String subscriptionRequestId){
         if(NetworkUtils.isNetworkAvailable()){
             LoaderManager.getInstance().show();
-            String userId=DriefCaseApplication.getUserId();
+            String userId=DriefCaseApplication.getAppUserId();
             String appEndpoint=DriefCaseApplication.getApiEndpoint();
             Hashtable<String,CheckUserLoginStatusResponse> pendingRequestMap=DriefCaseApplication.getPendingRequestMap();
             String accessTokenOld="";

@@ -136,7 +136,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
     public void refreshAwsToken() {
 
         GetAWSTokenId awsTokenId = new GetAWSTokenId();
-        awsTokenId.UserId = DriefCaseApplication.getUserId();
+        awsTokenId.UserId = DriefCaseApplication.getAppUserId();
 
         AuthTokenManager authTokenManager = new AuthTokenManager(this.activity, (token, retryCount, callbackMessage) -> apiGetAwsToken(awsTokenId, token, retryCount, callbackMessage));
         authTokenManager.refreshToken();
@@ -259,7 +259,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
                     try {
                         AppUtils.logMessage("DeleteFiles", "Deleting unused files");
-                        File[] files_temp = new File(activity.getFilesDir().getAbsolutePath(), ".DocVault/" + DriefCaseApplication.getUserId() + "/" + documentList.get(currentIndex).getDocumentId()).listFiles();
+                        File[] files_temp = new File(activity.getFilesDir().getAbsolutePath(), ".DocVault/" + DriefCaseApplication.getAppUserId() + "/" + documentList.get(currentIndex).getDocumentId()).listFiles();
                         for (int i = 0; i < files_temp.length; i += 1) {
                             final File file = files_temp[i];
                             if (!file.isDirectory()) {
@@ -276,7 +276,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
                             AppUtils.logMessage("Document Id:", documentList.get(i).getDocumentId());
                             String root = activity.getFilesDir().getAbsolutePath();
-                            File file = new File(root, ".DocVault/" + DriefCaseApplication.getUserId() + "/" + documentList.get(i).getDocumentId());
+                            File file = new File(root, ".DocVault/" + DriefCaseApplication.getAppUserId() + "/" + documentList.get(i).getDocumentId());
                             if (!file.exists()) {
 
                                 AppUtils.logMessage("file not exist", "not exist");
@@ -289,8 +289,8 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
                             } else {
 
-                                if (documentDb.getDownloadSecretKey(DriefCaseApplication.getUserId(), documentList.get(i).getDocumentId()) != null &&
-                                        !documentDb.getDownloadSecretKey(DriefCaseApplication.getUserId(), documentList.get(i).getDocumentId()).isEmpty()) {
+                                if (documentDb.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentList.get(i).getDocumentId()) != null &&
+                                        !documentDb.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentList.get(i).getDocumentId()).isEmpty()) {
 
                                     File[] files = file.listFiles();
 
@@ -306,7 +306,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
                                             FileInputStream fis = new FileInputStream(files[j].getAbsolutePath());
                                             outputfile = decryptFile(documentDb
-                                                            .getDownloadSecretKey(DriefCaseApplication.getUserId(), documentList.get(i).getDocumentId()),
+                                                            .getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentList.get(i).getDocumentId()),
                                                     outputfile, fis);
 
                                         } catch (Exception e) {
@@ -333,15 +333,15 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
                             }
                         } else {
                             String root = activity.getFilesDir().getAbsolutePath();
-                            File file = new File(root, ".DocVault/" + DriefCaseApplication.getUserId() + "/" + documentList.get(i).getDocumentId());
+                            File file = new File(root, ".DocVault/" + DriefCaseApplication.getAppUserId() + "/" + documentList.get(i).getDocumentId());
                             AppUtils.logMessage("Document Id:", documentList.get(i).getDocumentId());
                             if (!file.exists()) {
                                 refreshAwsToken();
                                 break;
                             } else {
 
-                                if (documentDb.getDownloadSecretKey(DriefCaseApplication.getUserId(), documentList.get(i).getDocumentId()) != null &&
-                                        !documentDb.getDownloadSecretKey(DriefCaseApplication.getUserId(), documentList.get(i).getDocumentId()).isEmpty()) {
+                                if (documentDb.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentList.get(i).getDocumentId()) != null &&
+                                        !documentDb.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentList.get(i).getDocumentId()).isEmpty()) {
 
 
                                     File[] files = file.listFiles();
@@ -365,7 +365,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
 
                                                 outputfile = decryptFile(documentDb.getDownloadSecretKey(
-                                                                DriefCaseApplication.getUserId(), documentList.get(i).getDocumentId()),
+                                                                DriefCaseApplication.getAppUserId(), documentList.get(i).getDocumentId()),
                                                         outputfile, fis);
 
                                             } catch (Exception e) {
@@ -480,8 +480,8 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
             FileInputStream fis = new FileInputStream(outputfile.getAbsolutePath());
 
             // only documents with download status 13 are decrypted
-            if (documentDb.getDownloadStatus(docId, DriefCaseApplication.getUserId()) == 13)
-                outputfile = decryptFile(documentDb.getDownloadSecretKey(DriefCaseApplication.getUserId(), docId), temp, fis);
+            if (documentDb.getDownloadStatus(docId, DriefCaseApplication.getAppUserId()) == 13)
+                outputfile = decryptFile(documentDb.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), docId), temp, fis);
         } catch (Exception e) {
             AppUtils.logError(this.getClass().getSimpleName(), "Msg==",e.fillInStackTrace());
         }
@@ -494,7 +494,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
         int totalFileCount = documentList.size();
 
         AppUtils.logMessage("fileSize", "Total File Size= " + filePaths.size() + " mImageCount= " + mImageCount +
-                " totalFileCount = " + totalFileCount + " mDownloadCount =" + mDownloadCount + " document status=" + documentDb.getDownloadStatus(docId, DriefCaseApplication.getUserId()));
+                " totalFileCount = " + totalFileCount + " mDownloadCount =" + mDownloadCount + " document status=" + documentDb.getDownloadStatus(docId, DriefCaseApplication.getAppUserId()));
         if (filePaths.size() == totalFileCount) {
 
             scheduleFileCleanup(filePaths);

@@ -145,7 +145,7 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
             ProgressLoader.getInstance().show();
             GetCareContextReferenceNumberReq req = new GetCareContextReferenceNumberReq();
             // The user id is the only field set on the request.
-            req.setUserId(DriefCaseApplication.getUserId());
+            req.setUserId(DriefCaseApplication.getAppUserId());
             String json1 = new Gson().toJson(req);
             AppUtils.logMessage("UploadDocumentApiImpl", "getCareContextRefNumber Req: " + json1);
             new AuthTokenManager(context, (token, code, message) -> {

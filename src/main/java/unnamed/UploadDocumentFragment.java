@@ -232,7 +232,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                             new AuthTokenManager(getContext(), UploadDocumentFragment.this).refreshToken();
                         }
                         Bundle bundle = new Bundle();
-                        bundle.putString("UserId", DriefCaseApplication.getUserId() );
+                        bundle.putString("UserId", DriefCaseApplication.getAppUserId() );
                         bundle.putString("UserName", DriefCaseApplication.getFirstName() + " " + DriefCaseApplication.getLastName() );
                         bundle.putBoolean("isEasyAccess", false);
                         Fragment fragment = new DocumentListFragment();
@@ -251,7 +251,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                             new AuthTokenManager(getContext(), UploadDocumentFragment.this).refreshToken();
                         }
                         Bundle bundle = new Bundle();
-                        bundle.putString("UserId", DriefCaseApplication.getUserId() );
+                        bundle.putString("UserId", DriefCaseApplication.getAppUserId() );
                         bundle.putString("UserName", DriefCaseApplication.getFirstName() + " " + DriefCaseApplication.getLastName() );
                         bundle.putBoolean("isEasyAccess", false);
                         Fragment fragment = new DocumentListFragment();
@@ -288,7 +288,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         AppConstants.applyFontRecursively((ViewGroup) view.findViewById(R.id.parent));
         context = getContext();
         presenter = new UploadDocumentApiImpl(getContext(), this);
-        userId = DriefCaseApplication.getUserId();
+        userId = DriefCaseApplication.getAppUserId();
         tagsInput = view.findViewById(R.id.etTags);
         easyAccessLayout = view.findViewById(R.id.rlEasyAccess);
         starIcon = view.findViewById(R.id.icStar);
@@ -455,7 +455,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         updateProfileRequestModel.setFirstName(etFirstName.getText().toString().trim());
         updateProfileRequestModel.setMiddlename(etMiddleName.getText().toString().trim());
         updateProfileRequestModel.setLastName(etLastName.getText().toString().trim());
-        updateProfileRequestModel.setUserId(DriefCaseApplication.getUserId());
+        updateProfileRequestModel.setUserId(DriefCaseApplication.getAppUserId());
         new AuthTokenManager(context, (token1, op, token2) -> updateProfileWithToken(updateProfileRequestModel, token1, op, token2)).refreshToken();
     }
 
@@ -694,7 +694,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
      */
     public void requestUploadToken() {
         GetAWSTokenId model = new GetAWSTokenId();
-        model.UserId = DriefCaseApplication.getUserId();
+        model.UserId = DriefCaseApplication.getAppUserId();
         AppUtils.logMessage("UploadFilesFragment", "TokenPoolId Request" + ValueRegistry.getInstance().toJson(model));
         new AuthTokenManager(context, (token1, op, token2) -> uploadWithCognito(model, token1, op, token2)).refreshToken();
     }
@@ -793,7 +793,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
                         String now = DateFormatHelper.formatNow("MM-dd-yyyyHH-mm-ss a");
                         careContextUploadRequest = new AddCareContextDocumentUploadRequest();
-                        careContextUploadRequest.setUserId(DriefCaseApplication.getUserId());
+                        careContextUploadRequest.setUserId(DriefCaseApplication.getAppUserId());
                         careContextUploadRequest.setPHRID(selectedHealthId);
                         careContextUploadRequest.setCareContextReferenceNo(careContextReferenceNo);
                         careContextUploadRequest.setCareContextDisplay("Document-CareContext-" + now);
@@ -1161,7 +1161,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
                 String now = DateFormatHelper.formatNow("MM-dd-yyyyHH-mm-ss a");
                 careContextUploadRequest = new AddCareContextDocumentUploadRequest();
-                careContextUploadRequest.setUserId(DriefCaseApplication.getUserId());
+                careContextUploadRequest.setUserId(DriefCaseApplication.getAppUserId());
                 careContextUploadRequest.setPHRID(selectedHealthId);
                 careContextUploadRequest.setCareContextReferenceNo(careContextReferenceNo);
                 careContextUploadRequest.setCareContextDisplay("Document-CareContext-" + now);

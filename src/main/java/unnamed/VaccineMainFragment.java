@@ -332,7 +332,7 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
     public void deleteReminders() {
         for (int i = 0; i < notifications.size(); i++) {
             NotificationModel notification = (NotificationModel) notifications.get(i);
-            dbHelper.deleteNotification(DriefCaseApplication.getUserId(), notification.getNotificationID());
+            dbHelper.deleteNotification(DriefCaseApplication.getAppUserId(), notification.getNotificationID());
             cancelAlarm(notification.getNotify_id(), notification.getNotify_comment());
         }
         // The list and flag are reset whatever the server later answers about the delete.

@@ -122,13 +122,13 @@ public class VaccinePdfDownloader implements DownloadResultReceiver.Listener {
                     String outDir = context.getFilesDir().getAbsolutePath();
                     // The target is files/.Folio/<userId>/<documentId>/Vaccine.pdf, so each
                     // document gets its own directory.
-                    File outFil = new File(outDir, ".Folio/" + DriefCaseApplication.getUserId() + "/" + documentId);
+                    File outFil = new File(outDir, ".Folio/" + DriefCaseApplication.getAppUserId() + "/" + documentId);
                     outFil.mkdirs();
                     outFil = new File(outFil, "Vaccine.pdf");
                     AppLog.debug("VaccinePDF", "outfil==>" + outFil.getAbsolutePath());
                     // The file returned by writeFile is the one that gets opened. Any failure here
                     // is logged and the PDF is not opened.
-                    outFil = AppUtils.writeFile(tokenProvider.getToken(DriefCaseApplication.getUserId(), documentId), outFil, inputStream);
+                    outFil = AppUtils.writeFile(tokenProvider.getToken(DriefCaseApplication.getAppUserId(), documentId), outFil, inputStream);
 
 
                     openPdf(outFil);
@@ -194,7 +194,7 @@ public class VaccinePdfDownloader implements DownloadResultReceiver.Listener {
         // When offline, a toast is shown and the chain stops here; nothing retries.
         if (NetworkUtils.isConnected()) {
             GetAWSTokenId requestModel = new GetAWSTokenId();
-            requestModel.UserId = DriefCaseApplication.getUserId();
+            requestModel.UserId = DriefCaseApplication.getAppUserId();
             AppLog.debug("VaccinePdf", "TokenPoolId Request" + GsonProvider.get().t(requestModel));
             new AuthTokenManager(context, (authToken, authLine, userId) -> requestAwsToken(requestModel, authToken, authLine, userId)).fetchToken();
         } else {

@@ -107,7 +107,7 @@ class VerifyOtpCallback implements Callback {
                 // The update runs only when an ABHA is added for a member other than the signed-in
                 // user. It fires asynchronously after a token refresh and never blocks the
                 // navigation below. Exceptions are caught so token parsing still runs.
-                if (this.createAbhaAfterLogin && !this.memberId.equalsIgnoreCase(DriefCaseApplication.getUserId())) {
+                if (this.createAbhaAfterLogin && !this.memberId.equalsIgnoreCase(DriefCaseApplication.getAppUserId())) {
                     UpdateProfileRequestModel updateProfileRequestModel = new UpdateProfileRequestModel();
                     updateProfileRequestModel.setUserId(this.memberId);
                     updateProfileRequestModel.setMobileNumber(VerifyOtpPresenter.getMobileNumber(this.presenter));

@@ -332,7 +332,7 @@ public class VerifyOtpPresenter {
         try {
             if (DriefCaseApplication.isLoggedIn()) {
                 GetMemberListRequest request = new GetMemberListRequest();
-                request.setUserId(DriefCaseApplication.getUserId());
+                request.setUserId(DriefCaseApplication.getAppUserId());
                 request.setLastUpdatedDate("");
 
                 AppUtils.logMessage("VerifyOtp", "Get Members List Request: " + new Gson().toJson(request));

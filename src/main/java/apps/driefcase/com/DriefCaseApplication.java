@@ -2711,7 +2711,7 @@ public class DriefCaseApplication extends Application {
   }
 
   /**
-   * Memory is set first, then "UserID" in prefs. getUserId prefers a non-empty in-memory id.
+   * Memory is set first, then "UserID" in prefs. getAppUserId prefers a non-empty in-memory id.
    */
   public static void setUserId(String userid) {
     userId = userid;
@@ -2996,8 +2996,9 @@ public class DriefCaseApplication extends Application {
    * Lookup order is non-empty memory, then "UserID" in prefs (with memory as the default), then
    * the local store's user id. The store step needs onCreate to have created the store whenever
    * neither memory nor prefs hold an id. The null and empty branches below do the same thing.
+   * Not named getUserId: a static method of that name clashes with ContextWrapper.getUserId().
    */
-  public static String getUserId() {
+  public static String getAppUserId() {
     if (!(userId == null || userId.isEmpty())) {
       return userId;
     }

@@ -57,7 +57,7 @@ class AbhaAddressLinkCallback implements Callback {
    * Status and message are dropped. The application user id is used for every other flow.
    */
   private void sendWithAppToken(String otpToken, String result, int status, String message) {
-    activity.generateLongTermTokenAsync(otpToken, activity.getOtpToken(), result, DriefCaseApplication.getUserId());
+    activity.generateLongTermTokenAsync(otpToken, activity.getOtpToken(), result, DriefCaseApplication.getAppUserId());
   }
 
   @Override

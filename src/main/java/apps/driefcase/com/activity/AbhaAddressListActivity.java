@@ -181,7 +181,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
     private boolean isCreateNewAbha = false;
     private final boolean isEditMode = false;
     private boolean createAfterLogin = false;
-    private String memberId = DriefCaseApplication.getUserId();
+    private String memberId = DriefCaseApplication.getAppUserId();
     private String birthDateFromIntent = "";
     /**
      * This stays true until a pin-code lookup succeeds in PinCodeDetailsCallback. Every edit of
@@ -664,7 +664,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             // Adults and family members get the gender locked from the profile, and the returns
             // end onResume. Only an account holder under 18 reaches fetchMemberList below. Being
             // in onResume, that request repeats on every return to the screen.
-            if (age >= 18 || !memberId.equals(DriefCaseApplication.getUserId())) {
+            if (age >= 18 || !memberId.equals(DriefCaseApplication.getAppUserId())) {
                 genderSpinner.setEnabled(false);
                 String actualGender = profileResponse.getGender();
                 if (actualGender == null) {
@@ -869,7 +869,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 dobEditable = true;
                 AlertHelper.getInstance().showAlert(this, getString(R.string.Please_select_Date_of_Birth));
                 showAdultDobPicker();
-            } else if (age < 18 && memberId.equals(DriefCaseApplication.getUserId())) {
+            } else if (age < 18 && memberId.equals(DriefCaseApplication.getAppUserId())) {
                 if (!dobEditable) {
                     dobValue.setEnabled(false);
                     dobValue.setBackground(getResources().getDrawable(R.drawable.light_gray_bg_bottom_line));
@@ -904,7 +904,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 updateProfileRequestModel.setDob(LogEntryBuilder.reformatDate(birthDate, "dd-MMM-yyyy", "yyyy-MM-dd"));
                 updateProfileRequestModel.setGender(gender);
                 updateProfileRequestModel.setHealthId(abhaAddress);
-                if (!memberId.equalsIgnoreCase(DriefCaseApplication.getUserId())) {
+                if (!memberId.equalsIgnoreCase(DriefCaseApplication.getAppUserId())) {
                     if (mobileNumberText != null) {
                         if (mobileNumberText.isEmpty()) {
                             mobileNumberText = DriefCaseApplication.getMobileNumber();
@@ -956,7 +956,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 AbhaAddressListActivity activity = AbhaAddressListActivity.this;
                 createAccountThread = new Thread(() -> activity.startCreateAccountCountdown(waitLabel, secondsLabel));
                 createAccountThread.start();
-                if (memberId.equals(DriefCaseApplication.getUserId())) {
+                if (memberId.equals(DriefCaseApplication.getAppUserId())) {
                     HashMap hashMap = new HashMap();
                     hashMap.put("DOB", dobDate);
                     hashMap.put("Phone", DriefCaseApplication.getMobileNumber());
@@ -1112,7 +1112,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 }
                 // Adults and family members get the profile update with the chosen address linked.
                 // An account holder under 18 goes to the member list instead.
-                if (age >= 18 || !memberId.equals(DriefCaseApplication.getUserId())) {
+                if (age >= 18 || !memberId.equals(DriefCaseApplication.getAppUserId())) {
                     try {
                         UpdateProfileRequestModel updateProfileRequestModel = new UpdateProfileRequestModel();
 
@@ -1130,7 +1130,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                         updateProfileRequestModel.setHealthIdCreatedVia("Android");
                         updateProfileRequestModel.setPincode(profileResponse.getPincode());
 
-                        if (!memberId.equalsIgnoreCase(DriefCaseApplication.getUserId())) {
+                        if (!memberId.equalsIgnoreCase(DriefCaseApplication.getAppUserId())) {
                             if (mobileNumberText != null) {
                                 if (mobileNumberText.isEmpty()) {
                                     mobileNumberText = DriefCaseApplication.getMobileNumber();
@@ -1527,7 +1527,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             // An account holder under 18 gets no profile update; the member list is fetched and,
             // on success, the app goes home. This returns before the cooldown check, so repeated
             // taps are not throttled.
-            if (age < 18 && memberId.equals(DriefCaseApplication.getUserId())) {
+            if (age < 18 && memberId.equals(DriefCaseApplication.getAppUserId())) {
                 isMinorFlow = false;
                 firstName = firstNameInput.getText().toString().trim();
                 middleName = middleNameInput.getText().toString().trim();
@@ -1566,7 +1566,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             updateProfileRequestModel.setAddress(addressText);
             // For a family member, an empty or null mobile number falls back to the account
             // holder's number. For the account holder, the value is sent as is.
-            if (!memberId.equalsIgnoreCase(DriefCaseApplication.getUserId())) {
+            if (!memberId.equalsIgnoreCase(DriefCaseApplication.getAppUserId())) {
                 if (mobileNumberText != null) {
                     if (mobileNumberText.isEmpty()) {
                         mobileNumberText = DriefCaseApplication.getMobileNumber();
@@ -1823,7 +1823,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                             if (updateProfileRequestModel.getPincode() != null && !updateProfileRequestModel.getPincode().equalsIgnoreCase("null")) {
                                 DriefCaseApplication.setPinCode(updateProfileRequestModel.getPincode());
                             }
-                            if (memberId.equals(DriefCaseApplication.getUserId())) {
+                            if (memberId.equals(DriefCaseApplication.getAppUserId())) {
                                 HashMap params5 = new HashMap();
                                 params5.put("IsNameExists", Boolean.TRUE);
                                 // The registration event fires only for the account holder, on the
@@ -2106,7 +2106,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
     private void fetchMemberList() {
         try {
             GetMemberListRequest request = new GetMemberListRequest();
-            request.setUserId(DriefCaseApplication.getUserId());
+            request.setUserId(DriefCaseApplication.getAppUserId());
             request.setLastUpdatedDate("");
             AppLogger.logMessage("AbhaAddressListActivity", "Get member request: " + new Gson().toJson(request));
             String authToken = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
@@ -2427,7 +2427,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             ProgressDialogManager.getInstance().show();
             AutoLinkCareContextRequest xrequest = new AutoLinkCareContextRequest();
             xrequest.setAutoLink(true);
-            xrequest.setUserId(DriefCaseApplication.getUserId());
+            xrequest.setUserId(DriefCaseApplication.getAppUserId());
             AppLogger.logMessage("AbhaAddressListActivity", "setAutoLinkCareContext Req: " + new Gson().toJson(xrequest));
             String fmNumber = mobileNumberText;
             String action = "ndhm/careContext/AutoLink";

@@ -168,7 +168,7 @@ public class AbhaCardAbhaAddressChild {
             // "Last" give "First Last", otherwise just "First".
             i.putExtra("patientName", DriefCaseApplication.getLastName() != null && !DriefCaseApplication.getLastName().isEmpty() ? patientName + " " + DriefCaseApplication.getLastName() : patientName);
             i.putExtra("x_token_kyc", XToken);
-            i.putExtra("userIdKyc", DriefCaseApplication.getUserId());
+            i.putExtra("userIdKyc", DriefCaseApplication.getAppUserId());
             mContext.startActivity(i);
         });
     }

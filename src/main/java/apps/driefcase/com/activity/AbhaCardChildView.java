@@ -190,7 +190,7 @@ public class AbhaCardChildView {
             intent.putExtra("isKycVerification", true);
             intent.putExtra("patientName", DriefCaseApplication.getPatientName().trim());
             intent.putExtra("x_token_kyc", x_token_kyc);
-            intent.putExtra("userIdKyc", DriefCaseApplication.getUserId());
+            intent.putExtra("userIdKyc", DriefCaseApplication.getAppUserId());
             mContext.startActivity(intent);
             // The host screen closes right after the KYC activity is launched.
             mView.onBackPress();

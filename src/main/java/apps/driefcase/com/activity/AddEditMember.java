@@ -437,7 +437,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         if (DriefCaseApplication.isFamilyMember()) {
             getMemberDetailsRequestModel.UserId = DriefCaseApplication.getParentId();
         } else {
-            getMemberDetailsRequestModel.UserId = DriefCaseApplication.getUserId();
+            getMemberDetailsRequestModel.UserId = DriefCaseApplication.getAppUserId();
         }
         getMemberDetailsRequestModel.MemberId = memberId;
         fetchAbhaDetails(memberId);
@@ -601,7 +601,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             if (NetworkUtils.isConnected()) {
                 MobileNoVerificationModel checkMobileNoVerificationModel = new MobileNoVerificationModel();
                 checkMobileNoVerificationModel.setMobileNumber(mobileNumber);
-                checkMobileNoVerificationModel.setUserId(DriefCaseApplication.getUserId());
+                checkMobileNoVerificationModel.setUserId(DriefCaseApplication.getAppUserId());
                 AppUtils.logMessage("AddEditMember", "checkMobileVerification Req: " + new Gson().toJson(checkMobileNoVerificationModel));
                 String streamName = AppUtils.buildLogStreamName();
                 Call<String> call = CmApiFactory
@@ -1112,7 +1112,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         lastName = lastNameInput.getText().toString().trim();
 
         AddMemberDetailsRequestModel addMemberDetailsRequestModel = new AddMemberDetailsRequestModel();
-        addMemberDetailsRequestModel.UserId = DriefCaseApplication.getUserId();
+        addMemberDetailsRequestModel.UserId = DriefCaseApplication.getAppUserId();
         addMemberDetailsRequestModel.FirstName = firstNameInput.getText().toString().trim().replaceAll("\\s+", " ");
         addMemberDetailsRequestModel.Middlename = middleNameInput.getText().toString().trim().replaceAll("\\s+", " ");
         addMemberDetailsRequestModel.LastName = lastNameInput.getText().toString().trim();
@@ -1184,7 +1184,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
     private void updateMemberDetails()
     {
         UpdateMemberDetailsRequestModel updateMemberDetailsRequestModel = new UpdateMemberDetailsRequestModel();
-        updateMemberDetailsRequestModel.UserId = DriefCaseApplication.getUserId();
+        updateMemberDetailsRequestModel.UserId = DriefCaseApplication.getAppUserId();
         updateMemberDetailsRequestModel.FirstName = firstNameInput.getText().toString().trim().replaceAll("\\s+", " ");
         updateMemberDetailsRequestModel.Middlename = middleNameInput.getText().toString().trim().replaceAll("\\s+", " ");
         updateMemberDetailsRequestModel.LastName = lastNameInput.getText().toString().trim();
@@ -1325,7 +1325,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
      * other members that entry is removed by its display text. memberId must be non-null here.
      */
     private void selectRelationship(int pos) {
-        if (memberId.equals(DriefCaseApplication.getUserId())) {
+        if (memberId.equals(DriefCaseApplication.getAppUserId())) {
             relationshipContainer.setEnabled(false);
             relationshipSpinner.setEnabled(false);
             emailInput.setEnabled(false);
@@ -1394,7 +1394,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         EmailVerificationCodeRequest emailVerificationRequestModel = new EmailVerificationCodeRequest();
         emailVerificationRequestModel.setEmail(emailInput.getText().toString().trim());
         emailVerificationRequestModel.setRequestId(UUID.randomUUID().toString());
-        emailVerificationRequestModel.setUserId(DriefCaseApplication.getUserId());
+        emailVerificationRequestModel.setUserId(DriefCaseApplication.getAppUserId());
         String streamName = AppUtils.buildLogStreamName();
         Call<String> call = CmApiFactory
                 .forBaseUrl("https://cm.app.example/")
@@ -1463,7 +1463,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
                                     } else {
                                         EmailVerifyRequestModel emailVerifyRequestModel = new EmailVerifyRequestModel();
                                         emailVerifyRequestModel.setRequestId(requestId);
-                                        emailVerifyRequestModel.setUserId(DriefCaseApplication.getUserId());
+                                        emailVerifyRequestModel.setUserId(DriefCaseApplication.getAppUserId());
                                         emailVerifyRequestModel.setEmail(emailInput.getText().toString().trim());
                                         emailVerifyRequestModel.setCode(otpCode);
                                         new AuthTokenManager(AddEditMember.this, (token, retryCount, id) -> {

@@ -378,7 +378,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                 LoaderManager.getInstance().show();
 
                 AddMemberDetailsRequestModel addMemberDetailsRequestModel = new AddMemberDetailsRequestModel();
-                addMemberDetailsRequestModel.UserId = DriefCaseApplication.getUserId();
+                addMemberDetailsRequestModel.UserId = DriefCaseApplication.getAppUserId();
                 // Runs of whitespace collapse to one space in first and middle names, for example
                 // "Anna   Maria" becomes "Anna Maria". The last name is only trimmed.
                 addMemberDetailsRequestModel.FirstName = etFirst.getText().toString().trim().replaceAll("\\s+", " ");

@@ -183,7 +183,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
                 try {
                     LoaderManager.getInstance().show();
                     AddMemberDetailsRequestModel request = new AddMemberDetailsRequestModel();
-                    request.UserId = DriefCaseApplication.getUserId();
+                    request.UserId = DriefCaseApplication.getAppUserId();
                     request.FirstName = firstNameField.getText().toString().trim();
                     request.Middlename = etMiddleName.getText().toString().trim();
                     request.LastName = etLastName.getText().toString().trim();

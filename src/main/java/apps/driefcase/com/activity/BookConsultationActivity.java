@@ -193,7 +193,7 @@ public class BookConsultationActivity extends AppBaseAppCompatActivity implement
                 }
                 searchRequest.setStartDate(fromDate);
                 searchRequest.setEndDate(toDate);
-                searchRequest.setUserID(DriefCaseApplication.getUserId());
+                searchRequest.setUserID(DriefCaseApplication.getAppUserId());
                 searchRequest.setConsultationType("Online");
 
                 // Created lazily on the thread running the click listener, which is the main

@@ -70,7 +70,7 @@ public class CallForBlood extends AppBaseAppCompatActivity implements RefreshLis
     @Override
     public void onRefresh() {
         UserIdRequest request = new UserIdRequest();
-        request.UserID = DriefCaseApplication.getUserId();
+        request.UserID = DriefCaseApplication.getAppUserId();
 
         // Log and show loader
         AppUtils.logMessage("CallForBlood", "Get Blood requests:- " + new Gson().toJson(request));

@@ -129,7 +129,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
     private String yearOfBirth = "";
     private boolean updateFamilyMember = false;
     private String memberId = "";
-    private String userId = DriefCaseApplication.getUserId();
+    private String userId = DriefCaseApplication.getAppUserId();
     private String healthIdNumber = "";
 
     private String firstName = "";
@@ -432,7 +432,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                                     // Sign-up analytics and the email are recorded only for the
                                     // app's own account. userId differs from that account when a
                                     // memberId was passed.
-                                    if (userId.equals(DriefCaseApplication.getUserId())) {
+                                    if (userId.equals(DriefCaseApplication.getAppUserId())) {
                                         // Sign-up events are skipped when the address is added
                                         // after login.
                                         if (!createAbhaAddressAfterLogin) {
@@ -1890,7 +1890,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 autoLinkCareContextRequest.setAutoLink(true);
                 // Care contexts are linked for the app's own user id, in the family-member flow
                 // too.
-                autoLinkCareContextRequest.setUserId(DriefCaseApplication.getUserId());
+                autoLinkCareContextRequest.setUserId(DriefCaseApplication.getAppUserId());
                 Gson jsonObjectMapper = new Gson();
                 AppUtils.logMessage("CreateAbhaActivity", "setAutoLinkCareContext Req: "+ jsonObjectMapper.toJson(autoLinkCareContextRequest));
 
@@ -2076,7 +2076,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
             // The link is made for the app's user, or for memberId in the family and KYC flows.
             if (!updateFamilyMember && !kycVerification) {
-                callLinkAadhaarAbhaAddress = CmApiFactory.getClient("https://cm.health-records.example/").getApi("").linkAadhaarAbhaAddress(token, logStreamNameFinal, DriefCaseApplication.getUserId(), otpToken, createAadhaarAbhaAddressRequest);
+                callLinkAadhaarAbhaAddress = CmApiFactory.getClient("https://cm.health-records.example/").getApi("").linkAadhaarAbhaAddress(token, logStreamNameFinal, DriefCaseApplication.getAppUserId(), otpToken, createAadhaarAbhaAddressRequest);
             } else {
                 callLinkAadhaarAbhaAddress = CmApiFactory.getClient("https://cm.health-records.example/").getApi("").linkAadhaarAbhaAddress(token, logStreamNameFinal, memberId, otpToken, createAadhaarAbhaAddressRequest);
             }

@@ -141,7 +141,7 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
 
         // When the member is the signed-in user, the number cannot be edited here and stays as
         // prefilled.
-        if(this.memberId.equals(DriefCaseApplication.getUserId())){
+        if(this.memberId.equals(DriefCaseApplication.getAppUserId())){
             mobileNumberEditText.setEnabled(false);
         }
 

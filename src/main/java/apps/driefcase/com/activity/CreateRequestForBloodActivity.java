@@ -252,7 +252,7 @@ public class CreateRequestForBloodActivity extends AppBaseAppCompatActivity impl
     {
         CreateBloodRequest createBloodRequest   = new CreateBloodRequest();
         createBloodRequest.setName(nameField.getText().toString().trim());
-        createBloodRequest.setUserID(DriefCaseApplication.getUserId());
+        createBloodRequest.setUserID(DriefCaseApplication.getAppUserId());
         createBloodRequest.setCityName(selectedCity);
         createBloodRequest.setContactNumber(mobileField.getText().toString().trim());
         createBloodRequest.setBloodGroup(bloodGroupPosition);

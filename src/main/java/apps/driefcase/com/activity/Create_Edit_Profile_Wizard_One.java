@@ -443,7 +443,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         isProfileLoading = true;
 
         GetUserProfileDetailsRequestModel request = new GetUserProfileDetailsRequestModel();
-        request.UserId = DriefCaseApplication.getUserId();
+        request.UserId = DriefCaseApplication.getAppUserId();
 
         // Log request
         AppLogger.logMessage("Get profile details Req", JsonConverter.getInstance().toJson(request));
@@ -727,7 +727,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         // Builds the full update from the form; it is only called after validateAndSave has passed
         // or after a code is verified.
         UpdateUserProfileDetailsRequestModel request_profile = new UpdateUserProfileDetailsRequestModel();
-        request_profile.UserId = DriefCaseApplication.getUserId();
+        request_profile.UserId = DriefCaseApplication.getAppUserId();
         // Runs of whitespace collapse to one space, so "Anna   Maria" is sent as "Anna Maria". The
         // last name is only trimmed because spaces were already rejected.
         request_profile.FirstName = firstNameField.getText().toString().trim().replaceAll("\\s+", " ");
@@ -799,7 +799,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         request.setEmail(emailField.getText().toString().trim());
         // A new random request id is made on every send, including each resend.
         request.setRequestId(UUID.randomUUID().toString());
-        request.setUserId(DriefCaseApplication.getUserId());
+        request.setUserId(DriefCaseApplication.getAppUserId());
 
         // Header built from mobile number and date
         String apiKey = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
@@ -913,7 +913,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
 
                                             EmailVerifyRequestModel verifyRequest = new EmailVerifyRequestModel();
                                             verifyRequest.setRequestId(finalRequestId);
-                                            verifyRequest.setUserId(DriefCaseApplication.getUserId());
+                                            verifyRequest.setUserId(DriefCaseApplication.getAppUserId());
                                             verifyRequest.setEmail(emailField.getText().toString().trim());
                                             verifyRequest.setCode(otp);
 
@@ -987,7 +987,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                         emailVerified = true;
                                         saveProfile();
                                         UpdateProfileRequestModel request_profile = new UpdateProfileRequestModel();
-                                        request_profile.setUserId(DriefCaseApplication.getUserId());
+                                        request_profile.setUserId(DriefCaseApplication.getAppUserId());
                                         request_profile.setEmailId(emailField.getText().toString().trim());
                                         new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, requestId1, signature) -> {
                                             updateUserProfile(token, request_profile);

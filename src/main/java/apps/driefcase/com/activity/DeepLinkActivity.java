@@ -360,7 +360,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
         protected Object doInBackground(Object[] params) {
             try {
                 mRowItems = new ArrayList<>();
-                mRowItems = database.getNotifications(DriefCaseApplication.getUserId());
+                mRowItems = database.getNotifications(DriefCaseApplication.getAppUserId());
                 AppUtils.logMessage("DeepLinkActivity", "doInBackground--> mRowItems.size(): " + mRowItems.size());
                 for (int x = 0; x < mRowItems.size(); x++) {
                     String notifyId = mRowItems.get(x).getNotificationID();
@@ -390,10 +390,10 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
                 {
                     if (mRowItems.get(x).getNotificationType()== 2)
                         for (int i = 1; i < 8; i++) {
-                            database.deleteNotification(DriefCaseApplication.getUserId(), notifyId);
+                            database.deleteNotification(DriefCaseApplication.getAppUserId(), notifyId);
                         }
                     else
-                        database.deleteNotification(DriefCaseApplication.getUserId(), notifyId);
+                        database.deleteNotification(DriefCaseApplication.getAppUserId(), notifyId);
 
                 }
 

@@ -114,10 +114,10 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                     // Entries of the current user are always shown, compared ignoring case. Other
                     // users' entries appear only when opened from shortcuts and the current user
                     // is the primary user.
-                    if(DriefCaseApplication.getAbhaAddressDetailsList().get(j).getUserId().equalsIgnoreCase(DriefCaseApplication.getUserId())){
+                    if(DriefCaseApplication.getAbhaAddressDetailsList().get(j).getUserId().equalsIgnoreCase(DriefCaseApplication.getAppUserId())){
                         abhaCardList.O1(new AbhaAddressHeaderView(context, DriefCaseApplication.getAbhaAddressDetailsList().get(j).getAbhaAddress(), DriefCaseApplication.getAbhaAddressDetailsList().get(j).getHealthIDNumber(), DisplayHealthIdCardActivity.this, abhaAddressDetailsList));
                     }else if(viewFromShortcuts){
-                        if (DriefCaseApplication.getUserId().equalsIgnoreCase(DriefCaseApplication.getPrimaryUserId())) {
+                        if (DriefCaseApplication.getAppUserId().equalsIgnoreCase(DriefCaseApplication.getPrimaryUserId())) {
                             abhaCardList.O1(new AbhaAddressHeaderView(context, DriefCaseApplication.getAbhaAddressDetailsList().get(j).getAbhaAddress(), DriefCaseApplication.getAbhaAddressDetailsList().get(j).getHealthIDNumber(), DisplayHealthIdCardActivity.this, abhaAddressDetailsList));
                         }
                     }

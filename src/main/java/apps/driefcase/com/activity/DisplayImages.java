@@ -66,7 +66,7 @@ public class DisplayImages extends AppBaseAppCompatActivity {
         String path = getApplicationContext().getFilesDir().getAbsolutePath();
 
 
-        String filepath =".DRiefcase"+File.separator+DriefCaseApplication.getUserId()+File.separator+documentId;
+        String filepath =".DRiefcase"+File.separator+DriefCaseApplication.getAppUserId()+File.separator+documentId;
 
 
         File file = new File(path,filepath);
@@ -136,7 +136,7 @@ public class DisplayImages extends AppBaseAppCompatActivity {
                     // get all images from file
 
                     String path = getApplicationContext().getFilesDir().getAbsolutePath();
-                    String filepath = ".DRiefcase" + File.separator + DriefCaseApplication.getUserId() + File.separator + documentId;
+                    String filepath = ".DRiefcase" + File.separator + DriefCaseApplication.getAppUserId() + File.separator + documentId;
 
                     File file = new File(path, filepath);
 
@@ -271,7 +271,7 @@ public class DisplayImages extends AppBaseAppCompatActivity {
 
                 String path = getFilesDir().getAbsolutePath();
 
-                String filepath =".DRiefcase"+File.separator+DriefCaseApplication.getUserId()+File.separator+documentId;
+                String filepath =".DRiefcase"+File.separator+DriefCaseApplication.getAppUserId()+File.separator+documentId;
 
 
                 File file = new File(path,filepath);
@@ -304,7 +304,7 @@ public class DisplayImages extends AppBaseAppCompatActivity {
         AppLogger.logMessage("onPause--","onPause###");
         String path = getApplicationContext().getFilesDir().getAbsolutePath();
 
-        String filepath =".DRiefcase"+File.separator+DriefCaseApplication.getUserId()+File.separator+documentId;
+        String filepath =".DRiefcase"+File.separator+DriefCaseApplication.getAppUserId()+File.separator+documentId;
         File file = new File(path,filepath);
         File[] files = file.listFiles();
 
@@ -348,7 +348,7 @@ public class DisplayImages extends AppBaseAppCompatActivity {
 
                 String path = getFilesDir().getAbsolutePath();
 
-                String filepath =".DRiefcase"+File.separator+DriefCaseApplication.getUserId()+File.separator+documentId;
+                String filepath =".DRiefcase"+File.separator+DriefCaseApplication.getAppUserId()+File.separator+documentId;
 
 
                 File file = new File(path,filepath);

@@ -214,7 +214,7 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
                 request.setInitRequestMessageId(messageId);
                 request.setHspaRedirectUrl("");
                 request.setOrderStatus("PAID");
-                request.setUserId(DriefCaseApplication.getUserId());
+                request.setUserId(DriefCaseApplication.getAppUserId());
                 AppUtils.logMessage("PaymentWebViewActivity", "ConfirmAppointmentRequest: " + new Gson().toJson(request));
                 RetrofitClient.getInstance("").getApiService("").confirmAppointment(DriefCaseApplication.getSessionId(), request).enqueue(new Callback() {
                     @Override

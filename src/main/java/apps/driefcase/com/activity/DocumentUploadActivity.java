@@ -380,7 +380,7 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
     private void processCroppedImage(Uri resultUri) {
         File croppedFile = new File(resultUri.getPath());
         String imagePath = null;
-        String userId = DriefCaseApplication.getUserId();
+        String userId = DriefCaseApplication.getAppUserId();
         String randomId = UUID.randomUUID().toString();
         try {
 

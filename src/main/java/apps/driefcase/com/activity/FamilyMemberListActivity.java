@@ -342,7 +342,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
 
             // Counts as the current user only when the selected id is non-empty and equals the
             // logged-in user id.
-            boolean isCurrentUser = memberId.equals(DriefCaseApplication.getUserId()) && !memberId.isEmpty();
+            boolean isCurrentUser = memberId.equals(DriefCaseApplication.getAppUserId()) && !memberId.isEmpty();
 
             if (isCurrentUser) {
                 startWaitingCountdown();
@@ -447,7 +447,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
         } else {
             LoaderManager.getInstance().show();
             AddMemberDetailsRequestModel addMemberDetailsRequestModel = new AddMemberDetailsRequestModel();
-            addMemberDetailsRequestModel.UserId = DriefCaseApplication.getUserId();
+            addMemberDetailsRequestModel.UserId = DriefCaseApplication.getAppUserId();
             addMemberDetailsRequestModel.FirstName = firstName.replaceAll("\\s+", " ").trim();
             addMemberDetailsRequestModel.Middlename = middleName.replaceAll("\\s+", " ").trim();
             if (lastName == null) {
@@ -571,7 +571,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
             intent.putExtra("dateOfBirth", dateOfBirth);
             intent.putExtra("isLinkAbhaToAbhaNumber", true);
             // True whenever the selected member is not the logged-in user.
-            intent.putExtra("isUpdateFamilyMember", !memberId.equals(DriefCaseApplication.getUserId()));
+            intent.putExtra("isUpdateFamilyMember", !memberId.equals(DriefCaseApplication.getAppUserId()));
             intent.putExtra("memberId", memberId);
             intent.putExtra("otpToken", otpToken);
             intent.putExtra("isUserMinor", userMinor);
@@ -630,7 +630,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
         intent.putExtra("stateCode", String.valueOf(stateCode));
         intent.putExtra("memberId", memberId);
         intent.putExtra("createAbhaAddressAfterLogin", createAbhaAfterLogin);
-        intent.putExtra("isUpdateFamilyMember", !memberId.equals(DriefCaseApplication.getUserId()));
+        intent.putExtra("isUpdateFamilyMember", !memberId.equals(DriefCaseApplication.getAppUserId()));
         intent.putExtra("isKycVerification", false);
         intent.putExtra("isUserMinor", userMinor);
         intent.putExtra("isAbhaNumberRegistration", abhaNumberRegistration);
@@ -719,7 +719,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
     }
 
     private void retryLongTermToken(String token, int responseCode, String message) {
-        generateLongTermToken(abhaAddressWithNumber, otpToken, token, DriefCaseApplication.getUserId(), true);
+        generateLongTermToken(abhaAddressWithNumber, otpToken, token, DriefCaseApplication.getAppUserId(), true);
     }
 
     private void requestAbhaAuthConfirm(String healthId, boolean updateProfileOnly) {
@@ -816,7 +816,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
         } else {
             try {
                 UpdateProfileRequestModel updateProfileRequestModel = new UpdateProfileRequestModel();
-                updateProfileRequestModel.setUserId(DriefCaseApplication.getUserId());
+                updateProfileRequestModel.setUserId(DriefCaseApplication.getAppUserId());
                 updateProfileRequestModel.setFirstName(firstName);
                 updateProfileRequestModel.setMiddlename(middleName);
                 updateProfileRequestModel.setLastName(lastName);

@@ -281,7 +281,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
 
     private void submitOrder(String userEmail) {
         AddDocumentServiceRequestModel addDocumentServiceRequestModel = new AddDocumentServiceRequestModel();
-        addDocumentServiceRequestModel.UserId = DriefCaseApplication.getUserId();
+        addDocumentServiceRequestModel.UserId = DriefCaseApplication.getAppUserId();
         addDocumentServiceRequestModel.DocumentServiceDate = "";
         addDocumentServiceRequestModel.FirstName = this.firstName;
         addDocumentServiceRequestModel.LastName = this.lastName;

@@ -931,7 +931,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                         // analytics below.
                         DriefCaseApplication.setUserId(responseModel.Result.UserId);
                         UpdateProfileRequestModel updateUserProfile =  new UpdateProfileRequestModel();
-                        updateUserProfile.setUserId(DriefCaseApplication.getUserId());
+                        updateUserProfile.setUserId(DriefCaseApplication.getAppUserId());
                         updateUserProfile.setHealthIdCreated(false);
                         updateUserProfile.setHealthIdCreatedVia(ActivityHelper.HEALTH_ID_CREATED_VIA);
                         // The profile update is sent only after the token refresh calls back, so
@@ -948,8 +948,8 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                         saveUserSession(responseModel.getMessage(), responseModel.Result.UserId, responseModel.Result.DFCEmail);
                         String email = DriefCaseApplication.getEmail();
                         String name = DriefCaseApplication.getFirstName() + " " + DriefCaseApplication.getLastName();
-                        String userId = DriefCaseApplication.getUserId();
-                        firebaseAnalytics.setUserId(DriefCaseApplication.getUserId());
+                        String userId = DriefCaseApplication.getAppUserId();
+                        firebaseAnalytics.setUserId(DriefCaseApplication.getAppUserId());
 
 
                         Bundle bundle = new Bundle();
@@ -1032,7 +1032,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
         DriefCaseApplication.setPreference(ActivityHelper.KEY_DFC_EMAIL, strEmail);
 
         // The key is the user id plus a suffix, so this must run after setUserId.
-        DriefCaseApplication.setUserPreference(DriefCaseApplication.getUserId() + ActivityHelper.KEY_USER_SUFFIX, "");
+        DriefCaseApplication.setUserPreference(DriefCaseApplication.getAppUserId() + ActivityHelper.KEY_USER_SUFFIX, "");
 
         try {
             DriefCaseApplication.getAppPreferences().edit().putBoolean(ActivityHelper.KEY_REGISTRATION_DONE, true).apply();

@@ -68,10 +68,10 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         String userUuId = DriefCaseApplication.getTrackingId();
         if (userUuId != null) {
             if (userUuId.isEmpty()) {
-                userUuId = DriefCaseApplication.getUserId();
+                userUuId = DriefCaseApplication.getAppUserId();
             }
         } else {
-            userUuId = DriefCaseApplication.getUserId();
+            userUuId = DriefCaseApplication.getAppUserId();
         }
         if (userUuId == null) {
             userUuId = "";

@@ -228,7 +228,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
         if (DriefCaseApplication.isFamilyMember())
             requestModel.UserId = DriefCaseApplication.getParentId();
         else
-            requestModel.UserId = DriefCaseApplication.getUserId();
+            requestModel.UserId = DriefCaseApplication.getAppUserId();
 
         requestModel.MemberId = DriefCaseApplication.getTrackingId();
 

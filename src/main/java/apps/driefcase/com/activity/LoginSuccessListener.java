@@ -22,7 +22,7 @@ class LoginSuccessListener implements DialogCallback {
             DriefCaseApplication.setNetworkAvailable(false);
             // The mobile number is updated only when the member is the logged-in user, compared
             // ignoring case.
-            if (DriefCaseApplication.getUserId().equalsIgnoreCase(AbhaAddressListActivity.getMemberId(callback.activity)))
+            if (DriefCaseApplication.getAppUserId().equalsIgnoreCase(AbhaAddressListActivity.getMemberId(callback.activity)))
                 DriefCaseApplication.setMobileNumber(AbhaAddressListActivity.getMobileNumber(callback.activity));
             AppUtils.logMessage("Login", "healthID: " + AbhaAddressListActivity.getHealthId(callback.activity) + " | DriefCaseApplication.getHipId(): " + DriefCaseApplication.getPendingToken());
             AbhaAddressListActivity.launchHomeWithAbhaFor(callback.activity, callback.abhaAddress);

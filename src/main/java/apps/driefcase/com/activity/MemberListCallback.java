@@ -51,7 +51,7 @@ class MemberListCallback implements Callback<String> {
                             if (responseModel.Result != null) {
                                 // The key is the user id followed by memberDetailsDtmKey, so each
                                 // user keeps a separate last-updated date.
-                                DriefCaseApplication.writePrefString(DriefCaseApplication.getUserId()+ AppConstants.memberDetailsDtmKey,responseModel.Result.LastUpdatedDate);
+                                DriefCaseApplication.writePrefString(DriefCaseApplication.getAppUserId()+ AppConstants.memberDetailsDtmKey,responseModel.Result.LastUpdatedDate);
                                 ArrayList<MemberSelectionInfo> localMemberList = new ArrayList<>();
                                 // An empty list still opens the next screen, but with no entries
                                 // at all, not even the add-family-member entry.

@@ -59,7 +59,7 @@ public class NotiBloodDialogActivity extends AppBaseAppCompatActivity implements
 	private void sendBloodResponse() {
 		submitting = true;
 		BloodSOSResponseRequestModel registerRequestModel = new BloodSOSResponseRequestModel();
-		registerRequestModel.ResponseUserId = DriefCaseApplication.getUserId();
+		registerRequestModel.ResponseUserId = DriefCaseApplication.getAppUserId();
 		registerRequestModel.BloodSOSId = bloodSosId;
 		ApiClient2 apiClient = ApiClient2.getInstance();
 		ApiCaller apiCaller = new ApiCaller(NotiBloodDialogActivity.this);

@@ -172,7 +172,7 @@ public class PaymentWebViewActivity extends AppBaseAppCompatActivity {
                         confirmAppointmentRequest.setInitRequestMessageId(initRequestMessageId);
                         confirmAppointmentRequest.setHspaRedirectUrl(url);
                         confirmAppointmentRequest.setOrderStatus(order_status);
-                        confirmAppointmentRequest.setUserId(DriefCaseApplication.getUserId());
+                        confirmAppointmentRequest.setUserId(DriefCaseApplication.getAppUserId());
                         AppUtils.logMessage("PaymentWebViewActivity", "ConfirmAppointmentRequest: " + new Gson().toJson(confirmAppointmentRequest));
                         RetrofitClient.getInstance("").getApiService("").confirmAppointment(DriefCaseApplication.getSessionId(), confirmAppointmentRequest).enqueue(new Callback() {
                             @Override

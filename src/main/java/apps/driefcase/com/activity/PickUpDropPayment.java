@@ -143,7 +143,7 @@ boolean isSaveAddress;
     private void submitOrder(String email) {
 
         AddDocumentServiceRequestModel orderRequestModel = new AddDocumentServiceRequestModel();
-        orderRequestModel.UserId = DriefCaseApplication.getUserId();
+        orderRequestModel.UserId = DriefCaseApplication.getAppUserId();
         orderRequestModel.DocumentServiceDate = documentServiceDate;
         orderRequestModel.FirstName = firstName;
         orderRequestModel.LastName = lastName;

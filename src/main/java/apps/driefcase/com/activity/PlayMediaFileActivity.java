@@ -70,7 +70,7 @@ public class PlayMediaFileActivity extends AppBaseAppCompatActivity {
 
         GetAWSTokenId getRequest = new GetAWSTokenId();
 
-        getRequest.UserId = DriefCaseApplication.getUserId();
+        getRequest.UserId = DriefCaseApplication.getAppUserId();
 
         new AuthTokenManager(this, (token, version, signature) -> {
             setupResponseHandlers(getRequest, token, version, signature);
@@ -155,7 +155,7 @@ public class PlayMediaFileActivity extends AppBaseAppCompatActivity {
 
             // Object key is "<userId>/<documentName>". Example: user 42 and "clip.mp4" give
             // "42/clip.mp4".
-            String fileName = DriefCaseApplication.getUserId() + "/" + documentName;
+            String fileName = DriefCaseApplication.getAppUserId() + "/" + documentName;
 
             AppUtils.logMessage(getClass().getSimpleName(), "keyName : " + fileName);
 

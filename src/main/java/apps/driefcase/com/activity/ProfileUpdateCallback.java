@@ -84,7 +84,7 @@ class ProfileUpdateCallback implements Callback {
                 // The profile is rebuilt from fields already held by the owner and the
                 // application, not from this response.
                 UpdateProfileRequestModel profileRequest = new UpdateProfileRequestModel();
-                profileRequest.setUserId(DriefCaseApplication.getUserId());
+                profileRequest.setUserId(DriefCaseApplication.getAppUserId());
                 profileRequest.setFirstName(FamilyMemberListActivity.getFirstName(owner));
                 profileRequest.setMiddlename(FamilyMemberListActivity.getMiddleName(owner));
                 profileRequest.setLastName(FamilyMemberListActivity.getLastName(owner));

@@ -213,7 +213,7 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
 
     private void placeOrder() {
         AddDocumentServiceRequestModel model = new AddDocumentServiceRequestModel();
-        model.UserId = DriefCaseApplication.getUserId();
+        model.UserId = DriefCaseApplication.getAppUserId();
         model.DocumentServiceDate = serviceDate;
         model.FirstName = firstName;
         model.LastName = lastName;

@@ -238,7 +238,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
         } else {
             try {
                 GetMemberListRequest request = new GetMemberListRequest();
-                request.setUserId(DriefCaseApplication.getUserId());
+                request.setUserId(DriefCaseApplication.getAppUserId());
                 request.setLastUpdatedDate("");
                 AppLogger.debug(UpdateAbdmProfileActivity.class.getSimpleName(), "Get Members List Request: " + new Gson().toJson(request));
                 TokenRefresher tokenRefresher = new TokenRefresher(context, new AuthTokenCallback() {

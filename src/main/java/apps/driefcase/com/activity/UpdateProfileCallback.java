@@ -88,7 +88,7 @@ class UpdateProfileCallback implements Callback {
                                 }
 
                                 UpdateProfileRequestModel updateProfileRequestModel = new UpdateProfileRequestModel();
-                                updateProfileRequestModel.setUserId(DriefCaseApplication.getUserId());
+                                updateProfileRequestModel.setUserId(DriefCaseApplication.getAppUserId());
                                 updateProfileRequestModel.setFirstName(Create_Edit_Profile_Wizard_One.getFirstNameField(wizard).getText().toString().trim());
                                 updateProfileRequestModel.setMiddlename(Create_Edit_Profile_Wizard_One.getMiddleNameField(wizard).getText().toString().trim());
                                 updateProfileRequestModel.setLastName(Create_Edit_Profile_Wizard_One.getLastNameField(wizard).getText().toString().trim());

@@ -77,7 +77,7 @@ class UserProfileCallback implements Callback {
                         intent.putExtra("mobileNumber", v3PhrProfileResponse.getMobile());
                         intent.putExtra("firstName", v3PhrProfileResponse.getFirstName());
                         intent.putExtra("lastName", v3PhrProfileResponse.getLastName());
-                        intent.putExtra("memberId", DriefCaseApplication.getUserId());
+                        intent.putExtra("memberId", DriefCaseApplication.getAppUserId());
                         // These two flags open the scanner for sharing the profile rather than for
                         // a scan started from the dashboard.
                         intent.putExtra("ShareProfile", true);

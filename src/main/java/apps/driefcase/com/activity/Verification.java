@@ -138,7 +138,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
         // When no UserId extra is passed, the id falls back to the one held by the application.
         if (userId == null)
             try {
-                userId = DriefCaseApplication.getUserId();
+                userId = DriefCaseApplication.getAppUserId();
             } catch (Exception ex) {
                 CommonUtils.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
             }

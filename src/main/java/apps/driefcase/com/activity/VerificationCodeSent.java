@@ -997,7 +997,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
     private void fetchMemberList() {
         try {
             GetMemberListRequest request = new GetMemberListRequest();
-            request.setUserId(DriefCaseApplication.getUserId());
+            request.setUserId(DriefCaseApplication.getAppUserId());
             request.setLastUpdatedDate("");
             AppUtils.logMessage("VerificationCodeSent", "Get Members List Request: " + new Gson().toJson(request));
             // The user key is the mobile number, or the ABHA number when present, plus "_" and the
@@ -1026,7 +1026,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                                 ToastHelper.getInstance().show((Activity) context, getMemberListResponseModel.getMessage());
                                             } else {
                                                 if (getMemberListResponseModel.Result != null) {
-                                                    DriefCaseApplication.saveLastUpdatedDate(DriefCaseApplication.getUserId() + AppConstants.memberDetailsDtmKey, getMemberListResponseModel.Result.LastUpdatedDate);
+                                                    DriefCaseApplication.saveLastUpdatedDate(DriefCaseApplication.getAppUserId() + AppConstants.memberDetailsDtmKey, getMemberListResponseModel.Result.LastUpdatedDate);
                                                     ArrayList familyMemberList = new ArrayList();
                                                     // An empty member list adds no entries at all, not
                                                     // even the add-member item.

@@ -79,7 +79,7 @@ class VerifyOtpMemberListCallback implements Callback {
                 } else if (getMemberListResponseModel.Result != null) {
                     // The key is prefixed with the user id, so each user keeps a separate
                     // last-updated value.
-                    DriefCaseApplication.writePrefString(DriefCaseApplication.getUserId()
+                    DriefCaseApplication.writePrefString(DriefCaseApplication.getAppUserId()
                             +AppConstants.memberDetailsDtmKey, getMemberListResponseModel.Result.LastUpdatedDate);
                     ArrayList<MemberSelectionInfo> memberList = new ArrayList<>();
 

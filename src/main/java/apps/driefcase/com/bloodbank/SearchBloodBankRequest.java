@@ -11,7 +11,7 @@ public class SearchBloodBankRequest {
     /**
      * Read once when the request is constructed; setUserID replaces it afterwards.
      */
-    private String UserID = DriefCaseApplication.getUserId();
+    private String UserID = DriefCaseApplication.getAppUserId();
     private String districtName = "";
     /**
      * This default stays unless setCityId is called.

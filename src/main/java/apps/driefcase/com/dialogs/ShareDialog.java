@@ -105,7 +105,7 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
             onShareDocumentLinkRequestModel.setCommandType("share_document_link");
         }
 
-        onShareDocumentLinkRequestModel.UserId = DriefCaseApplication.getUserId();
+        onShareDocumentLinkRequestModel.UserId = DriefCaseApplication.getAppUserId();
         onShareDocumentLinkRequestModel.IsLimited = limitedAccess;
 
         ArrayList<onShareDocumentLinkRequestModel.DocumentWrapper> mArrayListDocument = new ArrayList<>();

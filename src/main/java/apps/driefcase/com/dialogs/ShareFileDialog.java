@@ -134,7 +134,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
     public void requestAwsCredentials() {
         GetAWSTokenId getAWSTokenId = new GetAWSTokenId();
-        getAWSTokenId.UserId = DriefCaseApplication.getUserId();
+        getAWSTokenId.UserId = DriefCaseApplication.getAppUserId();
         AuthTokenRequest request = new AuthTokenRequest((Activity) this.activity, (authToken, apiFlag, url) -> ShareFileDialog.this.requestAwsToken(getAWSTokenId, authToken, apiFlag, url));
         request.fetch();
     }
@@ -270,7 +270,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                 try {
                     Logger.log("DeleteFiles", "Deleting unused files");
                     String extPath = ShareFileDialog.getActivity(ShareFileDialog.this).getFilesDir().getAbsolutePath();
-                    File myDirectory = new File(extPath, ".DRiefcase/" + DriefCaseApplication.getUserId() + "/" + ShareFileDialog.getDocuments(ShareFileDialog.this).get(ShareFileDialog.this.currentDocumentIndex).getDocumentId());
+                    File myDirectory = new File(extPath, ".DRiefcase/" + DriefCaseApplication.getAppUserId() + "/" + ShareFileDialog.getDocuments(ShareFileDialog.this).get(ShareFileDialog.this.currentDocumentIndex).getDocumentId());
                     File[] fList = myDirectory.listFiles();
                     for (File file : fList) {
                         if (!file.isDirectory()) {
@@ -285,7 +285,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                     if (ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getCTStatus() == 4) {
                         Logger.log("Document Id:", ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId());
                         String extPath = ShareFileDialog.getActivity(ShareFileDialog.this).getFilesDir().getAbsolutePath();
-                        File myDirectory = new File(extPath, ".DRiefcase/" + DriefCaseApplication.getUserId() + "/" + ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId());
+                        File myDirectory = new File(extPath, ".DRiefcase/" + DriefCaseApplication.getAppUserId() + "/" + ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId());
                         if (!myDirectory.exists()) {
                             Logger.log("file not exist", "not exist");
 
@@ -294,7 +294,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                             AlertManager.getInstance().setDownloadPending(true);
                             requestAwsCredentials();
                             break;
-                        } else if (ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()) == null || ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()).isEmpty()) {
+                        } else if (ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()) == null || ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()).isEmpty()) {
 
                             if (NetworkUtils.isConnected()) {
                                 Logger.log("file  exist", "database record not found");
@@ -317,7 +317,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                                     if (file1.exists()) file1.delete();
 
                                     FileInputStream fs = new FileInputStream(fList[count].getAbsolutePath());
-                                    file1 = decryptFile(ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()), file1, fs);
+                                    file1 = decryptFile(ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()), file1, fs);
 
                                 } catch (Exception ex) {
                                     Logger.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
@@ -331,7 +331,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                         }
                     } else {
                         String extPath = ShareFileDialog.getActivity(ShareFileDialog.this).getFilesDir().getAbsolutePath();
-                        File myDirectory = new File(extPath, ".DRiefcase/" + DriefCaseApplication.getUserId() + "/" + ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId());
+                        File myDirectory = new File(extPath, ".DRiefcase/" + DriefCaseApplication.getAppUserId() + "/" + ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId());
 
                         Logger.log("Document Id:", ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId());
                         if (!myDirectory.exists()) {
@@ -339,7 +339,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                             requestAwsCredentials();
                             break;
 
-                        } else if (ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()) == null || ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()).isEmpty()) {
+                        } else if (ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()) == null || ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()).isEmpty()) {
 
                             if (NetworkUtils.isConnected()) {
                                 Logger.log("file  exist", "database record not found");
@@ -367,7 +367,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                                         if (file.exists()) file.delete();
 
                                         FileInputStream fs = new FileInputStream(fList[count].getAbsolutePath());
-                                        file = decryptFile(ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()), file, fs);
+                                        file = decryptFile(ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()), file, fs);
 
                                     } catch (Exception ex) {
                                         Logger.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
@@ -466,9 +466,9 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
             FileInputStream fs = new FileInputStream(file.getAbsolutePath());
 
-            int docStatus = dbHelper.getDocumentStatus(mDocumentId, DriefCaseApplication.getUserId());
+            int docStatus = dbHelper.getDocumentStatus(mDocumentId, DriefCaseApplication.getAppUserId());
             if (docStatus == 13) {
-                decryptedFile = decryptFile(dbHelper.getDocumentKey(DriefCaseApplication.getUserId(), mDocumentId), decryptedFile, fs);
+                decryptedFile = decryptFile(dbHelper.getDocumentKey(DriefCaseApplication.getAppUserId(), mDocumentId), decryptedFile, fs);
             }
         } catch (Exception ex) {
             Logger.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
@@ -479,7 +479,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         filePaths.clear();
         filePaths.addAll(set);
         int totalFileCount = documents.size();
-        Logger.log("fileSize", "Total File Size= " + filePaths.size() + " mImageCount= " + mImageCount + " totalFileCount = " + totalFileCount + " mDownloadCount =" + downloadCount + " document status=" + dbHelper.getDocumentStatus(mDocumentId, DriefCaseApplication.getUserId()));
+        Logger.log("fileSize", "Total File Size= " + filePaths.size() + " mImageCount= " + mImageCount + " totalFileCount = " + totalFileCount + " mDownloadCount =" + downloadCount + " document status=" + dbHelper.getDocumentStatus(mDocumentId, DriefCaseApplication.getAppUserId()));
         if ((filePaths.size() == totalFileCount)) {
             scheduleFileCleanup(filePaths);
             shareFiles(activity, "", "", "", "", filePaths);

@@ -21,7 +21,7 @@ public class GetAllServicesRequest {
         // Copied at construction, so a pin changed afterwards does not reach this request.
         this.pincode = DriefCaseApplication.getMainUserPin();
         // Also copied once, so a new instance is needed after the user changes.
-        this.userid = DriefCaseApplication.getUserId();
+        this.userid = DriefCaseApplication.getAppUserId();
     }
 
     public String getUserid() {

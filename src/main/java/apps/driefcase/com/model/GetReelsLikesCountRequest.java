@@ -10,7 +10,7 @@ private String reelid;
      * The user id is read once here, so a later change of user is not reflected in this object.
      */
     public GetReelsLikesCountRequest() {
-        this.userid = DriefCaseApplication.getUserId();
+        this.userid = DriefCaseApplication.getAppUserId();
     }
 
     public String getReelid() {

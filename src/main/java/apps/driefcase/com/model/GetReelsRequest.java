@@ -20,6 +20,6 @@ public class GetReelsRequest {
         this.fordevice = "Android";
         this.appversion = "5.77";
         this.pincode = DriefCaseApplication.getMainUserPin();
-        this.userid = DriefCaseApplication.getUserId();
+        this.userid = DriefCaseApplication.getAppUserId();
     }
 }

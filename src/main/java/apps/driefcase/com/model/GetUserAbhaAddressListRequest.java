@@ -11,7 +11,7 @@ public class GetUserAbhaAddressListRequest {
      * through the setter.
      */
     public GetUserAbhaAddressListRequest() {
-        this.MainUserId = DriefCaseApplication.getUserId();
+        this.MainUserId = DriefCaseApplication.getAppUserId();
     this.UserId = DriefCaseApplication.getTrackingId();
     }
 

@@ -11,7 +11,7 @@ public class GetUserStatusRequest {
      * These initializers run before the constructor body, so both values are taken from app state
      * at creation time.
      */
-    private final String userid = DriefCaseApplication.getUserId();
+    private final String userid = DriefCaseApplication.getAppUserId();
     private final String language = AppConstants.getAppLanguage();
     private final String fordevice;
     private final String appversion;

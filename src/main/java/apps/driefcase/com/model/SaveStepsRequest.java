@@ -98,6 +98,6 @@ public class SaveStepsRequest {
      * afterwards.
      */
     public SaveStepsRequest() {
-        userid = DriefCaseApplication.getUserId();
+        userid = DriefCaseApplication.getAppUserId();
     }
 }

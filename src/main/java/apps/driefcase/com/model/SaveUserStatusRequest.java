@@ -67,6 +67,6 @@ public class SaveUserStatusRequest {
      * keeps the id that was current then.
      */
     public SaveUserStatusRequest() {
-        userid = DriefCaseApplication.getUserId();
+        userid = DriefCaseApplication.getAppUserId();
     }
 }

@@ -9,7 +9,7 @@ public class UpdateReelLikesRequest {
      * Read once at construction and final, so a later change of the application's user id never
      * reaches an existing request.
      */
-    private final String userid = DriefCaseApplication.getUserId();
+    private final String userid = DriefCaseApplication.getAppUserId();
 
     public String getForaction() {
         return this.foraction;

@@ -7,7 +7,7 @@ public class UpdateReelsWatchStatusRequest {
     /**
      * Fixed at construction; later user id changes do not reach this request.
      */
-    private final String userid = DriefCaseApplication.getUserId();
+    private final String userid = DriefCaseApplication.getAppUserId();
 
     public String getReelsid() {
         return this.reelsid;

@@ -144,36 +144,36 @@ public class DownloadFileService extends Service {
             try {
                 if (sourceFile.contains("pdf") || sourceFile.contains(".PDF")) {
                     secretKey = deriveSecretKey(encKey, generateAesKey().toString().getBytes());
-                    if (getAppData(DownloadFileService.this).getSecretKey(DriefCaseApplication.getUserId(), documentId) == null || getAppData(DownloadFileService.this).getSecretKey(DriefCaseApplication.getUserId(), documentId).isEmpty()) {
+                    if (getAppData(DownloadFileService.this).getSecretKey(DriefCaseApplication.getAppUserId(), documentId) == null || getAppData(DownloadFileService.this).getSecretKey(DriefCaseApplication.getAppUserId(), documentId).isEmpty()) {
                         status = 11;
                         AppUtils.logMessage(getClass().getSimpleName(), "totalFileCount===> " + totalFileCount);
-                        getAppData(DownloadFileService.this).saveDocument(documentId, DriefCaseApplication.getUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
+                        getAppData(DownloadFileService.this).saveDocument(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
                     } else {
-                        if ((getAppData(DownloadFileService.this).hasDocument(documentId, DriefCaseApplication.getUserId())) == true) {
+                        if ((getAppData(DownloadFileService.this).hasDocument(documentId, DriefCaseApplication.getAppUserId())) == true) {
                             status = 11;
-                            getAppData(DownloadFileService.this).saveDocument(documentId, DriefCaseApplication.getUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
+                            getAppData(DownloadFileService.this).saveDocument(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
                         }
                     }
                 } else {
                     secretKey = deriveSecretKey(encKey, generateAesKey().toString().getBytes());
-                    if (getAppData(DownloadFileService.this).getSecretKey(DriefCaseApplication.getUserId(), documentId) == null || getAppData(DownloadFileService.this).getSecretKey(DriefCaseApplication.getUserId(), documentId).isEmpty()) {
+                    if (getAppData(DownloadFileService.this).getSecretKey(DriefCaseApplication.getAppUserId(), documentId) == null || getAppData(DownloadFileService.this).getSecretKey(DriefCaseApplication.getAppUserId(), documentId).isEmpty()) {
                         status = 11;
-                        getAppData(DownloadFileService.this).saveDocument(documentId, DriefCaseApplication.getUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
+                        getAppData(DownloadFileService.this).saveDocument(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
                     } else {
-                        String oldSecretKey = getAppData(DownloadFileService.this).getSecretKey(DriefCaseApplication.getUserId(), documentId);
+                        String oldSecretKey = getAppData(DownloadFileService.this).getSecretKey(DriefCaseApplication.getAppUserId(), documentId);
                         AppUtils.logMessage("oldSecretKey", "oldSecretKey found");
                         AppUtils.logMessage("oldSecretKey", "DocumentID " + documentId);
-                        if ((getAppData(DownloadFileService.this).hasDocument(documentId, DriefCaseApplication.getUserId())) == true) {
+                        if ((getAppData(DownloadFileService.this).hasDocument(documentId, DriefCaseApplication.getAppUserId())) == true) {
                             status = 11;
                             if (oldSecretKey == null || oldSecretKey.trim().isEmpty()) {
-                                getAppData(DownloadFileService.this).saveDocument(documentId, DriefCaseApplication.getUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
+                                getAppData(DownloadFileService.this).saveDocument(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
                             } else {
                                 try {
                                     secretKey = new SecretKeySpec(Base64Util.decode(oldSecretKey), 0, Base64Util.decode(oldSecretKey).length, "AES");
                                 } catch (Exception e) {
                                     AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                                 }
-                                getAppData(DownloadFileService.this).saveDocument(documentId, DriefCaseApplication.getUserId(), oldSecretKey, status, totalFileCount);
+                                getAppData(DownloadFileService.this).saveDocument(documentId, DriefCaseApplication.getAppUserId(), oldSecretKey, status, totalFileCount);
                             }
                         }
                     }
@@ -187,7 +187,7 @@ public class DownloadFileService extends Service {
                 String baseAbPath = getApplicationContext()
                         .getFilesDir()
                         .getAbsolutePath();
-                File rootFile = new File(baseAbPath, ".DocVault/" + DriefCaseApplication.getUserId() + "/" + documentId);
+                File rootFile = new File(baseAbPath, ".DocVault/" + DriefCaseApplication.getAppUserId() + "/" + documentId);
                 rootFile.mkdirs();
                 outputFile = new File(rootFile, targetFileName);
 
@@ -204,7 +204,7 @@ public class DownloadFileService extends Service {
                 AppUtils.logError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
                 status = 12;
                 imageDownloadCount--;
-                getAppData(DownloadFileService.this).updateDownloadStatus(documentId, DriefCaseApplication.getUserId(), status);
+                getAppData(DownloadFileService.this).updateDownloadStatus(documentId, DriefCaseApplication.getAppUserId(), status);
             }
 
             // Write output to the outputStream keeping it encrypted
@@ -230,7 +230,7 @@ public class DownloadFileService extends Service {
                 AppUtils.logError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
                 status = 12;
                 imageDownloadCount--;
-                getAppData(DownloadFileService.this).updateDownloadStatus(documentId, DriefCaseApplication.getUserId(), status);
+                getAppData(DownloadFileService.this).updateDownloadStatus(documentId, DriefCaseApplication.getAppUserId(), status);
             }
 
             if (resultList.size() > 0) {
@@ -261,7 +261,7 @@ public class DownloadFileService extends Service {
                 bundle.putInt("ImageDownloadCount", Integer.parseInt((String) result.get(4)));
                 if (Status == 13) {
                     getAppData(DownloadFileService.this).markDocumentDownloaded(documentId);
-                    getAppData(DownloadFileService.this).updateDownloadStatus(documentId, DriefCaseApplication.getUserId(), Status);
+                    getAppData(DownloadFileService.this).updateDownloadStatus(documentId, DriefCaseApplication.getAppUserId(), Status);
                 }
                 resultReceiver.send(Status, bundle);
             } catch (Exception e) {

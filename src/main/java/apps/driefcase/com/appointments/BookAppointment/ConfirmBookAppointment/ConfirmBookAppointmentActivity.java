@@ -334,7 +334,7 @@ public class ConfirmBookAppointmentActivity extends BaseActivity
 
         try {
             final GetMemberListRequest request = new GetMemberListRequest();
-            request.setUserId(DriefCaseApplication.getUserId());
+            request.setUserId(DriefCaseApplication.getAppUserId());
             request.setLastUpdatedDate("");
             AppLogger.log("ConfirmBookAppointmentActivity", "Get Members List Request: " + new Gson().toJson(request));
             // The member list request is sent only once the refresher supplies a token.
