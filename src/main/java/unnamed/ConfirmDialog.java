@@ -16,11 +16,11 @@ public class ConfirmDialog extends MessageDialog {
         super(context, callback, title, message, positiveText, negativeText);
     }
 
-    public void setPositiveLabel(String text) {
+    public void setConfirmButtonText(String text) {
         setButtonText(text);
     }
 
-    public void setPositiveButtonText(String text) {
+    public void setPositiveText(String text) {
         setButtonText(text);
     }
 }

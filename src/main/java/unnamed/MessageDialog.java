@@ -52,6 +52,14 @@ public class MessageDialog {
         }
     }
 
+    public void setPositiveLabel(String text) {
+        setButtonText(text);
+    }
+
+    public void setPositiveButtonText(String text) {
+        setButtonText(text);
+    }
+
     public void setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
         if (dialog != null) {

@@ -10,4 +10,9 @@ public class PermissionDialog extends MessageDialog {
     public PermissionDialog(Context context, DialogCallback callback, String title, String message, String positiveText, String negativeText) {
         super(context, callback, title, message, positiveText, negativeText);
     }
+
+    /** Shows the dialog (name kept from the compiled callers). */
+    public void refreshToken() {
+        show();
+    }
 }

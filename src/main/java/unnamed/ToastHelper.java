@@ -45,6 +45,10 @@ public class ToastHelper {
         show(activity, message);
     }
 
+    public void showAlert(Activity activity, String message) {
+        show(activity, message);
+    }
+
     public void showError(Activity activity, String message) {
         show(activity, message);
     }

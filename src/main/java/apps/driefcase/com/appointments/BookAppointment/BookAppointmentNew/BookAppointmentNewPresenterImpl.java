@@ -53,7 +53,7 @@ import vk.b_2;
 import vk.d_2;
 import vk.l_2;
 
-import listener.DialogActionListener;
+import unnamed.DialogActionListener;
 
 public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresenter {
     private Context mContext;
