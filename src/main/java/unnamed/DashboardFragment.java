@@ -1,6 +1,8 @@
 package unnamed;
 
 import androidx.core.content.ContextCompat;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
@@ -244,7 +246,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private TextView abhaAddressText;
     private ImageView fourthServiceCardImage;
     private TextView addMemberText;
-    private com.google.firebase.remoteconfig.a remoteConfig;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
     private LinearLayout cardLedLayout;
     private LinearLayoutManager serviceLayoutManager;
     private ImageView fifthServiceCardImage;
@@ -375,7 +377,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private final int autoScrollDelay;
     private final Runnable bannerScrollRunnable;
     private final Runnable featureScrollRunnable;
-    private final Comparator rankComparator;
     BroadcastReceiver rxReceiver;
 
 
@@ -413,9 +414,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ImageView[] dotViews;
     private String pendingAbhaAddress;
 
-    private final int permissionRequestCode;
+    private int permissionRequestCode;
 
-    private final Handler uiHandler;
 
     // --- Analytics / CleverTap ---
 
@@ -464,14 +464,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private TextView materialText;
     private ImageView eighthServiceCardImage;
     private ProgressDialogHelper abhaBottomSheetDialog;
-    private FirebaseAnalytics mFirebaseAnalytics;
-    private CleverTapAPI clevertapDefaultInstance;
     private String serviceShortcode;
     private ServiceDetailsAdapter connectionManager;
     private String appModuleStatusResult;
     private ViewPager2 carouselPager;
     private boolean isPopupShown;
-    final float[] cornerRadii;
+    float[] cornerRadii;
 
     private ServiceListAdapter serviceListAdapter;
     private ShimmerFrameLayout carouselShimmer;
@@ -480,7 +478,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private int userAge;
     private ArrayList carouselItems;
     private boolean adConfigRequested = false;
-    private final int stepCode;
+    private int stepCode;
     private String adUnitId;
     private String userState;
     private String userCity;
@@ -534,7 +532,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     @NonNull
     private ShimmerFrameLayout nonMonReelShimmer;
-    private final int bannerScrollDelay;
+    private int bannerScrollDelay;
     BroadcastReceiver broadcastReceiver;
     private ServiceAdapter serviceAdapter;
     private LinearLayout stepCounterLayout, heartRateLayout;
@@ -618,8 +616,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 try {
                     // Cancels any pending copy first so this runnable is never queued twice when
                     // it is also started from elsewhere.
-                    getHandler(DashboardFragment.this).removeCallbacks(DashboardFragment.this.serviceScrollRunnable);
-                    int position = getServiceLayoutManager(DashboardFragment.this).b2();
+                    bannerHandler.removeCallbacks(DashboardFragment.this.serviceScrollRunnable);
+                    int position = serviceLayoutManager.findFirstVisibleItemPosition();
                     // A result of -1 is treated as position 0, so the scroll then goes to item 1.
                     if (position == -1) {
                         position = 0;
@@ -628,13 +626,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     // Wraps back to the start: at position 4 with 5 items, 4 + 1 = 5 and 5 % 5 =
                     // 0. With an empty adapter this divides by zero; the catch below swallows it
                     // and the runnable is not posted again, so auto-scroll stops until restarted.
-                    int targetPosition = position % getBannerAdapter(DashboardFragment.this).getItemCount();
-                    RecyclerView.SmoothScroller smoothScroller = new CarouselSmoothScroller(getRecyclerView(DashboardFragment.this).getContext());
+                    int targetPosition = position % bannerAdapter.getItemCount();
+                    RecyclerView.SmoothScroller smoothScroller = new CarouselSmoothScroller(recyclerView.getContext());
                     smoothScroller.setTargetPosition(targetPosition);
-                    getServiceLayoutManager(DashboardFragment.this).startSmoothScroll(smoothScroller);
+                    serviceLayoutManager.startSmoothScroll(smoothScroller);
                     // The interval is read on every tick, so a changed setting takes effect from
                     // the next scroll.
-                    getHandler(DashboardFragment.this).postDelayed(this, DriefCaseApplication.getServiceScrollSeconds() * 1000L);
+                    bannerHandler.postDelayed(this, DriefCaseApplication.getServiceScrollSeconds() * 1000L);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -652,16 +650,16 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 if (getBannerItems(DashboardFragment.this) != null) {
                     // A missing adapter or an empty list returns without re-posting, which ends
                     // the loop; it has to be posted again to resume.
-                    if (getBannerPager(DashboardFragment.this).getAdapter() == null || getBannerItems(DashboardFragment.this).isEmpty()) {
+                    if (bannerPager.getAdapter() == null || getBannerItems(DashboardFragment.this).isEmpty()) {
                         return;
                     }
-                    int nextItem = getBannerPager(DashboardFragment.this).getCurrentItem() + 1;
+                    int nextItem = bannerPager.getCurrentItem() + 1;
                     // Wraps to the first page: with 3 items and the pager on page 2, next is 3,
                     // which is not below 3, so it goes to page 0.
                     int targetItem = nextItem >= getBannerItems(DashboardFragment.this).size() ? 0 : nextItem;
-                    getBannerPager(DashboardFragment.this).setCurrentItem(targetItem, true);
+                    bannerPager.setCurrentItem(targetItem, true);
                 }
-                getBannerHandler(DashboardFragment.this).postDelayed(this, getAutoScrollDelay(DashboardFragment.this));
+                bannerHandler.postDelayed(this, autoScrollDelay);
             }
         };
         // Same loop as the banner runnable, but it drives the feature pager from the banner list.
@@ -670,27 +668,27 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         featureScrollRunnable = new Runnable() {
             @Override
             public void run() {
-                if (getBannerList(DashboardFragment.this) != null) {
-                    if (getFeaturePager(DashboardFragment.this).getAdapter() == null || getBannerList(DashboardFragment.this).isEmpty()) {
+                if (bannerList != null) {
+                    if (featurePager.getAdapter() == null || bannerList.isEmpty()) {
                         return;
                     }
-                    int nextItem = getFeaturePager(DashboardFragment.this).getCurrentItem() + 1;
-                    int targetItem = nextItem >= getBannerList(DashboardFragment.this).size() ? 0 : nextItem;
-                    getFeaturePager(DashboardFragment.this).setCurrentItem(targetItem, true);
+                    int nextItem = featurePager.getCurrentItem() + 1;
+                    int targetItem = nextItem >= bannerList.size() ? 0 : nextItem;
+                    featurePager.setCurrentItem(targetItem, true);
                 }
-                getBannerHandler(DashboardFragment.this).postDelayed(this, getAutoScrollDelay(DashboardFragment.this));
+                bannerHandler.postDelayed(this, autoScrollDelay);
             }
         };
         // Sorts returning-user entries in ascending display rank, compared as float values, so a
         // rank of 2 comes before 10.
-        rankComparator = (Comparator<ReturningUserDetails>) (first, second) -> Float.valueOf(first.getDisplayRank())
+        returningUserComparator = (Comparator<ReturningUserDetails>) (first, second) -> Float.valueOf(first.getDisplayRank())
                 .compareTo(Float.valueOf(second.getDisplayRank()));
         rxReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Uses the current ABHA address field, which stays empty until it is set
                 // elsewhere, for example by the health-record tap below.
-                getBroadcastHelper(DashboardFragment.this).refreshData(getAbhaAddress2(DashboardFragment.this));
+                getBroadcastHelper(DashboardFragment.this).refreshData(abhaAddress2);
             }
         };
     }
@@ -709,7 +707,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                pauseAutoScroll();
+                stopServiceScroll();
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -734,7 +732,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             eventProperties.put("ShortCode", (((GetAllServicesModel) getAllServicesModelArray.get(position)).getShortcode()));
             analytics.logEvent("dfc3_dashboard_service_carousel_clicked", bundle);
-            clevertapClient.e0("DFC3 Dashboard Service Carousel Clicked", eventProperties);
+            clevertapClient.pushEvent("DFC3 Dashboard Service Carousel Clicked", eventProperties);
         }
         if (((GetAllServicesModel) getAllServicesModelArray.get(position)).getShortcode().equalsIgnoreCase("HealthRecord")) {
             final Bundle bundle = new Bundle();
@@ -1503,7 +1501,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         for (int i = 0; i < count; i++) {
             ImageView indicator = new ImageView(context);
             indicator.setImageDrawable(
-                    oK.getDrawable(context, R.drawable.default_dot)
+                    ContextCompat.getDrawable(context, R.drawable.default_dot)
             );
 
             LinearLayout.LayoutParams params =
@@ -1582,7 +1580,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         abhaVerifier = new OtpDialog(context, abhaAddress, new AbhaLoadListener() {
 
             @Override
-            public void onSuccess(String xToken) {
+            public void onAuthTokenReceived(String xToken) {
                 // bridgeFlag routes the token either to handleAbhaToken or straight into
                 // launchAbhaCard with all the original arguments. Errors are ignored, so a failed
                 // OTP leaves the dashboard unchanged.
@@ -1594,7 +1592,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
 
             @Override
-            public void onError(String error) { }
+            public void onOtpCancelled(String error) { }
         });
         abhaVerifier.show();
     }
@@ -1698,7 +1696,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void openHeartRateScreen() {
-        com.google.android.material.bottomsheet.a dialog = new com.google.android.material.bottomsheet.a(context);
+        BottomSheetDialog dialog = new BottomSheetDialog(context);
         dialog.setContentView(R.layout.get_user_details);
         EditText firstName = dialog.findViewById(R.id.etFirstName);
         EditText lastName = dialog.findViewById(R.id.etLastName);
@@ -2057,21 +2055,21 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // With a saved shortcode and a single enabled entry, that entry opens even if it is
             // the saved one, since there is nothing to rotate to.
             if (!shortcode.isEmpty() && enabledList.size() == 1) {
-                presenter.openShortcut(enabledList.get(0).getShortcode());
+                presenter.loadNonMonetoryServices(enabledList.get(0).getShortcode());
             } else {
                 for (int i = 0; i < enabledList.size(); i++) {
                     // An empty saved shortcode opens the first entry on the first pass, so the
                     // loop body never compares names in that case.
                     if (shortcode.isEmpty()) {
-                        presenter.openShortcut(enabledList.get(0).getShortcode());
+                        presenter.loadNonMonetoryServices(enabledList.get(0).getShortcode());
                         return;
                     }
                     if (enabledList.get(i).getShortcode().equalsIgnoreCase(shortcode)) {
                         if (enabledList.size() == i + 1) {
-                            presenter.openShortcut(enabledList.get(0).getShortcode());
+                            presenter.loadNonMonetoryServices(enabledList.get(0).getShortcode());
                             return;
                         } else {
-                            presenter.openShortcut(enabledList.get(i + 1).getShortcode());
+                            presenter.loadNonMonetoryServices(enabledList.get(i + 1).getShortcode());
                             return;
                         }
                     }
@@ -2336,8 +2334,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void startServiceCarousel() {
         // Removing first keeps at most one pending post. Repeated calls would otherwise stack
         // runnables and shorten the effective delay.
-        uiHandler.removeCallbacks(bannerScrollRunnable);
-        uiHandler.postDelayed(bannerScrollRunnable, autoScrollDelay);
+        bannerHandler.removeCallbacks(bannerScrollRunnable);
+        bannerHandler.postDelayed(bannerScrollRunnable, autoScrollDelay);
     }
 
     static String getDisplayName(DashboardFragment ar) {
@@ -2347,57 +2345,57 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     /**
      * Copies remote config values into app-wide state, then updates views and ads from them. Any
      * exception, e.g. malformed JSON in a ranking or URL list, skips every later step and falls
-     * back to loadBannerAd(true).
+     * back to loadAd(true).
      */
     private void applyRemoteConfig() {
         try {
-            DriefCaseApplication.setCurrentUserId(remoteConfig.r("survey_form_android_v2_url"));
-            DriefCaseApplication.setScreenName(remoteConfig.r("survey_form_submission_android_v2_url"));
-            DriefCaseApplication.setFirstLaunch(remoteConfig.l("banner_carousel_android_auto_slide_enabled"));
-            DriefCaseApplication.setSyncIntervalHours(remoteConfig.p("banner_carousel_android_auto_slide_interval"));
-            String blogUrl = remoteConfig.r("blogs_detail_view_base_url_android");
-            String apiUrl = remoteConfig.r("blogs_base_api_url_android");
+            DriefCaseApplication.setCurrentUserId(remoteConfig.getString("survey_form_android_v2_url"));
+            DriefCaseApplication.setScreenName(remoteConfig.getString("survey_form_submission_android_v2_url"));
+            DriefCaseApplication.setFirstLaunch(remoteConfig.getBoolean("banner_carousel_android_auto_slide_enabled"));
+            DriefCaseApplication.setSyncIntervalHours(remoteConfig.getLong("banner_carousel_android_auto_slide_interval"));
+            String blogUrl = remoteConfig.getString("blogs_detail_view_base_url_android");
+            String apiUrl = remoteConfig.getString("blogs_base_api_url_android");
             DriefCaseApplication.setBlogUrl(blogUrl);
             DriefCaseApplication.setApiBaseUrl(apiUrl);
 
             // The long value is narrowed by cast; values beyond int range wrap.
-            int serviceCacheHours = (int) remoteConfig.p("get_services_cache_interval_android");
+            int serviceCacheHours = (int) remoteConfig.getLong("get_services_cache_interval_android");
             DriefCaseApplication.setPageSize(serviceCacheHours);
-            int videoCacheHours = (int) remoteConfig.p("get_non_monitory_video_cache_interval_android");
+            int videoCacheHours = (int) remoteConfig.getLong("get_non_monitory_video_cache_interval_android");
             DriefCaseApplication.setRequestTimeout(videoCacheHours);
-            int memberCacheHours = (int) remoteConfig.p("get_member_list_cache_interval_android");
+            int memberCacheHours = (int) remoteConfig.getLong("get_member_list_cache_interval_android");
             DriefCaseApplication.setRetryLimit(memberCacheHours);
-            int detailCacheHours = (int) remoteConfig.p("get_login_details_cache_interval_android");
+            int detailCacheHours = (int) remoteConfig.getLong("get_login_details_cache_interval_android");
             DriefCaseApplication.setMaxItemCount(detailCacheHours);
 
-            DriefCaseApplication.setSubscriptionActive(remoteConfig.l("is_step_counter_enabled_v2"));
-            DriefCaseApplication.setSyncRetryCount((int) remoteConfig.p("step_counter_upload_data_interval"));
-            DriefCaseApplication.setSyncBatchSize((int) remoteConfig.p("step_counter_fetch_days"));
+            DriefCaseApplication.setSubscriptionActive(remoteConfig.getBoolean("is_step_counter_enabled_v2"));
+            DriefCaseApplication.setSyncRetryCount((int) remoteConfig.getLong("step_counter_upload_data_interval"));
+            DriefCaseApplication.setSyncBatchSize((int) remoteConfig.getLong("step_counter_fetch_days"));
 
-            DriefCaseApplication.setHealthRecords(new JSONArray(remoteConfig.r("non_monitory_services_ranking")));
+            DriefCaseApplication.setHealthRecords(new JSONArray(remoteConfig.getString("non_monitory_services_ranking")));
 
-            int adRefreshDuration = (int) remoteConfig.p("dashboard_non_mon_slide_duration");
+            int adRefreshDuration = (int) remoteConfig.getLong("dashboard_non_mon_slide_duration");
             DriefCaseApplication.setGridColumns(adRefreshDuration);
 
-            String blurredCardUrl = remoteConfig.r("blur_abha_card_image_url");
+            String blurredCardUrl = remoteConfig.getString("blur_abha_card_image_url");
             DriefCaseApplication.setBlurredCardUrl(blurredCardUrl);
 
-            int profileCacheInterval = (int) remoteConfig.p("get_user_profile_cache_interval_android");
+            int profileCacheInterval = (int) remoteConfig.getLong("get_user_profile_cache_interval_android");
             DriefCaseApplication.setCacheDuration(profileCacheInterval);
 
-            int scanAndPayCacheHours = (int) remoteConfig.p("scan_and_pay_hip_api_cache_duration");
+            int scanAndPayCacheHours = (int) remoteConfig.getLong("scan_and_pay_hip_api_cache_duration");
             DriefCaseApplication.setMaxFileSize(scanAndPayCacheHours);
 
-            DriefCaseApplication.setMaxUploadMb(remoteConfig.r("token_history_limit"));
-            DriefCaseApplication.setSelectedRecords(new JSONArray(remoteConfig.r("exceptional_history_url_list")));
+            DriefCaseApplication.setMaxUploadMb(remoteConfig.getString("token_history_limit"));
+            DriefCaseApplication.setSelectedRecords(new JSONArray(remoteConfig.getString("exceptional_history_url_list")));
 
-            DriefCaseApplication.setAbhaLinked(remoteConfig.l("is_pm_jay_banner_enabled"));
-            DriefCaseApplication.setShareText(remoteConfig.r("pm_jay_english_banner"));
-            DriefCaseApplication.setDeepLink(remoteConfig.r("pm_jay_hindi_banner"));
+            DriefCaseApplication.setAbhaLinked(remoteConfig.getBoolean("is_pm_jay_banner_enabled"));
+            DriefCaseApplication.setShareText(remoteConfig.getString("pm_jay_english_banner"));
+            DriefCaseApplication.setDeepLink(remoteConfig.getString("pm_jay_hindi_banner"));
 
-            DriefCaseApplication.setPaymentPending(remoteConfig.l("is_current_running_token_enabled"));
-            DriefCaseApplication.setTimeoutMillis(remoteConfig.p("running_token_async_api_wait_interval"));
-            DriefCaseApplication.setLastSyncTime(remoteConfig.p("running_token_refresh_btn_disable_interval"));
+            DriefCaseApplication.setPaymentPending(remoteConfig.getBoolean("is_current_running_token_enabled"));
+            DriefCaseApplication.setTimeoutMillis(remoteConfig.getLong("running_token_async_api_wait_interval"));
+            DriefCaseApplication.setLastSyncTime(remoteConfig.getLong("running_token_refresh_btn_disable_interval"));
 
             // Relies on the banner flag and both banner URLs set just above. Moving this block
             // earlier would read stale values.
@@ -2446,29 +2444,29 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             new Handler().postDelayed(this::refreshAdapter, 200);
 
             if (DriefCaseApplication.isSubscriptionActive() && Build.VERSION.SDK_INT >= 29) {
-                DriefCaseApplication.setSetupComplete(remoteConfig.l("is_step_count_insights_beta_note_enabled"));
-                DriefCaseApplication.setWalletRefreshSeconds(remoteConfig.p("step_count_update_interval_android"));
+                DriefCaseApplication.setSetupComplete(remoteConfig.getBoolean("is_step_count_insights_beta_note_enabled"));
+                DriefCaseApplication.setWalletRefreshSeconds(remoteConfig.getLong("step_count_update_interval_android"));
 
                 if (AppConstants.getAppLanguage().equalsIgnoreCase("English")) {
-                    DriefCaseApplication.setSearchQuery(remoteConfig.r("step_count_info_english_android"));
-                    DriefCaseApplication.setTokenKey(remoteConfig.r("step_count_info_ok_btn_text_english_android"));
-                    DriefCaseApplication.setPageTitle(remoteConfig.r("step_count_info_title_english_android"));
-                    DriefCaseApplication.setOnboardingTitle(remoteConfig.r("step_count_insights_english_note_header_android"));
-                    DriefCaseApplication.setStepCounterHint(remoteConfig.r("step_count_insights_english_note_body_android"));
+                    DriefCaseApplication.setSearchQuery(remoteConfig.getString("step_count_info_english_android"));
+                    DriefCaseApplication.setTokenKey(remoteConfig.getString("step_count_info_ok_btn_text_english_android"));
+                    DriefCaseApplication.setPageTitle(remoteConfig.getString("step_count_info_title_english_android"));
+                    DriefCaseApplication.setOnboardingTitle(remoteConfig.getString("step_count_insights_english_note_header_android"));
+                    DriefCaseApplication.setStepCounterHint(remoteConfig.getString("step_count_insights_english_note_body_android"));
                 } else {
-                    DriefCaseApplication.setSearchQuery(remoteConfig.r("step_count_info_hindi_android"));
-                    DriefCaseApplication.setTokenKey(remoteConfig.r("step_count_info_ok_btn_text_hindi_android"));
-                    DriefCaseApplication.setPageTitle(remoteConfig.r("step_count_info_title_hindi_android"));
-                    DriefCaseApplication.setOnboardingTitle(remoteConfig.r("step_count_insights_hindi_note_header_android"));
-                    DriefCaseApplication.setStepCounterHint(remoteConfig.r("step_count_insights_hindi_note_body_android"));
+                    DriefCaseApplication.setSearchQuery(remoteConfig.getString("step_count_info_hindi_android"));
+                    DriefCaseApplication.setTokenKey(remoteConfig.getString("step_count_info_ok_btn_text_hindi_android"));
+                    DriefCaseApplication.setPageTitle(remoteConfig.getString("step_count_info_title_hindi_android"));
+                    DriefCaseApplication.setOnboardingTitle(remoteConfig.getString("step_count_insights_hindi_note_header_android"));
+                    DriefCaseApplication.setStepCounterHint(remoteConfig.getString("step_count_insights_hindi_note_body_android"));
                 }
             }
 
             // When the flag is off, the array is not cleared, so an earlier stored array is still
             // iterated below.
-            if (remoteConfig.l("inapp_ad_android_is_admob_enabled")) {
+            if (remoteConfig.getBoolean("inapp_ad_android_is_admob_enabled")) {
 
-                String adConfigJson = remoteConfig.r("inapp_ad_android_main_data");
+                String adConfigJson = remoteConfig.getString("inapp_ad_android_main_data");
                 JSONArray adConfigArray = new JSONArray(adConfigJson);
                 DriefCaseApplication.setPendingUploads(adConfigArray);
             }
@@ -2482,7 +2480,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 for (int i = 0; i < uploads.length(); i++) {
                     JSONObject obj = uploads.getJSONObject(i);
                     // getString/getBoolean throw on a missing key. One malformed entry stops the
-                    // loop and triggers loadBannerAd(true).
+                    // loop and triggers loadAd(true).
                     if (obj.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.current.running.token.banner.size250") && obj.getBoolean("is_enabled")) {
                         abhaNumber = obj.getString("ad_unit_id");
                         InterstitialAdLoader.load(context, abhaNumber);
@@ -2499,11 +2497,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 }
             } catch (Exception e) {
                 AppUtils.logMessage("Exception", "Error: " + e.getMessage());
-                loadBannerAd(true);
+                loadAd(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            loadBannerAd(true);
+            loadAd(true);
         }
     }
 
@@ -2515,8 +2513,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * Same single-pending-post rule as startServiceCarousel, for the other runnable.
      */
     private void resumeAutoScroll() {
-        uiHandler.removeCallbacks(serviceScrollRunnable);
-        uiHandler.postDelayed(serviceScrollRunnable, autoScrollDelay);
+        bannerHandler.removeCallbacks(serviceScrollRunnable);
+        bannerHandler.postDelayed(serviceScrollRunnable, autoScrollDelay);
     }
 
     static ArrayList getAbhaAddressTokens(DashboardFragment ar) {
@@ -2529,30 +2527,30 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      */
     private void initRemoteConfig() {
         try {
-            remoteConfig =  com.google.firebase.remoteconfig.a.n();
+            remoteConfig =  com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
             // 43200 s is 12 hours between network fetches; cached values are served in between.
-            RemoteConfigSettings build2 = new RemoteConfigSettings.RemoteConfigSettingsBuilder().setMinimumFetchIntervalInSeconds(43200L).build();
-            remoteConfig.u(build2);
+            RemoteConfigSettings build2 = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(43200L).build();
+            remoteConfig.setConfigSettingsAsync(build2);
             // Defaults from XML apply until a fetch is activated, so every key read in
             // applyRemoteConfig has a value.
-            remoteConfig.w(R.xml.remote_config_defaults);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
             // The cast requires the stored context to be an Activity. Otherwise ClassCastException
             // ends setup in the catch below, before the update listener is registered.
-            remoteConfig.j().addOnCompleteListener((Activity) context, task -> onReviewTaskComplete(task));
-            remoteConfig.h(new RemoteConfigUpdateListener() {
+            remoteConfig.fetchAndActivate().addOnCompleteListener((Activity) context, task -> onReviewTaskComplete(task));
+            remoteConfig.addOnConfigUpdateListener(new com.google.firebase.remoteconfig.ConfigUpdateListener() {
                 private void onActivated(Task task) {
                     DashboardFragment.relayApplyRemoteConfig(DashboardFragment.this);
                 }
 
                 @Override
-                public void onError(RemoteConfigError error) {
+                public void onError(com.google.firebase.remoteconfig.FirebaseRemoteConfigException error) {
                 }
 
                 @Override
-                public void onUpdate(RemoteConfigUpdate update) {
+                public void onUpdate(com.google.firebase.remoteconfig.ConfigUpdate update) {
                     // A real-time update is only delivered; it must be activated before the new
                     // values are read and applied.
-                    DashboardFragment.getRemoteConfig(DashboardFragment.this).g().addOnCompleteListener(task -> onActivated(task));
+                    remoteConfig.activate().addOnCompleteListener(task -> onActivated(task));
                 }
             });
         } catch (Exception e) {
@@ -2587,7 +2585,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void stopBannerScroll() {
-        uiHandler.removeCallbacks(bannerScrollRunnable);
+        bannerHandler.removeCallbacks(bannerScrollRunnable);
     }
 
     static ImageRequestFactory getImageRequestFactory(DashboardFragment ar) {
@@ -2619,7 +2617,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void stopServiceScroll() {
-        uiHandler.removeCallbacks(serviceScrollRunnable);
+        bannerHandler.removeCallbacks(serviceScrollRunnable);
     }
 
     static boolean isAbhaLinked(DashboardFragment ar) {
@@ -2695,7 +2693,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             bottomLinksContainer.setVisibility(View.GONE);
             bannerShimmerTwo.startShimmer();
             bannerShimmerTwo.setVisibility(View.VISIBLE);
-            presenter.loadBanners();
+            presenter.loadHeartRateWeek();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2726,7 +2724,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             if (null == instance) {
                 instance = CleverTapAPI.getDefaultInstance(context);
             }
-            instance.h0(props);
+            instance.pushProfile(props);
 
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
             analytics.setUserId(DriefCaseApplication.getUserId());
@@ -2758,7 +2756,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 analytics.setUserProperty("abha_number_exists", "No");
                 analytics.setUserProperty("health_id_exists", "No");
             }
-            instance.h0(exists);
+            instance.pushProfile(exists);
 
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
@@ -2895,11 +2893,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // first through the presenter instead of opening the service directly.
         if (DriefCaseApplication.getSelectedDocuments() == null) {
 
-            presenter.loadDocuments(shortcode);
+            presenter.loadServices(shortcode);
 
         } else if (DriefCaseApplication.getSelectedDocuments().isEmpty()) {
 
-            presenter.loadDocuments(shortcode);
+            presenter.loadServices(shortcode);
 
         } else {
 
@@ -2962,8 +2960,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onCallSupportClicked(View v) {
-        mFirebaseAnalytics.logEvent("dfc3_dashboard_call_support_clicked", new Bundle());
-        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Call Support Clicked");
+        analytics.logEvent("dfc3_dashboard_call_support_clicked", new Bundle());
+        clevertapClient.pushEvent("DFC3 Dashboard Call Support Clicked");
 
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
         callIntent.setData(Uri.parse("tel:" + "5550100200"));
@@ -2977,8 +2975,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onAddNewMemberClicked(View v) {
-        mFirebaseAnalytics.logEvent("fam_mem_popup_add_new_mem_link_clicked", new Bundle());
-        clevertapDefaultInstance.pushEvent("Family Member Popup Add New Member Link Clicked");
+        analytics.logEvent("fam_mem_popup_add_new_mem_link_clicked", new Bundle());
+        clevertapClient.pushEvent("Family Member Popup Add New Member Link Clicked");
         bottomSheetDialog2.dismiss();
         showAddMemberOptions();
     }
@@ -3122,16 +3120,16 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onAddMemberAbhaClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
-        mFirebaseAnalytics.logEvent("dfc3_add_member_using_abha_clicked", new Bundle());
-        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Add Member Using ABHA Clicked");
+        analytics.logEvent("dfc3_add_member_using_abha_clicked", new Bundle());
+        clevertapClient.pushEvent("DFC3 Dashboard Add Member Using ABHA Clicked");
 
         Intent intent = new Intent(context, AddFamilyMember.class);
         context.startActivity(intent);
     }
 
     private void onScanQrClickedWithoutAbha(View view) {
-        mFirebaseAnalytics.logEvent("dfc3_dashboard_scan_qr_clicked", new Bundle());
-        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Scan QR Clicked");
+        analytics.logEvent("dfc3_dashboard_scan_qr_clicked", new Bundle());
+        clevertapClient.pushEvent("DFC3 Dashboard Scan QR Clicked");
 
         // The create-ABHA dialog appears only while the wallet is not loading. Clicks made during
         // loading are only tracked.
@@ -3142,8 +3140,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onAddMemberBasicClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
-        mFirebaseAnalytics.logEvent("dfc3_add_member_using_basic_detail_click", new Bundle());
-        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Add Member Using Basic Details Clicked");
+        analytics.logEvent("dfc3_add_member_using_basic_detail_click", new Bundle());
+        clevertapClient.pushEvent("DFC3 Dashboard Add Member Using Basic Details Clicked");
 
         Intent intent = new Intent(context, AddEditMember.class);
         intent.putExtra("id", 2);
@@ -3151,16 +3149,16 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onReturningUserScanQrClicked(BottomSheetDialog dialog, View view) {
-        mFirebaseAnalytics.logEvent("dfc3_return_user_popup_scan_qr_click", new Bundle());
-        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Returning User Popup Scan QR Clicked");
+        analytics.logEvent("dfc3_return_user_popup_scan_qr_click", new Bundle());
+        clevertapClient.pushEvent("DFC3 Dashboard Returning User Popup Scan QR Clicked");
         dialog.dismiss();
         checkCameraPermissionAndScan();
     }
 
     private void onAddMemberAadhaarClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
-        mFirebaseAnalytics.logEvent("dfc3_add_member_using_adhar_detail_click", new Bundle());
-        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Add Member Using Aadhaar Details Clicked");
+        analytics.logEvent("dfc3_add_member_using_adhar_detail_click", new Bundle());
+        clevertapClient.pushEvent("DFC3 Dashboard Add Member Using Aadhaar Details Clicked");
         DriefCaseApplication.setDemoMode(true);
 
         Intent intent = new Intent(context, CreateAbhaNumberUsingAadhaar.class);
@@ -3176,8 +3174,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             HashMap<String, Object> clevertapProps = new HashMap<>();
             clevertapProps.put("ShortCode", shortCode);
 
-            mFirebaseAnalytics.logEvent("dfc3_return_user_popup_action_btn_click", analyticsBundle);
-            clevertapDefaultInstance.e0("DFC3 Dashboard Returning User Popup Action Button Clicked", clevertapProps);
+            analytics.logEvent("dfc3_return_user_popup_action_btn_click", analyticsBundle);
+            clevertapClient.pushEvent("DFC3 Dashboard Returning User Popup Action Button Clicked", clevertapProps);
 
             if (shortCode.equalsIgnoreCase("heartrate")) {
                 startActivity(new Intent(context, HeartRateMonitor.class));
@@ -3248,8 +3246,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             Map<String, Object> params = new HashMap<>();
             params.put("hospital", DriefCaseApplication.getReferenceId());
 
-            mFirebaseAnalytics.logEvent("hospital_token_detail_view_displayed", bundle);
-            clevertapDefaultInstance.e0("Hospital Token Detail View Displayed", params);
+            analytics.logEvent("hospital_token_detail_view_displayed", bundle);
+            clevertapClient.pushEvent("Hospital Token Detail View Displayed", params);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -3292,7 +3290,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         HashMap map = new HashMap<>();
         map.put("PartnerURL", inappurl);
         analytics.logEvent("dfc3_dsb_recent_visit_partner_img_click", eventBundle);
-        clevertapClient.e0("DFC3 Dashboard Recent Visited Partner Image Clicked", map);
+        clevertapClient.pushEvent("DFC3 Dashboard Recent Visited Partner Image Clicked", map);
         // The flag passed is whether the final URL contains the literal checked here; the match is
         // case-sensitive.
         openWebPage(bundle, inappurl.contains("Amazon"));
@@ -3315,7 +3313,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         try {
             if (!this.adConfigRequested) {
                 this.adConfigRequested = true;
-                presenter.loadAdConfig("");
+                presenter.loadNonMonetoryServices("");
             }
             if (!adLoaded) {
                 adLoaded = true;
@@ -3363,7 +3361,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         CommonUtils.logMessage("DashboardFragment", "onAdLoaded");
-                        DashboardFragment.getAdContainer(DashboardFragment.this).setVisibility(View.VISIBLE);
+                        adContainer.setVisibility(View.VISIBLE);
                     }
                 });
             }
@@ -3399,26 +3397,26 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         carouselLayout.setVisibility(View.VISIBLE);
         CarouselAdapter adapter = new CarouselAdapter(context, carouselItems);
         carouselPager.setAdapter(adapter);
-        setupCarouselIndicators(carouselItems.size());
-        carouselPager.g(new ViewPager2.i() {
+        createDotIndicators(carouselItems.size());
+        carouselPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int state) {
-                super.a(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
                 // State 1 pauses the auto scroll and state 0 resumes it; any other state leaves it
                 // unchanged.
                 if (state == 1) {
-                    DashboardFragment.pauseCarouselScroll(DashboardFragment.this);
+                    stopServiceScroll();
                     return;
                 }
                 if (state == 0) {
-                    DashboardFragment.resumeCarouselScroll(DashboardFragment.this);
+                    resumeAutoScroll();
                 }
             }
 
             @Override
-            public void c(int position) {
-                super.c(position);
-                DashboardFragment.selectCarouselPage(DashboardFragment.this, position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
+                updateSecondaryDots(position);
             }
         });
         // This needs the pager's first child, so it has to run after setAdapter. The listener
@@ -3438,10 +3436,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void onStepSubscriptionSuccess(Void result) {
         CommonUtils.logMessage("DashBoardFragment", "Successfully subscribed to step count.");
         try {
-            K81 aggregatorRequest = (K81) new K81.a(StepAggregatorWorker.class).b();
-            vd2.k(context).f(aggregatorRequest);
-            K81 dayStepsRequest = (K81) new K81.a(DayLocalStepsWorker.class).b();
-            vd2.k(context).f(dayStepsRequest);
+            OneTimeWorkRequest aggregatorRequest = new OneTimeWorkRequest.Builder(StepAggregatorWorker.class).build();
+            WorkManager.getInstance(context).enqueue(aggregatorRequest);
+            OneTimeWorkRequest dayStepsRequest = new OneTimeWorkRequest.Builder(DayLocalStepsWorker.class).build();
+            WorkManager.getInstance(context).enqueue(dayStepsRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3455,28 +3453,46 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         this.bannerItems = bannerItems;
         BannerAdapter adapter = new BannerAdapter(context, bannerItems);
         bannerPager.setAdapter(adapter);
-        setupBannerIndicators(bannerItems.size());
-        bannerPager.g(new ViewPager2.i() {
+        setupPageIndicator(bannerItems.size());
+        bannerPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int state) {
-                super.a(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
                 if (state == 1) {
-                    DashboardFragment.pauseBannerScroll(DashboardFragment.this);
+                    stopBannerScroll();
                     return;
                 }
                 if (state == 0) {
-                    DashboardFragment.resumeBannerScroll(DashboardFragment.this);
+                    startServiceCarousel();
                 }
             }
 
             @Override
-            public void c(int position) {
-                super.c(position);
-                DashboardFragment.selectBannerPage(DashboardFragment.this, position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
+                updatePrimaryDots(position);
             }
         });
         bannerPager.getChildAt(0).setOnTouchListener((view, event) -> onBannerTouch(view, event));
-        startBannerAutoScroll();
+        startServiceCarousel();
+    }
+
+    /**
+     * Same as onCarouselTouch, for the banner pager's auto-scroll.
+     */
+    private boolean onBannerTouch(View view, MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
+                stopBannerScroll();
+                break;
+
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                startServiceCarousel();
+                break;
+        }
+        return false;
     }
 
     static void invokeOnReviewFlowFinished(DashboardFragment fragment) {
@@ -3763,7 +3779,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             try {
                 DriefCaseApplication.setCanScanQrCode(false);
                 String[] permissions = AppNavigationActivity.scanPermissions;
-                if (oK.checkSelfPermission(this.context, permissions[0]) != 0) {
+                if (ContextCompat.checkSelfPermission(this.context, permissions[0]) != 0) {
                     // The current ABHA address is saved so it is still available when the result
                     // for request code 201 arrives. The context must be an Activity for the cast
                     // below.
@@ -4618,7 +4634,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 				getArguments().remove("deeplinkUrl");
 			}
 
-			presenter.fetchDashboardData();
+			presenter.loadMemberList();
 
 			if (DriefCaseApplication.shouldRefreshProfile()) {
 				presenter.loadAbhaAddresses(true, true);
@@ -4906,7 +4922,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     // Opens the heart rate monitor, asking for the needed permissions first
-    @Override
     public void openHeartRateMonitor() {
         String[] permissions = AppNavigationActivity.heartRatePermissions;
         // Only the first permission in the array is checked. Any result other than 0 is treated as
@@ -4947,17 +4962,17 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         if (!servicesList.isEmpty()) {
             RequestBuilder<Drawable> serviceImage = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(0)).getSmallimageurl())
-                .apply(new RequestOptions().i());
+                .apply(new RequestOptions().centerCrop());
             serviceImage.diskCacheStrategy(DiskCacheStrategy.DATA).into(firstServiceCardImage);
 
             RequestBuilder<Drawable> serviceImage1 = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(1)).getSmallimageurl())
-                .apply(new RequestOptions().i());
+                .apply(new RequestOptions().centerCrop());
             serviceImage1.diskCacheStrategy(DiskCacheStrategy.DATA).into(secondServiceCardImage);
 
             RequestBuilder<Drawable> serviceImage2 = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(2)).getSmallimageurl())
-                .apply(new RequestOptions().i());
+                .apply(new RequestOptions().centerCrop());
             serviceImage2.diskCacheStrategy(DiskCacheStrategy.DATA).into(serviceImage3);
 
             firstServiceName.setText(((GetAllServicesModel) servicesList.get(0)).getServicetitle().replaceAll("\\n", "\n"));
@@ -4997,7 +5012,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
                 RequestBuilder<Drawable> serviceImage3 = Glide.with(context)
                     .load(((GetAllServicesModel) servicesList.get(3)).getSmallimageurl())
-                    .apply(new RequestOptions().i());
+                    .apply(new RequestOptions().centerCrop());
                 serviceImage3.diskCacheStrategy(DiskCacheStrategy.DATA).into(fourthServiceCardImage);
 
                 if (servicesList.size() >= 5) {
@@ -5011,7 +5026,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
                     RequestBuilder<Drawable> serviceImage4 = Glide.with(context)
                         .load(((GetAllServicesModel) servicesList.get(4)).getSmallimageurl())
-                        .apply(new RequestOptions().i());
+                        .apply(new RequestOptions().centerCrop());
                     serviceImage4.diskCacheStrategy(DiskCacheStrategy.DATA).into(fifthServiceCardImage);
                 }
 
@@ -5027,7 +5042,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 if (servicesList.size() >= 6) {
                     RequestBuilder<Drawable> serviceImage5 = Glide.with(context)
                         .load(((GetAllServicesModel) servicesList.get(5)).getSmallimageurl())
-                        .apply(new RequestOptions().i());
+                        .apply(new RequestOptions().centerCrop());
                     serviceImage5.diskCacheStrategy(DiskCacheStrategy.DATA).into(serviceImage6);
 
                     if (!((GetAllServicesModel) servicesList.get(5)).getServiceoffertext().isEmpty() &&
@@ -5046,7 +5061,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     if (servicesList.size() >= 7) {
                         RequestBuilder<Drawable> serviceImage6 = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(6)).getSmallimageurl())
-                            .apply(new RequestOptions().i());
+                            .apply(new RequestOptions().centerCrop());
                         serviceImage6.diskCacheStrategy(DiskCacheStrategy.DATA).into(familyIcon);
 
                         if (!((GetAllServicesModel) servicesList.get(6)).getServiceoffertext().isEmpty() &&
@@ -5067,7 +5082,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     if (servicesList.size() >= 8) {
                         RequestBuilder<Drawable> serviceImage7 = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(7)).getSmallimageurl())
-                            .apply(new RequestOptions().i());
+                            .apply(new RequestOptions().centerCrop());
                         serviceImage7.diskCacheStrategy(DiskCacheStrategy.DATA).into(eighthServiceCardImage);
 
                         if (!((GetAllServicesModel) servicesList.get(7)).getServiceoffertext().isEmpty() &&
@@ -5087,7 +5102,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     if (servicesList.size() == 9) {
                         RequestBuilder<Drawable> serviceImage8 = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(8)).getSmallimageurl())
-                            .apply(new RequestOptions().i());
+                            .apply(new RequestOptions().centerCrop());
                         serviceImage8.diskCacheStrategy(DiskCacheStrategy.DATA).into(bannerView);
                         if (!((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().equalsIgnoreCase("null")) {
@@ -5137,7 +5152,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                             ninthServiceName.setText(((GetAllServicesModel) servicesList.get(8)).getServicetitle().replaceAll("\\n", "\n"));
                             RequestBuilder<Drawable> serviceImage9 = Glide.with(context)
                                 .load(((GetAllServicesModel) servicesList.get(8)).getSmallimageurl())
-                                .apply(new RequestOptions().i());
+                                .apply(new RequestOptions().centerCrop());
                             serviceImage9.diskCacheStrategy(DiskCacheStrategy.DATA).into(bannerView);
                             cardFive.setVisibility(View.VISIBLE);
                         }
@@ -5297,7 +5312,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     @UiThread
-    @Override
     public void showContent() {
         // loadingShimmer is nullable; any exception is only logged and leaves the scroll view
         // hidden.
@@ -5414,7 +5428,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                     map.put("AccountType", "FamilyMember");
                                 else
                                     map.put("AccountType", "MasterUser");
-                                clevertapClient.h0(map);
+                                clevertapClient.pushProfile(map);
                             }
                         } else {
                             // match as master user name or default user name
@@ -5429,7 +5443,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                     map.put("AccountType", "FamilyMember");
                                 else
                                     map.put("AccountType", "MasterUser");
-                                clevertapClient.h0(map);
+                                clevertapClient.pushProfile(map);
                             }
                         }
 
@@ -5467,7 +5481,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // The presenter's error path is taken only for an app-state refresh; otherwise the
             // exception is only logged.
             if (isAppStateRefresh) {
-                presenter.onError();
+                presenter.fetchMemberList();
             }
         }
     }
@@ -5572,7 +5586,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }).show();
     }
 
-    @Override
     public void hideLoading() {
         // Hide the reels shimmer and its text
         nonMonReelShimmer.stopShimmer();
@@ -5800,7 +5813,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     public void onPause() {
         super.onPause();
         unregisterReceivers();
-        pauseAutoScroll();
+        stopServiceScroll();
     }
 
     @Override
@@ -5816,7 +5829,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
         // Data is reloaded on every resume, not only on creation, so the screen reflects changes
         // made on other screens.
-        presenter.refreshData();
+        presenter.loadMemberList();
         // Services are loaded only when a main user pin is stored. getMainUserPin must not return
         // null here, since isEmpty would throw outside any try block.
         if (!DriefCaseApplication.getMainUserPin().isEmpty()) {
@@ -6122,12 +6135,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         DriefCaseApplication.setPendingAbhaNumber(name);
         DriefCaseApplication.setTrackingId(abhaAddress2);
 
-        presenter.refreshMemberData();
+        presenter.loadLastHeartRate();
         //Load again if the container is hidden
         if (appointmentContainer.getVisibility() == View.GONE) {
             bannerShimmerTwo.startShimmer();
             bannerShimmerTwo.setVisibility(View.VISIBLE);
-            presenter.loadBanners();
+            presenter.loadHeartRateWeek();
         }
 
         //Clear shown details when another member was selected and no value is known for it
@@ -6202,7 +6215,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
 
         // Runs last, after the tracking id and selected index above have been updated.
-        presenter.updateSelectedUser();
+        presenter.loadMemberAbhaAddresses();
     }
 
     //Common error, info messages
@@ -6213,9 +6226,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // printed and the message is dropped.
             if (!message.isEmpty()) {
                 Snackbar snackBar = Snackbar.make(getView(), message, Snackbar.LENGTH_INDEFINITE);
-                snackBar.S(DriefCaseApplication.getMaxPinAttempts() * 1000);
-                snackBar.G().setBackgroundColor(ColorHelper.getColor(context, R.color.paid_status_light_green));
-                TextView tv = snackBar.G().findViewById(R.id.snackbar_text);
+                snackBar.setDuration(DriefCaseApplication.getMaxPinAttempts() * 1000);
+                snackBar.getView().setBackgroundColor(ColorHelper.getColor(context, R.color.paid_status_light_green));
+                TextView tv = snackBar.getView().findViewById(R.id.snackbar_text);
                 tv.setTextColor(ColorHelper.getColor(context, R.color.black));
                 tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 tv.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -6226,7 +6239,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // text's own width.
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 tv.setLayoutParams(params);
-                snackBar.W();
+                snackBar.show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.Login;
 import apps.driefcase.com.activity.NonMonitoryReelsVideoPlayback;
 import apps.driefcase.com.activity.ReelsVideoPlayback;
@@ -17,6 +19,7 @@ import apps.driefcase.com.model.AbhaAddressDetails;
 import apps.driefcase.com.model.AllReelsData;
 import apps.driefcase.com.model.DayHeartBeatData;
 import apps.driefcase.com.model.ErrorModel;
+import apps.driefcase.com.model.GetAllNonMonetoryServicesModel;
 import apps.driefcase.com.model.GetAllServicesDetailsModel;
 import apps.driefcase.com.model.GetAllServicesModel;
 import apps.driefcase.com.model.GetAllServicesRequest;
@@ -31,6 +34,7 @@ import apps.driefcase.com.requestmodels.GetMemberDetailsRequestModel;
 import apps.driefcase.com.responsemodels.GetMemberListResponseModel;
 
 import com.google.android.gms.tasks.Task;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.net.SocketTimeoutException;
@@ -39,6 +43,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Hashtable;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -121,7 +126,7 @@ public class DashboardImpl implements DashboardPresenter {
             ProgressDialogManager.getInstance(context).show();
             MainUserIdRequest model = new MainUserIdRequest();
             String startTime = DateUtils.formatNow("HH:mm:ss");
-            AppUtils.LogMessage("LinkAbhaImpl", "getHealthIdList Req: " + new Gson().toJson(model));
+            AppUtils.logMessage("LinkAbhaImpl", "getHealthIdList Req: " + new Gson().toJson(model));
 
             new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
                     handleHealthIdListResponse(model, startTime, isAllUsers, isLinkAbha, token, tokenVolley, volleyBearerToken)
@@ -144,8 +149,8 @@ public class DashboardImpl implements DashboardPresenter {
 
         final GetAllServicesRequest model = new GetAllServicesRequest();
         String startTime = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.LogMessage("DashboardImpl", "Get Services Request: " + new Gson().toJson(model));
-        String logFileName = AppUtils.generateUUID();
+        AppUtils.logMessage("DashboardImpl", "Get Services Request: " + new Gson().toJson(model));
+        String logFileName = UUID.randomUUID().toString();
 
         // new Handler() with no argument binds to the calling thread's Looper, so this must run on
         // a thread that has one.
@@ -158,24 +163,24 @@ public class DashboardImpl implements DashboardPresenter {
         handler.postDelayed(refreshRunnable, DriefCaseApplication.getBatchSize() * 1000L);
 
         if (DriefCaseApplication.getPushPayload() == null) {
-            remoteConfig = com.google.firebase.remoteconfig.a.n();
+            remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
             // 12 * 60 * 60 = 43200 seconds, so fetches are at least twelve hours apart.
-            RemoteConfigSettings remoteConfigSettings = new RemoteConfigSettings.RemoteConfigSettingsBuilder().setMinimumFetchIntervalInSeconds(12 * 60 * 60).build();
-            remoteConfig.u(remoteConfigSettings);
-            remoteConfig.w(R.xml.remote_config_defaults);
+            com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings remoteConfigSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(12 * 60 * 60).build();
+            remoteConfig.setConfigSettingsAsync(remoteConfigSettings);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
             // The listener is tied to an Activity, so this cast fails for any other Context.
-            remoteConfig.j().addOnCompleteListener((Activity) context, task -> applyActivatedRemoteConfig(task));
+            remoteConfig.fetchAndActivate().addOnCompleteListener((Activity) context, task -> applyActivatedRemoteConfig(task));
 
             // Listen for remote config updates
-            remoteConfig.h(new ConfigUpdateListener() {
+            remoteConfig.addOnConfigUpdateListener(new com.google.firebase.remoteconfig.ConfigUpdateListener() {
                 @Override
-                public void onUpdate(ConfigUpdate configUpdate) {
-                    remoteConfig.g().addOnCompleteListener(task -> applyRemoteConfig(task));
+                public void onUpdate(com.google.firebase.remoteconfig.ConfigUpdate configUpdate) {
+                    remoteConfig.activate().addOnCompleteListener(task -> applyRemoteConfig(task));
                 }
 
                 @Override
-                public void onError(ConfigUpdateEvent configUpdateEvent) {
+                public void onError(com.google.firebase.remoteconfig.FirebaseRemoteConfigException configUpdateEvent) {
 
                 }
 
@@ -183,7 +188,7 @@ public class DashboardImpl implements DashboardPresenter {
                 // changed together.
                 private void applyRemoteConfig(Task task) {
                     try {
-                        JSONObject jsonObject = new JSONObject(remoteConfig.r("default_services_list_android"));
+                        JSONObject jsonObject = new JSONObject(remoteConfig.getString("default_services_list_android"));
                         // If the string does not parse, the previous payload stays and the
                         // settings below are still applied.
                         DriefCaseApplication.setPushPayload(jsonObject);
@@ -191,13 +196,13 @@ public class DashboardImpl implements DashboardPresenter {
                         e.printStackTrace();
                     }
 
-                    DriefCaseApplication.setSyncEnabled(remoteConfig.l("is_light_mode_dashboard_enabled_android"));
-                    DriefCaseApplication.setMaxPinAttempts((int) remoteConfig.p("dashboard_services_mode_switch_note_display_duration"));
-                    DriefCaseApplication.setLastSearchQueryValue(remoteConfig.r("switch_dashboard_to_light_mode_eng_note"));
-                    DriefCaseApplication.setLastDownloadId(remoteConfig.r("switch_dashboard_to_normal_mode_eng_note"));
-                    DriefCaseApplication.setLastSearchQuery(remoteConfig.r("switch_dashboard_to_light_mode_hindi_note"));
-                    DriefCaseApplication.setSupportPhone(remoteConfig.r("switch_dashboard_to_normal_mode_hindi_note"));
-                    DriefCaseApplication.setBatchSize((int) remoteConfig.p("dashboard_services_light_mode_switch_duration"));
+                    DriefCaseApplication.setSyncEnabled(remoteConfig.getBoolean("is_light_mode_dashboard_enabled_android"));
+                    DriefCaseApplication.setMaxPinAttempts((int) remoteConfig.getLong("dashboard_services_mode_switch_note_display_duration"));
+                    DriefCaseApplication.setLastSearchQueryValue(remoteConfig.getString("switch_dashboard_to_light_mode_eng_note"));
+                    DriefCaseApplication.setLastDownloadId(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
+                    DriefCaseApplication.setLastSearchQuery(remoteConfig.getString("switch_dashboard_to_light_mode_hindi_note"));
+                    DriefCaseApplication.setSupportPhone(remoteConfig.getString("switch_dashboard_to_normal_mode_hindi_note"));
+                    DriefCaseApplication.setBatchSize((int) remoteConfig.getLong("dashboard_services_light_mode_switch_duration"));
                 }
             });
         }
@@ -278,7 +283,7 @@ public class DashboardImpl implements DashboardPresenter {
                 reader.close();
             }
         } catch (StackOverflowError | Exception e) {
-            AppUtils.LogMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
 
         return response;
@@ -315,7 +320,7 @@ public class DashboardImpl implements DashboardPresenter {
             // The report is requested with "W", but parseHeartRateWeek builds data only when the
             // response's ReportFor is "Week".
             model.setReportFor("W");
-            AppUtils.LogMessage("HeartRateInsights", "Get heart rate report request: " + new Gson().toJson(model));
+            AppUtils.logMessage("HeartRateInsights", "Get heart rate report request: " + new Gson().toJson(model));
 
             ProgressDialogManager.getInstance().show();
 
@@ -330,7 +335,7 @@ public class DashboardImpl implements DashboardPresenter {
         if (NetworkUtils.isOnline()) {
             try {
                 final GetUserAbhaAddressListRequest model = new GetUserAbhaAddressListRequest();
-                AppUtils.LogMessage("UserDashBoardFragment", "getHealthIdList Req: " + new Gson().toJson(model));
+                AppUtils.logMessage("UserDashBoardFragment", "getHealthIdList Req: " + new Gson().toJson(model));
 
                 String startTime = DateUtils.formatNow("HH:mm:ss");
 
@@ -351,7 +356,7 @@ public class DashboardImpl implements DashboardPresenter {
     private void fetchLastHeartRateReading() {
         try {
             final HeartBeatLastReadingRequest model = new HeartBeatLastReadingRequest();
-            AppUtils.LogMessage("DashboardImpl", " Get last heart rate reading: " + new Gson().toJson(model));
+            AppUtils.logMessage("DashboardImpl", " Get last heart rate reading: " + new Gson().toJson(model));
 
             new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
                     handleLastReading(model, token, tokenVolley, volleyBearerToken)
@@ -390,7 +395,7 @@ public class DashboardImpl implements DashboardPresenter {
             }
             model.MemberId = memberId;
 
-            AppUtils.LogMessage("DashboardImpl", "Get Member Details Req:" + ValueRegistry.getInstance().toJson(model));
+            AppUtils.logMessage("DashboardImpl", "Get Member Details Req:" + ValueRegistry.getInstance().toJson(model));
 
             // A null user id skips the request entirely: no dialog, no callback, no message.
             if (model.UserId != null) {
@@ -431,15 +436,15 @@ public class DashboardImpl implements DashboardPresenter {
                     if (!response.equalsIgnoreCase("null")) {
                         // Cached content starts with a 19-character timestamp
                         String previousTime = response.substring(0, 19);
-                        AppUtils.LogMessage("DashboardImpl", "Member list Old cache time: " + previousTime);
+                        AppUtils.logMessage("DashboardImpl", "Member list Old cache time: " + previousTime);
 
                         int minutesRemainder = DateUtils.getMinutesRemainder(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), previousTime, "yyyy-MM-dd HH:mm:ss");
-                        AppUtils.LogMessage("DashboardImpl", "Member list Cache time difference: " + minutesRemainder);
+                        AppUtils.logMessage("DashboardImpl", "Member list Cache time difference: " + minutesRemainder);
 
                         String reason = response.substring(19);
                         GetMemberListResponseModel model = new GetMemberListResponseModel();
                         model = (GetMemberListResponseModel) (new Gson()).fromJson(reason, GetMemberListResponseModel.class);
-                        AppUtils.LogMessage("DashboardImpl", "Member list Old cache Response: " + model);
+                        AppUtils.logMessage("DashboardImpl", "Member list Old cache Response: " + model);
 
                         // The cached list is shown first, with the flag set to true, even when it
                         // is refetched below.
@@ -457,7 +462,7 @@ public class DashboardImpl implements DashboardPresenter {
                 }
             }
         } catch (Exception e) {
-            AppUtils.LogMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
 
             // Reached on a file shorter than 19 characters, an unreadable timestamp or JSON that
             // does not map; each case refetches.
@@ -473,7 +478,7 @@ public class DashboardImpl implements DashboardPresenter {
                 final GetMemberListRequest model = new GetMemberListRequest();
                 model.setUserId(DriefCaseApplication.getUserId());
                 model.setLastUpdatedDate("");
-                AppUtils.LogMessage("DashboardImpl", "Get Members List Request: " + new Gson().toJson(model));
+                AppUtils.logMessage("DashboardImpl", "Get Members List Request: " + new Gson().toJson(model));
 
                 if (model.getUserId() != null) {
                     if (!model.getUserId().isEmpty()) {
@@ -485,7 +490,7 @@ public class DashboardImpl implements DashboardPresenter {
 
                         new AuthTokenManager(context, new AuthCallback() {
                             @Override
-                            public void onResult(String token, int state, String state_text) {
+                            public void onTokenReceived(String token, int state, String state_text) {
 
                                 Call<String> result = ApiClient.create("").withAuthKey("").getMemberList(token, memberId, model);
                                 result.enqueue(new Callback<String>() {
@@ -497,11 +502,11 @@ public class DashboardImpl implements DashboardPresenter {
                                         // written before the success check, so failed status codes
                                         // are logged too.
                                         String appLog = AppConstants.buildLogLine("Success", DriefCaseApplication.mobileNumber, "portalapp/get_member_list", new Gson().toJson(model), startTime, String.valueOf(result.code()), result.body(), startTime2);
-                                        AppUtils.appendLog(appLog, memberId);
+                                        AppUtils.logIfEnabled(appLog, memberId);
 
                                         if (result.isSuccessful()) {
                                             try {
-                                                AppUtils.LogMessage("DashboardImpl", "Get Members List Response: " + result.body());
+                                                AppUtils.logMessage("DashboardImpl", "Get Members List Response: " + result.body());
 
                                                 // The body is decrypted before parsing, and the
                                                 // decrypted text is what gets cached below.
@@ -530,7 +535,7 @@ public class DashboardImpl implements DashboardPresenter {
                                                     view.onMemberListLoaded(model, false);
                                                 }
                                             } catch (Exception e) {
-                                                AppUtils.LogError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+                                                AppUtils.logError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
                                             }
                                         }
                                     }
@@ -543,7 +548,7 @@ public class DashboardImpl implements DashboardPresenter {
                                         if (t instanceof SocketTimeoutException) {
                                             String indexStr = "";
                                             String appLog = AppConstants.buildLogLine("Timeout", DriefCaseApplication.mobileNumber, "portalapp/get_member_list", new Gson().toJson(model), startTime, indexStr, indexStr, indexStr);
-                                            AppUtils.appendLog(appLog, memberId);
+                                            AppUtils.logIfEnabled(appLog, memberId);
                                         }
 
                                     }
@@ -587,7 +592,7 @@ public class DashboardImpl implements DashboardPresenter {
             }
 
         } catch (Exception e) {
-            AppUtils.LogMessage("Exception", "Exception: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
 
     }
@@ -614,15 +619,15 @@ public class DashboardImpl implements DashboardPresenter {
                 if (!response.isEmpty()) {
                     if (!response.equalsIgnoreCase("null")) {
                         String previousTime = response.substring(0, 19);
-                        AppUtils.LogMessage("DashboardImpl", "Member ABHA address Old cache time: " + previousTime);
+                        AppUtils.logMessage("DashboardImpl", "Member ABHA address Old cache time: " + previousTime);
 
                         int minutesRemainder = DateUtils.getMinutesRemainder(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), previousTime, "yyyy-MM-dd HH:mm:ss");
-                        AppUtils.LogMessage("DashboardImpl", "Member ABHA address Cache time difference: " + minutesRemainder);
+                        AppUtils.logMessage("DashboardImpl", "Member ABHA address Cache time difference: " + minutesRemainder);
 
                         String reason = response.substring(19);
 
                         String abhaAddresses = reason;
-                        AppUtils.LogMessage("DashboardImpl", "Member ABHA address Old cache Response: " + abhaAddresses);
+                        AppUtils.logMessage("DashboardImpl", "Member ABHA address Old cache Response: " + abhaAddresses);
 
                         // The cached text goes to the view as-is, without parsing.
                         view.onAbhaAddressListLoaded(abhaAddresses, true);
@@ -637,7 +642,7 @@ public class DashboardImpl implements DashboardPresenter {
                 }
             }
         } catch (Exception e) {
-            AppUtils.LogMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
 
             fetchUserAbhaAddressList();
         }
@@ -661,14 +666,14 @@ public class DashboardImpl implements DashboardPresenter {
             if (!response.isEmpty()) {
                 if (!response.equalsIgnoreCase("null")) {
                     String previousTime = response.substring(0, 19);
-                    AppUtils.LogMessage("DashboardImpl", "All reels Old cache time: " + previousTime);
+                    AppUtils.logMessage("DashboardImpl", "All reels Old cache time: " + previousTime);
 
                     int minutesRemainder = DateUtils.getMinutesRemainder(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), previousTime, "yyyy-MM-dd HH:mm:ss");
-                    AppUtils.LogMessage("DashboardImpl", "All reels Cache time difference: " + minutesRemainder);
+                    AppUtils.logMessage("DashboardImpl", "All reels Cache time difference: " + minutesRemainder);
 
                     String pinResponse = response.substring(19);
 
-                    AppUtils.LogMessage("DashboardImpl", "All reels Old cache Response: " + pinResponse);
+                    AppUtils.logMessage("DashboardImpl", "All reels Old cache Response: " + pinResponse);
 
                     // memberName fills the selectedCategoryId slot of parseReels and ends up as
                     // the "reelId" extra.
@@ -684,7 +689,7 @@ public class DashboardImpl implements DashboardPresenter {
                 fetchReelsAsync(isRefresh, memberId, selectedServiceShortCode, memberName);
             }
         } catch (Exception e) {
-            AppUtils.LogMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
 
             fetchReelsAsync(isRefresh, memberId, selectedServiceShortCode, memberName);
         }
@@ -701,13 +706,13 @@ public class DashboardImpl implements DashboardPresenter {
             if (!response.isEmpty()) {
                 if (!response.equalsIgnoreCase("null")) {
                     String previousTime = response.substring(0, 19);
-                    AppUtils.LogMessage("DashboardImpl", "Heart rate week data Old cache time: " + previousTime);
+                    AppUtils.logMessage("DashboardImpl", "Heart rate week data Old cache time: " + previousTime);
 
                     int minutesRemainder = DateUtils.getMinutesRemainder(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), previousTime, "yyyy-MM-dd HH:mm:ss");
-                    AppUtils.LogMessage("DashboardImpl", "Heart rate week data Cache time difference: " + minutesRemainder);
+                    AppUtils.logMessage("DashboardImpl", "Heart rate week data Cache time difference: " + minutesRemainder);
 
                     String reason = response.substring(19);
-                    AppUtils.LogMessage("DashboardImpl", "Heart rate week data Old cache Response: " + reason);
+                    AppUtils.logMessage("DashboardImpl", "Heart rate week data Old cache Response: " + reason);
 
                     parseHeartRateWeek(reason, true);
                     if (minutesRemainder > DriefCaseApplication.getPageLimit()) {
@@ -720,7 +725,7 @@ public class DashboardImpl implements DashboardPresenter {
                 fetchHeartRateReport();
             }
         } catch (Exception e) {
-            AppUtils.LogMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
 
             fetchHeartRateReport();
         }
@@ -780,13 +785,13 @@ public class DashboardImpl implements DashboardPresenter {
             if (!response.isEmpty()) {
                 if (!response.equalsIgnoreCase("null")) {
                     String previousTime = response.substring(0, 19);
-                    AppUtils.LogMessage("DashboardImpl", "All Member ABHA address Old cache time: " + previousTime);
+                    AppUtils.logMessage("DashboardImpl", "All Member ABHA address Old cache time: " + previousTime);
 
                     int minutesRemainder = DateUtils.getMinutesRemainder(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), previousTime, "yyyy-MM-dd HH:mm:ss");
-                    AppUtils.LogMessage("DashboardImpl", "All Member ABHA address Cache time difference: " + minutesRemainder);
+                    AppUtils.logMessage("DashboardImpl", "All Member ABHA address Cache time difference: " + minutesRemainder);
 
                     String reason = response.substring(19);
-                    AppUtils.LogMessage("DashboardImpl", "All Member ABHA address Old cache Response: " + reason);
+                    AppUtils.logMessage("DashboardImpl", "All Member ABHA address Old cache Response: " + reason);
 
                     parseAbhaList(reason, true, isAllUsers, isLinkAbha);
                     if (minutesRemainder > DriefCaseApplication.getPageLimit()) {
@@ -799,7 +804,7 @@ public class DashboardImpl implements DashboardPresenter {
                 fetchHealthIdList(isAllUsers, isLinkAbha);
             }
         } catch (Exception e) {
-            AppUtils.LogMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
 
             fetchHealthIdList(isAllUsers, isLinkAbha);
         }
@@ -816,13 +821,13 @@ public class DashboardImpl implements DashboardPresenter {
             if (!response.isEmpty()) {
                 if (!response.equalsIgnoreCase("null")) {
                     String previousTime = response.substring(0, 19);
-                    AppUtils.LogMessage("DashboardImpl", "Heart rate last reading Old cache time: " + previousTime);
+                    AppUtils.logMessage("DashboardImpl", "Heart rate last reading Old cache time: " + previousTime);
 
                     int minutesRemainder = DateUtils.getMinutesRemainder(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), previousTime, "yyyy-MM-dd HH:mm:ss");
-                    AppUtils.LogMessage("DashboardImpl", "Heart rate last reading Cache time difference: " + minutesRemainder);
+                    AppUtils.logMessage("DashboardImpl", "Heart rate last reading Cache time difference: " + minutesRemainder);
 
                     String reason = response.substring(19);
-                    AppUtils.LogMessage("DashboardImpl", "Heart rate last reading Old cache Response: " + reason);
+                    AppUtils.logMessage("DashboardImpl", "Heart rate last reading Old cache Response: " + reason);
 
                     parseLastReading(reason, true);
                     // The age limit here is getConnectTimeout, unlike the weekly heart-rate
@@ -837,7 +842,7 @@ public class DashboardImpl implements DashboardPresenter {
                 fetchLastHeartRateReading();
             }
         } catch (Exception e) {
-            AppUtils.LogMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
 
             fetchLastHeartRateReading();
         }
@@ -869,13 +874,13 @@ public class DashboardImpl implements DashboardPresenter {
             if (!response.isEmpty()) {
                 if (!response.equalsIgnoreCase("null")) {
                     String previousTime = response.substring(0, 19);
-                    AppUtils.LogMessage("DashboardImpl", "All services Old cache time: " + previousTime);
+                    AppUtils.logMessage("DashboardImpl", "All services Old cache time: " + previousTime);
 
                     int minutesRemainder = DateUtils.getMinutesRemainder(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), previousTime, "yyyy-MM-dd HH:mm:ss");
-                    AppUtils.LogMessage("DashboardImpl", "All services Cache time difference: " + minutesRemainder);
+                    AppUtils.logMessage("DashboardImpl", "All services Cache time difference: " + minutesRemainder);
 
                     String reason = response.substring(19);
-                    AppUtils.LogMessage("DashboardImpl", "All services Old cache Response: " + reason);
+                    AppUtils.logMessage("DashboardImpl", "All services Old cache Response: " + reason);
 
                     // isFetchNeeded is true, so a cache body that does not parse also triggers
                     // fetchServices, alongside whatever refresh is decided below.
@@ -892,7 +897,7 @@ public class DashboardImpl implements DashboardPresenter {
                 fetchServices(selectedServiceShortCode);
             }
         } catch (Exception e) {
-            AppUtils.LogMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
 
             fetchServices(selectedServiceShortCode);
         }
@@ -906,7 +911,7 @@ public class DashboardImpl implements DashboardPresenter {
     public void loadNonMonetoryServices(String selectedServiceShortCode) {
         try {
             final GetAllServicesRequest model = new GetAllServicesRequest();
-            AppUtils.LogMessage("DashboardImpl", "Get Non-Monetory Services Request: " + new Gson().toJson(model));
+            AppUtils.logMessage("DashboardImpl", "Get Non-Monetory Services Request: " + new Gson().toJson(model));
 
             new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
                     fetchNonMonetoryServices(model, selectedServiceShortCode, token, tokenVolley, volleyBearerToken)
@@ -1155,7 +1160,7 @@ public class DashboardImpl implements DashboardPresenter {
                 view.showWeeklyHeartRates(new ArrayList<>(), dayHeartBeatComparator);
             }
         } catch (Exception e) {
-            AppUtils.LogMessage("Exception", "Exception: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
 
             if (isFetchNeeded) {
                 fetchHeartRateReport();
@@ -1199,14 +1204,14 @@ public class DashboardImpl implements DashboardPresenter {
     }
 
     private void handleServicesResponse(GetAllServicesRequest model, String selectedServiceShortCode, boolean isRefresh, String memberId, String memberName, int minutesRemainder, String token, int tokenVolley, String volleyBearerToken) {
-        Call<String> result = ApiClient.create("").withAuthKey("").getServices(token, AppUtils.generateUUID(), model);
+        Call<String> result = ApiClient.create("").withAuthKey("").getServices(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new ServicesStatusCallback(this, selectedServiceShortCode, isRefresh, memberId, memberName, minutesRemainder));
     }
 
     private void handleHealthIdListResponse(MainUserIdRequest model, String startTime, boolean isAllUsers, boolean isLinkAbha, String token, int tokenExpiry, String tokenErrorMessage) {
 
-        String logFileName = AppUtils.generateUUID();
+        String logFileName = UUID.randomUUID().toString();
         Call<String> result = AbhaAddressApiFactory.create("").withPayload(new Gson().toJson(model)).fetchFamilyAbhaList(token, logFileName, model);
 
         result.enqueue(new FamilyAbhaListCallback(this, model, startTime, logFileName, isAllUsers, isLinkAbha));
@@ -1214,39 +1219,39 @@ public class DashboardImpl implements DashboardPresenter {
 
     private void requestReels(boolean isRefresh, String selectedServiceShortCode, String memberName, String memberId, String token, int tokenVolley, String volleyBearerToken) {
         GetReelsRequest model = new GetReelsRequest();
-        AppUtils.LogMessage("DashboardImpl", "Get reels request: " + new Gson().toJson(model));
+        AppUtils.logMessage("DashboardImpl", "Get reels request: " + new Gson().toJson(model));
         String logFileName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         String startTime = DateUtils.formatNow("HH:mm:ss");
-        Call<String> result = ApiClient.create("").withAuthKey("").getReels(token, AppUtils.generateUUID(), model);
+        Call<String> result = ApiClient.create("").withAuthKey("").getReels(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new ReelsCallback(this, model, startTime, logFileName, isRefresh, selectedServiceShortCode, memberName, memberId));
     }
 
     private void applyActivatedRemoteConfig(Task task) {
         try {
-            JSONObject jsonObject = new JSONObject(remoteConfig.r("default_services_list_android"));
+            JSONObject jsonObject = new JSONObject(remoteConfig.getString("default_services_list_android"));
             DriefCaseApplication.setPushPayload(jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        DriefCaseApplication.setSyncEnabled(remoteConfig.l("is_light_mode_dashboard_enabled_android"));
-        DriefCaseApplication.setMaxPinAttempts((int) remoteConfig.p("dashboard_services_mode_switch_note_display_duration"));
-        DriefCaseApplication.setLastSearchQueryValue(remoteConfig.r("switch_dashboard_to_light_mode_eng_note"));
-        DriefCaseApplication.setLastDownloadId(remoteConfig.r("switch_dashboard_to_normal_mode_eng_note"));
-        DriefCaseApplication.setLastSearchQuery(remoteConfig.r("switch_dashboard_to_light_mode_hindi_note"));
-        DriefCaseApplication.setSupportPhone(remoteConfig.r("switch_dashboard_to_normal_mode_hindi_note"));
-        DriefCaseApplication.setBatchSize((int) remoteConfig.p("dashboard_services_light_mode_switch_duration"));
+        DriefCaseApplication.setSyncEnabled(remoteConfig.getBoolean("is_light_mode_dashboard_enabled_android"));
+        DriefCaseApplication.setMaxPinAttempts((int) remoteConfig.getLong("dashboard_services_mode_switch_note_display_duration"));
+        DriefCaseApplication.setLastSearchQueryValue(remoteConfig.getString("switch_dashboard_to_light_mode_eng_note"));
+        DriefCaseApplication.setLastDownloadId(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
+        DriefCaseApplication.setLastSearchQuery(remoteConfig.getString("switch_dashboard_to_light_mode_hindi_note"));
+        DriefCaseApplication.setSupportPhone(remoteConfig.getString("switch_dashboard_to_normal_mode_hindi_note"));
+        DriefCaseApplication.setBatchSize((int) remoteConfig.getLong("dashboard_services_light_mode_switch_duration"));
     }
 
     private void handleServiceListResponse(GetAllServicesRequest model, String startTime, String logFileName, String selectedShortCode, String token, int tokenVolley, String volleyBearerToken) {
-        Call<String> result = ApiClient.create("").withAuthKey("").getServiceDetails(token, AppUtils.generateUUID(), model);
+        Call<String> result = ApiClient.create("").withAuthKey("").getServiceDetails(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new GetAllServicesCallback(this, model, startTime, logFileName, selectedShortCode));
     }
 
     private void handleHeartRateReport(HeartBeatReportRequest model, String token, int tokenVolley, String volleyBearerToken) {
-        Call<String> result = ApiClient.create("").withAuthKey("").getHeartRateReport(token, AppUtils.generateUUID(), model);
+        Call<String> result = ApiClient.create("").withAuthKey("").getHeartRateReport(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new HeartRateReportCallback(this));
     }
@@ -1256,7 +1261,7 @@ public class DashboardImpl implements DashboardPresenter {
         // the token refresh.
         ProgressDialogManager.getInstance().show();
 
-        String logFileName = AppUtils.generateUUID();
+        String logFileName = UUID.randomUUID().toString();
 
         Call<String> result = AbhaAddressApiFactory.create("").withPayload(new Gson().toJson(model)).fetchAbhaAddressList(token, logFileName, model);
         try {
@@ -1284,8 +1289,8 @@ public class DashboardImpl implements DashboardPresenter {
                 encryptionSuccessful = false;
             }
         }
-        AppUtils.LogMessage("DashboardImpl", "Get Member Details Encrypted:" + encryptEncUserPin);
-        String logFileName = AppUtils.generateUUID();
+        AppUtils.logMessage("DashboardImpl", "Get Member Details Encrypted:" + encryptEncUserPin);
+        String logFileName = UUID.randomUUID().toString();
 
         // The encrypted call is always built, but Retrofit sends nothing until enqueue. Only the
         // call left in result goes out.
@@ -1297,13 +1302,13 @@ public class DashboardImpl implements DashboardPresenter {
     }
 
     private void fetchNonMonetoryServices(GetAllServicesRequest model, String selectedServiceShortCode, String token, int tokenVolley, String volleyBearerToken) {
-        Call<String> result = ApiClient.create("").withAuthKey("").getNonMonetoryServices(token, AppUtils.generateUUID(), model);
+        Call<String> result = ApiClient.create("").withAuthKey("").getNonMonetoryServices(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new NonMonetoryServicesRetrofitCallback(this, selectedServiceShortCode));
     }
 
     private void handleLastReading(HeartBeatLastReadingRequest model, String token, int tokenVolley, String volleyBearerToken) {
-        Call<String> result = ApiClient.create("").withAuthKey("").getLastHeartRate(token, AppUtils.generateUUID(), model);
+        Call<String> result = ApiClient.create("").withAuthKey("").getLastHeartRate(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new LastHeartRateCallback(this));
     }
@@ -1337,7 +1342,7 @@ public class DashboardImpl implements DashboardPresenter {
                 // A failure here is only logged, and the remaining resets still run.
                 DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.loginSessionKey, false).apply();
             } catch (Exception ex) {
-                AppUtils.LogMessage("Exception", "Exception: " + ex.getMessage());
+                AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
             }
             DriefCaseApplication.isLaunchComplete = false;
             DriefCaseApplication.setMobileNumber(null);
@@ -1383,7 +1388,7 @@ public class DashboardImpl implements DashboardPresenter {
         });
     }
 
-    private com.google.firebase.remoteconfig.a remoteConfig;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
 
     /**
      * Splits reels into non-monetory (ismonetory 0) and monetory lists. The displayed list holds
@@ -1614,5 +1619,343 @@ public class DashboardImpl implements DashboardPresenter {
         }
     }
 
+    /**
+     * Opens the ABHA link/create screen for the given member, as the "createAbha" deep link does.
+     */
+    @Override
+    public void openCreateAbhaAddress(String memberId) {
+        LinkAbhaFragment fragment = new LinkAbhaFragment();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("linkAbhaAddress", true);
+        bundle.putString("memberId", memberId);
+        fragment.setArguments(bundle);
+        AppNavigationActivity.getInstance().replaceFragment(fragment);
+    }
 
+    private String languageFile(String englishFile, String hindiFile) {
+        return AppConstants.getAppLanguage().equalsIgnoreCase("Hindi") ? hindiFile : englishFile;
+    }
+
+    /**
+     * The answer's text inside the ErrorModel envelope; a positive error code shows its message
+     * and gives null.
+     */
+    private String unwrap(String body) {
+        ErrorModel errorModel = new Gson().fromJson(body, ErrorModel.class);
+        if (errorModel.getErrorCode() > 0) {
+            ToastHelper.getInstance().showMessage((Activity) context, errorModel.getErrorMessage());
+            return null;
+        }
+        return errorModel.getResponseData();
+    }
+
+    private void log(String status, String api, Object request, String startTime, Response<String> response, String logFileName) {
+        String appLog = AppConstants.buildLogLine(status, DriefCaseApplication.mobileNumber, api, new Gson().toJson(request), startTime,
+                response == null ? "" : String.valueOf(response.code()), response == null ? "" : response.body(), DateUtils.formatNow("HH:mm:ss"));
+        AppUtils.logIfEnabled(appLog, logFileName);
+    }
+
+    /**
+     * The services status answer: whatever it says, the cached lists are refreshed by their age.
+     */
+    private static class ServicesStatusCallback implements Callback<String> {
+        private final DashboardImpl impl;
+        private final String selectedServiceShortCode, memberId, memberName;
+        private final boolean isRefresh;
+        private final int minutesRemainder;
+
+        ServicesStatusCallback(DashboardImpl impl, String selectedServiceShortCode, boolean isRefresh, String memberId, String memberName, int minutesRemainder) {
+            this.impl = impl;
+            this.selectedServiceShortCode = selectedServiceShortCode;
+            this.isRefresh = isRefresh;
+            this.memberId = memberId;
+            this.memberName = memberName;
+            this.minutesRemainder = minutesRemainder;
+        }
+
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            AppUtils.logMessage("DashboardImpl", "Get Services status Response: " + response.body());
+            impl.applyCacheFallback(minutesRemainder, selectedServiceShortCode, isRefresh, memberId, memberName);
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+            impl.applyCacheFallback(minutesRemainder, selectedServiceShortCode, isRefresh, memberId, memberName);
+        }
+    }
+
+    /**
+     * The service list: cached with its timestamp in the app language's file, then shown.
+     */
+    private static class GetAllServicesCallback implements Callback<String> {
+        private final DashboardImpl impl;
+        private final GetAllServicesRequest model;
+        private final String startTime, logFileName, selectedShortCode;
+
+        GetAllServicesCallback(DashboardImpl impl, GetAllServicesRequest model, String startTime, String logFileName, String selectedShortCode) {
+            this.impl = impl;
+            this.model = model;
+            this.startTime = startTime;
+            this.logFileName = logFileName;
+            this.selectedShortCode = selectedShortCode;
+        }
+
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            ProgressDialogManager.getInstance().hide();
+            impl.log("Success", "services/getall", model, startTime, response, logFileName);
+            if (response.isSuccessful() && response.body() != null) {
+                impl.writeCacheFile(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss") + response.body(),
+                        impl.languageFile(AppConstants.liveEnglishServicesFile, AppConstants.liveHindiServicesFile));
+                impl.parseServicesResponse(response.body(), false, selectedShortCode, false);
+            }
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+            ProgressDialogManager.getInstance().hide();
+            impl.log("Timeout", "services/getall", model, startTime, null, logFileName);
+        }
+    }
+
+    private static class FamilyAbhaListCallback implements Callback<String> {
+        private final DashboardImpl impl;
+        private final MainUserIdRequest model;
+        private final String startTime, logFileName;
+        private final boolean isAllUsers, isLinkAbha;
+
+        FamilyAbhaListCallback(DashboardImpl impl, MainUserIdRequest model, String startTime, String logFileName, boolean isAllUsers, boolean isLinkAbha) {
+            this.impl = impl;
+            this.model = model;
+            this.startTime = startTime;
+            this.logFileName = logFileName;
+            this.isAllUsers = isAllUsers;
+            this.isLinkAbha = isLinkAbha;
+        }
+
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            ProgressDialogManager.getInstance().hide();
+            impl.log("Success", "abha/family_list", model, startTime, response, logFileName);
+            if (response.isSuccessful() && response.body() != null) {
+                impl.writeCacheFile(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss") + response.body(), AppConstants.liveAllMemberAbhaListFile);
+                impl.parseAbhaList(response.body(), false, isAllUsers, isLinkAbha);
+            }
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+            ProgressDialogManager.getInstance().hide();
+            impl.log("Timeout", "abha/family_list", model, startTime, null, logFileName);
+        }
+    }
+
+    private static class AbhaAddressListCallback implements Callback<String> {
+        private final DashboardImpl impl;
+        private final GetUserAbhaAddressListRequest model;
+        private final String startTime, logFileName;
+
+        AbhaAddressListCallback(DashboardImpl impl, GetUserAbhaAddressListRequest model, String startTime, String logFileName) {
+            this.impl = impl;
+            this.model = model;
+            this.startTime = startTime;
+            this.logFileName = logFileName;
+        }
+
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            ProgressDialogManager.getInstance().hide();
+            impl.log("Success", "abha/address_list", model, startTime, response, logFileName);
+            if (response.isSuccessful() && response.body() != null) {
+                impl.writeCacheFile(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss") + response.body(),
+                        AppConstants.memberAbhaPrefix + DriefCaseApplication.getTrackingId() + ".txt");
+                impl.view.onAbhaAddressListLoaded(response.body(), true);
+            }
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+            ProgressDialogManager.getInstance().hide();
+            impl.log("Timeout", "abha/address_list", model, startTime, null, logFileName);
+        }
+    }
+
+    private static class ReelsCallback implements Callback<String> {
+        private final DashboardImpl impl;
+        private final GetReelsRequest model;
+        private final String startTime, logFileName, selectedServiceShortCode, memberName, memberId;
+        private final boolean isRefresh;
+
+        ReelsCallback(DashboardImpl impl, GetReelsRequest model, String startTime, String logFileName, boolean isRefresh, String selectedServiceShortCode, String memberName, String memberId) {
+            this.impl = impl;
+            this.model = model;
+            this.startTime = startTime;
+            this.logFileName = logFileName;
+            this.isRefresh = isRefresh;
+            this.selectedServiceShortCode = selectedServiceShortCode;
+            this.memberName = memberName;
+            this.memberId = memberId;
+        }
+
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            impl.log("Success", "reels/getall", model, startTime, response, logFileName);
+            if (response.isSuccessful() && response.body() != null) {
+                String reels = impl.unwrap(response.body());
+                if (reels != null) {
+                    impl.writeCacheFile(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss") + reels,
+                            impl.languageFile(AppConstants.liveEnglishReelsFile, AppConstants.liveHindiReelsFile));
+                    impl.parseReels(reels, isRefresh, selectedServiceShortCode, memberName, memberId, false);
+                }
+            }
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+            impl.log("Timeout", "reels/getall", model, startTime, null, logFileName);
+        }
+    }
+
+    private static class HeartRateReportCallback implements Callback<String> {
+        private final DashboardImpl impl;
+
+        HeartRateReportCallback(DashboardImpl impl) {
+            this.impl = impl;
+        }
+
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            ProgressDialogManager.getInstance().hide();
+            if (response.isSuccessful() && response.body() != null) {
+                impl.writeCacheFile(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss") + response.body(),
+                        AppConstants.heartRateWeekPrefix + DriefCaseApplication.getTrackingId() + ".txt");
+                impl.parseHeartRateWeek(response.body(), false);
+            } else {
+                impl.view.showWeeklyHeartRates(new ArrayList<>(), dayHeartBeatComparator);
+            }
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+            ProgressDialogManager.getInstance().hide();
+            impl.view.showWeeklyHeartRates(new ArrayList<>(), dayHeartBeatComparator);
+        }
+    }
+
+    private static class LastHeartRateCallback implements Callback<String> {
+        private final DashboardImpl impl;
+
+        LastHeartRateCallback(DashboardImpl impl) {
+            this.impl = impl;
+        }
+
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            if (response.isSuccessful() && response.body() != null) {
+                impl.writeCacheFile(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss") + response.body(),
+                        AppConstants.lastHeartRatePrefix + DriefCaseApplication.getTrackingId() + ".txt");
+                impl.parseLastReading(response.body(), false);
+            }
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+            AppUtils.logMessage("DashboardImpl", "Last heart rate failed: " + t.getMessage());
+        }
+    }
+
+    /**
+     * The non-monetory services; a returning user's short code shows its popup.
+     */
+    private static class NonMonetoryServicesRetrofitCallback implements Callback<String> {
+        private final DashboardImpl impl;
+        private final String selectedServiceShortCode;
+
+        NonMonetoryServicesRetrofitCallback(DashboardImpl impl, String selectedServiceShortCode) {
+            this.impl = impl;
+            this.selectedServiceShortCode = selectedServiceShortCode;
+        }
+
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            if (!response.isSuccessful() || response.body() == null) {
+                return;
+            }
+            try {
+                String services = impl.unwrap(response.body());
+                if (services != null && !selectedServiceShortCode.isEmpty()) {
+                    ArrayList<GetAllNonMonetoryServicesModel> list = new Gson().fromJson(services,
+                            new TypeToken<ArrayList<GetAllNonMonetoryServicesModel>>() { }.getType());
+                    impl.view.showReturningUserPopup(list, selectedServiceShortCode);
+                }
+            } catch (Exception e) {
+                AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+            }
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+            AppUtils.logMessage("DashboardImpl", "Non-monetory services failed: " + t.getMessage());
+        }
+    }
+
+    /**
+     * The member's details: the member list is reloaded so the dashboard shows them.
+     */
+    private static class MemberDetailsCallback implements Callback<String> {
+        private final DashboardImpl impl;
+        private final String memberId;
+
+        MemberDetailsCallback(DashboardImpl impl, String memberId) {
+            this.impl = impl;
+            this.memberId = memberId;
+        }
+
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            ProgressDialogManager.getInstance().hide();
+            AppUtils.logMessage("DashboardImpl", "Get Member Details Res (" + memberId + "): " + response.body());
+            if (response.isSuccessful() && response.body() != null && impl.unwrap(response.body()) != null) {
+                impl.fetchMemberList();
+            }
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+            ProgressDialogManager.getInstance().hide();
+        }
+    }
+
+    /**
+     * The login OTP request made when the session has no user id: the OTP is entered on Login.
+     */
+    private static class LoginCallback implements Callback<String> {
+        private final DashboardImpl impl;
+        private final boolean rsaEncryption;
+        private final String selectedService, selectedServiceShortcode;
+
+        LoginCallback(DashboardImpl impl, boolean rsaEncryption, String selectedService, String selectedServiceShortcode) {
+            this.impl = impl;
+            this.rsaEncryption = rsaEncryption;
+            this.selectedService = selectedService;
+            this.selectedServiceShortcode = selectedServiceShortcode;
+        }
+
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            ProgressDialogManager.getInstance().hide();
+            AppUtils.logMessage("DashboardImpl", "Login OTP for " + selectedService + " " + selectedServiceShortcode
+                    + " (rsa " + rsaEncryption + "): " + response.body());
+            if (response.isSuccessful() && response.body() != null && impl.unwrap(response.body()) != null) {
+                impl.view.navigateToLogin();
+            }
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+            ProgressDialogManager.getInstance().hide();
+            ToastHelper.getInstance().showMessage((Activity) impl.context, impl.context.getString(R.string.alert_network_error));
+        }
+    }
 }

@@ -27,4 +27,6 @@ public interface DashboardPresenter {
     void loadServices(String selectedServiceShortCode);
 
     void loadNonMonetoryServices(String selectedServiceShortCode);
+
+    void openCreateAbhaAddress(String memberId);
 }

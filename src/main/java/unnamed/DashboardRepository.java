@@ -17,10 +17,10 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class DashboardRepository implements DashboardPresenter {
+public class DashboardRepository {
 
     private final Context context;
-    private final DashboardView view;
+    private final DashboardDataListener view;
     private final ArrayList<AllReelsData> reels = new ArrayList<>();
 
     /**
@@ -30,13 +30,12 @@ public class DashboardRepository implements DashboardPresenter {
     private final Comparator<AllReelsData> sortOrderComparator =
             (r1, r2) -> Float.compare(r1.getSort_order(), r2.getSort_order());
 
-    public DashboardRepository(Context context, DashboardView view) {
+    public DashboardRepository(Context context, DashboardDataListener view) {
         this.context = context;
         this.view = view;
     }
 
-    @Override
-    public void fetchReels() {
+    public void loadReels() {
         // Reels are requested only from the token callback, after the token refresh.
         AuthTokenManager authTokenManager = new AuthTokenManager(
                 context,
@@ -49,8 +48,7 @@ public class DashboardRepository implements DashboardPresenter {
     // Blogs
     // ---------------------------------------------------------------------
 
-    @Override
-    public void fetchBlogs() {
+    public void loadArticles() {
 
         try {
             LoaderManager.getInstance(context).show();
@@ -172,7 +170,7 @@ public class DashboardRepository implements DashboardPresenter {
         return impl.context;
     }
 
-    static DashboardView viewOf(DashboardRepository impl) {
+    static DashboardDataListener viewOf(DashboardRepository impl) {
         return impl.view;
     }
 

@@ -32,6 +32,8 @@ public interface DashboardView {
 
     void showServices(ArrayList servicesList, ArrayList servicesDetailsList, boolean isOffline);
 
+    void showReturningUserPopup(ArrayList services, String shortCode);
+
     void showSnackbar(String message);
 
     void showWeeklyHeartRates(ArrayList sanitisedRates, Comparator dateOrderComparator);
