@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.firebase.remoteconfig.ConfigUpdateListener;
+
+import com.google.firebase.remoteconfig.ConfigUpdate;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
 import com.google.gson.Gson;
 
 import android.app.Activity;
@@ -304,10 +311,10 @@ public class DashboardImpl implements DashboardPresenter {
             // Falls back to the user id when the tracking id is null or empty. If both are
             // missing, no request is made and no progress dialog is shown.
             if (trackingId.isEmpty()) {
-                trackingId = DriefCaseApplication.getUserId();
+                trackingId = DriefCaseApplication.getAppUserId();
             }
         } else {
-            trackingId = DriefCaseApplication.getUserId();
+            trackingId = DriefCaseApplication.getAppUserId();
         }
 
         if (trackingId == null) {
@@ -391,7 +398,7 @@ public class DashboardImpl implements DashboardPresenter {
             if (DriefCaseApplication.isFamilyMember()) {
                 model.UserId = DriefCaseApplication.getParentId();
             } else {
-                model.UserId = DriefCaseApplication.getUserId();
+                model.UserId = DriefCaseApplication.getAppUserId();
             }
             model.MemberId = memberId;
 
@@ -476,7 +483,7 @@ public class DashboardImpl implements DashboardPresenter {
             try {
 
                 final GetMemberListRequest model = new GetMemberListRequest();
-                model.setUserId(DriefCaseApplication.getUserId());
+                model.setUserId(DriefCaseApplication.getAppUserId());
                 model.setLastUpdatedDate("");
                 AppUtils.logMessage("DashboardImpl", "Get Members List Request: " + new Gson().toJson(model));
 

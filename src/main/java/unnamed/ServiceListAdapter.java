@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.facebook.appevents.AppEventsLogger;
+
 import com.clevertap.android.sdk.CleverTapAPI;
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -61,7 +63,7 @@ import retrofit2.Call;
 public class ServiceListAdapter extends RecyclerView.Adapter {
     private final Context context;
     private ArrayList<ServiceItem> items;
-    private EventLogger eventLogger;
+    private AppEventsLogger eventLogger;
     private boolean hasThreeServices = false;
     private boolean hasTwoServices = false;
     private boolean hasOneService = false;
@@ -84,7 +86,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
         items=new ArrayList<>();
         analytics= FirebaseAnalytics.getInstance(context);
         clevertap=CleverTapAPI.getDefaultInstance(context);
-        this.eventLogger =EventLogger.getInstance(context);
+        this.eventLogger =AppEventsLogger.getInstance(context);
         // Runs before any view is bound, so the list and the service-count flags are ready before
         // the first holder is created; ServiceViewHolder reads hasOneService in its constructor.
         loadServices();
@@ -304,7 +306,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
             ToastHelper.getInstance().showMessage((Activity) context,context.getString(R.string.Please_select_gender));
         }else{
             UpdateProfileRequestModel updateProfileRequestModel=new UpdateProfileRequestModel();
-            updateProfileRequestModel.setUserId(DriefCaseApplication.getUserId());
+            updateProfileRequestModel.setUserId(DriefCaseApplication.getAppUserId());
             updateProfileRequestModel.setFirstName(etFirstName.getText().toString().trim());
             updateProfileRequestModel.setLastName(etLastName.getText().toString().trim());
             // Converts the displayed day, short English month and year into year-month-day digits

@@ -77,7 +77,7 @@ import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.MessageDialog;
 import unnamed.NetworkUtils;
-import unnamed.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import unnamed.RsaUtility;
 import unnamed.ToastHelper;
 
@@ -121,7 +121,7 @@ public class Login extends AppBaseAppCompatActivity {
      */
     private boolean isOtpRequested = false;
     private InstallStateUpdatedListener installStateListener;
-    private com.clevertap.android.sdk.j cleverTapApi;
+    private com.clevertap.android.sdk.CleverTapAPI cleverTapApi;
     /**
      * Serves as both the remaining-wait marker and the click guard window in onContinueClick. Zero
      * means taps are accepted at once.
@@ -548,7 +548,7 @@ public class Login extends AppBaseAppCompatActivity {
         Bundle bundle = new Bundle();
         // Analytics clients are created here, before any listener that logs events can fire.
         analytics = FirebaseAnalytics.getInstance(context);
-        cleverTapApi = com.clevertap.android.sdk.j
+        cleverTapApi = com.clevertap.android.sdk.CleverTapAPI
                 .F(context);
 
         analytics.logEvent(
@@ -1218,8 +1218,8 @@ public class Login extends AppBaseAppCompatActivity {
         FirebaseRemoteConfig config =
                 FirebaseRemoteConfig.n();
 
-        RemoteConfigSettings settings =
-                new RemoteConfigSettings.RemoteConfigSettingsBuilder()
+        FirebaseRemoteConfigSettings settings =
+                new FirebaseRemoteConfigSettings.RemoteConfigSettingsBuilder()
                         .setMinimumFetchIntervalInSeconds(43200L)
                         .build();
 
