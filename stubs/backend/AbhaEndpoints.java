@@ -1,0 +1,589 @@
+// Stand-in for the app's own backend: the ABHA (health ID) endpoints the consent manager serves.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.List;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
+
+/**
+ * ABHA numbers (collection "abha_account"), ABHA addresses ("abha_address"), OTP transactions
+ * ("abha_txn") and ABHA tokens ("abha_token"). Answers are the app's ErrorModel: errorCode 0 with the
+ * data as a JSON string in responseData, or a positive errorCode and errorMessage. OTPs go to the
+ * server's outbox under the transaction id.
+ */
+public class AbhaEndpoints implements Endpoints {
+
+    /** errorCode the app reads as "ABHA number deactivated": it offers the re-activation OTP. */
+    static final int DEACTIVATED = 1001;
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    @Override
+    public void register(StandInServer server) {
+        Store store = server.store();
+
+        // ---- Create an ABHA number with Aadhaar ----
+        server.route("POST", "/v3/register/aadhaar/generateOTP", ex -> {
+            String aadhaar = text(ex.json(), "aadhaar");
+            if (!aadhaar.matches("\\d{12}")) {
+                fail(ex, 1, "Invalid Aadhaar number");
+                return;
+            }
+            JsonObject txn = newTxn(store, "aadhaar");
+            txn.addProperty("aadhaar", aadhaar);
+            store.put("abha_txn", txn);
+            otpSent(server, ex, txn, "Aadhaar registered mobile number");
+        });
+        server.route("POST", "/v3/register/aadhaar/verifyOTP", ex -> {
+            JsonObject body = ex.json();
+            JsonObject txn = checkedTxn(server, ex, body);
+            if (txn == null) {
+                return;
+            }
+            List<JsonObject> found = store.find("abha_account", "aadhaar", text(txn, "aadhaar"));
+            boolean isNew = found.isEmpty();
+            JsonObject account = isNew ? new JsonObject() : found.get(0);
+            if (isNew) {
+                account.addProperty("ABHANumber", newAbhaNumber());
+                account.addProperty("aadhaar", text(txn, "aadhaar"));
+                account.addProperty("status", "ACTIVE");
+            }
+            if (!text(body, "mobile").isEmpty()) {
+                account.addProperty("mobile", text(body, "mobile"));
+            }
+            store.put("abha_account", account);
+            store.update("abha_txn", text(txn, "id"), abhaOf(account));
+            JsonObject data = tokensFor(store, text(account, "ABHANumber"), "");
+            data.addProperty("txnId", text(txn, "txnId"));
+            data.addProperty("isNew", isNew);
+            data.add("ABHAProfile", profileOf(account));
+            data.add("objPHRIDDetails", addressDetails(store, text(account, "ABHANumber")));
+            ok(ex, data);
+        });
+        server.route("POST", "/v3/register/aadhaar/verifyMobile/generateOTP", ex -> {
+            JsonObject body = ex.json();
+            JsonObject txn = txn(store, text(body, "txnId"));
+            if (txn == null || !text(body, "mobile").matches("\\d{10}")) {
+                fail(ex, 1, "Invalid mobile number");
+                return;
+            }
+            JsonObject change = new JsonObject();
+            change.addProperty("mobile", text(body, "mobile"));
+            store.update("abha_txn", text(txn, "id"), change);
+            otpSent(server, ex, txn, mask(text(body, "mobile")));
+        });
+        server.route("POST", "/v3/register/aadhaar/verifyMobile/verifyOTP", ex -> {
+            JsonObject body = ex.json();
+            JsonObject txn = checkedTxn(server, ex, body);
+            if (txn == null) {
+                return;
+            }
+            JsonObject account = account(store, text(txn, "ABHANumber"));
+            if (account != null) {
+                JsonObject change = new JsonObject();
+                change.addProperty("mobile", text(txn, "mobile"));
+                store.update("abha_account", text(account, "id"), change);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("txnId", text(txn, "txnId"));
+            data.addProperty("authResult", "success");
+            data.addProperty("message", "Mobile number verified");
+            ok(ex, data);
+        });
+        server.route("POST", "/v3/register/aadhaar/profile", ex -> {
+            JsonObject txn = txn(store, ex.header("TransactionID"));
+            JsonObject account = txn == null ? null : account(store, text(txn, "ABHANumber"));
+            if (account == null) {
+                fail(ex, 1, "ABHA profile not found");
+                return;
+            }
+            ok(ex, profileOf(account));
+        });
+
+        // ---- Create an ABHA address: suggestions, availability, mobile OTP, create ----
+        server.route("POST", "/v3/register/mobile/generateOTP", ex -> {
+            String mobile = text(ex.json(), "mobile");
+            if (!mobile.matches("\\d{10}")) {
+                fail(ex, 1, "Invalid mobile number");
+                return;
+            }
+            JsonObject txn = newTxn(store, "mobile");
+            txn.addProperty("mobile", mobile);
+            store.put("abha_txn", txn);
+            otpSent(server, ex, txn, mask(mobile));
+        });
+        server.route("POST", "/v3/register/mobile/verifyOTP", ex -> {
+            JsonObject txn = checkedTxn(server, ex, ex.json());
+            if (txn == null) {
+                return;
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("txnId", text(txn, "txnId"));
+            JsonArray accounts = new JsonArray();
+            for (JsonObject address : store.find("abha_address", "mobile", text(txn, "mobile"))) {
+                accounts.add(text(address, "abhaAddress"));
+            }
+            data.add("abhaAddressList", accounts);
+            ok(ex, data);
+        });
+        server.route("POST", "/v3/register/mobile/suggestion", ex -> suggest(store, ex, ex.json()));
+        server.route("POST", "/v3/register/aadhaar/suggestion", ex -> suggest(store, ex, ex.json()));
+        server.route("POST", "/v3/register/abhanumber/suggestion", ex -> suggest(store, ex, ex.json()));
+        server.route("POST", "/v3/register/mobile/isexists", ex -> {
+            String address = normalAddress(text(ex.json(), "abhaAddress"));
+            ex.json(200, model(0, "", String.valueOf(!store.find("abha_address", "abhaAddress", address).isEmpty())));
+        });
+        server.route("POST", "/v3/register/mobile/createABHA", ex -> createAddress(store, ex));
+        server.route("POST", "/v3/register/abhanumber/createABHA", ex -> createAddress(store, ex));
+        server.route("POST", "/v3/register/aadhaar/linkABHAAddress", ex -> createAddress(store, ex));
+
+        // ---- ABHA number: login, KYC, re-activation, forgot number ----
+        server.route("POST", "/v3/register/abhanumber/generateOTP", ex -> abhaNumberOtp(server, ex));
+        server.route("POST", "/v3/abha/login/abhanumber/generateOTP", ex -> abhaNumberOtp(server, ex));
+        server.route("POST", "/v3/phr/profile/linkdelink/generateOTP", ex -> abhaNumberOtp(server, ex));
+        server.route("POST", "/v3/register/abhanumber/verifyOTP", ex -> abhaNumberLogin(server, ex));
+        server.route("POST", "/v3/abha/login/abhanumber/verifyOTP", ex -> abhaNumberLogin(server, ex));
+        server.route("POST", "/v3/phr/profile/linkdelink/verifyOTP", ex -> abhaNumberLogin(server, ex));
+        server.route("POST", "/v3/abha/profile/reactivate/generateOTP", ex -> {
+            JsonObject account = account(store, text(ex.json(), "ABHANumber"));
+            if (account == null) {
+                fail(ex, 1, "ABHA number not found");
+                return;
+            }
+            JsonObject txn = newTxn(store, "reactivate");
+            txn.addProperty("ABHANumber", text(account, "ABHANumber"));
+            store.put("abha_txn", txn);
+            otpSent(server, ex, txn, mask(text(account, "mobile")));
+        });
+        server.route("POST", "/v3/abha/profile/reactivate/verifyOTP", ex -> {
+            JsonObject txn = checkedTxn(server, ex, ex.json());
+            if (txn == null) {
+                return;
+            }
+            JsonObject account = account(store, text(txn, "ABHANumber"));
+            JsonObject change = new JsonObject();
+            change.addProperty("status", "ACTIVE");
+            store.update("abha_account", text(account, "id"), change);
+            JsonObject data = new JsonObject();
+            data.addProperty("txnId", text(txn, "txnId"));
+            data.addProperty("message", "ABHA number re-activated");
+            ok(ex, data);
+        });
+        server.route("POST", "/v3/abha/login/mobile/generateOTP", ex -> {
+            String mobile = text(ex.json(), "mobilenumber");
+            if (store.find("abha_account", "mobile", mobile).isEmpty()) {
+                fail(ex, 1, "No ABHA number is linked to this mobile number");
+                return;
+            }
+            JsonObject txn = newTxn(store, "forgot");
+            txn.addProperty("mobile", mobile);
+            store.put("abha_txn", txn);
+            otpSent(server, ex, txn, mask(mobile));
+        });
+        server.route("POST", "/v3/abha/login/mobile/verifyOTP", ex -> {
+            JsonObject txn = checkedTxn(server, ex, ex.json());
+            if (txn == null) {
+                return;
+            }
+            JsonArray accounts = new JsonArray();
+            for (JsonObject account : store.find("abha_account", "mobile", text(txn, "mobile"))) {
+                accounts.add(summaryOf(store, account));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("txnId", text(txn, "txnId"));
+            data.add("accounts", accounts);
+            ok(ex, data);
+        });
+
+        // ---- ABHA card and the token cache ----
+        server.route("POST", "/AbhaToken/Get", ex -> {
+            String address = normalAddress(text(ex.json(), "ABHAAddress"));
+            List<JsonObject> tokens = store.find("abha_token", "abhaAddress", address);
+            JsonObject body = new JsonObject();
+            if (!tokens.isEmpty()) {
+                JsonObject last = tokens.get(tokens.size() - 1);
+                body.addProperty("ABHAToken", text(last, "token"));
+                body.addProperty("ABHARefreshToken", text(last, "refreshToken"));
+            }
+            ex.json(200, body);
+        });
+        server.route("POST", "/v3/phr/profile/regenerateToken", ex -> {
+            List<JsonObject> tokens = store.find("abha_token", "refreshToken", text(ex.json(), "RefreshToken"));
+            if (tokens.isEmpty()) {
+                fail(ex, 1, "Invalid refresh token");
+                return;
+            }
+            JsonObject old = tokens.get(0);
+            ok(ex, tokensFor(store, text(old, "ABHANumber"), text(old, "abhaAddress")).getAsJsonObject("tokens"));
+        });
+        server.route("POST", "/v3/phr/profile/phrcardcropped", ex -> card(store, ex, "croppedImage"));
+        server.route("POST", "/v3/phr/profile/phrcard", ex -> card(store, ex, "image"));
+        server.route("POST", "/v3/phr/profile/saveabhacardpdf", ex -> keepCard(store, ex, "abha_card_saved"));
+        server.route("POST", "/ShareABHAProfileImage", ex -> keepCard(store, ex, "abha_card_shared"));
+
+        // ---- ABHA profile ----
+        server.route("POST", "/v3/phr/profile", ex -> {
+            JsonObject address = addressOfToken(store, text(ex.json(), "XToken"));
+            if (address == null) {
+                fail(ex, 1, "Invalid X-Token");
+                return;
+            }
+            ok(ex, address);
+        });
+        server.route("POST", "/v3/abha/profile", ex -> {
+            JsonObject token = token(store, text(ex.json(), "XToken"));
+            JsonObject account = token == null ? null : account(store, text(token, "ABHANumber"));
+            if (account == null) {
+                fail(ex, 1, "Invalid X-Token");
+                return;
+            }
+            ok(ex, profileOf(account));
+        });
+        server.route("POST", "/v3/phr/profile/update", ex -> {
+            JsonObject body = ex.json();
+            JsonObject address = addressOfToken(store, text(body, "xToken"));
+            if (address == null) {
+                fail(ex, 1, "Invalid X-Token");
+                return;
+            }
+            JsonObject change = body.deepCopy();
+            change.remove("xToken");
+            JsonObject updated = store.update("abha_address", text(address, "id"), change);
+            ok(ex, updated);
+        });
+        server.route("POST", "/v3/phr/profile/updatemobile/generateOTP", ex -> {
+            JsonObject body = ex.json();
+            JsonObject txn = newTxn(store, "updatemobile");
+            txn.addProperty("mobile", text(body, "mobile"));
+            txn.addProperty("xToken", text(body, "xToken"));
+            store.put("abha_txn", txn);
+            otpSent(server, ex, txn, mask(text(body, "mobile")));
+        });
+        server.route("POST", "/v3/phr/profile/updatemobile/verifyOTP", ex -> {
+            JsonObject txn = checkedTxn(server, ex, ex.json());
+            if (txn == null) {
+                return;
+            }
+            JsonObject address = addressOfToken(store, text(txn, "xToken"));
+            if (address != null) {
+                JsonObject change = new JsonObject();
+                change.addProperty("mobile", text(txn, "mobile"));
+                store.update("abha_address", text(address, "id"), change);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("txnId", text(txn, "txnId"));
+            data.addProperty("message", "Mobile number updated");
+            ok(ex, data);
+        });
+    }
+
+    // ========================= flows =========================
+
+    /** OTP for an ABHA number; a deactivated number answers DEACTIVATED instead. */
+    private static void abhaNumberOtp(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        Store store = server.store();
+        JsonObject account = account(store, text(ex.json(), "ABHANumber"));
+        if (account == null) {
+            fail(ex, 1, "ABHA number not found");
+            return;
+        }
+        if ("DEACTIVATED".equals(text(account, "status"))) {
+            fail(ex, DEACTIVATED, "This ABHA number is deactivated");
+            return;
+        }
+        JsonObject txn = newTxn(store, "abhanumber");
+        txn.addProperty("ABHANumber", text(account, "ABHANumber"));
+        store.put("abha_txn", txn);
+        otpSent(server, ex, txn, mask(text(account, "mobile")));
+    }
+
+    /** Verifies an ABHA-number OTP; answers tokens, the profile and the number's addresses. */
+    private static void abhaNumberLogin(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        Store store = server.store();
+        JsonObject txn = checkedTxn(server, ex, ex.json());
+        if (txn == null) {
+            return;
+        }
+        JsonObject account = account(store, text(txn, "ABHANumber"));
+        JsonObject data = tokensFor(store, text(account, "ABHANumber"), "");
+        data.addProperty("txnId", text(txn, "txnId"));
+        data.addProperty("authResult", "success");
+        data.addProperty("message", "OTP verified");
+        data.add("ABHAProfile", profileOf(account));
+        JsonArray accounts = new JsonArray();
+        accounts.add(summaryOf(store, account));
+        data.add("accounts", accounts);
+        ok(ex, data);
+    }
+
+    /** Creates an ABHA address that is not taken yet, for the transaction's mobile or ABHA number. */
+    private static void createAddress(Store store, StandInServer.Exchange ex) throws Exception {
+        JsonObject body = ex.json();
+        JsonObject txn = txn(store, text(body, "txnId"));
+        if (txn == null) {
+            fail(ex, 1, "Invalid transaction");
+            return;
+        }
+        JsonObject details = body.has("phrDetails") && body.get("phrDetails").isJsonObject()
+                ? body.getAsJsonObject("phrDetails").deepCopy() : new JsonObject();
+        String address = normalAddress(text(details, "abhaAddress").isEmpty() ? text(body, "abhaAddress") : text(details, "abhaAddress"));
+        if (!address.matches("[a-z0-9][a-z0-9._]{2,}@abdm")) {
+            fail(ex, 1, "Invalid ABHA address");
+            return;
+        }
+        if (!store.find("abha_address", "abhaAddress", address).isEmpty()) {
+            fail(ex, 1, "ABHA address already exists");
+            return;
+        }
+        details.addProperty("abhaAddress", address);
+        String number = text(details, "ABHANumber").isEmpty() ? text(txn, "ABHANumber") : text(details, "ABHANumber");
+        details.addProperty("ABHANumber", number);
+        JsonObject account = account(store, number);
+        if (text(details, "mobile").isEmpty()) {
+            details.addProperty("mobile", account != null ? text(account, "mobile") : text(txn, "mobile"));
+        }
+        store.put("abha_address", details);
+        JsonObject data = tokensFor(store, number, address);
+        data.addProperty("txnId", text(txn, "txnId"));
+        data.addProperty("abhaAddress", address);
+        data.addProperty("healthIdNumber", number);
+        ok(ex, data);
+    }
+
+    /** Addresses made from the names and birth year that nobody holds yet. */
+    private static void suggest(Store store, StandInServer.Exchange ex, JsonObject body) throws Exception {
+        JsonObject txn = txn(store, text(body, "txnId"));
+        JsonObject account = txn == null ? null : account(store, text(txn, "ABHANumber"));
+        String first = text(body, "firstName").isEmpty() && account != null ? text(account, "firstName") : text(body, "firstName");
+        String last = text(body, "lastName").isEmpty() && account != null ? text(account, "lastName") : text(body, "lastName");
+        String year = text(body, "yearOfBirth").isEmpty() && account != null ? text(account, "yearOfBirth") : text(body, "yearOfBirth");
+        first = first.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]", "");
+        last = last.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]", "");
+        JsonArray list = new JsonArray();
+        if (!first.isEmpty()) {
+            String[] candidates = {first + "." + last, first + last, first + "_" + last, first + last + year, first + year};
+            for (String candidate : candidates) {
+                String address = candidate.replaceAll("^[._]+|[._]+$", "") + "@abdm";
+                if (address.length() > 8 && store.find("abha_address", "abhaAddress", address).isEmpty() && !list.contains(new com.google.gson.JsonPrimitive(address))) {
+                    list.add(address);
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("txnId", text(body, "txnId"));
+        data.add("abhaAddressList", list);
+        ok(ex, data);
+    }
+
+    /** The card of the address named in the PHRID header, as a Base64 PNG. */
+    private static void card(Store store, StandInServer.Exchange ex, String field) throws Exception {
+        String address = normalAddress(ex.header("PHRID"));
+        JsonObject token = token(store, text(ex.json(), "XToken"));
+        if (token == null || store.find("abha_address", "abhaAddress", address).isEmpty()) {
+            fail(ex, 101, "ABHA card not found");
+            return;
+        }
+        BufferedImage image = new BufferedImage(8, 5, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 5; y++) {
+                image.setRGB(x, y, 0x1565C0);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        JsonObject data = new JsonObject();
+        data.addProperty(field, Base64.getEncoder().encodeToString(png.toByteArray()));
+        ok(ex, data);
+    }
+
+    private static void keepCard(Store store, StandInServer.Exchange ex, String collection) throws Exception {
+        JsonObject body = ex.json() == null ? new JsonObject() : ex.json();
+        body.addProperty("xToken", ex.header("X-TOKEN"));
+        String id = store.put(collection, body);
+        JsonObject data = new JsonObject();
+        data.addProperty("id", id);
+        data.addProperty("message", "Done");
+        ok(ex, data);
+    }
+
+    // ========================= records =========================
+
+    private static JsonObject newTxn(Store store, String kind) {
+        JsonObject txn = new JsonObject();
+        txn.addProperty("txnId", java.util.UUID.randomUUID().toString());
+        txn.addProperty("kind", kind);
+        return txn;
+    }
+
+    private static JsonObject txn(Store store, String txnId) {
+        List<JsonObject> found = store.find("abha_txn", "txnId", txnId == null ? "" : txnId);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The transaction of body.txnId when body.otp is the OTP sent for it; else answers the error. */
+    private static JsonObject checkedTxn(StandInServer server, StandInServer.Exchange ex, JsonObject body) throws Exception {
+        JsonObject txn = txn(server.store(), text(body, "txnId"));
+        if (txn == null) {
+            fail(ex, 1, "Invalid transaction");
+            return null;
+        }
+        if (!server.checkOtp(text(txn, "txnId"), text(body, "otp"))) {
+            fail(ex, 1, "Invalid OTP");
+            return null;
+        }
+        return txn;
+    }
+
+    private static void otpSent(StandInServer server, StandInServer.Exchange ex, JsonObject txn, String to) throws Exception {
+        server.sendOtp(text(txn, "txnId"));
+        JsonObject data = new JsonObject();
+        data.addProperty("txnId", text(txn, "txnId"));
+        data.addProperty("message", "OTP sent to " + to);
+        ok(ex, data);
+    }
+
+    private static JsonObject account(Store store, String abhaNumber) {
+        String digits = abhaNumber == null ? "" : abhaNumber.replaceAll("\\D", "");
+        for (JsonObject account : store.list("abha_account")) {
+            if (!digits.isEmpty() && text(account, "ABHANumber").replaceAll("\\D", "").equals(digits)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject abhaOf(JsonObject account) {
+        JsonObject change = new JsonObject();
+        change.addProperty("ABHANumber", text(account, "ABHANumber"));
+        return change;
+    }
+
+    private static JsonObject profileOf(JsonObject account) {
+        JsonObject profile = account.deepCopy();
+        profile.remove("id");
+        profile.remove("aadhaar");
+        for (String field : new String[]{"firstName", "middleName", "lastName", "name", "gender", "mobile", "pinCode", "dayOfBirth", "monthOfBirth", "yearOfBirth"}) {
+            if (!profile.has(field)) {
+                profile.addProperty(field, "");
+            }
+        }
+        return profile;
+    }
+
+    private static JsonObject summaryOf(Store store, JsonObject account) {
+        JsonObject summary = new JsonObject();
+        summary.addProperty("ABHANumber", text(account, "ABHANumber"));
+        summary.addProperty("name", text(account, "name"));
+        List<JsonObject> addresses = store.find("abha_address", "ABHANumber", text(account, "ABHANumber"));
+        summary.addProperty("preferredAbhaAddress", addresses.isEmpty() ? "" : text(addresses.get(0), "abhaAddress"));
+        return summary;
+    }
+
+    private static JsonArray addressDetails(Store store, String abhaNumber) {
+        JsonArray list = new JsonArray();
+        for (JsonObject address : store.find("abha_address", "ABHANumber", abhaNumber)) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("PHRID", text(address, "abhaAddress"));
+            entry.addProperty("FullName", (text(address, "firstName") + " " + text(address, "lastName")).trim());
+            entry.addProperty("IsLinked", 1);
+            list.add(entry);
+        }
+        return list;
+    }
+
+    /** New token pair for an ABHA number or address, kept for AbhaToken/Get and regenerateToken. */
+    private static JsonObject tokensFor(Store store, String abhaNumber, String abhaAddress) {
+        JsonObject payload = new JsonObject();
+        payload.addProperty("system", "ABHA-A");
+        payload.addProperty("typ", "Transaction");
+        payload.addProperty("sub", abhaAddress.isEmpty() ? abhaNumber : abhaAddress);
+        payload.addProperty("exp", System.currentTimeMillis() / 1000L + 1800);
+        payload.addProperty("jti", Long.toHexString(RANDOM.nextLong()));
+        Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
+        String token = url.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + url.encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8)) + "." + Long.toHexString(RANDOM.nextLong());
+        JsonObject record = new JsonObject();
+        record.addProperty("token", token);
+        record.addProperty("refreshToken", Long.toHexString(RANDOM.nextLong()) + Long.toHexString(RANDOM.nextLong()));
+        record.addProperty("ABHANumber", abhaNumber);
+        record.addProperty("abhaAddress", abhaAddress);
+        store.put("abha_token", record);
+        JsonObject tokens = new JsonObject();
+        tokens.addProperty("token", token);
+        tokens.addProperty("refreshToken", text(record, "refreshToken"));
+        JsonObject data = new JsonObject();
+        data.add("tokens", tokens);
+        return data;
+    }
+
+    private static JsonObject token(Store store, String token) {
+        String bare = token == null ? "" : token.replaceFirst("^Bearer ", "");
+        List<JsonObject> found = store.find("abha_token", "token", bare);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static JsonObject addressOfToken(Store store, String token) {
+        JsonObject record = token(store, token);
+        if (record == null) {
+            return null;
+        }
+        List<JsonObject> found = store.find("abha_address", "abhaAddress", text(record, "abhaAddress"));
+        if (found.isEmpty()) {
+            found = store.find("abha_address", "ABHANumber", text(record, "ABHANumber"));
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static String newAbhaNumber() {
+        StringBuilder digits = new StringBuilder("91");
+        while (digits.length() < 14) {
+            digits.append(RANDOM.nextInt(10));
+        }
+        return digits.substring(0, 2) + "-" + digits.substring(2, 6) + "-" + digits.substring(6, 10) + "-" + digits.substring(10);
+    }
+
+    private static String normalAddress(String address) {
+        String value = address == null ? "" : address.trim().toLowerCase(Locale.ROOT);
+        return value.isEmpty() || value.endsWith("@abdm") ? value : value + "@abdm";
+    }
+
+    private static String mask(String mobile) {
+        return mobile == null || mobile.length() < 4 ? "your mobile number" : "******" + mobile.substring(mobile.length() - 4);
+    }
+
+    // ========================= answers =========================
+
+    static String text(JsonObject object, String field) {
+        if (object == null) {
+            return "";
+        }
+        JsonElement value = object.get(field);
+        return value == null || value.isJsonNull() || !value.isJsonPrimitive() ? "" : value.getAsString();
+    }
+
+    static JsonObject model(int code, String message, String data) {
+        JsonObject body = new JsonObject();
+        body.addProperty("errorCode", code);
+        body.addProperty("errorMessage", message);
+        body.addProperty("responseData", data);
+        return body;
+    }
+
+    static void ok(StandInServer.Exchange ex, JsonObject data) throws Exception {
+        ex.json(200, model(0, "", data == null ? "" : data.toString()));
+    }
+
+    static void fail(StandInServer.Exchange ex, int code, String message) throws Exception {
+        ex.json(200, model(code, message, ""));
+    }
+}
