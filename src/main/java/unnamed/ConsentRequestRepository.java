@@ -103,7 +103,6 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
         regenerateill.enqueue(new RegenerateTokenCallback(this, X_REQUEST_ID, refreshTokenRequest, requestedTime, TransactionID, healthID));
     }
 
-    @Override
     public void onRetryPatientLinks(String token) {
         AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, refreshToken) -> {
                     retryFetchPatientLinks(token, newToken, code, refreshToken);
@@ -139,7 +138,6 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
         authTokenManager.refreshToken();
     }
 
-    @Override
     public void onPinRequestSkipped(String pinNumber) {
     }
     @Override
@@ -197,7 +195,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                         hipHashMap.put(healthDataProviders.getPatient().getLinks().get(i).getHip().getId(), healthDataProviders.getPatient().getLinks().get(i).getCareContexts());
                         referenceNumbers.put(healthDataProviders.getPatient().getLinks().get(i).getHip().getId(), healthDataProviders.getPatient().getLinks().get(i).getReferenceNumber());
                     }
-                    view.showHealthDataProviders(hipModelList, hipHashMap,referenceNumbers);
+                    view.showProviders(hipModelList, hipHashMap,referenceNumbers);
                 }
             }
 
@@ -432,7 +430,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                             AppUtils.logMessage("ConsentRequestDetailApiImpl", "createConsentPin Resp: " + new Gson().toJson(createConsentPinResponse));
                             if (response.code() == 204 || createConsentPinResponse == null || createConsentPinResponse.getError() == null) {
                                 if (response.code() == 204) {
-                                    view.onConsentPinCreated(pinNumber);
+                                    view.onPinVerified(pinNumber);
                                 }
                             } else {
                                 ToastHelper.getInstance().show((Activity) context, createConsentPinResponse.getError().getMessage());
@@ -489,7 +487,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                                 if (verifyConsentPinResponse.getError() != null) {
                                     ToastHelper.getInstance().show((Activity) context, verifyConsentPinResponse.getError().getMessage());
                                 } else {
-                                    view.onConsentPinVerified(verifyConsentPinResponse.getTemporaryToken());
+                                    view.onPinVerified(verifyConsentPinResponse.getTemporaryToken());
                                 }
                             }
                         }
@@ -542,7 +540,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                                 if (patientInfoResponse.getError() != null) {
                                     ToastHelper.getInstance().show((Activity) context, patientInfoResponse.getError().getMessage());
                                 } else {
-                                    view.onPatientInfoReceived(patientInfoResponse, finalACCESS_TOKEN);
+                                    view.handlePatientInfo(patientInfoResponse, finalACCESS_TOKEN);
                                 }
                             } else {
                                 ToastHelper.getInstance().show((Activity) context, context.getString(R.string.Patient_information_not_received_from_ABHA_server));
