@@ -4,17 +4,17 @@ import apps.driefcase.com.R;
 
 import com.mindorks.placeholderview.annotations.Keep;
 
-import unnamed.BaseDirectionalViewBinder;
-import unnamed.SwipeDirection;
-import unnamed.SwipeView;
-import unnamed.Utils;
+import com.mindorks.placeholderview.SwipeDirectionalViewBinder;
+import com.mindorks.placeholderview.SwipeDirection;
+import com.mindorks.placeholderview.SwipePlaceHolderView;
+import java.util.Objects;
 
 /**
  * Binder for directional swipe cards. It looks up no view ids, so headerText, downArrow and
  * abhaAddressHeader are never set through it.
  */
 @Keep
-public class AbhaAddressHeaderView$DirectionalViewBinder extends BaseDirectionalViewBinder {
+public class AbhaAddressHeaderView$DirectionalViewBinder extends SwipeDirectionalViewBinder {
     public AbhaAddressHeaderView$DirectionalViewBinder(AbhaAddressHeaderView resolver) {
         // Uses the same layout as every other binder of this header.
         super(resolver, R.layout.abha_address_header_layout, false);
@@ -53,10 +53,10 @@ public class AbhaAddressHeaderView$DirectionalViewBinder extends BaseDirectional
         // A resolver of any other type fails here with ClassCastException. The same holds for
         // every Object overload below.
         AbhaAddressHeaderView headerView = (AbhaAddressHeaderView) resolver;
-        // The view is only null-checked and then dropped. The null SwipeView picks the overload
+        // The view is only null-checked and then dropped. The null SwipePlaceHolderView.FrameView picks the overload
         // that throws.
-        Utils.checkNotNull(view);
-        bindViews(headerView, (SwipeView) null);
+        Objects.requireNonNull(view);
+        bindViews(headerView, (SwipePlaceHolderView.FrameView) null);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class AbhaAddressHeaderView$DirectionalViewBinder extends BaseDirectional
      * header has no effect on it.
      */
     @Override
-    protected void bindSwipeView(SwipeView swipeView) {
+    protected void bindSwipeView(SwipePlaceHolderView.FrameView swipeView) {
     }
 
     protected void bindSwipeIn(AbhaAddressHeaderView resolver) {
@@ -127,16 +127,16 @@ public class AbhaAddressHeaderView$DirectionalViewBinder extends BaseDirectional
         AbhaAddressHeaderView resolver = (AbhaAddressHeaderView) getResolver();
     }
 
-    protected void bindClick(AbhaAddressHeaderView resolver, SwipeView swipeView) {
+    protected void bindClick(AbhaAddressHeaderView resolver, SwipePlaceHolderView.FrameView swipeView) {
     }
 
     protected void bindViewPosition(AbhaAddressHeaderView resolver, int position) {
     }
 
-    protected void bindLongClick(AbhaAddressHeaderView resolver, SwipeView swipeView) {
+    protected void bindLongClick(AbhaAddressHeaderView resolver, SwipePlaceHolderView.FrameView swipeView) {
     }
 
-    protected void bindViews(AbhaAddressHeaderView resolver, SwipeView swipeView) {
+    protected void bindViews(AbhaAddressHeaderView resolver, SwipePlaceHolderView.FrameView swipeView) {
         // View binding is not supported by this binder; always throws
         throw null;
     }
@@ -144,14 +144,14 @@ public class AbhaAddressHeaderView$DirectionalViewBinder extends BaseDirectional
     @Override
     protected void bindClick(Object resolver, android.view.View view) {
         AbhaAddressHeaderView headerView = (AbhaAddressHeaderView) resolver;
-        Utils.checkNotNull(view);
-        bindClick(headerView, (SwipeView) null);
+        Objects.requireNonNull(view);
+        bindClick(headerView, (SwipePlaceHolderView.FrameView) null);
     }
 
     @Override
     protected void bindLongClick(Object resolver, android.view.View view) {
         AbhaAddressHeaderView headerView = (AbhaAddressHeaderView) resolver;
-        Utils.checkNotNull(view);
-        bindLongClick(headerView, (SwipeView) null);
+        Objects.requireNonNull(view);
+        bindLongClick(headerView, (SwipePlaceHolderView.FrameView) null);
     }
 }

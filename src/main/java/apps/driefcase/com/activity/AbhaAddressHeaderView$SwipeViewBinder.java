@@ -4,16 +4,16 @@ import apps.driefcase.com.R;
 
 import com.mindorks.placeholderview.annotations.Keep;
 
-import unnamed.BaseSwipeViewBinder;
-import unnamed.SwipeView;
-import unnamed.Utils;
+import com.mindorks.placeholderview.SwipeViewBinder;
+import com.mindorks.placeholderview.SwipePlaceHolderView;
+import java.util.Objects;
 
 /**
  * Binder for swipe cards. It binds no view ids, so the header's view fields stay null while it is
  * in use.
  */
 @Keep
-public class AbhaAddressHeaderView$SwipeViewBinder extends BaseSwipeViewBinder {
+public class AbhaAddressHeaderView$SwipeViewBinder extends SwipeViewBinder {
     public AbhaAddressHeaderView$SwipeViewBinder(AbhaAddressHeaderView resolver) {
         // The same layout id is shared with the other binders.
         super(resolver, R.layout.abha_address_header_layout, false);
@@ -50,10 +50,10 @@ public class AbhaAddressHeaderView$SwipeViewBinder extends BaseSwipeViewBinder {
         // A mismatched resolver type throws ClassCastException here and in the other Object
         // overloads.
         AbhaAddressHeaderView headerView = (AbhaAddressHeaderView) resolver;
-        // The inflated view is checked for null, then replaced by a null SwipeView when
+        // The inflated view is checked for null, then replaced by a null SwipePlaceHolderView.FrameView when
         // forwarding.
-        Utils.checkNotNull(view);
-        bindViews(headerView, (SwipeView) null);
+        Objects.requireNonNull(view);
+        bindViews(headerView, (SwipePlaceHolderView.FrameView) null);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class AbhaAddressHeaderView$SwipeViewBinder extends BaseSwipeViewBinder {
      * nothing on the header.
      */
     @Override
-    protected void bindSwipeView(SwipeView swipeView) {
+    protected void bindSwipeView(SwipePlaceHolderView.FrameView swipeView) {
     }
 
     protected void bindSwipeIn(AbhaAddressHeaderView resolver) {
@@ -111,16 +111,16 @@ public class AbhaAddressHeaderView$SwipeViewBinder extends BaseSwipeViewBinder {
         AbhaAddressHeaderView resolver = (AbhaAddressHeaderView) getResolver();
     }
 
-    protected void bindClick(AbhaAddressHeaderView resolver, SwipeView swipeView) {
+    protected void bindClick(AbhaAddressHeaderView resolver, SwipePlaceHolderView.FrameView swipeView) {
     }
 
     protected void bindViewPosition(AbhaAddressHeaderView resolver, int position) {
     }
 
-    protected void bindLongClick(AbhaAddressHeaderView resolver, SwipeView swipeView) {
+    protected void bindLongClick(AbhaAddressHeaderView resolver, SwipePlaceHolderView.FrameView swipeView) {
     }
 
-    protected void bindViews(AbhaAddressHeaderView resolver, SwipeView swipeView) {
+    protected void bindViews(AbhaAddressHeaderView resolver, SwipePlaceHolderView.FrameView swipeView) {
         // View binding is not supported by this binder; always throws
         throw null;
     }
@@ -128,14 +128,14 @@ public class AbhaAddressHeaderView$SwipeViewBinder extends BaseSwipeViewBinder {
     @Override
     protected void bindClick(Object resolver, android.view.View view) {
         AbhaAddressHeaderView headerView = (AbhaAddressHeaderView) resolver;
-        Utils.checkNotNull(view);
-        bindClick(headerView, (SwipeView) null);
+        Objects.requireNonNull(view);
+        bindClick(headerView, (SwipePlaceHolderView.FrameView) null);
     }
 
     @Override
     protected void bindLongClick(Object resolver, android.view.View view) {
         AbhaAddressHeaderView headerView = (AbhaAddressHeaderView) resolver;
-        Utils.checkNotNull(view);
-        bindLongClick(headerView, (SwipeView) null);
+        Objects.requireNonNull(view);
+        bindLongClick(headerView, (SwipePlaceHolderView.FrameView) null);
     }
 }

@@ -4,22 +4,24 @@ import apps.driefcase.com.R;
 
 import com.mindorks.placeholderview.annotations.Keep;
 
-import unnamed.DirectionalBinder;
-import unnamed.SwipeDirection;
-import unnamed.SwipeInfo;
+import com.mindorks.placeholderview.SwipeDirectionalViewBinder;
+import com.mindorks.placeholderview.SwipeDirection;
+import com.mindorks.placeholderview.SwipeDecor;
+import com.mindorks.placeholderview.SwipeDirectionalView;
+import com.mindorks.placeholderview.SwipePlaceHolderView;
 
 /**
  * Binder for directional swipe use. bindViews assigns nothing here, yet resolveView calls
  * onResolve, which uses the view fields.
  */
 @Keep
-public class AbhaCardAbhaAddressChild$DirectionalViewBinder extends DirectionalBinder<AbhaCardAbhaAddressChild> {
+public class AbhaCardAbhaAddressChild$DirectionalViewBinder extends SwipeDirectionalViewBinder<AbhaCardAbhaAddressChild, SwipePlaceHolderView.FrameView, SwipeDirectionalView.SwipeDirectionalOption, SwipeDecor> {
 
     public AbhaCardAbhaAddressChild$DirectionalViewBinder(AbhaCardAbhaAddressChild resolver) {
         super(resolver, R.layout.abha_card_abha_address_child, false);
     }
 
-    protected void bindViews(AbhaCardAbhaAddressChild resolver, SwipeInfo swipeInfo) {
+    protected void bindViews(AbhaCardAbhaAddressChild resolver, SwipePlaceHolderView.FrameView swipeInfo) {
 
     }
 
@@ -32,10 +34,10 @@ public class AbhaCardAbhaAddressChild$DirectionalViewBinder extends DirectionalB
 
     }
 
-    protected void bindClick(AbhaCardAbhaAddressChild resolver, SwipeInfo swipeInfo) {
+    protected void bindClick(AbhaCardAbhaAddressChild resolver, SwipePlaceHolderView.FrameView swipeInfo) {
 
     }
-    protected void bindLongClick(AbhaCardAbhaAddressChild resolver, SwipeInfo swipeInfo) {
+    protected void bindLongClick(AbhaCardAbhaAddressChild resolver, SwipePlaceHolderView.FrameView swipeInfo) {
 
     }
 
@@ -73,7 +75,7 @@ public class AbhaCardAbhaAddressChild$DirectionalViewBinder extends DirectionalB
     }
 
     @Override
-    protected void bindSwipeView(SwipeInfo swipeInfo) {
+    protected void bindSwipeView(SwipePlaceHolderView.FrameView swipeInfo) {
 
     }
 

@@ -4,21 +4,23 @@ import apps.driefcase.com.R;
 
 import com.mindorks.placeholderview.annotations.Keep;
 
-import unnamed.SwipeBinder;
-import unnamed.SwipeInfo;
+import com.mindorks.placeholderview.SwipeViewBinder;
+import com.mindorks.placeholderview.SwipeDecor;
+import com.mindorks.placeholderview.SwipeDirectionalView;
+import com.mindorks.placeholderview.SwipePlaceHolderView;
 
 /**
  * Swipe binder; bindViews assigns no view fields, yet resolveView still calls onResolve, which
  * uses them.
  */
 @Keep
-public class AbhaCardAbhaAddressChild$SwipeViewBinder extends SwipeBinder<AbhaCardAbhaAddressChild> {
+public class AbhaCardAbhaAddressChild$SwipeViewBinder extends SwipeViewBinder<AbhaCardAbhaAddressChild, SwipePlaceHolderView.FrameView, SwipePlaceHolderView.SwipeOption, SwipeDecor> {
 
     public AbhaCardAbhaAddressChild$SwipeViewBinder(AbhaCardAbhaAddressChild resolver) {
         super(resolver, R.layout.abha_card_abha_address_child, false);
     }
 
-    protected void bindViews(AbhaCardAbhaAddressChild resolver, SwipeInfo swipeInfo) {
+    protected void bindViews(AbhaCardAbhaAddressChild resolver, SwipePlaceHolderView.FrameView swipeInfo) {
 
     }
 
@@ -31,10 +33,10 @@ public class AbhaCardAbhaAddressChild$SwipeViewBinder extends SwipeBinder<AbhaCa
 
     }
 
-    protected void bindClick(AbhaCardAbhaAddressChild resolver, SwipeInfo swipeInfo) {
+    protected void bindClick(AbhaCardAbhaAddressChild resolver, SwipePlaceHolderView.FrameView swipeInfo) {
 
     }
-    protected void bindLongClick(AbhaCardAbhaAddressChild resolver, SwipeInfo swipeInfo) {
+    protected void bindLongClick(AbhaCardAbhaAddressChild resolver, SwipePlaceHolderView.FrameView swipeInfo) {
 
     }
 
@@ -63,7 +65,7 @@ public class AbhaCardAbhaAddressChild$SwipeViewBinder extends SwipeBinder<AbhaCa
     }
 
     @Override
-    protected void bindSwipeView(SwipeInfo swipeInfo) {
+    protected void bindSwipeView(SwipePlaceHolderView.FrameView swipeInfo) {
 
     }
 

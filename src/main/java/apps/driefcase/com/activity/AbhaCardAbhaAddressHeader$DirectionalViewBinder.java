@@ -4,15 +4,15 @@ import apps.driefcase.com.R;
 
 import com.mindorks.placeholderview.annotations.Keep;
 
-import unnamed.DirectionalBinder;
-import unnamed.SwipeCallback;
-import unnamed.SwipeDirection;
+import com.mindorks.placeholderview.SwipeDirectionalViewBinder;
+import com.mindorks.placeholderview.SwipePlaceHolderView;
+import com.mindorks.placeholderview.SwipeDirection;
 
 /**
  * Directional binder for the header. It never assigns the header's view fields.
  */
 @Keep
-public class AbhaCardAbhaAddressHeader$DirectionalViewBinder extends DirectionalBinder {
+public class AbhaCardAbhaAddressHeader$DirectionalViewBinder extends SwipeDirectionalViewBinder {
 
     public AbhaCardAbhaAddressHeader$DirectionalViewBinder(AbhaCardAbhaAddressHeader  resolver) {
         super(resolver, R.layout.abha_card_abha_address_header, false);
@@ -77,7 +77,7 @@ public class AbhaCardAbhaAddressHeader$DirectionalViewBinder extends Directional
     }
 
     @Override
-    protected void bindSwipeView(SwipeCallback callback) {
+    protected void bindSwipeView(SwipePlaceHolderView.FrameView callback) {
 
     }
 
@@ -111,10 +111,10 @@ public class AbhaCardAbhaAddressHeader$DirectionalViewBinder extends Directional
     }
 
 
-    protected void bindClick(AbhaCardAbhaAddressHeader resolver, SwipeCallback swipeCallback) {
+    protected void bindClick(AbhaCardAbhaAddressHeader resolver, SwipePlaceHolderView.FrameView swipeCallback) {
     }
 
-    protected void bindLongClick(AbhaCardAbhaAddressHeader resolver, SwipeCallback swipeCallback) {
+    protected void bindLongClick(AbhaCardAbhaAddressHeader resolver, SwipePlaceHolderView.FrameView swipeCallback) {
     }
 
 
@@ -122,7 +122,7 @@ public class AbhaCardAbhaAddressHeader$DirectionalViewBinder extends Directional
     /**
      * The Object overload routes here, so binding views through this binder always throws.
      */
-    protected void bindViews(AbhaCardAbhaAddressHeader resolver, SwipeCallback swipeCallback) {
+    protected void bindViews(AbhaCardAbhaAddressHeader resolver, SwipePlaceHolderView.FrameView swipeCallback) {
         // Plain view binding is not supported by this binder.
         throw new NullPointerException();
     }

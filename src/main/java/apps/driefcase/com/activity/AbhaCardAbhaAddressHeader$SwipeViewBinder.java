@@ -4,15 +4,15 @@ import apps.driefcase.com.R;
 
 import com.mindorks.placeholderview.annotations.Keep;
 
-import unnamed.SwipeBinder;
-import unnamed.SwipeCallback;
+import com.mindorks.placeholderview.SwipeViewBinder;
+import com.mindorks.placeholderview.SwipePlaceHolderView;
 
 /**
  * Swipe binder for the header. Like the directional binder, it never assigns the header's view
  * fields.
  */
 @Keep
-public class AbhaCardAbhaAddressHeader$SwipeViewBinder extends SwipeBinder {
+public class AbhaCardAbhaAddressHeader$SwipeViewBinder extends SwipeViewBinder {
 
     public AbhaCardAbhaAddressHeader$SwipeViewBinder(AbhaCardAbhaAddressHeader  resolver) {
         super(resolver, R.layout.abha_card_abha_address_header, false);
@@ -122,19 +122,19 @@ public class AbhaCardAbhaAddressHeader$SwipeViewBinder extends SwipeBinder {
     }
 
     @Override
-    protected  void bindSwipeView(SwipeCallback callback) {
+    protected  void bindSwipeView(SwipePlaceHolderView.FrameView callback) {
     }
 
-    protected void bindClick(AbhaCardAbhaAddressHeader resolver, SwipeCallback swipeCallback) {
+    protected void bindClick(AbhaCardAbhaAddressHeader resolver, SwipePlaceHolderView.FrameView swipeCallback) {
     }
 
-    protected void bindLongClick(AbhaCardAbhaAddressHeader resolver, SwipeCallback swipeCallback) {
+    protected void bindLongClick(AbhaCardAbhaAddressHeader resolver, SwipePlaceHolderView.FrameView swipeCallback) {
     }
 
     /**
      * Reached from the Object overload, so any bindViews call through this binder throws.
      */
-    protected void bindViews(AbhaCardAbhaAddressHeader resolver, SwipeCallback swipeCallback) {
+    protected void bindViews(AbhaCardAbhaAddressHeader resolver, SwipePlaceHolderView.FrameView swipeCallback) {
         // Plain view binding is not supported by this binder.
         throw new NullPointerException();
     }

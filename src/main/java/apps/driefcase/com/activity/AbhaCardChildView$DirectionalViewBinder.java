@@ -6,10 +6,10 @@ import apps.driefcase.com.R;
 
 import com.mindorks.placeholderview.annotations.Keep;
 
-import unnamed.BinderArgs;
-import unnamed.DirectionalSwipeBinder;
-import unnamed.SwipeDirection;
-import unnamed.ViewInjector;
+import com.mindorks.placeholderview.SwipePlaceHolderView;
+import com.mindorks.placeholderview.SwipeDirectionalViewBinder;
+import com.mindorks.placeholderview.SwipeDirection;
+import java.util.Objects;
 
 /**
  * Binder for the card inside a directional swipe container. Its untyped hooks cast the resolver
@@ -17,12 +17,12 @@ import unnamed.ViewInjector;
  */
 @Keep
 public class AbhaCardChildView$DirectionalViewBinder
-        extends DirectionalSwipeBinder {
+        extends SwipeDirectionalViewBinder {
   public AbhaCardChildView$DirectionalViewBinder(AbhaCardChildView resolver) {
     super(resolver, R.layout.abha_card_child_layout, false);
   }
 
-  protected void bindViews(AbhaCardChildView resolver, BinderArgs animArgs) {
+  protected void bindViews(AbhaCardChildView resolver, SwipePlaceHolderView.FrameView animArgs) {
     throw null;
   }
 
@@ -46,11 +46,11 @@ public class AbhaCardChildView$DirectionalViewBinder
     
   }
 
-  protected void bindClick(AbhaCardChildView resolver, BinderArgs binderArgs) {
+  protected void bindClick(AbhaCardChildView resolver, SwipePlaceHolderView.FrameView binderArgs) {
     
   }
 
-  protected void bindLongClick(AbhaCardChildView resolver, BinderArgs binderArgs) {
+  protected void bindLongClick(AbhaCardChildView resolver, SwipePlaceHolderView.FrameView binderArgs) {
     
   }
 
@@ -67,7 +67,7 @@ public class AbhaCardChildView$DirectionalViewBinder
   }
 
   @Override
-  protected void bindSwipeView(BinderArgs animArgs) {
+  protected void bindSwipeView(SwipePlaceHolderView.FrameView animArgs) {
     
   }
 
@@ -108,7 +108,7 @@ public class AbhaCardChildView$DirectionalViewBinder
   @Override
   protected void bindViews(Object resolver, View view) {
     AbhaCardChildView typedResolver = (AbhaCardChildView) resolver;
-    ViewInjector.inject(view);
+    Objects.requireNonNull(view);
     bindViews(typedResolver, null);
   }
 
@@ -121,7 +121,7 @@ public class AbhaCardChildView$DirectionalViewBinder
   @Override
   protected void bindClick(Object resolver, View view) {
     AbhaCardChildView typedResolver = (AbhaCardChildView) resolver;
-    ViewInjector.inject(view);
+    Objects.requireNonNull(view);
     bindClick(typedResolver, null);
   }
 
@@ -144,7 +144,7 @@ public class AbhaCardChildView$DirectionalViewBinder
   @Override
   protected void bindLongClick(Object resolver, View view) {
     AbhaCardChildView typedResolver = (AbhaCardChildView) resolver;
-    ViewInjector.inject(view);
+    Objects.requireNonNull(view);
     bindLongClick(typedResolver, null);
   }
 

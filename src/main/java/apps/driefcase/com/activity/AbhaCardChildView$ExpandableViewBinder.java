@@ -13,7 +13,7 @@ import com.mindorks.placeholderview.ExpandableViewBinder;
  */
 @Keep
 public class AbhaCardChildView$ExpandableViewBinder
-        extends ExpandableViewBinder<AbhaCardChildView, View> {
+        extends ExpandableViewBinder {
   public AbhaCardChildView$ExpandableViewBinder(AbhaCardChildView resolver) {
     super(resolver, R.layout.abha_card_child_layout, false, true,
         true);

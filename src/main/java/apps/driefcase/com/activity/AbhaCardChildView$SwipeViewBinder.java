@@ -6,21 +6,21 @@ import apps.driefcase.com.R;
 
 import com.mindorks.placeholderview.annotations.Keep;
 
-import unnamed.BinderArgs;
-import unnamed.SwipeBinder;
-import unnamed.ViewInjector;
+import com.mindorks.placeholderview.SwipePlaceHolderView;
+import com.mindorks.placeholderview.SwipeViewBinder;
+import java.util.Objects;
 
 /**
  * Binder for the card inside a swipe container. The untyped hooks cast the resolver and forward to
  * the typed overloads.
  */
 @Keep
-public class AbhaCardChildView$SwipeViewBinder extends SwipeBinder {
+public class AbhaCardChildView$SwipeViewBinder extends SwipeViewBinder {
   public AbhaCardChildView$SwipeViewBinder(AbhaCardChildView resolver) {
     super(resolver, R.layout.abha_card_child_layout, false);
   }
 
-  protected void bindViews(AbhaCardChildView resolver, BinderArgs animArgs) {
+  protected void bindViews(AbhaCardChildView resolver, SwipePlaceHolderView.FrameView animArgs) {
     throw null;
   }
 
@@ -44,16 +44,16 @@ public class AbhaCardChildView$SwipeViewBinder extends SwipeBinder {
     
   }
 
-  protected void bindClick(AbhaCardChildView resolver, BinderArgs binderArgs) {
+  protected void bindClick(AbhaCardChildView resolver, SwipePlaceHolderView.FrameView binderArgs) {
     
   }
 
-  protected void bindLongClick(AbhaCardChildView resolver, BinderArgs binderArgs) {
+  protected void bindLongClick(AbhaCardChildView resolver, SwipePlaceHolderView.FrameView binderArgs) {
     
   }
 
   @Override
-  protected void bindSwipeView(BinderArgs animArgs) {
+  protected void bindSwipeView(SwipePlaceHolderView.FrameView animArgs) {
     
   }
 
@@ -82,12 +82,12 @@ public class AbhaCardChildView$SwipeViewBinder extends SwipeBinder {
   }
 
   /**
-   * Views are injected first, then the typed bindViews is called with null BinderArgs.
+   * Views are injected first, then the typed bindViews is called with null SwipePlaceHolderView.FrameView.
    */
   @Override
   protected void bindViews(Object resolver, View view) {
     AbhaCardChildView typedResolver = (AbhaCardChildView) resolver;
-    ViewInjector.inject(view);
+    Objects.requireNonNull(view);
     bindViews(typedResolver, null);
   }
 
@@ -100,7 +100,7 @@ public class AbhaCardChildView$SwipeViewBinder extends SwipeBinder {
   @Override
   protected void bindClick(Object resolver, View view) {
     AbhaCardChildView typedResolver = (AbhaCardChildView) resolver;
-    ViewInjector.inject(view);
+    Objects.requireNonNull(view);
     bindClick(typedResolver, null);
   }
 
@@ -123,7 +123,7 @@ public class AbhaCardChildView$SwipeViewBinder extends SwipeBinder {
   @Override
   protected void bindLongClick(Object resolver, View view) {
     AbhaCardChildView typedResolver = (AbhaCardChildView) resolver;
-    ViewInjector.inject(view);
+    Objects.requireNonNull(view);
     bindLongClick(typedResolver, null);
   }
 

@@ -11,7 +11,7 @@ import com.mindorks.placeholderview.ViewBinder;
  * Plain binder: it finds the child views by id, then calls onResolve to wire them.
  */
 @Keep
-public class AbhaCardChildView$ViewBinder extends ViewBinder<AbhaCardChildView, View> {
+public class AbhaCardChildView$ViewBinder extends ViewBinder {
   public AbhaCardChildView$ViewBinder(AbhaCardChildView resolver) {
     super(resolver, R.layout.abha_card_child_layout, false);
   }

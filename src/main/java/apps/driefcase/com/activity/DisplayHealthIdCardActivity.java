@@ -115,10 +115,10 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                     // users' entries appear only when opened from shortcuts and the current user
                     // is the primary user.
                     if(DriefCaseApplication.getAbhaAddressDetailsList().get(j).getUserId().equalsIgnoreCase(DriefCaseApplication.getUserId())){
-                        abhaCardList.O1(new AbhaAddressHeaderView(context, DriefCaseApplication.getAbhaAddressDetailsList().get(j).getAbhaAddress(), DriefCaseApplication.getAbhaAddressDetailsList().get(j).getHealthIDNumber(), DisplayHealthIdCardActivity.this, abhaAddressDetailsList));
+                        abhaCardList.addView(new AbhaAddressHeaderView(context, DriefCaseApplication.getAbhaAddressDetailsList().get(j).getAbhaAddress(), DriefCaseApplication.getAbhaAddressDetailsList().get(j).getHealthIDNumber(), DisplayHealthIdCardActivity.this, abhaAddressDetailsList));
                     }else if(viewFromShortcuts){
                         if (DriefCaseApplication.getUserId().equalsIgnoreCase(DriefCaseApplication.getPrimaryUserId())) {
-                            abhaCardList.O1(new AbhaAddressHeaderView(context, DriefCaseApplication.getAbhaAddressDetailsList().get(j).getAbhaAddress(), DriefCaseApplication.getAbhaAddressDetailsList().get(j).getHealthIDNumber(), DisplayHealthIdCardActivity.this, abhaAddressDetailsList));
+                            abhaCardList.addView(new AbhaAddressHeaderView(context, DriefCaseApplication.getAbhaAddressDetailsList().get(j).getAbhaAddress(), DriefCaseApplication.getAbhaAddressDetailsList().get(j).getHealthIDNumber(), DisplayHealthIdCardActivity.this, abhaAddressDetailsList));
                         }
                     }
                 }
@@ -183,7 +183,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
 
     @Override
     public void onAbhaCardAdded(String abhaAddress, AbhaAddressHeaderView currentView) {
-        abhaCardList.R1(currentView);
+        abhaCardList.expand(currentView);
     }
 
     /**
@@ -256,7 +256,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                                             if (decodedByte != null) {
                                                 // Passes both the parameter memberId and the
                                                 // activity's memberId field.
-                                                abhaCardList.Q1(currentView, new AbhaCardChildView(context, decodedByte, abhaAddress,memberId, false, DisplayHealthIdCardActivity.this.memberId, size, DisplayHealthIdCardActivity.this, finalAccessToken));
+                                                abhaCardList.addChildView(currentView, new AbhaCardChildView(context, decodedByte, abhaAddress,memberId, false, DisplayHealthIdCardActivity.this.memberId, size, DisplayHealthIdCardActivity.this, finalAccessToken));
                                                 onAbhaCardAdded(abhaAddress, currentView);
                                                 ArrayList<AbhaAddressListModel> healthIdArrayList = currentView.getHealthIdArrayList();
                                                 // Marks only the first model with a matching address
