@@ -35,12 +35,12 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.AbhaCardListener;
-import unnamed.AlertUtils;
+import unnamed.ToastHelper;
 import unnamed.CommonUtils;
 import unnamed.DateUtils;
 import unnamed.JsonConverter;
 import unnamed.LambdaApiClient;
-import unnamed.LogUtils;
+import unnamed.AppUtils;
 import unnamed.NetworkUtils;
 import unnamed.PhrApiClient;
 import unnamed.ProgressLoader;
@@ -104,7 +104,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
         // A null application list means the addresses are not loaded yet, so the screen closes
         // with a message instead of showing nothing.
         if (DriefCaseApplication.getAbhaAddressDetailsList() == null) {
-            AlertUtils.getInstance().showMessage(this, getString(R.string.please_wait_for_getting_abha_address_list));
+            ToastHelper.getInstance().showMessage(this, getString(R.string.please_wait_for_getting_abha_address_list));
             finish();
         } else {
             // Any exception, such as an entry with a null userId, stops the remaining entries from
@@ -123,7 +123,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                     }
                 }
             }catch (Exception e){
-                LogUtils.log("Exception","Error: "+e.getMessage());
+                AppUtils.logMessage("Exception","Error: "+e.getMessage());
             }
         }
         ((ImageButton) findViewById(R.id.backBtn)).setOnClickListener(v -> {
@@ -177,7 +177,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                 fetchAbhaToken(healthIdArrayList.size(), abhaAddress,memberId, currentView);
             }
         } catch (Exception e) {
-            LogUtils.log("Exception", "Exception: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
@@ -204,7 +204,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                     accessToken = DriefCaseApplication.getAvailableAbhaTokens().get(abhaAddress).getAccessToken();
                 }
             } catch (Exception e) {
-                LogUtils.log("Exception", "Exception: " + e.getMessage());
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
             }
             if (accessToken != null && !accessToken.isEmpty()) {
                 String unId = UUID.randomUUID().toString();
@@ -213,8 +213,8 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                 // key names the log file and is also sent with the API call.
                 String requestString = abhaAddress + "***" + accessToken;
                 String encryptedRequestDetails = CommonUtils.buildApiLogDetails(unId, url, requestString, "", "", "Request");
-                String key = LogUtils.getLogFileName();
-                LogUtils.writeToFile(encryptedRequestDetails, key);
+                String key = AppUtils.buildLogStreamName();
+                AppUtils.logIfEnabled(encryptedRequestDetails, key);
                 GetPhrAbhaCardRequest req = new GetPhrAbhaCardRequest();
                 req.setXToken(accessToken);
                 String finalAccessToken = accessToken;
@@ -224,19 +224,19 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                     @Override
                     public void onResponse(Call call, Response response) {
                         String encryptedResponseDetails = CommonUtils.buildApiLogDetails(unId, url, requestString, String.valueOf(response.code()), (String) response.body(), "Response");
-                        LogUtils.writeToFile(encryptedResponseDetails, key);
+                        AppUtils.logIfEnabled(encryptedResponseDetails, key);
                         ProgressLoader.getInstance().hide();
-                        LogUtils.log("AbhaCardAdapter", "getHealthIdCard Reps: " + "response.code(): " + response.code());
-                        LogUtils.log("AbhaCardAdapter", "getHealthIdCard Reps: " + "response.body(): " + (String) response.body());
+                        AppUtils.logMessage("AbhaCardAdapter", "getHealthIdCard Reps: " + "response.code(): " + response.code());
+                        AppUtils.logMessage("AbhaCardAdapter", "getHealthIdCard Reps: " + "response.body(): " + (String) response.body());
 
                         // 401, 403 and 404 are checked before the body. Other unsuccessful codes
                         // reach the last branch, since Retrofit gives a null body for them.
                         if (response.code() == 401) {
-                            AlertUtils.getInstance().showMessage((Activity) context, context.getString(R.string.Unauthorized_access));
+                            ToastHelper.getInstance().showMessage((Activity) context, context.getString(R.string.Unauthorized_access));
                         } else if (response.code() == 403) {
-                            AlertUtils.getInstance().showMessage((Activity) context, context.getString(R.string.Forbidden));
+                            ToastHelper.getInstance().showMessage((Activity) context, context.getString(R.string.Forbidden));
                         } else if (response.code() == 404) {
-                            AlertUtils.getInstance().showMessage((Activity) context, context.getString(R.string.Not_found));
+                            ToastHelper.getInstance().showMessage((Activity) context, context.getString(R.string.Not_found));
                         } else if (response.body() != null) {
                             ErrorModel errorModel = new ErrorModel();
                             errorModel = new JsonConverter().fromJson((String) response.body(), ErrorModel.class);
@@ -272,20 +272,20 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                                                 }
                                             }
                                         } else {
-                                            AlertUtils.getInstance().showMessage((Activity) context, getString(R.string.ABHA_services_unavailable_error));
+                                            ToastHelper.getInstance().showMessage((Activity) context, getString(R.string.ABHA_services_unavailable_error));
                                         }
                                     } else {
-                                        AlertUtils.getInstance().showMessage((Activity) context, getString(R.string.ABHA_services_unavailable_error));
+                                        ToastHelper.getInstance().showMessage((Activity) context, getString(R.string.ABHA_services_unavailable_error));
                                     }
 
                                 } catch (Exception e) {
-                                    LogUtils.log("Exception", "Exception: " + e.getMessage());
+                                    AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                                 }
                             } else {
-                                AlertUtils.getInstance().showMessage((Activity) context, errorModel.getErrorMessage());
+                                ToastHelper.getInstance().showMessage((Activity) context, errorModel.getErrorMessage());
                             }
                         } else {
-                            AlertUtils.getInstance().showMessage((Activity) context, context.getString(R.string.ABHA_services_unavailable_error));
+                            ToastHelper.getInstance().showMessage((Activity) context, context.getString(R.string.ABHA_services_unavailable_error));
                         }
                     }
 
@@ -294,13 +294,13 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                         // A transport failure is logged and the loader hidden. No message is
                         // shown.
                         String encryptedResponseDetails = CommonUtils.buildApiLogDetails(unId, url, requestString, "", "", "Failure");
-                        LogUtils.writeToFile(encryptedResponseDetails, key);
+                        AppUtils.logIfEnabled(encryptedResponseDetails, key);
                         ProgressLoader.getInstance().hide();
                     }
                 });
             }
         } else {
-            AlertUtils.getInstance().showMessage((Activity) context, context.getResources().getString(R.string.alert_network_error));
+            ToastHelper.getInstance().showMessage((Activity) context, context.getResources().getString(R.string.alert_network_error));
         }
     }
 
@@ -318,14 +318,14 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
         String unId = UUID.randomUUID().toString();
         String url = "lambda/AbhaToken/Get";
         String encryptedRequestDetails = CommonUtils.buildApiLogDetails(unId, url, new JsonConverter().toJson(req), "", "", "Request");
-        String key = LogUtils.getLogFileName();
-        LogUtils.writeToFile(encryptedRequestDetails, key);
+        String key = AppUtils.buildLogStreamName();
+        AppUtils.logIfEnabled(encryptedRequestDetails, key);
         try {
             LambdaApiClient.getClient("").getApi("").getAbhaToken(req).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
                     String encryptedResponseDetails = CommonUtils.buildApiLogDetails(unId, url, "", String.valueOf(response.code()), (String) response.body(), "Response");
-                    LogUtils.writeToFile(encryptedResponseDetails, key);
+                    AppUtils.logIfEnabled(encryptedResponseDetails, key);
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             try {
@@ -391,7 +391,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                                 }
 
                             } catch (Exception e) {
-                                LogUtils.log("Exception", "Exception: " + e.getMessage());
+                                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                                 startSmsVerification(abhaAddress,size,memberId,currentView);
                             }
                         } else {
@@ -405,12 +405,12 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     String encryptedResponseDetails = CommonUtils.buildApiLogDetails(unId, url, "", "", "", "Failure");
-                    LogUtils.writeToFile(encryptedResponseDetails, key);
+                    AppUtils.logIfEnabled(encryptedResponseDetails, key);
                     startSmsVerification(abhaAddress,size,memberId,currentView);
                 }
             });
         } catch (Exception e) {
-            LogUtils.log("Exception", "Exception: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
@@ -461,7 +461,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                 return true;
             }
         } catch (Exception e) {
-            LogUtils.log("Exception", "Exception: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
         return false;
     }
@@ -489,12 +489,12 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
             // The log key here is built as the prefix plus "_ddMM". It is passed to both the API
             // call and the callback.
             String baseFilePath = DriefCaseApplication.logFilePrefix + "_" + DateUtils.getCurrentDate("ddMM");
-            LogUtils.writeToFile(encryptedRequestDetails, baseFilePath);
+            AppUtils.logIfEnabled(encryptedRequestDetails, baseFilePath);
             new SessionIdProvider(context, (sessionId1, requesetTimeStamp, requestIV) -> {
                 PhrApiClient.getClient("").getApi("").regenerateToken(sessionId1, baseFilePath, req).enqueue(new RegenerateTokenCallback(DisplayHealthIdCardActivity.this, unId, baseFilePath, abhaAddress, size, memberId, currentView));
             }).request();
         } catch (Exception e) {
-            LogUtils.log("Exception", "Exception: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
