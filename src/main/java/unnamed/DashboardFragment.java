@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import androidx.core.content.ContextCompat;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -741,7 +745,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // Falls back to the user id; the value stays in the field, so later taps and the
             // broadcast refresh reuse it.
             if (abhaAddress2.isEmpty()) {
-                abhaAddress2 = DriefCaseApplication.getUserId();
+                abhaAddress2 = DriefCaseApplication.getAppUserId();
             }
             bundle.putString("UserId", abhaAddress2);
             bundle.putString("UserName", DriefCaseApplication.getUserName());
@@ -815,7 +819,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                             // The user id is appended to the end of the URL, so this works only
                             // when the userid parameter is the last part of the URL.
                             if (url.contains("userid")) {
-                                url = url + DriefCaseApplication.getUserId();
+                                url = url + DriefCaseApplication.getAppUserId();
                             }
                             bundle.putBoolean("enableJavaScript", true);
                             bundle.putString("webViewUrl", url);
@@ -900,7 +904,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
                 final Bundle bundle = new Bundle();
                 if (url.contains("userid")) {
-                    url = url + DriefCaseApplication.getUserId();
+                    url = url + DriefCaseApplication.getAppUserId();
                 }
                 bundle.putBoolean("enableJavaScript", true);
                 bundle.putString("webViewUrl", url);
@@ -2411,7 +2415,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     imageUrl = DriefCaseApplication.getDeepLink();
                 }
 
-                ((com.bumptech.glide.g) com.bumptech.glide.b
+                ((com.bumptech.glide.g) com.bumptech.glide.Glide
                         .u(context)
                         .t(imageUrl)
                         .a(new ProfileImageOptions())
@@ -2531,7 +2535,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         try {
             remoteConfig =  com.google.firebase.remoteconfig.a.n();
             // 43200 s is 12 hours between network fetches; cached values are served in between.
-            RemoteConfigSettings build2 = new RemoteConfigSettings.RemoteConfigSettingsBuilder().setMinimumFetchIntervalInSeconds(43200L).build();
+            FirebaseRemoteConfigSettings build2 = new FirebaseRemoteConfigSettings.RemoteConfigSettingsBuilder().setMinimumFetchIntervalInSeconds(43200L).build();
             remoteConfig.u(build2);
             // Defaults from XML apply until a fetch is activated, so every key read in
             // applyRemoteConfig has a value.
@@ -2719,7 +2723,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             Map<String, Object> props = new HashMap<>();
             props.put("Name", DriefCaseApplication.getFirstName() + " " + DriefCaseApplication.getLastName());
-            props.put("Identity", DriefCaseApplication.getUserId());
+            props.put("Identity", DriefCaseApplication.getAppUserId());
             props.put("Phone", "+91" + DriefCaseApplication.getMobileNumber());
             props.put("App language", DriefCaseApplication.getLanguageCode("AppLanguage"));
 
@@ -2729,7 +2733,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             instance.h0(props);
 
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
-            analytics.setUserId(DriefCaseApplication.getUserId());
+            analytics.setUserId(DriefCaseApplication.getAppUserId());
 
             boolean abhaExists;
 
@@ -2744,7 +2748,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
             // The ABHA properties are set only when abhaAddress2 equals the user id. In any other
             // case the ABHA keys are left out, while the family-member key is still sent.
-            if (abhaAddressText2.getVisibility() == View.GONE && abhaAddress2.equals(DriefCaseApplication.getUserId())) {
+            if (abhaAddressText2.getVisibility() == View.GONE && abhaAddress2.equals(DriefCaseApplication.getAppUserId())) {
                 // A reference number counts as present only when it is non-null, not the text
                 // "null" and not empty.
                 abhaExists = DriefCaseApplication.getReferenceNumber() != null && !DriefCaseApplication.getReferenceNumber().equals("null") && !DriefCaseApplication.getReferenceNumber().isEmpty();
@@ -2752,7 +2756,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 exists.put("Abha Number Exists", abhaExists);
                 analytics.setUserProperty("abha_number_exists", "Yes");
                 analytics.setUserProperty("health_id_exists", "Yes");
-            } else if (abhaAddressText2.getVisibility() == View.VISIBLE && abhaAddress2.equals(DriefCaseApplication.getUserId())) {
+            } else if (abhaAddressText2.getVisibility() == View.VISIBLE && abhaAddress2.equals(DriefCaseApplication.getAppUserId())) {
                 exists.put("Abha Address Exists", false);
                 exists.put("Abha Number Exists", false);
                 analytics.setUserProperty("abha_number_exists", "No");
@@ -2869,11 +2873,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
         } else if (abhaDatabase.isMemberExists(item.getDetailId())) {
 
-            abhaDatabase.updateMember(item, DriefCaseApplication.getUserId(), item.getDetailId());
+            abhaDatabase.updateMember(item, DriefCaseApplication.getAppUserId(), item.getDetailId());
 
         } else {
 
-            abhaDatabase.insertMember(item, DriefCaseApplication.getUserId());
+            abhaDatabase.insertMember(item, DriefCaseApplication.getAppUserId());
         }
     }
 
@@ -3086,7 +3090,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             ToastHelper.getInstance().showMessage((Activity) context, context.getString(R.string.Please_select_gender));
         } else {
             UpdateProfileRequestModel request = new UpdateProfileRequestModel();
-            request.setUserId(DriefCaseApplication.getUserId());
+            request.setUserId(DriefCaseApplication.getAppUserId());
             request.setFirstName(firstNameField.getText().toString().trim());
             request.setLastName(lastNameField.getText().toString().trim());
             // The display format is converted to the API format, for example "05-Mar-1990" becomes
@@ -3263,7 +3267,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void checkAppUpdateType(Yc info) {
         if (info.c() == 2) {
             GetAppUpdateTypeRequestModel request = new GetAppUpdateTypeRequestModel();
-            request.UserId = DriefCaseApplication.getUserId();
+            request.UserId = DriefCaseApplication.getAppUserId();
             request.AppVersion = "5.77";
 
             appUpdateRequested = true;
@@ -3282,7 +3286,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // When the URL contains "userid", the user id is appended at the very end. For example,
         // "...?userid=" with id 42 becomes "...?userid=42".
         if (inappurl.contains("userid")) {
-            inappurl = inappurl + DriefCaseApplication.getUserId();
+            inappurl = inappurl + DriefCaseApplication.getAppUserId();
         }
         bundle.putBoolean("enableJavaScript", true);
         bundle.putString("webViewUrl", inappurl);
@@ -3505,7 +3509,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         CommonUtils.logMessage("get profile details Res", "" + response);
         try {
             new GetUserProfileDetailsResponseModel();
-            GetUserProfileDetailsResponseModel model = (GetUserProfileDetailsResponseModel) new ar0()
+            GetUserProfileDetailsResponseModel model = (GetUserProfileDetailsResponseModel) new Gson()
                     .l(response, GetUserProfileDetailsResponseModel.class);
             if (model.isError()) {
                 loadAd(true);
@@ -3550,7 +3554,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void loadUserProfile() {
-        String userId = DriefCaseApplication.getUserId();
+        String userId = DriefCaseApplication.getAppUserId();
         String profileId = DriefCaseApplication.isMemberSelected() ? DriefCaseApplication.getSelectedMemberId() : userId;
         try {
             String cached = readCacheFile(CachePaths.profileCacheDir + profileId + ".txt");
@@ -3608,7 +3612,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         if (DriefCaseApplication.isMemberSelected()) {
             model.UserId = DriefCaseApplication.getSelectedMemberId();
         } else {
-            model.UserId = DriefCaseApplication.getUserId();
+            model.UserId = DriefCaseApplication.getAppUserId();
         }
         String userId = model.UserId;
         if (userId != null) {
@@ -3647,7 +3651,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         try {
             GetUserAppointmentTokenRequest request = new GetUserAppointmentTokenRequest();
             request.setAbhaAddress(receipt.getString("abhaAddress"));
-            CommonUtils.logMessage("DashboardFragment", "Get Token number request: " + new ar0().t(request));
+            CommonUtils.logMessage("DashboardFragment", "Get Token number request: " + new Gson().toJson(request));
 
             String logStream = CommonUtils.buildLogStreamName();
             AppointmentApiClient.getClient("").createService("").getAppointmentToken(url, logStream, request).enqueue(new AbhaTokenCallback(this, request, receipt, count));
@@ -3827,7 +3831,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // must therefore end where that value belongs, e.g. "...?userid=" with id 42 gives
                 // "...?userid=42".
                 if (webUrl.contains("userid")) {
-                    String userId = DriefCaseApplication.getUserId();
+                    String userId = DriefCaseApplication.getAppUserId();
                     webUrl += userId;
                 }
 
@@ -4274,7 +4278,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 		memberNameText.setVisibility(View.VISIBLE);
 
 		if (!NetworkUtils.isConnected())
-			familyMembers = abhaDatabase.getFamilyMembers(DriefCaseApplication.getUserId());
+			familyMembers = abhaDatabase.getFamilyMembers(DriefCaseApplication.getAppUserId());
 
 		if (!familyMembers.isEmpty()) {
 			DriefCaseApplication.setFamilyMemberCount(familyMembers.size());
@@ -4399,7 +4403,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 						aboutSheet.setCancelable(false);
 					} else {
 						Bundle bundle = new Bundle();
-						bundle.putString("UserId", DriefCaseApplication.getUserId());
+						bundle.putString("UserId", DriefCaseApplication.getAppUserId());
 						bundle.putString("UserName", DriefCaseApplication.getFirstName() + " " + DriefCaseApplication.getLastName());
 						bundle.putBoolean("isEasyAccess", false);
 
@@ -4851,7 +4855,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                 // appears in it. Example: "page?userid=" with user id 42 becomes
                                 // "page?userid=42". This check is case-sensitive.
                                 if (inAppUrl.contains("userid")) {
-                                    inAppUrl = inAppUrl + DriefCaseApplication.getUserId();
+                                    inAppUrl = inAppUrl + DriefCaseApplication.getAppUserId();
                                 }
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("enableJavaScript", true);
@@ -5390,7 +5394,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                 && responseModel.Result.MemberList.get(i).LastName.isEmpty()) {
                             // Match as "You (<mobile number>)"
                             if (responseModel.Result.MemberList.get(i).DetailId
-                                    .equals(DriefCaseApplication.getUserId())) {
+                                    .equals(DriefCaseApplication.getAppUserId())) {
                                 if (DriefCaseApplication.getMobileNumber() != null) {
                                     member.setTitle("You (" + DriefCaseApplication.getMobileNumber() + ")");
                                     // In all three unnamed branches the wallet flag is set to
@@ -5419,7 +5423,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         } else {
                             // match as master user name or default user name
                             if (responseModel.Result.MemberList.get(i).DetailId
-                                    .equals(DriefCaseApplication.getUserId())) {
+                                    .equals(DriefCaseApplication.getAppUserId())) {
                                 DriefCaseApplication.setFirstName(responseModel.Result.MemberList.get(i).FirstName);
                                 DriefCaseApplication.setLastName(responseModel.Result.MemberList.get(i).LastName);
                                 DriefCaseApplication.setWalletReady(false);
@@ -5756,7 +5760,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // Registered on view creation and unregistered in onDestroyView. Moving either call to
         // another lifecycle step means moving the other with it, or the receiver stays registered
         // or gets registered twice.
-        LocalBroadcaster.getInstance(context).registerReceiver(connectivityReceiver,
+        LocalBroadcastManager.getInstance(context).registerReceiver(connectivityReceiver,
                 new IntentFilter("createAbha"));
         vaccinationCard = childView.findViewById(R.id.vaccinationCard);
         // The card's tag must hold a Model_MediaItem before it can be clicked. If no tag is set,
@@ -5793,7 +5797,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // Dropped with the view so the adapter does not keep references to views that no longer
         // exist.
         this.serviceAdapter = null;
-        LocalBroadcaster.getInstance(context).unregisterReceiver(connectivityReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(connectivityReceiver);
     }
 
     @Override

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.facebook.appevents.AppEventsLogger;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -228,7 +232,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                             new AuthTokenManager(getContext(), UploadDocumentFragment.this).refreshToken();
                         }
                         Bundle bundle = new Bundle();
-                        bundle.putString("UserId", DriefCaseApplication.getUserId() );
+                        bundle.putString("UserId", DriefCaseApplication.getAppUserId() );
                         bundle.putString("UserName", DriefCaseApplication.getFirstName() + " " + DriefCaseApplication.getLastName() );
                         bundle.putBoolean("isEasyAccess", false);
                         Fragment fragment = new DocumentListFragment();
@@ -247,7 +251,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                             new AuthTokenManager(getContext(), UploadDocumentFragment.this).refreshToken();
                         }
                         Bundle bundle = new Bundle();
-                        bundle.putString("UserId", DriefCaseApplication.getUserId() );
+                        bundle.putString("UserId", DriefCaseApplication.getAppUserId() );
                         bundle.putString("UserName", DriefCaseApplication.getFirstName() + " " + DriefCaseApplication.getLastName() );
                         bundle.putBoolean("isEasyAccess", false);
                         Fragment fragment = new DocumentListFragment();
@@ -284,7 +288,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         AppConstants.applyFontRecursively((ViewGroup) view.findViewById(R.id.parent));
         context = getContext();
         presenter = new UploadDocumentApiImpl(getContext(), this);
-        userId = DriefCaseApplication.getUserId();
+        userId = DriefCaseApplication.getAppUserId();
         tagsInput = view.findViewById(R.id.etTags);
         easyAccessLayout = view.findViewById(R.id.rlEasyAccess);
         starIcon = view.findViewById(R.id.icStar);
@@ -451,7 +455,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         updateProfileRequestModel.setFirstName(etFirstName.getText().toString().trim());
         updateProfileRequestModel.setMiddlename(etMiddleName.getText().toString().trim());
         updateProfileRequestModel.setLastName(etLastName.getText().toString().trim());
-        updateProfileRequestModel.setUserId(DriefCaseApplication.getUserId());
+        updateProfileRequestModel.setUserId(DriefCaseApplication.getAppUserId());
         new AuthTokenManager(context, (token1, op, token2) -> updateProfileWithToken(updateProfileRequestModel, token1, op, token2)).refreshToken();
     }
 
@@ -531,7 +535,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         progressContainer.setVisibility(View.GONE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && serviceStarted && uploadServiceIntent != null) {
             Intent stopIntent = new Intent("StopUploading");
-            LocalBroadcaster.getInstance(context).sendBroadcast(stopIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(stopIntent);
             DriefCaseApplication.setTermsAccepted(true);
             DriefCaseApplication.setBadgeCount("100");
         }
@@ -551,7 +555,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         AppUtils.logMessage(getClass().getSimpleName(), "alSelectedFileList.size(): " + DriefCaseApplication.walletCardList.size());
         AppUtils.logMessage(getClass().getSimpleName(), "mImageCount: " + DriefCaseApplication.pageCount);
         try {
-            EventLogger.newLogger(context).logEvent("SubmitApplication");
+            AppEventsLogger.newLogger(context).logEvent("SubmitApplication");
         } catch (Exception e) {
             AppUtils.logMessage(getClass().getSimpleName(), "FB AppEventsLogger: EVENT_NAME_SUBMIT_APPLICATION Error:" + e.getMessage());
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
@@ -690,7 +694,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
      */
     public void requestUploadToken() {
         GetAWSTokenId model = new GetAWSTokenId();
-        model.UserId = DriefCaseApplication.getUserId();
+        model.UserId = DriefCaseApplication.getAppUserId();
         AppUtils.logMessage("UploadFilesFragment", "TokenPoolId Request" + ValueRegistry.getInstance().toJson(model));
         new AuthTokenManager(context, (token1, op, token2) -> uploadWithCognito(model, token1, op, token2)).refreshToken();
     }
@@ -789,7 +793,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
                         String now = DateFormatHelper.formatNow("MM-dd-yyyyHH-mm-ss a");
                         careContextUploadRequest = new AddCareContextDocumentUploadRequest();
-                        careContextUploadRequest.setUserId(DriefCaseApplication.getUserId());
+                        careContextUploadRequest.setUserId(DriefCaseApplication.getAppUserId());
                         careContextUploadRequest.setPHRID(selectedHealthId);
                         careContextUploadRequest.setCareContextReferenceNo(careContextReferenceNo);
                         careContextUploadRequest.setCareContextDisplay("Document-CareContext-" + now);
@@ -1157,7 +1161,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
                 String now = DateFormatHelper.formatNow("MM-dd-yyyyHH-mm-ss a");
                 careContextUploadRequest = new AddCareContextDocumentUploadRequest();
-                careContextUploadRequest.setUserId(DriefCaseApplication.getUserId());
+                careContextUploadRequest.setUserId(DriefCaseApplication.getAppUserId());
                 careContextUploadRequest.setPHRID(selectedHealthId);
                 careContextUploadRequest.setCareContextReferenceNo(careContextReferenceNo);
                 careContextUploadRequest.setCareContextDisplay("Document-CareContext-" + now);
