@@ -39,14 +39,14 @@ import unnamed.ToastHelper;
 import unnamed.CommonUtils;
 import unnamed.DateUtils;
 import unnamed.JsonConverter;
-import unnamed.LambdaApiClient;
+import unnamed.AbhaTokenApi;
 import unnamed.AppUtils;
 import unnamed.NetworkUtils;
 import unnamed.PhrApiClient;
 import unnamed.ProgressLoader;
-import unnamed.SessionIdProvider;
-import unnamed.SmsVerificationListener;
-import unnamed.SmsVerifier;
+import unnamed.AuthTokenManager;
+import unnamed.AbhaLoadListener;
+import unnamed.OtpDialog;
 
 /**
  * Shows one expandable header per ABHA address and loads each card image on demand. Header views
@@ -59,7 +59,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
 
     private ExpandablePlaceHolderView abhaCardList;
     String healthId = "", memberId = "";
-    private SmsVerifier smsVerifier;
+    private OtpDialog smsVerifier;
     private boolean viewFromShortcuts = false;
 
     @Override
@@ -155,20 +155,20 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                 Date expTime = DateUtils.parseDate(DriefCaseApplication.getAbhaTokens().get(abhaAddress).getAccessTokenDtm(), "dd-MM-yyyy HH:mm");
                 isTokenValid = DateUtils.isWithinValidity(expTime);
                 if (isTokenValid) {
-                    new SessionIdProvider(context, (sessionId, requestTimeStamp, requestIV) -> {
+                    new AuthTokenManager(context, (sessionId, requestTimeStamp, requestIV) -> {
                         //  Call fetchHealthCard
                         fetchHealthCard(healthIdArrayList.size(), sessionId, abhaAddress,memberId, currentView);
-                    }).request();
+                    }).refreshToken();
                 }
 
             } else if (DriefCaseApplication.getAvailableAbhaTokens().get(abhaAddress) != null) {
                 Date expTime = DateUtils.parseDate(DriefCaseApplication.getAvailableAbhaTokens().get(abhaAddress).getAccessTokenDtm(), "dd-MM-yyyy HH:mm");
                 isTokenValid = DateUtils.isWithinValidity(expTime);
                 if (isTokenValid) {
-                    new SessionIdProvider(context, (sessionId, requestTimeStamp, requestIV) -> {
+                    new AuthTokenManager(context, (sessionId, requestTimeStamp, requestIV) -> {
                         //  Call fetchHealthCard
                         fetchHealthCard(healthIdArrayList.size(), sessionId, abhaAddress,memberId, currentView);
-                    }).request();
+                    }).refreshToken();
                 }
             }
 
@@ -321,7 +321,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
         String key = AppUtils.buildLogStreamName();
         AppUtils.logIfEnabled(encryptedRequestDetails, key);
         try {
-            LambdaApiClient.getClient("").getApi("").getAbhaToken(req).enqueue(new Callback() {
+            AbhaTokenApi.create("").getService("").getAbhaToken(req).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
                     String encryptedResponseDetails = CommonUtils.buildApiLogDetails(unId, url, "", String.valueOf(response.code()), (String) response.body(), "Response");
@@ -377,10 +377,10 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                                             availableTokens.put(abhaAddress, checkUserLoginStatusResponse);
 
                                             // fetch and display the card
-                                            new SessionIdProvider(context, (sessionId, requestTimeStamp, requestIV) -> {
+                                            new AuthTokenManager(context, (sessionId, requestTimeStamp, requestIV) -> {
                                                 //  Call fetchHealthCard
                                                 fetchHealthCard(size, sessionId, abhaAddress,memberId, currentView);
-                                            }).request();
+                                            }).refreshToken();
                                         }
                                     }
                                 } else {
@@ -423,19 +423,19 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
      * @param currentView = It is the current View from adapter
      * */
     void startSmsVerification(String abhaAddress, int size, String memberId, AbhaAddressHeaderView currentView) {
-        smsVerifier = new SmsVerifier(context, abhaAddress, new SmsVerificationListener() {
+        smsVerifier = new OtpDialog(context, abhaAddress, new AbhaLoadListener() {
             @Override
-            public void onVerificationFailed(String message) {}
+            public void onOtpCancelled(String message) {}
 
             @Override
-            public void onVerified(String address) {
-                new SessionIdProvider(context, (sessionId, requestTimeStamp, requestIV) -> {
+            public void onAuthTokenReceived(String address) {
+                new AuthTokenManager(context, (sessionId, requestTimeStamp, requestIV) -> {
                     //  Call fetchHealthCard
                     fetchHealthCard(size, sessionId, abhaAddress,memberId, currentView);
-                }).request();
+                }).refreshToken();
             }
         });
-        smsVerifier.start();
+        smsVerifier.show();
     }
 
     /**
@@ -490,9 +490,9 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
             // call and the callback.
             String baseFilePath = DriefCaseApplication.logFilePrefix + "_" + DateUtils.getCurrentDate("ddMM");
             AppUtils.logIfEnabled(encryptedRequestDetails, baseFilePath);
-            new SessionIdProvider(context, (sessionId1, requesetTimeStamp, requestIV) -> {
+            new AuthTokenManager(context, (sessionId1, requesetTimeStamp, requestIV) -> {
                 PhrApiClient.getClient("").getApi("").regenerateToken(sessionId1, baseFilePath, req).enqueue(new RegenerateTokenCallback(DisplayHealthIdCardActivity.this, unId, baseFilePath, abhaAddress, size, memberId, currentView));
-            }).request();
+            }).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
@@ -506,7 +506,64 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
         if (requestCode == 1002 && data != null) {
             String message = data.getStringExtra(com.google.android.gms.auth.api.phone.SmsRetriever.EXTRA_SMS_MESSAGE);
             if (smsVerifier != null) {
-                smsVerifier.onSmsReceived(message);
+                smsVerifier.onOtpReceived(message);
+            }
+        }
+    }
+
+    /**
+     * Answers the token regeneration for one card: the new token is kept for the address (stamped
+     * "dd-MM-yyyy HH:mm", as fetchAbhaToken does) and the card is fetched; any failure falls back
+     * to the SMS OTP.
+     */
+    static class RegenerateTokenCallback implements Callback<String> {
+        final DisplayHealthIdCardActivity activity;
+        final String requestId;
+        final String logKey;
+        final String abhaAddress;
+        final int size;
+        final String memberId;
+        final AbhaAddressHeaderView currentView;
+
+        RegenerateTokenCallback(DisplayHealthIdCardActivity activity, String requestId, String logKey, String abhaAddress,
+                                int size, String memberId, AbhaAddressHeaderView currentView) {
+            this.activity = activity;
+            this.requestId = requestId;
+            this.logKey = logKey;
+            this.abhaAddress = abhaAddress;
+            this.size = size;
+            this.memberId = memberId;
+            this.currentView = currentView;
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+            ProgressLoader.getInstance().hide();
+            activity.startSmsVerification(abhaAddress, size, memberId, currentView);
+        }
+
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            ProgressLoader.getInstance().hide();
+            AppUtils.logIfEnabled(CommonUtils.buildApiLogDetails(requestId, "cm/v3/phr/profile/regenerateToken", "",
+                    String.valueOf(response.code()), response.body(), "Response"), logKey);
+            try {
+                ErrorModel errorModel = response.isSuccessful() && response.body() != null
+                        ? new JsonConverter().fromJson(response.body(), ErrorModel.class) : null;
+                JSONObject data = errorModel == null || errorModel.getErrorCode() != 0 ? null : new JSONObject(errorModel.getResponseData());
+                if (data == null || !data.has("token")) {
+                    activity.startSmsVerification(abhaAddress, size, memberId, currentView);
+                    return;
+                }
+                CheckUserLoginStatusResponse tokenEntry = new CheckUserLoginStatusResponse();
+                tokenEntry.setAccessTokenDtm(DateUtils.getCurrentDate("dd-MM-yyyy HH:mm"));
+                tokenEntry.setAccessToken(data.getString("token"));
+                DriefCaseApplication.getAbhaTokens().put(abhaAddress, tokenEntry);
+                new AuthTokenManager(activity.context, (sessionId, code, message) ->
+                        activity.fetchHealthCard(size, sessionId, abhaAddress, memberId, currentView)).refreshToken();
+            } catch (Exception e) {
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                activity.startSmsVerification(abhaAddress, size, memberId, currentView);
             }
         }
     }
