@@ -801,7 +801,7 @@ public class AbhaProfileFragment extends Fragment implements AbhaProfileListener
     /**
      * The refresh token is read before the progress indicator is shown, so a missing
      * "ABHARefreshToken" leaves no indicator. TokenRegenerateCallback hides it when the call
-     * completes, and TokenFetcher supplies the auth token for the regenerate request.
+     * completes, and AuthTokenManager supplies the auth token for the regenerate request.
      */
     private void requestRegenerateToken(JSONObject jsonObject) {
         try {
@@ -814,7 +814,7 @@ public class AbhaProfileFragment extends Fragment implements AbhaProfileListener
             // March gives "_0703" after the prefix.
             String transactionId = DriefCaseApplication.transactionIdPrefix + "_" + DateUtils.formatNow("ddMM");
             String requestTime = DateUtils.formatNow("HH:mm:ss");
-            new TokenFetcher(context, (authToken, status, message) -> regenerateToken(transactionId, regenerateAbhaTokenRequest, messageId, requestTime, authToken, status, message)).fetch();
+            new AuthTokenManager(context, (authToken, status, message) -> regenerateToken(transactionId, regenerateAbhaTokenRequest, messageId, requestTime, authToken, status, message)).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
