@@ -13,7 +13,7 @@ import java.util.UUID;
 /**
  * Users live in "users" (UserId, MobileNumber, Email, FirstName, LastName, PHRID, IsWhatsAppOptIn,
  * IsVerified); each OTP sent for a mobile is a record in "otpTransactions" (id = transaction id,
- * MobileNumber); ABHA addresses of a mobile are in "abhaAddresses" (mobile, PHRID, FullName, IsLinked);
+ * MobileNumber); ABHA addresses are the ABHA part's "abha_address" (mobile, abhaAddress, firstName, lastName);
  * issued API tokens are in "apiTokens" (id = token, UserId). A request the app sends encrypted is
  * answered encrypted.
  */
@@ -58,21 +58,12 @@ public class LoginEndpoints implements Endpoints {
             answer(server, ex, verified ? envelope(0, "", "") : envelope(1, "Invalid OTP", ""));
         });
 
-        // ABHA: a number that already has ABHA addresses is told so (101) and logs in instead.
-        server.route("POST", "/v3/register/mobile/generateOTP", ex -> {
-            String mobile = text(server.readJson(ex), "mobile");
-            if (!server.store().find("abhaAddresses", "mobile", mobile).isEmpty()) {
-                ex.json(200, envelope(101, "ABHA addresses are already linked to this mobile number", ""));
-                return;
-            }
-            ex.json(200, envelope(0, "", abhaOtpSent(server, mobile).toString()));
-        });
+        // ABHA address login by mobile: the addresses the ABHA part keeps for that number.
         server.route("POST", "/v3/phr/login/mobile/generateOTP", ex -> {
             String mobile = text(server.readJson(ex), "mobilenumber");
             ex.json(200, envelope(0, "", abhaOtpSent(server, mobile).toString()));
         });
         server.route("POST", "/v3/phr/login/mobile/verifyOTP", ex -> abhaVerify(server, ex));
-        server.route("POST", "/v3/register/mobile/verifyOTP", ex -> abhaVerify(server, ex));
 
         // Sign-up: a number already registered keeps its account; an email already in use is refused.
         server.route("POST", "/register/user", ex -> {
@@ -210,11 +201,11 @@ public class LoginEndpoints implements Endpoints {
             return;
         }
         JsonArray addresses = new JsonArray();
-        for (JsonObject address : server.store().find("abhaAddresses", "mobile", text(txn, "MobileNumber"))) {
+        for (JsonObject address : server.store().find("abha_address", "mobile", text(txn, "MobileNumber"))) {
             JsonObject entry = new JsonObject();
-            entry.addProperty("PHRID", text(address, "PHRID"));
-            entry.addProperty("FullName", text(address, "FullName"));
-            entry.addProperty("IsLinked", address.has("IsLinked") ? address.get("IsLinked").getAsInt() : 0);
+            entry.addProperty("PHRID", text(address, "abhaAddress"));
+            entry.addProperty("FullName", (text(address, "firstName") + " " + text(address, "lastName")).trim());
+            entry.addProperty("IsLinked", server.store().find("users", "PHRID", text(address, "abhaAddress")).isEmpty() ? 0 : 1);
             addresses.add(entry);
         }
         JsonObject tokens = new JsonObject();
