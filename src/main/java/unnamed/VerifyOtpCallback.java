@@ -101,7 +101,7 @@ class VerifyOtpCallback implements Callback {
                 }
             }
             VerifyOtpPresenter.getFirebaseAnalytics(this.presenter).a("lv2_signup_noabha_nodfc_otp_verified", new Bundle());
-            VerifyOtpPresenter.getCleverTap(this.presenter).d0("LV2 SignUp No ABHA No DFC - OTP Verified");
+            VerifyOtpPresenter.getCleverTap(this.presenter).pushEvent("LV2 SignUp No ABHA No DFC - OTP Verified");
             AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToCreateAbha Reps: errorModel.getResponseData(): " + errorModel2.getResponseData());
             try {
                 // The update runs only when an ABHA is added for a member other than the signed-in

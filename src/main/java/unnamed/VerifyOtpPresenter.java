@@ -182,7 +182,7 @@ public class VerifyOtpPresenter {
                                 authManager.refreshToken();
                             } else {
                                 firebaseAnalytics.logEvent("lv2_loggedin_user_with_abha_account", new Bundle());
-                                cleverTap.d0("LV2 Logged In with ABHA Account");
+                                cleverTap.pushEvent("LV2 Logged In with ABHA Account");
                                 fetchMemberList();
                             }
                         } else {
@@ -195,7 +195,7 @@ public class VerifyOtpPresenter {
                                     token = jsonObject.getString("token");
                                 }
                                 firebaseAnalytics.logEvent("lv2_loggedin_user_with_abha_account", new Bundle());
-                                cleverTap.d0("LV2 Logged In with ABHA Account");
+                                cleverTap.pushEvent("LV2 Logged In with ABHA Account");
 
                                 String date = DateUtils.formatNow("dd-MM-yyyy HH:mm");
                                 Hashtable<String, CheckUserLoginStatusResponse> tempHt = DriefCaseApplication.getAbhaLoginStatusTable();
@@ -212,7 +212,7 @@ public class VerifyOtpPresenter {
                     } else {
                         if (!healthId.isEmpty() && isTokenRequired) {
                             firebaseAnalytics.logEvent("lv2_loggedin_user_with_abha_account", new Bundle());
-                            cleverTap.d0("LV2 Logged In with ABHA Account");
+                            cleverTap.pushEvent("LV2 Logged In with ABHA Account");
                             fetchMemberList();
                         } else {
                             verifyAbhaAccount(false);
@@ -800,7 +800,7 @@ public class VerifyOtpPresenter {
                                         }
                                     } else {
                                         firebaseAnalytics.logEvent("lv2_partial_dfc_account_created", new Bundle());
-                                        cleverTap.d0("LV2 Partial DFC Account Created");
+                                        cleverTap.pushEvent("LV2 Partial DFC Account Created");
                                         DriefCaseApplication.setDfcAccountExists(true);
                                         if (isNewAccount) {
                                             updateWhatsAppOptIn(registerUserResponseModel.Result.UserId, mobileNumber);
@@ -812,7 +812,7 @@ public class VerifyOtpPresenter {
                                         propertyMap.put("Phone", "+91" + mobileNumber);
                                         boolean isNameExists = false;
                                         propertyMap.put("IsNameExists", isNameExists);
-                                        cleverTap.h0(propertyMap);
+                                        cleverTap.pushProfile(propertyMap);
                                         dfcEmail = registerUserResponseModel.Result.DFCEmail;
                                         if (dfcEmail.contains("@")) {
                                             DriefCaseApplication.savePreference(AppConstants.dfcMailIdKey, dfcEmail);
@@ -863,7 +863,7 @@ public class VerifyOtpPresenter {
                                                             DriefCaseApplication.setAbhaAddressList(abhaAddressList);
 
                                                             firebaseAnalytics.logEvent("lv2_signup_selabha_nodfc_otp_verified", new Bundle());
-                                                            cleverTap.d0("LV2 SignUp Selecting ABHA No DFC- OTP Verified");
+                                                            cleverTap.pushEvent("LV2 SignUp Selecting ABHA No DFC- OTP Verified");
 
                                                             flowView.onRequestComplete();
 
@@ -900,7 +900,7 @@ public class VerifyOtpPresenter {
                                             } else {
                                                 if (isCreateUsingAadhaar) {
                                                     firebaseAnalytics.logEvent("create_using_adhr_partial_acc_created", new Bundle());
-                                                    cleverTap.d0("Create Using Aadhaar  Partial Account Got Created");
+                                                    cleverTap.pushEvent("Create Using Aadhaar  Partial Account Got Created");
                                                     flowView.showAbhaProfile(profileResponse, verifiedNumber, isAadhaarFlow);
                                                 } else {
                                                     try {
@@ -1026,7 +1026,7 @@ public class VerifyOtpPresenter {
         }
 
         firebaseAnalytics.logEvent("login", new Bundle());
-        cleverTap.d0("Login");
+        cleverTap.pushEvent("Login");
 
         if (deeplinkUrl != null) {
             if (!deeplinkUrl.isEmpty()) {
@@ -1606,7 +1606,7 @@ public class VerifyOtpPresenter {
                         }
                     } else {
                         firebaseAnalytics.logEvent("forgot_abha_num_otp_verified", new Bundle());
-                        cleverTap.d0("Forgot ABHA Number OTP Verified");
+                        cleverTap.pushEvent("Forgot ABHA Number OTP Verified");
                         AppUtils.logMessage("VerifyOtpImpl", "forgotAbhaNumberVerifyOtp Resp: errorModel.getResponseData(): " + errorModel.getResponseData());
                         flowView.setVerifyEnabled(false);
                         try {
@@ -2046,7 +2046,7 @@ public class VerifyOtpPresenter {
                         }
 
                         firebaseAnalytics.logEvent("login", new Bundle());
-                        cleverTap.d0("Login");
+                        cleverTap.pushEvent("Login");
 
                         if (deeplinkUrl != null && !deeplinkUrl.isEmpty()) {
                             intent.putExtra("deeplinkUrl", deeplinkUrl);
@@ -2183,13 +2183,13 @@ public class VerifyOtpPresenter {
                                             HashMap<String, Object> options = new HashMap<String, Object>();
                                             options.put("MobileNumber", mobileNumber);
                                             eventName = "Member Logged-in Successfully";
-                                            cleverTap.e0(eventName, options);
+                                            cleverTap.pushEvent(eventName, options);
                                             firebaseAnalytics.logEvent("member_logged_in_successfully", bundle);
 
 
                                         } else {
                                             firebaseAnalytics.logEvent("lv2_loggedin_user_with_dfc_account", new Bundle());
-                                            cleverTap.d0("LV2 Logged In with DFC Account");
+                                            cleverTap.pushEvent("LV2 Logged In with DFC Account");
                                         }
                                         onLoginSuccess();
                                     } else {
@@ -2444,7 +2444,7 @@ public class VerifyOtpPresenter {
         presenter.isHealthIdLinkFlow = isHealthIdLinkFlow;
     }
 
-    static com.clevertap.android.sdk.j getCleverTap(VerifyOtpPresenter presenter) {
+    static com.clevertap.android.sdk.CleverTapAPI getCleverTap(VerifyOtpPresenter presenter) {
         return presenter.cleverTap;
     }
 

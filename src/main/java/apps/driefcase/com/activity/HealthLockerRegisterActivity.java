@@ -498,7 +498,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
     public void onAbhaExistsFailed() {
         Bundle bundle = new Bundle();
         firebaseAnalytics.logEvent("signup_by_abha_exists_fail", bundle);
-        clevertapInstance.f0("SignUp By ABHA Exists Fail");
+        clevertapInstance.pushEvent("SignUp By ABHA Exists Fail");
 
     }
 
@@ -713,7 +713,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
             final String message = "Abha Address: " + healthId + " is not found in MediBox Account.\nYou must register with MediBox";
             Bundle bundle = new Bundle();
             firebaseAnalytics.logEvent("signup_by_abha_exists", bundle);
-            clevertapInstance.f0("SignUp By ABHA Exists");
+            clevertapInstance.pushEvent("SignUp By ABHA Exists");
             if (getIntent().hasExtra("otpToken")) {
                 otpToken = getIntent().getStringExtra("otpToken").trim();
             }
@@ -964,7 +964,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                         clevertapEvent.put("email", email);
                         clevertapEvent.put("name", name);
                         clevertapEvent.put("user_id", userId);
-                        clevertap.g0("Sign Up", clevertapEvent);
+                        clevertap.pushEvent("Sign Up", clevertapEvent);
 
                         HashMap<String, Object> profileUpdate = new HashMap<String, Object>();
                         // dateOfBirth was set during the submit validation.
@@ -973,11 +973,11 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                         // Sends the spinner label, e.g. "Male", not genderCode.
                         profileUpdate.put("Gender", genderSpinner.getSelectedItem().toString());
                         profileUpdate.put("Pin Code", pinCodeInput.getText().toString().trim());
-                        clevertap.j0(profileUpdate);
+                        clevertap.pushProfile(profileUpdate);
 
                         Bundle bundleSignUpByAbhaExists = new Bundle();
                         firebaseAnalytics.logEvent("lv2_loginabha_dfc_account_created", bundleSignUpByAbhaExists);
-                        clevertapInstance.f0("LV2 Proceed With ABHA DFC Account Created");
+                        clevertapInstance.pushEvent("LV2 Proceed With ABHA DFC Account Created");
                         HashMap<String, Object> eventValue = new HashMap<String, Object>();
                         AppsFlyerLib.getInstance().logEvent(this,"LV2 Complete Registration", eventValue);
 

@@ -121,7 +121,7 @@ public class Login extends AppBaseAppCompatActivity {
      */
     private boolean isOtpRequested = false;
     private InstallStateUpdatedListener installStateListener;
-    private com.clevertap.android.sdk.j cleverTapApi;
+    private com.clevertap.android.sdk.CleverTapAPI cleverTapApi;
     /**
      * Serves as both the remaining-wait marker and the click guard window in onContinueClick. Zero
      * means taps are accepted at once.
@@ -548,12 +548,12 @@ public class Login extends AppBaseAppCompatActivity {
         Bundle bundle = new Bundle();
         // Analytics clients are created here, before any listener that logs events can fire.
         analytics = FirebaseAnalytics.getInstance(context);
-        cleverTapApi = com.clevertap.android.sdk.j
-                .F(context);
+        cleverTapApi = com.clevertap.android.sdk.CleverTapAPI
+                .getDefaultInstance(context);
 
         analytics.logEvent(
                 "lv2_login_signup_home", bundle);
-        cleverTapApi.d0(
+        cleverTapApi.pushEvent(
                 "LV2 LoginSignUp Home");
 
         // This deep link comes from the launching intent and is only forwarded to VerifyOtp and
@@ -679,7 +679,7 @@ public class Login extends AppBaseAppCompatActivity {
                 "lv2_login_signup_bclick_login_create",
                 bundle);
 
-        cleverTapApi.d0(
+        cleverTapApi.pushEvent(
                 "LV2 LoginSignUp LoginOrCreate Account Button Clicked");
 
         // A new bundle is made here, so only the opt-in events carry the mobile number. The click
@@ -713,7 +713,7 @@ public class Login extends AppBaseAppCompatActivity {
                     "lv2_login_signup_whatsapp_optin_checked",
                     bundle);
 
-            cleverTapApi.e0(
+            cleverTapApi.pushEvent(
                     "LV2 LoginSignUp WhatsApp Optin Checked",
                     map);
 
@@ -723,7 +723,7 @@ public class Login extends AppBaseAppCompatActivity {
                     "lv2_login_signup_whatsapp_optin_uncheck",
                     bundle);
 
-            cleverTapApi.e0(
+            cleverTapApi.pushEvent(
                     "LV2 LoginSignUp WhatsApp Optin Unchecked",
                     map);
         }
@@ -877,7 +877,7 @@ public class Login extends AppBaseAppCompatActivity {
                 // show this dialog again.
                 DriefCaseApplication.markLanguageChosen();
 
-                cleverTapApi.d0(
+                cleverTapApi.pushEvent(
                         "App English Language Before Login Radio Button Clicked");
 
                 Bundle reportBundle =
@@ -931,7 +931,7 @@ public class Login extends AppBaseAppCompatActivity {
 
                 DriefCaseApplication.markLanguageChosen();
 
-                cleverTapApi.d0(
+                cleverTapApi.pushEvent(
                         "App Hindi Language Before Login Radio Button Clicked");
 
                 Bundle reportBundle =
@@ -980,7 +980,7 @@ public class Login extends AppBaseAppCompatActivity {
 
                 DriefCaseApplication.markLanguageChosen();
 
-                cleverTapApi.d0(
+                cleverTapApi.pushEvent(
                         "App English Language Before Login Radio Button Clicked");
 
                 Bundle reportBundle =
@@ -1030,7 +1030,7 @@ public class Login extends AppBaseAppCompatActivity {
 
                 DriefCaseApplication.markLanguageChosen();
 
-                cleverTapApi.d0(
+                cleverTapApi.pushEvent(
                         "App Hindi Language Before Login Radio Button Clicked");
 
                 Bundle reportBundle =
@@ -1542,12 +1542,12 @@ public class Login extends AppBaseAppCompatActivity {
         // user just set.
         if (whatsAppOptInCheckBox.isChecked()) {
             analytics.logEvent("lv2_login_signup_whatsapp_optin_checked", confirmedSignUpBundle);
-            cleverTapApi.e0(
+            cleverTapApi.pushEvent(
                     "LV2 LoginSignUp WhatsApp Optin Checked",
                     eventMap);
         } else {
             analytics.logEvent("lv2_login_signup_whatsapp_optin_uncheck", confirmedSignUpBundle);
-            cleverTapApi.e0(
+            cleverTapApi.pushEvent(
                     "LV2 LoginSignUp WhatsApp Optin Unchecked",
                     eventMap);
         }
@@ -1600,7 +1600,7 @@ public class Login extends AppBaseAppCompatActivity {
         DriefCaseApplication.setAbhaCreationUsingAadhaar(true);
         Bundle confirmedSignUpBundle = new Bundle();
         analytics.logEvent("create_using_adhr_btn_clicked", confirmedSignUpBundle);
-        cleverTapApi.d0("Create Using Aadhaar Button Clicked");
+        cleverTapApi.pushEvent("Create Using Aadhaar Button Clicked");
         Intent abhaByAadhaar = new Intent(
                 this,
                 CreateAbhaNumberUsingAadhaar.class);
@@ -1836,7 +1836,7 @@ public class Login extends AppBaseAppCompatActivity {
                                     analytics.logEvent(
                                             "lv2_signup_noabha_nodfc_otp_sent",
                                             new Bundle());
-                                    cleverTapApi.d0(
+                                    cleverTapApi.pushEvent(
                                             "LV2 SignUp No ABHA No DFC - OTP Sent");
                                     navigateToVerifyOtp(
                                             "",

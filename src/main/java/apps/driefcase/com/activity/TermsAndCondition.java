@@ -307,7 +307,7 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
                         profileUpdate.put("Gender", "NA");
                     }
 
-                    cleverTap.r0(profileUpdate);
+                    cleverTap.onUserLogin(profileUpdate);
 
                     HashMap<String, Object> props = new HashMap<>();
                     props.put("Phone", mobileNum);
@@ -527,7 +527,7 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
 
             cleverTap = CleverTapAPI.instanceWithConfig(getApplicationContext(), config);
 
-            cleverTap.u();
+            cleverTap.enablePersonalization();
             cleverTap.C0(this);
 
             Location location = cleverTap.getLocation();

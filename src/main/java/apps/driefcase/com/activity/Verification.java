@@ -111,13 +111,13 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
 
             if (registrationMethod.equalsIgnoreCase("createAbha")) {
                 firebaseAnalytics.logEvent("signup_by_create_abha_verification", new Bundle());
-                clevertapInstance.n0("SignUp By Create ABHA Verification");
+                clevertapInstance.pushEvent("SignUp By Create ABHA Verification");
             } else if (registrationMethod.equalsIgnoreCase("abhaExistsNoDfc")) {
                 firebaseAnalytics.logEvent("signup_by_abha_exists_verification", new Bundle());
-                clevertapInstance.n0("SignUp By ABHA Exists Verification");
+                clevertapInstance.pushEvent("SignUp By ABHA Exists Verification");
             } else if (registrationMethod.equalsIgnoreCase("email")) {
                 firebaseAnalytics.logEvent("signup_using_email_verification", new Bundle());
-                clevertapInstance.n0("SignUp Using Email Verification");
+                clevertapInstance.pushEvent("SignUp Using Email Verification");
             }
 
         } catch (Exception e) {
@@ -168,7 +168,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
             @Override
             public void onClick(View view) {
                 firebaseAnalytics.logEvent("email_otp_edit_email_clicked", new Bundle());
-                clevertapInstance.n0("Email OTP Edit Email Clicked");
+                clevertapInstance.pushEvent("Email OTP Edit Email Clicked");
                 showEditEmailDialog();
             }
         });
@@ -439,14 +439,14 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                     Bundle bundle = new Bundle();
                     if (registrationMethod.equalsIgnoreCase("createAbha")) {
                         firebaseAnalytics.logEvent("signup_by_create_abha_verification_done", bundle);
-                        clevertapInstance.n0("SignUp By Create ABHA Verification Done");
+                        clevertapInstance.pushEvent("SignUp By Create ABHA Verification Done");
                     } else if (registrationMethod.equalsIgnoreCase("email")) {
                         firebaseAnalytics.logEvent("signup_using_email_verification_done", bundle);
-                        clevertapInstance.n0("SignUp Using Email Verification Done");
+                        clevertapInstance.pushEvent("SignUp Using Email Verification Done");
                         DriefCaseApplication.setEmailSignup(true);
                     } else if (registrationMethod.equalsIgnoreCase("abhaExistsNoDfc")) {
                         firebaseAnalytics.logEvent("signup_by_abha_exists_verification_done", bundle);
-                        clevertapInstance.n0("SignUp By ABHA Exists Verification Done");
+                        clevertapInstance.pushEvent("SignUp By ABHA Exists Verification Done");
                     }
 
                 } else {
@@ -690,7 +690,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                 break;
             case R.id.text_resend:
                 firebaseAnalytics.logEvent("email_otp_resend_clicked", new Bundle());
-                clevertapInstance.n0("Email OTP Resend Clicked");
+                clevertapInstance.pushEvent("Email OTP Resend Clicked");
                 sendVerificationCode();
                 break;
             case R.id.parent:

@@ -784,7 +784,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                 userProfileWrapper = (UserProfileWrapper) new Gson().fromJson(responseBody, UserProfileWrapper.class);
                 if (userProfileWrapper.isError()) {
                     analytics.logEvent("lv2_loginabha_login_failed", new Bundle());
-                    clevertapInstance.d0("LV2 Proceed With ABHA Login Failed");
+                    clevertapInstance.pushEvent("LV2 Proceed With ABHA Login Failed");
                     // Error code 101 sends the user to LoginWithAbha with isUserNotFound, the
                     // token and the transaction id. Any other error only shows its message.
                     if (userProfileWrapper.getErrorCode() == 101) {
@@ -809,7 +809,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                         ToastHelper.getInstance().show(this, getString(R.string.Your_DRiefcase_account_is_blocked));
                     } else {
                         analytics.logEvent("lv2_loginabha_login_success", new Bundle());
-                        clevertapInstance.d0("LV2 Proceed With ABHA Login Success");
+                        clevertapInstance.pushEvent("LV2 Proceed With ABHA Login Success");
                         String healthID = userProfileWrapper.getResult().PHRID;
                         String sDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
                         Hashtable pendingRequestMap = DriefCaseApplication.getPendingRequestMap();
@@ -1240,7 +1240,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                             // statuses lead to reauthenticateAndResend.
                             if (response.body() != null) {
                                 analytics.logEvent("proceed_abha_num_partial_account_created", new Bundle());
-                                clevertapInstance.d0("Proceed with ABHA Number Partial Account Got Created");
+                                clevertapInstance.pushEvent("Proceed with ABHA Number Partial Account Got Created");
                                 try {
                                     RegisterUserResponseModel registerUserResponseModel;
                                     registerUserResponseModel = new RegisterUserResponseModel();
@@ -1250,7 +1250,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                         ToastHelper.getInstance().show((Activity) context, registerUserResponseModel.getMessage());
                                     } else {
                                         analytics.logEvent("lv2_partial_dfc_account_created", new Bundle());
-                                        clevertapInstance.d0("LV2 Partial DFC Account Created");
+                                        clevertapInstance.pushEvent("LV2 Partial DFC Account Created");
                                         // The opt-in call's response handlers are empty, so its
                                         // result is never checked.
                                         if (isWhatsAppOptIn) {
@@ -1265,7 +1265,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                         // profile.
                                         profileUpdate.put("Phone", "+91" + mobileNumber);
                                         profileUpdate.put("IsNameExists", false);
-                                        clevertapInstance.h0(profileUpdate);
+                                        clevertapInstance.pushProfile(profileUpdate);
                                         String email = registerUserResponseModel.Result.DFCEmail;
                                         // Only a value containing "@" is saved as the DFC mail id.
                                         if (email.contains("@")) {
@@ -1648,7 +1648,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                     dashboardIntent.putExtra("HealthId", healthId);
                 }
                 analytics.logEvent("login", new Bundle());
-                clevertapInstance.d0(VerificationCodeSent.class.getSimpleName());
+                clevertapInstance.pushEvent(VerificationCodeSent.class.getSimpleName());
                 // deeplinkUrl defaults to "", so only a link that was passed in is forwarded.
                 if (!deeplinkUrl.isEmpty())
                     dashboardIntent.putExtra("deeplinkUrl", deeplinkUrl);
@@ -1734,7 +1734,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                             dashboardIntent.putExtra("HealthId", abhaHealthId);
                         }
                         analytics.logEvent("login", new Bundle());
-                        clevertapInstance.d0(VerificationCodeSent.class.getSimpleName());
+                        clevertapInstance.pushEvent(VerificationCodeSent.class.getSimpleName());
                         if (!deeplinkUrl.isEmpty())
                             dashboardIntent.putExtra("deeplinkUrl", deeplinkUrl);
                         context.startActivity(dashboardIntent);

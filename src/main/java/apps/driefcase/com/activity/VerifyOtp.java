@@ -126,13 +126,9 @@ public class VerifyOtp extends AppBaseAppCompatActivity implements AbhaFlowView,
             resendTextView.setVisibility(View.GONE);
         }
         if (otpType == 0) {
-            // Login: a known DriefCase user without an ABHA address gets the DriefCase OTP, anyone
-            // else the ABHA OTP (the presenter falls back to the DriefCase OTP when ABHA is down).
-            if (isUserExistsInDfc && healthId.isEmpty() && errorCode != 102) {
-                otpType = OTP_DFC;
-            } else {
-                otpType = OTP_ABHA_CREATE;
-            }
+            // Login sends no OTP itself: 102 (an ABHA token is needed) gets the ABHA OTP, which
+            // falls back to the DriefCase OTP when ABHA is down; any other code the DriefCase OTP.
+            otpType = errorCode == 102 ? OTP_ABHA_CREATE : OTP_DFC;
             sendOtp();
         } else {
             showMessage(extra("message"));
