@@ -30,7 +30,7 @@ class OtpInputListener implements AbhaLoadListener {
             String verifyLoginLogFileName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String verifyLoginRequestTime = DateUtils.formatNow("HH:mm:ss");
             HealthApi loginWithAbhaNumberApi = CmApiFactory.getClient("").getService("");
-            Call<String> verifyLoginApi = loginWithAbhaNumberApi.verifyLoginOtp(xToken, verifyLoginLogFileName, loginVerifyRequest);
+            Call<String> verifyLoginApi = loginWithAbhaNumberApi.verifyAbhaNumberLoginOtp(xToken, verifyLoginLogFileName, loginVerifyRequest);
             verifyLoginApi.enqueue(new VerifyOtpLoginCallback(this, loginVerifyRequestId, loginVerifyRequest, verifyLoginRequestTime, verifyLoginLogFileName));
         } catch (Exception exp) {
             AppUtils.logMessage("Exception", "Error: " + exp.getMessage());

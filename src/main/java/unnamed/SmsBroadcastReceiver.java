@@ -35,6 +35,10 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
         }
 
         default void onError() {
+            onFailure();
+        }
+
+        default void onFailure() {
             onTimeout();
         }
 

@@ -93,7 +93,7 @@ public class VerifyOtpPresenter {
         this.healthId = healthId;
         this.deeplinkUrl = deeplinkUrl;
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        cleverTap = com.clevertap.android.sdk.CleverTapAPI.F(context);
+        cleverTap = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
         if (!mobileNumber.contains("**")) {
             this.mobileNumber = mobileNumber;
         }

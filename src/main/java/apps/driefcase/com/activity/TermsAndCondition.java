@@ -184,7 +184,7 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
      *
      * @return : Android ID of the device in String format.
      */
-    private String getDeviceId() {
+    private String getAndroidDeviceId() {
         return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
@@ -222,7 +222,7 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
 
         requestModel.BirthDate = birthDate;
         requestModel.CTSignUpType = signUpType;
-        requestModel.DeviceId = getDeviceId();
+        requestModel.DeviceId = getAndroidDeviceId();
         // The push token may not exist yet when the user registers, so an empty string is sent
         // instead of null.
         if (DriefCaseApplication.getDeviceToken() == null) {

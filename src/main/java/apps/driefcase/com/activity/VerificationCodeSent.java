@@ -241,7 +241,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         setContentView(R.layout.activity_verification_code_sent);
         this.context = this;
         analytics = FirebaseAnalytics.getInstance(this);
-        clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.F(context);
+        clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
         // Extras are read before initViews, which depends on isLoginWithAbha and the message text.
         if (getIntent().hasExtra("isLoginWithAbha")) {
             isLoginWithAbha = getIntent().getBooleanExtra("isLoginWithAbha", false);
@@ -1076,7 +1076,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                                     try {
                                                         // An age under 18 marks the user as a minor. A parse
                                                         // failure leaves isMinor false.
-                                                        java.util.Calendar birthDate = DateUtils.parseDate(fullDate, "yyyy-MM-dd");
+                                                        java.util.Date birthDate = DateUtils.parseDate(fullDate, "yyyy-MM-dd");
                                                         int age = AppUtils.calculateAge(birthDate);
                                                         if (age < 18) {
                                                             isMinor=true;
@@ -1167,7 +1167,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             } else {
                 requestModel.CTSignUpType = "mobile";
             }
-            requestModel.DeviceId = getDeviceId();
+            requestModel.DeviceId = getAndroidDeviceId();
 
             if (DriefCaseApplication.getDeviceToken() == null) {
                 requestModel.DeviceToken = "";
@@ -1284,7 +1284,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                             dob = DateUtils.reformatDate(dayOfBirth + "-" + monthOfBirth + "-" + yearOfBirth, "dd-MM-yyyy", "yyyy-MM-dd");
                                             dateOfBirth = dob;
 
-                                            java.util.Calendar birthDate = DateUtils.parseDate(dob, "yyyy-MM-dd");
+                                            java.util.Date birthDate = DateUtils.parseDate(dob, "yyyy-MM-dd");
                                             age = AppUtils.calculateAge(birthDate);
                                         } catch (Exception e) {
                                             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
@@ -1488,7 +1488,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                         }
                         String loginResponse = (String) response.body();
                         if (finalIsEncrypted) {
-                            loginResponse = RsaUtility.decryptRsa(loginResponse, context);
+                            loginResponse = RsaUtility.decryptPayload(loginResponse, context);
                         }
                         AppUtils.logMessage("Login", "Login decrypted response received");
                         ErrorModel errorModel = new ErrorModel();
@@ -1773,7 +1773,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
 
     }
 
-    private String getDeviceId() {
+    private String getAndroidDeviceId() {
         // The ANDROID_ID setting is sent as DeviceId in the registration request.
         final String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return androidID;
