@@ -594,10 +594,10 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             allDocuments = new ArrayList<>();
             // Snapshot of the adapter's current list, which may be the bookmarks or filtered list.
             // The stored position is the model's getIndex.
-            allDocuments.addAll(documentAdapter.getDocuments());
+            allDocuments.addAll(documentAdapter.getDisplayedDocuments());
 
             final int pos = selectedDocument.getIndex();
-            DocumentPositionHolder.setSelectedPosition(pos);
+            DocumentNavigator.setCurrentIndex(pos);
             setSelectedCount(allDocuments.size());
             setAllDocuments(allDocuments);
 
@@ -930,7 +930,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         // While position 1 is selected, every scroll-state change rebuilds the bookmarks list and
         // its adapter. Position 1 is treated as the bookmarks view here, in handleTagResponse and
         // in the tab listener.
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
                 super.onScrollStateChanged(view, newState);
@@ -949,7 +949,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                     documentAdapter = new DocumentsListAdapter(context, bookmarkDocs, DocumentListFragment.this, memberId, documentList);
                     recyclerView.setLayoutManager(new LinearLayoutManager(context));
                     recyclerView.setAdapter(documentAdapter);
-                    documentAdapter.setListener(DocumentListFragment.this);
+                    documentAdapter.setActionListener(DocumentListFragment.this);
                     if (documentList.isEmpty()) {
                         loadBannerAd();
                     } else {
@@ -993,9 +993,9 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 // the whole list, not over the previous query's result.
                 if (documentAdapter != null) {
                     if (isEasyAccessTab) {
-                        documentAdapter.setDocuments(filteredEasyAccessDocs);
+                        documentAdapter.setAllDocuments(filteredEasyAccessDocs);
                     } else {
-                        documentAdapter.setDocuments(myDocuments);
+                        documentAdapter.setAllDocuments(myDocuments);
                     }
                     documentAdapter.getFilter().filter(s.toString());
                 }
@@ -1080,14 +1080,14 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             DocumentListFragment saveOm = DriefCaseApplication.getDocumentListFragment();
 
             if (saveOm != null) {
-                AppUtils.logMessage("DocumentListFragment", "documentListAdapter.getmMyDoucumentsList().size()==@==> " + documentAdapter.getDocuments().size());
-                setAllDocuments(documentAdapter.getDocuments());
+                AppUtils.logMessage("DocumentListFragment", "documentListAdapter.getmMyDoucumentsList().size()==@==> " + documentAdapter.getDisplayedDocuments().size());
+                setAllDocuments(documentAdapter.getDisplayedDocuments());
                 // downloadPending is set and the search-refresh flags are cleared only when a
                 // fragment is registered with DriefCaseApplication. Otherwise downloadPending is
                 // reset to false.
                 downloadPending = true;
-                LoginResponseModelHolder.shouldRefresh = false;
-                SearchResultFragment.shouldRefresh = false;
+                resumeRefreshPending = false;
+                SearchResultFragment.documentEdited = false;
                 DriefCaseApplication.setAdvanceSearchResult(null);
                 DriefCaseApplication.setAdvanceSearchRequest(null);
 
@@ -1531,7 +1531,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                     documentAdapter = new DocumentsListAdapter(context, bookmarkDocs, DocumentListFragment.this, memberId, documentList);
                     recyclerView.setLayoutManager(new LinearLayoutManager(context));
                     recyclerView.setAdapter(documentAdapter);
-                    documentAdapter.setListener(DocumentListFragment.this);
+                    documentAdapter.setActionListener(DocumentListFragment.this);
                 }
 
                 if (documentList.isEmpty()) {
@@ -1666,10 +1666,10 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     @Override
     public void onDocumentSecondaryAction(DocumentListChildModel selectedDocument) {
         allDocuments = new ArrayList<>();
-        for (int i = 0; i < documentAdapter.getDocuments().size(); i++) {
-            allDocuments.add((DocumentListChildModel) documentAdapter.getDocuments().get(i));
+        for (int i = 0; i < documentAdapter.getDisplayedDocuments().size(); i++) {
+            allDocuments.add((DocumentListChildModel) documentAdapter.getDisplayedDocuments().get(i));
         }
-        DocumentPositionHolder.setSelectedPosition(selectedDocument.getIndex());
+        DocumentNavigator.setCurrentIndex(selectedDocument.getIndex());
         setSelectedCount(allDocuments.size());
         setAllDocuments(allDocuments);
         fetchDocumentName(selectedDocument.getDocumentId());
@@ -2014,7 +2014,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 }
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 recyclerView.setAdapter(documentAdapter);
-                documentAdapter.setListener(DocumentListFragment.this);
+                documentAdapter.setActionListener(DocumentListFragment.this);
                 if (documentList.isEmpty()) {
                     loadBannerAd();
                 } else {
@@ -2196,7 +2196,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                     || o1.getCTStatus() == 6)) {
                                 inputPattern = DATE_FORMAT_COMPLETED_12_HOURS;
                             }
-                            o1Date = DateParser.parse(o1.getDate(), inputPattern);
+                            o1Date = DateUtils.parseDate(o1.getDate(), inputPattern);
 
                             // Reset before reading the second item. Otherwise o2 would inherit the
                             // 12-hour pattern chosen for o1, even on a status that should use
@@ -2209,7 +2209,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                     || o2.getCTStatus() == 6)) {
                                 inputPattern = DATE_FORMAT_COMPLETED_12_HOURS;
                             }
-                            o2Date = DateParser.parse(o2.getDate(), inputPattern);
+                            o2Date = DateUtils.parseDate(o2.getDate(), inputPattern);
 
                             return o1Date.compareTo(o2Date);
                         } catch (Exception e) {
@@ -2277,7 +2277,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
 
         @Override
         protected void onPostExecute(String result) {
-            if (swipeRefresh.h()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
             LoaderManager.getInstance().hideLoader();
@@ -2306,7 +2306,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             }
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.setAdapter(documentAdapter);
-            documentAdapter.setListener(DocumentListFragment.this);
+            documentAdapter.setActionListener(DocumentListFragment.this);
 
             // An empty list switches to the ad slot. loadBannerAd hides swipeRefresh only when an
             // enabled ad entry exists.
@@ -2354,7 +2354,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 @Override
                 public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                     try {
-                        ((DocumentListChildModel) documentAdapter.getDocuments().get(viewHolder.getAbsoluteAdapterPosition())).setIsChecked(true);
+                        ((DocumentListChildModel) documentAdapter.getDisplayedDocuments().get(viewHolder.getAbsoluteAdapterPosition())).setIsChecked(true);
                         AppUtils.logMessage(getClass().getSimpleName(), "<-- notifyDataSetChanged --> ");
                         documentAdapter.notifyDataSetChanged();
                         updateSelectionPanel();
@@ -2871,7 +2871,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                         // DriefCaseApplication.
                         AppConstants.dataDirName = getAWSTokenResponseModel.Result.AwsBucket;
                         DriefCaseApplication.setCognitoToken(getAWSTokenResponseModel.Result.CognitoToken);
-                        fragment.downloadDocument(DocumentListFragment.getSelectedDocId(fragment));
+                        fragment.downloadDocument(fragment.documentIdToDownload);
                     }
                 } catch (Exception e) {
                     // Parse errors are only logged, and no download starts.

@@ -82,6 +82,13 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
         this.allDocuments = allDocuments;
     }
 
+    /**
+     * Shows documents in place of the current rows; the filter source is left as it is.
+     */
+    public void setDocuments(ArrayList documents) {
+        this.documents = documents;
+    }
+
     public void setActionListener(DocumentListFragment actionListener) {
         this.actionListener = actionListener;
     }

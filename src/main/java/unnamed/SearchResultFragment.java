@@ -1851,8 +1851,8 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                     // The index stored is position in documents, not i. The loop only confirms
                     // that the tapped document's id appears in the snapshot, trimmed and ignoring
                     // case. Without a match, the previously stored index stays.
-                    ItemSelection.setSelectedIndex(position);
-                    AppUtils.logMessage("SearchResultActivity", " onDocumentClicked INDEX = " + ItemSelection.getSelectedIndex());
+                    DocumentNavigator.setCurrentIndex(position);
+                    AppUtils.logMessage("SearchResultActivity", " onDocumentClicked INDEX = " + DocumentNavigator.getCurrentIndex());
                     break;
                 }
             }

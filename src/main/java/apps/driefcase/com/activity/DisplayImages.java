@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import unnamed.ProgressDialogManager;
 import unnamed.ProgressTracker;
 import unnamed.ArrowClickListener;
-import unnamed.ItemSelection;
+import unnamed.DocumentNavigator;
 import unnamed.AppLogger;
 import unnamed.AlertHelper;
 import unnamed.ImagePagerAdapter;
@@ -398,7 +398,7 @@ public class DisplayImages extends AppBaseAppCompatActivity {
         super.onResume();
 
         AppLogger.logMessage("DisplayImages","onResume()");
-        AppLogger.logMessage("DocumentNavigator.getFlag()===>",""+ItemSelection.getPreviousActivity());
+        AppLogger.logMessage("DocumentNavigator.getFlag()===>",""+DocumentNavigator.getFlag());
 
 
         // Any progress dialog for this context is dismissed on every resume.
@@ -413,10 +413,10 @@ public class DisplayImages extends AppBaseAppCompatActivity {
         // arrow hides at index 4. If no source is set it stays 0.
         int maxIndex = 0;
 
-        AppLogger.logMessage("DisplayImages","INDEX = " + ItemSelection.getCurrentIndex());
+        AppLogger.logMessage("DisplayImages","INDEX = " + DocumentNavigator.getCurrentIndex());
 
         // This condition is used for hide back button when no left item is there
-        if(ItemSelection.getCurrentIndex()==0)
+        if(DocumentNavigator.getCurrentIndex()==0)
         {
             leftArrowButton.setVisibility(View.INVISIBLE);
         }
@@ -448,21 +448,21 @@ public class DisplayImages extends AppBaseAppCompatActivity {
 
 
         // This condition is to check Index and max index value
-        if( ItemSelection.getCurrentIndex()== maxIndex)
+        if( DocumentNavigator.getCurrentIndex()== maxIndex)
         {
             rightArrowButton.setVisibility(View.INVISIBLE);
         }
 
-        if(ItemSelection.getCurrentIndex() == 0) {
+        if(DocumentNavigator.getCurrentIndex() == 0) {
             leftArrowButton.setVisibility(View.INVISIBLE);
         }
 
 
         // This condition is used for fixing opening of multiple activity of display image
-        if(ItemSelection.getPreviousActivity()!=null)
+        if(DocumentNavigator.getFlag()!=null)
         {
 
-            ItemSelection.getPreviousActivity().finish();
+            DocumentNavigator.getFlag().finish();
         }
 
     }
