@@ -437,7 +437,7 @@ public class AdvanceSearchFragment extends Fragment {
     private void requestMemberSearch(String token, int attemptCount, String deviceToken) {
         ApiClient.create("")
                 .withAuthorization("")
-                .searchMembers(token, searchRequest)
+                .searchDocumentByMember(token, searchRequest)
                 .enqueue(new MemberSearchCallback(this));
     }
 
@@ -447,7 +447,7 @@ public class AdvanceSearchFragment extends Fragment {
     private void requestMemberSearchWithDates(String token, int attemptCount, String deviceToken) {
         ApiClient.create("")
                 .withAuthorization("")
-                .searchMembers(token, searchRequest)
+                .searchDocumentByMember(token, searchRequest)
                 .enqueue(new DatedMemberSearchCallback(this));
     }
 
@@ -645,7 +645,7 @@ public class AdvanceSearchFragment extends Fragment {
                 public void onAuthSuccess(String authToken, int tokenGenerationCount, String additionalData) {
                     ApiClient.create("")
                             .withAuthorization("")
-                            .fetchMembers(authToken, etag, request)
+                            .getMemberList(authToken, etag, request)
                             .enqueue(new Callback() {
                                 @Override
                                 public void onResponse(Call call, Response response) {
@@ -719,7 +719,7 @@ public class AdvanceSearchFragment extends Fragment {
         AuthTokenManager tokenManager = new AuthTokenManager(context, (authToken, tokenGenerationCount, deviceToken) -> {
             ApiClient.create("")
                     .withAuthorization("")
-                    .getDocumentTypes(authToken, requestModelTypeOfDoc)
+                    .getFilterTypeOfDocument(authToken, requestModelTypeOfDoc)
                     .enqueue(new DocumentTypesCallback(this));
         });
         tokenManager.refreshToken();

@@ -340,7 +340,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         requestModel.OperationId = "2";
         // tagDialog is set by showTagDialog or showTagDialogFor, whose confirm is the only caller
         // of this method.
-        requestModel.Tags = tagDialog.getTags();
+        requestModel.Tags = tagDialog.cleanTagText();
         requestModel.ErrorText = "";
 
         ArrayList<UpdateDocumentDetailsRequestModel.DocumentWrapper> list = new ArrayList<>();
@@ -790,7 +790,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
     private void awsTokenRequest(GetAWSTokenId requestModel, String authToken, int status, String message) {
         ApiService apiService = ApiClient.getClient("").getApiService("");
-        apiService.getAwsOpenIdToken(authToken, requestModel).enqueue(new AwsTokenCallback(this));
+        apiService.getAwsToken(authToken, requestModel).enqueue(new AwsTokenCallback(this));
     }
 
 
@@ -1620,7 +1620,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
                 DriefCaseApplication.advancedSearchSelection = null;
 
-                getActivity().getSupportFragmentManager().Y0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -1832,7 +1832,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
             // branch runs.
             if (DriefCaseApplication.getSessionListener() != null) {
                 documentOpened = true;
-                StorageState.storageChecked = false;
+                SharedWithMeFragment.storageChecked = false;
                 DocumentListFragment.downloadPending = false;
                 DriefCaseApplication.setAnalyticsListener(null);
                 DriefCaseApplication.setDataRequester(null);
@@ -2452,8 +2452,8 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                     try {
                         // The spinner is shown only when it exists and isn't already visible. A
                         // failure here is logged and the download still goes ahead.
-                        if (!(SearchResultFragment.getSpinnerDialog(this.fragment) == null || SearchResultFragment.getSpinnerDialog(this.fragment).isShowing())) {
-                            SearchResultFragment.getSpinnerDialog(this.fragment).show();
+                        if (!(this.fragment.spinnerDialog == null || this.fragment.spinnerDialog.isShowing())) {
+                            this.fragment.spinnerDialog.show();
                         }
                     } catch (Exception e) {
                         AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
@@ -2469,11 +2469,11 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                         if (downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).DocumentPath.get(0).contains("pdf")) {
                             // The fragment keeps only the latest receiver. Each service start replaces
                             // it.
-                            SearchResultFragment.setDownloadReceiver(this.fragment, new DownloadResultReceiver(new Handler()));
-                            SearchResultFragment.getDownloadReceiver(this.fragment).setListener(this.fragment);
+                            this.fragment.downloadReceiver = new DownloadResultReceiver(new Handler());
+                            this.fragment.downloadReceiver.setListener(this.fragment);
                             Intent intent = new Intent("android.intent.action.SYNC", null, this.fragment.getContext(), DownloadFileService.class);
                             intent.putExtra("DocumentPath", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).DocumentPath.get(0));
-                            intent.putExtra("receiver", SearchResultFragment.getDownloadReceiver(this.fragment));
+                            intent.putExtra("receiver", this.fragment.downloadReceiver);
                             intent.putExtra("DocumentID", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).DocumentId);
                             intent.putExtra("BucketName", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).BucketName);
                             intent.putExtra("TotalFileCount", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).DocumentPath.size());
@@ -2491,11 +2491,11 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                             int j = 0;
                             // index trails j by one step, so both walk from 0 to size minus 1.
                             for (int index = 0; j < downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentPath.size(); index = j) {
-                                SearchResultFragment.setDownloadReceiver(this.fragment, new DownloadResultReceiver(new Handler()));
-                                SearchResultFragment.getDownloadReceiver(this.fragment).setListener(this.fragment);
+                                this.fragment.downloadReceiver = new DownloadResultReceiver(new Handler());
+                                this.fragment.downloadReceiver.setListener(this.fragment);
                                 Intent intent2 = new Intent("android.intent.action.SYNC", null, this.fragment.getContext(), DownloadFileService.class);
                                 intent2.putExtra("DocumentPath", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentPath.get(index));
-                                intent2.putExtra("receiver", SearchResultFragment.getDownloadReceiver(this.fragment));
+                                intent2.putExtra("receiver", this.fragment.downloadReceiver);
                                 intent2.putExtra("DocumentID", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentId);
                                 intent2.putExtra("BucketName", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).BucketName);
                                 intent2.putExtra("TotalFileCount", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).DocumentPath.size());

@@ -289,7 +289,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
     }
 
     private void requestSharedUsers(GetDocumentSharedUserListRequestModel model, String authHeader, int contentType, String userId) {
-        ApiClient.createService("").withAuth("").getSharedUserList(authHeader, model).enqueue(new SharedUserListCallback(this));
+        ApiClient.createService("").withAuth("").getSharedDocumentUserList(authHeader, model).enqueue(new SharedUserListCallback(this));
     }
 
     private void tagDocuments(UpdateDocumentDetailsRequestModel model, String authHeader, int contentType, String userId) {

@@ -110,7 +110,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
     private void apiDownloadDoc(DownloadDocumentRequestModel request, String authToken, int retryCount, String callbackMessage) {
 
-        ApiInterface api = ApiClient.getClient("").create("");
+        ApiService api = ApiClient.getClient("").create("");
         Call<String> call = api.downloadDocument(authToken, request);
 
         call.enqueue(new DownloadResponseCallback(this));
@@ -118,7 +118,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
     private void apiGetAwsToken(GetAWSTokenId request, String authToken, int retryCount, String callbackMessage) {
 
-        ApiInterface api = ApiClient.getClient("").create("");
+        ApiService api = ApiClient.getClient("").create("");
         Call<String> call = api.getAwsToken(authToken, request);
 
         call.enqueue(new TokenCallback(this));

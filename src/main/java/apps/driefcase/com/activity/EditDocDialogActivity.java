@@ -327,7 +327,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
     private void submitRequest(EditDocRequestModel model, String token, int code, String message) {
         Call<String> call;
 
-        call =ApiClient.getClient("").getApi("").editDocument(token, model);
+        call =ApiClient.getClient("").getApi("").editDocumentData(token, model);
         call.enqueue(new ResponseCallback(this));
 
     }
