@@ -44,6 +44,7 @@ public class StandInServer {
     /** Every part of the app registers its endpoints here: one line per part. */
     private static final Endpoints[] PARTS = {
             new CoreEndpoints(),
+            new DocsEndpoints(),
     };
 
     /** Handles one request; it answers through the exchange. */

@@ -30,7 +30,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.ActionListener;
+import unnamed.DialogCallback;
 import unnamed.AppUtils;
 import unnamed.ConfirmDialog;
 import com.google.gson.Gson;
@@ -43,7 +43,7 @@ import unnamed.ShareRequestSender;
 public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHandler {
 
     private Dialog shareDialog;
-    private final ActionListener listener;
+    private final DialogCallback listener;
     private final Context context;
     private final ShareCallback callback;
 
@@ -57,7 +57,7 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
     private ArrayList mArrayListDocuments;
     private CleverTapAPI cleverTapInstance = null;
 
-    public ShareDialog(Context tContext, ActionListener tListener, ArrayList DocumentLst, ShareCallback tCallback) {
+    public ShareDialog(Context tContext, DialogCallback tListener, ArrayList DocumentLst, ShareCallback tCallback) {
 
         new ArrayList<>();
         context = tContext;
@@ -125,15 +125,15 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
             onShareDocumentLinkRequestModel.AllowAccessUpTo = "";
         }
 
-        Logger.debug("onShare Doc Link Req", Gson.getInstance().toJson(onShareDocumentLinkRequestModel));
-        Gson.getInstance().toJson(onShareDocumentLinkRequestModel);
-        new ShareRequestSender(this).send(this, Gson.getInstance().toJson(onShareDocumentLinkRequestModel));
+        Logger.debug("onShare Doc Link Req", new Gson().toJson(onShareDocumentLinkRequestModel));
+        new Gson().toJson(onShareDocumentLinkRequestModel);
+        new ShareRequestSender(this).send(this, new Gson().toJson(onShareDocumentLinkRequestModel));
         shareDialog.dismiss();
     }
 
     private void showConfirmDialog() {
 
-        ActionListener tListener = new ActionListener() {
+        DialogCallback tListener = new DialogCallback() {
             @Override
             public void onCancel() {
             }
@@ -180,7 +180,7 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
 
     public void showMessage(Context context, String message) {
 
-        messageDialog = new MessageDialog(context, message, new ActionListener() {
+        messageDialog = new MessageDialog(context, message, new DialogCallback() {
 
             @Override
             public void onCancel() {

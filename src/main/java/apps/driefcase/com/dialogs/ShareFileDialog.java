@@ -49,7 +49,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import retrofit2.Call;
 
-import unnamed.ActionListener;
+import unnamed.DialogCallback;
 import unnamed.AlertManager;
 import unnamed.ApiClient;
 import unnamed.AppUtils;
@@ -75,14 +75,14 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
     private final Activity activity;
     private final Boolean cancelFlag = false;
     private final Dialog progressDialog;
-    private final ActionListener callback;
+    private final DialogCallback callback;
     private final ShareCallback resultHandler;
     private boolean filesReady = false;
     private int totalFileCount = 0;
     private int downloadCount = 0;
     private DownloadResultReceiver downloadReceiver;
 
-    public ShareFileDialog(Activity activity, ActionListener callback, ArrayList<DocumentListChildModel> documents,
+    public ShareFileDialog(Activity activity, DialogCallback callback, ArrayList<DocumentListChildModel> documents,
                            String userId, ShareCallback resultHandler) {
         new ArrayList<>();
         this.activity = activity;
@@ -172,7 +172,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
     }
 
     public void showMessage(Context context, String message) {
-        errorDialog = new MessageDialog(context, message, new ActionListener() {
+        errorDialog = new MessageDialog(context, message, new DialogCallback() {
             @Override
             public void onAction() {
 
@@ -408,7 +408,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
             @Override
             public void onClick(View v) {
                 dismissDialog();
-                ActionListener callback1 = new ActionListener() {
+                DialogCallback callback1 = new DialogCallback() {
                     @Override
                     public void onAction() {
 
@@ -543,7 +543,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         return arg0.filePaths;
     }
 
-    static ActionListener getCallback(ShareFileDialog arg0) {
+    static DialogCallback getCallback(ShareFileDialog arg0) {
         return arg0.callback;
     }
 

@@ -1,0 +1,524 @@
+// Stand-in for the app's own backend (documents part) and for the AWS services the AWS SDK calls for it:
+// S3 object storage (PUT/GET object) and Cognito Identity (credentials for the app's identity).
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+/**
+ * Documents: upload (the files go to the S3 stand-in, the upload_document call registers them), list, search,
+ * update (bookmark, tag, delete, mark as error), edit details, share by link, shared-with-me users, download
+ * links and the AWS token the app needs for S3. Records live in the store's "documents" collection, objects in
+ * "s3", share links in "shares".
+ */
+public class DocsEndpoints implements Endpoints {
+
+    /** The bucket the AWS token names; the app uploads to and downloads from it. */
+    public static final String BUCKET = "driefcase-docs";
+
+    private static final String DOCS = "documents";
+
+    @Override
+    public void register(StandInServer server) {
+        portal(server, "api_get_openid_token_for_aws", ex -> awsToken(server, ex));
+        portal(server, "upload_document", ex -> upload(server, ex));
+        portal(server, "get_member_document_details", ex -> list(server, ex));
+        portal(server, "update_document_details", ex -> update(server, ex));
+        portal(server, "download_document", ex -> download(server, ex));
+        portal(server, "get_documentname_by_id", ex -> documentName(server, ex));
+        portal(server, "api_edit_document_data", ex -> edit(server, ex));
+        portal(server, "search_document_by_member", ex -> search(server, ex));
+        portal(server, "get_shared_document_user_list", ex -> sharedUsers(server, ex));
+        portal(server, "share_document_link", ex -> share(server, ex));
+        portal(server, "share_document_link_with_doctor", ex -> share(server, ex));
+        portal(server, "api_check_for_document_share", ex -> checkShare(server, ex));
+
+        // Cognito Identity: the SDK posts to "/" and names the action in X-Amz-Target.
+        server.route("POST", "/", ex -> cognito(server, ex));
+        // S3, path style: /bucket/key.
+        server.route("PUT", "/" + BUCKET + "/*", ex -> putObject(server, ex));
+        server.route("GET", "/" + BUCKET + "/*", ex -> getObject(server, ex));
+        server.route("HEAD", "/" + BUCKET + "/*", ex -> headObject(server, ex));
+    }
+
+    /** A portal API path, at the host root or under one base segment (e.g. /portalapp/...). */
+    private static void portal(StandInServer server, String name, StandInServer.Handler handler) {
+        server.route("POST", "/" + name, handler);
+        server.route("POST", "/{base}/" + name, handler);
+        server.route("POST", "/{base}/{api}/" + name, handler);
+    }
+
+    private static JsonObject ok(JsonElement result, String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("IsError", false);
+        body.addProperty("ErrorCode", 0);
+        body.addProperty("Message", message);
+        if (result != null) {
+            body.add("Result", result);
+        }
+        return body;
+    }
+
+    private static JsonObject fail(String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("IsError", true);
+        body.addProperty("ErrorCode", 1);
+        body.addProperty("Message", message);
+        return body;
+    }
+
+    private static String text(JsonObject o, String field) {
+        JsonElement e = o == null ? null : o.get(field);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH).format(new Date());
+    }
+
+    /** Ids of the request's DocumentList entries. */
+    private static List<String> documentIds(JsonObject request) {
+        List<String> ids = new ArrayList<>();
+        if (request != null && request.has("DocumentList") && request.get("DocumentList").isJsonArray()) {
+            for (JsonElement e : request.getAsJsonArray("DocumentList")) {
+                ids.add(text(e.getAsJsonObject(), "DocumentId"));
+            }
+        }
+        return ids;
+    }
+
+    private void awsToken(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        String userId = text(request, "UserId");
+        JsonObject identity = server.store().get("aws_identities", userId);
+        if (identity == null) {
+            identity = new JsonObject();
+            identity.addProperty("id", userId);
+            identity.addProperty("CognitoIdentityId", "ap-south-1:" + UUID.randomUUID());
+        }
+        identity.addProperty("CognitoToken", UUID.randomUUID().toString());
+        server.store().put("aws_identities", identity);
+        JsonObject result = new JsonObject();
+        result.addProperty("CognitoToken", text(identity, "CognitoToken"));
+        result.addProperty("CognitoIdentityId", text(identity, "CognitoIdentityId"));
+        result.addProperty("AwsBucket", BUCKET);
+        result.addProperty("AwsS3Endpoint", server.baseUrl());
+        result.addProperty("AwsCognitoRegion", "ap-south-1");
+        ex.json(200, ok(result, "Success"));
+    }
+
+    /** GetCredentialsForIdentity for an identity the AWS token call handed out, with its current token. */
+    private void cognito(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        String target = ex.header("X-Amz-Target");
+        if (target == null || !target.startsWith("AWSCognitoIdentityService.")) {
+            ex.json(404, fail("no route for POST /"));
+            return;
+        }
+        JsonObject request = ex.json();
+        String identityId = text(request, "IdentityId");
+        List<JsonObject> known = server.store().find("aws_identities", "CognitoIdentityId", identityId);
+        String token = request != null && request.has("Logins") && request.getAsJsonObject("Logins").size() > 0
+                ? request.getAsJsonObject("Logins").entrySet().iterator().next().getValue().getAsString() : "";
+        if (known.isEmpty() || !text(known.get(0), "CognitoToken").equals(token)) {
+            JsonObject error = new JsonObject();
+            error.addProperty("__type", "NotAuthorizedException");
+            error.addProperty("message", "Invalid login token.");
+            ex.json(400, error);
+            return;
+        }
+        JsonObject credentials = new JsonObject();
+        credentials.addProperty("AccessKeyId", "ASIA" + UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase(Locale.ENGLISH));
+        credentials.addProperty("SecretKey", UUID.randomUUID().toString());
+        credentials.addProperty("SessionToken", UUID.randomUUID().toString());
+        credentials.addProperty("Expiration", System.currentTimeMillis() / 1000 + 3600);
+        JsonObject body = new JsonObject();
+        body.addProperty("IdentityId", identityId);
+        body.add("Credentials", credentials);
+        ex.json(200, body);
+    }
+
+    private static String objectKey(StandInServer.Exchange ex) {
+        return ex.path().substring(("/" + BUCKET + "/").length());
+    }
+
+    private void putObject(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject object = new JsonObject();
+        object.addProperty("id", objectKey(ex));
+        object.addProperty("data", Base64.getEncoder().encodeToString(ex.bytes()));
+        String contentType = ex.header("Content-Type");
+        object.addProperty("contentType", contentType == null ? "application/octet-stream" : contentType);
+        server.store().put("s3", object);
+        ex.bytes(200, "application/xml", new byte[0]);
+    }
+
+    private void getObject(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject object = server.store().get("s3", objectKey(ex));
+        if (object == null) {
+            ex.bytes(404, "application/xml", ("<Error><Code>NoSuchKey</Code><Key>" + objectKey(ex) + "</Key></Error>")
+                    .getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        ex.bytes(200, text(object, "contentType"), Base64.getDecoder().decode(text(object, "data")));
+    }
+
+    private void headObject(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject object = server.store().get("s3", objectKey(ex));
+        ex.bytes(object == null ? 404 : 200, object == null ? "application/xml" : text(object, "contentType"), new byte[0]);
+    }
+
+    /** The files of one upload become one document; its pages are the uploaded object keys, in order. */
+    private void upload(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        JsonArray files = request == null || !request.has("DocumentList") ? new JsonArray() : request.getAsJsonArray("DocumentList");
+        String userId = text(request, "UserId");
+        if (userId.isEmpty() || files.size() == 0) {
+            ex.json(200, fail("Please select atleast one document to upload"));
+            return;
+        }
+        JsonArray pages = new JsonArray();
+        for (JsonElement file : files) {
+            String key = text(file.getAsJsonObject(), "DocumentName");
+            if (server.store().get("s3", key) == null) {
+                ex.json(200, fail("Document " + key + " was not uploaded"));
+                return;
+            }
+            pages.add(key);
+        }
+        JsonObject document = new JsonObject();
+        document.addProperty("UserId", userId);
+        document.addProperty("MemberId", userId);
+        document.addProperty("PatientName", "");
+        document.addProperty("DocumentType", "");
+        document.addProperty("DocumentTypeId", "");
+        document.addProperty("DocumentName", text(files.get(0).getAsJsonObject(), "DocumentName"));
+        document.addProperty("DocumentDate", new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date()));
+        document.addProperty("DoctorName", "");
+        document.addProperty("LabName", "");
+        document.addProperty("Tags", text(request, "Tags"));
+        document.addProperty("IsEasyAccess", request.has("IsEasyAccess") && request.get("IsEasyAccess").getAsBoolean());
+        document.addProperty("IsDeleted", false);
+        document.addProperty("IsDocumentLinkedWithCareContext", false);
+        document.addProperty("CTStatus", 1);
+        document.addProperty("ErrorText", "");
+        document.addProperty("ShowCreatedDtmEpoch", (int) (System.currentTimeMillis() / 1000));
+        document.addProperty("UpdatedAt", now());
+        document.add("DocumentPath", pages);
+        String id = server.store().put(DOCS, document);
+        server.store().update(DOCS, id, idFields(id));
+        JsonObject result = new JsonObject();
+        result.addProperty("DocumentId", id);
+        JsonArray idList = new JsonArray();
+        JsonObject entry = new JsonObject();
+        entry.addProperty("DocumentID", id);
+        idList.add(entry);
+        result.add("DocumentIdList", idList);
+        ex.json(200, ok(result, "Document uploaded successfully"));
+    }
+
+    private static JsonObject idFields(String id) {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("DocumentId", id);
+        return fields;
+    }
+
+    /** A document as the list answers it. */
+    private static JsonObject listEntry(JsonObject document) {
+        JsonObject entry = new JsonObject();
+        for (String field : new String[]{"DocumentId", "PatientName", "Tags", "DocumentDate", "MemberId", "DocumentType",
+                "DoctorName", "LabName", "SharedById"}) {
+            entry.addProperty(field, text(document, field));
+        }
+        for (String field : new String[]{"IsDeleted", "IsDocumentLinkedWithCareContext", "IsEasyAccess"}) {
+            entry.addProperty(field, document.has(field) && document.get(field).getAsBoolean());
+        }
+        entry.addProperty("CTStatus", document.get("CTStatus").getAsInt());
+        entry.addProperty("ShowCreatedDtmEpoch", document.get("ShowCreatedDtmEpoch").getAsInt());
+        return entry;
+    }
+
+    /**
+     * The user's documents with the asked status (1 processed, 3 in process), changed after LastUpdatedDate
+     * when one is sent. Deleted documents are listed with IsDeleted so the app drops its copy. Status 1 also
+     * lists what others shared with the user (SharedById set).
+     */
+    private void list(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        String userId = text(request, "UserId");
+        String status = text(request, "CTDocumentStatus");
+        String since = text(request, "LastUpdatedDate");
+        JsonArray rows = new JsonArray();
+        for (JsonObject document : server.store().list(DOCS)) {
+            boolean mine = text(document, "MemberId").equals(userId);
+            boolean sharedWithMe = sharedWith(server, document, userId);
+            if (!mine && !sharedWithMe) {
+                continue;
+            }
+            int ctStatus = document.get("CTStatus").getAsInt();
+            boolean statusMatches = status.isEmpty() || status.equals(String.valueOf(ctStatus))
+                    || ("1".equals(status) && ctStatus == 2) || ("3".equals(status) && (ctStatus == 4 || ctStatus == 6));
+            if (!statusMatches || (!since.isEmpty() && text(document, "UpdatedAt").compareTo(since) <= 0)) {
+                continue;
+            }
+            if (!since.isEmpty() || !document.get("IsDeleted").getAsBoolean()) {
+                JsonObject entry = listEntry(document);
+                if (!mine) {
+                    entry.addProperty("SharedById", text(document, "MemberId"));
+                }
+                rows.add(entry);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("LastUpdatedDate", now());
+        result.addProperty("TotalRecords", rows.size());
+        result.add("MemberDocumentDetailsList", rows);
+        ex.json(200, ok(result, "Success"));
+    }
+
+    private static boolean sharedWith(StandInServer server, JsonObject document, String userId) {
+        for (JsonObject share : server.store().find("shares", "DocumentId", text(document, "DocumentId"))) {
+            if (text(share, "SharedWithUserId").equals(userId) && !share.get("Revoked").getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** OperationId: 1 bookmark, 2 set tags, 3 delete (the owner) or unshare (a receiver), 4 mark as error, 5 remove bookmark. */
+    private void update(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        String operation = text(request, "OperationId");
+        String userId = text(request, "UserId");
+        List<String> ids = documentIds(request);
+        if (ids.isEmpty()) {
+            ex.json(200, fail("Please select atleast one document"));
+            return;
+        }
+        for (String id : ids) {
+            JsonObject document = server.store().get(DOCS, id);
+            if (document == null) {
+                ex.json(200, fail("Document not found"));
+                return;
+            }
+            boolean owner = text(document, "UserId").equals(userId) || text(document, "MemberId").equals(userId);
+            if (!owner && !("3".equals(operation) && sharedWith(server, document, userId))) {
+                ex.json(200, fail("You do not have access to this document"));
+                return;
+            }
+        }
+        for (String id : ids) {
+            JsonObject document = server.store().get(DOCS, id);
+            JsonObject changes = new JsonObject();
+            switch (operation) {
+                case "1":
+                    changes.addProperty("IsEasyAccess", true);
+                    break;
+                case "5":
+                    changes.addProperty("IsEasyAccess", false);
+                    break;
+                case "2":
+                    changes.addProperty("Tags", text(request, "Tags"));
+                    break;
+                case "3":
+                    if (text(document, "UserId").equals(userId) || text(document, "MemberId").equals(userId)) {
+                        changes.addProperty("IsDeleted", true);
+                    } else {
+                        for (JsonObject share : server.store().find("shares", "DocumentId", id)) {
+                            if (text(share, "SharedWithUserId").equals(userId)) {
+                                JsonObject revoke = new JsonObject();
+                                revoke.addProperty("Revoked", true);
+                                server.store().update("shares", text(share, "id"), revoke);
+                            }
+                        }
+                    }
+                    break;
+                case "4":
+                    changes.addProperty("CTStatus", 2);
+                    changes.addProperty("ErrorText", text(request, "ErrorText"));
+                    break;
+                default:
+                    ex.json(200, fail("Invalid operation"));
+                    return;
+            }
+            changes.addProperty("UpdatedAt", now());
+            server.store().update(DOCS, id, changes);
+        }
+        ex.json(200, ok(null, "Document details updated successfully"));
+    }
+
+    /** Page keys of each asked document the user may read. */
+    private void download(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        String userId = text(request, "UserId");
+        JsonArray links = new JsonArray();
+        for (String id : documentIds(request)) {
+            JsonObject document = server.store().get(DOCS, id);
+            if (document == null || document.get("IsDeleted").getAsBoolean()
+                    || !(text(document, "MemberId").equals(userId) || text(document, "UserId").equals(userId) || sharedWith(server, document, userId))) {
+                ex.json(200, fail("Document not found"));
+                return;
+            }
+            JsonObject link = new JsonObject();
+            link.addProperty("DocumentId", id);
+            link.add("DocumentPath", document.get("DocumentPath").deepCopy());
+            link.addProperty("BucketName", BUCKET);
+            links.add(link);
+        }
+        JsonObject result = new JsonObject();
+        result.add("documentDownloadLinkList", links);
+        ex.json(200, ok(result, "Success"));
+    }
+
+    private void documentName(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject document = server.store().get(DOCS, text(server.readJson(ex), "DocumentId"));
+        if (document == null) {
+            ex.json(200, fail("Document not found"));
+            return;
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("DocumentName", text(document, "DocumentName"));
+        ex.json(200, ok(result, "Success"));
+    }
+
+    private void edit(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        JsonObject document = server.store().get(DOCS, text(request, "DocumentId"));
+        if (document == null || !text(document, "MemberId").equals(text(request, "UserId"))) {
+            ex.json(200, fail("Document not found"));
+            return;
+        }
+        JsonObject changes = new JsonObject();
+        for (String field : new String[]{"DoctorName", "DocumentDate", "DocumentTypeId", "LabName"}) {
+            if (request.has(field) && !request.get(field).isJsonNull()) {
+                changes.addProperty(field, text(request, field));
+            }
+        }
+        if (changes.has("DocumentTypeId")) {
+            changes.addProperty("DocumentType", changes.get("DocumentTypeId").getAsString());
+        }
+        changes.addProperty("UpdatedAt", now());
+        server.store().update(DOCS, text(request, "DocumentId"), changes);
+        ex.json(200, ok(null, "Document details updated successfully"));
+    }
+
+    /** Advanced search: member, type, tag, text in doctor/patient/lab name, a yyyy-MM-dd date range. */
+    private void search(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        String userId = text(request, "UserId");
+        String memberId = text(request, "MemberId");
+        String typeId = text(request, "DocumentTypeId");
+        String tag = text(request, "SearchTag").toLowerCase(Locale.ENGLISH);
+        String name = text(request, "DoctorPatientLabName").toLowerCase(Locale.ENGLISH);
+        String from = text(request, "FromDate");
+        String to = text(request, "ToDate");
+        boolean easyAccess = request.has("IsEasyAccess") && request.get("IsEasyAccess").getAsBoolean();
+        JsonArray rows = new JsonArray();
+        for (JsonObject document : server.store().list(DOCS)) {
+            String date = text(document, "DocumentDate");
+            date = date.length() >= 10 ? date.substring(0, 10) : date;
+            if (document.get("IsDeleted").getAsBoolean()
+                    || !(text(document, "MemberId").equals(memberId.isEmpty() ? userId : memberId))
+                    || (!typeId.isEmpty() && !typeId.equals(text(document, "DocumentTypeId")) && !typeId.equals(text(document, "DocumentType")))
+                    || (!tag.isEmpty() && !text(document, "Tags").toLowerCase(Locale.ENGLISH).contains(tag))
+                    || (!name.isEmpty() && !(text(document, "DoctorName") + " " + text(document, "PatientName") + " "
+                    + text(document, "LabName")).toLowerCase(Locale.ENGLISH).contains(name))
+                    || (!from.isEmpty() && date.compareTo(from) < 0) || (!to.isEmpty() && date.compareTo(to) > 0)
+                    || (easyAccess && !document.get("IsEasyAccess").getAsBoolean())) {
+                continue;
+            }
+            rows.add(listEntry(document));
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("TotalRecords", rows.size());
+        result.add("MemberDocumentDetailsList", rows);
+        ex.json(200, ok(result, "Success"));
+    }
+
+    /** Shares the user's documents with the user registered under ShareToEmail. */
+    private void share(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        String userId = text(request, "UserId");
+        String email = text(request, "ShareToEmail");
+        List<JsonObject> users = server.store().find("users", "email", email);
+        if (email.isEmpty() || users.isEmpty()) {
+            ex.json(200, fail("No DRiefcase user found with this email ID"));
+            return;
+        }
+        String receiver = text(users.get(0), "id");
+        if (receiver.equals(userId)) {
+            ex.json(200, fail("You cannot share documents with yourself"));
+            return;
+        }
+        List<String> ids = documentIds(request);
+        for (String id : ids) {
+            JsonObject document = server.store().get(DOCS, id);
+            if (document == null || !text(document, "MemberId").equals(userId)) {
+                ex.json(200, fail("Document not found"));
+                return;
+            }
+        }
+        for (String id : ids) {
+            JsonObject share = new JsonObject();
+            share.addProperty("DocumentId", id);
+            share.addProperty("SharedById", userId);
+            share.addProperty("SharedWithUserId", receiver);
+            share.addProperty("AllowAccessUpTo", text(request, "AllowAccessUpTo"));
+            share.addProperty("Revoked", false);
+            server.store().put("shares", share);
+            JsonObject touched = new JsonObject();
+            touched.addProperty("UpdatedAt", now());
+            server.store().update(DOCS, id, touched);
+        }
+        ex.json(200, ok(null, "Documents shared successfully"));
+    }
+
+    /** Users who shared documents with UserId. */
+    private void sharedUsers(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        String userId = text(server.readJson(ex), "UserId");
+        JsonArray members = new JsonArray();
+        List<String> seen = new ArrayList<>();
+        for (JsonObject share : server.store().find("shares", "SharedWithUserId", userId)) {
+            String sharer = text(share, "SharedById");
+            if (share.get("Revoked").getAsBoolean() || seen.contains(sharer)) {
+                continue;
+            }
+            seen.add(sharer);
+            JsonObject user = server.store().get("users", sharer);
+            JsonObject member = new JsonObject();
+            member.addProperty("UserId", sharer);
+            member.addProperty("FirstName", text(user, "firstName"));
+            member.addProperty("LastName", text(user, "lastName"));
+            member.addProperty("Name", (text(user, "firstName") + " " + text(user, "lastName")).trim());
+            members.add(member);
+        }
+        JsonObject result = new JsonObject();
+        result.add("lstGetDocumentSharedMemberList", members);
+        ex.json(200, ok(result, "Success"));
+    }
+
+    /** Whether any of the documents is shared with other users (the app then asks before marking it as error). */
+    private void checkShare(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        boolean shared = false;
+        for (String id : documentIds(request)) {
+            for (JsonObject share : server.store().find("shares", "DocumentId", id)) {
+                if (!share.get("Revoked").getAsBoolean()) {
+                    shared = true;
+                }
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("IsShared", shared);
+        result.addProperty("PopupMsg", shared ? "This document is shared with other users. Do you want to continue?" : "");
+        ex.json(200, ok(result, "Success"));
+    }
+}
