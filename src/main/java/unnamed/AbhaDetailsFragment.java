@@ -1,5 +1,9 @@
 package unnamed;
 
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+
 import com.google.gson.Gson;
 
 import android.app.Activity;
@@ -1087,7 +1091,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             request.setXToken(this.xToken);
             AppUtils.logMessage("AbhaCardAdapter", "saveAbhaCardInPdf request: " + (new Gson()).toJson(request));
             String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
-            CmApiFactory.create("").forToken("").saveAbhaCardAsPdf(token, logStreamName, this.xToken, request).enqueue(new Callback() {
+            CmApiFactory.create("").forToken("").saveAbhaCardPdf(token, logStreamName, this.xToken, request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     LoaderManager.instance(AbhaDetailsFragment.this.context).hide();
@@ -1129,7 +1133,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void sendWhatsAppOptInRequest(String logStreamName, WhatsAppOptInRequestModel request, String healthID, String token, int responseCode, String message) {
-        CmApiFactory.create("").forToken("").sendWhatsAppOptIn(token, logStreamName, request).enqueue(new LinkProviderTokenCallback(this, healthID));
+        CmApiFactory.create("").forToken("").whatsAppOptIn(token, logStreamName, request).enqueue(new LinkProviderTokenCallback(this, healthID));
     }
 
     public void shareAbhaCardToWhatsApp(String token, String abhaAddress) {
@@ -1140,7 +1144,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             request.setUserID(DriefCaseApplication.getReferenceNumber());
             AppUtils.logMessage("AbhaCardAdapter", "shareAbhaCardToWhatsApp request: " + (new Gson()).toJson(request));
             String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
-            CmApiFactory.create("").forToken("").shareAbhaCardWhatsApp(token, logStreamName, this.xToken, request).enqueue(new ShareAbhaCardCallback(this, abhaAddress));
+            CmApiFactory.create("").forToken("").shareAbhaProfileImage(token, logStreamName, this.xToken, request).enqueue(new ShareAbhaCardCallback(this, abhaAddress));
         } catch (Exception e) {
             LoaderManager.instance(this.context).hide();
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
@@ -1156,7 +1160,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             final String logStreamName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             final String reqTime = DateUtils.formatNow("HH:mm:ss");
             final String txId = UUID.randomUUID().toString();
-            CmApiFactory.create("").forToken("").checkConsentPinExists(token, logStreamName, xToken).enqueue(new Callback() {
+            CmApiFactory.create("").forToken("").getPatientInfo(token, logStreamName, xToken).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
@@ -1197,7 +1201,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void checkConsentPinExistsFor(String xToken, String token, int responseCode, String errorMessage) {
-        this.checkConsentPinExists(token, xToken);
+        this.getPatientInfo(token, xToken);
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1356,7 +1360,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                                             AbhaDetailsFragment.this.context.startActivity(AbhaDetailsFragment.this.kycIntent);
                                         } else if (action == 7) {
                                             new AuthTokenManager(AbhaDetailsFragment.this.context, (token, responseCode, message) -> {
-                                                AbhaDetailsFragment.this.saveAbhaCardAsPdf(token, AbhaDetailsFragment.this.abhaAddress);
+                                                AbhaDetailsFragment.this.saveAbhaCardPdf(token, AbhaDetailsFragment.this.abhaAddress);
                                             }).refreshToken();
                                         } else if (action == 8) {
                                             new AuthTokenManager(AbhaDetailsFragment.this.context, (token, responseCode, message) -> {
@@ -1371,7 +1375,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                                                 && !AbhaDetailsFragment.this.xToken.equalsIgnoreCase("null")
                                                 && !AbhaDetailsFragment.this.xToken.trim().equalsIgnoreCase("Bearer")) {
                                             new AuthTokenManager(AbhaDetailsFragment.this.context, (token, responseCode, message) -> {
-                                                AbhaDetailsFragment.this.checkConsentPinExists(token, AbhaDetailsFragment.this.xToken);
+                                                AbhaDetailsFragment.this.getPatientInfo(token, AbhaDetailsFragment.this.xToken);
                                             }).refreshToken();
                                             return;
                                         }
@@ -1517,7 +1521,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                     // Only a non-ABHA-A token switches to the fallback profile endpoint. A payload
                     // that cannot be read keeps the default call.
                     if (!this.isAbhaATransaction(jwtPayload.getString("system"), jwtPayload.getString("typ"))) {
-                        call = CmApiFactory.create("").forToken("").getAbhaProfileFallback(token, AppUtils.buildLogStreamName(), request);
+                        call = CmApiFactory.create("").forToken("").getAbhaProfile(token, AppUtils.buildLogStreamName(), request);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1948,7 +1952,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void retrySaveAbhaCardAsPdf(String token, int responseCode, String errorMessage) {
-        this.saveAbhaCardAsPdf(token, this.abhaAddress);
+        this.saveAbhaCardPdf(token, this.abhaAddress);
     }
 
     private void onShareAbhaCardClick(View view) {
@@ -2223,7 +2227,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 String[] parts = userToken.split("\\.");
                 JSONObject payloadObject = new JSONObject(this.decodeBase64Url(parts[1]));
                 if (!this.isAbhaATransaction(payloadObject.getString("system"), payloadObject.getString("typ"))) {
-                    call = CmApiFactory.create("").forToken("").getAbhaProfileFallback(xToken, AppUtils.buildLogStreamName(), request);
+                    call = CmApiFactory.create("").forToken("").getAbhaProfile(xToken, AppUtils.buildLogStreamName(), request);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2632,8 +2636,8 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             String absolutePath = this.context.getFilesDir().getAbsolutePath();
             File file = new File(absolutePath, fileName);
             if (file.exists()) {
-                TextSource source = FileStreams.bufferedSource(FileStreams.fileSource(file));
-                contents = source.readText();
+                BufferedSource source = Okio.buffer(Okio.source(file));
+                contents = source.readUtf8();
                 source.close();
                 return contents;
             }
@@ -2654,8 +2658,8 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 file.delete();
             }
             if (file.createNewFile()) {
-                TextSink sink = FileStreams.bufferedSink(FileStreams.fileSink(file));
-                sink.writeText(contents);
+                BufferedSink sink = Okio.buffer(Okio.sink(file));
+                sink.writeUtf8(contents);
                 sink.close();
             }
         } catch (Exception e) {
@@ -2671,8 +2675,8 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 file.delete();
             }
             if (file.createNewFile()) {
-                TextSink sink = FileStreams.bufferedSink(FileStreams.fileSink(file));
-                sink.writeText(contents);
+                BufferedSink sink = Okio.buffer(Okio.sink(file));
+                sink.writeUtf8(contents);
                 sink.close();
             }
         } catch (Exception e) {
@@ -2729,7 +2733,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             loginRequest.setABHANumber(healthIdNumber);
             String logStreamName = AppUtils.buildLogStreamName();
             String reqTime = DateUtils.formatNow("HH:mm:ss");
-            CmApiFactory.create("https://cm.service.example/").forToken("").loginWithAbhaNumber(token, logStreamName, loginRequest).enqueue(new SearchAbhaCallback(this, healthIdNumber, loginRequest, reqTime, logStreamName, healthIdNumber));
+            CmApiFactory.create("https://cm.service.example/").forToken("").generateAbhaNumberLoginOtp(token, logStreamName, loginRequest).enqueue(new SearchAbhaCallback(this, healthIdNumber, loginRequest, reqTime, logStreamName, healthIdNumber));
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
@@ -2755,7 +2759,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void sendRekycOtpRequest(RekycGenerateOtpRequest otpRequest, String xToken, String userToken, int responseCode, String errorMessage) {
-        CmApiFactory.create("").forToken("").rekycGenerateOtp(userToken, AppUtils.buildLogStreamName(), otpRequest).enqueue(new GenerateRekycOtpCallback(this, xToken));
+        CmApiFactory.create("").forToken("").generateRekycOtp(userToken, AppUtils.buildLogStreamName(), otpRequest).enqueue(new GenerateRekycOtpCallback(this, xToken));
     }
 
     private void generateOtpForUnlink() {
@@ -2775,7 +2779,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void sendLinkAbhaNumberOtp(LinkAbhaNumberInitRequest initRequest, String txnId, String reqTime, String logStreamName, String token, int responseCode, String errorMessage) {
-        CmApiFactory.create("").forToken("").initLinkAbhaNumber(token, AppUtils.buildLogStreamName(), initRequest, this.xToken).enqueue(new LinkAbhaOtpCallback(this, txnId, initRequest, reqTime, logStreamName));
+        CmApiFactory.create("").forToken("").generateAbhaNumberLinkOtp(token, AppUtils.buildLogStreamName(), initRequest, this.xToken).enqueue(new LinkAbhaOtpCallback(this, txnId, initRequest, reqTime, logStreamName));
     }
 
     private void delinkAbhaNumber(String transactionId) {
@@ -2788,7 +2792,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         new AuthTokenManager(this.context, (token, responseCode, message) -> {
             String userId = DriefCaseApplication.getMobileNumber();
             String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
-            Call call = CmApiFactory.create("").forToken("").delinkAbha(token, logStreamName, delinkRequest, this.xToken);
+            Call call = CmApiFactory.create("").forToken("").verifyAbhaAddressLink(token, logStreamName, delinkRequest, this.xToken);
             String reqTime = DateUtils.formatNow("HH:mm:ss");
             call.enqueue(new Callback() {
                 @Override
@@ -2868,7 +2872,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void sendAbhaNumberUpdate(UpdateHealthIdNumberRequest updateHealthIdNumberRequest, String token, int responseCode, String errorMessage) {
-        CmApiFactory.create("").forToken("").updateHealthId(token, AppUtils.buildLogStreamName(), updateHealthIdNumberRequest).enqueue(new UpdateAbhaNumberCallback(this));
+        CmApiFactory.create("").forToken("").updateHealthIdNumber(token, AppUtils.buildLogStreamName(), updateHealthIdNumberRequest).enqueue(new UpdateAbhaNumberCallback(this));
     }
 
     private void updateHealthIdNumber(UpdateHealthIdNumberRequest updateHealthIdNumberRequest, String resultMessage) {
@@ -2882,7 +2886,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     private void sendHealthIdUpdateWithUrl(UpdateHealthIdNumberRequest updateHealthIdNumberRequest, String resultMessage, String token, int responseCode, String errorMessage) {
         String userId = DriefCaseApplication.getMobileNumber();
         String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
-        Call call = CmApiFactory.create("https://cm.service.example/").forToken("").updateHealthId(token, logStreamName, updateHealthIdNumberRequest);
+        Call call = CmApiFactory.create("https://cm.service.example/").forToken("").updateHealthIdNumber(token, logStreamName, updateHealthIdNumberRequest);
         String reqTime = DateUtils.formatNow("HH:mm:ss");
         call.enqueue(new UpdateHealthIdCallback(this, userId, updateHealthIdNumberRequest, reqTime, logStreamName, resultMessage));
     }
@@ -3092,6 +3096,107 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                     // Parse failures are only logged. No toast is shown and the cached data stays.
                     AppUtils.logMessage("AbhaDetailsFragment", "Error: " + e.getMessage());
                 }
+            }
+        }
+    }
+
+    /**
+     * Answers the lambda AbhaToken lookup made after a change to the address: a token found for
+     * the address is kept in the pending-request map and becomes the fragment's token.
+     */
+    static class GetAbhaTokenCallback implements Callback {
+        final AbhaDetailsFragment fragment;
+        final String abhaAddress;
+
+        GetAbhaTokenCallback(AbhaDetailsFragment fragment, String abhaAddress) {
+            this.fragment = fragment;
+            this.abhaAddress = abhaAddress;
+        }
+
+        @Override
+        public void onFailure(Call call, Throwable t) {
+            LoaderManager.instance().hide();
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) {
+            LoaderManager.instance().hide();
+            if (!response.isSuccessful() || response.body() == null) {
+                return;
+            }
+            try {
+                JSONObject responseObject = new JSONObject((String) response.body());
+                if (responseObject.has("ABHAToken")) {
+                    String token = responseObject.getString("ABHAToken");
+                    CheckUserLoginStatusResponse tokenEntry = new CheckUserLoginStatusResponse();
+                    tokenEntry.setAccessTokenDtm(DateUtils.formatNow("dd-MM-yyyy HH:mm"));
+                    tokenEntry.setAccessToken(token);
+                    DriefCaseApplication.getPendingRequestMap().put(abhaAddress, tokenEntry);
+                    fragment.xToken = token;
+                }
+            } catch (Exception e) {
+                AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Answers the token regeneration of the provider-link flow. A new token is kept for the
+     * fragment's address, then the providers load (linkFlow) or LinkProviderActivity opens; any
+     * failure falls back to the OTP login.
+     */
+    static class RegenerateTokenLinkCallback implements Callback {
+        final AbhaDetailsFragment fragment;
+        final String requestTag;
+        final RegenerateAbhaTokenRequest request;
+        final String requestTime;
+        final String logTag;
+        final boolean linkFlow;
+
+        RegenerateTokenLinkCallback(AbhaDetailsFragment fragment, String requestTag, RegenerateAbhaTokenRequest request, String requestTime, String logTag, boolean linkFlow) {
+            this.fragment = fragment;
+            this.requestTag = requestTag;
+            this.request = request;
+            this.requestTime = requestTime;
+            this.logTag = logTag;
+            this.linkFlow = linkFlow;
+        }
+
+        @Override
+        public void onFailure(Call call, Throwable throwable) {
+            if (throwable instanceof SocketTimeoutException) {
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", requestTag, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), requestTime, "", "", ""), logTag);
+            }
+            LoaderManager.instance().hide();
+            fragment.startAbhaLinkOtp(linkFlow);
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) {
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestTag, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), requestTime, response.code() + "", (String) response.body(), DateUtils.formatNow("HH:mm:ss")), logTag);
+            LoaderManager.instance().hide();
+            try {
+                ErrorModel errorModel = response.isSuccessful() && response.body() != null
+                        ? new Gson().fromJson((String) response.body(), ErrorModel.class) : null;
+                JSONObject tokenData = errorModel == null || errorModel.getErrorCode() != 0 ? null : new JSONObject(errorModel.getResponseData());
+                if (tokenData == null || !tokenData.has("token")) {
+                    fragment.startAbhaLinkOtp(linkFlow);
+                    return;
+                }
+                fragment.xToken = tokenData.getString("token");
+                CheckUserLoginStatusResponse tokenEntry = new CheckUserLoginStatusResponse();
+                tokenEntry.setAccessTokenDtm(DateUtils.formatNow("dd-MM-yyyy HH:mm"));
+                tokenEntry.setAccessToken(fragment.xToken);
+                DriefCaseApplication.getPendingRequestMap().put(fragment.abhaAddress, tokenEntry);
+                if (linkFlow) {
+                    new AuthTokenManager(fragment.context, (token, code, message) ->
+                            fragment.providerManager.loadProviders(token, fragment.abhaAddress)).refreshToken();
+                } else {
+                    fragment.startActivity(new Intent(fragment.context, LinkProviderActivity.class));
+                }
+            } catch (Exception e) {
+                AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+                fragment.startAbhaLinkOtp(linkFlow);
             }
         }
     }

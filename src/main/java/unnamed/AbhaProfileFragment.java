@@ -302,7 +302,7 @@ public class AbhaProfileFragment extends Fragment implements AbhaProfileListener
                 intent.putExtra("mobileNumber", v3PhrProfileResponse.getMobile());
                 intent.putExtra("firstName", v3PhrProfileResponse.getFirstName());
                 intent.putExtra("lastName", v3PhrProfileResponse.getLastName());
-                intent.putExtra("memberId", DriefCaseApplication.getUserId());
+                intent.putExtra("memberId", DriefCaseApplication.getAppUserId());
                 intent.putExtra("ShareProfile", false);
                 intent.putExtra("scanQRCodeRequestFromDashboard", getArguments() != null ? getArguments().getBoolean("scanQRCodeRequestFromDashboard", false) : false);
 
@@ -821,7 +821,7 @@ public class AbhaProfileFragment extends Fragment implements AbhaProfileListener
     }
 
     private void regenerateToken(String transactionId, RegenerateAbhaTokenRequest regenerateAbhaTokenRequest, String messageId, String requestTime, String authToken, int status, String message) {
-        CmApiFactory.getClient("").getCmService("").regenerateToken(authToken, transactionId, regenerateAbhaTokenRequest).enqueue(new TokenRegenerateCallback(this, messageId, regenerateAbhaTokenRequest, requestTime, transactionId));
+        CmApiFactory.getClient("").getCmService("").regenerateAbhaToken(authToken, transactionId, regenerateAbhaTokenRequest).enqueue(new TokenRegenerateCallback(this, messageId, regenerateAbhaTokenRequest, requestTime, transactionId));
     }
 
     /**

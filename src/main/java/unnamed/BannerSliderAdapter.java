@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.request.RequestOptions;
+
+import com.clevertap.android.sdk.CleverTapAPI;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -34,7 +37,7 @@ public class BannerSliderAdapter extends RecyclerView.h {
     private final Context context;
 
     private FirebaseAnalytics firebaseAnalytics;
-    private com.clevertap.android.sdk.j cleverTapApi;
+    private CleverTapAPI cleverTapApi;
 
     public BannerSliderAdapter(Context context, List<ServiceCardItem> banners) {
         this.context = context;
@@ -42,7 +45,7 @@ public class BannerSliderAdapter extends RecyclerView.h {
 
         // Analytics clients are fetched once per adapter and reused for every click.
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        cleverTapApi = com.clevertap.android.sdk.j.F(context);
+        cleverTapApi = CleverTapAPI.getDefaultInstance(context);
     }
 
     private void navigateAfterPermissions(Bundle bundle) {
@@ -117,7 +120,7 @@ public class BannerSliderAdapter extends RecyclerView.h {
                 // Any link containing "userid" gets the user id appended at its end, so "?userid="
                 // with user 42 becomes "?userid=42".
                 if (serviceDeeplink.contains("userid")) {
-                    serviceDeeplink += DriefCaseApplication.getUserId();
+                    serviceDeeplink += DriefCaseApplication.getAppUserId();
                 }
                 bundle.putString("webViewUrl", serviceDeeplink);
                 bundle.putBoolean("enableJavaScript", true);
@@ -126,7 +129,7 @@ public class BannerSliderAdapter extends RecyclerView.h {
                 // Both analytics events are sent before navigating, in every branch.
                 Bundle firebaseBundle = new Bundle();
                 firebaseBundle.putString("PartnerURL", serviceDeeplink);
-                firebaseAnalytics.a("dfc3_dsb_services_we_offer_image_clicked", firebaseBundle);
+                firebaseAnalytics.logEvent("dfc3_dsb_services_we_offer_image_clicked", firebaseBundle);
 
                 HashMap<String, Object> cleverTapMap = new HashMap<>();
                 cleverTapMap.put("PartnerURL", serviceDeeplink);
@@ -159,8 +162,8 @@ public class BannerSliderAdapter extends RecyclerView.h {
     }
 
     public void bindBanner(BannerViewHolder holder, int position) {
-        com.bumptech.glide.b.u(context).t(banners.get(position).getImageUrl())
-                .a(new yw1().i()).f(M20.c).F0(holder.bannerImage);
+        com.bumptech.glide.Glide.u(context).t(banners.get(position).getImageUrl())
+                .a(new RequestOptions().i()).f(M20.c).F0(holder.bannerImage);
 
         // The click handler captures the position passed at bind time.
         holder.bannerImage.setOnClickListener(v->onBannerClicked(position,v));

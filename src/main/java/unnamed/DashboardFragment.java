@@ -1,5 +1,12 @@
 package unnamed;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 
 import android.Manifest;
@@ -30,6 +37,7 @@ import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.BookConsultationActivity;
 import apps.driefcase.com.activity.HealthyBytesActivity;
+import apps.driefcase.com.activity.Login;
 import apps.driefcase.com.activity.PMJAYSearchHospitalsActivity;
 import apps.driefcase.com.customview.RoundCornerImageView;
 import apps.driefcase.com.model.GetAllServicesDetailsModel;
@@ -230,7 +238,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ImageView languageChangeButton;
     private TextView dateText;
     private ImageView bannerSpeakIcon;
-    private DashboardPresenter dashboardPresenter;
     private ImageView hideSpeakIcon;
     private int selectedTab;
     private ImageView firstServiceCardImage;
@@ -281,7 +288,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private AbhaTokenManager abhaTokenManager;
     private LinearLayout bannerContainerLayout;
     private LinearLayout listContainer;
-    private com.clevertap.android.sdk.j clevertapClient;
+    private CleverTapAPI clevertapClient;
     private LinearLayout rootLayout;
     private LinearLayout footerView;
     private CardView cardOne;
@@ -738,7 +745,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // Falls back to the user id; the value stays in the field, so later taps and the
             // broadcast refresh reuse it.
             if (abhaAddress2.isEmpty()) {
-                abhaAddress2 = DriefCaseApplication.getUserId();
+                abhaAddress2 = DriefCaseApplication.getAppUserId();
             }
             bundle.putString("UserId", abhaAddress2);
             bundle.putString("UserName", DriefCaseApplication.getUserName());
@@ -812,7 +819,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                             // The user id is appended to the end of the URL, so this works only
                             // when the userid parameter is the last part of the URL.
                             if (url.contains("userid")) {
-                                url = url + DriefCaseApplication.getUserId();
+                                url = url + DriefCaseApplication.getAppUserId();
                             }
                             bundle.putBoolean("enableJavaScript", true);
                             bundle.putString("webViewUrl", url);
@@ -897,7 +904,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
                 final Bundle bundle = new Bundle();
                 if (url.contains("userid")) {
-                    url = url + DriefCaseApplication.getUserId();
+                    url = url + DriefCaseApplication.getAppUserId();
                 }
                 bundle.putBoolean("enableJavaScript", true);
                 bundle.putString("webViewUrl", url);
@@ -920,7 +927,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onHeartRateClicked(View view) {
-        clevertapClient.d0("DFC3 Dashboard Weekly Graph Measure Heart Rate Clicked");
+        clevertapClient.pushEvent("DFC3 Dashboard Weekly Graph Measure Heart Rate Clicked");
         analytics.logEvent("dfc3_week_graph_measure_hr_clicked", new Bundle());
         // A null token triggers a fetch. An empty token triggers a fetch only when a non-empty
         // client id exists, and otherwise shows only a retry message. A non-empty token opens the
@@ -932,7 +939,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 if (DriefCaseApplication.getHeartRateClientId() != null) {
                     if (!DriefCaseApplication.getHeartRateClientId().isEmpty()) {
                         ToastHelper.getInstance().show((Activity) context, "Please wait for a moment to measure your heart rate.");
-                        dashboardPresenter.requestHealthData("HeartRate", "");
+                        presenter.sendLoginOtp("HeartRate", "");
                     } else {
                         ToastHelper.getInstance().show((Activity) context, "Please try after some time to measure your heart rate.");
                     }
@@ -942,7 +949,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
         } else {
             ToastHelper.getInstance().show((Activity) context, "Please wait for a moment to measure your heart rate.");
-            dashboardPresenter.requestHealthData("HeartRate", "");
+            presenter.sendLoginOtp("HeartRate", "");
         }
     }
 
@@ -991,7 +998,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onAboutClicked(View view) {
-        clevertapClient.d0("DFC3 Dashboard About DRiefcase Clicked");
+        clevertapClient.pushEvent("DFC3 Dashboard About DRiefcase Clicked");
         analytics.logEvent("dfc3_dashboard_about_driefcase_clicked", new Bundle());
         AppNavigationActivity.getInstance().replaceFragment(new AboutUsFragment());
     }
@@ -1296,7 +1303,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
         // Either pending flag opens the profile view, whatever happened above.
         if (DriefCaseApplication.isProfileUpdatePending() || DriefCaseApplication.isProfileSetupPending()) {
-            presenter.showProfileView(true, false);
+            presenter.loadAbhaAddresses(true, false);
         }
 
 
@@ -1431,14 +1438,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * Each tap is logged to CleverTap and Firebase before the dialog opens.
      */
     private void onLanguageIconClicked(View view) {
-        clevertapClient.d0(EVENT_CHANGE_LANGUAGE_ICON_CLICKED);
+        clevertapClient.pushEvent(EVENT_CHANGE_LANGUAGE_ICON_CLICKED);
         analytics.logEvent("dfc3_dsb_change_language_icon_clicked", new Bundle());
         AppNavigationActivity.getInstance().showChangeLanguageDialog();
     }
 
     private void onWhatsAppClicked(View view) {
         analytics.logEvent("dfc3_dsb_whatsapp_clicked", new Bundle());
-        clevertapClient.d0(EVENT_WHATSAPP_CLICKED);
+        clevertapClient.pushEvent(EVENT_WHATSAPP_CLICKED);
         if (isWhatsAppInstalled()) {
             try {
                 Intent whatsAppIntent = new Intent(Intent.ACTION_VIEW);
@@ -1478,8 +1485,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onProfileIconClicked(View view) {
         analytics.logEvent("dfc3_dsb_user_profile_icon_clicked", new Bundle());
-        clevertapClient.d0(EVENT_USER_PROFILE_ICON_CLICKED);
-        presenter.showProfileView(false, false);
+        clevertapClient.pushEvent(EVENT_USER_PROFILE_ICON_CLICKED);
+        presenter.loadAbhaAddresses(false, false);
     }
 
     /**
@@ -1517,8 +1524,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onFamilyMemberNameClicked(View view) {
         analytics.logEvent("dfc3_dsb_family_member_name_clicked", new Bundle());
-        clevertapClient.d0(EVENT_VIEW_ABHA_DETAILS_CLICKED);
-        presenter.showProfileView(false, false);
+        clevertapClient.pushEvent(EVENT_VIEW_ABHA_DETAILS_CLICKED);
+        presenter.loadAbhaAddresses(false, false);
     }
 
     /**
@@ -1551,10 +1558,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onMeasureHeartRateClicked(View view) {
-        analytics.a(
+        analytics.logEvent(
                 "dfc3_dsb_measure_heart_rate_clicked", new Bundle());
 
-        clevertapClient.d0(
+        clevertapClient.pushEvent(
                 "DFC3 Dashboard Measure Heart Rate Clicked");
 
         // The null check comes first so isEmpty is never called on null. Only a non-empty first
@@ -1597,10 +1604,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onViewAllHealthyBytesClicked(View view) {
-        analytics.a(
+        analytics.logEvent(
                 "dfc3_dsb_view_all_healthy_byte_btn_click", new Bundle());
 
-        clevertapClient.d0(
+        clevertapClient.pushEvent(
                 "DFC3 Dashboard Healthy Bytes View All Button Clicked");
 
         startActivity(new Intent(context, HealthyBytesActivity.class));
@@ -1686,9 +1693,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onCreateAbhaLabelClicked(View v) {
-        clevertapClient.d0(
+        clevertapClient.pushEvent(
                 "DFC3 Dashboard Create ABHA Label Clicked");
-        analytics.a(
+        analytics.logEvent(
                 "dfc3_dsb_create_abha_label_clicked", new Bundle());
         // The create flow is opened with abhaAddress2, as in showCreateAbhaDialog.
         presenter.openCreateAbhaAddress(this.abhaAddress2);
@@ -1773,10 +1780,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onKycIncompleteClicked(View v) {
-        analytics.a(
+        analytics.logEvent(
                 "dfc3_dsb_kyc_incomplete_label_clicked", new Bundle());
 
-        clevertapClient.d0(
+        clevertapClient.pushEvent(
                 "DFC3 Dashboard KYC Incomplete Label Clicked");
 
         // The stored access token is reused only when isWithinTwentyEightMinutes accepts its
@@ -1835,7 +1842,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // precedence over hasUserFlag, and with neither set only the views change.
         if ((DriefCaseApplication.isRegistered()
                 || DriefCaseApplication.hasUserFlag()) && DriefCaseApplication.getAbhaAddressCount() > 1) {
-            presenter.showRequestState(true, false);
+            presenter.loadAbhaAddresses(true, false);
         } else if (DriefCaseApplication.isRegistered()) {
             DriefCaseApplication.setRegistered(false);
             showCreateAbhaDialog(
@@ -2408,7 +2415,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     imageUrl = DriefCaseApplication.getDeepLink();
                 }
 
-                ((com.bumptech.glide.g) com.bumptech.glide.b
+                ((com.bumptech.glide.g) com.bumptech.glide.Glide
                         .u(context)
                         .t(imageUrl)
                         .a(new ProfileImageOptions())
@@ -2528,7 +2535,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         try {
             remoteConfig =  com.google.firebase.remoteconfig.a.n();
             // 43200 s is 12 hours between network fetches; cached values are served in between.
-            RemoteConfigSettings build2 = new RemoteConfigSettings.RemoteConfigSettingsBuilder().setMinimumFetchIntervalInSeconds(43200L).build();
+            FirebaseRemoteConfigSettings build2 = new FirebaseRemoteConfigSettings.RemoteConfigSettingsBuilder().setMinimumFetchIntervalInSeconds(43200L).build();
             remoteConfig.u(build2);
             // Defaults from XML apply until a fetch is activated, so every key read in
             // applyRemoteConfig has a value.
@@ -2645,7 +2652,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onScanQrClicked(View view) {
         analytics.logEvent("dfc3_dashboard_scan_qr_clicked", new Bundle());
-        clevertapClient.d0("DFC3 Dashboard Scan QR Clicked");
+        clevertapClient.pushEvent("DFC3 Dashboard Scan QR Clicked");
 
         // An address that is empty or only whitespace means the ABHA list is not loaded yet, so a
         // wait message is shown instead of scanning.
@@ -2690,9 +2697,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void hideBannerSection() {
         try {
             bottomLinksContainer.setVisibility(View.GONE);
-            bannerShimmerTwo.c();
+            bannerShimmerTwo.startShimmer();
             bannerShimmerTwo.setVisibility(View.VISIBLE);
-            dashboardPresenter.loadBanners();
+            presenter.loadBanners();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2716,7 +2723,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             Map<String, Object> props = new HashMap<>();
             props.put("Name", DriefCaseApplication.getFirstName() + " " + DriefCaseApplication.getLastName());
-            props.put("Identity", DriefCaseApplication.getUserId());
+            props.put("Identity", DriefCaseApplication.getAppUserId());
             props.put("Phone", "+91" + DriefCaseApplication.getMobileNumber());
             props.put("App language", DriefCaseApplication.getLanguageCode("AppLanguage"));
 
@@ -2726,7 +2733,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             instance.h0(props);
 
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
-            analytics.setUserId(DriefCaseApplication.getUserId());
+            analytics.setUserId(DriefCaseApplication.getAppUserId());
 
             boolean abhaExists;
 
@@ -2741,7 +2748,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
             // The ABHA properties are set only when abhaAddress2 equals the user id. In any other
             // case the ABHA keys are left out, while the family-member key is still sent.
-            if (abhaAddressText2.getVisibility() == View.GONE && abhaAddress2.equals(DriefCaseApplication.getUserId())) {
+            if (abhaAddressText2.getVisibility() == View.GONE && abhaAddress2.equals(DriefCaseApplication.getAppUserId())) {
                 // A reference number counts as present only when it is non-null, not the text
                 // "null" and not empty.
                 abhaExists = DriefCaseApplication.getReferenceNumber() != null && !DriefCaseApplication.getReferenceNumber().equals("null") && !DriefCaseApplication.getReferenceNumber().isEmpty();
@@ -2749,7 +2756,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 exists.put("Abha Number Exists", abhaExists);
                 analytics.setUserProperty("abha_number_exists", "Yes");
                 analytics.setUserProperty("health_id_exists", "Yes");
-            } else if (abhaAddressText2.getVisibility() == View.VISIBLE && abhaAddress2.equals(DriefCaseApplication.getUserId())) {
+            } else if (abhaAddressText2.getVisibility() == View.VISIBLE && abhaAddress2.equals(DriefCaseApplication.getAppUserId())) {
                 exists.put("Abha Address Exists", false);
                 exists.put("Abha Number Exists", false);
                 analytics.setUserProperty("abha_number_exists", "No");
@@ -2823,7 +2830,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         for (int i = 0; i < bannerIndicators.length; i++) {
             int resId = (i == activeIndex) ? R.drawable.selected_dot : R.drawable.default_dot;
             bannerIndicators[i].setImageDrawable(
-                    PermissionChecker.getDrawable(context, resId)
+                    ContextCompat.getDrawable(context, resId)
             );
         }
     }
@@ -2866,11 +2873,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
         } else if (abhaDatabase.isMemberExists(item.getDetailId())) {
 
-            abhaDatabase.updateMember(item, DriefCaseApplication.getUserId(), item.getDetailId());
+            abhaDatabase.updateMember(item, DriefCaseApplication.getAppUserId(), item.getDetailId());
 
         } else {
 
-            abhaDatabase.insertMember(item, DriefCaseApplication.getUserId());
+            abhaDatabase.insertMember(item, DriefCaseApplication.getAppUserId());
         }
     }
 
@@ -2882,7 +2889,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         for (int i = 0; i < dotViews.length; i++) {
             int resId = (i == activeIndex) ? R.drawable.selected_dot : R.drawable.default_dot;
             dotViews[i].setImageDrawable(
-                    PermissionChecker.getDrawable(context, resId)
+                    ContextCompat.getDrawable(context, resId)
             );
         }
     }
@@ -2960,7 +2967,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onCallSupportClicked(View v) {
         mFirebaseAnalytics.logEvent("dfc3_dashboard_call_support_clicked", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Call Support Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Call Support Clicked");
 
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
         callIntent.setData(Uri.parse("tel:" + "5550100200"));
@@ -2975,7 +2982,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onAddNewMemberClicked(View v) {
         mFirebaseAnalytics.logEvent("fam_mem_popup_add_new_mem_link_clicked", new Bundle());
-        clevertapDefaultInstance.d0("Family Member Popup Add New Member Link Clicked");
+        clevertapDefaultInstance.pushEvent("Family Member Popup Add New Member Link Clicked");
         bottomSheetDialog2.dismiss();
         showAddMemberOptions();
     }
@@ -3083,7 +3090,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             ToastHelper.getInstance().showMessage((Activity) context, context.getString(R.string.Please_select_gender));
         } else {
             UpdateProfileRequestModel request = new UpdateProfileRequestModel();
-            request.setUserId(DriefCaseApplication.getUserId());
+            request.setUserId(DriefCaseApplication.getAppUserId());
             request.setFirstName(firstNameField.getText().toString().trim());
             request.setLastName(lastNameField.getText().toString().trim());
             // The display format is converted to the API format, for example "05-Mar-1990" becomes
@@ -3120,7 +3127,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void onAddMemberAbhaClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
         mFirebaseAnalytics.logEvent("dfc3_add_member_using_abha_clicked", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Add Member Using ABHA Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Add Member Using ABHA Clicked");
 
         Intent intent = new Intent(context, AddFamilyMember.class);
         context.startActivity(intent);
@@ -3128,7 +3135,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onScanQrClickedWithoutAbha(View view) {
         mFirebaseAnalytics.logEvent("dfc3_dashboard_scan_qr_clicked", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Scan QR Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Scan QR Clicked");
 
         // The create-ABHA dialog appears only while the wallet is not loading. Clicks made during
         // loading are only tracked.
@@ -3140,7 +3147,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void onAddMemberBasicClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
         mFirebaseAnalytics.logEvent("dfc3_add_member_using_basic_detail_click", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Add Member Using Basic Details Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Add Member Using Basic Details Clicked");
 
         Intent intent = new Intent(context, AddEditMember.class);
         intent.putExtra("id", 2);
@@ -3149,7 +3156,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onReturningUserScanQrClicked(BottomSheetDialog dialog, View view) {
         mFirebaseAnalytics.logEvent("dfc3_return_user_popup_scan_qr_click", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Returning User Popup Scan QR Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Returning User Popup Scan QR Clicked");
         dialog.dismiss();
         checkCameraPermissionAndScan();
     }
@@ -3157,7 +3164,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void onAddMemberAadhaarClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
         mFirebaseAnalytics.logEvent("dfc3_add_member_using_adhar_detail_click", new Bundle());
-        clevertapDefaultInstance.d0("DFC3 Dashboard Add Member Using Aadhaar Details Clicked");
+        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Add Member Using Aadhaar Details Clicked");
         DriefCaseApplication.setDemoMode(true);
 
         Intent intent = new Intent(context, CreateAbhaNumberUsingAadhaar.class);
@@ -3186,7 +3193,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // PERMISSION_GRANTED). Request code 203 identifies this request when the result
                 // comes back.
                 for (String permission : activityPermissions) {
-                    if (PermissionChecker.checkSelfPermission(context, permission) != 0) {
+                    if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                         permissionsToRequest.add(permission);
                     }
                 }
@@ -3260,7 +3267,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void checkAppUpdateType(Yc info) {
         if (info.c() == 2) {
             GetAppUpdateTypeRequestModel request = new GetAppUpdateTypeRequestModel();
-            request.UserId = DriefCaseApplication.getUserId();
+            request.UserId = DriefCaseApplication.getAppUserId();
             request.AppVersion = "5.77";
 
             appUpdateRequested = true;
@@ -3279,7 +3286,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // When the URL contains "userid", the user id is appended at the very end. For example,
         // "...?userid=" with id 42 becomes "...?userid=42".
         if (inappurl.contains("userid")) {
-            inappurl = inappurl + DriefCaseApplication.getUserId();
+            inappurl = inappurl + DriefCaseApplication.getAppUserId();
         }
         bundle.putBoolean("enableJavaScript", true);
         bundle.putString("webViewUrl", inappurl);
@@ -3391,7 +3398,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      */
     private void showCarouselItems(ArrayList carouselItems) {
         this.carouselItems = carouselItems;
-        carouselShimmer.d();
+        carouselShimmer.stopShimmer();
         carouselShimmer.setVisibility(View.GONE);
         carouselLayout.setVisibility(View.VISIBLE);
         CarouselAdapter adapter = new CarouselAdapter(context, carouselItems);
@@ -3502,7 +3509,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         CommonUtils.logMessage("get profile details Res", "" + response);
         try {
             new GetUserProfileDetailsResponseModel();
-            GetUserProfileDetailsResponseModel model = (GetUserProfileDetailsResponseModel) new ar0()
+            GetUserProfileDetailsResponseModel model = (GetUserProfileDetailsResponseModel) new Gson()
                     .l(response, GetUserProfileDetailsResponseModel.class);
             if (model.isError()) {
                 loadAd(true);
@@ -3547,7 +3554,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void loadUserProfile() {
-        String userId = DriefCaseApplication.getUserId();
+        String userId = DriefCaseApplication.getAppUserId();
         String profileId = DriefCaseApplication.isMemberSelected() ? DriefCaseApplication.getSelectedMemberId() : userId;
         try {
             String cached = readCacheFile(CachePaths.profileCacheDir + profileId + ".txt");
@@ -3605,7 +3612,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         if (DriefCaseApplication.isMemberSelected()) {
             model.UserId = DriefCaseApplication.getSelectedMemberId();
         } else {
-            model.UserId = DriefCaseApplication.getUserId();
+            model.UserId = DriefCaseApplication.getAppUserId();
         }
         String userId = model.UserId;
         if (userId != null) {
@@ -3644,7 +3651,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         try {
             GetUserAppointmentTokenRequest request = new GetUserAppointmentTokenRequest();
             request.setAbhaAddress(receipt.getString("abhaAddress"));
-            CommonUtils.logMessage("DashboardFragment", "Get Token number request: " + new ar0().t(request));
+            CommonUtils.logMessage("DashboardFragment", "Get Token number request: " + new Gson().toJson(request));
 
             String logStream = CommonUtils.buildLogStreamName();
             AppointmentApiClient.getClient("").createService("").getAppointmentToken(url, logStream, request).enqueue(new AbhaTokenCallback(this, request, receipt, count));
@@ -3805,7 +3812,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * openAfterPermissions, or shows a toast when the URL is null, empty or "null".
      */
     @Override
-    public void onPartnerDetailsReceived(String partnerName, String webUrl, String serviceId, String shortCode) {
+    public void onPartnerSelected(String partnerName, String webUrl, String serviceId, String shortCode) {
 
         // Any open bottom sheet is closed before a page is opened or the toast is shown.
         if (bottomSheetDialog != null)
@@ -3824,7 +3831,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // must therefore end where that value belongs, e.g. "...?userid=" with id 42 gives
                 // "...?userid=42".
                 if (webUrl.contains("userid")) {
-                    String userId = DriefCaseApplication.getUserId();
+                    String userId = DriefCaseApplication.getAppUserId();
                     webUrl += userId;
                 }
 
@@ -3846,7 +3853,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     @Override
     public void showWeeklyHeartRates(ArrayList sanitisedRates, Comparator dateOrderComparator) {
 
-        bannerShimmerTwo.d();
+        bannerShimmerTwo.stopShimmer();
         bannerShimmerTwo.setVisibility(View.GONE);
 
         // addMemberLayout is shown only while bottomLinksContainer is GONE, and is hidden
@@ -4265,13 +4272,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
 	public void refreshDashboard() {
-		shimmerLayout.d();
+		shimmerLayout.stopShimmer();
 		shimmerLayout.setVisibility(View.GONE);
 
 		memberNameText.setVisibility(View.VISIBLE);
 
 		if (!NetworkUtils.isConnected())
-			familyMembers = abhaDatabase.getFamilyMembers(DriefCaseApplication.getUserId());
+			familyMembers = abhaDatabase.getFamilyMembers(DriefCaseApplication.getAppUserId());
 
 		if (!familyMembers.isEmpty()) {
 			DriefCaseApplication.setFamilyMemberCount(familyMembers.size());
@@ -4325,17 +4332,17 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 				}
 			}
 		} else {
-			presenter.fetchFamilyMembers();
+			presenter.fetchMemberList();
 		}
 
 		abhaAddressText.setVisibility(View.GONE);
 		abhaAddressText2.setVisibility(View.GONE);
 
-		abhaAddressShimmer.c();
+		abhaAddressShimmer.startShimmer();
 		abhaAddressShimmer.setVisibility(View.VISIBLE);
-		presenter.fetchAbhaAddresses();
+		presenter.loadMemberAbhaAddresses();
 
-		presenter.fetchReels(false, "", "", "");
+		presenter.loadAllReels(false, "", "", "");
 
 		String deeplinkUrl;
 		if (getArguments() != null) {
@@ -4396,7 +4403,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 						aboutSheet.setCancelable(false);
 					} else {
 						Bundle bundle = new Bundle();
-						bundle.putString("UserId", DriefCaseApplication.getUserId());
+						bundle.putString("UserId", DriefCaseApplication.getAppUserId());
 						bundle.putString("UserName", DriefCaseApplication.getFirstName() + " " + DriefCaseApplication.getLastName());
 						bundle.putBoolean("isEasyAccess", false);
 
@@ -4473,7 +4480,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 							if (isReelsAvailable) {
 								startActivity(new Intent(context, ReelsVideoPlayback.class));
 							} else {
-								presenter.fetchReels(true, "monitory", "", "");
+								presenter.loadAllReels(true, "monitory", "", "");
 							}
 						} else {
 							Uri uri = Uri.parse(deeplinkUrl);
@@ -4494,7 +4501,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 								intent.putExtra("reelId", reelId);
 								startActivity(intent);
 							} else {
-								presenter.fetchReels(true, "monitory", shortcode, reelId);
+								presenter.loadAllReels(true, "monitory", shortcode, reelId);
 							}
 						}
 					} else {
@@ -4502,7 +4509,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 							if (isReelsAvailable) {
 								startActivity(new Intent(context, NonMonitoryReelsVideoPlayback.class));
 							} else {
-								presenter.fetchReels(true, "non-monitory", "", "");
+								presenter.loadAllReels(true, "non-monitory", "", "");
 							}
 						} else {
 							Uri uri = Uri.parse(deeplinkUrl);
@@ -4523,7 +4530,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 								intent.putExtra("reelId", reelId);
 								startActivity(intent);
 							} else {
-								presenter.fetchReels(true, "non-monitory", shortcode, reelId);
+								presenter.loadAllReels(true, "non-monitory", shortcode, reelId);
 							}
 						}
 					}
@@ -4618,7 +4625,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 			presenter.fetchDashboardData();
 
 			if (DriefCaseApplication.shouldRefreshProfile()) {
-				presenter.refreshData(true, true);
+				presenter.loadAbhaAddresses(true, true);
 			}
 		}
 
@@ -4627,7 +4634,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
 	public void showAddMemberOptions() {
 		analytics.logEvent("add_family_member_clicked", new Bundle());
-		clevertapClient.d0("Add Family Member Clicked");
+		clevertapClient.pushEvent("Add Family Member Clicked");
 
 		final BottomSheetDialog alertDialog = new BottomSheetDialog(context);
 		alertDialog.setContentView(apps.driefcase.com.R.layout.add_member_option);
@@ -4645,7 +4652,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
 	@Override
 	public void onAbhaAddressListLoaded(String jsonResponse, boolean isAddressFound) {
-		abhaAddressShimmer.d();
+		abhaAddressShimmer.stopShimmer();
 		abhaAddressShimmer.setVisibility(View.GONE);
 
 		if (abhaAddressDetails == null)
@@ -4765,10 +4772,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                     return false;
                                 }
                             })
-                            .diskCacheStrategy(DiskCacheStrategy.c)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
                             .into(partnerImage);
                         partnerPlaceholderLayout.setVisibility(View.GONE);
-                        bannerShimmerTwo.d();
+                        bannerShimmerTwo.stopShimmer();
                         bannerShimmerTwo.setVisibility(View.GONE);
                         partnerLayout.setVisibility(View.VISIBLE);
                         // The loop index is copied into a final local so the click lambda can
@@ -4848,7 +4855,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                 // appears in it. Example: "page?userid=" with user id 42 becomes
                                 // "page?userid=42". This check is case-sensitive.
                                 if (inAppUrl.contains("userid")) {
-                                    inAppUrl = inAppUrl + DriefCaseApplication.getUserId();
+                                    inAppUrl = inAppUrl + DriefCaseApplication.getAppUserId();
                                 }
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("enableJavaScript", true);
@@ -4894,6 +4901,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
     }
 
+    // No session to load the dashboard with: the user signs in again.
+    @Override
+    public void navigateToLogin() {
+        Intent intent = new Intent(context, Login.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
     // Opens the heart rate monitor, asking for the needed permissions first
     @Override
     public void openHeartRateMonitor() {
@@ -4928,7 +4943,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
         }
         // The loading shimmer is stopped and hidden before any service content is shown.
-        loadingShimmer.d();
+        loadingShimmer.stopShimmer();
         loadingShimmer.setVisibility(View.GONE);
         abhaCardLayout.setVisibility(View.VISIBLE);
         // A non-empty list must hold at least three services, because indices 0 to 2 are read
@@ -4937,17 +4952,17 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             RequestBuilder<Drawable> serviceImage = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(0)).getSmallimageurl())
                 .apply(new RequestOptions().i());
-            serviceImage.diskCacheStrategy(DiskCacheStrategy.c).into(firstServiceCardImage);
+            serviceImage.diskCacheStrategy(DiskCacheStrategy.DATA).into(firstServiceCardImage);
 
             RequestBuilder<Drawable> serviceImage1 = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(1)).getSmallimageurl())
                 .apply(new RequestOptions().i());
-            serviceImage1.diskCacheStrategy(DiskCacheStrategy.c).into(secondServiceCardImage);
+            serviceImage1.diskCacheStrategy(DiskCacheStrategy.DATA).into(secondServiceCardImage);
 
             RequestBuilder<Drawable> serviceImage2 = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(2)).getSmallimageurl())
                 .apply(new RequestOptions().i());
-            serviceImage2.diskCacheStrategy(DiskCacheStrategy.c).into(serviceImage3);
+            serviceImage2.diskCacheStrategy(DiskCacheStrategy.DATA).into(serviceImage3);
 
             firstServiceName.setText(((GetAllServicesModel) servicesList.get(0)).getServicetitle().replaceAll("\\n", "\n"));
 
@@ -4987,7 +5002,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 RequestBuilder<Drawable> serviceImage3 = Glide.with(context)
                     .load(((GetAllServicesModel) servicesList.get(3)).getSmallimageurl())
                     .apply(new RequestOptions().i());
-                serviceImage3.diskCacheStrategy(DiskCacheStrategy.c).into(fourthServiceCardImage);
+                serviceImage3.diskCacheStrategy(DiskCacheStrategy.DATA).into(fourthServiceCardImage);
 
                 if (servicesList.size() >= 5) {
                     fifthServiceName.setText(((GetAllServicesModel) servicesList.get(4)).getServicetitle().replaceAll("\\n", "\n"));
@@ -5001,7 +5016,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     RequestBuilder<Drawable> serviceImage4 = Glide.with(context)
                         .load(((GetAllServicesModel) servicesList.get(4)).getSmallimageurl())
                         .apply(new RequestOptions().i());
-                    serviceImage4.diskCacheStrategy(DiskCacheStrategy.c).into(fifthServiceCardImage);
+                    serviceImage4.diskCacheStrategy(DiskCacheStrategy.DATA).into(fifthServiceCardImage);
                 }
 
                 // Unused slots are hidden by exact size. At 4, cardOne and cardTwo are hidden. At
@@ -5017,7 +5032,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     RequestBuilder<Drawable> serviceImage5 = Glide.with(context)
                         .load(((GetAllServicesModel) servicesList.get(5)).getSmallimageurl())
                         .apply(new RequestOptions().i());
-                    serviceImage5.diskCacheStrategy(DiskCacheStrategy.c).into(serviceImage6);
+                    serviceImage5.diskCacheStrategy(DiskCacheStrategy.DATA).into(serviceImage6);
 
                     if (!((GetAllServicesModel) servicesList.get(5)).getServiceoffertext().isEmpty() &&
                         !((GetAllServicesModel) servicesList.get(5)).getServiceoffertext().equalsIgnoreCase("null")) {
@@ -5036,7 +5051,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         RequestBuilder<Drawable> serviceImage6 = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(6)).getSmallimageurl())
                             .apply(new RequestOptions().i());
-                        serviceImage6.diskCacheStrategy(DiskCacheStrategy.c).into(familyIcon);
+                        serviceImage6.diskCacheStrategy(DiskCacheStrategy.DATA).into(familyIcon);
 
                         if (!((GetAllServicesModel) servicesList.get(6)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(6)).getServiceoffertext().equalsIgnoreCase("null")) {
@@ -5057,7 +5072,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         RequestBuilder<Drawable> serviceImage7 = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(7)).getSmallimageurl())
                             .apply(new RequestOptions().i());
-                        serviceImage7.diskCacheStrategy(DiskCacheStrategy.c).into(eighthServiceCardImage);
+                        serviceImage7.diskCacheStrategy(DiskCacheStrategy.DATA).into(eighthServiceCardImage);
 
                         if (!((GetAllServicesModel) servicesList.get(7)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(7)).getServiceoffertext().equalsIgnoreCase("null")) {
@@ -5077,7 +5092,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         RequestBuilder<Drawable> serviceImage8 = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(8)).getSmallimageurl())
                             .apply(new RequestOptions().i());
-                        serviceImage8.diskCacheStrategy(DiskCacheStrategy.c).into(bannerView);
+                        serviceImage8.diskCacheStrategy(DiskCacheStrategy.DATA).into(bannerView);
                         if (!((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().equalsIgnoreCase("null")) {
                             ninthDiscountText.setText(((GetAllServicesModel) servicesList.get(8)).getServiceoffertext());
@@ -5127,7 +5142,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                             RequestBuilder<Drawable> serviceImage9 = Glide.with(context)
                                 .load(((GetAllServicesModel) servicesList.get(8)).getSmallimageurl())
                                 .apply(new RequestOptions().i());
-                            serviceImage9.diskCacheStrategy(DiskCacheStrategy.c).into(bannerView);
+                            serviceImage9.diskCacheStrategy(DiskCacheStrategy.DATA).into(bannerView);
                             cardFive.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -5221,7 +5236,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         bottomSheetDialog3.show();
                         bottomSheetDialog3.setCancelable(false);
                     } else {
-                        onAbhaAddressChosen(abhaAddresses.get(0), userIds.get(0));
+                        onAddressSelected(abhaAddresses.get(0), userIds.get(0));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -5274,7 +5289,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     @Override
     public void onItemsLoaded(@NonNull ArrayList mediaItems) {
         // Reels are loaded — hide the shimmer and show the real video slider
-        nonMonReelShimmer.d();
+        nonMonReelShimmer.stopShimmer();
         nonMonReelShimmer.setVisibility(View.GONE);
         reelsVideoSlider.setVisibility(View.VISIBLE);
 
@@ -5291,7 +5306,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // loadingShimmer is nullable; any exception is only logged and leaves the scroll view
         // hidden.
         try {
-            loadingShimmer.d();
+            loadingShimmer.stopShimmer();
             loadingShimmer.setVisibility(View.GONE);
             // The ABHA card is only ever hidden here, never made visible.
             if (!DriefCaseApplication.isSyncEnabled()) abhaCardLayout.setVisibility(View.GONE);
@@ -5379,7 +5394,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                 && responseModel.Result.MemberList.get(i).LastName.isEmpty()) {
                             // Match as "You (<mobile number>)"
                             if (responseModel.Result.MemberList.get(i).DetailId
-                                    .equals(DriefCaseApplication.getUserId())) {
+                                    .equals(DriefCaseApplication.getAppUserId())) {
                                 if (DriefCaseApplication.getMobileNumber() != null) {
                                     member.setTitle("You (" + DriefCaseApplication.getMobileNumber() + ")");
                                     // In all three unnamed branches the wallet flag is set to
@@ -5408,7 +5423,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         } else {
                             // match as master user name or default user name
                             if (responseModel.Result.MemberList.get(i).DetailId
-                                    .equals(DriefCaseApplication.getUserId())) {
+                                    .equals(DriefCaseApplication.getAppUserId())) {
                                 DriefCaseApplication.setFirstName(responseModel.Result.MemberList.get(i).FirstName);
                                 DriefCaseApplication.setLastName(responseModel.Result.MemberList.get(i).LastName);
                                 DriefCaseApplication.setWalletReady(false);
@@ -5564,13 +5579,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     @Override
     public void hideLoading() {
         // Hide the reels shimmer and its text
-        nonMonReelShimmer.d();
+        nonMonReelShimmer.stopShimmer();
         nonMonReelShimmer.setVisibility(View.GONE);
         errorText.setVisibility(View.GONE);
     }
 
     @Override
-    public void onAbhaAddressChosen(@Nullable String abhaAddress, @Nullable String token) {
+    public void onAddressSelected(@Nullable String abhaAddress, @Nullable String token) {
         // The sheet is null when no picker was ever shown, for example when only one address was
         // found.
         if (bottomSheetDialog3 != null) bottomSheetDialog3.dismiss();
@@ -5618,10 +5633,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         servicesWeOfferShimmer = childView.findViewById(R.id.servicesWeOfferShimmer);
         topSixServicesShimmer = childView.findViewById(R.id.topSixServicesShimmer);
         topSixServices = childView.findViewById(R.id.topSixServices);
-        familyMemberShimmer.c();
-        nonMonReelShimmer.c();
-        servicesWeOfferShimmer.c();
-        topSixServicesShimmer.c();
+        familyMemberShimmer.startShimmer();
+        nonMonReelShimmer.startShimmer();
+        servicesWeOfferShimmer.startShimmer();
+        topSixServicesShimmer.startShimmer();
         scrollView = childView.findViewById(R.id.nestedScrollView);
         DriefCaseApplication.setHostContext(context);
         // A failure while applying fonts is only logged, so the view is still returned with
@@ -5633,7 +5648,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
         familyMembers = new ArrayList();
         analytics = FirebaseAnalytics.getInstance(context);
-        clevertapClient = com.clevertap.android.sdk.j.F(context);
+        clevertapClient = CleverTapAPI.getDefaultInstance(context);
         userIcon = childView.findViewById(R.id.icUser);
         memberName = childView.findViewById(R.id.tvMemberName);
         firstServiceCardLayout = childView.findViewById(R.id.firstServiceCardImageLayout);
@@ -5745,7 +5760,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // Registered on view creation and unregistered in onDestroyView. Moving either call to
         // another lifecycle step means moving the other with it, or the receiver stays registered
         // or gets registered twice.
-        LocalBroadcaster.getInstance(context).registerReceiver(connectivityReceiver,
+        LocalBroadcastManager.getInstance(context).registerReceiver(connectivityReceiver,
                 new IntentFilter("createAbha"));
         vaccinationCard = childView.findViewById(R.id.vaccinationCard);
         // The card's tag must hold a Model_MediaItem before it can be clicked. If no tag is set,
@@ -5782,7 +5797,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // Dropped with the view so the adapter does not keep references to views that no longer
         // exist.
         this.serviceAdapter = null;
-        LocalBroadcaster.getInstance(context).unregisterReceiver(connectivityReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(connectivityReceiver);
     }
 
     @Override
@@ -5975,7 +5990,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             // Log dashboard displayed event
             analytics.logEvent("dashboard_displayed", new Bundle());
-            clevertapClient.d0("Dashboard Displayed");
+            clevertapClient.pushEvent("Dashboard Displayed");
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
@@ -6091,7 +6106,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // The value passed as gender is what is displayed and stored as the dashboard health id.
         // Member details are fetched only when it is empty and containsN is set.
         if (gender.isEmpty() && containsN)
-            dashboardPresenter.loadMemberDetails(abhaAddress);
+            presenter.loadMemberDetails(abhaAddress);
 
         userGender = gender;
 
@@ -6111,12 +6126,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         DriefCaseApplication.setPendingAbhaNumber(name);
         DriefCaseApplication.setTrackingId(abhaAddress2);
 
-        dashboardPresenter.refreshMemberData();
+        presenter.refreshMemberData();
         //Load again if the container is hidden
         if (appointmentContainer.getVisibility() == View.GONE) {
-            bannerShimmerTwo.c();
+            bannerShimmerTwo.startShimmer();
             bannerShimmerTwo.setVisibility(View.VISIBLE);
-            dashboardPresenter.loadBanners();
+            presenter.loadBanners();
         }
 
         //Clear shown details when another member was selected and no value is known for it
@@ -6143,7 +6158,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
                 //Log an event for user selected member from the list
                 analytics.logEvent("family_member_selection_dropdown", new Bundle());
-                clevertapClient.d0("Family Member Selection Dropdown");
+                clevertapClient.pushEvent("Family Member Selection Dropdown");
             }
 
             // A null or blank birth date leaves the bottom card's visibility as it was before this
@@ -6186,12 +6201,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             loadAbhaAddresses();
             abhaAddressText.setVisibility(View.GONE);
             addAddressText.setVisibility(View.GONE);
-            shimmerLayout.c();
+            shimmerLayout.startShimmer();
             shimmerLayout.setVisibility(View.VISIBLE);
         }
 
         // Runs last, after the tracking id and selected index above have been updated.
-        dashboardPresenter.updateSelectedUser();
+        presenter.updateSelectedUser();
     }
 
     //Common error, info messages
@@ -6320,7 +6335,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     @Override
-    public void showDashboardOptions(String[] otps, String abhaAddress, String isOTP, String type) {
+    public void onAddressListSelected(String[] otps, String abhaAddress, String isOTP, String type) {
         // Any previously opened sheet in this field is closed before the shortcut opens a new one.
         if (bottomSheetDialog3 != null)
             bottomSheetDialog3.dismiss();

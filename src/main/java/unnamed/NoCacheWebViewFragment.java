@@ -1,5 +1,7 @@
 package unnamed;
 
+import apps.driefcase.com.activity.AppBaseAppCompatActivity;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentValues;
@@ -63,7 +65,7 @@ public class NoCacheWebViewFragment extends Fragment {
     private Context context;
     private boolean enableJavaScript = false;
     private FirebaseAnalytics analytics;
-    private com.clevertap.android.sdk.j cleverTapInstance;
+    private com.clevertap.android.sdk.CleverTapAPI cleverTapInstance;
     private LinearLayout progressBarLayout;
 
     private boolean onAmazonDefaultPage = false;
@@ -240,7 +242,7 @@ public class NoCacheWebViewFragment extends Fragment {
 
         context = getContext();
         analytics = FirebaseAnalytics.getInstance(context);
-        cleverTapInstance = com.clevertap.android.sdk.j.F(context);
+        cleverTapInstance = com.clevertap.android.sdk.CleverTapAPI.F(context);
         webView = view.findViewById(R.id.webView);
         progressBarLayout = view.findViewById(R.id.progressBarLayout);
 
@@ -373,7 +375,7 @@ public class NoCacheWebViewFragment extends Fragment {
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 try {
                     popupDialog = new WebPageSheet(); //use custom web view class
-                    popupDialog.show(((BaseActivity) view.getContext()).getSupportFragmentManager(), "popup");
+                    popupDialog.show(((AppBaseAppCompatActivity) view.getContext()).getSupportFragmentManager(), "popup");
                     view.post(() -> sendWindowMessage(resultMsg));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.facebook.appevents.AppEventsLogger;
+
+import com.clevertap.android.sdk.CleverTapAPI;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -60,12 +63,12 @@ import retrofit2.Call;
 public class ServiceListAdapter extends RecyclerView.Adapter {
     private final Context context;
     private ArrayList<ServiceItem> items;
-    private EventLogger eventLogger;
+    private AppEventsLogger eventLogger;
     private boolean hasThreeServices = false;
     private boolean hasTwoServices = false;
     private boolean hasOneService = false;
     private final FirebaseAnalytics analytics;
-    private final com.clevertap.android.sdk.j clevertap;
+    private final CleverTapAPI clevertap;
     private int userAge = 0;
     private Handler refreshHandler;
 
@@ -82,8 +85,8 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
         this.context=context;
         items=new ArrayList<>();
         analytics= FirebaseAnalytics.getInstance(context);
-        clevertap=com.clevertap.android.sdk.j.F(context);
-        this.eventLogger =EventLogger.getInstance(context);
+        clevertap=CleverTapAPI.getDefaultInstance(context);
+        this.eventLogger =AppEventsLogger.getInstance(context);
         // Runs before any view is bound, so the list and the service-count flags are ready before
         // the first holder is created; ServiceViewHolder reads hasOneService in its constructor.
         loadServices();
@@ -172,7 +175,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
                 if (!notGrantedPermissions.isEmpty()) {
 //                                                    request activity recognition permission
                     analytics.logEvent("dfc3_dsb_steps_setup_clicked",new Bundle());
-                    clevertap.d0("DFC3 Dashboard Steps Setup Clicked");
+                    clevertap.pushEvent("DFC3 Dashboard Steps Setup Clicked");
                     eventLogger.logEvent("DFC3 Dashboard Steps Setup Clicked");
                     ActivityCompat.requestPermissions((Activity) context,
                             notGrantedPermissions.toArray(new String[0]),
@@ -180,19 +183,19 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
                 } else {
 //                                                    open step details
                     analytics.logEvent("dfc3_dsb_steps_view_details_clicked",new Bundle());
-                    clevertap.d0("DFC3 Dashboard Steps View Details Clicked");
+                    clevertap.pushEvent("DFC3 Dashboard Steps View Details Clicked");
                     eventLogger.logEvent("DFC3 Dashboard Steps View Details Clicked");
                     context.startActivity(new Intent(context, StepRecordingActivity.class));
                 }
             } else if (items.get(holder.getAbsoluteAdapterPosition()).getTitle().equals(context.getString(R.string.blood_bank))) {
 //                                                open blood bank page
                 analytics.logEvent("dfc3_dsb_blood_bank_request_clicked",new Bundle());
-                clevertap.d0("DFC3 Dashboard Blood Bank Request Clicked");
+                clevertap.pushEvent("DFC3 Dashboard Blood Bank Request Clicked");
                 context.startActivity(new Intent(context, BloodStockAvailabilityActivity.class));
             } else if (items.get(holder.getAbsoluteAdapterPosition()).getTitle().equals(context.getString(R.string.heart_rate))) {
 //                                                open heart rate measurement page
                 analytics.logEvent("dfc3_dsb_measure_heart_rate_clicked",new Bundle());
-                clevertap.d0("DFC3 Dashboard Measure Heart Rate Clicked");
+                clevertap.pushEvent("DFC3 Dashboard Measure Heart Rate Clicked");
                 try {
                     // A missing or empty first name, or the wallet-ready flag, sends the user to
                     // the details sheet before any measurement.
@@ -303,7 +306,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
             ToastHelper.getInstance().showMessage((Activity) context,context.getString(R.string.Please_select_gender));
         }else{
             UpdateProfileRequestModel updateProfileRequestModel=new UpdateProfileRequestModel();
-            updateProfileRequestModel.setUserId(DriefCaseApplication.getUserId());
+            updateProfileRequestModel.setUserId(DriefCaseApplication.getAppUserId());
             updateProfileRequestModel.setFirstName(etFirstName.getText().toString().trim());
             updateProfileRequestModel.setLastName(etLastName.getText().toString().trim());
             // Converts the displayed day, short English month and year into year-month-day digits

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+
+import com.clevertap.android.sdk.CleverTapAPI;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -165,7 +168,7 @@ public class ServicesImagesAdapter extends RecyclerView.Adapter implements AppSt
                         listLinksInApp.add(serviceDetailInapp);
                     }
                 }
-                // Kept in a field so that showPartnerDetails can dismiss the sheet when a partner
+                // Kept in a field so that onPartnerSelected can dismiss the sheet when a partner
                 // is picked.
                 bottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(context);
                 bottomSheetDialog.setContentView(R.layout.show_partners_list);
@@ -208,7 +211,7 @@ public class ServicesImagesAdapter extends RecyclerView.Adapter implements AppSt
                     // The user id is appended to the end, not substituted. It only becomes that
                     // parameter's value when the URL ends with it.
                     if (webViewUrl.contains("userid")) {
-                        String userId = DriefCaseApplication.getUserId();
+                        String userId = DriefCaseApplication.getAppUserId();
                         webViewUrl = webViewUrl + userId;
                     }
 
@@ -254,7 +257,7 @@ public class ServicesImagesAdapter extends RecyclerView.Adapter implements AppSt
     }
 
     @Override
-    public void showPartnerDetails(String title, String inAppUrl, String longTitle, String serviceIcon) {
+    public void onPartnerSelected(String title, String inAppUrl, String longTitle, String serviceIcon) {
 
         // Dismissed first so the sheet does not stay over the opened page. A null field means no
         // sheet was shown yet.
@@ -270,7 +273,7 @@ public class ServicesImagesAdapter extends RecyclerView.Adapter implements AppSt
                 Bundle extras = new Bundle();
 
                 if (webViewUrl.contains("userid")) {
-                    String userId = DriefCaseApplication.getUserId();
+                    String userId = DriefCaseApplication.getAppUserId();
                     webViewUrl = webViewUrl + userId;
                 }
 
@@ -307,7 +310,7 @@ public class ServicesImagesAdapter extends RecyclerView.Adapter implements AppSt
             String cardUrl = ((GetAllServicesModel) services.get(index)).getMediumimageurl();
             com.bumptech.glide.Glide.with(context)
                     .load(cardUrl)
-                    .apply(new CircleCropTransform().toOptions())
+                    .apply(new CircleCrop().toOptions())
                     .diskCacheStrategy(ImageCacheStrategy.STANDARD)
                     .into(viewHolder.image);
             // Visibility is set on both branches because recycled holders may still be hidden from

@@ -80,9 +80,9 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
                 request.setXAUTHTOKEN("Bearer " + accessToken);
                 AppUtils.logMessage("UserSubscriptionRequestDetailImpl", "getHealthDataProviders Req: /patients/links");
                 String requestId = AppUtils.buildLogStreamName();
-                CmApiInterface cmApiInterface = CmApiFactory.create("")
+                HealthApi cmApiInterface = CmApiFactory.create("")
                         .withBody(new Gson().toJson(request));
-                Call<String> call = cmApiInterface.fetchPatientLinks(patientId, requestId, accessToken, request);
+                Call<String> call = cmApiInterface.createPatientLink(patientId, requestId, accessToken, request);
 
                 call.enqueue(new Callback() {
                     @Override
@@ -113,7 +113,7 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
                                 healthDataProviderModelArrayList.add(((PatientHealthDataProviderModel) fetchPatientLinksResponse.getPatient().getLinks().get(i)).getHip());
                                 uiStateMap.put(((PatientHealthDataProviderModel) fetchPatientLinksResponse.getPatient().getLinks().get(i)).getHip().getId(),new HiTypeModel());
                             }
-                            callback.showHealthDataProviders(healthDataProviderModelArrayList,uiStateMap);
+                            callback.showProviders(healthDataProviderModelArrayList,uiStateMap);
                         }
                     }
                     @Override
@@ -134,7 +134,7 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
     public void sendApproveRequest(String accessToken,LockerApprovalSubscriptionRequest approveRequest,String subscriptionRequestId){
         if(NetworkUtils.isNetworkAvailable()){
             LoaderManager.getInstance().show();
-            String userId=DriefCaseApplication.getUserId();
+            String userId=DriefCaseApplication.getAppUserId();
             String appEndpoint=DriefCaseApplication.getApiEndpoint();
             Hashtable<String,CheckUserLoginStatusResponse> pendingRequestMap=DriefCaseApplication.getPendingRequestMap();
             // Stays "" when the endpoint has no pending entry. The call is still made in that
@@ -148,9 +148,9 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
             AppUtils.logMessage("UserSubscriptionRequestDetailImpl","approveSubscriptionRequest Req: " + new Gson().toJson(approveRequest));
 
             String requestId = AppUtils.buildLogStreamName();
-            CmApiInterface cmApiInterface = CmApiFactory.create("")
+            HealthApi cmApiInterface = CmApiFactory.create("")
                             .withBody(new Gson().toJson(approveRequest));
-            Call<String> call = cmApiInterface.approveSubscription(accessToken,requestId,accessTokenOld,subscriptionRequestId,userId,appEndpoint,approveRequest);
+            Call<String> call = cmApiInterface.approveSubscriptionRequest(accessToken,requestId,accessTokenOld,subscriptionRequestId,userId,appEndpoint,approveRequest);
 
             call.enqueue(new Callback() {
                 @Override
@@ -170,7 +170,7 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
                             return;
                         }
                         // Reached only when the parsed body carries no error.
-                        callback.onSubscriptionUpdated("","","");
+                        callback.onRequestSubmitted("","","");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -190,7 +190,7 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
     public void sendDenyRequest(String accessToken,String subscriptionRequestId){
         if(NetworkUtils.isNetworkAvailable()){
             LoaderManager.getInstance().show();
-            String userId=DriefCaseApplication.getUserId();
+            String userId=DriefCaseApplication.getAppUserId();
             String appEndpoint=DriefCaseApplication.getApiEndpoint();
             Hashtable<String,CheckUserLoginStatusResponse> pendingRequestMap=DriefCaseApplication.getPendingRequestMap();
             String accessTokenOld="";
@@ -200,9 +200,9 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
             SubscriptionDenyRequest denyRequest=new SubscriptionDenyRequest();
             AppUtils.logMessage("UserSubscriptionRequestDetailImpl","denySubscriptionRequest Req: " + new Gson().toJson(denyRequest));
             String requestId = AppUtils.buildLogStreamName();
-            CmApiInterface cmApiInterface = CmApiFactory.create("")
+            HealthApi cmApiInterface = CmApiFactory.create("")
                     .withBody(new Gson().toJson(denyRequest));
-            Call<String> call = cmApiInterface.denySubscription(accessToken,requestId,accessTokenOld,subscriptionRequestId,userId,appEndpoint,denyRequest);
+            Call<String> call = cmApiInterface.denySubscriptionRequest(accessToken,requestId,accessTokenOld,subscriptionRequestId,userId,appEndpoint,denyRequest);
 
             call.enqueue(new Callback() {
                 @Override
@@ -221,7 +221,7 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
                             ToastHelper.getInstance().show((Activity) context, approvalResponse.getError().getMessage());
                             return;
                         }
-                        callback.onSubscriptionUpdated("","","");
+                        callback.onRequestSubmitted("","","");
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import apps.driefcase.com.activity.AppBaseAppCompatActivity;
+
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -58,7 +60,7 @@ public class WebViewFragment extends Fragment {
     private WebViewDialog popupDialog;
     private boolean enableJavaScript = false;
     private FirebaseAnalytics analytics;
-    private com.clevertap.android.sdk.j clevertapInstance;
+    private com.clevertap.android.sdk.CleverTapAPI clevertapInstance;
     private ValueCallback filePathCallback;
     private Uri cameraImageUri;
     private final ActivityResultLauncher fileChooserLauncher = this.registerForActivityResult(
@@ -118,7 +120,7 @@ public class WebViewFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_webview, parent, false);
         analytics = FirebaseAnalytics.getInstance(getContext());
         context = getContext();
-        clevertapInstance = com.clevertap.android.sdk.j.F(context);
+        clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.F(context);
 
         webView = rootView.findViewById(R.id.webView);
         progressBar = rootView.findViewById(R.id.progressBarLayout);
@@ -313,7 +315,7 @@ public class WebViewFragment extends Fragment {
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 try {
                     popupDialog = new WebViewDialog();
-                    popupDialog.show(((BaseActivity) view.getContext()).getSupportFragmentManager(), "popup");
+                    popupDialog.show(((AppBaseAppCompatActivity) view.getContext()).getSupportFragmentManager(), "popup");
                     view.post(() -> attachPopupWebView(resultMsg));
                 } catch (Exception e) {
                     e.printStackTrace();

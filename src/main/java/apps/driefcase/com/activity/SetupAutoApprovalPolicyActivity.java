@@ -51,14 +51,14 @@ import java.util.HashMap;
 import adapters.HipListAdapter;
 
 import dialogs.AlertDialogHelper;
-import dialogs.LoaderManager;
-import dialogs.MessageDialog;
+import unnamed.LoaderManager;
+import unnamed.MessageDialog;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import listeners.DialogActionListener;
+import unnamed.DialogActionListener;
 
 /**
  * Screen where the user picks which HI types and categories are auto-approved, per HIP, for the
@@ -288,8 +288,8 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
             // stay at the model's defaults.
             HiTypeModel hiTypeModel = new HiTypeModel();
             if (userLockerDetail != null) {
-                hiTypeModel.setFromDate(userLockerDetail.getAutoApprovals().get(0).getIncludedSources().get(0).getPeriod().getFrom());
-                hiTypeModel.setToDate(userLockerDetail.getAutoApprovals().get(0).getIncludedSources().get(0).getPeriod().getTo());
+                hiTypeModel.setFromDate(userLockerDetail.getAutoApprovals().get(0).getPolicy().getIncludedSources().get(0).getPeriod().getFrom());
+                hiTypeModel.setToDate(userLockerDetail.getAutoApprovals().get(0).getPolicy().getIncludedSources().get(0).getPeriod().getTo());
             }
             hiTypeModels.put(this.hipIds.get(hip).getId(), hiTypeModel);
         }

@@ -108,7 +108,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
     private TextView warningText;
     private Context context;
     private FirebaseAnalytics analytics;
-    private com.clevertap.android.sdk.j clevertapInstance;
+    private com.clevertap.android.sdk.CleverTapAPI clevertapInstance;
     private boolean isLoginWithAbha = false;
     private String otpCode = "";
     private boolean isUserProfileRequest = false;
@@ -240,7 +240,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         setContentView(R.layout.activity_verification_code_sent);
         this.context = this;
         analytics = FirebaseAnalytics.getInstance(this);
-        clevertapInstance = com.clevertap.android.sdk.j.F(context);
+        clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.F(context);
         // Extras are read before initViews, which depends on isLoginWithAbha and the message text.
         if (getIntent().hasExtra("isLoginWithAbha")) {
             isLoginWithAbha = getIntent().getBooleanExtra("isLoginWithAbha", false);
@@ -997,7 +997,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
     private void fetchMemberList() {
         try {
             GetMemberListRequest request = new GetMemberListRequest();
-            request.setUserId(DriefCaseApplication.getUserId());
+            request.setUserId(DriefCaseApplication.getAppUserId());
             request.setLastUpdatedDate("");
             AppUtils.logMessage("VerificationCodeSent", "Get Members List Request: " + new Gson().toJson(request));
             // The user key is the mobile number, or the ABHA number when present, plus "_" and the
@@ -1026,7 +1026,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                                 ToastHelper.getInstance().show((Activity) context, getMemberListResponseModel.getMessage());
                                             } else {
                                                 if (getMemberListResponseModel.Result != null) {
-                                                    DriefCaseApplication.saveLastUpdatedDate(DriefCaseApplication.getUserId() + AppConstants.memberDetailsDtmKey, getMemberListResponseModel.Result.LastUpdatedDate);
+                                                    DriefCaseApplication.saveLastUpdatedDate(DriefCaseApplication.getAppUserId() + AppConstants.memberDetailsDtmKey, getMemberListResponseModel.Result.LastUpdatedDate);
                                                     ArrayList familyMemberList = new ArrayList();
                                                     // An empty member list adds no entries at all, not
                                                     // even the add-member item.
