@@ -46,6 +46,7 @@ public class StandInServer {
             new CoreEndpoints(),
             new HomeEndpoints(),
             new AbhaEndpoints(),
+            new DocsEndpoints(),
     };
 
     /** Handles one request; it answers through the exchange. */
