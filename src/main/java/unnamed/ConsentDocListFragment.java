@@ -51,7 +51,7 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
      * Stays empty until onCreateView reads the arguments. A blank id means nothing is loaded.
      */
     String consentId = "";
-    ConsentDocListPresenter presenter;
+    ConsentDocListApi presenter;
     int totalFileCount;
     private LocalDocumentStore dbHelper;
     ConsentDocAdapter adapter;
@@ -196,7 +196,7 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
     }
 
     @Override
-    public void onDocumentsLoaded(ArrayList documentList) {
+    public void onConsentDocListReceived(ArrayList documentList) {
         documents = documentList;
         if (documents.size() > 0) {
             moduleNameView.setText(((ConsentDocumentDetail) documents.get(0)).getUserName() + " Documents");
@@ -364,7 +364,7 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
     }
 
     @Override
-    public void showMessage(String message) {
+    public void onConsentDocListError(String message) {
         messageView.setVisibility(View.VISIBLE);
         messageView.setText(message);
     }
@@ -418,7 +418,7 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
     @Override
     public void onTokenReceived(String token, int statusCode, String errorMessage) {
         // The token is not passed on, and the documents load whatever the status.
-        presenter.loadDocuments(consentId);
+        presenter.fetchConsentDocList(consentId);
     }
 
     /**

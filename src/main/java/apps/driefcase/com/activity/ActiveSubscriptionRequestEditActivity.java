@@ -38,7 +38,7 @@ import retrofit2.Response;
 
 import unnamed.AbhaAddressApiFactory;
 import unnamed.AbhaLoadListener;
-import unnamed.AbhaTokenApiFactory;
+import unnamed.AbhaTokenApi;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
@@ -140,7 +140,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
             // March gives "u1_0503".
             final String strSendReqDate= DriefCaseApplication.loginId + "_" + DateUtils.formatNow("ddMM");
 
-            Call<String> call = AbhaTokenApiFactory.getClient("").create("").getAbhaToken(request);
+            Call<String> call = AbhaTokenApi.getClient("").create("").getAbhaToken(request);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {

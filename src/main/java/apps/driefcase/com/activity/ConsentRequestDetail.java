@@ -58,7 +58,7 @@ import unnamed.DateUtils;
 import unnamed.DialogCallback;
 import com.google.gson.Gson;
 import unnamed.PermissionDialog;
-import unnamed.ProviderAdapter;
+import adapters.ProviderAdapter;
 import unnamed.ToastHelper;
 
 public class ConsentRequestDetail extends AppBaseAppCompatActivity implements ConsentView {

@@ -44,7 +44,7 @@ import unnamed.AppUtils;
 import unnamed.ToastHelper;
 import unnamed.CareContextAdapter;
 import unnamed.SmsBroadcastReceiver;
-import unnamed.LinkCareContextPresenterContract;
+import unnamed.LinkCareContextContract;
 import unnamed.AbhaDetailsFragment;
 import unnamed.AppConstants;
 import unnamed.LinkCareContextPresenter;
@@ -59,7 +59,7 @@ public class LinkCareContextActivity extends AppBaseAppCompatActivity implements
     TextView patientLabelView;
     RecyclerView careContextRecycler;
     Button linkButton;
-    LinkCareContextPresenterContract presenter;
+    LinkCareContextContract presenter;
     ArrayList careContexts = new ArrayList();
     DiscoverCareContextReponse discoverResponse;
     Dialog otpDialog;

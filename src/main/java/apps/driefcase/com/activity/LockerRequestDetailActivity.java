@@ -43,7 +43,7 @@ import unnamed.DateUtils;
 import unnamed.LockerRequestPresenter;
 import unnamed.LockerRequestPresenterImpl;
 import unnamed.LockerRequestView;
-import unnamed.ProviderListAdapter;
+import adapters.ProviderAdapter;
 
 /**
  * Shows one locker setup request and lets the user approve it. The provider list and its
@@ -55,7 +55,7 @@ public class LockerRequestDetailActivity extends AppBaseAppCompatActivity implem
     LockerSetupRequestModel requestModel;
     LockerRequestPresenter presenter;
     RecyclerView providerList;
-    ProviderListAdapter adapter;
+    ProviderAdapter adapter;
 
     CheckBox autoFetchCheckBox, autoLinkCheckBox, autoGrantCheckBox;
 
@@ -334,7 +334,7 @@ public class LockerRequestDetailActivity extends AppBaseAppCompatActivity implem
     @Override
     public void showProviders(ArrayList<HipId> hips, HashMap<String, HiTypeModel> mapHiType) {
 
-        adapter=new ProviderListAdapter(LockerRequestDetailActivity.this,hips,mapHiType,LockerRequestDetailActivity.this);
+        adapter=new ProviderAdapter(LockerRequestDetailActivity.this,hips,mapHiType,LockerRequestDetailActivity.this);
         providerList.setLayoutManager(new LinearLayoutManager(LockerRequestDetailActivity.this, LinearLayoutManager.VERTICAL, false));
         providerList.setAdapter(adapter);
     }

@@ -33,7 +33,7 @@ import unnamed.ConfirmDialog;
 import unnamed.ConsentItem;
 import unnamed.DialogCallback;
 import unnamed.LockerRequestView;
-import unnamed.ProviderAdapter;
+import adapters.ProviderAdapter;
 import unnamed.SubscriptionPresenter;
 import unnamed.SubscriptionPresenterImpl;
 import unnamed.ToastHelper;
