@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
 import com.google.gson.Gson;
 
 import android.app.Activity;
@@ -69,8 +71,8 @@ public class AuthTokenManager {
 
             // The nil UUID stands in when no user id is stored or it is blank.
             String hspaUserId = "00000000-0000-0000-0000-000000000000";
-            if (DriefCaseApplication.getUserId() != null && !DriefCaseApplication.getUserId().trim().isEmpty()) {
-                hspaUserId = DriefCaseApplication.getUserId();
+            if (DriefCaseApplication.getAppUserId() != null && !DriefCaseApplication.getAppUserId().trim().isEmpty()) {
+                hspaUserId = DriefCaseApplication.getAppUserId();
             }
             String base64Encoded = "";
             try {
@@ -206,7 +208,7 @@ public class AuthTokenManager {
     private void loadRemoteConfig() {
         try {
             final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
-            RemoteConfigSettings configSettings = new RemoteConfigSettings.RemoteConfigSettingsBuilder()
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.RemoteConfigSettingsBuilder()
                     .setMinimumFetchIntervalInSeconds(43200L)
                     .build();
             remoteConfig.u(configSettings);

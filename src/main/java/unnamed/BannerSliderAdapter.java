@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.request.RequestOptions;
+
 import com.clevertap.android.sdk.CleverTapAPI;
 import android.app.Activity;
 import android.content.Context;
@@ -118,7 +120,7 @@ public class BannerSliderAdapter extends RecyclerView.h {
                 // Any link containing "userid" gets the user id appended at its end, so "?userid="
                 // with user 42 becomes "?userid=42".
                 if (serviceDeeplink.contains("userid")) {
-                    serviceDeeplink += DriefCaseApplication.getUserId();
+                    serviceDeeplink += DriefCaseApplication.getAppUserId();
                 }
                 bundle.putString("webViewUrl", serviceDeeplink);
                 bundle.putBoolean("enableJavaScript", true);
@@ -160,8 +162,8 @@ public class BannerSliderAdapter extends RecyclerView.h {
     }
 
     public void bindBanner(BannerViewHolder holder, int position) {
-        com.bumptech.glide.b.u(context).t(banners.get(position).getImageUrl())
-                .a(new yw1().i()).f(M20.c).F0(holder.bannerImage);
+        com.bumptech.glide.Glide.u(context).t(banners.get(position).getImageUrl())
+                .a(new RequestOptions().i()).f(M20.c).F0(holder.bannerImage);
 
         // The click handler captures the position passed at bind time.
         holder.bannerImage.setOnClickListener(v->onBannerClicked(position,v));

@@ -19,7 +19,7 @@ import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.MemberSelectionInfo;
 import unnamed.ToastHelper;
-import unnamed.ar0;
+import com.google.gson.Gson;
 
 /**
  * Builds the selectable member list and opens FamilyMemberListActivity with the current form
@@ -47,11 +47,11 @@ class MemberListCallback implements Callback<String> {
                     if (jsonObject.has("IsError")) {
                         if (!jsonObject.getBoolean("IsError")) {
                             GetMemberListResponseModel responseModel = new GetMemberListResponseModel();
-                            responseModel = (GetMemberListResponseModel) new ar0().l(response.body(), GetMemberListResponseModel.class);
+                            responseModel = (GetMemberListResponseModel) new Gson().fromJson(response.body(), GetMemberListResponseModel.class);
                             if (responseModel.Result != null) {
                                 // The key is the user id followed by memberDetailsDtmKey, so each
                                 // user keeps a separate last-updated date.
-                                DriefCaseApplication.writePrefString(DriefCaseApplication.getUserId()+ AppConstants.memberDetailsDtmKey,responseModel.Result.LastUpdatedDate);
+                                DriefCaseApplication.writePrefString(DriefCaseApplication.getAppUserId()+ AppConstants.memberDetailsDtmKey,responseModel.Result.LastUpdatedDate);
                                 ArrayList<MemberSelectionInfo> localMemberList = new ArrayList<>();
                                 // An empty list still opens the next screen, but with no entries
                                 // at all, not even the add-family-member entry.
