@@ -105,7 +105,7 @@ public class LockerRequestPresenterImpl implements LockerRequestPresenter {
         }
         LoaderManager.getInstance().show();
         Call<String> call = CmApiFactory.create("").getService(new Gson().toJson(approveRequest))
-                .approveLockerRequest(accessToken, AppUtils.buildLogStreamName(), abhaToken(), DriefCaseApplication.getUserId(),
+                .approveLockerRequest(accessToken, AppUtils.buildLogStreamName(), abhaToken(), DriefCaseApplication.getAppUserId(),
                         DriefCaseApplication.getApiEndpoint(), approveRequest);
         call.enqueue(new Callback<String>() {
             @Override
