@@ -50,20 +50,20 @@ public class MemberAbhaAdapter extends RecyclerView.Adapter {
         this.listener = listener;
         this.abhaDetails = abhaDetails;
         this.analytics = FirebaseAnalytics.getInstance(context);
-        this.cleverTap = CleverTapAPI.F(context);
+        this.cleverTap = CleverTapAPI.getDefaultInstance(context);
     }
 
     private void onCreateAbhaClick(RecyclerView.ViewHolder holder, View v) {
         this.analytics.logEvent("fam_mem_popup_create_abha_label_clicked", new Bundle());
-        this.cleverTap.d0("Family Member Popup Create ABHA Label Clicked");
+        this.cleverTap.pushEvent("Family Member Popup Create ABHA Label Clicked");
         // The final true marks this as a create-ABHA request. The name and address are passed
         // empty.
-        this.listener.onMemberSelected(((NameWithAbhaAddress) this.addressList.get(holder.getAbsoluteAdapterPosition())).getUserId(), "", holder.getAbsoluteAdapterPosition(), "", true);
+        this.listener.onUserSelected(((NameWithAbhaAddress) this.addressList.get(holder.getAbsoluteAdapterPosition())).getUserId(), "", holder.getAbsoluteAdapterPosition(), "", true);
     }
 
     private void onCaretClick(MemberViewHolder holder, View v) {
         this.analytics.logEvent("fam_mem_popup_mul_abha_caret_down_click", new Bundle());
-        this.cleverTap.d0("Family Member Popup Multiple ABHA Caret Down Clicked");
+        this.cleverTap.pushEvent("Family Member Popup Multiple ABHA Caret Down Clicked");
         // The dropdown opens before the flag is set. The flag gates forwarding in the spinner's
         // onItemSelected.
         holder.abhaSpinner.performClick();
@@ -72,7 +72,7 @@ public class MemberAbhaAdapter extends RecyclerView.Adapter {
 
     private void onRadioClick(MemberViewHolder holder, RecyclerView.ViewHolder viewHolder, View view) {
         this.analytics.logEvent("fam_mem_popup_member_radio_btn_clicked", new Bundle());
-        this.cleverTap.d0("Family Member Popup Radio Button Clicked");
+        this.cleverTap.pushEvent("Family Member Popup Radio Button Clicked");
         // This is empty when the spinner has no selection.
         String abhaAddress = holder.abhaSpinner.getSelectedItem() != null ? holder.abhaSpinner.getSelectedItem().toString() : "";
         holder.radioImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_radio_checked));
@@ -80,9 +80,9 @@ public class MemberAbhaAdapter extends RecyclerView.Adapter {
             // A position of -1 means the holder currently has no adapter position. Index errors
             // from either branch are caught and logged below.
             if (holder.getAbsoluteAdapterPosition() != -1) {
-                this.listener.onMemberSelected(((Model_MediaItem) this.mediaItems.get(holder.getAbsoluteAdapterPosition())).getDetailId(), ((Model_MediaItem) this.mediaItems.get(holder.getAbsoluteAdapterPosition())).getTitle(), holder.getAbsoluteAdapterPosition(), abhaAddress, false);
+                this.listener.onUserSelected(((Model_MediaItem) this.mediaItems.get(holder.getAbsoluteAdapterPosition())).getDetailId(), ((Model_MediaItem) this.mediaItems.get(holder.getAbsoluteAdapterPosition())).getTitle(), holder.getAbsoluteAdapterPosition(), abhaAddress, false);
             } else {
-                this.listener.onMemberSelected(((Model_MediaItem) this.mediaItems.get(viewHolder.getAbsoluteAdapterPosition())).getDetailId(), ((Model_MediaItem) this.mediaItems.get(viewHolder.getAbsoluteAdapterPosition())).getTitle(), viewHolder.getAbsoluteAdapterPosition(), abhaAddress, false);
+                this.listener.onUserSelected(((Model_MediaItem) this.mediaItems.get(viewHolder.getAbsoluteAdapterPosition())).getDetailId(), ((Model_MediaItem) this.mediaItems.get(viewHolder.getAbsoluteAdapterPosition())).getTitle(), viewHolder.getAbsoluteAdapterPosition(), abhaAddress, false);
             }
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
@@ -161,7 +161,7 @@ public class MemberAbhaAdapter extends RecyclerView.Adapter {
                     // selections are only forwarded once the user has opened the dropdown
                     if (isUserSelecting(MemberAbhaAdapter.this)) {
                         // Forwards the chosen address text along with the member's id and title.
-                        MemberAbhaAdapter.this.listener.onMemberSelected(((Model_MediaItem) MemberAbhaAdapter.this.mediaItems.get(holder.getAbsoluteAdapterPosition())).getDetailId(), ((Model_MediaItem) MemberAbhaAdapter.this.mediaItems.get(holder.getAbsoluteAdapterPosition())).getTitle(), holder.getAbsoluteAdapterPosition(), ((TextView) view).getText().toString(), false);
+                        MemberAbhaAdapter.this.listener.onUserSelected(((Model_MediaItem) MemberAbhaAdapter.this.mediaItems.get(holder.getAbsoluteAdapterPosition())).getDetailId(), ((Model_MediaItem) MemberAbhaAdapter.this.mediaItems.get(holder.getAbsoluteAdapterPosition())).getTitle(), holder.getAbsoluteAdapterPosition(), ((TextView) view).getText().toString(), false);
                     }
                     AppUtils.logMessage("MemberAbhaAddressSpinnerAdapter", "Spinner clicked " + ((TextView) view).getText().toString());
                 }

@@ -50,7 +50,7 @@ import java.net.SocketTimeoutException;
 public class MemberListFragment extends Fragment {
     RecyclerView memberList;
 
-    private AppStorage memberStore;
+    private LocalDocumentStore memberStore;
     ArrayList<Model_MediaItem> members = new ArrayList<>();
     private Context context;
     private ImageView backButton;

@@ -17,9 +17,9 @@ import retrofit2.Response;
  * flag shows the server message and stops. A parse exception is logged and also stops the save.
  */
 class MemberListResponseCallback implements Callback {
-    final MemberListCallback parent;
+    final AbdmProfileFragment.MemberListCallback parent;
 
-    MemberListResponseCallback(MemberListCallback parent) {
+    MemberListResponseCallback(AbdmProfileFragment.MemberListCallback parent) {
         this.parent = parent;
     }
 

@@ -21,10 +21,10 @@ class UpdateProfileCallback implements Callback {
 
     final DashboardFragment dashboard;
     final UpdateProfileRequestModel model;
-    final com.google.android.material.bottomsheet.a dialog;
+    final com.google.android.material.bottomsheet.BottomSheetDialog dialog;
 
     UpdateProfileCallback(DashboardFragment dashboard, UpdateProfileRequestModel model,
-                          com.google.android.material.bottomsheet.a dialog) {
+                          com.google.android.material.bottomsheet.BottomSheetDialog dialog) {
         this.dashboard = dashboard;
         this.model = model;
         this.dialog = dialog;

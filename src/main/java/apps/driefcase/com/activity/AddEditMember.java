@@ -2098,4 +2098,36 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(this::fetchRelationships);
     }
+
+    // Accessors for the response callbacks of this screen (GetMemberCallback, AddMemberCallback,
+    // UpdateMemberCallback, the email and relationship callbacks, VerifyOtpCallback).
+    TextView getDobView() { return dobView; }
+    TextView getUserInitChar() { return userInitChar; }
+    EditText getFirstNameInput() { return firstNameInput; }
+    EditText getMiddleNameInput() { return middleNameInput; }
+    EditText getLastNameInput() { return lastNameInput; }
+    EditText getEmailInput() { return emailInput; }
+    EditText getMobileInput() { return mobileInput; }
+    Spinner getGenderSpinner() { return genderSpinner; }
+    SwitchCompat getCreateAbhaSwitchOn() { return switchCreateAbhaOn; }
+    SwitchCompat getCreateAbhaSwitchOff() { return switchCreateAbhaOff; }
+    LinearLayout getCreateAbhaSwitchContainer() { return llCreateAbhaSwitch; }
+    String getFirstName() { return firstName; }
+    String getMemberId() { return memberId; }
+    void setMemberId(String memberId) { this.memberId = memberId; }
+    String getRelationshipId2() { return relationshipId; }
+    void setRelationshipId(String relationshipId) { this.relationshipId = relationshipId; }
+    String getOriginalEmail() { return originalEmail; }
+    void setOriginalEmail(String email) { this.originalEmail = email; }
+    void setOriginalMobile(String mobile) { this.originalMobile = mobile; }
+    void setBloodGroup(String bloodGroup) { this.bloodGroup = bloodGroup; }
+    void setEmailVerified(boolean verified) { this.isEmailVerified = verified; }
+    void callLoadRelationships() { loadRelationshipsFromCache(); }
+    void callLockFields(boolean locked) { lockFields(locked); }
+    void callParseRelationships(String json) { parseRelationships(json); }
+    void callSendEmailVerificationCode(String token) { sendEmailVerificationCode(token); }
+    void callSetupBloodGroupSpinner() { setupBloodGroupSpinner(); }
+    void callSetBloodGroupSelection(int pos) { setBloodGroupSelection(pos); }
+    void callSubmitAddMember() { submitAddMember(); }
+    void callUpdateMemberDetails() { updateMemberDetails(); }
 }

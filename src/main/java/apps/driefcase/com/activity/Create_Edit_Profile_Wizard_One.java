@@ -64,7 +64,7 @@ import unnamed.AlertHelper;
 import unnamed.BirthDatePicker;
 import unnamed.DateUtils;
 import unnamed.DialogCallback;
-import unnamed.DocumentStore;
+import unnamed.LocalDocumentStore;
 import unnamed.EmailValidator;
 import unnamed.JsonConverter;
 import com.google.gson.Gson;
@@ -98,7 +98,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
             pinCodeLayout,
             bloodTypeLayout;
     private RelativeLayout genderLayout;
-    private DocumentStore session;
+    private LocalDocumentStore session;
     private ArrayList cityList, cityItems;
     private com.clevertap.android.sdk.CleverTapAPI cleverTapApi = null;
     private boolean calledFromNavigation = false;
@@ -648,7 +648,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
 
                             new ApiCallHelper(this, new ActionCallback() {
                                 @Override
-                                public void onAction(String token, int requestId, String signature) {
+                                public void execute(String token, int requestId, String signature) {
                                     if (NetworkUtils.isConnected()) {
                                         ProgressDialogManager.getInstance().show();
                                         ValidateHealthIdDetailRequest validate = new ValidateHealthIdDetailRequest();
@@ -694,7 +694,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
 
                                                             new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, new ActionCallback() {
                                                                 @Override
-                                                                public void onAction(String token, int requestId, String signature) {
+                                                                public void execute(String token, int requestId, String signature) {
                                                                     startEmailVerification(token);
                                                                 }
                                                             }).execute();
@@ -1418,4 +1418,30 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
 
     }
 
+    // Accessors for the response callbacks of this screen (ProfileDetailsCallback,
+    // UpdateProfileCallback, PinCodeCallback).
+    static EditText getFirstNameField(Create_Edit_Profile_Wizard_One w) { return w.firstNameField; }
+    static EditText getMiddleNameField(Create_Edit_Profile_Wizard_One w) { return w.middleNameField; }
+    static EditText getLastNameField(Create_Edit_Profile_Wizard_One w) { return w.lastNameField; }
+    static EditText getEmailField(Create_Edit_Profile_Wizard_One w) { return w.emailField; }
+    static EditText getMobileField(Create_Edit_Profile_Wizard_One w) { return w.mobileField; }
+    static EditText getCityField(Create_Edit_Profile_Wizard_One w) { return w.cityField; }
+    static EditText getPinCodeField(Create_Edit_Profile_Wizard_One w) { return w.pinCodeField; }
+    static EditText getAddressField(Create_Edit_Profile_Wizard_One w) { return w.addressField; }
+    static TextView getDobField(Create_Edit_Profile_Wizard_One w) { return w.dobField; }
+    static TextView getInitialsView(Create_Edit_Profile_Wizard_One w) { return w.initialsView; }
+    static Spinner getGenderSpinner(Create_Edit_Profile_Wizard_One w) { return w.genderSpinner; }
+    static Spinner getBloodSpinner(Create_Edit_Profile_Wizard_One w) { return w.bloodSpinner; }
+    static ArrayList getCityList(Create_Edit_Profile_Wizard_One w) { return w.cityList; }
+    static void setCityList(Create_Edit_Profile_Wizard_One w, ArrayList list) { w.cityList = list; }
+    static com.clevertap.android.sdk.CleverTapAPI getCleverTapApi(Create_Edit_Profile_Wizard_One w) { return w.cleverTapApi; }
+    static boolean isNameMissing(Create_Edit_Profile_Wizard_One w) { return w.nameMissing; }
+    static void setBloodGroup(Create_Edit_Profile_Wizard_One w, String bloodGroup) { w.bloodGroup = bloodGroup; }
+    static void setCityId(Create_Edit_Profile_Wizard_One w, String cityId) { w.cityId = cityId; }
+    static void setEmailVerified(Create_Edit_Profile_Wizard_One w, boolean verified) { w.emailVerified = verified; }
+    static void setLastVerifiedEmail(Create_Edit_Profile_Wizard_One w, String email) { w.lastVerifiedEmail = email; }
+    static void setPendingRequestId(Create_Edit_Profile_Wizard_One w, String id) { w.pendingRequestId = id; }
+    static void setPendingValue(Create_Edit_Profile_Wizard_One w, String value) { w.pendingValue = value; }
+    static void setReadOnlyMode(Create_Edit_Profile_Wizard_One w, boolean locked) { w.applyKycLock(locked); }
+    static void triggerUpdateUserProfile(Create_Edit_Profile_Wizard_One w, String token, UpdateProfileRequestModel request) { w.updateUserProfile(token, request); }
 }

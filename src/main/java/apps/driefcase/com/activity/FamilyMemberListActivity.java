@@ -301,7 +301,7 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
     analytics = FirebaseAnalytics.getInstance(context);
-    clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.F(context);
+    clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
     try {
         // Expects yyyy-MM-dd. If parsing fails, age stays 0, which the adult profile update later
         // refuses.
@@ -325,7 +325,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
     }
     lastClickTime = SystemClock.elapsedRealtime();
     analytics.logEvent("create_using_adhr_sel_family_ctn_click", new Bundle());
-    clevertapInstance.d0("Create Using Aadhaar Selected Family Member Continue Button Clicked");
+    clevertapInstance.pushEvent("Create Using Aadhaar Selected Family Member Continue Button Clicked");
 
     boolean isSelectedMemberValid = adapter.getSelectedMemberName() != null && !adapter.getSelectedMemberName().isEmpty();
 
@@ -2083,4 +2083,42 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
             LoaderManager.getInstance().hide();
         }
     }
+
+    // Accessors for the response callbacks of this screen (nested ones and HealthIdListCallback,
+    // KycPromptListener, LinkAbhaNumberInitCallback, AadhaarOtpCallback, ProfileUpdateCallback,
+    // RelationshipListCallback).
+    static Context getContext(FamilyMemberListActivity a) { return a.context; }
+    static String getAbhaAddress(FamilyMemberListActivity a) { return a.abhaAddress; }
+    static void setAbhaAddress(FamilyMemberListActivity a, String abhaAddress) { a.abhaAddress = abhaAddress; }
+    static String getAbhaAddressWithNumber(FamilyMemberListActivity a) { return a.abhaAddressWithNumber; }
+    static String getAddress(FamilyMemberListActivity a) { return a.address; }
+    static String getDateOfBirth(FamilyMemberListActivity a) { return a.dateOfBirth; }
+    static String getFirstName(FamilyMemberListActivity a) { return a.firstName; }
+    static String getMiddleName(FamilyMemberListActivity a) { return a.middleName; }
+    static String getLastName(FamilyMemberListActivity a) { return a.lastName; }
+    static String getGender(FamilyMemberListActivity a) { return a.gender; }
+    static String getPinCode(FamilyMemberListActivity a) { return a.pinCode; }
+    static String getMemberId(FamilyMemberListActivity a) { return a.memberId; }
+    static void setMemberId(FamilyMemberListActivity a, String memberId) { a.memberId = memberId; }
+    static String getOtpToken(FamilyMemberListActivity a) { return a.otpToken; }
+    static void setOtpToken(FamilyMemberListActivity a, String otpToken) { a.otpToken = otpToken; }
+    static String getSelectedMemberName(FamilyMemberListActivity a) { return a.selectedMemberName; }
+    static com.google.android.material.bottomsheet.BottomSheetDialog getDialog(FamilyMemberListActivity a) { return a.dialog; }
+    static void setDialog(FamilyMemberListActivity a, com.google.android.material.bottomsheet.BottomSheetDialog dialog) { a.dialog = dialog; }
+    static Thread getTimerThread(FamilyMemberListActivity a) { return a.timerThread; }
+    static boolean isAbhaNumberLogin(FamilyMemberListActivity a) { return a.abhaNumberLogin; }
+    static boolean isAbhaSelectedFromObjPhr(FamilyMemberListActivity a) { return a.abhaSelectedFromObjPhr; }
+    static boolean isMemberHasAbhaAddress(FamilyMemberListActivity a) { return a.memberHasAbhaAddress; }
+    static boolean isUserMinor(FamilyMemberListActivity a) { return a.userMinor; }
+    static void openOtpVerificationForAddress(FamilyMemberListActivity a, String healthIdLogin) { a.openOtpVerification(healthIdLogin); }
+    static void createAbhaFlowCallback(FamilyMemberListActivity a, String accessToken) { a.createAbhaNumberFlow(accessToken); }
+    static void openCreateAbhaCallback(FamilyMemberListActivity a) { a.openCreateAbhaScreen(); }
+    static void proceedAfterSelectionCallback(FamilyMemberListActivity a, boolean isAdultFlow) { a.proceedAfterSelection(isAdultFlow); }
+    static void requestAbhaAuthCallback(FamilyMemberListActivity a, String healthId, boolean updateProfileOnly) { a.requestAbhaAuthConfirm(healthId, updateProfileOnly); }
+    static void showAbhaListCallback(FamilyMemberListActivity a, boolean updateProfileOnly) { a.showAbhaAddressList(updateProfileOnly); }
+    static void showUpdateProfileDialogCallback(FamilyMemberListActivity a, String message, boolean flag, boolean updateProfile) { a.showUpdateProfileDialog(message, flag, updateProfile); }
+    static void updateProfileCallback(FamilyMemberListActivity a, boolean flag) { a.updateProfileSimple(flag); }
+    static void updateProfileForAdultCallback(FamilyMemberListActivity a, boolean updateProfileOnly, boolean flag) { a.updateProfileForAdult(updateProfileOnly, flag); }
+    static void updateUserProfileCallback(FamilyMemberListActivity a, String authKey, UpdateProfileRequestModel request, boolean flag, boolean isAdult) { a.updateUserProfile(authKey, request, flag, isAdult); }
+    static void parseRelationshipCallback(FamilyMemberListActivity a, String json) { a.parseRelationshipResponse(json); }
 }

@@ -6,9 +6,9 @@ import unnamed.DialogCallback;
  * Both confirm and cancel close the OTP screen, so any answer to the warning dialog leaves it.
  */
 class FinishCallback implements DialogCallback {
-    final MemberListCallback memberListCallback;
+    final VerifyOtpMemberListCallback memberListCallback;
 
-    FinishCallback(MemberListCallback memberListCallback) {
+    FinishCallback(VerifyOtpMemberListCallback memberListCallback) {
         this.memberListCallback = memberListCallback;
     }
 

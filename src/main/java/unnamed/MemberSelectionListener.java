@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A family member picked from a member list (MemberAbhaAdapter, MemberListAdapter): its id, name,
+ * row, chosen ABHA address and whether it is the ABHA-address-only row.
+ */
+public interface MemberSelectionListener {
+
+    void onUserSelected(String memberId, String name, int position, String abhaAddress, boolean addressOnly);
+}
