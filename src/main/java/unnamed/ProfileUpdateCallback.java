@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
@@ -69,7 +70,7 @@ class ProfileUpdateCallback implements Callback<String> {
                     this.dialog.dismiss();
                     // 0 is PERMISSION_GRANTED. 2004 matches heartRateRequestCode in
                     // ServiceListAdapter.
-                    if (oK.checkSelfPermission(ServiceListAdapter.getContext(this.adapter), AppNavigationActivity.cameraPermission[0]) != 0) {
+                    if (ContextCompat.checkSelfPermission(ServiceListAdapter.getContext(this.adapter), AppNavigationActivity.cameraPermission[0]) != 0) {
                         ActivityCompat.requestPermissions((Activity) ServiceListAdapter.getContext(this.adapter), AppNavigationActivity.cameraPermission, 2004);
                         return;
                     } else {

@@ -613,7 +613,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
 
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        DateUtils.formatCurrentTime("HH:mm:ss");
+                        DateUtils.formatNow("HH:mm:ss");
                         LoaderManager.getInstance().hide();
                         AppUtils.logMessage("AddEditMember", "checkMobileVerification response body: " + response.body());
                         AppUtils.logMessage("AddEditMember", "checkMobileVerification response code: " + response.code());
@@ -724,7 +724,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
 
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    DateUtils.formatCurrentTime("HH:mm:ss");
+                    DateUtils.formatNow("HH:mm:ss");
                     LoaderManager.getInstance().hide();
                     AppUtils.logMessage("AddEditMember", "generate OTP response body: " + response.body());
                     AppUtils.logMessage("AddEditMember", "generate OTP response code: " + response.code());
@@ -1410,7 +1410,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             @Override
             public void onResponse(
                     Call<String> call, Response<String> response) {
-                DateUtils.formatCurrentTime("HH:mm:ss");
+                DateUtils.formatNow("HH:mm:ss");
                 AppUtils.logMessage("AddEditMember", "sendEmailVerificationCode Reps: " + "response.code(): " + response.code());
                 AppUtils.logMessage("AddEditMember", "sendEmailVerificationCode Reps: " + "response.body(): " + response.body());
 
@@ -1519,11 +1519,11 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
     private void startSmsOtpRetriever(String txnId, String mobileNumber) {
         smsRetriever = new ProgressIndicator(this, new AbhaLoadListener() {
             @Override
-            public void onCodeReceived(String data) {
+            public void onOtpCancelled(String data) {
             }
 
             @Override
-            public void onOtpSubmitted(String otp) {
+            public void onAuthTokenReceived(String otp) {
                 if (otp.trim().isEmpty()) {
                     ToastHelper.getInstance().show(AddEditMember.this,
                             getString(R.string.Please_enter_OTP));
@@ -1565,7 +1565,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             @Override
             public void onResponse(
                     Call<String> call, Response<String> response) {
-                DateUtils.formatCurrentTime("HH:mm:ss");
+                DateUtils.formatNow("HH:mm:ss");
                 AppUtils.logMessage("AddEditMember", "verifyEmailVerificationCode Reps: " + "response.code(): " + response.code());
                 AppUtils.logMessage("AddEditMember", "verifyEmailVerificationCode Reps: " + "response.body(): " + response.body());
 
@@ -1659,7 +1659,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         super.onActivityResult(req, res, intent);
         if(req != requestCode || res != RESULT_OK || intent == null) return;
         String otp =  intent.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
-        if(smsRetriever != null) smsRetriever.onSmsReceived(otp);
+        if(smsRetriever != null) smsRetriever.setOtpFromSms(otp);
     }
 
     /**

@@ -125,7 +125,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
             // The log stream name, mobile number and start time are captured now, so the callback
             // logs when the request began rather than when the token arrived.
             String linkName = AppUtils.buildLogStreamName();
-            String mobileNumber = DriefCaseApplication.loggedInMobileNumber;
+            String mobileNumber = DriefCaseApplication.mobileNumber;
             String startTime = DateUtils.formatNow("HH:mm:ss");
 
             // The request is only sent inside the token callback, so it always carries a freshly
@@ -201,10 +201,10 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
      */
     private void loadRelationships() {
         try {
-            if(DriefCaseApplication.getCachedRelationships() == null){
+            if(DriefCaseApplication.getUserInfo() == null){
                 fetchRelationships();
-            }else if(DriefCaseApplication.getCachedRelationships().length() > 0){
-                parseRelationships(DriefCaseApplication.getCachedRelationships().toString());
+            }else if(DriefCaseApplication.getUserInfo().length() > 0){
+                parseRelationships(DriefCaseApplication.getUserInfo().toString());
             }else {
                 fetchRelationships();
             }
@@ -390,7 +390,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
 
                 // An empty mobile field falls back to the logged-in user's own mobile number.
                 if (etMobile.getText().toString().trim().isEmpty()) {
-                    addMemberDetailsRequestModel.MobileNo = DriefCaseApplication.getUserMobileNumber();
+                    addMemberDetailsRequestModel.MobileNo = DriefCaseApplication.getMobileNumber();
                 } else {
                     addMemberDetailsRequestModel.MobileNo = etMobile.getText().toString().trim();
                 }
@@ -538,7 +538,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
             String finalPhrId = phrId;
             tokenRequest.setPHRID(phrId);
             AppUtils.logMessage("AddFamilyMember","generateLongTermToken Req: "+new Gson().toJson(tokenRequest));
-            String mobileNumber = DriefCaseApplication.loggedInMobileNumber;
+            String mobileNumber = DriefCaseApplication.mobileNumber;
             String linkName = AppUtils.buildLogStreamName();
             String startTime = DateUtils.formatNow("HH:mm:ss");
 
@@ -769,7 +769,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
         AppUtils.logMessage("AddFamilyMember","setupLocker Req: apiUrl: "+setUpLockerAPI);
         AppUtils.logMessage("AddFamilyMember","setupLocker Req : UserID: "+DetailId+" | healthID: " + phrId);
 
-        String mobileNumber = DriefCaseApplication.loggedInMobileNumber;
+        String mobileNumber = DriefCaseApplication.mobileNumber;
         String lockerLog = AppUtils.buildLogStreamName();
         String startTime = DateUtils.formatNow("HH:mm:ss");
         // The full URL is passed in, so this call does not depend on a base URL from the factory.
@@ -854,8 +854,8 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
         try{
             // Only the first enabled config entry of this banner type loads an ad. Malformed JSON
             // is logged, and no ad is loaded.
-            if (DriefCaseApplication.getAdBannerConfigs() != null) {
-                JSONArray jsonArray = DriefCaseApplication.getAdBannerConfigs();
+            if (DriefCaseApplication.getPendingUploads() != null) {
+                JSONArray jsonArray = DriefCaseApplication.getPendingUploads();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     if (jsonObject.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.add.member.using.abha.banner.size250")

@@ -74,7 +74,7 @@ class AddMemberDetailsCallback implements Callback {
                                 DriefCaseApplication.setSelectedMemberImage("");
                                 DriefCaseApplication.setSelectedMemberName((activity.firstName.trim() + " " +
                                         activity.middleName.trim() + " " + activity.lastName.trim()).trim());
-                                DriefCaseApplication.setSelectedMemberDetailId(addMemberDetailsResponseModel.Result.getDetailID());
+                                DriefCaseApplication.setSelectedMemberId(addMemberDetailsResponseModel.Result.getDetailID());
                             }
 
                             // The long-term token step starts only after this refresh completes.

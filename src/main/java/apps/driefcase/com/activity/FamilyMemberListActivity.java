@@ -1003,12 +1003,12 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
     private void openOtpVerification(String healthIdLogin) {
         otpVerifier = new OtpDialog(this, healthIdLogin, new AbhaLoadListener() {
             @Override
-            public void onTokenReceived(String token) {
+            public void onAuthTokenReceived(String token) {
                 createAbhaNumberFlow(token);
             }
 
             @Override
-            public void onTokenError(String message) {
+            public void onOtpCancelled(String message) {
 
             }
         });

@@ -122,7 +122,7 @@ class GetMemberCallback implements Callback<String> {
                 } catch (Exception e) {
                     // Logged with the stack trace; the form keeps whatever was filled before the
                     // exception.
-                    AppUtils.logSError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+                    AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
                 }
             }
         }

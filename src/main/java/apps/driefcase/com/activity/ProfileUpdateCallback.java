@@ -95,7 +95,7 @@ class ProfileUpdateCallback implements Callback {
                 profileRequest.setAddress(FamilyMemberListActivity.getAddress(owner));
                 AppUtils.logMessage("FamilyMemberListActivity", "Update profile request: " + new Gson().toJson(profileRequest));
                 new AuthTokenManager(owner, (authToken, code, msg) ->
-                        retryProfileUpdate(profileRequest, authToken, code, msg)).fetchToken();
+                        retryProfileUpdate(profileRequest, authToken, code, msg)).refreshToken();
             } catch (Exception e) {
                 AppUtils.logMessage("Exception", "Error: " + e.getMessage());
             }
@@ -104,6 +104,6 @@ class ProfileUpdateCallback implements Callback {
         // This runs for every response, including non-2xx replies and error codes, whether or not
         // the profile resubmit above ran.
         new AuthTokenManager(FamilyMemberListActivity.getContext(owner),
-                (authToken, code, msg) -> requestOtpVerification(identifier, authToken, code, msg)).fetchToken();
+                (authToken, code, msg) -> requestOtpVerification(identifier, authToken, code, msg)).refreshToken();
     }
 }

@@ -123,7 +123,7 @@ class UpdateProfileCallback implements Callback {
                             // This put replaces the "+91" Phone value put above, since a map keeps
                             // one value per key.
                             cleverTapMap.put("Phone", DriefCaseApplication.getMobileNumber());
-                            Create_Edit_Profile_Wizard_One.getCleverTapApi(wizard).h0(cleverTapMap);
+                            Create_Edit_Profile_Wizard_One.getCleverTapApi(wizard).pushProfile(cleverTapMap);
 
                             // getString throws if Message is absent. The dialog is then skipped
                             // and the exception is logged below.
