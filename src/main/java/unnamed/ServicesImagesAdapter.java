@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+
 import com.clevertap.android.sdk.CleverTapAPI;
 import android.Manifest;
 import android.app.Activity;
@@ -209,7 +211,7 @@ public class ServicesImagesAdapter extends RecyclerView.Adapter implements AppSt
                     // The user id is appended to the end, not substituted. It only becomes that
                     // parameter's value when the URL ends with it.
                     if (webViewUrl.contains("userid")) {
-                        String userId = DriefCaseApplication.getUserId();
+                        String userId = DriefCaseApplication.getAppUserId();
                         webViewUrl = webViewUrl + userId;
                     }
 
@@ -271,7 +273,7 @@ public class ServicesImagesAdapter extends RecyclerView.Adapter implements AppSt
                 Bundle extras = new Bundle();
 
                 if (webViewUrl.contains("userid")) {
-                    String userId = DriefCaseApplication.getUserId();
+                    String userId = DriefCaseApplication.getAppUserId();
                     webViewUrl = webViewUrl + userId;
                 }
 
@@ -308,7 +310,7 @@ public class ServicesImagesAdapter extends RecyclerView.Adapter implements AppSt
             String cardUrl = ((GetAllServicesModel) services.get(index)).getMediumimageurl();
             com.bumptech.glide.Glide.with(context)
                     .load(cardUrl)
-                    .apply(new CircleCropTransform().toOptions())
+                    .apply(new CircleCrop().toOptions())
                     .diskCacheStrategy(ImageCacheStrategy.STANDARD)
                     .into(viewHolder.image);
             // Visibility is set on both branches because recycled holders may still be hidden from

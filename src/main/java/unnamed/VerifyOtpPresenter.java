@@ -70,7 +70,7 @@ import apps.driefcase.com.model.RegenerateAbhaTokenRequest;
 
 public class VerifyOtpPresenter {
 
-    private final com.clevertap.android.sdk.j cleverTap;
+    private final com.clevertap.android.sdk.CleverTapAPI cleverTap;
     private final FirebaseAnalytics firebaseAnalytics;
     AbhaFlowView flowView;
     Context context;
@@ -93,7 +93,7 @@ public class VerifyOtpPresenter {
         this.healthId = healthId;
         this.deeplinkUrl = deeplinkUrl;
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        cleverTap = com.clevertap.android.sdk.j.F(context);
+        cleverTap = com.clevertap.android.sdk.CleverTapAPI.F(context);
         if (!mobileNumber.contains("**")) {
             this.mobileNumber = mobileNumber;
         }
@@ -332,7 +332,7 @@ public class VerifyOtpPresenter {
         try {
             if (DriefCaseApplication.isLoggedIn()) {
                 GetMemberListRequest request = new GetMemberListRequest();
-                request.setUserId(DriefCaseApplication.getUserId());
+                request.setUserId(DriefCaseApplication.getAppUserId());
                 request.setLastUpdatedDate("");
 
                 AppUtils.logMessage("VerifyOtp", "Get Members List Request: " + new Gson().toJson(request));

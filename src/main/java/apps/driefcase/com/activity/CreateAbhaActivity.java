@@ -73,7 +73,7 @@ import unnamed.AuthCallback;
 import unnamed.AuthTokenManager;
 import unnamed.CmApiFactory;
 import unnamed.DateUtils;
-import unnamed.EventLogger;
+import com.facebook.appevents.AppEventsLogger;
 import unnamed.HealthApi;
 import com.google.gson.Gson;
 import unnamed.LoaderManager;
@@ -129,7 +129,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
     private String yearOfBirth = "";
     private boolean updateFamilyMember = false;
     private String memberId = "";
-    private String userId = DriefCaseApplication.getUserId();
+    private String userId = DriefCaseApplication.getAppUserId();
     private String healthIdNumber = "";
 
     private String firstName = "";
@@ -432,7 +432,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                                     // Sign-up analytics and the email are recorded only for the
                                     // app's own account. userId differs from that account when a
                                     // memberId was passed.
-                                    if (userId.equals(DriefCaseApplication.getUserId())) {
+                                    if (userId.equals(DriefCaseApplication.getAppUserId())) {
                                         // Sign-up events are skipped when the address is added
                                         // after login.
                                         if (!createAbhaAddressAfterLogin) {
@@ -441,7 +441,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                                             cleverTapInstance.d0("LV2 SignUp No ABHA No DFC - Account Created");
                                             HashMap<String, Object> mapAdData = new HashMap<String, Object>();
                                             try {
-                                                EventLogger.newLogger(CreateAbhaActivity.this).logEvent("fb_mobile_complete_registration");
+                                                AppEventsLogger.newLogger(CreateAbhaActivity.this).logEvent("fb_mobile_complete_registration");
                                             } catch (Exception e) {
                                                 AppUtils.logMessage(getClass().getSimpleName(), "FB AppEventsLogger: EVENT_NAME_COMPLETED_REGISTRATION error:" + e.getMessage());
                                             }
@@ -771,7 +771,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                     getAbhaNumberAbhaSuggestion.setMonthOfBirth(monthOfBirth);
                     getAbhaNumberAbhaSuggestion.setYearOfBirth(yearOfBirth);
                     getAbhaNumberAbhaSuggestion.setTxnId(txnId);
-                    callFetchAbhaAddressSuggestions = CmApiFactory.getClient("").getApi("").getAbhaNumberAbhaSuggestion(token, logStreamNameFinal, getAbhaNumberAbhaSuggestion);
+                    callFetchAbhaAddressSuggestions = CmApiFactory.getClient("").getApi("").getAbhaNumberSuggestion(token, logStreamNameFinal, getAbhaNumberAbhaSuggestion);
                 }
             } else {
                 GetAadhaarAbhaSuggestion getAadhaarAbhaSuggestion = new GetAadhaarAbhaSuggestion();
@@ -1890,7 +1890,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 autoLinkCareContextRequest.setAutoLink(true);
                 // Care contexts are linked for the app's own user id, in the family-member flow
                 // too.
-                autoLinkCareContextRequest.setUserId(DriefCaseApplication.getUserId());
+                autoLinkCareContextRequest.setUserId(DriefCaseApplication.getAppUserId());
                 Gson jsonObjectMapper = new Gson();
                 AppUtils.logMessage("CreateAbhaActivity", "setAutoLinkCareContext Req: "+ jsonObjectMapper.toJson(autoLinkCareContextRequest));
 
@@ -2076,7 +2076,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
             // The link is made for the app's user, or for memberId in the family and KYC flows.
             if (!updateFamilyMember && !kycVerification) {
-                callLinkAadhaarAbhaAddress = CmApiFactory.getClient("https://cm.health-records.example/").getApi("").linkAadhaarAbhaAddress(token, logStreamNameFinal, DriefCaseApplication.getUserId(), otpToken, createAadhaarAbhaAddressRequest);
+                callLinkAadhaarAbhaAddress = CmApiFactory.getClient("https://cm.health-records.example/").getApi("").linkAadhaarAbhaAddress(token, logStreamNameFinal, DriefCaseApplication.getAppUserId(), otpToken, createAadhaarAbhaAddressRequest);
             } else {
                 callLinkAadhaarAbhaAddress = CmApiFactory.getClient("https://cm.health-records.example/").getApi("").linkAadhaarAbhaAddress(token, logStreamNameFinal, memberId, otpToken, createAadhaarAbhaAddressRequest);
             }
@@ -2118,7 +2118,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             createAbhaUsingAbhaNumber.setPhrDetails(phrDetails);
 
             AppUtils.logMessage("CreateAbhaActivity", "CreateAadhaarAbhaAddress request: " + new Gson().toJson(createAbhaUsingAbhaNumber));
-            callLinkAadhaarAbhaAddress = CmApiFactory.getClient("").getApi("").linkAbhaNumberAddress(token, logStreamNameFinal, createAbhaUsingAbhaNumber);
+            callLinkAadhaarAbhaAddress = CmApiFactory.getClient("").getApi("").createAbhaFromAbhaNumber(token, logStreamNameFinal, createAbhaUsingAbhaNumber);
         }
         try {
             // The callback receives both request objects, but only the one for the branch taken
