@@ -47,6 +47,7 @@ public class StandInServer {
             new HomeEndpoints(),
             new LoginEndpoints(),
             new AbhaEndpoints(),
+            new DocsEndpoints(),
     };
 
     /** Handles one request; it answers through the exchange. */
