@@ -521,9 +521,9 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
             Locale.setDefault(Locale.US);
             CleverTapInstanceConfig config = CleverTapInstanceConfig.createInstance(getApplicationContext(), AppUtils.CLEVERTAP_ACCOUNT_ID, AppUtils.CLEVERTAP_ACCOUNT_TOKEN);
             config.setDebugLevel(CleverTapAPI.LogLevel.DEBUG);
-            config.K(true);
-            config.T(true);
-            config.h(true);
+            config.enablePersonalization(true);
+            config.useGoogleAdId(true);
+            config.setBackgroundSync(true);
 
             cleverTap = CleverTapAPI.instanceWithConfig(getApplicationContext(), config);
 
