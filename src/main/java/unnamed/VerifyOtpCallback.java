@@ -100,7 +100,7 @@ class VerifyOtpCallback implements Callback {
                     return;
                 }
             }
-            VerifyOtpPresenter.getFirebaseAnalytics(this.presenter).a("lv2_signup_noabha_nodfc_otp_verified", new Bundle());
+            VerifyOtpPresenter.getFirebaseAnalytics(this.presenter).logEvent("lv2_signup_noabha_nodfc_otp_verified", new Bundle());
             VerifyOtpPresenter.getCleverTap(this.presenter).pushEvent("LV2 SignUp No ABHA No DFC - OTP Verified");
             AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToCreateAbha Reps: errorModel.getResponseData(): " + errorModel2.getResponseData());
             try {

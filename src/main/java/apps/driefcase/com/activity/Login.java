@@ -1113,7 +1113,7 @@ public class Login extends AppBaseAppCompatActivity {
 
             // The token is stored only when the task succeeds. A failed task leaves whatever token
             // was stored before.
-            FirebaseMessaging.n().q()
+            FirebaseMessaging.getInstance().getToken()
                     .addOnCompleteListener(
                             task -> {
 
@@ -2292,7 +2292,7 @@ public class Login extends AppBaseAppCompatActivity {
             // FileWriter without the append flag truncates the file, so each call replaces the
             // previous token.
             FileWriter fw = new FileWriter(tokenFile);
-            fw.append((CharSequence) FirebaseMessaging.n().q());
+            fw.append((CharSequence) FirebaseMessaging.getInstance().getToken());
             fw.flush();
             fw.close();
             AppUtils.log("FCM","saved");

@@ -101,7 +101,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
         try {
 
             firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-            clevertapInstance = CleverTapAPI.G(activityContext);
+            clevertapInstance = CleverTapAPI.getDefaultInstance(activityContext);
 
             // registrationMethod keeps its "" default when the extra is absent. In that case it
             // matches none of the methods below and no signup event is logged.

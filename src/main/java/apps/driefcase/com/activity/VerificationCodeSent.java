@@ -1873,6 +1873,147 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
 
     private TextView resendOtpText;
 
+    // Read and set by the response callbacks of this screen's requests.
+    static ArrayList getAbhaAddressList(VerificationCodeSent screen) {
+        return screen.abhaAddressList;
+    }
+
+    static void setAbhaAddressList(VerificationCodeSent screen, ArrayList value) {
+        screen.abhaAddressList = value;
+    }
+
+    static void setAddress(VerificationCodeSent screen, String value) {
+        screen.address = value;
+    }
+
+    static void setDayOfBirth(VerificationCodeSent screen, String value) {
+        screen.dayOfBirth = value;
+    }
+
+    static void setDistrictCode(VerificationCodeSent screen, String value) {
+        screen.districtCode = value;
+    }
+
+    static void setDistrictName(VerificationCodeSent screen, String value) {
+        screen.districtName = value;
+    }
+
+    static void setFirstName(VerificationCodeSent screen, String value) {
+        screen.firstName = value;
+    }
+
+    static void setGender(VerificationCodeSent screen, String value) {
+        screen.gender = value;
+    }
+
+    static void setHealthIdNumber(VerificationCodeSent screen, String value) {
+        screen.healthIdNumber = value;
+    }
+
+    static void setLastName(VerificationCodeSent screen, String value) {
+        screen.lastName = value;
+    }
+
+    static String getLastUsedValue(VerificationCodeSent screen) {
+        return screen.lastUsedValue;
+    }
+
+    static void setLastUsedValue(VerificationCodeSent screen, String value) {
+        screen.lastUsedValue = value;
+    }
+
+    static void setMiddleName(VerificationCodeSent screen, String value) {
+        screen.middleName = value;
+    }
+
+    static String getMobileNumber(VerificationCodeSent screen) {
+        return screen.mobileNumber;
+    }
+
+    static void setMobileNumber(VerificationCodeSent screen, String value) {
+        screen.mobileNumber = value;
+    }
+
+    static void setMonthOfBirth(VerificationCodeSent screen, String value) {
+        screen.monthOfBirth = value;
+    }
+
+    static void setOtpMessage(VerificationCodeSent screen, String value) {
+        screen.otpMessage = value;
+    }
+
+    static void setOtpToken(VerificationCodeSent screen, String value) {
+        screen.otpToken = value;
+    }
+
+    static void setPinCode(VerificationCodeSent screen, String value) {
+        screen.pinCode = value;
+    }
+
+    static String getSessionName(VerificationCodeSent screen) {
+        return screen.sessionName;
+    }
+
+    static void setSessionName(VerificationCodeSent screen, String value) {
+        screen.sessionName = value;
+    }
+
+    static void setStateCode(VerificationCodeSent screen, String value) {
+        screen.stateCode = value;
+    }
+
+    static void setStateName(VerificationCodeSent screen, String value) {
+        screen.stateName = value;
+    }
+
+    static void setTToken(VerificationCodeSent screen, String value) {
+        screen.tToken = value;
+    }
+
+    static void setTransactionId(VerificationCodeSent screen, String value) {
+        screen.transactionId = value;
+    }
+
+    static void setYearOfBirth(VerificationCodeSent screen, String value) {
+        screen.yearOfBirth = value;
+    }
+
+    static LinearLayout getAdContainer(VerificationCodeSent screen) {
+        return screen.adContainer;
+    }
+
+    static FirebaseAnalytics getAnalytics(VerificationCodeSent screen) {
+        return screen.analytics;
+    }
+
+    static String getAuthMode(VerificationCodeSent screen) {
+        return screen.authMode;
+    }
+
+    static com.clevertap.android.sdk.CleverTapAPI getClevertapInstance(VerificationCodeSent screen) {
+        return screen.clevertapInstance;
+    }
+
+    static Context getContext(VerificationCodeSent screen) {
+        return screen.context;
+    }
+
+    static Thread getCountdownThread(VerificationCodeSent screen) {
+        return screen.countdownThread;
+    }
+
+    static Thread getResendThread(VerificationCodeSent screen) {
+        return screen.resendThread;
+    }
+
+    static void proceedLogin(VerificationCodeSent screen, String authToken, LoginUserRequestModel requestModel, String userKey) {
+        screen.loginUser(authToken, requestModel, userKey);
+    }
+
+    static void startMobileRegistration(VerificationCodeSent screen) {
+        screen.registerUserMobile();
+    }
+
     /**
      * Reply to verify-OTP. On success it stores the tokens, txnId, the first account's profile and its
      * unlinked PHR addresses, then refreshes the auth token and logs in with the preferred ABHA
