@@ -1,11 +1,19 @@
 package unnamed;
 
 /**
- * Hears the choice made in an ABHA address or family member list.
+ * The OTP screen's side of the ABHA address sheet (AbhaAddressAdapter3): the address the user
+ * picked from the addresses found for the number.
  */
-public interface AbhaFlowListener {
+public interface AbhaFlowListener extends FamilyDetailEventListener {
 
     void onAbhaAddressSelected(String selectedAbhaAddress, boolean isAbhaAddressSelected, boolean abhaLinked);
 
-    void onMemberSelected(MemberSelectionInfo memberSelectionInfo);
+    @Override
+    default void onAbhaLoginResult(String abhaAddress, boolean showDialog, boolean dialog) {
+        onAbhaAddressSelected(abhaAddress, showDialog, dialog);
+    }
+
+    @Override
+    default void showMinorAgeError() {
+    }
 }
