@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.model.CreateConsentPinRequest;
 import apps.driefcase.com.model.ErrorModel;
 import apps.driefcase.com.model.GetAbhaProfileRequest;

@@ -2602,4 +2602,121 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         }
       }
     }
+
+    /**
+     * Answers LoadDistricts: the list starts with the "select" entry (code 0) and is bound to the
+     * district spinner; a positive error code shows the server message.
+     */
+    static class DistrictsCallback implements Callback<String> {
+        final CreateAbhaActivity activity;
+
+        DistrictsCallback(CreateAbhaActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+            LoaderManager.getInstance(activity.context).hide();
+        }
+
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            LoaderManager.getInstance(activity.context).hide();
+            if (!response.isSuccessful()) {
+                return;
+            }
+            try {
+                ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                if (errorModel.getErrorCode() > 0) {
+                    ToastHelper.getInstance().show((Activity) activity.context, errorModel.getErrorMessage());
+                    return;
+                }
+                activity.districtList = new ArrayList();
+                NameCodeWrapper select = new NameCodeWrapper();
+                select.setName(activity.context.getString(R.string.select));
+                select.setCode("0");
+                activity.districtList.add(select);
+                JSONArray districts = new JSONArray(errorModel.getResponseData());
+                for (int i = 0; i < districts.length(); i++) {
+                    NameCodeWrapper district = new NameCodeWrapper();
+                    district.setName(districts.getJSONObject(i).getString("districtName"));
+                    district.setCode(districts.getJSONObject(i).getString("districtCode"));
+                    activity.districtList.add(district);
+                }
+                activity.districtSpinner.setAdapter(new NameCodeAdapter(activity.context, activity.districtList));
+            } catch (Exception e) {
+                AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Answers the creation of an ABHA address on the Aadhaar or ABHA-number route. As with the
+     * mobile route, the returned token is cached for the address, the long-term token is asked for
+     * and the address is assigned to the user; a positive error code keeps the user here.
+     */
+    static class CreateAadhaarAbhaAddressCallback implements Callback<String> {
+        final CreateAbhaActivity activity;
+        final String mobile;
+        final CreateAadhaarAbhaAddressRequest aadhaarRequest;
+        final String startTime;
+        final CreateAbhaUsingAbhaNumber abhaNumberRequest;
+        final String logStreamName;
+        final String abhaAddress;
+
+        CreateAadhaarAbhaAddressCallback(CreateAbhaActivity activity, String mobile, CreateAadhaarAbhaAddressRequest aadhaarRequest,
+                                         String startTime, CreateAbhaUsingAbhaNumber abhaNumberRequest, String logStreamName, String abhaAddress) {
+            this.activity = activity;
+            this.mobile = mobile;
+            this.aadhaarRequest = aadhaarRequest;
+            this.startTime = startTime;
+            this.abhaNumberRequest = abhaNumberRequest;
+            this.logStreamName = logStreamName;
+            this.abhaAddress = abhaAddress;
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+            if (t instanceof SocketTimeoutException) {
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", mobile, "cm/v3/register/aadhaar/linkABHAAddress", "", startTime, "", "", ""), logStreamName);
+            }
+            LoaderManager.getInstance(activity.context).hide();
+            ToastHelper.getInstance().show((Activity) activity.context, activity.context.getString(R.string.unable_to_get_the_data_from_server));
+        }
+
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobile, "cm/v3/register/aadhaar/linkABHAAddress", "", startTime,
+                    String.valueOf(response.code()), response.body(), DateUtils.formatNow("HH:mm:ss")), logStreamName);
+            LoaderManager.getInstance(activity.context).hide();
+            if (!response.isSuccessful()) {
+                ToastHelper.getInstance().show((Activity) activity.context, activity.context.getString(R.string.unable_to_get_the_data_from_server));
+                return;
+            }
+            ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+            if (errorModel.getErrorCode() > 0) {
+                ToastHelper.getInstance().show((Activity) activity.context, errorModel.getErrorMessage());
+                return;
+            }
+            String tokenValue = "";
+            try {
+                JSONObject data = new JSONObject(errorModel.getResponseData());
+                if (data.has("tokens")) {
+                    tokenValue = data.getJSONObject("tokens").getString("token").replace("Bearer ", "");
+                }
+            } catch (Exception e) {
+                AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+            }
+            final String accessToken = tokenValue;
+            new AuthTokenManager(activity.context, (token, attempt, extra) ->
+                    activity.generateLongTermTokenAsync(abhaAddress, accessToken, token, activity.userId)).refreshToken();
+            activity.assignHealthIdToUser(abhaAddress);
+            if (!tokenValue.isEmpty()) {
+                CheckUserLoginStatusResponse entry = new CheckUserLoginStatusResponse();
+                entry.setAccessTokenDtm(DateUtils.formatNow("dd-MM-yyyy HH:mm"));
+                entry.setAccessToken(tokenValue);
+                DriefCaseApplication.getLoginStatusTable().put(abhaAddress, entry);
+            }
+        }
+    }
 }
