@@ -129,7 +129,7 @@ class AadhaarVerifyOtpCallback implements Callback {
                 }
             }
             VerifyOtpPresenter.getFirebaseAnalytics(this.presenter).a("create_using_adhr_otp_verified", new Bundle());
-            VerifyOtpPresenter.getCleverTap(this.presenter).d0("Create Using Aadhaar OTP Verified");
+            VerifyOtpPresenter.getCleverTap(this.presenter).pushEvent("Create Using Aadhaar OTP Verified");
             JSONObject jSONObject = new JSONObject(errorModel2.getResponseData());
             // isNew is stored only when present. tokens and ABHAProfile are required, and if
             // either is missing the catch only logs it.

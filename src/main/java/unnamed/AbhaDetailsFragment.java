@@ -3100,6 +3100,116 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         }
     }
 
+    // Accessors for the callbacks of this screen that live in their own files.
+
+    static String getXToken(AbhaDetailsFragment fragment) {
+        return fragment.xToken;
+    }
+
+    static void setXToken(AbhaDetailsFragment fragment, String xToken) {
+        fragment.xToken = xToken;
+    }
+
+    static Intent getKycIntent(AbhaDetailsFragment fragment) {
+        return fragment.kycIntent;
+    }
+
+    static void setKycIntent(AbhaDetailsFragment fragment, Intent intent) {
+        fragment.kycIntent = intent;
+    }
+
+    static String getSmsCode(AbhaDetailsFragment fragment) {
+        return fragment.smsCode;
+    }
+
+    static void setSmsCode(AbhaDetailsFragment fragment, String smsCode) {
+        fragment.smsCode = smsCode;
+    }
+
+    static ProgressIndicator getSmsCodeHelper(AbhaDetailsFragment fragment) {
+        return fragment.smsCodeHelper;
+    }
+
+    static void setSmsCodeHelper(AbhaDetailsFragment fragment, ProgressIndicator helper) {
+        fragment.smsCodeHelper = helper;
+    }
+
+    static ProgressIndicator getSmsCodeHelperAlt(AbhaDetailsFragment fragment) {
+        return fragment.smsCodeHelperAlt;
+    }
+
+    static void setSmsCodeHelperAlt(AbhaDetailsFragment fragment, ProgressIndicator helper) {
+        fragment.smsCodeHelperAlt = helper;
+    }
+
+    static String getAbhaNumber(AbhaDetailsFragment fragment) {
+        return fragment.abhaNumber;
+    }
+
+    static String getAbhaNumber2(AbhaDetailsFragment fragment) {
+        return fragment.abhaNumber;
+    }
+
+    static CardView getAbhaCardView(AbhaDetailsFragment fragment) {
+        return fragment.abhaCardView;
+    }
+
+    static Bitmap getAbhaCardBitmap(AbhaDetailsFragment fragment) {
+        return fragment.abhaCardBitmap;
+    }
+
+    static void setAbhaCardBitmap(AbhaDetailsFragment fragment, Bitmap bitmap) {
+        fragment.abhaCardBitmap = bitmap;
+    }
+
+    static boolean isConsentPinSet(AbhaDetailsFragment fragment) {
+        return fragment.consentPinSet;
+    }
+
+    static TextView getKycErrorText(AbhaDetailsFragment fragment) {
+        return fragment.kycErrorText;
+    }
+
+    static LinearLayout getKycErrorLayout(AbhaDetailsFragment fragment) {
+        return fragment.kycErrorLayout;
+    }
+
+    static TextView getCompleteKycText(AbhaDetailsFragment fragment) {
+        return fragment.completeKycText;
+    }
+
+    static LinearLayout getActionButtonsLayout(AbhaDetailsFragment fragment) {
+        return fragment.actionButtonsLayout;
+    }
+
+    static void startOtpVerificationFor(AbhaDetailsFragment fragment, String healthId, String healthIdNumber, int action) {
+        fragment.showOtpVerification(healthId, healthIdNumber, action);
+    }
+
+    static void dispatchTokenActionFor(AbhaDetailsFragment fragment, String healthId, String healthIdNumber, int action) {
+        fragment.dispatchTokenAction(healthId, healthIdNumber, action);
+    }
+
+    static void fetchUserProfileFor(AbhaDetailsFragment fragment, String xToken, String userToken) {
+        fragment.fetchUserProfile(xToken, userToken);
+    }
+
+    static void writeCacheFileFor(AbhaDetailsFragment fragment, String contents, String fileName) {
+        fragment.writeCacheFile(contents, fileName);
+    }
+
+    static void generateOtpForUnlinkFor(AbhaDetailsFragment fragment) {
+        fragment.generateOtpForUnlink();
+    }
+
+    static void startSmsHelperFor(AbhaDetailsFragment fragment, String message, String transactionId) {
+        fragment.startSmsHelper(message, transactionId);
+    }
+
+    static void startSmsHelperAltFor(AbhaDetailsFragment fragment, String abhaAddress, String message, String transactionId) {
+        fragment.startSmsHelperAlt(abhaAddress, message, transactionId);
+    }
+
     /**
      * Answers the lambda AbhaToken lookup made after a change to the address: a token found for
      * the address is kept in the pending-request map and becomes the fragment's token.

@@ -102,10 +102,10 @@ class AbhaAddressLinkCallback implements Callback {
         // flow.
         if (activity.isCreateAbhaNumberUsingAadhaar()) {
           activity.getFirebaseAnalytics().a("create_using_adhr_abha_account_created", new Bundle());
-          activity.getCleverTapInstance().d0("Create Using Aadhaar Number ABHA Account Created");
+          activity.getCleverTapInstance().pushEvent("Create Using Aadhaar Number ABHA Account Created");
         } else {
           activity.getFirebaseAnalytics().a("proceed_abha_num_abha_account_created", new Bundle());
-          activity.getCleverTapInstance().d0("Proceed with ABHA Number ABHA Account Created");
+          activity.getCleverTapInstance().pushEvent("Proceed with ABHA Number ABHA Account Created");
         }
         if (activity.isAbhaNumberRegistration() || activity.isAbhaNumberLogin()) {
           try {

@@ -3044,4 +3044,25 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         }
     }
 
+    // Accessors for the callbacks of this screen that live in their own files.
+
+    static Context getContext(AbhaAddressListActivity activity) {
+        return activity.context;
+    }
+
+    static String getXToken(AbhaAddressListActivity activity) {
+        return activity.xToken;
+    }
+
+    static void setXToken(AbhaAddressListActivity activity, String xToken) {
+        activity.xToken = xToken;
+    }
+
+    static void navigateToHomeFor(AbhaAddressListActivity activity) {
+        activity.navigateToHome();
+    }
+
+    static void stopCountdownsFor(AbhaAddressListActivity activity) {
+        activity.stopCountdownThreads();
+    }
 }

@@ -264,15 +264,15 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         if (linkAbhaToAbhaNumber && !createAbhaNumberUsingAadhaar) {
             Bundle bundle = new Bundle();
             firebaseAnalytics.logEvent("proceed_abha_num_abha_add_sugge_selected", bundle);
-            cleverTapInstance.d0("Proceed with ABHA Number ABHA Address Suggestion Selected");
+            cleverTapInstance.pushEvent("Proceed with ABHA Number ABHA Address Suggestion Selected");
         } else if (createAbhaNumberUsingAadhaar) {
             Bundle bundle = new Bundle();
             firebaseAnalytics.logEvent("create_using_adhr_abha_add_sugg_selected", bundle);
-            cleverTapInstance.d0("Create Using Aadhaar ABHA Address Suggestion Selected");
+            cleverTapInstance.pushEvent("Create Using Aadhaar ABHA Address Suggestion Selected");
         } else {
             Bundle bundle = new Bundle();
             firebaseAnalytics.logEvent("lv2_signup_noabha_nodfc_suggestion_click", bundle);
-            cleverTapInstance.d0("LV2 SignUp No ABHA No DFC - Suggestion Clicked");
+            cleverTapInstance.pushEvent("LV2 SignUp No ABHA No DFC - Suggestion Clicked");
         }
     }
 
@@ -438,7 +438,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                                         if (!createAbhaAddressAfterLogin) {
                                             Bundle bundle = new Bundle();
                                             firebaseAnalytics.logEvent("lv2_signup_noabha_nodfc_account_created", bundle);
-                                            cleverTapInstance.d0("LV2 SignUp No ABHA No DFC - Account Created");
+                                            cleverTapInstance.pushEvent("LV2 SignUp No ABHA No DFC - Account Created");
                                             HashMap<String, Object> mapAdData = new HashMap<String, Object>();
                                             try {
                                                 AppEventsLogger.newLogger(CreateAbhaActivity.this).logEvent("fb_mobile_complete_registration");
@@ -1504,13 +1504,13 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
                             Bundle bundle = new Bundle();
                             firebaseAnalytics.logEvent("create_using_adhr_abha_add_proceed_click", bundle);
-                            cleverTapInstance.d0("Create Using Aadhaar Number ABHA Address Suggestion Proceed Button Clicked");
+                            cleverTapInstance.pushEvent("Create Using Aadhaar Number ABHA Address Suggestion Proceed Button Clicked");
 
                         } else {
 
                             Bundle bundle = new Bundle();
                             firebaseAnalytics.logEvent("proceed_abha_num_abha_add_proceed_click", bundle);
-                            cleverTapInstance.d0("Proceed with ABHA Number ABHA Address Suggestion Proceed Button Clicked");
+                            cleverTapInstance.pushEvent("Proceed with ABHA Number ABHA Address Suggestion Proceed Button Clicked");
                         }
 
                         new AuthTokenManager(context, new AuthCallback() {
@@ -1524,7 +1524,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
                         Bundle bundle = new Bundle();
                         firebaseAnalytics.logEvent("lv2_signup_noabha_nodfc_createabha_click", bundle);
-                        cleverTapInstance.d0("LV2 SignUp No ABHA No DFC - Create ABHA (Health ID) Button Clicked");
+                        cleverTapInstance.pushEvent("LV2 SignUp No ABHA No DFC - Create ABHA (Health ID) Button Clicked");
 
                         // The pending availability check is dropped so it cannot change the
                         // indicators while the address is being created.
@@ -1554,7 +1554,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 // input included.
                 Bundle bundle = new Bundle();
                 firebaseAnalytics.logEvent("lv2_signup_noabha_nodfc_createabha_click", bundle);
-                cleverTapInstance.d0("LV2 SignUp No ABHA No DFC - Create ABHA (Health ID) Button Clicked");
+                cleverTapInstance.pushEvent("LV2 SignUp No ABHA No DFC - Create ABHA (Health ID) Button Clicked");
 
             }
         });
@@ -1566,7 +1566,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
                 Bundle bundle = new Bundle();
                 firebaseAnalytics.logEvent("lv2_signup_noabha_nodfc_abha_later_click", bundle);
-                cleverTapInstance.d0("LV2 SignUp No ABHA No DFC - I will Create ABHA Later Link Clicked");
+                cleverTapInstance.pushEvent("LV2 SignUp No ABHA No DFC - I will Create ABHA Later Link Clicked");
 
                 if (handler != null) {
                     handler.removeCallbacks(abhaCheckRunnable);
@@ -1781,7 +1781,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
                     Bundle bundle = new Bundle();
                     firebaseAnalytics.logEvent("lv2_signup_noabha_nodfc_namesubmit_click", bundle);
-                    cleverTapInstance.d0("LV2 SignUp No ABHA No DFC - First Name Last Name Submit Button Clicked");
+                    cleverTapInstance.pushEvent("LV2 SignUp No ABHA No DFC - First Name Last Name Submit Button Clicked");
 
                     try {
                         //validate first/middle/last name
@@ -2443,15 +2443,15 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             if (linkAbhaToAbhaNumber && !createAbhaNumberUsingAadhaar) {
                 Bundle bundle = new Bundle();
                 firebaseAnalytics.logEvent("proceed_abha_num_abha_add_sugge_shown", bundle);
-                cleverTapInstance.d0("Proceed with ABHA Number ABHA Address Suggestion Shown");
+                cleverTapInstance.pushEvent("Proceed with ABHA Number ABHA Address Suggestion Shown");
             } else if (createAbhaNumberUsingAadhaar) {
                 Bundle bundle = new Bundle();
                 firebaseAnalytics.logEvent("create_using_adhr_abha_add_sugg_shown", bundle);
-                cleverTapInstance.d0("Create Using Aadhaar ABHA Address Suggestion Shown");
+                cleverTapInstance.pushEvent("Create Using Aadhaar ABHA Address Suggestion Shown");
             } else {
                 Bundle bundle = new Bundle();
                 firebaseAnalytics.logEvent("lv2_signup_noabha_nodfc_shown_abhasugges", bundle);
-                cleverTapInstance.d0("LV2 SignUp No ABHA No DFC - Shown ABHA Suggestions");
+                cleverTapInstance.pushEvent("LV2 SignUp No ABHA No DFC - Shown ABHA Suggestions");
             }
         }
 
@@ -2601,6 +2601,10 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
           }
         }
       }
+    }
+
+    static Context getActivityContext(CreateAbhaActivity activity) {
+        return activity.context;
     }
 
     /**
