@@ -460,4 +460,25 @@ class AbhaProfileCallback implements Callback {
         // branch returns.
         VerifyOtpPresenter.startShowAbhaUnavailable(presenter, "for getting account profile");
     }
+
+    /**
+     * Closes the "please log in to the ABHA site" message; the flow screen closes with it.
+     */
+    static class LoginPromptDismissListener implements DialogCallback {
+
+        final AbhaProfileCallback callback;
+
+        LoginPromptDismissListener(AbhaProfileCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onPositive() {
+            callback.presenter.flowView.finish();
+        }
+
+        @Override
+        public void onNegative() {
+        }
+    }
 }

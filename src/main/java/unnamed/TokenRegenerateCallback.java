@@ -1,5 +1,8 @@
 package unnamed;
 
+import apps.driefcase.com.model.PatientInfoResponse;
+import apps.driefcase.com.model.V3PhrProfileResponse;
+
 import com.google.gson.Gson;
 
 import apps.driefcase.com.DriefCaseApplication;
@@ -89,5 +92,19 @@ class TokenRegenerateCallback implements Callback {
             return;
         }
         this.fragment.startAuthFlow();
+    }
+
+    /**
+     * The "My ABHA profile" screen (AbhaProfileFragment) as ProfilePresenterImpl reports to it.
+     */
+    interface AbhaProfileListener {
+
+        void onProfileLoaded(V3PhrProfileResponse v3PhrProfileResponse, boolean success);
+
+        void onPatientInfoLoaded(PatientInfoResponse patientInfoResponse);
+
+        void onConsentPinCreated(boolean success);
+
+        void onConsentStateChanged(boolean isConsentGiven);
     }
 }

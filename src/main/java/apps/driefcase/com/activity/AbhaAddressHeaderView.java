@@ -1,5 +1,6 @@
 package apps.driefcase.com.activity;
 
+
 import android.content.Context;
 import android.os.Handler;
 import android.widget.ImageView;
@@ -14,7 +15,6 @@ import com.mindorks.placeholderview.annotations.Layout;
 
 import java.util.ArrayList;
 
-import unnamed.AbhaCardListener;
 import unnamed.AppLogger;
 
 /**
@@ -100,5 +100,18 @@ public class AbhaAddressHeaderView {
     }
 
     public void onCollapse() {
+    }
+
+    /**
+     * The ABHA card screen (DisplayHealthIdCardActivity) as its header and card rows see it: load a
+     * card under its header, open one already loaded, close the screen.
+     */
+    interface AbhaCardListener {
+
+        void loadAbhaCard(ArrayList<AbhaAddressListModel> healthIdArrayList, String abhaAddress, String memberId, AbhaAddressHeaderView currentView);
+
+        void onAbhaCardAdded(String abhaAddress, AbhaAddressHeaderView currentView);
+
+        void onBackPress();
     }
 }

@@ -44,7 +44,7 @@ import unnamed.CmApiFactory;
 import unnamed.HealthApi;
 import com.google.gson.Gson;
 import unnamed.LoadingDialog;
-import unnamed.AbhaCardListener;
+import apps.driefcase.com.activity.AbhaAddressHeaderView.AbhaCardListener;
 import unnamed.SessionRequest;
 
 /**

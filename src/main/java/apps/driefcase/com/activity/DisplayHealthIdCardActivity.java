@@ -33,8 +33,14 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
-import unnamed.AbhaCardListener;
+import apps.driefcase.com.activity.AbhaAddressHeaderView.AbhaCardListener;
 import unnamed.ToastHelper;
 import unnamed.CommonUtils;
 import unnamed.DateUtils;
@@ -42,7 +48,7 @@ import unnamed.JsonConverter;
 import unnamed.AbhaTokenApi;
 import unnamed.AppUtils;
 import unnamed.NetworkUtils;
-import unnamed.PhrApiClient;
+import unnamed.RetrofitClient;
 import unnamed.ProgressLoader;
 import unnamed.AuthTokenManager;
 import unnamed.AbhaLoadListener;
@@ -565,6 +571,40 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                 AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                 activity.startSmsVerification(abhaAddress, size, memberId, currentView);
             }
+        }
+    }
+
+    /**
+     * Retrofit service for this screen's PHR calls: the full ABHA card of an address and the token
+     * regeneration. Requests go where RetrofitClient.serverUrl sends the consent manager's host.
+     */
+    static class PhrApiClient {
+
+        interface PhrApi {
+            @POST("/v3/phr/profile/phrcard")
+            Call<String> getPhrCard(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body GetPhrAbhaCardRequest request, @Header("PHRID") String phrId);
+
+            @POST("/v3/phr/profile/regenerateToken")
+            Call<String> regenerateToken(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body RegenerateAbhaTokenRequest request);
+        }
+
+        private final String baseUrl;
+
+        private PhrApiClient(String baseUrl) {
+            this.baseUrl = baseUrl == null || baseUrl.isEmpty() ? "https://cm.service.example/" : baseUrl;
+        }
+
+        static PhrApiClient getClient(String baseUrl) {
+            return new PhrApiClient(baseUrl);
+        }
+
+        PhrApi getApi(String unused) {
+            return new Retrofit.Builder()
+                    .baseUrl(RetrofitClient.serverUrl(baseUrl))
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+                    .create(PhrApi.class);
         }
     }
 }
