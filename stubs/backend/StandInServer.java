@@ -45,6 +45,7 @@ public class StandInServer {
     private static final Endpoints[] PARTS = {
             new CoreEndpoints(),
             new HomeEndpoints(),
+            new LoginEndpoints(),
             new AbhaEndpoints(),
             new DocsEndpoints(),
     };
