@@ -20,12 +20,12 @@ class ActionResponseCallback implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
-        LoadingIndicator.getInstance().hide();
+        ProgressLoader.getInstance().hide();
     }
 
     @Override
     public void onResponse(Call call, Response response) {
-        LoadingIndicator.getInstance().hide();
+        ProgressLoader.getInstance().hide();
         if (response.isSuccessful() && response.body() != null) {
             try {
                 new ResponseBaseModel();

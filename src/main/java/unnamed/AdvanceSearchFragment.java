@@ -171,7 +171,7 @@ public class AdvanceSearchFragment extends Fragment {
         try {
 
             analytics = FirebaseAnalytics.getInstance(requireContext());
-            cleverTap = CleverTapAPI.F(getContext());
+            cleverTap = CleverTapAPI.getDefaultInstance(getContext());
 
 
         } catch (final Exception ex) {
@@ -288,10 +288,10 @@ public class AdvanceSearchFragment extends Fragment {
         final boolean isConnChecked = NetworkUtils.isConnected();
         if (isConnChecked) {
             final Bundle advSearchParam = new Bundle();
-            analytics.a("search_documents",
+            analytics.logEvent("search_documents",
                     advSearchParam);
 
-            cleverTap.d0("Search Documents");
+            cleverTap.pushEvent("Search Documents");
 
             performSearch();
         }

@@ -54,7 +54,7 @@ class AwsTokenCallback implements Callback {
                // obtain an auth token first, then request the AWS token with it
                new AuthTokenManager(this.presenter.context, (token, status, message) -> {
                   this.requestAwsToken(tokenId, this.registerFlag, requestTime, this.logName, token, status, message);
-               }).fetchToken();
+               }).refreshToken();
             }
          } catch (Exception e) {
             AppUtils.logMessage("VerifyOtpImpl", "Error: " + e.getMessage());

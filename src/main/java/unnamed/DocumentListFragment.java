@@ -295,7 +295,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         // current search text is passed as "searchText".
         isEasyAccessTab = false;
         firebaseAnalytics.logEvent("advance_search_document_filter_clicked", new Bundle());
-        clevertapEvents.d0("Advance Search Document Filter Clicked");
+        clevertapEvents.pushEvent("Advance Search Document Filter Clicked");
         DriefCaseApplication.advanceSearchFilter = null;
         Bundle b = new Bundle();
         b.putString("searchText", etSearch.getText().toString().trim());
@@ -616,7 +616,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             new AuthTokenManager(context, (authToken, statusCode, message) -> {
                 self.fetchAwsTokenCall(token, authToken, statusCode, message);
             }
-            ).fetchToken();
+            ).refreshToken();
         } else {
             ToastHelper.getInstance().showToast((Activity) context, getString(R.string.alert_network_error));
         }
@@ -638,7 +638,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         new AuthTokenManager(getContext(), (authToken, statusCode, message) -> {
                     self.downloadDocumentCall(downloadMultipleReq, authToken, statusCode, message);
                 }
-        ).fetchToken();
+        ).refreshToken();
     }
 
     /**
@@ -663,7 +663,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         new AuthTokenManager(context, (authToken, statusCode, message) -> {
                     self.getDocumentNameCall(downloadReq, authToken, statusCode, message);
                 }
-        ).fetchToken();
+        ).refreshToken();
     }
 
     public void logUploadStats() {
@@ -697,7 +697,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             firebaseAnalytics.setUserProperty("uploaded_many_documents", "No");
         }
 
-        clevertapApi.h0(uploadTags);
+        clevertapApi.pushProfile(uploadTags);
     }
 
     public void handleDownloadResponse(String response) {
@@ -802,7 +802,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 selectedModel = null;
 
                 if (clevertapApi != null)
-                    clevertapApi.d0("View Documents");
+                    clevertapApi.pushEvent("View Documents");
 
                 Intent intent = new Intent(context, PdfViewerActivity.class);
                 intent.putExtra("pdfFilePath", pdfPath.getPath());
@@ -823,7 +823,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 documentDb.clearDocumentStatus(DocumentID);
                 documentDb.saveDocumentStatus(DocumentID, DriefCaseApplication.getAppUserId(), pos);
                 if(clevertapApi != null)
-                    clevertapApi.d0("View Documents");
+                    clevertapApi.pushEvent("View Documents");
 
                 selectedModel = null;
 
@@ -922,7 +922,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         swipeRefresh = (SwipeRefreshLayout) documentsListView.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(this::onRefreshRequested);
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        clevertapEvents = com.clevertap.android.sdk.CleverTapAPI.F(context);
+        clevertapEvents = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
 
         bindClickListeners();
 
@@ -971,8 +971,8 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         // Clevertap Integration
         try {
             // If this throws, clevertapApi stays null. Most uses below check for null first.
-            clevertapApi = com.clevertap.android.sdk.CleverTapAPI.F(getContext());
-            clevertapApi.u();
+            clevertapApi = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(getContext());
+            clevertapApi.enablePersonalization();
         } catch (Exception ex) {
             AppUtils.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
         }
@@ -1007,7 +1007,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                     Map<String, Object> tags = new HashMap<String, Object>();
                     tags.put("searchQuery", etSearch.getText().toString().trim());
                     firebaseAnalytics.logEvent("main_document_search", b);
-                    clevertapEvents.e0("Main Document Search", tags);
+                    clevertapEvents.pushEvent("Main Document Search", tags);
                 }
 
                 // An emptied box reloads from the database. That load also fetches from the server
@@ -1125,7 +1125,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                             // decides, and the method returns.
                                             if (!files[i].getAbsolutePath().contains("pdf")) {
                                                 if (clevertapApi != null)
-                                                    clevertapApi.d0("View Documents");
+                                                    clevertapApi.pushEvent("View Documents");
                                                 if (selectedDocument.getDr_Name() != null && !selectedDocument.getDr_Name().trim().isEmpty()) {
                                                     docName = selectedDocument.getDr_Name();
                                                 } else if (selectedDocument.getDate() != null && !selectedDocument.getDate().trim().isEmpty()) {
@@ -1143,7 +1143,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                             }
                                             try {
                                                 if (clevertapApi != null)
-                                                    clevertapApi.d0("View Documents");
+                                                    clevertapApi.pushEvent("View Documents");
 
                                                 Intent intent = null;
                                                 selectedModel = null;
@@ -1229,7 +1229,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         new AuthTokenManager(context, (authToken, statusCode, message) -> {
                 self.fetchBaseInfoCall(base, authToken, statusCode, message);
             }
-        ).fetchToken();
+        ).refreshToken();
     }
 
     // Fetch document list from server
@@ -1256,7 +1256,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         new AuthTokenManager(context, (authToken, statusCode, message) -> {
             self.fetchDocumentListCall(getMemberDocDetailsReqMdl, authToken, statusCode, message);
         }
-        ).fetchToken();
+        ).refreshToken();
     }
 
     public void fetchEasyAccessDocumentList() {
@@ -1274,7 +1274,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         new AuthTokenManager(context, (authToken, statusCode, message) -> {
                 self.fetchEasyAccessDocumentListCall(getMemberDocDetailsReqMdl, authToken, statusCode, message);
             }
-        ).fetchToken();
+        ).refreshToken();
     }
 
     /**
@@ -1477,7 +1477,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 }
 
                 if (clevertapApi !=  null)
-                    clevertapApi.d0("Tag Documents");
+                    clevertapApi.pushEvent("Tag Documents");
 
                 // The server text decides the toast. "removed" is checked before "added", and any
                 // other text is shown as sent.
@@ -1602,7 +1602,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             @Override
             public void onConfirm() {
                 if (clevertapApi != null)
-                    clevertapApi.d0("Mark as error");
+                    clevertapApi.pushEvent("Mark as error");
 
                 // Operation "4" with the text typed in the dialog.
                 updateDocumentDetails("4", "", markErrorDialog.getErrorText());
@@ -1771,7 +1771,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 pendingAddCareContext = true;
                 saveProgressLayout.setVisibility(View.VISIBLE);
                 saveButton.setVisibility(View.GONE);
-                new AuthTokenManager(getContext(), DocumentListFragment.this).fetchToken();
+                new AuthTokenManager(getContext(), DocumentListFragment.this).refreshToken();
             }
         });
 
@@ -1836,7 +1836,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         // The event is logged only when online. The request below is sent either way.
         if (NetworkUtils.isConnected()) {
             if (clevertapApi != null)
-                clevertapApi.d0("Easy Access");
+                clevertapApi.pushEvent("Easy Access");
         }
         selectedDocs = new ArrayList<>();
         selectedDocs.add(docObj);
@@ -1871,7 +1871,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 new AuthTokenManager(context, (authToken, statusCode, message) -> {
                     self.updateDocumentCall(updateRequest, authToken, statusCode, message);
                 }
-                ).fetchToken();
+                ).refreshToken();
             }
             return;
         }
@@ -1973,7 +1973,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             new AuthTokenManager(context, (authToken, statusCode, message) -> {
                 self.updateDocumentCallback(updateDocumentDetailsRequestModelMdl, authToken, statusCode, message);
             }
-            ).fetchToken();
+            ).refreshToken();
         } else {
             ToastHelper.getInstance().showToast(getActivity(), getString(R.string.Please_select_atleast_one_document));
         }
@@ -1997,7 +1997,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 adViewParent.setVisibility(View.GONE);
                 if (tab.getPosition() == 1) {
                     firebaseAnalytics.logEvent("view_documents_bookmarks_tab_clicked", new Bundle());
-                    clevertapEvents.d0("View Documents Bookmarks Tab Clicked");
+                    clevertapEvents.pushEvent("View Documents Bookmarks Tab Clicked");
                     isEasyAccessTab = true;
                     bookmarkDocs.clear();
                     for (int i = 0; i < documentList.size(); i++) {
@@ -2008,7 +2008,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                     documentAdapter = new DocumentsListAdapter(context, bookmarkDocs, DocumentListFragment.this, memberId, documentList);
                 } else {
                     firebaseAnalytics.logEvent("view_documents_all_records_tab_clicked", new Bundle());
-                    clevertapEvents.d0("View Documents All Records Tab Clicked");
+                    clevertapEvents.pushEvent("View Documents All Records Tab Clicked");
                     isEasyAccessTab = false;
                     documentAdapter = new DocumentsListAdapter(context, documentList, DocumentListFragment.this, memberId, documentList);
                 }

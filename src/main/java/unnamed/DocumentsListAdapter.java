@@ -303,7 +303,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
         // Set on every holder creation. The more-actions handlers read these fields, and a
         // document row can only be clicked after its holder came through here.
         this.analytics = FirebaseAnalytics.getInstance(context);
-        this.clevertapApi = CleverTapAPI.F(context);
+        this.clevertapApi = CleverTapAPI.getDefaultInstance(context);
         return viewHolder;
     }
 
@@ -775,7 +775,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
     ) {
 
         this.analytics.logEvent("document_more_actions_clicked", new Bundle());
-        this.clevertapApi.d0("Document More Actions Clicked");
+        this.clevertapApi.pushEvent("Document More Actions Clicked");
         // If the box was checked, this fires onCheckChanged, which flips the model flag and
         // reports the toggle.
         holder.checkBox.setChecked(false);
@@ -819,7 +819,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
     ) {
 
         this.analytics.logEvent("document_action_edit_clicked", new Bundle());
-        this.clevertapApi.d0("Document Action Edit Clicked");
+        this.clevertapApi.pushEvent("Document Action Edit Clicked");
         simpleDialog.dismiss();
         AppUtils.logMessage("LabName", model.getLabName());
         AppUtils.logMessage("DocumentType", model.getDocumentType());
@@ -854,7 +854,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
     ) {
 
         this.analytics.logEvent("document_action_share_clicked", new Bundle());
-        this.clevertapApi.d0("Document Action Share Clicked");
+        this.clevertapApi.pushEvent("Document Action Share Clicked");
         simpleDialog.dismiss();
         shareDocument(model);
     }
@@ -894,7 +894,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
             BottomSheetDialog simpleDialog, DocumentListChildModel model, View v3
     ) {
         this.analytics.logEvent("document_action_delete_clicked", new Bundle());
-        this.clevertapApi.d0("Document Action Delete Clicked");
+        this.clevertapApi.pushEvent("Document Action Delete Clicked");
         simpleDialog.dismiss();
         confirmDelete(model);
     }

@@ -116,11 +116,11 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 			final CleverTapInstanceConfig cleverTapDefaultInstance = CleverTapInstanceConfig
 					.createInstance(activity, AppConstants.tenantCode, AppConstants.cipherSpec);
 			cleverTapDefaultInstance.setDebugLevel(CleverTapAPI.LogLevel.DEBUG);
-			cleverTapDefaultInstance.L(true);
-			cleverTapDefaultInstance.T(true);
-			cleverTapDefaultInstance.h(true);
+			cleverTapDefaultInstance.setAnalyticsOnly(true);
+			cleverTapDefaultInstance.useGoogleAdId(true);
+			cleverTapDefaultInstance.enablePersonalization(true);
 			analytics = CleverTapAPI.instanceWithConfig(activity, cleverTapDefaultInstance);
-			analytics.u();
+			analytics.enablePersonalization();
 		} catch (Exception e)
 		{
 			AppUtils.logError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
@@ -420,7 +420,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 			// compared with in onDocumentClicked2.
 			if (resultCode == 13)
 			{
-				analytics.d0("View Documents");
+				analytics.pushEvent("View Documents");
 				SharedWithMeFragment.activeInstance.resumeSkip = true;
 				Intent pdfIntent = new Intent(activity, PdfViewerActivity.class);
 				pdfIntent.putExtra("pdfFilePath", pdfFile.getPath());
@@ -436,7 +436,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 			{
 				documentStore.markDocumentDownloaded(result);
 				documentStore.updateDownloadStatus(result, DriefCaseApplication.getAppUserId(), resultCode);
-				analytics.d0("View Documents");
+				analytics.pushEvent("View Documents");
 				Intent imagesIntent = new Intent(activity, DisplayImages.class);
 				imagesIntent.putExtra("DocumentID", result);
 				imagesIntent.putExtra("Groupname", "Easy Access");
@@ -759,7 +759,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 								// removed and the document is fetched again.
 								if (document.getCTStatus() == 1)
 								{
-									analytics.d0("View Documents");
+									analytics.pushEvent("View Documents");
 									SharedWithMeFragment.activeInstance.resumeSkip = true;
 									Intent pdfIntent = new Intent(activity, PdfViewerActivity.class);
 									pdfIntent.putExtra("pdfFilePath", files[j].getAbsolutePath());
@@ -793,7 +793,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 							}
 							else
 							{
-								analytics.d0("View Documents");
+								analytics.pushEvent("View Documents");
 								Intent imagesIntent = new Intent(activity, DisplayImages.class);
 								imagesIntent.putExtra("DocumentName", documentName);
 								imagesIntent.putExtra("DocumentID", document.getDocumentId());

@@ -20,13 +20,13 @@ class RefreshCallback implements Callback {
     @Override
     public void onFailure(Call call, Throwable t) {
         // The loading indicator is hidden on failure as well as on response.
-        LoadingIndicator.getInstance().hide();
+        ProgressLoader.getInstance().hide();
     }
 
     @Override
     public void onResponse(Call call, Response response) {
         DateUtils.formatNow("HH:mm:ss");
-        LoadingIndicator.getInstance().hide();
+        ProgressLoader.getInstance().hide();
         if (response.isSuccessful() && response.body() != null) {
             this.fragment.resetSelection();
             SearchResultFragment.getSelectionPanel(fragment).setVisibility(View.GONE);

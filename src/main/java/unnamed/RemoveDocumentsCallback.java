@@ -21,12 +21,12 @@ class RemoveDocumentsCallback implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
-        LoadingIndicator.getInstance().hide();
+        ProgressLoader.getInstance().hide();
     }
 
     @Override
     public void onResponse(Call call, Response response) {
-        LoadingIndicator.getInstance().hide();
+        ProgressLoader.getInstance().hide();
         if (response.isSuccessful() && response.body() != null) {
             try {
                 new ResponseBaseModel();

@@ -24,13 +24,13 @@ class SearchResultCallback implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
-        LoadingIndicator.getInstance().hide();
+        ProgressLoader.getInstance().hide();
     }
 
     @Override
     public void onResponse(Call call, Response response) {
         GetMemberDocDetailsResponseModel checkAccessResponseModel;
-        LoadingIndicator.getInstance().hide();
+        ProgressLoader.getInstance().hide();
         if (response.isSuccessful() && response.body() != null) {
             try {
                 new GetMemberDocDetailsResponseModel();

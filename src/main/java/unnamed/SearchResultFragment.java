@@ -121,6 +121,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
     private CleverTapAPI cleverTapSdk;
     private Dialog spinnerDialog;
     private DownloadResultReceiver downloadReceiver;
+    int pendingCount;
     private int pendingPosition;
     private final Boolean initialFalse;
     public Boolean viewerOpened;
@@ -825,7 +826,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                                String authToken, int status, String message) {
         ApiService apiService = ApiClient.getClient("").getApiService("");
         apiService
-                .searchDocument(authToken, RequestSearchDocument)
+                .searchUserDocuments(authToken, RequestSearchDocument)
                 .enqueue(new SearchResultCallback(this));
     }
 
@@ -1003,7 +1004,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
      */
     public void tagSelectedDocuments() {
         if (NetworkUtils.isConnected()) {
-            cleverTap.d0("Tag Documents");
+            cleverTap.pushEvent("Tag Documents");
         }
         selectedDocuments = new ArrayList();
 
@@ -1142,7 +1143,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
             // Only result code 13 opens the viewer. Other codes only dismiss the spinner. The same
             // value is checked against the stored download status in openDocument.
             if (resultCode == 13) {
-                cleverTap.d0("View Documents");
+                cleverTap.pushEvent("View Documents");
                 viewerOpened = true;
                 try {
                     Intent intent = new Intent(getContext(), PdfViewerActivity.class);
@@ -1164,7 +1165,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
             }
 
             try {
-                cleverTap.d0("View Documents");
+                cleverTap.pushEvent("View Documents");
                 Intent intent = new Intent(getContext(), DisplayImages.class);
                 intent.putExtra("DocumentID", documentId);
                 intent.putExtra("Groupname", "Search Results");
@@ -1364,7 +1365,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
             case R.id.easyaccess_container:
                 if (NetworkUtils.isConnected()) {
-                    cleverTap.d0("Easy Access");
+                    cleverTap.pushEvent("Easy Access");
                 }
                 selectedDocuments = new ArrayList();
 
@@ -1575,7 +1576,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         ImageView backBtn = (ImageView) container1.findViewById(R.id.backBtn);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
-        cleverTapSdk = CleverTapAPI.F(getContext());
+        cleverTapSdk = CleverTapAPI.getDefaultInstance(getContext());
 
         backBtn.setOnClickListener((view) -> onBackClicked(view));
 
@@ -1586,7 +1587,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                 Bundle params = new Bundle();
                 firebaseAnalytics.logEvent("search_document_new_search_button_click", params);
 
-                cleverTapSdk.d0("Search Document New Search Button Click");
+                cleverTapSdk.pushEvent("Search Document New Search Button Click");
                 DriefCaseApplication.advancedSearchSelection = null;
                 {
                     AppNavigationActivity.getInstance().replaceFragment(new AdvanceSearchFragment());
@@ -1600,7 +1601,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                 Bundle params = new Bundle();
                 firebaseAnalytics.logEvent("search_document_modify_search_clicked", params);
 
-                cleverTapSdk.d0("Search Document Modify Search Clicked");
+                cleverTapSdk.pushEvent("Search Document Modify Search Clicked");
 
                 {
                     AppNavigationActivity.getInstance().replaceFragment(new AdvanceSearchFragment());
@@ -1616,7 +1617,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                 Bundle params = new Bundle();
                 firebaseAnalytics.logEvent("search_document_cancel_button_clicked", params);
 
-                cleverTapSdk.d0("Search Document Cancel Button Clicked");
+                cleverTapSdk.pushEvent("Search Document Cancel Button Clicked");
 
                 DriefCaseApplication.advancedSearchSelection = null;
 
@@ -1718,8 +1719,8 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         // set up above.
         initViews(container1);
         try {
-            this.cleverTap = CleverTapAPI.F(this.context);
-            this.cleverTap.u();
+            this.cleverTap = CleverTapAPI.getDefaultInstance(this.context);
+            this.cleverTap.enablePersonalization();
 
         } catch (Exception e) {
             AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
@@ -1890,7 +1891,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                             // status 2. Any mismatch removes the cached copy and downloads again.
                             if (files[0].getAbsolutePath().contains("pdf")) {
                                 if (((DocumentListChildModel) documents.get(position)).getCTStatus() == 1) {
-                                    cleverTap.d0("View Documents");
+                                    cleverTap.pushEvent("View Documents");
                                     viewerOpened = true;
                                     Intent i = new Intent(getContext(), PdfViewerActivity.class);
                                     // selectedIndex is only ever set to 0 in this class, so this
@@ -1921,7 +1922,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                                 }
                             } else {
                                 if (((DocumentListChildModel) documents.get(position)).getCTStatus() == 2) {
-                                    cleverTap.d0("View Documents");
+                                    cleverTap.pushEvent("View Documents");
                                     Intent i = new Intent(getContext(), DisplayImages.class);
                                     i.putExtra("DocumentID", selectedDocumentId);
                                     i.putExtra("DocumentName", documentType);
@@ -2435,12 +2436,12 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
         @Override
         public void onFailure(Call call, Throwable t) {
-            LoadingIndicator.getInstance().hide();
+            ProgressLoader.getInstance().hide();
         }
 
         @Override
         public void onResponse(Call call, Response response) {
-            LoadingIndicator.getInstance().hide();
+            ProgressLoader.getInstance().hide();
             if (response.isSuccessful() && response.body() != null) {
                 try {
                     new DownloadDocumentResponseModel();

@@ -13,6 +13,7 @@ import apps.driefcase.com.model.DocumentListChildModel;
 import apps.driefcase.com.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Rows of one member's (or one sharer's) documents, each with a check box. The adapter made last
@@ -24,11 +25,11 @@ public class SelectionHolder extends ArrayAdapter {
     private final int resource;
     private final ArrayList items;
 
-    public SelectionHolder(Activity activity, int resource, ArrayList items) {
+    public SelectionHolder(Activity activity, int resource, List items) {
         super(activity, resource, items);
         this.activity = activity;
         this.resource = resource;
-        this.items = items;
+        this.items = items instanceof ArrayList ? (ArrayList) items : new ArrayList(items);
         selection = this;
     }
 

@@ -421,7 +421,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
         updateModel.ErrorText = remarks;
         ArrayList documentList = new ArrayList();
         selectedDocuments = new ArrayList();
-        selectedDocuments = MemberDocumentAdapter.instance.getSelectedItems();
+        selectedDocuments = MemberDocumentAdapter.instance.getSearchResults();
         for (int i = 0; i < selectedDocuments.size(); i++) {
             if (((DocumentListChildModel) selectedDocuments.get(i)).isChecked()) {
                 UpdateDocumentDetailsRequestModel.DocumentWrapper wrapper = updateModel.new DocumentWrapper();
@@ -455,10 +455,10 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
         UpdateDocumentDetailsRequestModel updateModel = new UpdateDocumentDetailsRequestModel();
         updateModel.UserId = DriefCaseApplication.getAppUserId();
         ArrayList documentList = new ArrayList();
-        for (int i = 0; i < MemberDocumentAdapter.instance.getSelectedItems().size(); i++) {
-            if (((DocumentListChildModel) MemberDocumentAdapter.instance.getSelectedItems().get(i)).isChecked()) {
+        for (int i = 0; i < MemberDocumentAdapter.instance.getSearchResults().size(); i++) {
+            if (((DocumentListChildModel) MemberDocumentAdapter.instance.getSearchResults().get(i)).isChecked()) {
                 UpdateDocumentDetailsRequestModel.DocumentWrapper wrapper = updateModel.new DocumentWrapper();
-                wrapper.DocumentId = ((DocumentListChildModel) MemberDocumentAdapter.instance.getSelectedItems().get(i)).getDocumentId();
+                wrapper.DocumentId = ((DocumentListChildModel) MemberDocumentAdapter.instance.getSearchResults().get(i)).getDocumentId();
                 documentList.add(wrapper);
             }
         }
@@ -514,7 +514,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
             // A confirmation is offered only when an adapter exists, some groups are loaded and at
             // least one item is selected. Every other path shows the same toast.
             if (sharedUserGroups.size() > 0 || documentGroups.size() > 0) {
-                if (MemberDocumentAdapter.instance.getSelectedItems().size() > 0) {
+                if (MemberDocumentAdapter.instance.getSearchResults().size() > 0) {
                     confirmDelete();
                 } else {
                     ToastHelper.getInstance().show(getActivity(), getString(R.string.Please_select_atleast_one_document));
@@ -626,8 +626,8 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
                 if (id == R.id.tag_container) {
                     AppConstants.hideKeyboardForActivity(getActivity());
                     selectedDocuments = new ArrayList();
-                    if (MemberDocumentAdapter.instance.getSelectedItems().size() > 0) {
-                        selectedDocuments = MemberDocumentAdapter.instance.getSelectedItems();
+                    if (MemberDocumentAdapter.instance.getSearchResults().size() > 0) {
+                        selectedDocuments = MemberDocumentAdapter.instance.getSearchResults();
                         // A single selection opens the popup bound to that document id; several
                         // selected documents open the popup without an id.
                         if (selectedDocuments.size() == 1) {

@@ -21,12 +21,12 @@ class SimpleResponseCallback implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
-        LoadingIndicator.getInstance().hide();
+        ProgressLoader.getInstance().hide();
     }
 
     @Override
     public void onResponse(Call call, Response response) {
-        LoadingIndicator.getInstance().hide();
+        ProgressLoader.getInstance().hide();
         // This callback doesn't check for success or a null body first. Any exception while
         // parsing or showing is only logged.
         try {

@@ -19,6 +19,7 @@ import androidx.core.content.FileProvider;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
+import apps.driefcase.com.dialogs.ShareDialog;
 import apps.driefcase.com.activity.AppBaseAppCompatActivity;
 import apps.driefcase.com.model.DocumentListChildModel;
 import apps.driefcase.com.requestmodels.DownloadDocumentRequestModel;
@@ -97,12 +98,12 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
         try {
             CleverTapInstanceConfig cleverTapInstanceConfig = CleverTapInstanceConfig.createInstance(activity, AppConstants.tenantCode, AppConstants.cipherSpec);
             cleverTapInstanceConfig.setDebugLevel(CleverTapAPI.LogLevel.DEBUG);
-            cleverTapInstanceConfig.L(true);
-            cleverTapInstanceConfig.T(true);
-            cleverTapInstanceConfig.h(true);
+            cleverTapInstanceConfig.setAnalyticsOnly(true);
+            cleverTapInstanceConfig.useGoogleAdId(true);
+            cleverTapInstanceConfig.enablePersonalization(true);
 
             cleverTapDefaultInstance = CleverTapAPI.instanceWithConfig(activity, cleverTapInstanceConfig);
-            cleverTapDefaultInstance.u();
+            cleverTapDefaultInstance.enablePersonalization();
         } catch (Exception e) {
             AppUtils.logError(this.getClass().getSimpleName(), "Msg==",e.fillInStackTrace());
         }
@@ -434,8 +435,8 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
                     public void onConfirm() {
                     }
                 };
-                ShareLinkTask shareLink = new ShareLinkTask(TaskScreen.this.activity, callback1, documentList, TaskScreen.this.navigator);
-                shareLink.start();
+                ShareDialog shareLink = new ShareDialog(TaskScreen.this.activity, callback1, documentList, TaskScreen.this.navigator::onFilesShared);
+                shareLink.showShareDialog();
             }
         });
 

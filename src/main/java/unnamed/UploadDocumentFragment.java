@@ -315,7 +315,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         DriefCaseApplication.isVisible = false;
 
         analytics = FirebaseAnalytics.getInstance(context);
-        clevertapClient = CleverTapAPI.F(context);
+        clevertapClient = CleverTapAPI.getDefaultInstance(context);
 
         back.setOnClickListener(this::onBackClicked);
         easyAccessLayout.setOnClickListener(this::onBookmarkClicked);
@@ -371,7 +371,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
     private void onBookmarkClicked(View v) {
         Bundle evt = new Bundle();
         analytics.logEvent("upload_document_add_to_bookmark_clicked", evt);
-        clevertapClient.d0("Upload Document Add To Bookmark Clicked");
+        clevertapClient.pushEvent("Upload Document Add To Bookmark Clicked");
         if(addToEasyAccess) {
             addToEasyAccess = false;
             addToEasyAccessText.setTextColor(context.getResources().getColor(R.color.gray));
@@ -398,7 +398,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
         Bundle evt = new Bundle();
         analytics.logEvent("upload_document_save_button_clicked", evt);
-        clevertapClient.d0("Upload Document Save Button Clicked");
+        clevertapClient.pushEvent("Upload Document Save Button Clicked");
 
         // The user's names are asked for before the first upload
         if (DriefCaseApplication.getFirstName() == null || DriefCaseApplication.isWalletReady()) {
@@ -961,7 +961,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
             Map<String, Object> properties = new HashMap<String, Object>();
             properties.put("tag", tags);
             analytics.logEvent("upload_document_tags_entered", evt);
-            clevertapClient.e0("Upload Document Tags Entered", properties);
+            clevertapClient.pushEvent("Upload Document Tags Entered", properties);
         }
 
         AppUtils.logMessage("Upload Document Request", ValueRegistry.getInstance().toJson(model));
@@ -1048,7 +1048,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
                                                         Bundle evt = new Bundle();
                                                         analytics.logEvent("doc_appear_in_main_account_modal_closed", evt);
-                                                        clevertapClient.d0("Doc Appear In Main Account Modal Closed");
+                                                        clevertapClient.pushEvent("Doc Appear In Main Account Modal Closed");
 
                                                         // On success the selection, the local upload folder,
                                                         // the tags and the bookmark state are all reset
@@ -1102,7 +1102,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
                     Bundle evt = new Bundle();
                     analytics.logEvent("link_document_modal_no_clicked", evt);
-                    clevertapClient.d0("Link Document Modal No Clicked");
+                    clevertapClient.pushEvent("Link Document Modal No Clicked");
 
                     linkDocumentDialog.dismiss();
                 }
@@ -1112,7 +1112,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
             public void onPositiveClick() {
                 Bundle evt = new Bundle();
                 analytics.logEvent("link_document_modal_yes_clicked", evt);
-                clevertapClient.d0("Link Document Modal Yes Clicked");
+                clevertapClient.pushEvent("Link Document Modal Yes Clicked");
 
                 pendingDocumentLink = true;
                 new AuthTokenManager(getContext(), UploadDocumentFragment.this).refreshToken();

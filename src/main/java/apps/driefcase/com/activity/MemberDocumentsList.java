@@ -305,7 +305,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
 
                 if(NetworkUtils.isOnline()){
                     if (cleverTapInstance != null) {
-                        cleverTapInstance.n0("Easy Access");
+                        cleverTapInstance.pushEvent("Easy Access");
                     }
                 }
                 // The list is rebuilt from the registry's checked documents on every tap, so it
@@ -785,7 +785,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         DialogActionListener l = new DialogActionListener() {
             public void onOk() {
                 if (cleverTapInstance != null) {
-                    cleverTapInstance.n0("Mark as error");
+                    cleverTapInstance.pushEvent("Mark as error");
                 }
                 sendDocumentOperation("4","",errorDialog.getErrorText());
             }
@@ -1280,10 +1280,10 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
             CleverTapInstanceConfig config = CleverTapInstanceConfig.d(getApplicationContext(), AppUtils.CLEVERTAP_ACCOUNT_ID, AppUtils.CLEVERTAP_TOKEN);
             config.O(CleverTapAPI.LogLevel.DEBUG);
             config.K(true);
-            config.T(true);
-            config.h(true);
+            config.useGoogleAdId(true);
+            config.enablePersonalization(true);
             cleverTapInstance = CleverTapAPI.T(getApplicationContext(), config);
-            cleverTapInstance.u();
+            cleverTapInstance.enablePersonalization();
             cleverTapInstance.C0(this);
         } catch (Exception ex) {
             AppLogger.error(getClass().getSimpleName(),"Msg==",ex.fillInStackTrace());
@@ -1736,7 +1736,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                 // non-empty.
                 if (!responseBaseModel.getMessage().isEmpty()) {
                     if (cleverTapInstance != null) {
-                        cleverTapInstance.n0("Tag Documents");
+                        cleverTapInstance.pushEvent("Tag Documents");
                     }
                     AlertHelper.getInstance().showMessage(this, responseBaseModel.getMessage());
                     fetchDocumentList("1");

@@ -69,11 +69,11 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
 
             CleverTapInstanceConfig config = CleverTapInstanceConfig.createInstance(context, AppUtils.CLEVERTAP_ACCOUNT_ID, AppUtils.CLEVERTAP_TOKEN);
             config.setDebugLevel(CleverTapAPI.LogLevel.DEBUG);
-            config.L(true);
+            config.setAnalyticsOnly(true);
             config.U(true);
-            config.h(true);
+            config.enablePersonalization(true);
             cleverTapInstance = CleverTapAPI.instanceWithConfig(context, config);
-            cleverTapInstance.u();
+            cleverTapInstance.enablePersonalization();
 
             // Obtain the FirebaseAnalytics instance.
             analytics = FirebaseAnalytics.getInstance(context);

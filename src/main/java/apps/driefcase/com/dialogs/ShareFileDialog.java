@@ -53,7 +53,7 @@ import unnamed.DialogCallback;
 import unnamed.AlertManager;
 import unnamed.ApiClient;
 import unnamed.AppUtils;
-import unnamed.AuthTokenRequest;
+import unnamed.AuthTokenManager;
 import unnamed.CryptoUtil;
 import unnamed.DocumentDatabase;
 import com.google.gson.Gson;
@@ -104,11 +104,11 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         try {
             CleverTapInstanceConfig cleverTapInstanceConfig = CleverTapInstanceConfig.createInstance(activity, AppUtils.CLEVERTAP_ACCOUNT_ID, AppUtils.CLEVERTAP_ACCOUNT_TOKEN);
             cleverTapInstanceConfig.setDebugLevel(CleverTapAPI.LogLevel.DEBUG);
-            cleverTapInstanceConfig.L(true);
+            cleverTapInstanceConfig.setAnalyticsOnly(true);
             cleverTapInstanceConfig.U(true);
-            cleverTapInstanceConfig.h(true);
+            cleverTapInstanceConfig.enablePersonalization(true);
             cleverTap = CleverTapAPI.instanceWithConfig(activity, cleverTapInstanceConfig);
-            cleverTap.u();
+            cleverTap.enablePersonalization();
         } catch (Exception e) {
             Logger.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
         }
@@ -135,8 +135,8 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
     public void requestAwsCredentials() {
         GetAWSTokenId getAWSTokenId = new GetAWSTokenId();
         getAWSTokenId.UserId = DriefCaseApplication.getAppUserId();
-        AuthTokenRequest request = new AuthTokenRequest((Activity) this.activity, (authToken, apiFlag, url) -> ShareFileDialog.this.requestAwsToken(getAWSTokenId, authToken, apiFlag, url));
-        request.fetch();
+        AuthTokenManager request = new AuthTokenManager((Activity) this.activity, (authToken, apiFlag, url) -> ShareFileDialog.this.requestAwsToken(getAWSTokenId, authToken, apiFlag, url));
+        request.refreshToken();
     }
 
     // Shares the files as attachments through an app chooser
@@ -507,8 +507,8 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
 
         ProgressLoader.getInstance().show();
-        AuthTokenRequest request = new AuthTokenRequest((Activity) this.activity, (authToken, apiFlag, url) -> requestDocumentDownload(declineRequest, authToken, apiFlag, url));
-        request.fetch();
+        AuthTokenManager request = new AuthTokenManager((Activity) this.activity, (authToken, apiFlag, url) -> requestDocumentDownload(declineRequest, authToken, apiFlag, url));
+        request.refreshToken();
 
     }
 
