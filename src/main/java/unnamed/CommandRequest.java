@@ -22,7 +22,6 @@ import okhttp3.Response;
  * the caller on the main thread. A failed call hands over null.
  */
 abstract class CommandRequest {
-    static final String PORTAL_URL = "https://api.records.example/portalapp/";
 
     abstract void onReply(String body);
 
@@ -36,7 +35,7 @@ abstract class CommandRequest {
             return;
         }
         Request.Builder builder = new Request.Builder()
-                .url(RetrofitClient.serverUrl(PORTAL_URL + command))
+                .url(RetrofitClient.serverUrl(AppConstants.apiBaseUrl + command))
                 .post(RequestBody.create(json, MediaType.parse("application/json; charset=utf-8")));
         String token = DriefCaseApplication.getApiAuthKey();
         if (token != null && !token.isEmpty()) {

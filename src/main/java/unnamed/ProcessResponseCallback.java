@@ -21,7 +21,7 @@ class ProcessResponseCallback implements Callback {
 
     @Override // retrofit2.Callback
     public void onResponse(Call call, Response response) {
-        DateFormatHelper.formatNow("HH:mm:ss");
+        DateUtils.formatNow("HH:mm:ss");
         // Unlike onFailure, a response does not dismiss the progress dialog here.
         if ((response.isSuccessful()) && response.body() != null) {
             this.fragment.handleDownloadResponse((String) response.body());

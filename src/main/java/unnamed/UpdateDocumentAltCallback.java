@@ -22,7 +22,7 @@ class UpdateDocumentAltCallback implements Callback {
 
     @Override // retrofit2.Callback
     public void onResponse(Call call, Response response) {
-        DateFormatHelper.formatNow("HH:mm:ss");
+        DateUtils.formatNow("HH:mm:ss");
         ProgressDialogManager.getInstance().dismiss();
         // Logged before the success check, so failures log a null body.
         AppUtils.logMessage(getClass().getSimpleName(), "Update document response: " + ((String) response.body()));

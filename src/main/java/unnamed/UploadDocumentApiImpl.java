@@ -30,6 +30,7 @@ import org.json.JSONArray;
  * the view.
  */
 public class UploadDocumentApiImpl implements UploadDocumentApi {
+    static final String ABHA_SERVICE_URL = "https://cm.service.example/";
     Context context;
     UploadDocumentView view;
 
@@ -49,7 +50,7 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
         String startTime = AppUtils.buildLogStreamName();
         //call retrofit api
         String store = new Gson().toJson(request);
-        AbhaServiceApi apiService = AbhaAddressApiFactory.getClient("").create(store);
+        AbhaServiceApi apiService = RetrofitClient.createService(ABHA_SERVICE_URL, AbhaServiceApi.class);
         retrofit2.Call<String> call = apiService.getAbhaAddressList(token, startTime, request);
         call.enqueue(new HealthIdCallback(this));
     }
@@ -62,7 +63,7 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
         String startTime = AppUtils.buildLogStreamName();
         //call retrofit api
         String store = new Gson().toJson(request);
-        AbhaServiceApi apiService = AbhaAddressApiFactory.getClient("").create(store);
+        AbhaServiceApi apiService = RetrofitClient.createService(ABHA_SERVICE_URL, AbhaServiceApi.class);
         retrofit2.Call<String> call = apiService.getAbhaAddressList(token, startTime, request);
         call.enqueue(new UserHealthIdCallback(this));
     }
@@ -78,12 +79,12 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
             new AuthTokenManager(context, (token, code, message) -> {
                 //call retrofit api
                 String store = new Gson().toJson(request);
-                AbhaServiceApi apiService = AbhaAddressApiFactory.getClient("").create(store);
+                AbhaServiceApi apiService = RetrofitClient.createService(ABHA_SERVICE_URL, AbhaServiceApi.class);
                 retrofit2.Call<String> call = apiService.checkAddCareContextStatus(token, request);
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        TimeFormatHelper.formatNow("HH:mm:ss");
+                        DateUtils.formatNow("HH:mm:ss");
                         // Dismissed before the success check, so the loader also closes on a
                         // non-success HTTP status or a parse error.
                         ProgressLoader.getInstance().dismiss();
@@ -151,12 +152,12 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
             new AuthTokenManager(context, (token, code, message) -> {
                 //call retrofit api
                 String store = new Gson().toJson(req);
-                AbhaServiceApi apiService = AbhaAddressApiFactory.getClient("").create(store);
+                AbhaServiceApi apiService = RetrofitClient.createService(ABHA_SERVICE_URL, AbhaServiceApi.class);
                 retrofit2.Call<String> call = apiService.getCareContextReferenceNumber(token, req);
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        TimeFormatHelper.formatNow("HH:mm:ss");
+                        DateUtils.formatNow("HH:mm:ss");
                         ProgressLoader.getInstance().dismiss();
                         AppUtils.logMessage("UploadDocumentApiImpl", "getCareContextRefNumber response.body(): " + response.body());
                         if (response.isSuccessful()) {
@@ -168,7 +169,7 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
                             if (response1.getErrors() != null && response1.getErrors().getErrorCode() != 0) {
                                 ToastHelper.getInstance().showMessage((Activity) context, response1.getErrors().getErrorMessage());
                             } else {
-                                view.onCareContextReferenceNumber(response1.getNewCareContextReferenceNumber());
+                                view.onCareContextReferenceReceived(response1.getNewCareContextReferenceNumber());
                             }
                         }
                     }
@@ -204,7 +205,7 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
         if (NetworkUtils.isConnected()) {
             // The loader and both toasts appear only when the view holds more than one document.
             // With zero or one document, onCareContextAdded is the only visible result.
-            if (view.getDocumentList().size() > 1) {
+            if (view.getHealthDetails().size() > 1) {
                 ProgressLoader.getInstance().show();
             }
             String json1 = new Gson().toJson(request);
@@ -212,12 +213,12 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
             new AuthTokenManager(context, (token, code, message) -> {
                 //call retrofit api
                 String store = new Gson().toJson(request);
-                AbhaServiceApi apiService = AbhaAddressApiFactory.getClient("").create(store);
+                AbhaServiceApi apiService = RetrofitClient.createService(ABHA_SERVICE_URL, AbhaServiceApi.class);
                 retrofit2.Call<String> call = apiService.addCareContext(token, request);
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        TimeFormatHelper.formatNow("HH:mm:ss");
+                        DateUtils.formatNow("HH:mm:ss");
                         ProgressLoader.getInstance().dismiss();
                         AppUtils.logMessage("UploadDocumentApiImpl", "getCareContextRefNumber response.body(): " + response.body());
                         try {
@@ -228,7 +229,7 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
                                 AppUtils.logMessage("UploadDocumentApiImpl", "addCareContext Resp: " + json1);
                                 // The count is read again when the response arrives, so it
                                 // reflects the list at that moment, not at send time.
-                                int documentCount = view.getDocumentList().size();
+                                int documentCount = view.getHealthDetails().size();
                                 // A nonzero errorCode means failure. The view is not notified, and
                                 // the message is shown only for multi-document uploads.
                                 if (response1.getErrorCode() != 0) {
@@ -271,7 +272,7 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
 
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
-            TimeFormatHelper.formatNow("HH:mm:ss");
+            DateUtils.formatNow("HH:mm:ss");
             AppUtils.logMessage("UploadDocumentApiImpl", "getHealthIdList Resp: " + response.body());
             if (response.isSuccessful() && response.body() != null) {
                 try {
@@ -295,7 +296,7 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
                                 }
                             }
                             // When abhaList is null, the view is called with an empty list.
-                            outer.view.onHealthIdList(healthList);
+                            outer.view.onHealthDetailsLoaded(healthList);
                         }
                     }
                 } catch (Exception e) {
@@ -322,7 +323,7 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
 
         @Override
         public void onResponse(Call<String> call, Response<String> response) {
-            TimeFormatHelper.formatNow("HH:mm:ss");
+            DateUtils.formatNow("HH:mm:ss");
             ProgressLoader.getInstance().dismiss();
             AppUtils.logMessage("UploadDocumentApiImpl", "getUserHealthIdList Resp: " + response.body());
             // A non-success status, a null body or a network failure produces neither a toast nor a
@@ -356,12 +357,12 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
                             }
                             String[] items = new String[healthList.size()];
                             if (healthList.isEmpty()) {
-                                outer.view.onUserHealthIdList(items);
+                                outer.view.onAbhaAddressesLoaded(items);
                             } else {
                                 for (int j = 0; j < healthList.size(); j++) {
                                     items[j] = healthList.get(j).getAbhaAddress();
                                 }
-                                outer.view.onUserHealthIdList(items);
+                                outer.view.onAbhaAddressesLoaded(items);
                             }
                         }
                     }

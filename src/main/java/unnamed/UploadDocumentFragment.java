@@ -465,7 +465,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
      */
     private void updateUserProfile(String token, UpdateProfileRequestModel updateProfileRequestModel) {
         ProgressLoader.getInstance().show();
-        String tag = DriefCaseApplication.mobileNumber + "_" + DateFormatHelper.formatNow("ddMM");
+        String tag = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         ProfileApiFactory.getClient("https://cm.service.example/")
                 .getApi("")
                 .updateProfile(token, tag, updateProfileRequestModel).enqueue(new Callback<String>() {
@@ -477,7 +477,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        DateFormatHelper.formatNow("HH:mm:ss");
+                        DateUtils.formatNow("HH:mm:ss");
                         ProgressLoader.getInstance().hide();
                         AppUtils.logMessage("AbhaAddressListActivity", "updateUserProfile Resp Code: " + response.code());
                         AppUtils.logMessage("AbhaAddressListActivity", "updateUserProfile Resp: " + response.body());
@@ -577,15 +577,15 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
     public void onTokenReceived(String authToken, int op, String action) {
          if(pendingDocumentLink) {
             pendingDocumentLink = false;
-            presenter.requestCareContextReference();
+            presenter.getCareContextRefNumber();
         }
         else if(healthIdSelectPending) {
             healthIdSelectPending = false;
-            presenter.fetchAbhaAddresses();
+            presenter.getUserHealthIdList();
         }
         else if(careContextPending) {
             careContextPending = false;
-            presenter.checkCareContextStatus(careContextStatusRequest);
+            presenter.checkAddCareContextStatus(careContextStatusRequest);
         }
 
         if(careContextUploadPending) {
@@ -595,7 +595,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
         if(initialLoadPending) {
             initialLoadPending = false;
-            presenter.fetchLinkedHealthDetails();
+            presenter.getHealthIdList();
         }
 
     }
@@ -791,7 +791,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                         careContextReferenceNo = tvCareContext.getText().toString().trim();
                         AppUtils.logMessage("DocumentListFragment", "SelectedHealthId: "+ selectedHealthId);
 
-                        String now = DateFormatHelper.formatNow("MM-dd-yyyyHH-mm-ss a");
+                        String now = DateUtils.formatNow("MM-dd-yyyyHH-mm-ss a");
                         careContextUploadRequest = new AddCareContextDocumentUploadRequest();
                         careContextUploadRequest.setUserId(DriefCaseApplication.getAppUserId());
                         careContextUploadRequest.setPHRID(selectedHealthId);
@@ -967,8 +967,8 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         AppUtils.logMessage("Upload Document Request", ValueRegistry.getInstance().toJson(model));
         ProgressLoader.getInstance().show();
         String userPrefix = DriefCaseApplication.mobileNumber;
-        String tag = DriefCaseApplication.mobileNumber +'_'+ DateFormatHelper.formatNow("ddMM");
-        String requestedTime = DateFormatHelper.formatNow("HH:mm:ss");
+        String tag = DriefCaseApplication.mobileNumber +'_'+ DateUtils.formatNow("ddMM");
+        String requestedTime = DateUtils.formatNow("HH:mm:ss");
         new AuthTokenManager(this.context, new AuthCallback() {
             @Override
             public final void onTokenReceived(String accessToken, int factor, String poolId) {
@@ -988,7 +988,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
-                                String respondTime = DateFormatHelper.formatNow("HH:mm:ss");
+                                String respondTime = DateUtils.formatNow("HH:mm:ss");
                                 AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userPrefix, "portalapp/upload_document", new JsonConverter().toJson(model), requestedTime, String.valueOf(response.code()), response.body(), respondTime), tag);
                                 ProgressLoader.getInstance().hide();
                                 if (response.isSuccessful()) {
@@ -1159,7 +1159,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                 careContextReferenceNo = this.careContextHeader.trim();
                 AppUtils.logMessage("DocumentListFragment", "SelectedHealthId: "+ selectedHealthId);
 
-                String now = DateFormatHelper.formatNow("MM-dd-yyyyHH-mm-ss a");
+                String now = DateUtils.formatNow("MM-dd-yyyyHH-mm-ss a");
                 careContextUploadRequest = new AddCareContextDocumentUploadRequest();
                 careContextUploadRequest.setUserId(DriefCaseApplication.getAppUserId());
                 careContextUploadRequest.setPHRID(selectedHealthId);

@@ -388,7 +388,7 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
 
             String imageName;
 
-            // A crop started from an existing entry (onImageModelClicked) sets skipNextCrop. Its
+            // A crop started from an existing entry (onImageClicked) sets skipNextCrop. Its
             // result is not added, and the flag is cleared so the next crop is handled normally.
             if (!skipNextCrop) {
 
@@ -422,7 +422,7 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
                     imageList.add(new ImageDetailModel(dirPath, imageName, toPngBitmap(dirPath)));
 
                     // contactList must stay parallel to imageList. Both are read and removed by
-                    // the same index in confirmDeleteImage and onImageModelClicked, so add to both
+                    // the same index in onDeleteImage and onImageClicked, so add to both
                     // in the same order.
                     DriefCaseApplication.contactList.add(dirPath);
 
@@ -609,7 +609,7 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
      * file and refreshes the count and Done button.
      */
     @Override
-    public void confirmDeleteImage(ImageDetailModel pathToDelete) {
+    public void onDeleteImage(ImageDetailModel pathToDelete) {
         DialogCallback deleteCallback = new DialogCallback() {
             @Override
             public void onConfirm() {
@@ -714,7 +714,7 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
      * size and inserted into MediaStore so the crop step gets a content Uri.
      */
     @Override
-    public void onImageModelClicked(ImageDetailModel imageDetailModel) {
+    public void onImageClicked(ImageDetailModel imageDetailModel) {
         if (!imageDetailModel.getPath().toLowerCase().contains(".pdf")) {
             if (!DriefCaseApplication.contactList.isEmpty()) {
                 Bitmap originalBitmap = decodeSampledBitmap((String) DriefCaseApplication.contactList.get(imageDetailModel.getIndex()), 500, 500);
