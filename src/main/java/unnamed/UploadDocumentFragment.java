@@ -657,7 +657,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
     @Override
     public void onDeleteImage(ImageDetailModel model) {
-        ActionDialog dialog = new ActionDialog(getContext(),
+        ConfirmDialog dialog = new ConfirmDialog(getContext(),
                 new DialogCallback() {
                     @Override
                     public void onNegativeClick() {
