@@ -194,8 +194,8 @@ public class ConsentRequestFragment extends Fragment {
 
                             // For a locker setup request, the status of its nested subscription is
                             // used.
-                            AppLogger.logMessage("ApprovedConsentRequestFragment","LockerSetupRequest status: "+userApprovedRequests.get(i).getLockerRequest().getSubscriptionRequest().getStatus());
-                            if ( userApprovedRequests.get(i).getLockerRequest().getSubscriptionRequest().getStatus().trim().equalsIgnoreCase(requestStatus)){
+                            AppLogger.logMessage("ApprovedConsentRequestFragment","LockerSetupRequest status: "+userApprovedRequests.get(i).getLockerRequest().getSubscription().getStatus());
+                            if ( userApprovedRequests.get(i).getLockerRequest().getSubscription().getStatus().trim().equalsIgnoreCase(requestStatus)){
                                 userRequestList.add(userApprovedRequests.get(i));
                             }
                         }else if (userApprovedRequests.get(i).isAuthRequest()){

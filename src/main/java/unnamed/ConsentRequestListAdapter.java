@@ -182,13 +182,13 @@ public class ConsentRequestListAdapter extends RecyclerView.Adapter {
                 } else {
                     srcFmt = "yyyy-MM-dd'T'HH:mm:ss.SS";
                 }
-                fromMMMDateFmt = DateUtils.convertFormat(fromDate, srcFmt, requiredFmt);
+                fromMMMDateFmt = DateUtils.reformatDate(fromDate, srcFmt, requiredFmt);
 
                 // a to date with fractions reuses the format of the from date
                 if (!toDate.contains(".")) {
                     srcFmt = "yyyy-MM-dd'T'HH:mm:ss";
                 }
-                toMMMDateFmt = DateUtils.convertFormat(toDate, srcFmt, requiredFmt);
+                toMMMDateFmt = DateUtils.reformatDate(toDate, srcFmt, requiredFmt);
 
                 period = fromMMMDateFmt + " To " + toMMMDateFmt;
 
@@ -215,10 +215,10 @@ public class ConsentRequestListAdapter extends RecyclerView.Adapter {
 
                 // Unlike the consent branch, each end of the period picks its own pattern.
                 String srcFmt = fromDate.indexOf(".") == -1 ? "yyyy-MM-dd'T'HH:mm:ss" : "yyyy-MM-dd'T'HH:mm:ss.SS";
-                fromMMMDateFmt = DateUtils.convertFormat(fromDate, srcFmt, requiredFmt);
+                fromMMMDateFmt = DateUtils.reformatDate(fromDate, srcFmt, requiredFmt);
 
                 srcFmt = toDate.indexOf(".") == -1 ? "yyyy-MM-dd'T'HH:mm:ss" : "yyyy-MM-dd'T'HH:mm:ss.SS";
-                toMMMDateFmt = DateUtils.convertFormat(toDate, srcFmt, requiredFmt);
+                toMMMDateFmt = DateUtils.reformatDate(toDate, srcFmt, requiredFmt);
 
                 period = fromMMMDateFmt + " To " + toMMMDateFmt;
 
@@ -243,10 +243,10 @@ public class ConsentRequestListAdapter extends RecyclerView.Adapter {
                 String fromMMMDateFmt = "", toMMMDateFmt = "", requiredFmt = "dd-MMM-yyyy";
 
                 String srcFmt = fromDate.indexOf(".") == -1 ? "yyyy-MM-dd'T'HH:mm:ss" : "yyyy-MM-dd'T'HH:mm:ss.SS";
-                fromMMMDateFmt = DateUtils.convertFormat(fromDate, srcFmt, requiredFmt);
+                fromMMMDateFmt = DateUtils.reformatDate(fromDate, srcFmt, requiredFmt);
 
                 srcFmt = toDate.indexOf(".") == -1 ? "yyyy-MM-dd'T'HH:mm:ss" : "yyyy-MM-dd'T'HH:mm:ss.SS";
-                toMMMDateFmt = DateUtils.convertFormat(toDate, srcFmt, requiredFmt);
+                toMMMDateFmt = DateUtils.reformatDate(toDate, srcFmt, requiredFmt);
 
                 period = fromMMMDateFmt + " To " + toMMMDateFmt;
 
@@ -286,13 +286,13 @@ public class ConsentRequestListAdapter extends RecyclerView.Adapter {
         try {
             String srcFmt = "yyyy-MM-dd'T'HH:mm:ss.SS";
             String requiredFmt = "dd-MMM-yy hh:mma";
-            holder.requestedTimeText.setText(DateUtils.convertFormat(reqCreatedAt, srcFmt, requiredFmt));
+            holder.requestedTimeText.setText(DateUtils.reformatDate(reqCreatedAt, srcFmt, requiredFmt));
         } catch (Exception ex) {
             // fall back to the unformatted date
             holder.requestedTimeText.setText(reqCreatedAt);
             ex.printStackTrace();
         }
-        holder.requestedTimeText.setText(DateUtils.formatDisplayDate(reqCreatedAt, "yyyy-MM-dd'T'HH:mm:ss.SS"));
+        holder.requestedTimeText.setText(formatDisplayDate(reqCreatedAt, "yyyy-MM-dd'T'HH:mm:ss.SS"));
 
         //Period From to
         if (consentItem.isAuthRequest()) {
@@ -313,7 +313,7 @@ public class ConsentRequestListAdapter extends RecyclerView.Adapter {
             // A blank creation time shows an empty time. A null one throws inside the try and also
             // ends up empty.
             if (!reqCreatedAt.trim().isEmpty()) {
-                createdDateInString = DateUtils.formatDisplayTime(reqCreatedAt, "yyyy-MM-dd'T'HH:mm:ss.SS");
+                createdDateInString = formatDisplayTime(reqCreatedAt, "yyyy-MM-dd'T'HH:mm:ss.SS");
             }
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
@@ -399,5 +399,23 @@ public class ConsentRequestListAdapter extends RecyclerView.Adapter {
                 ((Activity) context).startActivityForResult(intent, 7777);
             }
         });
+    }
+
+    /**
+     * The request's creation day as dd-MMM-yy, or the text as it came when it doesn't parse.
+     */
+    private static String formatDisplayDate(String date, String format) {
+        try {
+            return DateUtils.reformatDate(date, format, "dd-MMM-yy");
+        } catch (Exception e) {
+            return date;
+        }
+    }
+
+    /**
+     * The request's creation time of day as hh:mm a.
+     */
+    private static String formatDisplayTime(String date, String format) throws java.text.ParseException {
+        return DateUtils.reformatDate(date, format, "hh:mm a");
     }
 }

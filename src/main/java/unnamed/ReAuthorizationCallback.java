@@ -6,6 +6,7 @@ import android.app.Activity;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
+import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 import apps.driefcase.com.model.GenerateTokenResponse;
 
 import java.util.Date;
@@ -48,13 +49,13 @@ class ReAuthorizationCallback implements Callback {
                         // stored entry falls back to searching the address. Every path starts from
                         // a fresh auth token.
                         if (DriefCaseApplication.getPendingRequestMap().get(phrId) != null) {
-                            String tokenExpiry = DriefCaseApplication.getPendingRequestMap().get(phrId).getAccessTokenDtm();
+                            String tokenExpiry = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(phrId)).getAccessTokenDtm();
                             if (tokenExpiry != null && !tokenExpiry.isEmpty()) {
                                 // The expiry is stored as dd-MM-yyyy HH:mm. Any other format
                                 // throws and is only logged by the inner catch.
                                 Date tokenDate = DateUtils.parseDate(tokenExpiry, "dd-MM-yyyy HH:mm");
                                 if (DateUtils.isWithinTwentyEightMinutes(tokenDate)) {
-                                    String accessToken = DriefCaseApplication.getPendingRequestMap().get(phrId).getAccessToken();
+                                    String accessToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(phrId)).getAccessToken();
                                     new AuthTokenManager(outer.context, (token, index, s) -> fetchAbdmProfile(profileId, phrId, accessToken, token, index, s)).refreshToken();
                                 } else {
                                     new AuthTokenManager(outer.context, (token, index, s) -> searchAbhaWhenExpired(phrId, token, index, s)).refreshToken();

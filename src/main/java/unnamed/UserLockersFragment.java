@@ -217,11 +217,11 @@ public class UserLockersFragment extends Fragment implements LockerListener {
     public void showLoginDialog() {
         OtpDialog otpDialog = new OtpDialog(getContext(), this.healthId, new AbhaLoadListener() {
             @Override
-            public void onError(String message) {
+            public void onOtpCancelled(String message) {
             }
 
             @Override
-            public void onTokenReceived(String token) {
+            public void onAuthTokenReceived(String token) {
                 String dateTime = DateUtils.formatNow("dd-MM-yyyy HH:mm");
                 Hashtable accessTokenTable = DriefCaseApplication.getPendingRequestMap();
                 CheckUserLoginStatusResponse checkUserLoginStatusResponse = new CheckUserLoginStatusResponse();
@@ -267,7 +267,7 @@ public class UserLockersFragment extends Fragment implements LockerListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("selectedHealthId", DriefCaseApplication.getHealthIdOnDashboard());
                 bundle.putString("healthId", DriefCaseApplication.getHealthIdOnDashboard());
-                bundle.putString("healthIdNumber", DriefCaseApplication.getReferenceNumber());
+                bundle.putString("healthIdNumber", DriefCaseApplication.getReferenceId());
                 frag.setArguments(bundle);
                 AppNavigationActivity.getInstance().replaceFragment(frag);
             }
@@ -322,7 +322,7 @@ public class UserLockersFragment extends Fragment implements LockerListener {
                     Bundle bundle = new Bundle();
                     bundle.putString("selectedHealthId", DriefCaseApplication.getHealthIdOnDashboard());
                     bundle.putString("healthId", DriefCaseApplication.getHealthIdOnDashboard());
-                    bundle.putString("healthIdNumber", DriefCaseApplication.getReferenceNumber());
+                    bundle.putString("healthIdNumber", DriefCaseApplication.getReferenceId());
                     nextFragment.setArguments(bundle);
                     AppNavigationActivity.getInstance().replaceFragment(nextFragment);
                     return true;

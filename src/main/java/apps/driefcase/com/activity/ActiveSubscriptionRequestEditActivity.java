@@ -107,7 +107,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
     void startSmsRetriever() {
         smsRetrieverClient =new OtpDialog(this,abhaAddress, new AbhaLoadListener() {
             @Override
-            public void onAbhaTokenLoaded(String accessToken) {
+            public void onAuthTokenReceived(String accessToken) {
                 // Kept on the activity only; this path does not write the pending map.
                 ActiveSubscriptionRequestEditActivity.this.accessToken=accessToken;
                 if (awaitingToken) {
@@ -117,7 +117,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
             }
 
             @Override
-            public void onAbhaLoadFailed(String message) {
+            public void onOtpCancelled(String message) {
             }
         });
 

@@ -39,7 +39,7 @@ class AutoLinkCareContextCallback implements Callback {
       AppUtils.logIfEnabled(str, this.logTarget);
     }
     // The loader is hidden for every failure type, so the screen never stays blocked.
-    LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
+    LoaderManager.getInstance(activity).hide();
   }
 
   @Override
@@ -48,6 +48,6 @@ class AutoLinkCareContextCallback implements Callback {
     // Every response, including non-2xx codes, is only logged. Nothing is parsed or handed to the
     // activity.
     AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestTag, "ndhm/careContext/AutoLink", new Gson().toJson(this.autoLinkCareContextRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow), this.logTarget);
-    LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
+    LoaderManager.getInstance(activity).hide();
   }
 }

@@ -307,13 +307,13 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
     private void startOtpHelper(){
         smsOtpHelper = new OtpDialog(context,  healthId, new AbhaLoadListener() {
             @Override
-            public void onTokenReceived(String token)
+            public void onAuthTokenReceived(String token)
             {
                 presenter.requestPinOtp(token);
             }
 
             @Override
-            public void onError(String message)
+            public void onOtpCancelled(String message)
             {
 
             }

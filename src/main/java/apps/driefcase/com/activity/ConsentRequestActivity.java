@@ -306,7 +306,7 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
 
                 DatePickerDialogHelper datePickerDialog = new DatePickerDialogHelper(ConsentRequestActivity.this, new DatePickerListener() {
                     @Override
-                    public void onDateSelected(DatePicker view) {
+                    public void onDateSet(DatePicker view) {
                         calendar.set(Calendar.YEAR, view.getYear());
                         calendar.set(Calendar.MONTH, view.getMonth());
                         calendar.set(Calendar.DAY_OF_MONTH, view.getDayOfMonth());
@@ -334,7 +334,7 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
 
                 DatePickerDialogHelper datePickerDialog = new DatePickerDialogHelper(ConsentRequestActivity.this, new DatePickerListener() {
                     @Override
-                    public void onDateSelected(DatePicker view) {
+                    public void onDateSet(DatePicker view) {
                         calendar.set(Calendar.YEAR, view.getYear());
                         calendar.set(Calendar.MONTH, view.getMonth());
                         calendar.set(Calendar.DAY_OF_MONTH, view.getDayOfMonth());
@@ -362,7 +362,7 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
 
                 DatePickerDialogHelper datePickerDialog = new DatePickerDialogHelper(ConsentRequestActivity.this, new DatePickerListener() {
                     @Override
-                    public void onDateSelected(DatePicker view) {
+                    public void onDateSet(DatePicker view) {
                         calendar.set(Calendar.YEAR, view.getYear());
                         calendar.set(Calendar.MONTH, view.getMonth());
                         calendar.set(Calendar.DAY_OF_MONTH, view.getDayOfMonth());

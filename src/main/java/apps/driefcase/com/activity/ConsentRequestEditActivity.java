@@ -98,7 +98,7 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
         otpDialog = new OtpDialog(context, abhaAddress,
                 new AbhaLoadListener() {
                     @Override
-                    public void onTokenReceived(String token) {
+                    public void onAuthTokenReceived(String token) {
                         abhaToken = token;
                         // This pattern must match the one onCreate parses when it decides whether
                         // a cached token can be reused.
@@ -116,7 +116,7 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onOtpCancelled(String error) {
 
                     }
                 });

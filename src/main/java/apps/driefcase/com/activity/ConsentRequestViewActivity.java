@@ -271,7 +271,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
         startSmsRetriever();
         otpDialog = new OtpDialog(context, mobile, new AbhaLoadListener() {
             @Override
-            public void onSuccess(String apiEndpoint) {
+            public void onAuthTokenReceived(String apiEndpoint) {
                 // The value the dialog reports as apiEndpoint is passed as the ABHA token. The
                 // refresh callback's first value becomes the auth token.
                 new AuthTokenManager(context, (apiEndpoint2, responseCode, responseMsg) ->
@@ -279,7 +279,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
             }
 
             @Override
-            public void onError(String error) {
+            public void onOtpCancelled(String error) {
 
             }
         });

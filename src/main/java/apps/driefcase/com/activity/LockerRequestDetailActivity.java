@@ -124,7 +124,7 @@ public class LockerRequestDetailActivity extends AppBaseAppCompatActivity implem
                     // The approval is sent only from the token callback, with the refreshed token.
                     AuthTokenManager authTokenManager=new AuthTokenManager(LockerRequestDetailActivity.this, new AuthCallback() {
                         @Override
-                        public void onAuthResult(String accessToken, int code, String message) {
+                        public void onTokenReceived(String accessToken, int code, String message) {
                             presenter.approveRequest(accessToken, approveRequest);
 
                         }
@@ -161,7 +161,7 @@ public class LockerRequestDetailActivity extends AppBaseAppCompatActivity implem
             // hands back.
             AuthTokenManager authTokenManager = new AuthTokenManager(LockerRequestDetailActivity.this, new AuthCallback() {
                 @Override
-                public void onAuthResult(String accessToken, int code, String message) {
+                public void onTokenReceived(String accessToken, int code, String message) {
                     presenter.fetchPatientDetails(accessToken, requestModel.getAuthorization().getPatientId());
                 }
             });

@@ -102,7 +102,7 @@ public class LockerRequestUpdateActivity extends AppBaseAppCompatActivity implem
             // along with the patient id from the request's authorization.
             new AuthTokenManager(context, new AuthCallback() {
                 @Override
-                public void onResult(String authToken, int statusCode, String error) {
+                public void onTokenReceived(String authToken, int statusCode, String error) {
                     presenter.submitAccess(authToken, lockerRequest.getAuthorization().getPatientId());
                 }
             }).refreshToken();

@@ -77,7 +77,7 @@ public class UserSubscriptionRequestDetailActivity extends AppBaseAppCompatActiv
 
             AuthTokenManager authTokenManager = new AuthTokenManager(context, new AuthCallback() {
                 @Override
-                public void onAuthResult(String token, int status, String message) {
+                public void onTokenReceived(String token, int status, String message) {
                     // The token is passed on whatever status and message come back.
                     presenter.loadHealthDataProviders(token);
                 }
