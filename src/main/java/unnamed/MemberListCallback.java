@@ -43,7 +43,7 @@ class MemberListCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         ProgressLoader.getInstance().hide();
-        String time = DateFormatHelper.formatNow("HH:mm:ss");
+        String time = DateUtils.formatNow("HH:mm:ss");
         AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userLabel, "portalapp/get_member_list", new Gson().toJson(this.memberListRequest), this.userId, String.valueOf(response.code()), (String) response.body(), time), this.logTag);
         if (response.isSuccessful()) {
             try {
@@ -81,7 +81,7 @@ class MemberListCallback implements Callback {
                     // With one member or none the picker is skipped. A null Result leads to no
                     // navigation at all.
                     if (arrayList.size() > 1) {
-                        this.presenter.view.showMemberSelection(arrayList);
+                        this.presenter.flowView.showMemberSelection(arrayList);
                     } else {
                         this.presenter.navigateToAbhaAddressList(false);
                     }

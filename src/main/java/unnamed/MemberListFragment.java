@@ -338,7 +338,7 @@ public class MemberListFragment extends Fragment {
             String cachekey = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             new AuthTokenManager(context, new AuthCallback() {
                 @Override
-                public void onAuthResult(String tokenResponse, int code, String decodedToken) {
+                public void onTokenReceived(String tokenResponse, int code, String decodedToken) {
                     Call<String> memberListCall = ApiClient.getInstance("").getService("").getMemberList(tokenResponse, cachekey, request);
                     memberListCall.enqueue(new Callback<String>() {
                         @Override

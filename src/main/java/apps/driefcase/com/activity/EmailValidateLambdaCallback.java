@@ -29,7 +29,7 @@ class EmailValidateLambdaCallback implements Callback<String> {
     }
 
     /**
-     * Its signature matches AuthCallback.onAuthResult so it can be passed as
+     * Its signature matches AuthCallback.onTokenReceived so it can be passed as
      * this::onEmailSelected. The error code and message are not inspected.
      */
     private void onEmailSelected(String authToken, int errorCode, String errorMessage) {

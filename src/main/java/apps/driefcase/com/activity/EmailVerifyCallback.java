@@ -11,7 +11,7 @@ class EmailVerifyCallback implements AuthCallback {
     }
 
     @Override
-    public void onAuthResult(String authToken, int errorCode, String errorMessage) {
+    public void onTokenReceived(String authToken, int errorCode, String errorMessage) {
         parent.owner.callSendEmailVerificationCode(authToken);
     }
 }

@@ -15,7 +15,7 @@ class EmailVerifyNestedCallback implements AuthCallback {
     }
 
     @Override
-    public void onAuthResult(String authToken, int errorCode, String errorMessage) {
+    public void onTokenReceived(String authToken, int errorCode, String errorMessage) {
         parent.parent.owner.callSendEmailVerificationCode(authToken);
     }
 }

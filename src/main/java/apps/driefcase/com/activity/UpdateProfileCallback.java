@@ -82,7 +82,7 @@ class UpdateProfileCallback implements Callback {
                                 try {
                                     // An event-logging failure is caught here so that the rest of
                                     // the success path still runs.
-                                    AppEventsLogger.getInstance(wizard).logEvent("fb_mobile_complete_registration");
+                                    AppEventsLogger.newLogger(wizard).logEvent("fb_mobile_complete_registration");
                                 } catch (Exception e) {
                                     AppUtils.logMessage(getClass().getSimpleName(), "FB AppEventsLogger: EVENT_NAME_COMPLETED_REGISTRATION error:" + e.getMessage());
                                 }
