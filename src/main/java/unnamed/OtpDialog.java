@@ -45,7 +45,7 @@ public class OtpDialog implements AbhaAuthListener {
     Context context;
     Dialog dialog;
     /**
-     * txnId stays empty until onInitResponse sets it. The auto-submit watcher checks for that.
+     * txnId stays empty until onAuthInitResponse sets it. The auto-submit watcher checks for that.
      */
     String txnId = "",mobileKey="";
     boolean autoRead,smsConsent;
@@ -142,7 +142,7 @@ public class OtpDialog implements AbhaAuthListener {
             counter = 0;
             timerView.setVisibility(View.GONE);
             AppConstants.hideKeyboardForContext(context);
-            presenter.verifyOtp(txnId, otpInput.getText().toString().trim(), "MOBILE",authToken);
+            presenter.confirmAuth(txnId, otpInput.getText().toString().trim(), "MOBILE",authToken);
             // Stops later broadcast OTPs from overwriting the input after submission.
             LocalBroadcastManager.getInstance(context).unregisterReceiver(otpReceiver);
         }
@@ -153,7 +153,7 @@ public class OtpDialog implements AbhaAuthListener {
      */
     private void onResend(View v) {
         dialogOpen=true;
-        presenter.prepareRequestAuthToken(mobileKey,smsConsent,autoRead);
+        presenter.startMobileOtpAuth(mobileKey,smsConsent,autoRead);
         resendView.setVisibility(View.GONE);
         Thread countDown = new Thread(this::runCountdown);
         countDown.start();
@@ -269,6 +269,10 @@ public class OtpDialog implements AbhaAuthListener {
         this.title = title;
     }
     @Override
+    public void onError() {
+        hide();
+    }
+
     public void hide() {
         try {
             if (dialog != null)
@@ -282,7 +286,7 @@ public class OtpDialog implements AbhaAuthListener {
     }
 
     @Override
-    public void onAuthSuccess(String accessToken) {
+    public void onOtpVerified(String accessToken) {
         // A blank token is ignored: the dialog stays open and nothing is stored.
         if (accessToken.trim().isEmpty())
             return;
@@ -317,7 +321,7 @@ public class OtpDialog implements AbhaAuthListener {
     }
 
     @Override
-    public void onInitResponse(UserAuthInitResponse initResponse, String auth_mode) {
+    public void onAuthInitResponse(UserAuthInitResponse initResponse, String auth_mode) {
         // Once txnId is non-empty, six typed characters auto-submit.
         txnId=initResponse.getTxnId();
         // The literal text "null" is treated like a missing or empty message.
@@ -328,7 +332,7 @@ public class OtpDialog implements AbhaAuthListener {
         // Digits typed before this response may have been skipped by the watcher while txnId was
         // empty, so they are verified here.
         if(otpInput!=null&&otpInput.getText().toString().trim().length()==6){
-            presenter.verifyOtp(txnId, otpInput.getText().toString().trim(), "MOBILE",authToken);
+            presenter.confirmAuth(txnId, otpInput.getText().toString().trim(), "MOBILE",authToken);
         }
         AppUtils.logMessage("ShowOtpDialogForAuthToken", "isDialogOpen: " + dialogOpen);
         if (!dialogOpen) {
@@ -366,7 +370,7 @@ public class OtpDialog implements AbhaAuthListener {
                 showDialog();
             }
             startSmsRetriever();
-            presenter.initAuth(mobileKey);
+            presenter.startMobileAuth(mobileKey);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -407,7 +411,7 @@ public class OtpDialog implements AbhaAuthListener {
                     // Runs on every edit and verifies only at exactly six untrimmed characters
                     // with a known transaction. It sends the current mode.
                     if(editable.toString().length()==6&&!txnId.isEmpty()){
-                        presenter.verifyOtp(txnId, otpInput.getText().toString().trim(), mode,authToken);
+                        presenter.confirmAuth(txnId, otpInput.getText().toString().trim(), mode,authToken);
                     }
                 }
             });
@@ -425,7 +429,7 @@ public class OtpDialog implements AbhaAuthListener {
             window.setAttributes(layoutParams);
             Thread countDown = new Thread(this::startCountdown);
             countDown.start();
-            // Set before show so onInitResponse does not build a second dialog.
+            // Set before show so onAuthInitResponse does not build a second dialog.
             dialogOpen=true;
             dialog.show();
             otpInput.requestFocus();
