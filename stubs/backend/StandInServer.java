@@ -47,6 +47,7 @@ public class StandInServer {
             new HomeEndpoints(),
             new AbhaEndpoints(),
             new DocsEndpoints(),
+            new FamilyEndpoints(),
     };
 
     /** Handles one request; it answers through the exchange. */

@@ -1,0 +1,396 @@
+// Stand-in for the app's own backend: the family part (family members, relationships, the user's profile, pincodes).
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Family members live in "family_members" (id = DetailId, UserId of the account that added them, names,
+ * BirthDate yyyy-MM-dd, Gender M/F/T, RelationshipId, Email, MobileNumber, BloodGroup, IsDeleted); the account
+ * holder is the LOGIN part's "users" record, which the profile calls read and update. Relationships and pincodes
+ * are reference tables ("relationships", "pincodes") filled once when the server starts.
+ */
+public class FamilyEndpoints implements Endpoints {
+
+    private static final String MEMBERS = "family_members";
+
+    @Override
+    public void register(StandInServer server) {
+        seed(server.store());
+        portal(server, "get_member_list", ex -> memberList(server, ex));
+        portal(server, "add_member_details", ex -> addMember(server, ex));
+        portal(server, "update_member_details", ex -> updateMember(server, ex));
+        portal(server, "get_member_details", ex -> memberDetails(server, ex));
+        portal(server, "delete_member_details", ex -> deleteMember(server, ex));
+        portal(server, "get_all_relationship", ex -> relationships(server, ex));
+        portal(server, "get_user_profile_details", ex -> profile(server, ex));
+        portal(server, "update_user_profile_details", ex -> updateProfile(server, ex));
+        portal(server, "api_get_city_by_pincode", ex -> cityByPincode(server, ex));
+        // The CM profile update (name, birth date, gender, pincode); answers {"msg": ...}.
+        server.route("POST", "/update/user/profile", ex -> cmUpdateProfile(server, ex));
+    }
+
+    private static void seed(Store store) {
+        String[] relations = {"Father", "Mother", "Spouse", "Son", "Daughter", "Brother", "Sister", "Other"};
+        for (int i = 0; i < relations.length; i++) {
+            JsonObject relation = new JsonObject();
+            relation.addProperty("id", String.valueOf(i + 1));
+            relation.addProperty("Relation", relations[i]);
+            store.put("relationships", relation);
+        }
+        String[][] pincodes = {
+                {"110001", "1", "New Delhi", "Delhi"},
+                {"400001", "2", "Mumbai", "Maharashtra"},
+                {"560001", "3", "Bengaluru", "Karnataka"},
+                {"600001", "4", "Chennai", "Tamil Nadu"},
+                {"700001", "5", "Kolkata", "West Bengal"},
+        };
+        for (String[] row : pincodes) {
+            JsonObject pin = new JsonObject();
+            pin.addProperty("id", row[0]);
+            pin.addProperty("CityId", row[1]);
+            pin.addProperty("CityName", row[2]);
+            pin.addProperty("StateName", row[3]);
+            store.put("pincodes", pin);
+        }
+    }
+
+    /** A portal API path, at the host root or under one or two base segments (e.g. /portalapp/...). */
+    private static void portal(StandInServer server, String name, StandInServer.Handler handler) {
+        server.route("POST", "/" + name, handler);
+        server.route("POST", "/{base}/" + name, handler);
+        server.route("POST", "/{base}/{api}/" + name, handler);
+    }
+
+    // ========================= MEMBERS =========================
+
+    /** The account holder first (DetailId = UserId), then the members the account added, deleted ones flagged. */
+    private void memberList(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        String userId = text(server.readJson(ex), "UserId");
+        JsonObject user = user(server.store(), userId);
+        if (user == null) {
+            ex.json(200, fail("User not found"));
+            return;
+        }
+        JsonArray members = new JsonArray();
+        JsonObject self = new JsonObject();
+        self.addProperty("DetailId", userId);
+        self.addProperty("FirstName", text(user, "FirstName"));
+        self.addProperty("Middlename", text(user, "MiddleName"));
+        self.addProperty("LastName", text(user, "LastName"));
+        self.addProperty("BirthDate", text(user, "BirthDate"));
+        self.addProperty("MobileNumber", text(user, "MobileNumber"));
+        self.addProperty("IsVaccineAvailable", "0");
+        self.addProperty("CowinBeneficiaryRefID", "");
+        self.addProperty("IsDeleted", false);
+        members.add(self);
+        for (JsonObject member : server.store().find(MEMBERS, "UserId", userId)) {
+            JsonObject row = new JsonObject();
+            row.addProperty("DetailId", text(member, "id"));
+            row.addProperty("FirstName", text(member, "FirstName"));
+            row.addProperty("Middlename", text(member, "Middlename"));
+            row.addProperty("LastName", text(member, "LastName"));
+            row.addProperty("BirthDate", text(member, "BirthDate"));
+            row.addProperty("MobileNumber", text(member, "MobileNumber"));
+            row.addProperty("IsVaccineAvailable", "0");
+            row.addProperty("CowinBeneficiaryRefID", "");
+            row.addProperty("IsDeleted", member.has("IsDeleted") && member.get("IsDeleted").getAsBoolean());
+            members.add(row);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("LastUpdatedDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+        result.add("MemberList", members);
+        ex.json(200, ok(result, ""));
+    }
+
+    /** Needs a known account, a first name and a relationship; a second live member with the same first name is refused. */
+    private void addMember(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        String userId = text(request, "UserId");
+        String refusal = checkMember(server.store(), request, userId, null);
+        if (refusal != null) {
+            ex.json(200, fail(refusal));
+            return;
+        }
+        JsonObject member = memberFields(request);
+        member.addProperty("UserId", userId);
+        member.addProperty("IsDeleted", false);
+        String id = server.store().put(MEMBERS, member);
+        JsonObject result = new JsonObject();
+        result.addProperty("DetailId", id);
+        ex.json(200, ok(result, "Member added successfully"));
+    }
+
+    private void updateMember(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        String userId = text(request, "UserId");
+        JsonObject member = liveMember(server.store(), userId, text(request, "MemberId"));
+        if (member == null) {
+            ex.json(200, fail("Member not found"));
+            return;
+        }
+        String refusal = checkMember(server.store(), request, userId, text(member, "id"));
+        if (refusal != null) {
+            ex.json(200, fail(refusal));
+            return;
+        }
+        server.store().update(MEMBERS, text(member, "id"), memberFields(request));
+        ex.json(200, ok(null, "Member details updated successfully"));
+    }
+
+    /** The member's details; BirthDate as dd/MM/yyyy and the gender spelled out, as the app reads them. */
+    private void memberDetails(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        JsonObject member = liveMember(server.store(), text(request, "UserId"), text(request, "MemberId"));
+        if (member == null) {
+            ex.json(200, fail("Member not found"));
+            return;
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("FirstName", text(member, "FirstName"));
+        result.addProperty("MiddleName", text(member, "Middlename"));
+        result.addProperty("LastName", text(member, "LastName"));
+        result.addProperty("BirthDate", toDisplayDate(text(member, "BirthDate")));
+        result.addProperty("RelationshipId", text(member, "RelationshipId"));
+        result.addProperty("Email", text(member, "Email"));
+        result.addProperty("MobileNumber", text(member, "MobileNumber"));
+        result.addProperty("CTGender", genderName(text(member, "Gender")));
+        result.addProperty("BloodGroup", number(text(member, "BloodGroup")));
+        result.addProperty("IsEmailVerified", member.has("IsEmailVerified") && member.get("IsEmailVerified").getAsBoolean());
+        ex.json(200, ok(result, ""));
+    }
+
+    /** Marks the member deleted; the member list then reports it with IsDeleted, and the app drops it. */
+    private void deleteMember(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        JsonObject member = liveMember(server.store(), text(request, "UserId"), text(request, "MemberId"));
+        if (member == null) {
+            ex.json(200, fail("Member not found"));
+            return;
+        }
+        JsonObject change = new JsonObject();
+        change.addProperty("IsDeleted", true);
+        server.store().update(MEMBERS, text(member, "id"), change);
+        ex.json(200, ok(null, "Member deleted successfully"));
+    }
+
+    private static String checkMember(Store store, JsonObject request, String userId, String memberId) {
+        if (user(store, userId) == null) {
+            return "User not found";
+        }
+        String firstName = text(request, "FirstName").trim();
+        if (firstName.isEmpty()) {
+            return "First name is required";
+        }
+        if (text(request, "RelationshipId").isEmpty() || store.get("relationships", text(request, "RelationshipId")) == null) {
+            return "Please select a relationship";
+        }
+        for (JsonObject other : store.find(MEMBERS, "UserId", userId)) {
+            boolean deleted = other.has("IsDeleted") && other.get("IsDeleted").getAsBoolean();
+            if (!deleted && !text(other, "id").equals(memberId) && text(other, "FirstName").equalsIgnoreCase(firstName)) {
+                return "Member name already exists";
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject memberFields(JsonObject request) {
+        JsonObject member = new JsonObject();
+        for (String field : new String[]{"FirstName", "Middlename", "LastName", "BirthDate", "Gender", "RelationshipId", "Email", "BloodGroup"}) {
+            member.addProperty(field, text(request, field).trim());
+        }
+        member.addProperty("MobileNumber", text(request, "MobileNo"));
+        member.addProperty("IsEmailVerified", request.has("IsEmailVerified") && request.get("IsEmailVerified").getAsBoolean());
+        return member;
+    }
+
+    private static JsonObject liveMember(Store store, String userId, String memberId) {
+        JsonObject member = memberId.isEmpty() ? null : store.get(MEMBERS, memberId);
+        if (member == null || !text(member, "UserId").equals(userId)
+                || (member.has("IsDeleted") && member.get("IsDeleted").getAsBoolean())) {
+            return null;
+        }
+        return member;
+    }
+
+    private void relationships(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonArray list = new JsonArray();
+        for (JsonObject relation : server.store().list("relationships")) {
+            JsonObject row = new JsonObject();
+            row.addProperty("RelationshipId", text(relation, "id"));
+            row.addProperty("Relation", text(relation, "Relation"));
+            list.add(row);
+        }
+        JsonObject result = new JsonObject();
+        result.add("RelationshipList", list);
+        ex.json(200, ok(result, ""));
+    }
+
+    // ========================= PROFILE =========================
+
+    private void profile(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject user = user(server.store(), text(server.readJson(ex), "UserId"));
+        if (user == null) {
+            ex.json(200, fail("User not found"));
+            return;
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("FirstName", text(user, "FirstName"));
+        result.addProperty("MiddleName", text(user, "MiddleName"));
+        result.addProperty("LastName", text(user, "LastName"));
+        result.addProperty("BirthDate", toDisplayDate(text(user, "BirthDate")));
+        result.addProperty("CTGender", genderName(text(user, "Gender")));
+        result.addProperty("Email", text(user, "Email"));
+        result.addProperty("IsEmailVerified", user.has("IsEmailVerified") && user.get("IsEmailVerified").getAsBoolean());
+        result.addProperty("MobileNumber", text(user, "MobileNumber"));
+        result.addProperty("Address", text(user, "Address"));
+        result.addProperty("PinCode", text(user, "PinCode").isEmpty() ? "0" : text(user, "PinCode"));
+        result.addProperty("MstCityId", text(user, "CityId"));
+        result.addProperty("BloodGroup", number(text(user, "BloodGroup")));
+        result.addProperty("AadhaarNumber", "");
+        result.addProperty("CarouselPath", "");
+        result.add("SelectedSecurityQuestions", new JsonArray());
+        ex.json(200, ok(result, ""));
+    }
+
+    /** A pincode must be one the server knows; the city then comes from it. */
+    private void updateProfile(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        JsonObject user = user(server.store(), text(request, "UserId"));
+        if (user == null) {
+            ex.json(200, fail("User not found"));
+            return;
+        }
+        if (text(request, "FirstName").trim().isEmpty()) {
+            ex.json(200, fail("First name is required"));
+            return;
+        }
+        String pincode = text(request, "Pincode");
+        JsonObject pin = pincode.isEmpty() ? null : server.store().get("pincodes", pincode);
+        if (!pincode.isEmpty() && pin == null) {
+            ex.json(200, fail("Invalid pincode"));
+            return;
+        }
+        JsonObject change = new JsonObject();
+        change.addProperty("FirstName", text(request, "FirstName").trim());
+        change.addProperty("MiddleName", text(request, "Middlename").trim());
+        change.addProperty("LastName", text(request, "LastName").trim());
+        change.addProperty("BirthDate", text(request, "BirthDate"));
+        change.addProperty("Gender", text(request, "Gender"));
+        change.addProperty("Email", text(request, "EmailId"));
+        change.addProperty("IsEmailVerified", request.has("IsEmailVerified") && request.get("IsEmailVerified").getAsBoolean());
+        change.addProperty("Address", text(request, "Address"));
+        change.addProperty("PinCode", pincode);
+        change.addProperty("CityId", pin == null ? "" : text(pin, "CityId"));
+        change.addProperty("BloodGroup", text(request, "BloodGroup"));
+        if (!text(request, "MobileNo").isEmpty()) {
+            change.addProperty("MobileNumber", text(request, "MobileNo"));
+        }
+        server.store().update("users", text(user, "id"), change);
+        ex.json(200, ok(null, "Profile updated successfully"));
+    }
+
+    private void cmUpdateProfile(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        JsonObject user = user(server.store(), text(request, "UserId"));
+        JsonObject reply = new JsonObject();
+        if (user == null) {
+            reply.addProperty("msg", "User not found");
+            ex.json(200, reply);
+            return;
+        }
+        JsonObject change = new JsonObject();
+        String[][] fields = {{"firstName", "FirstName"}, {"middlename", "MiddleName"}, {"lastName", "LastName"},
+                {"dob", "BirthDate"}, {"gender", "Gender"}, {"pincode", "PinCode"}, {"address", "Address"}};
+        for (String[] field : fields) {
+            if (!text(request, field[0]).isEmpty()) {
+                change.addProperty(field[1], text(request, field[0]));
+            }
+        }
+        server.store().update("users", text(user, "id"), change);
+        reply.addProperty("msg", "Profile updated successfully");
+        reply.addProperty("dfcEmail", text(user, "Email"));
+        ex.json(200, reply);
+    }
+
+    private void cityByPincode(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        String pincode = text(server.readJson(ex), "Pincode");
+        JsonObject pin = pincode.isEmpty() ? null : server.store().get("pincodes", pincode);
+        if (pin == null) {
+            ex.json(200, fail("Invalid pincode"));
+            return;
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("CityName", text(pin, "CityName"));
+        result.addProperty("CityId", text(pin, "CityId"));
+        ex.json(200, ok(result, ""));
+    }
+
+    // ========================= HELPERS =========================
+
+    private static JsonObject user(Store store, String userId) {
+        List<JsonObject> users = userId.isEmpty() ? null : store.find("users", "UserId", userId);
+        return users == null || users.isEmpty() ? null : users.get(0);
+    }
+
+    /** yyyy-MM-dd (as the app sends it) to dd/MM/yyyy (as the app reads it); anything else as it is. */
+    private static String toDisplayDate(String date) {
+        try {
+            Date parsed = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date);
+            return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(parsed);
+        } catch (Exception e) {
+            return date;
+        }
+    }
+
+    private static String genderName(String code) {
+        switch (code) {
+            case "M":
+                return "Male";
+            case "F":
+                return "Female";
+            case "T":
+                return "Transgender";
+            default:
+                return "";
+        }
+    }
+
+    private static int number(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static JsonObject ok(JsonElement result, String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("IsError", false);
+        body.addProperty("ErrorCode", 0);
+        body.addProperty("Message", message);
+        if (result != null) {
+            body.add("Result", result);
+        }
+        return body;
+    }
+
+    private static JsonObject fail(String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("IsError", true);
+        body.addProperty("ErrorCode", 1);
+        body.addProperty("Message", message);
+        return body;
+    }
+
+    private static String text(JsonObject o, String field) {
+        JsonElement element = o == null ? null : o.get(field);
+        return element == null || element.isJsonNull() ? "" : element.getAsString();
+    }
+}
