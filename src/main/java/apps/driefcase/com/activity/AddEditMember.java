@@ -607,7 +607,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
                 Call<String> call = CmApiFactory
                         .forBaseUrl("https://cm.app.example/")
                         .withBody(new Gson().toJson(checkMobileNoVerificationModel))
-                        .checkMobileVerification(xCorrelationId, streamName,checkMobileNoVerificationModel);
+                        .checkMobile(xCorrelationId, streamName,checkMobileNoVerificationModel);
                 call.enqueue(new Callback<String>() {
 
 
@@ -713,7 +713,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             Call<String> call = CmApiFactory
                     .forBaseUrl("https://cm.app.example/")
                     .withBody(new Gson().toJson(mobileNumberRequest))
-                    .sendOtp(token, streamName, mobileNumberRequest);
+                    .generateMobileOtp(token, streamName, mobileNumberRequest);
 
             call.enqueue(new Callback<String>() {
 
@@ -884,7 +884,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         Call<String> call = ApiClient
                 .forBaseUrl("")
                 .withBody("")
-                .addMember(token, streamName, addMemberDetailsRequestModel);
+                .addMemberDetails(token, streamName, addMemberDetailsRequestModel);
         call.enqueue(new AddMemberCallback(this));
     }
 
@@ -911,7 +911,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             Call<String> call = CmApiFactory
                     .forBaseUrl("https://cm.app.example/")
                     .withBody("")
-                    .validateEmail(token, streamName, validateHealthIdDetailRequest);
+                    .validateHealthIdDetail(token, streamName, validateHealthIdDetailRequest);
             try {
                 call.enqueue(new EmailValidateCallback(this));
             } catch (Exception ex) {
@@ -944,7 +944,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             Call<String> call = CmApiFactory
                     .forBaseUrl("https://cm.app.example/")
                     .withBody("")
-                    .validateEmail(token, streamName, validateHealthIdDetailRequest);
+                    .validateHealthIdDetail(token, streamName, validateHealthIdDetailRequest);
             try {
                 call.enqueue(new EmailValidateLambdaCallback(this));
             } catch (Exception ex) {
@@ -961,7 +961,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         Call<String> call = ApiClient
                 .forBaseUrl("")
                 .withBody("")
-                .updateMember(token, streamName, updateMemberDetailsRequestModel);
+                .updateMemberDetails(token, streamName, updateMemberDetailsRequestModel);
         call.enqueue(new UpdateMemberCallback(this));
     }
 
@@ -1399,7 +1399,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         Call<String> call = CmApiFactory
                 .forBaseUrl("https://cm.app.example/")
                 .withBody("")
-                .sendEmailCode(token, streamName, emailVerificationRequestModel);
+                .sendEmailVerificationCode(token, streamName, emailVerificationRequestModel);
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -1554,7 +1554,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         Call<String> call = CmApiFactory
                 .forBaseUrl("https://cm.app.example/")
                 .withBody("")
-                .verifyEmailCode(token, streamName, emailVerifyRequestModel);
+                .verifyEmailVerificationCode(token, streamName, emailVerifyRequestModel);
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -1633,13 +1633,13 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             Call<String> call = CmApiFactory
                     .forBaseUrl("https://cm.app.example/")
                     .withBody(new Gson().toJson(verifyMobileRequest))
-                    .submitOtp(token, streamName, verifyMobileRequest.getOtp(), headerValue, encryptedRequest, "Android", "5.77");
+                    .verifyMobileOtpEncrypted(token, streamName, verifyMobileRequest.getOtp(), headerValue, encryptedRequest, "Android", "5.77");
 
             if (!isEncrypted) {
                 call = CmApiFactory
                         .forBaseUrl("https://cm.app.example/")
                         .withBody(new Gson().toJson(verifyMobileRequest))
-                        .submitOtpLegacy(token, streamName, verifyMobileRequest.getOtp(), verifyMobileRequest);
+                        .verifyMobileOtp(token, streamName, verifyMobileRequest.getOtp(), verifyMobileRequest);
             }
             // isEncrypted tells the callback which of the two endpoints was called.
             call.enqueue(new VerifyOtpCallback(AddEditMember.this, isEncrypted));
@@ -2032,14 +2032,14 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         Call<String> call = ApiClient
                 .forBaseUrl("")
                 .withBody("")
-                .getMemberDetails(token, streamName, headerValue, dataReq);
+                .getMemberDetailsEncrypted(token, streamName, headerValue, dataReq);
 
 
         if (!isEncrypted) {
             call = ApiClient
                     .forBaseUrl("")
                     .withBody("")
-                    .getMemberDetailsPlain(token, streamName, req);
+                    .getMemberDetails(token, streamName, req);
         }
         call.enqueue(new GetMemberCallback(this));
     }
@@ -2052,7 +2052,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         Call<String> call = CmApiFactory
                 .forBaseUrl("https://cm.app.example/")
                 .withBody("")
-                .getAbhaDetails(token, streamName, requestObject);
+                .getUserAbhaList(token, streamName, requestObject);
         call.enqueue(new AbdmProfileCallback(this));
     }
 
@@ -2060,7 +2060,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         Call<String> call = ApiClient
                 .forBaseUrl("")
                 .withBody("")
-                .getRelationships(token, streamName, relationshipRequestModel);
+                .getAllRelationship(token, streamName, relationshipRequestModel);
 
         call.enqueue(new RelationshipCallback(this));
     }

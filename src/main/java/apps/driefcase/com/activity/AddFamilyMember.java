@@ -284,7 +284,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
 
     private void requestRelationships(String linkName, GetAllRelationshipRequestModel getAllRelationshipRequestModel,
                     String token, int statusCode, String errorMessage) {
-        ApiClient.create("").withBody("").getAllRelationships(token, linkName, getAllRelationshipRequestModel)
+        ApiClient.create("").withBody("").getAllRelationship(token, linkName, getAllRelationshipRequestModel)
                 .enqueue(new RelationshipsCallback(this));
     }
 
@@ -773,7 +773,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
         String lockerLog = AppUtils.buildLogStreamName();
         String startTime = DateUtils.formatNow("HH:mm:ss");
         // The full URL is passed in, so this call does not depend on a base URL from the factory.
-        CmApiFactory.create("").withBody("").setupLocker(setUpLockerAPI, token, lockerLog, healthIdNumber, DetailId, phrId).enqueue(new Callback() {
+        CmApiFactory.create("").withBody("").fetchByUrlWithTokens(setUpLockerAPI, token, lockerLog, healthIdNumber, DetailId, phrId).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
                 LoaderManager.getInstance().hide();

@@ -155,7 +155,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
     private void getRelationships(String url, GetAllRelationshipRequestModel request, String authToken, int userId, String trackingId) {
         ApiClient.create("")
                 .withToken("")
-                .getAllRelationships(authToken, url, request)
+                .getAllRelationship(authToken, url, request)
                 .enqueue(new RelationshipCallback(this));
     }
 
@@ -166,7 +166,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
         // The refreshed token is passed as an argument of the call itself.
         ApiClient.create("")
                 .withToken("")
-                .addMember(v3Token, url, request)
+                .addMemberDetails(v3Token, url, request)
                 .enqueue(new AddMemberCallback(this));
     }
 

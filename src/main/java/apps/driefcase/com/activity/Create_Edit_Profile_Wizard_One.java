@@ -454,7 +454,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         new ApiCallHelper(this, (token, requestId, signature) -> {
             ApiClientFactory.forBaseUrl("")
                     .withAuth("")
-                    .fetchUserProfile(token, apiKey, request)
+                    .getUserProfileDetails(token, apiKey, request)
                     .enqueue(new ProfileDetailsCallback(Create_Edit_Profile_Wizard_One.this));
         }).execute();
     }
@@ -658,7 +658,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                         AppLogger.logMessage("Create_Edit_Profile_Wizard_One", "validateEmailId Req: "+ new Gson().toJson(validate));
                                         String dynamicHIHeader = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
                                         DateUtils.formatNow("HH:mm:ss");
-                                        Call<String> call = ApiClient2.forBaseUrl("https://api.example/").withAuth("").validateEmailId(token, dynamicHIHeader, validate);
+                                        Call<String> call = ApiClient2.forBaseUrl("https://api.example/").withAuth("").validateHealthIdDetail(token, dynamicHIHeader, validate);
                                         try {
                                             call.enqueue(new Callback<String>() {
                                                 @Override
@@ -807,7 +807,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         // Call API
             ApiClient2.forBaseUrl("https://api.example/")
                     .withAuth("")
-                .sendEmailCode(aToken, apiKey,request)
+                .sendEmailVerificationCode(aToken, apiKey,request)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -963,7 +963,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         // Call API
         ApiClient2.forBaseUrl("https://api.example/")
                 .withAuth("")
-                .verifyEmailCode(token, apiKey, verifyRequest)
+                .verifyEmailVerificationCode(token, apiKey, verifyRequest)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -1408,7 +1408,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
             ApiClientFactory.forBaseUrl("")
 
                     .withAuth("")
-                    .checkPinCode(
+                    .getCityByPincode(
                             token,
                             apiKey,
                             pin_validation // Request body

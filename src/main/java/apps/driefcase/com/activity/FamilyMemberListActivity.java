@@ -520,7 +520,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
     }
 
     private void addFamilyMemberRequest(String requestKey, AddMemberDetailsRequestModel addMemberDetailsRequestModel, String mobileNo, String startTime, String token, int statusCode, String message) {
-        ApiClient.getClient("").withAuth("").addFamilyMember(token, requestKey, addMemberDetailsRequestModel).enqueue(new AddMemberCallback(this, mobileNo, addMemberDetailsRequestModel, startTime, requestKey));
+        ApiClient.getClient("").withAuth("").addMemberDetails(token, requestKey, addMemberDetailsRequestModel).enqueue(new AddMemberCallback(this, mobileNo, addMemberDetailsRequestModel, startTime, requestKey));
 
     }
 
@@ -737,7 +737,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
         confirmRequest.setTxnId(transactionId);
         confirmRequest.setTtoken(tToken);
 
-        CmApiFactory.getClient("").withHeader("").confirmAbhaLogin(token, AppUtils.buildLogStreamName(), confirmRequest).enqueue(new ProfileUpdateCallback(this, updateProfileOnly, healthIdNumber));
+        CmApiFactory.getClient("").withHeader("").verifyPhrMobileLoginAbha(token, AppUtils.buildLogStreamName(), confirmRequest).enqueue(new ProfileUpdateCallback(this, updateProfileOnly, healthIdNumber));
     }
 
     private void fetchAbhaAddressList(GetUserAbhaAddressListRequest abhaRequest, boolean updateProfileOnly, String token, String message, int responseCode) {
@@ -877,7 +877,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
         }
         // The loader is hidden before anything else. A non-2xx response or an empty body ends
         // without further action.
-        CmApiFactory.getClient("https://cm.records.example/").withHeader("").updateProfile(authKey, requestKey, updateProfileRequestModel).enqueue(new Callback<String>() {
+        CmApiFactory.getClient("https://cm.records.example/").withHeader("").updateUserProfile(authKey, requestKey, updateProfileRequestModel).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String endTime = DateUtils.formatNow("HH:mm:ss");
@@ -1087,7 +1087,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
     }
 
     private void linkAbhaNumberSubmit(String finalRequestKey, LinkAbhaNumberInitRequest linkAbhaNumberInitRequest, String token, String mobileNumber1, String startTime, String healthIdNumber, String authToken, String message, int responseCode) {
-        CmApiFactory.getClient("").withHeader("").linkAbhaNumber(authToken, finalRequestKey, linkAbhaNumberInitRequest, token).enqueue(new LinkAbhaNumberInitCallback(this, mobileNumber1, linkAbhaNumberInitRequest, startTime, finalRequestKey, token, healthIdNumber));
+        CmApiFactory.getClient("").withHeader("").generateAbhaNumberLinkOtp(authToken, finalRequestKey, linkAbhaNumberInitRequest, token).enqueue(new LinkAbhaNumberInitCallback(this, mobileNumber1, linkAbhaNumberInitRequest, startTime, finalRequestKey, token, healthIdNumber));
 
     }
 
@@ -1106,7 +1106,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
     private void generateOtpForAbhaCreation(String maskedRequest, String requestKey, RegisterAadhaarGenerateOtpRequest otpRequestModel, String lastSixDigitsOfAadhaarInternal, String startTime, String aadhaarNumber, String authToken, String lastSixDigitsOfAadhaar, String token, String message, int responseCode) {
         AppUtils.logMessage("CreateAbhaNumberUsingAadhaar", "generateOtpForCreateAbhaNumber request: " + maskedRequest);
 
-        CmApiFactory.getClient("https://cm.records.example/").withHeader("").generateAadhaarOtp(token, requestKey, otpRequestModel).enqueue(new AadhaarOtpCallback(this, lastSixDigitsOfAadhaarInternal, maskedRequest, startTime, requestKey, aadhaarNumber, authToken, lastSixDigitsOfAadhaar));
+        CmApiFactory.getClient("https://cm.records.example/").withHeader("").generateAadhaarRegistrationOtp(token, requestKey, otpRequestModel).enqueue(new AadhaarOtpCallback(this, lastSixDigitsOfAadhaarInternal, maskedRequest, startTime, requestKey, aadhaarNumber, authToken, lastSixDigitsOfAadhaar));
 
     }
 
@@ -1256,7 +1256,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
         } else if (!healthIdNumberForCorrelation.isEmpty()) {
             requestKey = healthIdNumberForCorrelation + "_" + DateUtils.formatNow("ddMM");
         }
-        CmApiFactory.getClient("https://cm.records.example/").withHeader("").updateHealthId(token, requestKey, updateHealthIdNumberRequest).enqueue(new UpdateHealthIdNumberCallback(this, mobileNo, updateHealthIdNumberRequest, startTime, requestKey));
+        CmApiFactory.getClient("https://cm.records.example/").withHeader("").updateHealthIdNumber(token, requestKey, updateHealthIdNumberRequest).enqueue(new UpdateHealthIdNumberCallback(this, mobileNo, updateHealthIdNumberRequest, startTime, requestKey));
 
     }
 
@@ -1598,7 +1598,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
 
     private void requestRelationshipList(String requestKey, GetAllRelationshipRequestModel requestModel, String token, String message, int responseCode) {
 
-        ApiClient.getClient("").withAuth("").getAllRelationships(token, requestKey, requestModel).enqueue(new RelationshipListCallback(this));
+        ApiClient.getClient("").withAuth("").getAllRelationship(token, requestKey, requestModel).enqueue(new RelationshipListCallback(this));
 
     }
 
@@ -1688,7 +1688,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
             } else if (!healthIdNumberForCorrelation.isEmpty()) {
                 requestKey = healthIdNumberForCorrelation + "_" + DateUtils.formatNow("ddMM");
             }
-            CmApiFactory.getClient("").withHeader("").setupLocker(apiUrl, accessToken, requestKey, lockerToken, userId, abhaAddress).enqueue(new Callback<String>() {
+            CmApiFactory.getClient("").withHeader("").fetchByUrlWithTokens(apiUrl, accessToken, requestKey, lockerToken, userId, abhaAddress).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     String endTime = DateUtils.formatNow("HH:mm:ss");

@@ -51,7 +51,7 @@ class VerifyOtpMemberListCallback implements Callback {
         // A transport failure only hides the loader and logs with empty request fields. No message
         // is shown and the screen stays open.
         LoaderManager.getInstance().hideLoader();
-        AppUtils.writeApiLog(AppConstants.buildApiLog("Success", sessionId, "portalapp/get_member_list",
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", sessionId, "portalapp/get_member_list",
                 "", "", "", "", ""), logStreamName);
     }
 
@@ -60,13 +60,13 @@ class VerifyOtpMemberListCallback implements Callback {
         LoaderManager.getInstance().hideLoader();
 
         String timeStamp = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.writeApiLog(AppConstants.buildApiLog("Success", sessionId, "portalapp/get_member_list",
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", sessionId, "portalapp/get_member_list",
                 new Gson().toJson(request), requestId, String.valueOf(response.code()),
                 (String) response.body(), timeStamp), logStreamName);
 
         if (response.isSuccessful()) {
             try {
-                AppUtils.logDebug("VerifyOtp", "Get Members List Response: " + (String) response.body());
+                AppUtils.logMessage("VerifyOtp", "Get Members List Response: " + (String) response.body());
                 GetMemberListResponseModel getMemberListResponseModel = new GetMemberListResponseModel();
                 // This replaces the instance created above. A parse error or a null field inside
                 // the try reaches the outer catch, which only prints the stack trace and leaves
@@ -88,7 +88,7 @@ class VerifyOtpMemberListCallback implements Callback {
                     // that entry is appended only after the last member.
                     if (!getMemberListResponseModel.Result.MemberList.isEmpty()) {
                         for (int i = 0; i < getMemberListResponseModel.Result.MemberList.size(); i++) {
-                            AppUtils.logDebug("Member", getMemberListResponseModel.Result.MemberList.get(i).FirstName
+                            AppUtils.logMessage("Member", getMemberListResponseModel.Result.MemberList.get(i).FirstName
                                     + " deleted" + getMemberListResponseModel.Result.MemberList.get(i).IsDeleted );
 
                             MemberSelectionInfo model = new MemberSelectionInfo();
@@ -140,7 +140,7 @@ class VerifyOtpMemberListCallback implements Callback {
 
                         age = AppUtils.calculateAge(date);
                     } catch (Exception e) {
-                        AppUtils.logDebug("VerifyOtp", "Exception: " + e.getMessage());
+                        AppUtils.logMessage("VerifyOtp", "Exception: " + e.getMessage());
                     }
 
                     Intent intent = null;
