@@ -6,6 +6,9 @@ import android.app.Activity;
 
 import apps.driefcase.com.responsemodels.GetAppUpdateTypeResponseModel;
 
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallState;
 
 import retrofit2.Call;
@@ -24,21 +27,21 @@ class AppUpdateCallback implements Callback {
         this.dashboard = dashboard;
     }
 
-    private void handleUpdateInfo(UpdateInfo videVersionCode) {
+    private void handleUpdateInfo(AppUpdateInfo videVersionCode) {
         // 2: an update is available
-        if (videVersionCode.getUpdateAvailability() == 2) {
+        if (videVersionCode.updateAvailability() == 2) {
             // The forced check picks the immediate flow.
             if (DashboardFragment.isForcedUpdate(dashboard)) {
                 try {
                     // Creates the update manager if it is absent, right before it is used.
                     if (DashboardFragment.getConsentClient(dashboard) == null) {
-                        DashboardFragment.setUpdateListener(dashboard, UpdateManagerFactory.create(DashboardFragment.getHostActivity(dashboard)));
+                        DashboardFragment.setUpdateListener(dashboard, AppUpdateManagerFactory.create(DashboardFragment.getHostActivity(dashboard)));
                     }
                     // update type 1: immediate
-                    DashboardFragment.getConsentClient(dashboard).startUpdateFlow(
+                    DashboardFragment.getConsentClient(dashboard).startUpdateFlowForResult(
                             videVersionCode,
                             (Activity) DashboardFragment.getHostActivity(dashboard),
-                            UpdateOptions.forUpdateType(1),
+                            AppUpdateOptions.defaultOptions(1),
                             11
                     );
                 } catch (Exception e) {
@@ -49,19 +52,19 @@ class AppUpdateCallback implements Callback {
             }
             try {
                 if (DashboardFragment.getConsentClient(dashboard) == null) {
-                    DashboardFragment.setUpdateListener(dashboard, UpdateManagerFactory.create(DashboardFragment.getHostActivity(dashboard)));
+                    DashboardFragment.setUpdateListener(dashboard, AppUpdateManagerFactory.create(DashboardFragment.getHostActivity(dashboard)));
                 }
                 // update type 0: flexible
-                DashboardFragment.getConsentClient(dashboard).startUpdateFlow(
+                DashboardFragment.getConsentClient(dashboard).startUpdateFlowForResult(
                         videVersionCode,
                         (Activity) DashboardFragment.getHostActivity(dashboard),
-                        UpdateOptions.forUpdateType(0),
+                        AppUpdateOptions.defaultOptions(0),
                         11
                 );
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (videVersionCode.getInstallStatus() == 11) {
+        } else if (videVersionCode.installStatus() == 11) {
             // 11: the update has been downloaded
             if (DashboardFragment.getConsentClient(dashboard) != null) {
                 DashboardFragment.getConsentClient(dashboard).completeUpdate();
@@ -71,18 +74,18 @@ class AppUpdateCallback implements Callback {
 
     private void onInstallStateChanged(InstallState state) {
         // 11: downloaded, 4: installed
-        if (state.c() == 11) {
+        if (state.installStatus() == 11) {
             if (DashboardFragment.getConsentClient(dashboard) != null) {
                 DashboardFragment.getConsentClient(dashboard).completeUpdate();
             }
-        } else if (state.c() == 4) {
+        } else if (state.installStatus() == 4) {
             if (DashboardFragment.getConsentClient(dashboard) != null) {
                 // After install the listener is unregistered, so later state changes are no longer
                 // handled.
                 DashboardFragment.getConsentClient(dashboard).unregisterListener(DashboardFragment.getUpdateListener(dashboard));
             }
         } else {
-            AppUtils.logMessage("InstallStateUpdatedListener", "state: " + state.c());
+            AppUtils.logMessage("InstallStateUpdatedListener", "state: " + state.installStatus());
         }
     }
 

@@ -32,7 +32,7 @@ import java.util.List;
  * Each banner opens a web view for its matching selected service and logs analytics events on
  * click.
  */
-public class BannerSliderAdapter extends RecyclerView.h {
+public class BannerSliderAdapter extends RecyclerView.Adapter {
     private final List<ServiceCardItem> banners;
     private final Context context;
 
@@ -56,13 +56,13 @@ public class BannerSliderAdapter extends RecyclerView.h {
         // ungranted permissions are requested.
         if (sdk >= 33) {
             for (String p : DashboardFragment.cameraPermissions) {
-                if (PermissionUtils.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     permissionsNeeded.add(p);
                 }
             }
         } else {
             for (String p : DashboardFragment.CAMERA_PERMISSIONS) {
-                if (PermissionUtils.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     permissionsNeeded.add(p);
                 }
             }
@@ -133,7 +133,7 @@ public class BannerSliderAdapter extends RecyclerView.h {
 
                 HashMap<String, Object> cleverTapMap = new HashMap<>();
                 cleverTapMap.put("PartnerURL", serviceDeeplink);
-                cleverTapApi.e0("DFC3 Dashboard Services We Offer Image Clicked", cleverTapMap);
+                cleverTapApi.pushEvent("DFC3 Dashboard Services We Offer Image Clicked", cleverTapMap);
 
                 // Only links containing this exact, case-sensitive text go through the permission
                 // check first.
@@ -162,8 +162,8 @@ public class BannerSliderAdapter extends RecyclerView.h {
     }
 
     public void bindBanner(BannerViewHolder holder, int position) {
-        com.bumptech.glide.Glide.u(context).t(banners.get(position).getImageUrl())
-                .a(new RequestOptions().i()).f(M20.c).F0(holder.bannerImage);
+        com.bumptech.glide.Glide.with(context).load(banners.get(position).getImageUrl())
+                .apply(new RequestOptions().centerCrop()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).into(holder.bannerImage);
 
         // The click handler captures the position passed at bind time.
         holder.bannerImage.setOnClickListener(v->onBannerClicked(position,v));
@@ -181,11 +181,11 @@ public class BannerSliderAdapter extends RecyclerView.h {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.F holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindBanner((BannerViewHolder) holder, position);
     }
 
-    static class BannerViewHolder extends RecyclerView.F {
+    static class BannerViewHolder extends RecyclerView.ViewHolder {
         ImageView bannerImage;
 
         public BannerViewHolder(View itemView) {

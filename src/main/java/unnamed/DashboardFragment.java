@@ -7,6 +7,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.core.content.ContextCompat;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
@@ -442,7 +446,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     // --- Appointments ---
 
     private ProgressDialogHelper consentClient;
-    private UpdateClient updateClient;
+    private AppUpdateManager updateClient;
+    private InstallStateUpdatedListener installListener;
+    private boolean forcedUpdate;
 
     private String emptyString = "";
 
@@ -698,7 +704,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     // region --- Override / Helper ---
-    static void invokeRefreshAbhaToken(DashboardFragment dashboard, JSONObject abha, boolean showDialog, boolean showProgress,
+    static void refreshAbhaToken(DashboardFragment dashboard, JSONObject abha, boolean showDialog, boolean showProgress,
             String[] localDocumentName, String healthId, String date, boolean markShown, boolean isSuccess) {
         dashboard.refreshAbhaToken(abha, showDialog, showProgress, localDocumentName, healthId, date, markShown, isSuccess);
     }
@@ -919,9 +925,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
     }
 
-    static void invokeContinueAbhaFlow(DashboardFragment dashboard, boolean showDialog, boolean showProgress, String[] permissions,
+    static void requestPermissions(DashboardFragment dashboard, boolean showDialog, boolean showProgress, String[] permissions,
             String healthId, String date, boolean markShown, String action) {
-        dashboard.continueAbhaFlow(showDialog, showProgress, permissions, healthId, date, markShown, action);
+        dashboard.openAbhaCard(showDialog, showProgress, permissions, healthId, date, markShown, action);
     }
 
     private void onHeartRateClicked(View view) {
@@ -1591,7 +1597,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 if (bridgeFlag) {
                     DashboardFragment.handleAbhaToken(DashboardFragment.this, xToken, abhaAddress);
                 } else {
-                    DashboardFragment.launchAbhaCard(DashboardFragment.this, isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, xToken);
+                    openAbhaCard(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, xToken);
                 }
             }
 
@@ -1769,8 +1775,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      */
     private void initConsentClient() {
         try {
-            updateClient = UpdateClientFactory.create(context);
-            updateClient.requestUpdateInfo()
+            updateClient = AppUpdateManagerFactory.create(context);
+            updateClient.getAppUpdateInfo()
                     .addOnSuccessListener(this::checkAppUpdateType);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2176,7 +2182,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     if (t instanceof SocketTimeoutException) {
                         AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", str3, "lambda/AbhaToken/Get", new Gson().toJson(req), currentTime, "", "", ""), currentDateFormat);
                     }
-                    DashboardFragment.relayVerifyAbhaAddress(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                    showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                 }
 
                 @Override
@@ -2199,10 +2205,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                         // ArrayIndexOutOfBoundsException, which the catch below
                                         // turns into a verification fallback.
                                         String[] split = abhaToken.split("\\.");
-                                        JSONObject tokenData = new JSONObject(DashboardFragment.relayDecodeBase64Url(DashboardFragment.this, split[1]));
+                                        JSONObject tokenData = new JSONObject(decodeBase64Url(split[1]));
                                         String system = tokenData.getString("system");
-                                        if (!DashboardFragment.relayIsTrustedSystem(DashboardFragment.this, system)) {
-                                            DashboardFragment.relayVerifyAbhaAddress(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                                        if (!isAbhaAddressType(system)) {
+                                            showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                                             return;
                                         }
                                         long expiry = tokenData.getLong("exp");
@@ -2229,7 +2235,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                             DashboardFragment.relayOnTokenReady(DashboardFragment.this, abhaToken, abhaAddress);
                                             return;
                                         } else {
-                                            DashboardFragment.requestPermissions(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, abhaToken);
+                                            openAbhaCard(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, abhaToken);
                                             return;
                                         }
                                     }
@@ -2241,28 +2247,28 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                     DashboardFragment.refreshAbhaToken(DashboardFragment.this, jsonobject, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                                     return;
                                 } else {
-                                    DashboardFragment.relayVerifyAbhaAddress(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                                    showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                                     return;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                DashboardFragment.relayVerifyAbhaAddress(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                                showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                                 return;
                             }
                         } else {
-                            DashboardFragment.relayVerifyAbhaAddress(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                            showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                             return;
                         }
                     }
                     // Reached for non-2xx responses.
-                    DashboardFragment.relayVerifyAbhaAddress(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                    showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                 }
             });
         } catch (Exception e) {
             // Covers exceptions thrown while building or enqueuing the call. The fragment method
             // is called directly here, since this runs outside the callback.
             e.printStackTrace();
-            verifyAbhaAddress(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+            showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
         }
     }
 
@@ -2543,7 +2549,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             remoteConfig.fetchAndActivate().addOnCompleteListener((Activity) context, task -> onReviewTaskComplete(task));
             remoteConfig.addOnConfigUpdateListener(new com.google.firebase.remoteconfig.ConfigUpdateListener() {
                 private void onActivated(Task task) {
-                    DashboardFragment.relayApplyRemoteConfig(DashboardFragment.this);
+                    applyRemoteConfig();
                 }
 
                 @Override
@@ -3262,8 +3268,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * Only when c() returns 2. appUpdateRequested is set before the token refresh, and the request
      * is sent from its callback with the fixed AppVersion "5.77".
      */
-    private void checkAppUpdateType(Yc info) {
-        if (info.c() == 2) {
+    private void checkAppUpdateType(AppUpdateInfo info) {
+        if (info.updateAvailability() == 2) {
             GetAppUpdateTypeRequestModel request = new GetAppUpdateTypeRequestModel();
             request.UserId = DriefCaseApplication.getAppUserId();
             request.AppVersion = "5.77";
@@ -3271,7 +3277,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             appUpdateRequested = true;
             CommonUtils.logMessage("App update type Request", JsonProvider.getInstance().t(request));
             RequestTracker.getInstance().start();
-            new TokenRefresher(context, (token, code, message) -> {
+            new AuthTokenManager(context, (token, code, message) -> {
                 fetchAppUpdateType(request, token, code, message);
             }).refreshToken();
         }
@@ -3301,8 +3307,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     // Static accessors used by the callback classes
-    static void invokeCheckAbhaLoginStatus(DashboardFragment fragment, boolean c, boolean d, String[] e, String b, String f, boolean g, boolean a) {
-        fragment.checkAbhaLoginStatus(c, d, e, b, f, g, a);
+    static void onTokenRegenerationFailed(DashboardFragment fragment, boolean c, boolean d, String[] e, String b, String f, boolean g, boolean a) {
+        fragment.showOtpVerification(c, d, e, b, f, g, a);
     }
 
     private void validatePinCode(String requestKey, CheckPinCodeValidation validation, String token, int code, String message) {
@@ -3638,7 +3644,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 RequestTracker.getInstance().start();
                 // The request is sent only from the token refresh callback, after the tracker has
                 // been started.
-                new TokenRefresher(context, (token, code, message) -> fetchUserProfileDetails(requestKey, model, token, code, message)).refreshToken();
+                new AuthTokenManager(context, (token, code, message) -> fetchUserProfileDetails(requestKey, model, token, code, message)).refreshToken();
                 return;
             }
             loadAd(true);
@@ -3647,8 +3653,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         loadAd(true);
     }
 
-    static void invokeSaveCachedResponse(DashboardFragment fragment, String first, String second, boolean flag) {
-        fragment.saveCachedResponse(first, second, flag);
+    static void saveResponseToFile(DashboardFragment fragment, String text, String fileName) {
+        fragment.writeTextFile(text, fileName);
     }
 
     private void requestPinCodeDetails(String requestKey, GetPinCodeDetailsRequest request, String pinCode, String source, String token, int code, String message) {
@@ -3744,7 +3750,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
     }
 
-    static void invokeLoadAd(DashboardFragment fragment, boolean skipTargeting) {
+    static void handleProfileDetailsFailure(DashboardFragment fragment, boolean skipTargeting) {
         fragment.loadAd(skipTargeting);
     }
 
@@ -3800,7 +3806,51 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         showCreateAbhaDialog(this.context.getString(apps.driefcase.com.R.string.ABHA_address_not_found_Please_create_scan_QR_code_again));
     }
 
-    static void invokeHandleProfileResponse(DashboardFragment fragment, String response, boolean refetchOnError) {
+    static Context getHostActivity(DashboardFragment ar) {
+        return ar.context;
+    }
+
+    static AppUpdateManager getConsentClient(DashboardFragment ar) {
+        return ar.updateClient;
+    }
+
+    static void setUpdateListener(DashboardFragment ar, AppUpdateManager manager) {
+        ar.updateClient = manager;
+    }
+
+    static InstallStateUpdatedListener getUpdateListener(DashboardFragment ar) {
+        return ar.installListener;
+    }
+
+    static void setSessionListener(DashboardFragment ar, InstallStateUpdatedListener listener) {
+        ar.installListener = listener;
+    }
+
+    static boolean isForcedUpdate(DashboardFragment ar) {
+        return ar.forcedUpdate;
+    }
+
+    static void setHasPendingLoad(DashboardFragment ar, boolean forced) {
+        ar.forcedUpdate = forced;
+    }
+
+    static boolean hasPendingLoad(DashboardFragment ar) {
+        return ar.forcedUpdate;
+    }
+
+    static ArrayList getAddressDetailsList(DashboardFragment ar) {
+        return ar.abhaAddressDetails;
+    }
+
+    static void setAbhaLinked(DashboardFragment ar, boolean linked) {
+        ar.isAbhaLinked = linked;
+    }
+
+    static void setDialogShown(DashboardFragment ar, boolean shown) {
+        DriefCaseApplication.setDialogShown(shown);
+    }
+
+    static void handleProfileDetailsResponse(DashboardFragment fragment, String response, boolean refetchOnError) {
         fragment.handleProfileResponse(response, refetchOnError);
     }
 

@@ -28,6 +28,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.DriefCaseApplication;
@@ -86,7 +89,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
         items=new ArrayList<>();
         analytics= FirebaseAnalytics.getInstance(context);
         clevertap=CleverTapAPI.getDefaultInstance(context);
-        this.eventLogger =AppEventsLogger.getInstance(context);
+        this.eventLogger =AppEventsLogger.newLogger(context);
         // Runs before any view is bound, so the list and the service-count flags are ready before
         // the first holder is created; ServiceViewHolder reads hasOneService in its constructor.
         loadServices();
@@ -137,9 +140,9 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
                 .setDuration(500)
                 .start();
         try {
-            K81 request = (K81) new K81
-                    .a(DayLocalStepsWorker.class).b();
-            WorkScheduler.getInstance(context)
+            OneTimeWorkRequest request = new OneTimeWorkRequest
+                    .Builder(DayLocalStepsWorker.class).build();
+            WorkManager.getInstance(context)
                     .enqueue(request);
             // Created on the first tap, from a click listener on the main thread, so the delayed
             // refresh also runs there, where notifyDataSetChanged must be called.
@@ -164,7 +167,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
                 for (String permission : activityPermissions) {
                     // Only missing permissions are requested, so the system dialog never asks
                     // again for one already granted.
-                    if (oK.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         notGrantedPermissions.add(permission);
                     }
                 }
@@ -206,7 +209,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
                     } else {
                         // Request code 2004 is the same literal that ProfileUpdateCallback uses,
                         // so the Activity handles both camera requests alike.
-                        if (oK.checkSelfPermission(context, AppNavigationActivity.cameraPermission[0]) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(context, AppNavigationActivity.cameraPermission[0]) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions((Activity) context, AppNavigationActivity.cameraPermission, heartRateRequestCode);
                         } else {
                             context.startActivity(new Intent(context, HeartRateMonitor.class));
@@ -277,7 +280,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
      */
     private void updateProfile(String trackingId,UpdateProfileRequestModel updateProfileRequestModel,
                                BottomSheetDialog dialog,String authToken,int responseCode,String errorMessage){
-        CmApiCall call = CmApiFactory.getClient("").createApi("");
+        HealthApi call = CmApiFactory.getClient("").createApi("");
         Call<String> callUpdateProfile = call.updateUserProfile(authToken,trackingId,updateProfileRequestModel);
         callUpdateProfile.enqueue(new ProfileUpdateCallback(this, updateProfileRequestModel, dialog));
     }
@@ -331,7 +334,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
             new AuthTokenManager(context,
                     (authToken, responseCode, errorMessage) -> {
                         updateProfile(trackingID,updateProfileRequestModel,dialog,authToken,responseCode,errorMessage);
-                    }).requestToken();
+                    }).refreshToken();
         }
     }
 
@@ -409,7 +412,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
                 serviceViewHolder.reloadLayout.setVisibility(View.VISIBLE);
                 // Mirrors handleItemClick: without activity recognition the button offers setup
                 // and there is nothing to reload.
-                if (oK.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
                     serviceViewHolder.reloadIcon.setVisibility(View.GONE);
                     serviceViewHolder.actionButton.setText(context.getString(R.string.setup));
                 } else {
