@@ -975,12 +975,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // Key per account and ABHA id, for example mobile "_" healthId.
             String map_Key = DriefCaseApplication.mobileNumber + "_" + healthId;
 
-            String dateDDMMFormat = DateHelper.formatNow("ddMM");
+            String dateDDMMFormat = DateUtils.formatNow("ddMM");
             // Key per account and calendar day: on 5 March the suffix is "_0503". It ignores the
             // year, so the same day in another year produces the same key.
             String key = DriefCaseApplication.mobileNumber + "_" + dateDDMMFormat;
             // This is the time the request was sent, not the time the response arrived.
-            String timestamp = DateHelper.formatNow("HH:mm:ss");
+            String timestamp = DateUtils.formatNow("HH:mm:ss");
 
             AuthTokenManager authTokenManager = new AuthTokenManager(
                     context, (token, statusCode, message) -> {
@@ -1547,7 +1547,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         for (int i = 0; i < size; i++) {
             ImageView dot = new ImageView(context);
             dot.setImageDrawable(
-                    CompatUtils.getDrawable(
+                    ContextCompat.getDrawable(
                             context, R.drawable.default_dot
                     )
             );
@@ -1799,8 +1799,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             if (DriefCaseApplication.getPendingRequestMap().get(
                     currentAbhaAddress
             ) != null) {
-                runVerification = DateHelper.isWithinTwentyEightMinutes(
-                        DateHelper.parseDate(
+                runVerification = DateUtils.isWithinTwentyEightMinutes(
+                        DateUtils.parseDate(
                                 (
                                         (CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(
                                                 currentAbhaAddress
@@ -1866,13 +1866,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // permissions, so only the camera is checked there.
         if (SDK_INT >= 33) { // Android 13+
             for (String p : cameraPermissions) {
-                if (CompatUtils.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     permissionsToRequest.add(p);
                 }
             }
         } else {
             for (String p : CAMERA_PERMISSIONS) {
-                if (CompatUtils.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     permissionsToRequest.add(p);
                 }
             }
@@ -1979,13 +1979,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         List<String> permissionsToRequest = new ArrayList<>();
         if (SDK_INT >= 33) { // Android 13+
             for (String p : cameraPermissions) {
-                if (CompatUtils.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     permissionsToRequest.add(p);
                 }
             }
         } else {
             for (String p : CAMERA_PERMISSIONS) {
-                if (CompatUtils.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     permissionsToRequest.add(p);
                 }
             }
@@ -2016,8 +2016,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         AppUtils.logMessage("PinCodeValid Request", ValueRegistry.getInstance().toJson(request));
         // The request id joins clientId and the day and month, e.g. clientId "_" "0503".
         // Validation runs only in the callback after the auth token refresh.
-        String requestId = DriefCaseApplication.clientId + "_" + DateHelper.getCurrentDate("ddMM");
-        DateHelper.getCurrentDate("HH:mm:ss");
+        String requestId = DriefCaseApplication.clientId + "_" + DateUtils.formatNow("ddMM");
+        DateUtils.formatNow("HH:mm:ss");
         new AuthTokenManager(context, (result, code, message) -> validatePinCode(
                 requestId,
                 request,
@@ -2124,7 +2124,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     int diffHours = config.getInt("differenceBetweenPopupDisplayTimeInHour");
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US);
                     String now = sdf.format(new Date());
-                    if (DateHelper.getHoursBetween(saved, now, "dd/MM/yyyy HH:mm") >= diffHours) {
+                    if (DateUtils.getHoursBetween(saved, now, "dd/MM/yyyy HH:mm") >= diffHours) {
                         showReturningUserPopup(config);
                     }
                 } else {
@@ -2612,8 +2612,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             String directoryPath = context.getFilesDir().getAbsolutePath();
             File file = new File(directoryPath, fileName);
             if (file.exists()) {
-                TextSource reader = FileUtils.bufferSource(FileUtils.openSource(file));
-                content = reader.readText();
+                okio.BufferedSource reader = okio.Okio.buffer(okio.Okio.source(file));
+                content = reader.readUtf8();
                 reader.close();
             }
         } catch (Exception e) {
@@ -2681,8 +2681,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 file.delete();
             }
             if (file.createNewFile()) {
-                TextSink writer = FileUtils.bufferSink(FileUtils.openSink(file));
-                writer.writeText(text);
+                okio.BufferedSink writer = okio.Okio.buffer(okio.Okio.sink(file));
+                writer.writeUtf8(text);
                 writer.close();
             }
         } catch (Exception e) {
@@ -3275,7 +3275,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             request.AppVersion = "5.77";
 
             appUpdateRequested = true;
-            CommonUtils.logMessage("App update type Request", JsonProvider.getInstance().t(request));
+            AppUtils.logMessage("App update type Request", JsonProvider.getInstance().t(request));
             RequestTracker.getInstance().start();
             new AuthTokenManager(context, (token, code, message) -> {
                 fetchAppUpdateType(request, token, code, message);
@@ -3364,24 +3364,46 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     @Override
                     public void onAdFailedToLoad(LoadAdError error) {
                         super.onAdFailedToLoad(error);
-                        CommonUtils.logMessage("DashboardFragment", "onAdFailedToLoad: " + error.getMessage());
+                        AppUtils.logMessage("DashboardFragment", "onAdFailedToLoad: " + error.getMessage());
                     }
 
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
-                        CommonUtils.logMessage("DashboardFragment", "onAdLoaded");
+                        AppUtils.logMessage("DashboardFragment", "onAdLoaded");
                         adContainer.setVisibility(View.VISIBLE);
                     }
                 });
             }
         } catch (Exception e) {
-            CommonUtils.logMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
     }
 
-    static void invokeOpenWebPage(DashboardFragment fragment, Bundle bundle, boolean value) {
+    static void openServiceWebView(DashboardFragment fragment, Bundle bundle, boolean value) {
         fragment.openWebPage(bundle, value);
+    }
+
+    static String remoteConfig(DashboardFragment fragment) {
+        return fragment.deeplinkTitle;
+    }
+
+    static void setPendingRequestId(DashboardFragment fragment, String title) {
+        fragment.deeplinkTitle = title;
+    }
+
+    /**
+     * Opens a service page in the web view; a page that needs the camera (the flag) asks for the
+     * permissions first, as BannerSliderAdapter does.
+     */
+    private void openWebPage(Bundle bundle, boolean needsPermissions) {
+        if (needsPermissions) {
+            openAfterPermissions(bundle, false);
+        } else {
+            Fragment fragment = SDK_INT > Build.VERSION_CODES.P ? new WebViewFragment() : new LegacyWebViewFragment();
+            fragment.setArguments(bundle);
+            AppNavigationActivity.getInstance().replaceFragment(fragment);
+        }
     }
 
     /**
@@ -3444,7 +3466,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * undo the subscription.
      */
     private void onStepSubscriptionSuccess(Void result) {
-        CommonUtils.logMessage("DashBoardFragment", "Successfully subscribed to step count.");
+        AppUtils.logMessage("DashBoardFragment", "Successfully subscribed to step count.");
         try {
             OneTimeWorkRequest aggregatorRequest = new OneTimeWorkRequest.Builder(StepAggregatorWorker.class).build();
             WorkManager.getInstance(context).enqueue(aggregatorRequest);
@@ -3528,7 +3550,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * throws, no ad is requested here.
      */
     private void handleProfileResponse(String response, boolean refetchOnError) {
-        CommonUtils.logMessage("get profile details Res", "" + response);
+        AppUtils.logMessage("get profile details Res", "" + response);
         try {
             new GetUserProfileDetailsResponseModel();
             GetUserProfileDetailsResponseModel model = (GetUserProfileDetailsResponseModel) new Gson()
@@ -3553,14 +3575,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // means the age is not sent.
                 if (birthDate != null && !birthDate.equalsIgnoreCase("null") && !model.Result.BirthDate.isEmpty()
                         && !model.Result.BirthDate.contains("1817")) {
-                    userAge = CommonUtils.calculateAge(DateTimeHelper.parseDate(model.Result.BirthDate, "dd/MM/yyyy"));
+                    userAge = AppUtils.calculateAge(DateUtils.parseDate(model.Result.BirthDate, "dd/MM/yyyy"));
                 }
                 loadAd(false);
                 return;
             }
             loadAd(true);
         } catch (Exception e) {
-            CommonUtils.logMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
             if (refetchOnError) {
                 requestUserProfile();
             }
@@ -3586,11 +3608,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             if (!cached.isEmpty() && !cached.equalsIgnoreCase("null")) {
                 // The cache starts with a 19-character timestamp followed by the response
                 String cacheTime = cached.substring(0, 19);
-                CommonUtils.logMessage("DashboardImpl", "Get user profile Old cache time: " + cacheTime);
-                int difference = DateTimeHelper.getMinutesDifference(DateTimeHelper.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"), cacheTime, "yyyy-MM-dd HH:mm:ss");
-                CommonUtils.logMessage("DashboardImpl", "Get user profile Cache time difference: " + difference);
+                AppUtils.logMessage("DashboardImpl", "Get user profile Old cache time: " + cacheTime);
+                int difference = DateUtils.getMinutesRemainder(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), cacheTime, "yyyy-MM-dd HH:mm:ss");
+                AppUtils.logMessage("DashboardImpl", "Get user profile Cache time difference: " + difference);
                 String cachedResponse = cached.substring(19);
-                CommonUtils.logMessage("DashboardImpl", "Get user profile Old cache Response: " + cachedResponse);
+                AppUtils.logMessage("DashboardImpl", "Get user profile Old cache Response: " + cachedResponse);
                 // The cached response is applied at once, even when it is stale. Passing true
                 // means a cached body that fails to parse triggers a fresh request.
                 handleProfileResponse(cachedResponse, true);
@@ -3604,7 +3626,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
             requestUserProfile();
         } catch (Exception e) {
-            CommonUtils.logMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
             requestUserProfile();
         }
     }
@@ -3620,8 +3642,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void fetchAbhaProfile(String xToken, String abhaAddress, String token, int code, String message) {
         GetAbhaProfileRequest request = new GetAbhaProfileRequest();
         request.setXToken(xToken);
-        String requestKey = DriefCaseApplication.appCode + "_" + DateTimeHelper.getCurrentDateTime("ddMM");
-        DateTimeHelper.getCurrentDateTime("HH:mm:ss");
+        String requestKey = DriefCaseApplication.appCode + "_" + DateUtils.formatNow("ddMM");
+        DateUtils.formatNow("HH:mm:ss");
         AbhaApiClient.getClient("https://cm.healthapp.example/").createService("").getAbhaProfile(token, requestKey, "", "", request).enqueue(new AbhaProfileCallback(this, abhaAddress, xToken));
     }
 
@@ -3639,8 +3661,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         String userId = model.UserId;
         if (userId != null) {
             if (!userId.isEmpty()) {
-                CommonUtils.logMessage("Get profile details Req", JsonProvider.getInstance().t(model));
-                String requestKey = DriefCaseApplication.appCode + "_" + DateTimeHelper.getCurrentDateTime("ddMM");
+                AppUtils.logMessage("Get profile details Req", JsonProvider.getInstance().t(model));
+                String requestKey = DriefCaseApplication.appCode + "_" + DateUtils.formatNow("ddMM");
                 RequestTracker.getInstance().start();
                 // The request is sent only from the token refresh callback, after the tracker has
                 // been started.
@@ -3673,9 +3695,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         try {
             GetUserAppointmentTokenRequest request = new GetUserAppointmentTokenRequest();
             request.setAbhaAddress(receipt.getString("abhaAddress"));
-            CommonUtils.logMessage("DashboardFragment", "Get Token number request: " + new Gson().toJson(request));
+            AppUtils.logMessage("DashboardFragment", "Get Token number request: " + new Gson().toJson(request));
 
-            String logStream = CommonUtils.buildLogStreamName();
+            String logStream = AppUtils.buildLogStreamName();
             AppointmentApiClient.getClient("").createService("").getAppointmentToken(url, logStream, request).enqueue(new AbhaTokenCallback(this, request, receipt, count));
         } catch (Exception e) {
             e.printStackTrace();
@@ -3701,7 +3723,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             if (loginStatus != null) {
                 // The token counts as valid only while its access expiry, parsed as dd-MM-yyyy
                 // HH:mm, is still in the future.
-                isTokenValid = DateTimeHelper.isFutureDate(DateTimeHelper.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getLoginStatusMap().get(abhaAddress)).getAccessTokenDtm(),
+                isTokenValid = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getLoginStatusMap().get(abhaAddress)).getAccessTokenDtm(),
                         "dd-MM-yyyy HH:mm"));
                 if (isTokenValid) {
                     String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getLoginStatusMap().get(abhaAddress)).getToken();
@@ -3722,7 +3744,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     AppNavigationActivity.getInstance().replaceFragment(fragment);
                 }
             } else if (DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress) != null) {
-                isTokenValid = DateTimeHelper.isFutureDate(DateTimeHelper.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress)).getAccessTokenDtm(),
+                isTokenValid = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress)).getAccessTokenDtm(),
                         "dd-MM-yyyy HH:mm"));
                 if (isTokenValid) {
                     String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress)).getToken();
@@ -3746,7 +3768,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 verifyAbhaLoginStatus(false, true, abhaCard, abhaAddress, abhaNumber, true, false);
             }
         } catch (Exception e) {
-            CommonUtils.logMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
     }
 
@@ -3769,14 +3791,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     try {
                         DriefCaseApplication.getPreferences().edit().putBoolean("FirstInAppReview", true).apply();
                     } catch (Exception e) {
-                        CommonUtils.logMessage("Exception", "Error: " + e.getMessage());
+                        AppUtils.logMessage("Exception", "Error: " + e.getMessage());
                     }
                 }
                 DriefCaseApplication.saveInAppReviewTime();
             }
-            CommonUtils.logMessage("In App Review", "Request Success");
+            AppUtils.logMessage("In App Review", "Request Success");
         } catch (Exception e) {
-            CommonUtils.logMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
     }
 
@@ -4288,7 +4310,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // A date that cannot be reformatted is only logged, and dateText2 keeps its previous
             // text.
             try {
-                dateText2.setText(DateHelper.formatDate(((DayHeartBeatData) sanitisedRates.get(sanitisedRates.size() - 1)).getForValue(), "yyyy-MM-dd", "dd MMM yyyy"));
+                dateText2.setText(DateUtils.reformatDate(((DayHeartBeatData) sanitisedRates.get(sanitisedRates.size() - 1)).getForValue(), "yyyy-MM-dd", "dd MMM yyyy"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -4655,7 +4677,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 					List<String> permissions = new ArrayList<>();
 
 					for (String permission : activityPermissions) {
-						if (PermissionUtils.checkSelfPermission(context, permission) != 0)
+						if (ContextCompat.checkSelfPermission(context, permission) != 0)
 							permissions.add(permission);
 					}
 
@@ -4980,7 +5002,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         String[] permissions = AppNavigationActivity.heartRatePermissions;
         // Only the first permission in the array is checked. Any result other than 0 is treated as
         // not granted.
-        if (PermissionHelper.checkSelfPermission(context, permissions[0]) != 0) {
+        if (ContextCompat.checkSelfPermission(context, permissions[0]) != 0) {
             // The monitor is not started on this path. The answer arrives in the Activity's
             // permission callback with request code 2004.
             ActivityCompat.requestPermissions((Activity) context, permissions, 2004);
@@ -5478,7 +5500,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                 // differs.
                                 HashMap<String, Object> map = new HashMap<>();
                                 map.put("IsNameExists", false);
-                                if (DriefCaseApplication.isFamilyMember())
+                                if (DriefCaseApplication.isFamilyMemberLogin())
                                     map.put("AccountType", "FamilyMember");
                                 else
                                     map.put("AccountType", "MasterUser");
@@ -5493,7 +5515,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                 DriefCaseApplication.setWalletReady(false);
                                 HashMap<String, Object> map = new HashMap<>();
                                 map.put("IsNameExists", true);
-                                if (DriefCaseApplication.isFamilyMember())
+                                if (DriefCaseApplication.isFamilyMemberLogin())
                                     map.put("AccountType", "FamilyMember");
                                 else
                                     map.put("AccountType", "MasterUser");
@@ -5570,7 +5592,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 if (!imgUrl.equalsIgnoreCase("null") && !imgUrl.isEmpty()) {
                     Glide.with(context)
                             .load(imgUrl)
-                            .f(ImageCacheStrategy.DEFAULT)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                             .into(serviceImage);
                 } else {
                     serviceImage.setVisibility(View.GONE);
@@ -5604,7 +5626,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 DriefCaseApplication.setHealthIdOnDashboard(((AbhaAddressDetails) abhaAddressTokens.get(i)).getAbhaAddress());
 
                 // ── Permission check ───────────────────────────────────────
-                if (PermissionHelper.checkSelfPermission(context, AppNavigationActivity.cameraPermission[0])
+                if (ContextCompat.checkSelfPermission(context, AppNavigationActivity.cameraPermission[0])
                         != PackageManager.PERMISSION_GRANTED) {
                     DriefCaseApplication.setLoginFlag(true);
                     ActivityCompat.requestPermissions(
@@ -5656,7 +5678,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         DriefCaseApplication.setHealthIdOnDashboard(abhaAddress);
 
         // ── Permission check ───────────────────────────────────────
-        if (PermissionHelper.checkSelfPermission(context, AppNavigationActivity.cameraPermission[0])
+        if (ContextCompat.checkSelfPermission(context, AppNavigationActivity.cameraPermission[0])
                 != PackageManager.PERMISSION_GRANTED) {
             // Only the permission-request path stores the address as the user identifier; the
             // granted path passes it straight to the sheet.
@@ -6100,7 +6122,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         });
 
         //Incase of family members booking appointment no need to show add option
-        if (DriefCaseApplication.isFamilyMember()) {
+        if (DriefCaseApplication.isFamilyMemberLogin()) {
             String warning = context.getString(R.string.family_member_warning_without_mobile);
             //Append parent mobile number to warning message if found
             if (!DriefCaseApplication.getAccountLabel().isEmpty()) {

@@ -285,8 +285,8 @@ public class DashboardImpl implements DashboardPresenter {
             File file = context.getFilesDir();
             File cacheFile = new File(file.getAbsolutePath(), fileName);
             if (cacheFile.exists()) {
-                TextFileReader reader = FileUtils.createReader(FileUtils.openInputStream(cacheFile));
-                response = reader.readText();
+                okio.BufferedSource reader = okio.Okio.buffer(okio.Okio.source(cacheFile));
+                response = reader.readUtf8();
                 reader.close();
             }
         } catch (StackOverflowError | Exception e) {
@@ -395,7 +395,7 @@ public class DashboardImpl implements DashboardPresenter {
             final GetMemberDetailsRequestModel model = new GetMemberDetailsRequestModel();
             // Family-member sessions query under the parent's id, together with the selected
             // member id.
-            if (DriefCaseApplication.isFamilyMember()) {
+            if (DriefCaseApplication.isFamilyMemberLogin()) {
                 model.UserId = DriefCaseApplication.getParentId();
             } else {
                 model.UserId = DriefCaseApplication.getAppUserId();
@@ -517,7 +517,7 @@ public class DashboardImpl implements DashboardPresenter {
 
                                                 // The body is decrypted before parsing, and the
                                                 // decrypted text is what gets cached below.
-                                                String decrypted = ResponseDecryptor.decrypt(result.body());
+                                                String decrypted = RsaUtility.decryptPayload(result.body(), context);
 
                                                 GetMemberListResponseModel model = new GetMemberListResponseModel();
                                                 model = (GetMemberListResponseModel) (new Gson()).fromJson(decrypted, GetMemberListResponseModel.class);
@@ -593,8 +593,8 @@ public class DashboardImpl implements DashboardPresenter {
             }
 
             if (cacheFile.createNewFile()) {
-                TextFileWriter inputWriter = FileUtils.createWriter(FileUtils.openOutputStream(cacheFile));
-                inputWriter.writeText(response);
+                okio.BufferedSink inputWriter = okio.Okio.buffer(okio.Okio.sink(cacheFile));
+                inputWriter.writeUtf8(response);
                 inputWriter.close();
             }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
         // and menuItems then points at the filtered copy, so the caller's list stays unchanged.
         // Otherwise the adapter shares the caller's list. Every item needs a non-null short code
         // here.
-        if (DriefCaseApplication.isFamilyMember()) {
+        if (DriefCaseApplication.isFamilyMemberLogin()) {
             visibleItems = new ArrayList<>();
             for (int i = 0; i < menuItems.size(); i++) {
                 if (!((MenuDetails)menuItems.get(i)).getShortCode().equalsIgnoreCase("myfamily")) {
@@ -89,7 +90,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
             Glide.with(context)
                     .load(((MenuDetails)menuItems.get(position)).getImageUrl())
-                    .f(ImageLoadStrategy.PRESET)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(viewHolder.logoView);
             // The listener captures the holder rather than the bound position, so it stays valid
             // after the row is reused.

@@ -19,6 +19,9 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
@@ -172,8 +175,8 @@ public class OurServicesAdapter extends RecyclerView.Adapter {
         try {
             if (!services.isEmpty()) {
                 RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(((GetAllServicesModel) services.get(position)).getServiceportraitimage())
-                        .a(new CircleCrop())
-                        .f(ImageCacheStrategy.SERVICE_IMAGES);
+                        .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                        .diskCacheStrategy(DiskCacheStrategy.DATA);
 
                 requestBuilder.into(ServiceViewHolder.getImageView(viewHolder));
 
@@ -281,7 +284,7 @@ public class OurServicesAdapter extends RecyclerView.Adapter {
                 clevertaps.put("PartnerURL", inAppURL);
                 clevertaps.put("ShortCode", ((GetAllServicesModel) services.get(holder.getAbsoluteAdapterPosition())).getShortcode());
                 analytics.logEvent("our_services_banner_image_clicked", eventBundle);
-                clevertapClient.e0("Our Services Banner Image Clicked", clevertaps);
+                clevertapClient.pushEvent("Our Services Banner Image Clicked", clevertaps);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -303,13 +306,13 @@ public class OurServicesAdapter extends RecyclerView.Adapter {
             // camera is checked there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 for (String permission : ANDROID_13_PERMISSIONS) {
-                    if (PermissionCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         missingPermissions.add(permission);
                     }
                 }
             } else {
                 for (String permission : LEGACY_PERMISSIONS) {
-                    if (PermissionCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         missingPermissions.add(permission);
                     }
                 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import android.content.Context;
@@ -40,8 +42,8 @@ public class ServicesAdapter extends RecyclerView.Adapter {
 
         // Load image using Glide
         Glide.with(context).load(service.getSmallimageurl())
-                .apply(new CircleCrop().build())
-                .f(ImageCachePolicy.DEFAULT).into(holder.image);
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holder.image);
 
         // Set title
         holder.title.setText(service.getServicetitle());

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import com.clevertap.android.sdk.CleverTapAPI;
@@ -85,14 +88,14 @@ public class ServicesImagesAdapter extends RecyclerView.Adapter implements AppSt
         // app-wide list is checked instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             for (String permission : AppNavigationActivity.cameraPermission) {
-                if (PermissionCompat.checkSelfPermission(context, permission)
+                if (ContextCompat.checkSelfPermission(context, permission)
                         != PackageManager.PERMISSION_GRANTED) {
                     missingPermissions.add(permission);
                 }
             }
         } else {
             for (String permission : cameraPermissions) {
-                if (PermissionCompat.checkSelfPermission(context, permission)
+                if (ContextCompat.checkSelfPermission(context, permission)
                         != PackageManager.PERMISSION_GRANTED) {
                     missingPermissions.add(permission);
                 }
@@ -310,8 +313,8 @@ public class ServicesImagesAdapter extends RecyclerView.Adapter implements AppSt
             String cardUrl = ((GetAllServicesModel) services.get(index)).getMediumimageurl();
             com.bumptech.glide.Glide.with(context)
                     .load(cardUrl)
-                    .apply(new CircleCrop().toOptions())
-                    .diskCacheStrategy(ImageCacheStrategy.STANDARD)
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(viewHolder.image);
             // Visibility is set on both branches because recycled holders may still be hidden from
             // an earlier bind.
