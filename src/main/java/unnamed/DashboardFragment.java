@@ -7,6 +7,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.core.content.ContextCompat;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
@@ -442,7 +446,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     // --- Appointments ---
 
     private ProgressDialogHelper consentClient;
-    private UpdateClient updateClient;
+    private AppUpdateManager updateClient;
+    private InstallStateUpdatedListener installListener;
+    private boolean forcedUpdate;
 
     private String emptyString = "";
 
@@ -698,7 +704,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     // region --- Override / Helper ---
-    static void invokeRefreshAbhaToken(DashboardFragment dashboard, JSONObject abha, boolean showDialog, boolean showProgress,
+    static void refreshAbhaToken(DashboardFragment dashboard, JSONObject abha, boolean showDialog, boolean showProgress,
             String[] localDocumentName, String healthId, String date, boolean markShown, boolean isSuccess) {
         dashboard.refreshAbhaToken(abha, showDialog, showProgress, localDocumentName, healthId, date, markShown, isSuccess);
     }
@@ -919,9 +925,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
     }
 
-    static void invokeContinueAbhaFlow(DashboardFragment dashboard, boolean showDialog, boolean showProgress, String[] permissions,
+    static void requestPermissions(DashboardFragment dashboard, boolean showDialog, boolean showProgress, String[] permissions,
             String healthId, String date, boolean markShown, String action) {
-        dashboard.continueAbhaFlow(showDialog, showProgress, permissions, healthId, date, markShown, action);
+        dashboard.openAbhaCard(showDialog, showProgress, permissions, healthId, date, markShown, action);
     }
 
     private void onHeartRateClicked(View view) {
@@ -969,12 +975,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // Key per account and ABHA id, for example mobile "_" healthId.
             String map_Key = DriefCaseApplication.mobileNumber + "_" + healthId;
 
-            String dateDDMMFormat = DateHelper.formatNow("ddMM");
+            String dateDDMMFormat = DateUtils.formatNow("ddMM");
             // Key per account and calendar day: on 5 March the suffix is "_0503". It ignores the
             // year, so the same day in another year produces the same key.
             String key = DriefCaseApplication.mobileNumber + "_" + dateDDMMFormat;
             // This is the time the request was sent, not the time the response arrived.
-            String timestamp = DateHelper.formatNow("HH:mm:ss");
+            String timestamp = DateUtils.formatNow("HH:mm:ss");
 
             AuthTokenManager authTokenManager = new AuthTokenManager(
                     context, (token, statusCode, message) -> {
@@ -1541,7 +1547,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         for (int i = 0; i < size; i++) {
             ImageView dot = new ImageView(context);
             dot.setImageDrawable(
-                    CompatUtils.getDrawable(
+                    ContextCompat.getDrawable(
                             context, R.drawable.default_dot
                     )
             );
@@ -1591,7 +1597,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 if (bridgeFlag) {
                     DashboardFragment.handleAbhaToken(DashboardFragment.this, xToken, abhaAddress);
                 } else {
-                    DashboardFragment.launchAbhaCard(DashboardFragment.this, isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, xToken);
+                    openAbhaCard(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, xToken);
                 }
             }
 
@@ -1769,8 +1775,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      */
     private void initConsentClient() {
         try {
-            updateClient = UpdateClientFactory.create(context);
-            updateClient.requestUpdateInfo()
+            updateClient = AppUpdateManagerFactory.create(context);
+            updateClient.getAppUpdateInfo()
                     .addOnSuccessListener(this::checkAppUpdateType);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1793,8 +1799,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             if (DriefCaseApplication.getPendingRequestMap().get(
                     currentAbhaAddress
             ) != null) {
-                runVerification = DateHelper.isWithinTwentyEightMinutes(
-                        DateHelper.parseDate(
+                runVerification = DateUtils.isWithinTwentyEightMinutes(
+                        DateUtils.parseDate(
                                 (
                                         (CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(
                                                 currentAbhaAddress
@@ -1860,13 +1866,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // permissions, so only the camera is checked there.
         if (SDK_INT >= 33) { // Android 13+
             for (String p : cameraPermissions) {
-                if (CompatUtils.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     permissionsToRequest.add(p);
                 }
             }
         } else {
             for (String p : CAMERA_PERMISSIONS) {
-                if (CompatUtils.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     permissionsToRequest.add(p);
                 }
             }
@@ -1973,13 +1979,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         List<String> permissionsToRequest = new ArrayList<>();
         if (SDK_INT >= 33) { // Android 13+
             for (String p : cameraPermissions) {
-                if (CompatUtils.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     permissionsToRequest.add(p);
                 }
             }
         } else {
             for (String p : CAMERA_PERMISSIONS) {
-                if (CompatUtils.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     permissionsToRequest.add(p);
                 }
             }
@@ -2010,8 +2016,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         AppUtils.logMessage("PinCodeValid Request", ValueRegistry.getInstance().toJson(request));
         // The request id joins clientId and the day and month, e.g. clientId "_" "0503".
         // Validation runs only in the callback after the auth token refresh.
-        String requestId = DriefCaseApplication.clientId + "_" + DateHelper.getCurrentDate("ddMM");
-        DateHelper.getCurrentDate("HH:mm:ss");
+        String requestId = DriefCaseApplication.clientId + "_" + DateUtils.formatNow("ddMM");
+        DateUtils.formatNow("HH:mm:ss");
         new AuthTokenManager(context, (result, code, message) -> validatePinCode(
                 requestId,
                 request,
@@ -2118,7 +2124,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     int diffHours = config.getInt("differenceBetweenPopupDisplayTimeInHour");
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US);
                     String now = sdf.format(new Date());
-                    if (DateHelper.getHoursBetween(saved, now, "dd/MM/yyyy HH:mm") >= diffHours) {
+                    if (DateUtils.getHoursBetween(saved, now, "dd/MM/yyyy HH:mm") >= diffHours) {
                         showReturningUserPopup(config);
                     }
                 } else {
@@ -2176,7 +2182,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     if (t instanceof SocketTimeoutException) {
                         AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", str3, "lambda/AbhaToken/Get", new Gson().toJson(req), currentTime, "", "", ""), currentDateFormat);
                     }
-                    DashboardFragment.relayVerifyAbhaAddress(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                    showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                 }
 
                 @Override
@@ -2199,10 +2205,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                         // ArrayIndexOutOfBoundsException, which the catch below
                                         // turns into a verification fallback.
                                         String[] split = abhaToken.split("\\.");
-                                        JSONObject tokenData = new JSONObject(DashboardFragment.relayDecodeBase64Url(DashboardFragment.this, split[1]));
+                                        JSONObject tokenData = new JSONObject(decodeBase64Url(split[1]));
                                         String system = tokenData.getString("system");
-                                        if (!DashboardFragment.relayIsTrustedSystem(DashboardFragment.this, system)) {
-                                            DashboardFragment.relayVerifyAbhaAddress(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                                        if (!isAbhaAddressType(system)) {
+                                            showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                                             return;
                                         }
                                         long expiry = tokenData.getLong("exp");
@@ -2229,7 +2235,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                             DashboardFragment.relayOnTokenReady(DashboardFragment.this, abhaToken, abhaAddress);
                                             return;
                                         } else {
-                                            DashboardFragment.requestPermissions(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, abhaToken);
+                                            openAbhaCard(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, abhaToken);
                                             return;
                                         }
                                     }
@@ -2241,28 +2247,28 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                     DashboardFragment.refreshAbhaToken(DashboardFragment.this, jsonobject, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                                     return;
                                 } else {
-                                    DashboardFragment.relayVerifyAbhaAddress(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                                    showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                                     return;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                DashboardFragment.relayVerifyAbhaAddress(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                                showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                                 return;
                             }
                         } else {
-                            DashboardFragment.relayVerifyAbhaAddress(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                            showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                             return;
                         }
                     }
                     // Reached for non-2xx responses.
-                    DashboardFragment.relayVerifyAbhaAddress(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                    showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                 }
             });
         } catch (Exception e) {
             // Covers exceptions thrown while building or enqueuing the call. The fragment method
             // is called directly here, since this runs outside the callback.
             e.printStackTrace();
-            verifyAbhaAddress(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+            showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
         }
     }
 
@@ -2543,7 +2549,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             remoteConfig.fetchAndActivate().addOnCompleteListener((Activity) context, task -> onReviewTaskComplete(task));
             remoteConfig.addOnConfigUpdateListener(new com.google.firebase.remoteconfig.ConfigUpdateListener() {
                 private void onActivated(Task task) {
-                    DashboardFragment.relayApplyRemoteConfig(DashboardFragment.this);
+                    applyRemoteConfig();
                 }
 
                 @Override
@@ -2606,8 +2612,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             String directoryPath = context.getFilesDir().getAbsolutePath();
             File file = new File(directoryPath, fileName);
             if (file.exists()) {
-                TextSource reader = FileUtils.bufferSource(FileUtils.openSource(file));
-                content = reader.readText();
+                okio.BufferedSource reader = okio.Okio.buffer(okio.Okio.source(file));
+                content = reader.readUtf8();
                 reader.close();
             }
         } catch (Exception e) {
@@ -2675,8 +2681,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 file.delete();
             }
             if (file.createNewFile()) {
-                TextSink writer = FileUtils.bufferSink(FileUtils.openSink(file));
-                writer.writeText(text);
+                okio.BufferedSink writer = okio.Okio.buffer(okio.Okio.sink(file));
+                writer.writeUtf8(text);
                 writer.close();
             }
         } catch (Exception e) {
@@ -3262,16 +3268,16 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * Only when c() returns 2. appUpdateRequested is set before the token refresh, and the request
      * is sent from its callback with the fixed AppVersion "5.77".
      */
-    private void checkAppUpdateType(Yc info) {
-        if (info.c() == 2) {
+    private void checkAppUpdateType(AppUpdateInfo info) {
+        if (info.updateAvailability() == 2) {
             GetAppUpdateTypeRequestModel request = new GetAppUpdateTypeRequestModel();
             request.UserId = DriefCaseApplication.getAppUserId();
             request.AppVersion = "5.77";
 
             appUpdateRequested = true;
-            CommonUtils.logMessage("App update type Request", JsonProvider.getInstance().t(request));
+            AppUtils.logMessage("App update type Request", JsonProvider.getInstance().t(request));
             RequestTracker.getInstance().start();
-            new TokenRefresher(context, (token, code, message) -> {
+            new AuthTokenManager(context, (token, code, message) -> {
                 fetchAppUpdateType(request, token, code, message);
             }).refreshToken();
         }
@@ -3301,8 +3307,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     // Static accessors used by the callback classes
-    static void invokeCheckAbhaLoginStatus(DashboardFragment fragment, boolean c, boolean d, String[] e, String b, String f, boolean g, boolean a) {
-        fragment.checkAbhaLoginStatus(c, d, e, b, f, g, a);
+    static void onTokenRegenerationFailed(DashboardFragment fragment, boolean c, boolean d, String[] e, String b, String f, boolean g, boolean a) {
+        fragment.showOtpVerification(c, d, e, b, f, g, a);
     }
 
     private void validatePinCode(String requestKey, CheckPinCodeValidation validation, String token, int code, String message) {
@@ -3358,24 +3364,46 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     @Override
                     public void onAdFailedToLoad(LoadAdError error) {
                         super.onAdFailedToLoad(error);
-                        CommonUtils.logMessage("DashboardFragment", "onAdFailedToLoad: " + error.getMessage());
+                        AppUtils.logMessage("DashboardFragment", "onAdFailedToLoad: " + error.getMessage());
                     }
 
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
-                        CommonUtils.logMessage("DashboardFragment", "onAdLoaded");
+                        AppUtils.logMessage("DashboardFragment", "onAdLoaded");
                         adContainer.setVisibility(View.VISIBLE);
                     }
                 });
             }
         } catch (Exception e) {
-            CommonUtils.logMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
     }
 
-    static void invokeOpenWebPage(DashboardFragment fragment, Bundle bundle, boolean value) {
+    static void openServiceWebView(DashboardFragment fragment, Bundle bundle, boolean value) {
         fragment.openWebPage(bundle, value);
+    }
+
+    static String remoteConfig(DashboardFragment fragment) {
+        return fragment.deeplinkTitle;
+    }
+
+    static void setPendingRequestId(DashboardFragment fragment, String title) {
+        fragment.deeplinkTitle = title;
+    }
+
+    /**
+     * Opens a service page in the web view; a page that needs the camera (the flag) asks for the
+     * permissions first, as BannerSliderAdapter does.
+     */
+    private void openWebPage(Bundle bundle, boolean needsPermissions) {
+        if (needsPermissions) {
+            openAfterPermissions(bundle, false);
+        } else {
+            Fragment fragment = SDK_INT > Build.VERSION_CODES.P ? new WebViewFragment() : new LegacyWebViewFragment();
+            fragment.setArguments(bundle);
+            AppNavigationActivity.getInstance().replaceFragment(fragment);
+        }
     }
 
     /**
@@ -3438,7 +3466,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * undo the subscription.
      */
     private void onStepSubscriptionSuccess(Void result) {
-        CommonUtils.logMessage("DashBoardFragment", "Successfully subscribed to step count.");
+        AppUtils.logMessage("DashBoardFragment", "Successfully subscribed to step count.");
         try {
             OneTimeWorkRequest aggregatorRequest = new OneTimeWorkRequest.Builder(StepAggregatorWorker.class).build();
             WorkManager.getInstance(context).enqueue(aggregatorRequest);
@@ -3522,7 +3550,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * throws, no ad is requested here.
      */
     private void handleProfileResponse(String response, boolean refetchOnError) {
-        CommonUtils.logMessage("get profile details Res", "" + response);
+        AppUtils.logMessage("get profile details Res", "" + response);
         try {
             new GetUserProfileDetailsResponseModel();
             GetUserProfileDetailsResponseModel model = (GetUserProfileDetailsResponseModel) new Gson()
@@ -3547,14 +3575,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // means the age is not sent.
                 if (birthDate != null && !birthDate.equalsIgnoreCase("null") && !model.Result.BirthDate.isEmpty()
                         && !model.Result.BirthDate.contains("1817")) {
-                    userAge = CommonUtils.calculateAge(DateTimeHelper.parseDate(model.Result.BirthDate, "dd/MM/yyyy"));
+                    userAge = AppUtils.calculateAge(DateUtils.parseDate(model.Result.BirthDate, "dd/MM/yyyy"));
                 }
                 loadAd(false);
                 return;
             }
             loadAd(true);
         } catch (Exception e) {
-            CommonUtils.logMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
             if (refetchOnError) {
                 requestUserProfile();
             }
@@ -3580,11 +3608,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             if (!cached.isEmpty() && !cached.equalsIgnoreCase("null")) {
                 // The cache starts with a 19-character timestamp followed by the response
                 String cacheTime = cached.substring(0, 19);
-                CommonUtils.logMessage("DashboardImpl", "Get user profile Old cache time: " + cacheTime);
-                int difference = DateTimeHelper.getMinutesDifference(DateTimeHelper.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"), cacheTime, "yyyy-MM-dd HH:mm:ss");
-                CommonUtils.logMessage("DashboardImpl", "Get user profile Cache time difference: " + difference);
+                AppUtils.logMessage("DashboardImpl", "Get user profile Old cache time: " + cacheTime);
+                int difference = DateUtils.getMinutesRemainder(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), cacheTime, "yyyy-MM-dd HH:mm:ss");
+                AppUtils.logMessage("DashboardImpl", "Get user profile Cache time difference: " + difference);
                 String cachedResponse = cached.substring(19);
-                CommonUtils.logMessage("DashboardImpl", "Get user profile Old cache Response: " + cachedResponse);
+                AppUtils.logMessage("DashboardImpl", "Get user profile Old cache Response: " + cachedResponse);
                 // The cached response is applied at once, even when it is stale. Passing true
                 // means a cached body that fails to parse triggers a fresh request.
                 handleProfileResponse(cachedResponse, true);
@@ -3598,7 +3626,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
             requestUserProfile();
         } catch (Exception e) {
-            CommonUtils.logMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
             requestUserProfile();
         }
     }
@@ -3614,8 +3642,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void fetchAbhaProfile(String xToken, String abhaAddress, String token, int code, String message) {
         GetAbhaProfileRequest request = new GetAbhaProfileRequest();
         request.setXToken(xToken);
-        String requestKey = DriefCaseApplication.appCode + "_" + DateTimeHelper.getCurrentDateTime("ddMM");
-        DateTimeHelper.getCurrentDateTime("HH:mm:ss");
+        String requestKey = DriefCaseApplication.appCode + "_" + DateUtils.formatNow("ddMM");
+        DateUtils.formatNow("HH:mm:ss");
         AbhaApiClient.getClient("https://cm.healthapp.example/").createService("").getAbhaProfile(token, requestKey, "", "", request).enqueue(new AbhaProfileCallback(this, abhaAddress, xToken));
     }
 
@@ -3633,12 +3661,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         String userId = model.UserId;
         if (userId != null) {
             if (!userId.isEmpty()) {
-                CommonUtils.logMessage("Get profile details Req", JsonProvider.getInstance().t(model));
-                String requestKey = DriefCaseApplication.appCode + "_" + DateTimeHelper.getCurrentDateTime("ddMM");
+                AppUtils.logMessage("Get profile details Req", JsonProvider.getInstance().t(model));
+                String requestKey = DriefCaseApplication.appCode + "_" + DateUtils.formatNow("ddMM");
                 RequestTracker.getInstance().start();
                 // The request is sent only from the token refresh callback, after the tracker has
                 // been started.
-                new TokenRefresher(context, (token, code, message) -> fetchUserProfileDetails(requestKey, model, token, code, message)).refreshToken();
+                new AuthTokenManager(context, (token, code, message) -> fetchUserProfileDetails(requestKey, model, token, code, message)).refreshToken();
                 return;
             }
             loadAd(true);
@@ -3647,8 +3675,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         loadAd(true);
     }
 
-    static void invokeSaveCachedResponse(DashboardFragment fragment, String first, String second, boolean flag) {
-        fragment.saveCachedResponse(first, second, flag);
+    static void saveResponseToFile(DashboardFragment fragment, String text, String fileName) {
+        fragment.writeTextFile(text, fileName);
     }
 
     private void requestPinCodeDetails(String requestKey, GetPinCodeDetailsRequest request, String pinCode, String source, String token, int code, String message) {
@@ -3667,9 +3695,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         try {
             GetUserAppointmentTokenRequest request = new GetUserAppointmentTokenRequest();
             request.setAbhaAddress(receipt.getString("abhaAddress"));
-            CommonUtils.logMessage("DashboardFragment", "Get Token number request: " + new Gson().toJson(request));
+            AppUtils.logMessage("DashboardFragment", "Get Token number request: " + new Gson().toJson(request));
 
-            String logStream = CommonUtils.buildLogStreamName();
+            String logStream = AppUtils.buildLogStreamName();
             AppointmentApiClient.getClient("").createService("").getAppointmentToken(url, logStream, request).enqueue(new AbhaTokenCallback(this, request, receipt, count));
         } catch (Exception e) {
             e.printStackTrace();
@@ -3695,7 +3723,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             if (loginStatus != null) {
                 // The token counts as valid only while its access expiry, parsed as dd-MM-yyyy
                 // HH:mm, is still in the future.
-                isTokenValid = DateTimeHelper.isFutureDate(DateTimeHelper.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getLoginStatusMap().get(abhaAddress)).getAccessTokenDtm(),
+                isTokenValid = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getLoginStatusMap().get(abhaAddress)).getAccessTokenDtm(),
                         "dd-MM-yyyy HH:mm"));
                 if (isTokenValid) {
                     String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getLoginStatusMap().get(abhaAddress)).getToken();
@@ -3716,7 +3744,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     AppNavigationActivity.getInstance().replaceFragment(fragment);
                 }
             } else if (DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress) != null) {
-                isTokenValid = DateTimeHelper.isFutureDate(DateTimeHelper.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress)).getAccessTokenDtm(),
+                isTokenValid = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress)).getAccessTokenDtm(),
                         "dd-MM-yyyy HH:mm"));
                 if (isTokenValid) {
                     String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress)).getToken();
@@ -3740,11 +3768,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 verifyAbhaLoginStatus(false, true, abhaCard, abhaAddress, abhaNumber, true, false);
             }
         } catch (Exception e) {
-            CommonUtils.logMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
     }
 
-    static void invokeLoadAd(DashboardFragment fragment, boolean skipTargeting) {
+    static void handleProfileDetailsFailure(DashboardFragment fragment, boolean skipTargeting) {
         fragment.loadAd(skipTargeting);
     }
 
@@ -3763,14 +3791,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     try {
                         DriefCaseApplication.getPreferences().edit().putBoolean("FirstInAppReview", true).apply();
                     } catch (Exception e) {
-                        CommonUtils.logMessage("Exception", "Error: " + e.getMessage());
+                        AppUtils.logMessage("Exception", "Error: " + e.getMessage());
                     }
                 }
                 DriefCaseApplication.saveInAppReviewTime();
             }
-            CommonUtils.logMessage("In App Review", "Request Success");
+            AppUtils.logMessage("In App Review", "Request Success");
         } catch (Exception e) {
-            CommonUtils.logMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
     }
 
@@ -3800,7 +3828,51 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         showCreateAbhaDialog(this.context.getString(apps.driefcase.com.R.string.ABHA_address_not_found_Please_create_scan_QR_code_again));
     }
 
-    static void invokeHandleProfileResponse(DashboardFragment fragment, String response, boolean refetchOnError) {
+    static Context getHostActivity(DashboardFragment ar) {
+        return ar.context;
+    }
+
+    static AppUpdateManager getConsentClient(DashboardFragment ar) {
+        return ar.updateClient;
+    }
+
+    static void setUpdateListener(DashboardFragment ar, AppUpdateManager manager) {
+        ar.updateClient = manager;
+    }
+
+    static InstallStateUpdatedListener getUpdateListener(DashboardFragment ar) {
+        return ar.installListener;
+    }
+
+    static void setSessionListener(DashboardFragment ar, InstallStateUpdatedListener listener) {
+        ar.installListener = listener;
+    }
+
+    static boolean isForcedUpdate(DashboardFragment ar) {
+        return ar.forcedUpdate;
+    }
+
+    static void setHasPendingLoad(DashboardFragment ar, boolean forced) {
+        ar.forcedUpdate = forced;
+    }
+
+    static boolean hasPendingLoad(DashboardFragment ar) {
+        return ar.forcedUpdate;
+    }
+
+    static ArrayList getAddressDetailsList(DashboardFragment ar) {
+        return ar.abhaAddressDetails;
+    }
+
+    static void setAbhaLinked(DashboardFragment ar, boolean linked) {
+        ar.isAbhaLinked = linked;
+    }
+
+    static void setDialogShown(DashboardFragment ar, boolean shown) {
+        DriefCaseApplication.setDialogShown(shown);
+    }
+
+    static void handleProfileDetailsResponse(DashboardFragment fragment, String response, boolean refetchOnError) {
         fragment.handleProfileResponse(response, refetchOnError);
     }
 
@@ -4238,7 +4310,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // A date that cannot be reformatted is only logged, and dateText2 keeps its previous
             // text.
             try {
-                dateText2.setText(DateHelper.formatDate(((DayHeartBeatData) sanitisedRates.get(sanitisedRates.size() - 1)).getForValue(), "yyyy-MM-dd", "dd MMM yyyy"));
+                dateText2.setText(DateUtils.reformatDate(((DayHeartBeatData) sanitisedRates.get(sanitisedRates.size() - 1)).getForValue(), "yyyy-MM-dd", "dd MMM yyyy"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -4605,7 +4677,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 					List<String> permissions = new ArrayList<>();
 
 					for (String permission : activityPermissions) {
-						if (PermissionUtils.checkSelfPermission(context, permission) != 0)
+						if (ContextCompat.checkSelfPermission(context, permission) != 0)
 							permissions.add(permission);
 					}
 
@@ -4930,7 +5002,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         String[] permissions = AppNavigationActivity.heartRatePermissions;
         // Only the first permission in the array is checked. Any result other than 0 is treated as
         // not granted.
-        if (PermissionHelper.checkSelfPermission(context, permissions[0]) != 0) {
+        if (ContextCompat.checkSelfPermission(context, permissions[0]) != 0) {
             // The monitor is not started on this path. The answer arrives in the Activity's
             // permission callback with request code 2004.
             ActivityCompat.requestPermissions((Activity) context, permissions, 2004);
@@ -5428,7 +5500,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                 // differs.
                                 HashMap<String, Object> map = new HashMap<>();
                                 map.put("IsNameExists", false);
-                                if (DriefCaseApplication.isFamilyMember())
+                                if (DriefCaseApplication.isFamilyMemberLogin())
                                     map.put("AccountType", "FamilyMember");
                                 else
                                     map.put("AccountType", "MasterUser");
@@ -5443,7 +5515,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                 DriefCaseApplication.setWalletReady(false);
                                 HashMap<String, Object> map = new HashMap<>();
                                 map.put("IsNameExists", true);
-                                if (DriefCaseApplication.isFamilyMember())
+                                if (DriefCaseApplication.isFamilyMemberLogin())
                                     map.put("AccountType", "FamilyMember");
                                 else
                                     map.put("AccountType", "MasterUser");
@@ -5520,7 +5592,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 if (!imgUrl.equalsIgnoreCase("null") && !imgUrl.isEmpty()) {
                     Glide.with(context)
                             .load(imgUrl)
-                            .f(ImageCacheStrategy.DEFAULT)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                             .into(serviceImage);
                 } else {
                     serviceImage.setVisibility(View.GONE);
@@ -5554,7 +5626,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 DriefCaseApplication.setHealthIdOnDashboard(((AbhaAddressDetails) abhaAddressTokens.get(i)).getAbhaAddress());
 
                 // ── Permission check ───────────────────────────────────────
-                if (PermissionHelper.checkSelfPermission(context, AppNavigationActivity.cameraPermission[0])
+                if (ContextCompat.checkSelfPermission(context, AppNavigationActivity.cameraPermission[0])
                         != PackageManager.PERMISSION_GRANTED) {
                     DriefCaseApplication.setLoginFlag(true);
                     ActivityCompat.requestPermissions(
@@ -5606,7 +5678,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         DriefCaseApplication.setHealthIdOnDashboard(abhaAddress);
 
         // ── Permission check ───────────────────────────────────────
-        if (PermissionHelper.checkSelfPermission(context, AppNavigationActivity.cameraPermission[0])
+        if (ContextCompat.checkSelfPermission(context, AppNavigationActivity.cameraPermission[0])
                 != PackageManager.PERMISSION_GRANTED) {
             // Only the permission-request path stores the address as the user identifier; the
             // granted path passes it straight to the sheet.
@@ -6050,7 +6122,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         });
 
         //Incase of family members booking appointment no need to show add option
-        if (DriefCaseApplication.isFamilyMember()) {
+        if (DriefCaseApplication.isFamilyMemberLogin()) {
             String warning = context.getString(R.string.family_member_warning_without_mobile);
             //Append parent mobile number to warning message if found
             if (!DriefCaseApplication.getAccountLabel().isEmpty()) {
