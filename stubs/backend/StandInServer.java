@@ -45,6 +45,8 @@ public class StandInServer {
     private static final Endpoints[] PARTS = {
             new CoreEndpoints(),
             new HomeEndpoints(),
+            new AbhaEndpoints(),
+            new DocsEndpoints(),
     };
 
     /** Handles one request; it answers through the exchange. */
