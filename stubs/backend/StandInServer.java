@@ -48,6 +48,7 @@ public class StandInServer {
             new LoginEndpoints(),
             new AbhaEndpoints(),
             new DocsEndpoints(),
+            new FamilyEndpoints(),
     };
 
     /** Handles one request; it answers through the exchange. */
