@@ -2548,7 +2548,7 @@ public class VerifyOtpPresenter {
                    // obtain an auth token first, then request the AWS token with it
                    new AuthTokenManager(this.presenter.context, (token, status, message) -> {
                       this.requestAwsToken(tokenId, this.registerFlag, requestTime, this.logName, token, status, message);
-                   }).fetchToken();
+                   }).refreshToken();
                 }
              } catch (Exception e) {
                 AppUtils.logMessage("VerifyOtpImpl", "Error: " + e.getMessage());
@@ -2615,7 +2615,7 @@ public class VerifyOtpPresenter {
                       // obtain an auth token first, then send the regenerate request with it
                       new AuthTokenManager(context, (token, status, message) -> {
                          this.regenerateAbhaToken(logStreamName, request, requestId, requestTime, ownerKey, token, status, message);
-                      }).fetchToken();
+                      }).refreshToken();
                    } else {
                       VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
                    }

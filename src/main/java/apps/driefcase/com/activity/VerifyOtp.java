@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import apps.driefcase.com.R;
-import apps.driefcase.com.model.ErrorModel;
 import apps.driefcase.com.model.ForgotAbhaNumberRequest;
 import apps.driefcase.com.model.ForgotAbhaNumberVerifyOtpRequest;
 import apps.driefcase.com.model.MobileNumberVerifyOtpModel;
@@ -19,17 +18,7 @@ import apps.driefcase.com.model.RegisterAadhaarGenerateVerifyOtpRequest;
 import apps.driefcase.com.model.RegisterMobileEmailValidateOTPRequest;
 import apps.driefcase.com.model.V3PhrProfileResponse;
 
-import com.google.gson.Gson;
-
-import org.json.JSONObject;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
 import unnamed.AbhaFlowView;
-import unnamed.AppConstants;
-import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
 import unnamed.CmApiFactory;
 import unnamed.DateUtils;
