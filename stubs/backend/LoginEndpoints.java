@@ -14,7 +14,8 @@ import java.util.UUID;
  * Users live in "users" (UserId, MobileNumber, Email, FirstName, LastName, PHRID, IsWhatsAppOptIn,
  * IsVerified); each OTP sent for a mobile is a record in "otpTransactions" (id = transaction id,
  * MobileNumber); ABHA addresses are the ABHA part's "abha_address" (mobile, abhaAddress, firstName, lastName);
- * issued API tokens are in "apiTokens" (id = token, UserId). A request the app sends encrypted is
+ * issued API tokens are in "apiTokens" (id = token, UserId); care-context discoveries are kept in
+ * "careContextLinkRequests". A request the app sends encrypted is
  * answered encrypted.
  */
 public class LoginEndpoints implements Endpoints {
@@ -153,6 +154,36 @@ public class LoginEndpoints implements Endpoints {
             putUser(server, user);
             server.sendOtp(email);
             ex.json(200, legacy(false, "Email address updated", result));
+        });
+
+        // Care-context discovery at the user's sign-up provider (HIPID) for an ABHA address (PHRID): the
+        // provider's records of that address ("careContexts": PHRID, hipId) become a link request whose
+        // id is the reference number; with none, an error.
+        server.route("POST", "/patient/care-contexts/discover", ex -> {
+            String phrId = ex.header("PHRID") == null ? "" : ex.header("PHRID");
+            String hipId = ex.header("HIPID") == null ? "" : ex.header("HIPID");
+            int found = 0;
+            for (JsonObject record : server.store().find("careContexts", "PHRID", phrId)) {
+                if (text(record, "hipId").equals(hipId)) {
+                    found++;
+                }
+            }
+            JsonObject reply = new JsonObject();
+            if (phrId.isEmpty() || found == 0) {
+                JsonObject error = new JsonObject();
+                error.addProperty("code", "1000");
+                error.addProperty("message", "No care contexts found for " + phrId);
+                reply.add("error", error);
+            } else {
+                JsonObject link = new JsonObject();
+                link.addProperty("PHRID", phrId);
+                link.addProperty("hipId", hipId);
+                link.addProperty("careContextCount", found);
+                reply.addProperty("referenceNumber", server.store().put("careContextLinkRequests", link));
+                reply.addProperty("authenticationType", "DIRECT");
+            }
+            reply.addProperty("transactionId", UUID.randomUUID().toString());
+            ex.json(200, reply);
         });
 
         // API tokens: a new one for "userId|ddMMyyyyHHmmss" (Base64), or a refreshed one for a token issued here.
