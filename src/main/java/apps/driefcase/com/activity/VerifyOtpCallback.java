@@ -113,7 +113,7 @@ class VerifyOtpCallback implements Callback<String> {
             AppUtils.logMessage("AddEditMember", "validateEmailId Req: " + jsonValidateEmailReq);
             // Each request gets its own transaction ID.
             String tranId = AppUtils.buildLogStreamName();
-            Call<String> validateEmailCall = CmApiFactory.create("https://cm.service.example/").header("").validateHealthId(authToken, tranId, emailIdRequest);
+            Call<String> validateEmailCall = CmApiFactory.create("https://cm.service.example/").header("").validateHealthIdDetail(authToken, tranId, emailIdRequest);
             try {
                 // EmailCheckCallback continues the flow and ends in the verification code.
                 validateEmailCall.enqueue(new EmailCheckCallback(this));
