@@ -112,7 +112,7 @@ public class LoginEndpoints implements Endpoints {
         });
 
         // Email verification after sign-up: a code to the account's email, its check, and a new address.
-        server.route("POST", "/SendVerificationCode", ex -> {
+        portal(server, "SendVerificationCode", ex -> {
             JsonObject user = first(server.store().find("users", "UserId", text(server.readJson(ex), "UserId")));
             JsonObject result = new JsonObject();
             result.addProperty("IsSuccess", user != null && !text(user, "Email").isEmpty());
@@ -121,7 +121,7 @@ public class LoginEndpoints implements Endpoints {
             }
             ex.json(200, legacy(false, "", result));
         });
-        server.route("POST", "/VerifyUser", ex -> {
+        portal(server, "VerifyUser", ex -> {
             JsonObject request = server.readJson(ex);
             JsonObject user = first(server.store().find("users", "UserId", text(request, "UserId")));
             if (user == null) {
@@ -138,7 +138,7 @@ public class LoginEndpoints implements Endpoints {
             result.addProperty("DFCEmail", text(user, "Email"));
             ex.json(200, legacy(false, "", result));
         });
-        server.route("POST", "/EditEmailAddress", ex -> {
+        portal(server, "EditEmailAddress", ex -> {
             JsonObject request = server.readJson(ex);
             JsonObject user = first(server.store().find("users", "UserId", text(request, "UserID")));
             String email = text(request, "Email");
@@ -221,6 +221,13 @@ public class LoginEndpoints implements Endpoints {
             }
             ex.text(200, server.encryptPayload(reply.toString()));
         });
+    }
+
+    /** A portal command path, at the host root or under one or two base segments (e.g. /API/HealthVaultAPI/...). */
+    private static void portal(StandInServer server, String command, StandInServer.Handler handler) {
+        server.route("POST", "/" + command, handler);
+        server.route("POST", "/{base}/" + command, handler);
+        server.route("POST", "/{base}/{api}/" + command, handler);
     }
 
     private static void abhaVerify(StandInServer server, StandInServer.Exchange ex) throws java.io.IOException {

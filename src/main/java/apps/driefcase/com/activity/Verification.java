@@ -581,6 +581,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
 
         SendVerificationCodeRequestModel verificationCode = new SendVerificationCodeRequestModel();
         verificationCode.UserId = userId;
+        verificationCode.setCommandType("SendVerificationCode");
         new ApiRequest(this).send(this, ValueRegistry.getInstance().toJson(verificationCode));
     }
 
@@ -592,6 +593,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
 
         VerifyUserRequestModel vu = new VerifyUserRequestModel();
         vu.UserId = userId;
+        vu.setCommandType("VerifyUser");
         // The code is the six boxes joined in order, each one trimmed. Empty boxes add nothing, so
         // boxes "1","2","","4","5","6" send "12456".
         vu.VerificationCode = codeCharOne.getText().toString().trim() +
@@ -617,6 +619,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
         editEmailAddressRequest.setUserID(userId);
         editEmailAddressRequest.setEmail(newEmail);
         editEmailAddressRequest.setFromForgotPassword(true);
+        editEmailAddressRequest.setCommandType("EditEmailAddress");
         CommonUtils.logDebug("Verification", "Edit Email Address Request :" + new Gson().toJson(editEmailAddressRequest));
         new ApiRequest(this).send(this, ValueRegistry.getInstance().toJson(editEmailAddressRequest));
     }

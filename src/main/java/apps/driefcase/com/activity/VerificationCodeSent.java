@@ -722,6 +722,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
 
         SendVerificationCodeRequestModel _sendVerificationCodeRequestModel = new SendVerificationCodeRequestModel();
         _sendVerificationCodeRequestModel.UserId = userId;
+        _sendVerificationCodeRequestModel.setCommandType("SendVerificationCode");
 
         new ApiRequest(this).send(this, ValueRegistry.getInstance().toJson(_sendVerificationCodeRequestModel));
     }
@@ -731,6 +732,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
 
         VerifyUserRequestModel _verifyUserRequestModel = new VerifyUserRequestModel();
         _verifyUserRequestModel.UserId = userId;
+        _verifyUserRequestModel.setCommandType("VerifyUser");
         _verifyUserRequestModel.VerificationCode = otpCharOne.getText().toString().trim()
                 + otpCharTwo.getText().toString().trim()
                 + otpCharThree.getText().toString().trim()
