@@ -66,29 +66,29 @@ public class LoginEndpoints implements Endpoints {
         });
         server.route("POST", "/v3/phr/login/mobile/verifyOTP", ex -> abhaVerify(server, ex));
 
-        // Sign-up: a number already registered keeps its account; an email already in use is refused.
+        // Sign-up: a number or an email already registered is refused. The reply is plain JSON whichever
+        // way the request came.
         server.route("POST", "/register/user", ex -> {
             JsonObject request = server.readJson(ex);
             String mobile = text(request, "MobileNo");
             String email = text(request, "Email");
-            JsonObject user = mobile.isEmpty() ? null : first(server.store().find("users", "MobileNumber", mobile));
-            JsonObject emailOwner = email.isEmpty() ? null : first(server.store().find("users", "Email", email));
-            if (emailOwner != null && (user == null || !text(emailOwner, "UserId").equals(text(user, "UserId")))) {
-                answer(server, ex, legacy(true, "Email address is already registered", null));
+            if (!mobile.isEmpty() && !server.store().find("users", "MobileNumber", mobile).isEmpty()) {
+                ex.json(200, legacy(true, "Mobile number already exists", null));
                 return;
             }
-            if (user == null) {
-                user = new JsonObject();
-                user.addProperty("UserId", UUID.randomUUID().toString());
-                user.addProperty("MobileNumber", mobile);
-                user.addProperty("IsVerified", false);
+            if (!email.isEmpty() && !server.store().find("users", "Email", email).isEmpty()) {
+                ex.json(200, legacy(true, "Email address is already registered", null));
+                return;
             }
-            for (String[] field : new String[][]{{"Email", "Email"}, {"FirstName", "FirstName"}, {"LastName", "LastName"}, {"HealthId", "PHRID"}}) {
-                if (!text(request, field[0]).isEmpty()) {
-                    user.addProperty(field[1], text(request, field[0]));
-                }
-            }
+            JsonObject user = new JsonObject();
+            user.addProperty("UserId", UUID.randomUUID().toString());
+            user.addProperty("MobileNumber", mobile);
+            user.addProperty("Email", email);
+            user.addProperty("FirstName", text(request, "FirstName"));
+            user.addProperty("LastName", text(request, "LastName"));
+            user.addProperty("PHRID", text(request, "HealthId"));
             user.addProperty("IsWhatsAppOptIn", request.has("IsWhatsAppOptIn") && request.get("IsWhatsAppOptIn").getAsBoolean());
+            user.addProperty("IsVerified", false);
             putUser(server, user);
             if (!email.isEmpty()) {
                 server.sendOtp(email);
@@ -96,8 +96,8 @@ public class LoginEndpoints implements Endpoints {
             JsonObject result = new JsonObject();
             result.addProperty("UserId", text(user, "UserId"));
             result.addProperty("JWTToken", issueToken(server, text(user, "UserId")));
-            result.addProperty("DFCEmail", text(user, "Email"));
-            answer(server, ex, legacy(false, "", result));
+            result.addProperty("DFCEmail", email);
+            ex.json(200, legacy(false, "", result));
         });
         server.route("POST", "/user/whatsApp/optIn", ex -> {
             JsonObject request = server.readJson(ex);
