@@ -24,10 +24,13 @@ public class LoginEndpoints implements Endpoints {
 
     @Override
     public void register(StandInServer server) {
-        // Login: an unknown number is errorCode 1 (not registered); a known one returns its account.
+        // Login by mobile number (or ABHA address): unknown is errorCode 1 (not registered); known returns the account.
         server.route("POST", "/LoginUser", ex -> {
             JsonObject request = server.readJson(ex);
             JsonObject user = first(server.store().find("users", "MobileNumber", text(request, "MobileNumber")));
+            if (user == null && !text(request, "PHRID").isEmpty()) {
+                user = first(server.store().find("users", "PHRID", text(request, "PHRID")));
+            }
             JsonObject reply;
             if (user == null) {
                 reply = envelope(1, "User is not registered", "");
