@@ -54,7 +54,7 @@ public class CloudWatchLogger {
 
             if (isAPICallAllowed) {
                 AbhaTokenApi.getClient("").getService("")
-                        .printLog(DriefCaseApplication.getSessionToken(), key, logRequestString, logGroupName).enqueue(new Callback() {
+                        .printAppLog(DriefCaseApplication.getSessionToken(), key, logRequestString, logGroupName).enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, Throwable t) {
 

@@ -162,7 +162,7 @@ public class LocalDocumentStore {
             "key_value"};
 
     /**
-     * Stays null until openDatabase() succeeds. Only openDatabaseAndGetMemberId and saveKey open
+     * Stays null until openDatabase() succeeds. Only getStoredUserId and saveKey open
      * it themselves; every other method dereferences it directly, so openDatabase() has to run
      * first.
      */
@@ -600,7 +600,7 @@ public class LocalDocumentStore {
      * That value also becomes the application's user id. Returns "" when the table is empty or
      * anything throws.
      */
-    public String openDatabaseAndGetMemberId() {
+    public String getStoredUserId() {
         String memberId = "";
         try {
             if (database == null) {

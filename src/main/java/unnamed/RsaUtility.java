@@ -73,13 +73,13 @@ public abstract class RsaUtility {
             if(DriefCaseApplication.getRsaPrivateKey() == null) {
                 FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
                 FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
-                        .e(60 * 60 * 12)
+                        .setMinimumFetchIntervalInSeconds(60 * 60 * 12)
                         .build();
-                mFirebaseRemoteConfig.u(configSettings);
-                mFirebaseRemoteConfig.w(R.xml.remote_config_defaults);
+                mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
+                mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
                 LoaderManager.getInstance().showLoader();
-                mFirebaseRemoteConfig.j()
+                mFirebaseRemoteConfig.fetchAndActivate()
                         .addOnCompleteListener((Activity) context, task -> {
                             try {
                                 DriefCaseApplication.setRsaPrivateKey(mFirebaseRemoteConfig.getString("rsa_pvt_key"));

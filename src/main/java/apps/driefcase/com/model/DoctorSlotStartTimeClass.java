@@ -1,0 +1,17 @@
+package apps.driefcase.com.model;
+
+/**
+ * The start time of a slot as an ISO timestamp ("<date>T<time>").
+ */
+public class DoctorSlotStartTimeClass {
+
+    private String timestamp;
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+}
