@@ -1,5 +1,9 @@
 package unnamed;
 
+import okio.BufferedSource;
+import okio.BufferedSink;
+import okio.Okio;
+
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -2606,8 +2610,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             String directoryPath = context.getFilesDir().getAbsolutePath();
             File file = new File(directoryPath, fileName);
             if (file.exists()) {
-                TextSource reader = FileUtils.bufferSource(FileUtils.openSource(file));
-                content = reader.readText();
+                BufferedSource reader = Okio.buffer(Okio.source(file));
+                content = reader.readUtf8();
                 reader.close();
             }
         } catch (Exception e) {
@@ -2675,8 +2679,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 file.delete();
             }
             if (file.createNewFile()) {
-                TextSink writer = FileUtils.bufferSink(FileUtils.openSink(file));
-                writer.writeText(text);
+                BufferedSink writer = Okio.buffer(Okio.sink(file));
+                writer.writeUtf8(text);
                 writer.close();
             }
         } catch (Exception e) {

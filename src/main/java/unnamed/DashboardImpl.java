@@ -1,5 +1,9 @@
 package unnamed;
 
+import okio.BufferedSource;
+import okio.BufferedSink;
+import okio.Okio;
+
 import com.google.firebase.remoteconfig.ConfigUpdateListener;
 
 import com.google.firebase.remoteconfig.ConfigUpdate;
@@ -285,8 +289,8 @@ public class DashboardImpl implements DashboardPresenter {
             File file = context.getFilesDir();
             File cacheFile = new File(file.getAbsolutePath(), fileName);
             if (cacheFile.exists()) {
-                TextFileReader reader = FileUtils.createReader(FileUtils.openInputStream(cacheFile));
-                response = reader.readText();
+                BufferedSource reader = Okio.buffer(Okio.source(cacheFile));
+                response = reader.readUtf8();
                 reader.close();
             }
         } catch (StackOverflowError | Exception e) {
@@ -593,8 +597,8 @@ public class DashboardImpl implements DashboardPresenter {
             }
 
             if (cacheFile.createNewFile()) {
-                TextFileWriter inputWriter = FileUtils.createWriter(FileUtils.openOutputStream(cacheFile));
-                inputWriter.writeText(response);
+                BufferedSink inputWriter = Okio.buffer(Okio.sink(cacheFile));
+                inputWriter.writeUtf8(response);
                 inputWriter.close();
             }
 

@@ -1,5 +1,9 @@
 package unnamed;
 
+import okio.BufferedSource;
+import okio.BufferedSink;
+import okio.Okio;
+
 import com.google.gson.Gson;
 
 import android.app.Activity;
@@ -365,8 +369,8 @@ public class LocationDataImpl implements LocationInteractor {
             }
             boolean isCreated = myFile.createNewFile();
             if (isCreated) {
-                TextFileWriter fw = FileUtils.bufferedWriter(FileUtils.openSink(myFile));
-                fw.writeText(lines);
+                BufferedSink fw = Okio.buffer(Okio.sink(myFile));
+                fw.writeUtf8(lines);
                 fw.close();
             }
 
@@ -473,8 +477,8 @@ public class LocationDataImpl implements LocationInteractor {
             String filePath = context.getFilesDir().getAbsolutePath();
             File myFile = new File(filePath, fileName);
             if (myFile.exists()) {
-                TextFileReader fr = FileUtils.bufferedReader(FileUtils.openSource(myFile));
-                lines = fr.readText();
+                BufferedSource fr = Okio.buffer(Okio.source(myFile));
+                lines = fr.readUtf8();
                 fr.close();
                 return lines;
             } else {

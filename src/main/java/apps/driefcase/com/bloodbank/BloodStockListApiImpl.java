@@ -30,12 +30,12 @@ import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
 import unnamed.CmApiFactory;
 import unnamed.DateUtils;
-import unnamed.FileUtils;
 import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.RetrofitClient;
-import unnamed.TextFileReader;
-import unnamed.TextFileWriter;
+import okio.BufferedSource;
+import okio.BufferedSink;
+import okio.Okio;
 import unnamed.ToastHelper;
 
 /**
@@ -655,8 +655,8 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
                 file.delete();
             }
             if (file.createNewFile()) {
-                TextFileWriter writer = FileUtils.createTextWriter(FileUtils.openOutputStream(file));
-                writer.write(encData);
+                BufferedSink writer = Okio.buffer(Okio.sink(file));
+                writer.writeUtf8(encData);
                 writer.close();
             }
         } catch (Exception ex) {
@@ -673,8 +673,8 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
             String path = mContext.getFilesDir().getAbsolutePath();
             File file = new File(path, fileName);
             if (file.exists()) {
-                TextFileReader reader = FileUtils.createTextReader(FileUtils.openInputStream(file));
-                encData = reader.readAll();
+                BufferedSource reader = Okio.buffer(Okio.source(file));
+                encData = reader.readUtf8();
                 reader.close();
             }
         } catch (Exception ex) {
