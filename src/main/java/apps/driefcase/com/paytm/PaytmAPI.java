@@ -1,10 +1,10 @@
 package apps.driefcase.com.paytm;
 
-import vk.Call;
+import retrofit2.Call;
 
-import yk.Body;
-import yk.POST;
-import yk.Query;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Endpoint paths are relative and resolve against the base URL given to Retrofit.

@@ -1,21 +1,21 @@
 package apps.driefcase.com.paytm;
 
-import ck.OkHttpClient;
-import ck.Interceptor;
-import ck.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 
-import pk.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import vk.Retrofit;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
-import wk.ConverterFactory;
-
-import xk.CallAdapterFactory;
+import unnamed.RetrofitClient;
 
 /**
  * Lazily builds one shared PaytmAPI client and reuses it.
@@ -82,8 +82,9 @@ public class RetrofitApiUtil {
         }
 
         if (retrofit == null) {
-            retrofit = new Retrofit.Builder().baseUrl(payTMURL)
-                    .addCallAdapterFactory(CallAdapterFactory.create()).addConverterFactory(ConverterFactory.create(gson)).client(client).build();
+            // The replies are read as plain strings (Call<String>), JSON request bodies through Gson.
+            retrofit = new Retrofit.Builder().baseUrl(RetrofitClient.serverUrl(payTMURL))
+                    .addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(gson)).client(client).build();
         }
 
         if (apiClient == null) {
