@@ -1,9 +1,5 @@
 package unnamed;
 
-import okio.BufferedSource;
-import okio.BufferedSink;
-import okio.Okio;
-
 import com.google.firebase.remoteconfig.ConfigUpdateListener;
 
 import com.google.firebase.remoteconfig.ConfigUpdate;
@@ -289,7 +285,7 @@ public class DashboardImpl implements DashboardPresenter {
             File file = context.getFilesDir();
             File cacheFile = new File(file.getAbsolutePath(), fileName);
             if (cacheFile.exists()) {
-                BufferedSource reader = Okio.buffer(Okio.source(cacheFile));
+                okio.BufferedSource reader = okio.Okio.buffer(okio.Okio.source(cacheFile));
                 response = reader.readUtf8();
                 reader.close();
             }
@@ -399,7 +395,7 @@ public class DashboardImpl implements DashboardPresenter {
             final GetMemberDetailsRequestModel model = new GetMemberDetailsRequestModel();
             // Family-member sessions query under the parent's id, together with the selected
             // member id.
-            if (DriefCaseApplication.isFamilyMember()) {
+            if (DriefCaseApplication.isFamilyMemberLogin()) {
                 model.UserId = DriefCaseApplication.getParentId();
             } else {
                 model.UserId = DriefCaseApplication.getAppUserId();
@@ -521,7 +517,7 @@ public class DashboardImpl implements DashboardPresenter {
 
                                                 // The body is decrypted before parsing, and the
                                                 // decrypted text is what gets cached below.
-                                                String decrypted = ResponseDecryptor.decrypt(result.body());
+                                                String decrypted = RsaUtility.decryptPayload(result.body(), context);
 
                                                 GetMemberListResponseModel model = new GetMemberListResponseModel();
                                                 model = (GetMemberListResponseModel) (new Gson()).fromJson(decrypted, GetMemberListResponseModel.class);
@@ -597,7 +593,7 @@ public class DashboardImpl implements DashboardPresenter {
             }
 
             if (cacheFile.createNewFile()) {
-                BufferedSink inputWriter = Okio.buffer(Okio.sink(cacheFile));
+                okio.BufferedSink inputWriter = okio.Okio.buffer(okio.Okio.sink(cacheFile));
                 inputWriter.writeUtf8(response);
                 inputWriter.close();
             }
