@@ -18,6 +18,7 @@ import apps.driefcase.com.model.V3PhrProfileResponse;
 import apps.driefcase.com.requestmodels.RegisterUserMobileRequestModel;
 
 import com.clevertap.android.sdk.ActivityLifecycleCallback;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
@@ -3458,6 +3459,8 @@ public class DriefCaseApplication extends Application {
     // this context.
     appContext = getApplicationContext();
 
+    // The default FirebaseApp, from the google-services strings (no merged library manifest starts it).
+    FirebaseApp.initializeApp(this);
     FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
     // Each extra process needs its own WebView data directory.

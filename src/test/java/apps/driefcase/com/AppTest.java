@@ -14,6 +14,11 @@ import backend.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    static {
+        // Before the application's onCreate builds its encrypted prefs.
+        TestKeyStore.install();
+    }
+
     protected StandInServer server;
 
     @Before
