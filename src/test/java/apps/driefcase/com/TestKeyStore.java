@@ -1,7 +1,5 @@
 package apps.driefcase.com;
 
-import android.security.keystore.KeyGenParameterSpec;
-
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
@@ -64,9 +62,14 @@ public final class TestKeyStore extends Provider {
         @Override protected void engineInit(SecureRandom random) { }
         @Override protected void engineInit(int keysize, SecureRandom random) { size = keysize; }
         @Override protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
-            KeyGenParameterSpec spec = (KeyGenParameterSpec) params;
-            alias = spec.getKeystoreAlias();
-            if (spec.getKeySize() > 0) size = spec.getKeySize();
+            // Read reflectively: the spec may come from another class loader (Robolectric's sandbox) than this class.
+            try {
+                alias = (String) params.getClass().getMethod("getKeystoreAlias").invoke(params);
+                int keySize = (Integer) params.getClass().getMethod("getKeySize").invoke(params);
+                if (keySize > 0) size = keySize;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException(e);
+            }
         }
 
         @Override protected SecretKey engineGenerateKey() {
