@@ -55,7 +55,7 @@ import unnamed.DialogCallback
 import unnamed.ApiClient
 import unnamed.DateUtils
 import unnamed.Gson
-import unnamed.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import unnamed.PermissionChecker
 import unnamed.ProgressDialogManager
 
@@ -703,7 +703,7 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
         try {
         // Registered in onStart and unregistered in onStop, so gallery requests are received only
         // while the activity is visible.
-        LocalBroadcaster.getInstance(this).registerReceiver(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
             galleryReceiver,
             IntentFilter("scanAndPayFromGallery")
         )
@@ -720,6 +720,6 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
             AppLogger.logMessage("Exception","Error: "+exception.message)
         }
         // Unregister since the activity is not visible
-        LocalBroadcaster.getInstance(this).unregisterReceiver(galleryReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(galleryReceiver)
     }
 }
