@@ -89,7 +89,9 @@ public class RetrofitClient {
                 Request request = chain.request();
                 // Runs for every request. The device UUID is therefore read at send time, not when
                 // the service is created.
+                // The server setting is read per request too, as the Retrofit instance is built once.
                 Request newRequest = request.newBuilder()
+                        .url(serverUrl(request.url().toString()))
                         .addHeader("content-type", "application/json")
                         .addHeader("UserSessionId", DriefCaseApplication.getDeviceUuid())
                         .addHeader("App-Version", "5.77")

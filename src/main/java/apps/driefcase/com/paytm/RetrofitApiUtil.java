@@ -59,6 +59,7 @@ public class RetrofitApiUtil {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 return chain.proceed(chain.request().newBuilder().
+                        url(RetrofitClient.serverUrl(chain.request().url().toString())).
                         header("content-type", "application/json").
                         method(chain.request().method(), chain.request().body()).build());
             }
