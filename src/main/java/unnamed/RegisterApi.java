@@ -1,6 +1,7 @@
 package unnamed;
 
 import apps.driefcase.com.model.GetAbhaTokenRequest;
+import apps.driefcase.com.model.GetAuthTokenRequest;
 import apps.driefcase.com.model.ScanAndShareTokenHistoryRequest;
 import apps.driefcase.com.model.SharePatientProfileRequest;
 import apps.driefcase.com.model.UpdateWhatsAppOptInRequest;
@@ -62,4 +63,26 @@ public interface RegisterApi {
     @POST("/user/whatsApp/optIn")
     Call<String> updateWhatsAppOptIn(@Header("Authorization") String token,
                                      @Body UpdateWhatsAppOptInRequest updateWhatsAppOptInRequest);
+
+    /**
+     * A new API token for the user id AuthTokenManager sends ("userId|ddMMyyyyHHmmss" in Base64),
+     * the request RSA-encrypted as a String body or, when encryption failed, as the plain model.
+     */
+    @POST("/GetAuthenticationToken")
+    Call<String> requestTokenEncrypted(@Header("AppVersion") String appVersion,
+                                       @Header("AppType") String appType,
+                                       @Body String encryptedPayloadString);
+
+    @POST("/GetAuthenticationToken")
+    Call<String> requestTokenPlain(@Header("AppVersion") String appVersion,
+                                   @Header("AppType") String appType,
+                                   @Body GetAuthTokenRequest getAuthTokenRequest);
+
+    /**
+     * A fresh token for the (expired) one sent as Authorization; no body.
+     */
+    @POST("/RefreshAuthenticationToken")
+    Call<String> refreshToken(@Header("Authorization") String token,
+                              @Header("AppVersion") String appVersion,
+                              @Header("AppType") String appType);
 }
