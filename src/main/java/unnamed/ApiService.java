@@ -42,11 +42,28 @@ import apps.driefcase.com.requestmodels.UpdateMemberDetailsRequestModel;
 import apps.driefcase.com.requestmodels.UpdateUserProfileDetailsRequestModel;
 import apps.driefcase.com.requestmodels.UploadDocumentRequestModel;
 import apps.driefcase.com.requestmodels.VaccineRequestModel;
+import apps.driefcase.com.model.AutoLinkCareContextRequest;
+import apps.driefcase.com.model.CheckOrderStatusRequest;
+import apps.driefcase.com.model.CheckPaymentStatusRequest;
+import apps.driefcase.com.model.RequestConsentDocumentList;
+import apps.driefcase.com.model.UpdateBloodRequestStatus;
+import apps.driefcase.com.model.UserIdRequest;
+import apps.driefcase.com.requestmodels.AddDocumentServiceRequestModel;
+import apps.driefcase.com.requestmodels.DocumentLevelUnshareRequestModel;
+import apps.driefcase.com.appointments.booktoken.model.GetInProcessTokenRequest;
+import apps.driefcase.com.appointments.booktoken.model.GetUserBookedTokenRequest;
+import apps.driefcase.com.appointments.booktoken.model.GetDoctorTokenRequest;
+import apps.driefcase.com.appointments.ListAppointment.model.GetAppointmentListRequestModel;
+import apps.driefcase.com.getlists.GetLocationListRequest;
+import apps.driefcase.com.appointments.doctors.model.GetUserDoctorsRequest;
+import apps.driefcase.com.appointments.doctors.model.SearchDoctorRequest;
+import apps.driefcase.com.appointments.BookAppointment.ConfirmBookAppointment.model.BookAppointmentRequestModel;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 public interface ApiService {
 
@@ -318,5 +335,55 @@ public interface ApiService {
     Call<String> getAllVaccineCommon(@Header("Authorization") String xApiKey,
                                      @Body GetAllVeccineList getAllVeccineList);
 
+    // Portal commands named by the request's CommandType
 
+    @POST("get_inprocess_tokenno")
+    Call<String> getInProcessToken(@Body GetInProcessTokenRequest getInProcessTokenRequest);
+
+    @POST("get_user_booked_token")
+    Call<String> getUserBookedToken(@Body GetUserBookedTokenRequest getUserBookedTokenRequest);
+
+    @POST("get_user_booked_appointment")
+    Call<String> getAppointmentList(@Body GetAppointmentListRequestModel getAppointmentListRequestModel);
+
+    @POST("get_doctor_token")
+    Call<String> getDoctorToken(@Body GetDoctorTokenRequest getDoctorTokenRequest);
+
+    @POST("get_list_location")
+    Call<String> getLocationList(@Body GetLocationListRequest getLocationListRequest);
+
+    @POST("get_user_doctor_list")
+    Call<String> getUserDoctorList(@Body GetUserDoctorsRequest getUserDoctorsRequest);
+
+    @POST("search_doctor_by_name")
+    Call<String> searchDoctorByName(@Body SearchDoctorRequest searchDoctorRequest);
+
+    @POST("api_book_user_appointment")
+    Call<String> call(@Body BookAppointmentRequestModel bookAppointmentRequestModel);
+
+    @POST("add_document_service")
+    Call<String> addDocumentService(@Header("Authorization") String token, @Body AddDocumentServiceRequestModel addDocumentServiceRequestModel);
+
+    @POST("document_level_unshare")
+    Call<String> documentLevelUnshare(@Header("Authorization") String token, @Body DocumentLevelUnshareRequestModel documentLevelUnshareRequestModel);
+
+    @POST("get_blood_requests")
+    Call<String> getBloodRequests(@Header("Authorization") String token, @Body UserIdRequest userIdRequest);
+
+    @POST("update_blood_request_status")
+    Call<String> updateBloodRequestStatus(@Header("Authorization") String token, @Body UpdateBloodRequestStatus updateBloodRequestStatus);
+
+    @POST("get_consent_document_list")
+    Call<String> getConsentDocumentList(@Header("Authorization") String token, @Body RequestConsentDocumentList requestConsentDocumentList);
+
+    @POST("/ndhm/careContext/AutoLink")
+    Call<String> sendAutoLink(@Header("Authorization") String token, @Header("AppVersion") String appVersion, @Body AutoLinkCareContextRequest autoLinkCareContextRequest);
+
+    // Order and payment status; the version ("v3") is the first path segment.
+
+    @POST("/{version}/order/status")
+    Call<String> checkOrderStatus(@Header("Authorization") String token, @Header("X-AUTH-TOKEN") String xAuthToken, @Body CheckOrderStatusRequest checkOrderStatusRequest, @Path("version") String version);
+
+    @POST("/{version}/payment/status")
+    Call<String> checkPaymentStatus(@Header("Authorization") String token, @Body CheckPaymentStatusRequest checkPaymentStatusRequest, @Path("version") String version);
 }

@@ -78,12 +78,28 @@ import apps.driefcase.com.model.ValidateHealthIdDetailRequest;
 import apps.driefcase.com.model.VerifyConsentPinRequest;
 import apps.driefcase.com.model.WhatsAppOptInRequestModel;
 import apps.driefcase.com.requestmodels.GetAWSTokenId;
+import apps.driefcase.com.model.AddCareContextRequest;
+import apps.driefcase.com.model.AddHealthIdRequest;
+import apps.driefcase.com.model.AutoLinkCareContextRequest;
+import apps.driefcase.com.model.CheckAddCareContextStatusRequest;
+import apps.driefcase.com.model.CheckOrderStatusRequest;
+import apps.driefcase.com.model.CheckPaymentStatusRequest;
+import apps.driefcase.com.model.ConsentRequestModel;
+import apps.driefcase.com.model.DeleteHealthIdRequest;
+import apps.driefcase.com.model.GenerateTokenRequest;
+import apps.driefcase.com.model.GetCareContextRefNumberRequest;
+import apps.driefcase.com.model.GetScanAndPayPaymentDetailsRequest;
+import apps.driefcase.com.model.GetScanAndPayRequest;
+import apps.driefcase.com.model.GetSelectedOrderPaymentDetailsRequest;
+import apps.driefcase.com.model.GetUserAbhaAddressListRequest;
+import apps.driefcase.com.model.MainUserIdRequest;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 import retrofit2.http.Url;
 
 /**
@@ -535,4 +551,104 @@ public interface HealthApi {
 
     @POST("/v3/register/mobile/isexists")
     Call<String> checkMobileHealthIdExists(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body CheckHealthIdExists mobileno);
+
+    // ABHA addresses (health ids) of the user and its family members
+
+    @POST("/ndhm/get/user/abha-list")
+    Call<String> getAbhaList(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body MainUserIdRequest mainUserIdRequest);
+
+    @POST("/ndhm/get/user/abha-list")
+    Call<String> fetchFamilyAbhaList(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body MainUserIdRequest mainUserIdRequest);
+
+    @POST("/ndhm/get/user/abha-list")
+    Call<String> getUserHealthIdList(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body MainUserIdRequest mainUserIdRequest);
+
+    @POST("/ndhm/get/user/abha-list")
+    Call<String> getHealthIdList(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body MainUserIdRequest mainUserIdRequest);
+
+    @POST("/ndhm/get/user/abha-address-list")
+    Call<String> getAbhaAddressList(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body GetUserAbhaAddressListRequest getUserAbhaAddressListRequest);
+
+    @POST("/ndhm/get/user/abha-address-list")
+    Call<String> fetchAbhaAddressList(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body GetUserAbhaAddressListRequest getUserAbhaAddressListRequest);
+
+    @POST("/ndhm/get/user/abha-address-list")
+    Call<String> getUserAbhaAddressList(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body GetUserAbhaAddressListRequest getUserAbhaAddressListRequest);
+
+    @POST("/ndhm/get/user/abha-address-list")
+    Call<String> getHealthIds(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body GetUserAbhaAddressListRequest getUserAbhaAddressListRequest);
+
+    @POST("/ndhm/get/user/abha-address-list")
+    Call<String> fetch(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body GetUserAbhaAddressListRequest getUserAbhaAddressListRequest);
+
+    @POST("/ndhm/assign/healtId/toUser")
+    Call<String> assignHealthIdToUser(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body AddHealthIdRequest addHealthIdRequest);
+
+    @POST("/ndhm/assign/healtId/toUser")
+    Call<String> assignHealthId(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body AddHealthIdRequest addHealthIdRequest);
+
+    @POST("/ndhm/assign/healtId/toUser")
+    Call<String> addHealthId(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body AddHealthIdRequest addHealthIdRequest);
+
+    @POST("/ndhm/add/healthId")
+    Call<String> addHealthId(@Header("Authorization") String authorization, @Body AddHealthIdRequest addHealthIdRequest);
+
+    @POST("/ndhm/delete/healthId")
+    Call<String> deleteHealthId(@Header("Authorization") String authorization, @Body DeleteHealthIdRequest deleteHealthIdRequest);
+
+    /**
+     * A long-term token for the ABHA address named in the PHRID header.
+     */
+    @POST("/ndhm/generate/longTermToken")
+    Call<String> generateLongTermToken(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Header("PHRID") String phrId, @Body GenerateTokenRequest generateTokenRequest);
+
+    @POST("/ndhm/generate/longTermToken")
+    Call<String> generateToken(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Header("PHRID") String phrId, @Body GenerateTokenRequest generateTokenRequest);
+
+    // Care contexts: automatic linking, document references and their status
+
+    @POST("/ndhm/careContext/AutoLink")
+    Call<String> autoLinkCareContext(@Header("Authorization") String authorization, @Header("AppVersion") String appVersion, @Body AutoLinkCareContextRequest autoLinkCareContextRequest);
+
+    @POST("/ndhm/careContext/AutoLink")
+    Call<String> setAutoLinkCareContext(@Header("Authorization") String authorization, @Header("AppVersion") String appVersion, @Body AutoLinkCareContextRequest autoLinkCareContextRequest);
+
+    @POST("/ndhm/careContext/referenceNumber")
+    Call<String> getCareContextRefNumber(@Header("Authorization") String authorization, @Body GetCareContextRefNumberRequest getCareContextRefNumberRequest);
+
+    @POST("/ndhm/careContext/referenceNumber/healthIdList")
+    Call<String> getHealthIdListWithCareContextRefNumber(@Body GetCareContextRefNumberRequest getCareContextRefNumberRequest, @Header("Authorization") String authorization, @Header("AppVersion") String appVersion);
+
+    @POST("/ndhm/careContext/add")
+    Call<String> addCareContext(@Header("Authorization") String authorization, @Body AddCareContextRequest addCareContextRequest);
+
+    @POST("/ndhm/careContext/status")
+    Call<String> checkAddCareContextStatus(@Header("Authorization") String authorization, @Body CheckAddCareContextStatusRequest checkAddCareContextStatusRequest);
+
+    @POST("/consent-requests/init")
+    Call<String> createConsentRequest(@Header("Authorization") String authorization, @Body ConsentRequestModel consentRequestModel);
+
+    // Scan and pay: hospital details, payment details and order/payment status; the version
+    // ("v3", "V2") is the first path segment.
+
+    @POST("/{version}/scanandpay/details")
+    Call<String> getScanAndPayDetails(@Header("Authorization") String authorization, @Header("X-AUTH-TOKEN") String xAuthToken, @Body GetScanAndPayRequest getScanAndPayRequest, @Path("version") String version);
+
+    @POST("/{version}/scanandpay/payment/details")
+    Call<String> getPaymentDetails(@Header("Authorization") String authorization, @Header("X-AUTH-TOKEN") String xAuthToken, @Header("corelationid") String corelationid, @Body GetScanAndPayPaymentDetailsRequest getScanAndPayPaymentDetailsRequest, @Path("version") String version);
+
+    @POST("/{version}/scanandpay/order/payment/details")
+    Call<String> getSelectedPaymentDetail(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body GetSelectedOrderPaymentDetailsRequest getSelectedOrderPaymentDetailsRequest, @Path("version") String version);
+
+    @POST("/{version}/order/status")
+    Call<String> getOrderStatus(@Header("Authorization") String authorization, @Header("X-AUTH-TOKEN") String xAuthToken, @Body CheckOrderStatusRequest checkOrderStatusRequest, @Path("version") String version);
+
+    @POST("/{version}/order/status")
+    Call<String> getOrderStatus(@Header("Authorization") String authorization, @Body CheckOrderStatusRequest checkOrderStatusRequest, @Path("version") String version);
+
+    @POST("/{version}/payment/status")
+    Call<String> getPaymentStatus(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body CheckPaymentStatusRequest checkPaymentStatusRequest, @Path("version") String version);
+
+    @POST("/{version}/payment/status")
+    Call<String> getPaymentOrderStatus(@Header("Authorization") String authorization, @Body CheckPaymentStatusRequest checkPaymentStatusRequest, @Path("version") String version);
 }
