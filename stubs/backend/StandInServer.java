@@ -45,8 +45,10 @@ public class StandInServer {
     private static final Endpoints[] PARTS = {
             new CoreEndpoints(),
             new HomeEndpoints(),
+            new LoginEndpoints(),
             new AbhaEndpoints(),
             new DocsEndpoints(),
+            new FamilyEndpoints(),
     };
 
     /** Handles one request; it answers through the exchange. */

@@ -184,7 +184,7 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
      *
      * @return : Android ID of the device in String format.
      */
-    private String getDeviceId() {
+    private String getAndroidDeviceId() {
         return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
@@ -222,7 +222,7 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
 
         requestModel.BirthDate = birthDate;
         requestModel.CTSignUpType = signUpType;
-        requestModel.DeviceId = getDeviceId();
+        requestModel.DeviceId = getAndroidDeviceId();
         // The push token may not exist yet when the user registers, so an empty string is sent
         // instead of null.
         if (DriefCaseApplication.getDeviceToken() == null) {
@@ -307,7 +307,7 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
                         profileUpdate.put("Gender", "NA");
                     }
 
-                    cleverTap.r0(profileUpdate);
+                    cleverTap.onUserLogin(profileUpdate);
 
                     HashMap<String, Object> props = new HashMap<>();
                     props.put("Phone", mobileNum);
@@ -527,7 +527,7 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
 
             cleverTap = CleverTapAPI.instanceWithConfig(getApplicationContext(), config);
 
-            cleverTap.u();
+            cleverTap.enablePersonalization();
             cleverTap.C0(this);
 
             Location location = cleverTap.getLocation();
