@@ -5,6 +5,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.firebase.FirebaseApp;
+
 import backend.StandInServer;
 
 /**
@@ -31,5 +33,7 @@ public abstract class AppTest {
         if (server != null) {
             server.stop();
         }
+        // The default FirebaseApp lives in a static map: the next test's application makes its own.
+        FirebaseApp.clearInstancesForTest();
     }
 }
