@@ -1503,10 +1503,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             return;
         }
         bannerIndicators = new ImageView[count];
-        int dotSize = dpToPx(8);
+        int dotSize = convertDpToPx(8);
         // Each dot gets half the spacing on each side, so 6 dp becomes 3 dp per side, which puts 6
         // dp between neighbouring 8 dp dots.
-        int spacing = dpToPx(6);
+        int spacing = convertDpToPx(6);
 
         for (int i = 0; i < count; i++) {
             ImageView indicator = new ImageView(context);
@@ -1541,8 +1541,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         if (size <= 0) return;
 
         dotViews = new ImageView[size];
-        int dotSize = dpToPixels(8);
-        int dotSpacing = dpToPixels(6);
+        int dotSize = convertDpToPx(8);
+        int dotSpacing = convertDpToPx(6);
 
         for (int i = 0; i < size; i++) {
             ImageView dot = new ImageView(context);
@@ -1583,7 +1583,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void openAbhaAddressSheet(String abhaAddress) {
-        verifyAbhaAddressFlow(false, false, null, abhaAddress, "", false, true);
+        checkAbhaTokenOnLambda(false, false, null, abhaAddress, "", false, true);
     }
 
     private void showOtpVerification(final boolean isKyc, final boolean abhaCardView, String[] cachedKeys, final String abhaAddress, final String abhaNumber, final boolean fromShortcut, final boolean bridgeFlag) {
@@ -1829,7 +1829,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
         if (!runVerification) {
-            verifyAbhaAddressFlow(true, false, new String[]{""}, currentAbhaAddress, "", false, false);
+            checkAbhaTokenOnLambda(true, false, new String[]{""}, currentAbhaAddress, "", false, false);
         }
     }
 
@@ -2419,12 +2419,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     imageUrl = DriefCaseApplication.getDeepLink();
                 }
 
-                ((com.bumptech.glide.g) com.bumptech.glide.Glide
-                        .u(context)
-                        .t(imageUrl)
-                        .a(new ProfileImageOptions())
-                        .f(ImageCachePolicy.DEFAULT))
-                        .F0(profileImage);
+                Glide.with(context)
+                        .load(imageUrl)
+                        .apply(new RequestOptions().centerCrop())
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .into(profileImage);
             } else {
                 profileImage.setVisibility(View.GONE);
             }
@@ -2435,7 +2434,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             if (DriefCaseApplication.isSubscriptionActive() && Build.VERSION.SDK_INT >= 29) {
                 if (!hasSeenIntro) {
                     hasSeenIntro = true;
-                    if (ContextPermissions.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
                         FitnessLocal.getLocalRecordingClient(context).subscribe(LocalDataType.TYPE_STEP_COUNT_DELTA).addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void result) {
@@ -3275,8 +3274,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             request.AppVersion = "5.77";
 
             appUpdateRequested = true;
-            AppUtils.logMessage("App update type Request", JsonProvider.getInstance().t(request));
-            RequestTracker.getInstance().start();
+            AppUtils.logMessage("App update type Request", new Gson().toJson(request));
+            LoaderManager.getInstance().show();
             new AuthTokenManager(context, (token, code, message) -> {
                 fetchAppUpdateType(request, token, code, message);
             }).refreshToken();
@@ -3554,7 +3553,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         try {
             new GetUserProfileDetailsResponseModel();
             GetUserProfileDetailsResponseModel model = (GetUserProfileDetailsResponseModel) new Gson()
-                    .l(response, GetUserProfileDetailsResponseModel.class);
+                    .fromJson(response, GetUserProfileDetailsResponseModel.class);
             if (model.isError()) {
                 loadAd(true);
                 return;
@@ -3601,7 +3600,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         String userId = DriefCaseApplication.getAppUserId();
         String profileId = DriefCaseApplication.isMemberSelected() ? DriefCaseApplication.getSelectedMemberId() : userId;
         try {
-            String cached = readCacheFile(CachePaths.profileCacheDir + profileId + ".txt");
+            String cached = readCacheFile(AppConstants.userProfilePrefix + profileId + ".txt");
             if (cached == null) {
                 cached = "";
             }
@@ -3661,9 +3660,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         String userId = model.UserId;
         if (userId != null) {
             if (!userId.isEmpty()) {
-                AppUtils.logMessage("Get profile details Req", JsonProvider.getInstance().t(model));
+                AppUtils.logMessage("Get profile details Req", new Gson().toJson(model));
                 String requestKey = DriefCaseApplication.appCode + "_" + DateUtils.formatNow("ddMM");
-                RequestTracker.getInstance().start();
+                LoaderManager.getInstance().show();
                 // The request is sent only from the token refresh callback, after the tracker has
                 // been started.
                 new AuthTokenManager(context, (token, code, message) -> fetchUserProfileDetails(requestKey, model, token, code, message)).refreshToken();
@@ -3765,7 +3764,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // Without a valid token in either map, the flow goes to the login status check instead
             // of opening the card.
             if (!isTokenValid) {
-                verifyAbhaLoginStatus(false, true, abhaCard, abhaAddress, abhaNumber, true, false);
+                checkAbhaTokenOnLambda(false, true, abhaCard, abhaAddress, abhaNumber, true, false);
             }
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
@@ -5413,7 +5412,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // An empty date is kept as is and is not sent to the reformatter, which turns
                 // yyyy-MM-dd into dd-MMM-yyyy with a short month name.
                 if (!readingDate.isEmpty())
-                    formattedDate = DateConverter.reformatDate(readingDate, "yyyy-MM-dd", "dd-MMM-yyyy");
+                    formattedDate = DateUtils.reformatDate(readingDate, "yyyy-MM-dd", "dd-MMM-yyyy");
                 DriefCaseApplication.setSelectedCategory(formattedDate);
                 DriefCaseApplication.setPlaceholderText(bpm + " BPM");
             } else {
@@ -6303,9 +6302,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             if (!message.isEmpty()) {
                 Snackbar snackBar = Snackbar.make(getView(), message, Snackbar.LENGTH_INDEFINITE);
                 snackBar.setDuration(DriefCaseApplication.getMaxPinAttempts() * 1000);
-                snackBar.getView().setBackgroundColor(ColorHelper.getColor(context, R.color.paid_status_light_green));
+                snackBar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.paid_status_light_green));
                 TextView tv = snackBar.getView().findViewById(R.id.snackbar_text);
-                tv.setTextColor(ColorHelper.getColor(context, R.color.black));
+                tv.setTextColor(ContextCompat.getColor(context, R.color.black));
                 tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 tv.setGravity(Gravity.CENTER_HORIZONTAL);
                 // Longer messages are cut at two lines.
@@ -6370,7 +6369,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     String dtmTokenRequestMap = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(result)).getAccessTokenDtm();
 
                     //If x tokens map value is valid
-                    validTokenRequestMap = DateTimeUtils.isWithinTwentyEightMinutes(DateTimeUtils.parseDate(dtmTokenRequestMap, "dd-MM-yyyy HH:mm"));
+                    validTokenRequestMap = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(dtmTokenRequestMap, "dd-MM-yyyy HH:mm"));
                     if (validTokenRequestMap) {
                         Intent intent = new Intent(context, CreateAbhaNumberUsingAadhaar.class);
                         String x_token_kyc = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(result)).getAccessToken();
@@ -6389,7 +6388,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // The login flow runs when there is no entry, the token time is outside the window, or
             // anything above threw, since validTokenRequestMap then stays false.
             if (!validTokenRequestMap)
-                startLoginFlow(false, false, new String[]{""}, result, "", false, false);
+                checkAbhaTokenOnLambda(false, false, new String[]{""}, result, "", false, false);
         }
     }
 

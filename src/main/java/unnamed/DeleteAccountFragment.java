@@ -80,10 +80,10 @@ public class DeleteAccountFragment extends Fragment {
 
         Intent localIntent1 = new Intent();
         localIntent1.setAction("hideHeaderNavBar");
-        EQ0.b(context).d(localIntent1);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent1);
         Intent localIntent2 = new Intent();
         localIntent2.setAction("hideFooterNavBar");
-        EQ0.b(context).d(localIntent2);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent2);
 
 
         GetAWSTokenId getAWSTokenId = new GetAWSTokenId();

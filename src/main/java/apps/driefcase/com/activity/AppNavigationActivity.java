@@ -368,7 +368,7 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
     }
 
     private void fetchMenu(String token, RecyclerView list) {
-        ApiClient.create("").withAuthKey("").getAllMenus(token, AppUtils.generateUUID(), new GetAllMenusRequest())
+        ApiClient.create("").withAuthKey("").getAllMenus(token, java.util.UUID.randomUUID().toString(), new GetAllMenusRequest())
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
