@@ -2292,7 +2292,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 if (!service.getShortcode().equalsIgnoreCase("HealthRecord")
                         && !service.getShortcode().equalsIgnoreCase("ABHACard")
                         && !service.getMediumimageurl().isEmpty()) {
-                    ServiceCarouselItem item = new ServiceCarouselItem();
+                    ServiceCardItem item = new ServiceCardItem();
                     item.setImageUrl(service.getMediumimageurl());
                     item.setServiceId(service.getServiceid());
                     item.setInAppUrl(service.getInAppURL());
@@ -2300,7 +2300,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     items.add(item);
                 }
             }
-            showServiceCarousel(items);
+            showCarouselItems(items);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2500,7 +2500,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         // config is reapplied after a real-time update.
                         if (!isAbhaLinked2) {
                             isAbhaLinked2 = true;
-                            loadCachedUserProfile();
+                            loadUserProfile();
                         }
                     }
                 }
@@ -3426,7 +3426,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         carouselShimmer.stopShimmer();
         carouselShimmer.setVisibility(View.GONE);
         carouselLayout.setVisibility(View.VISIBLE);
-        CarouselAdapter adapter = new CarouselAdapter(context, carouselItems);
+        BannerSliderAdapter adapter = new BannerSliderAdapter(context, carouselItems);
         carouselPager.setAdapter(adapter);
         createDotIndicators(carouselItems.size());
         carouselPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -3453,7 +3453,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // This needs the pager's first child, so it has to run after setAdapter. The listener
         // returns false, so touches still reach the pager for swiping.
         carouselPager.getChildAt(0).setOnTouchListener((view, event) -> onCarouselTouch(view, event));
-        startCarouselAutoScroll();
+        resumeAutoScroll();
     }
 
     static String invokeFormatValue(DashboardFragment fragment, String value) {
@@ -3482,7 +3482,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      */
     private void showBannerItems(ArrayList bannerItems) {
         this.bannerItems = bannerItems;
-        BannerAdapter adapter = new BannerAdapter(context, bannerItems);
+        BannerSliderAdapter adapter = new BannerSliderAdapter(context, bannerItems);
         bannerPager.setAdapter(adapter);
         setupPageIndicator(bannerItems.size());
         bannerPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -3600,7 +3600,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         String userId = DriefCaseApplication.getAppUserId();
         String profileId = DriefCaseApplication.isMemberSelected() ? DriefCaseApplication.getSelectedMemberId() : userId;
         try {
-            String cached = readCacheFile(AppConstants.userProfilePrefix + profileId + ".txt");
+            String cached = readTextFile(AppConstants.userProfilePrefix + profileId + ".txt");
             if (cached == null) {
                 cached = "";
             }
@@ -3733,7 +3733,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         this.cachedAbhaCard = abhaCard;
                     }
                     DriefCaseApplication.setAbhaCardDetails(this.cachedAbhaCard);
-                    Fragment fragment = new AbhaCardFragment();
+                    Fragment fragment = new AbhaDetailsFragment();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isViewAbhaCardFromAppShortcuts", true);
                     bundle.putString("xToken", token);
@@ -3751,7 +3751,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         this.cachedAbhaCard = abhaCard;
                     }
                     DriefCaseApplication.setAbhaCardDetails(this.cachedAbhaCard);
-                    Fragment fragment = new AbhaCardFragment();
+                    Fragment fragment = new AbhaDetailsFragment();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isViewAbhaCardFromAppShortcuts", true);
                     bundle.putString("xToken", token);
@@ -3782,7 +3782,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // After the first review prompt, wait longer before asking again
             int intervalDays = DriefCaseApplication.getPreferences().contains("FirstInAppReview")
                     && DriefCaseApplication.getPreferences().getBoolean("FirstInAppReview", false) ? 90 : 30;
-            if (getDaysSince(lastReviewTime) > intervalDays) {
+            if (daysSinceMillis(lastReviewTime) > intervalDays) {
                 launchInAppReview();
                 // The flag is written once, after the first prompt, and the prompt time is saved
                 // on every prompt. "Request Success" is logged whether or not a prompt was shown.
@@ -4647,7 +4647,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 					} else {
 						try {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-								Map parameters = parseQueryParams(new URL(deeplinkUrl));
+								Map parameters = getQueryParameters(new URL(deeplinkUrl));
 								serviceId = (String) parameters.get("id");
 								deeplinkTitle = (String) parameters.get("title");
 							} else {
