@@ -295,7 +295,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         // current search text is passed as "searchText".
         isEasyAccessTab = false;
         firebaseAnalytics.logEvent("advance_search_document_filter_clicked", new Bundle());
-        clevertapEvents.d0("Advance Search Document Filter Clicked");
+        clevertapEvents.pushEvent("Advance Search Document Filter Clicked");
         DriefCaseApplication.advanceSearchFilter = null;
         Bundle b = new Bundle();
         b.putString("searchText", etSearch.getText().toString().trim());
@@ -594,10 +594,10 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             allDocuments = new ArrayList<>();
             // Snapshot of the adapter's current list, which may be the bookmarks or filtered list.
             // The stored position is the model's getIndex.
-            allDocuments.addAll(documentAdapter.getDocuments());
+            allDocuments.addAll(documentAdapter.getDisplayedDocuments());
 
             final int pos = selectedDocument.getIndex();
-            DocumentPositionHolder.setSelectedPosition(pos);
+            DocumentNavigator.setCurrentIndex(pos);
             setSelectedCount(allDocuments.size());
             setAllDocuments(allDocuments);
 
@@ -616,7 +616,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             new AuthTokenManager(context, (authToken, statusCode, message) -> {
                 self.fetchAwsTokenCall(token, authToken, statusCode, message);
             }
-            ).fetchToken();
+            ).refreshToken();
         } else {
             ToastHelper.getInstance().showToast((Activity) context, getString(R.string.alert_network_error));
         }
@@ -638,7 +638,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         new AuthTokenManager(getContext(), (authToken, statusCode, message) -> {
                     self.downloadDocumentCall(downloadMultipleReq, authToken, statusCode, message);
                 }
-        ).fetchToken();
+        ).refreshToken();
     }
 
     /**
@@ -663,7 +663,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         new AuthTokenManager(context, (authToken, statusCode, message) -> {
                     self.getDocumentNameCall(downloadReq, authToken, statusCode, message);
                 }
-        ).fetchToken();
+        ).refreshToken();
     }
 
     public void logUploadStats() {
@@ -697,7 +697,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             firebaseAnalytics.setUserProperty("uploaded_many_documents", "No");
         }
 
-        clevertapApi.h0(uploadTags);
+        clevertapApi.pushProfile(uploadTags);
     }
 
     public void handleDownloadResponse(String response) {
@@ -802,7 +802,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 selectedModel = null;
 
                 if (clevertapApi != null)
-                    clevertapApi.d0("View Documents");
+                    clevertapApi.pushEvent("View Documents");
 
                 Intent intent = new Intent(context, PdfViewerActivity.class);
                 intent.putExtra("pdfFilePath", pdfPath.getPath());
@@ -823,7 +823,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 documentDb.clearDocumentStatus(DocumentID);
                 documentDb.saveDocumentStatus(DocumentID, DriefCaseApplication.getAppUserId(), pos);
                 if(clevertapApi != null)
-                    clevertapApi.d0("View Documents");
+                    clevertapApi.pushEvent("View Documents");
 
                 selectedModel = null;
 
@@ -922,7 +922,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         swipeRefresh = (SwipeRefreshLayout) documentsListView.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(this::onRefreshRequested);
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        clevertapEvents = com.clevertap.android.sdk.CleverTapAPI.F(context);
+        clevertapEvents = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
 
         bindClickListeners();
 
@@ -930,7 +930,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         // While position 1 is selected, every scroll-state change rebuilds the bookmarks list and
         // its adapter. Position 1 is treated as the bookmarks view here, in handleTagResponse and
         // in the tab listener.
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
                 super.onScrollStateChanged(view, newState);
@@ -949,7 +949,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                     documentAdapter = new DocumentsListAdapter(context, bookmarkDocs, DocumentListFragment.this, memberId, documentList);
                     recyclerView.setLayoutManager(new LinearLayoutManager(context));
                     recyclerView.setAdapter(documentAdapter);
-                    documentAdapter.setListener(DocumentListFragment.this);
+                    documentAdapter.setActionListener(DocumentListFragment.this);
                     if (documentList.isEmpty()) {
                         loadBannerAd();
                     } else {
@@ -971,8 +971,8 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         // Clevertap Integration
         try {
             // If this throws, clevertapApi stays null. Most uses below check for null first.
-            clevertapApi = com.clevertap.android.sdk.CleverTapAPI.F(getContext());
-            clevertapApi.u();
+            clevertapApi = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(getContext());
+            clevertapApi.enablePersonalization();
         } catch (Exception ex) {
             AppUtils.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
         }
@@ -993,9 +993,9 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 // the whole list, not over the previous query's result.
                 if (documentAdapter != null) {
                     if (isEasyAccessTab) {
-                        documentAdapter.setDocuments(filteredEasyAccessDocs);
+                        documentAdapter.setAllDocuments(filteredEasyAccessDocs);
                     } else {
-                        documentAdapter.setDocuments(myDocuments);
+                        documentAdapter.setAllDocuments(myDocuments);
                     }
                     documentAdapter.getFilter().filter(s.toString());
                 }
@@ -1007,7 +1007,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                     Map<String, Object> tags = new HashMap<String, Object>();
                     tags.put("searchQuery", etSearch.getText().toString().trim());
                     firebaseAnalytics.logEvent("main_document_search", b);
-                    clevertapEvents.e0("Main Document Search", tags);
+                    clevertapEvents.pushEvent("Main Document Search", tags);
                 }
 
                 // An emptied box reloads from the database. That load also fetches from the server
@@ -1080,14 +1080,14 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             DocumentListFragment saveOm = DriefCaseApplication.getDocumentListFragment();
 
             if (saveOm != null) {
-                AppUtils.logMessage("DocumentListFragment", "documentListAdapter.getmMyDoucumentsList().size()==@==> " + documentAdapter.getDocuments().size());
-                setAllDocuments(documentAdapter.getDocuments());
+                AppUtils.logMessage("DocumentListFragment", "documentListAdapter.getmMyDoucumentsList().size()==@==> " + documentAdapter.getDisplayedDocuments().size());
+                setAllDocuments(documentAdapter.getDisplayedDocuments());
                 // downloadPending is set and the search-refresh flags are cleared only when a
                 // fragment is registered with DriefCaseApplication. Otherwise downloadPending is
                 // reset to false.
                 downloadPending = true;
-                LoginResponseModelHolder.shouldRefresh = false;
-                SearchResultFragment.shouldRefresh = false;
+                resumeRefreshPending = false;
+                SearchResultFragment.documentEdited = false;
                 DriefCaseApplication.setAdvanceSearchResult(null);
                 DriefCaseApplication.setAdvanceSearchRequest(null);
 
@@ -1125,7 +1125,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                             // decides, and the method returns.
                                             if (!files[i].getAbsolutePath().contains("pdf")) {
                                                 if (clevertapApi != null)
-                                                    clevertapApi.d0("View Documents");
+                                                    clevertapApi.pushEvent("View Documents");
                                                 if (selectedDocument.getDr_Name() != null && !selectedDocument.getDr_Name().trim().isEmpty()) {
                                                     docName = selectedDocument.getDr_Name();
                                                 } else if (selectedDocument.getDate() != null && !selectedDocument.getDate().trim().isEmpty()) {
@@ -1143,7 +1143,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                             }
                                             try {
                                                 if (clevertapApi != null)
-                                                    clevertapApi.d0("View Documents");
+                                                    clevertapApi.pushEvent("View Documents");
 
                                                 Intent intent = null;
                                                 selectedModel = null;
@@ -1229,7 +1229,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         new AuthTokenManager(context, (authToken, statusCode, message) -> {
                 self.fetchBaseInfoCall(base, authToken, statusCode, message);
             }
-        ).fetchToken();
+        ).refreshToken();
     }
 
     // Fetch document list from server
@@ -1256,7 +1256,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         new AuthTokenManager(context, (authToken, statusCode, message) -> {
             self.fetchDocumentListCall(getMemberDocDetailsReqMdl, authToken, statusCode, message);
         }
-        ).fetchToken();
+        ).refreshToken();
     }
 
     public void fetchEasyAccessDocumentList() {
@@ -1274,7 +1274,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         new AuthTokenManager(context, (authToken, statusCode, message) -> {
                 self.fetchEasyAccessDocumentListCall(getMemberDocDetailsReqMdl, authToken, statusCode, message);
             }
-        ).fetchToken();
+        ).refreshToken();
     }
 
     /**
@@ -1477,7 +1477,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 }
 
                 if (clevertapApi !=  null)
-                    clevertapApi.d0("Tag Documents");
+                    clevertapApi.pushEvent("Tag Documents");
 
                 // The server text decides the toast. "removed" is checked before "added", and any
                 // other text is shown as sent.
@@ -1531,7 +1531,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                     documentAdapter = new DocumentsListAdapter(context, bookmarkDocs, DocumentListFragment.this, memberId, documentList);
                     recyclerView.setLayoutManager(new LinearLayoutManager(context));
                     recyclerView.setAdapter(documentAdapter);
-                    documentAdapter.setListener(DocumentListFragment.this);
+                    documentAdapter.setActionListener(DocumentListFragment.this);
                 }
 
                 if (documentList.isEmpty()) {
@@ -1602,7 +1602,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             @Override
             public void onConfirm() {
                 if (clevertapApi != null)
-                    clevertapApi.d0("Mark as error");
+                    clevertapApi.pushEvent("Mark as error");
 
                 // Operation "4" with the text typed in the dialog.
                 updateDocumentDetails("4", "", markErrorDialog.getErrorText());
@@ -1666,10 +1666,10 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     @Override
     public void onDocumentSecondaryAction(DocumentListChildModel selectedDocument) {
         allDocuments = new ArrayList<>();
-        for (int i = 0; i < documentAdapter.getDocuments().size(); i++) {
-            allDocuments.add((DocumentListChildModel) documentAdapter.getDocuments().get(i));
+        for (int i = 0; i < documentAdapter.getDisplayedDocuments().size(); i++) {
+            allDocuments.add((DocumentListChildModel) documentAdapter.getDisplayedDocuments().get(i));
         }
-        DocumentPositionHolder.setSelectedPosition(selectedDocument.getIndex());
+        DocumentNavigator.setCurrentIndex(selectedDocument.getIndex());
         setSelectedCount(allDocuments.size());
         setAllDocuments(allDocuments);
         fetchDocumentName(selectedDocument.getDocumentId());
@@ -1771,7 +1771,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 pendingAddCareContext = true;
                 saveProgressLayout.setVisibility(View.VISIBLE);
                 saveButton.setVisibility(View.GONE);
-                new AuthTokenManager(getContext(), DocumentListFragment.this).fetchToken();
+                new AuthTokenManager(getContext(), DocumentListFragment.this).refreshToken();
             }
         });
 
@@ -1836,7 +1836,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         // The event is logged only when online. The request below is sent either way.
         if (NetworkUtils.isConnected()) {
             if (clevertapApi != null)
-                clevertapApi.d0("Easy Access");
+                clevertapApi.pushEvent("Easy Access");
         }
         selectedDocs = new ArrayList<>();
         selectedDocs.add(docObj);
@@ -1871,7 +1871,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 new AuthTokenManager(context, (authToken, statusCode, message) -> {
                     self.updateDocumentCall(updateRequest, authToken, statusCode, message);
                 }
-                ).fetchToken();
+                ).refreshToken();
             }
             return;
         }
@@ -1973,7 +1973,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             new AuthTokenManager(context, (authToken, statusCode, message) -> {
                 self.updateDocumentCallback(updateDocumentDetailsRequestModelMdl, authToken, statusCode, message);
             }
-            ).fetchToken();
+            ).refreshToken();
         } else {
             ToastHelper.getInstance().showToast(getActivity(), getString(R.string.Please_select_atleast_one_document));
         }
@@ -1997,7 +1997,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 adViewParent.setVisibility(View.GONE);
                 if (tab.getPosition() == 1) {
                     firebaseAnalytics.logEvent("view_documents_bookmarks_tab_clicked", new Bundle());
-                    clevertapEvents.d0("View Documents Bookmarks Tab Clicked");
+                    clevertapEvents.pushEvent("View Documents Bookmarks Tab Clicked");
                     isEasyAccessTab = true;
                     bookmarkDocs.clear();
                     for (int i = 0; i < documentList.size(); i++) {
@@ -2008,13 +2008,13 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                     documentAdapter = new DocumentsListAdapter(context, bookmarkDocs, DocumentListFragment.this, memberId, documentList);
                 } else {
                     firebaseAnalytics.logEvent("view_documents_all_records_tab_clicked", new Bundle());
-                    clevertapEvents.d0("View Documents All Records Tab Clicked");
+                    clevertapEvents.pushEvent("View Documents All Records Tab Clicked");
                     isEasyAccessTab = false;
                     documentAdapter = new DocumentsListAdapter(context, documentList, DocumentListFragment.this, memberId, documentList);
                 }
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 recyclerView.setAdapter(documentAdapter);
-                documentAdapter.setListener(DocumentListFragment.this);
+                documentAdapter.setActionListener(DocumentListFragment.this);
                 if (documentList.isEmpty()) {
                     loadBannerAd();
                 } else {
@@ -2196,7 +2196,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                     || o1.getCTStatus() == 6)) {
                                 inputPattern = DATE_FORMAT_COMPLETED_12_HOURS;
                             }
-                            o1Date = DateParser.parse(o1.getDate(), inputPattern);
+                            o1Date = DateUtils.parseDate(o1.getDate(), inputPattern);
 
                             // Reset before reading the second item. Otherwise o2 would inherit the
                             // 12-hour pattern chosen for o1, even on a status that should use
@@ -2209,7 +2209,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                     || o2.getCTStatus() == 6)) {
                                 inputPattern = DATE_FORMAT_COMPLETED_12_HOURS;
                             }
-                            o2Date = DateParser.parse(o2.getDate(), inputPattern);
+                            o2Date = DateUtils.parseDate(o2.getDate(), inputPattern);
 
                             return o1Date.compareTo(o2Date);
                         } catch (Exception e) {
@@ -2277,7 +2277,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
 
         @Override
         protected void onPostExecute(String result) {
-            if (swipeRefresh.h()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
             LoaderManager.getInstance().hideLoader();
@@ -2306,7 +2306,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             }
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.setAdapter(documentAdapter);
-            documentAdapter.setListener(DocumentListFragment.this);
+            documentAdapter.setActionListener(DocumentListFragment.this);
 
             // An empty list switches to the ad slot. loadBannerAd hides swipeRefresh only when an
             // enabled ad entry exists.
@@ -2354,7 +2354,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 @Override
                 public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                     try {
-                        ((DocumentListChildModel) documentAdapter.getDocuments().get(viewHolder.getAbsoluteAdapterPosition())).setIsChecked(true);
+                        ((DocumentListChildModel) documentAdapter.getDisplayedDocuments().get(viewHolder.getAbsoluteAdapterPosition())).setIsChecked(true);
                         AppUtils.logMessage(getClass().getSimpleName(), "<-- notifyDataSetChanged --> ");
                         documentAdapter.notifyDataSetChanged();
                         updateSelectionPanel();
@@ -2871,7 +2871,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                         // DriefCaseApplication.
                         AppConstants.dataDirName = getAWSTokenResponseModel.Result.AwsBucket;
                         DriefCaseApplication.setCognitoToken(getAWSTokenResponseModel.Result.CognitoToken);
-                        fragment.downloadDocument(DocumentListFragment.getSelectedDocId(fragment));
+                        fragment.downloadDocument(fragment.documentIdToDownload);
                     }
                 } catch (Exception e) {
                     // Parse errors are only logged, and no download starts.

@@ -38,7 +38,7 @@ import retrofit2.Response;
 
 import unnamed.AbhaAddressApiFactory;
 import unnamed.AbhaLoadListener;
-import unnamed.AbhaTokenApiFactory;
+import unnamed.AbhaTokenApi;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
@@ -107,7 +107,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
     void startSmsRetriever() {
         smsRetrieverClient =new OtpDialog(this,abhaAddress, new AbhaLoadListener() {
             @Override
-            public void onAbhaTokenLoaded(String accessToken) {
+            public void onAuthTokenReceived(String accessToken) {
                 // Kept on the activity only; this path does not write the pending map.
                 ActiveSubscriptionRequestEditActivity.this.accessToken=accessToken;
                 if (awaitingToken) {
@@ -117,7 +117,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
             }
 
             @Override
-            public void onAbhaLoadFailed(String message) {
+            public void onOtpCancelled(String message) {
             }
         });
 
@@ -140,7 +140,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
             // March gives "u1_0503".
             final String strSendReqDate= DriefCaseApplication.loginId + "_" + DateUtils.formatNow("ddMM");
 
-            Call<String> call = AbhaTokenApiFactory.getClient("").create("").getAbhaToken(request);
+            Call<String> call = AbhaTokenApi.getClient("").create("").getAbhaToken(request);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {

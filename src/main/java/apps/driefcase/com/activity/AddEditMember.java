@@ -607,13 +607,13 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
                 Call<String> call = CmApiFactory
                         .forBaseUrl("https://cm.app.example/")
                         .withBody(new Gson().toJson(checkMobileNoVerificationModel))
-                        .checkMobileVerification(xCorrelationId, streamName,checkMobileNoVerificationModel);
+                        .checkMobile(xCorrelationId, streamName,checkMobileNoVerificationModel);
                 call.enqueue(new Callback<String>() {
 
 
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        DateUtils.formatCurrentTime("HH:mm:ss");
+                        DateUtils.formatNow("HH:mm:ss");
                         LoaderManager.getInstance().hide();
                         AppUtils.logMessage("AddEditMember", "checkMobileVerification response body: " + response.body());
                         AppUtils.logMessage("AddEditMember", "checkMobileVerification response code: " + response.code());
@@ -713,7 +713,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             Call<String> call = CmApiFactory
                     .forBaseUrl("https://cm.app.example/")
                     .withBody(new Gson().toJson(mobileNumberRequest))
-                    .sendOtp(token, streamName, mobileNumberRequest);
+                    .generateMobileOtp(token, streamName, mobileNumberRequest);
 
             call.enqueue(new Callback<String>() {
 
@@ -724,7 +724,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
 
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    DateUtils.formatCurrentTime("HH:mm:ss");
+                    DateUtils.formatNow("HH:mm:ss");
                     LoaderManager.getInstance().hide();
                     AppUtils.logMessage("AddEditMember", "generate OTP response body: " + response.body());
                     AppUtils.logMessage("AddEditMember", "generate OTP response code: " + response.code());
@@ -884,7 +884,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         Call<String> call = ApiClient
                 .forBaseUrl("")
                 .withBody("")
-                .addMember(token, streamName, addMemberDetailsRequestModel);
+                .addMemberDetails(token, streamName, addMemberDetailsRequestModel);
         call.enqueue(new AddMemberCallback(this));
     }
 
@@ -911,7 +911,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             Call<String> call = CmApiFactory
                     .forBaseUrl("https://cm.app.example/")
                     .withBody("")
-                    .validateEmail(token, streamName, validateHealthIdDetailRequest);
+                    .validateHealthIdDetail(token, streamName, validateHealthIdDetailRequest);
             try {
                 call.enqueue(new EmailValidateCallback(this));
             } catch (Exception ex) {
@@ -944,7 +944,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             Call<String> call = CmApiFactory
                     .forBaseUrl("https://cm.app.example/")
                     .withBody("")
-                    .validateEmail(token, streamName, validateHealthIdDetailRequest);
+                    .validateHealthIdDetail(token, streamName, validateHealthIdDetailRequest);
             try {
                 call.enqueue(new EmailValidateLambdaCallback(this));
             } catch (Exception ex) {
@@ -961,7 +961,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         Call<String> call = ApiClient
                 .forBaseUrl("")
                 .withBody("")
-                .updateMember(token, streamName, updateMemberDetailsRequestModel);
+                .updateMemberDetails(token, streamName, updateMemberDetailsRequestModel);
         call.enqueue(new UpdateMemberCallback(this));
     }
 
@@ -1399,7 +1399,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         Call<String> call = CmApiFactory
                 .forBaseUrl("https://cm.app.example/")
                 .withBody("")
-                .sendEmailCode(token, streamName, emailVerificationRequestModel);
+                .sendEmailVerificationCode(token, streamName, emailVerificationRequestModel);
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -1410,7 +1410,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             @Override
             public void onResponse(
                     Call<String> call, Response<String> response) {
-                DateUtils.formatCurrentTime("HH:mm:ss");
+                DateUtils.formatNow("HH:mm:ss");
                 AppUtils.logMessage("AddEditMember", "sendEmailVerificationCode Reps: " + "response.code(): " + response.code());
                 AppUtils.logMessage("AddEditMember", "sendEmailVerificationCode Reps: " + "response.body(): " + response.body());
 
@@ -1519,11 +1519,11 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
     private void startSmsOtpRetriever(String txnId, String mobileNumber) {
         smsRetriever = new ProgressIndicator(this, new AbhaLoadListener() {
             @Override
-            public void onCodeReceived(String data) {
+            public void onOtpCancelled(String data) {
             }
 
             @Override
-            public void onOtpSubmitted(String otp) {
+            public void onAuthTokenReceived(String otp) {
                 if (otp.trim().isEmpty()) {
                     ToastHelper.getInstance().show(AddEditMember.this,
                             getString(R.string.Please_enter_OTP));
@@ -1554,7 +1554,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         Call<String> call = CmApiFactory
                 .forBaseUrl("https://cm.app.example/")
                 .withBody("")
-                .verifyEmailCode(token, streamName, emailVerifyRequestModel);
+                .verifyEmailVerificationCode(token, streamName, emailVerifyRequestModel);
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -1565,7 +1565,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             @Override
             public void onResponse(
                     Call<String> call, Response<String> response) {
-                DateUtils.formatCurrentTime("HH:mm:ss");
+                DateUtils.formatNow("HH:mm:ss");
                 AppUtils.logMessage("AddEditMember", "verifyEmailVerificationCode Reps: " + "response.code(): " + response.code());
                 AppUtils.logMessage("AddEditMember", "verifyEmailVerificationCode Reps: " + "response.body(): " + response.body());
 
@@ -1633,13 +1633,13 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             Call<String> call = CmApiFactory
                     .forBaseUrl("https://cm.app.example/")
                     .withBody(new Gson().toJson(verifyMobileRequest))
-                    .submitOtp(token, streamName, verifyMobileRequest.getOtp(), headerValue, encryptedRequest, "Android", "5.77");
+                    .verifyMobileOtpEncrypted(token, streamName, verifyMobileRequest.getOtp(), headerValue, encryptedRequest, "Android", "5.77");
 
             if (!isEncrypted) {
                 call = CmApiFactory
                         .forBaseUrl("https://cm.app.example/")
                         .withBody(new Gson().toJson(verifyMobileRequest))
-                        .submitOtpLegacy(token, streamName, verifyMobileRequest.getOtp(), verifyMobileRequest);
+                        .verifyMobileOtp(token, streamName, verifyMobileRequest.getOtp(), verifyMobileRequest);
             }
             // isEncrypted tells the callback which of the two endpoints was called.
             call.enqueue(new VerifyOtpCallback(AddEditMember.this, isEncrypted));
@@ -1659,7 +1659,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         super.onActivityResult(req, res, intent);
         if(req != requestCode || res != RESULT_OK || intent == null) return;
         String otp =  intent.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
-        if(smsRetriever != null) smsRetriever.onSmsReceived(otp);
+        if(smsRetriever != null) smsRetriever.setOtpFromSms(otp);
     }
 
     /**
@@ -2032,14 +2032,14 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         Call<String> call = ApiClient
                 .forBaseUrl("")
                 .withBody("")
-                .getMemberDetails(token, streamName, headerValue, dataReq);
+                .getMemberDetailsEncrypted(token, streamName, headerValue, dataReq);
 
 
         if (!isEncrypted) {
             call = ApiClient
                     .forBaseUrl("")
                     .withBody("")
-                    .getMemberDetailsPlain(token, streamName, req);
+                    .getMemberDetails(token, streamName, req);
         }
         call.enqueue(new GetMemberCallback(this));
     }
@@ -2052,7 +2052,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         Call<String> call = CmApiFactory
                 .forBaseUrl("https://cm.app.example/")
                 .withBody("")
-                .getAbhaDetails(token, streamName, requestObject);
+                .getUserAbhaList(token, streamName, requestObject);
         call.enqueue(new AbdmProfileCallback(this));
     }
 
@@ -2060,7 +2060,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         Call<String> call = ApiClient
                 .forBaseUrl("")
                 .withBody("")
-                .getRelationships(token, streamName, relationshipRequestModel);
+                .getAllRelationship(token, streamName, relationshipRequestModel);
 
         call.enqueue(new RelationshipCallback(this));
     }
@@ -2098,4 +2098,36 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(this::fetchRelationships);
     }
+
+    // Accessors for the response callbacks of this screen (GetMemberCallback, AddMemberCallback,
+    // UpdateMemberCallback, the email and relationship callbacks, VerifyOtpCallback).
+    TextView getDobView() { return dobView; }
+    TextView getUserInitChar() { return userInitChar; }
+    EditText getFirstNameInput() { return firstNameInput; }
+    EditText getMiddleNameInput() { return middleNameInput; }
+    EditText getLastNameInput() { return lastNameInput; }
+    EditText getEmailInput() { return emailInput; }
+    EditText getMobileInput() { return mobileInput; }
+    Spinner getGenderSpinner() { return genderSpinner; }
+    SwitchCompat getCreateAbhaSwitchOn() { return switchCreateAbhaOn; }
+    SwitchCompat getCreateAbhaSwitchOff() { return switchCreateAbhaOff; }
+    LinearLayout getCreateAbhaSwitchContainer() { return llCreateAbhaSwitch; }
+    String getFirstName() { return firstName; }
+    String getMemberId() { return memberId; }
+    void setMemberId(String memberId) { this.memberId = memberId; }
+    String getRelationshipId2() { return relationshipId; }
+    void setRelationshipId(String relationshipId) { this.relationshipId = relationshipId; }
+    String getOriginalEmail() { return originalEmail; }
+    void setOriginalEmail(String email) { this.originalEmail = email; }
+    void setOriginalMobile(String mobile) { this.originalMobile = mobile; }
+    void setBloodGroup(String bloodGroup) { this.bloodGroup = bloodGroup; }
+    void setEmailVerified(boolean verified) { this.isEmailVerified = verified; }
+    void callLoadRelationships() { loadRelationshipsFromCache(); }
+    void callLockFields(boolean locked) { lockFields(locked); }
+    void callParseRelationships(String json) { parseRelationships(json); }
+    void callSendEmailVerificationCode(String token) { sendEmailVerificationCode(token); }
+    void callSetupBloodGroupSpinner() { setupBloodGroupSpinner(); }
+    void callSetBloodGroupSelection(int pos) { setBloodGroupSelection(pos); }
+    void callSubmitAddMember() { submitAddMember(); }
+    void callUpdateMemberDetails() { updateMemberDetails(); }
 }

@@ -33,20 +33,26 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
-import unnamed.AbhaCardListener;
-import unnamed.AlertUtils;
+import apps.driefcase.com.activity.AbhaAddressHeaderView.AbhaCardListener;
+import unnamed.ToastHelper;
 import unnamed.CommonUtils;
 import unnamed.DateUtils;
 import unnamed.JsonConverter;
-import unnamed.LambdaApiClient;
-import unnamed.LogUtils;
+import unnamed.AbhaTokenApi;
+import unnamed.AppUtils;
 import unnamed.NetworkUtils;
-import unnamed.PhrApiClient;
+import unnamed.RetrofitClient;
 import unnamed.ProgressLoader;
-import unnamed.SessionIdProvider;
-import unnamed.SmsVerificationListener;
-import unnamed.SmsVerifier;
+import unnamed.AuthTokenManager;
+import unnamed.AbhaLoadListener;
+import unnamed.OtpDialog;
 
 /**
  * Shows one expandable header per ABHA address and loads each card image on demand. Header views
@@ -59,7 +65,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
 
     private ExpandablePlaceHolderView abhaCardList;
     String healthId = "", memberId = "";
-    private SmsVerifier smsVerifier;
+    private OtpDialog smsVerifier;
     private boolean viewFromShortcuts = false;
 
     @Override
@@ -104,7 +110,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
         // A null application list means the addresses are not loaded yet, so the screen closes
         // with a message instead of showing nothing.
         if (DriefCaseApplication.getAbhaAddressDetailsList() == null) {
-            AlertUtils.getInstance().showMessage(this, getString(R.string.please_wait_for_getting_abha_address_list));
+            ToastHelper.getInstance().showMessage(this, getString(R.string.please_wait_for_getting_abha_address_list));
             finish();
         } else {
             // Any exception, such as an entry with a null userId, stops the remaining entries from
@@ -115,15 +121,15 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                     // users' entries appear only when opened from shortcuts and the current user
                     // is the primary user.
                     if(DriefCaseApplication.getAbhaAddressDetailsList().get(j).getUserId().equalsIgnoreCase(DriefCaseApplication.getAppUserId())){
-                        abhaCardList.O1(new AbhaAddressHeaderView(context, DriefCaseApplication.getAbhaAddressDetailsList().get(j).getAbhaAddress(), DriefCaseApplication.getAbhaAddressDetailsList().get(j).getHealthIDNumber(), DisplayHealthIdCardActivity.this, abhaAddressDetailsList));
+                        abhaCardList.addView(new AbhaAddressHeaderView(context, DriefCaseApplication.getAbhaAddressDetailsList().get(j).getAbhaAddress(), DriefCaseApplication.getAbhaAddressDetailsList().get(j).getHealthIDNumber(), DisplayHealthIdCardActivity.this, abhaAddressDetailsList));
                     }else if(viewFromShortcuts){
                         if (DriefCaseApplication.getAppUserId().equalsIgnoreCase(DriefCaseApplication.getPrimaryUserId())) {
-                            abhaCardList.O1(new AbhaAddressHeaderView(context, DriefCaseApplication.getAbhaAddressDetailsList().get(j).getAbhaAddress(), DriefCaseApplication.getAbhaAddressDetailsList().get(j).getHealthIDNumber(), DisplayHealthIdCardActivity.this, abhaAddressDetailsList));
+                            abhaCardList.addView(new AbhaAddressHeaderView(context, DriefCaseApplication.getAbhaAddressDetailsList().get(j).getAbhaAddress(), DriefCaseApplication.getAbhaAddressDetailsList().get(j).getHealthIDNumber(), DisplayHealthIdCardActivity.this, abhaAddressDetailsList));
                         }
                     }
                 }
             }catch (Exception e){
-                LogUtils.log("Exception","Error: "+e.getMessage());
+                AppUtils.logMessage("Exception","Error: "+e.getMessage());
             }
         }
         ((ImageButton) findViewById(R.id.backBtn)).setOnClickListener(v -> {
@@ -155,20 +161,20 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                 Date expTime = DateUtils.parseDate(DriefCaseApplication.getAbhaTokens().get(abhaAddress).getAccessTokenDtm(), "dd-MM-yyyy HH:mm");
                 isTokenValid = DateUtils.isWithinValidity(expTime);
                 if (isTokenValid) {
-                    new SessionIdProvider(context, (sessionId, requestTimeStamp, requestIV) -> {
+                    new AuthTokenManager(context, (sessionId, requestTimeStamp, requestIV) -> {
                         //  Call fetchHealthCard
                         fetchHealthCard(healthIdArrayList.size(), sessionId, abhaAddress,memberId, currentView);
-                    }).request();
+                    }).refreshToken();
                 }
 
             } else if (DriefCaseApplication.getAvailableAbhaTokens().get(abhaAddress) != null) {
                 Date expTime = DateUtils.parseDate(DriefCaseApplication.getAvailableAbhaTokens().get(abhaAddress).getAccessTokenDtm(), "dd-MM-yyyy HH:mm");
                 isTokenValid = DateUtils.isWithinValidity(expTime);
                 if (isTokenValid) {
-                    new SessionIdProvider(context, (sessionId, requestTimeStamp, requestIV) -> {
+                    new AuthTokenManager(context, (sessionId, requestTimeStamp, requestIV) -> {
                         //  Call fetchHealthCard
                         fetchHealthCard(healthIdArrayList.size(), sessionId, abhaAddress,memberId, currentView);
-                    }).request();
+                    }).refreshToken();
                 }
             }
 
@@ -177,13 +183,13 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                 fetchAbhaToken(healthIdArrayList.size(), abhaAddress,memberId, currentView);
             }
         } catch (Exception e) {
-            LogUtils.log("Exception", "Exception: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
     @Override
     public void onAbhaCardAdded(String abhaAddress, AbhaAddressHeaderView currentView) {
-        abhaCardList.R1(currentView);
+        abhaCardList.expand(currentView);
     }
 
     /**
@@ -204,7 +210,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                     accessToken = DriefCaseApplication.getAvailableAbhaTokens().get(abhaAddress).getAccessToken();
                 }
             } catch (Exception e) {
-                LogUtils.log("Exception", "Exception: " + e.getMessage());
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
             }
             if (accessToken != null && !accessToken.isEmpty()) {
                 String unId = UUID.randomUUID().toString();
@@ -213,8 +219,8 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                 // key names the log file and is also sent with the API call.
                 String requestString = abhaAddress + "***" + accessToken;
                 String encryptedRequestDetails = CommonUtils.buildApiLogDetails(unId, url, requestString, "", "", "Request");
-                String key = LogUtils.getLogFileName();
-                LogUtils.writeToFile(encryptedRequestDetails, key);
+                String key = AppUtils.buildLogStreamName();
+                AppUtils.logIfEnabled(encryptedRequestDetails, key);
                 GetPhrAbhaCardRequest req = new GetPhrAbhaCardRequest();
                 req.setXToken(accessToken);
                 String finalAccessToken = accessToken;
@@ -224,19 +230,19 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                     @Override
                     public void onResponse(Call call, Response response) {
                         String encryptedResponseDetails = CommonUtils.buildApiLogDetails(unId, url, requestString, String.valueOf(response.code()), (String) response.body(), "Response");
-                        LogUtils.writeToFile(encryptedResponseDetails, key);
+                        AppUtils.logIfEnabled(encryptedResponseDetails, key);
                         ProgressLoader.getInstance().hide();
-                        LogUtils.log("AbhaCardAdapter", "getHealthIdCard Reps: " + "response.code(): " + response.code());
-                        LogUtils.log("AbhaCardAdapter", "getHealthIdCard Reps: " + "response.body(): " + (String) response.body());
+                        AppUtils.logMessage("AbhaCardAdapter", "getHealthIdCard Reps: " + "response.code(): " + response.code());
+                        AppUtils.logMessage("AbhaCardAdapter", "getHealthIdCard Reps: " + "response.body(): " + (String) response.body());
 
                         // 401, 403 and 404 are checked before the body. Other unsuccessful codes
                         // reach the last branch, since Retrofit gives a null body for them.
                         if (response.code() == 401) {
-                            AlertUtils.getInstance().showMessage((Activity) context, context.getString(R.string.Unauthorized_access));
+                            ToastHelper.getInstance().showMessage((Activity) context, context.getString(R.string.Unauthorized_access));
                         } else if (response.code() == 403) {
-                            AlertUtils.getInstance().showMessage((Activity) context, context.getString(R.string.Forbidden));
+                            ToastHelper.getInstance().showMessage((Activity) context, context.getString(R.string.Forbidden));
                         } else if (response.code() == 404) {
-                            AlertUtils.getInstance().showMessage((Activity) context, context.getString(R.string.Not_found));
+                            ToastHelper.getInstance().showMessage((Activity) context, context.getString(R.string.Not_found));
                         } else if (response.body() != null) {
                             ErrorModel errorModel = new ErrorModel();
                             errorModel = new JsonConverter().fromJson((String) response.body(), ErrorModel.class);
@@ -256,7 +262,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                                             if (decodedByte != null) {
                                                 // Passes both the parameter memberId and the
                                                 // activity's memberId field.
-                                                abhaCardList.Q1(currentView, new AbhaCardChildView(context, decodedByte, abhaAddress,memberId, false, DisplayHealthIdCardActivity.this.memberId, size, DisplayHealthIdCardActivity.this, finalAccessToken));
+                                                abhaCardList.addChildView(currentView, new AbhaCardChildView(context, decodedByte, abhaAddress,memberId, false, DisplayHealthIdCardActivity.this.memberId, size, DisplayHealthIdCardActivity.this, finalAccessToken));
                                                 onAbhaCardAdded(abhaAddress, currentView);
                                                 ArrayList<AbhaAddressListModel> healthIdArrayList = currentView.getHealthIdArrayList();
                                                 // Marks only the first model with a matching address
@@ -272,20 +278,20 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                                                 }
                                             }
                                         } else {
-                                            AlertUtils.getInstance().showMessage((Activity) context, getString(R.string.ABHA_services_unavailable_error));
+                                            ToastHelper.getInstance().showMessage((Activity) context, getString(R.string.ABHA_services_unavailable_error));
                                         }
                                     } else {
-                                        AlertUtils.getInstance().showMessage((Activity) context, getString(R.string.ABHA_services_unavailable_error));
+                                        ToastHelper.getInstance().showMessage((Activity) context, getString(R.string.ABHA_services_unavailable_error));
                                     }
 
                                 } catch (Exception e) {
-                                    LogUtils.log("Exception", "Exception: " + e.getMessage());
+                                    AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                                 }
                             } else {
-                                AlertUtils.getInstance().showMessage((Activity) context, errorModel.getErrorMessage());
+                                ToastHelper.getInstance().showMessage((Activity) context, errorModel.getErrorMessage());
                             }
                         } else {
-                            AlertUtils.getInstance().showMessage((Activity) context, context.getString(R.string.ABHA_services_unavailable_error));
+                            ToastHelper.getInstance().showMessage((Activity) context, context.getString(R.string.ABHA_services_unavailable_error));
                         }
                     }
 
@@ -294,13 +300,13 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                         // A transport failure is logged and the loader hidden. No message is
                         // shown.
                         String encryptedResponseDetails = CommonUtils.buildApiLogDetails(unId, url, requestString, "", "", "Failure");
-                        LogUtils.writeToFile(encryptedResponseDetails, key);
+                        AppUtils.logIfEnabled(encryptedResponseDetails, key);
                         ProgressLoader.getInstance().hide();
                     }
                 });
             }
         } else {
-            AlertUtils.getInstance().showMessage((Activity) context, context.getResources().getString(R.string.alert_network_error));
+            ToastHelper.getInstance().showMessage((Activity) context, context.getResources().getString(R.string.alert_network_error));
         }
     }
 
@@ -318,14 +324,14 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
         String unId = UUID.randomUUID().toString();
         String url = "lambda/AbhaToken/Get";
         String encryptedRequestDetails = CommonUtils.buildApiLogDetails(unId, url, new JsonConverter().toJson(req), "", "", "Request");
-        String key = LogUtils.getLogFileName();
-        LogUtils.writeToFile(encryptedRequestDetails, key);
+        String key = AppUtils.buildLogStreamName();
+        AppUtils.logIfEnabled(encryptedRequestDetails, key);
         try {
-            LambdaApiClient.getClient("").getApi("").getAbhaToken(req).enqueue(new Callback() {
+            AbhaTokenApi.create("").getService("").getAbhaToken(req).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
                     String encryptedResponseDetails = CommonUtils.buildApiLogDetails(unId, url, "", String.valueOf(response.code()), (String) response.body(), "Response");
-                    LogUtils.writeToFile(encryptedResponseDetails, key);
+                    AppUtils.logIfEnabled(encryptedResponseDetails, key);
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             try {
@@ -377,10 +383,10 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                                             availableTokens.put(abhaAddress, checkUserLoginStatusResponse);
 
                                             // fetch and display the card
-                                            new SessionIdProvider(context, (sessionId, requestTimeStamp, requestIV) -> {
+                                            new AuthTokenManager(context, (sessionId, requestTimeStamp, requestIV) -> {
                                                 //  Call fetchHealthCard
                                                 fetchHealthCard(size, sessionId, abhaAddress,memberId, currentView);
-                                            }).request();
+                                            }).refreshToken();
                                         }
                                     }
                                 } else {
@@ -391,7 +397,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                                 }
 
                             } catch (Exception e) {
-                                LogUtils.log("Exception", "Exception: " + e.getMessage());
+                                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                                 startSmsVerification(abhaAddress,size,memberId,currentView);
                             }
                         } else {
@@ -405,12 +411,12 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     String encryptedResponseDetails = CommonUtils.buildApiLogDetails(unId, url, "", "", "", "Failure");
-                    LogUtils.writeToFile(encryptedResponseDetails, key);
+                    AppUtils.logIfEnabled(encryptedResponseDetails, key);
                     startSmsVerification(abhaAddress,size,memberId,currentView);
                 }
             });
         } catch (Exception e) {
-            LogUtils.log("Exception", "Exception: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
@@ -423,19 +429,19 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
      * @param currentView = It is the current View from adapter
      * */
     void startSmsVerification(String abhaAddress, int size, String memberId, AbhaAddressHeaderView currentView) {
-        smsVerifier = new SmsVerifier(context, abhaAddress, new SmsVerificationListener() {
+        smsVerifier = new OtpDialog(context, abhaAddress, new AbhaLoadListener() {
             @Override
-            public void onVerificationFailed(String message) {}
+            public void onOtpCancelled(String message) {}
 
             @Override
-            public void onVerified(String address) {
-                new SessionIdProvider(context, (sessionId, requestTimeStamp, requestIV) -> {
+            public void onAuthTokenReceived(String address) {
+                new AuthTokenManager(context, (sessionId, requestTimeStamp, requestIV) -> {
                     //  Call fetchHealthCard
                     fetchHealthCard(size, sessionId, abhaAddress,memberId, currentView);
-                }).request();
+                }).refreshToken();
             }
         });
-        smsVerifier.start();
+        smsVerifier.show();
     }
 
     /**
@@ -461,7 +467,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                 return true;
             }
         } catch (Exception e) {
-            LogUtils.log("Exception", "Exception: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
         return false;
     }
@@ -489,12 +495,12 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
             // The log key here is built as the prefix plus "_ddMM". It is passed to both the API
             // call and the callback.
             String baseFilePath = DriefCaseApplication.logFilePrefix + "_" + DateUtils.getCurrentDate("ddMM");
-            LogUtils.writeToFile(encryptedRequestDetails, baseFilePath);
-            new SessionIdProvider(context, (sessionId1, requesetTimeStamp, requestIV) -> {
+            AppUtils.logIfEnabled(encryptedRequestDetails, baseFilePath);
+            new AuthTokenManager(context, (sessionId1, requesetTimeStamp, requestIV) -> {
                 PhrApiClient.getClient("").getApi("").regenerateToken(sessionId1, baseFilePath, req).enqueue(new RegenerateTokenCallback(DisplayHealthIdCardActivity.this, unId, baseFilePath, abhaAddress, size, memberId, currentView));
-            }).request();
+            }).refreshToken();
         } catch (Exception e) {
-            LogUtils.log("Exception", "Exception: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
@@ -506,8 +512,99 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
         if (requestCode == 1002 && data != null) {
             String message = data.getStringExtra(com.google.android.gms.auth.api.phone.SmsRetriever.EXTRA_SMS_MESSAGE);
             if (smsVerifier != null) {
-                smsVerifier.onSmsReceived(message);
+                smsVerifier.onOtpReceived(message);
             }
+        }
+    }
+
+    /**
+     * Answers the token regeneration for one card: the new token is kept for the address (stamped
+     * "dd-MM-yyyy HH:mm", as fetchAbhaToken does) and the card is fetched; any failure falls back
+     * to the SMS OTP.
+     */
+    static class RegenerateTokenCallback implements Callback<String> {
+        final DisplayHealthIdCardActivity activity;
+        final String requestId;
+        final String logKey;
+        final String abhaAddress;
+        final int size;
+        final String memberId;
+        final AbhaAddressHeaderView currentView;
+
+        RegenerateTokenCallback(DisplayHealthIdCardActivity activity, String requestId, String logKey, String abhaAddress,
+                                int size, String memberId, AbhaAddressHeaderView currentView) {
+            this.activity = activity;
+            this.requestId = requestId;
+            this.logKey = logKey;
+            this.abhaAddress = abhaAddress;
+            this.size = size;
+            this.memberId = memberId;
+            this.currentView = currentView;
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+            ProgressLoader.getInstance().hide();
+            activity.startSmsVerification(abhaAddress, size, memberId, currentView);
+        }
+
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            ProgressLoader.getInstance().hide();
+            AppUtils.logIfEnabled(CommonUtils.buildApiLogDetails(requestId, "cm/v3/phr/profile/regenerateToken", "",
+                    String.valueOf(response.code()), response.body(), "Response"), logKey);
+            try {
+                ErrorModel errorModel = response.isSuccessful() && response.body() != null
+                        ? new JsonConverter().fromJson(response.body(), ErrorModel.class) : null;
+                JSONObject data = errorModel == null || errorModel.getErrorCode() != 0 ? null : new JSONObject(errorModel.getResponseData());
+                if (data == null || !data.has("token")) {
+                    activity.startSmsVerification(abhaAddress, size, memberId, currentView);
+                    return;
+                }
+                CheckUserLoginStatusResponse tokenEntry = new CheckUserLoginStatusResponse();
+                tokenEntry.setAccessTokenDtm(DateUtils.getCurrentDate("dd-MM-yyyy HH:mm"));
+                tokenEntry.setAccessToken(data.getString("token"));
+                DriefCaseApplication.getAbhaTokens().put(abhaAddress, tokenEntry);
+                new AuthTokenManager(activity.context, (sessionId, code, message) ->
+                        activity.fetchHealthCard(size, sessionId, abhaAddress, memberId, currentView)).refreshToken();
+            } catch (Exception e) {
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                activity.startSmsVerification(abhaAddress, size, memberId, currentView);
+            }
+        }
+    }
+
+    /**
+     * Retrofit service for this screen's PHR calls: the full ABHA card of an address and the token
+     * regeneration. Requests go where RetrofitClient.serverUrl sends the consent manager's host.
+     */
+    static class PhrApiClient {
+
+        interface PhrApi {
+            @POST("/v3/phr/profile/phrcard")
+            Call<String> getPhrCard(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body GetPhrAbhaCardRequest request, @Header("PHRID") String phrId);
+
+            @POST("/v3/phr/profile/regenerateToken")
+            Call<String> regenerateToken(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body RegenerateAbhaTokenRequest request);
+        }
+
+        private final String baseUrl;
+
+        private PhrApiClient(String baseUrl) {
+            this.baseUrl = baseUrl == null || baseUrl.isEmpty() ? "https://cm.service.example/" : baseUrl;
+        }
+
+        static PhrApiClient getClient(String baseUrl) {
+            return new PhrApiClient(baseUrl);
+        }
+
+        PhrApi getApi(String unused) {
+            return new Retrofit.Builder()
+                    .baseUrl(RetrofitClient.serverUrl(baseUrl))
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+                    .create(PhrApi.class);
         }
     }
 }

@@ -43,7 +43,7 @@ import unnamed.DateUtils;
 import unnamed.LockerRequestPresenter;
 import unnamed.LockerRequestPresenterImpl;
 import unnamed.LockerRequestView;
-import unnamed.ProviderListAdapter;
+import adapters.ProviderAdapter;
 
 /**
  * Shows one locker setup request and lets the user approve it. The provider list and its
@@ -55,7 +55,7 @@ public class LockerRequestDetailActivity extends AppBaseAppCompatActivity implem
     LockerSetupRequestModel requestModel;
     LockerRequestPresenter presenter;
     RecyclerView providerList;
-    ProviderListAdapter adapter;
+    ProviderAdapter adapter;
 
     CheckBox autoFetchCheckBox, autoLinkCheckBox, autoGrantCheckBox;
 
@@ -124,7 +124,7 @@ public class LockerRequestDetailActivity extends AppBaseAppCompatActivity implem
                     // The approval is sent only from the token callback, with the refreshed token.
                     AuthTokenManager authTokenManager=new AuthTokenManager(LockerRequestDetailActivity.this, new AuthCallback() {
                         @Override
-                        public void onAuthResult(String accessToken, int code, String message) {
+                        public void onTokenReceived(String accessToken, int code, String message) {
                             presenter.approveRequest(accessToken, approveRequest);
 
                         }
@@ -161,7 +161,7 @@ public class LockerRequestDetailActivity extends AppBaseAppCompatActivity implem
             // hands back.
             AuthTokenManager authTokenManager = new AuthTokenManager(LockerRequestDetailActivity.this, new AuthCallback() {
                 @Override
-                public void onAuthResult(String accessToken, int code, String message) {
+                public void onTokenReceived(String accessToken, int code, String message) {
                     presenter.fetchPatientDetails(accessToken, requestModel.getAuthorization().getPatientId());
                 }
             });
@@ -334,7 +334,7 @@ public class LockerRequestDetailActivity extends AppBaseAppCompatActivity implem
     @Override
     public void showProviders(ArrayList<HipId> hips, HashMap<String, HiTypeModel> mapHiType) {
 
-        adapter=new ProviderListAdapter(LockerRequestDetailActivity.this,hips,mapHiType,LockerRequestDetailActivity.this);
+        adapter=new ProviderAdapter(LockerRequestDetailActivity.this,hips,mapHiType,LockerRequestDetailActivity.this);
         providerList.setLayoutManager(new LinearLayoutManager(LockerRequestDetailActivity.this, LinearLayoutManager.VERTICAL, false));
         providerList.setAdapter(adapter);
     }

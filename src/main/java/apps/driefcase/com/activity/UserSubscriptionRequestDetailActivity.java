@@ -33,7 +33,7 @@ import unnamed.ConfirmDialog;
 import unnamed.ConsentItem;
 import unnamed.DialogCallback;
 import unnamed.LockerRequestView;
-import unnamed.ProviderAdapter;
+import adapters.ProviderAdapter;
 import unnamed.SubscriptionPresenter;
 import unnamed.SubscriptionPresenterImpl;
 import unnamed.ToastHelper;
@@ -77,7 +77,7 @@ public class UserSubscriptionRequestDetailActivity extends AppBaseAppCompatActiv
 
             AuthTokenManager authTokenManager = new AuthTokenManager(context, new AuthCallback() {
                 @Override
-                public void onAuthResult(String token, int status, String message) {
+                public void onTokenReceived(String token, int status, String message) {
                     // The token is passed on whatever status and message come back.
                     presenter.loadHealthDataProviders(token);
                 }

@@ -23,6 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.window.OnBackInvokedDispatcher;
 
+import androidx.activity.OnBackPressedCallback;
+
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,21 +91,20 @@ import unnamed.MemberSelectionInfo;
 import unnamed.MessageDialog;
 import unnamed.NetworkUtils;
 import unnamed.RsaUtility;
-import unnamed.ServiceResponseListener;
+import unnamed.ApiResponseListener;
 import unnamed.SmsBroadcastReceiver;
 import unnamed.ToastHelper;
 import unnamed.ValueRegistry;
-import unnamed.WebServiceRequest;
-import unnamed.b81;
+import unnamed.ApiRequest;
 
 /**
  * OTP entry screen for two flows. Without isLoginWithAbha it verifies a code for the "UserId"
- * extra through WebServiceRequest. With it, it verifies an ABHA login for the passed transactionId
+ * extra through ApiRequest. With it, it verifies an ABHA login for the passed transactionId
  * after a token refresh. Six one-character fields take typing, pastes and SMS autofill. Countdowns
  * run on background threads and post to the UI thread.
  */
 public class VerificationCodeSent extends AppBaseAppCompatActivity implements
-        View.OnClickListener, ServiceResponseListener, AbhaFlowListener {
+        View.OnClickListener, ApiResponseListener, AbhaFlowListener {
     private EditText otpCharOne, otpCharTwo, otpCharThree, otpCharFour, otpCharFive, otpCharSix;
     private TextView warningText;
     private Context context;
@@ -208,7 +209,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
     }
 
     /**
-     * Routing flags for onServiceResponse; each is set just before its request is sent.
+     * Routing flags for onApiResponse; each is set just before its request is sent.
      */
     private Boolean verifyCodeRequested = Boolean.FALSE, sendCodeRequested = Boolean.FALSE;
     private String userId = "";
@@ -240,7 +241,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         setContentView(R.layout.activity_verification_code_sent);
         this.context = this;
         analytics = FirebaseAnalytics.getInstance(this);
-        clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.F(context);
+        clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
         // Extras are read before initViews, which depends on isLoginWithAbha and the message text.
         if (getIntent().hasExtra("isLoginWithAbha")) {
             isLoginWithAbha = getIntent().getBooleanExtra("isLoginWithAbha", false);
@@ -277,9 +278,9 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             // finishes this screen.
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, this::finish);
         } else {
-            getOnBackPressedDispatcher().h(this, new b81(true) {
+            getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
                 @Override
-                public void d() {
+                public void handleOnBackPressed() {
                     finish();
                 }
             });
@@ -722,7 +723,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         SendVerificationCodeRequestModel _sendVerificationCodeRequestModel = new SendVerificationCodeRequestModel();
         _sendVerificationCodeRequestModel.UserId = userId;
 
-        new WebServiceRequest(this).send(this, ValueRegistry.getInstance().toJson(_sendVerificationCodeRequestModel));
+        new ApiRequest(this).send(this, ValueRegistry.getInstance().toJson(_sendVerificationCodeRequestModel));
     }
 
     private void verifyUserCode() {
@@ -737,12 +738,12 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                 + otpCharFive.getText().toString().trim()
                 + otpCharSix.getText().toString().trim();
 
-        new WebServiceRequest(this).send(this, ValueRegistry.getInstance().toJson(_verifyUserRequestModel));
+        new ApiRequest(this).send(this, ValueRegistry.getInstance().toJson(_verifyUserRequestModel));
     }
 
     @Override
-    public void onServiceResponse(String responseBody) {
-        // Every WebServiceRequest reply arrives here, and the flags record which request was sent.
+    public void onApiResponse(String responseBody) {
+        // Every ApiRequest reply arrives here, and the flags record which request was sent.
         // Each flag is cleared before parsing so one reply is handled once. verifyCodeRequested is
         // checked first when several are set.
         if (verifyCodeRequested) {
@@ -783,7 +784,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                 userProfileWrapper = (UserProfileWrapper) new Gson().fromJson(responseBody, UserProfileWrapper.class);
                 if (userProfileWrapper.isError()) {
                     analytics.logEvent("lv2_loginabha_login_failed", new Bundle());
-                    clevertapInstance.d0("LV2 Proceed With ABHA Login Failed");
+                    clevertapInstance.pushEvent("LV2 Proceed With ABHA Login Failed");
                     // Error code 101 sends the user to LoginWithAbha with isUserNotFound, the
                     // token and the transaction id. Any other error only shows its message.
                     if (userProfileWrapper.getErrorCode() == 101) {
@@ -808,7 +809,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                         ToastHelper.getInstance().show(this, getString(R.string.Your_DRiefcase_account_is_blocked));
                     } else {
                         analytics.logEvent("lv2_loginabha_login_success", new Bundle());
-                        clevertapInstance.d0("LV2 Proceed With ABHA Login Success");
+                        clevertapInstance.pushEvent("LV2 Proceed With ABHA Login Success");
                         String healthID = userProfileWrapper.getResult().PHRID;
                         String sDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
                         Hashtable pendingRequestMap = DriefCaseApplication.getPendingRequestMap();
@@ -1075,7 +1076,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                                     try {
                                                         // An age under 18 marks the user as a minor. A parse
                                                         // failure leaves isMinor false.
-                                                        java.util.Calendar birthDate = DateUtils.parseDate(fullDate, "yyyy-MM-dd");
+                                                        java.util.Date birthDate = DateUtils.parseDate(fullDate, "yyyy-MM-dd");
                                                         int age = AppUtils.calculateAge(birthDate);
                                                         if (age < 18) {
                                                             isMinor=true;
@@ -1166,7 +1167,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             } else {
                 requestModel.CTSignUpType = "mobile";
             }
-            requestModel.DeviceId = getDeviceId();
+            requestModel.DeviceId = getAndroidDeviceId();
 
             if (DriefCaseApplication.getDeviceToken() == null) {
                 requestModel.DeviceToken = "";
@@ -1223,11 +1224,11 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             try {
                 // A Retrofit Call sends nothing until enqueue. Building the encrypted call first
                 // and replacing it for the plain path still issues one request.
-                Call<String> call = AbhaTokenApi.create("").getApi("").registerUserEncrypted(DriefCaseApplication.getSessionToken(), encType, "5.77", "Android", encReq);
+                Call<String> call = AbhaTokenApi.create("").getApi("").registerUser(DriefCaseApplication.getSessionToken(), encType, "5.77", "Android", encReq);
 
                 // The request goes unencrypted only below API 26 when RSA gave no result.
                 if (!isEncrypted)
-                    call = AbhaTokenApi.create("").getApi("").registerUser(DriefCaseApplication.getSessionToken(), requestModel);
+                    call = AbhaTokenApi.create("").getApi("").registerUserMobile(DriefCaseApplication.getSessionToken(), requestModel);
 
                 call.enqueue(new Callback() {
 
@@ -1239,7 +1240,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                             // statuses lead to reauthenticateAndResend.
                             if (response.body() != null) {
                                 analytics.logEvent("proceed_abha_num_partial_account_created", new Bundle());
-                                clevertapInstance.d0("Proceed with ABHA Number Partial Account Got Created");
+                                clevertapInstance.pushEvent("Proceed with ABHA Number Partial Account Got Created");
                                 try {
                                     RegisterUserResponseModel registerUserResponseModel;
                                     registerUserResponseModel = new RegisterUserResponseModel();
@@ -1249,7 +1250,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                         ToastHelper.getInstance().show((Activity) context, registerUserResponseModel.getMessage());
                                     } else {
                                         analytics.logEvent("lv2_partial_dfc_account_created", new Bundle());
-                                        clevertapInstance.d0("LV2 Partial DFC Account Created");
+                                        clevertapInstance.pushEvent("LV2 Partial DFC Account Created");
                                         // The opt-in call's response handlers are empty, so its
                                         // result is never checked.
                                         if (isWhatsAppOptIn) {
@@ -1264,7 +1265,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                         // profile.
                                         profileUpdate.put("Phone", "+91" + mobileNumber);
                                         profileUpdate.put("IsNameExists", false);
-                                        clevertapInstance.h0(profileUpdate);
+                                        clevertapInstance.pushProfile(profileUpdate);
                                         String email = registerUserResponseModel.Result.DFCEmail;
                                         // Only a value containing "@" is saved as the DFC mail id.
                                         if (email.contains("@")) {
@@ -1283,7 +1284,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                             dob = DateUtils.reformatDate(dayOfBirth + "-" + monthOfBirth + "-" + yearOfBirth, "dd-MM-yyyy", "yyyy-MM-dd");
                                             dateOfBirth = dob;
 
-                                            java.util.Calendar birthDate = DateUtils.parseDate(dob, "yyyy-MM-dd");
+                                            java.util.Date birthDate = DateUtils.parseDate(dob, "yyyy-MM-dd");
                                             age = AppUtils.calculateAge(birthDate);
                                         } catch (Exception e) {
                                             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
@@ -1419,7 +1420,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                 encApi = CmApiFactory.create("").getApi("");
                 // VerifyOtpCallback receives the log id, request and start time so the call can be
                 // written to the API log.
-                encApi.verifyLoginWithAbhaNumber(authToken, logsUserId, requestModel).enqueue(new VerifyOtpCallback(this, logId, requestModel, logsDtm, logsUserId));
+                encApi.verifyAbhaNumberLoginOtp(authToken, logsUserId, requestModel).enqueue(new VerifyOtpCallback(this, logId, requestModel, logsDtm, logsUserId));
             } catch (Exception e) {
                 AppUtils.logMessage("Exception", "Error: " + e.getMessage());
             }
@@ -1487,7 +1488,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                         }
                         String loginResponse = (String) response.body();
                         if (finalIsEncrypted) {
-                            loginResponse = RsaUtility.decryptRsa(loginResponse, context);
+                            loginResponse = RsaUtility.decryptPayload(loginResponse, context);
                         }
                         AppUtils.logMessage("Login", "Login decrypted response received");
                         ErrorModel errorModel = new ErrorModel();
@@ -1647,7 +1648,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                     dashboardIntent.putExtra("HealthId", healthId);
                 }
                 analytics.logEvent("login", new Bundle());
-                clevertapInstance.d0(VerificationCodeSent.class.getSimpleName());
+                clevertapInstance.pushEvent(VerificationCodeSent.class.getSimpleName());
                 // deeplinkUrl defaults to "", so only a link that was passed in is forwarded.
                 if (!deeplinkUrl.isEmpty())
                     dashboardIntent.putExtra("deeplinkUrl", deeplinkUrl);
@@ -1733,7 +1734,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                             dashboardIntent.putExtra("HealthId", abhaHealthId);
                         }
                         analytics.logEvent("login", new Bundle());
-                        clevertapInstance.d0(VerificationCodeSent.class.getSimpleName());
+                        clevertapInstance.pushEvent(VerificationCodeSent.class.getSimpleName());
                         if (!deeplinkUrl.isEmpty())
                             dashboardIntent.putExtra("deeplinkUrl", deeplinkUrl);
                         context.startActivity(dashboardIntent);
@@ -1767,12 +1768,12 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         String logsUserId = healthIdNumber + "_" + DateUtils.formatNow("ddMM");
         encApi = CmApiFactory.create("https://cm.health-app.example/").getApi("");
 
-        encApi.loginWithAbhaNumber(authToken, logsUserId, requestModel).enqueue(new ResendOtpCallback(this, logId, requestModel, logsDtm, logsUserId));
+        encApi.generateAbhaNumberLoginOtp(authToken, logsUserId, requestModel).enqueue(new ResendOtpCallback(this, logId, requestModel, logsDtm, logsUserId));
 
 
     }
 
-    private String getDeviceId() {
+    private String getAndroidDeviceId() {
         // The ANDROID_ID setting is sent as DeviceId in the registration request.
         final String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return androidID;
