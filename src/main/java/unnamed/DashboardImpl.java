@@ -1211,7 +1211,7 @@ public class DashboardImpl implements DashboardPresenter {
     }
 
     private void handleServicesResponse(GetAllServicesRequest model, String selectedServiceShortCode, boolean isRefresh, String memberId, String memberName, int minutesRemainder, String token, int tokenVolley, String volleyBearerToken) {
-        Call<String> result = ApiClient.create("").withAuthKey("").getServices(token, UUID.randomUUID().toString(), model);
+        Call<String> result = ApiClient.create("").withAuthKey("").getServicesStatus(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new ServicesStatusCallback(this, selectedServiceShortCode, isRefresh, memberId, memberName, minutesRemainder));
     }
@@ -1219,7 +1219,7 @@ public class DashboardImpl implements DashboardPresenter {
     private void handleHealthIdListResponse(MainUserIdRequest model, String startTime, boolean isAllUsers, boolean isLinkAbha, String token, int tokenExpiry, String tokenErrorMessage) {
 
         String logFileName = UUID.randomUUID().toString();
-        Call<String> result = AbhaAddressApiFactory.create("").withPayload(new Gson().toJson(model)).fetchFamilyAbhaList(token, logFileName, model);
+        Call<String> result = AbhaAddressApiFactory.create("").withPayload(new Gson().toJson(model)).getUserHealthIdList(token, logFileName, model);
 
         result.enqueue(new FamilyAbhaListCallback(this, model, startTime, logFileName, isAllUsers, isLinkAbha));
     }
@@ -1252,13 +1252,13 @@ public class DashboardImpl implements DashboardPresenter {
     }
 
     private void handleServiceListResponse(GetAllServicesRequest model, String startTime, String logFileName, String selectedShortCode, String token, int tokenVolley, String volleyBearerToken) {
-        Call<String> result = ApiClient.create("").withAuthKey("").getServiceDetails(token, UUID.randomUUID().toString(), model);
+        Call<String> result = ApiClient.create("").withAuthKey("").getAllServices(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new GetAllServicesCallback(this, model, startTime, logFileName, selectedShortCode));
     }
 
     private void handleHeartRateReport(HeartBeatReportRequest model, String token, int tokenVolley, String volleyBearerToken) {
-        Call<String> result = ApiClient.create("").withAuthKey("").getHeartRateReport(token, UUID.randomUUID().toString(), model);
+        Call<String> result = ApiClient.create("").withAuthKey("").getHeartBeatReport(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new HeartRateReportCallback(this));
     }
@@ -1270,7 +1270,7 @@ public class DashboardImpl implements DashboardPresenter {
 
         String logFileName = UUID.randomUUID().toString();
 
-        Call<String> result = AbhaAddressApiFactory.create("").withPayload(new Gson().toJson(model)).fetchAbhaAddressList(token, logFileName, model);
+        Call<String> result = AbhaAddressApiFactory.create("").withPayload(new Gson().toJson(model)).getUserAbhaAddressList(token, logFileName, model);
         try {
             result.enqueue(new AbhaAddressListCallback(this, model, startTime, logFileName));
         } catch (Exception e1) {
@@ -1309,13 +1309,13 @@ public class DashboardImpl implements DashboardPresenter {
     }
 
     private void fetchNonMonetoryServices(GetAllServicesRequest model, String selectedServiceShortCode, String token, int tokenVolley, String volleyBearerToken) {
-        Call<String> result = ApiClient.create("").withAuthKey("").getNonMonetoryServices(token, UUID.randomUUID().toString(), model);
+        Call<String> result = ApiClient.create("").withAuthKey("").getNonMonetaryServices(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new NonMonetoryServicesRetrofitCallback(this, selectedServiceShortCode));
     }
 
     private void handleLastReading(HeartBeatLastReadingRequest model, String token, int tokenVolley, String volleyBearerToken) {
-        Call<String> result = ApiClient.create("").withAuthKey("").getLastHeartRate(token, UUID.randomUUID().toString(), model);
+        Call<String> result = ApiClient.create("").withAuthKey("").getHeartBeatLastReading(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new LastHeartRateCallback(this));
     }
@@ -1324,9 +1324,9 @@ public class DashboardImpl implements DashboardPresenter {
         String logFileName = model.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
 
         // Only the call that reaches enqueue is sent; on the non-RSA path this one is replaced.
-        Call<String> result = CmApiFactory.create("https://cm.service.example/").withAuthKey("").requestOtpEncrypted(token, logFileName, experimentId, "5.77", "Android", encryptUsingCerPin);
+        Call<String> result = CmApiFactory.create("https://cm.service.example/").withAuthKey("").loginUserEncrypted(token, logFileName, experimentId, "5.77", "Android", encryptUsingCerPin);
         if (!rsaEncryption) {
-            result = CmApiFactory.create("https://cm.service.example/").withAuthKey("").requestOtp(token, logFileName, model);
+            result = CmApiFactory.create("https://cm.service.example/").withAuthKey("").loginUser(token, logFileName, model);
         }
 
         result.enqueue(new LoginCallback(this, rsaEncryption, selectedService, selectedServiceShortcode));
