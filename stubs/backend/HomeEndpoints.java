@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 /**
- * Catalogue lists (collections "services", "serviceDetails", "menus") come from what was put in the store;
+ * Catalogue lists (collections "services", "serviceDetails", "nonMonetoryServices", "menus") come from what was put in the store;
  * the account-delete request is kept per user in "accountDeletes". Answers use the app's envelope:
  * errorCode, errorMessage, and the list as JSON text in responseData.
  */
@@ -19,6 +19,29 @@ public class HomeEndpoints implements Endpoints {
             JsonObject data = new JsonObject();
             data.add("lstServices", sorted(server.store().list("services"), "sortorder"));
             data.add("lstServiceDetails", sorted(server.store().list("serviceDetails"), "sortorder"));
+            ex.json(200, envelope(0, "", data.toString()));
+        });
+        // The dashboard refreshes its cached lists by their age whatever this says.
+        server.route("POST", "/services/status", ex -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("services", server.store().list("services").size());
+            ex.json(200, envelope(0, "", data.toString()));
+        });
+        server.route("POST", "/services/nonmonetory", ex -> {
+            ex.json(200, envelope(0, "", sorted(server.store().list("nonMonetoryServices"), "sortorder").toString()));
+        });
+        // The page of the service with the posted short code (Shortcode).
+        server.route("POST", "/services/getdetails", ex -> {
+            JsonObject request = server.readJson(ex);
+            String shortcode = request != null && request.has("Shortcode") ? request.get("Shortcode").getAsString() : "";
+            List<JsonObject> found = server.store().find("services", "shortcode", shortcode);
+            if (found.isEmpty()) {
+                ex.json(200, envelope(1, "Service not found", ""));
+                return;
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("_servicename", found.get(0).has("servicetitle") ? found.get(0).get("servicetitle").getAsString() : shortcode);
+            data.addProperty("_inappurl", found.get(0).has("inAppURL") ? found.get(0).get("inAppURL").getAsString() : "");
             ex.json(200, envelope(0, "", data.toString()));
         });
         server.route("POST", "/menu/get", ex -> {
