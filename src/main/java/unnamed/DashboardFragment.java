@@ -55,6 +55,11 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -274,7 +279,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private Context context;
     private ImageView cameraIcon3;
     private TextView doctorReviewText;
-    ReviewHelper reviewManager;
+    ReviewManager reviewManager;
     private ArrayList abhaAddressTokens;
     private ImageView cameraIcon4;
     private TextView doctorReminderText;
@@ -1244,7 +1249,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                     DriefCaseApplication.setQueueProvider(providerName);
                                 }
                             }
-                            showAppointmentToken();
+                            showUserInfo();
                         } else {
                             DriefCaseApplication.setQueueTokenNumber("");
                             DriefCaseApplication.setQueueProvider("");
@@ -1415,7 +1420,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     DriefCaseApplication.setQueueTokenNumber(userMobile);
                     // The provider is stored even when empty, unlike the server path.
                     DriefCaseApplication.setQueueProvider(providerName);
-                    showAppointmentToken();
+                    showUserInfo();
                 }else{
                     DriefCaseApplication.setQueueTokenNumber("");
                     DriefCaseApplication.setQueueProvider("");
@@ -1687,7 +1692,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      */
     private void requestInAppReview() {
         if (reviewInfo != null) {
-            Task<Void> flow = reviewManager.requestReview(
+            Task<Void> flow = reviewManager.launchReviewFlow(
                     (Activity) context,
                     reviewInfo
             );
@@ -2910,7 +2915,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
         } else {
 
-            openServiceByShortcode(shortcode);
+            onServiceSelected(shortcode);
         }
     }
 
@@ -3527,7 +3532,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     static void invokeOnReviewFlowFinished(DashboardFragment fragment) {
-        fragment.onReviewFlowFinished();
+        fragment.applyRemoteConfig();
     }
 
     /**
@@ -3593,7 +3598,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onReviewTaskComplete(Task task) {
-        onReviewFlowFinished();
+        applyRemoteConfig();
     }
 
     private void loadUserProfile() {
@@ -3783,7 +3788,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             int intervalDays = DriefCaseApplication.getPreferences().contains("FirstInAppReview")
                     && DriefCaseApplication.getPreferences().getBoolean("FirstInAppReview", false) ? 90 : 30;
             if (daysSinceMillis(lastReviewTime) > intervalDays) {
-                launchInAppReview();
+                requestInAppReview();
                 // The flag is written once, after the first prompt, and the prompt time is saved
                 // on every prompt. "Request Success" is logged whether or not a prompt was shown.
                 if (!DriefCaseApplication.getPreferences().contains("FirstInAppReview")) {
@@ -4843,12 +4848,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         && serviceDetailsId.equalsIgnoreCase(((GetAllServicesDetailsModel) servicesDetailsList.get(i)).getServicedetailsid())) {
                         Glide.with(context)
                             .load(((GetAllServicesDetailsModel) servicesDetailsList.get(i)).getMediumimageurl())
-                            .r0(new RequestListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     // A failed image load still switches to the fallback services,
                                     // even after the partner layout below has been made visible.
-                                    relayShowFallbackServices(DashboardFragment.this);
+                                    showFallbackServices();
                                     // Returning false lets Glide go on with its own failure
                                     // handling for the target.
                                     return false;
@@ -4882,6 +4887,16 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             return;
         }
         showFallbackServices();
+    }
+
+    /**
+     * No recently used partner to show: the partner card gives way to its placeholder.
+     */
+    private void showFallbackServices() {
+        bannerShimmerTwo.stopShimmer();
+        bannerShimmerTwo.setVisibility(View.GONE);
+        partnerLayout.setVisibility(View.GONE);
+        partnerPlaceholderLayout.setVisibility(View.VISIBLE);
     }
 
     // Splits the query of the URL into decoded key/value pairs, in order
