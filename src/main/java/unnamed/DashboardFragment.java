@@ -269,7 +269,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private TextView errorText;
     private ImageView cameraIcon;
     private TextView detailLabel;
-    private HealthTrackingManager healthTrackingManager;
     private ImageView cameraIcon2;
     private TextView errorMessage;
     ReviewInfo reviewInfo;
@@ -292,11 +291,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private LinearLayout dotsContainer;
     private ViewPager2 bannerPager;
     private LinearLayout abhaCardLayout;
-    private APIServiceProvider apiService;
     private ViewPager2 featurePager;
     private LinearLayout familyMemberLayout;
     private FirebaseAnalytics analytics;
-    private AbhaTokenManager abhaTokenManager;
     private LinearLayout bannerContainerLayout;
     private LinearLayout listContainer;
     private CleverTapAPI clevertapClient;
@@ -471,7 +468,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ImageRequestFactory imageRequestFactory;
     private boolean isBooking;
     private int currentPosition;
-    private DashboardInteractor dashboardInteractor;
     private boolean isDataLoaded;
     private boolean isRefreshing;
     private String displayName;
@@ -480,7 +476,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ImageView eighthServiceCardImage;
     private ProgressDialogHelper abhaBottomSheetDialog;
     private String serviceShortcode;
-    private ServiceDetailsAdapter connectionManager;
     private String appModuleStatusResult;
     private ViewPager2 carouselPager;
     private boolean isPopupShown;
@@ -513,7 +508,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 	private ImageView changeLanguageIcon;
 	private TextView eighthServiceName;
 	private BottomSheetDialog aboutSheet;
-    private ServicesInteractor servicesInteractor;
     private TextView accountHintText;
     private TextView consentText;
     private ImageView serviceImage3;
@@ -549,7 +543,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ShimmerFrameLayout nonMonReelShimmer;
     private int bannerScrollDelay;
     BroadcastReceiver broadcastReceiver;
-    private ServiceAdapter serviceAdapter;
     private LinearLayout stepCounterLayout, heartRateLayout;
     private FrameLayout tokenNumberDetails;
     private ImageView recentVisitedServiceImage;
@@ -1919,7 +1912,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     fragment.setArguments(extras);
                     AppNavigationActivity.getInstance().replaceFragment(fragment);
                 } else {
-                    WebViewFragment2 fragment2 = new WebViewFragment2();
+                    LegacyWebViewFragment fragment2 = new LegacyWebViewFragment();
                     fragment2.setArguments(extras);
                     AppNavigationActivity.getInstance().replaceFragment(fragment2);
                 }
@@ -4990,7 +4983,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     bottomSheetDialog = new BottomSheetDialog(context);
                     bottomSheetDialog.setContentView(R.layout.show_partners_list);
                     RecyclerView rvPartnersList = bottomSheetDialog.findViewById(R.id.rv_partners_list);
-                    PartnersAdapter adapter = new PartnersAdapter(context, partnerTitles, partnerUrls, this);
+                    PartnersListAdapter adapter = new PartnersListAdapter(context, partnerTitles, partnerUrls, this);
                     rvPartnersList.setLayoutManager(new LinearLayoutManager(context));
                     rvPartnersList.setAdapter(adapter);
                     bottomSheetDialog.show();
@@ -5893,9 +5886,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // handler may never have been created, so callbacks are removed only when it exists.
         if (handler != null)
             handler.removeCallbacks(refreshRunnable);
-        // Dropped with the view so the adapter does not keep references to views that no longer
-        // exist.
-        this.serviceAdapter = null;
         LocalBroadcastManager.getInstance(context).unregisterReceiver(connectivityReceiver);
     }
 
