@@ -185,7 +185,7 @@ import static android.os.Build.VERSION.SDK_INT;
  * Dashboard screen. Shows the selected family member's ABHA details, banners and service cards,
  * and routes ABHA, KYC, family-member and login actions through dialogs and bottom sheets.
  */
-public class DashboardFragment extends Fragment implements DashboardView, CarouselListener, AbhaActionHandler, DashboardResultCallback, AppStateListener {
+public class DashboardFragment extends Fragment implements DashboardView, CarouselListener, AbhaActionHandler, MemberSelectionListener, AppStateListener {
 
 
     // region --- Fields ---
@@ -279,7 +279,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ImageView cameraIcon3;
     private TextView doctorReviewText;
     ReviewManager reviewManager;
-    private ArrayList abhaAddressTokens;
+    private ArrayList<AbhaAddressQueueToken> abhaAddressTokens;
     private ImageView cameraIcon4;
     private TextView doctorReminderText;
     private TextView greetingText;
@@ -6171,7 +6171,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         bottomSheetDialog2.show();
     }
 
-    @Override
     public void openUserDetails(String refId, String type) {
         if (aboutSheet != null)
             aboutSheet.dismiss();
