@@ -2773,7 +2773,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void loadProfileFromCache(String pinCode) {
         try {
             String profilePath = AppConstants.userProfileFilePrefix + pinCode + ".txt";
-            String cachedProfile = readCachedFile(profilePath);
+            String cachedProfile = readTextFile(profilePath);
 
             if (cachedProfile == null) cachedProfile = "";
 
@@ -2818,8 +2818,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
         ApiClient
                 .getClient("")
-                .create("")
-                .getServiceUrl(token, AppUtils.buildLogStreamName(), request)
+                .getService("")
+                .getServiceDetails(token, AppUtils.buildLogStreamName(), request)
                 .enqueue(new ServiceLaunchCallback(this));
     }
 
@@ -2853,7 +2853,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         AuthTokenManager manager = new AuthTokenManager(
                 context,
                 (token, expiry, msg) ->
-                        fetchPinCodeDetails(userKey, request, timestamp, pinCode, token, expiry, msg)
+                        requestPinCodeDetails(userKey, request, pinCode, timestamp, token, expiry, msg)
         );
 
         // The pin-code request is sent only from the token callback, after a token is available.
@@ -3235,8 +3235,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void fetchAppUpdateType(GetAppUpdateTypeRequestModel requestModel, String token, int expiry, String msg) {
-        ApiClient.getClient("").create("")
-                .getAppUpdateType(token, requestModel)
+        ApiClient.getClient("").getService("")
+                .updateAppForcefully(token, requestModel)
                 .enqueue(new AppUpdateCallback(this));
     }
 
@@ -3309,7 +3309,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void validatePinCode(String requestKey, CheckPinCodeValidation validation, String token, int code, String message) {
-        ApiClient.getClient("").createService("").checkPinCodeValidation(token, requestKey, validation).enqueue(new PinCodeValidationCallback(this));
+        ApiClient.getClient("").getService("").getCityByPincode(token, requestKey, validation).enqueue(new PinCodeValidationCallback(this));
     }
 
     /**
@@ -3534,10 +3534,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void refreshServiceList() {
         ServiceListAdapter adapter = serviceListAdapter;
         if (adapter == null) {
-            setupServiceList();
+            setupRecyclerView();
             return;
         }
-        adapter.updateItems();
+        adapter.loadServices();
         serviceListAdapter.notifyDataSetChanged();
     }
 
@@ -3564,7 +3564,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // userPinCode, which the ad targeting reads, and in the application.
                 if (pinCode != null && pinCode.length() == 6) {
                     DriefCaseApplication.setPinCode(userPinCode = model.Result.PinCode);
-                    fetchPinCodeDetails(model.Result.PinCode);
+                    refreshPinCodeDetails(model.Result.PinCode);
                 }
                 String birthDate = model.Result.BirthDate;
                 // The date is parsed as dd/MM/yyyy. It is skipped when it is the literal "null",
@@ -3663,7 +3663,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 LoaderManager.getInstance().show();
                 // The request is sent only from the token refresh callback, after the tracker has
                 // been started.
-                new AuthTokenManager(context, (token, code, message) -> fetchUserProfileDetails(requestKey, model, token, code, message)).refreshToken();
+                new AuthTokenManager(context, (token, code, message) -> requestUserProfile(requestKey, model, token, code, message)).refreshToken();
                 return;
             }
             loadAd(true);
@@ -3677,7 +3677,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void requestPinCodeDetails(String requestKey, GetPinCodeDetailsRequest request, String pinCode, String source, String token, int code, String message) {
-        AbhaApiClient.getClient("").createService("").getPinCodeDetails(token, requestKey, request).enqueue(new PinCodeDetailsCallback(this, request, pinCode, requestKey, source));
+        AbhaApiClient.getClient("").createService("").getPinCodeDetails(token, requestKey, request).enqueue(new PinCodeDetailsCallback(this, request, requestKey, source, pinCode));
     }
 
     static boolean invokeIsValidValue(DashboardFragment fragment, String value) {
@@ -4545,7 +4545,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     AppUtils.logMessage("DashboardFragment", "Get service url request: " + new Gson().toJson(request));
 
                     new AuthTokenManager(context, (token, statusCode, errorResId) ->
-                            fetchServiceUrlForName(request, "Surgery", token, statusCode, errorResId)).refreshToken();
+                            fetchServiceUrl(request, "Surgery", token, statusCode, errorResId)).refreshToken();
                 } else if (deeplinkUrl.contains("carepay")) {
 					carePayRequested = true;
 				} else if (deeplinkUrl.contains("call-for-blood")) {
