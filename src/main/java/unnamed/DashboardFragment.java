@@ -2579,9 +2579,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void requestAbhaToken(String mobile, String abhaNumber) {
-        new AuthTokenManager(context, new AuthTokenCallback() {
+        new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenRefreshed(String token, int requestCount, String priorityMode) {
+            public void onTokenReceived(String token, int requestCount, String priorityMode) {
                 getAbhaDetails(mobile, abhaNumber, token, requestCount, priorityMode);
             }
         }).refreshToken();
@@ -2714,7 +2714,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         ApiClient
                 .getClient("")
                 .getService("")
-                .getServiceUrl(referenceId, AppUtils.buildLogStreamName(), request)
+                .getServiceDetails(referenceId, AppUtils.buildLogStreamName(), request)
                 .enqueue(new ServiceWebViewCallback(this, productUrl));
     }
 
@@ -3061,8 +3061,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void submitProfileUpdate(String userKey, UpdateProfileRequestModel request, BottomSheetDialog dialog, String token, int expiry, String msg) {
-        CmApiFactory.getClient("").create("")
-                .updateProfile(token, userKey, request)
+        CmApiFactory.getClient("").getService("")
+                .updateUserProfile(token, userKey, request)
                 .enqueue(new UpdateProfileCallback(this, request, dialog));
     }
 
@@ -3723,7 +3723,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 isTokenValid = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getLoginStatusMap().get(abhaAddress)).getAccessTokenDtm(),
                         "dd-MM-yyyy HH:mm"));
                 if (isTokenValid) {
-                    String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getLoginStatusMap().get(abhaAddress)).getToken();
+                    String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getLoginStatusMap().get(abhaAddress)).getAccessToken();
                     // The dummy marker card never replaces the cached card, so the last real card
                     // is passed on instead. abhaCard must be non-null and non-empty; otherwise the
                     // exception is caught and nothing opens.
@@ -3744,7 +3744,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 isTokenValid = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress)).getAccessTokenDtm(),
                         "dd-MM-yyyy HH:mm"));
                 if (isTokenValid) {
-                    String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress)).getToken();
+                    String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress)).getAccessToken();
                     if (!Objects.equals(abhaCard[0], "DRiefcaseDummyAbhaCard")) {
                         this.cachedAbhaCard = abhaCard;
                     }
@@ -4000,7 +4000,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // matches them against the English prefixes below, ignoring case. A name that
                 // matches none of them fills no slot. A formatted result shorter than two
                 // characters makes substring throw.
-                String day = DateUtils.convertFormat(((DayHeartBeatData) sanitisedRates.get(count)).getForValue(), "yyyy-MM-dd", "EEEE").substring(0, 2);
+                String day = DateUtils.reformatDate(((DayHeartBeatData) sanitisedRates.get(count)).getForValue(), "yyyy-MM-dd", "EEEE").substring(0, 2);
                 // A null or non-numeric average throws here and is not caught, so the rest of this
                 // method does not run.
                 float averageHRPerDay = Float.parseFloat(((DayHeartBeatData) sanitisedRates.get(count)).getAverageValue());
@@ -4723,7 +4723,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
 		final BottomSheetDialog alertDialog = new BottomSheetDialog(context);
 		alertDialog.setContentView(apps.driefcase.com.R.layout.add_member_option);
-		AppConstants.applyTypeface((ViewGroup) alertDialog.findViewById(apps.driefcase.com.R.id.parent));
+		AppConstants.applyFontRecursively((ViewGroup) alertDialog.findViewById(apps.driefcase.com.R.id.parent));
 		alertDialog.show();
 
 		LinearLayout addUsingAbha = (LinearLayout) alertDialog.findViewById(apps.driefcase.com.R.id.addUsingAbha);
