@@ -635,7 +635,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     // 0. With an empty adapter this divides by zero; the catch below swallows it
                     // and the runnable is not posted again, so auto-scroll stops until restarted.
                     int targetPosition = position % bannerAdapter.getItemCount();
-                    RecyclerView.SmoothScroller smoothScroller = new CarouselSmoothScroller(recyclerView.getContext());
+                    RecyclerView.SmoothScroller smoothScroller = new androidx.recyclerview.widget.LinearSmoothScroller(recyclerView.getContext());
                     smoothScroller.setTargetPosition(targetPosition);
                     serviceLayoutManager.startSmoothScroll(smoothScroller);
                     // The interval is read on every tick, so a changed setting takes effect from
@@ -840,8 +840,16 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
     }
 
-    static void invokeUpdateList(DashboardFragment dashboard, ArrayList list) {
-        dashboard.updateList(list);
+    static void refreshServiceList(DashboardFragment dashboard, ArrayList list) {
+        dashboard.refreshServiceList();
+    }
+
+    /**
+     * An ABHA token is at hand: the ABHA profile is fetched with it once an API token is.
+     */
+    static void handleAbhaToken(DashboardFragment dashboard, String xToken, String abhaAddress) {
+        new AuthTokenManager(dashboard.context, (token, code, message) ->
+                dashboard.fetchAbhaProfile(xToken, abhaAddress, token, code, message)).refreshToken();
     }
 
     private void openPmjayHospitalSearch(View view) {
@@ -2230,7 +2238,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                         // storeToken only picks the follow-up: hand the token
                                         // over, or go on to the permission step with it.
                                         if (storeToken) {
-                                            DashboardFragment.relayOnTokenReady(DashboardFragment.this, abhaToken, abhaAddress);
+                                            DashboardFragment.handleAbhaToken(DashboardFragment.this, abhaToken, abhaAddress);
                                             return;
                                         } else {
                                             openAbhaCard(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, abhaToken);
@@ -4866,7 +4874,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         // The loop index is copied into a final local so the click lambda can
                         // capture it.
                         final int position = i;
-                        partnerImage.setOnClickListener(v -> onPartnerImageClicked(servicesDetailsList, position, v));
+                        partnerImage.setOnClickListener(v -> onRecentPartnerClick(servicesDetailsList, position, v));
                         return;
                     }
                 }
@@ -5367,9 +5375,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         if (!hbNumbers.isEmpty()) {
                             // The whole address list is passed along with the values of the single
                             // entry.
-                            openAbhaCardFromShortcut(abhaAddresses.toArray(new String[0]), abhaAddresses.get(0), hbNumbers.get(0), userIds2.get(0));
+                            viewAbhaCard(abhaAddresses.toArray(new String[0]), abhaAddresses.get(0), hbNumbers.get(0), userIds2.get(0));
                         } else {
-                            openAbhaCardFromShortcut(abhaAddresses.toArray(new String[0]), abhaAddresses.get(0), "", userIds2.get(0));
+                            viewAbhaCard(abhaAddresses.toArray(new String[0]), abhaAddresses.get(0), "", userIds2.get(0));
                         }
                     }
                 }
@@ -6428,7 +6436,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         if (bottomSheetDialog3 != null)
             bottomSheetDialog3.dismiss();
 
-        openAbhaCardFromShortcut(otps, abhaAddress, isOTP, type);
+        viewAbhaCard(otps, abhaAddress, isOTP, type);
     }
 
 }
