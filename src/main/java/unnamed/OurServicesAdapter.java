@@ -83,7 +83,7 @@ public class OurServicesAdapter extends RecyclerView.Adapter {
         this.detailSourceList = DriefCaseApplication.getSelectedItems();
         this.serviceDetails = new ArrayList<>();
 
-        this.imageLoader = new ImageLoaderFactory(context, null);
+        this.imageLoader = new ReelsUserStatusImpl(context, null);
 
         // Process main service list
         final int primarySize = serviceList.size();
