@@ -4715,7 +4715,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 				getArguments().remove("deeplinkUrl");
 			}
 
-			presenter.loadMemberList();
+			presenter.loadHeartRateWeek();
 
 			if (DriefCaseApplication.shouldRefreshProfile()) {
 				presenter.loadAbhaAddresses(true, true);
