@@ -1365,6 +1365,22 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         new MergeDocListTask(memberDocResponse).execute("");
     }
 
+    /**
+     * These static accessors let the response callbacks reach private state from their own
+     * classes.
+     */
+    static LocalDocumentStore getDocumentDb(DocumentListFragment fragment) {
+        return fragment.documentDb;
+    }
+
+    static int getRequestType(DocumentListFragment fragment) {
+        return fragment.requestType;
+    }
+
+    static void handleMemberDocDetailsStatic(DocumentListFragment fragment, String response) {
+        fragment.handleMemberDocDetails(response);
+    }
+
     private void handleMemberDocDetails(String response) {
         AppUtils.logMessage(getClass().getSimpleName(), "Documet Response :====> " + response);
         GetMemberDocDetailsResponseModel memberDocResponse = new GetMemberDocDetailsResponseModel();
@@ -2495,9 +2511,9 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                         file.delete();
                                     }
                                 }
-                                documentDb.insertDocument(docChildObj, false, DriefCaseApplication.getAppUserId(), memberId, valuesAdd);
+                                documentDb.insertDocument(docChildObj, false, DriefCaseApplication.getAppUserId(), memberId);
                             } else {
-                                documentDb.insertDocument(docChildObj, false, DriefCaseApplication.getAppUserId(), memberId, valuesAdd);
+                                documentDb.insertDocument(docChildObj, false, DriefCaseApplication.getAppUserId(), memberId);
                             }
                         }
                     }
@@ -2640,7 +2656,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                 sharedDocs.add(docChildObj);
                                 break;
                         }
-                        documentDb.insertSharedDocument(docChildObj, true, DriefCaseApplication.getAppUserId(), memberId);
+                        documentDb.insertSharedDocument(docChildObj, DriefCaseApplication.getAppUserId(), memberId);
                         if (hsFindIndexById.get(docChildObj.getDocumentId().trim()) != null) {
                             int indexOfThisDocument = Integer.parseInt(hsFindIndexById.get(docChildObj.getDocumentId().trim()));
                             // The replacement is a new object, so the checked state and index of

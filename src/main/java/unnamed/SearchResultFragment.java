@@ -1302,6 +1302,50 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         onResetRequested();
     }
 
+    /**
+     * These static accessors let the response callbacks reach private state from their own
+     * classes.
+     */
+    static ArrayList getDocuments(SearchResultFragment fragment) {
+        return fragment.documents;
+    }
+
+    static void setDocuments(SearchResultFragment fragment, ArrayList documents) {
+        fragment.documents = documents;
+    }
+
+    static ArrayList getSelectedDocuments(SearchResultFragment fragment) {
+        return fragment.selectedDocuments;
+    }
+
+    static ArrayList getSnapshotList(SearchResultFragment fragment) {
+        return fragment.documentsSnapshot;
+    }
+
+    static DocumentListAdapter getAdapter(SearchResultFragment fragment) {
+        return fragment.adapter;
+    }
+
+    static View getSelectionPanel(SearchResultFragment fragment) {
+        return fragment.hiddenPanel;
+    }
+
+    static void applySelectionMode(SearchResultFragment fragment, boolean selection) {
+        fragment.setSelectionMode(selection);
+    }
+
+    static void dispatchUpdateResponse(SearchResultFragment fragment, String responseString) {
+        fragment.parseUpdateResponse(responseString);
+    }
+
+    static void triggerClearSelection(SearchResultFragment fragment) {
+        fragment.clearSelection();
+    }
+
+    void resetSelection() {
+        clearSelection();
+    }
+
     public ArrayList getDocumentsSnapshot() {
         return this.documentsSnapshot;
     }
