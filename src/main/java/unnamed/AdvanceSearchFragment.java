@@ -311,7 +311,7 @@ public class AdvanceSearchFragment extends Fragment {
         }
         Spinner spinner = memberSpinner;
         AppConstants.limitSpinnerPopupHeight(spinner);
-        MemberAdapter adapter = new MemberAdapter(getContext(), memberList, true);
+        PatientSpinnerAdapter adapter = new PatientSpinnerAdapter(getContext(), memberList, true);
         // Returning false leaves the touch to the spinner so it still opens. The listener only
         // hides the keyboard first.
         spinner.setOnTouchListener(new View.OnTouchListener() {
