@@ -25,4 +25,11 @@ public class DocumentNavigator {
     public static Activity getFlag() {
         return flag;
     }
+
+    /**
+     * The viewer to close once the next one is shown.
+     */
+    static void setFlag(Activity viewer) {
+        flag = viewer;
+    }
 }

@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.ProgressDialogManager;
-import unnamed.ProgressTracker;
+import unnamed.ProgressLoader;
 import unnamed.ArrowClickListener;
 import unnamed.DocumentNavigator;
 import unnamed.AppLogger;
@@ -425,7 +425,7 @@ public class DisplayImages extends AppBaseAppCompatActivity {
 
         if (DriefCaseApplication.getAnalyticsListener() != null)
         {
-            maxIndex = DriefCaseApplication.getAnalyticsListener().getSharedDocumentCount()-1;
+            maxIndex = DriefCaseApplication.getAnalyticsListener().getSharedItems().size()-1;
             AppLogger.logMessage("DisplayImages","getSharedWithMeInstance: MAX ARRAY SIZE 2 = " + maxIndex);
         }
 
@@ -435,15 +435,15 @@ public class DisplayImages extends AppBaseAppCompatActivity {
             AppLogger.logMessage("DisplayImages","getSearchResultInstance: MAX ARRAY SIZE 3 = " + maxIndex);
         }
         else if (DriefCaseApplication.getDataRequester() != null) {
-            maxIndex = DriefCaseApplication.getDataRequester().getDocumentCount()-1;
+            maxIndex = DriefCaseApplication.getDataRequester().getSelectedCount()-1;
             AppLogger.logMessage("DisplayImages","getDocumentListFragment: MAX ARRAY SIZE 5 = " + maxIndex);
         }
 
 
         // Hide the progress indicator, if any
 
-        if (ProgressTracker.getInstance()!= null)
-            ProgressTracker.getInstance().hide();
+        if (ProgressLoader.getInstance()!= null)
+            ProgressLoader.getInstance().hide();
 
 
 

@@ -49,7 +49,7 @@ import unnamed.LoaderManager;
 import unnamed.PageAdapter;
 import unnamed.PdfDocument;
 import unnamed.PdfPageRenderer;
-import unnamed.PdfPixelFormat;
+import com.tom_roush.pdfbox.rendering.ImageType;
 import unnamed.SearchResultFragment;
 import unnamed.SharedWithMeFragment;
 import unnamed.ToastHelper;
@@ -157,7 +157,7 @@ public class PdfViewerActivity extends AppBaseAppCompatActivity {
 
             int pageCount = pdfDocument.getPageCount();
             for (int i = 0; i < pageCount; i++) {
-                final Bitmap page = renderer.renderPage(i, 150.0f, PdfPixelFormat.RGB);
+                final Bitmap page = renderer.renderPage(i, 150.0f, ImageType.RGB);
                 runOnUiThread(() -> addPage(page));
             }
 

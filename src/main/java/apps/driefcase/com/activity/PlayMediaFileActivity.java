@@ -40,7 +40,7 @@ import unnamed.AuthTokenManager;
 import unnamed.DocumentNavigator;
 import unnamed.LoaderManager;
 import unnamed.NetworkUtils;
-import unnamed.ProgressTracker;
+import unnamed.ProgressLoader;
 import unnamed.ToastHelper;
 
 public class PlayMediaFileActivity extends AppBaseAppCompatActivity {
@@ -326,8 +326,8 @@ public class PlayMediaFileActivity extends AppBaseAppCompatActivity {
             AppUtils.logMessage("DisplayImages", "getDocumentListFragment: " + "MAX ARRAY SIZE 5" + " = " + first);
         }
 
-        if (ProgressTracker.getInstance() != null) {
-            ProgressTracker.getInstance().reset();
+        if (ProgressLoader.getInstance() != null) {
+            ProgressLoader.getInstance().hide();
         }
 
         if (DocumentNavigator.getIndex() == 0)

@@ -54,8 +54,8 @@ import unnamed.AlertManager;
 import unnamed.ApiClient;
 import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
-import unnamed.CryptoUtil;
-import unnamed.DocumentDatabase;
+import unnamed.Base64Util;
+import unnamed.LocalDocumentStore;
 import com.google.gson.Gson;
 import unnamed.Logger;
 import unnamed.MessageDialog;
@@ -71,7 +71,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
     private MessageDialog errorDialog;
     private CleverTapAPI cleverTap = null;
     private Dialog shareDialog;
-    private final DocumentDatabase dbHelper;
+    private final LocalDocumentStore dbHelper;
     private final Activity activity;
     private final Boolean cancelFlag = false;
     private final Dialog progressDialog;
@@ -98,7 +98,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         progressDialog.setCancelable(false);
 
         // Initiate dbhelper
-        dbHelper = DriefCaseApplication.getDbHelper();
+        dbHelper = DriefCaseApplication.getAppStorage();
 
         // Set up CleverTap analytics
         try {
@@ -191,7 +191,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                                    InputStream is) throws IOException, InvalidKeyException,
             NoSuchAlgorithmException, NoSuchPaddingException {
 
-        byte[] raw = CryptoUtil.decodeKey(key);
+        byte[] raw = Base64Util.decode(key);
         SecretKeySpec skeySpec = new SecretKeySpec(raw, 0, raw.length, "AES");
 
         Cipher cipher = Cipher.getInstance("AES");
@@ -555,7 +555,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         return arg0.activity;
     }
 
-    static DocumentDatabase getDbHelper(ShareFileDialog arg0) {
+    static LocalDocumentStore getDbHelper(ShareFileDialog arg0) {
         return arg0.dbHelper;
     }
 

@@ -31,8 +31,8 @@ import javax.crypto.CipherOutputStream;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-import unnamed.CryptoUtil;
-import unnamed.DocumentDatabase;
+import unnamed.Base64Util;
+import unnamed.LocalDocumentStore;
 import unnamed.Logger;
 import unnamed.ShareCallback;
 
@@ -42,12 +42,12 @@ public class ShareFileDialogForSearch extends AppBaseAppCompatActivity implement
     private List decryptedFiles;
     private Activity activity;
     private Dialog progressDialog, sharingDialog;
-    private DocumentDatabase dataStore;
+    private LocalDocumentStore dataStore;
 
     public static File decryptFile(String tFileEncryptionKey, File tOutputFile, InputStream fin)
             throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
 
-        byte[] secret = CryptoUtil.decodeKey(tFileEncryptionKey);
+        byte[] secret = Base64Util.decode(tFileEncryptionKey);
 
         SecretKeySpec skey = new SecretKeySpec(secret, 0, secret.length, "AES");
         Cipher cipher = Cipher.getInstance("AES");
