@@ -5,6 +5,12 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.core.content.ContextCompat;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
@@ -248,7 +254,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private TextView abhaAddressText;
     private ImageView fourthServiceCardImage;
     private TextView addMemberText;
-    private com.google.firebase.remoteconfig.a remoteConfig;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
     private LinearLayout cardLedLayout;
     private LinearLayoutManager serviceLayoutManager;
     private ImageView fifthServiceCardImage;
@@ -379,7 +385,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private final int autoScrollDelay;
     private final Runnable bannerScrollRunnable;
     private final Runnable featureScrollRunnable;
-    private final Comparator rankComparator;
     BroadcastReceiver rxReceiver;
 
 
@@ -417,9 +422,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ImageView[] dotViews;
     private String pendingAbhaAddress;
 
-    private final int permissionRequestCode;
+    private int permissionRequestCode;
 
-    private final Handler uiHandler;
 
     // --- Analytics / CleverTap ---
 
@@ -442,7 +446,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     // --- Appointments ---
 
     private ProgressDialogHelper consentClient;
-    private UpdateClient updateClient;
+    private AppUpdateManager updateClient;
+    private InstallStateUpdatedListener installListener;
+    private boolean forcedUpdate;
 
     private String emptyString = "";
 
@@ -468,14 +474,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private TextView materialText;
     private ImageView eighthServiceCardImage;
     private ProgressDialogHelper abhaBottomSheetDialog;
-    private FirebaseAnalytics mFirebaseAnalytics;
-    private CleverTapAPI clevertapDefaultInstance;
     private String serviceShortcode;
     private ServiceDetailsAdapter connectionManager;
     private String appModuleStatusResult;
     private ViewPager2 carouselPager;
     private boolean isPopupShown;
-    final float[] cornerRadii;
+    float[] cornerRadii;
 
     private ServiceListAdapter serviceListAdapter;
     private ShimmerFrameLayout carouselShimmer;
@@ -484,7 +488,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private int userAge;
     private ArrayList carouselItems;
     private boolean adConfigRequested = false;
-    private final int stepCode;
+    private int stepCode;
     private String adUnitId;
     private String userState;
     private String userCity;
@@ -538,7 +542,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     @NonNull
     private ShimmerFrameLayout nonMonReelShimmer;
-    private final int bannerScrollDelay;
+    private int bannerScrollDelay;
     BroadcastReceiver broadcastReceiver;
     private ServiceAdapter serviceAdapter;
     private LinearLayout stepCounterLayout, heartRateLayout;
@@ -622,8 +626,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 try {
                     // Cancels any pending copy first so this runnable is never queued twice when
                     // it is also started from elsewhere.
-                    getHandler(DashboardFragment.this).removeCallbacks(DashboardFragment.this.serviceScrollRunnable);
-                    int position = getServiceLayoutManager(DashboardFragment.this).b2();
+                    bannerHandler.removeCallbacks(DashboardFragment.this.serviceScrollRunnable);
+                    int position = serviceLayoutManager.findFirstVisibleItemPosition();
                     // A result of -1 is treated as position 0, so the scroll then goes to item 1.
                     if (position == -1) {
                         position = 0;
@@ -632,13 +636,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     // Wraps back to the start: at position 4 with 5 items, 4 + 1 = 5 and 5 % 5 =
                     // 0. With an empty adapter this divides by zero; the catch below swallows it
                     // and the runnable is not posted again, so auto-scroll stops until restarted.
-                    int targetPosition = position % getBannerAdapter(DashboardFragment.this).getItemCount();
-                    RecyclerView.SmoothScroller smoothScroller = new CarouselSmoothScroller(getRecyclerView(DashboardFragment.this).getContext());
+                    int targetPosition = position % bannerAdapter.getItemCount();
+                    RecyclerView.SmoothScroller smoothScroller = new CarouselSmoothScroller(recyclerView.getContext());
                     smoothScroller.setTargetPosition(targetPosition);
-                    getServiceLayoutManager(DashboardFragment.this).startSmoothScroll(smoothScroller);
+                    serviceLayoutManager.startSmoothScroll(smoothScroller);
                     // The interval is read on every tick, so a changed setting takes effect from
                     // the next scroll.
-                    getHandler(DashboardFragment.this).postDelayed(this, DriefCaseApplication.getServiceScrollSeconds() * 1000L);
+                    bannerHandler.postDelayed(this, DriefCaseApplication.getServiceScrollSeconds() * 1000L);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -656,16 +660,16 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 if (getBannerItems(DashboardFragment.this) != null) {
                     // A missing adapter or an empty list returns without re-posting, which ends
                     // the loop; it has to be posted again to resume.
-                    if (getBannerPager(DashboardFragment.this).getAdapter() == null || getBannerItems(DashboardFragment.this).isEmpty()) {
+                    if (bannerPager.getAdapter() == null || getBannerItems(DashboardFragment.this).isEmpty()) {
                         return;
                     }
-                    int nextItem = getBannerPager(DashboardFragment.this).getCurrentItem() + 1;
+                    int nextItem = bannerPager.getCurrentItem() + 1;
                     // Wraps to the first page: with 3 items and the pager on page 2, next is 3,
                     // which is not below 3, so it goes to page 0.
                     int targetItem = nextItem >= getBannerItems(DashboardFragment.this).size() ? 0 : nextItem;
-                    getBannerPager(DashboardFragment.this).setCurrentItem(targetItem, true);
+                    bannerPager.setCurrentItem(targetItem, true);
                 }
-                getBannerHandler(DashboardFragment.this).postDelayed(this, getAutoScrollDelay(DashboardFragment.this));
+                bannerHandler.postDelayed(this, autoScrollDelay);
             }
         };
         // Same loop as the banner runnable, but it drives the feature pager from the banner list.
@@ -674,33 +678,33 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         featureScrollRunnable = new Runnable() {
             @Override
             public void run() {
-                if (getBannerList(DashboardFragment.this) != null) {
-                    if (getFeaturePager(DashboardFragment.this).getAdapter() == null || getBannerList(DashboardFragment.this).isEmpty()) {
+                if (bannerList != null) {
+                    if (featurePager.getAdapter() == null || bannerList.isEmpty()) {
                         return;
                     }
-                    int nextItem = getFeaturePager(DashboardFragment.this).getCurrentItem() + 1;
-                    int targetItem = nextItem >= getBannerList(DashboardFragment.this).size() ? 0 : nextItem;
-                    getFeaturePager(DashboardFragment.this).setCurrentItem(targetItem, true);
+                    int nextItem = featurePager.getCurrentItem() + 1;
+                    int targetItem = nextItem >= bannerList.size() ? 0 : nextItem;
+                    featurePager.setCurrentItem(targetItem, true);
                 }
-                getBannerHandler(DashboardFragment.this).postDelayed(this, getAutoScrollDelay(DashboardFragment.this));
+                bannerHandler.postDelayed(this, autoScrollDelay);
             }
         };
         // Sorts returning-user entries in ascending display rank, compared as float values, so a
         // rank of 2 comes before 10.
-        rankComparator = (Comparator<ReturningUserDetails>) (first, second) -> Float.valueOf(first.getDisplayRank())
+        returningUserComparator = (Comparator<ReturningUserDetails>) (first, second) -> Float.valueOf(first.getDisplayRank())
                 .compareTo(Float.valueOf(second.getDisplayRank()));
         rxReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Uses the current ABHA address field, which stays empty until it is set
                 // elsewhere, for example by the health-record tap below.
-                getBroadcastHelper(DashboardFragment.this).refreshData(getAbhaAddress2(DashboardFragment.this));
+                getBroadcastHelper(DashboardFragment.this).refreshData(abhaAddress2);
             }
         };
     }
 
     // region --- Override / Helper ---
-    static void invokeRefreshAbhaToken(DashboardFragment dashboard, JSONObject abha, boolean showDialog, boolean showProgress,
+    static void refreshAbhaToken(DashboardFragment dashboard, JSONObject abha, boolean showDialog, boolean showProgress,
             String[] localDocumentName, String healthId, String date, boolean markShown, boolean isSuccess) {
         dashboard.refreshAbhaToken(abha, showDialog, showProgress, localDocumentName, healthId, date, markShown, isSuccess);
     }
@@ -713,7 +717,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
-                pauseAutoScroll();
+                stopServiceScroll();
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -738,7 +742,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             eventProperties.put("ShortCode", (((GetAllServicesModel) getAllServicesModelArray.get(position)).getShortcode()));
             analytics.logEvent("dfc3_dashboard_service_carousel_clicked", bundle);
-            clevertapClient.e0("DFC3 Dashboard Service Carousel Clicked", eventProperties);
+            clevertapClient.pushEvent("DFC3 Dashboard Service Carousel Clicked", eventProperties);
         }
         if (((GetAllServicesModel) getAllServicesModelArray.get(position)).getShortcode().equalsIgnoreCase("HealthRecord")) {
             final Bundle bundle = new Bundle();
@@ -921,9 +925,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
     }
 
-    static void invokeContinueAbhaFlow(DashboardFragment dashboard, boolean showDialog, boolean showProgress, String[] permissions,
+    static void requestPermissions(DashboardFragment dashboard, boolean showDialog, boolean showProgress, String[] permissions,
             String healthId, String date, boolean markShown, String action) {
-        dashboard.continueAbhaFlow(showDialog, showProgress, permissions, healthId, date, markShown, action);
+        dashboard.openAbhaCard(showDialog, showProgress, permissions, healthId, date, markShown, action);
     }
 
     private void onHeartRateClicked(View view) {
@@ -971,12 +975,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // Key per account and ABHA id, for example mobile "_" healthId.
             String map_Key = DriefCaseApplication.mobileNumber + "_" + healthId;
 
-            String dateDDMMFormat = DateHelper.formatNow("ddMM");
+            String dateDDMMFormat = DateUtils.formatNow("ddMM");
             // Key per account and calendar day: on 5 March the suffix is "_0503". It ignores the
             // year, so the same day in another year produces the same key.
             String key = DriefCaseApplication.mobileNumber + "_" + dateDDMMFormat;
             // This is the time the request was sent, not the time the response arrived.
-            String timestamp = DateHelper.formatNow("HH:mm:ss");
+            String timestamp = DateUtils.formatNow("HH:mm:ss");
 
             AuthTokenManager authTokenManager = new AuthTokenManager(
                     context, (token, statusCode, message) -> {
@@ -1507,7 +1511,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         for (int i = 0; i < count; i++) {
             ImageView indicator = new ImageView(context);
             indicator.setImageDrawable(
-                    oK.getDrawable(context, R.drawable.default_dot)
+                    ContextCompat.getDrawable(context, R.drawable.default_dot)
             );
 
             LinearLayout.LayoutParams params =
@@ -1543,7 +1547,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         for (int i = 0; i < size; i++) {
             ImageView dot = new ImageView(context);
             dot.setImageDrawable(
-                    CompatUtils.getDrawable(
+                    ContextCompat.getDrawable(
                             context, R.drawable.default_dot
                     )
             );
@@ -1586,19 +1590,19 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         abhaVerifier = new OtpDialog(context, abhaAddress, new AbhaLoadListener() {
 
             @Override
-            public void onSuccess(String xToken) {
+            public void onAuthTokenReceived(String xToken) {
                 // bridgeFlag routes the token either to handleAbhaToken or straight into
                 // launchAbhaCard with all the original arguments. Errors are ignored, so a failed
                 // OTP leaves the dashboard unchanged.
                 if (bridgeFlag) {
                     DashboardFragment.handleAbhaToken(DashboardFragment.this, xToken, abhaAddress);
                 } else {
-                    DashboardFragment.launchAbhaCard(DashboardFragment.this, isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, xToken);
+                    openAbhaCard(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, xToken);
                 }
             }
 
             @Override
-            public void onError(String error) { }
+            public void onOtpCancelled(String error) { }
         });
         abhaVerifier.show();
     }
@@ -1702,7 +1706,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void openHeartRateScreen() {
-        com.google.android.material.bottomsheet.a dialog = new com.google.android.material.bottomsheet.a(context);
+        BottomSheetDialog dialog = new BottomSheetDialog(context);
         dialog.setContentView(R.layout.get_user_details);
         EditText firstName = dialog.findViewById(R.id.etFirstName);
         EditText lastName = dialog.findViewById(R.id.etLastName);
@@ -1771,8 +1775,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      */
     private void initConsentClient() {
         try {
-            updateClient = UpdateClientFactory.create(context);
-            updateClient.requestUpdateInfo()
+            updateClient = AppUpdateManagerFactory.create(context);
+            updateClient.getAppUpdateInfo()
                     .addOnSuccessListener(this::checkAppUpdateType);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1795,8 +1799,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             if (DriefCaseApplication.getPendingRequestMap().get(
                     currentAbhaAddress
             ) != null) {
-                runVerification = DateHelper.isWithinTwentyEightMinutes(
-                        DateHelper.parseDate(
+                runVerification = DateUtils.isWithinTwentyEightMinutes(
+                        DateUtils.parseDate(
                                 (
                                         (CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(
                                                 currentAbhaAddress
@@ -1862,13 +1866,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // permissions, so only the camera is checked there.
         if (SDK_INT >= 33) { // Android 13+
             for (String p : cameraPermissions) {
-                if (CompatUtils.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     permissionsToRequest.add(p);
                 }
             }
         } else {
             for (String p : CAMERA_PERMISSIONS) {
-                if (CompatUtils.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     permissionsToRequest.add(p);
                 }
             }
@@ -1975,13 +1979,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         List<String> permissionsToRequest = new ArrayList<>();
         if (SDK_INT >= 33) { // Android 13+
             for (String p : cameraPermissions) {
-                if (CompatUtils.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     permissionsToRequest.add(p);
                 }
             }
         } else {
             for (String p : CAMERA_PERMISSIONS) {
-                if (CompatUtils.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     permissionsToRequest.add(p);
                 }
             }
@@ -2012,8 +2016,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         AppUtils.logMessage("PinCodeValid Request", ValueRegistry.getInstance().toJson(request));
         // The request id joins clientId and the day and month, e.g. clientId "_" "0503".
         // Validation runs only in the callback after the auth token refresh.
-        String requestId = DriefCaseApplication.clientId + "_" + DateHelper.getCurrentDate("ddMM");
-        DateHelper.getCurrentDate("HH:mm:ss");
+        String requestId = DriefCaseApplication.clientId + "_" + DateUtils.formatNow("ddMM");
+        DateUtils.formatNow("HH:mm:ss");
         new AuthTokenManager(context, (result, code, message) -> validatePinCode(
                 requestId,
                 request,
@@ -2061,21 +2065,21 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // With a saved shortcode and a single enabled entry, that entry opens even if it is
             // the saved one, since there is nothing to rotate to.
             if (!shortcode.isEmpty() && enabledList.size() == 1) {
-                presenter.openShortcut(enabledList.get(0).getShortcode());
+                presenter.loadNonMonetoryServices(enabledList.get(0).getShortcode());
             } else {
                 for (int i = 0; i < enabledList.size(); i++) {
                     // An empty saved shortcode opens the first entry on the first pass, so the
                     // loop body never compares names in that case.
                     if (shortcode.isEmpty()) {
-                        presenter.openShortcut(enabledList.get(0).getShortcode());
+                        presenter.loadNonMonetoryServices(enabledList.get(0).getShortcode());
                         return;
                     }
                     if (enabledList.get(i).getShortcode().equalsIgnoreCase(shortcode)) {
                         if (enabledList.size() == i + 1) {
-                            presenter.openShortcut(enabledList.get(0).getShortcode());
+                            presenter.loadNonMonetoryServices(enabledList.get(0).getShortcode());
                             return;
                         } else {
-                            presenter.openShortcut(enabledList.get(i + 1).getShortcode());
+                            presenter.loadNonMonetoryServices(enabledList.get(i + 1).getShortcode());
                             return;
                         }
                     }
@@ -2120,7 +2124,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     int diffHours = config.getInt("differenceBetweenPopupDisplayTimeInHour");
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US);
                     String now = sdf.format(new Date());
-                    if (DateHelper.getHoursBetween(saved, now, "dd/MM/yyyy HH:mm") >= diffHours) {
+                    if (DateUtils.getHoursBetween(saved, now, "dd/MM/yyyy HH:mm") >= diffHours) {
                         showReturningUserPopup(config);
                     }
                 } else {
@@ -2178,7 +2182,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     if (t instanceof SocketTimeoutException) {
                         AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", str3, "lambda/AbhaToken/Get", new Gson().toJson(req), currentTime, "", "", ""), currentDateFormat);
                     }
-                    DashboardFragment.relayVerifyAbhaAddress(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                    showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                 }
 
                 @Override
@@ -2201,10 +2205,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                         // ArrayIndexOutOfBoundsException, which the catch below
                                         // turns into a verification fallback.
                                         String[] split = abhaToken.split("\\.");
-                                        JSONObject tokenData = new JSONObject(DashboardFragment.relayDecodeBase64Url(DashboardFragment.this, split[1]));
+                                        JSONObject tokenData = new JSONObject(decodeBase64Url(split[1]));
                                         String system = tokenData.getString("system");
-                                        if (!DashboardFragment.relayIsTrustedSystem(DashboardFragment.this, system)) {
-                                            DashboardFragment.relayVerifyAbhaAddress(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                                        if (!isAbhaAddressType(system)) {
+                                            showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                                             return;
                                         }
                                         long expiry = tokenData.getLong("exp");
@@ -2231,7 +2235,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                             DashboardFragment.relayOnTokenReady(DashboardFragment.this, abhaToken, abhaAddress);
                                             return;
                                         } else {
-                                            DashboardFragment.requestPermissions(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, abhaToken);
+                                            openAbhaCard(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, abhaToken);
                                             return;
                                         }
                                     }
@@ -2243,28 +2247,28 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                     DashboardFragment.refreshAbhaToken(DashboardFragment.this, jsonobject, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                                     return;
                                 } else {
-                                    DashboardFragment.relayVerifyAbhaAddress(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                                    showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                                     return;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                DashboardFragment.relayVerifyAbhaAddress(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                                showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                                 return;
                             }
                         } else {
-                            DashboardFragment.relayVerifyAbhaAddress(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                            showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                             return;
                         }
                     }
                     // Reached for non-2xx responses.
-                    DashboardFragment.relayVerifyAbhaAddress(DashboardFragment.this, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                    showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                 }
             });
         } catch (Exception e) {
             // Covers exceptions thrown while building or enqueuing the call. The fragment method
             // is called directly here, since this runs outside the callback.
             e.printStackTrace();
-            verifyAbhaAddress(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+            showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
         }
     }
 
@@ -2340,8 +2344,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void startServiceCarousel() {
         // Removing first keeps at most one pending post. Repeated calls would otherwise stack
         // runnables and shorten the effective delay.
-        uiHandler.removeCallbacks(bannerScrollRunnable);
-        uiHandler.postDelayed(bannerScrollRunnable, autoScrollDelay);
+        bannerHandler.removeCallbacks(bannerScrollRunnable);
+        bannerHandler.postDelayed(bannerScrollRunnable, autoScrollDelay);
     }
 
     static String getDisplayName(DashboardFragment ar) {
@@ -2351,57 +2355,57 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     /**
      * Copies remote config values into app-wide state, then updates views and ads from them. Any
      * exception, e.g. malformed JSON in a ranking or URL list, skips every later step and falls
-     * back to loadBannerAd(true).
+     * back to loadAd(true).
      */
     private void applyRemoteConfig() {
         try {
-            DriefCaseApplication.setCurrentUserId(remoteConfig.r("survey_form_android_v2_url"));
-            DriefCaseApplication.setScreenName(remoteConfig.r("survey_form_submission_android_v2_url"));
-            DriefCaseApplication.setFirstLaunch(remoteConfig.l("banner_carousel_android_auto_slide_enabled"));
-            DriefCaseApplication.setSyncIntervalHours(remoteConfig.p("banner_carousel_android_auto_slide_interval"));
-            String blogUrl = remoteConfig.r("blogs_detail_view_base_url_android");
-            String apiUrl = remoteConfig.r("blogs_base_api_url_android");
+            DriefCaseApplication.setCurrentUserId(remoteConfig.getString("survey_form_android_v2_url"));
+            DriefCaseApplication.setScreenName(remoteConfig.getString("survey_form_submission_android_v2_url"));
+            DriefCaseApplication.setFirstLaunch(remoteConfig.getBoolean("banner_carousel_android_auto_slide_enabled"));
+            DriefCaseApplication.setSyncIntervalHours(remoteConfig.getLong("banner_carousel_android_auto_slide_interval"));
+            String blogUrl = remoteConfig.getString("blogs_detail_view_base_url_android");
+            String apiUrl = remoteConfig.getString("blogs_base_api_url_android");
             DriefCaseApplication.setBlogUrl(blogUrl);
             DriefCaseApplication.setApiBaseUrl(apiUrl);
 
             // The long value is narrowed by cast; values beyond int range wrap.
-            int serviceCacheHours = (int) remoteConfig.p("get_services_cache_interval_android");
+            int serviceCacheHours = (int) remoteConfig.getLong("get_services_cache_interval_android");
             DriefCaseApplication.setPageSize(serviceCacheHours);
-            int videoCacheHours = (int) remoteConfig.p("get_non_monitory_video_cache_interval_android");
+            int videoCacheHours = (int) remoteConfig.getLong("get_non_monitory_video_cache_interval_android");
             DriefCaseApplication.setRequestTimeout(videoCacheHours);
-            int memberCacheHours = (int) remoteConfig.p("get_member_list_cache_interval_android");
+            int memberCacheHours = (int) remoteConfig.getLong("get_member_list_cache_interval_android");
             DriefCaseApplication.setRetryLimit(memberCacheHours);
-            int detailCacheHours = (int) remoteConfig.p("get_login_details_cache_interval_android");
+            int detailCacheHours = (int) remoteConfig.getLong("get_login_details_cache_interval_android");
             DriefCaseApplication.setMaxItemCount(detailCacheHours);
 
-            DriefCaseApplication.setSubscriptionActive(remoteConfig.l("is_step_counter_enabled_v2"));
-            DriefCaseApplication.setSyncRetryCount((int) remoteConfig.p("step_counter_upload_data_interval"));
-            DriefCaseApplication.setSyncBatchSize((int) remoteConfig.p("step_counter_fetch_days"));
+            DriefCaseApplication.setSubscriptionActive(remoteConfig.getBoolean("is_step_counter_enabled_v2"));
+            DriefCaseApplication.setSyncRetryCount((int) remoteConfig.getLong("step_counter_upload_data_interval"));
+            DriefCaseApplication.setSyncBatchSize((int) remoteConfig.getLong("step_counter_fetch_days"));
 
-            DriefCaseApplication.setHealthRecords(new JSONArray(remoteConfig.r("non_monitory_services_ranking")));
+            DriefCaseApplication.setHealthRecords(new JSONArray(remoteConfig.getString("non_monitory_services_ranking")));
 
-            int adRefreshDuration = (int) remoteConfig.p("dashboard_non_mon_slide_duration");
+            int adRefreshDuration = (int) remoteConfig.getLong("dashboard_non_mon_slide_duration");
             DriefCaseApplication.setGridColumns(adRefreshDuration);
 
-            String blurredCardUrl = remoteConfig.r("blur_abha_card_image_url");
+            String blurredCardUrl = remoteConfig.getString("blur_abha_card_image_url");
             DriefCaseApplication.setBlurredCardUrl(blurredCardUrl);
 
-            int profileCacheInterval = (int) remoteConfig.p("get_user_profile_cache_interval_android");
+            int profileCacheInterval = (int) remoteConfig.getLong("get_user_profile_cache_interval_android");
             DriefCaseApplication.setCacheDuration(profileCacheInterval);
 
-            int scanAndPayCacheHours = (int) remoteConfig.p("scan_and_pay_hip_api_cache_duration");
+            int scanAndPayCacheHours = (int) remoteConfig.getLong("scan_and_pay_hip_api_cache_duration");
             DriefCaseApplication.setMaxFileSize(scanAndPayCacheHours);
 
-            DriefCaseApplication.setMaxUploadMb(remoteConfig.r("token_history_limit"));
-            DriefCaseApplication.setSelectedRecords(new JSONArray(remoteConfig.r("exceptional_history_url_list")));
+            DriefCaseApplication.setMaxUploadMb(remoteConfig.getString("token_history_limit"));
+            DriefCaseApplication.setSelectedRecords(new JSONArray(remoteConfig.getString("exceptional_history_url_list")));
 
-            DriefCaseApplication.setAbhaLinked(remoteConfig.l("is_pm_jay_banner_enabled"));
-            DriefCaseApplication.setShareText(remoteConfig.r("pm_jay_english_banner"));
-            DriefCaseApplication.setDeepLink(remoteConfig.r("pm_jay_hindi_banner"));
+            DriefCaseApplication.setAbhaLinked(remoteConfig.getBoolean("is_pm_jay_banner_enabled"));
+            DriefCaseApplication.setShareText(remoteConfig.getString("pm_jay_english_banner"));
+            DriefCaseApplication.setDeepLink(remoteConfig.getString("pm_jay_hindi_banner"));
 
-            DriefCaseApplication.setPaymentPending(remoteConfig.l("is_current_running_token_enabled"));
-            DriefCaseApplication.setTimeoutMillis(remoteConfig.p("running_token_async_api_wait_interval"));
-            DriefCaseApplication.setLastSyncTime(remoteConfig.p("running_token_refresh_btn_disable_interval"));
+            DriefCaseApplication.setPaymentPending(remoteConfig.getBoolean("is_current_running_token_enabled"));
+            DriefCaseApplication.setTimeoutMillis(remoteConfig.getLong("running_token_async_api_wait_interval"));
+            DriefCaseApplication.setLastSyncTime(remoteConfig.getLong("running_token_refresh_btn_disable_interval"));
 
             // Relies on the banner flag and both banner URLs set just above. Moving this block
             // earlier would read stale values.
@@ -2450,29 +2454,29 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             new Handler().postDelayed(this::refreshAdapter, 200);
 
             if (DriefCaseApplication.isSubscriptionActive() && Build.VERSION.SDK_INT >= 29) {
-                DriefCaseApplication.setSetupComplete(remoteConfig.l("is_step_count_insights_beta_note_enabled"));
-                DriefCaseApplication.setWalletRefreshSeconds(remoteConfig.p("step_count_update_interval_android"));
+                DriefCaseApplication.setSetupComplete(remoteConfig.getBoolean("is_step_count_insights_beta_note_enabled"));
+                DriefCaseApplication.setWalletRefreshSeconds(remoteConfig.getLong("step_count_update_interval_android"));
 
                 if (AppConstants.getAppLanguage().equalsIgnoreCase("English")) {
-                    DriefCaseApplication.setSearchQuery(remoteConfig.r("step_count_info_english_android"));
-                    DriefCaseApplication.setTokenKey(remoteConfig.r("step_count_info_ok_btn_text_english_android"));
-                    DriefCaseApplication.setPageTitle(remoteConfig.r("step_count_info_title_english_android"));
-                    DriefCaseApplication.setOnboardingTitle(remoteConfig.r("step_count_insights_english_note_header_android"));
-                    DriefCaseApplication.setStepCounterHint(remoteConfig.r("step_count_insights_english_note_body_android"));
+                    DriefCaseApplication.setSearchQuery(remoteConfig.getString("step_count_info_english_android"));
+                    DriefCaseApplication.setTokenKey(remoteConfig.getString("step_count_info_ok_btn_text_english_android"));
+                    DriefCaseApplication.setPageTitle(remoteConfig.getString("step_count_info_title_english_android"));
+                    DriefCaseApplication.setOnboardingTitle(remoteConfig.getString("step_count_insights_english_note_header_android"));
+                    DriefCaseApplication.setStepCounterHint(remoteConfig.getString("step_count_insights_english_note_body_android"));
                 } else {
-                    DriefCaseApplication.setSearchQuery(remoteConfig.r("step_count_info_hindi_android"));
-                    DriefCaseApplication.setTokenKey(remoteConfig.r("step_count_info_ok_btn_text_hindi_android"));
-                    DriefCaseApplication.setPageTitle(remoteConfig.r("step_count_info_title_hindi_android"));
-                    DriefCaseApplication.setOnboardingTitle(remoteConfig.r("step_count_insights_hindi_note_header_android"));
-                    DriefCaseApplication.setStepCounterHint(remoteConfig.r("step_count_insights_hindi_note_body_android"));
+                    DriefCaseApplication.setSearchQuery(remoteConfig.getString("step_count_info_hindi_android"));
+                    DriefCaseApplication.setTokenKey(remoteConfig.getString("step_count_info_ok_btn_text_hindi_android"));
+                    DriefCaseApplication.setPageTitle(remoteConfig.getString("step_count_info_title_hindi_android"));
+                    DriefCaseApplication.setOnboardingTitle(remoteConfig.getString("step_count_insights_hindi_note_header_android"));
+                    DriefCaseApplication.setStepCounterHint(remoteConfig.getString("step_count_insights_hindi_note_body_android"));
                 }
             }
 
             // When the flag is off, the array is not cleared, so an earlier stored array is still
             // iterated below.
-            if (remoteConfig.l("inapp_ad_android_is_admob_enabled")) {
+            if (remoteConfig.getBoolean("inapp_ad_android_is_admob_enabled")) {
 
-                String adConfigJson = remoteConfig.r("inapp_ad_android_main_data");
+                String adConfigJson = remoteConfig.getString("inapp_ad_android_main_data");
                 JSONArray adConfigArray = new JSONArray(adConfigJson);
                 DriefCaseApplication.setPendingUploads(adConfigArray);
             }
@@ -2486,7 +2490,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 for (int i = 0; i < uploads.length(); i++) {
                     JSONObject obj = uploads.getJSONObject(i);
                     // getString/getBoolean throw on a missing key. One malformed entry stops the
-                    // loop and triggers loadBannerAd(true).
+                    // loop and triggers loadAd(true).
                     if (obj.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.current.running.token.banner.size250") && obj.getBoolean("is_enabled")) {
                         abhaNumber = obj.getString("ad_unit_id");
                         InterstitialAdLoader.load(context, abhaNumber);
@@ -2503,11 +2507,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 }
             } catch (Exception e) {
                 AppUtils.logMessage("Exception", "Error: " + e.getMessage());
-                loadBannerAd(true);
+                loadAd(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            loadBannerAd(true);
+            loadAd(true);
         }
     }
 
@@ -2519,8 +2523,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * Same single-pending-post rule as startServiceCarousel, for the other runnable.
      */
     private void resumeAutoScroll() {
-        uiHandler.removeCallbacks(serviceScrollRunnable);
-        uiHandler.postDelayed(serviceScrollRunnable, autoScrollDelay);
+        bannerHandler.removeCallbacks(serviceScrollRunnable);
+        bannerHandler.postDelayed(serviceScrollRunnable, autoScrollDelay);
     }
 
     static ArrayList getAbhaAddressTokens(DashboardFragment ar) {
@@ -2533,30 +2537,30 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      */
     private void initRemoteConfig() {
         try {
-            remoteConfig =  com.google.firebase.remoteconfig.a.n();
+            remoteConfig =  com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
             // 43200 s is 12 hours between network fetches; cached values are served in between.
-            FirebaseRemoteConfigSettings build2 = new FirebaseRemoteConfigSettings.RemoteConfigSettingsBuilder().setMinimumFetchIntervalInSeconds(43200L).build();
-            remoteConfig.u(build2);
+            com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings build2 = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(43200L).build();
+            remoteConfig.setConfigSettingsAsync(build2);
             // Defaults from XML apply until a fetch is activated, so every key read in
             // applyRemoteConfig has a value.
-            remoteConfig.w(R.xml.remote_config_defaults);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
             // The cast requires the stored context to be an Activity. Otherwise ClassCastException
             // ends setup in the catch below, before the update listener is registered.
-            remoteConfig.j().addOnCompleteListener((Activity) context, task -> onReviewTaskComplete(task));
-            remoteConfig.h(new RemoteConfigUpdateListener() {
+            remoteConfig.fetchAndActivate().addOnCompleteListener((Activity) context, task -> onReviewTaskComplete(task));
+            remoteConfig.addOnConfigUpdateListener(new com.google.firebase.remoteconfig.ConfigUpdateListener() {
                 private void onActivated(Task task) {
-                    DashboardFragment.relayApplyRemoteConfig(DashboardFragment.this);
+                    applyRemoteConfig();
                 }
 
                 @Override
-                public void onError(RemoteConfigError error) {
+                public void onError(com.google.firebase.remoteconfig.FirebaseRemoteConfigException error) {
                 }
 
                 @Override
-                public void onUpdate(RemoteConfigUpdate update) {
+                public void onUpdate(com.google.firebase.remoteconfig.ConfigUpdate update) {
                     // A real-time update is only delivered; it must be activated before the new
                     // values are read and applied.
-                    DashboardFragment.getRemoteConfig(DashboardFragment.this).g().addOnCompleteListener(task -> onActivated(task));
+                    remoteConfig.activate().addOnCompleteListener(task -> onActivated(task));
                 }
             });
         } catch (Exception e) {
@@ -2591,7 +2595,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void stopBannerScroll() {
-        uiHandler.removeCallbacks(bannerScrollRunnable);
+        bannerHandler.removeCallbacks(bannerScrollRunnable);
     }
 
     static ImageRequestFactory getImageRequestFactory(DashboardFragment ar) {
@@ -2608,8 +2612,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             String directoryPath = context.getFilesDir().getAbsolutePath();
             File file = new File(directoryPath, fileName);
             if (file.exists()) {
-                TextSource reader = FileUtils.bufferSource(FileUtils.openSource(file));
-                content = reader.readText();
+                okio.BufferedSource reader = okio.Okio.buffer(okio.Okio.source(file));
+                content = reader.readUtf8();
                 reader.close();
             }
         } catch (Exception e) {
@@ -2623,7 +2627,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void stopServiceScroll() {
-        uiHandler.removeCallbacks(serviceScrollRunnable);
+        bannerHandler.removeCallbacks(serviceScrollRunnable);
     }
 
     static boolean isAbhaLinked(DashboardFragment ar) {
@@ -2677,8 +2681,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 file.delete();
             }
             if (file.createNewFile()) {
-                TextSink writer = FileUtils.bufferSink(FileUtils.openSink(file));
-                writer.writeText(text);
+                okio.BufferedSink writer = okio.Okio.buffer(okio.Okio.sink(file));
+                writer.writeUtf8(text);
                 writer.close();
             }
         } catch (Exception e) {
@@ -2699,7 +2703,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             bottomLinksContainer.setVisibility(View.GONE);
             bannerShimmerTwo.startShimmer();
             bannerShimmerTwo.setVisibility(View.VISIBLE);
-            presenter.loadBanners();
+            presenter.loadHeartRateWeek();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2730,7 +2734,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             if (null == instance) {
                 instance = CleverTapAPI.getDefaultInstance(context);
             }
-            instance.h0(props);
+            instance.pushProfile(props);
 
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
             analytics.setUserId(DriefCaseApplication.getAppUserId());
@@ -2762,7 +2766,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 analytics.setUserProperty("abha_number_exists", "No");
                 analytics.setUserProperty("health_id_exists", "No");
             }
-            instance.h0(exists);
+            instance.pushProfile(exists);
 
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
@@ -2899,11 +2903,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // first through the presenter instead of opening the service directly.
         if (DriefCaseApplication.getSelectedDocuments() == null) {
 
-            presenter.loadDocuments(shortcode);
+            presenter.loadServices(shortcode);
 
         } else if (DriefCaseApplication.getSelectedDocuments().isEmpty()) {
 
-            presenter.loadDocuments(shortcode);
+            presenter.loadServices(shortcode);
 
         } else {
 
@@ -2966,8 +2970,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onCallSupportClicked(View v) {
-        mFirebaseAnalytics.logEvent("dfc3_dashboard_call_support_clicked", new Bundle());
-        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Call Support Clicked");
+        analytics.logEvent("dfc3_dashboard_call_support_clicked", new Bundle());
+        clevertapClient.pushEvent("DFC3 Dashboard Call Support Clicked");
 
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
         callIntent.setData(Uri.parse("tel:" + "5550100200"));
@@ -2981,8 +2985,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onAddNewMemberClicked(View v) {
-        mFirebaseAnalytics.logEvent("fam_mem_popup_add_new_mem_link_clicked", new Bundle());
-        clevertapDefaultInstance.pushEvent("Family Member Popup Add New Member Link Clicked");
+        analytics.logEvent("fam_mem_popup_add_new_mem_link_clicked", new Bundle());
+        clevertapClient.pushEvent("Family Member Popup Add New Member Link Clicked");
         bottomSheetDialog2.dismiss();
         showAddMemberOptions();
     }
@@ -3126,16 +3130,16 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onAddMemberAbhaClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
-        mFirebaseAnalytics.logEvent("dfc3_add_member_using_abha_clicked", new Bundle());
-        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Add Member Using ABHA Clicked");
+        analytics.logEvent("dfc3_add_member_using_abha_clicked", new Bundle());
+        clevertapClient.pushEvent("DFC3 Dashboard Add Member Using ABHA Clicked");
 
         Intent intent = new Intent(context, AddFamilyMember.class);
         context.startActivity(intent);
     }
 
     private void onScanQrClickedWithoutAbha(View view) {
-        mFirebaseAnalytics.logEvent("dfc3_dashboard_scan_qr_clicked", new Bundle());
-        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Scan QR Clicked");
+        analytics.logEvent("dfc3_dashboard_scan_qr_clicked", new Bundle());
+        clevertapClient.pushEvent("DFC3 Dashboard Scan QR Clicked");
 
         // The create-ABHA dialog appears only while the wallet is not loading. Clicks made during
         // loading are only tracked.
@@ -3146,8 +3150,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onAddMemberBasicClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
-        mFirebaseAnalytics.logEvent("dfc3_add_member_using_basic_detail_click", new Bundle());
-        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Add Member Using Basic Details Clicked");
+        analytics.logEvent("dfc3_add_member_using_basic_detail_click", new Bundle());
+        clevertapClient.pushEvent("DFC3 Dashboard Add Member Using Basic Details Clicked");
 
         Intent intent = new Intent(context, AddEditMember.class);
         intent.putExtra("id", 2);
@@ -3155,16 +3159,16 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onReturningUserScanQrClicked(BottomSheetDialog dialog, View view) {
-        mFirebaseAnalytics.logEvent("dfc3_return_user_popup_scan_qr_click", new Bundle());
-        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Returning User Popup Scan QR Clicked");
+        analytics.logEvent("dfc3_return_user_popup_scan_qr_click", new Bundle());
+        clevertapClient.pushEvent("DFC3 Dashboard Returning User Popup Scan QR Clicked");
         dialog.dismiss();
         checkCameraPermissionAndScan();
     }
 
     private void onAddMemberAadhaarClicked(BottomSheetDialog dialog, View view) {
         dialog.dismiss();
-        mFirebaseAnalytics.logEvent("dfc3_add_member_using_adhar_detail_click", new Bundle());
-        clevertapDefaultInstance.pushEvent("DFC3 Dashboard Add Member Using Aadhaar Details Clicked");
+        analytics.logEvent("dfc3_add_member_using_adhar_detail_click", new Bundle());
+        clevertapClient.pushEvent("DFC3 Dashboard Add Member Using Aadhaar Details Clicked");
         DriefCaseApplication.setDemoMode(true);
 
         Intent intent = new Intent(context, CreateAbhaNumberUsingAadhaar.class);
@@ -3180,8 +3184,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             HashMap<String, Object> clevertapProps = new HashMap<>();
             clevertapProps.put("ShortCode", shortCode);
 
-            mFirebaseAnalytics.logEvent("dfc3_return_user_popup_action_btn_click", analyticsBundle);
-            clevertapDefaultInstance.e0("DFC3 Dashboard Returning User Popup Action Button Clicked", clevertapProps);
+            analytics.logEvent("dfc3_return_user_popup_action_btn_click", analyticsBundle);
+            clevertapClient.pushEvent("DFC3 Dashboard Returning User Popup Action Button Clicked", clevertapProps);
 
             if (shortCode.equalsIgnoreCase("heartrate")) {
                 startActivity(new Intent(context, HeartRateMonitor.class));
@@ -3252,8 +3256,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             Map<String, Object> params = new HashMap<>();
             params.put("hospital", DriefCaseApplication.getReferenceId());
 
-            mFirebaseAnalytics.logEvent("hospital_token_detail_view_displayed", bundle);
-            clevertapDefaultInstance.e0("Hospital Token Detail View Displayed", params);
+            analytics.logEvent("hospital_token_detail_view_displayed", bundle);
+            clevertapClient.pushEvent("Hospital Token Detail View Displayed", params);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -3264,16 +3268,16 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * Only when c() returns 2. appUpdateRequested is set before the token refresh, and the request
      * is sent from its callback with the fixed AppVersion "5.77".
      */
-    private void checkAppUpdateType(Yc info) {
-        if (info.c() == 2) {
+    private void checkAppUpdateType(AppUpdateInfo info) {
+        if (info.updateAvailability() == 2) {
             GetAppUpdateTypeRequestModel request = new GetAppUpdateTypeRequestModel();
             request.UserId = DriefCaseApplication.getAppUserId();
             request.AppVersion = "5.77";
 
             appUpdateRequested = true;
-            CommonUtils.logMessage("App update type Request", JsonProvider.getInstance().t(request));
+            AppUtils.logMessage("App update type Request", JsonProvider.getInstance().t(request));
             RequestTracker.getInstance().start();
-            new TokenRefresher(context, (token, code, message) -> {
+            new AuthTokenManager(context, (token, code, message) -> {
                 fetchAppUpdateType(request, token, code, message);
             }).refreshToken();
         }
@@ -3296,15 +3300,15 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         HashMap map = new HashMap<>();
         map.put("PartnerURL", inappurl);
         analytics.logEvent("dfc3_dsb_recent_visit_partner_img_click", eventBundle);
-        clevertapClient.e0("DFC3 Dashboard Recent Visited Partner Image Clicked", map);
+        clevertapClient.pushEvent("DFC3 Dashboard Recent Visited Partner Image Clicked", map);
         // The flag passed is whether the final URL contains the literal checked here; the match is
         // case-sensitive.
         openWebPage(bundle, inappurl.contains("Amazon"));
     }
 
     // Static accessors used by the callback classes
-    static void invokeCheckAbhaLoginStatus(DashboardFragment fragment, boolean c, boolean d, String[] e, String b, String f, boolean g, boolean a) {
-        fragment.checkAbhaLoginStatus(c, d, e, b, f, g, a);
+    static void onTokenRegenerationFailed(DashboardFragment fragment, boolean c, boolean d, String[] e, String b, String f, boolean g, boolean a) {
+        fragment.showOtpVerification(c, d, e, b, f, g, a);
     }
 
     private void validatePinCode(String requestKey, CheckPinCodeValidation validation, String token, int code, String message) {
@@ -3319,7 +3323,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         try {
             if (!this.adConfigRequested) {
                 this.adConfigRequested = true;
-                presenter.loadAdConfig("");
+                presenter.loadNonMonetoryServices("");
             }
             if (!adLoaded) {
                 adLoaded = true;
@@ -3360,24 +3364,46 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     @Override
                     public void onAdFailedToLoad(LoadAdError error) {
                         super.onAdFailedToLoad(error);
-                        CommonUtils.logMessage("DashboardFragment", "onAdFailedToLoad: " + error.getMessage());
+                        AppUtils.logMessage("DashboardFragment", "onAdFailedToLoad: " + error.getMessage());
                     }
 
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
-                        CommonUtils.logMessage("DashboardFragment", "onAdLoaded");
-                        DashboardFragment.getAdContainer(DashboardFragment.this).setVisibility(View.VISIBLE);
+                        AppUtils.logMessage("DashboardFragment", "onAdLoaded");
+                        adContainer.setVisibility(View.VISIBLE);
                     }
                 });
             }
         } catch (Exception e) {
-            CommonUtils.logMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
     }
 
-    static void invokeOpenWebPage(DashboardFragment fragment, Bundle bundle, boolean value) {
+    static void openServiceWebView(DashboardFragment fragment, Bundle bundle, boolean value) {
         fragment.openWebPage(bundle, value);
+    }
+
+    static String remoteConfig(DashboardFragment fragment) {
+        return fragment.deeplinkTitle;
+    }
+
+    static void setPendingRequestId(DashboardFragment fragment, String title) {
+        fragment.deeplinkTitle = title;
+    }
+
+    /**
+     * Opens a service page in the web view; a page that needs the camera (the flag) asks for the
+     * permissions first, as BannerSliderAdapter does.
+     */
+    private void openWebPage(Bundle bundle, boolean needsPermissions) {
+        if (needsPermissions) {
+            openAfterPermissions(bundle, false);
+        } else {
+            Fragment fragment = SDK_INT > Build.VERSION_CODES.P ? new WebViewFragment() : new LegacyWebViewFragment();
+            fragment.setArguments(bundle);
+            AppNavigationActivity.getInstance().replaceFragment(fragment);
+        }
     }
 
     /**
@@ -3403,26 +3429,26 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         carouselLayout.setVisibility(View.VISIBLE);
         CarouselAdapter adapter = new CarouselAdapter(context, carouselItems);
         carouselPager.setAdapter(adapter);
-        setupCarouselIndicators(carouselItems.size());
-        carouselPager.g(new ViewPager2.i() {
+        createDotIndicators(carouselItems.size());
+        carouselPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int state) {
-                super.a(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
                 // State 1 pauses the auto scroll and state 0 resumes it; any other state leaves it
                 // unchanged.
                 if (state == 1) {
-                    DashboardFragment.pauseCarouselScroll(DashboardFragment.this);
+                    stopServiceScroll();
                     return;
                 }
                 if (state == 0) {
-                    DashboardFragment.resumeCarouselScroll(DashboardFragment.this);
+                    resumeAutoScroll();
                 }
             }
 
             @Override
-            public void c(int position) {
-                super.c(position);
-                DashboardFragment.selectCarouselPage(DashboardFragment.this, position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
+                updateSecondaryDots(position);
             }
         });
         // This needs the pager's first child, so it has to run after setAdapter. The listener
@@ -3440,12 +3466,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * undo the subscription.
      */
     private void onStepSubscriptionSuccess(Void result) {
-        CommonUtils.logMessage("DashBoardFragment", "Successfully subscribed to step count.");
+        AppUtils.logMessage("DashBoardFragment", "Successfully subscribed to step count.");
         try {
-            K81 aggregatorRequest = (K81) new K81.a(StepAggregatorWorker.class).b();
-            vd2.k(context).f(aggregatorRequest);
-            K81 dayStepsRequest = (K81) new K81.a(DayLocalStepsWorker.class).b();
-            vd2.k(context).f(dayStepsRequest);
+            OneTimeWorkRequest aggregatorRequest = new OneTimeWorkRequest.Builder(StepAggregatorWorker.class).build();
+            WorkManager.getInstance(context).enqueue(aggregatorRequest);
+            OneTimeWorkRequest dayStepsRequest = new OneTimeWorkRequest.Builder(DayLocalStepsWorker.class).build();
+            WorkManager.getInstance(context).enqueue(dayStepsRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3459,28 +3485,46 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         this.bannerItems = bannerItems;
         BannerAdapter adapter = new BannerAdapter(context, bannerItems);
         bannerPager.setAdapter(adapter);
-        setupBannerIndicators(bannerItems.size());
-        bannerPager.g(new ViewPager2.i() {
+        setupPageIndicator(bannerItems.size());
+        bannerPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int state) {
-                super.a(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
                 if (state == 1) {
-                    DashboardFragment.pauseBannerScroll(DashboardFragment.this);
+                    stopBannerScroll();
                     return;
                 }
                 if (state == 0) {
-                    DashboardFragment.resumeBannerScroll(DashboardFragment.this);
+                    startServiceCarousel();
                 }
             }
 
             @Override
-            public void c(int position) {
-                super.c(position);
-                DashboardFragment.selectBannerPage(DashboardFragment.this, position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
+                updatePrimaryDots(position);
             }
         });
         bannerPager.getChildAt(0).setOnTouchListener((view, event) -> onBannerTouch(view, event));
-        startBannerAutoScroll();
+        startServiceCarousel();
+    }
+
+    /**
+     * Same as onCarouselTouch, for the banner pager's auto-scroll.
+     */
+    private boolean onBannerTouch(View view, MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
+                stopBannerScroll();
+                break;
+
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                startServiceCarousel();
+                break;
+        }
+        return false;
     }
 
     static void invokeOnReviewFlowFinished(DashboardFragment fragment) {
@@ -3506,7 +3550,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * throws, no ad is requested here.
      */
     private void handleProfileResponse(String response, boolean refetchOnError) {
-        CommonUtils.logMessage("get profile details Res", "" + response);
+        AppUtils.logMessage("get profile details Res", "" + response);
         try {
             new GetUserProfileDetailsResponseModel();
             GetUserProfileDetailsResponseModel model = (GetUserProfileDetailsResponseModel) new Gson()
@@ -3531,14 +3575,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // means the age is not sent.
                 if (birthDate != null && !birthDate.equalsIgnoreCase("null") && !model.Result.BirthDate.isEmpty()
                         && !model.Result.BirthDate.contains("1817")) {
-                    userAge = CommonUtils.calculateAge(DateTimeHelper.parseDate(model.Result.BirthDate, "dd/MM/yyyy"));
+                    userAge = AppUtils.calculateAge(DateUtils.parseDate(model.Result.BirthDate, "dd/MM/yyyy"));
                 }
                 loadAd(false);
                 return;
             }
             loadAd(true);
         } catch (Exception e) {
-            CommonUtils.logMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
             if (refetchOnError) {
                 requestUserProfile();
             }
@@ -3564,11 +3608,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             if (!cached.isEmpty() && !cached.equalsIgnoreCase("null")) {
                 // The cache starts with a 19-character timestamp followed by the response
                 String cacheTime = cached.substring(0, 19);
-                CommonUtils.logMessage("DashboardImpl", "Get user profile Old cache time: " + cacheTime);
-                int difference = DateTimeHelper.getMinutesDifference(DateTimeHelper.getCurrentDateTime("yyyy-MM-dd HH:mm:ss"), cacheTime, "yyyy-MM-dd HH:mm:ss");
-                CommonUtils.logMessage("DashboardImpl", "Get user profile Cache time difference: " + difference);
+                AppUtils.logMessage("DashboardImpl", "Get user profile Old cache time: " + cacheTime);
+                int difference = DateUtils.getMinutesRemainder(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), cacheTime, "yyyy-MM-dd HH:mm:ss");
+                AppUtils.logMessage("DashboardImpl", "Get user profile Cache time difference: " + difference);
                 String cachedResponse = cached.substring(19);
-                CommonUtils.logMessage("DashboardImpl", "Get user profile Old cache Response: " + cachedResponse);
+                AppUtils.logMessage("DashboardImpl", "Get user profile Old cache Response: " + cachedResponse);
                 // The cached response is applied at once, even when it is stale. Passing true
                 // means a cached body that fails to parse triggers a fresh request.
                 handleProfileResponse(cachedResponse, true);
@@ -3582,7 +3626,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
             requestUserProfile();
         } catch (Exception e) {
-            CommonUtils.logMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
             requestUserProfile();
         }
     }
@@ -3598,8 +3642,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void fetchAbhaProfile(String xToken, String abhaAddress, String token, int code, String message) {
         GetAbhaProfileRequest request = new GetAbhaProfileRequest();
         request.setXToken(xToken);
-        String requestKey = DriefCaseApplication.appCode + "_" + DateTimeHelper.getCurrentDateTime("ddMM");
-        DateTimeHelper.getCurrentDateTime("HH:mm:ss");
+        String requestKey = DriefCaseApplication.appCode + "_" + DateUtils.formatNow("ddMM");
+        DateUtils.formatNow("HH:mm:ss");
         AbhaApiClient.getClient("https://cm.healthapp.example/").createService("").getAbhaProfile(token, requestKey, "", "", request).enqueue(new AbhaProfileCallback(this, abhaAddress, xToken));
     }
 
@@ -3617,12 +3661,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         String userId = model.UserId;
         if (userId != null) {
             if (!userId.isEmpty()) {
-                CommonUtils.logMessage("Get profile details Req", JsonProvider.getInstance().t(model));
-                String requestKey = DriefCaseApplication.appCode + "_" + DateTimeHelper.getCurrentDateTime("ddMM");
+                AppUtils.logMessage("Get profile details Req", JsonProvider.getInstance().t(model));
+                String requestKey = DriefCaseApplication.appCode + "_" + DateUtils.formatNow("ddMM");
                 RequestTracker.getInstance().start();
                 // The request is sent only from the token refresh callback, after the tracker has
                 // been started.
-                new TokenRefresher(context, (token, code, message) -> fetchUserProfileDetails(requestKey, model, token, code, message)).refreshToken();
+                new AuthTokenManager(context, (token, code, message) -> fetchUserProfileDetails(requestKey, model, token, code, message)).refreshToken();
                 return;
             }
             loadAd(true);
@@ -3631,8 +3675,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         loadAd(true);
     }
 
-    static void invokeSaveCachedResponse(DashboardFragment fragment, String first, String second, boolean flag) {
-        fragment.saveCachedResponse(first, second, flag);
+    static void saveResponseToFile(DashboardFragment fragment, String text, String fileName) {
+        fragment.writeTextFile(text, fileName);
     }
 
     private void requestPinCodeDetails(String requestKey, GetPinCodeDetailsRequest request, String pinCode, String source, String token, int code, String message) {
@@ -3651,9 +3695,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         try {
             GetUserAppointmentTokenRequest request = new GetUserAppointmentTokenRequest();
             request.setAbhaAddress(receipt.getString("abhaAddress"));
-            CommonUtils.logMessage("DashboardFragment", "Get Token number request: " + new Gson().toJson(request));
+            AppUtils.logMessage("DashboardFragment", "Get Token number request: " + new Gson().toJson(request));
 
-            String logStream = CommonUtils.buildLogStreamName();
+            String logStream = AppUtils.buildLogStreamName();
             AppointmentApiClient.getClient("").createService("").getAppointmentToken(url, logStream, request).enqueue(new AbhaTokenCallback(this, request, receipt, count));
         } catch (Exception e) {
             e.printStackTrace();
@@ -3679,7 +3723,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             if (loginStatus != null) {
                 // The token counts as valid only while its access expiry, parsed as dd-MM-yyyy
                 // HH:mm, is still in the future.
-                isTokenValid = DateTimeHelper.isFutureDate(DateTimeHelper.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getLoginStatusMap().get(abhaAddress)).getAccessTokenDtm(),
+                isTokenValid = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getLoginStatusMap().get(abhaAddress)).getAccessTokenDtm(),
                         "dd-MM-yyyy HH:mm"));
                 if (isTokenValid) {
                     String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getLoginStatusMap().get(abhaAddress)).getToken();
@@ -3700,7 +3744,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     AppNavigationActivity.getInstance().replaceFragment(fragment);
                 }
             } else if (DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress) != null) {
-                isTokenValid = DateTimeHelper.isFutureDate(DateTimeHelper.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress)).getAccessTokenDtm(),
+                isTokenValid = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress)).getAccessTokenDtm(),
                         "dd-MM-yyyy HH:mm"));
                 if (isTokenValid) {
                     String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress)).getToken();
@@ -3724,11 +3768,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 verifyAbhaLoginStatus(false, true, abhaCard, abhaAddress, abhaNumber, true, false);
             }
         } catch (Exception e) {
-            CommonUtils.logMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
     }
 
-    static void invokeLoadAd(DashboardFragment fragment, boolean skipTargeting) {
+    static void handleProfileDetailsFailure(DashboardFragment fragment, boolean skipTargeting) {
         fragment.loadAd(skipTargeting);
     }
 
@@ -3747,14 +3791,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     try {
                         DriefCaseApplication.getPreferences().edit().putBoolean("FirstInAppReview", true).apply();
                     } catch (Exception e) {
-                        CommonUtils.logMessage("Exception", "Error: " + e.getMessage());
+                        AppUtils.logMessage("Exception", "Error: " + e.getMessage());
                     }
                 }
                 DriefCaseApplication.saveInAppReviewTime();
             }
-            CommonUtils.logMessage("In App Review", "Request Success");
+            AppUtils.logMessage("In App Review", "Request Success");
         } catch (Exception e) {
-            CommonUtils.logMessage("Exception", "Error: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
     }
 
@@ -3767,7 +3811,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             try {
                 DriefCaseApplication.setCanScanQrCode(false);
                 String[] permissions = AppNavigationActivity.scanPermissions;
-                if (oK.checkSelfPermission(this.context, permissions[0]) != 0) {
+                if (ContextCompat.checkSelfPermission(this.context, permissions[0]) != 0) {
                     // The current ABHA address is saved so it is still available when the result
                     // for request code 201 arrives. The context must be an Activity for the cast
                     // below.
@@ -3784,7 +3828,51 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         showCreateAbhaDialog(this.context.getString(apps.driefcase.com.R.string.ABHA_address_not_found_Please_create_scan_QR_code_again));
     }
 
-    static void invokeHandleProfileResponse(DashboardFragment fragment, String response, boolean refetchOnError) {
+    static Context getHostActivity(DashboardFragment ar) {
+        return ar.context;
+    }
+
+    static AppUpdateManager getConsentClient(DashboardFragment ar) {
+        return ar.updateClient;
+    }
+
+    static void setUpdateListener(DashboardFragment ar, AppUpdateManager manager) {
+        ar.updateClient = manager;
+    }
+
+    static InstallStateUpdatedListener getUpdateListener(DashboardFragment ar) {
+        return ar.installListener;
+    }
+
+    static void setSessionListener(DashboardFragment ar, InstallStateUpdatedListener listener) {
+        ar.installListener = listener;
+    }
+
+    static boolean isForcedUpdate(DashboardFragment ar) {
+        return ar.forcedUpdate;
+    }
+
+    static void setHasPendingLoad(DashboardFragment ar, boolean forced) {
+        ar.forcedUpdate = forced;
+    }
+
+    static boolean hasPendingLoad(DashboardFragment ar) {
+        return ar.forcedUpdate;
+    }
+
+    static ArrayList getAddressDetailsList(DashboardFragment ar) {
+        return ar.abhaAddressDetails;
+    }
+
+    static void setAbhaLinked(DashboardFragment ar, boolean linked) {
+        ar.isAbhaLinked = linked;
+    }
+
+    static void setDialogShown(DashboardFragment ar, boolean shown) {
+        DriefCaseApplication.setDialogShown(shown);
+    }
+
+    static void handleProfileDetailsResponse(DashboardFragment fragment, String response, boolean refetchOnError) {
         fragment.handleProfileResponse(response, refetchOnError);
     }
 
@@ -4222,7 +4310,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // A date that cannot be reformatted is only logged, and dateText2 keeps its previous
             // text.
             try {
-                dateText2.setText(DateHelper.formatDate(((DayHeartBeatData) sanitisedRates.get(sanitisedRates.size() - 1)).getForValue(), "yyyy-MM-dd", "dd MMM yyyy"));
+                dateText2.setText(DateUtils.reformatDate(((DayHeartBeatData) sanitisedRates.get(sanitisedRates.size() - 1)).getForValue(), "yyyy-MM-dd", "dd MMM yyyy"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -4589,7 +4677,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 					List<String> permissions = new ArrayList<>();
 
 					for (String permission : activityPermissions) {
-						if (PermissionUtils.checkSelfPermission(context, permission) != 0)
+						if (ContextCompat.checkSelfPermission(context, permission) != 0)
 							permissions.add(permission);
 					}
 
@@ -4622,7 +4710,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 				getArguments().remove("deeplinkUrl");
 			}
 
-			presenter.fetchDashboardData();
+			presenter.loadMemberList();
 
 			if (DriefCaseApplication.shouldRefreshProfile()) {
 				presenter.loadAbhaAddresses(true, true);
@@ -4910,12 +4998,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     // Opens the heart rate monitor, asking for the needed permissions first
-    @Override
     public void openHeartRateMonitor() {
         String[] permissions = AppNavigationActivity.heartRatePermissions;
         // Only the first permission in the array is checked. Any result other than 0 is treated as
         // not granted.
-        if (PermissionHelper.checkSelfPermission(context, permissions[0]) != 0) {
+        if (ContextCompat.checkSelfPermission(context, permissions[0]) != 0) {
             // The monitor is not started on this path. The answer arrives in the Activity's
             // permission callback with request code 2004.
             ActivityCompat.requestPermissions((Activity) context, permissions, 2004);
@@ -4951,17 +5038,17 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         if (!servicesList.isEmpty()) {
             RequestBuilder<Drawable> serviceImage = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(0)).getSmallimageurl())
-                .apply(new RequestOptions().i());
+                .apply(new RequestOptions().centerCrop());
             serviceImage.diskCacheStrategy(DiskCacheStrategy.DATA).into(firstServiceCardImage);
 
             RequestBuilder<Drawable> serviceImage1 = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(1)).getSmallimageurl())
-                .apply(new RequestOptions().i());
+                .apply(new RequestOptions().centerCrop());
             serviceImage1.diskCacheStrategy(DiskCacheStrategy.DATA).into(secondServiceCardImage);
 
             RequestBuilder<Drawable> serviceImage2 = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(2)).getSmallimageurl())
-                .apply(new RequestOptions().i());
+                .apply(new RequestOptions().centerCrop());
             serviceImage2.diskCacheStrategy(DiskCacheStrategy.DATA).into(serviceImage3);
 
             firstServiceName.setText(((GetAllServicesModel) servicesList.get(0)).getServicetitle().replaceAll("\\n", "\n"));
@@ -5001,7 +5088,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
                 RequestBuilder<Drawable> serviceImage3 = Glide.with(context)
                     .load(((GetAllServicesModel) servicesList.get(3)).getSmallimageurl())
-                    .apply(new RequestOptions().i());
+                    .apply(new RequestOptions().centerCrop());
                 serviceImage3.diskCacheStrategy(DiskCacheStrategy.DATA).into(fourthServiceCardImage);
 
                 if (servicesList.size() >= 5) {
@@ -5015,7 +5102,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
                     RequestBuilder<Drawable> serviceImage4 = Glide.with(context)
                         .load(((GetAllServicesModel) servicesList.get(4)).getSmallimageurl())
-                        .apply(new RequestOptions().i());
+                        .apply(new RequestOptions().centerCrop());
                     serviceImage4.diskCacheStrategy(DiskCacheStrategy.DATA).into(fifthServiceCardImage);
                 }
 
@@ -5031,7 +5118,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 if (servicesList.size() >= 6) {
                     RequestBuilder<Drawable> serviceImage5 = Glide.with(context)
                         .load(((GetAllServicesModel) servicesList.get(5)).getSmallimageurl())
-                        .apply(new RequestOptions().i());
+                        .apply(new RequestOptions().centerCrop());
                     serviceImage5.diskCacheStrategy(DiskCacheStrategy.DATA).into(serviceImage6);
 
                     if (!((GetAllServicesModel) servicesList.get(5)).getServiceoffertext().isEmpty() &&
@@ -5050,7 +5137,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     if (servicesList.size() >= 7) {
                         RequestBuilder<Drawable> serviceImage6 = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(6)).getSmallimageurl())
-                            .apply(new RequestOptions().i());
+                            .apply(new RequestOptions().centerCrop());
                         serviceImage6.diskCacheStrategy(DiskCacheStrategy.DATA).into(familyIcon);
 
                         if (!((GetAllServicesModel) servicesList.get(6)).getServiceoffertext().isEmpty() &&
@@ -5071,7 +5158,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     if (servicesList.size() >= 8) {
                         RequestBuilder<Drawable> serviceImage7 = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(7)).getSmallimageurl())
-                            .apply(new RequestOptions().i());
+                            .apply(new RequestOptions().centerCrop());
                         serviceImage7.diskCacheStrategy(DiskCacheStrategy.DATA).into(eighthServiceCardImage);
 
                         if (!((GetAllServicesModel) servicesList.get(7)).getServiceoffertext().isEmpty() &&
@@ -5091,7 +5178,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     if (servicesList.size() == 9) {
                         RequestBuilder<Drawable> serviceImage8 = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(8)).getSmallimageurl())
-                            .apply(new RequestOptions().i());
+                            .apply(new RequestOptions().centerCrop());
                         serviceImage8.diskCacheStrategy(DiskCacheStrategy.DATA).into(bannerView);
                         if (!((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().equalsIgnoreCase("null")) {
@@ -5141,7 +5228,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                             ninthServiceName.setText(((GetAllServicesModel) servicesList.get(8)).getServicetitle().replaceAll("\\n", "\n"));
                             RequestBuilder<Drawable> serviceImage9 = Glide.with(context)
                                 .load(((GetAllServicesModel) servicesList.get(8)).getSmallimageurl())
-                                .apply(new RequestOptions().i());
+                                .apply(new RequestOptions().centerCrop());
                             serviceImage9.diskCacheStrategy(DiskCacheStrategy.DATA).into(bannerView);
                             cardFive.setVisibility(View.VISIBLE);
                         }
@@ -5301,7 +5388,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     @UiThread
-    @Override
     public void showContent() {
         // loadingShimmer is nullable; any exception is only logged and leaves the scroll view
         // hidden.
@@ -5414,11 +5500,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                 // differs.
                                 HashMap<String, Object> map = new HashMap<>();
                                 map.put("IsNameExists", false);
-                                if (DriefCaseApplication.isFamilyMember())
+                                if (DriefCaseApplication.isFamilyMemberLogin())
                                     map.put("AccountType", "FamilyMember");
                                 else
                                     map.put("AccountType", "MasterUser");
-                                clevertapClient.h0(map);
+                                clevertapClient.pushProfile(map);
                             }
                         } else {
                             // match as master user name or default user name
@@ -5429,11 +5515,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                 DriefCaseApplication.setWalletReady(false);
                                 HashMap<String, Object> map = new HashMap<>();
                                 map.put("IsNameExists", true);
-                                if (DriefCaseApplication.isFamilyMember())
+                                if (DriefCaseApplication.isFamilyMemberLogin())
                                     map.put("AccountType", "FamilyMember");
                                 else
                                     map.put("AccountType", "MasterUser");
-                                clevertapClient.h0(map);
+                                clevertapClient.pushProfile(map);
                             }
                         }
 
@@ -5471,7 +5557,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // The presenter's error path is taken only for an app-state refresh; otherwise the
             // exception is only logged.
             if (isAppStateRefresh) {
-                presenter.onError();
+                presenter.fetchMemberList();
             }
         }
     }
@@ -5506,7 +5592,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 if (!imgUrl.equalsIgnoreCase("null") && !imgUrl.isEmpty()) {
                     Glide.with(context)
                             .load(imgUrl)
-                            .f(ImageCacheStrategy.DEFAULT)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                             .into(serviceImage);
                 } else {
                     serviceImage.setVisibility(View.GONE);
@@ -5540,7 +5626,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 DriefCaseApplication.setHealthIdOnDashboard(((AbhaAddressDetails) abhaAddressTokens.get(i)).getAbhaAddress());
 
                 // ── Permission check ───────────────────────────────────────
-                if (PermissionHelper.checkSelfPermission(context, AppNavigationActivity.cameraPermission[0])
+                if (ContextCompat.checkSelfPermission(context, AppNavigationActivity.cameraPermission[0])
                         != PackageManager.PERMISSION_GRANTED) {
                     DriefCaseApplication.setLoginFlag(true);
                     ActivityCompat.requestPermissions(
@@ -5576,7 +5662,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }).show();
     }
 
-    @Override
     public void hideLoading() {
         // Hide the reels shimmer and its text
         nonMonReelShimmer.stopShimmer();
@@ -5593,7 +5678,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         DriefCaseApplication.setHealthIdOnDashboard(abhaAddress);
 
         // ── Permission check ───────────────────────────────────────
-        if (PermissionHelper.checkSelfPermission(context, AppNavigationActivity.cameraPermission[0])
+        if (ContextCompat.checkSelfPermission(context, AppNavigationActivity.cameraPermission[0])
                 != PackageManager.PERMISSION_GRANTED) {
             // Only the permission-request path stores the address as the user identifier; the
             // granted path passes it straight to the sheet.
@@ -5804,7 +5889,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     public void onPause() {
         super.onPause();
         unregisterReceivers();
-        pauseAutoScroll();
+        stopServiceScroll();
     }
 
     @Override
@@ -5820,7 +5905,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
         // Data is reloaded on every resume, not only on creation, so the screen reflects changes
         // made on other screens.
-        presenter.refreshData();
+        presenter.loadMemberList();
         // Services are loaded only when a main user pin is stored. getMainUserPin must not return
         // null here, since isEmpty would throw outside any try block.
         if (!DriefCaseApplication.getMainUserPin().isEmpty()) {
@@ -6037,7 +6122,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         });
 
         //Incase of family members booking appointment no need to show add option
-        if (DriefCaseApplication.isFamilyMember()) {
+        if (DriefCaseApplication.isFamilyMemberLogin()) {
             String warning = context.getString(R.string.family_member_warning_without_mobile);
             //Append parent mobile number to warning message if found
             if (!DriefCaseApplication.getAccountLabel().isEmpty()) {
@@ -6126,12 +6211,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         DriefCaseApplication.setPendingAbhaNumber(name);
         DriefCaseApplication.setTrackingId(abhaAddress2);
 
-        presenter.refreshMemberData();
+        presenter.loadLastHeartRate();
         //Load again if the container is hidden
         if (appointmentContainer.getVisibility() == View.GONE) {
             bannerShimmerTwo.startShimmer();
             bannerShimmerTwo.setVisibility(View.VISIBLE);
-            presenter.loadBanners();
+            presenter.loadHeartRateWeek();
         }
 
         //Clear shown details when another member was selected and no value is known for it
@@ -6206,7 +6291,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
 
         // Runs last, after the tracking id and selected index above have been updated.
-        presenter.updateSelectedUser();
+        presenter.loadMemberAbhaAddresses();
     }
 
     //Common error, info messages
@@ -6217,9 +6302,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // printed and the message is dropped.
             if (!message.isEmpty()) {
                 Snackbar snackBar = Snackbar.make(getView(), message, Snackbar.LENGTH_INDEFINITE);
-                snackBar.S(DriefCaseApplication.getMaxPinAttempts() * 1000);
-                snackBar.G().setBackgroundColor(ColorHelper.getColor(context, R.color.paid_status_light_green));
-                TextView tv = snackBar.G().findViewById(R.id.snackbar_text);
+                snackBar.setDuration(DriefCaseApplication.getMaxPinAttempts() * 1000);
+                snackBar.getView().setBackgroundColor(ColorHelper.getColor(context, R.color.paid_status_light_green));
+                TextView tv = snackBar.getView().findViewById(R.id.snackbar_text);
                 tv.setTextColor(ColorHelper.getColor(context, R.color.black));
                 tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 tv.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -6230,7 +6315,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // text's own width.
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 tv.setLayoutParams(params);
-                snackBar.W();
+                snackBar.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
