@@ -806,7 +806,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
 
                 Intent intent = new Intent(context, PdfViewerActivity.class);
                 intent.putExtra("pdfFilePath", pdfPath.getPath());
-                intent.putExtra("pdfSecretKey", documentDb.getSecretKey(DriefCaseApplication.getAppUserId(), DocumentID));
+                intent.putExtra("pdfSecretKey", documentDb.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), DocumentID));
                 // inProcessDocs plus myDocuments; failed documents are not counted.
                 intent.putExtra("totalDocuments", inProcessDocs.size() + myDocuments.size());
                 context.startActivity(intent);
@@ -1105,8 +1105,8 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 }
                 File file = new File(filesAbsolutePath, ".DRiefcase/" + DriefCaseApplication.getAppUserId() + "/" + selectedDocument.getDocumentId());
                 if (file.exists()) {
-                    if (documentDb.getSecretKey(DriefCaseApplication.getAppUserId(), selectedDocument.getDocumentId()) != null
-                            && !documentDb.getSecretKey(DriefCaseApplication.getAppUserId(), selectedDocument.getDocumentId()).isEmpty()) {
+                    if (documentDb.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), selectedDocument.getDocumentId()) != null
+                            && !documentDb.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), selectedDocument.getDocumentId()).isEmpty()) {
                         if (file.length() > 0) {
                             File[] files = file.listFiles();
                             AppUtils.logMessage("DocumentListFragment", "else file.length: " + files.length);
@@ -1119,7 +1119,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                         // against and stores with saveDocumentStatus. Only with
                                         // status 13 is the local copy opened. Any other status
                                         // sets documentIdToDownload and calls fetchAwsToken again.
-                                        if (documentDb.getDocumentStatus(selectedDocument.getDocumentId(), DriefCaseApplication.getAppUserId()) == 13) {
+                                        if (documentDb.getDownloadStatus(selectedDocument.getDocumentId(), DriefCaseApplication.getAppUserId()) == 13) {
                                             // A file whose path lacks "pdf" opens the image viewer
                                             // for the whole document id. The first such file
                                             // decides, and the method returns.
@@ -1149,7 +1149,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                                 selectedModel = null;
                                                 intent = new Intent(context, PdfViewerActivity.class);
                                                 intent.putExtra("pdfFilePath", files[i].getAbsolutePath());
-                                                intent.putExtra("pdfSecretKey", documentDb.getSecretKey(DriefCaseApplication.getAppUserId(), selectedDocument.getDocumentId()));
+                                                intent.putExtra("pdfSecretKey", documentDb.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), selectedDocument.getDocumentId()));
                                                 intent.putExtra("totalDocuments", inProcessDocs.size() + myDocuments.size());
                                                 startActivity(intent);
                                                 return;
@@ -2489,12 +2489,12 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
 
                             // A row flagged IsDeleted is only removed, never inserted again.
                             if (memberDocResponse.Result.MemberDocumentDetailsList.get(k).IsDeleted) {
-                                documentDb.deleteDocument(docChildObj.getDocumentId(), memberId);
+                                documentDb.deleteDocumentForMember(docChildObj.getDocumentId(), memberId);
                             }
                             // Existing document: remove it, its secret key and its local files before inserting again
-                            else if (documentDb.documentExists(docChildObj.getDocumentId())) {
-                                documentDb.deleteDocument(docChildObj.getDocumentId(), memberId);
-                                documentDb.deleteSecretKey(docChildObj.getDocumentId(), DriefCaseApplication.getAppUserId());
+                            else if (documentDb.isDocumentExists(docChildObj.getDocumentId())) {
+                                documentDb.deleteDocumentForMember(docChildObj.getDocumentId(), memberId);
+                                documentDb.deleteDownloadDoc(docChildObj.getDocumentId(), DriefCaseApplication.getAppUserId());
                                 // With its folder gone, the next openDocument for this id goes
                                 // through fetchAwsToken instead of opening the old local copy.
                                 String filesAbsolutePath = getActivity().getFilesDir().getAbsolutePath();
@@ -2629,7 +2629,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                         // The care-context flag comes from the local database, not from the
                         // response. saveDocumentsToDb instead reads
                         // IsDocumentLinkedWithCareContext from the server.
-                        docChildObj.setDocumentLinkedWithCareContext(documentDb.isLinkedWithCareContext(memberDocResponse.Result.MemberDocumentDetailsList.get(k).DocumentId));
+                        docChildObj.setDocumentLinkedWithCareContext(documentDb.isDocumentLinkedWithCareContext(memberDocResponse.Result.MemberDocumentDetailsList.get(k).DocumentId));
                         docChildObj.setTags(memberDocResponse.Result.MemberDocumentDetailsList.get(k).Tags);
                         docChildObj.setDr_Name(memberDocResponse.Result.MemberDocumentDetailsList.get(k).DoctorName);
                         docChildObj.setLabName(memberDocResponse.Result.MemberDocumentDetailsList.get(k).LabName);
@@ -2734,14 +2734,14 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                     if(!memberDocResponse.Result.MemberDocumentDetailsList.get(y).IsDeleted) {
                                         // An existing easy-access row is replaced by delete then
                                         // insert.
-                                        if (documentDb.easyAccessDocumentExists(docChildObj.getDocumentId())) {
-                                            documentDb.deleteEasyAccessDocument(docChildObj.getDocumentId());
+                                        if (documentDb.isEasyAccessDocumentExists(docChildObj.getDocumentId())) {
+                                            documentDb.deleteEasyAccessDocuments(docChildObj.getDocumentId());
                                             documentDb.insertEasyAccessDocument(docChildObj, false, DriefCaseApplication.getAppUserId(), memberId);
                                         } else {
                                             documentDb.insertEasyAccessDocument(docChildObj, false, DriefCaseApplication.getAppUserId(), memberId);
                                         }
                                     } else {
-                                        documentDb.deleteEasyAccessDocument(docChildObj.getDocumentId());
+                                        documentDb.deleteEasyAccessDocuments(docChildObj.getDocumentId());
                                     }
 
                                 } else {

@@ -39,10 +39,10 @@ class DocumentTypeCallback implements Callback {
                 } else if (documentTypeList.Result != null) {
                     // Stored types are cleared before inserting, so the store holds exactly the
                     // server's list. An empty list leaves it empty.
-                    DocumentListFragment.getDocumentDb(fragment).clearDocumentTypes();
+                    DocumentListFragment.getDocumentDb(fragment).clearDocTypes();
                     AppUtils.logMessage(getClass().getSimpleName(), "response.Result.TypeOfDocumnetList.size() ==0==> " + documentTypeList.Result.TypeOfDocumnetList.size());
                     for (int i = 0; i < documentTypeList.Result.TypeOfDocumnetList.size(); i++) {
-                        DocumentListFragment.getDocumentDb(fragment).addDocumentType(documentTypeList.Result.TypeOfDocumnetList.get(i).DocumentTypeId, documentTypeList.Result.TypeOfDocumnetList.get(i).DocumentType);
+                        DocumentListFragment.getDocumentDb(fragment).insertDocType(documentTypeList.Result.TypeOfDocumnetList.get(i).DocumentTypeId, documentTypeList.Result.TypeOfDocumnetList.get(i).DocumentType);
                     }
                     AppUtils.logMessage(getClass().getSimpleName(), "response.Result.TypeOfDocumnetList.size() ==1==> " + documentTypeList.Result.TypeOfDocumnetList.size());
                 }

@@ -1148,7 +1148,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                 try {
                     Intent intent = new Intent(getContext(), PdfViewerActivity.class);
                     intent.putExtra("pdfFilePath", downloadedFile.getPath());
-                    intent.putExtra("pdfSecretKey", appStorage.getSecretKey(DriefCaseApplication.getAppUserId(), documentId));
+                    intent.putExtra("pdfSecretKey", appStorage.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentId));
                     intent.putExtra("totalDocuments", documents.size());
                     startActivity(intent);
                 } catch (Exception e) {
@@ -1926,7 +1926,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                 // status of 13. Otherwise the document is fetched again when online, or a network
                 // toast is shown.
                 if (localDirectory.exists()) {
-                    if (!(appStorage.getSecretKey(DriefCaseApplication.getAppUserId(), ((DocumentListChildModel) documents.get(position)).getDocumentId()) == null) && (!appStorage.getSecretKey(DriefCaseApplication.getAppUserId(), ((DocumentListChildModel) documents.get(position)).getDocumentId()).isEmpty())) {
+                    if (!(appStorage.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), ((DocumentListChildModel) documents.get(position)).getDocumentId()) == null) && (!appStorage.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), ((DocumentListChildModel) documents.get(position)).getDocumentId()).isEmpty())) {
                         File[] files = localDirectory.listFiles();
 
                         if (appStorage.getDownloadStatus(((DocumentListChildModel) documents.get(position)).getDocumentId(), DriefCaseApplication.getAppUserId()) == 13) {
@@ -1941,11 +1941,11 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                                     // selectedIndex is only ever set to 0 in this class, so this
                                     // opens the first file of the folder.
                                     i.putExtra("pdfFilePath", files[selectedIndex].getAbsolutePath());
-                                    i.putExtra("pdfSecretKey", appStorage.getSecretKey(DriefCaseApplication.getAppUserId(), selectedDocumentId));
+                                    i.putExtra("pdfSecretKey", appStorage.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), selectedDocumentId));
                                     i.putExtra("totalDocuments", documents.size());
                                     startActivity(i);
                                 } else {
-                                    appStorage.removeDocument(((DocumentListChildModel) documents.get(position)).getDocumentId(), DriefCaseApplication.getAppUserId());
+                                    appStorage.deleteDownloadDoc(((DocumentListChildModel) documents.get(position)).getDocumentId(), DriefCaseApplication.getAppUserId());
 
                                     if (localDirectory.isDirectory()) {
                                         String[] children = localDirectory.list();
@@ -1975,7 +1975,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                                     viewerOpened = true;
                                     startActivity(i);
                                 } else {
-                                    appStorage.removeDocument(((DocumentListChildModel) documents.get(position)).getDocumentId(), DriefCaseApplication.getAppUserId());
+                                    appStorage.deleteDownloadDoc(((DocumentListChildModel) documents.get(position)).getDocumentId(), DriefCaseApplication.getAppUserId());
 
                                     if (localDirectory.isDirectory()) {
                                         String[] children = localDirectory.list();

@@ -104,7 +104,7 @@ public class PreviewImageActivity extends AppBaseAppCompatActivity implements Vi
             File decFile = new File(decFilePath);
             try {
                 InputStream encInputStream = new FileInputStream(imagePath);
-                decryptFile(keyProvider.getDocumentKey(DriefCaseApplication.getAppUserId(), documentId), decFile, encInputStream);
+                decryptFile(keyProvider.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentId), decFile, encInputStream);
                 Picasso.get().load(decFile).into(previewImage);
             } catch (Exception e) {
                 AppUtils.logError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());

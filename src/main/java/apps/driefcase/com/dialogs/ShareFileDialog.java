@@ -294,7 +294,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                             AlertManager.getInstance().setDownloadPending(true);
                             requestAwsCredentials();
                             break;
-                        } else if (ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()) == null || ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()).isEmpty()) {
+                        } else if (ShareFileDialog.getDbHelper(ShareFileDialog.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()) == null || ShareFileDialog.getDbHelper(ShareFileDialog.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()).isEmpty()) {
 
                             if (NetworkUtils.isConnected()) {
                                 Logger.log("file  exist", "database record not found");
@@ -317,7 +317,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                                     if (file1.exists()) file1.delete();
 
                                     FileInputStream fs = new FileInputStream(fList[count].getAbsolutePath());
-                                    file1 = decryptFile(ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()), file1, fs);
+                                    file1 = decryptFile(ShareFileDialog.getDbHelper(ShareFileDialog.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()), file1, fs);
 
                                 } catch (Exception ex) {
                                     Logger.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
@@ -339,7 +339,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                             requestAwsCredentials();
                             break;
 
-                        } else if (ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()) == null || ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()).isEmpty()) {
+                        } else if (ShareFileDialog.getDbHelper(ShareFileDialog.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()) == null || ShareFileDialog.getDbHelper(ShareFileDialog.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()).isEmpty()) {
 
                             if (NetworkUtils.isConnected()) {
                                 Logger.log("file  exist", "database record not found");
@@ -367,7 +367,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                                         if (file.exists()) file.delete();
 
                                         FileInputStream fs = new FileInputStream(fList[count].getAbsolutePath());
-                                        file = decryptFile(ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()), file, fs);
+                                        file = decryptFile(ShareFileDialog.getDbHelper(ShareFileDialog.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()), file, fs);
 
                                     } catch (Exception ex) {
                                         Logger.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
@@ -466,9 +466,9 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
             FileInputStream fs = new FileInputStream(file.getAbsolutePath());
 
-            int docStatus = dbHelper.getDocumentStatus(mDocumentId, DriefCaseApplication.getAppUserId());
+            int docStatus = dbHelper.getDownloadStatus(mDocumentId, DriefCaseApplication.getAppUserId());
             if (docStatus == 13) {
-                decryptedFile = decryptFile(dbHelper.getDocumentKey(DriefCaseApplication.getAppUserId(), mDocumentId), decryptedFile, fs);
+                decryptedFile = decryptFile(dbHelper.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), mDocumentId), decryptedFile, fs);
             }
         } catch (Exception ex) {
             Logger.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
@@ -479,7 +479,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         filePaths.clear();
         filePaths.addAll(set);
         int totalFileCount = documents.size();
-        Logger.log("fileSize", "Total File Size= " + filePaths.size() + " mImageCount= " + mImageCount + " totalFileCount = " + totalFileCount + " mDownloadCount =" + downloadCount + " document status=" + dbHelper.getDocumentStatus(mDocumentId, DriefCaseApplication.getAppUserId()));
+        Logger.log("fileSize", "Total File Size= " + filePaths.size() + " mImageCount= " + mImageCount + " totalFileCount = " + totalFileCount + " mDownloadCount =" + downloadCount + " document status=" + dbHelper.getDownloadStatus(mDocumentId, DriefCaseApplication.getAppUserId()));
         if ((filePaths.size() == totalFileCount)) {
             scheduleFileCleanup(filePaths);
             shareFiles(activity, "", "", "", "", filePaths);

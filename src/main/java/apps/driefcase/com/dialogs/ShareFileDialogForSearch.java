@@ -96,7 +96,7 @@ public class ShareFileDialogForSearch extends AppBaseAppCompatActivity implement
                 finalFile.delete();
             }
             FileInputStream in = new FileInputStream(t.getAbsolutePath());
-            String tEncryptionKey = dataStore.getEncryptionKey(DriefCaseApplication.getAppUserId(), tDocumentId);
+            String tEncryptionKey = dataStore.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), tDocumentId);
             finalFile = decryptFile(tEncryptionKey, finalFile, in);
         } catch (Exception e) {
 
@@ -113,7 +113,7 @@ public class ShareFileDialogForSearch extends AppBaseAppCompatActivity implement
         decryptedFiles.clear();
         decryptedFiles.addAll(newHashSet);
 
-        if (dataStore.getDocumentStatus(tDocumentId, DriefCaseApplication.getAppUserId()) == 13 && decryptedFiles.size() == totalFileCount) {
+        if (dataStore.getDownloadStatus(tDocumentId, DriefCaseApplication.getAppUserId()) == 13 && decryptedFiles.size() == totalFileCount) {
 
             scheduleCleanup(decryptedFiles);
             shareFiles(activity, "", "", "", "", decryptedFiles);

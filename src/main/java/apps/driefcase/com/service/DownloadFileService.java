@@ -144,36 +144,36 @@ public class DownloadFileService extends Service {
             try {
                 if (sourceFile.contains("pdf") || sourceFile.contains(".PDF")) {
                     secretKey = deriveSecretKey(encKey, generateAesKey().toString().getBytes());
-                    if (getAppData(DownloadFileService.this).getSecretKey(DriefCaseApplication.getAppUserId(), documentId) == null || getAppData(DownloadFileService.this).getSecretKey(DriefCaseApplication.getAppUserId(), documentId).isEmpty()) {
+                    if (getAppData(DownloadFileService.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentId) == null || getAppData(DownloadFileService.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentId).isEmpty()) {
                         status = 11;
                         AppUtils.logMessage(getClass().getSimpleName(), "totalFileCount===> " + totalFileCount);
-                        getAppData(DownloadFileService.this).saveDocument(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
+                        getAppData(DownloadFileService.this).insertDownloadDoc(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
                     } else {
                         if ((getAppData(DownloadFileService.this).hasDocument(documentId, DriefCaseApplication.getAppUserId())) == true) {
                             status = 11;
-                            getAppData(DownloadFileService.this).saveDocument(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
+                            getAppData(DownloadFileService.this).insertDownloadDoc(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
                         }
                     }
                 } else {
                     secretKey = deriveSecretKey(encKey, generateAesKey().toString().getBytes());
-                    if (getAppData(DownloadFileService.this).getSecretKey(DriefCaseApplication.getAppUserId(), documentId) == null || getAppData(DownloadFileService.this).getSecretKey(DriefCaseApplication.getAppUserId(), documentId).isEmpty()) {
+                    if (getAppData(DownloadFileService.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentId) == null || getAppData(DownloadFileService.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentId).isEmpty()) {
                         status = 11;
-                        getAppData(DownloadFileService.this).saveDocument(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
+                        getAppData(DownloadFileService.this).insertDownloadDoc(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
                     } else {
-                        String oldSecretKey = getAppData(DownloadFileService.this).getSecretKey(DriefCaseApplication.getAppUserId(), documentId);
+                        String oldSecretKey = getAppData(DownloadFileService.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentId);
                         AppUtils.logMessage("oldSecretKey", "oldSecretKey found");
                         AppUtils.logMessage("oldSecretKey", "DocumentID " + documentId);
                         if ((getAppData(DownloadFileService.this).hasDocument(documentId, DriefCaseApplication.getAppUserId())) == true) {
                             status = 11;
                             if (oldSecretKey == null || oldSecretKey.trim().isEmpty()) {
-                                getAppData(DownloadFileService.this).saveDocument(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
+                                getAppData(DownloadFileService.this).insertDownloadDoc(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
                             } else {
                                 try {
                                     secretKey = new SecretKeySpec(Base64Util.decode(oldSecretKey), 0, Base64Util.decode(oldSecretKey).length, "AES");
                                 } catch (Exception e) {
                                     AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                                 }
-                                getAppData(DownloadFileService.this).saveDocument(documentId, DriefCaseApplication.getAppUserId(), oldSecretKey, status, totalFileCount);
+                                getAppData(DownloadFileService.this).insertDownloadDoc(documentId, DriefCaseApplication.getAppUserId(), oldSecretKey, status, totalFileCount);
                             }
                         }
                     }
