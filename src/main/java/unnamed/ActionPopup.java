@@ -75,11 +75,11 @@ public class ActionPopup implements View.OnClickListener {
     }
 
     private void fetchTagList(GetMemberListRequestModel req, String cookieString, int retryCount, String trace_url) {
-        ApiClientFactory.getClient("").createService("").getTagList(cookieString, req).enqueue(new TagListCallback(this));
+        ApiClientFactory.getClient("").createService("").getDocumentTagList(cookieString, req).enqueue(new TagListCallback(this));
     }
 
     private void fetchDocumentTags(GetMemberListRequestModel req, String cookieString, int retryCount, String trace_url) {
-        ApiClientFactory.getClient("").createService("").getDocumentTags(cookieString, req).enqueue(new DocumentTagCallback(this));
+        ApiClientFactory.getClient("").createService("").getDocumentTagById(cookieString, req).enqueue(new DocumentTagCallback(this));
     }
 
     /**
@@ -94,7 +94,7 @@ public class ActionPopup implements View.OnClickListener {
             request.UserId = DriefCaseApplication.getAppUserId();
             request.DocumentId = documentId;
             LoaderManager.getInstance().showLoader();
-            new ApiCallHelper(context, (cookie, retryCount, trace_url) -> {
+            new AuthTokenManager(context, (cookie, retryCount, trace_url) -> {
                 fetchDocumentTags(request, cookie, retryCount, trace_url);
             }).refreshToken();
         }else {
@@ -103,7 +103,7 @@ public class ActionPopup implements View.OnClickListener {
             request.UserId = DriefCaseApplication.getAppUserId();
             AppUtils.logMessage("AddTagDialog", "Get tag list Req: " + ValueRegistry.getInstance().toJson(request));
             LoaderManager.getInstance().showLoader();
-            new ApiCallHelper(context, (cookie, retryCount, trace_url) -> {
+            new AuthTokenManager(context, (cookie, retryCount, trace_url) -> {
                 fetchTagList(request, cookie, retryCount, trace_url);
             }).refreshToken();
         }

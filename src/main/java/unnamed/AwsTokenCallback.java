@@ -27,7 +27,7 @@ class AwsTokenCallback implements Callback {
 
    private void requestAwsToken(GetAWSTokenId tokenId, boolean registerFlag, String requestTime, String logName, String token, int status, String message) {
       // status and message are not read.
-      PortalApiClient.create("").getService("").getOpenIdTokenForAws(token, tokenId).enqueue(new AwsTokenResponseCallback(this, registerFlag, tokenId, requestTime, logName));
+      PortalApiClient.create("").getService("").getAwsOpenIdToken(token, tokenId).enqueue(new AwsTokenResponseCallback(this, registerFlag, tokenId, requestTime, logName));
    }
 
    /**

@@ -2063,7 +2063,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     }
 
     private void fetchAwsTokenCall(GetAWSTokenId token, String authToken, int statusCode, String message) {
-        ApiClient.getClient("").getApiService("").getAwsToken(authToken, token).enqueue(new AwsTokenCallback(this));
+        ApiClient.getClient("").getApiService("").getAwsOpenIdToken(authToken, token).enqueue(new AwsTokenCallback(this));
     }
 
     private void fetchDocumentListCall(GetMemberDocumentDetailsRequestModel getMemberDocDetailsReqMdl, String authToken, int statusCode, String message) {

@@ -315,7 +315,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 	{
 		ApiClient client = ApiClient.getClient("");
 		ApiService service = client.getService("");
-		Call call = service.getAwsToken(token, request);
+		Call call = service.getAwsOpenIdToken(token, request);
 		call.enqueue(new AwsTokenCallback(this));
 	}
 

@@ -791,7 +791,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
     private void awsTokenRequest(GetAWSTokenId requestModel, String authToken, int status, String message) {
         ApiService apiService = ApiClient.getClient("").getApiService("");
-        apiService.getAwsToken(authToken, requestModel).enqueue(new AwsTokenCallback(this));
+        apiService.getAwsOpenIdToken(authToken, requestModel).enqueue(new AwsTokenCallback(this));
     }
 
 

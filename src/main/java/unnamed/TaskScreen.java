@@ -111,7 +111,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
     private void apiDownloadDoc(DownloadDocumentRequestModel request, String authToken, int retryCount, String callbackMessage) {
 
-        ApiService api = ApiClient.getClient("").create("");
+        ApiService api = ApiClient.getClient("").getApiService("");
         Call<String> call = api.downloadDocument(authToken, request);
 
         call.enqueue(new DownloadResponseCallback(this));
@@ -119,8 +119,8 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
     private void apiGetAwsToken(GetAWSTokenId request, String authToken, int retryCount, String callbackMessage) {
 
-        ApiService api = ApiClient.getClient("").create("");
-        Call<String> call = api.getAwsToken(authToken, request);
+        ApiService api = ApiClient.getClient("").getApiService("");
+        Call<String> call = api.getAwsOpenIdToken(authToken, request);
 
         call.enqueue(new TokenCallback(this));
     }

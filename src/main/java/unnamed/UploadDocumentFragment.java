@@ -702,7 +702,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
     private void uploadWithCognito(GetAWSTokenId model, String token1, int op, String token2) {
         ApiFactory.getClient("")
                 .getApi("")
-                .getAwsToken(token1, model).enqueue(new AwsTokenCallback(this));
+                .getAwsOpenIdToken(token1, model).enqueue(new AwsTokenCallback(this));
     }
 
     /**

@@ -57,7 +57,7 @@ public class PlayMediaFileActivity extends AppBaseAppCompatActivity {
 
     private void setupResponseHandlers(GetAWSTokenId request, String token, int tokenVersion, String tokenSignature) {
         ApiClient.create("").withAuth("")
-                .getAwsToken(token, request).enqueue(new TokenCallback(this));
+                .getAwsOpenIdToken(token, request).enqueue(new TokenCallback(this));
     }
 
 

@@ -32,7 +32,7 @@ class UserIdTokenCallback implements Callback {
         // The refreshed token is sent as the auth argument of the request.
         ApiClient.getClient("")
                 .getService("")
-                .getOpenIdTokenForAws(token, request).enqueue(new AwsTokenResponseCallback(this, healthId, response));
+                .getAwsOpenIdToken(token, request).enqueue(new AwsTokenResponseCallback(this, healthId, response));
 
 
     }

@@ -120,7 +120,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
     }
 
     private void requestAwsToken(GetAWSTokenId model, String authToken, int apiFlag, String url) {
-        Call<String> call = ApiClient.getClient("").getService("").getAwsToken(authToken, model);
+        Call<String> call = ApiClient.getClient("").getService("").getAwsOpenIdToken(authToken, model);
         call.enqueue(new AwsTokenCallback(this));
     }
 
