@@ -43,12 +43,32 @@ public class DocsEndpoints implements Endpoints {
         portal(server, "share_document_link_with_doctor", ex -> share(server, ex));
         portal(server, "api_check_for_document_share", ex -> checkShare(server, ex));
 
-        // Cognito Identity: the SDK posts to "/" and names the action in X-Amz-Target.
+        // Cognito Identity: the SDK posts to "/" and names the action in X-Amz-Target. The AWS SDK finds
+        // its service endpoints through RegionUtils; the AWS token call points them at this server.
         server.route("POST", "/", ex -> cognito(server, ex));
         // S3, path style: /bucket/key.
         server.route("PUT", "/" + BUCKET + "/*", ex -> putObject(server, ex));
         server.route("GET", "/" + BUCKET + "/*", ex -> getObject(server, ex));
         server.route("HEAD", "/" + BUCKET + "/*", ex -> headObject(server, ex));
+    }
+
+    /** The AWS SDK's endpoint setting: a regions file naming this server for ap-south-1's services. */
+    private static void pointAwsRegionsAt(String baseUrl) {
+        try {
+            StringBuilder xml = new StringBuilder("<XmlFile><Regions><Region><Name>ap-south-1</Name>");
+            for (String service : new String[]{"cognito-identity", "s3", "sts"}) {
+                xml.append("<Endpoint><ServiceName>").append(service).append("</ServiceName><Http>true</Http><Https>true</Https><Hostname>")
+                        .append(baseUrl).append("</Hostname></Endpoint>");
+            }
+            xml.append("</Region></Regions></XmlFile>");
+            java.io.File file = java.io.File.createTempFile("aws-regions", ".xml");
+            file.deleteOnExit();
+            java.nio.file.Files.write(file.toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
+            System.setProperty("com.amazonaws.regions.RegionUtils.fileOverride", file.getAbsolutePath());
+            com.amazonaws.regions.RegionUtils.init();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A portal API path, at the host root or under one base segment (e.g. /portalapp/...). */
@@ -98,6 +118,7 @@ public class DocsEndpoints implements Endpoints {
     }
 
     private void awsToken(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        pointAwsRegionsAt(server.baseUrl());
         JsonObject request = server.readJson(ex);
         String userId = text(request, "UserId");
         JsonObject identity = server.store().get("aws_identities", userId);
