@@ -157,7 +157,7 @@ public class ActionPopup implements View.OnClickListener {
         dialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
 
         TextView tvCircle = dialog.findViewById(R.id.tvcircle);
-        tvCircle.setTypeface(DriefCaseApplication.getAppTypeface());
+        tvCircle.setTypeface(DriefCaseApplication.getRegularTypeface());
 
         // A tap on the container background hides the keyboard through onClick.
         RelativeLayout rlContent = (RelativeLayout) dialog.findViewById(R.id.container);

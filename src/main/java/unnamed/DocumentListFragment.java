@@ -296,7 +296,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         isEasyAccessTab = false;
         firebaseAnalytics.logEvent("advance_search_document_filter_clicked", new Bundle());
         clevertapEvents.pushEvent("Advance Search Document Filter Clicked");
-        DriefCaseApplication.advanceSearchFilter = null;
+        DriefCaseApplication.advancedSearchSelection = null;
         Bundle b = new Bundle();
         b.putString("searchText", etSearch.getText().toString().trim());
         Fragment fragment = new AdvanceSearchFragment();
@@ -716,7 +716,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
 
                 // Storage is checked before any service starts. With too little space, only a
                 // toast is shown.
-                if (AppUtils.hasSufficientStorage(getContext())) {
+                if (AppUtils.isFreeSpaceAvailable(getContext())) {
                     if (!downloadDocReponseMdl.Result.documentDownloadLinkList.isEmpty()) {
                         // If the first link's first path contains "pdf", only that single path is
                         // downloaded, with TotalFileDownloadCount 1. Otherwise every path of every
@@ -858,17 +858,17 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         // Needs arguments with "UserId" (memberId), "UserName" and "isEasyAccess"; getArguments()
         // must not be null.
         View documentsListView = inflater.inflate(R.layout.documents_list, container, false);
-        DriefCaseApplication.setCurrentContext(getContext());
+        DriefCaseApplication.setHostContext(getContext());
         try {
-            AppConstants.applyFont((ViewGroup) documentsListView.findViewById(R.id.parent));
+            AppConstants.applyFontRecursively((ViewGroup) documentsListView.findViewById(R.id.parent));
         } catch (Exception e) {
             AppUtils.logMessage("ViewGroup", "ViewGroup error:" + e.getMessage());
         }
         context = this.getContext();
         adViewParent = documentsListView.findViewById(R.id.adViewParent);
-        // openDocument reads this registration back through getDocumentListFragment().
-        DriefCaseApplication.setDocumentListFragment(this);
-        documentDb = DriefCaseApplication.getDatabase();
+        // openDocument reads this registration back through getDataRequester().
+        DriefCaseApplication.setDataRequester(this);
+        documentDb = DriefCaseApplication.getAppStorage();
         myDocuments = new ArrayList<>();
         filteredEasyAccessDocs = new ArrayList<>();
         sharedDocs = new ArrayList<>();
@@ -882,11 +882,11 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         tvUploadBtn.setOnClickListener(this::onUploadClicked);
         closeTooltip = documentsListView.findViewById(R.id.close_tooltip);
         tooltipText = documentsListView.findViewById(R.id.in_process_tooltip_text);
-        String noteMsg = context.getString(R.string.in_progress_doc_note1) + " " + DriefCaseApplication.getInProgressNoteValue() + " " + context.getString(R.string.in_progress_doc_note2);
+        String noteMsg = context.getString(R.string.in_progress_doc_note1) + " " + DriefCaseApplication.getDeliveryEstimate() + " " + context.getString(R.string.in_progress_doc_note2);
         tooltipText.setText(noteMsg);
         tabs.addTab(tabs.newTab().setText(getString(R.string.All_Records)));
         tabs.addTab(tabs.newTab().setText(getString(R.string.Bookmarks)));
-        AppConstants.applyFont((ViewGroup) documentsListView.findViewById(R.id.tabs));
+        AppConstants.applyFontRecursively((ViewGroup) documentsListView.findViewById(R.id.tabs));
 
         memberId = getArguments().getString("UserId", null);
         memberName = getArguments().getString("UserName", null);
@@ -1069,7 +1069,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
      * is shown.
      */
     public void openDocument(DocumentListChildModel selectedDocument) {
-        if (AppUtils.hasSufficientStorage(context)) {
+        if (AppUtils.isFreeSpaceAvailable(context)) {
             String docName = "Document";
             if (selectedDocument != null) {
                 // The stored name is the doctor name if set, else the date, else "Document".
@@ -1077,7 +1077,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                         ? selectedDocument.getDr_Name()
                         : selectedDocument.getDate() != null && !selectedDocument.getDate().trim().isEmpty() ? selectedDocument.getDate() : "Document");
             }
-            DocumentListFragment saveOm = DriefCaseApplication.getDocumentListFragment();
+            DocumentListFragment saveOm = DriefCaseApplication.getDataRequester();
 
             if (saveOm != null) {
                 AppUtils.logMessage("DocumentListFragment", "documentListAdapter.getmMyDoucumentsList().size()==@==> " + documentAdapter.getDisplayedDocuments().size());
@@ -1713,7 +1713,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         careContextDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         careContextDialog.setContentView(R.layout.dialog_link_care_context);
         careContextDialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
-        AppConstants.applyFont((ViewGroup) careContextDialog.findViewById(R.id.parent));
+        AppConstants.applyFontRecursively((ViewGroup) careContextDialog.findViewById(R.id.parent));
         TextView tvDocumentCount = careContextDialog.findViewById(R.id.documentCount);
         String docCount = careContextDocs.size() + " Documents";
         if (careContextDocs.size() == 1) {
@@ -2880,13 +2880,13 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                     } else if (getAWSTokenResponseModel.Result != null) {
                         // All settings are written before downloadDocument is called, so that call
                         // sees the new values. A null Result skips both the settings and the download.
-                        DriefCaseApplication.setCognitoIdentityId(getAWSTokenResponseModel.Result.CognitoIdentityId);
-                        DriefCaseApplication.awsCognitoRegion = getAWSTokenResponseModel.Result.AwsCognitoRegion;
-                        DriefCaseApplication.awsS3Endpoint = getAWSTokenResponseModel.Result.AwsS3Endpoint;
+                        DriefCaseApplication.setIdentityId(getAWSTokenResponseModel.Result.CognitoIdentityId);
+                        DriefCaseApplication.lastPassId = getAWSTokenResponseModel.Result.AwsCognitoRegion;
+                        DriefCaseApplication.lastPassSerial = getAWSTokenResponseModel.Result.AwsS3Endpoint;
                         // The bucket name goes into AppConstants.dataDirName, not into
                         // DriefCaseApplication.
                         AppConstants.dataDirName = getAWSTokenResponseModel.Result.AwsBucket;
-                        DriefCaseApplication.setCognitoToken(getAWSTokenResponseModel.Result.CognitoToken);
+                        DriefCaseApplication.setAuthToken(getAWSTokenResponseModel.Result.CognitoToken);
                         fragment.downloadDocument(fragment.documentIdToDownload);
                     }
                 } catch (Exception e) {

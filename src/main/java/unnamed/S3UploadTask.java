@@ -57,7 +57,7 @@ public class S3UploadTask extends AsyncTask {
         objectMetadata.setSSEAlgorithm(ObjectMetadata.AES_256_SERVER_SIDE_ENCRYPTION);
         request.setMetadata(objectMetadata);
         s3Client.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
-        s3Client.setEndpoint(DriefCaseApplication.getEndPoint());
+        s3Client.setEndpoint(DriefCaseApplication.lastPassSerial);
         request.setGeneralProgressListener(new ProgressListener() {
             @Override
             public void progressChanged(ProgressEvent event) {

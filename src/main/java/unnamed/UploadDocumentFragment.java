@@ -215,7 +215,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
         // Family members get a fixed note instead of the message built from the name and delivery
         // estimate.
-        if(DriefCaseApplication.isFamilyMember()) {
+        if(DriefCaseApplication.isFamilyMemberLogin()) {
             popUpText = getString(R.string.uploaded_doc_note_for_member);
         }
 
@@ -843,7 +843,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                     String imagePath = "";
                     // Family members' files are stored under the parent's id, matching the UserId
                     // that uploadDocuments sends.
-                    if (DriefCaseApplication.isFamilyMember()) {
+                    if (DriefCaseApplication.isFamilyMemberLogin()) {
                         imagePath = DriefCaseApplication.getParentId() + "/" + uuid + ".png";
                     }
                     else {
@@ -856,7 +856,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                 else if(DriefCaseApplication.contactList.get(i).contains(".jpg")){
                     String uuid = UUID.randomUUID().toString();
                     String imagePath = "";
-                    if (DriefCaseApplication.isFamilyMember()) {
+                    if (DriefCaseApplication.isFamilyMemberLogin()) {
                         imagePath = DriefCaseApplication.getParentId() + "/" + uuid + ".jpg";
                     }
                     else {
@@ -869,7 +869,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                 else if(DriefCaseApplication.contactList.get(i).contains(".jpeg")){
                     String uuid = UUID.randomUUID().toString();
                     String imagePath = "";
-                    if (DriefCaseApplication.isFamilyMember()) {
+                    if (DriefCaseApplication.isFamilyMemberLogin()) {
                         imagePath = DriefCaseApplication.getParentId() + "/" + uuid + ".jpeg";
                     }
                     else {
@@ -882,7 +882,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                 else if(DriefCaseApplication.contactList.get(i).contains(".pdf")){
                     String uuid = UUID.randomUUID().toString();
                     String imagePath = "";
-                    if (DriefCaseApplication.isFamilyMember()) {
+                    if (DriefCaseApplication.isFamilyMemberLogin()) {
                         imagePath = DriefCaseApplication.getParentId() + "/" + uuid + ".pdf";
                     }
                     else {
@@ -922,7 +922,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
     public void uploadDocuments(String mUserId, ArrayList marrayimage, Context context, boolean addToEasyAccess) {
         UploadDocumentRequestModel model = new UploadDocumentRequestModel();
         // For a family member the document belongs to the parent's account.
-        if(DriefCaseApplication.isFamilyMember()) {
+        if(DriefCaseApplication.isFamilyMemberLogin()) {
             model.UserId = DriefCaseApplication.getParentId();
         }
         else {

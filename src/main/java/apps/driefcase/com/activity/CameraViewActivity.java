@@ -250,7 +250,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             }
             catch (Exception e1)
             {
-                AppUtils.logD("Exception", "Exception: " + e1.getMessage());
+                AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
 
                 for (int i = 0; i < uris.size(); i++)
                 {
@@ -289,7 +289,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
     private void onAddImagesClicked(View view)
     {
         {
-            if (!AppUtils.hasSufficientSpace(this))
+            if (!AppUtils.isFreeSpaceAvailable(this))
             {
                 MessageHelper.getInstance().showMessage(this, getString(R.string.Insufficient_space));
                 return;
@@ -314,7 +314,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
      */
     private void onAddPdfClicked(View view)
     {
-        if (!AppUtils.hasSufficientSpace(this))
+        if (!AppUtils.isFreeSpaceAvailable(this))
         {
             MessageHelper.getInstance().showMessage(this, getString(R.string.Insufficient_space));
             return;
@@ -366,7 +366,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         }
         catch (Exception e1)
         {
-            AppUtils.logE(getClass().getSimpleName(), "Msg==", e1.fillInStackTrace());
+            AppUtils.logError(getClass().getSimpleName(), "Msg==", e1.fillInStackTrace());
         }
         // The path is returned even when writing failed, since the error is only logged.
         return file.getAbsolutePath();
@@ -413,7 +413,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         }
         catch (Exception e1)
         {
-            AppUtils.logD("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
         }
     }
 
@@ -427,12 +427,12 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         String imageFileName = "IMG_" + timeStamp + "_";
         File image = new File(getFilesDir().getAbsolutePath() + File.separator + imageFileName + ".jpg");
         boolean fileCreated = image.createNewFile();
-        AppUtils.logD("CameraViewActivity", "setUpPhotoFile isFileCreated: " + fileCreated);
+        AppUtils.logMessage("CameraViewActivity", "setUpPhotoFile isFileCreated: " + fileCreated);
 
         imagePath = image.getAbsolutePath();
         // saveCapturedImage reads this preference back to pass the path to ScanActivity.
         DriefCaseApplication.saveStringPref(AppHelper.KEY_IMAGE_PATH, image.getAbsolutePath());
-        AppUtils.logD("CameraViewActivity", "setUpPhotoFile mPrefs" + image.getAbsolutePath());
+        AppUtils.logMessage("CameraViewActivity", "setUpPhotoFile mPrefs" + image.getAbsolutePath());
         return image;
     }
 
@@ -496,7 +496,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         @Override
         public void onOpened(@NonNull CameraDevice camera)
         {
-            AppUtils.logD("CameraViewActivity", "onOpened");
+            AppUtils.logMessage("CameraViewActivity", "onOpened");
             // Every successful open goes straight into a preview session.
             cameraDevice = camera;
             createPreviewSession();
@@ -547,7 +547,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         }
         catch (Exception e1)
         {
-            AppUtils.logD("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
         }
     }
 
@@ -619,10 +619,10 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             InputStream iStream = getContentResolver().openInputStream(pdfPath);
             String type = getContentResolver().getType(pdfPath);
 
-            AppUtils.logD("type", type);
+            AppUtils.logMessage("type", type);
 
             String inputPath = getFilesDir().getAbsolutePath();
-            AppUtils.logD("CameraViewActivity", "dirPath==> " + inputPath);
+            AppUtils.logMessage("CameraViewActivity", "dirPath==> " + inputPath);
 
             // The whole document is read into one array. OutOfMemoryError is caught separately to
             // show a memory message.
@@ -642,7 +642,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         }
         catch (IOException ioException)
         {
-            AppUtils.logD("Exception", "Exception: " + ioException.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + ioException.getMessage());
             MessageHelper.getInstance().showMessage((Activity) context, getString(R.string.file_not_found));
         }
         catch (OutOfMemoryError objError)
@@ -653,7 +653,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         {
             MessageHelper.getInstance().showMessage((Activity) context, getString(R.string.something_went_wrong));
         }
-        AppUtils.logD("getPdfFilePath()", "ABSOLUTE PATH = " + dir2.getAbsolutePath());
+        AppUtils.logMessage("getPdfFilePath()", "ABSOLUTE PATH = " + dir2.getAbsolutePath());
         return dir2.getAbsolutePath();
     }
 
@@ -683,7 +683,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         }
         catch (Exception e1)
         {
-            AppUtils.logD("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
         }
         return picturePath;
     }
@@ -721,7 +721,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         }
         catch (Exception e1)
         {
-            AppUtils.logD("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
         }
 
         TextView tvOk = (TextView) dialog.findViewById(R.id.tv_Ok);
@@ -765,7 +765,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         setContentView(R.layout.camera_view_layout);
         context = this;
         storageDir = DriefCaseApplication.getStorageDir();
-        DriefCaseApplication.setCurrentContext(context);
+        DriefCaseApplication.setHostContext(context);
         AppHelper.applyFont(findViewById(R.id.parent));
         cameraTexture = findViewById(R.id.cameraFrame);
         loaderFrame = findViewById(R.id.loaderFrame);
@@ -805,7 +805,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         }
         catch (Exception e1)
         {
-            AppUtils.logD("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
         }
 
         // Registration has to happen here, before the activity is started, because registering
@@ -820,7 +820,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             firebaseAnalytics.logEvent("capture_photo_circular_button_clicked", new Bundle());
             cleverTap.pushEvent("Capture Photo Circular Button Clicked");
 
-            if (!AppUtils.hasSufficientSpace(CameraViewActivity.this))
+            if (!AppUtils.isFreeSpaceAvailable(CameraViewActivity.this))
             {
                 MessageHelper.getInstance().showMessage(CameraViewActivity.this, getString(R.string.Insufficient_space));
                 return;
@@ -875,7 +875,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
     @Override
     protected void onPause()
     {
-        AppUtils.logD("CameraViewActivity", "onPause");
+        AppUtils.logMessage("CameraViewActivity", "onPause");
         // The thread is stopped before super.onPause(). The camera device and session are only
         // closed in onDestroy.
         stopBackgroundThread();
@@ -886,7 +886,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
     protected void onResume()
     {
         super.onResume();
-        AppUtils.logD("CameraViewActivity", "onResume");
+        AppUtils.logMessage("CameraViewActivity", "onResume");
         // The background thread is started before the camera opens, so backgroundHandler exists
         // for the repeating preview request.
         startBackgroundThread();
@@ -929,7 +929,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         }
         catch (InterruptedException e1)
         {
-            AppUtils.logD("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
         }
     }
 
@@ -939,11 +939,11 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
     {
         try
         {
-            AppUtils.logD(getClass().getSimpleName(), "isFlashSupported======> " + flashSupported);
+            AppUtils.logMessage(getClass().getSimpleName(), "isFlashSupported======> " + flashSupported);
             if (flashSupported)
             {
                 CameraManager camManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-                AppUtils.logD(getClass().getSimpleName(), "isTorchOn======> " + torchOn);
+                AppUtils.logMessage(getClass().getSimpleName(), "isTorchOn======> " + torchOn);
                 if (torchOn)
                 {
                     try
@@ -955,7 +955,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                         captureSession.setRepeatingRequest(previewRequestBuilder.build(), null, backgroundHandler);
                         flashlightText.setText(getString(R.string.off));
                         torchOn = false;
-                        AppUtils.logD(getClass().getSimpleName(), "<====== Turn off Torch======> ");
+                        AppUtils.logMessage(getClass().getSimpleName(), "<====== Turn off Torch======> ");
                     }
                     catch (Exception e1)
                     {
@@ -970,7 +970,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                         captureSession.setRepeatingRequest(previewRequestBuilder.build(), null, backgroundHandler);
                         flashlightText.setText(getString(R.string.on));
                         torchOn = true;
-                        AppUtils.logD(getClass().getSimpleName(), "<====== Turn on Torch======> ");
+                        AppUtils.logMessage(getClass().getSimpleName(), "<====== Turn on Torch======> ");
                     }
                     catch (Exception e1)
                     {
@@ -981,7 +981,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         }
         catch (Exception e1)
         {
-            AppUtils.logD("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
         }
     }
 
@@ -1004,7 +1004,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
     {
         if (null == cameraDevice)
         {
-            AppUtils.logD("CameraViewActivity", "cameraDevice is null");
+            AppUtils.logMessage("CameraViewActivity", "cameraDevice is null");
             return;
         }
         CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
@@ -1038,7 +1038,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
 
             // Orientation
             int rotation = getWindowManager().getDefaultDisplay().getRotation();
-            AppUtils.logD(getClass().getSimpleName(), "rotation---> " + rotation);
+            AppUtils.logMessage(getClass().getSimpleName(), "rotation---> " + rotation);
             // ORIENTATIONS holds all four Surface rotation constants, so get() never falls back to
             // its default of 0 here.
             captureBuilder.set(CaptureRequest.JPEG_ORIENTATION, ORIENTATIONS.get(rotation));
@@ -1053,7 +1053,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                     Image image = null;
                     try
                     {
-                        AppUtils.logD(getClass().getSimpleName(), "<--- onImageAvailable() 1 ---> ");
+                        AppUtils.logMessage(getClass().getSimpleName(), "<--- onImageAvailable() 1 ---> ");
                         // Runs on backgroundHandler's thread, so saveCapturedImage and the
                         // ScanActivity launch inside it run off the main thread.
                         image = reader.acquireLatestImage();
@@ -1063,11 +1063,11 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                         byte[] bytes = new byte[buffer.capacity()];
                         buffer.get(bytes);
                         saveCapturedImage(bytes);
-                        AppUtils.logD(getClass().getSimpleName(), "<--- onImageAvailable() 2 ---> ");
+                        AppUtils.logMessage(getClass().getSimpleName(), "<--- onImageAvailable() 2 ---> ");
                     }
                     catch (Exception e1)
                     {
-                        AppUtils.logD("Exception", "Exception: " + e1.getMessage());
+                        AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
                     }
                     finally
                     {
@@ -1108,7 +1108,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                     }
                     catch (Exception e1)
                     {
-                        AppUtils.logD("Exception", "Exception: " + e1.getMessage());
+                        AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
                     }
                 }
 
@@ -1120,7 +1120,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         }
         catch (Exception e1)
         {
-            AppUtils.logD("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
         }
     }
 
@@ -1135,8 +1135,8 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             writeBytesToFile(bytes, imgFile);
             imagePath = imgFile.getAbsolutePath();
             DriefCaseApplication.saveStringPref(AppHelper.KEY_IMAGE_PATH, imgFile.getAbsolutePath());
-            AppUtils.logD(getClass().getSimpleName(), "Current mPrefs" + imgFile.getAbsolutePath());
-            AppUtils.logD(getClass().getSimpleName(), "Current path888" + imagePath);
+            AppUtils.logMessage(getClass().getSimpleName(), "Current mPrefs" + imgFile.getAbsolutePath());
+            AppUtils.logMessage(getClass().getSimpleName(), "Current path888" + imagePath);
             if (imgFile.exists())
             {
                 // The preference was just set to imgFile's path, so the extra carries this file.
@@ -1153,7 +1153,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         }
         catch (Exception e1)
         {
-            AppUtils.logD("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
         }
     }
 
@@ -1161,7 +1161,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
     {
         if (null == cameraDevice)
         {
-            AppUtils.logD("CameraViewActivity", "updatePreview error, return");
+            AppUtils.logMessage("CameraViewActivity", "updatePreview error, return");
         }
 
         // Auto control mode is set on every preview build, since each session starts from a fresh
@@ -1173,7 +1173,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         }
         catch (Exception e1)
         {
-            AppUtils.logD("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
         }
     }
 
@@ -1182,12 +1182,12 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        AppUtils.logD(getClass().getSimpleName(), "onActivityResult: REQUEST_CODE_CROP_IMAGE: 3");
+        AppUtils.logMessage(getClass().getSimpleName(), "onActivityResult: REQUEST_CODE_CROP_IMAGE: 3");
         // Code 3 comes from both a fresh capture (saveCapturedImage) and an edit (onEditImage). A
         // missing or empty "image-path" ends handling before the list is refreshed.
         if (requestCode == 3)
         {
-            AppUtils.logD(getClass().getSimpleName(), "data==> " + data);
+            AppUtils.logMessage(getClass().getSimpleName(), "data==> " + data);
             if (data == null)
                 return;
             try
@@ -1199,7 +1199,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             }
             catch (Exception e1)
             {
-                AppUtils.logE(getClass().getSimpleName(), "Msg==", e1.fillInStackTrace());
+                AppUtils.logError(getClass().getSimpleName(), "Msg==", e1.fillInStackTrace());
             }
 
 
@@ -1215,7 +1215,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                     Bitmap originalBitmap = BitmapFactory.decodeFile(cropImagePath);
 
                     Bitmap rotatedBitmap = originalBitmap;
-                    AppUtils.logD(getClass().getSimpleName(), "bitmap W x H Before: " + rotatedBitmap.getWidth() + " x " + rotatedBitmap.getHeight());
+                    AppUtils.logMessage(getClass().getSimpleName(), "bitmap W x H Before: " + rotatedBitmap.getWidth() + " x " + rotatedBitmap.getHeight());
 
                     // Images over 2048 on either side are scaled to fit 2048 x 2048, keeping
                     // aspect; 4000 x 3000 becomes 2048 x 1536. Smaller images are saved at their
@@ -1223,7 +1223,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                     if (rotatedBitmap.getWidth() > 2048 || rotatedBitmap.getHeight() > 2048)
                     {
                         rotatedBitmap = scaleBitmap(rotatedBitmap, 2048, 2048);
-                        AppUtils.logD(getClass().getSimpleName(), "bitmap W x H After: " + rotatedBitmap.getWidth() + " x " + rotatedBitmap.getHeight());
+                        AppUtils.logMessage(getClass().getSimpleName(), "bitmap W x H After: " + rotatedBitmap.getWidth() + " x " + rotatedBitmap.getHeight());
                     }
 
                     String id = UUID.randomUUID().toString();
@@ -1241,7 +1241,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                             savedPaths.add(filePath);
                             savedNames.add(id + ".jpg");
                             String storedImagePath = saveBitmapToUpload(rotatedBitmap, id + ".jpg");
-                            AppUtils.logD(getClass().getSimpleName(), ".jpg save file path==> " + storedImagePath);
+                            AppUtils.logMessage(getClass().getSimpleName(), ".jpg save file path==> " + storedImagePath);
                             // reencodeFile reads back the saved file, so the thumbnail shows the
                             // compression actually stored. images and selectedFilePaths each gain
                             // one entry, keeping their indexes aligned.
@@ -1255,7 +1255,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                             savedPaths.add(filePath);
                             savedNames.add(id + ".png");
                             String storedImagePath = saveBitmapToUpload(rotatedBitmap, id + ".png");
-                            AppUtils.logD(getClass().getSimpleName(), ".png save file path==> " + storedImagePath);
+                            AppUtils.logMessage(getClass().getSimpleName(), ".png save file path==> " + storedImagePath);
                             images.add(new ImageDetailModel(storedImagePath, filePath, reencodeFile(storedImagePath)));
                             DriefCaseApplication.selectedFilePaths.add(storedImagePath);
 
@@ -1266,7 +1266,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                             savedPaths.add(filePath);
                             savedNames.add(id + ".jpeg");
                             String storedImagePath = saveBitmapToUpload(rotatedBitmap, id + ".jpeg");
-                            AppUtils.logD(getClass().getSimpleName(), ".jpeg save file path==> " + storedImagePath);
+                            AppUtils.logMessage(getClass().getSimpleName(), ".jpeg save file path==> " + storedImagePath);
                             images.add(new ImageDetailModel(storedImagePath, filePath, reencodeFile(storedImagePath)));
                             DriefCaseApplication.selectedFilePaths.add(storedImagePath);
 
@@ -1280,11 +1280,11 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             }
             catch (Exception e1)
             {
-                AppUtils.logE(getClass().getSimpleName(), "Msg==", e1.fillInStackTrace());
+                AppUtils.logError(getClass().getSimpleName(), "Msg==", e1.fillInStackTrace());
             }
 
 
-            AppUtils.logD(getClass().getSimpleName(), "cropImagePath==> " + cropImagePath);
+            AppUtils.logMessage(getClass().getSimpleName(), "cropImagePath==> " + cropImagePath);
 
             if (imageAdapter == null)
             {
@@ -1311,7 +1311,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                     // Each pick is stored under a random UUID name, so picking the same document
                     // twice yields two files.
                     String strPdfFilePath = copyPdfToUpload(data.getData(), UUID.randomUUID().toString() + ".pdf");
-                    AppUtils.logD(getClass().getSimpleName(), "New created PDF filepath===> " + strPdfFilePath);
+                    AppUtils.logMessage(getClass().getSimpleName(), "New created PDF filepath===> " + strPdfFilePath);
                     DriefCaseApplication.selectedFilePaths.add(strPdfFilePath);
                     // PDFs get an empty storage path and the bundled pdf_icon as thumbnail.
                     // onEditImage skips them by their ".pdf" path.
@@ -1338,7 +1338,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 }
                 catch (Exception e1)
                 {
-                    AppUtils.logD("Exception", "Exception: " + e1.getMessage());
+                    AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
                 }
             }
         }
@@ -1368,7 +1368,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 }
                 catch (Exception e1)
                 {
-                    AppUtils.logD("Exception", "Exception: " + e1.getMessage());
+                    AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
                 }
             }
         }
@@ -1396,20 +1396,20 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         @Override
         protected Void doInBackground(Void... voids)
         {
-            AppUtils.logD(getClass().getSimpleName(), "<----- Image Picker doInBackground -----> ");
+            AppUtils.logMessage(getClass().getSimpleName(), "<----- Image Picker doInBackground -----> ");
             for (int i = 0; i < paths.size(); i++)
             {
                 try
                 {
-                    AppUtils.logD(getClass().getSimpleName(), "original image path: " + (String) paths.get(i));
+                    AppUtils.logMessage(getClass().getSimpleName(), "original image path: " + (String) paths.get(i));
                     Bitmap originalBitmap = BitmapFactory.decodeFile((String) paths.get(i));
                     Bitmap rotatedBitmap = originalBitmap;
-                    AppUtils.logD(getClass().getSimpleName(), "bitmap W x H Before: " + rotatedBitmap.getWidth() + " x " + rotatedBitmap.getHeight());
+                    AppUtils.logMessage(getClass().getSimpleName(), "bitmap W x H Before: " + rotatedBitmap.getWidth() + " x " + rotatedBitmap.getHeight());
 
                     if (rotatedBitmap.getWidth() > 2048 || rotatedBitmap.getHeight() > 2048)
                     {
                         rotatedBitmap = scaleBitmap(rotatedBitmap, 2048, 2048);
-                        AppUtils.logD(getClass().getSimpleName(), "bitmap W x H After: " + rotatedBitmap.getWidth() + " x " + rotatedBitmap.getHeight());
+                        AppUtils.logMessage(getClass().getSimpleName(), "bitmap W x H After: " + rotatedBitmap.getWidth() + " x " + rotatedBitmap.getHeight());
                     }
 
                     String id = UUID.randomUUID().toString();
@@ -1421,10 +1421,10 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                         savedPaths.add(filePath);
                         savedNames.add(id + ".png");
                         String storedImagePath = saveBitmapToUpload(rotatedBitmap, id + ".png");
-                        AppUtils.logD(getClass().getSimpleName(), "save image path: " + storedImagePath);
+                        AppUtils.logMessage(getClass().getSimpleName(), "save image path: " + storedImagePath);
                         images.add(new ImageDetailModel(storedImagePath, filePath, reencodeFile(storedImagePath)));
                         DriefCaseApplication.selectedFilePaths.add(storedImagePath);
-                        AppUtils.logD(getClass().getSimpleName(), ".png stored image path" + storedImagePath);
+                        AppUtils.logMessage(getClass().getSimpleName(), ".png stored image path" + storedImagePath);
                     }
                     else if (((String) paths.get(i)).contains(".jpg") || ((String) paths.get(i)).contains(".JPG"))
                     {
@@ -1432,10 +1432,10 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                         savedPaths.add(filePath);
                         savedNames.add(id + ".jpg");
                         String storedImagePath = saveBitmapToUpload(rotatedBitmap, id + ".jpg");
-                        AppUtils.logD(getClass().getSimpleName(), ".jpg save image path: " + storedImagePath);
+                        AppUtils.logMessage(getClass().getSimpleName(), ".jpg save image path: " + storedImagePath);
                         images.add(new ImageDetailModel(storedImagePath, filePath, reencodeFile(storedImagePath)));
                         DriefCaseApplication.selectedFilePaths.add(storedImagePath);
-                        AppUtils.logD(getClass().getSimpleName(), "stored image path " + storedImagePath);
+                        AppUtils.logMessage(getClass().getSimpleName(), "stored image path " + storedImagePath);
                     }
                     else if (((String) paths.get(i)).contains(".jpeg") || ((String) paths.get(i)).contains(".JPEG"))
                     {
@@ -1443,15 +1443,15 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                         savedPaths.add(filePath);
                         savedNames.add(id + ".jpeg");
                         String storedImagePath = saveBitmapToUpload(rotatedBitmap, id + ".jpeg");
-                        AppUtils.logD(getClass().getSimpleName(), ".JPEG save image path: " + storedImagePath);
+                        AppUtils.logMessage(getClass().getSimpleName(), ".JPEG save image path: " + storedImagePath);
                         images.add(new ImageDetailModel(storedImagePath, filePath, reencodeFile(storedImagePath)));
                         DriefCaseApplication.selectedFilePaths.add(storedImagePath);
-                        AppUtils.logD(getClass().getSimpleName(), "stored image path" + storedImagePath);
+                        AppUtils.logMessage(getClass().getSimpleName(), "stored image path" + storedImagePath);
                     }
                 }
                 catch (Exception e1)
                 {
-                    AppUtils.logD("Exception", "Exception: " + e1.getMessage());
+                    AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
                 }
             }
             return null;
@@ -1472,7 +1472,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             }
             catch (Exception e1)
             {
-                AppUtils.logD("Exception", "Exception: " + e1.getMessage());
+                AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
             }
         }
     }
@@ -1505,7 +1505,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             }
             catch (Exception e1)
             {
-                AppUtils.logD("Exception", "Exception: " + e1.getMessage());
+                AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
             }
         }
 
@@ -1562,7 +1562,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         }
         catch (Exception e1)
         {
-            AppUtils.logD("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
         }
 
     }

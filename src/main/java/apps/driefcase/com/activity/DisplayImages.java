@@ -198,7 +198,7 @@ public class DisplayImages extends AppBaseAppCompatActivity {
 
         ViewGroup vg = findViewById(R.id.parent);
 
-        AppConstants.applyStyle(vg);
+        AppConstants.applyFontRecursively(vg);
 
         documentId = getIntent().getStringExtra("DocumentID");
 

@@ -95,15 +95,15 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
         container = (ViewGroup) findViewById(R.id.container);
         // Touches outside the dialog-styled window do not close the screen.
         setFinishOnTouchOutside(false);
-        AppConstants.styleViewGroup(container);
+        AppConstants.applyFontRecursively(container);
 
-        this.dataStore = DriefCaseApplication.getDocumentStore();
+        this.dataStore = DriefCaseApplication.getAppStorage();
         this.patients = new ArrayList();
-        this.patients = dataStore.getPatients(DriefCaseApplication.getLoggedInUserId());
+        this.patients = dataStore.getPatients(DriefCaseApplication.getAppUserId());
         this.documentTypes = new ArrayList();
         this.documentTypes = dataStore.getDocumentTypes();
 
-        AppUtils.logDebug("Doc Type","Size "+ this.documentTypes.size());
+        AppUtils.logMessage("Doc Type","Size "+ this.documentTypes.size());
         // patientIdExtra keeps the id that was passed in, while patientId follows the spinner.
         patientIdExtra = patientId = getIntent().getStringExtra("PatientId");
         documentDate = getIntent().getStringExtra("DocumentDate");
@@ -125,11 +125,11 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
         relative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppConstants.hideKeyboard(EditDocDialogActivity.this);
+                AppConstants.hideKeyboardForActivity(EditDocDialogActivity.this);
             }
         });
-        AppUtils.logDebug("Width", "" + (getResources().getDisplayMetrics().widthPixels * 10 / 100));
-        AppUtils.logDebug("height", "" + (getResources().getDisplayMetrics().heightPixels * 10 / 100));
+        AppUtils.logMessage("Width", "" + (getResources().getDisplayMetrics().widthPixels * 10 / 100));
+        AppUtils.logMessage("height", "" + (getResources().getDisplayMetrics().heightPixels * 10 / 100));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(relative.getLayoutParams());
         // Side margins are 5% of screen width, and top and bottom margins are 10% of screen
         // height. On 1080x1920 that gives 54 px and 192 px.
@@ -150,7 +150,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
         datePickerDialog.setContentView(R.layout.datepickerdialog);
 
         ViewGroup parent = (ViewGroup) datePickerDialog.findViewById(R.id.parent);
-        AppConstants.styleViewGroup(parent);
+        AppConstants.applyFontRecursively(parent);
         WindowManager.LayoutParams lp = datePickerDialog.getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -188,7 +188,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
         txt_Cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.logDebug("On Click", "Cancel");
+                AppUtils.logMessage("On Click", "Cancel");
                 datePickerDialog.dismiss();
             }
         });
@@ -196,17 +196,17 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
         txt_Set.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.logDebug("On Click", "Set");
+                AppUtils.logMessage("On Click", "Set");
                 // selectedDate stays null until the picker is moved, so pressing Set without
                 // moving it uses today's date.
                 if (selectedDate == null || selectedDate.isEmpty()) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(System.currentTimeMillis());
                     String date = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
-                    documentDateEdit.setText(AppConstants.convertDateFormat(date,
+                    documentDateEdit.setText(AppConstants.reformatDate(date,
                             "yyyy-MM-dd", "dd-MMM-yyyy"));
                 } else {
-                    documentDateEdit.setText(AppConstants.convertDateFormat(selectedDate,
+                    documentDateEdit.setText(AppConstants.reformatDate(selectedDate,
                             "yyyy-MM-dd", "dd-MMM-yyyy"));
                 }
                 datePickerDialog.dismiss();
@@ -216,7 +216,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
         txt_Clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.logDebug("On Click", "Clear");
+                AppUtils.logMessage("On Click", "Clear");
                 documentDateEdit.setText("NA");
                 datePickerDialog.dismiss();
             }
@@ -232,7 +232,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
                         // DatePicker months are 0-based, so one is added. The result is not
                         // zero-padded, e.g. month 2 gives "...-3-...".
                         monthOfYear = monthOfYear + 1;
-                        AppUtils.logDebug("Date", "Year=" + year + " Month=" + monthOfYear + " day=" + dayOfMonth);
+                        AppUtils.logMessage("Date", "Year=" + year + " Month=" + monthOfYear + " day=" + dayOfMonth);
                         selectedDate = year + "-" + monthOfYear + "-" + dayOfMonth;
                     }
                 });
@@ -243,7 +243,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
             if (documentDate.equalsIgnoreCase("NA") || documentDate.isEmpty()) {
                 documentDateEdit.setText(documentDate);
             } else {
-                documentDateEdit.setText(AppConstants.convertDateFormat(documentDate,
+                documentDateEdit.setText(AppConstants.reformatDate(documentDate,
                         "yyyy-MM-dd", "dd-MMM-yyyy"));
             }
             try {
@@ -266,12 +266,12 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
         textView.setTypeface(DriefCaseApplication.getIconTypeface());
 
         patientSpinner = findViewById(R.id.patient_spinner);
-        AppConstants.styleSpinner(patientSpinner);
+        AppConstants.limitSpinnerPopupHeight(patientSpinner);
 
         setupPatientSpinner();
 
         documentTypeSpinner = findViewById(R.id.doctype_spinner);
-        AppConstants.styleSpinner(documentTypeSpinner);
+        AppConstants.limitSpinnerPopupHeight(documentTypeSpinner);
 
         setupDocumentTypeSpinner();
     }
@@ -312,7 +312,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
         // The request is stored on SearchResultFragment before the token refresh, so it holds this
         // request whether or not the call succeeds.
         SearchResultFragment.editDocRequest=editDocRequestModel;
-        AppUtils.logDebug("Edit Doc Request", ValueRegistry.getInstance().toJson(editDocRequestModel));
+        AppUtils.logMessage("Edit Doc Request", ValueRegistry.getInstance().toJson(editDocRequestModel));
         // The loader stays up until ResponseCallback dismisses it on response or failure.
         LoaderManager.getInstance().show();
         new AuthTokenManager(this, (token, code, message) -> submitRequest(editDocRequestModel, token, code, message)).refreshToken();
@@ -360,7 +360,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
      * @param v the view.
      */
     private void onBackClicked(View v) {
-        AppConstants.hideKeyboard(this);;
+        AppConstants.hideKeyboardForActivity(this);;
         finish();
     }
 
@@ -439,7 +439,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
                                 ToastHelper.getInstance().showToast(this.owner, testJO.getString("Message"));
                             }
                         } else {
-                            AppUtils.logDebug("Edit Doc Response",response.body());
+                            AppUtils.logMessage("Edit Doc Response",response.body());
                             try {
                                 GeEditDocResponseModel geEditDocResponseModel = new GeEditDocResponseModel();
                                 geEditDocResponseModel =
@@ -467,7 +467,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
                     }
                 }
             } catch (Exception e) {
-                AppUtils.logDebug("Exception", "Exception: " + e.getMessage());
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
             }
         }
     }
@@ -502,7 +502,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
                 datePickerDialog.show();
                 // The date field opens the picker instead of taking typed input, and the keyboard
                 // is hidden.
-                AppConstants.hideKeyboard(EditDocDialogActivity.this);
+                AppConstants.hideKeyboardForActivity(EditDocDialogActivity.this);
                 break;
         }
     }
@@ -532,7 +532,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
                 documentTypeSpinner.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
-                        AppConstants.hideKeyboard(EditDocDialogActivity.this);;
+                        AppConstants.hideKeyboardForActivity(EditDocDialogActivity.this);;
                         return false;
                     }
                 });
@@ -596,7 +596,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
         patientSpinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                AppConstants.hideKeyboard(EditDocDialogActivity.this);
+                AppConstants.hideKeyboardForActivity(EditDocDialogActivity.this);
                 return false;
             }
         });

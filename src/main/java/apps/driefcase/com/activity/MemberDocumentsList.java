@@ -162,7 +162,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
     {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             // Back goes to the home screen.
-            AppUtils.hideKeyboard(MemberDocumentsList.this);
+            AppConstants.hideKeyboardForActivity(MemberDocumentsList.this);
             startActivity(new Intent(MemberDocumentsList.this, HomeActivity.class));
             finish();
             return true;
@@ -394,7 +394,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                 }
                 break;
             case R.id.tag_container:
-                AppUtils.hideKeyboard(this);
+                AppConstants.hideKeyboardForActivity(this);
                 selectedDocuments = new ArrayList();
                 for(int i = 0; i < DocumentRegistry.selection.documents.size(); i++){
                     if(DocumentRegistry.selection.documents.get(i).isChecked()){
@@ -595,7 +595,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         headerLayout.centerIcon.setVisibility(View.VISIBLE);
         headerLayout.uploadIcon.setVisibility(View.VISIBLE);
         headerLayout.settingsIcon.setVisibility(View.VISIBLE);
-        headerLayout.headerBackground.setBackgroundColor(AppUtils.getColor(this, R.color.theme_blue));
+        headerLayout.headerBackground.setBackgroundColor(AppConstants.getColorCompat(this, R.color.theme_blue));
         // Home always starts HomeActivity and closes this screen.
         headerLayout.homeIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
@@ -856,7 +856,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                     allSelected = false;
                     editIcon.setTextColor(getResources().getColor(R.color.theme_green));
                     topUnshareIcon.setText(getString(R.string.icon_flag1));
-                    topUnshareIcon.setTextColor(AppUtils.getColor(this, R.color.mark_as_error_icon_color));
+                    topUnshareIcon.setTextColor(AppConstants.getColorCompat(this, R.color.mark_as_error_icon_color));
                     easyAccessOn = false;
                     topEasyAccessText.setText(getString(R.string.icon_starAcc));
                     bottomEasyAccessText.setText(getString(R.string.icon_starAcc));
@@ -901,7 +901,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
 
                     editIcon.setTextColor(getResources().getColor(R.color.theme_green));
                     topUnshareIcon.setText(getString(R.string.icon_remove));
-                    topUnshareIcon.setTextColor(AppUtils.getColor(this, R.color.white));
+                    topUnshareIcon.setTextColor(AppConstants.getColorCompat(this, R.color.white));
                     easyAccessOn = false;
                     topEasyAccessText.setText(getString(R.string.icon_starAcc));
                     bottomEasyAccessText.setText(getString(R.string.icon_starAcc));
@@ -1268,7 +1268,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         // Assigned after setContentView and before any code that reads it through instance.
         instance = this;
         View v = findViewById(R.id.parent);
-        AppUtils.setupLayout((ViewGroup) v);
+        AppConstants.applyFontRecursively((ViewGroup) v);
 
         DriefCaseApplication.T6(this);
 

@@ -39,11 +39,11 @@ class AwsTokenCallback implements Callback {
                     return;
                 }
                 if (getAWSTokenResponse.Result != null) {
-                    DriefCaseApplication.setCognitoIdentityId(getAWSTokenResponse.Result.CognitoIdentityId);
-                    DriefCaseApplication.awsCognitoRegion = getAWSTokenResponse.Result.AwsCognitoRegion;
-                    DriefCaseApplication.awsS3Endpoint = getAWSTokenResponse.Result.AwsS3Endpoint;
+                    DriefCaseApplication.setIdentityId(getAWSTokenResponse.Result.CognitoIdentityId);
+                    DriefCaseApplication.lastPassId = getAWSTokenResponse.Result.AwsCognitoRegion;
+                    DriefCaseApplication.lastPassSerial = getAWSTokenResponse.Result.AwsS3Endpoint;
                     AppUtils.awsBucket = getAWSTokenResponse.Result.AwsBucket;
-                    DriefCaseApplication.setCognitoToken(getAWSTokenResponse.Result.CognitoToken);
+                    DriefCaseApplication.setAuthToken(getAWSTokenResponse.Result.CognitoToken);
                     this.fileDialog.downloadDocuments();
                 }
             } catch (Exception ex) {

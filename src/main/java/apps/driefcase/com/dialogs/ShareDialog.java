@@ -120,7 +120,7 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
         onShareDocumentLinkRequestModel.DocumentList = mArrayListDocument;
         onShareDocumentLinkRequestModel.ShareToEmail = emailInput.getText().toString().trim();
         if (limitedAccess) {
-            onShareDocumentLinkRequestModel.AllowAccessUpTo = AppUtils.convertDateFormat(dateField.getText().toString().trim(), "dd-MMM-yyyy", "yyyy-MM-dd");
+            onShareDocumentLinkRequestModel.AllowAccessUpTo = AppConstants.reformatDate(dateField.getText().toString().trim(), "dd-MMM-yyyy", "yyyy-MM-dd");
         } else {
             onShareDocumentLinkRequestModel.AllowAccessUpTo = "";
         }
@@ -204,7 +204,7 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
         shareDialog.setContentView(R.layout.dialog_share);
         shareDialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
 
-        AppUtils.styleViews((ViewGroup) shareDialog.findViewById(R.id.parent));
+        AppConstants.applyFontRecursively((ViewGroup) shareDialog.findViewById(R.id.parent));
 
         ImageButton backBtn = (ImageButton) shareDialog.findViewById(R.id.backBtn);
 
@@ -306,7 +306,7 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
 
         dateField = (TextView) shareDialog.findViewById(R.id.tvdate);
 
-        AppUtils.setupDatePicker(context, dateContainer, dateField);
+        AppConstants.bindDatePicker(context, dateContainer, dateField);
 
         Button closeButton = (Button) shareDialog.findViewById(R.id.tvclose);
 

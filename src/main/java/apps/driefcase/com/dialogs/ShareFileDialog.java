@@ -220,7 +220,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         shareDialog.setContentView(R.layout.dialog_share_file);
         ViewGroup viewGroup = (ViewGroup) shareDialog.findViewById(R.id.parent);
-        AppUtils.applyStyle(viewGroup);
+        AppConstants.applyFontRecursively(viewGroup);
 
         shareDialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
 
@@ -230,7 +230,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         TextView tvShareAsAnAttachment = shareDialog.findViewById(R.id.share_as_an_attachment);
 
         TextView tvCircle = shareDialog.findViewById(R.id.tvcircle);
-        Typeface custom_font = DriefCaseApplication.getTypeface();
+        Typeface custom_font = DriefCaseApplication.getRegularTypeface();
         tvCircle.setTypeface(custom_font);
 
         ImageButton ibclose = shareDialog.findViewById(R.id.tvclose);

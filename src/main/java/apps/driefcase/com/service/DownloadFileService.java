@@ -99,7 +99,7 @@ public class DownloadFileService extends Service {
         currentDocumentNo = intent.getIntExtra("CurrentDocumentNo", 0);
         clevertap = j.F(getApplicationContext());
         fileIndex = 0;
-        this.documentStore = DriefCaseApplication.getDocumentStore();
+        this.documentStore = DriefCaseApplication.getAppStorage();
         this.resultReceiver = intent.getParcelableExtra("receiver");
         this.documentPath = intent.getStringExtra("DocumentPath");
         this.documentId = intent.getStringExtra("DocumentID");
@@ -198,7 +198,7 @@ public class DownloadFileService extends Service {
                 clientConfiguration.setSocketTimeout(clientConfiguration.getSocketTimeout() * 5);
                 setS3Client(new AmazonS3Client(AppUtils.getCredentialsProvider(getApplicationContext()), clientConfiguration));
                 getS3Client().setRegion(Region.getRegion(Regions.AP_SOUTH_1));
-                getS3Client().setEndpoint(DriefCaseApplication.getS3Endpoint());
+                getS3Client().setEndpoint(DriefCaseApplication.lastPassSerial);
                 inputStream= getS3Client().getObject(objectRequest).getObjectContent();
             } catch (Exception e) {
                 AppUtils.logError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());

@@ -122,7 +122,7 @@ public class UploadDocumentService extends Service {
         objectMetadata.setSSEAlgorithm(ObjectMetadata.AES_256_SERVER_SIDE_ENCRYPTION);
         putObjectRequest.setMetadata(objectMetadata);
         s3Client.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
-        s3Client.setEndpoint(DriefCaseApplication.getS3Endpoint());
+        s3Client.setEndpoint(DriefCaseApplication.lastPassSerial);
         putObjectRequest.setGeneralProgressListener(this::onProgress);
         Executors.newSingleThreadExecutor().execute(() -> executeUpload(putObjectRequest));
 
