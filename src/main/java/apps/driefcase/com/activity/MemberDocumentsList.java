@@ -1,6 +1,7 @@
 package apps.driefcase.com.activity;
 
 import android.Manifest;
+import unnamed.AppConstants;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;

@@ -1,6 +1,7 @@
 package apps.driefcase.com.dialogs;
 
 import android.app.Dialog;
+import unnamed.AppConstants;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Patterns;

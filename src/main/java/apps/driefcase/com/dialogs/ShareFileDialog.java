@@ -1,6 +1,7 @@
 package apps.driefcase.com.dialogs;
 
 import android.app.Activity;
+import unnamed.AppConstants;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
