@@ -642,7 +642,7 @@ public class AdvanceSearchFragment extends Fragment {
             final String etag = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             AuthTokenManager authTokenManager = new AuthTokenManager(context, new AuthCallback() {
                 @Override
-                public void onAuthSuccess(String authToken, int tokenGenerationCount, String additionalData) {
+                public void onTokenReceived(String authToken, int tokenGenerationCount, String additionalData) {
                     ApiClient.create("")
                             .withAuthorization("")
                             .getMemberList(authToken, etag, request)

@@ -2055,7 +2055,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
      * Responses go to callback objects holding this fragment.
      */
     private void getDocumentNameCall(RequestGetDocumentName downloadReq, String authToken, int statusCode, String message) {
-        ApiClient.getClient("").getApiService("").getDocumentName(authToken, downloadReq).enqueue(new DocumentNameCallback(this));
+        ApiClient.getClient("").getApiService("").getDocumentNameById(authToken, downloadReq).enqueue(new DocumentNameCallback(this));
     }
 
     private void downloadDocumentCall(DownloadDocumentRequestModel downloadMultipleReq, String authToken, int statusCode, String message) {
@@ -2067,15 +2067,15 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     }
 
     private void fetchDocumentListCall(GetMemberDocumentDetailsRequestModel getMemberDocDetailsReqMdl, String authToken, int statusCode, String message) {
-        ApiClient.getClient("").getApiService("").getMemberDocumentDetails(authToken, AppUtils.getRequestHeader(), getMemberDocDetailsReqMdl).enqueue(new DocumentListTypeCallback(this));
+        ApiClient.getClient("").getApiService("").getMemberDocumentDetails(authToken, AppUtils.buildLogStreamName(), getMemberDocDetailsReqMdl).enqueue(new DocumentListTypeCallback(this));
     }
 
     private void fetchEasyAccessDocumentListCall(GetMemberDocumentDetailsRequestModel getMemberDocDetailsReqMdl, String authToken, int statusCode, String message) {
-        ApiClient.getClient("").getApiService("").getMemberDocumentDetails(authToken, AppUtils.getRequestHeader(), getMemberDocDetailsReqMdl).enqueue(new DocumentListCallback(this));
+        ApiClient.getClient("").getApiService("").getMemberDocumentDetails(authToken, AppUtils.buildLogStreamName(), getMemberDocDetailsReqMdl).enqueue(new DocumentListCallback(this));
     }
 
     private void fetchBaseInfoCall(RequestBaseModel requestBaseMdl, String authToken, int statusCode, String message) {
-        ApiClient.getClient("").getApiService("").getBaseInfo(authToken, requestBaseMdl).enqueue(new DocumentTypeCallback(this));
+        ApiClient.getClient("").getApiService("").getTypeOfDocument(authToken, requestBaseMdl).enqueue(new DocumentTypeCallback(this));
     }
 
     private void updateDocumentCall(UpdateDocumentDetailsRequestModel updateDocumentDetailsRequestModel, String authToken, int statusCode, String message) {

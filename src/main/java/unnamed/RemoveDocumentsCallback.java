@@ -41,7 +41,7 @@ class RemoveDocumentsCallback implements Callback {
                         SearchResultFragment.getDocuments(this.fragment).clear();
                         SearchResultFragment.getSelectedDocuments(this.fragment).clear();
                         SearchResultFragment.getAdapter(this.fragment).notifyDataSetChanged();
-                        SearchResultFragment.getAdapter(this.fragment).refreshState();
+                        SearchResultFragment.getAdapter(this.fragment).stopLoading();
                     } else {
                         // Otherwise each selected id is compared with every listed document.
                         // Matches are removed one at a time, and the adapter is notified after
@@ -53,7 +53,7 @@ class RemoveDocumentsCallback implements Callback {
                                 if (((DocumentListChildModel) SearchResultFragment.getSelectedDocuments(this.fragment).get(i)).getDocumentId().equals(((DocumentListChildModel) SearchResultFragment.getDocuments(this.fragment).get(index)).getDocumentId())) {
                                     SearchResultFragment.getDocuments(this.fragment).remove(index);
                                     SearchResultFragment.getAdapter(this.fragment).notifyDataSetChanged();
-                                    SearchResultFragment.getAdapter(this.fragment).refreshState();
+                                    SearchResultFragment.getAdapter(this.fragment).stopLoading();
                                 }
                                 index++;
                             }

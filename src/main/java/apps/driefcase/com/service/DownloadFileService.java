@@ -51,7 +51,7 @@ public class DownloadFileService extends Service {
     String lastMessage = "", extraText = "", label = "";
     int defaultStatus = 11;
     String cachedKey = null;
-    private j clevertap = null;
+    private CleverTapAPI clevertap = null;
     private LocalDocumentStore documentStore;
     private static AmazonS3Client s3Client;
 
@@ -97,7 +97,7 @@ public class DownloadFileService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         downloadedFiles = new ArrayList();
         currentDocumentNo = intent.getIntExtra("CurrentDocumentNo", 0);
-        clevertap = j.F(getApplicationContext());
+        clevertap = CleverTapAPI.getDefaultInstance(getApplicationContext());
         fileIndex = 0;
         this.documentStore = DriefCaseApplication.getAppStorage();
         this.resultReceiver = intent.getParcelableExtra("receiver");
