@@ -1278,7 +1278,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         // If setup fails, cleverTapInstance stays null. Every analytics call checks for null
         // first.
         try {
-            CleverTapInstanceConfig config = CleverTapInstanceConfig.d(getApplicationContext(), AppUtils.CLEVERTAP_ACCOUNT_ID, AppUtils.CLEVERTAP_TOKEN);
+            CleverTapInstanceConfig config = CleverTapInstanceConfig.d(getApplicationContext(), AppConstants.tenantCode, AppConstants.cipherSpec);
             config.O(CleverTapAPI.LogLevel.DEBUG);
             config.K(true);
             config.useGoogleAdId(true);

@@ -68,10 +68,10 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
 
         try {
 
-            CleverTapInstanceConfig config = CleverTapInstanceConfig.createInstance(context, AppUtils.CLEVERTAP_ACCOUNT_ID, AppUtils.CLEVERTAP_TOKEN);
+            CleverTapInstanceConfig config = CleverTapInstanceConfig.createInstance(context, AppConstants.tenantCode, AppConstants.cipherSpec);
             config.setDebugLevel(CleverTapAPI.LogLevel.DEBUG);
             config.setAnalyticsOnly(true);
-            config.U(true);
+            config.setBackgroundSync(true);
             config.enablePersonalization(true);
             cleverTapInstance = CleverTapAPI.instanceWithConfig(context, config);
             cleverTapInstance.enablePersonalization();

@@ -103,10 +103,10 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
         // Set up CleverTap analytics
         try {
-            CleverTapInstanceConfig cleverTapInstanceConfig = CleverTapInstanceConfig.createInstance(activity, AppUtils.CLEVERTAP_ACCOUNT_ID, AppUtils.CLEVERTAP_ACCOUNT_TOKEN);
+            CleverTapInstanceConfig cleverTapInstanceConfig = CleverTapInstanceConfig.createInstance(activity, AppConstants.tenantCode, AppConstants.cipherSpec);
             cleverTapInstanceConfig.setDebugLevel(CleverTapAPI.LogLevel.DEBUG);
             cleverTapInstanceConfig.setAnalyticsOnly(true);
-            cleverTapInstanceConfig.U(true);
+            cleverTapInstanceConfig.setBackgroundSync(true);
             cleverTapInstanceConfig.enablePersonalization(true);
             cleverTap = CleverTapAPI.instanceWithConfig(activity, cleverTapInstanceConfig);
             cleverTap.enablePersonalization();
