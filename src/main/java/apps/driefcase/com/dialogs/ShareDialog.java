@@ -1,6 +1,7 @@
 package apps.driefcase.com.dialogs;
 
 import android.app.Dialog;
+import unnamed.AppConstants;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Patterns;
@@ -67,10 +68,10 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
 
         try {
 
-            CleverTapInstanceConfig config = CleverTapInstanceConfig.createInstance(context, AppUtils.CLEVERTAP_ACCOUNT_ID, AppUtils.CLEVERTAP_TOKEN);
+            CleverTapInstanceConfig config = CleverTapInstanceConfig.createInstance(context, AppConstants.tenantCode, AppConstants.cipherSpec);
             config.setDebugLevel(CleverTapAPI.LogLevel.DEBUG);
             config.setAnalyticsOnly(true);
-            config.U(true);
+            config.setBackgroundSync(true);
             config.enablePersonalization(true);
             cleverTapInstance = CleverTapAPI.instanceWithConfig(context, config);
             cleverTapInstance.enablePersonalization();
@@ -120,7 +121,7 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
         onShareDocumentLinkRequestModel.DocumentList = mArrayListDocument;
         onShareDocumentLinkRequestModel.ShareToEmail = emailInput.getText().toString().trim();
         if (limitedAccess) {
-            onShareDocumentLinkRequestModel.AllowAccessUpTo = AppUtils.convertDateFormat(dateField.getText().toString().trim(), "dd-MMM-yyyy", "yyyy-MM-dd");
+            onShareDocumentLinkRequestModel.AllowAccessUpTo = AppConstants.reformatDate(dateField.getText().toString().trim(), "dd-MMM-yyyy", "yyyy-MM-dd");
         } else {
             onShareDocumentLinkRequestModel.AllowAccessUpTo = "";
         }
@@ -204,7 +205,7 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
         shareDialog.setContentView(R.layout.dialog_share);
         shareDialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
 
-        AppUtils.styleViews((ViewGroup) shareDialog.findViewById(R.id.parent));
+        AppConstants.applyFontRecursively((ViewGroup) shareDialog.findViewById(R.id.parent));
 
         ImageButton backBtn = (ImageButton) shareDialog.findViewById(R.id.backBtn);
 
@@ -306,7 +307,7 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
 
         dateField = (TextView) shareDialog.findViewById(R.id.tvdate);
 
-        AppUtils.setupDatePicker(context, dateContainer, dateField);
+        AppConstants.bindDatePicker(context, dateContainer, dateField);
 
         Button closeButton = (Button) shareDialog.findViewById(R.id.tvclose);
 

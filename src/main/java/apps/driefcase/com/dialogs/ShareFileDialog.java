@@ -1,6 +1,7 @@
 package apps.driefcase.com.dialogs;
 
 import android.app.Activity;
+import unnamed.AppConstants;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -54,8 +55,8 @@ import unnamed.AlertManager;
 import unnamed.ApiClient;
 import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
-import unnamed.CryptoUtil;
-import unnamed.DocumentDatabase;
+import unnamed.Base64Util;
+import unnamed.LocalDocumentStore;
 import com.google.gson.Gson;
 import unnamed.Logger;
 import unnamed.MessageDialog;
@@ -71,7 +72,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
     private MessageDialog errorDialog;
     private CleverTapAPI cleverTap = null;
     private Dialog shareDialog;
-    private final DocumentDatabase dbHelper;
+    private final LocalDocumentStore dbHelper;
     private final Activity activity;
     private final Boolean cancelFlag = false;
     private final Dialog progressDialog;
@@ -98,14 +99,14 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         progressDialog.setCancelable(false);
 
         // Initiate dbhelper
-        dbHelper = DriefCaseApplication.getDbHelper();
+        dbHelper = DriefCaseApplication.getAppStorage();
 
         // Set up CleverTap analytics
         try {
-            CleverTapInstanceConfig cleverTapInstanceConfig = CleverTapInstanceConfig.createInstance(activity, AppUtils.CLEVERTAP_ACCOUNT_ID, AppUtils.CLEVERTAP_ACCOUNT_TOKEN);
+            CleverTapInstanceConfig cleverTapInstanceConfig = CleverTapInstanceConfig.createInstance(activity, AppConstants.tenantCode, AppConstants.cipherSpec);
             cleverTapInstanceConfig.setDebugLevel(CleverTapAPI.LogLevel.DEBUG);
             cleverTapInstanceConfig.setAnalyticsOnly(true);
-            cleverTapInstanceConfig.U(true);
+            cleverTapInstanceConfig.setBackgroundSync(true);
             cleverTapInstanceConfig.enablePersonalization(true);
             cleverTap = CleverTapAPI.instanceWithConfig(activity, cleverTapInstanceConfig);
             cleverTap.enablePersonalization();
@@ -120,7 +121,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
     }
 
     private void requestAwsToken(GetAWSTokenId model, String authToken, int apiFlag, String url) {
-        Call<String> call = ApiClient.getClient("").getService("").getAwsToken(authToken, model);
+        Call<String> call = ApiClient.getClient("").getService("").getAwsOpenIdToken(authToken, model);
         call.enqueue(new AwsTokenCallback(this));
     }
 
@@ -191,7 +192,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                                    InputStream is) throws IOException, InvalidKeyException,
             NoSuchAlgorithmException, NoSuchPaddingException {
 
-        byte[] raw = CryptoUtil.decodeKey(key);
+        byte[] raw = Base64Util.decode(key);
         SecretKeySpec skeySpec = new SecretKeySpec(raw, 0, raw.length, "AES");
 
         Cipher cipher = Cipher.getInstance("AES");
@@ -220,7 +221,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         shareDialog.setContentView(R.layout.dialog_share_file);
         ViewGroup viewGroup = (ViewGroup) shareDialog.findViewById(R.id.parent);
-        AppUtils.applyStyle(viewGroup);
+        AppConstants.applyFontRecursively(viewGroup);
 
         shareDialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
 
@@ -230,7 +231,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         TextView tvShareAsAnAttachment = shareDialog.findViewById(R.id.share_as_an_attachment);
 
         TextView tvCircle = shareDialog.findViewById(R.id.tvcircle);
-        Typeface custom_font = DriefCaseApplication.getTypeface();
+        Typeface custom_font = DriefCaseApplication.getRegularTypeface();
         tvCircle.setTypeface(custom_font);
 
         ImageButton ibclose = shareDialog.findViewById(R.id.tvclose);
@@ -294,7 +295,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                             AlertManager.getInstance().setDownloadPending(true);
                             requestAwsCredentials();
                             break;
-                        } else if (ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()) == null || ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()).isEmpty()) {
+                        } else if (ShareFileDialog.getDbHelper(ShareFileDialog.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()) == null || ShareFileDialog.getDbHelper(ShareFileDialog.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()).isEmpty()) {
 
                             if (NetworkUtils.isConnected()) {
                                 Logger.log("file  exist", "database record not found");
@@ -317,7 +318,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                                     if (file1.exists()) file1.delete();
 
                                     FileInputStream fs = new FileInputStream(fList[count].getAbsolutePath());
-                                    file1 = decryptFile(ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()), file1, fs);
+                                    file1 = decryptFile(ShareFileDialog.getDbHelper(ShareFileDialog.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()), file1, fs);
 
                                 } catch (Exception ex) {
                                     Logger.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
@@ -339,7 +340,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                             requestAwsCredentials();
                             break;
 
-                        } else if (ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()) == null || ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()).isEmpty()) {
+                        } else if (ShareFileDialog.getDbHelper(ShareFileDialog.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()) == null || ShareFileDialog.getDbHelper(ShareFileDialog.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()).isEmpty()) {
 
                             if (NetworkUtils.isConnected()) {
                                 Logger.log("file  exist", "database record not found");
@@ -367,7 +368,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                                         if (file.exists()) file.delete();
 
                                         FileInputStream fs = new FileInputStream(fList[count].getAbsolutePath());
-                                        file = decryptFile(ShareFileDialog.getDbHelper(ShareFileDialog.this).getDocumentKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()), file, fs);
+                                        file = decryptFile(ShareFileDialog.getDbHelper(ShareFileDialog.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()), file, fs);
 
                                     } catch (Exception ex) {
                                         Logger.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
@@ -466,9 +467,9 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
             FileInputStream fs = new FileInputStream(file.getAbsolutePath());
 
-            int docStatus = dbHelper.getDocumentStatus(mDocumentId, DriefCaseApplication.getAppUserId());
+            int docStatus = dbHelper.getDownloadStatus(mDocumentId, DriefCaseApplication.getAppUserId());
             if (docStatus == 13) {
-                decryptedFile = decryptFile(dbHelper.getDocumentKey(DriefCaseApplication.getAppUserId(), mDocumentId), decryptedFile, fs);
+                decryptedFile = decryptFile(dbHelper.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), mDocumentId), decryptedFile, fs);
             }
         } catch (Exception ex) {
             Logger.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
@@ -479,7 +480,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         filePaths.clear();
         filePaths.addAll(set);
         int totalFileCount = documents.size();
-        Logger.log("fileSize", "Total File Size= " + filePaths.size() + " mImageCount= " + mImageCount + " totalFileCount = " + totalFileCount + " mDownloadCount =" + downloadCount + " document status=" + dbHelper.getDocumentStatus(mDocumentId, DriefCaseApplication.getAppUserId()));
+        Logger.log("fileSize", "Total File Size= " + filePaths.size() + " mImageCount= " + mImageCount + " totalFileCount = " + totalFileCount + " mDownloadCount =" + downloadCount + " document status=" + dbHelper.getDownloadStatus(mDocumentId, DriefCaseApplication.getAppUserId()));
         if ((filePaths.size() == totalFileCount)) {
             scheduleFileCleanup(filePaths);
             shareFiles(activity, "", "", "", "", filePaths);
@@ -555,7 +556,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         return arg0.activity;
     }
 
-    static DocumentDatabase getDbHelper(ShareFileDialog arg0) {
+    static LocalDocumentStore getDbHelper(ShareFileDialog arg0) {
         return arg0.dbHelper;
     }
 

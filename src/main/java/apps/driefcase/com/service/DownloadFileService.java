@@ -51,7 +51,7 @@ public class DownloadFileService extends Service {
     String lastMessage = "", extraText = "", label = "";
     int defaultStatus = 11;
     String cachedKey = null;
-    private j clevertap = null;
+    private CleverTapAPI clevertap = null;
     private LocalDocumentStore documentStore;
     private static AmazonS3Client s3Client;
 
@@ -97,9 +97,9 @@ public class DownloadFileService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         downloadedFiles = new ArrayList();
         currentDocumentNo = intent.getIntExtra("CurrentDocumentNo", 0);
-        clevertap = j.F(getApplicationContext());
+        clevertap = CleverTapAPI.getDefaultInstance(getApplicationContext());
         fileIndex = 0;
-        this.documentStore = DriefCaseApplication.getDocumentStore();
+        this.documentStore = DriefCaseApplication.getAppStorage();
         this.resultReceiver = intent.getParcelableExtra("receiver");
         this.documentPath = intent.getStringExtra("DocumentPath");
         this.documentId = intent.getStringExtra("DocumentID");
@@ -144,36 +144,36 @@ public class DownloadFileService extends Service {
             try {
                 if (sourceFile.contains("pdf") || sourceFile.contains(".PDF")) {
                     secretKey = deriveSecretKey(encKey, generateAesKey().toString().getBytes());
-                    if (getAppData(DownloadFileService.this).getSecretKey(DriefCaseApplication.getAppUserId(), documentId) == null || getAppData(DownloadFileService.this).getSecretKey(DriefCaseApplication.getAppUserId(), documentId).isEmpty()) {
+                    if (getAppData(DownloadFileService.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentId) == null || getAppData(DownloadFileService.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentId).isEmpty()) {
                         status = 11;
                         AppUtils.logMessage(getClass().getSimpleName(), "totalFileCount===> " + totalFileCount);
-                        getAppData(DownloadFileService.this).saveDocument(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
+                        getAppData(DownloadFileService.this).insertDownloadDoc(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
                     } else {
                         if ((getAppData(DownloadFileService.this).hasDocument(documentId, DriefCaseApplication.getAppUserId())) == true) {
                             status = 11;
-                            getAppData(DownloadFileService.this).saveDocument(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
+                            getAppData(DownloadFileService.this).insertDownloadDoc(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
                         }
                     }
                 } else {
                     secretKey = deriveSecretKey(encKey, generateAesKey().toString().getBytes());
-                    if (getAppData(DownloadFileService.this).getSecretKey(DriefCaseApplication.getAppUserId(), documentId) == null || getAppData(DownloadFileService.this).getSecretKey(DriefCaseApplication.getAppUserId(), documentId).isEmpty()) {
+                    if (getAppData(DownloadFileService.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentId) == null || getAppData(DownloadFileService.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentId).isEmpty()) {
                         status = 11;
-                        getAppData(DownloadFileService.this).saveDocument(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
+                        getAppData(DownloadFileService.this).insertDownloadDoc(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
                     } else {
-                        String oldSecretKey = getAppData(DownloadFileService.this).getSecretKey(DriefCaseApplication.getAppUserId(), documentId);
+                        String oldSecretKey = getAppData(DownloadFileService.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentId);
                         AppUtils.logMessage("oldSecretKey", "oldSecretKey found");
                         AppUtils.logMessage("oldSecretKey", "DocumentID " + documentId);
                         if ((getAppData(DownloadFileService.this).hasDocument(documentId, DriefCaseApplication.getAppUserId())) == true) {
                             status = 11;
                             if (oldSecretKey == null || oldSecretKey.trim().isEmpty()) {
-                                getAppData(DownloadFileService.this).saveDocument(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
+                                getAppData(DownloadFileService.this).insertDownloadDoc(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
                             } else {
                                 try {
                                     secretKey = new SecretKeySpec(Base64Util.decode(oldSecretKey), 0, Base64Util.decode(oldSecretKey).length, "AES");
                                 } catch (Exception e) {
                                     AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                                 }
-                                getAppData(DownloadFileService.this).saveDocument(documentId, DriefCaseApplication.getAppUserId(), oldSecretKey, status, totalFileCount);
+                                getAppData(DownloadFileService.this).insertDownloadDoc(documentId, DriefCaseApplication.getAppUserId(), oldSecretKey, status, totalFileCount);
                             }
                         }
                     }
@@ -198,7 +198,7 @@ public class DownloadFileService extends Service {
                 clientConfiguration.setSocketTimeout(clientConfiguration.getSocketTimeout() * 5);
                 setS3Client(new AmazonS3Client(AppUtils.getCredentialsProvider(getApplicationContext()), clientConfiguration));
                 getS3Client().setRegion(Region.getRegion(Regions.AP_SOUTH_1));
-                getS3Client().setEndpoint(DriefCaseApplication.getS3Endpoint());
+                getS3Client().setEndpoint(DriefCaseApplication.lastPassSerial);
                 inputStream= getS3Client().getObject(objectRequest).getObjectContent();
             } catch (Exception e) {
                 AppUtils.logError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
