@@ -83,7 +83,7 @@ public class AuthRequestResponder implements AuthRequestActionListener {
             AuthRequestModel authRequestModel = new AuthRequestModel();
             AppUtils.logMessage("ConsentRequestDetailApiImpl", "approveAuthRequest Req: " + new Gson().toJson(authRequestModel));
             String deviceId = AppUtils.buildLogStreamName();
-            Call<String> call = CmApiFactory.getInstance("").getApiService(new Gson().toJson(authRequestModel)).approveAuthRequest(authToken, deviceId, name, requestId, authRequestModel);
+            Call<String> call = CmApiFactory.getInstance("").getApiService(new Gson().toJson(authRequestModel)).approveAuthorizationRequest(authToken, deviceId, name, requestId, authRequestModel);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -137,7 +137,7 @@ public class AuthRequestResponder implements AuthRequestActionListener {
             AuthRequestModel authRequestModel = new AuthRequestModel();
             AppUtils.logMessage("ConsentRequestDetailApiImpl", "denyAuthRequest Req: " + new Gson().toJson(authRequestModel));
             String deviceId = AppUtils.buildLogStreamName();
-            Call<String> call = CmApiFactory.getInstance("").getApiService(new Gson().toJson(authRequestModel)).denyAuthRequest(authToken, deviceId, name, requestId, authRequestModel);
+            Call<String> call = CmApiFactory.getInstance("").getApiService(new Gson().toJson(authRequestModel)).denyAuthorizationRequest(authToken, deviceId, name, requestId, authRequestModel);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -186,7 +186,7 @@ public class AuthRequestResponder implements AuthRequestActionListener {
             String deviceId = AppUtils.buildLogStreamName();
             // Unlike approve and deny, the model is not sent in the API call; it is only logged
             // and serialized for getApiService.
-            Call<String> call = CmApiFactory.getInstance("").getApiService(new Gson().toJson(authRequestModel)).revokeAuthRequest(authToken, deviceId, name, requestId);
+            Call<String> call = CmApiFactory.getInstance("").getApiService(new Gson().toJson(authRequestModel)).revokeAuthorizationRequest(authToken, deviceId, name, requestId);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {

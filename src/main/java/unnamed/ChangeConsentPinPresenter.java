@@ -120,7 +120,7 @@ public class ChangeConsentPinPresenter implements ChangeConsentPinContract {
                 String msisdn = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
                 ApiClient2.getService("https://api.service.example/")
                         .withHeader("")
-                        .generateOtp(token, msisdn, requestId)
+                        .generateForgotPinOtp(token, msisdn, requestId)
                         .enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
@@ -191,7 +191,7 @@ public class ChangeConsentPinPresenter implements ChangeConsentPinContract {
                 String msisdn = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
                 ApiClient2.getService("https://api.service.example/")
                         .withHeader("")
-                        .validateOtp(token, msisdn, "Bearer " + tempToken, req)
+                        .verifyForgotPinOtp(token, msisdn, "Bearer " + tempToken, req)
                         .enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
@@ -252,7 +252,7 @@ public class ChangeConsentPinPresenter implements ChangeConsentPinContract {
                 String msisdn = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
                 ApiClient2.getService("https://api.service.example/")
                         .withHeader("")
-                        .resetPin(token, msisdn, tempToken, req)
+                        .resetConsentPin(token, msisdn, tempToken, req)
                         .enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
@@ -318,7 +318,7 @@ public class ChangeConsentPinPresenter implements ChangeConsentPinContract {
             String msisdn = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             ApiClient2.getService("https://api.service.example/")
                     .withHeader("")
-                    .verifyPin(token, msisdn, requestId, req)
+                    .verifyConsentPin(token, msisdn, requestId, req)
                     .enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -370,7 +370,7 @@ public class ChangeConsentPinPresenter implements ChangeConsentPinContract {
                 String msisdn = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
                 ApiClient2.getService("https://api.service.example/")
                         .withHeader("")
-                        .setNewPin(token, msisdn, tempToken, req)
+                        .changeConsentPin(token, msisdn, tempToken, req)
                         .enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {

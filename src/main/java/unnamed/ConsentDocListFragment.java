@@ -68,11 +68,11 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
     private void postDownloadRequest(DownloadDocumentRequestModel request, String token, int statusCode, String errorMessage) {
         // The callback holds this fragment, so the response reaches handleDownloadResponse.
         // statusCode and errorMessage are not consulted.
-        ApiClient.getClient("").getService("").downloadDocuments(token, request).enqueue(new DownloadCallback(this));
+        ApiClient.getClient("").getService("").downloadDocument(token, request).enqueue(new DownloadCallback(this));
     }
 
     private void postAwsTokenRequest(GetAWSTokenId request, String token, int statusCode, String errorMessage) {
-        ApiClient.getClient("").getService("").getAwsToken(token, request).enqueue(new AwsTokenCallback(this));
+        ApiClient.getClient("").getService("").getAwsOpenIdToken(token, request).enqueue(new AwsTokenCallback(this));
     }
 
     /**
@@ -445,11 +445,11 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
                 GetAWSTokenResponseModel.CheckAccessResponseModelWrapper result = awsResponse.Result;
                 // A null Result ends the flow with no message.
                 if (result != null) {
-                    DriefCaseApplication.setCognitoIdentityId(result.CognitoIdentityId);
+                    DriefCaseApplication.setIdentityId(result.CognitoIdentityId);
                     DriefCaseApplication.lastPassId = result.AwsCognitoRegion;
                     DriefCaseApplication.lastPassSerial = result.AwsS3Endpoint;
                     AppConstants.dataDirName = result.AwsBucket;
-                    DriefCaseApplication.setCognitoToken(result.CognitoToken);
+                    DriefCaseApplication.setSessionToken(result.CognitoToken);
                     // Runs only after every credential above has been stored.
                     fragment.sendDownloadRequest(fragment.selectedDocumentId);
                 }

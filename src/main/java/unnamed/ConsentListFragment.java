@@ -27,6 +27,8 @@ import apps.driefcase.com.model.AbhaAddressDetails;
 import apps.driefcase.com.model.ConsentDetail;
 import apps.driefcase.com.model.ConsentListRequest;
 
+import com.google.gson.Gson;
+
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
@@ -99,9 +101,9 @@ public class ConsentListFragment extends Fragment implements AbhaAddressListener
                 super.onScrolled(recyclerView, dx, dy);
                 // Only downward scrolling can request another page.
                 if (dy > 0) {
-                    int visibleItemCount = linearLayoutManager.P();
-                    int totalItemCount = linearLayoutManager.f();
-                    int firstVisibleItemPosition = linearLayoutManager.f2();
+                    int visibleItemCount = linearLayoutManager.getChildCount();
+                    int totalItemCount = linearLayoutManager.getItemCount();
+                    int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
                     // Load the next page when the end of the list is reached.
                     if (!loading && !endReached && (visibleItemCount + firstVisibleItemPosition) >= (totalItemCount
                         - 1)) {
@@ -144,7 +146,7 @@ public class ConsentListFragment extends Fragment implements AbhaAddressListener
         // Set before the request so scrolling cannot start a second load. It is cleared on failure
         // or a successful response.
         loading = true;
-        ProgressHelper.getInstance().show();
+        ProgressLoader.getInstance().show();
         final ConsentListRequest consentListRequest = new ConsentListRequest();
         consentListRequest.setAbha_addess(abhaAddress);
         consentListRequest.setPageNumber(String.valueOf(pageId));
@@ -157,13 +159,13 @@ public class ConsentListFragment extends Fragment implements AbhaAddressListener
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable th) {
-                    ProgressHelper.getInstance().dismiss();
+                    ProgressLoader.getInstance().dismiss();
                     loading = false;
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    ProgressHelper.getInstance().dismiss();
+                    ProgressLoader.getInstance().dismiss();
                     AppUtils.logMessage("ConsentListImpl", "ConsentList response.code(): " + response.code() + " | response.body(): " + ((String) response.body()));
                     // A 401 shows a toast and returns here.
                     if (response.code() == 401) {

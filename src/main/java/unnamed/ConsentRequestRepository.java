@@ -103,7 +103,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
         regenerateill.enqueue(new RegenerateTokenCallback(this, X_REQUEST_ID, refreshTokenRequest, requestedTime, TransactionID, healthID));
     }
 
-    public void onRetryPatientLinks(String token) {
+    public void onAuthTokenReceived(String token) {
         AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, refreshToken) -> {
                     retryFetchPatientLinks(token, newToken, code, refreshToken);
                 }
@@ -138,7 +138,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
         authTokenManager.refreshToken();
     }
 
-    public void onPinRequestSkipped(String pinNumber) {
+    public void onOtpCancelled(String pinNumber) {
     }
     @Override
     public void requestPatientLinks(String patientId, String healthID) {
@@ -150,7 +150,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                 if (DriefCaseApplication.getPendingRequestMap().get(healthID) != null)
                     acctok = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(healthID)).getAccessTokenDtm();
                 if (!acctok.isEmpty()) {
-                    String givenMinDt = DateUtils.parseDate(acctok, "dd-MM-yyyy HH:mm");
+                    java.util.Date givenMinDt = DateUtils.parseDate(acctok, "dd-MM-yyyy HH:mm");
                     isWithin28Min = DateUtils.isWithinTwentyEightMinutes(givenMinDt);
                 } else isWithin28Min = false;
                 if (isWithin28Min) {
@@ -171,7 +171,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
         patientLinkRequest.setXAUTHTOKEN("Bearer " + ACCESS_TOKEN);
         String logFileName = AppUtils.buildLogStreamName();
         AppUtils.logMessage("ConsentRequestDetailApiImpl", "getHealthDataProviders Req: /patients/links: Req: ");
-        Call<String> call = CmApiFactory.create("").getService(new Gson().toJson(patientLinkRequest)).getPatientLinks(PATIENT_ID, logFileName, ACCESS_TOKEN, patientLinkRequest);
+        Call<String> call = CmApiFactory.create("").getService(new Gson().toJson(patientLinkRequest)).createPatientLink(PATIENT_ID, logFileName, ACCESS_TOKEN, patientLinkRequest);
         call.enqueue(new Callback<String>() {
 
             @Override

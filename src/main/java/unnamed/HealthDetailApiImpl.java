@@ -37,10 +37,10 @@ public class HealthDetailApiImpl implements HealthDetailApi {
     @Override
     public void checkCareContextStatus(final CheckAddCareContextStatusRequest checkAddCareContextStatusRequest) {
         if (NetworkUtils.isNetworkAvailable()) {
-            AppUtils.log("HealthDetailApiImpl", "CheckAddCareContextStatus Req: " + new Gson().toJson(checkAddCareContextStatusRequest));
+            AppUtils.logMessage("HealthDetailApiImpl", "CheckAddCareContextStatus Req: " + new Gson().toJson(checkAddCareContextStatusRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
-                public void onTokenReady(String token, int i, String str2) {
+                public void onTokenReceived(String token, int i, String str2) {
                     AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(checkAddCareContextStatusRequest)).checkAddCareContextStatus(token, checkAddCareContextStatusRequest).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable th) {
@@ -49,8 +49,8 @@ public class HealthDetailApiImpl implements HealthDetailApi {
 
                         @Override
                         public void onResponse(Call call, Response response) {
-                            DateUtils.getCurrentTime("HH:mm:ss");
-                            AppUtils.log("HealthDetailApiImpl", "CheckAddCareContextStatus Resp: " + ((String) response.body()));
+                            DateUtils.formatNow("HH:mm:ss");
+                            AppUtils.logMessage("HealthDetailApiImpl", "CheckAddCareContextStatus Resp: " + ((String) response.body()));
                             if (response.isSuccessful()) {
                                 try {
                                     JSONObject jSONObject = new JSONObject((String) response.body());
@@ -66,7 +66,7 @@ public class HealthDetailApiImpl implements HealthDetailApi {
                                         }
                                     }
                                 } catch (Exception e) {
-                                    AppUtils.log("Exception", "Exception: " + e.getMessage());
+                                    AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                                 }
                             }
                         }
@@ -82,10 +82,10 @@ public class HealthDetailApiImpl implements HealthDetailApi {
     public void addCareContext(final AddCareContextRequest addCareContextRequest) {
         if (NetworkUtils.isNetworkAvailable()) {
             ProgressLoader.getInstance().show();
-            AppUtils.log("HealthDetailApiImpl", "addCareContext Req: " + new Gson().toJson(addCareContextRequest));
+            AppUtils.logMessage("HealthDetailApiImpl", "addCareContext Req: " + new Gson().toJson(addCareContextRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
-                public void onTokenReady(String token, int i, String str2) {
+                public void onTokenReceived(String token, int i, String str2) {
                     AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(addCareContextRequest)).addCareContext(token, addCareContextRequest).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable th) {
@@ -95,14 +95,14 @@ public class HealthDetailApiImpl implements HealthDetailApi {
 
                         @Override
                         public void onResponse(Call call, Response response) {
-                            DateUtils.getCurrentTime("HH:mm:ss");
+                            DateUtils.formatNow("HH:mm:ss");
                             ProgressLoader.getInstance().dismiss();
-                            AppUtils.log("HealthDetailApiImpl", "getCareContextRefNumber response.body(): " + ((String) response.body()));
+                            AppUtils.logMessage("HealthDetailApiImpl", "getCareContextRefNumber response.body(): " + ((String) response.body()));
                             if (response.isSuccessful()) {
                                 try {
                                     AddCareContextReponse addCareContextReponse = new AddCareContextReponse();
                                     AddCareContextReponse addCareContextReponse2 = (AddCareContextReponse) new Gson().fromJson((String) response.body(), AddCareContextReponse.class);
-                                    AppUtils.log("HealthDetailApiImpl", "addCareContext Resp: " + new Gson().toJson(addCareContextReponse2));
+                                    AppUtils.logMessage("HealthDetailApiImpl", "addCareContext Resp: " + new Gson().toJson(addCareContextReponse2));
                                     if (addCareContextReponse2.isError) {
                                         ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, addCareContextReponse2.getMessage());
                                         HealthDetailApiImpl.this.listener.onCareContextAdded("", "");
@@ -111,7 +111,7 @@ public class HealthDetailApiImpl implements HealthDetailApi {
                                     ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, HealthDetailApiImpl.this.context.getString(R.string.your_documents_will_be_linked_in_few_mins));
                                     HealthDetailApiImpl.this.listener.onCareContextAdded(addCareContextReponse2.result.getRequestId(), addCareContextReponse2.result.getCareContextDisplayText());
                                 } catch (Exception e) {
-                                    AppUtils.log("Exception", "Exception: " + e.getMessage());
+                                    AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                                 }
                             }
                         }
@@ -128,10 +128,10 @@ public class HealthDetailApiImpl implements HealthDetailApi {
         if (NetworkUtils.isNetworkAvailable()) {
             ProgressLoader.getInstance().show();
             final MainUserIdRequest mainUserIdRequest = new MainUserIdRequest();
-            AppUtils.log("HealthDetailApiImpl", "getUserHealthIdList Req: " + new Gson().toJson(mainUserIdRequest));
+            AppUtils.logMessage("HealthDetailApiImpl", "getUserHealthIdList Req: " + new Gson().toJson(mainUserIdRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
-                public void onTokenReady(String token, int i, String str2) {
+                public void onTokenReceived(String token, int i, String str2) {
                     requestUserHealthIdList(mainUserIdRequest, z, arrayList, str, token, i, str2);
                 }
             }).refreshToken();
@@ -147,10 +147,10 @@ public class HealthDetailApiImpl implements HealthDetailApi {
             final GetCareContextRefNumberRequest getCareContextRefNumberRequest = new GetCareContextRefNumberRequest();
             getCareContextRefNumberRequest.setUserId(DriefCaseApplication.getAppUserId());
             getCareContextRefNumberRequest.setDocumentList(arrayList);
-            AppUtils.log("HealthDetailApiImpl", "getCareContextRefNumber Req: " + new Gson().toJson(getCareContextRefNumberRequest));
+            AppUtils.logMessage("HealthDetailApiImpl", "getCareContextRefNumber Req: " + new Gson().toJson(getCareContextRefNumberRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
-                public void onTokenReady(String token, int i, String str2) {
+                public void onTokenReceived(String token, int i, String str2) {
                     AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(getCareContextRefNumberRequest)).getCareContextRefNumber(token, getCareContextRefNumberRequest).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable th) {
@@ -160,13 +160,13 @@ public class HealthDetailApiImpl implements HealthDetailApi {
 
                         @Override
                         public void onResponse(Call call, Response response) {
-                            DateUtils.getCurrentTime("HH:mm:ss");
+                            DateUtils.formatNow("HH:mm:ss");
                             ProgressLoader.getInstance().dismiss();
-                            AppUtils.log("HealthDetailApiImpl", "getCareContextRefNumber response.body(): " + ((String) response.body()));
+                            AppUtils.logMessage("HealthDetailApiImpl", "getCareContextRefNumber response.body(): " + ((String) response.body()));
                             if (response.isSuccessful()) {
                                 CareContextResponse careContextResponse = new CareContextResponse();
                                 CareContextResponse careContextResponse2 = (CareContextResponse) new Gson().fromJson((String) response.body(), CareContextResponse.class);
-                                AppUtils.log("HealthDetailApiImpl", "getCareContextRefNumber Resp: " + new Gson().toJson(careContextResponse2));
+                                AppUtils.logMessage("HealthDetailApiImpl", "getCareContextRefNumber Resp: " + new Gson().toJson(careContextResponse2));
                                 HealthDetailApiImpl.this.listener.onCareContextReceived(careContextResponse2.getCareContext());
                             }
                         }
@@ -184,10 +184,10 @@ public class HealthDetailApiImpl implements HealthDetailApi {
             final GetCareContextRefNumberRequest getCareContextRefNumberRequest = new GetCareContextRefNumberRequest();
             getCareContextRefNumberRequest.setUserId(DriefCaseApplication.getAppUserId());
             getCareContextRefNumberRequest.setDocumentList(arrayList);
-            AppUtils.log("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber Req: " + new Gson().toJson(getCareContextRefNumberRequest));
+            AppUtils.logMessage("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber Req: " + new Gson().toJson(getCareContextRefNumberRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
-                public void onTokenReady(String token, int i, String str2) {
+                public void onTokenReceived(String token, int i, String str2) {
                     AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(getCareContextRefNumberRequest)).getHealthIdListWithCareContextRefNumber(getCareContextRefNumberRequest, token, "5.77").enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable th) {
@@ -197,14 +197,14 @@ public class HealthDetailApiImpl implements HealthDetailApi {
 
                         @Override
                         public void onResponse(Call call, Response response) {
-                            DateUtils.getCurrentTime("HH:mm:ss");
+                            DateUtils.formatNow("HH:mm:ss");
                             ProgressLoader.getInstance().dismiss();
-                            AppUtils.log("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber response.body(): " + ((String) response.body()));
+                            AppUtils.logMessage("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber response.body(): " + ((String) response.body()));
                             if (response.isSuccessful()) {
-                                AppUtils.log("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber response.code(): " + response.code());
+                                AppUtils.logMessage("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber response.code(): " + response.code());
                                 GetHealthIdListResponse getHealthIdListResponse = new GetHealthIdListResponse();
                                 GetHealthIdListResponse getHealthIdListResponse2 = (GetHealthIdListResponse) new Gson().fromJson((String) response.body(), GetHealthIdListResponse.class);
-                                AppUtils.log("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber Resp: " + new Gson().toJson(getHealthIdListResponse2));
+                                AppUtils.logMessage("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber Resp: " + new Gson().toJson(getHealthIdListResponse2));
                                 ArrayList arrayList = new ArrayList();
                                 boolean z = false;
                                 if (getHealthIdListResponse2.getHealthIdList().size() > 0) {

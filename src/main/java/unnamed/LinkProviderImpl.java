@@ -51,7 +51,7 @@ public class LinkProviderImpl implements LinkProviderPresenter {
         // Connectivity is checked here, before a token is requested. The other get* methods check
         // only after the token arrives, inside their request* method.
         if (!NetworkUtils.isConnected()) {
-            ToastHelper.getInstance().showAlert((Activity) context, context.getResources().getString(R.string.alert_network_error));
+            ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
             return;
         }
         try {
@@ -85,7 +85,7 @@ public class LinkProviderImpl implements LinkProviderPresenter {
 
                     }
 
-            ).requestToken();
+            ).refreshToken();
         } catch (Exception e) {
             // This only covers building and sending the request. The response is handled later on
             // the callback and never reaches this handler.
@@ -102,29 +102,29 @@ public class LinkProviderImpl implements LinkProviderPresenter {
 
         new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onAuthenticated(String accessToken, int statusCode, String errorMessage) {
+            public void onTokenReceived(String accessToken, int statusCode, String errorMessage) {
                 requestPatientInfo(accessToken);
             }
-        }).requestToken();
+        }).refreshToken();
     }
     @Override
     public void getGovernmentProgram() {
         new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onAuthenticated(String accessToken, int statusCode, String errorMessage) {
+            public void onTokenReceived(String accessToken, int statusCode, String errorMessage) {
                 requestGovernmentProgram(accessToken);
             }
-        }).requestToken();
+        }).refreshToken();
     }
 
     @Override
     public void getDistrict(String code) {
         new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onAuthenticated(String accessToken, int statusCode, String errorMessage) {
+            public void onTokenReceived(String accessToken, int statusCode, String errorMessage) {
                 requestDistrict(code, accessToken);
             }
-        }).requestToken();
+        }).refreshToken();
     }
 
     /**
@@ -133,7 +133,7 @@ public class LinkProviderImpl implements LinkProviderPresenter {
      */
     public void requestDistrict(String code, String accessToken) {
         if (!NetworkUtils.isConnected()) {
-            ToastHelper.getInstance().showAlert((Activity) context, context.getResources().getString(R.string.alert_network_error));
+            ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
             return;
         }
         // This loader is hidden in onResponse.
@@ -167,7 +167,7 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                         // with a message, while zero or less means responseData holds the JSON
                         // array.
                         if (errorModel.getErrorCode() > 0) {
-                            ToastHelper.getInstance().showAlert((Activity) context, errorModel.getErrorMessage());
+                            ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
                         } else {
                             ArrayList<NameCodeWrapper> stateList = new ArrayList<NameCodeWrapper>();
                             NameCodeWrapper bean = new NameCodeWrapper();
@@ -211,7 +211,7 @@ public class LinkProviderImpl implements LinkProviderPresenter {
      */
     public void requestPatientInfo(String accessToken) {
         if (!NetworkUtils.isConnected()) {
-            ToastHelper.getInstance().showAlert((Activity) context, context.getResources().getString(R.string.alert_network_error));
+            ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
             return;
         }
         LoaderManager.getInstance().show();
@@ -250,12 +250,12 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                     // not-received alert. An error object takes priority over the data.
                     if(response1!=null){
                         if(response1.getError()!=null){
-                            ToastHelper.getInstance().showAlert((Activity) context, response1.getError().getMessage());
+                            ToastHelper.getInstance().show((Activity) context, response1.getError().getMessage());
                         }else {
                             view.setPatientInfo(response1);
                         }
                     }else{
-                        ToastHelper.getInstance().showAlert((Activity) context, context.getString(R.string.Patient_information_not_received_from_ABHA_server));
+                        ToastHelper.getInstance().show((Activity) context, context.getString(R.string.Patient_information_not_received_from_ABHA_server));
                     }
                 }
             }
@@ -265,10 +265,10 @@ public class LinkProviderImpl implements LinkProviderPresenter {
     public void getState() {
         new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onAuthenticated(String accessToken, int statusCode, String errorMessage) {
+            public void onTokenReceived(String accessToken, int statusCode, String errorMessage) {
                 requestState(accessToken);
             }
-        }).requestToken();
+        }).refreshToken();
     }
 
     /**
@@ -277,7 +277,7 @@ public class LinkProviderImpl implements LinkProviderPresenter {
      */
     public void requestState(String accessToken) {
         if (!NetworkUtils.isConnected()) {
-            ToastHelper.getInstance().showAlert((Activity) context, context.getResources().getString(R.string.alert_network_error));
+            ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
             return;
         }
         LoaderManager.getInstance().show();
@@ -305,7 +305,7 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                         // A positive errorCode shows the server message and leaves the view's
                         // state list unchanged.
                         if (errorModel.getErrorCode() > 0) {
-                            ToastHelper.getInstance().showAlert((Activity) context, errorModel.getErrorMessage());
+                            ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
                         } else {
                             StateDistrictResponse response1 = new StateDistrictResponse();
 
@@ -351,7 +351,7 @@ public class LinkProviderImpl implements LinkProviderPresenter {
      */
     public void requestGovernmentProgram(String authToken) {
         if (!NetworkUtils.isConnected()) {
-            ToastHelper.getInstance().showAlert((Activity) context, context.getResources().getString(R.string.alert_network_error));
+            ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
             return;
         }
         LoaderManager.getInstance().show();
@@ -391,7 +391,7 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                                 response1 = j.fromJson((String)response.body(), GovernmentProgramResponse.class);
                                 AppUtils.logMessage("LinkProviderImpl","getUserGovernmentProgram Reps: response.code()--> "+new Gson().toJson(response1));
                                 if(response1.getError()!=null){
-                                    ToastHelper.getInstance().showAlert((Activity) context, response1.getError().getMessage());
+                                    ToastHelper.getInstance().show((Activity) context, response1.getError().getMessage());
                                 }else {
 
                                     ArrayList<ProviderDetail> providerList = new ArrayList<>();

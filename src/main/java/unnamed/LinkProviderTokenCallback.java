@@ -45,7 +45,7 @@ class LinkProviderTokenCallback implements Callback {
      * code and extra are ignored.
      */
     private void onProviderSelected(String value, int code, String extra) {
-        AbhaDetailsFragment.getProviderManager(this.fragment).onTokenRegenerated(value, this.fragment.abhaAddress);
+        AbhaDetailsFragment.getProviderManager(this.fragment).loadProviders(value, this.fragment.abhaAddress);
     }
 
     @Override

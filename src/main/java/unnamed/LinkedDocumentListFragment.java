@@ -340,7 +340,7 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
     }
 
     private void downloadDocument(DownloadDocumentRequestModel model, String authToken, int requestCode, String errorMessage) {
-        Call<String> call = ApiClient.getClient("").getApiService("").downloadDocuments(authToken,model);
+        Call<String> call = ApiClient.getClient("").getApiService("").downloadDocument(authToken,model);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -590,7 +590,7 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
      * message.
      */
     private void requestAwsToken(GetAWSTokenId awsTokenId, String authToken, int requestCode, String errorMessage) {
-        Call<String> call = ApiClient.getClient("").getApiService("").getAwsToken(authToken,awsTokenId);
+        Call<String> call = ApiClient.getClient("").getApiService("").getAwsOpenIdToken(authToken,awsTokenId);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {

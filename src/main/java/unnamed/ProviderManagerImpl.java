@@ -76,7 +76,7 @@ public class ProviderManagerImpl implements HealthDataProviderList {
 
                 CmApiFactory.create("")
                         .withRequestJson(new Gson().toJson(request))
-                        .getPatientLinks(mobileNumber, mobileNumberRefKey, accessToken, request)
+                        .createPatientLink(mobileNumber, mobileNumberRefKey, accessToken, request)
                         .enqueue(new Callback() {
 
                             @Override

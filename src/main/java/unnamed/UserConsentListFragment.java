@@ -119,7 +119,7 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
         String logStreamName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         String startTime = DateUtils.formatNow("HH:mm:ss");
         try {
-            AbhaTokenApiClient.create("").withBaseUrl("").getAbhaToken(request).enqueue(new Callback() {
+            AbhaTokenApi.create("").getService("").getAbhaToken(request).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
                     String endTime = DateUtils.formatNow("HH:mm:ss");
@@ -297,7 +297,7 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
     private void regenerateToken(String finalMobileNumber, RegenerateAbhaTokenRequest request, String requestId, String startTime, String s, int i, String s1) {
         Call api = ApiClient2.create("")
                 .withBaseUrl("")
-                .regenerate(s, finalMobileNumber, request);
+                .regenerateAbhaToken(s, finalMobileNumber, request);
 
         api.enqueue(new RegenerateTokenCallback(this, requestId, request, startTime, finalMobileNumber));
     }
@@ -314,8 +314,15 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
     private String consentId = "";
 
     @Override
-    public void onAccessTokenReceived(String uuid) {
+    public void onAuthTokenReceived(String uuid) {
         onAccessTokenReceived2(uuid);
+    }
+
+    /**
+     * A cancelled ABHA login leaves the list as it is.
+     */
+    @Override
+    public void onOtpCancelled(String message) {
     }
 
     /**
@@ -681,7 +688,7 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
      * Any retry simply reloads the address list.
      */
     @Override
-    public void onHealthIdRetry(String s, int i, String s1) {
+    public void onTokenReceived(String s, int i, String s1) {
         loadHealthIds();
     }
 

@@ -134,13 +134,13 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
         try {
             GetAbhaTokenRequest request = new GetAbhaTokenRequest();
             request.setABHAAddress(abhaAddress);
-            String strMobileNumber= DriefCaseApplication.loginId;
+            String strMobileNumber= DriefCaseApplication.mobileNumber;
             final String strSendReqTime= DateUtils.formatNow("HH:mm:ss");
             // Daily log key: login id, underscore, day and month. For example, login "u1" on 5
             // March gives "u1_0503".
-            final String strSendReqDate= DriefCaseApplication.loginId + "_" + DateUtils.formatNow("ddMM");
+            final String strSendReqDate= DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
 
-            Call<String> call = AbhaTokenApi.getClient("").create("").getAbhaToken(request);
+            Call<String> call = AbhaTokenApi.getClient("").getService("").getAbhaToken(request);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -293,13 +293,13 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
         // Logged under mobile number plus ABHA address, while the token calls log under loginId.
         String strMobileNumber = DriefCaseApplication.getMobileNumber() + "_" + abhaAddress;
         final String strSendReqTime = DateUtils.formatNow("HH:mm:ss");
-        final String strSendReqDate= DriefCaseApplication.loginId + "_" + DateUtils.formatNow("ddMM");
+        final String strSendReqDate= DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
 
 
         AuthTokenManager mgr = new AuthTokenManager(hostContext, (clientRequestId, strStatus, errorDetail) ->
                 requestSubscriptionDetails(accessToken, request, strMobileNumber, strSendReqTime, strSendReqDate,
                         clientRequestId, strStatus,  errorDetail));
-        mgr.fetchToken();
+        mgr.refreshToken();
 
 
     }
@@ -349,7 +349,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
                                          String clientRequestId,
                                          int strStatus,
                                          String errorDetail ){
-        Call<String> call = CmApiFactory.getClient("").create("").regenerateAbhaToken(clientRequestId,strSendReqDate, request);
+        Call<String> call = CmApiFactory.getClient("").getService("").regenerateAbhaToken(clientRequestId,strSendReqDate, request);
         call.enqueue(new RegenerateTokenCallback(this, strMobileNumber, request, strSendReqTime, strSendReqDate));
     }
 
@@ -365,15 +365,15 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
             RegenerateAbhaTokenRequest request = new RegenerateAbhaTokenRequest();
             request.setRefreshToken(refreshToken);
             LoaderManager.getInstance().show();
-            String strMobileNumber= DriefCaseApplication.loginId;
+            String strMobileNumber= DriefCaseApplication.mobileNumber;
             final String strSendReqTime= DateUtils.formatNow("HH:mm:ss");
-            final String strSendReqDate= DriefCaseApplication.loginId + "_" + DateUtils.formatNow("ddMM");
+            final String strSendReqDate= DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
 
 
             AuthTokenManager mgr = new AuthTokenManager(hostContext, (clientRequestId, strStatus, errorDetail) ->
                     requestRegenerateToken(strSendReqDate, request, strMobileNumber, strSendReqTime,
                             clientRequestId, strStatus,  errorDetail));
-            mgr.fetchToken();
+            mgr.refreshToken();
 
         }catch(Exception ex){
             AppUtils.logMessage("Exception","Exception: "+ex.getMessage());
@@ -691,10 +691,10 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
                 request.setXAUTHTOKEN(accessToken);
                 AppUtils.logMessage("ConsentRequestDetailApiImpl","getHealthDataProviders Req: /patients/links");
 
-                final String strSendReqDate= DriefCaseApplication.loginId + "_" + DateUtils.formatNow("ddMM");
+                final String strSendReqDate= DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
                 final String strMobileNumber= DriefCaseApplication.getMobileNumber() + "_" + abhaAddress;
                 final String strSendReqTime= DateUtils.formatNow("HH:mm:ss");
-                Call<String> call = CmApiFactory.getClient("").create(new Gson().toJson(request)).getPatientLinks(clientRequestId,strSendReqDate,accessToken,request);
+                Call<String> call = CmApiFactory.getClient("").getService(new Gson().toJson(request)).createPatientLink(clientRequestId,strSendReqDate,accessToken,request);
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response)
@@ -793,7 +793,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
         String finalPreAuth = preAuth;
         AuthTokenManager mgr = new AuthTokenManager(hostContext, (clientRequestId, strStatus, errorDetail) ->
                 onSubscriptionTokenReady(finalPreAuth, clientRequestId, strStatus, errorDetail));
-        mgr.fetchToken();
+        mgr.refreshToken();
     }
 
     /**

@@ -165,8 +165,8 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
                 // A cached token is reused only if its stored time, parsed as "dd-MM-yyyy HH:mm",
                 // passes the twenty-eight-minute check. A missing cache entry throws here, or a
                 // failed cast or parse does, and the catch falls back to fetching a fresh token.
-                if(DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse)DriefCaseApplication.getAbhaTokenCache().get(healthId)).getAccessTokenDtm(),"dd-MM-yyyy HH:mm"))){
-                    String accessToken = ((CheckUserLoginStatusResponse)DriefCaseApplication.getAbhaTokenCache().get(healthId)).getAccessToken();
+                if(DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse)DriefCaseApplication.getPendingRequestMap().get(healthId)).getAccessTokenDtm(),"dd-MM-yyyy HH:mm"))){
+                    String accessToken = ((CheckUserLoginStatusResponse)DriefCaseApplication.getPendingRequestMap().get(healthId)).getAccessToken();
                     presenter.requestPinOtp(accessToken);
                 }
                 else {
@@ -256,7 +256,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
                                             // check in onCreate, or every later tap will refetch.
                                             // Precision is to the minute only.
                                             String tokenGenerationTime= DateUtils.formatNow("dd-MM-yyyy HH:mm");
-                                            Hashtable hashtable=DriefCaseApplication.getAbhaTokenCache();
+                                            Hashtable hashtable=DriefCaseApplication.getPendingRequestMap();
                                             CheckUserLoginStatusResponse responseModel = new CheckUserLoginStatusResponse();
                                             responseModel.setAccessTokenDtm(tokenGenerationTime);
                                             responseModel.setAccessToken(accessToken);
@@ -356,7 +356,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
             int code,
             String errorMessage
     ) {
-        CmApiFactory.getInstance("").getService("").regenerateToken(authToken, fileName, requestModel).enqueue(new Callback() {
+        CmApiFactory.getInstance("").getService("").regenerateAbhaToken(authToken, fileName, requestModel).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
                 if(t instanceof SocketTimeoutException) {
@@ -386,7 +386,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
                                 {
                                     String accessToken = abhaResponse.getString("token");
                                     String tokenGenerationTime= DateUtils.formatNow("dd-MM-yyyy HH:mm");
-                                    Hashtable hashtable=DriefCaseApplication.getAbhaTokenCache();
+                                    Hashtable hashtable=DriefCaseApplication.getPendingRequestMap();
                                     CheckUserLoginStatusResponse responseModel = new CheckUserLoginStatusResponse();
                                     responseModel.setAccessTokenDtm(tokenGenerationTime);
                                     responseModel.setAccessToken(accessToken);
@@ -442,7 +442,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
             try {
                 // Without a cached token for healthId this throws, and the exception is only
                 // logged. No request is sent.
-                String accessToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getAbhaTokenCache().get(healthId)).getAccessToken();
+                String accessToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(healthId)).getAccessToken();
                 presenter.verifyConsentPin(oldPinField.getText().toString().trim(),accessToken , "");
             }
             catch (Exception e)
@@ -599,7 +599,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
                 }
                 else {
                     try {
-                        String accessToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getAbhaTokenCache().get(healthId)).getAccessToken();
+                        String accessToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(healthId)).getAccessToken();
                         // A non-numeric OTP makes parseInt throw. The error is logged and nothing
                         // is sent.
                         presenter.validateOtp(accessToken, sessionIdResponse.getSessionId(), Integer.parseInt(otpField.getText().toString().trim()));

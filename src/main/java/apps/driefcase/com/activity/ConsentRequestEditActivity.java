@@ -145,7 +145,7 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
             final Call<String> APIObject = AbhaTokenApi
                     .client("")
                     .authorization("")
-                    .body(obj);
+                    .getAbhaToken(obj);
 
             APIObject.enqueue(new Callback<String>() {
                 @Override
@@ -313,7 +313,7 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
         CmApiFactory
                 .client("")
                 .authorization("")
-                .regenerateToken(response, fileName, obj)
+                .regenerateAbhaToken(response, fileName, obj)
                 .enqueue(new RegenerateTokenCallback(this, unique_id, obj, timeNow, fileName));
     }
 

@@ -302,11 +302,11 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
         // UID ties the request and response log lines together. Log files are split per prefix and
         // day ("ddMM"). timeStamp records when the request started.
         String UID = UUID.randomUUID().toString();
-        String fileName = DriefCaseApplication.getLogFilePrefix() + "_" + DateUtils.formatNow("ddMM");
+        String fileName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         String timeStamp = DateUtils.formatNow("HH:mm:ss");
 
         try {
-            Call<String> call = AbhaTokenApi.create("").withAuth("").requestAbhaToken(abhaTokenRequest);
+            Call<String> call = AbhaTokenApi.create("").withAuth("").getAbhaToken(abhaTokenRequest);
 
             call.enqueue(new Callback<String>() {
                 @Override
@@ -445,7 +445,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                                      String UID, String timeStamp, String mobile, String abhaToken, int error, String message) {
         // abhaToken here is whatever value the AuthTokenManager callback supplied, not the expired
         // token.
-        Call<String> call = CmApiFactory.create("").withAuth("").regenerateToken(abhaToken, fileName, tokenRequest);
+        Call<String> call = CmApiFactory.create("").withAuth("").regenerateAbhaToken(abhaToken, fileName, tokenRequest);
 
         call.enqueue(new RegenerateTokenCallback(this, UID, tokenRequest, timeStamp, fileName, mobile));
     }
@@ -588,7 +588,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
             String strTime = DateUtils.formatNow("HH:mm:ss");
 
             Call<String> call = CmApiFactory.create("").withAuth(new Gson().toJson(consentDetailInfo))
-                    .getPatientLinks(access_token, fileName, providerAccessToken, patientLinkRequest);
+                    .createPatientLink(access_token, fileName, providerAccessToken, patientLinkRequest);
 
             call.enqueue(new Callback<String>() {
                 @Override
