@@ -1,8 +1,9 @@
 package apps.driefcase.com.activity;
 
-import helpers.ActivityHelper;
-import helpers.NetworkUtils;
-import helpers.AppLogger;
+import unnamed.AppConstants;
+import unnamed.AppLogger;
+import unnamed.DateUtils;
+import unnamed.NetworkUtils;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -38,11 +39,10 @@ import apps.driefcase.com.model.PurposeModel;
 import apps.driefcase.com.model.SetupAutoApprovalPolicyRequest;
 import apps.driefcase.com.model.SetupAutoApprovalResponse;
 import apps.driefcase.com.model.UserLockerDetailResponse;
-import apps.driefcase.com.utils.DateFormatUtils;
 
 import com.google.gson.Gson;
 
-import network.ApiClient;
+import unnamed.ApiClient;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,7 +50,7 @@ import java.util.HashMap;
 
 import adapters.HipListAdapter;
 
-import dialogs.AlertDialogHelper;
+import unnamed.AlertHelper;
 import unnamed.LoaderManager;
 import unnamed.MessageDialog;
 
@@ -102,14 +102,14 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.prepareActivity(SetupAutoApprovalPolicyActivity.this);
+        AppConstants.applyAppLocale(SetupAutoApprovalPolicyActivity.this);
         setContentView(R.layout.auto_approval_policy_activity);
         context = SetupAutoApprovalPolicyActivity.this;
-        DriefCaseApplication.setCurrentActivity(SetupAutoApprovalPolicyActivity.this);
+        DriefCaseApplication.setHostContext(SetupAutoApprovalPolicyActivity.this);
 
         ViewGroup viewGroup = (ViewGroup) findViewById(R.id.parent);
 
-        ActivityHelper.applyFont(viewGroup, DriefCaseApplication.getTypeface());
+        AppConstants.applyFontRecursively(viewGroup);
 
 
         TextView tvHiuName = (TextView) findViewById(R.id.tvHiuName);
@@ -145,7 +145,6 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
         consentPresenter = new ConsentPresenterImpl(context, SetupAutoApprovalPolicyActivity.this);
 
         userLockerDetail = DriefCaseApplication.getUserLockerDetail();
-        SessionManager.getInstance();
 
 
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -215,14 +214,14 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
      * user is asked to authenticate first. A parse failure is printed and nothing is refreshed.
      */
     public void ensureValidToken() {
-        final String userKey = DriefCaseApplication.getCurrentUserKey();
-        CheckUserLoginStatusResponse umiResponse = DriefCaseApplication.getLoginStatusMap().get(userKey);
+        final String userKey = DriefCaseApplication.getApiEndpoint();
+        CheckUserLoginStatusResponse umiResponse = (CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(userKey);
         String tokenExpire = umiResponse.getAccessTokenDtm();
         try {
-            Date tempStartDate = DateFormatUtils
+            Date tempStartDate = DateUtils
                     .parseDate(tokenExpire, "dd-MM-yyyy HH:mm");
-            boolean shouldRefreshAuthentication = DateFormatUtils
-                    .isFutureDate(tempStartDate);
+            boolean shouldRefreshAuthentication = DateUtils
+                    .isWithinTwentyEightMinutes(tempStartDate);
 
             if (shouldRefreshAuthentication) {
 
@@ -253,7 +252,7 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
                 // Shadows the parameter and reads the current user key again when authentication
                 // succeeds. The new token is stored under whichever user is current at that
                 // moment.
-                final String userKey = DriefCaseApplication.getCurrentUserKey();
+                final String userKey = DriefCaseApplication.getApiEndpoint();
 
                 TokenRefresher tokenRefresher = new TokenRefresher(context, new AuthTokenCallback() {
                     @Override
@@ -359,7 +358,7 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
         pinDialog.getWindow().setBackgroundDrawableResource(R.color.black_transperent_light);
         ViewGroup viewGroup = (ViewGroup) pinDialog.findViewById(R.id.parent);
 
-        ActivityHelper.applyFont(viewGroup, DriefCaseApplication.getTypeface());
+        AppConstants.applyFontRecursively(viewGroup);
 
         final TextView tvTitle = (TextView) pinDialog.findViewById(R.id.tvTitle);
         TextView tvTitle2 = (TextView) pinDialog.findViewById(R.id.tvTitle2);
@@ -414,7 +413,7 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
 
 
                 if (isEmptyView) {
-                    AlertDialogHelper.getInstance().showAlert((Activity) context, getString(R.string.Please_complete_password));
+                    AlertHelper.getInstance().showAlert((Activity) context, getString(R.string.Please_complete_password));
                 } else {
                     String sPssword = etText1.getText().toString().trim() + etText2.getText().toString().trim()
                             + etText3.getText().toString().trim() + etText4.getText().toString().trim();
@@ -441,7 +440,7 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
                             isEmptyView = false;
 
                         if (isEmptyView) {
-                            AlertDialogHelper.getInstance().showAlert((Activity) context, getString(R.string.Please_complete_password));
+                            AlertHelper.getInstance().showAlert((Activity) context, getString(R.string.Please_complete_password));
                         } else {
                             sConfirmPassword = etConfirmText1.getText().toString().trim() + etConfirmText2.getText().toString().trim()
                                     + etConfirmText3.getText().toString().trim() + etConfirmText4.getText().toString().trim();
@@ -452,7 +451,7 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
                             // can correct them.
                             if (!sPssword.equals(sConfirmPassword)) {
 
-                                AlertDialogHelper.getInstance().showAlert((Activity) context, getString(R.string.Pin_not_match_with_Confirm_pin));
+                                AlertHelper.getInstance().showAlert((Activity) context, getString(R.string.Pin_not_match_with_Confirm_pin));
                             } else {
 
                                 consentPresenter.createConsentPin(sPssword);
@@ -961,7 +960,7 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
                             public void onResponse(Call<String> call, Response<String> response) {
                                 LoaderManager.getInstance().hide();
 
-                                AppLogger.log("SetupAutoApprovalPolicyActivity", "requestSetupAutoApproval response.errorBody().toString(): " + response.errorBody().toString());
+                                AppLogger.log("SetupAutoApprovalPolicyActivity", "requestSetupAutoApproval response.errorBody(): " + response.errorBody());
                                 AppLogger.log("SetupAutoApprovalPolicyActivity", "requestSetupAutoApproval response.code(): " + response.code());
                                 AppLogger.log("SetupAutoApprovalPolicyActivity", "requestSetupAutoApproval response.body(): " + response.body());
 
@@ -969,13 +968,13 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
                                 // 401, 403 and 404 each map to a fixed message. Any status other
                                 // than these and 200 shows the raw code.
                                 if (response.code() == 401) {
-                                    AlertDialogHelper.getInstance().showAlert((Activity) context,
+                                    AlertHelper.getInstance().showAlert((Activity) context,
                                             context.getString(R.string.Unauthorized_access));
                                 } else if (response.code() == 403) {
-                                    AlertDialogHelper.getInstance().showAlert((Activity) context,
+                                    AlertHelper.getInstance().showAlert((Activity) context,
                                             context.getString(R.string.Forbidden));
                                 } else if (response.code() == 404) {
-                                    AlertDialogHelper.getInstance().showAlert((Activity) context,
+                                    AlertHelper.getInstance().showAlert((Activity) context,
                                             context.getString(R.string.Not_found));
                                 } else if (response.code() == 200) {
 
@@ -993,7 +992,7 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
                                     AppLogger.log("SetupAutoApprovalPolicyActivity", "requestSetupAutoApproval Resp: " + json);
 
                                     if (responseData.getError() != null) {
-                                        AlertDialogHelper.getInstance().showAlert((Activity) context,
+                                        AlertHelper.getInstance().showAlert((Activity) context,
                                                 responseData.getError().getMessage());
                                     } else {
                                         showSuccessDialog();
@@ -1001,7 +1000,7 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
                                     }
 
                                 } else {
-                                    AlertDialogHelper.getInstance().showAlert((Activity) context,
+                                    AlertHelper.getInstance().showAlert((Activity) context,
                                             "Error Code: " + response.code());
                                 }
 
@@ -1017,7 +1016,7 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
                 e.printStackTrace();
             }
         } else {
-            AlertDialogHelper.getInstance().showAlert((Activity) context,
+            AlertHelper.getInstance().showAlert((Activity) context,
                     context.getResources().getString(R.string.alert_network_error));
         }
     }
