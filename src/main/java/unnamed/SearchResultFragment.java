@@ -121,6 +121,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
     private CleverTapAPI cleverTapSdk;
     private Dialog spinnerDialog;
     private DownloadResultReceiver downloadReceiver;
+    int pendingCount;
     private int pendingPosition;
     private final Boolean initialFalse;
     public Boolean viewerOpened;
@@ -340,7 +341,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         requestModel.OperationId = "2";
         // tagDialog is set by showTagDialog or showTagDialogFor, whose confirm is the only caller
         // of this method.
-        requestModel.Tags = tagDialog.getTags();
+        requestModel.Tags = tagDialog.cleanTagText();
         requestModel.ErrorText = "";
 
         ArrayList<UpdateDocumentDetailsRequestModel.DocumentWrapper> list = new ArrayList<>();
@@ -790,7 +791,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
     private void awsTokenRequest(GetAWSTokenId requestModel, String authToken, int status, String message) {
         ApiService apiService = ApiClient.getClient("").getApiService("");
-        apiService.getAwsOpenIdToken(authToken, requestModel).enqueue(new AwsTokenCallback(this));
+        apiService.getAwsToken(authToken, requestModel).enqueue(new AwsTokenCallback(this));
     }
 
 
@@ -825,7 +826,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                                String authToken, int status, String message) {
         ApiService apiService = ApiClient.getClient("").getApiService("");
         apiService
-                .searchDocument(authToken, RequestSearchDocument)
+                .searchUserDocuments(authToken, RequestSearchDocument)
                 .enqueue(new SearchResultCallback(this));
     }
 
@@ -1003,7 +1004,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
      */
     public void tagSelectedDocuments() {
         if (NetworkUtils.isConnected()) {
-            cleverTap.d0("Tag Documents");
+            cleverTap.pushEvent("Tag Documents");
         }
         selectedDocuments = new ArrayList();
 
@@ -1142,7 +1143,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
             // Only result code 13 opens the viewer. Other codes only dismiss the spinner. The same
             // value is checked against the stored download status in openDocument.
             if (resultCode == 13) {
-                cleverTap.d0("View Documents");
+                cleverTap.pushEvent("View Documents");
                 viewerOpened = true;
                 try {
                     Intent intent = new Intent(getContext(), PdfViewerActivity.class);
@@ -1164,7 +1165,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
             }
 
             try {
-                cleverTap.d0("View Documents");
+                cleverTap.pushEvent("View Documents");
                 Intent intent = new Intent(getContext(), DisplayImages.class);
                 intent.putExtra("DocumentID", documentId);
                 intent.putExtra("Groupname", "Search Results");
@@ -1364,7 +1365,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
             case R.id.easyaccess_container:
                 if (NetworkUtils.isConnected()) {
-                    cleverTap.d0("Easy Access");
+                    cleverTap.pushEvent("Easy Access");
                 }
                 selectedDocuments = new ArrayList();
 
@@ -1575,7 +1576,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         ImageView backBtn = (ImageView) container1.findViewById(R.id.backBtn);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
-        cleverTapSdk = CleverTapAPI.F(getContext());
+        cleverTapSdk = CleverTapAPI.getDefaultInstance(getContext());
 
         backBtn.setOnClickListener((view) -> onBackClicked(view));
 
@@ -1586,7 +1587,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                 Bundle params = new Bundle();
                 firebaseAnalytics.logEvent("search_document_new_search_button_click", params);
 
-                cleverTapSdk.d0("Search Document New Search Button Click");
+                cleverTapSdk.pushEvent("Search Document New Search Button Click");
                 DriefCaseApplication.advancedSearchSelection = null;
                 {
                     AppNavigationActivity.getInstance().replaceFragment(new AdvanceSearchFragment());
@@ -1600,7 +1601,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                 Bundle params = new Bundle();
                 firebaseAnalytics.logEvent("search_document_modify_search_clicked", params);
 
-                cleverTapSdk.d0("Search Document Modify Search Clicked");
+                cleverTapSdk.pushEvent("Search Document Modify Search Clicked");
 
                 {
                     AppNavigationActivity.getInstance().replaceFragment(new AdvanceSearchFragment());
@@ -1616,11 +1617,11 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                 Bundle params = new Bundle();
                 firebaseAnalytics.logEvent("search_document_cancel_button_clicked", params);
 
-                cleverTapSdk.d0("Search Document Cancel Button Clicked");
+                cleverTapSdk.pushEvent("Search Document Cancel Button Clicked");
 
                 DriefCaseApplication.advancedSearchSelection = null;
 
-                getActivity().getSupportFragmentManager().Y0();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -1718,8 +1719,8 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         // set up above.
         initViews(container1);
         try {
-            this.cleverTap = CleverTapAPI.F(this.context);
-            this.cleverTap.u();
+            this.cleverTap = CleverTapAPI.getDefaultInstance(this.context);
+            this.cleverTap.enablePersonalization();
 
         } catch (Exception e) {
             AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
@@ -1832,7 +1833,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
             // branch runs.
             if (DriefCaseApplication.getSessionListener() != null) {
                 documentOpened = true;
-                StorageState.storageChecked = false;
+                SharedWithMeFragment.storageChecked = false;
                 DocumentListFragment.downloadPending = false;
                 DriefCaseApplication.setAnalyticsListener(null);
                 DriefCaseApplication.setDataRequester(null);
@@ -1851,8 +1852,8 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                     // The index stored is position in documents, not i. The loop only confirms
                     // that the tapped document's id appears in the snapshot, trimmed and ignoring
                     // case. Without a match, the previously stored index stays.
-                    ItemSelection.setSelectedIndex(position);
-                    AppUtils.logMessage("SearchResultActivity", " onDocumentClicked INDEX = " + ItemSelection.getSelectedIndex());
+                    DocumentNavigator.setCurrentIndex(position);
+                    AppUtils.logMessage("SearchResultActivity", " onDocumentClicked INDEX = " + DocumentNavigator.getCurrentIndex());
                     break;
                 }
             }
@@ -1890,7 +1891,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                             // status 2. Any mismatch removes the cached copy and downloads again.
                             if (files[0].getAbsolutePath().contains("pdf")) {
                                 if (((DocumentListChildModel) documents.get(position)).getCTStatus() == 1) {
-                                    cleverTap.d0("View Documents");
+                                    cleverTap.pushEvent("View Documents");
                                     viewerOpened = true;
                                     Intent i = new Intent(getContext(), PdfViewerActivity.class);
                                     // selectedIndex is only ever set to 0 in this class, so this
@@ -1921,7 +1922,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                                 }
                             } else {
                                 if (((DocumentListChildModel) documents.get(position)).getCTStatus() == 2) {
-                                    cleverTap.d0("View Documents");
+                                    cleverTap.pushEvent("View Documents");
                                     Intent i = new Intent(getContext(), DisplayImages.class);
                                     i.putExtra("DocumentID", selectedDocumentId);
                                     i.putExtra("DocumentName", documentType);
@@ -2435,12 +2436,12 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
         @Override
         public void onFailure(Call call, Throwable t) {
-            LoadingIndicator.getInstance().hide();
+            ProgressLoader.getInstance().hide();
         }
 
         @Override
         public void onResponse(Call call, Response response) {
-            LoadingIndicator.getInstance().hide();
+            ProgressLoader.getInstance().hide();
             if (response.isSuccessful() && response.body() != null) {
                 try {
                     new DownloadDocumentResponseModel();
@@ -2452,8 +2453,8 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                     try {
                         // The spinner is shown only when it exists and isn't already visible. A
                         // failure here is logged and the download still goes ahead.
-                        if (!(SearchResultFragment.getSpinnerDialog(this.fragment) == null || SearchResultFragment.getSpinnerDialog(this.fragment).isShowing())) {
-                            SearchResultFragment.getSpinnerDialog(this.fragment).show();
+                        if (!(this.fragment.spinnerDialog == null || this.fragment.spinnerDialog.isShowing())) {
+                            this.fragment.spinnerDialog.show();
                         }
                     } catch (Exception e) {
                         AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
@@ -2469,11 +2470,11 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                         if (downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).DocumentPath.get(0).contains("pdf")) {
                             // The fragment keeps only the latest receiver. Each service start replaces
                             // it.
-                            SearchResultFragment.setDownloadReceiver(this.fragment, new DownloadResultReceiver(new Handler()));
-                            SearchResultFragment.getDownloadReceiver(this.fragment).setListener(this.fragment);
+                            this.fragment.downloadReceiver = new DownloadResultReceiver(new Handler());
+                            this.fragment.downloadReceiver.setListener(this.fragment);
                             Intent intent = new Intent("android.intent.action.SYNC", null, this.fragment.getContext(), DownloadFileService.class);
                             intent.putExtra("DocumentPath", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).DocumentPath.get(0));
-                            intent.putExtra("receiver", SearchResultFragment.getDownloadReceiver(this.fragment));
+                            intent.putExtra("receiver", this.fragment.downloadReceiver);
                             intent.putExtra("DocumentID", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).DocumentId);
                             intent.putExtra("BucketName", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).BucketName);
                             intent.putExtra("TotalFileCount", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).DocumentPath.size());
@@ -2491,11 +2492,11 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                             int j = 0;
                             // index trails j by one step, so both walk from 0 to size minus 1.
                             for (int index = 0; j < downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentPath.size(); index = j) {
-                                SearchResultFragment.setDownloadReceiver(this.fragment, new DownloadResultReceiver(new Handler()));
-                                SearchResultFragment.getDownloadReceiver(this.fragment).setListener(this.fragment);
+                                this.fragment.downloadReceiver = new DownloadResultReceiver(new Handler());
+                                this.fragment.downloadReceiver.setListener(this.fragment);
                                 Intent intent2 = new Intent("android.intent.action.SYNC", null, this.fragment.getContext(), DownloadFileService.class);
                                 intent2.putExtra("DocumentPath", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentPath.get(index));
-                                intent2.putExtra("receiver", SearchResultFragment.getDownloadReceiver(this.fragment));
+                                intent2.putExtra("receiver", this.fragment.downloadReceiver);
                                 intent2.putExtra("DocumentID", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentId);
                                 intent2.putExtra("BucketName", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).BucketName);
                                 intent2.putExtra("TotalFileCount", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).DocumentPath.size());

@@ -315,7 +315,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         DriefCaseApplication.isVisible = false;
 
         analytics = FirebaseAnalytics.getInstance(context);
-        clevertapClient = CleverTapAPI.F(context);
+        clevertapClient = CleverTapAPI.getDefaultInstance(context);
 
         back.setOnClickListener(this::onBackClicked);
         easyAccessLayout.setOnClickListener(this::onBookmarkClicked);
@@ -371,7 +371,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
     private void onBookmarkClicked(View v) {
         Bundle evt = new Bundle();
         analytics.logEvent("upload_document_add_to_bookmark_clicked", evt);
-        clevertapClient.d0("Upload Document Add To Bookmark Clicked");
+        clevertapClient.pushEvent("Upload Document Add To Bookmark Clicked");
         if(addToEasyAccess) {
             addToEasyAccess = false;
             addToEasyAccessText.setTextColor(context.getResources().getColor(R.color.gray));
@@ -398,7 +398,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
         Bundle evt = new Bundle();
         analytics.logEvent("upload_document_save_button_clicked", evt);
-        clevertapClient.d0("Upload Document Save Button Clicked");
+        clevertapClient.pushEvent("Upload Document Save Button Clicked");
 
         // The user's names are asked for before the first upload
         if (DriefCaseApplication.getFirstName() == null || DriefCaseApplication.isWalletReady()) {
@@ -465,7 +465,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
      */
     private void updateUserProfile(String token, UpdateProfileRequestModel updateProfileRequestModel) {
         ProgressLoader.getInstance().show();
-        String tag = DriefCaseApplication.mobileNumber + "_" + DateFormatHelper.formatNow("ddMM");
+        String tag = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         ProfileApiFactory.getClient("https://cm.service.example/")
                 .getApi("")
                 .updateProfile(token, tag, updateProfileRequestModel).enqueue(new Callback<String>() {
@@ -477,7 +477,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        DateFormatHelper.formatNow("HH:mm:ss");
+                        DateUtils.formatNow("HH:mm:ss");
                         ProgressLoader.getInstance().hide();
                         AppUtils.logMessage("AbhaAddressListActivity", "updateUserProfile Resp Code: " + response.code());
                         AppUtils.logMessage("AbhaAddressListActivity", "updateUserProfile Resp: " + response.body());
@@ -577,15 +577,15 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
     public void onTokenReceived(String authToken, int op, String action) {
          if(pendingDocumentLink) {
             pendingDocumentLink = false;
-            presenter.requestCareContextReference();
+            presenter.getCareContextRefNumber();
         }
         else if(healthIdSelectPending) {
             healthIdSelectPending = false;
-            presenter.fetchAbhaAddresses();
+            presenter.getUserHealthIdList();
         }
         else if(careContextPending) {
             careContextPending = false;
-            presenter.checkCareContextStatus(careContextStatusRequest);
+            presenter.checkAddCareContextStatus(careContextStatusRequest);
         }
 
         if(careContextUploadPending) {
@@ -595,7 +595,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
         if(initialLoadPending) {
             initialLoadPending = false;
-            presenter.fetchLinkedHealthDetails();
+            presenter.getHealthIdList();
         }
 
     }
@@ -657,7 +657,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
     @Override
     public void onDeleteImage(ImageDetailModel model) {
-        ActionDialog dialog = new ActionDialog(getContext(),
+        ConfirmDialog dialog = new ConfirmDialog(getContext(),
                 new DialogCallback() {
                     @Override
                     public void onNegativeClick() {
@@ -791,7 +791,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                         careContextReferenceNo = tvCareContext.getText().toString().trim();
                         AppUtils.logMessage("DocumentListFragment", "SelectedHealthId: "+ selectedHealthId);
 
-                        String now = DateFormatHelper.formatNow("MM-dd-yyyyHH-mm-ss a");
+                        String now = DateUtils.formatNow("MM-dd-yyyyHH-mm-ss a");
                         careContextUploadRequest = new AddCareContextDocumentUploadRequest();
                         careContextUploadRequest.setUserId(DriefCaseApplication.getAppUserId());
                         careContextUploadRequest.setPHRID(selectedHealthId);
@@ -961,14 +961,14 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
             Map<String, Object> properties = new HashMap<String, Object>();
             properties.put("tag", tags);
             analytics.logEvent("upload_document_tags_entered", evt);
-            clevertapClient.e0("Upload Document Tags Entered", properties);
+            clevertapClient.pushEvent("Upload Document Tags Entered", properties);
         }
 
         AppUtils.logMessage("Upload Document Request", ValueRegistry.getInstance().toJson(model));
         ProgressLoader.getInstance().show();
         String userPrefix = DriefCaseApplication.mobileNumber;
-        String tag = DriefCaseApplication.mobileNumber +'_'+ DateFormatHelper.formatNow("ddMM");
-        String requestedTime = DateFormatHelper.formatNow("HH:mm:ss");
+        String tag = DriefCaseApplication.mobileNumber +'_'+ DateUtils.formatNow("ddMM");
+        String requestedTime = DateUtils.formatNow("HH:mm:ss");
         new AuthTokenManager(this.context, new AuthCallback() {
             @Override
             public final void onTokenReceived(String accessToken, int factor, String poolId) {
@@ -988,7 +988,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
-                                String respondTime = DateFormatHelper.formatNow("HH:mm:ss");
+                                String respondTime = DateUtils.formatNow("HH:mm:ss");
                                 AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userPrefix, "portalapp/upload_document", new JsonConverter().toJson(model), requestedTime, String.valueOf(response.code()), response.body(), respondTime), tag);
                                 ProgressLoader.getInstance().hide();
                                 if (response.isSuccessful()) {
@@ -1048,7 +1048,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
                                                         Bundle evt = new Bundle();
                                                         analytics.logEvent("doc_appear_in_main_account_modal_closed", evt);
-                                                        clevertapClient.d0("Doc Appear In Main Account Modal Closed");
+                                                        clevertapClient.pushEvent("Doc Appear In Main Account Modal Closed");
 
                                                         // On success the selection, the local upload folder,
                                                         // the tags and the bookmark state are all reset
@@ -1102,7 +1102,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
                     Bundle evt = new Bundle();
                     analytics.logEvent("link_document_modal_no_clicked", evt);
-                    clevertapClient.d0("Link Document Modal No Clicked");
+                    clevertapClient.pushEvent("Link Document Modal No Clicked");
 
                     linkDocumentDialog.dismiss();
                 }
@@ -1112,7 +1112,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
             public void onPositiveClick() {
                 Bundle evt = new Bundle();
                 analytics.logEvent("link_document_modal_yes_clicked", evt);
-                clevertapClient.d0("Link Document Modal Yes Clicked");
+                clevertapClient.pushEvent("Link Document Modal Yes Clicked");
 
                 pendingDocumentLink = true;
                 new AuthTokenManager(getContext(), UploadDocumentFragment.this).refreshToken();
@@ -1159,7 +1159,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                 careContextReferenceNo = this.careContextHeader.trim();
                 AppUtils.logMessage("DocumentListFragment", "SelectedHealthId: "+ selectedHealthId);
 
-                String now = DateFormatHelper.formatNow("MM-dd-yyyyHH-mm-ss a");
+                String now = DateUtils.formatNow("MM-dd-yyyyHH-mm-ss a");
                 careContextUploadRequest = new AddCareContextDocumentUploadRequest();
                 careContextUploadRequest.setUserId(DriefCaseApplication.getAppUserId());
                 careContextUploadRequest.setPHRID(selectedHealthId);

@@ -33,7 +33,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AbhaFeature;
 import unnamed.ApiRequest;
 import unnamed.ApiResponseListener;
 import unnamed.AppUtils;
@@ -44,7 +43,7 @@ import unnamed.DialogActionListener;
 import com.facebook.appevents.AppEventsLogger;
 import unnamed.InfoDialog;
 import com.google.gson.Gson;
-import unnamed.JsonMapperProvider;
+import unnamed.ValueRegistry;
 import unnamed.MessageHelper;
 import unnamed.TransactionListener;
 import unnamed.TransactionStarter;
@@ -112,13 +111,13 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
 
             if (registrationMethod.equalsIgnoreCase("createAbha")) {
                 firebaseAnalytics.logEvent("signup_by_create_abha_verification", new Bundle());
-                clevertapInstance.n0("SignUp By Create ABHA Verification");
+                clevertapInstance.pushEvent("SignUp By Create ABHA Verification");
             } else if (registrationMethod.equalsIgnoreCase("abhaExistsNoDfc")) {
                 firebaseAnalytics.logEvent("signup_by_abha_exists_verification", new Bundle());
-                clevertapInstance.n0("SignUp By ABHA Exists Verification");
+                clevertapInstance.pushEvent("SignUp By ABHA Exists Verification");
             } else if (registrationMethod.equalsIgnoreCase("email")) {
                 firebaseAnalytics.logEvent("signup_using_email_verification", new Bundle());
-                clevertapInstance.n0("SignUp Using Email Verification");
+                clevertapInstance.pushEvent("SignUp Using Email Verification");
             }
 
         } catch (Exception e) {
@@ -169,7 +168,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
             @Override
             public void onClick(View view) {
                 firebaseAnalytics.logEvent("email_otp_edit_email_clicked", new Bundle());
-                clevertapInstance.n0("Email OTP Edit Email Clicked");
+                clevertapInstance.pushEvent("Email OTP Edit Email Clicked");
                 showEditEmailDialog();
             }
         });
@@ -392,7 +391,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                     // this activity as listener, which leads to onTransactionResult and
                     // linkCareContext. With a stored ABHA address, linking uses the access token
                     // saved for healthId. Any other case goes straight to the home screen.
-                    if (AbhaFeature.isEnabled() && isFromHlRegister) {
+                    if (DriefCaseApplication.isPhrEnabled() && isFromHlRegister) {
                         new TransactionStarter(Verification.this, Verification.this).start();
                     } else if (DriefCaseApplication.getAbhaAddress() != null
                             && !DriefCaseApplication.getAbhaAddress().trim().isEmpty()) {
@@ -440,14 +439,14 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                     Bundle bundle = new Bundle();
                     if (registrationMethod.equalsIgnoreCase("createAbha")) {
                         firebaseAnalytics.logEvent("signup_by_create_abha_verification_done", bundle);
-                        clevertapInstance.n0("SignUp By Create ABHA Verification Done");
+                        clevertapInstance.pushEvent("SignUp By Create ABHA Verification Done");
                     } else if (registrationMethod.equalsIgnoreCase("email")) {
                         firebaseAnalytics.logEvent("signup_using_email_verification_done", bundle);
-                        clevertapInstance.n0("SignUp Using Email Verification Done");
+                        clevertapInstance.pushEvent("SignUp Using Email Verification Done");
                         DriefCaseApplication.setEmailSignup(true);
                     } else if (registrationMethod.equalsIgnoreCase("abhaExistsNoDfc")) {
                         firebaseAnalytics.logEvent("signup_by_abha_exists_verification_done", bundle);
-                        clevertapInstance.n0("SignUp By ABHA Exists Verification Done");
+                        clevertapInstance.pushEvent("SignUp By ABHA Exists Verification Done");
                     }
 
                 } else {
@@ -582,7 +581,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
 
         SendVerificationCodeRequestModel verificationCode = new SendVerificationCodeRequestModel();
         verificationCode.UserId = userId;
-        new ApiRequest(this).send(this, JsonMapperProvider.get().toJson(verificationCode));
+        new ApiRequest(this).send(this, ValueRegistry.getInstance().toJson(verificationCode));
     }
 
     private void verifyUser() {
@@ -601,7 +600,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                 codeCharFour.getText().toString().trim() +
                 codeCharFive.getText().toString().trim() +
                 codeCharSix.getText().toString().trim();
-        new ApiRequest(this).send(this, JsonMapperProvider.get().toJson(vu));
+        new ApiRequest(this).send(this, ValueRegistry.getInstance().toJson(vu));
     }
     // endregion Verification Code
 
@@ -619,7 +618,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
         editEmailAddressRequest.setEmail(newEmail);
         editEmailAddressRequest.setFromForgotPassword(true);
         CommonUtils.logDebug("Verification", "Edit Email Address Request :" + new Gson().toJson(editEmailAddressRequest));
-        new ApiRequest(this).send(this, JsonMapperProvider.get().toJson(editEmailAddressRequest));
+        new ApiRequest(this).send(this, ValueRegistry.getInstance().toJson(editEmailAddressRequest));
     }
 
     public void showEditEmailDialog() {
@@ -691,7 +690,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                 break;
             case R.id.text_resend:
                 firebaseAnalytics.logEvent("email_otp_resend_clicked", new Bundle());
-                clevertapInstance.n0("Email OTP Resend Clicked");
+                clevertapInstance.pushEvent("Email OTP Resend Clicked");
                 sendVerificationCode();
                 break;
             case R.id.parent:

@@ -49,11 +49,11 @@ import javax.crypto.spec.SecretKeySpec;
 
 import retrofit2.Call;
 
-import unnamed.ActionListener;
+import unnamed.DialogCallback;
 import unnamed.AlertManager;
 import unnamed.ApiClient;
 import unnamed.AppUtils;
-import unnamed.AuthTokenRequest;
+import unnamed.AuthTokenManager;
 import unnamed.CryptoUtil;
 import unnamed.DocumentDatabase;
 import com.google.gson.Gson;
@@ -75,14 +75,14 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
     private final Activity activity;
     private final Boolean cancelFlag = false;
     private final Dialog progressDialog;
-    private final ActionListener callback;
+    private final DialogCallback callback;
     private final ShareCallback resultHandler;
     private boolean filesReady = false;
     private int totalFileCount = 0;
     private int downloadCount = 0;
     private DownloadResultReceiver downloadReceiver;
 
-    public ShareFileDialog(Activity activity, ActionListener callback, ArrayList<DocumentListChildModel> documents,
+    public ShareFileDialog(Activity activity, DialogCallback callback, ArrayList<DocumentListChildModel> documents,
                            String userId, ShareCallback resultHandler) {
         new ArrayList<>();
         this.activity = activity;
@@ -104,11 +104,11 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         try {
             CleverTapInstanceConfig cleverTapInstanceConfig = CleverTapInstanceConfig.createInstance(activity, AppUtils.CLEVERTAP_ACCOUNT_ID, AppUtils.CLEVERTAP_ACCOUNT_TOKEN);
             cleverTapInstanceConfig.setDebugLevel(CleverTapAPI.LogLevel.DEBUG);
-            cleverTapInstanceConfig.L(true);
+            cleverTapInstanceConfig.setAnalyticsOnly(true);
             cleverTapInstanceConfig.U(true);
-            cleverTapInstanceConfig.h(true);
+            cleverTapInstanceConfig.enablePersonalization(true);
             cleverTap = CleverTapAPI.instanceWithConfig(activity, cleverTapInstanceConfig);
-            cleverTap.u();
+            cleverTap.enablePersonalization();
         } catch (Exception e) {
             Logger.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
         }
@@ -135,8 +135,8 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
     public void requestAwsCredentials() {
         GetAWSTokenId getAWSTokenId = new GetAWSTokenId();
         getAWSTokenId.UserId = DriefCaseApplication.getAppUserId();
-        AuthTokenRequest request = new AuthTokenRequest((Activity) this.activity, (authToken, apiFlag, url) -> ShareFileDialog.this.requestAwsToken(getAWSTokenId, authToken, apiFlag, url));
-        request.fetch();
+        AuthTokenManager request = new AuthTokenManager((Activity) this.activity, (authToken, apiFlag, url) -> ShareFileDialog.this.requestAwsToken(getAWSTokenId, authToken, apiFlag, url));
+        request.refreshToken();
     }
 
     // Shares the files as attachments through an app chooser
@@ -172,7 +172,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
     }
 
     public void showMessage(Context context, String message) {
-        errorDialog = new MessageDialog(context, message, new ActionListener() {
+        errorDialog = new MessageDialog(context, message, new DialogCallback() {
             @Override
             public void onAction() {
 
@@ -408,7 +408,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
             @Override
             public void onClick(View v) {
                 dismissDialog();
-                ActionListener callback1 = new ActionListener() {
+                DialogCallback callback1 = new DialogCallback() {
                     @Override
                     public void onAction() {
 
@@ -507,8 +507,8 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
 
         ProgressLoader.getInstance().show();
-        AuthTokenRequest request = new AuthTokenRequest((Activity) this.activity, (authToken, apiFlag, url) -> requestDocumentDownload(declineRequest, authToken, apiFlag, url));
-        request.fetch();
+        AuthTokenManager request = new AuthTokenManager((Activity) this.activity, (authToken, apiFlag, url) -> requestDocumentDownload(declineRequest, authToken, apiFlag, url));
+        request.refreshToken();
 
     }
 
@@ -543,7 +543,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         return arg0.filePaths;
     }
 
-    static ActionListener getCallback(ShareFileDialog arg0) {
+    static DialogCallback getCallback(ShareFileDialog arg0) {
         return arg0.callback;
     }
 
