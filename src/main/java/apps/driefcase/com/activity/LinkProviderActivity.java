@@ -152,7 +152,7 @@ public class LinkProviderActivity extends AppBaseAppCompatActivity implements IL
         districtSpinner = findViewById(R.id.districtspinner);
 
         analytics = FirebaseAnalytics.getInstance(context);
-        clevertapApi = com.clevertap.android.sdk.CleverTapAPI.F(context);
+        clevertapApi = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
 
         presenter = new LinkProviderImpl(context, this);
 
@@ -237,7 +237,7 @@ public class LinkProviderActivity extends AppBaseAppCompatActivity implements IL
             @Override
             public void onClick(View view) {
                 analytics.logEvent("add_provider_fetch_records_clicked", new Bundle());
-                clevertapApi.d0("Add Provider Fetch Records Clicked");
+                clevertapApi.pushEvent("Add Provider Fetch Records Clicked");
 
                 // Both a chosen hipId and non-blank search text are needed before records can be
                 // fetched.
@@ -258,7 +258,7 @@ public class LinkProviderActivity extends AppBaseAppCompatActivity implements IL
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 analytics.logEvent("add_provider_state_selected", new Bundle());
-                clevertapApi.d0("Add Provider State Selected");
+                clevertapApi.pushEvent("Add Provider State Selected");
 
                 // Spinners report a selection when their adapter is set, so this also runs for the
                 // first entry as soon as setState runs.
@@ -292,7 +292,7 @@ public class LinkProviderActivity extends AppBaseAppCompatActivity implements IL
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 analytics.logEvent("add_provider_district_selected", new Bundle());
-                clevertapApi.d0("Add Provider District Selected");
+                clevertapApi.pushEvent("Add Provider District Selected");
 
                 // The placeholder district is stored as an empty code, matching the state
                 // handling.
@@ -474,7 +474,7 @@ public class LinkProviderActivity extends AppBaseAppCompatActivity implements IL
             // The same search query is sent to both analytics services. Nothing is sent when the
             // trimmed name is empty.
             analytics.logEvent("provider_searched", bundle);
-            clevertapApi.e0("Provider Searched", property);
+            clevertapApi.pushEvent("Provider Searched", property);
         }
 
         // Assigned after setText, because the watcher has already reset hipId to empty.
