@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
+import apps.driefcase.com.activity.SetupAutoApprovalPolicyActivity;
+import apps.driefcase.com.model.HiuId;
 import apps.driefcase.com.model.LockerApprovalIncludedSources;
 import apps.driefcase.com.model.LockerDetailModel;
 import apps.driefcase.com.model.UserLockerAutoApprovalModel;
@@ -166,6 +170,14 @@ public class LockerListAdapter extends BaseExpandableListAdapter
 						
 						@Override
 						public void onClick(View v) {
+							// Opens the auto-approval policy of this locker's requester.
+							UserLockerDetailResponse detail = (UserLockerDetailResponse) v.getTag();
+							HiuId hiu = ((UserLockerAutoApprovalModel) detail.getAutoApprovals().get(0)).getPolicy().getHiu();
+							DriefCaseApplication.setUserLockerDetail(detail);
+							Intent intent = new Intent(context, SetupAutoApprovalPolicyActivity.class);
+							intent.putExtra("hiuId", hiu.getId());
+							intent.putExtra("hiuName", hiu.getName());
+							context.startActivity(intent);
 						}
 					});
         		}
