@@ -157,37 +157,36 @@ public class ConsentEndpoints implements Endpoints {
             ex.json(200, body);
         });
         // Changing the PIN follows a verify: the temporary token of that verify comes in X-AUTH-TOKEN.
-        server.route("POST", "/ChangePin", ex -> setPin(store, ex, takePinToken(store, ex.header("X-AUTH-TOKEN"), null)));
+        server.route("POST", "/ChangePin", ex -> setPin(store, ex, takePinToken(store, ex.header("X-AUTH-TOKEN"), "profile.changepin")));
+        // The PIN change and reset calls answer the app's envelope: errorCode, errorMessage, responseData.
         server.route("POST", "/ForgotPinGenerateOTP", ex -> {
             String patient = patientOf(store, ex);
             if (patient == null) {
-                error(ex, "1001", "Invalid token");
+                envelope(ex, 1, "Invalid token", "");
                 return;
             }
             JsonObject session = new JsonObject();
             session.addProperty("abhaAddress", patient);
             String sessionId = store.put("pin_reset_sessions", session);
             server.sendOtp(sessionId);
-            JsonObject body = new JsonObject();
-            body.addProperty("sessionId", sessionId);
-            body.addProperty("otpMedium", "MOBILE");
-            body.addProperty("otpMediumValue", patient);
-            body.addProperty("expiryInMinutes", 10);
-            ex.json(200, body);
+            JsonObject data = new JsonObject();
+            data.addProperty("sessionId", sessionId);
+            data.addProperty("otpMedium", "MOBILE");
+            data.addProperty("otpMediumValue", patient);
+            data.addProperty("expiryInMinutes", 10);
+            envelope(ex, 0, "", data.toString());
         });
         server.route("POST", "/ForgotPinVerifyOTP", ex -> {
             JsonObject request = ex.json();
             JsonObject session = store.get("pin_reset_sessions", text(request, "sessionId"));
             if (session == null || !server.checkOtp(text(request, "sessionId"), text(request, "value"))) {
-                error(ex, "1005", "Invalid OTP");
+                envelope(ex, 1, "Invalid OTP", "");
                 return;
             }
             store.delete("pin_reset_sessions", text(session, "id"));
-            JsonObject body = new JsonObject();
-            body.addProperty("temporaryToken", pinToken(store, text(session, "abhaAddress"), "profile.changepin"));
-            ex.json(200, body);
+            envelope(ex, 0, "", pinToken(store, text(session, "abhaAddress"), "profile.changepin"));
         });
-        server.route("POST", "/ResetPin", ex -> setPin(store, ex, takePinToken(store, ex.header("X-AUTH-TOKEN"), null)));
+        server.route("POST", "/ResetPin", ex -> setPin(store, ex, takePinToken(store, ex.header("X-AUTH-TOKEN"), "profile.changepin")));
 
         // ---- lockers ----
         server.route("POST", "/GetLockerList", ex -> {
@@ -443,11 +442,11 @@ public class ConsentEndpoints implements Endpoints {
     private static void setPin(Store store, StandInServer.Exchange ex, JsonObject pinToken) throws Exception {
         String pin = text(ex.json(), "pin");
         if (pinToken == null) {
-            error(ex, "1012", "Consent PIN not verified");
+            envelope(ex, 1, "Consent PIN not verified", "");
             return;
         }
         if (!pin.matches("\\d{4}")) {
-            error(ex, "1002", "A 4 digit PIN is needed");
+            envelope(ex, 2, "A 4 digit PIN is needed", "");
             return;
         }
         for (JsonObject old : store.find("consent_pins", "abhaAddress", text(pinToken, "abhaAddress"))) {
@@ -457,7 +456,7 @@ public class ConsentEndpoints implements Endpoints {
         record.addProperty("abhaAddress", text(pinToken, "abhaAddress"));
         record.addProperty("pin", pin);
         store.put("consent_pins", record);
-        ex.json(200, new JsonObject());
+        envelope(ex, 0, "", "");
     }
 
     /** A subscription or authorization request of the caller's patient (header request-id) gets a new status. */
@@ -605,6 +604,14 @@ public class ConsentEndpoints implements Endpoints {
         error.addProperty("message", message);
         JsonObject body = new JsonObject();
         body.add("error", error);
+        ex.json(200, body);
+    }
+
+    private static void envelope(StandInServer.Exchange ex, int errorCode, String errorMessage, String responseData) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("errorCode", errorCode);
+        body.addProperty("errorMessage", errorMessage);
+        body.addProperty("responseData", responseData);
         ex.json(200, body);
     }
 }
