@@ -269,6 +269,29 @@ public class ConsentEndpoints implements Endpoints {
         server.route("POST", "/authorization/requests/deny", ex -> answerRequest(store, ex, "authorization_requests", "DENIED"));
         server.route("POST", "/authorization/requests/revoke", ex -> answerRequest(store, ex, "authorization_requests", "REVOKED"));
 
+        // The details of a subscription request (the log line names ndhm/get/subscription-requests/details).
+        server.route("POST", "/get/subscription-requests/details", ex -> {
+            JsonObject request = store.get("subscription_requests", text(ex.json(), "SubscriptionRequestId"));
+            if (request == null) {
+                ex.json(400, new JsonObject());
+                return;
+            }
+            JsonObject answer = request.has("answer") ? request.getAsJsonObject("answer") : new JsonObject();
+            JsonObject body = new JsonObject();
+            body.addProperty("subscriptionId", text(request, "subscriptionId").isEmpty() ? text(request, "id") : text(request, "subscriptionId"));
+            body.addProperty("status", text(request, "status"));
+            body.addProperty("dateCreated", text(request, "createdAt"));
+            body.addProperty("dateGranted", text(request, "lastUpdated"));
+            copy(request, body, "purpose", "patient");
+            if (request.has("hiu")) {
+                JsonObject requester = request.getAsJsonObject("hiu").deepCopy();
+                requester.addProperty("type", "HIU");
+                body.add("requester", requester);
+            }
+            copy(answer, body, "includedSources", "excludedSources");
+            ex.json(200, body);
+        });
+
         // ---- providers and care-context linking ----
         server.route("POST", "/cm/providers", ex -> {
             String name = nonNull(ex.header("name")).toLowerCase(Locale.ROOT);

@@ -327,7 +327,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
      */
     private void requestSubscriptionDetails(String accessToken,GetSubscriptionDetailsRequest request,String log,String time,String date,String clientRequestId, int strStatus, String errorDetail)
     {
-        Call<String> call = AbhaAddressApiFactory.getClient("").create("").getSubscriptionDetails(clientRequestId,accessToken, request);
+        Call<String> call = AbhaAddressApiFactory.getClient("").getService("").getSubscriptionDetails(clientRequestId,accessToken, request);
         call.enqueue(new SubscriptionDetailCallback(this, log, request, time, date));
 
     }
