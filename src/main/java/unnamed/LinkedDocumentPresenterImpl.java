@@ -15,8 +15,6 @@ import java.util.ArrayList;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.converter.scalars.ScalarsConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -89,11 +87,7 @@ public class LinkedDocumentPresenterImpl implements LinkedDocumentPresenter {
             ToastHelper.getInstance().show((Activity) context, context.getString(R.string.alert_network_error));
             return;
         }
-        String server = System.getProperty("driefcase.server", "https://cm.service.example");
-        FetchApi api = new Retrofit.Builder().baseUrl(server.endsWith("/") ? server : server + "/")
-                .addConverterFactory(ScalarsConverterFactory.create())
-                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
-                .build().create(FetchApi.class);
+        FetchApi api = RetrofitClient.createService("https://cm.service.example/", FetchApi.class);
         api.fetchDocuments(authToken, AppUtils.buildLogStreamName(), xAuthToken, request).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
