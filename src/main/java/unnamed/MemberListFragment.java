@@ -43,6 +43,10 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import java.net.SocketTimeoutException;
 
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+
 /**
  * Shows the user's family members with ABHA-linked ones marked as KYC verified, using the local
  * member store, a timestamped cache file and two APIs, plus an optional banner ad.
@@ -89,9 +93,9 @@ public class MemberListFragment extends Fragment {
             String legacyRoot = context.getFilesDir().getAbsolutePath();
             File file = new File(legacyRoot, fileName);
             if (file.exists()) {
-                TextFileReader br = FileUtils.bufferSource(FileUtils.sourceOf(file));
+                BufferedSource br = Okio.buffer(Okio.source(file));
 
-                data = br.readAll();
+                data = br.readUtf8();
                 br.close();
             }
 
@@ -212,8 +216,8 @@ public class MemberListFragment extends Fragment {
             }
 
             if (file.createNewFile()) {
-                TextFileWriter writer = FileUtils.bufferSink(FileUtils.sinkOf(file));
-                writer.writeText(json);
+                BufferedSink writer = Okio.buffer(Okio.sink(file));
+                writer.writeUtf8(json);
                 writer.close();
             }
 

@@ -24,7 +24,7 @@ class PinCodeDetailsCallback implements Callback {
     final String pinCode;
 
     PinCodeDetailsCallback(DashboardFragment dashboard, GetPinCodeDetailsRequest request,
-                           String requestKey, String logTag, String pinCode) {
+                           String pinCode, String requestKey, String logTag) {
         this.dashboard = dashboard;
         this.request = request;
         this.requestKey = requestKey;
