@@ -305,7 +305,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
             // The presenter looks up the address. The loader stays up until onProfileLoaded hides
             // it.
             LoaderManager.getInstance().show();
-            abhaLinkView.onAbhaAddressSelected(abhaAddress, "");
+            abhaLinkView.checkAbhaLinkStatus(abhaAddress, "");
         }
     }
 
@@ -331,7 +331,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                     String startTime, String abhaAddress, String customDetailId, String abhaNumber,
                     String token, int statusCode, String errorMessage) {
         try {
-            AbhaAddressApiFactory.create("").withBody("").generateToken(token, linkName, phrId, tokenRequest)
+            AbhaAddressApiFactory.create("").withBody("").generateLongTermToken(token, linkName, phrId, tokenRequest)
                     .enqueue(new GenerateTokenCallback(
                             this,
                             mobileNumber,
@@ -821,7 +821,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
         // may be null.
         if (requestCode == smsRequestCode && data!=null) {
             String msg = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
-            abhaLinkView.updateLinkInput(msg);
+            abhaLinkView.onOtpReceived(msg);
         }
     }
 

@@ -993,7 +993,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
             requestKey = healthIdNumberForCorrelation + "_" + DateUtils.formatNow("ddMM");
         }
         String startTime = DateUtils.formatNow("HH:mm:ss");
-        AbhaAddressApiFactory.getClient("").withBody(new Gson().toJson(healthIdRequest)).addHealthId(token, requestKey, healthIdRequest).enqueue(new AssignHealthIdCallback(this, mobileNo, healthIdRequest, startTime, requestKey));
+        AbhaAddressApiFactory.getClient("").withBody(new Gson().toJson(healthIdRequest)).assignHealthId(token, requestKey, healthIdRequest).enqueue(new AssignHealthIdCallback(this, mobileNo, healthIdRequest, startTime, requestKey));
     }
 
     /**
@@ -1152,7 +1152,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                     requestKey = healthIdNumberForCorrelation + "_" + DateUtils.formatNow("ddMM");
                 }
                 String finalRequestKey = requestKey;
-                Call<String> call3 = AbhaAddressApiFactory.getClient("").withBody(new Gson().toJson(addHealthIdToUserModel)).addHealthId(accessToken, finalRequestKey, addHealthIdToUserModel);
+                Call<String> call3 = AbhaAddressApiFactory.getClient("").withBody(new Gson().toJson(addHealthIdToUserModel)).assignHealthId(accessToken, finalRequestKey, addHealthIdToUserModel);
                 String startTime = DateUtils.formatNow("HH:mm:ss");
                 call3.enqueue(new Callback<String>() {
                     @Override
@@ -1220,7 +1220,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                     requestKey1 = healthIdNumberForCorrelation + "_" + DateUtils.formatNow("ddMM");
                 }
 
-                AbhaAddressApiFactory.getClient("").withBody(new Gson().toJson(addHealthIdToUserModel)).addHealthId(accessToken, requestKey1, addHealthIdToUserModel).enqueue(new Callback<String>() {
+                AbhaAddressApiFactory.getClient("").withBody(new Gson().toJson(addHealthIdToUserModel)).assignHealthId(accessToken, requestKey1, addHealthIdToUserModel).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         String endTime = DateUtils.formatNow("HH:mm:ss");
