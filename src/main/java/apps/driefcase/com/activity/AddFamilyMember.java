@@ -118,7 +118,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
             if (healthIdNumber != null && !healthIdNumber.isEmpty()) {
                 addHealthIdRequest.setHealthIdNumber(healthIdNumber);
                 addHealthIdRequest.setHealthIDNumberCreatedVia("Android");
-                addHealthIdRequest.setHealthIDNumberCreated(DriefCaseApplication.isHealthIdNumberCreated());
+                addHealthIdRequest.setHealthIDNumberCreated(DriefCaseApplication.isAbhaCreated());
             }
 
             AppUtils.logMessage("AddFamilyMember","assignHealthIdToUser Req: "+new Gson().toJson(addHealthIdRequest));
@@ -311,7 +311,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
 
     void openAppNavigation(){
         // The stored navigation payload is cleared before the navigation screen is opened.
-        DriefCaseApplication.setNavigationPayload(null);
+        DriefCaseApplication.setPushPayload(null);
         Intent appNavigationIntent = new Intent(context, AppNavigationActivity.class).putExtra("DontShowReview", true);
         context.startActivity(appNavigationIntent);
     }
@@ -672,7 +672,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     View view = super.getDropDownView(position, convertView, parent);
                     TextView tv = (TextView) view;
-                    tv.setTypeface(DriefCaseApplication.getAppTypeface());
+                    tv.setTypeface(DriefCaseApplication.getRegularTypeface());
                     tv.setTextColor(Color.DKGRAY);
                     return view;
                 }
@@ -681,7 +681,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
                     TextView tv = (TextView) view;
-                    tv.setTypeface(DriefCaseApplication.getAppTypeface());
+                    tv.setTypeface(DriefCaseApplication.getRegularTypeface());
                     tv.setTextColor(Color.DKGRAY);
                     return view;
                 }
@@ -711,7 +711,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     View view = super.getDropDownView(position, convertView, parent);
                     TextView tv = (TextView) view;
-                    tv.setTypeface(DriefCaseApplication.getAppTypeface());
+                    tv.setTypeface(DriefCaseApplication.getRegularTypeface());
                     tv.setTextColor(Color.BLACK);
                     tv.setTextSize(12);
                     return view;
@@ -721,7 +721,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
                     TextView tv = (TextView) view;
-                    tv.setTypeface(DriefCaseApplication.getAppTypeface());
+                    tv.setTypeface(DriefCaseApplication.getRegularTypeface());
                     tv.setTextColor(Color.BLACK);
                     tv.setTextSize(12);
                     return view;
@@ -735,7 +735,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     View view = super.getDropDownView(position, convertView, parent);
                     TextView tv = (TextView) view;
-                    tv.setTypeface(DriefCaseApplication.getAppTypeface());
+                    tv.setTypeface(DriefCaseApplication.getRegularTypeface());
                     tv.setTextColor(Color.BLACK);
                     return view;
                 }
@@ -744,7 +744,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
                     TextView tv = (TextView) view;
-                    tv.setTypeface(DriefCaseApplication.getAppTypeface());
+                    tv.setTypeface(DriefCaseApplication.getRegularTypeface());
                     tv.setTextColor(Color.BLACK);
                     return view;
                 }
@@ -832,7 +832,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
         // context is set before anything else because later callbacks and dialogs use it.
         context = this;
         AppConstants.applyAppLocale(this);
-        DriefCaseApplication.setCurrentActivity(this);
+        DriefCaseApplication.setHostContext(this);
         setContentView(R.layout.activity_add_family_member);
 
         this.adViewParent = findViewById(R.id.adViewParent);

@@ -2009,7 +2009,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                                 // 14:07".
                                 String dateTime = DateUtils.formatNow("dd-MM-yyyy HH:mm");
 
-                                Hashtable<String, CheckUserLoginStatusResponse> userInfoList = DriefCaseApplication.getLoginStatusTable();
+                                Hashtable<String, CheckUserLoginStatusResponse> userInfoList = DriefCaseApplication.getPendingRequestMap();
 
                                 // This fresh object replaces any existing entry for memberKey, so
                                 // other fields of the earlier entry are not carried over.
