@@ -241,7 +241,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         setContentView(R.layout.activity_verification_code_sent);
         this.context = this;
         analytics = FirebaseAnalytics.getInstance(this);
-        clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.F(context);
+        clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
         // Extras are read before initViews, which depends on isLoginWithAbha and the message text.
         if (getIntent().hasExtra("isLoginWithAbha")) {
             isLoginWithAbha = getIntent().getBooleanExtra("isLoginWithAbha", false);
@@ -784,7 +784,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                 userProfileWrapper = (UserProfileWrapper) new Gson().fromJson(responseBody, UserProfileWrapper.class);
                 if (userProfileWrapper.isError()) {
                     analytics.logEvent("lv2_loginabha_login_failed", new Bundle());
-                    clevertapInstance.d0("LV2 Proceed With ABHA Login Failed");
+                    clevertapInstance.pushEvent("LV2 Proceed With ABHA Login Failed");
                     // Error code 101 sends the user to LoginWithAbha with isUserNotFound, the
                     // token and the transaction id. Any other error only shows its message.
                     if (userProfileWrapper.getErrorCode() == 101) {
@@ -809,7 +809,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                         ToastHelper.getInstance().show(this, getString(R.string.Your_DRiefcase_account_is_blocked));
                     } else {
                         analytics.logEvent("lv2_loginabha_login_success", new Bundle());
-                        clevertapInstance.d0("LV2 Proceed With ABHA Login Success");
+                        clevertapInstance.pushEvent("LV2 Proceed With ABHA Login Success");
                         String healthID = userProfileWrapper.getResult().PHRID;
                         String sDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
                         Hashtable pendingRequestMap = DriefCaseApplication.getPendingRequestMap();
@@ -1076,7 +1076,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                                     try {
                                                         // An age under 18 marks the user as a minor. A parse
                                                         // failure leaves isMinor false.
-                                                        java.util.Calendar birthDate = DateUtils.parseDate(fullDate, "yyyy-MM-dd");
+                                                        java.util.Date birthDate = DateUtils.parseDate(fullDate, "yyyy-MM-dd");
                                                         int age = AppUtils.calculateAge(birthDate);
                                                         if (age < 18) {
                                                             isMinor=true;
@@ -1167,7 +1167,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             } else {
                 requestModel.CTSignUpType = "mobile";
             }
-            requestModel.DeviceId = getDeviceId();
+            requestModel.DeviceId = getAndroidDeviceId();
 
             if (DriefCaseApplication.getDeviceToken() == null) {
                 requestModel.DeviceToken = "";
@@ -1240,7 +1240,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                             // statuses lead to reauthenticateAndResend.
                             if (response.body() != null) {
                                 analytics.logEvent("proceed_abha_num_partial_account_created", new Bundle());
-                                clevertapInstance.d0("Proceed with ABHA Number Partial Account Got Created");
+                                clevertapInstance.pushEvent("Proceed with ABHA Number Partial Account Got Created");
                                 try {
                                     RegisterUserResponseModel registerUserResponseModel;
                                     registerUserResponseModel = new RegisterUserResponseModel();
@@ -1250,7 +1250,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                         ToastHelper.getInstance().show((Activity) context, registerUserResponseModel.getMessage());
                                     } else {
                                         analytics.logEvent("lv2_partial_dfc_account_created", new Bundle());
-                                        clevertapInstance.d0("LV2 Partial DFC Account Created");
+                                        clevertapInstance.pushEvent("LV2 Partial DFC Account Created");
                                         // The opt-in call's response handlers are empty, so its
                                         // result is never checked.
                                         if (isWhatsAppOptIn) {
@@ -1265,7 +1265,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                         // profile.
                                         profileUpdate.put("Phone", "+91" + mobileNumber);
                                         profileUpdate.put("IsNameExists", false);
-                                        clevertapInstance.h0(profileUpdate);
+                                        clevertapInstance.pushProfile(profileUpdate);
                                         String email = registerUserResponseModel.Result.DFCEmail;
                                         // Only a value containing "@" is saved as the DFC mail id.
                                         if (email.contains("@")) {
@@ -1284,7 +1284,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                             dob = DateUtils.reformatDate(dayOfBirth + "-" + monthOfBirth + "-" + yearOfBirth, "dd-MM-yyyy", "yyyy-MM-dd");
                                             dateOfBirth = dob;
 
-                                            java.util.Calendar birthDate = DateUtils.parseDate(dob, "yyyy-MM-dd");
+                                            java.util.Date birthDate = DateUtils.parseDate(dob, "yyyy-MM-dd");
                                             age = AppUtils.calculateAge(birthDate);
                                         } catch (Exception e) {
                                             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
@@ -1488,7 +1488,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                         }
                         String loginResponse = (String) response.body();
                         if (finalIsEncrypted) {
-                            loginResponse = RsaUtility.decryptRsa(loginResponse, context);
+                            loginResponse = RsaUtility.decryptPayload(loginResponse, context);
                         }
                         AppUtils.logMessage("Login", "Login decrypted response received");
                         ErrorModel errorModel = new ErrorModel();
@@ -1648,7 +1648,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                     dashboardIntent.putExtra("HealthId", healthId);
                 }
                 analytics.logEvent("login", new Bundle());
-                clevertapInstance.d0(VerificationCodeSent.class.getSimpleName());
+                clevertapInstance.pushEvent(VerificationCodeSent.class.getSimpleName());
                 // deeplinkUrl defaults to "", so only a link that was passed in is forwarded.
                 if (!deeplinkUrl.isEmpty())
                     dashboardIntent.putExtra("deeplinkUrl", deeplinkUrl);
@@ -1734,7 +1734,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                             dashboardIntent.putExtra("HealthId", abhaHealthId);
                         }
                         analytics.logEvent("login", new Bundle());
-                        clevertapInstance.d0(VerificationCodeSent.class.getSimpleName());
+                        clevertapInstance.pushEvent(VerificationCodeSent.class.getSimpleName());
                         if (!deeplinkUrl.isEmpty())
                             dashboardIntent.putExtra("deeplinkUrl", deeplinkUrl);
                         context.startActivity(dashboardIntent);
@@ -1773,7 +1773,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
 
     }
 
-    private String getDeviceId() {
+    private String getAndroidDeviceId() {
         // The ANDROID_ID setting is sent as DeviceId in the registration request.
         final String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return androidID;
