@@ -69,7 +69,7 @@ class UpdateProfileCallback implements Callback {
                     final JSONObject error = resObj.getJSONObject("error");
                     if (error.has("message")) {
                         ToastHelper.getInstance().showToast(
-                                (Activity) DashboardFragment.getHostContext(dashboard),
+                                (Activity) DashboardFragment.getHostActivity(dashboard),
                                 error.getString("message"));
                     }
                 }
@@ -79,8 +79,8 @@ class UpdateProfileCallback implements Callback {
         } else {
             // A non-2xx reply or an empty body shows the generic network error.
             ToastHelper.getInstance().showToast(
-                    (Activity) DashboardFragment.getHostContext(dashboard),
-                    DashboardFragment.getHostContext(dashboard).getResources().getString(R.string.alert_network_error));
+                    (Activity) DashboardFragment.getHostActivity(dashboard),
+                    DashboardFragment.getHostActivity(dashboard).getResources().getString(R.string.alert_network_error));
         }
     }
 }
