@@ -15,20 +15,19 @@ import java.util.ArrayList;
 
 /**
  * The members to pick from on FamilyMemberListActivity, one radio row each. Tapping a row selects
- * it and tells the listener; getSelectedMemberName is null until a row is tapped.
+ * it and tells the listener; getSelectedMemberName is null until a row is tapped. For a minor
+ * user the screen itself hides the list, so the flag is not needed here.
  */
 public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapter.ViewHolder> {
     private final ArrayList members;
     private final Context context;
     private final FamilyDetailEventListener listener;
-    private final boolean userMinor;
     private int selectedPosition = -1;
 
     public FamilyMemberAdapter(ArrayList members, Context context, FamilyDetailEventListener listener, boolean userMinor) {
         this.members = members;
         this.context = context;
         this.listener = listener;
-        this.userMinor = userMinor;
     }
 
     public String getSelectedMemberName() {
