@@ -47,6 +47,10 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import java.net.SocketTimeoutException;
 
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+
 /**
  * Shows the user's family members with ABHA-linked ones marked as KYC verified, using the local
  * member store, a timestamped cache file and two APIs, plus an optional banner ad.

@@ -118,7 +118,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
             if (healthIdNumber != null && !healthIdNumber.isEmpty()) {
                 addHealthIdRequest.setHealthIdNumber(healthIdNumber);
                 addHealthIdRequest.setHealthIDNumberCreatedVia("Android");
-                addHealthIdRequest.setHealthIDNumberCreated(DriefCaseApplication.isHealthIdNumberCreated());
+                addHealthIdRequest.setHealthIDNumberCreated(DriefCaseApplication.isAbhaCreated());
             }
 
             AppUtils.logMessage("AddFamilyMember","assignHealthIdToUser Req: "+new Gson().toJson(addHealthIdRequest));
@@ -305,13 +305,13 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
             // The presenter looks up the address. The loader stays up until onProfileLoaded hides
             // it.
             LoaderManager.getInstance().show();
-            abhaLinkView.onAbhaAddressSelected(abhaAddress, "");
+            abhaLinkView.checkAbhaLinkStatus(abhaAddress, "");
         }
     }
 
     void openAppNavigation(){
         // The stored navigation payload is cleared before the navigation screen is opened.
-        DriefCaseApplication.setNavigationPayload(null);
+        DriefCaseApplication.setPushPayload(null);
         Intent appNavigationIntent = new Intent(context, AppNavigationActivity.class).putExtra("DontShowReview", true);
         context.startActivity(appNavigationIntent);
     }
@@ -331,7 +331,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                     String startTime, String abhaAddress, String customDetailId, String abhaNumber,
                     String token, int statusCode, String errorMessage) {
         try {
-            AbhaAddressApiFactory.create("").withBody("").generateToken(token, linkName, phrId, tokenRequest)
+            AbhaAddressApiFactory.create("").withBody("").generateLongTermToken(token, linkName, phrId, tokenRequest)
                     .enqueue(new GenerateTokenCallback(
                             this,
                             mobileNumber,
@@ -672,7 +672,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     View view = super.getDropDownView(position, convertView, parent);
                     TextView tv = (TextView) view;
-                    tv.setTypeface(DriefCaseApplication.getAppTypeface());
+                    tv.setTypeface(DriefCaseApplication.getRegularTypeface());
                     tv.setTextColor(Color.DKGRAY);
                     return view;
                 }
@@ -681,7 +681,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
                     TextView tv = (TextView) view;
-                    tv.setTypeface(DriefCaseApplication.getAppTypeface());
+                    tv.setTypeface(DriefCaseApplication.getRegularTypeface());
                     tv.setTextColor(Color.DKGRAY);
                     return view;
                 }
@@ -711,7 +711,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     View view = super.getDropDownView(position, convertView, parent);
                     TextView tv = (TextView) view;
-                    tv.setTypeface(DriefCaseApplication.getAppTypeface());
+                    tv.setTypeface(DriefCaseApplication.getRegularTypeface());
                     tv.setTextColor(Color.BLACK);
                     tv.setTextSize(12);
                     return view;
@@ -721,7 +721,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
                     TextView tv = (TextView) view;
-                    tv.setTypeface(DriefCaseApplication.getAppTypeface());
+                    tv.setTypeface(DriefCaseApplication.getRegularTypeface());
                     tv.setTextColor(Color.BLACK);
                     tv.setTextSize(12);
                     return view;
@@ -735,7 +735,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     View view = super.getDropDownView(position, convertView, parent);
                     TextView tv = (TextView) view;
-                    tv.setTypeface(DriefCaseApplication.getAppTypeface());
+                    tv.setTypeface(DriefCaseApplication.getRegularTypeface());
                     tv.setTextColor(Color.BLACK);
                     return view;
                 }
@@ -744,7 +744,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
                     TextView tv = (TextView) view;
-                    tv.setTypeface(DriefCaseApplication.getAppTypeface());
+                    tv.setTypeface(DriefCaseApplication.getRegularTypeface());
                     tv.setTextColor(Color.BLACK);
                     return view;
                 }
@@ -821,7 +821,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
         // may be null.
         if (requestCode == smsRequestCode && data!=null) {
             String msg = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
-            abhaLinkView.updateLinkInput(msg);
+            abhaLinkView.onOtpReceived(msg);
         }
     }
 
@@ -832,7 +832,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
         // context is set before anything else because later callbacks and dialogs use it.
         context = this;
         AppConstants.applyAppLocale(this);
-        DriefCaseApplication.setCurrentActivity(this);
+        DriefCaseApplication.setHostContext(this);
         setContentView(R.layout.activity_add_family_member);
 
         this.adViewParent = findViewById(R.id.adViewParent);
