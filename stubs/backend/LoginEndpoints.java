@@ -189,6 +189,22 @@ public class LoginEndpoints implements Endpoints {
             ex.json(200, reply);
         });
 
+        // The user id the app's cloud (AWS) session is opened for: the token's user, or a new one kept
+        // in "awsUsers" for a token that has none yet.
+        server.route("POST", "/get/awsUserId", ex -> {
+            String token = ex.header("Authorization") == null ? "" : ex.header("Authorization").replace("Bearer ", "").trim();
+            JsonObject issued = server.store().get("apiTokens", token);
+            String userId = issued == null ? "" : text(issued, "UserId");
+            if (userId.isEmpty() || userId.startsWith("00000000-")) {
+                JsonObject awsUser = new JsonObject();
+                awsUser.addProperty("token", token);
+                userId = server.store().put("awsUsers", awsUser);
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("userId", userId);
+            ex.json(200, reply);
+        });
+
         // API tokens: a new one for "userId|ddMMyyyyHHmmss" (Base64), or a refreshed one for a token issued here.
         server.route("POST", "/GetAuthenticationToken", ex -> {
             JsonObject request = server.readJson(ex);
