@@ -196,9 +196,14 @@ public class LoginEndpoints implements Endpoints {
             JsonObject issued = server.store().get("apiTokens", token);
             String userId = issued == null ? "" : text(issued, "UserId");
             if (userId.isEmpty() || userId.startsWith("00000000-")) {
-                JsonObject awsUser = new JsonObject();
-                awsUser.addProperty("token", token);
-                userId = server.store().put("awsUsers", awsUser);
+                JsonObject known = first(server.store().find("awsUsers", "token", token));
+                if (known != null) {
+                    userId = text(known, "id");
+                } else {
+                    JsonObject awsUser = new JsonObject();
+                    awsUser.addProperty("token", token);
+                    userId = server.store().put("awsUsers", awsUser);
+                }
             }
             JsonObject reply = new JsonObject();
             reply.addProperty("userId", userId);
