@@ -27,7 +27,8 @@ public class LoginEndpoints implements Endpoints {
         // Login by mobile number (or ABHA address): unknown is errorCode 1 (not registered); known returns the account.
         server.route("POST", "/LoginUser", ex -> {
             JsonObject request = server.readJson(ex);
-            JsonObject user = first(server.store().find("users", "MobileNumber", text(request, "MobileNumber")));
+            String mobile = text(request, "MobileNumber");
+            JsonObject user = mobile.isEmpty() ? null : first(server.store().find("users", "MobileNumber", mobile));
             if (user == null && !text(request, "PHRID").isEmpty()) {
                 user = first(server.store().find("users", "PHRID", text(request, "PHRID")));
             }
@@ -159,6 +160,66 @@ public class LoginEndpoints implements Endpoints {
             ex.json(200, legacy(false, "Email address updated", result));
         });
 
+        // ABHA address sign-up: the address must exist (the ABHA part's "abha_address"); an OTP to its
+        // mobile confirms it, and the confirmed profile is answered.
+        server.route("POST", "/v3/phr/login/abha/searchAuth", ex -> {
+            JsonObject address = abhaAddress(server, text(server.readJson(ex), "ABHAAddress"));
+            if (address == null) {
+                ex.json(200, envelope(1, "ABHA address not found", ""));
+                return;
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("abhaAddress", text(address, "abhaAddress"));
+            JsonArray methods = new JsonArray();
+            methods.add("MOBILE_OTP");
+            data.add("authMethods", methods);
+            ex.json(200, envelope(0, "", data.toString()));
+        });
+        server.route("POST", "/v3/phr/login/abha/generateOTP", ex -> {
+            JsonObject address = abhaAddress(server, text(server.readJson(ex), "ABHAAddress"));
+            if (address == null || text(address, "mobile").isEmpty()) {
+                ex.json(200, envelope(1, "ABHA address not found", ""));
+                return;
+            }
+            JsonObject data = abhaOtpSent(server, text(address, "mobile"));
+            JsonObject txn = server.store().get("otpTransactions", text(data, "txnId"));
+            txn.addProperty("abhaAddress", text(address, "abhaAddress"));
+            server.store().put("otpTransactions", txn);
+            ex.json(200, envelope(0, "", data.toString()));
+        });
+        server.route("POST", "/v3/phr/login/abha/verifyOTP", ex -> {
+            JsonObject request = server.readJson(ex);
+            JsonObject txn = server.store().get("otpTransactions", text(request, "txnId"));
+            JsonObject address = txn == null ? null : abhaAddress(server, text(txn, "abhaAddress"));
+            if (address == null || !checkOtp(server, text(request, "txnId"), text(request, "otp"))) {
+                ex.json(200, envelope(1, "OTP is incorrect", ""));
+                return;
+            }
+            // Profile fields come from the address record, else from its ABHA number's account.
+            JsonObject account = first(server.store().find("abha_account", "ABHANumber", text(address, "ABHANumber")));
+            JsonObject profile = new JsonObject();
+            profile.addProperty("healthId", text(address, "abhaAddress"));
+            for (String field : new String[]{"firstName", "middleName", "lastName", "gender", "mobile", "dayOfBirth", "monthOfBirth", "yearOfBirth", "pinCode"}) {
+                String value = text(address, field).isEmpty() ? text(account, field) : text(address, field);
+                profile.addProperty(field.equals("pinCode") ? "pincode" : field, value);
+            }
+            ex.json(200, envelope(0, "", profile.toString()));
+        });
+        // State and district of a pin code ("pinCodes": PinCode, stateCode, distrctCode, cityId).
+        server.route("POST", "/get/stateDistrict/byPincode", ex -> {
+            JsonObject place = first(server.store().find("pinCodes", "PinCode", text(server.readJson(ex), "PinCode")));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("isError", place == null);
+            if (place == null) {
+                reply.addProperty("errorMessage", "Invalid pin code");
+            } else {
+                reply.addProperty("stateCode", place.get("stateCode").getAsInt());
+                reply.addProperty("distrctCode", place.get("distrctCode").getAsInt());
+                reply.addProperty("cityId", text(place, "cityId"));
+            }
+            ex.json(200, reply);
+        });
+
         // Care-context discovery at the user's sign-up provider (HIPID) for an ABHA address (PHRID): the
         // provider's records of that address ("careContexts": PHRID, hipId) become a link request whose
         // id is the reference number; with none, an error.
@@ -252,6 +313,15 @@ public class LoginEndpoints implements Endpoints {
         server.route("POST", "/" + command, handler);
         server.route("POST", "/{base}/" + command, handler);
         server.route("POST", "/{base}/{api}/" + command, handler);
+    }
+
+    /** The ABHA part's record of an address (given with or without "@abdm"), or null. */
+    private static JsonObject abhaAddress(StandInServer server, String address) {
+        String value = address.trim().toLowerCase();
+        if (!value.isEmpty() && !value.endsWith("@abdm")) {
+            value = value + "@abdm";
+        }
+        return value.isEmpty() ? null : first(server.store().find("abha_address", "abhaAddress", value));
     }
 
     private static void abhaVerify(StandInServer server, StandInServer.Exchange ex) throws java.io.IOException {

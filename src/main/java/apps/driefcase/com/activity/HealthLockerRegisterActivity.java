@@ -1,8 +1,8 @@
 package apps.driefcase.com.activity;
 
-import helpers.ActivityHelper;
-import helpers.NetworkUtils;
-import helpers.AppLogger;
+import unnamed.ActivityHelper;
+import unnamed.AppLogger;
+import unnamed.NetworkUtils;
 import unnamed.DatePickerDialogHelper;
 
 import android.app.ActionBar;
@@ -40,16 +40,18 @@ import apps.driefcase.com.model.GetStateDistrctCodeResponse;
 import apps.driefcase.com.model.UpdateProfileRequestModel;
 import apps.driefcase.com.requestmodels.RegisterUserRequestModel;
 import apps.driefcase.com.responsemodels.RegisterUserResponseModel;
-import apps.driefcase.com.utils.DateFormatUtils;
 
-import analytics.FacebookEventLogger;
+import unnamed.EventLogger;
 
 import com.appsflyer.AppsFlyerLib;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 
-import api.PhrApiService;
+import unnamed.AppConstants;
+import unnamed.AppUtils;
+import unnamed.CmApiFactory;
+import unnamed.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,7 +63,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dialogs.AlertDialogHelper;
+import unnamed.AlertHelper;
 import unnamed.LoaderManager;
 import unnamed.MessageDialog;
 
@@ -69,12 +71,13 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import listeners.DatePickerCallback;
+import unnamed.DatePickerListener;
 import unnamed.DialogActionListener;
 
-import webservice.JsonUtils;
-import webservice.RegisterRequestSender;
-import webservice.RegisterResponseListener;
+import unnamed.ApiCaller;
+import unnamed.ApiClient;
+import unnamed.LoginListener;
+import unnamed.ValueRegistry;
 
 /**
  * Registration screen for a user who signs up with an ABHA address. It pre-fills the form from the
@@ -82,7 +85,7 @@ import webservice.RegisterResponseListener;
  * On success it links the address, updates the profile, logs analytics and opens
  * NavigationActivity.
  */
-public class HealthLockerRegisterActivity extends AppCompatActivity implements HealthLockerRegisterView, AuthTokenCallback, RegisterResponseListener {
+public class HealthLockerRegisterActivity extends AppCompatActivity implements HealthLockerRegisterView, AuthTokenCallback, LoginListener {
 
     HealthLockerPresenter presenter;
     EditText healthIdInput;
@@ -188,7 +191,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
         // A separate calendar that the callback sets, starting from the chosen start date.
         final Calendar calendar2 = Calendar.getInstance();
         calendar2.setTime(calendar.getTime());
-        new DatePickerDialogHelper(this, new DatePickerCallback() {
+        new DatePickerDialogHelper(this, new DatePickerListener() {
             @Override
             public void onDateSet(DatePicker datePicker) {
                 // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based in both
@@ -249,7 +252,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
 
             AppLogger.debug("HealthLockerRegisterActivity", "date=> " + date);
             try {
-                dobView.setText(DateFormatUtils.convertDate(date, "dd-MM-yyyy", "dd-MMM-yyyy"));
+                dobView.setText(DateUtils.reformatDate(date, "dd-MM-yyyy", "dd-MMM-yyyy"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -374,10 +377,10 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
             DriefCaseApplication.setHealthId(requestModel.HealthId);
 
             spinnerDialog.show();
-            AppLogger.debug("HL Register Request", JsonUtils.getGson().toJson(requestModel));
-            new RegisterRequestSender(this).register(this, JsonUtils.getGson().toJson(requestModel));
+            AppLogger.debug("HL Register Request", ValueRegistry.getInstance().toJson(requestModel));
+            new ApiCaller(this).execute(this, ApiClient.getService().registerUser(requestModel));
         } else {
-            AlertDialogHelper.getInstance().showAlert(this, getResources().getString(R.string.alert_network_error));
+            AlertHelper.getInstance().showAlert(this, getResources().getString(R.string.alert_network_error));
         }
     }
 
@@ -414,7 +417,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
      */
     private void updateUserProfile(String token, final UpdateProfileRequestModel requestModel) {
         LoaderManager.getInstance().show();
-        PhrApiService.getClient("https://cm.api.example/").getService("").updateProfile(token, requestModel).enqueue(new Callback<String>() {
+        CmApiFactory.getClient("https://cm.api.example/").getService("").updateUserProfile(token, AppUtils.buildLogStreamName(), requestModel).enqueue(new Callback<String>() {
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -422,7 +425,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                 AppLogger.debug("AbhaAddressListActivity", "updateUserProfile Resp Code: " + response.code());
                 AppLogger.debug("AbhaAddressListActivity", "updateUserProfile Resp: " + response.body());
                 if (!response.isSuccessful() || response.body() == null) {
-                    AlertDialogHelper alertHelper = AlertDialogHelper.getInstance();
+                    AlertHelper alertHelper = AlertHelper.getInstance();
                     AppCompatActivity activity = HealthLockerRegisterActivity.this;
                     alertHelper.showAlert(activity, activity.getResources().getString(R.string.alert_network_error));
                     return;
@@ -430,7 +433,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                 try {
                     JSONObject jsonObject = new JSONObject(response.body());
                     if (jsonObject.has("msg") && jsonObject.getString("msg").equalsIgnoreCase("Profile updated successfully") && jsonObject.has("dfcEmail") && !jsonObject.getString("dfcEmail").equalsIgnoreCase("") && !jsonObject.getString("dfcEmail").equalsIgnoreCase("null")) {
-                        DriefCaseApplication.setPreference(ActivityHelper.KEY_DFC_EMAIL, jsonObject.getString("dfcEmail"));
+                        DriefCaseApplication.setPreference(AppUtils.KEY_DFC_EMAIL, jsonObject.getString("dfcEmail"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -474,12 +477,12 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                 // Assumes the map value is a CheckUserLoginStatusResponse with a "dd-MM-yyyy
                 // HH:mm" time. A cast or parse error falls to the catch below and nothing is
                 // fetched.
-                Date accTokengetDtm = DateFormatUtils.parseDate(((CheckUserLoginStatusResponse)
+                Date accTokengetDtm = DateUtils.parseDate(((CheckUserLoginStatusResponse)
                         DriefCaseApplication.getLoginStatusMap().get(healthId)).getAccessTokenDtm(), "dd-MM-yyyy HH:mm");
 
                 // A new token is fetched only when the stored access time is outside validity.
                 // Within validity otpToken is kept as it is.
-                if (!DateFormatUtils.isWithinValidity(accTokengetDtm)) {
+                if (!DateUtils.isWithinTwentyEightMinutes(accTokengetDtm)) {
 
                     new OtpTokenFetcher(this, new OtpTokenCallback() {
                         @Override
@@ -542,7 +545,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                 GetStateDistrctCodeRequest request = new GetStateDistrctCodeRequest();
                 request.setPinCode(pinCode);
                 AppLogger.debug("HealthLockerRegisterActivity", "getStateDistrictCode Req: " + new Gson().toJson(request));
-                Call<String> call = PhrApiService.getClient("").getService("").getStateDistrict("https://cm.api.example/get/stateDistrict/byPincode", authToken, request);
+                Call<String> call = CmApiFactory.getClient("").getService("").getStateDistrict("https://cm.api.example/get/stateDistrict/byPincode", authToken, request);
 
                 try {
                     call.enqueue(new Callback<String>() {
@@ -571,7 +574,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                     e.printStackTrace();
                 }
             } else {
-                AlertDialogHelper.getInstance().showAlert(this, getResources().getString(R.string.alert_network_error));
+                AlertHelper.getInstance().showAlert(this, getResources().getString(R.string.alert_network_error));
             }
             LoaderManager.getInstance().hide();
         } catch (Exception e2) {
@@ -582,14 +585,14 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.setupActivity(this);
+        ActivityHelper.setup(this);
         setContentView(R.layout.hl_register_activity);
-        ActivityHelper.applyTypeface((ViewGroup) findViewById(R.id.parent), DriefCaseApplication.getAppTypeface());
+        AppConstants.applyFontRecursively(findViewById(R.id.parent));
         // Registered before the views are bound.
         DriefCaseApplication.setCurrentActivity(HealthLockerRegisterActivity.this);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
-        clevertapInstance = CleverTapAPI.C(getApplicationContext());
+        clevertapInstance = CleverTapAPI.getDefaultInstance(getApplicationContext());
 
         try {
             if (getActionBar() != null) {
@@ -664,7 +667,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                     // setText re-enters this watcher with length 6, so truncation also triggers a
                     // lookup.
                     pinCodeInput.setText(pinCodeInput.getText().toString().substring(0, 6));
-                    AlertDialogHelper.getInstance().showAlert(HealthLockerRegisterActivity.this, getString(R.string.Please_enter_valid_6_digit_pin_code));
+                    AlertHelper.getInstance().showAlert(HealthLockerRegisterActivity.this, getString(R.string.Please_enter_valid_6_digit_pin_code));
                 }
             }
         });
@@ -740,11 +743,11 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
 
             if (!dob.trim().equals("")) {
                 try {
-                    dobView.setText(DateFormatUtils.convertDate(dob, "dd-MM-yyyy", "dd-MMM-yyyy"));
+                    dobView.setText(DateUtils.reformatDate(dob, "dd-MM-yyyy", "dd-MMM-yyyy"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        dobView.setText(DateFormatUtils.convertDate(dob, "yyyy", "dd-MMM-yyyy"));
+                        dobView.setText(DateUtils.reformatDate(dob, "yyyy", "dd-MMM-yyyy"));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         dobView.setText(dob);
@@ -845,21 +848,21 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                     isHealthIdVerified = true;
                 }
                 if (!isHealthIdVerified) {
-                    AlertDialogHelper alertHelper = AlertDialogHelper.getInstance();
+                    AlertHelper alertHelper = AlertHelper.getInstance();
                     AppCompatActivity activity = HealthLockerRegisterActivity.this;
                     alertHelper.showAlert(activity, activity.getResources().getString(R.string.Please_enter_valid_ABHA_Address));
                 } else if (firstNameInput.getText().toString().trim().equals("")) {
-                    AlertDialogHelper alertHelper = AlertDialogHelper.getInstance();
+                    AlertHelper alertHelper = AlertHelper.getInstance();
                     AppCompatActivity activity = HealthLockerRegisterActivity.this;
                     alertHelper.showAlert(activity, activity.getResources().getString(R.string.Please_enter_First_Name));
                 }
                 else if (isInvalidFirstName(firstNameInput.getText().toString().trim())){
-                    AlertDialogHelper alertHelper = AlertDialogHelper.getInstance();
+                    AlertHelper alertHelper = AlertHelper.getInstance();
                     AppCompatActivity activity = HealthLockerRegisterActivity.this;
                     alertHelper.showAlert(activity, activity.getResources().getString(R.string.Please_enter_valid_first_name));
                 }
                 else if (isInvalidLastName(lastNameInput.getText().toString().trim())){
-                    AlertDialogHelper alertHelper = AlertDialogHelper.getInstance();
+                    AlertHelper alertHelper = AlertHelper.getInstance();
                     AppCompatActivity activity = HealthLockerRegisterActivity.this;
                     alertHelper.showAlert(activity, activity.getResources().getString(R.string.Please_enter_valid_last_name));
                 }
@@ -867,11 +870,11 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                     // Re-enabled so the user can pick a date after populateProfile locked the
                     // field.
                     dobView.setEnabled(true);
-                    AlertDialogHelper alertHelper = AlertDialogHelper.getInstance();
+                    AlertHelper alertHelper = AlertHelper.getInstance();
                     AppCompatActivity activity = HealthLockerRegisterActivity.this;
                     alertHelper.showAlert(activity, activity.getResources().getString(R.string.Please_select_Birth_Date));
                 } else if (genderCode.trim().equals("")) {
-                    AlertDialogHelper alertHelper = AlertDialogHelper.getInstance();
+                    AlertHelper alertHelper = AlertHelper.getInstance();
                     AppCompatActivity activity = HealthLockerRegisterActivity.this;
                     alertHelper.showAlert(activity, activity.getResources().getString(R.string.Please_select_Gender));
                 } else {
@@ -880,13 +883,13 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                         try {
                             // A parse failure leaves dateOfBirth and age at their previous values,
                             // so age 0 blocks submit.
-                            dateOfBirth = DateFormatUtils.parseDate(dobView.getText().toString().trim(), "dd-MMM-yyyy");
-                            age = AppLogger.getAge(DateFormatUtils.parseDate(dobView.getText().toString().trim(), "dd-MMM-yyyy"));
+                            dateOfBirth = DateUtils.parseDate(dobView.getText().toString().trim(), "dd-MMM-yyyy");
+                            age = AppUtils.calculateAge(DateUtils.parseDate(dobView.getText().toString().trim(), "dd-MMM-yyyy"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         if(age < 18){
-                            AlertDialogHelper.getInstance().showAlert(HealthLockerRegisterActivity.this,getResources().getString(R.string.User_must_be_18_years_or_above));
+                            AlertHelper.getInstance().showAlert(HealthLockerRegisterActivity.this,getResources().getString(R.string.User_must_be_18_years_or_above));
                             return;
                         }
                     }
@@ -919,13 +922,13 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                 try {
                     new RegisterUserResponseModel();
                     RegisterUserResponseModel responseModel = new Gson().fromJson(successResponse, RegisterUserResponseModel.class);
-                    AppLogger.debug("HealthLockerRegisterActivity", "HL Register Response" + JsonUtils.getGson().toJson(responseModel));
+                    AppLogger.debug("HealthLockerRegisterActivity", "HL Register Response" + ValueRegistry.getInstance().toJson(responseModel));
                     /**
                      * Check response model has error then alert dialog box with proper message
                      * Otherwise proper handling when successful response
                      */
                     if (responseModel.isError()) {
-                        AlertDialogHelper.getInstance().showAlert(this, responseModel.getMessage());
+                        AlertHelper.getInstance().showAlert(this, responseModel.getMessage());
                     } else {
                         // Must be set before getUserId is read for the profile update and the
                         // analytics below.
@@ -959,7 +962,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                         bundle.putString("user_id", userId);
                         firebaseAnalytics.logEvent("sign_up", bundle);
 
-                        CleverTapAPI clevertap = CleverTapAPI.C(getApplicationContext());
+                        CleverTapAPI clevertap = CleverTapAPI.getDefaultInstance(getApplicationContext());
                         HashMap<String, Object> clevertapEvent = new HashMap<String, Object>();
                         clevertapEvent.put("email", email);
                         clevertapEvent.put("name", name);
@@ -984,7 +987,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                         // Facebook logging errors are only logged and do not affect registration.
                         try
                         {
-                            FacebookEventLogger.create(this).logEvent("fb_mobile_complete_registration");
+                            EventLogger.newLogger(this).logEvent("fb_mobile_complete_registration");
                         }
                         catch (Exception e)
                         {
@@ -1029,7 +1032,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
         DriefCaseApplication.setFirstName(firstNameInput.getText().toString().trim());
         DriefCaseApplication.setLastName(lastNameInput.getText().toString().trim());
         DriefCaseApplication.setLoggedInUserId(strUserId);
-        DriefCaseApplication.setPreference(ActivityHelper.KEY_DFC_EMAIL, strEmail);
+        DriefCaseApplication.setPreference(AppUtils.KEY_DFC_EMAIL, strEmail);
 
         // The key is the user id plus a suffix, so this must run after setUserId.
         DriefCaseApplication.setUserPreference(DriefCaseApplication.getAppUserId() + ActivityHelper.KEY_USER_SUFFIX, "");

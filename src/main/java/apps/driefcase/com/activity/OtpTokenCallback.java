@@ -1,0 +1,9 @@
+package apps.driefcase.com.activity;
+
+/**
+ * Receives the renewed ABHA access token of an OtpTokenFetcher.
+ */
+public interface OtpTokenCallback {
+
+    void onTokenReceived(String token);
+}
