@@ -466,9 +466,9 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
     private void updateUserProfile(String token, UpdateProfileRequestModel updateProfileRequestModel) {
         ProgressLoader.getInstance().show();
         String tag = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
-        ProfileApiFactory.getClient("https://cm.service.example/")
+        CmApiFactory.getClient("https://cm.service.example/")
                 .getApi("")
-                .updateProfile(token, tag, updateProfileRequestModel).enqueue(new Callback<String>() {
+                .updateUserProfile(token, tag, updateProfileRequestModel).enqueue(new Callback<String>() {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
@@ -700,7 +700,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
     }
 
     private void uploadWithCognito(GetAWSTokenId model, String token1, int op, String token2) {
-        ApiFactory.getClient("")
+        ApiClient.getClient("")
                 .getApi("")
                 .getAwsOpenIdToken(token1, model).enqueue(new AwsTokenCallback(this));
     }
@@ -972,7 +972,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         new AuthTokenManager(this.context, new AuthCallback() {
             @Override
             public final void onTokenReceived(String accessToken, int factor, String poolId) {
-                ApiFactory.getClient("")
+                ApiClient.getClient("")
                         .getApi("")
                         .uploadDocument(accessToken, AppUtils.buildLogStreamName(), model).enqueue(new Callback<String>() {
 

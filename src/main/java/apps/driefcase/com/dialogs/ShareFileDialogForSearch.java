@@ -75,7 +75,7 @@ public class ShareFileDialogForSearch extends AppBaseAppCompatActivity implement
      * @param resultData The bundle.
      */
     @Override
-    public void onDownloadResult(int resultCode, Bundle resultData) {
+    public void onResultReceived(int resultCode, Bundle resultData) {
 
 
         String tDocumentId = resultData.getString("DocumentID");
