@@ -469,12 +469,12 @@ public class DocsEndpoints implements Endpoints {
         JsonObject request = server.readJson(ex);
         String userId = text(request, "UserId");
         String email = text(request, "ShareToEmail");
-        List<JsonObject> users = server.store().find("users", "email", email);
+        List<JsonObject> users = server.store().find("users", "Email", email);
         if (email.isEmpty() || users.isEmpty()) {
             ex.json(200, fail("No DRiefcase user found with this email ID"));
             return;
         }
-        String receiver = text(users.get(0), "id");
+        String receiver = text(users.get(0), "UserId");
         if (receiver.equals(userId)) {
             ex.json(200, fail("You cannot share documents with yourself"));
             return;
@@ -513,12 +513,13 @@ public class DocsEndpoints implements Endpoints {
                 continue;
             }
             seen.add(sharer);
-            JsonObject user = server.store().get("users", sharer);
+            List<JsonObject> users = server.store().find("users", "UserId", sharer);
+            JsonObject user = users.isEmpty() ? null : users.get(0);
             JsonObject member = new JsonObject();
             member.addProperty("UserId", sharer);
-            member.addProperty("FirstName", text(user, "firstName"));
-            member.addProperty("LastName", text(user, "lastName"));
-            member.addProperty("Name", (text(user, "firstName") + " " + text(user, "lastName")).trim());
+            member.addProperty("FirstName", text(user, "FirstName"));
+            member.addProperty("LastName", text(user, "LastName"));
+            member.addProperty("Name", (text(user, "FirstName") + " " + text(user, "LastName")).trim());
             members.add(member);
         }
         JsonObject result = new JsonObject();
