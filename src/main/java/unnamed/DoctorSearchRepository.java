@@ -103,11 +103,11 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
             this.authToken = authToken;
             String request = new Gson().toJson(searchDoctorRequest);
             AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "SearchDoc Request: " + request);
-            RetrofitClient.getInstance("").getApiService("").searchDoctors(authToken, searchDoctorRequest).enqueue(new Callback() {
+            RetrofitClient.getInstance("").getApiService("").searchDoctor(authToken, searchDoctorRequest).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
-                    DateTimeHelper.formatNow("HH:mm:ss");
-                    view.hideLoading();
+                    DateUtils.formatNow("HH:mm:ss");
+                    view.enableSearchButton();
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             EuaSearchResponse rsponse = new EuaSearchResponse();
@@ -134,12 +134,12 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    view.hideLoading();
+                    view.enableSearchButton();
                     ProgressLoader.getInstance(context).hide();
                 }
             });
         } catch (Exception e) {
-            view.hideLoading();
+            view.enableSearchButton();
             ProgressLoader.getInstance(context).hide();
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
@@ -157,7 +157,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
         RetrofitClient.getInstance("").getApiService("").login(new EuaAuthLoginRequestModel()).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                DateTimeHelper.formatNow("HH:mm:ss");
+                DateUtils.formatNow("HH:mm:ss");
                 if (response.isSuccessful() && response.body() != null) {
                     try {
                         String responseStr = (String) response.body();
@@ -211,10 +211,10 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
         String reqStr = new Gson().toJson(getUserAbhaAddressReq);
         AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "getHealthIdList Req: " + reqStr);
         final String startDateTime = AppUtils.buildLogStreamName();
-        AbhaAddressApiFactory.getInstance("").getApiService(reqStr).getHealthIds(logID, startDateTime, getUserAbhaAddressReq).enqueue(new Callback() {
+        AbhaAddressApiFactory.getInstance("").getApiService(reqStr).fetchAbhaAddressList(logID, startDateTime, getUserAbhaAddressReq).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                DateTimeHelper.formatNow("HH:mm:ss");
+                DateUtils.formatNow("HH:mm:ss");
                 ProgressLoader.getInstance(context).hide();
                 if (response.isSuccessful()) {
                     AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "getHealthIdList response.body(): " + (String) response.body());
@@ -264,17 +264,17 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                                 }
                                                 if (abhaIdsList.size() > 1) {
                                                     // Showing multiple health ID options
-                                                    view.showHealthIdOptions(abhaIdsList,healthIdList);
+                                                    view.showAbhaAddressList(abhaIdsList,healthIdList);
                                                 } else if (abhaIdsList.isEmpty()) {
                                                     // No abha id for this user
-                                                    view.onHealthIdSelected("", "");
+                                                    view.onAbhaAddressResolved("", "");
                                                 } else {
                                                     // Only one health id
-                                                    view.onHealthIdSelected(abhaIdsList.get(0), healthIdList.get(0));
+                                                    view.onAbhaAddressResolved(abhaIdsList.get(0), healthIdList.get(0));
                                                 }
                                             } else {
                                                 // No abha id
-                                                view.onHealthIdSelected("", "");
+                                                view.onAbhaAddressResolved("", "");
                                             }
                                         } catch (Exception e) {
                                             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
@@ -304,17 +304,17 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
      */
     @Override
     public void fetchUserAbdmProfile(String authToken, GetUserAbhaDetailsRequest getUserAbhaDetailsReq, String selectedTrackingId, String selectedAbhaId) {
-        if (NetworkHelper.isConnected()) {
+        if (NetworkUtils.isConnected()) {
             ProgressLoader.getInstance(context).show();
             String reqStr = new Gson().toJson(getUserAbhaDetailsReq);
             AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "getUserAbdmProfileDetails Req: " + reqStr);
             // Built from the tracking id plus day and month, e.g. tracking id "abc" on 5 March
             // gives "abc_0503".
-            String currentDateStr = selectedTrackingId + "_" + DateTimeHelper.formatNow("ddMM");
-            CmApiFactory.getInstance("https://records.example/").getApiService("").getUserAbdmProfile(authToken, currentDateStr, getUserAbhaDetailsReq).enqueue(new Callback() {
+            String currentDateStr = selectedTrackingId + "_" + DateUtils.formatNow("ddMM");
+            CmApiFactory.getInstance("https://records.example/").getApiService("").getUserAbhaList(authToken, currentDateStr, getUserAbhaDetailsReq).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
-                    DateTimeHelper.formatNow("HH:mm:ss");
+                    DateUtils.formatNow("HH:mm:ss");
                     ProgressLoader.getInstance(context).hide();
                     AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "getUserAbdmProfileDetails Resp: " + "response.code(): " + response.code());
                     AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "getUserAbdmProfileDetails Resp: " + "response.body(): " + (String) response.body());
@@ -346,7 +346,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                 // The view is told only when selectedAbhaId is empty and a profile
                                 // is already held from an earlier call.
                                 if (selectedAbhaId.isEmpty() && patientDetails != null) {
-                                    view.onPatientDetailsLoaded(selectedTrackingId, patientDetails.getPatientName());
+                                    view.showKycPendingDialog(selectedTrackingId, patientDetails.getPatientName());
                                 }
                             } catch (Exception e) {
                                 AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
@@ -380,10 +380,10 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
         // appending to it.
         cityList.clear();
         ProgressLoader.getInstance(context).show();
-        RetrofitClient.getInstance("").getApiService("").fetchCities(authToken, searchDoctorRequest).enqueue(new Callback() {
+        RetrofitClient.getInstance("").getApiService("").city(authToken, searchDoctorRequest).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                DateTimeHelper.formatNow("HH:mm:ss");
+                DateUtils.formatNow("HH:mm:ss");
                 ProgressLoader.getInstance(context).hide();
                 if (response.isSuccessful()) {
                     AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "City list response: " + (String) response.body());
@@ -402,7 +402,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                 getCityResponseDetails.setId(id);
                                 cityList.add(getCityResponseDetails);
                             }
-                            view.showCityList(cityList);
+                            view.setCityList(cityList);
                         } catch (JSONException e) {
                             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                         }
@@ -424,7 +424,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
     public void fetchSpecialities(String bearerToken) {
         specialityList.clear();
         ProgressLoader.getInstance(context).show();
-        RetrofitClient.getInstance("").getApiService("").fetchSpecialities(bearerToken).enqueue(new Callback() {
+        RetrofitClient.getInstance("").getApiService("").medicalSpecialities(bearerToken).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 ProgressLoader.getInstance(context).hide();
@@ -439,7 +439,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                 String speciality = jsonObject.getString("speciality");
                                 specialityList.add(speciality);
                             }
-                            view.showSpecialityList(specialityList);
+                            view.setSpecialityList(specialityList);
                         } catch (JSONException e) {
                             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                         }
@@ -458,7 +458,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
     private void pollSearchResults() {
         // Hides the view's loading state on each tick. The ProgressLoader stays up until polling
         // ends.
-        view.hideLoading();
+        view.enableSearchButton();
         // With the counter at 0 this allows four requests. The first poll runs 1 s after the
         // search response, with 2 s between later polls. So the fourth request goes out about 7 s
         // in, and the results or the no-doctors toast appear about 9 s in, plus network time.
@@ -473,11 +473,11 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                 euaSearchResultSecondRequest.setTransactionId(TransactionId);
                 String request = new Gson().toJson(euaSearchResultSecondRequest);
                 AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "DoctorSearch Request: " + request);
-                RetrofitClient.getInstance("").getApiService("").fetchSearchResults(authToken, euaSearchResultSecondRequest).enqueue(new Callback() {
+                RetrofitClient.getInstance("").getApiService("").searchResultDoctor(authToken, euaSearchResultSecondRequest).enqueue(new Callback() {
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        DateTimeHelper.formatNow("HH:mm:ss");
+                        DateUtils.formatNow("HH:mm:ss");
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "DoctorSearch counter: " + counterSecondApiCall);
@@ -876,7 +876,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                             // Results are handed over through
                                             // DriefCaseApplication, and the searched dates through
                                             // Intent extras.
-                                            DriefCaseApplication.setDoctorSearchResults(doctorSearchResultArrayList);
+                                            DriefCaseApplication.setFamilyMembers(doctorSearchResultArrayList);
                                             Intent intent = new Intent(context, DoctorSearchResultActivity.class);
                                             intent.putExtra("searchedStartDate", searchDoctorRequest.getStartDate());
                                             intent.putExtra("searchedEndDate", searchDoctorRequest.getEndDate());
@@ -884,7 +884,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                         } else {
                                             ProgressLoader.getInstance(context).hide();
                                             ToastHelper.getInstance().showToast((Activity) context, context.getString(R.string.no_doctors_available));
-                                            view.hideLoading();
+                                            view.enableSearchButton();
                                         }
                                     }
 
@@ -914,7 +914,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
             ProgressLoader.getInstance(context).hide();
             // Shows whatever earlier polls accumulated, even though the last uniqueId was not "0".
             if (!doctorSearchResultArrayList.isEmpty()) {
-                DriefCaseApplication.setDoctorSearchResults(doctorSearchResultArrayList);
+                DriefCaseApplication.setFamilyMembers(doctorSearchResultArrayList);
                 Intent intent = new Intent(context, DoctorSearchResultActivity.class);
                 intent.putExtra("searchedStartDate", searchDoctorRequest.getStartDate());
                 intent.putExtra("searchedEndDate", searchDoctorRequest.getEndDate());

@@ -130,7 +130,7 @@ public class DoctorSlotLoader implements SlotLoader {
             Gson jsonMapper = new Gson();
             AppUtils.logMessage("GetDoctorAppointmentSlotsImpl", "getSlots Request: " + jsonMapper.toJson(requestModel));
 
-            RetrofitClient.getInstance("").getApiService("").getDoctorSlots(DriefCaseApplication.getSessionId(), requestModel).
+            RetrofitClient.getInstance("").getApiService("").detailSearchDoctor(DriefCaseApplication.getSessionId(), requestModel).
                     enqueue(new Callback() {
                         @Override
                         public void onResponse(Call call, Response response) {
@@ -185,7 +185,7 @@ public class DoctorSlotLoader implements SlotLoader {
                 euaSearchResultSecondRequest.setUniqueId(uniqueId);
                 euaSearchResultSecondRequest.setMessageId(messageId);
                 euaSearchResultSecondRequest.setTransactionId(transactionId);
-                RetrofitClient.getInstance("").getApiService("").getDoctorSlotSearchResult(DriefCaseApplication.getSessionId(),
+                RetrofitClient.getInstance("").getApiService("").doctorDetail(DriefCaseApplication.getSessionId(),
                         euaSearchResultSecondRequest).enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {

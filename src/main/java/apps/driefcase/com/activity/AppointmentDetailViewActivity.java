@@ -43,12 +43,12 @@ import unnamed.ProgressLoader;
 import unnamed.RetrofitClient;
 import unnamed.AppUtils;
 import unnamed.SvgLoader;
-import unnamed.ImageCachePolicy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DialogCallback;
 import unnamed.ToastHelper;
 import unnamed.JsonConverter;
 import unnamed.DateTimeUtils;
-import unnamed.PermissionUtils;
+import androidx.core.content.ContextCompat;
 import unnamed.AppConstants;
 import unnamed.MessageDialog;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
@@ -251,8 +251,8 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
             if (selectedDoctorImage.contains(".png") || selectedDoctorImage.contains(".jpg") || selectedDoctorImage.contains(".jpeg")) {
                 Glide.with(context)
                         .load(selectedDoctorImage)
-                        .c()
-                        .f(ImageCachePolicy.DEFAULT)
+                        .circleCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .into(doctorImageView);
                 doctorDefaultImageView.setVisibility(View.GONE);
                 doctorImageView.setVisibility(View.VISIBLE);
@@ -377,13 +377,13 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
         List<String> notGrantedPermissions = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             for (String perm : cameraPermissionsApi33) {
-                if (PermissionUtils.checkSelfPermission(this, perm) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, perm) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                     notGrantedPermissions.add(perm);
                 }
             }
         } else {
             for (String perm : cameraAndStoragePermissions) {
-                if (PermissionUtils.checkSelfPermission(this, perm) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, perm) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                     notGrantedPermissions.add(perm);
                 }
             }

@@ -614,10 +614,10 @@ public class BookConsultationActivity extends AppBaseAppCompatActivity implement
         calendar.setTime(d);
         calendar.add(Calendar.YEAR, 1);  // selectable up to one year ahead
 
-        calendarView.M().g()
-                .o(Calendar.getInstance().getTime())
-                .l(calendar)
-                .g();
+        calendarView.state().edit()
+                .setMinimumDate(Calendar.getInstance().getTime())
+                .setMaximumDate(calendar)
+                .commit();
 
         calendarView.setOnRangeSelectedListener((widget, days) -> {
             onDatesSelected(widget, days);

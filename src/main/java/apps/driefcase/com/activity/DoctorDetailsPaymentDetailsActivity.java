@@ -30,12 +30,12 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.AppUtils;
-import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.DateUtils;
 import com.google.gson.Gson;
 import unnamed.LoaderManager;
 import unnamed.RetrofitClient;
-import unnamed.SvgUtils;
+import unnamed.SvgLoader;
 
 /**
  * Shows the chosen doctor, slot and fee. If a payment URI was passed it hands off to the payment
@@ -258,7 +258,7 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
             // picture. A null URL throws, the exception is logged, and the views keep their layout
             // state.
             if (doctorImage.contains(".png") || doctorImage.contains(".jpg") || doctorImage.contains(".jpeg")) {
-                Glide.with(activityContext).load(doctorImage).c().into(doctorImage1);
+                Glide.with(activityContext).load(doctorImage).circleCrop().into(doctorImage1);
                 doctorDefaultImage.setVisibility(View.GONE);
                 doctorImage1.setVisibility(View.VISIBLE);
             } else {
@@ -274,12 +274,12 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
             // SvgUtils. In both cases the text name is hidden. When there is no usable logo, the
             // HSPA name is shown instead.
             if (hspaLogo.contains(".png") || hspaLogo.contains(".jpg") || hspaLogo.contains(".jpeg")) {
-                Glide.with(activityContext).load(hspaLogo).a(new CircleCrop().circleCrop()).into(hspaLogo1);
+                Glide.with(activityContext).load(hspaLogo).apply(new RequestOptions().circleCrop()).into(hspaLogo1);
                 hspaName1.setVisibility(View.GONE);
             } else {
                 if (hspaLogo.contains(".svg")) {
                     Uri imgSrc = Uri.parse(hspaLogo);
-                    SvgUtils.loadSvg(((Activity) activityContext), imgSrc, hspaLogo1);
+                    SvgLoader.load(((Activity) activityContext), imgSrc, hspaLogo1);
                     hspaName1.setVisibility(View.GONE);
                 } else {
                     hspaName1.setVisibility(View.VISIBLE);

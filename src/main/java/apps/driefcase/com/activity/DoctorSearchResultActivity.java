@@ -44,7 +44,7 @@ public class DoctorSearchResultActivity extends AppBaseAppCompatActivity {
     /**
      * Fees are compared as floats, lowest fee first.
      */
-    private final Comparator feesComparator = (Comparator<DoctorSearchResult>) (o1, o2) -> Float.valueOf(o1.getFees()).compareTo(Float.valueOf(o2.getFees()));
+    private final Comparator feesComparator = (Comparator<DoctorSearchResult>) (o1, o2) -> Float.valueOf(o1.getPriceValue()).compareTo(Float.valueOf(o2.getPriceValue()));
 
     /**
      * Each sort handler sorts, refreshes the whole adapter, and then closes the sheet.

@@ -288,7 +288,7 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
                 // layout set them.
                 if (this.doctorImage.contains(".png") || this.doctorImage.contains(".jpg") ||
                         this.doctorImage.contains(".jpeg")) {
-                    Glide.with(context).load(this.doctorImage).c().into(doctorImage);
+                    Glide.with(context).load(this.doctorImage).circleCrop().into(doctorImage);
                     doctorDefaultImage.setVisibility(View.GONE);
                     doctorImage.setVisibility(View.VISIBLE);
                 } else {
@@ -304,7 +304,7 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
                 // recognised extension, the provider name is shown instead of a logo.
                 if (this.hspaLogo.contains(".png") || this.hspaLogo.contains(".jpg") ||
                         this.hspaLogo.contains(".jpeg")) {
-                    Glide.with(context).load(this.hspaLogo).a(new RequestOptions().i())
+                    Glide.with(context).load(this.hspaLogo).apply(new RequestOptions().circleCrop())
                             .into(hspaLogo);
                     hspaLogo.setVisibility(View.VISIBLE);
                     hspaNameTextView.setVisibility(View.GONE);
@@ -585,7 +585,7 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
 
     private void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
 
-        Date dates = date.f();
+        Date dates = date.getDate();
 
         AppLogger.logMessage("DoctorSlotSelectActivity", "Selected date: " + dates);
 
@@ -693,10 +693,10 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
                     int month = Integer.parseInt(slotDate[1]);
                     int day = Integer.parseInt(slotDate[2]);
 
-                    CalendarDay slots = new CalendarDay(year, month, day);
+                    CalendarDay slots = new CalendarDay(year, month - 1, day);
                     dates.add(slots);
                     DateDecorator decorator = new DateDecorator(dates);
-                    calendarView.j(decorator);
+                    calendarView.addDecorator(decorator);
                 }
 
             } catch (Exception ex) {
@@ -713,10 +713,10 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
 
         // If a search date fails to parse, the error is logged and the dialog still opens.
         try{
-            calendarView.M()
-                    .g()
-                    .o(DateUtils.parseDate(searchStartDate, "yyyy-MM-dd"))
-                    .m(DateUtils.parseDate(searchEndDate,"yyyy-MM-dd")).g();
+            calendarView.state()
+                    .edit()
+                    .setMinimumDate(DateUtils.parseDate(searchStartDate, "yyyy-MM-dd"))
+                    .setMaximumDate(DateUtils.parseDate(searchEndDate,"yyyy-MM-dd")).commit();
         } catch (Exception ex) {
             AppLogger.logMessage("Exception", "Exception: " + ex.getMessage());
         }

@@ -2,8 +2,8 @@ package apps.driefcase.com.model;
 
 import java.util.ArrayList;
 
-import unnamed.Expose;
-import unnamed.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * categories, context and item start as null. Every other string starts as "".

@@ -1,0 +1,14 @@
+package apps.driefcase.com.model;
+
+public class DoctorSlotStartTimeClass {
+
+    private String timestamp;
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+}
