@@ -25,6 +25,7 @@ import apps.driefcase.com.model.GetCityRequestModel;
 import apps.driefcase.com.model.GetCityResponseDetails;
 import apps.driefcase.com.model.GetUserAbhaAddressListRequest;
 import apps.driefcase.com.model.GetUserAbhaDetailsRequest;
+import apps.driefcase.com.model.MainUserIdRequest;
 import apps.driefcase.com.model.PatientDetailClass;
 
 import java.text.SimpleDateFormat;
@@ -211,7 +212,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
         String reqStr = new Gson().toJson(getUserAbhaAddressReq);
         AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "getHealthIdList Req: " + reqStr);
         final String startDateTime = AppUtils.buildLogStreamName();
-        AbhaAddressApiFactory.getInstance("").getApiService(reqStr).fetchAbhaAddressList(logID, startDateTime, getUserAbhaAddressReq).enqueue(new Callback() {
+        RetrofitClient.createService("https://cm.service.example/", AbhaServiceApi.class).getAbhaAddressList(logID, startDateTime, new MainUserIdRequest()).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 DateUtils.formatNow("HH:mm:ss");
@@ -237,6 +238,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                                 JSONObject rowItem = abhaAddressListArray.getJSONObject(i);
                                                 abhaAddressDetails = new AbhaAddressDetails();
                                                 abhaAddressDetails.setAbhaAddress(rowItem.getString("abhaAddress"));
+                                                abhaAddressDetails.setHealthIDNumber(rowItem.getString("healthIdNumber"));
                                                 // Every entry gets the user id from the request, so
                                                 // the filter below keeps either all addresses or
                                                 // none.

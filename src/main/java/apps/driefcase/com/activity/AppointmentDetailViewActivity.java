@@ -24,6 +24,7 @@ import apps.driefcase.com.model.DoctorSearchResultContextClass;
 import apps.driefcase.com.model.EuaSearchResultSecondRequest;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -106,12 +107,12 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConstants.init(this);
+        AppConstants.applyAppLocale(this);
         setContentView(R.layout.appointment_details);
         context = this;
         DriefCaseApplication.setHostContext(this);
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        cleverTapInstance = CleverTapAPI.F(context);
+        cleverTapInstance = CleverTapAPI.getDefaultInstance(context);
         videoCallLayout = findViewById(R.id.videoCallLayout);
         doctorNameText = findViewById(R.id.doctorName);
         educationText = findViewById(R.id.education);
@@ -175,9 +176,9 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
         // Pending-feedback handoff. Both application flags are cleared before redirecting so it
         // fires once. Code below still runs after finish(), so the video status check is still
         // sent.
-        if (DriefCaseApplication.isLocked() && !DriefCaseApplication.getLastError().isEmpty()) {
+        if (DriefCaseApplication.getLastError() != null && !DriefCaseApplication.getLastError().isEmpty()) {
             firebaseAnalytics.logEvent("uhi_feedback_page_displayed", new Bundle());
-            cleverTapInstance.d0("UHI Feedback Page Displayed");
+            cleverTapInstance.pushEvent("UHI Feedback Page Displayed");
             DriefCaseApplication.setLocked(false);
             DriefCaseApplication.setLastError("");
             Intent intent = new Intent(AppointmentDetailViewActivity.this, AppNavigationActivity.class).putExtra("DontShowReview", true);
@@ -223,7 +224,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
             appTime = appTime.toUpperCase(Locale.ROOT);
             appointmentTimeText.setText(appTime);
         } catch (Exception e) {
-            AppUtils.log("Exception", "Exception: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
             appointmentTimeText.setText(appTime);
         }
         // A missing name or ABHA extra is printed as "null" by string concatenation.
@@ -261,7 +262,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
                 doctorDefaultImageView.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            AppUtils.log("Exception", "Exception: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
         try {
             // If the logo is neither raster nor SVG, the name is shown instead. A null logo with a
@@ -270,7 +271,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
                 if (selectedHspaLogo.contains(".png") || selectedHspaLogo.contains(".jpg") || selectedHspaLogo.contains(".jpeg")) {
                     Glide.with(context)
                             .load(selectedHspaLogo)
-                            .a(new CircleCrop().build())
+                            .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                             .into(hspaLogoView);
                     hspaNameText.setVisibility(View.GONE);
                 } else if (selectedHspaLogo.contains(".svg")) {
@@ -285,7 +286,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
                 hspaLogoNameLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            AppUtils.log("Exception", "Exception: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
         if (getIntent().hasExtra("selectedDoctorHospitalName")) {
             hospitalName = getIntent().getStringExtra("selectedDoctorHospitalName");
@@ -329,16 +330,16 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
     void sendCancelSecondRequest(EuaSearchResultSecondRequest request) {
         ProgressLoader.getInstance().show();
         String requestJson = new JsonConverter().toJson(request);
-        AppUtils.log("AppointmentDetailViewActivity", "Cancel appointment second request: " + requestJson);
+        AppUtils.logMessage("AppointmentDetailViewActivity", "Cancel appointment second request: " + requestJson);
         String sessionToken = DriefCaseApplication.getSessionId();
-        Call<String> call = RetrofitClient.getInstance("").getApiService("").getCancelAppointmentStatus(sessionToken, request);
+        Call<String> call = RetrofitClient.getInstance("").getApiService("").cancelAppointmentStatus(sessionToken, request);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 DateTimeUtils.formatNow("HH:mm:ss");
                 ProgressLoader.getInstance().dismiss();
                 if (response.isSuccessful() && response.body() != null) {
-                    AppUtils.log("AppointmentDetailViewActivity", "Cancel appointment status response: " + response.body());
+                    AppUtils.logMessage("AppointmentDetailViewActivity", "Cancel appointment status response: " + response.body());
                     CancelAppointmentStatusResponse statusResponse = new JsonConverter().fromJson(response.body(), CancelAppointmentStatusResponse.class);
                     if (statusResponse.isCancelled()) {
                         MessageDialog messageDialog = new MessageDialog(context, statusResponse.getMessage(), new DialogCallback() {
@@ -413,7 +414,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
         checkVideoCallStatusRequest.setTransactionId(transactionId);
         checkVideoCallStatusRequest.setOrderId(appointmentId);
         String sessionToken = DriefCaseApplication.getSessionId();
-        Call<String> call = RetrofitClient.getInstance("").getApiService("").checkVideoCallStatus(sessionToken, checkVideoCallStatusRequest);
+        Call<String> call = RetrofitClient.getInstance("").getApiService("").orderState(sessionToken, checkVideoCallStatusRequest);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -430,7 +431,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
                         }
                     }
                 } catch (Exception e) {
-                    AppUtils.log("Exception", "Exception: " + e.getMessage());
+                    AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                 }
             }
             @Override
@@ -457,15 +458,15 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
         chatHistoryRequest.setRecord_from("0");
         ProgressLoader.getInstance().show();
         String requestJson = new JsonConverter().toJson(chatHistoryRequest);
-        AppUtils.log("AppointmentDetailViewActivity", "Chat history request: " + requestJson);
+        AppUtils.logMessage("AppointmentDetailViewActivity", "Chat history request: " + requestJson);
         String sessionToken = DriefCaseApplication.getSessionId();
-        Call<String> call = RetrofitClient.getInstance("").getApiService("").getChatHistory(sessionToken, chatHistoryRequest);
+        Call<String> call = RetrofitClient.getInstance("").getApiService("").chatHistory(sessionToken, chatHistoryRequest);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 DateTimeUtils.formatNow("HH:mm:ss");
                 ProgressLoader.getInstance().dismiss();
-                AppUtils.log("AppointmentDetailViewActivity", "Chat history response: " + response.body());
+                AppUtils.logMessage("AppointmentDetailViewActivity", "Chat history response: " + response.body());
                 // Errors and empty bodies fall through to startActivity below.
                 if (!response.isSuccessful()) {
                 } else if (response.body() == null) {
@@ -477,7 +478,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
                             DriefCaseApplication.setRecordsJson(chatList);
                         }
                     } catch (Exception e) {
-                        AppUtils.log("Exception", "Exception: " + e.getMessage());
+                        AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                     }
                 }
                 startActivity(intent);
@@ -503,7 +504,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
             ToastHelper.getInstance().show((Activity) context, getString(R.string.appointment_is_expired));
         } else if (isValidUrl(videoCallUrl)) {
             firebaseAnalytics.logEvent("uhi_appt_video_call_btn_clicked", new Bundle());
-            cleverTapInstance.d0("UHI Appointment Video Call Button Clicked");
+            cleverTapInstance.pushEvent("UHI Appointment Video Call Button Clicked");
             startVideoCall();
         } else {
             MessageDialog messageDialog = new MessageDialog(context, getString(R.string.unable_to_start_video_call_error), new DialogNoOpListener(AppointmentDetailViewActivity.this));
@@ -533,7 +534,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
         cancelAppointmentRequest.setIscancelledByDoctor(false);
         cancelAppointmentRequest.setIscancelledByPatient(true);
         String requestJson = new JsonConverter().toJson(cancelAppointmentRequest);
-        AppUtils.log("AppointmentDetailViewActivity", "Cancel appointment first request: " + requestJson);
+        AppUtils.logMessage("AppointmentDetailViewActivity", "Cancel appointment first request: " + requestJson);
         String sessionToken = DriefCaseApplication.getSessionId();
         Call<String> call = RetrofitClient.getInstance("").getApiService("").cancelAppointment(sessionToken, cancelAppointmentRequest);
         call.enqueue(new CancelFirstResponseCallback(AppointmentDetailViewActivity.this));
@@ -541,7 +542,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
 
     private void onChatClicked(View v) {
         firebaseAnalytics.logEvent("uhi_appt_chat_btn_clicked", new Bundle());
-        cleverTapInstance.d0("UHI Appointment Chat Button Clicked");
+        cleverTapInstance.pushEvent("UHI Appointment Chat Button Clicked");
         openChat();
     }
 

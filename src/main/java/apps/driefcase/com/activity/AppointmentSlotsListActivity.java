@@ -103,7 +103,7 @@ public class AppointmentSlotsListActivity extends AppBaseAppCompatActivity {
         Context context = this.context;
         LoaderManager.getInstance(context).show();
         // The session id travels as a separate argument, not inside the request body.
-        Call<String> call = RetrofitClient.getInstance("").getApiService("").fetchAppointmentList(DriefCaseApplication.getSessionId(), fetchAppointmentListRequest);
+        Call<String> call = RetrofitClient.getInstance("").getApiService("").bookedAppointmentList(DriefCaseApplication.getSessionId(), fetchAppointmentListRequest);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {

@@ -67,7 +67,7 @@ public class AppointmentVideoCallActivity extends AppBaseAppCompatActivity {
         checkVideoCallStatusRequest.setTransactionId(transactionId);
         checkVideoCallStatusRequest.setOrderId(orderId);
 
-        Call<String> call = RetrofitClient.getInstance("").getApiService("").getVideoCallStatus(DriefCaseApplication.getSessionId(),checkVideoCallStatusRequest);
+        Call<String> call = RetrofitClient.getInstance("").getApiService("").orderState(DriefCaseApplication.getSessionId(),checkVideoCallStatusRequest);
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
@@ -94,7 +94,7 @@ public class AppointmentVideoCallActivity extends AppBaseAppCompatActivity {
                                     DriefCaseApplication.setLastError(respObj.getString("feedback_form_url"));
 
                                     analytics.logEvent("uhi_appt_video_call_completed", new Bundle());
-                                    clevertapInstance.d0("UHI Appointment Video Call Completed");
+                                    clevertapInstance.pushEvent("UHI Appointment Video Call Completed");
 
                                 }
                             }
@@ -127,7 +127,7 @@ public class AppointmentVideoCallActivity extends AppBaseAppCompatActivity {
         setContentView(R.layout.activity_video_call_view);
 
         analytics = FirebaseAnalytics.getInstance(this);
-        clevertapInstance = CleverTapAPI.F(this);
+        clevertapInstance = CleverTapAPI.getDefaultInstance(this);
 
         // Retrieve the URL from the intent extras
         String videoCallUrl = getIntent().getStringExtra("VideoCallUrl");

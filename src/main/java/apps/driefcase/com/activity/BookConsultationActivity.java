@@ -170,7 +170,7 @@ public class BookConsultationActivity extends AppBaseAppCompatActivity implement
                 }
                 Bundle consultationSearchBundle = new Bundle();
                 analytics.logEvent("uhi_search_view_search_btn_clicked", consultationSearchBundle);
-                clevertapInstance.d0("UHI Search View Search Button Clicked");
+                clevertapInstance.pushEvent("UHI Search View Search Button Clicked");
                 searchRequest = new EuaSearchDoctorRequest();
                 searchRequest.setTxnID(UUID.randomUUID().toString());
                 searchRequest.setMsgID(UUID.randomUUID().toString());
@@ -217,7 +217,7 @@ public class BookConsultationActivity extends AppBaseAppCompatActivity implement
         appointmentHistoryView.setOnClickListener(v -> {
             Bundle bundle = new Bundle();
             analytics.logEvent("uhi_view_all_appt_btn_clicked", bundle);
-            clevertapInstance.d0("UHI View All Appointments Button Clicked");
+            clevertapInstance.pushEvent("UHI View All Appointments Button Clicked");
             Intent intent = new Intent(this, AppointmentSlotsListActivity.class);
             intent.putExtra("abhaAddress", abhaAddress);
             intent.putExtra("abhaNumber", abhaNumber);
@@ -351,7 +351,7 @@ public class BookConsultationActivity extends AppBaseAppCompatActivity implement
                         kycVerifier = new OtpDialog(appContext, abhaAddress,
                                 new AbhaLoadListener() {
                                     @Override
-                                    public void onLoadSuccess(String abhaId) {
+                                    public void onAuthTokenReceived(String abhaId) {
                                         Intent intent = new Intent(appContext, CreateAbhaNumberUsingAadhaar.class);
                                         intent.putExtra("abhaAddress", BookConsultationActivity.this.abhaAddress);
                                         intent.putExtra("isKycVerification", true);
@@ -363,7 +363,7 @@ public class BookConsultationActivity extends AppBaseAppCompatActivity implement
                                     }
 
                                     @Override
-                                    public void onLoadFailure(String errorMessage) {
+                                    public void onOtpCancelled(String errorMessage) {
 
                                     }
                                 });
@@ -660,8 +660,8 @@ public class BookConsultationActivity extends AppBaseAppCompatActivity implement
         // An empty selection is ignored and the previous range is kept. The first and last entries
         // are the ends of the range.
         if (dates.size() > 0) {
-            startDate = dates.get(0).f();
-            endDate = dates.get(dates.size() - 1).f();
+            startDate = dates.get(0).getDate();
+            endDate = dates.get(dates.size() - 1).getDate();
             AppUtils.logMessage("BookConsultationActivity", "Selected dates: " + startDate + "***" + endDate);
 
             try {

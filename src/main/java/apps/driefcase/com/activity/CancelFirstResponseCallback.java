@@ -31,7 +31,7 @@ class CancelFirstResponseCallback implements Callback<String> {
         } else if (response.body() == null) {
             ProgressLoader.getInstance().dismiss();
         } else {
-            AppUtils.log("AppointmentDetailViewActivity", "Cancel appointment first response: " + response.body());
+            AppUtils.logMessage("AppointmentDetailViewActivity", "Cancel appointment first response: " + response.body());
             EuaSearchResponse cancelResponse = new JsonConverter().fromJson(response.body(), EuaSearchResponse.class);
             String messageId = cancelResponse.getMessageId();
             String transactionId = cancelResponse.getTransactionId();

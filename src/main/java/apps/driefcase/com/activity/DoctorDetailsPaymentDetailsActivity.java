@@ -301,7 +301,7 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
             request.setTransactionId(DoctorDetailsPaymentDetailsActivity.this.transactionId);
             request.setMessageId(messageId);
             AppUtils.logMessage("AppointmentDetailViewActivity", "ConfirmAppointmentStatusRequest: " + new Gson().toJson(request));
-            RetrofitClient.getInstance("").getApiService("").getAppointmentStatus(DriefCaseApplication.getSessionId(), request).enqueue(new Callback() {
+            RetrofitClient.getInstance("").getApiService("").appointmentStatus(DriefCaseApplication.getSessionId(), request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     LoaderManager.getInstance(activityContext).dismiss();

@@ -57,7 +57,7 @@ import unnamed.RetrofitClient;
 import unnamed.AppLogger;
 import unnamed.SvgLoader;
 import unnamed.DateDecorator;
-import unnamed.AlertHelper;
+import unnamed.ToastHelper;
 import unnamed.SlotAdapter;
 import unnamed.SlotBooker;
 import unnamed.BookingListener;
@@ -414,7 +414,7 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
 
             // This must run before the split below, which expects a "start - end" label.
             if(slotAdapter.getSelectedSlot().isEmpty()) {
-                AlertHelper.getInstance().showToast((Activity) context,
+                ToastHelper.getInstance().showToast((Activity) context,
                         getString(R.string.please_select_time_slot));
                 return;
             }
@@ -432,7 +432,7 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
                 String today2 = DateUtils.formatNow("yyyy-MM-dd hh:mm aa");
                 Date todayDate = dateOfBookingTime.parse(today2);
                 if (bookingDateOnly.before(todayDate)) {
-                    AlertHelper.getInstance().showToast((Activity) context,
+                    ToastHelper.getInstance().showToast((Activity) context,
                             getString(R.string.selected_slot_expired));
                     return;
                 }
@@ -835,7 +835,7 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
                                     startActivity(intent);
                                 } else {
 
-                                    AlertHelper.getInstance().showToast((Activity) getContext(DoctorSlotSelectActivity.this),
+                                    ToastHelper.getInstance().showToast((Activity) getContext(DoctorSlotSelectActivity.this),
                                             getString(R.string.payment_link_not_received));
 
                                 }

@@ -66,7 +66,7 @@ public class PaymentWebViewActivity extends AppBaseAppCompatActivity {
         setContentView(R.layout.activity_appointment_payment_view);
         context = this;
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.F(context);
+        clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
         DriefCaseApplication.setHostContext(context);
         webView = (WebView) findViewById(R.id.paymentWebView);
         WebSettings settings = webView.getSettings();
@@ -223,7 +223,7 @@ public class PaymentWebViewActivity extends AppBaseAppCompatActivity {
             request.setTransactionId(transactionId);
             request.setMessageId(messageId);
             AppUtils.logMessage("AppointmentDetailViewActivity", "ConfirmAppointmentStatusRequest: " + new Gson().toJson(request));
-            RetrofitClient.getInstance("").getApiService("").getAppointmentStatus(DriefCaseApplication.getSessionId(), request).enqueue(new Callback() {
+            RetrofitClient.getInstance("").getApiService("").appointmentStatus(DriefCaseApplication.getSessionId(), request).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
                     LoaderManager.getInstance(context).hideLoader();
@@ -249,11 +249,11 @@ public class PaymentWebViewActivity extends AppBaseAppCompatActivity {
                                             // Firebase Analytics Event (uhi_appt_booking_confirmed)
                                             firebaseAnalytics.logEvent("uhi_appt_booking_confirmed", new Bundle());
                                             // CleverTap Event (UHI Appointment Booking Confirmed)
-                                            clevertapInstance.d0("UHI Appointment Booking Confirmed");
+                                            clevertapInstance.pushEvent("UHI Appointment Booking Confirmed");
                                             // CleverTap User Property (Has Booked UHI Appointment = Yes)
                                             HashMap<String, Object> userPropInfo = new HashMap<>();
                                             userPropInfo.put("Has Booked UHI Appointment", "Yes");
-                                            clevertapInstance.h0(userPropInfo);
+                                            clevertapInstance.pushProfile(userPropInfo);
 
                                             Intent appointmentDetailViewActivity = new Intent(context, AppointmentDetailViewActivity.class);
                                             appointmentDetailViewActivity.putExtra("patientName", patientName);
