@@ -34,13 +34,13 @@ public class ChatMediaUploader implements FileUploader {
         ProgressDialogManager.getInstance().show();
         File imageFile = new File(imagePath);
         // Every part, including the plain text fields, is sent with the multipart/form-data type.
-        RequestBody requestFile = RequestBody.create(imageFile, MediaType.f("multipart/form-data"));
-        MultipartBody.Part body = MultipartBody.Part.b("image", imageFile.getName(), requestFile);
-        RequestBody messageBody = RequestBody.create(this.messageText, MediaType.f("multipart/form-data"));
-        RequestBody chatIdBody = RequestBody.create(this.chatId, MediaType.f("multipart/form-data"));
+        RequestBody requestFile = RequestBody.create(imageFile, MediaType.parse("multipart/form-data"));
+        MultipartBody.Part body = MultipartBody.Part.createFormData("image", imageFile.getName(), requestFile);
+        RequestBody messageBody = RequestBody.create(this.messageText, MediaType.parse("multipart/form-data"));
+        RequestBody chatIdBody = RequestBody.create(this.chatId, MediaType.parse("multipart/form-data"));
         // A new random UUID is sent as the transaction value on every upload.
-        RequestBody transactionBody = RequestBody.create(UUID.randomUUID().toString(), MediaType.f("multipart/form-data"));
-        Call<String> call = RetrofitClient.getInstance("").getApiService("").uploadChatImage(DriefCaseApplication.getSessionId(), messageBody, transactionBody, chatIdBody, body);
+        RequestBody transactionBody = RequestBody.create(UUID.randomUUID().toString(), MediaType.parse("multipart/form-data"));
+        Call<String> call = RetrofitClient.getInstance("").getApiService("").uploadFile(DriefCaseApplication.getSessionId(), messageBody, transactionBody, chatIdBody, body);
         call.enqueue(new Callback<String>() {
             @Override // retrofit2.Callback
             public void onResponse(Call<String> call2, Response<String> response) {
@@ -82,7 +82,7 @@ public class ChatMediaUploader implements FileUploader {
                         if (jsonObject.has("transactionId")) {
                             chatMessageRequestModel.setTransactionId(jsonObject.getString("transactionId"));
                         }
-                        ChatMediaUploader.this.listener.onMessageSent(chatMessageRequestModel);
+                        ChatMediaUploader.this.listener.onMessageAdded(chatMessageRequestModel);
                     }
                 } catch (Exception ex) {
                     // Any exception while parsing is logged and swallowed, and the listener gets

@@ -23,6 +23,7 @@ import apps.driefcase.com.R;
 import apps.driefcase.com.model.ChatMessageRequestModel;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -238,7 +239,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
 
         void bind(ChatMessageRequestModel chatMessageRequestModel) {
-            Glide.with(context).load(chatMessageRequestModel.getContent_uri()).apply(new CircleCrop().circleCrop()).into(this.imageView);
+            Glide.with(context).load(chatMessageRequestModel.getContent_uri()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(this.imageView);
             this.timeView.setText(formatTimestamp(chatMessageRequestModel));
             // Rebound on every bind because holders are recycled. The lambda captures the model of
             // the current position.
@@ -252,7 +253,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             ImageView shareBtn = bottomSheetDialog.findViewById(R.id.icShare);
             Button okBtn = bottomSheetDialog.findViewById(R.id.okBtn);
             okBtn.setOnClickListener(view1 -> bottomSheetDialog.dismiss());
-            Glide.with(context).load(model.getContent_uri()).apply(new CircleCrop().circleCrop()).into(previewImage);
+            Glide.with(context).load(model.getContent_uri()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(previewImage);
             bottomSheetDialog.show();
             shareBtn.setOnClickListener(v -> downloadAndShare(bottomSheetDialog, model, v));
         }
@@ -298,7 +299,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
 
         void bind(ChatMessageRequestModel chatMessageRequestModel) {
-            Glide.with(context).load(chatMessageRequestModel.getContent_uri()).apply(new CircleCrop().circleCrop()).into(imageView);
+            Glide.with(context).load(chatMessageRequestModel.getContent_uri()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(imageView);
             timeView.setText(formatTimestamp(chatMessageRequestModel));
             imageView.setOnClickListener(view -> showPreview(chatMessageRequestModel, view));
         }
@@ -310,7 +311,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             ImageView shareBtn = bottomSheetDialog.findViewById(R.id.icShare);
             Button okBtn = bottomSheetDialog.findViewById(R.id.okBtn);
             okBtn.setOnClickListener(view -> bottomSheetDialog.dismiss());
-            Glide.with(context).load(model.getContent_uri()).apply(new CircleCrop().circleCrop()).into(previewImage);
+            Glide.with(context).load(model.getContent_uri()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(previewImage);
             bottomSheetDialog.show();
             shareBtn.setOnClickListener(view -> downloadAndShare(bottomSheetDialog, model, view));
         }

@@ -176,7 +176,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
         // Pending-feedback handoff. Both application flags are cleared before redirecting so it
         // fires once. Code below still runs after finish(), so the video status check is still
         // sent.
-        if (DriefCaseApplication.getLastError() != null && !DriefCaseApplication.getLastError().isEmpty()) {
+        if (DriefCaseApplication.isLocked() && !DriefCaseApplication.getLastError().isEmpty()) {
             firebaseAnalytics.logEvent("uhi_feedback_page_displayed", new Bundle());
             cleverTapInstance.pushEvent("UHI Feedback Page Displayed");
             DriefCaseApplication.setLocked(false);

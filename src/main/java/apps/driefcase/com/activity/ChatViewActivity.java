@@ -74,7 +74,7 @@ import org.json.JSONObject;
 import unnamed.ActivityHelper;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
-import unnamed.BinaryMessage;
+import okio.ByteString;
 import unnamed.ChatMediaUploader;
 import unnamed.ChatMessageListener;
 import unnamed.DateUtils;
@@ -89,7 +89,6 @@ import unnamed.PdfDocument;
 import unnamed.PdfPageRenderer;
 import androidx.core.content.PermissionChecker;
 import unnamed.PermissionDialog;
-import unnamed.SurfaceUtils;
 import unnamed.ToastHelper;
 
 public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMessageListener {
@@ -194,7 +193,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
             this.previewRequestBuilder = this.cameraDevice.createCaptureRequest(1);
             this.previewRequestBuilder.addTarget(previewSurface);
 
-            this.cameraDevice.createCaptureSession(SurfaceUtils.listOf(previewSurface), new CameraCaptureSession.StateCallback() {
+            this.cameraDevice.createCaptureSession(java.util.Collections.singletonList(previewSurface), new CameraCaptureSession.StateCallback() {
                 public void onConfigureFailed(@NonNull CameraCaptureSession cameraCaptureSession) {
                     Toast.makeText(ChatViewActivity.this, "Configuration change", Toast.LENGTH_SHORT).show();
                 }
@@ -220,7 +219,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
         OkHttpClient logging = new OkHttpClient();
         String webSocketUrl = "wss://" + AppConstants.euaHost + "/ws";
         // Each call replaces socket, so send and cancel always act on the most recent connection.
-        socket = logging.newWebSocket(new Request.Builder().m(webSocketUrl).b(), ChatViewActivity.this.new ChatSocketListener(this));
+        socket = logging.newWebSocket(new Request.Builder().url(webSocketUrl).build(), ChatViewActivity.this.new ChatSocketListener(this));
     }
 
     private void onBackClicked(View view) {
@@ -236,7 +235,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
     }
 
     private void scrollToLastItem() {
-        messageList.u1(messageAdapter.getItemCount() - 1);
+        messageList.scrollToPosition(messageAdapter.getItemCount() - 1);
     }
 
     private void onPhotosOptionClicked(BottomSheetDialog dialog, View v) {
@@ -264,13 +263,13 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
     }
 
     private void smoothScrollToLastItem() {
-        messageList.D1(messageAdapter.getItemCount() - 1);
+        messageList.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
     }
 
     private void onUploadImageClicked(BottomSheetDialog dialog, String filepath, View v) {
         if (NetworkUtils.isNetworkAvailable()) {
             dialog.dismiss();
-            fileUploader.upload(filepath);
+            fileUploader.uploadImage(filepath);
         } else {
             ToastHelper.getInstance().show(ChatViewActivity.this, getString(R.string.alert_network_error));
         }
@@ -310,7 +309,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
 
     private void onUploadPdfClicked(BottomSheetDialog dialog, String filepath, View v) {
         dialog.dismiss();
-        fileUploader.upload(filepath);
+        fileUploader.uploadImage(filepath);
     }
 
     /**
@@ -400,7 +399,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
         File imageFile = new File(getFilesDir().getAbsolutePath() + File.separator + imageFileName + ".jpg");
         AppUtils.logMessage("ChatViewActivity", "setUpPhotoFile isFileCreated: " + imageFile.createNewFile());
         this.photoPath = imageFile.getAbsolutePath();
-        DriefCaseApplication.putPreference(AppConstants.uploadImagePathKey, imageFile.getAbsolutePath());
+        DriefCaseApplication.putStringPref(AppConstants.uploadImagePathKey, imageFile.getAbsolutePath());
         AppUtils.logMessage("ChatViewActivity", "setUpPhotoFile mPrefs" + imageFile.getAbsolutePath());
         return imageFile;
     }
@@ -616,13 +615,13 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
             File imageFile = createImageFile();
             writeBytesToFile(bitmap, imageFile);
             this.photoPath = imageFile.getAbsolutePath();
-            DriefCaseApplication.putPreference(AppConstants.uploadImagePathKey, imageFile.getAbsolutePath());
+            DriefCaseApplication.putStringPref(AppConstants.uploadImagePathKey, imageFile.getAbsolutePath());
             AppUtils.logMessage(getClass().getSimpleName(), "Current mPrefs" + imageFile.getAbsolutePath());
 
             AppUtils.logMessage(getClass().getSimpleName(), "Current path888" + photoPath);
             if (imageFile.exists()) {
                 Intent documentUpload = new Intent(this, DocumentUploadActivity.class);
-                documentUpload.putExtra("image-path", DriefCaseApplication.getPreference(AppConstants.uploadImagePathKey));
+                documentUpload.putExtra("image-path", DriefCaseApplication.getPrefString(AppConstants.uploadImagePathKey));
                 startActivityForResult(documentUpload, documentRequestCode);
                 return;
             }
@@ -884,15 +883,15 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
         }
 
         private void scrollOnIncomingMessage() {
-            messageList.D1(messageAdapter.getItemCount() - 1);
+            messageList.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
         }
 
         private void scrollOnSentMessage() {
-            messageList.D1(messageAdapter.getItemCount() - 1);
+            messageList.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
         }
 
         private void scrollOnMediaMessage() {
-            messageList.D1(messageAdapter.getItemCount() - 1);
+            messageList.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
         }
 
         /**
@@ -939,16 +938,16 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
         }
 
         @Override
-        public void a(WebSocket webSocket, int code, String reason) {
-            super.a(webSocket, code, reason);
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            super.onClosed(webSocket, code, reason);
             AppUtils.logMessage("ChatViewActivity", "onClosed");
             connectWebSocket();
 
         }
 
         @Override
-        public void b(WebSocket webSocket, int code, String reason) {
-            super.b(webSocket, code, reason);
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            super.onClosing(webSocket, code, reason);
             AppUtils.logMessage("ChatViewActivity", "onClosing");
         }
 
@@ -962,7 +961,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
         }
 
         @Override
-        public void onMessage(WebSocket p0, BinaryMessage bytes) {
+        public void onMessage(WebSocket p0, ByteString bytes) {
             super.onMessage(p0, bytes);
             AppUtils.logMessage("ChatViewActivity", "onMessageBytes");
 
