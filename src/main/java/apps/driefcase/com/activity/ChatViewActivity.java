@@ -1024,8 +1024,8 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
         // Pending messages are read from the last JSON index to the first. getString throws on a
         // missing key, which skips that entry. The key "mesageFrom" must match the stored JSON
         // exactly.
-        if (DriefCaseApplication.getPendingChatMessages() != null) {
-            JSONArray jsonArray = DriefCaseApplication.getPendingChatMessages();
+        if (DriefCaseApplication.getRecordsJson() != null) {
+            JSONArray jsonArray = DriefCaseApplication.getRecordsJson();
             for (int i = jsonArray.length() - 1; i >= 0; i--) {
                 try {
                     JSONObject jobject = jsonArray.getJSONObject(i);
