@@ -528,7 +528,7 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
             cleverTap = CleverTapAPI.instanceWithConfig(getApplicationContext(), config);
 
             cleverTap.enablePersonalization();
-            cleverTap.C0(this);
+            cleverTap.setSyncListener(this);
 
             Location location = cleverTap.getLocation();
             cleverTap.setLocation(location);
