@@ -2,6 +2,8 @@ package unnamed;
 
 import apps.driefcase.com.model.V3PhrProfileResponse;
 
+import java.util.ArrayList;
+
 /**
  * The OTP screen as VerifyOtpPresenter and its callbacks drive it: which OTP was sent, when a
  * request has ended, and where the flow goes next.
@@ -35,4 +37,7 @@ public interface AbhaFlowView {
     void showAbhaProfile(V3PhrProfileResponse profileResponse, String verifiedNumber, boolean isAadhaarFlow);
 
     void showAbhaAddressCreation(V3PhrProfileResponse profileResponse, String verifiedNumber, boolean isAadhaarFlow);
+
+    /** The account has several family members: the user picks whom this login is for. */
+    void showMemberSelection(ArrayList<MemberSelectionInfo> members);
 }

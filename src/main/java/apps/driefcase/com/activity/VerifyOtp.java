@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import apps.driefcase.com.R;
 import apps.driefcase.com.model.ForgotAbhaNumberRequest;
 import apps.driefcase.com.model.ForgotAbhaNumberVerifyOtpRequest;
@@ -23,6 +25,7 @@ import unnamed.AuthTokenManager;
 import unnamed.CmApiFactory;
 import unnamed.DateUtils;
 import unnamed.LoaderManager;
+import unnamed.MemberSelectionInfo;
 import unnamed.ToastHelper;
 import unnamed.VerifyOtpPresenter;
 
@@ -334,6 +337,27 @@ public class VerifyOtp extends AppBaseAppCompatActivity implements AbhaFlowView,
     @Override
     public void showAbhaAddressCreation(V3PhrProfileResponse profileResponse, String verifiedNumber, boolean isAadhaarFlow) {
         showAbhaProfile(profileResponse, verifiedNumber, isAadhaarFlow);
+    }
+
+    @Override
+    public void showMemberSelection(ArrayList<MemberSelectionInfo> members) {
+        Intent intent = new Intent(this, FamilyMemberListActivity.class);
+        intent.putExtra("firstName", firstName);
+        intent.putExtra("middleName", middleName);
+        intent.putExtra("lastName", lastName);
+        intent.putExtra("address", address);
+        intent.putExtra("pinCode", pinCode);
+        intent.putExtra("gender", gender);
+        intent.putExtra("dateOfBirth", dateOfBirth);
+        intent.putExtra("abhaResponse", true);
+        intent.putExtra("dfcMemberList", members);
+        intent.putExtra("otpToken", sessionId);
+        intent.putExtra("healthIdNumber", abhaNumber);
+        intent.putExtra("mobileNumber", mobileNumber);
+        intent.putExtra("sessionId", transactionId);
+        intent.putExtra("lastFiveDigitsOfAadhaar", lastFiveDigitsOfAadhaar);
+        startActivity(intent);
+        finish();
     }
 
     // Read and set by the response callbacks this screen's requests use.
