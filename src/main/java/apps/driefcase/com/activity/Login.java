@@ -897,6 +897,9 @@ public class Login extends AppBaseAppCompatActivity {
                     hindiRadio.setChecked(false);
                     englishRadio.setChecked(true);
 
+                    String previousLanguage =
+                            DriefCaseApplication.getStringPreference("AppLanguage");
+
                     DriefCaseApplication.setStringPreference(
                             "AppLanguage",
                             "English");
@@ -911,9 +914,7 @@ public class Login extends AppBaseAppCompatActivity {
 
                     dialog.dismiss();
 
-                    if (DriefCaseApplication
-                            .getStringPreference("AppLanguage")
-                            .equals("Hindi")) {
+                    if ("Hindi".equals(previousLanguage)) {
 
                         // The restart uses a bare intent. The new instance sees none of the
                         // referrer, appUpdate, setLanguage or deeplinkUrl extras.
@@ -998,6 +999,9 @@ public class Login extends AppBaseAppCompatActivity {
                     hindiRadio.setChecked(false);
                     englishRadio.setChecked(true);
 
+                    String previousLanguage =
+                            DriefCaseApplication.getStringPreference("AppLanguage");
+
                     DriefCaseApplication.setStringPreference(
                             "AppLanguage",
                             "English");
@@ -1012,9 +1016,7 @@ public class Login extends AppBaseAppCompatActivity {
 
                     dialog.dismiss();
 
-                    if (DriefCaseApplication
-                            .getStringPreference("AppLanguage")
-                            .equals("Hindi")) {
+                    if ("Hindi".equals(previousLanguage)) {
 
                         startActivity(
                                 new Intent(
