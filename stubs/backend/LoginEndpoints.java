@@ -15,8 +15,8 @@ import java.util.UUID;
  * IsVerified); each OTP sent for a mobile is a record in "otpTransactions" (id = transaction id,
  * MobileNumber); ABHA addresses are the ABHA part's "abha_address" (mobile, abhaAddress, firstName, lastName);
  * issued API tokens are in "apiTokens" (id = token, UserId); care-context discoveries are kept in
- * "careContextLinkRequests". A request the app sends encrypted is
- * answered encrypted.
+ * "careContextLinkRequests". /LoginUser, /VerifyMobileOTP and the token requests are answered
+ * encrypted when the app sent them encrypted (the token refresh always is); the rest is plain JSON.
  */
 public class LoginEndpoints implements Endpoints {
 
