@@ -36,14 +36,14 @@ class SendOtpClickListener implements View.OnClickListener {
         }
 
         try {
-            String userKey = DriefCaseApplication.u2();
-            CheckUserLoginStatusResponse session = DriefCaseApplication.o1().get(userKey);
+            String userKey = DriefCaseApplication.getCurrentUserKey();
+            CheckUserLoginStatusResponse session = DriefCaseApplication.getLoginStatusMap().get(userKey);
 
             // With no stored session for this user key, a refresh runs first and
             // MissingSessionCallback continues.
             if (session != null) {
                 if (DateUtils.isExpired(DateUtils.parseDateTime(session.getAccessTokenDtm(), "dd-MM-yyyy HH:mm"))) {
-                    String accessToken = DriefCaseApplication.o1().get(userKey).getAccessToken();
+                    String accessToken = DriefCaseApplication.getLoginStatusMap().get(userKey).getAccessToken();
                     // The mobile number is read when the request answers, so edits made meanwhile
                     // are sent.
                     SessionRequest sessionRequest = new SessionRequest(owner.context, (txnId, responseCode, responseMessage) ->
