@@ -220,6 +220,44 @@ public class LoginEndpoints implements Endpoints {
             ex.json(200, reply);
         });
 
+        // The ABHA address chosen after the mobile OTP: it must be one of that number's addresses; its
+        // access token is kept like the ABHA part's ("abha_token": token, refreshToken, abhaAddress).
+        server.route("POST", "/v3/phr/login/mobile/verifyABHA", ex -> {
+            JsonObject request = server.readJson(ex);
+            JsonObject txn = server.store().get("otpTransactions", text(request, "txnId"));
+            if (txn == null) {
+                ex.json(200, envelope(1, "Transaction is not found", ""));
+                return;
+            }
+            JsonObject address = abhaAddress(server, text(request, "abhaAddress"));
+            if (address == null || !text(address, "mobile").equals(text(txn, "MobileNumber"))) {
+                ex.json(200, envelope(2, "ABHA address is not linked to this mobile number", ""));
+                return;
+            }
+            JsonObject token = new JsonObject();
+            token.addProperty("token", UUID.randomUUID().toString());
+            token.addProperty("refreshToken", UUID.randomUUID().toString());
+            token.addProperty("abhaAddress", text(address, "abhaAddress"));
+            token.addProperty("ABHANumber", text(address, "ABHANumber"));
+            server.store().put("abha_token", token);
+            JsonObject data = new JsonObject();
+            data.addProperty("token", text(token, "token"));
+            ex.json(200, envelope(0, "", data.toString()));
+        });
+        // A verified number set on a user (a family member added without one).
+        server.route("POST", "/UpdateMobile", ex -> {
+            JsonObject request = server.readJson(ex);
+            JsonObject user = first(server.store().find("users", "UserId", text(request, "UserId")));
+            String mobile = text(request, "MobileNumber");
+            if (user == null || mobile.length() != 10) {
+                ex.json(200, envelope(1, user == null ? "User not found" : "Invalid mobile number", ""));
+                return;
+            }
+            user.addProperty("MobileNumber", mobile);
+            putUser(server, user);
+            ex.json(200, envelope(0, "", ""));
+        });
+
         // Care-context discovery at the user's sign-up provider (HIPID) for an ABHA address (PHRID): the
         // provider's records of that address ("careContexts": PHRID, hipId) become a link request whose
         // id is the reference number; with none, an error.
