@@ -234,8 +234,15 @@ public class LoginEndpoints implements Endpoints {
                 ex.json(200, envelope(2, "ABHA address is not linked to this mobile number", ""));
                 return;
             }
+            Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+            JsonObject claims = new JsonObject();
+            claims.addProperty("phrAddress", text(address, "abhaAddress"));
+            claims.addProperty("healthIdNumber", text(address, "ABHANumber"));
+            claims.addProperty("exp", System.currentTimeMillis() / 1000 + 1800);
             JsonObject token = new JsonObject();
-            token.addProperty("token", UUID.randomUUID().toString());
+            token.addProperty("token", b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                    + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + "."
+                    + b64.encodeToString(UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8)));
             token.addProperty("refreshToken", UUID.randomUUID().toString());
             token.addProperty("abhaAddress", text(address, "abhaAddress"));
             token.addProperty("ABHANumber", text(address, "ABHANumber"));
