@@ -78,7 +78,7 @@ class VerifyOtpCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        String time = DateFormatHelper.formatNow("HH:mm:ss");
+        String time = DateUtils.formatNow("HH:mm:ss");
         AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", VerifyOtpPresenter.getMobileNumber(this.presenter), "cm/v3/register/mobile/verifyOTP", new Gson().toJson(this.request), this.userId, String.valueOf(response.code()), (String) response.body(), time), this.logTag);
         ProgressLoader.getInstance().hide();
         AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToCreateAbha Reps: response.body(): " + ((String) response.body()));

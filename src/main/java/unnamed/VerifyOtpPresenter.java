@@ -2521,7 +2521,7 @@ public class VerifyOtpPresenter {
 
        private void requestAwsToken(GetAWSTokenId tokenId, boolean registerFlag, String requestTime, String logName, String token, int status, String message) {
           // status and message are not read.
-          PortalApiClient.create("").getService("").getOpenIdTokenForAws(token, tokenId).enqueue(new AwsTokenResponseCallback(this, registerFlag, tokenId, requestTime, logName));
+          ApiClientFactory.create("").createService("").getAwsOpenIdToken(token, tokenId).enqueue(new AwsTokenResponseCallback(this, registerFlag, tokenId, requestTime, logName));
        }
 
        /**
@@ -2544,7 +2544,7 @@ public class VerifyOtpPresenter {
                    tokenId.UserId = VerifyOtpPresenter.getOwnerName(this.presenter);
                    // Captured before the auth token fetch, so the logged request time comes before
                    // that wait.
-                   String requestTime = DateTimeHelper.formatNow("HH:mm:ss");
+                   String requestTime = DateUtils.formatNow("HH:mm:ss");
                    // obtain an auth token first, then request the AWS token with it
                    new AuthTokenManager(this.presenter.context, (token, status, message) -> {
                       this.requestAwsToken(tokenId, this.registerFlag, requestTime, this.logName, token, status, message);
@@ -2588,7 +2588,7 @@ public class VerifyOtpPresenter {
        @Override
        public void onResponse(Call call, Response response) {
           // The result is discarded.
-          DateTimeHelper.formatNow("HH:mm:ss");
+          DateUtils.formatNow("HH:mm:ss");
           ProgressLoader.getInstance().hide();
           if (response.isSuccessful()) {
              if (response.body() != null) {
@@ -2607,8 +2607,8 @@ public class VerifyOtpPresenter {
                       String requestId = UUID.randomUUID().toString();
                       // Mobile number plus day and month, e.g. day 5 of month 3 gives the suffix
                       // "_0503".
-                      String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateTimeHelper.formatNow("ddMM");
-                      String requestTime = DateTimeHelper.formatNow("HH:mm:ss");
+                      String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
+                      String requestTime = DateUtils.formatNow("HH:mm:ss");
                       Context context = this.presenter.context;
                       // Copied into locals so the lambda uses the values fixed at this point.
                       String ownerKey = this.ownerKey;
@@ -2666,7 +2666,7 @@ public class VerifyOtpPresenter {
 
        @Override
        public void onResponse(Call call, Response response) {
-          String responseTime = DateTimeHelper.formatNow("HH:mm:ss");
+          String responseTime = DateUtils.formatNow("HH:mm:ss");
           // Logged before the success check, so non-2xx replies are recorded too.
           AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.sessionId, "cm/v3/phr/profile/updatehealthidnumber", (new JsonConverter()).toJson(this.updateRequest), this.userIdentifier, String.valueOf(response.code()), (String)response.body(), responseTime), this.logName);
           ProgressLoader.getInstance().hide();
@@ -2725,7 +2725,7 @@ public class VerifyOtpPresenter {
 
        @Override
        public void onResponse(Call call, Response response) {
-          String responseTime = DateTimeHelper.formatNow("HH:mm:ss");
+          String responseTime = DateUtils.formatNow("HH:mm:ss");
           // Keyed by the presenter's mobile number and a freshly built stream name rather than by
           // fields of this callback.
           AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", VerifyOtpPresenter.getMobileNumber(this.presenter), "cm/update/user/profile", (new JsonConverter()).toJson(this.profileRequest), this.userIdentifier, String.valueOf(response.code()), (String)response.body(), responseTime), AppUtils.buildLogStreamName());
