@@ -40,4 +40,8 @@ public interface LoginListener {
 
     default void onCancelled() {
     }
+
+    /** The screen's data may be reloaded. */
+    default void onRefresh() {
+    }
 }
