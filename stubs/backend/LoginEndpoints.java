@@ -265,6 +265,28 @@ public class LoginEndpoints implements Endpoints {
             ex.json(200, envelope(0, "", ""));
         });
 
+        // The ABHA addresses recorded on a user (its PHRID) with their ABHA numbers, when the ABHA part knows them.
+        server.route("POST", "/ndhm/get/user/abha-address-list", ex -> {
+            JsonObject user = first(server.store().find("users", "UserId", text(server.readJson(ex), "UserId")));
+            JsonObject reply = new JsonObject();
+            if (user == null) {
+                reply.addProperty("error", "User not found");
+                ex.json(200, reply);
+                return;
+            }
+            JsonArray list = new JsonArray();
+            if (!text(user, "PHRID").isEmpty()) {
+                JsonObject address = abhaAddress(server, text(user, "PHRID"));
+                JsonObject entry = new JsonObject();
+                entry.addProperty("abhaAddress", text(user, "PHRID"));
+                entry.addProperty("healthIDNumber", address == null ? "" : text(address, "ABHANumber"));
+                list.add(entry);
+            }
+            reply.add("error", com.google.gson.JsonNull.INSTANCE);
+            reply.add("abhaAddressList", list);
+            ex.json(200, reply);
+        });
+
         // Care-context discovery at the user's sign-up provider (HIPID) for an ABHA address (PHRID): the
         // provider's records of that address ("careContexts": PHRID, hipId) become a link request whose
         // id is the reference number; with none, an error.
