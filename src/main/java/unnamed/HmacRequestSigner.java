@@ -149,7 +149,7 @@ public abstract class HmacRequestSigner {
         try {
 
             String utcTimestamp = utcTimestamp();
-            HttpPost request = new HttpPost(AppConstants.apiBaseUrl);
+            HttpPost request = new HttpPost(RetrofitClient.serverUrl(AppConstants.apiBaseUrl));
 
             StringEntity entity = new StringEntity(jsonString,"UTF-8");
             entity.setContentType("application/x-www-form-urlencoded");
