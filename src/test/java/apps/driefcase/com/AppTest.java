@@ -1,11 +1,21 @@
 package apps.driefcase.com;
 
+import android.content.SharedPreferences;
+
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.FirebaseApp;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 
 import backend.StandInServer;
 
@@ -17,21 +27,52 @@ import backend.StandInServer;
 public abstract class AppTest {
 
     static {
-        // Before the application's onCreate builds its encrypted prefs.
+        // The app's encrypted prefs need it. Robolectric runs the first application's onCreate before this
+        // class loads; the prefs are then built on their first use.
         TestKeyStore.install();
     }
+
+    /** The application class's static fields as the first test found them (Robolectric keeps the class). */
+    private static Map<Field, Object> appState;
 
     protected StandInServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        if (appState == null) {
+            appState = new HashMap<>();
+            for (Field field : RuntimeEnvironment.getApplication().getClass().getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+                    field.setAccessible(true);
+                    Object value = field.get(null);
+                    if (value instanceof Collection && ((Collection) value).isEmpty()
+                            || value instanceof Map && ((Map) value).isEmpty()
+                            || value instanceof JSONArray && ((JSONArray) value).length() == 0) {
+                        value = value.getClass(); // an empty list or map: a new one for each test
+                    }
+                    appState.put(field, value);
+                }
+            }
+        }
         server = StandInServer.start();
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         if (server != null) {
             server.stop();
+        }
+        // Each test starts from the state the app starts with: no user, fresh lists, prefs built
+        // again on the next application's context.
+        for (Map.Entry<Field, Object> entry : appState.entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof SharedPreferences) {
+                value = null;
+            } else if (value instanceof Class) {
+                value = ((Class<?>) value).getDeclaredConstructor().newInstance();
+            }
+            entry.getKey().set(null, value);
         }
         // The default FirebaseApp lives in a static map: the next test's application makes its own.
         FirebaseApp.clearInstancesForTest();
