@@ -3121,6 +3121,10 @@ public class DriefCaseApplication extends Application {
   public static void setLocked(boolean isLocked) {
     DriefCaseApplication.isLocked = isLocked;
   }
+
+  public static boolean isLocked() {
+    return isLocked;
+  }
   public static String getSessionToken(){
     return sessionToken;
   }
