@@ -69,8 +69,8 @@ public class AuthTokenManager {
 
             // The nil UUID stands in when no user id is stored or it is blank.
             String hspaUserId = "00000000-0000-0000-0000-000000000000";
-            if (DriefCaseApplication.getUserId() != null && !DriefCaseApplication.getUserId().trim().isEmpty()) {
-                hspaUserId = DriefCaseApplication.getUserId();
+            if (DriefCaseApplication.getAppUserId() != null && !DriefCaseApplication.getAppUserId().trim().isEmpty()) {
+                hspaUserId = DriefCaseApplication.getAppUserId();
             }
             String base64Encoded = "";
             try {
