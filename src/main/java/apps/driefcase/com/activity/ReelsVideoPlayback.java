@@ -65,6 +65,7 @@ import unnamed.PartnersListAdapter;
 import unnamed.AppStateListener;
 import unnamed.InterstitialAdLoader;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Plays monetory reels through Media3 ExoPlayer and Stories progress.
@@ -144,10 +145,10 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
     public void onLikeCountUpdated(int likeCount, int likeStatus) {
         this.likeCount = likeCount;
         if (likeStatus == 1) {
-            Glide.with(this).load(getResources().getDrawable(R.drawable.ic_like_thumbs_up)).a(new CircleCrop()).into(likeIcon);
+            Glide.with(this).load(getResources().getDrawable(R.drawable.ic_like_thumbs_up)).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(likeIcon);
             liked = true;
         } else {
-            Glide.with(this).load(getResources().getDrawable(R.drawable.ic_unlike_thumbs_up)).a(new CircleCrop()).into(likeIcon);
+            Glide.with(this).load(getResources().getDrawable(R.drawable.ic_unlike_thumbs_up)).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(likeIcon);
             liked = false;
         }
 
@@ -786,7 +787,7 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
 
                 Glide.with(this)
                         .load(getResources().getDrawable(R.drawable.ic_like_thumbs_up))
-                        .a(new CircleCrop())
+                        .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                         .into(likeIcon);
 
                 likesCountText.setText("" + (++likeCount));
@@ -806,7 +807,7 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
 
                 Glide.with(this)
                         .load(getResources().getDrawable(R.drawable.ic_unlike_thumbs_up))
-                        .a(new CircleCrop())
+                        .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                         .into(likeIcon);
 
                 Bundle b = new Bundle();
