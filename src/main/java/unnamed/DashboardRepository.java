@@ -137,7 +137,7 @@ public class DashboardRepository {
 
 
         Call<String> call = ApiClient.getInstance("").
-                getService("").getAllReels(
+                getService("").getReels(
                         get_all_reels, AppUtils.buildLogStreamName(),
                         request
                 );

@@ -139,10 +139,10 @@ public class DeleteAccountFragment extends Fragment {
 
         final String startTime = DateUtils.formatNow("");
 
-        apiCall = CmApiFactory.getClient("").getService("").getAccountDeleteRequestEncoded(resultToken, clientRequestId, enctype, "5.77", "Android", body);
+        apiCall = CmApiFactory.getClient("").getService("").getAccountDeleteRequest(resultToken, clientRequestId, enctype, "5.77", "Android", body);
 
         if (encryptedFlag) {
-            apiCall = CmApiFactory.getClient("").getService("").getAccountDeleteRequest(resultToken, clientRequestId, getAWSTokenId);
+            apiCall = CmApiFactory.getClient("").getService("").getAwsTokenIdForAccountDelete(resultToken, clientRequestId, getAWSTokenId);
         }
         AppUtils.logMessage("FragmentDeleteAccount", "Get user account status enc request: " + body);
         apiCall.enqueue(new AccountStatusCallback(this, mobileNumber, getAWSTokenId, startTime, clientRequestId));
@@ -299,7 +299,7 @@ public class DeleteAccountFragment extends Fragment {
     private void sendDeleteRequest(String userRemark, String clientRequestId, Dialog dialog, String resultToken, int termianteFlag, String errorMessage) {
         LoaderManager.c().e();
         DeleteUserAccountRequest deleteUserAccountRequest = new DeleteUserAccountRequest();
-        if (DriefCaseApplication.isFamilyMember()) {
+        if (DriefCaseApplication.isFamilyMemberLogin()) {
             deleteUserAccountRequest.setUserId(DriefCaseApplication.getFamilyMemberId());
         } else {
             deleteUserAccountRequest.setUserId(DriefCaseApplication.getAppUserId());
@@ -336,11 +336,11 @@ public class DeleteAccountFragment extends Fragment {
 
         final String startTime = DateUtils.formatNow("");
 
-        apiCall = CmApiFactory.getClient("").getService("").setAccountDeleteRequestEncoded(resultToken, clientRequestId, enctype, "5.77", "Android", body);
+        apiCall = CmApiFactory.getClient("").getService("").setAccountDeleteRequest(resultToken, clientRequestId, enctype, "5.77", "Android", body);
 
         if (encryptedFlag) {
 
-            apiCall = CmApiFactory.getClient("").getService("").setAccountDeleteRequest(resultToken, clientRequestId, deleteUserAccountRequest);
+            apiCall = CmApiFactory.getClient("").getService("").deleteUserAccount(resultToken, clientRequestId, deleteUserAccountRequest);
         }
         apiCall.enqueue(new DeleteRequestCallback(this, mobileNumber, deleteUserAccountRequest, startTime, clientRequestId, dialog));
     }
