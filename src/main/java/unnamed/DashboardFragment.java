@@ -1044,7 +1044,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         if (action == null) return;
 
         if (action.equals("start")) {
-            handleStartAction();
+            markUserInteraction();
         }
     }
 
@@ -2575,6 +2575,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onSeventhActionClicked(ArrayList abhaAddressDetails, ArrayList abhaAddressTokens, View view) {
         onServiceClicked(6, abhaAddressDetails, abhaAddressTokens);
+    }
+
+    /**
+     * Services from the ninth on go to the third-row pager.
+     */
+    private void setupServicesPager(ArrayList services) {
+        thirdRowSlider.setAdapter(new ServicesAdapter(context, services));
+        thirdRowSliderCard.setVisibility(View.VISIBLE);
     }
 
     private void markUserInteraction() {
@@ -5285,7 +5293,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // When offline, the default services are not loaded, and the action button and the
             // health-card shimmer are hidden instead.
             if (!isOffline) {
-                showDefaultServices();
+                loadServiceShortcuts();
             } else {
                 actionButton.setVisibility(View.GONE);
                 healthCardsShimmer.setVisibility(View.GONE);
@@ -6066,7 +6074,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setupViews();
+        initRemoteConfig();
 
         try {
             String mySavedTokens = DriefCaseApplication.loadPrefString("queueTokenDate");
