@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
+import apps.driefcase.com.heartrate.HeartRateMonitor;
 import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 import apps.driefcase.com.model.ErrorModel;
 import apps.driefcase.com.model.GetAllMenusRequest;
