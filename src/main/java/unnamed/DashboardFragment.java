@@ -5726,17 +5726,17 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // Inflated with attachToRoot false because the fragment manager attaches the returned view
         // itself. Attaching it here as well would add it to the container twice.
         View childView = inflater.inflate(R.layout.user_dashboard_3_layout, container, false);
-        heartRateStatusCard = childView.findViewById(R.id.cvHeartRateStatus);
+        healthCardView = childView.findViewById(R.id.cvHeartRateStatus);
         heartRateWithData = childView.findViewById(R.id.heartRateWithData);
         heartRateNoDataText = childView.findViewById(R.id.tvHeartRateNoData);
-        heartRateStatusText = childView.findViewById(R.id.tvHeartRateStatus);
+        bpText = childView.findViewById(R.id.tvHeartRateStatus);
         tokenNumberDetails = childView.findViewById(R.id.tokenNumberDetails);
         scanTokenHipName = childView.findViewById(R.id.tvScanTokenHipName);
         scanTokenAbhaAddress = childView.findViewById(R.id.tvScanTokenAbhaAddress);
         tokenNumberValue = childView.findViewById(R.id.tvTokenNumberValue);
-        lastReadingDate = childView.findViewById(R.id.tvHeartRateLastReadingDate);
+        dateText2 = childView.findViewById(R.id.tvHeartRateLastReadingDate);
         familyMemberShimmer = childView.findViewById(R.id.familyMemberLayoutShimmer);
-        heartRateWeekShimmer = childView.findViewById(R.id.heartRateWeekGraphShimmer);
+        bannerShimmerTwo = childView.findViewById(R.id.heartRateWeekGraphShimmer);
         nonMonReelShimmer = childView.findViewById(R.id.nonMonReelShimmer);
         servicesWeOfferShimmer = childView.findViewById(R.id.servicesWeOfferShimmer);
         topSixServicesShimmer = childView.findViewById(R.id.topSixServicesShimmer);
@@ -5758,7 +5758,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         analytics = FirebaseAnalytics.getInstance(context);
         clevertapClient = CleverTapAPI.getDefaultInstance(context);
         userIcon = childView.findViewById(R.id.icUser);
-        memberName = childView.findViewById(R.id.tvMemberName);
+        memberNameText = childView.findViewById(R.id.tvMemberName);
         firstServiceCardLayout = childView.findViewById(R.id.firstServiceCardImageLayout);
         secondServiceCardLayout = childView.findViewById(R.id.secondServiceCardImageLayout);
         thirdServiceCardLayout = childView.findViewById(R.id.thirdServiceCardImageLayout);
@@ -5770,12 +5770,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         ninthServiceCardLayout = childView.findViewById(R.id.ninthServiceCardImageLayout);
 
         firstServiceName = childView.findViewById(R.id.tvFirstServiceName);
-        secondServiceName = childView.findViewById(R.id.tvSecondServiceName);
-        thirdServiceName = childView.findViewById(R.id.tvThirdServiceName);
+        headerTitle = childView.findViewById(R.id.tvSecondServiceName);
+        serviceTitle3 = childView.findViewById(R.id.tvThirdServiceName);
         fourthServiceName = childView.findViewById(R.id.tvFourthServiceName);
         fifthServiceName = childView.findViewById(R.id.tvFifthServiceName);
-        sixthServiceName = childView.findViewById(R.id.tvSixthServiceName);
-        seventhServiceName = childView.findViewById(R.id.tvSeventhServiceName);
+        serviceTitle6 = childView.findViewById(R.id.tvSixthServiceName);
+        serviceTitle7 = childView.findViewById(R.id.tvSeventhServiceName);
         eighthServiceName = childView.findViewById(R.id.tvEighthServiceName);
         ninthServiceName = childView.findViewById(R.id.tvNinthServiceName);
 
@@ -5794,21 +5794,21 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
         firstServiceCardImage = childView.findViewById(R.id.ivFirstServiceCard);
         secondServiceCardImage = childView.findViewById(R.id.ivSecondServiceCard);
-        thirdServiceCardImage = childView.findViewById(R.id.ivThirdServiceCard);
+        serviceImage3 = childView.findViewById(R.id.ivThirdServiceCard);
         fourthServiceCardImage = childView.findViewById(R.id.ivFourthServiceCard);
         fifthServiceCardImage = childView.findViewById(R.id.ivFifthServiceCard);
-        sixthServiceCardImage = childView.findViewById(R.id.ivSixthServiceCard);
-        seventhServiceCardImage = childView.findViewById(R.id.ivSeventhServiceCard);
+        serviceImage6 = childView.findViewById(R.id.ivSixthServiceCard);
+        familyIcon = childView.findViewById(R.id.ivSeventhServiceCard);
         eighthServiceCardImage = childView.findViewById(R.id.ivEighthServiceCard);
-        ninthServiceCardImage = childView.findViewById(R.id.ivNinthServiceCard);
+        bannerView = childView.findViewById(R.id.ivNinthServiceCard);
 
         firstDiscountText = childView.findViewById(R.id.tvFirstDiscount);
         secondDiscountText = childView.findViewById(R.id.tvSecondDiscount);
-        thirdDiscountText = childView.findViewById(R.id.tvThirdDiscount);
+        serviceOffer3 = childView.findViewById(R.id.tvThirdDiscount);
         fourthDiscountText = childView.findViewById(R.id.tvFourthDiscount);
         fifthDiscountText = childView.findViewById(R.id.tvFifthDiscount);
-        sixthDiscountText = childView.findViewById(R.id.tvSixthServiceDiscount);
-        seventhDiscountText = childView.findViewById(R.id.tvSeventhDiscount);
+        serviceOffer6 = childView.findViewById(R.id.tvSixthServiceDiscount);
+        serviceOffer7 = childView.findViewById(R.id.tvSeventhDiscount);
         eighthDiscountText = childView.findViewById(R.id.tvEighthDiscount);
         ninthDiscountText = childView.findViewById(R.id.tvNinthDiscount);
         changeLanguageIcon = childView.findViewById(R.id.ivChangeLanguage);
@@ -5826,14 +5826,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         healthyBytesTitle.setTypeface(DriefCaseApplication.getBoldTypeface());
         scanQrButton = childView.findViewById(R.id.scan_qr);
         abhaAddressText = childView.findViewById(R.id.tvAbhaAddress);
-        createAbhaAddressText = childView.findViewById(R.id.tvCreateAbhaAddress);
+        addAddressText = childView.findViewById(R.id.tvCreateAbhaAddress);
         abhaAddressShimmer = childView.findViewById(R.id.abhaAddressShimmer);
         kycIncompleteText = childView.findViewById(R.id.tvKycIncomplete);
         whatsAppIcon = childView.findViewById(R.id.whatsApp);
         measureHeartRateText = childView.findViewById(R.id.tvMeasureHeartRate);
         heartRateAverageText = childView.findViewById(R.id.tvHeartRateAverage);
         stepCountText = childView.findViewById(R.id.tvStepCount);
-        heartRateValueText = childView.findViewById(R.id.tvHeartRateValue);
+        bpmValue = childView.findViewById(R.id.tvHeartRateValue);
         heartRateReadingDate = childView.findViewById(R.id.tvHeartRateReadingDate);
         recentVisitedServiceImage = childView.findViewById(R.id.recentVisitedServiceImage);
         recentVisitedServiceLayout = childView.findViewById(R.id.recentVisitedServiceLayout);
@@ -5844,13 +5844,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         bannerImage.setOnClickListener(v -> openPmjayHospitalSearch(v));
         Button btnMeasureHeartRate = childView.findViewById(R.id.btnMeasureHeartRate);
         btnMeasureHeartRate.setOnClickListener(view -> onHeartRateClicked(view));
-        mondayData = childView.findViewById(R.id.ivMondayData);
-        tuesdayData = childView.findViewById(R.id.ivTuesdayData);
-        wednesdayData = childView.findViewById(R.id.ivWednesdayData);
-        thursdayData = childView.findViewById(R.id.ivThursdayData);
-        fridayData = childView.findViewById(R.id.ivFridayData);
-        saturdayData = childView.findViewById(R.id.ivSaturdayData);
-        sundayData = childView.findViewById(R.id.ivSundayData);
+        ivMonday = childView.findViewById(R.id.ivMondayData);
+        heartIcon = childView.findViewById(R.id.ivTuesdayData);
+        ivWednesday = childView.findViewById(R.id.ivWednesdayData);
+        calorieIcon = childView.findViewById(R.id.ivThursdayData);
+        fridayDataIcon = childView.findViewById(R.id.ivFridayData);
+        ivProfile = childView.findViewById(R.id.ivSaturdayData);
+        bellIcon = childView.findViewById(R.id.ivSundayData);
         reelsVideoSlider = childView.findViewById(R.id.rvReelsVideoSlider);
         viewAllHealthyBytesButton = childView.findViewById(R.id.btnViewAllHealthyBytes);
         stepCounterLayout = childView.findViewById(R.id.stepCounterLayout);
