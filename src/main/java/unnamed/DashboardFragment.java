@@ -5730,9 +5730,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         heartRateWithData = childView.findViewById(R.id.heartRateWithData);
         heartRateNoDataText = childView.findViewById(R.id.tvHeartRateNoData);
         bpText = childView.findViewById(R.id.tvHeartRateStatus);
-        tokenNumberDetails = childView.findViewById(R.id.tokenNumberDetails);
-        scanTokenHipName = childView.findViewById(R.id.tvScanTokenHipName);
-        scanTokenAbhaAddress = childView.findViewById(R.id.tvScanTokenAbhaAddress);
+        appointmentContainer = childView.findViewById(R.id.tokenNumberDetails);
+        greetingText = childView.findViewById(R.id.tvScanTokenHipName);
+        dateText = childView.findViewById(R.id.tvScanTokenAbhaAddress);
         tokenNumberValue = childView.findViewById(R.id.tvTokenNumberValue);
         dateText2 = childView.findViewById(R.id.tvHeartRateLastReadingDate);
         familyMemberShimmer = childView.findViewById(R.id.familyMemberLayoutShimmer);
@@ -5757,17 +5757,17 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         familyMembers = new ArrayList();
         analytics = FirebaseAnalytics.getInstance(context);
         clevertapClient = CleverTapAPI.getDefaultInstance(context);
-        userIcon = childView.findViewById(R.id.icUser);
+        notificationIcon = childView.findViewById(R.id.icUser);
         memberNameText = childView.findViewById(R.id.tvMemberName);
         firstServiceCardLayout = childView.findViewById(R.id.firstServiceCardImageLayout);
-        secondServiceCardLayout = childView.findViewById(R.id.secondServiceCardImageLayout);
-        thirdServiceCardLayout = childView.findViewById(R.id.thirdServiceCardImageLayout);
+        promoContainer = childView.findViewById(R.id.secondServiceCardImageLayout);
+        searchLayout = childView.findViewById(R.id.thirdServiceCardImageLayout);
         fourthServiceCardLayout = childView.findViewById(R.id.fourthServiceCardImageLayout);
         fifthServiceCardLayout = childView.findViewById(R.id.fifthServiceCardImageLayout);
         sixthServiceCardLayout = childView.findViewById(R.id.sixthServiceCardImageLayout);
-        seventhServiceCardLayout = childView.findViewById(R.id.seventhServiceCardImageLayout);
+        bannerContainer2 = childView.findViewById(R.id.seventhServiceCardImageLayout);
         eighthServiceCardLayout = childView.findViewById(R.id.eighthServiceCardImageLayout);
-        ninthServiceCardLayout = childView.findViewById(R.id.ninthServiceCardImageLayout);
+        bottomBanner = childView.findViewById(R.id.ninthServiceCardImageLayout);
 
         firstServiceName = childView.findViewById(R.id.tvFirstServiceName);
         headerTitle = childView.findViewById(R.id.tvSecondServiceName);
@@ -5779,18 +5779,18 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         eighthServiceName = childView.findViewById(R.id.tvEighthServiceName);
         ninthServiceName = childView.findViewById(R.id.tvNinthServiceName);
 
-        firstDiscountLayout = childView.findViewById(R.id.firstDiscountLayout);
-        secondDiscountLayout = childView.findViewById(R.id.secondDiscountLayout);
-        thirdDiscountLayout = childView.findViewById(R.id.thirdDiscountLayout);
+        birthdayContainer = childView.findViewById(R.id.firstDiscountLayout);
+        llTop = childView.findViewById(R.id.secondDiscountLayout);
+        actionsLayout = childView.findViewById(R.id.thirdDiscountLayout);
         fourthDiscountLayout = childView.findViewById(R.id.fourthDiscountLayout);
-        fifthDiscountLayout = childView.findViewById(R.id.fifthDiscountLayout);
-        sixthDiscountLayout = childView.findViewById(R.id.sixthServiceDiscountLayout);
-        seventhDiscountLayout = childView.findViewById(R.id.seventhDiscountLayout);
+        bannerContainer = childView.findViewById(R.id.fifthDiscountLayout);
+        bloodContainer = childView.findViewById(R.id.sixthServiceDiscountLayout);
+        footerContainer = childView.findViewById(R.id.seventhDiscountLayout);
         eighthDiscountLayout = childView.findViewById(R.id.eighthDiscountLayout);
-        ninthDiscountLayout = childView.findViewById(R.id.ninthDiscountLayout);
+        listContainer = childView.findViewById(R.id.ninthDiscountLayout);
 
-        eighthServiceCard = childView.findViewById(R.id.eighthServiceCardView);
-        ninthServiceCard = childView.findViewById(R.id.ninthServiceCardView);
+        cardFour = childView.findViewById(R.id.eighthServiceCardView);
+        cardFive = childView.findViewById(R.id.ninthServiceCardView);
 
         firstServiceCardImage = childView.findViewById(R.id.ivFirstServiceCard);
         secondServiceCardImage = childView.findViewById(R.id.ivSecondServiceCard);
@@ -5806,7 +5806,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         secondDiscountText = childView.findViewById(R.id.tvSecondDiscount);
         serviceOffer3 = childView.findViewById(R.id.tvThirdDiscount);
         fourthDiscountText = childView.findViewById(R.id.tvFourthDiscount);
-        fifthDiscountText = childView.findViewById(R.id.tvFifthDiscount);
+        errorMessage = childView.findViewById(R.id.tvFifthDiscount);
         serviceOffer6 = childView.findViewById(R.id.tvSixthServiceDiscount);
         serviceOffer7 = childView.findViewById(R.id.tvSeventhDiscount);
         eighthDiscountText = childView.findViewById(R.id.tvEighthDiscount);
@@ -5815,22 +5815,22 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
         thirdRowSlider = childView.findViewById(R.id.thirdRowViewPagerSlider);
         thirdRowDots = childView.findViewById(R.id.thirdRowDotsIndicator);
-        secondRowServices = childView.findViewById(R.id.secondRowServicesLayout);
-        thirdRowServices = childView.findViewById(R.id.thirdRowServicesLayout);
+        gridContainer = childView.findViewById(R.id.secondRowServicesLayout);
+        badgeContainer = childView.findViewById(R.id.thirdRowServicesLayout);
         thirdRowSliderCard = childView.findViewById(R.id.thirdRowSliderServiceCardView);
-        fifthServiceCard = childView.findViewById(R.id.fifthServiceCardView);
-        sixthServiceCard = childView.findViewById(R.id.sixthServiceCardView);
+        cardOne = childView.findViewById(R.id.fifthServiceCardView);
+        cardTwo = childView.findViewById(R.id.sixthServiceCardView);
         getAppointmentTokenText = childView.findViewById(R.id.tvGetAptToken);
         getAppointmentTokenText.setTypeface(DriefCaseApplication.getBoldTypeface());
         healthyBytesTitle = childView.findViewById(R.id.healthyBytesTitle);
         healthyBytesTitle.setTypeface(DriefCaseApplication.getBoldTypeface());
-        scanQrButton = childView.findViewById(R.id.scan_qr);
+        btnRetry = childView.findViewById(R.id.scan_qr);
         abhaAddressText = childView.findViewById(R.id.tvAbhaAddress);
         addAddressText = childView.findViewById(R.id.tvCreateAbhaAddress);
         abhaAddressShimmer = childView.findViewById(R.id.abhaAddressShimmer);
         kycIncompleteText = childView.findViewById(R.id.tvKycIncomplete);
-        whatsAppIcon = childView.findViewById(R.id.whatsApp);
-        measureHeartRateText = childView.findViewById(R.id.tvMeasureHeartRate);
+        abhaInfoIcon = childView.findViewById(R.id.whatsApp);
+        helpText = childView.findViewById(R.id.tvMeasureHeartRate);
         heartRateAverageText = childView.findViewById(R.id.tvHeartRateAverage);
         stepCountText = childView.findViewById(R.id.tvStepCount);
         bpmValue = childView.findViewById(R.id.tvHeartRateValue);
@@ -5852,7 +5852,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         ivProfile = childView.findViewById(R.id.ivSaturdayData);
         bellIcon = childView.findViewById(R.id.ivSundayData);
         reelsVideoSlider = childView.findViewById(R.id.rvReelsVideoSlider);
-        viewAllHealthyBytesButton = childView.findViewById(R.id.btnViewAllHealthyBytes);
+        actionButton2 = childView.findViewById(R.id.btnViewAllHealthyBytes);
         stepCounterLayout = childView.findViewById(R.id.stepCounterLayout);
         heartRateLayout = childView.findViewById(R.id.heartRateLayout);
         nonMonitoryServiceList = childView.findViewById(R.id.rvNonMonitoryService);
@@ -5861,7 +5861,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         servicesWeOfferTitle = childView.findViewById(R.id.tvServicesWeOffer);
         servicesWeOfferSlider = childView.findViewById(R.id.servicesWeOfferImageSlider);
         bannerPager = childView.findViewById(R.id.viewPagerSlider);
-        bannerDots = childView.findViewById(R.id.dotsIndicator);
+        dotsContainer = childView.findViewById(R.id.dotsIndicator);
         TextView aboutDriefcase = childView.findViewById(R.id.aboutDriefcase);
         aboutDriefcase.setOnClickListener(view -> onAboutClicked(view));
         presenter = new DashboardImpl(context, this);
