@@ -5736,10 +5736,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         tokenNumberValue = childView.findViewById(R.id.tvTokenNumberValue);
         dateText2 = childView.findViewById(R.id.tvHeartRateLastReadingDate);
         familyMemberShimmer = childView.findViewById(R.id.familyMemberLayoutShimmer);
+        shimmerLayout = familyMemberShimmer;
         bannerShimmerTwo = childView.findViewById(R.id.heartRateWeekGraphShimmer);
         nonMonReelShimmer = childView.findViewById(R.id.nonMonReelShimmer);
         servicesWeOfferShimmer = childView.findViewById(R.id.servicesWeOfferShimmer);
+        carouselShimmer = servicesWeOfferShimmer;
         topSixServicesShimmer = childView.findViewById(R.id.topSixServicesShimmer);
+        loadingShimmer = topSixServicesShimmer;
         topSixServices = childView.findViewById(R.id.topSixServices);
         familyMemberShimmer.startShimmer();
         nonMonReelShimmer.startShimmer();
@@ -5835,11 +5838,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         stepCountText = childView.findViewById(R.id.tvStepCount);
         bpmValue = childView.findViewById(R.id.tvHeartRateValue);
         heartRateReadingDate = childView.findViewById(R.id.tvHeartRateReadingDate);
-        recentVisitedServiceImage = childView.findViewById(R.id.recentVisitedServiceImage);
-        recentVisitedServiceLayout = childView.findViewById(R.id.recentVisitedServiceLayout);
-        heartRateWeekGraph = childView.findViewById(R.id.heartRateWeekGraph);
+        partnerImage = childView.findViewById(R.id.recentVisitedServiceImage);
+        partnerLayout = childView.findViewById(R.id.recentVisitedServiceLayout);
+        bpmDetailsLayout = childView.findViewById(R.id.heartRateWeekGraph);
         reloadStepsIcon = childView.findViewById(R.id.ivReloadSteps);
-        adViewParent = childView.findViewById(R.id.adViewParent);
+        adContainer = childView.findViewById(R.id.adViewParent);
         bannerImage = childView.findViewById(R.id.ivBanner);
         bannerImage.setOnClickListener(v -> openPmjayHospitalSearch(v));
         Button btnMeasureHeartRate = childView.findViewById(R.id.btnMeasureHeartRate);
@@ -5853,8 +5856,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         bellIcon = childView.findViewById(R.id.ivSundayData);
         reelsVideoSlider = childView.findViewById(R.id.rvReelsVideoSlider);
         actionButton2 = childView.findViewById(R.id.btnViewAllHealthyBytes);
-        stepCounterLayout = childView.findViewById(R.id.stepCounterLayout);
-        heartRateLayout = childView.findViewById(R.id.heartRateLayout);
+        footerView = childView.findViewById(R.id.stepCounterLayout);
+        bannerLayout = childView.findViewById(R.id.heartRateLayout);
         nonMonitoryServiceList = childView.findViewById(R.id.rvNonMonitoryService);
         layoutManager =
                 new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
