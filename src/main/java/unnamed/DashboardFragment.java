@@ -5874,6 +5874,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         LocalBroadcastManager.getInstance(context).registerReceiver(connectivityReceiver,
                 new IntentFilter("createAbha"));
         vaccinationCard = childView.findViewById(R.id.vaccinationCard);
+        bottomCard = vaccinationCard;
         // The card's tag must hold a Model_MediaItem before it can be clicked. If no tag is set,
         // item is null and reading its title throws. The bundle keys must match the names the
         // receiving fragment reads.
