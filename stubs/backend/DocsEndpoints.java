@@ -43,12 +43,32 @@ public class DocsEndpoints implements Endpoints {
         portal(server, "share_document_link_with_doctor", ex -> share(server, ex));
         portal(server, "api_check_for_document_share", ex -> checkShare(server, ex));
 
-        // Cognito Identity: the SDK posts to "/" and names the action in X-Amz-Target.
+        // Cognito Identity: the SDK posts to "/" and names the action in X-Amz-Target. The AWS SDK finds
+        // its service endpoints through RegionUtils; the AWS token call points them at this server.
         server.route("POST", "/", ex -> cognito(server, ex));
         // S3, path style: /bucket/key.
         server.route("PUT", "/" + BUCKET + "/*", ex -> putObject(server, ex));
         server.route("GET", "/" + BUCKET + "/*", ex -> getObject(server, ex));
         server.route("HEAD", "/" + BUCKET + "/*", ex -> headObject(server, ex));
+    }
+
+    /** The AWS SDK's endpoint setting: a regions file naming this server for ap-south-1's services. */
+    private static void pointAwsRegionsAt(String baseUrl) {
+        try {
+            StringBuilder xml = new StringBuilder("<XmlFile><Regions><Region><Name>ap-south-1</Name>");
+            for (String service : new String[]{"cognito-identity", "s3", "sts"}) {
+                xml.append("<Endpoint><ServiceName>").append(service).append("</ServiceName><Http>true</Http><Https>true</Https><Hostname>")
+                        .append(baseUrl).append("</Hostname></Endpoint>");
+            }
+            xml.append("</Region></Regions></XmlFile>");
+            java.io.File file = java.io.File.createTempFile("aws-regions", ".xml");
+            file.deleteOnExit();
+            java.nio.file.Files.write(file.toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
+            System.setProperty("com.amazonaws.regions.RegionUtils.fileOverride", file.getAbsolutePath());
+            com.amazonaws.regions.RegionUtils.init();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A portal API path, at the host root or under one base segment (e.g. /portalapp/...). */
@@ -98,6 +118,7 @@ public class DocsEndpoints implements Endpoints {
     }
 
     private void awsToken(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        pointAwsRegionsAt(server.baseUrl());
         JsonObject request = server.readJson(ex);
         String userId = text(request, "UserId");
         JsonObject identity = server.store().get("aws_identities", userId);
@@ -448,12 +469,12 @@ public class DocsEndpoints implements Endpoints {
         JsonObject request = server.readJson(ex);
         String userId = text(request, "UserId");
         String email = text(request, "ShareToEmail");
-        List<JsonObject> users = server.store().find("users", "email", email);
+        List<JsonObject> users = server.store().find("users", "Email", email);
         if (email.isEmpty() || users.isEmpty()) {
             ex.json(200, fail("No DRiefcase user found with this email ID"));
             return;
         }
-        String receiver = text(users.get(0), "id");
+        String receiver = text(users.get(0), "UserId");
         if (receiver.equals(userId)) {
             ex.json(200, fail("You cannot share documents with yourself"));
             return;
@@ -492,12 +513,13 @@ public class DocsEndpoints implements Endpoints {
                 continue;
             }
             seen.add(sharer);
-            JsonObject user = server.store().get("users", sharer);
+            List<JsonObject> users = server.store().find("users", "UserId", sharer);
+            JsonObject user = users.isEmpty() ? null : users.get(0);
             JsonObject member = new JsonObject();
             member.addProperty("UserId", sharer);
-            member.addProperty("FirstName", text(user, "firstName"));
-            member.addProperty("LastName", text(user, "lastName"));
-            member.addProperty("Name", (text(user, "firstName") + " " + text(user, "lastName")).trim());
+            member.addProperty("FirstName", text(user, "FirstName"));
+            member.addProperty("LastName", text(user, "LastName"));
+            member.addProperty("Name", (text(user, "FirstName") + " " + text(user, "LastName")).trim());
             members.add(member);
         }
         JsonObject result = new JsonObject();
