@@ -2444,7 +2444,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         FitnessLocal.getLocalRecordingClient(context).subscribe(LocalDataType.TYPE_STEP_COUNT_DELTA).addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void result) {
-                                scheduleStepWorkers(result);
+                                onStepSubscriptionSuccess(result);
                             }
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
@@ -2456,7 +2456,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 }
             }
 
-            new Handler().postDelayed(this::refreshAdapter, 200);
+            new Handler().postDelayed(this::refreshServiceList, 200);
 
             if (DriefCaseApplication.isSubscriptionActive() && Build.VERSION.SDK_INT >= 29) {
                 DriefCaseApplication.setSetupComplete(remoteConfig.getBoolean("is_step_count_insights_beta_note_enabled"));
@@ -3657,7 +3657,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         request.setXToken(xToken);
         String requestKey = DriefCaseApplication.appCode + "_" + DateUtils.formatNow("ddMM");
         DateUtils.formatNow("HH:mm:ss");
-        AbhaApiClient.getClient("https://cm.healthapp.example/").createService("").getAbhaProfile(token, requestKey, "", "", request).enqueue(new AbhaProfileCallback(this, abhaAddress, xToken));
+        AbhaApiClient.getClient("https://cm.healthapp.example/").createService("").getPhrProfile(token, requestKey, "", "", request).enqueue(new AbhaProfileCallback(this, abhaAddress, xToken));
     }
 
     /**
@@ -4793,7 +4793,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 									processJsonResponse(jsonObject2, jsonArray.length());
 								}
 
-								btnRetry.setOnClickListener(this::onRetryClicked);
+								btnRetry.setOnClickListener(this::onScanQrClicked);
 							} else {
 								showAbhaAddressState();
 							}
