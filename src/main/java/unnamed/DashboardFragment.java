@@ -4379,7 +4379,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 		memberNameText.setVisibility(View.VISIBLE);
 
 		if (!NetworkUtils.isConnected())
-			familyMembers = abhaDatabase.getFamilyMembers(DriefCaseApplication.getAppUserId());
+			familyMembers = abhaDatabase.getMembers(DriefCaseApplication.getAppUserId());
 
 		if (!familyMembers.isEmpty()) {
 			DriefCaseApplication.setFamilyMemberCount(familyMembers.size());
@@ -4896,6 +4896,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             return;
         }
         showFallbackServices();
+    }
+
+    /**
+     * No health records to list: the heart-rate card shows its no-data text.
+     */
+    private void showNoHeartRateData() {
+        heartRateWithData.setVisibility(View.GONE);
+        heartRateNoDataText.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -5457,10 +5465,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         serviceListAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    showEmptyContent();
+                    showNoHeartRateData();
                 }
             } else {
-                showEmptyContent();
+                showNoHeartRateData();
             }
         } catch (Exception e) {
             e.printStackTrace();
