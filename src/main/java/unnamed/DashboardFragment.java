@@ -3470,9 +3470,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         resumeAutoScroll();
     }
 
-    static String invokeFormatValue(DashboardFragment fragment, String value) {
-        return fragment.formatValue(value);
-    }
 
     /**
      * Each worker class is enqueued as its own request. Failures here are only printed and do not
@@ -3602,9 +3599,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
     }
 
-    static void invokeShowMessageDialog(DashboardFragment fragment, String first, String second) {
-        fragment.showMessageDialog(first, second);
-    }
 
     private void onReviewTaskComplete(Task task) {
         applyRemoteConfig();
@@ -3644,9 +3638,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
     }
 
-    static void invokeLoadDashboardData(DashboardFragment fragment) {
-        fragment.loadDashboardData();
-    }
 
     /**
      * The request key has the same appCode_ddMM form as the profile request. xToken and
@@ -3696,9 +3687,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         AbhaApiClient.getClient("").createService("").getPinCodeDetails(token, requestKey, request).enqueue(new PinCodeDetailsCallback(this, request, requestKey, source, pinCode));
     }
 
-    static boolean invokeIsValidValue(DashboardFragment fragment, String value) {
-        return fragment.isValidValue(value);
-    }
 
     /**
      * The address sent comes from the receipt's "abhaAddress" key, not from the abhaAddress
