@@ -5827,7 +5827,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         abhaAddressText = childView.findViewById(R.id.tvAbhaAddress);
         addAddressText = childView.findViewById(R.id.tvCreateAbhaAddress);
         abhaAddressShimmer = childView.findViewById(R.id.abhaAddressShimmer);
-        kycIncompleteText = childView.findViewById(R.id.tvKycIncomplete);
+        detailLabel = childView.findViewById(R.id.tvKycIncomplete);
         abhaInfoIcon = childView.findViewById(R.id.whatsApp);
         helpText = childView.findViewById(R.id.tvMeasureHeartRate);
         heartRateAverageText = childView.findViewById(R.id.tvHeartRateAverage);
@@ -5871,6 +5871,20 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 new IntentFilter("createAbha"));
         vaccinationCard = childView.findViewById(R.id.vaccinationCard);
         bottomCard = vaccinationCard;
+        bottomLinksContainer = childView.findViewById(R.id.bottomLinksContainer);
+        abhaCard = childView.findViewById(R.id.abhaCard);
+        errorText = childView.findViewById(R.id.tvError);
+        abhaCardLayout = childView.findViewById(R.id.abhaCardLayout);
+        featurePager = childView.findViewById(R.id.featureViewPager);
+        actionButton = childView.findViewById(R.id.btnAction2);
+        profileImage = childView.findViewById(R.id.ivProfileImage);
+        abhaAddressText2 = childView.findViewById(R.id.tvAbhaNumber);
+        bottomLayout = childView.findViewById(R.id.carouselDotsIndicator);
+        carouselPager = childView.findViewById(R.id.carouselViewPager);
+        carouselLayout = childView.findViewById(R.id.carouselLayout);
+        addMemberLayout = childView.findViewById(R.id.addMemberLayout);
+        healthCardsShimmer = childView.findViewById(R.id.healthCardsShimmer);
+        partnerPlaceholderLayout = childView.findViewById(R.id.partnerPlaceholderLayout);
         // The card's tag must hold a Model_MediaItem before it can be clicked. If no tag is set,
         // item is null and reading its title throws. The bundle keys must match the names the
         // receiving fragment reads.
