@@ -696,7 +696,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             public void onReceive(Context context, Intent intent) {
                 // Uses the current ABHA address field, which stays empty until it is set
                 // elsewhere, for example by the health-record tap below.
-                getBroadcastHelper(DashboardFragment.this).refreshData(abhaAddress2);
+                presenter.loadMemberDetails(abhaAddress2);
             }
         };
     }
@@ -5917,6 +5917,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         if (handler != null)
             handler.removeCallbacks(refreshRunnable);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(connectivityReceiver);
+    }
+
+    private void unregisterReceivers() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(rxReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
     }
 
     @Override
