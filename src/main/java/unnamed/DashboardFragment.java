@@ -847,7 +847,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     /**
      * An ABHA token is at hand: the ABHA profile is fetched with it once an API token is.
      */
-    static void handleAbhaToken(DashboardFragment dashboard, String xToken, String abhaAddress) {
+    static void openProfileWithToken(DashboardFragment dashboard, String xToken, String abhaAddress) {
         new AuthTokenManager(dashboard.context, (token, code, message) ->
                 dashboard.fetchAbhaProfile(xToken, abhaAddress, token, code, message)).refreshToken();
     }
@@ -1601,7 +1601,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // launchAbhaCard with all the original arguments. Errors are ignored, so a failed
                 // OTP leaves the dashboard unchanged.
                 if (bridgeFlag) {
-                    DashboardFragment.handleAbhaToken(DashboardFragment.this, xToken, abhaAddress);
+                    DashboardFragment.openProfileWithToken(DashboardFragment.this, xToken, abhaAddress);
                 } else {
                     openAbhaCard(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, xToken);
                 }
@@ -2238,7 +2238,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                         // storeToken only picks the follow-up: hand the token
                                         // over, or go on to the permission step with it.
                                         if (storeToken) {
-                                            DashboardFragment.handleAbhaToken(DashboardFragment.this, abhaToken, abhaAddress);
+                                            DashboardFragment.openProfileWithToken(DashboardFragment.this, abhaToken, abhaAddress);
                                             return;
                                         } else {
                                             openAbhaCard(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, abhaToken);
