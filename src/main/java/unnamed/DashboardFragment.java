@@ -1597,8 +1597,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             @Override
             public void onAuthTokenReceived(String xToken) {
-                // bridgeFlag routes the token either to handleAbhaToken or straight into
-                // launchAbhaCard with all the original arguments. Errors are ignored, so a failed
+                // bridgeFlag routes the token either to openProfileWithToken or straight into
+                // openAbhaCard with all the original arguments. Errors are ignored, so a failed
                 // OTP leaves the dashboard unchanged.
                 if (bridgeFlag) {
                     DashboardFragment.openProfileWithToken(DashboardFragment.this, xToken, abhaAddress);
