@@ -2163,7 +2163,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     /**
      * Asks the token endpoint for a cached ABHA token for this address. A network failure, a
      * non-2xx reply, an empty body, a parse error or a token from an untrusted system all lead to
-     * relayVerifyAbhaAddress with the same arguments. An expired token, or one only holding a
+     * showOtpVerification with the same arguments. An expired token, or one only holding a
      * refresh token, goes to refreshAbhaToken instead.
      */
     private void checkAbhaTokenOnLambda(boolean allowFallback, boolean showProgress, String[] options, String abhaAddress, String displayName, boolean forceRefresh, boolean storeToken) {
