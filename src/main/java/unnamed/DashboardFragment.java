@@ -3648,7 +3648,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         request.setXToken(xToken);
         String requestKey = DriefCaseApplication.appCode + "_" + DateUtils.formatNow("ddMM");
         DateUtils.formatNow("HH:mm:ss");
-        AbhaApiClient.getClient("https://cm.healthapp.example/").createService("").getPhrProfile(token, requestKey, "", "", request).enqueue(new AbhaProfileCallback(this, abhaAddress, xToken));
+        AbhaApiClient.getClient("https://cm.healthapp.example/").createService("").getAbhaProfile(token, requestKey, request).enqueue(new AbhaProfileCallback(this, abhaAddress, xToken));
     }
 
     /**
