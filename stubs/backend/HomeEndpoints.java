@@ -49,6 +49,24 @@ public class HomeEndpoints implements Endpoints {
             data.add("lstMenus", sorted(server.store().list("menus"), "sortOrder"));
             ex.json(200, envelope(0, "", data.toString()));
         });
+        // Whether the posted AppVersion must update: a stored "appUpdates" record for that version says so.
+        StandInServer.Handler updateType = ex -> {
+            JsonObject request = server.readJson(ex);
+            String version = request != null && request.has("AppVersion") ? request.get("AppVersion").getAsString() : "";
+            List<JsonObject> found = server.store().find("appUpdates", "AppVersion", version);
+            JsonObject result = new JsonObject();
+            result.addProperty("IsUpdateForcefully", !found.isEmpty() && found.get(0).has("IsUpdateForcefully")
+                    && found.get(0).get("IsUpdateForcefully").getAsBoolean());
+            result.addProperty("IsUserNotFound", false);
+            JsonObject body = new JsonObject();
+            body.addProperty("IsError", false);
+            body.addProperty("Message", "");
+            body.add("Result", result);
+            ex.json(200, body);
+        };
+        server.route("POST", "/update_app_forcefully", updateType);
+        server.route("POST", "/{base}/update_app_forcefully", updateType);
+        server.route("POST", "/{base}/{api}/update_app_forcefully", updateType);
         // errorCode 4: no request yet; 5: a request is already taken.
         server.route("POST", "/GetAccountDeleteRequest", ex -> {
             String userId = userId(server.readJson(ex));
