@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 
+import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.HeaderLayout;
 import unnamed.Logger;
@@ -34,7 +35,7 @@ public class Faqs extends AppBaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faqs);
-        AppUtils.styleViews((ViewGroup) findViewById(R.id.parent));
+        AppConstants.applyFontRecursively((ViewGroup) findViewById(R.id.parent));
         DriefCaseApplication.setCurrentActivity(this);
 
         setupHeader();
@@ -86,7 +87,7 @@ public class Faqs extends AppBaseAppCompatActivity {
     private void setupHeader() {
         HeaderLayout header = new HeaderLayout(this);
 
-        header.toolbar.setBackgroundColor(AppUtils.getColorCompat(this, R.color.theme_blue));
+        header.toolbar.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, R.color.theme_blue));
 
         header.backButton.setVisibility(View.VISIBLE);
         header.rightButton.setVisibility(View.INVISIBLE);
