@@ -2134,7 +2134,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         showReturningUserPopup(config);
                     }
                 } else {
-                    DriefCaseApplication.setPrefString(
+                    DriefCaseApplication.storePrefString(
                             "returningUserPopupTime",
                             new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).format(new Date())
                     );
@@ -3364,7 +3364,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         }
                         InMobiSdk.setLocationWithCityStateCountry(userCity, userState, "India");
                     }
-                    InMobiSdk.setLanguage(DriefCaseApplication.getPreference("AppLanguage"));
+                    InMobiSdk.setLanguage(DriefCaseApplication.getLanguageCode("AppLanguage"));
                     InMobiSdk.setLogLevel(InMobiSdk.LogLevel.NONE);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3780,22 +3780,22 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void handleReviewInfo(ReviewInfo info) {
         try {
             reviewInfo = info;
-            long lastReviewTime = DriefCaseApplication.getPreferences().getLong("InAppReview", 0L);
+            long lastReviewTime = DriefCaseApplication.getSecurePrefs().getLong("InAppReview", 0L);
             // After the first review prompt, wait longer before asking again
-            int intervalDays = DriefCaseApplication.getPreferences().contains("FirstInAppReview")
-                    && DriefCaseApplication.getPreferences().getBoolean("FirstInAppReview", false) ? 90 : 30;
+            int intervalDays = DriefCaseApplication.getSecurePrefs().contains("FirstInAppReview")
+                    && DriefCaseApplication.getSecurePrefs().getBoolean("FirstInAppReview", false) ? 90 : 30;
             if (daysSinceMillis(lastReviewTime) > intervalDays) {
                 requestInAppReview();
                 // The flag is written once, after the first prompt, and the prompt time is saved
                 // on every prompt. "Request Success" is logged whether or not a prompt was shown.
-                if (!DriefCaseApplication.getPreferences().contains("FirstInAppReview")) {
+                if (!DriefCaseApplication.getSecurePrefs().contains("FirstInAppReview")) {
                     try {
-                        DriefCaseApplication.getPreferences().edit().putBoolean("FirstInAppReview", true).apply();
+                        DriefCaseApplication.getSecurePrefs().edit().putBoolean("FirstInAppReview", true).apply();
                     } catch (Exception e) {
                         AppUtils.logMessage("Exception", "Error: " + e.getMessage());
                     }
                 }
-                DriefCaseApplication.saveInAppReviewTime();
+                DriefCaseApplication.recordInAppReviewTime();
             }
             AppUtils.logMessage("In App Review", "Request Success");
         } catch (Exception e) {
@@ -4461,7 +4461,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 						String articleLink = null;
 						if (deeplinkUrl.contains("link=")) {
 							articleLink = deeplinkUrl.substring(deeplinkUrl.indexOf("link=") + 5);
-							articleLink = DriefCaseApplication.getBlogBaseUrl() + "" + articleLink;
+							articleLink = DriefCaseApplication.getBlogUrl() + "" + articleLink;
 						}
 
 						AppUtils.logMessage("AppNavigationActivity", "Blogs URL: " + articleLink);
@@ -5627,7 +5627,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
         dialog.show();
         // Locale.US keeps the digits in the timestamp ASCII whatever the device locale is.
-        DriefCaseApplication.setPrefString("returningUserPopupTime",
+        DriefCaseApplication.storePrefString("returningUserPopupTime",
                 new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US)
                         .format(new Date()));
 
