@@ -2288,7 +2288,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     // Builds the service carousel from all services except health records, ABHA card and those without an image.
     private void loadServiceShortcuts() {
         ArrayList items = new ArrayList<>();
-        ArrayList services = DriefCaseApplication.getAllServices();
+        ArrayList services = DriefCaseApplication.getSelectedDocuments();
         int i = 0;
         try {
             for (; i < services.size(); i++) {
@@ -3719,15 +3719,15 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             DriefCaseApplication.setSelectedAbhaAddress(abhaAddress);
             DriefCaseApplication.setSelectedAbhaName(abhaName);
             DriefCaseApplication.setSelectedAbhaToken("");
-            Object loginStatus = DriefCaseApplication.getLoginStatusMap().get(abhaAddress);
+            Object loginStatus = DriefCaseApplication.getPendingRequestMap().get(abhaAddress);
             boolean isTokenValid = false;
             if (loginStatus != null) {
                 // The token counts as valid only while its access expiry, parsed as dd-MM-yyyy
                 // HH:mm, is still in the future.
-                isTokenValid = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getLoginStatusMap().get(abhaAddress)).getAccessTokenDtm(),
+                isTokenValid = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(abhaAddress)).getAccessTokenDtm(),
                         "dd-MM-yyyy HH:mm"));
                 if (isTokenValid) {
-                    String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getLoginStatusMap().get(abhaAddress)).getAccessToken();
+                    String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(abhaAddress)).getAccessToken();
                     // The dummy marker card never replaces the cached card, so the last real card
                     // is passed on instead. abhaCard must be non-null and non-empty; otherwise the
                     // exception is caught and nothing opens.
@@ -4836,7 +4836,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // The literal text "null", in any case, counts as no shortcode. The shortcode must not be
         // null, because this check sits outside the try.
         if (!shortcode.isEmpty() && !shortcode.equalsIgnoreCase("null")) {
-            ArrayList servicesDetailsList = DriefCaseApplication.getAllServicesDetails();
+            ArrayList servicesDetailsList = DriefCaseApplication.getSelectedItems();
             try {
                 for (int i = 0; i < servicesDetailsList.size(); i++) {
                     // Both the shortcode and the detail id must match, ignoring case. Only the
@@ -4934,8 +4934,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     @Override
     public void onServiceSelected(String shortcode) {
         try {
-            ArrayList servicesList = DriefCaseApplication.getAllServices();
-            ArrayList servicesDetailsList = DriefCaseApplication.getAllServicesDetails();
+            ArrayList servicesList = DriefCaseApplication.getSelectedDocuments();
+            ArrayList servicesDetailsList = DriefCaseApplication.getSelectedItems();
             String serviceId = "";
             int totalServiceDetails = 0;
             try {
