@@ -696,7 +696,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             public void onReceive(Context context, Intent intent) {
                 // Uses the current ABHA address field, which stays empty until it is set
                 // elsewhere, for example by the health-record tap below.
-                getBroadcastHelper(DashboardFragment.this).refreshData(abhaAddress2);
+                presenter.loadMemberDetails(abhaAddress2);
             }
         };
     }
@@ -847,7 +847,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     /**
      * An ABHA token is at hand: the ABHA profile is fetched with it once an API token is.
      */
-    static void handleAbhaToken(DashboardFragment dashboard, String xToken, String abhaAddress) {
+    static void openProfileWithToken(DashboardFragment dashboard, String xToken, String abhaAddress) {
         new AuthTokenManager(dashboard.context, (token, code, message) ->
                 dashboard.fetchAbhaProfile(xToken, abhaAddress, token, code, message)).refreshToken();
     }
@@ -1044,7 +1044,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         if (action == null) return;
 
         if (action.equals("start")) {
-            handleStartAction();
+            markUserInteraction();
         }
     }
 
@@ -1597,11 +1597,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             @Override
             public void onAuthTokenReceived(String xToken) {
-                // bridgeFlag routes the token either to handleAbhaToken or straight into
-                // launchAbhaCard with all the original arguments. Errors are ignored, so a failed
+                // bridgeFlag routes the token either to openProfileWithToken or straight into
+                // openAbhaCard with all the original arguments. Errors are ignored, so a failed
                 // OTP leaves the dashboard unchanged.
                 if (bridgeFlag) {
-                    DashboardFragment.handleAbhaToken(DashboardFragment.this, xToken, abhaAddress);
+                    DashboardFragment.openProfileWithToken(DashboardFragment.this, xToken, abhaAddress);
                 } else {
                     openAbhaCard(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, xToken);
                 }
@@ -2134,7 +2134,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         showReturningUserPopup(config);
                     }
                 } else {
-                    DriefCaseApplication.setPrefString(
+                    DriefCaseApplication.storePrefString(
                             "returningUserPopupTime",
                             new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).format(new Date())
                     );
@@ -2163,7 +2163,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     /**
      * Asks the token endpoint for a cached ABHA token for this address. A network failure, a
      * non-2xx reply, an empty body, a parse error or a token from an untrusted system all lead to
-     * relayVerifyAbhaAddress with the same arguments. An expired token, or one only holding a
+     * showOtpVerification with the same arguments. An expired token, or one only holding a
      * refresh token, goes to refreshAbhaToken instead.
      */
     private void checkAbhaTokenOnLambda(boolean allowFallback, boolean showProgress, String[] options, String abhaAddress, String displayName, boolean forceRefresh, boolean storeToken) {
@@ -2238,7 +2238,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                         // storeToken only picks the follow-up: hand the token
                                         // over, or go on to the permission step with it.
                                         if (storeToken) {
-                                            DashboardFragment.handleAbhaToken(DashboardFragment.this, abhaToken, abhaAddress);
+                                            DashboardFragment.openProfileWithToken(DashboardFragment.this, abhaToken, abhaAddress);
                                             return;
                                         } else {
                                             openAbhaCard(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, abhaToken);
@@ -2288,7 +2288,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     // Builds the service carousel from all services except health records, ABHA card and those without an image.
     private void loadServiceShortcuts() {
         ArrayList items = new ArrayList<>();
-        ArrayList services = DriefCaseApplication.getAllServices();
+        ArrayList services = DriefCaseApplication.getSelectedDocuments();
         int i = 0;
         try {
             for (; i < services.size(); i++) {
@@ -2444,7 +2444,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         FitnessLocal.getLocalRecordingClient(context).subscribe(LocalDataType.TYPE_STEP_COUNT_DELTA).addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void result) {
-                                scheduleStepWorkers(result);
+                                onStepSubscriptionSuccess(result);
                             }
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
@@ -2456,7 +2456,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 }
             }
 
-            new Handler().postDelayed(this::refreshAdapter, 200);
+            new Handler().postDelayed(this::refreshServiceList, 200);
 
             if (DriefCaseApplication.isSubscriptionActive() && Build.VERSION.SDK_INT >= 29) {
                 DriefCaseApplication.setSetupComplete(remoteConfig.getBoolean("is_step_count_insights_beta_note_enabled"));
@@ -2575,6 +2575,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void onSeventhActionClicked(ArrayList abhaAddressDetails, ArrayList abhaAddressTokens, View view) {
         onServiceClicked(6, abhaAddressDetails, abhaAddressTokens);
+    }
+
+    /**
+     * Services from the ninth on go to the third-row pager.
+     */
+    private void setupServicesPager(ArrayList services) {
+        thirdRowSlider.setAdapter(new ServicesAdapter(context, services));
+        thirdRowSliderCard.setVisibility(View.VISIBLE);
     }
 
     private void markUserInteraction() {
@@ -3356,7 +3364,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         }
                         InMobiSdk.setLocationWithCityStateCountry(userCity, userState, "India");
                     }
-                    InMobiSdk.setLanguage(DriefCaseApplication.getPreference("AppLanguage"));
+                    InMobiSdk.setLanguage(DriefCaseApplication.getLanguageCode("AppLanguage"));
                     InMobiSdk.setLogLevel(InMobiSdk.LogLevel.NONE);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3462,9 +3470,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         resumeAutoScroll();
     }
 
-    static String invokeFormatValue(DashboardFragment fragment, String value) {
-        return fragment.formatValue(value);
-    }
 
     /**
      * Each worker class is enqueued as its own request. Failures here are only printed and do not
@@ -3594,9 +3599,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
     }
 
-    static void invokeShowMessageDialog(DashboardFragment fragment, String first, String second) {
-        fragment.showMessageDialog(first, second);
-    }
 
     private void onReviewTaskComplete(Task task) {
         applyRemoteConfig();
@@ -3636,9 +3638,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
     }
 
-    static void invokeLoadDashboardData(DashboardFragment fragment) {
-        fragment.loadDashboardData();
-    }
 
     /**
      * The request key has the same appCode_ddMM form as the profile request. xToken and
@@ -3649,7 +3648,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         request.setXToken(xToken);
         String requestKey = DriefCaseApplication.appCode + "_" + DateUtils.formatNow("ddMM");
         DateUtils.formatNow("HH:mm:ss");
-        AbhaApiClient.getClient("https://cm.healthapp.example/").createService("").getAbhaProfile(token, requestKey, "", "", request).enqueue(new AbhaProfileCallback(this, abhaAddress, xToken));
+        AbhaApiClient.getClient("https://cm.healthapp.example/").createService("").getAbhaProfile(token, requestKey, request).enqueue(new AbhaProfileCallback(this, abhaAddress, xToken));
     }
 
     /**
@@ -3688,9 +3687,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         AbhaApiClient.getClient("").createService("").getPinCodeDetails(token, requestKey, request).enqueue(new PinCodeDetailsCallback(this, request, requestKey, source, pinCode));
     }
 
-    static boolean invokeIsValidValue(DashboardFragment fragment, String value) {
-        return fragment.isValidValue(value);
-    }
 
     /**
      * The address sent comes from the receipt's "abhaAddress" key, not from the abhaAddress
@@ -3723,15 +3719,15 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             DriefCaseApplication.setSelectedAbhaAddress(abhaAddress);
             DriefCaseApplication.setSelectedAbhaName(abhaName);
             DriefCaseApplication.setSelectedAbhaToken("");
-            Object loginStatus = DriefCaseApplication.getLoginStatusMap().get(abhaAddress);
+            Object loginStatus = DriefCaseApplication.getPendingRequestMap().get(abhaAddress);
             boolean isTokenValid = false;
             if (loginStatus != null) {
                 // The token counts as valid only while its access expiry, parsed as dd-MM-yyyy
                 // HH:mm, is still in the future.
-                isTokenValid = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getLoginStatusMap().get(abhaAddress)).getAccessTokenDtm(),
+                isTokenValid = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(abhaAddress)).getAccessTokenDtm(),
                         "dd-MM-yyyy HH:mm"));
                 if (isTokenValid) {
-                    String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getLoginStatusMap().get(abhaAddress)).getAccessToken();
+                    String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(abhaAddress)).getAccessToken();
                     // The dummy marker card never replaces the cached card, so the last real card
                     // is passed on instead. abhaCard must be non-null and non-empty; otherwise the
                     // exception is caught and nothing opens.
@@ -3784,22 +3780,22 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void handleReviewInfo(ReviewInfo info) {
         try {
             reviewInfo = info;
-            long lastReviewTime = DriefCaseApplication.getPreferences().getLong("InAppReview", 0L);
+            long lastReviewTime = DriefCaseApplication.getSecurePrefs().getLong("InAppReview", 0L);
             // After the first review prompt, wait longer before asking again
-            int intervalDays = DriefCaseApplication.getPreferences().contains("FirstInAppReview")
-                    && DriefCaseApplication.getPreferences().getBoolean("FirstInAppReview", false) ? 90 : 30;
+            int intervalDays = DriefCaseApplication.getSecurePrefs().contains("FirstInAppReview")
+                    && DriefCaseApplication.getSecurePrefs().getBoolean("FirstInAppReview", false) ? 90 : 30;
             if (daysSinceMillis(lastReviewTime) > intervalDays) {
                 requestInAppReview();
                 // The flag is written once, after the first prompt, and the prompt time is saved
                 // on every prompt. "Request Success" is logged whether or not a prompt was shown.
-                if (!DriefCaseApplication.getPreferences().contains("FirstInAppReview")) {
+                if (!DriefCaseApplication.getSecurePrefs().contains("FirstInAppReview")) {
                     try {
-                        DriefCaseApplication.getPreferences().edit().putBoolean("FirstInAppReview", true).apply();
+                        DriefCaseApplication.getSecurePrefs().edit().putBoolean("FirstInAppReview", true).apply();
                     } catch (Exception e) {
                         AppUtils.logMessage("Exception", "Error: " + e.getMessage());
                     }
                 }
-                DriefCaseApplication.saveInAppReviewTime();
+                DriefCaseApplication.recordInAppReviewTime();
             }
             AppUtils.logMessage("In App Review", "Request Success");
         } catch (Exception e) {
@@ -4371,7 +4367,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 		memberNameText.setVisibility(View.VISIBLE);
 
 		if (!NetworkUtils.isConnected())
-			familyMembers = abhaDatabase.getFamilyMembers(DriefCaseApplication.getAppUserId());
+			familyMembers = abhaDatabase.getMembers(DriefCaseApplication.getAppUserId());
 
 		if (!familyMembers.isEmpty()) {
 			DriefCaseApplication.setFamilyMemberCount(familyMembers.size());
@@ -4465,7 +4461,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 						String articleLink = null;
 						if (deeplinkUrl.contains("link=")) {
 							articleLink = deeplinkUrl.substring(deeplinkUrl.indexOf("link=") + 5);
-							articleLink = DriefCaseApplication.getBlogBaseUrl() + "" + articleLink;
+							articleLink = DriefCaseApplication.getBlogUrl() + "" + articleLink;
 						}
 
 						AppUtils.logMessage("AppNavigationActivity", "Blogs URL: " + articleLink);
@@ -4785,7 +4781,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 									processJsonResponse(jsonObject2, jsonArray.length());
 								}
 
-								btnRetry.setOnClickListener(this::onRetryClicked);
+								btnRetry.setOnClickListener(this::onScanQrClicked);
 							} else {
 								showAbhaAddressState();
 							}
@@ -4840,7 +4836,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // The literal text "null", in any case, counts as no shortcode. The shortcode must not be
         // null, because this check sits outside the try.
         if (!shortcode.isEmpty() && !shortcode.equalsIgnoreCase("null")) {
-            ArrayList servicesDetailsList = DriefCaseApplication.getAllServicesDetails();
+            ArrayList servicesDetailsList = DriefCaseApplication.getSelectedItems();
             try {
                 for (int i = 0; i < servicesDetailsList.size(); i++) {
                     // Both the shortcode and the detail id must match, ignoring case. Only the
@@ -4891,6 +4887,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     /**
+     * No health records to list: the heart-rate card shows its no-data text.
+     */
+    private void showNoHeartRateData() {
+        heartRateWithData.setVisibility(View.GONE);
+        heartRateNoDataText.setVisibility(View.VISIBLE);
+    }
+
+    /**
      * No recently used partner to show: the partner card gives way to its placeholder.
      */
     private void showFallbackServices() {
@@ -4930,8 +4934,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     @Override
     public void onServiceSelected(String shortcode) {
         try {
-            ArrayList servicesList = DriefCaseApplication.getAllServices();
-            ArrayList servicesDetailsList = DriefCaseApplication.getAllServicesDetails();
+            ArrayList servicesList = DriefCaseApplication.getSelectedDocuments();
+            ArrayList servicesDetailsList = DriefCaseApplication.getSelectedItems();
             String serviceId = "";
             int totalServiceDetails = 0;
             try {
@@ -5285,7 +5289,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // When offline, the default services are not loaded, and the action button and the
             // health-card shimmer are hidden instead.
             if (!isOffline) {
-                showDefaultServices();
+                loadServiceShortcuts();
             } else {
                 actionButton.setVisibility(View.GONE);
                 healthCardsShimmer.setVisibility(View.GONE);
@@ -5449,10 +5453,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         serviceListAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    showEmptyContent();
+                    showNoHeartRateData();
                 }
             } else {
-                showEmptyContent();
+                showNoHeartRateData();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -5623,7 +5627,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
         dialog.show();
         // Locale.US keeps the digits in the timestamp ASCII whatever the device locale is.
-        DriefCaseApplication.setPrefString("returningUserPopupTime",
+        DriefCaseApplication.storePrefString("returningUserPopupTime",
                 new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US)
                         .format(new Date()));
 
@@ -5718,20 +5722,23 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // Inflated with attachToRoot false because the fragment manager attaches the returned view
         // itself. Attaching it here as well would add it to the container twice.
         View childView = inflater.inflate(R.layout.user_dashboard_3_layout, container, false);
-        heartRateStatusCard = childView.findViewById(R.id.cvHeartRateStatus);
+        healthCardView = childView.findViewById(R.id.cvHeartRateStatus);
         heartRateWithData = childView.findViewById(R.id.heartRateWithData);
         heartRateNoDataText = childView.findViewById(R.id.tvHeartRateNoData);
-        heartRateStatusText = childView.findViewById(R.id.tvHeartRateStatus);
-        tokenNumberDetails = childView.findViewById(R.id.tokenNumberDetails);
-        scanTokenHipName = childView.findViewById(R.id.tvScanTokenHipName);
-        scanTokenAbhaAddress = childView.findViewById(R.id.tvScanTokenAbhaAddress);
+        bpText = childView.findViewById(R.id.tvHeartRateStatus);
+        appointmentContainer = childView.findViewById(R.id.tokenNumberDetails);
+        greetingText = childView.findViewById(R.id.tvScanTokenHipName);
+        dateText = childView.findViewById(R.id.tvScanTokenAbhaAddress);
         tokenNumberValue = childView.findViewById(R.id.tvTokenNumberValue);
-        lastReadingDate = childView.findViewById(R.id.tvHeartRateLastReadingDate);
+        dateText2 = childView.findViewById(R.id.tvHeartRateLastReadingDate);
         familyMemberShimmer = childView.findViewById(R.id.familyMemberLayoutShimmer);
-        heartRateWeekShimmer = childView.findViewById(R.id.heartRateWeekGraphShimmer);
+        shimmerLayout = familyMemberShimmer;
+        bannerShimmerTwo = childView.findViewById(R.id.heartRateWeekGraphShimmer);
         nonMonReelShimmer = childView.findViewById(R.id.nonMonReelShimmer);
         servicesWeOfferShimmer = childView.findViewById(R.id.servicesWeOfferShimmer);
+        carouselShimmer = servicesWeOfferShimmer;
         topSixServicesShimmer = childView.findViewById(R.id.topSixServicesShimmer);
+        loadingShimmer = topSixServicesShimmer;
         topSixServices = childView.findViewById(R.id.topSixServices);
         familyMemberShimmer.startShimmer();
         nonMonReelShimmer.startShimmer();
@@ -5749,111 +5756,111 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         familyMembers = new ArrayList();
         analytics = FirebaseAnalytics.getInstance(context);
         clevertapClient = CleverTapAPI.getDefaultInstance(context);
-        userIcon = childView.findViewById(R.id.icUser);
-        memberName = childView.findViewById(R.id.tvMemberName);
+        notificationIcon = childView.findViewById(R.id.icUser);
+        memberNameText = childView.findViewById(R.id.tvMemberName);
         firstServiceCardLayout = childView.findViewById(R.id.firstServiceCardImageLayout);
-        secondServiceCardLayout = childView.findViewById(R.id.secondServiceCardImageLayout);
-        thirdServiceCardLayout = childView.findViewById(R.id.thirdServiceCardImageLayout);
+        promoContainer = childView.findViewById(R.id.secondServiceCardImageLayout);
+        searchLayout = childView.findViewById(R.id.thirdServiceCardImageLayout);
         fourthServiceCardLayout = childView.findViewById(R.id.fourthServiceCardImageLayout);
         fifthServiceCardLayout = childView.findViewById(R.id.fifthServiceCardImageLayout);
         sixthServiceCardLayout = childView.findViewById(R.id.sixthServiceCardImageLayout);
-        seventhServiceCardLayout = childView.findViewById(R.id.seventhServiceCardImageLayout);
+        bannerContainer2 = childView.findViewById(R.id.seventhServiceCardImageLayout);
         eighthServiceCardLayout = childView.findViewById(R.id.eighthServiceCardImageLayout);
-        ninthServiceCardLayout = childView.findViewById(R.id.ninthServiceCardImageLayout);
+        bottomBanner = childView.findViewById(R.id.ninthServiceCardImageLayout);
 
         firstServiceName = childView.findViewById(R.id.tvFirstServiceName);
-        secondServiceName = childView.findViewById(R.id.tvSecondServiceName);
-        thirdServiceName = childView.findViewById(R.id.tvThirdServiceName);
+        headerTitle = childView.findViewById(R.id.tvSecondServiceName);
+        serviceTitle3 = childView.findViewById(R.id.tvThirdServiceName);
         fourthServiceName = childView.findViewById(R.id.tvFourthServiceName);
         fifthServiceName = childView.findViewById(R.id.tvFifthServiceName);
-        sixthServiceName = childView.findViewById(R.id.tvSixthServiceName);
-        seventhServiceName = childView.findViewById(R.id.tvSeventhServiceName);
+        serviceTitle6 = childView.findViewById(R.id.tvSixthServiceName);
+        serviceTitle7 = childView.findViewById(R.id.tvSeventhServiceName);
         eighthServiceName = childView.findViewById(R.id.tvEighthServiceName);
         ninthServiceName = childView.findViewById(R.id.tvNinthServiceName);
 
-        firstDiscountLayout = childView.findViewById(R.id.firstDiscountLayout);
-        secondDiscountLayout = childView.findViewById(R.id.secondDiscountLayout);
-        thirdDiscountLayout = childView.findViewById(R.id.thirdDiscountLayout);
+        birthdayContainer = childView.findViewById(R.id.firstDiscountLayout);
+        llTop = childView.findViewById(R.id.secondDiscountLayout);
+        actionsLayout = childView.findViewById(R.id.thirdDiscountLayout);
         fourthDiscountLayout = childView.findViewById(R.id.fourthDiscountLayout);
-        fifthDiscountLayout = childView.findViewById(R.id.fifthDiscountLayout);
-        sixthDiscountLayout = childView.findViewById(R.id.sixthServiceDiscountLayout);
-        seventhDiscountLayout = childView.findViewById(R.id.seventhDiscountLayout);
+        bannerContainer = childView.findViewById(R.id.fifthDiscountLayout);
+        bloodContainer = childView.findViewById(R.id.sixthServiceDiscountLayout);
+        footerContainer = childView.findViewById(R.id.seventhDiscountLayout);
         eighthDiscountLayout = childView.findViewById(R.id.eighthDiscountLayout);
-        ninthDiscountLayout = childView.findViewById(R.id.ninthDiscountLayout);
+        listContainer = childView.findViewById(R.id.ninthDiscountLayout);
 
-        eighthServiceCard = childView.findViewById(R.id.eighthServiceCardView);
-        ninthServiceCard = childView.findViewById(R.id.ninthServiceCardView);
+        cardFour = childView.findViewById(R.id.eighthServiceCardView);
+        cardFive = childView.findViewById(R.id.ninthServiceCardView);
 
         firstServiceCardImage = childView.findViewById(R.id.ivFirstServiceCard);
         secondServiceCardImage = childView.findViewById(R.id.ivSecondServiceCard);
-        thirdServiceCardImage = childView.findViewById(R.id.ivThirdServiceCard);
+        serviceImage3 = childView.findViewById(R.id.ivThirdServiceCard);
         fourthServiceCardImage = childView.findViewById(R.id.ivFourthServiceCard);
         fifthServiceCardImage = childView.findViewById(R.id.ivFifthServiceCard);
-        sixthServiceCardImage = childView.findViewById(R.id.ivSixthServiceCard);
-        seventhServiceCardImage = childView.findViewById(R.id.ivSeventhServiceCard);
+        serviceImage6 = childView.findViewById(R.id.ivSixthServiceCard);
+        familyIcon = childView.findViewById(R.id.ivSeventhServiceCard);
         eighthServiceCardImage = childView.findViewById(R.id.ivEighthServiceCard);
-        ninthServiceCardImage = childView.findViewById(R.id.ivNinthServiceCard);
+        bannerView = childView.findViewById(R.id.ivNinthServiceCard);
 
         firstDiscountText = childView.findViewById(R.id.tvFirstDiscount);
         secondDiscountText = childView.findViewById(R.id.tvSecondDiscount);
-        thirdDiscountText = childView.findViewById(R.id.tvThirdDiscount);
+        serviceOffer3 = childView.findViewById(R.id.tvThirdDiscount);
         fourthDiscountText = childView.findViewById(R.id.tvFourthDiscount);
-        fifthDiscountText = childView.findViewById(R.id.tvFifthDiscount);
-        sixthDiscountText = childView.findViewById(R.id.tvSixthServiceDiscount);
-        seventhDiscountText = childView.findViewById(R.id.tvSeventhDiscount);
+        errorMessage = childView.findViewById(R.id.tvFifthDiscount);
+        serviceOffer6 = childView.findViewById(R.id.tvSixthServiceDiscount);
+        serviceOffer7 = childView.findViewById(R.id.tvSeventhDiscount);
         eighthDiscountText = childView.findViewById(R.id.tvEighthDiscount);
         ninthDiscountText = childView.findViewById(R.id.tvNinthDiscount);
         changeLanguageIcon = childView.findViewById(R.id.ivChangeLanguage);
 
         thirdRowSlider = childView.findViewById(R.id.thirdRowViewPagerSlider);
         thirdRowDots = childView.findViewById(R.id.thirdRowDotsIndicator);
-        secondRowServices = childView.findViewById(R.id.secondRowServicesLayout);
-        thirdRowServices = childView.findViewById(R.id.thirdRowServicesLayout);
+        gridContainer = childView.findViewById(R.id.secondRowServicesLayout);
+        badgeContainer = childView.findViewById(R.id.thirdRowServicesLayout);
         thirdRowSliderCard = childView.findViewById(R.id.thirdRowSliderServiceCardView);
-        fifthServiceCard = childView.findViewById(R.id.fifthServiceCardView);
-        sixthServiceCard = childView.findViewById(R.id.sixthServiceCardView);
+        cardOne = childView.findViewById(R.id.fifthServiceCardView);
+        cardTwo = childView.findViewById(R.id.sixthServiceCardView);
         getAppointmentTokenText = childView.findViewById(R.id.tvGetAptToken);
         getAppointmentTokenText.setTypeface(DriefCaseApplication.getBoldTypeface());
         healthyBytesTitle = childView.findViewById(R.id.healthyBytesTitle);
         healthyBytesTitle.setTypeface(DriefCaseApplication.getBoldTypeface());
-        scanQrButton = childView.findViewById(R.id.scan_qr);
+        btnRetry = childView.findViewById(R.id.scan_qr);
         abhaAddressText = childView.findViewById(R.id.tvAbhaAddress);
-        createAbhaAddressText = childView.findViewById(R.id.tvCreateAbhaAddress);
+        addAddressText = childView.findViewById(R.id.tvCreateAbhaAddress);
         abhaAddressShimmer = childView.findViewById(R.id.abhaAddressShimmer);
-        kycIncompleteText = childView.findViewById(R.id.tvKycIncomplete);
-        whatsAppIcon = childView.findViewById(R.id.whatsApp);
-        measureHeartRateText = childView.findViewById(R.id.tvMeasureHeartRate);
+        detailLabel = childView.findViewById(R.id.tvKycIncomplete);
+        abhaInfoIcon = childView.findViewById(R.id.whatsApp);
+        helpText = childView.findViewById(R.id.tvMeasureHeartRate);
         heartRateAverageText = childView.findViewById(R.id.tvHeartRateAverage);
         stepCountText = childView.findViewById(R.id.tvStepCount);
-        heartRateValueText = childView.findViewById(R.id.tvHeartRateValue);
+        bpmValue = childView.findViewById(R.id.tvHeartRateValue);
         heartRateReadingDate = childView.findViewById(R.id.tvHeartRateReadingDate);
-        recentVisitedServiceImage = childView.findViewById(R.id.recentVisitedServiceImage);
-        recentVisitedServiceLayout = childView.findViewById(R.id.recentVisitedServiceLayout);
-        heartRateWeekGraph = childView.findViewById(R.id.heartRateWeekGraph);
+        partnerImage = childView.findViewById(R.id.recentVisitedServiceImage);
+        partnerLayout = childView.findViewById(R.id.recentVisitedServiceLayout);
+        bpmDetailsLayout = childView.findViewById(R.id.heartRateWeekGraph);
         reloadStepsIcon = childView.findViewById(R.id.ivReloadSteps);
-        adViewParent = childView.findViewById(R.id.adViewParent);
+        adContainer = childView.findViewById(R.id.adViewParent);
         bannerImage = childView.findViewById(R.id.ivBanner);
         bannerImage.setOnClickListener(v -> openPmjayHospitalSearch(v));
         Button btnMeasureHeartRate = childView.findViewById(R.id.btnMeasureHeartRate);
         btnMeasureHeartRate.setOnClickListener(view -> onHeartRateClicked(view));
-        mondayData = childView.findViewById(R.id.ivMondayData);
-        tuesdayData = childView.findViewById(R.id.ivTuesdayData);
-        wednesdayData = childView.findViewById(R.id.ivWednesdayData);
-        thursdayData = childView.findViewById(R.id.ivThursdayData);
-        fridayData = childView.findViewById(R.id.ivFridayData);
-        saturdayData = childView.findViewById(R.id.ivSaturdayData);
-        sundayData = childView.findViewById(R.id.ivSundayData);
+        ivMonday = childView.findViewById(R.id.ivMondayData);
+        heartIcon = childView.findViewById(R.id.ivTuesdayData);
+        ivWednesday = childView.findViewById(R.id.ivWednesdayData);
+        calorieIcon = childView.findViewById(R.id.ivThursdayData);
+        fridayDataIcon = childView.findViewById(R.id.ivFridayData);
+        ivProfile = childView.findViewById(R.id.ivSaturdayData);
+        bellIcon = childView.findViewById(R.id.ivSundayData);
         reelsVideoSlider = childView.findViewById(R.id.rvReelsVideoSlider);
-        viewAllHealthyBytesButton = childView.findViewById(R.id.btnViewAllHealthyBytes);
-        stepCounterLayout = childView.findViewById(R.id.stepCounterLayout);
-        heartRateLayout = childView.findViewById(R.id.heartRateLayout);
+        actionButton2 = childView.findViewById(R.id.btnViewAllHealthyBytes);
+        footerView = childView.findViewById(R.id.stepCounterLayout);
+        bannerLayout = childView.findViewById(R.id.heartRateLayout);
         nonMonitoryServiceList = childView.findViewById(R.id.rvNonMonitoryService);
         layoutManager =
                 new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         servicesWeOfferTitle = childView.findViewById(R.id.tvServicesWeOffer);
         servicesWeOfferSlider = childView.findViewById(R.id.servicesWeOfferImageSlider);
         bannerPager = childView.findViewById(R.id.viewPagerSlider);
-        bannerDots = childView.findViewById(R.id.dotsIndicator);
+        dotsContainer = childView.findViewById(R.id.dotsIndicator);
         TextView aboutDriefcase = childView.findViewById(R.id.aboutDriefcase);
         aboutDriefcase.setOnClickListener(view -> onAboutClicked(view));
         presenter = new DashboardImpl(context, this);
@@ -5863,6 +5870,21 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         LocalBroadcastManager.getInstance(context).registerReceiver(connectivityReceiver,
                 new IntentFilter("createAbha"));
         vaccinationCard = childView.findViewById(R.id.vaccinationCard);
+        bottomCard = vaccinationCard;
+        bottomLinksContainer = childView.findViewById(R.id.bottomLinksContainer);
+        abhaCard = childView.findViewById(R.id.abhaCard);
+        errorText = childView.findViewById(R.id.tvError);
+        abhaCardLayout = childView.findViewById(R.id.abhaCardLayout);
+        featurePager = childView.findViewById(R.id.featureViewPager);
+        actionButton = childView.findViewById(R.id.btnAction2);
+        profileImage = childView.findViewById(R.id.ivProfileImage);
+        abhaAddressText2 = childView.findViewById(R.id.tvAbhaNumber);
+        bottomLayout = childView.findViewById(R.id.carouselDotsIndicator);
+        carouselPager = childView.findViewById(R.id.carouselViewPager);
+        carouselLayout = childView.findViewById(R.id.carouselLayout);
+        addMemberLayout = childView.findViewById(R.id.addMemberLayout);
+        healthCardsShimmer = childView.findViewById(R.id.healthCardsShimmer);
+        partnerPlaceholderLayout = childView.findViewById(R.id.partnerPlaceholderLayout);
         // The card's tag must hold a Model_MediaItem before it can be clicked. If no tag is set,
         // item is null and reading its title throws. The bundle keys must match the names the
         // receiving fragment reads.
@@ -5895,6 +5917,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         if (handler != null)
             handler.removeCallbacks(refreshRunnable);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(connectivityReceiver);
+    }
+
+    private void unregisterReceivers() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(rxReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver);
     }
 
     @Override
@@ -6066,7 +6093,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setupViews();
+        initRemoteConfig();
 
         try {
             String mySavedTokens = DriefCaseApplication.loadPrefString("queueTokenDate");
