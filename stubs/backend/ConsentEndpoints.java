@@ -23,7 +23,9 @@ import java.util.UUID;
  * an approved locker setup becomes a "lockers" record. Linking a provider: the provider directory ("providers"),
  * government programmes ("govt_programs") and what a provider holds for a patient ("hip_records") are put by whoever
  * runs the server; discovery finds the patient's record at the provider, init sends an OTP, confirm checks it and
- * keeps the link in "patient_links".
+ * keeps the link in "patient_links". A consent request the user raises for their own records is a
+ * "consent_requests" record with selfRequested set: it waits for the user's own approval, and approving it makes
+ * the "linked_documents" of the granted care contexts its "consent_documents".
  */
 public class ConsentEndpoints implements Endpoints {
 
@@ -84,6 +86,9 @@ public class ConsentEndpoints implements Endpoints {
                 artefact.add("consentDetail", detail);
                 store.put("consent_artefacts", artefact);
             }
+            if (request.has("selfRequested")) {
+                collectDocuments(store, request, consents);
+            }
             setStatus(store, "consent_requests", request, "GRANTED");
             answer(ex, 202, "Consent granted");
         });
@@ -110,6 +115,91 @@ public class ConsentEndpoints implements Endpoints {
             ex.json(200, body);
         });
         server.route("POST", "/user/consent/revoke", ex -> revoke(store, ex));
+
+        // ---- consent requests the user raises to fetch their own records (the app is the requester) ----
+        server.route("POST", "/consentRequest/create", ex -> {
+            JsonObject request = ex.json();
+            String patient = text(request, "abhaAddress");
+            if (patient.isEmpty() || !request.has("providers") || request.getAsJsonArray("providers").size() == 0) {
+                ex.json(400, new JsonObject());
+                return;
+            }
+            JsonObject raised = new JsonObject();
+            raised.addProperty("id", UUID.randomUUID().toString());
+            raised.addProperty("patientAddress", patient);
+            raised.addProperty("selfRequested", true);
+            raised.addProperty("status", "REQUESTED");
+            raised.addProperty("createdAt", now());
+            raised.addProperty("lastUpdated", now());
+            JsonObject hiu = new JsonObject();
+            hiu.addProperty("id", "driefcase");
+            hiu.addProperty("name", "DriefCase");
+            raised.add("hiu", hiu);
+            JsonObject requester = new JsonObject();
+            requester.addProperty("name", patient);
+            raised.add("requester", requester);
+            JsonObject purpose = new JsonObject();
+            purpose.addProperty("code", "PATRQT");
+            purpose.addProperty("text", "Self requested");
+            raised.add("purpose", purpose);
+            JsonObject patientId = new JsonObject();
+            patientId.addProperty("id", patient);
+            raised.add("patient", patientId);
+            JsonObject dateRange = new JsonObject();
+            dateRange.addProperty("from", text(request, "fromDate"));
+            dateRange.addProperty("to", text(request, "toDate"));
+            JsonObject permission = new JsonObject();
+            permission.addProperty("accessMode", "VIEW");
+            permission.add("dateRange", dateRange);
+            permission.addProperty("dataEraseAt", text(request, "toDate"));
+            raised.add("permission", permission);
+            raised.add("hiTypes", request.has("hiType") ? request.get("hiType").deepCopy() : new JsonArray());
+            raised.add("providers", request.get("providers").deepCopy());
+            store.put("consent_requests", raised);
+            ex.json(202, new JsonObject());
+        });
+        server.route("POST", "/consentRequest/list", ex -> {
+            JsonObject request = ex.json();
+            int page = Math.max(1, Integer.parseInt(text(request, "pageNumber").isEmpty() ? "1" : text(request, "pageNumber")));
+            JsonArray list = new JsonArray();
+            List<JsonObject> raised = store.find("consent_requests", "patientAddress", text(request, "abha_addess"));
+            raised.removeIf(r -> !r.has("selfRequested"));
+            for (int i = (page - 1) * 10; i < raised.size() && i < page * 10; i++) {
+                JsonObject consent = raised.get(i);
+                JsonObject item = new JsonObject();
+                item.addProperty("ConsentId", text(consent, "id"));
+                item.addProperty("HealthId", text(consent, "patientAddress"));
+                item.addProperty("RequestStatus", text(consent, "status"));
+                item.addProperty("ConsentCreatedOn", text(consent, "createdAt"));
+                item.addProperty("ConsentGrantedOn", "GRANTED".equals(text(consent, "status")) ? text(consent, "lastUpdated") : "");
+                item.addProperty("ConsentExpiryOn", text(consent.getAsJsonObject("permission"), "dataEraseAt"));
+                item.addProperty("Name", text(consent.getAsJsonObject("hiu"), "name"));
+                item.addProperty("FilesAvailable", store.find("consent_documents", "consentId", text(consent, "id")).size());
+                list.add(item);
+            }
+            JsonObject body = new JsonObject();
+            body.add("consentDetailList", list);
+            ex.json(200, body);
+        });
+        server.route("POST", "/consentRequest/documents", ex -> {
+            String consentId = text(ex.json(), "ConsentId");
+            JsonObject body = new JsonObject();
+            if (store.get("consent_requests", consentId) == null) {
+                body.addProperty("isError", true);
+                body.addProperty("errorMsg", "Consent not found");
+                ex.json(200, body);
+                return;
+            }
+            JsonArray documents = new JsonArray();
+            for (JsonObject document : store.find("consent_documents", "consentId", consentId)) {
+                document.remove("id");
+                document.remove("consentId");
+                documents.add(document);
+            }
+            body.addProperty("isError", false);
+            body.add("consentDocumentList", documents);
+            ex.json(200, body);
+        });
 
         // ---- consent PIN ----
         server.route("GET", "/get/patientInfo", ex -> {
@@ -440,6 +530,33 @@ public class ConsentEndpoints implements Endpoints {
             store.put("document_fetches", ex.json() != null ? ex.json() : new JsonObject());
             ex.json(200, new JsonObject());
         });
+    }
+
+    /** The documents linked under the granted care contexts become the documents of a consent the user raised. */
+    private static void collectDocuments(Store store, JsonObject request, JsonArray consents) {
+        for (JsonElement element : consents) {
+            JsonObject consent = element.getAsJsonObject();
+            String hipId = consent.has("hip") ? text(consent.getAsJsonObject("hip"), "id") : "";
+            JsonArray careContexts = consent.has("careContexts") ? consent.getAsJsonArray("careContexts") : new JsonArray();
+            for (JsonElement careContext : careContexts) {
+                String reference = text(careContext.getAsJsonObject(), "careContextReference");
+                for (JsonObject linked : store.find("linked_documents", "HipId", hipId)) {
+                    if (!reference.equals(text(linked, "careContextReference"))) {
+                        continue;
+                    }
+                    JsonObject document = new JsonObject();
+                    document.addProperty("consentId", text(request, "id"));
+                    document.addProperty("documentId", text(linked, "documentId"));
+                    document.addProperty("userId", text(request, "patientAddress"));
+                    document.addProperty("userName", text(request, "patientAddress"));
+                    document.addProperty("doctorName", text(linked, "doctorName"));
+                    document.addProperty("documentDate", text(linked, "documentDate"));
+                    document.addProperty("documenType", text(linked, "documentType"));
+                    document.addProperty("labName", text(linked, "labName"));
+                    store.put("consent_documents", document);
+                }
+            }
+        }
     }
 
     private static void revoke(Store store, StandInServer.Exchange ex) throws Exception {
