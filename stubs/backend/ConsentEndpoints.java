@@ -269,7 +269,10 @@ public class ConsentEndpoints implements Endpoints {
         server.route("POST", "/ForgotPinVerifyOTP", ex -> {
             JsonObject request = ex.json();
             JsonObject session = store.get("pin_reset_sessions", text(request, "sessionId"));
-            if (session == null || !server.checkOtp(text(request, "sessionId"), text(request, "value"))) {
+            // The app sends the OTP as a number, so leading zeros are gone: the 6 digits are restored.
+            String otp = request != null && request.has("value") && request.get("value").isJsonPrimitive()
+                    && request.getAsJsonPrimitive("value").isNumber() ? String.format(Locale.ROOT, "%06d", request.get("value").getAsLong()) : text(request, "value");
+            if (session == null || !server.checkOtp(text(request, "sessionId"), otp)) {
                 envelope(ex, 1, "Invalid OTP", "");
                 return;
             }
