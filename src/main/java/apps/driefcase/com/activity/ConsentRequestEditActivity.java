@@ -740,6 +740,8 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
         DialogCallback dlg = new DialogCallback() {
             @Override
             public void onConfirm() {
+                // Revoking this one consent goes through the same PIN step as revoking them all.
+                showConsentPinDialog(true, new String[]{obj.getConsentId()});
             }
 
             @Override
