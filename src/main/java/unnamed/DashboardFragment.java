@@ -55,6 +55,11 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -180,7 +185,7 @@ import static android.os.Build.VERSION.SDK_INT;
  * Dashboard screen. Shows the selected family member's ABHA details, banners and service cards,
  * and routes ABHA, KYC, family-member and login actions through dialogs and bottom sheets.
  */
-public class DashboardFragment extends Fragment implements DashboardView, CarouselListener, AbhaActionHandler, DashboardResultCallback, AppStateListener {
+public class DashboardFragment extends Fragment implements DashboardView, CarouselListener, AbhaActionHandler, MemberSelectionListener, AppStateListener {
 
 
     // region --- Fields ---
@@ -264,7 +269,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private TextView errorText;
     private ImageView cameraIcon;
     private TextView detailLabel;
-    private HealthTrackingManager healthTrackingManager;
     private ImageView cameraIcon2;
     private TextView errorMessage;
     ReviewInfo reviewInfo;
@@ -274,8 +278,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private Context context;
     private ImageView cameraIcon3;
     private TextView doctorReviewText;
-    ReviewHelper reviewManager;
-    private ArrayList abhaAddressTokens;
+    ReviewManager reviewManager;
+    private ArrayList<AbhaAddressQueueToken> abhaAddressTokens;
     private ImageView cameraIcon4;
     private TextView doctorReminderText;
     private TextView greetingText;
@@ -287,11 +291,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private LinearLayout dotsContainer;
     private ViewPager2 bannerPager;
     private LinearLayout abhaCardLayout;
-    private APIServiceProvider apiService;
     private ViewPager2 featurePager;
     private LinearLayout familyMemberLayout;
     private FirebaseAnalytics analytics;
-    private AbhaTokenManager abhaTokenManager;
     private LinearLayout bannerContainerLayout;
     private LinearLayout listContainer;
     private CleverTapAPI clevertapClient;
@@ -466,7 +468,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ImageRequestFactory imageRequestFactory;
     private boolean isBooking;
     private int currentPosition;
-    private DashboardInteractor dashboardInteractor;
     private boolean isDataLoaded;
     private boolean isRefreshing;
     private String displayName;
@@ -475,7 +476,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ImageView eighthServiceCardImage;
     private ProgressDialogHelper abhaBottomSheetDialog;
     private String serviceShortcode;
-    private ServiceDetailsAdapter connectionManager;
     private String appModuleStatusResult;
     private ViewPager2 carouselPager;
     private boolean isPopupShown;
@@ -508,7 +508,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 	private ImageView changeLanguageIcon;
 	private TextView eighthServiceName;
 	private BottomSheetDialog aboutSheet;
-    private ServicesInteractor servicesInteractor;
     private TextView accountHintText;
     private TextView consentText;
     private ImageView serviceImage3;
@@ -544,7 +543,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ShimmerFrameLayout nonMonReelShimmer;
     private int bannerScrollDelay;
     BroadcastReceiver broadcastReceiver;
-    private ServiceAdapter serviceAdapter;
     private LinearLayout stepCounterLayout, heartRateLayout;
     private FrameLayout tokenNumberDetails;
     private ImageView recentVisitedServiceImage;
@@ -637,7 +635,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     // 0. With an empty adapter this divides by zero; the catch below swallows it
                     // and the runnable is not posted again, so auto-scroll stops until restarted.
                     int targetPosition = position % bannerAdapter.getItemCount();
-                    RecyclerView.SmoothScroller smoothScroller = new CarouselSmoothScroller(recyclerView.getContext());
+                    RecyclerView.SmoothScroller smoothScroller = new androidx.recyclerview.widget.LinearSmoothScroller(recyclerView.getContext());
                     smoothScroller.setTargetPosition(targetPosition);
                     serviceLayoutManager.startSmoothScroll(smoothScroller);
                     // The interval is read on every tick, so a changed setting takes effect from
@@ -842,8 +840,16 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
     }
 
-    static void invokeUpdateList(DashboardFragment dashboard, ArrayList list) {
-        dashboard.updateList(list);
+    static void refreshServiceList(DashboardFragment dashboard, ArrayList list) {
+        dashboard.refreshServiceList();
+    }
+
+    /**
+     * An ABHA token is at hand: the ABHA profile is fetched with it once an API token is.
+     */
+    static void handleAbhaToken(DashboardFragment dashboard, String xToken, String abhaAddress) {
+        new AuthTokenManager(dashboard.context, (token, code, message) ->
+                dashboard.fetchAbhaProfile(xToken, abhaAddress, token, code, message)).refreshToken();
     }
 
     private void openPmjayHospitalSearch(View view) {
@@ -1244,7 +1250,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                     DriefCaseApplication.setQueueProvider(providerName);
                                 }
                             }
-                            showAppointmentToken();
+                            showUserInfo();
                         } else {
                             DriefCaseApplication.setQueueTokenNumber("");
                             DriefCaseApplication.setQueueProvider("");
@@ -1415,7 +1421,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     DriefCaseApplication.setQueueTokenNumber(userMobile);
                     // The provider is stored even when empty, unlike the server path.
                     DriefCaseApplication.setQueueProvider(providerName);
-                    showAppointmentToken();
+                    showUserInfo();
                 }else{
                     DriefCaseApplication.setQueueTokenNumber("");
                     DriefCaseApplication.setQueueProvider("");
@@ -1503,10 +1509,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             return;
         }
         bannerIndicators = new ImageView[count];
-        int dotSize = dpToPx(8);
+        int dotSize = convertDpToPx(8);
         // Each dot gets half the spacing on each side, so 6 dp becomes 3 dp per side, which puts 6
         // dp between neighbouring 8 dp dots.
-        int spacing = dpToPx(6);
+        int spacing = convertDpToPx(6);
 
         for (int i = 0; i < count; i++) {
             ImageView indicator = new ImageView(context);
@@ -1541,8 +1547,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         if (size <= 0) return;
 
         dotViews = new ImageView[size];
-        int dotSize = dpToPixels(8);
-        int dotSpacing = dpToPixels(6);
+        int dotSize = convertDpToPx(8);
+        int dotSpacing = convertDpToPx(6);
 
         for (int i = 0; i < size; i++) {
             ImageView dot = new ImageView(context);
@@ -1583,7 +1589,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void openAbhaAddressSheet(String abhaAddress) {
-        verifyAbhaAddressFlow(false, false, null, abhaAddress, "", false, true);
+        checkAbhaTokenOnLambda(false, false, null, abhaAddress, "", false, true);
     }
 
     private void showOtpVerification(final boolean isKyc, final boolean abhaCardView, String[] cachedKeys, final String abhaAddress, final String abhaNumber, final boolean fromShortcut, final boolean bridgeFlag) {
@@ -1687,7 +1693,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      */
     private void requestInAppReview() {
         if (reviewInfo != null) {
-            Task<Void> flow = reviewManager.requestReview(
+            Task<Void> flow = reviewManager.launchReviewFlow(
                     (Activity) context,
                     reviewInfo
             );
@@ -1829,7 +1835,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
         if (!runVerification) {
-            verifyAbhaAddressFlow(true, false, new String[]{""}, currentAbhaAddress, "", false, false);
+            checkAbhaTokenOnLambda(true, false, new String[]{""}, currentAbhaAddress, "", false, false);
         }
     }
 
@@ -1914,7 +1920,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     fragment.setArguments(extras);
                     AppNavigationActivity.getInstance().replaceFragment(fragment);
                 } else {
-                    WebViewFragment2 fragment2 = new WebViewFragment2();
+                    LegacyWebViewFragment fragment2 = new LegacyWebViewFragment();
                     fragment2.setArguments(extras);
                     AppNavigationActivity.getInstance().replaceFragment(fragment2);
                 }
@@ -2232,7 +2238,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                         // storeToken only picks the follow-up: hand the token
                                         // over, or go on to the permission step with it.
                                         if (storeToken) {
-                                            DashboardFragment.relayOnTokenReady(DashboardFragment.this, abhaToken, abhaAddress);
+                                            DashboardFragment.handleAbhaToken(DashboardFragment.this, abhaToken, abhaAddress);
                                             return;
                                         } else {
                                             openAbhaCard(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, abhaToken);
@@ -2292,7 +2298,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 if (!service.getShortcode().equalsIgnoreCase("HealthRecord")
                         && !service.getShortcode().equalsIgnoreCase("ABHACard")
                         && !service.getMediumimageurl().isEmpty()) {
-                    ServiceCarouselItem item = new ServiceCarouselItem();
+                    ServiceCardItem item = new ServiceCardItem();
                     item.setImageUrl(service.getMediumimageurl());
                     item.setServiceId(service.getServiceid());
                     item.setInAppUrl(service.getInAppURL());
@@ -2300,7 +2306,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     items.add(item);
                 }
             }
-            showServiceCarousel(items);
+            showCarouselItems(items);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2419,12 +2425,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     imageUrl = DriefCaseApplication.getDeepLink();
                 }
 
-                ((com.bumptech.glide.g) com.bumptech.glide.Glide
-                        .u(context)
-                        .t(imageUrl)
-                        .a(new ProfileImageOptions())
-                        .f(ImageCachePolicy.DEFAULT))
-                        .F0(profileImage);
+                Glide.with(context)
+                        .load(imageUrl)
+                        .apply(new RequestOptions().centerCrop())
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .into(profileImage);
             } else {
                 profileImage.setVisibility(View.GONE);
             }
@@ -2435,7 +2440,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             if (DriefCaseApplication.isSubscriptionActive() && Build.VERSION.SDK_INT >= 29) {
                 if (!hasSeenIntro) {
                     hasSeenIntro = true;
-                    if (ContextPermissions.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
                         FitnessLocal.getLocalRecordingClient(context).subscribe(LocalDataType.TYPE_STEP_COUNT_DELTA).addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void result) {
@@ -2501,7 +2506,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         // config is reapplied after a real-time update.
                         if (!isAbhaLinked2) {
                             isAbhaLinked2 = true;
-                            loadCachedUserProfile();
+                            loadUserProfile();
                         }
                     }
                 }
@@ -2582,9 +2587,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void requestAbhaToken(String mobile, String abhaNumber) {
-        new AuthTokenManager(context, new AuthTokenCallback() {
+        new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenRefreshed(String token, int requestCount, String priorityMode) {
+            public void onTokenReceived(String token, int requestCount, String priorityMode) {
                 getAbhaDetails(mobile, abhaNumber, token, requestCount, priorityMode);
             }
         }).refreshToken();
@@ -2717,7 +2722,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         ApiClient
                 .getClient("")
                 .getService("")
-                .getServiceUrl(referenceId, AppUtils.buildLogStreamName(), request)
+                .getServiceDetails(referenceId, AppUtils.buildLogStreamName(), request)
                 .enqueue(new ServiceWebViewCallback(this, productUrl));
     }
 
@@ -2776,7 +2781,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void loadProfileFromCache(String pinCode) {
         try {
             String profilePath = AppConstants.userProfileFilePrefix + pinCode + ".txt";
-            String cachedProfile = readCachedFile(profilePath);
+            String cachedProfile = readTextFile(profilePath);
 
             if (cachedProfile == null) cachedProfile = "";
 
@@ -2821,8 +2826,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
         ApiClient
                 .getClient("")
-                .create("")
-                .getServiceUrl(token, AppUtils.buildLogStreamName(), request)
+                .getService("")
+                .getServiceDetails(token, AppUtils.buildLogStreamName(), request)
                 .enqueue(new ServiceLaunchCallback(this));
     }
 
@@ -2856,7 +2861,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         AuthTokenManager manager = new AuthTokenManager(
                 context,
                 (token, expiry, msg) ->
-                        fetchPinCodeDetails(userKey, request, timestamp, pinCode, token, expiry, msg)
+                        requestPinCodeDetails(userKey, request, pinCode, timestamp, token, expiry, msg)
         );
 
         // The pin-code request is sent only from the token callback, after a token is available.
@@ -2911,7 +2916,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
         } else {
 
-            openServiceByShortcode(shortcode);
+            onServiceSelected(shortcode);
         }
     }
 
@@ -3064,8 +3069,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void submitProfileUpdate(String userKey, UpdateProfileRequestModel request, BottomSheetDialog dialog, String token, int expiry, String msg) {
-        CmApiFactory.getClient("").create("")
-                .updateProfile(token, userKey, request)
+        CmApiFactory.getClient("").getService("")
+                .updateUserProfile(token, userKey, request)
                 .enqueue(new UpdateProfileCallback(this, request, dialog));
     }
 
@@ -3238,8 +3243,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void fetchAppUpdateType(GetAppUpdateTypeRequestModel requestModel, String token, int expiry, String msg) {
-        ApiClient.getClient("").create("")
-                .getAppUpdateType(token, requestModel)
+        ApiClient.getClient("").getService("")
+                .updateAppForcefully(token, requestModel)
                 .enqueue(new AppUpdateCallback(this));
     }
 
@@ -3275,8 +3280,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             request.AppVersion = "5.77";
 
             appUpdateRequested = true;
-            AppUtils.logMessage("App update type Request", JsonProvider.getInstance().t(request));
-            RequestTracker.getInstance().start();
+            AppUtils.logMessage("App update type Request", new Gson().toJson(request));
+            LoaderManager.getInstance().show();
             new AuthTokenManager(context, (token, code, message) -> {
                 fetchAppUpdateType(request, token, code, message);
             }).refreshToken();
@@ -3312,7 +3317,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void validatePinCode(String requestKey, CheckPinCodeValidation validation, String token, int code, String message) {
-        ApiClient.getClient("").createService("").checkPinCodeValidation(token, requestKey, validation).enqueue(new PinCodeValidationCallback(this));
+        ApiClient.getClient("").getService("").getCityByPincode(token, requestKey, validation).enqueue(new PinCodeValidationCallback(this));
     }
 
     /**
@@ -3427,7 +3432,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         carouselShimmer.stopShimmer();
         carouselShimmer.setVisibility(View.GONE);
         carouselLayout.setVisibility(View.VISIBLE);
-        CarouselAdapter adapter = new CarouselAdapter(context, carouselItems);
+        BannerSliderAdapter adapter = new BannerSliderAdapter(context, carouselItems);
         carouselPager.setAdapter(adapter);
         createDotIndicators(carouselItems.size());
         carouselPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -3454,7 +3459,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // This needs the pager's first child, so it has to run after setAdapter. The listener
         // returns false, so touches still reach the pager for swiping.
         carouselPager.getChildAt(0).setOnTouchListener((view, event) -> onCarouselTouch(view, event));
-        startCarouselAutoScroll();
+        resumeAutoScroll();
     }
 
     static String invokeFormatValue(DashboardFragment fragment, String value) {
@@ -3483,7 +3488,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      */
     private void showBannerItems(ArrayList bannerItems) {
         this.bannerItems = bannerItems;
-        BannerAdapter adapter = new BannerAdapter(context, bannerItems);
+        BannerSliderAdapter adapter = new BannerSliderAdapter(context, bannerItems);
         bannerPager.setAdapter(adapter);
         setupPageIndicator(bannerItems.size());
         bannerPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -3528,7 +3533,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     static void invokeOnReviewFlowFinished(DashboardFragment fragment) {
-        fragment.onReviewFlowFinished();
+        fragment.applyRemoteConfig();
     }
 
     /**
@@ -3537,10 +3542,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void refreshServiceList() {
         ServiceListAdapter adapter = serviceListAdapter;
         if (adapter == null) {
-            setupServiceList();
+            setupRecyclerView();
             return;
         }
-        adapter.updateItems();
+        adapter.loadServices();
         serviceListAdapter.notifyDataSetChanged();
     }
 
@@ -3554,7 +3559,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         try {
             new GetUserProfileDetailsResponseModel();
             GetUserProfileDetailsResponseModel model = (GetUserProfileDetailsResponseModel) new Gson()
-                    .l(response, GetUserProfileDetailsResponseModel.class);
+                    .fromJson(response, GetUserProfileDetailsResponseModel.class);
             if (model.isError()) {
                 loadAd(true);
                 return;
@@ -3567,7 +3572,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // userPinCode, which the ad targeting reads, and in the application.
                 if (pinCode != null && pinCode.length() == 6) {
                     DriefCaseApplication.setPinCode(userPinCode = model.Result.PinCode);
-                    fetchPinCodeDetails(model.Result.PinCode);
+                    refreshPinCodeDetails(model.Result.PinCode);
                 }
                 String birthDate = model.Result.BirthDate;
                 // The date is parsed as dd/MM/yyyy. It is skipped when it is the literal "null",
@@ -3594,14 +3599,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onReviewTaskComplete(Task task) {
-        onReviewFlowFinished();
+        applyRemoteConfig();
     }
 
     private void loadUserProfile() {
         String userId = DriefCaseApplication.getAppUserId();
         String profileId = DriefCaseApplication.isMemberSelected() ? DriefCaseApplication.getSelectedMemberId() : userId;
         try {
-            String cached = readCacheFile(CachePaths.profileCacheDir + profileId + ".txt");
+            String cached = readTextFile(AppConstants.userProfilePrefix + profileId + ".txt");
             if (cached == null) {
                 cached = "";
             }
@@ -3661,12 +3666,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         String userId = model.UserId;
         if (userId != null) {
             if (!userId.isEmpty()) {
-                AppUtils.logMessage("Get profile details Req", JsonProvider.getInstance().t(model));
+                AppUtils.logMessage("Get profile details Req", new Gson().toJson(model));
                 String requestKey = DriefCaseApplication.appCode + "_" + DateUtils.formatNow("ddMM");
-                RequestTracker.getInstance().start();
+                LoaderManager.getInstance().show();
                 // The request is sent only from the token refresh callback, after the tracker has
                 // been started.
-                new AuthTokenManager(context, (token, code, message) -> fetchUserProfileDetails(requestKey, model, token, code, message)).refreshToken();
+                new AuthTokenManager(context, (token, code, message) -> requestUserProfile(requestKey, model, token, code, message)).refreshToken();
                 return;
             }
             loadAd(true);
@@ -3680,7 +3685,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void requestPinCodeDetails(String requestKey, GetPinCodeDetailsRequest request, String pinCode, String source, String token, int code, String message) {
-        AbhaApiClient.getClient("").createService("").getPinCodeDetails(token, requestKey, request).enqueue(new PinCodeDetailsCallback(this, request, pinCode, requestKey, source));
+        AbhaApiClient.getClient("").createService("").getPinCodeDetails(token, requestKey, request).enqueue(new PinCodeDetailsCallback(this, request, requestKey, source, pinCode));
     }
 
     static boolean invokeIsValidValue(DashboardFragment fragment, String value) {
@@ -3726,7 +3731,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 isTokenValid = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getLoginStatusMap().get(abhaAddress)).getAccessTokenDtm(),
                         "dd-MM-yyyy HH:mm"));
                 if (isTokenValid) {
-                    String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getLoginStatusMap().get(abhaAddress)).getToken();
+                    String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getLoginStatusMap().get(abhaAddress)).getAccessToken();
                     // The dummy marker card never replaces the cached card, so the last real card
                     // is passed on instead. abhaCard must be non-null and non-empty; otherwise the
                     // exception is caught and nothing opens.
@@ -3734,7 +3739,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         this.cachedAbhaCard = abhaCard;
                     }
                     DriefCaseApplication.setAbhaCardDetails(this.cachedAbhaCard);
-                    Fragment fragment = new AbhaCardFragment();
+                    Fragment fragment = new AbhaDetailsFragment();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isViewAbhaCardFromAppShortcuts", true);
                     bundle.putString("xToken", token);
@@ -3747,12 +3752,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 isTokenValid = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress)).getAccessTokenDtm(),
                         "dd-MM-yyyy HH:mm"));
                 if (isTokenValid) {
-                    String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress)).getToken();
+                    String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress)).getAccessToken();
                     if (!Objects.equals(abhaCard[0], "DRiefcaseDummyAbhaCard")) {
                         this.cachedAbhaCard = abhaCard;
                     }
                     DriefCaseApplication.setAbhaCardDetails(this.cachedAbhaCard);
-                    Fragment fragment = new AbhaCardFragment();
+                    Fragment fragment = new AbhaDetailsFragment();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isViewAbhaCardFromAppShortcuts", true);
                     bundle.putString("xToken", token);
@@ -3765,7 +3770,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // Without a valid token in either map, the flow goes to the login status check instead
             // of opening the card.
             if (!isTokenValid) {
-                verifyAbhaLoginStatus(false, true, abhaCard, abhaAddress, abhaNumber, true, false);
+                checkAbhaTokenOnLambda(false, true, abhaCard, abhaAddress, abhaNumber, true, false);
             }
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
@@ -3783,8 +3788,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // After the first review prompt, wait longer before asking again
             int intervalDays = DriefCaseApplication.getPreferences().contains("FirstInAppReview")
                     && DriefCaseApplication.getPreferences().getBoolean("FirstInAppReview", false) ? 90 : 30;
-            if (getDaysSince(lastReviewTime) > intervalDays) {
-                launchInAppReview();
+            if (daysSinceMillis(lastReviewTime) > intervalDays) {
+                requestInAppReview();
                 // The flag is written once, after the first prompt, and the prompt time is saved
                 // on every prompt. "Request Success" is logged whether or not a prompt was shown.
                 if (!DriefCaseApplication.getPreferences().contains("FirstInAppReview")) {
@@ -4003,7 +4008,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // matches them against the English prefixes below, ignoring case. A name that
                 // matches none of them fills no slot. A formatted result shorter than two
                 // characters makes substring throw.
-                String day = DateUtils.convertFormat(((DayHeartBeatData) sanitisedRates.get(count)).getForValue(), "yyyy-MM-dd", "EEEE").substring(0, 2);
+                String day = DateUtils.reformatDate(((DayHeartBeatData) sanitisedRates.get(count)).getForValue(), "yyyy-MM-dd", "EEEE").substring(0, 2);
                 // A null or non-numeric average throws here and is not caught, so the rest of this
                 // method does not run.
                 float averageHRPerDay = Float.parseFloat(((DayHeartBeatData) sanitisedRates.get(count)).getAverageValue());
@@ -4548,7 +4553,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     AppUtils.logMessage("DashboardFragment", "Get service url request: " + new Gson().toJson(request));
 
                     new AuthTokenManager(context, (token, statusCode, errorResId) ->
-                            fetchServiceUrlForName(request, "Surgery", token, statusCode, errorResId)).refreshToken();
+                            fetchServiceUrl(request, "Surgery", token, statusCode, errorResId)).refreshToken();
                 } else if (deeplinkUrl.contains("carepay")) {
 					carePayRequested = true;
 				} else if (deeplinkUrl.contains("call-for-blood")) {
@@ -4648,7 +4653,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 					} else {
 						try {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-								Map parameters = parseQueryParams(new URL(deeplinkUrl));
+								Map parameters = getQueryParameters(new URL(deeplinkUrl));
 								serviceId = (String) parameters.get("id");
 								deeplinkTitle = (String) parameters.get("title");
 							} else {
@@ -4710,7 +4715,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 				getArguments().remove("deeplinkUrl");
 			}
 
-			presenter.loadMemberList();
+			presenter.loadHeartRateWeek();
 
 			if (DriefCaseApplication.shouldRefreshProfile()) {
 				presenter.loadAbhaAddresses(true, true);
@@ -4726,7 +4731,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
 		final BottomSheetDialog alertDialog = new BottomSheetDialog(context);
 		alertDialog.setContentView(apps.driefcase.com.R.layout.add_member_option);
-		AppConstants.applyTypeface((ViewGroup) alertDialog.findViewById(apps.driefcase.com.R.id.parent));
+		AppConstants.applyFontRecursively((ViewGroup) alertDialog.findViewById(apps.driefcase.com.R.id.parent));
 		alertDialog.show();
 
 		LinearLayout addUsingAbha = (LinearLayout) alertDialog.findViewById(apps.driefcase.com.R.id.addUsingAbha);
@@ -4844,12 +4849,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         && serviceDetailsId.equalsIgnoreCase(((GetAllServicesDetailsModel) servicesDetailsList.get(i)).getServicedetailsid())) {
                         Glide.with(context)
                             .load(((GetAllServicesDetailsModel) servicesDetailsList.get(i)).getMediumimageurl())
-                            .r0(new RequestListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     // A failed image load still switches to the fallback services,
                                     // even after the partner layout below has been made visible.
-                                    relayShowFallbackServices(DashboardFragment.this);
+                                    showFallbackServices();
                                     // Returning false lets Glide go on with its own failure
                                     // handling for the target.
                                     return false;
@@ -4869,7 +4874,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         // The loop index is copied into a final local so the click lambda can
                         // capture it.
                         final int position = i;
-                        partnerImage.setOnClickListener(v -> onPartnerImageClicked(servicesDetailsList, position, v));
+                        partnerImage.setOnClickListener(v -> onRecentPartnerClick(servicesDetailsList, position, v));
                         return;
                     }
                 }
@@ -4883,6 +4888,16 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             return;
         }
         showFallbackServices();
+    }
+
+    /**
+     * No recently used partner to show: the partner card gives way to its placeholder.
+     */
+    private void showFallbackServices() {
+        bannerShimmerTwo.stopShimmer();
+        bannerShimmerTwo.setVisibility(View.GONE);
+        partnerLayout.setVisibility(View.GONE);
+        partnerPlaceholderLayout.setVisibility(View.VISIBLE);
     }
 
     // Splits the query of the URL into decoded key/value pairs, in order
@@ -4976,7 +4991,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     bottomSheetDialog = new BottomSheetDialog(context);
                     bottomSheetDialog.setContentView(R.layout.show_partners_list);
                     RecyclerView rvPartnersList = bottomSheetDialog.findViewById(R.id.rv_partners_list);
-                    PartnersAdapter adapter = new PartnersAdapter(context, partnerTitles, partnerUrls, this);
+                    PartnersListAdapter adapter = new PartnersListAdapter(context, partnerTitles, partnerUrls, this);
                     rvPartnersList.setLayoutManager(new LinearLayoutManager(context));
                     rvPartnersList.setAdapter(adapter);
                     bottomSheetDialog.show();
@@ -5360,9 +5375,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         if (!hbNumbers.isEmpty()) {
                             // The whole address list is passed along with the values of the single
                             // entry.
-                            openAbhaCardFromShortcut(abhaAddresses.toArray(new String[0]), abhaAddresses.get(0), hbNumbers.get(0), userIds2.get(0));
+                            viewAbhaCard(abhaAddresses.toArray(new String[0]), abhaAddresses.get(0), hbNumbers.get(0), userIds2.get(0));
                         } else {
-                            openAbhaCardFromShortcut(abhaAddresses.toArray(new String[0]), abhaAddresses.get(0), "", userIds2.get(0));
+                            viewAbhaCard(abhaAddresses.toArray(new String[0]), abhaAddresses.get(0), "", userIds2.get(0));
                         }
                     }
                 }
@@ -5413,7 +5428,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // An empty date is kept as is and is not sent to the reformatter, which turns
                 // yyyy-MM-dd into dd-MMM-yyyy with a short month name.
                 if (!readingDate.isEmpty())
-                    formattedDate = DateConverter.reformatDate(readingDate, "yyyy-MM-dd", "dd-MMM-yyyy");
+                    formattedDate = DateUtils.reformatDate(readingDate, "yyyy-MM-dd", "dd-MMM-yyyy");
                 DriefCaseApplication.setSelectedCategory(formattedDate);
                 DriefCaseApplication.setPlaceholderText(bpm + " BPM");
             } else {
@@ -5879,9 +5894,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // handler may never have been created, so callbacks are removed only when it exists.
         if (handler != null)
             handler.removeCallbacks(refreshRunnable);
-        // Dropped with the view so the adapter does not keep references to views that no longer
-        // exist.
-        this.serviceAdapter = null;
         LocalBroadcastManager.getInstance(context).unregisterReceiver(connectivityReceiver);
     }
 
@@ -6167,7 +6179,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         bottomSheetDialog2.show();
     }
 
-    @Override
     public void openUserDetails(String refId, String type) {
         if (aboutSheet != null)
             aboutSheet.dismiss();
@@ -6303,9 +6314,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             if (!message.isEmpty()) {
                 Snackbar snackBar = Snackbar.make(getView(), message, Snackbar.LENGTH_INDEFINITE);
                 snackBar.setDuration(DriefCaseApplication.getMaxPinAttempts() * 1000);
-                snackBar.getView().setBackgroundColor(ColorHelper.getColor(context, R.color.paid_status_light_green));
+                snackBar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.paid_status_light_green));
                 TextView tv = snackBar.getView().findViewById(R.id.snackbar_text);
-                tv.setTextColor(ColorHelper.getColor(context, R.color.black));
+                tv.setTextColor(ContextCompat.getColor(context, R.color.black));
                 tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 tv.setGravity(Gravity.CENTER_HORIZONTAL);
                 // Longer messages are cut at two lines.
@@ -6370,7 +6381,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     String dtmTokenRequestMap = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(result)).getAccessTokenDtm();
 
                     //If x tokens map value is valid
-                    validTokenRequestMap = DateTimeUtils.isWithinTwentyEightMinutes(DateTimeUtils.parseDate(dtmTokenRequestMap, "dd-MM-yyyy HH:mm"));
+                    validTokenRequestMap = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(dtmTokenRequestMap, "dd-MM-yyyy HH:mm"));
                     if (validTokenRequestMap) {
                         Intent intent = new Intent(context, CreateAbhaNumberUsingAadhaar.class);
                         String x_token_kyc = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(result)).getAccessToken();
@@ -6389,7 +6400,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // The login flow runs when there is no entry, the token time is outside the window, or
             // anything above threw, since validTokenRequestMap then stays false.
             if (!validTokenRequestMap)
-                startLoginFlow(false, false, new String[]{""}, result, "", false, false);
+                checkAbhaTokenOnLambda(false, false, new String[]{""}, result, "", false, false);
         }
     }
 
@@ -6425,7 +6436,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         if (bottomSheetDialog3 != null)
             bottomSheetDialog3.dismiss();
 
-        openAbhaCardFromShortcut(otps, abhaAddress, isOTP, type);
+        viewAbhaCard(otps, abhaAddress, isOTP, type);
     }
 
 }

@@ -5,6 +5,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.firebase.FirebaseApp;
+
 import backend.StandInServer;
 
 /**
@@ -13,6 +15,11 @@ import backend.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    static {
+        // Before the application's onCreate builds its encrypted prefs.
+        TestKeyStore.install();
+    }
 
     protected StandInServer server;
 
@@ -26,5 +33,7 @@ public abstract class AppTest {
         if (server != null) {
             server.stop();
         }
+        // The default FirebaseApp lives in a static map: the next test's application makes its own.
+        FirebaseApp.clearInstancesForTest();
     }
 }
