@@ -357,7 +357,21 @@ public class ConsentEndpoints implements Endpoints {
 
         // ---- subscription and authorization requests ----
         server.route("POST", "/subscription/request/approve", ex -> answerRequest(store, ex, "subscription_requests", "GRANTED"));
-        server.route("POST", "/subscription/request/deny", ex -> answerRequest(store, ex, "subscription_requests", "DENIED"));
+        server.route("POST", "/subscription/request/deny", ex -> {
+            // The subscription of a locker setup request is denied with the whole setup.
+            for (JsonObject setup : store.list("locker_setups")) {
+                String owner = text(setup, "patientAddress");
+                if (text(setup.getAsJsonObject("subscription"), "id").equals(ex.header("request-id"))
+                        && (owner.equals(patientOf(store, ex)) || owner.equals(ex.header("HealthID")))) {
+                    setup.getAsJsonObject("subscription").addProperty("status", "DENIED");
+                    setup.getAsJsonObject("authorization").addProperty("status", "DENIED");
+                    store.update("locker_setups", text(setup, "id"), setup);
+                    ex.json(200, new JsonObject());
+                    return;
+                }
+            }
+            answerRequest(store, ex, "subscription_requests", "DENIED");
+        });
         server.route("POST", "/authorization/requests/approve", ex -> answerRequest(store, ex, "authorization_requests", "GRANTED"));
         server.route("POST", "/authorization/requests/deny", ex -> answerRequest(store, ex, "authorization_requests", "DENIED"));
         server.route("POST", "/authorization/requests/revoke", ex -> answerRequest(store, ex, "authorization_requests", "REVOKED"));

@@ -43,6 +43,7 @@ import unnamed.DateUtils;
 import unnamed.LockerRequestPresenter;
 import unnamed.LockerRequestPresenterImpl;
 import unnamed.LockerRequestView;
+import unnamed.SubscriptionPresenterImpl;
 import adapters.ProviderAdapter;
 
 /**
@@ -97,7 +98,11 @@ public class LockerRequestDetailActivity extends AppBaseAppCompatActivity implem
         btnDeny.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // A locker setup is denied by denying its subscription request; the result closes
+                // this screen through onRequestSubmitted.
+                if (requestModel != null) {
+                    new SubscriptionPresenterImpl(LockerRequestDetailActivity.this, LockerRequestDetailActivity.this).deny(requestModel.getSubscription().getId());
+                }
             }
         });
         btnApprove.setOnClickListener(new View.OnClickListener() {
