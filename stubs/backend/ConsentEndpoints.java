@@ -117,7 +117,7 @@ public class ConsentEndpoints implements Endpoints {
         server.route("POST", "/user/consent/revoke", ex -> revoke(store, ex));
 
         // ---- consent requests the user raises to fetch their own records (the app is the requester) ----
-        server.route("POST", "/consentRequest/create", ex -> {
+        server.route("POST", "/consent-requests/init", ex -> {
             JsonObject request = ex.json();
             String patient = text(request, "abhaAddress");
             if (patient.isEmpty() || !request.has("providers") || request.getAsJsonArray("providers").size() == 0) {
@@ -158,7 +158,7 @@ public class ConsentEndpoints implements Endpoints {
             store.put("consent_requests", raised);
             ex.json(202, new JsonObject());
         });
-        server.route("POST", "/consentRequest/list", ex -> {
+        appRoute(server, "get_consent_list", ex -> {
             JsonObject request = ex.json();
             int page = Math.max(1, Integer.parseInt(text(request, "pageNumber").isEmpty() ? "1" : text(request, "pageNumber")));
             JsonArray list = new JsonArray();
@@ -181,7 +181,7 @@ public class ConsentEndpoints implements Endpoints {
             body.add("consentDetailList", list);
             ex.json(200, body);
         });
-        server.route("POST", "/consentRequest/documents", ex -> {
+        appRoute(server, "get_consent_document_list", ex -> {
             String consentId = text(ex.json(), "ConsentId");
             JsonObject body = new JsonObject();
             if (store.get("consent_requests", consentId) == null) {
@@ -547,6 +547,13 @@ public class ConsentEndpoints implements Endpoints {
             store.put("document_fetches", ex.json() != null ? ex.json() : new JsonObject());
             ex.json(200, new JsonObject());
         });
+    }
+
+    /** A call of the app's own API (ApiService): its path follows the base URL's path, whatever that is. */
+    private static void appRoute(StandInServer server, String name, StandInServer.Handler handler) {
+        server.route("POST", "/" + name, handler);
+        server.route("POST", "/{base}/" + name, handler);
+        server.route("POST", "/{base}/{api}/" + name, handler);
     }
 
     /** The documents linked under the granted care contexts become the documents of a consent the user raised. */
