@@ -434,7 +434,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
      */
     private void loadMemberDetails() {
         GetMemberDetailsRequestModel getMemberDetailsRequestModel = new GetMemberDetailsRequestModel();
-        if (DriefCaseApplication.isFamilyMember()) {
+        if (DriefCaseApplication.isFamilyMemberLogin()) {
             getMemberDetailsRequestModel.UserId = DriefCaseApplication.getParentId();
         } else {
             getMemberDetailsRequestModel.UserId = DriefCaseApplication.getAppUserId();

@@ -82,7 +82,7 @@ class MemberListCallback implements Callback<String> {
                                         localMemberList.add(info);
 
                                         // Primary users get an extra "add family member" entry at the end
-                                        if (i == responseModel.Result.MemberList.size() - 1 && !DriefCaseApplication.isFamilyMember()) {
+                                        if (i == responseModel.Result.MemberList.size() - 1 && !DriefCaseApplication.isFamilyMemberLogin()) {
                                             MemberSelectionInfo info1 = new MemberSelectionInfo();
                                             info1.setName(activity.getString(R.string.add_family_member));
                                             // Unlike the member rows, this entry has an empty

@@ -115,7 +115,7 @@ class VerifyOtpMemberListCallback implements Callback {
                             // for a user who is not a family member. Its empty detail id sets it
                             // apart from real members.
                             if (i == (getMemberListResponseModel.Result.MemberList.size() - 1)) {
-                                if (!DriefCaseApplication.isFamilyMember()) {
+                                if (!DriefCaseApplication.isFamilyMemberLogin()) {
                                     model = new MemberSelectionInfo();
                                     model.setName(verifyOtp.getString(R.string.add_family_member));
                                     model.setDetailId("");
@@ -149,7 +149,7 @@ class VerifyOtpMemberListCallback implements Callback {
                     // Aadhaar add screen. Every other case opens the member list.
                     if ((VerifyOtp.isAddFamilyMember(verifyOtp) || age < 18)
                             && !isUserPresentInMemberList) {
-                        if (DriefCaseApplication.isFamilyMember()) {
+                        if (DriefCaseApplication.isFamilyMemberLogin()) {
                             String msg;
                             msg = verifyOtp.context.getString(R.string.family_member_warning_without_mobile);
 
