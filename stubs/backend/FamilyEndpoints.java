@@ -14,7 +14,9 @@ import java.util.Locale;
  * Family members live in "family_members" (id = DetailId, UserId of the account that added them, names,
  * BirthDate yyyy-MM-dd, Gender M/F/T, RelationshipId, Email, MobileNumber, BloodGroup, IsDeleted); the account
  * holder is the LOGIN part's "users" record, which the profile calls read and update. Relationships and pincodes
- * are reference tables ("relationships", "pincodes") filled once when the server starts.
+ * are reference tables ("relationships", "pincodes") filled once when the server starts. An ABHA address linked to
+ * the holder or a member is an "abha_links" record (UserId, abhaAddress, healthIDNumber); long-term tokens are in
+ * "abha_long_term_tokens" (id = PHR address), locker setups in "member_lockers" (UserId, HealthId).
  */
 public class FamilyEndpoints implements Endpoints {
 
@@ -34,6 +36,11 @@ public class FamilyEndpoints implements Endpoints {
         portal(server, "api_get_city_by_pincode", ex -> cityByPincode(server, ex));
         // The CM profile update (name, birth date, gender, pincode); answers {"msg": ...}.
         server.route("POST", "/update/user/profile", ex -> cmUpdateProfile(server, ex));
+        // ABHA addresses linked to the account holder or a member, and the steps that follow a link.
+        server.route("POST", "/ndhm/assign/healtId/toUser", ex -> assignAbha(server, ex));
+        server.route("POST", "/ndhm/get/user/abha-list", ex -> familyAbhaList(server, ex));
+        server.route("POST", "/ndhm/generate/longTermToken", ex -> longTermToken(server, ex));
+        server.route("POST", "/locker/setup/request", ex -> setupLocker(server, ex));
     }
 
     private static void seed(Store store) {
@@ -330,6 +337,123 @@ public class FamilyEndpoints implements Endpoints {
         result.addProperty("CityName", text(pin, "CityName"));
         result.addProperty("CityId", text(pin, "CityId"));
         ex.json(200, ok(result, ""));
+    }
+
+    // ========================= ABHA LINKS =========================
+
+    /** An address belongs to one account or member; linking it again to the same one is a no-op. */
+    private void assignAbha(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        String userId = text(request, "UserId");
+        String address = text(request, "HealthId");
+        if (userId.isEmpty() || address.isEmpty()) {
+            ex.json(200, fail("UserId and HealthId are required"));
+            return;
+        }
+        for (JsonObject link : server.store().find("abha_links", "abhaAddress", address)) {
+            if (!text(link, "UserId").equals(userId)) {
+                ex.json(200, fail("ABHA address is already linked with another member"));
+                return;
+            }
+            ex.json(200, ok(null, "ABHA address already linked"));
+            return;
+        }
+        JsonObject link = new JsonObject();
+        link.addProperty("UserId", userId);
+        link.addProperty("abhaAddress", address);
+        link.addProperty("healthIDNumber", text(request, "healthIdNumber"));
+        server.store().put("abha_links", link);
+        ex.json(200, ok(null, "ABHA address linked"));
+    }
+
+    /** Links of the account holder (MainUserId) and of every live member the holder added; "error" null is success. */
+    private void familyAbhaList(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        String mainUserId = text(server.readJson(ex), "MainUserId");
+        JsonObject reply = new JsonObject();
+        if (user(server.store(), mainUserId) == null) {
+            reply.addProperty("error", "User not found");
+            ex.json(200, reply);
+            return;
+        }
+        List<String> ids = new java.util.ArrayList<>();
+        ids.add(mainUserId);
+        for (JsonObject member : server.store().find(MEMBERS, "UserId", mainUserId)) {
+            if (!(member.has("IsDeleted") && member.get("IsDeleted").getAsBoolean())) {
+                ids.add(text(member, "id"));
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (String id : ids) {
+            for (JsonObject link : server.store().find("abha_links", "UserId", id)) {
+                JsonObject row = new JsonObject();
+                row.addProperty("userId", id);
+                row.addProperty("abhaAddress", text(link, "abhaAddress"));
+                row.addProperty("healthIDNumber", text(link, "healthIDNumber"));
+                list.add(row);
+            }
+        }
+        reply.add("error", com.google.gson.JsonNull.INSTANCE);
+        reply.add("abhaList", list);
+        ex.json(200, reply);
+    }
+
+    /** One long-term token per PHR address; asking again returns the same one. */
+    private void longTermToken(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        String phrId = text(server.readJson(ex), "PHRID");
+        JsonObject reply = new JsonObject();
+        if (phrId.isEmpty()) {
+            reply.addProperty("errorCode", 1);
+            reply.addProperty("errorMsg", "PHRID is required");
+            ex.json(200, reply);
+            return;
+        }
+        JsonObject token = server.store().get("abha_long_term_tokens", phrId);
+        if (token == null) {
+            token = new JsonObject();
+            token.addProperty("id", phrId);
+            token.addProperty("uniqueId", java.util.UUID.randomUUID().toString());
+            token.addProperty("authUniqueId", java.util.UUID.randomUUID().toString());
+            server.store().put("abha_long_term_tokens", token);
+        }
+        reply.addProperty("errorCode", 0);
+        reply.addProperty("errorMsg", "");
+        reply.addProperty("uniqueId", text(token, "uniqueId"));
+        reply.addProperty("authUniqueId", text(token, "authUniqueId"));
+        reply.addProperty("subUniqueID", "");
+        ex.json(200, reply);
+    }
+
+    /** Sets up the health locker of a user (header UserId) for an ABHA address (header HealthId). */
+    private void setupLocker(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        String userId = ex.header("UserId") == null ? "" : ex.header("UserId");
+        String healthId = ex.header("HealthId") == null ? "" : ex.header("HealthId");
+        if (userId.isEmpty() || healthId.isEmpty()) {
+            JsonObject error = new JsonObject();
+            error.addProperty("code", "400");
+            error.addProperty("message", "UserId and HealthId are required");
+            JsonObject reply = new JsonObject();
+            reply.add("error", error);
+            ex.json(200, reply);
+            return;
+        }
+        JsonObject locker = null;
+        for (JsonObject existing : server.store().find("member_lockers", "HealthId", healthId)) {
+            if (text(existing, "UserId").equals(userId)) {
+                locker = existing;
+            }
+        }
+        if (locker == null) {
+            locker = new JsonObject();
+            locker.addProperty("UserId", userId);
+            locker.addProperty("HealthId", healthId);
+            locker.addProperty("authorizationId", java.util.UUID.randomUUID().toString());
+            server.store().put("member_lockers", locker);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("authorizationId", text(locker, "authorizationId"));
+        reply.addProperty("subscriptionId", "");
+        reply.addProperty("autoApprovalId", "");
+        ex.json(200, reply);
     }
 
     // ========================= HELPERS =========================
