@@ -18,7 +18,8 @@ import java.util.ArrayList;
 
 /**
  * Family members, one row each: initial, name and a KYC-verified mark. With a listener a tap picks
- * the member (switches to it); without one (My family list) a tap opens the member for editing.
+ * the member (switches to it); without one (My family list) a tap opens the member for editing,
+ * with its fields locked when its ABHA is KYC verified.
  */
 public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.ViewHolder> {
     private final Context context;
@@ -54,6 +55,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Vi
                 Intent intent = new Intent(context, AddEditMember.class);
                 intent.putExtra("id", 1);
                 intent.putExtra("MemberId", member.getDetailId());
+                intent.putExtra("isKycVerified", member.isKycVerified());
                 context.startActivity(intent);
             }
         });
