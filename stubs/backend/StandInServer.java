@@ -49,6 +49,7 @@ public class StandInServer {
             new AbhaEndpoints(),
             new DocsEndpoints(),
             new FamilyEndpoints(),
+            new ApptEndpoints(),
     };
 
     /** Handles one request; it answers through the exchange. */
