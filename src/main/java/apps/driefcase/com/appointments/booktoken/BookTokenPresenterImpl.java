@@ -1,8 +1,8 @@
 package apps.driefcase.com.appointments.booktoken;
 
-import utils.ActivityHelper;
-import utils.AppLogger;
-import utils.NetworkUtils;
+import unnamed.ActivityHelper;
+import unnamed.AppLogger;
+import unnamed.NetworkUtils;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -45,12 +45,12 @@ import apps.driefcase.com.paytm.TransactionBody;
 
 import com.google.gson.Gson;
 
-import network.ApiClient;
-import network.ResponseValidator;
+import unnamed.ApiClient;
+import unnamed.ResponseValidator;
 
 import java.util.ArrayList;
 
-import dialogs.AlertDialogHelper;
+import unnamed.AlertHelper;
 import unnamed.LoaderManager;
 
 import retrofit2.Call;
@@ -101,13 +101,13 @@ public class BookTokenPresenterImpl implements BookTokenPresenter {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    AlertDialogHelper.getInstance().showMessage((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
+                    AlertHelper.getInstance().showMessage((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
                     LoaderManager.getInstance(mContext).hide();
                 }
             });
         }
         else{
-            AlertDialogHelper.getInstance().showMessage((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
+            AlertHelper.getInstance().showMessage((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
             LoaderManager.getInstance(mContext).hide();
         }
 
@@ -137,7 +137,7 @@ public class BookTokenPresenterImpl implements BookTokenPresenter {
                     getDoctorTokenResponse = new Gson().fromJson(response.body(), GetDoctorTokenResponse.class);
                     if (ResponseValidator.getInstance().validate(response, response.body())) {
                         if (getDoctorTokenResponse.isError()) {
-                            AlertDialogHelper.getInstance().showMessage((Activity) mContext, getDoctorTokenResponse.getMessage());
+                            AlertHelper.getInstance().showMessage((Activity) mContext, getDoctorTokenResponse.getMessage());
                             mView.onGetDoctorTokenError(getDoctorTokenResponse.isError(), getDoctorTokenResponse.getMessage());
                             LoaderManager.getInstance(mContext).hide();
                         } else {
@@ -149,13 +149,13 @@ public class BookTokenPresenterImpl implements BookTokenPresenter {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    AlertDialogHelper.getInstance().showMessage((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
+                    AlertHelper.getInstance().showMessage((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
                     LoaderManager.getInstance(mContext).hide();
                 }
             });
         }
         else{
-            AlertDialogHelper.getInstance().showMessage((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
+            AlertHelper.getInstance().showMessage((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
             LoaderManager.getInstance(mContext).hide();
         }
 
@@ -183,7 +183,7 @@ public class BookTokenPresenterImpl implements BookTokenPresenter {
                     getInProcessTokenResponse = new Gson().fromJson(response.body(), GetInProcessTokenResponse.class);
                     if (ResponseValidator.getInstance().validate(response, response.body())) {
                         if (getInProcessTokenResponse.isError()) {
-                            AlertDialogHelper.getInstance().showMessage((Activity) mContext, getInProcessTokenResponse.getMessage());
+                            AlertHelper.getInstance().showMessage((Activity) mContext, getInProcessTokenResponse.getMessage());
                         } else {
                             mView.onGetInProcessToken(getInProcessTokenResponse.getResult().getToken());
                         }
@@ -196,7 +196,7 @@ public class BookTokenPresenterImpl implements BookTokenPresenter {
             });
         }
         else{
-            AlertDialogHelper.getInstance().showMessage((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
+            AlertHelper.getInstance().showMessage((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
         }
 
     }
@@ -246,7 +246,7 @@ public class BookTokenPresenterImpl implements BookTokenPresenter {
             });
         }
         else{
-            AlertDialogHelper.getInstance().showMessage((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
+            AlertHelper.getInstance().showMessage((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
         }
 
     }
@@ -462,7 +462,7 @@ public class BookTokenPresenterImpl implements BookTokenPresenter {
                     getWalkinAppointmentTokenResponse = new Gson().fromJson(response.body(), GetWalkinAppointmentTokenResponse.class);
                     if (ResponseValidator.getInstance().validate(response, response.body())) {
                         if (getWalkinAppointmentTokenResponse.isError()) {
-                            AlertDialogHelper.getInstance().showMessage((Activity) mContext, getWalkinAppointmentTokenResponse.getMessage());
+                            AlertHelper.getInstance().showMessage((Activity) mContext, getWalkinAppointmentTokenResponse.getMessage());
                         } else {
                             mView.onGetWalkinAppointmentToken(getWalkinAppointmentTokenResponse.getResult().getToken(),getWalkinAppointmentTokenResponse.getResult().getPatientQueueId());
                         }
@@ -475,7 +475,7 @@ public class BookTokenPresenterImpl implements BookTokenPresenter {
             });
         }
         else{
-            AlertDialogHelper.getInstance().showMessage((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
+            AlertHelper.getInstance().showMessage((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
         }
 
     }
@@ -520,7 +520,7 @@ public class BookTokenPresenterImpl implements BookTokenPresenter {
                     insertUserPaymentDetailReponse = new Gson().fromJson(response.body(), InsertUserPaymentDetailReponse.class);
                     if (ResponseValidator.getInstance().validate(response, response.body())) {
                         if (insertUserPaymentDetailReponse.isError()) {
-                            AlertDialogHelper.getInstance().showMessage((Activity) mContext, insertUserPaymentDetailReponse.getMessage());
+                            AlertHelper.getInstance().showMessage((Activity) mContext, insertUserPaymentDetailReponse.getMessage());
                         } else {
                             if(status.equals("TXN_SUCCESS")){
                                 mView.onInsertPaytmPaymentDetail(insertUserPaymentDetailReponse.getResult().getPaymentId());
@@ -538,7 +538,7 @@ public class BookTokenPresenterImpl implements BookTokenPresenter {
             });
         }
         else{
-            AlertDialogHelper.getInstance().showMessage((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
+            AlertHelper.getInstance().showMessage((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
         }
     }
 
@@ -580,7 +580,7 @@ public class BookTokenPresenterImpl implements BookTokenPresenter {
                     updateUserPaymentDetailResponse = new Gson().fromJson(response.body(), UpdateUserPaymentDetailResponse.class);
                     if (ResponseValidator.getInstance().validate(response, response.body())) {
                         if (updateUserPaymentDetailResponse.isError()) {
-                            AlertDialogHelper.getInstance().showMessage((Activity) mContext, updateUserPaymentDetailResponse.getMessage());
+                            AlertHelper.getInstance().showMessage((Activity) mContext, updateUserPaymentDetailResponse.getMessage());
                         }
                     }
                 }
@@ -591,7 +591,7 @@ public class BookTokenPresenterImpl implements BookTokenPresenter {
             });
         }
         else{
-            AlertDialogHelper.getInstance().showMessage((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
+            AlertHelper.getInstance().showMessage((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
         }
     }
 }

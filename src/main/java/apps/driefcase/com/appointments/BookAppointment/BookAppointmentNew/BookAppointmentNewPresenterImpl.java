@@ -1,7 +1,7 @@
 package apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew;
 
-import util.AppLogger;
-import util.NetworkUtils;
+import unnamed.AppLogger;
+import unnamed.NetworkUtils;
 
 import android.content.Context;
 
@@ -39,19 +39,19 @@ import apps.driefcase.com.paytm.TransactionBody;
 
 import com.google.gson.Gson;
 
-import api.ApiClient;
-import api.ResponseValidator;
+import unnamed.ApiClient;
+import unnamed.ResponseValidator;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.AlertDialogHelper;
+import unnamed.AlertHelper;
 import unnamed.LoaderManager;
 import unnamed.MessageDialog;
 
-import vk.b_2;
-import vk.d_2;
-import vk.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import unnamed.DialogActionListener;
 
@@ -89,28 +89,28 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
             updatePaymentDetailsRequestModel.setPaytmPaymentId(paytmPaymentId);
 
 
-            b_2<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(updatePaymentDetailsRequestModel)).updatePaymentDetail(updatePaymentDetailsRequestModel);
+            Call<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(updatePaymentDetailsRequestModel)).updatePaymentDetail(updatePaymentDetailsRequestModel);
             AppLogger.log("UpdatePaymentDetailsRequestModel Req", new Gson().toJson(updatePaymentDetailsRequestModel));
-            bookAppointmentResponseModelCall.F(new d_2<String>() {
+            bookAppointmentResponseModelCall.enqueue(new Callback<String>() {
                 @Override
-                public void onFailure(b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     LoaderManager.with(mView.getActivity()).hide();
                     mView.showError(R.string.txt_something_went_wrong);
                 }
 
                 @Override
-                public void onResponse(b_2<String> call, l_2<String> response) {
-                    AppLogger.log("UpdatePaymentDetailsRequestModel Resp", new Gson().toJson(response.a()));
+                public void onResponse(Call<String> call, Response<String> response) {
+                    AppLogger.log("UpdatePaymentDetailsRequestModel Resp", new Gson().toJson(response.body()));
                     if (response.f()) {
                         UpdatePaymentDetailsRequestModel updatePaymentDetailsRequestModel = new UpdatePaymentDetailsRequestModel();
                         Gson gson = new Gson();
-                        updatePaymentDetailsRequestModel = gson.fromJson(response.a(), UpdatePaymentDetailsRequestModel.class);
-                        if (ResponseValidator.getInstance().isValid(response, response.a())) {
-                            AppLogger.log("Valid book Appointmwnt", response.g());
+                        updatePaymentDetailsRequestModel = gson.fromJson(response.body(), UpdatePaymentDetailsRequestModel.class);
+                        if (ResponseValidator.getInstance().isValid(response, response.body())) {
+                            AppLogger.log("Valid book Appointmwnt", response.message());
 
                         } else {
 
-                            AppLogger.log("Error book Appointmwnt", response.g());
+                            AppLogger.log("Error book Appointmwnt", response.message());
                         }
 
                     }
@@ -147,24 +147,24 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
             bookAppointmentRequestModel.setNoOfSlotBooked(noOfSlotBooked);
             bookAppointmentRequestModel.setSlotList(slotIds);
 
-            b_2<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(bookAppointmentRequestModel)).bookAppointment(bookAppointmentRequestModel);
+            Call<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(bookAppointmentRequestModel)).bookAppointment(bookAppointmentRequestModel);
             AppLogger.log("Bookappointment Req", new Gson().toJson(bookAppointmentRequestModel));
-            bookAppointmentResponseModelCall.F(new d_2<String>() {
+            bookAppointmentResponseModelCall.enqueue(new Callback<String>() {
                 @Override
-                public void onFailure(b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     LoaderManager.with(mView.getActivity()).hide();
                     mView.showError(R.string.txt_something_went_wrong);
                 }
 
                 @Override
-                public void onResponse(b_2<String> call, l_2<String> response) {
-                    AppLogger.log("Bookappointment Resp", new Gson().toJson(response.a()));
+                public void onResponse(Call<String> call, Response<String> response) {
+                    AppLogger.log("Bookappointment Resp", new Gson().toJson(response.body()));
                     if (response.f()) {
                         BookAppointmentResponseModel bookAppointmentResponseModel = new BookAppointmentResponseModel();
                         Gson gson = new Gson();
-                        bookAppointmentResponseModel = gson.fromJson(response.a(), BookAppointmentResponseModel.class);
-                        if (ResponseValidator.getInstance().isValid(response, response.a())) {
-                            AppLogger.log("Valid book Appointmwnt", response.g());
+                        bookAppointmentResponseModel = gson.fromJson(response.body(), BookAppointmentResponseModel.class);
+                        if (ResponseValidator.getInstance().isValid(response, response.body())) {
+                            AppLogger.log("Valid book Appointmwnt", response.message());
                             if (!paytmPaymentId.trim().isEmpty()) {
                                 updatePaymentDetail(bookAppointmentResponseModel.getResult().getPatientQueueId(), paytmPaymentId);
                             }
@@ -173,7 +173,7 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
 
                         } else {
 
-                            AppLogger.log("Error book Appointmwnt", response.g());
+                            AppLogger.log("Error book Appointmwnt", response.message());
                         }
 
                     }
@@ -193,28 +193,28 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
             deleteTempAppointmentSlotRequestModel.setCommandType("delete_temp_appointment_slot");
             deleteTempAppointmentSlotRequestModel.setTempAppointmentId(pattementID);
 
-            b_2<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(deleteTempAppointmentSlotRequestModel)).deleteTempAppointmentSlot(deleteTempAppointmentSlotRequestModel);
+            Call<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(deleteTempAppointmentSlotRequestModel)).deleteTempAppointmentSlot(deleteTempAppointmentSlotRequestModel);
             AppLogger.log("DeleteTempAppointmentSlotRequestModel Req", new Gson().toJson(deleteTempAppointmentSlotRequestModel));
-            bookAppointmentResponseModelCall.F(new d_2<String>() {
+            bookAppointmentResponseModelCall.enqueue(new Callback<String>() {
                 @Override
-                public void onFailure(b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     LoaderManager.with(mView.getActivity()).hide();
                     mView.showError(R.string.txt_something_went_wrong);
                 }
 
                 @Override
-                public void onResponse(b_2<String> call, l_2<String> response) {
-                    AppLogger.log("DeleteTempAppointmentSlotResponseModel Resp", new Gson().toJson(response.a()));
+                public void onResponse(Call<String> call, Response<String> response) {
+                    AppLogger.log("DeleteTempAppointmentSlotResponseModel Resp", new Gson().toJson(response.body()));
                     if (response.f()) {
                         DeleteTempAppointmentSlotResponseModel deleteTempAppointmentSlotResponseModel = new DeleteTempAppointmentSlotResponseModel();
                         Gson gson = new Gson();
-                        deleteTempAppointmentSlotResponseModel = gson.fromJson(response.a(), DeleteTempAppointmentSlotResponseModel.class);
-                        if (ResponseValidator.getInstance().isValid(response, response.a())) {
-                            AppLogger.log("DeleteTempAppointmentSlot", response.g());
+                        deleteTempAppointmentSlotResponseModel = gson.fromJson(response.body(), DeleteTempAppointmentSlotResponseModel.class);
+                        if (ResponseValidator.getInstance().isValid(response, response.body())) {
+                            AppLogger.log("DeleteTempAppointmentSlot", response.message());
 
                         } else {
 
-                            AppLogger.log("Error DeleteTempAppointmentSlot", response.g());
+                            AppLogger.log("Error DeleteTempAppointmentSlot", response.message());
                         }
                         LoaderManager.with(mView.getActivity()).hide();
                     }
@@ -237,29 +237,29 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
             getAppointmentFeesRequestModel.setCommandType("get_doctor_appointment_fees");
             getAppointmentFeesRequestModel.setDoctorAssistantId(assistantId);
 
-            b_2<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(getAppointmentFeesRequestModel)).getAppointmentFees(getAppointmentFeesRequestModel);
+            Call<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(getAppointmentFeesRequestModel)).getAppointmentFees(getAppointmentFeesRequestModel);
             AppLogger.log("GetAppointmentFeesRequestModel Req", new Gson().toJson(getAppointmentFeesRequestModel));
-            bookAppointmentResponseModelCall.F(new d_2<String>() {
+            bookAppointmentResponseModelCall.enqueue(new Callback<String>() {
                 @Override
-                public void onFailure(b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     LoaderManager.with(mView.getActivity()).hide();
                     mView.showError(R.string.txt_something_went_wrong);
                 }
 
                 @Override
-                public void onResponse(b_2<String> call, l_2<String> response) {
-                    AppLogger.log("GetAppointmentFeesResponseModel Resp", new Gson().toJson(response.a()));
+                public void onResponse(Call<String> call, Response<String> response) {
+                    AppLogger.log("GetAppointmentFeesResponseModel Resp", new Gson().toJson(response.body()));
                     if (response.f()) {
                         GetAppointmentFeesResponseModel getAppointmentFeesResponseModel = new GetAppointmentFeesResponseModel();
                         Gson gson = new Gson();
-                        getAppointmentFeesResponseModel = gson.fromJson(response.a(), GetAppointmentFeesResponseModel.class);
-                        if (ResponseValidator.getInstance().isValid(response, response.a())) {
-                            AppLogger.log("Valid book Appointmwnt", response.g());
+                        getAppointmentFeesResponseModel = gson.fromJson(response.body(), GetAppointmentFeesResponseModel.class);
+                        if (ResponseValidator.getInstance().isValid(response, response.body())) {
+                            AppLogger.log("Valid book Appointmwnt", response.message());
                             mView.getPatientList(getAppointmentFeesResponseModel.getResult().getIsPatialPaymentAllowForAppointment(), getAppointmentFeesResponseModel.getResult().getIsUserCanBookAppointment(), getAppointmentFeesResponseModel.getResult().getPartialAmountForBookAppointment(), getAppointmentFeesResponseModel.getResult().getFullAmountForBookAppointment(), getAppointmentFeesResponseModel.getResult().getIsTakeAmountForAppointment());
                             AppLogger.log("FullFees", "" + getAppointmentFeesResponseModel.getResult().getFullAmountForBookAppointment());
                         } else {
 
-                            AppLogger.log("Error book Appointmwnt", response.g());
+                            AppLogger.log("Error book Appointmwnt", response.message());
                         }
                         LoaderManager.with(mView.getActivity()).hide();
 
@@ -283,23 +283,23 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
             getDoctorActiveLocationRequestModel.setCommandType("get_doctor_active_location");
             getDoctorActiveLocationRequestModel.setDoctorAssistantId(assistantId);
 
-            b_2<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(getDoctorActiveLocationRequestModel)).getDoctorActiveLocation(getDoctorActiveLocationRequestModel);
+            Call<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(getDoctorActiveLocationRequestModel)).getDoctorActiveLocation(getDoctorActiveLocationRequestModel);
             AppLogger.log("ClinicListLoc Req", new Gson().toJson(getDoctorActiveLocationRequestModel));
-            bookAppointmentResponseModelCall.F(new d_2<String>() {
+            bookAppointmentResponseModelCall.enqueue(new Callback<String>() {
                 @Override
-                public void onFailure(b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     LoaderManager.with(mView.getActivity()).hide();
                     mView.showError(R.string.txt_something_went_wrong);
                 }
 
                 @Override
-                public void onResponse(b_2<String> call, l_2<String> response) {
-                    AppLogger.log("ClinicListLoc Resp", new Gson().toJson(response.a()));
+                public void onResponse(Call<String> call, Response<String> response) {
+                    AppLogger.log("ClinicListLoc Resp", new Gson().toJson(response.body()));
                     if (response.f()) {
                         GetDoctorActiveLocationResponseModel getDoctorActiveLocationResponseModel = new GetDoctorActiveLocationResponseModel();
                         Gson gson = new Gson();
-                        getDoctorActiveLocationResponseModel = gson.fromJson(response.a(), GetDoctorActiveLocationResponseModel.class);
-                        if (ResponseValidator.getInstance().isValid(response, response.a())) {
+                        getDoctorActiveLocationResponseModel = gson.fromJson(response.body(), GetDoctorActiveLocationResponseModel.class);
+                        if (ResponseValidator.getInstance().isValid(response, response.body())) {
                             if (getDoctorActiveLocationResponseModel.isError()) {
                                 LoaderManager.with(mView.getActivity()).hide();
                                 mView.showError(getDoctorActiveLocationResponseModel.getMessage());
@@ -352,31 +352,31 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
             isAppointmentBlockedRequestModel.setIsTeleconsulting(false);
 
 
-            b_2<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(isAppointmentBlockedRequestModel)).checkAppointmentSlotBlocked(isAppointmentBlockedRequestModel);
+            Call<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(isAppointmentBlockedRequestModel)).checkAppointmentSlotBlocked(isAppointmentBlockedRequestModel);
             AppLogger.log("IsAppointmentBlockedRequestModel Req", new Gson().toJson(isAppointmentBlockedRequestModel));
-            bookAppointmentResponseModelCall.F(new d_2<String>() {
+            bookAppointmentResponseModelCall.enqueue(new Callback<String>() {
                 @Override
-                public void onFailure(b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     LoaderManager.with(mView.getActivity()).hide();
                     mView.showError(R.string.txt_something_went_wrong);
                 }
 
                 @Override
-                public void onResponse(b_2<String> call, l_2<String> response) {
-                    AppLogger.log("isAppointmentBlockedResponseModel Resp", new Gson().toJson(response.a()));
+                public void onResponse(Call<String> call, Response<String> response) {
+                    AppLogger.log("isAppointmentBlockedResponseModel Resp", new Gson().toJson(response.body()));
 
                     if (response.f()) {
                         IsAppointmentBlockedResponseModel isAppointmentBlockedResponseModel = new IsAppointmentBlockedResponseModel();
                         Gson gson = new Gson();
-                        isAppointmentBlockedResponseModel = gson.fromJson(response.a(), IsAppointmentBlockedResponseModel.class);
-                        if (ResponseValidator.getInstance().isValid(response, response.a())) {
-                            AppLogger.log("Valid book Appointmwnt", response.g());
+                        isAppointmentBlockedResponseModel = gson.fromJson(response.body(), IsAppointmentBlockedResponseModel.class);
+                        if (ResponseValidator.getInstance().isValid(response, response.body())) {
+                            AppLogger.log("Valid book Appointmwnt", response.message());
                             if (isAppointmentBlockedResponseModel.getResult() == null) {
-                                AlertDialogHelper.getInstance().showMessage(mView.getActivity(), isAppointmentBlockedResponseModel.getMessage());
+                                AlertHelper.getInstance().showMessage(mView.getActivity(), isAppointmentBlockedResponseModel.getMessage());
                                 LoaderManager.with(mView.getActivity()).hide();
                             } else {
                                 if (isAppointmentBlockedResponseModel.getResult().getIsSlotBlocked() == 1) {
-                                    AlertDialogHelper.getInstance().showMessage(mView.getActivity(), isAppointmentBlockedResponseModel.getMessage());
+                                    AlertHelper.getInstance().showMessage(mView.getActivity(), isAppointmentBlockedResponseModel.getMessage());
                                     LoaderManager.with(mView.getActivity()).hide();
 
                                 } else {
@@ -388,7 +388,7 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                             }
                         } else {
 
-                            AppLogger.log("Error book Appointmwnt", response.g());
+                            AppLogger.log("Error book Appointmwnt", response.message());
                         }
 
                     }
@@ -416,23 +416,23 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                 getListOfDoctorTimingForAppointmentRequest.setAppointmentDateTime(appointmentdatetime);
 
 
-                b_2<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(getListOfDoctorTimingForAppointmentRequest)).getDoctorTimings(getListOfDoctorTimingForAppointmentRequest);
+                Call<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(getListOfDoctorTimingForAppointmentRequest)).getDoctorTimings(getListOfDoctorTimingForAppointmentRequest);
                 AppLogger.log("getAppointmentLis Req", new Gson().toJson(getListOfDoctorTimingForAppointmentRequest));
-                bookAppointmentResponseModelCall.F(new d_2<String>() {
+                bookAppointmentResponseModelCall.enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(b_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         LoaderManager.with(mView.getActivity()).hide();
                         mView.showError(R.string.txt_something_went_wrong);
                     }
 
                     @Override
-                    public void onResponse(b_2<String> call, l_2<String> response) {
-                        AppLogger.log("getAppointmentLis Res", new Gson().toJson(response.a()));
+                    public void onResponse(Call<String> call, Response<String> response) {
+                        AppLogger.log("getAppointmentLis Res", new Gson().toJson(response.body()));
                         if (response.f()) {
                             DoctorAppointmentTimingResponse doctorAppointmentTimingResponse = new DoctorAppointmentTimingResponse();
                             Gson gson = new Gson();
-                            doctorAppointmentTimingResponse = gson.fromJson(response.a(), DoctorAppointmentTimingResponse.class);
-                            if (ResponseValidator.getInstance().isValid(response, response.a())) {
+                            doctorAppointmentTimingResponse = gson.fromJson(response.body(), DoctorAppointmentTimingResponse.class);
+                            if (ResponseValidator.getInstance().isValid(response, response.body())) {
                                 if (doctorAppointmentTimingResponse.isError()) {
                                     LoaderManager.with(mView.getActivity()).hide();
 
@@ -469,28 +469,28 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
             getOrderIdRequestModel.setCommandType("get_orderno_by_type");
             getOrderIdRequestModel.setOrderType(riview);
 
-            b_2<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(getOrderIdRequestModel)).getOrderId(getOrderIdRequestModel);
+            Call<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(getOrderIdRequestModel)).getOrderId(getOrderIdRequestModel);
             AppLogger.log("GetOrderIdRequestModel Req", new Gson().toJson(getOrderIdRequestModel));
-            bookAppointmentResponseModelCall.F(new d_2<String>() {
+            bookAppointmentResponseModelCall.enqueue(new Callback<String>() {
                 @Override
-                public void onFailure(b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     LoaderManager.with(mView.getActivity()).hide();
                     mView.showError(R.string.txt_something_went_wrong);
                 }
 
                 @Override
-                public void onResponse(b_2<String> call, l_2<String> response) {
-                    AppLogger.log("GetOrderIdResponseModel Resp", new Gson().toJson(response.a()));
+                public void onResponse(Call<String> call, Response<String> response) {
+                    AppLogger.log("GetOrderIdResponseModel Resp", new Gson().toJson(response.body()));
                     if (response.f()) {
                         GetOrderIdResponseModel getOrderIdResponseModel = new GetOrderIdResponseModel();
                         Gson gson = new Gson();
-                        getOrderIdResponseModel = gson.fromJson(response.a(), GetOrderIdResponseModel.class);
-                        if (ResponseValidator.getInstance().isValid(response, response.a())) {
-                            AppLogger.log("GetOrderIdResponseModel message", response.g());
+                        getOrderIdResponseModel = gson.fromJson(response.body(), GetOrderIdResponseModel.class);
+                        if (ResponseValidator.getInstance().isValid(response, response.body())) {
+                            AppLogger.log("GetOrderIdResponseModel message", response.message());
                             mView.getPayTMCheckSum(getOrderIdResponseModel.getResult().getOrderNo());
 
                         } else {
-                            AppLogger.log("GetOrderIdResponseModel message", response.g());
+                            AppLogger.log("GetOrderIdResponseModel message", response.message());
                             LoaderManager.with(mView.getActivity()).hide();
                         }
 
@@ -517,21 +517,21 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
 
             AppLogger.log("PatientInformationPresenter", "generate_paytm_checksum Req : " + new Gson().toJson(requestPaytmChecksum));
 
-            ApiClient.getInstance().getClient(new Gson().toJson(requestPaytmChecksum)).generatePaytmChecksum(requestPaytmChecksum).F(new d_2<String>() {
+            ApiClient.getInstance().getClient(new Gson().toJson(requestPaytmChecksum)).generatePaytmChecksum(requestPaytmChecksum).enqueue(new Callback<String>() {
                 @Override
-                public void onFailure(b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     LoaderManager.with(mView.getActivity()).hide();
                 }
 
                 @Override
-                public void onResponse(b_2<String> call, l_2<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
                     if (response.f()) {
                         ResponsePaytmChecksum responsePayTMChecksum = new ResponsePaytmChecksum();
 
                         Gson gson = new Gson();
-                        responsePayTMChecksum = gson.fromJson(response.a(), ResponsePaytmChecksum.class);
+                        responsePayTMChecksum = gson.fromJson(response.body(), ResponsePaytmChecksum.class);
 
-                        if (ResponseValidator.getInstance().isValid(response, response.a())) {
+                        if (ResponseValidator.getInstance().isValid(response, response.body())) {
                             if (responsePayTMChecksum.isError()) {
                                 mView.showError(responsePayTMChecksum.getMessage());
                                 LoaderManager.with(mView.getActivity()).hide();
@@ -580,22 +580,22 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
 
             AppLogger.log("getPaytmToken", "InitiateTransaction Req: " + new Gson().toJson(transactionToken));
 
-            RetrofitApiUtil.getInstance(paytmURL).getClient(new Gson().toJson(transactionToken)).getTransactionToken(MID, orderIDD, transactionToken).F(new d_2<String>() {
+            RetrofitApiUtil.getInstance(paytmURL).getClient(new Gson().toJson(transactionToken)).getTransactionToken(MID, orderIDD, transactionToken).enqueue(new Callback<String>() {
                 @Override
-                public void onFailure(b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     LoaderManager.getInstance().hide();
 
                 }
 
                 @Override
-                public void onResponse(b_2<String> call, l_2<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
 
                     AppLogger.log("getPaytmToken", "InitiateTransaction Resp: " + response);
 
                     if (response.f()) {
                         ResponsePaytmTransactionToken responsePaytmTransactionToken = new ResponsePaytmTransactionToken();
                         Gson gson = new Gson();
-                        responsePaytmTransactionToken = gson.fromJson(response.a(), ResponsePaytmTransactionToken.class);
+                        responsePaytmTransactionToken = gson.fromJson(response.body(), ResponsePaytmTransactionToken.class);
                         AppLogger.log("getPaytmToken", "InitiateTransaction Resp: " + new Gson().toJson(responsePaytmTransactionToken));
 
                         mView.paytmOrder(responsePaytmTransactionToken.getBody().getTxnToken(), paytmURL);
@@ -623,22 +623,22 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
 
             AppLogger.log("getTransactionStatus", "TransactionStatus Req: " + new Gson().toJson(requestTransactionStatus));
 
-            RetrofitApiUtil.getInstance(patm).getClient(new Gson().toJson(requestTransactionStatus)).getTransactionStatus(requestTransactionStatus).F(new d_2<String>() {
+            RetrofitApiUtil.getInstance(patm).getClient(new Gson().toJson(requestTransactionStatus)).getTransactionStatus(requestTransactionStatus).enqueue(new Callback<String>() {
                 @Override
-                public void onFailure(b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     LoaderManager.getInstance().hide();
 
                 }
 
                 @Override
-                public void onResponse(b_2<String> call, l_2<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
 
                     LoaderManager.getInstance().hide();
 
                     if (response.f()) {
                         ResponseTransactionStatus responseTransactionStatus = new ResponseTransactionStatus();
                         Gson gson = new Gson();
-                        responseTransactionStatus = gson.fromJson(response.a(), ResponseTransactionStatus.class);
+                        responseTransactionStatus = gson.fromJson(response.body(), ResponseTransactionStatus.class);
 
                         AppLogger.log("getTransactionStatus ", "InitiateTransaction Resp: " + new Gson().toJson(responseTransactionStatus));
 
@@ -684,38 +684,38 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
             insertPaymentDetailRequestModel.setTXNTYPE(txnType);
 
 
-            b_2<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(insertPaymentDetailRequestModel)).insertPaymentDetail(insertPaymentDetailRequestModel);
+            Call<String> bookAppointmentResponseModelCall = ApiClient.getInstance().getClient(new Gson().toJson(insertPaymentDetailRequestModel)).insertPaymentDetail(insertPaymentDetailRequestModel);
             AppLogger.log("insertPaytmPaymentDetail Req", new Gson().toJson(insertPaymentDetailRequestModel));
-            bookAppointmentResponseModelCall.F(new d_2<String>() {
+            bookAppointmentResponseModelCall.enqueue(new Callback<String>() {
                 @Override
-                public void onFailure(b_2<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     LoaderManager.with(mView.getActivity()).hide();
                     mView.showError(R.string.txt_something_went_wrong);
                 }
 
                 @Override
-                public void onResponse(b_2<String> call, l_2<String> response) {
-                    AppLogger.log("insertPaytmPaymentDetail Resp", new Gson().toJson(response.a()));
+                public void onResponse(Call<String> call, Response<String> response) {
+                    AppLogger.log("insertPaytmPaymentDetail Resp", new Gson().toJson(response.body()));
 
                     if (response.f()) {
                         InsertPaymentDetailResponseModel insertPaymentDetailResponseModel = new InsertPaymentDetailResponseModel();
                         Gson gson = new Gson();
-                        insertPaymentDetailResponseModel = gson.fromJson(response.a(), InsertPaymentDetailResponseModel.class);
-                        if (ResponseValidator.getInstance().isValid(response, response.a())) {
-                            AppLogger.log("Valid book Appointmwnt", response.g());
+                        insertPaymentDetailResponseModel = gson.fromJson(response.body(), InsertPaymentDetailResponseModel.class);
+                        if (ResponseValidator.getInstance().isValid(response, response.body())) {
+                            AppLogger.log("Valid book Appointmwnt", response.message());
                             if (TXNSTATUS.equals("TXN_SUCCESS")) {
                                 mView.bookAppointment(insertPaymentDetailResponseModel.getResult().getPaymentId());
 
                             } else {
                                 deleteTempAppointmentSlot(tempAppointmentId);
-                                AlertDialogHelper.getInstance().showMessage(mView.getActivity(), "Transaction Failed");
+                                AlertHelper.getInstance().showMessage(mView.getActivity(), "Transaction Failed");
                                 LoaderManager.with(mView.getActivity()).hide();
 
                             }
 
                         } else {
 
-                            AppLogger.log("Error book Appointmwnt", response.g());
+                            AppLogger.log("Error book Appointmwnt", response.message());
                         }
 
                     }

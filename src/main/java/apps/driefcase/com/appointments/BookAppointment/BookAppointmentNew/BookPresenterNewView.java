@@ -5,12 +5,12 @@ import android.app.Activity;
 import apps.driefcase.com.appointments.BookAppointment.model.AppointmentTimingResult;
 import apps.driefcase.com.appointments.BookAppointment.model.ClinicsListResult;
 
-import unnamed.wk;
+import unnamed.BaseView;
 
 /**
- * Adds the booking and payment callbacks to wk.
+ * Adds the booking and payment callbacks to BaseView.
  */
-public interface BookPresenterNewView extends wk {
+public interface BookPresenterNewView extends BaseView {
 
     void setClinicsList(ClinicsListResult clinicsListResult);
 

@@ -1,8 +1,8 @@
 package apps.driefcase.com.appointments.BookAppointment.ConfirmBookAppointment;
 
-import helpers.ActivityHelper;
-import helpers.PatientSpinnerAdapter;
-import helpers.AppLogger;
+import unnamed.ActivityHelper;
+import unnamed.PatientSpinnerAdapter;
+import unnamed.AppLogger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,7 +29,7 @@ import apps.driefcase.com.model.Model_MediaItem;
 import apps.driefcase.com.responsemodels.GetMemberListResponseModel;
 import apps.driefcase.com.utils.DateFormatUtils;
 
-import api.ApiClient;
+import unnamed.ApiClient;
 
 import com.google.gson.Gson;
 
@@ -40,7 +40,7 @@ import java.util.UUID;
 
 import bindings.ConfirmBookAppointmentBinding;
 
-import dialogs.AlertDialogHelper;
+import unnamed.AlertHelper;
 import dialogs.ConfirmAppointmentDialog;
 import unnamed.LoaderManager;
 
@@ -356,7 +356,7 @@ public class ConfirmBookAppointmentActivity extends BaseActivity
                                     // A server-side error flag is shown to the user. The spinner
                                     // is left unchanged.
                                     if (getMemberListResponseModel.isError()) {
-                                        AlertDialogHelper.getInstance().showAlert(ConfirmBookAppointmentActivity.this,
+                                        AlertHelper.getInstance().showAlert(ConfirmBookAppointmentActivity.this,
                                                 getMemberListResponseModel.getMessage());
                                     } else {
                                         if (getMemberListResponseModel.Result != null) {
@@ -405,7 +405,7 @@ public class ConfirmBookAppointmentActivity extends BaseActivity
                                             mBinding.spinnerPatient.setAdapter(familyListAdapter);
                                             mBinding.spinnerPatient.setSelection(0); // set default first index position
                                         } else {
-                                            AlertDialogHelper.getInstance().showAlert(ConfirmBookAppointmentActivity.this,
+                                            AlertHelper.getInstance().showAlert(ConfirmBookAppointmentActivity.this,
                                                     getString(R.string.something_went_wrong));
                                         }
                                     }
@@ -446,7 +446,7 @@ public class ConfirmBookAppointmentActivity extends BaseActivity
         // Enables the booking button again so the user can retry after the alert.
         mBinding.btnBookAppointment.setEnabled(true);
         LoaderManager.getInstance(this).show();
-        AlertDialogHelper.getInstance().showAlert(this, getString(errorCode));
+        AlertHelper.getInstance().showAlert(this, getString(errorCode));
     }
 
     @Override
@@ -464,7 +464,7 @@ public class ConfirmBookAppointmentActivity extends BaseActivity
         // Same as the int variant, but the message text is given directly.
         mBinding.btnBookAppointment.setEnabled(true);
         LoaderManager.getInstance(this).show();
-        AlertDialogHelper.getInstance().showAlert(this, s);
+        AlertHelper.getInstance().showAlert(this, s);
     }
 
     public void setPatientDetails (PatientSearchResponseModel.MemberList patientObj,boolean isFamilyAadded, boolean isRquest){

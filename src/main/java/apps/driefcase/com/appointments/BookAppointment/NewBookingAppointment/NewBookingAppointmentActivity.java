@@ -1,9 +1,9 @@
 package apps.driefcase.com.appointments.BookAppointment.NewBookingAppointment;
 
-import a3.ActivityHelper;
-import a3.AppLogger;
-import a3.NetworkUtils;
-import a3.PatientSpinnerAdapter;
+import unnamed.ActivityHelper;
+import unnamed.AppLogger;
+import unnamed.NetworkUtils;
+import unnamed.PatientSpinnerAdapter;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -77,7 +77,7 @@ import n2.ArrayWeekDayFormatter;
 
 import q2.ActivityBookAppointmentBinding;
 
-import r2.AlertDialogHelper;
+import unnamed.AlertHelper;
 import unnamed.LoaderManager;
 
 /**
@@ -239,7 +239,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
             doctorListResult.setDoctorList(listWrappers);
             setDoctorsList(doctorListResult);
         } else {
-            AlertDialogHelper.getInstance().showMessage(getActivity(), getString(R.string.alert_network_error));
+            AlertHelper.getInstance().showMessage(getActivity(), getString(R.string.alert_network_error));
         }
     }
 
@@ -338,7 +338,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                 daysAlloted.clear();
                 dates.clear();
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    AlertDialogHelper.getInstance().showMessage(getActivity(), getString(R.string.alert_network_error));
+                    AlertHelper.getInstance().showMessage(getActivity(), getString(R.string.alert_network_error));
                 } else {
                     mSelectedDoctor = mSelectDoctorsArrayList.get(position);
                     mSelectedDoctorAssistantId = mSelectDoctorsArrayList.get(position).getDoctorAssistantId();
@@ -480,7 +480,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                         if (NetworkUtils.isNetworkAvailable()) {
                             mPresenter.getListOfDoctorTimingForAppointment(mSelectedDoctorAssistantId, mSelectedLocationId, "");
                         } else {
-                            AlertDialogHelper.getInstance().showMessage(getActivity(), getString(R.string.alert_network_error));
+                            AlertHelper.getInstance().showMessage(getActivity(), getString(R.string.alert_network_error));
                         }
                     }
                 }
@@ -1154,7 +1154,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     }
 
                     if (mSelectedSubSlotList == null) {
-                        AlertDialogHelper.getInstance().showMessage((Activity)mContext, getString(R.string.Please_fill_all_the_details));
+                        AlertHelper.getInstance().showMessage((Activity)mContext, getString(R.string.Please_fill_all_the_details));
                     }
 
 
@@ -1164,7 +1164,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     AppLogger.debug("Exception",e.getMessage());
                     // The message counts the sub-slots gathered before the list ran out.
                     if(e instanceof IndexOutOfBoundsException){ //if we tend to access invalid/non-existent items.
-                        AlertDialogHelper.getInstance().showMessage(getActivity(), "Only " + String.valueOf(mSelectedSubSlotList.size()) + " continuous slots are available");
+                        AlertHelper.getInstance().showMessage(getActivity(), "Only " + String.valueOf(mSelectedSubSlotList.size()) + " continuous slots are available");
                     }
                 }
 
@@ -1201,7 +1201,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
             slot.add("No Time Slot");
             // The recursive call gets a one-entry list, so it stops after one level.
             setTimePicker(slot);
-            AlertDialogHelper.getInstance().showMessage(getActivity(), getString(R.string.no_time_slot_for_date));
+            AlertHelper.getInstance().showMessage(getActivity(), getString(R.string.no_time_slot_for_date));
             activityBookAppoinmentBinding.tvAppointmentSummary.setText("");
             activityBookAppoinmentBinding.edtNumOfSlot.setText("");
             if (mSlotList != null) {
@@ -1418,7 +1418,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     }
 
                     if (mSelectedSubSlotList == null) {
-                        AlertDialogHelper.getInstance().showMessage((Activity)mContext, getString(R.string.Please_fill_all_the_details));
+                        AlertHelper.getInstance().showMessage((Activity)mContext, getString(R.string.Please_fill_all_the_details));
                     }
 
                     // no slot starts at the picked time: snap the picker to the next slot start
@@ -1545,7 +1545,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
 
                                     activityBookAppoinmentBinding.tvAppointmentSummary.setText("");
                                     activityBookAppoinmentBinding.edtNumOfSlot.setText("");
-                                    AlertDialogHelper.getInstance().showMessage(getActivity(), getString(R.string.appointment_timeslot_error_invalid_date));
+                                    AlertHelper.getInstance().showMessage(getActivity(), getString(R.string.appointment_timeslot_error_invalid_date));
                                     return;
                                 }
                             }
@@ -1653,7 +1653,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                                     else {
                                         if (!Editing) {
                                             if (AppointmentId.equals("")) {
-                                                AlertDialogHelper.getInstance().showMessage(getActivity(), "Only " + String.valueOf(t) + " continuous slots are available");
+                                                AlertHelper.getInstance().showMessage(getActivity(), "Only " + String.valueOf(t) + " continuous slots are available");
                                             } else {
 
                                                 int i = 0;
@@ -1680,7 +1680,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                                                     String toTime = mSlotList.get(i + Integer.parseInt(editable.toString())).getFromTime().trim();
                                                     activityBookAppoinmentBinding.tvAppointmentSummary.setText(AppLogger.formatDate(activityBookAppoinmentBinding.calendarView.getSelectedDate().getDate(), "EEEE, dd-MMM-yyyy") + "\n" + (fromTime) + " to " + toTime + "\n for Dr. " + mSelectedDoctor.getFirstName() + " " + mSelectedDoctor.getLastName() + " at " + mSelectedLocation.getLocation() + " clinic");
                                                 }else{
-                                                    AlertDialogHelper.getInstance().showMessage(getActivity(), "Only " + String.valueOf(t) + " continuous slots are available");
+                                                    AlertHelper.getInstance().showMessage(getActivity(), "Only " + String.valueOf(t) + " continuous slots are available");
 
                                                 }
                                             }
@@ -1694,7 +1694,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                                 } else {
                                     activityBookAppoinmentBinding.tvAppointmentSummary.setText("");
 
-                                    AlertDialogHelper.getInstance().showMessage(getActivity(), getString(R.string.totalslot_exceed_error));
+                                    AlertHelper.getInstance().showMessage(getActivity(), getString(R.string.totalslot_exceed_error));
                                 }
                             }
                         }
@@ -1709,12 +1709,12 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                                     } else {
                                         activityBookAppoinmentBinding.tvAppointmentSummary.setText("");
                                         activityBookAppoinmentBinding.edtNumOfSlot.setText("");
-                                        AlertDialogHelper.getInstance().showMessage(getActivity(), getString(R.string.appointment_timeslot_error_invalid_date));
+                                        AlertHelper.getInstance().showMessage(getActivity(), getString(R.string.appointment_timeslot_error_invalid_date));
                                     }
                                 } else {
                                     activityBookAppoinmentBinding.tvAppointmentSummary.setText("");
                                     activityBookAppoinmentBinding.edtNumOfSlot.setText("");
-                                    AlertDialogHelper.getInstance().showMessage(getActivity(), getString(R.string.appointment_timeslot_error));
+                                    AlertHelper.getInstance().showMessage(getActivity(), getString(R.string.appointment_timeslot_error));
                                 }
                             } catch (Exception ee) {
                                 AppLogger.e("EXPETION","Chek",ee.fillInStackTrace());
@@ -1736,7 +1736,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                             Editing = false;
                         } else if (AppointmentId.equals("")) {
                             activityBookAppoinmentBinding.tvAppointmentSummary.setText("");
-                            AlertDialogHelper.getInstance().showMessage(getActivity(), "This slot is already booked");
+                            AlertHelper.getInstance().showMessage(getActivity(), "This slot is already booked");
                         } else {
                             CalendarDay appointmentDay;
                             try {
@@ -1792,7 +1792,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                                 return;
                             }
                             activityBookAppoinmentBinding.tvAppointmentSummary.setText("");
-                            AlertDialogHelper.getInstance().showMessage(getActivity(), "This slot is already booked");
+                            AlertHelper.getInstance().showMessage(getActivity(), "This slot is already booked");
                         }
                     } else {
 
@@ -1845,7 +1845,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                 // Any missing piece (count, sub-slots, summary) blocks confirmation. The count
                 // must parse as a number here too.
                 if (TextUtils.isEmpty(activityBookAppoinmentBinding.edtNumOfSlot.getText()) || Integer.valueOf(activityBookAppoinmentBinding.edtNumOfSlot.getText().toString().trim()) <= 0 || mSelectedSubSlotList == null || mSelectedSubSlotList.size() == 0 || TextUtils.isEmpty(activityBookAppoinmentBinding.tvAppointmentSummary.getText())) {
-                    AlertDialogHelper.getInstance().showMessage(this, getString(R.string.Please_fill_all_the_details));
+                    AlertHelper.getInstance().showMessage(this, getString(R.string.Please_fill_all_the_details));
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("doctor_assistant", mSelectedDoctor);
@@ -2000,7 +2000,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     caldayInside.add(prevDate);
                 }
                 AppLogger.debug("OnDateSelected","Date does not contain"+date);
-                AlertDialogHelper.getInstance().showMessage(this, getString(R.string.doctor_not_available));
+                AlertHelper.getInstance().showMessage(this, getString(R.string.doctor_not_available));
                 if (caldayInside != null) {
                     if (daysAlloted.contains(prevDate)) {
                         widget.addDecorator(new EventDecorator(Color.parseColor("#ff2400"), caldayInside));
@@ -2124,7 +2124,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
             }
 
             if (mSelectedSubSlotList == null) {
-                AlertDialogHelper.getInstance().showMessage((Activity)mContext, getString(R.string.Please_fill_all_the_details));
+                AlertHelper.getInstance().showMessage((Activity)mContext, getString(R.string.Please_fill_all_the_details));
             }
 
 
@@ -2133,7 +2133,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
         } catch (Exception e) {
             AppLogger.debug("setHourMinuteData",e.getMessage());
             if(e instanceof IndexOutOfBoundsException){ //if we tend to access invalid/non-existent items.
-                AlertDialogHelper.getInstance().showMessage(getActivity(), "Only " + String.valueOf(mSelectedSubSlotList.size()) + " continuous slots are available");
+                AlertHelper.getInstance().showMessage(getActivity(), "Only " + String.valueOf(mSelectedSubSlotList.size()) + " continuous slots are available");
             }
         }
     }

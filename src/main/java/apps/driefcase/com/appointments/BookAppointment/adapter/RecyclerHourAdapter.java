@@ -1,6 +1,6 @@
 package apps.driefcase.com.appointments.BookAppointment.adapter;
 
-import util.AppLogger;
+import unnamed.AppLogger;
 
 import android.content.Context;
 import android.view.LayoutInflater;

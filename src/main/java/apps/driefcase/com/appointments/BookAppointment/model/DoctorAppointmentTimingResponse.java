@@ -1,12 +1,12 @@
 package apps.driefcase.com.appointments.BookAppointment.model;
 
-import unnamed.BaseResponse;
+import apps.driefcase.com.responsemodels.ResponseBaseModel;
 
 /**
  * The error flag and message come from BaseResponse. The presenter reads getResult only when no
  * error is flagged.
  */
-public class DoctorAppointmentTimingResponse extends BaseResponse{
+public class DoctorAppointmentTimingResponse extends ResponseBaseModel{
 
     private AppointmentTimingResult Result;
 

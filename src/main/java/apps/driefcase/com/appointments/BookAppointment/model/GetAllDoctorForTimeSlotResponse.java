@@ -1,11 +1,11 @@
 package apps.driefcase.com.appointments.BookAppointment.model;
 
-import unnamed.BaseResponse;
+import apps.driefcase.com.responsemodels.ResponseBaseModel;
 
 /**
  * The error flag and message come from BaseResponse, and Result holds the doctor list.
  */
-public class GetAllDoctorForTimeSlotResponse extends BaseResponse {
+public class GetAllDoctorForTimeSlotResponse extends ResponseBaseModel {
 
     private DoctorListResult Result;
 

@@ -1,12 +1,12 @@
 package apps.driefcase.com.appointments.BookAppointment.model;
 
-import unnamed.BaseResponse;
+import apps.driefcase.com.responsemodels.ResponseBaseModel;
 
 /**
  * The error flag and message come from BaseResponse. The presenter reads Result only when no error
  * is flagged.
  */
-public class GetClinicsLocationResponse extends BaseResponse {
+public class GetClinicsLocationResponse extends ResponseBaseModel {
 
 
     private ClinicsListResult Result;

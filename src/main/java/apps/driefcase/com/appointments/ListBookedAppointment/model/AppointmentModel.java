@@ -1,8 +1,8 @@
 package apps.driefcase.com.appointments.ListBookedAppointment.model;
 
-import unnamed.Rm1;
+import apps.driefcase.com.responsemodels.ResponseBaseModel;
 
-public class AppointmentModel extends Rm1 {
+public class AppointmentModel extends ResponseBaseModel {
 
     /**
      * There is no setter, so Result is filled only by direct field assignment. Otherwise getResult

@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.Rm1;
+import apps.driefcase.com.responsemodels.ResponseBaseModel;
 
 /**
  * Class Model for response params for Location List API
  */
 
-public class LocationResponseModel extends Rm1 implements Parcelable {
+public class LocationResponseModel extends ResponseBaseModel implements Parcelable {
 
     /**
      * This top-level LastCheckedDtm is separate from Result.getLastCheckedDtm(), and the two can

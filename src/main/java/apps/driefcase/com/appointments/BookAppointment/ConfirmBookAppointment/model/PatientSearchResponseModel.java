@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import unnamed.Rm1;
+import apps.driefcase.com.responsemodels.ResponseBaseModel;
 
 /**
  * Wraps a single Result, and that field is all that parcelling carries.
  */
-public class PatientSearchResponseModel extends Rm1 implements Parcelable
+public class PatientSearchResponseModel extends ResponseBaseModel implements Parcelable
 {
     private Result Result;
 
