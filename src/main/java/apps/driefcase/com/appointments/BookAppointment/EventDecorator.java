@@ -1,18 +1,18 @@
 package apps.driefcase.com.appointments.BookAppointment;
 
-import apps.driefcase.com.customview.calendar_material.CalendarDay;
-import apps.driefcase.com.customview.calendar_material.h;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
 import java.util.Collection;
 import java.util.HashSet;
 
-import unnamed.XX;
-import unnamed.zM;
+import com.prolificinteractive.materialcalendarview.spans.DotSpan;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
 
 /**
  * Highlight a provided set of dates in given color
  */
-public class EventDecorator implements zM {
+public class EventDecorator implements DayViewDecorator {
 
     private final int color;
     private final HashSet<CalendarDay> dates;
@@ -31,7 +31,7 @@ public class EventDecorator implements zM {
     }
 
     @Override
-    public void decorate(h view) {
-        view.a(new XX(5.0F, color));
+    public void decorate(DayViewFacade view) {
+        view.addSpan(new DotSpan(5.0F, color));
     }
 }

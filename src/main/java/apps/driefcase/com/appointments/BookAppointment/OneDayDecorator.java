@@ -4,17 +4,17 @@ import android.graphics.Typeface;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 
-import apps.driefcase.com.customview.calendar_material.CalendarDay;
-import apps.driefcase.com.customview.calendar_material.h;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
 import java.util.Date;
 
-import unnamed.zM;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
 
 /**
  * Use a custom Span to bolden text
  */
-public class OneDayDecorator implements zM {
+public class OneDayDecorator implements DayViewDecorator {
 
     /**
      * Not final, because setDate replaces it after construction.
@@ -22,7 +22,7 @@ public class OneDayDecorator implements zM {
     private CalendarDay date;
 
     public OneDayDecorator() {
-        date = CalendarDay.n();
+        date = CalendarDay.today();
     }
 
     @Override
@@ -33,13 +33,13 @@ public class OneDayDecorator implements zM {
     }
 
     @Override
-    public void decorate(h view) {
-        view.a(new StyleSpan(Typeface.BOLD));
+    public void decorate(DayViewFacade view) {
+        view.addSpan(new StyleSpan(Typeface.BOLD));
         // Text is enlarged to 130% of its normal size, in addition to the bold span above.
-        view.a(new RelativeSizeSpan(1.3f));
+        view.addSpan(new RelativeSizeSpan(1.3f));
     }
 
     public void setDate(Date date) {
-        this.date = CalendarDay.d(date);
+        this.date = CalendarDay.from(date);
     }
 }

@@ -23,7 +23,8 @@ import java.util.ArrayList;
 
 import unnamed.AppLogger;
 import unnamed.AppUtils;
-import unnamed.GlideRequestOptions;
+import unnamed.AppConstants;
+import com.bumptech.glide.request.RequestOptions;
 import unnamed.ItemClickListener;
 import unnamed.ProfileImageTransformation;
 
@@ -35,7 +36,7 @@ import unnamed.ProfileImageTransformation;
 public class AppointmentAdapterNew extends BaseAdapter implements Filterable {
     private final Context mContext;
     private final Typeface mTypeface;
-    private final GlideRequestOptions requestOptions;
+    private final RequestOptions requestOptions;
     private ArrayList<Appointment> mStringFilterList;
     private final ArrayList<Appointment> mArrayList;
     private int mPosition;
@@ -57,7 +58,7 @@ public class AppointmentAdapterNew extends BaseAdapter implements Filterable {
 
         mTypeface = DriefCaseApplication.getIconTypeface();
         mView = view;
-        requestOptions = new GlideRequestOptions();
+        requestOptions = new RequestOptions();
         requestOptions.placeholder(R.drawable.ic_user1);
         requestOptions.error(R.drawable.ic_user1);
         requestOptions.transform(new ProfileImageTransformation(context));
@@ -121,7 +122,7 @@ public class AppointmentAdapterNew extends BaseAdapter implements Filterable {
         if (view == null) {
             if (type == 0) {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.appointment_doctor_list_row_item, parent, false);
-                AppUtils.applyStyle((ViewGroup) view.findViewById(R.id.parent));
+                AppConstants.applyFontRecursively((ViewGroup) view.findViewById(R.id.parent));
                 holder = new MyHolder();
                 holder.txtDoctorName = view.findViewById(R.id.txtDoctorName);
                 holder.doctorLayout = view.findViewById(R.id.front_row);
@@ -132,7 +133,7 @@ public class AppointmentAdapterNew extends BaseAdapter implements Filterable {
                 holder.doctorLayout.setEnabled(false);
             } else if (type == 1) {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.appointment_list_row_item, parent, false);
-                AppUtils.applyStyle((ViewGroup) view.findViewById(R.id.parent));
+                AppConstants.applyFontRecursively((ViewGroup) view.findViewById(R.id.parent));
                 holder = new MyHolder();
                 holder.iconMenu = view.findViewById(R.id.iconMenu);
                 holder.userImage = view.findViewById(R.id.UserImage);
