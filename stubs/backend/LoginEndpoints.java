@@ -14,7 +14,8 @@ import java.util.UUID;
  * Users live in "users" (UserId, MobileNumber, Email, FirstName, LastName, PHRID, IsWhatsAppOptIn,
  * IsVerified); each OTP sent for a mobile is a record in "otpTransactions" (id = transaction id,
  * MobileNumber); ABHA addresses are the ABHA part's "abha_address" (mobile, abhaAddress, firstName, lastName);
- * issued API tokens are in "apiTokens" (id = token, UserId). A request the app sends encrypted is
+ * issued API tokens are in "apiTokens" (id = token, UserId); care-context discoveries are kept in
+ * "careContextLinkRequests". A request the app sends encrypted is
  * answered encrypted.
  */
 public class LoginEndpoints implements Endpoints {
@@ -65,29 +66,29 @@ public class LoginEndpoints implements Endpoints {
         });
         server.route("POST", "/v3/phr/login/mobile/verifyOTP", ex -> abhaVerify(server, ex));
 
-        // Sign-up: a number already registered keeps its account; an email already in use is refused.
+        // Sign-up: a number or an email already registered is refused. The reply is plain JSON whichever
+        // way the request came.
         server.route("POST", "/register/user", ex -> {
             JsonObject request = server.readJson(ex);
             String mobile = text(request, "MobileNo");
             String email = text(request, "Email");
-            JsonObject user = mobile.isEmpty() ? null : first(server.store().find("users", "MobileNumber", mobile));
-            JsonObject emailOwner = email.isEmpty() ? null : first(server.store().find("users", "Email", email));
-            if (emailOwner != null && (user == null || !text(emailOwner, "UserId").equals(text(user, "UserId")))) {
-                answer(server, ex, legacy(true, "Email address is already registered", null));
+            if (!mobile.isEmpty() && !server.store().find("users", "MobileNumber", mobile).isEmpty()) {
+                ex.json(200, legacy(true, "Mobile number already exists", null));
                 return;
             }
-            if (user == null) {
-                user = new JsonObject();
-                user.addProperty("UserId", UUID.randomUUID().toString());
-                user.addProperty("MobileNumber", mobile);
-                user.addProperty("IsVerified", false);
+            if (!email.isEmpty() && !server.store().find("users", "Email", email).isEmpty()) {
+                ex.json(200, legacy(true, "Email address is already registered", null));
+                return;
             }
-            for (String[] field : new String[][]{{"Email", "Email"}, {"FirstName", "FirstName"}, {"LastName", "LastName"}, {"HealthId", "PHRID"}}) {
-                if (!text(request, field[0]).isEmpty()) {
-                    user.addProperty(field[1], text(request, field[0]));
-                }
-            }
+            JsonObject user = new JsonObject();
+            user.addProperty("UserId", UUID.randomUUID().toString());
+            user.addProperty("MobileNumber", mobile);
+            user.addProperty("Email", email);
+            user.addProperty("FirstName", text(request, "FirstName"));
+            user.addProperty("LastName", text(request, "LastName"));
+            user.addProperty("PHRID", text(request, "HealthId"));
             user.addProperty("IsWhatsAppOptIn", request.has("IsWhatsAppOptIn") && request.get("IsWhatsAppOptIn").getAsBoolean());
+            user.addProperty("IsVerified", false);
             putUser(server, user);
             if (!email.isEmpty()) {
                 server.sendOtp(email);
@@ -95,8 +96,8 @@ public class LoginEndpoints implements Endpoints {
             JsonObject result = new JsonObject();
             result.addProperty("UserId", text(user, "UserId"));
             result.addProperty("JWTToken", issueToken(server, text(user, "UserId")));
-            result.addProperty("DFCEmail", text(user, "Email"));
-            answer(server, ex, legacy(false, "", result));
+            result.addProperty("DFCEmail", email);
+            ex.json(200, legacy(false, "", result));
         });
         server.route("POST", "/user/whatsApp/optIn", ex -> {
             JsonObject request = server.readJson(ex);
@@ -111,7 +112,7 @@ public class LoginEndpoints implements Endpoints {
         });
 
         // Email verification after sign-up: a code to the account's email, its check, and a new address.
-        server.route("POST", "/SendVerificationCode", ex -> {
+        portal(server, "SendVerificationCode", ex -> {
             JsonObject user = first(server.store().find("users", "UserId", text(server.readJson(ex), "UserId")));
             JsonObject result = new JsonObject();
             result.addProperty("IsSuccess", user != null && !text(user, "Email").isEmpty());
@@ -120,7 +121,7 @@ public class LoginEndpoints implements Endpoints {
             }
             ex.json(200, legacy(false, "", result));
         });
-        server.route("POST", "/VerifyUser", ex -> {
+        portal(server, "VerifyUser", ex -> {
             JsonObject request = server.readJson(ex);
             JsonObject user = first(server.store().find("users", "UserId", text(request, "UserId")));
             if (user == null) {
@@ -137,7 +138,7 @@ public class LoginEndpoints implements Endpoints {
             result.addProperty("DFCEmail", text(user, "Email"));
             ex.json(200, legacy(false, "", result));
         });
-        server.route("POST", "/EditEmailAddress", ex -> {
+        portal(server, "EditEmailAddress", ex -> {
             JsonObject request = server.readJson(ex);
             JsonObject user = first(server.store().find("users", "UserId", text(request, "UserID")));
             String email = text(request, "Email");
@@ -153,6 +154,36 @@ public class LoginEndpoints implements Endpoints {
             putUser(server, user);
             server.sendOtp(email);
             ex.json(200, legacy(false, "Email address updated", result));
+        });
+
+        // Care-context discovery at the user's sign-up provider (HIPID) for an ABHA address (PHRID): the
+        // provider's records of that address ("careContexts": PHRID, hipId) become a link request whose
+        // id is the reference number; with none, an error.
+        server.route("POST", "/patient/care-contexts/discover", ex -> {
+            String phrId = ex.header("PHRID") == null ? "" : ex.header("PHRID");
+            String hipId = ex.header("HIPID") == null ? "" : ex.header("HIPID");
+            int found = 0;
+            for (JsonObject record : server.store().find("careContexts", "PHRID", phrId)) {
+                if (text(record, "hipId").equals(hipId)) {
+                    found++;
+                }
+            }
+            JsonObject reply = new JsonObject();
+            if (phrId.isEmpty() || found == 0) {
+                JsonObject error = new JsonObject();
+                error.addProperty("code", "1000");
+                error.addProperty("message", "No care contexts found for " + phrId);
+                reply.add("error", error);
+            } else {
+                JsonObject link = new JsonObject();
+                link.addProperty("PHRID", phrId);
+                link.addProperty("hipId", hipId);
+                link.addProperty("careContextCount", found);
+                reply.addProperty("referenceNumber", server.store().put("careContextLinkRequests", link));
+                reply.addProperty("authenticationType", "DIRECT");
+            }
+            reply.addProperty("transactionId", UUID.randomUUID().toString());
+            ex.json(200, reply);
         });
 
         // API tokens: a new one for "userId|ddMMyyyyHHmmss" (Base64), or a refreshed one for a token issued here.
@@ -190,6 +221,13 @@ public class LoginEndpoints implements Endpoints {
             }
             ex.text(200, server.encryptPayload(reply.toString()));
         });
+    }
+
+    /** A portal command path, at the host root or under one or two base segments (e.g. /API/HealthVaultAPI/...). */
+    private static void portal(StandInServer server, String command, StandInServer.Handler handler) {
+        server.route("POST", "/" + command, handler);
+        server.route("POST", "/{base}/" + command, handler);
+        server.route("POST", "/{base}/{api}/" + command, handler);
     }
 
     private static void abhaVerify(StandInServer server, StandInServer.Exchange ex) throws java.io.IOException {

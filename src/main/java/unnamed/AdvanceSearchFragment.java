@@ -311,7 +311,7 @@ public class AdvanceSearchFragment extends Fragment {
         }
         Spinner spinner = memberSpinner;
         AppConstants.limitSpinnerPopupHeight(spinner);
-        MemberAdapter adapter = new MemberAdapter(getContext(), memberList, true);
+        PatientSpinnerAdapter adapter = new PatientSpinnerAdapter(getContext(), memberList, true);
         // Returning false leaves the touch to the spinner so it still opens. The listener only
         // hides the keyboard first.
         spinner.setOnTouchListener(new View.OnTouchListener() {
@@ -642,7 +642,7 @@ public class AdvanceSearchFragment extends Fragment {
             final String etag = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             AuthTokenManager authTokenManager = new AuthTokenManager(context, new AuthCallback() {
                 @Override
-                public void onAuthSuccess(String authToken, int tokenGenerationCount, String additionalData) {
+                public void onTokenReceived(String authToken, int tokenGenerationCount, String additionalData) {
                     ApiClient.create("")
                             .withAuthorization("")
                             .getMemberList(authToken, etag, request)

@@ -296,7 +296,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         isEasyAccessTab = false;
         firebaseAnalytics.logEvent("advance_search_document_filter_clicked", new Bundle());
         clevertapEvents.pushEvent("Advance Search Document Filter Clicked");
-        DriefCaseApplication.advanceSearchFilter = null;
+        DriefCaseApplication.advancedSearchSelection = null;
         Bundle b = new Bundle();
         b.putString("searchText", etSearch.getText().toString().trim());
         Fragment fragment = new AdvanceSearchFragment();
@@ -716,7 +716,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
 
                 // Storage is checked before any service starts. With too little space, only a
                 // toast is shown.
-                if (AppUtils.hasSufficientStorage(getContext())) {
+                if (AppUtils.isFreeSpaceAvailable(getContext())) {
                     if (!downloadDocReponseMdl.Result.documentDownloadLinkList.isEmpty()) {
                         // If the first link's first path contains "pdf", only that single path is
                         // downloaded, with TotalFileDownloadCount 1. Otherwise every path of every
@@ -806,7 +806,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
 
                 Intent intent = new Intent(context, PdfViewerActivity.class);
                 intent.putExtra("pdfFilePath", pdfPath.getPath());
-                intent.putExtra("pdfSecretKey", documentDb.getSecretKey(DriefCaseApplication.getAppUserId(), DocumentID));
+                intent.putExtra("pdfSecretKey", documentDb.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), DocumentID));
                 // inProcessDocs plus myDocuments; failed documents are not counted.
                 intent.putExtra("totalDocuments", inProcessDocs.size() + myDocuments.size());
                 context.startActivity(intent);
@@ -858,17 +858,17 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         // Needs arguments with "UserId" (memberId), "UserName" and "isEasyAccess"; getArguments()
         // must not be null.
         View documentsListView = inflater.inflate(R.layout.documents_list, container, false);
-        DriefCaseApplication.setCurrentContext(getContext());
+        DriefCaseApplication.setHostContext(getContext());
         try {
-            AppConstants.applyFont((ViewGroup) documentsListView.findViewById(R.id.parent));
+            AppConstants.applyFontRecursively((ViewGroup) documentsListView.findViewById(R.id.parent));
         } catch (Exception e) {
             AppUtils.logMessage("ViewGroup", "ViewGroup error:" + e.getMessage());
         }
         context = this.getContext();
         adViewParent = documentsListView.findViewById(R.id.adViewParent);
-        // openDocument reads this registration back through getDocumentListFragment().
-        DriefCaseApplication.setDocumentListFragment(this);
-        documentDb = DriefCaseApplication.getDatabase();
+        // openDocument reads this registration back through getDataRequester().
+        DriefCaseApplication.setDataRequester(this);
+        documentDb = DriefCaseApplication.getAppStorage();
         myDocuments = new ArrayList<>();
         filteredEasyAccessDocs = new ArrayList<>();
         sharedDocs = new ArrayList<>();
@@ -882,11 +882,11 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         tvUploadBtn.setOnClickListener(this::onUploadClicked);
         closeTooltip = documentsListView.findViewById(R.id.close_tooltip);
         tooltipText = documentsListView.findViewById(R.id.in_process_tooltip_text);
-        String noteMsg = context.getString(R.string.in_progress_doc_note1) + " " + DriefCaseApplication.getInProgressNoteValue() + " " + context.getString(R.string.in_progress_doc_note2);
+        String noteMsg = context.getString(R.string.in_progress_doc_note1) + " " + DriefCaseApplication.getDeliveryEstimate() + " " + context.getString(R.string.in_progress_doc_note2);
         tooltipText.setText(noteMsg);
         tabs.addTab(tabs.newTab().setText(getString(R.string.All_Records)));
         tabs.addTab(tabs.newTab().setText(getString(R.string.Bookmarks)));
-        AppConstants.applyFont((ViewGroup) documentsListView.findViewById(R.id.tabs));
+        AppConstants.applyFontRecursively((ViewGroup) documentsListView.findViewById(R.id.tabs));
 
         memberId = getArguments().getString("UserId", null);
         memberName = getArguments().getString("UserName", null);
@@ -1069,7 +1069,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
      * is shown.
      */
     public void openDocument(DocumentListChildModel selectedDocument) {
-        if (AppUtils.hasSufficientStorage(context)) {
+        if (AppUtils.isFreeSpaceAvailable(context)) {
             String docName = "Document";
             if (selectedDocument != null) {
                 // The stored name is the doctor name if set, else the date, else "Document".
@@ -1077,7 +1077,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                         ? selectedDocument.getDr_Name()
                         : selectedDocument.getDate() != null && !selectedDocument.getDate().trim().isEmpty() ? selectedDocument.getDate() : "Document");
             }
-            DocumentListFragment saveOm = DriefCaseApplication.getDocumentListFragment();
+            DocumentListFragment saveOm = DriefCaseApplication.getDataRequester();
 
             if (saveOm != null) {
                 AppUtils.logMessage("DocumentListFragment", "documentListAdapter.getmMyDoucumentsList().size()==@==> " + documentAdapter.getDisplayedDocuments().size());
@@ -1105,8 +1105,8 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 }
                 File file = new File(filesAbsolutePath, ".DRiefcase/" + DriefCaseApplication.getAppUserId() + "/" + selectedDocument.getDocumentId());
                 if (file.exists()) {
-                    if (documentDb.getSecretKey(DriefCaseApplication.getAppUserId(), selectedDocument.getDocumentId()) != null
-                            && !documentDb.getSecretKey(DriefCaseApplication.getAppUserId(), selectedDocument.getDocumentId()).isEmpty()) {
+                    if (documentDb.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), selectedDocument.getDocumentId()) != null
+                            && !documentDb.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), selectedDocument.getDocumentId()).isEmpty()) {
                         if (file.length() > 0) {
                             File[] files = file.listFiles();
                             AppUtils.logMessage("DocumentListFragment", "else file.length: " + files.length);
@@ -1119,7 +1119,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                         // against and stores with saveDocumentStatus. Only with
                                         // status 13 is the local copy opened. Any other status
                                         // sets documentIdToDownload and calls fetchAwsToken again.
-                                        if (documentDb.getDocumentStatus(selectedDocument.getDocumentId(), DriefCaseApplication.getAppUserId()) == 13) {
+                                        if (documentDb.getDownloadStatus(selectedDocument.getDocumentId(), DriefCaseApplication.getAppUserId()) == 13) {
                                             // A file whose path lacks "pdf" opens the image viewer
                                             // for the whole document id. The first such file
                                             // decides, and the method returns.
@@ -1149,7 +1149,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                                 selectedModel = null;
                                                 intent = new Intent(context, PdfViewerActivity.class);
                                                 intent.putExtra("pdfFilePath", files[i].getAbsolutePath());
-                                                intent.putExtra("pdfSecretKey", documentDb.getSecretKey(DriefCaseApplication.getAppUserId(), selectedDocument.getDocumentId()));
+                                                intent.putExtra("pdfSecretKey", documentDb.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), selectedDocument.getDocumentId()));
                                                 intent.putExtra("totalDocuments", inProcessDocs.size() + myDocuments.size());
                                                 startActivity(intent);
                                                 return;
@@ -1363,6 +1363,22 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             return;
         }
         new MergeDocListTask(memberDocResponse).execute("");
+    }
+
+    /**
+     * These static accessors let the response callbacks reach private state from their own
+     * classes.
+     */
+    static LocalDocumentStore getDocumentDb(DocumentListFragment fragment) {
+        return fragment.documentDb;
+    }
+
+    static int getRequestType(DocumentListFragment fragment) {
+        return fragment.requestType;
+    }
+
+    static void handleMemberDocDetailsStatic(DocumentListFragment fragment, String response) {
+        fragment.handleMemberDocDetails(response);
     }
 
     private void handleMemberDocDetails(String response) {
@@ -1697,7 +1713,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         careContextDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         careContextDialog.setContentView(R.layout.dialog_link_care_context);
         careContextDialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
-        AppConstants.applyFont((ViewGroup) careContextDialog.findViewById(R.id.parent));
+        AppConstants.applyFontRecursively((ViewGroup) careContextDialog.findViewById(R.id.parent));
         TextView tvDocumentCount = careContextDialog.findViewById(R.id.documentCount);
         String docCount = careContextDocs.size() + " Documents";
         if (careContextDocs.size() == 1) {
@@ -2039,7 +2055,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
      * Responses go to callback objects holding this fragment.
      */
     private void getDocumentNameCall(RequestGetDocumentName downloadReq, String authToken, int statusCode, String message) {
-        ApiClient.getClient("").getApiService("").getDocumentName(authToken, downloadReq).enqueue(new DocumentNameCallback(this));
+        ApiClient.getClient("").getApiService("").getDocumentNameById(authToken, downloadReq).enqueue(new DocumentNameCallback(this));
     }
 
     private void downloadDocumentCall(DownloadDocumentRequestModel downloadMultipleReq, String authToken, int statusCode, String message) {
@@ -2047,19 +2063,19 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     }
 
     private void fetchAwsTokenCall(GetAWSTokenId token, String authToken, int statusCode, String message) {
-        ApiClient.getClient("").getApiService("").getAwsToken(authToken, token).enqueue(new AwsTokenCallback(this));
+        ApiClient.getClient("").getApiService("").getAwsOpenIdToken(authToken, token).enqueue(new AwsTokenCallback(this));
     }
 
     private void fetchDocumentListCall(GetMemberDocumentDetailsRequestModel getMemberDocDetailsReqMdl, String authToken, int statusCode, String message) {
-        ApiClient.getClient("").getApiService("").getMemberDocumentDetails(authToken, AppUtils.getRequestHeader(), getMemberDocDetailsReqMdl).enqueue(new DocumentListTypeCallback(this));
+        ApiClient.getClient("").getApiService("").getMemberDocumentDetails(authToken, AppUtils.buildLogStreamName(), getMemberDocDetailsReqMdl).enqueue(new DocumentListTypeCallback(this));
     }
 
     private void fetchEasyAccessDocumentListCall(GetMemberDocumentDetailsRequestModel getMemberDocDetailsReqMdl, String authToken, int statusCode, String message) {
-        ApiClient.getClient("").getApiService("").getMemberDocumentDetails(authToken, AppUtils.getRequestHeader(), getMemberDocDetailsReqMdl).enqueue(new DocumentListCallback(this));
+        ApiClient.getClient("").getApiService("").getMemberDocumentDetails(authToken, AppUtils.buildLogStreamName(), getMemberDocDetailsReqMdl).enqueue(new DocumentListCallback(this));
     }
 
     private void fetchBaseInfoCall(RequestBaseModel requestBaseMdl, String authToken, int statusCode, String message) {
-        ApiClient.getClient("").getApiService("").getBaseInfo(authToken, requestBaseMdl).enqueue(new DocumentTypeCallback(this));
+        ApiClient.getClient("").getApiService("").getTypeOfDocument(authToken, requestBaseMdl).enqueue(new DocumentTypeCallback(this));
     }
 
     private void updateDocumentCall(UpdateDocumentDetailsRequestModel updateDocumentDetailsRequestModel, String authToken, int statusCode, String message) {
@@ -2473,12 +2489,12 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
 
                             // A row flagged IsDeleted is only removed, never inserted again.
                             if (memberDocResponse.Result.MemberDocumentDetailsList.get(k).IsDeleted) {
-                                documentDb.deleteDocument(docChildObj.getDocumentId(), memberId);
+                                documentDb.deleteDocumentForMember(docChildObj.getDocumentId(), memberId);
                             }
                             // Existing document: remove it, its secret key and its local files before inserting again
-                            else if (documentDb.documentExists(docChildObj.getDocumentId())) {
-                                documentDb.deleteDocument(docChildObj.getDocumentId(), memberId);
-                                documentDb.deleteSecretKey(docChildObj.getDocumentId(), DriefCaseApplication.getAppUserId());
+                            else if (documentDb.isDocumentExists(docChildObj.getDocumentId())) {
+                                documentDb.deleteDocumentForMember(docChildObj.getDocumentId(), memberId);
+                                documentDb.deleteDownloadDoc(docChildObj.getDocumentId(), DriefCaseApplication.getAppUserId());
                                 // With its folder gone, the next openDocument for this id goes
                                 // through fetchAwsToken instead of opening the old local copy.
                                 String filesAbsolutePath = getActivity().getFilesDir().getAbsolutePath();
@@ -2495,9 +2511,9 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                         file.delete();
                                     }
                                 }
-                                documentDb.insertDocument(docChildObj, false, DriefCaseApplication.getAppUserId(), memberId, valuesAdd);
+                                documentDb.insertDocument(docChildObj, false, DriefCaseApplication.getAppUserId(), memberId);
                             } else {
-                                documentDb.insertDocument(docChildObj, false, DriefCaseApplication.getAppUserId(), memberId, valuesAdd);
+                                documentDb.insertDocument(docChildObj, false, DriefCaseApplication.getAppUserId(), memberId);
                             }
                         }
                     }
@@ -2613,7 +2629,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                         // The care-context flag comes from the local database, not from the
                         // response. saveDocumentsToDb instead reads
                         // IsDocumentLinkedWithCareContext from the server.
-                        docChildObj.setDocumentLinkedWithCareContext(documentDb.isLinkedWithCareContext(memberDocResponse.Result.MemberDocumentDetailsList.get(k).DocumentId));
+                        docChildObj.setDocumentLinkedWithCareContext(documentDb.isDocumentLinkedWithCareContext(memberDocResponse.Result.MemberDocumentDetailsList.get(k).DocumentId));
                         docChildObj.setTags(memberDocResponse.Result.MemberDocumentDetailsList.get(k).Tags);
                         docChildObj.setDr_Name(memberDocResponse.Result.MemberDocumentDetailsList.get(k).DoctorName);
                         docChildObj.setLabName(memberDocResponse.Result.MemberDocumentDetailsList.get(k).LabName);
@@ -2640,7 +2656,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                 sharedDocs.add(docChildObj);
                                 break;
                         }
-                        documentDb.insertSharedDocument(docChildObj, true, DriefCaseApplication.getAppUserId(), memberId);
+                        documentDb.insertSharedDocument(docChildObj, DriefCaseApplication.getAppUserId(), memberId);
                         if (hsFindIndexById.get(docChildObj.getDocumentId().trim()) != null) {
                             int indexOfThisDocument = Integer.parseInt(hsFindIndexById.get(docChildObj.getDocumentId().trim()));
                             // The replacement is a new object, so the checked state and index of
@@ -2718,14 +2734,14 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                     if(!memberDocResponse.Result.MemberDocumentDetailsList.get(y).IsDeleted) {
                                         // An existing easy-access row is replaced by delete then
                                         // insert.
-                                        if (documentDb.easyAccessDocumentExists(docChildObj.getDocumentId())) {
-                                            documentDb.deleteEasyAccessDocument(docChildObj.getDocumentId());
+                                        if (documentDb.isEasyAccessDocumentExists(docChildObj.getDocumentId())) {
+                                            documentDb.deleteEasyAccessDocuments(docChildObj.getDocumentId());
                                             documentDb.insertEasyAccessDocument(docChildObj, false, DriefCaseApplication.getAppUserId(), memberId);
                                         } else {
                                             documentDb.insertEasyAccessDocument(docChildObj, false, DriefCaseApplication.getAppUserId(), memberId);
                                         }
                                     } else {
-                                        documentDb.deleteEasyAccessDocument(docChildObj.getDocumentId());
+                                        documentDb.deleteEasyAccessDocuments(docChildObj.getDocumentId());
                                     }
 
                                 } else {
@@ -2864,13 +2880,13 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                     } else if (getAWSTokenResponseModel.Result != null) {
                         // All settings are written before downloadDocument is called, so that call
                         // sees the new values. A null Result skips both the settings and the download.
-                        DriefCaseApplication.setCognitoIdentityId(getAWSTokenResponseModel.Result.CognitoIdentityId);
-                        DriefCaseApplication.awsCognitoRegion = getAWSTokenResponseModel.Result.AwsCognitoRegion;
-                        DriefCaseApplication.awsS3Endpoint = getAWSTokenResponseModel.Result.AwsS3Endpoint;
+                        DriefCaseApplication.setIdentityId(getAWSTokenResponseModel.Result.CognitoIdentityId);
+                        DriefCaseApplication.lastPassId = getAWSTokenResponseModel.Result.AwsCognitoRegion;
+                        DriefCaseApplication.lastPassSerial = getAWSTokenResponseModel.Result.AwsS3Endpoint;
                         // The bucket name goes into AppConstants.dataDirName, not into
                         // DriefCaseApplication.
                         AppConstants.dataDirName = getAWSTokenResponseModel.Result.AwsBucket;
-                        DriefCaseApplication.setCognitoToken(getAWSTokenResponseModel.Result.CognitoToken);
+                        DriefCaseApplication.setAuthToken(getAWSTokenResponseModel.Result.CognitoToken);
                         fragment.downloadDocument(fragment.documentIdToDownload);
                     }
                 } catch (Exception e) {

@@ -1,12 +1,13 @@
 package apps.driefcase.com.model;
 
+/**
+ * The doctor (agent) of a slot, as the doctor search answers it: id, name and gender.
+ */
 public class DoctorSlotAgentClass {
 
-    private String gender, id, name;
-
-    public String getGender() {
-        return gender;
-    }
+    private String id;
+    private String name;
+    private String gender;
 
     public String getId() {
         return id;
@@ -16,8 +17,8 @@ public class DoctorSlotAgentClass {
         return name;
     }
 
-    public void setGender(String gender) {
-        this.gender = gender;
+    public String getGender() {
+        return gender;
     }
 
     public void setId(String id) {
@@ -26,5 +27,9 @@ public class DoctorSlotAgentClass {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 }

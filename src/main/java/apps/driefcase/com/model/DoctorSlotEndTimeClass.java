@@ -1,5 +1,8 @@
 package apps.driefcase.com.model;
 
+/**
+ * The end time of a slot as an ISO timestamp ("<date>T<time>").
+ */
 public class DoctorSlotEndTimeClass {
 
     private String timestamp;

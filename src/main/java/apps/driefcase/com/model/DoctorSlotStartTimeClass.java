@@ -1,5 +1,8 @@
 package apps.driefcase.com.model;
 
+/**
+ * The start time of a slot as an ISO timestamp ("<date>T<time>").
+ */
 public class DoctorSlotStartTimeClass {
 
     private String timestamp;
