@@ -45,7 +45,7 @@ public class ApptEndpoints implements Endpoints {
         });
         server.route("POST", "/eua/get/city", ex -> ex.json(200, cities(store)));
         server.route("POST", "/eua/get/medicalSpeciality", ex -> ex.json(200, specialities(store)));
-        server.route("POST", "/ndhm/get/user/abha-list", ex -> ex.json(200, abhaAddresses(store, ex.json())));
+        server.route("POST", "/ndhm/get/user/abha-address-list", ex -> ex.json(200, abhaAddresses(store, ex.json())));
         server.route("POST", "/get/user/AbhaList", ex -> ex.json(200, abhaProfiles(store, ex.json())));
         server.route("POST", "/eua/searchDoctor", ex -> ex.json(200, startSearch(store, "doctors", ex.json())));
         server.route("POST", "/eua/get/result/doctorSearch", ex -> ex.json(200, doctorResults(store, ex.json())));

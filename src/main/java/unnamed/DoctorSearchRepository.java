@@ -25,7 +25,6 @@ import apps.driefcase.com.model.GetCityRequestModel;
 import apps.driefcase.com.model.GetCityResponseDetails;
 import apps.driefcase.com.model.GetUserAbhaAddressListRequest;
 import apps.driefcase.com.model.GetUserAbhaDetailsRequest;
-import apps.driefcase.com.model.MainUserIdRequest;
 import apps.driefcase.com.model.PatientDetailClass;
 
 import java.text.SimpleDateFormat;
@@ -212,7 +211,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
         String reqStr = new Gson().toJson(getUserAbhaAddressReq);
         AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "getHealthIdList Req: " + reqStr);
         final String startDateTime = AppUtils.buildLogStreamName();
-        RetrofitClient.createService("https://cm.service.example/", AbhaServiceApi.class).getAbhaAddressList(logID, startDateTime, new MainUserIdRequest()).enqueue(new Callback() {
+        AbhaAddressApiFactory.getInstance("").getApiService(reqStr).getHealthIds(logID, startDateTime, getUserAbhaAddressReq).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 DateUtils.formatNow("HH:mm:ss");

@@ -1,6 +1,7 @@
 package apps.driefcase.com.appointments.booktoken;
 
 import unnamed.ActivityHelper;
+import unnamed.AppConstants;
 import unnamed.AppLogger;
 import unnamed.NetworkUtils;
 
@@ -546,7 +547,7 @@ public class BookTokenPresenterImpl implements BookTokenPresenter {
         final Dialog dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.confirm_my_token);
-        ActivityHelper.applyFont((ViewGroup) dialog.findViewById(R.id.parent), DriefCaseApplication.getAppFont());
+        AppConstants.applyFontRecursively((ViewGroup) dialog.findViewById(R.id.parent));
         ((TextView) dialog.findViewById(R.id.dialog_title)).setText(message);
         final TextView dialogButton = (TextView) dialog.findViewById(R.id.tv_ok_my_token);
         dialogButton.setText(mContext.getString(R.string.ok));

@@ -28,6 +28,7 @@ import unnamed.AppLogger;
 import unnamed.AlertHelper;
 import unnamed.ApiClient;
 import unnamed.AppUtils;
+import unnamed.AppConstants;
 import com.google.gson.Gson;
 import unnamed.NetworkUtils;
 import unnamed.ResponseValidator;
@@ -133,7 +134,7 @@ public class MyTokensAdapter extends RecyclerView.Adapter<MyTokensAdapter.MyToke
 
         // attachToRoot is false because RecyclerView attaches item views itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_tokens_item_view, parent, false);
-        AppUtils.setupLayout((ViewGroup) view.findViewById(R.id.parent));
+        AppConstants.applyFontRecursively((ViewGroup) view.findViewById(R.id.parent));
 
         MyTokensViewHolder tokensViewHolder = new MyTokensViewHolder(view);
         return tokensViewHolder;

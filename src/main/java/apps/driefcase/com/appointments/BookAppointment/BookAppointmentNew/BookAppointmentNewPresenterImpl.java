@@ -101,7 +101,7 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     AppLogger.log("UpdatePaymentDetailsRequestModel Resp", new Gson().toJson(response.body()));
-                    if (response.f()) {
+                    if (response.isSuccessful()) {
                         UpdatePaymentDetailsRequestModel updatePaymentDetailsRequestModel = new UpdatePaymentDetailsRequestModel();
                         Gson gson = new Gson();
                         updatePaymentDetailsRequestModel = gson.fromJson(response.body(), UpdatePaymentDetailsRequestModel.class);
@@ -159,7 +159,7 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     AppLogger.log("Bookappointment Resp", new Gson().toJson(response.body()));
-                    if (response.f()) {
+                    if (response.isSuccessful()) {
                         BookAppointmentResponseModel bookAppointmentResponseModel = new BookAppointmentResponseModel();
                         Gson gson = new Gson();
                         bookAppointmentResponseModel = gson.fromJson(response.body(), BookAppointmentResponseModel.class);
@@ -205,7 +205,7 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     AppLogger.log("DeleteTempAppointmentSlotResponseModel Resp", new Gson().toJson(response.body()));
-                    if (response.f()) {
+                    if (response.isSuccessful()) {
                         DeleteTempAppointmentSlotResponseModel deleteTempAppointmentSlotResponseModel = new DeleteTempAppointmentSlotResponseModel();
                         Gson gson = new Gson();
                         deleteTempAppointmentSlotResponseModel = gson.fromJson(response.body(), DeleteTempAppointmentSlotResponseModel.class);
@@ -249,7 +249,7 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     AppLogger.log("GetAppointmentFeesResponseModel Resp", new Gson().toJson(response.body()));
-                    if (response.f()) {
+                    if (response.isSuccessful()) {
                         GetAppointmentFeesResponseModel getAppointmentFeesResponseModel = new GetAppointmentFeesResponseModel();
                         Gson gson = new Gson();
                         getAppointmentFeesResponseModel = gson.fromJson(response.body(), GetAppointmentFeesResponseModel.class);
@@ -295,7 +295,7 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     AppLogger.log("ClinicListLoc Resp", new Gson().toJson(response.body()));
-                    if (response.f()) {
+                    if (response.isSuccessful()) {
                         GetDoctorActiveLocationResponseModel getDoctorActiveLocationResponseModel = new GetDoctorActiveLocationResponseModel();
                         Gson gson = new Gson();
                         getDoctorActiveLocationResponseModel = gson.fromJson(response.body(), GetDoctorActiveLocationResponseModel.class);
@@ -365,7 +365,7 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                 public void onResponse(Call<String> call, Response<String> response) {
                     AppLogger.log("isAppointmentBlockedResponseModel Resp", new Gson().toJson(response.body()));
 
-                    if (response.f()) {
+                    if (response.isSuccessful()) {
                         IsAppointmentBlockedResponseModel isAppointmentBlockedResponseModel = new IsAppointmentBlockedResponseModel();
                         Gson gson = new Gson();
                         isAppointmentBlockedResponseModel = gson.fromJson(response.body(), IsAppointmentBlockedResponseModel.class);
@@ -428,7 +428,7 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         AppLogger.log("getAppointmentLis Res", new Gson().toJson(response.body()));
-                        if (response.f()) {
+                        if (response.isSuccessful()) {
                             DoctorAppointmentTimingResponse doctorAppointmentTimingResponse = new DoctorAppointmentTimingResponse();
                             Gson gson = new Gson();
                             doctorAppointmentTimingResponse = gson.fromJson(response.body(), DoctorAppointmentTimingResponse.class);
@@ -481,7 +481,7 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     AppLogger.log("GetOrderIdResponseModel Resp", new Gson().toJson(response.body()));
-                    if (response.f()) {
+                    if (response.isSuccessful()) {
                         GetOrderIdResponseModel getOrderIdResponseModel = new GetOrderIdResponseModel();
                         Gson gson = new Gson();
                         getOrderIdResponseModel = gson.fromJson(response.body(), GetOrderIdResponseModel.class);
@@ -525,7 +525,7 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
 
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    if (response.f()) {
+                    if (response.isSuccessful()) {
                         ResponsePaytmChecksum responsePayTMChecksum = new ResponsePaytmChecksum();
 
                         Gson gson = new Gson();
@@ -592,7 +592,7 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
 
                     AppLogger.log("getPaytmToken", "InitiateTransaction Resp: " + response);
 
-                    if (response.f()) {
+                    if (response.isSuccessful()) {
                         ResponsePaytmTransactionToken responsePaytmTransactionToken = new ResponsePaytmTransactionToken();
                         Gson gson = new Gson();
                         responsePaytmTransactionToken = gson.fromJson(response.body(), ResponsePaytmTransactionToken.class);
@@ -635,7 +635,7 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
 
                     LoaderManager.getInstance().hide();
 
-                    if (response.f()) {
+                    if (response.isSuccessful()) {
                         ResponseTransactionStatus responseTransactionStatus = new ResponseTransactionStatus();
                         Gson gson = new Gson();
                         responseTransactionStatus = gson.fromJson(response.body(), ResponseTransactionStatus.class);
@@ -697,7 +697,7 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                 public void onResponse(Call<String> call, Response<String> response) {
                     AppLogger.log("insertPaytmPaymentDetail Resp", new Gson().toJson(response.body()));
 
-                    if (response.f()) {
+                    if (response.isSuccessful()) {
                         InsertPaymentDetailResponseModel insertPaymentDetailResponseModel = new InsertPaymentDetailResponseModel();
                         Gson gson = new Gson();
                         insertPaymentDetailResponseModel = gson.fromJson(response.body(), InsertPaymentDetailResponseModel.class);

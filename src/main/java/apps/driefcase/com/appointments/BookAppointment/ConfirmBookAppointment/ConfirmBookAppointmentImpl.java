@@ -47,7 +47,7 @@ public class ConfirmBookAppointmentImpl implements ConfirmBookAppointmentPresent
      */
     @Override
     public void bookAppointment(String doctorId, String patientId, String branchId, String email, String mobileNo, String slotDate, String slotCount, ArrayList<BookAppointmentRequestModel.SlotId> slotList) {
-        LoadingDialog.show(mView.getActivity()).start();
+        LoadingDialog.getInstance(mView.getActivity()).show();
 
         if (NetworkUtils.isConnected()) {
             BookAppointmentRequestModel model = new BookAppointmentRequestModel();
@@ -91,22 +91,22 @@ public class ConfirmBookAppointmentImpl implements ConfirmBookAppointmentPresent
 
                         // Dismissed after both validation outcomes; an invalid response is only
                         // logged.
-                        LoadingDialog.show(mView.getActivity()).dismiss();
+                        LoadingDialog.getInstance(mView.getActivity()).dismiss();
                     } else {
-                        LoadingDialog.show(mView.getActivity()).dismiss();
+                        LoadingDialog.getInstance(mView.getActivity()).dismiss();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     // Reached when no HTTP response arrived at all.
-                    LoadingDialog.show(mView.getActivity()).dismiss();
+                    LoadingDialog.getInstance(mView.getActivity()).dismiss();
                     mView.showError(R.string.txt_something_went_wrong);
                 }
             });
 
         } else {
-            LoadingDialog.show(mView.getActivity()).dismiss();
+            LoadingDialog.getInstance(mView.getActivity()).dismiss();
             mView.showError(R.string.alert_network_error);
         }
     }
