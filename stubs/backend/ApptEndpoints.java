@@ -539,11 +539,19 @@ public class ApptEndpoints implements Endpoints {
         ex.json(200, body);
     }
 
-    /** Confirmed bookings of the ABHA address, cancelled ones included. */
+    /**
+     * Confirmed bookings of the ABHA address, cancelled ones included. A booking names its patient by the ABHA
+     * number the search screen resolved, so the address asked for also matches the bookings of its ABHA number.
+     */
     private static JsonObject appointments(Store store, JsonObject request) {
+        java.util.Set<String> patient = new java.util.HashSet<>();
+        patient.add(text(request, "abhaAddress"));
+        for (JsonObject address : store.find("abha_address", "abhaAddress", text(request, "abhaAddress"))) {
+            patient.add(text(address, "ABHANumber"));
+        }
         JsonArray result = new JsonArray();
-        for (JsonObject order : store.find(ORDERS, "abhaAddress", text(request, "abhaAddress"))) {
-            if ("CONFIRMED".equals(text(order, "state"))) {
+        for (JsonObject order : store.list(ORDERS)) {
+            if (patient.contains(text(order, "abhaAddress")) && "CONFIRMED".equals(text(order, "state"))) {
                 result.add(result(orderContext(order), "order", beckn(store, order)));
             }
         }
