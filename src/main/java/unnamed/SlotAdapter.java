@@ -46,6 +46,7 @@ public class SlotAdapter extends RecyclerView.Adapter<SlotAdapter.ViewHolder> {
         holder.slotTime.setText(String.valueOf(slots.get(position)));
         holder.slotTime.setSelected(position == selected);
         holder.slotTime.setBackgroundResource(position == selected ? R.color.theme_blue : R.color.white);
+        holder.slotTime.setTextColor(context.getResources().getColor(position == selected ? R.color.white : R.color.black));
         holder.slotTime.setOnClickListener(v -> {
             selected = holder.getAdapterPosition();
             notifyDataSetChanged();
