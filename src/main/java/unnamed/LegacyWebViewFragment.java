@@ -60,7 +60,7 @@ public class LegacyWebViewFragment extends Fragment {
     private WebView webView;
     private Context context;
 
-    private WebPageSheet webPageSheet;
+    private PopupDialogFragment webPageSheet;
 
 
 
@@ -456,7 +456,7 @@ public class LegacyWebViewFragment extends Fragment {
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 AppUtils.logMessage("NoCacheWebViewFragment", "onCreateWindow");
 
-                webPageSheet = new WebPageSheet();
+                webPageSheet = new PopupDialogFragment();
                 webPageSheet.show(((AppBaseAppCompatActivity)view.getContext()).getSupportFragmentManager(),"popup");
 
                 view.post(new Runnable() {

@@ -73,7 +73,7 @@ public class NoCacheWebViewFragment extends Fragment {
     private Uri cameraImageUri;
     private Uri selectedFileUri;
 
-    private WebPageSheet popupDialog;
+    private PopupDialogFragment popupDialog;
 
     /**
      * registerForActivityResult must be called before the fragment is created, so it runs during
@@ -242,7 +242,7 @@ public class NoCacheWebViewFragment extends Fragment {
 
         context = getContext();
         analytics = FirebaseAnalytics.getInstance(context);
-        cleverTapInstance = com.clevertap.android.sdk.CleverTapAPI.F(context);
+        cleverTapInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
         webView = view.findViewById(R.id.webView);
         progressBarLayout = view.findViewById(R.id.progressBarLayout);
 
@@ -324,11 +324,11 @@ public class NoCacheWebViewFragment extends Fragment {
                 // handleBackPress, close any popup, and are still shown in the main view.
                 if (url.contains("/Pages/Services/Amazon/Success.aspx") || url.contains("/Pages/Services/Amazon/Failure.aspx")) {
                     if (url.contains("/Pages/Services/Amazon/Success.aspx")) {
-                        analytics.a("amazon_pharmacy_medicine_booked_success", new Bundle());
-                        cleverTapInstance.d0("Amazon Pharmacy Medicine Booked Success");
+                        analytics.logEvent("amazon_pharmacy_medicine_booked_success", new Bundle());
+                        cleverTapInstance.pushEvent("Amazon Pharmacy Medicine Booked Success");
                     } else if (url.contains("/Pages/Services/Amazon/Failure.aspx")) {
-                        analytics.a("amazon_pharmacy_medicine_booked_failed", new Bundle());
-                        cleverTapInstance.d0("Amazon Pharmacy Medicine Booked Failed");
+                        analytics.logEvent("amazon_pharmacy_medicine_booked_failed", new Bundle());
+                        cleverTapInstance.pushEvent("Amazon Pharmacy Medicine Booked Failed");
                     }
                     wasCloseRequested = true;
 
@@ -374,7 +374,7 @@ public class NoCacheWebViewFragment extends Fragment {
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 try {
-                    popupDialog = new WebPageSheet(); //use custom web view class
+                    popupDialog = new PopupDialogFragment(); //use custom web view class
                     popupDialog.show(((AppBaseAppCompatActivity) view.getContext()).getSupportFragmentManager(), "popup");
                     view.post(() -> sendWindowMessage(resultMsg));
                 } catch (Exception e) {

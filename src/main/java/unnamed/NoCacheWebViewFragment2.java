@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 /**
  * Hosts a WebView that starts with an empty cache and no cookies. It handles uploads through a
- * chooser that can include the camera, shows popup windows in a WebPageSheet, and decides in
+ * chooser that can include the camera, shows popup windows in a PopupDialogFragment, and decides in
  * onResume whether to load an interstitial.
  */
 public class NoCacheWebViewFragment2 extends Fragment {
@@ -64,7 +64,7 @@ public class NoCacheWebViewFragment2 extends Fragment {
      * Megabytes to bytes. For example, 5 MB gives 5 * 1024 * 1024 = 5,242,880 bytes.
      */
     private static final long maxFileSizeBytes = maxFileSizeMb * 1024 * 1024;
-    private WebPageSheet popupDialog;
+    private PopupDialogFragment popupDialog;
     private boolean enableJavaScript = false;
     private Context context;
     private Intent chooserIntent;
@@ -234,7 +234,7 @@ public class NoCacheWebViewFragment2 extends Fragment {
         context = getContext();
 
         analytics = FirebaseAnalytics.getInstance(context);
-        clevertapApi = com.clevertap.android.sdk.CleverTapAPI.F(context);
+        clevertapApi = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
 
 
         webView = v.findViewById(R.id.webView);
@@ -309,11 +309,11 @@ public class NoCacheWebViewFragment2 extends Fragment {
                     if (url.contains("/Pages/Services/Amazon/Success.aspx")){
                         Bundle params = new Bundle();
                         analytics.logEvent("amazon_pharmacy_medicine_booked_success", params);
-                        clevertapApi.d0("Amazon Pharmacy Medicine Booked Success");
+                        clevertapApi.pushEvent("Amazon Pharmacy Medicine Booked Success");
                     } else if(url.contains("/Pages/Services/Amazon/Failure.aspx")){
                         Bundle params = new Bundle();
                         analytics.logEvent("amazon_pharmacy_medicine_booked_failed", params);
-                        clevertapApi.d0("Amazon Pharmacy Medicine Booked Failed");
+                        clevertapApi.pushEvent("Amazon Pharmacy Medicine Booked Failed");
                     }
 
                     isFinalPage = true;
@@ -365,7 +365,7 @@ public class NoCacheWebViewFragment2 extends Fragment {
             public boolean onCreateWindow(WebView view, boolean isDialog,
                                           boolean isUserGesture, android.os.Message resultMsg) {
                 AppUtils.logMessage("NoCacheWebViewFragment", "onCreateWindow");
-                popupDialog = new WebPageSheet();
+                popupDialog = new PopupDialogFragment();
                 popupDialog.show(((AppBaseAppCompatActivity) view.getContext())
                         .getSupportFragmentManager(), "popup");
                 // ensure the dialog & WebView are ready before continuing

@@ -295,8 +295,8 @@ public class PopupDialogFragment extends BottomSheetDialogFragment {
             BottomSheetBehavior<FrameLayout> behavior =
                     BottomSheetBehavior.from(bottomSheet);
 
-            behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
-            behavior.V0(true);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setSkipCollapsed(true);
         }
 
         // onStart runs on every start, so the URL reloads each time the fragment returns to the
@@ -307,7 +307,7 @@ public class PopupDialogFragment extends BottomSheetDialogFragment {
 
         View parent = getView();
         if (parent != null) {
-            BottomSheetBehavior.<View>from((View) parent.getParent()).J0(false);
+            BottomSheetBehavior.<View>from((View) parent.getParent()).setDraggable(false);
         }
     }
 

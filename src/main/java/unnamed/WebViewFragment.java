@@ -57,7 +57,7 @@ public class WebViewFragment extends Fragment {
 
     private WebView webView;
     private Context context;
-    private WebViewDialog popupDialog;
+    private PopupDialogFragment popupDialog;
     private boolean enableJavaScript = false;
     private FirebaseAnalytics analytics;
     private com.clevertap.android.sdk.CleverTapAPI clevertapInstance;
@@ -120,7 +120,7 @@ public class WebViewFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_webview, parent, false);
         analytics = FirebaseAnalytics.getInstance(getContext());
         context = getContext();
-        clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.F(context);
+        clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
 
         webView = rootView.findViewById(R.id.webView);
         progressBar = rootView.findViewById(R.id.progressBarLayout);
@@ -314,7 +314,7 @@ public class WebViewFragment extends Fragment {
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 try {
-                    popupDialog = new WebViewDialog();
+                    popupDialog = new PopupDialogFragment();
                     popupDialog.show(((AppBaseAppCompatActivity) view.getContext()).getSupportFragmentManager(), "popup");
                     view.post(() -> attachPopupWebView(resultMsg));
                 } catch (Exception e) {

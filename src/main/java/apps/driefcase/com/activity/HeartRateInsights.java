@@ -95,7 +95,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
 
     private void selectYearGraph(TextView tvYear, TextView tvHour, TextView tvDay, TextView tvWeek, TextView tvMonth, View view) {
         firebaseAnalytics.logEvent("hr_insights_year_graph_loaded", new Bundle());
-        clevertapDefaultInstance.d0("Heart Rate Insights Year Graph Loaded");
+        clevertapDefaultInstance.pushEvent("Heart Rate Insights Year Graph Loaded");
         graphType = "Y";
         tvYear.setBackground(getResources().getDrawable(R.drawable.bg_blue_bottom_line2));
         tvYear.setTextColor(getResources().getColor(R.color.blue_177ED1));
@@ -112,7 +112,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
 
     private void selectAllFilter(TextView tvAll, TextView tvResting, TextView tvExercising, TextView tvStressed, View view) {
         firebaseAnalytics.logEvent("hr_insights_graph_btn_all_clicked", new Bundle());
-        clevertapDefaultInstance.d0("Heart Rate Insights Graph Button All Clicked");
+        clevertapDefaultInstance.pushEvent("Heart Rate Insights Graph Button All Clicked");
         filterType = "All";
         fetchHeartRateReport("All", graphType);
         tvAll.setBackground(getResources().getDrawable(R.drawable.light_blue_bg_rounded_corners));
@@ -124,7 +124,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
 
     private void selectRestingFilter(TextView tvAll, TextView tvExercising, TextView tvStressed, TextView tvResting, View view) {
         firebaseAnalytics.logEvent("hr_insights_graph_btn_resting_clicked", new Bundle());
-        clevertapDefaultInstance.d0("Heart Rate Insights Graph Button Resting Clicked");
+        clevertapDefaultInstance.pushEvent("Heart Rate Insights Graph Button Resting Clicked");
         filterType = "Resting";
         fetchHeartRateReport("Resting", graphType);
         tvAll.setBackground(getResources().getDrawable(R.drawable.transparent_bg_blue_border));
@@ -135,7 +135,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
 
     private void selectExercisingFilter(TextView tvResting, TextView tvAll, TextView tvStressed, TextView tvExercising, View view) {
         firebaseAnalytics.logEvent("hr_insights_graph_btn_exercising_clicked", new Bundle());
-        clevertapDefaultInstance.d0("Heart Rate Insights Graph Button Exercising Clicked");
+        clevertapDefaultInstance.pushEvent("Heart Rate Insights Graph Button Exercising Clicked");
         filterType = "Exercising";
         fetchHeartRateReport("Exercising", graphType);
         tvResting.setBackground(getResources().getDrawable(R.drawable.transparent_bg_blue_border));
@@ -148,7 +148,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
 
     private void selectStressedFilter(TextView tvResting, TextView tvExercising, TextView tvAll, TextView tvStressed, View view) {
         firebaseAnalytics.logEvent("hr_insights_graph_btn_stressed_clicked", new Bundle());
-        clevertapDefaultInstance.d0("Heart Rate Insights Graph Button Stressed Clicked");
+        clevertapDefaultInstance.pushEvent("Heart Rate Insights Graph Button Stressed Clicked");
         filterType = "Stressed";
         fetchHeartRateReport("Stressed", graphType);
         tvResting.setBackground(getResources().getDrawable(R.drawable.transparent_bg_blue_border));
@@ -160,7 +160,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
 
     private void selectHourGraph(TextView tvHour, TextView tvDay, TextView tvWeek, TextView tvMonth, TextView tvYear, View view) {
         firebaseAnalytics.logEvent("hr_insights_hour_graph_loaded", new Bundle());
-        clevertapDefaultInstance.d0("Heart Rate Insights Hour Graph Loaded");
+        clevertapDefaultInstance.pushEvent("Heart Rate Insights Hour Graph Loaded");
         graphType = "H";
         tvHour.setBackground(getResources().getDrawable(R.drawable.bg_blue_bottom_line2));
         tvHour.setTextColor(getResources().getColor(R.color.blue_177ED1));
@@ -177,7 +177,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
 
     private void selectDayGraph(TextView tvDay, TextView tvHour, TextView tvWeek, TextView tvMonth, TextView tvYear, View view) {
         firebaseAnalytics.logEvent("hr_insights_day_graph_loaded", new Bundle());
-        clevertapDefaultInstance.d0("Heart Rate Insights Day Graph Loaded");
+        clevertapDefaultInstance.pushEvent("Heart Rate Insights Day Graph Loaded");
         graphType = "D";
         tvDay.setBackground(getResources().getDrawable(R.drawable.bg_blue_bottom_line2));
         tvDay.setTextColor(getResources().getColor(R.color.blue_177ED1));
@@ -194,7 +194,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
 
     private void selectWeekGraph(TextView tvWeek, TextView tvHour, TextView tvDay, TextView tvMonth, TextView tvYear, View view) {
         firebaseAnalytics.logEvent("hr_insights_week_graph_loaded", new Bundle());
-        clevertapDefaultInstance.d0("Heart Rate Insights Week Graph Loaded");
+        clevertapDefaultInstance.pushEvent("Heart Rate Insights Week Graph Loaded");
         graphType = "W";
         tvWeek.setBackground(getResources().getDrawable(R.drawable.bg_blue_bottom_line2));
         tvWeek.setTextColor(getResources().getColor(R.color.blue_177ED1));
@@ -211,7 +211,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
 
     private void selectMonthGraph(TextView tvMonth, TextView tvHour, TextView tvDay, TextView tvWeek, TextView tvYear, View view) {
         firebaseAnalytics.logEvent("hr_insights_month_graph_loaded", new Bundle());
-        clevertapDefaultInstance.d0("Heart Rate Insights Month Graph Loaded");
+        clevertapDefaultInstance.pushEvent("Heart Rate Insights Month Graph Loaded");
         graphType = "M";
         tvMonth.setBackground(getResources().getDrawable(R.drawable.bg_blue_bottom_line2));
         tvMonth.setTextColor(getResources().getColor(R.color.blue_177ED1));
@@ -765,7 +765,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         AppConstants.applyFontRecursively(findViewById(R.id.parent));
         DriefCaseApplication.setHostContext(this);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        clevertapDefaultInstance = com.clevertap.android.sdk.CleverTapAPI.F(this);
+        clevertapDefaultInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this);
         fetchHeartRateReport(filterType, graphType);
         Button measureHrNowButton = findViewById(R.id.measureHrNow);
         chart = findViewById(R.id.graphChart);
@@ -775,7 +775,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         measureHrNowButton.setOnClickListener((View i) -> {
             onMeasureNowClicked();
             firebaseAnalytics.logEvent("hr_insights_btn_measure_now_clicked", new Bundle());
-            clevertapDefaultInstance.d0("Heart Rate Insights Button Measure Now Clicked");
+            clevertapDefaultInstance.pushEvent("Heart Rate Insights Button Measure Now Clicked");
         });
 
         TextView tvAll = findViewById(R.id.tvAll);

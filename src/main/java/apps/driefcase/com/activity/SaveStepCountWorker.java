@@ -11,13 +11,14 @@ import apps.driefcase.com.model.SaveStepsRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import retrofit2.Call;
 
-import unnamed.AccountIdFetcher;
+import unnamed.AuthTokenManager;
 import unnamed.ApiClient;
 import unnamed.AppUtils;
 import unnamed.DateTimeUtils;
@@ -93,12 +94,12 @@ public class SaveStepCountWorker extends Worker {
             stepsDataArray.add(stepsData);
             // Set the stepsArray field of the request
             request.setStepsArray(stepsDataArray);
-            AppUtils.log("SaveStepCountWorker","steps request: "+new JsonConverter().toJson(request));
+            AppUtils.logMessage("SaveStepCountWorker","steps request: "+new JsonConverter().toJson(request));
 
             // The upload runs after the account ID arrives, so success is returned before it
             // finishes. The absolute count is passed on so it becomes the new baseline.
-            new AccountIdFetcher(getApplicationContext(), (accountID, statusCode, message) ->
-                    uploadSteps(request, sharedPreferences, currentStepCount, accountID, statusCode, message)).fetch();
+            new AuthTokenManager(getApplicationContext(), (accountID, statusCode, message) ->
+                    uploadSteps(request, sharedPreferences, currentStepCount, accountID, statusCode, message)).refreshToken();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -106,7 +107,7 @@ public class SaveStepCountWorker extends Worker {
     }
 
     private void uploadSteps(SaveStepsRequest request, SharedPreferences sharedPreferences, int currentStepCount, String accountID, int statusCode, String message){
-        Call<String> call = ApiClient.getInstance("").getApiService("").saveSteps(accountID,AppUtils.getAuthToken(),request);
+        Call<String> call = ApiClient.getInstance("").getApiService("").saveSteps(accountID,UUID.randomUUID().toString(),request);
         call.enqueue(new StepUploadCallback(this, sharedPreferences, currentStepCount));
     }
 }

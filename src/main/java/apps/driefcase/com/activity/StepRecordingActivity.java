@@ -103,21 +103,21 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
             stepCountText.setText(DriefCaseApplication.getDayStepCount());
             bundle.putString("StepCountTotal", DriefCaseApplication.getDayStepCount());
             hashMap.put("StepCountTotal", DriefCaseApplication.getDayStepCount());
-            firebaseAnalytics.a("steps_day_graph_clicked", bundle);
+            firebaseAnalytics.logEvent("steps_day_graph_clicked", bundle);
             clevertap.e0("Steps Day Graph Clicked", hashMap);
             eventTracker.logEvent("Steps Day Graph Clicked");
         } else if (weekMode) {
             stepCountText.setText(DriefCaseApplication.getWalletBalance());
             bundle.putString("StepCountTotal", DriefCaseApplication.getWalletBalance());
             hashMap.put("StepCountTotal", DriefCaseApplication.getWalletBalance());
-            firebaseAnalytics.a("steps_week_graph_clicked", bundle);
+            firebaseAnalytics.logEvent("steps_week_graph_clicked", bundle);
             clevertap.e0("Steps Week Graph Clicked", hashMap);
             eventTracker.logEvent("Steps Week Graph Clicked");
         } else if (monthMode) {
             stepCountText.setText(DriefCaseApplication.getPendingCount());
             bundle.putString("StepCountTotal", DriefCaseApplication.getPendingCount());
             hashMap.put("StepCountTotal", DriefCaseApplication.getPendingCount());
-            firebaseAnalytics.a("steps_month_graph_clicked", bundle);
+            firebaseAnalytics.logEvent("steps_month_graph_clicked", bundle);
             clevertap.e0("Steps Month Graph Clicked", hashMap);
             eventTracker.logEvent("Steps Month Graph Clicked");
         }
@@ -300,7 +300,7 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
         DriefCaseApplication.setHostContext(this);
         AppConstants.applyFontRecursively(findViewById(R.id.parent));
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        clevertap = com.clevertap.android.sdk.CleverTapAPI.F(context);
+        clevertap = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
         eventTracker = AppEventsLogger.getInstance(context);
         daySelectedText = findViewById(R.id.tvDaySelected);
         weekSelectedText = findViewById(R.id.tvWeekSelected);
@@ -667,8 +667,8 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
             minValueText.setText("" + (int) (minutes));
             secValueText.setText("" + (int) (seconds));
         } else {
-            firebaseAnalytics.a("steps_data_not_available_for_day", new Bundle());
-            clevertap.d0("Steps Data Not Available For Day");
+            firebaseAnalytics.logEvent("steps_data_not_available_for_day", new Bundle());
+            clevertap.pushEvent("Steps Data Not Available For Day");
             eventTracker.logEvent("Steps Data Not Available For Day");
             noDataText.setVisibility(View.VISIBLE);
             // With no data the stored day total is reset to "0", so updateStepCountText shows 0
@@ -822,8 +822,8 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
             secValueText.setText("" + (int) (seconds));
 
         } else {
-            firebaseAnalytics.a("steps_data_not_available_for_week", new Bundle());
-            clevertap.d0("Steps Data Not Available For Week");
+            firebaseAnalytics.logEvent("steps_data_not_available_for_week", new Bundle());
+            clevertap.pushEvent("Steps Data Not Available For Week");
             eventTracker.logEvent("Steps Data Not Available For Week");
             noDataText.setVisibility(View.VISIBLE);
             // Clears the stored week total so the count and hint show 0 when the week has no data.
@@ -976,8 +976,8 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
             secValueText.setText("" + (int) (seconds));
 
         } else {
-            firebaseAnalytics.a("steps_data_not_available_for_month", new Bundle());
-            clevertap.d0("Steps Data Not Available For Month");
+            firebaseAnalytics.logEvent("steps_data_not_available_for_month", new Bundle());
+            clevertap.pushEvent("Steps Data Not Available For Month");
             eventTracker.logEvent("Steps Data Not Available For Month");
             noDataText.setVisibility(View.VISIBLE);
             // Clears the stored month total so the count and hint show 0 when the month has no

@@ -22,7 +22,7 @@ class StepUploadCallback implements Callback<String> {
     @Override
     public void onResponse(Call<String> call, Response<String> response) {
         if (response.isSuccessful()) {
-            AppUtils.log("SaveStepCountWorker","response: "+response.body());
+            AppUtils.logMessage("SaveStepCountWorker","response: "+response.body());
             // The baseline advances only on a successful response. Any other outcome leaves it
             // unchanged, so those steps are sent again on the next run.
             preferences.edit().putInt("previousUploadedCount", stepCount).apply();

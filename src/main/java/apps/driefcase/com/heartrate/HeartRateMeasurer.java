@@ -38,12 +38,12 @@ public class HeartRateMeasurer {
   private boolean hasSteadyRhythm() {
     // A beat is counted when, of the last 13 samples, the one at index 7 (ceil of 6.5) is the
     // lowest and differs from index 6. Fewer than 13 samples, or null, gives false.
-    CopyOnWriteArrayList<HeartRateSample> lastValues = buffer.getLastValues(13);
+    CopyOnWriteArrayList<HeartRateSample<Integer>> lastValues = buffer.getLastValues(13);
     if (lastValues != null) {
       if (lastValues.size() < 13)
         return false;
       Integer centerValue = lastValues.get((int) Math.ceil(13.0 / 2)).value;
-      for (HeartRateSample sample : lastValues) {
+      for (HeartRateSample<Integer> sample : lastValues) {
         if (sample.value < centerValue)
           return false;
       }

@@ -312,7 +312,7 @@ public class HeartRateMonitor extends AppBaseAppCompatActivity implements Activi
         AppConstants.applyFontRecursively(parentLayout);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        cleverTapInstance = com.clevertap.android.sdk.CleverTapAPI.F(this);
+        cleverTapInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this);
 
 
         collapseArrowsLayout = findViewById(R.id.collapseArrowsLayout);
@@ -345,7 +345,7 @@ public class HeartRateMonitor extends AppBaseAppCompatActivity implements Activi
         checkNoteText = findViewById(R.id.tvCheckHeartRateNote);
         viewInsightsButton.setOnClickListener(v -> {
             firebaseAnalytics.logEvent("hr_reading_btn_view_insights_clicked", new Bundle());
-            cleverTapInstance.d0("Heart Rate Reading Button View Insights Clicked");
+            cleverTapInstance.pushEvent("Heart Rate Reading Button View Insights Clicked");
             Intent startInsights = new Intent(this, HeartRateInsights.class);
             startActivity(startInsights);
         });

@@ -5,11 +5,11 @@ import java.util.Date;
 /**
  * Timestamped value: an Integer for raw samples, a Float for normalized ones.
  */
-public class HeartRateSample {
+public class HeartRateSample<T> {
     final Date timestamp;
-    final Object value;
+    final T value;
 
-    HeartRateSample(Date timestamp, Object value) {
+    HeartRateSample(Date timestamp, T value) {
         this.timestamp = timestamp;
         this.value = value;
     }
