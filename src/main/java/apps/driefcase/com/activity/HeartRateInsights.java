@@ -38,16 +38,16 @@ import unnamed.AuthTokenManager;
 import unnamed.CmApiFactory;
 import unnamed.DateUtils;
 import unnamed.DialogCallback;
-import unnamed.Ee2;
+import com.github.mikephil.charting.components.XAxis;
 import unnamed.LoaderManager;
 import unnamed.PermissionDialog;
-import unnamed.Q42;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import unnamed.RsaUtility;
-import unnamed.TB1;
-import unnamed.VB1;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.ScatterDataSet;
 import com.google.gson.Gson;
-import unnamed.if2;
-import unnamed.oK;
+import com.github.mikephil.charting.components.YAxis;
+import androidx.core.content.ContextCompat;
 
 public class HeartRateInsights extends AppBaseAppCompatActivity {
     ScatterChart chart;
@@ -84,7 +84,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
             // Show progress loader
             LoaderManager.getInstance().show();
             AuthTokenManager authManager = new AuthTokenManager(this, (authToken, tokenExpirationTime, userLogin) -> {
-                Call<String> heartRateReport = ApiClient.getClient("").getService("").getHeartRateReport(authToken, AppUtils.buildLogStreamName(), requestModel);
+                Call<String> heartRateReport = ApiClient.getClient("").getService("").getHeartBeatReport(authToken, AppUtils.buildLogStreamName(), requestModel);
                 heartRateReport.enqueue(new ReportCallback(this));
             });
             authManager.refreshToken();
@@ -241,46 +241,46 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         xAxisLabels.add("");
         final ArrayList<String> labels = xAxisLabels;
 
-        Ee2 xLabels = chart.getXAxis();
+        XAxis xLabels = chart.getXAxis();
         if (heartBeatDataList.size() > 5) {
-            xLabels.Y(-45);
+            xLabels.setLabelRotationAngle(-45);
         } else {
-            xLabels.Y(0);
+            xLabels.setLabelRotationAngle(0);
         }
-        xLabels.m(10, 10, 0);
-        xLabels.h(Color.BLACK);
-        xLabels.i(14);
-        xLabels.L(true);
-        xLabels.H(Color.BLACK);
-        xLabels.M(true);
-        xLabels.O(1f);
-        xLabels.P(true);
-        xLabels.J(0.5f);
-        xLabels.I(entries.size() + 0.5f);
-        apps.driefcase.com.R(xAxisLabels.size(), true);
-        xLabels.Z(Ee2.a.BOTTOM);
-        xLabels.j(0f);
-        xLabels.k(0f);
-        xLabels.K(true);
+        xLabels.enableGridDashedLine(10, 10, 0);
+        xLabels.setTextColor(Color.BLACK);
+        xLabels.setTextSize(14);
+        xLabels.setDrawAxisLine(true);
+        xLabels.setAxisLineColor(Color.BLACK);
+        xLabels.setDrawGridLines(true);
+        xLabels.setGranularity(1f);
+        xLabels.setGranularityEnabled(true);
+        xLabels.setAxisMinimum(0.5f);
+        xLabels.setAxisMaximum(entries.size() + 0.5f);
+        xLabels.setLabelCount(xAxisLabels.size(), true);
+        xLabels.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xLabels.setXOffset(0f);
+        xLabels.setYOffset(0f);
+        xLabels.setCenterAxisLabels(true);
 
-        if2 yPrice = chart.getAxisLeft();
-        yPrice.J(0.0f);
-        yPrice.h(Color.BLACK);
-        yPrice.i(14);
-        yPrice.I(220f);
-        yPrice.O(1f);
-        yPrice.P(true);
-        yPrice.g(true);
-        yPrice.N(true);
-        yPrice.L(true);
-        yPrice.M(true);
-        apps.driefcase.com.R(4, true);
-        yPrice.j0(if2.b.OUTSIDE_CHART);
+        YAxis yPrice = chart.getAxisLeft();
+        yPrice.setAxisMinimum(0.0f);
+        yPrice.setTextColor(Color.BLACK);
+        yPrice.setTextSize(14);
+        yPrice.setAxisMaximum(220f);
+        yPrice.setGranularity(1f);
+        yPrice.setGranularityEnabled(true);
+        yPrice.setEnabled(true);
+        yPrice.setDrawLabels(true);
+        yPrice.setDrawAxisLine(true);
+        yPrice.setDrawGridLines(true);
+        yPrice.setLabelCount(4, true);
+        yPrice.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
 
 
-        xLabels.U(new Q42() {
+        xLabels.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
 
                 int index = (int) value;
                 try {
@@ -292,29 +292,29 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
                 return "";
             }
         });
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
         // Create dataset and data
-        VB1 dataSet = new VB1(entries, "Days");
-        dataSet.e0(getResources().getColor(R.color.theme_blue));
-        dataSet.g0(15f);
-        dataSet.f0(true);
-        dataSet.m(new Q42() {
+        ScatterDataSet dataSet = new ScatterDataSet(entries, "Days");
+        dataSet.setColor(getResources().getColor(R.color.theme_blue));
+        dataSet.setFormSize(15f);
+        dataSet.setDrawValues(true);
+        dataSet.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
                 return String.valueOf((int) value);
             }
 
         });
-        dataSet.i0(12f);
+        dataSet.setValueTextSize(12f);
 
 
-        TB1 chartData = new TB1(dataSet);
+        ScatterData chartData = new ScatterData(dataSet);
         chart.setData(chartData);
         chart.setScaleEnabled(false);
-        chart.getLegend().g(false);
-        chart.getDescription().g(false);
+        chart.getLegend().setEnabled(false);
+        chart.getDescription().setEnabled(false);
         chart.setPinchZoom(false);
-        chart.c(0, 1000);
+        chart.animateXY(0, 1000);
         chart.setDrawGridBackground(true);
         chart.setGridBackgroundColor(getResources().getColor(R.color.quiz_bg));
 
@@ -335,45 +335,45 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
 
         }
 
-        Ee2 xLabels = chart.getXAxis();
+        XAxis xLabels = chart.getXAxis();
         if (heartBeatDataList.size() > 5) {
-            xLabels.Y(-45);
+            xLabels.setLabelRotationAngle(-45);
         } else {
-            xLabels.Y(0);
+            xLabels.setLabelRotationAngle(0);
         }
-        xLabels.m(10, 10, 0);
-        xLabels.h(Color.BLACK);
-        xLabels.i(14);
-        xLabels.L(true);
-        xLabels.H(Color.BLACK);
-        xLabels.M(true);
-        xLabels.P(true);
-        xLabels.J(0.5f);
-        xLabels.I(entries.size() + 0.5f);
-        apps.driefcase.com.R(xAxisLabels.size(), true);
-        xLabels.Z(Ee2.a.BOTTOM);
-        xLabels.j(0f);
-        xLabels.k(0f);
-        xLabels.K(true);
+        xLabels.enableGridDashedLine(10, 10, 0);
+        xLabels.setTextColor(Color.BLACK);
+        xLabels.setTextSize(14);
+        xLabels.setDrawAxisLine(true);
+        xLabels.setAxisLineColor(Color.BLACK);
+        xLabels.setDrawGridLines(true);
+        xLabels.setGranularityEnabled(true);
+        xLabels.setAxisMinimum(0.5f);
+        xLabels.setAxisMaximum(entries.size() + 0.5f);
+        xLabels.setLabelCount(xAxisLabels.size(), true);
+        xLabels.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xLabels.setXOffset(0f);
+        xLabels.setYOffset(0f);
+        xLabels.setCenterAxisLabels(true);
 
-        if2 yPrice = chart.getAxisLeft();
-        yPrice.J(0.0f);
-        yPrice.h(Color.BLACK);
-        yPrice.i(14);
-        yPrice.I(220f);
-        yPrice.O(1f);
-        yPrice.P(true);
-        yPrice.g(true);
-        yPrice.N(true);
-        yPrice.L(true);
-        yPrice.M(true);
-        apps.driefcase.com.R(4, true);
-        yPrice.j0(if2.b.OUTSIDE_CHART);
+        YAxis yPrice = chart.getAxisLeft();
+        yPrice.setAxisMinimum(0.0f);
+        yPrice.setTextColor(Color.BLACK);
+        yPrice.setTextSize(14);
+        yPrice.setAxisMaximum(220f);
+        yPrice.setGranularity(1f);
+        yPrice.setGranularityEnabled(true);
+        yPrice.setEnabled(true);
+        yPrice.setDrawLabels(true);
+        yPrice.setDrawAxisLine(true);
+        yPrice.setDrawGridLines(true);
+        yPrice.setLabelCount(4, true);
+        yPrice.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
 
 
-        xLabels.U(new Q42() {
+        xLabels.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
 
                 int index = (int) value;
                 try {
@@ -384,29 +384,29 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
                 return "";
             }
         });
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
         // Create dataset and data
-        VB1 dataSet = new VB1(entries, "Hours");
-        dataSet.e0(getResources().getColor(R.color.theme_blue));
-        dataSet.g0(15f);
-        dataSet.f0(true);
-        dataSet.m(new Q42() {
+        ScatterDataSet dataSet = new ScatterDataSet(entries, "Hours");
+        dataSet.setColor(getResources().getColor(R.color.theme_blue));
+        dataSet.setFormSize(15f);
+        dataSet.setDrawValues(true);
+        dataSet.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
                 return String.valueOf((int) value);
             }
 
         });
-        dataSet.i0(12f);
+        dataSet.setValueTextSize(12f);
 
 
-        TB1 chartData = new TB1(dataSet);
+        ScatterData chartData = new ScatterData(dataSet);
         chart.setData(chartData);
         chart.setScaleEnabled(false);
-        chart.getLegend().g(false);
-        chart.getDescription().g(false);
+        chart.getLegend().setEnabled(false);
+        chart.getDescription().setEnabled(false);
         chart.setPinchZoom(false);
-        chart.c(0, 1000);
+        chart.animateXY(0, 1000);
         chart.setDrawGridBackground(true);
         chart.setGridBackgroundColor(getResources().getColor(R.color.quiz_bg));
         // Refresh the chart
@@ -428,48 +428,48 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         xAxisLabels.add("");
         final ArrayList<String> labels = xAxisLabels;
 
-        Ee2 xLabels = chart.getXAxis();
+        XAxis xLabels = chart.getXAxis();
         if (heartBeatDataList.size() > 5) {
-            xLabels.Y(-45);
+            xLabels.setLabelRotationAngle(-45);
         } else {
-            xLabels.Y(0);
+            xLabels.setLabelRotationAngle(0);
         }
-        xLabels.m(10, 10, 0);
-        xLabels.h(Color.BLACK);
-        xLabels.i(14);
-        xLabels.L(true);
-        xLabels.H(Color.BLACK);
-        xLabels.M(true);
-        xLabels.O(1f);
-        xLabels.P(true);
-        xLabels.J(0.5f);
-        xLabels.I(entries.size() + 0.5f);
-        apps.driefcase.com.R(xAxisLabels.size(), true);
-        xLabels.Z(Ee2.a.BOTTOM);
-        xLabels.j(0f);
-        xLabels.k(0f);
-        xLabels.K(true);
-        xLabels.T(0.5f);
-        xLabels.S(0.5f);
+        xLabels.enableGridDashedLine(10, 10, 0);
+        xLabels.setTextColor(Color.BLACK);
+        xLabels.setTextSize(14);
+        xLabels.setDrawAxisLine(true);
+        xLabels.setAxisLineColor(Color.BLACK);
+        xLabels.setDrawGridLines(true);
+        xLabels.setGranularity(1f);
+        xLabels.setGranularityEnabled(true);
+        xLabels.setAxisMinimum(0.5f);
+        xLabels.setAxisMaximum(entries.size() + 0.5f);
+        xLabels.setLabelCount(xAxisLabels.size(), true);
+        xLabels.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xLabels.setXOffset(0f);
+        xLabels.setYOffset(0f);
+        xLabels.setCenterAxisLabels(true);
+        xLabels.setSpaceMin(0.5f);
+        xLabels.setSpaceMax(0.5f);
 
-        if2 yPrice = chart.getAxisLeft();
-        yPrice.J(0.0f);
-        yPrice.h(Color.BLACK);
-        yPrice.i(14);
-        yPrice.I(220f);
-        yPrice.O(1f);
-        yPrice.P(true);
-        yPrice.g(true);
-        yPrice.N(true);
-        yPrice.L(true);
-        yPrice.M(true);
-        apps.driefcase.com.R(4, true);
-        yPrice.j0(if2.b.OUTSIDE_CHART);
+        YAxis yPrice = chart.getAxisLeft();
+        yPrice.setAxisMinimum(0.0f);
+        yPrice.setTextColor(Color.BLACK);
+        yPrice.setTextSize(14);
+        yPrice.setAxisMaximum(220f);
+        yPrice.setGranularity(1f);
+        yPrice.setGranularityEnabled(true);
+        yPrice.setEnabled(true);
+        yPrice.setDrawLabels(true);
+        yPrice.setDrawAxisLine(true);
+        yPrice.setDrawGridLines(true);
+        yPrice.setLabelCount(4, true);
+        yPrice.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
 
 
-        xLabels.U(new Q42() {
+        xLabels.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
 
                 int index = (int) value;
                 try {
@@ -483,29 +483,29 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
                 return "";
             }
         });
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
         // Create dataset and data
-        VB1 dataSet = new VB1(entries, "Week");
-        dataSet.e0(getResources().getColor(R.color.theme_blue));
-        dataSet.g0(15f);
-        dataSet.f0(true);
-        dataSet.m(new Q42() {
+        ScatterDataSet dataSet = new ScatterDataSet(entries, "Week");
+        dataSet.setColor(getResources().getColor(R.color.theme_blue));
+        dataSet.setFormSize(15f);
+        dataSet.setDrawValues(true);
+        dataSet.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
                 return String.valueOf((int) value);
             }
 
         });
-        dataSet.i0(12f);
+        dataSet.setValueTextSize(12f);
 
 
-        TB1 chartData = new TB1(dataSet);
+        ScatterData chartData = new ScatterData(dataSet);
         chart.setData(chartData);
         chart.setScaleEnabled(false);
-        chart.getLegend().g(false);
-        chart.getDescription().g(false);
+        chart.getLegend().setEnabled(false);
+        chart.getDescription().setEnabled(false);
         chart.setPinchZoom(false);
-        chart.c(0, 1000);
+        chart.animateXY(0, 1000);
         chart.setDrawGridBackground(true);
         chart.setGridBackgroundColor(getResources().getColor(R.color.quiz_bg));
         // Refresh the chart
@@ -544,46 +544,46 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         xAxisLabels.add("");
         final ArrayList<String> labels = xAxisLabels;
 
-        Ee2 xLabels = chart.getXAxis();
+        XAxis xLabels = chart.getXAxis();
         if (heartBeatDataList.size() > 5) {
-            xLabels.Y(-45);
+            xLabels.setLabelRotationAngle(-45);
         } else {
-            xLabels.Y(0);
+            xLabels.setLabelRotationAngle(0);
         }
-        xLabels.m(10, 10, 0);
-        xLabels.h(Color.BLACK);
-        xLabels.i(14);
-        xLabels.L(true);
-        xLabels.H(Color.BLACK);
-        xLabels.M(true);
-        xLabels.O(1f);
-        xLabels.P(true);
-        xLabels.J(0.5f);
-        xLabels.I(entries.size() + 0.5f);
-        apps.driefcase.com.R(xAxisLabels.size(), true);
-        xLabels.Z(Ee2.a.BOTTOM);
-        xLabels.j(0f);
-        xLabels.k(0f);
-        xLabels.K(true);
+        xLabels.enableGridDashedLine(10, 10, 0);
+        xLabels.setTextColor(Color.BLACK);
+        xLabels.setTextSize(14);
+        xLabels.setDrawAxisLine(true);
+        xLabels.setAxisLineColor(Color.BLACK);
+        xLabels.setDrawGridLines(true);
+        xLabels.setGranularity(1f);
+        xLabels.setGranularityEnabled(true);
+        xLabels.setAxisMinimum(0.5f);
+        xLabels.setAxisMaximum(entries.size() + 0.5f);
+        xLabels.setLabelCount(xAxisLabels.size(), true);
+        xLabels.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xLabels.setXOffset(0f);
+        xLabels.setYOffset(0f);
+        xLabels.setCenterAxisLabels(true);
 
-        if2 yPrice = chart.getAxisLeft();
-        yPrice.J(0.0f);
-        yPrice.h(Color.BLACK);
-        yPrice.i(14);
-        yPrice.I(220f);
-        yPrice.O(1f);
-        yPrice.P(true);
-        yPrice.g(true);
-        yPrice.N(true);
-        yPrice.L(true);
-        yPrice.M(true);
-        apps.driefcase.com.R(4, true);
-        yPrice.j0(if2.b.OUTSIDE_CHART);
+        YAxis yPrice = chart.getAxisLeft();
+        yPrice.setAxisMinimum(0.0f);
+        yPrice.setTextColor(Color.BLACK);
+        yPrice.setTextSize(14);
+        yPrice.setAxisMaximum(220f);
+        yPrice.setGranularity(1f);
+        yPrice.setGranularityEnabled(true);
+        yPrice.setEnabled(true);
+        yPrice.setDrawLabels(true);
+        yPrice.setDrawAxisLine(true);
+        yPrice.setDrawGridLines(true);
+        yPrice.setLabelCount(4, true);
+        yPrice.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
 
 
-        xLabels.U(new Q42() {
+        xLabels.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
 
                 int index = (int) value;
                 try {
@@ -594,29 +594,29 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
                 return "";
             }
         });
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
         // Create dataset and data
-        VB1 dataSet = new VB1(entries, "Months");
-        dataSet.e0(getResources().getColor(R.color.theme_blue));
-        dataSet.g0(15f);
-        dataSet.f0(true);
-        dataSet.m(new Q42() {
+        ScatterDataSet dataSet = new ScatterDataSet(entries, "Months");
+        dataSet.setColor(getResources().getColor(R.color.theme_blue));
+        dataSet.setFormSize(15f);
+        dataSet.setDrawValues(true);
+        dataSet.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
                 return String.valueOf((int) value);
             }
 
         });
-        dataSet.i0(12f);
+        dataSet.setValueTextSize(12f);
 
 
-        TB1 chartData = new TB1(dataSet);
+        ScatterData chartData = new ScatterData(dataSet);
         chart.setData(chartData);
         chart.setScaleEnabled(false);
-        chart.getLegend().g(false);
-        chart.getDescription().g(false);
+        chart.getLegend().setEnabled(false);
+        chart.getDescription().setEnabled(false);
         chart.setPinchZoom(false);
-        chart.c(0, 1000);
+        chart.animateXY(0, 1000);
         chart.setDrawGridBackground(true);
         chart.setGridBackgroundColor(getResources().getColor(R.color.quiz_bg));
 
@@ -639,46 +639,46 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         xAxisLabels.add("");
         final ArrayList<String> labels = xAxisLabels;
 
-        Ee2 xLabels = chart.getXAxis();
+        XAxis xLabels = chart.getXAxis();
         if (heartBeatDataList.size() > 5) {
-            xLabels.Y(-45);
+            xLabels.setLabelRotationAngle(-45);
         } else {
-            xLabels.Y(0);
+            xLabels.setLabelRotationAngle(0);
         }
-        xLabels.m(10, 10, 0);
-        xLabels.h(Color.BLACK);
-        xLabels.i(14);
-        xLabels.L(true);
-        xLabels.H(Color.BLACK);
-        xLabels.M(true);
-        xLabels.O(1f);
-        xLabels.P(true);
-        xLabels.J(0.5f);
-        xLabels.I(entries.size() + 0.5f);
-        apps.driefcase.com.R(xAxisLabels.size(), true);
-        xLabels.Z(Ee2.a.BOTTOM);
-        xLabels.j(0f);
-        xLabels.k(0f);
-        xLabels.K(true);
+        xLabels.enableGridDashedLine(10, 10, 0);
+        xLabels.setTextColor(Color.BLACK);
+        xLabels.setTextSize(14);
+        xLabels.setDrawAxisLine(true);
+        xLabels.setAxisLineColor(Color.BLACK);
+        xLabels.setDrawGridLines(true);
+        xLabels.setGranularity(1f);
+        xLabels.setGranularityEnabled(true);
+        xLabels.setAxisMinimum(0.5f);
+        xLabels.setAxisMaximum(entries.size() + 0.5f);
+        xLabels.setLabelCount(xAxisLabels.size(), true);
+        xLabels.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xLabels.setXOffset(0f);
+        xLabels.setYOffset(0f);
+        xLabels.setCenterAxisLabels(true);
 
-        if2 yPrice = chart.getAxisLeft();
-        yPrice.J(0.0f);
-        yPrice.h(Color.BLACK);
-        yPrice.i(14);
-        yPrice.I(220f);
-        yPrice.O(1f);
-        yPrice.P(true);
-        yPrice.g(true);
-        yPrice.N(true);
-        yPrice.L(true);
-        yPrice.M(true);
-        apps.driefcase.com.R(4, true);
-        yPrice.j0(if2.b.OUTSIDE_CHART);
+        YAxis yPrice = chart.getAxisLeft();
+        yPrice.setAxisMinimum(0.0f);
+        yPrice.setTextColor(Color.BLACK);
+        yPrice.setTextSize(14);
+        yPrice.setAxisMaximum(220f);
+        yPrice.setGranularity(1f);
+        yPrice.setGranularityEnabled(true);
+        yPrice.setEnabled(true);
+        yPrice.setDrawLabels(true);
+        yPrice.setDrawAxisLine(true);
+        yPrice.setDrawGridLines(true);
+        yPrice.setLabelCount(4, true);
+        yPrice.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
 
 
-        xLabels.U(new Q42() {
+        xLabels.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
 
                 int index = (int) value;
                 try {
@@ -689,29 +689,29 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
                 return "";
             }
         });
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
         // Create dataset and data
-        VB1 dataSet = new VB1(entries, "Week");
-        dataSet.e0(getResources().getColor(R.color.theme_blue));
-        dataSet.g0(15f);
-        dataSet.f0(true);
-        dataSet.m(new Q42() {
+        ScatterDataSet dataSet = new ScatterDataSet(entries, "Week");
+        dataSet.setColor(getResources().getColor(R.color.theme_blue));
+        dataSet.setFormSize(15f);
+        dataSet.setDrawValues(true);
+        dataSet.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
                 return String.valueOf((int) value);
             }
 
         });
-        dataSet.i0(12f);
+        dataSet.setValueTextSize(12f);
 
 
-        TB1 chartData = new TB1(dataSet);
+        ScatterData chartData = new ScatterData(dataSet);
         chart.setData(chartData);
         chart.setScaleEnabled(false);
-        chart.getLegend().g(false);
-        chart.getDescription().g(false);
+        chart.getLegend().setEnabled(false);
+        chart.getDescription().setEnabled(false);
         chart.setPinchZoom(false);
-        chart.c(0, 1000);
+        chart.animateXY(0, 1000);
         chart.setDrawGridBackground(true);
         chart.setGridBackgroundColor(getResources().getColor(R.color.quiz_bg));
 
@@ -720,7 +720,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
     }
 
     public void onMeasureNowClicked() {
-        if (oK.checkSelfPermission(HeartRateInsights.this, cameraPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(HeartRateInsights.this, cameraPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(HeartRateInsights.this, cameraPermissions, HeartRateInsights.requestCode);
         } else {
             Intent intent = new Intent(HeartRateInsights.this, HeartRateMonitor.class);

@@ -35,17 +35,17 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.DateFormatHelper;
 import unnamed.StepCountPresenterImpl;
-import unnamed.XAxis;
+import com.github.mikephil.charting.components.XAxis;
 import unnamed.WorkManager;
-import unnamed.YAxis;
+import com.github.mikephil.charting.components.YAxis;
 import unnamed.ToastHelper;
 import unnamed.ActivityHelper;
-import unnamed.ScatterData;
-import unnamed.ScatterDataSet;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.ScatterDataSet;
 import unnamed.StepCountPresenter;
 import unnamed.StepCountCallback;
 import unnamed.PeriodicWorkRequest;
-import unnamed.ValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import unnamed.ViewDateHelper;
 
 /**
@@ -367,26 +367,26 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
             dateList.add("");
             XAxis xAxis = chart.getXAxis();
             if (graphData.size() > 5) {
-                xAxis.Y(-45f);
+                xAxis.setLabelRotationAngle(-45f);
             } else {
-                xAxis.Y(0f);
+                xAxis.setLabelRotationAngle(0f);
             }
-            xAxis.m(10, 10, 0);
-            xAxis.h(Color.BLACK);
-            xAxis.i(14f);
-            xAxis.L(true);
-            xAxis.H(Color.BLACK);
-            xAxis.M(true);
-            xAxis.O(1f);
-            xAxis.P(true);
-            xAxis.J(0.5f);
+            xAxis.enableGridDashedLine(10, 10, 0);
+            xAxis.setTextColor(Color.BLACK);
+            xAxis.setTextSize(14f);
+            xAxis.setDrawAxisLine(true);
+            xAxis.setAxisLineColor(Color.BLACK);
+            xAxis.setDrawGridLines(true);
+            xAxis.setGranularity(1f);
+            xAxis.setGranularityEnabled(true);
+            xAxis.setAxisMinimum(0.5f);
             // With 7 entries this is 7.5, half a unit past the last x of 7.
-            xAxis.I(graphArray.size() + 0.5f);
+            xAxis.setAxisMaximum(graphArray.size() + 0.5f);
             xAxis.setLabelCount(dateList.size(), true);
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis.j(0f);
-            xAxis.k(0f);
-            xAxis.K(true);
+            xAxis.setXOffset(0f);
+            xAxis.setYOffset(0f);
+            xAxis.setCenterAxisLabels(true);
             xAxis.setValueFormatter(new ValueFormatter() {
                 @Override
                 public String getFormattedValue(float value) {
@@ -401,45 +401,45 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
                     return label;
                 }
             });
-            chart.getAxisRight().g(false);
+            chart.getAxisRight().setEnabled(false);
             YAxis leftAxis = chart.getAxisLeft();
-            leftAxis.J(0f);
-            leftAxis.h(Color.BLACK);
-            leftAxis.i(14f);
+            leftAxis.setAxisMinimum(0f);
+            leftAxis.setTextColor(Color.BLACK);
+            leftAxis.setTextSize(14f);
             // Headroom above the tallest point: 1200 gives 1700 and 800 gives 900. A max of
             // exactly 1000 takes the +100 branch.
             int xValue = maxStepCount;
             if (maxStepCount > 1000) {
                 xValue = xValue + 500;
-                leftAxis.I(xValue);
+                leftAxis.setAxisMaximum(xValue);
             } else {
                 xValue = xValue + 100;
-                leftAxis.I(xValue);
+                leftAxis.setAxisMaximum(xValue);
             }
-            leftAxis.O(1f);
-            leftAxis.P(true);
-            leftAxis.g(true);
-            leftAxis.N(true);
-            leftAxis.L(true);
-            leftAxis.M(true);
+            leftAxis.setGranularity(1f);
+            leftAxis.setGranularityEnabled(true);
+            leftAxis.setEnabled(true);
+            leftAxis.setDrawLabels(true);
+            leftAxis.setDrawAxisLine(true);
+            leftAxis.setDrawGridLines(true);
             leftAxis.setLabelCount(4, true);
             leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
             ScatterDataSet barDataSet = new ScatterDataSet(graphArray, "Days");
-            barDataSet.M(getResources().getColor(R.color.theme_blue));
-            barDataSet.O(15f);
-            barDataSet.N(true);
+            barDataSet.setColor(getResources().getColor(R.color.theme_blue));
+            barDataSet.setFormSize(15f);
+            barDataSet.setDrawValues(true);
             barDataSet.setValueFormatter(new ValueFormatter() {
                 @Override
                 public String getFormattedValue(float value) {
                     return String.valueOf((int) value);
                 }
             });
-            barDataSet.P(12f);
+            barDataSet.setValueTextSize(12f);
             ScatterData lineData = new ScatterData(barDataSet);
             chart.setData(lineData);
             chart.setScaleEnabled(false);
-            chart.getLegend().g(false);
-            chart.getDescription().g(false);
+            chart.getLegend().setEnabled(false);
+            chart.getDescription().setEnabled(false);
             chart.setPinchZoom(false);
             chart.animateXY(0, 1000);
             chart.setDrawGridBackground(true);
@@ -481,27 +481,27 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
             dateList.add("");
             XAxis xAxis = chart.getXAxis();
             if (graphData.size() > 5) {
-                xAxis.Y(-45f);
+                xAxis.setLabelRotationAngle(-45f);
             } else {
-                xAxis.Y(0f);
+                xAxis.setLabelRotationAngle(0f);
             }
-            xAxis.m(10, 10, 0);
-            xAxis.h(Color.BLACK);
+            xAxis.enableGridDashedLine(10, 10, 0);
+            xAxis.setTextColor(Color.BLACK);
             // The week view uses 10f here and in the left axis call below, where the day and month
             // views use 14f.
-            xAxis.i(10f);
-            xAxis.L(true);
-            xAxis.H(Color.BLACK);
-            xAxis.M(true);
-            xAxis.O(1f);
-            xAxis.P(true);
-            xAxis.J(0.5f);
-            xAxis.I(graphArray.size() + 0.5f);
+            xAxis.setTextSize(10f);
+            xAxis.setDrawAxisLine(true);
+            xAxis.setAxisLineColor(Color.BLACK);
+            xAxis.setDrawGridLines(true);
+            xAxis.setGranularity(1f);
+            xAxis.setGranularityEnabled(true);
+            xAxis.setAxisMinimum(0.5f);
+            xAxis.setAxisMaximum(graphArray.size() + 0.5f);
             xAxis.setLabelCount(dateList.size(), true);
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis.j(0f);
-            xAxis.k(0f);
-            xAxis.K(true);
+            xAxis.setXOffset(0f);
+            xAxis.setYOffset(0f);
+            xAxis.setCenterAxisLabels(true);
             xAxis.setValueFormatter(new ValueFormatter() {
                 @Override
                 public String getFormattedValue(float value) {
@@ -514,44 +514,44 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
                     return label;
                 }
             });
-            chart.getAxisRight().g(false);
+            chart.getAxisRight().setEnabled(false);
             YAxis leftAxis = chart.getAxisLeft();
-            leftAxis.J(0f);
-            leftAxis.h(Color.BLACK);
-            leftAxis.i(10f);
+            leftAxis.setAxisMinimum(0f);
+            leftAxis.setTextColor(Color.BLACK);
+            leftAxis.setTextSize(10f);
             int xValue = maxStepCount;
             if (maxStepCount > 1000) {
                 xValue = xValue + 500;
-                leftAxis.I(xValue);
+                leftAxis.setAxisMaximum(xValue);
             } else {
                 xValue = xValue + 100;
-                leftAxis.I(xValue);
+                leftAxis.setAxisMaximum(xValue);
             }
-            leftAxis.O(1f);
-            leftAxis.P(true);
-            leftAxis.g(true);
-            leftAxis.N(true);
-            leftAxis.L(true);
-            leftAxis.M(true);
+            leftAxis.setGranularity(1f);
+            leftAxis.setGranularityEnabled(true);
+            leftAxis.setEnabled(true);
+            leftAxis.setDrawLabels(true);
+            leftAxis.setDrawAxisLine(true);
+            leftAxis.setDrawGridLines(true);
             leftAxis.setLabelCount(4, true);
             leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
             ScatterDataSet barDataSet = new ScatterDataSet(graphArray, "Week");
-            barDataSet.M(getResources().getColor(R.color.theme_blue));
-            barDataSet.O(15f);
-            barDataSet.N(true);
+            barDataSet.setColor(getResources().getColor(R.color.theme_blue));
+            barDataSet.setFormSize(15f);
+            barDataSet.setDrawValues(true);
             barDataSet.setValueFormatter(new ValueFormatter() {
                 @Override
                 public String getFormattedValue(float value) {
                     return String.valueOf((int) value);
                 }
             });
-            barDataSet.P(8f);
+            barDataSet.setValueTextSize(8f);
 
             ScatterData lineData = new ScatterData(barDataSet);
             chart.setData(lineData);
             chart.setScaleEnabled(false);
-            chart.getLegend().g(false);
-            chart.getDescription().g(false);
+            chart.getLegend().setEnabled(false);
+            chart.getDescription().setEnabled(false);
             chart.setPinchZoom(false);
             chart.animateXY(0, 1000);
             chart.setDrawGridBackground(true);
@@ -607,24 +607,24 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
 
             XAxis xAxis = chart.getXAxis();
             if (graphData.size() > 5) {
-                xAxis.Y(-45f);
+                xAxis.setLabelRotationAngle(-45f);
             } else {
-                xAxis.Y(0f);
+                xAxis.setLabelRotationAngle(0f);
             }
-            xAxis.m(10, 10, 0);
-            xAxis.h(Color.BLACK);
-            xAxis.i(14f);
-            xAxis.L(true);
-            xAxis.H(Color.BLACK);
-            xAxis.M(true);
-            xAxis.P(true);
-            xAxis.J(0.5f);
-            xAxis.I(graphArray.size() + 0.5f);
+            xAxis.enableGridDashedLine(10, 10, 0);
+            xAxis.setTextColor(Color.BLACK);
+            xAxis.setTextSize(14f);
+            xAxis.setDrawAxisLine(true);
+            xAxis.setAxisLineColor(Color.BLACK);
+            xAxis.setDrawGridLines(true);
+            xAxis.setGranularityEnabled(true);
+            xAxis.setAxisMinimum(0.5f);
+            xAxis.setAxisMaximum(graphArray.size() + 0.5f);
             xAxis.setLabelCount(timeList.size(), true);
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis.j(0f);
-            xAxis.k(0f);
-            xAxis.K(true);
+            xAxis.setXOffset(0f);
+            xAxis.setYOffset(0f);
+            xAxis.setCenterAxisLabels(true);
             xAxis.setValueFormatter(new ValueFormatter() {
                 @Override
                 public String getFormattedValue(float value) {
@@ -637,43 +637,43 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
                     return label;
                 }
             });
-            chart.getAxisRight().g(false);
+            chart.getAxisRight().setEnabled(false);
             YAxis leftAxis = chart.getAxisLeft();
-            leftAxis.J(0f);
-            leftAxis.h(Color.BLACK);
-            leftAxis.i(14f);
+            leftAxis.setAxisMinimum(0f);
+            leftAxis.setTextColor(Color.BLACK);
+            leftAxis.setTextSize(14f);
             int xValue = maxStepCount;
             if (maxStepCount > 1000) {
                 xValue = xValue + 500;
-                leftAxis.I(xValue);
+                leftAxis.setAxisMaximum(xValue);
             } else {
                 xValue = xValue + 100;
-                leftAxis.I(xValue);
+                leftAxis.setAxisMaximum(xValue);
             }
-            leftAxis.O(1f);
-            leftAxis.P(true);
-            leftAxis.g(true);
-            leftAxis.N(true);
-            leftAxis.L(true);
-            leftAxis.M(true);
+            leftAxis.setGranularity(1f);
+            leftAxis.setGranularityEnabled(true);
+            leftAxis.setEnabled(true);
+            leftAxis.setDrawLabels(true);
+            leftAxis.setDrawAxisLine(true);
+            leftAxis.setDrawGridLines(true);
             leftAxis.setLabelCount(4, true);
             leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
             ScatterDataSet barDataSet = new ScatterDataSet(graphArray, "Hours");
-            barDataSet.M(getResources().getColor(R.color.theme_blue));
-            barDataSet.O(15f);
-            barDataSet.N(true);
+            barDataSet.setColor(getResources().getColor(R.color.theme_blue));
+            barDataSet.setFormSize(15f);
+            barDataSet.setDrawValues(true);
             barDataSet.setValueFormatter(new ValueFormatter() {
                 @Override
                 public String getFormattedValue(float value) {
                     return String.valueOf((int) value);
                 }
             });
-            barDataSet.P(12f);
+            barDataSet.setValueTextSize(12f);
             ScatterData lineData = new ScatterData(barDataSet);
             chart.setData(lineData);
             chart.setScaleEnabled(false);
-            chart.getLegend().g(false);
-            chart.getDescription().g(false);
+            chart.getLegend().setEnabled(false);
+            chart.getDescription().setEnabled(false);
             chart.setPinchZoom(false);
             chart.animateXY(0, 1000);
             chart.setDrawGridBackground(true);

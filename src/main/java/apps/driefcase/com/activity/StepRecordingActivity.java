@@ -48,16 +48,16 @@ import java.util.concurrent.TimeUnit;
 import unnamed.AppUtils;
 import unnamed.AppConstants;
 import com.facebook.appevents.AppEventsLogger;
-import unnamed.LineDataBase;
+import com.github.mikephil.charting.data.LineData;
 import unnamed.PeriodNavigator;
 import unnamed.ReportView;
 import unnamed.StepCounterMonitor;
 import unnamed.StepCounterPresenter;
-import unnamed.StepDataSet;
-import unnamed.StepLineData;
-import unnamed.ValueFormatter;
-import unnamed.XAxis;
-import unnamed.YAxis;
+import com.github.mikephil.charting.data.LineDataSet;
+
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import unnamed.DateUtils;
 
 public class StepRecordingActivity extends AppBaseAppCompatActivity implements ReportView {
@@ -98,27 +98,27 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
      */
     private void updateStepCountText() {
         Bundle bundle = new Bundle();
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, Object> hashMap = new HashMap<>();
         if (dayMode) {
             stepCountText.setText(DriefCaseApplication.getDayStepCount());
             bundle.putString("StepCountTotal", DriefCaseApplication.getDayStepCount());
             hashMap.put("StepCountTotal", DriefCaseApplication.getDayStepCount());
             firebaseAnalytics.logEvent("steps_day_graph_clicked", bundle);
-            clevertap.e0("Steps Day Graph Clicked", hashMap);
+            clevertap.pushEvent("Steps Day Graph Clicked", hashMap);
             eventTracker.logEvent("Steps Day Graph Clicked");
         } else if (weekMode) {
             stepCountText.setText(DriefCaseApplication.getWalletBalance());
             bundle.putString("StepCountTotal", DriefCaseApplication.getWalletBalance());
             hashMap.put("StepCountTotal", DriefCaseApplication.getWalletBalance());
             firebaseAnalytics.logEvent("steps_week_graph_clicked", bundle);
-            clevertap.e0("Steps Week Graph Clicked", hashMap);
+            clevertap.pushEvent("Steps Week Graph Clicked", hashMap);
             eventTracker.logEvent("Steps Week Graph Clicked");
         } else if (monthMode) {
             stepCountText.setText(DriefCaseApplication.getPendingCount());
             bundle.putString("StepCountTotal", DriefCaseApplication.getPendingCount());
             hashMap.put("StepCountTotal", DriefCaseApplication.getPendingCount());
             firebaseAnalytics.logEvent("steps_month_graph_clicked", bundle);
-            clevertap.e0("Steps Month Graph Clicked", hashMap);
+            clevertap.pushEvent("Steps Month Graph Clicked", hashMap);
             eventTracker.logEvent("Steps Month Graph Clicked");
         }
         // The hint shows only when the text is exactly "0". The empty text set on a tab switch
@@ -505,8 +505,8 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
 
     @Override
     public void showDayReport(ArrayList<StepCountGraphData> stepCountGraphDataArrayList, String stepCurrentDayTxt, String stepCurrentGoalTxt) {
-        dayChart.e();
-        dayChart.x();
+        dayChart.clear();
+        dayChart.notifyDataSetChanged();
         if (!stepCountGraphDataArrayList.isEmpty()) {
             stepDurationCard.setVisibility(View.VISIBLE);
             ArrayList<String> values = new ArrayList<>();
@@ -538,26 +538,26 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
                 barEntries.add(new BarEntry(i + 1, Float.parseFloat(stepCountGraphDataArrayList.get(i).getTotalstep())));
             }
             XAxis xAxis = dayChart.getXAxis();
-            xAxis.Y(0f);
-            xAxis.m(10f, 10f, 0f);
-            xAxis.h(Color.BLACK);
-            xAxis.i(14f);
-            xAxis.L(true);
-            xAxis.H(Color.BLACK);
-            xAxis.M(true);
-            xAxis.O(1f);
-            xAxis.P(true);
-            xAxis.J(0.5f);
-            xAxis.I(barEntries.size() + 0.5f);
-            xAxis.R(values.size(), false);
-            xAxis.Z(XAxis.AxisPosition.BOTTOM);
-            xAxis.j(0f);
-            xAxis.k(0f);
-            xAxis.K(false);
+            xAxis.setLabelRotationAngle(0f);
+            xAxis.enableGridDashedLine(10f, 10f, 0f);
+            xAxis.setTextColor(Color.BLACK);
+            xAxis.setTextSize(14f);
+            xAxis.setDrawAxisLine(true);
+            xAxis.setAxisLineColor(Color.BLACK);
+            xAxis.setDrawGridLines(true);
+            xAxis.setGranularity(1f);
+            xAxis.setGranularityEnabled(true);
+            xAxis.setAxisMinimum(0.5f);
+            xAxis.setAxisMaximum(barEntries.size() + 0.5f);
+            xAxis.setLabelCount(values.size(), false);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setXOffset(0f);
+            xAxis.setYOffset(0f);
+            xAxis.setCenterAxisLabels(false);
 
-            xAxis.U(new ValueFormatter() {
+            xAxis.setValueFormatter(new ValueFormatter() {
                 @Override
-                public String b(float value) {
+                public String getFormattedValue(float value) {
                     try {
                         return values.get((int) value);
                     } catch (Exception e) {
@@ -566,74 +566,74 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
                 }
             });
             YAxis rightYAxis = dayChart.getAxisRight();
-            rightYAxis.g(false);
+            rightYAxis.setEnabled(false);
             YAxis leftYAxis = dayChart.getAxisLeft();
-            leftYAxis.J(0f);
-            leftYAxis.h(Color.BLACK);
-            leftYAxis.i(14f);
+            leftYAxis.setAxisMinimum(0f);
+            leftYAxis.setTextColor(Color.BLACK);
+            leftYAxis.setTextSize(14f);
             // Leaves headroom above the tallest point: up to 1000 adds 500 (800 becomes 1300), up
             // to 10000 adds 1000 (4000 becomes 5000), above that adds 5000 (12000 becomes 17000).
             // The middle branch does not update maxSteps.
             if (maxSteps > 1000) {
                 if (maxSteps > 10000) {
                     maxSteps = maxSteps + 5000;
-                    leftYAxis.I(maxSteps);
+                    leftYAxis.setAxisMaximum(maxSteps);
                 } else {
-                    leftYAxis.I(maxSteps + 1000);
+                    leftYAxis.setAxisMaximum(maxSteps + 1000);
                 }
             } else {
                 maxSteps = maxSteps + 500;
-                leftYAxis.I(maxSteps);
+                leftYAxis.setAxisMaximum(maxSteps);
             }
-            leftYAxis.O(1f);
-            leftYAxis.P(true);
+            leftYAxis.setGranularity(1f);
+            leftYAxis.setGranularityEnabled(true);
 
-            apps.driefcase.com.R(4, true);
-            leftYAxis.g(true);
-            leftYAxis.N(true);
-            leftYAxis.L(true);
-            leftYAxis.M(true);
-            leftYAxis.j0(YAxis.YAxisPosition.OUTSIDE_CHART);
+            leftYAxis.setLabelCount(4, true);
+            leftYAxis.setEnabled(true);
+            leftYAxis.setDrawLabels(true);
+            leftYAxis.setDrawAxisLine(true);
+            leftYAxis.setDrawGridLines(true);
+            leftYAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
 
 
-            StepDataSet stepDataSet = new StepDataSet(barEntries, "Hours");
-            stepDataSet.e0(getResources().getColor(R.color.theme_blue));
-            stepDataSet.g0(15f);
-            stepDataSet.f0(true);
-            stepDataSet.m(new ValueFormatter() {
+            LineDataSet stepDataSet = new LineDataSet(barEntries, "Hours");
+            stepDataSet.setColor(getResources().getColor(R.color.theme_blue));
+            stepDataSet.setFormSize(15f);
+            stepDataSet.setDrawValues(true);
+            stepDataSet.setValueFormatter(new ValueFormatter() {
                 @Override
-                public String b(float value) {
+                public String getFormattedValue(float value) {
                     return String.valueOf((int) value);
                 }
             });
-            stepDataSet.i0(12f);
-            stepDataSet.e0(getResources().getColor(R.color.theme_blue));
-            stepDataSet.h0(Color.BLACK);
-            stepDataSet.p0(2f);
-            stepDataSet.r0(getResources().getColor(R.color.theme_green));
-            stepDataSet.s0(4f);
-            LineDataBase lineData = new StepLineData(stepDataSet);
+            stepDataSet.setValueTextSize(12f);
+            stepDataSet.setColor(getResources().getColor(R.color.theme_blue));
+            stepDataSet.setValueTextColor(Color.BLACK);
+            stepDataSet.setLineWidth(2f);
+            stepDataSet.setCircleColor(getResources().getColor(R.color.theme_green));
+            stepDataSet.setCircleRadius(4f);
+            LineData lineData = new LineData(stepDataSet);
             dayChart.setData(lineData);
             dayChart.setScaleEnabled(false);
-            dayChart.getLegend().g(false);
-            dayChart.getDescription().g(false);
+            dayChart.getLegend().setEnabled(false);
+            dayChart.getDescription().setEnabled(false);
             dayChart.setPinchZoom(false);
-            dayChart.c(0, 1000);
+            dayChart.animateXY(0, 1000);
             dayChart.setDrawGridBackground(true);
             dayChart.setGridBackgroundColor(getResources().getColor(R.color.quiz_bg));
-            dayChart.x();
+            dayChart.notifyDataSetChanged();
             // With more than four hourly points the chart scrolls and shows four at a time.
             if (barEntries.size() > 4) {
                 dayChart.setDragEnabled(true);
                 dayChart.setVisibleXRangeMaximum(4);
-                apps.driefcase.com.R(lineData.l());
+                dayChart.moveViewToX(lineData.getEntryCount());
             } else {
                 dayChart.setDragEnabled(false);
-                apps.driefcase.com.R(0);
+                dayChart.moveViewToX(0);
             }
 
-            dayChart.c(0, 1000);
-            apps.driefcase.com.R(lineData.l());
+            dayChart.animateXY(0, 1000);
+            dayChart.moveViewToX(lineData.getEntryCount());
             // Runs the chart animation two seconds after the data is set.
             dayChart.postDelayed(() -> animateDayChart(), 2000);
 
@@ -683,12 +683,12 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
     }
 
     private void animateDayChart() {
-        dayChart.Q(0, 0, YAxis.AxisDependency.LEFT, 2000);
+        dayChart.moveViewToAnimated(0, 0, YAxis.AxisDependency.LEFT, 2000);
     }
 
     @Override
     public void showWeekReport(ArrayList<StepCountGraphData> stepCountGraphDataArrayList, String totalSteps, String totalCalories) {
-        weekChart.e();
+        weekChart.clear();
 
         if (!stepCountGraphDataArrayList.isEmpty()) {
             stepDurationCard.setVisibility(View.VISIBLE);
@@ -706,25 +706,25 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
             // The week labels get a trailing blank only, with no leading one.
             values.add("");
             XAxis xAxis = weekChart.getXAxis();
-            xAxis.Y(0f);
-            xAxis.m(10f, 10f, 0f);
-            xAxis.h(Color.BLACK);
-            xAxis.i(14f);
-            xAxis.L(true);
-            xAxis.H(Color.BLACK);
-            xAxis.M(true);
-            xAxis.O(1f);
-            xAxis.P(true);
-            xAxis.J(0.5f);
-            xAxis.I(barEntries.size() + 0.5f);
-            xAxis.R(values.size(), true);
-            xAxis.Z(XAxis.AxisPosition.BOTTOM);
-            xAxis.j(0f);
-            xAxis.k(0f);
-            xAxis.K(true);
-            xAxis.U(new ValueFormatter() {
+            xAxis.setLabelRotationAngle(0f);
+            xAxis.enableGridDashedLine(10f, 10f, 0f);
+            xAxis.setTextColor(Color.BLACK);
+            xAxis.setTextSize(14f);
+            xAxis.setDrawAxisLine(true);
+            xAxis.setAxisLineColor(Color.BLACK);
+            xAxis.setDrawGridLines(true);
+            xAxis.setGranularity(1f);
+            xAxis.setGranularityEnabled(true);
+            xAxis.setAxisMinimum(0.5f);
+            xAxis.setAxisMaximum(barEntries.size() + 0.5f);
+            xAxis.setLabelCount(values.size(), true);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setXOffset(0f);
+            xAxis.setYOffset(0f);
+            xAxis.setCenterAxisLabels(true);
+            xAxis.setValueFormatter(new ValueFormatter() {
                 @Override
-                public String b(float value) {
+                public String getFormattedValue(float value) {
                     try {
                         return values.get((int) value);
                     } catch (Exception e) {
@@ -735,58 +735,58 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
                 }
             });
             YAxis rightYAxis = weekChart.getAxisRight();
-            rightYAxis.g(false);
+            rightYAxis.setEnabled(false);
             YAxis leftYAxis = weekChart.getAxisLeft();
-            leftYAxis.J(0f);
-            leftYAxis.h(Color.BLACK);
-            leftYAxis.i(14f);
+            leftYAxis.setAxisMinimum(0f);
+            leftYAxis.setTextColor(Color.BLACK);
+            leftYAxis.setTextSize(14f);
             if (maxSteps > 1000) {
                 if (maxSteps > 10000) {
                     maxSteps = maxSteps + 5000;
-                    leftYAxis.I(maxSteps);
+                    leftYAxis.setAxisMaximum(maxSteps);
                 } else {
-                    leftYAxis.I(maxSteps + 1000);
+                    leftYAxis.setAxisMaximum(maxSteps + 1000);
                 }
             } else {
                 maxSteps = maxSteps + 500;
-                leftYAxis.I(maxSteps);
+                leftYAxis.setAxisMaximum(maxSteps);
             }
-            leftYAxis.O(1f);
-            leftYAxis.P(true);
+            leftYAxis.setGranularity(1f);
+            leftYAxis.setGranularityEnabled(true);
 
-            apps.driefcase.com.R(4, true);
-            leftYAxis.g(true);
-            leftYAxis.N(true);
-            leftYAxis.L(true);
-            leftYAxis.M(true);
-            leftYAxis.j0(YAxis.YAxisPosition.OUTSIDE_CHART);
+            leftYAxis.setLabelCount(4, true);
+            leftYAxis.setEnabled(true);
+            leftYAxis.setDrawLabels(true);
+            leftYAxis.setDrawAxisLine(true);
+            leftYAxis.setDrawGridLines(true);
+            leftYAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
 
-            StepDataSet stepDataSet = new StepDataSet(barEntries, "Days");
+            LineDataSet stepDataSet = new LineDataSet(barEntries, "Days");
 
-            stepDataSet.e0(getResources().getColor(R.color.theme_blue));
-            stepDataSet.h0(Color.BLACK);
-            stepDataSet.p0(2f);
-            stepDataSet.r0(getResources().getColor(R.color.theme_green));
-            stepDataSet.s0(4f);
-            stepDataSet.g0(15f);
-            stepDataSet.f0(true);
-            stepDataSet.m(new ValueFormatter() {
+            stepDataSet.setColor(getResources().getColor(R.color.theme_blue));
+            stepDataSet.setValueTextColor(Color.BLACK);
+            stepDataSet.setLineWidth(2f);
+            stepDataSet.setCircleColor(getResources().getColor(R.color.theme_green));
+            stepDataSet.setCircleRadius(4f);
+            stepDataSet.setFormSize(15f);
+            stepDataSet.setDrawValues(true);
+            stepDataSet.setValueFormatter(new ValueFormatter() {
                 @Override
-                public String b(float value) {
+                public String getFormattedValue(float value) {
                     return String.valueOf((int) value);
                 }
             });
-            stepDataSet.i0(12f);
-            StepLineData lineData = new StepLineData(stepDataSet);
+            stepDataSet.setValueTextSize(12f);
+            LineData lineData = new LineData(stepDataSet);
             weekChart.setData(lineData);
 
             weekChart.setData(lineData);
             weekChart.setScaleEnabled(false);
-            weekChart.getLegend().g(false);
+            weekChart.getLegend().setEnabled(false);
 
-            weekChart.getDescription().g(false);
+            weekChart.getDescription().setEnabled(false);
             weekChart.setPinchZoom(false);
-            weekChart.c(0, 1000);
+            weekChart.animateXY(0, 1000);
             weekChart.setDrawGridBackground(true);
 
             weekChart.setGridBackgroundColor(getResources().getColor(R.color.quiz_bg));
@@ -836,8 +836,8 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
 
     @Override
     public void showMonthReport(ArrayList<StepCountGraphData> stepCountGraphDataArrayList, String stepCurrentDayTxt, String stepCurrentGoalTxt) {
-        monthChart.e();
-        monthChart.x();
+        monthChart.clear();
+        monthChart.notifyDataSetChanged();
         if (!stepCountGraphDataArrayList.isEmpty()) {
             stepDurationCard.setVisibility(View.VISIBLE);
             ArrayList<BarEntry> barEntries = new ArrayList<>();
@@ -856,26 +856,26 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
             }
             values.add("");
             XAxis xAxis = monthChart.getXAxis();
-            xAxis.Y(0f);
-            xAxis.m(10f, 10f, 0f);
-            xAxis.h(Color.BLACK);
-            xAxis.i(10f);
-            xAxis.L(true);
-            xAxis.H(Color.BLACK);
-            xAxis.M(true);
-            xAxis.O(1f);
-            xAxis.P(true);
-            xAxis.J(0.5f);
-            xAxis.I(barEntries.size() + 0.5f);
-            xAxis.R(values.size(), false);
-            xAxis.Z(XAxis.AxisPosition.BOTTOM);
-            xAxis.j(0f);
-            xAxis.k(0f);
-            xAxis.K(false);
+            xAxis.setLabelRotationAngle(0f);
+            xAxis.enableGridDashedLine(10f, 10f, 0f);
+            xAxis.setTextColor(Color.BLACK);
+            xAxis.setTextSize(10f);
+            xAxis.setDrawAxisLine(true);
+            xAxis.setAxisLineColor(Color.BLACK);
+            xAxis.setDrawGridLines(true);
+            xAxis.setGranularity(1f);
+            xAxis.setGranularityEnabled(true);
+            xAxis.setAxisMinimum(0.5f);
+            xAxis.setAxisMaximum(barEntries.size() + 0.5f);
+            xAxis.setLabelCount(values.size(), false);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setXOffset(0f);
+            xAxis.setYOffset(0f);
+            xAxis.setCenterAxisLabels(false);
 
-            xAxis.U(new ValueFormatter() {
+            xAxis.setValueFormatter(new ValueFormatter() {
                 @Override
-                public String b(float value) {
+                public String getFormattedValue(float value) {
                     try {
                         return values.get((int) value);
                     } catch (Exception e) {
@@ -885,55 +885,55 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
                 }
             });
             YAxis rightYAxis = monthChart.getAxisRight();
-            rightYAxis.g(false);
+            rightYAxis.setEnabled(false);
             YAxis leftYAxis = monthChart.getAxisLeft();
-            leftYAxis.J(0f);
-            leftYAxis.h(Color.BLACK);
-            leftYAxis.i(10f);
+            leftYAxis.setAxisMinimum(0f);
+            leftYAxis.setTextColor(Color.BLACK);
+            leftYAxis.setTextSize(10f);
             if (maxSteps > 1000) {
                 if (maxSteps > 10000) {
                     maxSteps = maxSteps + 5000;
-                    leftYAxis.I(maxSteps);
+                    leftYAxis.setAxisMaximum(maxSteps);
                 } else {
-                    leftYAxis.I(maxSteps + 1000);
+                    leftYAxis.setAxisMaximum(maxSteps + 1000);
                 }
             } else {
                 maxSteps = maxSteps + 500;
-                leftYAxis.I(maxSteps);
+                leftYAxis.setAxisMaximum(maxSteps);
             }
-            leftYAxis.O(1f);
-            leftYAxis.P(true);
+            leftYAxis.setGranularity(1f);
+            leftYAxis.setGranularityEnabled(true);
 
-            apps.driefcase.com.R(4, true);
-            leftYAxis.g(true);
-            leftYAxis.N(true);
-            leftYAxis.L(true);
-            leftYAxis.M(true);
-            leftYAxis.j0(YAxis.YAxisPosition.OUTSIDE_CHART);
-            StepDataSet stepDataSet = new StepDataSet(barEntries, "Days");
-            stepDataSet.f0(true);
-            stepDataSet.m(new ValueFormatter() {
+            leftYAxis.setLabelCount(4, true);
+            leftYAxis.setEnabled(true);
+            leftYAxis.setDrawLabels(true);
+            leftYAxis.setDrawAxisLine(true);
+            leftYAxis.setDrawGridLines(true);
+            leftYAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+            LineDataSet stepDataSet = new LineDataSet(barEntries, "Days");
+            stepDataSet.setDrawValues(true);
+            stepDataSet.setValueFormatter(new ValueFormatter() {
                 @Override
-                public String b(float value) {
+                public String getFormattedValue(float value) {
                     return String.valueOf((int) value);
                 }
             });
-            stepDataSet.e0(getResources().getColor(R.color.theme_blue));
-            stepDataSet.p0(2f);
-            stepDataSet.r0(getResources().getColor(R.color.theme_green));
-            stepDataSet.s0(4f);
-            stepDataSet.g0(15f);
-            stepDataSet.i0(8f);
-            LineDataBase lineData = new StepLineData(stepDataSet);
+            stepDataSet.setColor(getResources().getColor(R.color.theme_blue));
+            stepDataSet.setLineWidth(2f);
+            stepDataSet.setCircleColor(getResources().getColor(R.color.theme_green));
+            stepDataSet.setCircleRadius(4f);
+            stepDataSet.setFormSize(15f);
+            stepDataSet.setValueTextSize(8f);
+            LineData lineData = new LineData(stepDataSet);
             monthChart.setData(lineData);
 
             monthChart.setScaleEnabled(false);
-            monthChart.getLegend().g(false);
+            monthChart.getLegend().setEnabled(false);
 
-            monthChart.getDescription().g(false);
+            monthChart.getDescription().setEnabled(false);
 
             monthChart.setPinchZoom(false);
-            monthChart.c(0, 1000);
+            monthChart.animateXY(0, 1000);
             monthChart.setDrawGridBackground(true);
 
             monthChart.setGridBackgroundColor(getResources().getColor(R.color.quiz_bg));
@@ -943,8 +943,8 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
 
             // Shows at most five days at a time; longer months scroll.
             monthChart.setVisibleXRangeMaximum(5);
-            monthChart.c(0, 1000);
-            apps.driefcase.com.R(lineData.l());
+            monthChart.animateXY(0, 1000);
+            monthChart.moveViewToX(lineData.getEntryCount());
             monthChart.postDelayed(() -> animateMonthChart(), 2000);
 
             noDataText.setVisibility(View.GONE);
@@ -991,6 +991,6 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
     }
 
     private void animateMonthChart() {
-        monthChart.Q(0, 0, YAxis.AxisDependency.LEFT, 2000);
+        monthChart.moveViewToAnimated(0, 0, YAxis.AxisDependency.LEFT, 2000);
     }
 }
