@@ -750,8 +750,8 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         boolean finalIsEncrypted = isEncrypted;
         AuthTokenManager authManager = new AuthTokenManager(this, (authToken, tokenExpirationTime, userLogin) -> {
             String loginKey = loginModel.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
-            Call<String> encryptedLoginCall = CmApiFactory.getClient("https://login.records.example/").getService("").loginEncrypted(authToken, loginKey, finalEncodingType, "5.77", "Android", finalEncryptedText);
-            Call<String> loginCall = finalIsEncrypted ? encryptedLoginCall : CmApiFactory.getClient("https://login.records.example/").getService("").login(authToken, loginKey, loginModel);
+            Call<String> encryptedLoginCall = CmApiFactory.getClient("https://login.records.example/").getService("").loginUserEncrypted(authToken, loginKey, finalEncodingType, "5.77", "Android", finalEncryptedText);
+            Call<String> loginCall = finalIsEncrypted ? encryptedLoginCall : CmApiFactory.getClient("https://login.records.example/").getService("").loginUser(authToken, loginKey, loginModel);
 
             loginCall.enqueue(new LoginCallback(this, finalIsEncrypted, activity, reportFor));
         });

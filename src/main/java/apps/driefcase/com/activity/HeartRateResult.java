@@ -555,7 +555,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
 
         AuthTokenManager atm = new AuthTokenManager(this, (authToken, ret, doNotAutoRetry) -> {
 
-            Call<String> getHeartRateLinkWithAbhaSetting = CmApiFactory.getInstance("").getService("").getHeartRateLinkWithAbhaSetting(authToken, newKey, finalRequest);
+            Call<String> getHeartRateLinkWithAbhaSetting = CmApiFactory.getInstance("").getService("").getHeartRateSetting(authToken, newKey, finalRequest);
             getHeartRateLinkWithAbhaSetting.enqueue(new AbhaLinkStatusCallback(this));
 
         });
@@ -578,7 +578,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
 
                 String logStreamName = AppUtils.buildLogStreamName();
 
-                Call<String> heartRateActivityList = ApiClient.getInstance("").getService("").getHeartBeatActivities(authToken, logStreamName, heartBeatActivityRequest);
+                Call<String> heartRateActivityList = ApiClient.getInstance("").getService("").getHeartBeatActivity(authToken, logStreamName, heartBeatActivityRequest);
                 heartRateActivityList.enqueue(new ActivityNamesCallback(this));
 
             });
@@ -650,7 +650,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
 
         AuthTokenManager atm = new AuthTokenManager(this, (authToken, ret, doNotAutoRetry) -> {
 
-            Call<String> setHeartRateLinkWithAbhaSetting = CmApiFactory.getInstance("").getService("").saveHeartRateLinkWithAbhaSetting(authToken, newKey, finalRequest);
+            Call<String> setHeartRateLinkWithAbhaSetting = CmApiFactory.getInstance("").getService("").setHeartRateSetting(authToken, newKey, finalRequest);
             setHeartRateLinkWithAbhaSetting.enqueue(new AbhaLinkSaveCallback(this));
 
         });

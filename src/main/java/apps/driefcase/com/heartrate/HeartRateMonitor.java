@@ -144,8 +144,8 @@ public class HeartRateMonitor extends AppBaseAppCompatActivity implements Activi
                 hashMap.put("Heart_Rate", result);
 
                 firebaseAnalytics.logEvent("hr_reading_completed", data);
-                cleverTapInstance.e0("Heart Rate Reading Completed", hashMap);
-                AppEventsLogger.e(getApplicationContext()).d("Heart Rate Reading Completed", data);
+                cleverTapInstance.pushEvent("Heart Rate Reading Completed", hashMap);
+                AppEventsLogger.newLogger(getApplicationContext()).logEvent("Heart Rate Reading Completed", data);
 
                 ///////// save heart rate service status
                 SaveUserStatusRequest saveUserStatusRequest6 = new SaveUserStatusRequest();
@@ -155,7 +155,7 @@ public class HeartRateMonitor extends AppBaseAppCompatActivity implements Activi
                 saveUserStatusRequest6.setIsloaded(0);
                 saveUserStatusRequest6.setIssubmitted(1);
                 saveUserStatusRequest6.setShortcode("Heartrate");
-                statusService.b(saveUserStatusRequest6);
+                statusService.saveUserStatus(saveUserStatusRequest6);
                 // Kept in a field because the interstitial callback reads it later.
                 heartRateValue = msg.obj.toString();
                 // The interstitial is shown only while the activity has not been destroyed and the
@@ -267,7 +267,7 @@ public class HeartRateMonitor extends AppBaseAppCompatActivity implements Activi
         viewInsightsButton.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
         detectingBottomLayout.setVisibility(View.VISIBLE);
-        rippleBackground.e();
+        rippleBackground.startRippleAnimation();
     }
 
     /**
@@ -447,7 +447,7 @@ public class HeartRateMonitor extends AppBaseAppCompatActivity implements Activi
         saveUserStatusRequest1.setIsloaded(1);
         saveUserStatusRequest1.setIssubmitted(0);
         saveUserStatusRequest1.setShortcode("Heartrate");
-        statusService.b(saveUserStatusRequest1);
+        statusService.saveUserStatus(saveUserStatusRequest1);
 
         try {
             // Keeps the screen on while measuring; onDestroy clears the flag.
