@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
@@ -84,18 +84,18 @@ public class NonMonitoryReelsVideoPlayback extends AppBaseAppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(reelsAdapter);
 
-        l snapHelper = new l();
-        snapHelper.b(recyclerView);
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // When scrolling settles, the adapter is asked to rebind the item at the settled
                 // position.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    int position = layoutManager.b2();
+                    int position = layoutManager.findFirstCompletelyVisibleItemPosition();
                     if (position == -1) {
-                        layoutManager.b2();
+                        layoutManager.findFirstCompletelyVisibleItemPosition();
                     }
                     reelsAdapter.notifyItemChanged(position);
                 }

@@ -144,10 +144,10 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
     public void onLikeCountUpdated(int likeCount, int likeStatus) {
         this.likeCount = likeCount;
         if (likeStatus == 1) {
-            Glide.with(this).load(getResources().getDrawable(R.drawable.ic_like_thumbs_up)).a(new CircleCrop()).into(likeIcon);
+            Glide.with(this).load(getResources().getDrawable(R.drawable.ic_like_thumbs_up)).transform(new CircleCrop()).into(likeIcon);
             liked = true;
         } else {
-            Glide.with(this).load(getResources().getDrawable(R.drawable.ic_unlike_thumbs_up)).a(new CircleCrop()).into(likeIcon);
+            Glide.with(this).load(getResources().getDrawable(R.drawable.ic_unlike_thumbs_up)).transform(new CircleCrop()).into(likeIcon);
             liked = false;
         }
 
@@ -786,7 +786,7 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
 
                 Glide.with(this)
                         .load(getResources().getDrawable(R.drawable.ic_like_thumbs_up))
-                        .a(new CircleCrop())
+                        .transform(new CircleCrop())
                         .into(likeIcon);
 
                 likesCountText.setText("" + (++likeCount));
@@ -806,7 +806,7 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
 
                 Glide.with(this)
                         .load(getResources().getDrawable(R.drawable.ic_unlike_thumbs_up))
-                        .a(new CircleCrop())
+                        .transform(new CircleCrop())
                         .into(likeIcon);
 
                 Bundle b = new Bundle();
