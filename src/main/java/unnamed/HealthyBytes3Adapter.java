@@ -1,6 +1,10 @@
 package unnamed;
 
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.content.Context;
 import android.content.Intent;
@@ -299,8 +303,8 @@ public class HealthyBytes3Adapter extends RecyclerView.Adapter{
                                 return false;
                             }
                         })
-                        .apply(new RequestOptions().i())
-                        .diskCacheStrategy(DiskCacheStrategy.c)
+                        .apply(new RequestOptions().centerCrop())
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .into(logoView);
             }
 

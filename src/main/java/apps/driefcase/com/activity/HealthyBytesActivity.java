@@ -43,8 +43,8 @@ import unnamed.AppUtils;
 import unnamed.DashboardDataListener;
 import unnamed.DashboardRepository;
 import unnamed.HealthyBytes3Adapter;
-import unnamed.HealthyBytesItem;
-import unnamed.M20;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import apps.driefcase.com.model.AllReelsData;
 import unnamed.NetworkUtils;
 import unnamed.ReelsSliderAdapter;
 import unnamed.ToastHelper;
@@ -249,12 +249,12 @@ public class HealthyBytesActivity extends AppBaseAppCompatActivity implements Da
     }
 
     @Override
-    public void onReelsLoaded(ArrayList<HealthyBytesItem> reelsArticles)
+    public void onReelsLoaded(ArrayList<AllReelsData> reelsArticles)
     {
         showReels(reelsArticles);
     }
 
-    private void showReels(ArrayList<HealthyBytesItem> reelsArticles)
+    private void showReels(ArrayList<AllReelsData> reelsArticles)
     {
         // Each call builds a new adapter that replaces the previous one on the slider.
         ReelsSliderAdapter reelsAdapter = new ReelsSliderAdapter(context, reelsArticles, false);
@@ -294,14 +294,14 @@ public class HealthyBytesActivity extends AppBaseAppCompatActivity implements Da
     }
 
     @Override
-    public void onArticlesLoaded(JSONArray articles)
+    public void onBlogsLoaded(JSONArray articles)
     {
         try {
             // An empty array leaves both the list and the header card untouched.
             int length = articles.length();
             for (int i = 0; i < length; i++) {
                 JSONObject listItem = articles.getJSONObject(i);
-                HealthyBytesItem notificationItem = new HealthyBytesItem();
+                HealthyBytes3ChildModel notificationItem = new HealthyBytes3ChildModel();
 
                 String title = listItem.has("title") ? listItem.getString("title") : "";
                 String subTitle = listItem.has("subtitle") ? listItem.getString("subtitle") : "";
@@ -358,7 +358,7 @@ public class HealthyBytesActivity extends AppBaseAppCompatActivity implements Da
                 try {
                     // A failed image load is only logged, and the title and subtitle already set
                     // stay visible.
-                    Glide.with(context).load(this.articles.get(0).getImageUrl()).f(M20.c).into(logoView);
+                    Glide.with(context).load(this.articles.get(0).getImageUrl()).diskCacheStrategy(DiskCacheStrategy.DATA).into(logoView);
                 } catch (Exception e) {
                     AppUtils.logMessage("Exception", "Error: " + e.getMessage());
                 }
