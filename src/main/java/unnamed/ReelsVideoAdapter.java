@@ -109,6 +109,14 @@ public class ReelsVideoAdapter extends RecyclerView.Adapter<ReelsVideoAdapter.Re
         }).refreshToken();
     }
 
+    public void pausePlayer() {
+        player.pause();
+    }
+
+    public void resumePlayer() {
+        player.play();
+    }
+
     public void release() {
         player.release();
     }

@@ -3,21 +3,21 @@ package apps.driefcase.com.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import unnamed.bb;
-import unnamed.sQ1;
+import androidx.appcompat.app.AppCompatActivity;
+import unnamed.AppLogger;
 
-public class PermissionsRationaleActivity extends bb {
+public class PermissionsRationaleActivity extends AppCompatActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    sQ1.l("PermissionsRationaleActivity", "onCreate");
+    AppLogger.log("PermissionsRationaleActivity", "onCreate");
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    sQ1.l("PermissionsRationaleActivity", "onResume");
+    AppLogger.log("PermissionsRationaleActivity", "onResume");
     // Runs on every resume, so coming back here launches AppNavigationActivity again.
     startActivity(new Intent(this, AppNavigationActivity.class));
   }
