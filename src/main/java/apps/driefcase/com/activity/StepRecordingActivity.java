@@ -51,7 +51,6 @@ import com.facebook.appevents.AppEventsLogger;
 import com.github.mikephil.charting.data.LineData;
 import unnamed.PeriodNavigator;
 import unnamed.ReportView;
-import unnamed.StepCounterMonitor;
 import unnamed.StepCounterPresenter;
 import com.github.mikephil.charting.data.LineDataSet;
 
@@ -78,7 +77,7 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
     private TextView noDataText;
     private TextView stepCountText;
     private ImageView prevIcon, nextIcon;
-    private StepCounterMonitor stepDataLoader;
+    private StepCounterPresenter stepDataLoader;
     private PeriodNavigator periodNavigator;
     private Context context;
     /**
@@ -301,7 +300,7 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
         AppConstants.applyFontRecursively(findViewById(R.id.parent));
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         clevertap = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
-        eventTracker = AppEventsLogger.getInstance(context);
+        eventTracker = AppEventsLogger.newLogger(context);
         daySelectedText = findViewById(R.id.tvDaySelected);
         weekSelectedText = findViewById(R.id.tvWeekSelected);
         monthSelectedText = findViewById(R.id.tvMonthSelected);
