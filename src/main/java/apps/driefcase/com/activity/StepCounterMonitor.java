@@ -33,10 +33,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.DateFormatHelper;
+import unnamed.DateUtils;
 import unnamed.StepCountPresenterImpl;
 import com.github.mikephil.charting.components.XAxis;
-import unnamed.WorkManager;
+import androidx.work.WorkManager;
 import com.github.mikephil.charting.components.YAxis;
 import unnamed.ToastHelper;
 import unnamed.ActivityHelper;
@@ -44,9 +44,9 @@ import com.github.mikephil.charting.data.ScatterData;
 import com.github.mikephil.charting.data.ScatterDataSet;
 import unnamed.StepCountPresenter;
 import unnamed.StepCountCallback;
-import unnamed.PeriodicWorkRequest;
+import androidx.work.PeriodicWorkRequest;
 import com.github.mikephil.charting.formatter.ValueFormatter;
-import unnamed.ViewDateHelper;
+import unnamed.AppConstants;
 
 /**
  * Shows step totals for day, week or month, with a chart, duration, distance and goal. It receives
@@ -134,7 +134,7 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
         meterUnit = (TextView) findViewById(R.id.tvMeterUnit);
         durationCardView = (CardView) findViewById(R.id.stepDurationDistanceCardView);
         findViewById(R.id.backBtn).setOnClickListener(this::onBackClicked);
-        rangeView.setText(DateFormatHelper.formatCurrentDate("EEE, dd MMM"));
+        rangeView.setText(DateUtils.formatNow("EEE, dd MMM"));
         presenter = new StepCountPresenterImpl(context, this);
         // init is called before the first loadStepData.
         presenter.init();
@@ -195,7 +195,7 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
         goalDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         goalDialog.setContentView(R.layout.step_count_goal);
         goalDialog.getWindow().setBackgroundDrawableResource(R.color.black_transperent_light);
-        ViewDateHelper.styleViewGroup((ViewGroup) goalDialog.findViewById(R.id.parent));
+        AppConstants.applyFontRecursively((ViewGroup) goalDialog.findViewById(R.id.parent));
         Button saveGoalButton = (Button) goalDialog.findViewById(R.id.btnSaveGoal);
         EditText goalEditText = (EditText) goalDialog.findViewById(R.id.etStepCountGoal);
         saveGoalButton.setOnClickListener(v -> saveGoal(goalEditText, v));
@@ -218,7 +218,7 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
         daySelectedTab.setVisibility(View.VISIBLE);
         weekTab.setVisibility(View.VISIBLE);
         monthTab.setVisibility(View.VISIBLE);
-        rangeView.setText(DateFormatHelper.formatCurrentDate("EEE, dd MMM"));
+        rangeView.setText(DateUtils.formatNow("EEE, dd MMM"));
     }
 
     private void showWeekView(View view) {
@@ -236,8 +236,8 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
         try {
             // The week start date is expected as "dd-MM-yyyy". If conversion throws, the range
             // text keeps its previous value.
-            String fromDate = DateFormatHelper.convertDate(DateFormatHelper.getWeekStartDate(), "dd-MM-yyyy", "EEE, dd MMM");
-            String tilDate = DateFormatHelper.formatCurrentDate("EEE, dd MMM");
+            String fromDate = DateUtils.reformatDate(DateUtils.getDateSixDaysAgo(), "dd-MM-yyyy", "EEE, dd MMM");
+            String tilDate = DateUtils.formatNow("EEE, dd MMM");
             String dateRange = fromDate + " - " + tilDate;
             rangeView.setText(dateRange);
         } catch (Exception e) {
@@ -257,7 +257,7 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
         monthSelectedTab.setVisibility(View.VISIBLE);
         weekTab.setVisibility(View.VISIBLE);
         dayTab.setVisibility(View.VISIBLE);
-        rangeView.setText(DateFormatHelper.formatCurrentDate("MMMM yyyy"));
+        rangeView.setText(DateUtils.formatNow("MMMM yyyy"));
     }
 
     private void scheduleSaveWorker() {
@@ -265,18 +265,18 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
         // request.
         PeriodicWorkRequest saveWorkRequest = new PeriodicWorkRequest.Builder(SaveStepCountWorker.class, 1, TimeUnit.HOURS).build();
         // Enqueue the request with the global WorkManager instance
-        WorkManager.getInstance(this).f(saveWorkRequest);
+        WorkManager.getInstance(this).enqueue(saveWorkRequest);
     }
 
     private void scheduleResetWorker() {
         // The period is one day, and the time left until the next local midnight is passed with
         // MILLISECONDS as its unit.
         PeriodicWorkRequest resetWorkRequest = new PeriodicWorkRequest.Builder(ResetStepCountWorker.class, 1, TimeUnit.DAYS)
-                .k(millisUntilMidnight(), TimeUnit.MILLISECONDS)
+                .setInitialDelay(millisUntilMidnight(), TimeUnit.MILLISECONDS)
                 .build();
 
         // Enqueue the request with the global WorkManager instance
-        WorkManager.getInstance(this).f(resetWorkRequest);
+        WorkManager.getInstance(this).enqueue(resetWorkRequest);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
             maxStepCount = Collections.max(dayValues);
             List<String> dateList = new ArrayList<>();
             for (int i = 0; i < graphData.size(); i++) {
-                String inputDateString = ViewDateHelper.convertDate(((StepCountGraphData) graphData.get(i)).getForvalue(), "yyyy-MM-dd", "dd-MMM");
+                String inputDateString = DateUtils.reformatDate(((StepCountGraphData) graphData.get(i)).getForvalue(), "yyyy-MM-dd", "dd-MMM");
                 dateList.add(inputDateString);
             }
             // The trailing empty label gives dateList one more item than there are entries, so the
@@ -475,7 +475,7 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
             maxStepCount = Collections.max(dayValues);
             List<String> dateList = new ArrayList<>();
             for (int i = 0; i < graphData.size(); i++) {
-                String inputDateString = ViewDateHelper.convertDate(((StepCountGraphData) graphData.get(i)).getForvalue(), "yyyy-MM-dd", "dd-MMM");
+                String inputDateString = DateUtils.reformatDate(((StepCountGraphData) graphData.get(i)).getForvalue(), "yyyy-MM-dd", "dd-MMM");
                 dateList.add(inputDateString);
             }
             dateList.add("");
@@ -591,7 +591,7 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
             for (int i = 0; i < graphData.size(); i++) {
                 // Month labels come from an "HH" value turned into "hh a", so each point is an
                 // hour bucket, not a date.
-                String inputDateString = ViewDateHelper.convertDate(((StepCountGraphData) graphData.get(i)).getForvalue(), "HH", "hh a");
+                String inputDateString = DateUtils.reformatDate(((StepCountGraphData) graphData.get(i)).getForvalue(), "HH", "hh a");
                 timeList.add(inputDateString);
                 stepList.add(Integer.valueOf(((StepCountGraphData) graphData.get(i)).getTotalstep()));
             }
