@@ -236,7 +236,7 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
         try {
             // The week start date is expected as "dd-MM-yyyy". If conversion throws, the range
             // text keeps its previous value.
-            String fromDate = DateUtils.reformatDate(DateUtils.getDateSixDaysAgo(), "dd-MM-yyyy", "EEE, dd MMM");
+            String fromDate = AppConstants.reformatDate(DateUtils.getDateSixDaysAgo(), "dd-MM-yyyy", "EEE, dd MMM");
             String tilDate = DateUtils.formatNow("EEE, dd MMM");
             String dateRange = fromDate + " - " + tilDate;
             rangeView.setText(dateRange);
@@ -359,7 +359,7 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
             maxStepCount = Collections.max(dayValues);
             List<String> dateList = new ArrayList<>();
             for (int i = 0; i < graphData.size(); i++) {
-                String inputDateString = DateUtils.reformatDate(((StepCountGraphData) graphData.get(i)).getForvalue(), "yyyy-MM-dd", "dd-MMM");
+                String inputDateString = AppConstants.reformatDate(((StepCountGraphData) graphData.get(i)).getForvalue(), "yyyy-MM-dd", "dd-MMM");
                 dateList.add(inputDateString);
             }
             // The trailing empty label gives dateList one more item than there are entries, so the
@@ -475,7 +475,7 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
             maxStepCount = Collections.max(dayValues);
             List<String> dateList = new ArrayList<>();
             for (int i = 0; i < graphData.size(); i++) {
-                String inputDateString = DateUtils.reformatDate(((StepCountGraphData) graphData.get(i)).getForvalue(), "yyyy-MM-dd", "dd-MMM");
+                String inputDateString = AppConstants.reformatDate(((StepCountGraphData) graphData.get(i)).getForvalue(), "yyyy-MM-dd", "dd-MMM");
                 dateList.add(inputDateString);
             }
             dateList.add("");
@@ -591,7 +591,7 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
             for (int i = 0; i < graphData.size(); i++) {
                 // Month labels come from an "HH" value turned into "hh a", so each point is an
                 // hour bucket, not a date.
-                String inputDateString = DateUtils.reformatDate(((StepCountGraphData) graphData.get(i)).getForvalue(), "HH", "hh a");
+                String inputDateString = AppConstants.reformatDate(((StepCountGraphData) graphData.get(i)).getForvalue(), "HH", "hh a");
                 timeList.add(inputDateString);
                 stepList.add(Integer.valueOf(((StepCountGraphData) graphData.get(i)).getTotalstep()));
             }
