@@ -24,6 +24,7 @@ import apps.driefcase.com.model.HealthQuizAnswersDataModel
 import apps.driefcase.com.model.HealthQuizQuestionsDataModel
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.clevertap.android.sdk.CleverTapAPI
 import com.google.firebase.analytics.FirebaseAnalytics
 
@@ -38,7 +39,6 @@ import unnamed.ApiClient
 import unnamed.AppLogger
 import unnamed.AppUtils
 import unnamed.BlogDetailFragment
-import unnamed.GlideRequestOptions
 import unnamed.HealthQuizFragment
 import unnamed.LoadingDialog
 import unnamed.NetworkUtils
@@ -106,7 +106,7 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
         val rootView = findViewById<ViewGroup>(R.id.parent)
         AppUtils.adjustRootView(rootView)
         analytics = FirebaseAnalytics.getInstance(this)
-        cleverTap = CleverTapAPI.G(this)
+        cleverTap = CleverTapAPI.getDefaultInstance(this)
         blogTitle = findViewById(R.id.quizBlogTitle)
         blogLogo = findViewById(R.id.quizBlogLogo)
         val backButton = findViewById<ImageView>(R.id.backHealthQuizQuestion)
@@ -240,10 +240,10 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
                                     val question = HealthQuizQuestionsDataModel()
                                     val questionObj = questionsArray.getJSONObject(i)
 
-                                    if (questionObj.has("id")) question.setId(questionObj.getString("id"))
-                                    if (questionObj.has("question")) question.setQuestion(questionObj.getString("question"))
-                                    if (questionObj.has("image")) question.setImage(questionObj.getString("image"))
-                                    if (questionObj.has("hint")) question.setHint(questionObj.getString("hint"))
+                                    if (questionObj.has("id")) question.id = questionObj.getString("id")
+                                    if (questionObj.has("question")) question.question = questionObj.getString("question")
+                                    if (questionObj.has("image")) question.image = questionObj.getString("image")
+                                    if (questionObj.has("hint")) question.hint = questionObj.getString("hint")
 
                                     // questions starts empty and i counts up from 0, so this index
                                     // insert behaves as an append.
@@ -255,7 +255,7 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
                                 // An empty questions array makes this index throw; the catch below
                                 // logs it and the answers and complete sections are then not
                                 // applied.
-                                questionTextView?.text = Html.fromHtml(questions[0].getQuestion())
+                                questionTextView?.text = Html.fromHtml(questions[0].question)
                             }
 
                             if (jsonResponse.has("answers")) {
@@ -264,9 +264,9 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
                                     val answer = HealthQuizAnswersDataModel()
                                     val answerObj = answersArr.getJSONObject(i)
 
-                                    if (answerObj.has("id")) answer.setId(answerObj.getString("id"))
+                                    if (answerObj.has("id")) answer.id = answerObj.getString("id")
                                     if (answerObj.has("question_id")) {
-                                        answer.setQuestionId(answerObj.getString("question_id"))
+                                        answer.questionId = answerObj.getString("question_id")
                                         // Only the first answer entry decides firstQuestionId. The
                                         // initial screen shows questions[0]'s text but the options
                                         // and image of firstQuestionId, so the response must list
@@ -275,10 +275,10 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
                                             firstQuestionId = answerObj.getString("question_id")
                                         }
                                     }
-                                    if (answerObj.has("image")) answer.setImage(answerObj.getString("image"))
-                                    if (answerObj.has("answer")) answer.setAnswer(answerObj.getString("answer"))
-                                    if (answerObj.has("correct")) answer.setCorrect(answerObj.getString("correct"))
-                                    if (answerObj.has("order")) answer.setOrder(answerObj.getString("order"))
+                                    if (answerObj.has("image")) answer.image = answerObj.getString("image")
+                                    if (answerObj.has("answer")) answer.answer = answerObj.getString("answer")
+                                    if (answerObj.has("correct")) answer.correct = answerObj.getString("correct")
+                                    if (answerObj.has("order")) answer.order = answerObj.getString("order")
 
                                     answers.add(i, answer)
                                 }
@@ -286,12 +286,12 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
                                 // Answers map to buttons by their order value "1" to "4"; any
                                 // other order is ignored.
                                 for (i in answers.indices) {
-                                    if (answers[i].getQuestionId() == firstQuestionId) {
-                                        when (answers[i].getOrder()) {
-                                            "1" -> optionOneView?.text = Html.fromHtml(answers[i].getAnswer())
-                                            "2" -> optionTwoView?.text = Html.fromHtml(answers[i].getAnswer())
-                                            "3" -> optionThreeView?.text = Html.fromHtml(answers[i].getAnswer())
-                                            "4" -> optionFourView?.text = Html.fromHtml(answers[i].getAnswer())
+                                    if (answers[i].questionId == firstQuestionId) {
+                                        when (answers[i].order) {
+                                            "1" -> optionOneView?.text = Html.fromHtml(answers[i].answer)
+                                            "2" -> optionTwoView?.text = Html.fromHtml(answers[i].answer)
+                                            "3" -> optionThreeView?.text = Html.fromHtml(answers[i].answer)
+                                            "4" -> optionFourView?.text = Html.fromHtml(answers[i].answer)
                                         }
                                     }
                                 }
@@ -318,7 +318,7 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
                                     blogLogo?.let { imageView ->
                                         Glide.with(this@HealthQuizQuestionActivity)
                                             .load(complete.getString("image"))
-                                            .a(GlideRequestOptions().build())
+                                            .apply(RequestOptions())
                                             .into(imageView)
                                     }
                                 }
@@ -340,19 +340,19 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
                             // A question with an empty image falls back to the quiz logo passed in
                             // the intent.
                             for (i in questions.indices) {
-                                if (questions[i].getId() == firstQuestionId) {
-                                    if (questions[i].getImage() != "") {
+                                if (questions[i].id == firstQuestionId) {
+                                    if (questions[i].image != "") {
                                         questionImage?.let {
                                             Glide.with(this@HealthQuizQuestionActivity)
-                                                .load(questions[i].getImage())
-                                                .a(GlideRequestOptions().build())
+                                                .load(questions[i].image)
+                                                .apply(RequestOptions())
                                                 .into(it)
                                         }
                                     } else {
                                         questionImage?.let {
                                             Glide.with(this@HealthQuizQuestionActivity)
                                                 .load(quizLogo)
-                                                .a(GlideRequestOptions().build())
+                                                .apply(RequestOptions())
                                                 .into(it)
                                         }
                                     }
@@ -374,12 +374,12 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
     }
     private fun onReadBlogClicked(activity: HealthQuizQuestionActivity, v: View) {
         activity.analytics?.logEvent("hq_detail_result_read_blog_clicked", Bundle())
-        activity.cleverTap?.n0("Health Quiz Detail Result Read Blog Clicked")
+        activity.cleverTap?.pushEvent("Health Quiz Detail Result Read Blog Clicked")
         val blogArgs = Bundle()
         blogArgs.putString("BlogUrl", activity.blogUrl)
 
         val blogDetailFragment: Fragment = BlogDetailFragment()
-        blogDetailFragment.o3(blogArgs)
+        blogDetailFragment.arguments = blogArgs
 
         // The blog opens as a fragment in the AppNavigationActivity instance, and this screen
         // finishes to uncover it.
@@ -389,7 +389,7 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
 
     private fun onAttemptAnotherQuizClicked(activity: HealthQuizQuestionActivity, v: View) {
         activity.analytics?.logEvent("hq_detail_attempt_another_quiz_clicked", Bundle())
-        activity.cleverTap?.n0("Health Quiz Detail Result Attempt Another Quiz Clicked")
+        activity.cleverTap?.pushEvent("Health Quiz Detail Result Attempt Another Quiz Clicked")
         // Same pattern: the quiz list replaces the fragment in AppNavigationActivity, then this
         // screen finishes.
         AppNavigationActivity.getInstance().replaceFragment(
@@ -439,7 +439,7 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
     private fun onNextClicked(activity: HealthQuizQuestionActivity, optionThree: TextView, optionFour: TextView, selectOptionError: TextView?, optionOneView: TextView, optionTwoView: TextView, prevArrow: CircleLeftArrow?, v: View?) {
         try {
             activity.analytics?.logEvent("hq_detail_caret_right_button_clicked", Bundle())
-            activity.cleverTap?.n0("Health Quiz Detail Caret Right Button Clicked")
+            activity.cleverTap?.pushEvent("Health Quiz Detail Caret Right Button Clicked")
             if (activity.answered) {
                 // Options three and four are cleared so a previous question's text cannot linger
                 // on one with fewer options; options one and two are always overwritten, so every
@@ -463,35 +463,35 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
                         val number = "#" + activity.currentQuestion + "/" + activity.totalQuestions.toInt()
                         activity.questionCountView?.text = number
                         activity.questionTextView?.text = Html.fromHtml(
-                            activity.questions[activity.currentQuestion - 1].getQuestion()
+                            activity.questions[activity.currentQuestion - 1].question
                         )
-                        if (activity.questions[activity.currentQuestion - 1].getImage() == "") {
+                        if (activity.questions[activity.currentQuestion - 1].image == "") {
                             activity.questionImage?.let {
                                 Glide.with(activity)
                                     .load(activity.quizLogo)
-                                    .a(GlideRequestOptions().build())
+                                    .apply(RequestOptions())
                                     .into(it)
                             }
                         } else {
                             activity.questionImage?.let {
                                 Glide.with(activity)
-                                    .load(activity.questions[activity.currentQuestion - 1].getImage())
-                                    .a(GlideRequestOptions().build())
+                                    .load(activity.questions[activity.currentQuestion - 1].image)
+                                    .apply(RequestOptions())
                                     .into(it)
                             }
                         }
 
                         for (i in 0 until activity.answers.size) {
-                            if (activity.answers[i].getQuestionId() == activity.questions[activity.currentQuestion - 1].getId()) {
-                                when (activity.answers[i].getOrder()) {
-                                    "1" -> optionOneView.text = Html.fromHtml(activity.answers[i].getAnswer())
-                                    "2" -> optionTwoView.text = Html.fromHtml(activity.answers[i].getAnswer())
+                            if (activity.answers[i].questionId == activity.questions[activity.currentQuestion - 1].id) {
+                                when (activity.answers[i].order) {
+                                    "1" -> optionOneView.text = Html.fromHtml(activity.answers[i].answer)
+                                    "2" -> optionTwoView.text = Html.fromHtml(activity.answers[i].answer)
                                     "3" -> {
-                                        optionThree.text = Html.fromHtml(activity.answers[i].getAnswer())
+                                        optionThree.text = Html.fromHtml(activity.answers[i].answer)
                                         optionThree.visibility = View.VISIBLE
                                     }
                                     "4" -> {
-                                        optionFour.text = Html.fromHtml(activity.answers[i].getAnswer())
+                                        optionFour.text = Html.fromHtml(activity.answers[i].answer)
                                         optionFour.visibility = View.VISIBLE
                                     }
                                 }
@@ -537,7 +537,7 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
                     // navigation screen.
                     if (activity.totalQuestions > 0) {
                         activity.analytics?.logEvent("hq_detail_result_screen_viewed", Bundle())
-                        activity.cleverTap?.n0("Health Quiz Detail Result Screen Viewed")
+                        activity.cleverTap?.pushEvent("Health Quiz Detail Result Screen Viewed")
                         resultScroll?.visibility = View.VISIBLE
                         // Float division gives the percentage, e.g. 7 correct of 10 gives 70.0,
                         // which is not above 70 and reads "You could do better"; 8 of 10 gives
@@ -576,7 +576,7 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
             optionThree.text = ""
             optionFour.text = ""
             activity.analytics?.logEvent("hq_detail_caret_left_button_clicked", Bundle())
-            activity.cleverTap?.n0("Health Quiz Detail Caret Left Button Clicked")
+            activity.cleverTap?.pushEvent("Health Quiz Detail Caret Left Button Clicked")
             selectOptionError?.visibility = View.GONE
             // Reset here and set again below if the question reached was already answered.
             activity.answered = false
@@ -595,36 +595,36 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
                 activity.questionCountView?.text = number
 
                 activity.questionTextView?.text = Html.fromHtml(
-                    activity.questions[activity.currentQuestion - 1].getQuestion()
+                    activity.questions[activity.currentQuestion - 1].question
                 )
 
-                if (activity.questions[activity.currentQuestion - 1].getImage() == "") {
+                if (activity.questions[activity.currentQuestion - 1].image == "") {
                     activity.questionImage?.let {
                         Glide.with(activity)
                             .load(activity.quizLogo)
-                            .a(GlideRequestOptions().build())
+                            .apply(RequestOptions())
                             .into(it)
                     }
                 } else {
                     activity.questionImage?.let {
                         Glide.with(activity)
-                            .load(activity.questions[activity.currentQuestion - 1].getImage())
-                            .a(GlideRequestOptions().build())
+                            .load(activity.questions[activity.currentQuestion - 1].image)
+                            .apply(RequestOptions())
                             .into(it)
                     }
                 }
 
                 for (i in 0 until activity.answers.size) {
-                    if (activity.answers[i].getQuestionId() == activity.questions[activity.currentQuestion - 1].getId()) {
-                        when (activity.answers[i].getOrder()) {
-                            "1" -> optionOneView.text = Html.fromHtml(activity.answers[i].getAnswer())
-                            "2" -> optionTwoView.text = Html.fromHtml(activity.answers[i].getAnswer())
+                    if (activity.answers[i].questionId == activity.questions[activity.currentQuestion - 1].id) {
+                        when (activity.answers[i].order) {
+                            "1" -> optionOneView.text = Html.fromHtml(activity.answers[i].answer)
+                            "2" -> optionTwoView.text = Html.fromHtml(activity.answers[i].answer)
                             "3" -> {
-                                optionThree.text = Html.fromHtml(activity.answers[i].getAnswer())
+                                optionThree.text = Html.fromHtml(activity.answers[i].answer)
                                 optionThree.visibility = View.VISIBLE
                             }
                             "4" -> {
-                                optionFour.text = Html.fromHtml(activity.answers[i].getAnswer())
+                                optionFour.text = Html.fromHtml(activity.answers[i].answer)
                                 optionFour.visibility = View.VISIBLE
                             }
                         }
@@ -697,18 +697,18 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
     // otherwise a fresh pick counts as a correct answer.
     private fun showFeedbackOptionOne(isClicked: Boolean) {
         for (i in answers.indices) {
-            if (answers[i].getQuestionId() == questions[currentQuestion - 1].getId()) {
+            if (answers[i].questionId == questions[currentQuestion - 1].id) {
                 when {
-                    answers[i].getOrder() == "1" && answers[i].getCorrect() == "1" -> {
+                    answers[i].order == "1" && answers[i].correct == "1" -> {
                         optionOneView?.setBackgroundColor(resources.getColor(R.color.quiz_correct_ans_bg))
                     }
-                    answers[i].getOrder() == "2" && answers[i].getCorrect() == "1" -> {
+                    answers[i].order == "2" && answers[i].correct == "1" -> {
                         optionTwoView?.setBackgroundColor(resources.getColor(R.color.quiz_correct_ans_bg))
                     }
-                    answers[i].getOrder() == "3" && answers[i].getCorrect() == "1" -> {
+                    answers[i].order == "3" && answers[i].correct == "1" -> {
                         optionThreeView?.setBackgroundColor(resources.getColor(R.color.quiz_correct_ans_bg))
                     }
-                    answers[i].getOrder() == "4" && answers[i].getCorrect() == "1" -> {
+                    answers[i].order == "4" && answers[i].correct == "1" -> {
                         optionFourView?.setBackgroundColor(resources.getColor(R.color.quiz_correct_ans_bg))
                     }
                 }
@@ -734,18 +734,18 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
      */
     private fun showFeedbackOptionTwo(isClicked: Boolean) {
         for (i in answers.indices) {
-            if (answers[i].getQuestionId() == questions[currentQuestion - 1].getId()) {
+            if (answers[i].questionId == questions[currentQuestion - 1].id) {
                 when {
-                    answers[i].getOrder() == "2" && answers[i].getCorrect() == "1" -> {
+                    answers[i].order == "2" && answers[i].correct == "1" -> {
                         optionTwoView?.setBackgroundColor(resources.getColor(R.color.quiz_correct_ans_bg))
                     }
-                    answers[i].getOrder() == "1" && answers[i].getCorrect() == "1" -> {
+                    answers[i].order == "1" && answers[i].correct == "1" -> {
                         optionOneView?.setBackgroundColor(resources.getColor(R.color.quiz_correct_ans_bg))
                     }
-                    answers[i].getOrder() == "3" && answers[i].getCorrect() == "1" -> {
+                    answers[i].order == "3" && answers[i].correct == "1" -> {
                         optionThreeView?.setBackgroundColor(resources.getColor(R.color.quiz_correct_ans_bg))
                     }
-                    answers[i].getOrder() == "4" && answers[i].getCorrect() == "1" -> {
+                    answers[i].order == "4" && answers[i].correct == "1" -> {
                         optionFourView?.setBackgroundColor(resources.getColor(R.color.quiz_correct_ans_bg))
                     }
                 }
@@ -766,18 +766,18 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
      */
     private fun showFeedbackOptionThree(isClicked: Boolean) {
         for (i in answers.indices) {
-            if (answers[i].getQuestionId() == questions[currentQuestion - 1].getId()) {
+            if (answers[i].questionId == questions[currentQuestion - 1].id) {
                 when {
-                    answers[i].getOrder() == "3" && answers[i].getCorrect() == "1" -> {
+                    answers[i].order == "3" && answers[i].correct == "1" -> {
                         optionThreeView?.setBackgroundColor(resources.getColor(R.color.quiz_correct_ans_bg))
                     }
-                    answers[i].getOrder() == "2" && answers[i].getCorrect() == "1" -> {
+                    answers[i].order == "2" && answers[i].correct == "1" -> {
                         optionTwoView?.setBackgroundColor(resources.getColor(R.color.quiz_correct_ans_bg))
                     }
-                    answers[i].getOrder() == "1" && answers[i].getCorrect() == "1" -> {
+                    answers[i].order == "1" && answers[i].correct == "1" -> {
                         optionOneView?.setBackgroundColor(resources.getColor(R.color.quiz_correct_ans_bg))
                     }
-                    answers[i].getOrder() == "4" && answers[i].getCorrect() == "1" -> {
+                    answers[i].order == "4" && answers[i].correct == "1" -> {
                         optionFourView?.setBackgroundColor(resources.getColor(R.color.quiz_correct_ans_bg))
                     }
                 }
@@ -798,18 +798,18 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
      */
     private fun showFeedbackOptionFour(isClicked: Boolean) {
         for (i in answers.indices) {
-            if (answers[i].getQuestionId() == questions[currentQuestion - 1].getId()) {
+            if (answers[i].questionId == questions[currentQuestion - 1].id) {
                 when {
-                    answers[i].getOrder() == "4" && answers[i].getCorrect() == "1" -> {
+                    answers[i].order == "4" && answers[i].correct == "1" -> {
                         optionFourView?.setBackgroundColor(resources.getColor(R.color.quiz_correct_ans_bg))
                     }
-                    answers[i].getOrder() == "2" && answers[i].getCorrect() == "1" -> {
+                    answers[i].order == "2" && answers[i].correct == "1" -> {
                         optionTwoView?.setBackgroundColor(resources.getColor(R.color.quiz_correct_ans_bg))
                     }
-                    answers[i].getOrder() == "1" && answers[i].getCorrect() == "1" -> {
+                    answers[i].order == "1" && answers[i].correct == "1" -> {
                         optionOneView?.setBackgroundColor(resources.getColor(R.color.quiz_correct_ans_bg))
                     }
-                    answers[i].getOrder() == "3" && answers[i].getCorrect() == "1" -> {
+                    answers[i].order == "3" && answers[i].correct == "1" -> {
                         optionThreeView?.setBackgroundColor(resources.getColor(R.color.quiz_correct_ans_bg))
                     }
                 }
