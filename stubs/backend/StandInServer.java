@@ -50,6 +50,7 @@ public class StandInServer {
             new DocsEndpoints(),
             new FamilyEndpoints(),
             new ConsentEndpoints(),
+            new ApptEndpoints(),
     };
 
     /** Handles one request; it answers through the exchange. */

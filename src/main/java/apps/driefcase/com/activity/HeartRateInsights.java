@@ -38,16 +38,16 @@ import unnamed.AuthTokenManager;
 import unnamed.CmApiFactory;
 import unnamed.DateUtils;
 import unnamed.DialogCallback;
-import unnamed.Ee2;
+import com.github.mikephil.charting.components.XAxis;
 import unnamed.LoaderManager;
 import unnamed.PermissionDialog;
-import unnamed.Q42;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import unnamed.RsaUtility;
-import unnamed.TB1;
-import unnamed.VB1;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.ScatterDataSet;
 import com.google.gson.Gson;
-import unnamed.if2;
-import unnamed.oK;
+import com.github.mikephil.charting.components.YAxis;
+import androidx.core.content.ContextCompat;
 
 public class HeartRateInsights extends AppBaseAppCompatActivity {
     ScatterChart chart;
@@ -84,7 +84,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
             // Show progress loader
             LoaderManager.getInstance().show();
             AuthTokenManager authManager = new AuthTokenManager(this, (authToken, tokenExpirationTime, userLogin) -> {
-                Call<String> heartRateReport = ApiClient.getClient("").getService("").getHeartRateReport(authToken, AppUtils.buildLogStreamName(), requestModel);
+                Call<String> heartRateReport = ApiClient.getClient("").getService("").getHeartBeatReport(authToken, AppUtils.buildLogStreamName(), requestModel);
                 heartRateReport.enqueue(new ReportCallback(this));
             });
             authManager.refreshToken();
@@ -95,7 +95,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
 
     private void selectYearGraph(TextView tvYear, TextView tvHour, TextView tvDay, TextView tvWeek, TextView tvMonth, View view) {
         firebaseAnalytics.logEvent("hr_insights_year_graph_loaded", new Bundle());
-        clevertapDefaultInstance.d0("Heart Rate Insights Year Graph Loaded");
+        clevertapDefaultInstance.pushEvent("Heart Rate Insights Year Graph Loaded");
         graphType = "Y";
         tvYear.setBackground(getResources().getDrawable(R.drawable.bg_blue_bottom_line2));
         tvYear.setTextColor(getResources().getColor(R.color.blue_177ED1));
@@ -112,7 +112,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
 
     private void selectAllFilter(TextView tvAll, TextView tvResting, TextView tvExercising, TextView tvStressed, View view) {
         firebaseAnalytics.logEvent("hr_insights_graph_btn_all_clicked", new Bundle());
-        clevertapDefaultInstance.d0("Heart Rate Insights Graph Button All Clicked");
+        clevertapDefaultInstance.pushEvent("Heart Rate Insights Graph Button All Clicked");
         filterType = "All";
         fetchHeartRateReport("All", graphType);
         tvAll.setBackground(getResources().getDrawable(R.drawable.light_blue_bg_rounded_corners));
@@ -124,7 +124,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
 
     private void selectRestingFilter(TextView tvAll, TextView tvExercising, TextView tvStressed, TextView tvResting, View view) {
         firebaseAnalytics.logEvent("hr_insights_graph_btn_resting_clicked", new Bundle());
-        clevertapDefaultInstance.d0("Heart Rate Insights Graph Button Resting Clicked");
+        clevertapDefaultInstance.pushEvent("Heart Rate Insights Graph Button Resting Clicked");
         filterType = "Resting";
         fetchHeartRateReport("Resting", graphType);
         tvAll.setBackground(getResources().getDrawable(R.drawable.transparent_bg_blue_border));
@@ -135,7 +135,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
 
     private void selectExercisingFilter(TextView tvResting, TextView tvAll, TextView tvStressed, TextView tvExercising, View view) {
         firebaseAnalytics.logEvent("hr_insights_graph_btn_exercising_clicked", new Bundle());
-        clevertapDefaultInstance.d0("Heart Rate Insights Graph Button Exercising Clicked");
+        clevertapDefaultInstance.pushEvent("Heart Rate Insights Graph Button Exercising Clicked");
         filterType = "Exercising";
         fetchHeartRateReport("Exercising", graphType);
         tvResting.setBackground(getResources().getDrawable(R.drawable.transparent_bg_blue_border));
@@ -148,7 +148,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
 
     private void selectStressedFilter(TextView tvResting, TextView tvExercising, TextView tvAll, TextView tvStressed, View view) {
         firebaseAnalytics.logEvent("hr_insights_graph_btn_stressed_clicked", new Bundle());
-        clevertapDefaultInstance.d0("Heart Rate Insights Graph Button Stressed Clicked");
+        clevertapDefaultInstance.pushEvent("Heart Rate Insights Graph Button Stressed Clicked");
         filterType = "Stressed";
         fetchHeartRateReport("Stressed", graphType);
         tvResting.setBackground(getResources().getDrawable(R.drawable.transparent_bg_blue_border));
@@ -160,7 +160,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
 
     private void selectHourGraph(TextView tvHour, TextView tvDay, TextView tvWeek, TextView tvMonth, TextView tvYear, View view) {
         firebaseAnalytics.logEvent("hr_insights_hour_graph_loaded", new Bundle());
-        clevertapDefaultInstance.d0("Heart Rate Insights Hour Graph Loaded");
+        clevertapDefaultInstance.pushEvent("Heart Rate Insights Hour Graph Loaded");
         graphType = "H";
         tvHour.setBackground(getResources().getDrawable(R.drawable.bg_blue_bottom_line2));
         tvHour.setTextColor(getResources().getColor(R.color.blue_177ED1));
@@ -177,7 +177,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
 
     private void selectDayGraph(TextView tvDay, TextView tvHour, TextView tvWeek, TextView tvMonth, TextView tvYear, View view) {
         firebaseAnalytics.logEvent("hr_insights_day_graph_loaded", new Bundle());
-        clevertapDefaultInstance.d0("Heart Rate Insights Day Graph Loaded");
+        clevertapDefaultInstance.pushEvent("Heart Rate Insights Day Graph Loaded");
         graphType = "D";
         tvDay.setBackground(getResources().getDrawable(R.drawable.bg_blue_bottom_line2));
         tvDay.setTextColor(getResources().getColor(R.color.blue_177ED1));
@@ -194,7 +194,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
 
     private void selectWeekGraph(TextView tvWeek, TextView tvHour, TextView tvDay, TextView tvMonth, TextView tvYear, View view) {
         firebaseAnalytics.logEvent("hr_insights_week_graph_loaded", new Bundle());
-        clevertapDefaultInstance.d0("Heart Rate Insights Week Graph Loaded");
+        clevertapDefaultInstance.pushEvent("Heart Rate Insights Week Graph Loaded");
         graphType = "W";
         tvWeek.setBackground(getResources().getDrawable(R.drawable.bg_blue_bottom_line2));
         tvWeek.setTextColor(getResources().getColor(R.color.blue_177ED1));
@@ -211,7 +211,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
 
     private void selectMonthGraph(TextView tvMonth, TextView tvHour, TextView tvDay, TextView tvWeek, TextView tvYear, View view) {
         firebaseAnalytics.logEvent("hr_insights_month_graph_loaded", new Bundle());
-        clevertapDefaultInstance.d0("Heart Rate Insights Month Graph Loaded");
+        clevertapDefaultInstance.pushEvent("Heart Rate Insights Month Graph Loaded");
         graphType = "M";
         tvMonth.setBackground(getResources().getDrawable(R.drawable.bg_blue_bottom_line2));
         tvMonth.setTextColor(getResources().getColor(R.color.blue_177ED1));
@@ -241,46 +241,46 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         xAxisLabels.add("");
         final ArrayList<String> labels = xAxisLabels;
 
-        Ee2 xLabels = chart.getXAxis();
+        XAxis xLabels = chart.getXAxis();
         if (heartBeatDataList.size() > 5) {
-            xLabels.Y(-45);
+            xLabels.setLabelRotationAngle(-45);
         } else {
-            xLabels.Y(0);
+            xLabels.setLabelRotationAngle(0);
         }
-        xLabels.m(10, 10, 0);
-        xLabels.h(Color.BLACK);
-        xLabels.i(14);
-        xLabels.L(true);
-        xLabels.H(Color.BLACK);
-        xLabels.M(true);
-        xLabels.O(1f);
-        xLabels.P(true);
-        xLabels.J(0.5f);
-        xLabels.I(entries.size() + 0.5f);
-        apps.driefcase.com.R(xAxisLabels.size(), true);
-        xLabels.Z(Ee2.a.BOTTOM);
-        xLabels.j(0f);
-        xLabels.k(0f);
-        xLabels.K(true);
+        xLabels.enableGridDashedLine(10, 10, 0);
+        xLabels.setTextColor(Color.BLACK);
+        xLabels.setTextSize(14);
+        xLabels.setDrawAxisLine(true);
+        xLabels.setAxisLineColor(Color.BLACK);
+        xLabels.setDrawGridLines(true);
+        xLabels.setGranularity(1f);
+        xLabels.setGranularityEnabled(true);
+        xLabels.setAxisMinimum(0.5f);
+        xLabels.setAxisMaximum(entries.size() + 0.5f);
+        xLabels.setLabelCount(xAxisLabels.size(), true);
+        xLabels.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xLabels.setXOffset(0f);
+        xLabels.setYOffset(0f);
+        xLabels.setCenterAxisLabels(true);
 
-        if2 yPrice = chart.getAxisLeft();
-        yPrice.J(0.0f);
-        yPrice.h(Color.BLACK);
-        yPrice.i(14);
-        yPrice.I(220f);
-        yPrice.O(1f);
-        yPrice.P(true);
-        yPrice.g(true);
-        yPrice.N(true);
-        yPrice.L(true);
-        yPrice.M(true);
-        apps.driefcase.com.R(4, true);
-        yPrice.j0(if2.b.OUTSIDE_CHART);
+        YAxis yPrice = chart.getAxisLeft();
+        yPrice.setAxisMinimum(0.0f);
+        yPrice.setTextColor(Color.BLACK);
+        yPrice.setTextSize(14);
+        yPrice.setAxisMaximum(220f);
+        yPrice.setGranularity(1f);
+        yPrice.setGranularityEnabled(true);
+        yPrice.setEnabled(true);
+        yPrice.setDrawLabels(true);
+        yPrice.setDrawAxisLine(true);
+        yPrice.setDrawGridLines(true);
+        yPrice.setLabelCount(4, true);
+        yPrice.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
 
 
-        xLabels.U(new Q42() {
+        xLabels.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
 
                 int index = (int) value;
                 try {
@@ -292,29 +292,29 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
                 return "";
             }
         });
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
         // Create dataset and data
-        VB1 dataSet = new VB1(entries, "Days");
-        dataSet.e0(getResources().getColor(R.color.theme_blue));
-        dataSet.g0(15f);
-        dataSet.f0(true);
-        dataSet.m(new Q42() {
+        ScatterDataSet dataSet = new ScatterDataSet(entries, "Days");
+        dataSet.setColor(getResources().getColor(R.color.theme_blue));
+        dataSet.setFormSize(15f);
+        dataSet.setDrawValues(true);
+        dataSet.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
                 return String.valueOf((int) value);
             }
 
         });
-        dataSet.i0(12f);
+        dataSet.setValueTextSize(12f);
 
 
-        TB1 chartData = new TB1(dataSet);
+        ScatterData chartData = new ScatterData(dataSet);
         chart.setData(chartData);
         chart.setScaleEnabled(false);
-        chart.getLegend().g(false);
-        chart.getDescription().g(false);
+        chart.getLegend().setEnabled(false);
+        chart.getDescription().setEnabled(false);
         chart.setPinchZoom(false);
-        chart.c(0, 1000);
+        chart.animateXY(0, 1000);
         chart.setDrawGridBackground(true);
         chart.setGridBackgroundColor(getResources().getColor(R.color.quiz_bg));
 
@@ -335,45 +335,45 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
 
         }
 
-        Ee2 xLabels = chart.getXAxis();
+        XAxis xLabels = chart.getXAxis();
         if (heartBeatDataList.size() > 5) {
-            xLabels.Y(-45);
+            xLabels.setLabelRotationAngle(-45);
         } else {
-            xLabels.Y(0);
+            xLabels.setLabelRotationAngle(0);
         }
-        xLabels.m(10, 10, 0);
-        xLabels.h(Color.BLACK);
-        xLabels.i(14);
-        xLabels.L(true);
-        xLabels.H(Color.BLACK);
-        xLabels.M(true);
-        xLabels.P(true);
-        xLabels.J(0.5f);
-        xLabels.I(entries.size() + 0.5f);
-        apps.driefcase.com.R(xAxisLabels.size(), true);
-        xLabels.Z(Ee2.a.BOTTOM);
-        xLabels.j(0f);
-        xLabels.k(0f);
-        xLabels.K(true);
+        xLabels.enableGridDashedLine(10, 10, 0);
+        xLabels.setTextColor(Color.BLACK);
+        xLabels.setTextSize(14);
+        xLabels.setDrawAxisLine(true);
+        xLabels.setAxisLineColor(Color.BLACK);
+        xLabels.setDrawGridLines(true);
+        xLabels.setGranularityEnabled(true);
+        xLabels.setAxisMinimum(0.5f);
+        xLabels.setAxisMaximum(entries.size() + 0.5f);
+        xLabels.setLabelCount(xAxisLabels.size(), true);
+        xLabels.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xLabels.setXOffset(0f);
+        xLabels.setYOffset(0f);
+        xLabels.setCenterAxisLabels(true);
 
-        if2 yPrice = chart.getAxisLeft();
-        yPrice.J(0.0f);
-        yPrice.h(Color.BLACK);
-        yPrice.i(14);
-        yPrice.I(220f);
-        yPrice.O(1f);
-        yPrice.P(true);
-        yPrice.g(true);
-        yPrice.N(true);
-        yPrice.L(true);
-        yPrice.M(true);
-        apps.driefcase.com.R(4, true);
-        yPrice.j0(if2.b.OUTSIDE_CHART);
+        YAxis yPrice = chart.getAxisLeft();
+        yPrice.setAxisMinimum(0.0f);
+        yPrice.setTextColor(Color.BLACK);
+        yPrice.setTextSize(14);
+        yPrice.setAxisMaximum(220f);
+        yPrice.setGranularity(1f);
+        yPrice.setGranularityEnabled(true);
+        yPrice.setEnabled(true);
+        yPrice.setDrawLabels(true);
+        yPrice.setDrawAxisLine(true);
+        yPrice.setDrawGridLines(true);
+        yPrice.setLabelCount(4, true);
+        yPrice.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
 
 
-        xLabels.U(new Q42() {
+        xLabels.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
 
                 int index = (int) value;
                 try {
@@ -384,29 +384,29 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
                 return "";
             }
         });
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
         // Create dataset and data
-        VB1 dataSet = new VB1(entries, "Hours");
-        dataSet.e0(getResources().getColor(R.color.theme_blue));
-        dataSet.g0(15f);
-        dataSet.f0(true);
-        dataSet.m(new Q42() {
+        ScatterDataSet dataSet = new ScatterDataSet(entries, "Hours");
+        dataSet.setColor(getResources().getColor(R.color.theme_blue));
+        dataSet.setFormSize(15f);
+        dataSet.setDrawValues(true);
+        dataSet.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
                 return String.valueOf((int) value);
             }
 
         });
-        dataSet.i0(12f);
+        dataSet.setValueTextSize(12f);
 
 
-        TB1 chartData = new TB1(dataSet);
+        ScatterData chartData = new ScatterData(dataSet);
         chart.setData(chartData);
         chart.setScaleEnabled(false);
-        chart.getLegend().g(false);
-        chart.getDescription().g(false);
+        chart.getLegend().setEnabled(false);
+        chart.getDescription().setEnabled(false);
         chart.setPinchZoom(false);
-        chart.c(0, 1000);
+        chart.animateXY(0, 1000);
         chart.setDrawGridBackground(true);
         chart.setGridBackgroundColor(getResources().getColor(R.color.quiz_bg));
         // Refresh the chart
@@ -428,48 +428,48 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         xAxisLabels.add("");
         final ArrayList<String> labels = xAxisLabels;
 
-        Ee2 xLabels = chart.getXAxis();
+        XAxis xLabels = chart.getXAxis();
         if (heartBeatDataList.size() > 5) {
-            xLabels.Y(-45);
+            xLabels.setLabelRotationAngle(-45);
         } else {
-            xLabels.Y(0);
+            xLabels.setLabelRotationAngle(0);
         }
-        xLabels.m(10, 10, 0);
-        xLabels.h(Color.BLACK);
-        xLabels.i(14);
-        xLabels.L(true);
-        xLabels.H(Color.BLACK);
-        xLabels.M(true);
-        xLabels.O(1f);
-        xLabels.P(true);
-        xLabels.J(0.5f);
-        xLabels.I(entries.size() + 0.5f);
-        apps.driefcase.com.R(xAxisLabels.size(), true);
-        xLabels.Z(Ee2.a.BOTTOM);
-        xLabels.j(0f);
-        xLabels.k(0f);
-        xLabels.K(true);
-        xLabels.T(0.5f);
-        xLabels.S(0.5f);
+        xLabels.enableGridDashedLine(10, 10, 0);
+        xLabels.setTextColor(Color.BLACK);
+        xLabels.setTextSize(14);
+        xLabels.setDrawAxisLine(true);
+        xLabels.setAxisLineColor(Color.BLACK);
+        xLabels.setDrawGridLines(true);
+        xLabels.setGranularity(1f);
+        xLabels.setGranularityEnabled(true);
+        xLabels.setAxisMinimum(0.5f);
+        xLabels.setAxisMaximum(entries.size() + 0.5f);
+        xLabels.setLabelCount(xAxisLabels.size(), true);
+        xLabels.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xLabels.setXOffset(0f);
+        xLabels.setYOffset(0f);
+        xLabels.setCenterAxisLabels(true);
+        xLabels.setSpaceMin(0.5f);
+        xLabels.setSpaceMax(0.5f);
 
-        if2 yPrice = chart.getAxisLeft();
-        yPrice.J(0.0f);
-        yPrice.h(Color.BLACK);
-        yPrice.i(14);
-        yPrice.I(220f);
-        yPrice.O(1f);
-        yPrice.P(true);
-        yPrice.g(true);
-        yPrice.N(true);
-        yPrice.L(true);
-        yPrice.M(true);
-        apps.driefcase.com.R(4, true);
-        yPrice.j0(if2.b.OUTSIDE_CHART);
+        YAxis yPrice = chart.getAxisLeft();
+        yPrice.setAxisMinimum(0.0f);
+        yPrice.setTextColor(Color.BLACK);
+        yPrice.setTextSize(14);
+        yPrice.setAxisMaximum(220f);
+        yPrice.setGranularity(1f);
+        yPrice.setGranularityEnabled(true);
+        yPrice.setEnabled(true);
+        yPrice.setDrawLabels(true);
+        yPrice.setDrawAxisLine(true);
+        yPrice.setDrawGridLines(true);
+        yPrice.setLabelCount(4, true);
+        yPrice.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
 
 
-        xLabels.U(new Q42() {
+        xLabels.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
 
                 int index = (int) value;
                 try {
@@ -483,29 +483,29 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
                 return "";
             }
         });
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
         // Create dataset and data
-        VB1 dataSet = new VB1(entries, "Week");
-        dataSet.e0(getResources().getColor(R.color.theme_blue));
-        dataSet.g0(15f);
-        dataSet.f0(true);
-        dataSet.m(new Q42() {
+        ScatterDataSet dataSet = new ScatterDataSet(entries, "Week");
+        dataSet.setColor(getResources().getColor(R.color.theme_blue));
+        dataSet.setFormSize(15f);
+        dataSet.setDrawValues(true);
+        dataSet.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
                 return String.valueOf((int) value);
             }
 
         });
-        dataSet.i0(12f);
+        dataSet.setValueTextSize(12f);
 
 
-        TB1 chartData = new TB1(dataSet);
+        ScatterData chartData = new ScatterData(dataSet);
         chart.setData(chartData);
         chart.setScaleEnabled(false);
-        chart.getLegend().g(false);
-        chart.getDescription().g(false);
+        chart.getLegend().setEnabled(false);
+        chart.getDescription().setEnabled(false);
         chart.setPinchZoom(false);
-        chart.c(0, 1000);
+        chart.animateXY(0, 1000);
         chart.setDrawGridBackground(true);
         chart.setGridBackgroundColor(getResources().getColor(R.color.quiz_bg));
         // Refresh the chart
@@ -544,46 +544,46 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         xAxisLabels.add("");
         final ArrayList<String> labels = xAxisLabels;
 
-        Ee2 xLabels = chart.getXAxis();
+        XAxis xLabels = chart.getXAxis();
         if (heartBeatDataList.size() > 5) {
-            xLabels.Y(-45);
+            xLabels.setLabelRotationAngle(-45);
         } else {
-            xLabels.Y(0);
+            xLabels.setLabelRotationAngle(0);
         }
-        xLabels.m(10, 10, 0);
-        xLabels.h(Color.BLACK);
-        xLabels.i(14);
-        xLabels.L(true);
-        xLabels.H(Color.BLACK);
-        xLabels.M(true);
-        xLabels.O(1f);
-        xLabels.P(true);
-        xLabels.J(0.5f);
-        xLabels.I(entries.size() + 0.5f);
-        apps.driefcase.com.R(xAxisLabels.size(), true);
-        xLabels.Z(Ee2.a.BOTTOM);
-        xLabels.j(0f);
-        xLabels.k(0f);
-        xLabels.K(true);
+        xLabels.enableGridDashedLine(10, 10, 0);
+        xLabels.setTextColor(Color.BLACK);
+        xLabels.setTextSize(14);
+        xLabels.setDrawAxisLine(true);
+        xLabels.setAxisLineColor(Color.BLACK);
+        xLabels.setDrawGridLines(true);
+        xLabels.setGranularity(1f);
+        xLabels.setGranularityEnabled(true);
+        xLabels.setAxisMinimum(0.5f);
+        xLabels.setAxisMaximum(entries.size() + 0.5f);
+        xLabels.setLabelCount(xAxisLabels.size(), true);
+        xLabels.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xLabels.setXOffset(0f);
+        xLabels.setYOffset(0f);
+        xLabels.setCenterAxisLabels(true);
 
-        if2 yPrice = chart.getAxisLeft();
-        yPrice.J(0.0f);
-        yPrice.h(Color.BLACK);
-        yPrice.i(14);
-        yPrice.I(220f);
-        yPrice.O(1f);
-        yPrice.P(true);
-        yPrice.g(true);
-        yPrice.N(true);
-        yPrice.L(true);
-        yPrice.M(true);
-        apps.driefcase.com.R(4, true);
-        yPrice.j0(if2.b.OUTSIDE_CHART);
+        YAxis yPrice = chart.getAxisLeft();
+        yPrice.setAxisMinimum(0.0f);
+        yPrice.setTextColor(Color.BLACK);
+        yPrice.setTextSize(14);
+        yPrice.setAxisMaximum(220f);
+        yPrice.setGranularity(1f);
+        yPrice.setGranularityEnabled(true);
+        yPrice.setEnabled(true);
+        yPrice.setDrawLabels(true);
+        yPrice.setDrawAxisLine(true);
+        yPrice.setDrawGridLines(true);
+        yPrice.setLabelCount(4, true);
+        yPrice.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
 
 
-        xLabels.U(new Q42() {
+        xLabels.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
 
                 int index = (int) value;
                 try {
@@ -594,29 +594,29 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
                 return "";
             }
         });
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
         // Create dataset and data
-        VB1 dataSet = new VB1(entries, "Months");
-        dataSet.e0(getResources().getColor(R.color.theme_blue));
-        dataSet.g0(15f);
-        dataSet.f0(true);
-        dataSet.m(new Q42() {
+        ScatterDataSet dataSet = new ScatterDataSet(entries, "Months");
+        dataSet.setColor(getResources().getColor(R.color.theme_blue));
+        dataSet.setFormSize(15f);
+        dataSet.setDrawValues(true);
+        dataSet.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
                 return String.valueOf((int) value);
             }
 
         });
-        dataSet.i0(12f);
+        dataSet.setValueTextSize(12f);
 
 
-        TB1 chartData = new TB1(dataSet);
+        ScatterData chartData = new ScatterData(dataSet);
         chart.setData(chartData);
         chart.setScaleEnabled(false);
-        chart.getLegend().g(false);
-        chart.getDescription().g(false);
+        chart.getLegend().setEnabled(false);
+        chart.getDescription().setEnabled(false);
         chart.setPinchZoom(false);
-        chart.c(0, 1000);
+        chart.animateXY(0, 1000);
         chart.setDrawGridBackground(true);
         chart.setGridBackgroundColor(getResources().getColor(R.color.quiz_bg));
 
@@ -639,46 +639,46 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         xAxisLabels.add("");
         final ArrayList<String> labels = xAxisLabels;
 
-        Ee2 xLabels = chart.getXAxis();
+        XAxis xLabels = chart.getXAxis();
         if (heartBeatDataList.size() > 5) {
-            xLabels.Y(-45);
+            xLabels.setLabelRotationAngle(-45);
         } else {
-            xLabels.Y(0);
+            xLabels.setLabelRotationAngle(0);
         }
-        xLabels.m(10, 10, 0);
-        xLabels.h(Color.BLACK);
-        xLabels.i(14);
-        xLabels.L(true);
-        xLabels.H(Color.BLACK);
-        xLabels.M(true);
-        xLabels.O(1f);
-        xLabels.P(true);
-        xLabels.J(0.5f);
-        xLabels.I(entries.size() + 0.5f);
-        apps.driefcase.com.R(xAxisLabels.size(), true);
-        xLabels.Z(Ee2.a.BOTTOM);
-        xLabels.j(0f);
-        xLabels.k(0f);
-        xLabels.K(true);
+        xLabels.enableGridDashedLine(10, 10, 0);
+        xLabels.setTextColor(Color.BLACK);
+        xLabels.setTextSize(14);
+        xLabels.setDrawAxisLine(true);
+        xLabels.setAxisLineColor(Color.BLACK);
+        xLabels.setDrawGridLines(true);
+        xLabels.setGranularity(1f);
+        xLabels.setGranularityEnabled(true);
+        xLabels.setAxisMinimum(0.5f);
+        xLabels.setAxisMaximum(entries.size() + 0.5f);
+        xLabels.setLabelCount(xAxisLabels.size(), true);
+        xLabels.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xLabels.setXOffset(0f);
+        xLabels.setYOffset(0f);
+        xLabels.setCenterAxisLabels(true);
 
-        if2 yPrice = chart.getAxisLeft();
-        yPrice.J(0.0f);
-        yPrice.h(Color.BLACK);
-        yPrice.i(14);
-        yPrice.I(220f);
-        yPrice.O(1f);
-        yPrice.P(true);
-        yPrice.g(true);
-        yPrice.N(true);
-        yPrice.L(true);
-        yPrice.M(true);
-        apps.driefcase.com.R(4, true);
-        yPrice.j0(if2.b.OUTSIDE_CHART);
+        YAxis yPrice = chart.getAxisLeft();
+        yPrice.setAxisMinimum(0.0f);
+        yPrice.setTextColor(Color.BLACK);
+        yPrice.setTextSize(14);
+        yPrice.setAxisMaximum(220f);
+        yPrice.setGranularity(1f);
+        yPrice.setGranularityEnabled(true);
+        yPrice.setEnabled(true);
+        yPrice.setDrawLabels(true);
+        yPrice.setDrawAxisLine(true);
+        yPrice.setDrawGridLines(true);
+        yPrice.setLabelCount(4, true);
+        yPrice.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
 
 
-        xLabels.U(new Q42() {
+        xLabels.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
 
                 int index = (int) value;
                 try {
@@ -689,29 +689,29 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
                 return "";
             }
         });
-        chart.getAxisRight().g(false);
+        chart.getAxisRight().setEnabled(false);
         // Create dataset and data
-        VB1 dataSet = new VB1(entries, "Week");
-        dataSet.e0(getResources().getColor(R.color.theme_blue));
-        dataSet.g0(15f);
-        dataSet.f0(true);
-        dataSet.m(new Q42() {
+        ScatterDataSet dataSet = new ScatterDataSet(entries, "Week");
+        dataSet.setColor(getResources().getColor(R.color.theme_blue));
+        dataSet.setFormSize(15f);
+        dataSet.setDrawValues(true);
+        dataSet.setValueFormatter(new ValueFormatter() {
             @Override
-            public String b(float value) {
+            public String getFormattedValue(float value) {
                 return String.valueOf((int) value);
             }
 
         });
-        dataSet.i0(12f);
+        dataSet.setValueTextSize(12f);
 
 
-        TB1 chartData = new TB1(dataSet);
+        ScatterData chartData = new ScatterData(dataSet);
         chart.setData(chartData);
         chart.setScaleEnabled(false);
-        chart.getLegend().g(false);
-        chart.getDescription().g(false);
+        chart.getLegend().setEnabled(false);
+        chart.getDescription().setEnabled(false);
         chart.setPinchZoom(false);
-        chart.c(0, 1000);
+        chart.animateXY(0, 1000);
         chart.setDrawGridBackground(true);
         chart.setGridBackgroundColor(getResources().getColor(R.color.quiz_bg));
 
@@ -720,7 +720,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
     }
 
     public void onMeasureNowClicked() {
-        if (oK.checkSelfPermission(HeartRateInsights.this, cameraPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(HeartRateInsights.this, cameraPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(HeartRateInsights.this, cameraPermissions, HeartRateInsights.requestCode);
         } else {
             Intent intent = new Intent(HeartRateInsights.this, HeartRateMonitor.class);
@@ -750,8 +750,8 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         boolean finalIsEncrypted = isEncrypted;
         AuthTokenManager authManager = new AuthTokenManager(this, (authToken, tokenExpirationTime, userLogin) -> {
             String loginKey = loginModel.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
-            Call<String> encryptedLoginCall = CmApiFactory.getClient("https://login.records.example/").getService("").loginEncrypted(authToken, loginKey, finalEncodingType, "5.77", "Android", finalEncryptedText);
-            Call<String> loginCall = finalIsEncrypted ? encryptedLoginCall : CmApiFactory.getClient("https://login.records.example/").getService("").login(authToken, loginKey, loginModel);
+            Call<String> encryptedLoginCall = CmApiFactory.getClient("https://login.records.example/").getService("").loginUserEncrypted(authToken, loginKey, finalEncodingType, "5.77", "Android", finalEncryptedText);
+            Call<String> loginCall = finalIsEncrypted ? encryptedLoginCall : CmApiFactory.getClient("https://login.records.example/").getService("").loginUser(authToken, loginKey, loginModel);
 
             loginCall.enqueue(new LoginCallback(this, finalIsEncrypted, activity, reportFor));
         });
@@ -765,7 +765,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         AppConstants.applyFontRecursively(findViewById(R.id.parent));
         DriefCaseApplication.setHostContext(this);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        clevertapDefaultInstance = com.clevertap.android.sdk.CleverTapAPI.F(this);
+        clevertapDefaultInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this);
         fetchHeartRateReport(filterType, graphType);
         Button measureHrNowButton = findViewById(R.id.measureHrNow);
         chart = findViewById(R.id.graphChart);
@@ -775,7 +775,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         measureHrNowButton.setOnClickListener((View i) -> {
             onMeasureNowClicked();
             firebaseAnalytics.logEvent("hr_insights_btn_measure_now_clicked", new Bundle());
-            clevertapDefaultInstance.d0("Heart Rate Insights Button Measure Now Clicked");
+            clevertapDefaultInstance.pushEvent("Heart Rate Insights Button Measure Now Clicked");
         });
 
         TextView tvAll = findViewById(R.id.tvAll);
