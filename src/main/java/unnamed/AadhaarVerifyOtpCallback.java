@@ -92,7 +92,7 @@ class AadhaarVerifyOtpCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        String time = DateFormatHelper.formatNow("HH:mm:ss");
+        String time = DateUtils.formatNow("HH:mm:ss");
         AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.mobileNumber, "cm/v3/register/aadhaar/verifyOTP", new Gson().toJson(this.verifyRequest), this.userId, String.valueOf(response.code()), (String) response.body(), time), this.logTag);
         AppUtils.logMessage("VerifyOtpImpl", "createAbhaNumberVerifyOtp response: " + ((String) response.body()));
         ProgressLoader.getInstance().hide();

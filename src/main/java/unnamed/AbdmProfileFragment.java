@@ -188,7 +188,7 @@ public class AbdmProfileFragment extends Fragment {
 
             AppUtils.logMessage("UpdateAbdmProfileFragment", "Get Members List Request: " + new Gson().toJson(requestBody));
             // Log file name: the log prefix joined to the current date formatted as "ddMM".
-            String key = DriefCaseApplication.logFilePrefix + "_" + DateUtils.formatNow("ddMM");
+            String key = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
 
             new AuthTokenManager(context, new MemberListCallback(this, key, requestBody, skipPrompt))
                     .refreshToken();
@@ -216,7 +216,7 @@ public class AbdmProfileFragment extends Fragment {
         GetPinCodeDetailsRequest request = new GetPinCodeDetailsRequest();
         request.setPinCode(pinCode);
 
-        String key = DriefCaseApplication.logFilePrefix + "_" + DateUtils.formatNow("ddMM");
+        String key = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         DateUtils.formatNow("HH:mm:ss");
 
         new AuthTokenManager(context, (authToken, statusCode, error) ->
@@ -629,7 +629,7 @@ public class AbdmProfileFragment extends Fragment {
         request.setTxnId(txnId);
         request.setXToken(xAuthToken);
 
-        String key = DriefCaseApplication.logFilePrefix + "_" + DateUtils.formatNow("ddMM");
+        String key = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         String timestamp = DateUtils.formatNow("HH:mm:ss");
         String userId = DriefCaseApplication.getMobileNumber();
 
@@ -660,7 +660,7 @@ public class AbdmProfileFragment extends Fragment {
             LoaderManager.getInstance().showLoader();
 
             String uniqueId = UUID.randomUUID().toString();
-            String key = DriefCaseApplication.logFilePrefix + "_" + DateUtils.formatNow("ddMM");
+            String key = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String requestDate = DateUtils.formatNow("HH:mm:ss");
 
             new AuthTokenManager(context, (authToken, statusCode, error) ->
@@ -690,7 +690,7 @@ public class AbdmProfileFragment extends Fragment {
 
         LoaderManager.getInstance().showLoader();
 
-        String key = DriefCaseApplication.logFilePrefix + "_" + DateUtils.formatNow("ddMM");
+        String key = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         String timestamp = DateUtils.formatNow("HH:mm:ss");
         String userId = DriefCaseApplication.getMobileNumber();
 
@@ -1497,7 +1497,7 @@ public class AbdmProfileFragment extends Fragment {
         requestBody.setABHAAddress(healthId);
 
         String uniqueId = UUID.randomUUID().toString();
-        String key= DriefCaseApplication.logFilePrefix+"_"+DateUtils.formatNow("ddMM");
+        String key= DriefCaseApplication.mobileNumber+"_"+DateUtils.formatNow("ddMM");
         String requestDate=DateUtils.formatNow("HH:mm:ss");
 
         try {
@@ -1506,7 +1506,7 @@ public class AbdmProfileFragment extends Fragment {
                 @Override
                 public void onFailure(Call call, Throwable error) {
                     if (error instanceof SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildApiLog("Timeout", uniqueId,
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", uniqueId,
                                 "lambda/AbhaToken/Get", new Gson().toJson(requestBody), requestDate, "", "", ""), key);
                     }
                 }
@@ -1518,7 +1518,7 @@ public class AbdmProfileFragment extends Fragment {
 
                     LoaderManager.getInstance().hideLoader();
 
-                    AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", uniqueId,
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", uniqueId,
                             "lambda/AbhaToken/Get", new Gson().toJson(requestBody), requestDate, String.valueOf(response.code()), (String) response.body(), responseDate), key);
 
                     if(response.isSuccessful()){
@@ -1697,7 +1697,7 @@ public class AbdmProfileFragment extends Fragment {
                 LoaderManager.getInstance().showLoader();
 
                 AppUtils.logMessage("UpdateAbdmProfileFragment", "UpdatePHRProfile Req: " + new Gson().toJson(updateRequest));
-                String key= DriefCaseApplication.logFilePrefix+"_"+DateUtils.formatNow("ddMM");
+                String key= DriefCaseApplication.mobileNumber+"_"+DateUtils.formatNow("ddMM");
                 String requestTime= DateUtils.formatNow("HH:mm:ss");
                 String uniqueId= DriefCaseApplication.getMobileNumber();
 
@@ -1711,7 +1711,7 @@ public class AbdmProfileFragment extends Fragment {
                                 LoaderManager.getInstance().hideLoader();
 
                                 if (error instanceof SocketTimeoutException) {
-                                    AppUtils.logIfEnabled(AppConstants.buildApiLog("Timeout", uniqueId,
+                                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", uniqueId,
                                             "cm/v3/phr/profile/update", new Gson().toJson(updateRequest), requestTime, "", "", ""), key);
                                 }
                             }
@@ -1723,7 +1723,7 @@ public class AbdmProfileFragment extends Fragment {
 
                                 LoaderManager.getInstance().hideLoader();
 
-                                AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", uniqueId,
+                                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", uniqueId,
                                         "cm/v3/phr/profile/update", new Gson().toJson(updateRequest), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime), key);
 
                                 AppUtils.logMessage("UpdateAbdmProfileFragment", "UpdatePHRProfile Res: " + (String) response.body());
@@ -1895,7 +1895,7 @@ public class AbdmProfileFragment extends Fragment {
         @Override
         public void onFailure(Call call, Throwable t) {
             if (t instanceof SocketTimeoutException) {
-                AppUtils.logIfEnabled(AppConstants.buildApiLog("Timeout", userKey,
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", userKey,
                         "cm/v3/phr/profile/update", new Gson().toJson(request), timestamp, "", "", ""), logFileName);
             }
             LoaderManager.getInstance().hideLoader();
@@ -1904,7 +1904,7 @@ public class AbdmProfileFragment extends Fragment {
         @Override
         public void onResponse(Call call, Response response) {
             String responseTime = DateUtils.formatNow("HH:mm:ss");
-            AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", userKey,
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userKey,
                     "cm/update/user/profile", new Gson().toJson(request), timestamp,
                     String.valueOf(response.code()), (String) response.body(), responseTime), logFileName);
 
@@ -1962,7 +1962,7 @@ public class AbdmProfileFragment extends Fragment {
         @Override
         public void onFailure(Call call, Throwable t) {
             if (t instanceof SocketTimeoutException) {
-                AppUtils.logIfEnabled(AppConstants.buildApiLog("Timeout", userKey,
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", userKey,
                         "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), timestamp, "", "", ""), logFileName);
             }
             // A failed call still ends the flow: the file is removed and the screen closes with the
@@ -1977,7 +1977,7 @@ public class AbdmProfileFragment extends Fragment {
         @Override
         public void onResponse(Call call, Response response) {
             String responseTime = DateUtils.formatNow("HH:mm:ss");
-            AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", userKey,
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userKey,
                     "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), timestamp,
                     String.valueOf(response.code()), (String) response.body(), responseTime), logFileName);
 
@@ -2056,14 +2056,14 @@ public class AbdmProfileFragment extends Fragment {
         @Override
         public void onFailure(Call call, Throwable t) {
             LoaderManager.getInstance().hideLoader();
-            AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", userKey,
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userKey,
                     "cm/v3/phr/profile/updatemobile/verifyOTP", new Gson().toJson(request), timestamp, "", "", ""), logFileName);
         }
 
         @Override
         public void onResponse(Call call, Response response) {
             String responseTime = DateUtils.formatNow("HH:mm:ss");
-            AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", userKey,
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userKey,
                     "cm/v3/phr/profile/updatemobile/verifyOTP", new Gson().toJson(request), timestamp,
                     String.valueOf(response.code()), (String) response.body(), responseTime), logFileName);
 

@@ -270,7 +270,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         ArrayList numbers = new ArrayList<>();
         try {
             for (int i = 0; i < DriefCaseApplication.getItemList().size(); ++i) {
-                if (((AbhaAddressDetails) DriefCaseApplication.getItemList().get(i)).getUserId().equalsIgnoreCase(DriefCaseApplication.getReferenceNumber())) {
+                if (((AbhaAddressDetails) DriefCaseApplication.getItemList().get(i)).getUserId().equalsIgnoreCase(DriefCaseApplication.getAppUserId())) {
                     AbhaAddressAbhaNumber aaNumber = new AbhaAddressAbhaNumber();
                     aaNumber.setAbhaAddress(((AbhaAddressDetails) DriefCaseApplication.getItemList().get(i)).getAbhaAddress());
                     aaNumber.setAbhaNumber(((AbhaAddressDetails) DriefCaseApplication.getItemList().get(i)).getHealthIDNumber());
@@ -1087,7 +1087,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             LoaderManager.instance(this.context).show();
             AbhaCardSendAndSavePdfRequest request = new AbhaCardSendAndSavePdfRequest();
             request.setAbhaAddress(abhaAddress);
-            request.setUserID(DriefCaseApplication.getReferenceNumber());
+            request.setUserID(DriefCaseApplication.getAppUserId());
             request.setXToken(this.xToken);
             AppUtils.logMessage("AbhaCardAdapter", "saveAbhaCardInPdf request: " + (new Gson()).toJson(request));
             String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
@@ -1141,7 +1141,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             LoaderManager.instance(this.context).show();
             AbhaCardSendAndSavePdfRequest request = new AbhaCardSendAndSavePdfRequest();
             request.setAbhaAddress(abhaAddress);
-            request.setUserID(DriefCaseApplication.getReferenceNumber());
+            request.setUserID(DriefCaseApplication.getAppUserId());
             AppUtils.logMessage("AbhaCardAdapter", "shareAbhaCardToWhatsApp request: " + (new Gson()).toJson(request));
             String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
             CmApiFactory.create("").forToken("").shareAbhaProfileImage(token, logStreamName, this.xToken, request).enqueue(new ShareAbhaCardCallback(this, abhaAddress));
@@ -1264,7 +1264,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         params.putString("hipId", selectedHip.getId());
         params.putString("healthId", this.abhaAddress);
         params.putString("xAuthToken", this.xToken);
-        params.putString("memberId", DriefCaseApplication.getReferenceNumber());
+        params.putString("memberId", DriefCaseApplication.getAppUserId());
         DriefCaseApplication.setHealthIdOnDashboard(this.abhaAddress);
         Fragment fragment = new LinkedDocumentListFragment();
         fragment.setArguments(params);
@@ -2208,7 +2208,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         Fragment fragment = new LinkAbhaFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("linkAbhaAddress", true);
-        bundle.putString("memberId", DriefCaseApplication.getReferenceNumber());
+        bundle.putString("memberId", DriefCaseApplication.getAppUserId());
         fragment.setArguments(bundle);
         AppNavigationActivity.getInstance().replaceFragment(fragment);
     }
@@ -2293,7 +2293,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         bundle.putString("firstName", profileResponse.getFirstName());
         bundle.putString("middleName", profileResponse.getMiddleName());
         bundle.putString("lastName", profileResponse.getLastName());
-        bundle.putString("memberId", DriefCaseApplication.getReferenceNumber());
+        bundle.putString("memberId", DriefCaseApplication.getAppUserId());
         bundle.putString("address", profileResponse.getAddress());
         bundle.putBoolean("isKycVerified", profileResponse.isKycVerified());
         // A non-empty profile photo is stored in application state before navigating.

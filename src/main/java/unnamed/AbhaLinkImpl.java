@@ -171,13 +171,13 @@ public class AbhaLinkImpl implements AbhaLinkApi {
 
                     updateProfileRequestModel.setHealthIdCreatedVia("Android");
 
-                    com.clevertap.android.sdk.CleverTapAPI cleverTap = com.clevertap.android.sdk.CleverTapAPI.F(context);
+                    com.clevertap.android.sdk.CleverTapAPI cleverTap = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
                     HashMap<String,Object> profile = new HashMap<>();
                     profile.put("DOB",dob);
                     profile.put("Phone", DriefCaseApplication.getMobileNumber());
                     profile.put("Gender",genderName);
                     profile.put("Pin Code",pinCode);
-                    cleverTap.h0(profile);
+                    cleverTap.pushProfile(profile);
 
                     // The update is sent from the token callback so that it carries a freshly
                     // refreshed auth token.

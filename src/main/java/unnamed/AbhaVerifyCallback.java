@@ -54,8 +54,8 @@ class AbhaVerifyCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        String endTime = DateUtils.getCurrentTime("HH:mm:ss");
-        AppConstants.buildApiLog("Success",
+        String endTime = DateUtils.formatNow("HH:mm:ss");
+        AppConstants.buildLogLine("Success",
                 "",
                 "cm/v3/phr/login/abha/verifyOTP",
                 new Gson().toJson(request),
@@ -65,8 +65,8 @@ class AbhaVerifyCallback implements Callback {
                 endTime);
         LoaderManager.with(userAuthApi.context).dismiss();
         // The body carries the access token, so it is not written to the log
-        AppUtils.log("ABDMUserAuthApiImpl", "userAuthInit Reps: response.body() received");
-        AppUtils.log("ABDMUserAuthApiImpl", "userAuthInit Reps: response.code(): " + response.code());
+        AppUtils.logMessage("ABDMUserAuthApiImpl", "userAuthInit Reps: response.body() received");
+        AppUtils.logMessage("ABDMUserAuthApiImpl", "userAuthInit Reps: response.code(): " + response.code());
         // A non-2xx status does nothing beyond the dismissal and the log lines above.
         if (response.isSuccessful()) {
             ErrorModel errorModel = new ErrorModel();
@@ -130,7 +130,7 @@ class AbhaVerifyCallback implements Callback {
 
             } else {
 
-                AppUtils.log(
+                AppUtils.logMessage(
                         "ABDMUserAuthApiImpl",
                         "userAuthInit Reps: errorModel.getResponseData() received");
 
@@ -153,7 +153,7 @@ class AbhaVerifyCallback implements Callback {
                                         R.string.ABHA_services_unavailable_error));
                     }
                 } catch (Exception e) {
-                    AppUtils.log("Exception", "Exception: " + e.getMessage());
+                    AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                 }
 
             }

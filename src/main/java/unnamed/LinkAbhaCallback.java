@@ -56,7 +56,7 @@ class LinkAbhaCallback implements Callback {
 
    @Override
    public void onResponse(Call call, Response response) {
-      String responseTime = DateTimeHelper.formatNow("HH:mm:ss");
+      String responseTime = DateUtils.formatNow("HH:mm:ss");
       // Every HTTP reply is logged before the success check, including non-2xx replies and null
       // bodies.
       AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.sessionId, "cm/v3/phr/profile/linkdelink/verify", (new JsonConverter()).toJson(this.linkRequest), this.userIdentifier, String.valueOf(response.code()), (String)response.body(), responseTime), this.logName);

@@ -50,7 +50,7 @@ class RegenerateTokenResponseCallback implements Callback {
 
    @Override
    public void onResponse(Call call, Response response) {
-      String responseTime = DateTimeHelper.formatNow("HH:mm:ss");
+      String responseTime = DateUtils.formatNow("HH:mm:ss");
       // timestamp fills the identifier slot of the log line and holds the request time.
       AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestId, "cm/v3/phr/profile/regenerateToken", (new JsonConverter()).toJson(this.request), this.timestamp, String.valueOf(response.code()), (String)response.body(), responseTime), this.mobileKey);
       ProgressLoader.getInstance().hide();
@@ -68,8 +68,8 @@ class RegenerateTokenResponseCallback implements Callback {
                      String token = responseData.getString("token");
                      // Day-month-year with hours and minutes, a different format from the log
                      // times.
-                     String tokenTime = DateTimeHelper.formatNow("dd-MM-yyyy HH:mm");
-                     Hashtable tokens = DriefCaseApplication.getAbhaAccessTokens();
+                     String tokenTime = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                     Hashtable tokens = DriefCaseApplication.getPendingRequestMap();
                      CheckUserLoginStatusResponse loginStatus = new CheckUserLoginStatusResponse();
                      loginStatus.setAccessTokenDtm(tokenTime);
                      loginStatus.setAccessToken(token);

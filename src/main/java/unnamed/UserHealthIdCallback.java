@@ -36,9 +36,9 @@ class UserHealthIdCallback implements Callback {
 
    @Override
    public void onResponse(Call call, Response response) {
-      DateUtils.getCurrentTime("HH:mm:ss");
+      DateUtils.formatNow("HH:mm:ss");
       ProgressLoader.getInstance().dismiss();
-      AppUtils.log("HealthDetailApiImpl", "getUserHealthIdList Resp: " + ((String) response.body()));
+      AppUtils.logMessage("HealthDetailApiImpl", "getUserHealthIdList Resp: " + ((String) response.body()));
       if (response.isSuccessful() && response.body() != null) {
          try {
             JSONObject jSONObject = new JSONObject((String) response.body());

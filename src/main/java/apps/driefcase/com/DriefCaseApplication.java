@@ -319,7 +319,7 @@ public class DriefCaseApplication extends Application {
   public static Hashtable pendingRequestMap = new Hashtable();
   public static Hashtable responseCache = new Hashtable();
   public static String currentLocation = "";
-  public static HashMap deviceInfoMap = new HashMap();
+  public static HashMap abhaTokenMap = new HashMap();
   public static boolean isLinkRequested = false;
   public static boolean isVaultOpen = false;
   public static boolean isAppLocked = false;

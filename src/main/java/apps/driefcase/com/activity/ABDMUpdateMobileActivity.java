@@ -128,7 +128,7 @@ public class ABDMUpdateMobileActivity extends AppBaseAppCompatActivity implement
         super.onCreate(savedInstanceState);
         AppUtils.applyTheme(this);
         setContentView(R.layout.update_mobile_activity);
-        DriefCaseApplication.D8(this);
+        DriefCaseApplication.setHostContext(this);
         AppUtils.applyPadding((ViewGroup) findViewById(R.id.parent));
         // Set before the presenter and click listener are created, since both use it.
         context = this;

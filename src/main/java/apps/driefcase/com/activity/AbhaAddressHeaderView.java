@@ -55,7 +55,7 @@ public class AbhaAddressHeaderView {
         this.headerView = this;
         // getCurrentAbhaAddress must not return null here, or equals throws. A matching address
         // starts the card download before any view is bound.
-        if(DriefCaseApplication.getCurrentAbhaAddress().equals(abhaAddress))
+        if(DriefCaseApplication.getHealthIdOnDashboard().equals(abhaAddress))
             mView.loadAbhaCard(healthIdArrayList, mAbhaAddress, mAbhaNumber, headerView);
     }
 

@@ -300,7 +300,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         LogEntryBuilder.applyAppLocale(this);
         setContentView(R.layout.activity_abha_found);
         // Clears any address chosen on an earlier visit.
-        DriefCaseApplication.setSelectedAbhaAddress("");
+        DriefCaseApplication.setHealthIdOnDashboard("");
         context = this;
         ViewGroup parent = findViewById(R.id.parent);
         LogEntryBuilder.applyFontRecursively(parent);
@@ -404,7 +404,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         abhaAddressAdapter = new AbhaAddressAdapter(this, abhaAddresses, true);
         abhaAddressList.setLayoutManager(new LinearLayoutManager(this));
         abhaAddressList.setAdapter(abhaAddressAdapter);
-        DriefCaseApplication.setCurrentActivity(this);
+        DriefCaseApplication.setHostContext(this);
         // Adapter for spinner
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, genderArray) {
@@ -502,7 +502,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             userProfileDetailsLayout.setVisibility(View.GONE);
             provideDetailsLayout.setVisibility(View.VISIBLE);
         } else if (isSixAbhaWarning && abhaAddresses.isEmpty()) {
-            String warningMessage = DriefCaseApplication.getAbhaLimitMessage();
+            String warningMessage = DriefCaseApplication.getAbhaAddressLimitMessage();
             new ActionPrompt(context, warningMessage, new DialogCallback() {
                 @Override
                 public void onCancel() {
@@ -952,7 +952,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 lastCreateAccountTime = SystemClock.elapsedRealtime();
                 // The next cooldown length comes from the app's retry wait, so it matches the
                 // countdown thread started below.
-                createCooldownSeconds = DriefCaseApplication.getRetryWaitSeconds();
+                createCooldownSeconds = DriefCaseApplication.getSessionDays();
                 AbhaAddressListActivity activity = AbhaAddressListActivity.this;
                 createAccountThread = new Thread(() -> activity.startCreateAccountCountdown(waitLabel, secondsLabel));
                 createAccountThread.start();
@@ -1039,7 +1039,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      */
     private void startCreateAccountCountdown(String waitLabel, String secondsLabel) {
         try {
-            for (int count = DriefCaseApplication.getRetryWaitSeconds(); count >= 0; count--) {
+            for (int count = DriefCaseApplication.getSessionDays(); count >= 0; count--) {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
@@ -1087,7 +1087,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             try {
                 abhaAddress = abhaAddressAdapter.getSelectedAddress();
                 lastContinueTime = SystemClock.elapsedRealtime();
-                continueCooldownSeconds = DriefCaseApplication.getRetryWaitSeconds();
+                continueCooldownSeconds = DriefCaseApplication.getSessionDays();
                 AbhaAddressListActivity activity = AbhaAddressListActivity.this;
                 profileThread = new Thread(() -> activity.startContinueCountdown(waitLabel, secondsLabel));
                 profileThread.start();
@@ -1194,7 +1194,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 userProfileDetailsLayout.setVisibility(View.GONE);
                 provideDetailsLayout.setVisibility(View.VISIBLE);
             } else if (isSixAbhaWarning && abhaAddresses.isEmpty()) {
-                String warningMessage = DriefCaseApplication.getAbhaLimitMessage();
+                String warningMessage = DriefCaseApplication.getAbhaAddressLimitMessage();
                 new ActionPrompt(context, warningMessage, new DismissListener()).execute();
             } else {
                 if (abhaAddressAdapter.getSelectedAddress() != null && !abhaAddressAdapter.getSelectedAddress().isEmpty()) {
@@ -1202,7 +1202,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                         return; // Prevent double tap
                     }
                     lastContinueTime = SystemClock.elapsedRealtime();
-                    continueCooldownSeconds = DriefCaseApplication.getRetryWaitSeconds();
+                    continueCooldownSeconds = DriefCaseApplication.getSessionDays();
                     AbhaAddressListActivity activity = AbhaAddressListActivity.this;
                     profileThread = new Thread(() -> activity.startContinueCountdownAgain(waitLabel, secondsLabel));
                     profileThread.start();
@@ -1286,7 +1286,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      */
     private void startContinueCountdown(String waitLabel, String secondsLabel) {
         try {
-            for (int count = DriefCaseApplication.getRetryWaitSeconds(); count >= 0; count--) {
+            for (int count = DriefCaseApplication.getSessionDays(); count >= 0; count--) {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
@@ -1318,7 +1318,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
 
     private void startContinueCountdownAgain(String waitLabel, String secondsLabel) {
         try {
-            for (int count = DriefCaseApplication.getRetryWaitSeconds(); count >= 0; count--) {
+            for (int count = DriefCaseApplication.getSessionDays(); count >= 0; count--) {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
@@ -1374,7 +1374,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      */
     private void startCreateAbhaCountdown(String waitLabel, String secondsLabel) {
         try {
-            for (int count = DriefCaseApplication.getRetryWaitSeconds(); count >= 0; count--) {
+            for (int count = DriefCaseApplication.getSessionDays(); count >= 0; count--) {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
@@ -1542,7 +1542,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             }
 
             lastSubmitTime = SystemClock.elapsedRealtime();
-            submitCooldownSeconds = DriefCaseApplication.getRetryWaitSeconds();
+            submitCooldownSeconds = DriefCaseApplication.getSessionDays();
             AbhaAddressListActivity activity = AbhaAddressListActivity.this;
             createAbhaThread = new Thread(() -> activity.startCreateAbhaCountdown(waitLabel, secondsLabel));
             createAbhaThread.start();
@@ -1817,11 +1817,11 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                             // The parts are joined with spaces, whitespace runs collapse and the
                             // ends are trimmed. For example, first A, an empty middle name and
                             // last B give "A  B", stored as "A B".
-                            DriefCaseApplication.setUserName((updateProfileRequestModel.getFirstName() + " " + updateProfileRequestModel.getMiddlename() + " " + updateProfileRequestModel.getLastName()).replaceAll("\\s+", " ").trim());
-                            DriefCaseApplication.setLoggedInUserId(updateProfileRequestModel.getUserId());
+                            DriefCaseApplication.setPendingAbhaNumber((updateProfileRequestModel.getFirstName() + " " + updateProfileRequestModel.getMiddlename() + " " + updateProfileRequestModel.getLastName()).replaceAll("\\s+", " ").trim());
+                            DriefCaseApplication.setTrackingId(updateProfileRequestModel.getUserId());
                             // The text "null" is not saved as a pin code.
                             if (updateProfileRequestModel.getPincode() != null && !updateProfileRequestModel.getPincode().equalsIgnoreCase("null")) {
-                                DriefCaseApplication.setPinCode(updateProfileRequestModel.getPincode());
+                                DriefCaseApplication.setMainUserPin(updateProfileRequestModel.getPincode());
                             }
                             if (memberId.equals(DriefCaseApplication.getAppUserId())) {
                                 HashMap params5 = new HashMap();
@@ -1851,8 +1851,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                             if (linkSelectedAbha) {
                                 if (isKycVerification) {
                                     abhaAddress = updateProfileRequestModel.getHealthId();
-                                    DriefCaseApplication.setUserName((updateProfileRequestModel.getFirstName() + " " + updateProfileRequestModel.getMiddlename() + " " + updateProfileRequestModel.getLastName()).replaceAll("\\s+", " "));
-                                    DriefCaseApplication.setLoggedInUserId(updateProfileRequestModel.getUserId());
+                                    DriefCaseApplication.setPendingAbhaNumber((updateProfileRequestModel.getFirstName() + " " + updateProfileRequestModel.getMiddlename() + " " + updateProfileRequestModel.getLastName()).replaceAll("\\s+", " "));
+                                    DriefCaseApplication.setTrackingId(updateProfileRequestModel.getUserId());
                                 }
                                 // The long-term token is generated on its own single-thread
                                 // executor and is not awaited. Navigation below goes ahead at
@@ -1886,9 +1886,9 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                                     // the ABHA-address table; any other value files it under the
                                     // ABHA-number table. Both tables are keyed by abhaAddress.
                                     if (checkIsAbhaTypeA(strAccessToken)) {
-                                        htUserInfo = DriefCaseApplication.getAbhaAddressLoginTable();
+                                        htUserInfo = DriefCaseApplication.getPendingRequestMap();
                                     } else {
-                                        htUserInfo = DriefCaseApplication.getAbhaNumberLoginTable();
+                                        htUserInfo = DriefCaseApplication.getResponseCache();
                                     }
                                     CheckUserLoginStatusResponse userDetails = new CheckUserLoginStatusResponse();
                                     userDetails.setAccessTokenDtm(strLoginDateTimeDt);
@@ -1968,7 +1968,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         autoLinkCareContext();
         try {
             DriefCaseApplication.setLoggedIn(true);
-            DriefCaseApplication.getPreferences().edit().putBoolean(LogEntryBuilder.SESSION_FLAG_KEY, true).apply();
+            DriefCaseApplication.getSecurePrefs().edit().putBoolean(LogEntryBuilder.SESSION_FLAG_KEY, true).apply();
         } catch (Exception e) {
             AppLogger.logMessage("Exception", "Error: " + e.getMessage());
         }
@@ -2301,7 +2301,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
     private void launchHomeWithAbha(String address) {
         try {
             DriefCaseApplication.setLoggedIn(true);
-            DriefCaseApplication.getPreferences().edit().putBoolean(LogEntryBuilder.SESSION_FLAG_KEY, true).apply();
+            DriefCaseApplication.getSecurePrefs().edit().putBoolean(LogEntryBuilder.SESSION_FLAG_KEY, true).apply();
         } catch (Exception e) {
             AppLogger.logMessage("Exception", "Error: " + e.getMessage());
         }

@@ -158,8 +158,7 @@ public class AbhaCardAbhaAddressChild {
             DriefCaseApplication.setAbhaFlowFlag(false);
             // abhaAddress must have an entry in the ABHA-address login map; a missing entry throws
             // inside this click handler.
-            String XToken = DriefCaseApplication.getAbhaAddressLoginMap().get(abhaAddress)
-                    .getAccessToken();
+            String XToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(abhaAddress)).getAccessToken();
             Intent i = new Intent(mContext, CreateAbhaNumberUsingAadhaar.class);
             i.putExtra("abhaAddress", abhaAddress);
             i.putExtra("isKycVerification", true);
@@ -182,10 +181,9 @@ public class AbhaCardAbhaAddressChild {
         try {
             LoadingDialog.getInstance().show();
             String xToken = isHealthIdToken ?
-                    "Bearer " + DriefCaseApplication.getHealthIdLoginMap().get(abhaAddress).getAccessToken()
+                    "Bearer " + ((CheckUserLoginStatusResponse) DriefCaseApplication.getResponseCache().get(abhaAddress)).getAccessToken()
                     :
-                    "Bearer " + DriefCaseApplication.getAbhaAddressLoginMap().get(abhaAddress)
-                    .getAccessToken();
+                    "Bearer " + ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(abhaAddress)).getAccessToken();
 
             AbhaCardSendAndSavePdfRequest abhaCardSendAndSavePdfRequest = new AbhaCardSendAndSavePdfRequest();
             abhaCardSendAndSavePdfRequest.setAbhaAddress(abhaAddress);
@@ -194,7 +192,7 @@ public class AbhaCardAbhaAddressChild {
             AppLogger.log("AbhaCardAdapter", "saveAbhaCardInPdf request: " + jsonMapper.toJson(abhaCardSendAndSavePdfRequest));
 
             // The key changes daily: prefix "p" on 7 March gives "p_0703".
-            String key = DriefCaseApplication.getKeyPrefix() + "_" + DateUtils.formatCurrentDate("ddMM");
+            String key = DriefCaseApplication.getKeyPrefix() + "_" + DateUtils.formatNow("ddMM");
 
             Call<String> call = CmApiFactory.getClient("").getService("")
                     .saveAbhaCardPdf(accessToken, key, xToken, abhaCardSendAndSavePdfRequest);
@@ -292,10 +290,9 @@ public class AbhaCardAbhaAddressChild {
         try {
             LoadingDialog.getInstance().show();
             String xToken = isHealthIdToken ?
-                    "Bearer " + DriefCaseApplication.getHealthIdLoginMap().get(abhaAddress).getAccessToken()
+                    "Bearer " + ((CheckUserLoginStatusResponse) DriefCaseApplication.getResponseCache().get(abhaAddress)).getAccessToken()
                     :
-                    "Bearer " + DriefCaseApplication.getAbhaAddressLoginMap().get(abhaAddress)
-                            .getAccessToken();
+                    "Bearer " + ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(abhaAddress)).getAccessToken();
 
             AbhaCardSendAndSavePdfRequest abhaCardSendAndSavePdfRequest = new AbhaCardSendAndSavePdfRequest();
             abhaCardSendAndSavePdfRequest.setAbhaAddress(abhaAddress);
@@ -303,7 +300,7 @@ public class AbhaCardAbhaAddressChild {
             Gson jsonMapper = new Gson();
             AppLogger.log("AbhaCardAdapter", "shareAbhaCardToWhatsApp request: " + jsonMapper.toJson(abhaCardSendAndSavePdfRequest));
 
-            String key = DriefCaseApplication.getKeyPrefix() + "_" + DateUtils.formatCurrentDate("ddMM");
+            String key = DriefCaseApplication.getKeyPrefix() + "_" + DateUtils.formatNow("ddMM");
 
             Call<String> call = CmApiFactory.getClient("").getService("")
                     .shareAbhaProfileImage(accessToken, key, xToken, abhaCardSendAndSavePdfRequest);
@@ -346,7 +343,7 @@ public class AbhaCardAbhaAddressChild {
      */
     public void whatsAppOtpInAndSendAbhaCard(WhatsAppOptInRequestModel whatsAppOptInRequestModel, String itemAddress) {
         LoadingDialog.getInstance().show();
-        String key = DriefCaseApplication.getKeyPrefix() + "_" + DateUtils.formatCurrentDate("ddMM");
+        String key = DriefCaseApplication.getKeyPrefix() + "_" + DateUtils.formatNow("ddMM");
 
         new SessionRequest(mContext, (token, status, response) -> {
             Call<String> optCall = CmApiFactory.getClient("").getService("")

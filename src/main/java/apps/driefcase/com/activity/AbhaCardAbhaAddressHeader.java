@@ -61,9 +61,9 @@ public class AbhaCardAbhaAddressHeader{
         this.mView = mView;
         this.headerView = this;
 
-        // Only the header whose address equals DriefCaseApplication.y2() registers itself on the
+        // Only the header whose address equals DriefCaseApplication.getHealthIdOnDashboard() registers itself on the
         // card view. Other headers leave abhaAddressView untouched.
-        if(DriefCaseApplication.y2().equals(abhaAddress)){
+        if(DriefCaseApplication.getHealthIdOnDashboard().equals(abhaAddress)){
             mView.abhaAddressView = headerView;
         }
     }

@@ -95,7 +95,7 @@ public class AbhaCardChildView {
         this.isHealthIdToken = isHealthIdToken;
         this.memberId = memberId;
         this.firebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
-        this.cleverTapAPI = CleverTapAPI.G(mContext);
+        this.cleverTapAPI = CleverTapAPI.getDefaultInstance(mContext);
         this.abhaAddressListSize = abhaAddressListSize;
         this.mView = mView;
         this.x_token = x_token;
@@ -128,7 +128,7 @@ public class AbhaCardChildView {
             clevertapEvent.put("AbhaAddress", abhaAddress);
 
             firebaseAnalytics.logEvent("save_to_health_locker_btn_clicked", record);
-            cleverTapAPI.o0("Save to Health Locker Button Clicked", clevertapEvent);
+            cleverTapAPI.pushEvent("Save to Health Locker Button Clicked", clevertapEvent);
 
             // Each server action first runs a SessionRequest. Its first callback value is passed
             // as the first argument of the API call.
@@ -145,7 +145,7 @@ public class AbhaCardChildView {
             clevertapEvent.put("AbhaAddress", abhaAddress);
 
             firebaseAnalytics.logEvent("send_abha_card_whatsapp_icon_clicked", record);
-            cleverTapAPI.o0("Send ABHA Card WhatsApp Icon Clicked", clevertapEvent);
+            cleverTapAPI.pushEvent("Send ABHA Card WhatsApp Icon Clicked", clevertapEvent);
 
             new SessionRequest(mContext, (success, responseCode, errorMessage) -> {
                 shareAbhaCardToWhatsApp(success, abhaAddress);
@@ -161,7 +161,7 @@ public class AbhaCardChildView {
             clevertapEvent.put("AbhaAddress", abhaAddress);
 
             firebaseAnalytics.logEvent("share_abha_card_icon_clicked", record);
-            cleverTapAPI.o0("Share ABHA Card Icon Clicked", clevertapEvent);
+            cleverTapAPI.pushEvent("Share ABHA Card Icon Clicked", clevertapEvent);
             shareHealthCard(abhaCardBitmap);
         });
 
@@ -179,11 +179,11 @@ public class AbhaCardChildView {
 
         btnCompleteKyc.setOnClickListener(v -> {
             firebaseAnalytics.logEvent("complete_kyc_now_button_clicked", new Bundle());
-            cleverTapAPI.n0("Complete KYC Now Button Clicked");
+            cleverTapAPI.pushEvent("Complete KYC Now Button Clicked");
             DriefCaseApplication.setKycFlag(false);
             // The login-status map must hold an entry for this abhaAddress. A missing entry makes
             // getAccessToken throw a NullPointerException inside the click.
-            CheckUserLoginStatusResponse checkUserLoginStatusResponse = (CheckUserLoginStatusResponse) DriefCaseApplication.getLoginStatusMap().get(abhaAddress);
+            CheckUserLoginStatusResponse checkUserLoginStatusResponse = (CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(abhaAddress);
             String x_token_kyc = checkUserLoginStatusResponse.getAccessToken();
             Intent intent = new Intent(mContext, CreateAbhaNumberUsingAadhaar.class);
             intent.putExtra("abhaAddress", abhaAddress);

@@ -392,7 +392,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             @Override
             public void onFailure(Call<String> call, Throwable throwable) {
                 if (throwable instanceof SocketTimeoutException) {
-                    String log = AppConstants.buildLogEntry("Timeout", mobile, "cm/update/user/profile", new Gson().toJson(updateProfileRequestModel), timeStampBeforeHit, "", "", "");
+                    String log = AppConstants.buildLogLine("Timeout", mobile, "cm/update/user/profile", new Gson().toJson(updateProfileRequestModel), timeStampBeforeHit, "", "", "");
                     AppUtils.logIfEnabled(log, logStreamNameFinal);
                 }
                 LoaderManager.getInstance(context).hide();
@@ -400,7 +400,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 // case, is not stored.
                 if (updateProfileRequestModel.getPincode() != null) {
                     if (!updateProfileRequestModel.getPincode().equalsIgnoreCase("null")) {
-                        DriefCaseApplication.setPinCode(updateProfileRequestModel.getPincode());
+                        DriefCaseApplication.setMainUserPin(updateProfileRequestModel.getPincode());
                     }
                 }
                 ToastHelper.getInstance().show((Activity) context, "ABHA address created but unable to update the profile.");
@@ -412,7 +412,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String timeStampAfterHit = DateUtils.formatNow("HH:mm:ss");
-                String log = AppConstants.buildLogEntry("Success", mobile, "cm/update/user/profile", new Gson().toJson(updateProfileRequestModel), timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit);
+                String log = AppConstants.buildLogLine("Success", mobile, "cm/update/user/profile", new Gson().toJson(updateProfileRequestModel), timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit);
                 AppUtils.logIfEnabled(log, logStreamNameFinal);
                 LoaderManager.getInstance(context).hide();
                 AppUtils.logMessage("CreateAbhaActivity", "updateUserProfile Resp Code: " + response.code());
@@ -426,7 +426,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
                                     if (updateProfileRequestModel.getPincode() != null) {
                                         if (!updateProfileRequestModel.getPincode().equalsIgnoreCase("null")) {
-                                            DriefCaseApplication.setPinCode(updateProfileRequestModel.getPincode());
+                                            DriefCaseApplication.setMainUserPin(updateProfileRequestModel.getPincode());
                                         }
                                     }
                                     // Sign-up analytics and the email are recorded only for the
@@ -638,7 +638,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 @Override
                 public void onFailure(Call<String> call, Throwable throwable) {
                     if (throwable instanceof SocketTimeoutException) {
-                        String log = AppConstants.buildLogEntry("Timeout", mobile, "cm/v3/register/mobile/createABHA", new Gson().toJson(registerMobileCreatePHRAddressRequest), timeStampBeforeHit, "", "", "");
+                        String log = AppConstants.buildLogLine("Timeout", mobile, "cm/v3/register/mobile/createABHA", new Gson().toJson(registerMobileCreatePHRAddressRequest), timeStampBeforeHit, "", "", "");
                         AppUtils.logIfEnabled(log, logStreamName);
                     }
                     // On a transport failure the user stays on this screen with a message and can
@@ -651,7 +651,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 public void onResponse(Call<String> call, Response<String> response) {
                     String tokenValue = "";
                     String timeStampAfterHit = DateUtils.formatNow("HH:mm:ss");
-                    String log = AppConstants.buildLogEntry("Success", mobile, "cm/v3/register/mobile/createABHA", new Gson().toJson(registerMobileCreatePHRAddressRequest), timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit);
+                    String log = AppConstants.buildLogLine("Success", mobile, "cm/v3/register/mobile/createABHA", new Gson().toJson(registerMobileCreatePHRAddressRequest), timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit);
                     AppUtils.logIfEnabled(log, logStreamName);
                     LoaderManager.getInstance(context).hide();
                     AppUtils.logMessage("CreateAbhaActivity", "createAbhaAddress Resp Code: " + response.code());
@@ -696,7 +696,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                             // address and stamped with the current time as dd-MM-yyyy HH:mm.
                             if (tokenValue != null && !tokenValue.isEmpty()) {
                                 String currentDate = DateUtils.formatNow("dd-MM-yyyy HH:mm");
-                                Hashtable loginStatusHashtable = DriefCaseApplication.getLoginStatusTable();
+                                Hashtable loginStatusHashtable = DriefCaseApplication.getPendingRequestMap();
                                 CheckUserLoginStatusResponse response1 = new CheckUserLoginStatusResponse();
                                 response1.setAccessTokenDtm(currentDate);
                                 response1.setAccessToken(tokenValue);
@@ -784,12 +784,12 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 @Override
                 public void onFailure(Call<String> call, Throwable throwable) {
                     if (throwable instanceof SocketTimeoutException) {
-                        String log = AppConstants.buildLogEntry("Timeout", mobile, "cm/v3/register/mobile/suggestion", "", timeStampBeforeHit, "", "", "");
+                        String log = AppConstants.buildLogLine("Timeout", mobile, "cm/v3/register/mobile/suggestion", "", timeStampBeforeHit, "", "", "");
                         // The log label follows (linkAbhaToAbhaNumber || kycVerification) &&
                         // !abhaNumberRegistration || aadhaarFlow. True picks the Aadhaar
                         // suggestion label and false picks the mobile one.
                         AppUtils.logIfEnabled((linkAbhaToAbhaNumber || kycVerification) && !abhaNumberRegistration || aadhaarFlow ?
-                                AppConstants.buildLogEntry("Timeout", mobile, "cm/v3/register/aadhaar/suggestion", "", timeStampBeforeHit, "", "", "") : log, logStreamNameFinal);
+                                AppConstants.buildLogLine("Timeout", mobile, "cm/v3/register/aadhaar/suggestion", "", timeStampBeforeHit, "", "", "") : log, logStreamNameFinal);
                     }
                     LoaderManager.getInstance(context).hide();
                 }
@@ -797,8 +797,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     String timeStampAfterHit = DateUtils.formatNow("HH:mm:ss");
-                    String log = AppConstants.buildLogEntry("Success", mobile, "cm/v3/register/mobile/suggestion", "", timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit);
-                    AppUtils.logIfEnabled((linkAbhaToAbhaNumber || kycVerification) && !abhaNumberRegistration || aadhaarFlow ? AppConstants.buildLogEntry("Success", mobile, "cm/v3/register/aadhaar/suggestion", "", timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit) : log, logStreamNameFinal);
+                    String log = AppConstants.buildLogLine("Success", mobile, "cm/v3/register/mobile/suggestion", "", timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit);
+                    AppUtils.logIfEnabled((linkAbhaToAbhaNumber || kycVerification) && !abhaNumberRegistration || aadhaarFlow ? AppConstants.buildLogLine("Success", mobile, "cm/v3/register/aadhaar/suggestion", "", timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit) : log, logStreamNameFinal);
                     LoaderManager.getInstance(context).hide();
                     if (response.isSuccessful()) {
                         AppUtils.logMessage("CreateAbhaActivity", "getAbhaAddressSuggestions response code: " + response.code());
@@ -1010,7 +1010,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 public void onFailure(Call<String> call, Throwable throwable) {
                     if (throwable instanceof SocketTimeoutException) {
                         // the bearer token is kept out of the log entry
-                        String log = AppConstants.buildLogEntry("Timeout", mobile, "cm/locker/setup/request", ABHANumber + "***", timeStampBeforeHit, "", "", "");
+                        String log = AppConstants.buildLogLine("Timeout", mobile, "cm/locker/setup/request", ABHANumber + "***", timeStampBeforeHit, "", "", "");
                         AppUtils.logIfEnabled(log, logStreamNameFinal);
                     }
                     LoaderManager.getInstance(context).hide();
@@ -1020,7 +1020,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 public void onResponse(Call<String> call, Response<String> response) {
                     String timeStampAfterHit = DateUtils.formatNow("HH:mm:ss");
                     try {
-                        String log = AppConstants.buildLogEntry("Success", mobile, "cm/locker/setup/request", ABHANumber + "***", timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit);
+                        String log = AppConstants.buildLogLine("Success", mobile, "cm/locker/setup/request", ABHANumber + "***", timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit);
                         AppUtils.logIfEnabled(log, logStreamNameFinal);
 
                         AppUtils.logMessage("CreateAbhaActivity", "setupLocker Reps: response.body(): " + response.body());
@@ -1072,7 +1072,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                     @Override
                     public void onFailure(Call<String> call, Throwable throwable) {
                         if (throwable instanceof SocketTimeoutException) {
-                            String log = AppConstants.buildLogEntry("Timeout", mobile, "cm/v3/register/mobile/isexists", new Gson().toJson(checkHealthIdExists), timeStampBeforeHit, "", "", "");
+                            String log = AppConstants.buildLogLine("Timeout", mobile, "cm/v3/register/mobile/isexists", new Gson().toJson(checkHealthIdExists), timeStampBeforeHit, "", "", "");
                             AppUtils.logIfEnabled(log, logStreamName);
 
                         }
@@ -1087,7 +1087,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                     public void onResponse(Call<String> call, Response<String> response) {
 
                         String timeStampAfterHit = DateUtils.formatNow("HH:mm:ss");
-                        String log = AppConstants.buildLogEntry("Success", mobile, "cm/v3/register/mobile/isexists", new Gson().toJson(checkHealthIdExists), timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit);
+                        String log = AppConstants.buildLogLine("Success", mobile, "cm/v3/register/mobile/isexists", new Gson().toJson(checkHealthIdExists), timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit);
                         AppUtils.logIfEnabled(log, logStreamName);
 
                         AppUtils.logMessage("CreateAbhaActivity", "isHealthIdExists Reps: response.body(): " + response.body());
@@ -1196,7 +1196,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
         DriefCaseApplication.setAbhaTimestamp("");
         context = this;
-        DriefCaseApplication.setCurrentActivity(this);
+        DriefCaseApplication.setHostContext(this);
         AppConstants.prepareLayout((ViewGroup) findViewById(R.id.parent));
 
         abhaAddressInput = findViewById(R.id.etAbhaAddress);
@@ -1488,7 +1488,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                     lastClickTime = SystemClock.elapsedRealtime();
                     // The wait read here governs the window for the next click until the countdown
                     // reaches 0 and zeroes it.
-                    countdownSeconds = DriefCaseApplication.getAbdmWaitSeconds(); // setting ABDM wait time
+                    countdownSeconds = DriefCaseApplication.getSessionDays(); // setting ABDM wait time
 
                     // The countdown sleeps between updates, so it runs on its own thread.
                     // resetCreateButton stops it through loadingThread.
@@ -1842,7 +1842,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             // Counts from the configured wait down to 0 inclusive, sleeping 1 s before each UI
             // update. With a wait of 30, the text shows 30 after the first second, and the 0
             // update re-enables the button about 31 s after the click.
-            for (int counter = DriefCaseApplication.getAbdmWaitSeconds(); counter >= 0; counter--) {
+            for (int counter = DriefCaseApplication.getSessionDays(); counter >= 0; counter--) {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
@@ -2165,7 +2165,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         // The screen-done flag is stored only in sign-up, not when adding an address after login.
         if (!createAbhaAddressAfterLogin) {
             try {
-                DriefCaseApplication.getPreferences().edit().putBoolean(AppConstants.ABHA_SCREEN_DONE_KEY, true).apply();
+                DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.ABHA_SCREEN_DONE_KEY, true).apply();
             } catch (Exception e) {
                 AppUtils.logMessage("Exception", "Error: " + e.getMessage());
             }
@@ -2246,7 +2246,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 public void onResponse(Call<String> call, Response<String> response) {
                     final String timeStampAfterHit;
                     timeStampAfterHit = DateUtils.formatNow("HH:mm:ss");
-                    String log = AppConstants.buildLogEntry("Success", mobile, "cm/LoginUser", new Gson().toJson(loginUserRequestModel), timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit);
+                    String log = AppConstants.buildLogLine("Success", mobile, "cm/LoginUser", new Gson().toJson(loginUserRequestModel), timeStampBeforeHit, String.valueOf(response.code()), response.body(), timeStampAfterHit);
                     AppUtils.logIfEnabled(log, logStreamNameFinal);
                     LoaderManager.getInstance(context).hide();
                     AppUtils.logMessage("CreateAbhaActivity", "Login Resp: " + response.body());
@@ -2305,7 +2305,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 public void onFailure(Call<String> call, Throwable throwable) {
                     if (throwable instanceof SocketTimeoutException) {
 
-                        String log = AppConstants.buildLogEntry("Timeout", mobile, "cm/LoginUser", new Gson().toJson(loginUserRequestModel), timeStampBeforeHit, "", "", "");
+                        String log = AppConstants.buildLogLine("Timeout", mobile, "cm/LoginUser", new Gson().toJson(loginUserRequestModel), timeStampBeforeHit, "", "", "");
                         AppUtils.logIfEnabled(log, logStreamNameFinal);
                     }
                     LoaderManager.getInstance(context).hide();
@@ -2719,7 +2719,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 CheckUserLoginStatusResponse entry = new CheckUserLoginStatusResponse();
                 entry.setAccessTokenDtm(DateUtils.formatNow("dd-MM-yyyy HH:mm"));
                 entry.setAccessToken(tokenValue);
-                DriefCaseApplication.getLoginStatusTable().put(abhaAddress, entry);
+                DriefCaseApplication.getPendingRequestMap().put(abhaAddress, entry);
             }
         }
     }

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
+import apps.driefcase.com.model.AbhaAddressDetails;
 import apps.driefcase.com.model.AbhaAddressListModel;
 import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 import apps.driefcase.com.model.ErrorModel;
@@ -75,7 +76,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
         setContentView(R.layout.display_health_card_layout);
         context = this;
 
-        DriefCaseApplication.setCurrentActivity(this);
+        DriefCaseApplication.setHostContext(this);
 
         ViewGroup vg = findViewById(R.id.parent);
         CommonUtils.setupLayout(vg);
@@ -94,7 +95,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
             viewFromShortcuts = getIntent().getBooleanExtra("isViewAbhaCardFromAppShortcuts", false );
         }
 
-        DriefCaseApplication.setHealthIdList(healthIdList);
+        DriefCaseApplication.setCachedKeys(healthIdList);
 
         abhaCardList = findViewById(R.id.rvAbhaCardList);
 
@@ -109,22 +110,22 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
 
         // A null application list means the addresses are not loaded yet, so the screen closes
         // with a message instead of showing nothing.
-        if (DriefCaseApplication.getAbhaAddressDetailsList() == null) {
+        if (DriefCaseApplication.getItemList() == null) {
             ToastHelper.getInstance().showMessage(this, getString(R.string.please_wait_for_getting_abha_address_list));
             finish();
         } else {
             // Any exception, such as an entry with a null userId, stops the remaining entries from
             // being added. It is only logged.
             try{
-                for (int j = 0; j < DriefCaseApplication.getAbhaAddressDetailsList().size(); j++) {
+                for (int j = 0; j < DriefCaseApplication.getItemList().size(); j++) {
                     // Entries of the current user are always shown, compared ignoring case. Other
                     // users' entries appear only when opened from shortcuts and the current user
                     // is the primary user.
-                    if(DriefCaseApplication.getAbhaAddressDetailsList().get(j).getUserId().equalsIgnoreCase(DriefCaseApplication.getAppUserId())){
-                        abhaCardList.addView(new AbhaAddressHeaderView(context, DriefCaseApplication.getAbhaAddressDetailsList().get(j).getAbhaAddress(), DriefCaseApplication.getAbhaAddressDetailsList().get(j).getHealthIDNumber(), DisplayHealthIdCardActivity.this, abhaAddressDetailsList));
+                    if(((AbhaAddressDetails) DriefCaseApplication.getItemList().get(j)).getUserId().equalsIgnoreCase(DriefCaseApplication.getAppUserId())){
+                        abhaCardList.addView(new AbhaAddressHeaderView(context, ((AbhaAddressDetails) DriefCaseApplication.getItemList().get(j)).getAbhaAddress(), ((AbhaAddressDetails) DriefCaseApplication.getItemList().get(j)).getHealthIDNumber(), DisplayHealthIdCardActivity.this, abhaAddressDetailsList));
                     }else if(viewFromShortcuts){
-                        if (DriefCaseApplication.getAppUserId().equalsIgnoreCase(DriefCaseApplication.getPrimaryUserId())) {
-                            abhaCardList.addView(new AbhaAddressHeaderView(context, DriefCaseApplication.getAbhaAddressDetailsList().get(j).getAbhaAddress(), DriefCaseApplication.getAbhaAddressDetailsList().get(j).getHealthIDNumber(), DisplayHealthIdCardActivity.this, abhaAddressDetailsList));
+                        if (DriefCaseApplication.getAppUserId().equalsIgnoreCase(DriefCaseApplication.getParentId())) {
+                            abhaCardList.addView(new AbhaAddressHeaderView(context, ((AbhaAddressDetails) DriefCaseApplication.getItemList().get(j)).getAbhaAddress(), ((AbhaAddressDetails) DriefCaseApplication.getItemList().get(j)).getHealthIDNumber(), DisplayHealthIdCardActivity.this, abhaAddressDetailsList));
                         }
                     }
                 }
@@ -155,11 +156,11 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
     public void loadAbhaCard(ArrayList<AbhaAddressListModel> healthIdArrayList, String abhaAddress, String memberId, AbhaAddressHeaderView currentView) {
         try {
             boolean isTokenValid = false;
-            if (DriefCaseApplication.getAbhaTokens().get(abhaAddress) != null) {
+            if (DriefCaseApplication.getPendingRequestMap().get(abhaAddress) != null) {
                 // The "dd-MM-yyyy HH:mm" pattern must match the one used when tokens are stored in
                 // fetchAbhaToken and RegenerateTokenCallback.
-                Date expTime = DateUtils.parseDate(DriefCaseApplication.getAbhaTokens().get(abhaAddress).getAccessTokenDtm(), "dd-MM-yyyy HH:mm");
-                isTokenValid = DateUtils.isWithinValidity(expTime);
+                Date expTime = DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(abhaAddress)).getAccessTokenDtm(), "dd-MM-yyyy HH:mm");
+                isTokenValid = DateUtils.isWithinTwentyEightMinutes(expTime);
                 if (isTokenValid) {
                     new AuthTokenManager(context, (sessionId, requestTimeStamp, requestIV) -> {
                         //  Call fetchHealthCard
@@ -167,9 +168,9 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                     }).refreshToken();
                 }
 
-            } else if (DriefCaseApplication.getAvailableAbhaTokens().get(abhaAddress) != null) {
-                Date expTime = DateUtils.parseDate(DriefCaseApplication.getAvailableAbhaTokens().get(abhaAddress).getAccessTokenDtm(), "dd-MM-yyyy HH:mm");
-                isTokenValid = DateUtils.isWithinValidity(expTime);
+            } else if (DriefCaseApplication.getResponseCache().get(abhaAddress) != null) {
+                Date expTime = DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getResponseCache().get(abhaAddress)).getAccessTokenDtm(), "dd-MM-yyyy HH:mm");
+                isTokenValid = DateUtils.isWithinTwentyEightMinutes(expTime);
                 if (isTokenValid) {
                     new AuthTokenManager(context, (sessionId, requestTimeStamp, requestIV) -> {
                         //  Call fetchHealthCard
@@ -200,14 +201,14 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
             String accessToken = "";
             ProgressLoader.getInstance().show();
             try {
-                if (DriefCaseApplication.getAbhaTokens() != null) {
-                    if (DriefCaseApplication.getAbhaTokens().get(abhaAddress) != null) {
-                        accessToken = DriefCaseApplication.getAbhaTokens().get(abhaAddress).getAccessToken();
+                if (DriefCaseApplication.getPendingRequestMap() != null) {
+                    if (DriefCaseApplication.getPendingRequestMap().get(abhaAddress) != null) {
+                        accessToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(abhaAddress)).getAccessToken();
                     } else {
-                        accessToken = DriefCaseApplication.getAvailableAbhaTokens().get(abhaAddress).getAccessToken();
+                        accessToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getResponseCache().get(abhaAddress)).getAccessToken();
                     }
                 } else {
-                    accessToken = DriefCaseApplication.getAvailableAbhaTokens().get(abhaAddress).getAccessToken();
+                    accessToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getResponseCache().get(abhaAddress)).getAccessToken();
                 }
             } catch (Exception e) {
                 AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
@@ -373,8 +374,8 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                                             // The stamp records when the token was stored, not its
                                             // exp. loadAbhaCard later judges validity from this
                                             // time.
-                                            String accessTokenDtm = DateUtils.getCurrentDate("dd-MM-yyyy HH:mm");
-                                            Hashtable<String, CheckUserLoginStatusResponse> availableTokens = DriefCaseApplication.getAvailableAbhaTokens();
+                                            String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+                                            Hashtable<String, CheckUserLoginStatusResponse> availableTokens = DriefCaseApplication.getResponseCache();
                                             CheckUserLoginStatusResponse checkUserLoginStatusResponse = new CheckUserLoginStatusResponse();
                                             checkUserLoginStatusResponse.setAccessTokenDtm(accessTokenDtm);
                                             checkUserLoginStatusResponse.setAccessToken(abhaToken);
@@ -494,7 +495,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
 
             // The log key here is built as the prefix plus "_ddMM". It is passed to both the API
             // call and the callback.
-            String baseFilePath = DriefCaseApplication.logFilePrefix + "_" + DateUtils.getCurrentDate("ddMM");
+            String baseFilePath = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             AppUtils.logIfEnabled(encryptedRequestDetails, baseFilePath);
             new AuthTokenManager(context, (sessionId1, requesetTimeStamp, requestIV) -> {
                 PhrApiClient.getClient("").getApi("").regenerateToken(sessionId1, baseFilePath, req).enqueue(new RegenerateTokenCallback(DisplayHealthIdCardActivity.this, unId, baseFilePath, abhaAddress, size, memberId, currentView));
@@ -562,9 +563,9 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                     return;
                 }
                 CheckUserLoginStatusResponse tokenEntry = new CheckUserLoginStatusResponse();
-                tokenEntry.setAccessTokenDtm(DateUtils.getCurrentDate("dd-MM-yyyy HH:mm"));
+                tokenEntry.setAccessTokenDtm(DateUtils.formatNow("dd-MM-yyyy HH:mm"));
                 tokenEntry.setAccessToken(data.getString("token"));
-                DriefCaseApplication.getAbhaTokens().put(abhaAddress, tokenEntry);
+                DriefCaseApplication.getPendingRequestMap().put(abhaAddress, tokenEntry);
                 new AuthTokenManager(activity.context, (sessionId, code, message) ->
                         activity.fetchHealthCard(size, sessionId, abhaAddress, memberId, currentView)).refreshToken();
             } catch (Exception e) {

@@ -193,18 +193,18 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
 
             String ApiUrl = "https://cm.health-records.example/ForgotHealthIDGenerateMobileOTP";
 
-            AppUtils.log("ABDMUserAuthApiImpl", "userAuthInit Req: apiUrl: " + ApiUrl);
-            AppUtils.log("ABDMUserAuthApiImpl", "userAuthInit Req: " + new Gson().toJson(requestModel));
+            AppUtils.logMessage("ABDMUserAuthApiImpl", "userAuthInit Req: apiUrl: " + ApiUrl);
+            AppUtils.logMessage("ABDMUserAuthApiImpl", "userAuthInit Req: " + new Gson().toJson(requestModel));
             CmApiFactory.getClient("")
                     .getService("").generateMobileOtp(ApiUrl, txnId, requestModel)
                     .enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
-                            DateUtils.getCurrentTime("HH:mm:ss");
+                            DateUtils.formatNow("HH:mm:ss");
                             LoaderManager.getInstance().hideLoader();
 
-                            AppUtils.log("ABDMUserAuthApiImpl", "userAuthInit Reps: response.body(): " + response.body());
-                            AppUtils.log("ABDMUserAuthApiImpl", "userAuthInit Reps: response.code(): " + response.code());
+                            AppUtils.logMessage("ABDMUserAuthApiImpl", "userAuthInit Reps: response.body(): " + response.body());
+                            AppUtils.logMessage("ABDMUserAuthApiImpl", "userAuthInit Reps: response.code(): " + response.code());
 
                             if (!response.isSuccessful()) {
                                 try {
@@ -218,7 +218,7 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
                                         ToastHelper.getInstance().show((Activity) context, errorResponse.getError().getMessage());
                                     }
                                 } catch (Exception e) {
-                                    AppUtils.log("Exception", "Exception: " + e.getMessage());
+                                    AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                                 }
                                 return;
                             }
@@ -290,12 +290,12 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
         String inputFormat = "dd-MMM-yyyy";
         String outputFormat = "dd/MM/yyyy";
         try {
-            dob = DateUtils.convertDateFormat(dob, inputFormat, outputFormat);
+            dob = DateUtils.reformatDate(dob, inputFormat, outputFormat);
         } catch (Exception e) {
-            AppUtils.log("Exception", "Exception: " + e.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
 
-        AppUtils.log("ForgotAbhaAddressActivity", "dateOfBirth: " + dob);
+        AppUtils.logMessage("ForgotAbhaAddressActivity", "dateOfBirth: " + dob);
 
         String split = "[/]";
         String[] vTemp = Pattern.compile(split).split(dob);
@@ -339,18 +339,18 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
 
             String ApiUrl = "https://cm.health-records.example/ForgotHealthIDRetriveUsingMobile";
 
-            AppUtils.log("ForgotAbhaAddressActivity", "verifyUserData Req: apiUrl: " + ApiUrl);
-            AppUtils.log("ForgotAbhaAddressActivity", "verifyUserData Req: " + new Gson().toJson(requestModel));
+            AppUtils.logMessage("ForgotAbhaAddressActivity", "verifyUserData Req: apiUrl: " + ApiUrl);
+            AppUtils.logMessage("ForgotAbhaAddressActivity", "verifyUserData Req: " + new Gson().toJson(requestModel));
             CmApiFactory.getClient("")
                     .getService("").retrieveHealthIdUsingMobile(ApiUrl, txnId, requestModel)
                     .enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
-                            DateUtils.getCurrentTime("HH:mm:ss");
+                            DateUtils.formatNow("HH:mm:ss");
                             LoaderManager.getInstance().hideLoader();
 
-                            AppUtils.log("ForgotAbhaAddressActivity", "verifyUserData Reps: response.body(): " + response.body());
-                            AppUtils.log("ForgotAbhaAddressActivity", "verifyUserData Reps: response.code(): " + response.code());
+                            AppUtils.logMessage("ForgotAbhaAddressActivity", "verifyUserData Reps: response.body(): " + response.body());
+                            AppUtils.logMessage("ForgotAbhaAddressActivity", "verifyUserData Reps: response.code(): " + response.code());
 
                             if (!response.isSuccessful()) {
                                 try {
@@ -364,7 +364,7 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
                                         ToastHelper.getInstance().show((Activity) context, errorResponse.getError().getMessage());
                                     }
                                 } catch (Exception e) {
-                                    AppUtils.log("Exception", "Exception: " + e.getMessage());
+                                    AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                                 }
                                 return;
                             }
@@ -373,18 +373,18 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
                                 UserForgotAbhaAddressResponse responseModel = new UserForgotAbhaAddressResponse();
                                 responseModel = new Gson().fromJson(response.body(), responseModel.getClass());
 
-                                AppUtils.log("ForgotAbhaAddressActivity", "verifyUserData responseModel: " + new Gson().toJson(responseModel));
+                                AppUtils.logMessage("ForgotAbhaAddressActivity", "verifyUserData responseModel: " + new Gson().toJson(responseModel));
 
                                 String healthId = "";
                                 String healthIdNumber = "";
                                 try {
-                                    AppUtils.log("ForgotAbhaAddressActivity", "verifyUserData responseModel.getResponseData(): " + responseModel.getResponseData());
+                                    AppUtils.logMessage("ForgotAbhaAddressActivity", "verifyUserData responseModel.getResponseData(): " + responseModel.getResponseData());
                                     JSONObject jsonObject = new JSONObject(responseModel.getResponseData());
                                     healthId = jsonObject.getString("healthId");
                                     healthIdNumber = jsonObject.getString("healthIdNumber");
-                                    AppUtils.log("ForgotAbhaAddressActivity", "verifyUserData healthId: " + healthId + " | healthIdNumber: " + healthIdNumber);
+                                    AppUtils.logMessage("ForgotAbhaAddressActivity", "verifyUserData healthId: " + healthId + " | healthIdNumber: " + healthIdNumber);
                                 } catch (Exception e) {
-                                    AppUtils.log("Exception", "Exception: " + e.getMessage());
+                                    AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                                 }
 
                                 if (responseModel.getErrorCode() == 0) {

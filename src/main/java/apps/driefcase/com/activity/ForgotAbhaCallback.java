@@ -44,7 +44,7 @@ class ForgotAbhaCallback implements Callback {
     public void onFailure(Call call, Throwable t) {
         // A transport failure logs with empty fields and shows the generic server error.
         LoaderManager.getInstance().hideLoader();
-        AppUtils.writeApiLog(AppConstants.buildApiLog("Success", sessionId, "cm/v3/abha/login/mobile/generateOTP", "", "", "", "", ""), logStreamName);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", sessionId, "cm/v3/abha/login/mobile/generateOTP", "", "", "", "", ""), logStreamName);
         String message = verifyOtp.getString(R.string.unable_to_get_the_data_from_server);
         ToastHelper.getInstance().showMessage((Activity) verifyOtp.context, message);
     }
@@ -55,12 +55,12 @@ class ForgotAbhaCallback implements Callback {
         String timeStamp = DateUtils.formatNow("HH:mm:ss");
 
         LoaderManager.getInstance().hideLoader();
-        AppUtils.writeApiLog(AppConstants.buildApiLog("Success", sessionId, "cm/v3/abha/login/mobile/generateOTP",
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", sessionId, "cm/v3/abha/login/mobile/generateOTP",
                 new Gson().toJson(request), requestId, String.valueOf(response.code()),
                 (String) response.body(), timeStamp), logStreamName);
 
-        AppUtils.logDebug("VerifyOtp", "callForgotAbhaNumberApi Resp Code: " + response.code());
-        AppUtils.logDebug("VerifyOtp", "callForgotAbhaNumberApi Resp: " + (String) response.body());
+        AppUtils.logMessage("VerifyOtp", "callForgotAbhaNumberApi Resp Code: " + response.code());
+        AppUtils.logMessage("VerifyOtp", "callForgotAbhaNumberApi Resp: " + (String) response.body());
 
         if (response.isSuccessful()) {
             ErrorModel errorModel = new ErrorModel();

@@ -77,7 +77,7 @@ public class ForgotAbhaNumberActivity extends AppBaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         AppConstants.applyAppLocale(this);
         setContentView(R.layout.activity_forgot_abha_number);
-        DriefCaseApplication.setCurrentContext(this);
+        DriefCaseApplication.setHostContext(this);
         AppConstants.applyFontRecursively((ViewGroup) findViewById(R.id.parent));
 
         EditText etMobileNumber = findViewById(R.id.etMobileNumber);
@@ -175,18 +175,18 @@ public class ForgotAbhaNumberActivity extends AppBaseAppCompatActivity {
      */
     private void clearSession()
     {
-        DriefCaseApplication.setSessionUser(null);
-        DriefCaseApplication.setSessionUserId("");
-        DriefCaseApplication.setSessionProfile(null);
-        DriefCaseApplication.setSessionVerified(false);
-        DriefCaseApplication.setSessionToken(null);
-        DriefCaseApplication.setSessionDetails(null);
-        DriefCaseApplication.setSessionRecords(null);
-        DriefCaseApplication.setSessionReports(null);
-        DriefCaseApplication.setSessionMembers(null);
-        DriefCaseApplication.putPreference(AppConstants.dfcMailIdKey, "");
-        DriefCaseApplication.setLoginRequired(true);
-        DriefCaseApplication.setSendToCMSuccessEventFlag(null);
+        DriefCaseApplication.setMobileNumber(null);
+        DriefCaseApplication.setMainUserPin("");
+        DriefCaseApplication.setUserId(null);
+        DriefCaseApplication.setFamilyMemberLogin(false);
+        DriefCaseApplication.setParentId(null);
+        DriefCaseApplication.setFamilyMemberId(null);
+        DriefCaseApplication.setLoginEmail(null);
+        DriefCaseApplication.setFirstName(null);
+        DriefCaseApplication.setLastName(null);
+        DriefCaseApplication.savePrefPair(AppConstants.dfcMailIdKey, "");
+        DriefCaseApplication.setWalletReady(true);
+        DriefCaseApplication.setItemList(null);
     }
 
     @Override
@@ -196,14 +196,14 @@ public class ForgotAbhaNumberActivity extends AppBaseAppCompatActivity {
         try {
             // The preference defaults to true, so the session is cleared only when the value is
             // explicitly stored as false.
-            if (!DriefCaseApplication.getPreferences().getBoolean(AppConstants.loginSessionKey, true)) {
+            if (!DriefCaseApplication.getSecurePrefs().getBoolean(AppConstants.loginSessionKey, true)) {
                 clearSession();
             }
 
             // Pending screen state is cleared on every resume, whether or not the session was
             // cleared.
-            DriefCaseApplication.setPendingScreen("");
-            DriefCaseApplication.setPendingScreenData("");
+            DriefCaseApplication.setCtSignUpType("");
+            DriefCaseApplication.setCurrentLocation("");
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }

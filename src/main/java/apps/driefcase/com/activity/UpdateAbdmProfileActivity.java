@@ -75,7 +75,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
         ActivityHelper.configureWindow(UpdateAbdmProfileActivity.this);
         setContentView(R.layout.edit_abdm_profile);
         context = UpdateAbdmProfileActivity.this;
-        DriefCaseApplication.setCurrentActivity(this);
+        DriefCaseApplication.setHostContext(this);
 
         ViewGroup parentLayout = (ViewGroup) findViewById(R.id.parent);
         ActivityHelper.applyTypeface(parentLayout, DriefCaseApplication.getTypeface());
@@ -201,7 +201,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
                     String dayOfMonth = (Integer.parseInt(dayOfBirthString) < 10) ? "0" + Integer.parseInt(dayOfBirthString) : "" + Integer.parseInt((dayOfBirthString)),
                             month = (Integer.parseInt(monthOfBirthString) < 10) ? "0" + Integer.parseInt(monthOfBirthString) : "" + Integer.parseInt(monthOfBirthString);
                     String dateString = dayOfMonth + "-" + month + "-" + yearOfBirthString;
-                    dateOfBirthView.setText(DateFormatUtils.convertDateFormat(dateString, "dd-MM-yyyy", "dd-MMM-yyyy"));
+                    dateOfBirthView.setText(DateUtils.reformatDate(dateString, "dd-MM-yyyy", "dd-MMM-yyyy"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -370,11 +370,11 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
 
     public void checkLoginAndUpdate() {
         try {
-            String userId = DriefCaseApplication.getLoggedInUserId();
+            String userId = DriefCaseApplication.getTrackingId();
             // Reuse the stored access token while it is valid, otherwise authenticate again
-            boolean isTokenValid = DateFormatUtils.isNotExpired(DateFormatUtils.parseDate(DriefCaseApplication.getLoginStatusMap().get(userId).getAccessTokenDtm(), "dd-MM-yyyy HH:mm"));
+            boolean isTokenValid = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(userId)).getAccessTokenDtm(), "dd-MM-yyyy HH:mm"));
             if (isTokenValid) {
-                String accessToken = DriefCaseApplication.getLoginStatusMap().get(userId).getAccessToken();
+                String accessToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(userId)).getAccessToken();
                 TokenRefresher tokenRefresher = new TokenRefresher(context, (accessToken1, method, params) -> retryUpdatePhrProfile(accessToken, accessToken1, method, params));
                 tokenRefresher.execute();
             } else {
@@ -496,7 +496,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
                 // Reads back the dd-MMM-yyyy text written by onCreate or onDateSet. "05-Mar-1990"
                 // becomes "05-03-1990" and then the parts "05", "03", "1990". If conversion
                 // throws, the values from an earlier call stay in place.
-                String[] dArray = DateFormatUtils.convertDateFormat(dateOfBirthView.getText().toString().trim(), "dd-MMM-yyyy", "dd-MM-yyyy").split("-");
+                String[] dArray = DateUtils.reformatDate(dateOfBirthView.getText().toString().trim(), "dd-MMM-yyyy", "dd-MM-yyyy").split("-");
                 dayOfBirth = dArray[0];
                 monthOfBirth = dArray[1];
                 yearOfBirth = dArray[2];
