@@ -1778,7 +1778,7 @@ public class AbdmProfileFragment extends Fragment {
         }
 
         @Override
-        public void onAuthResult(String authToken, int statusCode, String error) {
+        public void onTokenReceived(String authToken, int statusCode, String error) {
             ApiClient.client("").api("")
                     .getMemberList(authToken, dateKey, request)
                     .enqueue(new MemberListResponseCallback(this));

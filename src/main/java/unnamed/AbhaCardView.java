@@ -1,12 +1,16 @@
 package unnamed;
 
+import apps.driefcase.com.activity.AbhaCardAbhaAddressHeader;
+
 /**
  * The screen behind an ABHA card header row (AbhaCardAbhaAddressHeader): show the card already
- * downloaded, or download it.
+ * downloaded, or download it. abhaAddressView is the header of the address shown on the dashboard.
  */
-public interface AbhaCardView {
+public abstract class AbhaCardView {
 
-    void refreshAbhaProfileViews();
+    public AbhaCardAbhaAddressHeader abhaAddressView;
 
-    void downloadAbhaApi();
+    public abstract void refreshAbhaProfileViews();
+
+    public abstract void downloadAbhaApi();
 }

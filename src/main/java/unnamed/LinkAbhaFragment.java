@@ -62,7 +62,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
     AbhaLinkApi presenter;
     Context context;
     /**
-     * These three flags choose the action taken by onScreenReady after each token refresh. They
+     * These three flags choose the action taken by onTokenReceived after each token refresh. They
      * are checked in the order first load, delete, relink, and only one action runs per refresh.
      */
     boolean isFirstLoad;
@@ -338,7 +338,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
     }
 
     /**
-     * The fields are set before the refresh so onScreenReady finds deleteRequested. Because
+     * The fields are set before the refresh so onTokenReceived finds deleteRequested. Because
      * isFirstLoad is checked first, the delete runs only after the initial list load has cleared
      * that flag.
      */
@@ -351,7 +351,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
                 healthId=healthDetailId.getPHRId();
                 memberId=healthDetailId.getMemberId();
                 AuthTokenManager authManager=new AuthTokenManager(getContext(), (authorizationKey, accountId, base64Str) -> {
-                    onScreenReady(authorizationKey,accountId,base64Str);
+                    onTokenReceived(authorizationKey,accountId,base64Str);
                 });
 
                 authManager.refreshToken();
@@ -404,7 +404,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
     }
 
     @Override
-    public void onConsentResponse( UserConsentResponse response) {
+    public void showConsentList(UserConsentResponse response) {
 
         if (response != null) {
             if (response.getLockerSetups() != null) {
@@ -425,7 +425,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
     public void showReAuthorise(AbhaAddressDetails abhaAddressDetails) {
 
 
-        // Same pattern as confirmDelete, except relinkRequested routes onScreenReady to
+        // Same pattern as confirmDelete, except relinkRequested routes onTokenReceived to
         // re-authorisation. The address is trimmed here and lowercased when sent.
         DialogCallback dCallback= new DialogCallback() {
             @Override
@@ -434,7 +434,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
                 healthId=abhaAddressDetails.getAbhaAddress().trim();
                 memberId=abhaAddressDetails.getUserId();
                 AuthTokenManager authManager=new AuthTokenManager(getContext(), (authorizationKey, accountId, base64Str) -> {
-                    onScreenReady(authorizationKey,accountId,base64Str);
+                    onTokenReceived(authorizationKey,accountId,base64Str);
                 });
 
                 authManager.refreshToken();
@@ -668,7 +668,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
     }
 
     @Override
-    public void onScreenReady(String authorizationKey, int accountId, String base64Str) {
+    public void onTokenReceived(String authorizationKey, int accountId, String base64Str) {
         if(presenter==null)
             presenter=new AbhaLinkImpl(context,this);
          if(isFirstLoad){

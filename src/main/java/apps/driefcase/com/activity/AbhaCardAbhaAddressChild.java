@@ -155,7 +155,7 @@ public class AbhaCardAbhaAddressChild {
         btnCompleteKyc.setOnClickListener(v -> {
             firebaseAnalytics.logEvent("complete_kyc_now_button_clicked", new Bundle());
             cleverTapAPI.pushEvent("Complete KYC Now Button Clicked");
-            DriefCaseApplication.setAbhaFlowFlag(false);
+            DriefCaseApplication.setFirstRun(false);
             // abhaAddress must have an entry in the ABHA-address login map; a missing entry throws
             // inside this click handler.
             String XToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(abhaAddress)).getAccessToken();

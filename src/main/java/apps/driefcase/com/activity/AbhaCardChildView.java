@@ -180,7 +180,7 @@ public class AbhaCardChildView {
         btnCompleteKyc.setOnClickListener(v -> {
             firebaseAnalytics.logEvent("complete_kyc_now_button_clicked", new Bundle());
             cleverTapAPI.pushEvent("Complete KYC Now Button Clicked");
-            DriefCaseApplication.setKycFlag(false);
+            DriefCaseApplication.setFirstRun(false);
             // The login-status map must hold an entry for this abhaAddress. A missing entry makes
             // getAccessToken throw a NullPointerException inside the click.
             CheckUserLoginStatusResponse checkUserLoginStatusResponse = (CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(abhaAddress);
@@ -188,7 +188,7 @@ public class AbhaCardChildView {
             Intent intent = new Intent(mContext, CreateAbhaNumberUsingAadhaar.class);
             intent.putExtra("abhaAddress", abhaAddress);
             intent.putExtra("isKycVerification", true);
-            intent.putExtra("patientName", DriefCaseApplication.getPatientName().trim());
+            intent.putExtra("patientName", DriefCaseApplication.getPendingAbhaNumber().trim());
             intent.putExtra("x_token_kyc", x_token_kyc);
             intent.putExtra("userIdKyc", DriefCaseApplication.getAppUserId());
             mContext.startActivity(intent);

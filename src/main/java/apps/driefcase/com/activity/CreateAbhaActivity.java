@@ -246,7 +246,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                     // checkHealthIdExists runs from the token callback.
                     new AuthTokenManager(CreateAbhaActivity.this, new AuthCallback() {
                         @Override
-                        public void onTokenReady(String token, int attempt, String extra) {
+                        public void onTokenReceived(String token, int attempt, String extra) {
                             checkHealthIdExists(abhaAddressInput.getText().toString().trim(),  token);
                         }
                     }).refreshToken();
@@ -288,7 +288,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
         AuthTokenManager authTokenManager = new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReady(String token, int attempt, String extra) {
+            public void onTokenReceived(String token, int attempt, String extra) {
                 sendHealthIdNumberUpdate(updateHealthIdNumberRequest, token, attempt, extra);
 
             }
@@ -354,7 +354,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
             new AuthTokenManager(CreateAbhaActivity.this, new AuthCallback() {
                 @Override
-                public void onTokenReady(String token, int attempt, String extra) {
+                public void onTokenReceived(String token, int attempt, String extra) {
                     runUpdateProfile(updateProfileRequestModel, token, attempt, extra);
                 }
             }).refreshToken();
@@ -527,7 +527,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
                 AuthTokenManager authTokenManager = new AuthTokenManager(context, new AuthCallback() {
                     @Override
-                    public void onTokenReady(String token, int attempt, String extra) {
+                    public void onTokenReceived(String token, int attempt, String extra) {
                         // The same stream name is passed both as the correlation id and as the
                         // callback's log stream.
                         sendAddHealthIdRequest(addHealthIdRequest, logStreamNameFinal, mobile, timeStampBeforeHit, logStreamNameFinal, healthIdNumber, token, attempt, extra);
@@ -565,7 +565,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         final String logStreamNameFinal = logStreamName;
         AuthTokenManager authTokenManager = new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReady(String token, int attempt, String extra) {
+            public void onTokenReceived(String token, int attempt, String extra) {
                 sendPinCodeDetailsRequest(logStreamNameFinal, getPinCodeDetailsRequest, mobile, timeStampBeforeHit, pinCode, token, attempt, extra);
 
             }
@@ -686,7 +686,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                             // or not a token was found. An empty access token is passed on as "".
                             new AuthTokenManager(context, new AuthCallback() {
                                 @Override
-                                public void onTokenReady(String token, int attempt, String extra) {
+                                public void onTokenReceived(String token, int attempt, String extra) {
                                     generateLongTermTokenAsync(abhaAddress, accessToken, token, userId);
                                 }
                             }).refreshToken();
@@ -846,7 +846,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
         new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReady(String token, int attempt, String extra) {
+            public void onTokenReceived(String token, int attempt, String extra) {
                 sendDistrictRequest(stateCode, token, attempt, extra);
 
             }
@@ -862,7 +862,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
         new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReady(String token, int attempt, String extra) {
+            public void onTokenReceived(String token, int attempt, String extra) {
                 AppUtils.logMessage("LinkProviderImpl", "getState Req: ");
 
 
@@ -1121,7 +1121,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                                             retryCount = retryCount + 1;
                                             new AuthTokenManager(CreateAbhaActivity.this, new AuthCallback() {
                                                 @Override
-                                                public void onTokenReady(String newToken, int attempt, String extra) {
+                                                public void onTokenReceived(String newToken, int attempt, String extra) {
                                                     checkHealthIdExists(abhaAddressInput.getText().toString().trim(), newToken);
                                                 }
                                             }).refreshToken();
@@ -1390,7 +1390,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         // partner details held by the app.
         new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReady(String token, int attempt, String extra) {
+            public void onTokenReceived(String token, int attempt, String extra) {
                 loginWithMobile(token, attempt, extra);
 
             }
@@ -1515,7 +1515,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
                         new AuthTokenManager(context, new AuthCallback() {
                             @Override
-                            public void onTokenReady(String token, int attempt, String extra) {
+                            public void onTokenReceived(String token, int attempt, String extra) {
                                 createAadhaarAbhaAddress(token, attempt, extra);
                             }
                         }).refreshToken();
@@ -1535,7 +1535,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
                         new AuthTokenManager(CreateAbhaActivity.this, new AuthCallback() {
                             @Override
-                            public void onTokenReady(String token, int attempt, String extra) {
+                            public void onTokenReceived(String token, int attempt, String extra) {
                                 createAbhaAddressWithSession(token, attempt, extra);
                             }
                         }).refreshToken();
@@ -1590,7 +1590,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         // shown first.
         new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReady(String token, int attempt, String extra) {
+            public void onTokenReceived(String token, int attempt, String extra) {
                 loadAbhaSuggestions(token, attempt, extra);
             }
         }).refreshToken();
@@ -1908,7 +1908,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 final String timeStampBeforeHit = DateUtils.formatNow("HH:mm:ss");
                 new AuthTokenManager(context, new AuthCallback() {
                     @Override
-                    public void onTokenReady(String token, int attempt, String extra) {
+                    public void onTokenReceived(String token, int attempt, String extra) {
                         sendAutoLinkCareContext(autoLinkCareContextRequest, mobile, timeStampBeforeHit, logStreamNameFinal, token, attempt, extra);
 
                     }

@@ -227,7 +227,7 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
                                 if (errorModel.getErrorCode() == 101) {
                                     new AuthTokenManager(context, new AuthCallback() {
                                         @Override
-                                        public void onAuthResult(String refreshedToken, int status, String statusMessage) {
+                                        public void onTokenReceived(String refreshedToken, int status, String statusMessage) {
                                             LoginWithMobileRequestModel loginWithMobileRequestModel = new LoginWithMobileRequestModel();
                                             loginWithMobileRequestModel.setMobilenumber(mobileNumber);
                                             LoaderManager.getInstance().showLoader();
