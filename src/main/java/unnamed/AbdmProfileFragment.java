@@ -374,7 +374,7 @@ public class AbdmProfileFragment extends Fragment {
                                             String requestDate, boolean showResultOnly, boolean refreshToken,
                                             boolean skipPrompt, String authToken, int statusCode, String error) {
         ApiClient2.client("").api("")
-                .regenerateToken(authToken, key, request)
+                .regenerateAbhaToken(authToken, key, request)
                 .enqueue(new RegenerateTokenCallback(this, uniqueId, request, requestDate, key,
                         showResultOnly, refreshToken, skipPrompt));
     }
@@ -614,7 +614,7 @@ public class AbdmProfileFragment extends Fragment {
     private void sendMobileNumberUpdate(UpdateMobileNumberRequest request, String userId, String timestamp,
                                         String key, String authToken, int statusCode, String error) {
         ApiClient2.client("").api("")
-                .updateMobileNumber(authToken, request)
+                .generateUpdateMobileOtp(authToken, request)
                 .enqueue(new MobileOtpCallback(this, userId, timestamp, key, request));
     }
 
@@ -641,7 +641,7 @@ public class AbdmProfileFragment extends Fragment {
     private void sendMobileVerify(UpdateMobileNumberVerifyRequest request, String userId, String timestamp,
                                   String key, String authToken, int statusCode, String error) {
         ApiClient2.client("").api("")
-                .verifyMobileNumber(authToken, request)
+                .verifyUpdateMobileOtp(authToken, request)
                 .enqueue(new VerifyOtpCallback(this, userId, request, timestamp, key));
     }
 

@@ -1510,7 +1510,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             GetAbhaProfileRequest request = new GetAbhaProfileRequest();
             request.setXToken(this.xToken);
             String logStreamName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
-            Call call = CmApiFactory.create("https://cm.service.example/").forToken("").getAbhaProfile(token, logStreamName, "", "", request);
+            Call call = CmApiFactory.create("https://cm.service.example/").forToken("").getPhrProfile(token, logStreamName, "", "", request);
             if (Build.VERSION.SDK_INT >= 26) {
                 try {
                     // Splitting on dots still works after the "Bearer " prefix was added, because
@@ -2221,7 +2221,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         LoaderManager.instance(this.context).show();
         GetAbhaProfileRequest request = new GetAbhaProfileRequest();
         request.setXToken(userToken);
-        Call call = CmApiFactory.create("").forToken("").getAbhaProfile(xToken, AppUtils.buildLogStreamName(), "", "", request);
+        Call call = CmApiFactory.create("").forToken("").getPhrProfile(xToken, AppUtils.buildLogStreamName(), "", "", request);
         if (Build.VERSION.SDK_INT >= 26) {
             try {
                 String[] parts = userToken.split("\\.");

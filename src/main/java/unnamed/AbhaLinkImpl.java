@@ -404,7 +404,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
 
             String traceId = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             DateUtils.formatNow("HH:mm:ss");
-            CmApiFactory.getInstance("").getApi("").setupLocker(apiUrl, authToken, traceId, memberId, userid, userAbhaAddress).enqueue(new Callback() {
+            CmApiFactory.getInstance("").getApi("").fetchByUrlWithTokens(apiUrl, authToken, traceId, memberId, userid, userAbhaAddress).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
                     DateUtils.formatNow("HH:mm:ss");
@@ -522,7 +522,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                 DateUtils.formatNow("HH:mm:ss");
 
                 String finalBearerToken = bearerToken;
-                CmApiFactory.getInstance("https://cm.health-records.example/").getApi("").getAbhaProfile(userAbhaAddress, traceId, "", "", request).enqueue(new Callback() {
+                CmApiFactory.getInstance("https://cm.health-records.example/").getApi("").getPhrProfile(userAbhaAddress, traceId, "", "", request).enqueue(new Callback() {
 
                     @Override
                     public void onResponse(Call call, Response response) {

@@ -105,7 +105,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
     }
 
     static void runSetupLocker(AbhaLinkPresenter presenter, String healthID, String transactionId, String processId, String userId) {
-        presenter.setupLocker(healthID, transactionId, processId, userId);
+        presenter.fetchByUrlWithTokens(healthID, transactionId, processId, userId);
     }
 
     static void runUpdateHealthIdNumber(AbhaLinkPresenter presenter, UpdateHealthIdNumberRequest request) {
@@ -200,7 +200,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
         String mobileNumber = DriefCaseApplication.mobileNumber;
         String logStreamName = AppUtils.buildLogStreamName();
         String timestamp = DateUtils.formatNow("HH:mm:ss");
-        Call<String> call = CmApiFactory.getClient("https://cm.records.example/").getApi(new Gson().toJson(checkHealthIdExists)).isHealthIdExists(token, logStreamName, checkHealthIdExists);
+        Call<String> call = CmApiFactory.getClient("https://cm.records.example/").getApi(new Gson().toJson(checkHealthIdExists)).checkMobileHealthIdExists(token, logStreamName, checkHealthIdExists);
         try {
             call.enqueue(new Callback<String>() {
                 @Override
@@ -273,7 +273,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
             String logStreamName = AppUtils.buildLogStreamName();
             GetAbhaProfileRequest request = new GetAbhaProfileRequest();
             request.setXToken(xAuthToken);
-            CmApiFactory.getClient("").getApi("").getAbhaProfile(authToken, logStreamName, "", "", request).enqueue(new Callback<String>() {
+            CmApiFactory.getClient("").getApi("").getPhrProfile(authToken, logStreamName, "", "", request).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     DateUtils.formatNow("HH:mm:ss");
@@ -387,7 +387,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
         final String mobileNumber = DriefCaseApplication.mobileNumber;
         final String logStreamName = AppUtils.buildLogStreamName();
         final String connectTimestamp = DateUtils.formatNow("HH:mm:ss");
-        CmApiFactory.getClient("").getApi("").setupLocker(apiUrl, healthID, logStreamName, processId, userId, transactionId).enqueue(new Callback<String>() {
+        CmApiFactory.getClient("").getApi("").fetchByUrlWithTokens(apiUrl, healthID, logStreamName, processId, userId, transactionId).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 if (t instanceof SocketTimeoutException) {

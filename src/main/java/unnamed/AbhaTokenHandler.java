@@ -271,7 +271,7 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
                 + new Gson().toJson(linkRequest));
 
         CmApiFactory.withBaseUrl("").withBody(new Gson().toJson(linkRequest))
-                .getPatientLinks(userId, logKey, accessToken, linkRequest).enqueue(new Callback() {
+                .createPatientLink(userId, logKey, accessToken, linkRequest).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         LoaderManager.getInstance().hide();

@@ -22,7 +22,7 @@ class LinkAbhaVerifyOtpListener implements AbhaLoadListener {
 
     private void submitLinkVerifyOtp(String otp, LinkAbhaNumberVerifyOtpRequest verifyOtpReq, String linkRequestId, String linkRequestTime, String linkFileName, String xToken, int refreshAttempt, String refreshContext) {
         HealthApi linkAbhaApi = CmApiFactory.getClient("").getService("");
-        Call<String> verifyLinkOtpCall = linkAbhaApi.verifyLinkOtp(xToken, AppUtils.buildLogStreamName(), otp.trim(), verifyOtpReq, AbhaDetailsFragment.getXToken(fragment));
+        Call<String> verifyLinkOtpCall = linkAbhaApi.verifyAbhaNumberLinkOtp(xToken, AppUtils.buildLogStreamName(), otp.trim(), verifyOtpReq, AbhaDetailsFragment.getXToken(fragment));
         verifyLinkOtpCall.enqueue(new LinkAbhaVerifyOtpCallback(this, linkRequestId, verifyOtpReq, linkRequestTime, linkFileName));
     }
 

@@ -2034,7 +2034,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
 
     private void fetchStates(String s, int code, String message) {
         AppLogger.logMessage("LinkProviderImpl", "getState Req: ");
-        Call call = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").getStates(s);
+        Call call = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").loadStates(s);
         String timestamp2 = DateUtils.formatNow("HH:mm:ss");
         call.enqueue(new LoadStatesCallback(this, timestamp2));
     }
@@ -2333,7 +2333,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             String authToken = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
             String startTime = DateUtils.formatNow("HH:mm:ss");
             String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : authToken;
-            ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").generateAbhaAddressToken(s, logStream, request)
+            ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").verifyPhrMobileLoginAbha(s, logStream, request)
                     .enqueue(new AbhaAddressTokenCallback(this, fmNumber, request, startTime, logStream, address));
         } catch (Exception e) {
             AppLogger.logMessage("Exception", "Error: " + e.getMessage());
@@ -2751,7 +2751,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      * checkPinCode gets the helper string first.
      */
     private void validatePinCodeRequest(String s, CheckPinCodeValidation request, String authToken, int code, String message) {
-        ApiClientFactory.forBaseUrl("").withAuthKey("").checkPinCode(authToken, s, request).enqueue(new PinCodeValidationCallback(this));
+        ApiClientFactory.forBaseUrl("").withAuthKey("").getCityByPincode(authToken, s, request).enqueue(new PinCodeValidationCallback(this));
     }
 
     /**

@@ -259,7 +259,7 @@ public class AbhaNumberListActivity extends AppBaseAppCompatActivity {
             String logid = abhaNumber + "_" + DateUtils.formatNow("ddMM");
             // The log id joins the ABHA number with a day-month stamp, so requests for the same
             // number share one id per day.
-            ApiClient2.createClient("https://cm.backend.example/").withAuth("").searchAbha(accessToken, logid, data).enqueue(new Callback() {
+            ApiClient2.createClient("https://cm.backend.example/").withAuth("").generateAbhaNumberLoginOtp(accessToken, logid, data).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
                     String endTime = DateUtils.formatNow("HH:mm:ss");
@@ -519,7 +519,7 @@ public class AbhaNumberListActivity extends AppBaseAppCompatActivity {
     }
 
     private void enqueueRegenerateToken(String lambdaTrackingId, RegenerateAbhaTokenRequest data, String trackingId, String startTime, String lambdaTrackingId1, String abhaAddress, String abhaNumber, String accessToken, int errCode, String errReason) {
-        ApiClient2.createClient("").withAuth("").regenerateToken(accessToken, lambdaTrackingId, data).enqueue(new RegenerateTokenCallback(this, trackingId, data, startTime, lambdaTrackingId1, abhaAddress, abhaNumber));
+        ApiClient2.createClient("").withAuth("").regenerateAbhaToken(accessToken, lambdaTrackingId, data).enqueue(new RegenerateTokenCallback(this, trackingId, data, startTime, lambdaTrackingId1, abhaAddress, abhaNumber));
     }
 
     // Accessors used by RegenerateTokenCallback

@@ -342,7 +342,7 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
             AppUtils.logMessage("ForgotAbhaAddressActivity", "verifyUserData Req: apiUrl: " + ApiUrl);
             AppUtils.logMessage("ForgotAbhaAddressActivity", "verifyUserData Req: " + new Gson().toJson(requestModel));
             CmApiFactory.getClient("")
-                    .getService("").retrieveHealthIdUsingMobile(ApiUrl, txnId, requestModel)
+                    .getService("").forgotAbhaAddress(ApiUrl, txnId, requestModel)
                     .enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
