@@ -128,7 +128,7 @@ class AadhaarVerifyOtpCallback implements Callback {
                     return;
                 }
             }
-            VerifyOtpPresenter.getFirebaseAnalytics(this.presenter).a("create_using_adhr_otp_verified", new Bundle());
+            VerifyOtpPresenter.getFirebaseAnalytics(this.presenter).logEvent("create_using_adhr_otp_verified", new Bundle());
             VerifyOtpPresenter.getCleverTap(this.presenter).pushEvent("Create Using Aadhaar OTP Verified");
             JSONObject jSONObject = new JSONObject(errorModel2.getResponseData());
             // isNew is stored only when present. tokens and ABHAProfile are required, and if

@@ -1286,7 +1286,7 @@ public class AbdmProfileFragment extends Fragment {
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     TextView tv = (TextView) super.getDropDownView(position, convertView, parent);
-                    tv.setTypeface(DriefCaseApplication.getAppTypeface());
+                    tv.setTypeface(DriefCaseApplication.getMediumTypeface());
                     tv.setTextColor(Color.DKGRAY);
 
                     return tv;
@@ -1295,7 +1295,7 @@ public class AbdmProfileFragment extends Fragment {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View v = super.getView(position, convertView, parent);
-                    ((TextView)v).setTypeface(DriefCaseApplication.getAppTypeface());
+                    ((TextView)v).setTypeface(DriefCaseApplication.getMediumTypeface());
                     ((TextView)v).setTextColor(Color.DKGRAY);
                     return v;
                 }
@@ -1666,7 +1666,7 @@ public class AbdmProfileFragment extends Fragment {
                 updateRequest.setDistrictCode(districtCode);
                 updateRequest.setPinCode(etPinCode.getText().toString().trim());
                 updateRequest.setAddress(etAddress.getText().toString().trim());
-                updateRequest.setProfilePhoto(DriefCaseApplication.getProfilePhoto());
+                updateRequest.setProfilePhoto(DriefCaseApplication.getSelectedSubscription());
 
                 // replace removes every "0", but a leading '0' only occurs for 01-09, whose second
                 // digit is never zero, so "05" becomes "5" and "10" is untouched.

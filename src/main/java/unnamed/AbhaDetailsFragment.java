@@ -262,7 +262,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
 
         ((ImageView) rootView.findViewById(R.id.downArrow)).setOnClickListener(this::onCaretDownClick);
         this.abhaAddress = DriefCaseApplication.getHealthIdOnDashboard();
-        this.abhaAddresses = DriefCaseApplication.getAbhaAddressList();
+        this.abhaAddresses = DriefCaseApplication.getCachedKeys();
 
         // Pairs each ABHA address of the current user with its ABHA number; the user is matched by
         // userId equal to the reference number, ignoring case. The spinner listener below reuses
@@ -707,8 +707,8 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         try {
             // Uses the first enabled config entry of type adbanner.abhacard.banner.size250. A
             // malformed config or no match leaves the banner out.
-            if (DriefCaseApplication.getAdBannerConfig() != null) {
-                JSONArray adConfigs = DriefCaseApplication.getAdBannerConfig();
+            if (DriefCaseApplication.getPendingUploads() != null) {
+                JSONArray adConfigs = DriefCaseApplication.getPendingUploads();
                 for (int i = 0; i < adConfigs.length(); i++) {
                     JSONObject adConfig = adConfigs.getJSONObject(i);
                     if (adConfig.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.abhacard.banner.size250")
@@ -1133,7 +1133,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void sendWhatsAppOptInRequest(String logStreamName, WhatsAppOptInRequestModel request, String healthID, String token, int responseCode, String message) {
-        CmApiFactory.create("").forToken("").whatsAppOptIn(token, logStreamName, request).enqueue(new LinkProviderTokenCallback(this, healthID));
+        CmApiFactory.create("").forToken("").whatsAppOptIn(token, logStreamName, request).enqueue(new ConfirmLinkCallback(this, healthID));
     }
 
     public void shareAbhaCardToWhatsApp(String token, String abhaAddress) {
@@ -1201,7 +1201,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void checkConsentPinExistsFor(String xToken, String token, int responseCode, String errorMessage) {
-        this.getPatientInfo(token, xToken);
+        this.checkConsentPinExists(token, xToken);
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1239,7 +1239,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             String smsMessage = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
             OtpDialog verifier = this.otpVerifier;
             if (verifier != null) {
-                verifier.setOtpFromSms(smsMessage);
+                verifier.onOtpReceived(smsMessage);
             }
 
             ProgressIndicator helper = this.smsCodeHelper;
@@ -1360,7 +1360,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                                             AbhaDetailsFragment.this.context.startActivity(AbhaDetailsFragment.this.kycIntent);
                                         } else if (action == 7) {
                                             new AuthTokenManager(AbhaDetailsFragment.this.context, (token, responseCode, message) -> {
-                                                AbhaDetailsFragment.this.saveAbhaCardPdf(token, AbhaDetailsFragment.this.abhaAddress);
+                                                AbhaDetailsFragment.this.saveAbhaCardAsPdf(token, AbhaDetailsFragment.this.abhaAddress);
                                             }).refreshToken();
                                         } else if (action == 8) {
                                             new AuthTokenManager(AbhaDetailsFragment.this.context, (token, responseCode, message) -> {
@@ -1375,7 +1375,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                                                 && !AbhaDetailsFragment.this.xToken.equalsIgnoreCase("null")
                                                 && !AbhaDetailsFragment.this.xToken.trim().equalsIgnoreCase("Bearer")) {
                                             new AuthTokenManager(AbhaDetailsFragment.this.context, (token, responseCode, message) -> {
-                                                AbhaDetailsFragment.this.getPatientInfo(token, AbhaDetailsFragment.this.xToken);
+                                                AbhaDetailsFragment.this.checkConsentPinExists(token, AbhaDetailsFragment.this.xToken);
                                             }).refreshToken();
                                             return;
                                         }
@@ -1566,7 +1566,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         // containing "Invalid" or "invalid" is taken as a token problem and reruns the token
         // lookup; any other message is shown as a toast.
         if (errorModel != null && errorModel.getErrorCode() > 0) {
-            AppUtils.deleteCacheFile(this.context, "AbhaProfileResponse_" + this.abhaAddress + ".txt");
+            AppUtils.deleteFile(this.context, "AbhaProfileResponse_" + this.abhaAddress + ".txt");
             if (!errorModel.getErrorMessage().contains("Invalid") && !errorModel.getErrorMessage().contains("invalid")) {
                 ToastHelper.getInstance().show((Activity) this.context, errorModel.getErrorMessage());
                 return;
@@ -1952,7 +1952,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void retrySaveAbhaCardAsPdf(String token, int responseCode, String errorMessage) {
-        this.saveAbhaCardPdf(token, this.abhaAddress);
+        this.saveAbhaCardAsPdf(token, this.abhaAddress);
     }
 
     private void onShareAbhaCardClick(View view) {
@@ -3124,6 +3124,10 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
 
     static void setSmsCode(AbhaDetailsFragment fragment, String smsCode) {
         fragment.smsCode = smsCode;
+    }
+
+    static void delinkAbhaNumberFor(AbhaDetailsFragment fragment, String transactionId) {
+        fragment.delinkAbhaNumber(transactionId);
     }
 
     static ProgressIndicator getSmsCodeHelper(AbhaDetailsFragment fragment) {

@@ -105,7 +105,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
     }
 
     static void runSetupLocker(AbhaLinkPresenter presenter, String healthID, String transactionId, String processId, String userId) {
-        presenter.fetchByUrlWithTokens(healthID, transactionId, processId, userId);
+        presenter.setupLocker(healthID, transactionId, processId, userId);
     }
 
     static void runUpdateHealthIdNumber(AbhaLinkPresenter presenter, UpdateHealthIdNumberRequest request) {
@@ -371,7 +371,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
 
     private void requestLongTermToken(String logStreamName, String phrId, GenerateTokenRequest request, String mobileNumber, String timestamp, String userId, boolean skipAssign, boolean forceUpdate, String healthIdNumber, String token, int responseCode, String responseMessage) {
         try {
-            NdhmApiFactory.getClient("").getApi("").validatePhr(token, logStreamName, phrId, request).enqueue(new LongTermTokenCallback(this, mobileNumber, request, timestamp, logStreamName, phrId, userId, skipAssign, forceUpdate, healthIdNumber));
+            CmApiFactory.getClient("").getApi("").generateLongTermToken(token, logStreamName, phrId, request).enqueue(new LongTermTokenCallback(this, mobileNumber, request, timestamp, logStreamName, phrId, userId, skipAssign, forceUpdate, healthIdNumber));
         } catch (Exception e) {
             e.printStackTrace();
             if (!skipAssign) {
@@ -429,7 +429,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
     }
 
     private void sendUpdateHealthIdNumber(UpdateHealthIdNumberRequest request, String timestamp, String token, int responseCode, String responseMessage) {
-        String requestId = DriefCaseApplication.getRequestIdPrefix() + UUID.randomUUID().toString();
+        String requestId = DriefCaseApplication.getMobileNumber() + UUID.randomUUID().toString();
         String logStreamName = AppUtils.buildLogStreamName();
         CmApiFactory.getClient("https://cm.records.example/").getApi("").updateHealthIdNumber(token, logStreamName, request).enqueue(new UpdateHealthIdCallback(this, requestId, request, timestamp, logStreamName));
     }
@@ -458,7 +458,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
 
     private void postAssignHealthId(AddHealthIdRequest request, String logStreamName, String mobileNumber, String timestamp, boolean forceUpdate, String abhaAddress, String token, int responseCode, String responseMessage) {
         try {
-            NdhmApiFactory.getClient("").getApi(new Gson().toJson(request)).assignHealthId(token, logStreamName, request).enqueue(new AssignHealthIdCallback(this, mobileNumber, request, timestamp, logStreamName, forceUpdate, abhaAddress));
+            CmApiFactory.getClient("").getApi(new Gson().toJson(request)).assignHealthId(token, logStreamName, request).enqueue(new AssignHealthIdCallback(this, mobileNumber, request, timestamp, logStreamName, forceUpdate, abhaAddress));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
@@ -542,7 +543,7 @@ public class AbhaProfileFragment extends Fragment implements AbhaProfileListener
     public void checkCameraPermission() {
         // 0 is PackageManager.PERMISSION_GRANTED, so any other result requests the camera
         // permission with REQUEST_CODE. A granted permission opens the scanner at once.
-        if (PermissionUtils.checkSelfPermission(getContext(), permissions[0]) != 0) {
+        if (ContextCompat.checkSelfPermission(getContext(), permissions[0]) != 0) {
             ActivityCompat.requestPermissions(getActivity(), permissions, REQUEST_CODE);
         } else {
             openQrScanner();
@@ -817,7 +818,7 @@ public class AbhaProfileFragment extends Fragment implements AbhaProfileListener
             String messageId = UUID.randomUUID().toString();
             // The transaction id is transactionIdPrefix, "_", then day and month. For example, 7
             // March gives "_0703" after the prefix.
-            String transactionId = DriefCaseApplication.transactionIdPrefix + "_" + DateUtils.formatNow("ddMM");
+            String transactionId = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String requestTime = DateUtils.formatNow("HH:mm:ss");
             new AuthTokenManager(context, (authToken, status, message) -> regenerateToken(transactionId, regenerateAbhaTokenRequest, messageId, requestTime, authToken, status, message)).refreshToken();
         } catch (Exception e) {

@@ -80,7 +80,7 @@ class AbhaVerifyCallback implements Callback {
                     // && binds tighter than ||. The raw message is toasted when it contains both
                     // "Time" and "invalid,", or whenever the user is not a family member. Only
                     // otherwise is the add-member dialog shown.
-                    if (errorModel.getErrorMessage().contains("Time") && errorModel.getErrorMessage().contains("invalid,") || !DriefCaseApplication.isFamilyMember()) {
+                    if (errorModel.getErrorMessage().contains("Time") && errorModel.getErrorMessage().contains("invalid,") || !DriefCaseApplication.isFamilyMemberLogin()) {
                     ToastHelper.getInstance().show(
                             (Activity) userAuthApi.context,
                             errorModel.getErrorMessage());

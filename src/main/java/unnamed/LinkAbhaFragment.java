@@ -98,7 +98,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
     private void fetchMemberDetails() {
 
         GetMemberDetailsRequestModel requestModel = new GetMemberDetailsRequestModel();
-        if (DriefCaseApplication.isFamilyMember()) {
+        if (DriefCaseApplication.isFamilyMemberLogin()) {
             requestModel.UserId = DriefCaseApplication.getParentId();
         } else {
             requestModel.UserId = DriefCaseApplication.getAppUserId();
@@ -571,7 +571,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
          mselect.setDetailId("");
          members.clear();
          members.add(mselect);
-         ArrayList memList = DriefCaseApplication.getAppStorage().getFamilyMembers(DriefCaseApplication.getAppUserId());
+         ArrayList memList = DriefCaseApplication.getAppStorage().getMembers(DriefCaseApplication.getAppUserId());
 
         members.addAll(memList);
          FamilyMemberAdapter2 dataAdapter = new FamilyMemberAdapter2(getContext(), members);

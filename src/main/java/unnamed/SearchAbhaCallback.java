@@ -80,7 +80,7 @@ class SearchAbhaCallback implements Callback {
                 }
                 if (!AbhaDetailsFragment.getSmsCode(fragment).isEmpty() && !AbhaDetailsFragment.getSmsCode(fragment).equalsIgnoreCase("null")) {
                     AbhaDetailsFragment.setSmsCodeHelper(fragment, new ProgressIndicator(fragment.context, new OtpInputListener(this)));
-                    AbhaDetailsFragment.getSmsCodeHelper(fragment).setVisible(false);
+                    AbhaDetailsFragment.getSmsCodeHelper(fragment).setDismissible(false);
                     AbhaDetailsFragment.getSmsCodeHelper(fragment).show();
                     AbhaDetailsFragment.getSmsCodeHelper(fragment).setMessage(message);
 

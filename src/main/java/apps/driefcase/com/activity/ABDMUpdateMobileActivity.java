@@ -67,11 +67,11 @@ public class ABDMUpdateMobileActivity extends AppBaseAppCompatActivity implement
         final TextView tvTimer = otpDialog.findViewById(R.id.tvTimer);
         tvTimer.setVisibility(View.GONE);
         tvResendOtp.setVisibility(View.GONE);
-        tvTitle.setTypeface(DriefCaseApplication.j0());
-        tvOk.setTypeface(DriefCaseApplication.j0());
-        tvCancel.setTypeface(DriefCaseApplication.j0());
-        tvResendOtp.setTypeface(DriefCaseApplication.j0());
-        tvTimer.setTypeface(DriefCaseApplication.j0());
+        tvTitle.setTypeface(DriefCaseApplication.getMediumTypeface());
+        tvOk.setTypeface(DriefCaseApplication.getMediumTypeface());
+        tvCancel.setTypeface(DriefCaseApplication.getMediumTypeface());
+        tvResendOtp.setTypeface(DriefCaseApplication.getMediumTypeface());
+        tvTimer.setTypeface(DriefCaseApplication.getMediumTypeface());
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override

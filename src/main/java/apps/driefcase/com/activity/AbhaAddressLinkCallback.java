@@ -101,10 +101,10 @@ class AbhaAddressLinkCallback implements Callback {
         // Separate analytics events tell the Aadhaar creation flow apart from the ABHA number
         // flow.
         if (activity.isCreateAbhaNumberUsingAadhaar()) {
-          activity.getFirebaseAnalytics().a("create_using_adhr_abha_account_created", new Bundle());
+          activity.getFirebaseAnalytics().logEvent("create_using_adhr_abha_account_created", new Bundle());
           activity.getCleverTapInstance().pushEvent("Create Using Aadhaar Number ABHA Account Created");
         } else {
-          activity.getFirebaseAnalytics().a("proceed_abha_num_abha_account_created", new Bundle());
+          activity.getFirebaseAnalytics().logEvent("proceed_abha_num_abha_account_created", new Bundle());
           activity.getCleverTapInstance().pushEvent("Proceed with ABHA Number ABHA Account Created");
         }
         if (activity.isAbhaNumberRegistration() || activity.isAbhaNumberLogin()) {

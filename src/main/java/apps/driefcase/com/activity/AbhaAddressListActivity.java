@@ -412,7 +412,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
                 TextView textView = (TextView) view;
-                textView.setTypeface(DriefCaseApplication.getAppTypeface());
+                textView.setTypeface(DriefCaseApplication.getMediumTypeface());
                 textView.setTextColor(Color.DKGRAY);
                 return view;
             }
@@ -421,7 +421,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 TextView textView = (TextView) view;
-                textView.setTypeface(DriefCaseApplication.getAppTypeface());
+                textView.setTypeface(DriefCaseApplication.getMediumTypeface());
                 textView.setTextColor(Color.DKGRAY);
                 return view;
             }

@@ -1634,7 +1634,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     View v = super.getDropDownView(position, convertView, parent);
                     TextView tv = (TextView) v;
-                    Typeface font= DriefCaseApplication.getAppTypeface();
+                    Typeface font= DriefCaseApplication.getMediumTypeface();
                     tv.setTypeface(font);
                     tv.setTextColor(Color.DKGRAY);
                     return v;
@@ -1644,7 +1644,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View v = super.getView(position, convertView, parent);
                     TextView tv = (TextView) v;
-                    Typeface font= DriefCaseApplication.getAppTypeface();
+                    Typeface font= DriefCaseApplication.getMediumTypeface();
                     tv.setTypeface(font);
                     tv.setTextColor(Color.DKGRAY);
                     return v;
@@ -2606,6 +2606,33 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
     static Context getActivityContext(CreateAbhaActivity activity) {
         return activity.context;
     }
+
+    // State the callbacks of this screen read and change.
+    String getOtpToken() { return otpToken; }
+    void setOtpToken(String otpToken) { this.otpToken = otpToken; }
+    String getMemberId() { return memberId; }
+    String getHealthIdNumber() { return healthIdNumber; }
+    boolean isAbhaNumberRegistration() { return abhaNumberRegistration; }
+    boolean isAbhaNumberLogin() { return abhaNumberLogin; }
+    boolean isCreateAbhaNumberUsingAadhaar() { return createAbhaNumberUsingAadhaar; }
+    boolean isKycVerification() { return kycVerification; }
+    boolean isUpdateFamilyMember() { return updateFamilyMember; }
+    FirebaseAnalytics getFirebaseAnalytics() { return firebaseAnalytics; }
+    CleverTapAPI getCleverTapInstance() { return cleverTapInstance; }
+    String getStateCode() { return stateCode; }
+    void setStateCode(String stateCode) { this.stateCode = stateCode; }
+    String getDistrictCode() { return districtCode; }
+    void setDistrictCode(String districtCode) { this.districtCode = districtCode; }
+    void setStateName(String stateName) { this.stateName = stateName; }
+    void setDistrictName(String districtName) { this.districtName = districtName; }
+    void setPinCode(String pinCode) { this.pinCode = pinCode; }
+    void setStateDistrictRequired(boolean stateDistrictRequired) { this.stateDistrictRequired = stateDistrictRequired; }
+    void requestStates() { fetchStates(); }
+    void requestUpdateProfile() { updateUserProfile(); }
+    void requestUpdateHealthIdNumber(UpdateHealthIdNumberRequest request) { updateHealthIdNumber(request); }
+    void resetCreateButtonState() { resetCreateButton(); }
+    void assignHealthId(String abhaAddress) { assignHealthIdToUser(abhaAddress); }
+    void callSetupLocker(String token, String abhaNumber, String bearerToken, String userIdValue) { setupLocker(token, abhaNumber, bearerToken, userIdValue); }
 
     /**
      * Answers LoadDistricts: the list starts with the "select" entry (code 0) and is bound to the

@@ -78,7 +78,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
         DriefCaseApplication.setHostContext(this);
 
         ViewGroup parentLayout = (ViewGroup) findViewById(R.id.parent);
-        ActivityHelper.applyTypeface(parentLayout, DriefCaseApplication.getTypeface());
+        ActivityHelper.applyTypeface(parentLayout, DriefCaseApplication.getMediumTypeface());
 
         healthIdView = findViewById(R.id.tvPhrAddress);
         firstNameEdit = findViewById(R.id.etFirstName);
@@ -169,7 +169,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     TextView tv = (TextView) super.getDropDownView(position, convertView, parent);
-                    tv.setTypeface(DriefCaseApplication.getTypeface());
+                    tv.setTypeface(DriefCaseApplication.getMediumTypeface());
                     tv.setTextColor(Color.DKGRAY);
                     return tv;
                 }
@@ -177,7 +177,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     TextView tv = (TextView) super.getView(position, convertView, parent);
-                    tv.setTypeface(DriefCaseApplication.getTypeface());
+                    tv.setTypeface(DriefCaseApplication.getMediumTypeface());
                     tv.setTextColor(Color.DKGRAY);
                     return tv;
                 }
