@@ -3514,4 +3514,11 @@ public class DriefCaseApplication extends Application {
     });
   }
 
+  /** Set when an ABHA screen found the ABDM services down before going to the home screen. */
+  private static boolean abdmDown;
+
+  public static void setAbdmDown(boolean down) {
+    abdmDown = down;
+  }
+
 }

@@ -126,10 +126,10 @@ public class ABDMUpdateMobileActivity extends AppBaseAppCompatActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.applyTheme(this);
+        AppConstants.applyAppLocale(this);
         setContentView(R.layout.update_mobile_activity);
         DriefCaseApplication.setHostContext(this);
-        AppUtils.applyPadding((ViewGroup) findViewById(R.id.parent));
+        AppConstants.applyFontRecursively((ViewGroup) findViewById(R.id.parent));
         // Set before the presenter and click listener are created, since both use it.
         context = this;
         ImageButton backBtn = findViewById(R.id.backBtn);

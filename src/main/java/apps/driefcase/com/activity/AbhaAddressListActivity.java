@@ -1839,7 +1839,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                                 }
                                 clevertapInstance.pushProfile(params5);
                                 if (jsonObj.has("dfcEmail") && !jsonObj.getString("dfcEmail").isEmpty() && !jsonObj.getString("dfcEmail").equalsIgnoreCase("null")) {
-                                    DriefCaseApplication.saveString(LogEntryBuilder.DFC_EMAIL_KEY, jsonObj.getString("dfcEmail"));
+                                    DriefCaseApplication.savePrefPair(AppConstants.dfcMailIdKey, jsonObj.getString("dfcEmail"));
                                 }
                             }
                             // linkSelectedAbha decides what happens after a successful update.
@@ -1967,8 +1967,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
     private void navigateToHome() {
         autoLinkCareContext();
         try {
-            DriefCaseApplication.setLoggedIn(true);
-            DriefCaseApplication.getSecurePrefs().edit().putBoolean(LogEntryBuilder.SESSION_FLAG_KEY, true).apply();
+            DriefCaseApplication.setDocumentDisabled(true);
+            DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.loginSessionKey, true).apply();
         } catch (Exception e) {
             AppLogger.logMessage("Exception", "Error: " + e.getMessage());
         }
@@ -1982,7 +1982,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         } catch (Exception e) {
             AppLogger.logMessage("Exception", "Error: " + e.getMessage());
         }
-        DriefCaseApplication.setPendingNavigation(null);
+        DriefCaseApplication.setItemList(null);
         Intent intent = new Intent(this, AppNavigationActivity.class).putExtra("DontShowReview", true);
         if (isAbdmDown) {
             DriefCaseApplication.setAbdmDown(true);
@@ -2300,15 +2300,15 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      */
     private void launchHomeWithAbha(String address) {
         try {
-            DriefCaseApplication.setLoggedIn(true);
-            DriefCaseApplication.getSecurePrefs().edit().putBoolean(LogEntryBuilder.SESSION_FLAG_KEY, true).apply();
+            DriefCaseApplication.setDocumentDisabled(true);
+            DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.loginSessionKey, true).apply();
         } catch (Exception e) {
             AppLogger.logMessage("Exception", "Error: " + e.getMessage());
         }
         Intent intent = new Intent(context, AppNavigationActivity.class).putExtra("DontShowReview", true);
         firebaseAnalytics.logEvent("login", new Bundle());
         clevertapInstance.pushEvent("Login");
-        DriefCaseApplication.setPendingNavigation(null);
+        DriefCaseApplication.setItemList(null);
         intent.putExtra("isNewSession", true);
         intent.putExtra("isOpenLinkAbhaPage", true);
         intent.putExtra("selectedAbhaAddress", address);

@@ -348,7 +348,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             if (DriefCaseApplication.getFcmToken() !=null && !DriefCaseApplication.getFcmToken().isEmpty()) {
                 updateProfileRequestModel.setFcmToken(DriefCaseApplication.getFcmToken());
                 updateProfileRequestModel.setFcmTokenGeneratedVia("Android");
-                DriefCaseApplication.setFcmTokenSent(true);
+                DriefCaseApplication.setDeviceTokenUpdated(true);
             }
             AppUtils.logMessage("CreateAbhaActivity", "Update profile request: " + new Gson().toJson(updateProfileRequestModel));
 
@@ -451,7 +451,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                                         if (jsonObject.has("dfcEmail")) {
                                             if (!jsonObject.getString("dfcEmail").isEmpty()) {
                                                 if (!jsonObject.getString("dfcEmail").equalsIgnoreCase("null")) {
-                                                    DriefCaseApplication.saveValue(AppConstants.DFC_EMAIL_KEY, jsonObject.getString("dfcEmail"));
+                                                    DriefCaseApplication.savePrefPair(AppConstants.dfcMailIdKey, jsonObject.getString("dfcEmail"));
                                                 }
                                             }
                                         }
@@ -504,7 +504,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 if (this.healthIdNumber != null) {
                     if (!this.healthIdNumber.isEmpty()) {
                         addHealthIdRequest.setHealthIDNumberCreatedVia("Android");
-                        addHealthIdRequest.setHealthIDNumberCreated(DriefCaseApplication.getHealthIdNumberCreated());
+                        addHealthIdRequest.setHealthIDNumberCreated(DriefCaseApplication.isMigrated());
                     }
                 }
 
@@ -1191,13 +1191,13 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConstants.prepareActivity(this);
+        AppConstants.applyAppLocale(this);
         setContentView(R.layout.create_abha_address);
 
-        DriefCaseApplication.setAbhaTimestamp("");
+        DriefCaseApplication.setHealthIdOnDashboard("");
         context = this;
         DriefCaseApplication.setHostContext(this);
-        AppConstants.prepareLayout((ViewGroup) findViewById(R.id.parent));
+        AppConstants.applyFontRecursively((ViewGroup) findViewById(R.id.parent));
 
         abhaAddressInput = findViewById(R.id.etAbhaAddress);
         proceedButton = findViewById(R.id.btnProceed);
@@ -1379,7 +1379,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
         // In Hindi the mobile number comes before the text; in other languages it comes after.
         String ll = getString(R.string.access_amp_share_your_health) + " " + mobileNumber;
-        if (DriefCaseApplication.getStringPreference("AppLanguage").equals("Hindi")) {
+        if (DriefCaseApplication.getLanguageCode("AppLanguage").equals("Hindi")) {
             ll = mobileNumber + " " + getString(R.string.access_amp_share_your_health);
         }
 
@@ -2160,12 +2160,12 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         // Care-context linking is started first, and nothing in this method waits for its reply
         // before the activity finishes.
         linkCareContext();
-        DriefCaseApplication.setAbhaFlowFinished(true);
+        DriefCaseApplication.setDocumentDisabled(true);
 
         // The screen-done flag is stored only in sign-up, not when adding an address after login.
         if (!createAbhaAddressAfterLogin) {
             try {
-                DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.ABHA_SCREEN_DONE_KEY, true).apply();
+                DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.loginSessionKey, true).apply();
             } catch (Exception e) {
                 AppUtils.logMessage("Exception", "Error: " + e.getMessage());
             }
@@ -2180,7 +2180,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         if (abdmDown) {
             DriefCaseApplication.setAbdmDown(true);
         }
-        DriefCaseApplication.setPendingData(null);
+        DriefCaseApplication.setItemList(null);
         startActivity(intent);
         finish();
     }
@@ -2204,7 +2204,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             logStreamNameFinal = logStreamName;
 
             Gson jsonObjectMapper = new Gson();
-            String s = RsaUtility.encryptRsa(jsonObjectMapper.toJson(loginUserRequestModel), DriefCaseApplication.getPublicKey());
+            String s = RsaUtility.encryptRsa(jsonObjectMapper.toJson(loginUserRequestModel), DriefCaseApplication.getCertificateKey());
 
             String clientUID;
             boolean encrypted = true;
@@ -2270,22 +2270,22 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                                         JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
                                         if (jsonObject.has("SignUpType")) {
                                             if (!jsonObject.getString("SignUpType").isEmpty()) {
-                                                DriefCaseApplication.setSignUpType(jsonObject.getString("SignUpType"));
+                                                DriefCaseApplication.setCtSignUpType(jsonObject.getString("SignUpType"));
                                             }
                                         }
                                         if (jsonObject.has("SignUpAs")) {
                                             if (!jsonObject.getString("SignUpAs").isEmpty()) {
-                                                DriefCaseApplication.setSignUpAs(jsonObject.getString("SignUpAs"));
+                                                DriefCaseApplication.savePrefPair("SignUpAs", jsonObject.getString("SignUpAs"));
                                             }
                                         }
                                         if (jsonObject.has("PartnerID")) {
                                             if (!jsonObject.getString("PartnerID").isEmpty()) {
-                                                DriefCaseApplication.setPartnerId(jsonObject.getString("PartnerID"));
+                                                DriefCaseApplication.savePrefPair("PartnerID", jsonObject.getString("PartnerID"));
                                             }
                                         }
                                         if (jsonObject.has("PartnerName")) {
                                             if (!jsonObject.getString("PartnerName").isEmpty()) {
-                                                DriefCaseApplication.setPartnerName(jsonObject.getString("PartnerName"));
+                                                DriefCaseApplication.savePrefPair("PartnerName", jsonObject.getString("PartnerName"));
                                             }
                                         }
 

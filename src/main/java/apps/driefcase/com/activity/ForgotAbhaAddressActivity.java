@@ -69,10 +69,10 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConstants.prepareActivity(this);
+        AppConstants.applyAppLocale(this);
         setContentView(R.layout.activity_forgot_abha_adress);
         DriefCaseApplication.setHostContext(this);
-        AppConstants.applyStyle((ViewGroup) findViewById(R.id.parent));
+        AppConstants.applyFontRecursively((ViewGroup) findViewById(R.id.parent));
         context = this;
 
         initViews();
@@ -410,7 +410,7 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
         dialog.setContentView(R.layout.dialog_to_show_abhs_address);
         dialog.getWindow().setBackgroundDrawableResource(R.color.black_transperent_light);
         dialog.setCancelable(false);
-        AppConstants.applyStyle((ViewGroup) dialog.findViewById(R.id.parentlayout));
+        AppConstants.applyFontRecursively((ViewGroup) dialog.findViewById(R.id.parentlayout));
 
         TextView txtHealthId = dialog.findViewById(R.id.txtHealthId);
         TextView txtHealthNumber = dialog.findViewById(R.id.txtHealthNumber);
