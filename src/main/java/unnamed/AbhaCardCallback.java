@@ -174,7 +174,7 @@ class AbhaCardCallback implements Callback {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) AbhaDetailsFragment.getAbhaCardView(this.fragment).getLayoutParams();
                     params.height = pixel;
                     AbhaDetailsFragment.getAbhaCardView(this.fragment).setLayoutParams(params);
-                    com.bumptech.glide.Glide.u(this.fragment.context).t(DriefCaseApplication.getBlurredCardUrl()).apply(RequestOptions.bitmapTransform(new CircleCrop())).f(CacheStrategy.CARD_IMAGE).F0(this.fragment.abhaCardImage);
+                    com.bumptech.glide.Glide.with(this.fragment.context).load(DriefCaseApplication.getBlurredCardUrl()).apply(RequestOptions.bitmapTransform(new CircleCrop())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(this.fragment.abhaCardImage);
                     AbhaDetailsFragment.getKycErrorLayout(this.fragment).setVisibility(0);
                     AbhaDetailsFragment.getKycErrorText(this.fragment).setTypeface(DriefCaseApplication.getBoldTypeface());
                     AbhaDetailsFragment.getKycErrorText(this.fragment).setText(errorModel.getErrorMessage());

@@ -32,7 +32,7 @@ class ErrorDismissListener implements DialogCallback {
         // The item list is cleared on every positive action, before any branch runs.
         DriefCaseApplication.setItemList(null);
 
-        if (listener.showError) {
+        if (listener.kycVerification) {
             ToastHelper.getInstance().show((android.app.Activity) listener.presenter.context,
                     listener.presenter.context.getString(R.string.something_went_wrong_in_response));
             // A non-null instance means the navigation activity is already running, so the

@@ -3521,4 +3521,11 @@ public class DriefCaseApplication extends Application {
     abdmDown = down;
   }
 
+  /** Whether the user opted in to WhatsApp messages (login reply IsWhatsAppOptIn). */
+  public static boolean whatsAppOptIn;
+
+  public static void setWhatsAppOptIn(boolean optIn) {
+    whatsAppOptIn = optIn;
+  }
+
 }

@@ -90,6 +90,7 @@ import unnamed.DialogCallback;
 import com.facebook.appevents.AppEventsLogger;
 import unnamed.HealthApi;
 import com.google.gson.Gson;
+import unnamed.AppConstants;
 import unnamed.LogEntryBuilder;
 import unnamed.NameCodeAdapter;
 import unnamed.NetworkUtils;
@@ -278,7 +279,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         // the server right away.
         if (getIntent().hasExtra("isCreateNewAbhaNumber")) {
             isCreateNewAbha = getIntent().getBooleanExtra("isCreateNewAbhaNumber", false);
-            profileResponse = DriefCaseApplication.getPhrProfile();
+            profileResponse = DriefCaseApplication.getPhrProfileResponse();
             if (profileResponse != null) {
                 validatePinCode(profileResponse.getPincode());
             }
@@ -371,11 +372,11 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         privacyPolicyLink.setOnClickListener(v -> showPrivacyPolicyDialog());
         userInformationLink.setOnClickListener(v -> showUserInformationDialog());
         TextView tvPinCodeOptional = findViewById(R.id.tvPinCodeOptional), tvAddressOptional = findViewById(R.id.tvAddressOptional);
-        if (DriefCaseApplication.isPinCodeMandatory()) {
+        if (DriefCaseApplication.isOtpRequested()) {
             tvPinCodeOptional.setText(getString(R.string.pinCode));
             tv_pin_code.setText(getString(R.string.pinCode));
         }
-        if (DriefCaseApplication.isAddressMandatory()) {
+        if (DriefCaseApplication.isProfileComplete()) {
             tvAddressOptional.setText(getString(R.string.address));
         }
         TextView accessLocation = findViewById(R.id.tv_access_location);
@@ -896,7 +897,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 // The email is sent and stored only when it contains "@".
                 if (!emailValue.getText().toString().trim().isEmpty() && emailValue.getText().toString().trim().contains("@")) {
                     updateProfileRequestModel.setEmailId(emailValue.getText().toString().trim());
-                    DriefCaseApplication.setEmailId(emailValue.getText().toString().trim());
+                    DriefCaseApplication.setLoginEmail(emailValue.getText().toString().trim());
                 }
                 updateProfileRequestModel.setUserId(memberId);
                 // birthDate holds dd-MMM-yyyy text set from the profile or the picker; it is sent
@@ -1832,7 +1833,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                                 if (isCreate && !createAfterLogin) {
                                     new HashMap();
                                     try {
-                                        AppEventsLogger.getInstance(AbhaAddressListActivity.this).logEvent("fb_mobile_complete_registration");
+                                        AppEventsLogger.newLogger(AbhaAddressListActivity.this).logEvent("fb_mobile_complete_registration");
                                     } catch (Exception e) {
                                         AppLogger.logMessage(getClass().getSimpleName(), "FB AppEventsLogger: EVENT_NAME_COMPLETED_REGISTRATION error:" + e.getMessage());
                                     }
@@ -2013,7 +2014,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 AppLogger.logMessage("BloodStockListApiImpl", "Get pincode Old cache Response: " + oldCache);
                 // isOld set to true lets a parse failure fall back to the server.
                 handleStatesResponse(oldCache, true);
-                if (dateDifference > DriefCaseApplication.getCacheExpiryMinutes()) {
+                if (dateDifference > DriefCaseApplication.getCacheDuration()) {
                     // Get server call again
                     loadStatesFromServer();
                 }
@@ -3056,6 +3057,14 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
 
     static void setXToken(AbhaAddressListActivity activity, String xToken) {
         activity.xToken = xToken;
+    }
+
+    static void setOtpToken(AbhaAddressListActivity activity, String otpToken) {
+        activity.otpToken = otpToken;
+    }
+
+    static void fetchAbhaProfileFor(AbhaAddressListActivity activity, String xToken, String token) {
+        activity.fetchAbhaProfile(xToken, token);
     }
 
     static void navigateToHomeFor(AbhaAddressListActivity activity) {

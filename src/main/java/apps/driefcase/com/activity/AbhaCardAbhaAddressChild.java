@@ -192,7 +192,7 @@ public class AbhaCardAbhaAddressChild {
             AppLogger.log("AbhaCardAdapter", "saveAbhaCardInPdf request: " + jsonMapper.toJson(abhaCardSendAndSavePdfRequest));
 
             // The key changes daily: prefix "p" on 7 March gives "p_0703".
-            String key = DriefCaseApplication.getKeyPrefix() + "_" + DateUtils.formatNow("ddMM");
+            String key = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
 
             Call<String> call = CmApiFactory.getClient("").getService("")
                     .saveAbhaCardPdf(accessToken, key, xToken, abhaCardSendAndSavePdfRequest);
@@ -300,7 +300,7 @@ public class AbhaCardAbhaAddressChild {
             Gson jsonMapper = new Gson();
             AppLogger.log("AbhaCardAdapter", "shareAbhaCardToWhatsApp request: " + jsonMapper.toJson(abhaCardSendAndSavePdfRequest));
 
-            String key = DriefCaseApplication.getKeyPrefix() + "_" + DateUtils.formatNow("ddMM");
+            String key = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
 
             Call<String> call = CmApiFactory.getClient("").getService("")
                     .shareAbhaProfileImage(accessToken, key, xToken, abhaCardSendAndSavePdfRequest);
@@ -343,7 +343,7 @@ public class AbhaCardAbhaAddressChild {
      */
     public void whatsAppOtpInAndSendAbhaCard(WhatsAppOptInRequestModel whatsAppOptInRequestModel, String itemAddress) {
         LoadingDialog.getInstance().show();
-        String key = DriefCaseApplication.getKeyPrefix() + "_" + DateUtils.formatNow("ddMM");
+        String key = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
 
         new SessionRequest(mContext, (token, status, response) -> {
             Call<String> optCall = CmApiFactory.getClient("").getService("")

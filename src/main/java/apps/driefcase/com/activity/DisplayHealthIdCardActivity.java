@@ -498,7 +498,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
             String baseFilePath = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             AppUtils.logIfEnabled(encryptedRequestDetails, baseFilePath);
             new AuthTokenManager(context, (sessionId1, requesetTimeStamp, requestIV) -> {
-                PhrApiClient.getClient("").getApi("").regenerateAbhaToken(sessionId1, baseFilePath, req).enqueue(new RegenerateTokenCallback(DisplayHealthIdCardActivity.this, unId, baseFilePath, abhaAddress, size, memberId, currentView));
+                PhrApiClient.getClient("").getApi("").regenerateToken(sessionId1, baseFilePath, req).enqueue(new RegenerateTokenCallback(DisplayHealthIdCardActivity.this, unId, baseFilePath, abhaAddress, size, memberId, currentView));
             }).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());

@@ -173,7 +173,7 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
         LoaderManager.getInstance().showLoader();
         new AuthTokenManager(context, (txnId, response, cmToken) -> {
             onMobileVerified(txnId, response, cmToken);
-        }).fetch();
+        }).refreshToken();
 
     }
 
@@ -196,7 +196,7 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
             AppUtils.logMessage("ABDMUserAuthApiImpl", "userAuthInit Req: apiUrl: " + ApiUrl);
             AppUtils.logMessage("ABDMUserAuthApiImpl", "userAuthInit Req: " + new Gson().toJson(requestModel));
             CmApiFactory.getClient("")
-                    .getService("").generateMobileOtp(ApiUrl, txnId, requestModel)
+                    .getService("").forgotHealthId(ApiUrl, txnId, requestModel)
                     .enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {

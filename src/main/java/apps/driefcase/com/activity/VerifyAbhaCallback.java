@@ -94,7 +94,7 @@ class VerifyAbhaCallback implements Callback<String> {
                         VerifyAbhaCallback callback = VerifyAbhaCallback.this;
                         callback.applyAddress(token, code, message);
                     });
-                    authTokenManager.start();
+                    authTokenManager.refreshToken();
                 } catch (Exception e) {
                     AppUtils.logMessage("Exception", "Error: " + e.getMessage());
                 }

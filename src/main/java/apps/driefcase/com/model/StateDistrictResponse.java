@@ -9,9 +9,15 @@ public class StateDistrictResponse {
      * states stays null, not empty, when never set, so check it before iterating.
      */
     public ArrayList<NameCodeWrapper> states;
+    /** The state and district a pin code belongs to (pin code suggestions reply). */
+    public PHRProfileUserAddress pincode_details;
 
     public ErrorDetail getError() {
         return error;
+    }
+
+    public PHRProfileUserAddress getPincode_details() {
+        return pincode_details;
     }
 
     public ArrayList<NameCodeWrapper> getStates() {

@@ -14,6 +14,7 @@ public class UserForgotAbhaAddressRequest {
     public String yearOfBirth;
     public String gender;
     public String otp;
+    public String txnId;
 
     public void setName(String name) {
         this.name = name;
@@ -49,5 +50,9 @@ public class UserForgotAbhaAddressRequest {
 
     public void setOtp(String otp) {
         this.otp = otp;
+    }
+
+    public void setTxnId(String txnId) {
+        this.txnId = txnId;
     }
 }
