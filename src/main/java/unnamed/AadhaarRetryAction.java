@@ -47,6 +47,6 @@ class AadhaarRetryAction implements DialogCallback {
         } else {
             this.callback.presenter.context.startActivity(new Intent(this.callback.presenter.context, CreateAbhaNumberUsingAadhaar.class));
         }
-        this.callback.presenter.view.finish();
+        this.callback.presenter.flowView.finish();
     }
 }

@@ -56,7 +56,7 @@ class AadhaarVerifyOtpCallback implements Callback {
      * from the original request.
      */
     private void fetchAbhaProfileWith(boolean z, boolean z2, boolean z3, String str, RegisterAadhaarGenerateVerifyOtpRequest registerAadhaarGenerateVerifyOtpRequest, String str2, int i, String str3) {
-        this.presenter.fetchAbhaProfile(true, VerifyOtpPresenter.getKycAccessToken(this.presenter), str2, z, z2, z3, str, VerifyOtpPresenter.getTransactionId(this.presenter), registerAadhaarGenerateVerifyOtpRequest.getOtp(), VerifyOtpPresenter.getLastFiveDigitsOfAadhaar(this.presenter), registerAadhaarGenerateVerifyOtpRequest.getMobile());
+        this.presenter.checkAbhaTokenAndPrompt(true, VerifyOtpPresenter.getKycAccessToken(this.presenter), str2, z, z2, z3, str, VerifyOtpPresenter.getTransactionId(this.presenter), registerAadhaarGenerateVerifyOtpRequest.getOtp(), VerifyOtpPresenter.getLastFiveDigitsOfAadhaar(this.presenter), registerAadhaarGenerateVerifyOtpRequest.getMobile());
     }
 
     @Override
@@ -87,7 +87,7 @@ class AadhaarVerifyOtpCallback implements Callback {
         } else {
             this.presenter.context.startActivity(new Intent(this.presenter.context, CreateAbhaNumberUsingAadhaar.class));
         }
-        this.presenter.view.finish();
+        this.presenter.flowView.finish();
     }
 
     @Override
@@ -97,7 +97,7 @@ class AadhaarVerifyOtpCallback implements Callback {
         AppUtils.logMessage("VerifyOtpImpl", "createAbhaNumberVerifyOtp response: " + ((String) response.body()));
         ProgressLoader.getInstance().hide();
         try {
-            this.presenter.view.hideLoader();
+            this.presenter.flowView.hideLoading();
             // An empty body shows the ABHA-unavailable message instead of being parsed.
             if (response.body() == null) {
                 VerifyOtpPresenter.startShowAbhaUnavailable(this.presenter, "for verifying OTP to create ABHA number");
@@ -121,7 +121,7 @@ class AadhaarVerifyOtpCallback implements Callback {
                     return;
                 } else if (errorMessage.contains("OTP")) {
                     ToastHelper.getInstance().show((Activity) this.presenter.context, errorMessage);
-                    this.presenter.view.setOtpRetryEnabled(true);
+                    this.presenter.flowView.setVerifyEnabled(true);
                     return;
                 } else {
                     new MessageDialog(this.presenter.context, errorMessage, new AadhaarRetryAction(this)).show();

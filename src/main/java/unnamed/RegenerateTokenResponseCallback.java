@@ -19,7 +19,7 @@ import retrofit2.Response;
  * profile age with it.
  */
 class RegenerateTokenResponseCallback implements Callback {
-   final RegenerateTokenCallback callback;
+   final VerifyOtpPresenter.RegenerateTokenCallback callback;
    final String requestId;
    final RegenerateAbhaTokenRequest request;
    final String timestamp;
@@ -27,7 +27,7 @@ class RegenerateTokenResponseCallback implements Callback {
    final String ownerKey;
 
 
-   RegenerateTokenResponseCallback(RegenerateTokenCallback callback, String requestId, RegenerateAbhaTokenRequest request, String timestamp, String mobileKey, String ownerKey) {
+   RegenerateTokenResponseCallback(VerifyOtpPresenter.RegenerateTokenCallback callback, String requestId, RegenerateAbhaTokenRequest request, String timestamp, String mobileKey, String ownerKey) {
       this.callback = callback;
       this.requestId = requestId;
       this.request = request;
@@ -77,8 +77,8 @@ class RegenerateTokenResponseCallback implements Callback {
                      // getAbhaAccessTokens.
                      tokens.put(this.ownerKey, loginStatus);
                      // The only path here that does not open the app. What follows depends on
-                     // validateAbhaProfileAge.
-                     this.callback.presenter.validateAbhaProfileAge(token);
+                     // fetchAbhaProfile.
+                     this.callback.presenter.fetchAbhaProfile(token);
                   }
                } catch (Exception e) {
                   AppUtils.logMessage("VerifyOtpImpl", "Error: " + e.getMessage());
