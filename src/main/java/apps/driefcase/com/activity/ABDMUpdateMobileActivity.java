@@ -16,7 +16,10 @@ import android.widget.TextView;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 
+import apps.driefcase.com.model.CheckUserLoginStatusResponse;
+
 import unnamed.AlertHelper;
+import unnamed.AppConstants;
 import unnamed.AppLogger;
 import unnamed.AppUtils;
 import unnamed.SessionRequest;
@@ -88,13 +91,13 @@ public class ABDMUpdateMobileActivity extends AppBaseAppCompatActivity implement
                     AlertHelper.getInstance().showMessage((Activity) context, getString(R.string.Please_enter_OTP));
                 else {
                     try {
-                        DriefCaseApplication.o1().get(DriefCaseApplication.u2()).getAccessToken();
+                        ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(DriefCaseApplication.getApiEndpoint())).getAccessToken();
 
 
                         SessionRequest sessionRequest = new SessionRequest(context, (txnId, responseCode, responseMessage) -> {
                             // Read when the session request answers, not when OK is pressed, so it
                             // reflects the session stored at that moment.
-                            String token = DriefCaseApplication.o1().get(DriefCaseApplication.u2()).getAccessToken();
+                            String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(DriefCaseApplication.getApiEndpoint())).getAccessToken();
                             if(isOldNumber) {
                                 presenter.verifyOldNumberOtp(mobileNumber, etOtp.getText().toString().trim(), token, txnId);
                             }else{
