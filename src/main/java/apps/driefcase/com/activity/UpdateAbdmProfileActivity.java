@@ -1,9 +1,9 @@
 package apps.driefcase.com.activity;
 
-import helpers.ActivityHelper;
-import helpers.AppLogger;
+import unnamed.ActivityHelper;
+import unnamed.AppLogger;
 import unnamed.DatePickerDialogHelper;
-import helpers.NetworkUtils;
+import unnamed.NetworkUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -33,12 +33,14 @@ import apps.driefcase.com.model.GetPinCodeDetailsRequest;
 import apps.driefcase.com.model.UpdatePHRProfileRequest;
 import apps.driefcase.com.model.UpdateProfileRequestModel;
 import apps.driefcase.com.responsemodels.GetMemberListResponseModel;
-import apps.driefcase.com.utils.DateFormatUtils;
+import unnamed.DateUtils;
+import unnamed.AppConstants;
+import unnamed.AppUtils;
 
 import com.google.gson.Gson;
 
-import network.ApiClient;
-import network.PhrApiService;
+import unnamed.ApiClient;
+import unnamed.CmApiFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -47,7 +49,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import dialogs.AlertDialogHelper;
+import unnamed.AlertHelper;
 import unnamed.LoaderManager;
 
 import retrofit2.Call;
@@ -72,13 +74,13 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.configureWindow(UpdateAbdmProfileActivity.this);
+        ActivityHelper.setup(UpdateAbdmProfileActivity.this);
         setContentView(R.layout.edit_abdm_profile);
         context = UpdateAbdmProfileActivity.this;
         DriefCaseApplication.setHostContext(this);
 
         ViewGroup parentLayout = (ViewGroup) findViewById(R.id.parent);
-        ActivityHelper.applyTypeface(parentLayout, DriefCaseApplication.getMediumTypeface());
+        AppConstants.applyFontRecursively(parentLayout);
 
         healthIdView = findViewById(R.id.tvPhrAddress);
         firstNameEdit = findViewById(R.id.etFirstName);
@@ -224,17 +226,17 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
 
 
         if (firstNameEdit.getText().toString().trim().equals("")) {
-            AlertDialogHelper.getInstance().showAlert((Activity) context, getString(R.string.Please_enter_First_Name));
+            AlertHelper.getInstance().showAlert((Activity) context, getString(R.string.Please_enter_First_Name));
         } else if (spinnerGender.getSelectedItem().toString().equalsIgnoreCase(getResources().getStringArray(R.array.gender_array)[0])) {
-            AlertDialogHelper.getInstance().showAlert(UpdateAbdmProfileActivity.this, getString(R.string.Please_select_gender));
+            AlertHelper.getInstance().showAlert(UpdateAbdmProfileActivity.this, getString(R.string.Please_select_gender));
         } else if (pinCodeEdit.getText().toString().trim().equals("")) {
-            AlertDialogHelper.getInstance().showAlert(UpdateAbdmProfileActivity.this, getString(R.string.Please_enter_pin_code));
+            AlertHelper.getInstance().showAlert(UpdateAbdmProfileActivity.this, getString(R.string.Please_enter_pin_code));
         } else if (pinCodeEdit.getText().toString().trim().length() != 6) {
-            AlertDialogHelper.getInstance().showAlert(UpdateAbdmProfileActivity.this, getString(R.string.Please_enter_valid_6_digit_pin_code));
+            AlertHelper.getInstance().showAlert(UpdateAbdmProfileActivity.this, getString(R.string.Please_enter_valid_6_digit_pin_code));
         } else if (stateCode.equals("") || districtCode.equals("")) {
-            AlertDialogHelper.getInstance().showAlert(UpdateAbdmProfileActivity.this, getString(R.string.Please_enter_valid_6_digit_pin_code));
+            AlertHelper.getInstance().showAlert(UpdateAbdmProfileActivity.this, getString(R.string.Please_enter_valid_6_digit_pin_code));
         } else if (dateOfBirthView.getText().toString().trim().equals("")) {
-            AlertDialogHelper.getInstance().showAlert(UpdateAbdmProfileActivity.this, getString(R.string.Please_select_Date_of_Birth));
+            AlertHelper.getInstance().showAlert(UpdateAbdmProfileActivity.this, getString(R.string.Please_select_Date_of_Birth));
         } else {
             try {
                 GetMemberListRequest request = new GetMemberListRequest();
@@ -245,7 +247,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
                     @Override
                     public void setAuthenticationToken(String token, int method, String params) {
 
-                        ApiClient.getInstance("").getService("").getMemberList(token, request).enqueue(new Callback<String>() {
+                        ApiClient.getInstance("").getApiService("").getMemberList(token, AppUtils.buildLogStreamName(), request).enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
 
@@ -255,7 +257,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
                                         GetMemberListResponseModel getMemberListResponseModel = new GetMemberListResponseModel();
                                         getMemberListResponseModel = new Gson().fromJson(response.body(), GetMemberListResponseModel.class);
                                         if (getMemberListResponseModel.isError()) {
-                                            AlertDialogHelper.getInstance().showAlert((Activity) context, getMemberListResponseModel.getMessage());
+                                            AlertHelper.getInstance().showAlert((Activity) context, getMemberListResponseModel.getMessage());
                                         } else {
                                             // The new first name must not belong to another family member
                                             boolean canUpdate = true;
@@ -276,7 +278,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
                                             if (canUpdate) {
                                                 checkLoginAndUpdate();
                                             } else {
-                                                AlertDialogHelper.getInstance().showAlert((Activity) context, getString(R.string.member_name_already_exists));
+                                                AlertHelper.getInstance().showAlert((Activity) context, getString(R.string.member_name_already_exists));
                                             }
                                         }
                                     } catch (Exception ex) {
@@ -337,16 +339,16 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
     }
 
     private void updateProfile(UpdateProfileRequestModel requestModel, String token, int method, String params) {
-        PhrApiService.getInstance("").getService("").updateProfile(token, requestModel).enqueue(new Callback<String>() {
+        CmApiFactory.getClient("").getApi("").updateUserProfile(token, AppUtils.buildLogStreamName(), requestModel).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // Dismisses the loader shown in submitAbhaProfileUpdate before the response is
                 // checked. On success the screen shows its alert and closes.
                 LoaderManager.getInstance().dismiss();
                 if (response.isSuccessful()) {
-                    DriefCaseApplication.setMemberListLastUpdated("");
+                    DriefCaseApplication.writePrefString(DriefCaseApplication.getAppUserId() + AppConstants.memberDetailsDtmKey, "");
 
-                    AlertDialogHelper.getInstance().showAlert((Activity) context, getString(R.string.abha_profile_updated_successfully));
+                    AlertHelper.getInstance().showAlert((Activity) context, getString(R.string.abha_profile_updated_successfully));
                     finish();
                 }
 
@@ -437,7 +439,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
 
     private void requestPinCodeDetails(GetPinCodeDetailsRequest requestModel, String token, int method, String params) {
 
-        PhrApiService.getInstance("").getService("").getPinCodeDetails(token, requestModel).enqueue(new Callback<String>() {
+        CmApiFactory.getClient("").getApi("").getPinCodeDetails(token, AppUtils.buildLogStreamName(), requestModel).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 LoaderManager.getInstance().dismiss();
@@ -452,7 +454,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
                         // codes; an empty array throws and is caught, leaving the fields
                         // unchanged.
                         if (errorModel.getErrorCode() > 0) {
-                            AlertDialogHelper.getInstance().showAlert((Activity) context, errorModel.getErrorMessage());
+                            AlertHelper.getInstance().showAlert((Activity) context, errorModel.getErrorMessage());
                         } else {
                             try {
                                 if (errorModel.getResponseData() != null) {
@@ -543,7 +545,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
                 requestModel.setGender(gender);
                 LoaderManager.getInstance().show();
                 AppLogger.debug(UpdateAbdmProfileActivity.class.getSimpleName(), "UpdatePHRProfile Reqs: " + new Gson().toJson(requestModel));
-                PhrApiService.getInstance("").getService("").updatePhrProfile(token, libraryKey, requestModel).enqueue(new Callback<String>() {
+                CmApiFactory.getClient("").getApi("").updatePhrProfile(token, libraryKey, requestModel).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         LoaderManager.getInstance().dismiss();
@@ -554,7 +556,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
                                 ErrorModel errorModel = new ErrorModel();
                                 errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                                 if (errorModel.getErrorCode() > 0) {
-                                    AlertDialogHelper.getInstance().showAlert((Activity) context, errorModel.getErrorMessage());
+                                    AlertHelper.getInstance().showAlert((Activity) context, errorModel.getErrorMessage());
                                 } else {
                                     try {
                                         if (errorModel.getResponseData() != null) {
@@ -590,7 +592,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
             }
 
         } else {
-            AlertDialogHelper.getInstance().showAlert((Activity) context, context.getResources().getString(R.string.alert_network_error));
+            AlertHelper.getInstance().showAlert((Activity) context, context.getResources().getString(R.string.alert_network_error));
         }
     }
 }
