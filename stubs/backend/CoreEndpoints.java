@@ -1,11 +1,14 @@
-// Stand-in for the app's own backend: the Remote Config values the app fetches at start.
+// Stand-in for the app's own backend: the Remote Config values the app fetches at start, and the app's log entries.
 package backend;
 
 import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-/** GET /remote-config answers a flat JSON object of the server's config() strings. */
+/**
+ * GET /remote-config answers a flat JSON object of the server's config() strings. POST /print/app/log
+ * keeps each log entry the app sends (encrypted or Base64, see decryptRequest) in "appLogs".
+ */
 public class CoreEndpoints implements Endpoints {
 
     @Override
@@ -16,6 +19,10 @@ public class CoreEndpoints implements Endpoints {
                 values.addProperty(entry.getKey(), entry.getValue());
             }
             ex.json(200, values);
+        });
+        server.route("POST", "/print/app/log", ex -> {
+            server.store().put("appLogs", server.readJson(ex));
+            ex.text(200, "OK");
         });
     }
 }
