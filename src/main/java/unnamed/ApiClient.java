@@ -13,8 +13,11 @@ public class ApiClient {
         this.baseUrl = baseUrl == null || baseUrl.isEmpty() ? AppConstants.apiBaseUrl : baseUrl;
     }
 
-    public static ApiClient getInstance() {
-        return new ApiClient("");
+    /**
+     * The services for the screens that pass the request they send (as JSON, not used).
+     */
+    public static Requests getInstance() {
+        return new Requests();
     }
 
     public static RegisterApi getService() {
@@ -111,5 +114,37 @@ public class ApiClient {
 
     public ApiService withToken(String unused) {
         return RetrofitClient.createService(baseUrl, ApiService.class);
+    }
+
+    /**
+     * ApiService at AppConstants.apiBaseUrl, under the names the screens call it by.
+     */
+    public static final class Requests {
+
+        private final ApiClient client = new ApiClient("");
+
+        public ApiService getClient(String requestJson) {
+            return client.getApiService(requestJson);
+        }
+
+        public ApiService createService(String requestJson) {
+            return client.getApiService(requestJson);
+        }
+
+        public ApiService createRequest(String requestJson) {
+            return client.getApiService(requestJson);
+        }
+
+        public ApiService buildRequest(String requestJson) {
+            return client.getApiService(requestJson);
+        }
+
+        public ApiService getApiService(String requestJson) {
+            return client.getApiService(requestJson);
+        }
+
+        public ApiService getService(String requestJson) {
+            return client.getApiService(requestJson);
+        }
     }
 }

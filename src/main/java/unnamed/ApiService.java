@@ -58,6 +58,18 @@ import apps.driefcase.com.getlists.GetLocationListRequest;
 import apps.driefcase.com.appointments.doctors.model.GetUserDoctorsRequest;
 import apps.driefcase.com.appointments.doctors.model.SearchDoctorRequest;
 import apps.driefcase.com.appointments.BookAppointment.ConfirmBookAppointment.model.BookAppointmentRequestModel;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.model.DeleteTempAppointmentSlotRequestModel;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.model.GetAppointmentFeesRequestModel;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.model.GetDoctorActiveLocationRequestModel;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.model.GetOrderIdRequestModel;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.model.InsertPaymentDetailRequestModel;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.model.IsAppointmentBlockedRequestModel;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.model.UpdatePaymentDetailsRequestModel;
+import apps.driefcase.com.appointments.BookAppointment.model.GetAllClinicsLocation;
+import apps.driefcase.com.appointments.BookAppointment.model.GetListOfDoctorTimingForAppointment;
+import apps.driefcase.com.paytm.RequestPaytmChecksum;
+import apps.driefcase.com.appointments.booktoken.model.GetClinicTimingRequest;
+import apps.driefcase.com.appointments.booktoken.model.GetWalkinAppointmentTokenRequest;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -360,6 +372,57 @@ public interface ApiService {
 
     @POST("api_book_user_appointment")
     Call<String> call(@Body BookAppointmentRequestModel bookAppointmentRequestModel);
+
+    @POST("api_book_user_appointment")
+    Call<String> bookAppointment(@Body BookAppointmentRequestModel bookAppointmentRequestModel);
+
+    @POST("get_list_location")
+    Call<String> getListLocation(@Body GetAllClinicsLocation getAllClinicsLocation);
+
+    @POST("api_list_doctor_timings")
+    Call<String> getListDoctorTimings(@Body GetListOfDoctorTimingForAppointment getListOfDoctorTimingForAppointment);
+
+    @POST("api_list_doctor_timings")
+    Call<String> getDoctorTimings(@Body GetListOfDoctorTimingForAppointment getListOfDoctorTimingForAppointment);
+
+    @POST("get_doctor_active_location")
+    Call<String> getDoctorActiveLocation(@Body GetDoctorActiveLocationRequestModel getDoctorActiveLocationRequestModel);
+
+    @POST("get_doctor_appointment_fees")
+    Call<String> getAppointmentFees(@Body GetAppointmentFeesRequestModel getAppointmentFeesRequestModel);
+
+    @POST("check_appointmentslot_is_blocked")
+    Call<String> checkAppointmentSlotBlocked(@Body IsAppointmentBlockedRequestModel isAppointmentBlockedRequestModel);
+
+    @POST("delete_temp_appointment_slot")
+    Call<String> deleteTempAppointmentSlot(@Body DeleteTempAppointmentSlotRequestModel deleteTempAppointmentSlotRequestModel);
+
+    @POST("get_orderno_by_type")
+    Call<String> getOrderId(@Body GetOrderIdRequestModel getOrderIdRequestModel);
+
+    @POST("generate_paytm_checksum")
+    Call<String> generatePaytmChecksum(@Body RequestPaytmChecksum requestPaytmChecksum);
+
+    @POST("insert_user_payment_detail")
+    Call<String> insertPaymentDetail(@Body InsertPaymentDetailRequestModel insertPaymentDetailRequestModel);
+
+    @POST("update_user_payment_detail")
+    Call<String> updatePaymentDetail(@Body UpdatePaymentDetailsRequestModel updatePaymentDetailsRequestModel);
+
+    @POST("update_user_payment_detail")
+    Call<String> updateUserPaymentDetail(@Body UpdatePaymentDetailsRequestModel updatePaymentDetailsRequestModel);
+
+    @POST("insert_user_payment_detail")
+    Call<String> insertUserPaymentDetail(@Body InsertPaymentDetailRequestModel insertPaymentDetailRequestModel);
+
+    @POST("get_orderno_by_type")
+    Call<String> getOrderNo(@Body GetOrderIdRequestModel getOrderIdRequestModel);
+
+    @POST("get_doctor_clinic_time")
+    Call<String> getClinicTimings(@Body GetClinicTimingRequest getClinicTimingRequest);
+
+    @POST("get_walkin_appointment_token")
+    Call<String> getWalkinAppointmentToken(@Body GetWalkinAppointmentTokenRequest getWalkinAppointmentTokenRequest);
 
     @POST("add_document_service")
     Call<String> addDocumentService(@Header("Authorization") String token, @Body AddDocumentServiceRequestModel addDocumentServiceRequestModel);
