@@ -70,11 +70,14 @@ import apps.driefcase.com.appointments.BookAppointment.model.GetListOfDoctorTimi
 import apps.driefcase.com.paytm.RequestPaytmChecksum;
 import apps.driefcase.com.appointments.booktoken.model.GetClinicTimingRequest;
 import apps.driefcase.com.appointments.booktoken.model.GetWalkinAppointmentTokenRequest;
+import apps.driefcase.com.model.ConsentListRequest;
+import apps.driefcase.com.model.SetupAutoApprovalPolicyRequest;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.Url;
 import retrofit2.http.Path;
 
 public interface ApiService {
@@ -449,4 +452,16 @@ public interface ApiService {
 
     @POST("/{version}/payment/status")
     Call<String> checkPaymentStatus(@Header("Authorization") String token, @Body CheckPaymentStatusRequest checkPaymentStatusRequest, @Path("version") String version);
+
+    /**
+     * The consent artefacts of one ABHA address, a page at a time.
+     */
+    @POST("/ndhm/consent/list")
+    Call<String> getConsentList(@Header("Authorization") String token, @Header("corelationid") String corelationId, @Body ConsentListRequest consentListRequest);
+
+    /**
+     * The auto-approval policy, at the full URL the caller gives, with the consent PIN token.
+     */
+    @POST
+    Call<String> setupAutoApprovalPolicy(@Url String url, @Header("X-AUTH-TOKEN") String pinToken, @Body SetupAutoApprovalPolicyRequest setupAutoApprovalPolicyRequest);
 }

@@ -93,6 +93,8 @@ import apps.driefcase.com.model.GetScanAndPayRequest;
 import apps.driefcase.com.model.GetSelectedOrderPaymentDetailsRequest;
 import apps.driefcase.com.model.GetUserAbhaAddressListRequest;
 import apps.driefcase.com.model.MainUserIdRequest;
+import apps.driefcase.com.model.GetStateDistrctCodeRequest;
+import apps.driefcase.com.model.GetSubscriptionDetailsRequest;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -651,4 +653,17 @@ public interface HealthApi {
 
     @POST("/{version}/payment/status")
     Call<String> getPaymentOrderStatus(@Header("Authorization") String authorization, @Body CheckPaymentStatusRequest checkPaymentStatusRequest, @Path("version") String version);
+
+    /**
+     * The details of one subscription request (the callers' log names it
+     * ndhm/get/subscription-requests/details).
+     */
+    @POST("/get/subscription-requests/details")
+    Call<String> getSubscriptionDetails(@Header("request-id") String requestId, @Header("X-AUTH-TOKEN") String xAuthToken, @Body GetSubscriptionDetailsRequest getSubscriptionDetailsRequest);
+
+    /**
+     * State and district codes of a pin code, at the full URL the caller gives.
+     */
+    @POST
+    Call<String> getStateDistrict(@Url String url, @Header("Authorization") String authorization, @Body GetStateDistrctCodeRequest getStateDistrctCodeRequest);
 }
