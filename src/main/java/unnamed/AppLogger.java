@@ -10,10 +10,6 @@ import apps.driefcase.com.DriefCaseApplication;
  */
 public abstract class AppLogger extends AppUtils {
 
-    public static void log(String tag, String msg) {
-        logMessage(tag, msg);
-    }
-
     public static void log(String tag, String msg, Throwable e) {
         logError(tag, msg, e);
     }

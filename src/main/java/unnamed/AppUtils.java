@@ -41,6 +41,27 @@ public abstract class AppUtils {
 
     public static void logError(String tag, String msg, Throwable e) {
     }
+
+    // The names most screens log under (logMessage / logError).
+    public static void log(String tag, String msg) {
+        logMessage(tag, msg);
+    }
+
+    public static void logD(String tag, String msg) {
+        logMessage(tag, msg);
+    }
+
+    public static void logDebug(String tag, String msg) {
+        logMessage(tag, msg);
+    }
+
+    public static void writeLog(String tag, String msg) {
+        logMessage(tag, msg);
+    }
+
+    public static void logE(String tag, String msg, Throwable e) {
+        logError(tag, msg, e);
+    }
     public static void logIfEnabled( String msg, String function) {
         // Nothing is sent unless isDeepLinkHandled is true and the message is non-empty.
         if (!DriefCaseApplication.isDeepLinkHandled() || msg.isEmpty()) return;
