@@ -140,6 +140,15 @@ public abstract class AppConstants {
         return "";
     }
 
+    // buildLogLine under the names the ABHA and login screens call it by.
+    public static String buildApiLog(String status, String mobileNumber, String requestName, String requestPayload, String requestTime, String responseCode, String responseBody, String responseTime) {
+        return buildLogLine(status, mobileNumber, requestName, requestPayload, requestTime, responseCode, responseBody, responseTime);
+    }
+
+    public static String buildLogEntry(String status, String mobileNumber, String requestName, String requestPayload, String requestTime, String responseCode, String responseBody, String responseTime) {
+        return buildLogLine(status, mobileNumber, requestName, requestPayload, requestTime, responseCode, responseBody, responseTime);
+    }
+
     public static int getColorCompat(Context context, int colorResId) {
         return context.getResources().getColor(colorResId);
     }

@@ -62,6 +62,10 @@ public abstract class AppUtils {
     public static void logE(String tag, String msg, Throwable e) {
         logError(tag, msg, e);
     }
+
+    public static void writeApiLog(String msg, String function) {
+        logIfEnabled(msg, function);
+    }
     public static void logIfEnabled( String msg, String function) {
         // Nothing is sent unless isDeepLinkHandled is true and the message is non-empty.
         if (!DriefCaseApplication.isDeepLinkHandled() || msg.isEmpty()) return;

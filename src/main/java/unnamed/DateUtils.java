@@ -90,6 +90,11 @@ public abstract class DateUtils
         return new SimpleDateFormat(format, Locale.ENGLISH).format(new Date());
     }
 
+    public static String getCurrentTime(String format)
+    {
+        return formatNow(format);
+    }
+
     public static String formatDate(Date date, String format)
     {
         return new SimpleDateFormat(format, Locale.ENGLISH).format(date);
