@@ -13,6 +13,7 @@ import apps.driefcase.com.model.AdavncedSearchSelectionModel;
 import apps.driefcase.com.model.ConsentDetailInfo;
 import apps.driefcase.com.model.DoctorSearchResultContextClass;
 import apps.driefcase.com.model.LockerSetupRequestModel;
+import apps.driefcase.com.model.UserLockerDetailResponse;
 import apps.driefcase.com.model.UserLockerSubscriptionModel;
 import apps.driefcase.com.model.V3PhrProfileResponse;
 import apps.driefcase.com.requestmodels.RegisterUserMobileRequestModel;
@@ -79,6 +80,7 @@ public class DriefCaseApplication extends Application {
   private static SharedWithMeFragment analyticsListener;
   private static boolean isPhrEnabled;
   public static UserLockerSubscriptionModel lockerSubscription;
+  private static UserLockerDetailResponse userLockerDetail;
   private static boolean paymentInProgress;
   private static String selectedUserType;
   private static DocumentListFragment dataRequester;
@@ -2643,6 +2645,15 @@ public class DriefCaseApplication extends Application {
   }
   public static UserLockerSubscriptionModel getLockerSubscription() {
     return lockerSubscription;
+  }
+
+  /** The locker whose auto-approval policy screen is opened (set by the locker list). */
+  public static UserLockerDetailResponse getUserLockerDetail() {
+    return userLockerDetail;
+  }
+
+  public static void setUserLockerDetail(UserLockerDetailResponse detail) {
+    userLockerDetail = detail;
   }
 
   /**
