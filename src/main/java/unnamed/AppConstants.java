@@ -37,13 +37,13 @@ import java.util.Locale;
 
 public abstract class AppConstants {
     public static String apiCheckForDocumentShareKey = "api_check_for_document_share";
-    public static String easyAccessDocumentDetailsDtmKey = "easy_access_member_document_details_dtm";
+    public static String KEY_EASY_ACCESS_UPDATED_DATE = "easy_access_member_document_details_dtm";
     public static String memberDetailsDtmKey = "member_details_dtm";
     public static String dfcMailIdKey = "dfc_mail_id";
     public static String bloodSosMailToKey = "blood_sos_mail_to";
     public static String bloodSosRequestIdKey = "blood_sos_requestid";
     public static String uploadImagePathKey = "upload_image_path";
-    public static String myDocumentListDtmKey = "my_document_list_dtm";
+    public static String KEY_LAST_UPDATED_DATE = "my_document_list_dtm";
     public static String loginSessionKey = "login_session";
     public static String notificationDtmKey = "notification_dtm";
 

@@ -507,7 +507,7 @@ public class LocalDocumentStore {
      * rows whose date is '' ordered by created epoch. This table marks a missing date with ''
      * here, not 'NA'.
      */
-    public ArrayList getDocumentsForMember(String userId, String selectedMemberId) {
+    public ArrayList getDocuments(String userId, String selectedMemberId) {
         ArrayList<DocumentListChildModel> documentListChildModelsList = new ArrayList<>();
         String documentCols[] = {"_id", "document_id", "patient_name"
                 , "ct_status", "date", "tags"
@@ -541,7 +541,7 @@ public class LocalDocumentStore {
     /**
      * Statuses 3, 6 and 4 together in one list, newest created epoch first.
      */
-    public ArrayList getCompletedDocuments(String userId, String selectedMemberId) {
+    public ArrayList getFailedDocuments(String userId, String selectedMemberId) {
         ArrayList<DocumentListChildModel> completedDocumentsList = new ArrayList<>();
         Cursor cursor = database.query("document_list", documentColumns,
                 "is_shared_by_me= 0" +
@@ -664,7 +664,7 @@ public class LocalDocumentStore {
     /**
      * Status-1 documents not shared by me: dated rows newest first, then rows dated 'NA'.
      */
-    public ArrayList getReadyDocuments(String userId, String memberId) {
+    public ArrayList getInProcessDocuments(String userId, String memberId) {
         ArrayList<DocumentListChildModel> readyDocumentList = new ArrayList<>();
         String documentCols[] = {"_id", "document_id", "patient_name"
                 , "ct_status", "date", "tags",
