@@ -116,6 +116,10 @@ public abstract class AppConstants {
         return "";
     }
 
+    public static String formatDate(String dateValue) {
+        return formatApiDate(dateValue);
+    }
+
     public static String getAppLanguage() {
         return DriefCaseApplication.getLanguageCode("AppLanguage");
     }

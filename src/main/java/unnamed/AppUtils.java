@@ -66,6 +66,10 @@ public abstract class AppUtils {
     public static void writeApiLog(String msg, String function) {
         logIfEnabled(msg, function);
     }
+
+    public static String formatDate(String dateValue) {
+        return AppConstants.formatApiDate(dateValue);
+    }
     public static void logIfEnabled( String msg, String function) {
         // Nothing is sent unless isDeepLinkHandled is true and the message is non-empty.
         if (!DriefCaseApplication.isDeepLinkHandled() || msg.isEmpty()) return;
