@@ -421,28 +421,6 @@ public class ConsentEndpoints implements Endpoints {
             }
             envelope(ex, 0, "", districts.toString());
         });
-        // The ABHA addresses of the signed-in user: those registered with the user's mobile number.
-        server.route("POST", "/ndhm/get/user/abha-address-list", ex -> {
-            JsonObject request = ex.json();
-            String userId = text(request, "MainUserId").isEmpty() ? text(request, "UserId") : text(request, "MainUserId");
-            List<JsonObject> users = store.find("users", "UserId", userId);
-            JsonObject body = new JsonObject();
-            if (users.isEmpty()) {
-                body.addProperty("error", "User not found");
-                ex.json(200, body);
-                return;
-            }
-            JsonArray addresses = new JsonArray();
-            for (JsonObject address : store.find("abha_address", "mobile", text(users.get(0), "MobileNumber"))) {
-                JsonObject item = new JsonObject();
-                item.addProperty("abhaAddress", text(address, "abhaAddress"));
-                item.addProperty("healthIdNumber", text(address, "ABHANumber"));
-                addresses.add(item);
-            }
-            body.add("error", com.google.gson.JsonNull.INSTANCE);
-            body.add("abhaAddressList", addresses);
-            ex.json(200, body);
-        });
 
         // ---- providers and care-context linking ----
         server.route("POST", "/cm/providers", ex -> {
