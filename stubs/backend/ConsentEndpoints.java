@@ -212,7 +212,23 @@ public class ConsentEndpoints implements Endpoints {
             body.addProperty("id", patient);
             List<JsonObject> addresses = store.find("abha_address", "abhaAddress", patient);
             if (!addresses.isEmpty()) {
-                body.addProperty("healthid", text(addresses.get(0), "ABHANumber"));
+                JsonObject address = addresses.get(0);
+                body.addProperty("healthid", text(address, "ABHANumber"));
+                JsonObject name = new JsonObject();
+                name.addProperty("first", text(address, "firstName"));
+                name.addProperty("middle", text(address, "middleName"));
+                name.addProperty("last", text(address, "lastName"));
+                body.add("name", name);
+                body.addProperty("gender", text(address, "gender"));
+                JsonObject birth = new JsonObject();
+                birth.addProperty("day", number(address, "dayOfBirth"));
+                birth.addProperty("month", number(address, "monthOfBirth"));
+                birth.addProperty("year", number(address, "yearOfBirth"));
+                body.add("dateOfBirth", birth);
+                JsonObject mobile = new JsonObject();
+                mobile.addProperty("type", "MOBILE");
+                mobile.addProperty("value", text(address, "mobile"));
+                body.add("verifiedIdentifiers", single(mobile));
             }
             body.addProperty("hasTransactionPin", !store.find("consent_pins", "abhaAddress", patient).isEmpty());
             ex.json(200, body);
@@ -766,6 +782,11 @@ public class ConsentEndpoints implements Endpoints {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
+    }
+
+    private static int number(JsonObject object, String field) {
+        String value = text(object, field);
+        return value.matches("\\d+") ? Integer.parseInt(value) : 0;
     }
 
     private static String nonNull(String value) {
