@@ -212,7 +212,23 @@ public class ConsentEndpoints implements Endpoints {
             body.addProperty("id", patient);
             List<JsonObject> addresses = store.find("abha_address", "abhaAddress", patient);
             if (!addresses.isEmpty()) {
-                body.addProperty("healthid", text(addresses.get(0), "ABHANumber"));
+                JsonObject address = addresses.get(0);
+                body.addProperty("healthid", text(address, "ABHANumber"));
+                JsonObject name = new JsonObject();
+                name.addProperty("first", text(address, "firstName"));
+                name.addProperty("middle", text(address, "middleName"));
+                name.addProperty("last", text(address, "lastName"));
+                body.add("name", name);
+                body.addProperty("gender", text(address, "gender"));
+                JsonObject birth = new JsonObject();
+                birth.addProperty("day", number(address, "dayOfBirth"));
+                birth.addProperty("month", number(address, "monthOfBirth"));
+                birth.addProperty("year", number(address, "yearOfBirth"));
+                body.add("dateOfBirth", birth);
+                JsonObject mobile = new JsonObject();
+                mobile.addProperty("type", "MOBILE");
+                mobile.addProperty("value", text(address, "mobile"));
+                body.add("verifiedIdentifiers", single(mobile));
             }
             body.addProperty("hasTransactionPin", !store.find("consent_pins", "abhaAddress", patient).isEmpty());
             ex.json(200, body);
@@ -377,7 +393,7 @@ public class ConsentEndpoints implements Endpoints {
         server.route("POST", "/authorization/requests/revoke", ex -> answerRequest(store, ex, "authorization_requests", "REVOKED"));
 
         // The details of a subscription request (the log line names ndhm/get/subscription-requests/details).
-        server.route("POST", "/get/subscription-requests/details", ex -> {
+        server.route("POST", "/ndhm/get/subscription-requests/details", ex -> {
             JsonObject request = store.get("subscription_requests", text(ex.json(), "SubscriptionRequestId"));
             if (request == null) {
                 ex.json(400, new JsonObject());
@@ -397,6 +413,29 @@ public class ConsentEndpoints implements Endpoints {
             }
             copy(answer, body, "includedSources", "excludedSources");
             ex.json(200, body);
+        });
+
+        // ---- lookups the provider search and the request lists start from (other parts call them too) ----
+        // States and districts are what was put in "states" ({stateName, stateCode}) and "districts" (with stateCode).
+        server.route("POST", "/LoadStates", ex -> {
+            JsonArray states = new JsonArray();
+            for (JsonObject state : store.list("states")) {
+                state.remove("id");
+                states.add(state);
+            }
+            envelope(ex, 0, "", states.toString());
+        });
+        server.route("POST", "/LoadDistricts", ex -> {
+            JsonArray districts = new JsonArray();
+            for (JsonObject district : store.find("districts", "stateCode", nonNull(ex.header("StateCode")))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("name", text(district, "districtName"));
+                item.addProperty("code", text(district, "districtCode"));
+                item.addProperty("districtName", text(district, "districtName"));
+                item.addProperty("districtCode", text(district, "districtCode"));
+                districts.add(item);
+            }
+            envelope(ex, 0, "", districts.toString());
         });
 
         // ---- providers and care-context linking ----
@@ -743,6 +782,11 @@ public class ConsentEndpoints implements Endpoints {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date());
+    }
+
+    private static int number(JsonObject object, String field) {
+        String value = text(object, field);
+        return value.matches("\\d+") ? Integer.parseInt(value) : 0;
     }
 
     private static String nonNull(String value) {
