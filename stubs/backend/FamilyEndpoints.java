@@ -137,6 +137,21 @@ public class FamilyEndpoints implements Endpoints {
     private void updateMember(StandInServer server, StandInServer.Exchange ex) throws Exception {
         JsonObject request = server.readJson(ex);
         String userId = text(request, "UserId");
+        JsonObject holder = userId.equals(text(request, "MemberId")) ? user(server.store(), userId) : null;
+        if (holder != null) {
+            // The account holder's own row: the account is updated (the holder has no relationship).
+            if (text(request, "FirstName").trim().isEmpty()) {
+                ex.json(200, fail("First name is required"));
+                return;
+            }
+            JsonObject change = memberFields(request);
+            change.addProperty("MiddleName", text(change, "Middlename"));
+            change.remove("Middlename");
+            change.remove("RelationshipId");
+            server.store().update("users", text(holder, "id"), change);
+            ex.json(200, ok(null, "Member details updated successfully"));
+            return;
+        }
         JsonObject member = liveMember(server.store(), userId, text(request, "MemberId"));
         if (member == null) {
             ex.json(200, fail("Member not found"));
@@ -154,7 +169,16 @@ public class FamilyEndpoints implements Endpoints {
     /** The member's details; BirthDate as dd/MM/yyyy and the gender spelled out, as the app reads them. */
     private void memberDetails(StandInServer server, StandInServer.Exchange ex) throws Exception {
         JsonObject request = server.readJson(ex);
-        JsonObject member = liveMember(server.store(), text(request, "UserId"), text(request, "MemberId"));
+        String userId = text(request, "UserId");
+        JsonObject member = liveMember(server.store(), userId, text(request, "MemberId"));
+        if (member == null && userId.equals(text(request, "MemberId"))) {
+            // The account holder's own row of the member list: the details come from the account.
+            member = user(server.store(), userId);
+            if (member != null) {
+                member.addProperty("Middlename", text(member, "MiddleName"));
+                member.addProperty("RelationshipId", "");
+            }
+        }
         if (member == null) {
             ex.json(200, fail("Member not found"));
             return;
