@@ -148,6 +148,7 @@ public class FamilyEndpoints implements Endpoints {
             change.addProperty("MiddleName", text(change, "Middlename"));
             change.remove("Middlename");
             change.remove("RelationshipId");
+            change.remove("MobileNumber");
             server.store().update("users", text(holder, "id"), change);
             ex.json(200, ok(null, "Member details updated successfully"));
             return;
