@@ -45,7 +45,6 @@ public class ApptEndpoints implements Endpoints {
         });
         server.route("POST", "/eua/get/city", ex -> ex.json(200, cities(store)));
         server.route("POST", "/eua/get/medicalSpeciality", ex -> ex.json(200, specialities(store)));
-        server.route("POST", "/ndhm/get/user/abha-address-list", ex -> ex.json(200, abhaAddresses(store, ex.json())));
         server.route("POST", "/get/user/AbhaList", ex -> ex.json(200, abhaProfiles(store, ex.json())));
         server.route("POST", "/eua/searchDoctor", ex -> ex.json(200, startSearch(store, "doctors", ex.json())));
         server.route("POST", "/eua/get/result/doctorSearch", ex -> ex.json(200, doctorResults(store, ex.json())));
@@ -120,21 +119,6 @@ public class ApptEndpoints implements Endpoints {
         }
         JsonObject body = new JsonObject();
         body.add("medicalSpeciality", list);
-        return body;
-    }
-
-    /** The ABHA addresses (ABHA part's "abha_address") made with the mobile number of the user MainUserId names. */
-    private static JsonObject abhaAddresses(Store store, JsonObject request) {
-        JsonArray list = new JsonArray();
-        for (JsonObject address : addressesOf(store, text(request, "MainUserId"))) {
-            JsonObject row = new JsonObject();
-            row.addProperty("abhaAddress", text(address, "abhaAddress"));
-            row.addProperty("healthIdNumber", text(address, "ABHANumber"));
-            list.add(row);
-        }
-        JsonObject body = new JsonObject();
-        body.add("error", null);
-        body.add("abhaAddressList", list);
         return body;
     }
 

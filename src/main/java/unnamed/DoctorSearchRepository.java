@@ -237,7 +237,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                                 JSONObject rowItem = abhaAddressListArray.getJSONObject(i);
                                                 abhaAddressDetails = new AbhaAddressDetails();
                                                 abhaAddressDetails.setAbhaAddress(rowItem.getString("abhaAddress"));
-                                                abhaAddressDetails.setHealthIDNumber(rowItem.getString("healthIdNumber"));
+                                                abhaAddressDetails.setHealthIDNumber(rowItem.getString("healthIDNumber"));
                                                 // Every entry gets the user id from the request, so
                                                 // the filter below keeps either all addresses or
                                                 // none.
