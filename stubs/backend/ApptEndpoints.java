@@ -143,9 +143,16 @@ public class ApptEndpoints implements Endpoints {
         return body;
     }
 
+    /** The user's linked ABHA address (PHRID) and the addresses made with the user's mobile number. */
     private static List<JsonObject> addressesOf(Store store, String userId) {
         JsonObject user = first(store.find("users", "UserId", userId));
-        return store.find("abha_address", "mobile", user == null ? "" : text(user, "MobileNumber"));
+        List<JsonObject> addresses = store.find("abha_address", "mobile", user == null ? "" : text(user, "MobileNumber"));
+        for (JsonObject linked : store.find("abha_address", "abhaAddress", user == null ? "" : text(user, "PHRID"))) {
+            if (!addresses.contains(linked)) {
+                addresses.add(linked);
+            }
+        }
+        return addresses;
     }
 
     /** Keeps the search under a new transaction id; the results are built when the app polls for them. */
