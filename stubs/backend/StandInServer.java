@@ -50,6 +50,8 @@ public class StandInServer {
             new DocsEndpoints(),
             new FamilyEndpoints(),
             new ConsentEndpoints(),
+            new VitalsEndpoints(),
+            new ContentEndpoints(),
     };
 
     /** Handles one request; it answers through the exchange. */
