@@ -30,6 +30,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
@@ -77,7 +79,7 @@ public class NoCacheWebViewFragment2 extends Fragment {
      * the fragment reaches STARTED.
      */
     private final ActivityResultLauncher fileChooserLauncher =
-            registerForActivityResult(new IntentResultContract(),
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     result -> handleActivityResult(result));
 
     /**
