@@ -100,7 +100,22 @@ public class ContentEndpoints implements Endpoints {
             server.store().put("userStatuses", server.readJson(ex));
             ex.json(200, VitalsEndpoints.envelope(0, "", ""));
         });
+        // Without an id: the list of quizzes (id, title, logo, questions = their number, description).
         server.route("GET", "/API/HealthVaultAPI/quiz.php", ex -> {
+            if (ex.query("id") == null) {
+                JsonArray list = new JsonArray();
+                for (JsonObject stored : server.store().list("quizzes")) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("id", VitalsEndpoints.text(stored, "id"));
+                    row.addProperty("title", VitalsEndpoints.text(stored, "title"));
+                    row.addProperty("logo", VitalsEndpoints.text(stored, "logo"));
+                    row.addProperty("questions", stored.has("questions") ? String.valueOf(stored.getAsJsonArray("questions").size()) : "0");
+                    row.addProperty("description", VitalsEndpoints.text(stored, "description"));
+                    list.add(row);
+                }
+                ex.json(200, list);
+                return;
+            }
             JsonObject quiz = server.store().get("quizzes", ex.query("id") == null ? "" : ex.query("id"));
             if (quiz == null) {
                 ex.text(404, "Not found");
