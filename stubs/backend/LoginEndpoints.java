@@ -15,8 +15,8 @@ import java.util.UUID;
  * IsVerified); each OTP sent for a mobile is a record in "otpTransactions" (id = transaction id,
  * MobileNumber); ABHA addresses are the ABHA part's "abha_address" (mobile, abhaAddress, firstName, lastName);
  * issued API tokens are in "apiTokens" (id = token, UserId); care-context discoveries are kept in
- * "careContextLinkRequests". A request the app sends encrypted is
- * answered encrypted.
+ * "careContextLinkRequests". /LoginUser, /VerifyMobileOTP and the token requests are answered
+ * encrypted when the app sent them encrypted (the token refresh always is); the rest is plain JSON.
  */
 public class LoginEndpoints implements Endpoints {
 
@@ -24,10 +24,14 @@ public class LoginEndpoints implements Endpoints {
 
     @Override
     public void register(StandInServer server) {
-        // Login: an unknown number is errorCode 1 (not registered); a known one returns its account.
+        // Login by mobile number (or ABHA address): unknown is errorCode 1 (not registered); known returns the account.
         server.route("POST", "/LoginUser", ex -> {
             JsonObject request = server.readJson(ex);
-            JsonObject user = first(server.store().find("users", "MobileNumber", text(request, "MobileNumber")));
+            String mobile = text(request, "MobileNumber");
+            JsonObject user = mobile.isEmpty() ? null : first(server.store().find("users", "MobileNumber", mobile));
+            if (user == null && !text(request, "PHRID").isEmpty()) {
+                user = first(server.store().find("users", "PHRID", text(request, "PHRID")));
+            }
             JsonObject reply;
             if (user == null) {
                 reply = envelope(1, "User is not registered", "");
@@ -156,6 +160,111 @@ public class LoginEndpoints implements Endpoints {
             ex.json(200, legacy(false, "Email address updated", result));
         });
 
+        // ABHA address sign-up: the address must exist (the ABHA part's "abha_address"); an OTP to its
+        // mobile confirms it, and the confirmed profile is answered.
+        server.route("POST", "/v3/phr/login/abha/searchAuth", ex -> {
+            JsonObject address = abhaAddress(server, text(server.readJson(ex), "ABHAAddress"));
+            if (address == null) {
+                ex.json(200, envelope(1, "ABHA address not found", ""));
+                return;
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("abhaAddress", text(address, "abhaAddress"));
+            JsonArray methods = new JsonArray();
+            methods.add("MOBILE_OTP");
+            data.add("authMethods", methods);
+            ex.json(200, envelope(0, "", data.toString()));
+        });
+        server.route("POST", "/v3/phr/login/abha/generateOTP", ex -> {
+            JsonObject address = abhaAddress(server, text(server.readJson(ex), "ABHAAddress"));
+            if (address == null || text(address, "mobile").isEmpty()) {
+                ex.json(200, envelope(1, "ABHA address not found", ""));
+                return;
+            }
+            JsonObject data = abhaOtpSent(server, text(address, "mobile"));
+            JsonObject txn = server.store().get("otpTransactions", text(data, "txnId"));
+            txn.addProperty("abhaAddress", text(address, "abhaAddress"));
+            server.store().put("otpTransactions", txn);
+            ex.json(200, envelope(0, "", data.toString()));
+        });
+        server.route("POST", "/v3/phr/login/abha/verifyOTP", ex -> {
+            JsonObject request = server.readJson(ex);
+            JsonObject txn = server.store().get("otpTransactions", text(request, "txnId"));
+            JsonObject address = txn == null ? null : abhaAddress(server, text(txn, "abhaAddress"));
+            if (address == null || !checkOtp(server, text(request, "txnId"), text(request, "otp"))) {
+                ex.json(200, envelope(1, "OTP is incorrect", ""));
+                return;
+            }
+            // Profile fields come from the address record, else from its ABHA number's account.
+            JsonObject account = first(server.store().find("abha_account", "ABHANumber", text(address, "ABHANumber")));
+            JsonObject profile = new JsonObject();
+            profile.addProperty("healthId", text(address, "abhaAddress"));
+            for (String field : new String[]{"firstName", "middleName", "lastName", "gender", "mobile", "dayOfBirth", "monthOfBirth", "yearOfBirth", "pinCode"}) {
+                String value = text(address, field).isEmpty() ? text(account, field) : text(address, field);
+                profile.addProperty(field.equals("pinCode") ? "pincode" : field, value);
+            }
+            ex.json(200, envelope(0, "", profile.toString()));
+        });
+        // State and district of a pin code ("pinCodes": PinCode, stateCode, distrctCode, cityId).
+        server.route("POST", "/get/stateDistrict/byPincode", ex -> {
+            JsonObject place = first(server.store().find("pinCodes", "PinCode", text(server.readJson(ex), "PinCode")));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("isError", place == null);
+            if (place == null) {
+                reply.addProperty("errorMessage", "Invalid pin code");
+            } else {
+                reply.addProperty("stateCode", place.get("stateCode").getAsInt());
+                reply.addProperty("distrctCode", place.get("distrctCode").getAsInt());
+                reply.addProperty("cityId", text(place, "cityId"));
+            }
+            ex.json(200, reply);
+        });
+
+        // The ABHA address chosen after the mobile OTP: it must be one of that number's addresses; its
+        // access token is kept like the ABHA part's ("abha_token": token, refreshToken, abhaAddress).
+        server.route("POST", "/v3/phr/login/mobile/verifyABHA", ex -> {
+            JsonObject request = server.readJson(ex);
+            JsonObject txn = server.store().get("otpTransactions", text(request, "txnId"));
+            if (txn == null) {
+                ex.json(200, envelope(1, "Transaction is not found", ""));
+                return;
+            }
+            JsonObject address = abhaAddress(server, text(request, "abhaAddress"));
+            if (address == null || !text(address, "mobile").equals(text(txn, "MobileNumber"))) {
+                ex.json(200, envelope(2, "ABHA address is not linked to this mobile number", ""));
+                return;
+            }
+            Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+            JsonObject claims = new JsonObject();
+            claims.addProperty("phrAddress", text(address, "abhaAddress"));
+            claims.addProperty("healthIdNumber", text(address, "ABHANumber"));
+            claims.addProperty("exp", System.currentTimeMillis() / 1000 + 1800);
+            JsonObject token = new JsonObject();
+            token.addProperty("token", b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                    + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + "."
+                    + b64.encodeToString(UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8)));
+            token.addProperty("refreshToken", UUID.randomUUID().toString());
+            token.addProperty("abhaAddress", text(address, "abhaAddress"));
+            token.addProperty("ABHANumber", text(address, "ABHANumber"));
+            server.store().put("abha_token", token);
+            JsonObject data = new JsonObject();
+            data.addProperty("token", text(token, "token"));
+            ex.json(200, envelope(0, "", data.toString()));
+        });
+        // A verified number set on a user (a family member added without one).
+        server.route("POST", "/UpdateMobile", ex -> {
+            JsonObject request = server.readJson(ex);
+            JsonObject user = first(server.store().find("users", "UserId", text(request, "UserId")));
+            String mobile = text(request, "MobileNumber");
+            if (user == null || mobile.length() != 10) {
+                ex.json(200, envelope(1, user == null ? "User not found" : "Invalid mobile number", ""));
+                return;
+            }
+            user.addProperty("MobileNumber", mobile);
+            putUser(server, user);
+            ex.json(200, envelope(0, "", ""));
+        });
+
         // Care-context discovery at the user's sign-up provider (HIPID) for an ABHA address (PHRID): the
         // provider's records of that address ("careContexts": PHRID, hipId) become a link request whose
         // id is the reference number; with none, an error.
@@ -183,6 +292,27 @@ public class LoginEndpoints implements Endpoints {
                 reply.addProperty("authenticationType", "DIRECT");
             }
             reply.addProperty("transactionId", UUID.randomUUID().toString());
+            ex.json(200, reply);
+        });
+
+        // The user id the app's cloud (AWS) session is opened for: the token's user, or a new one kept
+        // in "awsUsers" for a token that has none yet.
+        server.route("POST", "/get/awsUserId", ex -> {
+            String token = ex.header("Authorization") == null ? "" : ex.header("Authorization").replace("Bearer ", "").trim();
+            JsonObject issued = server.store().get("apiTokens", token);
+            String userId = issued == null ? "" : text(issued, "UserId");
+            if (userId.isEmpty() || userId.startsWith("00000000-")) {
+                JsonObject known = first(server.store().find("awsUsers", "token", token));
+                if (known != null) {
+                    userId = text(known, "id");
+                } else {
+                    JsonObject awsUser = new JsonObject();
+                    awsUser.addProperty("token", token);
+                    userId = server.store().put("awsUsers", awsUser);
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("userId", userId);
             ex.json(200, reply);
         });
 
@@ -228,6 +358,15 @@ public class LoginEndpoints implements Endpoints {
         server.route("POST", "/" + command, handler);
         server.route("POST", "/{base}/" + command, handler);
         server.route("POST", "/{base}/{api}/" + command, handler);
+    }
+
+    /** The ABHA part's record of an address (given with or without "@abdm"), or null. */
+    private static JsonObject abhaAddress(StandInServer server, String address) {
+        String value = address.trim().toLowerCase();
+        if (!value.isEmpty() && !value.endsWith("@abdm")) {
+            value = value + "@abdm";
+        }
+        return value.isEmpty() ? null : first(server.store().find("abha_address", "abhaAddress", value));
     }
 
     private static void abhaVerify(StandInServer server, StandInServer.Exchange ex) throws java.io.IOException {

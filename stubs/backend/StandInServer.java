@@ -50,6 +50,7 @@ public class StandInServer {
             new DocsEndpoints(),
             new FamilyEndpoints(),
             new ConsentEndpoints(),
+            new ApptEndpoints(),
             new VitalsEndpoints(),
             new ContentEndpoints(),
     };
