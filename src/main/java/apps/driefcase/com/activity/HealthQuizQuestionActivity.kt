@@ -36,8 +36,8 @@ import retrofit2.Response
 
 import unnamed.AlertHelper
 import unnamed.ApiClient
+import unnamed.AppConstants
 import unnamed.AppLogger
-import unnamed.AppUtils
 import unnamed.BlogDetailFragment
 import unnamed.HealthQuizFragment
 import unnamed.LoadingDialog
@@ -98,13 +98,13 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
     private var cleverTap: CleverTapAPI? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppUtils.prepareWindow(this)
+        AppConstants.applyAppLocale(this)
         setContentView(R.layout.health_quiz_question)
 
-        DriefCaseApplication.initActivity(this)
+        DriefCaseApplication.setHostContext(this)
 
         val rootView = findViewById<ViewGroup>(R.id.parent)
-        AppUtils.adjustRootView(rootView)
+        AppConstants.applyFontRecursively(rootView)
         analytics = FirebaseAnalytics.getInstance(this)
         cleverTap = CleverTapAPI.getDefaultInstance(this)
         blogTitle = findViewById(R.id.quizBlogTitle)

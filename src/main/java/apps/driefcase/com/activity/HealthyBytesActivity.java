@@ -83,7 +83,7 @@ public class HealthyBytesActivity extends AppBaseAppCompatActivity implements Da
         AppConstants.applyFontRecursively((ViewGroup) findViewById(R.id.parent));
         analytics = FirebaseAnalytics.getInstance(context);
         clevertapInstance = CleverTapAPI.getDefaultInstance(context);
-        DriefCaseApplication.setCurrentContext(context);
+        DriefCaseApplication.setHostContext(context);
         healthyBytesList = findViewById(R.id.rv_healthy_bytes);
         titleView = findViewById(R.id.firstHealthyBytesTitle);
         subTitleView = findViewById(R.id.firstHealthyBytesSubTitle);
@@ -97,9 +97,9 @@ public class HealthyBytesActivity extends AppBaseAppCompatActivity implements Da
         TextView tvTrendingArticles = findViewById(R.id.tvTrendingArticles);
         TextView tvHealthArticles = findViewById(R.id.tvHealthArticles);
 
-        tvHealthyBytesPageTitle.setTypeface(DriefCaseApplication.getHeadingTypeface());
-        tvTrendingArticles.setTypeface(DriefCaseApplication.getHeadingTypeface());
-        tvHealthArticles.setTypeface(DriefCaseApplication.getHeadingTypeface());
+        tvHealthyBytesPageTitle.setTypeface(DriefCaseApplication.getBoldTypeface());
+        tvTrendingArticles.setTypeface(DriefCaseApplication.getBoldTypeface());
+        tvHealthArticles.setTypeface(DriefCaseApplication.getBoldTypeface());
         backButton = findViewById(R.id.backBtn);
         viewAllButton = findViewById(R.id.btnViewAllHealthyBytes);
     }
