@@ -4,13 +4,15 @@ package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.List;
 
 /**
  * Catalogue records come from what was put in the store: "blogs" (title, subtitle, link, featured_image,
  * sort_order, language "en"/"hi"), "pages" (path, html), "reels" (reels_id, ismonetory, video_url_360, ...),
- * "quizzes" (id = quiz id, title, questions, answers, complete). What the app posts is kept: "reelLikes"
+ * "quizzes" (id = quiz id, title, questions, answers, complete); a quiz and the quiz list are sent as one JSON
+ * string holding their JSON text, as the app reads the body of its untyped fetch as text. What the app posts is kept: "reelLikes"
  * (reelid, userid), "reelWatches" (reelsid, userid), "userStatuses".
  */
 public class ContentEndpoints implements Endpoints {
@@ -113,7 +115,7 @@ public class ContentEndpoints implements Endpoints {
                     row.addProperty("description", VitalsEndpoints.text(stored, "description"));
                     list.add(row);
                 }
-                ex.json(200, list);
+                ex.json(200, new JsonPrimitive(list.toString()));
                 return;
             }
             JsonObject quiz = server.store().get("quizzes", ex.query("id") == null ? "" : ex.query("id"));
@@ -122,7 +124,7 @@ public class ContentEndpoints implements Endpoints {
                 return;
             }
             quiz.remove("id");
-            ex.json(200, quiz);
+            ex.json(200, new JsonPrimitive(quiz.toString()));
         });
     }
 
