@@ -103,7 +103,7 @@ public class ContentEndpoints implements Endpoints {
             ex.json(200, VitalsEndpoints.envelope(0, "", ""));
         });
         // Without an id: the list of quizzes (id, title, logo, questions = their number, description).
-        server.route("GET", "/API/HealthVaultAPI/quiz.php", ex -> {
+        server.route("*", "/API/HealthVaultAPI/quiz.php", ex -> {
             if (ex.query("id") == null) {
                 JsonArray list = new JsonArray();
                 for (JsonObject stored : server.store().list("quizzes")) {
