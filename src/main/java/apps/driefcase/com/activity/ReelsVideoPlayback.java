@@ -1003,7 +1003,7 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
             // becomes "...?userid=42". The field itself is changed.
             if (inAppUrl.contains("userid"))
                 inAppUrl = inAppUrl + DriefCaseApplication.
-                        getUserId();
+                        getAppUserId();
 
             requestPermissionsIfNeeded();
 
