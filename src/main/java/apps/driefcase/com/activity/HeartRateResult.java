@@ -225,7 +225,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
 
         GetMemberDetailsRequestModel requestModel = new GetMemberDetailsRequestModel();
 
-        if (DriefCaseApplication.isFamilyMember())
+        if (DriefCaseApplication.isFamilyMemberLogin())
             requestModel.UserId = DriefCaseApplication.getParentId();
         else
             requestModel.UserId = DriefCaseApplication.getAppUserId();
