@@ -103,36 +103,36 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
 
         DriefCaseApplication.setHostContext(this)
 
-        val rootView = findViewById<ViewGroup>(R.id.parent)
+        val rootView = findViewById<ViewGroup>(R.id.parent)!!
         AppConstants.applyFontRecursively(rootView)
         analytics = FirebaseAnalytics.getInstance(this)
         cleverTap = CleverTapAPI.getDefaultInstance(this)
         blogTitle = findViewById(R.id.quizBlogTitle)
         blogLogo = findViewById(R.id.quizBlogLogo)
-        val backButton = findViewById<ImageView>(R.id.backHealthQuizQuestion)
-        val nextArrowView = findViewById<CircleRightArrow>(R.id.quizNextQuestion)
-        val prevArrowView = findViewById<CircleLeftArrow>(R.id.quizPrevQuestion)
+        val backButton = findViewById<ImageView>(R.id.backHealthQuizQuestion)!!
+        val nextArrowView = findViewById<CircleRightArrow>(R.id.quizNextQuestion)!!
+        val prevArrowView = findViewById<CircleLeftArrow>(R.id.quizPrevQuestion)!!
         nextArrow = nextArrowView
         prevArrow = prevArrowView
         questionImage = findViewById(R.id.quizQuestionLogo)
         questionTitle = findViewById(R.id.quizQuestionTitle)
         questionCountView = findViewById(R.id.quizQuestionCount)
         questionTextView = findViewById(R.id.quizQuestion)
-        val optionOne = findViewById<TextView>(R.id.quizQuestionOptionOne)
-        val optionTwo = findViewById<TextView>(R.id.quizQuestionOptionTwo)
-        val optionThree = findViewById<TextView>(R.id.quizQuestionOptionThree)
-        val optionFour = findViewById<TextView>(R.id.quizQuestionOptionFour)
+        val optionOne = findViewById<TextView>(R.id.quizQuestionOptionOne)!!
+        val optionTwo = findViewById<TextView>(R.id.quizQuestionOptionTwo)!!
+        val optionThree = findViewById<TextView>(R.id.quizQuestionOptionThree)!!
+        val optionFour = findViewById<TextView>(R.id.quizQuestionOptionFour)!!
         optionOneView = optionOne
         optionTwoView = optionTwo
         optionThreeView = optionThree
         optionFourView = optionFour
-        val quizDescription = findViewById<TextView>(R.id.quizDescription)
-        val selectOptionError = findViewById<TextView>(R.id.selectOptionError)
+        val quizDescription = findViewById<TextView>(R.id.quizDescription)!!
+        val selectOptionError = findViewById<TextView>(R.id.selectOptionError)!!
         questionsScroll = findViewById(R.id.svQuizQuestions)
         resultScroll = findViewById(R.id.svQuizResult)
         correctAnswersView = findViewById(R.id.quizCorrectAnsCount)
         nailedItView = findViewById(R.id.quizNailedIt)
-        val attemptAnotherQuizBtn = findViewById<TextView>(R.id.attemptAnotherQuiz)
+        val attemptAnotherQuizBtn = findViewById<TextView>(R.id.attemptAnotherQuiz)!!
         readBlogButton=findViewById(R.id.btnReadBlog)
         readBlogButton?.setOnClickListener { onReadBlogClicked(this@HealthQuizQuestionActivity,it) }
         relatedBlogView = findViewById(R.id.quizRelatedBlogView)
