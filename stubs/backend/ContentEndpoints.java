@@ -57,8 +57,8 @@ public class ContentEndpoints implements Endpoints {
                 liked |= VitalsEndpoints.text(like, "userid").equals(VitalsEndpoints.text(request, "userid"));
             }
             JsonObject row = new JsonObject();
-            row.addProperty("likescount", likes.size());
-            row.addProperty("likestatus", liked ? 1 : 0);
+            row.addProperty("reelsLikesCount", likes.size());
+            row.addProperty("isReelsLiked", liked ? 1 : 0);
             JsonArray data = new JsonArray();
             data.add(row);
             ex.json(200, VitalsEndpoints.envelope(0, "", data.toString()));

@@ -65,7 +65,7 @@ public class ReelsUserStatusImpl implements ImageRequestFactory {
                         JSONArray data = new JSONArray(errorModel.getResponseData());
                         if (data.length() > 0) {
                             JSONObject likes = data.getJSONObject(0);
-                            listener.onLikeCountUpdated(likes.optInt("likescount"), likes.optInt("likestatus"));
+                            listener.onLikeCountUpdated(likes.optInt("reelsLikesCount"), likes.optInt("isReelsLiked"));
                         }
                     } catch (Exception e) {
                         AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
