@@ -60,8 +60,8 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
     private static final String[] cameraPermissions = new String[]{
             Manifest.permission.CAMERA};
     private static final int requestCode = 2005;
-    static final Comparator<DayHeartBeatData> minValueComparator = (DayHeartBeatData t, DayHeartBeatData t1) -> t.getMinValue().compareToIgnoreCase(t1.getMinValue());
-    static final Comparator<DayHeartBeatData> maxValueComparator = (DayHeartBeatData t, DayHeartBeatData t1) -> t.getMaxValue().compareToIgnoreCase(t1.getMaxValue());
+    static final Comparator<DayHeartBeatData> minValueComparator = (DayHeartBeatData t, DayHeartBeatData t1) -> Integer.compare(Integer.parseInt(t.getMinValue()), Integer.parseInt(t1.getMinValue()));
+    static final Comparator<DayHeartBeatData> maxValueComparator = (DayHeartBeatData t, DayHeartBeatData t1) -> Integer.compare(Integer.parseInt(t.getMaxValue()), Integer.parseInt(t1.getMaxValue()));
 
     void fetchHeartRateReport(String activity, String reportFor) {
         HeartBeatReportRequest requestModel = new HeartBeatReportRequest();

@@ -83,7 +83,7 @@ class ReportCallback implements Callback {
                                 insights.plotHourlyBars(hourlyHeartBeatData);
                                 Collections.sort(hourlyHeartBeatData, HeartRateInsights.minValueComparator);
                                 Collections.sort(hourlyHeartBeatData, HeartRateInsights.maxValueComparator);
-                                String minMax = hourlyHeartBeatData.get(0).getMinValue() + " - " + hourlyHeartBeatData.get(hourlyHeartBeatData.size() - 1).getMaxValue();
+                                String minMax = Collections.min(hourlyHeartBeatData, HeartRateInsights.minValueComparator).getMinValue() + " - " + hourlyHeartBeatData.get(hourlyHeartBeatData.size() - 1).getMaxValue();
                                 insights.rangeValueView.setText(minMax);
                             } else {
                                 insights.chart.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ class ReportCallback implements Callback {
                                 insights.plotHoursBars(dayHeartBeatData);
                                 Collections.sort(dayHeartBeatData, HeartRateInsights.minValueComparator);
                                 Collections.sort(dayHeartBeatData, HeartRateInsights.maxValueComparator);
-                                String minMax = dayHeartBeatData.get(0).getMinValue() + " - " + dayHeartBeatData.get(dayHeartBeatData.size() - 1).getMaxValue();
+                                String minMax = Collections.min(dayHeartBeatData, HeartRateInsights.minValueComparator).getMinValue() + " - " + dayHeartBeatData.get(dayHeartBeatData.size() - 1).getMaxValue();
                                 insights.rangeValueView.setText(minMax);
                             } else {
                                 insights.chart.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ class ReportCallback implements Callback {
                                 insights.plotWeekBars(weeklyHeartBeatData);
                                 Collections.sort(weeklyHeartBeatData, HeartRateInsights.minValueComparator);
                                 Collections.sort(weeklyHeartBeatData, HeartRateInsights.maxValueComparator);
-                                String minMax = weeklyHeartBeatData.get(0).getMinValue() + " - " + weeklyHeartBeatData.get(weeklyHeartBeatData.size() - 1).getMaxValue();
+                                String minMax = Collections.min(weeklyHeartBeatData, HeartRateInsights.minValueComparator).getMinValue() + " - " + weeklyHeartBeatData.get(weeklyHeartBeatData.size() - 1).getMaxValue();
                                 insights.rangeValueView.setText(minMax);
                             } else {
                                 insights.chart.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ class ReportCallback implements Callback {
                                 insights.plotDaysBars(monthlyHeartBeatData);
                                 Collections.sort(monthlyHeartBeatData, HeartRateInsights.minValueComparator);
                                 Collections.sort(monthlyHeartBeatData, HeartRateInsights.maxValueComparator);
-                                String minMax = monthlyHeartBeatData.get(0).getMinValue() + " - " + monthlyHeartBeatData.get(monthlyHeartBeatData.size() - 1).getMaxValue();
+                                String minMax = Collections.min(monthlyHeartBeatData, HeartRateInsights.minValueComparator).getMinValue() + " - " + monthlyHeartBeatData.get(monthlyHeartBeatData.size() - 1).getMaxValue();
                                 insights.rangeValueView.setText(minMax);
                             } else {
                                 insights.chart.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ class ReportCallback implements Callback {
                                 insights.plotMonthsBars(yearlyHeartBeatData);
                                 Collections.sort(yearlyHeartBeatData, HeartRateInsights.minValueComparator);
                                 Collections.sort(yearlyHeartBeatData, HeartRateInsights.maxValueComparator);
-                                String minMax = yearlyHeartBeatData.get(0).getMinValue() + " - " + yearlyHeartBeatData.get(yearlyHeartBeatData.size() - 1).getMaxValue();
+                                String minMax = Collections.min(yearlyHeartBeatData, HeartRateInsights.minValueComparator).getMinValue() + " - " + yearlyHeartBeatData.get(yearlyHeartBeatData.size() - 1).getMaxValue();
                                 insights.rangeValueView.setText(minMax);
                             } else {
                                 insights.chart.setVisibility(View.GONE);
