@@ -92,7 +92,7 @@ class AadhaarVerifyOtpCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        String time = DateFormatHelper.formatNow("HH:mm:ss");
+        String time = DateUtils.formatNow("HH:mm:ss");
         AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.mobileNumber, "cm/v3/register/aadhaar/verifyOTP", new Gson().toJson(this.verifyRequest), this.userId, String.valueOf(response.code()), (String) response.body(), time), this.logTag);
         AppUtils.logMessage("VerifyOtpImpl", "createAbhaNumberVerifyOtp response: " + ((String) response.body()));
         ProgressLoader.getInstance().hide();
@@ -128,7 +128,7 @@ class AadhaarVerifyOtpCallback implements Callback {
                     return;
                 }
             }
-            VerifyOtpPresenter.getFirebaseAnalytics(this.presenter).a("create_using_adhr_otp_verified", new Bundle());
+            VerifyOtpPresenter.getFirebaseAnalytics(this.presenter).logEvent("create_using_adhr_otp_verified", new Bundle());
             VerifyOtpPresenter.getCleverTap(this.presenter).pushEvent("Create Using Aadhaar OTP Verified");
             JSONObject jSONObject = new JSONObject(errorModel2.getResponseData());
             // isNew is stored only when present. tokens and ABHAProfile are required, and if
