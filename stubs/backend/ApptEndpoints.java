@@ -45,7 +45,6 @@ public class ApptEndpoints implements Endpoints {
         });
         server.route("POST", "/eua/get/city", ex -> ex.json(200, cities(store)));
         server.route("POST", "/eua/get/medicalSpeciality", ex -> ex.json(200, specialities(store)));
-        server.route("POST", "/ndhm/get/user/abha-address-list", ex -> ex.json(200, abhaAddresses(store, ex.json())));
         server.route("POST", "/get/user/AbhaList", ex -> ex.json(200, abhaProfiles(store, ex.json())));
         server.route("POST", "/eua/searchDoctor", ex -> ex.json(200, startSearch(store, "doctors", ex.json())));
         server.route("POST", "/eua/get/result/doctorSearch", ex -> ex.json(200, doctorResults(store, ex.json())));
@@ -123,21 +122,6 @@ public class ApptEndpoints implements Endpoints {
         return body;
     }
 
-    /** The ABHA addresses (ABHA part's "abha_address") made with the mobile number of the user MainUserId names. */
-    private static JsonObject abhaAddresses(Store store, JsonObject request) {
-        JsonArray list = new JsonArray();
-        for (JsonObject address : addressesOf(store, text(request, "MainUserId"))) {
-            JsonObject row = new JsonObject();
-            row.addProperty("abhaAddress", text(address, "abhaAddress"));
-            row.addProperty("healthIdNumber", text(address, "ABHANumber"));
-            list.add(row);
-        }
-        JsonObject body = new JsonObject();
-        body.add("error", null);
-        body.add("abhaAddressList", list);
-        return body;
-    }
-
     /** The ABHA numbers behind the user's addresses, with the names and contacts their accounts hold. */
     private static JsonObject abhaProfiles(Store store, JsonObject request) {
         JsonArray list = new JsonArray();
@@ -159,9 +143,16 @@ public class ApptEndpoints implements Endpoints {
         return body;
     }
 
+    /** The user's linked ABHA address (PHRID) and the addresses made with the user's mobile number. */
     private static List<JsonObject> addressesOf(Store store, String userId) {
         JsonObject user = first(store.find("users", "UserId", userId));
-        return store.find("abha_address", "mobile", user == null ? "" : text(user, "MobileNumber"));
+        List<JsonObject> addresses = store.find("abha_address", "mobile", user == null ? "" : text(user, "MobileNumber"));
+        for (JsonObject linked : store.find("abha_address", "abhaAddress", user == null ? "" : text(user, "PHRID"))) {
+            if (!addresses.contains(linked)) {
+                addresses.add(linked);
+            }
+        }
+        return addresses;
     }
 
     /** Keeps the search under a new transaction id; the results are built when the app polls for them. */

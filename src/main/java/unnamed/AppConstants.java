@@ -37,13 +37,13 @@ import java.util.Locale;
 
 public abstract class AppConstants {
     public static String apiCheckForDocumentShareKey = "api_check_for_document_share";
-    public static String easyAccessDocumentDetailsDtmKey = "easy_access_member_document_details_dtm";
+    public static String KEY_EASY_ACCESS_UPDATED_DATE = "easy_access_member_document_details_dtm";
     public static String memberDetailsDtmKey = "member_details_dtm";
     public static String dfcMailIdKey = "dfc_mail_id";
     public static String bloodSosMailToKey = "blood_sos_mail_to";
     public static String bloodSosRequestIdKey = "blood_sos_requestid";
     public static String uploadImagePathKey = "upload_image_path";
-    public static String myDocumentListDtmKey = "my_document_list_dtm";
+    public static String KEY_LAST_UPDATED_DATE = "my_document_list_dtm";
     public static String loginSessionKey = "login_session";
     public static String notificationDtmKey = "notification_dtm";
 
@@ -116,6 +116,10 @@ public abstract class AppConstants {
         return "";
     }
 
+    public static String formatDate(String dateValue) {
+        return formatApiDate(dateValue);
+    }
+
     public static String getAppLanguage() {
         return DriefCaseApplication.getLanguageCode("AppLanguage");
     }
@@ -138,6 +142,15 @@ public abstract class AppConstants {
             }
         }
         return "";
+    }
+
+    // buildLogLine under the names the ABHA and login screens call it by.
+    public static String buildApiLog(String status, String mobileNumber, String requestName, String requestPayload, String requestTime, String responseCode, String responseBody, String responseTime) {
+        return buildLogLine(status, mobileNumber, requestName, requestPayload, requestTime, responseCode, responseBody, responseTime);
+    }
+
+    public static String buildLogEntry(String status, String mobileNumber, String requestName, String requestPayload, String requestTime, String responseCode, String responseBody, String responseTime) {
+        return buildLogLine(status, mobileNumber, requestName, requestPayload, requestTime, responseCode, responseBody, responseTime);
     }
 
     public static int getColorCompat(Context context, int colorResId) {
