@@ -3126,6 +3126,18 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         fragment.smsCode = smsCode;
     }
 
+    static void generateRekycOtpFor(AbhaDetailsFragment fragment, String xToken) {
+        fragment.generateRekycOtp(xToken);
+    }
+
+    static void startAbhaLinkOtpFor(AbhaDetailsFragment fragment, boolean linkFlow) {
+        fragment.startAbhaLinkOtp(linkFlow);
+    }
+
+    static HealthDataProviderList getProviderManager(AbhaDetailsFragment fragment) {
+        return fragment.providerManager;
+    }
+
     static void delinkAbhaNumberFor(AbhaDetailsFragment fragment, String transactionId) {
         fragment.delinkAbhaNumber(transactionId);
     }

@@ -3067,6 +3067,46 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         activity.fetchAbhaProfile(xToken, token);
     }
 
+    static String getHealthId(AbhaAddressListActivity activity) { return activity.abhaAddress; }
+    static String getMobileNumber(AbhaAddressListActivity activity) { return activity.mobileNumberText; }
+    static String getMemberId(AbhaAddressListActivity activity) { return activity.memberId; }
+    static String getSessionId(AbhaAddressListActivity activity) { return activity.sessionId; }
+    static String getOtpToken(AbhaAddressListActivity activity) { return activity.otpToken; }
+    static String getHealthIdNumber(AbhaAddressListActivity activity) { return activity.healthIdNumber; }
+    static String getFirstName(AbhaAddressListActivity activity) { return activity.firstName; }
+    static String getMiddleName(AbhaAddressListActivity activity) { return activity.middleName; }
+    static String getLastName(AbhaAddressListActivity activity) { return activity.lastName; }
+    static String getAddress(AbhaAddressListActivity activity) { return activity.addressText; }
+    static String getPinCode(AbhaAddressListActivity activity) { return activity.pinCode; }
+    static String getGender(AbhaAddressListActivity activity) { return activity.gender; }
+    static void setGender(AbhaAddressListActivity activity, String gender) { activity.gender = gender; }
+    static String getGenderCode(AbhaAddressListActivity activity) { return activity.genderName; }
+    static Spinner getGenderSpinner(AbhaAddressListActivity activity) { return activity.genderSpinner; }
+    /** The date of birth as yyyy-MM-dd (birthDate holds dd-MMM-yyyy). */
+    static String getDobIso(AbhaAddressListActivity activity) { return LogEntryBuilder.reformatDate(activity.birthDate, "dd-MMM-yyyy", "yyyy-MM-dd"); }
+    static int getStateCode(AbhaAddressListActivity activity) { return activity.stateCode; }
+    static void setStateCode(AbhaAddressListActivity activity, int stateCode) { activity.stateCode = stateCode; }
+    static int getDistrictCode(AbhaAddressListActivity activity) { return activity.districtCode; }
+    static void setDistrictCode(AbhaAddressListActivity activity, int districtCode) { activity.districtCode = districtCode; }
+    static String getStateName(AbhaAddressListActivity activity) { return activity.stateName; }
+    static void setStateName(AbhaAddressListActivity activity, String stateName) { activity.stateName = stateName; }
+    static String getDistrictName(AbhaAddressListActivity activity) { return activity.districtName; }
+    static void setDistrictName(AbhaAddressListActivity activity, String districtName) { activity.districtName = districtName; }
+    static LinearLayout getStateLayout(AbhaAddressListActivity activity) { return activity.stateLayout; }
+    static LinearLayout getDistrictLayout(AbhaAddressListActivity activity) { return activity.districtLayout; }
+    static void setPinCodeOptional(AbhaAddressListActivity activity, boolean optional) { activity.isPinCodeUnverified = optional; }
+    static void setLocation(AbhaAddressListActivity activity, String location) { activity.userLocationText = location; }
+    static Thread getProfileThread(AbhaAddressListActivity activity) { return activity.profileThread; }
+    static boolean isMinorFlow(AbhaAddressListActivity activity) { return activity.isMinorFlow; }
+    static boolean isCreateAfterLogin(AbhaAddressListActivity activity) { return activity.createAfterLogin; }
+    static boolean isProfileLoaded(AbhaAddressListActivity activity) { return activity.isProfileLoaded; }
+    static boolean isParentSelected(AbhaAddressListActivity activity) { return activity.isParentSelected; }
+    static void loadCachedStatesFor(AbhaAddressListActivity activity) { activity.loadCachedStates(); }
+    static void handleStatesResponseFor(AbhaAddressListActivity activity, String response, boolean isOld) { activity.handleStatesResponse(response, isOld); }
+    static void saveStringToFileFor(AbhaAddressListActivity activity, String data, String fileName) { activity.saveStringToFile(data, fileName); }
+    static void launchHomeWithAbhaFor(AbhaAddressListActivity activity, String address) { activity.launchHomeWithAbha(address); }
+    static void triggerPinCodeValidation(AbhaAddressListActivity activity, String pinCode) { activity.validatePinCode(pinCode); }
+
     static void navigateToHomeFor(AbhaAddressListActivity activity) {
         activity.navigateToHome();
     }

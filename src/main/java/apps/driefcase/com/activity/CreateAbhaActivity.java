@@ -2609,6 +2609,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
     // State the callbacks of this screen read and change.
     String getOtpToken() { return otpToken; }
+    Spinner getDistrictSpinner() { return districtSpinner; }
     void setOtpToken(String otpToken) { this.otpToken = otpToken; }
     String getMemberId() { return memberId; }
     String getHealthIdNumber() { return healthIdNumber; }
