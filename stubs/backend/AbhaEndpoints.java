@@ -264,10 +264,10 @@ public class AbhaEndpoints implements Endpoints {
         server.route("POST", "/v3/phr/profile/updatemobile/generateOTP", ex -> {
             JsonObject body = ex.json();
             JsonObject txn = newTxn(store, "updatemobile");
-            txn.addProperty("mobile", text(body, "mobile"));
-            txn.addProperty("xToken", text(body, "xToken"));
+            txn.addProperty("mobile", text(body, "mobilenumber"));
+            txn.addProperty("xToken", text(body, "XToken"));
             store.put("abha_txn", txn);
-            otpSent(server, ex, txn, mask(text(body, "mobile")));
+            otpSent(server, ex, txn, mask(text(body, "mobilenumber")));
         });
         server.route("POST", "/v3/phr/profile/updatemobile/verifyOTP", ex -> {
             JsonObject txn = checkedTxn(server, ex, ex.json());
