@@ -430,9 +430,12 @@ public class AbhaEndpoints implements Endpoints {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** The transaction of body.txnId when body.otp is the OTP sent for it; else answers the error. */
+    /** The transaction of the txnId when body.otp is the OTP sent for it; else answers the error. */
     private static JsonObject checkedTxn(StandInServer server, StandInServer.Exchange ex, JsonObject body) throws Exception {
-        JsonObject txn = txn(server.store(), text(body, "txnId"));
+        // The verify calls whose body carries no txnId send the transaction id as their first
+        // header (Authorization).
+        String txnId = text(body, "txnId").isEmpty() ? ex.header("Authorization") : text(body, "txnId");
+        JsonObject txn = txn(server.store(), txnId);
         if (txn == null) {
             fail(ex, 1, "Invalid transaction");
             return null;
