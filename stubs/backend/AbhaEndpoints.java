@@ -261,6 +261,31 @@ public class AbhaEndpoints implements Endpoints {
             JsonObject updated = store.update("abha_address", text(address, "id"), change);
             ok(ex, updated);
         });
+        // ---- State and district of a pin code, from "pinCodes" (PinCode, stateCode, distrctCode)
+        // named by "states" and "districts" ----
+        server.route("POST", "/GetPincodeDetails", ex -> {
+            JsonArray found = new JsonArray();
+            JsonObject place = placeOf(store, text(ex.json(), "PinCode"));
+            if (place != null) {
+                JsonObject item = new JsonObject();
+                item.addProperty("StateCode", text(place, "stateCode"));
+                item.addProperty("StateName", text(place, "stateName"));
+                item.addProperty("DistrictCode", text(place, "districtCode"));
+                item.addProperty("DistrictName", text(place, "districtName"));
+                found.add(item);
+            }
+            ex.json(200, model(0, "", found.toString()));
+        });
+        server.route("POST", "/v3/user/profile/pincode/suggestions", ex -> {
+            JsonObject place = placeOf(store, text(ex.json(), "PinCode"));
+            if (place == null) {
+                fail(ex, 1, "Invalid pin code");
+                return;
+            }
+            JsonObject data = new JsonObject();
+            data.add("pincode_details", place);
+            ok(ex, data);
+        });
         server.route("POST", "/v3/phr/profile/updatemobile/generateOTP", ex -> {
             JsonObject body = ex.json();
             JsonObject txn = newTxn(store, "updatemobile");
@@ -423,6 +448,26 @@ public class AbhaEndpoints implements Endpoints {
         txn.addProperty("txnId", java.util.UUID.randomUUID().toString());
         txn.addProperty("kind", kind);
         return txn;
+    }
+
+    /** stateCode, stateName, districtCode and districtName of a kept pin code; null when unknown. */
+    private static JsonObject placeOf(Store store, String pinCode) {
+        List<JsonObject> pins = store.find("pinCodes", "PinCode", pinCode);
+        if (pins.isEmpty()) {
+            return null;
+        }
+        String stateCode = text(pins.get(0), "stateCode");
+        String districtCode = text(pins.get(0), "distrctCode");
+        JsonObject place = new JsonObject();
+        place.addProperty("stateCode", stateCode);
+        place.addProperty("districtCode", districtCode);
+        for (JsonObject state : store.find("states", "stateCode", stateCode)) {
+            place.addProperty("stateName", text(state, "stateName"));
+        }
+        for (JsonObject district : store.find("districts", "districtCode", districtCode)) {
+            place.addProperty("districtName", text(district, "districtName"));
+        }
+        return place;
     }
 
     private static JsonObject txn(Store store, String txnId) {

@@ -169,6 +169,10 @@ public interface HealthApi {
     @POST("/GetPincodeDetails")
     Call<String> getPinCodeDetails(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body GetPinCodeDetailsRequest getPinCodeDetail);
 
+    /** The state and district of a pin code, as pincode_details. */
+    @POST("/v3/user/profile/pincode/suggestions")
+    Call<String> getPinCodeSuggestions(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body GetPinCodeDetailsRequest getPinCodeDetail);
+
     /**
      * No body is declared, so Retrofit sends an empty POST body. Only Authorization is sent, with
      * no corelationid.

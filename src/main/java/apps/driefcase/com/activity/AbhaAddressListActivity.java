@@ -2809,7 +2809,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      * receives s, so timeouts and responses are logged under that key.
      */
     private void lookupPinCode(String s, GetPinCodeDetailsRequest pinCodeDetailsRequest, String strMobileNumber, String tempLogStart, String authToken, int code, String message) {
-        ApiClient2.forBaseUrl("").withAuthKey("").getPinCodeDetails(authToken, s, pinCodeDetailsRequest)
+        ApiClient2.forBaseUrl("").withAuthKey("").getPinCodeSuggestions(authToken, s, pinCodeDetailsRequest)
                 .enqueue(new PinCodeDetailsCallback(this, strMobileNumber, pinCodeDetailsRequest, tempLogStart, s));
     }
 
