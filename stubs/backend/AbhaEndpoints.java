@@ -261,6 +261,31 @@ public class AbhaEndpoints implements Endpoints {
             JsonObject updated = store.update("abha_address", text(address, "id"), change);
             ok(ex, updated);
         });
+        // ---- An ABHA address of the same ABHA number as the X-token's, and the number an address holds ----
+        server.route("POST", "/v3/phr/profile/switchABHA", ex -> {
+            JsonObject body = ex.json();
+            JsonObject current = token(store, text(body, "XToken"));
+            String address = normalAddress(text(body, "abhaAddress"));
+            List<JsonObject> found = store.find("abha_address", "abhaAddress", address);
+            if (current == null || found.isEmpty() || !text(found.get(0), "ABHANumber").equals(text(current, "ABHANumber"))) {
+                fail(ex, 1, "ABHA address not linked to this ABHA number");
+                return;
+            }
+            JsonObject data = tokensFor(store, text(current, "ABHANumber"), address);
+            data.addProperty("abhaAddress", address);
+            ok(ex, data);
+        });
+        server.route("POST", "/v3/phr/profile/updatehealthidnumber", ex -> {
+            List<JsonObject> found = store.find("abha_address", "abhaAddress", normalAddress(text(ex.json(), "ABHAAddress")));
+            if (found.isEmpty() || text(found.get(0), "ABHANumber").isEmpty()) {
+                fail(ex, 1, "No ABHA number for this ABHA address");
+                return;
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("abhaAddress", text(found.get(0), "abhaAddress"));
+            data.addProperty("ABHANumber", text(found.get(0), "ABHANumber"));
+            ok(ex, data);
+        });
         // ---- State and district of a pin code, from "pinCodes" (PinCode, stateCode, distrctCode)
         // named by "states" and "districts" ----
         server.route("POST", "/GetPincodeDetails", ex -> {
