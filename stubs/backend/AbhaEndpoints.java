@@ -286,6 +286,22 @@ public class AbhaEndpoints implements Endpoints {
             data.addProperty("ABHANumber", text(found.get(0), "ABHANumber"));
             ok(ex, data);
         });
+        // ---- WhatsApp opt-in of a user ("users", by UserId or MobileNumber) ----
+        server.route("POST", "/WhatsAppOptIn", ex -> {
+            JsonObject body = ex.json();
+            List<JsonObject> users = store.find("users", "UserId", text(body, "UserID"));
+            if (users.isEmpty()) {
+                users = store.find("users", "MobileNumber", text(body, "MobileNumber"));
+            }
+            if (users.isEmpty()) {
+                fail(ex, 1, "User not found");
+                return;
+            }
+            JsonObject change = new JsonObject();
+            change.addProperty("IsWhatsAppOptIn", "OPT_IN".equals(text(body, "Option")));
+            store.update("users", text(users.get(0), "id"), change);
+            ex.json(200, model(0, "", "Success"));
+        });
         // ---- State and district of a pin code, from "pinCodes" (PinCode, stateCode, distrctCode)
         // named by "states" and "districts" ----
         server.route("POST", "/GetPincodeDetails", ex -> {
