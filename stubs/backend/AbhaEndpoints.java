@@ -302,6 +302,42 @@ public class AbhaEndpoints implements Endpoints {
             store.update("users", text(users.get(0), "id"), change);
             ex.json(200, model(0, "", "Success"));
         });
+        // ---- A user's ABHA address links ("abha_links": UserId, abhaAddress, healthIDNumber), answered
+        // as {isError, message} ----
+        server.route("POST", "/ndhm/add/healthId", ex -> {
+            JsonObject body = ex.json();
+            String userId = text(body, "UserId");
+            String address = text(body, "HealthId");
+            for (JsonObject link : store.find("abha_links", "abhaAddress", address)) {
+                if (!text(link, "UserId").equals(userId)) {
+                    linkReply(ex, true, "ABHA address is already linked with another account");
+                    return;
+                }
+                linkReply(ex, false, "ABHA address already linked");
+                return;
+            }
+            if (userId.isEmpty() || address.isEmpty()) {
+                linkReply(ex, true, "UserId and HealthId are required");
+                return;
+            }
+            JsonObject link = new JsonObject();
+            link.addProperty("UserId", userId);
+            link.addProperty("abhaAddress", address);
+            link.addProperty("healthIDNumber", text(body, "healthIdNumber"));
+            store.put("abha_links", link);
+            linkReply(ex, false, "ABHA address linked");
+        });
+        server.route("POST", "/ndhm/delete/healthId", ex -> {
+            JsonObject body = ex.json();
+            for (JsonObject link : store.find("abha_links", "abhaAddress", text(body, "id"))) {
+                if (text(link, "UserId").equals(text(body, "MemberId"))) {
+                    store.delete("abha_links", text(link, "id"));
+                    linkReply(ex, false, "ABHA address removed");
+                    return;
+                }
+            }
+            linkReply(ex, true, "ABHA address is not linked to this member");
+        });
         // ---- State and district of a pin code, from "pinCodes" (PinCode, stateCode, distrctCode)
         // named by "states" and "districts" ----
         server.route("POST", "/GetPincodeDetails", ex -> {
@@ -658,6 +694,13 @@ public class AbhaEndpoints implements Endpoints {
         }
         JsonElement value = object.get(field);
         return value == null || value.isJsonNull() || !value.isJsonPrimitive() ? "" : value.getAsString();
+    }
+
+    private static void linkReply(StandInServer.Exchange ex, boolean isError, String message) throws Exception {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("isError", isError);
+        reply.addProperty("message", message);
+        ex.json(200, reply);
     }
 
     static JsonObject model(int code, String message, String data) {
