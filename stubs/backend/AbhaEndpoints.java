@@ -338,6 +338,37 @@ public class AbhaEndpoints implements Endpoints {
             }
             linkReply(ex, true, "ABHA address is not linked to this member");
         });
+        // ---- Re-KYC of an ABHA number: OTP to its mobile, then the account is marked KYC verified ----
+        server.route("POST", "/v3/abha/profile/rekyc/generateOTP", ex -> {
+            JsonObject body = ex.json();
+            JsonObject account = account(store, text(body, "ABHANumber"));
+            if (account == null) {
+                fail(ex, 1, "ABHA number not found");
+                return;
+            }
+            JsonObject txn = newTxn(store, "rekyc");
+            txn.addProperty("ABHANumber", text(account, "ABHANumber"));
+            store.put("abha_txn", txn);
+            otpSent(server, ex, txn, mask(text(account, "mobile")));
+        });
+        server.route("POST", "/v3/abha/profile/rekyc/verifyOTP", ex -> {
+            JsonObject txn = checkedTxn(server, ex, ex.json());
+            if (txn == null) {
+                return;
+            }
+            JsonObject account = account(store, text(txn, "ABHANumber"));
+            if (account == null) {
+                fail(ex, 1, "ABHA number not found");
+                return;
+            }
+            JsonObject change = new JsonObject();
+            change.addProperty("kycVerified", true);
+            store.update("abha_account", text(account, "id"), change);
+            JsonObject data = new JsonObject();
+            data.addProperty("txnId", text(txn, "txnId"));
+            data.addProperty("message", "KYC verified");
+            ok(ex, data);
+        });
         // ---- State and district of a pin code, from "pinCodes" (PinCode, stateCode, distrctCode)
         // named by "states" and "districts" ----
         server.route("POST", "/GetPincodeDetails", ex -> {
