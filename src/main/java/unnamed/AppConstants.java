@@ -40,6 +40,7 @@ public abstract class AppConstants {
     public static String KEY_EASY_ACCESS_UPDATED_DATE = "easy_access_member_document_details_dtm";
     public static String memberDetailsDtmKey = "member_details_dtm";
     public static String dfcMailIdKey = "dfc_mail_id";
+    public static String KEY_DFC_EMAIL = dfcMailIdKey;
     public static String bloodSosMailToKey = "blood_sos_mail_to";
     public static String bloodSosRequestIdKey = "blood_sos_requestid";
     public static String uploadImagePathKey = "upload_image_path";

@@ -1070,6 +1070,10 @@ public class LocalDocumentStore {
     /**
      * Removes shared members for every user, not only the current one.
      */
+    public void insertMemberDocument(DocumentListChildModel documentListChildModel, boolean isSharedByMe, String userId, String memberId) {
+        insertDocument(documentListChildModel, isSharedByMe, userId, memberId);
+    }
+
     public void clearSharedMembers() {
         database.execSQL("delete from shared_member_list");
     }
