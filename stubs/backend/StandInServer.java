@@ -51,6 +51,8 @@ public class StandInServer {
             new FamilyEndpoints(),
             new ConsentEndpoints(),
             new ApptEndpoints(),
+            new VitalsEndpoints(),
+            new ContentEndpoints(),
     };
 
     /** Handles one request; it answers through the exchange. */

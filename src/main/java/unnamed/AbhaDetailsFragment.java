@@ -262,7 +262,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
 
         ((ImageView) rootView.findViewById(R.id.downArrow)).setOnClickListener(this::onCaretDownClick);
         this.abhaAddress = DriefCaseApplication.getHealthIdOnDashboard();
-        this.abhaAddresses = DriefCaseApplication.getAbhaAddressList();
+        this.abhaAddresses = DriefCaseApplication.getCachedKeys();
 
         // Pairs each ABHA address of the current user with its ABHA number; the user is matched by
         // userId equal to the reference number, ignoring case. The spinner listener below reuses
@@ -270,7 +270,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         ArrayList numbers = new ArrayList<>();
         try {
             for (int i = 0; i < DriefCaseApplication.getItemList().size(); ++i) {
-                if (((AbhaAddressDetails) DriefCaseApplication.getItemList().get(i)).getUserId().equalsIgnoreCase(DriefCaseApplication.getReferenceNumber())) {
+                if (((AbhaAddressDetails) DriefCaseApplication.getItemList().get(i)).getUserId().equalsIgnoreCase(DriefCaseApplication.getAppUserId())) {
                     AbhaAddressAbhaNumber aaNumber = new AbhaAddressAbhaNumber();
                     aaNumber.setAbhaAddress(((AbhaAddressDetails) DriefCaseApplication.getItemList().get(i)).getAbhaAddress());
                     aaNumber.setAbhaNumber(((AbhaAddressDetails) DriefCaseApplication.getItemList().get(i)).getHealthIDNumber());
@@ -707,8 +707,8 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         try {
             // Uses the first enabled config entry of type adbanner.abhacard.banner.size250. A
             // malformed config or no match leaves the banner out.
-            if (DriefCaseApplication.getAdBannerConfig() != null) {
-                JSONArray adConfigs = DriefCaseApplication.getAdBannerConfig();
+            if (DriefCaseApplication.getPendingUploads() != null) {
+                JSONArray adConfigs = DriefCaseApplication.getPendingUploads();
                 for (int i = 0; i < adConfigs.length(); i++) {
                     JSONObject adConfig = adConfigs.getJSONObject(i);
                     if (adConfig.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.abhacard.banner.size250")
@@ -1087,7 +1087,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             LoaderManager.instance(this.context).show();
             AbhaCardSendAndSavePdfRequest request = new AbhaCardSendAndSavePdfRequest();
             request.setAbhaAddress(abhaAddress);
-            request.setUserID(DriefCaseApplication.getReferenceNumber());
+            request.setUserID(DriefCaseApplication.getAppUserId());
             request.setXToken(this.xToken);
             AppUtils.logMessage("AbhaCardAdapter", "saveAbhaCardInPdf request: " + (new Gson()).toJson(request));
             String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
@@ -1133,7 +1133,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void sendWhatsAppOptInRequest(String logStreamName, WhatsAppOptInRequestModel request, String healthID, String token, int responseCode, String message) {
-        CmApiFactory.create("").forToken("").whatsAppOptIn(token, logStreamName, request).enqueue(new LinkProviderTokenCallback(this, healthID));
+        CmApiFactory.create("").forToken("").whatsAppOptIn(token, logStreamName, request).enqueue(new ConfirmLinkCallback(this, healthID));
     }
 
     public void shareAbhaCardToWhatsApp(String token, String abhaAddress) {
@@ -1141,7 +1141,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             LoaderManager.instance(this.context).show();
             AbhaCardSendAndSavePdfRequest request = new AbhaCardSendAndSavePdfRequest();
             request.setAbhaAddress(abhaAddress);
-            request.setUserID(DriefCaseApplication.getReferenceNumber());
+            request.setUserID(DriefCaseApplication.getAppUserId());
             AppUtils.logMessage("AbhaCardAdapter", "shareAbhaCardToWhatsApp request: " + (new Gson()).toJson(request));
             String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
             CmApiFactory.create("").forToken("").shareAbhaProfileImage(token, logStreamName, this.xToken, request).enqueue(new ShareAbhaCardCallback(this, abhaAddress));
@@ -1201,7 +1201,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void checkConsentPinExistsFor(String xToken, String token, int responseCode, String errorMessage) {
-        this.getPatientInfo(token, xToken);
+        this.checkConsentPinExists(token, xToken);
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1239,7 +1239,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             String smsMessage = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
             OtpDialog verifier = this.otpVerifier;
             if (verifier != null) {
-                verifier.setOtpFromSms(smsMessage);
+                verifier.onOtpReceived(smsMessage);
             }
 
             ProgressIndicator helper = this.smsCodeHelper;
@@ -1264,7 +1264,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         params.putString("hipId", selectedHip.getId());
         params.putString("healthId", this.abhaAddress);
         params.putString("xAuthToken", this.xToken);
-        params.putString("memberId", DriefCaseApplication.getReferenceNumber());
+        params.putString("memberId", DriefCaseApplication.getAppUserId());
         DriefCaseApplication.setHealthIdOnDashboard(this.abhaAddress);
         Fragment fragment = new LinkedDocumentListFragment();
         fragment.setArguments(params);
@@ -1360,7 +1360,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                                             AbhaDetailsFragment.this.context.startActivity(AbhaDetailsFragment.this.kycIntent);
                                         } else if (action == 7) {
                                             new AuthTokenManager(AbhaDetailsFragment.this.context, (token, responseCode, message) -> {
-                                                AbhaDetailsFragment.this.saveAbhaCardPdf(token, AbhaDetailsFragment.this.abhaAddress);
+                                                AbhaDetailsFragment.this.saveAbhaCardAsPdf(token, AbhaDetailsFragment.this.abhaAddress);
                                             }).refreshToken();
                                         } else if (action == 8) {
                                             new AuthTokenManager(AbhaDetailsFragment.this.context, (token, responseCode, message) -> {
@@ -1375,7 +1375,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                                                 && !AbhaDetailsFragment.this.xToken.equalsIgnoreCase("null")
                                                 && !AbhaDetailsFragment.this.xToken.trim().equalsIgnoreCase("Bearer")) {
                                             new AuthTokenManager(AbhaDetailsFragment.this.context, (token, responseCode, message) -> {
-                                                AbhaDetailsFragment.this.getPatientInfo(token, AbhaDetailsFragment.this.xToken);
+                                                AbhaDetailsFragment.this.checkConsentPinExists(token, AbhaDetailsFragment.this.xToken);
                                             }).refreshToken();
                                             return;
                                         }
@@ -1510,7 +1510,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             GetAbhaProfileRequest request = new GetAbhaProfileRequest();
             request.setXToken(this.xToken);
             String logStreamName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
-            Call call = CmApiFactory.create("https://cm.service.example/").forToken("").getAbhaProfile(token, logStreamName, "", "", request);
+            Call call = CmApiFactory.create("https://cm.service.example/").forToken("").getPhrProfile(token, logStreamName, "", "", request);
             if (Build.VERSION.SDK_INT >= 26) {
                 try {
                     // Splitting on dots still works after the "Bearer " prefix was added, because
@@ -1566,7 +1566,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         // containing "Invalid" or "invalid" is taken as a token problem and reruns the token
         // lookup; any other message is shown as a toast.
         if (errorModel != null && errorModel.getErrorCode() > 0) {
-            AppUtils.deleteCacheFile(this.context, "AbhaProfileResponse_" + this.abhaAddress + ".txt");
+            AppUtils.deleteFile(this.context, "AbhaProfileResponse_" + this.abhaAddress + ".txt");
             if (!errorModel.getErrorMessage().contains("Invalid") && !errorModel.getErrorMessage().contains("invalid")) {
                 ToastHelper.getInstance().show((Activity) this.context, errorModel.getErrorMessage());
                 return;
@@ -1952,7 +1952,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void retrySaveAbhaCardAsPdf(String token, int responseCode, String errorMessage) {
-        this.saveAbhaCardPdf(token, this.abhaAddress);
+        this.saveAbhaCardAsPdf(token, this.abhaAddress);
     }
 
     private void onShareAbhaCardClick(View view) {
@@ -2208,7 +2208,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         Fragment fragment = new LinkAbhaFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("linkAbhaAddress", true);
-        bundle.putString("memberId", DriefCaseApplication.getReferenceNumber());
+        bundle.putString("memberId", DriefCaseApplication.getAppUserId());
         fragment.setArguments(bundle);
         AppNavigationActivity.getInstance().replaceFragment(fragment);
     }
@@ -2221,7 +2221,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         LoaderManager.instance(this.context).show();
         GetAbhaProfileRequest request = new GetAbhaProfileRequest();
         request.setXToken(userToken);
-        Call call = CmApiFactory.create("").forToken("").getAbhaProfile(xToken, AppUtils.buildLogStreamName(), "", "", request);
+        Call call = CmApiFactory.create("").forToken("").getPhrProfile(xToken, AppUtils.buildLogStreamName(), "", "", request);
         if (Build.VERSION.SDK_INT >= 26) {
             try {
                 String[] parts = userToken.split("\\.");
@@ -2293,7 +2293,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         bundle.putString("firstName", profileResponse.getFirstName());
         bundle.putString("middleName", profileResponse.getMiddleName());
         bundle.putString("lastName", profileResponse.getLastName());
-        bundle.putString("memberId", DriefCaseApplication.getReferenceNumber());
+        bundle.putString("memberId", DriefCaseApplication.getAppUserId());
         bundle.putString("address", profileResponse.getAddress());
         bundle.putBoolean("isKycVerified", profileResponse.isKycVerified());
         // A non-empty profile photo is stored in application state before navigating.
@@ -3124,6 +3124,10 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
 
     static void setSmsCode(AbhaDetailsFragment fragment, String smsCode) {
         fragment.smsCode = smsCode;
+    }
+
+    static void delinkAbhaNumberFor(AbhaDetailsFragment fragment, String transactionId) {
+        fragment.delinkAbhaNumber(transactionId);
     }
 
     static ProgressIndicator getSmsCodeHelper(AbhaDetailsFragment fragment) {

@@ -171,13 +171,13 @@ public class AbhaLinkImpl implements AbhaLinkApi {
 
                     updateProfileRequestModel.setHealthIdCreatedVia("Android");
 
-                    com.clevertap.android.sdk.CleverTapAPI cleverTap = com.clevertap.android.sdk.CleverTapAPI.F(context);
+                    com.clevertap.android.sdk.CleverTapAPI cleverTap = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
                     HashMap<String,Object> profile = new HashMap<>();
                     profile.put("DOB",dob);
                     profile.put("Phone", DriefCaseApplication.getMobileNumber());
                     profile.put("Gender",genderName);
                     profile.put("Pin Code",pinCode);
-                    cleverTap.h0(profile);
+                    cleverTap.pushProfile(profile);
 
                     // The update is sent from the token callback so that it carries a freshly
                     // refreshed auth token.
@@ -404,7 +404,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
 
             String traceId = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             DateUtils.formatNow("HH:mm:ss");
-            CmApiFactory.getInstance("").getApi("").setupLocker(apiUrl, authToken, traceId, memberId, userid, userAbhaAddress).enqueue(new Callback() {
+            CmApiFactory.getInstance("").getApi("").fetchByUrlWithTokens(apiUrl, authToken, traceId, memberId, userid, userAbhaAddress).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
                     DateUtils.formatNow("HH:mm:ss");
@@ -522,7 +522,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                 DateUtils.formatNow("HH:mm:ss");
 
                 String finalBearerToken = bearerToken;
-                CmApiFactory.getInstance("https://cm.health-records.example/").getApi("").getAbhaProfile(userAbhaAddress, traceId, "", "", request).enqueue(new Callback() {
+                CmApiFactory.getInstance("https://cm.health-records.example/").getApi("").getPhrProfile(userAbhaAddress, traceId, "", "", request).enqueue(new Callback() {
 
                     @Override
                     public void onResponse(Call call, Response response) {

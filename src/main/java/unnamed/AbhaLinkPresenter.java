@@ -200,7 +200,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
         String mobileNumber = DriefCaseApplication.mobileNumber;
         String logStreamName = AppUtils.buildLogStreamName();
         String timestamp = DateUtils.formatNow("HH:mm:ss");
-        Call<String> call = CmApiFactory.getClient("https://cm.records.example/").getApi(new Gson().toJson(checkHealthIdExists)).isHealthIdExists(token, logStreamName, checkHealthIdExists);
+        Call<String> call = CmApiFactory.getClient("https://cm.records.example/").getApi(new Gson().toJson(checkHealthIdExists)).checkMobileHealthIdExists(token, logStreamName, checkHealthIdExists);
         try {
             call.enqueue(new Callback<String>() {
                 @Override
@@ -273,7 +273,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
             String logStreamName = AppUtils.buildLogStreamName();
             GetAbhaProfileRequest request = new GetAbhaProfileRequest();
             request.setXToken(xAuthToken);
-            CmApiFactory.getClient("").getApi("").getAbhaProfile(authToken, logStreamName, "", "", request).enqueue(new Callback<String>() {
+            CmApiFactory.getClient("").getApi("").getPhrProfile(authToken, logStreamName, "", "", request).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     DateUtils.formatNow("HH:mm:ss");
@@ -371,7 +371,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
 
     private void requestLongTermToken(String logStreamName, String phrId, GenerateTokenRequest request, String mobileNumber, String timestamp, String userId, boolean skipAssign, boolean forceUpdate, String healthIdNumber, String token, int responseCode, String responseMessage) {
         try {
-            NdhmApiFactory.getClient("").getApi("").validatePhr(token, logStreamName, phrId, request).enqueue(new LongTermTokenCallback(this, mobileNumber, request, timestamp, logStreamName, phrId, userId, skipAssign, forceUpdate, healthIdNumber));
+            CmApiFactory.getClient("").getApi("").generateLongTermToken(token, logStreamName, phrId, request).enqueue(new LongTermTokenCallback(this, mobileNumber, request, timestamp, logStreamName, phrId, userId, skipAssign, forceUpdate, healthIdNumber));
         } catch (Exception e) {
             e.printStackTrace();
             if (!skipAssign) {
@@ -387,7 +387,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
         final String mobileNumber = DriefCaseApplication.mobileNumber;
         final String logStreamName = AppUtils.buildLogStreamName();
         final String connectTimestamp = DateUtils.formatNow("HH:mm:ss");
-        CmApiFactory.getClient("").getApi("").setupLocker(apiUrl, healthID, logStreamName, processId, userId, transactionId).enqueue(new Callback<String>() {
+        CmApiFactory.getClient("").getApi("").fetchByUrlWithTokens(apiUrl, healthID, logStreamName, processId, userId, transactionId).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 if (t instanceof SocketTimeoutException) {
@@ -429,7 +429,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
     }
 
     private void sendUpdateHealthIdNumber(UpdateHealthIdNumberRequest request, String timestamp, String token, int responseCode, String responseMessage) {
-        String requestId = DriefCaseApplication.getRequestIdPrefix() + UUID.randomUUID().toString();
+        String requestId = DriefCaseApplication.getMobileNumber() + UUID.randomUUID().toString();
         String logStreamName = AppUtils.buildLogStreamName();
         CmApiFactory.getClient("https://cm.records.example/").getApi("").updateHealthIdNumber(token, logStreamName, request).enqueue(new UpdateHealthIdCallback(this, requestId, request, timestamp, logStreamName));
     }
@@ -458,7 +458,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
 
     private void postAssignHealthId(AddHealthIdRequest request, String logStreamName, String mobileNumber, String timestamp, boolean forceUpdate, String abhaAddress, String token, int responseCode, String responseMessage) {
         try {
-            NdhmApiFactory.getClient("").getApi(new Gson().toJson(request)).assignHealthId(token, logStreamName, request).enqueue(new AssignHealthIdCallback(this, mobileNumber, request, timestamp, logStreamName, forceUpdate, abhaAddress));
+            CmApiFactory.getClient("").getApi(new Gson().toJson(request)).assignHealthId(token, logStreamName, request).enqueue(new AssignHealthIdCallback(this, mobileNumber, request, timestamp, logStreamName, forceUpdate, abhaAddress));
         } catch (Exception e) {
             e.printStackTrace();
         }

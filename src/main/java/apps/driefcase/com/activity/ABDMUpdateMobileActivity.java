@@ -67,11 +67,11 @@ public class ABDMUpdateMobileActivity extends AppBaseAppCompatActivity implement
         final TextView tvTimer = otpDialog.findViewById(R.id.tvTimer);
         tvTimer.setVisibility(View.GONE);
         tvResendOtp.setVisibility(View.GONE);
-        tvTitle.setTypeface(DriefCaseApplication.j0());
-        tvOk.setTypeface(DriefCaseApplication.j0());
-        tvCancel.setTypeface(DriefCaseApplication.j0());
-        tvResendOtp.setTypeface(DriefCaseApplication.j0());
-        tvTimer.setTypeface(DriefCaseApplication.j0());
+        tvTitle.setTypeface(DriefCaseApplication.getMediumTypeface());
+        tvOk.setTypeface(DriefCaseApplication.getMediumTypeface());
+        tvCancel.setTypeface(DriefCaseApplication.getMediumTypeface());
+        tvResendOtp.setTypeface(DriefCaseApplication.getMediumTypeface());
+        tvTimer.setTypeface(DriefCaseApplication.getMediumTypeface());
 
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class ABDMUpdateMobileActivity extends AppBaseAppCompatActivity implement
         super.onCreate(savedInstanceState);
         AppUtils.applyTheme(this);
         setContentView(R.layout.update_mobile_activity);
-        DriefCaseApplication.D8(this);
+        DriefCaseApplication.setHostContext(this);
         AppUtils.applyPadding((ViewGroup) findViewById(R.id.parent));
         // Set before the presenter and click listener are created, since both use it.
         context = this;

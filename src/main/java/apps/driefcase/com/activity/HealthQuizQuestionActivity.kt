@@ -36,8 +36,8 @@ import retrofit2.Response
 
 import unnamed.AlertHelper
 import unnamed.ApiClient
+import unnamed.AppConstants
 import unnamed.AppLogger
-import unnamed.AppUtils
 import unnamed.BlogDetailFragment
 import unnamed.HealthQuizFragment
 import unnamed.LoadingDialog
@@ -98,41 +98,41 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
     private var cleverTap: CleverTapAPI? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppUtils.prepareWindow(this)
+        AppConstants.applyAppLocale(this)
         setContentView(R.layout.health_quiz_question)
 
-        DriefCaseApplication.initActivity(this)
+        DriefCaseApplication.setHostContext(this)
 
-        val rootView = findViewById<ViewGroup>(R.id.parent)
-        AppUtils.adjustRootView(rootView)
+        val rootView = findViewById<ViewGroup>(R.id.parent)!!
+        AppConstants.applyFontRecursively(rootView)
         analytics = FirebaseAnalytics.getInstance(this)
         cleverTap = CleverTapAPI.getDefaultInstance(this)
         blogTitle = findViewById(R.id.quizBlogTitle)
         blogLogo = findViewById(R.id.quizBlogLogo)
-        val backButton = findViewById<ImageView>(R.id.backHealthQuizQuestion)
-        val nextArrowView = findViewById<CircleRightArrow>(R.id.quizNextQuestion)
-        val prevArrowView = findViewById<CircleLeftArrow>(R.id.quizPrevQuestion)
+        val backButton = findViewById<ImageView>(R.id.backHealthQuizQuestion)!!
+        val nextArrowView = findViewById<CircleRightArrow>(R.id.quizNextQuestion)!!
+        val prevArrowView = findViewById<CircleLeftArrow>(R.id.quizPrevQuestion)!!
         nextArrow = nextArrowView
         prevArrow = prevArrowView
         questionImage = findViewById(R.id.quizQuestionLogo)
         questionTitle = findViewById(R.id.quizQuestionTitle)
         questionCountView = findViewById(R.id.quizQuestionCount)
         questionTextView = findViewById(R.id.quizQuestion)
-        val optionOne = findViewById<TextView>(R.id.quizQuestionOptionOne)
-        val optionTwo = findViewById<TextView>(R.id.quizQuestionOptionTwo)
-        val optionThree = findViewById<TextView>(R.id.quizQuestionOptionThree)
-        val optionFour = findViewById<TextView>(R.id.quizQuestionOptionFour)
+        val optionOne = findViewById<TextView>(R.id.quizQuestionOptionOne)!!
+        val optionTwo = findViewById<TextView>(R.id.quizQuestionOptionTwo)!!
+        val optionThree = findViewById<TextView>(R.id.quizQuestionOptionThree)!!
+        val optionFour = findViewById<TextView>(R.id.quizQuestionOptionFour)!!
         optionOneView = optionOne
         optionTwoView = optionTwo
         optionThreeView = optionThree
         optionFourView = optionFour
-        val quizDescription = findViewById<TextView>(R.id.quizDescription)
-        val selectOptionError = findViewById<TextView>(R.id.selectOptionError)
+        val quizDescription = findViewById<TextView>(R.id.quizDescription)!!
+        val selectOptionError = findViewById<TextView>(R.id.selectOptionError)!!
         questionsScroll = findViewById(R.id.svQuizQuestions)
         resultScroll = findViewById(R.id.svQuizResult)
         correctAnswersView = findViewById(R.id.quizCorrectAnsCount)
         nailedItView = findViewById(R.id.quizNailedIt)
-        val attemptAnotherQuizBtn = findViewById<TextView>(R.id.attemptAnotherQuiz)
+        val attemptAnotherQuizBtn = findViewById<TextView>(R.id.attemptAnotherQuiz)!!
         readBlogButton=findViewById(R.id.btnReadBlog)
         readBlogButton?.setOnClickListener { onReadBlogClicked(this@HealthQuizQuestionActivity,it) }
         relatedBlogView = findViewById(R.id.quizRelatedBlogView)
