@@ -2022,7 +2022,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         AppUtils.logMessage("PinCodeValid Request", ValueRegistry.getInstance().toJson(request));
         // The request id joins clientId and the day and month, e.g. clientId "_" "0503".
         // Validation runs only in the callback after the auth token refresh.
-        String requestId = DriefCaseApplication.clientId + "_" + DateUtils.formatNow("ddMM");
+        String requestId = DriefCaseApplication.getClientId() + "_" + DateUtils.formatNow("ddMM");
         DateUtils.formatNow("HH:mm:ss");
         new AuthTokenManager(context, (result, code, message) -> validatePinCode(
                 requestId,
@@ -4884,6 +4884,42 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             return;
         }
         showFallbackServices();
+    }
+
+    /**
+     * The ABHA profile answer for a token the dashboard obtained: the ABHA card screen opens with
+     * that token and address.
+     */
+    private static class AbhaProfileCallback implements Callback<String> {
+        private final DashboardFragment dashboard;
+        private final String abhaAddress;
+        private final String xToken;
+
+        AbhaProfileCallback(DashboardFragment dashboard, String abhaAddress, String xToken) {
+            this.dashboard = dashboard;
+            this.abhaAddress = abhaAddress;
+            this.xToken = xToken;
+        }
+
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+            AppUtils.logMessage("DashboardFragment", "ABHA profile response: " + response.body());
+            if (!response.isSuccessful() || response.body() == null || !dashboard.isAdded()) {
+                return;
+            }
+            Fragment fragment = new AbhaDetailsFragment();
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("isViewAbhaCardFromAppShortcuts", true);
+            bundle.putString("xToken", xToken);
+            bundle.putString("abhaAddress", abhaAddress);
+            fragment.setArguments(bundle);
+            AppNavigationActivity.getInstance().replaceFragment(fragment);
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+            AppUtils.logMessage("DashboardFragment", "ABHA profile failed: " + t.getMessage());
+        }
     }
 
     /**
