@@ -20,7 +20,7 @@ import java.util.UUID;
  * "subscription_requests" and "authorization_requests" with a "patientAddress" field; answering one changes its
  * status. A consent PIN ("consent_pins") is checked by /verify/consentPin, which hands out a one-time temporary token
  * ("consent_pin_tokens") that approving a consent or revoking one needs. Approved consents become "consent_artefacts";
- * an approved locker setup becomes a "lockers" record. Linking a provider: the provider directory ("providers"),
+ * an approved locker setup becomes a "lockers" record, whose auto-approval policy the owner's consent PIN lets them change. Linking a provider: the provider directory ("providers"),
  * government programmes ("govt_programs") and what a provider holds for a patient ("hip_records") are put by whoever
  * runs the server; discovery finds the patient's record at the provider, init sends an OTP, confirm checks it and
  * keeps the link in "patient_links". A consent request the user raises for their own records is a
@@ -158,7 +158,7 @@ public class ConsentEndpoints implements Endpoints {
             store.put("consent_requests", raised);
             ex.json(202, new JsonObject());
         });
-        appRoute(server, "get_consent_list", ex -> {
+        server.route("POST", "/ndhm/consent/list", ex -> {
             JsonObject request = ex.json();
             int page = Math.max(1, Integer.parseInt(text(request, "pageNumber").isEmpty() ? "1" : text(request, "pageNumber")));
             JsonArray list = new JsonArray();
@@ -371,6 +371,39 @@ public class ConsentEndpoints implements Endpoints {
             ex.json(200, body);
         });
 
+        // A locker's auto-approval policy for one HIU; the consent PIN of the locker's owner comes in X-AUTH-TOKEN.
+        server.route("POST", "/cm/consents/auto-approve", ex -> {
+            JsonObject request = ex.json();
+            String hiuId = request != null && request.has("hiu") && request.get("hiu").isJsonObject()
+                    ? text(request.getAsJsonObject("hiu"), "id") : text(request, "hiu");
+            String pin = nonNull(ex.header("X-AUTH-TOKEN")).replaceFirst("^Bearer ", "");
+            boolean found = false;
+            for (JsonObject locker : store.list("lockers")) {
+                JsonArray autoApprovals = locker.has("autoApprovals") ? locker.getAsJsonArray("autoApprovals") : new JsonArray();
+                for (JsonElement element : autoApprovals) {
+                    JsonObject autoApproval = element.getAsJsonObject();
+                    JsonObject policy = autoApproval.has("policy") ? autoApproval.getAsJsonObject("policy") : new JsonObject();
+                    if (!hiuId.equals(policy.has("hiu") ? text(policy.getAsJsonObject("hiu"), "id") : "")) {
+                        continue;
+                    }
+                    found = true;
+                    List<JsonObject> pins = store.find("consent_pins", "abhaAddress", text(locker, "patientAddress"));
+                    if (pins.isEmpty() || !text(pins.get(0), "pin").equals(pin)) {
+                        continue;
+                    }
+                    copy(request, policy, "includedSources", "excludedSources", "isApplicableForAllHIPs");
+                    autoApproval.addProperty("active", true);
+                    autoApproval.addProperty("autoApprovalId", UUID.randomUUID().toString());
+                    store.update("lockers", text(locker, "id"), locker);
+                    JsonObject body = new JsonObject();
+                    body.addProperty("autoApprovalId", text(autoApproval, "autoApprovalId"));
+                    ex.json(200, body);
+                    return;
+                }
+            }
+            ex.json(found ? 401 : 404, new JsonObject());
+        });
+
         // ---- subscription and authorization requests ----
         server.route("POST", "/subscription/request/approve", ex -> answerRequest(store, ex, "subscription_requests", "GRANTED"));
         server.route("POST", "/subscription/request/deny", ex -> {
@@ -393,7 +426,7 @@ public class ConsentEndpoints implements Endpoints {
         server.route("POST", "/authorization/requests/revoke", ex -> answerRequest(store, ex, "authorization_requests", "REVOKED"));
 
         // The details of a subscription request (the log line names ndhm/get/subscription-requests/details).
-        server.route("POST", "/ndhm/get/subscription-requests/details", ex -> {
+        server.route("POST", "/get/subscription-requests/details", ex -> {
             JsonObject request = store.get("subscription_requests", text(ex.json(), "SubscriptionRequestId"));
             if (request == null) {
                 ex.json(400, new JsonObject());
