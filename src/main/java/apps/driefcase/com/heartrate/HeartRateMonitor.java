@@ -162,7 +162,7 @@ public class HeartRateMonitor extends AppBaseAppCompatActivity implements Activi
                 // config enabled it; both paths finish this screen, so Back does not return to
                 // measuring.
                 if (isActive && isInterstitialEnabled) {
-                    InterstitialAdLoader.e(HeartRateMonitor.this,() -> {
+                    InterstitialAdLoader.show(HeartRateMonitor.this,() -> {
                                 Intent resultIntent = new Intent(HeartRateMonitor.this, HeartRateResult.class);
                                 resultIntent.putExtra("heartRateValue", (int) Float.parseFloat(heartRateValue));
                                 startActivity(resultIntent);
@@ -379,7 +379,7 @@ public class HeartRateMonitor extends AppBaseAppCompatActivity implements Activi
 
         // Preloaded here so it can be shown as soon as a reading completes.
         if (isInterstitialEnabled) {
-            InterstitialAdLoader.b(HeartRateMonitor.this, interstitialAdUnitId);
+            InterstitialAdLoader.preload(HeartRateMonitor.this, interstitialAdUnitId);
         }
     }
 
