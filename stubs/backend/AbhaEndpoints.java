@@ -261,13 +261,38 @@ public class AbhaEndpoints implements Endpoints {
             JsonObject updated = store.update("abha_address", text(address, "id"), change);
             ok(ex, updated);
         });
+        // ---- State and district of a pin code, from "pinCodes" (PinCode, stateCode, distrctCode)
+        // named by "states" and "districts" ----
+        server.route("POST", "/GetPincodeDetails", ex -> {
+            JsonArray found = new JsonArray();
+            JsonObject place = placeOf(store, text(ex.json(), "PinCode"));
+            if (place != null) {
+                JsonObject item = new JsonObject();
+                item.addProperty("StateCode", text(place, "stateCode"));
+                item.addProperty("StateName", text(place, "stateName"));
+                item.addProperty("DistrictCode", text(place, "districtCode"));
+                item.addProperty("DistrictName", text(place, "districtName"));
+                found.add(item);
+            }
+            ex.json(200, model(0, "", found.toString()));
+        });
+        server.route("POST", "/v3/user/profile/pincode/suggestions", ex -> {
+            JsonObject place = placeOf(store, text(ex.json(), "PinCode"));
+            if (place == null) {
+                fail(ex, 1, "Invalid pin code");
+                return;
+            }
+            JsonObject data = new JsonObject();
+            data.add("pincode_details", place);
+            ok(ex, data);
+        });
         server.route("POST", "/v3/phr/profile/updatemobile/generateOTP", ex -> {
             JsonObject body = ex.json();
             JsonObject txn = newTxn(store, "updatemobile");
-            txn.addProperty("mobile", text(body, "mobile"));
-            txn.addProperty("xToken", text(body, "xToken"));
+            txn.addProperty("mobile", text(body, "mobilenumber"));
+            txn.addProperty("xToken", text(body, "XToken"));
             store.put("abha_txn", txn);
-            otpSent(server, ex, txn, mask(text(body, "mobile")));
+            otpSent(server, ex, txn, mask(text(body, "mobilenumber")));
         });
         server.route("POST", "/v3/phr/profile/updatemobile/verifyOTP", ex -> {
             JsonObject txn = checkedTxn(server, ex, ex.json());
@@ -425,14 +450,37 @@ public class AbhaEndpoints implements Endpoints {
         return txn;
     }
 
+    /** stateCode, stateName, districtCode and districtName of a kept pin code; null when unknown. */
+    private static JsonObject placeOf(Store store, String pinCode) {
+        List<JsonObject> pins = store.find("pinCodes", "PinCode", pinCode);
+        if (pins.isEmpty()) {
+            return null;
+        }
+        String stateCode = text(pins.get(0), "stateCode");
+        String districtCode = text(pins.get(0), "distrctCode");
+        JsonObject place = new JsonObject();
+        place.addProperty("stateCode", stateCode);
+        place.addProperty("districtCode", districtCode);
+        for (JsonObject state : store.find("states", "stateCode", stateCode)) {
+            place.addProperty("stateName", text(state, "stateName"));
+        }
+        for (JsonObject district : store.find("districts", "districtCode", districtCode)) {
+            place.addProperty("districtName", text(district, "districtName"));
+        }
+        return place;
+    }
+
     private static JsonObject txn(Store store, String txnId) {
         List<JsonObject> found = store.find("abha_txn", "txnId", txnId == null ? "" : txnId);
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** The transaction of body.txnId when body.otp is the OTP sent for it; else answers the error. */
+    /** The transaction of the txnId when body.otp is the OTP sent for it; else answers the error. */
     private static JsonObject checkedTxn(StandInServer server, StandInServer.Exchange ex, JsonObject body) throws Exception {
-        JsonObject txn = txn(server.store(), text(body, "txnId"));
+        // The verify calls whose body carries no txnId send the transaction id as their first
+        // header (Authorization).
+        String txnId = text(body, "txnId").isEmpty() ? ex.header("Authorization") : text(body, "txnId");
+        JsonObject txn = txn(server.store(), txnId);
         if (txn == null) {
             fail(ex, 1, "Invalid transaction");
             return null;

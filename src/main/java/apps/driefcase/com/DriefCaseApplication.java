@@ -3525,4 +3525,18 @@ public class DriefCaseApplication extends Application {
     });
   }
 
+  /** Set when an ABHA screen found the ABDM services down before going to the home screen. */
+  private static boolean abdmDown;
+
+  public static void setAbdmDown(boolean down) {
+    abdmDown = down;
+  }
+
+  /** Whether the user opted in to WhatsApp messages (login reply IsWhatsAppOptIn). */
+  public static boolean whatsAppOptIn;
+
+  public static void setWhatsAppOptIn(boolean optIn) {
+    whatsAppOptIn = optIn;
+  }
+
 }

@@ -16,7 +16,10 @@ import android.widget.TextView;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 
+import apps.driefcase.com.model.CheckUserLoginStatusResponse;
+
 import unnamed.AlertHelper;
+import unnamed.AppConstants;
 import unnamed.AppLogger;
 import unnamed.AppUtils;
 import unnamed.SessionRequest;
@@ -88,13 +91,13 @@ public class ABDMUpdateMobileActivity extends AppBaseAppCompatActivity implement
                     AlertHelper.getInstance().showMessage((Activity) context, getString(R.string.Please_enter_OTP));
                 else {
                     try {
-                        DriefCaseApplication.o1().get(DriefCaseApplication.u2()).getAccessToken();
+                        ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(DriefCaseApplication.getApiEndpoint())).getAccessToken();
 
 
                         SessionRequest sessionRequest = new SessionRequest(context, (txnId, responseCode, responseMessage) -> {
                             // Read when the session request answers, not when OK is pressed, so it
                             // reflects the session stored at that moment.
-                            String token = DriefCaseApplication.o1().get(DriefCaseApplication.u2()).getAccessToken();
+                            String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(DriefCaseApplication.getApiEndpoint())).getAccessToken();
                             if(isOldNumber) {
                                 presenter.verifyOldNumberOtp(mobileNumber, etOtp.getText().toString().trim(), token, txnId);
                             }else{
@@ -126,10 +129,10 @@ public class ABDMUpdateMobileActivity extends AppBaseAppCompatActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.applyTheme(this);
+        AppConstants.applyAppLocale(this);
         setContentView(R.layout.update_mobile_activity);
         DriefCaseApplication.setHostContext(this);
-        AppUtils.applyPadding((ViewGroup) findViewById(R.id.parent));
+        AppConstants.applyFontRecursively((ViewGroup) findViewById(R.id.parent));
         // Set before the presenter and click listener are created, since both use it.
         context = this;
         ImageButton backBtn = findViewById(R.id.backBtn);

@@ -90,6 +90,7 @@ import unnamed.DialogCallback;
 import com.facebook.appevents.AppEventsLogger;
 import unnamed.HealthApi;
 import com.google.gson.Gson;
+import unnamed.AppConstants;
 import unnamed.LogEntryBuilder;
 import unnamed.NameCodeAdapter;
 import unnamed.NetworkUtils;
@@ -278,7 +279,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         // the server right away.
         if (getIntent().hasExtra("isCreateNewAbhaNumber")) {
             isCreateNewAbha = getIntent().getBooleanExtra("isCreateNewAbhaNumber", false);
-            profileResponse = DriefCaseApplication.getPhrProfile();
+            profileResponse = DriefCaseApplication.getPhrProfileResponse();
             if (profileResponse != null) {
                 validatePinCode(profileResponse.getPincode());
             }
@@ -371,11 +372,11 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         privacyPolicyLink.setOnClickListener(v -> showPrivacyPolicyDialog());
         userInformationLink.setOnClickListener(v -> showUserInformationDialog());
         TextView tvPinCodeOptional = findViewById(R.id.tvPinCodeOptional), tvAddressOptional = findViewById(R.id.tvAddressOptional);
-        if (DriefCaseApplication.isPinCodeMandatory()) {
+        if (DriefCaseApplication.isOtpRequested()) {
             tvPinCodeOptional.setText(getString(R.string.pinCode));
             tv_pin_code.setText(getString(R.string.pinCode));
         }
-        if (DriefCaseApplication.isAddressMandatory()) {
+        if (DriefCaseApplication.isProfileComplete()) {
             tvAddressOptional.setText(getString(R.string.address));
         }
         TextView accessLocation = findViewById(R.id.tv_access_location);
@@ -896,7 +897,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 // The email is sent and stored only when it contains "@".
                 if (!emailValue.getText().toString().trim().isEmpty() && emailValue.getText().toString().trim().contains("@")) {
                     updateProfileRequestModel.setEmailId(emailValue.getText().toString().trim());
-                    DriefCaseApplication.setEmailId(emailValue.getText().toString().trim());
+                    DriefCaseApplication.setLoginEmail(emailValue.getText().toString().trim());
                 }
                 updateProfileRequestModel.setUserId(memberId);
                 // birthDate holds dd-MMM-yyyy text set from the profile or the picker; it is sent
@@ -1832,14 +1833,14 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                                 if (isCreate && !createAfterLogin) {
                                     new HashMap();
                                     try {
-                                        AppEventsLogger.getInstance(AbhaAddressListActivity.this).logEvent("fb_mobile_complete_registration");
+                                        AppEventsLogger.newLogger(AbhaAddressListActivity.this).logEvent("fb_mobile_complete_registration");
                                     } catch (Exception e) {
                                         AppLogger.logMessage(getClass().getSimpleName(), "FB AppEventsLogger: EVENT_NAME_COMPLETED_REGISTRATION error:" + e.getMessage());
                                     }
                                 }
                                 clevertapInstance.pushProfile(params5);
                                 if (jsonObj.has("dfcEmail") && !jsonObj.getString("dfcEmail").isEmpty() && !jsonObj.getString("dfcEmail").equalsIgnoreCase("null")) {
-                                    DriefCaseApplication.saveString(LogEntryBuilder.DFC_EMAIL_KEY, jsonObj.getString("dfcEmail"));
+                                    DriefCaseApplication.savePrefPair(AppConstants.dfcMailIdKey, jsonObj.getString("dfcEmail"));
                                 }
                             }
                             // linkSelectedAbha decides what happens after a successful update.
@@ -1967,8 +1968,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
     private void navigateToHome() {
         autoLinkCareContext();
         try {
-            DriefCaseApplication.setLoggedIn(true);
-            DriefCaseApplication.getSecurePrefs().edit().putBoolean(LogEntryBuilder.SESSION_FLAG_KEY, true).apply();
+            DriefCaseApplication.setDocumentDisabled(true);
+            DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.loginSessionKey, true).apply();
         } catch (Exception e) {
             AppLogger.logMessage("Exception", "Error: " + e.getMessage());
         }
@@ -1982,7 +1983,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         } catch (Exception e) {
             AppLogger.logMessage("Exception", "Error: " + e.getMessage());
         }
-        DriefCaseApplication.setPendingNavigation(null);
+        DriefCaseApplication.setItemList(null);
         Intent intent = new Intent(this, AppNavigationActivity.class).putExtra("DontShowReview", true);
         if (isAbdmDown) {
             DriefCaseApplication.setAbdmDown(true);
@@ -2013,7 +2014,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 AppLogger.logMessage("BloodStockListApiImpl", "Get pincode Old cache Response: " + oldCache);
                 // isOld set to true lets a parse failure fall back to the server.
                 handleStatesResponse(oldCache, true);
-                if (dateDifference > DriefCaseApplication.getCacheExpiryMinutes()) {
+                if (dateDifference > DriefCaseApplication.getCacheDuration()) {
                     // Get server call again
                     loadStatesFromServer();
                 }
@@ -2300,15 +2301,15 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      */
     private void launchHomeWithAbha(String address) {
         try {
-            DriefCaseApplication.setLoggedIn(true);
-            DriefCaseApplication.getSecurePrefs().edit().putBoolean(LogEntryBuilder.SESSION_FLAG_KEY, true).apply();
+            DriefCaseApplication.setDocumentDisabled(true);
+            DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.loginSessionKey, true).apply();
         } catch (Exception e) {
             AppLogger.logMessage("Exception", "Error: " + e.getMessage());
         }
         Intent intent = new Intent(context, AppNavigationActivity.class).putExtra("DontShowReview", true);
         firebaseAnalytics.logEvent("login", new Bundle());
         clevertapInstance.pushEvent("Login");
-        DriefCaseApplication.setPendingNavigation(null);
+        DriefCaseApplication.setItemList(null);
         intent.putExtra("isNewSession", true);
         intent.putExtra("isOpenLinkAbhaPage", true);
         intent.putExtra("selectedAbhaAddress", address);
@@ -2808,7 +2809,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      * receives s, so timeouts and responses are logged under that key.
      */
     private void lookupPinCode(String s, GetPinCodeDetailsRequest pinCodeDetailsRequest, String strMobileNumber, String tempLogStart, String authToken, int code, String message) {
-        ApiClient2.forBaseUrl("").withAuthKey("").getPinCodeDetails(authToken, s, pinCodeDetailsRequest)
+        ApiClient2.forBaseUrl("").withAuthKey("").getPinCodeSuggestions(authToken, s, pinCodeDetailsRequest)
                 .enqueue(new PinCodeDetailsCallback(this, strMobileNumber, pinCodeDetailsRequest, tempLogStart, s));
     }
 
@@ -3057,6 +3058,54 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
     static void setXToken(AbhaAddressListActivity activity, String xToken) {
         activity.xToken = xToken;
     }
+
+    static void setOtpToken(AbhaAddressListActivity activity, String otpToken) {
+        activity.otpToken = otpToken;
+    }
+
+    static void fetchAbhaProfileFor(AbhaAddressListActivity activity, String xToken, String token) {
+        activity.fetchAbhaProfile(xToken, token);
+    }
+
+    static String getHealthId(AbhaAddressListActivity activity) { return activity.abhaAddress; }
+    static String getMobileNumber(AbhaAddressListActivity activity) { return activity.mobileNumberText; }
+    static String getMemberId(AbhaAddressListActivity activity) { return activity.memberId; }
+    static String getSessionId(AbhaAddressListActivity activity) { return activity.sessionId; }
+    static String getOtpToken(AbhaAddressListActivity activity) { return activity.otpToken; }
+    static String getHealthIdNumber(AbhaAddressListActivity activity) { return activity.healthIdNumber; }
+    static String getFirstName(AbhaAddressListActivity activity) { return activity.firstName; }
+    static String getMiddleName(AbhaAddressListActivity activity) { return activity.middleName; }
+    static String getLastName(AbhaAddressListActivity activity) { return activity.lastName; }
+    static String getAddress(AbhaAddressListActivity activity) { return activity.addressText; }
+    static String getPinCode(AbhaAddressListActivity activity) { return activity.pinCode; }
+    static String getGender(AbhaAddressListActivity activity) { return activity.gender; }
+    static void setGender(AbhaAddressListActivity activity, String gender) { activity.gender = gender; }
+    static String getGenderCode(AbhaAddressListActivity activity) { return activity.genderName; }
+    static Spinner getGenderSpinner(AbhaAddressListActivity activity) { return activity.genderSpinner; }
+    /** The date of birth as yyyy-MM-dd (birthDate holds dd-MMM-yyyy). */
+    static String getDobIso(AbhaAddressListActivity activity) { return LogEntryBuilder.reformatDate(activity.birthDate, "dd-MMM-yyyy", "yyyy-MM-dd"); }
+    static int getStateCode(AbhaAddressListActivity activity) { return activity.stateCode; }
+    static void setStateCode(AbhaAddressListActivity activity, int stateCode) { activity.stateCode = stateCode; }
+    static int getDistrictCode(AbhaAddressListActivity activity) { return activity.districtCode; }
+    static void setDistrictCode(AbhaAddressListActivity activity, int districtCode) { activity.districtCode = districtCode; }
+    static String getStateName(AbhaAddressListActivity activity) { return activity.stateName; }
+    static void setStateName(AbhaAddressListActivity activity, String stateName) { activity.stateName = stateName; }
+    static String getDistrictName(AbhaAddressListActivity activity) { return activity.districtName; }
+    static void setDistrictName(AbhaAddressListActivity activity, String districtName) { activity.districtName = districtName; }
+    static LinearLayout getStateLayout(AbhaAddressListActivity activity) { return activity.stateLayout; }
+    static LinearLayout getDistrictLayout(AbhaAddressListActivity activity) { return activity.districtLayout; }
+    static void setPinCodeOptional(AbhaAddressListActivity activity, boolean optional) { activity.isPinCodeUnverified = optional; }
+    static void setLocation(AbhaAddressListActivity activity, String location) { activity.userLocationText = location; }
+    static Thread getProfileThread(AbhaAddressListActivity activity) { return activity.profileThread; }
+    static boolean isMinorFlow(AbhaAddressListActivity activity) { return activity.isMinorFlow; }
+    static boolean isCreateAfterLogin(AbhaAddressListActivity activity) { return activity.createAfterLogin; }
+    static boolean isProfileLoaded(AbhaAddressListActivity activity) { return activity.isProfileLoaded; }
+    static boolean isParentSelected(AbhaAddressListActivity activity) { return activity.isParentSelected; }
+    static void loadCachedStatesFor(AbhaAddressListActivity activity) { activity.loadCachedStates(); }
+    static void handleStatesResponseFor(AbhaAddressListActivity activity, String response, boolean isOld) { activity.handleStatesResponse(response, isOld); }
+    static void saveStringToFileFor(AbhaAddressListActivity activity, String data, String fileName) { activity.saveStringToFile(data, fileName); }
+    static void launchHomeWithAbhaFor(AbhaAddressListActivity activity, String address) { activity.launchHomeWithAbha(address); }
+    static void triggerPinCodeValidation(AbhaAddressListActivity activity, String pinCode) { activity.validatePinCode(pinCode); }
 
     static void navigateToHomeFor(AbhaAddressListActivity activity) {
         activity.navigateToHome();
