@@ -369,6 +369,24 @@ public class AbhaEndpoints implements Endpoints {
             data.addProperty("message", "KYC verified");
             ok(ex, data);
         });
+        // ---- Link (LINK) or unlink (DE_LINK) the X-token's ABHA address and the ABHA number of a
+        // verified link transaction ----
+        server.route("POST", "/v3/phr/profile/linkdelink/verify", ex -> {
+            JsonObject body = ex.json();
+            JsonObject txn = txn(store, text(body, "transactionId"));
+            JsonObject address = addressOfToken(store, text(body, "xToken").isEmpty() ? ex.header("X-Token") : text(body, "xToken"));
+            if (txn == null || text(txn, "ABHANumber").isEmpty() || address == null) {
+                fail(ex, 1, "Invalid transaction");
+                return;
+            }
+            boolean link = !"DE_LINK".equals(text(body, "action"));
+            JsonObject change = new JsonObject();
+            change.addProperty("ABHANumber", link ? text(txn, "ABHANumber") : "");
+            store.update("abha_address", text(address, "id"), change);
+            JsonObject data = new JsonObject();
+            data.addProperty("message", link ? "ABHA number linked" : "ABHA number delinked");
+            ok(ex, data);
+        });
         // ---- State and district of a pin code, from "pinCodes" (PinCode, stateCode, distrctCode)
         // named by "states" and "districts" ----
         server.route("POST", "/GetPincodeDetails", ex -> {
