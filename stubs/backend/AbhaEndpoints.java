@@ -387,6 +387,19 @@ public class AbhaEndpoints implements Endpoints {
             data.addProperty("message", link ? "ABHA number linked" : "ABHA number delinked");
             ok(ex, data);
         });
+        // ---- A user's choice to link new care contexts automatically ("care_context_autolink") ----
+        server.route("POST", "/ndhm/careContext/AutoLink", ex -> {
+            JsonObject body = ex.json();
+            if (text(body, "UserId").isEmpty()) {
+                fail(ex, 1, "UserId is required");
+                return;
+            }
+            JsonObject choice = new JsonObject();
+            choice.addProperty("id", text(body, "UserId"));
+            choice.addProperty("IsAutoLink", body.has("IsAutoLink") && body.get("IsAutoLink").getAsBoolean());
+            store.put("care_context_autolink", choice);
+            ok(ex, choice);
+        });
         // ---- State and district of a pin code, from "pinCodes" (PinCode, stateCode, distrctCode)
         // named by "states" and "districts" ----
         server.route("POST", "/GetPincodeDetails", ex -> {
