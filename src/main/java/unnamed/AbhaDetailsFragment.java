@@ -2610,7 +2610,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void sendRegenerateTokenRequestAndNotify(String logStreamName, RegenerateAbhaTokenRequest tokenRequest, String txnId, String reqTime, boolean linkFlow, String userToken, int responseCode, String errorMessage) {
-        CmApiFactory.create("").forToken("").regenerateAbhaToken(userToken, logStreamName, tokenRequest).enqueue(new RegenerateTokenLinkCallback(this, txnId, tokenRequest, reqTime, logStreamName, linkFlow));
+        CmApiFactory.create("").forToken("").regenerateAbhaToken(userToken, logStreamName, tokenRequest).enqueue(new LinkProviderTokenCallback(this, txnId, tokenRequest, reqTime, logStreamName, linkFlow));
     }
 
     private void onCaretDownClick(View view) {
@@ -3262,67 +3262,6 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 }
             } catch (Exception e) {
                 AppUtils.logMessage("Exception", "Error: " + e.getMessage());
-            }
-        }
-    }
-
-    /**
-     * Answers the token regeneration of the provider-link flow. A new token is kept for the
-     * fragment's address, then the providers load (linkFlow) or LinkProviderActivity opens; any
-     * failure falls back to the OTP login.
-     */
-    static class RegenerateTokenLinkCallback implements Callback {
-        final AbhaDetailsFragment fragment;
-        final String requestTag;
-        final RegenerateAbhaTokenRequest request;
-        final String requestTime;
-        final String logTag;
-        final boolean linkFlow;
-
-        RegenerateTokenLinkCallback(AbhaDetailsFragment fragment, String requestTag, RegenerateAbhaTokenRequest request, String requestTime, String logTag, boolean linkFlow) {
-            this.fragment = fragment;
-            this.requestTag = requestTag;
-            this.request = request;
-            this.requestTime = requestTime;
-            this.logTag = logTag;
-            this.linkFlow = linkFlow;
-        }
-
-        @Override
-        public void onFailure(Call call, Throwable throwable) {
-            if (throwable instanceof SocketTimeoutException) {
-                AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", requestTag, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), requestTime, "", "", ""), logTag);
-            }
-            LoaderManager.instance().hide();
-            fragment.startAbhaLinkOtp(linkFlow);
-        }
-
-        @Override
-        public void onResponse(Call call, Response response) {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestTag, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), requestTime, response.code() + "", (String) response.body(), DateUtils.formatNow("HH:mm:ss")), logTag);
-            LoaderManager.instance().hide();
-            try {
-                ErrorModel errorModel = response.isSuccessful() && response.body() != null
-                        ? new Gson().fromJson((String) response.body(), ErrorModel.class) : null;
-                JSONObject tokenData = errorModel == null || errorModel.getErrorCode() != 0 ? null : new JSONObject(errorModel.getResponseData());
-                if (tokenData == null || !tokenData.has("token")) {
-                    fragment.startAbhaLinkOtp(linkFlow);
-                    return;
-                }
-                fragment.xToken = tokenData.getString("token");
-                CheckUserLoginStatusResponse tokenEntry = new CheckUserLoginStatusResponse();
-                tokenEntry.setAccessTokenDtm(DateUtils.formatNow("dd-MM-yyyy HH:mm"));
-                tokenEntry.setAccessToken(fragment.xToken);
-                DriefCaseApplication.getPendingRequestMap().put(fragment.abhaAddress, tokenEntry);
-                if (linkFlow) {
-                    new AuthTokenManager(fragment.context, (token, code, message) ->
-                            fragment.providerManager.loadProviders(token, fragment.abhaAddress)).refreshToken();
-                } else {
-                    fragment.startActivity(new Intent(fragment.context, LinkProviderActivity.class));
-                }
-            } catch (Exception e) {
-                AppUtils.logMessage("Exception", "Error: " + e.getMessage());
-                fragment.startAbhaLinkOtp(linkFlow);
             }
         }
     }
