@@ -36,14 +36,14 @@ class SendOtpClickListener implements View.OnClickListener {
         }
 
         try {
-            String userKey = DriefCaseApplication.getCurrentUserKey();
-            CheckUserLoginStatusResponse session = DriefCaseApplication.getLoginStatusMap().get(userKey);
+            String userKey = DriefCaseApplication.getApiEndpoint();
+            CheckUserLoginStatusResponse session = (CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(userKey);
 
             // With no stored session for this user key, a refresh runs first and
             // MissingSessionCallback continues.
             if (session != null) {
-                if (DateUtils.isExpired(DateUtils.parseDateTime(session.getAccessTokenDtm(), "dd-MM-yyyy HH:mm"))) {
-                    String accessToken = DriefCaseApplication.getLoginStatusMap().get(userKey).getAccessToken();
+                if (DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(session.getAccessTokenDtm(), "dd-MM-yyyy HH:mm"))) {
+                    String accessToken = session.getAccessToken();
                     // The mobile number is read when the request answers, so edits made meanwhile
                     // are sent.
                     SessionRequest sessionRequest = new SessionRequest(owner.context, (txnId, responseCode, responseMessage) ->
