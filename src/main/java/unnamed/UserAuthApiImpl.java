@@ -94,12 +94,12 @@ public class UserAuthApiImpl implements AbhaAuthApi {
                     "ABDMUserAuthApiImpl",
                     "userAuthConfirm Req: txnId=" + txnId + ", authMode=" + authMode);
 
-            final String logStreamName = AppUtils.getLogStreamName();
+            final String logStreamName = AppUtils.buildLogStreamName();
             final String startTime = DateUtils.getCurrentTime("HH:mm:ss");
 
             CmApiFactory.getClient("")
                     .getService("")
-                    .verifyAbhaLoginOtp(token, logStreamName, request)
+                    .verifyPhrAbhaLoginOtp(token, logStreamName, request)
                     .enqueue(new AbhaVerifyCallback(this, request, startTime));
 
         } else {
@@ -167,11 +167,11 @@ public class UserAuthApiImpl implements AbhaAuthApi {
             // This is taken before enqueue, so the logged start marks when the request left, not
             // when it returned.
             final String startTime = DateUtils.getCurrentTime("HH:mm:ss");
-            final String logStreamName = AppUtils.getLogStreamName();
+            final String logStreamName = AppUtils.buildLogStreamName();
 
             CmApiFactory.getClient("")
                     .getService("")
-                    .generateAbhaLoginOtp(token, logStreamName, request)
+                    .generatePhrAbhaLoginOtp(token, logStreamName, request)
                     .enqueue(new Callback() {
 
                 @Override
@@ -182,8 +182,8 @@ public class UserAuthApiImpl implements AbhaAuthApi {
                     // toast.
                     callback.onError();
 
-                    AppUtils.sendLog(
-                            AppConstants.buildApiLog(
+                    AppUtils.logIfEnabled(
+                            AppConstants.buildLogLine(
                                     "Timeout",
                                     "",
                                     "cm/v3/phr/login/abha/generateOTP",
@@ -211,8 +211,8 @@ public class UserAuthApiImpl implements AbhaAuthApi {
                     // The body is cast to String, so the service call must deliver its body as a
                     // raw string. For a non-2xx response Retrofit's body() is null, so the log and
                     // debug lines record null.
-                    AppUtils.sendLog(
-                            AppConstants.buildApiLog(
+                    AppUtils.logIfEnabled(
+                            AppConstants.buildLogLine(
                                     "Success",
                                     "",
                                     "cm/v3/phr/login/abha/generateOTP",

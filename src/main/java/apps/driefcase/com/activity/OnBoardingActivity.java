@@ -17,6 +17,7 @@ import com.google.android.material.button.MaterialButton;
 
 import java.util.ArrayList;
 
+import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.OnBoardingPagerAdapter;
 
@@ -94,7 +95,7 @@ public class OnBoardingActivity extends AppBaseAppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_onboarding);
 		View view = findViewById(R.id.parent);
-		AppUtils.prepareRootView((ViewGroup) view);
+		AppConstants.applyFontRecursively((ViewGroup) view);
 		// The adapter must exist before setAdapter and addIndicators, because both read its item
 		// count.
 		createOnboardingItems();
