@@ -3539,4 +3539,11 @@ public class DriefCaseApplication extends Application {
     whatsAppOptIn = optIn;
   }
 
+  /** The account's registration date (yyyy-MM-dd) from the login reply. */
+  private static String registrationDate = "";
+
+  public static void setRegistrationDate(String date) {
+    registrationDate = date;
+  }
+
 }

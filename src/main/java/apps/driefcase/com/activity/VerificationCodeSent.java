@@ -236,7 +236,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DriefCaseApplication.setCurrentActivity(this);
+        DriefCaseApplication.setHostContext(this);
         AppConstants.applyAppLocale(this);
         setContentView(R.layout.activity_verification_code_sent);
         this.context = this;
@@ -1029,7 +1029,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                                 ToastHelper.getInstance().show((Activity) context, getMemberListResponseModel.getMessage());
                                             } else {
                                                 if (getMemberListResponseModel.Result != null) {
-                                                    DriefCaseApplication.saveLastUpdatedDate(DriefCaseApplication.getAppUserId() + AppConstants.memberDetailsDtmKey, getMemberListResponseModel.Result.LastUpdatedDate);
+                                                    DriefCaseApplication.writePrefString(DriefCaseApplication.getAppUserId() + AppConstants.memberDetailsDtmKey, getMemberListResponseModel.Result.LastUpdatedDate);
                                                     ArrayList familyMemberList = new ArrayList();
                                                     // An empty member list adds no entries at all, not
                                                     // even the add-member item.
@@ -1051,7 +1051,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                                             // empty id is appended, unless this is a family
                                                             // member's login.
                                                             if (i == getMemberListResponseModel.Result.MemberList.size() - 1) {
-                                                                if (!DriefCaseApplication.isFamilyMember()) {
+                                                                if (!DriefCaseApplication.isFamilyMemberLogin()) {
                                                                     MemberSelectionInfo appointMemberListModel13 = new MemberSelectionInfo();
                                                                     appointMemberListModel13.setName(getString(R.string.add_family_member));
                                                                     appointMemberListModel13.setMemberId("");
@@ -1469,7 +1469,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                     if (t instanceof SocketTimeoutException) {
                         // Only timeouts are written to the API log. Every failure hides the loader
                         // and leaves the user on this screen.
-                        AppUtils.saveApiLog(AppConstants.buildApiLog("Timeout", logId, "cm/LoginUser", new Gson().toJson(requestModel), logsDtm, "", "", ""), finalLogsUserId);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", logId, "cm/LoginUser", new Gson().toJson(requestModel), logsDtm, "", "", ""), finalLogsUserId);
                     }
                     LoaderManager.getInstance().hide();
                 }
@@ -1479,7 +1479,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                     String outputDtm = DateUtils.formatNow("HH:mm:ss");
                     // Every response, error statuses included, is logged before the body is
                     // checked.
-                    AppUtils.saveApiLog(AppConstants.buildApiLog("Success", logId, "cm/LoginUser", new Gson().toJson(requestModel), logsDtm, String.valueOf(response.code()), (String) response.body(), outputDtm), finalLogsUserId);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", logId, "cm/LoginUser", new Gson().toJson(requestModel), logsDtm, String.valueOf(response.code()), (String) response.body(), outputDtm), finalLogsUserId);
                     LoaderManager.getInstance().hide();
                     AppUtils.logMessage("Login", "Login Resp: " + response.body());
                     try {
@@ -1557,8 +1557,8 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                             }
                             if (responseData.has("IsFamilyMember") && responseData.getBoolean("IsFamilyMember")) {
                                 DriefCaseApplication.setFamilyMemberLogin(true);
-                                DriefCaseApplication.setFamilyMemberUserId(memberUserId);
-                                DriefCaseApplication.setParentUserId(responseData.getString("MemberOfUserId"));
+                                DriefCaseApplication.setFamilyMemberId(memberUserId);
+                                DriefCaseApplication.setParentId(responseData.getString("MemberOfUserId"));
                             }
                             if (responseData.has("DFCEmail")) {
                                 DriefCaseApplication.savePrefPair(AppConstants.dfcMailIdKey, responseData.getString("DFCEmail"));
@@ -1567,7 +1567,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                 DriefCaseApplication.setLoginEmail(responseData.getString("Email"));
                             }
                             if (responseData.has("JWTToken") && !responseData.getString("JWTToken").isEmpty()) {
-                                DriefCaseApplication.saveSecureValue("ApiAuthKey", responseData.getString("JWTToken"));
+                                DriefCaseApplication.saveApiAuthKey("ApiAuthKey", responseData.getString("JWTToken"));
                             }
                             if (responseData.has("IsWhatsAppOptIn")) {
                                 DriefCaseApplication.setWhatsAppOptIn(responseData.getBoolean("IsWhatsAppOptIn"));
@@ -1579,10 +1579,10 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                 DriefCaseApplication.setRegistrationDate(registrationDate.substring(0, registrationDate.indexOf("T")));
                             }
                             if (responseData.has("SignUpAs") && !responseData.getString("SignUpAs").isEmpty()) {
-                                DriefCaseApplication.setSignUpAs(responseData.getString("SignUpAs"));
+                                DriefCaseApplication.savePrefPair("SignUpAs", responseData.getString("SignUpAs"));
                             }
                             if (responseData.has("Pincode") && !responseData.getString("Pincode").isEmpty()) {
-                                DriefCaseApplication.setPincode(responseData.getString("Pincode"));
+                                DriefCaseApplication.setMainUserPin(responseData.getString("Pincode"));
                             }
                             // The literal text "null" counts as a missing name.
                             if (responseData.has("FirstName") && !responseData.getString("FirstName").isEmpty()
@@ -1611,10 +1611,10 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
 
     private void continueToApp() {
         try {
-            AppUtils.logMessage("VerificationCodeSent", "healthID: " + healthId + "@abdm | DriefCaseApplication.getHipId(): " + DriefCaseApplication.getHipId());
+            AppUtils.logMessage("VerificationCodeSent", "healthID: " + healthId + "@abdm | DriefCaseApplication.getPendingToken(): " + DriefCaseApplication.getPendingToken());
             // Care-context discovery runs only when a HIP id is set and the pending map holds an
             // entry for healthId plus "@abdm". Otherwise the dashboard opens directly.
-            if (DriefCaseApplication.getHipId() != null && !DriefCaseApplication.getHipId().trim().isEmpty() && DriefCaseApplication.getPendingRequestMap().get(healthId + "@abdm") != null) {
+            if (DriefCaseApplication.getPendingToken() != null && !DriefCaseApplication.getPendingToken().trim().isEmpty() && DriefCaseApplication.getPendingRequestMap().get(healthId + "@abdm") != null) {
                 String accessToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(healthId + "@abdm")).getAccessToken();
 
                 AuthTokenManager authTokenManager = new AuthTokenManager(context, (authToken1, tokenIndex1, cmSuffix1) -> {
@@ -1672,7 +1672,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
     public void discoverPatientCareContext(String authToken, String accessToken, String abhaHealthId) {
         if (NetworkUtils.isConnected()) {
             try {
-                String hipId = DriefCaseApplication.getHipId().trim();
+                String hipId = DriefCaseApplication.getPendingToken().trim();
                 try {
                     LoaderManager.getInstance().show();
                 } catch (Exception e) {
