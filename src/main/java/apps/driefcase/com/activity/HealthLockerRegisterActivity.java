@@ -41,7 +41,7 @@ import apps.driefcase.com.model.UpdateProfileRequestModel;
 import apps.driefcase.com.requestmodels.RegisterUserRequestModel;
 import apps.driefcase.com.responsemodels.RegisterUserResponseModel;
 
-import unnamed.EventLogger;
+import com.facebook.appevents.AppEventsLogger;
 
 import com.appsflyer.AppsFlyerLib;
 import com.clevertap.android.sdk.CleverTapAPI;
@@ -347,8 +347,8 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
             requestModel.Gender = genderCode;
             // A stored sign-up type also sends the partner short code. Otherwise the type is "hl"
             // and no short code is set.
-            if (!DriefCaseApplication.getSignUpType().equalsIgnoreCase("")) {
-                requestModel.CTSignUpType = DriefCaseApplication.getSignUpType();
+            if (!DriefCaseApplication.getCtSignUpType().equalsIgnoreCase("")) {
+                requestModel.CTSignUpType = DriefCaseApplication.getCtSignUpType();
                 requestModel.PartnerShortCode = DriefCaseApplication.getPartnerShortCode();
             } else {
                 requestModel.CTSignUpType = "hl";
@@ -366,11 +366,11 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
             requestModel.HipName = "";
 
             // HipId and CounterId are sent only when both are non-empty.
-            if (!DriefCaseApplication.getHipId().equalsIgnoreCase("")
-                    && !DriefCaseApplication.getCounterId().equalsIgnoreCase(""))
+            if (!DriefCaseApplication.getCurrentAddress().equalsIgnoreCase("")
+                    && !DriefCaseApplication.getCurrentEmail().equalsIgnoreCase(""))
             {
-                requestModel.HipId = DriefCaseApplication.getHipId();
-                requestModel.CounterId = DriefCaseApplication.getCounterId();
+                requestModel.HipId = DriefCaseApplication.getCurrentAddress();
+                requestModel.CounterId = DriefCaseApplication.getCurrentEmail();
             }
 
             // Stored before the request is sent, so it is kept even if registration fails.
@@ -433,7 +433,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                 try {
                     JSONObject jsonObject = new JSONObject(response.body());
                     if (jsonObject.has("msg") && jsonObject.getString("msg").equalsIgnoreCase("Profile updated successfully") && jsonObject.has("dfcEmail") && !jsonObject.getString("dfcEmail").equalsIgnoreCase("") && !jsonObject.getString("dfcEmail").equalsIgnoreCase("null")) {
-                        DriefCaseApplication.setPreference(AppUtils.KEY_DFC_EMAIL, jsonObject.getString("dfcEmail"));
+                        DriefCaseApplication.savePrefPair(AppConstants.dfcMailIdKey, jsonObject.getString("dfcEmail"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -457,7 +457,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
         try {
             // No cached login status for this address opens the authentication dialog. A token
             // failure there leaves otpToken unchanged.
-            if (DriefCaseApplication.getLoginStatusMap().get(healthId) == null) {
+            if (DriefCaseApplication.getPendingRequestMap().get(healthId) == null) {
                 new AuthenticationDialog(this, "", healthId, new AuthenticationCallback()
                 {
 
@@ -478,7 +478,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                 // HH:mm" time. A cast or parse error falls to the catch below and nothing is
                 // fetched.
                 Date accTokengetDtm = DateUtils.parseDate(((CheckUserLoginStatusResponse)
-                        DriefCaseApplication.getLoginStatusMap().get(healthId)).getAccessTokenDtm(), "dd-MM-yyyy HH:mm");
+                        DriefCaseApplication.getPendingRequestMap().get(healthId)).getAccessTokenDtm(), "dd-MM-yyyy HH:mm");
 
                 // A new token is fetched only when the stored access time is outside validity.
                 // Within validity otpToken is kept as it is.
@@ -589,7 +589,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
         setContentView(R.layout.hl_register_activity);
         AppConstants.applyFontRecursively(findViewById(R.id.parent));
         // Registered before the views are bound.
-        DriefCaseApplication.setCurrentActivity(HealthLockerRegisterActivity.this);
+        DriefCaseApplication.setHostContext(HealthLockerRegisterActivity.this);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
         clevertapInstance = CleverTapAPI.getDefaultInstance(getApplicationContext());
@@ -678,14 +678,14 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 TextView v = (TextView) super.getDropDownView(position, convertView, parent);
-                v.setTypeface(DriefCaseApplication.getAppTypeface());
+                v.setTypeface(DriefCaseApplication.getMediumTypeface());
                 return v;
             }
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                ((TextView) v).setTypeface(DriefCaseApplication.getAppTypeface());
+                ((TextView) v).setTypeface(DriefCaseApplication.getMediumTypeface());
                 return v;
             }
         };
@@ -936,7 +936,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                         UpdateProfileRequestModel updateUserProfile =  new UpdateProfileRequestModel();
                         updateUserProfile.setUserId(DriefCaseApplication.getAppUserId());
                         updateUserProfile.setHealthIdCreated(false);
-                        updateUserProfile.setHealthIdCreatedVia(ActivityHelper.HEALTH_ID_CREATED_VIA);
+                        updateUserProfile.setHealthIdCreatedVia("Android");
                         // The profile update is sent only after the token refresh calls back, so
                         // it completes after this method returns.
                         TokenRefresher tokenRefresher = new TokenRefresher(this, (token, publicKeyVersion, iv) -> {
@@ -949,7 +949,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                         // still runs. The name read next comes from the values saveUserSession
                         // just stored.
                         saveUserSession(responseModel.getMessage(), responseModel.Result.UserId, responseModel.Result.DFCEmail);
-                        String email = DriefCaseApplication.getEmail();
+                        String email = DriefCaseApplication.getLoginEmail();
                         String name = DriefCaseApplication.getFirstName() + " " + DriefCaseApplication.getLastName();
                         String userId = DriefCaseApplication.getAppUserId();
                         firebaseAnalytics.setUserId(DriefCaseApplication.getAppUserId());
@@ -987,7 +987,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                         // Facebook logging errors are only logged and do not affect registration.
                         try
                         {
-                            EventLogger.newLogger(this).logEvent("fb_mobile_complete_registration");
+                            AppEventsLogger.newLogger(this).logEvent("fb_mobile_complete_registration");
                         }
                         catch (Exception e)
                         {
@@ -1031,14 +1031,14 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
     public void saveUserSession(String strMessage, String strUserId, String strEmail) {
         DriefCaseApplication.setFirstName(firstNameInput.getText().toString().trim());
         DriefCaseApplication.setLastName(lastNameInput.getText().toString().trim());
-        DriefCaseApplication.setLoggedInUserId(strUserId);
-        DriefCaseApplication.setPreference(AppUtils.KEY_DFC_EMAIL, strEmail);
+        DriefCaseApplication.setUserId(strUserId);
+        DriefCaseApplication.savePrefPair(AppConstants.dfcMailIdKey, strEmail);
 
         // The key is the user id plus a suffix, so this must run after setUserId.
-        DriefCaseApplication.setUserPreference(DriefCaseApplication.getAppUserId() + ActivityHelper.KEY_USER_SUFFIX, "");
+        DriefCaseApplication.writePrefString(DriefCaseApplication.getAppUserId() + AppConstants.memberDetailsDtmKey, "");
 
         try {
-            DriefCaseApplication.getAppPreferences().edit().putBoolean(ActivityHelper.KEY_REGISTRATION_DONE, true).apply();
+            DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.loginSessionKey, true).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
