@@ -43,7 +43,9 @@ import unnamed.ApiCaller;
 import unnamed.ApiClient;
 import unnamed.AlertHelper;
 import unnamed.AppLogger;
+import unnamed.AppConstants;
 import unnamed.AppUtils;
+import unnamed.DateUtils;
 import unnamed.CleverTapListener;
 import unnamed.DialogActionListener;
 import com.google.gson.Gson;
@@ -105,13 +107,13 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
         referralCode = getIntent().getStringExtra("refarral_code");
 
         ViewGroup topLayout = (ViewGroup) findViewById(R.id.parent);
-        AppUtils.applyLayoutStyle(topLayout);
+        AppConstants.applyFontRecursively(topLayout);
 
         // A failure here is only logged and setup continues with the back buttons.
         try {
             // Loading Url for Term and Condition
             nextButton = (Button) findViewById(R.id.next);
-            nextButton.setBackgroundColor(AppUtils.getColor(this, R.color.theme_grey));
+            nextButton.setBackgroundColor(AppConstants.getColorCompat(this, R.color.theme_grey));
             nextButton.setOnClickListener(this);
 
             webView = (WebView) findViewById(R.id.webview);
@@ -217,7 +219,7 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
 
         // dob arrives as dd-MMM-yyyy and is sent to the server as yyyy-MM-dd, so 05-Jun-1990
         // becomes 1990-06-05.
-        String birthDate = AppUtils.convertDateFormat(dob,
+        String birthDate = DateUtils.reformatDate(dob,
                 "dd-MMM-yyyy", "yyyy-MM-dd");
 
         requestModel.BirthDate = birthDate;
@@ -348,8 +350,8 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
                     DriefCaseApplication.setFirstName(firstName);
                     DriefCaseApplication.setLastName(lastName);
                     DriefCaseApplication.setCurrentUserId(responseModel.Result.UserId);
-                    DriefCaseApplication.setEmail(email);
-                    DriefCaseApplication.setMobileNo(mobileNo);
+                    DriefCaseApplication.setLoginEmail(email);
+                    DriefCaseApplication.setMobileNumber(mobileNo);
                     // The city id is saved under a key built from the app's key prefix, and it is
                     // read back under the same prefixed key.
                     String key = DriefCaseApplication.getKeyPrefix()
@@ -377,10 +379,10 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
         CheckBox checkBox = (CheckBox) v;
         if (checkBox.isChecked()) {
             termsAccepted = true;
-            nextButton.setBackgroundColor(AppUtils.getColor(this, R.color.theme_blue));
+            nextButton.setBackgroundColor(AppConstants.getColorCompat(this, R.color.theme_blue));
         } else {
             termsAccepted = false;
-            nextButton.setBackgroundColor(AppUtils.getColor(this, R.color.theme_grey));
+            nextButton.setBackgroundColor(AppConstants.getColorCompat(this, R.color.theme_grey));
         }
     }
 
@@ -503,8 +505,8 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DriefCaseApplication.setCurrentActivity(this);
-        AppUtils.initActivity(this);
+        DriefCaseApplication.setHostContext(this);
+        AppConstants.applyAppLocale(this);
         setContentView(R.layout.activity_terms_condition);
 
         // Built before initViews and registerUser use it. The transparent background and missing
