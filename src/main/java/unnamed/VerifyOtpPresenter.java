@@ -198,7 +198,7 @@ public class VerifyOtpPresenter {
                                 cleverTap.pushEvent("LV2 Logged In with ABHA Account");
 
                                 String date = DateUtils.formatNow("dd-MM-yyyy HH:mm");
-                                Hashtable<String, CheckUserLoginStatusResponse> tempHt = DriefCaseApplication.getAbhaLoginStatusTable();
+                                Hashtable<String, CheckUserLoginStatusResponse> tempHt = DriefCaseApplication.getPendingRequestMap();
                                 CheckUserLoginStatusResponse loginStatusResponse = new CheckUserLoginStatusResponse();
                                 loginStatusResponse.setAccessTokenDtm(date);
                                 loginStatusResponse.setAccessToken(token);
@@ -292,8 +292,8 @@ public class VerifyOtpPresenter {
 
 
     private void linkAbhaAddressRequest(LinkAbhaAddressRequest request, String memberId, String abhaAddress, String authToken, int expiresInDays, String refreshToken) {
-        String correlationId = DriefCaseApplication.getLoggedInMobileNumber();
-        String logStreamName = DriefCaseApplication.getLoggedInMobileNumber() + "_" + DateUtils.formatNow("ddMM");
+        String correlationId = DriefCaseApplication.getMobileNumber();
+        String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
         Call userListCall
                 = CmApiFactory.getClient("")
                 .getService("").verifyAbhaAddressLink(authToken, logStreamName, request, memberId);
@@ -311,14 +311,14 @@ public class VerifyOtpPresenter {
     }
 
     private void updateProfileRequest(UpdateProfileRequestModel request, String startTime, String authToken, int expiresIn, String refreshToken) {
-        String logStreamName = DriefCaseApplication.getLoggedInMobileNumber() + "_" + DateUtils.formatNow("ddMM");
+        String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
         Call entityGetAuthCall = CmApiFactory.getClient("https://cm.service.example/").getService("").updateUserProfile(authToken, logStreamName, request);
         entityGetAuthCall.enqueue(new UpdateProfileCallback(this, request, startTime));
     }
 
     private void updateHealthIdNumberRequest(UpdateHealthIdNumberRequest request, String healthId, String authToken, int expiresIn, String refreshToken) {
-        String correlationId = DriefCaseApplication.getLoggedInMobileNumber();
-        String logStreamName = DriefCaseApplication.getLoggedInMobileNumber() + "_" + DateUtils.formatNow("ddMM");
+        String correlationId = DriefCaseApplication.getMobileNumber();
+        String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
         Call entityGetAuthCall = CmApiFactory.getClient("https://cm.service.example/").getService("").updateHealthIdNumber(authToken, logStreamName, request);
         String requestStartTime = DateUtils.formatNow("HH:mm:ss");
         entityGetAuthCall.enqueue(new UpdateHealthIdCallback(this, correlationId, request, requestStartTime, logStreamName, healthId));
@@ -330,7 +330,7 @@ public class VerifyOtpPresenter {
 
     private void fetchMemberList() {
         try {
-            if (DriefCaseApplication.isLoggedIn()) {
+            if (DriefCaseApplication.isLoginFlag()) {
                 GetMemberListRequest request = new GetMemberListRequest();
                 request.setUserId(DriefCaseApplication.getAppUserId());
                 request.setLastUpdatedDate("");
@@ -365,7 +365,7 @@ public class VerifyOtpPresenter {
             }
             boolean useEncryption = true;
             String encryptedText = "";
-            encryptedText = RsaUtility.encryptRsa(new Gson().toJson(loginUserRequestModel), DriefCaseApplication.getEncryptionKey());
+            encryptedText = RsaUtility.encryptRsa(new Gson().toJson(loginUserRequestModel), DriefCaseApplication.getCertificateKey());
             Call loginCall;
             if (encryptedText == null) {
                 // Base64 fallback when RSA encryption is unavailable
@@ -452,20 +452,20 @@ public class VerifyOtpPresenter {
                                         if (jsonObject.has("IsFamilyMember")) {
                                             boolean isFamilyMember = jsonObject.getBoolean("IsFamilyMember");
                                             if (isFamilyMember) {
-                                                DriefCaseApplication.setFamilyMember(true);
+                                                DriefCaseApplication.setFamilyMemberLogin(true);
                                                 DriefCaseApplication.setFamilyMemberId(memberId);
-                                                DriefCaseApplication.setMemberOfUserId(jsonObject.getString("MemberOfUserId"));
+                                                DriefCaseApplication.setParentId(jsonObject.getString("MemberOfUserId"));
                                             }
                                         }
 
                                         if (jsonObject.has("DFCEmail")) {
-                                            DriefCaseApplication.savePreference(AppConstants.dfcMailIdKey, jsonObject.getString("DFCEmail"));
+                                            DriefCaseApplication.putStringPref(AppConstants.dfcMailIdKey, jsonObject.getString("DFCEmail"));
                                         }
 
                                         if (jsonObject.has("JWTToken")) {
                                             String jwtToken = jsonObject.getString("JWTToken");
                                             if (!jwtToken.isEmpty()) {
-                                                DriefCaseApplication.saveSecurePreference("ApiAuthKey", jsonObject.getString("JWTToken"));
+                                                DriefCaseApplication.saveApiAuthKey("ApiAuthKey", jsonObject.getString("JWTToken"));
                                             }
                                         }
                                         if (jsonObject.has("RegistrationDate")) {
@@ -479,19 +479,19 @@ public class VerifyOtpPresenter {
                                         if (jsonObject.has("SignUpAs")) {
                                             String signUpType = jsonObject.getString("SignUpAs");
                                             if (!signUpType.isEmpty()) {
-                                                DriefCaseApplication.setSignUpAs(signUpType);
+                                                DriefCaseApplication.setSelectedUserType(signUpType);
                                             }
                                         }
 
                                         if (jsonObject.has("Pincode")) {
                                             String pinCode = jsonObject.getString("Pincode");
                                             if (!pinCode.isEmpty()) {
-                                                DriefCaseApplication.setPincode(pinCode);
+                                                DriefCaseApplication.setMainUserPin(pinCode);
                                             }
                                         }
 
                                         if (jsonObject.has("Email")) {
-                                            DriefCaseApplication.setEmail(jsonObject.getString("Email"));
+                                            DriefCaseApplication.setLoginEmail(jsonObject.getString("Email"));
                                         }
 
                                         if (jsonObject.has("FirstName")) {
@@ -519,7 +519,7 @@ public class VerifyOtpPresenter {
                                                 flowView.showAbhaProfile(profileResponse, newAut, isAadhaarFlow);
                                             } else {
                                                 String date = DateUtils.formatNow("dd-MM-yyyy HH:mm");
-                                                Hashtable<String, CheckUserLoginStatusResponse> tempHt = DriefCaseApplication.getLoginStatusTable();
+                                                Hashtable<String, CheckUserLoginStatusResponse> tempHt = DriefCaseApplication.getPendingRequestMap();
                                                 CheckUserLoginStatusResponse loginStatusResponse = new CheckUserLoginStatusResponse();
                                                 loginStatusResponse.setAccessTokenDtm(date);
                                                 loginStatusResponse.setAccessToken(newAut);
@@ -657,7 +657,7 @@ public class VerifyOtpPresenter {
                 context.startActivity(intent);
             } else {
                 try {
-                    DriefCaseApplication.setLoginCompleted(true);
+                    DriefCaseApplication.setLoginFlag(true);
                     DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.loginSessionKey, true).apply();
                 } catch (Exception ex) {
                     AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
@@ -708,9 +708,9 @@ public class VerifyOtpPresenter {
 
             registerUserMobileRequestModel.MobileNo = mobileNumber;
 
-            if (!DriefCaseApplication.getSignUpType().isEmpty()) {
-                registerUserMobileRequestModel.CTSignUpType = DriefCaseApplication.getSignUpType();
-                registerUserMobileRequestModel.PartnerShortCode = DriefCaseApplication.getPartnerShortCode();
+            if (!DriefCaseApplication.getCtSignUpType().isEmpty()) {
+                registerUserMobileRequestModel.CTSignUpType = DriefCaseApplication.getCtSignUpType();
+                registerUserMobileRequestModel.PartnerShortCode = DriefCaseApplication.getCurrentLocation();
             } else {
                 registerUserMobileRequestModel.CTSignUpType = "mobile";
             }
@@ -726,9 +726,9 @@ public class VerifyOtpPresenter {
 
             registerUserMobileRequestModel.DeviceType = "A";
             registerUserMobileRequestModel.IsWhatsAppOptIn = false;
-            if (!DriefCaseApplication.getSignUpHipId().isEmpty() && !DriefCaseApplication.getSignUpCounterId().isEmpty()) {
-                registerUserMobileRequestModel.HipId = DriefCaseApplication.getSignUpHipId();
-                registerUserMobileRequestModel.CounterId = DriefCaseApplication.getSignUpCounterId();
+            if (!DriefCaseApplication.getCurrentAddress().isEmpty() && !DriefCaseApplication.getCurrentEmail().isEmpty()) {
+                registerUserMobileRequestModel.HipId = DriefCaseApplication.getCurrentAddress();
+                registerUserMobileRequestModel.CounterId = DriefCaseApplication.getCurrentEmail();
             }
             DriefCaseApplication.setRegisterUserRequest(registerUserMobileRequestModel);
             if (handler == null)
@@ -758,7 +758,7 @@ public class VerifyOtpPresenter {
             }
 
             AppUtils.logMessage("VerifyOtpImpl", "Register user with mobile number request: " + new Gson().toJson(registerUserMobileRequestModel));
-            String encryptedText = RsaUtility.encryptRsa(new Gson().toJson(registerUserMobileRequestModel), DriefCaseApplication.getEncryptionKey());
+            String encryptedText = RsaUtility.encryptRsa(new Gson().toJson(registerUserMobileRequestModel), DriefCaseApplication.getCertificateKey());
             boolean useEncryption = true;
             String encryptionHeader = "";
             if (encryptedText == null) {
@@ -772,9 +772,9 @@ public class VerifyOtpPresenter {
             }
 
             try {
-                Call registerCall = AbhaTokenApi.getClient("").getService("").registerUser(DriefCaseApplication.getApiAuthHeader(), encryptionHeader, "5.77", "Android", encryptedText);
+                Call registerCall = AbhaTokenApi.getClient("").getService("").registerUser(DriefCaseApplication.getSessionToken(), encryptionHeader, "5.77", "Android", encryptedText);
                 if (!useEncryption) {
-                    registerCall = AbhaTokenApi.getClient("").getService("").registerUserMobile(DriefCaseApplication.getApiAuthHeader(), registerUserMobileRequestModel);
+                    registerCall = AbhaTokenApi.getClient("").getService("").registerUserMobile(DriefCaseApplication.getSessionToken(), registerUserMobileRequestModel);
                 }
                 String finalLogStreamName = logStreamName;
                 AppUtils.logMessage("VerifyOtpImpl", "Register Request encrypted: " + encryptedText);
@@ -815,11 +815,11 @@ public class VerifyOtpPresenter {
                                         cleverTap.pushProfile(propertyMap);
                                         dfcEmail = registerUserResponseModel.Result.DFCEmail;
                                         if (dfcEmail.contains("@")) {
-                                            DriefCaseApplication.savePreference(AppConstants.dfcMailIdKey, dfcEmail);
+                                            DriefCaseApplication.putStringPref(AppConstants.dfcMailIdKey, dfcEmail);
                                         }
                                         jwtToken = registerUserResponseModel.Result.JWTToken;
                                         if (jwtToken != null) {
-                                            DriefCaseApplication.saveSecurePreference("ApiAuthKey", jwtToken);
+                                            DriefCaseApplication.saveApiAuthKey("ApiAuthKey", jwtToken);
                                         }
 
                                         DriefCaseApplication.setRegistered(true);
@@ -997,7 +997,7 @@ public class VerifyOtpPresenter {
 
     private void onLoginComplete(boolean isOpenLinkAbhaPage) {
         try {
-            DriefCaseApplication.setLoginCompleted(true);
+            DriefCaseApplication.setLoginFlag(true);
             DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.loginSessionKey, true).apply();
         } catch (Exception ex) {
             AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
@@ -1051,7 +1051,7 @@ public class VerifyOtpPresenter {
             String encryptedText = "";
             boolean useEncryption = true;
             String encryptionHeader = "";
-            encryptedText = RsaUtility.encryptRsa(new Gson().toJson(mobileNumberUpdateMobileModel), DriefCaseApplication.getEncryptionKey());
+            encryptedText = RsaUtility.encryptRsa(new Gson().toJson(mobileNumberUpdateMobileModel), DriefCaseApplication.getCertificateKey());
             if (encryptedText == null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     encryptionHeader = "basedfc";
@@ -1104,7 +1104,7 @@ public class VerifyOtpPresenter {
         request.setMobileNumber(mobileNumber);
         AppUtils.logMessage("VerifyOtpImpl", "WhatsApp OPT In status request: " + new Gson().toJson(request));
         try {
-            Call optInCall = AbhaTokenApi.getClient("").getService("").updateWhatsAppOptIn(DriefCaseApplication.getApiAuthHeader(), request);
+            Call optInCall = AbhaTokenApi.getClient("").getService("").updateWhatsAppOptIn(DriefCaseApplication.getSessionToken(), request);
             optInCall.enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
@@ -1229,7 +1229,7 @@ public class VerifyOtpPresenter {
 
                                     if (isPartialMember) {
                                         navigateToAbhaAddressList(false);
-                                    } else if (DriefCaseApplication.isLoggedIn()) {
+                                    } else if (DriefCaseApplication.isLoginFlag()) {
                                         fetchMemberList();
                                     } else {
 
@@ -1316,7 +1316,7 @@ public class VerifyOtpPresenter {
         String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
         String startTime = DateUtils.formatNow("HH:mm:ss");
         String encryptedText = "";
-        encryptedText = RsaUtility.encryptRsa(new Gson().toJson(registerMobileEmailValidateOTPRequest), DriefCaseApplication.getEncryptionKey());
+        encryptedText = RsaUtility.encryptRsa(new Gson().toJson(registerMobileEmailValidateOTPRequest), DriefCaseApplication.getCertificateKey());
         Call verifyOtp;
         if (encryptedText == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1344,8 +1344,8 @@ public class VerifyOtpPresenter {
         linkAbhaNumberVerifyOtpRequest.setTxnId(transactionId);
         linkAbhaNumberVerifyOtpRequest.setAuthMode(authType);
         AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToLinkAbhaNumber request: " + new Gson().toJson(linkAbhaNumberVerifyOtpRequest));
-        String userFacingLogStreamName = DriefCaseApplication.getLoggedInMobileNumber();
-        String logStreamName = DriefCaseApplication.getLoggedInMobileNumber() + "_" + DateUtils.formatNow("ddMM");
+        String userFacingLogStreamName = DriefCaseApplication.getMobileNumber();
+        String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
         Call verifyOtp
                 = CmApiFactory.getClient("")
                 .getService("").verifyAbhaNumberLinkOtp(authToken, logStreamName, otp, linkAbhaNumberVerifyOtpRequest, xToken);
@@ -1972,11 +1972,11 @@ public class VerifyOtpPresenter {
     public void onLoginSuccess() {
         DriefCaseApplication.setLoginInProgress(false);
         DriefCaseApplication.setMobileNumber(mobileNumber);
-        AppUtils.logMessage("VerifyOtpImpl", "healthID: " + healthId + " | DriefCaseApplication.getHipId(): " + DriefCaseApplication.getHipId());
-        if (DriefCaseApplication.getHipId() == null || DriefCaseApplication.getAbhaLoginStatusTable().get(healthId) == null) {
+        AppUtils.logMessage("VerifyOtpImpl", "healthID: " + healthId + " | DriefCaseApplication.getCurrentAddress(): " + DriefCaseApplication.getCurrentAddress());
+        if (DriefCaseApplication.getCurrentAddress() == null || DriefCaseApplication.getPendingRequestMap().get(healthId) == null) {
             onLoginComplete(false);
-        } else if (!DriefCaseApplication.getHipId().trim().isEmpty()) {
-            String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getAbhaLoginStatusTable().get(healthId)).getAccessToken();
+        } else if (!DriefCaseApplication.getCurrentAddress().trim().isEmpty()) {
+            String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(healthId)).getAccessToken();
             AuthTokenManager authManager = new AuthTokenManager(context, (authToken, expiresIn, refreshToken) -> discoverPatientCareContext(token, authToken, expiresIn, refreshToken));
             authManager.refreshToken();
         } else {
@@ -1988,7 +1988,7 @@ public class VerifyOtpPresenter {
     public void patientCareContextDiscover(String authToken, String token, String healthId) {
         if (NetworkUtils.isNetworkAvailable()) {
             try {
-                String hipId = DriefCaseApplication.getHipId().trim();
+                String hipId = DriefCaseApplication.getCurrentAddress().trim();
                 try {
                     LoaderManager.getInstance().show();
                 } catch (Exception ex) {
@@ -2028,7 +2028,7 @@ public class VerifyOtpPresenter {
                             }
                         }
                         try {
-                            DriefCaseApplication.setLoginCompleted(true);
+                            DriefCaseApplication.setLoginFlag(true);
                             DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.loginSessionKey, true).apply();
                         } catch (Exception ex) {
                             AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
@@ -2130,7 +2130,7 @@ public class VerifyOtpPresenter {
             String encryptionHeader = "";
             String encryptedText = "";
             boolean useEncryption = true;
-            encryptedText = RsaUtility.encryptRsa(new Gson().toJson(mobileNumberVerifyOtpModel), DriefCaseApplication.getEncryptionKey());
+            encryptedText = RsaUtility.encryptRsa(new Gson().toJson(mobileNumberVerifyOtpModel), DriefCaseApplication.getCertificateKey());
             if (encryptedText == null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     encryptionHeader = "basedfc";
@@ -2172,7 +2172,7 @@ public class VerifyOtpPresenter {
                                     ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
                                 } else {
                                     if (hasDfcAccount) {
-                                        if (DriefCaseApplication.isMemberLogin()) {
+                                        if (DriefCaseApplication.isFamilyMemberLogin()) {
 
 
                                             String eventName = "";

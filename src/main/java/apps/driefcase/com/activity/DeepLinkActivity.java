@@ -83,22 +83,22 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setRsaPrivateKey(mFirebaseRemoteConfig.getString("rsa_pvt_key"));
             DriefCaseApplication.setConfigObject(new JSONObject(mFirebaseRemoteConfig.getString("returning_user_ui_details_android")));
             DriefCaseApplication.setClientIdentifier(mFirebaseRemoteConfig.getString("default_relationship_id_android"));
-            DriefCaseApplication.setCacheSizeLimit((int) mFirebaseRemoteConfig.p("gw_token_expiry_duration"));
+            DriefCaseApplication.setCacheSizeLimit((int) mFirebaseRemoteConfig.getLong("gw_token_expiry_duration"));
             DriefCaseApplication.setPinSet(mFirebaseRemoteConfig.getBoolean("is_gw_token_number_enabled_android_v2"));
             DriefCaseApplication.setAbhaBaseUrl(mFirebaseRemoteConfig.getString("health_id_website_link"));
             
-            DriefCaseApplication.setSessionTimeoutSeconds((int) mFirebaseRemoteConfig.p("portalapp_api_timeout_duration_android"));
-            DriefCaseApplication.setResendTimeoutSeconds((int) mFirebaseRemoteConfig.p("cm_api_timeout_duration_android"));
-            DriefCaseApplication.setOtpTimeoutSeconds((int) mFirebaseRemoteConfig.p("ndhm_api_timeout_duration_android"));
-            DriefCaseApplication.setPinTimeoutSeconds((int) mFirebaseRemoteConfig.p("lambda_api_timeout_duration_android"));
-            DriefCaseApplication.setRetrySeconds((int) mFirebaseRemoteConfig.p("eua_api_timeout_duration_android"));
-            DriefCaseApplication.setRefreshIntervalSeconds((int) mFirebaseRemoteConfig.p("token_api_timeout_duration_android"));
-            DriefCaseApplication.setIdleTimeoutSeconds((int) mFirebaseRemoteConfig.p("user_api_timeout_duration_android"));
-            DriefCaseApplication.setConnectTimeout((int) mFirebaseRemoteConfig.p("heart_rate_last_reading_cache_interval_android"));
+            DriefCaseApplication.setSessionTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("portalapp_api_timeout_duration_android"));
+            DriefCaseApplication.setResendTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("cm_api_timeout_duration_android"));
+            DriefCaseApplication.setOtpTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("ndhm_api_timeout_duration_android"));
+            DriefCaseApplication.setPinTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("lambda_api_timeout_duration_android"));
+            DriefCaseApplication.setRetrySeconds((int) mFirebaseRemoteConfig.getLong("eua_api_timeout_duration_android"));
+            DriefCaseApplication.setRefreshIntervalSeconds((int) mFirebaseRemoteConfig.getLong("token_api_timeout_duration_android"));
+            DriefCaseApplication.setIdleTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("user_api_timeout_duration_android"));
+            DriefCaseApplication.setConnectTimeout((int) mFirebaseRemoteConfig.getLong("heart_rate_last_reading_cache_interval_android"));
             boolean u = mFirebaseRemoteConfig.getBoolean("is_change_language_enabled_android");
             boolean v = mFirebaseRemoteConfig.getBoolean("is_uhi_enabled_android");
-            int w = (int) mFirebaseRemoteConfig.p("api_timeout_interval_android");
-            mFirebaseRemoteConfig.p("fetch_blogs_quiz_interval_android");
+            int w = (int) mFirebaseRemoteConfig.getLong("api_timeout_interval_android");
+            mFirebaseRemoteConfig.getLong("fetch_blogs_quiz_interval_android");
             boolean y = mFirebaseRemoteConfig.getBoolean("app_js_is_enabled_offerspage_android");
             boolean z = u;
             boolean aa = mFirebaseRemoteConfig.getBoolean("app_js_is_enabled_blogspage_android");
@@ -120,27 +120,27 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             String hrResultBetaNoteText = mFirebaseRemoteConfig.getString("heart_rate_result_beta_note_android");
             String hrFeedbackFormUrl = mFirebaseRemoteConfig.getString("heart_rate_result_feedback_form_url");
             String noteText = mFirebaseRemoteConfig.getString("doc_processing_days_info_android");
-            DriefCaseApplication.setMaxStepLimit((int) mFirebaseRemoteConfig.p("abha_card_cache_interval_android"));
-            DriefCaseApplication.setMaxSelection((int) mFirebaseRemoteConfig.p("menu_list_cache_interval_v2_android"));
+            DriefCaseApplication.setMaxStepLimit((int) mFirebaseRemoteConfig.getLong("abha_card_cache_interval_android"));
+            DriefCaseApplication.setMaxSelection((int) mFirebaseRemoteConfig.getLong("menu_list_cache_interval_v2_android"));
 
-            DriefCaseApplication.setRetryAttempts((int) mFirebaseRemoteConfig.p("post_token_our_services_display_duration_android"));
-            DriefCaseApplication.setTokenValidityMinutes((int) mFirebaseRemoteConfig.p("dashboard_vaccine_card_android_age_limit"));
+            DriefCaseApplication.setRetryAttempts((int) mFirebaseRemoteConfig.getLong("post_token_our_services_display_duration_android"));
+            DriefCaseApplication.setTokenValidityMinutes((int) mFirebaseRemoteConfig.getLong("dashboard_vaccine_card_android_age_limit"));
             DriefCaseApplication.setPushEnabled(mFirebaseRemoteConfig.getBoolean("post_token_reel_android_enabled"));
-            DriefCaseApplication.setPageLimit((int) mFirebaseRemoteConfig.p("get_member_abha_list_cache_interval_android"));
-            DriefCaseApplication.setMinCount((int) mFirebaseRemoteConfig.p("dfc3_post_token_flow_close_button_visibility_delay_seconds_android"));
+            DriefCaseApplication.setPageLimit((int) mFirebaseRemoteConfig.getLong("get_member_abha_list_cache_interval_android"));
+            DriefCaseApplication.setMinCount((int) mFirebaseRemoteConfig.getLong("dfc3_post_token_flow_close_button_visibility_delay_seconds_android"));
 
             DriefCaseApplication.setAutoRenewEnabled(mFirebaseRemoteConfig.getBoolean("is_logout_menu_show_outside_android"));
             DriefCaseApplication.setMerchantId(mFirebaseRemoteConfig.getString("gw_issuer_id_android"));
             DriefCaseApplication.setPassClassName(mFirebaseRemoteConfig.getString("gw_pass_object_id"));
 
             DriefCaseApplication.setWalletAvailable(mFirebaseRemoteConfig.getBoolean("is_ads_disabled_for_staff_on_clicks_android"));
-            DriefCaseApplication.setIconSize((int) mFirebaseRemoteConfig.p("ads_disabled_duration_for_staff_android"));
+            DriefCaseApplication.setIconSize((int) mFirebaseRemoteConfig.getLong("ads_disabled_duration_for_staff_android"));
             DriefCaseApplication.setAbhaCardAvailable(mFirebaseRemoteConfig.getBoolean("is_google_wallet_enabled_android"));
 
             DriefCaseApplication.setProgramName(mFirebaseRemoteConfig.getString("wallet_header_title_android"));
             DriefCaseApplication.setProgramIconUrl(mFirebaseRemoteConfig.getString("wallet_header_logo_url_android"));
             DriefCaseApplication.setNhaThemeIconUrl(mFirebaseRemoteConfig.getString("wallet_footer_logo_url_android"));
-            DriefCaseApplication.setShareDelaySeconds((int) mFirebaseRemoteConfig.p("amazon_pharmacy_upload_file_size_limit"));
+            DriefCaseApplication.setShareDelaySeconds((int) mFirebaseRemoteConfig.getLong("amazon_pharmacy_upload_file_size_limit"));
             DriefCaseApplication.setConsentSigned(mFirebaseRemoteConfig.getBoolean("is_visibility_auto_scroll_enabled"));
 
             String del_ests = mFirebaseRemoteConfig.getString("get_relationship_list");
@@ -158,15 +158,15 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setApiBaseUrl(apiBaseUrl);
             DriefCaseApplication.setOffersUrl(mFirebaseRemoteConfig.getString("offers_page_js_enabled_android"));
             DriefCaseApplication.setSubscriptionActive(mFirebaseRemoteConfig.getBoolean("is_step_counter_enabled_v2"));
-            DriefCaseApplication.setSyncRetryCount((int) mFirebaseRemoteConfig.p("step_counter_upload_data_interval"));
-            DriefCaseApplication.setSyncBatchSize((int) mFirebaseRemoteConfig.p("step_counter_fetch_days"));
-            DriefCaseApplication.setGridColumns((int) mFirebaseRemoteConfig.p("dashboard_non_mon_slide_duration"));
+            DriefCaseApplication.setSyncRetryCount((int) mFirebaseRemoteConfig.getLong("step_counter_upload_data_interval"));
+            DriefCaseApplication.setSyncBatchSize((int) mFirebaseRemoteConfig.getLong("step_counter_fetch_days"));
+            DriefCaseApplication.setGridColumns((int) mFirebaseRemoteConfig.getLong("dashboard_non_mon_slide_duration"));
             DriefCaseApplication.setBlurredCardUrl(mFirebaseRemoteConfig.getString("blur_abha_card_image_url"));
-            DriefCaseApplication.setCacheDuration((int) mFirebaseRemoteConfig.p("get_user_profile_cache_interval_android"));
-            DriefCaseApplication.setMaxFileSize((int) mFirebaseRemoteConfig.p("scan_and_pay_hip_api_cache_duration"));
+            DriefCaseApplication.setCacheDuration((int) mFirebaseRemoteConfig.getLong("get_user_profile_cache_interval_android"));
+            DriefCaseApplication.setMaxFileSize((int) mFirebaseRemoteConfig.getLong("scan_and_pay_hip_api_cache_duration"));
             DriefCaseApplication.setMaxUploadMb(mFirebaseRemoteConfig.getString("token_history_limit"));
             DriefCaseApplication.setPushPayload(new JSONObject(mFirebaseRemoteConfig.getString("default_services_list_android")));
-            DriefCaseApplication.setScaleFactor(mFirebaseRemoteConfig.p("video_playback_completion_percentage") / 100.0);
+            DriefCaseApplication.setScaleFactor(mFirebaseRemoteConfig.getLong("video_playback_completion_percentage") / 100.0);
 
             boolean forceAppUpdate = mFirebaseRemoteConfig.getBoolean("is_force_app_update_enabled_android");
 
@@ -248,7 +248,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
                     else if (deeplinkUrl.contains("?hip")) {
                         String hipId = data.getQueryParameter("hip");
                         DriefCaseApplication.setPendingToken(hipId);
-                        AppUtils.logMessage("DeepLinkActivity", "deeplinkIntent: DriefCaseApplication.getHipId(): " + DriefCaseApplication.getPendingToken());
+                        AppUtils.logMessage("DeepLinkActivity", "deeplinkIntent: DriefCaseApplication.getCurrentAddress(): " + DriefCaseApplication.getPendingToken());
                         try {
                             database = DriefCaseApplication.getAppStorage();
                             alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);

@@ -25,6 +25,6 @@ class FcmTokenCallback implements Callback {
 	@Override
 	public void onResponse(Call call, Response response) {
 		AppLogger.log("NavigationActivity", "FCM Token update response: " + (String) response.body());
-		DriefCaseApplication.setFcmTokenUpdated(true);
+		DriefCaseApplication.setDeviceTokenUpdated(true);
 	}
 }

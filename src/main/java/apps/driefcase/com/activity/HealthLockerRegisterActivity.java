@@ -349,7 +349,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
             // and no short code is set.
             if (!DriefCaseApplication.getCtSignUpType().equalsIgnoreCase("")) {
                 requestModel.CTSignUpType = DriefCaseApplication.getCtSignUpType();
-                requestModel.PartnerShortCode = DriefCaseApplication.getPartnerShortCode();
+                requestModel.PartnerShortCode = DriefCaseApplication.getCurrentLocation();
             } else {
                 requestModel.CTSignUpType = "hl";
             }

@@ -136,7 +136,7 @@ public class Login extends AppBaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         // Registered before anything else so helpers that look up the current activity see this
         // one while the layout is built.
-        DriefCaseApplication.setCurrentActivity(this);
+        DriefCaseApplication.setHostContext(this);
         context = Login.this;
 
         // Runs before the locale is applied and the layout is inflated. A Hindi choice restarts
@@ -227,7 +227,7 @@ public class Login extends AppBaseAppCompatActivity {
         // Every resume wipes the stored user session. Returning here, for example from VerifyOtp,
         // always starts logged out.
         clearSession();
-        DriefCaseApplication.setCurrentActivity(this);
+        DriefCaseApplication.setHostContext(this);
 
         // Interrupting a running countdown makes it post a final 0, which re-enables the continue
         // button.
@@ -357,8 +357,8 @@ public class Login extends AppBaseAppCompatActivity {
                             if (referralUrl.contains("utm_source=partner") &&
                                     referralUrl.contains("utm_term=taskbucks-doc")) {
 
-                                DriefCaseApplication.setSignUpSource("partner");
-                                DriefCaseApplication.setPartnerShortCode("TASKBUCKS");
+                                DriefCaseApplication.setCtSignUpType("partner");
+                                DriefCaseApplication.setCurrentLocation("TASKBUCKS");
 
                                 deepLinkUrl = new StringBuilder("taskbucks-doc");
                             }
@@ -376,7 +376,7 @@ public class Login extends AppBaseAppCompatActivity {
                                     "Deeplink final URL: " +
                                             finalDeepLinkUrl);
 
-                            DriefCaseApplication.setDeeplinkUrl(
+                            DriefCaseApplication.setDeepLink(
                                     finalDeepLinkUrl);
 
                         } else if (
@@ -407,8 +407,8 @@ public class Login extends AppBaseAppCompatActivity {
                             AppUtils.log("Login",
                                     "CODE: " + code);
 
-                            DriefCaseApplication.setHipId(hipId);
-                            DriefCaseApplication.setCounterCode(code);
+                            DriefCaseApplication.setCurrentAddress(hipId);
+                            DriefCaseApplication.setCurrentEmail(code);
 
                         } else if (
                                 referralUrl.contains(
@@ -477,11 +477,11 @@ public class Login extends AppBaseAppCompatActivity {
                                         // When both uhi and partner sources appear, uhi takes
                                         // precedence and no short code is read.
                                         if (referralUrl.contains("utm_source=uhi")) {
-                                            DriefCaseApplication.setSignUpSource(
+                                            DriefCaseApplication.setCtSignUpType(
                                                     "uhi");
                                         } else if (referralUrl.contains("utm_source=partner")) {
 
-                                            DriefCaseApplication.setSignUpSource(
+                                            DriefCaseApplication.setCtSignUpType(
                                                     "partner");
 
                                             if (referralUrl.contains("utm_medium=")) {
@@ -511,10 +511,10 @@ public class Login extends AppBaseAppCompatActivity {
                                                             if (mTmp[1].trim()
                                                                     .equalsIgnoreCase(
                                                                             "undefined")) {
-                                                                DriefCaseApplication.setSignUpSource("");
-                                                                DriefCaseApplication.setPartnerShortCode("");
+                                                                DriefCaseApplication.setCtSignUpType("");
+                                                                DriefCaseApplication.setCurrentLocation("");
                                                             } else {
-                                                                DriefCaseApplication.setPartnerShortCode(
+                                                                DriefCaseApplication.setCurrentLocation(
                                                                         mTmp[1].trim());
                                                             }
                                                         }
@@ -659,7 +659,7 @@ public class Login extends AppBaseAppCompatActivity {
         // The configured wait also becomes the click guard window. For example, 30 blocks further
         // continue taps for 30 000 ms.
         countdownSeconds =
-                DriefCaseApplication.getOtpWaitSeconds();
+                DriefCaseApplication.getSessionDays();
 
         // The countdown sleeps on its own thread so the UI stays responsive. Each tick is posted
         // back with runOnUiThread.
@@ -755,10 +755,10 @@ public class Login extends AppBaseAppCompatActivity {
         try {
             // Without ad data, remote config is fetched instead. Its handler stores the ad data
             // and calls this method again, which then takes this branch.
-            if (DriefCaseApplication.getInAppAdData() != null) {
+            if (DriefCaseApplication.getPendingUploads() != null) {
 
                 JSONArray adData =
-                        DriefCaseApplication.getInAppAdData();
+                        DriefCaseApplication.getPendingUploads();
 
                 for (int i = 0; i < adData.length(); i++) {
 
@@ -808,7 +808,7 @@ public class Login extends AppBaseAppCompatActivity {
 
         // Shown only when the launcher asks for it and no language has been chosen yet.
         if (getIntent().hasExtra("setLanguage") &&
-                !DriefCaseApplication.isLanguageSelected()) {
+                !DriefCaseApplication.isLanguageSetByUser()) {
 
             final BottomSheetDialog dialog =
                     new BottomSheetDialog(
@@ -852,10 +852,10 @@ public class Login extends AppBaseAppCompatActivity {
                             R.id.tvHindiSelectLanguageTitle);
 
             englishTitle.setTypeface(
-                    DriefCaseApplication.getAppTypeface());
+                    DriefCaseApplication.getRegularTypeface());
 
             hindiTitle.setTypeface(
-                    DriefCaseApplication.getAppTypeface());
+                    DriefCaseApplication.getRegularTypeface());
 
             TextView hindiText =
                     dialog.findViewById(R.id.tvHindi);
@@ -864,10 +864,10 @@ public class Login extends AppBaseAppCompatActivity {
                     dialog.findViewById(R.id.tvEnglish);
 
             hindiText.setTypeface(
-                    DriefCaseApplication.getAppTypeface());
+                    DriefCaseApplication.getRegularTypeface());
 
             englishText.setTypeface(
-                    DriefCaseApplication.getAppTypeface());
+                    DriefCaseApplication.getRegularTypeface());
 
             dialog.show();
 
@@ -875,7 +875,7 @@ public class Login extends AppBaseAppCompatActivity {
 
                 // The choice is recorded before anything else, so the restarted instance will not
                 // show this dialog again.
-                DriefCaseApplication.markLanguageChosen();
+                DriefCaseApplication.markLanguageSetByUser();
 
                 cleverTapApi.pushEvent(
                         "App English Language Before Login Radio Button Clicked");
@@ -898,9 +898,9 @@ public class Login extends AppBaseAppCompatActivity {
                     englishRadio.setChecked(true);
 
                     String previousLanguage =
-                            DriefCaseApplication.getStringPreference("AppLanguage");
+                            DriefCaseApplication.readPrefString("AppLanguage");
 
-                    DriefCaseApplication.setStringPreference(
+                    DriefCaseApplication.putStringPref(
                             "AppLanguage",
                             "English");
 
@@ -930,7 +930,7 @@ public class Login extends AppBaseAppCompatActivity {
 
             hindiLayout.setOnClickListener(v -> {
 
-                DriefCaseApplication.markLanguageChosen();
+                DriefCaseApplication.markLanguageSetByUser();
 
                 cleverTapApi.pushEvent(
                         "App Hindi Language Before Login Radio Button Clicked");
@@ -952,7 +952,7 @@ public class Login extends AppBaseAppCompatActivity {
                     englishRadio.setChecked(false);
                     hindiRadio.setChecked(true);
 
-                    DriefCaseApplication.setStringPreference(
+                    DriefCaseApplication.putStringPref(
                             "AppLanguage",
                             "Hindi");
 
@@ -979,7 +979,7 @@ public class Login extends AppBaseAppCompatActivity {
 
             englishRadio.setOnClickListener(v -> {
 
-                DriefCaseApplication.markLanguageChosen();
+                DriefCaseApplication.markLanguageSetByUser();
 
                 cleverTapApi.pushEvent(
                         "App English Language Before Login Radio Button Clicked");
@@ -1000,9 +1000,9 @@ public class Login extends AppBaseAppCompatActivity {
                     englishRadio.setChecked(true);
 
                     String previousLanguage =
-                            DriefCaseApplication.getStringPreference("AppLanguage");
+                            DriefCaseApplication.readPrefString("AppLanguage");
 
-                    DriefCaseApplication.setStringPreference(
+                    DriefCaseApplication.putStringPref(
                             "AppLanguage",
                             "English");
 
@@ -1030,7 +1030,7 @@ public class Login extends AppBaseAppCompatActivity {
 
             hindiRadio.setOnClickListener(v -> {
 
-                DriefCaseApplication.markLanguageChosen();
+                DriefCaseApplication.markLanguageSetByUser();
 
                 cleverTapApi.pushEvent(
                         "App Hindi Language Before Login Radio Button Clicked");
@@ -1047,7 +1047,7 @@ public class Login extends AppBaseAppCompatActivity {
                 englishRadio.setChecked(false);
                 hindiRadio.setChecked(true);
 
-                DriefCaseApplication.setStringPreference(
+                DriefCaseApplication.putStringPref(
                         "AppLanguage",
                         "Hindi");
 
@@ -1294,7 +1294,7 @@ public class Login extends AppBaseAppCompatActivity {
             // The wait is read again here, separately from the value stored in countdownSeconds by
             // submitLogin.
             int count =
-                    DriefCaseApplication.getOtpWaitSeconds();
+                    DriefCaseApplication.getSessionDays();
 
             // Counts from the wait down to 0 inclusive, one second per step. A wait of 30 posts 31
             // updates over about 31 s, and the last one re-enables the button.
@@ -1405,8 +1405,8 @@ public class Login extends AppBaseAppCompatActivity {
                     mFirebaseRemoteConfig.getString(
                             "blogs_base_api_url_android");
 
-            DriefCaseApplication.setBlogsDetailViewBaseUrl(blogsUrl);
-            DriefCaseApplication.setBlogsBaseApiUrl(blogsApiUrl);
+            DriefCaseApplication.setBlogUrl(blogsUrl);
+            DriefCaseApplication.setApiBaseUrl(blogsApiUrl);
 
             DriefCaseApplication.setRsaPrivateKey(
                     mFirebaseRemoteConfig.getString(
@@ -1430,22 +1430,22 @@ public class Login extends AppBaseAppCompatActivity {
             JSONObject jsonObject =
                     new JSONObject(familyMembersList);
 
-            DriefCaseApplication.setRelationshipList(jsonObject);
+            DriefCaseApplication.setUserInfo(jsonObject);
 
-            DriefCaseApplication.setAbhaPincodeMandatory(
+            DriefCaseApplication.setOtpRequested(
                     isPinCodeMandatory);
 
-            DriefCaseApplication.setAbhaAddressMandatory(
+            DriefCaseApplication.setProfileComplete(
                     isAddressMandatory);
 
             int apiTimeoutInterval =
                     (int) mFirebaseRemoteConfig.getLong(
                             "api_timeout_interval_android");
 
-            DriefCaseApplication.setApiTimeoutInterval(
+            DriefCaseApplication.setSessionDays(
                     apiTimeoutInterval);
 
-            DriefCaseApplication.setAutoScrollEnabled(
+            DriefCaseApplication.setConsentSigned(
                     mFirebaseRemoteConfig.getBoolean(
                             "is_visibility_auto_scroll_enabled"));
 
@@ -1457,7 +1457,7 @@ public class Login extends AppBaseAppCompatActivity {
                                 "default_services_list_android");
 
                 DriefCaseApplication
-                        .setDefaultServicesList(new JSONObject(
+                        .setPushPayload(new JSONObject(
                                 defaultServicesConfig));
 
             } catch (Exception ex) {
@@ -1466,7 +1466,7 @@ public class Login extends AppBaseAppCompatActivity {
             }
 
             DriefCaseApplication
-                    .setLightModeDashboardEnabled(mFirebaseRemoteConfig.getBoolean(
+                    .setSyncEnabled(mFirebaseRemoteConfig.getBoolean(
                             "is_light_mode_dashboard_enabled_android"));
 
             int timerForDashboardServicesModeSwitchNote =
@@ -1474,22 +1474,22 @@ public class Login extends AppBaseAppCompatActivity {
                             "dashboard_services_mode_switch_note_display_duration");
 
             DriefCaseApplication
-                    .setModeSwitchNoteDuration(timerForDashboardServicesModeSwitchNote);
+                    .setMaxPinAttempts(timerForDashboardServicesModeSwitchNote);
 
             DriefCaseApplication
-                    .setLightModeEngNote(mFirebaseRemoteConfig.getString(
+                    .setLastSearchQueryValue(mFirebaseRemoteConfig.getString(
                             "switch_dashboard_to_light_mode_eng_note"));
 
             DriefCaseApplication
-                    .setNormalModeEngNote(mFirebaseRemoteConfig.getString(
+                    .setLastDownloadId(mFirebaseRemoteConfig.getString(
                             "switch_dashboard_to_normal_mode_eng_note"));
 
             DriefCaseApplication
-                    .setLightModeHindiNote(mFirebaseRemoteConfig.getString(
+                    .setLastSearchQuery(mFirebaseRemoteConfig.getString(
                             "switch_dashboard_to_light_mode_hindi_note"));
 
             DriefCaseApplication
-                    .setNormalModeHindiNote(mFirebaseRemoteConfig.getString(
+                    .setSupportPhone(mFirebaseRemoteConfig.getString(
                             "switch_dashboard_to_normal_mode_hindi_note"));
 
             int timerForLightModeServices =
@@ -1497,14 +1497,14 @@ public class Login extends AppBaseAppCompatActivity {
                             "dashboard_services_light_mode_switch_duration");
 
             DriefCaseApplication
-                    .setLightModeSwitchDuration(timerForLightModeServices);
+                    .setBatchSize(timerForLightModeServices);
 
             DriefCaseApplication
-                    .setTermsAndConditionsUrl(mFirebaseRemoteConfig.getString(
+                    .setTermsUrl(mFirebaseRemoteConfig.getString(
                             "dfc_terms_and_conditions_url"));
 
             DriefCaseApplication
-                    .setPrivacyPolicyUrl(mFirebaseRemoteConfig.getString(
+                    .setPrivacyUrl(mFirebaseRemoteConfig.getString(
                             "dfc_privacy_policy_url"));
 
             if (mFirebaseRemoteConfig.getBoolean(
@@ -1518,7 +1518,7 @@ public class Login extends AppBaseAppCompatActivity {
                 // Ad data is stored before the next preload runs. That run then preloads ads
                 // instead of starting another fetch.
                 DriefCaseApplication
-                        .setInAppAdData(adData);
+                        .setPendingUploads(adData);
 
                 Executors
                         .newSingleThreadExecutor()
@@ -1639,7 +1639,7 @@ public class Login extends AppBaseAppCompatActivity {
             boolean requestEncrypted = true;
             Gson jsonMapper = new Gson();
             AppUtils.log("Login", " Login Request: " + jsonMapper.toJson(requestModel));
-            String encryptedJson = RsaUtility.encryptRsa(jsonMapper.toJson(requestModel), DriefCaseApplication.getEncryptionKey());
+            String encryptedJson = RsaUtility.encryptRsa(jsonMapper.toJson(requestModel), DriefCaseApplication.getCertificateKey());
 
             // A null from RSA encryption means no encrypted payload. From Android 8.0, where
             // java.util.Base64 exists, the JSON is sent Base64-encoded on the "basedfc" channel
@@ -1908,14 +1908,14 @@ public class Login extends AppBaseAppCompatActivity {
                                                             "IsFamilyMember")) {
 
                                         DriefCaseApplication
-                                                .setFamilyMember(true);
+                                                .setFamilyMemberLogin(true);
 
                                         DriefCaseApplication
-                                                .setFamilyMemberUserId(
+                                                .setFamilyMemberId(
                                                         userId);
 
                                         DriefCaseApplication
-                                                .setMemberOfUserId(
+                                                .setParentId(
                                                         jsonObject
                                                                 .getString(
                                                                         "MemberOfUserId"));
@@ -1925,7 +1925,7 @@ public class Login extends AppBaseAppCompatActivity {
                                             "Email")) {
 
                                         DriefCaseApplication
-                                                .setEmail(
+                                                .setLoginEmail(
                                                         jsonObject
                                                                 .getString(
                                                                         "Email"));
@@ -1982,7 +1982,7 @@ public class Login extends AppBaseAppCompatActivity {
                                                     .isEmpty()) {
 
                                         DriefCaseApplication
-                                                .setSignUpAs(
+                                                .setSelectedUserType(
                                                         jsonObject
                                                                 .getString(
                                                                         "SignUpAs"));
@@ -1996,7 +1996,7 @@ public class Login extends AppBaseAppCompatActivity {
                                                     .isEmpty()) {
 
                                         DriefCaseApplication
-                                                .setPincode(
+                                                .setMainUserPin(
                                                         jsonObject
                                                                 .getString(
                                                                         "Pincode"));
@@ -2016,7 +2016,7 @@ public class Login extends AppBaseAppCompatActivity {
                                             "DFCEmail")) {
 
                                         DriefCaseApplication
-                                                .saveString(
+                                                .putStringPref(
                                                         AppConstants
                                                                 .dfcMailIdKey,
                                                         jsonObject
@@ -2032,7 +2032,7 @@ public class Login extends AppBaseAppCompatActivity {
                                                     .isEmpty()) {
 
                                         DriefCaseApplication
-                                                .setAuthPreference(
+                                                .saveApiAuthKey(
                                                         "ApiAuthKey",
                                                         jsonObject
                                                                 .getString(
@@ -2102,7 +2102,7 @@ public class Login extends AppBaseAppCompatActivity {
                                             "Email")) {
 
                                         DriefCaseApplication
-                                                .setEmail(
+                                                .setLoginEmail(
                                                         jsonObject
                                                                 .getString(
                                                                         "Email"));
@@ -2116,7 +2116,7 @@ public class Login extends AppBaseAppCompatActivity {
                                                     .isEmpty()) {
 
                                         DriefCaseApplication
-                                                .setAuthPreference(
+                                                .saveApiAuthKey(
                                                         "ApiAuthKey",
                                                         jsonObject
                                                                 .getString(
@@ -2228,34 +2228,34 @@ public class Login extends AppBaseAppCompatActivity {
     private void clearSession() {
         DriefCaseApplication.setMobileNumber(null);
         DriefCaseApplication.setUserId(null);
-        DriefCaseApplication.setPincode("");
-        DriefCaseApplication.setFamilyMember(false);
-        DriefCaseApplication.setMemberOfUserId(null);
-        DriefCaseApplication.setFamilyMemberUserId(null);
-        DriefCaseApplication.setEmail(null);
+        DriefCaseApplication.setMainUserPin("");
+        DriefCaseApplication.setFamilyMemberLogin(false);
+        DriefCaseApplication.setParentId(null);
+        DriefCaseApplication.setFamilyMemberId(null);
+        DriefCaseApplication.setLoginEmail(null);
         DriefCaseApplication.setUserProfile(null);
         DriefCaseApplication.setFirstName(null);
         DriefCaseApplication.setLastName(null);
-        DriefCaseApplication.saveString(AppConstants.dfcMailIdKey,"");
-        DriefCaseApplication.setSignUpSource("");
-        DriefCaseApplication.setPartnerShortCode("");
+        DriefCaseApplication.putStringPref(AppConstants.dfcMailIdKey,"");
+        DriefCaseApplication.setCtSignUpType("");
+        DriefCaseApplication.setCurrentLocation("");
         DriefCaseApplication.setFirstNameMissing(false);
         DriefCaseApplication.setCachedProfileName("");
         DriefCaseApplication.setCachedProfileId("");
         DriefCaseApplication.setCachedDashboardData(null);
-        DriefCaseApplication.setAuthPreference("ApiAuthKey","");
+        DriefCaseApplication.saveApiAuthKey("ApiAuthKey","");
         DriefCaseApplication.setCachedUserDetails("");
         AppUtils.resetUserState(this);
         DriefCaseApplication.setBadgeCount("0");
         DriefCaseApplication.setUnreadNotificationCount("0");
         DriefCaseApplication.setUnreadMessageCount("0");
         DriefCaseApplication.setCachedProfileImage("");
-        DriefCaseApplication.setFamilyMember(false);
-        DriefCaseApplication.setFamilyMemberUserId("");
+        DriefCaseApplication.setFamilyMemberLogin(false);
+        DriefCaseApplication.setFamilyMemberId("");
 
         AppUtils.resetUserState(this);
 
-        DriefCaseApplication.setLoggedIn(false);
+        DriefCaseApplication.setLoginFlag(false);
 
         // Cleared so a health id from an earlier response cannot reach the next VerifyOtp launch.
         healthId = "";

@@ -24,7 +24,7 @@ class LoginSuccessListener implements DialogCallback {
             // ignoring case.
             if (DriefCaseApplication.getAppUserId().equalsIgnoreCase(AbhaAddressListActivity.getMemberId(callback.activity)))
                 DriefCaseApplication.setMobileNumber(AbhaAddressListActivity.getMobileNumber(callback.activity));
-            AppUtils.logMessage("Login", "healthID: " + AbhaAddressListActivity.getHealthId(callback.activity) + " | DriefCaseApplication.getHipId(): " + DriefCaseApplication.getPendingToken());
+            AppUtils.logMessage("Login", "healthID: " + AbhaAddressListActivity.getHealthId(callback.activity) + " | DriefCaseApplication.getCurrentAddress(): " + DriefCaseApplication.getPendingToken());
             AbhaAddressListActivity.launchHomeWithAbhaFor(callback.activity, callback.abhaAddress);
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());

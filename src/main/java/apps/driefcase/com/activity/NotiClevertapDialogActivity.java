@@ -43,7 +43,7 @@ public class NotiClevertapDialogActivity extends AppBaseAppCompatActivity implem
 		super.onCreate(savedInstanceState);
 		getWindow().setBackgroundDrawableResource(R.color.transparent);
 		setContentView(R.layout.activity_noticlevertap_dialog);
-		DriefCaseApplication.setCurrentActivity(this);
+		DriefCaseApplication.setHostContext(this);
 		activity = NotiClevertapDialogActivity.this;
 		View mainView = findViewById(R.id.container);
 		AppUtils.prepareRootView((ViewGroup) mainView);

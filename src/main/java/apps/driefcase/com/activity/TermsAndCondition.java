@@ -354,10 +354,10 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
                     DriefCaseApplication.setMobileNumber(mobileNo);
                     // The city id is saved under a key built from the app's key prefix, and it is
                     // read back under the same prefixed key.
-                    String key = DriefCaseApplication.getKeyPrefix()
+                    String key = DriefCaseApplication.getMobileNumber()
                             + AppUtils.CITY_ID_KEY;
                     DriefCaseApplication
-                            .saveString(key, cityId);
+                            .putStringPref(key, cityId);
 
                 } else {
                     progressDialog.dismiss();

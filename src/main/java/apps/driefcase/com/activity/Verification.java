@@ -78,7 +78,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        DriefCaseApplication.setCurrentActivity(this);
+        DriefCaseApplication.setHostContext(this);
         AppUtils.prepareActivity(this);
 
         setContentView(R.layout.activity_verification);
@@ -355,10 +355,10 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                     MessageHelper.getInstance().showMessage(this, vr.getMessage());
                 } else if (vr.Result.IsVerify) {
                     Map<String, Object> user_properties = new HashMap<String, Object>();
-                    user_properties.put("emailid", DriefCaseApplication.getEmailId());
+                    user_properties.put("emailid", DriefCaseApplication.getLoginEmail());
                     try {
                         SharedPreferences settings = DriefCaseApplication
-                                .getPreferences();
+                                .getSecurePrefs();
                         SharedPreferences.Editor ed = settings.edit();
                         // The user is marked verified before navigating. If the preference write
                         // fails, it is only logged and the flow continues.
@@ -369,7 +369,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                         CommonUtils.logDebug("Exception", "Exception: " + err.getMessage());
                     }
                     // The DFC email from the verify result is stored for later screens.
-                    DriefCaseApplication.saveString(AppUtils.KEY_DFC_EMAIL, vr.Result.DFCEmail);
+                    DriefCaseApplication.putStringPref(AppUtils.KEY_DFC_EMAIL, vr.Result.DFCEmail);
 
                     try {
                         AppEventsLogger logger = AppEventsLogger.newLogger(this);
@@ -399,8 +399,8 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                         // so the null check only guards later assignments.
                         if (healthId != null && !healthId.trim().isEmpty()) {
                             try {
-                                if (DriefCaseApplication.getLoginStatusMap().get(healthId) != null) {
-                                    String accessToken = DriefCaseApplication.getLoginStatusMap().get(healthId).getAccessToken();
+                                if (DriefCaseApplication.getPendingRequestMap().get(healthId) != null) {
+                                    String accessToken = DriefCaseApplication.getPendingRequestMap().get(healthId).getAccessToken();
                                     // The access token is read before the transaction starts. This
                                     // listener replaces the activity's own onTransactionResult, so
                                     // linking uses the token-based call.
@@ -492,7 +492,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                     editEmailDialog.dismiss();
                 }
                 emailIdText.setText(pendingEmail);
-                DriefCaseApplication.setEmailId(pendingEmail);
+                DriefCaseApplication.setLoginEmail(pendingEmail);
                 MessageHelper.getInstance().showMessage(this,vr.getMessage());
             }
 
