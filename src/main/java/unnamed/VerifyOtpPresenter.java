@@ -793,7 +793,7 @@ public class VerifyOtpPresenter {
                                     registerUserResponseModel = new Gson().fromJson(response.body(), RegisterUserResponseModel.class);
                                     if (registerUserResponseModel.isError()) {
                                         if (registerUserResponseModel.getMessage().equalsIgnoreCase("Mobile number already exists")) {
-                                            DriefCaseApplication.setDfcAccountExists(true);
+                                            DriefCaseApplication.setRegistered(true);
                                             onLoginSuccess();
                                         } else {
                                             ToastHelper.getInstance().show((Activity) context, registerUserResponseModel.getMessage());
@@ -801,7 +801,7 @@ public class VerifyOtpPresenter {
                                     } else {
                                         firebaseAnalytics.logEvent("lv2_partial_dfc_account_created", new Bundle());
                                         cleverTap.pushEvent("LV2 Partial DFC Account Created");
-                                        DriefCaseApplication.setDfcAccountExists(true);
+                                        DriefCaseApplication.setRegistered(true);
                                         if (isNewAccount) {
                                             updateWhatsAppOptIn(registerUserResponseModel.Result.UserId, mobileNumber);
                                         }
@@ -969,10 +969,10 @@ public class VerifyOtpPresenter {
         UpdateProfileRequestModel updateProfileRequestModel = new UpdateProfileRequestModel();
         if (userId != null) {
             if (userId.isEmpty()) {
-                userId = DriefCaseApplication.getProfileUserId();
+                userId = DriefCaseApplication.getTrackingId();
             }
         } else {
-            userId = DriefCaseApplication.getProfileUserId();
+            userId = DriefCaseApplication.getTrackingId();
         }
         updateProfileRequestModel.setUserId(userId);
         updateProfileRequestModel.setFirstName(profileResponse.getFirstName());
@@ -1970,7 +1970,7 @@ public class VerifyOtpPresenter {
     }
 
     public void onLoginSuccess() {
-        DriefCaseApplication.setLoginInProgress(false);
+        DriefCaseApplication.setSignupInProgress(false);
         DriefCaseApplication.setMobileNumber(mobileNumber);
         AppUtils.logMessage("VerifyOtpImpl", "healthID: " + healthId + " | DriefCaseApplication.getCurrentAddress(): " + DriefCaseApplication.getCurrentAddress());
         if (DriefCaseApplication.getCurrentAddress() == null || DriefCaseApplication.getPendingRequestMap().get(healthId) == null) {

@@ -3546,4 +3546,180 @@ public class DriefCaseApplication extends Application {
     registrationDate = date;
   }
 
+
+  // Login start-path values (set by Login, VerifyOtp, DeepLinkActivity).
+  /** Whether ABHA creation goes through Aadhaar (Login resets it). */
+  private static boolean abhaCreationUsingAadhaar;
+
+  public static void setAbhaCreationUsingAadhaar(boolean abhaCreationUsingAadhaar) {
+    DriefCaseApplication.abhaCreationUsingAadhaar = abhaCreationUsingAadhaar;
+  }
+
+  /** Warning shown about the ABHA address, from the login reply. */
+  private static String abhaWarningText = "";
+
+  public static void setAbhaWarningText(String abhaWarningText) {
+    DriefCaseApplication.abhaWarningText = abhaWarningText;
+  }
+
+  /** Cached profile data; emptied on logout. */
+  private static String cachedProfileId = "";
+
+  public static void setCachedProfileId(String cachedProfileId) {
+    DriefCaseApplication.cachedProfileId = cachedProfileId;
+  }
+
+  private static String cachedProfileImage = "";
+
+  public static void setCachedProfileImage(String cachedProfileImage) {
+    DriefCaseApplication.cachedProfileImage = cachedProfileImage;
+  }
+
+  private static String cachedProfileName = "";
+
+  public static void setCachedProfileName(String cachedProfileName) {
+    DriefCaseApplication.cachedProfileName = cachedProfileName;
+  }
+
+  private static String cachedUserDetails = "";
+
+  public static void setCachedUserDetails(String cachedUserDetails) {
+    DriefCaseApplication.cachedUserDetails = cachedUserDetails;
+  }
+
+  private static String cachedDashboardData = "";
+
+  public static void setCachedDashboardData(String cachedDashboardData) {
+    DriefCaseApplication.cachedDashboardData = cachedDashboardData;
+  }
+
+  /** Whether the account signs up with an e-mail address. */
+  private static boolean emailSignup;
+
+  public static void setEmailSignup(boolean emailSignup) {
+    DriefCaseApplication.emailSignup = emailSignup;
+  }
+
+  /** Whether the profile still lacks a first name. */
+  private static boolean firstNameMissing;
+
+  public static void setFirstNameMissing(boolean firstNameMissing) {
+    DriefCaseApplication.firstNameMissing = firstNameMissing;
+  }
+
+  /** Book-appointment deep link (gw) and its content. */
+  private static String gwAppointmentContent = "";
+
+  public static void setGwAppointmentContent(String gwAppointmentContent) {
+    DriefCaseApplication.gwAppointmentContent = gwAppointmentContent;
+  }
+
+  private static boolean gwBookAppointment;
+
+  public static void setGwBookAppointment(boolean gwBookAppointment) {
+    DriefCaseApplication.gwBookAppointment = gwBookAppointment;
+  }
+
+  /** Whether the Login screen is showing. */
+  private static boolean loginScreenActive;
+
+  public static void setLoginScreenActive(boolean loginScreenActive) {
+    DriefCaseApplication.loginScreenActive = loginScreenActive;
+  }
+
+  /** Whether the app was opened from a deep link. */
+  private static boolean openedFromDeeplink;
+
+  public static void setOpenedFromDeeplink(boolean openedFromDeeplink) {
+    DriefCaseApplication.openedFromDeeplink = openedFromDeeplink;
+  }
+
+  /** Whether the OTP screen ad was loaded ahead. */
+  private static boolean otpScreenAdPreloaded;
+
+  public static void setOtpScreenAdPreloaded(boolean otpScreenAdPreloaded) {
+    DriefCaseApplication.otpScreenAdPreloaded = otpScreenAdPreloaded;
+  }
+
+  /** Partner the sign-up came through. */
+  private static String partnerName = "";
+
+  public static void setPartnerName(String partnerName) {
+    DriefCaseApplication.partnerName = partnerName;
+  }
+
+  /** Whether the account has a password. */
+  private static boolean passwordSet;
+
+  public static void setPasswordSet(boolean passwordSet) {
+    DriefCaseApplication.passwordSet = passwordSet;
+  }
+
+  /** Remote config is_scan_share_token_history_enabled_v2_android. */
+  private static boolean pendingFlag;
+
+  public static void setPendingFlag(boolean pendingFlag) {
+    DriefCaseApplication.pendingFlag = pendingFlag;
+  }
+
+  /** Notification intent waiting to be opened after login. */
+  private static android.content.Intent pendingNotification;
+
+  public static void setPendingNotification(android.content.Intent pendingNotification) {
+    DriefCaseApplication.pendingNotification = pendingNotification;
+  }
+
+  /** Whether the login started from a scan-QR deep link. */
+  private static boolean scanQrFlow;
+
+  public static void setScanQrFlow(boolean scanQrFlow) {
+    DriefCaseApplication.scanQrFlow = scanQrFlow;
+  }
+
+  /** Unread notification count; "0" on logout. */
+  private static String unreadNotificationCount = "";
+
+  public static void setUnreadNotificationCount(String unreadNotificationCount) {
+    DriefCaseApplication.unreadNotificationCount = unreadNotificationCount;
+  }
+
+  /** utm_term of the install/deep link. */
+  private static String utmTerm = "";
+
+  public static void setUtmTerm(String utmTerm) {
+    DriefCaseApplication.utmTerm = utmTerm;
+  }
+
+  /** The ABHA card waits to be opened once login completes (set from a notification/deep link). */
+  private static boolean abhaCardPending;
+
+  public static boolean isAbhaCardPending() {
+    return abhaCardPending;
+  }
+
+  public static void setAbhaCardOpened(boolean opened) {
+    abhaCardPending = !opened;
+  }
+
+  /** Base URL the deep-link paths are appended to. */
+  private static String deeplinkBaseUrl = "";
+
+  public static String getDeeplinkBaseUrl() {
+    return deeplinkBaseUrl;
+  }
+
+  /** Whether login may go on without a health id. */
+  private static boolean healthIdOptional;
+
+  public static boolean isHealthIdOptional() {
+    return healthIdOptional;
+  }
+
+  /** Whether home opens through the app navigation host. */
+  private static boolean appNavigation = true;
+
+  public static boolean useAppNavigation() {
+    return appNavigation;
+  }
+
 }

@@ -374,7 +374,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
             }
 
             // Stored before the request is sent, so it is kept even if registration fails.
-            DriefCaseApplication.setHealthId(requestModel.HealthId);
+            DriefCaseApplication.setAbhaHealthId(requestModel.HealthId);
 
             spinnerDialog.show();
             AppLogger.debug("HL Register Request", ValueRegistry.getInstance().toJson(requestModel));

@@ -172,7 +172,7 @@ public class Login extends AppBaseAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Releases whatever AppUtils holds for the "Login" key when the activity is torn down.
-        AppUtils.releaseScreen("Login");
+        AppUtils.logoutUser("Login");
     }
 
     @Override
@@ -299,7 +299,7 @@ public class Login extends AppBaseAppCompatActivity {
                     // When the extra is present but empty, the referrer stored on the application
                     // is used instead. It may be null, which the next check handles.
                     if (referralUrl.isEmpty()) {
-                        referralUrl = DriefCaseApplication.getReferrerUrl();
+                        referralUrl = DriefCaseApplication.getReferralCode();
                     }
 
                     AppUtils.log("Login", "RefferalData : " + referralUrl);
@@ -2233,7 +2233,7 @@ public class Login extends AppBaseAppCompatActivity {
         DriefCaseApplication.setParentId(null);
         DriefCaseApplication.setFamilyMemberId(null);
         DriefCaseApplication.setLoginEmail(null);
-        DriefCaseApplication.setUserProfile(null);
+        DriefCaseApplication.setPhrProfileResponse(null);
         DriefCaseApplication.setFirstName(null);
         DriefCaseApplication.setLastName(null);
         DriefCaseApplication.putStringPref(AppConstants.dfcMailIdKey,"");
@@ -2245,15 +2245,15 @@ public class Login extends AppBaseAppCompatActivity {
         DriefCaseApplication.setCachedDashboardData(null);
         DriefCaseApplication.saveApiAuthKey("ApiAuthKey","");
         DriefCaseApplication.setCachedUserDetails("");
-        AppUtils.resetUserState(this);
+        AppUtils.logoutUser("Login");
         DriefCaseApplication.setBadgeCount("0");
         DriefCaseApplication.setUnreadNotificationCount("0");
-        DriefCaseApplication.setUnreadMessageCount("0");
+        DriefCaseApplication.setPendingCount("0");
         DriefCaseApplication.setCachedProfileImage("");
         DriefCaseApplication.setFamilyMemberLogin(false);
         DriefCaseApplication.setFamilyMemberId("");
 
-        AppUtils.resetUserState(this);
+        AppUtils.logoutUser("Login");
 
         DriefCaseApplication.setLoginFlag(false);
 

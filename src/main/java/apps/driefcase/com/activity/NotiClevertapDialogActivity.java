@@ -19,6 +19,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 import unnamed.AppLogger;
+import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.CleverTapListener;
 
@@ -46,7 +47,7 @@ public class NotiClevertapDialogActivity extends AppBaseAppCompatActivity implem
 		DriefCaseApplication.setHostContext(this);
 		activity = NotiClevertapDialogActivity.this;
 		View mainView = findViewById(R.id.container);
-		AppUtils.prepareRootView((ViewGroup) mainView);
+		AppConstants.applyFontRecursively((ViewGroup) mainView);
 		message = getIntent().getStringExtra("message");
 		title = getIntent().getStringExtra("Title");
 		imageUrl = getIntent().getStringExtra("imageURL");

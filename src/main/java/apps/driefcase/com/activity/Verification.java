@@ -35,6 +35,7 @@ import java.util.Map;
 
 import unnamed.ApiRequest;
 import unnamed.ApiResponseListener;
+import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.CareContextLinkListener;
 import unnamed.CareContextLinker;
@@ -79,7 +80,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
 
         DriefCaseApplication.setHostContext(this);
-        AppUtils.prepareActivity(this);
+        AppConstants.applyAppLocale(this);
 
         setContentView(R.layout.activity_verification);
         activityContext = this;
@@ -143,7 +144,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
             }
 
         ViewGroup parentLayout = findViewById(R.id.parent);
-        AppUtils.applyFont(parentLayout);
+        AppConstants.applyFontRecursively(parentLayout);
         // Tapping the background is routed to onClick, which hides the keyboard.
         parentLayout.setOnClickListener(this);
 
@@ -393,8 +394,8 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                     // saved for healthId. Any other case goes straight to the home screen.
                     if (DriefCaseApplication.isPhrEnabled() && isFromHlRegister) {
                         new TransactionStarter(Verification.this, Verification.this).start();
-                    } else if (DriefCaseApplication.getAbhaAddress() != null
-                            && !DriefCaseApplication.getAbhaAddress().trim().isEmpty()) {
+                    } else if (DriefCaseApplication.getHealthIdOnDashboard() != null
+                            && !DriefCaseApplication.getHealthIdOnDashboard().trim().isEmpty()) {
                         // healthId is never null here because it is normalised to "" in initViews,
                         // so the null check only guards later assignments.
                         if (healthId != null && !healthId.trim().isEmpty()) {
@@ -633,7 +634,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                 R.color.black_transperent_light);
         ViewGroup parentLayout = (ViewGroup) editEmailDialog
                 .findViewById(R.id.popupParentLayout);
-        AppUtils.applyFont(parentLayout);
+        AppConstants.applyFontRecursively(parentLayout);
 
         final EditText emailInput = (EditText) editEmailDialog.findViewById(R.id.etEmailID);
         TextView btnCancel = (TextView) editEmailDialog
@@ -697,7 +698,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                 sendVerificationCode();
                 break;
             case R.id.parent:
-                AppUtils.hideKeyboard(this);
+                AppConstants.hideKeyboardForActivity(this);
                 break;
             default:
                 break;
