@@ -53,7 +53,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
         final com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
         // Fetch at most every 12 hours
-        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.RemoteConfigSettingsBuilder()
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(43200L)
                 .build();
         mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
@@ -62,7 +62,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
 
         final DeepLinkActivity activity = this;
 
-        mFirebaseRemoteConfig.j().addOnCompleteListener(this,
+        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this,
                 task -> activity.applyRemoteConfig(mFirebaseRemoteConfig, deeplinkIntent, task));
     }
 

@@ -47,14 +47,14 @@ import org.json.JSONObject;
 import com.google.firebase.remoteconfig.ConfigUpdate;
 import com.google.firebase.remoteconfig.ConfigUpdateListener;
 import unnamed.AppUtils;
-import unnamed.OneTimeWorkRequest;
-import unnamed.PushPayload;
+import androidx.work.OneTimeWorkRequest;
+import com.clevertap.android.sdk.pushnotification.NotificationInfo;
 import unnamed.NotificationChannelFactory;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import androidx.core.content.PermissionChecker;
 import unnamed.AppConstants;
-import unnamed.WorkManagerInstance;
+import androidx.work.WorkManager;
 
 /**
  * CleverTap data pushes go to CleverTap and start a remote config fetch. Other data pushes post
@@ -89,15 +89,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 final String value = entry.getValue();
                 extras.putString(key, value);
             }
-            PushPayload payload = CleverTapAPI.getNotificationInfo(extras);
+            NotificationInfo payload = CleverTapAPI.getNotificationInfo(extras);
             NotificationManager notificationMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // The channel must exist before a notification is posted on API 26 and up, or that
             // notification is not shown.
             createDefaultChannel(notificationMgr);
 
             try {
-                if (payload.isCleverTapPush) {
-                    CleverTapAPI.p(getApplicationContext(), extras);
+                if (payload.fromCleverTap) {
+                    CleverTapAPI.createNotification(getApplicationContext(), extras);
 
                     extended_title = remoteMessage.getData().get("nm");
                     extended_text = remoteMessage.getData().get("nt");
@@ -127,9 +127,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (msg != null) {
                             try {
                                 SharedPreferences preferences = DriefCaseApplication.getSecurePrefs();
-                                // Notifications appear only after the user has allowed them; a
-                                // missing preference counts as not allowed.
-                                if (preferences.getBoolean(AppConstants.NOTIFICATION_ALLOWED_KEY, false)) {
+                                // Notifications appear only while a login session is kept; a
+                                // missing preference counts as logged out.
+                                if (preferences.getBoolean(AppConstants.loginSessionKey, false)) {
                                     String data = remoteMessage.getData().get("CustomData");
                                     // A missing or malformed CustomData, or a missing Type, leaves
                                     // type at 0 and falls to the default notification. For type 6
@@ -143,8 +143,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                             bloodSosId = customData.getString("BloodSOSId");
                                             emailTo = customData.getString("Email");
                                             message_id = customData.getString("MessageId");
-                                            DriefCaseApplication.savePrefValue(AppConstants.BLOOD_SOS_ID_KEY, bloodSosId);
-                                            DriefCaseApplication.putStringPref(AppConstants.SOS_EMAIL_KEY, emailTo);
+                                            DriefCaseApplication.savePrefValue(AppConstants.bloodSosRequestIdKey, bloodSosId);
+                                            DriefCaseApplication.putStringPref(AppConstants.bloodSosMailToKey, emailTo);
 
                                         }
                                     } catch (Exception e) {
@@ -174,12 +174,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Checked separately from the data payload, so a message with both can post two
         // notifications. Type 7 has no case of its own and uses the default one.
         if (remoteMessage.getNotification() != null) {
-            remoteMessage.getNotification().d();
-            AppUtils.logMessage("FirebaseMessaginService", "Message Notification Body: " + remoteMessage.getNotification().a());
+            remoteMessage.getNotification().getTitle();
+            AppUtils.logMessage("FirebaseMessaginService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
             AppUtils.logMessage("FirebaseMessaginService", "Message Type: " + remoteMessage.getMessageType());
             int type = 7;
 
-            showNotification(remoteMessage.getNotification().a(), type, remoteMessage.getNotification().b());
+            showNotification(remoteMessage.getNotification().getBody(), type, remoteMessage.getNotification().getImageUrl());
         }
     }
 
@@ -219,11 +219,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
             // 12 * 60 * 60 = 43200 seconds, so fetches happen at most once every 12 hours.
-            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.RemoteConfigSettingsBuilder().setMinimumFetchIntervalInSeconds(12 * 60 * 60).build();
+            FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(12 * 60 * 60).build();
             remoteConfig.setConfigSettingsAsync(configSettings);
             remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
             // The flags are applied when this task completes, whether or not it succeeded.
-            remoteConfig.j().addOnCompleteListener(task -> {
+            remoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
                 applyRemoteConfig(remoteConfig, task);
             });
             // Another update listener is added on each CleverTap push; stepCountRequested keeps
@@ -235,14 +235,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 @Override
                 public void onUpdate(ConfigUpdate configUpdate) {
-                    remoteConfig.g().addOnCompleteListener(task -> {
+                    remoteConfig.activate().addOnCompleteListener(task -> {
                         applyConfigValues(remoteConfig, task);
                     });
                 }
 
                 private void applyConfigValues(final FirebaseRemoteConfig remoteConfig, final Task task) {
-                    DriefCaseApplication.setSubscriptionActive(remoteConfig.l("is_step_counter_enabled_v2"));
-                    DriefCaseApplication.setLanguageChanged(remoteConfig.l("is_step_counter_trigger_on_notification_enabled"));
+                    DriefCaseApplication.setSubscriptionActive(remoteConfig.getBoolean("is_step_counter_enabled_v2"));
+                    DriefCaseApplication.setLanguageChanged(remoteConfig.getBoolean("is_step_counter_trigger_on_notification_enabled"));
                     subscribeToStepCount();
                 }
             });
@@ -256,8 +256,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The two remote keys set the application flags that subscribeToStepCount checks, so they
         // must be set before calling it. The update listener repeats these lines; keep both copies
         // identical.
-        DriefCaseApplication.setSubscriptionActive(remoteConfig.l("is_step_counter_enabled_v2"));
-        DriefCaseApplication.setLanguageChanged(remoteConfig.l("is_step_counter_trigger_on_notification_enabled"));
+        DriefCaseApplication.setSubscriptionActive(remoteConfig.getBoolean("is_step_counter_enabled_v2"));
+        DriefCaseApplication.setLanguageChanged(remoteConfig.getBoolean("is_step_counter_trigger_on_notification_enabled"));
         subscribeToStepCount();
     }
 
@@ -266,10 +266,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void scheduleStepWorkers(Void ignore) {
         try {
-            OneTimeWorkRequest stepWorkRequest = (OneTimeWorkRequest) new OneTimeWorkRequest.OneTimeWorkRequestBuilder(StepAggregatorWorker.class).build();
-            WorkManagerInstance.getInstance(getApplicationContext()).enqueue(stepWorkRequest);
-            OneTimeWorkRequest dayWorkRequest = (OneTimeWorkRequest) new OneTimeWorkRequest.OneTimeWorkRequestBuilder(DayLocalStepsWorker.class).build();
-            WorkManagerInstance.getInstance(getApplicationContext()).enqueue(dayWorkRequest);
+            OneTimeWorkRequest stepWorkRequest = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(StepAggregatorWorker.class).build();
+            WorkManager.getInstance(getApplicationContext()).enqueue(stepWorkRequest);
+            OneTimeWorkRequest dayWorkRequest = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(DayLocalStepsWorker.class).build();
+            WorkManager.getInstance(getApplicationContext()).enqueue(dayWorkRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
