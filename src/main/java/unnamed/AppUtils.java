@@ -23,6 +23,9 @@ public abstract class AppUtils {
 
     private static CognitoCachingCredentialsProvider credentialsProvider;
 
+    /** Suffix of the per-user preference key holding the city id chosen at sign-up. */
+    public static final String CITY_ID_KEY = "_city_id";
+
     /**
      * Measures the partition holding the app files dir against a 500 MiB threshold. For example,
      * 524288000 bytes is exactly 500.0 and passes.

@@ -6,6 +6,7 @@ import apps.driefcase.com.model.ScanAndShareTokenHistoryRequest;
 import apps.driefcase.com.model.SharePatientProfileRequest;
 import apps.driefcase.com.model.UpdateWhatsAppOptInRequest;
 import apps.driefcase.com.requestmodels.RegisterUserMobileRequestModel;
+import apps.driefcase.com.requestmodels.RegisterUserRequestModel;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -28,6 +29,10 @@ public interface RegisterApi {
                               @Header("AppVersion") String appVersion,
                               @Header("AppType") String appType,
                               @Body String encryptedPayloadString);
+
+    /** Sign-up from the terms screen and the health-locker form: the plain request model as body. */
+    @POST("/register/user")
+    Call<String> registerUser(@Body RegisterUserRequestModel registerUserRequestModel);
 
     @POST("/register/user")
     Call<String> registerUserMobile(@Header("Authorization") String token,

@@ -2633,7 +2633,7 @@ public class VerifyOtpPresenter {
                 AppUtils.deleteTextFiles(this.presenter.context);
                 // The address is read back from the request that was sent, so the token fetch targets
                 // the address just updated.
-                VerifyOtpPresenter.startFetchAbhaToken(this.presenter, this.updateRequest.getABHAAddress());
+                VerifyOtpPresenter.startFetchAbhaToken(this.presenter, this.updateRequest.ABHAAddress);
                 return;
              } catch (Exception e) {
                 // Parse errors are only logged. The loader was already hidden above.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.clevertap.android.sdk.CleverTapInstanceConfig;
 import com.squareup.picasso.Picasso;
 
@@ -34,7 +35,7 @@ public class NotiClevertapDialogActivity extends AppBaseAppCompatActivity implem
 	private String message;
 	private TextView messageText;
 	private TextView titleText;
-	private com.clevertap.android.sdk.i cleverTapInstance;
+	private CleverTapAPI cleverTapInstance;
 	private ImageView titleImage;
 	private String title;
 	private String imageUrl;
@@ -81,18 +82,18 @@ public class NotiClevertapDialogActivity extends AppBaseAppCompatActivity implem
 		});
 		// Exceptions during setup are logged and onCreate continues.
 		try {
-			CleverTapInstanceConfig thisInstance = CleverTapInstanceConfig.d(getApplicationContext(), AppUtils.cleverTapAccountId, AppUtils.cleverTapAccountToken);
-			thisInstance.O(com.clevertap.android.sdk.i.b.DEBUG);
-			thisInstance.K(true);
-			thisInstance.T(true);
-			thisInstance.h(true);
-			cleverTapInstance = com.clevertap.android.sdk.i.T(getApplicationContext(), thisInstance);
-			cleverTapInstance.u();
-			cleverTapInstance.C0(this);
+			CleverTapInstanceConfig thisInstance = CleverTapInstanceConfig.createInstance(getApplicationContext(), AppConstants.tenantCode, AppConstants.cipherSpec);
+			thisInstance.setDebugLevel(CleverTapAPI.LogLevel.DEBUG);
+			thisInstance.enablePersonalization(true);
+			thisInstance.useGoogleAdId(true);
+			thisInstance.setBackgroundSync(true);
+			cleverTapInstance = CleverTapAPI.instanceWithConfig(getApplicationContext(), thisInstance);
+			cleverTapInstance.enablePersonalization();
+			cleverTapInstance.setSyncListener(this);
 		} catch (Exception exception) {
 			AppLogger.logError("NotiClevertapDialogActivity", "Msg==", exception.fillInStackTrace());
 		}
-		cleverTapInstance.n0("Push Notification");
+		cleverTapInstance.recordScreen("Push Notification");
 	}
 
 	@Override

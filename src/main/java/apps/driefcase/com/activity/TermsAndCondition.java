@@ -521,7 +521,7 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
         try {
             // CleverTap event and profile properties recording
             Locale.setDefault(Locale.US);
-            CleverTapInstanceConfig config = CleverTapInstanceConfig.createInstance(getApplicationContext(), AppUtils.CLEVERTAP_ACCOUNT_ID, AppUtils.CLEVERTAP_ACCOUNT_TOKEN);
+            CleverTapInstanceConfig config = CleverTapInstanceConfig.createInstance(getApplicationContext(), AppConstants.tenantCode, AppConstants.cipherSpec);
             config.setDebugLevel(CleverTapAPI.LogLevel.DEBUG);
             config.enablePersonalization(true);
             config.useGoogleAdId(true);

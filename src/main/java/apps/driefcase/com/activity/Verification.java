@@ -35,6 +35,7 @@ import java.util.Map;
 
 import unnamed.ApiRequest;
 import unnamed.ApiResponseListener;
+import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.CareContextLinkListener;
@@ -363,14 +364,13 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                         SharedPreferences.Editor ed = settings.edit();
                         // The user is marked verified before navigating. If the preference write
                         // fails, it is only logged and the flow continues.
-                        ed.putBoolean(AppUtils
-                                .KEY_IS_VERIFIED, true);
+                        ed.putBoolean(AppConstants.loginSessionKey, true);
                         ed.apply();
                     } catch (Exception err) {
                         CommonUtils.logDebug("Exception", "Exception: " + err.getMessage());
                     }
                     // The DFC email from the verify result is stored for later screens.
-                    DriefCaseApplication.putStringPref(AppUtils.KEY_DFC_EMAIL, vr.Result.DFCEmail);
+                    DriefCaseApplication.putStringPref(AppConstants.KEY_DFC_EMAIL, vr.Result.DFCEmail);
 
                     try {
                         AppEventsLogger logger = AppEventsLogger.newLogger(this);
@@ -401,7 +401,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                         if (healthId != null && !healthId.trim().isEmpty()) {
                             try {
                                 if (DriefCaseApplication.getPendingRequestMap().get(healthId) != null) {
-                                    String accessToken = DriefCaseApplication.getPendingRequestMap().get(healthId).getAccessToken();
+                                    String accessToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(healthId)).getAccessToken();
                                     // The access token is read before the transaction starts. This
                                     // listener replaces the activity's own onTransactionResult, so
                                     // linking uses the token-based call.
