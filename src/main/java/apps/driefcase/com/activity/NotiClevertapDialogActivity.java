@@ -93,7 +93,7 @@ public class NotiClevertapDialogActivity extends AppBaseAppCompatActivity implem
 		} catch (Exception exception) {
 			AppLogger.logError("NotiClevertapDialogActivity", "Msg==", exception.fillInStackTrace());
 		}
-		cleverTapInstance.recordScreen("Push Notification");
+		cleverTapInstance.pushEvent("Push Notification");
 	}
 
 	@Override
