@@ -199,8 +199,8 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     private void loadBannerAd() {
         try {
             boolean adFound = false;
-            if (DriefCaseApplication.getAdBannerConfig() != null) {
-                JSONArray adArray = DriefCaseApplication.getAdBannerConfig();
+            if (DriefCaseApplication.getPendingUploads() != null) {
+                JSONArray adArray = DriefCaseApplication.getPendingUploads();
                 for (int itr = 0; itr < adArray.length(); itr++) {
                     JSONObject adObj = adArray.getJSONObject(itr);
                     if (adObj.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.locker.empty.locker") &&
@@ -424,7 +424,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
      * reopening pendingModel.
      */
     private void checkStorageAndLoad() {
-        if (!DriefCaseApplication.isLegacyFilesCleared()) {
+        if (!DriefCaseApplication.isMigrated()) {
             String filesAbsolutePath = getActivity().getFilesDir().getAbsolutePath();
             // ".DRiefcase" is also the folder openDocument and the sync tasks use for cached
             // documents, so this first pass removes every cached file as well. The three names
@@ -442,7 +442,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             if (oldFile.exists()) {
                 deleteRecursively(oldFile);
             }
-            DriefCaseApplication.setLegacyFilesCleared(true);
+            DriefCaseApplication.setMigrated(true);
         }
 
         // downloadRequested with deleteRequested false shares the checked items. With
@@ -556,7 +556,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
      * is closed.
      */
     public void showTooltipIfNeeded() {
-        String new_date = DriefCaseApplication.getPreference("tooltipDate");
+        String new_date = DriefCaseApplication.readPrefString("tooltipDate");
         final DateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
         Date date = new Date();
         AppUtils.logMessage("tooltip date", new_date);
@@ -564,7 +564,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             if (!new_date.equals(df.format(date))) {
                 tooltipLayout.setVisibility(View.VISIBLE);
                 tooltipLayout.bringToFront();
-                DriefCaseApplication.setPreference("tooltipDate", df.format(date));
+                DriefCaseApplication.putStringPref("tooltipDate", df.format(date));
             }
         }
     }

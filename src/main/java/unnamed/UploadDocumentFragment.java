@@ -149,7 +149,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
     private void uploadFile(String filePath, String filename, ArrayList mKeyName, ArrayList filepath, ArrayList fileSize) {
 
         if(filePath != null) {
-            DriefCaseApplication.isVisible = true;
+            DriefCaseApplication.isRefreshing = true;
             ProgressLoader.getInstance().hide();
             AppUtils.logMessage(getClass().getSimpleName(),"set Total Size: DriefCaseApplication.alSelectedFileList.size(): "+ DriefCaseApplication.contactList.size());
             int pageCount = DriefCaseApplication.contactList.size();
@@ -312,7 +312,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         // INVISIBLE rather than GONE keeps its place in the layout.
         retryButton.setVisibility(View.INVISIBLE);
         ImageView back = view.findViewById(R.id.backBtn);
-        DriefCaseApplication.isVisible = false;
+        DriefCaseApplication.isRefreshing = false;
 
         analytics = FirebaseAnalytics.getInstance(context);
         clevertapClient = CleverTapAPI.getDefaultInstance(context);
@@ -497,7 +497,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                                         DriefCaseApplication.setNamePending(false);
                                         DriefCaseApplication.setProfileUpdated(true);
                                         if (jsonObject.has("dfcEmail") && !jsonObject.getString("dfcEmail").isEmpty() && !jsonObject.getString("dfcEmail").equalsIgnoreCase("null")) {
-                                            DriefCaseApplication.savePreference(AppConstants.KEY_DFC_EMAIL, jsonObject.getString("dfcEmail"));
+                                            DriefCaseApplication.putStringPref(AppConstants.KEY_DFC_EMAIL, jsonObject.getString("dfcEmail"));
                                             return;
                                         }
                                     }
@@ -530,7 +530,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         if(uploadTask != null) {
             uploadTask.cancel(true);
         }
-        DriefCaseApplication.pageCount = 0;
+        DriefCaseApplication.identityLoadTriggerCount = 0;
         currentUploadedText.setText("0");
         progressContainer.setVisibility(View.GONE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && serviceStarted && uploadServiceIntent != null) {
@@ -550,23 +550,23 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
      * The shown count is capped at the list size: for example, pageCount 5 with 3 files shows 3.
      */
     private void onFileUploaded() {
-        DriefCaseApplication.pageCount++;
+        DriefCaseApplication.identityLoadTriggerCount++;
         AppUtils.logMessage(getClass().getSimpleName(), "Uploaded  Successfully");
         AppUtils.logMessage(getClass().getSimpleName(), "alSelectedFileList.size(): " + DriefCaseApplication.walletCardList.size());
-        AppUtils.logMessage(getClass().getSimpleName(), "mImageCount: " + DriefCaseApplication.pageCount);
+        AppUtils.logMessage(getClass().getSimpleName(), "mImageCount: " + DriefCaseApplication.identityLoadTriggerCount);
         try {
             AppEventsLogger.newLogger(context).logEvent("SubmitApplication");
         } catch (Exception e) {
             AppUtils.logMessage(getClass().getSimpleName(), "FB AppEventsLogger: EVENT_NAME_SUBMIT_APPLICATION Error:" + e.getMessage());
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
-        progressBar.setProgress(DriefCaseApplication.pageCount);
-        int uploadedCount = DriefCaseApplication.pageCount > DriefCaseApplication.walletCardList.size()
-                ? DriefCaseApplication.walletCardList.size() : DriefCaseApplication.pageCount;
+        progressBar.setProgress(DriefCaseApplication.identityLoadTriggerCount);
+        int uploadedCount = DriefCaseApplication.identityLoadTriggerCount > DriefCaseApplication.walletCardList.size()
+                ? DriefCaseApplication.walletCardList.size() : DriefCaseApplication.identityLoadTriggerCount;
         currentUploadedText.setText(String.valueOf(uploadedCount));
         progressContainer.setVisibility(View.GONE);
-        DriefCaseApplication.pageCount = 0;
-        DriefCaseApplication.isVisible = false;
+        DriefCaseApplication.identityLoadTriggerCount = 0;
+        DriefCaseApplication.isRefreshing = false;
         uploadDocuments(userId, mArrayImageName, getContext(), addToEasyAccess);
     }
 
@@ -609,10 +609,10 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
     @Override
     public void onUploadError(Exception e) {
         progressContainer.setVisibility(View.GONE);
-        DriefCaseApplication.isVisible = false;
+        DriefCaseApplication.isRefreshing = false;
         retryButton.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(View.GONE);
-        DriefCaseApplication.pageCount = 0;
+        DriefCaseApplication.identityLoadTriggerCount = 0;
         currentUploadedText.setText("0");
         progressBar.setProgress(0);
         retryButton.setVisibility(View.VISIBLE);
@@ -621,10 +621,10 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
     @Override
     public void onUploadCancelled(boolean yes) {
         progressContainer.setVisibility(View.GONE);
-        DriefCaseApplication.isVisible = false;
+        DriefCaseApplication.isRefreshing = false;
         retryButton.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(View.GONE);
-        DriefCaseApplication.pageCount = 0;
+        DriefCaseApplication.identityLoadTriggerCount = 0;
         currentUploadedText.setText("0");
         progressBar.setProgress(0);
     }
@@ -1031,8 +1031,8 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                                                         AppUtils.logMessage(getClass().getSimpleName(),"<--- 7 --->");
 
 
-                                                        DriefCaseApplication.isVisible = false;
-                                                        AppUtils.logMessage(getClass().getSimpleName(),"Resp: DriefCaseApplication.ISUPLOAD: " + DriefCaseApplication.isVisible);
+                                                        DriefCaseApplication.isRefreshing = false;
+                                                        AppUtils.logMessage(getClass().getSimpleName(),"Resp: DriefCaseApplication.ISUPLOAD: " + DriefCaseApplication.isRefreshing);
 
                                                         // When the response has no DocumentIdList, or an
                                                         // empty one, documentIds keeps its earlier value,
@@ -1230,7 +1230,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         }
 
         // The progress area stays hidden unless an upload set isVisible.
-        if(!DriefCaseApplication.isVisible) {
+        if(!DriefCaseApplication.isRefreshing) {
             progressContainer.setVisibility(View.GONE);
         }
     }

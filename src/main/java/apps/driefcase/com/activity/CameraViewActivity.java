@@ -294,9 +294,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 MessageHelper.getInstance().showMessage(this, getString(R.string.Insufficient_space));
                 return;
             }
-            if (!DriefCaseApplication.selectedFilePaths.isEmpty())
+            if (!DriefCaseApplication.contactList.isEmpty())
             {
-                if (((String) DriefCaseApplication.selectedFilePaths.get(0)).toLowerCase().contains(".pdf"))
+                if (((String) DriefCaseApplication.contactList.get(0)).toLowerCase().contains(".pdf"))
                 {
                     MessageHelper.getInstance().showMessage(this, "You can not upload Image with PDF file");
                     return;
@@ -319,10 +319,10 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             MessageHelper.getInstance().showMessage(this, getString(R.string.Insufficient_space));
             return;
         }
-        if (!DriefCaseApplication.selectedFilePaths.isEmpty())
+        if (!DriefCaseApplication.contactList.isEmpty())
         {
 
-            if (((String) DriefCaseApplication.selectedFilePaths.get(0)).toLowerCase().contains(".jpg") || ((String) DriefCaseApplication.selectedFilePaths.get(0)).toLowerCase().contains(".png") || ((String) DriefCaseApplication.selectedFilePaths.get(0)).toLowerCase().contains(".jpeg"))
+            if (((String) DriefCaseApplication.contactList.get(0)).toLowerCase().contains(".jpg") || ((String) DriefCaseApplication.contactList.get(0)).toLowerCase().contains(".png") || ((String) DriefCaseApplication.contactList.get(0)).toLowerCase().contains(".jpeg"))
             {
                 MessageHelper.getInstance().showMessage(this, "You can not upload PDF file with Images");
                 return;
@@ -582,7 +582,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                     // images and selectedFilePaths are parallel lists, so the same index is
                     // removed from both. The upload copy is then deleted from disk.
                     images.remove(imageDetailModel.getIndex());
-                    DriefCaseApplication.selectedFilePaths.remove(imageDetailModel.getIndex());
+                    DriefCaseApplication.contactList.remove(imageDetailModel.getIndex());
                 }
 
                 /**
@@ -737,7 +737,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 {
                     firebaseAnalytics.logEvent("auto_upload_do_not_show_again_clicked", new Bundle());
                     cleverTap.pushEvent("Auto Upload Do Not Show Again Clicked");
-                    DriefCaseApplication.setUploadDialogDismissed(true);
+                    DriefCaseApplication.setDialogDismissed(true);
                 }
                 firebaseAnalytics.logEvent("auto_upload_modal_ok_button_clicked", new Bundle());
                 cleverTap.pushEvent("Auto Upload Modal Ok Button Clicked");
@@ -781,7 +781,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         cleverTap = CleverTapAPI.getDefaultInstance(context);
-        if (!DriefCaseApplication.isUploadDialogDismissed())
+        if (!DriefCaseApplication.isDialogDismissed())
         {
             showUploadDialog();
         }
@@ -789,9 +789,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         cameraTexture.setSurfaceTextureListener(surfaceListener);
         // images is the application-wide capturedImages list itself, so additions and removals
         // here show in every other user of it. It must stay index-aligned with
-        // DriefCaseApplication.selectedFilePaths, since removal and editing use one index for
+        // DriefCaseApplication.contactList, since removal and editing use one index for
         // both.
-        images = DriefCaseApplication.capturedImages;
+        images = DriefCaseApplication.walletCardList;
         try
         {
             AppNavigationActivity.getInstance().setNavigationAction(new NavigationAction());
@@ -825,9 +825,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 MessageHelper.getInstance().showMessage(CameraViewActivity.this, getString(R.string.Insufficient_space));
                 return;
             }
-            if (!DriefCaseApplication.selectedFilePaths.isEmpty())
+            if (!DriefCaseApplication.contactList.isEmpty())
             {
-                if (((String) DriefCaseApplication.selectedFilePaths.get(0)).toLowerCase().contains(".pdf"))
+                if (((String) DriefCaseApplication.contactList.get(0)).toLowerCase().contains(".pdf"))
                 {
                     MessageHelper.getInstance().showMessage(this, getString(R.string.you_cannot_upload_image_with_pdf_file));
                     return;
@@ -1246,7 +1246,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                             // compression actually stored. images and selectedFilePaths each gain
                             // one entry, keeping their indexes aligned.
                             images.add(new ImageDetailModel(storedImagePath, filePath, reencodeFile(storedImagePath)));
-                            DriefCaseApplication.selectedFilePaths.add(storedImagePath);
+                            DriefCaseApplication.contactList.add(storedImagePath);
 
                         }
                         else if (cropImagePath.contains(".png"))
@@ -1257,7 +1257,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                             String storedImagePath = saveBitmapToUpload(rotatedBitmap, id + ".png");
                             AppUtils.logMessage(getClass().getSimpleName(), ".png save file path==> " + storedImagePath);
                             images.add(new ImageDetailModel(storedImagePath, filePath, reencodeFile(storedImagePath)));
-                            DriefCaseApplication.selectedFilePaths.add(storedImagePath);
+                            DriefCaseApplication.contactList.add(storedImagePath);
 
                         }
                         else if (cropImagePath.contains(".jpeg"))
@@ -1268,7 +1268,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                             String storedImagePath = saveBitmapToUpload(rotatedBitmap, id + ".jpeg");
                             AppUtils.logMessage(getClass().getSimpleName(), ".jpeg save file path==> " + storedImagePath);
                             images.add(new ImageDetailModel(storedImagePath, filePath, reencodeFile(storedImagePath)));
-                            DriefCaseApplication.selectedFilePaths.add(storedImagePath);
+                            DriefCaseApplication.contactList.add(storedImagePath);
 
                         }
                     }
@@ -1312,7 +1312,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                     // twice yields two files.
                     String strPdfFilePath = copyPdfToUpload(data.getData(), UUID.randomUUID().toString() + ".pdf");
                     AppUtils.logMessage(getClass().getSimpleName(), "New created PDF filepath===> " + strPdfFilePath);
-                    DriefCaseApplication.selectedFilePaths.add(strPdfFilePath);
+                    DriefCaseApplication.contactList.add(strPdfFilePath);
                     // PDFs get an empty storage path and the bundled pdf_icon as thumbnail.
                     // onEditImage skips them by their ".pdf" path.
                     images.add(new ImageDetailModel(strPdfFilePath, "", BitmapFactory.decodeResource(getResources(), R.drawable.pdf_icon)));
@@ -1423,7 +1423,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                         String storedImagePath = saveBitmapToUpload(rotatedBitmap, id + ".png");
                         AppUtils.logMessage(getClass().getSimpleName(), "save image path: " + storedImagePath);
                         images.add(new ImageDetailModel(storedImagePath, filePath, reencodeFile(storedImagePath)));
-                        DriefCaseApplication.selectedFilePaths.add(storedImagePath);
+                        DriefCaseApplication.contactList.add(storedImagePath);
                         AppUtils.logMessage(getClass().getSimpleName(), ".png stored image path" + storedImagePath);
                     }
                     else if (((String) paths.get(i)).contains(".jpg") || ((String) paths.get(i)).contains(".JPG"))
@@ -1434,7 +1434,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                         String storedImagePath = saveBitmapToUpload(rotatedBitmap, id + ".jpg");
                         AppUtils.logMessage(getClass().getSimpleName(), ".jpg save image path: " + storedImagePath);
                         images.add(new ImageDetailModel(storedImagePath, filePath, reencodeFile(storedImagePath)));
-                        DriefCaseApplication.selectedFilePaths.add(storedImagePath);
+                        DriefCaseApplication.contactList.add(storedImagePath);
                         AppUtils.logMessage(getClass().getSimpleName(), "stored image path " + storedImagePath);
                     }
                     else if (((String) paths.get(i)).contains(".jpeg") || ((String) paths.get(i)).contains(".JPEG"))
@@ -1445,7 +1445,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                         String storedImagePath = saveBitmapToUpload(rotatedBitmap, id + ".jpeg");
                         AppUtils.logMessage(getClass().getSimpleName(), ".JPEG save image path: " + storedImagePath);
                         images.add(new ImageDetailModel(storedImagePath, filePath, reencodeFile(storedImagePath)));
-                        DriefCaseApplication.selectedFilePaths.add(storedImagePath);
+                        DriefCaseApplication.contactList.add(storedImagePath);
                         AppUtils.logMessage(getClass().getSimpleName(), "stored image path" + storedImagePath);
                     }
                 }
@@ -1466,9 +1466,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 // selectedFilePaths and images grow together in doInBackground, so this size
                 // equals the list count while they stay aligned. Done is shown even if no path was
                 // added.
-                takePhotoText.setText("" + DriefCaseApplication.selectedFilePaths.size());
+                takePhotoText.setText("" + DriefCaseApplication.contactList.size());
                 doneLayout.setVisibility(View.VISIBLE);
-                imageList.E1(DriefCaseApplication.selectedFilePaths.size() - 1);
+                imageList.E1(DriefCaseApplication.contactList.size() - 1);
             }
             catch (Exception e1)
             {
@@ -1486,11 +1486,11 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             return;
         }
 
-        if (!DriefCaseApplication.selectedFilePaths.isEmpty())
+        if (!DriefCaseApplication.contactList.isEmpty())
         {
             // Decoded at reduced size (target 500 x 500) only to publish a copy to MediaStore for
             // ScanActivity; the full-resolution path goes along as "image-path".
-            Bitmap croppedImage = decodeSampledBitmap((String) DriefCaseApplication.selectedFilePaths.get(imageDetailModel.getIndex()), 500, 500);
+            Bitmap croppedImage = decodeSampledBitmap((String) DriefCaseApplication.contactList.get(imageDetailModel.getIndex()), 500, 500);
             try
             {
                 Uri editUri = insertBitmapUri(context, croppedImage);
@@ -1500,7 +1500,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 scanIndex = imageDetailModel.getIndex();
                 Intent intent = new Intent(CameraViewActivity.this, ScanActivity.class);
                 intent.putExtra("imageUri", editUri.toString());
-                intent.putExtra("image-path", (String) DriefCaseApplication.selectedFilePaths.get(imageDetailModel.getIndex()));
+                intent.putExtra("image-path", (String) DriefCaseApplication.contactList.get(imageDetailModel.getIndex()));
                 startActivityForResult(intent, 3);
             }
             catch (Exception e1)

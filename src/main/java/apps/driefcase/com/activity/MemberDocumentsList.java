@@ -436,10 +436,10 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         if(shareAllowed){
             for(int i = 0; i < selectedDocuments.size(); i++){
                 String file_path = this.getApplicationContext().getFilesDir().getAbsolutePath();
-                // Folder layout: filesDir/.DRiefcase/<DriefCaseApplication.k1()>/<documentId>. The
+                // Folder layout: filesDir/.DRiefcase/<DriefCaseApplication.getAppUserId()>/<documentId>. The
                 // save task and the permission result use the same layout.
                 File dirFileFwd = new File(file_path, ".DRiefcase/"
-                        + DriefCaseApplication.k1()+"/"+((DocumentListChildModel) selectedDocuments.get(i)).getDocumentId());
+                        + DriefCaseApplication.getAppUserId()+"/"+((DocumentListChildModel) selectedDocuments.get(i)).getDocumentId());
                 File list[] = dirFileFwd.listFiles();
                 if(dirFileFwd.exists()){
                     for (int j = 0; j < list.length; j++)
@@ -501,7 +501,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
     private void sendUnshareRequest() {
         requestType = 4;
         DocumentLevelUnshareRequestModel model = new DocumentLevelUnshareRequestModel();
-        model.UserId = DriefCaseApplication.k1();
+        model.UserId = DriefCaseApplication.getAppUserId();
         model.DocumentList = unshareDocuments;
         SessionRequest sessionRequest;
         AppLogger.debug("MemberDocumentsList", "UnShareDoc Link Request: "+ApiClient2.getInstance().toJson(model));
@@ -527,11 +527,11 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                 }
 
                 cachedChildren = new ArrayList();
-                // The children are read from documentDb for DriefCaseApplication.k1() and this
+                // The children are read from documentDb for DriefCaseApplication.getAppUserId() and this
                 // memberId.
-                cachedChildren = documentDb.getCachedDocuments(DriefCaseApplication.k1(), memberId);
+                cachedChildren = documentDb.getCachedDocuments(DriefCaseApplication.getAppUserId(), memberId);
                 inProcessDocuments = new ArrayList();
-                inProcessDocuments = documentDb.getInProcessDocuments(DriefCaseApplication.k1(), memberId);
+                inProcessDocuments = documentDb.getInProcessDocuments(DriefCaseApplication.getAppUserId(), memberId);
                 if (!expandPanel && !busy) {
                     // With the panel closed and not busy, an empty My Documents with pending In
                     // Process items opens group 2 instead.
@@ -619,7 +619,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                 // Passes values from DriefCaseApplication as UserId and UserName, not this
                 // member's. This screen then closes.
                 Intent fwdIntent = new Intent(MemberDocumentsList.this, UploadDocumentActivity.class);
-                fwdIntent.putExtra("UserId", DriefCaseApplication.k1());
+                fwdIntent.putExtra("UserId", DriefCaseApplication.getAppUserId());
                 fwdIntent.putExtra("UserName", DriefCaseApplication.j1()+" "+DriefCaseApplication.l1());
                 startActivity(fwdIntent);
                 finish();
@@ -651,9 +651,9 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         titleText.setText(memberName);
         iconInitial.setText("");
         titleText.setPadding(getResources().getInteger(R.integer.member_document_title_padding_left), 0,0,0);
-        editIcon.setTypeface(DriefCaseApplication.F0());
-        uploadIcon.setTypeface(DriefCaseApplication.F0());
-        centerIcon.setTypeface(DriefCaseApplication.F0());
+        editIcon.setTypeface(DriefCaseApplication.getIconTypeface());
+        uploadIcon.setTypeface(DriefCaseApplication.getIconTypeface());
+        centerIcon.setTypeface(DriefCaseApplication.getIconTypeface());
 
         bottomPanel = findViewById(R.id.hidden_panel2);
         bottomPanel.setOnClickListener(this);
@@ -682,21 +682,21 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         // bottom one), so activity-wide lookups are enough.
         TextView eaTopIcon = findViewById(R.id.stveasy_access);
         topEasyAccessText = eaTopIcon;
-        eaTopIcon.setTypeface(DriefCaseApplication.F0());
+        eaTopIcon.setTypeface(DriefCaseApplication.getIconTypeface());
         TextView tagTopIcon = findViewById(R.id.stvtag);
-        tagTopIcon.setTypeface(DriefCaseApplication.F0());
+        tagTopIcon.setTypeface(DriefCaseApplication.getIconTypeface());
         TextView deleteTopIcon = findViewById(R.id.stvdelete);
-        deleteTopIcon.setTypeface(DriefCaseApplication.F0());
+        deleteTopIcon.setTypeface(DriefCaseApplication.getIconTypeface());
         TextView markErrorTopIcon = findViewById(R.id.stvunshare);
         topUnshareIcon = markErrorTopIcon;
         TextView markErrorText = findViewById(R.id.unshare);
         unshareText = markErrorText;
-        markErrorTopIcon.setTypeface(DriefCaseApplication.F0());
+        markErrorTopIcon.setTypeface(DriefCaseApplication.getIconTypeface());
         markErrorText.setText(getString(R.string.mark_as_error));
         TextView shareTopIcon = findViewById(R.id.stvshare);
-        shareTopIcon.setTypeface(DriefCaseApplication.F0());
+        shareTopIcon.setTypeface(DriefCaseApplication.getIconTypeface());
         TextView selectTopIcon = findViewById(R.id.stvselectall);
-        selectTopIcon.setTypeface(DriefCaseApplication.F0());
+        selectTopIcon.setTypeface(DriefCaseApplication.getIconTypeface());
 
 
 
@@ -716,15 +716,15 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         bottomSelectAllText = bottomPanel.findViewById(R.id.selectall);
         TextView eaBottomIcon = findViewById(R.id.tveasy_access);
         bottomEasyAccessText = eaBottomIcon;
-        eaBottomIcon.setTypeface(DriefCaseApplication.F0());
+        eaBottomIcon.setTypeface(DriefCaseApplication.getIconTypeface());
         TextView tagBottomIcon = findViewById(R.id.tvtag);
-        tagBottomIcon.setTypeface(DriefCaseApplication.F0());
+        tagBottomIcon.setTypeface(DriefCaseApplication.getIconTypeface());
         TextView deleteBottomIcon = findViewById(R.id.tvdelete);
-        deleteBottomIcon.setTypeface(DriefCaseApplication.F0());
+        deleteBottomIcon.setTypeface(DriefCaseApplication.getIconTypeface());
         TextView shareBottomIcon = findViewById(R.id.tvshare);
-        shareBottomIcon.setTypeface(DriefCaseApplication.F0());
+        shareBottomIcon.setTypeface(DriefCaseApplication.getIconTypeface());
         TextView selectBottomIcon = findViewById(R.id.tvselectall);
-        selectBottomIcon.setTypeface(DriefCaseApplication.F0());
+        selectBottomIcon.setTypeface(DriefCaseApplication.getIconTypeface());
 
         // Both branches toggle the panel; the branches differ only in flipping busy, which tracks
         // whether this icon last opened or closed it.
@@ -1167,7 +1167,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
      */
     private void sendDocumentOperation(String OpId, String tags, String errorText) {
         UpdateDocumentDetailsRequestModel model = new UpdateDocumentDetailsRequestModel();
-        model.UserId = DriefCaseApplication.k1();
+        model.UserId = DriefCaseApplication.getAppUserId();
         model.MemberId = memberId;
         model.OperationId = OpId;
         model.Tags = tags;
@@ -1202,7 +1202,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         requestType = 6;
         CheckDocumentShareRequestModel model = new CheckDocumentShareRequestModel();
         model.setCommandType(AppUtils.COMMAND_CHECK_DOCUMENT_SHARE);
-        model.UserId = DriefCaseApplication.k1();
+        model.UserId = DriefCaseApplication.getAppUserId();
         ArrayList<CheckDocumentShareRequestModel.DocumentWrapper> docList = new ArrayList<>();
         for(int i = 0; i < DocumentRegistry.selection.documents.size(); i++){
             if(DocumentRegistry.selection.documents.get(i).isChecked()){
@@ -1402,10 +1402,10 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                                 if (documentDb.hasDocument(documentListChildModel.getDocumentId()) != false) {
                                     //clean up the document
                                     documentDb.deleteDocument(documentListChildModel.getDocumentId());
-                                    documentDb.clearCache(documentListChildModel.getDocumentId(), DriefCaseApplication.k1());
+                                    documentDb.clearCache(documentListChildModel.getDocumentId(), DriefCaseApplication.getAppUserId());
 
                                     String file_path = getApplicationContext().getFilesDir().getAbsolutePath();
-                                    File dirFileFwd = new File(file_path, ".DRiefcase/" + DriefCaseApplication.k1() + "/" + documentListChildModel.getDocumentId());
+                                    File dirFileFwd = new File(file_path, ".DRiefcase/" + DriefCaseApplication.getAppUserId() + "/" + documentListChildModel.getDocumentId());
                                     if (dirFileFwd.isDirectory()) {
                                         String[] children = dirFileFwd.list();
                                         if (children != null) {
@@ -1417,9 +1417,9 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                                     }
                                     //clean up done..
 
-                                    documentDb.saveDocumentWithValues(documentListChildModel, false, DriefCaseApplication.k1(), memberId, cv);
+                                    documentDb.saveDocumentWithValues(documentListChildModel, false, DriefCaseApplication.getAppUserId(), memberId, cv);
                                 } else {
-                                    documentDb.saveDocumentWithValues(documentListChildModel, false, DriefCaseApplication.k1(), memberId, cv);
+                                    documentDb.saveDocumentWithValues(documentListChildModel, false, DriefCaseApplication.getAppUserId(), memberId, cv);
                                 }
                             }
                         }
@@ -1539,7 +1539,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                         for(int i = 0; i < selectedDocuments.size(); i++){
                             String file_path = this.getApplicationContext().getFilesDir().getAbsolutePath();
                             File dirFileFwd = new File(file_path, ".DRiefcase/"
-                                    + DriefCaseApplication.k1()+"/"+((DocumentListChildModel) selectedDocuments.get(i)).getDocumentId());
+                                    + DriefCaseApplication.getAppUserId()+"/"+((DocumentListChildModel) selectedDocuments.get(i)).getDocumentId());
                             File list[] = dirFileFwd.listFiles();
                             if(dirFileFwd.exists()){
                                 for (int j = 0; j < list.length; j++)
@@ -1672,7 +1672,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                                     sharedDocuments.add(documentListChildModel1);
                                     break;
                             }
-                            documentDb.upsertDocument(documentListChildModel1, true, DriefCaseApplication.k1(), memberId);
+                            documentDb.upsertDocument(documentListChildModel1, true, DriefCaseApplication.getAppUserId(), memberId);
                         }
                         AppLogger.debug(getClass().getSimpleName(), "<----here 2---->");
                     }

@@ -77,9 +77,9 @@ public class UploadDocumentService extends Service {
 
             objectKeys = intent.getStringArrayListExtra("mArrayKeyName");
 
-            files = DriefCaseApplication.getUploadFilePaths();
+            files = DriefCaseApplication.contactList;
 
-            uploadCallback = DriefCaseApplication.getUploadCallback();
+            uploadCallback = DriefCaseApplication.getConnectionHelper();
 
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationBuilder = new NotificationCompat.Builder(DriefCaseApplication.getAppContext(), channelId)
@@ -177,7 +177,7 @@ public class UploadDocumentService extends Service {
                         stopForeground(true);
                         stopSelf();
                         uploadCallback.onComplete(true);
-                        if (!DriefCaseApplication.isAppInForeground()) {
+                        if (!DriefCaseApplication.isDialogShown) {
                             showCompletionNotification();
                         }
                         uploadedCount = 0;
