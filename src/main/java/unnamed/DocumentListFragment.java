@@ -1242,7 +1242,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         }
         // set parameter
         else {
-            getMemberDocDetailsReqMdl.LastUpdatedDate = DriefCaseApplication.getLastUpdatedDate(memberId + AppConstants.KEY_LAST_UPDATED_DATE);
+            getMemberDocDetailsReqMdl.LastUpdatedDate = DriefCaseApplication.readPrefString(memberId + AppConstants.KEY_LAST_UPDATED_DATE);
             requestType = 1;
             getMemberDocDetailsReqMdl.UserId = memberId;
         }
@@ -1266,7 +1266,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         getMemberDocDetailsReqMdl.UserId = memberId;
         // This date key uses the logged-in user's id, not memberId, so every member shares one
         // saved date. The status is always "1".
-        getMemberDocDetailsReqMdl.LastUpdatedDate = DriefCaseApplication.getEasyAccessUpdatedDate(DriefCaseApplication.getAppUserId() + AppConstants.KEY_EASY_ACCESS_UPDATED_DATE);
+        getMemberDocDetailsReqMdl.LastUpdatedDate = DriefCaseApplication.readPrefString(DriefCaseApplication.getAppUserId() + AppConstants.KEY_EASY_ACCESS_UPDATED_DATE);
         getMemberDocDetailsReqMdl.CTDocumentStatus = "1";
         AppUtils.logMessage("onGetDocumentListReq", ValueRegistry.getInstance().toJson(getMemberDocDetailsReqMdl));
 
@@ -2409,7 +2409,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             try {
                 if (memberDocResponse.Result != null) {
                     // Save LastUpdateDate for this member
-                    DriefCaseApplication.setLastUpdatedDate(memberId + AppConstants.KEY_LAST_UPDATED_DATE, memberDocResponse.Result.LastUpdatedDate);
+                    DriefCaseApplication.putStringPref(memberId + AppConstants.KEY_LAST_UPDATED_DATE, memberDocResponse.Result.LastUpdatedDate);
                     // The date saved just above is stored even when the list is empty. The next
                     // fetchDocumentList("1") sends it back as LastUpdatedDate.
                     if (!memberDocResponse.Result.MemberDocumentDetailsList.isEmpty()) {

@@ -492,7 +492,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                                         uploadLayout.setVisibility(View.VISIBLE);
                                         DriefCaseApplication.setFirstName(updateProfileRequestModel.getFirstName());
                                         DriefCaseApplication.setLastName(updateProfileRequestModel.getLastName());
-                                        DriefCaseApplication.setFullName((updateProfileRequestModel.getFirstName() + " " + updateProfileRequestModel.getMiddlename() + " " + updateProfileRequestModel.getLastName()).trim());
+                                        DriefCaseApplication.setUserDisplayName((updateProfileRequestModel.getFirstName() + " " + updateProfileRequestModel.getMiddlename() + " " + updateProfileRequestModel.getLastName()).trim());
                                         DriefCaseApplication.setUserId(updateProfileRequestModel.getUserId());
                                         DriefCaseApplication.setNamePending(false);
                                         DriefCaseApplication.setProfileUpdated(true);
@@ -837,7 +837,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
             mArrayImageName = new ArrayList<String>();
             for (int i = 0; i < DriefCaseApplication.contactList.size(); i++) {
 
-                if(DriefCaseApplication.contactList.get(i).contains(".png"))
+                if(((String) DriefCaseApplication.contactList.get(i)).contains(".png"))
                 {
                     String uuid = UUID.randomUUID().toString();
                     String imagePath = "";
@@ -851,9 +851,9 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                     }
                     mArrayKeyName.add(imagePath);
                     mArrayImageName.add(uuid+".png");
-                    mArrayFileSize.add(AppUtils.getFileSizeKb(new File(DriefCaseApplication.contactList.get(i))) );
+                    mArrayFileSize.add(AppUtils.getFileSizeKb(new File(((String) DriefCaseApplication.contactList.get(i)))) );
                 }
-                else if(DriefCaseApplication.contactList.get(i).contains(".jpg")){
+                else if(((String) DriefCaseApplication.contactList.get(i)).contains(".jpg")){
                     String uuid = UUID.randomUUID().toString();
                     String imagePath = "";
                     if (DriefCaseApplication.isFamilyMemberLogin()) {
@@ -864,9 +864,9 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                     }
                     mArrayKeyName.add(imagePath);
                     mArrayImageName.add(uuid+".jpg");
-                    mArrayFileSize.add(AppUtils.getFileSizeKb(new File(DriefCaseApplication.contactList.get(i))));
+                    mArrayFileSize.add(AppUtils.getFileSizeKb(new File(((String) DriefCaseApplication.contactList.get(i)))));
                 }
-                else if(DriefCaseApplication.contactList.get(i).contains(".jpeg")){
+                else if(((String) DriefCaseApplication.contactList.get(i)).contains(".jpeg")){
                     String uuid = UUID.randomUUID().toString();
                     String imagePath = "";
                     if (DriefCaseApplication.isFamilyMemberLogin()) {
@@ -877,9 +877,9 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                     }
                     mArrayKeyName.add(imagePath);
                     mArrayImageName.add(uuid+".jpeg");
-                    mArrayFileSize.add(AppUtils.getFileSizeKb(new File(DriefCaseApplication.contactList.get(i))));
+                    mArrayFileSize.add(AppUtils.getFileSizeKb(new File(((String) DriefCaseApplication.contactList.get(i)))));
                 }
-                else if(DriefCaseApplication.contactList.get(i).contains(".pdf")){
+                else if(((String) DriefCaseApplication.contactList.get(i)).contains(".pdf")){
                     String uuid = UUID.randomUUID().toString();
                     String imagePath = "";
                     if (DriefCaseApplication.isFamilyMemberLogin()) {
@@ -890,16 +890,16 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                     }
                     mArrayKeyName.add(imagePath);
                     mArrayImageName.add(uuid+".pdf");
-                    mArrayFileSize.add(AppUtils.getFileSizeKb(new File(DriefCaseApplication.contactList.get(i))));
+                    mArrayFileSize.add(AppUtils.getFileSizeKb(new File(((String) DriefCaseApplication.contactList.get(i)))));
                 }
 
-                AppUtils.logMessage(getClass().getSimpleName(),"multi file path: " + DriefCaseApplication.contactList.get(i));
+                AppUtils.logMessage(getClass().getSimpleName(),"multi file path: " + ((String) DriefCaseApplication.contactList.get(i)));
                 AppUtils.logMessage(getClass().getSimpleName(),"mArrayKeyName: " + mArrayKeyName.get(i));
 
                 // Before Android O each file is uploaded in this loop. From O on, a single call
                 // after the loop hands the whole list to the service.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    uploadFile(DriefCaseApplication.contactList.get(i), (String) mArrayKeyName.get(i), DriefCaseApplication.contactList, mArrayKeyName, mArrayFileSize);
+                    uploadFile(((String) DriefCaseApplication.contactList.get(i)), (String) mArrayKeyName.get(i), DriefCaseApplication.contactList, mArrayKeyName, mArrayFileSize);
                 }
             }
 

@@ -1769,7 +1769,7 @@ public class VerifyOtpPresenter {
                                 String abhaWarningText = errorModel.getErrorMessage();
                                 if (abhaWarningText != null) {
                                     if (!abhaWarningText.equalsIgnoreCase("null") && !abhaWarningText.isEmpty()) {
-                                        DriefCaseApplication.setAbhaWarningText(abhaWarningText);
+                                        DriefCaseApplication.setAbhaAddressLimitMessage(abhaWarningText);
                                     }
                                 }
                                 AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> loginUserWithOtp(token, mobileNumber));

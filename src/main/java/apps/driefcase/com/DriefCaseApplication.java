@@ -3555,13 +3555,6 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.abhaCreationUsingAadhaar = abhaCreationUsingAadhaar;
   }
 
-  /** Warning shown about the ABHA address, from the login reply. */
-  private static String abhaWarningText = "";
-
-  public static void setAbhaWarningText(String abhaWarningText) {
-    DriefCaseApplication.abhaWarningText = abhaWarningText;
-  }
-
   /** Cached profile data; emptied on logout. */
   private static String cachedProfileId = "";
 
@@ -3639,13 +3632,6 @@ public class DriefCaseApplication extends Application {
 
   public static void setOtpScreenAdPreloaded(boolean otpScreenAdPreloaded) {
     DriefCaseApplication.otpScreenAdPreloaded = otpScreenAdPreloaded;
-  }
-
-  /** Partner the sign-up came through. */
-  private static String partnerName = "";
-
-  public static void setPartnerName(String partnerName) {
-    DriefCaseApplication.partnerName = partnerName;
   }
 
   /** Whether the account has a password. */

@@ -1968,7 +1968,7 @@ public class Login extends AppBaseAppCompatActivity {
                                                     .isEmpty()) {
 
                                         DriefCaseApplication
-                                                .setPartnerName(
+                                                .setTitle(
                                                         jsonObject
                                                                 .getString(
                                                                         "PartnerName"));
