@@ -821,7 +821,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 // The status row is replaced with this result code. When that code is 13, a later
                 // openDocument opens the images from disk.
                 documentDb.clearDocumentStatus(DocumentID);
-                documentDb.saveDocumentStatus(DocumentID, DriefCaseApplication.getAppUserId(), pos);
+                documentDb.updateDownloadStatus(DocumentID, DriefCaseApplication.getAppUserId(), pos);
                 if(clevertapApi != null)
                     clevertapApi.pushEvent("View Documents");
 
@@ -1089,7 +1089,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 resumeRefreshPending = false;
                 SearchResultFragment.documentEdited = false;
                 DriefCaseApplication.setAdvanceSearchResult(null);
-                DriefCaseApplication.setAdvanceSearchRequest(null);
+                DriefCaseApplication.advancedSearchSelection = null;
 
             } else {
                 downloadPending = false;
@@ -1116,7 +1116,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                     // opened. Only the remaining files are considered.
                                     if (!files[i].getAbsolutePath().contains("-dec")) {
                                         // 13 is the result code that onReceiveResult compares
-                                        // against and stores with saveDocumentStatus. Only with
+                                        // against and stores with updateDownloadStatus. Only with
                                         // status 13 is the local copy opened. Any other status
                                         // sets documentIdToDownload and calls fetchAwsToken again.
                                         if (documentDb.getDownloadStatus(selectedDocument.getDocumentId(), DriefCaseApplication.getAppUserId()) == 13) {

@@ -930,6 +930,13 @@ public class LocalDocumentStore {
         return res > 0 ? true : false;
     }
 
+    /** Resets the download status of every user's row for this document to 0 (not downloaded). */
+    public void clearDocumentStatus(String docId) {
+        ContentValues updateData = new ContentValues();
+        updateData.put("download_status", 0);
+        database.update("download_doc_list", updateData, "document_id=?", new String[]{String.valueOf(docId)});
+    }
+
     /**
      * Empty strings for the unused clauses, including the limit, are ignored by the query builder,
      * so no LIMIT is applied.

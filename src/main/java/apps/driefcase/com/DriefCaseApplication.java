@@ -3708,4 +3708,40 @@ public class DriefCaseApplication extends Application {
     return appNavigation;
   }
 
+
+  // Document screens (DocumentListFragment, UploadDocumentFragment).
+  /** Name of the document being opened: doctor name, else date, else "Document". */
+  private static String documentName = "";
+
+  public static void setDocumentName(String documentName) {
+    DriefCaseApplication.documentName = documentName;
+  }
+
+  /** Results of the last advanced search; cleared when the list reloads. */
+  private static ArrayList advanceSearchResult;
+
+  public static void setAdvanceSearchResult(ArrayList advanceSearchResult) {
+    DriefCaseApplication.advanceSearchResult = advanceSearchResult;
+  }
+
+  /** Documents picked for a care-context link request. */
+  private static ArrayList careContextDocuments;
+
+  public static void setCareContextDocuments(ArrayList careContextDocuments) {
+    DriefCaseApplication.careContextDocuments = careContextDocuments;
+  }
+
+  /** Whether the profile name still has to be filled in. */
+  private static boolean namePending;
+
+  public static void setNamePending(boolean namePending) {
+    DriefCaseApplication.namePending = namePending;
+  }
+
+  /** Whether the profile was updated in this session. */
+  private static boolean profileUpdated;
+
+  public static void setProfileUpdated(boolean profileUpdated) {
+    DriefCaseApplication.profileUpdated = profileUpdated;
+  }
 }
