@@ -82,7 +82,7 @@ class CommonVaccineCallback implements Callback {
      * Passes this callback so the response reaches the fragment through owner.fragment.
      */
     private void checkMemberNotification(CheckVaccineNotificationForMember modReq, String accessToken, int tokenType, String extra) {
-        Call<String> call = ApiClient.getClient("").getService("").checkVaccineNotification(accessToken, modReq);
+        Call<String> call = ApiClient.getClient("").getService("").getNotificationByMember(accessToken, modReq);
         call.enqueue(new MemberNotificationCallback(this));
     }
 }

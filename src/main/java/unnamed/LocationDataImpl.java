@@ -126,7 +126,7 @@ public class LocationDataImpl implements LocationInteractor {
         // The search is in two steps. This call returns only a transaction id and a message id,
         // and the hospitals are fetched later with fetchSearchResult. The loader shown here stays
         // up across both calls.
-        RetrofitClient.getInstance("").getApiService("").searchPmjayHospitals(reqBean).enqueue(new Callback() {
+        RetrofitClient.getInstance("").getApiService("").searchPmjayFacility(reqBean).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 String endTime = DateUtils.formatNow("HH:mm:ss");
@@ -262,7 +262,7 @@ public class LocationDataImpl implements LocationInteractor {
         authToken = "Bearer ";
         EuaAuthLoginRequestModel eua_authLoginRequestModel;
         eua_authLoginRequestModel = new EuaAuthLoginRequestModel();
-        RetrofitClient.getInstance("").getApiService("").euaLogin(eua_authLoginRequestModel).enqueue(new Callback() {
+        RetrofitClient.getInstance("").getApiService("").login(eua_authLoginRequestModel).enqueue(new Callback() {
             public void onResponse(Call call, Response response) {
                 if (response.isSuccessful() && response.body() != null) {
                     try {
@@ -292,7 +292,7 @@ public class LocationDataImpl implements LocationInteractor {
         // cache.
         specialities.clear();
         LoaderManager.with(context).show();
-        RetrofitClient.getInstance("").getApiService("").getMedicalSpecialities(authToken).enqueue(new Callback() {
+        RetrofitClient.getInstance("").getApiService("").medicalSpecialities(authToken).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 LoaderManager.with(context).dismiss();
@@ -388,7 +388,7 @@ public class LocationDataImpl implements LocationInteractor {
 
     private void fetchSearchResult(final PMJAYHospitalSearchResultRequest reqBean) {
         final String startTime = DateUtils.formatNow("HH:mm:ss");
-        RetrofitClient.getInstance("").getApiService("").getPmjayHospitalSearchResult("PMJAYHEM", reqBean).enqueue(new Callback() {
+        RetrofitClient.getInstance("").getApiService("").pmjayFacilitySearchResult("PMJAYHEM", reqBean).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 // Closes the loader shown in searchHospitals, which was left open during the 5000
@@ -557,7 +557,7 @@ public class LocationDataImpl implements LocationInteractor {
 
     private void fetchStatesRemote(String authToken, int retryCount, String fromActivityOrFragment) {
         AppUtils.logMessage("BloodStockListApiImpl", "getState Req: ");
-        CmApiFactory.getInstance("https://cm.records-service.example/").getApiService("").getStates(authToken).enqueue(new StatesCallback(this));
+        CmApiFactory.getInstance("https://cm.records-service.example/").getApiService("").loadStates(authToken).enqueue(new StatesCallback(this));
     }
 
     void parseStates(String jsonResponse, boolean loadFromCache) {
@@ -607,7 +607,7 @@ public class LocationDataImpl implements LocationInteractor {
         // Same "mobile_ddMM" stream name as the pincode request.
         String logStreamName = (DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM"));
 
-        CmApiFactory.getInstance("https://cm.records-service.example/").getApiService("").getDistricts(authToken, logStreamName, String.valueOf(stateCode)).enqueue(new DistrictsCallback(this));
+        CmApiFactory.getInstance("https://cm.records-service.example/").getApiService("").loadDistricts(authToken, logStreamName, String.valueOf(stateCode)).enqueue(new DistrictsCallback(this));
     }
 
     private void fetchPincodeRemote(String logStreamName, GetPinCodeDetailsRequest reqBean, String mobileNo, String startTime, String pinCode, String authToken, int retryCount, String fromActivityOrFragment) {

@@ -40,7 +40,7 @@ class StatusUpdateCallback implements Callback {
                     ToastHelper.getInstance().showToast((Activity) BloodRequestsAdapter.getContext(adapter), jsonObject.getString("Message"));
                     // Runs only after the toast is shown, so the listener is not told if parsing
                     // or the toast fails.
-                    BloodRequestsAdapter.getListener(adapter).onStatusUpdated();
+                    BloodRequestsAdapter.getListener(adapter).onRefresh();
                 } catch (final Exception e) {
                     AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                 }

@@ -149,7 +149,7 @@ public class VaccineExpandableAdapter extends BaseExpandableListAdapter {
      * VaccineSaveCallback hides the loader and, on success, reloads the list.
      */
     private void submitVaccine(AddVaccineRequestModel model, String token, int statusCode, String errorMessage) {
-        Call<String> vaccine = ApiClient.getClient("").createService("").addUpdateVaccine(token, model);
+        Call<String> vaccine = ApiClient.getClient("").getService("").addVaccineByUser(token, model);
         vaccine.enqueue(new VaccineSaveCallback(this));
     }
 

@@ -269,17 +269,17 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
     }
 
     private void sendCommonVaccinesRequest(GetAllVeccineList requestModel, String accessToken, int tokenType, String extra) {
-        Call<String> call = ApiClient.getClient("").getService("").getAllCommonVaccines(accessToken, requestModel);
+        Call<String> call = ApiClient.getClient("").getService("").getAllVaccineCommon(accessToken, requestModel);
         call.enqueue(new CommonVaccineCallback(this));
     }
 
     private void sendVaccineDataRequest(VaccineRequestModel modReq, String accessToken, int tokenType, String extra) {
-        Call<String> call = ApiClient.getClient("").getService("").getVaccineData(accessToken, modReq);
+        Call<String> call = ApiClient.getClient("").getService("").getAllVaccineByMember(accessToken, modReq);
         call.enqueue(new VaccineDataCallback(this));
     }
 
     private void sendDeleteReminderRequest(DeleteVaccineNotificationRequestModel modReq, String accessToken, int tokenType, String extra) {
-        Call<String> call = ApiClient.getClient("").getService("").deleteVaccineNotification(accessToken, modReq);
+        Call<String> call = ApiClient.getClient("").getService("").deleteNotificationByMember(accessToken, modReq);
         call.enqueue(new DeleteReminderCallback(this));
     }
 

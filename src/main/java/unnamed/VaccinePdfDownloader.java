@@ -65,7 +65,7 @@ public class VaccinePdfDownloader implements DownloadResultReceiver.Listener {
 
 
     private void requestAwsToken(GetAWSTokenId requestModel, String token, int authLine, String userId) {
-        ApiClient.getInstance("").getApiService("").getAwsToken(token, requestModel).enqueue(new AwsTokenCallback(this));
+        ApiClient.getInstance("").getApiService("").getAwsOpenIdToken(token, requestModel).enqueue(new AwsTokenCallback(this));
 
     }
 

@@ -63,7 +63,7 @@ class VaccineSaveCallback implements Callback {
 
     private void fetchVaccineList(VaccineRequestModel vaccineRequestModel, String token,
                                   int statusCode, String errorMessage) {
-        Call<String> vaccine = ApiClient.getClient("").createService("").getVaccineList(token, vaccineRequestModel);
+        Call<String> vaccine = ApiClient.getClient("").getService("").getAllVaccineByMember(token, vaccineRequestModel);
         vaccine.enqueue(new VaccineListCallback(this));
     }
 

@@ -207,6 +207,7 @@ public class DriefCaseApplication extends Application {
   private static String title = "";
   private static boolean isAutoRenewEnabled = true;
   private static ArrayList stepSummaries = new ArrayList();
+  private static ArrayList bloodStockList = new ArrayList();
   private static boolean isOnboarded = false;
   private static String dayStepCount = "0";
   private static ArrayList selectedDocuments = new ArrayList();
@@ -2743,6 +2744,14 @@ public class DriefCaseApplication extends Application {
 
   public static void setWalletLoading(boolean isWalletLoading) {
     DriefCaseApplication.isWalletLoading = isWalletLoading;
+  }
+
+  public static ArrayList getBloodStockList() {
+    return bloodStockList;
+  }
+
+  public static void setBloodStockList(ArrayList bloodStockList) {
+    DriefCaseApplication.bloodStockList = bloodStockList;
   }
 
   public static void setStepSummaries(ArrayList stepSummaries) {

@@ -24,9 +24,9 @@ import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
 import com.google.gson.Gson;
 import unnamed.LoaderManager;
-import unnamed.RefreshListener;
+import unnamed.BloodRequestStatusListener;
 
-public class CallForBlood extends AppBaseAppCompatActivity implements RefreshListener {
+public class CallForBlood extends AppBaseAppCompatActivity implements BloodRequestStatusListener {
 
     private RecyclerView recyclerView;
     private Context context;
@@ -92,7 +92,7 @@ public class CallForBlood extends AppBaseAppCompatActivity implements RefreshLis
         setContentView(R.layout.activity_call_for_blood);
 
         analytics = FirebaseAnalytics.getInstance(context);
-        cleverTap = CleverTapAPI.F(context);
+        cleverTap = CleverTapAPI.getDefaultInstance(context);
         Button createRequest = findViewById(R.id.btnCreateRequest);
         ImageView backArrow = findViewById(R.id.backCall);
         // Back opens AppNavigationActivity explicitly and finishes this screen instead of relying
@@ -105,7 +105,7 @@ public class CallForBlood extends AppBaseAppCompatActivity implements RefreshLis
 
         createRequest.setOnClickListener(v -> {
             analytics.logEvent("cfb_create_new_request_btn_clicked", new Bundle());
-            cleverTap.d0("CFB Create New Request Button Clicked");
+            cleverTap.pushEvent("CFB Create New Request Button Clicked");
             Intent intent = new Intent(CallForBlood.this, CreateRequestForBloodActivity.class);
             // The empty-list paths in RequestCallback open the create screen without this extra,
             // so it marks arrival from an existing list.

@@ -38,7 +38,7 @@ import java.util.Map;
 
 import retrofit2.Call;
 
-import unnamed.ApiServiceProvider;
+import unnamed.ApiClient;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
@@ -245,7 +245,7 @@ public class CreateRequestForBloodActivity extends AppBaseAppCompatActivity impl
 
     private void requestCities(GetCityRequest getCityRequest, String authToken, int attempts, String UserID)
     {
-        ApiServiceProvider.forBaseUrl("").withKey("").searchCities(authToken,getCityRequest).enqueue(new CitySearchCallback(CreateRequestForBloodActivity.this));
+        ApiClient.forBaseUrl("").getService("").searchCities(authToken,getCityRequest).enqueue(new CitySearchCallback(CreateRequestForBloodActivity.this));
     }
 
     private void submitRequest(String authToken, int attempts, String UserID)
@@ -284,10 +284,10 @@ public class CreateRequestForBloodActivity extends AppBaseAppCompatActivity impl
         else
             encryptionType = "";
 
-        Call<String> call = ApiServiceProvider.forBaseUrl("").withKey("").submitBloodRequest(authToken,encryptionType,encriptedRequestString);
+        Call<String> call = ApiClient.forBaseUrl("").getService("").submitBloodRequest(authToken,encryptionType,encriptedRequestString);
         // The encrypted call is always built and is replaced by the plain call only when
         // encryption is off.
-        call = (encriptionEnabled)? call : ApiServiceProvider.forBaseUrl("").withKey("").submitPlainRequest(authToken,createBloodRequest);
+        call = (encriptionEnabled)? call : ApiClient.forBaseUrl("").getService("").submitPlainRequest(authToken,createBloodRequest);
         call.enqueue(new CreateBloodCallback(this));
     }
 

@@ -133,7 +133,7 @@ public class PMJAYHospitalsListActivity extends AppBaseAppCompatActivity {
     }
 
     private void requestSearchResults(PMJAYHospitalSearchResultRequest request) {
-        RetrofitClient.getInstance("").getApiService("").fetchPmjayHospitals("PMJAYHEM", request).enqueue(new Callback() {
+        RetrofitClient.getInstance("").getApiService("").pmjayFacilitySearchResult("PMJAYHEM", request).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, Throwable th) {

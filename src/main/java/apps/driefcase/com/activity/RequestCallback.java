@@ -18,7 +18,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.AppUtils;
-import unnamed.BloodRequestAdapter;
+import unnamed.BloodRequestsAdapter;
 import unnamed.LoaderManager;
 import unnamed.ToastHelper;
 
@@ -126,7 +126,7 @@ class RequestCallback implements Callback {
                         // request, the same as for an empty result.
                         if (CallForBlood.getRequests(activity).size() > 0) {
                             CallForBlood.getRecyclerView(activity).setLayoutManager(new LinearLayoutManager(CallForBlood.getContext(activity)));
-                            BloodRequestAdapter adapter = new BloodRequestAdapter(CallForBlood.getContext(activity), CallForBlood.getRequests(activity), activity);
+                            BloodRequestsAdapter adapter = new BloodRequestsAdapter(CallForBlood.getContext(activity), CallForBlood.getRequests(activity), activity);
                             CallForBlood.getRecyclerView(activity).setAdapter(adapter);
                         } else {
                             activity.startActivity(new Intent(activity, CreateRequestForBloodActivity.class));

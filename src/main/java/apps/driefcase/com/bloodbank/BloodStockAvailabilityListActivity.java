@@ -69,7 +69,7 @@ public class BloodStockAvailabilityListActivity extends AppBaseAppCompatActivity
         super.onResume();
         // A null or empty list closes the screen, so the adapter only ever gets at least one
         // entry.
-        ArrayList<BloodStockCenterDetails> stepCountList = DriefCaseApplication.getStepCountList();
+        ArrayList<BloodStockCenterDetails> stepCountList = DriefCaseApplication.getBloodStockList();
         if (stepCountList != null) {
             if (stepCountList.isEmpty()) {
                 finish();

@@ -83,7 +83,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
                 String correlationId = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
                 String requestTime = DateUtils.formatNow("HH:mm:ss");
 
-                RetrofitClient.getInstance("").getApiService("").euaSearchResult(accessToken, euaSearchResultSecondRequest).enqueue(new Callback<String>() {
+                RetrofitClient.getInstance("").getApiService("").bloodBankSearchResult(accessToken, euaSearchResultSecondRequest).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         String responseTime = DateUtils.formatNow("HH:mm:ss");
@@ -144,7 +144,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
                                     // Called inside the loop, so the application object receives
                                     // the same list after each addition. After the loop it holds
                                     // every provider.
-                                    DriefCaseApplication.setStepCountList(bloodStockCenterDetailsArrayList);
+                                    DriefCaseApplication.setBloodStockList(bloodStockCenterDetailsArrayList);
                                 }
                                 // The list screen opens only when there is at least one center. An
                                 // empty "providers" array shows a toast instead. The cast requires
@@ -191,7 +191,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
      */
     private void getEuaAuthAccessToken(boolean isRequestForSearchBloodBank) {
         EuaAuthLoginRequestModel authLoginRequestModel = new EuaAuthLoginRequestModel();
-        RetrofitClient.getInstance("").getApiService("").euaLogin(authLoginRequestModel)
+        RetrofitClient.getInstance("").getApiService("").login(authLoginRequestModel)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -300,7 +300,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
     @Override
     public void getBloodGroup() {
         LoaderManager.getInstance().showLoader();
-        RetrofitClient.getInstance("").getApiService("").getBloodGroups(accessToken).enqueue(new Callback<String>() {
+        RetrofitClient.getInstance("").getApiService("").fetchBloodGroups(accessToken).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
@@ -353,7 +353,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
     @Override
     public void getBloodType() {
         LoaderManager.getInstance().showLoader();
-        RetrofitClient.getInstance("").getApiService("").getBloodTypes(accessToken).enqueue(new Callback<String>() {
+        RetrofitClient.getInstance("").getApiService("").bloodTypes(accessToken).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
@@ -410,7 +410,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
 
             AppUtils.logMessage("BloodStockListApiImpl", "getState Req: ");
 
-            CmApiFactory.getInstance("https://cm.service.example/").getApiService("").getStates(authToken).enqueue(new Callback<String>() {
+            CmApiFactory.getInstance("https://cm.service.example/").getApiService("").loadStates(authToken).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     String responseTime = DateUtils.formatNow("HH:mm:ss");
@@ -691,7 +691,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
             LoaderManager.getInstance().showLoader();
 
             String correlationId = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
-            CmApiFactory.getInstance("https://cm.service.example/").getApiService("").getDistricts(authToken, correlationId, String.valueOf(stateCode)).enqueue(new Callback<String>() {
+            CmApiFactory.getInstance("https://cm.service.example/").getApiService("").loadDistricts(authToken, correlationId, String.valueOf(stateCode)).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     LoaderManager.getInstance().hideLoader();

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.AppLogger;
-import unnamed.NotificationDatabase;
+import unnamed.LocalDocumentStore;
 
 /**
  * Reads the current user's stored notifications and registers them with AlarmManager: type 0 as a
@@ -28,7 +28,7 @@ import unnamed.NotificationDatabase;
  */
 public class NotificationsService extends Service {
     private AlarmManager alarmManager;
-    private NotificationDatabase repository;
+    private LocalDocumentStore repository;
     private List notifications;
 
     /**
@@ -338,7 +338,7 @@ public class NotificationsService extends Service {
                 // alarmManager is assigned only here, so the schedule methods need this runnable
                 // to have run first.
                 alarmManager = (AlarmManager) DriefCaseApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
-                repository = DriefCaseApplication.getNotificationDatabase();
+                repository = DriefCaseApplication.getAppStorage();
                 // Loads only the current user's entries. The list is raw, hence the cast below.
                 notifications = repository.getNotifications(DriefCaseApplication.getCurrentUserId());
                 for (int position = 0; position < notifications.size(); position++) {
