@@ -48,6 +48,8 @@ import apps.driefcase.com.model.CheckPaymentStatusRequest;
 import apps.driefcase.com.model.RequestConsentDocumentList;
 import apps.driefcase.com.model.UpdateBloodRequestStatus;
 import apps.driefcase.com.model.UserIdRequest;
+import apps.driefcase.com.model.CreateBloodRequest;
+import apps.driefcase.com.model.GetCityRequest;
 import apps.driefcase.com.requestmodels.AddDocumentServiceRequestModel;
 import apps.driefcase.com.requestmodels.DocumentLevelUnshareRequestModel;
 import apps.driefcase.com.appointments.booktoken.model.GetInProcessTokenRequest;
@@ -438,6 +440,18 @@ public interface ApiService {
 
     @POST("update_blood_request_status")
     Call<String> updateBloodRequestStatus(@Header("Authorization") String token, @Body UpdateBloodRequestStatus updateBloodRequestStatus);
+
+    @POST("search_city")
+    Call<String> searchCities(@Header("Authorization") String token, @Body GetCityRequest getCityRequest);
+
+    /**
+     * The body is the RSA-encrypted (or "basedfc" Base64) request string; encKey names the encoding.
+     */
+    @POST("create_blood_request")
+    Call<String> submitBloodRequest(@Header("Authorization") String token, @Header("encKey") String encKey, @Body String encryptedRequest);
+
+    @POST("create_blood_request")
+    Call<String> submitPlainRequest(@Header("Authorization") String token, @Body CreateBloodRequest createBloodRequest);
 
     @POST("get_consent_document_list")
     Call<String> getConsentDocumentList(@Header("Authorization") String token, @Body RequestConsentDocumentList requestConsentDocumentList);

@@ -5,6 +5,7 @@ import apps.driefcase.com.model.GetAuthTokenRequest;
 import apps.driefcase.com.model.ScanAndShareTokenHistoryRequest;
 import apps.driefcase.com.model.SharePatientProfileRequest;
 import apps.driefcase.com.model.UpdateWhatsAppOptInRequest;
+import apps.driefcase.com.requestmodels.BloodSOSResponseRequestModel;
 import apps.driefcase.com.requestmodels.RegisterUserMobileRequestModel;
 import apps.driefcase.com.requestmodels.RegisterUserRequestModel;
 
@@ -90,4 +91,7 @@ public interface RegisterApi {
     Call<String> refreshToken(@Header("Authorization") String token,
                               @Header("AppVersion") String appVersion,
                               @Header("AppType") String appType);
+
+    @POST("/blood/sos/response")
+    Call<String> bloodSOSResponse(@Body BloodSOSResponseRequestModel bloodSOSResponseRequestModel);
 }

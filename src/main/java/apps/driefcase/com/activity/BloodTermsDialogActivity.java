@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 
+import unnamed.AppConstants;
 import unnamed.AppLogger;
 import unnamed.AppUtils;
 
@@ -25,7 +26,7 @@ public class BloodTermsDialogActivity extends AppBaseAppCompatActivity {
         ((RelativeLayout) container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.hideKeyboard(BloodTermsDialogActivity.this);
+                AppConstants.hideKeyboardForActivity(BloodTermsDialogActivity.this);
             }
         });
 
@@ -48,7 +49,7 @@ public class BloodTermsDialogActivity extends AppBaseAppCompatActivity {
         btnAgrgreeCheck.setOnClickListener(v-> onAgreeClicked(v));
 
         Button btnClose = (Button) findViewById(R.id.tvclose);
-        btnClose.setTypeface(DriefCaseApplication.getTypeface());
+        btnClose.setTypeface(DriefCaseApplication.getRegularTypeface());
         btnClose.setOnClickListener(v-> onCloseClicked(v));
     }
 
@@ -71,7 +72,7 @@ public class BloodTermsDialogActivity extends AppBaseAppCompatActivity {
         // A blood request just closes. Otherwise closing returns to the notification dialog with
         // the same message, id and email extras.
         if (IsbloodReques) {
-            AppUtils.hideKeyboard(this);
+            AppConstants.hideKeyboardForActivity(this);
             finish();
         } else {
             Intent intent = new Intent(this, NotiBloodDialogActivity.class);
@@ -92,13 +93,13 @@ public class BloodTermsDialogActivity extends AppBaseAppCompatActivity {
         // This is read before setupViews so both button handlers see it. A missing extra means
         // false.
         IsbloodReques = getIntent().getBooleanExtra("IsbloodRequest", false);
-        DriefCaseApplication.setupActivity(this);
+        DriefCaseApplication.setHostContext(this);
         getWindow().setBackgroundDrawableResource(R.color.transparent);
         container = (ViewGroup) findViewById(R.id.container);
 
         // Touches outside do not dismiss this screen, so only the two buttons close it.
         setFinishOnTouchOutside(false);
-        AppUtils.prepareLayout(container);
+        AppConstants.applyFontRecursively(container);
 
         setupViews();
     }

@@ -21,7 +21,9 @@ import apps.driefcase.com.responsemodels.BloddSOSResResponseModel;
 import java.util.List;
 
 import unnamed.ApiCaller;
-import unnamed.ApiClient2;
+import unnamed.ApiClient;
+import unnamed.AppConstants;
+import unnamed.RegisterApi;
 import unnamed.AppLogger;
 import unnamed.AppUtils;
 import unnamed.AlertHelper;
@@ -61,7 +63,7 @@ public class NotiBloodDialogActivity extends AppBaseAppCompatActivity implements
 		BloodSOSResponseRequestModel registerRequestModel = new BloodSOSResponseRequestModel();
 		registerRequestModel.ResponseUserId = DriefCaseApplication.getAppUserId();
 		registerRequestModel.BloodSOSId = bloodSosId;
-		ApiClient2 apiClient = ApiClient2.getInstance();
+		RegisterApi apiClient = ApiClient.getService();
 		ApiCaller apiCaller = new ApiCaller(NotiBloodDialogActivity.this);
 		apiCaller.execute(this, apiClient.bloodSOSResponse(registerRequestModel));
 	}
@@ -96,7 +98,7 @@ public class NotiBloodDialogActivity extends AppBaseAppCompatActivity implements
 			@Override
 			public void onPositiveClick() {
 				// Runs the shared close handling before this screen finishes.
-				AppUtils.handleDialogClose(NotiBloodDialogActivity.this);
+				AppConstants.hideKeyboardForActivity(NotiBloodDialogActivity.this);
 				finish();
 			}
 
@@ -111,7 +113,7 @@ public class NotiBloodDialogActivity extends AppBaseAppCompatActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		AppUtils.handleActivityResult(getApplicationContext());
+		AppConstants.hideKeyboardForContext(getApplicationContext());
 	}
 
 	@Override
@@ -132,10 +134,10 @@ public class NotiBloodDialogActivity extends AppBaseAppCompatActivity implements
 		super.onCreate(savedInstanceState);
 		getWindow().setBackgroundDrawableResource(R.color.transparent);
 		setContentView(R.layout.activity_noti_blood_dialog);
-		DriefCaseApplication.setCurrentActivity(this);
+		DriefCaseApplication.setHostContext(this);
 		activity = NotiBloodDialogActivity.this;
 		View mainView = findViewById(R.id.container);
-		AppUtils.prepareRootView((ViewGroup) mainView);
+		AppConstants.applyFontRecursively((ViewGroup) mainView);
 		message = getIntent().getStringExtra("message");
 		bloodSosId = getIntent().getStringExtra("BloodSOSId");
 		emailTo = getIntent().getStringExtra("EmailTo");
@@ -194,7 +196,7 @@ public class NotiBloodDialogActivity extends AppBaseAppCompatActivity implements
 			}
 		});
 
-		closeButton.setTypeface(DriefCaseApplication.getTypeface());
+		closeButton.setTypeface(DriefCaseApplication.getRegularTypeface());
 		notificationText = (TextView) findViewById(R.id.txt_notificationtext);
 		notificationText.setText(message);
 

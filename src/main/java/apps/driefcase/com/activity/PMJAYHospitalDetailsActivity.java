@@ -31,9 +31,9 @@ public class PMJAYHospitalDetailsActivity extends AppBaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pm_jay_hospital_details);
-        AppConstants.setupLayout((ViewGroup) findViewById(R.id.parent));
+        AppConstants.applyFontRecursively((ViewGroup) findViewById(R.id.parent));
         analytics = FirebaseAnalytics.getInstance(this);
-        cleverTapApi = com.clevertap.android.sdk.CleverTapAPI.F(this);
+        cleverTapApi = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this);
         PMJAYHospitalDetailsActivity activity = this;
         ((ImageView) findViewById(R.id.icBack)).setOnClickListener(view -> finish());
         TextView hospitalNameView = findViewById(R.id.tvHospitalName);
@@ -95,7 +95,7 @@ public class PMJAYHospitalDetailsActivity extends AppBaseAppCompatActivity {
     private void openMaps(String gps, View view) {
         try {
             analytics.logEvent("pmjay_hospital_details_location_clicked", new Bundle());
-            cleverTapApi.d0("PM-JAY Hospital Details Location Clicked");
+            cleverTapApi.pushEvent("PM-JAY Hospital Details Location Clicked");
             String uri = "https://www.google.com/maps/search/?api=1&query=" + gps;
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)));
         } catch (Exception e) {
@@ -110,7 +110,7 @@ public class PMJAYHospitalDetailsActivity extends AppBaseAppCompatActivity {
     private void dialNumber(String mobileNumber, View view) {
         try {
             analytics.logEvent("pmjay_hospital_details_mobile_no_clicked", new Bundle());
-            cleverTapApi.d0("PM-JAY Hospital Details Mobile Number Clicked");
+            cleverTapApi.pushEvent("PM-JAY Hospital Details Mobile Number Clicked");
             Intent intent = new Intent("android.intent.action.DIAL");
             intent.setData(Uri.parse("tel:" + mobileNumber));
             startActivity(intent);
@@ -122,7 +122,7 @@ public class PMJAYHospitalDetailsActivity extends AppBaseAppCompatActivity {
     private void composeEmail(String email, View view) {
         try {
             analytics.logEvent("pmjay_hospital_details_email_clicked", new Bundle());
-            cleverTapApi.d0("PM-JAY Hospital Details Email Clicked");
+            cleverTapApi.pushEvent("PM-JAY Hospital Details Email Clicked");
             // SENDTO with a mailto: URI limits the handlers to email apps.
             Intent intent = new Intent("android.intent.action.SENDTO");
             intent.setData(Uri.parse("mailto:" + email));

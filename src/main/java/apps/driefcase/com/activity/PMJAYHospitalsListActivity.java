@@ -84,12 +84,12 @@ public class PMJAYHospitalsListActivity extends AppBaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_pm_jay_hospital_list);
-        AppConstants.setupLayout((ViewGroup) findViewById(R.id.parent));
+        AppConstants.applyFontRecursively((ViewGroup) findViewById(R.id.parent));
         DriefCaseApplication.setHostContext(context);
         hospitalList = DriefCaseApplication.getRecentSearches();
         recyclerView = (RecyclerView) findViewById(R.id.rvHospitalList);
         analytics = FirebaseAnalytics.getInstance(context);
-        cleverTapApi = com.clevertap.android.sdk.CleverTapAPI.F(context);
+        cleverTapApi = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
         editSearchResultLayout = findViewById(R.id.editSearchResult);
         sortByLayout = findViewById(R.id.sortByLayout);
         ((ImageView) findViewById(R.id.icBack)).setOnClickListener(view -> finish());
@@ -128,7 +128,7 @@ public class PMJAYHospitalsListActivity extends AppBaseAppCompatActivity {
 
     private void onEditSearchClicked(View view) {
         analytics.logEvent("pm_jay_hospital_result_edit_btn_clicked", new Bundle());
-        cleverTapApi.d0("PM-JAY Hospital Search Result Edit Button Clicked");
+        cleverTapApi.pushEvent("PM-JAY Hospital Search Result Edit Button Clicked");
         finish();
     }
 
@@ -219,11 +219,11 @@ public class PMJAYHospitalsListActivity extends AppBaseAppCompatActivity {
 
     private void showSortByOptions(View view) {
         analytics.logEvent("pmjay_hospital_result_sortby_btn_clicked", new Bundle());
-        cleverTapApi.d0("PM-JAY Hospital Search Result Sort By Button Clicked");
+        cleverTapApi.pushEvent("PM-JAY Hospital Search Result Sort By Button Clicked");
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
         bottomSheetDialog.setContentView(R.layout.pmjay_hospital_sort_by_bottom_sheet);
         ViewGroup sheetView = (ViewGroup) bottomSheetDialog.findViewById(R.id.parent);
-        AppConstants.setupLayout(sheetView);
+        AppConstants.applyFontRecursively(sheetView);
         bottomSheetDialog.show();
         LinearLayout hospitalNameLayout = bottomSheetDialog.findViewById(R.id.hospitalNameLayout);
         LinearLayout nearestHospitalLayout = bottomSheetDialog.findViewById(R.id.nearestHospitalLayout);

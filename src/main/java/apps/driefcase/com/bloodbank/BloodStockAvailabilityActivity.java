@@ -67,14 +67,14 @@ public class BloodStockAvailabilityActivity extends AppBaseAppCompatActivity imp
         bloodComponentSpinner = findViewById(R.id.bloodComponentSpinner);
         bloodStockListApiImpl = new BloodStockListApiImpl(context, this);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        cleverTapAPI = CleverTapAPI.F(context);
+        cleverTapAPI = CleverTapAPI.getDefaultInstance(context);
 
         ((ImageView) findViewById(R.id.icBack)).setOnClickListener(v -> finish());
 
         Button btnSearch = findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(v -> {
             mFirebaseAnalytics.logEvent("blood_bank_search_btn_clicked", new Bundle());
-            cleverTapAPI.d0("Blood Bank Search Button Clicked");
+            cleverTapAPI.pushEvent("Blood Bank Search Button Clicked");
 
             // The checks follow the order of the fields, so each tap reports only the first
             // missing choice.

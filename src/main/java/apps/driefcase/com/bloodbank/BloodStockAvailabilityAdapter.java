@@ -38,7 +38,7 @@ public class BloodStockAvailabilityAdapter extends RecyclerView.Adapter<Recycler
         this.mContext = context;
         this.list = list;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        cleverTapAPI = CleverTapAPI.F(context);
+        cleverTapAPI = CleverTapAPI.getDefaultInstance(context);
     }
 
     @NonNull
@@ -79,7 +79,7 @@ public class BloodStockAvailabilityAdapter extends RecyclerView.Adapter<Recycler
 
         ((BloodStockListViewHolder) holder).getLocationLayout().setOnClickListener(v -> {
             mFirebaseAnalytics.logEvent("blood_bank_center_location_clicked", new Bundle());
-            cleverTapAPI.d0("Blood Bank Center Location Clicked");
+            cleverTapAPI.pushEvent("Blood Bank Center Location Clicked");
 
             // The position is read when the click happens, not taken from the bound `position`, so
             // the action follows the row even after items move. The coordinates string becomes the
@@ -90,7 +90,7 @@ public class BloodStockAvailabilityAdapter extends RecyclerView.Adapter<Recycler
         });
         ((BloodStockListViewHolder) holder).getMobileNumberLayout().setOnClickListener(v -> {
             mFirebaseAnalytics.logEvent("blood_bank_center_mobile_number_clicked", new Bundle());
-            cleverTapAPI.d0("Blood Bank Center Mobile Number Clicked");
+            cleverTapAPI.pushEvent("Blood Bank Center Mobile Number Clicked");
 
             // ACTION_DIAL only opens the dialer with the number filled in and never places the
             // call, so no call permission is needed.
@@ -103,7 +103,7 @@ public class BloodStockAvailabilityAdapter extends RecyclerView.Adapter<Recycler
             // a toast.
             try {
                 mFirebaseAnalytics.logEvent("blood_bank_center_email_clicked", new Bundle());
-                cleverTapAPI.d0("Blood Bank Center Email Clicked");
+                cleverTapAPI.pushEvent("Blood Bank Center Email Clicked");
 
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                 emailIntent.setData(Uri.parse("mailto:" + list.get(((BloodStockListViewHolder) holder).getAbsoluteAdapterPosition()).getBloodBankCenterEmail()));

@@ -55,7 +55,7 @@ public class BloodStockAvailabilityListActivity extends AppBaseAppCompatActivity
         AppConstants.applyFontRecursively((ViewGroup) findViewById(R.id.parent));
         mContext = BloodStockAvailabilityListActivity.this;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        cleverTapAPI = CleverTapAPI.F(mContext);
+        cleverTapAPI = CleverTapAPI.getDefaultInstance(mContext);
         rvBloodBankList = findViewById(R.id.rvBloodBankList);
         editSearchResult = findViewById(R.id.editSearchResult);
         sortByLayout = findViewById(R.id.sortByLayout);
@@ -81,12 +81,12 @@ public class BloodStockAvailabilityListActivity extends AppBaseAppCompatActivity
                 rvBloodBankList.setAdapter(bloodStockAdapter);
                 editSearchResult.setOnClickListener(view -> {
                     mFirebaseAnalytics.logEvent("blood_bank_result_edit_btn_clicked", new Bundle());
-                    cleverTapAPI.d0("Blood Bank Search Result Edit Button Clicked");
+                    cleverTapAPI.pushEvent("Blood Bank Search Result Edit Button Clicked");
                     finish();
                 });
                 sortByLayout.setOnClickListener(view -> {
                     mFirebaseAnalytics.logEvent("blood_bank_result_sort_by_btn_clicked", new Bundle());
-                    cleverTapAPI.d0("Blood Bank Search Result Sort By Button Clicked");
+                    cleverTapAPI.pushEvent("Blood Bank Search Result Sort By Button Clicked");
                     BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(mContext);
                     mBottomSheetDialog.setContentView(R.layout.blood_bank_sort_by_bottom_sheet);
                     AppConstants.applyFontRecursively((ViewGroup) mBottomSheetDialog.findViewById(R.id.parent));
