@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.gson.Gson;
+import apps.driefcase.com.activity.PreviewImageActivity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -45,7 +46,7 @@ public class VaccinePdfDownloader implements DownloadResultReceiver.Listener {
      * all use it, so prepareOutputFile must be called before begin.
      */
     Context context;
-    TokenProvider tokenProvider;
+    LocalDocumentStore tokenProvider;
 
     String pdfPath = "PdfTest/VaccineTest.pdf";
     HashMap params = new HashMap();
@@ -128,12 +129,12 @@ public class VaccinePdfDownloader implements DownloadResultReceiver.Listener {
                     AppLog.debug("VaccinePDF", "outfil==>" + outFil.getAbsolutePath());
                     // The file returned by writeFile is the one that gets opened. Any failure here
                     // is logged and the PDF is not opened.
-                    outFil = AppUtils.writeFile(tokenProvider.getToken(DriefCaseApplication.getAppUserId(), documentId), outFil, inputStream);
+                    outFil = PreviewImageActivity.decryptFile(tokenProvider.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentId), outFil, inputStream);
 
 
                     openPdf(outFil);
                 } catch (Exception e) {
-                    AppLog.error(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+                    AppLog.errorWithThrowable(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
                 }
             }
         }
@@ -154,10 +155,10 @@ public class VaccinePdfDownloader implements DownloadResultReceiver.Listener {
         DownloadDocumentRequestModel model = new DownloadDocumentRequestModel();
         model.UserId = folderId;
         model.DocumentList = wrappers;
-        String string = GsonProvider.get().t(model);
+        String string = new Gson().toJson(model);
         AppLog.debug("download Document Req", string);
         ProgressLoader.getInstance().show();
-        new AuthTokenManager(context, (authToken, authLine, userId) -> requestDocumentDownload(model, authToken, authLine, userId)).fetchToken();
+        new AuthTokenManager(context, (authToken, authLine, userId) -> requestDocumentDownload(model, authToken, authLine, userId)).refreshToken();
     }
 
     /**
@@ -181,7 +182,7 @@ public class VaccinePdfDownloader implements DownloadResultReceiver.Listener {
         return true;
     }
 
-    public void begin(String documentPath, String folderId, TokenProvider tokenProvider) {
+    public void begin(String documentPath, String folderId, LocalDocumentStore tokenProvider) {
         // For example, folderId "42" and documentPath "a.pdf" give "42/a.pdf".
         this.documentPath = folderId + "/" + documentPath;
         this.folderId = folderId;
@@ -195,8 +196,8 @@ public class VaccinePdfDownloader implements DownloadResultReceiver.Listener {
         if (NetworkUtils.isConnected()) {
             GetAWSTokenId requestModel = new GetAWSTokenId();
             requestModel.UserId = DriefCaseApplication.getAppUserId();
-            AppLog.debug("VaccinePdf", "TokenPoolId Request" + GsonProvider.get().t(requestModel));
-            new AuthTokenManager(context, (authToken, authLine, userId) -> requestAwsToken(requestModel, authToken, authLine, userId)).fetchToken();
+            AppLog.debug("VaccinePdf", "TokenPoolId Request" + new Gson().toJson(requestModel));
+            new AuthTokenManager(context, (authToken, authLine, userId) -> requestAwsToken(requestModel, authToken, authLine, userId)).refreshToken();
         } else {
             ToastHelper.getInstance().show(activity, activity.getString(R.string.alert_network_error));
         }
@@ -220,7 +221,7 @@ public class VaccinePdfDownloader implements DownloadResultReceiver.Listener {
             activity.startService(intent);
             ProgressLoader.getInstance().show();
         } catch (Exception e) {
-            AppLog.error(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+            AppLog.errorWithThrowable(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
         }
     }
 
@@ -252,15 +253,15 @@ public class VaccinePdfDownloader implements DownloadResultReceiver.Listener {
                         // Result stops the chain with no message.
                         if (result.Result != null) {
                             DriefCaseApplication.setIdentityId(result.Result.CognitoIdentityId);
-                            DriefCaseApplication.awsCognitoRegion = result.Result.AwsCognitoRegion;
-                            DriefCaseApplication.awsS3Endpoint = result.Result.AwsS3Endpoint;
+                            DriefCaseApplication.lastPassId = result.Result.AwsCognitoRegion;
+                            DriefCaseApplication.lastPassSerial = result.Result.AwsS3Endpoint;
                             AppConstants.dataDirName = result.Result.AwsBucket;
                             DriefCaseApplication.setAuthToken(result.Result.CognitoToken);
                             outer.startDocumentDownload();
                         }
                     }
                 } catch (Exception e) {
-                    AppLog.error(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+                    AppLog.errorWithThrowable(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
                 }
             }
         }
