@@ -112,12 +112,12 @@ class PaidHistoryCallback implements Callback<String> {
                                     }
                                     list.add(paymentDetails);
                                 } else {
-                                    owner.view.setEmptyState(true);
+                                    owner.view.onFetchFailed(true);
                                 }
                             }
-                            owner.view.showPaymentHistory(list, "paid");
+                            owner.view.onPaymentsFetched(list, "paid");
                         } else {
-                            owner.view.setEmptyState(true);
+                            owner.view.onFetchFailed(true);
                         }
                     }
                 } catch (Exception ex) {

@@ -87,7 +87,7 @@ class PollDetailsCallback implements Callback<String> {
                                     }
                                     list.add(paymentDetails);
                                 }
-                                poll.owner.view.showPaymentHistory(list, "unpaid");
+                                poll.owner.view.onPaymentsFetched(list, "unpaid");
                             } else {
                                 // No procedures yet: poll again, up to three attempts in total
                                 poll.owner.handler.removeCallbacks(poll.owner.pollRunnable);
@@ -95,7 +95,7 @@ class PollDetailsCallback implements Callback<String> {
                                     poll.owner.handler.postDelayed(poll.owner.pollRunnable, 3000);
                                 } else {
                                     LoaderManager.getInstance().hideLoader();
-                                    poll.owner.view.setEmptyState(false);
+                                    poll.owner.view.onFetchFailed(false);
                                 }
                             }
                         } else {
@@ -104,7 +104,7 @@ class PollDetailsCallback implements Callback<String> {
                                 poll.owner.handler.postDelayed(poll.owner.pollRunnable, 3000);
                             } else {
                                 LoaderManager.getInstance().hideLoader();
-                                poll.owner.view.setEmptyState(false);
+                                poll.owner.view.onFetchFailed(false);
                             }
                         }
                     }

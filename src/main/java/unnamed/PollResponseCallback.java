@@ -65,7 +65,7 @@ class PollResponseCallback implements Callback {
                             if (error.has("message")) {
                                 errorPage = true;
                                 LoaderManager.getInstance().hideLoader();
-                                ScanAndPayController.getCallback(this.poll.controller).showPaymentStatus(false, error.getString("message"));
+                                ScanAndPayController.getCallback(this.poll.controller).showMessage(false, error.getString("message"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -120,7 +120,7 @@ class PollResponseCallback implements Callback {
                                         }
                                         v3DetailsList.add(orderDetail);
                                     }
-                                    ScanAndPayController.getCallback(this.poll.controller).showPaymentDetails(v3DetailsList);
+                                    ScanAndPayController.getCallback(this.poll.controller).showUnpaidDetails(v3DetailsList);
                                 } else {
                                     // Removing before posting keeps at most one poll queued.
                                     ScanAndPayController.getHandler(this.poll.controller).removeCallbacks(this.poll.controller.pollRunnable);
@@ -130,7 +130,7 @@ class PollResponseCallback implements Callback {
                                         ScanAndPayController.getHandler(this.poll.controller).postDelayed(this.poll.controller.pollRunnable, 3000);
                                     } else {
                                         LoaderManager.getInstance().hideLoader();
-                                        ScanAndPayController.getCallback(this.poll.controller).showPaymentStatus(false, "");
+                                        ScanAndPayController.getCallback(this.poll.controller).showMessage(false, "");
                                     }
                                 }
                             } else {
@@ -141,7 +141,7 @@ class PollResponseCallback implements Callback {
                                     ScanAndPayController.getHandler(this.poll.controller).postDelayed(this.poll.controller.pollRunnable, 3000);
                                 } else {
                                     LoaderManager.getInstance().hideLoader();
-                                    ScanAndPayController.getCallback(this.poll.controller).showPaymentStatus(false, "");
+                                    ScanAndPayController.getCallback(this.poll.controller).showMessage(false, "");
                                 }
                             }
                         } else {
@@ -150,7 +150,7 @@ class PollResponseCallback implements Callback {
                                 ScanAndPayController.getHandler(this.poll.controller).postDelayed(this.poll.controller.pollRunnable, 3000);
                             } else {
                                 LoaderManager.getInstance().hideLoader();
-                                ScanAndPayController.getCallback(this.poll.controller).showPaymentStatus(false, "");
+                                ScanAndPayController.getCallback(this.poll.controller).showMessage(false, "");
                             }
                         }
                     }

@@ -168,7 +168,7 @@ public class ScanAndPayController implements ScanAndPayFlow {
         if (abhaAddress != null) {
             loginHelper = new OtpDialog(context, abhaAddress, new AbhaLoadListener() {
                 @Override
-                public void onLoginSuccess(String accessToken) {
+                public void onAuthTokenReceived(String accessToken) {
                     authToken = accessToken;
                     // Empty hipId and counterId together mean "show history". authenticate and
                     // RegenerateTokenCallback use the same convention. A null hipId would throw
@@ -181,12 +181,12 @@ public class ScanAndPayController implements ScanAndPayFlow {
                 }
 
                 @Override
-                public void onLoginFailure(String message) {
+                public void onOtpCancelled(String message) {
                 }
             });
             loginHelper.show();
         } else {
-            callback.onFlowDone();
+            callback.closeScreen();
         }
     }
 
@@ -252,7 +252,7 @@ public class ScanAndPayController implements ScanAndPayFlow {
             loadingDialog.dismiss();
         }
         context.startActivity(resultIntent);
-        callback.onFlowDone();
+        callback.closeScreen();
     }
 
     /**
@@ -542,7 +542,7 @@ public class ScanAndPayController implements ScanAndPayFlow {
             requestScanAndPay(hipId, counterId, hipName, token);
         } else if (!DriefCaseApplication.getLinkedRecords().isEmpty() &&
                 detailsRequest != null && !requestId.isEmpty()) {
-            callback.showLinkedRecords(DriefCaseApplication.getLinkedRecords());
+            callback.showUnpaidDetails(DriefCaseApplication.getLinkedRecords());
         } else {
             requestScanAndPay(hipId, counterId, hipName, token);
         }
@@ -762,9 +762,9 @@ public class ScanAndPayController implements ScanAndPayFlow {
                                     paymentHistoryDetailsList.add(paymentHistoryDetails);
                                 }
                             }
-                            ScanAndPayController.getCallback(this.controller).showPaidHistory(paymentHistoryDetailsList);
+                            ScanAndPayController.getCallback(this.controller).showPaidDetails(paymentHistoryDetailsList);
                         } else {
-                            ScanAndPayController.getCallback(this.controller).showPaymentStatus(true, "");
+                            ScanAndPayController.getCallback(this.controller).showMessage(true, "");
                         }
                     } catch (Exception e) {
                         // Any parse error loses the whole list and only shows a toast. A

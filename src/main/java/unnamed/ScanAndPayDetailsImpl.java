@@ -166,23 +166,23 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
         if (abhaAddress != null) {
             otpDialog = new OtpDialog(context, abhaAddress, new AbhaLoadListener() {
                 @Override
-                public void onSuccess(String token) {
+                public void onAuthTokenReceived(String token) {
                     accessToken = token;
                     startScanAndPay(abhaAddressType, userId, facilityName, accessToken);
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onOtpCancelled(String message) {
                 }
             });
             otpDialog.show();
         } else {
-            view.showLoginError();
+            view.closeScreen();
         }
     }
 
     @Override
-    public void onPaymentDetails(GetScanAndPayPaymentDetailsRequest request) {
+    public void fetchSelectedOrder(GetScanAndPayPaymentDetailsRequest request) {
 
     }
 
@@ -197,7 +197,7 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
     }
 
     @Override
-    public void loadPaidHistory() {
+    public void fetchHistory() {
         // Hidden again by PaidHistoryCallback on both response and failure.
         LoaderManager.getInstance().showLoader();
         AuthTokenManager authTokenManager = new AuthTokenManager(context, this::fetchPaidHistory);
@@ -205,7 +205,7 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
     }
 
     @Override
-    public void checkAbhaToken(String abhaAddressType, String userId, String facilityName) {
+    public void authenticate(String abhaAddressType, String userId, String facilityName) {
         LoaderManager.getInstance().showLoader();
         final GetAbhaTokenRequest request = new GetAbhaTokenRequest();
         request.setABHAAddress(abhaAddress);

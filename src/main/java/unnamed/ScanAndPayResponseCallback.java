@@ -61,7 +61,7 @@ class ScanAndPayResponseCallback implements Callback {
                         ScanAndPayController.setRequestId(this.controller, data.getString("requestId"));
                         ScanAndPayController.setDetailsRequest(this.controller, new GetScanAndPayDetailsRequest());
                         ScanAndPayController.getDetailsRequest(this.controller).setRequestId(ScanAndPayController.getRequestId(this.controller));
-                        ScanAndPayController.getCallback(this.controller).onRequestId(ScanAndPayController.getRequestId(this.controller));
+                        ScanAndPayController.getCallback(this.controller).setOpenOrderRequestId(ScanAndPayController.getRequestId(this.controller));
                         AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan & pay details request: " + new Gson().toJson(ScanAndPayController.getDetailsRequest(this.controller)));
                         if (ScanAndPayController.getHandler(this.controller) == null) {
                             ScanAndPayController.setHandler(this.controller, new Handler());

@@ -75,11 +75,11 @@ public class TokenHistoryFragment extends Fragment {
     void requestAccessToken() {
         new OtpDialog(context, abhaAddress, new AbhaLoadListener() {
             @Override
-            public void onCancelled(String message) {
+            public void onOtpCancelled(String message) {
             }
 
             @Override
-            public void onSuccess(String accessToken) {
+            public void onAuthTokenReceived(String accessToken) {
                 TokenHistoryFragment.this.accessToken = accessToken;
                 fetchTokenList();
             }

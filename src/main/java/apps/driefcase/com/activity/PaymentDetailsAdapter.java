@@ -17,6 +17,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 
+import unnamed.ScanAndPayDetailsView;
 import unnamed.ScanAndPayView;
 
 /**
@@ -25,7 +26,7 @@ import unnamed.ScanAndPayView;
 public class PaymentDetailsAdapter extends RecyclerView.Adapter {
 
     private final FirebaseAnalytics analytics;
-    private final j cleverTap;
+    private final CleverTapAPI cleverTap;
     /**
      * Every element is cast to ScanAndPayPaymentV3Details when bound, so any other element type
      * fails at bind time.
@@ -61,8 +62,12 @@ public class PaymentDetailsAdapter extends RecyclerView.Adapter {
         this.screenName = str;
         this.serviceClickListener = scanAndPayView;
         this.analytics = FirebaseAnalytics.getInstance(context);
-        this.cleverTap = j.F(context);
+        this.cleverTap = CleverTapAPI.getDefaultInstance(context);
         this.listener= listener;
+    }
+
+    public PaymentDetailsAdapter(Context context, ArrayList arrayList, String str, ScanAndPayDetailsView detailsView) {
+        this(context, arrayList, str, (ScanAndPayView) null, null);
     }
 
     public void bindCategory(final PaymentDetailsAdapter.CategoryViewHolder categoryViewHolder, int i) {

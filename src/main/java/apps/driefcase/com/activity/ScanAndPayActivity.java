@@ -28,13 +28,12 @@ import unnamed.AppUtils;
 import unnamed.DateUtils;
 import unnamed.DialogCallback;
 import unnamed.MessageDialog;
-import unnamed.PaymentDetailsAdapter;
 import unnamed.ScanAndPayDetailsImpl;
 import unnamed.ScanAndPayFlow;
-import unnamed.ScanAndPayView;
+import unnamed.ScanAndPayDetailsView;
 import unnamed.ToastHelper;
 
-public class ScanAndPayActivity extends AppBaseAppCompatActivity implements ScanAndPayView {
+public class ScanAndPayActivity extends AppBaseAppCompatActivity implements ScanAndPayDetailsView {
 
     RecyclerView paymentDetailsList;
     ScanAndPayFlow paymentPresenter;
@@ -82,9 +81,9 @@ public class ScanAndPayActivity extends AppBaseAppCompatActivity implements Scan
         }
 
         if (!isSessionValid) {
-            paymentPresenter.fetchUnpaidPayments(hipId, code, facilityName);
+            paymentPresenter.authenticate(hipId, code, facilityName);
         } else {
-            paymentPresenter.fetchUnpaidPaymentsWithToken(hipId, code, facilityName, accessToken);
+            paymentPresenter.startScanAndPay(hipId, code, facilityName, accessToken);
         }
     }
 
@@ -107,7 +106,7 @@ public class ScanAndPayActivity extends AppBaseAppCompatActivity implements Scan
         if (requestCode == 1002) {
             if (data != null) {
                 String message = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
-                paymentPresenter.onSmsReceived(message);
+                paymentPresenter.submitCode(message);
             }
         }
     }
@@ -147,7 +146,7 @@ public class ScanAndPayActivity extends AppBaseAppCompatActivity implements Scan
             selectedPaidTab.setVisibility(View.VISIBLE);
             PaymentDetailsAdapter emptyListAdapter = new PaymentDetailsAdapter(this, new ArrayList<>(), abhaAddress, this);
             paymentDetailsList.setAdapter(emptyListAdapter);
-            paymentPresenter.fetchPaidPayments();
+            paymentPresenter.fetchHistory();
         });
 
         unselectedUnpaidTab.setOnClickListener(view -> showUnpaidSection(view));
@@ -160,7 +159,7 @@ public class ScanAndPayActivity extends AppBaseAppCompatActivity implements Scan
             selectedUnpaidTab.setVisibility(View.GONE);
             unselectedUnpaidTab.setVisibility(View.VISIBLE);
             selectedPaidTab.setVisibility(View.VISIBLE);
-            paymentPresenter.fetchPaidPayments();
+            paymentPresenter.fetchHistory();
         } else if (getIntent().hasExtra("loadUnPaidSection")) {
             fetchPayments();
         } else {
