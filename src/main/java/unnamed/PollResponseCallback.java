@@ -20,12 +20,12 @@ import retrofit2.Response;
  * after 3000 ms.
  */
 class PollResponseCallback implements Callback {
-    final PollRunnable poll;
+    final ScanAndPayController.PollRunnable poll;
     final String userKey;
     final String requestTime;
     final String requestDate;
 
-    PollResponseCallback(PollRunnable poll, String userKey, String requestTime, String requestDate) {
+    PollResponseCallback(ScanAndPayController.PollRunnable poll, String userKey, String requestTime, String requestDate) {
         this.poll = poll;
         this.userKey = userKey;
         this.requestTime = requestTime;

@@ -10,7 +10,7 @@ import apps.driefcase.com.R;
 
 import java.util.UUID;
 
-import unnamed.RsaKeyUtil;
+import java.util.Objects;
 
 public class InitialScreenActivity extends AppBaseAppCompatActivity {
     private EditText accessCode;
@@ -38,23 +38,23 @@ public class InitialScreenActivity extends AppBaseAppCompatActivity {
     }
 
     public void onClick(View view) {
-        String access_code = RsaKeyUtil.requireNonNull(this.accessCode.getText()).toString().trim();
-        String merchant_id = RsaKeyUtil.requireNonNull(this.merchantId.getText()).toString().trim();
-        String currency = RsaKeyUtil.requireNonNull(this.currency.getText()).toString().trim();
-        String amount = RsaKeyUtil.requireNonNull(this.amount.getText()).toString().trim();
+        String access_code = Objects.requireNonNull(this.accessCode.getText()).toString().trim();
+        String merchant_id = Objects.requireNonNull(this.merchantId.getText()).toString().trim();
+        String currency = Objects.requireNonNull(this.currency.getText()).toString().trim();
+        String amount = Objects.requireNonNull(this.amount.getText()).toString().trim();
         if (access_code.isEmpty() || merchant_id.isEmpty() || currency.isEmpty() || amount.isEmpty()) {
             showToast("All parameters are mandatory.");
             return;
         }
         Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("access_code", RsaKeyUtil.requireNonNull(this.accessCode.getText()).toString().trim());
-        intent.putExtra("merchant_id", RsaKeyUtil.requireNonNull(this.merchantId.getText()).toString().trim());
-        intent.putExtra("order_id", RsaKeyUtil.requireNonNull(this.orderId.getText()).toString().trim());
-        intent.putExtra("currency", RsaKeyUtil.requireNonNull(this.currency.getText()).toString().trim());
-        intent.putExtra("amount", RsaKeyUtil.requireNonNull(this.amount.getText()).toString().trim());
-        intent.putExtra("redirect_url", RsaKeyUtil.requireNonNull(this.redirectUrl.getText()).toString().trim());
-        intent.putExtra("cancel_url", RsaKeyUtil.requireNonNull(this.cancelUrl.getText()).toString().trim());
-        intent.putExtra("rsa_key_url", RsaKeyUtil.requireNonNull(this.rsaUrl.getText()).toString().trim());
+        intent.putExtra("access_code", Objects.requireNonNull(this.accessCode.getText()).toString().trim());
+        intent.putExtra("merchant_id", Objects.requireNonNull(this.merchantId.getText()).toString().trim());
+        intent.putExtra("order_id", Objects.requireNonNull(this.orderId.getText()).toString().trim());
+        intent.putExtra("currency", Objects.requireNonNull(this.currency.getText()).toString().trim());
+        intent.putExtra("amount", Objects.requireNonNull(this.amount.getText()).toString().trim());
+        intent.putExtra("redirect_url", Objects.requireNonNull(this.redirectUrl.getText()).toString().trim());
+        intent.putExtra("cancel_url", Objects.requireNonNull(this.cancelUrl.getText()).toString().trim());
+        intent.putExtra("rsa_key_url", Objects.requireNonNull(this.rsaUrl.getText()).toString().trim());
         startActivity(intent);
     }
 
