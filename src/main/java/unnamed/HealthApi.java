@@ -88,7 +88,10 @@ import apps.driefcase.com.model.ConsentRequestModel;
 import apps.driefcase.com.model.DeleteHealthIdRequest;
 import apps.driefcase.com.model.GenerateTokenRequest;
 import apps.driefcase.com.model.GetCareContextRefNumberRequest;
+import apps.driefcase.com.model.GetScanAndPayDetailsRequest;
+import apps.driefcase.com.model.GetScanAndPayPaidRequest;
 import apps.driefcase.com.model.GetScanAndPayPaymentDetailsRequest;
+import apps.driefcase.com.model.GetScanAndPayV3PaidRequest;
 import apps.driefcase.com.model.GetScanAndPayRequest;
 import apps.driefcase.com.model.GetSelectedOrderPaymentDetailsRequest;
 import apps.driefcase.com.model.GetUserAbhaAddressListRequest;
@@ -639,6 +642,18 @@ public interface HealthApi {
 
     @POST("/{version}/scanandpay/details")
     Call<String> getScanAndPayDetails(@Header("Authorization") String authorization, @Header("X-AUTH-TOKEN") String xAuthToken, @Body GetScanAndPayRequest getScanAndPayRequest, @Path("version") String version);
+
+    @POST("/ndhm/get/patient/scanandpay/response")
+    Call<String> getScanAndPayResponse(@Header("Authorization") String authorization, @Body GetScanAndPayDetailsRequest getScanAndPayDetailsRequest);
+
+    @POST("/ndhm/get/patient/open-order/response/{version}")
+    Call<String> getOpenOrderResponse(@Header("Authorization") String authorization, @Header("X-AUTH-TOKEN") String xAuthToken, @Body GetScanAndPayDetailsRequest getScanAndPayDetailsRequest, @Path("version") String version);
+
+    @POST("/ndhm/get/scanandpay/payment/history")
+    Call<String> getPaidHistory(@Header("Authorization") String authorization, @Body GetScanAndPayPaidRequest getScanAndPayPaidRequest);
+
+    @POST("/ndhm/{version}/patient/scan-pay/history")
+    Call<String> getPaidHistory(@Header("Authorization") String authorization, @Header("X-AUTH-TOKEN") String xAuthToken, @Body GetScanAndPayV3PaidRequest getScanAndPayV3PaidRequest, @Path("version") String version);
 
     @POST("/{version}/scanandpay/payment/details")
     Call<String> getPaymentDetails(@Header("Authorization") String authorization, @Header("X-AUTH-TOKEN") String xAuthToken, @Header("corelationid") String corelationid, @Body GetScanAndPayPaymentDetailsRequest getScanAndPayPaymentDetailsRequest, @Path("version") String version);

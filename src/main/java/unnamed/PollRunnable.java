@@ -21,10 +21,10 @@ class PollRunnable implements Runnable {
         final String requestId = finalAbhaNum + "_" + owner.abhaAddress;
         final String sessionId = finalAbhaNum + "_" + DateUtils.formatNow("ddMM");
         final String requestTime = DateUtils.formatNow("HH:mm:ss");
-        AbhaAddressApi api = AbhaAddressApiFactory.create("")
+        HealthApi api = AbhaAddressApiFactory.create("")
             .withSession("");
 
-        Call<String> requestCall = api.getScanAndPayDetails(
+        Call<String> requestCall = api.getScanAndPayResponse(
             token, owner.detailsRequest);
 
         requestCall.enqueue(new PollDetailsCallback(

@@ -293,7 +293,7 @@ public class ScanAndPayController implements ScanAndPayFlow {
      * The log stream name in tag1 goes out as the second argument and is also used as the log tag.
      */
     private void requestRegeneratedToken(String tag1, RegenerateAbhaTokenRequest request, String tag, String time, String hipId, String counterId, String token, int retryCount, String requestId) {
-        CmApiFactory.forTag("").withToken("").regenerateToken(token, tag1, request).enqueue(new RegenerateTokenCallback(this, tag, request, time, tag1, hipId, counterId));
+        CmApiFactory.forTag("").withToken("").regenerateAbhaToken(token, tag1, request).enqueue(new RegenerateTokenCallback(this, tag, request, time, tag1, hipId, counterId));
     }
 
     /**
@@ -449,7 +449,7 @@ public class ScanAndPayController implements ScanAndPayFlow {
         final String tag = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
         final String tag1 = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         final String time = DateUtils.formatNow("HH:mm:ss");
-        AbhaTokenApi.forTag("").withToken("").getToken(request).enqueue(new Callback() {
+        AbhaTokenApi.forTag("").withToken("").getAbhaToken(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
                 if (t instanceof SocketTimeoutException) {

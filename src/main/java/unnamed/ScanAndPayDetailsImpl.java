@@ -88,10 +88,10 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
                                        String token,
                                        int tokenType,
                                        String lastGenTime) {
-        AbhaAddressApi api = AbhaAddressApiFactory.create("")
+        HealthApi api = AbhaAddressApiFactory.create("")
                 .withSession("");
 
-        Call<String> requestCall = api.postScanAndPay(token, accessToken, request, "V2");
+        Call<String> requestCall = api.getScanAndPayDetails(token, accessToken, request, "V2");
         requestCall.enqueue(new ScanAndPayCallback(this, requestId, request, requestTime, sessionId));
     }
 
@@ -107,7 +107,7 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
         String sessionId = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         String requestTime = DateUtils.formatNow("HH:mm:ss");
         AppUtils.logMessage("ScanAndPayDetailsImpl", "Get scan and pay paid history request: " + new Gson().toJson(request));
-        AbhaAddressApi api = AbhaAddressApiFactory.create("")
+        HealthApi api = AbhaAddressApiFactory.create("")
                 .withSession("");
         Call<String> requestCall = api.getPaidHistory(token, request);
         requestCall.enqueue(new PaidHistoryCallback(this, requestId, request, requestTime, sessionId));
@@ -122,10 +122,10 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
                                          String token,
                                          int tokenType,
                                          String lastGenTime) {
-        CmApi authApi = CmApiFactory.create("")
+        HealthApi authApi = CmApiFactory.create("")
                 .withSession("");
 
-        Call<String> requestCall = authApi.regenerateToken(token, accessToken, tokenRequest);
+        Call<String> requestCall = authApi.regenerateAbhaToken(token, accessToken, tokenRequest);
         requestCall.enqueue(new RegenerateTokenCallback(this,
             requestId, tokenRequest, requestTime, accessToken, abhaAddressType, userId));
     }
@@ -213,8 +213,8 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
         final String logHeader = finalAbhaNum + "_" + abhaAddress;
         final String sessionId = finalAbhaNum + "_" + DateUtils.formatNow("ddMM");
         final String startTime = DateUtils.formatNow("HH:mm:ss");
-        AbhaTokenApi authApi = AbhaTokenApiFactory.create("")
-                .withSession("");
+        RegisterApi authApi = AbhaTokenApi.create("")
+                .withToken("");
         Call<String> requestCall = authApi.getAbhaToken(request);
         requestCall.enqueue(new Callback<String>() {
             @Override

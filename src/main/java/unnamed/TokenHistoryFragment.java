@@ -408,7 +408,7 @@ public class TokenHistoryFragment extends Fragment {
 
     private void requestRegenerateToken(String lFileName, RegenerateAbhaTokenRequest objRequest, String requestId, String hitTimeStamp, String token, int statusCode, String errorBody) {
 
-        Call<String> regenerateToken = CmApiFactory.client("").config("").regenerateToken(token, lFileName, objRequest);
+        Call<String> regenerateToken = CmApiFactory.client("").config("").regenerateAbhaToken(token, lFileName, objRequest);
         regenerateToken.enqueue(new RegenerateTokenCallback(this, requestId, objRequest, hitTimeStamp, lFileName));
     }
 

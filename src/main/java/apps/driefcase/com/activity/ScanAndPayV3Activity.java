@@ -55,7 +55,7 @@ public class ScanAndPayV3Activity extends AppBaseAppCompatActivity implements Sc
     private TextView noOrdersText;
     private final int smsRequestCode = 1001;
     private FirebaseAnalytics analytics;
-    private j clevertapInstance;
+    private CleverTapAPI clevertapInstance;
     private ArrayList<ScanAndPayPaymentV3Details> serviceDetails;
     private PaymentDetailsAdapter unpaidAdapter;
     private PaidDetailsAdapter paidAdapter;
@@ -89,7 +89,7 @@ public class ScanAndPayV3Activity extends AppBaseAppCompatActivity implements Sc
         AppConstants.applyFontRecursively(customLayoutParent);
 
         analytics = FirebaseAnalytics.getInstance(this);
-        clevertapInstance = j.F(this);
+        clevertapInstance = CleverTapAPI.getDefaultInstance(this);
 
         recyclerView = findViewById(R.id.rvPaymentDetails);
         selectedPaidText = findViewById(R.id.selectedPaid);
@@ -113,7 +113,7 @@ public class ScanAndPayV3Activity extends AppBaseAppCompatActivity implements Sc
         // cached paid list is used when present; an empty cache triggers a history fetch.
         unselectedPaidText.setOnClickListener(v -> {
             analytics.logEvent("scan_pay_paid_clicked", new Bundle());
-            clevertapInstance.d0("Scan Pay Paid Clicked");
+            clevertapInstance.pushEvent("Scan Pay Paid Clicked");
 
             hospitalNameText.setText("");
             noOrdersText.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class ScanAndPayV3Activity extends AppBaseAppCompatActivity implements Sc
      */
     private void onUnpaidClicked(View v) {
         analytics.logEvent("scan_pay_unpaid_clicked", new Bundle());
-        clevertapInstance.d0("Scan Pay Unpaid Clicked");
+        clevertapInstance.pushEvent("Scan Pay Unpaid Clicked");
 
         hospitalNameText.setText("");
         noOrdersText.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class ScanAndPayV3Activity extends AppBaseAppCompatActivity implements Sc
      */
     private void onPayNowClicked(View v) {
         analytics.logEvent("scan_pay_pay_now_btn_clicked", new Bundle());
-        clevertapInstance.d0("Scan Pay Pay Now Button Clicked");
+        clevertapInstance.pushEvent("Scan Pay Pay Now Button Clicked");
 
         GetScanAndPayPaymentDetailsRequest getScanAndPayPaymentDetailsRequest = new GetScanAndPayPaymentDetailsRequest();
         getScanAndPayPaymentDetailsRequest.setAbhaAddress(abhaAddress);

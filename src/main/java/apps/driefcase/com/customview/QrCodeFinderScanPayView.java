@@ -49,7 +49,7 @@ public final class QrCodeFinderScanPayView extends RelativeLayout {
     private final int textColor;
     private final Context context;
     private final FirebaseAnalytics analytics;
-    private final j cleverTapApi;
+    private final CleverTapAPI cleverTapApi;
 
     // This constructor is used when the class is built from an XML resource.
     public QrCodeFinderScanPayView(Context context, AttributeSet attrs) {
@@ -62,7 +62,7 @@ public final class QrCodeFinderScanPayView extends RelativeLayout {
         this.context = context;
         paint = new Paint();
         analytics = FirebaseAnalytics.getInstance(context);
-        cleverTapApi = j.F(context);
+        cleverTapApi = CleverTapAPI.getDefaultInstance(context);
         Resources resources = getResources();
         maskColor = resources.getColor(R.color.qr_code_finder_mask);
         frameColor = resources.getColor(R.color.qr_code_finder_frame);

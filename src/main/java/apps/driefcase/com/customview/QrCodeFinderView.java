@@ -41,7 +41,7 @@ import unnamed.DateUtils;
 import com.google.gson.Gson;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.LogEntryBuilder;
-import unnamed.ScreenUtils;
+import unnamed.DisplayUtils;
 
 /**
  * Hosts the scanner screen's child views and, only on API P or lower, draws a dimmed mask around
@@ -97,7 +97,7 @@ public final class QrCodeFinderView extends RelativeLayout {
         this.context = context;
         paint = new Paint();
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-        cleverTapDefaultInstance = CleverTapAPI.F(context);
+        cleverTapDefaultInstance = CleverTapAPI.getDefaultInstance(context);
         final Resources resources = getResources();
         maskColor = resources.getColor(R.color.qr_code_finder_mask);
         frameColor = resources.getColor(R.color.qr_code_finder_frame);
@@ -193,7 +193,7 @@ public final class QrCodeFinderView extends RelativeLayout {
             final float scale = context.getResources().getDisplayMetrics().density;
             // Width is estimated as text size times character count rather than measured, and the
             // start is then moved right by 55 dp.
-            final float textX = (ScreenUtils.getScreenWidth(context) - paint.getTextSize() * hint.length()) / 2 + scale * 55;
+            final float textX = (DisplayUtils.getScreenWidth(context) - paint.getTextSize() * hint.length()) / 2 + scale * 55;
 
             canvas.drawText(hint, textX, textCenterY, paint);
         } catch (Exception exception) {
@@ -244,7 +244,7 @@ public final class QrCodeFinderView extends RelativeLayout {
 
         Bundle bundle = new Bundle();
         firebaseAnalytics.logEvent("qr_scanner_prev_hospital_info_clicked", bundle);
-        cleverTapDefaultInstance.d0("QR Scanner Previous Hospital Info Clicked");
+        cleverTapDefaultInstance.pushEvent("QR Scanner Previous Hospital Info Clicked");
     }
 
     /**
