@@ -750,19 +750,19 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 abhaAddress2 = DriefCaseApplication.getAppUserId();
             }
             bundle.putString("UserId", abhaAddress2);
-            bundle.putString("UserName", DriefCaseApplication.getUserName());
+            bundle.putString("UserName", DriefCaseApplication.getUserDisplayName());
             bundle.putBoolean("isEasyAccess", false);
             Fragment fragment = new DocumentListFragment();
             fragment.setArguments(bundle);
             AppNavigationActivity.getInstance().replaceFragment(fragment);
         } else if (((GetAllServicesModel) getAllServicesModelArray.get(position)).getShortcode().equalsIgnoreCase("ABHACard")) {
-            if (DriefCaseApplication.getAbhaAddress().isEmpty()) {
+            if (DriefCaseApplication.getSelectedAbhaAddress().isEmpty()) {
                 showCreateAbhaDialog(context.getString(apps.driefcase.com.R.string.ABHA_address_not_found_Please_create_your_ABHA_Address));
             } else {
                 if (NetworkUtils.isNetworkAvailable()) {
                     AppNavigationActivity.getInstance().replaceFragment(new AbhaDetailsFragment());
                 } else {
-                    if (AppNavigationActivity.getInstance().hasStoredAbhaCard(DriefCaseApplication.getAbhaAddress())) {
+                    if (AppNavigationActivity.getInstance().hasStoredAbhaCard(DriefCaseApplication.getSelectedAbhaAddress())) {
                         AppNavigationActivity.getInstance().replaceFragment(new AbhaDetailsFragment());
                     } else
                         ToastHelper.getInstance().show((Activity) context, context.getString(apps.driefcase.com.R.string.alert_network_error));
@@ -1032,7 +1032,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 }
             }
             DriefCaseApplication.setServiceDetailsId(reportId);
-            DriefCaseApplication.setServiceShortCode(location);
+            DriefCaseApplication.setServiceDetailShortcode(location);
         }
     }
 
@@ -1068,7 +1068,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // A blank abhaAddress2 means the member id comes from DriefCaseApplication
                 // instead. This also covers a null abhaAddress2, which was just reset to "".
                 if (abhaAddress2.trim().isEmpty()) {
-                    memberId = DriefCaseApplication.getMemberId();
+                    memberId = DriefCaseApplication.getAbhaMemberId();
                 }
                 // The counter matches trimmed user ids ignoring case. It sizes cachedAbhaCard, so
                 // every fill branch below must place exactly that many entries.
@@ -1851,14 +1851,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // flag is cleared before its dialog so that dialog is shown once. isRegistered takes
         // precedence over hasUserFlag, and with neither set only the views change.
         if ((DriefCaseApplication.isRegistered()
-                || DriefCaseApplication.hasUserFlag()) && DriefCaseApplication.getAbhaAddressCount() > 1) {
+                || DriefCaseApplication.isUserFlag()) && DriefCaseApplication.getAbhaAddressCount() > 1) {
             presenter.loadAbhaAddresses(true, false);
         } else if (DriefCaseApplication.isRegistered()) {
             DriefCaseApplication.setRegistered(false);
             showCreateAbhaDialog(
                     context.getString(R.string.ABHA_address_not_found_Please_create_scan_QR_code_again)
             );
-        } else if (DriefCaseApplication.hasUserFlag()) {
+        } else if (DriefCaseApplication.isUserFlag()) {
             DriefCaseApplication.setUserFlag(false);
             showCreateAbhaDialog(
                     context.getString(R.string.ABHA_address_not_found_Please_create_your_ABHA_Address)
@@ -3426,7 +3426,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         dialog.dismiss();
         Intent intent = new Intent(context, CreateAbhaNumberUsingAadhaar.class);
         intent.putExtra("hideProceedWithAbhaNumber", true);
-        intent.putExtra("userIdKyc", DriefCaseApplication.getMemberId());
+        intent.putExtra("userIdKyc", DriefCaseApplication.getAbhaMemberId());
         intent.putExtra("isKycVerification", true);
         startActivity(intent);
     }
@@ -3646,7 +3646,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void fetchAbhaProfile(String xToken, String abhaAddress, String token, int code, String message) {
         GetAbhaProfileRequest request = new GetAbhaProfileRequest();
         request.setXToken(xToken);
-        String requestKey = DriefCaseApplication.appCode + "_" + DateUtils.formatNow("ddMM");
+        String requestKey = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         DateUtils.formatNow("HH:mm:ss");
         AbhaApiClient.getClient("https://cm.healthapp.example/").createService("").getAbhaProfile(token, requestKey, request).enqueue(new AbhaProfileCallback(this, abhaAddress, xToken));
     }
@@ -3666,7 +3666,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         if (userId != null) {
             if (!userId.isEmpty()) {
                 AppUtils.logMessage("Get profile details Req", new Gson().toJson(model));
-                String requestKey = DriefCaseApplication.appCode + "_" + DateUtils.formatNow("ddMM");
+                String requestKey = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
                 LoaderManager.getInstance().show();
                 // The request is sent only from the token refresh callback, after the tracker has
                 // been started.
@@ -3744,11 +3744,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     fragment.setArguments(bundle);
                     AppNavigationActivity.getInstance().replaceFragment(fragment);
                 }
-            } else if (DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress) != null) {
-                isTokenValid = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress)).getAccessTokenDtm(),
+            } else if (DriefCaseApplication.getPendingRequestMap().get(abhaAddress) != null) {
+                isTokenValid = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(abhaAddress)).getAccessTokenDtm(),
                         "dd-MM-yyyy HH:mm"));
                 if (isTokenValid) {
-                    String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getFamilyLoginStatusMap().get(abhaAddress)).getAccessToken();
+                    String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(abhaAddress)).getAccessToken();
                     if (!Objects.equals(abhaCard[0], "DRiefcaseDummyAbhaCard")) {
                         this.cachedAbhaCard = abhaCard;
                     }
@@ -3880,14 +3880,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     public void openQrScanner() {
         try {
             Intent intent = new Intent(context, QRCodeScannerMLActivity.class);
-            intent.putExtra("name", DriefCaseApplication.getAbhaName());
+            intent.putExtra("name", DriefCaseApplication.getSelectedAbhaName());
             // The health id is read from the on-screen text, trimmed. The address extra is always
             // empty.
             intent.putExtra("healthId", abhaAddressText.getText().toString().trim());
             intent.putExtra("healthIdNumber", DriefCaseApplication.getAbhaNumber());
             intent.putExtra("mobileNumber", DriefCaseApplication.getAbhaMobileNumber());
             intent.putExtra("address", "");
-            intent.putExtra("memberId", DriefCaseApplication.getMemberId());
+            intent.putExtra("memberId", DriefCaseApplication.getAbhaMemberId());
             intent.putExtra("ShareProfile", false);
             intent.putExtra("scanQRCodeRequestFromDashboard", true);
             startActivity(intent);

@@ -3753,4 +3753,429 @@ public class DriefCaseApplication extends Application {
   public static void setProfileUpdated(boolean profileUpdated) {
     DriefCaseApplication.profileUpdated = profileUpdated;
   }
+
+  // Home screen (DashboardFragment).
+  /** Seconds between auto-scrolls of the home services strip. */
+  private static int serviceScrollSeconds = 3;
+
+  public static int getServiceScrollSeconds() {
+    return serviceScrollSeconds;
+  }
+
+  public static void setServiceScrollSeconds(int serviceScrollSeconds) {
+    DriefCaseApplication.serviceScrollSeconds = serviceScrollSeconds;
+  }
+
+  /** Seconds between auto-scrolls of the home banners. */
+  private static int bannerScrollSeconds = 3;
+
+  public static int getBannerScrollSeconds() {
+    return bannerScrollSeconds;
+  }
+
+  public static void setBannerScrollSeconds(int bannerScrollSeconds) {
+    DriefCaseApplication.bannerScrollSeconds = bannerScrollSeconds;
+  }
+
+  /** Heart-rate measuring service key, token and client id. */
+  private static String heartRateKey = "";
+
+  public static String getHeartRateKey() {
+    return heartRateKey;
+  }
+
+  public static void setHeartRateKey(String heartRateKey) {
+    DriefCaseApplication.heartRateKey = heartRateKey;
+  }
+
+  private static String heartRateToken = "";
+
+  public static String getHeartRateToken() {
+    return heartRateToken;
+  }
+
+  public static void setHeartRateToken(String heartRateToken) {
+    DriefCaseApplication.heartRateToken = heartRateToken;
+  }
+
+  private static String heartRateClientId = "";
+
+  public static String getHeartRateClientId() {
+    return heartRateClientId;
+  }
+
+  public static void setHeartRateClientId(String heartRateClientId) {
+    DriefCaseApplication.heartRateClientId = heartRateClientId;
+  }
+
+  private static boolean heartRateDisabled = false;
+
+  public static boolean isHeartRateDisabled() {
+    return heartRateDisabled;
+  }
+
+  public static void setHeartRateDisabled(boolean heartRateDisabled) {
+    DriefCaseApplication.heartRateDisabled = heartRateDisabled;
+  }
+
+  /** Service picked on home: its extras, details id and short code. */
+  private static Bundle serviceBundle = null;
+
+  public static Bundle getServiceBundle() {
+    return serviceBundle;
+  }
+
+  public static void setServiceBundle(Bundle serviceBundle) {
+    DriefCaseApplication.serviceBundle = serviceBundle;
+  }
+
+  private static String serviceDetailsId = "";
+
+  public static String getServiceDetailsId() {
+    return serviceDetailsId;
+  }
+
+  public static void setServiceDetailsId(String serviceDetailsId) {
+    DriefCaseApplication.serviceDetailsId = serviceDetailsId;
+  }
+
+  private static String serviceDetailShortcode = "";
+
+  public static String getServiceDetailShortcode() {
+    return serviceDetailShortcode;
+  }
+
+  public static void setServiceDetailShortcode(String serviceDetailShortcode) {
+    DriefCaseApplication.serviceDetailShortcode = serviceDetailShortcode;
+  }
+
+  /** ABHA address picked on home and its details. */
+  private static String selectedAbhaAddress = "";
+
+  public static String getSelectedAbhaAddress() {
+    return selectedAbhaAddress;
+  }
+
+  public static void setSelectedAbhaAddress(String selectedAbhaAddress) {
+    DriefCaseApplication.selectedAbhaAddress = selectedAbhaAddress;
+  }
+
+  private static String selectedAbhaName = "";
+
+  public static String getSelectedAbhaName() {
+    return selectedAbhaName;
+  }
+
+  public static void setSelectedAbhaName(String selectedAbhaName) {
+    DriefCaseApplication.selectedAbhaName = selectedAbhaName;
+  }
+
+  private static String selectedAbhaToken = "";
+
+  public static String getSelectedAbhaToken() {
+    return selectedAbhaToken;
+  }
+
+  public static void setSelectedAbhaToken(String selectedAbhaToken) {
+    DriefCaseApplication.selectedAbhaToken = selectedAbhaToken;
+  }
+
+  private static String hipId = "";
+
+  public static String getHipId() {
+    return hipId;
+  }
+
+  public static void setHipId(String hipId) {
+    DriefCaseApplication.hipId = hipId;
+  }
+
+  private static String counterId = "";
+
+  public static String getCounterId() {
+    return counterId;
+  }
+
+  public static void setCounterId(String counterId) {
+    DriefCaseApplication.counterId = counterId;
+  }
+
+  private static String abhaNumber = "";
+
+  public static String getAbhaNumber() {
+    return abhaNumber;
+  }
+
+  public static void setAbhaNumber(String abhaNumber) {
+    DriefCaseApplication.abhaNumber = abhaNumber;
+  }
+
+  private static String abhaMemberId = "";
+
+  public static String getAbhaMemberId() {
+    return abhaMemberId;
+  }
+
+  public static void setAbhaMemberId(String abhaMemberId) {
+    DriefCaseApplication.abhaMemberId = abhaMemberId;
+  }
+
+  private static String abhaMobileNumber = "";
+
+  public static String getAbhaMobileNumber() {
+    return abhaMobileNumber;
+  }
+
+  public static void setAbhaMobileNumber(String abhaMobileNumber) {
+    DriefCaseApplication.abhaMobileNumber = abhaMobileNumber;
+  }
+
+  private static boolean abhaAddressAvailable = false;
+
+  public static boolean isAbhaAddressAvailable() {
+    return abhaAddressAvailable;
+  }
+
+  public static void setAbhaAddressAvailable(boolean abhaAddressAvailable) {
+    DriefCaseApplication.abhaAddressAvailable = abhaAddressAvailable;
+  }
+
+  private static String[] abhaAddresses = new String[0];
+
+  public static String[] getAbhaAddresses() {
+    return abhaAddresses;
+  }
+
+  public static void setAbhaAddresses(String[] abhaAddresses) {
+    DriefCaseApplication.abhaAddresses = abhaAddresses;
+  }
+
+  private static String[] abhaCardDetails = null;
+
+  public static String[] getAbhaCardDetails() {
+    return abhaCardDetails;
+  }
+
+  public static void setAbhaCardDetails(String[] abhaCardDetails) {
+    DriefCaseApplication.abhaCardDetails = abhaCardDetails;
+  }
+
+  private static String pendingHealthId = "";
+
+  public static String getPendingHealthId() {
+    return pendingHealthId;
+  }
+
+  public static void setPendingHealthId(String pendingHealthId) {
+    DriefCaseApplication.pendingHealthId = pendingHealthId;
+  }
+
+  private static String referenceNumber = "";
+
+  public static String getReferenceNumber() {
+    return referenceNumber;
+  }
+
+  public static void setReferenceNumber(String referenceNumber) {
+    DriefCaseApplication.referenceNumber = referenceNumber;
+  }
+
+  /** Queue token shown on the home card: ABHA address, token number, provider. */
+  private static String queueAbhaAddress = "";
+
+  public static String getQueueAbhaAddress() {
+    return queueAbhaAddress;
+  }
+
+  public static void setQueueAbhaAddress(String queueAbhaAddress) {
+    DriefCaseApplication.queueAbhaAddress = queueAbhaAddress;
+  }
+
+  private static String queueTokenNumber = "";
+
+  public static String getQueueTokenNumber() {
+    return queueTokenNumber;
+  }
+
+  public static void setQueueTokenNumber(String queueTokenNumber) {
+    DriefCaseApplication.queueTokenNumber = queueTokenNumber;
+  }
+
+  private static String queueProvider = "";
+
+  public static String getQueueProvider() {
+    return queueProvider;
+  }
+
+  public static void setQueueProvider(String queueProvider) {
+    DriefCaseApplication.queueProvider = queueProvider;
+  }
+
+  /** Whether the profile still has to be updated. */
+  private static boolean profileUpdatePending = false;
+
+  public static boolean isProfileUpdatePending() {
+    return profileUpdatePending;
+  }
+
+  public static void setProfileUpdatePending(boolean profileUpdatePending) {
+    DriefCaseApplication.profileUpdatePending = profileUpdatePending;
+  }
+
+  /** Pin code of the user's profile. */
+  private static String pinCode = "";
+
+  public static String getPinCode() {
+    return pinCode;
+  }
+
+  public static void setPinCode(String pinCode) {
+    DriefCaseApplication.pinCode = pinCode;
+  }
+
+  /** How long a fetched profile stays fresh. */
+  private static long profileCacheDuration = 0;
+
+  public static long getProfileCacheDuration() {
+    return profileCacheDuration;
+  }
+
+  public static void setProfileCacheDuration(long profileCacheDuration) {
+    DriefCaseApplication.profileCacheDuration = profileCacheDuration;
+  }
+
+  /** Whether home opens the QR scanner on its next start. */
+  private static boolean canScanQrCode = false;
+
+  public static boolean canScanQrCode() {
+    return canScanQrCode;
+  }
+
+  public static void setCanScanQrCode(boolean canScanQrCode) {
+    DriefCaseApplication.canScanQrCode = canScanQrCode;
+  }
+
+  /** Family member picked on home, and how many there are. */
+  private static int familyMemberCount = 0;
+
+  public static int getFamilyMemberCount() {
+    return familyMemberCount;
+  }
+
+  public static void setFamilyMemberCount(int familyMemberCount) {
+    DriefCaseApplication.familyMemberCount = familyMemberCount;
+  }
+
+  private static String selectedMemberId = "";
+
+  public static String getSelectedMemberId() {
+    return selectedMemberId;
+  }
+
+  public static void setSelectedMemberId(String selectedMemberId) {
+    DriefCaseApplication.selectedMemberId = selectedMemberId;
+  }
+
+  private static String selectedMemberName = "";
+
+  public static String getSelectedMemberName() {
+    return selectedMemberName;
+  }
+
+  public static void setSelectedMemberName(String selectedMemberName) {
+    DriefCaseApplication.selectedMemberName = selectedMemberName;
+  }
+
+  /** Minimum age for the vaccination service. */
+  private static int vaccinationAgeLimit = 0;
+
+  public static int getVaccinationAgeLimit() {
+    return vaccinationAgeLimit;
+  }
+
+  public static void setVaccinationAgeLimit(int vaccinationAgeLimit) {
+    DriefCaseApplication.vaccinationAgeLimit = vaccinationAgeLimit;
+  }
+
+  /** Deep-link actions home runs: show the ABHA card, add it to Google Wallet, open a booking. */
+  private static boolean showAbhaCard = false;
+
+  public static boolean isShowAbhaCard() {
+    return showAbhaCard;
+  }
+
+  public static void setShowAbhaCard(boolean showAbhaCard) {
+    DriefCaseApplication.showAbhaCard = showAbhaCard;
+  }
+
+  private static boolean addToGoogleWallet = false;
+
+  public static boolean isAddToGoogleWallet() {
+    return addToGoogleWallet;
+  }
+
+  public static void setAddToGoogleWallet(boolean addToGoogleWallet) {
+    DriefCaseApplication.addToGoogleWallet = addToGoogleWallet;
+  }
+
+  private static String appointmentId = "";
+
+  public static String getAppointmentId() {
+    return appointmentId;
+  }
+
+  public static void setAppointmentId(String appointmentId) {
+    DriefCaseApplication.appointmentId = appointmentId;
+  }
+
+  private static boolean openAppointmentBooking = false;
+
+  public static boolean isOpenAppointmentBooking() {
+    return openAppointmentBooking;
+  }
+
+  public static void setOpenAppointmentBooking(boolean openAppointmentBooking) {
+    DriefCaseApplication.openAppointmentBooking = openAppointmentBooking;
+  }
+
+  /** Token of the health reels service. */
+  private static String reelsToken = "";
+
+  public static String getReelsToken() {
+    return reelsToken;
+  }
+
+  public static void setReelsToken(String reelsToken) {
+    DriefCaseApplication.reelsToken = reelsToken;
+  }
+
+  /** Whether home reloads the profile on its next start. */
+  private static boolean refreshProfile = false;
+
+  public static boolean shouldRefreshProfile() {
+    return refreshProfile;
+  }
+
+  public static void setRefreshProfile(boolean refreshProfile) {
+    DriefCaseApplication.refreshProfile = refreshProfile;
+  }
+
+  /** How many ABHA addresses the user has. */
+  public static int getAbhaAddressCount() {
+    return abhaAddresses == null ? 0 : abhaAddresses.length;
+  }
+
+  /** Whether a family member is picked on home. */
+  public static boolean isMemberSelected() {
+    return selectedMemberId != null && !selectedMemberId.isEmpty();
+  }
+
+  public static boolean isFeatureEnabled() {
+    return isFeatureEnabled;
+  }
+
+  /** Whether the profile name still has to be filled in. */
+  public static boolean isProfileSetupPending() {
+    return namePending;
+  }
 }
