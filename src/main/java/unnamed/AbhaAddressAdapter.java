@@ -22,11 +22,18 @@ public class AbhaAddressAdapter extends RecyclerView.Adapter<AbhaAddressAdapter.
     private final ArrayList addresses;
     private final boolean selectable;
     private int selectedPosition = -1;
+    private AbhaActionHandler handler;
 
     public AbhaAddressAdapter(Context context, ArrayList addresses, boolean selectable) {
         this.context = context;
         this.addresses = addresses;
         this.selectable = selectable;
+    }
+
+    /** Rows can be picked; a tapped address goes to the handler. */
+    public AbhaAddressAdapter(Context context, ArrayList addresses, AbhaActionHandler handler) {
+        this(context, addresses, true);
+        this.handler = handler;
     }
 
     public String getSelectedAddress() {
@@ -47,6 +54,9 @@ public class AbhaAddressAdapter extends RecyclerView.Adapter<AbhaAddressAdapter.
         holder.rbAbhaAddress.setOnClickListener(v -> {
             selectedPosition = holder.getAdapterPosition();
             notifyDataSetChanged();
+            if (handler != null) {
+                handler.onAbhaNumberChecked(getSelectedAddress());
+            }
         });
     }
 

@@ -6417,7 +6417,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openCreateAbhaNumberScreen(dialog, v);
+                        onVerifyKycClick(dialog, v);
                     }
                 });
                 negativeButton.setOnClickListener(new View.OnClickListener() {
@@ -6475,7 +6475,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 //Handle OTP auto fill
                 String message = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
                 if (abhaVerifier != null) {
-                    abhaVerifier.autoFillOtp(message);
+                    abhaVerifier.onOtpReceived(message);
                 }
             }
         } else if (requestCode == 999) {
