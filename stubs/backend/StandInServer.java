@@ -53,6 +53,9 @@ public class StandInServer {
             new ApptEndpoints(),
             new VitalsEndpoints(),
             new ContentEndpoints(),
+            new BloodEndpoints(),
+            new PmjayEndpoints(),
+            new VaccineEndpoints(),
     };
 
     /** Handles one request; it answers through the exchange. */
