@@ -13,6 +13,10 @@ import java.util.Locale;
  * Blood requests are kept in "blood_requests" (id = SOSID, UserID, UserName, ContactNumber, CityName, BloodGroup
  * code, BloodGroupName, CreatedDtm, BloodSOSStatus Active/Completed/Deleted). Answers to a request's SOS go to
  * "blood_sos_responses" (BloodSOSId, ResponseUserId). Cities are a reference table ("cities") filled once.
+ * Blood banks (EUA gateway) are what was put in "blood_banks" (name, address, gps, email, phone, stateCode,
+ * districtCode, stock: [{bloodGroupId, bloodTypeId, count}]); the groups and components offered are
+ * "blood_groups" and "blood_types" ({name, code}), filled once. A stock search is kept in "blood_bank_searches"
+ * (id = transactionId) and its result lists the banks with units of that group and component.
  */
 public class BloodEndpoints implements Endpoints {
 
@@ -34,6 +38,100 @@ public class BloodEndpoints implements Endpoints {
         portal(server, "get_blood_requests", ex -> listRequests(server, ex));
         portal(server, "update_blood_request_status", ex -> updateStatus(server, ex));
         server.route("POST", "/blood/sos/response", ex -> sosResponse(server, ex));
+        String[][] bloodTypes = {{"1", "Whole Blood"}, {"2", "Packed Red Blood Cells"}, {"3", "Platelet Concentrate"}, {"4", "Fresh Frozen Plasma"}};
+        for (int i = 1; i < GROUPS.length; i++) {
+            server.store().put("blood_groups", nameCode(GROUPS[i], String.valueOf(i)));
+        }
+        for (String[] type : bloodTypes) {
+            server.store().put("blood_types", nameCode(type[1], type[0]));
+        }
+        server.route("GET", "/eua/get/blood-group", ex -> ex.json(200, lookup(server, "blood_groups", "bloodGroups")));
+        server.route("GET", "/eua/get/blood-type", ex -> ex.json(200, lookup(server, "blood_types", "bloodType")));
+        server.route("POST", "/eua/search/bloodbank", ex -> searchBloodBank(server, ex));
+        server.route("POST", "/eua/get/bloodbank/search/result", ex -> bloodBankResult(server, ex));
+    }
+
+    private static JsonObject nameCode(String name, String code) {
+        JsonObject item = new JsonObject();
+        item.addProperty("name", name);
+        item.addProperty("code", code);
+        return item;
+    }
+
+    private static JsonObject lookup(StandInServer server, String collection, String key) {
+        JsonArray list = new JsonArray();
+        for (JsonObject item : server.store().list(collection)) {
+            list.add(nameCode(text(item, "name"), text(item, "code")));
+        }
+        JsonObject body = new JsonObject();
+        body.add(key, list);
+        return body;
+    }
+
+    private void searchBloodBank(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        JsonObject body = new JsonObject();
+        if (text(request, "stateCode").isEmpty() || text(request, "bloodGroupId").isEmpty() || text(request, "bloodGroupTypeId").isEmpty()) {
+            body.addProperty("message", "Incomplete search");
+            ex.json(200, body);
+            return;
+        }
+        request.remove("id");
+        body.addProperty("transactionId", server.store().put("blood_bank_searches", request));
+        body.addProperty("messageId", text(request, "requestId"));
+        body.addProperty("message", "ACK");
+        ex.json(200, body);
+    }
+
+    /** Banks of the searched state (and district when given) holding units of the searched group and component. */
+    private void bloodBankResult(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject search = server.store().get("blood_bank_searches", text(server.readJson(ex), "transactionId"));
+        JsonArray providers = new JsonArray();
+        for (JsonObject bank : search == null ? new java.util.ArrayList<JsonObject>() : server.store().list("blood_banks")) {
+            String district = text(search, "districtCode");
+            if (!text(bank, "stateCode").equals(text(search, "stateCode")) || (!district.isEmpty() && !district.equals(text(bank, "districtCode")))) {
+                continue;
+            }
+            int units = 0;
+            if (bank.has("stock")) {
+                for (JsonElement element : bank.getAsJsonArray("stock")) {
+                    JsonObject stock = element.getAsJsonObject();
+                    if (text(stock, "bloodGroupId").equals(text(search, "bloodGroupId")) && text(stock, "bloodTypeId").equals(text(search, "bloodGroupTypeId"))) {
+                        units += stock.get("count").getAsInt();
+                    }
+                }
+            }
+            if (units <= 0) {
+                continue;
+            }
+            JsonObject provider = new JsonObject();
+            JsonObject location = new JsonObject();
+            location.addProperty("address", text(bank, "address"));
+            location.addProperty("gps", text(bank, "gps"));
+            provider.add("location", location);
+            JsonObject contact = new JsonObject();
+            contact.addProperty("email", text(bank, "email"));
+            contact.addProperty("phone", text(bank, "phone"));
+            provider.add("contact", contact);
+            JsonObject descriptor = new JsonObject();
+            descriptor.addProperty("name", text(bank, "name"));
+            descriptor.addProperty("short_desc", text(bank, "name"));
+            provider.add("descriptor", descriptor);
+            JsonObject item = new JsonObject();
+            JsonObject quantity = new JsonObject();
+            quantity.addProperty("count", units);
+            item.add("quantity", quantity);
+            JsonObject itemDescriptor = new JsonObject();
+            itemDescriptor.addProperty("name", text(search, "bloodGroup"));
+            item.add("descriptor", itemDescriptor);
+            JsonArray items = new JsonArray();
+            items.add(item);
+            provider.add("items", items);
+            providers.add(provider);
+        }
+        JsonObject body = new JsonObject();
+        body.add("providers", providers);
+        ex.json(200, body);
     }
 
     private static void portal(StandInServer server, String name, StandInServer.Handler handler) {
