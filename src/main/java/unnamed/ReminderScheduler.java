@@ -7,6 +7,7 @@ import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.model.NotificationModel;
 import apps.driefcase.com.model.VaccineBean;
+import apps.driefcase.com.requestmodels.AddNotificationRequestModel;
 import apps.driefcase.com.service.NotificationsService;
 
 import java.text.SimpleDateFormat;
@@ -15,9 +16,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Sets a one-time reminder at 09:00 AM on the due date of every vaccine age group still ahead:
- * each is stored as a notification of the member and NotificationsService registers the alarms.
+ * each is stored as a notification of the member, sent to the server (which the reminder check
+ * asks) and NotificationsService registers the alarms.
  */
 public class ReminderScheduler {
 
@@ -63,7 +69,31 @@ public class ReminderScheduler {
             notification.setMemberId(memberId);
             store.insertNotification(notification, DriefCaseApplication.getAppUserId());
             scheduled.add(notification);
+            sendReminder(notification);
         }
         activity.startService(new Intent(activity, NotificationsService.class));
+    }
+
+    private void sendReminder(NotificationModel notification) {
+        AddNotificationRequestModel request = new AddNotificationRequestModel();
+        request.UserId = DriefCaseApplication.getAppUserId();
+        request.MemberId = notification.getMemberId();
+        request.Comment = notification.getNotify_comment();
+        request.NotificationType = String.valueOf(notification.getNotificationType());
+        request.OfflineNotificationId = notification.getNotificationID();
+        request.OneTimeDate = notification.getNotify_date();
+        request.SetTime = notification.getNotify_time();
+        new AuthTokenManager(activity, (token, errorCode, errorMessage) ->
+                ApiClient.getClient("").getService("").addNotification(token, request).enqueue(new Callback<String>() {
+                    @Override
+                    public void onResponse(Call<String> call, Response<String> response) {
+                        AppUtils.logMessage("ReminderScheduler", "Add notification response: " + response.body());
+                    }
+
+                    @Override
+                    public void onFailure(Call<String> call, Throwable t) {
+                        AppUtils.logMessage("ReminderScheduler", "Add notification failed: " + t.getMessage());
+                    }
+                })).refreshToken();
     }
 }
