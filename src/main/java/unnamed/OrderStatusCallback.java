@@ -33,7 +33,7 @@ class OrderStatusCallback implements Callback {
     @Override
     public void onFailure(Call call, Throwable t) {
         if (t instanceof SocketTimeoutException) {
-            AppUtils.writeToLogFile(AppConstants.buildLogEntry("Timeout", sessionKey, "ndhm/get/scanandpay/order/status",
+            AppUtils.writeApiLog(AppConstants.buildLogEntry("Timeout", sessionKey, "ndhm/get/scanandpay/order/status",
                     new Gson().toJson(request), timeStamp, "", "",
                     ""), dateStamp);
         }
@@ -42,7 +42,7 @@ class OrderStatusCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         String responseTime = DateUtils.getCurrentTime("HH:mm:ss");
-        AppUtils.writeToLogFile(AppConstants.buildLogEntry("Success", sessionKey, "ndhm/get/scanandpay/order/status",
+        AppUtils.writeApiLog(AppConstants.buildLogEntry("Success", sessionKey, "ndhm/get/scanandpay/order/status",
                 new Gson().toJson(request), timeStamp, String.valueOf(response.code()),
                 (String) response.body(), responseTime), dateStamp);
         if (response.isSuccessful()) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.content.ContextCompat;
 import com.google.gson.Gson;
 
 import android.graphics.drawable.AnimatedVectorDrawable;
@@ -46,7 +47,7 @@ class PaymentStatusCallback implements Callback {
     @Override
     public void onFailure(Call call, Throwable t) {
         if (t instanceof SocketTimeoutException) {
-            AppUtils.writeToLogFile(AppConstants.buildLogEntry("Timeout", sessionKey, "ndhm/get/scanandpay/payment/order/status",
+            AppUtils.writeApiLog(AppConstants.buildLogEntry("Timeout", sessionKey, "ndhm/get/scanandpay/payment/order/status",
                     new Gson().toJson(request), timeStamp, "", "",
                     ""), dateStamp);
         }
@@ -56,7 +57,7 @@ class PaymentStatusCallback implements Callback {
     public void onResponse(Call call, Response response) {
         String responseTime = DateUtils.getCurrentTime("HH:mm:ss");
         // Every response, successful or not, is logged before its body is checked.
-        AppUtils.writeToLogFile(AppConstants.buildLogEntry("Success", sessionKey, "ndhm/get/scanandpay/payment/order/status",
+        AppUtils.writeApiLog(AppConstants.buildLogEntry("Success", sessionKey, "ndhm/get/scanandpay/payment/order/status",
                 new Gson().toJson(request), timeStamp, String.valueOf(response.code()),
                 (String) response.body(), responseTime), dateStamp);
         if (response.isSuccessful()) {
@@ -100,7 +101,7 @@ class PaymentStatusCallback implements Callback {
                             ScanAndPayV3WebViewFragment.getWebView(fragment).setVisibility(View.GONE);
 
                             ScanAndPayV3WebViewFragment.getPaymentSuccessLayout(fragment).setVisibility(View.VISIBLE);
-                            final AnimatedVectorDrawable drawable = (AnimatedVectorDrawable) oK.getDrawable(ScanAndPayV3WebViewFragment.getHostContext(fragment), R.drawable.tick_animation);
+                            final AnimatedVectorDrawable drawable = (AnimatedVectorDrawable) ContextCompat.getDrawable(ScanAndPayV3WebViewFragment.getHostContext(fragment), R.drawable.tick_animation);
                             ScanAndPayV3WebViewFragment.getTickImageView(fragment).setImageDrawable(drawable);
                             // The tick animation is started only if the drawable loaded. Its
                             // callback keeps it looping.

@@ -154,7 +154,7 @@ public class ScanAndPayV3WebViewFragment extends Fragment {
             intent1.setAction("hideFooterNavBar");
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent1);
         }
-        AppConstants.applyFont((ViewGroup) view.findViewById(R.id.parent));
+        AppConstants.applyFontRecursively((ViewGroup) view.findViewById(R.id.parent));
         webPageTitleTextView = view.findViewById(R.id.webPageTitle);
         webView = view.findViewById(R.id.web_view);
         paymentSuccessLayout = view.findViewById(R.id.llPaymentSuccess);
@@ -246,7 +246,7 @@ public class ScanAndPayV3WebViewFragment extends Fragment {
                         retryCount++;
                         new Handler().postDelayed(this::reload, 1000);
                     } else {
-                        AppUtils.writeToLogFile(AppConstants.buildLogEntry("Success", DriefCaseApplication.userId + "_" + DriefCaseApplication.getSessionId(), finalWebViewUrl, "",
+                        AppUtils.writeApiLog(AppConstants.buildLogEntry("Success", DriefCaseApplication.userId + "_" + DriefCaseApplication.getSessionId(), finalWebViewUrl, "",
                                 "", String.valueOf(retryCount), consoleMessage.message(),
                                 responseTime), (DriefCaseApplication.userId + "_" + DateUtils.getCurrentTime("ddMM")));
                         ToastHelper.getInstance().showToast(((Activity) getContext()), getString(R.string.something_went_wrong_please_try_again));

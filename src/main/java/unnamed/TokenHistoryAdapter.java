@@ -26,6 +26,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -50,7 +51,7 @@ public class TokenHistoryAdapter extends RecyclerView.Adapter {
     private       String                           adUnitId;
     private       boolean                          adEnabled;
 
-    public TokenHistoryAdapter(Context context, ArrayList<TokenHistoryModel> tokenList) {
+    public TokenHistoryAdapter(Context context, List<TokenHistoryModel> tokenList) {
         this.context        = context;
         this.analytics      = FirebaseAnalytics.getInstance(context);
         cleverTapInstance = CleverTapAPI.getDefaultInstance(context);
@@ -214,7 +215,7 @@ public class TokenHistoryAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);
-                            AppLog.log("TokenHistoryAdapter", "Ad failed: " + loadAdError.getMessage());
+                            AppLogger.log("TokenHistoryAdapter", "Ad failed: " + loadAdError.getMessage());
                             // The position is looked up when the load fails, because rows may have
                             // moved since binding. The row is removed only if it is still the ad
                             // placeholder.

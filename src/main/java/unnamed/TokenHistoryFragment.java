@@ -1,5 +1,8 @@
 package unnamed;
 
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 import com.google.gson.Gson;
 
 import android.app.Activity;
@@ -96,7 +99,7 @@ public class TokenHistoryFragment extends Fragment {
         objRequest.setABHAAddress(abhaAddress);
 
         final String requestId = UUID.randomUUID().toString();
-        final String lFileName = DriefCaseApplication.logFilePrefix + "_" + DateUtils.formatNow("ddMM");
+        final String lFileName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         final String hitTimeStamp = DateUtils.formatNow("HH:mm:ss");
 
         try {
@@ -306,8 +309,8 @@ public class TokenHistoryFragment extends Fragment {
             File file = new File(basePath, fileName);
 
             if (file.exists()) {
-                BufferedInput source = FileIo.bufferSource(FileIo.openSource(file));
-                response = source.readAll();
+                BufferedSource source = Okio.buffer(Okio.source(file));
+                response = source.readUtf8();
                 source.close();
             }
             return response;
@@ -402,7 +405,7 @@ public class TokenHistoryFragment extends Fragment {
     private void requestTokenHistory(String token, int statusCode, String errorBody) {
 
         // Sends both the app auth token and the ABHA access token held in the field.
-        Call<String> tokenList = CmApiFactory.client("").config("").fetchTokenHistory(token, DriefCaseApplication.getMaxUploadMb(), accessToken);
+        Call<String> tokenList = CmApiFactory.client("").config("").getAppointmentTokenHistory(token, DriefCaseApplication.getMaxUploadMb(), accessToken);
         tokenList.enqueue(new TokenListCallback(this));
     }
 
@@ -571,7 +574,7 @@ public class TokenHistoryFragment extends Fragment {
             LoaderManager.getInstance().show();
 
             final String requestId = UUID.randomUUID().toString();
-            final String lFileName = DriefCaseApplication.logFilePrefix + "_" + DateUtils.formatNow("ddMM");
+            final String lFileName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             final String hitTimeStamp = DateUtils.formatNow("HH:mm:ss");
 
             // The request must wait for an app auth token, so it is sent from this callback.
@@ -605,8 +608,8 @@ public class TokenHistoryFragment extends Fragment {
 
             if (newFile) {
 
-                BufferedOutput sink = FileIo.bufferSink(FileIo.openSink(file));
-                sink.writeText(response);
+                BufferedSink sink = Okio.buffer(Okio.sink(file));
+                sink.writeUtf8(response);
                 sink.close();
             }
         } catch (Exception e) {

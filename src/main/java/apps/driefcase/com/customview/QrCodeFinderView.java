@@ -263,7 +263,7 @@ public final class QrCodeFinderView extends RelativeLayout {
 
         try {
             final Call<String> request =
-                    AbhaApiClient.getInstance("").withBaseUrl("").fetchScanShareTokenHistory(DriefCaseApplication.getSessionToken(), requestData);
+                    AbhaApiClient.getInstance("").withBaseUrl("").getScanAndShareTokenHistory(DriefCaseApplication.getSessionToken(), requestData);
             request.enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
