@@ -8,7 +8,7 @@ import retrofit2.Response;
 
 import com.google.gson.Gson;
 import unnamed.LoadingDialog;
-import unnamed.UploadedRecordsFragment;
+import unnamed.DocumentListFragment;
 
 class OrderCallback implements Callback<String> {
     final PickUpDropPayment payment;
@@ -32,7 +32,7 @@ class OrderCallback implements Callback<String> {
                 ResponseBaseModel responseBaseModel = new ResponseBaseModel();
                 responseBaseModel = new Gson().fromJson(response.body(), responseBaseModel.getClass());
                 if (!responseBaseModel.isError()) {
-                    AppNavigationActivity.getInstance().replaceFragment(new UploadedRecordsFragment());
+                    AppNavigationActivity.getInstance().replaceFragment(new DocumentListFragment());
                 }
 
             }
