@@ -115,12 +115,12 @@ public class TokenDetailsDialog extends DialogFragment {
         TextView tokenNumber = dialogView.findViewById(R.id.tvTokenNumberValue);
         TextView abhaAddress = dialogView.findViewById(R.id.tvAbhaAddress);
         TextView date = dialogView.findViewById(R.id.tvDate);
-        tokenNumber.setText(DriefCaseApplication.getUserTokenNumber());
-        if(DriefCaseApplication.getUserTokenNumber() != null){
+        tokenNumber.setText(DriefCaseApplication.getQueueTokenNumber());
+        if(DriefCaseApplication.getQueueTokenNumber() != null){
             // Token numbers longer than 4 characters get the smaller size so they fit. For
             // example, "A-123" gets 15sp and "123" gets 20sp. A null number keeps the layout's
             // size.
-            if(DriefCaseApplication.getUserTokenNumber().length() > 4){
+            if(DriefCaseApplication.getQueueTokenNumber().length() > 4){
                 tokenNumber.setTextSize(15);
             }else{
                 tokenNumber.setTextSize(20);
@@ -250,7 +250,7 @@ public class TokenDetailsDialog extends DialogFragment {
         LoaderManager.getInstance().show();
         try {
             AbhaTokenApi.withBaseUrl("")
-                    .withToken("").getScanHistory(DriefCaseApplication.getAccessToken(), request)
+                    .withToken("").getScanAndShareTokenHistory(DriefCaseApplication.getAccessToken(), request)
                     .enqueue(new ScanHistoryCallback(this));
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
@@ -448,7 +448,7 @@ public class TokenDetailsDialog extends DialogFragment {
             // kept by the callback.
             new AuthTokenManager(context, (accessToken, code, message) ->
                     CmApiFactory.withBaseUrl("")
-                            .withToken("").regenerateToken(accessToken, logHeader, request)
+                            .withToken("").regenerateAbhaToken(accessToken, logHeader, request)
                             .enqueue(new RegenerateTokenCallback(this, memberKey, request, currentTime, logHeader, accessToken, abhaAddress, fetchRunningToken))
             ).refreshToken();
         } catch (Exception e) {
@@ -491,7 +491,7 @@ public class TokenDetailsDialog extends DialogFragment {
 
         // Defaults to the V3 profile call. memberId is "<mobileNumber>_ddMM".
         Call call = CmApiFactory.withBaseUrl("https://cm.records.example/").withToken("")
-                .getAbhaProfile(abhaToken, memberId, "", "", request);
+                .getAbhaProfile(abhaToken, memberId, request);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 String token = accessToken;
@@ -504,7 +504,7 @@ public class TokenDetailsDialog extends DialogFragment {
                 // Tokens whose system is not ABHA-A use the V1 profile endpoint instead.
                 if(!isAbhaAddressSystem(system)){
                     call = CmApiFactory.withBaseUrl("").withToken("")
-                            .getAbhaProfileV1(abhaToken, AppUtils.buildLogStreamName(), request);
+                            .getAbhaProfile(abhaToken, AppUtils.buildLogStreamName(), request);
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -566,7 +566,7 @@ public class TokenDetailsDialog extends DialogFragment {
                                     AppUtils.logMessage("AbhaDetailsFragment", "ABHACardUnsignedJwt: " + jwt);
                                     // Only a cached true skips the availability check. A cached
                                     // false or a missing value checks again each time.
-                                    if(!DriefCaseApplication.getPreferences().getBoolean("AddToGoogleWalletSupported", false)) {
+                                    if(!DriefCaseApplication.getSecurePrefs().getBoolean("AddToGoogleWalletSupported", false)) {
                                         checkWalletAvailability();
                                     }else{
                                         addToWalletButton.setVisibility(View.VISIBLE);
@@ -600,7 +600,7 @@ public class TokenDetailsDialog extends DialogFragment {
             String issuerId = DriefCaseApplication.getWalletIssuerId();
             // The token number is trimmed, then brackets and spaces become underscores for the
             // object id. For example, " [A 12] " becomes "[A 12]" and then "_A_12_".
-            String userTokenNumber = DriefCaseApplication.getUserTokenNumber()
+            String userTokenNumber = DriefCaseApplication.getQueueTokenNumber()
                     .trim()
                     .replaceAll("\\[", "_")
                     .replaceAll("]", "_")
@@ -900,7 +900,7 @@ public class TokenDetailsDialog extends DialogFragment {
         // 0 means the Pay API is available on this device
         if (status == 0) {
             try {
-                SharedPreferences.Editor editor = DriefCaseApplication.getPreferences().edit();
+                SharedPreferences.Editor editor = DriefCaseApplication.getSecurePrefs().edit();
                 editor.putBoolean("AddToGoogleWalletSupported", true).apply();
                 addToWalletButton.setVisibility(View.VISIBLE);
             } catch (Exception e) {
@@ -908,7 +908,7 @@ public class TokenDetailsDialog extends DialogFragment {
             }
         }else {
             try {
-                SharedPreferences.Editor editor = DriefCaseApplication.getPreferences().edit();
+                SharedPreferences.Editor editor = DriefCaseApplication.getSecurePrefs().edit();
                 editor.putBoolean("AddToGoogleWalletSupported",false).apply();
                 addToWalletButton.setVisibility(View.GONE);
                 ToastHelper.getInstance().show((Activity) context, context.getString(R.string.google_wallet_device_unsupported_error));
