@@ -250,7 +250,7 @@ public class TokenDetailsDialog extends DialogFragment {
         LoaderManager.getInstance().show();
         try {
             AbhaTokenApi.withBaseUrl("")
-                    .withToken("").getScanAndShareTokenHistory(DriefCaseApplication.getAccessToken(), request)
+                    .withToken("").getScanAndShareTokenHistory(DriefCaseApplication.getSessionToken(), request)
                     .enqueue(new ScanHistoryCallback(this));
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
