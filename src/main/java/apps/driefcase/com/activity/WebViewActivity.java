@@ -21,15 +21,15 @@ import java.util.Map;
 
 import unnamed.AppLogger;
 import unnamed.EncryptionUtil;
-import unnamed.LoadingDialog2;
-import unnamed.Request;
-import unnamed.RequestQueue;
-import unnamed.Response2;
-import unnamed.RetryPolicy;
+import unnamed.LoadingDialog;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 import unnamed.RsaKeyUtil;
-import unnamed.StringRequest;
-import unnamed.Volley;
-import unnamed.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 
 public class WebViewActivity extends AppBaseAppCompatActivity {
 
@@ -39,15 +39,15 @@ public class WebViewActivity extends AppBaseAppCompatActivity {
 
 
     public void fetchRsaKey(final String accessKey, final String orderID) {
-        LoadingDialog2.b(this, "Loading...");
+        LoadingDialog.getInstance().show(this);
 
         Log.v("WebViewActivity", "RSA_KEY_URL = " + intent.getStringExtra("rsa_key_url"));
         // 1 = POST
-        Request stringRequest = new StringRequest(1, intent.getStringExtra("rsa_key_url"), new Response2.Listener<String>() {
+        Request stringRequest = new StringRequest(1, intent.getStringExtra("rsa_key_url"), new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
-                LoadingDialog2.a();
+            public void onResponse(String response) {
+                LoadingDialog.getInstance().hide();
                 Log.v("WebViewActivity", "response ====> " + response);
 
                 if (response != null && !response.isEmpty()) {
@@ -61,16 +61,16 @@ public class WebViewActivity extends AppBaseAppCompatActivity {
                 } else
                     showError("No response");
             }
-        }, new Response2.ErrorListener() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(VolleyError error) {
-                LoadingDialog2.a();
+            public void onErrorResponse(VolleyError error) {
+                LoadingDialog.getInstance().hide();
             }
         }) {
 
             @Override
-            protected Map<String, String> s() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("access_code", accessKey);
                 params.put("order_id", orderID);
@@ -78,10 +78,10 @@ public class WebViewActivity extends AppBaseAppCompatActivity {
             }
         };
 
-        stringRequest.L(new RetryPolicy(30000, 0, 1.0f));
-        RequestQueue queue = Volley.a(this);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        RequestQueue queue = Volley.newRequestQueue(this);
         Log.v("WebViewActivity", "stringRequest.toString() = " + stringRequest);
-        queue.a(stringRequest);
+        queue.add(stringRequest);
     }
 
     public void showError(String message) {
@@ -102,27 +102,27 @@ public class WebViewActivity extends AppBaseAppCompatActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            LoadingDialog2.b(WebViewActivity.this, "Loading...");
+            LoadingDialog.getInstance().show(WebViewActivity.this);
         }
 
         protected Void buildEncValue(Void... params) {
-            if (!RsaKeyUtil.b(rsaKey).toString().isEmpty() && !RsaKeyUtil.b(rsaKey).toString().contains("ERROR")) {
+            if (!RsaKeyUtil.chkNull(rsaKey).toString().isEmpty() && !RsaKeyUtil.chkNull(rsaKey).toString().contains("ERROR")) {
 
                 StringBuffer vEncVal = new StringBuffer();
-                vEncVal.append(RsaKeyUtil.a("amount", intent.getStringExtra("amount")));
-                vEncVal.append(RsaKeyUtil.a("currency", intent.getStringExtra("currency")));
+                vEncVal.append(RsaKeyUtil.addToPostParams("amount", intent.getStringExtra("amount")));
+                vEncVal.append(RsaKeyUtil.addToPostParams("currency", intent.getStringExtra("currency")));
 
                 Log.v("WebViewActivity", "vEncVal = " + vEncVal);
                 Log.v("WebViewActivity", "vResponse <===> " + rsaKey);
 
-                encValue = EncryptionUtil.f(vEncVal.substring(0, vEncVal.length() - 1), rsaKey);
+                encValue = EncryptionUtil.encrypt(vEncVal.substring(0, vEncVal.length() - 1), rsaKey);
             }
             return null;
         }
 
         protected void postToGateway(Void result) {
             super.onPostExecute(result);
-            LoadingDialog2.a();
+            LoadingDialog.getInstance().hide();
 
             WebView mWebView = (WebView) findViewById(R.id.webview);
             WebSettings webSettings = mWebView.getSettings();
@@ -178,7 +178,7 @@ public class WebViewActivity extends AppBaseAppCompatActivity {
             mWebView.setWebViewClient(new WebViewClient() {
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(mWebView, url);
-                    LoadingDialog2.a();
+                    LoadingDialog.getInstance().hide();
                     if (url.indexOf("/ccavResponseHandler.aspx") != -1) {
                         responsePageLoaded = true;
                         mWebView.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
@@ -189,7 +189,7 @@ public class WebViewActivity extends AppBaseAppCompatActivity {
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     responsePageLoaded = false;
                     super.onPageStarted(view, url, favicon);
-                    LoadingDialog2.b(WebViewActivity.this, "Loading...");
+                    LoadingDialog.getInstance().show(WebViewActivity.this);
                 }
             });
 
