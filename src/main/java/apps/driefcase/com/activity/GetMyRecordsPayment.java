@@ -30,6 +30,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import unnamed.AppConstants;
 import unnamed.AppLogger;
 import unnamed.AppUtils;
 import unnamed.AlertHelper;
@@ -207,14 +208,14 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
     // Asks for an e-mail address first when none is known, otherwise opens the payment gateway
     private void startPaymentGateway() {
         this.paymentMode = "3";
-        if (DriefCaseApplication.getUserEmail() == null && this.userEmail.isEmpty()) {
+        if (DriefCaseApplication.getLoginEmail() == null && this.userEmail.isEmpty()) {
             showEmailDialog();
-        } else if (DriefCaseApplication.getUserEmail() == null || !this.userEmail.isEmpty()) {
+        } else if (DriefCaseApplication.getLoginEmail() == null || !this.userEmail.isEmpty()) {
             try {
-                String str8 = DriefCaseApplication.getUserEmail();
-                if (DriefCaseApplication.getUserEmail() == null) {
+                String str8 = DriefCaseApplication.getLoginEmail();
+                if (DriefCaseApplication.getLoginEmail() == null) {
                     str8 = this.userEmail;
-                } else if (DriefCaseApplication.getUserEmail().isEmpty()) {
+                } else if (DriefCaseApplication.getLoginEmail().isEmpty()) {
                     str8 = this.userEmail;
                 }
                 if (this.total != null) {
@@ -227,14 +228,14 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
                 AppLogger.log("Exception", "Exception: " + e.getMessage());
                 AppNavigationActivity.getInstance().replaceFragment(new HomeFragment());
             }
-        } else if (DriefCaseApplication.getUserEmail().isEmpty() && this.userEmail.isEmpty()) {
+        } else if (DriefCaseApplication.getLoginEmail().isEmpty() && this.userEmail.isEmpty()) {
             showEmailDialog();
         } else {
             try {
-                String str9 = DriefCaseApplication.getUserEmail();
-                if (DriefCaseApplication.getUserEmail() == null) {
+                String str9 = DriefCaseApplication.getLoginEmail();
+                if (DriefCaseApplication.getLoginEmail() == null) {
                     str9 = this.userEmail;
-                } else if (DriefCaseApplication.getUserEmail().isEmpty()) {
+                } else if (DriefCaseApplication.getLoginEmail().isEmpty()) {
                     str9 = this.userEmail;
                 }
                 if (this.total != null) {
@@ -253,7 +254,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.parent) {
-            AppUtils.hideKeyboard(getActivity());
+            AppConstants.hideKeyboardForActivity(getActivity());
         }
     }
 

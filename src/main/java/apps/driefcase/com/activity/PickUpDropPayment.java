@@ -31,6 +31,7 @@ import java.util.UUID;
 
 import retrofit2.Call;
 
+import unnamed.AppConstants;
 import unnamed.AppLogger;
 import unnamed.AppUtils;
 import unnamed.AbhaApiService;
@@ -191,26 +192,26 @@ boolean isSaveAddress;
     }
 
     private void startPayment() {
-        if (DriefCaseApplication.getLoggedInEmail() == null && (userMail.isEmpty()))
+        if (DriefCaseApplication.getLoginEmail() == null && (userMail.isEmpty()))
             showEmailDialog();
-        else if ((DriefCaseApplication.getLoggedInEmail() != null) && (userMail.isEmpty())) {
-            if ((DriefCaseApplication.getLoggedInEmail().isEmpty()) && (userMail.isEmpty())) {
+        else if ((DriefCaseApplication.getLoginEmail() != null) && (userMail.isEmpty())) {
+            if ((DriefCaseApplication.getLoginEmail().isEmpty()) && (userMail.isEmpty())) {
                 showEmailDialog();
             } else {
-                String emailId = DriefCaseApplication.getLoggedInEmail();
-                if (DriefCaseApplication.getLoggedInEmail() == null) {
+                String emailId = DriefCaseApplication.getLoginEmail();
+                if (DriefCaseApplication.getLoginEmail() == null) {
                     emailId = userMail;
-                } else if (DriefCaseApplication.getLoggedInEmail().isEmpty())
+                } else if (DriefCaseApplication.getLoginEmail().isEmpty())
                     emailId = userMail;
                 String[] values = total.split("Rs.");
                 PaymentHelper paymentHelper = new PaymentHelper(getActivity(), values[1]);
                 paymentHelper.start(firstName+" "+lastName,address, MobNo, emailId, "Document_Service");
             }
         } else {
-            String emailId = DriefCaseApplication.getLoggedInEmail();
-            if (DriefCaseApplication.getLoggedInEmail() == null) {
+            String emailId = DriefCaseApplication.getLoginEmail();
+            if (DriefCaseApplication.getLoginEmail() == null) {
                 emailId = userMail;
-            } else if (DriefCaseApplication.getLoggedInEmail().isEmpty())
+            } else if (DriefCaseApplication.getLoginEmail().isEmpty())
                 emailId = userMail;
             String[] values = total.split("Rs.");
 
@@ -313,7 +314,7 @@ boolean isSaveAddress;
             }
         });
 
-        DriefCaseApplication.setContext(getContext());
+        DriefCaseApplication.setHostContext(getContext());
         parentLayout = (ViewGroup) rootView.findViewById(R.id.parent);
         AppUtils.setupHideKeyboard(parentLayout);
         ((RelativeLayout) parentLayout).setOnClickListener(this);
@@ -325,7 +326,7 @@ boolean isSaveAddress;
     @Override
     public void onClick(View view) {
         if (view.getId()== R.id.parent) {
-            AppUtils.hideKeyboard(getActivity());
+            AppConstants.hideKeyboardForActivity(getActivity());
         }
     }
 

@@ -31,6 +31,7 @@ import java.util.UUID;
 
 import retrofit2.Call;
 
+import unnamed.AppConstants;
 import unnamed.AbhaApiService;
 import unnamed.AlertHelper;
 import unnamed.AppLogger;
@@ -138,10 +139,10 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
 
     private void checkEmailAndPlaceOrder() {
 
-        if (DriefCaseApplication.getUserEmail() == null && enteredEmail.isEmpty())
+        if (DriefCaseApplication.getLoginEmail() == null && enteredEmail.isEmpty())
             showEmailDialog();
-        else if (DriefCaseApplication.getUserEmail() != null && enteredEmail.isEmpty())
-            if (DriefCaseApplication.getUserEmail().isEmpty() && enteredEmail.isEmpty())
+        else if (DriefCaseApplication.getLoginEmail() != null && enteredEmail.isEmpty())
+            if (DriefCaseApplication.getLoginEmail().isEmpty() && enteredEmail.isEmpty())
                 showEmailDialog();
             else
                 placeOrder();
@@ -151,17 +152,17 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
 
     private void startOnlinePayment() {
 
-        if (DriefCaseApplication.getUserEmail() == null && enteredEmail.isEmpty())
+        if (DriefCaseApplication.getLoginEmail() == null && enteredEmail.isEmpty())
             showEmailDialog();
-        else if (DriefCaseApplication.getUserEmail() != null && enteredEmail.isEmpty()) {
-            if (DriefCaseApplication.getUserEmail().isEmpty() && enteredEmail.isEmpty())
+        else if (DriefCaseApplication.getLoginEmail() != null && enteredEmail.isEmpty()) {
+            if (DriefCaseApplication.getLoginEmail().isEmpty() && enteredEmail.isEmpty())
                 showEmailDialog();
             else {
                 paymentMode = "3";
-                String email = DriefCaseApplication.getUserEmail();
-                if (DriefCaseApplication.getUserEmail() == null)
+                String email = DriefCaseApplication.getLoginEmail();
+                if (DriefCaseApplication.getLoginEmail() == null)
                     email = enteredEmail;
-                else if (DriefCaseApplication.getUserEmail().isEmpty())
+                else if (DriefCaseApplication.getLoginEmail().isEmpty())
                     email = enteredEmail;
                 String[] amt = total.split("Rs.");
                 PaymentGateway gateway = new PaymentGateway(getActivity(), amt[1]);
@@ -169,10 +170,10 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
             }
         } else {
             paymentMode = "3";
-            String email = DriefCaseApplication.getUserEmail();
-            if (DriefCaseApplication.getUserEmail() == null)
+            String email = DriefCaseApplication.getLoginEmail();
+            if (DriefCaseApplication.getLoginEmail() == null)
                 email = enteredEmail;
-            else if (DriefCaseApplication.getUserEmail().isEmpty())
+            else if (DriefCaseApplication.getLoginEmail().isEmpty())
                 email = enteredEmail;
             String[] amt = total.split("Rs.");
             PaymentGateway gateway = new PaymentGateway(getActivity(), amt[1]);
@@ -220,12 +221,12 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
         model.Address = address;
         model.CityId = cityId;
         model.Pincode = pincode;
-        if (DriefCaseApplication.getUserEmail() == null)
+        if (DriefCaseApplication.getLoginEmail() == null)
             model.Email = enteredEmail;
-        else if (DriefCaseApplication.getUserEmail().isEmpty())
+        else if (DriefCaseApplication.getLoginEmail().isEmpty())
             model.Email = enteredEmail;
         else
-            model.Email = DriefCaseApplication.getUserEmail();
+            model.Email = DriefCaseApplication.getLoginEmail();
         model.MobileNo = mobileNo;
         model.CTModeOfPayment = paymentMode;
         model.SubTotal = Float.parseFloat(subTotal.split("Rs.")[1]);
@@ -256,7 +257,7 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.parent:
-                AppUtils.hideKeyboard(getActivity());
+                AppConstants.hideKeyboardForActivity(getActivity());
                 break;
             case R.id.btnPlaceOrder: {
                 paymentMode = "1";
