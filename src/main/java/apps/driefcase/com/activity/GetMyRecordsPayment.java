@@ -153,8 +153,8 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
         addressIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().I1().Y0();
-                getActivity().I1().Y0();
+                getActivity().getSupportFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
         moduleButton.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
                 getActivity().onBackPressed();
             }
         });
-        DriefCaseApplication.setCurrentContext(T0());
+        DriefCaseApplication.setCurrentContext(requireContext());
         this.parentLayout = (ViewGroup) this.rootView.findViewById(R.id.parent);
         AppUtils.setupLayout(this.parentLayout);
         ((RelativeLayout) this.parentLayout).setOnClickListener(this);
@@ -173,25 +173,25 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
 
     private void bindOrderDetails() {
 
-        this.firstName = R0().getString("FirstName");
-        this.lastName = R0().getString("LastName");
-        this.address = R0().getString("ADDRESS");
-        this.city = R0().getString("CITY");
-        this.cityId = R0().getString("CITYID");
-        this.pinCode = R0().getString("PINCode");
-        this.mobileNo = R0().getString("MOBNO");
-        this.saveAddress = R0().getBoolean("IsSaveAddress");
-        this.documentServiceDate = R0().getString("DocumentServiceDate");
-        this.courierVendorId = R0().getString("CourierVendorId");
-        this.timeSlotId = R0().getString("DocumentServiceTimeSlotId");
-        this.subTotal = R0().getString("SUBTOTAL");
-        this.taxes = R0().getString("TAXES");
-        this.total = R0().getString("TOTAL");
-        this.mediaId = R0().getString("MediaID");
-        if (R0().getString("MediaTypeCDServiceTaxPercent") == null) {
-            this.serviceTaxPercent = R0().getString("MediaTypeFlashDriveServiceTaxPercent");
+        this.firstName = requireArguments().getString("FirstName");
+        this.lastName = requireArguments().getString("LastName");
+        this.address = requireArguments().getString("ADDRESS");
+        this.city = requireArguments().getString("CITY");
+        this.cityId = requireArguments().getString("CITYID");
+        this.pinCode = requireArguments().getString("PINCode");
+        this.mobileNo = requireArguments().getString("MOBNO");
+        this.saveAddress = requireArguments().getBoolean("IsSaveAddress");
+        this.documentServiceDate = requireArguments().getString("DocumentServiceDate");
+        this.courierVendorId = requireArguments().getString("CourierVendorId");
+        this.timeSlotId = requireArguments().getString("DocumentServiceTimeSlotId");
+        this.subTotal = requireArguments().getString("SUBTOTAL");
+        this.taxes = requireArguments().getString("TAXES");
+        this.total = requireArguments().getString("TOTAL");
+        this.mediaId = requireArguments().getString("MediaID");
+        if (requireArguments().getString("MediaTypeCDServiceTaxPercent") == null) {
+            this.serviceTaxPercent = requireArguments().getString("MediaTypeFlashDriveServiceTaxPercent");
         } else {
-            this.serviceTaxPercent = R0().getString("MediaTypeCDServiceTaxPercent");
+            this.serviceTaxPercent = requireArguments().getString("MediaTypeCDServiceTaxPercent");
         }
 
         TextView titleIcon = this.rootView.findViewById(R.id.document_service_title_icon);
@@ -221,7 +221,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
                 if (this.total != null) {
                     new PaymentGateway(getActivity(), this.total.split("Rs.")[1]).startPayment(this.firstName + " " + this.lastName, this.address, this.mobileNo, str8, "Document_Service");
                 } else {
-                    AlertHelper.getInstance().showMessage((Activity) T0(), T0().getString(R.string.something_went_wrong_please_try_again));
+                    AlertHelper.getInstance().showMessage((Activity) requireContext(), requireContext().getString(R.string.something_went_wrong_please_try_again));
                     AppNavigationActivity.getInstance().replaceFragment(new HomeFragment());
                 }
             } catch (Exception e) {
@@ -241,7 +241,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
                 if (this.total != null) {
                     new PaymentGateway(getActivity(), this.total.split("Rs.")[1]).startPayment(this.firstName + " " + this.lastName, this.address, this.mobileNo, str9, "Document_Service");
                 } else {
-                    AlertHelper.getInstance().showMessage((Activity) T0(), T0().getString(R.string.something_went_wrong_please_try_again));
+                    AlertHelper.getInstance().showMessage((Activity) requireContext(), requireContext().getString(R.string.something_went_wrong_please_try_again));
                     AppNavigationActivity.getInstance().replaceFragment(new HomeFragment());
                 }
             } catch (Exception e2) {
@@ -306,7 +306,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
         addDocumentServiceRequestModel.TrackingId = this.trackingId;
         addDocumentServiceRequestModel.OrderId = this.orderId;
         LoadingDialog.getInstance().show();
-        new SessionRequest(T0(), (str, i, str2) -> sendDocumentServiceRequest(addDocumentServiceRequestModel, str, i, str2)).execute();
+        new SessionRequest(requireContext(), (str, i, str2) -> sendDocumentServiceRequest(addDocumentServiceRequestModel, str, i, str2)).execute();
     }
 
     class OrderCallback implements Callback<String> {

@@ -78,8 +78,8 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
         addressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().I1().Y0();
-                getActivity().I1().Y0();
+                getActivity().getSupportFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
         reviewButton.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
         });
 
 
-        DriefCaseApplication.setCurrentContext(T0());
+        DriefCaseApplication.setCurrentContext(requireContext());
 
         parentLayout = (ViewGroup) rootView.findViewById(R.id.parent);
         AppUtils.setupKeyboardDismiss(parentLayout);
@@ -107,22 +107,22 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
     }
 
     private void initViews() {
-        firstName = R0().getString("FirstName");
-        lastName = R0().getString("LastName");
-        address = R0().getString("ADDRESS");
-        city = R0().getString("CITY");
-        cityId = R0().getString("CITYID");
-        pincode = R0().getString("PINCode");
-        mobileNo = R0().getString("MOBNO");
-        saveAddress = R0().getBoolean("IsSaveAddress");
-        serviceDate = R0().getString("DocumentServiceDate");
-        timeSlotId = R0().getString("DocumentServiceTimeSlotId");
-        subTotal = R0().getString("SUBTOTAL");
-        taxes = R0().getString("TAXES");
-        total = R0().getString("TOTAL");
-        timeValue = R0().getString("Timevalue");
+        firstName = requireArguments().getString("FirstName");
+        lastName = requireArguments().getString("LastName");
+        address = requireArguments().getString("ADDRESS");
+        city = requireArguments().getString("CITY");
+        cityId = requireArguments().getString("CITYID");
+        pincode = requireArguments().getString("PINCode");
+        mobileNo = requireArguments().getString("MOBNO");
+        saveAddress = requireArguments().getBoolean("IsSaveAddress");
+        serviceDate = requireArguments().getString("DocumentServiceDate");
+        timeSlotId = requireArguments().getString("DocumentServiceTimeSlotId");
+        subTotal = requireArguments().getString("SUBTOTAL");
+        taxes = requireArguments().getString("TAXES");
+        total = requireArguments().getString("TOTAL");
+        timeValue = requireArguments().getString("Timevalue");
 
-        serviceTaxPercent = R0().getString("ServiceTaxPercent");
+        serviceTaxPercent = requireArguments().getString("ServiceTaxPercent");
 
         ((TextView) rootView.findViewById(R.id.document_service_title_icon)).setTypeface(DriefCaseApplication.getIconTypeface());
 
@@ -245,7 +245,7 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
         model.OrderId = orderId;
 
         LoadingDialog.getInstance().show();
-        new SessionRequest(T0(), (s, statusCode, message) -> addDocumentService(model, s, statusCode, message)).execute();
+        new SessionRequest(requireContext(), (s, statusCode, message) -> addDocumentService(model, s, statusCode, message)).execute();
     }
 
     private void addDocumentService(AddDocumentServiceRequestModel model, String accessToken, int errorType, String message) {
