@@ -82,19 +82,19 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
                 this.orderId = intent.getStringExtra("order_id");
                 this.transactionId = intent.getStringExtra("bank_ref_no");
                 this.trackingId = intent.getStringExtra("tracking_id");
-                showPaymentStatusDialog(B1(R.string.payment_successfully_done) + this.transactionId, true);
+                showPaymentStatusDialog(getString(R.string.payment_successfully_done) + this.transactionId, true);
             } else if (intent.getStringExtra("result").equals("failure")) {
-                showPaymentStatusDialog(B1(R.string.transaction_declined), false);
+                showPaymentStatusDialog(getString(R.string.transaction_declined), false);
             } else if (intent.getStringExtra("result").equals("aborted")) {
-                showPaymentStatusDialog(B1(R.string.transaction_cancelled), false);
+                showPaymentStatusDialog(getString(R.string.transaction_cancelled), false);
             } else if (intent.getStringExtra("result").equals("unknown")) {
-                showPaymentStatusDialog(B1(R.string.status_not_known), false);
+                showPaymentStatusDialog(getString(R.string.status_not_known), false);
             }
         }
     }
 
     private void showEmailDialog() {
-        Dialog dialog = new Dialog(i3());
+        Dialog dialog = new Dialog(requireActivity());
         dialog.setContentView(R.layout.dialog_get_email_from_user);
         dialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
         EditText editText = (EditText) dialog.findViewById(R.id.et_email_address);
@@ -106,7 +106,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
                 return;
             }
             if (!EmailValidator.isValid(editText.getText().toString().trim())) {
-                textView.setText(B1(R.string.Please_enter_valid_Email_ID));
+                textView.setText(getString(R.string.Please_enter_valid_Email_ID));
                 textView.setVisibility(0);
             } else {
                 textView.setVisibility(8);
@@ -163,7 +163,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
                 getActivity().onBackPressed();
             }
         });
-        DriefCaseApplication.setCurrentContext(requireContext());
+        DriefCaseApplication.setHostContext(requireContext());
         this.parentLayout = (ViewGroup) this.rootView.findViewById(R.id.parent);
         AppUtils.setupLayout(this.parentLayout);
         ((RelativeLayout) this.parentLayout).setOnClickListener(this);
@@ -197,7 +197,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
         TextView titleIcon = this.rootView.findViewById(R.id.document_service_title_icon);
         titleIcon.setTypeface(DriefCaseApplication.getIconTypeface());
         TextView walletNbView = this.rootView.findViewById(R.id.get_my_records_payment_text1);
-        walletNbView.setText(Html.fromHtml("<font color=\"#35B04B\"><b>" + B1(R.string.wallet_netbanking_debit) + "</b></font><br/><br/><br/><br/>" + B1(R.string.you_will_be_redirected_to_gateway) + "<br/><br/><font color=\"#35B04B\">" + B1(R.string.total_amt_to_be_paid) + " " + this.total + "</font><br/><br/>" + B1(R.string.by_placing_order_you_agree) + "<br/><a href=\"https://www.health-records.example/mobileweb/tc/tc.html\"><font color='green'> " + B1(R.string.terms_of_use) + "</font></a> " + B1(R.string.of_driefcase)), TextView.BufferType.SPANNABLE);
+        walletNbView.setText(Html.fromHtml("<font color=\"#35B04B\"><b>" + getString(R.string.wallet_netbanking_debit) + "</b></font><br/><br/><br/><br/>" + getString(R.string.you_will_be_redirected_to_gateway) + "<br/><br/><font color=\"#35B04B\">" + getString(R.string.total_amt_to_be_paid) + " " + this.total + "</font><br/><br/>" + getString(R.string.by_placing_order_you_agree) + "<br/><a href=\"https://www.health-records.example/mobileweb/tc/tc.html\"><font color='green'> " + getString(R.string.terms_of_use) + "</font></a> " + getString(R.string.of_driefcase)), TextView.BufferType.SPANNABLE);
         Button get_my_records_payment_place_order_button = this.rootView.findViewById(R.id.btnPlaceOrder);
         get_my_records_payment_place_order_button.setOnClickListener(view -> {
             this.paymentMode = "3";
@@ -259,17 +259,17 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void z2() {
+    public void onResume() {
         getActivity().getWindow().setSoftInputMode(3);
-        super.z2();
+        super.onResume();
         AppLogger.log("On Resume", "called");
     }
 
     private void showPaymentStatusDialog(String str, final Boolean reload) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(B1(R.string.payment_status));
+        builder.setTitle(getString(R.string.payment_status));
         builder.setMessage(str);
-        builder.setPositiveButton(B1(R.string.ok), (dialogInterface, i) -> {
+        builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
             if (reload) {
                 dialogInterface.dismiss();
                 submitOrder(this.userEmail);

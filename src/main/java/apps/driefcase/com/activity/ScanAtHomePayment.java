@@ -96,7 +96,7 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
         });
 
 
-        DriefCaseApplication.setCurrentContext(requireContext());
+        DriefCaseApplication.setHostContext(requireContext());
 
         parentLayout = (ViewGroup) rootView.findViewById(R.id.parent);
         AppUtils.setupKeyboardDismiss(parentLayout);
@@ -182,7 +182,7 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
     }
 
     private void showEmailDialog() {
-        final Dialog dialog = new Dialog(i3());
+        final Dialog dialog = new Dialog(requireActivity());
         dialog.setContentView(R.layout.dialog_get_email_from_user);
         dialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
         EditText etEmail = dialog.findViewById(R.id.et_email_address);
@@ -303,9 +303,9 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void z2() {
+    public void onResume() {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        super.z2();
+        super.onResume();
     }
 
     @Override
