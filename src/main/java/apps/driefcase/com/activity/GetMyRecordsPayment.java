@@ -36,7 +36,7 @@ import unnamed.AppUtils;
 import unnamed.AlertHelper;
 import unnamed.AbhaApiService;
 import unnamed.EmailValidator;
-import unnamed.HomeFragment;
+import unnamed.DashboardFragment;
 import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 import unnamed.LoginListener;
@@ -222,11 +222,11 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
                     new PaymentGateway(getActivity(), this.total.split("Rs.")[1]).startPayment(this.firstName + " " + this.lastName, this.address, this.mobileNo, str8, "Document_Service");
                 } else {
                     AlertHelper.getInstance().showMessage((Activity) requireContext(), requireContext().getString(R.string.something_went_wrong_please_try_again));
-                    AppNavigationActivity.getInstance().replaceFragment(new HomeFragment());
+                    AppNavigationActivity.getInstance().replaceFragment(new DashboardFragment());
                 }
             } catch (Exception e) {
                 AppLogger.log("Exception", "Exception: " + e.getMessage());
-                AppNavigationActivity.getInstance().replaceFragment(new HomeFragment());
+                AppNavigationActivity.getInstance().replaceFragment(new DashboardFragment());
             }
         } else if (DriefCaseApplication.getLoginEmail().isEmpty() && this.userEmail.isEmpty()) {
             showEmailDialog();
@@ -242,11 +242,11 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
                     new PaymentGateway(getActivity(), this.total.split("Rs.")[1]).startPayment(this.firstName + " " + this.lastName, this.address, this.mobileNo, str9, "Document_Service");
                 } else {
                     AlertHelper.getInstance().showMessage((Activity) requireContext(), requireContext().getString(R.string.something_went_wrong_please_try_again));
-                    AppNavigationActivity.getInstance().replaceFragment(new HomeFragment());
+                    AppNavigationActivity.getInstance().replaceFragment(new DashboardFragment());
                 }
             } catch (Exception e2) {
                 AppLogger.log("Exception", "Exception: " + e2.getMessage());
-                AppNavigationActivity.getInstance().replaceFragment(new HomeFragment());
+                AppNavigationActivity.getInstance().replaceFragment(new DashboardFragment());
             }
         }
     }

@@ -135,9 +135,7 @@ boolean isSaveAddress;
     private void sendOrderRequest(AddDocumentServiceRequestModel orderModel,
                                   String token, int code, String msg) {
         /* calling document service api */
-        AbhaApiService service = AbhaApiService.getService("");
-        service = service.withToken("");
-        Call<String> call = service.submitDocumentService(token, orderModel);
+        Call<String> call = AbhaApiService.getInstance("").getApi("").addDocumentService(token, orderModel);
         call.enqueue(new OrderCallback(this));
     }
 
