@@ -74,7 +74,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
 
     // Handles the result returned by the payment gateway (request code 900)
     @Override
-    public void Z1(int i, int i2, Intent intent) {
+    public void onActivityResult(int i, int i2, Intent intent) {
         if (i == 900 && intent != null) {
             intent.getStringExtra("jsonresponse");
             if (intent.getStringExtra("result").equals("success")) {

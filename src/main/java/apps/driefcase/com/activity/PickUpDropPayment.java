@@ -40,7 +40,7 @@ import unnamed.EmailValidator;
 import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 import unnamed.LoginListener;
-import unnamed.PaymentHelper;
+import unnamed.PaymentGateway;
 import unnamed.SessionRequest;
 
 public class PickUpDropPayment extends Fragment implements View.OnClickListener ,LoginListener {
@@ -202,8 +202,8 @@ boolean isSaveAddress;
                 } else if (DriefCaseApplication.getLoginEmail().isEmpty())
                     emailId = userMail;
                 String[] values = total.split("Rs.");
-                PaymentHelper paymentHelper = new PaymentHelper(getActivity(), values[1]);
-                paymentHelper.start(firstName+" "+lastName,address, MobNo, emailId, "Document_Service");
+                PaymentGateway paymentHelper = new PaymentGateway(getActivity(), values[1]);
+                paymentHelper.startPayment(firstName+" "+lastName,address, MobNo, emailId, "Document_Service");
             }
         } else {
             String emailId = DriefCaseApplication.getLoginEmail();
@@ -214,8 +214,8 @@ boolean isSaveAddress;
             String[] values = total.split("Rs.");
 
 
-            PaymentHelper paymentHelper = new PaymentHelper(getActivity(), values[1]);
-            paymentHelper.start(firstName+" "+lastName,address, MobNo, emailId, "Document_Service");
+            PaymentGateway paymentHelper = new PaymentGateway(getActivity(), values[1]);
+            paymentHelper.startPayment(firstName+" "+lastName,address, MobNo, emailId, "Document_Service");
         }
     }
 
