@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.widget.EditText;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import apps.driefcase.com.DriefCaseApplication;
@@ -95,6 +97,24 @@ public abstract class AppUtils {
 
         if (shouldLog) {
             sendLogMessage(msg, function);
+        }
+    }
+
+    /**
+     * Touching any view under root other than a text field hides the soft keyboard.
+     */
+    public static void setupHideKeyboard(View root) {
+        if (!(root instanceof EditText)) {
+            root.setOnTouchListener((v, event) -> {
+                AppConstants.hideKeyboardForContext(v.getContext());
+                return false;
+            });
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setupHideKeyboard(group.getChildAt(i));
+            }
         }
     }
 

@@ -136,7 +136,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public View i2(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.get_my_records_payment, viewGroup, false);
         this.rootView = inflate;
         this.moduleButton = (ImageButton) inflate.findViewById(R.id.moduleLayout);
@@ -165,7 +165,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
         });
         DriefCaseApplication.setHostContext(requireContext());
         this.parentLayout = (ViewGroup) this.rootView.findViewById(R.id.parent);
-        AppUtils.setupLayout(this.parentLayout);
+        AppUtils.setupHideKeyboard(this.parentLayout);
         ((RelativeLayout) this.parentLayout).setOnClickListener(this);
         bindOrderDetails();
         return this.rootView;

@@ -99,7 +99,7 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
         DriefCaseApplication.setHostContext(requireContext());
 
         parentLayout = (ViewGroup) rootView.findViewById(R.id.parent);
-        AppUtils.setupKeyboardDismiss(parentLayout);
+        AppUtils.setupHideKeyboard(parentLayout);
         parentLayout.setOnClickListener(this);
 
         initViews();
