@@ -27,7 +27,7 @@ class AwsTokenCallback implements Callback {
 
    private void requestAwsToken(GetAWSTokenId tokenId, boolean registerFlag, String requestTime, String logName, String token, int status, String message) {
       // status and message are not read.
-      PortalApiClient.create("").getService("").getAwsOpenIdToken(token, tokenId).enqueue(new AwsTokenResponseCallback(this, registerFlag, tokenId, requestTime, logName));
+      ApiClientFactory.create("").createService("").getAwsOpenIdToken(token, tokenId).enqueue(new AwsTokenResponseCallback(this, registerFlag, tokenId, requestTime, logName));
    }
 
    /**
@@ -50,7 +50,7 @@ class AwsTokenCallback implements Callback {
                tokenId.UserId = VerifyOtpPresenter.getOwnerName(this.presenter);
                // Captured before the auth token fetch, so the logged request time comes before
                // that wait.
-               String requestTime = DateTimeHelper.formatNow("HH:mm:ss");
+               String requestTime = DateUtils.formatNow("HH:mm:ss");
                // obtain an auth token first, then request the AWS token with it
                new AuthTokenManager(this.presenter.context, (token, status, message) -> {
                   this.requestAwsToken(tokenId, this.registerFlag, requestTime, this.logName, token, status, message);

@@ -39,12 +39,12 @@ class AwsTokenResponseCallback implements Callback {
    @Override
    public void onResponse(Call call, Response response) {
       // Used only by the log line in the catch.
-      String responseTime = DateTimeHelper.formatNow("HH:mm:ss");
+      String responseTime = DateUtils.formatNow("HH:mm:ss");
 
       try {
          if (response.isSuccessful() && response.body() != null) {
             // The body must be decoded before it can be parsed as JSON.
-            String decoded = ResponseDecoder.decode((String)response.body());
+            String decoded = RsaUtility.decryptPayload((String)response.body(), this.callback.presenter.context);
             GetAWSTokenResponseModel tokenResponse = new GetAWSTokenResponseModel();
             tokenResponse = (GetAWSTokenResponseModel)(new JsonConverter()).fromJson(decoded, GetAWSTokenResponseModel.class);
             // With a null Result nothing happens and registration never starts.

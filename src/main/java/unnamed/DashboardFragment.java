@@ -3683,6 +3683,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         fragment.writeTextFile(text, fileName);
     }
 
+    static void setUserCity(DashboardFragment fragment, String cityName) {
+        fragment.userCity = cityName;
+    }
+
+    static void handlePinCodeDetailsResponse(DashboardFragment fragment, String result, String pinCode, boolean fromCache) {
+        fragment.parseStateName(result, pinCode, fromCache);
+    }
+
     private void requestPinCodeDetails(String requestKey, GetPinCodeDetailsRequest request, String pinCode, String source, String token, int code, String message) {
         AbhaApiClient.getClient("").createService("").getPinCodeDetails(token, requestKey, request).enqueue(new PinCodeDetailsCallback(this, request, requestKey, source, pinCode));
     }

@@ -1277,6 +1277,23 @@ public class LocalDocumentStore {
         database.delete("doc_type", null, null);
     }
 
+    /** Removes the user's documents, members and notifications (logout). */
+    public void clearData() {
+        String[] tables = {"document_list", "easy_access_document_member_list", "member_details_list", "member_list",
+                "notification_list", "shared_member_doc_list", "shared_member_list"};
+        for (String table : tables) {
+            database.delete(table, null, null);
+        }
+    }
+
+    /** Removes the cached keys, document types and download keys (logout). */
+    public void clearCache() {
+        String[] tables = {"dfc_keys", "doc_type", "download_doc_list"};
+        for (String table : tables) {
+            database.delete(table, null, null);
+        }
+    }
+
     /**
      * Removes the document for every member and user that has it. Returns true if any row was
      * deleted.

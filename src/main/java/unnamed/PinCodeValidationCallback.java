@@ -39,7 +39,7 @@ class PinCodeValidationCallback implements Callback {
                             || pincodeResp.Result.CityName.equalsIgnoreCase("null")) {
                         return;
                     }
-                    DashboardFragment.refreshDashboard(dashboard, pincodeResp.Result.CityName);
+                    DashboardFragment.setUserCity(dashboard, pincodeResp.Result.CityName);
                 }
             } catch (Exception e) {
                 AppUtils.logError("get profile details Res Error : ", e.getMessage(), e);

@@ -32,6 +32,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
+import unnamed.ChatMessageListener;
 import org.json.JSONObject;
 
 import androidx.multidex.MultiDex;
@@ -4177,5 +4178,92 @@ public class DriefCaseApplication extends Application {
   /** Whether the profile name still has to be filled in. */
   public static boolean isProfileSetupPending() {
     return namePending;
+  }
+
+  /** Whether a screen of the app is showing. */
+  private static boolean activityVisible = false;
+
+  public static boolean isAppInForeground() {
+    return activityVisible;
+  }
+
+  public static void setActivityVisible(boolean activityVisible) {
+    DriefCaseApplication.activityVisible = activityVisible;
+  }
+
+  /** Slides of the "more about DriefCase" screen. */
+  private static JSONArray moreAboutDfcSlides = new JSONArray();
+
+  public static JSONArray getMoreAboutDfcSlides() {
+    return moreAboutDfcSlides;
+  }
+
+  public static void setMoreAboutDfcSlides(JSONArray moreAboutDfcSlides) {
+    DriefCaseApplication.moreAboutDfcSlides = moreAboutDfcSlides;
+  }
+
+  /** Whether the family member list changed and home should reload it. */
+  private static boolean memberListUpdated = false;
+
+  public static boolean isMemberListUpdated() {
+    return memberListUpdated;
+  }
+
+  public static void setMemberListUpdated(boolean memberListUpdated) {
+    DriefCaseApplication.memberListUpdated = memberListUpdated;
+  }
+
+  /** Image of the family member picked on home. */
+  private static String selectedMemberImage = "";
+
+  public static String getSelectedMemberImage() {
+    return selectedMemberImage;
+  }
+
+  public static void setSelectedMemberImage(String selectedMemberImage) {
+    DriefCaseApplication.selectedMemberImage = selectedMemberImage;
+  }
+
+  /** The open chat screen, told of incoming chat messages. */
+  private static ChatMessageListener chatMessageListener = null;
+
+  public static ChatMessageListener getChatMessageListener() {
+    return chatMessageListener;
+  }
+
+  public static void setChatMessageListener(ChatMessageListener chatMessageListener) {
+    DriefCaseApplication.chatMessageListener = chatMessageListener;
+  }
+
+  /** Step counts of the current week and month. */
+  private static String weekStepCount = "0";
+
+  public static String getWeekStepCount() {
+    return weekStepCount;
+  }
+
+  public static void setWeekStepCount(String weekStepCount) {
+    DriefCaseApplication.weekStepCount = weekStepCount;
+  }
+
+  private static String monthStepCount = "0";
+
+  public static String getMonthStepCount() {
+    return monthStepCount;
+  }
+
+  public static void setMonthStepCount(String monthStepCount) {
+    DriefCaseApplication.monthStepCount = monthStepCount;
+  }
+
+  /** Progress of the running document upload, in percent. */
+  private static String uploadProgress = "";
+
+  public static String getUploadProgress() {
+    return uploadProgress;
+  }
+
+  public static void setUploadProgress(String uploadProgress) {
+    DriefCaseApplication.uploadProgress = uploadProgress;
   }
 }

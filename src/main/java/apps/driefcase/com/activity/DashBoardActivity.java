@@ -52,7 +52,7 @@ public class DashBoardActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dashborad_activity);
-        DriefCaseApplication.setCurrentActivity(this);
+        DriefCaseApplication.setHostContext(this);
         parentLayout = (ViewGroup) findViewById(R.id.parent);
         ActivityHelper.applyTypeface(parentLayout, DriefCaseApplication.getTypeface());
         loadMediaItems();

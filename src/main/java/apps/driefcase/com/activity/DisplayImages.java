@@ -192,7 +192,7 @@ public class DisplayImages extends AppBaseAppCompatActivity {
 
             // configureActivity runs before setContentView. applyStyle needs the inflated parent
             // view, so it comes after.
-            AppConstants.configureActivity(this);
+            AppConstants.applyAppLocale(this);
 
         setContentView(R.layout.activity_display_images);
 

@@ -88,7 +88,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConstants.prepareActivity(this);
+        AppConstants.applyAppLocale(this);
         setContentView(R.layout.activity_edit_doc_dialog);
         DriefCaseApplication.setHostContext(this);
         getWindow().setBackgroundDrawableResource(R.color.transparent);
@@ -99,7 +99,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
 
         this.dataStore = DriefCaseApplication.getAppStorage();
         this.patients = new ArrayList();
-        this.patients = dataStore.getPatients(DriefCaseApplication.getAppUserId());
+        this.patients = dataStore.getMembers(DriefCaseApplication.getAppUserId());
         this.documentTypes = new ArrayList();
         this.documentTypes = dataStore.getDocumentTypes();
 

@@ -36,7 +36,7 @@ public class Faqs extends AppBaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faqs);
         AppConstants.applyFontRecursively((ViewGroup) findViewById(R.id.parent));
-        DriefCaseApplication.setCurrentActivity(this);
+        DriefCaseApplication.setHostContext(this);
 
         setupHeader();
 

@@ -54,7 +54,7 @@ public class MoreAboutDfcSliderActivity extends FragmentActivity {
 
     private void navigateToHome(View view) {
         Intent intent = new Intent(this, AppNavigationActivity.class);
-        if (DriefCaseApplication.isAppNavigationEnabled()) {
+        if (DriefCaseApplication.useAppNavigation()) {
             intent = new Intent(this, AppNavigationActivity.class).putExtra("DontShowReview", true);
         }
         intent.putExtra("DontShowReview", true);
@@ -89,7 +89,7 @@ public class MoreAboutDfcSliderActivity extends FragmentActivity {
         JSONArray jSONArraya1 = DriefCaseApplication.getMoreAboutDfcSlides();
         if (jSONArraya1 == null) {
             Intent intent = new Intent(this, AppNavigationActivity.class);
-            if (DriefCaseApplication.isAppNavigationEnabled()) {
+            if (DriefCaseApplication.useAppNavigation()) {
                 intent = new Intent(this, AppNavigationActivity.class).putExtra("DontShowReview", true);
             }
             intent.putExtra("DontShowReview", true);
@@ -133,7 +133,7 @@ public class MoreAboutDfcSliderActivity extends FragmentActivity {
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         if (i == 4) {
             Intent intent = new Intent(this, AppNavigationActivity.class).putExtra("DontShowReview", true);
-            if (DriefCaseApplication.isAppNavigationEnabled()) {
+            if (DriefCaseApplication.useAppNavigation()) {
                 intent = new Intent(this, AppNavigationActivity.class).putExtra("DontShowReview", true);
             }
             intent.putExtra("DontShowReview", true);

@@ -7,7 +7,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.AlertManager;
+import unnamed.AlertHelper;
 import unnamed.AppUtils;
 import com.google.gson.Gson;
 import unnamed.Logger;
@@ -35,14 +35,14 @@ class AwsTokenCallback implements Callback {
                 if (getAWSTokenResponse.isError()) {
                     // Show error.
                     Logger.log("DownloadDoc error", "Error!!!!");
-                    AlertManager.getInstance().showAlert(ShareFileDialog.getActivity(this.fileDialog), getAWSTokenResponse.getMessage());
+                    AlertHelper.getInstance().showAlert(ShareFileDialog.getActivity(this.fileDialog), getAWSTokenResponse.getMessage());
                     return;
                 }
                 if (getAWSTokenResponse.Result != null) {
                     DriefCaseApplication.setIdentityId(getAWSTokenResponse.Result.CognitoIdentityId);
                     DriefCaseApplication.lastPassId = getAWSTokenResponse.Result.AwsCognitoRegion;
                     DriefCaseApplication.lastPassSerial = getAWSTokenResponse.Result.AwsS3Endpoint;
-                    AppUtils.awsBucket = getAWSTokenResponse.Result.AwsBucket;
+                    AppConstants.dataDirName = getAWSTokenResponse.Result.AwsBucket;
                     DriefCaseApplication.setAuthToken(getAWSTokenResponse.Result.CognitoToken);
                     this.fileDialog.downloadDocuments();
                 }

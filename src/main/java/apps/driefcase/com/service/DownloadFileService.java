@@ -149,7 +149,7 @@ public class DownloadFileService extends Service {
                         AppUtils.logMessage(getClass().getSimpleName(), "totalFileCount===> " + totalFileCount);
                         getAppData(DownloadFileService.this).insertDownloadDoc(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
                     } else {
-                        if ((getAppData(DownloadFileService.this).hasDocument(documentId, DriefCaseApplication.getAppUserId())) == true) {
+                        if ((getAppData(DownloadFileService.this).deleteDownloadDoc(documentId, DriefCaseApplication.getAppUserId())) == true) {
                             status = 11;
                             getAppData(DownloadFileService.this).insertDownloadDoc(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
                         }
@@ -163,7 +163,7 @@ public class DownloadFileService extends Service {
                         String oldSecretKey = getAppData(DownloadFileService.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentId);
                         AppUtils.logMessage("oldSecretKey", "oldSecretKey found");
                         AppUtils.logMessage("oldSecretKey", "DocumentID " + documentId);
-                        if ((getAppData(DownloadFileService.this).hasDocument(documentId, DriefCaseApplication.getAppUserId())) == true) {
+                        if ((getAppData(DownloadFileService.this).deleteDownloadDoc(documentId, DriefCaseApplication.getAppUserId())) == true) {
                             status = 11;
                             if (oldSecretKey == null || oldSecretKey.trim().isEmpty()) {
                                 getAppData(DownloadFileService.this).insertDownloadDoc(documentId, DriefCaseApplication.getAppUserId(), Base64Util.encode(secretKey.getEncoded()), status, totalFileCount);
