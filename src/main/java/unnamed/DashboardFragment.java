@@ -3707,7 +3707,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             AppUtils.logMessage("DashboardFragment", "Get Token number request: " + new Gson().toJson(request));
 
             String logStream = AppUtils.buildLogStreamName();
-            AppointmentApiClient.getClient("").createService("").getAppointmentToken(url, logStream, request).enqueue(new AbhaTokenCallback(this, request, receipt, count));
+            ApiClient2.getService("").api("").getAppointmentToken(url, logStream, request).enqueue(new AbhaTokenCallback(this, request, receipt, count));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4535,7 +4535,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 				} else if (deeplinkUrl.contains("uhi-feedback")) {
 					deeplinkUrl = deeplinkUrl.substring(deeplinkUrl.indexOf("uhi-feedback?link=") + 18);
 
-					Fragment fragment = new SurveyFormFragment();
+					Fragment fragment = new WebViewFragment();
 					Bundle bundle = new Bundle();
 					bundle.putString("webViewUrl", deeplinkUrl);
 					bundle.putBoolean("enableJavaScript", true);
@@ -4708,7 +4708,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 				} else if (deeplinkUrl.contains("launch-pmjay")) {
 					context.startActivity(new Intent(context, PMJAYSearchHospitalsActivity.class));
 				} else if (!deeplinkUrl.contains("scan-qr")) {
-					Fragment fragment = new SurveyFormFragment();
+					Fragment fragment = new WebViewFragment();
 					Bundle bundle = new Bundle();
 					bundle.putString("webViewUrl", deeplinkUrl);
 					bundle.putBoolean("enableJavaScript", false);

@@ -68,7 +68,7 @@ public class DashboardRepository {
 
 
             // Make Retrofit Call
-            BlogApiClient.getInstance().getService("").getPosts(url).enqueue(new Callback() {
+            ApiClient2.getService("").api("").getPosts(url).enqueue(new Callback() {
 
                 @Override
                 public void onFailure(Call call, Throwable t) {

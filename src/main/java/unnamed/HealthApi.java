@@ -670,4 +670,12 @@ public interface HealthApi {
      */
     @POST
     Call<String> getStateDistrict(@Url String url, @Header("Authorization") String authorization, @Body GetStateDistrctCodeRequest getStateDistrctCodeRequest);
+
+    /** Queue token of one ABHA address, shown on the home card. */
+    @POST("/get/user/appointment/token")
+    Call<String> getAppointmentToken(@Header("Authorization") String authorization, @Header("corelationid") String corelationid, @Body apps.driefcase.com.model.GetUserAppointmentTokenRequest request);
+
+    /** Health blog posts; the path carries platform, app version and language. */
+    @GET
+    Call<String> getPosts(@Url String url);
 }

@@ -6,7 +6,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.HealthServicesFragment;
+import unnamed.ServicesFragment;
 import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 
@@ -29,7 +29,7 @@ class AddDocumentServiceCallback implements Callback<String> {
             ResponseBaseModel baseModel = new ResponseBaseModel();
             baseModel = new Gson().fromJson(response.body(), ResponseBaseModel.class);
             if (!baseModel.isError()) {
-                AppNavigationActivity.getInstance().loadFragment(new HealthServicesFragment());
+                AppNavigationActivity.getInstance().loadFragment(new ServicesFragment());
             }
         }
     }

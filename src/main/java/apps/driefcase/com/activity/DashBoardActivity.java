@@ -1,6 +1,6 @@
 package apps.driefcase.com.activity;
 
-import helpers.ActivityHelper;
+import unnamed.AppConstants;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -54,7 +54,7 @@ public class DashBoardActivity extends Activity {
         setContentView(R.layout.dashborad_activity);
         DriefCaseApplication.setHostContext(this);
         parentLayout = (ViewGroup) findViewById(R.id.parent);
-        ActivityHelper.applyTypeface(parentLayout, DriefCaseApplication.getTypeface());
+        AppConstants.applyFontRecursively(parentLayout);
         loadMediaItems();
 
         viewPager = (ViewPager) findViewById(R.id.myViewPager);

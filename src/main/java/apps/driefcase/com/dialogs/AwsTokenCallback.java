@@ -8,6 +8,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.AlertHelper;
+import unnamed.AppConstants;
 import unnamed.AppUtils;
 import com.google.gson.Gson;
 import unnamed.Logger;
