@@ -1799,7 +1799,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // The stored access token is reused only when isWithinTwentyEightMinutes accepts its
         // "dd-MM-yyyy HH:mm" timestamp. A missing entry, an old token or any exception falls
         // through to OTP verification below.
-        DriefCaseApplication.refreshUserData();
+        DriefCaseApplication.getPendingRequestMap();
         boolean runVerification = false;
         try {
             if (DriefCaseApplication.getPendingRequestMap().get(

@@ -114,7 +114,7 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
         // CameraViewActivity leaves an action here; images it captured go on to the upload screen.
         if (navigationAction != null) {
             navigationAction = null;
-            if (DriefCaseApplication.capturedImages != null && !DriefCaseApplication.capturedImages.isEmpty()) {
+            if (DriefCaseApplication.walletCardList != null && !DriefCaseApplication.walletCardList.isEmpty()) {
                 openUploadScreen();
             }
         }
