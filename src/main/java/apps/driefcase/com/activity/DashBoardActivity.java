@@ -1,6 +1,6 @@
 package apps.driefcase.com.activity;
 
-import helpers.ActivityHelper;
+import unnamed.AppConstants;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -52,9 +52,9 @@ public class DashBoardActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dashborad_activity);
-        DriefCaseApplication.setCurrentActivity(this);
+        DriefCaseApplication.setHostContext(this);
         parentLayout = (ViewGroup) findViewById(R.id.parent);
-        ActivityHelper.applyTypeface(parentLayout, DriefCaseApplication.getTypeface());
+        AppConstants.applyFontRecursively(parentLayout);
         loadMediaItems();
 
         viewPager = (ViewPager) findViewById(R.id.myViewPager);
