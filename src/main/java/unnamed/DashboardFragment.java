@@ -4412,7 +4412,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
 					AppUtils.logMessage("DashBoardFragment", "iCurrYear - iBirthYear = " + iAge);
 
-					if (iAge < DriefCaseApplication.getVaccinationAgeLimit() || ((Model_MediaItem) familyMembers.get(i)).isVaccineAvailable().equals("true")) {
+					if (iAge < DriefCaseApplication.getTokenValidityMinutes() || ((Model_MediaItem) familyMembers.get(i)).isVaccineAvailable().equals("true")) {
 						bottomCard.setTag(familyMembers.get(i));
 						bottomCard.setVisibility(View.VISIBLE);
 					} else {
