@@ -4012,7 +4012,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // matches them against the English prefixes below, ignoring case. A name that
                 // matches none of them fills no slot. A formatted result shorter than two
                 // characters makes substring throw.
-                String day = DateUtils.reformatDate(((DayHeartBeatData) sanitisedRates.get(count)).getForValue(), "yyyy-MM-dd", "EEEE").substring(0, 2);
+                String day = AppConstants.reformatDate(((DayHeartBeatData) sanitisedRates.get(count)).getForValue(), "yyyy-MM-dd", "EEEE").substring(0, 2);
                 // A null or non-numeric average throws here and is not caught, so the rest of this
                 // method does not run.
                 float averageHRPerDay = Float.parseFloat(((DayHeartBeatData) sanitisedRates.get(count)).getAverageValue());

@@ -30,6 +30,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -246,7 +247,12 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
         Object entry = pendings == null ? null : pendings.get(abhaAddress);
         if (entry != null) {
             CheckUserLoginStatusResponse access = (CheckUserLoginStatusResponse) entry;
-            Date tokenDate = DateUtils.parseDate(access.getAccessTokenDtm(), "dd-MM-yyyy HH:mm");
+            Date tokenDate = null;
+            try {
+                tokenDate = DateUtils.parseDate(access.getAccessTokenDtm(), "dd-MM-yyyy HH:mm");
+            } catch (ParseException e) {
+                AppUtils.logError("AppNavigationActivity", "token date", e);
+            }
             if (access.getAccessToken() != null && !access.getAccessToken().isEmpty()
                     && tokenDate != null && DateUtils.isWithinTwentyEightMinutes(tokenDate)) {
                 proceedWithAbhaToken(this, access.getAccessToken(), abhaAddress);

@@ -219,7 +219,7 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
 
         // dob arrives as dd-MMM-yyyy and is sent to the server as yyyy-MM-dd, so 05-Jun-1990
         // becomes 1990-06-05.
-        String birthDate = DateUtils.reformatDate(dob,
+        String birthDate = AppConstants.reformatDate(dob,
                 "dd-MMM-yyyy", "yyyy-MM-dd");
 
         requestModel.BirthDate = birthDate;
