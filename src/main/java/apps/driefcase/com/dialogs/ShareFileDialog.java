@@ -51,7 +51,8 @@ import javax.crypto.spec.SecretKeySpec;
 import retrofit2.Call;
 
 import unnamed.DialogCallback;
-import unnamed.AlertManager;
+import unnamed.AlertHelper;
+import unnamed.LoaderManager;
 import unnamed.ApiClient;
 import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
@@ -175,7 +176,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
     public void showMessage(Context context, String message) {
         errorDialog = new MessageDialog(context, message, new DialogCallback() {
             @Override
-            public void onAction() {
+            public void onConfirm() {
 
             }
 
@@ -290,21 +291,21 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                         if (!myDirectory.exists()) {
                             Logger.log("file not exist", "not exist");
 
-                            AlertManager.init();
-                            DriefCaseApplication.prepareDocumentDownload(ShareFileDialog.getActivity(ShareFileDialog.this));
-                            AlertManager.getInstance().setDownloadPending(true);
+                            AlertHelper.getInstance();
+                            LoaderManager.getInstance(ShareFileDialog.getActivity(ShareFileDialog.this));
+                            AlertHelper.getInstance().setProgressVisible(true);
                             requestAwsCredentials();
                             break;
                         } else if (ShareFileDialog.getDbHelper(ShareFileDialog.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()) == null || ShareFileDialog.getDbHelper(ShareFileDialog.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()).isEmpty()) {
 
                             if (NetworkUtils.isConnected()) {
                                 Logger.log("file  exist", "database record not found");
-                                AlertManager.init();
-                                DriefCaseApplication.prepareDocumentDownload(ShareFileDialog.getActivity(ShareFileDialog.this));
-                                AlertManager.getInstance().setDownloadPending(true);
+                                AlertHelper.getInstance();
+                                LoaderManager.getInstance(ShareFileDialog.getActivity(ShareFileDialog.this));
+                                AlertHelper.getInstance().setProgressVisible(true);
                                 requestAwsCredentials();
                             } else {
-                                AlertManager.getInstance().showAlert(ShareFileDialog.getActivity(ShareFileDialog.this), getString(R.string.alert_network_error));
+                                AlertHelper.getInstance().showAlert(ShareFileDialog.getActivity(ShareFileDialog.this), getString(R.string.alert_network_error));
                             }
                         } else {
                             // Decryption key available.
@@ -344,12 +345,12 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
                             if (NetworkUtils.isConnected()) {
                                 Logger.log("file  exist", "database record not found");
-                                AlertManager.init();
-                                DriefCaseApplication.prepareDocumentDownload(ShareFileDialog.getActivity(ShareFileDialog.this));
-                                AlertManager.getInstance().setDownloadPending(true);
+                                AlertHelper.getInstance();
+                                LoaderManager.getInstance(ShareFileDialog.getActivity(ShareFileDialog.this));
+                                AlertHelper.getInstance().setProgressVisible(true);
                                 requestAwsCredentials();
                             } else {
-                                AlertManager.getInstance().showAlert(ShareFileDialog.getActivity(ShareFileDialog.this), getString(R.string.alert_network_error));
+                                AlertHelper.getInstance().showAlert(ShareFileDialog.getActivity(ShareFileDialog.this), getString(R.string.alert_network_error));
                             }
 
                         } else {
@@ -391,7 +392,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                     }
                 }
                 if (ShareFileDialog.isFilesReady(ShareFileDialog.this)) {
-                    AlertManager.getInstance().setDownloadPending(false);
+                    AlertHelper.getInstance().setProgressVisible(false);
                     Set<String> set1 = new HashSet<String>();
                     set1.addAll(ShareFileDialog.getFilePaths(ShareFileDialog.this));
                     ShareFileDialog.getFilePaths(ShareFileDialog.this).clear();
@@ -411,7 +412,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                 dismissDialog();
                 DialogCallback callback1 = new DialogCallback() {
                     @Override
-                    public void onAction() {
+                    public void onConfirm() {
 
                     }
 
@@ -490,7 +491,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
     void downloadDocuments() {
         if (!Logger.hasFreeSpace(activity)) {
-            AlertManager.getInstance().showAlert(activity, getString(R.string.Insufficient_space));
+            AlertHelper.getInstance().showAlert(activity, getString(R.string.Insufficient_space));
             return;
         }
         ArrayList<DownloadDocumentRequestModel.DocumentWrapper> arlDocuments = new ArrayList<>();
@@ -504,7 +505,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         DownloadDocumentRequestModel declineRequest = new DownloadDocumentRequestModel();
         declineRequest.UserId = userId;
         declineRequest.DocumentList = arlDocuments;
-        Logger.log("download Document Req", Gson.get().toJson(declineRequest));
+        Logger.log("download Document Req", new Gson().toJson(declineRequest));
 
 
         ProgressLoader.getInstance().show();
