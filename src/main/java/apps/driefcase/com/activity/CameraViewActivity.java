@@ -75,19 +75,19 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import unnamed.AppHelper;
+import android.view.ViewGroup;
+import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.ConfirmDialog;
-import unnamed.ConfirmDialogListener;
+import unnamed.DialogCallback;
 import unnamed.ImageItemListener;
 import unnamed.ImageListAdapter;
-import unnamed.ListUtils;
 import unnamed.MediaContracts;
 import unnamed.MediaRequest;
 import unnamed.MessageHelper;
 import unnamed.NavigationAction;
 import unnamed.PathResolver;
-import unnamed.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import unnamed.PickMultipleMediaContract;
 import unnamed.ProgressLoader;
 import unnamed.ResultLauncher;
@@ -389,7 +389,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             previewSize = map.getOutputSizes(SurfaceTexture.class)[0];
             // Without camera permission, the request goes out with code 200 and the method returns
             // before openCamera, so this call starts no preview.
-            if (PermissionHelper.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
             {
                 ActivityCompat.requestPermissions(this,
                         new String[]
@@ -431,7 +431,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
 
         imagePath = image.getAbsolutePath();
         // saveCapturedImage reads this preference back to pass the path to ScanActivity.
-        DriefCaseApplication.saveStringPref(AppHelper.KEY_IMAGE_PATH, image.getAbsolutePath());
+        DriefCaseApplication.putStringPref(AppConstants.uploadImagePathKey, image.getAbsolutePath());
         AppUtils.logMessage("CameraViewActivity", "setUpPhotoFile mPrefs" + image.getAbsolutePath());
         return image;
     }
@@ -520,7 +520,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             // Creating a session closes any earlier session on this device. takePicture replaces
             // this preview session with a capture session, and its completion callback calls back
             // here to restore the preview.
-            cameraDevice.createCaptureSession(ListUtils.listOf(previewSurface), new CameraCaptureSession.StateCallback()
+            cameraDevice.createCaptureSession(java.util.Collections.singletonList(previewSurface), new CameraCaptureSession.StateCallback()
             {
 
                 @Override
@@ -564,7 +564,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
     @Override
     public void onRemoveImage(ImageDetailModel imageDetailModel)
     {
-        ConfirmDialogListener confirmationDialogCallback = new ConfirmDialogListener()
+        DialogCallback confirmationDialogCallback = new DialogCallback()
         {
             @Override
             public void onCancel()
@@ -700,10 +700,10 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         dialog.setContentView(R.layout.upload_doc_popup);
         dialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
 
-        AppHelper.applyFont(dialog.findViewById(R.id.parent));
+        AppConstants.applyFontRecursively((ViewGroup) dialog.findViewById(R.id.parent));
         final CheckBox chkDoNotShowAgain = (CheckBox) dialog.findViewById(R.id.chkDoNotShowAgain);
         TextView tvDfcEmail = (TextView) dialog.findViewById(R.id.tvDfcEmail);
-        final String fEmailID = DriefCaseApplication.readPreference(AppHelper.KEY_DFC_EMAIL);
+        final String fEmailID = DriefCaseApplication.getPrefString(AppConstants.KEY_DFC_EMAIL);
         tvDfcEmail.setText(fEmailID);
 
         try
@@ -761,12 +761,12 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        AppHelper.setupWindow(this);
+        AppConstants.applyAppLocale(this);
         setContentView(R.layout.camera_view_layout);
         context = this;
         storageDir = DriefCaseApplication.getStorageDir();
         DriefCaseApplication.setHostContext(context);
-        AppHelper.applyFont(findViewById(R.id.parent));
+        AppConstants.applyFontRecursively((ViewGroup) findViewById(R.id.parent));
         cameraTexture = findViewById(R.id.cameraFrame);
         loaderFrame = findViewById(R.id.loaderFrame);
         imageList = findViewById(R.id.rv_ImgList);
@@ -1134,7 +1134,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             File imgFile = createImageFile();
             writeBytesToFile(bytes, imgFile);
             imagePath = imgFile.getAbsolutePath();
-            DriefCaseApplication.saveStringPref(AppHelper.KEY_IMAGE_PATH, imgFile.getAbsolutePath());
+            DriefCaseApplication.putStringPref(AppConstants.uploadImagePathKey, imgFile.getAbsolutePath());
             AppUtils.logMessage(getClass().getSimpleName(), "Current mPrefs" + imgFile.getAbsolutePath());
             AppUtils.logMessage(getClass().getSimpleName(), "Current path888" + imagePath);
             if (imgFile.exists())
@@ -1142,7 +1142,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 // The preference was just set to imgFile's path, so the extra carries this file.
                 // The result returns under code 3.
                 Intent editIntent = new Intent(this, ScanActivity.class);
-                editIntent.putExtra("image-path", DriefCaseApplication.getStringPref(AppHelper.KEY_IMAGE_PATH));
+                editIntent.putExtra("image-path", DriefCaseApplication.getPrefString(AppConstants.uploadImagePathKey));
                 startActivityForResult(editIntent, 3);
             }
             else
@@ -1295,7 +1295,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             else
                 imageAdapter.notifyDataSetChanged();
             if (images.size() > 0)
-                imageList.E1(images.size() - 1);
+                imageList.smoothScrollToPosition(images.size() - 1);
             takePhotoText.setText("" + images.size());
             if (images.size() > 0)
                 doneLayout.setVisibility(View.VISIBLE);
@@ -1327,7 +1327,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                         imageAdapter.notifyDataSetChanged();
                     }
                     if (images.size() > 0)
-                        imageList.E1(images.size() - 1);
+                        imageList.smoothScrollToPosition(images.size() - 1);
 
                     takePhotoText.setText("" + images.size());
 
@@ -1468,7 +1468,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 // added.
                 takePhotoText.setText("" + DriefCaseApplication.contactList.size());
                 doneLayout.setVisibility(View.VISIBLE);
-                imageList.E1(DriefCaseApplication.contactList.size() - 1);
+                imageList.smoothScrollToPosition(DriefCaseApplication.contactList.size() - 1);
             }
             catch (Exception e1)
             {
