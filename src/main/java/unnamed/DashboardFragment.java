@@ -1799,7 +1799,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // The stored access token is reused only when isWithinTwentyEightMinutes accepts its
         // "dd-MM-yyyy HH:mm" timestamp. A missing entry, an old token or any exception falls
         // through to OTP verification below.
-        DriefCaseApplication.refreshUserData();
+        DriefCaseApplication.getPendingRequestMap();
         boolean runVerification = false;
         try {
             if (DriefCaseApplication.getPendingRequestMap().get(
@@ -3683,6 +3683,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         fragment.writeTextFile(text, fileName);
     }
 
+    static void setUserCity(DashboardFragment fragment, String cityName) {
+        fragment.userCity = cityName;
+    }
+
+    static void handlePinCodeDetailsResponse(DashboardFragment fragment, String result, String pinCode, boolean fromCache) {
+        fragment.parseStateName(result, pinCode, fromCache);
+    }
+
     private void requestPinCodeDetails(String requestKey, GetPinCodeDetailsRequest request, String pinCode, String source, String token, int code, String message) {
         AbhaApiClient.getClient("").createService("").getPinCodeDetails(token, requestKey, request).enqueue(new PinCodeDetailsCallback(this, request, requestKey, source, pinCode));
     }
@@ -3699,7 +3707,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             AppUtils.logMessage("DashboardFragment", "Get Token number request: " + new Gson().toJson(request));
 
             String logStream = AppUtils.buildLogStreamName();
-            AppointmentApiClient.getClient("").createService("").getAppointmentToken(url, logStream, request).enqueue(new AbhaTokenCallback(this, request, receipt, count));
+            ApiClient2.getService("").api("").getAppointmentToken(url, logStream, request).enqueue(new AbhaTokenCallback(this, request, receipt, count));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4004,7 +4012,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // matches them against the English prefixes below, ignoring case. A name that
                 // matches none of them fills no slot. A formatted result shorter than two
                 // characters makes substring throw.
-                String day = DateUtils.reformatDate(((DayHeartBeatData) sanitisedRates.get(count)).getForValue(), "yyyy-MM-dd", "EEEE").substring(0, 2);
+                String day = AppConstants.reformatDate(((DayHeartBeatData) sanitisedRates.get(count)).getForValue(), "yyyy-MM-dd", "EEEE").substring(0, 2);
                 // A null or non-numeric average throws here and is not caught, so the rest of this
                 // method does not run.
                 float averageHRPerDay = Float.parseFloat(((DayHeartBeatData) sanitisedRates.get(count)).getAverageValue());
@@ -4412,7 +4420,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
 					AppUtils.logMessage("DashBoardFragment", "iCurrYear - iBirthYear = " + iAge);
 
-					if (iAge < DriefCaseApplication.getVaccinationAgeLimit() || ((Model_MediaItem) familyMembers.get(i)).isVaccineAvailable().equals("true")) {
+					if (iAge < DriefCaseApplication.getTokenValidityMinutes() || ((Model_MediaItem) familyMembers.get(i)).isVaccineAvailable().equals("true")) {
 						bottomCard.setTag(familyMembers.get(i));
 						bottomCard.setVisibility(View.VISIBLE);
 					} else {
@@ -4527,7 +4535,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 				} else if (deeplinkUrl.contains("uhi-feedback")) {
 					deeplinkUrl = deeplinkUrl.substring(deeplinkUrl.indexOf("uhi-feedback?link=") + 18);
 
-					Fragment fragment = new SurveyFormFragment();
+					Fragment fragment = new WebViewFragment();
 					Bundle bundle = new Bundle();
 					bundle.putString("webViewUrl", deeplinkUrl);
 					bundle.putBoolean("enableJavaScript", true);
@@ -4700,7 +4708,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 				} else if (deeplinkUrl.contains("launch-pmjay")) {
 					context.startActivity(new Intent(context, PMJAYSearchHospitalsActivity.class));
 				} else if (!deeplinkUrl.contains("scan-qr")) {
-					Fragment fragment = new SurveyFormFragment();
+					Fragment fragment = new WebViewFragment();
 					Bundle bundle = new Bundle();
 					bundle.putString("webViewUrl", deeplinkUrl);
 					bundle.putBoolean("enableJavaScript", false);
