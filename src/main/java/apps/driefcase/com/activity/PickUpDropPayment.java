@@ -222,14 +222,14 @@ boolean isSaveAddress;
     @Override
     public void onResume() {
         super.onResume();
-        DriefCaseApplication.setAppVisible(true);
+        DriefCaseApplication.setActivityVisible(true);
     }
 
 
     @Override
     public void onPause() {
         super.onPause();
-        DriefCaseApplication.setAppVisible(false);
+        DriefCaseApplication.setActivityVisible(false);
     }
 
 
