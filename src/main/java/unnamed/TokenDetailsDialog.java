@@ -292,7 +292,7 @@ public class TokenDetailsDialog extends DialogFragment {
             arguments.putBoolean("enableJavaScript", true);
             arguments.putString("hipId", hipId);
             arguments.putString("hipName", hipName);
-            Fragment fragment = new SurveyFormFragment();
+            Fragment fragment = new WebViewFragment();
             fragment.setArguments(arguments);
 
             Bundle params = new Bundle();
