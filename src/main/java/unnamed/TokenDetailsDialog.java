@@ -292,7 +292,7 @@ public class TokenDetailsDialog extends DialogFragment {
             arguments.putBoolean("enableJavaScript", true);
             arguments.putString("hipId", hipId);
             arguments.putString("hipName", hipName);
-            Fragment fragment = new SurveyFormFragment();
+            Fragment fragment = new WebViewFragment();
             fragment.setArguments(arguments);
 
             Bundle params = new Bundle();
@@ -597,7 +597,7 @@ public class TokenDetailsDialog extends DialogFragment {
 
         try {
             String abhaAddress = DriefCaseApplication.getHealthIdOnDashboard();
-            String issuerId = DriefCaseApplication.getWalletIssuerId();
+            String issuerId = DriefCaseApplication.getMerchantId();
             // The token number is trimmed, then brackets and spaces become underscores for the
             // object id. For example, " [A 12] " becomes "[A 12]" and then "_A_12_".
             String userTokenNumber = DriefCaseApplication.getQueueTokenNumber()
@@ -699,14 +699,14 @@ public class TokenDetailsDialog extends DialogFragment {
 
             JSONObject logo = new JSONObject();
             JSONObject logoSourceUri = new JSONObject();
-            logoSourceUri.put("uri", DriefCaseApplication.getWalletLogoUrl());
+            logoSourceUri.put("uri", DriefCaseApplication.getProgramIconUrl());
             logo.put("sourceUri", logoSourceUri);
             genericObject.put("logo", logo);
 
             JSONObject historyName = new JSONObject();
             JSONObject defaultValue = new JSONObject();
             defaultValue.put("language", "en-US");
-            defaultValue.put("value", DriefCaseApplication.getWalletCardTitle());
+            defaultValue.put("value", DriefCaseApplication.getProgramName());
             historyName.put("defaultValue", defaultValue);
             genericObject.put("cardTitle", historyName);
 
@@ -749,10 +749,10 @@ public class TokenDetailsDialog extends DialogFragment {
             textModuleData_4.put("header", "");
             textModuleData_4.put("body", "Token No.\n" + userTokenNumber);
 
-            // Validity starts at midnight today in +05:30. The end is the token's valid-till time,
+            // Validity starts at midnight today in +05:30. The end is now plus the token validity minutes,
             // formatted "yyyy-MM-dd HH:mm" plus ":00+05:30", which is 25 characters long.
             String cDate = DateUtils.formatNow("yyyy-MM-dd") + "T00:00:00+05:30";  // validity start
-            String sDate = DateUtils.formatDateTime("yyyy-MM-dd HH:mm", DriefCaseApplication.getTokenValidTill()) + ":00+05:30"; // validity end
+            String sDate = DateUtils.formatAfterMinutes("yyyy-MM-dd HH:mm", DriefCaseApplication.getTokenValidityMinutes()) + ":00+05:30"; // validity end
 
             // Compares the date parts, the first 10 characters. A valid-till on another day is
             // capped at 23:59:59 today. On the same day the space at index 10 becomes 'T', so
@@ -792,7 +792,7 @@ public class TokenDetailsDialog extends DialogFragment {
 
             JSONObject heroImage = new JSONObject();
             JSONObject heronUri = new JSONObject();
-            heronUri.put("uri", DriefCaseApplication.getWalletHeroImageUrl());
+            heronUri.put("uri", DriefCaseApplication.getNhaThemeIconUrl());
             heroImage.put("sourceUri", heronUri);
             genericObject.put("heroImage", heroImage);
 
