@@ -30,12 +30,13 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import unnamed.AppConstants;
 import unnamed.AppLogger;
 import unnamed.AppUtils;
 import unnamed.AlertHelper;
 import unnamed.AbhaApiService;
 import unnamed.EmailValidator;
-import unnamed.HomeFragment;
+import unnamed.DashboardFragment;
 import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 import unnamed.LoginListener;
@@ -73,7 +74,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
 
     // Handles the result returned by the payment gateway (request code 900)
     @Override
-    public void Z1(int i, int i2, Intent intent) {
+    public void onActivityResult(int i, int i2, Intent intent) {
         if (i == 900 && intent != null) {
             intent.getStringExtra("jsonresponse");
             if (intent.getStringExtra("result").equals("success")) {
@@ -81,19 +82,19 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
                 this.orderId = intent.getStringExtra("order_id");
                 this.transactionId = intent.getStringExtra("bank_ref_no");
                 this.trackingId = intent.getStringExtra("tracking_id");
-                showPaymentStatusDialog(B1(R.string.payment_successfully_done) + this.transactionId, true);
+                showPaymentStatusDialog(getString(R.string.payment_successfully_done) + this.transactionId, true);
             } else if (intent.getStringExtra("result").equals("failure")) {
-                showPaymentStatusDialog(B1(R.string.transaction_declined), false);
+                showPaymentStatusDialog(getString(R.string.transaction_declined), false);
             } else if (intent.getStringExtra("result").equals("aborted")) {
-                showPaymentStatusDialog(B1(R.string.transaction_cancelled), false);
+                showPaymentStatusDialog(getString(R.string.transaction_cancelled), false);
             } else if (intent.getStringExtra("result").equals("unknown")) {
-                showPaymentStatusDialog(B1(R.string.status_not_known), false);
+                showPaymentStatusDialog(getString(R.string.status_not_known), false);
             }
         }
     }
 
     private void showEmailDialog() {
-        Dialog dialog = new Dialog(i3());
+        Dialog dialog = new Dialog(requireActivity());
         dialog.setContentView(R.layout.dialog_get_email_from_user);
         dialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
         EditText editText = (EditText) dialog.findViewById(R.id.et_email_address);
@@ -105,7 +106,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
                 return;
             }
             if (!EmailValidator.isValid(editText.getText().toString().trim())) {
-                textView.setText(B1(R.string.Please_enter_valid_Email_ID));
+                textView.setText(getString(R.string.Please_enter_valid_Email_ID));
                 textView.setVisibility(0);
             } else {
                 textView.setVisibility(8);
@@ -135,7 +136,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public View i2(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.get_my_records_payment, viewGroup, false);
         this.rootView = inflate;
         this.moduleButton = (ImageButton) inflate.findViewById(R.id.moduleLayout);
@@ -152,8 +153,8 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
         addressIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().I1().Y0();
-                getActivity().I1().Y0();
+                getActivity().getSupportFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
         moduleButton.setOnClickListener(new View.OnClickListener() {
@@ -162,9 +163,9 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
                 getActivity().onBackPressed();
             }
         });
-        DriefCaseApplication.setCurrentContext(T0());
+        DriefCaseApplication.setHostContext(requireContext());
         this.parentLayout = (ViewGroup) this.rootView.findViewById(R.id.parent);
-        AppUtils.setupLayout(this.parentLayout);
+        AppUtils.setupHideKeyboard(this.parentLayout);
         ((RelativeLayout) this.parentLayout).setOnClickListener(this);
         bindOrderDetails();
         return this.rootView;
@@ -172,31 +173,31 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
 
     private void bindOrderDetails() {
 
-        this.firstName = R0().getString("FirstName");
-        this.lastName = R0().getString("LastName");
-        this.address = R0().getString("ADDRESS");
-        this.city = R0().getString("CITY");
-        this.cityId = R0().getString("CITYID");
-        this.pinCode = R0().getString("PINCode");
-        this.mobileNo = R0().getString("MOBNO");
-        this.saveAddress = R0().getBoolean("IsSaveAddress");
-        this.documentServiceDate = R0().getString("DocumentServiceDate");
-        this.courierVendorId = R0().getString("CourierVendorId");
-        this.timeSlotId = R0().getString("DocumentServiceTimeSlotId");
-        this.subTotal = R0().getString("SUBTOTAL");
-        this.taxes = R0().getString("TAXES");
-        this.total = R0().getString("TOTAL");
-        this.mediaId = R0().getString("MediaID");
-        if (R0().getString("MediaTypeCDServiceTaxPercent") == null) {
-            this.serviceTaxPercent = R0().getString("MediaTypeFlashDriveServiceTaxPercent");
+        this.firstName = requireArguments().getString("FirstName");
+        this.lastName = requireArguments().getString("LastName");
+        this.address = requireArguments().getString("ADDRESS");
+        this.city = requireArguments().getString("CITY");
+        this.cityId = requireArguments().getString("CITYID");
+        this.pinCode = requireArguments().getString("PINCode");
+        this.mobileNo = requireArguments().getString("MOBNO");
+        this.saveAddress = requireArguments().getBoolean("IsSaveAddress");
+        this.documentServiceDate = requireArguments().getString("DocumentServiceDate");
+        this.courierVendorId = requireArguments().getString("CourierVendorId");
+        this.timeSlotId = requireArguments().getString("DocumentServiceTimeSlotId");
+        this.subTotal = requireArguments().getString("SUBTOTAL");
+        this.taxes = requireArguments().getString("TAXES");
+        this.total = requireArguments().getString("TOTAL");
+        this.mediaId = requireArguments().getString("MediaID");
+        if (requireArguments().getString("MediaTypeCDServiceTaxPercent") == null) {
+            this.serviceTaxPercent = requireArguments().getString("MediaTypeFlashDriveServiceTaxPercent");
         } else {
-            this.serviceTaxPercent = R0().getString("MediaTypeCDServiceTaxPercent");
+            this.serviceTaxPercent = requireArguments().getString("MediaTypeCDServiceTaxPercent");
         }
 
         TextView titleIcon = this.rootView.findViewById(R.id.document_service_title_icon);
         titleIcon.setTypeface(DriefCaseApplication.getIconTypeface());
         TextView walletNbView = this.rootView.findViewById(R.id.get_my_records_payment_text1);
-        walletNbView.setText(Html.fromHtml("<font color=\"#35B04B\"><b>" + B1(R.string.wallet_netbanking_debit) + "</b></font><br/><br/><br/><br/>" + B1(R.string.you_will_be_redirected_to_gateway) + "<br/><br/><font color=\"#35B04B\">" + B1(R.string.total_amt_to_be_paid) + " " + this.total + "</font><br/><br/>" + B1(R.string.by_placing_order_you_agree) + "<br/><a href=\"https://www.health-records.example/mobileweb/tc/tc.html\"><font color='green'> " + B1(R.string.terms_of_use) + "</font></a> " + B1(R.string.of_driefcase)), TextView.BufferType.SPANNABLE);
+        walletNbView.setText(Html.fromHtml("<font color=\"#35B04B\"><b>" + getString(R.string.wallet_netbanking_debit) + "</b></font><br/><br/><br/><br/>" + getString(R.string.you_will_be_redirected_to_gateway) + "<br/><br/><font color=\"#35B04B\">" + getString(R.string.total_amt_to_be_paid) + " " + this.total + "</font><br/><br/>" + getString(R.string.by_placing_order_you_agree) + "<br/><a href=\"https://www.health-records.example/mobileweb/tc/tc.html\"><font color='green'> " + getString(R.string.terms_of_use) + "</font></a> " + getString(R.string.of_driefcase)), TextView.BufferType.SPANNABLE);
         Button get_my_records_payment_place_order_button = this.rootView.findViewById(R.id.btnPlaceOrder);
         get_my_records_payment_place_order_button.setOnClickListener(view -> {
             this.paymentMode = "3";
@@ -207,45 +208,45 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
     // Asks for an e-mail address first when none is known, otherwise opens the payment gateway
     private void startPaymentGateway() {
         this.paymentMode = "3";
-        if (DriefCaseApplication.getUserEmail() == null && this.userEmail.isEmpty()) {
+        if (DriefCaseApplication.getLoginEmail() == null && this.userEmail.isEmpty()) {
             showEmailDialog();
-        } else if (DriefCaseApplication.getUserEmail() == null || !this.userEmail.isEmpty()) {
+        } else if (DriefCaseApplication.getLoginEmail() == null || !this.userEmail.isEmpty()) {
             try {
-                String str8 = DriefCaseApplication.getUserEmail();
-                if (DriefCaseApplication.getUserEmail() == null) {
+                String str8 = DriefCaseApplication.getLoginEmail();
+                if (DriefCaseApplication.getLoginEmail() == null) {
                     str8 = this.userEmail;
-                } else if (DriefCaseApplication.getUserEmail().isEmpty()) {
+                } else if (DriefCaseApplication.getLoginEmail().isEmpty()) {
                     str8 = this.userEmail;
                 }
                 if (this.total != null) {
                     new PaymentGateway(getActivity(), this.total.split("Rs.")[1]).startPayment(this.firstName + " " + this.lastName, this.address, this.mobileNo, str8, "Document_Service");
                 } else {
-                    AlertHelper.getInstance().showMessage((Activity) T0(), T0().getString(R.string.something_went_wrong_please_try_again));
-                    AppNavigationActivity.getInstance().replaceFragment(new HomeFragment());
+                    AlertHelper.getInstance().showMessage((Activity) requireContext(), requireContext().getString(R.string.something_went_wrong_please_try_again));
+                    AppNavigationActivity.getInstance().replaceFragment(new DashboardFragment());
                 }
             } catch (Exception e) {
                 AppLogger.log("Exception", "Exception: " + e.getMessage());
-                AppNavigationActivity.getInstance().replaceFragment(new HomeFragment());
+                AppNavigationActivity.getInstance().replaceFragment(new DashboardFragment());
             }
-        } else if (DriefCaseApplication.getUserEmail().isEmpty() && this.userEmail.isEmpty()) {
+        } else if (DriefCaseApplication.getLoginEmail().isEmpty() && this.userEmail.isEmpty()) {
             showEmailDialog();
         } else {
             try {
-                String str9 = DriefCaseApplication.getUserEmail();
-                if (DriefCaseApplication.getUserEmail() == null) {
+                String str9 = DriefCaseApplication.getLoginEmail();
+                if (DriefCaseApplication.getLoginEmail() == null) {
                     str9 = this.userEmail;
-                } else if (DriefCaseApplication.getUserEmail().isEmpty()) {
+                } else if (DriefCaseApplication.getLoginEmail().isEmpty()) {
                     str9 = this.userEmail;
                 }
                 if (this.total != null) {
                     new PaymentGateway(getActivity(), this.total.split("Rs.")[1]).startPayment(this.firstName + " " + this.lastName, this.address, this.mobileNo, str9, "Document_Service");
                 } else {
-                    AlertHelper.getInstance().showMessage((Activity) T0(), T0().getString(R.string.something_went_wrong_please_try_again));
-                    AppNavigationActivity.getInstance().replaceFragment(new HomeFragment());
+                    AlertHelper.getInstance().showMessage((Activity) requireContext(), requireContext().getString(R.string.something_went_wrong_please_try_again));
+                    AppNavigationActivity.getInstance().replaceFragment(new DashboardFragment());
                 }
             } catch (Exception e2) {
                 AppLogger.log("Exception", "Exception: " + e2.getMessage());
-                AppNavigationActivity.getInstance().replaceFragment(new HomeFragment());
+                AppNavigationActivity.getInstance().replaceFragment(new DashboardFragment());
             }
         }
     }
@@ -253,22 +254,22 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.parent) {
-            AppUtils.hideKeyboard(getActivity());
+            AppConstants.hideKeyboardForActivity(getActivity());
         }
     }
 
     @Override
-    public void z2() {
+    public void onResume() {
         getActivity().getWindow().setSoftInputMode(3);
-        super.z2();
+        super.onResume();
         AppLogger.log("On Resume", "called");
     }
 
     private void showPaymentStatusDialog(String str, final Boolean reload) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(B1(R.string.payment_status));
+        builder.setTitle(getString(R.string.payment_status));
         builder.setMessage(str);
-        builder.setPositiveButton(B1(R.string.ok), (dialogInterface, i) -> {
+        builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
             if (reload) {
                 dialogInterface.dismiss();
                 submitOrder(this.userEmail);
@@ -305,7 +306,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
         addDocumentServiceRequestModel.TrackingId = this.trackingId;
         addDocumentServiceRequestModel.OrderId = this.orderId;
         LoadingDialog.getInstance().show();
-        new SessionRequest(T0(), (str, i, str2) -> sendDocumentServiceRequest(addDocumentServiceRequestModel, str, i, str2)).execute();
+        new SessionRequest(requireContext(), (str, i, str2) -> sendDocumentServiceRequest(addDocumentServiceRequestModel, str, i, str2)).execute();
     }
 
     class OrderCallback implements Callback<String> {

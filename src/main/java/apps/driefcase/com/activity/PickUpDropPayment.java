@@ -31,6 +31,7 @@ import java.util.UUID;
 
 import retrofit2.Call;
 
+import unnamed.AppConstants;
 import unnamed.AppLogger;
 import unnamed.AppUtils;
 import unnamed.AbhaApiService;
@@ -39,7 +40,7 @@ import unnamed.EmailValidator;
 import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 import unnamed.LoginListener;
-import unnamed.PaymentHelper;
+import unnamed.PaymentGateway;
 import unnamed.SessionRequest;
 
 public class PickUpDropPayment extends Fragment implements View.OnClickListener ,LoginListener {
@@ -134,9 +135,7 @@ boolean isSaveAddress;
     private void sendOrderRequest(AddDocumentServiceRequestModel orderModel,
                                   String token, int code, String msg) {
         /* calling document service api */
-        AbhaApiService service = AbhaApiService.getService("");
-        service = service.withToken("");
-        Call<String> call = service.submitDocumentService(token, orderModel);
+        Call<String> call = AbhaApiService.getInstance("").getApi("").addDocumentService(token, orderModel);
         call.enqueue(new OrderCallback(this));
     }
 
@@ -191,32 +190,32 @@ boolean isSaveAddress;
     }
 
     private void startPayment() {
-        if (DriefCaseApplication.getLoggedInEmail() == null && (userMail.isEmpty()))
+        if (DriefCaseApplication.getLoginEmail() == null && (userMail.isEmpty()))
             showEmailDialog();
-        else if ((DriefCaseApplication.getLoggedInEmail() != null) && (userMail.isEmpty())) {
-            if ((DriefCaseApplication.getLoggedInEmail().isEmpty()) && (userMail.isEmpty())) {
+        else if ((DriefCaseApplication.getLoginEmail() != null) && (userMail.isEmpty())) {
+            if ((DriefCaseApplication.getLoginEmail().isEmpty()) && (userMail.isEmpty())) {
                 showEmailDialog();
             } else {
-                String emailId = DriefCaseApplication.getLoggedInEmail();
-                if (DriefCaseApplication.getLoggedInEmail() == null) {
+                String emailId = DriefCaseApplication.getLoginEmail();
+                if (DriefCaseApplication.getLoginEmail() == null) {
                     emailId = userMail;
-                } else if (DriefCaseApplication.getLoggedInEmail().isEmpty())
+                } else if (DriefCaseApplication.getLoginEmail().isEmpty())
                     emailId = userMail;
                 String[] values = total.split("Rs.");
-                PaymentHelper paymentHelper = new PaymentHelper(getActivity(), values[1]);
-                paymentHelper.start(firstName+" "+lastName,address, MobNo, emailId, "Document_Service");
+                PaymentGateway paymentHelper = new PaymentGateway(getActivity(), values[1]);
+                paymentHelper.startPayment(firstName+" "+lastName,address, MobNo, emailId, "Document_Service");
             }
         } else {
-            String emailId = DriefCaseApplication.getLoggedInEmail();
-            if (DriefCaseApplication.getLoggedInEmail() == null) {
+            String emailId = DriefCaseApplication.getLoginEmail();
+            if (DriefCaseApplication.getLoginEmail() == null) {
                 emailId = userMail;
-            } else if (DriefCaseApplication.getLoggedInEmail().isEmpty())
+            } else if (DriefCaseApplication.getLoginEmail().isEmpty())
                 emailId = userMail;
             String[] values = total.split("Rs.");
 
 
-            PaymentHelper paymentHelper = new PaymentHelper(getActivity(), values[1]);
-            paymentHelper.start(firstName+" "+lastName,address, MobNo, emailId, "Document_Service");
+            PaymentGateway paymentHelper = new PaymentGateway(getActivity(), values[1]);
+            paymentHelper.startPayment(firstName+" "+lastName,address, MobNo, emailId, "Document_Service");
         }
     }
 
@@ -313,7 +312,7 @@ boolean isSaveAddress;
             }
         });
 
-        DriefCaseApplication.setContext(getContext());
+        DriefCaseApplication.setHostContext(getContext());
         parentLayout = (ViewGroup) rootView.findViewById(R.id.parent);
         AppUtils.setupHideKeyboard(parentLayout);
         ((RelativeLayout) parentLayout).setOnClickListener(this);
@@ -325,7 +324,7 @@ boolean isSaveAddress;
     @Override
     public void onClick(View view) {
         if (view.getId()== R.id.parent) {
-            AppUtils.hideKeyboard(getActivity());
+            AppConstants.hideKeyboardForActivity(getActivity());
         }
     }
 

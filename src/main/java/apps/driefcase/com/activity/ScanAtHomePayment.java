@@ -31,6 +31,7 @@ import java.util.UUID;
 
 import retrofit2.Call;
 
+import unnamed.AppConstants;
 import unnamed.AbhaApiService;
 import unnamed.AlertHelper;
 import unnamed.AppLogger;
@@ -77,8 +78,8 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
         addressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().I1().Y0();
-                getActivity().I1().Y0();
+                getActivity().getSupportFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
         reviewButton.setOnClickListener(new View.OnClickListener() {
@@ -95,10 +96,10 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
         });
 
 
-        DriefCaseApplication.setCurrentContext(T0());
+        DriefCaseApplication.setHostContext(requireContext());
 
         parentLayout = (ViewGroup) rootView.findViewById(R.id.parent);
-        AppUtils.setupKeyboardDismiss(parentLayout);
+        AppUtils.setupHideKeyboard(parentLayout);
         parentLayout.setOnClickListener(this);
 
         initViews();
@@ -106,22 +107,22 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
     }
 
     private void initViews() {
-        firstName = R0().getString("FirstName");
-        lastName = R0().getString("LastName");
-        address = R0().getString("ADDRESS");
-        city = R0().getString("CITY");
-        cityId = R0().getString("CITYID");
-        pincode = R0().getString("PINCode");
-        mobileNo = R0().getString("MOBNO");
-        saveAddress = R0().getBoolean("IsSaveAddress");
-        serviceDate = R0().getString("DocumentServiceDate");
-        timeSlotId = R0().getString("DocumentServiceTimeSlotId");
-        subTotal = R0().getString("SUBTOTAL");
-        taxes = R0().getString("TAXES");
-        total = R0().getString("TOTAL");
-        timeValue = R0().getString("Timevalue");
+        firstName = requireArguments().getString("FirstName");
+        lastName = requireArguments().getString("LastName");
+        address = requireArguments().getString("ADDRESS");
+        city = requireArguments().getString("CITY");
+        cityId = requireArguments().getString("CITYID");
+        pincode = requireArguments().getString("PINCode");
+        mobileNo = requireArguments().getString("MOBNO");
+        saveAddress = requireArguments().getBoolean("IsSaveAddress");
+        serviceDate = requireArguments().getString("DocumentServiceDate");
+        timeSlotId = requireArguments().getString("DocumentServiceTimeSlotId");
+        subTotal = requireArguments().getString("SUBTOTAL");
+        taxes = requireArguments().getString("TAXES");
+        total = requireArguments().getString("TOTAL");
+        timeValue = requireArguments().getString("Timevalue");
 
-        serviceTaxPercent = R0().getString("ServiceTaxPercent");
+        serviceTaxPercent = requireArguments().getString("ServiceTaxPercent");
 
         ((TextView) rootView.findViewById(R.id.document_service_title_icon)).setTypeface(DriefCaseApplication.getIconTypeface());
 
@@ -138,10 +139,10 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
 
     private void checkEmailAndPlaceOrder() {
 
-        if (DriefCaseApplication.getUserEmail() == null && enteredEmail.isEmpty())
+        if (DriefCaseApplication.getLoginEmail() == null && enteredEmail.isEmpty())
             showEmailDialog();
-        else if (DriefCaseApplication.getUserEmail() != null && enteredEmail.isEmpty())
-            if (DriefCaseApplication.getUserEmail().isEmpty() && enteredEmail.isEmpty())
+        else if (DriefCaseApplication.getLoginEmail() != null && enteredEmail.isEmpty())
+            if (DriefCaseApplication.getLoginEmail().isEmpty() && enteredEmail.isEmpty())
                 showEmailDialog();
             else
                 placeOrder();
@@ -151,17 +152,17 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
 
     private void startOnlinePayment() {
 
-        if (DriefCaseApplication.getUserEmail() == null && enteredEmail.isEmpty())
+        if (DriefCaseApplication.getLoginEmail() == null && enteredEmail.isEmpty())
             showEmailDialog();
-        else if (DriefCaseApplication.getUserEmail() != null && enteredEmail.isEmpty()) {
-            if (DriefCaseApplication.getUserEmail().isEmpty() && enteredEmail.isEmpty())
+        else if (DriefCaseApplication.getLoginEmail() != null && enteredEmail.isEmpty()) {
+            if (DriefCaseApplication.getLoginEmail().isEmpty() && enteredEmail.isEmpty())
                 showEmailDialog();
             else {
                 paymentMode = "3";
-                String email = DriefCaseApplication.getUserEmail();
-                if (DriefCaseApplication.getUserEmail() == null)
+                String email = DriefCaseApplication.getLoginEmail();
+                if (DriefCaseApplication.getLoginEmail() == null)
                     email = enteredEmail;
-                else if (DriefCaseApplication.getUserEmail().isEmpty())
+                else if (DriefCaseApplication.getLoginEmail().isEmpty())
                     email = enteredEmail;
                 String[] amt = total.split("Rs.");
                 PaymentGateway gateway = new PaymentGateway(getActivity(), amt[1]);
@@ -169,10 +170,10 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
             }
         } else {
             paymentMode = "3";
-            String email = DriefCaseApplication.getUserEmail();
-            if (DriefCaseApplication.getUserEmail() == null)
+            String email = DriefCaseApplication.getLoginEmail();
+            if (DriefCaseApplication.getLoginEmail() == null)
                 email = enteredEmail;
-            else if (DriefCaseApplication.getUserEmail().isEmpty())
+            else if (DriefCaseApplication.getLoginEmail().isEmpty())
                 email = enteredEmail;
             String[] amt = total.split("Rs.");
             PaymentGateway gateway = new PaymentGateway(getActivity(), amt[1]);
@@ -181,7 +182,7 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
     }
 
     private void showEmailDialog() {
-        final Dialog dialog = new Dialog(i3());
+        final Dialog dialog = new Dialog(requireActivity());
         dialog.setContentView(R.layout.dialog_get_email_from_user);
         dialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
         EditText etEmail = dialog.findViewById(R.id.et_email_address);
@@ -220,12 +221,12 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
         model.Address = address;
         model.CityId = cityId;
         model.Pincode = pincode;
-        if (DriefCaseApplication.getUserEmail() == null)
+        if (DriefCaseApplication.getLoginEmail() == null)
             model.Email = enteredEmail;
-        else if (DriefCaseApplication.getUserEmail().isEmpty())
+        else if (DriefCaseApplication.getLoginEmail().isEmpty())
             model.Email = enteredEmail;
         else
-            model.Email = DriefCaseApplication.getUserEmail();
+            model.Email = DriefCaseApplication.getLoginEmail();
         model.MobileNo = mobileNo;
         model.CTModeOfPayment = paymentMode;
         model.SubTotal = Float.parseFloat(subTotal.split("Rs.")[1]);
@@ -244,7 +245,7 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
         model.OrderId = orderId;
 
         LoadingDialog.getInstance().show();
-        new SessionRequest(T0(), (s, statusCode, message) -> addDocumentService(model, s, statusCode, message)).execute();
+        new SessionRequest(requireContext(), (s, statusCode, message) -> addDocumentService(model, s, statusCode, message)).execute();
     }
 
     private void addDocumentService(AddDocumentServiceRequestModel model, String accessToken, int errorType, String message) {
@@ -256,7 +257,7 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.parent:
-                AppUtils.hideKeyboard(getActivity());
+                AppConstants.hideKeyboardForActivity(getActivity());
                 break;
             case R.id.btnPlaceOrder: {
                 paymentMode = "1";
@@ -302,9 +303,9 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void z2() {
+    public void onResume() {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        super.z2();
+        super.onResume();
     }
 
     @Override
