@@ -640,7 +640,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     serviceLayoutManager.startSmoothScroll(smoothScroller);
                     // The interval is read on every tick, so a changed setting takes effect from
                     // the next scroll.
-                    bannerHandler.postDelayed(this, DriefCaseApplication.getServiceScrollSeconds() * 1000L);
+                    bannerHandler.postDelayed(this, DriefCaseApplication.getGridColumns() * 1000L);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -649,7 +649,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         bannerHandler = new Handler(Looper.getMainLooper());
         // The banner interval is read once, when the fragment is constructed; later changes to the
         // setting do not affect this instance. For example, 5 seconds gives 5000 ms.
-        autoScrollDelay = (int) (DriefCaseApplication.getBannerScrollSeconds() * 1000L);
+        autoScrollDelay = (int) (DriefCaseApplication.getSyncIntervalHours() * 1000L);
         bannerScrollRunnable = new Runnable() {
             @Override
             public void run() {
@@ -3623,10 +3623,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // The cached response is applied at once, even when it is stale. Passing true
                 // means a cached body that fails to parse triggers a fresh request.
                 handleProfileResponse(cachedResponse, true);
-                // The network is hit only when the cache is older than getProfileCacheDuration
+                // The network is hit only when the cache is older than getCacheDuration
                 // minutes. A fresher result then runs handleProfileResponse again, over the cached
                 // one.
-                if (difference > DriefCaseApplication.getProfileCacheDuration()) {
+                if (difference > DriefCaseApplication.getCacheDuration()) {
                     requestUserProfile();
                 }
                 return;

@@ -3756,28 +3756,6 @@ public class DriefCaseApplication extends Application {
   }
 
   // Home screen (DashboardFragment).
-  /** Seconds between auto-scrolls of the home services strip. */
-  private static int serviceScrollSeconds = 3;
-
-  public static int getServiceScrollSeconds() {
-    return serviceScrollSeconds;
-  }
-
-  public static void setServiceScrollSeconds(int serviceScrollSeconds) {
-    DriefCaseApplication.serviceScrollSeconds = serviceScrollSeconds;
-  }
-
-  /** Seconds between auto-scrolls of the home banners. */
-  private static int bannerScrollSeconds = 3;
-
-  public static int getBannerScrollSeconds() {
-    return bannerScrollSeconds;
-  }
-
-  public static void setBannerScrollSeconds(int bannerScrollSeconds) {
-    DriefCaseApplication.bannerScrollSeconds = bannerScrollSeconds;
-  }
-
   /** Heart-rate measuring service key, token and client id. */
   private static String heartRateKey = "";
 
@@ -4034,17 +4012,6 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.pinCode = pinCode;
   }
 
-  /** How long a fetched profile stays fresh. */
-  private static long profileCacheDuration = 0;
-
-  public static long getProfileCacheDuration() {
-    return profileCacheDuration;
-  }
-
-  public static void setProfileCacheDuration(long profileCacheDuration) {
-    DriefCaseApplication.profileCacheDuration = profileCacheDuration;
-  }
-
   /** Whether home opens the QR scanner on its next start. */
   private static boolean canScanQrCode = false;
 
@@ -4085,17 +4052,6 @@ public class DriefCaseApplication extends Application {
 
   public static void setSelectedMemberName(String selectedMemberName) {
     DriefCaseApplication.selectedMemberName = selectedMemberName;
-  }
-
-  /** Minimum age for the vaccination service. */
-  private static int vaccinationAgeLimit = 0;
-
-  public static int getVaccinationAgeLimit() {
-    return vaccinationAgeLimit;
-  }
-
-  public static void setVaccinationAgeLimit(int vaccinationAgeLimit) {
-    DriefCaseApplication.vaccinationAgeLimit = vaccinationAgeLimit;
   }
 
   /** Deep-link actions home runs: show the ABHA card, add it to Google Wallet, open a booking. */
