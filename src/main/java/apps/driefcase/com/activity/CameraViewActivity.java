@@ -82,15 +82,13 @@ import unnamed.ConfirmDialog;
 import unnamed.DialogCallback;
 import unnamed.ImageItemListener;
 import unnamed.ImageListAdapter;
-import unnamed.MediaContracts;
-import unnamed.MediaRequest;
 import unnamed.MessageHelper;
 import unnamed.NavigationAction;
 import unnamed.PathResolver;
 import androidx.core.content.ContextCompat;
-import unnamed.PickMultipleMediaContract;
 import unnamed.ProgressLoader;
-import unnamed.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 public class CameraViewActivity extends AppBaseAppCompatActivity implements ImageItemListener
 {
@@ -218,7 +216,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         return bitmap;
     }
 
-    private ResultLauncher pickerLauncher;
+    private ActivityResultLauncher<String> pickerLauncher;
 
     private void handlePickedMedia(List uris)
     {
@@ -303,7 +301,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 }
 
             }
-            pickerLauncher.launch(new MediaRequest.Builder().setMediaType(MediaContracts.ImageOnly.INSTANCE).build());
+            pickerLauncher.launch("image/*");
         }
 
     }
@@ -810,7 +808,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
 
         // Registration has to happen here, before the activity is started, because registering
         // later throws. The picked URIs go to handlePickedMedia.
-        pickerLauncher = registerForActivityResult(new PickMultipleMediaContract(), uris -> handlePickedMedia((List) uris));
+        pickerLauncher = registerForActivityResult(new ActivityResultContracts.GetMultipleContents(), uris -> handlePickedMedia((List) uris));
 
         // takePhotoText is both the shutter button and the count of listed items. Capture is
         // refused when space is short or a PDF is already selected, since images and PDFs are not
