@@ -17,6 +17,13 @@ public final class Preview {
     }
 
     public static final class Builder {
+        private int targetRotation;
+
+        public Builder setTargetRotation(int rotation) {
+            this.targetRotation = rotation;
+            return this;
+        }
+
         public Preview build() {
             return new Preview();
         }

@@ -4,8 +4,14 @@ package androidx.camera.lifecycle;
 
 import android.content.Context;
 
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraControl;
+import androidx.camera.core.CameraInfo;
 import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ZoomState;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -14,6 +20,8 @@ import java.util.concurrent.TimeUnit;
 
 public final class ProcessCameraProvider {
     private static final ProcessCameraProvider INSTANCE = new ProcessCameraProvider();
+
+    private final Camera camera = new StandInCamera();
 
     private ProcessCameraProvider() {
     }
@@ -52,9 +60,54 @@ public final class ProcessCameraProvider {
         };
     }
 
-    public void bindToLifecycle(LifecycleOwner owner, CameraSelector cameraSelector, Object... useCases) {
+    public Camera bindToLifecycle(LifecycleOwner owner, CameraSelector cameraSelector, Object... useCases) {
+        return camera;
+    }
+
+    public void unbind(Object... useCases) {
     }
 
     public void unbindAll() {
+    }
+
+    /** A camera without optical zoom: the zoom ratio stays between 1 and 1. */
+    private static final class StandInCamera implements Camera, CameraControl, CameraInfo {
+        private static final float MAX_ZOOM_RATIO = 1f;
+
+        private final MutableLiveData<ZoomState> zoomState = new MutableLiveData<>(zoom(1f));
+
+        private static ZoomState zoom(final float ratio) {
+            return new ZoomState() {
+                @Override
+                public float getZoomRatio() {
+                    return ratio;
+                }
+
+                @Override
+                public float getMaxZoomRatio() {
+                    return MAX_ZOOM_RATIO;
+                }
+            };
+        }
+
+        @Override
+        public CameraControl getCameraControl() {
+            return this;
+        }
+
+        @Override
+        public CameraInfo getCameraInfo() {
+            return this;
+        }
+
+        @Override
+        public void setZoomRatio(float ratio) {
+            zoomState.postValue(zoom(Math.max(1f, Math.min(ratio, MAX_ZOOM_RATIO))));
+        }
+
+        @Override
+        public LiveData<ZoomState> getZoomState() {
+            return zoomState;
+        }
     }
 }

@@ -14,37 +14,36 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.camera.core.g
-import androidx.camera.core.o
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.camera.core.Camera
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.app.ActivityCompat
-import androidx.lifecycle.A
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import apps.driefcase.com.DriefCaseApplication
 import apps.driefcase.com.R
+import com.google.mlkit.vision.barcode.BarcodeScanner
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions
+import com.google.mlkit.vision.barcode.BarcodeScanning
+import com.google.mlkit.vision.barcode.ZoomSuggestionOptions
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.common.InputImage
 import java.util.concurrent.Executors
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.Ah1
 import unnamed.AppConstants
 import unnamed.AppUtils
-import unnamed.Bf2
 import unnamed.CameraProviderViewModel
-import unnamed.EQ0
-import unnamed.Il1
 import unnamed.MessageHelper
 import unnamed.ProgressLoader
-import unnamed.YA0
-import unnamed.b30
-import unnamed.fl1
-import unnamed.gl
-import unnamed.iy
-import unnamed.kl
-import unnamed.kw
-import unnamed.ll
-import unnamed.ml
-import unnamed.oK
-import unnamed.q6
-import unnamed.t6
 
 /**
  * Activity class responsible for scanning QR codes.
@@ -61,15 +60,15 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
      */
     private var invalidQrWarned = false
 
-    private var barcodeScanner: kl? = null
+    private var barcodeScanner: BarcodeScanner? = null
     private var previewView: PreviewView? = null
-    private var cameraProvider: Il1? = null
-    private var cameraSelector: iy? = null
-    private var preview: fl1? = null
-    private var imageAnalysis: g? = null
+    private var cameraProvider: ProcessCameraProvider? = null
+    private var cameraSelector: CameraSelector? = null
+    private var preview: Preview? = null
+    private var imageAnalysis: ImageAnalysis? = null
 
     private var abhaAddress: String? = null
-    private lateinit var pickMedia: t6
+    private lateinit var pickMedia: ActivityResultLauncher<String>
     /**
      * Set on a background executor only after barcodeScanner is assigned. The photo-picker result
      * is ignored while it is still false.
@@ -133,7 +132,7 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
     private val PERMISSION_REQUEST_CODE = 1001
 
     private fun hasCameraPermission(): Boolean =
-        oK.checkSelfPermission(
+        ContextCompat.checkSelfPermission(
             baseContext,
             Manifest.permission.CAMERA,
         ) == PackageManager.PERMISSION_GRANTED
@@ -186,23 +185,23 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
             // Activity-result launchers must be registered before the activity reaches STARTED, so
             // this stays in onCreate.
             pickMedia =
-                registerForActivityResult(q6()) { uri ->
+                registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
                     if (uri != null) {
                         Log.d("PhotoPicker", "Selected URI: $uri")
                         try {
                             if (scannerReady) {
                                 // The coroutine is tied to lifecycleScope, so it is cancelled when
                                 // the activity is destroyed.
-                                lifecycleScope.launch(b30.b()) {
+                                lifecycleScope.launch(Dispatchers.IO) {
                                     try {
-                                        val image = YA0.a(this@QRCodeScannerMLActivity, uri)
-                                        val result = barcodeScanner?.z(image)
+                                        val image = InputImage.fromFilePath(this@QRCodeScannerMLActivity, uri)
+                                        val result = barcodeScanner?.process(image)
                                         result?.addOnSuccessListener { barcodes ->
                                             for (barcode in barcodes) {
-                                                when (barcode.f()) {
+                                                when (barcode.valueType) {
                                                     // plain text
                                                     7 -> {
-                                                        val rawValue = barcode.d()
+                                                        val rawValue = barcode.rawValue
                                                         val intent = Intent()
                                                         intent.putExtra("qrCodeResult", rawValue)
                                                         setResult(RESULT_OK, intent)
@@ -211,8 +210,8 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
 
                                                     // URL
                                                     8 -> {
-                                                        val urlBookmark = barcode.e()!!
-                                                        val rawValue = urlBookmark.a()
+                                                        val urlBookmark = barcode.url!!
+                                                        val rawValue = urlBookmark.url
                                                         val intent = Intent()
                                                         intent.putExtra("qrCodeResult", rawValue)
                                                         setResult(RESULT_OK, intent)
@@ -223,10 +222,10 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
                                                 // after a plain-text or URL value has been returned.
                                                 // A plain-text code such as "abc" is returned and
                                                 // then also draws the invalid-QR message.
-                                                if (!barcode.d().toString().startsWith(
+                                                if (!barcode.rawValue.toString().startsWith(
                                                         "https://phr.abdm.gov.in/",
                                                     ) &&
-                                                    !barcode.d().toString().startsWith(
+                                                    !barcode.rawValue.toString().startsWith(
                                                         "{\"hipId\"",
                                                     )
                                                 ) {
@@ -327,22 +326,22 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
     override fun onStart() {
         super.onStart()
         try {
-            EQ0.b(this).c(
+            LocalBroadcastManager.getInstance(this).registerReceiver(
                 scanFromGalleryReceiver,
                 IntentFilter("scanFromGallery"),
             )
-            EQ0.b(this).c(previousVisitReceiver, IntentFilter("PreviousVisit"))
+            LocalBroadcastManager.getInstance(this).registerReceiver(previousVisitReceiver, IntentFilter("PreviousVisit"))
         } catch (e: Exception) {
         }
     }
 
     override fun onStop() {
         super.onStop()
-        cameraProvider?.g()
+        cameraProvider?.unbindAll()
         // Unregisters the receivers added in onStart, keeping each registration paired with one
         // start.
-        EQ0.b(this).e(scanFromGalleryReceiver)
-        EQ0.b(this).e(previousVisitReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(scanFromGalleryReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(previousVisitReceiver)
     }
 
     /**
@@ -360,21 +359,21 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
     private fun bindPreview() {
         try {
             if (cameraProvider != null) {
-                if (preview != null) cameraProvider?.f(preview)
+                if (preview != null) cameraProvider?.unbind(preview)
 
                 preview =
-                    fl1
-                        .a()
-                        .n(previewView!!.display.rotation)
-                        .c()
+                    Preview
+                        .Builder()
+                        .setTargetRotation(previewView!!.display.rotation)
+                        .build()
 
-                preview?.m0(previewView!!.surfaceProvider)
-                cameraProvider!!.c(this, cameraSelector!!, preview)
+                preview?.setSurfaceProvider(previewView!!.surfaceProvider)
+                cameraProvider!!.bindToLifecycle(this, cameraSelector!!, preview)
             }
         } catch (e: Exception) {
             ProgressLoader.getInstance().showLoader()
             try {
-                cameraProvider?.g()
+                cameraProvider?.unbindAll()
             } catch (ex: Exception) {
                 AppUtils.logMessage("Exception", "Error: ${ex.message}")
             }
@@ -390,7 +389,7 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
                     2000,
                 )
             } else {
-                ProgressLoader.getInstance().dismissLoader()
+                ProgressLoader.getInstance().hideLoader()
                 MessageHelper.getInstance().showMessage(this, "Unable to open camera at the moment, please try again.")
                 finish()
             }
@@ -399,10 +398,10 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
 
     private fun bindCamera() {
         try {
-            var cameraInfo: kw? = null
+            var cameraInfo: Camera? = null
             if (cameraSelector != null && cameraProvider != null) {
                 cameraInfo =
-                    cameraProvider!!.c(
+                    cameraProvider!!.bindToLifecycle(
                         this,
                         cameraSelector!!,
                         preview,
@@ -420,8 +419,8 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
                 // Applies a fixed zoom ratio whatever ratio is suggested
                 fun setZoomRatio(zoomScale: Float): Boolean {
                     if (cameraInfoFinal != null) {
-                        val cameraControl = cameraInfoFinal.a()
-                        cameraControl?.e(3.0f)
+                        val cameraControl = cameraInfoFinal.cameraControl
+                        cameraControl?.setZoomRatio(3.0f)
                     }
                     return true
                 }
@@ -430,22 +429,22 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
                 // after barcodeScanner is assigned.
                 Executors.newSingleThreadExecutor().execute {
                     val barcodeScannerOptions =
-                        ll
-                            .a()
-                            .b(0)
+                        BarcodeScannerOptions
+                            .Builder()
+                            .setBarcodeFormats(Barcode.FORMAT_ALL_FORMATS)
                     val maxZoomRatio =
                         cameraInfoFinal
-                            ?.b()
-                            ?.s()
-                            ?.f()
-                            ?.a()
+                            ?.cameraInfo
+                            ?.zoomState
+                            ?.value
+                            ?.maxZoomRatio
                     val previewDetectionConfig =
-                        Bf2
-                            .a { zoomScale ->
+                        ZoomSuggestionOptions
+                            .Builder { zoomScale ->
                                 setZoomRatio(zoomScale)
-                            }.b(maxZoomRatio!!)
-                            .a()
-                    val customScanner = ml.a(barcodeScannerOptions.c(previewDetectionConfig).a())
+                            }.setMaxSupportedZoomRatio(maxZoomRatio!!)
+                            .build()
+                    val customScanner = BarcodeScanning.getClient(barcodeScannerOptions.setZoomSuggestionOptions(previewDetectionConfig).build())
                     barcodeScanner = customScanner
                     scannerReady = true
                 }
@@ -454,13 +453,14 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
             // A previous analysis use case is replaced on each call, so repeated startCamera calls
             // keep one analyzer.
             if (cameraProvider != null) {
-                if (imageAnalysis != null) cameraProvider!!.f(imageAnalysis)
+                if (imageAnalysis != null) cameraProvider!!.unbind(imageAnalysis)
                 imageAnalysis =
-                    g.c()
-                        .n(previewView!!.display.rotation)
-                        .c()
+                    ImageAnalysis
+                        .Builder()
+                        .setTargetRotation(previewView!!.display.rotation)
+                        .build()
 
-                imageAnalysis?.r0(Executors.newSingleThreadExecutor()) { imageProxy ->
+                imageAnalysis?.setAnalyzer(Executors.newSingleThreadExecutor()) { imageProxy ->
                     val scanner = barcodeScanner
                     // Reads the field once so the null check and the call see the same scanner,
                     // even if another thread assigns the field between them.
@@ -475,7 +475,7 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
                 try {
                     // If the analysis bind fails it is swallowed and the preview stays bound
                     // without analysis.
-                    cameraProvider!!.c(this, cameraSelector!!, imageAnalysis)
+                    cameraProvider!!.bindToLifecycle(this, cameraSelector!!, imageAnalysis)
                 } catch (e: Exception) {
                 }
             }
@@ -484,14 +484,14 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
     }
 
     private fun analyzeImage(
-        barcodeScanner: kl,
-        imageProxy: o,
+        barcodeScanner: BarcodeScanner,
+        imageProxy: ImageProxy,
     ) {
         try {
-            val mediaImage = imageProxy.g()
+            val mediaImage = imageProxy.image
             if (mediaImage != null) {
-                val image = YA0.b(mediaImage, imageProxy.w0().e())
-                val result = barcodeScanner.z(image)
+                val image = InputImage.fromMediaImage(mediaImage, imageProxy.imageInfo.rotationDegrees)
+                val result = barcodeScanner.process(image)
                 result.addOnSuccessListener {
                     handleBarcodes(it)
                 }.addOnFailureListener {
@@ -509,12 +509,12 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
      * Both supported types set the result and finish. Other types fall through to the validity
      * check only.
      */
-    private fun handleBarcodes(barcodes: List<gl>) {
+    private fun handleBarcodes(barcodes: List<Barcode>) {
         for (barcode in barcodes) {
-            when (barcode.f()) {
+            when (barcode.valueType) {
                 // plain text
                 7 -> {
-                    val rawValue = barcode.d()
+                    val rawValue = barcode.rawValue
                     val intent = Intent()
                     intent.putExtra("qrCodeResult", rawValue)
                     setResult(RESULT_OK, intent)
@@ -523,8 +523,8 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
 
                 // URL
                 8 -> {
-                    val urlBookmark = barcode.e()!!
-                    val rawValue = urlBookmark.a()
+                    val urlBookmark = barcode.url!!
+                    val rawValue = urlBookmark.url
                     val intent = Intent()
                     intent.putExtra("qrCodeResult", rawValue)
                     setResult(RESULT_OK, intent)
@@ -534,10 +534,10 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
             // Only values starting with the share-profile URL or with a JSON object whose first
             // key is hipId count as valid. invalidQrWarned keeps continuous camera frames from
             // repeating the message.
-            if (!barcode.d().toString().startsWith(
+            if (!barcode.rawValue.toString().startsWith(
                     "https://phr.abdm.gov.in/",
                 ) &&
-                !barcode.d().toString().startsWith(
+                !barcode.rawValue.toString().startsWith(
                     "{\"hipId\"",
                 ) &&
                 !invalidQrWarned
@@ -554,11 +554,11 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
     private fun initBarcodeScanner() {
         Executors.newSingleThreadExecutor().execute {
             barcodeScanner =
-                ml.a(
-                    ll
-                        .a()
-                        .b(0)
-                        .a(),
+                BarcodeScanning.getClient(
+                    BarcodeScannerOptions
+                        .Builder()
+                        .setBarcodeFormats(Barcode.FORMAT_ALL_FORMATS)
+                        .build(),
                 )
             scannerReady = true
         }
@@ -568,20 +568,20 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
      * Dismisses any loader left by the bindPreview retry path before trying again.
      */
     private fun startCamera() {
-        ProgressLoader.getInstance().dismissLoader()
+        ProgressLoader.getInstance().hideLoader()
         try {
             previewView = findViewById(R.id.preview_view)
             cameraSelector =
-                iy
-                    .a()
-                    .b(lensFacing)
-                    .a()
-            val factory = A.a.f.a(application)
+                CameraSelector
+                    .Builder()
+                    .requireLensFacing(lensFacing)
+                    .build()
+            val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(application)
             val cameraProviderLiveData =
-                A(this, factory).b(CameraProviderViewModel::class.java).getCameraProvider()
+                ViewModelProvider(this, factory).get(CameraProviderViewModel::class.java).getCameraProvider()
             // Runs when the provider becomes available. Without camera permission it requests it
             // instead of binding.
-            cameraProviderLiveData.i(this) {
+            cameraProviderLiveData.observe(this) {
                 cameraProvider = it
                 // check camera permission
                 if (hasCameraPermission()) {
@@ -599,15 +599,13 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
     }
 
     /**
-     * Logs picker availability for diagnostics, then launches the picker.
+     * Logs the picker launch for diagnostics, then launches the picker for one image.
      */
     private fun openPhotoPicker() {
         AppUtils.logMessage(
             TAG,
-            "Photo picker available: ${q6.a.e(applicationContext)}",
+            "Opening image picker",
         )
-        pickMedia.a(
-            Ah1.a(q6.c.a),
-        )
+        pickMedia.launch("image/*")
     }
 }
