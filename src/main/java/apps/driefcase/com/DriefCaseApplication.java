@@ -4222,4 +4222,9 @@ public class DriefCaseApplication extends Application {
   public static void setUploadProgress(String uploadProgress) {
     DriefCaseApplication.uploadProgress = uploadProgress;
   }
+
+  /** Folder of the app's files where captured and picked documents wait for upload. */
+  public static String getStorageDir() {
+    return getAppContext().getFilesDir().getAbsolutePath() + "/.DRiefcase/Upload";
+  }
 }
