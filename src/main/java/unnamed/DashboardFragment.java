@@ -447,7 +447,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     // --- Appointments ---
 
-    private ProgressDialogHelper consentClient;
+    private ProgressDialogHelper consentClient = new ProgressDialogHelper();
     private AppUpdateManager updateClient;
     private InstallStateUpdatedListener installListener;
     private boolean forcedUpdate;
