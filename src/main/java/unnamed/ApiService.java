@@ -78,6 +78,7 @@ import apps.driefcase.com.model.SetupAutoApprovalPolicyRequest;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Header;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Url;
 import retrofit2.http.Path;
@@ -478,4 +479,10 @@ public interface ApiService {
      */
     @POST
     Call<String> setupAutoApprovalPolicy(@Url String url, @Header("X-AUTH-TOKEN") String pinToken, @Body SetupAutoApprovalPolicyRequest setupAutoApprovalPolicyRequest);
+
+    /**
+     * A health quiz page, at a path relative to the API host (HealthQuizQuestionActivity); the body is read as JSON.
+     */
+    @GET
+    Call<Object> fetch(@Url String path);
 }
