@@ -2,6 +2,7 @@ package unnamed;
 
 import apps.driefcase.com.model.GetAllMenusRequest;
 import apps.driefcase.com.model.GetAllServicesRequest;
+import apps.driefcase.com.model.GetHipApiVersionRequest;
 import apps.driefcase.com.model.GetMemberListRequest;
 import apps.driefcase.com.model.GetReelsLikesCountRequest;
 import apps.driefcase.com.model.GetReelsRequest;
@@ -466,6 +467,10 @@ public interface ApiService {
 
     @POST("/{version}/payment/status")
     Call<String> checkPaymentStatus(@Header("Authorization") String token, @Body CheckPaymentStatusRequest checkPaymentStatusRequest, @Path("version") String version);
+
+    // Which scan-and-pay flow ("V2" or "V3") the hospital supports; the reply carries scanPayVersion.
+    @POST("get_hip_api_version")
+    Call<String> getHipApiVersion(@Header("Authorization") String token, @Header("X-AUTH-TOKEN") String xAuthToken, @Header("version") String version, @Body GetHipApiVersionRequest getHipApiVersionRequest);
 
     /**
      * The consent artefacts of one ABHA address, a page at a time.

@@ -15,8 +15,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.result.ActivityResultLauncher
-import androidx.activity.result.PickVisualMediaRequest
-import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.OptIn
 import androidx.camera.core.Camera
 import androidx.camera.core.CameraSelector
@@ -34,11 +33,11 @@ import apps.driefcase.com.model.GetHipApiVersionRequest
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.mlkit.vision.barcode.BarcodeScanner
-import unnamed.BarcodeScannerOptions
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions
 import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.barcode.ZoomSuggestionOptions
 import com.google.mlkit.vision.barcode.common.Barcode
-import unnamed.InputImage
+import com.google.mlkit.vision.common.InputImage
 import com.clevertap.android.sdk.CleverTapAPI
 import java.util.concurrent.Executors
 import org.json.JSONObject
@@ -49,14 +48,14 @@ import unnamed.AlertHelper
 import unnamed.AppConstants
 import unnamed.AppLogger
 import unnamed.AuthTokenManager
-import unnamed.CameraXViewModel
+import unnamed.CameraProviderViewModel
 import unnamed.ConfirmDialog
 import unnamed.DialogCallback
 import unnamed.ApiClient
 import unnamed.DateUtils
-import unnamed.Gson
+import com.google.gson.Gson
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import unnamed.PermissionChecker
+import androidx.core.content.PermissionChecker
 import unnamed.ProgressDialogManager
 
 class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
@@ -95,12 +94,12 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
     private lateinit var mFirebaseAnalytics : FirebaseAnalytics
     private lateinit var cleverTapAPI : CleverTapAPI
 
-    private lateinit var pickMedia: ActivityResultLauncher<PickVisualMediaRequest>
+    private lateinit var pickMedia: ActivityResultLauncher<String>
 
     /**
      * Starts from the application-wide value and is overwritten by each parsed QR code.
      */
-    private var hipId: String = DriefCaseApplication.getHipIdForScanAndPay()
+    private var hipId: String = DriefCaseApplication.getReferralCode()
     private var qrCode: String = ""
 
     companion object
@@ -186,7 +185,7 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
                                     activity.applicationContext.getSharedPreferences(hipId, Context.MODE_PRIVATE)
                                         .edit()
                                         .putString("api_version", "V3")
-                                        .putString("date", DateUtils.getCurrentDateTime("dd-MM-yyyy HH:mm"))
+                                        .putString("date", DateUtils.formatNow("dd-MM-yyyy HH:mm"))
                                         .apply()
                                     AppLogger.logMessage("ScanAndPayQRCodeScannerMLActivity", "HIP API Version is V3 from API")
                                     val intent = Intent(activity, ScanAndPayV3Activity::class.java)
@@ -198,7 +197,7 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
                                     activity.applicationContext.getSharedPreferences(hipId, Context.MODE_PRIVATE)
                                         .edit()
                                         .putString("api_version", "V2")
-                                        .putString("date", DateUtils.getCurrentDateTime("dd-MM-yyyy HH:mm"))
+                                        .putString("date", DateUtils.formatNow("dd-MM-yyyy HH:mm"))
                                         .apply()
                                     AppLogger.logMessage("ScanAndPayQRCodeScannerMLActivity", "HIP API Version is V2 from API")
                                     val intent = Intent(activity, ScanAndPayActivity::class.java)
@@ -331,7 +330,7 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
 
         AuthTokenManager(this) { accessToken, resultCode, errorMsg ->
             val service = ApiClient.getInstance("").getService("")
-            val credentials = AppLogger.getCredentialsProvider()
+            val credentials = AppLogger.getSessionToken()
 
             val call = service.getHipApiVersion(accessToken, credentials, "V3", getHipApiVersionRequest)
 
@@ -350,9 +349,7 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
 
     private fun launchMediaPicker() {
         val newImgLauncher = this.pickMedia
-        val request = PickVisualMediaRequest(PickVisualMedia.ImageOnly)
-
-        newImgLauncher.launch(request)
+        newImgLauncher.launch("image/*")
     }
 
     /**
@@ -520,7 +517,7 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
                 .requireLensFacing(lensFacing)
                 .build()
             val viewModel = ViewModelProvider( this,
-                ViewModelProvider.AndroidViewModelFactory.getInstance(this.application)).get(CameraXViewModel::class.java)
+                ViewModelProvider.AndroidViewModelFactory.getInstance(this.application)).get(CameraProviderViewModel::class.java)
             viewModel.getCameraProvider().observe(
                 this,
             ) { provider: ProcessCameraProvider? ->
@@ -622,7 +619,7 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
 
             // An activity result launcher must be registered before the activity is started, so
             // this happens in onCreate.
-            pickMedia = registerForActivityResult(PickVisualMedia()) { uri ->
+            pickMedia = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
                 onMediaPicked(this, uri)
             }
 
