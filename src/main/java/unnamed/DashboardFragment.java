@@ -2598,7 +2598,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         new AuthTokenManager(context, new AuthCallback() {
             @Override
             public void onTokenReceived(String token, int requestCount, String priorityMode) {
-                getAbhaDetails(mobile, abhaNumber, token, requestCount, priorityMode);
+                fetchAbhaProfile(mobile, abhaNumber, token, requestCount, priorityMode);
             }
         }).refreshToken();
     }
