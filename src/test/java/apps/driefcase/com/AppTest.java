@@ -1,6 +1,9 @@
 package apps.driefcase.com;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -10,6 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.FirebaseApp;
+import com.google.gson.JsonObject;
+
+import unnamed.AppConstants;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -18,6 +24,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import backend.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's Robolectric tests: the backend stand-in runs on loopback for each test, and
@@ -76,5 +84,38 @@ public abstract class AppTest {
         }
         // The default FirebaseApp lives in a static map: the next test's application makes its own.
         FirebaseApp.clearInstancesForTest();
+    }
+
+    /** A registered user on the server, left signed in as the OTP screen leaves the app; returns the user id. */
+    protected String signIn(String mobile) {
+        JsonObject user = new JsonObject();
+        user.addProperty("UserId", java.util.UUID.randomUUID().toString());
+        user.addProperty("MobileNumber", mobile);
+        user.addProperty("FirstName", "Asha");
+        user.addProperty("LastName", "Rao");
+        user.addProperty("Email", "asha@example.org");
+        server.store().put("users", user);
+        String userId = user.get("UserId").getAsString();
+        DriefCaseApplication.setUserId(userId);
+        DriefCaseApplication.setMobileNumber(mobile);
+        DriefCaseApplication.setFirstName("Asha");
+        DriefCaseApplication.setLastName("Rao");
+        DriefCaseApplication.setLoginEmail("asha@example.org");
+        DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.loginSessionKey, true).commit();
+        return userId;
+    }
+
+    /** Waits (the app calls the server on background threads) until the activity starts a screen of that class. */
+    protected static Intent awaitStarted(Activity from, Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
     }
 }

@@ -25,15 +25,7 @@ public class LoginTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) login.findViewById(R.id.etMobileNumber)).setText("9876543210");
         login.findViewById(R.id.btnLoginCreateAccount).performClick();
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(login).getNextStartedActivity();
-            while (next != null && !VerifyOtp.class.getName().equals(next.getComponent().getClassName())) {
-                next = shadowOf(login).getNextStartedActivity();
-            }
-        }
+        Intent next = awaitStarted(login, VerifyOtp.class);
         assertNotNull("OTP screen opened; server saw: " + server.requests(), next);
         assertEquals(VerifyOtp.class.getName(), next.getComponent().getClassName());
     }
