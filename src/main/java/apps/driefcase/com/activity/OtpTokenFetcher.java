@@ -74,7 +74,7 @@ public class OtpTokenFetcher {
                         CheckUserLoginStatusResponse loginStatus = new CheckUserLoginStatusResponse();
                         loginStatus.setAccessToken(token);
                         loginStatus.setAccessTokenDtm(DateUtils.formatNow("dd-MM-yyyy HH:mm"));
-                        DriefCaseApplication.getLoginStatusMap().put(healthId, loginStatus);
+                        DriefCaseApplication.getPendingRequestMap().put(healthId, loginStatus);
                         callback.onTokenReceived(token);
                     }
                 } catch (Exception e) {
