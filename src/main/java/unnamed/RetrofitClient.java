@@ -5,6 +5,9 @@ import com.google.gson.GsonBuilder;
 
 import apps.driefcase.com.DriefCaseApplication;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -188,6 +191,8 @@ public class RetrofitClient {
                 .build();
         return new Retrofit.Builder()
                 .baseUrl(serverUrl(baseUrl))
+                // Answers reach the main thread, as Retrofit's Android platform delivers them.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
                 .client(okHttpClient)

@@ -10,23 +10,56 @@ import android.widget.EditText;
 
 import apps.driefcase.com.AppTest;
 import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.Login;
 import apps.driefcase.com.activity.VerifyOtp;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Logging in with a mobile number sends /LoginUser and opens the OTP screen. */
+/** Logging in with a mobile number sends /LoginUser, opens the OTP screen, and the OTP sent leads on. */
 public class LoginTest extends AppTest {
+
+    private static final String MOBILE = "9876543210";
 
     @Test
     public void mobileNumberOpensOtpScreen() throws Exception {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) login.findViewById(R.id.etMobileNumber)).setText("9876543210");
-        login.findViewById(R.id.btnLoginCreateAccount).performClick();
-        Intent next = awaitStarted(login, VerifyOtp.class);
+        Intent next = login(MOBILE);
         assertNotNull("OTP screen opened; server saw: " + server.requests(), next);
         assertEquals(VerifyOtp.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void otpFromOutboxOpensHome() throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("UserId", "u-1");
+        user.addProperty("MobileNumber", MOBILE);
+        user.addProperty("PHRID", "asha@abdm");
+        server.store().put("users", user);
+        VerifyOtp otpScreen = Robolectric.buildActivity(VerifyOtp.class, login(MOBILE)).setup().get();
+        String otp = awaitOtp(MOBILE);
+        assertNotNull("OTP sent; server saw: " + server.requests(), otp);
+        ((EditText) otpScreen.findViewById(R.id.etOtp)).setText(otp);
+        otpScreen.findViewById(R.id.btnVerifyOtp).performClick();
+        assertNotNull("home opened; server saw: " + server.requests(), awaitStarted(otpScreen, AppNavigationActivity.class));
+    }
+
+    /** Types the number on Login (ten digits send it at once); returns the intent of the OTP screen it opens. */
+    private Intent login(String mobile) throws InterruptedException {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.etMobileNumber)).setText(mobile);
+        return awaitStarted(login, VerifyOtp.class);
+    }
+
+    private String awaitOtp(String to) throws InterruptedException {
+        for (int i = 0; i < 100 && server.lastOtp(to) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return server.lastOtp(to);
     }
 }
