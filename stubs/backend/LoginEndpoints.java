@@ -319,7 +319,7 @@ public class LoginEndpoints implements Endpoints {
 
         // The user id the app's cloud (AWS) session is opened for: the token's user, or a new one kept
         // in "awsUsers" for a token that has none yet.
-        server.route("POST", "/get/awsUserId", ex -> {
+        server.route("GET", "/get/awsUserId", ex -> {
             String token = ex.header("Authorization") == null ? "" : ex.header("Authorization").replace("Bearer ", "").trim();
             JsonObject issued = server.store().get("apiTokens", token);
             String userId = issued == null ? "" : text(issued, "UserId");

@@ -43,8 +43,11 @@ class AwsTokenResponseCallback implements Callback {
 
       try {
          if (response.isSuccessful() && response.body() != null) {
-            // The body must be decoded before it can be parsed as JSON.
-            String decoded = RsaUtility.decryptPayload((String)response.body(), this.callback.presenter.context);
+            // The other callers of this endpoint read its body as plain JSON; only the encrypted form is decrypted.
+            String decoded = (String)response.body();
+            if (decoded.contains("##DFC##")) {
+               decoded = RsaUtility.decryptPayload(decoded, this.callback.presenter.context);
+            }
             GetAWSTokenResponseModel tokenResponse = new GetAWSTokenResponseModel();
             tokenResponse = (GetAWSTokenResponseModel)(new JsonConverter()).fromJson(decoded, GetAWSTokenResponseModel.class);
             // With a null Result nothing happens and registration never starts.

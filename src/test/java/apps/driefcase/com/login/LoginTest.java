@@ -46,12 +46,36 @@ public class LoginTest extends AppTest {
         assertNotNull("home opened; server saw: " + server.requests(), awaitStarted(otpScreen, AppNavigationActivity.class));
     }
 
+    @Test
+    public void newNumberIsRegisteredAfterOtp() throws Exception {
+        VerifyOtp otpScreen = Robolectric.buildActivity(VerifyOtp.class, login(MOBILE)).setup().get();
+        ((EditText) otpScreen.findViewById(R.id.etOtp)).setText(awaitOtp(MOBILE));
+        otpScreen.findViewById(R.id.btnVerifyOtp).performClick();
+        Intent home = awaitStartedLater(otpScreen, AppNavigationActivity.class);
+        assertNotNull("home opened; server saw: " + server.requests(), home);
+        assertEquals(1, server.store().find("users", "MobileNumber", MOBILE).size());
+    }
+
     /** Types the number on Login (ten digits send it at once); returns the intent of the OTP screen it opens. */
     private Intent login(String mobile) throws InterruptedException {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) login.findViewById(R.id.etMobileNumber)).setText(mobile);
         return awaitStarted(login, VerifyOtp.class);
+    }
+
+    /** As awaitStarted, letting the main looper's clock run on so that delayed posts run too. */
+    static Intent awaitStartedLater(android.app.Activity from, Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (screen.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
     }
 
     private String awaitOtp(String to) throws InterruptedException {
