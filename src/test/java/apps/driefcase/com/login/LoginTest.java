@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Logging in with a mobile number sends /LoginUser, opens the OTP screen, and the OTP sent leads on. */
 public class LoginTest extends AppTest {
@@ -54,6 +55,39 @@ public class LoginTest extends AppTest {
         Intent home = awaitStartedLater(otpScreen, AppNavigationActivity.class);
         assertNotNull("home opened; server saw: " + server.requests(), home);
         assertEquals(1, server.store().find("users", "MobileNumber", MOBILE).size());
+    }
+
+    @Test
+    public void shortOrEmptyNumberShowsMessage() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.btnLoginCreateAccount).performClick();
+        assertEquals(login.getString(R.string.Please_enter_mobile_number), ShadowToast.getTextOfLatestToast());
+        ((EditText) login.findViewById(R.id.etMobileNumber)).setText("98765");
+        login.findViewById(R.id.btnLoginCreateAccount).performClick();
+        assertEquals(login.getString(R.string.Please_enter_valid_10_digit_mobile_number), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.outbox().size());
+    }
+
+    @Test
+    public void wrongOtpIsRefusedAndResendSendsNewOne() throws Exception {
+        VerifyOtp otpScreen = Robolectric.buildActivity(VerifyOtp.class, login(MOBILE)).setup().get();
+        String first = awaitOtp(MOBILE);
+        ((EditText) otpScreen.findViewById(R.id.etOtp)).setText(first.equals("000000") ? "111111" : "000000");
+        otpScreen.findViewById(R.id.btnVerifyOtp).performClick();
+        for (int i = 0; i < 100 && !"Invalid OTP".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
+        otpScreen.findViewById(R.id.tvResendOtp).performClick();
+        for (int i = 0; i < 100 && server.outbox().size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(2, server.outbox().size());
+        ((EditText) otpScreen.findViewById(R.id.etOtp)).setText(server.lastOtp(MOBILE));
+        otpScreen.findViewById(R.id.btnVerifyOtp).performClick();
+        assertNotNull(awaitStartedLater(otpScreen, AppNavigationActivity.class));
     }
 
     /** Types the number on Login (ten digits send it at once); returns the intent of the OTP screen it opens. */
