@@ -3,10 +3,10 @@ package unnamed;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import apps.driefcase.com.DriefCaseApplication;
-
 import android.os.Handler;
 import android.os.Looper;
+
+import apps.driefcase.com.DriefCaseApplication;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -191,8 +191,8 @@ public class RetrofitClient {
                 .build();
         return new Retrofit.Builder()
                 .baseUrl(serverUrl(baseUrl))
-                // Answers reach the main thread, as Retrofit's Android platform delivers them.
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                // Answers reach the callbacks on the main thread, as Retrofit does on a phone.
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
                 .client(okHttpClient)
