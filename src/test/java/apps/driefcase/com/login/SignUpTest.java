@@ -1,0 +1,78 @@
+package apps.driefcase.com.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import apps.driefcase.com.AppTest;
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.HealthLockerRegisterActivity;
+import apps.driefcase.com.activity.TermsAndCondition;
+import apps.driefcase.com.activity.Verification;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Sign-up: the ABHA-address form registers the user; the terms screen registers, then the email code verifies. */
+public class SignUpTest extends AppTest {
+
+    @Test
+    public void abhaAddressFormRegistersAndOpensHome() throws Exception {
+        DriefCaseApplication.setMobileNumber("9876543210");
+        Intent form = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HealthLockerRegisterActivity.class)
+                .putExtra("healthId", "asha@abdm").putExtra("firstName", "Asha").putExtra("lastName", "Rao").putExtra("gender", "F");
+        HealthLockerRegisterActivity screen = Robolectric.buildActivity(HealthLockerRegisterActivity.class, form).setup().get();
+        screen.findViewById(R.id.tvDOB).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertNotNull("home opened; server saw: " + server.requests(), LoginTest.awaitStartedLater(screen, AppNavigationActivity.class));
+        JsonObject user = server.store().find("users", "MobileNumber", "9876543210").get(0);
+        assertEquals("asha@abdm", user.get("PHRID").getAsString());
+    }
+
+    @Test
+    public void termsAcceptedRegistersAndEmailCodeOpensHome() throws Exception {
+        Intent terms = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TermsAndCondition.class)
+                .putExtra("FNAME", "Asha").putExtra("LNAME", "Rao").putExtra("EMAIL", "asha@example.org")
+                .putExtra("MOBILENO", "9876543210").putExtra("DOB", "15-Jan-1990").putExtra("PINCODE", "560001");
+        TermsAndCondition screen = Robolectric.buildActivity(TermsAndCondition.class, terms).setup().get();
+        screen.findViewById(R.id.chkagree).performClick();
+        screen.findViewById(R.id.next).performClick();
+        AlertDialog success = null;
+        for (int i = 0; i < 100 && (success = ShadowAlertDialog.getLatestAlertDialog()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull("success shown; server saw: " + server.requests(), success);
+        success.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent next = LoginTest.awaitStartedLater(screen, Verification.class);
+        assertNotNull(next);
+
+        Verification verification = Robolectric.buildActivity(Verification.class, next).setup().get();
+        String code = server.lastOtp("asha@example.org");
+        int[] boxes = {R.id.verify_char_one, R.id.verify_char_two, R.id.verify_char_three,
+                R.id.verify_char_four, R.id.verify_char_five, R.id.verify_char_six};
+        for (int i = 0; i < 6; i++) {
+            ((EditText) verification.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        verification.findViewById(R.id.btnsubmit).performClick();
+        assertNotNull("home opened; server saw: " + server.requests(), LoginTest.awaitStartedLater(verification, AppNavigationActivity.class));
+        assertEquals(true, server.store().find("users", "Email", "asha@example.org").get(0).get("IsVerified").getAsBoolean());
+    }
+}
