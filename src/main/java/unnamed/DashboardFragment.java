@@ -206,7 +206,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private static long pollIntervalSeconds = 30L;
     private TextView firstServiceName;
     private boolean adLoaded;
-    private ServiceListAdapter bannerAdapter;
     private TextView secondServiceName;
     private BottomSheetDialog bottomSheetDialog;
     private TextView thirdServiceName;
@@ -261,7 +260,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private TextView addMemberText;
     private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
     private LinearLayout cardLedLayout;
-    private LinearLayoutManager serviceLayoutManager;
     private ImageView fifthServiceCardImage;
     private TextView helpText;
     private LinearLayout orderMoreLayout;
@@ -336,7 +334,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private RelativeLayout topHeaderLayout;
     private RelativeLayout healthCardsContainer;
     private ShimmerFrameLayout bannerShimmer;
-    private RecyclerView recyclerView; // For health records carousel
     private RelativeLayout serviceListContainer;
     private ShimmerFrameLayout serviceShimmer;
     private ImageView fridayDataIcon;
@@ -625,7 +622,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     // Cancels any pending copy first so this runnable is never queued twice when
                     // it is also started from elsewhere.
                     bannerHandler.removeCallbacks(DashboardFragment.this.serviceScrollRunnable);
-                    int position = serviceLayoutManager.findFirstVisibleItemPosition();
+                    int position = layoutManager.findFirstVisibleItemPosition();
                     // A result of -1 is treated as position 0, so the scroll then goes to item 1.
                     if (position == -1) {
                         position = 0;
@@ -634,10 +631,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     // Wraps back to the start: at position 4 with 5 items, 4 + 1 = 5 and 5 % 5 =
                     // 0. With an empty adapter this divides by zero; the catch below swallows it
                     // and the runnable is not posted again, so auto-scroll stops until restarted.
-                    int targetPosition = position % bannerAdapter.getItemCount();
-                    RecyclerView.SmoothScroller smoothScroller = new androidx.recyclerview.widget.LinearSmoothScroller(recyclerView.getContext());
+                    int targetPosition = position % serviceListAdapter.getItemCount();
+                    RecyclerView.SmoothScroller smoothScroller = new androidx.recyclerview.widget.LinearSmoothScroller(nonMonitoryServiceList.getContext());
                     smoothScroller.setTargetPosition(targetPosition);
-                    serviceLayoutManager.startSmoothScroll(smoothScroller);
+                    layoutManager.startSmoothScroll(smoothScroller);
                     // The interval is read on every tick, so a changed setting takes effect from
                     // the next scroll.
                     bannerHandler.postDelayed(this, DriefCaseApplication.getGridColumns() * 1000L);
@@ -1483,10 +1480,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * The no-argument Handler binds to the calling thread's looper.
      */
     private void setupRecyclerView() {
-        bannerAdapter = new ServiceListAdapter(context);
-        recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(bannerAdapter);
-        recyclerView.setNestedScrollingEnabled(false);
+        serviceListAdapter = new ServiceListAdapter(context);
+        nonMonitoryServiceList.setLayoutManager(layoutManager);
+        nonMonitoryServiceList.setAdapter(serviceListAdapter);
+        nonMonitoryServiceList.setNestedScrollingEnabled(false);
         if (handler == null) {
             handler = new Handler();
         }
@@ -4350,14 +4347,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // These three visibility changes run for both empty and non-empty rates.
         footerView.setVisibility(View.GONE);
         bannerLayout.setVisibility(View.GONE);
-        recyclerView.setVisibility(View.VISIBLE);
+        nonMonitoryServiceList.setVisibility(View.VISIBLE);
 
         // Null and zero-length health records both fall through to the no-data view. With records
         // present, the carousel is set up only while no adapter exists, so an existing adapter is
         // not rebuilt.
         if (DriefCaseApplication.getHealthRecords() != null) {
             if (DriefCaseApplication.getHealthRecords().length() > 0) {
-                if (bannerAdapter == null) {
+                if (serviceListAdapter == null) {
                     setupRecyclerView();
                 }
             } else {
@@ -5485,7 +5482,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
             footerView.setVisibility(View.GONE);
             bannerLayout.setVisibility(View.GONE);
-            recyclerView.setVisibility(View.VISIBLE);
+            nonMonitoryServiceList.setVisibility(View.VISIBLE);
             // Null or empty health records both lead to the empty state. The adapter is created
             // once, and later calls reload it in place.
             if (DriefCaseApplication.getHealthRecords() != null) {

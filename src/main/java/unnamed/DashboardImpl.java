@@ -517,7 +517,7 @@ public class DashboardImpl implements DashboardPresenter {
 
                                                 // The body is decrypted before parsing, and the
                                                 // decrypted text is what gets cached below.
-                                                String decrypted = RsaUtility.decryptPayload(result.body(), context);
+                                                String decrypted = ResponseDecryptor.decrypt(result.body());
 
                                                 GetMemberListResponseModel model = new GetMemberListResponseModel();
                                                 model = (GetMemberListResponseModel) (new Gson()).fromJson(decrypted, GetMemberListResponseModel.class);

@@ -3486,6 +3486,8 @@ public class DriefCaseApplication extends Application {
 
     // The default FirebaseApp, from the google-services strings (no merged library manifest starts it).
     FirebaseApp.initializeApp(this);
+    // The Facebook SDK (app events), which facebook-core's init provider would start.
+    com.facebook.FacebookSdk.sdkInitialize(this);
     FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
     // Each extra process needs its own WebView data directory.
