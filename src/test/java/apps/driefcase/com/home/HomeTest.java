@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import apps.driefcase.com.AppTest;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
@@ -20,35 +19,12 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.function.BooleanSupplier;
-
 import apps.driefcase.com.activity.BookConsultationActivity;
 import unnamed.DashboardFragment;
 import unnamed.DocumentListFragment;
 
 /** The home host opens on the dashboard for a signed-in user; its services grid comes from /services/getall. */
-public class HomeTest extends AppTest {
-
-    static {
-        // Retrofit delivers callbacks on the main thread when it sees Android's VM, as on a device.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    /** A signed-in user whose profile is complete (pin code kept), as the OTP screen leaves the app. */
-    protected AppNavigationActivity openHome() throws Exception {
-        signIn("9876543210");
-        DriefCaseApplication.setRsaPrivateKey(server.privateKeyBase64());
-        DriefCaseApplication.setMainUserPin("560001");
-        return Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
-    }
-
-    protected static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
+public class HomeTest extends HomeBase {
 
     private void addService(String shortcode, String title, int order) {
         JsonObject service = new JsonObject();

@@ -1,0 +1,84 @@
+package apps.driefcase.com.home;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.driefcase.com.AppTest;
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
+
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** A signed-in user on the home host, and the menu the host's bottom bar opens. */
+public abstract class HomeBase extends AppTest {
+
+    static {
+        // Retrofit delivers callbacks on the main thread when it sees Android's VM, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    /** A signed-in user whose profile is complete (pin code kept), as the OTP screen leaves the app. */
+    protected AppNavigationActivity openHome() throws Exception {
+        signIn("9876543210");
+        DriefCaseApplication.setRsaPrivateKey(server.privateKeyBase64());
+        DriefCaseApplication.setMainUserPin("560001");
+        return Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
+    }
+
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    protected static Fragment shown(AppNavigationActivity home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    protected void addMenu(String shortCode, String title, int order) {
+        JsonObject menu = new JsonObject();
+        menu.addProperty("menuId", "M" + order);
+        menu.addProperty("shortCode", shortCode);
+        menu.addProperty("menuTitle", title);
+        menu.addProperty("imageUrl", "");
+        menu.addProperty("sortOrder", order);
+        server.store().put("menus", menu);
+    }
+
+    /** Opens the menu from the bottom bar and taps the item with that title. */
+    protected static void tapMenu(AppNavigationActivity home, String title) throws InterruptedException {
+        home.findViewById(R.id.navMenu).performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rvMenu);
+        View[] item = new View[1];
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 4000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.tvMenuName);
+                if (title.contentEquals(name.getText())) {
+                    item[0] = list.getChildAt(i);
+                }
+            }
+            return item[0] != null;
+        });
+        item[0].findViewById(R.id.parent).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
