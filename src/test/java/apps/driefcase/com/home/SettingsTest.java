@@ -1,0 +1,90 @@
+package apps.driefcase.com.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.Login;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import unnamed.AppConstants;
+
+/** Settings reached from the menu: delete account, change language, logout. */
+public class SettingsTest extends HomeBase {
+
+    @Test
+    public void deleteAccountNeedsAReasonThenIsRequestedAndShowsItsStatus() throws Exception {
+        addMenu("deleteaccount", "Delete account", 1);
+        addMenu("settings", "Settings", 2);
+        AppNavigationActivity home = openHome();
+        tapMenu(home, "Delete account");
+        View first = home.findViewById(R.id.firstConfirmationLayout);
+        await(() -> first.getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.firstConfirmationContinueBtn).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.secondConfirmationLayout).getVisibility());
+
+        home.findViewById(R.id.secondConfirmationContinueBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(home.getString(R.string.please_select_atleast_one_reason), ShadowToast.getTextOfLatestToast());
+
+        home.findViewById(R.id.appNoUseRadio).performClick();
+        home.findViewById(R.id.secondConfirmationContinueBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteAccount).performClick();
+        TextView title = home.findViewById(R.id.deleteTitle);
+        await(() -> home.getString(R.string.submitted_dfc_acc_delete_request).contentEquals(title.getText()));
+        List<JsonObject> kept = server.store().list("accountDeletes");
+        assertEquals("App is of no use to me anymore", kept.get(0).get("UserRemark").getAsString());
+
+        // Asked again, the request is already taken.
+        tapMenu(home, "Delete account");
+        TextView again = home.findViewById(R.id.deleteTitle);
+        await(() -> home.getString(R.string.account_deletion_in_progress).contentEquals(again.getText()));
+    }
+
+    @Test
+    public void hindiRelabelsTheHomeScreen() throws Exception {
+        addMenu("changelanguage", "Change language", 1);
+        addMenu("settings", "Settings", 2);
+        AppNavigationActivity home = openHome();
+        assertEquals("View All", ((TextView) home.findViewById(R.id.btnViewAllHealthyBytes)).getText().toString());
+        tapMenu(home, "Change language");
+        ShadowDialog.getLatestDialog().findViewById(R.id.hindiLanguageLayout).performClick();
+        Intent again = awaitStarted(home, AppNavigationActivity.class);
+        AppNavigationActivity hindi = Robolectric.buildActivity(AppNavigationActivity.class, again).setup().get();
+        assertEquals("सभी देखें", ((TextView) hindi.findViewById(R.id.btnViewAllHealthyBytes)).getText().toString());
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndOpensLogin() throws Exception {
+        addMenu("logout", "Logout", 1);
+        addMenu("settings", "Settings", 2);
+        AppNavigationActivity home = openHome();
+        tapMenu(home, "Logout");
+        android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.are_you_sure_you_want_to_logout), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(awaitStarted(home, Login.class));
+        assertFalse(DriefCaseApplication.getSecurePrefs().getBoolean(AppConstants.loginSessionKey, false));
+        assertTrue(home.isFinishing());
+    }
+}
