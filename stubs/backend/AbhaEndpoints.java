@@ -35,14 +35,20 @@ public class AbhaEndpoints implements Endpoints {
         // ---- Create an ABHA number with Aadhaar ----
         server.route("POST", "/v3/register/aadhaar/generateOTP", ex -> {
             String aadhaar = text(ex.json(), "aadhaar");
-            if (!aadhaar.matches("\\d{12}")) {
+            List<JsonObject> residents = store.find("aadhaar", "aadhaar", aadhaar);
+            if (!aadhaar.matches("\\d{12}") || residents.isEmpty()) {
                 fail(ex, 1, "Invalid Aadhaar number");
                 return;
             }
             JsonObject txn = newTxn(store, "aadhaar");
             txn.addProperty("aadhaar", aadhaar);
             store.put("abha_txn", txn);
-            otpSent(server, ex, txn, "Aadhaar registered mobile number");
+            server.sendOtp(text(txn, "txnId"));
+            JsonObject data = new JsonObject();
+            data.addProperty("txnId", text(txn, "txnId"));
+            // The app reads the message as the Aadhaar-linked mobile number.
+            data.addProperty("message", text(residents.get(0), "mobile"));
+            ok(ex, data);
         });
         server.route("POST", "/v3/register/aadhaar/verifyOTP", ex -> {
             JsonObject body = ex.json();
@@ -54,11 +60,14 @@ public class AbhaEndpoints implements Endpoints {
             boolean isNew = found.isEmpty();
             JsonObject account = isNew ? new JsonObject() : found.get(0);
             if (isNew) {
+                // The resident's Aadhaar details ("aadhaar": aadhaar, names, gender, birth date,
+                // address, pinCode, mobile) make the new ABHA number's profile.
+                account = store.find("aadhaar", "aadhaar", text(txn, "aadhaar")).get(0).deepCopy();
+                account.remove("id");
                 account.addProperty("ABHANumber", newAbhaNumber());
-                account.addProperty("aadhaar", text(txn, "aadhaar"));
                 account.addProperty("status", "ACTIVE");
             }
-            if (!text(body, "mobile").isEmpty()) {
+            if (text(body, "mobile").matches("\\d{10}")) {
                 account.addProperty("mobile", text(body, "mobile"));
             }
             store.put("abha_account", account);
@@ -234,8 +243,18 @@ public class AbhaEndpoints implements Endpoints {
         // ---- ABHA profile ----
         server.route("POST", "/v3/phr/profile", ex -> {
             JsonObject address = addressOfToken(store, text(ex.json(), "XToken"));
-            if (address == null) {
+            JsonObject token = token(store, text(ex.json(), "XToken"));
+            JsonObject account = token == null ? null : account(store, text(token, "ABHANumber"));
+            if (address == null && account == null) {
                 fail(ex, 1, "Invalid X-Token");
+                return;
+            }
+            if (address == null) {
+                // The token of an ABHA number with no address yet: the number's profile.
+                JsonObject profile = profileOf(account);
+                profile.addProperty("pincode", text(account, "pinCode"));
+                profile.add("objPHRIDDetails", addressDetails(store, text(account, "ABHANumber")));
+                ok(ex, profile);
                 return;
             }
             ok(ex, address);

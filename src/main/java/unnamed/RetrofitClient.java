@@ -3,6 +3,9 @@ package unnamed;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import apps.driefcase.com.DriefCaseApplication;
 
 import java.io.IOException;
@@ -188,6 +191,8 @@ public class RetrofitClient {
                 .build();
         return new Retrofit.Builder()
                 .baseUrl(serverUrl(baseUrl))
+                // Answers reach the callbacks on the main thread, as Retrofit does on a phone.
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
                 .client(okHttpClient)

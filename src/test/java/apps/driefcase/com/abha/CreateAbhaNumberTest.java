@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import apps.driefcase.com.AppTest;
 import apps.driefcase.com.R;
-import apps.driefcase.com.activity.CreateAbhaActivity;
+import apps.driefcase.com.activity.AbhaAddressListActivity;
 import apps.driefcase.com.activity.CreateAbhaNumberUsingAadhaar;
 import apps.driefcase.com.activity.Login;
 import apps.driefcase.com.activity.VerifyOtp;
 
 import java.time.Duration;
+
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +29,9 @@ public class CreateAbhaNumberTest extends AppTest {
 
     @Test
     public void aadhaarOtpCreatesAbhaNumberAndOpensProfile() throws Exception {
+        server.store().put("aadhaar", JsonParser.parseString("{aadhaar:'123412341234', firstName:'Asha', lastName:'Rao',"
+                + " name:'Asha Rao', gender:'F', yearOfBirth:'1990', monthOfBirth:'4', dayOfBirth:'12', pinCode:'560001',"
+                + " address:'MG Road', mobile:'9876543210'}").getAsJsonObject());
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         login.findViewById(R.id.proceed_with_abha).performClick();
@@ -46,7 +51,7 @@ public class CreateAbhaNumberTest extends AppTest {
         String txnId = otpScreen.getStringExtra("createAbhaTransactionId");
         ((EditText) verify.findViewById(R.id.etOtp)).setText(server.lastOtp(txnId));
         verify.findViewById(R.id.btnVerifyOtp).performClick();
-        Intent profile = awaitStarted(verify, CreateAbhaActivity.class);
+        Intent profile = awaitStarted(verify, AbhaAddressListActivity.class);
         assertNotNull("profile screen; server saw " + server.requests(), profile);
         assertEquals(1, server.store().find("abha_account", "aadhaar", "123412341234").size());
     }
