@@ -132,7 +132,7 @@ public class AbhaEndpoints implements Endpoints {
             otpSent(server, ex, txn, mask(mobile));
         });
         server.route("POST", "/v3/register/mobile/verifyOTP", ex -> {
-            JsonObject txn = checkedTxn(server, ex, ex.json());
+            JsonObject txn = checkedTxn(server, ex, server.readJson(ex));
             if (txn == null) {
                 return;
             }
@@ -556,9 +556,11 @@ public class AbhaEndpoints implements Endpoints {
         if (!first.isEmpty()) {
             String[] candidates = {first + "." + last, first + last, first + "_" + last, first + last + year, first + year};
             for (String candidate : candidates) {
-                String address = candidate.replaceAll("^[._]+|[._]+$", "") + "@abdm";
-                if (address.length() > 8 && store.find("abha_address", "abhaAddress", address).isEmpty() && !list.contains(new com.google.gson.JsonPrimitive(address))) {
-                    list.add(address);
+                // Names without the "@abdm" the app adds, of the 8 to 18 characters it accepts.
+                String name = candidate.replaceAll("^[._]+|[._]+$", "");
+                if (name.length() > 7 && name.length() < 19 && store.find("abha_address", "abhaAddress", name + "@abdm").isEmpty()
+                        && !list.contains(new com.google.gson.JsonPrimitive(name))) {
+                    list.add(name);
                 }
             }
         }

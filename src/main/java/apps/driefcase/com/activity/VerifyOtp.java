@@ -179,7 +179,9 @@ public class VerifyOtp extends AppBaseAppCompatActivity implements AbhaFlowView,
             RegisterMobileEmailValidateOTPRequest request = new RegisterMobileEmailValidateOTPRequest();
             request.setOtp(otp);
             request.setTxnId(transactionId);
-            presenter.verifyOtpToCreateAbha(transactionId, request, false, !isUserExistsInDfc, abhaAddress, "", "", "", "", "", "");
+            // The last seven go to VerifyOtpCallback as memberId, first, middle and last name, gender, birth date, address.
+            presenter.verifyOtpToCreateAbha(transactionId, request, false, isCreateAbhaAddressAfterLogin || !isUserExistsInDfc, memberId,
+                    firstName, middleName, lastName, gender, dateOfBirth, address);
         } else if (otpType == OTP_ABHA_LOGIN) {
             PHRLoginUsingMobilePreVerificationRequest request = new PHRLoginUsingMobilePreVerificationRequest();
             request.setOtp(otp);
