@@ -208,7 +208,8 @@ public class DocsEndpoints implements Endpoints {
         }
         JsonArray pages = new JsonArray();
         for (JsonElement file : files) {
-            String key = text(file.getAsJsonObject(), "DocumentName");
+            // The app puts each file under "<UserId>/<DocumentName>".
+            String key = userId + "/" + text(file.getAsJsonObject(), "DocumentName");
             if (server.store().get("s3", key) == null) {
                 ex.json(200, fail("Document " + key + " was not uploaded"));
                 return;

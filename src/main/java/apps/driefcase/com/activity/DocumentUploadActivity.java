@@ -102,7 +102,7 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.camera_view_layout);
+        setContentView(R.layout.document_upload_camera_layout);
         AppConstants.applyFontRecursively((ViewGroup) findViewById(R.id.parent));
         DriefCaseApplication.setHostContext(this);
         photoCountView = findViewById(R.id.tvTakePhoto);
