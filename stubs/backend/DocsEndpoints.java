@@ -52,13 +52,16 @@ public class DocsEndpoints implements Endpoints {
         server.route("HEAD", "/" + BUCKET + "/*", ex -> headObject(server, ex));
     }
 
-    /** The AWS SDK's endpoint setting: a regions file naming this server for ap-south-1's services. */
+    /**
+     * The AWS SDK's endpoint setting: a regions file naming this server for ap-south-1's services. The SDK
+     * reaches a region's endpoints over HTTPS only, so they name the TLS front below.
+     */
     private static void pointAwsRegionsAt(String baseUrl) {
         try {
             StringBuilder xml = new StringBuilder("<XmlFile><Regions><Region><Name>ap-south-1</Name>");
             for (String service : new String[]{"cognito-identity", "s3", "sts"}) {
                 xml.append("<Endpoint><ServiceName>").append(service).append("</ServiceName><Http>true</Http><Https>true</Https><Hostname>")
-                        .append(baseUrl).append("</Hostname></Endpoint>");
+                        .append("127.0.0.1:").append(tlsPort()).append("</Hostname></Endpoint>");
             }
             xml.append("</Region></Regions></XmlFile>");
             java.io.File file = java.io.File.createTempFile("aws-regions", ".xml");
@@ -66,8 +69,83 @@ public class DocsEndpoints implements Endpoints {
             java.nio.file.Files.write(file.toPath(), xml.toString().getBytes(StandardCharsets.UTF_8));
             System.setProperty("com.amazonaws.regions.RegionUtils.fileOverride", file.getAbsolutePath());
             com.amazonaws.regions.RegionUtils.init();
-        } catch (java.io.IOException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static com.sun.net.httpserver.HttpsServer tlsFront;
+
+    /**
+     * Port of an HTTPS listener on loopback (one per process, a certificate made with the JDK's keytool,
+     * trusted by the process's HttpsURLConnection) that passes each request on to the stand-in running now.
+     */
+    private static synchronized int tlsPort() throws Exception {
+        if (tlsFront == null) {
+            java.io.File store = java.io.File.createTempFile("standin-tls", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            char[] password = "standin".toCharArray();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "standin",
+                    "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
+                    "-storetype", "PKCS12", "-keystore", store.getAbsolutePath(), "-storepass", "standin", "-keypass", "standin")
+                    .redirectErrorStream(true).start();
+            keytool.getInputStream().readAllBytes();
+            keytool.waitFor();
+            java.security.KeyStore keyStore = java.security.KeyStore.getInstance("PKCS12");
+            try (java.io.InputStream in = new java.io.FileInputStream(store)) {
+                keyStore.load(in, password);
+            }
+            javax.net.ssl.KeyManagerFactory keys = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+            keys.init(keyStore, password);
+            javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance("PKIX");
+            trust.init(keyStore);
+            javax.net.ssl.SSLContext serverContext = javax.net.ssl.SSLContext.getInstance("TLS");
+            serverContext.init(keys.getKeyManagers(), null, null);
+            javax.net.ssl.SSLContext clientContext = javax.net.ssl.SSLContext.getInstance("TLS");
+            clientContext.init(null, trust.getTrustManagers(), null);
+            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
+
+            com.sun.net.httpserver.HttpsServer front = com.sun.net.httpserver.HttpsServer.create(
+                    new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+            front.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(serverContext));
+            front.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stand-in-tls");
+                t.setDaemon(true);
+                return t;
+            }));
+            front.createContext("/", DocsEndpoints::passOn);
+            front.start();
+            tlsFront = front;
+        }
+        return tlsFront.getAddress().getPort();
+    }
+
+    /** Sends one request on to the stand-in server (the "driefcase.server" setting) and its answer back. */
+    private static void passOn(com.sun.net.httpserver.HttpExchange he) throws java.io.IOException {
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+                    System.getProperty(StandInServer.PROPERTY) + he.getRequestURI()).openConnection();
+            connection.setRequestMethod(he.getRequestMethod());
+            for (java.util.Map.Entry<String, List<String>> header : he.getRequestHeaders().entrySet()) {
+                if (!header.getKey().equalsIgnoreCase("Host") && !header.getKey().equalsIgnoreCase("Content-Length")) {
+                    connection.setRequestProperty(header.getKey(), String.join(",", header.getValue()));
+                }
+            }
+            byte[] body = he.getRequestBody().readAllBytes();
+            if (body.length > 0) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(body);
+            }
+            int status = connection.getResponseCode();
+            java.io.InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            byte[] answer = in == null ? new byte[0] : in.readAllBytes();
+            String type = connection.getContentType();
+            he.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+            he.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+            he.getResponseBody().write(answer);
+        } finally {
+            he.close();
         }
     }
 

@@ -5,34 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import apps.driefcase.com.AppTest;
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.activity.AppNavigationActivity;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The documents tests' few shared lines: the signed-in home screen and waiting for the server's answers. */
 abstract class DocsTest extends AppTest {
 
-    /** The signed-in home host, as the launcher opens it for a kept session. */
+    /** The home host for a signed-in user whose profile is complete, as the launcher opens it for a kept session. */
     ActivityController<AppNavigationActivity> openHome(String mobile) {
         signIn(mobile);
-        // TEMP until HOME's Facebook SDK set-up is merged.
-        if (!com.facebook.FacebookSdk.isInitialized()) {
-            com.facebook.FacebookSdk.setApplicationId("0");
-            com.facebook.FacebookSdk.setClientToken("0");
-            com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        }
-        ActivityController<AppNavigationActivity> home = Robolectric.buildActivity(AppNavigationActivity.class);
-        try {
-            home.setup();
-        } catch (RuntimeException e) {
-            // TEMP until HOME's dashboard fix is merged: its service list is not bound yet.
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return home;
+        DriefCaseApplication.setRsaPrivateKey(server.privateKeyBase64());
+        DriefCaseApplication.setMainUserPin("560001");
+        return Robolectric.buildActivity(AppNavigationActivity.class).setup();
     }
 
     /** Idles the main looper until done holds (the app calls the server on background threads). */
