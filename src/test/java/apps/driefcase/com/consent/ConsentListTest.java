@@ -1,0 +1,40 @@
+package apps.driefcase.com.consent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.driefcase.com.R;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import unnamed.ConsentListFragment;
+
+/** "Fetch records": the consent requests the user raised for their own records. */
+public class ConsentListTest extends ConsentTest {
+
+    @Test
+    public void listShowsRaisedConsents() throws Exception {
+        signInWithAbha("9876543210");
+        JsonObject raised = new JsonObject();
+        raised.addProperty("patientAddress", ABHA);
+        raised.addProperty("selfRequested", true);
+        raised.addProperty("status", "GRANTED");
+        raised.addProperty("createdAt", "2026-01-02T10:00:00.00");
+        JsonObject hiu = new JsonObject();
+        hiu.addProperty("name", "City Hospital");
+        raised.add("hiu", hiu);
+        server.store().put("consent_requests", raised);
+
+        FragmentActivity home = host(new ConsentListFragment());
+        RecyclerView list = home.findViewById(R.id.rvConsentList);
+        assertTrue("list; server saw: " + server.requests(), await(() -> list != null && list.getChildCount() == 1));
+        assertEquals("City Hospital", ((TextView) list.getChildAt(0).findViewById(R.id.tvConsentName)).getText().toString());
+    }
+}

@@ -1,0 +1,84 @@
+package apps.driefcase.com.consent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import apps.driefcase.com.AppTest;
+import apps.driefcase.com.DriefCaseApplication;
+
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+/** A signed-in user who holds an ABHA address, with its ABHA token kept on the server as the ABHA part keeps it. */
+abstract class ConsentTest extends AppTest {
+
+    static final String ABHA = "asha.rao@abdm";
+
+    static {
+        // Retrofit delivers callbacks on the main thread on Android; it tells Android by this property.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    /** Signs in and gives the user the ABHA address ABHA; returns the ABHA token. */
+    protected String signInWithAbha(String mobile) {
+        String userId = signIn(mobile);
+        JsonObject user = server.store().find("users", "UserId", userId).get(0);
+        user.addProperty("PHRID", ABHA);
+        server.store().put("users", user);
+        JsonObject address = new JsonObject();
+        address.addProperty("abhaAddress", ABHA);
+        address.addProperty("ABHANumber", "91-1234-5678-9012");
+        address.addProperty("mobile", mobile);
+        address.addProperty("firstName", "Asha");
+        address.addProperty("lastName", "Rao");
+        server.store().put("abha_address", address);
+        String payload = "{\"sub\":\"" + ABHA + "\",\"exp\":" + (System.currentTimeMillis() / 1000 + 1800) + "}";
+        Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
+        String token = url.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + url.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".sig";
+        JsonObject record = new JsonObject();
+        record.addProperty("token", token);
+        record.addProperty("refreshToken", "refresh-" + userId);
+        record.addProperty("abhaAddress", ABHA);
+        record.addProperty("ABHANumber", "91-1234-5678-9012");
+        server.store().put("abha_token", record);
+        DriefCaseApplication.setTrackingId(userId);
+        DriefCaseApplication.setHealthIdOnDashboard(ABHA);
+        DriefCaseApplication.setSelectedAbhaAddress(ABHA);
+        return token;
+    }
+
+    /** Shows the fragment the way the home host's replaceFragment does, in a plain host activity. */
+    protected static FragmentActivity host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+
+    /** Idles the main looper until the condition holds (the app answers on background threads). */
+    protected static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
