@@ -143,7 +143,7 @@ public class DriefCaseApplication extends Application {
    * before onCreate has no context to work with.
    */
   private static Context appContext;
-  private static HashMap cacheMap;
+  private static HashMap cacheMap = new HashMap();
   private static Context hostContext;
   private static Typeface boldTypeface;
   public static ArrayList contactList = new ArrayList();

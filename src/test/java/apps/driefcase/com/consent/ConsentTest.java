@@ -2,6 +2,7 @@ package apps.driefcase.com.consent;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,8 +13,10 @@ import apps.driefcase.com.AppTest;
 import apps.driefcase.com.DriefCaseApplication;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -42,7 +45,7 @@ abstract class ConsentTest extends AppTest {
         address.addProperty("firstName", "Asha");
         address.addProperty("lastName", "Rao");
         server.store().put("abha_address", address);
-        String payload = "{\"sub\":\"" + ABHA + "\",\"exp\":" + (System.currentTimeMillis() / 1000 + 1800) + "}";
+        String payload = "{\"system\":\"ABHA-A\",\"sub\":\"" + ABHA + "\",\"exp\":" + (System.currentTimeMillis() / 1000 + 1800) + "}";
         Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
         String token = url.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + url.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".sig";
@@ -56,6 +59,30 @@ abstract class ConsentTest extends AppTest {
         DriefCaseApplication.setHealthIdOnDashboard(ABHA);
         DriefCaseApplication.setSelectedAbhaAddress(ABHA);
         return token;
+    }
+
+    /** A consent request a HIU raised for the user, as the consent manager holds it; returns its id. */
+    protected String putConsentRequest(String status) {
+        JsonObject request = JsonParser.parseString("{patientAddress:'" + ABHA + "',status:'" + status + "',"
+                + "createdAt:'2026-01-02T10:00:00.00',requester:{name:'Dr. Mehta'},hiu:{id:'hiu-1',name:'City Hospital'},"
+                + "purpose:{code:'CAREMGT',text:'Care Management'},patient:{id:'" + ABHA + "'},"
+                + "hiTypes:['Prescription','DiagnosticReport'],permission:{accessMode:'VIEW',"
+                + "dateRange:{from:'2025-01-01T00:00:00.00',to:'2026-01-01T00:00:00.00'},dataEraseAt:'2027-01-01T00:00:00.00',"
+                + "frequency:{unit:'HOUR',value:1,repeats:0}}}").getAsJsonObject();
+        return server.store().put("consent_requests", request);
+    }
+
+    /** A provider whose records the user linked, with one care context. */
+    protected void putLinkedProvider() {
+        server.store().put("patient_links", JsonParser.parseString("{abhaAddress:'" + ABHA + "',hip:{id:'hip-1',name:'Apollo Clinic'},"
+                + "referenceNumber:'PAT-1',display:'Asha Rao',careContexts:[{referenceNumber:'CC-1',display:'OPD visit'}]}").getAsJsonObject());
+    }
+
+    protected void putConsentPin(String pin) {
+        JsonObject record = new JsonObject();
+        record.addProperty("abhaAddress", ABHA);
+        record.addProperty("pin", pin);
+        server.store().put("consent_pins", record);
     }
 
     /** Shows the fragment the way the home host's replaceFragment does, in a plain host activity. */
@@ -75,6 +102,16 @@ abstract class ConsentTest extends AppTest {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** The showing dialog that holds a view of that id, or null. */
+    protected static Dialog dialogWith(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     protected static void click(View view) {
