@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -17,6 +18,8 @@ import apps.driefcase.com.activity.ConsentRequestDetail;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.UserConsentListFragment;
 
@@ -53,8 +56,40 @@ public class ConsentRequestTest extends ConsentTest {
         Dialog pin = dialogWith(R.id.etCreateConsentPin);
         ((EditText) pin.findViewById(R.id.etCreateConsentPin)).setText("1234");
         click(pin.findViewById(R.id.tvSubmit));
-        assertTrue("granted; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "; server saw: " + server.requests(),
+        assertTrue("granted; server saw: " + server.requests(),
                 await(() -> "GRANTED".equals(server.store().get("consent_requests", id).get("status").getAsString())));
         assertEquals(1, server.store().find("consent_artefacts", "consentRequestId", id).size());
+    }
+
+    @Test
+    public void wrongConsentPinIsRefused() throws Exception {
+        signInWithAbha("9876543210");
+        String id = putConsentRequest("REQUESTED");
+        putLinkedProvider();
+        putConsentPin("1234");
+        ConsentRequestDetail detail = openRequest();
+
+        click(detail.findViewById(R.id.tvApprove));
+        assertTrue("PIN asked", await(() -> dialogWith(R.id.etCreateConsentPin) != null));
+        Dialog pin = dialogWith(R.id.etCreateConsentPin);
+        ((EditText) pin.findViewById(R.id.etCreateConsentPin)).setText("4321");
+        click(pin.findViewById(R.id.tvSubmit));
+        assertTrue(await(() -> "Invalid consent PIN".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("REQUESTED", server.store().get("consent_requests", id).get("status").getAsString());
+        assertTrue(server.store().list("consent_artefacts").isEmpty());
+    }
+
+    @Test
+    public void denyRequest() throws Exception {
+        signInWithAbha("9876543210");
+        String id = putConsentRequest("REQUESTED");
+        putLinkedProvider();
+        ConsentRequestDetail detail = openRequest();
+
+        click(detail.findViewById(R.id.tvDeny));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue("denied; server saw: " + server.requests(),
+                await(() -> "DENIED".equals(server.store().get("consent_requests", id).get("status").getAsString())));
+        assertTrue(await(detail::isFinishing));
     }
 }
