@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
+import apps.driefcase.com.activity.ConsentRequestViewActivity;
 import apps.driefcase.com.model.ConsentDetailInfo;
 import apps.driefcase.com.model.ConsentRequestDetailResponse;
 
@@ -48,6 +51,11 @@ public class ConsentAdapter extends RecyclerView.Adapter<ConsentAdapter.ViewHold
         boolean revoked = "Revoked".equalsIgnoreCase(consent.getStatus());
         holder.imgRevoke.setVisibility(revoked ? View.GONE : View.VISIBLE);
         holder.imgRevoke.setOnClickListener(v -> view.confirmRevokeConsent(detail));
+        // A consent opens read-only with its care contexts.
+        holder.itemView.setOnClickListener(v -> {
+            DriefCaseApplication.setConsentDetail(detail);
+            context.startActivity(new Intent(context, ConsentRequestViewActivity.class));
+        });
     }
 
     @Override

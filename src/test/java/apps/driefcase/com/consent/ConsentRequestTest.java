@@ -8,19 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.ConsentRequestDetail;
+import apps.driefcase.com.activity.ConsentRequestEditActivity;
+import apps.driefcase.com.activity.ConsentRequestViewActivity;
+
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.ConsentRequestFragment;
 import unnamed.UserConsentListFragment;
 
 /** Incoming consent requests: the list, a request's detail, approve with the consent PIN, deny. */
@@ -91,5 +101,63 @@ public class ConsentRequestTest extends ConsentTest {
         assertTrue("denied; server saw: " + server.requests(),
                 await(() -> "DENIED".equals(server.store().get("consent_requests", id).get("status").getAsString())));
         assertTrue(await(detail::isFinishing));
+    }
+
+    /** Opens the only request of the Approved tab; returns the screen it started. */
+    private Intent openApproved(Class<?> screen) throws Exception {
+        FragmentActivity host = host(new UserConsentListFragment());
+        assertTrue(await(() -> host.findViewById(R.id.viewPager) != null
+                && ((ViewPager) host.findViewById(R.id.viewPager)).getAdapter() != null));
+        ((ViewPager) host.findViewById(R.id.viewPager)).setCurrentItem(1);
+        RecyclerView[] approved = new RecyclerView[1];
+        assertTrue("approved listed", await(() -> {
+            for (Fragment page : host.getSupportFragmentManager().getFragments()) {
+                if (page instanceof ConsentRequestFragment && page.getView() != null) {
+                    approved[0] = page.getView().findViewById(R.id.rv_ConsentList);
+                }
+            }
+            return approved[0] != null && approved[0].getChildCount() == 1;
+        }));
+        click(approved[0].getChildAt(0).findViewById(R.id.cardView));
+        Intent next = awaitStarted(host, screen);
+        assertNotNull(next);
+        return next;
+    }
+
+    @Test
+    public void deniedRequestOpensReadOnly() throws Exception {
+        signInWithAbha("9876543210");
+        putConsentRequest("DENIED");
+        ConsentRequestViewActivity view = Robolectric.buildActivity(ConsentRequestViewActivity.class,
+                openApproved(ConsentRequestViewActivity.class)).setup().get();
+        assertEquals("Dr. Mehta", ((TextView) view.findViewById(R.id.tvRequester)).getText().toString());
+        assertEquals("Care Management", ((TextView) view.findViewById(R.id.tvPurpose)).getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.rlPrescription).getVisibility());
+    }
+
+    /** A granted request opens its consents (the edit screen); a consent opens with its care contexts. */
+    @Test
+    public void grantedRequestShowsItsConsents() throws Exception {
+        signInWithAbha("9876543210");
+        String id = putConsentRequest("GRANTED");
+        putLinkedProvider();
+        server.store().put("consent_artefacts", JsonParser.parseString("{consentRequestId:'" + id + "',patientAddress:'" + ABHA
+                + "',status:'GRANTED',consentDetail:{consentId:'art-1',hiu:{id:'hiu-1',name:'City Hospital'},"
+                + "hip:{id:'hip-1',name:'Apollo Clinic'},requester:{name:'Dr. Mehta'},purpose:{text:'Care Management'},"
+                + "patient:{id:'" + ABHA + "'},hiTypes:['Prescription'],careContexts:[{careContextReference:'CC-1',patientReference:'PAT-1'}],"
+                + "dateRange:{from:'2025-01-01T00:00:00.00',to:'2026-01-01T00:00:00.00'},dataEraseAt:'2027-01-01T00:00:00.00'}}").getAsJsonObject());
+        ConsentRequestEditActivity edit = Robolectric.buildActivity(ConsentRequestEditActivity.class,
+                openApproved(ConsentRequestEditActivity.class)).setup().get();
+        RecyclerView consents = edit.findViewById(R.id.rvConsentList);
+        assertTrue("consents; server saw: " + server.requests(), await(() -> consents.getChildCount() == 1));
+        assertEquals("City Hospital", ((TextView) consents.getChildAt(0).findViewById(R.id.tvHiuName)).getText().toString());
+
+        click(consents.getChildAt(0));
+        ConsentRequestViewActivity view = Robolectric.buildActivity(ConsentRequestViewActivity.class,
+                awaitStarted(edit, ConsentRequestViewActivity.class)).setup().get();
+        ViewGroup careContexts = view.findViewById(R.id.ll_CareContext);
+        assertTrue("care contexts; server saw: " + server.requests(), await(() -> careContexts.getChildCount() == 1));
+        assertEquals("OPD visit", ((TextView) careContexts.getChildAt(0).findViewById(R.id.tvCareContextName)).getText().toString());
+        assertEquals("Apollo Clinic", ((TextView) view.findViewById(R.id.tvHipName)).getText().toString());
     }
 }
