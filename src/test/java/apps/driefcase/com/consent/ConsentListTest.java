@@ -3,16 +3,20 @@ package apps.driefcase.com.consent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.R;
+import apps.driefcase.com.activity.ConsentRequestActivity;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.ConsentListFragment;
 
@@ -36,5 +40,25 @@ public class ConsentListTest extends ConsentTest {
         RecyclerView list = home.findViewById(R.id.rvConsentList);
         assertTrue("list; server saw: " + server.requests(), await(() -> list != null && list.getChildCount() == 1));
         assertEquals("City Hospital", ((TextView) list.getChildAt(0).findViewById(R.id.tvConsentName)).getText().toString());
+    }
+
+    @Test
+    public void raiseRequestForOwnRecords() throws Exception {
+        signInWithAbha("9876543210");
+        putLinkedProvider();
+        FragmentActivity home = host(new ConsentListFragment());
+        click(home.findViewById(R.id.createConsentImg));
+        Intent next = awaitStarted(home, ConsentRequestActivity.class);
+        ConsentRequestActivity raise = Robolectric.buildActivity(ConsentRequestActivity.class, next).setup().get();
+        RecyclerView providers = raise.findViewById(R.id.providerList);
+        assertTrue("providers; server saw: " + server.requests(), await(() -> providers.getChildCount() == 1));
+
+        click(raise.findViewById(R.id.tvConsentRequestBtn));
+        assertTrue("raised; server saw: " + server.requests(), await(() -> !server.store().list("consent_requests").isEmpty()));
+        JsonObject raised = server.store().list("consent_requests").get(0);
+        assertEquals(ABHA, raised.get("patientAddress").getAsString());
+        assertEquals("hip-1", raised.getAsJsonArray("providers").get(0).getAsJsonObject().get("hipId").getAsString());
+        assertEquals(7, raised.getAsJsonArray("hiTypes").size());
+        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
     }
 }
