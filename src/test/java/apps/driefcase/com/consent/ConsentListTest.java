@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import unnamed.ConsentDocListFragment;
 import unnamed.ConsentListFragment;
 
 /** "Fetch records": the consent requests the user raised for their own records. */
@@ -60,5 +62,35 @@ public class ConsentListTest extends ConsentTest {
         assertEquals("hip-1", raised.getAsJsonArray("providers").get(0).getAsJsonObject().get("hipId").getAsString());
         assertEquals(7, raised.getAsJsonArray("hiTypes").size());
         assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+    }
+
+    @Test
+    public void documentsOfAConsent() throws Exception {
+        signInWithAbha("9876543210");
+        JsonObject raised = new JsonObject();
+        raised.addProperty("patientAddress", ABHA);
+        raised.addProperty("selfRequested", true);
+        raised.addProperty("status", "GRANTED");
+        String consentId = server.store().put("consent_requests", raised);
+        JsonObject document = new JsonObject();
+        document.addProperty("consentId", consentId);
+        document.addProperty("documentId", "doc-1");
+        document.addProperty("userId", ABHA);
+        document.addProperty("userName", "Asha");
+        document.addProperty("doctorName", "Dr. Mehta");
+        document.addProperty("documenType", "Prescription");
+        document.addProperty("documentDate", "2025-06-01");
+        document.addProperty("labName", "");
+        server.store().put("consent_documents", document);
+
+        ConsentDocListFragment documents = new ConsentDocListFragment();
+        Bundle args = new Bundle();
+        args.putString("consentId", consentId);
+        documents.setArguments(args);
+        FragmentActivity home = host(documents);
+        RecyclerView list = home.findViewById(R.id.rvDocList);
+        assertTrue("documents; server saw: " + server.requests(), await(() -> list.getChildCount() == 1));
+        assertEquals("Dr. Mehta", ((TextView) list.getChildAt(0).findViewById(R.id.tvDoctorName)).getText().toString());
+        assertEquals("Asha Documents", ((TextView) home.findViewById(R.id.modulename)).getText().toString());
     }
 }
