@@ -1,0 +1,77 @@
+package apps.driefcase.com.appt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import apps.driefcase.com.AppTest;
+import apps.driefcase.com.DriefCaseApplication;
+
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The teleconsultation tests' few helpers: a user with an ABHA, and waits that let the app's timers run. */
+abstract class ApptTest extends AppTest {
+
+    static {
+        // Retrofit delivers callbacks on the main thread when it sees Android's VM, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    /** A signed-in user whose home screen picked their own ABHA address (as the dashboard does); returns the user id. */
+    protected String withAbha(String mobile, String address, String number) {
+        String userId = signIn(mobile);
+        JsonObject user = server.store().find("users", "UserId", userId).get(0);
+        user.addProperty("PHRID", address);
+        server.store().put("users", user);
+        JsonObject abha = new JsonObject();
+        abha.addProperty("abhaAddress", address);
+        abha.addProperty("ABHANumber", number);
+        abha.addProperty("mobile", mobile);
+        abha.addProperty("firstName", "Asha");
+        abha.addProperty("lastName", "Rao");
+        server.store().put("abha_address", abha);
+        DriefCaseApplication.setTrackingId(userId);
+        return userId;
+    }
+
+    /** Runs the app (its clock too: it polls with delays) until the condition holds; false when it never does. */
+    protected static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Runs the app until the server has been asked for that path and the app has read the answer. */
+    protected void awaitRequest(String path) throws InterruptedException {
+        await(() -> server.requests().stream().anyMatch(r -> r.path().equals(path)));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+    }
+
+    /** Runs the app until the activity starts a screen of that class; returns its Intent or null. */
+    protected static Intent awaitScreen(Activity from, Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+}

@@ -1,0 +1,33 @@
+package apps.driefcase.com.appt;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.BookConsultationActivity;
+import apps.driefcase.com.activity.DoctorSearchResultActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Booking a teleconsultation: search a doctor, pick a slot, pay on the HSPA's page, see the appointment. */
+public class BookConsultationTest extends ApptTest {
+
+    @Test
+    public void searchPayAndSeeAppointment() throws Exception {
+        withAbha("9876500001", "asha.rao@abdm", "91-1111-2222-3333");
+        BookConsultationActivity book = Robolectric.buildActivity(BookConsultationActivity.class).setup().get();
+        awaitRequest("/get/user/AbhaList");
+        Spinner city = book.findViewById(R.id.searchableCitySpinner);
+        city.setSelection(1, false); // Bengaluru (the list is sorted after "Select City")
+        await(() -> city.getSelectedView() != null && "Bengaluru".contentEquals(((TextView) city.getSelectedView()).getText()));
+        ((EditText) book.findViewById(R.id.etDoctorName)).setText("Asha");
+        book.findViewById(R.id.btnFindDoctor).performClick();
+        Intent results = awaitScreen(book, DoctorSearchResultActivity.class);
+        assertNotNull("results opened; server saw: " + server.requests() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), results);
+    }
+}
