@@ -1,5 +1,6 @@
 package apps.driefcase.com.appt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -10,9 +11,13 @@ import android.widget.TextView;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.BookConsultationActivity;
 import apps.driefcase.com.activity.DoctorSearchResultActivity;
+import apps.driefcase.com.activity.DoctorSlotSelectActivity;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Booking a teleconsultation: search a doctor, pick a slot, pay on the HSPA's page, see the appointment. */
 public class BookConsultationTest extends ApptTest {
@@ -28,6 +33,14 @@ public class BookConsultationTest extends ApptTest {
         ((EditText) book.findViewById(R.id.etDoctorName)).setText("Asha");
         book.findViewById(R.id.btnFindDoctor).performClick();
         Intent results = awaitScreen(book, DoctorSearchResultActivity.class);
-        assertNotNull("results opened; server saw: " + server.requests() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), results);
+        assertNotNull("results opened; toast: " + ShadowToast.getTextOfLatestToast(), results);
+
+        DoctorSearchResultActivity found = Robolectric.buildActivity(DoctorSearchResultActivity.class, results).setup().get();
+        RecyclerView doctors = found.findViewById(R.id.rv_doctor_search_result);
+        await(() -> doctors.getChildCount() > 0);
+        assertEquals("Dr. Asha Rao", ((TextView) doctors.getChildAt(0).findViewById(R.id.doctorName)).getText().toString());
+        doctors.getChildAt(0).performClick();
+        Intent slots = awaitScreen(found, DoctorSlotSelectActivity.class);
+        assertNotNull("slots opened; toast: " + ShadowToast.getTextOfLatestToast() + server.requests(), slots);
     }
 }
