@@ -11,7 +11,13 @@ import apps.driefcase.com.DriefCaseApplication;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
+import org.junit.Before;
+
 import java.time.Duration;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /** The teleconsultation tests' few helpers: a user with an ABHA, and waits that let the app's timers run. */
@@ -20,6 +26,29 @@ abstract class ApptTest extends AppTest {
     static {
         // Retrofit delivers callbacks on the main thread when it sees Android's VM, as on a device.
         System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    private TimeZone zone;
+
+    /**
+     * A phone in India. The screens turn a picked day into Date.toString() text and parse it back with
+     * "E MMM dd HH:mm:ss 'GMT'z yyyy": Android writes the zone as "GMT+05:30" and its parser reads the
+     * "+05:30"; the JVM's parser reads "+0530", so the zone is named that way here.
+     */
+    @Before
+    public void indianPhone() {
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone(330 * 60 * 1000, "Asia/Kolkata") {
+            @Override
+            public String getDisplayName(boolean daylight, int style, Locale locale) {
+                return "GMT+0530";
+            }
+        });
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
     }
 
     /** A signed-in user whose home screen picked their own ABHA address (as the dashboard does); returns the user id. */
