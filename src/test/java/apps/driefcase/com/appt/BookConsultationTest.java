@@ -2,9 +2,12 @@ package apps.driefcase.com.appt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
@@ -12,14 +15,22 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppointmentDetailViewActivity;
 import apps.driefcase.com.activity.BookConsultationActivity;
+import apps.driefcase.com.activity.PaymentWebViewActivity;
 import apps.driefcase.com.activity.DoctorSearchResultActivity;
 import apps.driefcase.com.activity.DoctorDetailsPaymentDetailsActivity;
 import apps.driefcase.com.activity.DoctorSlotSelectActivity;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
+import com.google.gson.JsonObject;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,7 +77,35 @@ public class BookConsultationTest extends ApptTest {
         times.getChildAt(0).findViewById(R.id.slotTime).performClick();
         slot.findViewById(R.id.btnBookNow).performClick();
         Intent payment = awaitScreen(slot, DoctorDetailsPaymentDetailsActivity.class);
-        assertNotNull("payment details opened; toast: " + ShadowToast.getTextOfLatestToast() + server.requests(), payment);
+        assertNotNull("payment details opened; toast: " + ShadowToast.getTextOfLatestToast(), payment);
+
+        DoctorDetailsPaymentDetailsActivity details = Robolectric.buildActivity(DoctorDetailsPaymentDetailsActivity.class, payment).setup().get();
+        assertEquals("\u20B9 300", ((TextView) details.findViewById(R.id.totalPayable)).getText().toString());
+        details.findViewById(R.id.btnPayNow).performClick();
+        Intent page = awaitScreen(details, PaymentWebViewActivity.class);
+        assertNotNull(page);
+
+        // The HSPA's page in the WebView: the user taps Pay and the page returns to the app's address.
+        PaymentWebViewActivity paying = Robolectric.buildActivity(PaymentWebViewActivity.class, page).setup().get();
+        WebView web = paying.findViewById(R.id.paymentWebView);
+        String back = tapLink(tapLink(shadowOf(web).getLastLoadedUrl(), "pay"), "return");
+        shadowOf(web).getWebViewClient().onPageFinished(web, back);
+        Intent booked = awaitScreen(paying, AppointmentDetailViewActivity.class);
+        assertNotNull("appointment shown; server saw " + server.requests(), booked);
+
+        AppointmentDetailViewActivity detail = Robolectric.buildActivity(AppointmentDetailViewActivity.class, booked).setup().get();
+        assertEquals("Dr. Asha Rao", ((TextView) detail.findViewById(R.id.doctorName)).getText().toString());
+        JsonObject order = server.store().list("appt_orders").get(0);
+        assertEquals("CONFIRMED", order.get("state").getAsString());
+        assertEquals("PAID", order.getAsJsonObject("payment").get("status").getAsString());
+    }
+
+    /** Loads the page (a link is followed as the WebView would) and returns the address of its link with that id. */
+    private String tapLink(String url, String id) throws Exception {
+        String page = new String(new URL(new URL(server.baseUrl()), url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher link = Pattern.compile("id=\"" + id + "\" href=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, link.find());
+        return link.group(1).startsWith("/") ? server.baseUrl() + link.group(1) : link.group(1);
     }
 
     /** The calendar's day cell for that day (a user taps it). */
