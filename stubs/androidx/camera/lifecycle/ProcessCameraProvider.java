@@ -1,5 +1,5 @@
 // Stand-in for CameraX (androidx.camera): the camera is a device, which the app's tests and start command
-// don't have. The provider is ready at once; the stand-in camera needs no binding.
+// don't have. The provider is ready at once; a bound analysis use case gets the stand-in camera's frames.
 package androidx.camera.lifecycle;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import androidx.camera.core.Camera;
 import androidx.camera.core.CameraControl;
 import androidx.camera.core.CameraInfo;
 import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ZoomState;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
@@ -15,6 +16,8 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
@@ -22,6 +25,7 @@ public final class ProcessCameraProvider {
     private static final ProcessCameraProvider INSTANCE = new ProcessCameraProvider();
 
     private final Camera camera = new StandInCamera();
+    private final List<ImageAnalysis> analyses = new CopyOnWriteArrayList<>();
 
     private ProcessCameraProvider() {
     }
@@ -61,13 +65,29 @@ public final class ProcessCameraProvider {
     }
 
     public Camera bindToLifecycle(LifecycleOwner owner, CameraSelector cameraSelector, Object... useCases) {
+        for (Object useCase : useCases) {
+            if (useCase instanceof ImageAnalysis) {
+                ((ImageAnalysis) useCase).bind();
+                analyses.add((ImageAnalysis) useCase);
+            }
+        }
         return camera;
     }
 
     public void unbind(Object... useCases) {
+        for (Object useCase : useCases) {
+            if (useCase instanceof ImageAnalysis) {
+                ((ImageAnalysis) useCase).unbind();
+                analyses.remove(useCase);
+            }
+        }
     }
 
     public void unbindAll() {
+        for (ImageAnalysis analysis : analyses) {
+            analysis.unbind();
+        }
+        analyses.clear();
     }
 
     /** A camera without optical zoom: the zoom ratio stays between 1 and 1. */
