@@ -1,5 +1,5 @@
-// Stand-in for ML Kit barcode scanning (see BarcodeScanning): decodes camera frames (YUV), bitmaps and NV21
-// buffers with ZXing and reports what it read the way ML Kit does (a URL as TYPE_URL, other text as TYPE_TEXT).
+// Stand-in for ML Kit barcode scanning (see BarcodeScanning): decodes camera frames (YUV) and bitmaps with ZXing
+// and reports what it read the way ML Kit does (a URL as TYPE_URL, other text as TYPE_TEXT).
 package com.google.mlkit.vision.barcode;
 
 import android.graphics.Bitmap;
@@ -95,14 +95,6 @@ class ZxingBarcodeScanner implements BarcodeScanner {
             int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
             bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
             return new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        }
-        ByteBuffer buffer = image.getByteBuffer();
-        if (buffer != null) {
-            // NV21 / YV12: the first width x height bytes are the luminance.
-            buffer.rewind();
-            byte[] data = new byte[buffer.remaining()];
-            buffer.get(data);
-            return new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
         }
         return null;
     }
