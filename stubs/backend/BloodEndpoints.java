@@ -169,7 +169,7 @@ public class BloodEndpoints implements Endpoints {
         record.addProperty("CityName", text(request, "CityName"));
         record.addProperty("BloodGroup", group);
         record.addProperty("BloodGroupName", GROUPS[group]);
-        record.addProperty("CreatedDtm", new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.ENGLISH).format(new Date()));
+        record.addProperty("CreatedDtm", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).format(new Date()));
         record.addProperty("BloodSOSStatus", "Active");
         server.store().put(REQUESTS, record);
         ex.json(200, result(false, "Blood request created", null));

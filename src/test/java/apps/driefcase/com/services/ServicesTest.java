@@ -1,0 +1,30 @@
+package apps.driefcase.com.services;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import apps.driefcase.com.AppTest;
+
+import java.util.function.BooleanSupplier;
+
+/** Base of the blood, PM-JAY, vaccine, content and vitals tests. */
+public abstract class ServicesTest extends AppTest {
+
+    static {
+        // Retrofit delivers callbacks on the main thread on Android; it tells Android by this property.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    /** Idles the main looper until done holds (the app calls the server on background threads). */
+    protected static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}
