@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import apps.driefcase.com.AppTest;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Base of the blood, PM-JAY, vaccine, content and vitals tests. */
@@ -16,10 +17,10 @@ public abstract class ServicesTest extends AppTest {
         System.setProperty("java.vm.name", "Dalvik");
     }
 
-    /** Idles the main looper until done holds (the app calls the server on background threads). */
+    /** Idles the main looper, its clock running, until done holds (the app calls the server on background threads). */
     protected static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             if (done.getAsBoolean()) {
                 return true;
             }
