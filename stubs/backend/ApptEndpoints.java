@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -110,10 +111,14 @@ public class ApptEndpoints implements Endpoints {
 
     private static JsonObject specialities(Store store) {
         JsonArray list = new JsonArray();
+        List<String> names = new ArrayList<>();
         for (JsonObject doctor : store.list(DOCTORS)) {
-            JsonObject speciality = new JsonObject();
-            speciality.addProperty("speciality", text(doctor, "speciality"));
-            if (!list.contains(speciality)) {
+            if (!names.contains(text(doctor, "speciality"))) {
+                names.add(text(doctor, "speciality"));
+                JsonObject speciality = new JsonObject();
+                // PM-JAY's search reads the id as the speciality's code.
+                speciality.addProperty("id", String.valueOf(names.size()));
+                speciality.addProperty("speciality", text(doctor, "speciality"));
                 list.add(speciality);
             }
         }
