@@ -53,6 +53,33 @@ public class MemberTest extends AppTest {
         assertEquals("Ravi", members.get(0).get("FirstName").getAsString());
     }
 
+    @Test
+    public void editMemberDetails() throws Exception {
+        String userId = signIn("9876543210");
+        JsonObject member = new JsonObject();
+        member.addProperty("UserId", userId);
+        member.addProperty("FirstName", "Ravi");
+        member.addProperty("LastName", "Rao");
+        member.addProperty("BirthDate", "2015-06-01");
+        member.addProperty("Gender", "M");
+        member.addProperty("RelationshipId", "4");
+        member.addProperty("IsDeleted", false);
+        String memberId = server.store().put("family_members", member);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), AddEditMember.class).putExtra("id", 1).putExtra("MemberId", memberId);
+        AddEditMember screen = Robolectric.buildActivity(AddEditMember.class, edit).setup().get();
+        EditText firstName = screen.findViewById(R.id.fname);
+        for (int i = 0; i < 100 && !"Ravi".equals(firstName.getText().toString()); i++) {
+            idle(50);
+        }
+        firstName.setText("Ravindra");
+        screen.findViewById(R.id.save).performClick();
+        for (int i = 0; i < 100 && !"Ravindra".equals(server.store().get("family_members", memberId).get("FirstName").getAsString()); i++) {
+            idle(50);
+        }
+        assertEquals("server saw: " + server.requests() + " toast " + ShadowToast.getTextOfLatestToast(),
+                "Ravindra", server.store().get("family_members", memberId).get("FirstName").getAsString());
+    }
+
     private AddEditMember openAddMember() throws InterruptedException {
         Intent add = new Intent(RuntimeEnvironment.getApplication(), AddEditMember.class).putExtra("id", 2);
         AddEditMember screen = Robolectric.buildActivity(AddEditMember.class, add).setup().get();
