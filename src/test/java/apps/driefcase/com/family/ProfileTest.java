@@ -1,0 +1,61 @@
+package apps.driefcase.com.family;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import apps.driefcase.com.AppTest;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.Create_Edit_Profile_Wizard_One;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The profile wizard: the pincode's city comes from the server, and the edited profile is saved on the account. */
+public class ProfileTest extends AppTest {
+
+    @Test
+    public void pincodeFillsCityAndProfileIsSaved() throws Exception {
+        String userId = signIn("9876543210");
+        Create_Edit_Profile_Wizard_One screen = Robolectric.buildActivity(Create_Edit_Profile_Wizard_One.class).setup().get();
+        EditText firstName = screen.findViewById(R.id.create_edite_profile_fname);
+        for (int i = 0; i < 100 && !"Asha".equals(firstName.getText().toString()); i++) {
+            idle();
+        }
+        ((EditText) screen.findViewById(R.id.pick_up_drop_address_pin_code)).setText("560001");
+        TextView city = screen.findViewById(R.id.city_town);
+        for (int i = 0; i < 100 && city.getText().length() == 0; i++) {
+            idle();
+        }
+        assertEquals("Bengaluru", city.getText().toString());
+
+        firstName.setText("Ashalata");
+        screen.findViewById(R.id.ll_DOB).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(2);
+        idle();
+        screen.findViewById(R.id.saveBtn).performClick();
+        JsonObject user = null;
+        for (int i = 0; i < 100 && !"Ashalata".equals((user = server.store().find("users", "UserId", userId).get(0)).get("FirstName").getAsString()); i++) {
+            idle();
+        }
+        assertEquals("server saw: " + server.requests() + " alert " + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), "Ashalata", user.get("FirstName").getAsString());
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+    }
+}
