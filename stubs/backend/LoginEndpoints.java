@@ -266,9 +266,25 @@ public class LoginEndpoints implements Endpoints {
         });
 
         // The ABHA addresses recorded on a user (its PHRID) with their ABHA numbers, when the ABHA part knows them.
+        // A family member (UserId a member of MainUserId) lists the addresses linked to it ("abha_links").
         server.route("POST", "/ndhm/get/user/abha-address-list", ex -> {
-            JsonObject user = first(server.store().find("users", "UserId", text(server.readJson(ex), "UserId")));
+            JsonObject request = server.readJson(ex);
+            JsonObject user = first(server.store().find("users", "UserId", text(request, "UserId")));
+            JsonObject member = server.store().get("family_members", text(request, "UserId"));
             JsonObject reply = new JsonObject();
+            if (user == null && member != null && text(member, "UserId").equals(text(request, "MainUserId"))) {
+                JsonArray list = new JsonArray();
+                for (JsonObject link : server.store().find("abha_links", "UserId", text(request, "UserId"))) {
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("abhaAddress", text(link, "abhaAddress"));
+                    entry.addProperty("healthIDNumber", text(link, "healthIDNumber"));
+                    list.add(entry);
+                }
+                reply.add("error", com.google.gson.JsonNull.INSTANCE);
+                reply.add("abhaAddressList", list);
+                ex.json(200, reply);
+                return;
+            }
             if (user == null) {
                 reply.addProperty("error", "User not found");
                 ex.json(200, reply);

@@ -102,6 +102,9 @@ public abstract class AppTest {
         DriefCaseApplication.setLastName("Rao");
         DriefCaseApplication.setLoginEmail("asha@example.org");
         DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.loginSessionKey, true).commit();
+        DriefCaseApplication.setLoginFlag(true);
+        // Login's Remote Config fetch leaves the key the app decrypts the server's answers with.
+        DriefCaseApplication.setRsaPrivateKey(server.privateKeyBase64());
         return userId;
     }
 

@@ -99,7 +99,7 @@ public class LoginTest extends AppTest {
     }
 
     /** As awaitStarted, letting the main looper's clock run on so that delayed posts run too. */
-    static Intent awaitStartedLater(android.app.Activity from, Class<?> screen) throws InterruptedException {
+    public static Intent awaitStartedLater(android.app.Activity from, Class<?> screen) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {

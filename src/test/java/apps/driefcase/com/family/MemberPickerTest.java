@@ -1,0 +1,76 @@
+package apps.driefcase.com.family;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.driefcase.com.AppTest;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.FamilyMemberListActivity;
+import apps.driefcase.com.login.LoginTest;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import unnamed.MemberSelectionInfo;
+
+/** After the OTP, the family member picker: Continue needs a member; a member whose ABHA address is linked signs in to home. */
+public class MemberPickerTest extends AppTest {
+
+    @Test
+    public void pickedMemberWithAbhaOpensHome() throws Exception {
+        String userId = signIn("9876543210");
+        JsonObject member = new JsonObject();
+        member.addProperty("UserId", userId);
+        member.addProperty("FirstName", "Ravi");
+        member.addProperty("LastName", "Rao");
+        member.addProperty("BirthDate", "2015-06-01");
+        member.addProperty("IsDeleted", false);
+        String memberId = server.store().put("family_members", member);
+        JsonObject link = new JsonObject();
+        link.addProperty("UserId", memberId);
+        link.addProperty("abhaAddress", "ravi@abdm");
+        link.addProperty("healthIDNumber", "12-3456-7890-1234");
+        server.store().put("abha_links", link);
+        ArrayList<MemberSelectionInfo> members = new ArrayList<>();
+        members.add(info(userId, "Asha  Rao", "1990-01-15"));
+        members.add(info(memberId, "Ravi  Rao", "2015-06-01"));
+        Intent picker = new Intent(RuntimeEnvironment.getApplication(), FamilyMemberListActivity.class)
+                .putExtra("dfcMemberList", members).putExtra("mobileNumber", "9876543210").putExtra("firstName", "Asha")
+                .putExtra("lastName", "Rao").putExtra("gender", "F").putExtra("dateOfBirth", "1990-01-15");
+        FamilyMemberListActivity screen = Robolectric.buildActivity(FamilyMemberListActivity.class, picker).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // Continue ignores taps within 3 s of the last
+        screen.findViewById(R.id.btnProceed).performClick();
+        assertEquals(screen.getString(R.string.Please_select_member), ShadowToast.getTextOfLatestToast());
+
+        RecyclerView list = screen.findViewById(R.id.rvFamilyList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        list.getChildAt(1).findViewById(R.id.rbAbhaAddress).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        screen.findViewById(R.id.btnProceed).performClick();
+        assertNotNull("server saw: " + server.requests(), LoginTest.awaitStartedLater(screen, AppNavigationActivity.class));
+    }
+
+    private static MemberSelectionInfo info(String id, String name, String birthDate) {
+        MemberSelectionInfo info = new MemberSelectionInfo();
+        info.setDetailId(id);
+        info.setName(name);
+        info.setBirthDate(birthDate);
+        return info;
+    }
+}
