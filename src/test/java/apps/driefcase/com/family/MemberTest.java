@@ -1,6 +1,7 @@
 package apps.driefcase.com.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -12,10 +13,16 @@ import android.widget.Spinner;
 
 import apps.driefcase.com.AppTest;
 import apps.driefcase.com.R;
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.activity.AddEditMember;
+import apps.driefcase.com.activity.AddFamilyMemberUsingAadhaar;
+import apps.driefcase.com.activity.CreateAbhaActivity;
+import apps.driefcase.com.login.LoginTest;
+import apps.driefcase.com.model.V3PhrProfileResponse;
 
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +85,33 @@ public class MemberTest extends AppTest {
         }
         assertEquals("server saw: " + server.requests() + " toast " + ShadowToast.getTextOfLatestToast(),
                 "Ravindra", server.store().get("family_members", memberId).get("FirstName").getAsString());
+    }
+
+    @Test
+    public void addMemberFromAadhaarProfile() throws Exception {
+        String userId = signIn("9876543210");
+        V3PhrProfileResponse profile = new V3PhrProfileResponse();
+        profile.setFirstName("Meena");
+        profile.setLastName("Rao");
+        profile.setGender("F");
+        profile.setMobile("9876500000");
+        DriefCaseApplication.setPhrProfileResponse(profile);
+        // Login keeps Remote Config's relationship list ("get_relationship_list"); this screen reads only that.
+        DriefCaseApplication.setUserInfo(new JSONObject("{\"Result\":{\"RelationshipList\":[{\"RelationshipId\":\"2\",\"Relation\":\"Mother\"}]}}"));
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), AddFamilyMemberUsingAadhaar.class)
+                .putExtra("abhaResponse", true).putExtra("dateOfBirth", "1960-03-10").putExtra("mobileNumber", "9876500000");
+        AddFamilyMemberUsingAadhaar screen = Robolectric.buildActivity(AddFamilyMemberUsingAadhaar.class, add).setup().get();
+        idle(500);
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(screen.getString(R.string.Please_select_relationship), ShadowToast.getTextOfLatestToast());
+        ((Spinner) screen.findViewById(R.id.relationshipSpin)).setSelection(1);
+        idle(1);
+        screen.findViewById(R.id.btnSubmit).performClick();
+        Intent next = LoginTest.awaitStartedLater(screen, CreateAbhaActivity.class);
+        assertNotNull("server saw: " + server.requests(), next);
+        JsonObject member = server.store().find("family_members", "UserId", userId).get(0);
+        assertEquals("Meena", member.get("FirstName").getAsString());
+        assertEquals("1960-03-10", member.get("BirthDate").getAsString());
     }
 
     private AddEditMember openAddMember() throws InterruptedException {
