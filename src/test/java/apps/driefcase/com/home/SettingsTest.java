@@ -10,11 +10,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.Faqs;
 import apps.driefcase.com.activity.Login;
 
 import com.google.gson.JsonObject;
@@ -86,5 +88,20 @@ public class SettingsTest extends HomeBase {
         assertNotNull(awaitStarted(home, Login.class));
         assertFalse(DriefCaseApplication.getSecurePrefs().getBoolean(AppConstants.loginSessionKey, false));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aboutAndFaqShowTheirPages() throws Exception {
+        addMenu("aboutus", "About us", 1);
+        addMenu("settings", "Settings", 2);
+        AppNavigationActivity home = openHome();
+        tapMenu(home, "About us");
+        WebView about = home.findViewById(R.id.webviewTermsUse);
+        assertEquals("https://www.examplecompany.example/mobileweb/about/about.html", shadowOf(about).getLastLoadedUrl());
+        home.findViewById(R.id.twitter).performClick();
+        assertEquals("https://twitter.com/ExampleCompany", shadowOf(home).getNextStartedActivity().getDataString());
+
+        Faqs faqs = Robolectric.buildActivity(Faqs.class).setup().get();
+        assertEquals("https://site.example/app/faq", shadowOf((WebView) faqs.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }
