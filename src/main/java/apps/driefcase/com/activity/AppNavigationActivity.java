@@ -56,6 +56,7 @@ import unnamed.MenuAdapter;
 import unnamed.MenuView;
 import unnamed.MessageDialog;
 import unnamed.NavigationAction;
+import unnamed.SharedWithMeFragment;
 import unnamed.TokenHistoryFragment;
 import unnamed.UploadDocumentFragment;
 import unnamed.WebViewFragment;
@@ -95,8 +96,10 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
         findViewById(R.id.navMenu).setOnClickListener(v -> showMenu());
 
         if (savedInstanceState == null) {
+            // showInitialFragment hands the launch extras to the dashboard and clears them.
+            Intent launch = new Intent(getIntent());
             showInitialFragment();
-            openRequestedScreen(getIntent());
+            openRequestedScreen(launch);
         }
     }
 
@@ -104,8 +107,9 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        Intent launch = new Intent(intent);
         showInitialFragment();
-        openRequestedScreen(intent);
+        openRequestedScreen(launch);
     }
 
     @Override
@@ -142,6 +146,9 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
             replaceFragment(new TokenHistoryFragment());
         } else if (intent.getBooleanExtra("openAbhaCard", false)) {
             replaceFragment(new AbhaDetailsFragment());
+        } else if ("sharedwithme".equals(intent.getStringExtra("open"))) {
+            // A push telling of documents shared with the user (MyFirebaseMessagingService, type 4).
+            replaceFragment(new SharedWithMeFragment());
         }
     }
 

@@ -1,0 +1,79 @@
+package apps.driefcase.com.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.NotiClevertapDialogActivity;
+import apps.driefcase.com.fcm.MyFirebaseMessagingService;
+import apps.driefcase.com.home.HomeBase;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+
+
+/** Push messages: the app's own (by CustomData Type) show a notification that opens the screen they name. */
+public class PushTest extends HomeBase {
+
+    private List<Notification> receive(String payload, String customData) {
+        // The app posts only while one of its tasks runs.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(RuntimeEnvironment.getApplication(), AppNavigationActivity.class);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.example")
+                .addData("payload", payload).addData("CustomData", customData).build());
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void sharedDocumentPushOpensSharedWithMe() throws Exception {
+        signIn("9876543210");
+        List<Notification> shown = receive("Asha shared a report with you", "{\"Type\":4}");
+        assertEquals(1, shown.size());
+        assertEquals("Asha shared a report with you", shadowOf(shown.get(0)).getContentText().toString());
+
+        // The home host opens on Shared-with-me (a DOCS screen: only that it is named).
+        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(AppNavigationActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("sharedwithme", open.getStringExtra("open"));
+    }
+
+    @Test
+    public void pushWhileSignedOutShowsNothing() {
+        assertTrue(receive("Asha shared a report with you", "{\"Type\":4}").isEmpty());
+    }
+
+    @Test
+    public void cleverTapDialogShowsItsMessage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotiClevertapDialogActivity.class)
+                .putExtra("Title", "Vaccine due").putExtra("message", "Riya's measles dose is due");
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = intent.getComponent();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        NotiClevertapDialogActivity dialog = Robolectric.buildActivity(NotiClevertapDialogActivity.class, intent).setup().get();
+        assertEquals("Vaccine due", ((TextView) dialog.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("Riya's measles dose is due", ((TextView) dialog.findViewById(R.id.txt_notificationtext)).getText().toString());
+        dialog.findViewById(R.id.btnClose).performClick();
+        assertTrue(dialog.isFinishing());
+    }
+}
