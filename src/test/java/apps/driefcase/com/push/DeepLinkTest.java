@@ -1,0 +1,62 @@
+package apps.driefcase.com.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.DeepLinkActivity;
+import apps.driefcase.com.activity.DeepLinkHandlerActivity;
+import apps.driefcase.com.activity.ForceAppUpdateActivity;
+import apps.driefcase.com.activity.Login;
+import apps.driefcase.com.home.HomeBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.DocumentListFragment;
+
+/** App links and CleverTap deep links route a signed-in user to the home host, a signed-out one to Login. */
+public class DeepLinkTest extends HomeBase {
+
+    private static final String VIEW_DOCS = "https://app.example/view-docs";
+
+    @Test
+    public void appLinkOpensItsScreenOnHome() throws Exception {
+        signIn("9876543210");
+        Intent home = awaitStarted(Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(VIEW_DOCS))).setup().get(), AppNavigationActivity.class);
+        assertEquals(VIEW_DOCS, home.getStringExtra("deeplinkUrl"));
+        AppNavigationActivity screen = Robolectric.buildActivity(AppNavigationActivity.class, home).setup().get();
+        assertTrue(String.valueOf(shown(screen)), shown(screen) instanceof DocumentListFragment);
+    }
+
+    @Test
+    public void appLinkWhileSignedOutOpensLogin() throws Exception {
+        Intent login = awaitStarted(Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(VIEW_DOCS))).setup().get(), Login.class);
+        assertEquals(VIEW_DOCS, login.getStringExtra("deeplinkUrl"));
+    }
+
+    @Test
+    public void versionListedForUpdateIsForcedToUpdate() throws Exception {
+        server.config().put("is_force_app_update_enabled_android", "true");
+        server.config().put("force_app_update_versions", "5.76,5.77");
+        assertNotNull(awaitStarted(Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(VIEW_DOCS))).setup().get(), ForceAppUpdateActivity.class));
+    }
+
+    @Test
+    public void cleverTapLinkRoutesBySession() throws Exception {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), DeepLinkHandlerActivity.class)
+                .putExtra("IsCalledClevertap", true).putExtra("deeplinkUrl", "https://records.example/consult-doctors");
+        assertNotNull(awaitStarted(Robolectric.buildActivity(DeepLinkHandlerActivity.class, push).setup().get(), Login.class));
+        signIn("9876543210");
+        Intent home = awaitStarted(Robolectric.buildActivity(DeepLinkHandlerActivity.class, push).setup().get(), AppNavigationActivity.class);
+        assertEquals("https://records.example/consult-doctors", home.getStringExtra("deeplinkUrl"));
+    }
+}
