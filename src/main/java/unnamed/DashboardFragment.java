@@ -2498,7 +2498,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         InterstitialAdLoader.load(context, abhaNumber);
                     }
                     if (obj.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.dashboard.medium.rectangle") && obj.getBoolean("is_enabled")) {
-                        abhaAddress = obj.getString("ad_unit_id");
+                        adUnitId = obj.getString("ad_unit_id");
                         // The cached profile is loaded only on the first matching entry, even when
                         // config is reapplied after a real-time update.
                         if (!isAbhaLinked2) {
