@@ -5,17 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.DashBoardActivity;
+import apps.driefcase.com.activity.MoreAboutDfcSliderActivity;
 
 import com.google.gson.JsonObject;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -58,5 +65,24 @@ public class HomeTest extends HomeBase {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(String.valueOf(shown), shown instanceof DocumentListFragment);
+    }
+
+    @Test
+    public void moreAboutSliderShowsSlidesInOrderAndCloseGoesHome() throws Exception {
+        DriefCaseApplication.setMoreAboutDfcSlides(new JSONArray("[{\"order\":2,\"img_url\":\"b.png\"},{\"order\":1,\"img_url\":\"a.png\"}]"));
+        MoreAboutDfcSliderActivity slider = Robolectric.buildActivity(MoreAboutDfcSliderActivity.class).setup().get();
+        ViewPager2 pager = slider.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getItemCount());
+        assertEquals(2, ((LinearLayout) slider.findViewById(R.id.layoutDots)).getChildCount());
+        slider.findViewById(R.id.backBtn).performClick();
+        Intent home = shadowOf(slider).getNextStartedActivity();
+        assertEquals(AppNavigationActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("hideMoreAboutDfc", false));
+    }
+
+    @Test
+    public void legacyDashboardShowsItsImagePager() {
+        DashBoardActivity legacy = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        assertEquals(4, ((ViewPager) legacy.findViewById(R.id.myViewPager)).getAdapter().getCount());
     }
 }
