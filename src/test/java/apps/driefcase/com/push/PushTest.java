@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.NotiClevertapDialogActivity;
 import apps.driefcase.com.fcm.MyFirebaseMessagingService;
+import apps.driefcase.com.fcm.MyJobIntentService;
 import apps.driefcase.com.home.HomeBase;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -75,5 +77,13 @@ public class PushTest extends HomeBase {
         assertEquals("Riya's measles dose is due", ((TextView) dialog.findViewById(R.id.txt_notificationtext)).getText().toString());
         dialog.findViewById(R.id.btnClose).performClick();
         assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void newTokenIsQueuedForRegistration() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onNewToken("token-1");
+        JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(MyJobIntentService.class.getName(), jobs.getPendingJob(1001).getService().getClassName());
     }
 }
