@@ -141,15 +141,14 @@ object AdapterFirebase {
                 .build()
             
             // Initialize this app's Firebase instance
-            val appInstance: FirebaseApp
             // An existing app with this name is reused as is, and the options built above are not
             // applied to it.
-            try {
+            val appInstance: FirebaseApp = try {
                 // Try to get existing instance with this package name
-                appInstance = FirebaseApp.getInstance(currentPackageName)
+                FirebaseApp.getInstance(currentPackageName)
             } catch (e: IllegalStateException) {
                 // Initialize new instance with this app's package name
-                appInstance = FirebaseApp.initializeApp(context.applicationContext, options, currentPackageName)
+                FirebaseApp.initializeApp(context.applicationContext, options, currentPackageName)
             }
             
             // These are set only after every step above succeeded. An exception leaves initialized

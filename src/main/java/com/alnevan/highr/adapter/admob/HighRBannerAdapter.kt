@@ -68,7 +68,7 @@ class HighRBannerAdapter : Adapter() {
             // Use the cached config when present; otherwise fetch it with a 1500 ms limit. The
             // isActive check drops a callback that arrives after this load was cancelled. A null
             // config falls through to the fallback path below.
-            val rootConfig: RootConfig = (AdapterFirebase.cachedConfig ?: suspendCancellableCoroutine { cont ->
+            val rootConfig: RootConfig = (AdapterFirebase.getCachedConfig() ?: suspendCancellableCoroutine { cont ->
                 AdapterFirebase.getRemoteConfig(ctx, timeoutMs = 1500L) { cfg ->
                     if (cont.isActive) cont.resume(cfg)
                 }
@@ -178,7 +178,7 @@ class HighRBannerAdapter : Adapter() {
                 LoadResult.Fail(t.message ?: "unknown")
             }
             when (loadResult) {
-                is LoadResult.Success<*> -> {
+                is LoadResult.Success -> {
                     // A Success whose payload is not a View is treated like a failure, and the
                     // next candidate is tried.
                     val view = loadResult.payload as? View
@@ -328,7 +328,7 @@ class HighRBannerAdapter : Adapter() {
         val act = ctx as? Activity ?: return@withContext LoadResult.Fail("LevelPlay requires Activity context")
         val id = unit?.takeIf { it.isNotBlank() } ?: return@withContext LoadResult.Fail("Missing LevelPlay ad unit id")
         if (!IronLpInit.isInitialized()) return@withContext LoadResult.Fail("LevelPlay not initialized")
-        suspendCancellableCoroutine { cont ->
+        suspendCancellableCoroutine<LoadResult> { cont ->
             try {
                 val adView = LevelPlayBannerAdView(act, id)
                 adView.setBannerListener(object : LevelPlayBannerAdViewListener {

@@ -79,10 +79,10 @@ class HighRInterstitialAdapter : Adapter() {
             val ctx = config.context
             
             // 1) Fetch Remote Config
-            val rootConfig = AdapterFirebase.cachedConfig ?: run {
+            val rootConfig = AdapterFirebase.getCachedConfig() ?: run {
                 // Waits for the remote config with a 1500 ms limit passed to the fetch. The
                 // isActive check drops a callback that arrives after this coroutine is cancelled.
-                suspendCancellableCoroutine { cont ->
+                suspendCancellableCoroutine<RootConfig?> { cont ->
                     AdapterFirebase.getRemoteConfig(ctx, 1500L) { cfg -> if (cont.isActive) cont.resume(cfg) }
                 }
             }
@@ -135,7 +135,7 @@ class HighRInterstitialAdapter : Adapter() {
                 if (unit.type == NetworkType.IRONSOURCE) {
                     val act = ctx as? android.app.Activity
                     if (act != null) {
-                        val appKey = ironsourceAppKeyOrNull(rootConfig)
+                        val appKey = rootConfig.ironsourceAppKeyOrNull()
                         if (!appKey.isNullOrBlank()) {
 
                             // Initialization is bounded to 4500 ms and its outcome is not checked
@@ -335,7 +335,7 @@ class HighRInterstitialAdapter : Adapter() {
             // cannot load.
             if (!IronLpInit.isInitialized()) return@withContext LoadResult.Fail("LevelPlay not initialized")
 
-            suspendCancellableCoroutine { cont ->
+            suspendCancellableCoroutine<LoadResult> { cont ->
                 try {
                     val ad = LevelPlayInterstitialAd(unitId)
                     ad.setListener(object : LevelPlayInterstitialAdListener {

@@ -77,8 +77,8 @@ class HighRRewardedAdapter : Adapter() {
             val ctx = config.context
             // The cached config is used when present; otherwise it is fetched with a 1.5 s limit.
             // The isActive guard keeps a late or repeated callback from resuming twice.
-            val root = AdapterFirebase.cachedConfig
-                ?: suspendCancellableCoroutine { cont ->
+            val root = AdapterFirebase.getCachedConfig()
+                ?: suspendCancellableCoroutine<RootConfig?> { cont ->
                     AdapterFirebase.getRemoteConfig(ctx, 1_500L) { cfg ->
                         if (cont.isActive) cont.resume(cfg)
                     }
@@ -301,7 +301,7 @@ class HighRRewardedAdapter : Adapter() {
                 ?: return@withContext LoadResult.Fail("Missing LevelPlay rewarded unit id")
             if (!IronLpInit.isInitialized()) return@withContext LoadResult.Fail("LevelPlay not initialized")
 
-            suspendCancellableCoroutine { cont ->
+            suspendCancellableCoroutine<LoadResult> { cont ->
                 try {
                     val ad = LevelPlayRewardedAd(unitId)
                     val listener = object : LevelPlayRewardedAdListener {
