@@ -58,6 +58,9 @@ public class HomeTest extends HomeBase {
         TextView first = home.findViewById(R.id.tvFirstServiceName);
         await(() -> "Health records".equals(first.getText().toString()));
         assertEquals("Consult a doctor", ((TextView) home.findViewById(R.id.tvSecondServiceName)).getText().toString());
+        // The header names the signed-in member from /get_member_list.
+        TextView member = home.findViewById(R.id.tvMemberName);
+        await(() -> member.getText().toString().startsWith("Asha"));
 
         home.findViewById(R.id.secondServiceCardImageLayout).performClick();
         assertNotNull(awaitStarted(home, BookConsultationActivity.class));

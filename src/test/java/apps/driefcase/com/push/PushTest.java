@@ -15,6 +15,7 @@ import android.content.Intent;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.NotiClevertapDialogActivity;
+import apps.driefcase.com.activity.NotificationDialogActivity;
 import apps.driefcase.com.fcm.MyFirebaseMessagingService;
 import apps.driefcase.com.fcm.MyJobIntentService;
 import apps.driefcase.com.home.HomeBase;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -65,7 +67,7 @@ public class PushTest extends HomeBase {
     }
 
     @Test
-    public void cleverTapDialogShowsItsMessage() {
+    public void pushDialogsShowTheirMessages() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotiClevertapDialogActivity.class)
                 .putExtra("Title", "Vaccine due").putExtra("message", "Riya's measles dose is due");
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -77,6 +79,12 @@ public class PushTest extends HomeBase {
         assertEquals("Riya's measles dose is due", ((TextView) dialog.findViewById(R.id.txt_notificationtext)).getText().toString());
         dialog.findViewById(R.id.btnClose).performClick();
         assertTrue(dialog.isFinishing());
+
+        // A reminder while the app is open (AlarmReceiver) shows its message in a dialog.
+        Robolectric.buildActivity(NotificationDialogActivity.class,
+                new Intent().putExtra("message", "Take your evening dose")).setup();
+        TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Take your evening dose", text.getText().toString());
     }
 
     @Test
