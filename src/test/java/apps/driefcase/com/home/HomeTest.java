@@ -1,6 +1,7 @@
 package apps.driefcase.com.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.DashBoardActivity;
+import apps.driefcase.com.activity.Login;
 import apps.driefcase.com.activity.MoreAboutDfcSliderActivity;
 
 import com.google.gson.JsonObject;
@@ -25,8 +27,10 @@ import com.google.gson.JsonObject;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import apps.driefcase.com.activity.BookConsultationActivity;
+import unnamed.AppConstants;
 import unnamed.DashboardFragment;
 import unnamed.DocumentListFragment;
 
@@ -87,5 +91,16 @@ public class HomeTest extends HomeBase {
     public void legacyDashboardShowsItsImagePager() {
         DashBoardActivity legacy = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
         assertEquals(4, ((ViewPager) legacy.findViewById(R.id.myViewPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void accountTheServerNoLongerKnowsIsSignedOut() throws Exception {
+        DriefCaseApplication.setRsaPrivateKey(server.privateKeyBase64());
+        signIn("9876543210");
+        server.store().delete("users", server.store().list("users").get(0).get("id").getAsString());
+        AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
+        assertNotNull(awaitStarted(home, Login.class));
+        assertEquals(home.getString(R.string.something_went_wrong_login_again), ShadowToast.getTextOfLatestToast());
+        assertFalse(DriefCaseApplication.getSecurePrefs().getBoolean(AppConstants.loginSessionKey, true));
     }
 }
