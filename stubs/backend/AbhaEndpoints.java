@@ -126,6 +126,11 @@ public class AbhaEndpoints implements Endpoints {
                 fail(ex, 1, "Invalid mobile number");
                 return;
             }
+            if (!store.find("abha_address", "mobile", mobile).isEmpty()) {
+                // The app then asks for the login OTP of that number, which lists its addresses.
+                fail(ex, 101, "ABHA addresses exist for this mobile number");
+                return;
+            }
             JsonObject txn = newTxn(store, "mobile");
             txn.addProperty("mobile", mobile);
             store.put("abha_txn", txn);
@@ -257,7 +262,11 @@ public class AbhaEndpoints implements Endpoints {
                 ok(ex, profile);
                 return;
             }
-            ok(ex, address);
+            JsonObject profile = address.deepCopy();
+            profile.remove("id");
+            profile.addProperty("ABHANumber", text(address, "ABHANumber"));
+            profile.addProperty("preferredAbhaAddress", text(address, "abhaAddress"));
+            ok(ex, profile);
         });
         server.route("POST", "/v3/abha/profile", ex -> {
             JsonObject token = token(store, text(ex.json(), "XToken"));

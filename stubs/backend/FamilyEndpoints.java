@@ -339,13 +339,15 @@ public class FamilyEndpoints implements Endpoints {
         }
         JsonObject change = new JsonObject();
         String[][] fields = {{"firstName", "FirstName"}, {"middlename", "MiddleName"}, {"lastName", "LastName"},
-                {"dob", "BirthDate"}, {"gender", "Gender"}, {"pincode", "PinCode"}, {"address", "Address"}};
+                {"dob", "BirthDate"}, {"gender", "Gender"}, {"pincode", "PinCode"}, {"address", "Address"},
+                {"HealthId", "PHRID"}};
         for (String[] field : fields) {
             if (!text(request, field[0]).isEmpty()) {
                 change.addProperty(field[1], text(request, field[0]));
             }
         }
         server.store().update("users", text(user, "id"), change);
+        reply.add("error", com.google.gson.JsonNull.INSTANCE); // the ABHA screens read success as "error":null
         reply.addProperty("msg", "Profile updated successfully");
         reply.addProperty("dfcEmail", text(user, "Email"));
         ex.json(200, reply);

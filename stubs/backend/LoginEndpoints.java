@@ -236,6 +236,7 @@ public class LoginEndpoints implements Endpoints {
             }
             Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
             JsonObject claims = new JsonObject();
+            claims.addProperty("system", "ABHA-A"); // an ABHA address's token; the found screen files the login by it
             claims.addProperty("phrAddress", text(address, "abhaAddress"));
             claims.addProperty("healthIdNumber", text(address, "ABHANumber"));
             claims.addProperty("exp", System.currentTimeMillis() / 1000 + 1800);

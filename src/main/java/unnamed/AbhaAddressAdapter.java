@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.R;
+import apps.driefcase.com.model.AbhaAddressWithName;
 
 import java.util.ArrayList;
 
@@ -37,7 +38,7 @@ public class AbhaAddressAdapter extends RecyclerView.Adapter<AbhaAddressAdapter.
     }
 
     public String getSelectedAddress() {
-        return selectedPosition < 0 || selectedPosition >= addresses.size() ? null : String.valueOf(addresses.get(selectedPosition)).trim();
+        return selectedPosition < 0 || selectedPosition >= addresses.size() ? null : addressAt(selectedPosition);
     }
 
     @NonNull
@@ -48,7 +49,7 @@ public class AbhaAddressAdapter extends RecyclerView.Adapter<AbhaAddressAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        holder.rbAbhaAddress.setText(String.valueOf(addresses.get(position)).trim());
+        holder.rbAbhaAddress.setText(addressAt(position));
         holder.rbAbhaAddress.setEnabled(selectable);
         holder.rbAbhaAddress.setChecked(position == selectedPosition);
         holder.rbAbhaAddress.setOnClickListener(v -> {
@@ -58,6 +59,12 @@ public class AbhaAddressAdapter extends RecyclerView.Adapter<AbhaAddressAdapter.
                 handler.onAbhaNumberChecked(getSelectedAddress());
             }
         });
+    }
+
+    /** The found-address screen lists AbhaAddressWithName entries; other lists hold the address text. */
+    private String addressAt(int position) {
+        Object item = addresses.get(position);
+        return (item instanceof AbhaAddressWithName ? ((AbhaAddressWithName) item).getAbhaAddress() : String.valueOf(item)).trim();
     }
 
     @Override

@@ -2973,6 +2973,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                     // Only xToken is updated here, with the Bearer prefix removed; otpToken keeps
                     // its earlier value.
                     xToken = jsonObject.getString("token").replace("Bearer ", "");
+                    // updateUserProfile reads the address's token as otpToken (as VerifyAbhaCallback sets it).
+                    otpToken = xToken;
                 }
                 if (!DriefCaseApplication.abhaTokenMap.containsKey(address)) {
                     DriefCaseApplication.abhaTokenMap.put(address, xToken);

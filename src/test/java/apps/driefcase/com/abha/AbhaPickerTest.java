@@ -1,0 +1,78 @@
+package apps.driefcase.com.abha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import java.time.Duration;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.driefcase.com.AppTest;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AbhaAddressListActivity;
+import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.CreateAbhaAddressEnterMobNumActivity;
+import apps.driefcase.com.activity.VerifyOtp;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** After the OTP the user picks one of the ABHA addresses (or numbers) found for the mobile. */
+public class AbhaPickerTest extends AppTest {
+
+    @Test
+    public void foundAddressIsListedAndPicked() throws Exception {
+        String userId = signIn("9876543210");
+        server.store().put("abha_address", JsonParser.parseString("{abhaAddress:'asha.rao@abdm', mobile:'9876543210',"
+                + " firstName:'Asha', lastName:'Rao', gender:'F', yearOfBirth:'1990', monthOfBirth:'04', dayOfBirth:'12',"
+                + " pincode:'560001', address:'MG Road'}").getAsJsonObject());
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CreateAbhaAddressEnterMobNumActivity.class)
+                .putExtra("firstName", "Asha").putExtra("middleName", "").putExtra("lastName", "Rao")
+                .putExtra("mobileNumber", "9876543210").putExtra("email", "asha@example.org")
+                .putExtra("birthDate", "12-Apr-1990").putExtra("gender", "F").putExtra("memberId", userId);
+        CreateAbhaAddressEnterMobNumActivity mobile = Robolectric.buildActivity(CreateAbhaAddressEnterMobNumActivity.class, start).setup().get();
+        ((CheckBox) mobile.findViewById(R.id.chkTermsCondition)).setChecked(true);
+        mobile.findViewById(R.id.btnSubmit).performClick();
+        Intent otpScreen = awaitStarted(mobile, VerifyOtp.class);
+        assertNotNull("OTP screen; server saw " + server.requests(), otpScreen);
+
+        VerifyOtp verify = Robolectric.buildActivity(VerifyOtp.class, otpScreen).setup().get();
+        ((EditText) verify.findViewById(R.id.etOtp)).setText(server.lastOtp("9876543210"));
+        verify.findViewById(R.id.btnVerifyOtp).performClick();
+        Intent found = awaitStarted(verify, AbhaAddressListActivity.class);
+        assertNotNull("found screen; server saw " + server.requests(), found);
+
+        AbhaAddressListActivity list = Robolectric.buildActivity(AbhaAddressListActivity.class, found).setup().get();
+        RecyclerView addresses = list.findViewById(R.id.rv_abha_address_list);
+        assertEquals(1, addresses.getAdapter().getItemCount());
+        addresses.measure(0, 0);
+        addresses.layout(0, 0, 1000, 1000);
+        RadioButton row = addresses.getChildAt(0).findViewById(R.id.rbAbhaAddress);
+        assertEquals("asha.rao@abdm", row.getText().toString());
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        list.findViewById(R.id.btnContinueAbhaLogin).performClick();
+        // The chosen address's details show; creating the account links it to the user.
+        for (int i = 0; i < 100 && list.findViewById(R.id.user_profile_details).getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        list.findViewById(R.id.btnCreateAccount).performClick();
+        Intent home = awaitStarted(list, AppNavigationActivity.class);
+        assertNotNull("home; server saw " + server.requests(), home);
+        assertEquals("asha.rao@abdm", server.store().find("users", "UserId", userId).get(0).get("PHRID").getAsString());
+    }
+}
