@@ -701,6 +701,7 @@ public class AbhaEndpoints implements Endpoints {
         JsonObject summary = new JsonObject();
         summary.addProperty("ABHANumber", text(account, "ABHANumber"));
         summary.addProperty("name", text(account, "name"));
+        summary.addProperty("status", text(account, "status"));
         List<JsonObject> addresses = store.find("abha_address", "ABHANumber", text(account, "ABHANumber"));
         summary.addProperty("preferredAbhaAddress", addresses.isEmpty() ? "" : text(addresses.get(0), "abhaAddress"));
         return summary;

@@ -18,7 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import apps.driefcase.com.AppTest;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AbhaAddressListActivity;
+import apps.driefcase.com.activity.AbhaNumberListActivity;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.ForgotAbhaNumberActivity;
+import apps.driefcase.com.activity.LoginWithAbha;
+import apps.driefcase.com.activity.VerificationCodeSent;
 import apps.driefcase.com.activity.CreateAbhaAddressEnterMobNumActivity;
 import apps.driefcase.com.activity.VerifyOtp;
 
@@ -74,5 +78,37 @@ public class AbhaPickerTest extends AppTest {
         Intent home = awaitStarted(list, AppNavigationActivity.class);
         assertNotNull("home; server saw " + server.requests(), home);
         assertEquals("asha.rao@abdm", server.store().find("users", "UserId", userId).get(0).get("PHRID").getAsString());
+    }
+
+    @Test
+    public void forgottenNumbersAreListedAndOneLogsIn() throws Exception {
+        for (String number : new String[]{"91-1111-2222-3333", "91-4444-5555-6666"}) {
+            server.store().put("abha_account", JsonParser.parseString("{ABHANumber:'" + number + "', name:'Asha Rao',"
+                    + " mobile:'9876543210', status:'ACTIVE'}").getAsJsonObject());
+        }
+        LoginWithAbha login = Robolectric.buildActivity(LoginWithAbha.class).setup().get();
+        login.findViewById(R.id.tvForgotAbhaNumber).performClick();
+        Intent forgotScreen = shadowOf(login).getNextStartedActivity();
+        ForgotAbhaNumberActivity forgot = Robolectric.buildActivity(ForgotAbhaNumberActivity.class, forgotScreen).setup().get();
+        ((EditText) forgot.findViewById(R.id.etMobileNumber)).setText("9876543210");
+        Intent otpScreen = awaitStarted(forgot, VerifyOtp.class);
+        assertNotNull("OTP screen; server saw " + server.requests(), otpScreen);
+
+        VerifyOtp verify = Robolectric.buildActivity(VerifyOtp.class, otpScreen).setup().get();
+        ((EditText) verify.findViewById(R.id.etOtp)).setText(server.lastOtp(otpScreen.getStringExtra("forgotAbhaTransactionId")));
+        verify.findViewById(R.id.btnVerifyOtp).performClick();
+        Intent found = awaitStarted(verify, AbhaNumberListActivity.class);
+        assertNotNull("number list; server saw " + server.requests(), found);
+
+        AbhaNumberListActivity list = Robolectric.buildActivity(AbhaNumberListActivity.class, found).setup().get();
+        RecyclerView numbers = list.findViewById(R.id.rvAbhaNumberList);
+        numbers.measure(0, 0);
+        numbers.layout(0, 0, 1000, 1000);
+        assertEquals(2, numbers.getAdapter().getItemCount());
+        numbers.getChildAt(1).findViewById(R.id.rbAbhaNumber).performClick();
+        list.findViewById(R.id.btnLogin).performClick();
+        Intent code = awaitStarted(list, VerificationCodeSent.class);
+        assertNotNull("login OTP; server saw " + server.requests(), code);
+        assertEquals("91-4444-5555-6666", code.getStringExtra("healthIdNumber"));
     }
 }
