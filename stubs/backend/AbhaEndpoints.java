@@ -512,9 +512,18 @@ public class AbhaEndpoints implements Endpoints {
         data.addProperty("authResult", "success");
         data.addProperty("message", "OTP verified");
         data.add("ABHAProfile", profileOf(account));
+        // The number's full profile, as the ABHA number login screen reads it.
+        JsonObject entry = profileOf(account);
+        for (String field : new String[]{"pincode", "address", "stateCode", "stateName", "districtCode", "districtName"}) {
+            if (!entry.has(field)) {
+                entry.addProperty(field, field.equals("pincode") ? text(account, "pinCode") : "");
+            }
+        }
+        entry.addProperty("preferredAbhaAddress", text(summaryOf(store, account), "preferredAbhaAddress"));
         JsonArray accounts = new JsonArray();
-        accounts.add(summaryOf(store, account));
+        accounts.add(entry);
         data.add("accounts", accounts);
+        data.add("objPHRIDDetails", addressDetails(store, text(account, "ABHANumber")));
         ok(ex, data);
     }
 
@@ -713,7 +722,7 @@ public class AbhaEndpoints implements Endpoints {
             JsonObject entry = new JsonObject();
             entry.addProperty("PHRID", text(address, "abhaAddress"));
             entry.addProperty("FullName", (text(address, "firstName") + " " + text(address, "lastName")).trim());
-            entry.addProperty("IsLinked", 1);
+            entry.addProperty("IsLinked", store.find("users", "PHRID", text(address, "abhaAddress")).isEmpty() ? 0 : 1);
             list.add(entry);
         }
         return list;

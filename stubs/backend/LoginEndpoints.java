@@ -34,7 +34,7 @@ public class LoginEndpoints implements Endpoints {
             }
             JsonObject reply;
             if (user == null) {
-                reply = envelope(1, "User is not registered", "");
+                reply = envelope(1, "No User Found", ""); // the text the app tests for an unknown user
             } else {
                 JsonObject data = new JsonObject();
                 for (String field : new String[]{"UserId", "MobileNumber", "Email", "FirstName", "LastName", "PHRID"}) {

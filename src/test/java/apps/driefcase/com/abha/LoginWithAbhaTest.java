@@ -1,0 +1,60 @@
+package apps.driefcase.com.abha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.time.Duration;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.CreateAbhaActivity;
+import apps.driefcase.com.activity.CreateAbhaNumberUsingAadhaar;
+import apps.driefcase.com.activity.LoginWithAbha;
+import apps.driefcase.com.activity.VerificationCodeSent;
+
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Logging in with a 14-digit ABHA number: OTP to the number's mobile; a deactivated number is offered re-activation. */
+public class LoginWithAbhaTest extends AbhaTestBase {
+
+    private LoginWithAbha openAndAskOtp(String digits) {
+        CreateAbhaNumberUsingAadhaar aadhaar = Robolectric.buildActivity(CreateAbhaNumberUsingAadhaar.class).setup().get();
+        aadhaar.findViewById(R.id.proceed_with_abha_number).performClick();
+        Intent next = shadowOf(aadhaar).getNextStartedActivity();
+        LoginWithAbha login = Robolectric.buildActivity(LoginWithAbha.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.etAbhaNumber)).setText(digits);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        login.findViewById(R.id.btnGetOtp).performClick();
+        return login;
+    }
+
+    @Test
+    public void abhaNumberOtpOpensCodeScreen() throws Exception {
+        server.store().put("abha_account", JsonParser.parseString("{ABHANumber:'91-1111-2222-3333', name:'Asha Rao',"
+                + " firstName:'Asha', lastName:'Rao', gender:'F', yearOfBirth:'1990', monthOfBirth:'04', dayOfBirth:'12',"
+                + " pinCode:'560001', mobile:'9876543210', status:'ACTIVE'}").getAsJsonObject());
+        LoginWithAbha login = openAndAskOtp("91111122223333");
+        Intent code = awaitStarted(login, VerificationCodeSent.class);
+        assertNotNull("code screen; server saw " + server.requests(), code);
+        assertEquals("91-1111-2222-3333", code.getStringExtra("healthIdNumber"));
+
+        VerificationCodeSent verify = Robolectric.buildActivity(VerificationCodeSent.class, code).setup().get();
+        String otp = server.lastOtp(code.getStringExtra("transactionId"));
+        int[] boxes = {R.id.verify_char_one, R.id.verify_char_two, R.id.verify_char_three, R.id.verify_char_four,
+                R.id.verify_char_five, R.id.verify_char_six};
+        for (int i = 0; i < 6; i++) {
+            ((EditText) verify.findViewById(boxes[i])).setText(otp.substring(i, i + 1));
+        }
+        // The sixth digit sends the code; a new user is registered and goes on to make an ABHA address.
+        Intent next = started(verify, CreateAbhaActivity.class);
+        assertNotNull("address screen; server saw " + server.requests(), next);
+        assertEquals(1, server.store().find("users", "MobileNumber", "9876543210").size());
+    }
+}
