@@ -72,6 +72,15 @@ abstract class ConsentTest extends AppTest {
         return server.store().put("consent_requests", request);
     }
 
+    /** A locker-setup request a HIU raised for the user; returns its id. */
+    protected String putLockerSetup() {
+        return server.store().put("locker_setups", JsonParser.parseString("{patientAddress:'" + ABHA + "',"
+                + "subscription:{id:'sub-1',status:'REQUESTED',createdAt:'2026-01-02T10:00:00.00',hiu:{id:'hiu-1',name:'City Hospital'},"
+                + "purpose:{code:'PATRQT',text:'Self Requested'},period:{from:'2025-01-01T00:00:00.00',to:'2027-01-01T00:00:00.00'},"
+                + "patient:{id:'" + ABHA + "'},categories:['LINK','DATA']},"
+                + "authorization:{requestId:'auth-1',patientId:'" + ABHA + "',status:'REQUESTED',createdAt:'2026-01-02T10:00:00.00'}}").getAsJsonObject());
+    }
+
     /** A provider whose records the user linked, with one care context. */
     protected void putLinkedProvider() {
         server.store().put("patient_links", JsonParser.parseString("{abhaAddress:'" + ABHA + "',hip:{id:'hip-1',name:'Apollo Clinic'},"
