@@ -185,6 +185,9 @@ public class RetrofitClient {
                 .readTimeout(timeout, TimeUnit.SECONDS)
                 .writeTimeout(timeout, TimeUnit.SECONDS)
                 .addInterceptor(logging)
+                // A full URL given to a call (@Url) goes through the server setting too.
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .url(serverUrl(chain.request().url().toString())).build()))
                 .build();
         return new Retrofit.Builder()
                 .baseUrl(serverUrl(baseUrl))

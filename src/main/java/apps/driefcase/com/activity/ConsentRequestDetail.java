@@ -584,8 +584,6 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
         rvProvider.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // Attach the adapter to the recyclerview to populate items
         rvProvider.setAdapter(providerAdapter);
-        // The providers that arrive take the state chkAll already shows.
-        onAllCheckChanged(chkAll, chkAll.isChecked());
 
     }
 

@@ -1,13 +1,13 @@
 package apps.driefcase.com.model;
 
 /**
- * A health information provider: id, name and whether it is allowed.
+ * A health information provider: id, name and whether it is allowed (allowed until unticked).
  */
 public class HipId {
 
     public String id;
     public String name;
-    public boolean allow;
+    public boolean allow = true;
 
     public String getId() {
         return id;

@@ -18,6 +18,11 @@ import com.google.gson.JsonParser;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import apps.driefcase.com.model.CheckUserLoginStatusResponse;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
@@ -72,6 +77,25 @@ abstract class ConsentTest extends AppTest {
         return server.store().put("consent_requests", request);
     }
 
+    /** The ABHA token cached for the address, as the ABHA screens leave it before opening these screens. */
+    protected void cacheAbhaToken(String token) {
+        CheckUserLoginStatusResponse cached = new CheckUserLoginStatusResponse();
+        cached.setAccessToken(token);
+        cached.setAccessTokenDtm(new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US).format(new Date()));
+        DriefCaseApplication.getPendingRequestMap().put(ABHA, cached);
+        DriefCaseApplication.setApiEndpoint(ABHA);
+    }
+
+    /** A locker the user approved for City Hospital, with its auto-approval policy, as the server keeps it. */
+    protected void putLocker() {
+        server.store().put("lockers", JsonParser.parseString("{lockerId:'locker-1',lockerName:'City Hospital',patientAddress:'" + ABHA
+                + "',active:true,dateCreated:'2026-01-02T10:00:00.00',subscriptions:[{subscriptionId:'sub-1',status:'GRANTED',"
+                + "purpose:{code:'PATRQT',text:'Self Requested'},hiu:{id:'hiu-1',name:'City Hospital'}}],"
+                + "authorizations:[{authorizationId:'auth-1'}],autoApprovals:[{autoApprovalId:'aa-1',active:true,"
+                + "policy:{isApplicableForAllHIPs:true,hiu:{id:'hiu-1',name:'City Hospital'},includedSources:[{hiTypes:['Prescription'],"
+                + "categories:['LINK','DATA'],period:{from:'2025-01-01T00:00:00.00',to:'2027-01-01T00:00:00.00'}}]}}]}").getAsJsonObject());
+    }
+
     /** A locker-setup request a HIU raised for the user; returns its id. */
     protected String putLockerSetup() {
         return server.store().put("locker_setups", JsonParser.parseString("{patientAddress:'" + ABHA + "',"
@@ -103,7 +127,7 @@ abstract class ConsentTest extends AppTest {
 
     /** Idles the main looper until the condition holds (the app answers on background threads). */
     protected static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;

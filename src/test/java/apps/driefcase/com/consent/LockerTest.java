@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.LockerRequestDetailActivity;
+import apps.driefcase.com.activity.SetupAutoApprovalPolicyActivity;
 
 import com.google.gson.JsonObject;
 
@@ -18,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import unnamed.UserConsentListFragment;
+import unnamed.UserLockersFragment;
 
 /** Health lockers: a HIU's locker-setup request approved or denied, the lockers it makes. */
 public class LockerTest extends ConsentTest {
@@ -64,5 +72,41 @@ public class LockerTest extends ConsentTest {
         assertTrue("denied; server saw: " + server.requests(), await(() -> "DENIED".equals(
                 server.store().get("locker_setups", id).getAsJsonObject("subscription").get("status").getAsString())));
         assertTrue(server.store().list("lockers").isEmpty());
+    }
+
+    /** The locker list (from the ABHA profile) shows the locker; its auto-approval opens the policy, set after the PIN. */
+    @Test
+    public void lockerListAndAutoApprovalPolicy() throws Exception {
+        cacheAbhaToken(signInWithAbha("9876543210"));
+        putLocker();
+        putLinkedProvider();
+        putConsentPin("1234");
+        UserLockersFragment lockers = new UserLockersFragment();
+        Bundle args = new Bundle();
+        args.putString("healthId", ABHA);
+        lockers.setArguments(args);
+        FragmentActivity host = host(lockers);
+        ExpandableListView list = host.findViewById(R.id.expandableLockerList);
+        assertTrue("lockers; server saw: " + server.requests(), await(() -> list.getChildCount() == 1));
+        assertEquals("City Hospital", ((TextView) list.getChildAt(0).findViewById(R.id.tvLockerName)).getText().toString());
+        list.expandGroup(0);
+        assertTrue("details", await(() -> list.getChildCount() == 2
+                && list.getChildAt(1).findViewById(R.id.rlParent).getVisibility() == View.VISIBLE));
+        click(list.getChildAt(1).findViewById(R.id.llAutoApproveData));
+
+        SetupAutoApprovalPolicyActivity policy = Robolectric.buildActivity(SetupAutoApprovalPolicyActivity.class,
+                awaitStarted(host, SetupAutoApprovalPolicyActivity.class)).setup().get();
+        ExpandableListView providers = policy.findViewById(R.id.providerList);
+        assertTrue("providers; server saw: " + server.requests(), await(() -> providers.getChildCount() == 1));
+        click(policy.findViewById(R.id.tvApprove));
+        assertTrue("PIN asked", await(() -> dialogWith(R.id.etText1) != null));
+        Dialog pin = dialogWith(R.id.etText1);
+        int[] boxes = {R.id.etText1, R.id.etText2, R.id.etText3, R.id.etText4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) pin.findViewById(boxes[i])).setText(String.valueOf(i + 1));
+        }
+        click(pin.findViewById(R.id.tvSubmit));
+        assertTrue("policy set; server saw: " + server.requests(), await(() -> !"aa-1".equals(server.store().list("lockers").get(0)
+                .getAsJsonArray("autoApprovals").get(0).getAsJsonObject().get("autoApprovalId").getAsString())));
     }
 }
