@@ -23,11 +23,6 @@ import java.util.function.BooleanSupplier;
 /** The teleconsultation tests' few helpers: a user with an ABHA, and waits that let the app's timers run. */
 abstract class ApptTest extends AppTest {
 
-    static {
-        // Retrofit delivers callbacks on the main thread when it sees Android's VM, as on a device.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     private TimeZone zone;
 
     /**
