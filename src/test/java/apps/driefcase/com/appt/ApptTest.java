@@ -14,7 +14,10 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.UUID;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -61,6 +64,32 @@ abstract class ApptTest extends AppTest {
         server.store().put("abha_address", abha);
         DriefCaseApplication.setTrackingId(userId);
         return userId;
+    }
+
+    /**
+     * A confirmed, paid booking with Dr. Asha Rao (the stand-in's doctor D1) for the patient's ABHA number, at 10:00
+     * that many days from today; returns its order id.
+     */
+    protected String booked(String abhaNumber, int days, boolean cancelled) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(day.getTime());
+        JsonObject payment = new JsonObject();
+        payment.addProperty("status", "PAID");
+        JsonObject order = new JsonObject();
+        order.addProperty("transactionId", UUID.randomUUID().toString());
+        order.addProperty("messageId", UUID.randomUUID().toString());
+        order.addProperty("providerId", "D1");
+        order.addProperty("start", date + "T10:00:00");
+        order.addProperty("end", date + "T10:30:00");
+        order.addProperty("abhaAddress", abhaNumber);
+        order.addProperty("patientName", "Asha Rao");
+        order.addProperty("state", "CONFIRMED");
+        order.addProperty("isOrderCanceled", cancelled);
+        order.addProperty("orderState", cancelled ? "CANCELLED" : "CONFIRMED");
+        order.addProperty("teleconsultationUri", server.baseUrl() + "/eua/consult/");
+        order.add("payment", payment);
+        return server.store().put("appt_orders", order);
     }
 
     /** Runs the app (its clock too: it polls with delays) until the condition holds; false when it never does. */

@@ -1,0 +1,69 @@
+package apps.driefcase.com.appt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppointmentDetailViewActivity;
+import apps.driefcase.com.activity.AppointmentSlotsListActivity;
+import apps.driefcase.com.activity.BookConsultationActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** My appointments: the list with its filters, an appointment's detail, and cancelling it. */
+public class AppointmentsTest extends ApptTest {
+
+    private static final String NUMBER = "91-1111-2222-3333";
+
+    @Test
+    public void filterUpcomingOpenAndCancel() throws Exception {
+        withAbha("9876500002", "asha.rao@abdm", NUMBER);
+        String upcoming = booked(NUMBER, 1, false);
+        booked(NUMBER, -1, false);
+        booked(NUMBER, 2, true);
+        AppointmentSlotsListActivity list = openList();
+        RecyclerView rows = list.findViewById(R.id.rvAppointmentList);
+        assertTrue(await(() -> rows.getAdapter().getItemCount() == 3));
+
+        list.findViewById(R.id.sortByAppointments).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.upcomingAppointments).performClick();
+        assertTrue(await(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1));
+        assertEquals("Upcoming Appointments", ((TextView) list.findViewById(R.id.titleAllAppointments)).getText().toString());
+        assertEquals("UPCOMING", ((TextView) rows.getChildAt(0).findViewById(R.id.appointmentStatus)).getText().toString().toUpperCase());
+
+        rows.getChildAt(0).findViewById(R.id.btnViewDetails).performClick();
+        Intent open = awaitScreen(list, AppointmentDetailViewActivity.class);
+        AppointmentDetailViewActivity detail = Robolectric.buildActivity(AppointmentDetailViewActivity.class, open).setup().get();
+        detail.findViewById(R.id.cancelAppointment).performClick();
+        assertTrue(await(() -> "Your appointment has been cancelled".equals(alertText())));
+        assertTrue(server.store().get("appt_orders", upcoming).get("isOrderCanceled").getAsBoolean());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(awaitScreen(detail, AppointmentSlotsListActivity.class));
+    }
+
+    private static String alertText() {
+        return ShadowAlertDialog.getLatestAlertDialog() == null ? null : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** Opens the list the way the consultation screen does ("view all appointments"). */
+    private AppointmentSlotsListActivity openList() throws Exception {
+        BookConsultationActivity book = Robolectric.buildActivity(BookConsultationActivity.class).setup().get();
+        awaitRequest("/get/user/AbhaList");
+        book.findViewById(R.id.viewAppointmentHistory).performClick();
+        Intent list = awaitScreen(book, AppointmentSlotsListActivity.class);
+        assertNotNull(list);
+        return Robolectric.buildActivity(AppointmentSlotsListActivity.class, list).setup().get();
+    }
+}
