@@ -72,7 +72,10 @@ public class ApptEndpoints implements Endpoints {
                 ("<html><body><h3>Teleconsultation " + ex.param("orderId") + "</h3></body></html>").getBytes(StandardCharsets.UTF_8)));
         server.route("POST", "/eua/consult/{orderId}/end", ex -> endConsult(server, ex));
         server.route("POST", "/eua/get/patient/chat", ex -> ex.json(200, chatHistory(store, ex.json())));
-        server.route("POST", "/eua/chat/{transactionId}/doctor", ex -> doctorMessage(store, ex));
+        // The chat's WebSocket: the HTTP server cannot switch protocols, so it sends the client to the chat socket.
+        ChatSocket chat = new ChatSocket(server);
+        server.route("GET", "/ws", ex -> ex.redirect(chat.address()));
+        server.route("POST", "/eua/chat/{transactionId}/doctor", ex -> doctorMessage(store, chat, ex));
         server.route("POST", "/upload/file", ex -> upload(server, ex));
     }
 
@@ -618,13 +621,183 @@ public class ApptEndpoints implements Endpoints {
         return body;
     }
 
-    /** A message from the doctor's side into the booking's chat. */
-    private static void doctorMessage(Store store, StandInServer.Exchange ex) throws Exception {
+    /** A message from the doctor's side into the booking's chat; the patient's open chat gets it at once. */
+    private static void doctorMessage(Store store, ChatSocket chat, StandInServer.Exchange ex) throws Exception {
         JsonObject message = chatMessage(ex.param("transactionId"), text(ex.json(), "messageId"), "text", "server");
         message.addProperty("message", text(ex.json(), "message"));
         message.addProperty("sender_name", text(ex.json(), "sender_name"));
         store.put(CHAT, message);
+        chat.push(message);
         ex.json(200, message);
+    }
+
+    /**
+     * The chat's WebSocket (RFC 6455, text frames) on its own loopback port. A patient's message (the app's
+     * ChatMessageRequestModel as JSON) is kept in the booking's chat and acknowledged with an empty text frame
+     * marked isMesageSent; "set_connection" only keeps the line open. A doctor's message goes to every open chat
+     * of its booking. The socket stops taking connections once another stand-in server is started or this one stops.
+     */
+    static final class ChatSocket {
+        private static final String GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
+        private final StandInServer server;
+        /** Each open connection and the booking (transaction id) its messages name, "" until the first one. */
+        private final java.util.Map<java.net.Socket, String> open = new java.util.concurrent.ConcurrentHashMap<>();
+        private java.net.ServerSocket listener;
+
+        ChatSocket(StandInServer server) {
+            this.server = server;
+        }
+
+        /** Opened on the first chat: the stand-in's address is known only once it has started. */
+        synchronized String address() throws java.io.IOException {
+            if (listener == null) {
+                listener = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+                listener.setSoTimeout(500);
+                String owner = server.baseUrl();
+                Thread accept = new Thread(() -> accept(owner), "stand-in-chat");
+                accept.setDaemon(true);
+                accept.start();
+            }
+            return "http://127.0.0.1:" + listener.getLocalPort() + "/ws";
+        }
+
+        private void accept(String owner) {
+            while (owner.equals(System.getProperty(StandInServer.PROPERTY))) {
+                try {
+                    java.net.Socket socket = listener.accept();
+                    Thread reader = new Thread(() -> serve(socket), "stand-in-chat-connection");
+                    reader.setDaemon(true);
+                    reader.start();
+                } catch (java.net.SocketTimeoutException e) {
+                    // check again whether this server still runs
+                } catch (java.io.IOException e) {
+                    break;
+                }
+            }
+            try {
+                listener.close();
+            } catch (java.io.IOException ignored) {
+                // closing anyway
+            }
+        }
+
+        private void serve(java.net.Socket socket) {
+            try {
+                java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+                String key = "";
+                for (String line; !(line = readLine(in)).isEmpty(); ) {
+                    if (line.toLowerCase(Locale.ROOT).startsWith("sec-websocket-key:")) {
+                        key = line.substring(line.indexOf(':') + 1).trim();
+                    }
+                }
+                String accept = java.util.Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance("SHA-1")
+                        .digest((key + GUID).getBytes(StandardCharsets.US_ASCII)));
+                socket.getOutputStream().write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                        + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                open.put(socket, "");
+                while (true) {
+                    int head = in.readUnsignedByte();
+                    int length = in.readUnsignedByte() & 0x7f;
+                    long size = length == 126 ? in.readUnsignedShort() : length == 127 ? in.readLong() : length;
+                    byte[] mask = new byte[4];
+                    in.readFully(mask);
+                    byte[] payload = new byte[(int) size];
+                    in.readFully(payload);
+                    for (int i = 0; i < payload.length; i++) {
+                        payload[i] ^= mask[i % 4];
+                    }
+                    int opcode = head & 0x0f;
+                    if (opcode == 8) {
+                        send(socket, 8, payload);
+                        break;
+                    } else if (opcode == 9) {
+                        send(socket, 10, payload);
+                    } else if (opcode == 1) {
+                        received(socket, new String(payload, StandardCharsets.UTF_8));
+                    }
+                }
+            } catch (Exception e) {
+                // the app closed or dropped the connection
+            } finally {
+                open.remove(socket);
+                try {
+                    socket.close();
+                } catch (java.io.IOException ignored) {
+                    // closing anyway
+                }
+            }
+        }
+
+        private void received(java.net.Socket socket, String text) throws java.io.IOException {
+            JsonElement parsed;
+            try {
+                parsed = com.google.gson.JsonParser.parseString(text);
+            } catch (Exception e) {
+                return; // "set_connection"
+            }
+            if (!parsed.isJsonObject()) {
+                return;
+            }
+            JsonObject sent = parsed.getAsJsonObject();
+            open.put(socket, text(sent, "transactionId"));
+            JsonObject message = chatMessage(text(sent, "transactionId"), text(sent, "messageId"), text(sent, "messageType"), "client");
+            for (String field : new String[]{"contentId", "message", "sender_name", "timeStamp", "content_uri", "file_name"}) {
+                if (!text(sent, field).isEmpty()) {
+                    message.addProperty(field, text(sent, field));
+                }
+            }
+            server.store().put(CHAT, message);
+            JsonObject ack = new JsonObject();
+            ack.addProperty("transactionId", text(sent, "transactionId"));
+            ack.addProperty("messageId", text(sent, "messageId"));
+            ack.addProperty("contentId", text(message, "contentId"));
+            ack.addProperty("messageType", "text");
+            ack.addProperty("message", "");
+            ack.addProperty("isMesageSent", true);
+            send(socket, 1, ack.toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        void push(JsonObject message) {
+            for (java.util.Map.Entry<java.net.Socket, String> connection : open.entrySet()) {
+                if (connection.getValue().isEmpty() || connection.getValue().equals(text(message, "transactionId"))) {
+                    try {
+                        send(connection.getKey(), 1, message.toString().getBytes(StandardCharsets.UTF_8));
+                    } catch (java.io.IOException e) {
+                        open.remove(connection.getKey());
+                    }
+                }
+            }
+        }
+
+        private static void send(java.net.Socket socket, int opcode, byte[] payload) throws java.io.IOException {
+            java.io.ByteArrayOutputStream frame = new java.io.ByteArrayOutputStream();
+            frame.write(0x80 | opcode);
+            if (payload.length < 126) {
+                frame.write(payload.length);
+            } else {
+                frame.write(126);
+                frame.write(payload.length >> 8);
+                frame.write(payload.length & 0xff);
+            }
+            frame.write(payload);
+            synchronized (socket) {
+                socket.getOutputStream().write(frame.toByteArray());
+                socket.getOutputStream().flush();
+            }
+        }
+
+        private static String readLine(java.io.DataInputStream in) throws java.io.IOException {
+            StringBuilder line = new StringBuilder();
+            for (int c; (c = in.read()) != '\n'; ) {
+                if (c < 0) {
+                    throw new java.io.EOFException();
+                }
+                if (c != '\r') {
+                    line.append((char) c);
+                }
+            }
+            return line.toString();
+        }
     }
 
     private static JsonObject chatMessage(String transactionId, String messageId, String type, String from) {

@@ -313,6 +313,12 @@ public class StandInServer {
             }
         }
 
+        /** A 307 to location: the client asks there again with the same method and headers. */
+        public void redirect(String location) throws IOException {
+            he.getResponseHeaders().set("Location", location);
+            bytes(307, "text/plain; charset=utf-8", new byte[0]);
+        }
+
         @Override
         public String toString() {
             return method + " " + path + " " + body();

@@ -89,6 +89,7 @@ import unnamed.PdfDocument;
 import unnamed.PdfPageRenderer;
 import androidx.core.content.PermissionChecker;
 import unnamed.PermissionDialog;
+import unnamed.RetrofitClient;
 import unnamed.ToastHelper;
 
 public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMessageListener {
@@ -219,7 +220,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
         OkHttpClient logging = new OkHttpClient();
         String webSocketUrl = "wss://" + AppConstants.euaHost + "/ws";
         // Each call replaces socket, so send and cancel always act on the most recent connection.
-        socket = logging.newWebSocket(new Request.Builder().url(webSocketUrl).build(), ChatViewActivity.this.new ChatSocketListener(this));
+        socket = logging.newWebSocket(new Request.Builder().url(RetrofitClient.serverUrl(webSocketUrl)).build(), ChatViewActivity.this.new ChatSocketListener(this));
     }
 
     private void onBackClicked(View view) {

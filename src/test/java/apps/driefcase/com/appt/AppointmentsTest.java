@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppointmentDetailViewActivity;
 import apps.driefcase.com.activity.AppointmentSlotsListActivity;
-import apps.driefcase.com.activity.BookConsultationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,13 +56,4 @@ public class AppointmentsTest extends ApptTest {
         return ShadowAlertDialog.getLatestAlertDialog() == null ? null : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
-    /** Opens the list the way the consultation screen does ("view all appointments"). */
-    private AppointmentSlotsListActivity openList() throws Exception {
-        BookConsultationActivity book = Robolectric.buildActivity(BookConsultationActivity.class).setup().get();
-        awaitRequest("/get/user/AbhaList");
-        book.findViewById(R.id.viewAppointmentHistory).performClick();
-        Intent list = awaitScreen(book, AppointmentSlotsListActivity.class);
-        assertNotNull(list);
-        return Robolectric.buildActivity(AppointmentSlotsListActivity.class, list).setup().get();
-    }
 }

@@ -6,13 +6,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import apps.driefcase.com.AppTest;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppointmentDetailViewActivity;
+import apps.driefcase.com.activity.AppointmentSlotsListActivity;
+import apps.driefcase.com.activity.BookConsultationActivity;
 import apps.driefcase.com.DriefCaseApplication;
 
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -87,9 +98,33 @@ abstract class ApptTest extends AppTest {
         order.addProperty("state", "CONFIRMED");
         order.addProperty("isOrderCanceled", cancelled);
         order.addProperty("orderState", cancelled ? "CANCELLED" : "CONFIRMED");
-        order.addProperty("teleconsultationUri", server.baseUrl() + "/eua/consult/");
         order.add("payment", payment);
-        return server.store().put("appt_orders", order);
+        String id = server.store().put("appt_orders", order);
+        JsonObject link = new JsonObject();
+        link.addProperty("teleconsultationUri", server.baseUrl() + "/eua/consult/" + id);
+        server.store().update("appt_orders", id, link);
+        return id;
+    }
+
+    /** Opens the list the way the consultation screen does ("view all appointments"). */
+    protected AppointmentSlotsListActivity openList() throws Exception {
+        BookConsultationActivity book = Robolectric.buildActivity(BookConsultationActivity.class).setup().get();
+        awaitRequest("/get/user/AbhaList");
+        book.findViewById(R.id.viewAppointmentHistory).performClick();
+        Intent list = awaitScreen(book, AppointmentSlotsListActivity.class);
+        assertNotNull(list);
+        return Robolectric.buildActivity(AppointmentSlotsListActivity.class, list).setup().get();
+    }
+
+    /** The list's first appointment, opened with its details button. */
+    protected ActivityController<AppointmentDetailViewActivity> openFirstAppointment() throws Exception {
+        AppointmentSlotsListActivity list = openList();
+        RecyclerView rows = list.findViewById(R.id.rvAppointmentList);
+        assertTrue(await(() -> rows.getChildCount() > 0));
+        rows.getChildAt(0).findViewById(R.id.btnViewDetails).performClick();
+        Intent open = awaitScreen(list, AppointmentDetailViewActivity.class);
+        assertNotNull(open);
+        return Robolectric.buildActivity(AppointmentDetailViewActivity.class, open).setup();
     }
 
     /** Runs the app (its clock too: it polls with delays) until the condition holds; false when it never does. */
