@@ -2,6 +2,7 @@ package apps.driefcase.com.appt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -44,26 +46,79 @@ public class BookConsultationTest extends ApptTest {
 
     @Test
     public void searchPayAndSeeAppointment() throws Exception {
+        PaymentWebViewActivity paying = toPaymentPage(1, "Asha"); // Bengaluru, a paid consultation
+        // The HSPA's page in the WebView: the user taps Pay and the page returns to the app's address.
+        WebView web = paying.findViewById(R.id.paymentWebView);
+        String back = tapLink(tapLink(shadowOf(web).getLastLoadedUrl(), "pay"), "return");
+        shadowOf(web).getWebViewClient().onPageFinished(web, back);
+        Intent booked = awaitScreen(paying, AppointmentDetailViewActivity.class);
+        assertNotNull(booked);
+
+        AppointmentDetailViewActivity detail = Robolectric.buildActivity(AppointmentDetailViewActivity.class, booked).setup().get();
+        assertEquals("Dr. Asha Rao", ((TextView) detail.findViewById(R.id.doctorName)).getText().toString());
+        JsonObject order = server.store().list("appt_orders").get(0);
+        assertEquals("CONFIRMED", order.get("state").getAsString());
+        assertEquals("PAID", order.getAsJsonObject("payment").get("status").getAsString());
+    }
+
+    @Test
+    public void cancelledPaymentBooksNothing() throws Exception {
+        PaymentWebViewActivity paying = toPaymentPage(1, "Asha");
+        WebView web = paying.findViewById(R.id.paymentWebView);
+        String back = tapLink(tapLink(shadowOf(web).getLastLoadedUrl(), "cancel"), "return");
+        shadowOf(web).getWebViewClient().onPageFinished(web, back);
+        assertNull(awaitScreen(paying, AppointmentDetailViewActivity.class));
+        JsonObject order = server.store().list("appt_orders").get(0);
+        assertEquals("INITIALIZED", order.get("state").getAsString());
+        assertEquals("FAILED", order.getAsJsonObject("payment").get("status").getAsString());
+    }
+
+    @Test
+    public void freeConsultationIsConfirmedWithoutPayment() throws Exception {
+        DoctorDetailsPaymentDetailsActivity details = toBookingDetails(2, "Vikram"); // Delhi, fee 0
+        Button confirm = details.findViewById(R.id.btnPayNow);
+        assertEquals(details.getString(R.string.confirm), confirm.getText().toString());
+        confirm.performClick();
+        assertNotNull(awaitScreen(details, AppointmentDetailViewActivity.class));
+        JsonObject order = server.store().list("appt_orders").get(0);
+        assertEquals("CONFIRMED", order.get("state").getAsString());
+        assertEquals("FREE", order.getAsJsonObject("payment").get("status").getAsString());
+    }
+
+    @Test
+    public void searchWithoutMatchSaysNoDoctors() throws Exception {
+        BookConsultationActivity book = search(1, "Nobody");
+        assertTrue(await(() -> book.getString(R.string.no_doctors_available).equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(book).getNextStartedActivity());
+    }
+
+    /** The consultation screen with the city at that place of its list picked and the doctor's name typed; Search tapped. */
+    private BookConsultationActivity search(int cityAt, String doctorName) throws Exception {
         withAbha("9876500001", "asha.rao@abdm", "91-1111-2222-3333");
         BookConsultationActivity book = Robolectric.buildActivity(BookConsultationActivity.class).setup().get();
         awaitRequest("/get/user/AbhaList");
         Spinner city = book.findViewById(R.id.searchableCitySpinner);
-        city.setSelection(1, false); // Bengaluru (the list is sorted after "Select City")
-        await(() -> city.getSelectedView() != null && "Bengaluru".contentEquals(((TextView) city.getSelectedView()).getText()));
-        ((EditText) book.findViewById(R.id.etDoctorName)).setText("Asha");
+        city.setSelection(cityAt, false); // the list is sorted after "Select City": Bengaluru, Delhi, Mumbai
+        await(() -> city.getSelectedView() != null && !"Select City".contentEquals(((TextView) city.getSelectedView()).getText()));
+        ((EditText) book.findViewById(R.id.etDoctorName)).setText(doctorName);
         book.findViewById(R.id.btnFindDoctor).performClick();
+        return book;
+    }
+
+    /** Search, the first doctor found, tomorrow's first slot (today's may have passed), Book now. */
+    private DoctorDetailsPaymentDetailsActivity toBookingDetails(int cityAt, String doctorName) throws Exception {
+        BookConsultationActivity book = search(cityAt, doctorName);
         Intent results = awaitScreen(book, DoctorSearchResultActivity.class);
         assertNotNull("results opened; toast: " + ShadowToast.getTextOfLatestToast(), results);
 
         DoctorSearchResultActivity found = Robolectric.buildActivity(DoctorSearchResultActivity.class, results).setup().get();
         RecyclerView doctors = found.findViewById(R.id.rv_doctor_search_result);
         await(() -> doctors.getChildCount() > 0);
-        assertEquals("Dr. Asha Rao", ((TextView) doctors.getChildAt(0).findViewById(R.id.doctorName)).getText().toString());
+        assertTrue(((TextView) doctors.getChildAt(0).findViewById(R.id.doctorName)).getText().toString().contains(doctorName));
         doctors.getChildAt(0).performClick();
         Intent slots = awaitScreen(found, DoctorSlotSelectActivity.class);
-        assertNotNull("slots opened; toast: " + ShadowToast.getTextOfLatestToast(), slots);
+        assertNotNull(slots);
 
-        // Tomorrow (today's slots may have passed), its first slot, Book now.
         DoctorSlotSelectActivity slot = Robolectric.buildActivity(DoctorSlotSelectActivity.class, slots).setup().get();
         slot.findViewById(R.id.selectDateLayout).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null);
@@ -76,28 +131,19 @@ public class BookConsultationTest extends ApptTest {
         assertEquals("10:00 AM - 10:30 AM", ((TextView) times.getChildAt(0).findViewById(R.id.slotTime)).getText().toString());
         times.getChildAt(0).findViewById(R.id.slotTime).performClick();
         slot.findViewById(R.id.btnBookNow).performClick();
-        Intent payment = awaitScreen(slot, DoctorDetailsPaymentDetailsActivity.class);
-        assertNotNull("payment details opened; toast: " + ShadowToast.getTextOfLatestToast(), payment);
+        Intent details = awaitScreen(slot, DoctorDetailsPaymentDetailsActivity.class);
+        assertNotNull("booking details opened; toast: " + ShadowToast.getTextOfLatestToast(), details);
+        return Robolectric.buildActivity(DoctorDetailsPaymentDetailsActivity.class, details).setup().get();
+    }
 
-        DoctorDetailsPaymentDetailsActivity details = Robolectric.buildActivity(DoctorDetailsPaymentDetailsActivity.class, payment).setup().get();
+    /** A paid consultation booked up to its fee, Pay now tapped: the payment page. */
+    private PaymentWebViewActivity toPaymentPage(int cityAt, String doctorName) throws Exception {
+        DoctorDetailsPaymentDetailsActivity details = toBookingDetails(cityAt, doctorName);
         assertEquals("\u20B9 300", ((TextView) details.findViewById(R.id.totalPayable)).getText().toString());
         details.findViewById(R.id.btnPayNow).performClick();
         Intent page = awaitScreen(details, PaymentWebViewActivity.class);
         assertNotNull(page);
-
-        // The HSPA's page in the WebView: the user taps Pay and the page returns to the app's address.
-        PaymentWebViewActivity paying = Robolectric.buildActivity(PaymentWebViewActivity.class, page).setup().get();
-        WebView web = paying.findViewById(R.id.paymentWebView);
-        String back = tapLink(tapLink(shadowOf(web).getLastLoadedUrl(), "pay"), "return");
-        shadowOf(web).getWebViewClient().onPageFinished(web, back);
-        Intent booked = awaitScreen(paying, AppointmentDetailViewActivity.class);
-        assertNotNull("appointment shown; server saw " + server.requests(), booked);
-
-        AppointmentDetailViewActivity detail = Robolectric.buildActivity(AppointmentDetailViewActivity.class, booked).setup().get();
-        assertEquals("Dr. Asha Rao", ((TextView) detail.findViewById(R.id.doctorName)).getText().toString());
-        JsonObject order = server.store().list("appt_orders").get(0);
-        assertEquals("CONFIRMED", order.get("state").getAsString());
-        assertEquals("PAID", order.getAsJsonObject("payment").get("status").getAsString());
+        return Robolectric.buildActivity(PaymentWebViewActivity.class, page).setup().get();
     }
 
     /** Loads the page (a link is followed as the WebView would) and returns the address of its link with that id. */
