@@ -56,6 +56,7 @@ public class StandInServer {
             new BloodEndpoints(),
             new PmjayEndpoints(),
             new VaccineEndpoints(),
+            new PayEndpoints(),
     };
 
     /** Handles one request; it answers through the exchange. */

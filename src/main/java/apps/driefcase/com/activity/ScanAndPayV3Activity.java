@@ -80,7 +80,7 @@ public class ScanAndPayV3Activity extends AppBaseAppCompatActivity implements Sc
         super.onCreate(savedInstanceState);
 
         AppConstants.applyAppLocale(this);
-        abhaAddress = DriefCaseApplication.getClientId();
+        abhaAddress = DriefCaseApplication.getSelectedAbhaAddress();
         setContentView(R.layout.activity_scan_and_pay_payment_v3);
 
         DriefCaseApplication.setHostContext(this);

@@ -1,49 +1,93 @@
 package apps.driefcase.com.pay;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 
-import androidx.camera.core.ImageAnalysis;
+import androidx.recyclerview.widget.RecyclerView;
 
-import apps.driefcase.com.AppTest;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.ScanAndPayQRCodeScannerMLActivity;
 import apps.driefcase.com.activity.ScanAndPayV3Activity;
 
-import java.time.Duration;
+import com.google.gson.JsonObject;
 
-import org.junit.After;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Scan & Pay: the hospital's QR code opens its orders, the chosen order is paid on the hospital's page. */
-public class ScanAndPayTest extends AppTest {
+public class ScanAndPayTest extends ScanTest {
 
-    @After
-    public void clearCamera() {
-        ImageAnalysis.setScene(null);
+    private void hospitalWithBills() {
+        JsonObject hospital = new JsonObject();
+        hospital.addProperty("hipId", "HIP1");
+        hospital.addProperty("name", "City Hospital");
+        hospital.addProperty("scanPayVersion", "V3");
+        server.store().put("scanpay_hospitals", hospital);
+        String[][] bills = {{"Consultation", "S1", "OPD consultation", "500"}, {"Lab", "S2", "Blood test", "300"}};
+        for (String[] b : bills) {
+            JsonObject bill = new JsonObject();
+            bill.addProperty("hipId", "HIP1");
+            bill.addProperty("abhaAddress", ABHA);
+            bill.addProperty("category", b[0]);
+            bill.addProperty("serviceId", b[1]);
+            bill.addProperty("name", b[2]);
+            bill.addProperty("amount", Double.parseDouble(b[3]));
+            bill.addProperty("status", "unpaid");
+            server.store().put("scanpay_bills", bill);
+        }
     }
 
     @Test
-    public void scanOpensHospitalOrders() throws Exception {
-        signIn("9876543210");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ImageAnalysis.setScene(QrPicture.of("https://phr.abdm.gov.in/share-profile?hip-id=HIP1&counter-id=C7"));
+    public void scanChooseAndPayOrder() throws Throwable {
+        signInWithAbha();
+        hospitalWithBills();
+        pointCameraAt("https://phr.abdm.gov.in/share-profile?hip-id=HIP1&counter-id=C7");
         ScanAndPayQRCodeScannerMLActivity scanner = Robolectric.buildActivity(ScanAndPayQRCodeScannerMLActivity.class).setup().get();
-        // The camera provider came before the window had a display: the screen binds again 2 s later.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent next = awaitStarted(scanner, ScanAndPayV3Activity.class);
-        System.out.println("DBG display=" + scanner.findViewById(apps.driefcase.com.R.id.preview_view).getDisplay());
-        System.out.println("DBG tablet=" + scanner.getResources().getBoolean(apps.driefcase.com.R.bool.isTablet));
-        for (String f : new String[]{"imageAnalysis", "cameraProvider", "barcodeScannerOptions", "previewView", "processing", "resultHandled", "hipId", "preview"}) {
-            java.lang.reflect.Field fl = scanner.getClass().getDeclaredField(f);
+        await(() -> shadowOf(scanner).peekNextStartedActivity() != null);
+        Intent orders = awaitStarted(scanner, ScanAndPayV3Activity.class);
+        assertNotNull("server saw: " + server.requests(), orders);
+
+        ScanAndPayV3Activity v3 = Robolectric.buildActivity(ScanAndPayV3Activity.class, orders).setup().get();
+        RecyclerView list = v3.findViewById(R.id.rvPaymentDetails);
+        boolean shown = await(() -> list.getChildCount() == 2);
+        java.lang.reflect.Field pf = ScanAndPayV3Activity.class.getDeclaredField("presenter");
+        pf.setAccessible(true);
+        Object presenter = pf.get(v3);
+        for (String f : new String[]{"requestId", "handler", "detailsRequest", "retryCount", "authToken", "abhaAddress"}) {
+            java.lang.reflect.Field fl = presenter.getClass().getDeclaredField(f);
             fl.setAccessible(true);
-            System.out.println("DBG " + f + "=" + fl.get(scanner));
+            System.out.println("DBG " + f + "=" + fl.get(presenter));
         }
-        assertNotNull("server saw: " + server.requests(), next);
+        System.out.println("DBG adapter=" + list.getAdapter() + " count=" + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " children=" + list.getChildCount() + " noOrders=" + ((android.widget.TextView) v3.findViewById(R.id.noOrders)).getText() + " vis=" + v3.findViewById(R.id.noOrders).getVisibility());
+        assertTrue("orders shown; server saw: " + server.requests(), shown);
+        RecyclerView services = list.getChildAt(0).findViewById(R.id.rvCategorySubItems);
+        ((CheckBox) services.getChildAt(0).findViewById(R.id.cbServiceName)).performClick();
+        View pay = v3.findViewById(R.id.paymentStatus);
+        assertEquals("Pay ₹ 500.0", ((android.widget.Button) pay).getText().toString());
+        pay.performClick();
+        assertTrue(await(() -> shadowOf(v3).peekNextStartedActivity() != null));
+        Intent page = awaitStarted(v3, AppNavigationActivity.class);
+        assertNotNull(page);
+
+        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class, page).setup().get();
+        WebView web = host.findViewById(R.id.web_view);
+        String paymentUrl = shadowOf(web).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "/scanandpay/pay/ORD1000", paymentUrl);
+        // The payer presses Pay on the hospital's page.
+        HttpURLConnection tap = (HttpURLConnection) new URL(paymentUrl + "/paid").openConnection();
+        assertEquals(200, tap.getResponseCode());
+        assertTrue(await(() -> host.findViewById(R.id.llPaymentSuccess).getVisibility() == View.VISIBLE));
+        assertEquals("paid", server.store().find("scanpay_bills", "serviceId", "S1").get(0).get("status").getAsString());
     }
 }

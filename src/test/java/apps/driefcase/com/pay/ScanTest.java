@@ -1,0 +1,68 @@
+package apps.driefcase.com.pay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+
+import androidx.camera.core.ImageAnalysis;
+
+import apps.driefcase.com.AppTest;
+import apps.driefcase.com.DriefCaseApplication;
+
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+
+/** Scan & Share and Scan & Pay: a signed-in ABHA holder in front of a hospital's QR code. */
+public abstract class ScanTest extends AppTest {
+
+    protected static final String ABHA = "asha.rao@abdm";
+
+    @After
+    public void takePictureAway() {
+        ImageAnalysis.setScene(null);
+    }
+
+    /** A signed-in user whose dashboard shows ABHA, with the ABHA token the ABHA login left on the server. */
+    protected String signInWithAbha() {
+        String userId = signIn("9876543210");
+        DriefCaseApplication.setSelectedAbhaAddress(ABHA);
+        JsonObject payload = new JsonObject();
+        payload.addProperty("system", "ABHA-A");
+        payload.addProperty("sub", ABHA);
+        payload.addProperty("exp", System.currentTimeMillis() / 1000L + 1800);
+        Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
+        JsonObject token = new JsonObject();
+        token.addProperty("token", url.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + url.encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8)) + ".sig");
+        token.addProperty("refreshToken", "refresh-" + userId);
+        token.addProperty("abhaAddress", ABHA);
+        server.store().put("abha_token", token);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        return userId;
+    }
+
+    /** The camera looks at a printed QR code holding text. */
+    protected static void pointCameraAt(String text) throws Exception {
+        ImageAnalysis.setScene(QrPicture.of(text));
+    }
+
+    /** Lets the app's clock and its server calls run until the condition holds (at most about a minute of app time). */
+    protected static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 120; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(30);
+        }
+        return false;
+    }
+}
