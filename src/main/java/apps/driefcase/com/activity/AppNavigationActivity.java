@@ -56,6 +56,8 @@ import unnamed.MenuAdapter;
 import unnamed.MenuView;
 import unnamed.MessageDialog;
 import unnamed.NavigationAction;
+import unnamed.PaymentWebViewFragment;
+import unnamed.ScanAndPayV3WebViewFragment;
 import unnamed.TokenHistoryFragment;
 import unnamed.UploadDocumentFragment;
 import unnamed.WebViewFragment;
@@ -95,8 +97,10 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
         findViewById(R.id.navMenu).setOnClickListener(v -> showMenu());
 
         if (savedInstanceState == null) {
+            // A copy: showInitialFragment hands the launch extras to the dashboard and clears them.
+            Intent requested = new Intent(getIntent());
             showInitialFragment();
-            openRequestedScreen(getIntent());
+            openRequestedScreen(requested);
         }
     }
 
@@ -104,8 +108,9 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        Intent requested = new Intent(intent);
         showInitialFragment();
-        openRequestedScreen(intent);
+        openRequestedScreen(requested);
     }
 
     @Override
@@ -135,7 +140,10 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
             return;
         }
         if (intent.getBooleanExtra("OpenWebPage", false)) {
-            Fragment fragment = new WebViewFragment();
+            // A Scan & Pay payment page (hipApiVersion V3 or V2) opens in the payment fragment that polls its status.
+            String hipApiVersion = intent.getStringExtra("hipApiVersion");
+            Fragment fragment = "V3".equals(hipApiVersion) ? new ScanAndPayV3WebViewFragment()
+                    : "V2".equals(hipApiVersion) ? new PaymentWebViewFragment() : new WebViewFragment();
             fragment.setArguments(new Bundle(intent.getExtras()));
             replaceFragment(fragment);
         } else if (intent.getBooleanExtra("isLaunchTokenHistory", false)) {

@@ -49,38 +49,28 @@ public class ScanAndPayTest extends ScanTest {
     }
 
     @Test
-    public void scanChooseAndPayOrder() throws Throwable {
+    public void scanChooseAndPayOrder() throws Exception {
         signInWithAbha();
         hospitalWithBills();
         pointCameraAt("https://phr.abdm.gov.in/share-profile?hip-id=HIP1&counter-id=C7");
         ScanAndPayQRCodeScannerMLActivity scanner = Robolectric.buildActivity(ScanAndPayQRCodeScannerMLActivity.class).setup().get();
-        await(() -> shadowOf(scanner).peekNextStartedActivity() != null);
-        Intent orders = awaitStarted(scanner, ScanAndPayV3Activity.class);
+        Intent orders = awaitScreen(scanner, ScanAndPayV3Activity.class);
         assertNotNull("server saw: " + server.requests(), orders);
 
         ScanAndPayV3Activity v3 = Robolectric.buildActivity(ScanAndPayV3Activity.class, orders).setup().get();
         RecyclerView list = v3.findViewById(R.id.rvPaymentDetails);
-        boolean shown = await(() -> list.getChildCount() == 2);
-        java.lang.reflect.Field pf = ScanAndPayV3Activity.class.getDeclaredField("presenter");
-        pf.setAccessible(true);
-        Object presenter = pf.get(v3);
-        for (String f : new String[]{"requestId", "handler", "detailsRequest", "retryCount", "authToken", "abhaAddress"}) {
-            java.lang.reflect.Field fl = presenter.getClass().getDeclaredField(f);
-            fl.setAccessible(true);
-            System.out.println("DBG " + f + "=" + fl.get(presenter));
-        }
-        System.out.println("DBG adapter=" + list.getAdapter() + " count=" + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " children=" + list.getChildCount() + " noOrders=" + ((android.widget.TextView) v3.findViewById(R.id.noOrders)).getText() + " vis=" + v3.findViewById(R.id.noOrders).getVisibility());
-        assertTrue("orders shown; server saw: " + server.requests(), shown);
+        assertTrue("orders shown; server saw: " + server.requests(),
+                await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0));
         RecyclerView services = list.getChildAt(0).findViewById(R.id.rvCategorySubItems);
         ((CheckBox) services.getChildAt(0).findViewById(R.id.cbServiceName)).performClick();
         View pay = v3.findViewById(R.id.paymentStatus);
         assertEquals("Pay ₹ 500.0", ((android.widget.Button) pay).getText().toString());
         pay.performClick();
-        assertTrue(await(() -> shadowOf(v3).peekNextStartedActivity() != null));
-        Intent page = awaitStarted(v3, AppNavigationActivity.class);
-        assertNotNull(page);
+        Intent page = awaitScreen(v3, AppNavigationActivity.class);
+        assertNotNull("server saw: " + server.requests(), page);
 
         AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class, page).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         WebView web = host.findViewById(R.id.web_view);
         String paymentUrl = shadowOf(web).getLastLoadedUrl();
         assertEquals(server.baseUrl() + "/scanandpay/pay/ORD1000", paymentUrl);

@@ -3,6 +3,8 @@ package apps.driefcase.com.pay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.camera.core.ImageAnalysis;
@@ -24,6 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class ScanTest extends AppTest {
 
     protected static final String ABHA = "asha.rao@abdm";
+
+    static {
+        // Retrofit delivers callbacks on the main thread when it sees Android's VM, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
 
     @After
     public void takePictureAway() {
@@ -52,6 +59,20 @@ public abstract class ScanTest extends AppTest {
     /** The camera looks at a printed QR code holding text. */
     protected static void pointCameraAt(String text) throws Exception {
         ImageAnalysis.setScene(QrPicture.of(text));
+    }
+
+    /** As awaitStarted, with the app's clock running: the screens here wait on timers. */
+    protected static Intent awaitScreen(Activity from, Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Lets the app's clock and its server calls run until the condition holds (at most about a minute of app time). */
