@@ -56,6 +56,88 @@ public class PayEndpoints implements Endpoints {
             ex.json(200, body);
         });
         server.route("POST", "/ndhm/{version}/patient/scan-pay/history", ex -> history(store, ex));
+        // The older (V2) flow: each unpaid bill is a payment of its own; the history lists the paid ones.
+        server.route("POST", "/ndhm/get/patient/scanandpay/response", ex -> billsToPay(server, ex));
+        server.route("POST", "/ndhm/get/scanandpay/payment/history", ex -> paidBills(store, ex));
+    }
+
+    /** V2: one payment per unpaid bill at the request's hospital, each with its own order on the payment page. */
+    private static void billsToPay(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        Store store = server.store();
+        JsonObject request = store.get(REQUESTS, text(ex.json(), "requestId"));
+        JsonArray procedures = new JsonArray();
+        for (JsonObject bill : request == null ? new ArrayList<JsonObject>() : store.find(BILLS, "hipId", text(request, "hipId"))) {
+            if (!text(bill, "abhaAddress").equalsIgnoreCase(text(request, "abhaAddress")) || "paid".equals(text(bill, "status"))) {
+                continue;
+            }
+            List<JsonObject> existing = store.find(ORDERS, "bill", text(bill, "id"));
+            String orderNumber = existing.isEmpty() ? null : text(existing.get(0), "id");
+            if (orderNumber == null) {
+                JsonObject order = new JsonObject();
+                order.addProperty("id", "ORD" + (1000 + store.list(ORDERS).size()));
+                order.addProperty("requestId", text(request, "id"));
+                order.addProperty("hipId", text(request, "hipId"));
+                order.addProperty("hipName", text(request, "hipName"));
+                order.addProperty("abhaAddress", text(request, "abhaAddress"));
+                order.addProperty("amount", bill.get("amount").getAsDouble());
+                order.addProperty("bill", text(bill, "id"));
+                JsonArray bills = new JsonArray();
+                bills.add(text(bill, "id"));
+                order.add("bills", bills);
+                order.addProperty("paymentStatus", "Pending");
+                order.addProperty("dateCreated", iso(new Date()));
+                orderNumber = store.put(ORDERS, order);
+            }
+            JsonObject bundle = new JsonObject();
+            bundle.addProperty("amount", String.valueOf(bill.get("amount").getAsDouble()));
+            bundle.addProperty("orderNo", orderNumber);
+            bundle.addProperty("paymentUrl", server.baseUrl() + "/scanandpay/pay/" + orderNumber);
+            bundle.addProperty("merchantId", text(request, "hipId"));
+            JsonObject procedure = new JsonObject();
+            procedure.addProperty("title", text(bill, "name"));
+            procedure.addProperty("description", text(bill, "description"));
+            procedure.addProperty("date", text(bill, "date"));
+            procedure.add("paymentBundle", bundle);
+            procedures.add(procedure);
+        }
+        JsonObject body = new JsonObject();
+        body.add("procedures", procedures);
+        ex.json(200, body);
+    }
+
+    /** V2: the ABHA address's orders with the asked status, each as the payment notification kept for it. */
+    private static void paidBills(Store store, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = ex.json();
+        JsonArray history = new JsonArray();
+        for (JsonObject order : store.find(ORDERS, "abhaAddress", text(request, "abha_address"))) {
+            if (!text(order, "paymentStatus").equalsIgnoreCase(text(request, "status"))) {
+                continue;
+            }
+            JsonObject bill = store.get(BILLS, text(order, "bill"));
+            JsonObject bundle = new JsonObject();
+            bundle.addProperty("amount", String.valueOf(order.get("amount").getAsDouble()));
+            bundle.addProperty("orderNo", text(order, "id"));
+            bundle.addProperty("paymentUrl", "");
+            bundle.addProperty("merchantId", text(order, "hipId"));
+            JsonObject procedure = new JsonObject();
+            procedure.addProperty("title", bill == null ? text(order, "hipName") : text(bill, "name"));
+            procedure.addProperty("description", bill == null ? "" : text(bill, "description"));
+            procedure.add("paymentBundle", bundle);
+            JsonArray procedures = new JsonArray();
+            procedures.add(procedure);
+            JsonObject responseJson = new JsonObject();
+            responseJson.add("procedures", procedures);
+            JsonObject entry = new JsonObject();
+            entry.addProperty("status", text(order, "paymentStatus"));
+            entry.addProperty("notifydate", text(order, "dateModified").replace('T', ' ').replace("Z", "000"));
+            entry.addProperty("provider", text(order, "hipName"));
+            entry.addProperty("response_json", responseJson.toString());
+            entry.addProperty("transactionid", text(order, "id"));
+            history.add(entry);
+        }
+        JsonObject body = new JsonObject();
+        body.add("paymentHistory", history);
+        ex.json(200, body);
     }
 
     /** A scan at a hospital's counter: a request the open order is then asked for. */

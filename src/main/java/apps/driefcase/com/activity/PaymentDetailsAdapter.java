@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.R;
+import apps.driefcase.com.model.ScanAndPayPaymentDetails;
 import apps.driefcase.com.model.ScanAndPayPaymentV3Details;
 
 import com.clevertap.android.sdk.CleverTapAPI;
@@ -28,8 +29,7 @@ public class PaymentDetailsAdapter extends RecyclerView.Adapter {
     private final FirebaseAnalytics analytics;
     private final CleverTapAPI cleverTap;
     /**
-     * Every element is cast to ScanAndPayPaymentV3Details when bound, so any other element type
-     * fails at bind time.
+     * ScanAndPayPaymentV3Details categories, or the older ScanAndPayPaymentDetails rows.
      */
     private final ArrayList categories;
     private final Context context;
@@ -71,6 +71,12 @@ public class PaymentDetailsAdapter extends RecyclerView.Adapter {
     }
 
     public void bindCategory(final PaymentDetailsAdapter.CategoryViewHolder categoryViewHolder, int i) {
+        // ScanAndPayActivity (V2) hands the older rows, one payment each: its title and amount.
+        if (this.categories.get(i) instanceof ScanAndPayPaymentDetails) {
+            ScanAndPayPaymentDetails payment = (ScanAndPayPaymentDetails) this.categories.get(i);
+            categoryViewHolder.categoryName.setText(payment.getTitle() + "  ₹ " + payment.getAmount());
+            return;
+        }
         final String categoryName = ((ScanAndPayPaymentV3Details) this.categories.get(i)).getCategory();
         categoryViewHolder.categoryName.setText(categoryName);
          // A new nested adapter and layout manager are set on every bind, so a recycled row drops

@@ -25,12 +25,20 @@ public class ScanAndPayPaymentDetails {
         this.date = date;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public String getAmount() {
+        return amount;
     }
 
     public void setAmount(String amount) {
