@@ -57,6 +57,7 @@ public class StandInServer {
             new PmjayEndpoints(),
             new VaccineEndpoints(),
             new PayEndpoints(),
+            new TokenEndpoints(),
     };
 
     /** Handles one request; it answers through the exchange. */

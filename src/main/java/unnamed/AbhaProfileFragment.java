@@ -37,7 +37,7 @@ import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.ChangeConsentPinActivity;
-import apps.driefcase.com.activity.QRCodeScannerMLActivity;
+import apps.driefcase.com.activity.QRScannerActivity;
 import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 import apps.driefcase.com.model.GetAbhaTokenRequest;
 import apps.driefcase.com.model.PatientInfoResponse;
@@ -295,7 +295,7 @@ public class AbhaProfileFragment extends Fragment implements AbhaProfileListener
     public void openQrScanner() {
         if (v3PhrProfileResponse != null) {
             try {
-                Intent intent = new Intent(context, QRCodeScannerMLActivity.class);
+                Intent intent = new Intent(context, QRScannerActivity.class);
                 intent.putExtra("name", v3PhrProfileResponse.getName());
                 intent.putExtra("healthId", healthIdAddress);
                 intent.putExtra("healthIdNumber", v3PhrProfileResponse.getABHANumber());

@@ -95,7 +95,7 @@ import apps.driefcase.com.activity.Create_Edit_Profile_Wizard_One;
 import apps.driefcase.com.activity.HeartRateInsights;
 import apps.driefcase.com.activity.KycAbhaNumberActivity;
 import apps.driefcase.com.activity.NonMonitoryReelsVideoPlayback;
-import apps.driefcase.com.activity.QRCodeScannerMLActivity;
+import apps.driefcase.com.activity.QRScannerActivity;
 import apps.driefcase.com.activity.ReelsVideoPlayback;
 import apps.driefcase.com.activity.StepRecordingActivity;
 import apps.driefcase.com.bloodbank.BloodStockAvailabilityActivity;
@@ -3884,7 +3884,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     public void openQrScanner() {
         try {
-            Intent intent = new Intent(context, QRCodeScannerMLActivity.class);
+            Intent intent = new Intent(context, QRScannerActivity.class);
             intent.putExtra("name", DriefCaseApplication.getSelectedAbhaName());
             // The health id is read from the on-screen text, trimmed. The address extra is always
             // empty.

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
-import apps.driefcase.com.activity.QRCodeScannerMLActivity;
+import apps.driefcase.com.activity.QRScannerActivity;
 import apps.driefcase.com.model.ErrorModel;
 import apps.driefcase.com.model.V3PhrProfileResponse;
 
@@ -18,7 +18,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Fetches the ABHA profile for healthId. On success it opens QRCodeScannerMLActivity in share mode,
+ * Fetches the ABHA profile for healthId. On success it opens QRScannerActivity in share mode,
  * passing the profile fields and xAuthToken along.
  */
 class ProfileFetchCallback implements Callback {
@@ -68,7 +68,7 @@ class ProfileFetchCallback implements Callback {
                         .fromJson(errorResponse.getResponseData(), V3PhrProfileResponse.class);
                 if (profileResponse != null) {
                     try {
-                        Intent intent = new Intent(DashboardFragment.getHostActivity(dashboard), QRCodeScannerMLActivity.class);
+                        Intent intent = new Intent(DashboardFragment.getHostActivity(dashboard), QRScannerActivity.class);
                         intent.putExtra("name", profileResponse.getName());
                         intent.putExtra("healthId", healthId);
                         intent.putExtra("healthIdNumber", profileResponse.getABHANumber());

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
-import apps.driefcase.com.activity.QRCodeScannerMLActivity;
+import apps.driefcase.com.activity.QRScannerActivity;
 import apps.driefcase.com.model.TokenHistoryModel;
 
 import com.clevertap.android.sdk.CleverTapAPI;
@@ -270,7 +270,7 @@ public class TokenHistoryAdapter extends RecyclerView.Adapter {
             event.put("tvHipName", selectedModel.getHipName());
             cleverTapInstance.pushEvent("Token History Hospital Name Clicked", event);
 
-            Intent intent = new Intent(context, QRCodeScannerMLActivity.class);
+            Intent intent = new Intent(context, QRScannerActivity.class);
             intent.putExtra("ShareProfile", true);
             intent.putExtra("isLaunchedFromTokenHistory", true); // Pass a flag to indicate the source
             // Set before startActivity, so the hip and counter ids are already stored when the

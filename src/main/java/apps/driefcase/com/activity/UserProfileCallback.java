@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 import unnamed.ToastHelper;
 
 /**
- * Fetches the ABDM profile and, on success, opens QRCodeScannerMLActivity in share-profile mode.
+ * Fetches the ABDM profile and, on success, opens QRScannerActivity in share-profile mode.
  */
 class UserProfileCallback implements Callback {
     final AppNavigationActivity activity;
@@ -63,7 +63,7 @@ class UserProfileCallback implements Callback {
                     // A null parse result ends the flow without a toast.
                     if(v3PhrProfileResponse ==null) return;
                     try {
-                        Intent intent = new Intent(activity, QRCodeScannerMLActivity.class);
+                        Intent intent = new Intent(activity, QRScannerActivity.class);
 
                         intent.putExtra("name", v3PhrProfileResponse.getName());
                         intent.putExtra("healthId", healthId);

@@ -43,6 +43,7 @@ public abstract class ScanTest extends AppTest {
         DriefCaseApplication.setSelectedAbhaAddress(ABHA);
         JsonObject payload = new JsonObject();
         payload.addProperty("system", "ABHA-A");
+        payload.addProperty("typ", "Transaction");
         payload.addProperty("sub", ABHA);
         payload.addProperty("exp", System.currentTimeMillis() / 1000L + 1800);
         Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();

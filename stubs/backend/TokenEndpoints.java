@@ -1,0 +1,85 @@
+// Stand-in for the app's backend, Scan & Share part: the profile shared at a hospital counter, the OPD token the
+// counter gives for it and the patient's token history.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Hospitals are those of "scanpay_hospitals" (hipId, name). Each share is kept in "scanshare_tokens" (hipId,
+ * hipName, counterCode, patientId = the ABHA address of the token sent, tokenNumber, dateCreated): a counter's
+ * tokens are numbered 1, 2, ... per day.
+ */
+public class TokenEndpoints implements Endpoints {
+
+    static final String TOKENS = "scanshare_tokens";
+
+    @Override
+    public void register(StandInServer server) {
+        Store store = server.store();
+        server.route("POST", "/share/patient/profile", ex -> share(store, ex));
+        server.route("GET", "/get/user/appointment/token-history", ex -> {
+            String patient = patient(store, ex.header("X-AUTH-TOKEN"));
+            JsonArray list = new JsonArray();
+            List<JsonObject> tokens = patient == null ? java.util.Collections.emptyList() : store.find(TOKENS, "patientId", patient);
+            for (int i = tokens.size() - 1; i >= 0; i--) {
+                list.add(tokens.get(i));
+            }
+            JsonObject body = new JsonObject();
+            body.add("tokenList", list);
+            ex.json(200, body);
+        });
+    }
+
+    private static void share(Store store, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = ex.json();
+        JsonObject hip = request == null || !request.has("hipDetails") ? null : request.getAsJsonObject("hipDetails");
+        String patient = patient(store, ex.header("x-auth-token"));
+        JsonObject body = new JsonObject();
+        List<JsonObject> hospitals = store.find(PayEndpoints.HOSPITALS, "hipId", PayEndpoints.text(hip, "hipId"));
+        if (patient == null || hospitals.isEmpty() || PayEndpoints.text(hip, "code").isEmpty()) {
+            JsonObject error = new JsonObject();
+            error.addProperty("message", patient == null ? "ABHA session expired" : "Hospital counter not found");
+            body.add("error", error);
+            ex.json(200, body);
+            return;
+        }
+        String today = iso(new Date()).substring(0, 10);
+        int issued = 0;
+        for (JsonObject token : store.find(TOKENS, "hipId", PayEndpoints.text(hip, "hipId"))) {
+            if (PayEndpoints.text(token, "counterCode").equals(PayEndpoints.text(hip, "code"))
+                    && PayEndpoints.text(token, "dateCreated").startsWith(today)) {
+                issued++;
+            }
+        }
+        JsonObject token = new JsonObject();
+        token.addProperty("hipId", PayEndpoints.text(hip, "hipId"));
+        token.addProperty("hipName", PayEndpoints.text(hospitals.get(0), "name"));
+        token.addProperty("counterCode", PayEndpoints.text(hip, "code"));
+        token.addProperty("patientId", patient);
+        token.addProperty("tokenNumber", String.valueOf(issued + 1));
+        token.addProperty("requestId", PayEndpoints.text(request, "requestId"));
+        token.addProperty("dateCreated", iso(new Date()));
+        store.put(TOKENS, token);
+        ex.json(200, token);
+    }
+
+    /** The ABHA address whose token was sent, or null. */
+    private static String patient(Store store, String token) {
+        String bare = token == null ? "" : token.replaceFirst("^Bearer ", "");
+        List<JsonObject> found = store.find("abha_token", "token", bare);
+        return found.isEmpty() ? null : PayEndpoints.text(found.get(0), "abhaAddress");
+    }
+
+    private static String iso(Date date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
+    }
+}
