@@ -57,6 +57,8 @@ import unnamed.MenuView;
 import unnamed.MessageDialog;
 import unnamed.NavigationAction;
 import unnamed.SharedWithMeFragment;
+import unnamed.PaymentWebViewFragment;
+import unnamed.ScanAndPayV3WebViewFragment;
 import unnamed.TokenHistoryFragment;
 import unnamed.UploadDocumentFragment;
 import unnamed.WebViewFragment;
@@ -139,7 +141,10 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
             return;
         }
         if (intent.getBooleanExtra("OpenWebPage", false)) {
-            Fragment fragment = new WebViewFragment();
+            // A Scan & Pay payment page (hipApiVersion V3 or V2) opens in the payment fragment that polls its status.
+            String hipApiVersion = intent.getStringExtra("hipApiVersion");
+            Fragment fragment = "V3".equals(hipApiVersion) ? new ScanAndPayV3WebViewFragment()
+                    : "V2".equals(hipApiVersion) ? new PaymentWebViewFragment() : new WebViewFragment();
             fragment.setArguments(new Bundle(intent.getExtras()));
             replaceFragment(fragment);
         } else if (intent.getBooleanExtra("isLaunchTokenHistory", false)) {
