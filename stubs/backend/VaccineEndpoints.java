@@ -112,7 +112,8 @@ public class VaccineEndpoints implements Endpoints {
     private void addVaccine(StandInServer server, StandInServer.Exchange ex) throws Exception {
         JsonObject request = server.readJson(ex);
         String memberId = text(request, "UserId");
-        String vaccineId = text(request, "VaccineId");
+        // An insert sends the all-zero id and names the vaccine instead.
+        String vaccineId = text(request, "VaccineId").replaceAll("^[0-]+$", "");
         String mode = text(request, "Mode");
         if (memberId.isEmpty() || text(request, "GivenOn").isEmpty() || (!mode.equals("insert") && !mode.equals("update"))) {
             ex.json(200, result(true, "Invalid vaccine details", null));

@@ -1,0 +1,86 @@
+package apps.driefcase.com.vaccine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.services.ServicesTest;
+
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import unnamed.VaccineMainFragment;
+
+/** Vaccines: a member's schedule, mark given, reminders, the schedule PDF. */
+public class VaccineTest extends ServicesTest {
+
+    private String memberId;
+
+    /** The signed-in user, born 50 days ago, opens the vaccines card as the dashboard does. */
+    private VaccineMainFragment openVaccines() {
+        memberId = signIn("9876543210");
+        LocalDate born = LocalDate.now().minusDays(50);
+        JsonObject user = server.store().find("users", "UserId", memberId).get(0);
+        user.addProperty("BirthDate", born.toString());
+        server.store().put("users", user);
+        Bundle args = new Bundle();
+        args.putString("membername", "Asha");
+        args.putString("memberid", memberId);
+        args.putString("birthdate", born.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")));
+        VaccineMainFragment fragment = new VaccineMainFragment();
+        fragment.setArguments(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    /** The list row (group header or vaccine) showing that text, or null. */
+    private static View row(ExpandableListView list, int textId, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(textId);
+            if (label != null && text.contentEquals(label.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void scheduleThenMarkGiven() throws Exception {
+        VaccineMainFragment fragment = openVaccines();
+        ExpandableListView list = fragment.getView().findViewById(R.id.expandablelistview);
+        assertTrue(idleUntil(() -> row(list, R.id.vaccinename, "BCG") != null));
+        assertEquals(6, list.getExpandableListAdapter().getGroupCount());
+        View header = row(list, R.id.age_txt, "6 weeks");
+        assertEquals("( 0 / 6 )", ((TextView) header.findViewById(R.id.given_vaccine_no)).getText().toString());
+        row(list, R.id.vaccinename, "BCG").findViewById(R.id.linearLayout1).performClick();
+        AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((TextView) popup.findViewById(R.id.batch_txt)).setText("B-101");
+        LocalDate today = LocalDate.now();
+        ((DatePicker) popup.findViewById(R.id.give_on)).updateDate(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
+        popup.findViewById(R.id.ok_btn).performClick();
+        assertTrue(idleUntil(() -> !server.store().list("member_vaccines").isEmpty()));
+        assertEquals("B-101", server.store().list("member_vaccines").get(0).get("Remarks").getAsString());
+        // The list is loaded again and shows the vaccine as given today.
+        String shown = today.format(DateTimeFormatter.ofPattern("dd-MMM-yy"));
+        assertTrue(idleUntil(() -> shown.contentEquals(((TextView) row(list, R.id.vaccinename, "BCG").findViewById(R.id.givenon_tv)).getText())));
+    }
+}
