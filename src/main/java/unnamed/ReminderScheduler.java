@@ -1,16 +1,20 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
+import apps.driefcase.com.broadcastreceiver.AlarmReceiver;
 import apps.driefcase.com.model.NotificationModel;
 import apps.driefcase.com.model.VaccineBean;
 import apps.driefcase.com.requestmodels.AddNotificationRequestModel;
-import apps.driefcase.com.service.NotificationsService;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -23,7 +27,8 @@ import retrofit2.Response;
 /**
  * Sets a one-time reminder at 09:00 AM on the due date of every vaccine age group still ahead:
  * each is stored as a notification of the member, sent to the server (which the reminder check
- * asks) and NotificationsService registers the alarms.
+ * asks) and set with AlarmManager in the form VaccineMainFragment.cancelAlarm cancels (request
+ * code notify id, action the reminder text), which AlarmReceiver turns into a notification.
  */
 public class ReminderScheduler {
 
@@ -70,8 +75,22 @@ public class ReminderScheduler {
             store.insertNotification(notification, DriefCaseApplication.getAppUserId());
             scheduled.add(notification);
             sendReminder(notification);
+            setAlarm(notification, dueDate);
         }
-        activity.startService(new Intent(activity, NotificationsService.class));
+    }
+
+    private void setAlarm(NotificationModel notification, Date dueDate) {
+        Intent intent = new Intent(DriefCaseApplication.getAppContext(), AlarmReceiver.class);
+        intent.setAction(notification.getNotify_comment());
+        intent.putExtra("alarmName", notification.getNotify_comment());
+        intent.putExtra("alarmId", notification.getNotify_id());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(DriefCaseApplication.getAppContext(),
+                notification.getNotify_id(), intent, PendingIntent.FLAG_IMMUTABLE);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(dueDate);
+        calendar.set(Calendar.HOUR_OF_DAY, 9);
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
     }
 
     private void sendReminder(NotificationModel notification) {

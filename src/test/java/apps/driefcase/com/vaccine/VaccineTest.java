@@ -2,8 +2,14 @@ package apps.driefcase.com.vaccine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.DatePicker;
@@ -18,10 +24,13 @@ import apps.driefcase.com.services.ServicesTest;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.util.Collections;
 import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.VaccineMainFragment;
@@ -82,5 +91,33 @@ public class VaccineTest extends ServicesTest {
         // The list is loaded again and shows the vaccine as given today.
         String shown = today.format(DateTimeFormatter.ofPattern("dd-MMM-yy"));
         assertTrue(idleUntil(() -> shown.contentEquals(((TextView) row(list, R.id.vaccinename, "BCG").findViewById(R.id.givenon_tv)).getText())));
+    }
+
+    @Test
+    public void reminderAlarmNotifiesThenDelete() throws Exception {
+        VaccineMainFragment fragment = openVaccines();
+        ExpandableListView list = fragment.getView().findViewById(R.id.expandablelistview);
+        assertTrue(idleUntil(() -> list.getExpandableListAdapter() != null));
+        fragment.getView().findViewById(R.id.reminder_clock).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
+        // One reminder for each age group still ahead (10 weeks, 14 weeks, 9 months, 12 months).
+        assertTrue(idleUntil(() -> server.store().list("vaccine_notifications").size() == 4));
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        assertEquals(4, shadowOf(alarms).getScheduledAlarms().size());
+
+        // The alarm goes off while another app is in front: the reminder is a notification.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertTrue(idleUntil(() -> shadowOf(notifications).getAllNotifications().size() == 1));
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertTrue(shown.extras.getString(Notification.EXTRA_TEXT).contains("Asha"));
+
+        fragment.getView().findViewById(R.id.reminder_clock).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
+        assertTrue(idleUntil(() -> server.store().list("vaccine_notifications").isEmpty()));
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
     }
 }
