@@ -5,8 +5,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 
@@ -16,6 +18,7 @@ import java.util.Locale;
  * given are "member_vaccines" (id = member:vaccine, GivenOn MM/dd/yyyy, Remarks). Reminders set for a member are
  * "vaccine_notifications" (MemberId, Comment, OneTimeDate). A member's birth date is the FAMILY part's
  * family_members record (id = member id) or, for the account holder, the LOGIN part's users record.
+ * The schedule is also written as a PDF to the documents' S3 bucket ("s3", key member id/DocumentName).
  */
 public class VaccineEndpoints implements Endpoints {
 
@@ -100,9 +103,46 @@ public class VaccineEndpoints implements Endpoints {
                 list.add(item);
             }
         }
+        // The schedule as a PDF in the documents' bucket, under the member's folder, named in DocumentName.
+        String documentName = "VaccineSchedule_" + memberId + ".pdf";
+        JsonObject pdf = new JsonObject();
+        pdf.addProperty("id", memberId + "/" + documentName);
+        pdf.addProperty("data", Base64.getEncoder().encodeToString(schedulePdf(list)));
+        pdf.addProperty("contentType", "application/pdf");
+        server.store().put("s3", pdf);
         JsonObject result = new JsonObject();
         result.add("VaccinesMemberList", list);
+        result.addProperty("DocumentName", documentName);
         ex.json(200, result(false, "", result));
+    }
+
+    /** One A4 page listing each vaccine with its age group, due date and the date given. */
+    private static byte[] schedulePdf(JsonArray vaccines) {
+        StringBuilder text = new StringBuilder("BT /F1 10 Tf 40 800 Td 14 TL (Vaccination schedule) Tj");
+        for (JsonElement element : vaccines) {
+            JsonObject vaccine = element.getAsJsonObject();
+            String line = text(vaccine, "AgeGroup") + "   " + text(vaccine, "Vaccine") + "   due " + text(vaccine, "DueOn")
+                    + (text(vaccine, "GivenOn").isEmpty() ? "" : "   given " + text(vaccine, "GivenOn"));
+            text.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
+        }
+        text.append(" ET");
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+        };
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     /**

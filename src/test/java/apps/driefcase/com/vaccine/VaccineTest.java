@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.DatePicker;
@@ -19,10 +20,13 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import apps.driefcase.com.R;
+import apps.driefcase.com.service.DownloadFileService;
 import apps.driefcase.com.services.ServicesTest;
 
 import com.google.gson.JsonObject;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Collections;
 import java.time.format.DateTimeFormatter;
@@ -119,5 +123,38 @@ public class VaccineTest extends ServicesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
         assertTrue(idleUntil(() -> server.store().list("vaccine_notifications").isEmpty()));
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void schedulePdfOpensInViewer() throws Exception {
+        VaccineMainFragment fragment = openVaccines();
+        ExpandableListView list = fragment.getView().findViewById(R.id.expandablelistview);
+        assertTrue(idleUntil(() -> list.getExpandableListAdapter() != null));
+        fragment.getView().findViewById(R.id.pdf_download_btn).performClick();
+        // The app starts its download service once the server has named the schedule's document.
+        Intent[] download = new Intent[1];
+        assertTrue(idleUntil(() -> (download[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
+        Robolectric.buildService(DownloadFileService.class, download[0]).create().startCommand(0, 1);
+        Intent[] viewer = new Intent[1];
+        for (int i = 0; i < 6 && viewer[0] == null; i++) {
+            idleUntil(() -> (viewer[0] = shadowOf(fragment.getActivity()).getNextStartedActivity()) != null);
+            System.out.println("DBG " + i + " " + server.requests().size());
+        }
+        assertTrue("server saw " + server.requests(), idleUntil(() -> (viewer[0] = shadowOf(fragment.getActivity()).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
+        assertEquals("application/pdf", viewer[0].getType());
+        try (InputStream pdf = fragment.getActivity().getContentResolver().openInputStream(viewer[0].getData())) {
+            String text = new String(readAll(pdf), StandardCharsets.ISO_8859_1);
+            assertTrue(text.startsWith("%PDF") && text.contains("BCG"));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 }
