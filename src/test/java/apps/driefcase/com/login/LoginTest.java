@@ -10,23 +10,114 @@ import android.widget.EditText;
 
 import apps.driefcase.com.AppTest;
 import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.Login;
 import apps.driefcase.com.activity.VerifyOtp;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
-/** Logging in with a mobile number sends /LoginUser and opens the OTP screen. */
+/** Logging in with a mobile number sends /LoginUser, opens the OTP screen, and the OTP sent leads on. */
 public class LoginTest extends AppTest {
+
+    private static final String MOBILE = "9876543210";
 
     @Test
     public void mobileNumberOpensOtpScreen() throws Exception {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) login.findViewById(R.id.etMobileNumber)).setText("9876543210");
-        login.findViewById(R.id.btnLoginCreateAccount).performClick();
-        Intent next = awaitStarted(login, VerifyOtp.class);
+        Intent next = login(MOBILE);
         assertNotNull("OTP screen opened; server saw: " + server.requests(), next);
         assertEquals(VerifyOtp.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void otpFromOutboxOpensHome() throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("UserId", "u-1");
+        user.addProperty("MobileNumber", MOBILE);
+        user.addProperty("PHRID", "asha@abdm");
+        server.store().put("users", user);
+        VerifyOtp otpScreen = Robolectric.buildActivity(VerifyOtp.class, login(MOBILE)).setup().get();
+        String otp = awaitOtp(MOBILE);
+        assertNotNull("OTP sent; server saw: " + server.requests(), otp);
+        ((EditText) otpScreen.findViewById(R.id.etOtp)).setText(otp);
+        otpScreen.findViewById(R.id.btnVerifyOtp).performClick();
+        assertNotNull("home opened; server saw: " + server.requests(), awaitStarted(otpScreen, AppNavigationActivity.class));
+    }
+
+    @Test
+    public void newNumberIsRegisteredAfterOtp() throws Exception {
+        VerifyOtp otpScreen = Robolectric.buildActivity(VerifyOtp.class, login(MOBILE)).setup().get();
+        ((EditText) otpScreen.findViewById(R.id.etOtp)).setText(awaitOtp(MOBILE));
+        otpScreen.findViewById(R.id.btnVerifyOtp).performClick();
+        Intent home = awaitStartedLater(otpScreen, AppNavigationActivity.class);
+        assertNotNull("home opened; server saw: " + server.requests(), home);
+        assertEquals(1, server.store().find("users", "MobileNumber", MOBILE).size());
+    }
+
+    @Test
+    public void shortOrEmptyNumberShowsMessage() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.btnLoginCreateAccount).performClick();
+        assertEquals(login.getString(R.string.Please_enter_mobile_number), ShadowToast.getTextOfLatestToast());
+        ((EditText) login.findViewById(R.id.etMobileNumber)).setText("98765");
+        login.findViewById(R.id.btnLoginCreateAccount).performClick();
+        assertEquals(login.getString(R.string.Please_enter_valid_10_digit_mobile_number), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.outbox().size());
+    }
+
+    @Test
+    public void wrongOtpIsRefusedAndResendSendsNewOne() throws Exception {
+        VerifyOtp otpScreen = Robolectric.buildActivity(VerifyOtp.class, login(MOBILE)).setup().get();
+        String first = awaitOtp(MOBILE);
+        ((EditText) otpScreen.findViewById(R.id.etOtp)).setText(first.equals("000000") ? "111111" : "000000");
+        otpScreen.findViewById(R.id.btnVerifyOtp).performClick();
+        for (int i = 0; i < 100 && !"Invalid OTP".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
+        otpScreen.findViewById(R.id.tvResendOtp).performClick();
+        for (int i = 0; i < 100 && server.outbox().size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(2, server.outbox().size());
+        ((EditText) otpScreen.findViewById(R.id.etOtp)).setText(server.lastOtp(MOBILE));
+        otpScreen.findViewById(R.id.btnVerifyOtp).performClick();
+        assertNotNull(awaitStartedLater(otpScreen, AppNavigationActivity.class));
+    }
+
+    /** Types the number on Login (ten digits send it at once); returns the intent of the OTP screen it opens. */
+    private Intent login(String mobile) throws InterruptedException {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.etMobileNumber)).setText(mobile);
+        return awaitStarted(login, VerifyOtp.class);
+    }
+
+    /** As awaitStarted, letting the main looper's clock run on so that delayed posts run too. */
+    static Intent awaitStartedLater(android.app.Activity from, Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (screen.getName().equals(next.getComponent().getClassName())) {
+                    return next;
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private String awaitOtp(String to) throws InterruptedException {
+        for (int i = 0; i < 100 && server.lastOtp(to) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return server.lastOtp(to);
     }
 }

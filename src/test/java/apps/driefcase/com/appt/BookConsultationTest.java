@@ -1,0 +1,127 @@
+package apps.driefcase.com.appt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppointmentDetailViewActivity;
+import apps.driefcase.com.activity.BookConsultationActivity;
+import apps.driefcase.com.activity.PaymentWebViewActivity;
+import apps.driefcase.com.activity.DoctorSearchResultActivity;
+import apps.driefcase.com.activity.DoctorDetailsPaymentDetailsActivity;
+import apps.driefcase.com.activity.DoctorSlotSelectActivity;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+
+import com.google.gson.JsonObject;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Booking a teleconsultation: search a doctor, pick a slot, pay on the HSPA's page, see the appointment. */
+public class BookConsultationTest extends ApptTest {
+
+    @Test
+    public void searchPayAndSeeAppointment() throws Exception {
+        withAbha("9876500001", "asha.rao@abdm", "91-1111-2222-3333");
+        BookConsultationActivity book = Robolectric.buildActivity(BookConsultationActivity.class).setup().get();
+        awaitRequest("/get/user/AbhaList");
+        Spinner city = book.findViewById(R.id.searchableCitySpinner);
+        city.setSelection(1, false); // Bengaluru (the list is sorted after "Select City")
+        await(() -> city.getSelectedView() != null && "Bengaluru".contentEquals(((TextView) city.getSelectedView()).getText()));
+        ((EditText) book.findViewById(R.id.etDoctorName)).setText("Asha");
+        book.findViewById(R.id.btnFindDoctor).performClick();
+        Intent results = awaitScreen(book, DoctorSearchResultActivity.class);
+        assertNotNull("results opened; toast: " + ShadowToast.getTextOfLatestToast(), results);
+
+        DoctorSearchResultActivity found = Robolectric.buildActivity(DoctorSearchResultActivity.class, results).setup().get();
+        RecyclerView doctors = found.findViewById(R.id.rv_doctor_search_result);
+        await(() -> doctors.getChildCount() > 0);
+        assertEquals("Dr. Asha Rao", ((TextView) doctors.getChildAt(0).findViewById(R.id.doctorName)).getText().toString());
+        doctors.getChildAt(0).performClick();
+        Intent slots = awaitScreen(found, DoctorSlotSelectActivity.class);
+        assertNotNull("slots opened; toast: " + ShadowToast.getTextOfLatestToast(), slots);
+
+        // Tomorrow (today's slots may have passed), its first slot, Book now.
+        DoctorSlotSelectActivity slot = Robolectric.buildActivity(DoctorSlotSelectActivity.class, slots).setup().get();
+        slot.findViewById(R.id.selectDateLayout).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        dayView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CalendarDay.from(tomorrow)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDone).performClick();
+        RecyclerView times = slot.findViewById(R.id.rvTimeSlots);
+        await(() -> times.getChildCount() > 0);
+        assertEquals("10:00 AM - 10:30 AM", ((TextView) times.getChildAt(0).findViewById(R.id.slotTime)).getText().toString());
+        times.getChildAt(0).findViewById(R.id.slotTime).performClick();
+        slot.findViewById(R.id.btnBookNow).performClick();
+        Intent payment = awaitScreen(slot, DoctorDetailsPaymentDetailsActivity.class);
+        assertNotNull("payment details opened; toast: " + ShadowToast.getTextOfLatestToast(), payment);
+
+        DoctorDetailsPaymentDetailsActivity details = Robolectric.buildActivity(DoctorDetailsPaymentDetailsActivity.class, payment).setup().get();
+        assertEquals("\u20B9 300", ((TextView) details.findViewById(R.id.totalPayable)).getText().toString());
+        details.findViewById(R.id.btnPayNow).performClick();
+        Intent page = awaitScreen(details, PaymentWebViewActivity.class);
+        assertNotNull(page);
+
+        // The HSPA's page in the WebView: the user taps Pay and the page returns to the app's address.
+        PaymentWebViewActivity paying = Robolectric.buildActivity(PaymentWebViewActivity.class, page).setup().get();
+        WebView web = paying.findViewById(R.id.paymentWebView);
+        String back = tapLink(tapLink(shadowOf(web).getLastLoadedUrl(), "pay"), "return");
+        shadowOf(web).getWebViewClient().onPageFinished(web, back);
+        Intent booked = awaitScreen(paying, AppointmentDetailViewActivity.class);
+        assertNotNull("appointment shown; server saw " + server.requests(), booked);
+
+        AppointmentDetailViewActivity detail = Robolectric.buildActivity(AppointmentDetailViewActivity.class, booked).setup().get();
+        assertEquals("Dr. Asha Rao", ((TextView) detail.findViewById(R.id.doctorName)).getText().toString());
+        JsonObject order = server.store().list("appt_orders").get(0);
+        assertEquals("CONFIRMED", order.get("state").getAsString());
+        assertEquals("PAID", order.getAsJsonObject("payment").get("status").getAsString());
+    }
+
+    /** Loads the page (a link is followed as the WebView would) and returns the address of its link with that id. */
+    private String tapLink(String url, String id) throws Exception {
+        String page = new String(new URL(new URL(server.baseUrl()), url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher link = Pattern.compile("id=\"" + id + "\" href=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, link.find());
+        return link.group(1).startsWith("/") ? server.baseUrl() + link.group(1) : link.group(1);
+    }
+
+    /** The calendar's day cell for that day (a user taps it). */
+    private static View dayView(View root, CalendarDay day) {
+        if (root.getClass().getSimpleName().equals("DayView") && ((CheckedTextView) root).isEnabled()
+                && day.equals(org.robolectric.util.ReflectionHelpers.callInstanceMethod(root, "getDate"))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = dayView(((ViewGroup) root).getChildAt(i), day);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

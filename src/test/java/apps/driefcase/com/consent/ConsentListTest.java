@@ -1,0 +1,96 @@
+package apps.driefcase.com.consent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.ConsentRequestActivity;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import unnamed.ConsentDocListFragment;
+import unnamed.ConsentListFragment;
+
+/** "Fetch records": the consent requests the user raised for their own records. */
+public class ConsentListTest extends ConsentTest {
+
+    @Test
+    public void listShowsRaisedConsents() throws Exception {
+        signInWithAbha("9876543210");
+        JsonObject raised = new JsonObject();
+        raised.addProperty("patientAddress", ABHA);
+        raised.addProperty("selfRequested", true);
+        raised.addProperty("status", "GRANTED");
+        raised.addProperty("createdAt", "2026-01-02T10:00:00.00");
+        JsonObject hiu = new JsonObject();
+        hiu.addProperty("name", "City Hospital");
+        raised.add("hiu", hiu);
+        server.store().put("consent_requests", raised);
+
+        FragmentActivity home = host(new ConsentListFragment());
+        RecyclerView list = home.findViewById(R.id.rvConsentList);
+        assertTrue("list; server saw: " + server.requests(), await(() -> list != null && list.getChildCount() == 1));
+        assertEquals("City Hospital", ((TextView) list.getChildAt(0).findViewById(R.id.tvConsentName)).getText().toString());
+    }
+
+    @Test
+    public void raiseRequestForOwnRecords() throws Exception {
+        signInWithAbha("9876543210");
+        putLinkedProvider();
+        FragmentActivity home = host(new ConsentListFragment());
+        click(home.findViewById(R.id.createConsentImg));
+        Intent next = awaitStarted(home, ConsentRequestActivity.class);
+        ConsentRequestActivity raise = Robolectric.buildActivity(ConsentRequestActivity.class, next).setup().get();
+        RecyclerView providers = raise.findViewById(R.id.providerList);
+        assertTrue("providers; server saw: " + server.requests(), await(() -> providers.getChildCount() == 1));
+
+        click(raise.findViewById(R.id.tvConsentRequestBtn));
+        assertTrue("raised; server saw: " + server.requests(), await(() -> !server.store().list("consent_requests").isEmpty()));
+        JsonObject raised = server.store().list("consent_requests").get(0);
+        assertEquals(ABHA, raised.get("patientAddress").getAsString());
+        assertEquals("hip-1", raised.getAsJsonArray("providers").get(0).getAsJsonObject().get("hipId").getAsString());
+        assertEquals(7, raised.getAsJsonArray("hiTypes").size());
+        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+    }
+
+    @Test
+    public void documentsOfAConsent() throws Exception {
+        signInWithAbha("9876543210");
+        JsonObject raised = new JsonObject();
+        raised.addProperty("patientAddress", ABHA);
+        raised.addProperty("selfRequested", true);
+        raised.addProperty("status", "GRANTED");
+        String consentId = server.store().put("consent_requests", raised);
+        JsonObject document = new JsonObject();
+        document.addProperty("consentId", consentId);
+        document.addProperty("documentId", "doc-1");
+        document.addProperty("userId", ABHA);
+        document.addProperty("userName", "Asha");
+        document.addProperty("doctorName", "Dr. Mehta");
+        document.addProperty("documenType", "Prescription");
+        document.addProperty("documentDate", "2025-06-01");
+        document.addProperty("labName", "");
+        server.store().put("consent_documents", document);
+
+        ConsentDocListFragment documents = new ConsentDocListFragment();
+        Bundle args = new Bundle();
+        args.putString("consentId", consentId);
+        documents.setArguments(args);
+        FragmentActivity home = host(documents);
+        RecyclerView list = home.findViewById(R.id.rvDocList);
+        assertTrue("documents; server saw: " + server.requests(), await(() -> list.getChildCount() == 1));
+        assertEquals("Dr. Mehta", ((TextView) list.getChildAt(0).findViewById(R.id.tvDoctorName)).getText().toString());
+        assertEquals("Asha Documents", ((TextView) home.findViewById(R.id.modulename)).getText().toString());
+    }
+}
