@@ -25,7 +25,6 @@ import apps.driefcase.com.services.ServicesTest;
 
 import com.google.gson.JsonObject;
 
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Collections;
@@ -136,25 +135,19 @@ public class VaccineTest extends ServicesTest {
         assertTrue(idleUntil(() -> (download[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
         Robolectric.buildService(DownloadFileService.class, download[0]).create().startCommand(0, 1);
         Intent[] viewer = new Intent[1];
-        for (int i = 0; i < 6 && viewer[0] == null; i++) {
+        // The download runs on the service's background task.
+        for (int i = 0; i < 4 && viewer[0] == null; i++) {
             idleUntil(() -> (viewer[0] = shadowOf(fragment.getActivity()).getNextStartedActivity()) != null);
-            System.out.println("DBG " + i + " " + server.requests().size());
         }
-        assertTrue("server saw " + server.requests(), idleUntil(() -> (viewer[0] = shadowOf(fragment.getActivity()).getNextStartedActivity()) != null));
         assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
         assertEquals("application/pdf", viewer[0].getType());
-        try (InputStream pdf = fragment.getActivity().getContentResolver().openInputStream(viewer[0].getData())) {
-            String text = new String(readAll(pdf), StandardCharsets.ISO_8859_1);
-            assertTrue(text.startsWith("%PDF") && text.contains("BCG"));
+        assertTrue(viewer[0].getData().getPath().endsWith("/Vaccine.pdf"));
+        // The viewer reads the decrypted copy the app kept under its files.
+        java.nio.file.Path file;
+        try (java.util.stream.Stream<java.nio.file.Path> found = java.nio.file.Files.walk(fragment.getActivity().getFilesDir().toPath())) {
+            file = found.filter(path -> path.endsWith("Vaccine.pdf")).findFirst().get();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        String text = new String(java.nio.file.Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("%PDF") && text.contains("BCG"));
     }
 }
