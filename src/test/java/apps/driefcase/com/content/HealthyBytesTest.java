@@ -1,0 +1,110 @@
+package apps.driefcase.com.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.HealthyBytesActivity;
+import apps.driefcase.com.services.ServicesTest;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import unnamed.BlogDetailFragment;
+import unnamed.GenericWebViewFragment;
+import unnamed.LegacyWebViewFragment;
+import unnamed.NoCacheWebViewFragment;
+import unnamed.NoCacheWebViewFragment2;
+import unnamed.WebViewFragment;
+
+/** Healthy bytes: the articles list, an article's page and a blog, pages the stand-in serves. */
+public class HealthyBytesTest extends ServicesTest {
+
+    private String putBlog(String title, int order) {
+        String path = "/pages/blog-" + order;
+        JsonObject page = new JsonObject();
+        page.addProperty("path", path);
+        page.addProperty("html", "<html><body><h1>" + title + "</h1></body></html>");
+        server.store().put("pages", page);
+        JsonObject blog = new JsonObject();
+        blog.addProperty("title", title);
+        blog.addProperty("subtitle", "Read more");
+        blog.addProperty("link", server.baseUrl() + path);
+        blog.addProperty("featured_image", "");
+        blog.addProperty("sort_order", order);
+        blog.addProperty("language", "en");
+        server.store().put("blogs", blog);
+        return server.baseUrl() + path;
+    }
+
+    private static FragmentActivity host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+
+    @Test
+    public void articleListOpensArticlePage() throws Exception {
+        signIn("9876543210");
+        putBlog("Sleep well", 2);
+        String first = putBlog("Walk daily", 1);
+        HealthyBytesActivity bytes = Robolectric.buildActivity(HealthyBytesActivity.class).setup().get();
+        RecyclerView articles = bytes.findViewById(R.id.rv_healthy_bytes);
+        assertTrue(idleUntil(() -> articles.getChildCount() == 2));
+        assertEquals("Walk daily", ((TextView) articles.getChildAt(0).findViewById(R.id.healthyBytesTitle)).getText().toString());
+        articles.getChildAt(0).findViewById(R.id.healthyBytesCardView).performClick();
+        Intent open = shadowOf(bytes).getNextStartedActivity();
+        assertEquals(AppNavigationActivity.class.getName(), open.getComponent().getClassName());
+
+        // The host shows the article's page in its web view, as AppNavigationActivity does for OpenWebPage.
+        WebViewFragment page = new WebViewFragment();
+        page.setArguments(new Bundle(open.getExtras()));
+        host(page);
+        WebView web = page.getView().findViewById(R.id.webView);
+        assertEquals(first, shadowOf(web).getLastLoadedUrl());
+        assertEquals("Walk daily", ((TextView) page.getView().findViewById(R.id.webPageTitle)).getText().toString());
+    }
+
+    @Test
+    public void blogShowsItsPage() throws Exception {
+        signIn("9876543210");
+        String url = putBlog("Eat greens", 1);
+        Bundle args = new Bundle();
+        args.putString("BlogUrl", url);
+        BlogDetailFragment blog = new BlogDetailFragment();
+        blog.setArguments(args);
+        host(blog);
+        WebView web = blog.getView().findViewById(R.id.blog_web_view);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(url));
+    }
+
+    @Test
+    public void partnerPageVariantsLoadTheirPage() throws Exception {
+        signIn("9876543210");
+        String url = putBlog("Partner offers", 1);
+        Fragment[] variants = {new LegacyWebViewFragment(), new NoCacheWebViewFragment(), new NoCacheWebViewFragment2(), new GenericWebViewFragment()};
+        for (Fragment variant : variants) {
+            Bundle args = new Bundle();
+            args.putString("webViewUrl", url);
+            args.putString("webPageTitle", "Partner offers");
+            variant.setArguments(args);
+            host(variant);
+            idleUntil(() -> true);
+            WebView web = variant.getView().findViewById(variant instanceof GenericWebViewFragment ? R.id.web_view : R.id.webView);
+            assertEquals(variant.getClass().getSimpleName(), url, shadowOf(web).getLastLoadedUrl());
+        }
+    }
+}
