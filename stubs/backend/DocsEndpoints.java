@@ -331,6 +331,15 @@ public class DocsEndpoints implements Endpoints {
         return fields;
     }
 
+    /** A stored yyyy-MM-dd date as the app's lists read it (dd-MMM-yyyy); "NA" and other text as kept. */
+    private static String displayDate(String date) {
+        try {
+            return new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date));
+        } catch (java.text.ParseException e) {
+            return date;
+        }
+    }
+
     /** A document as the list answers it. */
     private static JsonObject listEntry(JsonObject document) {
         JsonObject entry = new JsonObject();
@@ -341,15 +350,16 @@ public class DocsEndpoints implements Endpoints {
         for (String field : new String[]{"IsDeleted", "IsDocumentLinkedWithCareContext", "IsEasyAccess"}) {
             entry.addProperty(field, document.has(field) && document.get(field).getAsBoolean());
         }
+        entry.addProperty("DocumentDate", displayDate(text(document, "DocumentDate")));
         entry.addProperty("CTStatus", document.get("CTStatus").getAsInt());
         entry.addProperty("ShowCreatedDtmEpoch", document.get("ShowCreatedDtmEpoch").getAsInt());
         return entry;
     }
 
     /**
-     * The user's documents with the asked status (1 processed, 3 in process), changed after LastUpdatedDate
-     * when one is sent. Deleted documents are listed with IsDeleted so the app drops its copy. Status 1 also
-     * lists what others shared with the user (SharedById set).
+     * The member's documents for the list screen. Status "1": all of them (any CTStatus), or those changed after
+     * LastUpdatedDate when one is sent, deleted ones then listed with IsDeleted so the app drops its copy.
+     * Status "3": those the member shares with other users (the app marks them "shared by me").
      */
     private void list(StandInServer server, StandInServer.Exchange ex) throws Exception {
         JsonObject request = server.readJson(ex);
@@ -358,23 +368,14 @@ public class DocsEndpoints implements Endpoints {
         String since = text(request, "LastUpdatedDate");
         JsonArray rows = new JsonArray();
         for (JsonObject document : server.store().list(DOCS)) {
-            boolean mine = text(document, "MemberId").equals(userId);
-            boolean sharedWithMe = sharedWith(server, document, userId);
-            if (!mine && !sharedWithMe) {
+            if (!text(document, "MemberId").equals(userId)) {
                 continue;
             }
-            int ctStatus = document.get("CTStatus").getAsInt();
-            boolean statusMatches = status.isEmpty() || status.equals(String.valueOf(ctStatus))
-                    || ("1".equals(status) && ctStatus == 2) || ("3".equals(status) && (ctStatus == 4 || ctStatus == 6));
-            if (!statusMatches || (!since.isEmpty() && text(document, "UpdatedAt").compareTo(since) <= 0)) {
-                continue;
-            }
-            if (!since.isEmpty() || !document.get("IsDeleted").getAsBoolean()) {
-                JsonObject entry = listEntry(document);
-                if (!mine) {
-                    entry.addProperty("SharedById", text(document, "MemberId"));
-                }
-                rows.add(entry);
+            boolean deleted = document.get("IsDeleted").getAsBoolean();
+            boolean listed = "3".equals(status) ? !deleted && sharedByOwner(server, document)
+                    : since.isEmpty() ? !deleted : text(document, "UpdatedAt").compareTo(since) > 0;
+            if (listed) {
+                rows.add(listEntry(document));
             }
         }
         JsonObject result = new JsonObject();
@@ -382,6 +383,15 @@ public class DocsEndpoints implements Endpoints {
         result.addProperty("TotalRecords", rows.size());
         result.add("MemberDocumentDetailsList", rows);
         ex.json(200, ok(result, "Success"));
+    }
+
+    private static boolean sharedByOwner(StandInServer server, JsonObject document) {
+        for (JsonObject share : server.store().find("shares", "DocumentId", text(document, "DocumentId"))) {
+            if (!share.get("Revoked").getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean sharedWith(StandInServer server, JsonObject document, String userId) {
@@ -539,7 +549,7 @@ public class DocsEndpoints implements Endpoints {
         }
         JsonObject result = new JsonObject();
         result.addProperty("TotalRecords", rows.size());
-        result.add("MemberDocumentDetailsList", rows);
+        result.add("MemberDocumentDetailsLists", rows);
         ex.json(200, ok(result, "Success"));
     }
 

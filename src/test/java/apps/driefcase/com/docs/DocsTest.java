@@ -8,6 +8,12 @@ import apps.driefcase.com.AppTest;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.activity.AppNavigationActivity;
 
+import com.google.gson.JsonObject;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -16,12 +22,63 @@ import org.robolectric.android.controller.ActivityController;
 /** The documents tests' few shared lines: the signed-in home screen and waiting for the server's answers. */
 abstract class DocsTest extends AppTest {
 
+    static {
+        // Retrofit delivers callbacks on the main thread when it sees Android's VM, as on a device (as HomeBase).
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     /** The home host for a signed-in user whose profile is complete, as the launcher opens it for a kept session. */
     ActivityController<AppNavigationActivity> openHome(String mobile) {
         signIn(mobile);
         DriefCaseApplication.setRsaPrivateKey(server.privateKeyBase64());
         DriefCaseApplication.setMainUserPin("560001");
         return Robolectric.buildActivity(AppNavigationActivity.class).setup();
+    }
+
+    /** The dashboard's "Health records" tile, which opens the document list (the grid shows three tiles). */
+    void addHealthRecordService() {
+        String[][] services = {{"HealthRecord", "Health records"}, {"DoctorConsult", "Consult a doctor"}, {"Reels", "Healthy bytes"}};
+        for (int i = 0; i < services.length; i++) {
+            JsonObject service = new JsonObject();
+            service.addProperty("serviceid", "S" + i);
+            service.addProperty("shortcode", services[i][0]);
+            service.addProperty("servicetitle", services[i][1]);
+            service.addProperty("serviceoffertext", "");
+            service.addProperty("smallimageurl", "");
+            service.addProperty("inAppURL", "");
+            service.addProperty("totalServiceDetails", 0);
+            service.addProperty("sortorder", i + 1);
+            server.store().put("services", service);
+        }
+    }
+
+    /**
+     * A processed document of the user with one page: the page goes to the S3 stand-in and upload_document
+     * registers it, as the app's upload does; then the backend's processing fills type, date, doctor and lab.
+     */
+    String addDocument(String userId, String page, byte[] content, String type, String date, String doctor) throws Exception {
+        send("PUT", "/driefcase-docs/" + userId + "/" + page, content);
+        String body = "{\"UserId\":\"" + userId + "\",\"DocumentList\":[{\"DocumentName\":\"" + page + "\",\"DocumentOrder\":1}]}";
+        String answer = send("POST", "/upload_document", body.getBytes(StandardCharsets.UTF_8));
+        String id = com.google.gson.JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("Result").get("DocumentId").getAsString();
+        JsonObject processed = new JsonObject();
+        processed.addProperty("DocumentType", type);
+        processed.addProperty("DocumentTypeId", type);
+        processed.addProperty("DocumentDate", date);
+        processed.addProperty("DoctorName", doctor);
+        processed.addProperty("LabName", "City Lab");
+        server.store().update("documents", id, processed);
+        return id;
+    }
+
+    private String send(String method, String path, byte[] body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body);
+        }
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Idles the main looper until done holds (the app calls the server on background threads). */

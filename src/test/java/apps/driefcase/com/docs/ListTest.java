@@ -1,0 +1,81 @@
+package apps.driefcase.com.docs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+import unnamed.AdvanceSearchFragment;
+import unnamed.DocumentsListAdapter;
+import unnamed.SearchResultFragment;
+
+/** The document list (Health records on the dashboard) and the advanced search its filter opens. */
+public class ListTest extends DocsTest {
+
+    static final byte[] PDF = "%PDF-1.4".getBytes(StandardCharsets.UTF_8);
+
+    /** The dashboard's Health records tile with two processed documents on the server. */
+    AppNavigationActivity openList() throws Exception {
+        addHealthRecordService();
+        AppNavigationActivity home = openHome("9876500002").get();
+        String userId = DriefCaseApplication.getAppUserId();
+        addDocument(userId, "a.pdf", PDF, "PRESCRIPTIONS", "2026-03-01", "Dr Mehta");
+        addDocument(userId, "b.pdf", PDF, "DISCHARGE SUMMARY", "2026-06-10", "Dr Rao");
+        TextView tile = home.findViewById(R.id.tvFirstServiceName);
+        assertTrue(await(() -> "Health records".equals(tile.getText().toString())));
+        home.findViewById(R.id.firstServiceCardImageLayout).performClick();
+        assertTrue("server saw: " + server.requests(), await(() -> rows(home, R.id.rv_DocumentList) == 2));
+        return home;
+    }
+
+    static int rows(AppNavigationActivity home, int listId) {
+        return rows(home.getWindow().getDecorView(), listId);
+    }
+
+    static int rows(View screen, int listId) {
+        RecyclerView list = screen.findViewById(listId);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void listShowsTheUsersDocumentsNewestFirst() throws Exception {
+        AppNavigationActivity home = openList();
+        RecyclerView list = home.findViewById(R.id.rv_DocumentList);
+        TextView first = list.getChildAt(0).findViewById(R.id.doctor_name);
+        assertEquals("Dr Rao", first.getText().toString());
+        assertEquals("10-Jun-2026", ((TextView) list.getChildAt(0).findViewById(R.id.date)).getText().toString());
+        assertEquals(2, ((DocumentsListAdapter) list.getAdapter()).getDisplayedDocuments().size());
+    }
+
+    @Test
+    public void advancedSearchByDoctorAndDateRangeShowsTheMatches() throws Exception {
+        AppNavigationActivity home = openList();
+        home.findViewById(R.id.filter_layout).performClick();
+        assertTrue(await(() -> shown(home) instanceof AdvanceSearchFragment));
+        View form = shown(home).getView();
+        ((EditText) form.findViewById(R.id.doctor_name)).setText("Dr");
+        ((TextView) form.findViewById(R.id.fromdate)).setText("01-Feb-2026");
+        ((TextView) form.findViewById(R.id.todate)).setText("30-Apr-2026");
+        form.findViewById(R.id.tvSearch).performClick();
+
+        assertTrue("server saw: " + server.requests(), await(() -> shown(home) instanceof SearchResultFragment));
+        assertTrue(await(() -> rows(shown(home).getView(), R.id.listChilds_documents) == 1));
+    }
+
+    static Fragment shown(AppNavigationActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+}
