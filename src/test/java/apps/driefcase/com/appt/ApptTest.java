@@ -6,15 +6,29 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import apps.driefcase.com.AppTest;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppointmentDetailViewActivity;
+import apps.driefcase.com.activity.AppointmentSlotsListActivity;
+import apps.driefcase.com.activity.BookConsultationActivity;
 import apps.driefcase.com.DriefCaseApplication;
 
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.UUID;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -22,11 +36,6 @@ import java.util.function.BooleanSupplier;
 
 /** The teleconsultation tests' few helpers: a user with an ABHA, and waits that let the app's timers run. */
 abstract class ApptTest extends AppTest {
-
-    static {
-        // Retrofit delivers callbacks on the main thread when it sees Android's VM, as on a device.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     private TimeZone zone;
 
@@ -66,6 +75,56 @@ abstract class ApptTest extends AppTest {
         server.store().put("abha_address", abha);
         DriefCaseApplication.setTrackingId(userId);
         return userId;
+    }
+
+    /**
+     * A confirmed, paid booking with Dr. Asha Rao (the stand-in's doctor D1) for the patient's ABHA number, at 10:00
+     * that many days from today; returns its order id.
+     */
+    protected String booked(String abhaNumber, int days, boolean cancelled) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(day.getTime());
+        JsonObject payment = new JsonObject();
+        payment.addProperty("status", "PAID");
+        JsonObject order = new JsonObject();
+        order.addProperty("transactionId", UUID.randomUUID().toString());
+        order.addProperty("messageId", UUID.randomUUID().toString());
+        order.addProperty("providerId", "D1");
+        order.addProperty("start", date + "T10:00:00");
+        order.addProperty("end", date + "T10:30:00");
+        order.addProperty("abhaAddress", abhaNumber);
+        order.addProperty("patientName", "Asha Rao");
+        order.addProperty("state", "CONFIRMED");
+        order.addProperty("isOrderCanceled", cancelled);
+        order.addProperty("orderState", cancelled ? "CANCELLED" : "CONFIRMED");
+        order.add("payment", payment);
+        String id = server.store().put("appt_orders", order);
+        JsonObject link = new JsonObject();
+        link.addProperty("teleconsultationUri", server.baseUrl() + "/eua/consult/" + id);
+        server.store().update("appt_orders", id, link);
+        return id;
+    }
+
+    /** Opens the list the way the consultation screen does ("view all appointments"). */
+    protected AppointmentSlotsListActivity openList() throws Exception {
+        BookConsultationActivity book = Robolectric.buildActivity(BookConsultationActivity.class).setup().get();
+        awaitRequest("/get/user/AbhaList");
+        book.findViewById(R.id.viewAppointmentHistory).performClick();
+        Intent list = awaitScreen(book, AppointmentSlotsListActivity.class);
+        assertNotNull(list);
+        return Robolectric.buildActivity(AppointmentSlotsListActivity.class, list).setup().get();
+    }
+
+    /** The list's first appointment, opened with its details button. */
+    protected ActivityController<AppointmentDetailViewActivity> openFirstAppointment() throws Exception {
+        AppointmentSlotsListActivity list = openList();
+        RecyclerView rows = list.findViewById(R.id.rvAppointmentList);
+        assertTrue(await(() -> rows.getChildCount() > 0));
+        rows.getChildAt(0).findViewById(R.id.btnViewDetails).performClick();
+        Intent open = awaitScreen(list, AppointmentDetailViewActivity.class);
+        assertNotNull(open);
+        return Robolectric.buildActivity(AppointmentDetailViewActivity.class, open).setup();
     }
 
     /** Runs the app (its clock too: it polls with delays) until the condition holds; false when it never does. */

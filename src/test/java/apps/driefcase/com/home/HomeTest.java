@@ -1,25 +1,36 @@
 package apps.driefcase.com.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.DashBoardActivity;
+import apps.driefcase.com.activity.Login;
+import apps.driefcase.com.activity.MoreAboutDfcSliderActivity;
 
 import com.google.gson.JsonObject;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import apps.driefcase.com.activity.BookConsultationActivity;
+import unnamed.AppConstants;
 import unnamed.DashboardFragment;
 import unnamed.DocumentListFragment;
 
@@ -51,6 +62,9 @@ public class HomeTest extends HomeBase {
         TextView first = home.findViewById(R.id.tvFirstServiceName);
         await(() -> "Health records".equals(first.getText().toString()));
         assertEquals("Consult a doctor", ((TextView) home.findViewById(R.id.tvSecondServiceName)).getText().toString());
+        // The header names the signed-in member from /get_member_list.
+        TextView member = home.findViewById(R.id.tvMemberName);
+        await(() -> member.getText().toString().startsWith("Asha"));
 
         home.findViewById(R.id.secondServiceCardImageLayout).performClick();
         assertNotNull(awaitStarted(home, BookConsultationActivity.class));
@@ -58,5 +72,35 @@ public class HomeTest extends HomeBase {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(String.valueOf(shown), shown instanceof DocumentListFragment);
+    }
+
+    @Test
+    public void moreAboutSliderShowsSlidesInOrderAndCloseGoesHome() throws Exception {
+        DriefCaseApplication.setMoreAboutDfcSlides(new JSONArray("[{\"order\":2,\"img_url\":\"b.png\"},{\"order\":1,\"img_url\":\"a.png\"}]"));
+        MoreAboutDfcSliderActivity slider = Robolectric.buildActivity(MoreAboutDfcSliderActivity.class).setup().get();
+        ViewPager2 pager = slider.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getItemCount());
+        assertEquals(2, ((LinearLayout) slider.findViewById(R.id.layoutDots)).getChildCount());
+        slider.findViewById(R.id.backBtn).performClick();
+        Intent home = shadowOf(slider).getNextStartedActivity();
+        assertEquals(AppNavigationActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("hideMoreAboutDfc", false));
+    }
+
+    @Test
+    public void legacyDashboardShowsItsImagePager() {
+        DashBoardActivity legacy = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        assertEquals(4, ((ViewPager) legacy.findViewById(R.id.myViewPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void accountTheServerNoLongerKnowsIsSignedOut() throws Exception {
+        DriefCaseApplication.setRsaPrivateKey(server.privateKeyBase64());
+        signIn("9876543210");
+        server.store().delete("users", server.store().list("users").get(0).get("id").getAsString());
+        AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
+        assertNotNull(awaitStarted(home, Login.class));
+        assertEquals(home.getString(R.string.something_went_wrong_login_again), ShadowToast.getTextOfLatestToast());
+        assertFalse(DriefCaseApplication.getSecurePrefs().getBoolean(AppConstants.loginSessionKey, true));
     }
 }
