@@ -144,7 +144,7 @@ public class LoginEndpoints implements Endpoints {
         });
         portal(server, "EditEmailAddress", ex -> {
             JsonObject request = server.readJson(ex);
-            JsonObject user = first(server.store().find("users", "UserId", text(request, "UserID")));
+            JsonObject user = first(server.store().find("users", "UserId", text(request, "UserId")));
             String email = text(request, "Email");
             JsonObject result = new JsonObject();
             result.addProperty("IsUserNotFound", user == null);

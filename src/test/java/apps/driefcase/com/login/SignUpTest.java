@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -65,14 +66,49 @@ public class SignUpTest extends AppTest {
         assertNotNull(next);
 
         Verification verification = Robolectric.buildActivity(Verification.class, next).setup().get();
-        String code = server.lastOtp("asha@example.org");
-        int[] boxes = {R.id.verify_char_one, R.id.verify_char_two, R.id.verify_char_three,
-                R.id.verify_char_four, R.id.verify_char_five, R.id.verify_char_six};
-        for (int i = 0; i < 6; i++) {
-            ((EditText) verification.findViewById(boxes[i])).setText(code.substring(i, i + 1));
-        }
+        typeCode(verification, server.lastOtp("asha@example.org"));
         verification.findViewById(R.id.btnsubmit).performClick();
         assertNotNull("home opened; server saw: " + server.requests(), LoginTest.awaitStartedLater(verification, AppNavigationActivity.class));
         assertEquals(true, server.store().find("users", "Email", "asha@example.org").get(0).get("IsVerified").getAsBoolean());
+    }
+
+    @Test
+    public void resendAndEditedEmailGetNewCodes() throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("UserId", "u-7");
+        user.addProperty("Email", "asha@example.org");
+        user.addProperty("IsVerified", false);
+        server.store().put("users", user);
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), Verification.class)
+                .putExtra("UserId", "u-7").putExtra("EmailId", "asha@example.org");
+        Verification screen = Robolectric.buildActivity(Verification.class, open).setup().get();
+        screen.findViewById(R.id.text_resend).performClick();
+        for (int i = 0; i < 100 && server.lastOtp("asha@example.org") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull("code resent; server saw: " + server.requests(), server.lastOtp("asha@example.org"));
+
+        screen.findViewById(R.id.tvEditEmailId).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.etEmailID)).setText("asha.rao@example.org");
+        edit.findViewById(R.id.tvSubmit).performClick();
+        for (int i = 0; i < 100 && server.lastOtp("asha.rao@example.org") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        typeCode(screen, server.lastOtp("asha.rao@example.org"));
+        screen.findViewById(R.id.btnsubmit).performClick();
+        assertNotNull("home opened; server saw: " + server.requests(), LoginTest.awaitStartedLater(screen, AppNavigationActivity.class));
+        assertEquals(true, server.store().find("users", "Email", "asha.rao@example.org").get(0).get("IsVerified").getAsBoolean());
+    }
+
+    private static void typeCode(Verification screen, String code) {
+        int[] boxes = {R.id.verify_char_one, R.id.verify_char_two, R.id.verify_char_three,
+                R.id.verify_char_four, R.id.verify_char_five, R.id.verify_char_six};
+        for (int i = 0; i < 6; i++) {
+            ((EditText) screen.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
     }
 }
