@@ -2,16 +2,20 @@ package apps.driefcase.com.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import apps.driefcase.com.AppTest;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.Login;
+import apps.driefcase.com.activity.PrivacyPolicy;
+import apps.driefcase.com.activity.TermsAndCondition;
 import apps.driefcase.com.activity.VerifyOtp;
 
 import com.google.gson.JsonObject;
@@ -55,6 +59,22 @@ public class LoginTest extends AppTest {
         Intent home = awaitStartedLater(otpScreen, AppNavigationActivity.class);
         assertNotNull("home opened; server saw: " + server.requests(), home);
         assertEquals(1, server.store().find("users", "MobileNumber", MOBILE).size());
+    }
+
+    @Test
+    public void termsPrivacyAndWhatsAppOptIn() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.tvTC).performClick();
+        Intent terms = shadowOf(login).getNextStartedActivity();
+        assertEquals(TermsAndCondition.class.getName(), terms.getComponent().getClassName());
+        assertTrue(terms.getBooleanExtra("isHideButton", false));
+        login.findViewById(R.id.tvPrivacyPolicy).performClick();
+        assertEquals(PrivacyPolicy.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        ((CheckBox) login.findViewById(R.id.whatsAppOptInCheckBox)).setChecked(true);
+        ((EditText) login.findViewById(R.id.etMobileNumber)).setText(MOBILE);
+        Intent otp = awaitStarted(login, VerifyOtp.class);
+        assertTrue(otp.getBooleanExtra("isWhatsAppOptIn", false));
     }
 
     @Test
