@@ -62,6 +62,28 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void accountWithoutAbhaAddressLogsInWithAbhaOtp() throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("UserId", "u-1");
+        user.addProperty("MobileNumber", MOBILE);
+        server.store().put("users", user);
+        JsonObject address = new JsonObject();
+        address.addProperty("abhaAddress", "asha.rao@abdm");
+        address.addProperty("mobile", MOBILE);
+        address.addProperty("firstName", "Asha");
+        address.addProperty("lastName", "Rao");
+        server.store().put("abha_address", address);
+        Intent otpIntent = login(MOBILE);
+        assertEquals(102, otpIntent.getIntExtra("errorCode", 0));
+        VerifyOtp otpScreen = Robolectric.buildActivity(VerifyOtp.class, otpIntent).setup().get();
+        ((EditText) otpScreen.findViewById(R.id.etOtp)).setText(awaitOtp(MOBILE));
+        otpScreen.findViewById(R.id.btnVerifyOtp).performClick();
+        assertNotNull("home opened; server saw: " + server.requests(), awaitStartedLater(otpScreen, AppNavigationActivity.class));
+        // The number has ABHA addresses, so the OTP was the ABHA login one.
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/v3/phr/login/mobile/verifyOTP")));
+    }
+
+    @Test
     public void termsPrivacyAndWhatsAppOptIn() throws Exception {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         login.findViewById(R.id.tvTC).performClick();
