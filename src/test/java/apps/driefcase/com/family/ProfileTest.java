@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The profile wizard: the pincode's city comes from the server, and the edited profile is saved on the account. */
 public class ProfileTest extends AppTest {
@@ -52,6 +53,18 @@ public class ProfileTest extends AppTest {
             idle();
         }
         assertEquals("server saw: " + server.requests() + " alert " + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), "Ashalata", user.get("FirstName").getAsString());
+    }
+
+    @Test
+    public void unknownPincodeShowsServerMessage() throws Exception {
+        signIn("9876543210");
+        Create_Edit_Profile_Wizard_One screen = Robolectric.buildActivity(Create_Edit_Profile_Wizard_One.class).setup().get();
+        ((EditText) screen.findViewById(R.id.pick_up_drop_address_pin_code)).setText("999999");
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            idle();
+        }
+        assertEquals("Invalid pincode", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) screen.findViewById(R.id.city_town)).getText().toString());
     }
 
     private static void idle() throws InterruptedException {

@@ -14,6 +14,7 @@ import apps.driefcase.com.AppTest;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.Login;
+import apps.driefcase.com.activity.OnBoardingActivity;
 import apps.driefcase.com.activity.PrivacyPolicy;
 import apps.driefcase.com.activity.TermsAndCondition;
 import apps.driefcase.com.activity.VerifyOtp;
@@ -97,6 +98,13 @@ public class LoginTest extends AppTest {
         ((EditText) login.findViewById(R.id.etMobileNumber)).setText(MOBILE);
         Intent otp = awaitStarted(login, VerifyOtp.class);
         assertTrue(otp.getBooleanExtra("isWhatsAppOptIn", false));
+    }
+
+    @Test
+    public void onboardingSkipOpensLogin() {
+        OnBoardingActivity onboarding = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
+        onboarding.findViewById(R.id.onboarding_btn_skip).performClick();
+        assertEquals(Login.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
