@@ -41,6 +41,25 @@ public class FamilyEndpoints implements Endpoints {
         server.route("POST", "/ndhm/get/user/abha-list", ex -> familyAbhaList(server, ex));
         server.route("POST", "/ndhm/generate/longTermToken", ex -> longTermToken(server, ex));
         server.route("POST", "/locker/setup/request", ex -> setupLocker(server, ex));
+        // How many other accounts already use a member's mobile number (the app then asks for its OTP).
+        server.route("POST", "/CheckMobile", ex -> checkMobile(server, ex));
+    }
+
+    private void checkMobile(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        int others = 0;
+        for (JsonObject user : server.store().find("users", "MobileNumber", text(request, "MobileNumber"))) {
+            if (!text(user, "UserId").equals(text(request, "UserId"))) {
+                others++;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("TotalUserWithSameMobile", others);
+        JsonObject body = new JsonObject();
+        body.addProperty("errorCode", 0);
+        body.addProperty("errorMessage", "");
+        body.addProperty("responseData", data.toString());
+        ex.json(200, body);
     }
 
     private static void seed(Store store) {

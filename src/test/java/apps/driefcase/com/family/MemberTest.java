@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -58,6 +59,33 @@ public class MemberTest extends AppTest {
         }
         assertEquals("server saw: " + server.requests() + " toast " + ShadowToast.getTextOfLatestToast(), 1, members.size());
         assertEquals("Ravi", members.get(0).get("FirstName").getAsString());
+    }
+
+    @Test
+    public void memberMobileIsVerifiedByOtp() throws Exception {
+        String userId = signIn("9876543210");
+        AddEditMember screen = openAddMember();
+        ((EditText) screen.findViewById(R.id.fname)).setText("Ravi");
+        screen.findViewById(R.id.date_of_birth_container).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        ((Spinner) screen.findViewById(R.id.relationship)).setSelection(3);
+        ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(1);
+        ((EditText) screen.findViewById(R.id.mob_no)).setText("9876500001");
+        idle(1);
+        screen.findViewById(R.id.save).performClick();
+        for (int i = 0; i < 100 && server.lastOtp("9876500001") == null; i++) {
+            idle(50);
+        }
+        Dialog otp = ShadowDialog.getLatestDialog();
+        ((EditText) otp.findViewById(R.id.etOTP)).setText(server.lastOtp("9876500001"));
+        otp.findViewById(R.id.tv_ok).performClick();
+        List<JsonObject> members = null;
+        for (int i = 0; i < 100 && (members = server.store().find("family_members", "UserId", userId)).isEmpty(); i++) {
+            idle(50);
+        }
+        assertEquals("server saw: " + server.requests() + " toast " + ShadowToast.getTextOfLatestToast(), 1, members.size());
+        assertEquals("9876500001", members.get(0).get("MobileNumber").getAsString());
     }
 
     @Test
