@@ -43,6 +43,17 @@ public class FamilyEndpoints implements Endpoints {
         server.route("POST", "/locker/setup/request", ex -> setupLocker(server, ex));
         // How many other accounts already use a member's mobile number (the app then asks for its OTP).
         server.route("POST", "/CheckMobile", ex -> checkMobile(server, ex));
+        // Whether an ABHA address is already on an account (PHRID or a link) and whether an email is taken.
+        server.route("POST", "/patient/profile/validate", ex -> {
+            JsonObject request = server.readJson(ex);
+            String address = text(request, "HealthId").toLowerCase();
+            String email = text(request, "EmailId");
+            JsonObject reply = new JsonObject();
+            reply.addProperty("isHealthIdAlreadyAssign", !address.isEmpty()
+                    && !(server.store().find("users", "PHRID", address).isEmpty() && server.store().find("abha_links", "abhaAddress", address).isEmpty()));
+            reply.addProperty("isEmailIdExists", !email.isEmpty() && !server.store().find("users", "Email", email).isEmpty());
+            ex.json(200, reply);
+        });
     }
 
     private void checkMobile(StandInServer server, StandInServer.Exchange ex) throws Exception {
