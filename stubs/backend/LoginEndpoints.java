@@ -203,6 +203,10 @@ public class LoginEndpoints implements Endpoints {
                 String value = text(address, field).isEmpty() ? text(account, field) : text(address, field);
                 profile.addProperty(field.equals("pinCode") ? "pincode" : field, value);
             }
+            // The address's access token too, for the add-member confirmation (AbhaVerifyCallback reads tokens.token).
+            JsonObject tokens = new JsonObject();
+            tokens.addProperty("token", abhaToken(server, address));
+            profile.add("tokens", tokens);
             ex.json(200, envelope(0, "", profile.toString()));
         });
         // State and district of a pin code ("pinCodes": PinCode, stateCode, distrctCode, cityId).
@@ -390,6 +394,24 @@ public class LoginEndpoints implements Endpoints {
             }
             ex.text(200, server.encryptPayload(reply.toString()));
         });
+    }
+
+    /** A new access token for an ABHA address, kept in "abha_token" like the address tokens above. */
+    private static String abhaToken(StandInServer server, JsonObject address) {
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        JsonObject claims = new JsonObject();
+        claims.addProperty("system", "ABHA-A");
+        claims.addProperty("phrAddress", text(address, "abhaAddress"));
+        claims.addProperty("exp", System.currentTimeMillis() / 1000 + 1800);
+        JsonObject token = new JsonObject();
+        token.addProperty("token", b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8)));
+        token.addProperty("refreshToken", UUID.randomUUID().toString());
+        token.addProperty("abhaAddress", text(address, "abhaAddress"));
+        token.addProperty("ABHANumber", text(address, "ABHANumber"));
+        server.store().put("abha_token", token);
+        return text(token, "token");
     }
 
     /** A portal command path, at the host root or under one or two base segments (e.g. /API/HealthVaultAPI/...). */
