@@ -1,8 +1,13 @@
 package apps.driefcase.com.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.CallForBlood;
+import apps.driefcase.com.activity.PMJAYSearchHospitalsActivity;
 
 import org.junit.Test;
 
@@ -19,7 +24,8 @@ public class MenuTest extends HomeBase {
     @Test
     public void menuItemsOpenTheirScreens() throws Exception {
         String[][] items = {{"aboutus", "About us"}, {"privacy", "Privacy policy"}, {"terms", "Terms"},
-                {"contactus", "Contact us"}, {"offers", "Offers"}, {"deleteaccount", "Delete account"}, {"settings", "Settings"}};
+                {"contactus", "Contact us"}, {"offers", "Offers"}, {"deleteaccount", "Delete account"}, {"pmjay", "PM-JAY hospitals"},
+                {"callforblood", "Call for blood"}, {"shareapp", "Share app"}, {"settings", "Settings"}};
         Class<?>[] screens = {AboutUsFragment.class, PrivacyPolicyFragment.class, TermsAndConditionsFragment.class,
                 ContactUsFragment.class, OffersFragment.class, DeleteAccountFragment.class};
         for (int i = items.length - 1; i >= 0; i--) {
@@ -30,5 +36,12 @@ public class MenuTest extends HomeBase {
             tapMenu(home, items[i][1]);
             assertEquals(screens[i], shown(home).getClass());
         }
+        // Other parts' screens and the share sheet are started.
+        tapMenu(home, "PM-JAY hospitals");
+        assertEquals(PMJAYSearchHospitalsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        tapMenu(home, "Call for blood");
+        assertEquals(CallForBlood.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        tapMenu(home, "Share app");
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
     }
 }
