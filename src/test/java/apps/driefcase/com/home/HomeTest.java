@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
@@ -33,11 +34,12 @@ import apps.driefcase.com.activity.BookConsultationActivity;
 import unnamed.AppConstants;
 import unnamed.DashboardFragment;
 import unnamed.DocumentListFragment;
+import unnamed.WebViewFragment;
 
 /** The home host opens on the dashboard for a signed-in user; its services grid comes from /services/getall. */
 public class HomeTest extends HomeBase {
 
-    private void addService(String shortcode, String title, int order) {
+    private void addService(String shortcode, String title, int order, String... url) {
         JsonObject service = new JsonObject();
         service.addProperty("serviceid", "S" + order);
         service.addProperty("shortcode", shortcode);
@@ -46,7 +48,7 @@ public class HomeTest extends HomeBase {
         service.addProperty("smallimageurl", "");
         service.addProperty("mediumimageurl", "");
         service.addProperty("bigimageurl", "");
-        service.addProperty("inAppURL", "");
+        service.addProperty("inAppURL", url.length > 0 ? url[0] : "");
         service.addProperty("totalServiceDetails", 0);
         service.addProperty("sortorder", order);
         server.store().put("services", service);
@@ -57,6 +59,7 @@ public class HomeTest extends HomeBase {
         addService("DoctorConsult", "Consult a doctor", 2);
         addService("HealthRecord", "Health records", 1);
         addService("Reels", "Healthy bytes", 3);
+        addService("LabTests", "Book lab tests", 4, "https://labs.example/book?userid=");
         AppNavigationActivity home = openHome();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardFragment);
         TextView first = home.findViewById(R.id.tvFirstServiceName);
@@ -72,6 +75,16 @@ public class HomeTest extends HomeBase {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(String.valueOf(shown), shown instanceof DocumentListFragment);
+
+        // A partner service opens its page, with the user's id where its address asks for it.
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.fourthServiceCardImageLayout).performClick();
+        Fragment page = shown(home);
+        assertTrue(String.valueOf(page), page instanceof WebViewFragment);
+        assertEquals("https://labs.example/book?userid=" + DriefCaseApplication.getAppUserId(),
+                page.getArguments().getString("webViewUrl"));
     }
 
     @Test
