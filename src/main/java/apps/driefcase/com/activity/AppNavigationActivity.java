@@ -56,6 +56,7 @@ import unnamed.MenuAdapter;
 import unnamed.MenuView;
 import unnamed.MessageDialog;
 import unnamed.NavigationAction;
+import unnamed.NoCacheWebViewFragment;
 import unnamed.SharedWithMeFragment;
 import unnamed.TokenHistoryFragment;
 import unnamed.UploadDocumentFragment;
@@ -416,7 +417,7 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
 
     /**
      * Permissions the dashboard asks for on this activity: 201 opens the QR scanner, 2004 the
-     * heart-rate monitor, once granted.
+     * heart-rate monitor, 2005/2006 the web page it was opening, once granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -430,6 +431,16 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
             ((DashboardFragment) current).openQrScanner();
         } else if (requestCode == 2004) {
             startActivity(new Intent(this, HeartRateMonitor.class));
+        } else if (requestCode == 2005 || requestCode == 2006) {
+            // The page the dashboard was opening when it asked (DashboardFragment.openAfterPermissions,
+            // checkPermissionsThenRun); 2006 is the KYC page.
+            Bundle page = requestCode == 2006 ? DriefCaseApplication.getSavedState() : DriefCaseApplication.getExtrasBundle();
+            if (page == null) {
+                page = DriefCaseApplication.getServiceBundle();
+            }
+            Fragment fragment = requestCode == 2006 ? new NoCacheWebViewFragment() : new WebViewFragment();
+            fragment.setArguments(page);
+            replaceFragment(fragment);
         }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -77,10 +78,11 @@ public class HomeTest extends HomeBase {
         assertTrue(String.valueOf(shown), shown instanceof DocumentListFragment);
 
         // A partner service opens its page, with the user's id where its address asks for it.
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.fourthServiceCardImageLayout).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        home.onRequestPermissionsResult(2005, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
         Fragment page = shown(home);
         assertTrue(String.valueOf(page), page instanceof WebViewFragment);
         assertEquals("https://labs.example/book?userid=" + DriefCaseApplication.getAppUserId(),
