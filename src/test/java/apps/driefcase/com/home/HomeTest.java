@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -61,6 +62,12 @@ public class HomeTest extends HomeBase {
         addService("HealthRecord", "Health records", 1);
         addService("Reels", "Healthy bytes", 3);
         addService("LabTests", "Book lab tests", 4, "https://labs.example/book?userid=");
+        JsonObject reel = new JsonObject();
+        reel.addProperty("reels_id", "R1");
+        reel.addProperty("ismonetory", 0);
+        reel.addProperty("sort_order", 1);
+        reel.addProperty("video_url_360", "https://videos.example/r1.mp4");
+        server.store().put("reels", reel);
         AppNavigationActivity home = openHome();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardFragment);
         TextView first = home.findViewById(R.id.tvFirstServiceName);
@@ -69,6 +76,9 @@ public class HomeTest extends HomeBase {
         // The header names the signed-in member from /get_member_list.
         TextView member = home.findViewById(R.id.tvMemberName);
         await(() -> member.getText().toString().startsWith("Asha"));
+        // Healthy-bytes reels from /reels/getall.
+        RecyclerView reels = home.findViewById(R.id.rvReelsVideoSlider);
+        await(() -> reels.getAdapter() != null && reels.getAdapter().getItemCount() == 1);
 
         home.findViewById(R.id.secondServiceCardImageLayout).performClick();
         assertNotNull(awaitStarted(home, BookConsultationActivity.class));
