@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.CallForBlood;
 import apps.driefcase.com.activity.PMJAYSearchHospitalsActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AboutUsFragment;
 import unnamed.ContactUsFragment;
@@ -43,5 +48,17 @@ public class MenuTest extends HomeBase {
         assertEquals(CallForBlood.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         tapMenu(home, "Share app");
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void familyMemberSignInHasNoFamilyItem() throws Exception {
+        addMenu("myfamily", "My family", 1);
+        addMenu("aboutus", "About us", 2);
+        addMenu("settings", "Settings", 3);
+        AppNavigationActivity home = openHome();
+        DriefCaseApplication.setFamilyMemberLogin(true);
+        tapMenu(home, "About us");
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rvMenu);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
