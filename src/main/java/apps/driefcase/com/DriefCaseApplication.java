@@ -4036,14 +4036,13 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.familyMemberCount = familyMemberCount;
   }
 
-  private static String selectedMemberId = "";
-
+  // The member picked on home is the tracking id the member requests send (one value, two names).
   public static String getSelectedMemberId() {
-    return selectedMemberId;
+    return trackingId;
   }
 
   public static void setSelectedMemberId(String selectedMemberId) {
-    DriefCaseApplication.selectedMemberId = selectedMemberId;
+    DriefCaseApplication.trackingId = selectedMemberId;
   }
 
   private static String selectedMemberName = "";
@@ -4126,7 +4125,7 @@ public class DriefCaseApplication extends Application {
 
   /** Whether a family member is picked on home. */
   public static boolean isMemberSelected() {
-    return selectedMemberId != null && !selectedMemberId.isEmpty();
+    return trackingId != null && !trackingId.isEmpty();
   }
 
   public static boolean isFeatureEnabled() {

@@ -31,8 +31,16 @@ public abstract class HomeBase extends AppTest {
     }
 
     /** A signed-in user whose profile is complete (pin code kept), as the OTP screen leaves the app. */
+    /** The ABHA address the signed-in user holds, if any (set before openHome). */
+    protected String withAbhaAddress;
+
     protected AppNavigationActivity openHome() throws Exception {
-        signIn("9876543210");
+        String userId = signIn("9876543210");
+        if (withAbhaAddress != null) {
+            JsonObject user = server.store().find("users", "UserId", userId).get(0);
+            user.addProperty("PHRID", withAbhaAddress);
+            server.store().update("users", user.get("id").getAsString(), user);
+        }
         DriefCaseApplication.setRsaPrivateKey(server.privateKeyBase64());
         DriefCaseApplication.setMainUserPin("560001");
         return Robolectric.buildActivity(AppNavigationActivity.class).setup().get();

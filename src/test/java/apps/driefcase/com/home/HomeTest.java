@@ -58,6 +58,7 @@ public class HomeTest extends HomeBase {
 
     @Test
     public void dashboardShowsServicesAndOpensThem() throws Exception {
+        withAbhaAddress = "asha@abdm";
         addService("DoctorConsult", "Consult a doctor", 2);
         addService("HealthRecord", "Health records", 1);
         addService("Reels", "Healthy bytes", 3);
@@ -70,6 +71,8 @@ public class HomeTest extends HomeBase {
         server.store().put("reels", reel);
         AppNavigationActivity home = openHome();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardFragment);
+        TextView abha = home.findViewById(R.id.tvAbhaAddress);
+        await(() -> "asha@abdm".contentEquals(abha.getText()));
         TextView first = home.findViewById(R.id.tvFirstServiceName);
         await(() -> "Health records".equals(first.getText().toString()));
         assertEquals("Consult a doctor", ((TextView) home.findViewById(R.id.tvSecondServiceName)).getText().toString());
