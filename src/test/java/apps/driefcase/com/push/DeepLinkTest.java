@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.DeepLinkActivity;
 import apps.driefcase.com.activity.DeepLinkHandlerActivity;
@@ -58,5 +59,14 @@ public class DeepLinkTest extends HomeBase {
         signIn("9876543210");
         Intent home = awaitStarted(Robolectric.buildActivity(DeepLinkHandlerActivity.class, push).setup().get(), AppNavigationActivity.class);
         assertEquals("https://records.example/consult-doctors", home.getStringExtra("deeplinkUrl"));
+    }
+
+    @Test
+    public void shareProfileLinkKeepsTheCounterAndOpensHome() throws Exception {
+        signIn("9876543210");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/share?hip-id=HIP7&counter=C2"));
+        assertNotNull(awaitStarted(Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get(), AppNavigationActivity.class));
+        assertEquals("HIP7", DriefCaseApplication.getCurrentAddress());
+        assertEquals("C2", DriefCaseApplication.getCurrentEmail());
     }
 }
