@@ -155,6 +155,12 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
         } else if ("sharedwithme".equals(intent.getStringExtra("open"))) {
             // A push telling of documents shared with the user (MyFirebaseMessagingService, type 4).
             replaceFragment(new SharedWithMeFragment());
+        } else if (intent.getBooleanExtra("IsCalledNoti", false)) {
+            // A blood SOS push (MyFirebaseMessagingService, type 6) opens its dialog.
+            startActivity(new Intent(this, NotiBloodDialogActivity.class)
+                    .putExtra("message", intent.getStringExtra("Message"))
+                    .putExtra("BloodSOSId", intent.getStringExtra("BloodSOSId"))
+                    .putExtra("EmailTo", intent.getStringExtra("EmailTo")));
         }
     }
 

@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.NotiBloodDialogActivity;
 import apps.driefcase.com.activity.NotiClevertapDialogActivity;
 import apps.driefcase.com.activity.NotificationDialogActivity;
 import apps.driefcase.com.fcm.MyFirebaseMessagingService;
@@ -93,5 +94,17 @@ public class PushTest extends HomeBase {
         service.onNewToken("token-1");
         JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(MyJobIntentService.class.getName(), jobs.getPendingJob(1001).getService().getClassName());
+    }
+
+    @Test
+    public void bloodSosPushOpensTheSosDialog() throws Exception {
+        signIn("9876543210");
+        List<Notification> shown = receive("O+ blood needed at City Hospital",
+                "{\"Type\":6,\"BloodSOSId\":\"SOS9\",\"Email\":\"bank@hospital.example\",\"MessageId\":\"41\"}");
+        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class, open).setup().get();
+        Intent dialog = awaitStarted(home, NotiBloodDialogActivity.class);
+        assertEquals("O+ blood needed at City Hospital", dialog.getStringExtra("message"));
+        assertEquals("SOS9", dialog.getStringExtra("BloodSOSId"));
     }
 }
