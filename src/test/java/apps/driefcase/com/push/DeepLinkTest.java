@@ -1,6 +1,7 @@
 package apps.driefcase.com.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.AppConstants;
 import unnamed.DocumentListFragment;
 
 /** App links and CleverTap deep links route a signed-in user to the home host, a signed-out one to Login. */
@@ -68,5 +70,14 @@ public class DeepLinkTest extends HomeBase {
         assertNotNull(awaitStarted(Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get(), AppNavigationActivity.class));
         assertEquals("HIP7", DriefCaseApplication.getCurrentAddress());
         assertEquals("C2", DriefCaseApplication.getCurrentEmail());
+    }
+
+    @Test
+    public void providerRegistrationLinkSignsOutToLogin() throws Exception {
+        signIn("9876543210");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/register?hip=HIP3"));
+        Intent login = awaitStarted(Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get(), Login.class);
+        assertEquals("HIP3", login.getStringExtra("hipId"));
+        assertFalse(DriefCaseApplication.getSecurePrefs().getBoolean(AppConstants.loginSessionKey, true));
     }
 }
