@@ -91,15 +91,23 @@ public class SettingsTest extends HomeBase {
     }
 
     @Test
-    public void aboutAndFaqShowTheirPages() throws Exception {
+    public void aboutContactAndFaqShowTheirPages() throws Exception {
         addMenu("aboutus", "About us", 1);
-        addMenu("settings", "Settings", 2);
+        addMenu("contactus", "Contact us", 2);
+        addMenu("settings", "Settings", 3);
         AppNavigationActivity home = openHome();
         tapMenu(home, "About us");
         WebView about = home.findViewById(R.id.webviewTermsUse);
         assertEquals("https://www.examplecompany.example/mobileweb/about/about.html", shadowOf(about).getLastLoadedUrl());
         home.findViewById(R.id.twitter).performClick();
         assertEquals("https://twitter.com/ExampleCompany", shadowOf(home).getNextStartedActivity().getDataString());
+
+        home.onBackPressed();
+        tapMenu(home, "Contact us");
+        home.findViewById(R.id.tvContactEmail).performClick();
+        Intent mail = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getDataString().startsWith("mailto:"));
 
         Faqs faqs = Robolectric.buildActivity(Faqs.class).setup().get();
         assertEquals("https://site.example/app/faq", shadowOf((WebView) faqs.findViewById(R.id.webView)).getLastLoadedUrl());
