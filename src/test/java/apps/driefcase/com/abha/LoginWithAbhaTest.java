@@ -2,8 +2,10 @@ package apps.driefcase.com.abha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,11 +17,13 @@ import apps.driefcase.com.activity.CreateAbhaActivity;
 import apps.driefcase.com.activity.CreateAbhaNumberUsingAadhaar;
 import apps.driefcase.com.activity.LoginWithAbha;
 import apps.driefcase.com.activity.VerificationCodeSent;
+import apps.driefcase.com.activity.VerifyOtp;
 
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Logging in with a 14-digit ABHA number: OTP to the number's mobile; a deactivated number is offered re-activation. */
 public class LoginWithAbhaTest extends AbhaTestBase {
@@ -56,5 +60,23 @@ public class LoginWithAbhaTest extends AbhaTestBase {
         Intent next = started(verify, CreateAbhaActivity.class);
         assertNotNull("address screen; server saw " + server.requests(), next);
         assertEquals(1, server.store().find("users", "MobileNumber", "9876543210").size());
+    }
+
+    @Test
+    public void deactivatedNumberIsReactivatedByOtp() throws Exception {
+        server.store().put("abha_account", JsonParser.parseString("{ABHANumber:'91-1111-2222-3333', name:'Asha Rao',"
+                + " mobile:'9876543210', status:'DEACTIVATED'}").getAsJsonObject());
+        LoginWithAbha login = openAndAskOtp("91111122223333");
+        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("re-activate")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent otpScreen = started(login, VerifyOtp.class);
+        assertNotNull("OTP screen; server saw " + server.requests(), otpScreen);
+
+        VerifyOtp verify = Robolectric.buildActivity(VerifyOtp.class, otpScreen).setup().get();
+        ((EditText) verify.findViewById(R.id.etOtp)).setText(server.lastOtp(otpScreen.getStringExtra("transactionId")));
+        verify.findViewById(R.id.btnVerifyOtp).performClick();
+        assertTrue("server saw " + server.requests(), until(() ->
+                "ACTIVE".equals(server.store().find("abha_account", "ABHANumber", "91-1111-2222-3333").get(0).get("status").getAsString())));
     }
 }
