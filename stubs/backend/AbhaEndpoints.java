@@ -412,6 +412,7 @@ public class AbhaEndpoints implements Endpoints {
             change.addProperty("ABHANumber", link ? text(txn, "ABHANumber") : "");
             store.update("abha_address", text(address, "id"), change);
             JsonObject data = new JsonObject();
+            data.addProperty("authResult", "success");
             data.addProperty("message", link ? "ABHA number linked" : "ABHA number delinked");
             ok(ex, data);
         });

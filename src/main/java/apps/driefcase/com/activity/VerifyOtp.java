@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import apps.driefcase.com.R;
 import apps.driefcase.com.model.ForgotAbhaNumberRequest;
 import apps.driefcase.com.model.ForgotAbhaNumberVerifyOtpRequest;
+import apps.driefcase.com.model.LinkAbhaAddressRequest;
 import apps.driefcase.com.model.MobileNumberVerifyOtpModel;
 import apps.driefcase.com.model.PHRLoginUsingMobilePreVerificationRequest;
 import apps.driefcase.com.model.RegisterAadhaarGenerateOtpRequest;
@@ -295,8 +296,12 @@ public class VerifyOtp extends AppBaseAppCompatActivity implements AbhaFlowView,
     public void onLinkOtpVerified(String xToken, String transactionId, String referenceNumber) {
         this.referenceNumber = referenceNumber;
         this.sessionId = transactionId;
-        new AuthTokenManager(this, (token, expiresIn, refreshToken) -> presenter.checkAbhaTokenAndPrompt(true, xToken, token,
-                isKycVerification, isWhatsAppOptIn, !isUserExistsInDfc, "", "", transactionId, lastFiveDigitsOfAadhaar, address)).refreshToken();
+        // The verified link transaction links the ABHA address of the X-token to the ABHA number (LinkAbhaCallback).
+        LinkAbhaAddressRequest request = new LinkAbhaAddressRequest();
+        request.setTransactionId(transactionId);
+        request.setXToken(xToken);
+        request.setAction("LINK");
+        presenter.linkAbhaAddress(xToken, "", request, "", "", abhaAddress);
     }
 
     @Override
