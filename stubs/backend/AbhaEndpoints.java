@@ -219,6 +219,40 @@ public class AbhaEndpoints implements Endpoints {
             ok(ex, data);
         });
 
+        // ---- Forgotten ABHA address: OTP to the mobile (the transaction id is the answer), then the
+        // address of that mobile whose name, gender and birth year match ----
+        server.route("POST", "/ForgotHealthIDGenerateMobileOTP", ex -> {
+            String mobile = text(ex.json(), "mobile");
+            if (!mobile.matches("\\d{10}")) {
+                fail(ex, 1, "Invalid mobile number");
+                return;
+            }
+            JsonObject txn = newTxn(store, "forgotaddress");
+            txn.addProperty("mobile", mobile);
+            store.put("abha_txn", txn);
+            server.sendOtp(text(txn, "txnId"));
+            ex.json(200, model(0, "", text(txn, "txnId")));
+        });
+        server.route("POST", "/ForgotHealthIDRetriveUsingMobile", ex -> {
+            JsonObject body = ex.json();
+            JsonObject txn = checkedTxn(server, ex, body);
+            if (txn == null) {
+                return;
+            }
+            for (JsonObject address : store.find("abha_address", "mobile", text(txn, "mobile"))) {
+                if (text(address, "firstName").equalsIgnoreCase(text(body, "firstName"))
+                        && text(address, "gender").equalsIgnoreCase(text(body, "gender"))
+                        && text(address, "yearOfBirth").equals(text(body, "yearOfBirth"))) {
+                    JsonObject data = new JsonObject();
+                    data.addProperty("healthId", text(address, "abhaAddress"));
+                    data.addProperty("healthIdNumber", text(address, "ABHANumber"));
+                    ok(ex, data);
+                    return;
+                }
+            }
+            fail(ex, 1, "No ABHA address found for these details");
+        });
+
         // ---- ABHA card and the token cache ----
         server.route("POST", "/AbhaToken/Get", ex -> {
             String address = normalAddress(text(ex.json(), "ABHAAddress"));

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
+import apps.driefcase.com.activity.ForgotAbhaAddressActivity;
 import apps.driefcase.com.activity.KycAbhaNumberActivity;
 import apps.driefcase.com.activity.VerifyOtp;
 
@@ -17,6 +21,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** KYC of an ABHA address by linking an ABHA number (mobile OTP), and recovery of a forgotten ABHA address. */
 public class KycAndRecoveryTest extends AbhaTestBase {
@@ -53,5 +58,24 @@ public class KycAndRecoveryTest extends AbhaTestBase {
         verify.findViewById(R.id.btnVerifyOtp).performClick();
         assertTrue("server saw " + server.requests(), until(() -> "91-1111-2222-3333".equals(
                 server.store().find("abha_address", "abhaAddress", "asha.rao@abdm").get(0).get("ABHANumber").getAsString())));
+    }
+
+    @Test
+    public void forgottenAddressIsFoundByMobileOtpAndDetails() throws Exception {
+        seedAddressAndNumber();
+        ForgotAbhaAddressActivity forgot = Robolectric.buildActivity(ForgotAbhaAddressActivity.class).setup().get();
+        ((EditText) forgot.findViewById(R.id.etMobileNumber)).setText("9876543210");
+        forgot.findViewById(R.id.btnGetOtp).performClick();
+        assertTrue("server saw " + server.requests(), until(() -> forgot.findViewById(R.id.layoutEnterDetail).getVisibility() == View.VISIBLE));
+        String txnId = server.store().find("abha_txn", "kind", "forgotaddress").get(0).get("txnId").getAsString();
+        ((EditText) forgot.findViewById(R.id.edtOtp)).setText(server.lastOtp(txnId));
+        ((EditText) forgot.findViewById(R.id.edtFirstName)).setText("Asha");
+        ((EditText) forgot.findViewById(R.id.edtLastName)).setText("Rao");
+        ((EditText) forgot.findViewById(R.id.edtDob)).setText("12-Apr-1990");
+        ((Spinner) forgot.findViewById(R.id.spinnerGender)).setSelection(1);
+        forgot.findViewById(R.id.btnSubmit).performClick();
+        assertTrue("server saw " + server.requests(), until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtHealthId) != null));
+        assertEquals("asha.rao@abdm", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtHealthId)).getText().toString());
     }
 }
