@@ -300,6 +300,12 @@ public class AbhaEndpoints implements Endpoints {
             profile.remove("id");
             profile.addProperty("ABHANumber", text(address, "ABHANumber"));
             profile.addProperty("preferredAbhaAddress", text(address, "abhaAddress"));
+            for (String field : new String[]{"firstName", "middleName", "lastName", "gender", "mobile", "pincode", "address",
+                    "dayOfBirth", "monthOfBirth", "yearOfBirth", "stateCode", "stateName", "districtCode", "districtName"}) {
+                if (!profile.has(field)) {
+                    profile.addProperty(field, "");
+                }
+            }
             ok(ex, profile);
         });
         server.route("POST", "/v3/abha/profile", ex -> {
