@@ -275,7 +275,7 @@ public class AbhaEndpoints implements Endpoints {
             ok(ex, tokensFor(store, text(old, "ABHANumber"), text(old, "abhaAddress")).getAsJsonObject("tokens"));
         });
         server.route("POST", "/v3/phr/profile/phrcardcropped", ex -> card(store, ex, "croppedImage"));
-        server.route("POST", "/v3/phr/profile/phrcard", ex -> card(store, ex, "image"));
+        server.route("POST", "/v3/phr/profile/phrcard", ex -> card(store, ex, null));
         server.route("POST", "/v3/phr/profile/saveabhacardpdf", ex -> keepCard(store, ex, "abha_card_saved"));
         server.route("POST", "/ShareABHAProfileImage", ex -> keepCard(store, ex, "abha_card_shared"));
 
@@ -637,16 +637,24 @@ public class AbhaEndpoints implements Endpoints {
             fail(ex, 101, "ABHA card not found");
             return;
         }
-        BufferedImage image = new BufferedImage(8, 5, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 8; x++) {
-            for (int y = 0; y < 5; y++) {
+        // A card of the printed card's size (the app samples and crops it by pixel position).
+        BufferedImage image = new BufferedImage(1012, 638, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 1012; x++) {
+            for (int y = 0; y < 638; y++) {
                 image.setRGB(x, y, 0x1565C0);
             }
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
+        String base64 = Base64.getEncoder().encodeToString(png.toByteArray());
+        if (field == null) {
+            // The full card is answered as the Base64 image itself.
+            ex.json(200, model(0, "", base64));
+            return;
+        }
         JsonObject data = new JsonObject();
-        data.addProperty(field, Base64.getEncoder().encodeToString(png.toByteArray()));
+        data.addProperty(field, base64);
+        data.addProperty("IsCropped", true);
         ok(ex, data);
     }
 

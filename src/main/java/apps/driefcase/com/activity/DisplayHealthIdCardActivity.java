@@ -602,6 +602,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
         PhrApi getApi(String unused) {
             return new Retrofit.Builder()
                     .baseUrl(RetrofitClient.serverUrl(baseUrl))
+                    .callbackExecutor(command -> new android.os.Handler(android.os.Looper.getMainLooper()).post(command))
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()

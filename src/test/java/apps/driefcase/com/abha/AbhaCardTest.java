@@ -1,0 +1,77 @@
+package apps.driefcase.com.abha;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.DisplayHealthIdCardActivity;
+import apps.driefcase.com.model.AbhaAddressDetails;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The ABHA card of an address: its token from the token cache (or regenerated when expired), then the card image. */
+public class AbhaCardTest extends AbhaTestBase {
+
+    /** An ABHA address of the signed-in user with a cached ABHA token that expires at exp (seconds). */
+    private DisplayHealthIdCardActivity openCard(long exp) {
+        String userId = signIn("9876543210");
+        server.store().put("abha_address", JsonParser.parseString("{abhaAddress:'asha.rao@abdm', mobile:'9876543210',"
+                + " firstName:'Asha', lastName:'Rao', ABHANumber:''}").getAsJsonObject());
+        Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
+        String claims = "{\"system\":\"ABHA-A\",\"sub\":\"asha.rao@abdm\",\"exp\":" + exp + "}";
+        JsonObject token = new JsonObject();
+        token.addProperty("token", url.encodeToString("{}".getBytes(StandardCharsets.UTF_8)) + "."
+                + url.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".sig");
+        token.addProperty("refreshToken", "ref-asha");
+        token.addProperty("abhaAddress", "asha.rao@abdm");
+        token.addProperty("ABHANumber", "");
+        server.store().put("abha_token", token);
+        // The user's ABHA addresses as the home screen keeps them, with the one it shows.
+        AbhaAddressDetails details = new AbhaAddressDetails();
+        details.setUserId(userId);
+        details.setAbhaAddress("asha.rao@abdm");
+        details.setHealthIDNumber("");
+        ArrayList<AbhaAddressDetails> list = new ArrayList<>();
+        list.add(details);
+        DriefCaseApplication.setItemList(list);
+        DriefCaseApplication.setHealthIdOnDashboard("asha.rao@abdm");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), DisplayHealthIdCardActivity.class)
+                .putExtra("healthId", "asha.rao@abdm").putExtra("memberId", userId)
+                .putExtra("healthIdList", new String[]{"asha.rao@abdm"});
+        return Robolectric.buildActivity(DisplayHealthIdCardActivity.class, start).setup().get();
+    }
+
+    private static boolean cardShown(DisplayHealthIdCardActivity screen) {
+        RecyclerView cards = screen.findViewById(R.id.rvAbhaCardList);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1000, 2000);
+        return cards.getAdapter().getItemCount() == 2;
+    }
+
+    @Test
+    public void cardIsShownWithCachedToken() throws Exception {
+        DisplayHealthIdCardActivity screen = openCard(System.currentTimeMillis() / 1000 + 1200);
+        assertTrue("server saw " + server.requests(), until(() -> cardShown(screen)));
+    }
+
+    @Test
+    public void expiredTokenIsRegeneratedBeforeTheCard() throws Exception {
+        DisplayHealthIdCardActivity screen = openCard(System.currentTimeMillis() / 1000 - 60);
+        assertTrue("server saw " + server.requests(), until(() -> cardShown(screen)));
+        assertTrue(server.requests().toString().contains("/v3/phr/profile/regenerateToken"));
+    }
+}
