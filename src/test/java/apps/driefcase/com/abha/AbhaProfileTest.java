@@ -1,0 +1,77 @@
+package apps.driefcase.com.abha;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import unnamed.AbdmProfileFragment;
+
+/** Editing the ABHA profile of an address from the home screen's ABHA profile. */
+public class AbhaProfileTest extends AbhaTestBase {
+
+    /** Signed in, with an ABHA address and its cached ABHA token; the home host is open. */
+    private AppNavigationActivity openHome() {
+        signIn("9876543210");
+        server.store().put("abha_address", JsonParser.parseString("{abhaAddress:'asha.rao@abdm', mobile:'9876543210',"
+                + " firstName:'Asha', middleName:'', lastName:'Rao', gender:'F', yearOfBirth:'1990', monthOfBirth:'04',"
+                + " dayOfBirth:'12', pincode:'560001', address:'MG Road', ABHANumber:''}").getAsJsonObject());
+        Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
+        String claims = "{\"system\":\"ABHA-A\",\"sub\":\"asha.rao@abdm\",\"exp\":" + (System.currentTimeMillis() / 1000 + 1200) + "}";
+        JsonObject token = new JsonObject();
+        token.addProperty("token", url.encodeToString("{}".getBytes(StandardCharsets.UTF_8)) + "."
+                + url.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".sig");
+        token.addProperty("refreshToken", "ref-asha");
+        token.addProperty("abhaAddress", "asha.rao@abdm");
+        token.addProperty("ABHANumber", "");
+        server.store().put("abha_token", token);
+        server.store().put("pinCodes", JsonParser.parseString("{PinCode:'560001', stateCode:'29', distrctCode:'572'}").getAsJsonObject());
+        server.store().put("states", JsonParser.parseString("{stateCode:'29', stateName:'Karnataka'}").getAsJsonObject());
+        server.store().put("districts", JsonParser.parseString("{districtCode:'572', districtName:'Bengaluru'}").getAsJsonObject());
+        return Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
+    }
+
+    @Test
+    public void editedNameIsSavedOnTheAbhaProfile() throws Exception {
+        AppNavigationActivity home = openHome();
+        // As the ABHA profile opens the editor (AbhaProfileFragment.openProfileDetails).
+        Bundle bundle = new Bundle();
+        String[][] args = {{"name", "Asha Rao"}, {"healthId", "asha.rao@abdm"}, {"gender", "F"}, {"districtCode", "3"},
+                {"stateCode", "29"}, {"pincode", "560001"}, {"birthYear", "1990"}, {"birthMonth", "04"}, {"birthDay", "12"},
+                {"mobileNumber", "9876543210"}, {"firstName", "Asha"}, {"middleName", ""}, {"lastName", "Rao"},
+                {"memberId", DriefCaseApplication.getAppUserId()}, {"address", "MG Road"}};
+        for (String[] arg : args) {
+            bundle.putString(arg[0], arg[1]);
+        }
+        bundle.putBoolean("isKycVerified", false);
+        AbdmProfileFragment editor = new AbdmProfileFragment();
+        editor.setArguments(bundle);
+        home.replaceFragment(editor);
+        until(() -> editor.getView() != null);
+        ((EditText) editor.getView().findViewById(R.id.etLastName)).setText("Menon");
+        // The pin code's state and district are looked up when the editor opens.
+        until(() -> server.requests().toString().contains("/GetPincodeDetails"));
+        Thread.sleep(300);
+        until(() -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        editor.getView().findViewById(R.id.btnSave).performClick();
+        assertTrue("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "; server saw " + server.requests(), until(() -> "Menon".equals(
+                server.store().find("abha_address", "abhaAddress", "asha.rao@abdm").get(0).get("lastName").getAsString())));
+    }
+}
