@@ -191,6 +191,9 @@ public class RetrofitClient {
                 .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
                         .url(serverUrl(chain.request().url().toString())).build()))
                 .addInterceptor(logging)
+                // A full URL given to a call (@Url) goes through the server setting too.
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .url(serverUrl(chain.request().url().toString())).build()))
                 .build();
         return new Retrofit.Builder()
                 .baseUrl(serverUrl(baseUrl))

@@ -56,6 +56,9 @@ import unnamed.MenuAdapter;
 import unnamed.MenuView;
 import unnamed.MessageDialog;
 import unnamed.NavigationAction;
+import unnamed.SharedWithMeFragment;
+import unnamed.PaymentWebViewFragment;
+import unnamed.ScanAndPayV3WebViewFragment;
 import unnamed.TokenHistoryFragment;
 import unnamed.UploadDocumentFragment;
 import unnamed.WebViewFragment;
@@ -95,8 +98,10 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
         findViewById(R.id.navMenu).setOnClickListener(v -> showMenu());
 
         if (savedInstanceState == null) {
+            // showInitialFragment hands the launch extras to the dashboard and clears them.
+            Intent launch = new Intent(getIntent());
             showInitialFragment();
-            openRequestedScreen(getIntent());
+            openRequestedScreen(launch);
         }
     }
 
@@ -104,8 +109,9 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        Intent launch = new Intent(intent);
         showInitialFragment();
-        openRequestedScreen(intent);
+        openRequestedScreen(launch);
     }
 
     @Override
@@ -135,13 +141,19 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
             return;
         }
         if (intent.getBooleanExtra("OpenWebPage", false)) {
-            Fragment fragment = new WebViewFragment();
+            // A Scan & Pay payment page (hipApiVersion V3 or V2) opens in the payment fragment that polls its status.
+            String hipApiVersion = intent.getStringExtra("hipApiVersion");
+            Fragment fragment = "V3".equals(hipApiVersion) ? new ScanAndPayV3WebViewFragment()
+                    : "V2".equals(hipApiVersion) ? new PaymentWebViewFragment() : new WebViewFragment();
             fragment.setArguments(new Bundle(intent.getExtras()));
             replaceFragment(fragment);
         } else if (intent.getBooleanExtra("isLaunchTokenHistory", false)) {
             replaceFragment(new TokenHistoryFragment());
         } else if (intent.getBooleanExtra("openAbhaCard", false)) {
             replaceFragment(new AbhaDetailsFragment());
+        } else if ("sharedwithme".equals(intent.getStringExtra("open"))) {
+            // A push telling of documents shared with the user (MyFirebaseMessagingService, type 4).
+            replaceFragment(new SharedWithMeFragment());
         }
     }
 

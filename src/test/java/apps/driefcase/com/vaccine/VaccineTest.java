@@ -1,0 +1,153 @@
+package apps.driefcase.com.vaccine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.service.DownloadFileService;
+import apps.driefcase.com.services.ServicesTest;
+
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.Collections;
+import java.time.format.DateTimeFormatter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import unnamed.VaccineMainFragment;
+
+/** Vaccines: a member's schedule, mark given, reminders, the schedule PDF. */
+public class VaccineTest extends ServicesTest {
+
+    private String memberId;
+
+    /** The signed-in user, born 50 days ago, opens the vaccines card as the dashboard does. */
+    private VaccineMainFragment openVaccines() {
+        memberId = signIn("9876543210");
+        LocalDate born = LocalDate.now().minusDays(50);
+        JsonObject user = server.store().find("users", "UserId", memberId).get(0);
+        user.addProperty("BirthDate", born.toString());
+        server.store().put("users", user);
+        Bundle args = new Bundle();
+        args.putString("membername", "Asha");
+        args.putString("memberid", memberId);
+        args.putString("birthdate", born.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")));
+        VaccineMainFragment fragment = new VaccineMainFragment();
+        fragment.setArguments(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    /** The list row (group header or vaccine) showing that text, or null. */
+    private static View row(ExpandableListView list, int textId, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(textId);
+            if (label != null && text.contentEquals(label.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void scheduleThenMarkGiven() throws Exception {
+        VaccineMainFragment fragment = openVaccines();
+        ExpandableListView list = fragment.getView().findViewById(R.id.expandablelistview);
+        assertTrue(idleUntil(() -> row(list, R.id.vaccinename, "BCG") != null));
+        assertEquals(6, list.getExpandableListAdapter().getGroupCount());
+        View header = row(list, R.id.age_txt, "6 weeks");
+        assertEquals("( 0 / 6 )", ((TextView) header.findViewById(R.id.given_vaccine_no)).getText().toString());
+        row(list, R.id.vaccinename, "BCG").findViewById(R.id.linearLayout1).performClick();
+        AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((TextView) popup.findViewById(R.id.batch_txt)).setText("B-101");
+        LocalDate today = LocalDate.now();
+        ((DatePicker) popup.findViewById(R.id.give_on)).updateDate(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
+        popup.findViewById(R.id.ok_btn).performClick();
+        assertTrue(idleUntil(() -> !server.store().list("member_vaccines").isEmpty()));
+        assertEquals("B-101", server.store().list("member_vaccines").get(0).get("Remarks").getAsString());
+        // The list is loaded again and shows the vaccine as given today.
+        String shown = today.format(DateTimeFormatter.ofPattern("dd-MMM-yy"));
+        assertTrue(idleUntil(() -> shown.contentEquals(((TextView) row(list, R.id.vaccinename, "BCG").findViewById(R.id.givenon_tv)).getText())));
+    }
+
+    @Test
+    public void reminderAlarmNotifiesThenDelete() throws Exception {
+        VaccineMainFragment fragment = openVaccines();
+        ExpandableListView list = fragment.getView().findViewById(R.id.expandablelistview);
+        assertTrue(idleUntil(() -> list.getExpandableListAdapter() != null));
+        fragment.getView().findViewById(R.id.reminder_clock).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
+        // One reminder for each age group still ahead (10 weeks, 14 weeks, 9 months, 12 months).
+        assertTrue(idleUntil(() -> server.store().list("vaccine_notifications").size() == 4));
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        assertEquals(4, shadowOf(alarms).getScheduledAlarms().size());
+
+        // The alarm goes off while another app is in front: the reminder is a notification.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertTrue(idleUntil(() -> shadowOf(notifications).getAllNotifications().size() == 1));
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertTrue(shown.extras.getString(Notification.EXTRA_TEXT).contains("Asha"));
+
+        fragment.getView().findViewById(R.id.reminder_clock).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
+        assertTrue(idleUntil(() -> server.store().list("vaccine_notifications").isEmpty()));
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void schedulePdfOpensInViewer() throws Exception {
+        VaccineMainFragment fragment = openVaccines();
+        ExpandableListView list = fragment.getView().findViewById(R.id.expandablelistview);
+        assertTrue(idleUntil(() -> list.getExpandableListAdapter() != null));
+        fragment.getView().findViewById(R.id.pdf_download_btn).performClick();
+        // The app starts its download service once the server has named the schedule's document.
+        Intent[] download = new Intent[1];
+        assertTrue(idleUntil(() -> (download[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
+        Robolectric.buildService(DownloadFileService.class, download[0]).create().startCommand(0, 1);
+        Intent[] viewer = new Intent[1];
+        // The download runs on the service's background task.
+        for (int i = 0; i < 4 && viewer[0] == null; i++) {
+            idleUntil(() -> (viewer[0] = shadowOf(fragment.getActivity()).getNextStartedActivity()) != null);
+        }
+        assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
+        assertEquals("application/pdf", viewer[0].getType());
+        assertTrue(viewer[0].getData().getPath().endsWith("/Vaccine.pdf"));
+        // The viewer reads the decrypted copy the app kept under its files.
+        java.nio.file.Path file;
+        try (java.util.stream.Stream<java.nio.file.Path> found = java.nio.file.Files.walk(fragment.getActivity().getFilesDir().toPath())) {
+            file = found.filter(path -> path.endsWith("Vaccine.pdf")).findFirst().get();
+        }
+        String text = new String(java.nio.file.Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("%PDF") && text.contains("BCG"));
+    }
+}
