@@ -187,9 +187,6 @@ public class RetrofitClient {
                 .connectTimeout(timeout, TimeUnit.SECONDS)
                 .readTimeout(timeout, TimeUnit.SECONDS)
                 .writeTimeout(timeout, TimeUnit.SECONDS)
-                // Calls that name a whole URL (@Url) go through the server setting too.
-                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-                        .url(serverUrl(chain.request().url().toString())).build()))
                 .addInterceptor(logging)
                 // A full URL given to a call (@Url) goes through the server setting too.
                 .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
