@@ -3,6 +3,7 @@ package apps.driefcase.com.abha;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -13,15 +14,19 @@ import java.util.Base64;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
+import apps.driefcase.com.activity.ABDMUpdateMobileActivity;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AbdmProfileFragment;
+import unnamed.DateUtils;
 
 /** Editing the ABHA profile of an address from the home screen's ABHA profile. */
 public class AbhaProfileTest extends AbhaTestBase {
@@ -73,5 +78,30 @@ public class AbhaProfileTest extends AbhaTestBase {
         editor.getView().findViewById(R.id.btnSave).performClick();
         assertTrue("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "; server saw " + server.requests(), until(() -> "Menon".equals(
                 server.store().find("abha_address", "abhaAddress", "asha.rao@abdm").get(0).get("lastName").getAsString())));
+    }
+
+    @Test
+    public void mobileNumberIsChangedByOtp() throws Exception {
+        signIn("9876543210");
+        server.store().put("abha_address", JsonParser.parseString("{abhaAddress:'asha.rao@abdm', mobile:'9876543210'}").getAsJsonObject());
+        server.store().put("abha_token", JsonParser.parseString("{token:'tok-asha', refreshToken:'ref-asha', abhaAddress:'asha.rao@abdm'}").getAsJsonObject());
+        // The address and its fresh token as the ABHA screens leave them (LinkAbhaFragment, OtpDialog).
+        DriefCaseApplication.setApiEndpoint("asha.rao@abdm");
+        CheckUserLoginStatusResponse session = new CheckUserLoginStatusResponse();
+        session.setAccessToken("tok-asha");
+        session.setAccessTokenDtm(DateUtils.formatNow("dd-MM-yyyy HH:mm"));
+        DriefCaseApplication.getPendingRequestMap().put("asha.rao@abdm", session);
+
+        ABDMUpdateMobileActivity screen = Robolectric.buildActivity(ABDMUpdateMobileActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.etMobileNumber)).setText("9123456780");
+        screen.findViewById(R.id.btnSendOtp).performClick();
+        assertTrue("server saw " + server.requests(), until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.etOTP) != null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String txnId = server.store().find("abha_txn", "kind", "updatemobile").get(0).get("txnId").getAsString();
+        ((EditText) dialog.findViewById(R.id.etOTP)).setText(server.lastOtp(txnId));
+        dialog.findViewById(R.id.tv_ok).performClick();
+        assertTrue("server saw " + server.requests(), until(() -> "9123456780".equals(
+                server.store().find("abha_address", "abhaAddress", "asha.rao@abdm").get(0).get("mobile").getAsString())));
     }
 }
