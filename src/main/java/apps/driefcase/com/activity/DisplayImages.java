@@ -29,7 +29,7 @@ import unnamed.AppConstants;
 
 /**
  * Shows the pages of one document in a ViewPager. The files live under
- * filesDir/.DRiefcase/userId/documentId. Copies whose names contain "-dec" are deleted from that
+ * filesDir/.DocVault/userId/documentId (where DownloadFileService puts them). Copies whose names contain "-dec" are deleted from that
  * folder on pause and on the back key.
  */
 public class DisplayImages extends AppBaseAppCompatActivity {
@@ -66,7 +66,7 @@ public class DisplayImages extends AppBaseAppCompatActivity {
         String path = getApplicationContext().getFilesDir().getAbsolutePath();
 
 
-        String filepath =".DRiefcase"+File.separator+DriefCaseApplication.getAppUserId()+File.separator+documentId;
+        String filepath =".DocVault"+File.separator+DriefCaseApplication.getAppUserId()+File.separator+documentId;
 
 
         File file = new File(path,filepath);
@@ -136,7 +136,7 @@ public class DisplayImages extends AppBaseAppCompatActivity {
                     // get all images from file
 
                     String path = getApplicationContext().getFilesDir().getAbsolutePath();
-                    String filepath = ".DRiefcase" + File.separator + DriefCaseApplication.getAppUserId() + File.separator + documentId;
+                    String filepath = ".DocVault" + File.separator + DriefCaseApplication.getAppUserId() + File.separator + documentId;
 
                     File file = new File(path, filepath);
 
@@ -271,7 +271,7 @@ public class DisplayImages extends AppBaseAppCompatActivity {
 
                 String path = getFilesDir().getAbsolutePath();
 
-                String filepath =".DRiefcase"+File.separator+DriefCaseApplication.getAppUserId()+File.separator+documentId;
+                String filepath =".DocVault"+File.separator+DriefCaseApplication.getAppUserId()+File.separator+documentId;
 
 
                 File file = new File(path,filepath);
@@ -304,7 +304,7 @@ public class DisplayImages extends AppBaseAppCompatActivity {
         AppLogger.logMessage("onPause--","onPause###");
         String path = getApplicationContext().getFilesDir().getAbsolutePath();
 
-        String filepath =".DRiefcase"+File.separator+DriefCaseApplication.getAppUserId()+File.separator+documentId;
+        String filepath =".DocVault"+File.separator+DriefCaseApplication.getAppUserId()+File.separator+documentId;
         File file = new File(path,filepath);
         File[] files = file.listFiles();
 
@@ -348,7 +348,7 @@ public class DisplayImages extends AppBaseAppCompatActivity {
 
                 String path = getFilesDir().getAbsolutePath();
 
-                String filepath =".DRiefcase"+File.separator+DriefCaseApplication.getAppUserId()+File.separator+documentId;
+                String filepath =".DocVault"+File.separator+DriefCaseApplication.getAppUserId()+File.separator+documentId;
 
 
                 File file = new File(path,filepath);

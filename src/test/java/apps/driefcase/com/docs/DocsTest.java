@@ -4,7 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import apps.driefcase.com.AppTest;
+import apps.driefcase.com.R;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.activity.AppNavigationActivity;
 
@@ -30,6 +38,7 @@ abstract class DocsTest extends AppTest {
     /** The home host for a signed-in user whose profile is complete, as the launcher opens it for a kept session. */
     ActivityController<AppNavigationActivity> openHome(String mobile) {
         signIn(mobile);
+        addHealthRecordService();
         DriefCaseApplication.setRsaPrivateKey(server.privateKeyBase64());
         DriefCaseApplication.setMainUserPin("560001");
         return Robolectric.buildActivity(AppNavigationActivity.class).setup();
@@ -79,6 +88,23 @@ abstract class DocsTest extends AppTest {
             out.write(body);
         }
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Opens the document list from the dashboard's Health records tile and waits for its rows. */
+    static void showList(AppNavigationActivity home, int rows) throws InterruptedException {
+        android.widget.TextView tile = home.findViewById(R.id.tvFirstServiceName);
+        assertTrue(await(() -> "Health records".equals(tile.getText().toString())));
+        home.findViewById(R.id.firstServiceCardImageLayout).performClick();
+        assertTrue(await(() -> rows(home.getWindow().getDecorView(), R.id.rv_DocumentList) == rows));
+    }
+
+    static int rows(View screen, int listId) {
+        RecyclerView list = screen.findViewById(listId);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    static Fragment shown(AppNavigationActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** Idles the main looper until done holds (the app calls the server on background threads). */

@@ -29,25 +29,12 @@ public class ListTest extends DocsTest {
 
     /** The dashboard's Health records tile with two processed documents on the server. */
     AppNavigationActivity openList() throws Exception {
-        addHealthRecordService();
         AppNavigationActivity home = openHome("9876500002").get();
         String userId = DriefCaseApplication.getAppUserId();
         addDocument(userId, "a.pdf", PDF, "PRESCRIPTIONS", "2026-03-01", "Dr Mehta");
         addDocument(userId, "b.pdf", PDF, "DISCHARGE SUMMARY", "2026-06-10", "Dr Rao");
-        TextView tile = home.findViewById(R.id.tvFirstServiceName);
-        assertTrue(await(() -> "Health records".equals(tile.getText().toString())));
-        home.findViewById(R.id.firstServiceCardImageLayout).performClick();
-        assertTrue("server saw: " + server.requests(), await(() -> rows(home, R.id.rv_DocumentList) == 2));
+        showList(home, 2);
         return home;
-    }
-
-    static int rows(AppNavigationActivity home, int listId) {
-        return rows(home.getWindow().getDecorView(), listId);
-    }
-
-    static int rows(View screen, int listId) {
-        RecyclerView list = screen.findViewById(listId);
-        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
     @Test
@@ -73,9 +60,5 @@ public class ListTest extends DocsTest {
 
         assertTrue("server saw: " + server.requests(), await(() -> shown(home) instanceof SearchResultFragment));
         assertTrue(await(() -> rows(shown(home).getView(), R.id.listChilds_documents) == 1));
-    }
-
-    static Fragment shown(AppNavigationActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 }

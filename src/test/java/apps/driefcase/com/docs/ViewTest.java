@@ -1,0 +1,75 @@
+package apps.driefcase.com.docs;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.DisplayImages;
+import apps.driefcase.com.activity.PdfViewerActivity;
+import apps.driefcase.com.service.DownloadFileService;
+
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Tapping a document in the list downloads it (S3 stand-in, kept encrypted) and opens the viewer for its kind. */
+public class ViewTest extends DocsTest {
+
+    /** Taps the first row, runs the download service the list starts and returns the viewer it opens. */
+    private Intent open(AppNavigationActivity home, Class<?> viewer) throws Exception {
+        RecyclerView list = home.findViewById(R.id.rv_DocumentList);
+        list.getChildAt(0).findViewById(R.id.llDocumentDetail).performClick();
+        Intent[] download = new Intent[1];
+        assertTrue("server saw: " + server.requests(), await(() ->
+                (download[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
+        Robolectric.buildService(DownloadFileService.class, download[0]).create().startCommand(0, 1);
+        return awaitStarted(home, viewer);
+    }
+
+    @Test
+    public void pdfDocumentOpensInThePdfViewerWithItsPage() throws Exception {
+        AppNavigationActivity home = openHome("9876500003").get();
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage());
+            document.save(pdf);
+        }
+        addDocument(DriefCaseApplication.getAppUserId(), "scan.pdf", pdf.toByteArray(), "PRESCRIPTIONS", "2026-03-01", "Dr Mehta");
+        showList(home, 1);
+
+        Intent viewer = open(home, PdfViewerActivity.class);
+        assertNotNull("viewer opened; server saw: " + server.requests(), viewer);
+        PdfViewerActivity pdfViewer = Robolectric.buildActivity(PdfViewerActivity.class, viewer).setup().get();
+        RecyclerView pages = pdfViewer.findViewById(R.id.pdfView);
+        assertTrue(await(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 1));
+    }
+
+    @Test
+    public void imageDocumentOpensInTheImageViewer() throws Exception {
+        AppNavigationActivity home = openHome("9876500004").get();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        addDocument(DriefCaseApplication.getAppUserId(), "page.png", png.toByteArray(), "PRESCRIPTIONS", "2026-03-01", "Dr Mehta");
+        showList(home, 1);
+
+        Intent viewer = open(home, DisplayImages.class);
+        assertNotNull("viewer opened; server saw: " + server.requests(), viewer);
+        DisplayImages images = Robolectric.buildActivity(DisplayImages.class, viewer).setup().get();
+        ViewPager pager = images.findViewById(R.id.pager);
+        assertTrue(await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1));
+    }
+}
