@@ -3,6 +3,9 @@ package unnamed;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import apps.driefcase.com.DriefCaseApplication;
 
 import java.io.IOException;
@@ -185,9 +188,14 @@ public class RetrofitClient {
                 .readTimeout(timeout, TimeUnit.SECONDS)
                 .writeTimeout(timeout, TimeUnit.SECONDS)
                 .addInterceptor(logging)
+                // A full URL given to a call (@Url) goes through the server setting too.
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .url(serverUrl(chain.request().url().toString())).build()))
                 .build();
         return new Retrofit.Builder()
                 .baseUrl(serverUrl(baseUrl))
+                // Answers reach the callbacks on the main thread, as Retrofit does on a phone.
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
                 .client(okHttpClient)
