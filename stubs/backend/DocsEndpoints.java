@@ -359,15 +359,27 @@ public class DocsEndpoints implements Endpoints {
     /**
      * The member's documents for the list screen. Status "1": all of them (any CTStatus), or those changed after
      * LastUpdatedDate when one is sent, deleted ones then listed with IsDeleted so the app drops its copy.
-     * Status "3": those the member shares with other users (the app marks them "shared by me").
+     * Status "3": those the member shares with other users (the app marks them "shared by me"). With SharedById:
+     * that user's documents shared with UserId.
      */
     private void list(StandInServer server, StandInServer.Exchange ex) throws Exception {
         JsonObject request = server.readJson(ex);
         String userId = text(request, "UserId");
         String status = text(request, "CTDocumentStatus");
         String since = text(request, "LastUpdatedDate");
+        String sharedBy = text(request, "SharedById");
         JsonArray rows = new JsonArray();
         for (JsonObject document : server.store().list(DOCS)) {
+            if (!sharedBy.isEmpty()) {
+                // Shared with me: the sharer's documents the user may still read.
+                if (text(document, "MemberId").equals(sharedBy) && !document.get("IsDeleted").getAsBoolean()
+                        && sharedWith(server, document, userId)) {
+                    JsonObject entry = listEntry(document);
+                    entry.addProperty("SharedById", sharedBy);
+                    rows.add(entry);
+                }
+                continue;
+            }
             if (!text(document, "MemberId").equals(userId)) {
                 continue;
             }

@@ -8,10 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import apps.driefcase.com.AppTest;
+import apps.driefcase.com.home.HomeBase;
 import apps.driefcase.com.R;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.activity.AppNavigationActivity;
@@ -28,12 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** The documents tests' few shared lines: the signed-in home screen and waiting for the server's answers. */
-abstract class DocsTest extends AppTest {
-
-    static {
-        // Retrofit delivers callbacks on the main thread when it sees Android's VM, as on a device (as HomeBase).
-        System.setProperty("java.vm.name", "Dalvik");
-    }
+abstract class DocsTest extends HomeBase {
 
     /** The home host for a signed-in user whose profile is complete, as the launcher opens it for a kept session. */
     ActivityController<AppNavigationActivity> openHome(String mobile) {
@@ -93,9 +87,9 @@ abstract class DocsTest extends AppTest {
     /** Opens the document list from the dashboard's Health records tile and waits for its rows. */
     static void showList(AppNavigationActivity home, int rows) throws InterruptedException {
         android.widget.TextView tile = home.findViewById(R.id.tvFirstServiceName);
-        assertTrue(await(() -> "Health records".equals(tile.getText().toString())));
+        assertTrue(until(() -> "Health records".equals(tile.getText().toString())));
         home.findViewById(R.id.firstServiceCardImageLayout).performClick();
-        assertTrue(await(() -> rows(home.getWindow().getDecorView(), R.id.rv_DocumentList) == rows));
+        assertTrue(until(() -> rows(home.getWindow().getDecorView(), R.id.rv_DocumentList) == rows));
     }
 
     static int rows(View screen, int listId) {
@@ -103,12 +97,8 @@ abstract class DocsTest extends AppTest {
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
-    static Fragment shown(AppNavigationActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     /** Idles the main looper until done holds (the app calls the server on background threads). */
-    static boolean await(BooleanSupplier done) throws InterruptedException {
+    static boolean until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {

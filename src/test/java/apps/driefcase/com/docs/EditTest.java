@@ -58,7 +58,7 @@ public class EditTest extends DocsTest {
         editor.findViewById(R.id.tv_send).performClick();
 
         assertTrue("server saw: " + server.requests(),
-                await(() -> "Dr Kapoor".equals(server.store().get("documents", documentId).get("DoctorName").getAsString())));
+                until(() -> "Dr Kapoor".equals(server.store().get("documents", documentId).get("DoctorName").getAsString())));
         assertEquals("North Lab", server.store().get("documents", documentId).get("LabName").getAsString());
         assertEquals("2026-03-01", server.store().get("documents", documentId).get("DocumentDate").getAsString());
     }
@@ -78,7 +78,7 @@ public class EditTest extends DocsTest {
         moreAction(home, R.id.delete_document);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("server saw: " + server.requests(),
-                await(() -> server.store().get("documents", documentId).get("IsDeleted").getAsBoolean()));
+                until(() -> server.store().get("documents", documentId).get("IsDeleted").getAsBoolean()));
     }
 
     @Test
@@ -91,6 +91,6 @@ public class EditTest extends DocsTest {
         ((EditText) tags.findViewById(R.id.txt_notificationtext)).setText("diabetes");
         tags.findViewById(R.id.tv_send).performClick();
         assertTrue("server saw: " + server.requests(),
-                await(() -> server.store().get("documents", documentId).get("Tags").getAsString().contains("diabetes")));
+                until(() -> server.store().get("documents", documentId).get("Tags").getAsString().contains("diabetes")));
     }
 }

@@ -51,14 +51,14 @@ public class ListTest extends DocsTest {
     public void advancedSearchByDoctorAndDateRangeShowsTheMatches() throws Exception {
         AppNavigationActivity home = openList();
         home.findViewById(R.id.filter_layout).performClick();
-        assertTrue(await(() -> shown(home) instanceof AdvanceSearchFragment));
+        assertTrue(until(() -> shown(home) instanceof AdvanceSearchFragment));
         View form = shown(home).getView();
         ((EditText) form.findViewById(R.id.doctor_name)).setText("Dr");
         ((TextView) form.findViewById(R.id.fromdate)).setText("01-Feb-2026");
         ((TextView) form.findViewById(R.id.todate)).setText("30-Apr-2026");
         form.findViewById(R.id.tvSearch).performClick();
 
-        assertTrue("server saw: " + server.requests(), await(() -> shown(home) instanceof SearchResultFragment));
-        assertTrue(await(() -> rows(shown(home).getView(), R.id.listChilds_documents) == 1));
+        assertTrue("server saw: " + server.requests(), until(() -> shown(home) instanceof SearchResultFragment));
+        assertTrue(until(() -> rows(shown(home).getView(), R.id.listChilds_documents) == 1));
     }
 }

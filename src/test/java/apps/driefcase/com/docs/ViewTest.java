@@ -33,7 +33,7 @@ public class ViewTest extends DocsTest {
         RecyclerView list = home.findViewById(R.id.rv_DocumentList);
         list.getChildAt(0).findViewById(R.id.llDocumentDetail).performClick();
         Intent[] download = new Intent[1];
-        assertTrue("server saw: " + server.requests(), await(() ->
+        assertTrue("server saw: " + server.requests(), until(() ->
                 (download[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
         Robolectric.buildService(DownloadFileService.class, download[0]).create().startCommand(0, 1);
         return awaitStarted(home, viewer);
@@ -54,7 +54,7 @@ public class ViewTest extends DocsTest {
         assertNotNull("viewer opened; server saw: " + server.requests(), viewer);
         PdfViewerActivity pdfViewer = Robolectric.buildActivity(PdfViewerActivity.class, viewer).setup().get();
         RecyclerView pages = pdfViewer.findViewById(R.id.pdfView);
-        assertTrue(await(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 1));
+        assertTrue(until(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 1));
     }
 
     @Test
@@ -70,6 +70,6 @@ public class ViewTest extends DocsTest {
         assertNotNull("viewer opened; server saw: " + server.requests(), viewer);
         DisplayImages images = Robolectric.buildActivity(DisplayImages.class, viewer).setup().get();
         ViewPager pager = images.findViewById(R.id.pager);
-        assertTrue(await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1));
+        assertTrue(until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1));
     }
 }

@@ -1,0 +1,79 @@
+package apps.driefcase.com.docs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Sharing a document by link with another user, and what the receiver sees under "Shared with me". */
+public class SharingTest extends DocsTest {
+
+    private String addUser(String id, String firstName, String email) {
+        JsonObject user = new JsonObject();
+        user.addProperty("UserId", id);
+        user.addProperty("FirstName", firstName);
+        user.addProperty("LastName", "Iyer");
+        user.addProperty("Email", email);
+        server.store().put("users", user);
+        return id;
+    }
+
+    /** Selects the first document, taps Share, Share as a link, enters the email with full access and confirms. */
+    private static Dialog shareFirstDocument(AppNavigationActivity home, String email) {
+        RecyclerView list = home.findViewById(R.id.rv_DocumentList);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox_documents)).setChecked(true);
+        home.findViewById(R.id.icShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_as_link).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.checkfull_access).performClick();
+        ((EditText) form.findViewById(R.id.txt_notificationtext)).setText(email);
+        form.findViewById(R.id.btnsave).performClick();
+        return form;
+    }
+
+    @Test
+    public void shareAsLinkGivesTheOtherUserAccess() throws Exception {
+        AppNavigationActivity home = openHome("9876500010").get();
+        String documentId = addDocument(DriefCaseApplication.getAppUserId(), "a.pdf", ListTest.PDF, "PRESCRIPTIONS", "2026-03-01", "Dr Mehta");
+        String ravi = addUser("user-ravi", "Ravi", "ravi@example.org");
+        showList(home, 1);
+
+        shareFirstDocument(home, "ravi@example.org");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("server saw: " + server.requests(), until(() -> !server.store().find("shares", "DocumentId", documentId).isEmpty()));
+        List<JsonObject> shares = server.store().find("shares", "DocumentId", documentId);
+        assertEquals(ravi, shares.get(0).get("SharedWithUserId").getAsString());
+    }
+
+    @Test
+    public void invalidEmailIsRefusedBeforeSharing() throws Exception {
+        AppNavigationActivity home = openHome("9876500011").get();
+        addDocument(DriefCaseApplication.getAppUserId(), "a.pdf", ListTest.PDF, "PRESCRIPTIONS", "2026-03-01", "Dr Mehta");
+        showList(home, 1);
+
+        Dialog form = shareFirstDocument(home, "ravi-at-example");
+        TextView warning = form.findViewById(R.id.enterEmailWarning);
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        assertEquals(home.getString(R.string.Please_enter_valid_Email_ID), warning.getText().toString());
+        assertTrue(server.store().list("shares").isEmpty());
+    }
+}
