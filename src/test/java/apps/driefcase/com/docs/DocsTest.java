@@ -74,7 +74,7 @@ abstract class DocsTest extends HomeBase {
         return id;
     }
 
-    private String send(String method, String path, byte[] body) throws Exception {
+    String send(String method, String path, byte[] body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         connection.setRequestMethod(method);
         connection.setDoOutput(true);

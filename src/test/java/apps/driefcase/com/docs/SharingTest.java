@@ -76,4 +76,22 @@ public class SharingTest extends DocsTest {
         assertEquals(home.getString(R.string.Please_enter_valid_Email_ID), warning.getText().toString());
         assertTrue(server.store().list("shares").isEmpty());
     }
+
+    @Test
+    public void sharedWithMeListsTheSharerAndTheirDocument() throws Exception {
+        AppNavigationActivity home = openHome("9876500012").get();
+        String ravi = addUser("user-ravi", "Ravi", "ravi@example.org");
+        addDocument(ravi, "r.pdf", ListTest.PDF, "PRESCRIPTIONS", "2026-03-01", "Dr Shah");
+        String share = "{\"UserId\":\"" + ravi + "\",\"ShareToEmail\":\"asha@example.org\",\"DocumentList\":[{\"DocumentId\":\""
+                + server.store().find("documents", "MemberId", ravi).get(0).get("DocumentId").getAsString() + "\"}]}";
+        send("POST", "/share_document_link", share.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+
+        // As the menu's "sharedwithme" item does.
+        home.replaceFragment(new unnamed.SharedWithMeFragment());
+        assertTrue(until(() -> shown(home) instanceof unnamed.SharedWithMeFragment));
+        android.widget.ExpandableListView sharers = shown(home).getView().findViewById(R.id.exp_list);
+        assertTrue("server saw: " + server.requests(), until(() -> sharers.getExpandableListAdapter() != null
+                && sharers.getExpandableListAdapter().getGroupCount() == 1));
+        assertEquals(1, sharers.getExpandableListAdapter().getChildrenCount(0));
+    }
 }
