@@ -7,19 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import apps.driefcase.com.AppTest;
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.CameraViewActivity;
+import apps.driefcase.com.activity.ScanActivity;
 import apps.driefcase.com.service.UploadDocumentService;
 
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -29,56 +31,105 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
-/** Upload: pick files on the camera screen, Done, tags and Save on the upload screen; the files reach S3 and the document list. */
+/** Upload: files picked on the camera screen (bottom bar Upload), Done, tags and Save; the files reach S3 and a document is registered. */
 public class UploadTest extends DocsTest {
 
-    @Test
-    public void galleryImageIsUploadedAsADocument() throws Exception {
-        ActivityController<AppNavigationActivity> home = openHome("9876500001");
+    interface Pick {
+        void on(CameraViewActivity camera) throws Exception;
+    }
+
+    private static File file(String name, byte[] content) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+        return file;
+    }
+
+    private static byte[] image(Bitmap.CompressFormat format) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(format, 90, out);
+        return out.toByteArray();
+    }
+
+    /** The user picks a file where the camera screen asked for one (the picker answers with it). */
+    private static void answerPicker(CameraViewActivity camera, File picked) {
+        ShadowActivity.IntentForResult request = shadowOf(camera).getNextStartedActivityForResult();
+        shadowOf(camera).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
+
+    /** Bottom bar Upload, pick, Done, tags, Save, then the upload service's work; returns the stored document. */
+    private JsonObject upload(String mobile, Pick pick) throws Exception {
+        ActivityController<AppNavigationActivity> home = openHome(mobile);
         home.get().findViewById(R.id.navUpload).performClick();
         Intent cameraIntent = awaitStarted(home.get(), CameraViewActivity.class);
         home.pause();
         CameraViewActivity camera = Robolectric.buildActivity(CameraViewActivity.class, cameraIntent).setup().get();
-
-        camera.findViewById(R.id.ll_Photo).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        View done = camera.findViewById(R.id.ll_Done);
-        for (int i = 0; i < 100 && done.getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        done.performClick();
+        pick.on(camera);
+        assertTrue(until(() -> camera.findViewById(R.id.ll_Done).getVisibility() == View.VISIBLE));
+        camera.findViewById(R.id.ll_Done).performClick();
         assertTrue(camera.isFinishing());
 
         home.resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> home.get().findViewById(R.id.etTags) != null);
         ((EditText) home.get().findViewById(R.id.etTags)).setText("blood report");
         home.get().findViewById(R.id.tvSave).performClick();
-        Intent service = null;
-        for (int i = 0; i < 100 && service == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            Thread.sleep(50);
-        }
-        assertNotNull("upload service started; server saw: " + server.requests(), service);
-        Robolectric.buildService(UploadDocumentService.class, service).create().startCommand(0, 1);
-        List<JsonObject> docs = null;
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            docs = server.store().list("documents");
-            if (!docs.isEmpty()) {
-                break;
-            }
-            Thread.sleep(50);
-        }
-        assertEquals("server saw: " + server.requests(), 1, docs.size());
-        assertEquals("blood report", docs.get(0).get("Tags").getAsString());
+        Intent[] service = new Intent[1];
+        assertTrue("server saw: " + server.requests(), until(() ->
+                (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
+        Robolectric.buildService(UploadDocumentService.class, service[0]).create().startCommand(0, 1);
+        assertTrue("server saw: " + server.requests(), until(() -> !server.store().list("documents").isEmpty()));
+        List<JsonObject> documents = server.store().list("documents");
+        assertEquals(1, documents.size());
+        assertEquals("blood report", documents.get(0).get("Tags").getAsString());
+        String key = DriefCaseApplication.getAppUserId() + "/" + documents.get(0).get("DocumentName").getAsString();
+        assertNotNull("the file is in S3 under " + key, server.store().get("s3", key));
+        return documents.get(0);
+    }
+
+    @Test
+    public void galleryImageIsUploaded() throws Exception {
+        File picked = file("report.png", image(Bitmap.CompressFormat.PNG));
+        JsonObject document = upload("9876500001", camera -> {
+            camera.findViewById(R.id.ll_Photo).performClick();
+            answerPicker(camera, picked);
+        });
+        assertTrue(document.get("DocumentName").getAsString().endsWith(".png"));
+    }
+
+    @Test
+    public void pdfIsUploaded() throws Exception {
+        File picked = file("discharge.pdf", ListTest.PDF);
+        JsonObject document = upload("9876500013", camera -> {
+            camera.findViewById(R.id.ll_Files).performClick();
+            answerPicker(camera, picked);
+        });
+        assertTrue(document.get("DocumentName").getAsString().endsWith(".pdf"));
+    }
+
+    @Test
+    public void cameraPictureIsReviewedAndUploaded() throws Exception {
+        JsonObject document = upload("9876500014", camera -> {
+            // The camera device stand-in: a captured JPEG frame reaches the screen as the image reader delivers it.
+            camera.saveCapturedImage(image(Bitmap.CompressFormat.JPEG));
+            ShadowActivity.IntentForResult review = shadowOf(camera).getNextStartedActivityForResult();
+            assertEquals(ScanActivity.class.getName(), review.intent.getComponent().getClassName());
+            ActivityController<ScanActivity> scan = Robolectric.buildActivity(ScanActivity.class, review.intent).setup();
+            scan.get().findViewById(R.id.scanDone).performClick();
+            shadowOf(camera).receiveResult(review.intent, shadowOf(scan.get()).getResultCode(), shadowOf(scan.get()).getResultIntent());
+        });
+        assertTrue(document.get("DocumentName").getAsString().endsWith(".jpg"));
+    }
+
+    @Test
+    public void saveWithoutFilesAsksForADocument() throws Exception {
+        AppNavigationActivity home = openHome("9876500015").get();
+        home.openUploadScreen();
+        until(() -> home.findViewById(R.id.tvSave) != null);
+        home.findViewById(R.id.tvSave).performClick();
+        assertEquals(home.getString(R.string.please_select_atleast_one_document_to_upload), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().list("documents").isEmpty());
     }
 }
