@@ -419,6 +419,10 @@ public class DocsEndpoints implements Endpoints {
     private void update(StandInServer server, StandInServer.Exchange ex) throws Exception {
         JsonObject request = server.readJson(ex);
         String operation = text(request, "OperationId");
+        if (operation.isEmpty()) {
+            // The shared-with-me screen removes documents with no OperationId: a remove (3).
+            operation = "3";
+        }
         String userId = text(request, "UserId");
         List<String> ids = documentIds(request);
         if (ids.isEmpty()) {

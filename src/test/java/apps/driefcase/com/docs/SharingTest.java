@@ -77,21 +77,43 @@ public class SharingTest extends DocsTest {
         assertTrue(server.store().list("shares").isEmpty());
     }
 
-    @Test
-    public void sharedWithMeListsTheSharerAndTheirDocument() throws Exception {
-        AppNavigationActivity home = openHome("9876500012").get();
+    /** Ravi shares a document with the signed-in user, who opens Shared with me (as the menu's item does). */
+    private android.widget.ExpandableListView openSharedWithMe(AppNavigationActivity home) throws Exception {
         String ravi = addUser("user-ravi", "Ravi", "ravi@example.org");
-        addDocument(ravi, "r.pdf", ListTest.PDF, "PRESCRIPTIONS", "2026-03-01", "Dr Shah");
+        String documentId = addDocument(ravi, "r.pdf", ListTest.PDF, "PRESCRIPTIONS", "2026-03-01", "Dr Shah");
         String share = "{\"UserId\":\"" + ravi + "\",\"ShareToEmail\":\"asha@example.org\",\"DocumentList\":[{\"DocumentId\":\""
-                + server.store().find("documents", "MemberId", ravi).get(0).get("DocumentId").getAsString() + "\"}]}";
+                + documentId + "\"}]}";
         send("POST", "/share_document_link", share.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-
-        // As the menu's "sharedwithme" item does.
         home.replaceFragment(new unnamed.SharedWithMeFragment());
         assertTrue(until(() -> shown(home) instanceof unnamed.SharedWithMeFragment));
         android.widget.ExpandableListView sharers = shown(home).getView().findViewById(R.id.exp_list);
         assertTrue("server saw: " + server.requests(), until(() -> sharers.getExpandableListAdapter() != null
-                && sharers.getExpandableListAdapter().getGroupCount() == 1));
-        assertEquals(1, sharers.getExpandableListAdapter().getChildrenCount(0));
+                && sharers.getExpandableListAdapter().getGroupCount() == 1
+                && sharers.getExpandableListAdapter().getChildrenCount(0) == 1));
+        return sharers;
+    }
+
+    @Test
+    public void sharedWithMeListsTheSharerAndTheirDocument() throws Exception {
+        AppNavigationActivity home = openHome("9876500012").get();
+        android.widget.ExpandableListView sharers = openSharedWithMe(home);
+        View group = sharers.getExpandableListAdapter().getGroupView(0, true, null, sharers);
+        assertTrue(((TextView) group.findViewById(R.id.group_name)).getText().toString().contains("Ravi"));
+    }
+
+    @Test
+    public void removingASharedDocumentEndsTheShare() throws Exception {
+        AppNavigationActivity home = openHome("9876500016").get();
+        android.widget.ExpandableListView sharers = openSharedWithMe(home);
+        View child = sharers.getExpandableListAdapter().getChildView(0, 0, true, null, sharers);
+        android.widget.ListView documents = child.findViewById(R.id.listChilds_documents);
+        // An expanded group's header loads its documents into the child list.
+        sharers.getExpandableListAdapter().getGroupView(0, true, null, sharers);
+        assertTrue(until(() -> documents.getAdapter() != null && documents.getAdapter().getCount() == 1));
+        View row = documents.getAdapter().getView(0, null, documents);
+        ((CheckBox) row.findViewById(R.id.serach_checkbox)).setChecked(true);
+        shown(home).getView().findViewById(R.id.icDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("server saw: " + server.requests(), until(() -> server.store().list("shares").get(0).get("Revoked").getAsBoolean()));
     }
 }
