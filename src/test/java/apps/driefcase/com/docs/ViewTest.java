@@ -72,4 +72,26 @@ public class ViewTest extends DocsTest {
         ViewPager pager = images.findViewById(R.id.pager);
         assertTrue(until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1));
     }
+
+    @Test
+    public void videoDocumentPlaysFromASignedS3Address() throws Exception {
+        AppNavigationActivity home = openHome("9876500017").get();
+        String userId = DriefCaseApplication.getAppUserId();
+        String id = addDocument(userId, "clip.mp4", new byte[]{0, 0, 0, 24}, "WELLNESS RECORD", "2026-03-01", "Dr Mehta");
+        com.google.gson.JsonObject media = new com.google.gson.JsonObject();
+        media.addProperty("CTStatus", 6);
+        server.store().update("documents", id, media);
+        showList(home, 1);
+
+        RecyclerView list = home.findViewById(R.id.rv_DocumentList);
+        list.getChildAt(0).findViewById(R.id.llDocumentDetail).performClick();
+        Intent player = awaitStarted(home, apps.driefcase.com.activity.PlayMediaFileActivity.class);
+        assertNotNull("player opened; server saw: " + server.requests(), player);
+        android.widget.VideoView video = Robolectric.buildActivity(apps.driefcase.com.activity.PlayMediaFileActivity.class, player)
+                .setup().get().findViewById(R.id.videoView);
+        String[] address = new String[1];
+        assertTrue(until(() -> (address[0] = shadowOf(video).getVideoURIString()) != null));
+        assertTrue(address[0], address[0].startsWith(server.baseUrl() + "/driefcase-docs/" + userId + "/clip.mp4?"));
+        assertTrue(address[0], address[0].contains("Signature="));
+    }
 }
