@@ -17,6 +17,7 @@ import apps.driefcase.com.activity.AppNavigationActivity;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AdvanceSearchFragment;
 import unnamed.DocumentsListAdapter;
@@ -60,5 +61,18 @@ public class ListTest extends DocsTest {
 
         assertTrue("server saw: " + server.requests(), until(() -> shown(home) instanceof SearchResultFragment));
         assertTrue(until(() -> rows(shown(home).getView(), R.id.listChilds_documents) == 1));
+    }
+
+    @Test
+    public void advancedSearchRefusesAFromDateAfterTheToDate() throws Exception {
+        AppNavigationActivity home = openList();
+        home.findViewById(R.id.filter_layout).performClick();
+        assertTrue(until(() -> shown(home) instanceof AdvanceSearchFragment));
+        View form = shown(home).getView();
+        ((TextView) form.findViewById(R.id.fromdate)).setText("30-Apr-2026");
+        ((TextView) form.findViewById(R.id.todate)).setText("01-Feb-2026");
+        form.findViewById(R.id.tvSearch).performClick();
+        assertEquals(home.getString(R.string.From_date_should_not_be_greater_than_to_date), ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(home) instanceof AdvanceSearchFragment);
     }
 }

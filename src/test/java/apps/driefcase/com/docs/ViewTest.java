@@ -52,6 +52,9 @@ public class ViewTest extends DocsTest {
 
         Intent viewer = open(home, PdfViewerActivity.class);
         assertNotNull("viewer opened; server saw: " + server.requests(), viewer);
+        // Kept on the device encrypted; the viewer reads the copy it decrypts with the stored key.
+        byte[] kept = java.nio.file.Files.readAllBytes(new java.io.File(viewer.getStringExtra("pdfFilePath")).toPath());
+        assertTrue(!java.util.Arrays.equals(pdf.toByteArray(), kept));
         PdfViewerActivity pdfViewer = Robolectric.buildActivity(PdfViewerActivity.class, viewer).setup().get();
         RecyclerView pages = pdfViewer.findViewById(R.id.pdfView);
         assertTrue(until(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 1));
