@@ -2,6 +2,7 @@ package apps.driefcase.com.consent;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -63,6 +64,7 @@ abstract class ConsentTest extends AppTest {
         DriefCaseApplication.setTrackingId(userId);
         DriefCaseApplication.setHealthIdOnDashboard(ABHA);
         DriefCaseApplication.setSelectedAbhaAddress(ABHA);
+        DriefCaseApplication.setCachedKeys(new String[]{ABHA});
         return token;
     }
 
@@ -145,6 +147,17 @@ abstract class ConsentTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** True when an alert with that message is showing. */
+    protected static boolean alertShown(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static void click(View view) {

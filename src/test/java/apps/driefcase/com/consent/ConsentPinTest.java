@@ -1,0 +1,57 @@
+package apps.driefcase.com.consent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.ChangeConsentPinActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Changing the consent PIN: the old PIN is verified first, then the new one is set. */
+public class ConsentPinTest extends ConsentTest {
+
+    /** The change-PIN screen as the ABHA profile opens it for the address. */
+    private ChangeConsentPinActivity openChangePin() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeConsentPinActivity.class);
+        intent.putExtra("healthId", ABHA);
+        return Robolectric.buildActivity(ChangeConsentPinActivity.class, intent).setup().get();
+    }
+
+    private String storedPin() {
+        return server.store().find("consent_pins", "abhaAddress", ABHA).get(0).get("pin").getAsString();
+    }
+
+    @Test
+    public void changePin() throws Exception {
+        cacheAbhaToken(signInWithAbha("9876543210"));
+        putConsentPin("1234");
+        ChangeConsentPinActivity change = openChangePin();
+        ((EditText) change.findViewById(R.id.etOldConsentPin)).setText("1234");
+        click(change.findViewById(R.id.tvSubmit));
+        assertTrue("old PIN verified; server saw: " + server.requests(),
+                await(() -> change.findViewById(R.id.llNewChangePin).getVisibility() == View.VISIBLE));
+
+        ((EditText) change.findViewById(R.id.etNewConsentPin)).setText("5678");
+        click(change.findViewById(R.id.tvSubmitNewPin));
+        assertTrue("new PIN set; server saw: " + server.requests(), await(() -> "5678".equals(storedPin())));
+    }
+
+    @Test
+    public void wrongOldPinIsRefused() throws Exception {
+        cacheAbhaToken(signInWithAbha("9876543210"));
+        putConsentPin("1234");
+        ChangeConsentPinActivity change = openChangePin();
+        ((EditText) change.findViewById(R.id.etOldConsentPin)).setText("9999");
+        click(change.findViewById(R.id.tvSubmit));
+        assertTrue(await(() -> alertShown("Invalid consent PIN")));
+        assertEquals(View.GONE, change.findViewById(R.id.llNewChangePin).getVisibility());
+        assertEquals("1234", storedPin());
+    }
+}
