@@ -54,6 +54,10 @@ public class ConsentEndpoints implements Endpoints {
         server.route("POST", "/consentRequest/approve", ex -> {
             JsonObject pinToken = takePinToken(store, ex.header("X-AUTH-TOKEN"), "consentrequest.approve");
             JsonObject request = store.get("consent_requests", nonNull(ex.header("consentRequestID")));
+            if (pinToken == null && request != null) {
+                // Right after creating the PIN the app approves with the PIN itself.
+                pinToken = pinOf(store, text(request, "patientAddress"), ex.header("X-AUTH-TOKEN"));
+            }
             if (pinToken == null || request == null || !text(request, "patientAddress").equals(text(pinToken, "abhaAddress"))) {
                 answer(ex, 401, "Consent PIN not verified for this request");
                 return;
@@ -248,7 +252,7 @@ public class ConsentEndpoints implements Endpoints {
             record.addProperty("abhaAddress", patient);
             record.addProperty("pin", pin);
             store.put("consent_pins", record);
-            ex.json(200, new JsonObject());
+            ex.bytes(204, "application/json", new byte[0]);
         });
         server.route("POST", "/verify/consentPin", ex -> {
             String patient = patientOf(store, ex);
@@ -776,6 +780,12 @@ public class ConsentEndpoints implements Endpoints {
         String token = nonNull(ex.header("X-AUTH-TOKEN")).replaceFirst("^Bearer ", "");
         List<JsonObject> tokens = store.find("abha_token", "token", token);
         return token.isEmpty() || tokens.isEmpty() ? null : text(tokens.get(0), "abhaAddress");
+    }
+
+    /** The consent-PIN record of the address when pin is its PIN, else null. */
+    private static JsonObject pinOf(Store store, String abhaAddress, String pin) {
+        List<JsonObject> pins = store.find("consent_pins", "abhaAddress", abhaAddress);
+        return !pins.isEmpty() && text(pins.get(0), "pin").equals(nonNull(pin)) ? pins.get(0) : null;
     }
 
     private static String pinToken(Store store, String abhaAddress, String scope) {

@@ -72,6 +72,24 @@ public class ConsentRequestTest extends ConsentTest {
     }
 
     @Test
+    public void approveCreatesTheConsentPinWhenThereIsNone() throws Exception {
+        signInWithAbha("9876543210");
+        String id = putConsentRequest("REQUESTED");
+        putLinkedProvider();
+        ConsentRequestDetail detail = openRequest();
+
+        click(detail.findViewById(R.id.tvApprove));
+        assertTrue("PIN asked", await(() -> dialogWith(R.id.etConfirmConsentPin) != null));
+        Dialog pin = dialogWith(R.id.etConfirmConsentPin);
+        ((EditText) pin.findViewById(R.id.etCreateConsentPin)).setText("2468");
+        ((EditText) pin.findViewById(R.id.etConfirmConsentPin)).setText("2468");
+        click(pin.findViewById(R.id.tvSubmit));
+        assertTrue("granted; server saw: " + server.requests(),
+                await(() -> "GRANTED".equals(server.store().get("consent_requests", id).get("status").getAsString())));
+        assertEquals("2468", server.store().find("consent_pins", "abhaAddress", ABHA).get(0).get("pin").getAsString());
+    }
+
+    @Test
     public void wrongConsentPinIsRefused() throws Exception {
         signInWithAbha("9876543210");
         String id = putConsentRequest("REQUESTED");
