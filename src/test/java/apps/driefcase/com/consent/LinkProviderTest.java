@@ -1,0 +1,85 @@
+package apps.driefcase.com.consent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.LinkCareContextActivity;
+import apps.driefcase.com.activity.LinkProviderActivity;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Linking a provider: search a health facility, then link the care contexts it holds for the user by OTP. */
+public class LinkProviderTest extends ConsentTest {
+
+    /** The facility directory and what the facility holds for the user (put by whoever runs the server). */
+    private void putProviderRecords() {
+        server.store().put("providers", JsonParser.parseString("{identifier:{id:'hip-9',name:'Apollo Clinic'},"
+                + "facilityType:['HIP'],isHIP:true}").getAsJsonObject());
+        server.store().put("hip_records", JsonParser.parseString("{hipId:'hip-9',hipName:'Apollo Clinic',abhaAddress:'" + ABHA + "',"
+                + "referenceNumber:'PAT-9',display:'Asha Rao',careContexts:[{referenceNumber:'CC-9',display:'Blood test'},"
+                + "{referenceNumber:'CC-10',display:'X-ray'}]}").getAsJsonObject());
+    }
+
+    /** From the provider search to the care-context screen of the chosen facility. */
+    private LinkCareContextActivity chooseProvider() throws Exception {
+        LinkProviderActivity search = Robolectric.buildActivity(LinkProviderActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.etSearch)).setText("Apollo");
+        RecyclerView found = search.findViewById(R.id.rvProviderList);
+        assertTrue("providers; server saw: " + server.requests(), await(() -> found.getChildCount() == 1));
+        click(found.getChildAt(0));
+        click(search.findViewById(R.id.btnfetchRecord));
+        Intent next = awaitStarted(search, LinkCareContextActivity.class);
+        assertNotNull(next);
+        LinkCareContextActivity link = Robolectric.buildActivity(LinkCareContextActivity.class, next).setup().get();
+        RecyclerView careContexts = link.findViewById(R.id.rvCareContext);
+        assertTrue("care contexts; server saw: " + server.requests(), await(() -> careContexts.getChildCount() == 2));
+        return link;
+    }
+
+    @Test
+    public void linkCareContextsByOtp() throws Exception {
+        cacheAbhaToken(signInWithAbha("9876543210"));
+        putProviderRecords();
+        LinkCareContextActivity link = chooseProvider();
+
+        click(link.findViewById(R.id.btnLinkCareContext));
+        assertTrue("OTP asked; server saw: " + server.requests(), await(() -> dialogWith(R.id.etOTP) != null));
+        Dialog otp = dialogWith(R.id.etOTP);
+        String linkRef = server.store().list("link_txns").get(0).get("linkRefNumber").getAsString();
+        // Six digits confirm the link at once.
+        ((EditText) otp.findViewById(R.id.etOTP)).setText(server.lastOtp(linkRef));
+        assertTrue("linked; server saw: " + server.requests(), await(() -> !server.store().list("patient_links").isEmpty()));
+        JsonObject linked = server.store().list("patient_links").get(0);
+        assertEquals("hip-9", linked.getAsJsonObject("hip").get("id").getAsString());
+        assertEquals(2, linked.getAsJsonArray("careContexts").size());
+        assertTrue(await(link::isFinishing));
+    }
+
+    @Test
+    public void wrongOtpLinksNothing() throws Exception {
+        cacheAbhaToken(signInWithAbha("9876543210"));
+        putProviderRecords();
+        LinkCareContextActivity link = chooseProvider();
+
+        click(link.findViewById(R.id.btnLinkCareContext));
+        assertTrue(await(() -> dialogWith(R.id.etOTP) != null));
+        String linkRef = server.store().list("link_txns").get(0).get("linkRefNumber").getAsString();
+        String wrong = server.lastOtp(linkRef).equals("000000") ? "111111" : "000000";
+        ((EditText) dialogWith(R.id.etOTP).findViewById(R.id.etOTP)).setText(wrong);
+        assertTrue(await(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(server.store().list("patient_links").isEmpty());
+    }
+}
