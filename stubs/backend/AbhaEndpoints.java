@@ -35,14 +35,20 @@ public class AbhaEndpoints implements Endpoints {
         // ---- Create an ABHA number with Aadhaar ----
         server.route("POST", "/v3/register/aadhaar/generateOTP", ex -> {
             String aadhaar = text(ex.json(), "aadhaar");
-            if (!aadhaar.matches("\\d{12}")) {
+            List<JsonObject> residents = store.find("aadhaar", "aadhaar", aadhaar);
+            if (!aadhaar.matches("\\d{12}") || residents.isEmpty()) {
                 fail(ex, 1, "Invalid Aadhaar number");
                 return;
             }
             JsonObject txn = newTxn(store, "aadhaar");
             txn.addProperty("aadhaar", aadhaar);
             store.put("abha_txn", txn);
-            otpSent(server, ex, txn, "Aadhaar registered mobile number");
+            server.sendOtp(text(txn, "txnId"));
+            JsonObject data = new JsonObject();
+            data.addProperty("txnId", text(txn, "txnId"));
+            // The app reads the message as the Aadhaar-linked mobile number.
+            data.addProperty("message", text(residents.get(0), "mobile"));
+            ok(ex, data);
         });
         server.route("POST", "/v3/register/aadhaar/verifyOTP", ex -> {
             JsonObject body = ex.json();
@@ -54,11 +60,14 @@ public class AbhaEndpoints implements Endpoints {
             boolean isNew = found.isEmpty();
             JsonObject account = isNew ? new JsonObject() : found.get(0);
             if (isNew) {
+                // The resident's Aadhaar details ("aadhaar": aadhaar, names, gender, birth date,
+                // address, pinCode, mobile) make the new ABHA number's profile.
+                account = store.find("aadhaar", "aadhaar", text(txn, "aadhaar")).get(0).deepCopy();
+                account.remove("id");
                 account.addProperty("ABHANumber", newAbhaNumber());
-                account.addProperty("aadhaar", text(txn, "aadhaar"));
                 account.addProperty("status", "ACTIVE");
             }
-            if (!text(body, "mobile").isEmpty()) {
+            if (text(body, "mobile").matches("\\d{10}")) {
                 account.addProperty("mobile", text(body, "mobile"));
             }
             store.put("abha_account", account);
@@ -117,13 +126,18 @@ public class AbhaEndpoints implements Endpoints {
                 fail(ex, 1, "Invalid mobile number");
                 return;
             }
+            if (!store.find("abha_address", "mobile", mobile).isEmpty()) {
+                // The app then asks for the login OTP of that number, which lists its addresses.
+                fail(ex, 101, "ABHA addresses exist for this mobile number");
+                return;
+            }
             JsonObject txn = newTxn(store, "mobile");
             txn.addProperty("mobile", mobile);
             store.put("abha_txn", txn);
             otpSent(server, ex, txn, mask(mobile));
         });
         server.route("POST", "/v3/register/mobile/verifyOTP", ex -> {
-            JsonObject txn = checkedTxn(server, ex, ex.json());
+            JsonObject txn = checkedTxn(server, ex, server.readJson(ex));
             if (txn == null) {
                 return;
             }
@@ -234,11 +248,25 @@ public class AbhaEndpoints implements Endpoints {
         // ---- ABHA profile ----
         server.route("POST", "/v3/phr/profile", ex -> {
             JsonObject address = addressOfToken(store, text(ex.json(), "XToken"));
-            if (address == null) {
+            JsonObject token = token(store, text(ex.json(), "XToken"));
+            JsonObject account = token == null ? null : account(store, text(token, "ABHANumber"));
+            if (address == null && account == null) {
                 fail(ex, 1, "Invalid X-Token");
                 return;
             }
-            ok(ex, address);
+            if (address == null) {
+                // The token of an ABHA number with no address yet: the number's profile.
+                JsonObject profile = profileOf(account);
+                profile.addProperty("pincode", text(account, "pinCode"));
+                profile.add("objPHRIDDetails", addressDetails(store, text(account, "ABHANumber")));
+                ok(ex, profile);
+                return;
+            }
+            JsonObject profile = address.deepCopy();
+            profile.remove("id");
+            profile.addProperty("ABHANumber", text(address, "ABHANumber"));
+            profile.addProperty("preferredAbhaAddress", text(address, "abhaAddress"));
+            ok(ex, profile);
         });
         server.route("POST", "/v3/abha/profile", ex -> {
             JsonObject token = token(store, text(ex.json(), "XToken"));
@@ -484,9 +512,18 @@ public class AbhaEndpoints implements Endpoints {
         data.addProperty("authResult", "success");
         data.addProperty("message", "OTP verified");
         data.add("ABHAProfile", profileOf(account));
+        // The number's full profile, as the ABHA number login screen reads it.
+        JsonObject entry = profileOf(account);
+        for (String field : new String[]{"pincode", "address", "stateCode", "stateName", "districtCode", "districtName"}) {
+            if (!entry.has(field)) {
+                entry.addProperty(field, field.equals("pincode") ? text(account, "pinCode") : "");
+            }
+        }
+        entry.addProperty("preferredAbhaAddress", text(summaryOf(store, account), "preferredAbhaAddress"));
         JsonArray accounts = new JsonArray();
-        accounts.add(summaryOf(store, account));
+        accounts.add(entry);
         data.add("accounts", accounts);
+        data.add("objPHRIDDetails", addressDetails(store, text(account, "ABHANumber")));
         ok(ex, data);
     }
 
@@ -537,9 +574,11 @@ public class AbhaEndpoints implements Endpoints {
         if (!first.isEmpty()) {
             String[] candidates = {first + "." + last, first + last, first + "_" + last, first + last + year, first + year};
             for (String candidate : candidates) {
-                String address = candidate.replaceAll("^[._]+|[._]+$", "") + "@abdm";
-                if (address.length() > 8 && store.find("abha_address", "abhaAddress", address).isEmpty() && !list.contains(new com.google.gson.JsonPrimitive(address))) {
-                    list.add(address);
+                // Names without the "@abdm" the app adds, of the 8 to 18 characters it accepts.
+                String name = candidate.replaceAll("^[._]+|[._]+$", "");
+                if (name.length() > 7 && name.length() < 19 && store.find("abha_address", "abhaAddress", name + "@abdm").isEmpty()
+                        && !list.contains(new com.google.gson.JsonPrimitive(name))) {
+                    list.add(name);
                 }
             }
         }
@@ -671,6 +710,7 @@ public class AbhaEndpoints implements Endpoints {
         JsonObject summary = new JsonObject();
         summary.addProperty("ABHANumber", text(account, "ABHANumber"));
         summary.addProperty("name", text(account, "name"));
+        summary.addProperty("status", text(account, "status"));
         List<JsonObject> addresses = store.find("abha_address", "ABHANumber", text(account, "ABHANumber"));
         summary.addProperty("preferredAbhaAddress", addresses.isEmpty() ? "" : text(addresses.get(0), "abhaAddress"));
         return summary;
@@ -682,7 +722,7 @@ public class AbhaEndpoints implements Endpoints {
             JsonObject entry = new JsonObject();
             entry.addProperty("PHRID", text(address, "abhaAddress"));
             entry.addProperty("FullName", (text(address, "firstName") + " " + text(address, "lastName")).trim());
-            entry.addProperty("IsLinked", 1);
+            entry.addProperty("IsLinked", store.find("users", "PHRID", text(address, "abhaAddress")).isEmpty() ? 0 : 1);
             list.add(entry);
         }
         return list;

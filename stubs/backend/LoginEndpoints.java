@@ -34,7 +34,7 @@ public class LoginEndpoints implements Endpoints {
             }
             JsonObject reply;
             if (user == null) {
-                reply = envelope(1, "User is not registered", "");
+                reply = envelope(1, "No User Found", ""); // the text the app tests for an unknown user
             } else {
                 JsonObject data = new JsonObject();
                 for (String field : new String[]{"UserId", "MobileNumber", "Email", "FirstName", "LastName", "PHRID"}) {
@@ -236,6 +236,7 @@ public class LoginEndpoints implements Endpoints {
             }
             Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
             JsonObject claims = new JsonObject();
+            claims.addProperty("system", "ABHA-A"); // an ABHA address's token; the found screen files the login by it
             claims.addProperty("phrAddress", text(address, "abhaAddress"));
             claims.addProperty("healthIdNumber", text(address, "ABHANumber"));
             claims.addProperty("exp", System.currentTimeMillis() / 1000 + 1800);
@@ -319,7 +320,7 @@ public class LoginEndpoints implements Endpoints {
 
         // The user id the app's cloud (AWS) session is opened for: the token's user, or a new one kept
         // in "awsUsers" for a token that has none yet.
-        server.route("POST", "/get/awsUserId", ex -> {
+        server.route("GET", "/get/awsUserId", ex -> {
             String token = ex.header("Authorization") == null ? "" : ex.header("Authorization").replace("Bearer ", "").trim();
             JsonObject issued = server.store().get("apiTokens", token);
             String userId = issued == null ? "" : text(issued, "UserId");

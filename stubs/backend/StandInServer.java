@@ -56,6 +56,8 @@ public class StandInServer {
             new BloodEndpoints(),
             new PmjayEndpoints(),
             new VaccineEndpoints(),
+            new PayEndpoints(),
+            new TokenEndpoints(),
     };
 
     /** Handles one request; it answers through the exchange. */
@@ -311,6 +313,12 @@ public class StandInServer {
             try (OutputStream out = he.getResponseBody()) {
                 out.write(body);
             }
+        }
+
+        /** A 307 to location: the client asks there again with the same method and headers. */
+        public void redirect(String location) throws IOException {
+            he.getResponseHeaders().set("Location", location);
+            bytes(307, "text/plain; charset=utf-8", new byte[0]);
         }
 
         @Override
