@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import unnamed.ConsentDocListFragment;
 import unnamed.ConsentListFragment;
 
 /** "Fetch records": the consent requests the user raised for their own records. */
@@ -83,13 +81,13 @@ public class ConsentListTest extends ConsentTest {
         document.addProperty("labName", "");
         server.store().put("consent_documents", document);
 
-        ConsentDocListFragment documents = new ConsentDocListFragment();
-        Bundle args = new Bundle();
-        args.putString("consentId", consentId);
-        documents.setArguments(args);
-        FragmentActivity home = host(documents);
+        FragmentActivity home = host(new ConsentListFragment());
+        RecyclerView consents = home.findViewById(R.id.rvConsentList);
+        assertTrue("consent listed", await(() -> consents.getChildCount() == 1));
+        click(consents.getChildAt(0));
+        assertTrue("documents; server saw: " + server.requests(), await(() -> home.findViewById(R.id.rvDocList) != null
+                && ((RecyclerView) home.findViewById(R.id.rvDocList)).getChildCount() == 1));
         RecyclerView list = home.findViewById(R.id.rvDocList);
-        assertTrue("documents; server saw: " + server.requests(), await(() -> list.getChildCount() == 1));
         assertEquals("Dr. Mehta", ((TextView) list.getChildAt(0).findViewById(R.id.tvDoctorName)).getText().toString());
         assertEquals("Asha Documents", ((TextView) home.findViewById(R.id.modulename)).getText().toString());
     }

@@ -178,4 +178,24 @@ public class ConsentRequestTest extends ConsentTest {
         assertEquals("OPD visit", ((TextView) careContexts.getChildAt(0).findViewById(R.id.tvCareContextName)).getText().toString());
         assertEquals("Apollo Clinic", ((TextView) view.findViewById(R.id.tvHipName)).getText().toString());
     }
+
+    @Test
+    public void revokeConsentsWithThePin() throws Exception {
+        signInWithAbha("9876543210");
+        String id = putConsentRequest("GRANTED");
+        putConsentPin("1234");
+        server.store().put("consent_artefacts", JsonParser.parseString("{consentRequestId:'" + id + "',patientAddress:'" + ABHA
+                + "',status:'GRANTED',consentDetail:{consentId:'art-1',hiu:{id:'hiu-1',name:'City Hospital'}}}").getAsJsonObject());
+        ConsentRequestEditActivity edit = Robolectric.buildActivity(ConsentRequestEditActivity.class,
+                openApproved(ConsentRequestEditActivity.class)).setup().get();
+        RecyclerView consents = edit.findViewById(R.id.rvConsentList);
+        assertTrue("consents; server saw: " + server.requests(), await(() -> consents.getChildCount() == 1));
+
+        click(edit.findViewById(R.id.btnRevoke));
+        Dialog pin = dialogWith(R.id.etCreateConsentPin);
+        ((EditText) pin.findViewById(R.id.etCreateConsentPin)).setText("1234");
+        click(pin.findViewById(R.id.tvSubmit));
+        assertTrue("revoked; server saw: " + server.requests(), await(() ->
+                "REVOKED".equals(server.store().find("consent_artefacts", "consentRequestId", id).get(0).get("status").getAsString())));
+    }
 }

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import apps.driefcase.com.AppTest;
 import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.activity.AppNavigationActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -120,11 +121,12 @@ abstract class ConsentTest extends AppTest {
         server.store().put("consent_pins", record);
     }
 
-    /** Shows the fragment the way the home host's replaceFragment does, in a plain host activity. */
+    /** Shows the fragment the way the home screen's menu and tabs do: the home host's replaceFragment. */
     protected static FragmentActivity host(Fragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return activity;
+        AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
+        home.replaceFragment(fragment);
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home;
     }
 
     /** Idles the main looper until the condition holds (the app answers on background threads). */
