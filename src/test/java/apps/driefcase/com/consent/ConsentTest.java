@@ -34,11 +34,6 @@ abstract class ConsentTest extends AppTest {
 
     static final String ABHA = "asha.rao@abdm";
 
-    static {
-        // Retrofit delivers callbacks on the main thread on Android; it tells Android by this property.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     /** Signs in and gives the user the ABHA address ABHA; returns the ABHA token. */
     protected String signInWithAbha(String mobile) {
         String userId = signIn(mobile);
