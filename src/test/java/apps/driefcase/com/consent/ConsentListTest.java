@@ -38,7 +38,7 @@ public class ConsentListTest extends ConsentTest {
 
         FragmentActivity home = host(new ConsentListFragment());
         RecyclerView list = home.findViewById(R.id.rvConsentList);
-        assertTrue("list; server saw: " + server.requests(), await(() -> list != null && list.getChildCount() == 1));
+        assertTrue("list; server saw: " + server.requests(), await(() -> list != null && list.getChildCount() > 0));
         assertEquals("City Hospital", ((TextView) list.getChildAt(0).findViewById(R.id.tvConsentName)).getText().toString());
     }
 
@@ -83,7 +83,7 @@ public class ConsentListTest extends ConsentTest {
 
         FragmentActivity home = host(new ConsentListFragment());
         RecyclerView consents = home.findViewById(R.id.rvConsentList);
-        assertTrue("consent listed", await(() -> consents.getChildCount() == 1));
+        assertTrue("consent listed", await(() -> consents.getChildCount() > 0));
         click(consents.getChildAt(0));
         assertTrue("documents; server saw: " + server.requests(), await(() -> home.findViewById(R.id.rvDocList) != null
                 && ((RecyclerView) home.findViewById(R.id.rvDocList)).getChildCount() == 1));

@@ -1,9 +1,7 @@
 package apps.driefcase.com.consent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -13,10 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.ConsentRequestDetail;
@@ -30,23 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.ConsentRequestFragment;
-import unnamed.UserConsentListFragment;
-
 /** Incoming consent requests: the list, a request's detail, approve with the consent PIN, deny. */
 public class ConsentRequestTest extends ConsentTest {
 
     /** Opens the pending request from the Request tab; returns its detail screen. */
     private ConsentRequestDetail openRequest() throws Exception {
-        FragmentActivity host = host(new UserConsentListFragment());
-        assertTrue("request listed; server saw: " + server.requests(), await(() -> {
-            RecyclerView list = host.findViewById(R.id.rv_ConsentList);
-            return list != null && list.getChildCount() == 1;
-        }));
-        RecyclerView list = host.findViewById(R.id.rv_ConsentList);
-        click(list.getChildAt(0).findViewById(R.id.cardView));
-        Intent next = awaitStarted(host, ConsentRequestDetail.class);
-        assertNotNull(next);
+        Intent next = openFromList(0, ConsentRequestDetail.class);
         ConsentRequestDetail detail = Robolectric.buildActivity(ConsentRequestDetail.class, next).setup().get();
         RecyclerView providers = detail.findViewById(R.id.providerList);
         assertTrue("providers shown", await(() -> providers.getAdapter() != null && providers.getChildCount() == 1));
@@ -121,33 +105,12 @@ public class ConsentRequestTest extends ConsentTest {
         assertTrue(await(detail::isFinishing));
     }
 
-    /** Opens the only request of the Approved tab; returns the screen it started. */
-    private Intent openApproved(Class<?> screen) throws Exception {
-        FragmentActivity host = host(new UserConsentListFragment());
-        assertTrue(await(() -> host.findViewById(R.id.viewPager) != null
-                && ((ViewPager) host.findViewById(R.id.viewPager)).getAdapter() != null));
-        ((ViewPager) host.findViewById(R.id.viewPager)).setCurrentItem(1);
-        RecyclerView[] approved = new RecyclerView[1];
-        assertTrue("approved listed", await(() -> {
-            for (Fragment page : host.getSupportFragmentManager().getFragments()) {
-                if (page instanceof ConsentRequestFragment && page.getView() != null) {
-                    approved[0] = page.getView().findViewById(R.id.rv_ConsentList);
-                }
-            }
-            return approved[0] != null && approved[0].getChildCount() == 1;
-        }));
-        click(approved[0].getChildAt(0).findViewById(R.id.cardView));
-        Intent next = awaitStarted(host, screen);
-        assertNotNull(next);
-        return next;
-    }
-
     @Test
     public void deniedRequestOpensReadOnly() throws Exception {
         signInWithAbha("9876543210");
         putConsentRequest("DENIED");
         ConsentRequestViewActivity view = Robolectric.buildActivity(ConsentRequestViewActivity.class,
-                openApproved(ConsentRequestViewActivity.class)).setup().get();
+                openFromList(1, ConsentRequestViewActivity.class)).setup().get();
         assertEquals("Dr. Mehta", ((TextView) view.findViewById(R.id.tvRequester)).getText().toString());
         assertEquals("Care Management", ((TextView) view.findViewById(R.id.tvPurpose)).getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.rlPrescription).getVisibility());
@@ -165,7 +128,7 @@ public class ConsentRequestTest extends ConsentTest {
                 + "patient:{id:'" + ABHA + "'},hiTypes:['Prescription'],careContexts:[{careContextReference:'CC-1',patientReference:'PAT-1'}],"
                 + "dateRange:{from:'2025-01-01T00:00:00.00',to:'2026-01-01T00:00:00.00'},dataEraseAt:'2027-01-01T00:00:00.00'}}").getAsJsonObject());
         ConsentRequestEditActivity edit = Robolectric.buildActivity(ConsentRequestEditActivity.class,
-                openApproved(ConsentRequestEditActivity.class)).setup().get();
+                openFromList(1, ConsentRequestEditActivity.class)).setup().get();
         RecyclerView consents = edit.findViewById(R.id.rvConsentList);
         assertTrue("consents; server saw: " + server.requests(), await(() -> consents.getChildCount() == 1));
         assertEquals("City Hospital", ((TextView) consents.getChildAt(0).findViewById(R.id.tvHiuName)).getText().toString());
@@ -187,7 +150,7 @@ public class ConsentRequestTest extends ConsentTest {
         server.store().put("consent_artefacts", JsonParser.parseString("{consentRequestId:'" + id + "',patientAddress:'" + ABHA
                 + "',status:'GRANTED',consentDetail:{consentId:'art-1',hiu:{id:'hiu-1',name:'City Hospital'}}}").getAsJsonObject());
         ConsentRequestEditActivity edit = Robolectric.buildActivity(ConsentRequestEditActivity.class,
-                openApproved(ConsentRequestEditActivity.class)).setup().get();
+                openFromList(1, ConsentRequestEditActivity.class)).setup().get();
         RecyclerView consents = edit.findViewById(R.id.rvConsentList);
         assertTrue("consents; server saw: " + server.requests(), await(() -> consents.getChildCount() == 1));
 

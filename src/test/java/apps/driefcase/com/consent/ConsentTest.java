@@ -1,17 +1,23 @@
 package apps.driefcase.com.consent;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import apps.driefcase.com.AppTest;
 import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 
 import com.google.gson.JsonObject;
@@ -19,6 +25,9 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.ConsentRequestFragment;
+import unnamed.UserConsentListFragment;
 
 import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 
@@ -122,6 +131,27 @@ abstract class ConsentTest extends AppTest {
         home.replaceFragment(fragment);
         home.getSupportFragmentManager().executePendingTransactions();
         return home;
+    }
+
+    /** Opens the only request of the Request (0) or Approved (1) tab; returns the screen it started. */
+    protected Intent openFromList(int tab, Class<?> screen) throws Exception {
+        FragmentActivity host = host(new UserConsentListFragment());
+        assertTrue(await(() -> host.findViewById(R.id.viewPager) != null
+                && ((ViewPager) host.findViewById(R.id.viewPager)).getAdapter() != null));
+        ((ViewPager) host.findViewById(R.id.viewPager)).setCurrentItem(tab);
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue("listed; server saw: " + server.requests(), await(() -> {
+            for (Fragment page : host.getSupportFragmentManager().getFragments()) {
+                if (page.getView() != null && (tab == 1) == (page instanceof ConsentRequestFragment)) {
+                    list[0] = page.getView().findViewById(R.id.rv_ConsentList);
+                }
+            }
+            return list[0] != null && list[0].getChildCount() == 1;
+        }));
+        click(list[0].getChildAt(0).findViewById(R.id.cardView));
+        Intent next = awaitStarted(host, screen);
+        assertNotNull(next);
+        return next;
     }
 
     /** Idles the main looper until the condition holds (the app answers on background threads). */

@@ -1,7 +1,6 @@
 package apps.driefcase.com.consent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -17,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.LockerRequestDetailActivity;
+import apps.driefcase.com.activity.LockerRequestUpdateActivity;
 import apps.driefcase.com.activity.SetupAutoApprovalPolicyActivity;
 
 import com.google.gson.JsonObject;
@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import unnamed.UserConsentListFragment;
 import unnamed.UserLockersFragment;
 
 /** Health lockers: a HIU's locker-setup request approved or denied, the lockers it makes. */
@@ -32,15 +31,7 @@ public class LockerTest extends ConsentTest {
 
     /** Opens the pending locker-setup request from the Request tab. */
     private LockerRequestDetailActivity openLockerRequest() throws Exception {
-        FragmentActivity host = host(new UserConsentListFragment());
-        assertTrue("request listed; server saw: " + server.requests(), await(() -> {
-            RecyclerView list = host.findViewById(R.id.rv_ConsentList);
-            return list != null && list.getChildCount() == 1;
-        }));
-        RecyclerView list = host.findViewById(R.id.rv_ConsentList);
-        click(list.getChildAt(0).findViewById(R.id.cardView));
-        Intent next = awaitStarted(host, LockerRequestDetailActivity.class);
-        assertNotNull(next);
+        Intent next = openFromList(0, LockerRequestDetailActivity.class);
         LockerRequestDetailActivity detail = Robolectric.buildActivity(LockerRequestDetailActivity.class, next).setup().get();
         RecyclerView providers = detail.findViewById(R.id.providerList);
         assertTrue("providers shown", await(() -> providers.getAdapter() != null && providers.getChildCount() == 1));
@@ -108,5 +99,22 @@ public class LockerTest extends ConsentTest {
         click(pin.findViewById(R.id.tvSubmit));
         assertTrue("policy set; server saw: " + server.requests(), await(() -> !"aa-1".equals(server.store().list("lockers").get(0)
                 .getAsJsonArray("autoApprovals").get(0).getAsJsonObject().get("autoApprovalId").getAsString())));
+    }
+
+    /** An approved locker-setup request opens from the Approved tab with the providers it covers. */
+    @Test
+    public void approvedLockerRequestShowsItsProviders() throws Exception {
+        signInWithAbha("9876543210");
+        String id = putLockerSetup();
+        JsonObject setup = server.store().get("locker_setups", id);
+        setup.getAsJsonObject("subscription").addProperty("status", "GRANTED");
+        server.store().put("locker_setups", setup);
+        putLinkedProvider();
+        LockerRequestUpdateActivity update = Robolectric.buildActivity(LockerRequestUpdateActivity.class,
+                openFromList(1, LockerRequestUpdateActivity.class)).setup().get();
+        ExpandableListView providers = update.findViewById(R.id.providerList);
+        assertTrue("providers; server saw: " + server.requests(), await(() -> providers.getExpandableListAdapter() != null
+                && providers.getExpandableListAdapter().getGroupCount() == 1));
+        assertEquals("City Hospital access request", ((TextView) update.findViewById(R.id.tvRequester)).getText().toString());
     }
 }

@@ -1,17 +1,12 @@
 package apps.driefcase.com.consent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.ExpandableListView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.ActiveSubscriptionRequestEditActivity;
@@ -25,9 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import unnamed.ConsentRequestFragment;
-import unnamed.UserConsentListFragment;
-
 /** A HIU's subscription request: approve or deny it with the providers it covers; an active one's providers. */
 public class SubscriptionTest extends ConsentTest {
 
@@ -39,30 +31,9 @@ public class SubscriptionTest extends ConsentTest {
                 + "period:{from:'2025-01-01T00:00:00.00',to:'2027-01-01T00:00:00.00'}}]}}").getAsJsonObject());
     }
 
-    /** Opens the only request of the Request (0) or Approved (1) tab; returns the screen it started. */
-    private Intent open(int tab, Class<?> screen) throws Exception {
-        FragmentActivity host = host(new UserConsentListFragment());
-        assertTrue(await(() -> host.findViewById(R.id.viewPager) != null
-                && ((ViewPager) host.findViewById(R.id.viewPager)).getAdapter() != null));
-        ((ViewPager) host.findViewById(R.id.viewPager)).setCurrentItem(tab);
-        RecyclerView[] list = new RecyclerView[1];
-        assertTrue("listed; server saw: " + server.requests(), await(() -> {
-            for (Fragment page : host.getSupportFragmentManager().getFragments()) {
-                if (page.getView() != null && (tab == 1) == (page instanceof ConsentRequestFragment)) {
-                    list[0] = page.getView().findViewById(R.id.rv_ConsentList);
-                }
-            }
-            return list[0] != null && list[0].getChildCount() == 1;
-        }));
-        click(list[0].getChildAt(0).findViewById(R.id.cardView));
-        Intent next = awaitStarted(host, screen);
-        assertNotNull(next);
-        return next;
-    }
-
     private UserSubscriptionRequestDetailActivity openPending() throws Exception {
         UserSubscriptionRequestDetailActivity detail = Robolectric.buildActivity(UserSubscriptionRequestDetailActivity.class,
-                open(0, UserSubscriptionRequestDetailActivity.class)).setup().get();
+                openFromList(0, UserSubscriptionRequestDetailActivity.class)).setup().get();
         RecyclerView providers = detail.findViewById(R.id.providerList);
         assertTrue("providers shown", await(() -> providers.getAdapter() != null && providers.getChildCount() == 1));
         return detail;
@@ -102,7 +73,7 @@ public class SubscriptionTest extends ConsentTest {
         putSubscription("GRANTED");
         putLinkedProvider();
         ActiveSubscriptionRequestEditActivity edit = Robolectric.buildActivity(ActiveSubscriptionRequestEditActivity.class,
-                open(1, ActiveSubscriptionRequestEditActivity.class)).setup().get();
+                openFromList(1, ActiveSubscriptionRequestEditActivity.class)).setup().get();
         ExpandableListView hips = edit.findViewById(R.id.hipList);
         assertTrue("providers; server saw: " + server.requests(), await(() -> hips.getExpandableListAdapter() != null
                 && hips.getExpandableListAdapter().getGroupCount() == 1));
