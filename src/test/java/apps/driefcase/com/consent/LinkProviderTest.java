@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.LinkCareContextActivity;
 import apps.driefcase.com.activity.LinkProviderActivity;
+import apps.driefcase.com.model.PatientCareContextsModel;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,6 +24,12 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import unnamed.AbhaDetailsFragment;
+import unnamed.LinkedDocumentListFragment;
 
 /** Linking a provider: search a health facility, then link the care contexts it holds for the user by OTP. */
 public class LinkProviderTest extends ConsentTest {
@@ -81,5 +91,28 @@ public class LinkProviderTest extends ConsentTest {
         ((EditText) dialogWith(R.id.etOTP).findViewById(R.id.etOTP)).setText(wrong);
         assertTrue(await(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(server.store().list("patient_links").isEmpty());
+    }
+
+    /** A linked provider's documents, as the providers tab of the ABHA screen opens them. */
+    @Test
+    public void documentsOfALinkedProvider() throws Exception {
+        cacheAbhaToken(signInWithAbha("9876543210"));
+        putLinkedProvider();
+        server.store().put("linked_documents", JsonParser.parseString("{HipId:'hip-1',careContextReference:'CC-1',"
+                + "documentId:'doc-7',documentType:'Prescription',doctorName:'Dr. Iyer',documentDate:'2025-03-04'}").getAsJsonObject());
+        PatientCareContextsModel careContext = new PatientCareContextsModel();
+        careContext.setReferenceNumber("CC-1");
+        AbhaDetailsFragment.hipList = new ArrayList<>(Collections.singletonList(careContext));
+        Bundle args = new Bundle();
+        args.putString("hipName", "Apollo Clinic");
+        args.putString("hipId", "hip-1");
+        args.putString("healthId", ABHA);
+        args.putString("memberId", DriefCaseApplication.getAppUserId());
+        LinkedDocumentListFragment documents = new LinkedDocumentListFragment();
+        documents.setArguments(args);
+        host(documents);
+        RecyclerView list = documents.getView().findViewById(R.id.rv_DocumentList);
+        assertTrue("documents; server saw: " + server.requests(), await(() -> list.getChildCount() == 1));
+        assertEquals("Dr. Iyer", ((TextView) list.getChildAt(0).findViewById(R.id.tvDoctorName)).getText().toString());
     }
 }
