@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** My appointments: the list with its filters, an appointment's detail, and cancelling it. */
 public class AppointmentsTest extends ApptTest {
@@ -50,6 +51,14 @@ public class AppointmentsTest extends ApptTest {
         assertTrue(server.store().get("appt_orders", upcoming).get("isOrderCanceled").getAsBoolean());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(awaitScreen(detail, AppointmentSlotsListActivity.class));
+    }
+
+    @Test
+    public void noBookingsSaysSo() throws Exception {
+        withAbha("9876500006", "asha.rao@abdm", NUMBER);
+        AppointmentSlotsListActivity list = openList();
+        assertTrue(await(() -> "No appointments".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.rvAppointmentList)).getAdapter().getItemCount());
     }
 
     private static String alertText() {

@@ -2,11 +2,13 @@ package apps.driefcase.com.appt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** A booked appointment's consultation: the video call page and the chat with the doctor. */
 public class ConsultationTest extends ApptTest {
@@ -82,6 +85,21 @@ public class ConsultationTest extends ApptTest {
         post("/eua/chat/" + server.store().get("appt_orders", order).get("transactionId").getAsString() + "/doctor", reply);
         assertTrue(await(() -> messages.getAdapter().getItemCount() == 2 && messages.getChildCount() == 2));
         assertEquals("Please take rest and drink fluids", ((TextView) messages.getChildAt(1).findViewById(R.id.receivedMessage)).getText().toString());
+    }
+
+    @Test
+    public void pastAppointmentCannotBeCalledAndItsChatIsClosed() throws Exception {
+        withAbha("9876500005", "asha.rao@abdm", NUMBER);
+        booked(NUMBER, -2, false);
+        AppointmentDetailViewActivity detail = openFirstAppointment().get();
+        detail.findViewById(R.id.videoCallLayout).performClick();
+        assertEquals(detail.getString(R.string.appointment_is_expired), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        detail.findViewById(R.id.chatLayout).performClick();
+        Intent open = awaitScreen(detail, ChatViewActivity.class);
+        ChatViewActivity chat = Robolectric.buildActivity(ChatViewActivity.class, open).setup().get();
+        assertEquals(View.INVISIBLE, chat.findViewById(R.id.layout_chat_box).getVisibility());
     }
 
     /** The other side (the doctor's application) calling the stand-in. */
