@@ -56,6 +56,8 @@ public class StandInServer {
             new BloodEndpoints(),
             new PmjayEndpoints(),
             new VaccineEndpoints(),
+            new PayEndpoints(),
+            new TokenEndpoints(),
     };
 
     /** Handles one request; it answers through the exchange. */
