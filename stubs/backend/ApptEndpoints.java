@@ -85,6 +85,7 @@ public class ApptEndpoints implements Endpoints {
                 {"D1", "Dr. Asha Rao", "71-1001-2001-3001", "F", "MBBS, MD", "12", "English, Hindi, Kannada", "General Medicine", "Bengaluru", "080", "City Care Clinic", "300"},
                 {"D2", "Dr. Vikram Mehta", "71-1002-2002-3002", "M", "MBBS, DM Cardiology", "18", "English, Hindi", "Cardiology", "Delhi", "011", "Heart Point Hospital", "0"},
                 {"D3", "Dr. Neha Iyer", "71-1003-2003-3003", "F", "MBBS, MD Dermatology", "7", "English, Marathi", "Dermatology", "Mumbai", "022", "Skin First Clinic", "500"},
+                {"D4", "Dr. Kavya Nair", "71-1004-2004-3004", "F", "MBBS, MD Paediatrics", "20", "English, Kannada", "Paediatrics", "Bengaluru", "080", "Little Steps Clinic", "200"},
         };
         String[] fields = {"id", "name", "hprId", "gender", "education", "experience", "languages", "speciality", "city", "std", "clinic", "fee"};
         for (String[] row : doctors) {

@@ -92,6 +92,24 @@ public class BookConsultationTest extends ApptTest {
         assertNull(shadowOf(book).getNextStartedActivity());
     }
 
+    @Test
+    public void resultsSortByFeesAndExperience() throws Exception {
+        Intent results = awaitScreen(search(1, ""), DoctorSearchResultActivity.class); // Bengaluru: Dr. Asha Rao, Dr. Kavya Nair
+        DoctorSearchResultActivity found = Robolectric.buildActivity(DoctorSearchResultActivity.class, results).setup().get();
+        RecyclerView doctors = found.findViewById(R.id.rv_doctor_search_result);
+        assertEquals(2, doctors.getAdapter().getItemCount());
+        found.findViewById(R.id.sortByLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.consultationFees).performClick();
+        assertTrue(await(() -> firstDoctor(doctors).equals("Dr. Kavya Nair")));
+        found.findViewById(R.id.sortByLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.doctorName).performClick();
+        assertTrue(await(() -> firstDoctor(doctors).equals("Dr. Asha Rao")));
+    }
+
+    private static String firstDoctor(RecyclerView doctors) {
+        return doctors.getChildCount() == 0 ? "" : ((TextView) doctors.getChildAt(0).findViewById(R.id.doctorName)).getText().toString();
+    }
+
     /** The consultation screen with the city at that place of its list picked and the doctor's name typed; Search tapped. */
     private BookConsultationActivity search(int cityAt, String doctorName) throws Exception {
         withAbha("9876500001", "asha.rao@abdm", "91-1111-2222-3333");
