@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +27,8 @@ import apps.driefcase.com.activity.ChatViewActivity;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A booked appointment's consultation: the video call page and the chat with the doctor. */
@@ -42,8 +48,7 @@ public class ConsultationTest extends ApptTest {
 
     @Test
     public void videoCallThenFeedbackWhenTheDoctorEndsIt() throws Exception {
-        withAbha("9876500003", "asha.rao@abdm", NUMBER);
-        String order = booked(NUMBER, 1, false);
+        String order = booked("9876500003");
         ActivityController<AppointmentDetailViewActivity> detail = openFirstAppointment();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         detail.get().findViewById(R.id.videoCallLayout).performClick();
@@ -65,17 +70,10 @@ public class ConsultationTest extends ApptTest {
 
     @Test
     public void chatMessagesBothWays() throws Exception {
-        withAbha("9876500004", "asha.rao@abdm", NUMBER);
-        String order = booked(NUMBER, 1, false);
-        ActivityController<AppointmentDetailViewActivity> detail = openFirstAppointment();
-        detail.get().findViewById(R.id.chatLayout).performClick();
-        Intent open = awaitScreen(detail.get(), ChatViewActivity.class);
-        assertNotNull(open);
-
-        ChatViewActivity chat = Robolectric.buildActivity(ChatViewActivity.class, open).setup().get();
+        String order = booked("9876500004");
+        ChatViewActivity chat = openChat();
         RecyclerView messages = chat.findViewById(R.id.rvMsgList);
         ((EditText) chat.findViewById(R.id.etMsg)).setText("I have a fever since Monday");
-        await(() -> server.requests().stream().anyMatch(r -> r.path().equals("/ws")));
         chat.findViewById(R.id.btnSendMsg).performClick();
         assertTrue(await(() -> messages.getAdapter().getItemCount() == 1));
         assertEquals("I have a fever since Monday", server.store().list("appt_chat").get(0).get("message").getAsString());
@@ -85,6 +83,28 @@ public class ConsultationTest extends ApptTest {
         post("/eua/chat/" + server.store().get("appt_orders", order).get("transactionId").getAsString() + "/doctor", reply);
         assertTrue(await(() -> messages.getAdapter().getItemCount() == 2 && messages.getChildCount() == 2));
         assertEquals("Please take rest and drink fluids", ((TextView) messages.getChildAt(1).findViewById(R.id.receivedMessage)).getText().toString());
+    }
+
+    @Test
+    public void chatSendsAPhotoFromTheGallery() throws Exception {
+        booked("9876500007");
+        ChatViewActivity chat = openChat();
+        RecyclerView messages = chat.findViewById(R.id.rvMsgList);
+        File photo = new File(chat.getCacheDir(), "rash.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        chat.findViewById(R.id.attachFiles).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.chooseFromPhotosLayout).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.uploadBtn).performClick();
+        assertTrue(await(() -> messages.getAdapter().getItemCount() == 1));
+        JsonObject sent = server.store().list("appt_chat").get(0);
+        assertEquals("media", sent.get("messageType").getAsString());
+        assertEquals("rash.jpg", sent.get("file_name").getAsString());
     }
 
     @Test
@@ -100,6 +120,23 @@ public class ConsultationTest extends ApptTest {
         Intent open = awaitScreen(detail, ChatViewActivity.class);
         ChatViewActivity chat = Robolectric.buildActivity(ChatViewActivity.class, open).setup().get();
         assertEquals(View.INVISIBLE, chat.findViewById(R.id.layout_chat_box).getVisibility());
+    }
+
+    /** A signed-in user's confirmed booking for tomorrow; returns its order id. */
+    private String booked(String mobile) {
+        withAbha(mobile, "asha.rao@abdm", NUMBER);
+        return booked(NUMBER, 1, false);
+    }
+
+    /** The only appointment's chat, opened from its detail, its socket connected. */
+    private ChatViewActivity openChat() throws Exception {
+        AppointmentDetailViewActivity detail = openFirstAppointment().get();
+        detail.findViewById(R.id.chatLayout).performClick();
+        Intent open = awaitScreen(detail, ChatViewActivity.class);
+        assertNotNull(open);
+        ChatViewActivity chat = Robolectric.buildActivity(ChatViewActivity.class, open).setup().get();
+        await(() -> server.requests().stream().anyMatch(r -> r.path().equals("/ws")));
+        return chat;
     }
 
     /** The other side (the doctor's application) calling the stand-in. */
