@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,9 +17,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppointmentDetailViewActivity;
 import apps.driefcase.com.activity.BookConsultationActivity;
+import apps.driefcase.com.activity.CreateAbhaNumberUsingAadhaar;
 import apps.driefcase.com.activity.PaymentWebViewActivity;
 import apps.driefcase.com.activity.DoctorSearchResultActivity;
 import apps.driefcase.com.activity.DoctorDetailsPaymentDetailsActivity;
@@ -110,6 +113,17 @@ public class BookConsultationTest extends ApptTest {
         return doctors.getChildCount() == 0 ? "" : ((TextView) doctors.getChildAt(0).findViewById(R.id.doctorName)).getText().toString();
     }
 
+    @Test
+    public void userWithoutAbhaIsAskedToCreateOne() throws Exception {
+        DriefCaseApplication.setTrackingId(signIn("9876500008"));
+        BookConsultationActivity book = Robolectric.buildActivity(BookConsultationActivity.class).setup().get();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null));
+        Dialog noAbha = ShadowDialog.getLatestDialog();
+        assertEquals(book.getString(R.string.no_abha_connected), ((TextView) noAbha.findViewById(R.id.dialog_title)).getText().toString());
+        noAbha.findViewById(R.id.positiveButton).performClick();
+        assertNotNull(awaitScreen(book, CreateAbhaNumberUsingAadhaar.class));
+    }
+
     /** The consultation screen with the city at that place of its list picked and the doctor's name typed; Search tapped. */
     private BookConsultationActivity search(int cityAt, String doctorName) throws Exception {
         withAbha("9876500001", "asha.rao@abdm", "91-1111-2222-3333");
@@ -147,6 +161,8 @@ public class BookConsultationTest extends ApptTest {
         RecyclerView times = slot.findViewById(R.id.rvTimeSlots);
         await(() -> times.getChildCount() > 0);
         assertEquals("10:00 AM - 10:30 AM", ((TextView) times.getChildAt(0).findViewById(R.id.slotTime)).getText().toString());
+        slot.findViewById(R.id.btnBookNow).performClick();
+        assertEquals(slot.getString(R.string.please_select_time_slot), ShadowToast.getTextOfLatestToast());
         times.getChildAt(0).findViewById(R.id.slotTime).performClick();
         slot.findViewById(R.id.btnBookNow).performClick();
         Intent details = awaitScreen(slot, DoctorDetailsPaymentDetailsActivity.class);

@@ -73,6 +73,8 @@ public class ConsultationTest extends ApptTest {
         String order = booked("9876500004");
         ChatViewActivity chat = openChat();
         RecyclerView messages = chat.findViewById(R.id.rvMsgList);
+        chat.findViewById(R.id.btnSendMsg).performClick();
+        assertEquals("Please enter message", ShadowToast.getTextOfLatestToast());
         ((EditText) chat.findViewById(R.id.etMsg)).setText("I have a fever since Monday");
         chat.findViewById(R.id.btnSendMsg).performClick();
         assertTrue(await(() -> messages.getAdapter().getItemCount() == 1));
