@@ -110,6 +110,27 @@ public class ConsultationTest extends ApptTest {
     }
 
     @Test
+    public void chatSendsAPdf() throws Exception {
+        booked("9876500009");
+        ChatViewActivity chat = openChat();
+        RecyclerView messages = chat.findViewById(R.id.rvMsgList);
+        File report = new File(chat.getCacheDir(), "report.pdf");
+        try (com.tom_roush.pdfbox.pdmodel.PDDocument pdf = new com.tom_roush.pdfbox.pdmodel.PDDocument()) {
+            pdf.addPage(new com.tom_roush.pdfbox.pdmodel.PDPage());
+            pdf.save(report);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        chat.findViewById(R.id.attachFiles).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.selectFileLayout).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(report)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        assertTrue(await(() -> messages.getAdapter().getItemCount() == 1));
+        assertTrue(server.store().list("appt_chat").get(0).get("file_name").getAsString().endsWith(".pdf"));
+    }
+
+    @Test
     public void pastAppointmentCannotBeCalledAndItsChatIsClosed() throws Exception {
         withAbha("9876500005", "asha.rao@abdm", NUMBER);
         booked(NUMBER, -2, false);
