@@ -2,6 +2,7 @@ package apps.driefcase.com.appt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,19 @@ public class AppointmentsTest extends ApptTest {
         assertTrue(server.store().get("appt_orders", upcoming).get("isOrderCanceled").getAsBoolean());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(awaitScreen(detail, AppointmentSlotsListActivity.class));
+    }
+
+    @Test
+    public void cancelledAppointmentDoesNotOpen() throws Exception {
+        withAbha("9876500010", "asha.rao@abdm", NUMBER);
+        booked(NUMBER, 2, true);
+        AppointmentSlotsListActivity list = openList();
+        RecyclerView rows = list.findViewById(R.id.rvAppointmentList);
+        assertTrue(await(() -> rows.getChildCount() == 1));
+        assertEquals("CANCELLED", ((TextView) rows.getChildAt(0).findViewById(R.id.appointmentStatus)).getText().toString().toUpperCase());
+        rows.getChildAt(0).findViewById(R.id.btnViewDetails).performClick();
+        assertEquals(list.getString(R.string.appointment_has_cancelled), alertText());
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test
