@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +67,19 @@ public class ConsultationTest extends ApptTest {
         Intent feedback = awaitScreen(detail.get(), AppNavigationActivity.class);
         assertNotNull(feedback);
         assertTrue(feedback.getBooleanExtra("showFeedbackForm", false));
+    }
+
+    @Test
+    public void noCallLinkFromTheDoctorSaysTheCallCannotStart() throws Exception {
+        String order = booked("9876500011");
+        JsonObject noLink = new JsonObject();
+        noLink.addProperty("teleconsultationUri", "");
+        server.store().update("appt_orders", order, noLink);
+        AppointmentDetailViewActivity detail = openFirstAppointment().get();
+        detail.findViewById(R.id.videoCallLayout).performClick();
+        assertEquals(detail.getString(R.string.unable_to_start_video_call_error),
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
