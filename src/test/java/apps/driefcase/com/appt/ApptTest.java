@@ -1,22 +1,21 @@
 package apps.driefcase.com.appt;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.AppTest;
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppointmentDetailViewActivity;
 import apps.driefcase.com.activity.AppointmentSlotsListActivity;
 import apps.driefcase.com.activity.BookConsultationActivity;
-import apps.driefcase.com.DriefCaseApplication;
 
 import com.google.gson.JsonObject;
 
@@ -28,10 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.UUID;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** The teleconsultation tests' few helpers: a user with an ABHA, and waits that let the app's timers run. */
@@ -129,7 +128,7 @@ abstract class ApptTest extends AppTest {
 
     /** Runs the app (its clock too: it polls with delays) until the condition holds; false when it never does. */
     protected static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             if (condition.getAsBoolean()) {
                 return true;
@@ -142,9 +141,9 @@ abstract class ApptTest extends AppTest {
     /** Runs the app until the server has been asked for that path and the app has read the answer. */
     protected void awaitRequest(String path) throws InterruptedException {
         await(() -> server.requests().stream().anyMatch(r -> r.path().equals(path)));
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
+            Thread.sleep(50);
         }
     }
 

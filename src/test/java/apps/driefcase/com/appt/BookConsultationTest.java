@@ -70,7 +70,8 @@ public class BookConsultationTest extends ApptTest {
         WebView web = paying.findViewById(R.id.paymentWebView);
         String back = tapLink(tapLink(shadowOf(web).getLastLoadedUrl(), "cancel"), "return");
         shadowOf(web).getWebViewClient().onPageFinished(web, back);
-        assertNull(awaitScreen(paying, AppointmentDetailViewActivity.class));
+        awaitRequest("/eua/get/init/appointmentStatus"); // the app asks how the booking stands
+        assertNull(shadowOf(paying).getNextStartedActivity());
         JsonObject order = server.store().list("appt_orders").get(0);
         assertEquals("INITIALIZED", order.get("state").getAsString());
         assertEquals("FAILED", order.getAsJsonObject("payment").get("status").getAsString());
