@@ -20,6 +20,7 @@ import android.widget.TextView;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppointmentDetailViewActivity;
+import apps.driefcase.com.activity.AppointmentSlotsListActivity;
 import apps.driefcase.com.activity.BookConsultationActivity;
 import apps.driefcase.com.activity.CreateAbhaNumberUsingAadhaar;
 import apps.driefcase.com.activity.PaymentWebViewActivity;
@@ -62,6 +63,12 @@ public class BookConsultationTest extends ApptTest {
         JsonObject order = server.store().list("appt_orders").get(0);
         assertEquals("CONFIRMED", order.get("state").getAsString());
         assertEquals("PAID", order.getAsJsonObject("payment").get("status").getAsString());
+
+        detail.findViewById(R.id.btnAllAppointments).performClick(); // the new booking is in the list
+        Intent all = awaitScreen(detail, AppointmentSlotsListActivity.class);
+        RecyclerView rows = Robolectric.buildActivity(AppointmentSlotsListActivity.class, all).setup().get().findViewById(R.id.rvAppointmentList);
+        assertTrue(await(() -> rows.getChildCount() == 1));
+        assertEquals("Dr. Asha Rao", ((TextView) rows.getChildAt(0).findViewById(R.id.doctorName)).getText().toString());
     }
 
     @Test
