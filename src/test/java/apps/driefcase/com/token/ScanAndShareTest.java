@@ -1,7 +1,6 @@
 package apps.driefcase.com.token;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,8 +51,11 @@ public class ScanAndShareTest extends ScanTest {
         assertEquals("City Hospital", ((TextView) dialog.findViewById(R.id.tvScanTokenHipName)).getText().toString());
         dialog.findViewById(R.id.tv_ok).performClick();
 
-        Intent history = awaitScreen(share, AppNavigationActivity.class);
-        assertNotNull(history);
+        assertTrue(await(share::isFinishing));
+        Intent history = null;
+        for (Intent next; (next = shadowOf(share).getNextStartedActivity()) != null; ) {
+            history = next.getComponent().getClassName().equals(AppNavigationActivity.class.getName()) ? next : history;
+        }
         AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class, history).setup().get();
         RecyclerView list = host.findViewById(R.id.rvTokenHistory);
         assertTrue("history shown; server saw: " + server.requests(),
