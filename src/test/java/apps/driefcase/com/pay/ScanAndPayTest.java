@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.activity.PaymentDetails;
 import apps.driefcase.com.activity.ScanAndPayActivity;
 import apps.driefcase.com.activity.ScanAndPayQRCodeScannerMLActivity;
 import apps.driefcase.com.activity.ScanAndPayV3Activity;
@@ -26,6 +28,9 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.PaidDetailsAdapter;
 
 /** Scan & Pay: the hospital's QR code opens its orders, the chosen order is paid on the hospital's page. */
 public class ScanAndPayTest extends ScanTest {
@@ -107,5 +112,44 @@ public class ScanAndPayTest extends ScanTest {
                 await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1));
         assertEquals("OPD consultation  ₹ 500.0", ((TextView) list.getChildAt(0).findViewById(R.id.tvCategoryName)).getText().toString());
         assertEquals(View.VISIBLE, history.findViewById(R.id.selectedPaid).getVisibility());
+    }
+
+    /** Back on the hospital's orders after paying: the Paid tab lists the payment, its details show the receipt. */
+    @Test
+    public void paidTabOpensPaymentDetails() throws Exception {
+        signInWithAbha();
+        hospitalWithBills("V3");
+        JsonObject order = new JsonObject();
+        order.addProperty("id", "ORD1000");
+        order.addProperty("requestId", "R1");
+        order.addProperty("hipId", "HIP1");
+        order.addProperty("hipName", "City Hospital");
+        order.addProperty("counterId", "C7");
+        order.addProperty("abhaAddress", ABHA);
+        order.addProperty("amount", 500.0);
+        order.add("procedures", new com.google.gson.JsonArray());
+        order.addProperty("paymentStatus", "Success");
+        order.addProperty("dateCreated", "2026-12-15T10:00:00.000Z");
+        server.store().put("scanpay_orders", order);
+        // The hospital and counter the last scan kept.
+        DriefCaseApplication.setReferralCode("HIP1");
+        DriefCaseApplication.setAppStoreLink("C7");
+
+        Intent back = new Intent(RuntimeEnvironment.getApplication(), ScanAndPayV3Activity.class).putExtra("loadUnPaidSection", true);
+        ScanAndPayV3Activity v3 = Robolectric.buildActivity(ScanAndPayV3Activity.class, back).setup().get();
+        await(() -> server.requests().toString().contains("open-order"));
+        v3.findViewById(R.id.unSelectedPaid).performClick();
+        RecyclerView list = v3.findViewById(R.id.rvPaymentDetails);
+        assertTrue("paid shown; server saw: " + server.requests(),
+                await(() -> list.getAdapter() instanceof PaidDetailsAdapter && list.getChildCount() == 1));
+        assertEquals("City Hospital", ((TextView) list.getChildAt(0).findViewById(R.id.tvHipName)).getText().toString());
+        list.getChildAt(0).performClick();
+
+        Intent open = awaitScreen(v3, PaymentDetails.class);
+        assertNotNull(open);
+        PaymentDetails details = Robolectric.buildActivity(PaymentDetails.class, open).setup().get();
+        assertEquals("ORD1000", ((TextView) details.findViewById(R.id.tvOrderNumber)).getText().toString());
+        assertTrue("receipt offered; server saw: " + server.requests(),
+                await(() -> details.findViewById(R.id.receiptOptionsLayout).getVisibility() == View.VISIBLE));
     }
 }
