@@ -59,6 +59,19 @@ public class PayEndpoints implements Endpoints {
         // The older (V2) flow: each unpaid bill is a payment of its own; the history lists the paid ones.
         server.route("POST", "/ndhm/get/patient/scanandpay/response", ex -> billsToPay(server, ex));
         server.route("POST", "/ndhm/get/scanandpay/payment/history", ex -> paidBills(store, ex));
+        // The older paid services (scan at home, pick-up and drop): a booking, paid through the gateway or on delivery.
+        server.route("POST", "/API/HealthVaultAPI/add_document_service", ex -> {
+            JsonObject booking = server.readJson(ex);
+            JsonObject body = new JsonObject();
+            if (text(booking, "UserId").isEmpty() || text(booking, "DocumentServiceDate").isEmpty()) {
+                body.addProperty("IsError", true);
+                body.addProperty("Message", "User and service date are required");
+            } else {
+                body.addProperty("IsError", false);
+                body.addProperty("Message", "Booked: " + store.put("document_services", booking));
+            }
+            ex.json(200, body);
+        });
     }
 
     /** V2: one payment per unpaid bill at the request's hospital, each with its own order on the payment page. */

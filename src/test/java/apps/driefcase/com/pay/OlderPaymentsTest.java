@@ -1,0 +1,85 @@
+package apps.driefcase.com.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.os.Looper;
+
+import apps.driefcase.com.AppTest;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.ScanAtHomePayment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import unnamed.PaymentGateway;
+
+/** The older paid services: the gateway's answer shows, and only a paid booking reaches the server. */
+public class OlderPaymentsTest extends AppTest {
+
+    static {
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @After
+    public void gatewayUnpaid() {
+        PaymentGateway.setOutcome("aborted");
+    }
+
+    private AppNavigationActivity scanAtHome() {
+        signIn("9876543210");
+        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
+        Bundle order = new Bundle();
+        order.putString("FirstName", "Asha");
+        order.putString("LastName", "Rao");
+        order.putString("ADDRESS", "1 MG Road");
+        order.putString("CITYID", "1");
+        order.putString("PINCode", "560001");
+        order.putString("MOBNO", "9876543210");
+        order.putString("DocumentServiceDate", "2026-12-20");
+        order.putString("DocumentServiceTimeSlotId", "2");
+        order.putString("SUBTOTAL", "Rs.100");
+        order.putString("TOTAL", "Rs.118");
+        order.putString("ServiceTaxPercent", "18");
+        ScanAtHomePayment payment = new ScanAtHomePayment();
+        payment.setArguments(order);
+        host.replaceFragment(payment);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.findViewById(R.id.wallet_container).performClick();
+        host.findViewById(R.id.btnPlaceOrder1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    @Test
+    public void scanAtHomePaidThroughGatewayIsBooked() throws Exception {
+        PaymentGateway.setOutcome("success");
+        scanAtHome();
+        AlertDialog status = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(status).getMessage().toString().startsWith("Payment successfully done"));
+        status.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && server.store().list("document_services").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, server.store().list("document_services").size());
+        assertEquals("true", server.store().list("document_services").get(0).get("IsPaymentSuccess").getAsString());
+    }
+
+    @Test
+    public void scanAtHomeUnpaidIsNotBooked() throws Exception {
+        scanAtHome();
+        AlertDialog status = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Transaction cancelled", shadowOf(status).getMessage().toString());
+        status.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.store().list("document_services").isEmpty());
+    }
+}
