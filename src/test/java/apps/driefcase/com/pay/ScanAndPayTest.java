@@ -103,9 +103,16 @@ public class ScanAndPayTest extends ScanTest {
         assertTrue("unpaid shown; server saw: " + server.requests(),
                 await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0));
         assertEquals("OPD consultation  ₹ 500.0", ((TextView) list.getChildAt(0).findViewById(R.id.tvCategoryName)).getText().toString());
-        // The payer pays the consultation on the hospital's page.
+        // The consultation's payment page, in the host's older payment fragment.
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), AppNavigationActivity.class).putExtra("OpenWebPage", true)
+                .putExtra("hipApiVersion", "V2").putExtra("webViewUrl", server.baseUrl() + "/scanandpay/pay/ORD1000")
+                .putExtra("orderNumber", "ORD1000").putExtra("requestId", "R1");
+        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class, page).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(server.baseUrl() + "/scanandpay/pay/ORD1000", shadowOf((WebView) host.findViewById(R.id.web_view)).getLastLoadedUrl());
         HttpURLConnection tap = (HttpURLConnection) new URL(server.baseUrl() + "/scanandpay/pay/ORD1000/paid").openConnection();
         assertEquals(200, tap.getResponseCode());
+        assertTrue(await(() -> host.findViewById(R.id.llPaymentSuccess).getVisibility() == View.VISIBLE));
 
         history.findViewById(R.id.unSelectedPaid).performClick();
         assertTrue("paid shown; server saw: " + server.requests(),
