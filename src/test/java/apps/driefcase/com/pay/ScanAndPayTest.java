@@ -29,6 +29,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.PaidDetailsAdapter;
 
@@ -158,5 +159,16 @@ public class ScanAndPayTest extends ScanTest {
         assertEquals("ORD1000", ((TextView) details.findViewById(R.id.tvOrderNumber)).getText().toString());
         assertTrue("receipt offered; server saw: " + server.requests(),
                 await(() -> details.findViewById(R.id.receiptOptionsLayout).getVisibility() == View.VISIBLE));
+    }
+
+    /** A hospital the server does not know for Scan & Pay: the scanner says so and opens no screen. */
+    @Test
+    public void unknownHospitalIsRefused() throws Exception {
+        signInWithAbha();
+        pointCameraAt("https://phr.abdm.gov.in/share-profile?hip-id=NOPE&counter-id=C1");
+        ScanAndPayQRCodeScannerMLActivity scanner = Robolectric.buildActivity(ScanAndPayQRCodeScannerMLActivity.class).setup().get();
+        assertTrue("server saw: " + server.requests(), await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Hip API version not available".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+        assertEquals(null, shadowOf(scanner).getNextStartedActivity());
     }
 }

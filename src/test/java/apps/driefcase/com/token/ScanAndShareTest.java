@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Scan & Share: the profile goes to the hospital counter whose QR code is scanned; its token shows, then the history. */
 public class ScanAndShareTest extends ScanTest {
@@ -61,5 +62,21 @@ public class ScanAndShareTest extends ScanTest {
         assertTrue("history shown; server saw: " + server.requests(),
                 await(() -> list != null && list.getAdapter() != null && list.getChildCount() > 0));
         assertEquals("City Hospital", ((TextView) list.getChildAt(0).findViewById(R.id.tvHipName)).getText().toString());
+    }
+
+    /** A code that is not a hospital counter's: the app says so and shares nothing. */
+    @Test
+    public void otherCodeSharesNothing() throws Exception {
+        signInWithAbha();
+        pointCameraAt("hello");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), QRScannerActivity.class).putExtra("healthId", ABHA);
+        QRScannerActivity share = Robolectric.buildActivity(QRScannerActivity.class, open).setup().get();
+        Intent scan = shadowOf(share).getNextStartedActivityForResult().intent;
+        QRCodeScannerMLActivity scanner = Robolectric.buildActivity(QRCodeScannerMLActivity.class, scan).setup().get();
+        assertTrue(await(scanner::isFinishing));
+        shadowOf(share).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals("Invalid QR code. Please scan it using the camera.", ShadowToast.getTextOfLatestToast());
+        assertTrue(share.isFinishing());
+        assertTrue(server.store().list("scanshare_tokens").isEmpty());
     }
 }
