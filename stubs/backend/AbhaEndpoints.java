@@ -126,6 +126,11 @@ public class AbhaEndpoints implements Endpoints {
                 fail(ex, 1, "Invalid mobile number");
                 return;
             }
+            if (!store.find("abha_address", "mobile", mobile).isEmpty()) {
+                // The app then asks for the login OTP of that number, which lists its addresses.
+                fail(ex, 101, "ABHA addresses exist for this mobile number");
+                return;
+            }
             JsonObject txn = newTxn(store, "mobile");
             txn.addProperty("mobile", mobile);
             store.put("abha_txn", txn);
@@ -257,7 +262,11 @@ public class AbhaEndpoints implements Endpoints {
                 ok(ex, profile);
                 return;
             }
-            ok(ex, address);
+            JsonObject profile = address.deepCopy();
+            profile.remove("id");
+            profile.addProperty("ABHANumber", text(address, "ABHANumber"));
+            profile.addProperty("preferredAbhaAddress", text(address, "abhaAddress"));
+            ok(ex, profile);
         });
         server.route("POST", "/v3/abha/profile", ex -> {
             JsonObject token = token(store, text(ex.json(), "XToken"));
@@ -503,9 +512,18 @@ public class AbhaEndpoints implements Endpoints {
         data.addProperty("authResult", "success");
         data.addProperty("message", "OTP verified");
         data.add("ABHAProfile", profileOf(account));
+        // The number's full profile, as the ABHA number login screen reads it.
+        JsonObject entry = profileOf(account);
+        for (String field : new String[]{"pincode", "address", "stateCode", "stateName", "districtCode", "districtName"}) {
+            if (!entry.has(field)) {
+                entry.addProperty(field, field.equals("pincode") ? text(account, "pinCode") : "");
+            }
+        }
+        entry.addProperty("preferredAbhaAddress", text(summaryOf(store, account), "preferredAbhaAddress"));
         JsonArray accounts = new JsonArray();
-        accounts.add(summaryOf(store, account));
+        accounts.add(entry);
         data.add("accounts", accounts);
+        data.add("objPHRIDDetails", addressDetails(store, text(account, "ABHANumber")));
         ok(ex, data);
     }
 
@@ -692,6 +710,7 @@ public class AbhaEndpoints implements Endpoints {
         JsonObject summary = new JsonObject();
         summary.addProperty("ABHANumber", text(account, "ABHANumber"));
         summary.addProperty("name", text(account, "name"));
+        summary.addProperty("status", text(account, "status"));
         List<JsonObject> addresses = store.find("abha_address", "ABHANumber", text(account, "ABHANumber"));
         summary.addProperty("preferredAbhaAddress", addresses.isEmpty() ? "" : text(addresses.get(0), "abhaAddress"));
         return summary;
@@ -703,7 +722,7 @@ public class AbhaEndpoints implements Endpoints {
             JsonObject entry = new JsonObject();
             entry.addProperty("PHRID", text(address, "abhaAddress"));
             entry.addProperty("FullName", (text(address, "firstName") + " " + text(address, "lastName")).trim());
-            entry.addProperty("IsLinked", 1);
+            entry.addProperty("IsLinked", store.find("users", "PHRID", text(address, "abhaAddress")).isEmpty() ? 0 : 1);
             list.add(entry);
         }
         return list;

@@ -56,6 +56,7 @@ import unnamed.MenuAdapter;
 import unnamed.MenuView;
 import unnamed.MessageDialog;
 import unnamed.NavigationAction;
+import unnamed.SharedWithMeFragment;
 import unnamed.PaymentWebViewFragment;
 import unnamed.ScanAndPayV3WebViewFragment;
 import unnamed.TokenHistoryFragment;
@@ -97,10 +98,10 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
         findViewById(R.id.navMenu).setOnClickListener(v -> showMenu());
 
         if (savedInstanceState == null) {
-            // A copy: showInitialFragment hands the launch extras to the dashboard and clears them.
-            Intent requested = new Intent(getIntent());
+            // showInitialFragment hands the launch extras to the dashboard and clears them.
+            Intent launch = new Intent(getIntent());
             showInitialFragment();
-            openRequestedScreen(requested);
+            openRequestedScreen(launch);
         }
     }
 
@@ -108,9 +109,9 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        Intent requested = new Intent(intent);
+        Intent launch = new Intent(intent);
         showInitialFragment();
-        openRequestedScreen(requested);
+        openRequestedScreen(launch);
     }
 
     @Override
@@ -150,6 +151,9 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
             replaceFragment(new TokenHistoryFragment());
         } else if (intent.getBooleanExtra("openAbhaCard", false)) {
             replaceFragment(new AbhaDetailsFragment());
+        } else if ("sharedwithme".equals(intent.getStringExtra("open"))) {
+            // A push telling of documents shared with the user (MyFirebaseMessagingService, type 4).
+            replaceFragment(new SharedWithMeFragment());
         }
     }
 
