@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, Scan & Share part: the profile shared at a hospital counter, the OPD token the
-// counter gives for it and the patient's token history.
+// counter gives for it, the patient's token history and the token the counter is serving.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -14,16 +14,39 @@ import java.util.TimeZone;
 /**
  * Hospitals are those of "scanpay_hospitals" (hipId, name). Each share is kept in "scanshare_tokens" (hipId,
  * hipName, counterCode, patientId = the ABHA address of the token sent, tokenNumber, dateCreated): a counter's
- * tokens are numbered 1, 2, ... per day.
+ * tokens are numbered 1, 2, ... per day. The token a counter is now serving is what the hospital put in
+ * "scanshare_counters" (hipId, counterCode, runningToken).
  */
 public class TokenEndpoints implements Endpoints {
 
     static final String TOKENS = "scanshare_tokens";
+    static final String COUNTERS = "scanshare_counters";
+    static final String RUNNING = "scanshare_running_requests";
 
     @Override
     public void register(StandInServer server) {
         Store store = server.store();
         server.route("POST", "/share/patient/profile", ex -> share(store, ex));
+        // The counter's running token: asked for, then read back by the request's id.
+        server.route("POST", "/api/v3/get/patient-share/running-token", ex -> {
+            JsonObject body = new JsonObject();
+            body.addProperty("requestId", patient(store, ex.header("X-AUTH-TOKEN")) == null ? "" : store.put(RUNNING, ex.json()));
+            ex.json(200, body);
+        });
+        server.route("POST", "/check/running-token/status", ex -> {
+            JsonObject asked = store.get(RUNNING, PayEndpoints.text(ex.json(), "requestId"));
+            JsonObject counter = null;
+            for (JsonObject c : asked == null ? java.util.Collections.<JsonObject>emptyList() : store.find(COUNTERS, "hipId", PayEndpoints.text(asked, "hipId"))) {
+                counter = PayEndpoints.text(c, "counterCode").equals(PayEndpoints.text(asked, "counterId")) ? c : counter;
+            }
+            JsonObject body = new JsonObject();
+            if (counter != null) {
+                JsonObject token = new JsonObject();
+                token.addProperty("runningTokenNumber", PayEndpoints.text(counter, "runningToken"));
+                body.add("token", token);
+            }
+            ex.json(200, body);
+        });
         server.route("GET", "/get/user/appointment/token-history", ex -> {
             String patient = patient(store, ex.header("X-AUTH-TOKEN"));
             JsonArray list = new JsonArray();

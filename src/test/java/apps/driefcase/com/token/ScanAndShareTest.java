@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.QRCodeScannerMLActivity;
@@ -19,6 +21,8 @@ import apps.driefcase.com.pay.ScanTest;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+
+import unnamed.TokenDetailsDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,5 +82,39 @@ public class ScanAndShareTest extends ScanTest {
         assertEquals("Invalid QR code. Please scan it using the camera.", ShadowToast.getTextOfLatestToast());
         assertTrue(share.isFinishing());
         assertTrue(server.store().list("scanshare_tokens").isEmpty());
+    }
+
+    /** A history row shares again with its counter; the token's details then show the counter's running token. */
+    @Test
+    public void tokenDetailsShowRunningToken() throws Exception {
+        signInWithAbha();
+        JsonObject hospital = new JsonObject();
+        hospital.addProperty("hipId", "HIP1");
+        hospital.addProperty("name", "City Hospital");
+        server.store().put("scanpay_hospitals", hospital);
+        JsonObject counter = new JsonObject();
+        counter.addProperty("hipId", "HIP1");
+        counter.addProperty("counterCode", "C7");
+        counter.addProperty("runningToken", "3");
+        server.store().put("scanshare_counters", counter);
+        // As TokenHistoryAdapter opens it for a row of City Hospital's counter C7.
+        DriefCaseApplication.setCurrentAddress("HIP1");
+        DriefCaseApplication.setCurrentEmail("C7");
+        Intent again = new Intent(RuntimeEnvironment.getApplication(), QRScannerActivity.class).putExtra("ShareProfile", true)
+                .putExtra("isLaunchedFromTokenHistory", true).putExtra("healthId", ABHA);
+        Robolectric.buildActivity(QRScannerActivity.class, again).setup();
+        assertTrue("token shown; server saw: " + server.requests(), await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tokenNumber) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+
+        // The dashboard's hospital-token card, with running tokens switched on.
+        server.config().put("is_current_running_token_enabled", "true");
+        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
+        new TokenDetailsDialog().show(host.getSupportFragmentManager(), "CurrentRunningTokenDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("1", ((TextView) details.findViewById(R.id.tvTokenNumberValue)).getText().toString());
+        TextView running = details.findViewById(R.id.tvCurrentTokenNumberValue);
+        assertTrue("server saw: " + server.requests(), await(() -> "3".equals(running.getText().toString())));
     }
 }
