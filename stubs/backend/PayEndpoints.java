@@ -59,6 +59,20 @@ public class PayEndpoints implements Endpoints {
         // The older (V2) flow: each unpaid bill is a payment of its own; the history lists the paid ones.
         server.route("POST", "/ndhm/get/patient/scanandpay/response", ex -> billsToPay(server, ex));
         server.route("POST", "/ndhm/get/scanandpay/payment/history", ex -> paidBills(store, ex));
+        // The CCAvenue checkout's merchant side: the gateway's RSA key for an order (access code and order id, form fields).
+        server.route("POST", "/ccavenue/getRSAKey", ex -> {
+            JsonObject order = new JsonObject();
+            for (String pair : ex.body().split("&")) {
+                String[] kv = pair.split("=", 2);
+                order.addProperty(java.net.URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+            if (text(order, "access_code").isEmpty() || text(order, "order_id").isEmpty()) {
+                ex.text(200, "!ERROR!Invalid access code or order id");
+                return;
+            }
+            store.put("ccavenue_orders", order);
+            ex.text(200, server.publicKeyBase64());
+        });
         // The older paid services (scan at home, pick-up and drop): a booking, paid through the gateway or on delivery.
         server.route("POST", "/API/HealthVaultAPI/add_document_service", ex -> {
             JsonObject booking = server.readJson(ex);

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import apps.driefcase.com.AppTest;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.InitialScreenActivity;
 import apps.driefcase.com.activity.ScanAtHomePayment;
+import apps.driefcase.com.activity.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,5 +86,36 @@ public class OlderPaymentsTest extends AppTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.store().list("document_services").isEmpty());
+    }
+
+    /** The CCAvenue checkout: the order's details go to the gateway's page, encrypted with the key the merchant server gives. */
+    @Test
+    public void ccavenueCheckoutReachesGateway() throws Exception {
+        signIn("9876543210");
+        InitialScreenActivity form = Robolectric.buildActivity(InitialScreenActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.accessCode)).setText("AC123");
+        ((EditText) form.findViewById(R.id.merchantId)).setText("M1");
+        ((EditText) form.findViewById(R.id.currency)).setText("INR");
+        ((EditText) form.findViewById(R.id.amount)).setText("118.00");
+        ((EditText) form.findViewById(R.id.rsaUrl)).setText(server.baseUrl() + "/ccavenue/getRSAKey");
+        ViewGroup fields = (ViewGroup) ((EditText) form.findViewById(R.id.amount)).getParent();
+        fields.getChildAt(fields.getChildCount() - 1).performClick();
+        Intent checkout = shadowOf(form).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), checkout.getComponent().getClassName());
+
+        WebViewActivity gateway = Robolectric.buildActivity(WebViewActivity.class, checkout).setup().get();
+        for (int i = 0; i < 100 && server.store().list("ccavenue_orders").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("AC123", server.store().list("ccavenue_orders").get(0).get("access_code").getAsString());
+        // What is posted to the gateway's page: the amount and currency, readable with the gateway's key only.
+        java.lang.reflect.Field posted = WebViewActivity.class.getDeclaredField("encValue");
+        posted.setAccessible(true);
+        for (int i = 0; i < 100 && posted.get(gateway) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("amount=118.00&currency=INR", server.decryptRequest((String) posted.get(gateway)));
     }
 }
