@@ -50,7 +50,7 @@ import apps.driefcase.com.model.ErrorModel;
 public class ScanAndPayController implements ScanAndPayFlow {
     private final Context context;
     private final ScanAndPayView callback;
-    private String abhaAddress = DriefCaseApplication.getSelectedAbhaAddress();
+    private String abhaAddress = DriefCaseApplication.getHealthIdOnDashboard();
     private String authToken = "";
     private String sessionId = "";
     private int retryCount = 0;
@@ -163,7 +163,7 @@ public class ScanAndPayController implements ScanAndPayFlow {
      */
     private void startAbhaLogin(String hipId, String counterId) {
         if (abhaAddress == null) {
-            abhaAddress = DriefCaseApplication.getSelectedAbhaAddress();
+            abhaAddress = DriefCaseApplication.getHealthIdOnDashboard();
         }
         if (abhaAddress != null) {
             loginHelper = new OtpDialog(context, abhaAddress, new AbhaLoadListener() {

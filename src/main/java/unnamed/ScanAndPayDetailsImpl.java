@@ -37,7 +37,7 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
     final ScanAndPayDetailsView view;
     GetScanAndPayDetailsRequest detailsRequest;
     private OtpDialog otpDialog;
-    String abhaAddress = DriefCaseApplication.getSelectedAbhaAddress();
+    String abhaAddress = DriefCaseApplication.getHealthIdOnDashboard();
     String accessToken = "";
     String facilityName = "";
     Handler handler;
@@ -160,7 +160,7 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
      */
     void startLoginFlow(String abhaAddressType, String userId) {
         if (abhaAddress == null) {
-            abhaAddress = DriefCaseApplication.getSelectedAbhaAddress();
+            abhaAddress = DriefCaseApplication.getHealthIdOnDashboard();
         }
 
         if (abhaAddress != null) {

@@ -126,7 +126,7 @@ public class TokenDetailsDialog extends DialogFragment {
                 tokenNumber.setTextSize(20);
             }
         }
-        abhaAddress.setText(DriefCaseApplication.getSelectedAbhaAddress());
+        abhaAddress.setText(DriefCaseApplication.getHealthIdOnDashboard());
         date.setText(DateUtils.formatNow("dd-MM-yyyy"));
         Button feedbackButton = dialogView.findViewById(R.id.btnProvideFeedback);
         addToWalletButton = dialogView.findViewById(R.id.addToGoogleWalletButton);
@@ -148,7 +148,7 @@ public class TokenDetailsDialog extends DialogFragment {
                 if(DriefCaseApplication.getRunningTokenUpdatedAt().isEmpty() && DriefCaseApplication.getRunningTokenNumber().isEmpty()){
                     lastUpdatedText.setText(context.getString(R.string.loading));
                     progressBar.setVisibility(View.VISIBLE);
-                    checkAbhaToken(DriefCaseApplication.getSelectedAbhaAddress(), true);
+                    checkAbhaToken(DriefCaseApplication.getHealthIdOnDashboard(), true);
                     // getLastSyncTime() is in seconds, so 30 becomes a 30000 ms countdown.
                     startRefreshCountdown(DriefCaseApplication.getLastSyncTime() * 1000L);
                 }else{
@@ -179,7 +179,7 @@ public class TokenDetailsDialog extends DialogFragment {
             // fetchRunningToken false.
             if(DriefCaseApplication.isPinSet() && !isTablet) {
                 payClient = Pay.getClient(context);
-                checkAbhaToken(DriefCaseApplication.getSelectedAbhaAddress(), false);
+                checkAbhaToken(DriefCaseApplication.getHealthIdOnDashboard(), false);
 
             }
         }catch (Exception e){
@@ -208,11 +208,11 @@ public class TokenDetailsDialog extends DialogFragment {
 
     private void onAddToWalletClick(View view) {
         Bundle params = new Bundle();
-        params.putString("ABHAAddress", DriefCaseApplication.getSelectedAbhaAddress());
+        params.putString("ABHAAddress", DriefCaseApplication.getHealthIdOnDashboard());
         params.putString("ABHANumber", DriefCaseApplication.getReferenceNumber());
 
         java.util.Map<String, Object> eventProperties = new java.util.HashMap<>();
-        eventProperties.put("ABHAAddress", DriefCaseApplication.getSelectedAbhaAddress());
+        eventProperties.put("ABHAAddress", DriefCaseApplication.getHealthIdOnDashboard());
         eventProperties.put("ABHANumber", DriefCaseApplication.getReferenceNumber());
         analytics.logEvent("token_details_add_to_gw_button_clicked",params);
         clevertapInstance.pushEvent("Token Details Add to Google Wallet Button Clicked", eventProperties);
@@ -244,7 +244,7 @@ public class TokenDetailsDialog extends DialogFragment {
      */
     private void onFeedbackClick(View v) {
         ScanAndShareTokenHistoryRequest request = new ScanAndShareTokenHistoryRequest();
-        request.setAbhaAddress(DriefCaseApplication.getSelectedAbhaAddress());
+        request.setAbhaAddress(DriefCaseApplication.getHealthIdOnDashboard());
         request.setMemberId(DriefCaseApplication.getTrackingId());
 
         LoaderManager.getInstance().show();
@@ -276,7 +276,7 @@ public class TokenDetailsDialog extends DialogFragment {
 
         // true routes the ABHA token check to the running-token request rather than the profile
         // fetch.
-        checkAbhaToken(DriefCaseApplication.getSelectedAbhaAddress(), true);
+        checkAbhaToken(DriefCaseApplication.getHealthIdOnDashboard(), true);
     }
 
     /**
@@ -596,7 +596,7 @@ public class TokenDetailsDialog extends DialogFragment {
     private String buildWalletJwt(){
 
         try {
-            String abhaAddress = DriefCaseApplication.getSelectedAbhaAddress();
+            String abhaAddress = DriefCaseApplication.getHealthIdOnDashboard();
             String issuerId = DriefCaseApplication.getMerchantId();
             // The token number is trimmed, then brackets and spaces become underscores for the
             // object id. For example, " [A 12] " becomes "[A 12]" and then "_A_12_".

@@ -68,7 +68,7 @@ public class TokenHistoryFragment extends Fragment {
      * Read once when the fragment is built; it may be null or blank, which onResume checks before
      * anything loads.
      */
-    final String abhaAddress = DriefCaseApplication.getSelectedAbhaAddress();
+    final String abhaAddress = DriefCaseApplication.getHealthIdOnDashboard();
     String accessToken = "";
 
     /**

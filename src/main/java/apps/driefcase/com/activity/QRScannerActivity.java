@@ -45,7 +45,7 @@ public class QRScannerActivity extends AppBaseAppCompatActivity implements Token
         DriefCaseApplication.setHostContext(this);
         healthId = getIntent().getStringExtra("healthId");
         if (healthId == null || healthId.isEmpty()) {
-            healthId = DriefCaseApplication.getSelectedAbhaAddress();
+            healthId = DriefCaseApplication.getHealthIdOnDashboard();
         }
         if (savedInstanceState != null) {
             return;

@@ -115,7 +115,7 @@ public class ScanAndPayActivity extends AppBaseAppCompatActivity implements Scan
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppConstants.applyAppLocale(this);
-        abhaAddress = DriefCaseApplication.getSelectedAbhaAddress();
+        abhaAddress = DriefCaseApplication.getHealthIdOnDashboard();
         setContentView(R.layout.activity_scan_and_pay_payment_history);
         DriefCaseApplication.setHostContext(this);
         AppConstants.applyFontRecursively((ViewGroup) findViewById(R.id.parent));

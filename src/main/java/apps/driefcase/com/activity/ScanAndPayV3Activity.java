@@ -80,7 +80,7 @@ public class ScanAndPayV3Activity extends AppBaseAppCompatActivity implements Sc
         super.onCreate(savedInstanceState);
 
         AppConstants.applyAppLocale(this);
-        abhaAddress = DriefCaseApplication.getSelectedAbhaAddress();
+        abhaAddress = DriefCaseApplication.getHealthIdOnDashboard();
         setContentView(R.layout.activity_scan_and_pay_payment_v3);
 
         DriefCaseApplication.setHostContext(this);

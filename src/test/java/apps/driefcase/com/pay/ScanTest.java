@@ -37,10 +37,10 @@ public abstract class ScanTest extends AppTest {
         ImageAnalysis.setScene(null);
     }
 
-    /** A signed-in user whose dashboard shows ABHA, with the ABHA token the ABHA login left on the server. */
+    /** A signed-in user who picked ABHA on the dashboard, with the ABHA token the ABHA login left on the server. */
     protected String signInWithAbha() {
         String userId = signIn("9876543210");
-        DriefCaseApplication.setSelectedAbhaAddress(ABHA);
+        DriefCaseApplication.setHealthIdOnDashboard(ABHA);
         JsonObject payload = new JsonObject();
         payload.addProperty("system", "ABHA-A");
         payload.addProperty("typ", "Transaction");
