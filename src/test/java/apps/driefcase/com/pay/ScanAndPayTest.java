@@ -61,7 +61,12 @@ public class ScanAndPayTest extends ScanTest {
         signInWithAbha();
         hospitalWithBills("V3");
         pointCameraAt("https://phr.abdm.gov.in/share-profile?hip-id=HIP1&counter-id=C7");
-        ScanAndPayQRCodeScannerMLActivity scanner = Robolectric.buildActivity(ScanAndPayQRCodeScannerMLActivity.class).setup().get();
+        // Scan & Pay on the home screen's bottom bar opens the scanner.
+        AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
+        home.findViewById(R.id.navScanPay).performClick();
+        Intent scan = awaitStarted(home, ScanAndPayQRCodeScannerMLActivity.class);
+        assertNotNull(scan);
+        ScanAndPayQRCodeScannerMLActivity scanner = Robolectric.buildActivity(ScanAndPayQRCodeScannerMLActivity.class, scan).setup().get();
         Intent orders = awaitScreen(scanner, ScanAndPayV3Activity.class);
         assertNotNull("server saw: " + server.requests(), orders);
 
