@@ -1,0 +1,121 @@
+package apps.driefcase.com.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import apps.driefcase.com.AppTest;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.InitialScreenActivity;
+import apps.driefcase.com.activity.ScanAtHomePayment;
+import apps.driefcase.com.activity.WebViewActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import unnamed.PaymentGateway;
+
+/** The older paid services: the gateway's answer shows, and only a paid booking reaches the server. */
+public class OlderPaymentsTest extends AppTest {
+
+    static {
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @After
+    public void gatewayUnpaid() {
+        PaymentGateway.setOutcome("aborted");
+    }
+
+    private AppNavigationActivity scanAtHome() {
+        signIn("9876543210");
+        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
+        Bundle order = new Bundle();
+        order.putString("FirstName", "Asha");
+        order.putString("LastName", "Rao");
+        order.putString("ADDRESS", "1 MG Road");
+        order.putString("CITYID", "1");
+        order.putString("PINCode", "560001");
+        order.putString("MOBNO", "9876543210");
+        order.putString("DocumentServiceDate", "2026-12-20");
+        order.putString("DocumentServiceTimeSlotId", "2");
+        order.putString("SUBTOTAL", "Rs.100");
+        order.putString("TOTAL", "Rs.118");
+        order.putString("ServiceTaxPercent", "18");
+        ScanAtHomePayment payment = new ScanAtHomePayment();
+        payment.setArguments(order);
+        host.replaceFragment(payment);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.findViewById(R.id.wallet_container).performClick();
+        host.findViewById(R.id.btnPlaceOrder1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    @Test
+    public void scanAtHomePaidThroughGatewayIsBooked() throws Exception {
+        PaymentGateway.setOutcome("success");
+        scanAtHome();
+        AlertDialog status = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(status).getMessage().toString().startsWith("Payment successfully done"));
+        status.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && server.store().list("document_services").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, server.store().list("document_services").size());
+        assertEquals("true", server.store().list("document_services").get(0).get("IsPaymentSuccess").getAsString());
+    }
+
+    @Test
+    public void scanAtHomeUnpaidIsNotBooked() throws Exception {
+        scanAtHome();
+        AlertDialog status = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Transaction cancelled", shadowOf(status).getMessage().toString());
+        status.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.store().list("document_services").isEmpty());
+    }
+
+    /** The CCAvenue checkout: the order's details go to the gateway's page, encrypted with the key the merchant server gives. */
+    @Test
+    public void ccavenueCheckoutReachesGateway() throws Exception {
+        signIn("9876543210");
+        InitialScreenActivity form = Robolectric.buildActivity(InitialScreenActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.accessCode)).setText("AC123");
+        ((EditText) form.findViewById(R.id.merchantId)).setText("M1");
+        ((EditText) form.findViewById(R.id.currency)).setText("INR");
+        ((EditText) form.findViewById(R.id.amount)).setText("118.00");
+        ((EditText) form.findViewById(R.id.rsaUrl)).setText(server.baseUrl() + "/ccavenue/getRSAKey");
+        ViewGroup fields = (ViewGroup) ((EditText) form.findViewById(R.id.amount)).getParent();
+        fields.getChildAt(fields.getChildCount() - 1).performClick();
+        Intent checkout = shadowOf(form).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), checkout.getComponent().getClassName());
+
+        WebViewActivity gateway = Robolectric.buildActivity(WebViewActivity.class, checkout).setup().get();
+        for (int i = 0; i < 100 && server.store().list("ccavenue_orders").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("AC123", server.store().list("ccavenue_orders").get(0).get("access_code").getAsString());
+        // What is posted to the gateway's page: the amount and currency, readable with the gateway's key only.
+        java.lang.reflect.Field posted = WebViewActivity.class.getDeclaredField("encValue");
+        posted.setAccessible(true);
+        for (int i = 0; i < 100 && posted.get(gateway) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("amount=118.00&currency=INR", server.decryptRequest((String) posted.get(gateway)));
+    }
+}
