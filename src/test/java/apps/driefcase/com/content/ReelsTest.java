@@ -1,0 +1,65 @@
+package apps.driefcase.com.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.HealthyBytesActivity;
+import apps.driefcase.com.activity.NonMonitoryReelsVideoPlayback;
+import apps.driefcase.com.activity.ReelsVideoPlayback;
+import apps.driefcase.com.services.ServicesTest;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Reels: the free reels from healthy bytes play, a monetary reel is liked and its status saved. */
+public class ReelsTest extends ServicesTest {
+
+    private void putReel(String id, int monetary, int order) {
+        JsonObject reel = new JsonObject();
+        reel.addProperty("reels_id", id);
+        reel.addProperty("ismonetory", monetary);
+        reel.addProperty("video_url_360", server.baseUrl() + "/videos/" + id + ".mp4");
+        reel.addProperty("sort_order", order);
+        reel.addProperty("shortcode", id);
+        server.store().put("reels", reel);
+    }
+
+    @Test
+    public void reelsPlayLikeAndStatus() throws Exception {
+        String userId = signIn("9876543210");
+        putReel("R2", 0, 2);
+        putReel("R1", 0, 1);
+        putReel("M1", 1, 1);
+        HealthyBytesActivity bytes = Robolectric.buildActivity(HealthyBytesActivity.class).setup().get();
+        RecyclerView slider = bytes.findViewById(R.id.rvReelsVideoSlider);
+        assertTrue(idleUntil(() -> slider.getChildCount() == 2));
+        bytes.findViewById(R.id.btnViewAllHealthyBytes).performClick();
+        Intent all = shadowOf(bytes).getNextStartedActivity();
+        NonMonitoryReelsVideoPlayback free = Robolectric.buildActivity(NonMonitoryReelsVideoPlayback.class, all).setup().get();
+        RecyclerView pages = free.findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> pages.getChildCount() > 0));
+        Player player = ((PlayerView) pages.getChildAt(0).findViewById(R.id.reelPlayerView)).getPlayer();
+        assertTrue(player.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("/videos/R1.mp4"));
+
+        ReelsVideoPlayback monetary = Robolectric.buildActivity(ReelsVideoPlayback.class).setup().get();
+        // Opening the reels records the screen as loaded.
+        assertTrue(idleUntil(() -> !server.store().list("userStatuses").isEmpty()));
+        monetary.findViewById(R.id.ivLike).performClick();
+        assertTrue(idleUntil(() -> server.store().list("reelLikes").size() == 1));
+        JsonObject like = server.store().list("reelLikes").get(0);
+        assertEquals("M1", like.get("reelid").getAsString());
+        assertEquals(userId, like.get("userid").getAsString());
+        assertEquals("1", ((TextView) monetary.findViewById(R.id.tvLikesCount)).getText().toString());
+    }
+}
