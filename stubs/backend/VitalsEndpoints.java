@@ -182,7 +182,8 @@ public class VitalsEndpoints implements Endpoints {
             if (!activity.isEmpty() && !"All".equalsIgnoreCase(activity) && !activity.equalsIgnoreCase(text(reading, "Activity"))) {
                 continue;
             }
-            LocalDateTime at = LocalDateTime.parse(text(reading, "ReadingDtm"), DTM);
+            // The app sends yyyy-MM-ddTHH:mm:ss.
+            LocalDateTime at = LocalDateTime.parse(text(reading, "ReadingDtm").replace(' ', 'T'));
             if (at.isBefore(from) || at.isAfter(now)) {
                 continue;
             }
@@ -205,6 +206,7 @@ public class VitalsEndpoints implements Endpoints {
         JsonObject report = new JsonObject();
         report.addProperty("ReportFor", name);
         report.addProperty("From", DTM.format(from));
+        report.addProperty("To", DTM.format(now));
         report.add("heartbeatvalues", values);
         return report;
     }

@@ -1,5 +1,6 @@
 package apps.driefcase.com.vitals;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,15 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.HeartRateInsights;
 import apps.driefcase.com.activity.HeartRateResult;
 import apps.driefcase.com.heartrate.HeartRateMonitor;
 import apps.driefcase.com.services.ServicesTest;
+
+import com.github.mikephil.charting.charts.ScatterChart;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
@@ -21,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Heart rate: measured from the camera's frames, the result saved, the history. */
 @Config(shadows = FingerOnCamera.class)
@@ -47,5 +55,33 @@ public class HeartRateTest extends ServicesTest {
         assertTrue(result.getComponent().getClassName().equals(HeartRateResult.class.getName()));
         int rate = result.getIntExtra("heartRateValue", 0);
         assertTrue("rate " + rate, rate >= 62 && rate <= 82);
+    }
+
+    @Test
+    public void resultSavedLinkSettingAndHistory() throws Exception {
+        String userId = signIn("9876543210");
+        DriefCaseApplication.setTrackingId(userId);
+        Intent measured = new Intent(RuntimeEnvironment.getApplication(), HeartRateResult.class).putExtra("heartRateValue", 72);
+        HeartRateResult result = Robolectric.buildActivity(HeartRateResult.class, measured).setup().get();
+        // The activity type sheet opens with the result; resting is picked.
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.restingLayout) != null) {
+                dialog.findViewById(R.id.restingLayout).performClick();
+            }
+        }
+        assertTrue(idleUntil(() -> server.store().list("heartbeats").size() == 1));
+        JsonObject reading = server.store().list("heartbeats").get(0);
+        assertEquals(userId, reading.get("UserID").getAsString());
+        assertEquals(72, reading.get("HeartbeatValue").getAsInt());
+        // Linking readings with ABHA is switched on and kept.
+        result.findViewById(R.id.linkHrToAbhaSwitchOff).performClick();
+        assertTrue(idleUntil(() -> server.store().get("heartRateSettings", userId) != null));
+        assertTrue(server.store().get("heartRateSettings", userId).get("isHeartRateLinkWithAbha").getAsBoolean());
+
+        result.findViewById(R.id.btnViewInsights).performClick();
+        Intent insightsIntent = shadowOf(result).getNextStartedActivity();
+        HeartRateInsights insights = Robolectric.buildActivity(HeartRateInsights.class, insightsIntent).setup().get();
+        ScatterChart chart = insights.findViewById(R.id.graphChart);
+        assertTrue(idleUntil(() -> chart.getData() != null && chart.getData().getEntryCount() > 0));
     }
 }
