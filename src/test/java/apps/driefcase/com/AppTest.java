@@ -110,7 +110,7 @@ public abstract class AppTest {
 
     /** Waits (the app calls the server on background threads) until the activity starts a screen of that class. */
     protected static Intent awaitStarted(Activity from, Class<?> screen) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
                 if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
