@@ -107,4 +107,16 @@ public class PushTest extends HomeBase {
         assertEquals("O+ blood needed at City Hospital", dialog.getStringExtra("message"));
         assertEquals("SOS9", dialog.getStringExtra("BloodSOSId"));
     }
+
+    @Test
+    public void cleverTapPushIsRenderedByCleverTap() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.example").addData("wzrk_pn", "true").addData("wzrk_id", "c1")
+                .addData("wzrk_cid", "10001").addData("nt", "Vaccine due").addData("nm", "Riya's dose is due").build());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Vaccine due", shadowOf(shown).getContentTitle().toString());
+        assertEquals("Riya's dose is due", shadowOf(shown).getContentText().toString());
+    }
 }
