@@ -48,7 +48,7 @@ public class HomeTest extends HomeBase {
         service.addProperty("servicetitle", title);
         service.addProperty("serviceoffertext", "");
         service.addProperty("smallimageurl", "");
-        service.addProperty("mediumimageurl", "");
+        service.addProperty("mediumimageurl", "https://img.example/" + shortcode + ".png");
         service.addProperty("bigimageurl", "");
         service.addProperty("inAppURL", url.length > 0 ? url[0] : "");
         service.addProperty("totalServiceDetails", 0);
@@ -76,6 +76,8 @@ public class HomeTest extends HomeBase {
         TextView first = home.findViewById(R.id.tvFirstServiceName);
         await(() -> "Health records".equals(first.getText().toString()));
         assertEquals("Consult a doctor", ((TextView) home.findViewById(R.id.tvSecondServiceName)).getText().toString());
+        // The carousel shows every service with a picture except health records.
+        assertEquals(3, ((ViewPager2) home.findViewById(R.id.carouselViewPager)).getAdapter().getItemCount());
         // The header names the signed-in member from /get_member_list.
         TextView member = home.findViewById(R.id.tvMemberName);
         await(() -> member.getText().toString().startsWith("Asha"));
