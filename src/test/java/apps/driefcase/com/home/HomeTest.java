@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import apps.driefcase.com.activity.BookConsultationActivity;
 import unnamed.AppConstants;
 import unnamed.DashboardFragment;
 import unnamed.DocumentListFragment;
+import unnamed.ServicesFragment;
 import unnamed.WebViewFragment;
 
 /** The home host opens on the dashboard for a signed-in user; its services grid comes from /services/getall. */
@@ -50,6 +52,7 @@ public class HomeTest extends HomeBase {
         service.addProperty("smallimageurl", "");
         service.addProperty("mediumimageurl", "https://img.example/" + shortcode + ".png");
         service.addProperty("bigimageurl", "");
+        service.addProperty("serviceportraitimage", "https://img.example/portrait.png");
         service.addProperty("inAppURL", url.length > 0 ? url[0] : "");
         service.addProperty("totalServiceDetails", 0);
         service.addProperty("sortorder", order);
@@ -132,5 +135,22 @@ public class HomeTest extends HomeBase {
         assertNotNull(awaitStarted(home, Login.class));
         assertEquals(home.getString(R.string.something_went_wrong_login_again), ShadowToast.getTextOfLatestToast());
         assertFalse(DriefCaseApplication.getSecurePrefs().getBoolean(AppConstants.loginSessionKey, true));
+    }
+
+    @Test
+    public void servicesBeyondTheGridSlideAndOpenAllServices() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            addService("S" + i, "Service " + i, i);
+        }
+        AppNavigationActivity home = openHome();
+        ViewPager2 slider = home.findViewById(R.id.thirdRowViewPagerSlider);
+        await(() -> slider.getAdapter() != null);
+        assertEquals(2, slider.getAdapter().getItemCount());
+        slider.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        slider.layout(0, 0, 1000, 400);
+        slider.findViewById(R.id.ivSliderServiceCard).performClick();
+        Fragment all = shown(home);
+        assertTrue(String.valueOf(all), all instanceof ServicesFragment);
+        assertEquals(10, ((RecyclerView) home.findViewById(R.id.rvServices)).getAdapter().getItemCount());
     }
 }
