@@ -219,6 +219,40 @@ public class AbhaEndpoints implements Endpoints {
             ok(ex, data);
         });
 
+        // ---- Forgotten ABHA address: OTP to the mobile (the transaction id is the answer), then the
+        // address of that mobile whose name, gender and birth year match ----
+        server.route("POST", "/ForgotHealthIDGenerateMobileOTP", ex -> {
+            String mobile = text(ex.json(), "mobile");
+            if (!mobile.matches("\\d{10}")) {
+                fail(ex, 1, "Invalid mobile number");
+                return;
+            }
+            JsonObject txn = newTxn(store, "forgotaddress");
+            txn.addProperty("mobile", mobile);
+            store.put("abha_txn", txn);
+            server.sendOtp(text(txn, "txnId"));
+            ex.json(200, model(0, "", text(txn, "txnId")));
+        });
+        server.route("POST", "/ForgotHealthIDRetriveUsingMobile", ex -> {
+            JsonObject body = ex.json();
+            JsonObject txn = checkedTxn(server, ex, body);
+            if (txn == null) {
+                return;
+            }
+            for (JsonObject address : store.find("abha_address", "mobile", text(txn, "mobile"))) {
+                if (text(address, "firstName").equalsIgnoreCase(text(body, "firstName"))
+                        && text(address, "gender").equalsIgnoreCase(text(body, "gender"))
+                        && text(address, "yearOfBirth").equals(text(body, "yearOfBirth"))) {
+                    JsonObject data = new JsonObject();
+                    data.addProperty("healthId", text(address, "abhaAddress"));
+                    data.addProperty("healthIdNumber", text(address, "ABHANumber"));
+                    ok(ex, data);
+                    return;
+                }
+            }
+            fail(ex, 1, "No ABHA address found for these details");
+        });
+
         // ---- ABHA card and the token cache ----
         server.route("POST", "/AbhaToken/Get", ex -> {
             String address = normalAddress(text(ex.json(), "ABHAAddress"));
@@ -241,7 +275,7 @@ public class AbhaEndpoints implements Endpoints {
             ok(ex, tokensFor(store, text(old, "ABHANumber"), text(old, "abhaAddress")).getAsJsonObject("tokens"));
         });
         server.route("POST", "/v3/phr/profile/phrcardcropped", ex -> card(store, ex, "croppedImage"));
-        server.route("POST", "/v3/phr/profile/phrcard", ex -> card(store, ex, "image"));
+        server.route("POST", "/v3/phr/profile/phrcard", ex -> card(store, ex, null));
         server.route("POST", "/v3/phr/profile/saveabhacardpdf", ex -> keepCard(store, ex, "abha_card_saved"));
         server.route("POST", "/ShareABHAProfileImage", ex -> keepCard(store, ex, "abha_card_shared"));
 
@@ -266,6 +300,12 @@ public class AbhaEndpoints implements Endpoints {
             profile.remove("id");
             profile.addProperty("ABHANumber", text(address, "ABHANumber"));
             profile.addProperty("preferredAbhaAddress", text(address, "abhaAddress"));
+            for (String field : new String[]{"firstName", "middleName", "lastName", "gender", "mobile", "pincode", "address",
+                    "dayOfBirth", "monthOfBirth", "yearOfBirth", "stateCode", "stateName", "districtCode", "districtName"}) {
+                if (!profile.has(field)) {
+                    profile.addProperty(field, "");
+                }
+            }
             ok(ex, profile);
         });
         server.route("POST", "/v3/abha/profile", ex -> {
@@ -412,6 +452,7 @@ public class AbhaEndpoints implements Endpoints {
             change.addProperty("ABHANumber", link ? text(txn, "ABHANumber") : "");
             store.update("abha_address", text(address, "id"), change);
             JsonObject data = new JsonObject();
+            data.addProperty("authResult", "success");
             data.addProperty("message", link ? "ABHA number linked" : "ABHA number delinked");
             ok(ex, data);
         });
@@ -596,16 +637,24 @@ public class AbhaEndpoints implements Endpoints {
             fail(ex, 101, "ABHA card not found");
             return;
         }
-        BufferedImage image = new BufferedImage(8, 5, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 8; x++) {
-            for (int y = 0; y < 5; y++) {
+        // A card of the printed card's size (the app samples and crops it by pixel position).
+        BufferedImage image = new BufferedImage(1012, 638, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 1012; x++) {
+            for (int y = 0; y < 638; y++) {
                 image.setRGB(x, y, 0x1565C0);
             }
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
+        String base64 = Base64.getEncoder().encodeToString(png.toByteArray());
+        if (field == null) {
+            // The full card is answered as the Base64 image itself.
+            ex.json(200, model(0, "", base64));
+            return;
+        }
         JsonObject data = new JsonObject();
-        data.addProperty(field, Base64.getEncoder().encodeToString(png.toByteArray()));
+        data.addProperty(field, base64);
+        data.addProperty("IsCropped", true);
         ok(ex, data);
     }
 

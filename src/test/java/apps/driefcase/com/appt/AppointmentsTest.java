@@ -2,6 +2,7 @@ package apps.driefcase.com.appt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** My appointments: the list with its filters, an appointment's detail, and cancelling it. */
 public class AppointmentsTest extends ApptTest {
@@ -50,6 +52,27 @@ public class AppointmentsTest extends ApptTest {
         assertTrue(server.store().get("appt_orders", upcoming).get("isOrderCanceled").getAsBoolean());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(awaitScreen(detail, AppointmentSlotsListActivity.class));
+    }
+
+    @Test
+    public void cancelledAppointmentDoesNotOpen() throws Exception {
+        withAbha("9876500010", "asha.rao@abdm", NUMBER);
+        booked(NUMBER, 2, true);
+        AppointmentSlotsListActivity list = openList();
+        RecyclerView rows = list.findViewById(R.id.rvAppointmentList);
+        assertTrue(await(() -> rows.getChildCount() == 1));
+        assertEquals("CANCELLED", ((TextView) rows.getChildAt(0).findViewById(R.id.appointmentStatus)).getText().toString().toUpperCase());
+        rows.getChildAt(0).findViewById(R.id.btnViewDetails).performClick();
+        assertEquals(list.getString(R.string.appointment_has_cancelled), alertText());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void noBookingsSaysSo() throws Exception {
+        withAbha("9876500006", "asha.rao@abdm", NUMBER);
+        AppointmentSlotsListActivity list = openList();
+        assertTrue(await(() -> "No appointments".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.rvAppointmentList)).getAdapter().getItemCount());
     }
 
     private static String alertText() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,9 +17,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppointmentDetailViewActivity;
+import apps.driefcase.com.activity.AppointmentSlotsListActivity;
 import apps.driefcase.com.activity.BookConsultationActivity;
+import apps.driefcase.com.activity.CreateAbhaNumberUsingAadhaar;
 import apps.driefcase.com.activity.PaymentWebViewActivity;
 import apps.driefcase.com.activity.DoctorSearchResultActivity;
 import apps.driefcase.com.activity.DoctorDetailsPaymentDetailsActivity;
@@ -59,6 +63,12 @@ public class BookConsultationTest extends ApptTest {
         JsonObject order = server.store().list("appt_orders").get(0);
         assertEquals("CONFIRMED", order.get("state").getAsString());
         assertEquals("PAID", order.getAsJsonObject("payment").get("status").getAsString());
+
+        detail.findViewById(R.id.btnAllAppointments).performClick(); // the new booking is in the list
+        Intent all = awaitScreen(detail, AppointmentSlotsListActivity.class);
+        RecyclerView rows = Robolectric.buildActivity(AppointmentSlotsListActivity.class, all).setup().get().findViewById(R.id.rvAppointmentList);
+        assertTrue(await(() -> rows.getChildCount() == 1));
+        assertEquals("Dr. Asha Rao", ((TextView) rows.getChildAt(0).findViewById(R.id.doctorName)).getText().toString());
     }
 
     @Test
@@ -67,7 +77,8 @@ public class BookConsultationTest extends ApptTest {
         WebView web = paying.findViewById(R.id.paymentWebView);
         String back = tapLink(tapLink(shadowOf(web).getLastLoadedUrl(), "cancel"), "return");
         shadowOf(web).getWebViewClient().onPageFinished(web, back);
-        assertNull(awaitScreen(paying, AppointmentDetailViewActivity.class));
+        awaitRequest("/eua/get/init/appointmentStatus"); // the app asks how the booking stands
+        assertNull(shadowOf(paying).getNextStartedActivity());
         JsonObject order = server.store().list("appt_orders").get(0);
         assertEquals("INITIALIZED", order.get("state").getAsString());
         assertEquals("FAILED", order.getAsJsonObject("payment").get("status").getAsString());
@@ -90,6 +101,35 @@ public class BookConsultationTest extends ApptTest {
         BookConsultationActivity book = search(1, "Nobody");
         assertTrue(await(() -> book.getString(R.string.no_doctors_available).equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(book).getNextStartedActivity());
+    }
+
+    @Test
+    public void resultsSortByFeesAndExperience() throws Exception {
+        Intent results = awaitScreen(search(1, ""), DoctorSearchResultActivity.class); // Bengaluru: Dr. Asha Rao, Dr. Kavya Nair
+        DoctorSearchResultActivity found = Robolectric.buildActivity(DoctorSearchResultActivity.class, results).setup().get();
+        RecyclerView doctors = found.findViewById(R.id.rv_doctor_search_result);
+        assertEquals(2, doctors.getAdapter().getItemCount());
+        found.findViewById(R.id.sortByLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.consultationFees).performClick();
+        assertTrue(await(() -> firstDoctor(doctors).equals("Dr. Kavya Nair")));
+        found.findViewById(R.id.sortByLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.doctorName).performClick();
+        assertTrue(await(() -> firstDoctor(doctors).equals("Dr. Asha Rao")));
+    }
+
+    private static String firstDoctor(RecyclerView doctors) {
+        return doctors.getChildCount() == 0 ? "" : ((TextView) doctors.getChildAt(0).findViewById(R.id.doctorName)).getText().toString();
+    }
+
+    @Test
+    public void userWithoutAbhaIsAskedToCreateOne() throws Exception {
+        DriefCaseApplication.setTrackingId(signIn("9876500008"));
+        BookConsultationActivity book = Robolectric.buildActivity(BookConsultationActivity.class).setup().get();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null));
+        Dialog noAbha = ShadowDialog.getLatestDialog();
+        assertEquals(book.getString(R.string.no_abha_connected), ((TextView) noAbha.findViewById(R.id.dialog_title)).getText().toString());
+        noAbha.findViewById(R.id.positiveButton).performClick();
+        assertNotNull(awaitScreen(book, CreateAbhaNumberUsingAadhaar.class));
     }
 
     /** The consultation screen with the city at that place of its list picked and the doctor's name typed; Search tapped. */
@@ -129,6 +169,8 @@ public class BookConsultationTest extends ApptTest {
         RecyclerView times = slot.findViewById(R.id.rvTimeSlots);
         await(() -> times.getChildCount() > 0);
         assertEquals("10:00 AM - 10:30 AM", ((TextView) times.getChildAt(0).findViewById(R.id.slotTime)).getText().toString());
+        slot.findViewById(R.id.btnBookNow).performClick();
+        assertEquals(slot.getString(R.string.please_select_time_slot), ShadowToast.getTextOfLatestToast());
         times.getChildAt(0).findViewById(R.id.slotTime).performClick();
         slot.findViewById(R.id.btnBookNow).performClick();
         Intent details = awaitScreen(slot, DoctorDetailsPaymentDetailsActivity.class);

@@ -1,22 +1,33 @@
 package apps.driefcase.com.consent;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import apps.driefcase.com.AppTest;
 import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.ConsentRequestFragment;
+import unnamed.UserConsentListFragment;
 
 import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 
@@ -31,11 +42,6 @@ import java.util.function.BooleanSupplier;
 abstract class ConsentTest extends AppTest {
 
     static final String ABHA = "asha.rao@abdm";
-
-    static {
-        // Retrofit delivers callbacks on the main thread on Android; it tells Android by this property.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     /** Signs in and gives the user the ABHA address ABHA; returns the ABHA token. */
     protected String signInWithAbha(String mobile) {
@@ -63,6 +69,7 @@ abstract class ConsentTest extends AppTest {
         DriefCaseApplication.setTrackingId(userId);
         DriefCaseApplication.setHealthIdOnDashboard(ABHA);
         DriefCaseApplication.setSelectedAbhaAddress(ABHA);
+        DriefCaseApplication.setCachedKeys(new String[]{ABHA});
         return token;
     }
 
@@ -118,11 +125,33 @@ abstract class ConsentTest extends AppTest {
         server.store().put("consent_pins", record);
     }
 
-    /** Shows the fragment the way the home host's replaceFragment does, in a plain host activity. */
+    /** Shows the fragment the way the home screen's menu and tabs do: the home host's replaceFragment. */
     protected static FragmentActivity host(Fragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return activity;
+        AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
+        home.replaceFragment(fragment);
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home;
+    }
+
+    /** Opens the only request of the Request (0) or Approved (1) tab; returns the screen it started. */
+    protected Intent openFromList(int tab, Class<?> screen) throws Exception {
+        FragmentActivity host = host(new UserConsentListFragment());
+        assertTrue(await(() -> host.findViewById(R.id.viewPager) != null
+                && ((ViewPager) host.findViewById(R.id.viewPager)).getAdapter() != null));
+        ((ViewPager) host.findViewById(R.id.viewPager)).setCurrentItem(tab);
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue("listed; server saw: " + server.requests(), await(() -> {
+            for (Fragment page : host.getSupportFragmentManager().getFragments()) {
+                if (page.getView() != null && (tab == 1) == (page instanceof ConsentRequestFragment)) {
+                    list[0] = page.getView().findViewById(R.id.rv_ConsentList);
+                }
+            }
+            return list[0] != null && list[0].getChildCount() == 1;
+        }));
+        click(list[0].getChildAt(0).findViewById(R.id.cardView));
+        Intent next = awaitStarted(host, screen);
+        assertNotNull(next);
+        return next;
     }
 
     /** Idles the main looper until the condition holds (the app answers on background threads). */
@@ -145,6 +174,17 @@ abstract class ConsentTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** True when an alert with that message is showing. */
+    protected static boolean alertShown(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static void click(View view) {
