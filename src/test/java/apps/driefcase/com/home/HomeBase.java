@@ -41,7 +41,6 @@ public abstract class HomeBase extends AppTest {
             user.addProperty("PHRID", withAbhaAddress);
             server.store().update("users", user.get("id").getAsString(), user);
         }
-        DriefCaseApplication.setRsaPrivateKey(server.privateKeyBase64());
         DriefCaseApplication.setMainUserPin("560001");
         return Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
     }

@@ -128,7 +128,6 @@ public class HomeTest extends HomeBase {
 
     @Test
     public void accountTheServerNoLongerKnowsIsSignedOut() throws Exception {
-        DriefCaseApplication.setRsaPrivateKey(server.privateKeyBase64());
         signIn("9876543210");
         server.store().delete("users", server.store().list("users").get(0).get("id").getAsString());
         AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
