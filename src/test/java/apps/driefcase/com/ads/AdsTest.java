@@ -9,13 +9,21 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.HealthyBytesActivity;
 import apps.driefcase.com.home.HomeBase;
 
 import com.google.android.gms.ads.AdView;
+import com.google.gson.JsonObject;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import unnamed.InterstitialAdLoader;
 
@@ -40,5 +48,22 @@ public class AdsTest extends HomeBase {
         boolean[] after = new boolean[1];
         InterstitialAdLoader.show(home, () -> after[0] = true);
         assertTrue(after[0]);
+    }
+
+    @Test
+    public void healthyBytesNativeAdMeetsNoFillAndTheReelsStay() throws Exception {
+        signIn("9876543210");
+        JsonObject reel = new JsonObject();
+        reel.addProperty("reels_id", "R1");
+        reel.addProperty("ismonetory", 0);
+        reel.addProperty("sort_order", 1);
+        server.store().put("reels", reel);
+        DriefCaseApplication.setPendingUploads(new JSONArray("[{\"ad_banner_unit_type\":\"adbanner.healthybytes.reels.thumbnail.banner.size\","
+                + "\"is_enabled\":true,\"ad_unit_id\":\"unit/native\"}]"));
+        HealthyBytesActivity bytes = Robolectric.buildActivity(HealthyBytesActivity.class).setup().get();
+        RecyclerView reels = bytes.findViewById(R.id.rvReelsVideoSlider);
+        await(() -> reels.getAdapter() != null && reels.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, reels.getAdapter().getItemCount());
     }
 }
