@@ -14,6 +14,7 @@ import apps.driefcase.com.AppTest;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.Splash;
 
 import com.google.gson.JsonObject;
 
@@ -30,7 +31,7 @@ public abstract class HomeBase extends AppTest {
         System.setProperty("java.vm.name", "Dalvik");
     }
 
-    /** A signed-in user whose profile is complete (pin code kept), as the OTP screen leaves the app. */
+    /** A signed-in user whose profile is complete (pin code kept), as the OTP screen leaves the app, opening the app. */
     /** The ABHA address the signed-in user holds, if any (set before openHome). */
     protected String withAbhaAddress;
 
@@ -42,7 +43,9 @@ public abstract class HomeBase extends AppTest {
             server.store().update("users", user.get("id").getAsString(), user);
         }
         DriefCaseApplication.setMainUserPin("560001");
-        return Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
+        // From the launcher, as the app starts for a kept session.
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        return Robolectric.buildActivity(AppNavigationActivity.class, awaitStarted(splash, AppNavigationActivity.class)).setup().get();
     }
 
     protected static void await(BooleanSupplier condition) throws InterruptedException {
