@@ -276,8 +276,10 @@ public class AbhaEndpoints implements Endpoints {
         });
         server.route("POST", "/v3/phr/profile/phrcardcropped", ex -> card(store, ex, "croppedImage"));
         server.route("POST", "/v3/phr/profile/phrcard", ex -> card(store, ex, null));
-        server.route("POST", "/v3/phr/profile/saveabhacardpdf", ex -> keepCard(store, ex, "abha_card_saved"));
-        server.route("POST", "/ShareABHAProfileImage", ex -> keepCard(store, ex, "abha_card_shared"));
+        server.route("POST", "/v3/phr/profile/saveabhacardpdf", ex -> keepCard(store, ex, "abha_card_saved",
+                "ABHA card saved to your health locker"));
+        server.route("POST", "/ShareABHAProfileImage", ex -> keepCard(store, ex, "abha_card_shared",
+                "ABHA card sent on WhatsApp"));
 
         // ---- ABHA profile ----
         server.route("POST", "/v3/phr/profile", ex -> {
@@ -658,14 +660,12 @@ public class AbhaEndpoints implements Endpoints {
         ok(ex, data);
     }
 
-    private static void keepCard(Store store, StandInServer.Exchange ex, String collection) throws Exception {
+    /** Keeps the card request; the app shows the answer's responseData as the message. */
+    private static void keepCard(Store store, StandInServer.Exchange ex, String collection, String message) throws Exception {
         JsonObject body = ex.json() == null ? new JsonObject() : ex.json();
         body.addProperty("xToken", ex.header("X-TOKEN"));
-        String id = store.put(collection, body);
-        JsonObject data = new JsonObject();
-        data.addProperty("id", id);
-        data.addProperty("message", "Done");
-        ok(ex, data);
+        store.put(collection, body);
+        ex.json(200, model(0, "", message));
     }
 
     // ========================= records =========================

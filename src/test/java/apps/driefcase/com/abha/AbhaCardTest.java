@@ -1,9 +1,11 @@
 package apps.driefcase.com.abha;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ImageView;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,9 +65,22 @@ public class AbhaCardTest extends AbhaTestBase {
     }
 
     @Test
-    public void cardIsShownWithCachedToken() throws Exception {
+    public void cardIsShownSavedAndShared() throws Exception {
         DisplayHealthIdCardActivity screen = openCard(System.currentTimeMillis() / 1000 + 1200);
         assertTrue("server saw " + server.requests(), until(() -> cardShown(screen)));
+        RecyclerView cards = screen.findViewById(R.id.rvAbhaCardList);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1000, 5000);
+        View card = cards.getChildAt(1);
+        card.findViewById(R.id.tvSaveToDocument).performClick();
+        assertTrue("server saw " + server.requests(), until(() -> !server.store().list("abha_card_saved").isEmpty()));
+        assertEquals("asha.rao@abdm", server.store().list("abha_card_saved").get(0).get("abhaAddress").getAsString());
+        card.findViewById(R.id.imgShare).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/png", share.getType());
     }
 
     @Test
