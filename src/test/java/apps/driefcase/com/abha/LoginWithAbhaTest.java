@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import java.time.Duration;
@@ -24,6 +25,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Logging in with a 14-digit ABHA number: OTP to the number's mobile; a deactivated number is offered re-activation. */
 public class LoginWithAbhaTest extends AbhaTestBase {
@@ -60,6 +62,12 @@ public class LoginWithAbhaTest extends AbhaTestBase {
         Intent next = started(verify, CreateAbhaActivity.class);
         assertNotNull("address screen; server saw " + server.requests(), next);
         assertEquals(1, server.store().find("users", "MobileNumber", "9876543210").size());
+
+        // The number's profile has no address, state or district: the address screen asks for them first.
+        CreateAbhaActivity create = Robolectric.buildActivity(CreateAbhaActivity.class, next).setup().get();
+        assertEquals(View.VISIBLE, create.findViewById(R.id.provideDetailsLayout).getVisibility());
+        create.findViewById(R.id.btnCreateAbhaHealthId).performClick();
+        assertEquals(create.getString(R.string.Please_Enter_Address), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
