@@ -93,4 +93,13 @@ public class EditTest extends DocsTest {
         assertTrue("server saw: " + server.requests(),
                 until(() -> server.store().get("documents", documentId).get("Tags").getAsString().contains("diabetes")));
     }
+
+    @Test
+    public void bookmarkIconBookmarksTheDocument() throws Exception {
+        AppNavigationActivity home = openListWithOneDocument("9876500018");
+        RecyclerView list = home.findViewById(R.id.rv_DocumentList);
+        list.getChildAt(0).findViewById(R.id.iconBookmark).performClick();
+        assertTrue("server saw: " + server.requests(),
+                until(() -> server.store().get("documents", documentId).get("IsEasyAccess").getAsBoolean()));
+    }
 }
