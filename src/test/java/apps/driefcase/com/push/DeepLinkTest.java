@@ -1,12 +1,14 @@
 package apps.driefcase.com.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
 
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.DeepLinkActivity;
 import apps.driefcase.com.activity.DeepLinkHandlerActivity;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.AppConstants;
 import unnamed.DocumentListFragment;
 
 /** App links and CleverTap deep links route a signed-in user to the home host, a signed-out one to Login. */
@@ -58,5 +61,23 @@ public class DeepLinkTest extends HomeBase {
         signIn("9876543210");
         Intent home = awaitStarted(Robolectric.buildActivity(DeepLinkHandlerActivity.class, push).setup().get(), AppNavigationActivity.class);
         assertEquals("https://records.example/consult-doctors", home.getStringExtra("deeplinkUrl"));
+    }
+
+    @Test
+    public void shareProfileLinkKeepsTheCounterAndOpensHome() throws Exception {
+        signIn("9876543210");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/share?hip-id=HIP7&counter=C2"));
+        assertNotNull(awaitStarted(Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get(), AppNavigationActivity.class));
+        assertEquals("HIP7", DriefCaseApplication.getCurrentAddress());
+        assertEquals("C2", DriefCaseApplication.getCurrentEmail());
+    }
+
+    @Test
+    public void providerRegistrationLinkSignsOutToLogin() throws Exception {
+        signIn("9876543210");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/register?hip=HIP3"));
+        Intent login = awaitStarted(Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get(), Login.class);
+        assertEquals("HIP3", login.getStringExtra("hipId"));
+        assertFalse(DriefCaseApplication.getSecurePrefs().getBoolean(AppConstants.loginSessionKey, true));
     }
 }
