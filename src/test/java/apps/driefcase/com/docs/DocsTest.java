@@ -33,7 +33,6 @@ abstract class DocsTest extends HomeBase {
     ActivityController<AppNavigationActivity> openHome(String mobile) {
         signIn(mobile);
         addHealthRecordService();
-        DriefCaseApplication.setRsaPrivateKey(server.privateKeyBase64());
         DriefCaseApplication.setMainUserPin("560001");
         return Robolectric.buildActivity(AppNavigationActivity.class).setup();
     }
