@@ -77,14 +77,16 @@ public class SharingTest extends DocsTest {
         assertTrue(server.store().list("shares").isEmpty());
     }
 
-    /** Ravi shares a document with the signed-in user, who opens Shared with me (as the menu's item does). */
+    /** Ravi shares a document with the signed-in user, who opens Shared with me from the menu. */
     private android.widget.ExpandableListView openSharedWithMe(AppNavigationActivity home) throws Exception {
         String ravi = addUser("user-ravi", "Ravi", "ravi@example.org");
         String documentId = addDocument(ravi, "r.pdf", ListTest.PDF, "PRESCRIPTIONS", "2026-03-01", "Dr Shah");
         String share = "{\"UserId\":\"" + ravi + "\",\"ShareToEmail\":\"asha@example.org\",\"DocumentList\":[{\"DocumentId\":\""
                 + documentId + "\"}]}";
         send("POST", "/share_document_link", share.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        home.replaceFragment(new unnamed.SharedWithMeFragment());
+        addMenu("sharedwithme", "Shared with me", 1);
+        addMenu("settings", "Settings", 2); // the menu never shows its last item
+        tapMenu(home, "Shared with me");
         assertTrue(until(() -> shown(home) instanceof unnamed.SharedWithMeFragment));
         android.widget.ExpandableListView sharers = shown(home).getView().findViewById(R.id.exp_list);
         assertTrue("server saw: " + server.requests(), until(() -> sharers.getExpandableListAdapter() != null
