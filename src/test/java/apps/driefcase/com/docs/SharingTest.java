@@ -2,6 +2,7 @@ package apps.driefcase.com.docs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -74,6 +75,20 @@ public class SharingTest extends DocsTest {
         TextView warning = form.findViewById(R.id.enterEmailWarning);
         assertEquals(View.VISIBLE, warning.getVisibility());
         assertEquals(home.getString(R.string.Please_enter_valid_Email_ID), warning.getText().toString());
+        assertTrue(server.store().list("shares").isEmpty());
+    }
+
+    @Test
+    public void shareWithAnUnknownEmailShowsTheServersMessage() throws Exception {
+        AppNavigationActivity home = openHome("9876500019").get();
+        addDocument(DriefCaseApplication.getAppUserId(), "a.pdf", ListTest.PDF, "PRESCRIPTIONS", "2026-03-01", "Dr Mehta");
+        showList(home, 1);
+
+        shareFirstDocument(home, "nobody@example.org");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(until(() -> server.requests().toString().contains("/share_document_link")
+                && ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("No DRiefcase user")));
         assertTrue(server.store().list("shares").isEmpty());
     }
 
