@@ -60,9 +60,11 @@ public class UploadTest extends DocsTest {
         shadowOf(camera).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
     }
 
+    private ActivityController<AppNavigationActivity> home;
+
     /** Bottom bar Upload, pick, Done, tags, Save, then the upload service's work; returns the stored document. */
     private JsonObject upload(String mobile, Pick pick) throws Exception {
-        ActivityController<AppNavigationActivity> home = openHome(mobile);
+        home = openHome(mobile);
         home.get().findViewById(R.id.navUpload).performClick();
         Intent cameraIntent = awaitStarted(home.get(), CameraViewActivity.class);
         home.pause();
@@ -97,6 +99,7 @@ public class UploadTest extends DocsTest {
             answerPicker(camera, picked);
         });
         assertTrue(document.get("DocumentName").getAsString().endsWith(".png"));
+        showList(home.get(), 1); // and it appears in the list
     }
 
     @Test
