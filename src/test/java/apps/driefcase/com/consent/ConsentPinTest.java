@@ -3,6 +3,7 @@ package apps.driefcase.com.consent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -53,5 +54,23 @@ public class ConsentPinTest extends ConsentTest {
         assertTrue(await(() -> alertShown("Invalid consent PIN")));
         assertEquals(View.GONE, change.findViewById(R.id.llNewChangePin).getVisibility());
         assertEquals("1234", storedPin());
+    }
+
+    @Test
+    public void forgottenPinIsResetByOtp() throws Exception {
+        cacheAbhaToken(signInWithAbha("9876543210"));
+        putConsentPin("1234");
+        ChangeConsentPinActivity change = openChangePin();
+        click(change.findViewById(R.id.tvForgotPin));
+        assertTrue("OTP asked; server saw: " + server.requests(), await(() -> dialogWith(R.id.etOTP) != null));
+        String session = server.store().list("pin_reset_sessions").get(0).get("id").getAsString();
+        Dialog otp = dialogWith(R.id.etOTP);
+        ((EditText) otp.findViewById(R.id.etOTP)).setText(server.lastOtp(session));
+        click(otp.findViewById(R.id.tv_ok));
+        assertTrue("new PIN asked; server saw: " + server.requests(), await(() -> dialogWith(R.id.etCreateConsentPin) != null));
+        Dialog pin = dialogWith(R.id.etCreateConsentPin);
+        ((EditText) pin.findViewById(R.id.etCreateConsentPin)).setText("8642");
+        click(pin.findViewById(R.id.tvSubmit));
+        assertTrue("PIN reset; server saw: " + server.requests(), await(() -> "8642".equals(storedPin())));
     }
 }
