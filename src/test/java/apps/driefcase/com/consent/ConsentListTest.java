@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ConsentListFragment;
 
@@ -90,5 +92,20 @@ public class ConsentListTest extends ConsentTest {
         RecyclerView list = home.findViewById(R.id.rvDocList);
         assertEquals("Dr. Mehta", ((TextView) list.getChildAt(0).findViewById(R.id.tvDoctorName)).getText().toString());
         assertEquals("Asha Documents", ((TextView) home.findViewById(R.id.modulename)).getText().toString());
+    }
+
+    @Test
+    public void raisingNeedsALinkedProvider() throws Exception {
+        signInWithAbha("9876543210");
+        FragmentActivity home = host(new ConsentListFragment());
+        click(home.findViewById(R.id.createConsentImg));
+        ConsentRequestActivity raise = Robolectric.buildActivity(ConsentRequestActivity.class,
+                awaitStarted(home, ConsentRequestActivity.class)).setup().get();
+        // No provider is linked: the providers' tick box goes away once the links arrive.
+        assertTrue(await(() -> raise.findViewById(R.id.chkAll).getVisibility() == View.GONE));
+
+        click(raise.findViewById(R.id.tvConsentRequestBtn));
+        assertEquals(raise.getString(R.string.Please_link_provider), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().list("consent_requests").isEmpty());
     }
 }
