@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -33,11 +36,12 @@ import apps.driefcase.com.activity.BookConsultationActivity;
 import unnamed.AppConstants;
 import unnamed.DashboardFragment;
 import unnamed.DocumentListFragment;
+import unnamed.WebViewFragment;
 
 /** The home host opens on the dashboard for a signed-in user; its services grid comes from /services/getall. */
 public class HomeTest extends HomeBase {
 
-    private void addService(String shortcode, String title, int order) {
+    private void addService(String shortcode, String title, int order, String... url) {
         JsonObject service = new JsonObject();
         service.addProperty("serviceid", "S" + order);
         service.addProperty("shortcode", shortcode);
@@ -46,7 +50,7 @@ public class HomeTest extends HomeBase {
         service.addProperty("smallimageurl", "");
         service.addProperty("mediumimageurl", "");
         service.addProperty("bigimageurl", "");
-        service.addProperty("inAppURL", "");
+        service.addProperty("inAppURL", url.length > 0 ? url[0] : "");
         service.addProperty("totalServiceDetails", 0);
         service.addProperty("sortorder", order);
         server.store().put("services", service);
@@ -54,17 +58,30 @@ public class HomeTest extends HomeBase {
 
     @Test
     public void dashboardShowsServicesAndOpensThem() throws Exception {
+        withAbhaAddress = "asha@abdm";
         addService("DoctorConsult", "Consult a doctor", 2);
         addService("HealthRecord", "Health records", 1);
         addService("Reels", "Healthy bytes", 3);
+        addService("LabTests", "Book lab tests", 4, "https://labs.example/book?userid=");
+        JsonObject reel = new JsonObject();
+        reel.addProperty("reels_id", "R1");
+        reel.addProperty("ismonetory", 0);
+        reel.addProperty("sort_order", 1);
+        reel.addProperty("video_url_360", "https://videos.example/r1.mp4");
+        server.store().put("reels", reel);
         AppNavigationActivity home = openHome();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardFragment);
+        TextView abha = home.findViewById(R.id.tvAbhaAddress);
+        await(() -> "asha@abdm".contentEquals(abha.getText()));
         TextView first = home.findViewById(R.id.tvFirstServiceName);
         await(() -> "Health records".equals(first.getText().toString()));
         assertEquals("Consult a doctor", ((TextView) home.findViewById(R.id.tvSecondServiceName)).getText().toString());
         // The header names the signed-in member from /get_member_list.
         TextView member = home.findViewById(R.id.tvMemberName);
         await(() -> member.getText().toString().startsWith("Asha"));
+        // Healthy-bytes reels from /reels/getall.
+        RecyclerView reels = home.findViewById(R.id.rvReelsVideoSlider);
+        await(() -> reels.getAdapter() != null && reels.getAdapter().getItemCount() == 1);
 
         home.findViewById(R.id.secondServiceCardImageLayout).performClick();
         assertNotNull(awaitStarted(home, BookConsultationActivity.class));
@@ -72,6 +89,17 @@ public class HomeTest extends HomeBase {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(String.valueOf(shown), shown instanceof DocumentListFragment);
+
+        // A partner service opens its page, with the user's id where its address asks for it.
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.fourthServiceCardImageLayout).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        home.onRequestPermissionsResult(2005, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Fragment page = shown(home);
+        assertTrue(String.valueOf(page), page instanceof WebViewFragment);
+        assertEquals("https://labs.example/book?userid=" + DriefCaseApplication.getAppUserId(),
+                page.getArguments().getString("webViewUrl"));
     }
 
     @Test
