@@ -9,9 +9,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.ConsentRequestDetail;
@@ -24,6 +28,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ConsentRequestFragment;
+import unnamed.UserConsentListFragment;
 
 /** Incoming consent requests: the list, a request's detail, approve with the consent PIN, deny. */
 public class ConsentRequestTest extends ConsentTest {
@@ -160,5 +167,31 @@ public class ConsentRequestTest extends ConsentTest {
         click(pin.findViewById(R.id.tvSubmit));
         assertTrue("revoked; server saw: " + server.requests(), await(() ->
                 "REVOKED".equals(server.store().find("consent_artefacts", "consentRequestId", id).get(0).get("status").getAsString())));
+    }
+
+    /** The Approved tab lists answered requests; its status filter keeps those of the chosen status. */
+    @Test
+    public void approvedTabFiltersByStatus() throws Exception {
+        signInWithAbha("9876543210");
+        putConsentRequest("GRANTED");
+        putConsentRequest("DENIED");
+        FragmentActivity host = host(new UserConsentListFragment());
+        assertTrue(await(() -> host.findViewById(R.id.viewPager) != null
+                && ((ViewPager) host.findViewById(R.id.viewPager)).getAdapter() != null));
+        ((ViewPager) host.findViewById(R.id.viewPager)).setCurrentItem(1);
+        View[] page = new View[1];
+        assertTrue("approved listed", await(() -> {
+            for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ConsentRequestFragment && fragment.getView() != null) {
+                    page[0] = fragment.getView();
+                }
+            }
+            RecyclerView list = page[0] == null ? null : page[0].findViewById(R.id.rv_ConsentList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+        }));
+        ((Spinner) page[0].findViewById(R.id.spinnerRequestType)).setSelection(1); // Denied
+        RecyclerView list = page[0].findViewById(R.id.rv_ConsentList);
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1));
+        assertEquals("DENIED", ((TextView) list.getChildAt(0).findViewById(R.id.tvStatus)).getText().toString());
     }
 }
