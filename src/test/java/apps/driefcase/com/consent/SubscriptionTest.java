@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.ActiveSubscriptionRequestEditActivity;
+import apps.driefcase.com.activity.UserAuthRequestDetailActivity;
 import apps.driefcase.com.activity.UserSubscriptionRequestDetailActivity;
 import apps.driefcase.com.model.EditSubscriptionHipModel;
 
@@ -20,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A HIU's subscription request: approve or deny it with the providers it covers; an active one's providers. */
+/** A HIU's subscription request: approve or deny it with the providers it covers; an active one's providers; an authorization request. */
 public class SubscriptionTest extends ConsentTest {
 
     private String putSubscription(String status) {
@@ -78,5 +79,20 @@ public class SubscriptionTest extends ConsentTest {
         assertTrue("providers; server saw: " + server.requests(), await(() -> hips.getExpandableListAdapter() != null
                 && hips.getExpandableListAdapter().getGroupCount() == 1));
         assertEquals("Apollo Clinic", ((EditSubscriptionHipModel) hips.getExpandableListAdapter().getGroup(0)).getHipName());
+    }
+
+    /** A HIU's authorization request is approved from its detail screen. */
+    @Test
+    public void approveAuthorizationRequest() throws Exception {
+        signInWithAbha("9876543210");
+        server.store().put("authorization_requests", JsonParser.parseString("{id:'auth-7',requestId:'auth-7',patientAddress:'" + ABHA
+                + "',status:'REQUESTED',createdAt:'2026-01-02T10:00:00.00',requester:{name:'City Hospital'},"
+                + "purpose:{code:'PATRQT',text:'Self Requested'}}").getAsJsonObject());
+        UserAuthRequestDetailActivity detail = Robolectric.buildActivity(UserAuthRequestDetailActivity.class,
+                openFromList(0, UserAuthRequestDetailActivity.class)).setup().get();
+        click(detail.findViewById(R.id.tvApprove));
+        assertTrue("granted; server saw: " + server.requests(),
+                await(() -> "GRANTED".equals(server.store().get("authorization_requests", "auth-7").get("status").getAsString())));
+        assertTrue(await(detail::isFinishing));
     }
 }
