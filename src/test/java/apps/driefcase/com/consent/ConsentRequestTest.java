@@ -22,6 +22,7 @@ import apps.driefcase.com.activity.ConsentRequestDetail;
 import apps.driefcase.com.activity.ConsentRequestEditActivity;
 import apps.driefcase.com.activity.ConsentRequestViewActivity;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -193,5 +194,17 @@ public class ConsentRequestTest extends ConsentTest {
         RecyclerView list = page[0].findViewById(R.id.rv_ConsentList);
         assertTrue(await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1));
         assertEquals("DENIED", ((TextView) list.getChildAt(0).findViewById(R.id.tvStatus)).getText().toString());
+    }
+
+    /** An expired ABHA token is renewed with its refresh token before the requests load. */
+    @Test
+    public void expiredAbhaTokenIsRenewed() throws Exception {
+        String old = signInWithAbha("9876543210");
+        JsonObject expired = new JsonObject();
+        expired.addProperty("token", abhaToken(System.currentTimeMillis() / 1000 - 60));
+        server.store().update("abha_token", server.store().find("abha_token", "token", old).get(0).get("id").getAsString(), expired);
+        putConsentRequest("REQUESTED");
+        openFromList(0, ConsentRequestDetail.class);
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
     }
 }

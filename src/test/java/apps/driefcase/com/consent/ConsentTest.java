@@ -56,10 +56,7 @@ abstract class ConsentTest extends AppTest {
         address.addProperty("firstName", "Asha");
         address.addProperty("lastName", "Rao");
         server.store().put("abha_address", address);
-        String payload = "{\"system\":\"ABHA-A\",\"sub\":\"" + ABHA + "\",\"exp\":" + (System.currentTimeMillis() / 1000 + 1800) + "}";
-        Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
-        String token = url.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                + url.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".sig";
+        String token = abhaToken(System.currentTimeMillis() / 1000 + 1800);
         JsonObject record = new JsonObject();
         record.addProperty("token", token);
         record.addProperty("refreshToken", "refresh-" + userId);
@@ -82,6 +79,14 @@ abstract class ConsentTest extends AppTest {
                 + "dateRange:{from:'2025-01-01T00:00:00.00',to:'2026-01-01T00:00:00.00'},dataEraseAt:'2027-01-01T00:00:00.00',"
                 + "frequency:{unit:'HOUR',value:1,repeats:0}}}").getAsJsonObject();
         return server.store().put("consent_requests", request);
+    }
+
+    /** An ABHA token (a JWT of the ABHA system) for ABHA that expires at exp (epoch seconds). */
+    protected static String abhaToken(long exp) {
+        String payload = "{\"system\":\"ABHA-A\",\"sub\":\"" + ABHA + "\",\"exp\":" + exp + "}";
+        Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
+        return url.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + url.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".sig";
     }
 
     /** The ABHA token cached for the address, as the ABHA screens leave it before opening these screens. */
