@@ -82,6 +82,19 @@ public class ConsentRequestTest extends ConsentTest {
     }
 
     @Test
+    public void approvingWithoutLinkedProvidersAsksToLinkThem() throws Exception {
+        signInWithAbha("9876543210");
+        String id = putConsentRequest("REQUESTED");
+        ConsentRequestDetail detail = Robolectric.buildActivity(ConsentRequestDetail.class,
+                openFromList(0, ConsentRequestDetail.class)).setup().get();
+        assertTrue("links asked", await(() -> detail.findViewById(R.id.llProvider).getVisibility() == View.GONE));
+
+        click(detail.findViewById(R.id.tvApprove));
+        assertTrue(alertShown(detail.getString(R.string.provider_not_found_please_link_record_first)));
+        assertEquals("REQUESTED", server.store().get("consent_requests", id).get("status").getAsString());
+    }
+
+    @Test
     public void wrongConsentPinIsRefused() throws Exception {
         signInWithAbha("9876543210");
         String id = putConsentRequest("REQUESTED");
