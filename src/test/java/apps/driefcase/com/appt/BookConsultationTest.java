@@ -34,7 +34,9 @@ import com.google.gson.JsonObject;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -94,6 +96,37 @@ public class BookConsultationTest extends ApptTest {
         JsonObject order = server.store().list("appt_orders").get(0);
         assertEquals("CONFIRMED", order.get("state").getAsString());
         assertEquals("FREE", order.getAsJsonObject("payment").get("status").getAsString());
+    }
+
+    @Test
+    public void searchCoversTheDaysPickedOnTheCalendar() throws Exception {
+        withAbha("9876500001", "asha.rao@abdm", "91-1111-2222-3333");
+        BookConsultationActivity book = Robolectric.buildActivity(BookConsultationActivity.class).setup().get();
+        awaitRequest("/get/user/AbhaList");
+        book.findViewById(R.id.dateLayout).performClick();
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.DAY_OF_MONTH, 2);
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.DAY_OF_MONTH, 4);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null
+                && dayView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CalendarDay.from(first)) != null));
+        View calendar = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dayView(calendar, CalendarDay.from(first)).performClick();
+        dayView(calendar, CalendarDay.from(last)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDone).performClick();
+        SimpleDateFormat shown = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+        assertEquals(shown.format(first.getTime()) + " TO " + shown.format(last.getTime()),
+                ((TextView) book.findViewById(R.id.tvDate)).getText().toString());
+
+        Spinner city = book.findViewById(R.id.searchableCitySpinner);
+        city.setSelection(1, false);
+        await(() -> city.getSelectedView() != null);
+        book.findViewById(R.id.btnFindDoctor).performClick();
+        awaitRequest("/eua/searchDoctor");
+        SimpleDateFormat sent = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        JsonObject request = server.requests().stream().filter(r -> r.path().equals("/eua/searchDoctor")).findFirst().get().json();
+        assertEquals(sent.format(first.getTime()) + "T00:00:00", request.get("StartDate").getAsString());
+        assertEquals(sent.format(last.getTime()) + "T23:59:59", request.get("EndDate").getAsString());
     }
 
     @Test
@@ -161,9 +194,10 @@ public class BookConsultationTest extends ApptTest {
 
         DoctorSlotSelectActivity slot = Robolectric.buildActivity(DoctorSlotSelectActivity.class, slots).setup().get();
         slot.findViewById(R.id.selectDateLayout).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null);
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null
+                && dayView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CalendarDay.from(tomorrow)) != null));
         dayView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CalendarDay.from(tomorrow)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDone).performClick();
         RecyclerView times = slot.findViewById(R.id.rvTimeSlots);
