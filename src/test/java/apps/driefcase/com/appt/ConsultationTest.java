@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,8 +53,11 @@ public class ConsultationTest extends ApptTest {
     public void videoCallThenFeedbackWhenTheDoctorEndsIt() throws Exception {
         String order = booked("9876500003");
         ActivityController<AppointmentDetailViewActivity> detail = openFirstAppointment();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         detail.get().findViewById(R.id.videoCallLayout).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(detail.get()).getLastRequestedPermission(); // the user allows the camera
+        assertEquals("android.permission.CAMERA", asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        detail.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = awaitScreen(detail.get(), AppointmentVideoCallActivity.class);
         assertNotNull(call);
 
