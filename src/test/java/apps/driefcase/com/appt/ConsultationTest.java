@@ -90,20 +90,23 @@ public class ConsultationTest extends ApptTest {
     @Test
     public void chatMessagesBothWays() throws Exception {
         String order = booked("9876500004");
+        String doctorChat = "/eua/chat/" + server.store().get("appt_orders", order).get("transactionId").getAsString() + "/doctor";
+        post(doctorChat, message("Hello, I am Dr. Asha Rao")); // before the patient opens the chat
         ChatViewActivity chat = openChat();
         RecyclerView messages = chat.findViewById(R.id.rvMsgList);
+        assertTrue(await(() -> messages.getChildCount() == 1));
+        assertEquals("Hello, I am Dr. Asha Rao", ((TextView) messages.getChildAt(0).findViewById(R.id.receivedMessage)).getText().toString());
+
         chat.findViewById(R.id.btnSendMsg).performClick();
         assertEquals("Please enter message", ShadowToast.getTextOfLatestToast());
         ((EditText) chat.findViewById(R.id.etMsg)).setText("I have a fever since Monday");
         chat.findViewById(R.id.btnSendMsg).performClick();
-        assertTrue(await(() -> messages.getAdapter().getItemCount() == 1));
-        assertEquals("I have a fever since Monday", server.store().list("appt_chat").get(0).get("message").getAsString());
+        assertTrue(await(() -> messages.getAdapter().getItemCount() == 2));
+        assertEquals("I have a fever since Monday", server.store().list("appt_chat").get(1).get("message").getAsString());
 
-        JsonObject reply = new JsonObject();
-        reply.addProperty("message", "Please take rest and drink fluids");
-        post("/eua/chat/" + server.store().get("appt_orders", order).get("transactionId").getAsString() + "/doctor", reply);
-        assertTrue(await(() -> messages.getAdapter().getItemCount() == 2 && messages.getChildCount() == 2));
-        assertEquals("Please take rest and drink fluids", ((TextView) messages.getChildAt(1).findViewById(R.id.receivedMessage)).getText().toString());
+        post(doctorChat, message("Please take rest and drink fluids"));
+        assertTrue(await(() -> messages.getChildCount() == 3));
+        assertEquals("Please take rest and drink fluids", ((TextView) messages.getChildAt(2).findViewById(R.id.receivedMessage)).getText().toString());
     }
 
     @Test
@@ -179,6 +182,12 @@ public class ConsultationTest extends ApptTest {
         ChatViewActivity chat = Robolectric.buildActivity(ChatViewActivity.class, open).setup().get();
         await(() -> server.requests().stream().anyMatch(r -> r.path().equals("/ws")));
         return chat;
+    }
+
+    private static JsonObject message(String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("message", text);
+        return message;
     }
 
     /** The other side (the doctor's application) calling the stand-in. */
