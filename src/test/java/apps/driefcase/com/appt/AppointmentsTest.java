@@ -17,6 +17,8 @@ import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppointmentDetailViewActivity;
 import apps.driefcase.com.activity.AppointmentSlotsListActivity;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,6 +54,18 @@ public class AppointmentsTest extends ApptTest {
         assertTrue(server.store().get("appt_orders", upcoming).get("isOrderCanceled").getAsBoolean());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(awaitScreen(detail, AppointmentSlotsListActivity.class));
+    }
+
+    @Test
+    public void cancellingWhatTheDoctorAlreadyCancelledFails() throws Exception {
+        withAbha("9876500012", "asha.rao@abdm", NUMBER);
+        String order = booked(NUMBER, 1, false);
+        AppointmentDetailViewActivity detail = openFirstAppointment().get();
+        JsonObject byDoctor = new JsonObject();
+        byDoctor.addProperty("isOrderCanceled", true);
+        server.store().update("appt_orders", order, byDoctor);
+        detail.findViewById(R.id.cancelAppointment).performClick();
+        assertTrue(await(() -> "Appointment cancellation failed".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
