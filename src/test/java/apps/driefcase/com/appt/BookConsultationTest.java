@@ -137,6 +137,16 @@ public class BookConsultationTest extends ApptTest {
     }
 
     @Test
+    public void slotTakenMeanwhileIsNotBooked() throws Exception {
+        DoctorSlotSelectActivity slot = toFirstSlotTomorrow(1, "Asha");
+        booked("91-9999-8888-7777", 1, false); // another patient's booking of the same slot is confirmed first
+        slot.findViewById(R.id.btnBookNow).performClick();
+        awaitRequest("/eua/init/bookSlot");
+        assertNull(shadowOf(slot).getNextStartedActivity());
+        assertEquals(1, server.store().list("appt_orders").size());
+    }
+
+    @Test
     public void resultsSortByFeesAndExperience() throws Exception {
         Intent results = awaitScreen(search(1, ""), DoctorSearchResultActivity.class); // Bengaluru: Dr. Asha Rao, Dr. Kavya Nair
         DoctorSearchResultActivity found = Robolectric.buildActivity(DoctorSearchResultActivity.class, results).setup().get();
@@ -178,8 +188,17 @@ public class BookConsultationTest extends ApptTest {
         return book;
     }
 
-    /** Search, the first doctor found, tomorrow's first slot (today's may have passed), Book now. */
+    /** Tomorrow's first slot of the first doctor found, booked: the fee and the Pay (or Confirm) button. */
     private DoctorDetailsPaymentDetailsActivity toBookingDetails(int cityAt, String doctorName) throws Exception {
+        DoctorSlotSelectActivity slot = toFirstSlotTomorrow(cityAt, doctorName);
+        slot.findViewById(R.id.btnBookNow).performClick();
+        Intent details = awaitScreen(slot, DoctorDetailsPaymentDetailsActivity.class);
+        assertNotNull("booking details opened; toast: " + ShadowToast.getTextOfLatestToast(), details);
+        return Robolectric.buildActivity(DoctorDetailsPaymentDetailsActivity.class, details).setup().get();
+    }
+
+    /** Search, the first doctor found, tomorrow (today's slots may have passed), its first slot tapped. */
+    private DoctorSlotSelectActivity toFirstSlotTomorrow(int cityAt, String doctorName) throws Exception {
         BookConsultationActivity book = search(cityAt, doctorName);
         Intent results = awaitScreen(book, DoctorSearchResultActivity.class);
         assertNotNull("results opened; toast: " + ShadowToast.getTextOfLatestToast(), results);
@@ -206,10 +225,7 @@ public class BookConsultationTest extends ApptTest {
         slot.findViewById(R.id.btnBookNow).performClick();
         assertEquals(slot.getString(R.string.please_select_time_slot), ShadowToast.getTextOfLatestToast());
         times.getChildAt(0).findViewById(R.id.slotTime).performClick();
-        slot.findViewById(R.id.btnBookNow).performClick();
-        Intent details = awaitScreen(slot, DoctorDetailsPaymentDetailsActivity.class);
-        assertNotNull("booking details opened; toast: " + ShadowToast.getTextOfLatestToast(), details);
-        return Robolectric.buildActivity(DoctorDetailsPaymentDetailsActivity.class, details).setup().get();
+        return slot;
     }
 
     /** A paid consultation booked up to its fee, Pay now tapped: the payment page. */
