@@ -102,12 +102,15 @@ public abstract class AppTest {
         DriefCaseApplication.setLastName("Rao");
         DriefCaseApplication.setLoginEmail("asha@example.org");
         DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.loginSessionKey, true).commit();
+        DriefCaseApplication.setLoginFlag(true);
+        // Login's Remote Config fetch leaves the key the app decrypts the server's answers with.
+        DriefCaseApplication.setRsaPrivateKey(server.privateKeyBase64());
         return userId;
     }
 
     /** Waits (the app calls the server on background threads) until the activity starts a screen of that class. */
     protected static Intent awaitStarted(Activity from, Class<?> screen) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
                 if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {

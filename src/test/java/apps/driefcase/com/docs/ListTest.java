@@ -17,6 +17,7 @@ import apps.driefcase.com.activity.AppNavigationActivity;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AdvanceSearchFragment;
 import unnamed.DocumentsListAdapter;
@@ -29,25 +30,12 @@ public class ListTest extends DocsTest {
 
     /** The dashboard's Health records tile with two processed documents on the server. */
     AppNavigationActivity openList() throws Exception {
-        addHealthRecordService();
         AppNavigationActivity home = openHome("9876500002").get();
         String userId = DriefCaseApplication.getAppUserId();
         addDocument(userId, "a.pdf", PDF, "PRESCRIPTIONS", "2026-03-01", "Dr Mehta");
         addDocument(userId, "b.pdf", PDF, "DISCHARGE SUMMARY", "2026-06-10", "Dr Rao");
-        TextView tile = home.findViewById(R.id.tvFirstServiceName);
-        assertTrue(await(() -> "Health records".equals(tile.getText().toString())));
-        home.findViewById(R.id.firstServiceCardImageLayout).performClick();
-        assertTrue("server saw: " + server.requests(), await(() -> rows(home, R.id.rv_DocumentList) == 2));
+        showList(home, 2);
         return home;
-    }
-
-    static int rows(AppNavigationActivity home, int listId) {
-        return rows(home.getWindow().getDecorView(), listId);
-    }
-
-    static int rows(View screen, int listId) {
-        RecyclerView list = screen.findViewById(listId);
-        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
     @Test
@@ -64,18 +52,27 @@ public class ListTest extends DocsTest {
     public void advancedSearchByDoctorAndDateRangeShowsTheMatches() throws Exception {
         AppNavigationActivity home = openList();
         home.findViewById(R.id.filter_layout).performClick();
-        assertTrue(await(() -> shown(home) instanceof AdvanceSearchFragment));
+        assertTrue(until(() -> shown(home) instanceof AdvanceSearchFragment));
         View form = shown(home).getView();
         ((EditText) form.findViewById(R.id.doctor_name)).setText("Dr");
         ((TextView) form.findViewById(R.id.fromdate)).setText("01-Feb-2026");
         ((TextView) form.findViewById(R.id.todate)).setText("30-Apr-2026");
         form.findViewById(R.id.tvSearch).performClick();
 
-        assertTrue("server saw: " + server.requests(), await(() -> shown(home) instanceof SearchResultFragment));
-        assertTrue(await(() -> rows(shown(home).getView(), R.id.listChilds_documents) == 1));
+        assertTrue("server saw: " + server.requests(), until(() -> shown(home) instanceof SearchResultFragment));
+        assertTrue(until(() -> rows(shown(home).getView(), R.id.listChilds_documents) == 1));
     }
 
-    static Fragment shown(AppNavigationActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    @Test
+    public void advancedSearchRefusesAFromDateAfterTheToDate() throws Exception {
+        AppNavigationActivity home = openList();
+        home.findViewById(R.id.filter_layout).performClick();
+        assertTrue(until(() -> shown(home) instanceof AdvanceSearchFragment));
+        View form = shown(home).getView();
+        ((TextView) form.findViewById(R.id.fromdate)).setText("30-Apr-2026");
+        ((TextView) form.findViewById(R.id.todate)).setText("01-Feb-2026");
+        form.findViewById(R.id.tvSearch).performClick();
+        assertEquals(home.getString(R.string.From_date_should_not_be_greater_than_to_date), ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(home) instanceof AdvanceSearchFragment);
     }
 }
