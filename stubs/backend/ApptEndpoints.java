@@ -775,10 +775,13 @@ public class ApptEndpoints implements Endpoints {
             frame.write(0x80 | opcode);
             if (payload.length < 126) {
                 frame.write(payload.length);
-            } else {
+            } else if (payload.length < 65536) {
                 frame.write(126);
                 frame.write(payload.length >> 8);
                 frame.write(payload.length & 0xff);
+            } else {
+                frame.write(127);
+                frame.write(java.nio.ByteBuffer.allocate(8).putLong(payload.length).array());
             }
             frame.write(payload);
             synchronized (socket) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.AppointmentDetailViewActivity;
 import apps.driefcase.com.activity.AppointmentSlotsListActivity;
 import apps.driefcase.com.activity.BookConsultationActivity;
@@ -44,6 +46,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +176,16 @@ public class BookConsultationTest extends ApptTest {
         assertEquals(book.getString(R.string.no_abha_connected), ((TextView) noAbha.findViewById(R.id.dialog_title)).getText().toString());
         noAbha.findViewById(R.id.positiveButton).performClick();
         assertNotNull(awaitScreen(book, CreateAbhaNumberUsingAadhaar.class));
+    }
+
+    @Test
+    public void abhaAddressWithoutNumberAsksForKyc() throws Exception {
+        withAbha("9876500013", "asha.rao@abdm", ""); // an ABHA address whose KYC (ABHA number) is pending
+        BookConsultationActivity book = Robolectric.buildActivity(BookConsultationActivity.class).setup().get();
+        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && book.getString(R.string.complete_kyc_verification_to_book_appointment)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertNotNull(awaitScreen(book, AppNavigationActivity.class));
     }
 
     /** The consultation screen with the city at that place of its list picked and the doctor's name typed; Search tapped. */
