@@ -176,4 +176,26 @@ public class ScanAndPayTest extends ScanTest {
                 && "Hip API version not available".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
         assertEquals(null, shadowOf(scanner).getNextStartedActivity());
     }
+
+    /** Nothing is paid unless the payer pays on the page: the page keeps asking, no success shows, the bill stays due. */
+    @Test
+    public void unpaidOrderShowsNoSuccess() throws Exception {
+        signInWithAbha();
+        hospitalWithBills("V3");
+        JsonObject order = new JsonObject();
+        order.addProperty("id", "ORD1000");
+        order.addProperty("requestId", "R1");
+        order.addProperty("amount", 500.0);
+        order.addProperty("paymentStatus", "Pending");
+        server.store().put("scanpay_orders", order);
+        // As PaymentDetailsCallback opens the hospital's page.
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), AppNavigationActivity.class).putExtra("OpenWebPage", true)
+                .putExtra("hipApiVersion", "V3").putExtra("webViewUrl", server.baseUrl() + "/scanandpay/pay/ORD1000")
+                .putExtra("orderNumber", "ORD1000").putExtra("requestId", "R1");
+        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class, page).setup().get();
+        await(() -> server.requests().stream().filter(r -> r.path().endsWith("/payment/status")).count() >= 3);
+        assertTrue(server.requests().stream().filter(r -> r.path().endsWith("/payment/status")).count() >= 3);
+        assertEquals(View.GONE, host.findViewById(R.id.llPaymentSuccess).getVisibility());
+        assertEquals("Pending", server.store().get("scanpay_orders", "ORD1000").get("paymentStatus").getAsString());
+    }
 }
