@@ -17,6 +17,7 @@ import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.activity.PaymentDetails;
+import apps.driefcase.com.activity.PdfViewerActivity;
 import apps.driefcase.com.activity.ScanAndPayActivity;
 import apps.driefcase.com.activity.ScanAndPayQRCodeScannerMLActivity;
 import apps.driefcase.com.activity.ScanAndPayV3Activity;
@@ -92,6 +93,8 @@ public class ScanAndPayTest extends ScanTest {
         assertEquals(200, tap.getResponseCode());
         assertTrue(await(() -> host.findViewById(R.id.llPaymentSuccess).getVisibility() == View.VISIBLE));
         assertEquals("paid", server.store().find("scanpay_bills", "serviceId", "S1").get(0).get("status").getAsString());
+        host.findViewById(R.id.tvViewReceipt).performClick();
+        assertNotNull("receipt opened", awaitScreen(host, PdfViewerActivity.class));
     }
 
     /** The older hospitals (V2): each bill is paid on its own page; the paid tab then lists it. */
