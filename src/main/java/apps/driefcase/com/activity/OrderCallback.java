@@ -1,5 +1,8 @@
 package apps.driefcase.com.activity;
 
+import android.os.Bundle;
+
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.responsemodels.ResponseBaseModel;
 
 import retrofit2.Call;
@@ -32,7 +35,13 @@ class OrderCallback implements Callback<String> {
                 ResponseBaseModel responseBaseModel = new ResponseBaseModel();
                 responseBaseModel = new Gson().fromJson(response.body(), responseBaseModel.getClass());
                 if (!responseBaseModel.isError()) {
-                    AppNavigationActivity.getInstance().replaceFragment(new DocumentListFragment());
+                    // The user's own records, as the dashboard opens them (the list reads whose records from its arguments).
+                    Bundle bundle = new Bundle();
+                    bundle.putString("UserId", DriefCaseApplication.getAppUserId());
+                    bundle.putString("UserName", DriefCaseApplication.getUserDisplayName());
+                    DocumentListFragment fragment = new DocumentListFragment();
+                    fragment.setArguments(bundle);
+                    AppNavigationActivity.getInstance().replaceFragment(fragment);
                 }
 
             }

@@ -15,6 +15,7 @@ import apps.driefcase.com.AppTest;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.InitialScreenActivity;
+import apps.driefcase.com.activity.PickUpDropPayment;
 import apps.driefcase.com.activity.ScanAtHomePayment;
 import apps.driefcase.com.activity.WebViewActivity;
 
@@ -117,5 +118,33 @@ public class OlderPaymentsTest extends AppTest {
             Thread.sleep(50);
         }
         assertEquals("amount=118.00&currency=INR", server.decryptRequest((String) posted.get(gateway)));
+    }
+
+    /** Pick-up and drop of documents: paid through the gateway, the booking reaches the server. */
+    @Test
+    public void pickUpDropPaidIsBooked() throws Exception {
+        PaymentGateway.setOutcome("success");
+        signIn("9876543210");
+        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
+        Bundle order = new Bundle();
+        for (String[] kv : new String[][] {{"FirstName", "Asha"}, {"LastName", "Rao"}, {"ADDRESS", "1 MG Road"}, {"CITYID", "1"},
+                {"PINCode", "560001"}, {"MOBNO", "9876543210"}, {"CourierVendorId", "3"}, {"DocumentServiceDate", "2026-12-20"},
+                {"DocumentServiceTimeSlotId", "2"}, {"SUBTOTAL", "Rs.100"}, {"TAXES", "Rs.18"}, {"TOTAL", "Rs.118"}, {"ServiceTaxPercent", "18"}}) {
+            order.putString(kv[0], kv[1]);
+        }
+        PickUpDropPayment payment = new PickUpDropPayment();
+        payment.setArguments(order);
+        host.replaceFragment(payment);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.findViewById(R.id.btnPlaceOrder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog status = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(status).getMessage().toString().startsWith("Payment successfully done"));
+        status.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && server.store().list("document_services").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("118.0", server.store().list("document_services").get(0).get("AmountToBePaid").getAsString());
     }
 }
