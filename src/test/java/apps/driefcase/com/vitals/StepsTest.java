@@ -1,0 +1,70 @@
+package apps.driefcase.com.vitals;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.StepRecordingActivity;
+import apps.driefcase.com.fcm.MyFirebaseMessagingService;
+import apps.driefcase.com.services.ServicesTest;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+/** Steps: recorded from the step counter, saved by the workers a push schedules, shown on the steps screen. */
+public class StepsTest extends ServicesTest {
+
+    private static void push() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.example").addData("wzrk_pn", "true").addData("nm", "Walk today").build());
+    }
+
+    @Test
+    public void stepsRecordedSavedAndShown() throws Exception {
+        String userId = signIn("9876543210");
+        Context app = RuntimeEnvironment.getApplication();
+        // As work-runtime's startup entry does on a device, where the app's process is named after its package.
+        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(counter);
+        server.config().put("is_step_counter_enabled_v2", "true");
+        server.config().put("is_step_counter_trigger_on_notification_enabled", "true");
+
+        // A CleverTap push has the app read its settings and start recording steps.
+        push();
+        for (float total : new float[] {1000, 1400, 1650}) {
+            assertTrue(idleUntil(() -> !shadowOf(sensors).getListeners().isEmpty()));
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(counter).setValues(new float[] {total}).build());
+        }
+
+        Thread.sleep(1100); // the day's reading runs up to the current second
+        // The next push runs the workers again: today's hours go to the server, the day's total to the app.
+        push();
+        assertTrue(idleUntil(() -> !server.store().find("steps", "userid", userId).isEmpty()));
+        JsonObject hour = server.store().find("steps", "userid", userId).get(0);
+        assertEquals("650", hour.get("step_count").getAsString());
+        assertTrue(idleUntil(() -> "650".equals(DriefCaseApplication.getDayStepCount())));
+
+        StepRecordingActivity steps = Robolectric.buildActivity(StepRecordingActivity.class).setup().get();
+        assertTrue(idleUntil(() -> ((TextView) steps.findViewById(R.id.tvStepCount)).getText().toString().contains("650")));
+    }
+}
