@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.work.Configuration;
@@ -15,6 +17,9 @@ import androidx.work.WorkManager;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
+import apps.driefcase.com.activity.ResetStepCountWorker;
+import apps.driefcase.com.activity.SaveStepCountWorker;
+import apps.driefcase.com.activity.StepCounterMonitor;
 import apps.driefcase.com.activity.StepRecordingActivity;
 import apps.driefcase.com.fcm.MyFirebaseMessagingService;
 import apps.driefcase.com.services.ServicesTest;
@@ -26,6 +31,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSensor;
 
 /** Steps: recorded from the step counter, saved by the workers a push schedules, shown on the steps screen. */
@@ -66,5 +73,23 @@ public class StepsTest extends ServicesTest {
 
         StepRecordingActivity steps = Robolectric.buildActivity(StepRecordingActivity.class).setup().get();
         assertTrue(idleUntil(() -> ((TextView) steps.findViewById(R.id.tvStepCount)).getText().toString().contains("650")));
+    }
+
+    @Test
+    public void goalSetAndHourlyWorkersScheduled() throws Exception {
+        signIn("9876543210");
+        Context app = RuntimeEnvironment.getApplication();
+        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
+        StepCounterMonitor monitor = Robolectric.buildActivity(StepCounterMonitor.class).setup().get();
+        monitor.findViewById(R.id.btnChangeGoal).performClick();
+        Dialog goal = ShadowDialog.getLatestDialog();
+        goal.findViewById(R.id.btnSaveGoal).performClick();
+        assertEquals("Please enter your step count goal.", ShadowToast.getTextOfLatestToast());
+        ((EditText) goal.findViewById(R.id.etStepCountGoal)).setText("8000");
+        goal.findViewById(R.id.btnSaveGoal).performClick();
+        assertEquals("Goal 8000 steps", ((TextView) monitor.findViewById(R.id.tvGoalValue)).getText().toString());
+        // The hourly save and the daily reset are scheduled with WorkManager.
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag(SaveStepCountWorker.class.getName()).get().size());
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag(ResetStepCountWorker.class.getName()).get().size());
     }
 }
