@@ -4,7 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import apps.driefcase.com.AppTest;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.driefcase.com.home.HomeBase;
+import apps.driefcase.com.R;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.activity.AppNavigationActivity;
 
@@ -20,16 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** The documents tests' few shared lines: the signed-in home screen and waiting for the server's answers. */
-abstract class DocsTest extends AppTest {
-
-    static {
-        // Retrofit delivers callbacks on the main thread when it sees Android's VM, as on a device (as HomeBase).
-        System.setProperty("java.vm.name", "Dalvik");
-    }
+abstract class DocsTest extends HomeBase {
 
     /** The home host for a signed-in user whose profile is complete, as the launcher opens it for a kept session. */
     ActivityController<AppNavigationActivity> openHome(String mobile) {
         signIn(mobile);
+        addHealthRecordService();
         DriefCaseApplication.setRsaPrivateKey(server.privateKeyBase64());
         DriefCaseApplication.setMainUserPin("560001");
         return Robolectric.buildActivity(AppNavigationActivity.class).setup();
@@ -71,7 +74,7 @@ abstract class DocsTest extends AppTest {
         return id;
     }
 
-    private String send(String method, String path, byte[] body) throws Exception {
+    String send(String method, String path, byte[] body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         connection.setRequestMethod(method);
         connection.setDoOutput(true);
@@ -81,8 +84,21 @@ abstract class DocsTest extends AppTest {
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    /** Opens the document list from the dashboard's Health records tile and waits for its rows. */
+    static void showList(AppNavigationActivity home, int rows) throws InterruptedException {
+        android.widget.TextView tile = home.findViewById(R.id.tvFirstServiceName);
+        assertTrue(until(() -> "Health records".equals(tile.getText().toString())));
+        home.findViewById(R.id.firstServiceCardImageLayout).performClick();
+        assertTrue(until(() -> rows(home.getWindow().getDecorView(), R.id.rv_DocumentList) == rows));
+    }
+
+    static int rows(View screen, int listId) {
+        RecyclerView list = screen.findViewById(listId);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
     /** Idles the main looper until done holds (the app calls the server on background threads). */
-    static boolean await(BooleanSupplier done) throws InterruptedException {
+    static boolean until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {

@@ -2,16 +2,21 @@ package apps.driefcase.com.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import apps.driefcase.com.AppTest;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.Login;
+import apps.driefcase.com.activity.OnBoardingActivity;
+import apps.driefcase.com.activity.PrivacyPolicy;
+import apps.driefcase.com.activity.TermsAndCondition;
 import apps.driefcase.com.activity.VerifyOtp;
 
 import com.google.gson.JsonObject;
@@ -58,6 +63,51 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void accountWithoutAbhaAddressLogsInWithAbhaOtp() throws Exception {
+        JsonObject user = new JsonObject();
+        user.addProperty("UserId", "u-1");
+        user.addProperty("MobileNumber", MOBILE);
+        server.store().put("users", user);
+        JsonObject address = new JsonObject();
+        address.addProperty("abhaAddress", "asha.rao@abdm");
+        address.addProperty("mobile", MOBILE);
+        address.addProperty("firstName", "Asha");
+        address.addProperty("lastName", "Rao");
+        server.store().put("abha_address", address);
+        Intent otpIntent = login(MOBILE);
+        assertEquals(102, otpIntent.getIntExtra("errorCode", 0));
+        VerifyOtp otpScreen = Robolectric.buildActivity(VerifyOtp.class, otpIntent).setup().get();
+        ((EditText) otpScreen.findViewById(R.id.etOtp)).setText(awaitOtp(MOBILE));
+        otpScreen.findViewById(R.id.btnVerifyOtp).performClick();
+        assertNotNull("home opened; server saw: " + server.requests(), awaitStartedLater(otpScreen, AppNavigationActivity.class));
+        // The number has ABHA addresses, so the OTP was the ABHA login one.
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/v3/phr/login/mobile/verifyOTP")));
+    }
+
+    @Test
+    public void termsPrivacyAndWhatsAppOptIn() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.tvTC).performClick();
+        Intent terms = shadowOf(login).getNextStartedActivity();
+        assertEquals(TermsAndCondition.class.getName(), terms.getComponent().getClassName());
+        assertTrue(terms.getBooleanExtra("isHideButton", false));
+        login.findViewById(R.id.tvPrivacyPolicy).performClick();
+        assertEquals(PrivacyPolicy.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        ((CheckBox) login.findViewById(R.id.whatsAppOptInCheckBox)).setChecked(true);
+        ((EditText) login.findViewById(R.id.etMobileNumber)).setText(MOBILE);
+        Intent otp = awaitStarted(login, VerifyOtp.class);
+        assertTrue(otp.getBooleanExtra("isWhatsAppOptIn", false));
+    }
+
+    @Test
+    public void onboardingSkipOpensLogin() {
+        OnBoardingActivity onboarding = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
+        onboarding.findViewById(R.id.onboarding_btn_skip).performClick();
+        assertEquals(Login.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void shortOrEmptyNumberShowsMessage() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         login.findViewById(R.id.btnLoginCreateAccount).performClick();
@@ -99,7 +149,7 @@ public class LoginTest extends AppTest {
     }
 
     /** As awaitStarted, letting the main looper's clock run on so that delayed posts run too. */
-    static Intent awaitStartedLater(android.app.Activity from, Class<?> screen) throws InterruptedException {
+    public static Intent awaitStartedLater(android.app.Activity from, Class<?> screen) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {

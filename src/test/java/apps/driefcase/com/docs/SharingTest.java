@@ -1,0 +1,119 @@
+package apps.driefcase.com.docs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Sharing a document by link with another user, and what the receiver sees under "Shared with me". */
+public class SharingTest extends DocsTest {
+
+    private String addUser(String id, String firstName, String email) {
+        JsonObject user = new JsonObject();
+        user.addProperty("UserId", id);
+        user.addProperty("FirstName", firstName);
+        user.addProperty("LastName", "Iyer");
+        user.addProperty("Email", email);
+        server.store().put("users", user);
+        return id;
+    }
+
+    /** Selects the first document, taps Share, Share as a link, enters the email with full access and confirms. */
+    private static Dialog shareFirstDocument(AppNavigationActivity home, String email) {
+        RecyclerView list = home.findViewById(R.id.rv_DocumentList);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox_documents)).setChecked(true);
+        home.findViewById(R.id.icShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_as_link).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.checkfull_access).performClick();
+        ((EditText) form.findViewById(R.id.txt_notificationtext)).setText(email);
+        form.findViewById(R.id.btnsave).performClick();
+        return form;
+    }
+
+    @Test
+    public void shareAsLinkGivesTheOtherUserAccess() throws Exception {
+        AppNavigationActivity home = openHome("9876500010").get();
+        String documentId = addDocument(DriefCaseApplication.getAppUserId(), "a.pdf", ListTest.PDF, "PRESCRIPTIONS", "2026-03-01", "Dr Mehta");
+        String ravi = addUser("user-ravi", "Ravi", "ravi@example.org");
+        showList(home, 1);
+
+        shareFirstDocument(home, "ravi@example.org");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("server saw: " + server.requests(), until(() -> !server.store().find("shares", "DocumentId", documentId).isEmpty()));
+        List<JsonObject> shares = server.store().find("shares", "DocumentId", documentId);
+        assertEquals(ravi, shares.get(0).get("SharedWithUserId").getAsString());
+    }
+
+    @Test
+    public void invalidEmailIsRefusedBeforeSharing() throws Exception {
+        AppNavigationActivity home = openHome("9876500011").get();
+        addDocument(DriefCaseApplication.getAppUserId(), "a.pdf", ListTest.PDF, "PRESCRIPTIONS", "2026-03-01", "Dr Mehta");
+        showList(home, 1);
+
+        Dialog form = shareFirstDocument(home, "ravi-at-example");
+        TextView warning = form.findViewById(R.id.enterEmailWarning);
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        assertEquals(home.getString(R.string.Please_enter_valid_Email_ID), warning.getText().toString());
+        assertTrue(server.store().list("shares").isEmpty());
+    }
+
+    /** Ravi shares a document with the signed-in user, who opens Shared with me (as the menu's item does). */
+    private android.widget.ExpandableListView openSharedWithMe(AppNavigationActivity home) throws Exception {
+        String ravi = addUser("user-ravi", "Ravi", "ravi@example.org");
+        String documentId = addDocument(ravi, "r.pdf", ListTest.PDF, "PRESCRIPTIONS", "2026-03-01", "Dr Shah");
+        String share = "{\"UserId\":\"" + ravi + "\",\"ShareToEmail\":\"asha@example.org\",\"DocumentList\":[{\"DocumentId\":\""
+                + documentId + "\"}]}";
+        send("POST", "/share_document_link", share.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        home.replaceFragment(new unnamed.SharedWithMeFragment());
+        assertTrue(until(() -> shown(home) instanceof unnamed.SharedWithMeFragment));
+        android.widget.ExpandableListView sharers = shown(home).getView().findViewById(R.id.exp_list);
+        assertTrue("server saw: " + server.requests(), until(() -> sharers.getExpandableListAdapter() != null
+                && sharers.getExpandableListAdapter().getGroupCount() == 1
+                && sharers.getExpandableListAdapter().getChildrenCount(0) == 1));
+        return sharers;
+    }
+
+    @Test
+    public void sharedWithMeListsTheSharerAndTheirDocument() throws Exception {
+        AppNavigationActivity home = openHome("9876500012").get();
+        android.widget.ExpandableListView sharers = openSharedWithMe(home);
+        View group = sharers.getExpandableListAdapter().getGroupView(0, true, null, sharers);
+        assertTrue(((TextView) group.findViewById(R.id.group_name)).getText().toString().contains("Ravi"));
+    }
+
+    @Test
+    public void removingASharedDocumentEndsTheShare() throws Exception {
+        AppNavigationActivity home = openHome("9876500016").get();
+        android.widget.ExpandableListView sharers = openSharedWithMe(home);
+        View child = sharers.getExpandableListAdapter().getChildView(0, 0, true, null, sharers);
+        android.widget.ListView documents = child.findViewById(R.id.listChilds_documents);
+        // An expanded group's header loads its documents into the child list.
+        sharers.getExpandableListAdapter().getGroupView(0, true, null, sharers);
+        assertTrue(until(() -> documents.getAdapter() != null && documents.getAdapter().getCount() == 1));
+        View row = documents.getAdapter().getView(0, null, documents);
+        ((CheckBox) row.findViewById(R.id.serach_checkbox)).setChecked(true);
+        shown(home).getView().findViewById(R.id.icDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("server saw: " + server.requests(), until(() -> server.store().list("shares").get(0).get("Revoked").getAsBoolean()));
+    }
+}
