@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
@@ -38,6 +39,12 @@ import org.robolectric.shadows.ShadowSensor;
 /** Steps: recorded from the step counter, saved by the workers a push schedules, shown on the steps screen. */
 public class StepsTest extends ServicesTest {
 
+    /** As work-runtime's startup entry does on a device, where the app's process is named after its package. */
+    private static void startWorkManager(Context app) {
+        WorkManagerImpl.setDelegate(null); // one started by an earlier test in this JVM
+        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
+    }
+
     private static void push() {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage.Builder("app@fcm.example").addData("wzrk_pn", "true").addData("nm", "Walk today").build());
@@ -47,8 +54,7 @@ public class StepsTest extends ServicesTest {
     public void stepsRecordedSavedAndShown() throws Exception {
         String userId = signIn("9876543210");
         Context app = RuntimeEnvironment.getApplication();
-        // As work-runtime's startup entry does on a device, where the app's process is named after its package.
-        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
+        startWorkManager(app);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
         SensorManager sensors = app.getSystemService(SensorManager.class);
         Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
@@ -79,7 +85,7 @@ public class StepsTest extends ServicesTest {
     public void goalSetAndHourlyWorkersScheduled() throws Exception {
         signIn("9876543210");
         Context app = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).build());
+        startWorkManager(app);
         StepCounterMonitor monitor = Robolectric.buildActivity(StepCounterMonitor.class).setup().get();
         monitor.findViewById(R.id.btnChangeGoal).performClick();
         Dialog goal = ShadowDialog.getLatestDialog();
