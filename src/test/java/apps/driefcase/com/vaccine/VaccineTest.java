@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.VaccineMainFragment;
@@ -94,6 +95,20 @@ public class VaccineTest extends ServicesTest {
         // The list is loaded again and shows the vaccine as given today.
         String shown = today.format(DateTimeFormatter.ofPattern("dd-MMM-yy"));
         assertTrue(idleUntil(() -> shown.contentEquals(((TextView) row(list, R.id.vaccinename, "BCG").findViewById(R.id.givenon_tv)).getText())));
+    }
+
+    @Test
+    public void givenDateInFutureIsRefused() throws Exception {
+        VaccineMainFragment fragment = openVaccines();
+        ExpandableListView list = fragment.getView().findViewById(R.id.expandablelistview);
+        assertTrue(idleUntil(() -> row(list, R.id.vaccinename, "BCG") != null));
+        row(list, R.id.vaccinename, "BCG").findViewById(R.id.linearLayout1).performClick();
+        AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        ((DatePicker) popup.findViewById(R.id.give_on)).updateDate(tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+        popup.findViewById(R.id.ok_btn).performClick();
+        assertEquals(fragment.getString(R.string.given_date_cannot_be_greater_than_current_date), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().list("member_vaccines").isEmpty());
     }
 
     @Test
