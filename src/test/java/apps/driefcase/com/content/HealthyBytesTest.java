@@ -28,6 +28,7 @@ import unnamed.GenericWebViewFragment;
 import unnamed.LegacyWebViewFragment;
 import unnamed.NoCacheWebViewFragment;
 import unnamed.NoCacheWebViewFragment2;
+import unnamed.PopupDialogFragment;
 import unnamed.WebViewFragment;
 
 /** Healthy bytes: the articles list, an article's page and a blog, pages the stand-in serves. */
@@ -106,5 +107,28 @@ public class HealthyBytesTest extends ServicesTest {
             WebView web = variant.getView().findViewById(variant instanceof GenericWebViewFragment ? R.id.web_view : R.id.webView);
             assertEquals(variant.getClass().getSimpleName(), url, shadowOf(web).getLastLoadedUrl());
         }
+    }
+
+    @Test
+    public void pageOpensItsPopupWindow() throws Exception {
+        signIn("9876543210");
+        String url = putBlog("Partner offers", 1);
+        Bundle args = new Bundle();
+        args.putString("webViewUrl", url);
+        args.putString("webPageTitle", "Partner offers");
+        WebViewFragment page = new WebViewFragment();
+        page.setArguments(args);
+        // The web pages are shown in the app's own screens (here the healthy bytes one).
+        HealthyBytesActivity screen = Robolectric.buildActivity(HealthyBytesActivity.class).setup().get();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        WebView web = page.getView().findViewById(R.id.webView);
+        // The page opens a window (window.open): the app shows it in its popup sheet.
+        WebView.WebViewTransport transport = web.new WebViewTransport();
+        android.os.Message opened = android.os.Message.obtain(new android.os.Handler(android.os.Looper.getMainLooper()), 1, transport);
+        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, opened);
+        idleUntil(() -> transport.getWebView() != null);
+        PopupDialogFragment popup = (PopupDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("popup");
+        assertTrue(popup.getDialog().isShowing());
+        assertEquals(popup.getWebView(), transport.getWebView());
     }
 }
