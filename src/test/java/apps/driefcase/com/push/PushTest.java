@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.NotiBloodDialogActivity;
 import apps.driefcase.com.activity.NotiClevertapDialogActivity;
 import apps.driefcase.com.activity.NotificationDialogActivity;
 import apps.driefcase.com.fcm.MyFirebaseMessagingService;
@@ -93,5 +94,29 @@ public class PushTest extends HomeBase {
         service.onNewToken("token-1");
         JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(MyJobIntentService.class.getName(), jobs.getPendingJob(1001).getService().getClassName());
+    }
+
+    @Test
+    public void bloodSosPushOpensTheSosDialog() throws Exception {
+        signIn("9876543210");
+        List<Notification> shown = receive("O+ blood needed at City Hospital",
+                "{\"Type\":6,\"BloodSOSId\":\"SOS9\",\"Email\":\"bank@hospital.example\",\"MessageId\":\"41\"}");
+        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class, open).setup().get();
+        Intent dialog = awaitStarted(home, NotiBloodDialogActivity.class);
+        assertEquals("O+ blood needed at City Hospital", dialog.getStringExtra("message"));
+        assertEquals("SOS9", dialog.getStringExtra("BloodSOSId"));
+    }
+
+    @Test
+    public void cleverTapPushIsRenderedByCleverTap() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.example").addData("wzrk_pn", "true").addData("wzrk_id", "c1")
+                .addData("wzrk_cid", "10001").addData("nt", "Vaccine due").addData("nm", "Riya's dose is due").build());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Vaccine due", shadowOf(shown).getContentTitle().toString());
+        assertEquals("Riya's dose is due", shadowOf(shown).getContentText().toString());
     }
 }
