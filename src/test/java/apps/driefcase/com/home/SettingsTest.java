@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 import unnamed.AppConstants;
@@ -81,6 +82,8 @@ public class SettingsTest extends HomeBase {
         addMenu("logout", "Logout", 1);
         addMenu("settings", "Settings", 2);
         AppNavigationActivity home = openHome();
+        File members = new File(home.getFilesDir(), AppConstants.liveMemberListFile);
+        await(members::exists);
         tapMenu(home, "Logout");
         android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.are_you_sure_you_want_to_logout), shadowOf(confirm).getMessage().toString());
@@ -88,6 +91,7 @@ public class SettingsTest extends HomeBase {
         assertNotNull(awaitStarted(home, Login.class));
         assertFalse(DriefCaseApplication.getSecurePrefs().getBoolean(AppConstants.loginSessionKey, false));
         assertTrue(home.isFinishing());
+        assertFalse("the family's cached list is gone", members.exists());
     }
 
     @Test
