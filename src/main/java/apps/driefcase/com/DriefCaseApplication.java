@@ -3830,15 +3830,13 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.serviceDetailShortcode = serviceDetailShortcode;
   }
 
-  /** ABHA address picked on home and its details. */
-  private static String selectedAbhaAddress = "";
-
+  /** ABHA address picked on home: the health id on the dashboard the other screens read (one value, two names). */
   public static String getSelectedAbhaAddress() {
-    return selectedAbhaAddress;
+    return healthIdOnDashboard;
   }
 
   public static void setSelectedAbhaAddress(String selectedAbhaAddress) {
-    DriefCaseApplication.selectedAbhaAddress = selectedAbhaAddress;
+    setHealthIdOnDashboard(selectedAbhaAddress);
   }
 
   private static String selectedAbhaName = "";

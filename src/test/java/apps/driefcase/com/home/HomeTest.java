@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -22,6 +23,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.CameraViewActivity;
+import apps.driefcase.com.activity.ScanAndPayQRCodeScannerMLActivity;
 import apps.driefcase.com.activity.DashBoardActivity;
 import apps.driefcase.com.activity.Login;
 import apps.driefcase.com.activity.MoreAboutDfcSliderActivity;
@@ -31,6 +34,7 @@ import com.google.gson.JsonObject;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apps.driefcase.com.activity.BookConsultationActivity;
@@ -151,5 +155,26 @@ public class HomeTest extends HomeBase {
         Fragment all = shown(home);
         assertTrue(String.valueOf(all), all instanceof ServicesFragment);
         assertEquals(10, ((RecyclerView) home.findViewById(R.id.rvServices)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void scanAndPayWithoutAnAbhaAddressOffersToLinkOne() throws Exception {
+        AppNavigationActivity home = openHome();
+        home.findViewById(R.id.navScanPay).performClick();
+        android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.ABHA_address_not_found_Please_create_your_ABHA_Address), shadowOf(offer).getMessage().toString());
+        assertEquals(home.getString(R.string.Link_Create_ABHA_Address), offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
+    public void scanAndPayOpensTheScannerForTheMembersAbhaAddress() throws Exception {
+        withAbhaAddress = "asha@abdm";
+        AppNavigationActivity home = openHome();
+        TextView abha = home.findViewById(R.id.tvAbhaAddress);
+        await(() -> "asha@abdm".contentEquals(abha.getText()));
+        home.findViewById(R.id.navScanPay).performClick();
+        assertNotNull(awaitStarted(home, ScanAndPayQRCodeScannerMLActivity.class));
+        home.findViewById(R.id.navUpload).performClick();
+        assertNotNull(awaitStarted(home, CameraViewActivity.class));
     }
 }
