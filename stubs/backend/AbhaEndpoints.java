@@ -386,8 +386,13 @@ public class AbhaEndpoints implements Endpoints {
                 linkReply(ex, false, "ABHA address already linked");
                 return;
             }
-            if (userId.isEmpty() || address.isEmpty()) {
-                linkReply(ex, true, "UserId and HealthId are required");
+            if (store.find("abha_address", "abhaAddress", normalAddress(address)).isEmpty()) {
+                linkReply(ex, true, "ABHA address not found");
+                return;
+            }
+            if (userId.isEmpty()) {
+                // The link screen's check before the address's OTP: nobody else holds it.
+                linkReply(ex, false, "ABHA address available");
                 return;
             }
             JsonObject link = new JsonObject();

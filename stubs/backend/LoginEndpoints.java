@@ -170,6 +170,8 @@ public class LoginEndpoints implements Endpoints {
             }
             JsonObject data = new JsonObject();
             data.addProperty("abhaAddress", text(address, "abhaAddress"));
+            // The link screen goes on only for an address whose status is Active.
+            data.addProperty("status", text(address, "status").isEmpty() ? "ACTIVE" : text(address, "status"));
             JsonArray methods = new JsonArray();
             methods.add("MOBILE_OTP");
             data.add("authMethods", methods);
@@ -203,6 +205,24 @@ public class LoginEndpoints implements Endpoints {
                 String value = text(address, field).isEmpty() ? text(account, field) : text(address, field);
                 profile.addProperty(field.equals("pinCode") ? "pincode" : field, value);
             }
+            // The address's X-token, kept like the ABHA part's ("abha_token"); the link screen reads it.
+            Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+            JsonObject claims = new JsonObject();
+            claims.addProperty("system", "ABHA-A");
+            claims.addProperty("phrAddress", text(address, "abhaAddress"));
+            claims.addProperty("exp", System.currentTimeMillis() / 1000 + 1800);
+            JsonObject token = new JsonObject();
+            token.addProperty("token", b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                    + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + "."
+                    + b64.encodeToString(UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8)));
+            token.addProperty("refreshToken", UUID.randomUUID().toString());
+            token.addProperty("abhaAddress", text(address, "abhaAddress"));
+            token.addProperty("ABHANumber", text(address, "ABHANumber"));
+            server.store().put("abha_token", token);
+            JsonObject tokens = new JsonObject();
+            tokens.addProperty("token", text(token, "token"));
+            tokens.addProperty("refreshToken", text(token, "refreshToken"));
+            profile.add("tokens", tokens);
             ex.json(200, envelope(0, "", profile.toString()));
         });
         // State and district of a pin code ("pinCodes": PinCode, stateCode, distrctCode, cityId).

@@ -1,5 +1,6 @@
 package apps.driefcase.com.abha;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AbdmProfileFragment;
 import unnamed.DateUtils;
+import unnamed.LinkAbhaFragment;
 
 /** Editing the ABHA profile of an address from the home screen's ABHA profile. */
 public class AbhaProfileTest extends AbhaTestBase {
@@ -103,5 +106,43 @@ public class AbhaProfileTest extends AbhaTestBase {
         dialog.findViewById(R.id.tv_ok).performClick();
         assertTrue("server saw " + server.requests(), until(() -> "9123456780".equals(
                 server.store().find("abha_address", "abhaAddress", "asha.rao@abdm").get(0).get("mobile").getAsString())));
+    }
+
+    @Test
+    public void abhaAddressIsLinkedToTheUser() throws Exception {
+        AppNavigationActivity home = openHome();
+        String userId = DriefCaseApplication.getAppUserId();
+        // As the ABHA screen's "link ABHA address" option opens it (AbhaDetailsFragment).
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("linkAbhaAddress", true);
+        bundle.putString("memberId", userId);
+        LinkAbhaFragment link = new LinkAbhaFragment();
+        link.setArguments(bundle);
+        home.replaceFragment(link);
+        until(() -> link.getView() != null);
+        // The user picks themself in the member list, then types the address.
+        Spinner members = link.getView().findViewById(R.id.selectfamilymem_spinner);
+        until(() -> members.getCount() > 1);
+        members.setSelection(1);
+        until(() -> true);
+        ((EditText) link.getView().findViewById(R.id.etHealthId)).setText("asha.rao");
+        pastResendWait();
+        link.getView().findViewById(R.id.btnSearch).performClick();
+        assertTrue("server saw " + server.requests(), until(() -> otpDialog() != null && server.lastOtp("9876543210") != null));
+        Dialog dialog = otpDialog();
+        ((EditText) dialog.findViewById(R.id.etOTP)).setText(server.lastOtp("9876543210"));
+        dialog.findViewById(R.id.tv_ok).performClick();
+        assertTrue("server saw " + server.requests(), until(() -> !server.store().find("abha_links", "abhaAddress", "asha.rao@abdm").isEmpty()));
+        assertEquals(userId, server.store().find("abha_links", "abhaAddress", "asha.rao@abdm").get(0).get("UserId").getAsString());
+    }
+
+    /** The shown dialog that asks for an OTP (a loader may be shown over it). */
+    private static Dialog otpDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.etOTP) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 }
