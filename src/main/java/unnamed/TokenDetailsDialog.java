@@ -101,8 +101,8 @@ public class TokenDetailsDialog extends DialogFragment {
         context = requireContext();
         // hipId and counterId seed the running-token requests. ScanHistoryCallback can later
         // overwrite hipId.
-        hipId = DriefCaseApplication.getLabelText();
-        counterId = DriefCaseApplication.getContactEmail();
+        hipId = DriefCaseApplication.getHipId();
+        counterId = DriefCaseApplication.getCounterId();
         // Created on the main thread inside onCreateDialog, so posted polls run on the main thread
         // and may touch views.
         handler = new Handler();

@@ -2,8 +2,8 @@ package apps.driefcase.com.appt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -16,10 +16,13 @@ import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppointmentDetailViewActivity;
 import apps.driefcase.com.activity.AppointmentSlotsListActivity;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** My appointments: the list with its filters, an appointment's detail, and cancelling it. */
 public class AppointmentsTest extends ApptTest {
@@ -50,6 +53,39 @@ public class AppointmentsTest extends ApptTest {
         assertTrue(server.store().get("appt_orders", upcoming).get("isOrderCanceled").getAsBoolean());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(awaitScreen(detail, AppointmentSlotsListActivity.class));
+    }
+
+    @Test
+    public void cancellingWhatTheDoctorAlreadyCancelledFails() throws Exception {
+        withAbha("9876500012", "asha.rao@abdm", NUMBER);
+        String order = booked(NUMBER, 1, false);
+        AppointmentDetailViewActivity detail = openFirstAppointment().get();
+        JsonObject byDoctor = new JsonObject();
+        byDoctor.addProperty("isOrderCanceled", true);
+        server.store().update("appt_orders", order, byDoctor);
+        detail.findViewById(R.id.cancelAppointment).performClick();
+        assertTrue(await(() -> "Appointment cancellation failed".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void cancelledAppointmentDoesNotOpen() throws Exception {
+        withAbha("9876500010", "asha.rao@abdm", NUMBER);
+        booked(NUMBER, 2, true);
+        AppointmentSlotsListActivity list = openList();
+        RecyclerView rows = list.findViewById(R.id.rvAppointmentList);
+        assertTrue(await(() -> rows.getChildCount() == 1));
+        assertEquals("CANCELLED", ((TextView) rows.getChildAt(0).findViewById(R.id.appointmentStatus)).getText().toString().toUpperCase());
+        rows.getChildAt(0).findViewById(R.id.btnViewDetails).performClick();
+        assertEquals(list.getString(R.string.appointment_has_cancelled), alertText());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void noBookingsSaysSo() throws Exception {
+        withAbha("9876500006", "asha.rao@abdm", NUMBER);
+        AppointmentSlotsListActivity list = openList();
+        assertTrue(await(() -> "No appointments".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.rvAppointmentList)).getAdapter().getItemCount());
     }
 
     private static String alertText() {

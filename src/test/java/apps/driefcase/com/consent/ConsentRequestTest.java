@@ -1,9 +1,7 @@
 package apps.driefcase.com.consent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -11,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +22,7 @@ import apps.driefcase.com.activity.ConsentRequestDetail;
 import apps.driefcase.com.activity.ConsentRequestEditActivity;
 import apps.driefcase.com.activity.ConsentRequestViewActivity;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -38,15 +38,7 @@ public class ConsentRequestTest extends ConsentTest {
 
     /** Opens the pending request from the Request tab; returns its detail screen. */
     private ConsentRequestDetail openRequest() throws Exception {
-        FragmentActivity host = host(new UserConsentListFragment());
-        assertTrue("request listed; server saw: " + server.requests(), await(() -> {
-            RecyclerView list = host.findViewById(R.id.rv_ConsentList);
-            return list != null && list.getChildCount() == 1;
-        }));
-        RecyclerView list = host.findViewById(R.id.rv_ConsentList);
-        click(list.getChildAt(0).findViewById(R.id.cardView));
-        Intent next = awaitStarted(host, ConsentRequestDetail.class);
-        assertNotNull(next);
+        Intent next = openFromList(0, ConsentRequestDetail.class);
         ConsentRequestDetail detail = Robolectric.buildActivity(ConsentRequestDetail.class, next).setup().get();
         RecyclerView providers = detail.findViewById(R.id.providerList);
         assertTrue("providers shown", await(() -> providers.getAdapter() != null && providers.getChildCount() == 1));
@@ -69,6 +61,37 @@ public class ConsentRequestTest extends ConsentTest {
         assertTrue("granted; server saw: " + server.requests(),
                 await(() -> "GRANTED".equals(server.store().get("consent_requests", id).get("status").getAsString())));
         assertEquals(1, server.store().find("consent_artefacts", "consentRequestId", id).size());
+    }
+
+    @Test
+    public void approveCreatesTheConsentPinWhenThereIsNone() throws Exception {
+        signInWithAbha("9876543210");
+        String id = putConsentRequest("REQUESTED");
+        putLinkedProvider();
+        ConsentRequestDetail detail = openRequest();
+
+        click(detail.findViewById(R.id.tvApprove));
+        assertTrue("PIN asked", await(() -> dialogWith(R.id.etConfirmConsentPin) != null));
+        Dialog pin = dialogWith(R.id.etConfirmConsentPin);
+        ((EditText) pin.findViewById(R.id.etCreateConsentPin)).setText("2468");
+        ((EditText) pin.findViewById(R.id.etConfirmConsentPin)).setText("2468");
+        click(pin.findViewById(R.id.tvSubmit));
+        assertTrue("granted; server saw: " + server.requests(),
+                await(() -> "GRANTED".equals(server.store().get("consent_requests", id).get("status").getAsString())));
+        assertEquals("2468", server.store().find("consent_pins", "abhaAddress", ABHA).get(0).get("pin").getAsString());
+    }
+
+    @Test
+    public void approvingWithoutLinkedProvidersAsksToLinkThem() throws Exception {
+        signInWithAbha("9876543210");
+        String id = putConsentRequest("REQUESTED");
+        ConsentRequestDetail detail = Robolectric.buildActivity(ConsentRequestDetail.class,
+                openFromList(0, ConsentRequestDetail.class)).setup().get();
+        assertTrue("links asked", await(() -> detail.findViewById(R.id.llProvider).getVisibility() == View.GONE));
+
+        click(detail.findViewById(R.id.tvApprove));
+        assertTrue(alertShown(detail.getString(R.string.provider_not_found_please_link_record_first)));
+        assertEquals("REQUESTED", server.store().get("consent_requests", id).get("status").getAsString());
     }
 
     @Test
@@ -103,33 +126,12 @@ public class ConsentRequestTest extends ConsentTest {
         assertTrue(await(detail::isFinishing));
     }
 
-    /** Opens the only request of the Approved tab; returns the screen it started. */
-    private Intent openApproved(Class<?> screen) throws Exception {
-        FragmentActivity host = host(new UserConsentListFragment());
-        assertTrue(await(() -> host.findViewById(R.id.viewPager) != null
-                && ((ViewPager) host.findViewById(R.id.viewPager)).getAdapter() != null));
-        ((ViewPager) host.findViewById(R.id.viewPager)).setCurrentItem(1);
-        RecyclerView[] approved = new RecyclerView[1];
-        assertTrue("approved listed", await(() -> {
-            for (Fragment page : host.getSupportFragmentManager().getFragments()) {
-                if (page instanceof ConsentRequestFragment && page.getView() != null) {
-                    approved[0] = page.getView().findViewById(R.id.rv_ConsentList);
-                }
-            }
-            return approved[0] != null && approved[0].getChildCount() == 1;
-        }));
-        click(approved[0].getChildAt(0).findViewById(R.id.cardView));
-        Intent next = awaitStarted(host, screen);
-        assertNotNull(next);
-        return next;
-    }
-
     @Test
     public void deniedRequestOpensReadOnly() throws Exception {
         signInWithAbha("9876543210");
         putConsentRequest("DENIED");
         ConsentRequestViewActivity view = Robolectric.buildActivity(ConsentRequestViewActivity.class,
-                openApproved(ConsentRequestViewActivity.class)).setup().get();
+                openFromList(1, ConsentRequestViewActivity.class)).setup().get();
         assertEquals("Dr. Mehta", ((TextView) view.findViewById(R.id.tvRequester)).getText().toString());
         assertEquals("Care Management", ((TextView) view.findViewById(R.id.tvPurpose)).getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.rlPrescription).getVisibility());
@@ -147,7 +149,7 @@ public class ConsentRequestTest extends ConsentTest {
                 + "patient:{id:'" + ABHA + "'},hiTypes:['Prescription'],careContexts:[{careContextReference:'CC-1',patientReference:'PAT-1'}],"
                 + "dateRange:{from:'2025-01-01T00:00:00.00',to:'2026-01-01T00:00:00.00'},dataEraseAt:'2027-01-01T00:00:00.00'}}").getAsJsonObject());
         ConsentRequestEditActivity edit = Robolectric.buildActivity(ConsentRequestEditActivity.class,
-                openApproved(ConsentRequestEditActivity.class)).setup().get();
+                openFromList(1, ConsentRequestEditActivity.class)).setup().get();
         RecyclerView consents = edit.findViewById(R.id.rvConsentList);
         assertTrue("consents; server saw: " + server.requests(), await(() -> consents.getChildCount() == 1));
         assertEquals("City Hospital", ((TextView) consents.getChildAt(0).findViewById(R.id.tvHiuName)).getText().toString());
@@ -159,5 +161,63 @@ public class ConsentRequestTest extends ConsentTest {
         assertTrue("care contexts; server saw: " + server.requests(), await(() -> careContexts.getChildCount() == 1));
         assertEquals("OPD visit", ((TextView) careContexts.getChildAt(0).findViewById(R.id.tvCareContextName)).getText().toString());
         assertEquals("Apollo Clinic", ((TextView) view.findViewById(R.id.tvHipName)).getText().toString());
+    }
+
+    @Test
+    public void revokeConsentsWithThePin() throws Exception {
+        signInWithAbha("9876543210");
+        String id = putConsentRequest("GRANTED");
+        putConsentPin("1234");
+        server.store().put("consent_artefacts", JsonParser.parseString("{consentRequestId:'" + id + "',patientAddress:'" + ABHA
+                + "',status:'GRANTED',consentDetail:{consentId:'art-1',hiu:{id:'hiu-1',name:'City Hospital'}}}").getAsJsonObject());
+        ConsentRequestEditActivity edit = Robolectric.buildActivity(ConsentRequestEditActivity.class,
+                openFromList(1, ConsentRequestEditActivity.class)).setup().get();
+        RecyclerView consents = edit.findViewById(R.id.rvConsentList);
+        assertTrue("consents; server saw: " + server.requests(), await(() -> consents.getChildCount() == 1));
+
+        click(edit.findViewById(R.id.btnRevoke));
+        Dialog pin = dialogWith(R.id.etCreateConsentPin);
+        ((EditText) pin.findViewById(R.id.etCreateConsentPin)).setText("1234");
+        click(pin.findViewById(R.id.tvSubmit));
+        assertTrue("revoked; server saw: " + server.requests(), await(() ->
+                "REVOKED".equals(server.store().find("consent_artefacts", "consentRequestId", id).get(0).get("status").getAsString())));
+    }
+
+    /** The Approved tab lists answered requests; its status filter keeps those of the chosen status. */
+    @Test
+    public void approvedTabFiltersByStatus() throws Exception {
+        signInWithAbha("9876543210");
+        putConsentRequest("GRANTED");
+        putConsentRequest("DENIED");
+        FragmentActivity host = host(new UserConsentListFragment());
+        assertTrue(await(() -> host.findViewById(R.id.viewPager) != null
+                && ((ViewPager) host.findViewById(R.id.viewPager)).getAdapter() != null));
+        ((ViewPager) host.findViewById(R.id.viewPager)).setCurrentItem(1);
+        View[] page = new View[1];
+        assertTrue("approved listed", await(() -> {
+            for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ConsentRequestFragment && fragment.getView() != null) {
+                    page[0] = fragment.getView();
+                }
+            }
+            RecyclerView list = page[0] == null ? null : page[0].findViewById(R.id.rv_ConsentList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+        }));
+        ((Spinner) page[0].findViewById(R.id.spinnerRequestType)).setSelection(1); // Denied
+        RecyclerView list = page[0].findViewById(R.id.rv_ConsentList);
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1));
+        assertEquals("DENIED", ((TextView) list.getChildAt(0).findViewById(R.id.tvStatus)).getText().toString());
+    }
+
+    /** An expired ABHA token is renewed with its refresh token before the requests load. */
+    @Test
+    public void expiredAbhaTokenIsRenewed() throws Exception {
+        String old = signInWithAbha("9876543210");
+        JsonObject expired = new JsonObject();
+        expired.addProperty("token", abhaToken(System.currentTimeMillis() / 1000 - 60));
+        server.store().update("abha_token", server.store().find("abha_token", "token", old).get(0).get("id").getAsString(), expired);
+        putConsentRequest("REQUESTED");
+        openFromList(0, ConsentRequestDetail.class);
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
     }
 }

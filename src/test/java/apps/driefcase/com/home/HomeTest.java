@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -33,20 +37,23 @@ import apps.driefcase.com.activity.BookConsultationActivity;
 import unnamed.AppConstants;
 import unnamed.DashboardFragment;
 import unnamed.DocumentListFragment;
+import unnamed.ServicesFragment;
+import unnamed.WebViewFragment;
 
 /** The home host opens on the dashboard for a signed-in user; its services grid comes from /services/getall. */
 public class HomeTest extends HomeBase {
 
-    private void addService(String shortcode, String title, int order) {
+    private void addService(String shortcode, String title, int order, String... url) {
         JsonObject service = new JsonObject();
         service.addProperty("serviceid", "S" + order);
         service.addProperty("shortcode", shortcode);
         service.addProperty("servicetitle", title);
         service.addProperty("serviceoffertext", "");
         service.addProperty("smallimageurl", "");
-        service.addProperty("mediumimageurl", "");
+        service.addProperty("mediumimageurl", "https://img.example/" + shortcode + ".png");
         service.addProperty("bigimageurl", "");
-        service.addProperty("inAppURL", "");
+        service.addProperty("serviceportraitimage", "https://img.example/portrait.png");
+        service.addProperty("inAppURL", url.length > 0 ? url[0] : "");
         service.addProperty("totalServiceDetails", 0);
         service.addProperty("sortorder", order);
         server.store().put("services", service);
@@ -54,17 +61,32 @@ public class HomeTest extends HomeBase {
 
     @Test
     public void dashboardShowsServicesAndOpensThem() throws Exception {
+        withAbhaAddress = "asha@abdm";
         addService("DoctorConsult", "Consult a doctor", 2);
         addService("HealthRecord", "Health records", 1);
         addService("Reels", "Healthy bytes", 3);
+        addService("LabTests", "Book lab tests", 4, "https://labs.example/book?userid=");
+        JsonObject reel = new JsonObject();
+        reel.addProperty("reels_id", "R1");
+        reel.addProperty("ismonetory", 0);
+        reel.addProperty("sort_order", 1);
+        reel.addProperty("video_url_360", "https://videos.example/r1.mp4");
+        server.store().put("reels", reel);
         AppNavigationActivity home = openHome();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DashboardFragment);
+        TextView abha = home.findViewById(R.id.tvAbhaAddress);
+        await(() -> "asha@abdm".contentEquals(abha.getText()));
         TextView first = home.findViewById(R.id.tvFirstServiceName);
         await(() -> "Health records".equals(first.getText().toString()));
         assertEquals("Consult a doctor", ((TextView) home.findViewById(R.id.tvSecondServiceName)).getText().toString());
+        // The carousel shows every service with a picture except health records.
+        assertEquals(3, ((ViewPager2) home.findViewById(R.id.carouselViewPager)).getAdapter().getItemCount());
         // The header names the signed-in member from /get_member_list.
         TextView member = home.findViewById(R.id.tvMemberName);
         await(() -> member.getText().toString().startsWith("Asha"));
+        // Healthy-bytes reels from /reels/getall.
+        RecyclerView reels = home.findViewById(R.id.rvReelsVideoSlider);
+        await(() -> reels.getAdapter() != null && reels.getAdapter().getItemCount() == 1);
 
         home.findViewById(R.id.secondServiceCardImageLayout).performClick();
         assertNotNull(awaitStarted(home, BookConsultationActivity.class));
@@ -72,6 +94,17 @@ public class HomeTest extends HomeBase {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(String.valueOf(shown), shown instanceof DocumentListFragment);
+
+        // A partner service opens its page, with the user's id where its address asks for it.
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.fourthServiceCardImageLayout).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        home.onRequestPermissionsResult(2005, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Fragment page = shown(home);
+        assertTrue(String.valueOf(page), page instanceof WebViewFragment);
+        assertEquals("https://labs.example/book?userid=" + DriefCaseApplication.getAppUserId(),
+                page.getArguments().getString("webViewUrl"));
     }
 
     @Test
@@ -95,12 +128,28 @@ public class HomeTest extends HomeBase {
 
     @Test
     public void accountTheServerNoLongerKnowsIsSignedOut() throws Exception {
-        DriefCaseApplication.setRsaPrivateKey(server.privateKeyBase64());
         signIn("9876543210");
         server.store().delete("users", server.store().list("users").get(0).get("id").getAsString());
         AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
         assertNotNull(awaitStarted(home, Login.class));
         assertEquals(home.getString(R.string.something_went_wrong_login_again), ShadowToast.getTextOfLatestToast());
         assertFalse(DriefCaseApplication.getSecurePrefs().getBoolean(AppConstants.loginSessionKey, true));
+    }
+
+    @Test
+    public void servicesBeyondTheGridSlideAndOpenAllServices() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            addService("S" + i, "Service " + i, i);
+        }
+        AppNavigationActivity home = openHome();
+        ViewPager2 slider = home.findViewById(R.id.thirdRowViewPagerSlider);
+        await(() -> slider.getAdapter() != null);
+        assertEquals(2, slider.getAdapter().getItemCount());
+        slider.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        slider.layout(0, 0, 1000, 400);
+        slider.findViewById(R.id.ivSliderServiceCard).performClick();
+        Fragment all = shown(home);
+        assertTrue(String.valueOf(all), all instanceof ServicesFragment);
+        assertEquals(10, ((RecyclerView) home.findViewById(R.id.rvServices)).getAdapter().getItemCount());
     }
 }

@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.activity.PaymentDetails;
+import apps.driefcase.com.activity.PdfViewerActivity;
 import apps.driefcase.com.activity.ScanAndPayActivity;
 import apps.driefcase.com.activity.ScanAndPayQRCodeScannerMLActivity;
 import apps.driefcase.com.activity.ScanAndPayV3Activity;
@@ -26,6 +29,10 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import unnamed.PaidDetailsAdapter;
 
 /** Scan & Pay: the hospital's QR code opens its orders, the chosen order is paid on the hospital's page. */
 public class ScanAndPayTest extends ScanTest {
@@ -55,7 +62,12 @@ public class ScanAndPayTest extends ScanTest {
         signInWithAbha();
         hospitalWithBills("V3");
         pointCameraAt("https://phr.abdm.gov.in/share-profile?hip-id=HIP1&counter-id=C7");
-        ScanAndPayQRCodeScannerMLActivity scanner = Robolectric.buildActivity(ScanAndPayQRCodeScannerMLActivity.class).setup().get();
+        // Scan & Pay on the home screen's bottom bar opens the scanner.
+        AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
+        home.findViewById(R.id.navScanPay).performClick();
+        Intent scan = awaitStarted(home, ScanAndPayQRCodeScannerMLActivity.class);
+        assertNotNull(scan);
+        ScanAndPayQRCodeScannerMLActivity scanner = Robolectric.buildActivity(ScanAndPayQRCodeScannerMLActivity.class, scan).setup().get();
         Intent orders = awaitScreen(scanner, ScanAndPayV3Activity.class);
         assertNotNull("server saw: " + server.requests(), orders);
 
@@ -81,6 +93,8 @@ public class ScanAndPayTest extends ScanTest {
         assertEquals(200, tap.getResponseCode());
         assertTrue(await(() -> host.findViewById(R.id.llPaymentSuccess).getVisibility() == View.VISIBLE));
         assertEquals("paid", server.store().find("scanpay_bills", "serviceId", "S1").get(0).get("status").getAsString());
+        host.findViewById(R.id.tvViewReceipt).performClick();
+        assertNotNull("receipt opened", awaitScreen(host, PdfViewerActivity.class));
     }
 
     /** The older hospitals (V2): each bill is paid on its own page; the paid tab then lists it. */
@@ -98,14 +112,93 @@ public class ScanAndPayTest extends ScanTest {
         assertTrue("unpaid shown; server saw: " + server.requests(),
                 await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0));
         assertEquals("OPD consultation  ₹ 500.0", ((TextView) list.getChildAt(0).findViewById(R.id.tvCategoryName)).getText().toString());
-        // The payer pays the consultation on the hospital's page.
+        // The consultation's payment page, in the host's older payment fragment.
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), AppNavigationActivity.class).putExtra("OpenWebPage", true)
+                .putExtra("hipApiVersion", "V2").putExtra("webViewUrl", server.baseUrl() + "/scanandpay/pay/ORD1000")
+                .putExtra("orderNumber", "ORD1000").putExtra("requestId", "R1");
+        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class, page).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(server.baseUrl() + "/scanandpay/pay/ORD1000", shadowOf((WebView) host.findViewById(R.id.web_view)).getLastLoadedUrl());
         HttpURLConnection tap = (HttpURLConnection) new URL(server.baseUrl() + "/scanandpay/pay/ORD1000/paid").openConnection();
         assertEquals(200, tap.getResponseCode());
+        assertTrue(await(() -> host.findViewById(R.id.llPaymentSuccess).getVisibility() == View.VISIBLE));
 
         history.findViewById(R.id.unSelectedPaid).performClick();
         assertTrue("paid shown; server saw: " + server.requests(),
                 await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1));
         assertEquals("OPD consultation  ₹ 500.0", ((TextView) list.getChildAt(0).findViewById(R.id.tvCategoryName)).getText().toString());
         assertEquals(View.VISIBLE, history.findViewById(R.id.selectedPaid).getVisibility());
+    }
+
+    /** Back on the hospital's orders after paying: the Paid tab lists the payment, its details show the receipt. */
+    @Test
+    public void paidTabOpensPaymentDetails() throws Exception {
+        signInWithAbha();
+        hospitalWithBills("V3");
+        JsonObject order = new JsonObject();
+        order.addProperty("id", "ORD1000");
+        order.addProperty("requestId", "R1");
+        order.addProperty("hipId", "HIP1");
+        order.addProperty("hipName", "City Hospital");
+        order.addProperty("counterId", "C7");
+        order.addProperty("abhaAddress", ABHA);
+        order.addProperty("amount", 500.0);
+        order.add("procedures", new com.google.gson.JsonArray());
+        order.addProperty("paymentStatus", "Success");
+        order.addProperty("dateCreated", "2026-12-15T10:00:00.000Z");
+        server.store().put("scanpay_orders", order);
+        // The hospital and counter the last scan kept.
+        DriefCaseApplication.setReferralCode("HIP1");
+        DriefCaseApplication.setAppStoreLink("C7");
+
+        Intent back = new Intent(RuntimeEnvironment.getApplication(), ScanAndPayV3Activity.class).putExtra("loadUnPaidSection", true);
+        ScanAndPayV3Activity v3 = Robolectric.buildActivity(ScanAndPayV3Activity.class, back).setup().get();
+        await(() -> server.requests().toString().contains("open-order"));
+        v3.findViewById(R.id.unSelectedPaid).performClick();
+        RecyclerView list = v3.findViewById(R.id.rvPaymentDetails);
+        assertTrue("paid shown; server saw: " + server.requests(),
+                await(() -> list.getAdapter() instanceof PaidDetailsAdapter && list.getChildCount() == 1));
+        assertEquals("City Hospital", ((TextView) list.getChildAt(0).findViewById(R.id.tvHipName)).getText().toString());
+        list.getChildAt(0).performClick();
+
+        Intent open = awaitScreen(v3, PaymentDetails.class);
+        assertNotNull(open);
+        PaymentDetails details = Robolectric.buildActivity(PaymentDetails.class, open).setup().get();
+        assertEquals("ORD1000", ((TextView) details.findViewById(R.id.tvOrderNumber)).getText().toString());
+        assertTrue("receipt offered; server saw: " + server.requests(),
+                await(() -> details.findViewById(R.id.receiptOptionsLayout).getVisibility() == View.VISIBLE));
+    }
+
+    /** A hospital the server does not know for Scan & Pay: the scanner says so and opens no screen. */
+    @Test
+    public void unknownHospitalIsRefused() throws Exception {
+        signInWithAbha();
+        pointCameraAt("https://phr.abdm.gov.in/share-profile?hip-id=NOPE&counter-id=C1");
+        ScanAndPayQRCodeScannerMLActivity scanner = Robolectric.buildActivity(ScanAndPayQRCodeScannerMLActivity.class).setup().get();
+        assertTrue("server saw: " + server.requests(), await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Hip API version not available".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+        assertEquals(null, shadowOf(scanner).getNextStartedActivity());
+    }
+
+    /** Nothing is paid unless the payer pays on the page: the page keeps asking, no success shows, the bill stays due. */
+    @Test
+    public void unpaidOrderShowsNoSuccess() throws Exception {
+        signInWithAbha();
+        hospitalWithBills("V3");
+        JsonObject order = new JsonObject();
+        order.addProperty("id", "ORD1000");
+        order.addProperty("requestId", "R1");
+        order.addProperty("amount", 500.0);
+        order.addProperty("paymentStatus", "Pending");
+        server.store().put("scanpay_orders", order);
+        // As PaymentDetailsCallback opens the hospital's page.
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), AppNavigationActivity.class).putExtra("OpenWebPage", true)
+                .putExtra("hipApiVersion", "V3").putExtra("webViewUrl", server.baseUrl() + "/scanandpay/pay/ORD1000")
+                .putExtra("orderNumber", "ORD1000").putExtra("requestId", "R1");
+        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class, page).setup().get();
+        await(() -> server.requests().stream().filter(r -> r.path().endsWith("/payment/status")).count() >= 3);
+        assertTrue(server.requests().stream().filter(r -> r.path().endsWith("/payment/status")).count() >= 3);
+        assertEquals(View.GONE, host.findViewById(R.id.llPaymentSuccess).getVisibility());
+        assertEquals("Pending", server.store().get("scanpay_orders", "ORD1000").get("paymentStatus").getAsString());
     }
 }
