@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,17 +26,22 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The ABHA card of an address: its token from the token cache (or regenerated when expired), then the card image. */
 public class AbhaCardTest extends AbhaTestBase {
 
     /** An ABHA address of the signed-in user with a cached ABHA token that expires at exp (seconds). */
     private DisplayHealthIdCardActivity openCard(long exp) {
+        return openCard(exp, "ABHA-A");
+    }
+
+    private DisplayHealthIdCardActivity openCard(long exp, String system) {
         String userId = signIn("9876543210");
         server.store().put("abha_address", JsonParser.parseString("{abhaAddress:'asha.rao@abdm', mobile:'9876543210',"
                 + " firstName:'Asha', lastName:'Rao', ABHANumber:''}").getAsJsonObject());
         Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
-        String claims = "{\"system\":\"ABHA-A\",\"sub\":\"asha.rao@abdm\",\"exp\":" + exp + "}";
+        String claims = "{\"system\":\"" + system + "\",\"sub\":\"asha.rao@abdm\",\"exp\":" + exp + "}";
         JsonObject token = new JsonObject();
         token.addProperty("token", url.encodeToString("{}".getBytes(StandardCharsets.UTF_8)) + "."
                 + url.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".sig");
@@ -88,5 +95,25 @@ public class AbhaCardTest extends AbhaTestBase {
         DisplayHealthIdCardActivity screen = openCard(System.currentTimeMillis() / 1000 - 60);
         assertTrue("server saw " + server.requests(), until(() -> cardShown(screen)));
         assertTrue(server.requests().toString().contains("/v3/phr/profile/regenerateToken"));
+    }
+
+    @Test
+    public void tokenOfAnotherSystemFallsBackToTheAddressOtp() throws Exception {
+        DisplayHealthIdCardActivity screen = openCard(System.currentTimeMillis() / 1000 + 1200, "ABHA-N");
+        assertTrue("server saw " + server.requests(), until(() -> otpDialog() != null && server.lastOtp("9876543210") != null));
+        Dialog dialog = otpDialog();
+        ((EditText) dialog.findViewById(R.id.etOTP)).setText(server.lastOtp("9876543210"));
+        dialog.findViewById(R.id.tv_ok).performClick();
+        assertTrue("server saw " + server.requests(), until(() -> cardShown(screen)));
+    }
+
+    /** The shown dialog that asks for an OTP (a loader may be shown over it). */
+    private static Dialog otpDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.etOTP) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 }
