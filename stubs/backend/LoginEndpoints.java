@@ -205,29 +205,10 @@ public class LoginEndpoints implements Endpoints {
                 String value = text(address, field).isEmpty() ? text(account, field) : text(address, field);
                 profile.addProperty(field.equals("pinCode") ? "pincode" : field, value);
             }
-<<<<<<< HEAD
             // The address's access token too, for the add-member confirmation (AbhaVerifyCallback reads tokens.token).
             JsonObject tokens = new JsonObject();
             tokens.addProperty("token", abhaToken(server, address));
-=======
-            // The address's X-token, kept like the ABHA part's ("abha_token"); the link screen reads it.
-            Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
-            JsonObject claims = new JsonObject();
-            claims.addProperty("system", "ABHA-A");
-            claims.addProperty("phrAddress", text(address, "abhaAddress"));
-            claims.addProperty("exp", System.currentTimeMillis() / 1000 + 1800);
-            JsonObject token = new JsonObject();
-            token.addProperty("token", b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                    + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + "."
-                    + b64.encodeToString(UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8)));
-            token.addProperty("refreshToken", UUID.randomUUID().toString());
-            token.addProperty("abhaAddress", text(address, "abhaAddress"));
-            token.addProperty("ABHANumber", text(address, "ABHANumber"));
-            server.store().put("abha_token", token);
-            JsonObject tokens = new JsonObject();
-            tokens.addProperty("token", text(token, "token"));
-            tokens.addProperty("refreshToken", text(token, "refreshToken"));
->>>>>>> abha
+            tokens.addProperty("refreshToken", text(first(server.store().find("abha_token", "token", text(tokens, "token"))), "refreshToken"));
             profile.add("tokens", tokens);
             ex.json(200, envelope(0, "", profile.toString()));
         });
