@@ -1,7 +1,9 @@
 package apps.driefcase.com.docs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -13,10 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.PdfViewerActivity;
+import apps.driefcase.com.service.DownloadFileService;
 
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AdvanceSearchFragment;
@@ -48,8 +54,8 @@ public class ListTest extends DocsTest {
         assertEquals(2, ((DocumentsListAdapter) list.getAdapter()).getDisplayedDocuments().size());
     }
 
-    @Test
-    public void advancedSearchByDoctorAndDateRangeShowsTheMatches() throws Exception {
+    /** The filter's form with a doctor and a date range that match the older document only. */
+    private AppNavigationActivity searchFebruaryToApril() throws Exception {
         AppNavigationActivity home = openList();
         home.findViewById(R.id.filter_layout).performClick();
         assertTrue(until(() -> shown(home) instanceof AdvanceSearchFragment));
@@ -61,6 +67,26 @@ public class ListTest extends DocsTest {
 
         assertTrue("server saw: " + server.requests(), until(() -> shown(home) instanceof SearchResultFragment));
         assertTrue(until(() -> rows(shown(home).getView(), R.id.listChilds_documents) == 1));
+        return home;
+    }
+
+    @Test
+    public void advancedSearchByDoctorAndDateRangeShowsTheMatches() throws Exception {
+        AppNavigationActivity home = searchFebruaryToApril();
+        RecyclerView results = shown(home).getView().findViewById(R.id.listChilds_documents);
+        assertEquals("Dr Mehta", ((TextView) results.getChildAt(0).findViewById(R.id.doctor_name)).getText().toString());
+    }
+
+    @Test
+    public void aSearchResultOpensInTheViewer() throws Exception {
+        AppNavigationActivity home = searchFebruaryToApril();
+        RecyclerView results = shown(home).getView().findViewById(R.id.listChilds_documents);
+        results.getChildAt(0).findViewById(R.id.llDocumentDetail).performClick();
+        android.content.Intent[] download = new android.content.Intent[1];
+        assertTrue("server saw: " + server.requests(), until(() ->
+                (download[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
+        Robolectric.buildService(DownloadFileService.class, download[0]).create().startCommand(0, 1);
+        assertNotNull(awaitStarted(home, PdfViewerActivity.class));
     }
 
     @Test
