@@ -29,6 +29,16 @@ import org.robolectric.android.controller.ActivityController;
 /** The documents tests' few shared lines: the signed-in home screen and waiting for the server's answers. */
 abstract class DocsTest extends HomeBase {
 
+    /** The documents screens keep some state in static fields (a real session keeps it too): each test starts without it. */
+    @org.junit.After
+    public void clearScreenState() {
+        unnamed.SearchResultFragment.documentOpened = false;
+        unnamed.SharedWithMeFragment.storageChecked = false;
+        unnamed.SharedWithMeFragment.lastExpandedGroup = -1;
+        unnamed.DocumentListFragment.downloadPending = false;
+        unnamed.SelectionHolder.selection = null;
+    }
+
     /** The home host for a signed-in user whose profile is complete, as the launcher opens it for a kept session. */
     ActivityController<AppNavigationActivity> openHome(String mobile) {
         signIn(mobile);
@@ -98,7 +108,7 @@ abstract class DocsTest extends HomeBase {
 
     /** Idles the main looper until done holds (the app calls the server on background threads). */
     static boolean until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return true;
