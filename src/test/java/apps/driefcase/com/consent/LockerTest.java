@@ -65,6 +65,23 @@ public class LockerTest extends ConsentTest {
         assertTrue(server.store().list("lockers").isEmpty());
     }
 
+    private FragmentActivity lockersHost;
+
+    /** The ABHA profile's locker list with the first locker expanded to its auto-approval. */
+    private ExpandableListView openLockers() throws Exception {
+        UserLockersFragment lockers = new UserLockersFragment();
+        Bundle args = new Bundle();
+        args.putString("healthId", ABHA);
+        lockers.setArguments(args);
+        lockersHost = host(lockers);
+        ExpandableListView list = lockersHost.findViewById(R.id.expandableLockerList);
+        assertTrue("lockers; server saw: " + server.requests(), await(() -> list.getChildCount() == 1));
+        list.expandGroup(0);
+        assertTrue("details", await(() -> list.getChildCount() == 2
+                && list.getChildAt(1).findViewById(R.id.rlParent).getVisibility() == View.VISIBLE));
+        return list;
+    }
+
     /** The locker list (from the ABHA profile) shows the locker; its auto-approval opens the policy, set after the PIN. */
     @Test
     public void lockerListAndAutoApprovalPolicy() throws Exception {
@@ -72,21 +89,13 @@ public class LockerTest extends ConsentTest {
         putLocker();
         putLinkedProvider();
         putConsentPin("1234");
-        UserLockersFragment lockers = new UserLockersFragment();
-        Bundle args = new Bundle();
-        args.putString("healthId", ABHA);
-        lockers.setArguments(args);
-        FragmentActivity host = host(lockers);
-        ExpandableListView list = host.findViewById(R.id.expandableLockerList);
-        assertTrue("lockers; server saw: " + server.requests(), await(() -> list.getChildCount() == 1));
+        ExpandableListView list = openLockers();
         assertEquals("City Hospital", ((TextView) list.getChildAt(0).findViewById(R.id.tvLockerName)).getText().toString());
-        list.expandGroup(0);
-        assertTrue("details", await(() -> list.getChildCount() == 2
-                && list.getChildAt(1).findViewById(R.id.rlParent).getVisibility() == View.VISIBLE));
+        assertEquals("Approved", ((TextView) list.getChildAt(1).findViewById(R.id.tvAutoApproveData)).getText().toString());
         click(list.getChildAt(1).findViewById(R.id.llAutoApproveData));
 
         SetupAutoApprovalPolicyActivity policy = Robolectric.buildActivity(SetupAutoApprovalPolicyActivity.class,
-                awaitStarted(host, SetupAutoApprovalPolicyActivity.class)).setup().get();
+                awaitStarted(lockersHost, SetupAutoApprovalPolicyActivity.class)).setup().get();
         ExpandableListView providers = policy.findViewById(R.id.providerList);
         assertTrue("providers; server saw: " + server.requests(), await(() -> providers.getChildCount() == 1));
         click(policy.findViewById(R.id.tvApprove));
@@ -116,5 +125,20 @@ public class LockerTest extends ConsentTest {
         assertTrue("providers; server saw: " + server.requests(), await(() -> providers.getExpandableListAdapter() != null
                 && providers.getExpandableListAdapter().getGroupCount() == 1));
         assertEquals("City Hospital access request", ((TextView) update.findViewById(R.id.tvRequester)).getText().toString());
+    }
+
+    /** An auto-approval that is off and whose period has ended reads Not Approved. */
+    @Test
+    public void endedInactiveAutoApprovalIsNotApproved() throws Exception {
+        cacheAbhaToken(signInWithAbha("9876543210"));
+        putLocker();
+        JsonObject locker = server.store().list("lockers").get(0);
+        JsonObject autoApproval = locker.getAsJsonArray("autoApprovals").get(0).getAsJsonObject();
+        autoApproval.addProperty("active", false);
+        autoApproval.getAsJsonObject("policy").getAsJsonArray("includedSources").get(0).getAsJsonObject()
+                .getAsJsonObject("period").addProperty("to", "2024-01-01T00:00:00.00");
+        server.store().put("lockers", locker);
+        ExpandableListView list = openLockers();
+        assertEquals("Not Approved", ((TextView) list.getChildAt(1).findViewById(R.id.tvAutoApproveData)).getText().toString());
     }
 }
