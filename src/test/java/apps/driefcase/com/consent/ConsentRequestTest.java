@@ -95,6 +95,20 @@ public class ConsentRequestTest extends ConsentTest {
     }
 
     @Test
+    public void approvingNeedsAProviderTicked() throws Exception {
+        signInWithAbha("9876543210");
+        putConsentRequest("REQUESTED");
+        putLinkedProvider();
+        ConsentRequestDetail detail = openRequest();
+        RecyclerView providers = detail.findViewById(R.id.providerList);
+        click(providers.getChildAt(0).findViewById(R.id.chkHeader));
+
+        click(detail.findViewById(R.id.tvApprove));
+        assertEquals(detail.getString(R.string.Please_select_provider), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialogWith(R.id.etCreateConsentPin) == null);
+    }
+
+    @Test
     public void wrongConsentPinIsRefused() throws Exception {
         signInWithAbha("9876543210");
         String id = putConsentRequest("REQUESTED");
