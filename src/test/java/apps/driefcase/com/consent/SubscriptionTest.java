@@ -3,7 +3,9 @@ package apps.driefcase.com.consent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,6 +55,27 @@ public class SubscriptionTest extends ConsentTest {
         JsonObject answer = server.store().get("subscription_requests", id).getAsJsonObject("answer");
         assertTrue(answer.get("isApplicableForAllHIPs").getAsBoolean());
         assertTrue(await(detail::isFinishing));
+    }
+
+    /** A record type unticked for a provider is sent as excluded from that provider. */
+    @Test
+    public void approveSubscriptionWithoutOneRecordType() throws Exception {
+        signInWithAbha("9876543210");
+        String id = putSubscription("REQUESTED");
+        putLinkedProvider();
+        UserSubscriptionRequestDetailActivity detail = openPending();
+        RecyclerView providers = detail.findViewById(R.id.providerList);
+        click(providers.getChildAt(0).findViewById(R.id.llPlusLayout));
+        Dialog types = dialogWith(R.id.chkPrescription);
+        ((CheckBox) types.findViewById(R.id.chkPrescription)).setChecked(false);
+        click(types.findViewById(R.id.btnOk));
+
+        click(detail.findViewById(R.id.tvApprove));
+        assertTrue("granted; server saw: " + server.requests(),
+                await(() -> "GRANTED".equals(server.store().get("subscription_requests", id).get("status").getAsString())));
+        JsonObject answer = server.store().get("subscription_requests", id).getAsJsonObject("answer");
+        assertTrue(answer.toString(), answer.getAsJsonArray("excludedSources").toString().contains("Prescription"));
+        assertTrue(answer.toString(), !answer.getAsJsonArray("includedSources").toString().contains("Prescription"));
     }
 
     @Test
