@@ -79,6 +79,24 @@ public class LinkProviderTest extends ConsentTest {
     }
 
     @Test
+    public void onlyTheTickedCareContextsAreLinked() throws Exception {
+        cacheAbhaToken(signInWithAbha("9876543210"));
+        putProviderRecords();
+        LinkCareContextActivity link = chooseProvider();
+        RecyclerView careContexts = link.findViewById(R.id.rvCareContext);
+        click(careContexts.getChildAt(1).findViewById(R.id.chkCareContext));
+
+        click(link.findViewById(R.id.btnLinkCareContext));
+        assertTrue(await(() -> dialogWith(R.id.etOTP) != null));
+        String linkRef = server.store().list("link_txns").get(0).get("linkRefNumber").getAsString();
+        ((EditText) dialogWith(R.id.etOTP).findViewById(R.id.etOTP)).setText(server.lastOtp(linkRef));
+        assertTrue("linked; server saw: " + server.requests(), await(() -> !server.store().list("patient_links").isEmpty()));
+        JsonObject linked = server.store().list("patient_links").get(0);
+        assertEquals(1, linked.getAsJsonArray("careContexts").size());
+        assertEquals("CC-9", linked.getAsJsonArray("careContexts").get(0).getAsJsonObject().get("referenceNumber").getAsString());
+    }
+
+    @Test
     public void wrongOtpLinksNothing() throws Exception {
         cacheAbhaToken(signInWithAbha("9876543210"));
         putProviderRecords();
