@@ -17,6 +17,7 @@ import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.activity.PaymentDetails;
+import apps.driefcase.com.activity.PdfViewerActivity;
 import apps.driefcase.com.activity.ScanAndPayActivity;
 import apps.driefcase.com.activity.ScanAndPayQRCodeScannerMLActivity;
 import apps.driefcase.com.activity.ScanAndPayV3Activity;
@@ -92,6 +93,8 @@ public class ScanAndPayTest extends ScanTest {
         assertEquals(200, tap.getResponseCode());
         assertTrue(await(() -> host.findViewById(R.id.llPaymentSuccess).getVisibility() == View.VISIBLE));
         assertEquals("paid", server.store().find("scanpay_bills", "serviceId", "S1").get(0).get("status").getAsString());
+        host.findViewById(R.id.tvViewReceipt).performClick();
+        assertNotNull("receipt opened", awaitScreen(host, PdfViewerActivity.class));
     }
 
     /** The older hospitals (V2): each bill is paid on its own page; the paid tab then lists it. */
@@ -175,5 +178,27 @@ public class ScanAndPayTest extends ScanTest {
         assertTrue("server saw: " + server.requests(), await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Hip API version not available".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
         assertEquals(null, shadowOf(scanner).getNextStartedActivity());
+    }
+
+    /** Nothing is paid unless the payer pays on the page: the page keeps asking, no success shows, the bill stays due. */
+    @Test
+    public void unpaidOrderShowsNoSuccess() throws Exception {
+        signInWithAbha();
+        hospitalWithBills("V3");
+        JsonObject order = new JsonObject();
+        order.addProperty("id", "ORD1000");
+        order.addProperty("requestId", "R1");
+        order.addProperty("amount", 500.0);
+        order.addProperty("paymentStatus", "Pending");
+        server.store().put("scanpay_orders", order);
+        // As PaymentDetailsCallback opens the hospital's page.
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), AppNavigationActivity.class).putExtra("OpenWebPage", true)
+                .putExtra("hipApiVersion", "V3").putExtra("webViewUrl", server.baseUrl() + "/scanandpay/pay/ORD1000")
+                .putExtra("orderNumber", "ORD1000").putExtra("requestId", "R1");
+        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class, page).setup().get();
+        await(() -> server.requests().stream().filter(r -> r.path().endsWith("/payment/status")).count() >= 3);
+        assertTrue(server.requests().stream().filter(r -> r.path().endsWith("/payment/status")).count() >= 3);
+        assertEquals(View.GONE, host.findViewById(R.id.llPaymentSuccess).getVisibility());
+        assertEquals("Pending", server.store().get("scanpay_orders", "ORD1000").get("paymentStatus").getAsString());
     }
 }
