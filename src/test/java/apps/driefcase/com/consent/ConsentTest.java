@@ -19,6 +19,7 @@ import apps.driefcase.com.AppTest;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,13 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.ConsentRequestFragment;
 import unnamed.UserConsentListFragment;
 
-import apps.driefcase.com.model.CheckUserLoginStatusResponse;
-
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 /** A signed-in user who holds an ABHA address, with its ABHA token kept on the server as the ABHA part keeps it. */
