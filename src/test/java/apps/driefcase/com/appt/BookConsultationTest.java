@@ -10,13 +10,15 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
@@ -25,14 +27,13 @@ import apps.driefcase.com.activity.AppointmentDetailViewActivity;
 import apps.driefcase.com.activity.AppointmentSlotsListActivity;
 import apps.driefcase.com.activity.BookConsultationActivity;
 import apps.driefcase.com.activity.CreateAbhaNumberUsingAadhaar;
-import apps.driefcase.com.activity.PaymentWebViewActivity;
-import apps.driefcase.com.activity.DoctorSearchResultActivity;
 import apps.driefcase.com.activity.DoctorDetailsPaymentDetailsActivity;
+import apps.driefcase.com.activity.DoctorSearchResultActivity;
 import apps.driefcase.com.activity.DoctorSlotSelectActivity;
-
-import com.prolificinteractive.materialcalendarview.CalendarDay;
+import apps.driefcase.com.activity.PaymentWebViewActivity;
 
 import com.google.gson.JsonObject;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -41,8 +42,6 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -27,6 +27,8 @@ import apps.driefcase.com.activity.AppointmentVideoCallActivity;
 import apps.driefcase.com.activity.ChatViewActivity;
 
 import com.google.gson.JsonObject;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,8 +139,8 @@ public class ConsultationTest extends ApptTest {
         ChatViewActivity chat = openChat();
         RecyclerView messages = chat.findViewById(R.id.rvMsgList);
         File report = new File(chat.getCacheDir(), "report.pdf");
-        try (com.tom_roush.pdfbox.pdmodel.PDDocument pdf = new com.tom_roush.pdfbox.pdmodel.PDDocument()) {
-            pdf.addPage(new com.tom_roush.pdfbox.pdmodel.PDPage());
+        try (PDDocument pdf = new PDDocument()) {
+            pdf.addPage(new PDPage());
             pdf.save(report);
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
