@@ -155,10 +155,11 @@ public class ConsultationTest extends ApptTest {
     }
 
     @Test
-    public void pastAppointmentCannotBeCalledAndItsChatIsClosed() throws Exception {
+    public void pastAppointmentCannotBeCancelledOrCalledAndItsChatIsClosed() throws Exception {
         withAbha("9876500005", "asha.rao@abdm", NUMBER);
         booked(NUMBER, -2, false);
         AppointmentDetailViewActivity detail = openFirstAppointment().get();
+        assertEquals(View.GONE, detail.findViewById(R.id.cancelAppointment).getVisibility());
         detail.findViewById(R.id.videoCallLayout).performClick();
         assertEquals(detail.getString(R.string.appointment_is_expired), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(detail).getNextStartedActivity());
