@@ -71,6 +71,9 @@ public class ApptEndpoints implements Endpoints {
         server.route("GET", "/eua/consult/{orderId}", ex -> ex.bytes(200, "text/html; charset=utf-8",
                 ("<html><body><h3>Teleconsultation " + ex.param("orderId") + "</h3></body></html>").getBytes(StandardCharsets.UTF_8)));
         server.route("POST", "/eua/consult/{orderId}/end", ex -> endConsult(server, ex));
+        // The HSPA's feedback form that a completed consultation links to.
+        server.route("GET", "/eua/feedback/{orderId}", ex -> ex.bytes(200, "text/html; charset=utf-8",
+                ("<html><body><h3>How was your teleconsultation " + ex.param("orderId") + "?</h3></body></html>").getBytes(StandardCharsets.UTF_8)));
         server.route("POST", "/eua/get/patient/chat", ex -> ex.json(200, chatHistory(store, ex.json())));
         // The chat's WebSocket: the HTTP server cannot switch protocols, so it sends the client to the chat socket.
         ChatSocket chat = new ChatSocket(server);
