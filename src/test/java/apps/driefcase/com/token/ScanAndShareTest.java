@@ -117,4 +117,30 @@ public class ScanAndShareTest extends ScanTest {
         TextView running = details.findViewById(R.id.tvCurrentTokenNumberValue);
         assertTrue("server saw: " + server.requests(), await(() -> "3".equals(running.getText().toString())));
     }
+
+    /** The token history lists the tokens of the ABHA address, newest first, and finds them by hospital name. */
+    @Test
+    public void tokenHistorySearchesByHospital() throws Exception {
+        signInWithAbha();
+        String[][] tokens = {{"City Hospital", "2026-11-02T05:00:00.000Z", "4"}, {"Lake Clinic", "2026-12-01T05:00:00.000Z", "9"}};
+        for (String[] t : tokens) {
+            JsonObject token = new JsonObject();
+            token.addProperty("hipName", t[0]);
+            token.addProperty("hipId", "HIP-" + t[2]);
+            token.addProperty("counterCode", "C1");
+            token.addProperty("patientId", ABHA);
+            token.addProperty("dateCreated", t[1]);
+            token.addProperty("tokenNumber", t[2]);
+            server.store().put("scanshare_tokens", token);
+        }
+        Intent history = new Intent(RuntimeEnvironment.getApplication(), AppNavigationActivity.class).putExtra("isLaunchTokenHistory", true);
+        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class, history).setup().get();
+        RecyclerView list = host.findViewById(R.id.rvTokenHistory);
+        assertTrue("server saw: " + server.requests(),
+                await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0));
+        assertEquals("Lake Clinic", ((TextView) list.getChildAt(0).findViewById(R.id.tvHipName)).getText().toString());
+        ((android.widget.EditText) host.findViewById(R.id.etSearchHipName)).setText("city");
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1));
+        assertEquals("4", ((TextView) list.getChildAt(0).findViewById(R.id.tvTokenNumberValue)).getText().toString());
+    }
 }
