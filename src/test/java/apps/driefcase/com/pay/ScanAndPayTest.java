@@ -201,4 +201,21 @@ public class ScanAndPayTest extends ScanTest {
         assertEquals(View.GONE, host.findViewById(R.id.llPaymentSuccess).getVisibility());
         assertEquals("Pending", server.store().get("scanpay_orders", "ORD1000").get("paymentStatus").getAsString());
     }
+
+    /** Nothing due at the hospital: the open order is asked for three times, then "no orders" shows. */
+    @Test
+    public void nothingDueShowsNoOrders() throws Exception {
+        signInWithAbha();
+        JsonObject hospital = new JsonObject();
+        hospital.addProperty("hipId", "HIP1");
+        hospital.addProperty("scanPayVersion", "V3");
+        server.store().put("scanpay_hospitals", hospital);
+        DriefCaseApplication.setReferralCode("HIP1");
+        DriefCaseApplication.setAppStoreLink("C7");
+        Intent back = new Intent(RuntimeEnvironment.getApplication(), ScanAndPayV3Activity.class).putExtra("loadUnPaidSection", true);
+        ScanAndPayV3Activity v3 = Robolectric.buildActivity(ScanAndPayV3Activity.class, back).setup().get();
+        assertTrue(await(() -> v3.findViewById(R.id.noOrders).getVisibility() == View.VISIBLE));
+        assertEquals(3, server.requests().stream().filter(r -> r.path().contains("open-order")).count());
+        assertEquals(View.GONE, v3.findViewById(R.id.paymentStatus).getVisibility());
+    }
 }
