@@ -143,4 +143,18 @@ public class ScanAndShareTest extends ScanTest {
         assertTrue(await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1));
         assertEquals("4", ((TextView) list.getChildAt(0).findViewById(R.id.tvTokenNumberValue)).getText().toString());
     }
+
+    /** A counter the hospital does not have: the server's message shows and no token is given. */
+    @Test
+    public void unknownCounterGivesNoToken() throws Exception {
+        signInWithAbha();
+        DriefCaseApplication.setCurrentAddress("NOPE");
+        DriefCaseApplication.setCurrentEmail("C9");
+        Intent again = new Intent(RuntimeEnvironment.getApplication(), QRScannerActivity.class)
+                .putExtra("isLaunchedFromTokenHistory", true).putExtra("healthId", ABHA);
+        QRScannerActivity share = Robolectric.buildActivity(QRScannerActivity.class, again).setup().get();
+        assertTrue("server saw: " + server.requests(), await(share::isFinishing));
+        assertEquals("Hospital counter not found", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().list("scanshare_tokens").isEmpty());
+    }
 }
