@@ -9,21 +9,29 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.ConsentRequestDetail;
 import apps.driefcase.com.activity.ConsentRequestEditActivity;
 import apps.driefcase.com.activity.ConsentRequestViewActivity;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ConsentRequestFragment;
+import unnamed.UserConsentListFragment;
 
 /** Incoming consent requests: the list, a request's detail, approve with the consent PIN, deny. */
 public class ConsentRequestTest extends ConsentTest {
@@ -71,6 +79,19 @@ public class ConsentRequestTest extends ConsentTest {
         assertTrue("granted; server saw: " + server.requests(),
                 await(() -> "GRANTED".equals(server.store().get("consent_requests", id).get("status").getAsString())));
         assertEquals("2468", server.store().find("consent_pins", "abhaAddress", ABHA).get(0).get("pin").getAsString());
+    }
+
+    @Test
+    public void approvingWithoutLinkedProvidersAsksToLinkThem() throws Exception {
+        signInWithAbha("9876543210");
+        String id = putConsentRequest("REQUESTED");
+        ConsentRequestDetail detail = Robolectric.buildActivity(ConsentRequestDetail.class,
+                openFromList(0, ConsentRequestDetail.class)).setup().get();
+        assertTrue("links asked", await(() -> detail.findViewById(R.id.llProvider).getVisibility() == View.GONE));
+
+        click(detail.findViewById(R.id.tvApprove));
+        assertTrue(alertShown(detail.getString(R.string.provider_not_found_please_link_record_first)));
+        assertEquals("REQUESTED", server.store().get("consent_requests", id).get("status").getAsString());
     }
 
     @Test
@@ -160,5 +181,43 @@ public class ConsentRequestTest extends ConsentTest {
         click(pin.findViewById(R.id.tvSubmit));
         assertTrue("revoked; server saw: " + server.requests(), await(() ->
                 "REVOKED".equals(server.store().find("consent_artefacts", "consentRequestId", id).get(0).get("status").getAsString())));
+    }
+
+    /** The Approved tab lists answered requests; its status filter keeps those of the chosen status. */
+    @Test
+    public void approvedTabFiltersByStatus() throws Exception {
+        signInWithAbha("9876543210");
+        putConsentRequest("GRANTED");
+        putConsentRequest("DENIED");
+        FragmentActivity host = host(new UserConsentListFragment());
+        assertTrue(await(() -> host.findViewById(R.id.viewPager) != null
+                && ((ViewPager) host.findViewById(R.id.viewPager)).getAdapter() != null));
+        ((ViewPager) host.findViewById(R.id.viewPager)).setCurrentItem(1);
+        View[] page = new View[1];
+        assertTrue("approved listed", await(() -> {
+            for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ConsentRequestFragment && fragment.getView() != null) {
+                    page[0] = fragment.getView();
+                }
+            }
+            RecyclerView list = page[0] == null ? null : page[0].findViewById(R.id.rv_ConsentList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+        }));
+        ((Spinner) page[0].findViewById(R.id.spinnerRequestType)).setSelection(1); // Denied
+        RecyclerView list = page[0].findViewById(R.id.rv_ConsentList);
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1));
+        assertEquals("DENIED", ((TextView) list.getChildAt(0).findViewById(R.id.tvStatus)).getText().toString());
+    }
+
+    /** An expired ABHA token is renewed with its refresh token before the requests load. */
+    @Test
+    public void expiredAbhaTokenIsRenewed() throws Exception {
+        String old = signInWithAbha("9876543210");
+        JsonObject expired = new JsonObject();
+        expired.addProperty("token", abhaToken(System.currentTimeMillis() / 1000 - 60));
+        server.store().update("abha_token", server.store().find("abha_token", "token", old).get(0).get("id").getAsString(), expired);
+        putConsentRequest("REQUESTED");
+        openFromList(0, ConsentRequestDetail.class);
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/v3/phr/profile/regenerateToken")));
     }
 }
