@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.PaidDetailsAdapter;
 
@@ -217,5 +218,19 @@ public class ScanAndPayTest extends ScanTest {
         assertTrue(await(() -> v3.findViewById(R.id.noOrders).getVisibility() == View.VISIBLE));
         assertEquals(3, server.requests().stream().filter(r -> r.path().contains("open-order")).count());
         assertEquals(View.GONE, v3.findViewById(R.id.paymentStatus).getVisibility());
+    }
+
+    /** The Unpaid tab with no hospital scanned yet sends the user to the scanner. */
+    @Test
+    public void unpaidTabWithoutScanOpensScanner() throws Exception {
+        signInWithAbha();
+        DriefCaseApplication.setReferralCode("");
+        DriefCaseApplication.setAppStoreLink("");
+        Intent paid = new Intent(RuntimeEnvironment.getApplication(), ScanAndPayV3Activity.class).putExtra("loadPaidSection", true);
+        ScanAndPayV3Activity v3 = Robolectric.buildActivity(ScanAndPayV3Activity.class, paid).setup().get();
+        v3.findViewById(R.id.unSelectedUnpaid).performClick();
+        assertEquals("Please scan QR code.", ShadowToast.getTextOfLatestToast());
+        assertNotNull(awaitStarted(v3, ScanAndPayQRCodeScannerMLActivity.class));
+        assertTrue(v3.isFinishing());
     }
 }
