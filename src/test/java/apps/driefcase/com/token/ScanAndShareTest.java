@@ -16,6 +16,7 @@ import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.QRCodeScannerMLActivity;
 import apps.driefcase.com.activity.QRScannerActivity;
+import apps.driefcase.com.activity.ScanAndShareTokenBannerAdsActivity;
 import apps.driefcase.com.pay.ScanTest;
 
 import com.google.gson.JsonObject;
@@ -156,5 +157,17 @@ public class ScanAndShareTest extends ScanTest {
         assertTrue("server saw: " + server.requests(), await(share::isFinishing));
         assertEquals("Hospital counter not found", ShadowToast.getTextOfLatestToast());
         assertTrue(server.store().list("scanshare_tokens").isEmpty());
+    }
+
+    /** The token beside a banner ad, as the share opens it when ads are on: it closes itself after a while. */
+    @Test
+    public void bannerAdsScreenShowsTokenThenCloses() throws Exception {
+        signInWithAbha();
+        Intent ads = new Intent(RuntimeEnvironment.getApplication(), ScanAndShareTokenBannerAdsActivity.class)
+                .putExtra("abhaAddress", ABHA).putExtra("hipName", "City Hospital").putExtra("tokenNumber", "7");
+        ScanAndShareTokenBannerAdsActivity screen = Robolectric.buildActivity(ScanAndShareTokenBannerAdsActivity.class, ads).setup().get();
+        assertEquals("7", ((TextView) screen.findViewById(R.id.tvTokenNumberValue)).getText().toString());
+        assertEquals("City Hospital", ((TextView) screen.findViewById(R.id.tvScanTokenHipName)).getText().toString());
+        assertTrue(await(screen::isFinishing));
     }
 }
