@@ -168,6 +168,8 @@ public class ScanAndPayTest extends ScanTest {
         assertEquals("ORD1000", ((TextView) details.findViewById(R.id.tvOrderNumber)).getText().toString());
         assertTrue("receipt offered; server saw: " + server.requests(),
                 await(() -> details.findViewById(R.id.receiptOptionsLayout).getVisibility() == View.VISIBLE));
+        details.findViewById(R.id.viewReceiptLayout).performClick();
+        assertNotNull("receipt opened", awaitScreen(details, PdfViewerActivity.class));
     }
 
     /** A hospital the server does not know for Scan & Pay: the scanner says so and opens no screen. */
