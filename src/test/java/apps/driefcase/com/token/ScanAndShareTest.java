@@ -16,6 +16,7 @@ import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.QRCodeScannerMLActivity;
 import apps.driefcase.com.activity.QRScannerActivity;
+import apps.driefcase.com.activity.ScanAndShareTokenBannerAdsActivity;
 import apps.driefcase.com.pay.ScanTest;
 
 import com.google.gson.JsonObject;
@@ -116,5 +117,57 @@ public class ScanAndShareTest extends ScanTest {
         assertEquals("1", ((TextView) details.findViewById(R.id.tvTokenNumberValue)).getText().toString());
         TextView running = details.findViewById(R.id.tvCurrentTokenNumberValue);
         assertTrue("server saw: " + server.requests(), await(() -> "3".equals(running.getText().toString())));
+    }
+
+    /** The token history lists the tokens of the ABHA address, newest first, and finds them by hospital name. */
+    @Test
+    public void tokenHistorySearchesByHospital() throws Exception {
+        signInWithAbha();
+        String[][] tokens = {{"City Hospital", "2026-11-02T05:00:00.000Z", "4"}, {"Lake Clinic", "2026-12-01T05:00:00.000Z", "9"}};
+        for (String[] t : tokens) {
+            JsonObject token = new JsonObject();
+            token.addProperty("hipName", t[0]);
+            token.addProperty("hipId", "HIP-" + t[2]);
+            token.addProperty("counterCode", "C1");
+            token.addProperty("patientId", ABHA);
+            token.addProperty("dateCreated", t[1]);
+            token.addProperty("tokenNumber", t[2]);
+            server.store().put("scanshare_tokens", token);
+        }
+        Intent history = new Intent(RuntimeEnvironment.getApplication(), AppNavigationActivity.class).putExtra("isLaunchTokenHistory", true);
+        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class, history).setup().get();
+        RecyclerView list = host.findViewById(R.id.rvTokenHistory);
+        assertTrue("server saw: " + server.requests(),
+                await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0));
+        assertEquals("Lake Clinic", ((TextView) list.getChildAt(0).findViewById(R.id.tvHipName)).getText().toString());
+        ((android.widget.EditText) host.findViewById(R.id.etSearchHipName)).setText("city");
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1));
+        assertEquals("4", ((TextView) list.getChildAt(0).findViewById(R.id.tvTokenNumberValue)).getText().toString());
+    }
+
+    /** A counter the hospital does not have: the server's message shows and no token is given. */
+    @Test
+    public void unknownCounterGivesNoToken() throws Exception {
+        signInWithAbha();
+        DriefCaseApplication.setCurrentAddress("NOPE");
+        DriefCaseApplication.setCurrentEmail("C9");
+        Intent again = new Intent(RuntimeEnvironment.getApplication(), QRScannerActivity.class)
+                .putExtra("isLaunchedFromTokenHistory", true).putExtra("healthId", ABHA);
+        QRScannerActivity share = Robolectric.buildActivity(QRScannerActivity.class, again).setup().get();
+        assertTrue("server saw: " + server.requests(), await(share::isFinishing));
+        assertEquals("Hospital counter not found", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().list("scanshare_tokens").isEmpty());
+    }
+
+    /** The token beside a banner ad, as the share opens it when ads are on: it closes itself after a while. */
+    @Test
+    public void bannerAdsScreenShowsTokenThenCloses() throws Exception {
+        signInWithAbha();
+        Intent ads = new Intent(RuntimeEnvironment.getApplication(), ScanAndShareTokenBannerAdsActivity.class)
+                .putExtra("abhaAddress", ABHA).putExtra("hipName", "City Hospital").putExtra("tokenNumber", "7");
+        ScanAndShareTokenBannerAdsActivity screen = Robolectric.buildActivity(ScanAndShareTokenBannerAdsActivity.class, ads).setup().get();
+        assertEquals("7", ((TextView) screen.findViewById(R.id.tvTokenNumberValue)).getText().toString());
+        assertEquals("City Hospital", ((TextView) screen.findViewById(R.id.tvScanTokenHipName)).getText().toString());
+        assertTrue(await(screen::isFinishing));
     }
 }
