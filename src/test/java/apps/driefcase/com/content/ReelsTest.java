@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Reels: the free reels from healthy bytes play, a monetary reel is liked and its status saved. */
 public class ReelsTest extends ServicesTest {
@@ -46,13 +47,16 @@ public class ReelsTest extends ServicesTest {
         assertTrue(idleUntil(() -> slider.getChildCount() == 2));
         bytes.findViewById(R.id.btnViewAllHealthyBytes).performClick();
         Intent all = shadowOf(bytes).getNextStartedActivity();
-        NonMonitoryReelsVideoPlayback free = Robolectric.buildActivity(NonMonitoryReelsVideoPlayback.class, all).setup().get();
+        ActivityController<NonMonitoryReelsVideoPlayback> freeScreen = Robolectric.buildActivity(NonMonitoryReelsVideoPlayback.class, all).setup();
+        NonMonitoryReelsVideoPlayback free = freeScreen.get();
         RecyclerView pages = free.findViewById(R.id.recyclerView);
         assertTrue(idleUntil(() -> pages.getChildCount() > 0));
         Player player = ((PlayerView) pages.getChildAt(0).findViewById(R.id.reelPlayerView)).getPlayer();
         assertTrue(player.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("/videos/R1.mp4"));
 
-        ReelsVideoPlayback monetary = Robolectric.buildActivity(ReelsVideoPlayback.class).setup().get();
+        freeScreen.pause().stop().destroy(); // the players are released as the screens close
+        ActivityController<ReelsVideoPlayback> monetaryScreen = Robolectric.buildActivity(ReelsVideoPlayback.class).setup();
+        ReelsVideoPlayback monetary = monetaryScreen.get();
         // Opening the reels records the screen as loaded.
         assertTrue(idleUntil(() -> !server.store().list("userStatuses").isEmpty()));
         monetary.findViewById(R.id.ivLike).performClick();
@@ -61,5 +65,6 @@ public class ReelsTest extends ServicesTest {
         assertEquals("M1", like.get("reelid").getAsString());
         assertEquals(userId, like.get("userid").getAsString());
         assertEquals("1", ((TextView) monetary.findViewById(R.id.tvLikesCount)).getText().toString());
+        monetaryScreen.pause().stop().destroy();
     }
 }
