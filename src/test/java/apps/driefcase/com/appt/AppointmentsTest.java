@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -16,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppointmentDetailViewActivity;
 import apps.driefcase.com.activity.AppointmentSlotsListActivity;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +53,18 @@ public class AppointmentsTest extends ApptTest {
         assertTrue(server.store().get("appt_orders", upcoming).get("isOrderCanceled").getAsBoolean());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull(awaitScreen(detail, AppointmentSlotsListActivity.class));
+    }
+
+    @Test
+    public void cancellingWhatTheDoctorAlreadyCancelledFails() throws Exception {
+        withAbha("9876500012", "asha.rao@abdm", NUMBER);
+        String order = booked(NUMBER, 1, false);
+        AppointmentDetailViewActivity detail = openFirstAppointment().get();
+        JsonObject byDoctor = new JsonObject();
+        byDoctor.addProperty("isOrderCanceled", true);
+        server.store().update("appt_orders", order, byDoctor);
+        detail.findViewById(R.id.cancelAppointment).performClick();
+        assertTrue(await(() -> "Appointment cancellation failed".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

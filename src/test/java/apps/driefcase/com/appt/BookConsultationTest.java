@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.AppointmentDetailViewActivity;
 import apps.driefcase.com.activity.AppointmentSlotsListActivity;
 import apps.driefcase.com.activity.BookConsultationActivity;
@@ -34,7 +36,9 @@ import com.google.gson.JsonObject;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,6 +46,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,10 +102,51 @@ public class BookConsultationTest extends ApptTest {
     }
 
     @Test
+    public void searchCoversTheDaysPickedOnTheCalendar() throws Exception {
+        withAbha("9876500001", "asha.rao@abdm", "91-1111-2222-3333");
+        BookConsultationActivity book = Robolectric.buildActivity(BookConsultationActivity.class).setup().get();
+        awaitRequest("/get/user/AbhaList");
+        book.findViewById(R.id.dateLayout).performClick();
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.DAY_OF_MONTH, 2);
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.DAY_OF_MONTH, 4);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null
+                && dayView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CalendarDay.from(first)) != null));
+        View calendar = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dayView(calendar, CalendarDay.from(first)).performClick();
+        dayView(calendar, CalendarDay.from(last)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDone).performClick();
+        SimpleDateFormat shown = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+        assertEquals(shown.format(first.getTime()) + " TO " + shown.format(last.getTime()),
+                ((TextView) book.findViewById(R.id.tvDate)).getText().toString());
+
+        Spinner city = book.findViewById(R.id.searchableCitySpinner);
+        city.setSelection(1, false);
+        await(() -> city.getSelectedView() != null);
+        book.findViewById(R.id.btnFindDoctor).performClick();
+        awaitRequest("/eua/searchDoctor");
+        SimpleDateFormat sent = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        JsonObject request = server.requests().stream().filter(r -> r.path().equals("/eua/searchDoctor")).findFirst().get().json();
+        assertEquals(sent.format(first.getTime()) + "T00:00:00", request.get("StartDate").getAsString());
+        assertEquals(sent.format(last.getTime()) + "T23:59:59", request.get("EndDate").getAsString());
+    }
+
+    @Test
     public void searchWithoutMatchSaysNoDoctors() throws Exception {
         BookConsultationActivity book = search(1, "Nobody");
         assertTrue(await(() -> book.getString(R.string.no_doctors_available).equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(book).getNextStartedActivity());
+    }
+
+    @Test
+    public void slotTakenMeanwhileIsNotBooked() throws Exception {
+        DoctorSlotSelectActivity slot = toFirstSlotTomorrow(1, "Asha");
+        booked("91-9999-8888-7777", 1, false); // another patient's booking of the same slot is confirmed first
+        slot.findViewById(R.id.btnBookNow).performClick();
+        awaitRequest("/eua/init/bookSlot");
+        assertNull(shadowOf(slot).getNextStartedActivity());
+        assertEquals(1, server.store().list("appt_orders").size());
     }
 
     @Test
@@ -132,6 +178,16 @@ public class BookConsultationTest extends ApptTest {
         assertNotNull(awaitScreen(book, CreateAbhaNumberUsingAadhaar.class));
     }
 
+    @Test
+    public void abhaAddressWithoutNumberAsksForKyc() throws Exception {
+        withAbha("9876500013", "asha.rao@abdm", ""); // an ABHA address whose KYC (ABHA number) is pending
+        BookConsultationActivity book = Robolectric.buildActivity(BookConsultationActivity.class).setup().get();
+        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && book.getString(R.string.complete_kyc_verification_to_book_appointment)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertNotNull(awaitScreen(book, AppNavigationActivity.class));
+    }
+
     /** The consultation screen with the city at that place of its list picked and the doctor's name typed; Search tapped. */
     private BookConsultationActivity search(int cityAt, String doctorName) throws Exception {
         withAbha("9876500001", "asha.rao@abdm", "91-1111-2222-3333");
@@ -145,8 +201,17 @@ public class BookConsultationTest extends ApptTest {
         return book;
     }
 
-    /** Search, the first doctor found, tomorrow's first slot (today's may have passed), Book now. */
+    /** Tomorrow's first slot of the first doctor found, booked: the fee and the Pay (or Confirm) button. */
     private DoctorDetailsPaymentDetailsActivity toBookingDetails(int cityAt, String doctorName) throws Exception {
+        DoctorSlotSelectActivity slot = toFirstSlotTomorrow(cityAt, doctorName);
+        slot.findViewById(R.id.btnBookNow).performClick();
+        Intent details = awaitScreen(slot, DoctorDetailsPaymentDetailsActivity.class);
+        assertNotNull("booking details opened; toast: " + ShadowToast.getTextOfLatestToast(), details);
+        return Robolectric.buildActivity(DoctorDetailsPaymentDetailsActivity.class, details).setup().get();
+    }
+
+    /** Search, the first doctor found, tomorrow (today's slots may have passed), its first slot tapped. */
+    private DoctorSlotSelectActivity toFirstSlotTomorrow(int cityAt, String doctorName) throws Exception {
         BookConsultationActivity book = search(cityAt, doctorName);
         Intent results = awaitScreen(book, DoctorSearchResultActivity.class);
         assertNotNull("results opened; toast: " + ShadowToast.getTextOfLatestToast(), results);
@@ -161,9 +226,10 @@ public class BookConsultationTest extends ApptTest {
 
         DoctorSlotSelectActivity slot = Robolectric.buildActivity(DoctorSlotSelectActivity.class, slots).setup().get();
         slot.findViewById(R.id.selectDateLayout).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null);
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null
+                && dayView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CalendarDay.from(tomorrow)) != null));
         dayView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CalendarDay.from(tomorrow)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDone).performClick();
         RecyclerView times = slot.findViewById(R.id.rvTimeSlots);
@@ -172,10 +238,7 @@ public class BookConsultationTest extends ApptTest {
         slot.findViewById(R.id.btnBookNow).performClick();
         assertEquals(slot.getString(R.string.please_select_time_slot), ShadowToast.getTextOfLatestToast());
         times.getChildAt(0).findViewById(R.id.slotTime).performClick();
-        slot.findViewById(R.id.btnBookNow).performClick();
-        Intent details = awaitScreen(slot, DoctorDetailsPaymentDetailsActivity.class);
-        assertNotNull("booking details opened; toast: " + ShadowToast.getTextOfLatestToast(), details);
-        return Robolectric.buildActivity(DoctorDetailsPaymentDetailsActivity.class, details).setup().get();
+        return slot;
     }
 
     /** A paid consultation booked up to its fee, Pay now tapped: the payment page. */
