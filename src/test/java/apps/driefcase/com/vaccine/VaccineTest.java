@@ -98,6 +98,23 @@ public class VaccineTest extends ServicesTest {
     }
 
     @Test
+    public void ownVaccineAddedToAgeGroup() throws Exception {
+        VaccineMainFragment fragment = openVaccines();
+        ExpandableListView list = fragment.getView().findViewById(R.id.expandablelistview);
+        assertTrue(idleUntil(() -> row(list, R.id.age_txt, "At birth") != null));
+        row(list, R.id.age_txt, "At birth").findViewById(R.id.addImgBtn).performClick();
+        AlertDialog popup = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((TextView) popup.findViewById(R.id.vaccine_autocomplete_txt)).setText("Vitamin K");
+        LocalDate today = LocalDate.now();
+        ((DatePicker) popup.findViewById(R.id.give_on)).updateDate(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
+        popup.findViewById(R.id.ok_btn).performClick();
+        // A name the app does not know is confirmed as a new vaccine first.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave).performClick();
+        assertTrue(idleUntil(() -> row(list, R.id.vaccinename, "Vitamin K") != null));
+        assertEquals("( 1 / 4 )", ((TextView) row(list, R.id.age_txt, "At birth").findViewById(R.id.given_vaccine_no)).getText().toString());
+    }
+
+    @Test
     public void givenDateInFutureIsRefused() throws Exception {
         VaccineMainFragment fragment = openVaccines();
         ExpandableListView list = fragment.getView().findViewById(R.id.expandablelistview);
