@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -73,6 +74,16 @@ public class PmjaySearchTest extends ServicesTest {
         PMJAYHospitalDetailsActivity hospital = Robolectric.buildActivity(PMJAYHospitalDetailsActivity.class, details).setup().get();
         assertEquals("Jayadeva Institute", ((TextView) hospital.findViewById(R.id.tvHospitalName)).getText().toString());
         assertEquals("080-2222", ((TextView) hospital.findViewById(R.id.tvMobileNumber)).getText().toString());
+    }
+
+    @Test
+    public void pinCodeKeepsSixDigits() throws Exception {
+        signIn("9876543210");
+        PMJAYSearchHospitalsActivity search = Robolectric.buildActivity(PMJAYSearchHospitalsActivity.class).setup().get();
+        EditText pin = search.findViewById(R.id.etPinCode);
+        pin.setText("5600011");
+        assertEquals("560001", pin.getText().toString());
+        assertEquals(search.getString(R.string.Pin_code_cannot_be_greater_than_6_digits), ShadowToast.getTextOfLatestToast());
     }
 
     private void putHospital(String name, String specialities) {
