@@ -119,6 +119,21 @@ public class CallForBloodTest extends ServicesTest {
         assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null));
     }
 
+    @Test
+    public void responseToClosedRequestIsRefused() throws Exception {
+        signIn("9876543210");
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), NotiBloodDialogActivity.class)
+                .putExtra("message", "O+ blood needed in Pune").putExtra("BloodSOSId", "4040").putExtra("isCheckedIAgree", true);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = push.getComponent();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        NotiBloodDialogActivity dialog = Robolectric.buildActivity(NotiBloodDialogActivity.class, push).setup().get();
+        dialog.findViewById(R.id.btnSave).performClick();
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null));
+        assertEquals("Blood request not found", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        assertTrue(server.store().list("blood_sos_responses").isEmpty());
+    }
+
     private String putRequest(String userId, String city) {
         JsonObject request = new JsonObject();
         request.addProperty("UserID", userId);
