@@ -19,6 +19,9 @@ public class FingerOnCamera extends ShadowView {
     /** Beats per minute the frames pulse at. */
     public static volatile int beatsPerMinute = 72;
 
+    /** False: nothing covers the lens and the frames are dark. */
+    public static volatile boolean covered = true;
+
     private SurfaceTexture surface;
 
     @Implementation
@@ -32,7 +35,7 @@ public class FingerOnCamera extends ShadowView {
     @Implementation
     protected Bitmap getBitmap() {
         double phase = System.currentTimeMillis() * beatsPerMinute / 60000.0 * 2 * Math.PI;
-        int red = (int) (215 + 35 * Math.sin(phase));
+        int red = covered ? (int) (215 + 35 * Math.sin(phase)) : 40;
         Bitmap frame = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.rgb(red, 20, 20));
         return frame;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.view.View;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
@@ -34,13 +35,35 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = FingerOnCamera.class)
 public class HeartRateTest extends ServicesTest {
 
-    @Test
-    public void measureFromCameraFrames() throws Exception {
-        signIn("9876543210");
+    private static HeartRateMonitor openMonitor() {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager.class)).addCamera("0", characteristics);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        HeartRateMonitor monitor = Robolectric.buildActivity(HeartRateMonitor.class).setup().get();
+        return Robolectric.buildActivity(HeartRateMonitor.class).setup().get();
+    }
+
+    @Test
+    public void noFingerKeepsThePrompt() throws Exception {
+        signIn("9876543210");
+        FingerOnCamera.covered = false;
+        try {
+            HeartRateMonitor monitor = openMonitor();
+            // Past the 3.5 s settling time the dark frames are read: the prompt stays, nothing is measured.
+            for (int i = 0; i < 150; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+                Thread.sleep(30);
+            }
+            assertEquals(View.VISIBLE, monitor.findViewById(R.id.fingerDetectingBottomView).getVisibility());
+            assertEquals(View.INVISIBLE, monitor.findViewById(R.id.hrProgressLayout).getVisibility());
+        } finally {
+            FingerOnCamera.covered = true;
+        }
+    }
+
+    @Test
+    public void measureFromCameraFrames() throws Exception {
+        signIn("9876543210");
+        HeartRateMonitor monitor = openMonitor();
         // The reading takes 20 s of frames; the looper's clock keeps pace with the real one.
         Intent result = null;
         for (int i = 0; i < 900 && result == null; i++) {
