@@ -71,7 +71,7 @@ public class CallForBloodTest extends ServicesTest {
         idleUntil(() -> true);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(() -> "Completed".equals(status(first))));
-        assertEquals("Blood request completed", ShadowToast.getTextOfLatestToast());
+        assertTrue(idleUntil(() -> "Blood request completed".equals(ShadowToast.getTextOfLatestToast())));
         // The list is loaded again: the active request comes first, the completed one after it.
         assertTrue(idleUntil(() -> "Surat".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tvBloodRequesterCity)).getText().toString())));
         rows.getChildAt(0).findViewById(R.id.cancelRequestLayout).performClick();
