@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AbdmProfileFragment;
+import unnamed.AbhaProfileFragment;
 import unnamed.DateUtils;
 import unnamed.LinkAbhaFragment;
 
@@ -58,19 +60,19 @@ public class AbhaProfileTest extends AbhaTestBase {
     @Test
     public void editedNameIsSavedOnTheAbhaProfile() throws Exception {
         AppNavigationActivity home = openHome();
-        // As the ABHA profile opens the editor (AbhaProfileFragment.openProfileDetails).
+        // The menu's "My ABHA profile" (MenuAdapter) shows the address's profile; Edit opens the editor.
         Bundle bundle = new Bundle();
-        String[][] args = {{"name", "Asha Rao"}, {"healthId", "asha.rao@abdm"}, {"gender", "F"}, {"districtCode", "3"},
-                {"stateCode", "29"}, {"pincode", "560001"}, {"birthYear", "1990"}, {"birthMonth", "04"}, {"birthDay", "12"},
-                {"mobileNumber", "9876543210"}, {"firstName", "Asha"}, {"middleName", ""}, {"lastName", "Rao"},
-                {"memberId", DriefCaseApplication.getAppUserId()}, {"address", "MG Road"}};
-        for (String[] arg : args) {
-            bundle.putString(arg[0], arg[1]);
-        }
-        bundle.putBoolean("isKycVerified", false);
-        AbdmProfileFragment editor = new AbdmProfileFragment();
-        editor.setArguments(bundle);
-        home.replaceFragment(editor);
+        bundle.putString("healthId", "asha.rao@abdm");
+        bundle.putString("selectedHealthId", "asha.rao@abdm");
+        bundle.putString("healthIdNumber", "");
+        AbhaProfileFragment profile = new AbhaProfileFragment();
+        profile.setArguments(bundle);
+        home.replaceFragment(profile);
+        assertTrue("server saw " + server.requests(), until(() -> profile.getView() != null && ((TextView) profile.getView()
+                .findViewById(R.id.tvDobValue)).getText().toString().contains("1990")));
+        profile.getView().findViewById(R.id.cvEditProfile).performClick();
+        until(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AbdmProfileFragment);
+        AbdmProfileFragment editor = (AbdmProfileFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         until(() -> editor.getView() != null);
         ((EditText) editor.getView().findViewById(R.id.etLastName)).setText("Menon");
         // The pin code's state and district are looked up when the editor opens.
