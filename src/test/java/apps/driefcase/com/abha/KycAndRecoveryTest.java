@@ -78,4 +78,20 @@ public class KycAndRecoveryTest extends AbhaTestBase {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.txtHealthId) != null));
         assertEquals("asha.rao@abdm", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtHealthId)).getText().toString());
     }
+
+    @Test
+    public void unknownAbhaNumberShowsTheServerMessage() throws Exception {
+        signIn("9876543210");
+        seedAddressAndNumber();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), KycAbhaNumberActivity.class)
+                .putExtra("abhaAddress", "asha.rao@abdm").putExtra("isKycVerification", true)
+                .putExtra("userIdKyc", DriefCaseApplication.getTrackingId()).putExtra("x_token_kyc", "tok-asha");
+        KycAbhaNumberActivity kyc = Robolectric.buildActivity(KycAbhaNumberActivity.class, start).setup().get();
+        ((EditText) kyc.findViewById(R.id.etAbhaNumber)).setText("91999988887777");
+        pastResendWait();
+        kyc.findViewById(R.id.btnGetOtp).performClick();
+        TextView error = kyc.findViewById(R.id.errorAbhaNumber);
+        assertTrue("server saw " + server.requests(), until(() -> "ABHA number not found".equals(error.getText().toString())));
+        assertEquals(View.VISIBLE, error.getVisibility());
+    }
 }
