@@ -208,7 +208,6 @@ public class LoginEndpoints implements Endpoints {
             // The address's access token too, for the add-member confirmation (AbhaVerifyCallback reads tokens.token).
             JsonObject tokens = new JsonObject();
             tokens.addProperty("token", abhaToken(server, address));
-            tokens.addProperty("refreshToken", text(first(server.store().find("abha_token", "token", text(tokens, "token"))), "refreshToken"));
             profile.add("tokens", tokens);
             ex.json(200, envelope(0, "", profile.toString()));
         });
