@@ -135,7 +135,7 @@ public class LoginTest extends AppTest {
             Thread.sleep(50);
         }
         assertEquals(2, server.outbox().size());
-        ((EditText) otpScreen.findViewById(R.id.etOtp)).setText(server.lastOtp(MOBILE));
+        ((EditText) otpScreen.findViewById(R.id.etOtp)).setText(awaitOtp(MOBILE));
         otpScreen.findViewById(R.id.btnVerifyOtp).performClick();
         assertNotNull(awaitStartedLater(otpScreen, AppNavigationActivity.class));
     }
@@ -162,12 +162,16 @@ public class LoginTest extends AppTest {
         return null;
     }
 
+    /** The OTP last sent to that number, once the screen has had the answer (which clears the OTP box). */
     private String awaitOtp(String to) throws InterruptedException {
         for (int i = 0; i < 100 && server.lastOtp(to) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         return server.lastOtp(to);
     }
 }
