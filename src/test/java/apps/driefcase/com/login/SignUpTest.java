@@ -48,6 +48,24 @@ public class SignUpTest extends AppTest {
     }
 
     @Test
+    public void minorIsRefused() throws Exception {
+        DriefCaseApplication.setMobileNumber("9876543210");
+        Intent form = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HealthLockerRegisterActivity.class)
+                .putExtra("healthId", "ravi@abdm").putExtra("firstName", "Ravi").putExtra("gender", "M");
+        HealthLockerRegisterActivity screen = Robolectric.buildActivity(HealthLockerRegisterActivity.class, form).setup().get();
+        screen.findViewById(R.id.tvDOB).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2015, 5, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btnSubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.User_must_be_18_years_or_above),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, server.requests().stream().filter(r -> r.path().equals("/register/user")).count());
+    }
+
+    @Test
     public void termsAcceptedRegistersAndEmailCodeOpensHome() throws Exception {
         Intent terms = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TermsAndCondition.class)
                 .putExtra("FNAME", "Asha").putExtra("LNAME", "Rao").putExtra("EMAIL", "asha@example.org")
