@@ -89,6 +89,31 @@ public class MemberTest extends AppTest {
     }
 
     @Test
+    public void mobileOfAnotherAccountIsRefused() throws Exception {
+        String userId = signIn("9876543210");
+        JsonObject other = new JsonObject();
+        other.addProperty("UserId", "u-other");
+        other.addProperty("MobileNumber", "9876500003");
+        server.store().put("users", other);
+        AddEditMember screen = openAddMember();
+        ((EditText) screen.findViewById(R.id.fname)).setText("Ravi");
+        screen.findViewById(R.id.date_of_birth_container).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        ((Spinner) screen.findViewById(R.id.relationship)).setSelection(3);
+        ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(1);
+        ((EditText) screen.findViewById(R.id.mob_no)).setText("9876500003");
+        idle(1);
+        screen.findViewById(R.id.save).performClick();
+        String refused = screen.getString(R.string.Mobile_number_already_exists);
+        for (int i = 0; i < 100 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle(50);
+        }
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.store().find("family_members", "UserId", userId).size());
+    }
+
+    @Test
     public void editMemberDetails() throws Exception {
         String userId = signIn("9876543210");
         JsonObject member = new JsonObject();
