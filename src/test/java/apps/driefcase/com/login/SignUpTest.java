@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Sign-up: the ABHA-address form registers the user; the terms screen registers, then the email code verifies. */
 public class SignUpTest extends AppTest {
@@ -91,7 +92,7 @@ public class SignUpTest extends AppTest {
     }
 
     @Test
-    public void resendAndEditedEmailGetNewCodes() throws Exception {
+    public void resendAndEditedEmailGetNewCodesWrongCodeRefused() throws Exception {
         JsonObject user = new JsonObject();
         user.addProperty("UserId", "u-7");
         user.addProperty("Email", "asha@example.org");
@@ -116,7 +117,15 @@ public class SignUpTest extends AppTest {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        typeCode(screen, server.lastOtp("asha.rao@example.org"));
+        String code = server.lastOtp("asha.rao@example.org");
+        typeCode(screen, code.equals("000000") ? "111111" : "000000");
+        screen.findViewById(R.id.btnsubmit).performClick();
+        for (int i = 0; i < 100 && !screen.getString(R.string.Invalid_user).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("a wrong code is refused", screen.getString(R.string.Invalid_user), ShadowToast.getTextOfLatestToast());
+        typeCode(screen, code);
         screen.findViewById(R.id.btnsubmit).performClick();
         assertNotNull("home opened; server saw: " + server.requests(), LoginTest.awaitStartedLater(screen, AppNavigationActivity.class));
         assertEquals(true, server.store().find("users", "Email", "asha.rao@example.org").get(0).get("IsVerified").getAsBoolean());
