@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Sign-up: the ABHA-address form registers the user; the terms screen registers, then the email code verifies. */
 public class SignUpTest extends AppTest {
@@ -45,6 +46,24 @@ public class SignUpTest extends AppTest {
         assertNotNull("home opened; server saw: " + server.requests(), LoginTest.awaitStartedLater(screen, AppNavigationActivity.class));
         JsonObject user = server.store().find("users", "MobileNumber", "9876543210").get(0);
         assertEquals("asha@abdm", user.get("PHRID").getAsString());
+    }
+
+    @Test
+    public void minorIsRefused() throws Exception {
+        DriefCaseApplication.setMobileNumber("9876543210");
+        Intent form = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HealthLockerRegisterActivity.class)
+                .putExtra("healthId", "ravi@abdm").putExtra("firstName", "Ravi").putExtra("gender", "M");
+        HealthLockerRegisterActivity screen = Robolectric.buildActivity(HealthLockerRegisterActivity.class, form).setup().get();
+        screen.findViewById(R.id.tvDOB).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2015, 5, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btnSubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.User_must_be_18_years_or_above),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, server.requests().stream().filter(r -> r.path().equals("/register/user")).count());
     }
 
     @Test
@@ -73,7 +92,7 @@ public class SignUpTest extends AppTest {
     }
 
     @Test
-    public void resendAndEditedEmailGetNewCodes() throws Exception {
+    public void resendAndEditedEmailGetNewCodesWrongCodeRefused() throws Exception {
         JsonObject user = new JsonObject();
         user.addProperty("UserId", "u-7");
         user.addProperty("Email", "asha@example.org");
@@ -98,7 +117,15 @@ public class SignUpTest extends AppTest {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        typeCode(screen, server.lastOtp("asha.rao@example.org"));
+        String code = server.lastOtp("asha.rao@example.org");
+        typeCode(screen, code.equals("000000") ? "111111" : "000000");
+        screen.findViewById(R.id.btnsubmit).performClick();
+        for (int i = 0; i < 100 && !screen.getString(R.string.Invalid_user).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("a wrong code is refused", screen.getString(R.string.Invalid_user), ShadowToast.getTextOfLatestToast());
+        typeCode(screen, code);
         screen.findViewById(R.id.btnsubmit).performClick();
         assertNotNull("home opened; server saw: " + server.requests(), LoginTest.awaitStartedLater(screen, AppNavigationActivity.class));
         assertEquals(true, server.store().find("users", "Email", "asha.rao@example.org").get(0).get("IsVerified").getAsBoolean());
