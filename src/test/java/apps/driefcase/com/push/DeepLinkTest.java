@@ -3,7 +3,6 @@ package apps.driefcase.com.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -35,7 +34,8 @@ public class DeepLinkTest extends HomeBase {
                 new Intent(Intent.ACTION_VIEW, Uri.parse(VIEW_DOCS))).setup().get(), AppNavigationActivity.class);
         assertEquals(VIEW_DOCS, home.getStringExtra("deeplinkUrl"));
         AppNavigationActivity screen = Robolectric.buildActivity(AppNavigationActivity.class, home).setup().get();
-        assertTrue(String.valueOf(shown(screen)), shown(screen) instanceof DocumentListFragment);
+        // Home opens the link's screen once it has the member list.
+        await(() -> shown(screen) instanceof DocumentListFragment);
     }
 
     @Test
