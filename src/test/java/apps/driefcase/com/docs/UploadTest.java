@@ -135,4 +135,37 @@ public class UploadTest extends DocsTest {
         assertEquals(home.getString(R.string.please_select_atleast_one_document_to_upload), ShadowToast.getTextOfLatestToast());
         assertTrue(server.store().list("documents").isEmpty());
     }
+
+    /** The chat's upload screen (DocumentUploadActivity, as the chat's camera starts it) with a picked PDF. */
+    private apps.driefcase.com.activity.DocumentUploadActivity pickOnChatUploadScreen(AppNavigationActivity home, byte[] pdf) throws Exception {
+        apps.driefcase.com.activity.DocumentUploadActivity upload = Robolectric.buildActivity(
+                apps.driefcase.com.activity.DocumentUploadActivity.class, new Intent(home, apps.driefcase.com.activity.DocumentUploadActivity.class)).setup().get();
+        upload.findViewById(R.id.ll_Files).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(upload).getNextStartedActivityForResult();
+        shadowOf(upload).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("lab.pdf", pdf))));
+        return upload;
+    }
+
+    @Test
+    public void chatUploadScreenHandsAPickedPdfToTheUploadScreen() throws Exception {
+        AppNavigationActivity home = openHome("9876500020").get();
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (com.tom_roush.pdfbox.pdmodel.PDDocument document = new com.tom_roush.pdfbox.pdmodel.PDDocument()) {
+            document.addPage(new com.tom_roush.pdfbox.pdmodel.PDPage());
+            document.save(pdf);
+        }
+        apps.driefcase.com.activity.DocumentUploadActivity upload = pickOnChatUploadScreen(home, pdf.toByteArray());
+        assertTrue(until(() -> DriefCaseApplication.contactList.size() == 1));
+        upload.findViewById(R.id.ll_Done).performClick();
+        assertTrue(until(() -> shown(home) instanceof unnamed.UploadDocumentFragment));
+        assertTrue(upload.isFinishing());
+    }
+
+    @Test
+    public void chatUploadScreenRefusesAnUnreadablePdf() throws Exception {
+        AppNavigationActivity home = openHome("9876500021").get();
+        pickOnChatUploadScreen(home, ListTest.PDF);
+        assertTrue(until(() -> "PDF is corrupted or unreadable".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(DriefCaseApplication.contactList.isEmpty());
+    }
 }
