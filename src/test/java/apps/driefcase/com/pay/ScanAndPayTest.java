@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.PaidDetailsAdapter;
 
@@ -167,6 +168,8 @@ public class ScanAndPayTest extends ScanTest {
         assertEquals("ORD1000", ((TextView) details.findViewById(R.id.tvOrderNumber)).getText().toString());
         assertTrue("receipt offered; server saw: " + server.requests(),
                 await(() -> details.findViewById(R.id.receiptOptionsLayout).getVisibility() == View.VISIBLE));
+        details.findViewById(R.id.viewReceiptLayout).performClick();
+        assertNotNull("receipt opened", awaitScreen(details, PdfViewerActivity.class));
     }
 
     /** A hospital the server does not know for Scan & Pay: the scanner says so and opens no screen. */
@@ -200,5 +203,36 @@ public class ScanAndPayTest extends ScanTest {
         assertTrue(server.requests().stream().filter(r -> r.path().endsWith("/payment/status")).count() >= 3);
         assertEquals(View.GONE, host.findViewById(R.id.llPaymentSuccess).getVisibility());
         assertEquals("Pending", server.store().get("scanpay_orders", "ORD1000").get("paymentStatus").getAsString());
+    }
+
+    /** Nothing due at the hospital: the open order is asked for three times, then "no orders" shows. */
+    @Test
+    public void nothingDueShowsNoOrders() throws Exception {
+        signInWithAbha();
+        JsonObject hospital = new JsonObject();
+        hospital.addProperty("hipId", "HIP1");
+        hospital.addProperty("scanPayVersion", "V3");
+        server.store().put("scanpay_hospitals", hospital);
+        DriefCaseApplication.setReferralCode("HIP1");
+        DriefCaseApplication.setAppStoreLink("C7");
+        Intent back = new Intent(RuntimeEnvironment.getApplication(), ScanAndPayV3Activity.class).putExtra("loadUnPaidSection", true);
+        ScanAndPayV3Activity v3 = Robolectric.buildActivity(ScanAndPayV3Activity.class, back).setup().get();
+        assertTrue(await(() -> v3.findViewById(R.id.noOrders).getVisibility() == View.VISIBLE));
+        assertEquals(3, server.requests().stream().filter(r -> r.path().contains("open-order")).count());
+        assertEquals(View.GONE, v3.findViewById(R.id.paymentStatus).getVisibility());
+    }
+
+    /** The Unpaid tab with no hospital scanned yet sends the user to the scanner. */
+    @Test
+    public void unpaidTabWithoutScanOpensScanner() throws Exception {
+        signInWithAbha();
+        DriefCaseApplication.setReferralCode("");
+        DriefCaseApplication.setAppStoreLink("");
+        Intent paid = new Intent(RuntimeEnvironment.getApplication(), ScanAndPayV3Activity.class).putExtra("loadPaidSection", true);
+        ScanAndPayV3Activity v3 = Robolectric.buildActivity(ScanAndPayV3Activity.class, paid).setup().get();
+        v3.findViewById(R.id.unSelectedUnpaid).performClick();
+        assertEquals("Please scan QR code.", ShadowToast.getTextOfLatestToast());
+        assertNotNull(awaitStarted(v3, ScanAndPayQRCodeScannerMLActivity.class));
+        assertTrue(v3.isFinishing());
     }
 }
