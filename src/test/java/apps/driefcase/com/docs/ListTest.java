@@ -100,4 +100,17 @@ public class ListTest extends DocsTest {
         assertEquals(home.getString(R.string.From_date_should_not_be_greater_than_to_date), ShadowToast.getTextOfLatestToast());
         assertTrue(shown(home) instanceof AdvanceSearchFragment);
     }
+
+    @Test
+    public void aDocumentStillInProcessIsMarkedSo() throws Exception {
+        AppNavigationActivity home = openHome("9876500022").get();
+        String id = addDocument(DriefCaseApplication.getAppUserId(), "a.pdf", PDF, "", "NA", "");
+        com.google.gson.JsonObject inProcess = new com.google.gson.JsonObject();
+        inProcess.addProperty("CTStatus", 3);
+        server.store().update("documents", id, inProcess);
+        showList(home, 1);
+        RecyclerView list = home.findViewById(R.id.rv_DocumentList);
+        assertEquals(home.getString(R.string.in_process),
+                ((TextView) list.getChildAt(0).findViewById(R.id.hospital_name)).getText().toString());
+    }
 }
