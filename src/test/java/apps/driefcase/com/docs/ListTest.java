@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AdvanceSearchFragment;
@@ -112,5 +114,21 @@ public class ListTest extends DocsTest {
         RecyclerView list = home.findViewById(R.id.rv_DocumentList);
         assertEquals(home.getString(R.string.in_process),
                 ((TextView) list.getChildAt(0).findViewById(R.id.hospital_name)).getText().toString());
+    }
+
+    @Test
+    public void aSearchResultMarkedAsErrorGoesBackWithTheUsersNote() throws Exception {
+        AppNavigationActivity home = searchFebruaryToApril();
+        View results = shown(home).getView();
+        ((RecyclerView) results.findViewById(R.id.listChilds_documents)).getChildAt(0).findViewById(R.id.icon1).performClick();
+        results.findViewById(R.id.unshare_container).performClick();
+        assertTrue("server saw: " + server.requests(), until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_notificationtext) != null));
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.txt_notificationtext)).setText("wrong patient");
+        note.findViewById(R.id.tv_send).performClick();
+        String id = server.store().find("documents", "DoctorName", "Dr Mehta").get(0).get("DocumentId").getAsString();
+        assertTrue("server saw: " + server.requests(), until(() -> "wrong patient".equals(server.store().get("documents", id).get("ErrorText").getAsString())));
+        assertEquals(2, server.store().get("documents", id).get("CTStatus").getAsInt());
     }
 }
