@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AdvanceSearchFragment;
@@ -99,5 +101,34 @@ public class ListTest extends DocsTest {
         form.findViewById(R.id.tvSearch).performClick();
         assertEquals(home.getString(R.string.From_date_should_not_be_greater_than_to_date), ShadowToast.getTextOfLatestToast());
         assertTrue(shown(home) instanceof AdvanceSearchFragment);
+    }
+
+    @Test
+    public void aDocumentStillInProcessIsMarkedSo() throws Exception {
+        AppNavigationActivity home = openHome("9876500022").get();
+        String id = addDocument(DriefCaseApplication.getAppUserId(), "a.pdf", PDF, "", "NA", "");
+        com.google.gson.JsonObject inProcess = new com.google.gson.JsonObject();
+        inProcess.addProperty("CTStatus", 3);
+        server.store().update("documents", id, inProcess);
+        showList(home, 1);
+        RecyclerView list = home.findViewById(R.id.rv_DocumentList);
+        assertEquals(home.getString(R.string.in_process),
+                ((TextView) list.getChildAt(0).findViewById(R.id.hospital_name)).getText().toString());
+    }
+
+    @Test
+    public void aSearchResultMarkedAsErrorGoesBackWithTheUsersNote() throws Exception {
+        AppNavigationActivity home = searchFebruaryToApril();
+        View results = shown(home).getView();
+        ((RecyclerView) results.findViewById(R.id.listChilds_documents)).getChildAt(0).findViewById(R.id.icon1).performClick();
+        results.findViewById(R.id.unshare_container).performClick();
+        assertTrue("server saw: " + server.requests(), until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txt_notificationtext) != null));
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.txt_notificationtext)).setText("wrong patient");
+        note.findViewById(R.id.tv_send).performClick();
+        String id = server.store().find("documents", "DoctorName", "Dr Mehta").get(0).get("DocumentId").getAsString();
+        assertTrue("server saw: " + server.requests(), until(() -> "wrong patient".equals(server.store().get("documents", id).get("ErrorText").getAsString())));
+        assertEquals(2, server.store().get("documents", id).get("CTStatus").getAsInt());
     }
 }
