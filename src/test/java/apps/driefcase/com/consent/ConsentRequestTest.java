@@ -197,6 +197,33 @@ public class ConsentRequestTest extends ConsentTest {
                 "REVOKED".equals(server.store().find("consent_artefacts", "consentRequestId", id).get(0).get("status").getAsString())));
     }
 
+    @Test
+    public void revokingOneConsentLeavesTheOthers() throws Exception {
+        signInWithAbha("9876543210");
+        String id = putConsentRequest("GRANTED");
+        putConsentPin("1234");
+        for (String consent : new String[]{"art-1", "art-2"}) {
+            server.store().put("consent_artefacts", JsonParser.parseString("{consentRequestId:'" + id + "',patientAddress:'" + ABHA
+                    + "',status:'GRANTED',consentDetail:{consentId:'" + consent + "',hiu:{id:'hiu-1',name:'City Hospital'}}}").getAsJsonObject());
+        }
+        ConsentRequestEditActivity edit = Robolectric.buildActivity(ConsentRequestEditActivity.class,
+                openFromList(1, ConsentRequestEditActivity.class)).setup().get();
+        RecyclerView consents = edit.findViewById(R.id.rvConsentList);
+        assertTrue(await(() -> consents.getChildCount() == 2));
+
+        click(consents.getChildAt(1).findViewById(R.id.imgRevoke));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        Dialog pin = dialogWith(R.id.etCreateConsentPin);
+        ((EditText) pin.findViewById(R.id.etCreateConsentPin)).setText("1234");
+        click(pin.findViewById(R.id.tvSubmit));
+        assertTrue("revoked; server saw: " + server.requests(), await(() -> server.store().list("consent_artefacts").stream()
+                .anyMatch(a -> a.get("status").getAsString().equals("REVOKED"))));
+        for (JsonObject artefact : server.store().list("consent_artefacts")) {
+            String consent = artefact.getAsJsonObject("consentDetail").get("consentId").getAsString();
+            assertEquals(consent, consent.equals("art-2") ? "REVOKED" : "GRANTED", artefact.get("status").getAsString());
+        }
+    }
+
     /** The Approved tab lists answered requests; its status filter keeps those of the chosen status. */
     @Test
     public void approvedTabFiltersByStatus() throws Exception {
