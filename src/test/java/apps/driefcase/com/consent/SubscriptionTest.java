@@ -1,13 +1,16 @@
 package apps.driefcase.com.consent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.R;
@@ -22,6 +25,9 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.UserConsentListFragment;
 
 /** A HIU's subscription request: approve or deny it with the providers it covers; an active one's providers; an authorization request. */
 public class SubscriptionTest extends ConsentTest {
@@ -102,6 +108,22 @@ public class SubscriptionTest extends ConsentTest {
         assertTrue("providers; server saw: " + server.requests(), await(() -> hips.getExpandableListAdapter() != null
                 && hips.getExpandableListAdapter().getGroupCount() == 1));
         assertEquals("Apollo Clinic", ((EditSubscriptionHipModel) hips.getExpandableListAdapter().getGroup(0)).getHipName());
+    }
+
+    /** A subscription request whose id the server left out opens nothing; the user is told. */
+    @Test
+    public void subscriptionWithoutDetailsIsNotOpened() throws Exception {
+        signInWithAbha("9876543210");
+        JsonObject request = server.store().get("subscription_requests", putSubscription("REQUESTED"));
+        server.store().delete("subscription_requests", request.get("id").getAsString());
+        request.addProperty("id", "null");
+        server.store().put("subscription_requests", request);
+        FragmentActivity host = host(new UserConsentListFragment());
+        assertTrue(await(() -> host.findViewById(R.id.rv_ConsentList) != null
+                && ((RecyclerView) host.findViewById(R.id.rv_ConsentList)).getChildCount() == 1));
+        click(((RecyclerView) host.findViewById(R.id.rv_ConsentList)).getChildAt(0).findViewById(R.id.cardView));
+        assertEquals("Subscription Request details not available", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     /** A HIU's authorization request is approved from its detail screen. */
