@@ -170,6 +170,8 @@ public class LoginEndpoints implements Endpoints {
             }
             JsonObject data = new JsonObject();
             data.addProperty("abhaAddress", text(address, "abhaAddress"));
+            // The link screen goes on only for an address whose status is Active.
+            data.addProperty("status", text(address, "status").isEmpty() ? "ACTIVE" : text(address, "status"));
             JsonArray methods = new JsonArray();
             methods.add("MOBILE_OTP");
             data.add("authMethods", methods);
@@ -206,6 +208,7 @@ public class LoginEndpoints implements Endpoints {
             // The address's access token too, for the add-member confirmation (AbhaVerifyCallback reads tokens.token).
             JsonObject tokens = new JsonObject();
             tokens.addProperty("token", abhaToken(server, address));
+            tokens.addProperty("refreshToken", text(first(server.store().find("abha_token", "token", text(tokens, "token"))), "refreshToken"));
             profile.add("tokens", tokens);
             ex.json(200, envelope(0, "", profile.toString()));
         });

@@ -71,7 +71,7 @@ public class CallForBloodTest extends ServicesTest {
         idleUntil(() -> true);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(idleUntil(() -> "Completed".equals(status(first))));
-        assertEquals("Blood request completed", ShadowToast.getTextOfLatestToast());
+        assertTrue(idleUntil(() -> "Blood request completed".equals(ShadowToast.getTextOfLatestToast())));
         // The list is loaded again: the active request comes first, the completed one after it.
         assertTrue(idleUntil(() -> "Surat".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tvBloodRequesterCity)).getText().toString())));
         rows.getChildAt(0).findViewById(R.id.cancelRequestLayout).performClick();
@@ -117,6 +117,21 @@ public class CallForBloodTest extends ServicesTest {
         assertEquals(userId, response.get("ResponseUserId").getAsString());
         assertEquals(sos, response.get("BloodSOSId").getAsString());
         assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null));
+    }
+
+    @Test
+    public void responseToClosedRequestIsRefused() throws Exception {
+        signIn("9876543210");
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), NotiBloodDialogActivity.class)
+                .putExtra("message", "O+ blood needed in Pune").putExtra("BloodSOSId", "4040").putExtra("isCheckedIAgree", true);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = push.getComponent();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        NotiBloodDialogActivity dialog = Robolectric.buildActivity(NotiBloodDialogActivity.class, push).setup().get();
+        dialog.findViewById(R.id.btnSave).performClick();
+        assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null));
+        assertEquals("Blood request not found", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        assertTrue(server.store().list("blood_sos_responses").isEmpty());
     }
 
     private String putRequest(String userId, String city) {
