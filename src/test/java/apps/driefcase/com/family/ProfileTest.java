@@ -67,6 +67,22 @@ public class ProfileTest extends AppTest {
         assertEquals("", ((TextView) screen.findViewById(R.id.city_town)).getText().toString());
     }
 
+    @Test
+    public void emptyFirstNameIsRefused() throws Exception {
+        String userId = signIn("9876543210");
+        Create_Edit_Profile_Wizard_One screen = Robolectric.buildActivity(Create_Edit_Profile_Wizard_One.class).setup().get();
+        EditText firstName = screen.findViewById(R.id.create_edite_profile_fname);
+        for (int i = 0; i < 100 && !"Asha".equals(firstName.getText().toString()); i++) {
+            idle();
+        }
+        firstName.setText("");
+        screen.findViewById(R.id.saveBtn).performClick();
+        idle();
+        assertEquals(screen.getString(R.string.Please_enter_First_Name),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Asha", server.store().find("users", "UserId", userId).get(0).get("FirstName").getAsString());
+    }
+
     private static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(50);
