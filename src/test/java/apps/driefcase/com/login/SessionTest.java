@@ -28,7 +28,7 @@ public class SessionTest extends AppTest {
 
     @Test
     public void expiredTokenIsRefreshed() throws Exception {
-        String expired = expiredToken("u-1");
+        String expired = token("u-1", -60);
         JsonObject issued = new JsonObject();
         issued.addProperty("id", expired);
         issued.addProperty("UserId", "u-1");
@@ -43,8 +43,16 @@ public class SessionTest extends AppTest {
     }
 
     @Test
+    public void validTokenIsReused() throws Exception {
+        String valid = token("u-3", 600);
+        DriefCaseApplication.saveApiAuthKey("ApiAuthKey", valid);
+        assertEquals("Bearer " + valid, awaitToken());
+        assertEquals(0, server.requests().size());
+    }
+
+    @Test
     public void refusedRefreshRequestsNewToken() throws Exception {
-        DriefCaseApplication.saveApiAuthKey("ApiAuthKey", expiredToken("u-2"));
+        DriefCaseApplication.saveApiAuthKey("ApiAuthKey", token("u-2", -60));
         String token = awaitToken();
         assertEquals("POST /GetAuthenticationToken", requestLine(server.requests().size() - 1));
         assertTrue(new AuthTokenManager(null, null).isTokenValid(token.replace("Bearer ", "")));
@@ -65,9 +73,10 @@ public class SessionTest extends AppTest {
         return server.requests().get(index).method() + " " + server.requests().get(index).path();
     }
 
-    private static String expiredToken(String userId) {
+    /** A JWT-shaped token for the user whose exp claim is secondsLeft from now. */
+    private static String token(String userId, long secondsLeft) {
         Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
-        String payload = "{\"sub\":\"" + userId + "\",\"exp\":" + (System.currentTimeMillis() / 1000 - 60) + "}";
+        String payload = "{\"sub\":\"" + userId + "\",\"exp\":" + (System.currentTimeMillis() / 1000 + secondsLeft) + "}";
         return b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + b64.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".c2ln";
     }
