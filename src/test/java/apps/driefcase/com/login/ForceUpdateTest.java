@@ -2,6 +2,8 @@ package apps.driefcase.com.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,5 +36,15 @@ public class ForceUpdateTest extends AppTest {
         screen.findViewById(R.id.btnUpdate).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=apps.driefcase.com",
                 shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void unlistedVersionIsNotBlocked() throws Exception {
+        server.config().put("is_force_app_update_enabled_android", "true");
+        server.config().put("force_app_update_versions", "5.70,5.76");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/home"));
+        DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
+        assertNull(awaitStarted(deepLink, ForceAppUpdateActivity.class));
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/remote-config")));
     }
 }
