@@ -3,6 +3,7 @@ package apps.driefcase.com.home;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +15,7 @@ import apps.driefcase.com.activity.CallForBlood;
 import apps.driefcase.com.activity.PMJAYSearchHospitalsActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AboutUsFragment;
@@ -60,5 +62,15 @@ public class MenuTest extends HomeBase {
         tapMenu(home, "About us");
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rvMenu);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void abhaProfileWithoutAnAddressOffersToLinkOne() throws Exception {
+        addMenu("abhaprofile", "ABHA profile", 1);
+        addMenu("settings", "Settings", 2);
+        AppNavigationActivity home = openHome();
+        tapMenu(home, "ABHA profile");
+        android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.Link_Create_ABHA_Address), offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 }
