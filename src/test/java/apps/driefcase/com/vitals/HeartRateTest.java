@@ -64,11 +64,11 @@ public class HeartRateTest extends ServicesTest {
     public void measureFromCameraFrames() throws Exception {
         signIn("9876543210");
         HeartRateMonitor monitor = openMonitor();
-        // The reading takes 20 s of frames; the looper's clock keeps pace with the real one.
+        // The reading takes 20 s of frames by the looper's clock; the frames pulse by the real one.
         Intent result = null;
-        for (int i = 0; i < 900 && result == null; i++) {
+        for (int i = 0; i < 1200 && result == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-            Thread.sleep(30);
+            Thread.sleep(50); // time for each frame's reading thread before the next tick
             Intent started = shadowOf(monitor).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
                 result = started;
