@@ -34,7 +34,9 @@ public class FingerOnCamera extends ShadowView {
 
     @Implementation
     protected Bitmap getBitmap() {
-        double phase = System.currentTimeMillis() * beatsPerMinute / 60000.0 * 2 * Math.PI;
+        // A new frame every 33 ms (30 frames a second), as a camera gives them.
+        long frameTime = System.currentTimeMillis() / 33 * 33;
+        double phase = frameTime * beatsPerMinute / 60000.0 * 2 * Math.PI;
         int red = covered ? (int) (215 + 35 * Math.sin(phase)) : 40;
         Bitmap frame = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.rgb(red, 20, 20));
