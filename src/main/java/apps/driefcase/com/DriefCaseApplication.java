@@ -3667,11 +3667,9 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.pendingNotification = pendingNotification;
   }
 
-  /** Whether the login started from a scan-QR deep link. */
-  private static boolean scanQrFlow;
-
+  /** The install came from the scan-QR campaign: home's Scan QR then opens the scanner (canScanQrCode). */
   public static void setScanQrFlow(boolean scanQrFlow) {
-    DriefCaseApplication.scanQrFlow = scanQrFlow;
+    canScanQrCode = scanQrFlow;
   }
 
   /** Unread notification count; "0" on logout. */
