@@ -71,6 +71,15 @@ public abstract class AppTest {
         if (server != null) {
             server.stop();
         }
+        // Calls still in flight now fail; their callbacks belong to this test's screens, not the next test's.
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException late) {
+                // a finished screen's late callback
+            }
+        }
         // Each test starts from the state the app starts with: no user, fresh lists, prefs built
         // again on the next application's context.
         for (Map.Entry<Field, Object> entry : appState.entrySet()) {

@@ -84,8 +84,9 @@ public class AbhaCardTest extends AbhaTestBase {
         assertTrue("server saw " + server.requests(), until(() -> !server.store().list("abha_card_saved").isEmpty()));
         assertEquals("asha.rao@abdm", server.store().list("abha_card_saved").get(0).get("abhaAddress").getAsString());
         card.findViewById(R.id.imgShare).performClick();
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent[] chooser = new Intent[1];
+        assertTrue(until(() -> (chooser[0] = shadowOf(screen).getNextStartedActivity()) != null));
+        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/png", share.getType());
     }
