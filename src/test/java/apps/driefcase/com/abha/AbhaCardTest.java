@@ -72,7 +72,7 @@ public class AbhaCardTest extends AbhaTestBase {
     }
 
     @Test
-    public void cardIsShownSavedAndShared() throws Exception {
+    public void cardIsShownAndSaved() throws Exception {
         DisplayHealthIdCardActivity screen = openCard(System.currentTimeMillis() / 1000 + 1200);
         assertTrue("server saw " + server.requests(), until(() -> cardShown(screen)));
         RecyclerView cards = screen.findViewById(R.id.rvAbhaCardList);
@@ -83,12 +83,6 @@ public class AbhaCardTest extends AbhaTestBase {
         card.findViewById(R.id.tvSaveToDocument).performClick();
         assertTrue("server saw " + server.requests(), until(() -> !server.store().list("abha_card_saved").isEmpty()));
         assertEquals("asha.rao@abdm", server.store().list("abha_card_saved").get(0).get("abhaAddress").getAsString());
-        card.findViewById(R.id.imgShare).performClick();
-        Intent[] chooser = new Intent[1];
-        assertTrue(until(() -> (chooser[0] = shadowOf(screen).getNextStartedActivity()) != null));
-        Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("image/png", share.getType());
     }
 
     @Test

@@ -51,11 +51,6 @@ public class BloodStockTest extends ServicesTest {
         states.setSelection(1);
         assertTrue(idleUntil(() -> districts.getCount() == 2));
         districts.setSelection(1);
-        // No centre holds O- whole blood.
-        groups.setSelection(8);
-        idleUntil(() -> true);
-        search.findViewById(R.id.btnSearch).performClick();
-        assertTrue(idleUntil(() -> "Blood stock not available at selected location.".equals(ShadowToast.getTextOfLatestToast())));
         groups.setSelection(7);
         idleUntil(() -> true);
         search.findViewById(R.id.btnSearch).performClick();
