@@ -27,6 +27,8 @@ public abstract class AppUtils {
 
     /** Suffix of the per-user preference key holding the city id chosen at sign-up. */
     public static final String CITY_ID_KEY = "_city_id";
+    /** How a session check logs in again: by the account's email, with no password. */
+    public static final String LOGIN_TYPE = "Email";
 
     /**
      * Measures the partition holding the app files dir against a 500 MiB threshold. For example,

@@ -41,6 +41,10 @@ public interface LoginListener {
     default void onCancelled() {
     }
 
+    /** A message for the screen, outside a reply. */
+    default void onMessage(String message) {
+    }
+
     /** The screen's data may be reloaded. */
     default void onRefresh() {
     }

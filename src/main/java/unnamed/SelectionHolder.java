@@ -33,7 +33,7 @@ public class SelectionHolder extends ArrayAdapter {
         selection = this;
     }
 
-    public ArrayList getItems() {
+    public ArrayList<DocumentListChildModel> getItems() {
         return items;
     }
 

@@ -35,10 +35,10 @@ class DocumentTypeCallback implements Callback<String> {
                         // A null Result leaves the stored types untouched. Otherwise they are
                         // cleared and every entry is inserted again.
                         if(responseModel.Result != null){
-                            activity.documentDb.clearDocumentTypes();
+                            activity.documentDb.clearDocTypes();
                             AppLogger.debug(getClass().getSimpleName(), "response.Result.TypeOfDocumnetList.size() ==0==> "+ responseModel.Result.TypeOfDocumnetList.size());
                             for(int i = 0; i < responseModel.Result.TypeOfDocumnetList.size(); i++){
-                                activity.documentDb.insertDocumentType(responseModel.Result.TypeOfDocumnetList.get(i).DocumentTypeId, responseModel.Result.TypeOfDocumnetList.get(i).DocumentType);
+                                activity.documentDb.insertDocType(responseModel.Result.TypeOfDocumnetList.get(i).DocumentTypeId, responseModel.Result.TypeOfDocumnetList.get(i).DocumentType);
                             }
                             AppLogger.debug(getClass().getSimpleName(), "response.Result.TypeOfDocumnetList.size() ==1==> "+ responseModel.Result.TypeOfDocumnetList.size());
                         }

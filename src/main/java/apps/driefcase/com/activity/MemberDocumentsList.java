@@ -61,23 +61,20 @@ import unnamed.ConfirmDialog;
 import unnamed.DialogActionListener;
 import unnamed.DocumentActionListener;
 import unnamed.DocumentExpandableAdapter;
-import unnamed.DocumentRegistry;
-import unnamed.ErrorConfirmDialog;
+import unnamed.SelectionHolder;
+import unnamed.MarkErrorDialog;
 import unnamed.HeaderLayout;
-import unnamed.HomeActivity;
 import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 import unnamed.LoginListener;
 import unnamed.MessageDialog;
 import unnamed.NetworkUtils;
-import unnamed.NotificationDatabase;
+import unnamed.LocalDocumentStore;
 import unnamed.SessionRequest;
-import unnamed.SettingsActivity;
-import unnamed.ShareDialog;
-import unnamed.ShareListener;
-import unnamed.SharedPopupDialog;
-import unnamed.TagDialog;
-import unnamed.UploadDocumentActivity;
+import unnamed.TaskScreen;
+import unnamed.ActivityNavigator;
+import unnamed.SharedDocumentAlert;
+import unnamed.ActionPopup;
 
 /**
  * Shows one member's documents in four groups: My Documents, Shared By Me, In Process and Error. A
@@ -85,7 +82,7 @@ import unnamed.UploadDocumentActivity;
  * through onResponse (ApiCaller requests) or through the Retrofit callback classes, and both
  * branch on requestType.
  */
-public class MemberDocumentsList extends AppBaseAppCompatActivity implements View.OnClickListener, LoginListener, CleverTapListener, ShareListener, DocumentActionListener
+public class MemberDocumentsList extends AppBaseAppCompatActivity implements View.OnClickListener, LoginListener, CleverTapListener, ActivityNavigator, DocumentActionListener
 {
     /**
      * Assigned in onCreate, so it always points at the most recently created screen. onResume and
@@ -123,8 +120,8 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
      */
     public static int expandedGroup;
     private DocumentListChildModel currentDocument;
-    private ErrorConfirmDialog errorDialog;
-    private TagDialog tagDialog;
+    private MarkErrorDialog errorDialog;
+    private ActionPopup tagDialog;
 
     private boolean easyAccessOn;
     private String memberId, memberName;
@@ -152,7 +149,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
     private CleverTapAPI cleverTapInstance = null;
 
     // Local document database
-    NotificationDatabase documentDb;
+    LocalDocumentStore documentDb;
 
     /**
      * Back always goes to HomeActivity and closes this screen. Returning true stops the default
@@ -164,7 +161,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         if(keyCode == KeyEvent.KEYCODE_BACK){
             // Back goes to the home screen.
             AppConstants.hideKeyboardForActivity(MemberDocumentsList.this);
-            startActivity(new Intent(MemberDocumentsList.this, HomeActivity.class));
+            startActivity(new Intent(MemberDocumentsList.this, AppNavigationActivity.class));
             finish();
             return true;
         }
@@ -312,9 +309,9 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                 // The list is rebuilt from the registry's checked documents on every tap, so it
                 // always matches the checkboxes at that moment.
                 selectedDocuments = new ArrayList();
-                for(int i = 0; i < DocumentRegistry.selection.documents.size(); i++){
-                    if(DocumentRegistry.selection.documents.get(i).isChecked()){
-                        selectedDocuments.add(DocumentRegistry.selection.documents.get(i));
+                for(int i = 0; i < SelectionHolder.selection.getItems().size(); i++){
+                    if(SelectionHolder.selection.getItems().get(i).isChecked()){
+                        selectedDocuments.add(SelectionHolder.selection.getItems().get(i));
                     }
                 }
                 if(selectedDocuments.size() > 0){
@@ -342,7 +339,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                 // Passes this member's id and name, and closes this screen so that returning means
                 // a fresh start. The header upload icon passes values from DriefCaseApplication
                 // instead.
-                Intent uploadIntent = new Intent(MemberDocumentsList.this, UploadDocumentActivity.class);
+                Intent uploadIntent = new Intent(MemberDocumentsList.this, DocumentUploadActivity.class);
                 uploadIntent.putExtra("UserId", memberId);
                 uploadIntent.putExtra("UserName", memberName);
                 startActivity(uploadIntent);
@@ -351,9 +348,9 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
             case R.id.delete_container:
 
                 selectedDocuments = new ArrayList();
-                for(int i = 0; i < DocumentRegistry.selection.documents.size(); i++){
-                    if(DocumentRegistry.selection.documents.get(i).isChecked()){
-                        selectedDocuments.add(DocumentRegistry.selection.documents.get(i));
+                for(int i = 0; i < SelectionHolder.selection.getItems().size(); i++){
+                    if(SelectionHolder.selection.getItems().get(i).isChecked()){
+                        selectedDocuments.add(SelectionHolder.selection.getItems().get(i));
                     }
                 }
                 if(selectedDocuments.size() > 0){
@@ -368,9 +365,9 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
             // listener instead.
             case R.id.unshare_container:
                 selectedDocuments = new ArrayList();
-                for(int i = 0; i < DocumentRegistry.selection.documents.size(); i++){
-                    if(DocumentRegistry.selection.documents.get(i).isChecked()){
-                        selectedDocuments.add(DocumentRegistry.selection.documents.get(i));
+                for(int i = 0; i < SelectionHolder.selection.getItems().size(); i++){
+                    if(SelectionHolder.selection.getItems().get(i).isChecked()){
+                        selectedDocuments.add(SelectionHolder.selection.getItems().get(i));
                     }
                 }
                 if(selectedDocuments.size() > 0){
@@ -386,20 +383,20 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                     allSelected = false;
                     topSelectAllText.setText(getString(R.string.select_all));
                     bottomSelectAllText.setText(getString(R.string.select_all));
-                    DocumentRegistry.selection.setAllChecked(allSelected);
+                    SelectionHolder.selection.setAllSelected(allSelected);
                 } else {
                     allSelected = true;
                     topSelectAllText.setText(getString(R.string.unselect_all));
                     bottomSelectAllText.setText(getString(R.string.unselect_all));
-                    DocumentRegistry.selection.setAllChecked(allSelected);
+                    SelectionHolder.selection.setAllSelected(allSelected);
                 }
                 break;
             case R.id.tag_container:
                 AppConstants.hideKeyboardForActivity(this);
                 selectedDocuments = new ArrayList();
-                for(int i = 0; i < DocumentRegistry.selection.documents.size(); i++){
-                    if(DocumentRegistry.selection.documents.get(i).isChecked()){
-                        selectedDocuments.add(DocumentRegistry.selection.documents.get(i));
+                for(int i = 0; i < SelectionHolder.selection.getItems().size(); i++){
+                    if(SelectionHolder.selection.getItems().get(i).isChecked()){
+                        selectedDocuments.add(SelectionHolder.selection.getItems().get(i));
                     }
                 }
                 if(selectedDocuments.size() > 0){
@@ -453,9 +450,9 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
 
         } else {
             selectedDocuments = new ArrayList();
-            for(int i = 0; i < DocumentRegistry.selection.documents.size(); i++){
-                if(DocumentRegistry.selection.documents.get(i).isChecked()){
-                    selectedDocuments.add(DocumentRegistry.selection.documents.get(i));
+            for(int i = 0; i < SelectionHolder.selection.getItems().size(); i++){
+                if(SelectionHolder.selection.getItems().get(i).isChecked()){
+                    selectedDocuments.add(SelectionHolder.selection.getItems().get(i));
                 }
             }
             if(selectedDocuments.size() > 0){
@@ -471,7 +468,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         // The adapter is built inside a layout callback, which runs after initViews has read
         // memberId and memberName from the intent below. So calling setupExpandableList before
         // initViews still sees both values.
-        documentDb = DriefCaseApplication.F();
+        documentDb = DriefCaseApplication.getAppStorage();
         expandableList = findViewById(R.id.exp_list);
         // Groups and empty lists must exist before the first setupExpandableList; its callbacks
         // read them.
@@ -529,7 +526,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                 cachedChildren = new ArrayList();
                 // The children are read from documentDb for DriefCaseApplication.getAppUserId() and this
                 // memberId.
-                cachedChildren = documentDb.getCachedDocuments(DriefCaseApplication.getAppUserId(), memberId);
+                cachedChildren = documentDb.getDocuments(DriefCaseApplication.getAppUserId(), memberId);
                 inProcessDocuments = new ArrayList();
                 inProcessDocuments = documentDb.getInProcessDocuments(DriefCaseApplication.getAppUserId(), memberId);
                 if (!expandPanel && !busy) {
@@ -601,7 +598,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         headerLayout.homeIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
             {
-                Intent casesIntent = new Intent(MemberDocumentsList.this, HomeActivity.class);
+                Intent casesIntent = new Intent(MemberDocumentsList.this, AppNavigationActivity.class);
                 startActivity(casesIntent);
                 finish();
             }
@@ -618,9 +615,9 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
             {
                 // Passes values from DriefCaseApplication as UserId and UserName, not this
                 // member's. This screen then closes.
-                Intent fwdIntent = new Intent(MemberDocumentsList.this, UploadDocumentActivity.class);
+                Intent fwdIntent = new Intent(MemberDocumentsList.this, DocumentUploadActivity.class);
                 fwdIntent.putExtra("UserId", DriefCaseApplication.getAppUserId());
-                fwdIntent.putExtra("UserName", DriefCaseApplication.j1()+" "+DriefCaseApplication.l1());
+                fwdIntent.putExtra("UserName", DriefCaseApplication.getFirstName()+" "+DriefCaseApplication.getLastName());
                 startActivity(fwdIntent);
                 finish();
             }
@@ -630,7 +627,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
             public void onClick(View v)
             {
                 // Settings leaves this screen on the back stack, so returning shows it again.
-                Intent settingsIntent = new Intent(MemberDocumentsList.this, SettingsActivity.class);
+                Intent settingsIntent = new Intent(MemberDocumentsList.this, AppNavigationActivity.class);
                 startActivity(settingsIntent);
             }
         });
@@ -758,7 +755,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
 
             }
         };
-        SharedPopupDialog dialog = new SharedPopupDialog(this, l, message);
+        SharedDocumentAlert dialog = new SharedDocumentAlert(this, l, message);
         dialog.show();
     }
 
@@ -796,7 +793,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
 
             }
         };
-        errorDialog = new ErrorConfirmDialog(this, l,"");
+        errorDialog = new MarkErrorDialog(this, l,"");
         errorDialog.show();
     }
 
@@ -810,8 +807,8 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
 
         // The dialog receives the current selection and memberId. Its OK and Cancel do nothing
         // here.
-        ShareDialog dialog = new ShareDialog(this, l, this.selectedDocuments, this.memberId, this);
-        dialog.show();
+        TaskScreen dialog = new TaskScreen(this, l, this.selectedDocuments, this.memberId, this);
+        dialog.showShareDialog();
     }
 
     private void showMultiTagDialog() {
@@ -819,14 +816,14 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
             public void onOk() {
                 // tagDialog is assigned before show, so this reads the dialog that is actually on
                 // screen.
-                String tags = tagDialog.getTags();
+                String tags = tagDialog.cleanTagText();
                 sendDocumentOperation("2",tags,"");
             }
             public void onCancel() {
             }
         };
 
-        tagDialog = new TagDialog(this, l);
+        tagDialog = new ActionPopup(this, l);
         tagDialog.show();
     }
 
@@ -834,13 +831,13 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         DialogActionListener l = new DialogActionListener() {
             public void onOk() {
                 //get edited tags
-                String tags = tagDialog.getTags();
+                String tags = tagDialog.cleanTagText();
                 sendDocumentOperation("2",tags,"");
             }
             public void onCancel() {
             }
         };
-        tagDialog = new TagDialog(this, l, documentId);
+        tagDialog = new ActionPopup(this, l, documentId);
         tagDialog.show();
     }
 
@@ -888,11 +885,11 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                 if (!allSelected) {
                     topSelectAllText.setText(getString(R.string.select_all));
                     bottomSelectAllText.setText(getString(R.string.select_all));
-                    DocumentRegistry.selection.setAllChecked(allSelected);
+                    SelectionHolder.selection.setAllSelected(allSelected);
                 } else {
                     topSelectAllText.setText(getString(R.string.unselect_all));
                     bottomSelectAllText.setText(getString(R.string.unselect_all));
-                    DocumentRegistry.selection.setAllChecked(allSelected);
+                    SelectionHolder.selection.setAllSelected(allSelected);
                 }
                 break;
             case 1://shared by me
@@ -922,9 +919,9 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                                 }
                             }
                             selectedDocuments = new ArrayList();
-                            for(int i = 0; i < DocumentRegistry.selection.documents.size(); i++){
-                                if(DocumentRegistry.selection.documents.get(i).isChecked()){
-                                    selectedDocuments.add(DocumentRegistry.selection.documents.get(i));
+                            for(int i = 0; i < SelectionHolder.selection.getItems().size(); i++){
+                                if(SelectionHolder.selection.getItems().get(i).isChecked()){
+                                    selectedDocuments.add(SelectionHolder.selection.getItems().get(i));
                                 }
                             }
                             if(selectedDocuments.size() > 0){
@@ -955,11 +952,11 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                 if (!allSelected) {
                     topSelectAllText.setText(getString(R.string.select_all));
                     bottomSelectAllText.setText(getString(R.string.select_all));
-                    DocumentRegistry.selection.setAllChecked(allSelected);
+                    SelectionHolder.selection.setAllSelected(allSelected);
                 } else {
                     topSelectAllText.setText(getString(R.string.unselect_all));
                     bottomSelectAllText.setText(getString(R.string.unselect_all));
-                    DocumentRegistry.selection.setAllChecked(allSelected);
+                    SelectionHolder.selection.setAllSelected(allSelected);
                 }
                 break;
             case 2://inprocess
@@ -991,11 +988,11 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                 if (!allSelected) {
                     topSelectAllText.setText(getString(R.string.select_all));
                     bottomSelectAllText.setText(getString(R.string.select_all));
-                    DocumentRegistry.selection.setAllChecked(allSelected);
+                    SelectionHolder.selection.setAllSelected(allSelected);
                 } else {
                     topSelectAllText.setText(getString(R.string.unselect_all));
                     bottomSelectAllText.setText(getString(R.string.unselect_all));
-                    DocumentRegistry.selection.setAllChecked(allSelected);
+                    SelectionHolder.selection.setAllSelected(allSelected);
                 }
                 break;
             // Unlike the other cases, this one leaves expandedGroup as it is.
@@ -1026,11 +1023,11 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                 if (!allSelected) {
                     topSelectAllText.setText(getString(R.string.select_all));
                     bottomSelectAllText.setText(getString(R.string.select_all));
-                    DocumentRegistry.selection.setAllChecked(allSelected);
+                    SelectionHolder.selection.setAllSelected(allSelected);
                 } else {
                     topSelectAllText.setText(getString(R.string.unselect_all));
                     bottomSelectAllText.setText(getString(R.string.unselect_all));
-                    DocumentRegistry.selection.setAllChecked(allSelected);
+                    SelectionHolder.selection.setAllSelected(allSelected);
                 }
                 break;
         }
@@ -1078,7 +1075,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
             docDetailModel.CTDocumentStatus = type;
         } else {
             // The key is memberId plus DATE_KEY_SUFFIX, matching the save in saveDocumentList.
-            String lastUpdatedDate = DriefCaseApplication.f1(this.memberId+AppUtils.DATE_KEY_SUFFIX);
+            String lastUpdatedDate = DriefCaseApplication.readPrefString(this.memberId+AppConstants.KEY_LAST_UPDATED_DATE);
             requestType = 1;
             docDetailModel.LastUpdatedDate = lastUpdatedDate;
             docDetailModel.UserId = this.memberId;
@@ -1096,16 +1093,16 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         requestType = 5;
 
         LoginRequestModel model = new LoginRequestModel();
-        model.setCommandType(AppUtils.COMMAND_LOGIN);
-        model.Email = DriefCaseApplication.i1();
+        model.setCommandType(AppConstants.loginPath);
+        model.Email = DriefCaseApplication.getLoginEmail();
         // Sent with an empty Password field and a DeviceToken of "" when none is available.
         model.Password = "";
         model.LoginType = AppUtils.LOGIN_TYPE;
         model.DeviceId = getAndroidId();
-        if(DriefCaseApplication.I() == null) {
+        if(DriefCaseApplication.getDeviceToken() == null) {
             model.DeviceToken = "";
         } else {
-            model.DeviceToken = DriefCaseApplication.I();
+            model.DeviceToken = DriefCaseApplication.getDeviceToken();
         }
         model.DeviceType = "A";
         AppLogger.debug(getClass().getSimpleName(), " Login Request ==> "+ ApiClient2.getInstance().toJson(model));
@@ -1122,14 +1119,14 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
             @Override
             public void onOk() {
 
-                DriefCaseApplication.a = false;
+                DriefCaseApplication.isLaunchComplete = false;
                 try {
-                    DriefCaseApplication.T1().edit().putBoolean(AppUtils.PREF_LOGGED_IN, false)
+                    DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.loginSessionKey, false)
                             .apply();
                 } catch (Exception ex) {
                     AppLogger.debug("Exception", "Exception: " + ex.getMessage());
                 }
-                DriefCaseApplication.V3(null);
+                DriefCaseApplication.setLoginEmail(null);
 
                 Intent intent = new Intent(MemberDocumentsList.this.getApplicationContext(),
                         Login.class);
@@ -1152,13 +1149,13 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
     @Override
     protected void onStart() {
         super.onStart();
-        DriefCaseApplication.q4(true);
+        DriefCaseApplication.setDialogShown(true);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        DriefCaseApplication.q4(false);
+        DriefCaseApplication.setDialogShown(false);
     }
 
     /**
@@ -1173,10 +1170,10 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         model.Tags = tags;
         model.ErrorText = errorText;
         ArrayList<UpdateDocumentDetailsRequestModel.DocumentWrapper> docList = new ArrayList<>();
-        for(int i = 0; i < DocumentRegistry.selection.documents.size(); i++){
-            if(DocumentRegistry.selection.documents.get(i).isChecked()){
+        for(int i = 0; i < SelectionHolder.selection.getItems().size(); i++){
+            if(SelectionHolder.selection.getItems().get(i).isChecked()){
                 UpdateDocumentDetailsRequestModel.DocumentWrapper doc = model.new DocumentWrapper();
-                doc.DocumentId = DocumentRegistry.selection.documents.get(i).getDocumentId();
+                doc.DocumentId = SelectionHolder.selection.getItems().get(i).getDocumentId();
                 docList.add(doc);
             }
         }
@@ -1201,13 +1198,13 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
     private void checkDocumentShare() {
         requestType = 6;
         CheckDocumentShareRequestModel model = new CheckDocumentShareRequestModel();
-        model.setCommandType(AppUtils.COMMAND_CHECK_DOCUMENT_SHARE);
+        model.setCommandType(AppConstants.apiCheckForDocumentShareKey);
         model.UserId = DriefCaseApplication.getAppUserId();
         ArrayList<CheckDocumentShareRequestModel.DocumentWrapper> docList = new ArrayList<>();
-        for(int i = 0; i < DocumentRegistry.selection.documents.size(); i++){
-            if(DocumentRegistry.selection.documents.get(i).isChecked()){
+        for(int i = 0; i < SelectionHolder.selection.getItems().size(); i++){
+            if(SelectionHolder.selection.getItems().get(i).isChecked()){
                 CheckDocumentShareRequestModel.DocumentWrapper doc = model.new DocumentWrapper();
-                doc.DocumentId = DocumentRegistry.selection.documents.get(i).getDocumentId();
+                doc.DocumentId = SelectionHolder.selection.getItems().get(i).getDocumentId();
                 docList.add(doc);
             }
         }
@@ -1220,7 +1217,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
      * Called from SessionRequest once a token is available. The token is passed to the call.
      */
     private void sendUpdateDocumentRequest(UpdateDocumentDetailsRequestModel model, String token, int errorCode, String error) {
-        Call<String> call = AbhaApiService.create("").withToken("").updateDocument(token, model);
+        Call<String> call = AbhaApiService.create("").withToken("").updateDocumentDetails(token, model);
         call.enqueue(new TagCallback(this));
     }
 
@@ -1230,12 +1227,12 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
     }
 
     private void sendDocumentListRequest(GetMemberDocumentDetailsRequestModel docDetailModel, String token, int errorCode, String error) {
-        Call<String> call = AbhaApiService.create("").withToken("").getDocumentList(token, AppLogger.getDeviceId(), docDetailModel);
+        Call<String> call = AbhaApiService.create("").withToken("").getMemberDocumentDetails(token, AppLogger.getDeviceId(), docDetailModel);
         call.enqueue(new DocumentListCallback(this));
     }
 
     private void sendBaseRequestCallback(RequestBaseModel baseModel, String token, int errorCode, String error) {
-        Call<String> call = AbhaApiService.create("").withToken("").getDocumentTypes(token, baseModel);
+        Call<String> call = AbhaApiService.create("").withToken("").getTypeOfDocument(token, baseModel);
         call.enqueue(new DocumentTypeCallback(this));
     }
 
@@ -1263,7 +1260,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         progressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.setCancelable(true);
-        AppUtils.setupWindow(this);
+        AppConstants.applyAppLocale(this);
 
         setContentView(R.layout.activity_member_documents_list);
         // Assigned after setContentView and before any code that reads it through instance.
@@ -1271,21 +1268,21 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         View v = findViewById(R.id.parent);
         AppConstants.applyFontRecursively((ViewGroup) v);
 
-        DriefCaseApplication.T6(this);
+        DriefCaseApplication.setHostContext(this);
 
         setupHeader();
         initLists();
         // If setup fails, cleverTapInstance stays null. Every analytics call checks for null
         // first.
         try {
-            CleverTapInstanceConfig config = CleverTapInstanceConfig.d(getApplicationContext(), AppConstants.tenantCode, AppConstants.cipherSpec);
-            config.O(CleverTapAPI.LogLevel.DEBUG);
-            config.K(true);
+            CleverTapInstanceConfig config = CleverTapInstanceConfig.createInstance(getApplicationContext(), AppConstants.tenantCode, AppConstants.cipherSpec);
+            config.setDebugLevel(CleverTapAPI.LogLevel.DEBUG);
+            config.setAnalyticsOnly(true);
             config.useGoogleAdId(true);
             config.enablePersonalization(true);
-            cleverTapInstance = CleverTapAPI.T(getApplicationContext(), config);
+            cleverTapInstance = CleverTapAPI.instanceWithConfig(getApplicationContext(), config);
             cleverTapInstance.enablePersonalization();
-            cleverTapInstance.C0(this);
+            cleverTapInstance.setSyncListener(this);
         } catch (Exception ex) {
             AppLogger.error(getClass().getSimpleName(),"Msg==",ex.fillInStackTrace());
         }
@@ -1336,7 +1333,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                     sharedDocuments = new ArrayList();
 
                     // Stored even when the list is empty, so the next fetch sends this value.
-                    DriefCaseApplication.N6(memberId+AppUtils.DATE_KEY_SUFFIX, response.Result.LastUpdatedDate);
+                    DriefCaseApplication.putStringPref(memberId+AppConstants.KEY_LAST_UPDATED_DATE, response.Result.LastUpdatedDate);
                     if (response.Result.MemberDocumentDetailsLists.size() > 0) {
                         DocumentListChildModel documentListChildModel = null;
                         ContentValues cv = new ContentValues();
@@ -1395,14 +1392,14 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                             // A deleted document is removed from the database only; its files
                             // folder is left alone.
                             if(response.Result.MemberDocumentDetailsLists.get(i).IsDeleted){
-                                documentDb.deleteDocument(documentListChildModel.getDocumentId());
+                                documentDb.deleteDocumentById(documentListChildModel.getDocumentId());
                             } else {
                                 // A document already stored has its row, cache and files folder
                                 // removed before it is saved again.
-                                if (documentDb.hasDocument(documentListChildModel.getDocumentId()) != false) {
+                                if (documentDb.isDocumentExists(documentListChildModel.getDocumentId()) != false) {
                                     //clean up the document
-                                    documentDb.deleteDocument(documentListChildModel.getDocumentId());
-                                    documentDb.clearCache(documentListChildModel.getDocumentId(), DriefCaseApplication.getAppUserId());
+                                    documentDb.deleteDocumentById(documentListChildModel.getDocumentId());
+                                    documentDb.deleteDownloadDoc(documentListChildModel.getDocumentId(), DriefCaseApplication.getAppUserId());
 
                                     String file_path = getApplicationContext().getFilesDir().getAbsolutePath();
                                     File dirFileFwd = new File(file_path, ".DRiefcase/" + DriefCaseApplication.getAppUserId() + "/" + documentListChildModel.getDocumentId());
@@ -1417,9 +1414,9 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                                     }
                                     //clean up done..
 
-                                    documentDb.saveDocumentWithValues(documentListChildModel, false, DriefCaseApplication.getAppUserId(), memberId, cv);
+                                    documentDb.populateDocumentValues(documentListChildModel, false, DriefCaseApplication.getAppUserId(), memberId, cv);
                                 } else {
-                                    documentDb.saveDocumentWithValues(documentListChildModel, false, DriefCaseApplication.getAppUserId(), memberId, cv);
+                                    documentDb.populateDocumentValues(documentListChildModel, false, DriefCaseApplication.getAppUserId(), memberId, cv);
                                 }
                             }
                         }
@@ -1513,7 +1510,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         // Only request code 2 is handled here.
         if(requestCode == 2){
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                if(!DriefCaseApplication.Q0()){
+                if(!DriefCaseApplication.isMigrated()){
                     String file_path = this.getApplicationContext().getFilesDir().getAbsolutePath();
                     // Three spellings of the folder name are removed because case-sensitive
                     // storage treats them as separate folders. ".DRiefcase" is also the folder
@@ -1530,7 +1527,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                     if (dirOld2.exists()) {
                         deleteRecursively(dirOld2);
                     }
-                    DriefCaseApplication.U3(true);
+                    DriefCaseApplication.setMigrated(true);
                 }
                 if(sharePending){
                     // Same two paths as handleShareAction: true cleans up "-dec" files, false
@@ -1552,9 +1549,9 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                         }
                     }else {
                         selectedDocuments = new ArrayList();
-                        for (int i = 0; i < DocumentRegistry.selection.documents.size(); i++) {
-                            if (DocumentRegistry.selection.documents.get(i).isChecked()) {
-                                selectedDocuments.add(DocumentRegistry.selection.documents.get(i));
+                        for (int i = 0; i < SelectionHolder.selection.getItems().size(); i++) {
+                            if (SelectionHolder.selection.getItems().get(i).isChecked()) {
+                                selectedDocuments.add(SelectionHolder.selection.getItems().get(i));
                             }
                         }
                         if (selectedDocuments.size() > 0) {
@@ -1672,7 +1669,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                                     sharedDocuments.add(documentListChildModel1);
                                     break;
                             }
-                            documentDb.upsertDocument(documentListChildModel1, true, DriefCaseApplication.getAppUserId(), memberId);
+                            documentDb.insertDocument(documentListChildModel1, true, DriefCaseApplication.getAppUserId(), memberId);
                         }
                         AppLogger.debug(getClass().getSimpleName(), "<----here 2---->");
                     }
@@ -1758,7 +1755,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
             handleShareAction(true);
         }
 
-        DriefCaseApplication.D8(this);
+        DriefCaseApplication.setHostContext(this);
         // Online, the login check decides whether to reload. Offline, the groups are rebuilt from
         // the local store unless skipReload asks to skip once.
         if(NetworkUtils.isOnline()){
