@@ -42,6 +42,10 @@ public class DocsEndpoints implements Endpoints {
         portal(server, "share_document_link", ex -> share(server, ex));
         portal(server, "share_document_link_with_doctor", ex -> share(server, ex));
         portal(server, "api_check_for_document_share", ex -> checkShare(server, ex));
+        portal(server, "get_type_of_document", ex -> documentTypes(server, ex));
+        portal(server, "document_level_unshare", ex -> unshare(server, ex));
+        // A member's documents screen checks its session by logging in again with the account's email.
+        server.route("POST", "/portalapp/login", ex -> sessionLogin(server, ex));
 
         // Cognito Identity: the SDK posts to "/" and names the action in X-Amz-Target. The AWS SDK finds
         // its service endpoints through RegionUtils; the AWS token call points them at this server.
@@ -394,6 +398,8 @@ public class DocsEndpoints implements Endpoints {
         result.addProperty("LastUpdatedDate", now());
         result.addProperty("TotalRecords", rows.size());
         result.add("MemberDocumentDetailsList", rows);
+        // A member's documents screen reads the rows under this name.
+        result.add("MemberDocumentDetailsLists", rows);
         ex.json(200, ok(result, "Success"));
     }
 
@@ -646,6 +652,72 @@ public class DocsEndpoints implements Endpoints {
         JsonObject result = new JsonObject();
         result.addProperty("IsShared", shared);
         result.addProperty("PopupMsg", shared ? "This document is shared with other users. Do you want to continue?" : "");
+        ex.json(200, ok(result, "Success"));
+    }
+
+    /** The document types kept in "document_types" (DocumentTypeId, DocumentType). */
+    private void documentTypes(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        server.readJson(ex);
+        JsonArray types = new JsonArray();
+        for (JsonObject type : server.store().list("document_types")) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("DocumentTypeId", text(type, "DocumentTypeId"));
+            entry.addProperty("DocumentType", text(type, "DocumentType"));
+            types.add(entry);
+        }
+        JsonObject result = new JsonObject();
+        result.add("TypeOfDocumnetList", types);
+        ex.json(200, ok(result, "Success"));
+    }
+
+    /** Ends every share of the listed documents of UserId (or of a member of UserId). */
+    private void unshare(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        String userId = text(request, "UserId");
+        List<String> ids = documentIds(request);
+        if (ids.isEmpty()) {
+            ex.json(200, fail("Please select atleast one document"));
+            return;
+        }
+        for (String id : ids) {
+            JsonObject document = server.store().get(DOCS, id);
+            JsonObject member = document == null ? null : server.store().get("family_members", text(document, "MemberId"));
+            if (document == null || !(text(document, "UserId").equals(userId) || text(document, "MemberId").equals(userId)
+                    || text(member, "UserId").equals(userId))) {
+                ex.json(200, fail("Document not found"));
+                return;
+            }
+        }
+        for (String id : ids) {
+            for (JsonObject share : server.store().find("shares", "DocumentId", id)) {
+                JsonObject revoke = new JsonObject();
+                revoke.addProperty("Revoked", true);
+                server.store().update("shares", text(share, "id"), revoke);
+            }
+            JsonObject touched = new JsonObject();
+            touched.addProperty("UpdatedAt", now());
+            server.store().update(DOCS, id, touched);
+        }
+        ex.json(200, ok(null, "Documents unshared successfully"));
+    }
+
+    /** The session check: the account registered under Email, verified. */
+    private void sessionLogin(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        String email = text(request, "Email");
+        List<JsonObject> users = email.isEmpty() ? new ArrayList<>() : server.store().find("users", "Email", email);
+        if (users.isEmpty()) {
+            ex.json(200, fail("Your session has expired. Please login again."));
+            return;
+        }
+        JsonObject user = users.get(0);
+        JsonObject result = new JsonObject();
+        for (String field : new String[]{"UserId", "FirstName", "LastName", "MobileNumber", "PHRID"}) {
+            result.addProperty(field, text(user, field));
+        }
+        result.addProperty("DFCEmail", email);
+        result.addProperty("IsVerify", true);
+        result.addProperty("IsPasswordNotSet", false);
         ex.json(200, ok(result, "Success"));
     }
 }
