@@ -188,6 +188,13 @@ public class DocsEndpoints implements Endpoints {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH).format(new Date());
     }
 
+    /** Whether the document is the user's own or one of the user's family members' (FamilyEndpoints' "family_members"). */
+    private static boolean owns(StandInServer server, JsonObject document, String userId) {
+        JsonObject member = server.store().get("family_members", text(document, "MemberId"));
+        return text(document, "UserId").equals(userId) || text(document, "MemberId").equals(userId)
+                || member != null && text(member, "UserId").equals(userId);
+    }
+
     /** Ids of the request's DocumentList entries. */
     private static List<String> documentIds(JsonObject request) {
         List<String> ids = new ArrayList<>();
@@ -441,8 +448,7 @@ public class DocsEndpoints implements Endpoints {
                 ex.json(200, fail("Document not found"));
                 return;
             }
-            boolean owner = text(document, "UserId").equals(userId) || text(document, "MemberId").equals(userId);
-            if (!owner && !("3".equals(operation) && sharedWith(server, document, userId))) {
+            if (!owns(server, document, userId) && !("3".equals(operation) && sharedWith(server, document, userId))) {
                 ex.json(200, fail("You do not have access to this document"));
                 return;
             }
@@ -461,7 +467,7 @@ public class DocsEndpoints implements Endpoints {
                     changes.addProperty("Tags", text(request, "Tags"));
                     break;
                 case "3":
-                    if (text(document, "UserId").equals(userId) || text(document, "MemberId").equals(userId)) {
+                    if (owns(server, document, userId)) {
                         changes.addProperty("IsDeleted", true);
                     } else {
                         for (JsonObject share : server.store().find("shares", "DocumentId", id)) {
@@ -681,9 +687,7 @@ public class DocsEndpoints implements Endpoints {
         }
         for (String id : ids) {
             JsonObject document = server.store().get(DOCS, id);
-            JsonObject member = document == null ? null : server.store().get("family_members", text(document, "MemberId"));
-            if (document == null || !(text(document, "UserId").equals(userId) || text(document, "MemberId").equals(userId)
-                    || text(member, "UserId").equals(userId))) {
+            if (document == null || !owns(server, document, userId)) {
                 ex.json(200, fail("Document not found"));
                 return;
             }
