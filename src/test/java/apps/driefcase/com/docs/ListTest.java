@@ -131,4 +131,22 @@ public class ListTest extends DocsTest {
         assertTrue("server saw: " + server.requests(), until(() -> "wrong patient".equals(server.store().get("documents", id).get("ErrorText").getAsString())));
         assertEquals(2, server.store().get("documents", id).get("CTStatus").getAsInt());
     }
+
+    /** The Bookmarks tab lists the bookmarked document only (besides the list's ad slot). */
+    @Test
+    public void theBookmarksTabShowsTheBookmarkedDocumentOnly() throws Exception {
+        AppNavigationActivity home = openHome("9876500033").get();
+        String userId = DriefCaseApplication.getAppUserId();
+        addDocument(userId, "a.pdf", PDF, "PRESCRIPTIONS", "2026-03-01", "Dr Mehta");
+        com.google.gson.JsonObject bookmarked = new com.google.gson.JsonObject();
+        bookmarked.addProperty("IsEasyAccess", true);
+        server.store().update("documents", addDocument(userId, "b.pdf", PDF, "LAB REPORT", "2026-06-10", "Dr Rao"), bookmarked);
+        showList(home, 2);
+        ((com.google.android.material.tabs.TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView list = home.findViewById(R.id.rv_DocumentList);
+        assertTrue(until(() -> list.getChildCount() > 0 && "Dr Rao".equals(
+                ((TextView) list.getChildAt(0).findViewById(R.id.doctor_name)).getText().toString())));
+        assertEquals(1, ((DocumentsListAdapter) list.getAdapter()).getDisplayedDocuments().stream()
+                .filter(d -> !"Ad".equals(((apps.driefcase.com.model.DocumentListChildModel) d).getDocumentType())).count());
+    }
 }
