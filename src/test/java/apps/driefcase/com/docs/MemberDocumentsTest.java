@@ -36,17 +36,20 @@ public class MemberDocumentsTest extends DocsTest {
         MemberDocumentsList.expandedGroup = 0;
     }
 
-    /** The screen for the user's family member Ravi, who has two processed documents on the server. */
+    /** The screen for the signed-in user's family member Ravi, once his two documents show. */
     MemberDocumentsList openMember() throws Exception {
-        String userId = signIn("9876500031");
-        String memberId = addMember(userId);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberDocumentsList.class)
-                .putExtra("UserId", memberId).putExtra("UserName", "Ravi Rao");
-        MemberDocumentsList screen = Robolectric.buildActivity(MemberDocumentsList.class, intent).setup().get();
-        assertTrue("server saw: " + server.requests(), until(() -> myDocuments(screen) != null && myDocuments(screen).getCount() == 2));
+        MemberDocumentsList screen = start(addMember(signIn("9876500031")));
+        assertTrue(until(() -> myDocuments(screen) != null && myDocuments(screen).getCount() == 2));
         return screen;
     }
 
+    static MemberDocumentsList start(String memberId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberDocumentsList.class)
+                .putExtra("UserId", memberId).putExtra("UserName", "Ravi Rao");
+        return Robolectric.buildActivity(MemberDocumentsList.class, intent).setup().get();
+    }
+
+    /** The user's family member Ravi with two processed documents (status 2, the My Documents group); returns his id. */
     String addMember(String userId) throws Exception {
         JsonObject member = new JsonObject();
         member.addProperty("UserId", userId);
@@ -88,7 +91,7 @@ public class MemberDocumentsTest extends DocsTest {
         ((EditText) tags.findViewById(R.id.txt_notificationtext)).setText("fever, lab");
         tags.findViewById(R.id.tv_send).performClick();
 
-        assertTrue("server saw: " + server.requests(), until(() -> server.store().list("documents").stream()
+        assertTrue(until(() -> server.store().list("documents").stream()
                 .allMatch(d -> "fever, lab".equals(d.get("Tags").getAsString()))));
         assertTrue(until(() -> panel.getVisibility() == View.GONE));
     }
@@ -98,9 +101,7 @@ public class MemberDocumentsTest extends DocsTest {
     public void aSessionTheServerNoLongerKnowsGoesBackToLogin() throws Exception {
         String memberId = addMember(signIn("9876500032"));
         DriefCaseApplication.setLoginEmail("gone@example.org");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberDocumentsList.class)
-                .putExtra("UserId", memberId).putExtra("UserName", "Ravi Rao");
-        MemberDocumentsList screen = Robolectric.buildActivity(MemberDocumentsList.class, intent).setup().get();
+        MemberDocumentsList screen = start(memberId);
         assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         AlertDialog expired = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your session has expired. Please login again.", shadowOf(expired).getMessage().toString());
