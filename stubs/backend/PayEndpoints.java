@@ -77,7 +77,9 @@ public class PayEndpoints implements Endpoints {
         server.route("POST", "/API/HealthVaultAPI/add_document_service", ex -> {
             JsonObject booking = server.readJson(ex);
             JsonObject body = new JsonObject();
-            if (text(booking, "UserId").isEmpty() || text(booking, "DocumentServiceDate").isEmpty()) {
+            // A visit (a time slot booked) needs its date; a records order (Get My Records) books no slot.
+            if (text(booking, "UserId").isEmpty()
+                    || !text(booking, "DocumentServiceTimeSlotId").isEmpty() && text(booking, "DocumentServiceDate").isEmpty()) {
                 body.addProperty("IsError", true);
                 body.addProperty("Message", "User and service date are required");
             } else {

@@ -41,7 +41,7 @@ import com.google.gson.Gson;
 import unnamed.LoadingDialog;
 import unnamed.LoginListener;
 import unnamed.PaymentGateway;
-import unnamed.ResultFragment;
+import unnamed.ServicesFragment;
 import unnamed.SessionRequest;
 
 public class GetMyRecordsPayment extends Fragment implements View.OnClickListener, LoginListener {
@@ -324,7 +324,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
                 Gson mapper = new Gson();
                 objModel = (ResponseBaseModel) mapper.fromJson(response.body(), ResponseBaseModel.class);
                 if (!objModel.isError()) {
-                    AppNavigationActivity.getInstance().replaceFragment(new ResultFragment());
+                    AppNavigationActivity.getInstance().replaceFragment(new ServicesFragment());
                 }
             }
         }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import apps.driefcase.com.AppTest;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.GetMyRecordsPayment;
 import apps.driefcase.com.activity.InitialScreenActivity;
 import apps.driefcase.com.activity.PickUpDropPayment;
 import apps.driefcase.com.activity.ScanAtHomePayment;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.PaymentGateway;
+import unnamed.ServicesFragment;
 
 /** The older paid services: the gateway's answer shows, and only a paid booking reaches the server. */
 public class OlderPaymentsTest extends AppTest {
@@ -146,5 +148,34 @@ public class OlderPaymentsTest extends AppTest {
             Thread.sleep(50);
         }
         assertEquals("118.0", server.store().list("document_services").get(0).get("AmountToBePaid").getAsString());
+    }
+
+    /** Get My Records: paid through the gateway, the order reaches the server and the services screen shows. */
+    @Test
+    public void getMyRecordsPaidIsOrdered() throws Exception {
+        PaymentGateway.setOutcome("success");
+        signIn("9876543210");
+        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
+        Bundle order = new Bundle();
+        for (String[] kv : new String[][] {{"FirstName", "Asha"}, {"LastName", "Rao"}, {"ADDRESS", "1 MG Road"}, {"CITYID", "1"},
+                {"PINCode", "560001"}, {"MOBNO", "9876543210"}, {"MediaID", "2"}, {"SUBTOTAL", "Rs.200"}, {"TAXES", "Rs.36"},
+                {"TOTAL", "Rs.236"}, {"MediaTypeCDServiceTaxPercent", "18"}}) {
+            order.putString(kv[0], kv[1]);
+        }
+        GetMyRecordsPayment payment = new GetMyRecordsPayment();
+        payment.setArguments(order);
+        host.replaceFragment(payment);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.findViewById(R.id.btnPlaceOrder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog status = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(status).getMessage().toString().startsWith("Payment successfully done"));
+        status.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && !(host.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ServicesFragment); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("4", server.store().list("document_services").get(0).get("CTDocumentServiceType").getAsString());
+        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ServicesFragment);
     }
 }
