@@ -183,6 +183,18 @@ public class ScanAndPayTest extends ScanTest {
         assertEquals(null, shadowOf(scanner).getNextStartedActivity());
     }
 
+    /** A QR code that is not a hospital's: the scanner calls it invalid, asks the server nothing and opens no screen. */
+    @Test
+    public void otherQrCodeIsRefused() throws Exception {
+        signInWithAbha();
+        pointCameraAt("https://example.org/menu?table=4");
+        ScanAndPayQRCodeScannerMLActivity scanner = Robolectric.buildActivity(ScanAndPayQRCodeScannerMLActivity.class).setup().get();
+        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Invalid QR code. Please scan it using the camera.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+        assertEquals(null, shadowOf(scanner).getNextStartedActivity());
+        assertTrue("server saw: " + server.requests(), server.requests().stream().noneMatch(r -> r.path().contains("hip_api_version")));
+    }
+
     /** Nothing is paid unless the payer pays on the page: the page keeps asking, no success shows, the bill stays due. */
     @Test
     public void unpaidOrderShowsNoSuccess() throws Exception {
