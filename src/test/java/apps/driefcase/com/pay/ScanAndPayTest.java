@@ -217,6 +217,28 @@ public class ScanAndPayTest extends ScanTest {
         assertEquals("Pending", server.store().get("scanpay_orders", "ORD1000").get("paymentStatus").getAsString());
     }
 
+    /** The payer cancels on the hospital's page: the app stops asking for the payment and shows no success. */
+    @Test
+    public void cancelledPaymentEndsChecks() throws Exception {
+        signInWithAbha();
+        JsonObject order = new JsonObject();
+        order.addProperty("id", "ORD1000");
+        order.addProperty("requestId", "R1");
+        order.addProperty("amount", 500.0);
+        order.addProperty("paymentStatus", "Pending");
+        server.store().put("scanpay_orders", order);
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), AppNavigationActivity.class).putExtra("OpenWebPage", true)
+                .putExtra("hipApiVersion", "V3").putExtra("webViewUrl", server.baseUrl() + "/scanandpay/pay/ORD1000")
+                .putExtra("orderNumber", "ORD1000").putExtra("requestId", "R1");
+        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class, page).setup().get();
+        HttpURLConnection tap = (HttpURLConnection) new URL(server.baseUrl() + "/scanandpay/pay/ORD1000/cancel").openConnection();
+        assertEquals(200, tap.getResponseCode());
+        assertTrue(await(() -> server.requests().stream().anyMatch(r -> r.path().endsWith("/payment/status"))));
+        await(() -> false);
+        assertEquals(1, server.requests().stream().filter(r -> r.path().endsWith("/payment/status")).count());
+        assertEquals(View.GONE, host.findViewById(R.id.llPaymentSuccess).getVisibility());
+    }
+
     /** Nothing due at the hospital: the open order is asked for three times, then "no orders" shows. */
     @Test
     public void nothingDueShowsNoOrders() throws Exception {
