@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import apps.driefcase.com.AppTest;
@@ -91,7 +92,7 @@ public class OlderPaymentsTest extends AppTest {
         assertTrue(server.store().list("document_services").isEmpty());
     }
 
-    /** The CCAvenue checkout: the order's details go to the gateway's page, encrypted with the key the merchant server gives. */
+    /** The CCAvenue checkout: the order's details go to the gateway's page, encrypted with the key the merchant server gives; its answer goes back to the caller. */
     @Test
     public void ccavenueCheckoutReachesGateway() throws Exception {
         signIn("9876543210");
@@ -120,6 +121,18 @@ public class OlderPaymentsTest extends AppTest {
             Thread.sleep(50);
         }
         assertEquals("amount=118.00&currency=INR", server.decryptRequest((String) posted.get(gateway)));
+        // The gateway's answer page says the payer cancelled: the screen hands "aborted" back to its caller.
+        WebView page = gateway.findViewById(R.id.webview);
+        for (int i = 0; i < 100 && shadowOf(page).getWebViewClient() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://secure.ccavenue.com/transaction/ccavResponseHandler.aspx");
+        Object bridge = shadowOf(page).getJavascriptInterface("HTMLOUT");
+        java.lang.reflect.Method answer = bridge.getClass().getMethod("processHTML", String.class);
+        answer.setAccessible(true);
+        answer.invoke(bridge, "<head><body>order_id = 7<br>order_status = Aborted</body></head>");
+        assertEquals(900, shadowOf(gateway).getResultCode());
+        assertEquals("aborted", shadowOf(gateway).getResultIntent().getStringExtra("result"));
     }
 
     /** Pick-up and drop of documents: paid through the gateway, the booking reaches the server. */
