@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import apps.driefcase.com.AppTest;
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.GetMyRecordsPayment;
@@ -25,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.PaymentGateway;
 import unnamed.ServicesFragment;
@@ -163,11 +168,7 @@ public class OlderPaymentsTest extends AppTest {
         assertEquals("118.0", server.store().list("document_services").get(0).get("AmountToBePaid").getAsString());
     }
 
-    /** Get My Records: paid through the gateway, the order reaches the server and the services screen shows. */
-    @Test
-    public void getMyRecordsPaidIsOrdered() throws Exception {
-        PaymentGateway.setOutcome("success");
-        signIn("9876543210");
+    private AppNavigationActivity getMyRecords() {
         AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
         Bundle order = new Bundle();
         for (String[] kv : new String[][] {{"FirstName", "Asha"}, {"LastName", "Rao"}, {"ADDRESS", "1 MG Road"}, {"CITYID", "1"},
@@ -181,6 +182,15 @@ public class OlderPaymentsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         host.findViewById(R.id.btnPlaceOrder).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    /** Get My Records: paid through the gateway, the order reaches the server and the services screen shows. */
+    @Test
+    public void getMyRecordsPaidIsOrdered() throws Exception {
+        PaymentGateway.setOutcome("success");
+        signIn("9876543210");
+        AppNavigationActivity host = getMyRecords();
         AlertDialog status = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(status).getMessage().toString().startsWith("Payment successfully done"));
         status.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -190,5 +200,26 @@ public class OlderPaymentsTest extends AppTest {
         }
         assertEquals("4", server.store().list("document_services").get(0).get("CTDocumentServiceType").getAsString());
         assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ServicesFragment);
+    }
+
+    /** A member with no e-mail is asked for one before the gateway opens; only a valid address goes on. */
+    @Test
+    public void emailAskedBeforeGateway() throws Exception {
+        signIn("9876543210");
+        DriefCaseApplication.setLoginEmail("");
+        getMyRecords();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        TextView warning = ask.findViewById(R.id.enterEmailWarning);
+        ask.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please enter email ID", warning.getText().toString());
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        ((EditText) ask.findViewById(R.id.et_email_address)).setText("asha@");
+        ask.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please enter valid email ID", warning.getText().toString());
+        assertTrue(ask.isShowing());
+        ((EditText) ask.findViewById(R.id.et_email_address)).setText("asha@example.org");
+        ask.findViewById(R.id.btnSubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Transaction cancelled", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
