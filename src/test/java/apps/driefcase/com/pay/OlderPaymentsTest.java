@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.PaymentGateway;
 import unnamed.ServicesFragment;
@@ -138,6 +139,35 @@ public class OlderPaymentsTest extends AppTest {
         answer.invoke(bridge, "<head><body>order_id = 7<br>order_status = Aborted</body></head>");
         assertEquals(900, shadowOf(gateway).getResultCode());
         assertEquals("aborted", shadowOf(gateway).getResultIntent().getStringExtra("result"));
+    }
+
+    /** The CCAvenue form wants its fields; an order the merchant server refuses shows the server's error and no gateway page. */
+    @Test
+    public void ccavenueRefusals() throws Exception {
+        signIn("9876543210");
+        InitialScreenActivity form = Robolectric.buildActivity(InitialScreenActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.accessCode)).setText("AC123");
+        ((EditText) form.findViewById(R.id.merchantId)).setText("M1");
+        ((EditText) form.findViewById(R.id.currency)).setText("INR");
+        ((EditText) form.findViewById(R.id.rsaUrl)).setText(server.baseUrl() + "/ccavenue/getRSAKey");
+        ((EditText) form.findViewById(R.id.orderId)).setText("");
+        ViewGroup fields = (ViewGroup) ((EditText) form.findViewById(R.id.amount)).getParent();
+        fields.getChildAt(fields.getChildCount() - 1).performClick();
+        assertEquals("Toast: All parameters are mandatory.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(form).getNextStartedActivity());
+        ((EditText) form.findViewById(R.id.amount)).setText("118.00");
+        fields.getChildAt(fields.getChildCount() - 1).performClick();
+        WebViewActivity gateway = Robolectric.buildActivity(WebViewActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 100 && !(ShadowAlertDialog.getLatestDialog() instanceof AlertDialog && "Error!!!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("!ERROR!Invalid access code or order id", shadowOf(error).getMessage().toString());
+        assertEquals(null, shadowOf((WebView) gateway.findViewById(R.id.webview)).getLastLoadedUrl());
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gateway.isFinishing());
     }
 
     /** Pick-up and drop of documents: paid through the gateway, the booking reaches the server. */
