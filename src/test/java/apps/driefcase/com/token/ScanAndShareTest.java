@@ -1,12 +1,14 @@
 package apps.driefcase.com.token;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,7 +87,7 @@ public class ScanAndShareTest extends ScanTest {
         assertTrue(server.store().list("scanshare_tokens").isEmpty());
     }
 
-    /** A history row shares again with its counter; the token's details then show the counter's running token. */
+    /** A history row shares again with its counter; the token's details then show the counter's running token, refreshed after a wait. */
     @Test
     public void tokenDetailsShowRunningToken() throws Exception {
         signInWithAbha();
@@ -97,7 +99,7 @@ public class ScanAndShareTest extends ScanTest {
         counter.addProperty("hipId", "HIP1");
         counter.addProperty("counterCode", "C7");
         counter.addProperty("runningToken", "3");
-        server.store().put("scanshare_counters", counter);
+        String counterId = server.store().put("scanshare_counters", counter);
         // As TokenHistoryAdapter opens it for a row of City Hospital's counter C7.
         DriefCaseApplication.setCurrentAddress("HIP1");
         DriefCaseApplication.setCurrentEmail("C7");
@@ -110,6 +112,7 @@ public class ScanAndShareTest extends ScanTest {
 
         // The dashboard's hospital-token card, with running tokens switched on.
         server.config().put("is_current_running_token_enabled", "true");
+        server.config().put("running_token_refresh_btn_disable_interval", "30");
         AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
         new TokenDetailsDialog().show(host.getSupportFragmentManager(), "CurrentRunningTokenDialog");
         shadowOf(Looper.getMainLooper()).idle();
@@ -117,6 +120,16 @@ public class ScanAndShareTest extends ScanTest {
         assertEquals("1", ((TextView) details.findViewById(R.id.tvTokenNumberValue)).getText().toString());
         TextView running = details.findViewById(R.id.tvCurrentTokenNumberValue);
         assertTrue("server saw: " + server.requests(), await(() -> "3".equals(running.getText().toString())));
+        // Refresh waits out the remote config's interval, then fetches the counter's new running token and waits again.
+        View refresh = details.findViewById(R.id.refreshCurrentToken);
+        assertFalse(refresh.isEnabled());
+        JsonObject moved = new JsonObject();
+        moved.addProperty("runningToken", "4");
+        server.store().update("scanshare_counters", counterId, moved);
+        assertTrue(await(refresh::isEnabled));
+        refresh.performClick();
+        assertFalse(refresh.isEnabled());
+        assertTrue("server saw: " + server.requests(), await(() -> "4".equals(running.getText().toString())));
     }
 
     /** The token history lists the tokens of the ABHA address, newest first, and finds them by hospital name. */
