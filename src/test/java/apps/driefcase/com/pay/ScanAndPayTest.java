@@ -98,6 +98,24 @@ public class ScanAndPayTest extends ScanTest {
         assertNotNull("receipt opened", awaitScreen(host, PdfViewerActivity.class));
     }
 
+    /** A picture of the hospital's QR code picked from the gallery opens its orders, as a scan does. */
+    @Test
+    public void qrPickedFromGalleryOpensOrders() throws Exception {
+        signInWithAbha();
+        hospitalWithBills("V3");
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            QrPicture.of("https://phr.abdm.gov.in/share-profile?hip-id=HIP1&counter-id=C7").compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ScanAndPayQRCodeScannerMLActivity scanner = Robolectric.buildActivity(ScanAndPayQRCodeScannerMLActivity.class).setup().get();
+        scanner.findViewById(R.id.scanFromGallery).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(scanner).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        assertNotNull("server saw: " + server.requests(), awaitScreen(scanner, ScanAndPayV3Activity.class));
+    }
+
     /** The older hospitals (V2): each bill is paid on its own page; the paid tab then lists it. */
     @Test
     public void paymentHistoryTabs() throws Exception {
