@@ -19,9 +19,11 @@ import unnamed.AppConstants;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import backend.StandInServer;
 
@@ -119,15 +121,36 @@ public abstract class AppTest {
 
     /** Waits (the app calls the server on background threads) until the activity starts a screen of that class. */
     protected static Intent awaitStarted(Activity from, Class<?> screen) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        return awaitStarted(from, screen, 0);
+    }
+
+    /** As above, moving the app's clock on by stepMillis each round (for screens started after a delay). */
+    protected static Intent awaitStarted(Activity from, Class<?> screen, long stepMillis) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        until(() -> {
             for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
                 if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
-                    return next;
+                    found[0] = next;
+                    return true;
                 }
+            }
+            return false;
+        }, stepMillis);
+        return found[0];
+    }
+
+    /**
+     * Runs the app until the condition holds, moving its clock on by stepMillis each round (0: only what is due);
+     * false after 400 rounds.
+     */
+    protected static boolean until(BooleanSupplier done, long stepMillis) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
+            if (done.getAsBoolean()) {
+                return true;
             }
             Thread.sleep(50);
         }
-        return null;
+        return false;
     }
 }

@@ -30,11 +30,7 @@ public abstract class AbhaTestBase extends AppTest {
 
     /** Idles and moves the clock until the condition holds (or about 5 s of real time). */
     protected static boolean until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(50);
-        }
-        return condition.getAsBoolean();
+        return until(condition, 500);
     }
 
     /** Lets the screens' 30-second resend guards pass (the clock starts near 0, a phone's counts from boot). */

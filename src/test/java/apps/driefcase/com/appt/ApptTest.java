@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
@@ -128,14 +127,7 @@ abstract class ApptTest extends AppTest {
 
     /** Runs the app (its clock too: it polls with delays) until the condition holds; false when it never does. */
     protected static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
+        return until(condition, 200);
     }
 
     /** Runs the app until the server has been asked for that path and the app has read the answer. */
@@ -149,16 +141,6 @@ abstract class ApptTest extends AppTest {
 
     /** Runs the app until the activity starts a screen of that class; returns its Intent or null. */
     protected static Intent awaitScreen(Activity from, Class<?> screen) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
+        return awaitStarted(from, screen, 200);
     }
 }

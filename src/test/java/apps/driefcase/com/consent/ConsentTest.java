@@ -160,14 +160,7 @@ abstract class ConsentTest extends AppTest {
 
     /** Idles the main looper until the condition holds (the app answers on background threads). */
     protected static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
+        return until(condition, 0);
     }
 
     /** The showing dialog that holds a view of that id, or null. */

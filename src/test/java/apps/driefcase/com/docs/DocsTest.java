@@ -1,9 +1,5 @@
 package apps.driefcase.com.docs;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -108,13 +104,6 @@ abstract class DocsTest extends HomeBase {
 
     /** Idles the main looper until done holds (the app calls the server on background threads). */
     static boolean until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
+        return until(done, 0);
     }
 }

@@ -49,11 +49,7 @@ public abstract class HomeBase extends AppTest {
     }
 
     protected static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(until(condition, 0));
     }
 
     protected static Fragment shown(AppNavigationActivity home) {

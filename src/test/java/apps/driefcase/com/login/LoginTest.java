@@ -150,16 +150,7 @@ public class LoginTest extends AppTest {
 
     /** As awaitStarted, letting the main looper's clock run on so that delayed posts run too. */
     public static Intent awaitStartedLater(android.app.Activity from, Class<?> screen) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (screen.getName().equals(next.getComponent().getClassName())) {
-                    return next;
-                }
-            }
-            Thread.sleep(50);
-        }
-        return null;
+        return awaitStarted(from, screen, 200);
     }
 
     /** The OTP last sent to that number, once the screen has had the answer (which clears the OTP box). */

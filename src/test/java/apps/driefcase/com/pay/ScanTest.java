@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.camera.core.ImageAnalysis;
 
@@ -15,7 +14,6 @@ import apps.driefcase.com.DriefCaseApplication;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
@@ -64,27 +62,11 @@ public abstract class ScanTest extends AppTest {
 
     /** As awaitStarted, with the app's clock running: the screens here wait on timers. */
     protected static Intent awaitScreen(Activity from, Class<?> screen) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return awaitStarted(from, screen, 500);
     }
 
     /** Lets the app's clock and its server calls run until the condition holds (at most about a minute of app time). */
     protected static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 120; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(30);
-        }
-        return false;
+        return until(condition, 500);
     }
 }

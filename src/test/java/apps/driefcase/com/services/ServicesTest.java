@@ -1,12 +1,7 @@
 package apps.driefcase.com.services;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import apps.driefcase.com.AppTest;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Base of the blood, PM-JAY, vaccine, content and vitals tests. */
@@ -19,13 +14,6 @@ public abstract class ServicesTest extends AppTest {
 
     /** Idles the main looper, its clock running, until done holds (the app calls the server on background threads). */
     protected static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
+        return until(done, 200);
     }
 }
