@@ -80,6 +80,67 @@ public class ApptEndpoints implements Endpoints {
         server.route("GET", "/ws", ex -> ex.redirect(chat.address()));
         server.route("POST", "/eua/chat/{transactionId}/doctor", ex -> doctorMessage(store, chat, ex));
         server.route("POST", "/upload/file", ex -> upload(server, ex));
+        registerClinicBooking(server);
+    }
+
+    // ========================= CLINIC BOOKING (ConfirmBookAppointmentActivity) =========================
+
+    /** Clinic appointments booked from the confirm screen: one record per booking, holding the sub-slots it takes. */
+    static final String CLINIC_BOOKINGS = "appt_clinic_bookings";
+
+    private static void registerClinicBooking(StandInServer server) {
+        for (String base : new String[] {"", "/{base}", "/{base}/{api}"}) {
+            server.route("POST", base + "/api_book_user_appointment", ex -> ex.json(200, bookClinicAppointment(server.store(), server.readJson(ex))));
+        }
+    }
+
+    /**
+     * Books the sub-slots for the member; a sub-slot another booking already holds refuses the whole booking
+     * (IsSlotFull). A missing doctor, member, time or slot list is refused too.
+     */
+    private static JsonObject bookClinicAppointment(Store store, JsonObject request) {
+        JsonObject reply = new JsonObject();
+        JsonArray slots = request.has("SlotList") && request.get("SlotList").isJsonArray() ? request.getAsJsonArray("SlotList") : new JsonArray();
+        if (text(request, "DoctorAssistantID").isEmpty() || text(request, "UserDetailId").isEmpty()
+                || text(request, "AppointmentDateTime").isEmpty() || slots.size() == 0) {
+            reply.addProperty("IsError", true);
+            reply.addProperty("ErrorCode", 400);
+            reply.addProperty("Message", "Please select a patient, a doctor and a time slot");
+            return reply;
+        }
+        for (JsonElement slot : slots) {
+            String slotId = text(slot.getAsJsonObject(), "SlotId");
+            for (JsonObject booking : store.list(CLINIC_BOOKINGS)) {
+                for (JsonElement taken : booking.getAsJsonArray("SlotList")) {
+                    if (slotId.equals(text(taken.getAsJsonObject(), "SlotId"))) {
+                        JsonObject result = new JsonObject();
+                        result.addProperty("IsSlotFull", 1);
+                        result.addProperty("IsUserCanBookAppointment", 0);
+                        reply.addProperty("IsError", true);
+                        reply.addProperty("ErrorCode", 409);
+                        reply.addProperty("Message", "This time slot is already booked. Please choose another slot.");
+                        reply.add("Result", result);
+                        return reply;
+                    }
+                }
+            }
+        }
+        JsonObject booking = request.deepCopy();
+        booking.remove("CommandType");
+        booking.addProperty("PatientQueueId", String.valueOf(store.list(CLINIC_BOOKINGS).size() + 1));
+        String id = store.put(CLINIC_BOOKINGS, booking);
+        JsonObject result = new JsonObject();
+        result.addProperty("AppointmentId", id);
+        result.addProperty("PatientQueueId", text(booking, "PatientQueueId"));
+        result.addProperty("FromTime", text(booking, "AppointmentDateTime"));
+        result.addProperty("IsUserCanBookAppointment", 1);
+        result.addProperty("IsSlotFull", 0);
+        result.addProperty("IsPatientCreated", 0);
+        reply.addProperty("IsError", false);
+        reply.addProperty("ErrorCode", 0);
+        reply.addProperty("Message", "Your appointment is booked for " + text(booking, "AppointmentDateTime"));
+        reply.add("Result", result);
+        return reply;
     }
 
     private static void seed(Store store) {

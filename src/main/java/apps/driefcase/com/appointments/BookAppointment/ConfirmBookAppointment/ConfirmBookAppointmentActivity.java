@@ -343,7 +343,7 @@ public class ConfirmBookAppointmentActivity extends BaseActivity
                 public void setAuthenticationToken(String token, int responseCode, String responseMessage) {
                     final Call<String> call = ApiClient.builder("")
                             .endpoint("")
-                            .fetchMemberList(token, request);
+                            .getMemberList(token, AppLogger.getLogStreamName(), request);
 
                     call.enqueue(new Callback<String>() {
                         @Override
