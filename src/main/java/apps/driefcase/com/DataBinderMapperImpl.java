@@ -1,17 +1,21 @@
 package apps.driefcase.com;
 
 import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.gS;
+import q2.ActivityBookAppointmentBinding;
 
 /**
  * Registers this module's layouts for data binding and lists the base adapters mapper as its only
  * dependency.
  */
-public class DataBinderMapperImpl extends gS {
+public class DataBinderMapperImpl extends DataBinderMapper {
     /**
      * Capacity 3 matches the three layouts put below, which are numbered 1 to 3.
      */
@@ -25,7 +29,16 @@ public class DataBinderMapperImpl extends gS {
     }
 
     @Override
-    public List a() {
+    public ViewDataBinding getDataBinder(View view, int layoutId) {
+        switch (INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId)) {
+            case 1:
+                return new ActivityBookAppointmentBinding(view);
+        }
+        return null;
+    }
+
+    @Override
+    public List collectDependencies() {
         ArrayList arrayList = new ArrayList(1);
         arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return arrayList;
