@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import apps.driefcase.com.R;
+import apps.driefcase.com.appointments.BookAppointment.ConfirmBookAppointment.PatientWrapper;
 import apps.driefcase.com.model.Model_MediaItem;
 
 import java.util.ArrayList;
@@ -40,12 +41,20 @@ public class PatientSpinnerAdapter extends BaseAdapter {
     private View getItemView(int position, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_spinner_patientname, parent, false);
         TextView textView = (TextView) view.findViewById(R.id.item_spinner_text);
-        textView.setText(" " + ((Model_MediaItem) items.get(position)).getTitle());
+        textView.setText(" " + titleOf(items.get(position)));
         textView.setTextColor(AppConstants.getColorCompat(context, R.color.theme_grey));
         if (showHint && items.size() - 1 == position) {
             textView.setTextColor(AppConstants.getColorCompat(context, R.color.hint_text_color));
         }
         return view;
+    }
+
+    /** The shown name of an entry: a member's title, or a booking patient's full name. */
+    private static String titleOf(Object item) {
+        if (item instanceof PatientWrapper) {
+            return ((PatientWrapper) item).getFullName();
+        }
+        return ((Model_MediaItem) item).getTitle();
     }
 
     @Override

@@ -9,6 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import java.util.ArrayList;
 import java.util.List;
 
+import bindings.ConfirmBookAppointmentBinding;
 import q2.ActivityBookAppointmentBinding;
 
 /**
@@ -33,6 +34,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         switch (INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId)) {
             case 1:
                 return new ActivityBookAppointmentBinding(view);
+            case 2:
+                return new ConfirmBookAppointmentBinding(view);
         }
         return null;
     }

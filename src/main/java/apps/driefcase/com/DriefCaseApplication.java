@@ -4140,6 +4140,11 @@ public class DriefCaseApplication extends Application {
     return activityVisible;
   }
 
+  /** The screen last opened: the progress loader shows over it. */
+  public static void setCurrentActivity(android.app.Activity activity) {
+    unnamed.LoaderManager.getInstance(activity);
+  }
+
   public static void setActivityVisible(boolean activityVisible) {
     DriefCaseApplication.activityVisible = activityVisible;
   }

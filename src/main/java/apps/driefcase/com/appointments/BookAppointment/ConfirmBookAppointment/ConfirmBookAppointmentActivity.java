@@ -291,7 +291,7 @@ public class ConfirmBookAppointmentActivity extends BaseActivity
                     // Without an email or mobile from the bundle, the logged-in user's value is
                     // shown instead.
                     if (mCreatedPatientEmailOrMobile == null)
-                        mCreatedPatientEmailOrMobile = DriefCaseApplication.getUserEmailOrMobile();
+                        mCreatedPatientEmailOrMobile = DriefCaseApplication.getMobileNumber();
 
                     // The message shows the start-to-end range, while the request carries only the
                     // selected time.
@@ -310,8 +310,8 @@ public class ConfirmBookAppointmentActivity extends BaseActivity
                                     // Books for the member picked in the spinner, not for
                                     // mPatientId. The slot count goes as a string.
                                     mPresenter.bookAppointment(mDoctor.getDoctorAssistantId(), selectedUserDetailId,
-                                            locationId, DriefCaseApplication.getUserEmailOrMobile(),
-                                            DriefCaseApplication.getAccessToken(),
+                                            locationId, DriefCaseApplication.getMobileNumber(),
+                                            DriefCaseApplication.getAuthToken(),
                                             newAppointmentTime, String.valueOf(mNoOfSlots), slotList);
                                     confirmBookAppointmentDialog.dismiss();
                                 }
