@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -33,5 +35,18 @@ public class ActivityHelper {
                 return WindowInsetsCompat.CONSUMED;
             });
         }
+    }
+
+    /** The screen's own toolbar becomes its action bar. */
+    public static void setupToolbar(Toolbar toolbar, AppCompatActivity activity) {
+        activity.setSupportActionBar(toolbar);
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        AppConstants.hideKeyboardForActivity(activity);
+    }
+
+    public static void closeKeyboard(Context context) {
+        AppConstants.hideKeyboardForContext(context);
     }
 }

@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.content.Context;
+import android.widget.Spinner;
+
+import java.util.Date;
 
 import apps.driefcase.com.DriefCaseApplication;
 
@@ -24,6 +27,30 @@ public abstract class AppLogger extends AppUtils {
 
     public static void e(String tag, String msg) {
         logMessage(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable e) {
+        logError(tag, msg, e);
+    }
+
+    public static String formatDate(Date date, String format) {
+        return DateUtils.formatDate(date, format);
+    }
+
+    public static String formatDate(long millis, String format) {
+        return formatDate(new Date(millis), format);
+    }
+
+    public static String convertDate(String date, String inputPattern, String outputPattern) {
+        return AppConstants.reformatDate(date, inputPattern, outputPattern);
+    }
+
+    public static void prepareSpinner(Spinner spinner) {
+        AppConstants.limitSpinnerPopupHeight(spinner);
+    }
+
+    public static void applySpinnerStyle(Spinner spinner) {
+        AppConstants.applyFontRecursively(spinner);
     }
 
     public static void m(String tag, String msg) {

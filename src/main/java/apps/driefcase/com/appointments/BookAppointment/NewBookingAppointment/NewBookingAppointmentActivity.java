@@ -48,14 +48,14 @@ import apps.driefcase.com.appointments.BookAppointment.model.LocationListWrapper
 import apps.driefcase.com.appointments.BookAppointment.model.LstSlotWiseDayList;
 import apps.driefcase.com.appointments.BookAppointment.model.SubSlotListWrapper;
 import apps.driefcase.com.base.BaseActivity;
-import apps.driefcase.com.customview.calendar_material.CalendarDay;
-import apps.driefcase.com.customview.calendar_material.CalendarNavButton;
-import apps.driefcase.com.customview.calendar_material.MaterialCalendarView;
-import apps.driefcase.com.customview.calendar_material.OnDateChangedListener;
-import apps.driefcase.com.customview.calendar_material.OnMonthChangedListener;
 import apps.driefcase.com.utils.DateFormatUtils;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
+import com.prolificinteractive.materialcalendarview.format.ArrayWeekDayFormatter;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -73,8 +73,6 @@ import java.util.regex.Pattern;
 
 import m2.DisabledDaysDecorator;
 
-import n2.ArrayWeekDayFormatter;
-
 import q2.ActivityBookAppointmentBinding;
 
 import unnamed.AlertHelper;
@@ -86,7 +84,7 @@ import unnamed.LoaderManager;
  * sub-slots from the time pickers; the result goes on to ConfirmBookAppointmentActivity. Edit mode
  * starts when the "Editing" extra is true.
  */
-public class NewBookingAppointmentActivity extends BaseActivity implements View.OnClickListener, OnDateChangedListener, OnMonthChangedListener, NewBookingAppointmentView {
+public class NewBookingAppointmentActivity extends BaseActivity implements View.OnClickListener, OnDateSelectedListener, OnMonthChangedListener, NewBookingAppointmentView {
 
 
     /**
@@ -139,8 +137,8 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
     private boolean isSlotBooked;
     private DoctorListWrapper mSelectedDoctor;
     private LocationListWrapper mSelectedLocation;
-    private CalendarNavButton buttonPast;
-    private CalendarNavButton buttonFuture;
+    private View buttonPast;
+    private View buttonFuture;
     private String doctorAssistantId;
     private String doctorFirstName;
     private String doctorLastName;
@@ -595,7 +593,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                 activityBookAppoinmentBinding.rvHour.setHorizontalScrollBarEnabled(true);
                 activityBookAppoinmentBinding.rvHour.setScrollbarFadingEnabled(true);
                 activityBookAppoinmentBinding.rvHour.setAdapter(hourAdapter);
-                activityBookAppoinmentBinding.rvHour.l1(index);
+                activityBookAppoinmentBinding.rvHour.scrollToPosition(index);
                 LoaderManager.getInstance(mContext).hide();
                 if (Editing) {
 
@@ -1217,7 +1215,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
         TextView tv_mid = toolbar.findViewById(R.id.actionbar_leftMost);
         title = toolbar.findViewById(R.id.tv_actionbar_tiitle);
         title.setText(getString(R.string.menu_appointments));
-        tv_mid.setTypeface(DriefCaseApplication.getAppTypeface());
+        tv_mid.setTypeface(DriefCaseApplication.getIconTypeface());
         tv_mid.setVisibility(View.VISIBLE);
         tv_mid.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1260,8 +1258,8 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
         activityBookAppoinmentBinding.btnPrevMonth.setOnClickListener(this);
         activityBookAppoinmentBinding.btnNextDate.setOnClickListener(this);
         activityBookAppoinmentBinding.btnPrevDate.setOnClickListener(this);
-        activityBookAppoinmentBinding.btnNextDate.setTypeface(DriefCaseApplication.getAppTypeface());
-        Typeface typeface = DriefCaseApplication.getAppTypeface();
+        activityBookAppoinmentBinding.btnNextDate.setTypeface(DriefCaseApplication.getIconTypeface());
+        Typeface typeface = DriefCaseApplication.getIconTypeface();
         til = findViewById(R.id.text_input_layout);
         redDot = findViewById(R.id.redDot);
 
