@@ -2,12 +2,13 @@ package apps.driefcase.com.appt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 /** The clinic booking's confirm screen, opened with the extras the booking screen puts (doctor, clinic, sub-slots). */
 public class ConfirmBookAppointmentTest extends ApptTest {
@@ -46,7 +46,7 @@ public class ConfirmBookAppointmentTest extends ApptTest {
 
         screen.findViewById(R.id.btnBookAppointment).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        String question = String.valueOf(org.robolectric.Shadows.shadowOf(confirm).getMessage());
+        String question = messageOf(confirm);
         assertTrue(question, question.startsWith("Ravi Kumar (") && question.contains("Dr. Meera Shah at Green Park Clinic"));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
@@ -56,9 +56,47 @@ public class ConfirmBookAppointmentTest extends ApptTest {
         assertEquals("A1", booking.get("DoctorAssistantID").getAsString());
         assertEquals("S1", booking.getAsJsonArray("SlotList").get(0).getAsJsonObject().get("SlotId").getAsString());
         assertTrue(booking.get("AppointmentDateTime").getAsString().endsWith(" 10:30:00"));
-        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm));
-        String shown = String.valueOf(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertTrue(shown, shown.startsWith("Your appointment is booked for"));
+        assertTrue(await(() -> messageOf(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Your appointment is booked for")));
+    }
+
+    @Test
+    public void aSubSlotAnotherBookingHoldsIsRefused() throws Exception {
+        signIn("9876500012");
+        JsonObject taken = new Gson().fromJson("{\"UserDetailId\":\"someone\",\"SlotList\":[{\"SlotId\":\"S2\"}]}", JsonObject.class);
+        server.store().put("appt_clinic_bookings", taken);
+        ConfirmBookAppointmentActivity screen = open("S2");
+        Spinner patients = screen.findViewById(R.id.spinnerPatient);
+        assertTrue(await(() -> patients.getAdapter() != null && patients.getAdapter().getCount() == 1));
+
+        confirm(screen);
+        assertTrue(await(() -> messageOf(ShadowAlertDialog.getLatestAlertDialog()).startsWith("This time slot is already booked")));
+        assertEquals(1, server.store().list("appt_clinic_bookings").size());
+    }
+
+    @Test
+    public void offlineTheBookingIsNotSentAndCanBeRetried() throws Exception {
+        signIn("9876500013");
+        ConfirmBookAppointmentActivity screen = open("S3");
+        Spinner patients = screen.findViewById(R.id.spinnerPatient);
+        assertTrue(await(() -> patients.getAdapter() != null && patients.getAdapter().getCount() == 1));
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(null);
+
+        confirm(screen);
+        String offline = screen.getString(R.string.alert_network_error);
+        assertTrue(await(() -> offline.equals(messageOf(ShadowAlertDialog.getLatestAlertDialog()))));
+        assertTrue(screen.findViewById(R.id.btnBookAppointment).isEnabled());
+        assertTrue(server.requests().stream().noneMatch(r -> r.path().endsWith("api_book_user_appointment")));
+    }
+
+    /** Taps Book and answers Confirm in the dialog that asks. */
+    private static void confirm(ConfirmBookAppointmentActivity screen) {
+        screen.findViewById(R.id.btnBookAppointment).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static String messageOf(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getMessage());
     }
 
     /** The booking screen's extras for Dr. Meera Shah at Green Park, tomorrow 10:30AM to 11:00AM, one sub-slot. */
