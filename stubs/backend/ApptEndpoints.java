@@ -81,6 +81,7 @@ public class ApptEndpoints implements Endpoints {
         server.route("POST", "/eua/chat/{transactionId}/doctor", ex -> doctorMessage(store, chat, ex));
         server.route("POST", "/upload/file", ex -> upload(server, ex));
         registerClinicBooking(server);
+        registerClinicTimings(server);
     }
 
     // ========================= CLINIC BOOKING (ConfirmBookAppointmentActivity) =========================
@@ -942,5 +943,131 @@ public class ApptEndpoints implements Endpoints {
     private static String text(JsonObject o, String field) {
         JsonElement e = o == null ? null : o.get(field);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    // ========================= CLINIC TIMINGS (NewBookingAppointmentActivity) =========================
+
+    /** A doctor's clinics: DoctorAssistantId, LocationId, Location, IsChecked, IsDeleted (as the test puts them). */
+    static final String CLINIC_LOCATIONS = "appt_clinic_locations";
+    /**
+     * A doctor's sittings at a clinic: DoctorAssistantId, LocationId, FromDate and ToDate ("dd-MMM-yyyy"), WeekDayList
+     * (Calendar's day-of-week numbers), FromTime and ToTime ("h:mma") and SubSlotMinutes; the record id is the TimeSlotId.
+     */
+    static final String CLINIC_TIMINGS = "appt_clinic_timings";
+
+    private static void registerClinicTimings(StandInServer server) {
+        for (String base : new String[] {"", "/{base}", "/{base}/{api}"}) {
+            server.route("POST", base + "/get_list_location", ex -> ex.json(200, clinicLocations(server.store(), server.readJson(ex))));
+            server.route("POST", base + "/api_list_doctor_timings", ex -> ex.json(200, doctorTimings(server.store(), server.readJson(ex))));
+        }
+    }
+
+    private static JsonObject clinicLocations(Store store, JsonObject request) {
+        JsonArray locations = new JsonArray();
+        for (JsonObject location : store.find(CLINIC_LOCATIONS, "DoctorAssistantId", text(request, "DoctorAssistantId"))) {
+            locations.add(location);
+        }
+        JsonObject result = new JsonObject();
+        result.add("LocationList", locations);
+        return clinicReply(result);
+    }
+
+    /**
+     * Without a date (AppointmentDateTime ""): the sittings' day ranges for the calendar (Type "1") and the days already
+     * booked there. With a "yyyy-MM-dd" date: that day's sub-slots (Type "2"), each taken when a clinic booking holds it
+     * and expired when it has begun.
+     */
+    private static JsonObject doctorTimings(Store store, JsonObject request) throws Exception {
+        SimpleDateFormat day = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+        SimpleDateFormat clock = new SimpleDateFormat("h:mma", Locale.ENGLISH);
+        String doctor = text(request, "DoctorAssistantId");
+        String date = text(request, "AppointmentDateTime");
+        JsonArray ranges = new JsonArray();
+        JsonArray subSlots = new JsonArray();
+        JsonArray weekDays = new JsonArray();
+        String maximumDate = "";
+        for (JsonObject timing : store.find(CLINIC_TIMINGS, "DoctorAssistantId", doctor)) {
+            if (!text(timing, "LocationId").equals(text(request, "LocationId"))) {
+                continue;
+            }
+            Date to = day.parse(text(timing, "ToDate"));
+            if (maximumDate.isEmpty() || to.after(day.parse(maximumDate))) {
+                maximumDate = text(timing, "ToDate");
+            }
+            JsonObject range = new JsonObject();
+            range.addProperty("TimeSlotId", text(timing, "id"));
+            range.addProperty("FromDate", text(timing, "FromDate"));
+            range.addProperty("ToDate", text(timing, "ToDate"));
+            range.add("WeekDayList", timing.get("WeekDayList"));
+            ranges.add(range);
+            if (date.isEmpty()) {
+                continue;
+            }
+            Calendar asked = Calendar.getInstance();
+            asked.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(date));
+            if (asked.getTime().before(day.parse(text(timing, "FromDate"))) || asked.getTime().after(to)
+                    || !timing.getAsJsonArray("WeekDayList").contains(new com.google.gson.JsonPrimitive(asked.get(Calendar.DAY_OF_WEEK)))) {
+                continue;
+            }
+            weekDays.add(asked.get(Calendar.DAY_OF_WEEK));
+            int length = timing.get("SubSlotMinutes").getAsInt();
+            Calendar start = Calendar.getInstance();
+            start.setTime(clock.parse(text(timing, "FromTime")));
+            Date end = clock.parse(text(timing, "ToTime"));
+            for (; start.getTime().before(end); start.add(Calendar.MINUTE, length)) {
+                String from = clock.format(start.getTime());
+                Calendar next = (Calendar) start.clone();
+                next.add(Calendar.MINUTE, length);
+                Calendar begins = (Calendar) asked.clone();
+                begins.set(Calendar.HOUR_OF_DAY, start.get(Calendar.HOUR_OF_DAY));
+                begins.set(Calendar.MINUTE, start.get(Calendar.MINUTE));
+                JsonObject subSlot = new JsonObject();
+                subSlot.addProperty("TimeSlotId", text(timing, "id"));
+                subSlot.addProperty("SubSlotId", text(timing, "id") + "-" + date + "-" + new SimpleDateFormat("HHmm", Locale.ENGLISH).format(start.getTime()));
+                subSlot.addProperty("FromTime", from);
+                subSlot.addProperty("ToTime", clock.format(next.getTime()));
+                subSlot.addProperty("StartTime", from);
+                subSlot.addProperty("EndTime", clock.format(next.getTime()));
+                subSlot.addProperty("IsAllocated", slotTaken(store, text(subSlot, "SubSlotId")));
+                subSlot.addProperty("IsValidityExpired", begins.getTime().before(new Date()));
+                subSlots.add(subSlot);
+            }
+        }
+        JsonArray bookedDays = new JsonArray();
+        for (JsonObject booking : store.find(CLINIC_BOOKINGS, "DoctorAssistantID", doctor)) {
+            JsonObject bookedDay = new JsonObject();
+            bookedDay.addProperty("AppointmentDate", day.format(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(text(booking, "AppointmentDateTime"))));
+            bookedDays.add(bookedDay);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("Type", date.isEmpty() ? "1" : "2");
+        result.add("WeekDayList", weekDays);
+        result.addProperty("MaximumDate", maximumDate);
+        result.add("lstSlotWiseDayList", date.isEmpty() ? ranges : new JsonArray());
+        result.add("lstSubSlotList", subSlots);
+        result.add("AppointmentDateList", date.isEmpty() ? bookedDays : new JsonArray());
+        return clinicReply(result);
+    }
+
+    /** Whether a clinic booking (kept by the confirm screen's endpoint) holds that sub-slot. */
+    private static boolean slotTaken(Store store, String subSlotId) {
+        for (JsonObject booking : store.list(CLINIC_BOOKINGS)) {
+            JsonArray slots = booking.has("SlotList") && booking.get("SlotList").isJsonArray() ? booking.getAsJsonArray("SlotList") : new JsonArray();
+            for (JsonElement slot : slots) {
+                if (slot.isJsonObject() && subSlotId.equals(text(slot.getAsJsonObject(), "SlotId"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static JsonObject clinicReply(JsonObject result) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("IsError", false);
+        reply.addProperty("ErrorCode", 0);
+        reply.addProperty("Message", "");
+        reply.add("Result", result);
+        return reply;
     }
 }
