@@ -149,6 +149,27 @@ public class ScanAndPayTest extends ScanTest {
         assertEquals(View.VISIBLE, history.findViewById(R.id.selectedPaid).getVisibility());
     }
 
+    /** A hospital page (V2) that keeps failing to load is reloaded twice, then the app says so and returns to the bills. */
+    @Test
+    public void failingPaymentPageReturnsToBills() throws Exception {
+        signInWithAbha();
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), AppNavigationActivity.class).putExtra("OpenWebPage", true)
+                .putExtra("hipApiVersion", "V2").putExtra("webViewUrl", server.baseUrl() + "/scanandpay/pay/ORD1000")
+                .putExtra("orderNumber", "ORD1000").putExtra("requestId", "R1");
+        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class, page).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        WebView web = host.findViewById(R.id.web_view);
+        android.webkit.ConsoleMessage broken = new android.webkit.ConsoleMessage("Uncaught TypeError: Cannot read properties of null (reading 'amount')",
+                "", 1, android.webkit.ConsoleMessage.MessageLevel.ERROR);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(null, ShadowToast.getTextOfLatestToast());
+            shadowOf(web).getWebChromeClient().onConsoleMessage(broken);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        assertEquals("Something went wrong please try again", ShadowToast.getTextOfLatestToast());
+        assertNotNull(awaitScreen(host, ScanAndPayActivity.class));
+    }
+
     /** Back on the hospital's orders after paying: the Paid tab lists the payment, its details show the receipt. */
     @Test
     public void paidTabOpensPaymentDetails() throws Exception {
