@@ -47,7 +47,7 @@ public class OlderPaymentsTest extends AppTest {
         PaymentGateway.setOutcome("aborted");
     }
 
-    private AppNavigationActivity scanAtHome() {
+    private AppNavigationActivity scanAtHome(int option, int placeOrder) {
         signIn("9876543210");
         AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
         Bundle order = new Bundle();
@@ -66,8 +66,8 @@ public class OlderPaymentsTest extends AppTest {
         payment.setArguments(order);
         host.replaceFragment(payment);
         shadowOf(Looper.getMainLooper()).idle();
-        host.findViewById(R.id.wallet_container).performClick();
-        host.findViewById(R.id.btnPlaceOrder1).performClick();
+        host.findViewById(option).performClick();
+        host.findViewById(placeOrder).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return host;
     }
@@ -75,7 +75,7 @@ public class OlderPaymentsTest extends AppTest {
     @Test
     public void scanAtHomePaidThroughGatewayIsBooked() throws Exception {
         PaymentGateway.setOutcome("success");
-        scanAtHome();
+        scanAtHome(R.id.wallet_container, R.id.btnPlaceOrder1);
         AlertDialog status = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(status).getMessage().toString().startsWith("Payment successfully done"));
         status.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -89,13 +89,25 @@ public class OlderPaymentsTest extends AppTest {
 
     @Test
     public void scanAtHomeUnpaidIsNotBooked() throws Exception {
-        scanAtHome();
+        scanAtHome(R.id.wallet_container, R.id.btnPlaceOrder1);
         AlertDialog status = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Transaction cancelled", shadowOf(status).getMessage().toString());
         status.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.store().list("document_services").isEmpty());
+    }
+
+    /** Scan at home paid in cash on delivery: booked at once as not yet paid. */
+    @Test
+    public void scanAtHomeCashOnDeliveryIsBookedUnpaid() throws Exception {
+        scanAtHome(R.id.cash_on_delivery_container, R.id.btnPlaceOrder);
+        for (int i = 0; i < 100 && server.store().list("document_services").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("1", server.store().list("document_services").get(0).get("CTModeOfPayment").getAsString());
+        assertEquals("false", server.store().list("document_services").get(0).get("IsPaymentSuccess").getAsString());
     }
 
     /** The CCAvenue checkout: the order's details go to the gateway's page, encrypted with the key the merchant server gives; its answer goes back to the caller. */
