@@ -370,7 +370,7 @@ public class FamilyEndpoints implements Endpoints {
         JsonObject change = new JsonObject();
         String[][] fields = {{"firstName", "FirstName"}, {"middlename", "MiddleName"}, {"lastName", "LastName"},
                 {"dob", "BirthDate"}, {"gender", "Gender"}, {"pincode", "PinCode"}, {"address", "Address"},
-                {"HealthId", "PHRID"}};
+                {"HealthId", "PHRID"}, {"fcmToken", "FcmToken"}, {"fcmTokenGeneratedVia", "FcmTokenGeneratedVia"}};
         for (String[] field : fields) {
             if (!text(request, field[0]).isEmpty()) {
                 change.addProperty(field[1], text(request, field[0]));

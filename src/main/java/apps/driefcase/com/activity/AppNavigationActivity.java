@@ -22,6 +22,7 @@ import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 import apps.driefcase.com.model.ErrorModel;
 import apps.driefcase.com.model.GetAllMenusRequest;
 import apps.driefcase.com.model.MenuDetails;
+import apps.driefcase.com.model.UpdateProfileRequestModel;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
@@ -48,6 +49,7 @@ import unnamed.ApiClient;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
+import unnamed.CmApiFactory;
 import unnamed.DashboardFragment;
 import unnamed.DateUtils;
 import unnamed.DialogCallback;
@@ -103,6 +105,15 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
             Intent launch = new Intent(getIntent());
             showInitialFragment();
             openRequestedScreen(launch);
+        }
+        // The push token the registration service kept goes to the server once (FcmTokenCallback marks it sent).
+        if (DriefCaseApplication.isDeviceTokenUpdated() && DriefCaseApplication.getDeviceToken() != null) {
+            UpdateProfileRequestModel request = new UpdateProfileRequestModel();
+            request.setUserId(DriefCaseApplication.getAppUserId());
+            request.setFcmToken(DriefCaseApplication.getDeviceToken());
+            request.setFcmTokenGeneratedVia("Android");
+            new AuthTokenManager(this, (token, statusCode, message) -> CmApiFactory.getClient("").getApi("")
+                    .updateUserProfile(token, AppUtils.buildLogStreamName(), request).enqueue(new FcmTokenCallback(this))).refreshToken();
         }
     }
 

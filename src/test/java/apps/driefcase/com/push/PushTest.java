@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.NotiBloodDialogActivity;
@@ -21,6 +22,7 @@ import apps.driefcase.com.fcm.MyFirebaseMessagingService;
 import apps.driefcase.com.fcm.MyJobIntentService;
 import apps.driefcase.com.home.HomeBase;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 
@@ -118,5 +121,26 @@ public class PushTest extends HomeBase {
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Vaccine due", shadowOf(shown).getContentTitle().toString());
         assertEquals("Riya's dose is due", shadowOf(shown).getContentText().toString());
+    }
+
+    @Test
+    public void issuedTokenReachesTheServerForTheSignedInUser() throws Exception {
+        // The job Login and onNewToken queue, run as the job scheduler runs it: the token FCM issues is kept.
+        Method work = MyJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.setupService(MyJobIntentService.class), new Intent());
+        String issued = FirebaseMessaging.getInstance().getToken().getResult();
+
+        // The app opens on home for the signed-in user, which sends the token with the user's profile.
+        openHome();
+        String id = server.store().find("users", "UserId", DriefCaseApplication.getAppUserId()).get(0).get("id").getAsString();
+        await(() -> server.store().get("users", id).has("FcmToken"));
+        assertEquals(issued, server.store().get("users", id).get("FcmToken").getAsString());
+
+        // Once the server has answered, a later start does not send it again.
+        await(() -> !DriefCaseApplication.isDeviceTokenUpdated());
+        Robolectric.buildActivity(AppNavigationActivity.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, server.requests().stream().filter(r -> r.path().endsWith("/update/user/profile")).count());
     }
 }
