@@ -3,7 +3,10 @@ package apps.driefcase.com.fcm;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
+
+import apps.driefcase.com.DriefCaseApplication;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.AppUtils;
@@ -29,7 +32,9 @@ public class FCMRegistrationIntentService extends IntentService {
         Intent registrationComplete = null;
         try {
             FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
-            String refreshedToken = String.valueOf(firebaseMessaging.getToken());
+            // getToken answers a Task; this worker thread may wait for it. The token is kept as MyJobIntentService keeps it.
+            String refreshedToken = Tasks.await(firebaseMessaging.getToken());
+            DriefCaseApplication.setDeviceToken(refreshedToken);
             AppUtils.logMessage("FCMRegistrationIntentService", "token ==here==> " + refreshedToken);
             registrationComplete = new Intent("RegistrationSuccess");
             registrationComplete.putExtra("token", refreshedToken);

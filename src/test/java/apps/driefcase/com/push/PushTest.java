@@ -18,6 +18,7 @@ import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.NotiBloodDialogActivity;
 import apps.driefcase.com.activity.NotiClevertapDialogActivity;
 import apps.driefcase.com.activity.NotificationDialogActivity;
+import apps.driefcase.com.fcm.FCMRegistrationIntentService;
 import apps.driefcase.com.fcm.MyFirebaseMessagingService;
 import apps.driefcase.com.fcm.MyJobIntentService;
 import apps.driefcase.com.home.HomeBase;
@@ -142,5 +143,13 @@ public class PushTest extends HomeBase {
         Robolectric.buildActivity(AppNavigationActivity.class).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, server.requests().stream().filter(r -> r.path().endsWith("/update/user/profile")).count());
+    }
+
+    @Test
+    public void registrationServiceKeepsTheIssuedToken() throws Exception {
+        // Below API 26 onNewToken (and sign-up's terms screen) start this service instead of the job.
+        Robolectric.buildService(FCMRegistrationIntentService.class).create().startCommand(0, 1);
+        String issued = FirebaseMessaging.getInstance().getToken().getResult();
+        await(() -> issued.equals(DriefCaseApplication.getDeviceToken()));
     }
 }
