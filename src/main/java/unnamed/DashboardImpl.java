@@ -1954,7 +1954,9 @@ public class DashboardImpl implements DashboardPresenter {
             ProgressDialogManager.getInstance().hide();
             AppUtils.logMessage("DashboardImpl", "Login OTP for " + selectedService + " " + selectedServiceShortcode
                     + " (rsa " + rsaEncryption + "): " + response.body());
-            if (response.isSuccessful() && response.body() != null && impl.unwrap(response.body()) != null) {
+            // An encrypted request is answered encrypted, as on Login.
+            String body = rsaEncryption && response.body() != null ? RsaUtility.decryptPayload(response.body(), impl.context) : response.body();
+            if (response.isSuccessful() && body != null && impl.unwrap(body) != null) {
                 impl.view.navigateToLogin();
             }
         }

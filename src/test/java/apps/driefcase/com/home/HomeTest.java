@@ -141,6 +141,17 @@ public class HomeTest extends HomeBase {
     }
 
     @Test
+    public void sessionWithoutAUserIdAsksForTheLoginOtp() throws Exception {
+        // The kept session lost its user id: home sends the login request (encrypted) and opens Login for the OTP.
+        signIn("9876543210");
+        DriefCaseApplication.setUserId("");
+        DriefCaseApplication.setMainUserPin("560001");
+        AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
+        assertNotNull(awaitStarted(home, Login.class));
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("/LoginUser")));
+    }
+
+    @Test
     public void servicesBeyondTheGridSlideAndOpenAllServices() throws Exception {
         for (int i = 1; i <= 10; i++) {
             addService("S" + i, "Service " + i, i);
