@@ -400,6 +400,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         ctObj.pushFcmRegistrationId(refreshedToken, true);
 
         AppUtils.logMessage("Token", "Refreshed token: " + refreshedToken);
+        // The server has not had this token yet: the home host sends it again once it is kept.
+        DriefCaseApplication.setDeviceTokenUpdated(false);
 
         // From API 26 a background app may not call startService, so the work goes through
         // JobIntentService, which runs it as a job.

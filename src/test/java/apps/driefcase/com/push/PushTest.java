@@ -94,8 +94,10 @@ public class PushTest extends HomeBase {
 
     @Test
     public void newTokenIsQueuedForRegistration() {
+        DriefCaseApplication.setDeviceTokenUpdated(true); // an earlier token reached the server
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onNewToken("token-1");
+        assertTrue(DriefCaseApplication.isDeviceTokenUpdated()); // read as: still to be sent
         JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(MyJobIntentService.class.getName(), jobs.getPendingJob(1001).getService().getClassName());
     }
