@@ -12,15 +12,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.NotiBloodDialogActivity;
 import apps.driefcase.com.activity.NotiClevertapDialogActivity;
 import apps.driefcase.com.activity.NotificationDialogActivity;
+import apps.driefcase.com.fcm.FCMRegistrationIntentService;
 import apps.driefcase.com.fcm.MyFirebaseMessagingService;
 import apps.driefcase.com.fcm.MyJobIntentService;
 import apps.driefcase.com.home.HomeBase;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 
@@ -90,8 +94,10 @@ public class PushTest extends HomeBase {
 
     @Test
     public void newTokenIsQueuedForRegistration() {
+        DriefCaseApplication.setDeviceTokenUpdated(true); // an earlier token reached the server
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onNewToken("token-1");
+        assertTrue(DriefCaseApplication.isDeviceTokenUpdated()); // read as: still to be sent
         JobScheduler jobs = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertEquals(MyJobIntentService.class.getName(), jobs.getPendingJob(1001).getService().getClassName());
     }
@@ -118,5 +124,34 @@ public class PushTest extends HomeBase {
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Vaccine due", shadowOf(shown).getContentTitle().toString());
         assertEquals("Riya's dose is due", shadowOf(shown).getContentText().toString());
+    }
+
+    @Test
+    public void issuedTokenReachesTheServerForTheSignedInUser() throws Exception {
+        // The job Login and onNewToken queue, run as the job scheduler runs it: the token FCM issues is kept.
+        Method work = MyJobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.setupService(MyJobIntentService.class), new Intent());
+        String issued = FirebaseMessaging.getInstance().getToken().getResult();
+
+        // The app opens on home for the signed-in user, which sends the token with the user's profile.
+        openHome();
+        String id = server.store().find("users", "UserId", DriefCaseApplication.getAppUserId()).get(0).get("id").getAsString();
+        await(() -> server.store().get("users", id).has("FcmToken"));
+        assertEquals(issued, server.store().get("users", id).get("FcmToken").getAsString());
+
+        // Once the server has answered, a later start does not send it again.
+        await(() -> !DriefCaseApplication.isDeviceTokenUpdated());
+        Robolectric.buildActivity(AppNavigationActivity.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, server.requests().stream().filter(r -> r.path().endsWith("/update/user/profile")).count());
+    }
+
+    @Test
+    public void registrationServiceKeepsTheIssuedToken() throws Exception {
+        // Below API 26 onNewToken (and sign-up's terms screen) start this service instead of the job.
+        Robolectric.buildService(FCMRegistrationIntentService.class).create().startCommand(0, 1);
+        String issued = FirebaseMessaging.getInstance().getToken().getResult();
+        await(() -> issued.equals(DriefCaseApplication.getDeviceToken()));
     }
 }
