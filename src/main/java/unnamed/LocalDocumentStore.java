@@ -503,11 +503,11 @@ public class LocalDocumentStore {
     }
 
     /**
-     * Status-2 documents not shared by me. Rows with a date come first, newest date first, then
-     * rows whose date is '' ordered by created epoch. This table marks a missing date with ''
-     * here, not 'NA'.
+     * Status-2 documents (marked as error) not shared by me. Rows with a date come first, newest
+     * date first, then rows whose date is '' ordered by created epoch. This table marks a missing
+     * date with '' here, not 'NA'.
      */
-    public ArrayList getDocuments(String userId, String selectedMemberId) {
+    public ArrayList getFailedDocuments(String userId, String selectedMemberId) {
         ArrayList<DocumentListChildModel> documentListChildModelsList = new ArrayList<>();
         String documentCols[] = {"_id", "document_id", "patient_name"
                 , "ct_status", "date", "tags"
@@ -539,9 +539,9 @@ public class LocalDocumentStore {
     }
 
     /**
-     * Statuses 3, 6 and 4 together in one list, newest created epoch first.
+     * Statuses 3, 6 and 4 (still being processed) together in one list, newest created epoch first.
      */
-    public ArrayList getFailedDocuments(String userId, String selectedMemberId) {
+    public ArrayList getInProcessDocuments(String userId, String selectedMemberId) {
         ArrayList<DocumentListChildModel> completedDocumentsList = new ArrayList<>();
         Cursor cursor = database.query("document_list", documentColumns,
                 "is_shared_by_me= 0" +
@@ -662,9 +662,9 @@ public class LocalDocumentStore {
     }
 
     /**
-     * Status-1 documents not shared by me: dated rows newest first, then rows dated 'NA'.
+     * Status-1 (processed) documents not shared by me: dated rows newest first, then rows dated 'NA'.
      */
-    public ArrayList getInProcessDocuments(String userId, String memberId) {
+    public ArrayList getDocuments(String userId, String memberId) {
         ArrayList<DocumentListChildModel> readyDocumentList = new ArrayList<>();
         String documentCols[] = {"_id", "document_id", "patient_name"
                 , "ct_status", "date", "tags",

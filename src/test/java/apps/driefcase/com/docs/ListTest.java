@@ -55,16 +55,9 @@ public class ListTest extends DocsTest {
         assertEquals(2, ((DocumentsListAdapter) list.getAdapter()).getDisplayedDocuments().size());
     }
 
-    /** The search box filters the documents the local store lists as the user's own (status 2) by doctor. */
     @Test
     public void theSearchBoxFiltersTheListByDoctor() throws Exception {
-        AppNavigationActivity home = openHome("9876500034").get();
-        com.google.gson.JsonObject done = new com.google.gson.JsonObject();
-        done.addProperty("CTStatus", 2);
-        for (String[] d : new String[][]{{"a.pdf", "2026-03-01", "Dr Mehta"}, {"b.pdf", "2026-06-10", "Dr Rao"}}) {
-            server.store().update("documents", addDocument(DriefCaseApplication.getAppUserId(), d[0], PDF, "", d[1], d[2]), done);
-        }
-        showList(home, 2);
+        AppNavigationActivity home = openList();
         ((EditText) home.findViewById(R.id.etSearch)).setText("mehta");
         assertTrue(until(() -> rows(home.getWindow().getDecorView(), R.id.rv_DocumentList) == 1));
         RecyclerView list = home.findViewById(R.id.rv_DocumentList);

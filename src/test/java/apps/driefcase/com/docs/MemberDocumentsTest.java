@@ -49,17 +49,15 @@ public class MemberDocumentsTest extends DocsTest {
         return Robolectric.buildActivity(MemberDocumentsList.class, intent).setup().get();
     }
 
-    /** The user's family member Ravi with two processed documents (status 2, the My Documents group); returns his id. */
+    /** The user's family member Ravi with two processed documents; returns his id. */
     String addMember(String userId) throws Exception {
         JsonObject member = new JsonObject();
         member.addProperty("UserId", userId);
         member.addProperty("FirstName", "Ravi");
         member.addProperty("LastName", "Rao");
         String memberId = server.store().put("family_members", member);
-        JsonObject processed = new JsonObject();
-        processed.addProperty("CTStatus", 2);
-        server.store().update("documents", addDocument(memberId, "a.pdf", ListTest.PDF, "PRESCRIPTIONS", "2026-03-01", "Dr Mehta"), processed);
-        server.store().update("documents", addDocument(memberId, "b.pdf", ListTest.PDF, "LAB REPORT", "2026-06-10", "Dr Rao"), processed);
+        addDocument(memberId, "a.pdf", ListTest.PDF, "PRESCRIPTIONS", "2026-03-01", "Dr Mehta");
+        addDocument(memberId, "b.pdf", ListTest.PDF, "LAB REPORT", "2026-06-10", "Dr Rao");
         return memberId;
     }
 
