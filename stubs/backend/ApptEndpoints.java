@@ -80,6 +80,118 @@ public class ApptEndpoints implements Endpoints {
         server.route("GET", "/ws", ex -> ex.redirect(chat.address()));
         server.route("POST", "/eua/chat/{transactionId}/doctor", ex -> doctorMessage(store, chat, ex));
         server.route("POST", "/upload/file", ex -> upload(server, ex));
+        Clinic.register(server);
+    }
+
+    // --- APPT views: clinic doctors, tokens and appointments (portal commands of the legacy booking screens) ---
+
+    /**
+     * Clinic doctors ("clinic_doctors": id = DoctorAssistantId, DoctorName, Email, Specialization, MasterDoctorId) and
+     * who is whose patient ("clinic_patients": DoctorAssistantId, MobileNo, Email). A doctor's sitting at a clinic is a
+     * session ("clinic_sessions": id = TimeSlotId, DoctorAssistantId, LocationId, Location, FromTime, ToTime,
+     * TokenBookingFromTime, TokenBookingEndTime, IsDoctorAvailable, DoctorTokenfees, IsTakeAmountForToken,
+     * InProcessTokenNo). A token ("clinic_tokens": id = TokenId = PatientQueueId) numbers patients in a session; a
+     * booked appointment is kept in "clinic_appointments" with the fields the app reads (IsDeleted "0" or "1").
+     */
+    static final class Clinic {
+
+        private static final String API = "/API/HealthVaultAPI/";
+
+        static void register(StandInServer server) {
+            Store store = server.store();
+            server.route("POST", API + "get_user_doctor_list", ex -> {
+                JsonObject request = server.readJson(ex);
+                JsonArray doctors = new JsonArray();
+                for (JsonObject doctor : store.list("clinic_doctors")) {
+                    for (JsonObject link : store.find("clinic_patients", "DoctorAssistantId", text(doctor, "id"))) {
+                        if (!text(request, "MobileNo").isEmpty() && text(request, "MobileNo").equals(text(link, "MobileNo"))
+                                || !text(request, "Email").isEmpty() && text(request, "Email").equalsIgnoreCase(text(link, "Email"))) {
+                            doctors.add(doctor(doctor));
+                            break;
+                        }
+                    }
+                }
+                ex.json(200, ok("UserDoctorList", doctors));
+            });
+            server.route("POST", API + "search_doctor_by_name", ex -> {
+                String name = text(server.readJson(ex), "SearchText").trim().toLowerCase(Locale.ROOT);
+                JsonArray doctors = new JsonArray();
+                for (JsonObject doctor : store.list("clinic_doctors")) {
+                    if (text(doctor, "DoctorName").toLowerCase(Locale.ROOT).contains(name)) {
+                        doctors.add(doctor(doctor));
+                    }
+                }
+                ex.json(200, ok("UserDoctorList", doctors));
+            });
+            server.route("POST", API + "get_user_booked_token", ex -> {
+                JsonArray tokens = new JsonArray();
+                for (String detailId : detailIds(server.readJson(ex))) {
+                    for (JsonObject token : store.find("clinic_tokens", "UserDetailID", detailId)) {
+                        JsonObject session = store.get("clinic_sessions", text(token, "TimeSlotId"));
+                        token.addProperty("TokenId", text(token, "id"));
+                        token.addProperty("ActiveToken", session == null ? 0 : session.get("InProcessTokenNo").getAsInt());
+                        tokens.add(token);
+                    }
+                }
+                ex.json(200, ok("UserBookedToken", tokens));
+            });
+            server.route("POST", API + "get_user_booked_appointment", ex -> {
+                JsonArray appointments = new JsonArray();
+                for (String detailId : detailIds(server.readJson(ex))) {
+                    for (JsonObject appointment : store.find("clinic_appointments", "UserDetailID", detailId)) {
+                        appointments.add(appointment);
+                    }
+                }
+                ex.json(200, ok("UserBookedAppointmentList", appointments));
+            });
+            // The number the doctor is seeing now in the token's session, and whether the token was cancelled.
+            server.route("POST", API + "get_inprocess_tokenno", ex -> {
+                JsonObject request = server.readJson(ex);
+                JsonObject token = store.get("clinic_tokens", text(request, "TokenId"));
+                if (token == null) {
+                    ex.json(200, answer(true, "Token not found", null));
+                    return;
+                }
+                JsonObject result = new JsonObject();
+                result.addProperty("Token", store.get("clinic_sessions", text(token, "TimeSlotId")).get("InProcessTokenNo").getAsInt());
+                result.addProperty("isTokenDeleted", token.get("IsDeleted").getAsInt());
+                result.addProperty("TokenId", text(token, "id"));
+                ex.json(200, answer(false, "", result));
+            });
+        }
+
+        /** The detail ids of a request's UserDetailIdList ([{UserDetailId}]). */
+        private static List<String> detailIds(JsonObject request) {
+            List<String> ids = new ArrayList<>();
+            JsonElement list = request == null ? null : request.get("UserDetailIdList");
+            if (list != null && list.isJsonArray()) {
+                for (JsonElement entry : list.getAsJsonArray()) {
+                    ids.add(text(entry.getAsJsonObject(), "UserDetailId"));
+                }
+            }
+            return ids;
+        }
+
+        private static JsonObject doctor(JsonObject doctor) {
+            JsonObject row = doctor.deepCopy();
+            row.addProperty("DoctorAssistantId", text(doctor, "id"));
+            return row;
+        }
+
+        /** The portal's answer: no error and one list under the Result. */
+        private static JsonObject ok(String listName, JsonArray list) {
+            JsonObject result = new JsonObject();
+            result.add(listName, list);
+            return answer(false, "", result);
+        }
+
+        private static JsonObject answer(boolean isError, String message, JsonObject result) {
+            JsonObject body = new JsonObject();
+            body.addProperty("IsError", isError);
+            body.addProperty("Message", message);
+            body.add("Result", result);
+            return body;
+        }
     }
 
     private static void seed(Store store) {

@@ -1,0 +1,133 @@
+package apps.driefcase.com.appt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import apps.driefcase.com.R;
+import apps.driefcase.com.appointments.ListAppointment.ListAppointmentsActivity;
+import apps.driefcase.com.appointments.booktoken.MyTokensActivity;
+import apps.driefcase.com.appointments.doctors.MyDoctorsActivity;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The legacy clinic screens: my doctors, my tokens, my appointments and booking a token. */
+public class ClinicTest extends ApptTest {
+
+    @Test
+    public void myDoctorsShowsTheUsersDoctorsAndFindsOthersByName() throws Exception {
+        signIn("9876500001");
+        String mine = doctor("Dr. Ravi Kumar");
+        doctor("Dr. Meera Shah");
+        JsonObject patient = new JsonObject();
+        patient.addProperty("DoctorAssistantId", mine);
+        patient.addProperty("MobileNo", "9876500001");
+        server.store().put("clinic_patients", patient);
+
+        MyDoctorsActivity screen = Robolectric.buildActivity(MyDoctorsActivity.class).setup().get();
+        ListView doctors = screen.findViewById(R.id.lv_doctors);
+        assertTrue(await(() -> doctors.getAdapter() != null));
+        assertEquals(1, doctors.getAdapter().getCount());
+        assertEquals("Dr. Ravi Kumar", row(doctors, 0, R.id.doctorName));
+
+        ((EditText) screen.findViewById(R.id.edt_search_doctor)).setText("meera");
+        screen.findViewById(R.id.btn_search_doctor).performClick();
+        assertTrue(await(() -> "Dr. Meera Shah".equals(row(doctors, 0, R.id.doctorName))));
+        assertEquals(1, doctors.getAdapter().getCount());
+    }
+
+    @Test
+    public void myTokensListsTheUsersTokensAndRefreshesTheOneInProcess() throws Exception {
+        String userId = signIn("9876500002");
+        String session = session(doctor("Dr. Ravi Kumar"), 2);
+        token(session, userId, 7);
+        token(session, "someone-else", 8);
+
+        MyTokensActivity screen = Robolectric.buildActivity(MyTokensActivity.class).setup().get();
+        RecyclerView tokens = screen.findViewById(R.id.rv_my_tokens);
+        assertTrue(await(() -> tokens.getChildCount() > 0));
+        View row = tokens.getChildAt(0);
+        assertEquals(1, tokens.getAdapter().getItemCount());
+        assertEquals("7", ((TextView) row.findViewById(R.id.txt_your_token)).getText().toString());
+        assertEquals(screen.getString(R.string.Please_wait_in_the_queue), ((TextView) row.findViewById(R.id.txt_message_token)).getText().toString());
+
+        JsonObject now = new JsonObject();
+        now.addProperty("InProcessTokenNo", 7);
+        server.store().update("clinic_sessions", session, now);
+        row.findViewById(R.id.refresh_btn).performClick();
+        assertTrue(await(() -> screen.getString(R.string.please_proceed_to_clinic).equals(
+                ((TextView) tokens.getChildAt(0).findViewById(R.id.txt_message_token)).getText().toString())));
+    }
+
+    @Test
+    public void myAppointmentsShowsOnlyThoseNotDeleted() throws Exception {
+        String userId = signIn("9876500003");
+        appointment(userId, "Dr. Ravi Kumar", "0");
+        appointment(userId, "Dr. Meera Shah", "1");
+
+        ListAppointmentsActivity screen = Robolectric.buildActivity(ListAppointmentsActivity.class).setup().get();
+        ListView appointments = screen.findViewById(R.id.lv_appointments);
+        assertTrue(await(() -> appointments.getAdapter() != null));
+        assertEquals(1, appointments.getAdapter().getCount());
+        assertTrue(row(appointments, 0, android.R.id.text1).startsWith("Dr. Ravi Kumar"));
+    }
+
+    private static String row(ListView list, int position, int textId) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(textId)).getText().toString();
+    }
+
+    private String doctor(String name) {
+        JsonObject doctor = new JsonObject();
+        doctor.addProperty("DoctorName", name);
+        doctor.addProperty("Specialization", "General Medicine");
+        return server.store().put("clinic_doctors", doctor);
+    }
+
+    /** Today's sitting of the doctor at City Care Clinic, seeing that token number now. */
+    private String session(String doctorId, int inProcess) {
+        JsonObject session = new JsonObject();
+        session.addProperty("DoctorAssistantId", doctorId);
+        session.addProperty("LocationId", "L1");
+        session.addProperty("Location", "City Care Clinic");
+        session.addProperty("FromTime", "10:00");
+        session.addProperty("ToTime", "13:00");
+        session.addProperty("IsDoctorAvailable", 1);
+        session.addProperty("InProcessTokenNo", inProcess);
+        return server.store().put("clinic_sessions", session);
+    }
+
+    private void token(String sessionId, String userDetailId, int number) {
+        JsonObject session = server.store().get("clinic_sessions", sessionId);
+        JsonObject token = new JsonObject();
+        token.addProperty("TimeSlotId", sessionId);
+        token.addProperty("DoctorAssistantId", session.get("DoctorAssistantId").getAsString());
+        token.addProperty("LocationId", "L1");
+        token.addProperty("Location", "City Care Clinic");
+        token.addProperty("DoctorName", "Dr. Ravi Kumar");
+        token.addProperty("UserDetailID", userDetailId);
+        token.addProperty("Username", "Asha Rao");
+        token.addProperty("TokenNo", number);
+        token.addProperty("QueueDateTime", "2026-12-15 10:00");
+        token.addProperty("IsDeleted", 0);
+        server.store().put("clinic_tokens", token);
+    }
+
+    private void appointment(String userDetailId, String doctorName, String deleted) {
+        JsonObject appointment = new JsonObject();
+        appointment.addProperty("UserDetailID", userDetailId);
+        appointment.addProperty("Doctorname", doctorName);
+        appointment.addProperty("AppointmentDateTime", "2026-12-20 10:30");
+        appointment.addProperty("Location", "City Care Clinic");
+        appointment.addProperty("IsDeleted", deleted);
+        server.store().put("clinic_appointments", appointment);
+    }
+}
