@@ -81,6 +81,7 @@ public class ApptEndpoints implements Endpoints {
         server.route("POST", "/eua/chat/{transactionId}/doctor", ex -> doctorMessage(store, chat, ex));
         server.route("POST", "/upload/file", ex -> upload(server, ex));
         Clinic.register(server);
+        Clinic.registerBooking(server);
     }
 
     // --- APPT views: clinic doctors, tokens and appointments (portal commands of the legacy booking screens) ---
@@ -158,6 +159,122 @@ public class ApptEndpoints implements Endpoints {
                 result.addProperty("TokenId", text(token, "id"));
                 ex.json(200, answer(false, "", result));
             });
+        }
+
+        /** Booking a token: the doctor's clinics, a clinic's sitting, the walk-in token, and paying a token fee. */
+        static void registerBooking(StandInServer server) {
+            Store store = server.store();
+            server.route("POST", API + "get_doctor_active_location", ex -> {
+                String doctorId = text(server.readJson(ex), "DoctorAssistantId");
+                JsonArray locations = new JsonArray();
+                for (JsonObject session : store.find("clinic_sessions", "DoctorAssistantId", doctorId)) {
+                    JsonObject location = new JsonObject();
+                    location.addProperty("LocationId", text(session, "LocationId"));
+                    location.addProperty("Location", text(session, "Location"));
+                    location.addProperty("Isactive", 1);
+                    locations.add(location);
+                }
+                ex.json(200, locations.size() == 0 ? answer(true, "No clinic found for the doctor", null) : ok("LocationList", locations));
+            });
+            server.route("POST", API + "get_doctor_clinic_time", ex -> {
+                JsonObject session = session(store, server.readJson(ex));
+                if (session == null) {
+                    ex.json(200, answer(true, "Doctor is not available", null));
+                    return;
+                }
+                session.addProperty("TimeSlotId", text(session, "id"));
+                ex.json(200, answer(false, "", session));
+            });
+            // The next number of the sitting; the patient becomes the doctor's patient.
+            server.route("POST", API + "get_walkin_appointment_token", ex -> {
+                JsonObject request = server.readJson(ex);
+                JsonObject session = store.get("clinic_sessions", text(request, "TimeSlotId"));
+                if (session == null) {
+                    ex.json(200, answer(true, "Doctor is not available", null));
+                    return;
+                }
+                JsonObject doctor = store.get("clinic_doctors", text(session, "DoctorAssistantId"));
+                JsonObject user = first(store.find("users", "UserId", text(request, "UserDetailId")));
+                JsonObject token = new JsonObject();
+                token.addProperty("TimeSlotId", text(session, "id"));
+                token.addProperty("DoctorAssistantId", text(session, "DoctorAssistantId"));
+                token.addProperty("LocationId", text(session, "LocationId"));
+                token.addProperty("Location", text(session, "Location"));
+                token.addProperty("DoctorName", text(doctor, "DoctorName"));
+                token.addProperty("UserDetailID", text(request, "UserDetailId"));
+                token.addProperty("Username", (text(user, "FirstName") + " " + text(user, "LastName")).trim());
+                token.addProperty("TokenNo", store.find("clinic_tokens", "TimeSlotId", text(session, "id")).size() + 1);
+                token.addProperty("QueueDateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(new Date()));
+                token.addProperty("IsDeleted", 0);
+                String id = store.put("clinic_tokens", token);
+                JsonObject patient = new JsonObject();
+                patient.addProperty("DoctorAssistantId", text(session, "DoctorAssistantId"));
+                patient.addProperty("MobileNo", text(request, "MobileNo"));
+                patient.addProperty("Email", text(request, "Email"));
+                store.put("clinic_patients", patient);
+                JsonObject result = new JsonObject();
+                result.addProperty("Token", token.get("TokenNo").getAsInt());
+                result.addProperty("PatientQueueId", id);
+                result.addProperty("IsAppointmentFull", 0);
+                ex.json(200, answer(false, "", result));
+            });
+            server.route("POST", API + "get_orderno_by_type", ex -> {
+                JsonObject order = new JsonObject();
+                order.addProperty("OrderType", text(server.readJson(ex), "OrderType"));
+                JsonObject result = new JsonObject();
+                result.addProperty("OrderNo", "ORD" + store.put("clinic_orders", order));
+                ex.json(200, answer(false, "", result));
+            });
+            server.route("POST", API + "generate_paytm_checksum", ex -> {
+                JsonObject request = server.readJson(ex);
+                JsonObject result = new JsonObject();
+                result.addProperty("Checksum", UUID.randomUUID().toString());
+                result.addProperty("ChecksumForStatus", UUID.randomUUID().toString());
+                result.addProperty("MID", "DRIEFC00000000000000");
+                result.addProperty("WebsiteName", text(request, "websiteName"));
+                result.addProperty("RequestType", text(request, "requestType"));
+                result.addProperty("PatmAPIUrl", server.baseUrl() + "/");
+                ex.json(200, answer(false, "", result));
+            });
+            server.route("POST", API + "insert_user_payment_detail", ex -> {
+                JsonObject result = new JsonObject();
+                result.addProperty("PaymentId", store.put("clinic_payments", server.readJson(ex)));
+                ex.json(200, answer(false, "", result));
+            });
+            server.route("POST", API + "update_user_payment_detail", ex -> {
+                JsonObject request = server.readJson(ex);
+                JsonObject change = new JsonObject();
+                change.addProperty("PatientQueueId", text(request, "PatientQueueId"));
+                boolean found = store.update("clinic_payments", text(request, "PaytmPaymentId"), change) != null;
+                ex.json(200, answer(!found, found ? "" : "Payment not found", null));
+            });
+            // Paytm (a billing service): an order is unpaid unless a test set config "paytm.status" to TXN_SUCCESS.
+            server.route("POST", "/theia/api/v1/initiateTransaction", ex -> {
+                JsonObject body = new JsonObject();
+                body.addProperty("txnToken", UUID.randomUUID().toString());
+                JsonObject reply = new JsonObject();
+                reply.add("body", body);
+                ex.json(200, reply);
+            });
+            server.route("POST", "/order/status", ex -> {
+                JsonObject request = server.readJson(ex);
+                JsonObject status = new JsonObject();
+                status.addProperty("ORDERID", text(request, "ORDERID"));
+                status.addProperty("MID", text(request, "MID"));
+                status.addProperty("STATUS", server.config().getOrDefault("paytm.status", "TXN_FAILURE"));
+                status.addProperty("TXNTYPE", "SALE");
+                ex.json(200, status);
+            });
+        }
+
+        /** The sitting of a doctor (DoctorAssistantID) at a clinic (LocationId), or null. */
+        private static JsonObject session(Store store, JsonObject request) {
+            for (JsonObject session : store.find("clinic_sessions", "DoctorAssistantId", text(request, "DoctorAssistantID"))) {
+                if (text(session, "LocationId").equals(text(request, "LocationId"))) {
+                    return session;
+                }
+            }
+            return null;
         }
 
         /** The detail ids of a request's UserDetailIdList ([{UserDetailId}]). */

@@ -3,6 +3,7 @@ package apps.driefcase.com.appt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.R;
 import apps.driefcase.com.appointments.ListAppointment.ListAppointmentsActivity;
+import apps.driefcase.com.appointments.booktoken.BookTokenActivity;
 import apps.driefcase.com.appointments.booktoken.MyTokensActivity;
 import apps.driefcase.com.appointments.doctors.MyDoctorsActivity;
 
@@ -19,6 +21,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The legacy clinic screens: my doctors, my tokens, my appointments and booking a token. */
 public class ClinicTest extends ApptTest {
@@ -48,7 +52,7 @@ public class ClinicTest extends ApptTest {
     @Test
     public void myTokensListsTheUsersTokensAndRefreshesTheOneInProcess() throws Exception {
         String userId = signIn("9876500002");
-        String session = session(doctor("Dr. Ravi Kumar"), 2);
+        String session = session(doctor("Dr. Ravi Kumar"), 2, 0);
         token(session, userId, 7);
         token(session, "someone-else", 8);
 
@@ -81,6 +85,48 @@ public class ClinicTest extends ApptTest {
         assertTrue(row(appointments, 0, android.R.id.text1).startsWith("Dr. Ravi Kumar"));
     }
 
+    @Test
+    public void bookTokenGivesTheNextNumberOfTheSitting() throws Exception {
+        String userId = signIn("9876500004");
+        String doctor = doctor("Dr. Ravi Kumar");
+        token(session(doctor, 1, 0), "someone-else", 1);
+
+        BookTokenActivity screen = openBookToken(doctor);
+        screen.findViewById(R.id.btn_get_token).performClick();
+        TextView number = screen.findViewById(R.id.txt_token_no);
+        assertTrue(await(() -> number.getText().toString().endsWith(": 2")));
+        assertEquals(2, server.store().find("clinic_tokens", "UserDetailID", userId).get(0).get("TokenNo").getAsInt());
+    }
+
+    @Test
+    public void aTokenWithAFeeIsGivenOnlyOncePaid() throws Exception {
+        String userId = signIn("9876500005");
+        String doctor = doctor("Dr. Ravi Kumar");
+        session(doctor, 1, 200);
+
+        BookTokenActivity screen = openBookToken(doctor);
+        screen.findViewById(R.id.btn_get_token).performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null));
+        assertEquals("Transaction Failed", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+        assertTrue(server.store().find("clinic_tokens", "UserDetailID", userId).isEmpty());
+
+        server.config().put("paytm.status", "TXN_SUCCESS");
+        screen.findViewById(R.id.btn_get_token).performClick();
+        TextView number = screen.findViewById(R.id.txt_token_no);
+        assertTrue(await(() -> number.getText().toString().endsWith(": 1")));
+        String queueId = server.store().find("clinic_tokens", "UserDetailID", userId).get(0).get("id").getAsString();
+        assertTrue(await(() -> server.store().find("clinic_payments", "PatientQueueId", queueId).size() == 1));
+    }
+
+    /** The screen for that doctor, once it shows the sitting of the first clinic. */
+    private BookTokenActivity openBookToken(String doctorId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookTokenActivity.class).putExtra("DoctorAssistantId", doctorId);
+        BookTokenActivity screen = Robolectric.buildActivity(BookTokenActivity.class, intent).setup().get();
+        TextView timings = screen.findViewById(R.id.txt_timings);
+        assertTrue(await(() -> "10:00 - 13:00".equals(timings.getText().toString())));
+        return screen;
+    }
+
     private static String row(ListView list, int position, int textId) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(textId)).getText().toString();
     }
@@ -92,8 +138,8 @@ public class ClinicTest extends ApptTest {
         return server.store().put("clinic_doctors", doctor);
     }
 
-    /** Today's sitting of the doctor at City Care Clinic, seeing that token number now. */
-    private String session(String doctorId, int inProcess) {
+    /** Today's sitting of the doctor at City Care Clinic, seeing that token number now; a fee above 0 is taken for a token. */
+    private String session(String doctorId, int inProcess, int fee) {
         JsonObject session = new JsonObject();
         session.addProperty("DoctorAssistantId", doctorId);
         session.addProperty("LocationId", "L1");
@@ -102,6 +148,8 @@ public class ClinicTest extends ApptTest {
         session.addProperty("ToTime", "13:00");
         session.addProperty("IsDoctorAvailable", 1);
         session.addProperty("InProcessTokenNo", inProcess);
+        session.addProperty("DoctorTokenfees", fee);
+        session.addProperty("IsTakeAmountForToken", fee > 0 ? 1 : 0);
         return server.store().put("clinic_sessions", session);
     }
 
