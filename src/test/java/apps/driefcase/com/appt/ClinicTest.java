@@ -55,14 +55,20 @@ public class ClinicTest extends ApptTest {
         String session = session(doctor("Dr. Ravi Kumar"), 2, 0);
         token(session, userId, 7);
         token(session, "someone-else", 8);
+        JsonObject cancelled = new JsonObject();
+        cancelled.addProperty("IsDeleted", 1);
+        server.store().update("clinic_tokens", token(session, userId, 5), cancelled);
 
         MyTokensActivity screen = Robolectric.buildActivity(MyTokensActivity.class).setup().get();
         RecyclerView tokens = screen.findViewById(R.id.rv_my_tokens);
-        assertTrue(await(() -> tokens.getChildCount() > 0));
+        assertTrue(await(() -> tokens.getChildCount() == 2));
         View row = tokens.getChildAt(0);
-        assertEquals(1, tokens.getAdapter().getItemCount());
         assertEquals("7", ((TextView) row.findViewById(R.id.txt_your_token)).getText().toString());
         assertEquals(screen.getString(R.string.Please_wait_in_the_queue), ((TextView) row.findViewById(R.id.txt_message_token)).getText().toString());
+        // A cancelled token has passed, whatever its number, and cannot be refreshed.
+        View past = tokens.getChildAt(1);
+        assertEquals(screen.getString(R.string.past_your_token), ((TextView) past.findViewById(R.id.txt_message_token)).getText().toString());
+        assertEquals(View.GONE, past.findViewById(R.id.refresh_btn).getVisibility());
 
         JsonObject now = new JsonObject();
         now.addProperty("InProcessTokenNo", 7);
@@ -153,7 +159,7 @@ public class ClinicTest extends ApptTest {
         return server.store().put("clinic_sessions", session);
     }
 
-    private void token(String sessionId, String userDetailId, int number) {
+    private String token(String sessionId, String userDetailId, int number) {
         JsonObject session = server.store().get("clinic_sessions", sessionId);
         JsonObject token = new JsonObject();
         token.addProperty("TimeSlotId", sessionId);
@@ -166,7 +172,7 @@ public class ClinicTest extends ApptTest {
         token.addProperty("TokenNo", number);
         token.addProperty("QueueDateTime", "2026-12-15 10:00");
         token.addProperty("IsDeleted", 0);
-        server.store().put("clinic_tokens", token);
+        return server.store().put("clinic_tokens", token);
     }
 
     private void appointment(String userDetailId, String doctorName, String deleted) {
