@@ -38,6 +38,8 @@ public class ApptEndpoints implements Endpoints {
     public void register(StandInServer server) {
         Store store = server.store();
         seed(store);
+        Clinic.register(server);
+        Clinic.registerBooking(server);
         server.route("POST", "/auth/login", ex -> {
             JsonObject body = new JsonObject();
             body.addProperty("access_token", UUID.randomUUID().toString());
@@ -80,8 +82,24 @@ public class ApptEndpoints implements Endpoints {
         server.route("GET", "/ws", ex -> ex.redirect(chat.address()));
         server.route("POST", "/eua/chat/{transactionId}/doctor", ex -> doctorMessage(store, chat, ex));
         server.route("POST", "/upload/file", ex -> upload(server, ex));
-        Clinic.register(server);
-        Clinic.registerBooking(server);
+    }
+
+    private static void seed(Store store) {
+        String[][] doctors = {
+                // id, name, hprId, gender, education, experience, languages, speciality, city, std, clinic, fee
+                {"D1", "Dr. Asha Rao", "71-1001-2001-3001", "F", "MBBS, MD", "12", "English, Hindi, Kannada", "General Medicine", "Bengaluru", "080", "City Care Clinic", "300"},
+                {"D2", "Dr. Vikram Mehta", "71-1002-2002-3002", "M", "MBBS, DM Cardiology", "18", "English, Hindi", "Cardiology", "Delhi", "011", "Heart Point Hospital", "0"},
+                {"D3", "Dr. Neha Iyer", "71-1003-2003-3003", "F", "MBBS, MD Dermatology", "7", "English, Marathi", "Dermatology", "Mumbai", "022", "Skin First Clinic", "500"},
+                {"D4", "Dr. Kavya Nair", "71-1004-2004-3004", "F", "MBBS, MD Paediatrics", "20", "English, Kannada", "Paediatrics", "Bengaluru", "080", "Little Steps Clinic", "200"},
+        };
+        String[] fields = {"id", "name", "hprId", "gender", "education", "experience", "languages", "speciality", "city", "std", "clinic", "fee"};
+        for (String[] row : doctors) {
+            JsonObject doctor = new JsonObject();
+            for (int i = 0; i < fields.length; i++) {
+                doctor.addProperty(fields[i], row[i]);
+            }
+            store.put(DOCTORS, doctor);
+        }
     }
 
     // --- APPT views: clinic doctors, tokens and appointments (portal commands of the legacy booking screens) ---
@@ -308,24 +326,6 @@ public class ApptEndpoints implements Endpoints {
             body.addProperty("Message", message);
             body.add("Result", result);
             return body;
-        }
-    }
-
-    private static void seed(Store store) {
-        String[][] doctors = {
-                // id, name, hprId, gender, education, experience, languages, speciality, city, std, clinic, fee
-                {"D1", "Dr. Asha Rao", "71-1001-2001-3001", "F", "MBBS, MD", "12", "English, Hindi, Kannada", "General Medicine", "Bengaluru", "080", "City Care Clinic", "300"},
-                {"D2", "Dr. Vikram Mehta", "71-1002-2002-3002", "M", "MBBS, DM Cardiology", "18", "English, Hindi", "Cardiology", "Delhi", "011", "Heart Point Hospital", "0"},
-                {"D3", "Dr. Neha Iyer", "71-1003-2003-3003", "F", "MBBS, MD Dermatology", "7", "English, Marathi", "Dermatology", "Mumbai", "022", "Skin First Clinic", "500"},
-                {"D4", "Dr. Kavya Nair", "71-1004-2004-3004", "F", "MBBS, MD Paediatrics", "20", "English, Kannada", "Paediatrics", "Bengaluru", "080", "Little Steps Clinic", "200"},
-        };
-        String[] fields = {"id", "name", "hprId", "gender", "education", "experience", "languages", "speciality", "city", "std", "clinic", "fee"};
-        for (String[] row : doctors) {
-            JsonObject doctor = new JsonObject();
-            for (int i = 0; i < fields.length; i++) {
-                doctor.addProperty(fields[i], row[i]);
-            }
-            store.put(DOCTORS, doctor);
         }
     }
 
