@@ -2,6 +2,7 @@ package apps.driefcase.com.appt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The legacy clinic screens: my doctors, my tokens, my appointments and booking a token. */
@@ -122,6 +124,15 @@ public class ClinicTest extends ApptTest {
         assertTrue(await(() -> number.getText().toString().endsWith(": 1")));
         String queueId = server.store().find("clinic_tokens", "UserDetailID", userId).get(0).get("id").getAsString();
         assertTrue(await(() -> server.store().find("clinic_payments", "PatientQueueId", queueId).size() == 1));
+    }
+
+    @Test
+    public void bookTokenWithADoctorWithoutClinicsShowsTheServersMessage() throws Exception {
+        signIn("9876500006");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookTokenActivity.class).putExtra("DoctorAssistantId", doctor("Dr. Ravi Kumar"));
+        Robolectric.buildActivity(BookTokenActivity.class, intent).setup();
+        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("No clinic found for the doctor", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** The screen for that doctor, once it shows the sitting of the first clinic. */
