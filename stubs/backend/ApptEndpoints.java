@@ -171,8 +171,9 @@ public class ApptEndpoints implements Endpoints {
      * who is whose patient ("clinic_patients": DoctorAssistantId, MobileNo, Email). A doctor's sitting at a clinic is a
      * session ("clinic_sessions": id = TimeSlotId, DoctorAssistantId, LocationId, Location, FromTime, ToTime,
      * TokenBookingFromTime, TokenBookingEndTime, IsDoctorAvailable, DoctorTokenfees, IsTakeAmountForToken,
-     * InProcessTokenNo). A token ("clinic_tokens": id = TokenId = PatientQueueId) numbers patients in a session; a
-     * booked appointment is kept in "clinic_appointments" with the fields the app reads (IsDeleted "0" or "1").
+     * InProcessTokenNo). A token ("clinic_tokens": id = TokenId = PatientQueueId) numbers patients in a session.
+     * Booked appointments are the clinic bookings (CLINIC_BOOKINGS, IsDeleted "1" once cancelled at the clinic), at the
+     * doctor's clinics (CLINIC_LOCATIONS and the sittings' clinics); a slot being booked is held in "clinic_slot_holds".
      */
     static final class Clinic {
 
@@ -219,7 +220,15 @@ public class ApptEndpoints implements Endpoints {
             server.route("POST", API + "get_user_booked_appointment", ex -> {
                 JsonArray appointments = new JsonArray();
                 for (String detailId : detailIds(server.readJson(ex))) {
-                    for (JsonObject appointment : store.find("clinic_appointments", "UserDetailID", detailId)) {
+                    for (JsonObject booking : store.find(CLINIC_BOOKINGS, "UserDetailId", detailId)) {
+                        JsonObject appointment = new JsonObject();
+                        appointment.addProperty("AppointmentId", text(booking, "id"));
+                        appointment.addProperty("AppointmentDateTime", text(booking, "AppointmentDateTime"));
+                        appointment.addProperty("DoctorAssistantId", text(booking, "DoctorAssistantID"));
+                        appointment.addProperty("Doctorname", text(store.get("clinic_doctors", text(booking, "DoctorAssistantID")), "DoctorName"));
+                        appointment.addProperty("Location", text(first(store.find(CLINIC_LOCATIONS, "LocationId", text(booking, "LocationId"))), "Location"));
+                        appointment.addProperty("UserDetailID", detailId);
+                        appointment.addProperty("IsDeleted", text(booking, "IsDeleted").isEmpty() ? "0" : text(booking, "IsDeleted"));
                         appointments.add(appointment);
                     }
                 }
@@ -247,12 +256,18 @@ public class ApptEndpoints implements Endpoints {
             server.route("POST", API + "get_doctor_active_location", ex -> {
                 String doctorId = text(server.readJson(ex), "DoctorAssistantId");
                 JsonArray locations = new JsonArray();
-                for (JsonObject session : store.find("clinic_sessions", "DoctorAssistantId", doctorId)) {
-                    JsonObject location = new JsonObject();
-                    location.addProperty("LocationId", text(session, "LocationId"));
-                    location.addProperty("Location", text(session, "Location"));
-                    location.addProperty("Isactive", 1);
-                    locations.add(location);
+                List<JsonObject> clinics = store.find(CLINIC_LOCATIONS, "DoctorAssistantId", doctorId);
+                clinics.addAll(store.find("clinic_sessions", "DoctorAssistantId", doctorId));
+                List<String> seen = new ArrayList<>();
+                for (JsonObject clinic : clinics) {
+                    if (!seen.contains(text(clinic, "LocationId")) && !text(clinic, "IsDeleted").matches("1|true")) {
+                        seen.add(text(clinic, "LocationId"));
+                        JsonObject location = new JsonObject();
+                        location.addProperty("LocationId", text(clinic, "LocationId"));
+                        location.addProperty("Location", text(clinic, "Location"));
+                        location.addProperty("Isactive", 1);
+                        locations.add(location);
+                    }
                 }
                 ex.json(200, locations.size() == 0 ? answer(true, "No clinic found for the doctor", null) : ok("LocationList", locations));
             });
@@ -297,6 +312,37 @@ public class ApptEndpoints implements Endpoints {
                 result.addProperty("PatientQueueId", id);
                 result.addProperty("IsAppointmentFull", 0);
                 ex.json(200, answer(false, "", result));
+            });
+            // A doctor's appointment fee is kept on the doctor (FullAmountForBookAppointment, IsTakeAmountForAppointment).
+            server.route("POST", API + "get_doctor_appointment_fees", ex -> {
+                JsonObject doctor = store.get("clinic_doctors", text(server.readJson(ex), "DoctorAssistantId"));
+                JsonObject result = new JsonObject();
+                result.addProperty("FullAmountForBookAppointment", doctor != null && doctor.has("FullAmountForBookAppointment") ? doctor.get("FullAmountForBookAppointment").getAsInt() : 0);
+                result.addProperty("IsTakeAmountForAppointment", doctor != null && doctor.has("IsTakeAmountForAppointment") ? doctor.get("IsTakeAmountForAppointment").getAsInt() : 0);
+                result.addProperty("IsUserCanBookAppointment", 1);
+                ex.json(200, answer(false, "", result));
+            });
+            // A sub-slot a booking holds, or another patient is booking, is blocked; else it is held for this patient.
+            server.route("POST", API + "check_appointmentslot_is_blocked", ex -> {
+                JsonObject request = server.readJson(ex);
+                String slot = text(request, "SubSlotId");
+                boolean held = false;
+                for (JsonObject hold : store.find("clinic_slot_holds", "SubSlotId", slot)) {
+                    held |= !text(hold, "UserDetailId").equals(text(request, "UserDetailId"));
+                }
+                JsonObject result = new JsonObject();
+                if (slotTaken(store, slot) || held) {
+                    result.addProperty("IsSlotBlocked", 1);
+                    ex.json(200, answer(false, "This time slot is already booked. Please choose another slot.", result));
+                    return;
+                }
+                result.addProperty("IsSlotBlocked", 0);
+                result.addProperty("TempAppointmentId", store.put("clinic_slot_holds", request));
+                ex.json(200, answer(false, "", result));
+            });
+            server.route("POST", API + "delete_temp_appointment_slot", ex -> {
+                boolean found = store.delete("clinic_slot_holds", text(server.readJson(ex), "TempAppointmentId"));
+                ex.json(200, answer(!found, found ? "" : "Slot not held", null));
             });
             server.route("POST", API + "get_orderno_by_type", ex -> {
                 JsonObject order = new JsonObject();

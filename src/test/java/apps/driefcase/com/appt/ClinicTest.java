@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.R;
+import apps.driefcase.com.appointments.BookAppointment.BookAppointmentNew.BookAppointmentNewActivity;
 import apps.driefcase.com.appointments.ListAppointment.ListAppointmentsActivity;
 import apps.driefcase.com.appointments.booktoken.BookTokenActivity;
 import apps.driefcase.com.appointments.booktoken.MyTokensActivity;
@@ -21,6 +22,10 @@ import apps.driefcase.com.appointments.doctors.MyDoctorsActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,8 +88,8 @@ public class ClinicTest extends ApptTest {
     @Test
     public void myAppointmentsShowsOnlyThoseNotDeleted() throws Exception {
         String userId = signIn("9876500003");
-        appointment(userId, "Dr. Ravi Kumar", "0");
-        appointment(userId, "Dr. Meera Shah", "1");
+        appointment(userId, doctor("Dr. Ravi Kumar"), "0");
+        appointment(userId, doctor("Dr. Meera Shah"), "1");
 
         ListAppointmentsActivity screen = Robolectric.buildActivity(ListAppointmentsActivity.class).setup().get();
         ListView appointments = screen.findViewById(R.id.lv_appointments);
@@ -131,8 +136,70 @@ public class ClinicTest extends ApptTest {
         signIn("9876500006");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookTokenActivity.class).putExtra("DoctorAssistantId", doctor("Dr. Ravi Kumar"));
         Robolectric.buildActivity(BookTokenActivity.class, intent).setup();
-        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        assertEquals("No clinic found for the doctor", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(await(() -> alert().equals("No clinic found for the doctor")));
+    }
+
+    @Test
+    public void bookAppointmentBooksAFreeSlotOfTheDay() throws Exception {
+        String userId = signIn("9876500007");
+        BookAppointmentNewActivity screen = openSlots(clinicDoctor(0));
+        ListView slots = screen.findViewById(R.id.lv_slots);
+        slots.performItemClick(null, 0, 0);
+        assertTrue(await(() -> alert().startsWith("Your appointment is booked for")));
+        assertEquals(1, server.store().find("appt_clinic_bookings", "UserDetailId", userId).size());
+        assertTrue(await(() -> server.store().list("clinic_slot_holds").isEmpty()));
+    }
+
+    @Test
+    public void anAppointmentWithAFeeIsBookedOnlyOncePaid() throws Exception {
+        String userId = signIn("9876500008");
+        BookAppointmentNewActivity screen = openSlots(clinicDoctor(300));
+        ListView slots = screen.findViewById(R.id.lv_slots);
+        slots.performItemClick(null, 0, 0);
+        assertTrue(await(() -> alert().equals("Transaction Failed")));
+        assertTrue(server.store().find("appt_clinic_bookings", "UserDetailId", userId).isEmpty());
+
+        server.config().put("paytm.status", "TXN_SUCCESS");
+        slots.performItemClick(null, 0, 0);
+        assertTrue(await(() -> server.store().find("appt_clinic_bookings", "UserDetailId", userId).size() == 1));
+        assertEquals("TXN_SUCCESS", server.store().find("clinic_payments", "UserDetailId", userId).get(1).get("TXNSTATUS").getAsString());
+    }
+
+    /** A doctor who sits at City Care Clinic every day, 10:00 to 11:00 in half hours, for that appointment fee. */
+    private String clinicDoctor(int fee) {
+        JsonObject doctor = new JsonObject();
+        doctor.addProperty("DoctorName", "Dr. Ravi Kumar");
+        doctor.addProperty("FullAmountForBookAppointment", fee);
+        doctor.addProperty("IsTakeAmountForAppointment", fee > 0 ? 1 : 0);
+        String id = server.store().put("clinic_doctors", doctor);
+        JsonObject clinic = new JsonObject();
+        clinic.addProperty("DoctorAssistantId", id);
+        clinic.addProperty("LocationId", "L2");
+        clinic.addProperty("Location", "City Care Clinic");
+        server.store().put("appt_clinic_locations", clinic);
+        JsonObject timing = clinic.deepCopy();
+        timing.addProperty("FromDate", "01-Jan-2026");
+        timing.addProperty("ToDate", "31-Dec-2030");
+        timing.add("WeekDayList", new com.google.gson.Gson().toJsonTree(new int[] {1, 2, 3, 4, 5, 6, 7}));
+        timing.addProperty("FromTime", "10:00AM");
+        timing.addProperty("ToTime", "11:00AM");
+        timing.addProperty("SubSlotMinutes", 30);
+        server.store().put("appt_clinic_timings", timing);
+        return id;
+    }
+
+    /** The booking screen for that doctor showing tomorrow's free slots. */
+    private BookAppointmentNewActivity openSlots(String doctorId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookAppointmentNewActivity.class).putExtra("DoctorAssistantId", doctorId);
+        BookAppointmentNewActivity screen = Robolectric.buildActivity(BookAppointmentNewActivity.class, intent).setup().get();
+        assertTrue(await(() -> server.requests().stream().anyMatch(r -> r.path().endsWith("get_doctor_appointment_fees"))));
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((EditText) screen.findViewById(R.id.edt_appointment_date)).setText(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(tomorrow.getTime()));
+        screen.findViewById(R.id.btn_show_slots).performClick();
+        ListView slots = screen.findViewById(R.id.lv_slots);
+        assertTrue(await(() -> slots.getAdapter() != null && slots.getAdapter().getCount() == 2));
+        return screen;
     }
 
     /** The screen for that doctor, once it shows the sitting of the first clinic. */
@@ -142,6 +209,11 @@ public class ClinicTest extends ApptTest {
         TextView timings = screen.findViewById(R.id.txt_timings);
         assertTrue(await(() -> "10:00 - 13:00".equals(timings.getText().toString())));
         return screen;
+    }
+
+    /** The message of the alert shown last, or "". */
+    private static String alert() {
+        return ShadowAlertDialog.getLatestAlertDialog() == null ? "" : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     private static String row(ListView list, int position, int textId) {
@@ -186,13 +258,14 @@ public class ClinicTest extends ApptTest {
         return server.store().put("clinic_tokens", token);
     }
 
-    private void appointment(String userDetailId, String doctorName, String deleted) {
+    /** A clinic booking as the booking command keeps it; "1" when the clinic cancelled it. */
+    private void appointment(String userDetailId, String doctorId, String deleted) {
         JsonObject appointment = new JsonObject();
-        appointment.addProperty("UserDetailID", userDetailId);
-        appointment.addProperty("Doctorname", doctorName);
-        appointment.addProperty("AppointmentDateTime", "2026-12-20 10:30");
-        appointment.addProperty("Location", "City Care Clinic");
+        appointment.addProperty("UserDetailId", userDetailId);
+        appointment.addProperty("DoctorAssistantID", doctorId);
+        appointment.addProperty("AppointmentDateTime", "2026-12-20 10:30AM");
+        appointment.addProperty("LocationId", "L1");
         appointment.addProperty("IsDeleted", deleted);
-        server.store().put("clinic_appointments", appointment);
+        server.store().put("appt_clinic_bookings", appointment);
     }
 }
