@@ -22,16 +22,16 @@ import apps.driefcase.com.appointments.doctors.MyDoctorsActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The legacy clinic screens: my doctors, my tokens, my appointments and booking a token. */
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/** The legacy clinic screens: my doctors, my tokens, my appointments, booking a token and booking an appointment. */
 public class ClinicTest extends ApptTest {
 
     @Test
