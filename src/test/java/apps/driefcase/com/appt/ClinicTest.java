@@ -165,6 +165,20 @@ public class ClinicTest extends ApptTest {
         assertEquals("TXN_SUCCESS", server.store().find("clinic_payments", "UserDetailId", userId).get(1).get("TXNSTATUS").getAsString());
     }
 
+    @Test
+    public void aSlotAnotherPatientIsBookingIsRefused() throws Exception {
+        String userId = signIn("9876500009");
+        String doctor = clinicDoctor(0);
+        BookAppointmentNewActivity screen = openSlots(doctor);
+        JsonObject hold = new JsonObject();
+        hold.addProperty("SubSlotId", server.store().find("appt_clinic_timings", "DoctorAssistantId", doctor).get(0).get("id").getAsString() + "-" + tomorrow() + "-1000");
+        hold.addProperty("UserDetailId", "someone-else");
+        server.store().put("clinic_slot_holds", hold);
+        ((ListView) screen.findViewById(R.id.lv_slots)).performItemClick(null, 0, 0);
+        assertTrue(await(() -> alert().equals("This time slot is already booked. Please choose another slot.")));
+        assertTrue(server.store().find("appt_clinic_bookings", "UserDetailId", userId).isEmpty());
+    }
+
     /** A doctor who sits at City Care Clinic every day, 10:00 to 11:00 in half hours, for that appointment fee. */
     private String clinicDoctor(int fee) {
         JsonObject doctor = new JsonObject();
@@ -193,9 +207,7 @@ public class ClinicTest extends ApptTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookAppointmentNewActivity.class).putExtra("DoctorAssistantId", doctorId);
         BookAppointmentNewActivity screen = Robolectric.buildActivity(BookAppointmentNewActivity.class, intent).setup().get();
         assertTrue(await(() -> server.requests().stream().anyMatch(r -> r.path().endsWith("get_doctor_appointment_fees"))));
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        ((EditText) screen.findViewById(R.id.edt_appointment_date)).setText(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(tomorrow.getTime()));
+        ((EditText) screen.findViewById(R.id.edt_appointment_date)).setText(tomorrow());
         screen.findViewById(R.id.btn_show_slots).performClick();
         ListView slots = screen.findViewById(R.id.lv_slots);
         assertTrue(await(() -> slots.getAdapter() != null && slots.getAdapter().getCount() == 2));
@@ -209,6 +221,12 @@ public class ClinicTest extends ApptTest {
         TextView timings = screen.findViewById(R.id.txt_timings);
         assertTrue(await(() -> "10:00 - 13:00".equals(timings.getText().toString())));
         return screen;
+    }
+
+    private static String tomorrow() {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(tomorrow.getTime());
     }
 
     /** The message of the alert shown last, or "". */
