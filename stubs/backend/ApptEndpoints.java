@@ -38,6 +38,8 @@ public class ApptEndpoints implements Endpoints {
     public void register(StandInServer server) {
         Store store = server.store();
         seed(store);
+        Clinic.register(server);
+        Clinic.registerBooking(server);
         server.route("POST", "/auth/login", ex -> {
             JsonObject body = new JsonObject();
             body.addProperty("access_token", UUID.randomUUID().toString());
@@ -159,6 +161,279 @@ public class ApptEndpoints implements Endpoints {
                 doctor.addProperty(fields[i], row[i]);
             }
             store.put(DOCTORS, doctor);
+        }
+    }
+
+    // --- APPT views: clinic doctors, tokens and appointments (portal commands of the legacy booking screens) ---
+
+    /**
+     * Clinic doctors ("clinic_doctors": id = DoctorAssistantId, DoctorName, Email, Specialization, MasterDoctorId) and
+     * who is whose patient ("clinic_patients": DoctorAssistantId, MobileNo, Email). A doctor's sitting at a clinic is a
+     * session ("clinic_sessions": id = TimeSlotId, DoctorAssistantId, LocationId, Location, FromTime, ToTime,
+     * TokenBookingFromTime, TokenBookingEndTime, IsDoctorAvailable, DoctorTokenfees, IsTakeAmountForToken,
+     * InProcessTokenNo). A token ("clinic_tokens": id = TokenId = PatientQueueId) numbers patients in a session.
+     * Booked appointments are the clinic bookings (CLINIC_BOOKINGS, IsDeleted "1" once cancelled at the clinic), at the
+     * doctor's clinics (CLINIC_LOCATIONS and the sittings' clinics); a slot being booked is held in "clinic_slot_holds".
+     */
+    static final class Clinic {
+
+        private static final String API = "/API/HealthVaultAPI/";
+
+        static void register(StandInServer server) {
+            Store store = server.store();
+            server.route("POST", API + "get_user_doctor_list", ex -> {
+                JsonObject request = server.readJson(ex);
+                JsonArray doctors = new JsonArray();
+                for (JsonObject doctor : store.list("clinic_doctors")) {
+                    for (JsonObject link : store.find("clinic_patients", "DoctorAssistantId", text(doctor, "id"))) {
+                        if (!text(request, "MobileNo").isEmpty() && text(request, "MobileNo").equals(text(link, "MobileNo"))
+                                || !text(request, "Email").isEmpty() && text(request, "Email").equalsIgnoreCase(text(link, "Email"))) {
+                            doctors.add(doctor(doctor));
+                            break;
+                        }
+                    }
+                }
+                ex.json(200, ok("UserDoctorList", doctors));
+            });
+            server.route("POST", API + "search_doctor_by_name", ex -> {
+                String name = text(server.readJson(ex), "SearchText").trim().toLowerCase(Locale.ROOT);
+                JsonArray doctors = new JsonArray();
+                for (JsonObject doctor : store.list("clinic_doctors")) {
+                    if (text(doctor, "DoctorName").toLowerCase(Locale.ROOT).contains(name)) {
+                        doctors.add(doctor(doctor));
+                    }
+                }
+                ex.json(200, ok("UserDoctorList", doctors));
+            });
+            server.route("POST", API + "get_user_booked_token", ex -> {
+                JsonArray tokens = new JsonArray();
+                for (String detailId : detailIds(server.readJson(ex))) {
+                    for (JsonObject token : store.find("clinic_tokens", "UserDetailID", detailId)) {
+                        JsonObject session = store.get("clinic_sessions", text(token, "TimeSlotId"));
+                        token.addProperty("TokenId", text(token, "id"));
+                        token.addProperty("ActiveToken", session == null ? 0 : session.get("InProcessTokenNo").getAsInt());
+                        tokens.add(token);
+                    }
+                }
+                ex.json(200, ok("UserBookedToken", tokens));
+            });
+            server.route("POST", API + "get_user_booked_appointment", ex -> {
+                JsonArray appointments = new JsonArray();
+                for (String detailId : detailIds(server.readJson(ex))) {
+                    for (JsonObject booking : store.find(CLINIC_BOOKINGS, "UserDetailId", detailId)) {
+                        JsonObject appointment = new JsonObject();
+                        appointment.addProperty("AppointmentId", text(booking, "id"));
+                        appointment.addProperty("AppointmentDateTime", text(booking, "AppointmentDateTime"));
+                        appointment.addProperty("DoctorAssistantId", text(booking, "DoctorAssistantID"));
+                        appointment.addProperty("Doctorname", text(store.get("clinic_doctors", text(booking, "DoctorAssistantID")), "DoctorName"));
+                        appointment.addProperty("Location", text(first(store.find(CLINIC_LOCATIONS, "LocationId", text(booking, "LocationId"))), "Location"));
+                        appointment.addProperty("UserDetailID", detailId);
+                        appointment.addProperty("IsDeleted", text(booking, "IsDeleted").isEmpty() ? "0" : text(booking, "IsDeleted"));
+                        appointments.add(appointment);
+                    }
+                }
+                ex.json(200, ok("UserBookedAppointmentList", appointments));
+            });
+            // The number the doctor is seeing now in the token's session, and whether the token was cancelled.
+            server.route("POST", API + "get_inprocess_tokenno", ex -> {
+                JsonObject request = server.readJson(ex);
+                JsonObject token = store.get("clinic_tokens", text(request, "TokenId"));
+                if (token == null) {
+                    ex.json(200, answer(true, "Token not found", null));
+                    return;
+                }
+                JsonObject result = new JsonObject();
+                result.addProperty("Token", store.get("clinic_sessions", text(token, "TimeSlotId")).get("InProcessTokenNo").getAsInt());
+                result.addProperty("isTokenDeleted", token.get("IsDeleted").getAsInt());
+                result.addProperty("TokenId", text(token, "id"));
+                ex.json(200, answer(false, "", result));
+            });
+        }
+
+        /** Booking a token: the doctor's clinics, a clinic's sitting, the walk-in token, and paying a token fee. */
+        static void registerBooking(StandInServer server) {
+            Store store = server.store();
+            server.route("POST", API + "get_doctor_active_location", ex -> {
+                String doctorId = text(server.readJson(ex), "DoctorAssistantId");
+                JsonArray locations = new JsonArray();
+                List<JsonObject> clinics = store.find(CLINIC_LOCATIONS, "DoctorAssistantId", doctorId);
+                clinics.addAll(store.find("clinic_sessions", "DoctorAssistantId", doctorId));
+                List<String> seen = new ArrayList<>();
+                for (JsonObject clinic : clinics) {
+                    if (!seen.contains(text(clinic, "LocationId")) && !text(clinic, "IsDeleted").matches("1|true")) {
+                        seen.add(text(clinic, "LocationId"));
+                        JsonObject location = new JsonObject();
+                        location.addProperty("LocationId", text(clinic, "LocationId"));
+                        location.addProperty("Location", text(clinic, "Location"));
+                        location.addProperty("Isactive", 1);
+                        locations.add(location);
+                    }
+                }
+                ex.json(200, locations.size() == 0 ? answer(true, "No clinic found for the doctor", null) : ok("LocationList", locations));
+            });
+            server.route("POST", API + "get_doctor_clinic_time", ex -> {
+                JsonObject session = session(store, server.readJson(ex));
+                if (session == null) {
+                    ex.json(200, answer(true, "Doctor is not available", null));
+                    return;
+                }
+                session.addProperty("TimeSlotId", text(session, "id"));
+                ex.json(200, answer(false, "", session));
+            });
+            // The next number of the sitting; the patient becomes the doctor's patient.
+            server.route("POST", API + "get_walkin_appointment_token", ex -> {
+                JsonObject request = server.readJson(ex);
+                JsonObject session = store.get("clinic_sessions", text(request, "TimeSlotId"));
+                if (session == null) {
+                    ex.json(200, answer(true, "Doctor is not available", null));
+                    return;
+                }
+                JsonObject doctor = store.get("clinic_doctors", text(session, "DoctorAssistantId"));
+                JsonObject user = first(store.find("users", "UserId", text(request, "UserDetailId")));
+                JsonObject token = new JsonObject();
+                token.addProperty("TimeSlotId", text(session, "id"));
+                token.addProperty("DoctorAssistantId", text(session, "DoctorAssistantId"));
+                token.addProperty("LocationId", text(session, "LocationId"));
+                token.addProperty("Location", text(session, "Location"));
+                token.addProperty("DoctorName", text(doctor, "DoctorName"));
+                token.addProperty("UserDetailID", text(request, "UserDetailId"));
+                token.addProperty("Username", (text(user, "FirstName") + " " + text(user, "LastName")).trim());
+                token.addProperty("TokenNo", store.find("clinic_tokens", "TimeSlotId", text(session, "id")).size() + 1);
+                token.addProperty("QueueDateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(new Date()));
+                token.addProperty("IsDeleted", 0);
+                String id = store.put("clinic_tokens", token);
+                JsonObject patient = new JsonObject();
+                patient.addProperty("DoctorAssistantId", text(session, "DoctorAssistantId"));
+                patient.addProperty("MobileNo", text(request, "MobileNo"));
+                patient.addProperty("Email", text(request, "Email"));
+                store.put("clinic_patients", patient);
+                JsonObject result = new JsonObject();
+                result.addProperty("Token", token.get("TokenNo").getAsInt());
+                result.addProperty("PatientQueueId", id);
+                result.addProperty("IsAppointmentFull", 0);
+                ex.json(200, answer(false, "", result));
+            });
+            // A doctor's appointment fee is kept on the doctor (FullAmountForBookAppointment, IsTakeAmountForAppointment).
+            server.route("POST", API + "get_doctor_appointment_fees", ex -> {
+                JsonObject doctor = store.get("clinic_doctors", text(server.readJson(ex), "DoctorAssistantId"));
+                JsonObject result = new JsonObject();
+                result.addProperty("FullAmountForBookAppointment", doctor != null && doctor.has("FullAmountForBookAppointment") ? doctor.get("FullAmountForBookAppointment").getAsInt() : 0);
+                result.addProperty("IsTakeAmountForAppointment", doctor != null && doctor.has("IsTakeAmountForAppointment") ? doctor.get("IsTakeAmountForAppointment").getAsInt() : 0);
+                result.addProperty("IsUserCanBookAppointment", 1);
+                ex.json(200, answer(false, "", result));
+            });
+            // A sub-slot a booking holds, or another patient is booking, is blocked; else it is held for this patient.
+            server.route("POST", API + "check_appointmentslot_is_blocked", ex -> {
+                JsonObject request = server.readJson(ex);
+                String slot = text(request, "SubSlotId");
+                boolean held = false;
+                for (JsonObject hold : store.find("clinic_slot_holds", "SubSlotId", slot)) {
+                    held |= !text(hold, "UserDetailId").equals(text(request, "UserDetailId"));
+                }
+                JsonObject result = new JsonObject();
+                if (slotTaken(store, slot) || held) {
+                    result.addProperty("IsSlotBlocked", 1);
+                    ex.json(200, answer(false, "This time slot is already booked. Please choose another slot.", result));
+                    return;
+                }
+                result.addProperty("IsSlotBlocked", 0);
+                result.addProperty("TempAppointmentId", store.put("clinic_slot_holds", request));
+                ex.json(200, answer(false, "", result));
+            });
+            server.route("POST", API + "delete_temp_appointment_slot", ex -> {
+                boolean found = store.delete("clinic_slot_holds", text(server.readJson(ex), "TempAppointmentId"));
+                ex.json(200, answer(!found, found ? "" : "Slot not held", null));
+            });
+            server.route("POST", API + "get_orderno_by_type", ex -> {
+                JsonObject order = new JsonObject();
+                order.addProperty("OrderType", text(server.readJson(ex), "OrderType"));
+                JsonObject result = new JsonObject();
+                result.addProperty("OrderNo", "ORD" + store.put("clinic_orders", order));
+                ex.json(200, answer(false, "", result));
+            });
+            server.route("POST", API + "generate_paytm_checksum", ex -> {
+                JsonObject request = server.readJson(ex);
+                JsonObject result = new JsonObject();
+                result.addProperty("Checksum", UUID.randomUUID().toString());
+                result.addProperty("ChecksumForStatus", UUID.randomUUID().toString());
+                result.addProperty("MID", "DRIEFC00000000000000");
+                result.addProperty("WebsiteName", text(request, "websiteName"));
+                result.addProperty("RequestType", text(request, "requestType"));
+                result.addProperty("PatmAPIUrl", server.baseUrl() + "/");
+                ex.json(200, answer(false, "", result));
+            });
+            server.route("POST", API + "insert_user_payment_detail", ex -> {
+                JsonObject result = new JsonObject();
+                result.addProperty("PaymentId", store.put("clinic_payments", server.readJson(ex)));
+                ex.json(200, answer(false, "", result));
+            });
+            server.route("POST", API + "update_user_payment_detail", ex -> {
+                JsonObject request = server.readJson(ex);
+                JsonObject change = new JsonObject();
+                change.addProperty("PatientQueueId", text(request, "PatientQueueId"));
+                boolean found = store.update("clinic_payments", text(request, "PaytmPaymentId"), change) != null;
+                ex.json(200, answer(!found, found ? "" : "Payment not found", null));
+            });
+            // Paytm (a billing service): an order is unpaid unless a test set config "paytm.status" to TXN_SUCCESS.
+            server.route("POST", "/theia/api/v1/initiateTransaction", ex -> {
+                JsonObject body = new JsonObject();
+                body.addProperty("txnToken", UUID.randomUUID().toString());
+                JsonObject reply = new JsonObject();
+                reply.add("body", body);
+                ex.json(200, reply);
+            });
+            server.route("POST", "/order/status", ex -> {
+                JsonObject request = server.readJson(ex);
+                JsonObject status = new JsonObject();
+                status.addProperty("ORDERID", text(request, "ORDERID"));
+                status.addProperty("MID", text(request, "MID"));
+                status.addProperty("STATUS", server.config().getOrDefault("paytm.status", "TXN_FAILURE"));
+                status.addProperty("TXNTYPE", "SALE");
+                ex.json(200, status);
+            });
+        }
+
+        /** The sitting of a doctor (DoctorAssistantID) at a clinic (LocationId), or null. */
+        private static JsonObject session(Store store, JsonObject request) {
+            for (JsonObject session : store.find("clinic_sessions", "DoctorAssistantId", text(request, "DoctorAssistantID"))) {
+                if (text(session, "LocationId").equals(text(request, "LocationId"))) {
+                    return session;
+                }
+            }
+            return null;
+        }
+
+        /** The detail ids of a request's UserDetailIdList ([{UserDetailId}]). */
+        private static List<String> detailIds(JsonObject request) {
+            List<String> ids = new ArrayList<>();
+            JsonElement list = request == null ? null : request.get("UserDetailIdList");
+            if (list != null && list.isJsonArray()) {
+                for (JsonElement entry : list.getAsJsonArray()) {
+                    ids.add(text(entry.getAsJsonObject(), "UserDetailId"));
+                }
+            }
+            return ids;
+        }
+
+        private static JsonObject doctor(JsonObject doctor) {
+            JsonObject row = doctor.deepCopy();
+            row.addProperty("DoctorAssistantId", text(doctor, "id"));
+            return row;
+        }
+
+        /** The portal's answer: no error and one list under the Result. */
+        private static JsonObject ok(String listName, JsonArray list) {
+            JsonObject result = new JsonObject();
+            result.add(listName, list);
+            return answer(false, "", result);
+        }
+
+        private static JsonObject answer(boolean isError, String message, JsonObject result) {
+            JsonObject body = new JsonObject();
+            body.addProperty("IsError", isError);
+            body.addProperty("Message", message);
+            body.add("Result", result);
+            return body;
         }
     }
 
