@@ -120,7 +120,7 @@ public class DocumentExpandableAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(activity).inflate(R.layout.item_group_member_documents_list, parent, false);
         }
         DocumentTitleGroupModel group = (DocumentTitleGroupModel) getGroup(groupPosition);
-        ((TextView) convertView.findViewById(R.id.group_name)).setText(group.getName() + " (" + documents[groupPosition].size() + ")");
+        ((TextView) convertView.findViewById(R.id.group_name)).setText(group.getName());
         TextView icon = convertView.findViewById(R.id.group_icon);
         icon.setTypeface(DriefCaseApplication.getIconTypeface());
         icon.setText(isExpanded ? R.string.icon_minusCircal : R.string.icon_down_arrow);
