@@ -44,6 +44,7 @@ public class DocsEndpoints implements Endpoints {
         portal(server, "api_check_for_document_share", ex -> checkShare(server, ex));
         portal(server, "get_type_of_document", ex -> documentTypes(server, ex));
         portal(server, "document_level_unshare", ex -> unshare(server, ex));
+        portal(server, "get_document_tag_by_id", ex -> documentTags(server, ex));
         // A member's documents screen checks its session by logging in again with the account's email.
         server.route("POST", "/portalapp/login", ex -> sessionLogin(server, ex));
 
@@ -722,6 +723,19 @@ public class DocsEndpoints implements Endpoints {
         result.addProperty("DFCEmail", email);
         result.addProperty("IsVerify", true);
         result.addProperty("IsPasswordNotSet", false);
+        ex.json(200, ok(result, "Success"));
+    }
+
+    /** One document's tags, as one comma-separated string (the tag dialog starts from them). */
+    private void documentTags(StandInServer server, StandInServer.Exchange ex) throws Exception {
+        JsonObject request = server.readJson(ex);
+        JsonObject document = server.store().get(DOCS, text(request, "DocumentId"));
+        if (document == null || !owns(server, document, text(request, "UserId"))) {
+            ex.json(200, fail("Document not found"));
+            return;
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("Tag", text(document, "Tags"));
         ex.json(200, ok(result, "Success"));
     }
 }

@@ -128,11 +128,11 @@ public class ActionPopup implements View.OnClickListener {
     }
 
     /**
-     * Removes one final ", " and stores the result back into the static field. For example, "a, b,
-     * " becomes "a, b".
+     * Removes one final separator and stores the result back into the static field. The send
+     * button trims the text first, so "a, b, " arrives as "a, b," and becomes "a, b".
      */
     public String cleanTagText() {
-        return tagText = tagText.replaceAll(", $", "");
+        return tagText = tagText.replaceAll(",\\s*$", "");
     }
 
     @Override

@@ -94,6 +94,24 @@ public class EditTest extends DocsTest {
                 until(() -> server.store().get("documents", documentId).get("Tags").getAsString().contains("diabetes")));
     }
 
+    /** The tag dialog starts from the document's tags ("fever, "); sent as they are, they stay as they were. */
+    @Test
+    public void tagsSentAsTheDialogShowsThemStayAsTheyWere() throws Exception {
+        AppNavigationActivity home = openListWithOneDocument("9876500019");
+        com.google.gson.JsonObject tagged = new com.google.gson.JsonObject();
+        tagged.addProperty("Tags", "fever, lab");
+        server.store().update("documents", documentId, tagged);
+        RecyclerView list = home.findViewById(R.id.rv_DocumentList);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.checkbox_documents)).setChecked(true);
+        home.findViewById(R.id.icTag).performClick();
+        EditText field = ShadowDialog.getLatestDialog().findViewById(R.id.txt_notificationtext);
+        assertTrue(until(() -> "fever, lab, ".equals(field.getText().toString())));
+        String before = server.store().get("documents", documentId).get("UpdatedAt").getAsString();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).performClick();
+        assertTrue(until(() -> !before.equals(server.store().get("documents", documentId).get("UpdatedAt").getAsString())));
+        assertEquals("fever, lab", server.store().get("documents", documentId).get("Tags").getAsString());
+    }
+
     @Test
     public void bookmarkIconBookmarksTheDocument() throws Exception {
         AppNavigationActivity home = openListWithOneDocument("9876500018");
