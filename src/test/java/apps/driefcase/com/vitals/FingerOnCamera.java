@@ -3,6 +3,7 @@ package apps.driefcase.com.vitals;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.os.SystemClock;
 import android.view.TextureView;
 
 import org.robolectric.annotation.Implementation;
@@ -11,7 +12,7 @@ import org.robolectric.shadows.ShadowView;
 
 /**
  * Stand-in for the camera preview a finger covers (the camera is a device): the preview's frames are
- * red, their brightness pulsing at the test's rate against the real clock, as blood flow does.
+ * red, their brightness pulsing at the test's rate against the looper's clock, as blood flow does.
  */
 @Implements(TextureView.class)
 public class FingerOnCamera extends ShadowView {
@@ -35,7 +36,7 @@ public class FingerOnCamera extends ShadowView {
     @Implementation
     protected Bitmap getBitmap() {
         // A new frame every 33 ms (30 frames a second), as a camera gives them.
-        long frameTime = System.currentTimeMillis() / 33 * 33;
+        long frameTime = SystemClock.uptimeMillis() / 33 * 33;
         double phase = frameTime * beatsPerMinute / 60000.0 * 2 * Math.PI;
         int red = covered ? (int) (215 + 35 * Math.sin(phase)) : 40;
         Bitmap frame = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);

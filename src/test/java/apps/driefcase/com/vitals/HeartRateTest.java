@@ -64,7 +64,7 @@ public class HeartRateTest extends ServicesTest {
     public void measureFromCameraFrames() throws Exception {
         signIn("9876543210");
         HeartRateMonitor monitor = openMonitor();
-        // The reading takes 20 s of frames by the looper's clock; the frames pulse by the real one.
+        // The reading takes 20 s of frames by the looper's clock, which the frames pulse by.
         Intent result = null;
         for (int i = 0; i < 1200 && result == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
