@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import apps.driefcase.com.R;
 import apps.driefcase.com.appointments.BookAppointment.ConfirmBookAppointment.PatientWrapper;
+import apps.driefcase.com.appointments.BookAppointment.model.DoctorListWrapper;
+import apps.driefcase.com.appointments.BookAppointment.model.LocationListWrapper;
 import apps.driefcase.com.model.Model_MediaItem;
 
 import java.util.ArrayList;
@@ -49,10 +51,23 @@ public class PatientSpinnerAdapter extends BaseAdapter {
         return view;
     }
 
-    /** The shown name of an entry: a member's title, or a booking patient's full name. */
+    /**
+     * The shown name of an entry: a member's title, a booking patient's full name, a doctor's first and last name, a
+     * clinic's location, or the text itself.
+     */
     private static String titleOf(Object item) {
         if (item instanceof PatientWrapper) {
             return ((PatientWrapper) item).getFullName();
+        }
+        if (item instanceof DoctorListWrapper) {
+            DoctorListWrapper doctor = (DoctorListWrapper) item;
+            return doctor.getLastName() == null ? doctor.getFirstName() : doctor.getFirstName() + " " + doctor.getLastName();
+        }
+        if (item instanceof LocationListWrapper) {
+            return ((LocationListWrapper) item).getLocation();
+        }
+        if (item instanceof String) {
+            return (String) item;
         }
         return ((Model_MediaItem) item).getTitle();
     }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import apps.driefcase.com.R;
 import apps.driefcase.com.appointments.BookAppointment.ConfirmBookAppointment.ConfirmBookAppointmentActivity;
@@ -83,7 +83,7 @@ public class ConfirmBookAppointmentTest extends ApptTest {
         bundle.putSerializable("appointmentdatetime", day.getTime());
         bundle.putParcelableArrayList("subslotlist", slots);
         bundle.putString("LocationId", "L1");
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ConfirmBookAppointmentActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmBookAppointmentActivity.class);
         intent.putExtra("AppointmentId", "");
         intent.putExtra("bundleDATA", bundle);
         return Robolectric.buildActivity(ConfirmBookAppointmentActivity.class, intent).setup().get();

@@ -1,0 +1,126 @@
+package apps.driefcase.com.appt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import apps.driefcase.com.R;
+import apps.driefcase.com.appointments.BookAppointment.ConfirmBookAppointment.ConfirmBookAppointmentActivity;
+import apps.driefcase.com.appointments.BookAppointment.NewBookingAppointment.NewBookingAppointmentActivity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/** Booking a clinic visit: the doctor from the extras, a clinic, a day on the calendar and a time, then the confirm screen. */
+public class NewBookingAppointmentTest extends ApptTest {
+
+    @Test
+    public void aDayAndATimeOnTheCalendarGoOnToTheConfirmScreen() throws Exception {
+        signIn("9876500021");
+        clinic("Mon Tue Wed Thu Fri Sat Sun");
+        NewBookingAppointmentActivity screen = open();
+        awaitRequest("/api_list_doctor_timings");
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tapDay(screen, tomorrow);
+        RecyclerView hours = screen.findViewById(R.id.rv_hour);
+        assertTrue(await(() -> hours.getVisibility() == View.VISIBLE && hours.getChildCount() == 2));
+        assertEquals("9AM", ((TextView) hours.getChildAt(0).findViewById(R.id.tv_hour)).getText().toString());
+        hours.getChildAt(0).findViewById(R.id.tv_hour).performClick();
+        RecyclerView minutes = screen.findViewById(R.id.rv_minute);
+        assertTrue(await(() -> minutes.getChildCount() == 2));
+        minutes.getChildAt(1).findViewById(R.id.ll_hour_minute).performClick();
+        await(() -> true);
+
+        screen.findViewById(R.id.btnConfirm).performClick();
+        Intent confirm = awaitScreen(screen, ConfirmBookAppointmentActivity.class);
+        assertNotNull(confirm);
+        Bundle booking = confirm.getBundleExtra("bundleDATA");
+        assertEquals("9:30AM", booking.getString("appintmentstarttime"));
+        assertEquals("L1", booking.getString("LocationId"));
+    }
+
+    /** Dr. Meera Shah (DA1) sits at Green Park Clinic (L1) from 9:00AM to 11:00AM in half-hour slots on those days, for two months from today. */
+    private void clinic(String days) {
+        JsonObject location = new JsonObject();
+        location.addProperty("DoctorAssistantId", "DA1");
+        location.addProperty("LocationId", "L1");
+        location.addProperty("Location", "Green Park");
+        location.addProperty("IsChecked", true);
+        location.addProperty("IsDeleted", false);
+        server.store().put("appt_clinic_locations", location);
+        SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+        Calendar day = Calendar.getInstance();
+        JsonObject timing = new JsonObject();
+        timing.addProperty("DoctorAssistantId", "DA1");
+        timing.addProperty("LocationId", "L1");
+        timing.addProperty("FromDate", format.format(day.getTime()));
+        day.add(Calendar.MONTH, 2);
+        timing.addProperty("ToDate", format.format(day.getTime()));
+        JsonArray weekDays = new JsonArray();
+        for (String name : days.split(" ")) {
+            weekDays.add(1 + "SunMonTueWedThuFriSat".indexOf(name) / 3);
+        }
+        timing.add("WeekDayList", weekDays);
+        timing.addProperty("FromTime", "9:00AM");
+        timing.addProperty("ToTime", "11:00AM");
+        timing.addProperty("SubSlotMinutes", 30);
+        server.store().put("appt_clinic_timings", timing);
+    }
+
+    /** The screen as a doctor's page opens it for the signed-in patient. */
+    private NewBookingAppointmentActivity open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewBookingAppointmentActivity.class);
+        intent.putExtra("DoctorAssistantId", "DA1");
+        intent.putExtra("DoctorName", "Meera Shah");
+        intent.putExtra("PatientName", "Asha Rao");
+        NewBookingAppointmentActivity screen = Robolectric.buildActivity(NewBookingAppointmentActivity.class, intent).setup().get();
+        awaitRequest("/get_list_location");
+        return screen;
+    }
+
+    /** Opens the calendar and taps that day (turning to the next month when the day is in it). */
+    private void tapDay(NewBookingAppointmentActivity screen, Calendar day) throws Exception {
+        screen.findViewById(R.id.tv_selectDay).performClick();
+        if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            screen.findViewById(R.id.nextbtn).performClick();
+            await(() -> true);
+        }
+        View calendar = screen.findViewById(R.id.calendarView);
+        String text = String.valueOf(day.get(Calendar.DAY_OF_MONTH));
+        assertTrue(await(() -> dayView(calendar, text) != null));
+        dayView(calendar, text).performClick();
+    }
+
+    private static View dayView(View view, String text) {
+        if (view instanceof CheckedTextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = dayView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
