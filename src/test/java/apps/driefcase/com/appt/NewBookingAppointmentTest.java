@@ -2,7 +2,9 @@ package apps.driefcase.com.appt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,9 +24,11 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 /** Booking a clinic visit: the doctor from the extras, a clinic, a day on the calendar and a time, then the confirm screen. */
@@ -55,6 +59,35 @@ public class NewBookingAppointmentTest extends ApptTest {
         Bundle booking = confirm.getBundleExtra("bundleDATA");
         assertEquals("9:30AM", booking.getString("appintmentstarttime"));
         assertEquals("L1", booking.getString("LocationId"));
+        assertEquals(day(tomorrow), day((Date) booking.getSerializable("appointmentdatetime")));
+    }
+
+    @Test
+    public void aDayTheDoctorDoesNotSitOffersNoTimeAndNothingToConfirm() throws Exception {
+        signIn("9876500022");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        String tomorrowName = new SimpleDateFormat("EEE", Locale.ENGLISH).format(tomorrow.getTime());
+        clinic("Mon Tue Wed Thu Fri Sat Sun".replace(tomorrowName, "").trim().replace("  ", " "));
+        NewBookingAppointmentActivity screen = open();
+        awaitRequest("/api_list_doctor_timings");
+
+        tapDay(screen, tomorrow);
+        assertEquals("Doctor is not available", shownMessage());
+        assertEquals(View.GONE, screen.findViewById(R.id.slot_layout).getVisibility());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        screen.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("Please fill all the details", shownMessage());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    private static String shownMessage() throws Exception {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    private static String day(Object date) {
+        return new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(date instanceof Calendar ? ((Calendar) date).getTime() : date);
     }
 
     /** Dr. Meera Shah (DA1) sits at Green Park Clinic (L1) from 9:00AM to 11:00AM in half-hour slots on those days, for two months from today. */
