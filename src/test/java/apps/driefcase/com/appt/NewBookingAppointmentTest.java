@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,7 +40,6 @@ public class NewBookingAppointmentTest extends ApptTest {
         signIn("9876500021");
         clinic("Mon Tue Wed Thu Fri Sat Sun");
         NewBookingAppointmentActivity screen = open();
-        awaitRequest("/api_list_doctor_timings");
 
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -70,7 +70,6 @@ public class NewBookingAppointmentTest extends ApptTest {
         String tomorrowName = new SimpleDateFormat("EEE", Locale.ENGLISH).format(tomorrow.getTime());
         clinic("Mon Tue Wed Thu Fri Sat Sun".replace(tomorrowName, "").trim().replace("  ", " "));
         NewBookingAppointmentActivity screen = open();
-        awaitRequest("/api_list_doctor_timings");
 
         tapDay(screen, tomorrow);
         assertEquals("Doctor is not available", shownMessage());
@@ -79,6 +78,28 @@ public class NewBookingAppointmentTest extends ApptTest {
         screen.findViewById(R.id.btnConfirm).performClick();
         assertEquals("Please fill all the details", shownMessage());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLongerVisitThanTheSlotsLeftThatDayIsRefused() throws Exception {
+        signIn("9876500023");
+        clinic("Mon Tue Wed Thu Fri Sat Sun");
+        NewBookingAppointmentActivity screen = open();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tapDay(screen, tomorrow);
+        RecyclerView hours = screen.findViewById(R.id.rv_hour);
+        assertTrue(await(() -> hours.getChildCount() == 2));
+
+        hours.getChildAt(1).findViewById(R.id.tv_hour).performClick();
+        RecyclerView minutes = screen.findViewById(R.id.rv_minute);
+        assertTrue(await(() -> minutes.getChildCount() == 2));
+        Spinner duration = screen.findViewById(R.id.spinner_slot_duration);
+        assertEquals("1 Hour", duration.getAdapter().getItem(1));
+        duration.setSelection(1);
+        await(() -> true);
+        minutes.getChildAt(1).findViewById(R.id.ll_hour_minute).performClick();
+        assertEquals("Only 1 continuous slots are available", shownMessage());
     }
 
     private static String shownMessage() throws Exception {
@@ -118,14 +139,16 @@ public class NewBookingAppointmentTest extends ApptTest {
         server.store().put("appt_clinic_timings", timing);
     }
 
-    /** The screen as a doctor's page opens it for the signed-in patient. */
+    /** The screen as a doctor's page opens it for the signed-in patient, once it has shown today. */
     private NewBookingAppointmentActivity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewBookingAppointmentActivity.class);
         intent.putExtra("DoctorAssistantId", "DA1");
         intent.putExtra("DoctorName", "Meera Shah");
         intent.putExtra("PatientName", "Asha Rao");
         NewBookingAppointmentActivity screen = Robolectric.buildActivity(NewBookingAppointmentActivity.class, intent).setup().get();
-        awaitRequest("/get_list_location");
+        // The clinic's days for the calendar, then today's times (today is one of the clinic's days).
+        assertTrue(await(() -> server.requests().stream().filter(r -> r.path().endsWith("/api_list_doctor_timings")).count() == 2));
+        awaitRequest(server.requests().get(server.requests().size() - 1).path());
         return screen;
     }
 
