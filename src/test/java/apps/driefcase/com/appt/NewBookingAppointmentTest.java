@@ -40,12 +40,7 @@ public class NewBookingAppointmentTest extends ApptTest {
         signIn("9876500021");
         clinic("Mon Tue Wed Thu Fri Sat Sun");
         NewBookingAppointmentActivity screen = open();
-
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        tapDay(screen, tomorrow);
-        RecyclerView hours = screen.findViewById(R.id.rv_hour);
-        assertTrue(await(() -> hours.getVisibility() == View.VISIBLE && hours.getChildCount() == 2));
+        RecyclerView hours = tomorrowsHours(screen);
         assertEquals("9AM", ((TextView) hours.getChildAt(0).findViewById(R.id.tv_hour)).getText().toString());
         hours.getChildAt(0).findViewById(R.id.tv_hour).performClick();
         RecyclerView minutes = screen.findViewById(R.id.rv_minute);
@@ -59,14 +54,13 @@ public class NewBookingAppointmentTest extends ApptTest {
         Bundle booking = confirm.getBundleExtra("bundleDATA");
         assertEquals("9:30AM", booking.getString("appintmentstarttime"));
         assertEquals("L1", booking.getString("LocationId"));
-        assertEquals(day(tomorrow), day((Date) booking.getSerializable("appointmentdatetime")));
+        assertEquals(day(tomorrow()), day((Date) booking.getSerializable("appointmentdatetime")));
     }
 
     @Test
     public void aDayTheDoctorDoesNotSitOffersNoTimeAndNothingToConfirm() throws Exception {
         signIn("9876500022");
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        Calendar tomorrow = tomorrow();
         String tomorrowName = new SimpleDateFormat("EEE", Locale.ENGLISH).format(tomorrow.getTime());
         clinic("Mon Tue Wed Thu Fri Sat Sun".replace(tomorrowName, "").trim().replace("  ", " "));
         NewBookingAppointmentActivity screen = open();
@@ -84,22 +78,30 @@ public class NewBookingAppointmentTest extends ApptTest {
     public void aLongerVisitThanTheSlotsLeftThatDayIsRefused() throws Exception {
         signIn("9876500023");
         clinic("Mon Tue Wed Thu Fri Sat Sun");
-        NewBookingAppointmentActivity screen = open();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        tapDay(screen, tomorrow);
-        RecyclerView hours = screen.findViewById(R.id.rv_hour);
-        assertTrue(await(() -> hours.getChildCount() == 2));
-
+        RecyclerView hours = tomorrowsHours(open());
         hours.getChildAt(1).findViewById(R.id.tv_hour).performClick();
-        RecyclerView minutes = screen.findViewById(R.id.rv_minute);
+        RecyclerView minutes = hours.getRootView().findViewById(R.id.rv_minute);
         assertTrue(await(() -> minutes.getChildCount() == 2));
-        Spinner duration = screen.findViewById(R.id.spinner_slot_duration);
+        Spinner duration = hours.getRootView().findViewById(R.id.spinner_slot_duration);
         assertEquals("1 Hour", duration.getAdapter().getItem(1));
         duration.setSelection(1);
         await(() -> true);
         minutes.getChildAt(1).findViewById(R.id.ll_hour_minute).performClick();
         assertEquals("Only 1 continuous slots are available", shownMessage());
+    }
+
+    /** Taps tomorrow on the calendar; returns the hours of its times once they show. */
+    private RecyclerView tomorrowsHours(NewBookingAppointmentActivity screen) throws Exception {
+        tapDay(screen, tomorrow());
+        RecyclerView hours = screen.findViewById(R.id.rv_hour);
+        assertTrue(await(() -> hours.getVisibility() == View.VISIBLE && hours.getChildCount() == 2));
+        return hours;
+    }
+
+    private static Calendar tomorrow() {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        return tomorrow;
     }
 
     private static String shownMessage() throws Exception {
