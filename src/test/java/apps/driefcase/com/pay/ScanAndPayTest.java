@@ -98,6 +98,24 @@ public class ScanAndPayTest extends ScanTest {
         assertNotNull("receipt opened", awaitScreen(host, PdfViewerActivity.class));
     }
 
+    /** A picture of the hospital's QR code picked from the gallery opens its orders, as a scan does. */
+    @Test
+    public void qrPickedFromGalleryOpensOrders() throws Exception {
+        signInWithAbha();
+        hospitalWithBills("V3");
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            QrPicture.of("https://phr.abdm.gov.in/share-profile?hip-id=HIP1&counter-id=C7").compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ScanAndPayQRCodeScannerMLActivity scanner = Robolectric.buildActivity(ScanAndPayQRCodeScannerMLActivity.class).setup().get();
+        scanner.findViewById(R.id.scanFromGallery).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(scanner).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        assertNotNull("server saw: " + server.requests(), awaitScreen(scanner, ScanAndPayV3Activity.class));
+    }
+
     /** The older hospitals (V2): each bill is paid on its own page; the paid tab then lists it. */
     @Test
     public void paymentHistoryTabs() throws Exception {
@@ -129,6 +147,27 @@ public class ScanAndPayTest extends ScanTest {
                 await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1));
         assertEquals("OPD consultation  ₹ 500.0", ((TextView) list.getChildAt(0).findViewById(R.id.tvCategoryName)).getText().toString());
         assertEquals(View.VISIBLE, history.findViewById(R.id.selectedPaid).getVisibility());
+    }
+
+    /** A hospital page (V2) that keeps failing to load is reloaded twice, then the app says so and returns to the bills. */
+    @Test
+    public void failingPaymentPageReturnsToBills() throws Exception {
+        signInWithAbha();
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), AppNavigationActivity.class).putExtra("OpenWebPage", true)
+                .putExtra("hipApiVersion", "V2").putExtra("webViewUrl", server.baseUrl() + "/scanandpay/pay/ORD1000")
+                .putExtra("orderNumber", "ORD1000").putExtra("requestId", "R1");
+        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class, page).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        WebView web = host.findViewById(R.id.web_view);
+        android.webkit.ConsoleMessage broken = new android.webkit.ConsoleMessage("Uncaught TypeError: Cannot read properties of null (reading 'amount')",
+                "", 1, android.webkit.ConsoleMessage.MessageLevel.ERROR);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(null, ShadowToast.getTextOfLatestToast());
+            shadowOf(web).getWebChromeClient().onConsoleMessage(broken);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        assertEquals("Something went wrong please try again", ShadowToast.getTextOfLatestToast());
+        assertNotNull(awaitScreen(host, ScanAndPayActivity.class));
     }
 
     /** Back on the hospital's orders after paying: the Paid tab lists the payment, its details show the receipt. */
@@ -183,6 +222,18 @@ public class ScanAndPayTest extends ScanTest {
         assertEquals(null, shadowOf(scanner).getNextStartedActivity());
     }
 
+    /** A QR code that is not a hospital's: the scanner calls it invalid, asks the server nothing and opens no screen. */
+    @Test
+    public void otherQrCodeIsRefused() throws Exception {
+        signInWithAbha();
+        pointCameraAt("https://example.org/menu?table=4");
+        ScanAndPayQRCodeScannerMLActivity scanner = Robolectric.buildActivity(ScanAndPayQRCodeScannerMLActivity.class).setup().get();
+        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Invalid QR code. Please scan it using the camera.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+        assertEquals(null, shadowOf(scanner).getNextStartedActivity());
+        assertTrue("server saw: " + server.requests(), server.requests().stream().noneMatch(r -> r.path().contains("hip_api_version")));
+    }
+
     /** Nothing is paid unless the payer pays on the page: the page keeps asking, no success shows, the bill stays due. */
     @Test
     public void unpaidOrderShowsNoSuccess() throws Exception {
@@ -203,6 +254,28 @@ public class ScanAndPayTest extends ScanTest {
         assertTrue(server.requests().stream().filter(r -> r.path().endsWith("/payment/status")).count() >= 3);
         assertEquals(View.GONE, host.findViewById(R.id.llPaymentSuccess).getVisibility());
         assertEquals("Pending", server.store().get("scanpay_orders", "ORD1000").get("paymentStatus").getAsString());
+    }
+
+    /** The payer cancels on the hospital's page: the app stops asking for the payment and shows no success. */
+    @Test
+    public void cancelledPaymentEndsChecks() throws Exception {
+        signInWithAbha();
+        JsonObject order = new JsonObject();
+        order.addProperty("id", "ORD1000");
+        order.addProperty("requestId", "R1");
+        order.addProperty("amount", 500.0);
+        order.addProperty("paymentStatus", "Pending");
+        server.store().put("scanpay_orders", order);
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), AppNavigationActivity.class).putExtra("OpenWebPage", true)
+                .putExtra("hipApiVersion", "V3").putExtra("webViewUrl", server.baseUrl() + "/scanandpay/pay/ORD1000")
+                .putExtra("orderNumber", "ORD1000").putExtra("requestId", "R1");
+        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class, page).setup().get();
+        HttpURLConnection tap = (HttpURLConnection) new URL(server.baseUrl() + "/scanandpay/pay/ORD1000/cancel").openConnection();
+        assertEquals(200, tap.getResponseCode());
+        assertTrue(await(() -> server.requests().stream().anyMatch(r -> r.path().endsWith("/payment/status"))));
+        await(() -> false);
+        assertEquals(1, server.requests().stream().filter(r -> r.path().endsWith("/payment/status")).count());
+        assertEquals(View.GONE, host.findViewById(R.id.llPaymentSuccess).getVisibility());
     }
 
     /** Nothing due at the hospital: the open order is asked for three times, then "no orders" shows. */
