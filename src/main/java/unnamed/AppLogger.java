@@ -6,10 +6,11 @@ import android.widget.Spinner;
 import java.util.Date;
 
 import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
 
 /**
  * AppUtils under the name most screens use, with the short log forms they call and the session
- * values they read for their logs.
+ * values they read for their logs (and the date and spinner helpers the booking screen calls).
  */
 public abstract class AppLogger extends AppUtils {
 
@@ -49,8 +50,9 @@ public abstract class AppLogger extends AppUtils {
         AppConstants.limitSpinnerPopupHeight(spinner);
     }
 
+    /** The spinner's drop-down list is drawn on the app's white box. */
     public static void applySpinnerStyle(Spinner spinner) {
-        AppConstants.applyFontRecursively(spinner);
+        spinner.setPopupBackgroundResource(R.drawable.white_bg_box);
     }
 
     public static void m(String tag, String msg) {
