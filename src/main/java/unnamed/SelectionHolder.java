@@ -62,7 +62,7 @@ public class SelectionHolder extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : LayoutInflater.from(activity).inflate(resource, parent, false);
         final DocumentListChildModel model = (DocumentListChildModel) items.get(position);
-        ((TextView) row.findViewById(R.id.report_name)).setText(model.getReport_Name());
+        ((TextView) row.findViewById(R.id.report_name)).setText(model.getDr_Name());
         CheckBox checkBox = (CheckBox) row.findViewById(R.id.serach_checkbox);
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(model.isChecked());

@@ -74,6 +74,8 @@ public class MemberDocumentsTest extends DocsTest {
         ListView list = myDocuments(screen);
         assertEquals("Dr Rao", ((DocumentListChildModel) list.getAdapter().getItem(0)).getDr_Name());
         assertEquals("Dr Mehta", ((DocumentListChildModel) list.getAdapter().getItem(1)).getDr_Name());
+        View row = list.getChildAt(0);
+        assertEquals("Dr Rao", ((TextView) row.findViewById(R.id.report_name)).getText().toString());
     }
 
     /** Edit opens the action panel; select all, then tags typed in the tag dialog are sent for both documents. */
