@@ -3917,24 +3917,22 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.abhaAddressAvailable = abhaAddressAvailable;
   }
 
-  private static String[] abhaAddresses = new String[0];
-
+  // The dashboard's ABHA address list (and the card list it opens) is the one kept in cachedKeys,
+  // which the ABHA screens read.
   public static String[] getAbhaAddresses() {
-    return abhaAddresses;
+    return cachedKeys;
   }
 
   public static void setAbhaAddresses(String[] abhaAddresses) {
-    DriefCaseApplication.abhaAddresses = abhaAddresses;
+    DriefCaseApplication.cachedKeys = abhaAddresses;
   }
 
-  private static String[] abhaCardDetails = null;
-
   public static String[] getAbhaCardDetails() {
-    return abhaCardDetails;
+    return cachedKeys;
   }
 
   public static void setAbhaCardDetails(String[] abhaCardDetails) {
-    DriefCaseApplication.abhaCardDetails = abhaCardDetails;
+    DriefCaseApplication.cachedKeys = abhaCardDetails;
   }
 
   private static String pendingHealthId = "";
@@ -4116,7 +4114,7 @@ public class DriefCaseApplication extends Application {
 
   /** How many ABHA addresses the user has. */
   public static int getAbhaAddressCount() {
-    return abhaAddresses == null ? 0 : abhaAddresses.length;
+    return cachedKeys == null ? 0 : cachedKeys.length;
   }
 
   /** Whether a family member is picked on home. */

@@ -8,6 +8,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +20,9 @@ import java.util.Base64;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.DisplayHealthIdCardActivity;
+import apps.driefcase.com.activity.Splash;
 import apps.driefcase.com.model.AbhaAddressDetails;
 
 import com.google.gson.JsonObject;
@@ -28,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.AbhaDetailsFragment;
+
 /** The ABHA card of an address: its token from the token cache (or regenerated when expired), then the card image. */
 public class AbhaCardTest extends AbhaTestBase {
 
@@ -36,12 +43,13 @@ public class AbhaCardTest extends AbhaTestBase {
         return openCard(exp, "ABHA-A");
     }
 
-    private DisplayHealthIdCardActivity openCard(long exp, String system) {
+    /** Signed in, with the ABHA address asha.rao@abdm and its ABHA token (expiring at exp, in seconds) kept on the server. */
+    private String withKeptToken(long exp, String system) {
         String userId = signIn("9876543210");
         server.store().put("abha_address", JsonParser.parseString("{abhaAddress:'asha.rao@abdm', mobile:'9876543210',"
                 + " firstName:'Asha', lastName:'Rao', ABHANumber:''}").getAsJsonObject());
         Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
-        String claims = "{\"system\":\"" + system + "\",\"sub\":\"asha.rao@abdm\",\"exp\":" + exp + "}";
+        String claims = "{\"system\":\"" + system + "\",\"typ\":\"Transaction\",\"sub\":\"asha.rao@abdm\",\"exp\":" + exp + "}";
         JsonObject token = new JsonObject();
         token.addProperty("token", url.encodeToString("{}".getBytes(StandardCharsets.UTF_8)) + "."
                 + url.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".sig");
@@ -49,6 +57,11 @@ public class AbhaCardTest extends AbhaTestBase {
         token.addProperty("abhaAddress", "asha.rao@abdm");
         token.addProperty("ABHANumber", "");
         server.store().put("abha_token", token);
+        return userId;
+    }
+
+    private DisplayHealthIdCardActivity openCard(long exp, String system) {
+        String userId = withKeptToken(exp, system);
         // The user's ABHA addresses as the home screen keeps them, with the one it shows.
         AbhaAddressDetails details = new AbhaAddressDetails();
         details.setUserId(userId);
@@ -69,6 +82,34 @@ public class AbhaCardTest extends AbhaTestBase {
         cards.measure(0, 0);
         cards.layout(0, 0, 1000, 2000);
         return cards.getAdapter().getItemCount() == 2;
+    }
+
+    @Test
+    public void dashboardOpensTheCardOfTheUsersAbhaAddress() throws Exception {
+        String userId = withKeptToken(System.currentTimeMillis() / 1000 + 1200, "ABHA-A");
+        // The user's linked ABHA address (the dashboard lists it) and home's services, the ABHA card first.
+        JsonObject user = server.store().find("users", "UserId", userId).get(0);
+        user.addProperty("PHRID", "asha.rao@abdm");
+        server.store().update("users", user.get("id").getAsString(), user);
+        String[] services = {"ABHACard", "DoctorConsult", "Reels"}; // home shows three at least
+        for (int i = 0; i < services.length; i++) {
+            server.store().put("services", JsonParser.parseString("{serviceid:'S" + i + "', shortcode:'" + services[i]
+                    + "', servicetitle:'" + (i == 0 ? "ABHA card" : services[i]) + "', serviceoffertext:'', smallimageurl:'',"
+                    + " mediumimageurl:'', bigimageurl:'', serviceportraitimage:'', inAppURL:'', totalServiceDetails:0,"
+                    + " sortorder:" + i + "}").getAsJsonObject());
+        }
+        DriefCaseApplication.setMainUserPin("560001");
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class,
+                started(splash, AppNavigationActivity.class)).setup().get();
+        TextView name = home.findViewById(R.id.tvFirstServiceName);
+        assertTrue(name.getText() + "|" + ((TextView) home.findViewById(R.id.tvAbhaAddress)).getText(), until(() -> "ABHA card".contentEquals(name.getText())
+                && ((TextView) home.findViewById(R.id.tvAbhaAddress)).getText().toString().equals("asha.rao@abdm")));
+        home.findViewById(R.id.firstServiceCardImageLayout).performClick();
+        assertTrue(until(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AbhaDetailsFragment));
+        View details = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        assertTrue("server saw " + server.requests(), until(() -> ((ImageView) details.findViewById(R.id.ivAbhaCard)).getDrawable() != null));
+        assertEquals("asha.rao@abdm", ((Spinner) details.findViewById(R.id.abhaAddressSpinner)).getSelectedItem());
     }
 
     @Test
