@@ -258,11 +258,16 @@ public class AbhaEndpoints implements Endpoints {
             String address = normalAddress(text(ex.json(), "ABHAAddress"));
             List<JsonObject> tokens = store.find("abha_token", "abhaAddress", address);
             JsonObject body = new JsonObject();
-            if (!tokens.isEmpty()) {
-                JsonObject last = tokens.get(tokens.size() - 1);
-                body.addProperty("ABHAToken", text(last, "token"));
-                body.addProperty("ABHARefreshToken", text(last, "refreshToken"));
+            if (tokens.isEmpty()) {
+                // No token kept: not found. The app's callers take a 200 without ABHAToken as
+                // "nothing to do" and start the OTP login only on an unsuccessful answer.
+                body.addProperty("message", "No ABHA token for this ABHA address");
+                ex.json(404, body);
+                return;
             }
+            JsonObject last = tokens.get(tokens.size() - 1);
+            body.addProperty("ABHAToken", text(last, "token"));
+            body.addProperty("ABHARefreshToken", text(last, "refreshToken"));
             ex.json(200, body);
         });
         server.route("POST", "/v3/phr/profile/regenerateToken", ex -> {

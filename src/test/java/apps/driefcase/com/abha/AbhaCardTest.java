@@ -43,11 +43,16 @@ public class AbhaCardTest extends AbhaTestBase {
         return openCard(exp, "ABHA-A");
     }
 
-    /** Signed in, with the ABHA address asha.rao@abdm and its ABHA token (expiring at exp, in seconds) kept on the server. */
-    private String withKeptToken(long exp, String system) {
+    private String withAddress() {
         String userId = signIn("9876543210");
         server.store().put("abha_address", JsonParser.parseString("{abhaAddress:'asha.rao@abdm', mobile:'9876543210',"
                 + " firstName:'Asha', lastName:'Rao', ABHANumber:''}").getAsJsonObject());
+        return userId;
+    }
+
+    /** Signed in, with the ABHA address asha.rao@abdm and its ABHA token (expiring at exp, in seconds) kept on the server. */
+    private String withKeptToken(long exp, String system) {
+        String userId = withAddress();
         Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
         String claims = "{\"system\":\"" + system + "\",\"typ\":\"Transaction\",\"sub\":\"asha.rao@abdm\",\"exp\":" + exp + "}";
         JsonObject token = new JsonObject();
@@ -84,9 +89,8 @@ public class AbhaCardTest extends AbhaTestBase {
         return cards.getAdapter().getItemCount() == 2;
     }
 
-    @Test
-    public void dashboardOpensTheCardOfTheUsersAbhaAddress() throws Exception {
-        String userId = withKeptToken(System.currentTimeMillis() / 1000 + 1200, "ABHA-A");
+    /** From the app's start: home lists the user's ABHA address, and its ABHA card service opens the ABHA screen. */
+    private View openAbhaFromHome(String userId) throws Exception {
         // The user's linked ABHA address (the dashboard lists it) and home's services, the ABHA card first.
         JsonObject user = server.store().find("users", "UserId", userId).get(0);
         user.addProperty("PHRID", "asha.rao@abdm");
@@ -103,17 +107,32 @@ public class AbhaCardTest extends AbhaTestBase {
         AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class,
                 started(splash, AppNavigationActivity.class)).setup().get();
         TextView name = home.findViewById(R.id.tvFirstServiceName);
-        assertTrue(name.getText() + "|" + ((TextView) home.findViewById(R.id.tvAbhaAddress)).getText(), until(() -> "ABHA card".contentEquals(name.getText())
+        assertTrue("server saw " + server.requests(), until(() -> "ABHA card".contentEquals(name.getText())
                 && ((TextView) home.findViewById(R.id.tvAbhaAddress)).getText().toString().equals("asha.rao@abdm")));
         home.findViewById(R.id.firstServiceCardImageLayout).performClick();
         assertTrue(until(() -> home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AbhaDetailsFragment));
-        View details = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+    }
+
+    @Test
+    public void homeOpensTheCardOfTheUsersAbhaAddress() throws Exception {
+        View details = openAbhaFromHome(withKeptToken(System.currentTimeMillis() / 1000 + 1200, "ABHA-A"));
         assertTrue("server saw " + server.requests(), until(() -> ((ImageView) details.findViewById(R.id.ivAbhaCard)).getDrawable() != null));
         assertEquals("asha.rao@abdm", ((Spinner) details.findViewById(R.id.abhaAddressSpinner)).getSelectedItem());
     }
 
     @Test
-    public void cardIsShownAndSaved() throws Exception {
+    public void noKeptTokenFallsBackToTheAddressOtp() throws Exception {
+        View details = openAbhaFromHome(withAddress());
+        assertTrue("server saw " + server.requests(), until(() -> otpDialog() != null && server.lastOtp("9876543210") != null));
+        Dialog dialog = otpDialog();
+        ((EditText) dialog.findViewById(R.id.etOTP)).setText(server.lastOtp("9876543210"));
+        dialog.findViewById(R.id.tv_ok).performClick();
+        assertTrue("server saw " + server.requests(), until(() -> ((ImageView) details.findViewById(R.id.ivAbhaCard)).getDrawable() != null));
+    }
+
+    @Test
+    public void cardIsShownSavedAndShared() throws Exception {
         DisplayHealthIdCardActivity screen = openCard(System.currentTimeMillis() / 1000 + 1200);
         assertTrue("server saw " + server.requests(), until(() -> cardShown(screen)));
         RecyclerView cards = screen.findViewById(R.id.rvAbhaCardList);
@@ -124,6 +143,12 @@ public class AbhaCardTest extends AbhaTestBase {
         card.findViewById(R.id.tvSaveToDocument).performClick();
         assertTrue("server saw " + server.requests(), until(() -> !server.store().list("abha_card_saved").isEmpty()));
         assertEquals("asha.rao@abdm", server.store().list("abha_card_saved").get(0).get("abhaAddress").getAsString());
+        card.findViewById(R.id.imgShare).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/png", share.getType());
     }
 
     @Test
