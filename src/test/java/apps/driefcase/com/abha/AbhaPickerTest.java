@@ -2,6 +2,7 @@ package apps.driefcase.com.abha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +16,6 @@ import java.time.Duration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import apps.driefcase.com.AppTest;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AbhaAddressListActivity;
 import apps.driefcase.com.activity.AbhaNumberListActivity;
@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** After the OTP the user picks one of the ABHA addresses (or numbers) found for the mobile. */
-public class AbhaPickerTest extends AppTest {
+public class AbhaPickerTest extends AbhaTestBase {
 
     @Test
     public void foundAddressIsListedAndPicked() throws Exception {
@@ -69,10 +69,8 @@ public class AbhaPickerTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         list.findViewById(R.id.btnContinueAbhaLogin).performClick();
         // The chosen address's details show; creating the account links it to the user.
-        for (int i = 0; i < 100 && list.findViewById(R.id.user_profile_details).getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        assertTrue("details; server saw " + server.requests(),
+                until(() -> list.findViewById(R.id.user_profile_details).getVisibility() == View.VISIBLE));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         list.findViewById(R.id.btnCreateAccount).performClick();
         Intent home = awaitStarted(list, AppNavigationActivity.class);

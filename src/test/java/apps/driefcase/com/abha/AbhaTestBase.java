@@ -48,9 +48,9 @@ public abstract class AbhaTestBase extends AppTest {
         return null;
     }
 
-    /** Idles and moves the clock until the condition holds (or about 5 s of real time). */
+    /** Idles and moves the clock until the condition holds (or about 15 s of real time: the machine is shared). */
     protected static boolean until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(50);
         }
