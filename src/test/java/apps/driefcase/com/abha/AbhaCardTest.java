@@ -119,6 +119,12 @@ public class AbhaCardTest extends AbhaTestBase {
         View details = openAbhaFromHome(withKeptToken(System.currentTimeMillis() / 1000 + 1200, "ABHA-A"));
         assertTrue("server saw " + server.requests(), until(() -> ((ImageView) details.findViewById(R.id.ivAbhaCard)).getDrawable() != null));
         assertEquals("asha.rao@abdm", ((Spinner) details.findViewById(R.id.abhaAddressSpinner)).getSelectedItem());
+        details.findViewById(R.id.imgShare).performClick();
+        Intent chooser;
+        do {
+            chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (chooser != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        assertEquals("image/png", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
     @Test
