@@ -43,6 +43,7 @@ public class AbhaCardTest extends AbhaTestBase {
         return openCard(exp, "ABHA-A");
     }
 
+    /** Signed in, with the ABHA address asha.rao@abdm on the server and no ABHA token kept for it. */
     private String withAddress() {
         String userId = signIn("9876543210");
         server.store().put("abha_address", JsonParser.parseString("{abhaAddress:'asha.rao@abdm', mobile:'9876543210',"
