@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -68,9 +69,11 @@ public class AbhaPickerTest extends AbhaTestBase {
         row.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         list.findViewById(R.id.btnContinueAbhaLogin).performClick();
-        // The chosen address's details show; creating the account links it to the user.
+        // The chosen address's details show (its profile fills the panel after it opens); creating the account
+        // links it to the user.
         assertTrue("details; server saw " + server.requests(),
-                until(() -> list.findViewById(R.id.user_profile_details).getVisibility() == View.VISIBLE));
+                until(() -> list.findViewById(R.id.user_profile_details).getVisibility() == View.VISIBLE
+                        && "560001".contentEquals(((TextView) list.findViewById(R.id.tv_pin_code_value)).getText())));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         list.findViewById(R.id.btnCreateAccount).performClick();
         Intent home = awaitStarted(list, AppNavigationActivity.class);
