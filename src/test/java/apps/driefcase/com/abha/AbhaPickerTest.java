@@ -2,6 +2,7 @@ package apps.driefcase.com.abha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,12 +11,12 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import java.time.Duration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import apps.driefcase.com.AppTest;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AbhaAddressListActivity;
 import apps.driefcase.com.activity.AbhaNumberListActivity;
@@ -34,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** After the OTP the user picks one of the ABHA addresses (or numbers) found for the mobile. */
-public class AbhaPickerTest extends AppTest {
+public class AbhaPickerTest extends AbhaTestBase {
 
     @Test
     public void foundAddressIsListedAndPicked() throws Exception {
@@ -68,11 +69,11 @@ public class AbhaPickerTest extends AppTest {
         row.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         list.findViewById(R.id.btnContinueAbhaLogin).performClick();
-        // The chosen address's details show; creating the account links it to the user.
-        for (int i = 0; i < 100 && list.findViewById(R.id.user_profile_details).getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        // The chosen address's details show (its profile fills the panel after it opens); creating the account
+        // links it to the user.
+        assertTrue("details; server saw " + server.requests(),
+                until(() -> list.findViewById(R.id.user_profile_details).getVisibility() == View.VISIBLE
+                        && "560001".contentEquals(((TextView) list.findViewById(R.id.tv_pin_code_value)).getText())));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         list.findViewById(R.id.btnCreateAccount).performClick();
         Intent home = awaitStarted(list, AppNavigationActivity.class);
