@@ -1104,13 +1104,14 @@ public class DashboardImpl implements DashboardPresenter {
                                 }
                             }
 
-                            // When isAllUsers is false, isLinkAbha is ignored.
+                            // When isAllUsers is false, isLinkAbha is ignored. A tap on home's member
+                            // name opens the family picker; the pending/registered flags pick an address.
                             if (!isAllUsers) {
-                                view.onAbhaAddressesLoaded(abhaList);
+                                view.showFamilyMemberPicker(abhaList);
                             } else if (isLinkAbha) {
                                 view.handleAppointmentAddress(abhaList);
                             } else {
-                                view.showFamilyMemberPicker(abhaList);
+                                view.onAbhaAddressesLoaded(abhaList);
                             }
                         }
                     }

@@ -1,5 +1,6 @@
 package apps.driefcase.com.family;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -10,11 +11,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.Splash;
 import apps.driefcase.com.home.HomeBase;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.MemberListFragment;
 
@@ -44,5 +48,46 @@ public class FamilyListTest extends HomeBase {
             return list.getChildCount() == 2
                     && ((TextView) list.getChildAt(1).findViewById(R.id.tvMemberName)).getText().toString().startsWith("Ravi");
         });
+    }
+
+    @Test
+    public void nameOnHomeSwitchesToMember() throws Exception {
+        String userId = signIn("9876543210");
+        JsonObject user = server.store().find("users", "UserId", userId).get(0);
+        user.addProperty("PHRID", "asha@abdm");
+        server.store().update("users", user.get("id").getAsString(), user);
+        JsonObject member = new JsonObject();
+        member.addProperty("UserId", userId);
+        member.addProperty("FirstName", "Ravi");
+        member.addProperty("LastName", "Rao");
+        member.addProperty("BirthDate", "2015-06-01");
+        member.addProperty("IsDeleted", false);
+        String memberId = server.store().put("family_members", member);
+        JsonObject link = new JsonObject();
+        link.addProperty("UserId", memberId);
+        link.addProperty("abhaAddress", "ravi@abdm");
+        link.addProperty("healthIDNumber", "");
+        server.store().put("abha_links", link);
+        DriefCaseApplication.setMainUserPin("560001");
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class, awaitStarted(splash, AppNavigationActivity.class)).setup().get();
+        TextView name = home.findViewById(R.id.tvMemberName);
+        await(() -> name.getText().toString().startsWith("Asha"));
+
+        name.performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rvFamilyMemberList) != null);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rvFamilyMemberList);
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 4000);
+            return list.getChildCount() == 2;
+        });
+        list.getChildAt(1).findViewById(R.id.icRadioMember).performClick();
+        // Home now names the member and shows the member's ABHA address, asked for with the member's id.
+        assertEquals("Ravi Rao", name.getText().toString());
+        assertEquals(memberId, DriefCaseApplication.getTrackingId());
+        TextView abha = home.findViewById(R.id.tvAbhaAddress);
+        await(() -> "ravi@abdm".contentEquals(abha.getText()));
     }
 }
