@@ -29,7 +29,6 @@ public class FamilyEndpoints implements Endpoints {
         portal(server, "add_member_details", ex -> addMember(server, ex));
         portal(server, "update_member_details", ex -> updateMember(server, ex));
         portal(server, "get_member_details", ex -> memberDetails(server, ex));
-        portal(server, "delete_member_details", ex -> deleteMember(server, ex));
         portal(server, "get_all_relationship", ex -> relationships(server, ex));
         portal(server, "get_user_profile_details", ex -> profile(server, ex));
         portal(server, "update_user_profile_details", ex -> updateProfile(server, ex));
@@ -226,20 +225,6 @@ public class FamilyEndpoints implements Endpoints {
         result.addProperty("BloodGroup", number(text(member, "BloodGroup")));
         result.addProperty("IsEmailVerified", member.has("IsEmailVerified") && member.get("IsEmailVerified").getAsBoolean());
         ex.json(200, ok(result, ""));
-    }
-
-    /** Marks the member deleted; the member list then reports it with IsDeleted, and the app drops it. */
-    private void deleteMember(StandInServer server, StandInServer.Exchange ex) throws Exception {
-        JsonObject request = server.readJson(ex);
-        JsonObject member = liveMember(server.store(), text(request, "UserId"), text(request, "MemberId"));
-        if (member == null) {
-            ex.json(200, fail("Member not found"));
-            return;
-        }
-        JsonObject change = new JsonObject();
-        change.addProperty("IsDeleted", true);
-        server.store().update(MEMBERS, text(member, "id"), change);
-        ex.json(200, ok(null, "Member deleted successfully"));
     }
 
     private static String checkMember(Store store, JsonObject request, String userId, String memberId) {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Family members: add with details, edit, delete; a missing field shows the app's message. */
+/** Family members: add with details, edit; a missing field shows the app's message. */
 public class MemberTest extends AppTest {
 
     @Test
