@@ -89,6 +89,33 @@ public class MemberTest extends AppTest {
     }
 
     @Test
+    public void wrongMemberOtpIsRefused() throws Exception {
+        String userId = signIn("9876543210");
+        AddEditMember screen = openAddMember();
+        ((EditText) screen.findViewById(R.id.fname)).setText("Ravi");
+        screen.findViewById(R.id.date_of_birth_container).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        ((Spinner) screen.findViewById(R.id.relationship)).setSelection(3);
+        ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(1);
+        ((EditText) screen.findViewById(R.id.mob_no)).setText("9876500001");
+        idle(1);
+        screen.findViewById(R.id.save).performClick();
+        for (int i = 0; i < 100 && server.lastOtp("9876500001") == null; i++) {
+            idle(50);
+        }
+        String otp = server.lastOtp("9876500001");
+        Dialog otpDialog = ShadowDialog.getLatestDialog();
+        ((EditText) otpDialog.findViewById(R.id.etOTP)).setText((otp.charAt(0) == '1' ? "2" : "1") + otp.substring(1));
+        otpDialog.findViewById(R.id.tv_ok).performClick();
+        for (int i = 0; i < 100 && !"Invalid OTP".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle(50);
+        }
+        assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.store().find("family_members", "UserId", userId).size());
+    }
+
+    @Test
     public void mobileOfAnotherAccountIsRefused() throws Exception {
         String userId = signIn("9876543210");
         JsonObject other = new JsonObject();
