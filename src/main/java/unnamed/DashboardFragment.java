@@ -2883,7 +2883,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // detail id is already stored and inserted otherwise.
         if (deleted) {
 
-            abhaDatabase.deleteDocumentById(item.getDetailId());
+            abhaDatabase.deleteMember(item.getDetailId());
 
         } else if (abhaDatabase.isMemberExists(item.getDetailId())) {
 

@@ -1273,6 +1273,11 @@ public class LocalDocumentStore {
         database.delete("member_list", null, null);
     }
 
+    /** Removes one member (one the server's member list reports deleted) from the stored list. */
+    public void deleteMember(String memberId) {
+        database.delete("member_list", "member_id= ?", new String[]{String.valueOf(memberId)});
+    }
+
     public void clearDocTypes() {
         database.delete("doc_type", null, null);
     }

@@ -397,7 +397,7 @@ public class MemberListFragment extends Fragment {
                                                 // Deleted members are removed from the store; others
                                                 // are updated when present, inserted when not.
                                                 if (getMemberListResponseModel.Result.MemberList.get(i).IsDeleted) {
-                                                    memberStore.deleteDocumentById(m.getDetailId());
+                                                    memberStore.deleteMember(m.getDetailId());
                                                 } else if (memberStore.isMemberExists(m.getDetailId())) {
                                                     memberStore.updateMember(m, DriefCaseApplication.getAppUserId(), m.getDetailId());
                                                 } else {

@@ -22,11 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.MemberListFragment;
 
-/** "My family" in the menu lists the account holder and the members kept on the server. */
+/** "My family" in the menu lists the account holder and the members kept on the server; home's member name switches to a member. */
 public class FamilyListTest extends HomeBase {
 
     @Test
-    public void menuListsFamilyMembers() throws Exception {
+    public void menuListsFamilyMembersAndDropsDeletedOnes() throws Exception {
         addMenu("myfamily", "My family", 1);
         addMenu("settings", "Settings", 2); // the menu never shows its last item
         AppNavigationActivity home = openHome();
@@ -36,18 +36,22 @@ public class FamilyListTest extends HomeBase {
         member.addProperty("LastName", "Rao");
         member.addProperty("BirthDate", "2015-06-01");
         member.addProperty("IsDeleted", false);
-        server.store().put("family_members", member);
+        String memberId = server.store().put("family_members", member);
 
         tapMenu(home, "My family");
         assertTrue(shown(home) instanceof MemberListFragment);
         RecyclerView list = shown(home).getView().findViewById(R.id.rvMemberList);
-        await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1000, 4000);
-            return list.getChildCount() == 2
-                    && ((TextView) list.getChildAt(1).findViewById(R.id.tvMemberName)).getText().toString().startsWith("Ravi");
-        });
+        await(() -> rows(list) == 2
+                && ((TextView) list.getChildAt(1).findViewById(R.id.tvMemberName)).getText().toString().startsWith("Ravi"));
+
+        // A member deleted on the server (the member list reports it IsDeleted) leaves the list.
+        JsonObject deleted = new JsonObject();
+        deleted.addProperty("IsDeleted", true);
+        server.store().update("family_members", memberId, deleted);
+        shown(home).getView().findViewById(R.id.backBtn).performClick();
+        tapMenu(home, "My family");
+        RecyclerView again = shown(home).getView().findViewById(R.id.rvMemberList);
+        await(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -77,17 +81,19 @@ public class FamilyListTest extends HomeBase {
         name.performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rvFamilyMemberList) != null);
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rvFamilyMemberList);
-        await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1000, 4000);
-            return list.getChildCount() == 2;
-        });
+        await(() -> rows(list) == 2);
         list.getChildAt(1).findViewById(R.id.icRadioMember).performClick();
         // Home now names the member and shows the member's ABHA address, asked for with the member's id.
         assertEquals("Ravi Rao", name.getText().toString());
         assertEquals(memberId, DriefCaseApplication.getTrackingId());
         TextView abha = home.findViewById(R.id.tvAbhaAddress);
         await(() -> "ravi@abdm".contentEquals(abha.getText()));
+    }
+
+    private static int rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        return list.getChildCount();
     }
 }
