@@ -4041,14 +4041,13 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.trackingId = selectedMemberId;
   }
 
-  private static String selectedMemberName = "";
-
+  // Its name is the one set with the tracking id (pendingAbhaNumber); none set reads as empty.
   public static String getSelectedMemberName() {
-    return selectedMemberName;
+    return pendingAbhaNumber == null ? "" : pendingAbhaNumber;
   }
 
   public static void setSelectedMemberName(String selectedMemberName) {
-    DriefCaseApplication.selectedMemberName = selectedMemberName;
+    DriefCaseApplication.pendingAbhaNumber = selectedMemberName;
   }
 
   /** Deep-link actions home runs: show the ABHA card, add it to Google Wallet, open a booking. */

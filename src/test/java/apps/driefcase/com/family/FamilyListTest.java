@@ -88,6 +88,10 @@ public class FamilyListTest extends HomeBase {
         assertEquals(memberId, DriefCaseApplication.getTrackingId());
         TextView abha = home.findViewById(R.id.tvAbhaAddress);
         await(() -> "ravi@abdm".contentEquals(abha.getText()));
+        // Home opened again keeps the member.
+        home.findViewById(R.id.navHome).performClick();
+        TextView again = shown(home).getView().findViewById(R.id.tvMemberName);
+        await(() -> "Ravi Rao".contentEquals(again.getText()));
     }
 
     private static int rows(RecyclerView list) {
