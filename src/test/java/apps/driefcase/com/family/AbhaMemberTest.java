@@ -2,6 +2,7 @@ package apps.driefcase.com.family;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A family member added by ABHA address: an OTP confirms the address, its profile fills the form, and the member is saved. */
 public class AbhaMemberTest extends AppTest {
@@ -66,6 +68,21 @@ public class AbhaMemberTest extends AppTest {
         assertNotNull("home opened; server saw: " + server.requests(), LoginTest.awaitStartedLater(screen, AppNavigationActivity.class));
         JsonObject member = server.store().find("family_members", "UserId", userId).get(0);
         assertEquals("Meena", member.get("FirstName").getAsString());
+    }
+
+    @Test
+    public void addressOnAnotherAccountIsRefused() throws Exception {
+        signIn("9876543210");
+        server.store().put("abha_links", JsonParser.parseString("{UserId:'u-other', abhaAddress:'meena.rao@abdm', healthIDNumber:''}").getAsJsonObject());
+        AddFamilyMember screen = Robolectric.buildActivity(AddFamilyMember.class).setup().get();
+        ((EditText) screen.findViewById(R.id.etHealthId)).setText("meena.rao");
+        screen.findViewById(R.id.btnSearch).performClick();
+        String refused = screen.getString(R.string.ABHA_Address_already_linked_to_other_account);
+        for (int i = 0; i < 200 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle();
+        }
+        assertEquals("server saw: " + server.requests(), refused, ShadowToast.getTextOfLatestToast());
+        assertNull(otpDialog());
     }
 
     private static Dialog otpDialog() {
