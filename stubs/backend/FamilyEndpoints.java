@@ -53,6 +53,28 @@ public class FamilyEndpoints implements Endpoints {
             reply.addProperty("isEmailIdExists", !email.isEmpty() && !server.store().find("users", "Email", email).isEmpty());
             ex.json(200, reply);
         });
+        // A changed email is verified by a code sent to it; the code is checked for the request it was sent with.
+        server.route("POST", "/send/email/VerificationCode", ex -> {
+            JsonObject request = server.readJson(ex);
+            JsonObject sent = new JsonObject();
+            sent.addProperty("Email", text(request, "Email"));
+            sent.addProperty("UserId", text(request, "UserId"));
+            String requestId = server.store().put("email_verifications", sent);
+            server.sendOtp(text(request, "Email"));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("requestId", requestId);
+            ex.json(200, reply);
+        });
+        server.route("POST", "/verify/email/VerificationCode", ex -> {
+            JsonObject request = server.readJson(ex);
+            JsonObject sent = server.store().get("email_verifications", text(request, "RequestId"));
+            boolean verified = sent != null && text(sent, "Email").equals(text(request, "Email"))
+                    && server.checkOtp(text(request, "Email"), text(request, "Code"));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("isEmailVerified", verified);
+            reply.addProperty("message", verified ? "Email verified" : "Invalid code");
+            ex.json(200, reply);
+        });
     }
 
     private void checkMobile(StandInServer server, StandInServer.Exchange ex) throws Exception {
@@ -330,7 +352,9 @@ public class FamilyEndpoints implements Endpoints {
         change.addProperty("LastName", text(request, "LastName").trim());
         change.addProperty("BirthDate", text(request, "BirthDate"));
         change.addProperty("Gender", text(request, "Gender"));
-        change.addProperty("Email", text(request, "EmailId"));
+        if (request.has("EmailId")) { // the wizard leaves it out: a changed email comes by /update/user/profile once verified
+            change.addProperty("Email", text(request, "EmailId"));
+        }
         change.addProperty("IsEmailVerified", request.has("IsEmailVerified") && request.get("IsEmailVerified").getAsBoolean());
         change.addProperty("Address", text(request, "Address"));
         change.addProperty("PinCode", pincode);
@@ -355,7 +379,7 @@ public class FamilyEndpoints implements Endpoints {
         JsonObject change = new JsonObject();
         String[][] fields = {{"firstName", "FirstName"}, {"middlename", "MiddleName"}, {"lastName", "LastName"},
                 {"dob", "BirthDate"}, {"gender", "Gender"}, {"pincode", "PinCode"}, {"address", "Address"},
-                {"HealthId", "PHRID"}};
+                {"HealthId", "PHRID"}, {"emailId", "Email"}};
         for (String[] field : fields) {
             if (!text(request, field[0]).isEmpty()) {
                 change.addProperty(field[1], text(request, field[0]));

@@ -1,9 +1,11 @@
 package apps.driefcase.com.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
@@ -81,6 +83,57 @@ public class ProfileTest extends AppTest {
         assertEquals(screen.getString(R.string.Please_enter_First_Name),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("Asha", server.store().find("users", "UserId", userId).get(0).get("FirstName").getAsString());
+    }
+
+    @Test
+    public void changedEmailIsSavedAfterItsCode() throws Exception {
+        String userId = signIn("9876543210");
+        Create_Edit_Profile_Wizard_One screen = Robolectric.buildActivity(Create_Edit_Profile_Wizard_One.class).setup().get();
+        EditText firstName = screen.findViewById(R.id.create_edite_profile_fname);
+        for (int i = 0; i < 100 && !"Asha".equals(firstName.getText().toString()); i++) {
+            idle();
+        }
+        screen.findViewById(R.id.ll_DOB).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(2);
+        ((EditText) screen.findViewById(R.id.pick_up_drop_address_pin_code)).setText("560001");
+        ((EditText) screen.findViewById(R.id.create_edite_profile_email)).setText("asha.rao@example.org");
+        TextView city = screen.findViewById(R.id.city_town);
+        for (int i = 0; i < 100 && city.getText().length() == 0; i++) {
+            idle();
+        }
+        screen.findViewById(R.id.saveBtn).performClick();
+        for (int i = 0; i < 100 && server.lastOtp("asha.rao@example.org") == null; i++) {
+            idle();
+        }
+        idle();
+        // A wrong code is refused; the one sent to the email saves it.
+        String code = server.lastOtp("asha.rao@example.org");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        typeCode(dialog, (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
+        String message = null;
+        for (int i = 0; i < 100 && !"Invalid OTP".equals(message); i++) {
+            idle();
+            message = ShadowAlertDialog.getLatestAlertDialog() == null ? null : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        }
+        assertEquals("Invalid OTP", message);
+        typeCode(dialog, code);
+        JsonObject user = null;
+        for (int i = 0; i < 100 && !"asha.rao@example.org".equals((user = server.store().find("users", "UserId", userId).get(0)).get("Email").getAsString()); i++) {
+            idle();
+        }
+        assertEquals("server saw: " + server.requests(), "asha.rao@example.org", user.get("Email").getAsString());
+        assertTrue(user.get("IsEmailVerified").getAsBoolean());
+    }
+
+    private static void typeCode(Dialog dialog, String code) {
+        int[] boxes = {R.id.verify_char_one, R.id.verify_char_two, R.id.verify_char_three, R.id.verify_char_four, R.id.verify_char_five, R.id.verify_char_six};
+        for (int i = 0; i < 6; i++) {
+            ((EditText) dialog.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        dialog.findViewById(R.id.btnsubmit).performClick();
     }
 
     private static void idle() throws InterruptedException {
