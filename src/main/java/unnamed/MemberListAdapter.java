@@ -17,23 +17,23 @@ import apps.driefcase.com.model.Model_MediaItem;
 import java.util.ArrayList;
 
 /**
- * Family members, one row each: initial, name and a KYC-verified mark. With a listener a tap picks
- * the member (switches to it); without one (My family list) a tap opens the member for editing,
- * with its fields locked when its ABHA is KYC verified.
+ * Family members, one row each: initial, name and a KYC-verified mark. On home's member sheet (the
+ * view-docs link) a tap opens that member's documents; without a host (My family list) a tap opens
+ * the member for editing, with its fields locked when its ABHA is KYC verified.
  */
 public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.ViewHolder> {
     private final Context context;
     private final ArrayList members;
-    private final MemberSelectionListener listener;
+    private final DashboardFragment host;
 
     public MemberListAdapter(Context context, ArrayList members) {
         this(context, members, null);
     }
 
-    public MemberListAdapter(Context context, ArrayList members, MemberSelectionListener listener) {
+    public MemberListAdapter(Context context, ArrayList members, DashboardFragment host) {
         this.context = context;
         this.members = members;
-        this.listener = listener;
+        this.host = host;
     }
 
     @NonNull
@@ -49,8 +49,8 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Vi
         holder.name.setText(member.getTitle());
         holder.kycVerified.setVisibility(member.isKycVerified() ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onUserSelected(member.getDetailId(), member.getTitle(), holder.getAdapterPosition(), "", false);
+            if (host != null) {
+                host.openUserDetails(member.getDetailId(), member.getTitle());
             } else {
                 Intent intent = new Intent(context, AddEditMember.class);
                 intent.putExtra("id", 1);

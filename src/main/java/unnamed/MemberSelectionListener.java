@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A family member picked from a member list (MemberAbhaAdapter, MemberListAdapter): its id, name,
+ * A family member picked from home's family picker (MemberAbhaAdapter): its id, name,
  * row, chosen ABHA address and whether it is the ABHA-address-only row.
  */
 public interface MemberSelectionListener {

@@ -1,8 +1,11 @@
 package apps.driefcase.com.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.DeepLinkActivity;
 import apps.driefcase.com.activity.Splash;
 import apps.driefcase.com.home.HomeBase;
 
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.DocumentListFragment;
 import unnamed.MemberListFragment;
 
 /** "My family" in the menu lists the account holder and the members kept on the server; home's member name switches to a member. */
@@ -92,6 +97,28 @@ public class FamilyListTest extends HomeBase {
         home.findViewById(R.id.navHome).performClick();
         TextView again = shown(home).getView().findViewById(R.id.tvMemberName);
         await(() -> "Ravi Rao".contentEquals(again.getText()));
+    }
+
+    @Test
+    public void docsLinkOpensPickedMembersDocuments() throws Exception {
+        String userId = signIn("9876543210");
+        JsonObject member = new JsonObject();
+        member.addProperty("UserId", userId);
+        member.addProperty("FirstName", "Ravi");
+        member.addProperty("LastName", "Rao");
+        member.addProperty("IsDeleted", false);
+        String memberId = server.store().put("family_members", member);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/view-docs"));
+        AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class,
+                awaitStarted(Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get(), AppNavigationActivity.class)).setup().get();
+        // With more than one member, home asks whose documents to open.
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rv_abha_address_list) != null);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rv_abha_address_list);
+        await(() -> rows(list) == 2);
+        list.getChildAt(1).performClick();
+        assertTrue(shown(home) instanceof DocumentListFragment);
+        assertEquals(memberId, shown(home).getArguments().getString("UserId"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static int rows(RecyclerView list) {
