@@ -74,7 +74,7 @@ public class MemberTest extends AppTest {
         ((EditText) screen.findViewById(R.id.mob_no)).setText("9876500001");
         idle(1);
         screen.findViewById(R.id.save).performClick();
-        for (int i = 0; i < 100 && server.lastOtp("9876500001") == null; i++) {
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().findViewById(R.id.etOTP) == null; i++) {
             idle(50);
         }
         Dialog otp = ShadowDialog.getLatestDialog();
@@ -101,7 +101,7 @@ public class MemberTest extends AppTest {
         ((EditText) screen.findViewById(R.id.mob_no)).setText("9876500001");
         idle(1);
         screen.findViewById(R.id.save).performClick();
-        for (int i = 0; i < 100 && server.lastOtp("9876500001") == null; i++) {
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().findViewById(R.id.etOTP) == null; i++) {
             idle(50);
         }
         String otp = server.lastOtp("9876500001");

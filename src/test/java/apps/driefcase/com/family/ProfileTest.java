@@ -105,10 +105,9 @@ public class ProfileTest extends AppTest {
             idle();
         }
         screen.findViewById(R.id.saveBtn).performClick();
-        for (int i = 0; i < 100 && server.lastOtp("asha.rao@example.org") == null; i++) {
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().findViewById(R.id.verify_char_one) == null; i++) {
             idle();
         }
-        idle();
         // A wrong code is refused; the one sent to the email saves it.
         String code = server.lastOtp("asha.rao@example.org");
         Dialog dialog = ShadowDialog.getLatestDialog();
