@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AddEditMember;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.DeepLinkActivity;
 import apps.driefcase.com.activity.Splash;
@@ -119,6 +121,34 @@ public class FamilyListTest extends HomeBase {
         assertTrue(shown(home) instanceof DocumentListFragment);
         assertEquals(memberId, shown(home).getArguments().getString("UserId"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void kycVerifiedMemberOpensWithNameLocked() throws Exception {
+        addMenu("myfamily", "My family", 1);
+        addMenu("settings", "Settings", 2);
+        AppNavigationActivity home = openHome();
+        JsonObject member = new JsonObject();
+        member.addProperty("UserId", DriefCaseApplication.getAppUserId());
+        member.addProperty("FirstName", "Ravi");
+        member.addProperty("LastName", "Rao");
+        member.addProperty("IsDeleted", false);
+        String memberId = server.store().put("family_members", member);
+        JsonObject link = new JsonObject();
+        link.addProperty("UserId", memberId);
+        link.addProperty("abhaAddress", "ravi@abdm");
+        link.addProperty("healthIDNumber", "91-1111-2222-3333");
+        server.store().put("abha_links", link);
+
+        tapMenu(home, "My family");
+        RecyclerView list = shown(home).getView().findViewById(R.id.rvMemberList);
+        await(() -> rows(list) == 2 && list.getChildAt(1).findViewById(R.id.tvKycVerified).getVisibility() == View.VISIBLE);
+        list.getChildAt(1).performClick();
+        Intent edit = awaitStarted(home, AddEditMember.class);
+        AddEditMember screen = Robolectric.buildActivity(AddEditMember.class, edit).setup().get();
+        EditText firstName = screen.findViewById(R.id.fname);
+        await(() -> "Ravi".contentEquals(firstName.getText()));
+        assertFalse(firstName.isEnabled());
     }
 
     private static int rows(RecyclerView list) {
