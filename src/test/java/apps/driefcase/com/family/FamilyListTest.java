@@ -102,6 +102,20 @@ public class FamilyListTest extends HomeBase {
     }
 
     @Test
+    public void homePickerOffersAddingMember() throws Exception {
+        AppNavigationActivity home = openHome();
+        TextView name = home.findViewById(R.id.tvMemberName);
+        await(() -> name.getText().toString().startsWith("Asha"));
+        name.performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvAddFamilyMember) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvAddFamilyMember).performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.addUsingBasicDetails) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.addUsingBasicDetails).performClick();
+        Intent add = awaitStarted(home, AddEditMember.class);
+        assertEquals(2, add.getIntExtra("id", 0)); // the add form (MemberTest fills it)
+    }
+
+    @Test
     public void docsLinkOpensPickedMembersDocuments() throws Exception {
         String userId = signIn("9876543210");
         JsonObject member = new JsonObject();
