@@ -116,6 +116,36 @@ public class MemberTest extends AppTest {
     }
 
     @Test
+    public void memberEmailIsVerifiedByCode() throws Exception {
+        String userId = signIn("9876543210");
+        AddEditMember screen = openAddMember();
+        ((EditText) screen.findViewById(R.id.fname)).setText("Ravi");
+        screen.findViewById(R.id.date_of_birth_container).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        ((Spinner) screen.findViewById(R.id.relationship)).setSelection(3);
+        ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(1);
+        ((EditText) screen.findViewById(R.id.email)).setText("ravi@example.org");
+        idle(1);
+        screen.findViewById(R.id.save).performClick();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().findViewById(R.id.verify_char_one) == null; i++) {
+            idle(50);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String code = server.lastOtp("ravi@example.org");
+        int[] boxes = {R.id.verify_char_one, R.id.verify_char_two, R.id.verify_char_three, R.id.verify_char_four, R.id.verify_char_five, R.id.verify_char_six};
+        for (int i = 0; i < 6; i++) {
+            ((EditText) dialog.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        dialog.findViewById(R.id.btnsubmit).performClick();
+        List<JsonObject> members = null;
+        for (int i = 0; i < 100 && (members = server.store().find("family_members", "UserId", userId)).isEmpty(); i++) {
+            idle(50);
+        }
+        assertEquals("server saw: " + server.requests() + " toast " + ShadowToast.getTextOfLatestToast(), "ravi@example.org", members.get(0).get("Email").getAsString());
+    }
+
+    @Test
     public void mobileOfAnotherAccountIsRefused() throws Exception {
         String userId = signIn("9876543210");
         JsonObject other = new JsonObject();
