@@ -116,6 +116,19 @@ public class FamilyListTest extends HomeBase {
     }
 
     @Test
+    public void familyMemberLoginCannotAddFromPicker() throws Exception {
+        AppNavigationActivity home = openHome();
+        DriefCaseApplication.setFamilyMemberLogin(true);
+        TextView name = home.findViewById(R.id.tvMemberName);
+        await(() -> name.getText().toString().startsWith("Asha"));
+        name.performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvAddFamilyMember) != null);
+        // A member signed in on their own is told to ask the account holder instead of adding members.
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.tvAddFamilyMember).getVisibility());
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tvFamilyMemberWarning).getVisibility());
+    }
+
+    @Test
     public void docsLinkOpensPickedMembersDocuments() throws Exception {
         String userId = signIn("9876543210");
         JsonObject member = new JsonObject();
