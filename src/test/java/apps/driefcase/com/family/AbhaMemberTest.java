@@ -71,10 +71,12 @@ public class AbhaMemberTest extends AppTest {
     }
 
     @Test
-    public void addressOnAnotherAccountIsRefused() throws Exception {
+    public void missingOrTakenAddressIsRefused() throws Exception {
         signIn("9876543210");
         server.store().put("abha_links", JsonParser.parseString("{UserId:'u-other', abhaAddress:'meena.rao@abdm', healthIDNumber:''}").getAsJsonObject());
         AddFamilyMember screen = Robolectric.buildActivity(AddFamilyMember.class).setup().get();
+        screen.findViewById(R.id.btnSearch).performClick();
+        assertEquals(screen.getString(R.string.Please_enter_ABHA_address), ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.etHealthId)).setText("meena.rao");
         screen.findViewById(R.id.btnSearch).performClick();
         String refused = screen.getString(R.string.ABHA_Address_already_linked_to_other_account);
