@@ -1,6 +1,7 @@
 package apps.driefcase.com.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,22 +89,8 @@ public class ProfileTest extends AppTest {
     @Test
     public void changedEmailIsSavedAfterItsCode() throws Exception {
         String userId = signIn("9876543210");
-        Create_Edit_Profile_Wizard_One screen = Robolectric.buildActivity(Create_Edit_Profile_Wizard_One.class).setup().get();
-        EditText firstName = screen.findViewById(R.id.create_edite_profile_fname);
-        for (int i = 0; i < 100 && !"Asha".equals(firstName.getText().toString()); i++) {
-            idle();
-        }
-        screen.findViewById(R.id.ll_DOB).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 0, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(2);
-        ((EditText) screen.findViewById(R.id.pick_up_drop_address_pin_code)).setText("560001");
+        Create_Edit_Profile_Wizard_One screen = openFilled(1990);
         ((EditText) screen.findViewById(R.id.create_edite_profile_email)).setText("asha.rao@example.org");
-        TextView city = screen.findViewById(R.id.city_town);
-        for (int i = 0; i < 100 && city.getText().length() == 0; i++) {
-            idle();
-        }
         screen.findViewById(R.id.saveBtn).performClick();
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().findViewById(R.id.verify_char_one) == null; i++) {
             idle();
@@ -125,6 +112,37 @@ public class ProfileTest extends AppTest {
         }
         assertEquals("server saw: " + server.requests(), "asha.rao@example.org", user.get("Email").getAsString());
         assertTrue(user.get("IsEmailVerified").getAsBoolean());
+    }
+
+    @Test
+    public void minorIsRefused() throws Exception {
+        signIn("9876543210");
+        Create_Edit_Profile_Wizard_One screen = openFilled(2015);
+        screen.findViewById(R.id.saveBtn).performClick();
+        idle();
+        assertEquals(screen.getString(R.string.User_must_be_18_years_or_above),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(server.requests().toString().contains("update_user_profile_details"));
+    }
+
+    /** The wizard with the signed-in user's details loaded, a birth date in that year, a gender and a known pincode. */
+    private Create_Edit_Profile_Wizard_One openFilled(int birthYear) throws InterruptedException {
+        Create_Edit_Profile_Wizard_One screen = Robolectric.buildActivity(Create_Edit_Profile_Wizard_One.class).setup().get();
+        EditText firstName = screen.findViewById(R.id.create_edite_profile_fname);
+        for (int i = 0; i < 100 && !"Asha".equals(firstName.getText().toString()); i++) {
+            idle();
+        }
+        screen.findViewById(R.id.ll_DOB).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(birthYear, 0, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(2);
+        ((EditText) screen.findViewById(R.id.pick_up_drop_address_pin_code)).setText("560001");
+        TextView city = screen.findViewById(R.id.city_town);
+        for (int i = 0; i < 100 && city.getText().length() == 0; i++) {
+            idle();
+        }
+        return screen;
     }
 
     private static void typeCode(Dialog dialog, String code) {
