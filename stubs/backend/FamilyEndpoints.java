@@ -370,6 +370,11 @@ public class FamilyEndpoints implements Endpoints {
     private void cmUpdateProfile(StandInServer server, StandInServer.Exchange ex) throws Exception {
         JsonObject request = server.readJson(ex);
         JsonObject user = user(server.store(), text(request, "UserId"));
+        // A family member's id updates the member (FamilyMemberListActivity writes the Aadhaar profile to it).
+        String collection = user != null ? "users" : MEMBERS;
+        if (user == null) {
+            user = server.store().get(MEMBERS, text(request, "UserId"));
+        }
         JsonObject reply = new JsonObject();
         if (user == null) {
             reply.addProperty("msg", "User not found");
@@ -382,10 +387,10 @@ public class FamilyEndpoints implements Endpoints {
                 {"HealthId", "PHRID"}, {"emailId", "Email"}, {"fcmToken", "FcmToken"}, {"fcmTokenGeneratedVia", "FcmTokenGeneratedVia"}};
         for (String[] field : fields) {
             if (!text(request, field[0]).isEmpty()) {
-                change.addProperty(field[1], text(request, field[0]));
+                change.addProperty(MEMBERS.equals(collection) && "MiddleName".equals(field[1]) ? "Middlename" : field[1], text(request, field[0]));
             }
         }
-        server.store().update("users", text(user, "id"), change);
+        server.store().update(collection, text(user, "id"), change);
         reply.add("error", com.google.gson.JsonNull.INSTANCE); // the ABHA screens read success as "error":null
         reply.addProperty("msg", "Profile updated successfully");
         reply.addProperty("dfcEmail", text(user, "Email"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import apps.driefcase.com.AppTest;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.CreateAbhaActivity;
 import apps.driefcase.com.activity.FamilyMemberListActivity;
 import apps.driefcase.com.login.LoginTest;
 
@@ -21,6 +23,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -64,6 +67,42 @@ public class MemberPickerTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         screen.findViewById(R.id.btnProceed).performClick();
         assertNotNull("server saw: " + server.requests(), LoginTest.awaitStartedLater(screen, AppNavigationActivity.class));
+    }
+
+    @Test
+    public void pickedMemberWithoutAbhaTakesTheAadhaarProfile() throws Exception {
+        String userId = signIn("9876543210");
+        JsonObject member = new JsonObject();
+        member.addProperty("UserId", userId);
+        member.addProperty("FirstName", "Ravi");
+        member.addProperty("LastName", "Rao");
+        member.addProperty("IsDeleted", false);
+        String memberId = server.store().put("family_members", member);
+        ArrayList<MemberSelectionInfo> members = new ArrayList<>();
+        members.add(info(userId, "Asha  Rao", "1990-01-15"));
+        members.add(info(memberId, "Ravi  Rao", ""));
+        Intent picker = new Intent(RuntimeEnvironment.getApplication(), FamilyMemberListActivity.class)
+                .putExtra("dfcMemberList", members).putExtra("mobileNumber", "9876543210").putExtra("firstName", "Ravindra")
+                .putExtra("lastName", "Rao").putExtra("gender", "M").putExtra("dateOfBirth", "2015-06-01");
+        FamilyMemberListActivity screen = Robolectric.buildActivity(FamilyMemberListActivity.class, picker).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rvFamilyList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        list.getChildAt(1).findViewById(R.id.rbAbhaAddress).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        screen.findViewById(R.id.btnProceed).performClick();
+        // The member has no ABHA address: the app offers to write the Aadhaar profile to the member, then creates one.
+        String mismatch = screen.getString(R.string.Aadhar_details_are_not_matching_with_parent_account);
+        for (int i = 0; i < 200 && (ShadowAlertDialog.getLatestAlertDialog() == null
+                || !mismatch.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent create = LoginTest.awaitStartedLater(screen, CreateAbhaActivity.class);
+        assertNotNull("server saw: " + server.requests(), create);
+        assertEquals(memberId, create.getStringExtra("memberId"));
+        assertEquals("Ravindra", server.store().get("family_members", memberId).get("FirstName").getAsString());
     }
 
     private static MemberSelectionInfo info(String id, String name, String birthDate) {
