@@ -128,7 +128,7 @@ public class FamilyEndpoints implements Endpoints {
 
     // ========================= MEMBERS =========================
 
-    /** The account holder first (DetailId = UserId), then the members the account added, deleted ones flagged. */
+    /** The account holder first (DetailId = UserId), then the members the account added, deleted ones flagged; BirthDate dd/MM/yyyy (home takes the year after the second "/"). */
     private void memberList(StandInServer server, StandInServer.Exchange ex) throws Exception {
         String userId = text(server.readJson(ex), "UserId");
         JsonObject user = user(server.store(), userId);
@@ -142,7 +142,7 @@ public class FamilyEndpoints implements Endpoints {
         self.addProperty("FirstName", text(user, "FirstName"));
         self.addProperty("Middlename", text(user, "MiddleName"));
         self.addProperty("LastName", text(user, "LastName"));
-        self.addProperty("BirthDate", text(user, "BirthDate"));
+        self.addProperty("BirthDate", toDisplayDate(text(user, "BirthDate")));
         self.addProperty("MobileNumber", text(user, "MobileNumber"));
         self.addProperty("IsVaccineAvailable", "0");
         self.addProperty("CowinBeneficiaryRefID", "");
@@ -154,7 +154,7 @@ public class FamilyEndpoints implements Endpoints {
             row.addProperty("FirstName", text(member, "FirstName"));
             row.addProperty("Middlename", text(member, "Middlename"));
             row.addProperty("LastName", text(member, "LastName"));
-            row.addProperty("BirthDate", text(member, "BirthDate"));
+            row.addProperty("BirthDate", toDisplayDate(text(member, "BirthDate")));
             row.addProperty("MobileNumber", text(member, "MobileNumber"));
             row.addProperty("IsVaccineAvailable", "0");
             row.addProperty("CowinBeneficiaryRefID", "");
