@@ -2,6 +2,7 @@ package apps.driefcase.com.family;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,26 @@ public class ProfileTest extends AppTest {
         assertEquals(screen.getString(R.string.User_must_be_18_years_or_above),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(server.requests().toString().contains("update_user_profile_details"));
+    }
+
+    @Test
+    public void emailOfAnotherAccountIsRefused() throws Exception {
+        signIn("9876543210");
+        JsonObject other = new JsonObject();
+        other.addProperty("UserId", "u-other");
+        other.addProperty("Email", "ravi@example.org");
+        server.store().put("users", other);
+        Create_Edit_Profile_Wizard_One screen = openFilled(1990);
+        ((EditText) screen.findViewById(R.id.create_edite_profile_email)).setText("ravi@example.org");
+        screen.findViewById(R.id.saveBtn).performClick();
+        String refused = screen.getString(R.string.Email_Already_Exists);
+        String message = null;
+        for (int i = 0; i < 100 && !refused.equals(message); i++) {
+            idle();
+            message = ShadowAlertDialog.getLatestAlertDialog() == null ? null : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        }
+        assertEquals(refused, message);
+        assertNull(server.lastOtp("ravi@example.org"));
     }
 
     /** The wizard with the signed-in user's details loaded, a birth date in that year, a gender and a known pincode. */
