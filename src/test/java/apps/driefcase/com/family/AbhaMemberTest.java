@@ -71,7 +71,7 @@ public class AbhaMemberTest extends AppTest {
     }
 
     @Test
-    public void missingOrTakenAddressIsRefused() throws Exception {
+    public void missingTakenOrUnknownAddressIsRefused() throws Exception {
         signIn("9876543210");
         server.store().put("abha_links", JsonParser.parseString("{UserId:'u-other', abhaAddress:'meena.rao@abdm', healthIDNumber:''}").getAsJsonObject());
         AddFamilyMember screen = Robolectric.buildActivity(AddFamilyMember.class).setup().get();
@@ -84,6 +84,14 @@ public class AbhaMemberTest extends AppTest {
             idle();
         }
         assertEquals("server saw: " + server.requests(), refused, ShadowToast.getTextOfLatestToast());
+        // An address ABHA does not know is not found.
+        ((EditText) screen.findViewById(R.id.etHealthId)).setText("nobody.here");
+        screen.findViewById(R.id.btnSearch).performClick();
+        String unknown = screen.getString(R.string.abha_address_not_found);
+        for (int i = 0; i < 200 && !unknown.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle();
+        }
+        assertEquals("server saw: " + server.requests(), unknown, ShadowToast.getTextOfLatestToast());
         assertNull(otpDialog());
     }
 
