@@ -2,6 +2,7 @@ package apps.driefcase.com.family;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AddEditMember;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.Create_Edit_Profile_Wizard_One;
 import apps.driefcase.com.activity.DeepLinkActivity;
 import apps.driefcase.com.activity.Splash;
 import apps.driefcase.com.home.HomeBase;
@@ -126,6 +128,15 @@ public class FamilyListTest extends HomeBase {
         // A member signed in on their own is told to ask the account holder instead of adding members.
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.tvAddFamilyMember).getVisibility());
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tvFamilyMemberWarning).getVisibility());
+    }
+
+    @Test
+    public void completeProfileLinkOpensProfileForm() throws Exception {
+        signIn("9876543210");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/complete-profile"));
+        AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class,
+                awaitStarted(Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get(), AppNavigationActivity.class)).setup().get();
+        assertNotNull(awaitStarted(home, Create_Edit_Profile_Wizard_One.class)); // the form ProfileTest fills
     }
 
     @Test
