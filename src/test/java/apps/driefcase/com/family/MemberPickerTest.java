@@ -8,10 +8,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.AppTest;
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.CreateAbhaActivity;
@@ -20,6 +22,7 @@ import apps.driefcase.com.login.LoginTest;
 
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -103,6 +106,31 @@ public class MemberPickerTest extends AppTest {
         assertNotNull("server saw: " + server.requests(), create);
         assertEquals(memberId, create.getStringExtra("memberId"));
         assertEquals("Ravindra", server.store().get("family_members", memberId).get("FirstName").getAsString());
+    }
+
+    @Test
+    public void minorsAadhaarIsAddedAsMember() throws Exception {
+        String userId = signIn("9876543210");
+        // Login keeps Remote Config's relationship list ("get_relationship_list"); the picker reads it.
+        DriefCaseApplication.setUserInfo(new JSONObject("{\"Result\":{\"RelationshipList\":[{\"RelationshipId\":\"4\",\"Relation\":\"Son\"}]}}"));
+        ArrayList<MemberSelectionInfo> members = new ArrayList<>();
+        members.add(info(userId, "Asha  Rao", "1990-01-15"));
+        members.add(info("", "You", ""));
+        Intent picker = new Intent(RuntimeEnvironment.getApplication(), FamilyMemberListActivity.class)
+                .putExtra("dfcMemberList", members).putExtra("isUserMinor", true).putExtra("firstName", "Ravi")
+                .putExtra("lastName", "Rao").putExtra("gender", "M").putExtra("dateOfBirth", "2015-06-01");
+        FamilyMemberListActivity screen = Robolectric.buildActivity(FamilyMemberListActivity.class, picker).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        // A minor's Aadhaar becomes a new member of the account: the relationship is asked first.
+        screen.findViewById(R.id.btnProceed).performClick();
+        assertEquals(screen.getString(R.string.Please_select_relationship), ShadowToast.getTextOfLatestToast());
+        ((Spinner) screen.findViewById(R.id.relationshipSpin)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        screen.findViewById(R.id.btnProceed).performClick();
+        assertNotNull("server saw: " + server.requests(), LoginTest.awaitStartedLater(screen, CreateAbhaActivity.class));
+        JsonObject member = server.store().find("family_members", "UserId", userId).get(0);
+        assertEquals("Ravi", member.get("FirstName").getAsString());
+        assertEquals("4", member.get("RelationshipId").getAsString());
     }
 
     private static MemberSelectionInfo info(String id, String name, String birthDate) {
