@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A family member added by ABHA address: an OTP confirms the address, its profile fills the form, and the member is saved. */
+/** A family member added by ABHA address: an OTP confirms the address, its profile fills the form, and the member is saved; a missing, taken or unknown address is refused. */
 public class AbhaMemberTest extends AppTest {
 
     @Test

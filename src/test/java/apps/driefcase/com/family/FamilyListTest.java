@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.DocumentListFragment;
 import unnamed.MemberListFragment;
 
-/** "My family" in the menu lists the account holder and the members kept on the server; home's member name switches to a member. */
+/** "My family" and home's family picker, from a signed-in start: list, switch, add, KYC lock, deleted members; the links to a member's documents and to the profile form. */
 public class FamilyListTest extends HomeBase {
 
     @Test

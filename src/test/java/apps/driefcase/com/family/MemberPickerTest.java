@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 import unnamed.MemberSelectionInfo;
 
-/** After the OTP, the family member picker: Continue needs a member; a member whose ABHA address is linked signs in to home. */
+/** After the Aadhaar OTP, whose ABHA it is: Continue needs a member; a member with a linked address signs in to home, one without takes the Aadhaar profile; a minor is added as a member. */
 public class MemberPickerTest extends AppTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The profile wizard: the pincode's city comes from the server, and the edited profile is saved on the account. */
+/** The profile wizard: the pincode's city comes from the server, the edited profile (a changed email after its code) is saved on the account; its rules refuse the rest. */
 public class ProfileTest extends AppTest {
 
     @Test
