@@ -29,7 +29,6 @@ public class FamilyEndpoints implements Endpoints {
         portal(server, "add_member_details", ex -> addMember(server, ex));
         portal(server, "update_member_details", ex -> updateMember(server, ex));
         portal(server, "get_member_details", ex -> memberDetails(server, ex));
-        portal(server, "delete_member_details", ex -> deleteMember(server, ex));
         portal(server, "get_all_relationship", ex -> relationships(server, ex));
         portal(server, "get_user_profile_details", ex -> profile(server, ex));
         portal(server, "update_user_profile_details", ex -> updateProfile(server, ex));
@@ -52,6 +51,28 @@ public class FamilyEndpoints implements Endpoints {
             reply.addProperty("isHealthIdAlreadyAssign", !address.isEmpty()
                     && !(server.store().find("users", "PHRID", address).isEmpty() && server.store().find("abha_links", "abhaAddress", address).isEmpty()));
             reply.addProperty("isEmailIdExists", !email.isEmpty() && !server.store().find("users", "Email", email).isEmpty());
+            ex.json(200, reply);
+        });
+        // A changed email is verified by a code sent to it; the code is checked for the request it was sent with.
+        server.route("POST", "/send/email/VerificationCode", ex -> {
+            JsonObject request = server.readJson(ex);
+            JsonObject sent = new JsonObject();
+            sent.addProperty("Email", text(request, "Email"));
+            sent.addProperty("UserId", text(request, "UserId"));
+            String requestId = server.store().put("email_verifications", sent);
+            server.sendOtp(text(request, "Email"));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("requestId", requestId);
+            ex.json(200, reply);
+        });
+        server.route("POST", "/verify/email/VerificationCode", ex -> {
+            JsonObject request = server.readJson(ex);
+            JsonObject sent = server.store().get("email_verifications", text(request, "RequestId"));
+            boolean verified = sent != null && text(sent, "Email").equals(text(request, "Email"))
+                    && server.checkOtp(text(request, "Email"), text(request, "Code"));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("isEmailVerified", verified);
+            reply.addProperty("message", verified ? "Email verified" : "Invalid code");
             ex.json(200, reply);
         });
     }
@@ -107,7 +128,7 @@ public class FamilyEndpoints implements Endpoints {
 
     // ========================= MEMBERS =========================
 
-    /** The account holder first (DetailId = UserId), then the members the account added, deleted ones flagged. */
+    /** The account holder first (DetailId = UserId), then the members the account added, deleted ones flagged; BirthDate dd/MM/yyyy (home takes the year after the second "/"). */
     private void memberList(StandInServer server, StandInServer.Exchange ex) throws Exception {
         String userId = text(server.readJson(ex), "UserId");
         JsonObject user = user(server.store(), userId);
@@ -121,7 +142,7 @@ public class FamilyEndpoints implements Endpoints {
         self.addProperty("FirstName", text(user, "FirstName"));
         self.addProperty("Middlename", text(user, "MiddleName"));
         self.addProperty("LastName", text(user, "LastName"));
-        self.addProperty("BirthDate", text(user, "BirthDate"));
+        self.addProperty("BirthDate", toDisplayDate(text(user, "BirthDate")));
         self.addProperty("MobileNumber", text(user, "MobileNumber"));
         self.addProperty("IsVaccineAvailable", "0");
         self.addProperty("CowinBeneficiaryRefID", "");
@@ -133,7 +154,7 @@ public class FamilyEndpoints implements Endpoints {
             row.addProperty("FirstName", text(member, "FirstName"));
             row.addProperty("Middlename", text(member, "Middlename"));
             row.addProperty("LastName", text(member, "LastName"));
-            row.addProperty("BirthDate", text(member, "BirthDate"));
+            row.addProperty("BirthDate", toDisplayDate(text(member, "BirthDate")));
             row.addProperty("MobileNumber", text(member, "MobileNumber"));
             row.addProperty("IsVaccineAvailable", "0");
             row.addProperty("CowinBeneficiaryRefID", "");
@@ -226,20 +247,6 @@ public class FamilyEndpoints implements Endpoints {
         result.addProperty("BloodGroup", number(text(member, "BloodGroup")));
         result.addProperty("IsEmailVerified", member.has("IsEmailVerified") && member.get("IsEmailVerified").getAsBoolean());
         ex.json(200, ok(result, ""));
-    }
-
-    /** Marks the member deleted; the member list then reports it with IsDeleted, and the app drops it. */
-    private void deleteMember(StandInServer server, StandInServer.Exchange ex) throws Exception {
-        JsonObject request = server.readJson(ex);
-        JsonObject member = liveMember(server.store(), text(request, "UserId"), text(request, "MemberId"));
-        if (member == null) {
-            ex.json(200, fail("Member not found"));
-            return;
-        }
-        JsonObject change = new JsonObject();
-        change.addProperty("IsDeleted", true);
-        server.store().update(MEMBERS, text(member, "id"), change);
-        ex.json(200, ok(null, "Member deleted successfully"));
     }
 
     private static String checkMember(Store store, JsonObject request, String userId, String memberId) {
@@ -345,7 +352,9 @@ public class FamilyEndpoints implements Endpoints {
         change.addProperty("LastName", text(request, "LastName").trim());
         change.addProperty("BirthDate", text(request, "BirthDate"));
         change.addProperty("Gender", text(request, "Gender"));
-        change.addProperty("Email", text(request, "EmailId"));
+        if (request.has("EmailId")) { // the wizard leaves it out: a changed email comes by /update/user/profile once verified
+            change.addProperty("Email", text(request, "EmailId"));
+        }
         change.addProperty("IsEmailVerified", request.has("IsEmailVerified") && request.get("IsEmailVerified").getAsBoolean());
         change.addProperty("Address", text(request, "Address"));
         change.addProperty("PinCode", pincode);
@@ -361,6 +370,11 @@ public class FamilyEndpoints implements Endpoints {
     private void cmUpdateProfile(StandInServer server, StandInServer.Exchange ex) throws Exception {
         JsonObject request = server.readJson(ex);
         JsonObject user = user(server.store(), text(request, "UserId"));
+        // A family member's id updates the member (FamilyMemberListActivity writes the Aadhaar profile to it).
+        String collection = user != null ? "users" : MEMBERS;
+        if (user == null) {
+            user = server.store().get(MEMBERS, text(request, "UserId"));
+        }
         JsonObject reply = new JsonObject();
         if (user == null) {
             reply.addProperty("msg", "User not found");
@@ -370,13 +384,13 @@ public class FamilyEndpoints implements Endpoints {
         JsonObject change = new JsonObject();
         String[][] fields = {{"firstName", "FirstName"}, {"middlename", "MiddleName"}, {"lastName", "LastName"},
                 {"dob", "BirthDate"}, {"gender", "Gender"}, {"pincode", "PinCode"}, {"address", "Address"},
-                {"HealthId", "PHRID"}, {"fcmToken", "FcmToken"}, {"fcmTokenGeneratedVia", "FcmTokenGeneratedVia"}};
+                {"HealthId", "PHRID"}, {"emailId", "Email"}, {"fcmToken", "FcmToken"}, {"fcmTokenGeneratedVia", "FcmTokenGeneratedVia"}};
         for (String[] field : fields) {
             if (!text(request, field[0]).isEmpty()) {
-                change.addProperty(field[1], text(request, field[0]));
+                change.addProperty(MEMBERS.equals(collection) && "MiddleName".equals(field[1]) ? "Middlename" : field[1], text(request, field[0]));
             }
         }
-        server.store().update("users", text(user, "id"), change);
+        server.store().update(collection, text(user, "id"), change);
         reply.add("error", com.google.gson.JsonNull.INSTANCE); // the ABHA screens read success as "error":null
         reply.addProperty("msg", "Profile updated successfully");
         reply.addProperty("dfcEmail", text(user, "Email"));

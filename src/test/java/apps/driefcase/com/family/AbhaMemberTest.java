@@ -2,6 +2,7 @@ package apps.driefcase.com.family;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -26,8 +27,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** A family member added by ABHA address: an OTP confirms the address, its profile fills the form, and the member is saved. */
+/** A family member added by ABHA address: an OTP confirms the address, its profile fills the form, and the member is saved; a missing, taken or unknown address is refused. */
 public class AbhaMemberTest extends AppTest {
 
     @Test
@@ -66,6 +68,31 @@ public class AbhaMemberTest extends AppTest {
         assertNotNull("home opened; server saw: " + server.requests(), LoginTest.awaitStartedLater(screen, AppNavigationActivity.class));
         JsonObject member = server.store().find("family_members", "UserId", userId).get(0);
         assertEquals("Meena", member.get("FirstName").getAsString());
+    }
+
+    @Test
+    public void missingTakenOrUnknownAddressIsRefused() throws Exception {
+        signIn("9876543210");
+        server.store().put("abha_links", JsonParser.parseString("{UserId:'u-other', abhaAddress:'meena.rao@abdm', healthIDNumber:''}").getAsJsonObject());
+        AddFamilyMember screen = Robolectric.buildActivity(AddFamilyMember.class).setup().get();
+        screen.findViewById(R.id.btnSearch).performClick();
+        assertEquals(screen.getString(R.string.Please_enter_ABHA_address), ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.etHealthId)).setText("meena.rao");
+        screen.findViewById(R.id.btnSearch).performClick();
+        String refused = screen.getString(R.string.ABHA_Address_already_linked_to_other_account);
+        for (int i = 0; i < 200 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle();
+        }
+        assertEquals("server saw: " + server.requests(), refused, ShadowToast.getTextOfLatestToast());
+        // An address ABHA does not know is not found.
+        ((EditText) screen.findViewById(R.id.etHealthId)).setText("nobody.here");
+        screen.findViewById(R.id.btnSearch).performClick();
+        String unknown = screen.getString(R.string.abha_address_not_found);
+        for (int i = 0; i < 200 && !unknown.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle();
+        }
+        assertEquals("server saw: " + server.requests(), unknown, ShadowToast.getTextOfLatestToast());
+        assertNull(otpDialog());
     }
 
     private static Dialog otpDialog() {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Family members: add with details, edit, delete; a missing field shows the app's message. */
+/** Family members: add with details, edit; a missing field shows the app's message. */
 public class MemberTest extends AppTest {
 
     @Test
@@ -74,7 +74,7 @@ public class MemberTest extends AppTest {
         ((EditText) screen.findViewById(R.id.mob_no)).setText("9876500001");
         idle(1);
         screen.findViewById(R.id.save).performClick();
-        for (int i = 0; i < 100 && server.lastOtp("9876500001") == null; i++) {
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().findViewById(R.id.etOTP) == null; i++) {
             idle(50);
         }
         Dialog otp = ShadowDialog.getLatestDialog();
@@ -86,6 +86,63 @@ public class MemberTest extends AppTest {
         }
         assertEquals("server saw: " + server.requests() + " toast " + ShadowToast.getTextOfLatestToast(), 1, members.size());
         assertEquals("9876500001", members.get(0).get("MobileNumber").getAsString());
+    }
+
+    @Test
+    public void wrongMemberOtpIsRefused() throws Exception {
+        String userId = signIn("9876543210");
+        AddEditMember screen = openAddMember();
+        ((EditText) screen.findViewById(R.id.fname)).setText("Ravi");
+        screen.findViewById(R.id.date_of_birth_container).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        ((Spinner) screen.findViewById(R.id.relationship)).setSelection(3);
+        ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(1);
+        ((EditText) screen.findViewById(R.id.mob_no)).setText("9876500001");
+        idle(1);
+        screen.findViewById(R.id.save).performClick();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().findViewById(R.id.etOTP) == null; i++) {
+            idle(50);
+        }
+        String otp = server.lastOtp("9876500001");
+        Dialog otpDialog = ShadowDialog.getLatestDialog();
+        ((EditText) otpDialog.findViewById(R.id.etOTP)).setText((otp.charAt(0) == '1' ? "2" : "1") + otp.substring(1));
+        otpDialog.findViewById(R.id.tv_ok).performClick();
+        for (int i = 0; i < 100 && !"Invalid OTP".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle(50);
+        }
+        assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.store().find("family_members", "UserId", userId).size());
+    }
+
+    @Test
+    public void memberEmailIsVerifiedByCode() throws Exception {
+        String userId = signIn("9876543210");
+        AddEditMember screen = openAddMember();
+        ((EditText) screen.findViewById(R.id.fname)).setText("Ravi");
+        screen.findViewById(R.id.date_of_birth_container).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        ((Spinner) screen.findViewById(R.id.relationship)).setSelection(3);
+        ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(1);
+        ((EditText) screen.findViewById(R.id.email)).setText("ravi@example.org");
+        idle(1);
+        screen.findViewById(R.id.save).performClick();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().findViewById(R.id.verify_char_one) == null; i++) {
+            idle(50);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String code = server.lastOtp("ravi@example.org");
+        int[] boxes = {R.id.verify_char_one, R.id.verify_char_two, R.id.verify_char_three, R.id.verify_char_four, R.id.verify_char_five, R.id.verify_char_six};
+        for (int i = 0; i < 6; i++) {
+            ((EditText) dialog.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        dialog.findViewById(R.id.btnsubmit).performClick();
+        List<JsonObject> members = null;
+        for (int i = 0; i < 100 && (members = server.store().find("family_members", "UserId", userId)).isEmpty(); i++) {
+            idle(50);
+        }
+        assertEquals("server saw: " + server.requests() + " toast " + ShadowToast.getTextOfLatestToast(), "ravi@example.org", members.get(0).get("Email").getAsString());
     }
 
     @Test
