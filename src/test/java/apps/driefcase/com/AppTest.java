@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonObject;
 
@@ -95,6 +97,12 @@ public abstract class AppTest {
         }
         // The default FirebaseApp lives in a static map: the next test's application makes its own.
         FirebaseApp.clearInstancesForTest();
+        // FileProvider caches each authority's roots, built from this test's data dir (a device keeps one per process).
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        synchronized (roots.get(null)) {
+            ((Map<?, ?>) roots.get(null)).clear();
+        }
     }
 
     /** A registered user on the server, left signed in as the OTP screen leaves the app; returns the user id. */

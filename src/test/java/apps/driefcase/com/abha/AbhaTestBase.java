@@ -6,46 +6,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.core.content.FileProvider;
-
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import org.junit.Before;
 
 import apps.driefcase.com.AppTest;
 
 /** The ABHA tests' waits: the screens post delayed work (1-2 s), so the clock moves on while waiting. */
 public abstract class AbhaTestBase extends AppTest {
 
-    /**
-     * FileProvider keeps each authority's roots in a static cache, built from the data dirs of the
-     * first test that shared a file; every test has its own data dir, so a later getUriForFile
-     * would find no root. (A device keeps one data dir for the process.)
-     */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        synchronized (cache.get(null)) {
-            ((Map<?, ?>) cache.get(null)).clear();
-        }
-    }
-
     /** Idles and moves the clock until the activity starts that screen; the Intent or null. */
     protected static Intent started(Activity from, Class<?> screen) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
-                    return next;
-                }
-            }
-            Thread.sleep(50);
-        }
-        return null;
+        return awaitStarted(from, screen, 500);
     }
 
     /** Idles and moves the clock until the condition holds (AppTest.until, 500 ms a round). */
