@@ -3986,15 +3986,9 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.queueProvider = queueProvider;
   }
 
-  /** Whether the profile still has to be updated. */
-  private static boolean profileUpdatePending = false;
-
+  /** Whether home still has to show the profile just updated (setProfileUpdated). */
   public static boolean isProfileUpdatePending() {
-    return profileUpdatePending;
-  }
-
-  public static void setProfileUpdatePending(boolean profileUpdatePending) {
-    DriefCaseApplication.profileUpdatePending = profileUpdatePending;
+    return profileUpdated;
   }
 
   /** Pin code of the user's profile. */

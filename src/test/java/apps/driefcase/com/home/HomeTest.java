@@ -28,6 +28,7 @@ import apps.driefcase.com.activity.ScanAndPayQRCodeScannerMLActivity;
 import apps.driefcase.com.activity.DashBoardActivity;
 import apps.driefcase.com.activity.Login;
 import apps.driefcase.com.activity.MoreAboutDfcSliderActivity;
+import apps.driefcase.com.activity.Splash;
 
 import com.google.gson.JsonObject;
 
@@ -35,6 +36,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apps.driefcase.com.activity.BookConsultationActivity;
@@ -187,5 +189,29 @@ public class HomeTest extends HomeBase {
         assertNotNull(awaitStarted(home, ScanAndPayQRCodeScannerMLActivity.class));
         home.findViewById(R.id.navUpload).performClick();
         assertNotNull(awaitStarted(home, CameraViewActivity.class));
+    }
+
+    @Test
+    public void newUserWithAnUpdatedProfilePicksAnAbhaAddressOnHome() throws Exception {
+        String userId = signIn("9876543210");
+        JsonObject user = server.store().find("users", "UserId", userId).get(0);
+        user.addProperty("PHRID", "asha@abdm");
+        server.store().update("users", user.get("id").getAsString(), user);
+        for (String address : new String[]{"asha@abdm", "asha2@abdm"}) {
+            JsonObject link = new JsonObject();
+            link.addProperty("UserId", userId);
+            link.addProperty("abhaAddress", address);
+            link.addProperty("healthIDNumber", "");
+            server.store().put("abha_links", link);
+        }
+        DriefCaseApplication.setMainUserPin("560001");
+        // As registration (VerifyOtpPresenter) and the name screen (UploadDocumentFragment) leave the app:
+        // home then asks the new user which of the account's ABHA addresses to use.
+        DriefCaseApplication.setRegistered(true);
+        DriefCaseApplication.setProfileUpdated(true);
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Robolectric.buildActivity(AppNavigationActivity.class, awaitStarted(splash, AppNavigationActivity.class)).setup();
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rv_abha_address_list) != null);
     }
 }
