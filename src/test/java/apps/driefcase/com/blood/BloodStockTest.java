@@ -48,7 +48,9 @@ public class BloodStockTest extends ServicesTest {
         assertTrue(idleUntil(() -> states.getCount() == 2 && groups.getCount() > 1));
         search.findViewById(R.id.btnSearch).performClick();
         assertEquals(search.getString(R.string.please_select_state), ShadowToast.getTextOfLatestToast());
-        states.setSelection(1);
+        // As a user's pick: the state listener fires once (setSelection(int) under Robolectric fires it twice: two
+        // district requests, and a late second answer resets the chosen district).
+        states.setSelection(1, false);
         assertTrue(idleUntil(() -> districts.getCount() == 2));
         districts.setSelection(1);
         groups.setSelection(7);
