@@ -45,7 +45,9 @@ public class BloodStockTest extends ServicesTest {
         Spinner states = search.findViewById(R.id.stateSpinner);
         Spinner districts = search.findViewById(R.id.districtSpinner);
         Spinner groups = search.findViewById(R.id.bloodGroupSpinner);
-        assertTrue(idleUntil(() -> states.getCount() == 2 && groups.getCount() > 1));
+        Spinner components = search.findViewById(R.id.bloodComponentSpinner);
+        // The components come in their own answer and pick their own entry: a search before it goes out without one.
+        assertTrue(idleUntil(() -> states.getCount() == 2 && groups.getCount() > 1 && components.getCount() > 1));
         search.findViewById(R.id.btnSearch).performClick();
         assertEquals(search.getString(R.string.please_select_state), ShadowToast.getTextOfLatestToast());
         // As a user's pick: the state listener fires once (setSelection(int) under Robolectric fires it twice: two
