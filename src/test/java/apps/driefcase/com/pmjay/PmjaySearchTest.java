@@ -51,7 +51,7 @@ public class PmjaySearchTest extends ServicesTest {
         assertTrue(idleUntil(() -> states.getCount() == 2 && specialities.getCount() > 1));
         search.findViewById(R.id.btnSearch).performClick();
         assertEquals(search.getString(R.string.please_select_state), ShadowToast.getTextOfLatestToast());
-        states.setSelection(1);
+        states.setSelection(1, false); // fires the listener once, as a user's pick does (see BloodStockTest)
         assertTrue(idleUntil(() -> districts.getCount() == 2));
         districts.setSelection(1);
         for (int i = 0; i < specialities.getCount(); i++) {
