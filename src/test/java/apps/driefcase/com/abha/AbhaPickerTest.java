@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.ForgotAbhaNumberActivity;
 import apps.driefcase.com.activity.LoginWithAbha;
 import apps.driefcase.com.activity.VerificationCodeSent;
-import apps.driefcase.com.activity.CreateAbhaAddressEnterMobNumActivity;
 import apps.driefcase.com.activity.VerifyOtp;
 
 import com.google.gson.JsonObject;
@@ -32,7 +30,6 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** After the OTP the user picks one of the ABHA addresses (or numbers) found for the mobile. */
 public class AbhaPickerTest extends AbhaTestBase {
@@ -43,15 +40,7 @@ public class AbhaPickerTest extends AbhaTestBase {
         server.store().put("abha_address", JsonParser.parseString("{abhaAddress:'asha.rao@abdm', mobile:'9876543210',"
                 + " firstName:'Asha', lastName:'Rao', gender:'F', yearOfBirth:'1990', monthOfBirth:'04', dayOfBirth:'12',"
                 + " pincode:'560001', address:'MG Road'}").getAsJsonObject());
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), CreateAbhaAddressEnterMobNumActivity.class)
-                .putExtra("firstName", "Asha").putExtra("middleName", "").putExtra("lastName", "Rao")
-                .putExtra("mobileNumber", "9876543210").putExtra("email", "asha@example.org")
-                .putExtra("birthDate", "12-Apr-1990").putExtra("gender", "F").putExtra("memberId", userId);
-        CreateAbhaAddressEnterMobNumActivity mobile = Robolectric.buildActivity(CreateAbhaAddressEnterMobNumActivity.class, start).setup().get();
-        ((CheckBox) mobile.findViewById(R.id.chkTermsCondition)).setChecked(true);
-        mobile.findViewById(R.id.btnSubmit).performClick();
-        Intent otpScreen = awaitStarted(mobile, VerifyOtp.class);
-        assertNotNull("OTP screen; server saw " + server.requests(), otpScreen);
+        Intent otpScreen = mobileOtpScreen(userId);
 
         VerifyOtp verify = Robolectric.buildActivity(VerifyOtp.class, otpScreen).setup().get();
         ((EditText) verify.findViewById(R.id.etOtp)).setText(server.lastOtp("9876543210"));

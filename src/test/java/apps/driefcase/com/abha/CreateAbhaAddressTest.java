@@ -9,14 +9,11 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.time.Duration;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
-import apps.driefcase.com.AppTest;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AbhaAddressListActivity;
 import apps.driefcase.com.activity.CreateAbhaActivity;
-import apps.driefcase.com.activity.CreateAbhaAddressEnterMobNumActivity;
 import apps.driefcase.com.activity.VerifyOtp;
 
 import org.junit.Test;
@@ -24,21 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Creating an ABHA address for a member: mobile number, mobile OTP, then the address screen. */
-public class CreateAbhaAddressTest extends AppTest {
+public class CreateAbhaAddressTest extends AbhaTestBase {
 
     @Test
     public void mobileOtpLeadsToMemberDetails() throws Exception {
         String userId = signIn("9876543210");
-        // As the member's details screen opens it (MemberDetailsCallback).
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), CreateAbhaAddressEnterMobNumActivity.class)
-                .putExtra("firstName", "Asha").putExtra("middleName", "").putExtra("lastName", "Rao")
-                .putExtra("mobileNumber", "9876543210").putExtra("email", "asha@example.org")
-                .putExtra("birthDate", "12-Apr-1990").putExtra("gender", "F").putExtra("memberId", userId);
-        CreateAbhaAddressEnterMobNumActivity mobile = Robolectric.buildActivity(CreateAbhaAddressEnterMobNumActivity.class, start).setup().get();
-        ((CheckBox) mobile.findViewById(R.id.chkTermsCondition)).setChecked(true);
-        mobile.findViewById(R.id.btnSubmit).performClick();
-        Intent otpScreen = awaitStarted(mobile, VerifyOtp.class);
-        assertNotNull("OTP screen; server saw " + server.requests(), otpScreen);
+        Intent otpScreen = mobileOtpScreen(userId);
 
         VerifyOtp verify = Robolectric.buildActivity(VerifyOtp.class, otpScreen).setup().get();
         ((EditText) verify.findViewById(R.id.etOtp)).setText(server.lastOtp(otpScreen.getStringExtra("transactionId")));

@@ -53,10 +53,7 @@ public class MemberTest extends AppTest {
         ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(1);
         idle(1);
         screen.findViewById(R.id.save).performClick();
-        List<JsonObject> members = null;
-        for (int i = 0; i < 100 && (members = server.store().find("family_members", "UserId", userId)).isEmpty(); i++) {
-            idle(50);
-        }
+        List<JsonObject> members = membersOf(userId);
         assertEquals("server saw: " + server.requests() + " toast " + ShadowToast.getTextOfLatestToast(), 1, members.size());
         assertEquals("Ravi", members.get(0).get("FirstName").getAsString());
     }
@@ -64,26 +61,14 @@ public class MemberTest extends AppTest {
     @Test
     public void memberMobileIsVerifiedByOtp() throws Exception {
         String userId = signIn("9876543210");
-        AddEditMember screen = openAddMember();
-        ((EditText) screen.findViewById(R.id.fname)).setText("Ravi");
-        screen.findViewById(R.id.date_of_birth_container).performClick();
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(1);
-        ((Spinner) screen.findViewById(R.id.relationship)).setSelection(3);
-        ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(1);
-        ((EditText) screen.findViewById(R.id.mob_no)).setText("9876500001");
-        idle(1);
-        screen.findViewById(R.id.save).performClick();
+        saveNewMember(R.id.mob_no, "9876500001");
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().findViewById(R.id.etOTP) == null; i++) {
             idle(50);
         }
         Dialog otp = ShadowDialog.getLatestDialog();
         ((EditText) otp.findViewById(R.id.etOTP)).setText(server.lastOtp("9876500001"));
         otp.findViewById(R.id.tv_ok).performClick();
-        List<JsonObject> members = null;
-        for (int i = 0; i < 100 && (members = server.store().find("family_members", "UserId", userId)).isEmpty(); i++) {
-            idle(50);
-        }
+        List<JsonObject> members = membersOf(userId);
         assertEquals("server saw: " + server.requests() + " toast " + ShadowToast.getTextOfLatestToast(), 1, members.size());
         assertEquals("9876500001", members.get(0).get("MobileNumber").getAsString());
     }
@@ -91,16 +76,7 @@ public class MemberTest extends AppTest {
     @Test
     public void wrongMemberOtpIsRefused() throws Exception {
         String userId = signIn("9876543210");
-        AddEditMember screen = openAddMember();
-        ((EditText) screen.findViewById(R.id.fname)).setText("Ravi");
-        screen.findViewById(R.id.date_of_birth_container).performClick();
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(1);
-        ((Spinner) screen.findViewById(R.id.relationship)).setSelection(3);
-        ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(1);
-        ((EditText) screen.findViewById(R.id.mob_no)).setText("9876500001");
-        idle(1);
-        screen.findViewById(R.id.save).performClick();
+        saveNewMember(R.id.mob_no, "9876500001");
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().findViewById(R.id.etOTP) == null; i++) {
             idle(50);
         }
@@ -118,16 +94,7 @@ public class MemberTest extends AppTest {
     @Test
     public void memberEmailIsVerifiedByCode() throws Exception {
         String userId = signIn("9876543210");
-        AddEditMember screen = openAddMember();
-        ((EditText) screen.findViewById(R.id.fname)).setText("Ravi");
-        screen.findViewById(R.id.date_of_birth_container).performClick();
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(1);
-        ((Spinner) screen.findViewById(R.id.relationship)).setSelection(3);
-        ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(1);
-        ((EditText) screen.findViewById(R.id.email)).setText("ravi@example.org");
-        idle(1);
-        screen.findViewById(R.id.save).performClick();
+        saveNewMember(R.id.email, "ravi@example.org");
         for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().findViewById(R.id.verify_char_one) == null; i++) {
             idle(50);
         }
@@ -138,10 +105,7 @@ public class MemberTest extends AppTest {
             ((EditText) dialog.findViewById(boxes[i])).setText(code.substring(i, i + 1));
         }
         dialog.findViewById(R.id.btnsubmit).performClick();
-        List<JsonObject> members = null;
-        for (int i = 0; i < 100 && (members = server.store().find("family_members", "UserId", userId)).isEmpty(); i++) {
-            idle(50);
-        }
+        List<JsonObject> members = membersOf(userId);
         assertEquals("server saw: " + server.requests() + " toast " + ShadowToast.getTextOfLatestToast(), "ravi@example.org", members.get(0).get("Email").getAsString());
     }
 
@@ -152,16 +116,7 @@ public class MemberTest extends AppTest {
         other.addProperty("UserId", "u-other");
         other.addProperty("MobileNumber", "9876500003");
         server.store().put("users", other);
-        AddEditMember screen = openAddMember();
-        ((EditText) screen.findViewById(R.id.fname)).setText("Ravi");
-        screen.findViewById(R.id.date_of_birth_container).performClick();
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(1);
-        ((Spinner) screen.findViewById(R.id.relationship)).setSelection(3);
-        ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(1);
-        ((EditText) screen.findViewById(R.id.mob_no)).setText("9876500003");
-        idle(1);
-        screen.findViewById(R.id.save).performClick();
+        AddEditMember screen = saveNewMember(R.id.mob_no, "9876500003");
         String refused = screen.getString(R.string.Mobile_number_already_exists);
         for (int i = 0; i < 100 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) {
             idle(50);
@@ -222,6 +177,30 @@ public class MemberTest extends AppTest {
         JsonObject member = server.store().find("family_members", "UserId", userId).get(0);
         assertEquals("Meena", member.get("FirstName").getAsString());
         assertEquals("1960-03-10", member.get("BirthDate").getAsString());
+    }
+
+    /** Fills the add form (name, the picker's date, relation, gender) with one contact field and saves it. */
+    private AddEditMember saveNewMember(int contactField, String contact) throws InterruptedException {
+        AddEditMember screen = openAddMember();
+        ((EditText) screen.findViewById(R.id.fname)).setText("Ravi");
+        screen.findViewById(R.id.date_of_birth_container).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(1);
+        ((Spinner) screen.findViewById(R.id.relationship)).setSelection(3);
+        ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(1);
+        ((EditText) screen.findViewById(contactField)).setText(contact);
+        idle(1);
+        screen.findViewById(R.id.save).performClick();
+        return screen;
+    }
+
+    /** The user's family members on the server, once there is one (or empty after the wait). */
+    private List<JsonObject> membersOf(String userId) throws InterruptedException {
+        List<JsonObject> members = null;
+        for (int i = 0; i < 100 && (members = server.store().find("family_members", "UserId", userId)).isEmpty(); i++) {
+            idle(50);
+        }
+        return members;
     }
 
     private AddEditMember openAddMember() throws InterruptedException {

@@ -239,17 +239,7 @@ public class ScanAndPayTest extends ScanTest {
     public void unpaidOrderShowsNoSuccess() throws Exception {
         signInWithAbha();
         hospitalWithBills("V3");
-        JsonObject order = new JsonObject();
-        order.addProperty("id", "ORD1000");
-        order.addProperty("requestId", "R1");
-        order.addProperty("amount", 500.0);
-        order.addProperty("paymentStatus", "Pending");
-        server.store().put("scanpay_orders", order);
-        // As PaymentDetailsCallback opens the hospital's page.
-        Intent page = new Intent(RuntimeEnvironment.getApplication(), AppNavigationActivity.class).putExtra("OpenWebPage", true)
-                .putExtra("hipApiVersion", "V3").putExtra("webViewUrl", server.baseUrl() + "/scanandpay/pay/ORD1000")
-                .putExtra("orderNumber", "ORD1000").putExtra("requestId", "R1");
-        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class, page).setup().get();
+        AppNavigationActivity host = openPendingOrderPage();
         await(() -> server.requests().stream().filter(r -> r.path().endsWith("/payment/status")).count() >= 3);
         assertTrue(server.requests().stream().filter(r -> r.path().endsWith("/payment/status")).count() >= 3);
         assertEquals(View.GONE, host.findViewById(R.id.llPaymentSuccess).getVisibility());
@@ -260,16 +250,7 @@ public class ScanAndPayTest extends ScanTest {
     @Test
     public void cancelledPaymentEndsChecks() throws Exception {
         signInWithAbha();
-        JsonObject order = new JsonObject();
-        order.addProperty("id", "ORD1000");
-        order.addProperty("requestId", "R1");
-        order.addProperty("amount", 500.0);
-        order.addProperty("paymentStatus", "Pending");
-        server.store().put("scanpay_orders", order);
-        Intent page = new Intent(RuntimeEnvironment.getApplication(), AppNavigationActivity.class).putExtra("OpenWebPage", true)
-                .putExtra("hipApiVersion", "V3").putExtra("webViewUrl", server.baseUrl() + "/scanandpay/pay/ORD1000")
-                .putExtra("orderNumber", "ORD1000").putExtra("requestId", "R1");
-        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class, page).setup().get();
+        AppNavigationActivity host = openPendingOrderPage();
         HttpURLConnection tap = (HttpURLConnection) new URL(server.baseUrl() + "/scanandpay/pay/ORD1000/cancel").openConnection();
         assertEquals(200, tap.getResponseCode());
         assertTrue(await(() -> server.requests().stream().anyMatch(r -> r.path().endsWith("/payment/status"))));
@@ -307,5 +288,19 @@ public class ScanAndPayTest extends ScanTest {
         assertEquals("Please scan QR code.", ShadowToast.getTextOfLatestToast());
         assertNotNull(awaitStarted(v3, ScanAndPayQRCodeScannerMLActivity.class));
         assertTrue(v3.isFinishing());
+    }
+
+    /** A pending order of 500 on the server, and its hospital page opened as PaymentDetailsCallback opens it. */
+    private AppNavigationActivity openPendingOrderPage() {
+        JsonObject order = new JsonObject();
+        order.addProperty("id", "ORD1000");
+        order.addProperty("requestId", "R1");
+        order.addProperty("amount", 500.0);
+        order.addProperty("paymentStatus", "Pending");
+        server.store().put("scanpay_orders", order);
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), AppNavigationActivity.class).putExtra("OpenWebPage", true)
+                .putExtra("hipApiVersion", "V3").putExtra("webViewUrl", server.baseUrl() + "/scanandpay/pay/ORD1000")
+                .putExtra("orderNumber", "ORD1000").putExtra("requestId", "R1");
+        return Robolectric.buildActivity(AppNavigationActivity.class, page).setup().get();
     }
 }
