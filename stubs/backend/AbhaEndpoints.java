@@ -1,6 +1,8 @@
 // Stand-in for the app's own backend: the ABHA (health ID) endpoints the consent manager serves.
 package backend;
 
+import static backend.StandInServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -848,14 +850,6 @@ public class AbhaEndpoints implements Endpoints {
     }
 
     // ========================= answers =========================
-
-    static String text(JsonObject object, String field) {
-        if (object == null) {
-            return "";
-        }
-        JsonElement value = object.get(field);
-        return value == null || value.isJsonNull() || !value.isJsonPrimitive() ? "" : value.getAsString();
-    }
 
     private static void linkReply(StandInServer.Exchange ex, boolean isError, String message) throws Exception {
         JsonObject reply = new JsonObject();

@@ -2,6 +2,8 @@
 // payment page, appointments, cancellation, video call state, chat history and attachments).
 package backend;
 
+import static backend.StandInServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -1213,11 +1215,6 @@ public class ApptEndpoints implements Endpoints {
 
     private static JsonObject first(List<JsonObject> list) {
         return list.isEmpty() ? null : list.get(0);
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement e = o == null ? null : o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     // ========================= CLINIC TIMINGS (NewBookingAppointmentActivity) =========================

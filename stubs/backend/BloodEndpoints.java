@@ -1,6 +1,8 @@
 // Stand-in for the app's own backend: the blood part (call-for-blood requests, city search, SOS responses).
 package backend;
 
+import static backend.StandInServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -234,10 +236,5 @@ public class BloodEndpoints implements Endpoints {
         body.addProperty("Message", message);
         body.addProperty("Result", result);
         return body;
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement element = o == null ? null : o.get(field);
-        return element == null || element.isJsonNull() ? "" : element.getAsString();
     }
 }

@@ -2,6 +2,8 @@
 // and authorization requests, consent PIN, lockers, provider search and care-context linking).
 package backend;
 
+import static backend.StandInServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -834,10 +836,6 @@ public class ConsentEndpoints implements Endpoints {
 
     private static String nonNull(String value) {
         return value == null ? "" : value;
-    }
-
-    private static String text(JsonObject object, String field) {
-        return object != null && object.has(field) && !object.get(field).isJsonNull() ? object.get(field).getAsString() : "";
     }
 
     /** The {code, message} answer the consent calls read. */

@@ -34,15 +34,15 @@ public class ContentEndpoints implements Endpoints {
                 ex.text(404, "Not found");
                 return;
             }
-            ex.bytes(200, "text/html; charset=utf-8", VitalsEndpoints.text(pages.get(0), "html").getBytes("UTF-8"));
+            ex.bytes(200, "text/html; charset=utf-8", StandInServer.text(pages.get(0), "html").getBytes("UTF-8"));
         });
         // Every reel, each with iswatched 1 when this user's watch status was saved.
         server.route("POST", "/reels/getall", ex -> {
-            String userId = VitalsEndpoints.text(server.readJson(ex), "userid");
+            String userId = StandInServer.text(server.readJson(ex), "userid");
             JsonArray reels = new JsonArray();
             for (JsonObject reel : server.store().list("reels")) {
                 reel.remove("id");
-                boolean watched = !watches(server, userId, VitalsEndpoints.text(reel, "reels_id")).isEmpty();
+                boolean watched = !watches(server, userId, StandInServer.text(reel, "reels_id")).isEmpty();
                 reel.addProperty("iswatched", watched ? 1 : 0);
                 reels.add(reel);
             }
@@ -50,11 +50,11 @@ public class ContentEndpoints implements Endpoints {
         });
         server.route("POST", "/reels/likes", ex -> {
             JsonObject request = server.readJson(ex);
-            String reelId = VitalsEndpoints.text(request, "reelid");
+            String reelId = StandInServer.text(request, "reelid");
             List<JsonObject> likes = server.store().find("reelLikes", "reelid", reelId);
             boolean liked = false;
             for (JsonObject like : likes) {
-                liked |= VitalsEndpoints.text(like, "userid").equals(VitalsEndpoints.text(request, "userid"));
+                liked |= StandInServer.text(like, "userid").equals(StandInServer.text(request, "userid"));
             }
             JsonObject row = new JsonObject();
             row.addProperty("reelsLikesCount", likes.size());
@@ -66,29 +66,29 @@ public class ContentEndpoints implements Endpoints {
         // foraction "like" keeps one like of the user for the reel, "unlike" removes it.
         server.route("POST", "/reels/update/likes", ex -> {
             JsonObject request = server.readJson(ex);
-            String reelId = VitalsEndpoints.text(request, "reelid");
-            String userId = VitalsEndpoints.text(request, "userid");
+            String reelId = StandInServer.text(request, "reelid");
+            String userId = StandInServer.text(request, "userid");
             JsonObject mine = null;
             for (JsonObject like : server.store().find("reelLikes", "reelid", reelId)) {
-                if (VitalsEndpoints.text(like, "userid").equals(userId)) {
+                if (StandInServer.text(like, "userid").equals(userId)) {
                     mine = like;
                 }
             }
-            String action = VitalsEndpoints.text(request, "foraction");
+            String action = StandInServer.text(request, "foraction");
             if ("like".equals(action) && mine == null) {
                 JsonObject like = new JsonObject();
                 like.addProperty("reelid", reelId);
                 like.addProperty("userid", userId);
                 server.store().put("reelLikes", like);
             } else if ("unlike".equals(action) && mine != null) {
-                server.store().delete("reelLikes", VitalsEndpoints.text(mine, "id"));
+                server.store().delete("reelLikes", StandInServer.text(mine, "id"));
             }
             ex.json(200, VitalsEndpoints.envelope(0, "", ""));
         });
         server.route("POST", "/reels/watched/save", ex -> {
             JsonObject request = server.readJson(ex);
-            String reelId = VitalsEndpoints.text(request, "reelsid");
-            String userId = VitalsEndpoints.text(request, "userid");
+            String reelId = StandInServer.text(request, "reelsid");
+            String userId = StandInServer.text(request, "userid");
             if (reelId.isEmpty()) {
                 ex.json(200, VitalsEndpoints.envelope(1, "No reel", ""));
                 return;
@@ -108,11 +108,11 @@ public class ContentEndpoints implements Endpoints {
                 JsonArray list = new JsonArray();
                 for (JsonObject stored : server.store().list("quizzes")) {
                     JsonObject row = new JsonObject();
-                    row.addProperty("id", VitalsEndpoints.text(stored, "id"));
-                    row.addProperty("title", VitalsEndpoints.text(stored, "title"));
-                    row.addProperty("logo", VitalsEndpoints.text(stored, "logo"));
+                    row.addProperty("id", StandInServer.text(stored, "id"));
+                    row.addProperty("title", StandInServer.text(stored, "title"));
+                    row.addProperty("logo", StandInServer.text(stored, "logo"));
                     row.addProperty("questions", stored.has("questions") ? String.valueOf(stored.getAsJsonArray("questions").size()) : "0");
-                    row.addProperty("description", VitalsEndpoints.text(stored, "description"));
+                    row.addProperty("description", StandInServer.text(stored, "description"));
                     list.add(row);
                 }
                 ex.json(200, new JsonPrimitive(list.toString()));
@@ -130,7 +130,7 @@ public class ContentEndpoints implements Endpoints {
 
     private static List<JsonObject> watches(StandInServer server, String userId, String reelId) {
         List<JsonObject> found = server.store().find("reelWatches", "reelsid", reelId);
-        found.removeIf(watch -> !VitalsEndpoints.text(watch, "userid").equals(userId));
+        found.removeIf(watch -> !StandInServer.text(watch, "userid").equals(userId));
         return found;
     }
 }

@@ -2,6 +2,10 @@
 // S3 object storage (PUT/GET object) and Cognito Identity (credentials for the app's identity).
 package backend;
 
+import static backend.StandInServer.text;
+import static backend.StandInServer.ok;
+import static backend.StandInServer.fail;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -159,30 +163,6 @@ public class DocsEndpoints implements Endpoints {
         server.route("POST", "/" + name, handler);
         server.route("POST", "/{base}/" + name, handler);
         server.route("POST", "/{base}/{api}/" + name, handler);
-    }
-
-    private static JsonObject ok(JsonElement result, String message) {
-        JsonObject body = new JsonObject();
-        body.addProperty("IsError", false);
-        body.addProperty("ErrorCode", 0);
-        body.addProperty("Message", message);
-        if (result != null) {
-            body.add("Result", result);
-        }
-        return body;
-    }
-
-    private static JsonObject fail(String message) {
-        JsonObject body = new JsonObject();
-        body.addProperty("IsError", true);
-        body.addProperty("ErrorCode", 1);
-        body.addProperty("Message", message);
-        return body;
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement e = o == null ? null : o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     private static String now() {

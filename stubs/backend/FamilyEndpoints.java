@@ -1,6 +1,10 @@
 // Stand-in for the app's own backend: the family part (family members, relationships, the user's profile, pincodes).
 package backend;
 
+import static backend.StandInServer.text;
+import static backend.StandInServer.ok;
+import static backend.StandInServer.fail;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -563,29 +567,5 @@ public class FamilyEndpoints implements Endpoints {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static JsonObject ok(JsonElement result, String message) {
-        JsonObject body = new JsonObject();
-        body.addProperty("IsError", false);
-        body.addProperty("ErrorCode", 0);
-        body.addProperty("Message", message);
-        if (result != null) {
-            body.add("Result", result);
-        }
-        return body;
-    }
-
-    private static JsonObject fail(String message) {
-        JsonObject body = new JsonObject();
-        body.addProperty("IsError", true);
-        body.addProperty("ErrorCode", 1);
-        body.addProperty("Message", message);
-        return body;
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement element = o == null ? null : o.get(field);
-        return element == null || element.isJsonNull() ? "" : element.getAsString();
     }
 }

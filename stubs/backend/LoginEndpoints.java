@@ -1,6 +1,8 @@
 // Stand-in for the app's own backend: the login part (mobile login, OTPs, sign-up, email verification, API tokens).
 package backend;
 
+import static backend.StandInServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -534,13 +536,5 @@ public class LoginEndpoints implements Endpoints {
 
     private static JsonObject first(List<JsonObject> records) {
         return records.isEmpty() ? null : records.get(0);
-    }
-
-    private static String text(JsonObject object, String field) {
-        if (object == null) {
-            return "";
-        }
-        JsonElement element = object.get(field);
-        return element == null || element.isJsonNull() ? "" : element.getAsString();
     }
 }

@@ -2,6 +2,8 @@
 // and the hospital's payment page (a payment gateway: nothing is paid unless the payer's own call on the page says so).
 package backend;
 
+import static backend.StandInServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -393,10 +395,5 @@ public class PayEndpoints implements Endpoints {
 
     private static JsonObject first(List<JsonObject> records) {
         return records.isEmpty() ? null : records.get(0);
-    }
-
-    static String text(JsonObject object, String field) {
-        JsonElement element = object == null ? null : object.get(field);
-        return element == null || element.isJsonNull() ? "" : element.getAsString();
     }
 }

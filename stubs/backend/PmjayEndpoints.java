@@ -1,6 +1,8 @@
 // Stand-in for the EUA gateway's PM-JAY part: the empanelled-hospital search and its paged results.
 package backend;
 
+import static backend.StandInServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -88,10 +90,5 @@ public class PmjayEndpoints implements Endpoints {
     private static boolean same(JsonObject search, JsonObject hospital, String field) {
         String wanted = text(search, field);
         return wanted.isEmpty() || wanted.equals("0") || wanted.equals(text(hospital, field));
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement element = o == null ? null : o.get(field);
-        return element == null || element.isJsonNull() ? "" : element.getAsString();
     }
 }

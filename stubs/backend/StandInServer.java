@@ -226,6 +226,33 @@ public class StandInServer {
     }
 
     /** One request and its answer. */
+    /** A field of a request or record as text: "" when the object, the field or its value is missing or not plain. */
+    static String text(JsonObject object, String field) {
+        JsonElement value = object == null ? null : object.get(field);
+        return value == null || value.isJsonNull() || !value.isJsonPrimitive() ? "" : value.getAsString();
+    }
+
+    /** The app's usual answer envelope: no error, the message, and the result when there is one. */
+    static JsonObject ok(JsonElement result, String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("IsError", false);
+        body.addProperty("ErrorCode", 0);
+        body.addProperty("Message", message);
+        if (result != null) {
+            body.add("Result", result);
+        }
+        return body;
+    }
+
+    /** The same envelope for a refusal. */
+    static JsonObject fail(String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("IsError", true);
+        body.addProperty("ErrorCode", 1);
+        body.addProperty("Message", message);
+        return body;
+    }
+
     public static final class Exchange {
         private final HttpExchange he;
         private final String method;

@@ -34,15 +34,15 @@ public class TokenEndpoints implements Endpoints {
             ex.json(200, body);
         });
         server.route("POST", "/check/running-token/status", ex -> {
-            JsonObject asked = store.get(RUNNING, PayEndpoints.text(ex.json(), "requestId"));
+            JsonObject asked = store.get(RUNNING, StandInServer.text(ex.json(), "requestId"));
             JsonObject counter = null;
-            for (JsonObject c : asked == null ? java.util.Collections.<JsonObject>emptyList() : store.find(COUNTERS, "hipId", PayEndpoints.text(asked, "hipId"))) {
-                counter = PayEndpoints.text(c, "counterCode").equals(PayEndpoints.text(asked, "counterId")) ? c : counter;
+            for (JsonObject c : asked == null ? java.util.Collections.<JsonObject>emptyList() : store.find(COUNTERS, "hipId", StandInServer.text(asked, "hipId"))) {
+                counter = StandInServer.text(c, "counterCode").equals(StandInServer.text(asked, "counterId")) ? c : counter;
             }
             JsonObject body = new JsonObject();
             if (counter != null) {
                 JsonObject token = new JsonObject();
-                token.addProperty("runningTokenNumber", PayEndpoints.text(counter, "runningToken"));
+                token.addProperty("runningTokenNumber", StandInServer.text(counter, "runningToken"));
                 body.add("token", token);
             }
             ex.json(200, body);
@@ -65,8 +65,8 @@ public class TokenEndpoints implements Endpoints {
         JsonObject hip = request == null || !request.has("hipDetails") ? null : request.getAsJsonObject("hipDetails");
         String patient = patient(store, ex.header("x-auth-token"));
         JsonObject body = new JsonObject();
-        List<JsonObject> hospitals = store.find(PayEndpoints.HOSPITALS, "hipId", PayEndpoints.text(hip, "hipId"));
-        if (patient == null || hospitals.isEmpty() || PayEndpoints.text(hip, "code").isEmpty()) {
+        List<JsonObject> hospitals = store.find(PayEndpoints.HOSPITALS, "hipId", StandInServer.text(hip, "hipId"));
+        if (patient == null || hospitals.isEmpty() || StandInServer.text(hip, "code").isEmpty()) {
             JsonObject error = new JsonObject();
             error.addProperty("message", patient == null ? "ABHA session expired" : "Hospital counter not found");
             body.add("error", error);
@@ -75,19 +75,19 @@ public class TokenEndpoints implements Endpoints {
         }
         String today = iso(new Date()).substring(0, 10);
         int issued = 0;
-        for (JsonObject token : store.find(TOKENS, "hipId", PayEndpoints.text(hip, "hipId"))) {
-            if (PayEndpoints.text(token, "counterCode").equals(PayEndpoints.text(hip, "code"))
-                    && PayEndpoints.text(token, "dateCreated").startsWith(today)) {
+        for (JsonObject token : store.find(TOKENS, "hipId", StandInServer.text(hip, "hipId"))) {
+            if (StandInServer.text(token, "counterCode").equals(StandInServer.text(hip, "code"))
+                    && StandInServer.text(token, "dateCreated").startsWith(today)) {
                 issued++;
             }
         }
         JsonObject token = new JsonObject();
-        token.addProperty("hipId", PayEndpoints.text(hip, "hipId"));
-        token.addProperty("hipName", PayEndpoints.text(hospitals.get(0), "name"));
-        token.addProperty("counterCode", PayEndpoints.text(hip, "code"));
+        token.addProperty("hipId", StandInServer.text(hip, "hipId"));
+        token.addProperty("hipName", StandInServer.text(hospitals.get(0), "name"));
+        token.addProperty("counterCode", StandInServer.text(hip, "code"));
         token.addProperty("patientId", patient);
         token.addProperty("tokenNumber", String.valueOf(issued + 1));
-        token.addProperty("requestId", PayEndpoints.text(request, "requestId"));
+        token.addProperty("requestId", StandInServer.text(request, "requestId"));
         token.addProperty("dateCreated", iso(new Date()));
         store.put(TOKENS, token);
         ex.json(200, token);
@@ -97,7 +97,7 @@ public class TokenEndpoints implements Endpoints {
     private static String patient(Store store, String token) {
         String bare = token == null ? "" : token.replaceFirst("^Bearer ", "");
         List<JsonObject> found = store.find("abha_token", "token", bare);
-        return found.isEmpty() ? null : PayEndpoints.text(found.get(0), "abhaAddress");
+        return found.isEmpty() ? null : StandInServer.text(found.get(0), "abhaAddress");
     }
 
     private static String iso(Date date) {

@@ -1,6 +1,8 @@
 // Stand-in for the app's own backend: the vaccine part (vaccination schedule of a member, vaccines given, reminders).
 package backend;
 
+import static backend.StandInServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -252,10 +254,5 @@ public class VaccineEndpoints implements Endpoints {
         body.addProperty("Message", message);
         body.add("Result", result);
         return body;
-    }
-
-    private static String text(JsonObject o, String field) {
-        JsonElement element = o == null ? null : o.get(field);
-        return element == null || element.isJsonNull() ? "" : element.getAsString();
     }
 }

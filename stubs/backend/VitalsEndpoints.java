@@ -1,6 +1,8 @@
 // Stand-in for the app's own backend: the vitals part (heart-rate readings and reports, the link-with-ABHA setting, steps).
 package backend;
 
+import static backend.StandInServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -215,10 +217,6 @@ public class VitalsEndpoints implements Endpoints {
         String token = authorization == null ? "" : authorization.replace("Bearer ", "").trim();
         JsonObject issued = server.store().get("apiTokens", token);
         return issued == null ? "" : text(issued, "UserId");
-    }
-
-    static String text(JsonObject object, String field) {
-        return object != null && object.has(field) && !object.get(field).isJsonNull() ? object.get(field).getAsString() : "";
     }
 
     private static JsonObject result(boolean isError, String message, String result) {
