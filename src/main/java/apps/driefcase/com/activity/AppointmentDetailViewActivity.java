@@ -209,15 +209,15 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
         if (getIntent().hasExtra("isAppointmentExpired")) {
             isAppointmentExpired = getIntent().getBooleanExtra("isAppointmentExpired", false);
         }
-        // Expects "start - end" with each part in "hh:mm:ss", reformatted to "hh:mm aa". A null
+        // Expects "start - end" with each part in "HH:mm:ss", reformatted to "hh:mm aa". A null
         // extra, a missing " - " or an unparseable part ends in the catch, which shows the raw
         // text.
         String appTime = getIntent().getStringExtra("appointmentTime");
         try {
             String startTime = appTime.split(" - ")[0];
             String endTime = appTime.split(" - ")[1];
-            startTime = DateTimeUtils.reformatDate(startTime, "hh:mm:ss", "hh:mm aa");
-            endTime = DateTimeUtils.reformatDate(endTime, "hh:mm:ss", "hh:mm aa");
+            startTime = DateTimeUtils.reformatDate(startTime, "HH:mm:ss", "hh:mm aa");
+            endTime = DateTimeUtils.reformatDate(endTime, "HH:mm:ss", "hh:mm aa");
             appTime = startTime.trim() + " - " + endTime.trim();
             // Locale.ROOT keeps the upper-casing of the AM/PM marker independent of device locale
             // rules.

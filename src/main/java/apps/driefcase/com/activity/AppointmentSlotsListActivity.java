@@ -239,12 +239,6 @@ public class AppointmentSlotsListActivity extends AppBaseAppCompatActivity {
                                         }
                                     }
 
-                                    // An empty language list stays empty so the card never shows a
-                                    // bare "Speaks ".
-                                    if (!languages.isEmpty()) {
-                                        languages = "Speaks " + languages;
-                                    }
-
                                     final AppointmentListDetails details = new AppointmentListDetails();
 
                                     details.setConsultationType(consultationType);

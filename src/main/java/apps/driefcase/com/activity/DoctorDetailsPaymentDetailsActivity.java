@@ -346,6 +346,7 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
                                         // closes this screen.
                                         if (state.equalsIgnoreCase("CONFIRMED")) {
                                             Intent intent = new Intent(activityContext, AppointmentDetailViewActivity.class);
+                                            intent.putExtra("appointmentId", orderJson.getString("id"));
                                             intent.putExtra("patientName", patientName);
                                             intent.putExtra("patientAbha", patientAbha);
                                             intent.putExtra("selectedDoctorHospitalName", doctorHospitalName);

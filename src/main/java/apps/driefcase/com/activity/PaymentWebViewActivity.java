@@ -256,6 +256,7 @@ public class PaymentWebViewActivity extends AppBaseAppCompatActivity {
                                             clevertapInstance.pushProfile(userPropInfo);
 
                                             Intent appointmentDetailViewActivity = new Intent(context, AppointmentDetailViewActivity.class);
+                                            appointmentDetailViewActivity.putExtra("appointmentId", orderObj.getString("id"));
                                             appointmentDetailViewActivity.putExtra("patientName", patientName);
                                             appointmentDetailViewActivity.putExtra("patientAbha", patientAbha);
                                             appointmentDetailViewActivity.putExtra("selectedDoctorHospitalName", selectedDoctorHospitalName);

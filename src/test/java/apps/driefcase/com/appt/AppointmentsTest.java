@@ -56,6 +56,19 @@ public class AppointmentsTest extends ApptTest {
     }
 
     @Test
+    public void detailShowsANoonSlotAndTheLanguagesOnce() throws Exception {
+        withAbha("9876500014", "asha.rao@abdm", NUMBER);
+        String order = booked(NUMBER, 1, false);
+        JsonObject noon = new JsonObject();
+        noon.addProperty("start", server.store().get("appt_orders", order).get("start").getAsString().replace("T10:", "T12:"));
+        noon.addProperty("end", server.store().get("appt_orders", order).get("end").getAsString().replace("T10:", "T12:"));
+        server.store().update("appt_orders", order, noon);
+        AppointmentDetailViewActivity detail = openFirstAppointment().get();
+        assertEquals("12:00 PM - 12:30 PM", ((TextView) detail.findViewById(R.id.appointmentTime)).getText().toString());
+        assertEquals("Speaks English, Hindi, Kannada", ((TextView) detail.findViewById(R.id.languages)).getText().toString());
+    }
+
+    @Test
     public void cancellingWhatTheDoctorAlreadyCancelledFails() throws Exception {
         withAbha("9876500012", "asha.rao@abdm", NUMBER);
         String order = booked(NUMBER, 1, false);

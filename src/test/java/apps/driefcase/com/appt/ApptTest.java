@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.AppTest;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.AppointmentDetailViewActivity;
 import apps.driefcase.com.activity.AppointmentSlotsListActivity;
 import apps.driefcase.com.activity.BookConsultationActivity;
+import apps.driefcase.com.activity.Splash;
 
 import com.google.gson.JsonObject;
 
@@ -104,10 +107,33 @@ abstract class ApptTest extends AppTest {
         return id;
     }
 
+    /** The app started for the signed-in user; home's first service, "Talk to a doctor" (DoctorConsult), tapped. */
+    protected BookConsultationActivity fromHome() throws Exception {
+        String[][] services = {{"DoctorConsult", "Talk to a doctor"}, {"HealthRecord", "Health records"}, {"Reels", "Healthy bytes"}};
+        for (int i = 0; i < services.length; i++) { // home's grid shows three services at least
+            JsonObject service = new JsonObject();
+            service.addProperty("shortcode", services[i][0]);
+            service.addProperty("servicetitle", services[i][1]);
+            for (String field : new String[] {"serviceoffertext", "smallimageurl", "mediumimageurl", "bigimageurl", "serviceportraitimage", "inAppURL"}) {
+                service.addProperty(field, "");
+            }
+            service.addProperty("sortorder", i + 1);
+            server.store().put("services", service);
+        }
+        DriefCaseApplication.setMainUserPin("560001");
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class, awaitStarted(splash, AppNavigationActivity.class)).setup().get();
+        TextView first = home.findViewById(R.id.tvFirstServiceName);
+        assertTrue(await(() -> "Talk to a doctor".contentEquals(first.getText())));
+        home.findViewById(R.id.firstServiceCardImageLayout).performClick();
+        BookConsultationActivity book = Robolectric.buildActivity(BookConsultationActivity.class, awaitScreen(home, BookConsultationActivity.class)).setup().get();
+        awaitRequest("/get/user/AbhaList");
+        return book;
+    }
+
     /** Opens the list the way the consultation screen does ("view all appointments"). */
     protected AppointmentSlotsListActivity openList() throws Exception {
-        BookConsultationActivity book = Robolectric.buildActivity(BookConsultationActivity.class).setup().get();
-        awaitRequest("/get/user/AbhaList");
+        BookConsultationActivity book = fromHome();
         book.findViewById(R.id.viewAppointmentHistory).performClick();
         Intent list = awaitScreen(book, AppointmentSlotsListActivity.class);
         assertNotNull(list);

@@ -76,6 +76,17 @@ public class BookConsultationTest extends ApptTest {
     }
 
     @Test
+    public void paidBookingCancelsFromItsDetailScreen() throws Exception {
+        PaymentWebViewActivity paying = toPaymentPage(1, "Asha");
+        WebView web = paying.findViewById(R.id.paymentWebView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, tapLink(tapLink(shadowOf(web).getLastLoadedUrl(), "pay"), "return"));
+        AppointmentDetailViewActivity detail = Robolectric.buildActivity(AppointmentDetailViewActivity.class, awaitScreen(paying, AppointmentDetailViewActivity.class)).setup().get();
+        assertEquals("Speaks English, Hindi, Kannada", ((TextView) detail.findViewById(R.id.languages)).getText().toString());
+        detail.findViewById(R.id.cancelAppointment).performClick();
+        assertTrue(await(() -> server.store().list("appt_orders").get(0).get("isOrderCanceled").getAsBoolean()));
+    }
+
+    @Test
     public void cancelledPaymentBooksNothing() throws Exception {
         PaymentWebViewActivity paying = toPaymentPage(1, "Asha");
         WebView web = paying.findViewById(R.id.paymentWebView);
@@ -94,10 +105,12 @@ public class BookConsultationTest extends ApptTest {
         Button confirm = details.findViewById(R.id.btnPayNow);
         assertEquals(details.getString(R.string.confirm), confirm.getText().toString());
         confirm.performClick();
-        assertNotNull(awaitScreen(details, AppointmentDetailViewActivity.class));
+        Intent booked = awaitScreen(details, AppointmentDetailViewActivity.class);
         JsonObject order = server.store().list("appt_orders").get(0);
         assertEquals("CONFIRMED", order.get("state").getAsString());
         assertEquals("FREE", order.getAsJsonObject("payment").get("status").getAsString());
+        Robolectric.buildActivity(AppointmentDetailViewActivity.class, booked).setup().get().findViewById(R.id.cancelAppointment).performClick();
+        assertTrue(await(() -> server.store().list("appt_orders").get(0).get("isOrderCanceled").getAsBoolean()));
     }
 
     @Test
@@ -190,8 +203,7 @@ public class BookConsultationTest extends ApptTest {
     /** The consultation screen with the city at that place of its list picked and the doctor's name typed; Search tapped. */
     private BookConsultationActivity search(int cityAt, String doctorName) throws Exception {
         withAbha("9876500001", "asha.rao@abdm", "91-1111-2222-3333");
-        BookConsultationActivity book = Robolectric.buildActivity(BookConsultationActivity.class).setup().get();
-        awaitRequest("/get/user/AbhaList");
+        BookConsultationActivity book = fromHome();
         Spinner city = book.findViewById(R.id.searchableCitySpinner);
         city.setSelection(cityAt, false); // the list is sorted after "Select City": Bengaluru, Delhi, Mumbai
         await(() -> city.getSelectedView() != null && !"Select City".contentEquals(((TextView) city.getSelectedView()).getText()));
