@@ -245,11 +245,36 @@ public class DocsEndpoints implements Endpoints {
     private void putObject(StandInServer server, StandInServer.Exchange ex) throws Exception {
         JsonObject object = new JsonObject();
         object.addProperty("id", objectKey(ex));
-        object.addProperty("data", Base64.getEncoder().encodeToString(ex.bytes()));
+        String payload = ex.header("x-amz-content-sha256");
+        byte[] body = payload != null && payload.startsWith("STREAMING-") ? decodeChunks(ex.bytes()) : ex.bytes();
+        object.addProperty("data", Base64.getEncoder().encodeToString(body));
         String contentType = ex.header("Content-Type");
         object.addProperty("contentType", contentType == null ? "application/octet-stream" : contentType);
         server.store().put("s3", object);
         ex.bytes(200, "application/xml", new byte[0]);
+    }
+
+    /**
+     * The object of an aws-chunked body, as S3 keeps it: chunks "<hex size>;chunk-signature=...\r\n<data>\r\n",
+     * the last one of size 0 (trailing headers after it are not part of the object).
+     */
+    private static byte[] decodeChunks(byte[] body) {
+        java.io.ByteArrayOutputStream object = new java.io.ByteArrayOutputStream();
+        int at = 0;
+        while (at < body.length) {
+            int lineEnd = at;
+            while (lineEnd + 1 < body.length && !(body[lineEnd] == '\r' && body[lineEnd + 1] == '\n')) {
+                lineEnd++;
+            }
+            String header = new String(body, at, lineEnd - at, StandardCharsets.US_ASCII);
+            int size = Integer.parseInt(header.split(";", 2)[0].trim(), 16);
+            if (size == 0) {
+                break;
+            }
+            object.write(body, lineEnd + 2, size);
+            at = lineEnd + 2 + size + 2;
+        }
+        return object.toByteArray();
     }
 
     private void getObject(StandInServer server, StandInServer.Exchange ex) throws Exception {

@@ -1,7 +1,9 @@
 package apps.driefcase.com.docs;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,6 +12,7 @@ import apps.driefcase.com.home.HomeBase;
 import apps.driefcase.com.R;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.service.DownloadFileService;
 
 import com.google.gson.JsonObject;
 
@@ -20,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The documents tests' few shared lines: the signed-in home screen and waiting for the server's answers. */
@@ -95,6 +99,22 @@ abstract class DocsTest extends HomeBase {
         assertTrue(until(() -> "Health records".equals(tile.getText().toString())));
         home.findViewById(R.id.firstServiceCardImageLayout).performClick();
         assertTrue(until(() -> rows(home.getWindow().getDecorView(), R.id.rv_DocumentList) == rows));
+    }
+
+    /** Taps the first row, runs the download service the list starts and returns the viewer it opens. */
+    Intent openDocument(AppNavigationActivity home, Class<?> viewer) throws Exception {
+        RecyclerView list = home.findViewById(R.id.rv_DocumentList);
+        list.getChildAt(0).findViewById(R.id.llDocumentDetail).performClick();
+        Robolectric.buildService(DownloadFileService.class, startedService(DownloadFileService.class)).create().startCommand(0, 1);
+        return awaitStarted(home, viewer);
+    }
+
+    /** The next start of the app's service (others the app starts, such as the ads library's, are passed over). */
+    Intent startedService(Class<?> service) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        assertTrue("server saw: " + server.requests(), until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService()) != null && started[0].getComponent() != null && service.getName().equals(started[0].getComponent().getClassName())));
+        return started[0];
     }
 
     static int rows(View screen, int listId) {

@@ -1,5 +1,6 @@
 package apps.driefcase.com.docs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,8 @@ import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.CameraViewActivity;
+import apps.driefcase.com.activity.DisplayImages;
+import apps.driefcase.com.activity.PdfViewerActivity;
 import apps.driefcase.com.activity.ScanActivity;
 import apps.driefcase.com.service.UploadDocumentService;
 
@@ -61,6 +64,8 @@ public class UploadTest extends DocsTest {
     }
 
     private ActivityController<AppNavigationActivity> home;
+    /** The file the upload service puts up (the screen's copy of what was picked or taken). */
+    private byte[] sent;
 
     /** Bottom bar Upload, pick, Done, tags, Save, then the upload service's work; returns the stored document. */
     private JsonObject upload(String mobile, Pick pick) throws Exception {
@@ -78,10 +83,9 @@ public class UploadTest extends DocsTest {
         until(() -> home.get().findViewById(R.id.etTags) != null);
         ((EditText) home.get().findViewById(R.id.etTags)).setText("blood report");
         home.get().findViewById(R.id.tvSave).performClick();
-        Intent[] service = new Intent[1];
-        assertTrue("server saw: " + server.requests(), until(() ->
-                (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
-        Robolectric.buildService(UploadDocumentService.class, service[0]).create().startCommand(0, 1);
+        Intent service = startedService(UploadDocumentService.class);
+        sent = java.nio.file.Files.readAllBytes(new File((String) DriefCaseApplication.contactList.get(0)).toPath());
+        Robolectric.buildService(UploadDocumentService.class, service).create().startCommand(0, 1);
         assertTrue("server saw: " + server.requests(), until(() -> !server.store().list("documents").isEmpty()));
         List<JsonObject> documents = server.store().list("documents");
         assertEquals(1, documents.size());
@@ -89,6 +93,17 @@ public class UploadTest extends DocsTest {
         String key = DriefCaseApplication.getAppUserId() + "/" + documents.get(0).get("DocumentName").getAsString();
         assertNotNull("the file is in S3 under " + key, server.store().get("s3", key));
         return documents.get(0);
+    }
+
+    /** The uploaded document, from the list, downloaded and opened in its viewer: the copy the viewer decrypts. */
+    private byte[] downloaded(JsonObject document, Class<? extends Activity> viewer) throws Exception {
+        showList(home.get(), 1);
+        Robolectric.buildActivity(viewer, openDocument(home.get(), viewer)).setup();
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                ".DocVault/" + DriefCaseApplication.getAppUserId() + "/" + document.get("DocumentId").getAsString());
+        File[][] decrypted = new File[1][];
+        assertTrue(until(() -> (decrypted[0] = folder.listFiles((dir, name) -> name.contains("-dec"))) != null && decrypted[0].length == 1));
+        return java.nio.file.Files.readAllBytes(decrypted[0][0].toPath());
     }
 
     @Test
@@ -99,7 +114,7 @@ public class UploadTest extends DocsTest {
             answerPicker(camera, picked);
         });
         assertTrue(document.get("DocumentName").getAsString().endsWith(".png"));
-        showList(home.get(), 1); // and it appears in the list
+        assertArrayEquals(sent, downloaded(document, DisplayImages.class));
     }
 
     @Test
@@ -110,6 +125,8 @@ public class UploadTest extends DocsTest {
             answerPicker(camera, picked);
         });
         assertTrue(document.get("DocumentName").getAsString().endsWith(".pdf"));
+        assertArrayEquals(ListTest.PDF, sent);
+        assertArrayEquals(sent, downloaded(document, PdfViewerActivity.class));
     }
 
     @Test

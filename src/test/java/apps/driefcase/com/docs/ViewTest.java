@@ -14,7 +14,6 @@ import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.DisplayImages;
 import apps.driefcase.com.activity.PdfViewerActivity;
-import apps.driefcase.com.service.DownloadFileService;
 
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
@@ -23,21 +22,9 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Tapping a document in the list downloads it (S3 stand-in, kept encrypted) and opens the viewer for its kind. */
 public class ViewTest extends DocsTest {
-
-    /** Taps the first row, runs the download service the list starts and returns the viewer it opens. */
-    private Intent open(AppNavigationActivity home, Class<?> viewer) throws Exception {
-        RecyclerView list = home.findViewById(R.id.rv_DocumentList);
-        list.getChildAt(0).findViewById(R.id.llDocumentDetail).performClick();
-        Intent[] download = new Intent[1];
-        assertTrue("server saw: " + server.requests(), until(() ->
-                (download[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
-        Robolectric.buildService(DownloadFileService.class, download[0]).create().startCommand(0, 1);
-        return awaitStarted(home, viewer);
-    }
 
     @Test
     public void pdfDocumentOpensInThePdfViewerWithItsPage() throws Exception {
@@ -50,7 +37,7 @@ public class ViewTest extends DocsTest {
         addDocument(DriefCaseApplication.getAppUserId(), "scan.pdf", pdf.toByteArray(), "PRESCRIPTIONS", "2026-03-01", "Dr Mehta");
         showList(home, 1);
 
-        Intent viewer = open(home, PdfViewerActivity.class);
+        Intent viewer = openDocument(home, PdfViewerActivity.class);
         assertNotNull("viewer opened; server saw: " + server.requests(), viewer);
         // Kept on the device encrypted; the viewer reads the copy it decrypts with the stored key.
         byte[] kept = java.nio.file.Files.readAllBytes(new java.io.File(viewer.getStringExtra("pdfFilePath")).toPath());
@@ -69,7 +56,7 @@ public class ViewTest extends DocsTest {
         addDocument(DriefCaseApplication.getAppUserId(), "page.png", png.toByteArray(), "PRESCRIPTIONS", "2026-03-01", "Dr Mehta");
         showList(home, 1);
 
-        Intent viewer = open(home, DisplayImages.class);
+        Intent viewer = openDocument(home, DisplayImages.class);
         assertNotNull("viewer opened; server saw: " + server.requests(), viewer);
         DisplayImages images = Robolectric.buildActivity(DisplayImages.class, viewer).setup().get();
         ViewPager pager = images.findViewById(R.id.pager);
