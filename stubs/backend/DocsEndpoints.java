@@ -32,8 +32,24 @@ public class DocsEndpoints implements Endpoints {
 
     private static final String DOCS = "documents";
 
+    /**
+     * The service's master list of document types (the types the app may link as health records, as its
+     * DocumentListFragment names them, and other papers a patient keeps); ids are their places, from 1.
+     */
+    private static final String[] DOCUMENT_TYPES = {"PRESCRIPTIONS", "OP CONSULTATION", "DISCHARGE SUMMARY",
+            "PATHOLOGY - BLOOD / URINE / STOOL INVESTIGATIONS", "RADIOLOGY - X-RAY / MRI / CT SCAN / ULTRASOUND",
+            "CARDIAC - ECG / STRESS TEST", "ENDOSCOPY", "OTHER DIAGNOSTICS", "INVESTIGATION CHART", "HEALTH CHECK-UP",
+            "IMMUNIZATION RECORD", "OPTHALMIC / DENTAL PRESCRIPTIONS", "WELLNESS RECORD", "HEALTH DOCUMENT RECORD",
+            "MEDICAL BILLS", "INSURANCE", "OTHERS"};
+
     @Override
     public void register(StandInServer server) {
+        for (int i = 0; i < DOCUMENT_TYPES.length; i++) {
+            JsonObject type = new JsonObject();
+            type.addProperty("DocumentTypeId", String.valueOf(i + 1));
+            type.addProperty("DocumentType", DOCUMENT_TYPES[i]);
+            server.store().put("document_types", type);
+        }
         portal(server, "api_get_openid_token_for_aws", ex -> awsToken(server, ex));
         portal(server, "upload_document", ex -> upload(server, ex));
         portal(server, "get_member_document_details", ex -> list(server, ex));
@@ -547,7 +563,8 @@ public class DocsEndpoints implements Endpoints {
             }
         }
         if (changes.has("DocumentTypeId")) {
-            changes.addProperty("DocumentType", changes.get("DocumentTypeId").getAsString());
+            List<JsonObject> types = server.store().find("document_types", "DocumentTypeId", text(changes, "DocumentTypeId"));
+            changes.addProperty("DocumentType", types.isEmpty() ? text(changes, "DocumentTypeId") : text(types.get(0), "DocumentType"));
         }
         changes.addProperty("UpdatedAt", now());
         server.store().update(DOCS, text(request, "DocumentId"), changes);
@@ -667,7 +684,7 @@ public class DocsEndpoints implements Endpoints {
         ex.json(200, ok(result, "Success"));
     }
 
-    /** The document types kept in "document_types" (DocumentTypeId, DocumentType). */
+    /** The master list of document types, kept in "document_types" (DocumentTypeId, DocumentType). */
     private void documentTypes(StandInServer server, StandInServer.Exchange ex) throws Exception {
         server.readJson(ex);
         JsonArray types = new JsonArray();

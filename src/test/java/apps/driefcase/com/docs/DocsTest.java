@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -66,7 +67,8 @@ abstract class DocsTest extends HomeBase {
 
     /**
      * A processed document of the user with one page: the page goes to the S3 stand-in and upload_document
-     * registers it, as the app's upload does; then the backend's processing fills type, date, doctor and lab.
+     * registers it, as the app's upload does; then the backend's processing fills type (one of the master list's),
+     * date, doctor and lab.
      */
     String addDocument(String userId, String page, byte[] content, String type, String date, String doctor) throws Exception {
         send("PUT", "/driefcase-docs/" + userId + "/" + page, content);
@@ -75,7 +77,8 @@ abstract class DocsTest extends HomeBase {
         String id = com.google.gson.JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("Result").get("DocumentId").getAsString();
         JsonObject processed = new JsonObject();
         processed.addProperty("DocumentType", type);
-        processed.addProperty("DocumentTypeId", type);
+        List<JsonObject> types = server.store().find("document_types", "DocumentType", type);
+        processed.addProperty("DocumentTypeId", types.isEmpty() ? "" : types.get(0).get("DocumentTypeId").getAsString());
         processed.addProperty("DocumentDate", date);
         processed.addProperty("DoctorName", doctor);
         processed.addProperty("LabName", "City Lab");
@@ -115,6 +118,17 @@ abstract class DocsTest extends HomeBase {
         assertTrue("server saw: " + server.requests(), until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedService()) != null && started[0].getComponent() != null && service.getName().equals(started[0].getComponent().getClassName())));
         return started[0];
+    }
+
+    /** Picks the spinner's first item that matches, as a user's pick does (its listener fires once). */
+    static void pick(android.widget.Spinner spinner, java.util.function.Predicate<Object> item) throws InterruptedException {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.test(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i, false);
+                break;
+            }
+        }
+        until(() -> true);
     }
 
     static int rows(View screen, int listId) {

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +17,7 @@ import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.EditDocDialogActivity;
+import apps.driefcase.com.model.DocumentType_Model;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,16 +52,22 @@ public class EditTest extends DocsTest {
     }
 
     @Test
-    public void editedDoctorAndLabAreSavedOnTheServer() throws Exception {
-        EditDocDialogActivity editor = openEditor(openListWithOneDocument("9876500005"));
+    public void editedDetailsAreSavedOnTheServer() throws Exception {
+        AppNavigationActivity home = openListWithOneDocument("9876500005");
+        // The list keeps the service's document types on the device once it has shown the documents.
+        assertTrue(until(() -> DriefCaseApplication.getAppStorage().getDocumentTypes().size() > 1));
+        EditDocDialogActivity editor = openEditor(home);
         assertEquals("01-Mar-2026", ((EditText) editor.findViewById(R.id.edt_documentdate)).getText().toString());
         ((EditText) editor.findViewById(R.id.edt_doctorName)).setText("Dr Kapoor");
         ((EditText) editor.findViewById(R.id.edt_labName)).setText("North Lab");
+        Spinner types = editor.findViewById(R.id.doctype_spinner);
+        pick(types, type -> "DISCHARGE SUMMARY".equals(((DocumentType_Model) type).getDocType()));
         editor.findViewById(R.id.tv_send).performClick();
 
         assertTrue("server saw: " + server.requests(),
                 until(() -> "Dr Kapoor".equals(server.store().get("documents", documentId).get("DoctorName").getAsString())));
         assertEquals("North Lab", server.store().get("documents", documentId).get("LabName").getAsString());
+        assertEquals("DISCHARGE SUMMARY", server.store().get("documents", documentId).get("DocumentType").getAsString());
         assertEquals("2026-03-01", server.store().get("documents", documentId).get("DocumentDate").getAsString());
     }
 

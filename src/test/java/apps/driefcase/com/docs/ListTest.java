@@ -3,7 +3,6 @@ package apps.driefcase.com.docs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -22,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,14 +87,28 @@ public class ListTest extends DocsTest {
     }
 
     @Test
+    public void advancedSearchByTypeShowsThatTypeOnly() throws Exception {
+        AppNavigationActivity home = openList();
+        home.findViewById(R.id.filter_layout).performClick();
+        assertTrue(until(() -> shown(home) instanceof AdvanceSearchFragment));
+        View form = shown(home).getView();
+        android.widget.Spinner types = form.findViewById(R.id.typeofdocument_spinner);
+        assertTrue(until(() -> types.getCount() > 1));
+        pick(types, type -> "DISCHARGE SUMMARY".equals(((apps.driefcase.com.model.Model_TypeOfDocument) type).getDocumentType()));
+        form.findViewById(R.id.tvSearch).performClick();
+
+        assertTrue("server saw: " + server.requests(), until(() -> shown(home) instanceof SearchResultFragment));
+        assertTrue(until(() -> rows(shown(home).getView(), R.id.listChilds_documents) == 1));
+        RecyclerView results = shown(home).getView().findViewById(R.id.listChilds_documents);
+        assertEquals("Dr Rao", ((TextView) results.getChildAt(0).findViewById(R.id.doctor_name)).getText().toString());
+    }
+
+    @Test
     public void aSearchResultOpensInTheViewer() throws Exception {
         AppNavigationActivity home = searchFebruaryToApril();
         RecyclerView results = shown(home).getView().findViewById(R.id.listChilds_documents);
         results.getChildAt(0).findViewById(R.id.llDocumentDetail).performClick();
-        android.content.Intent[] download = new android.content.Intent[1];
-        assertTrue("server saw: " + server.requests(), until(() ->
-                (download[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null));
-        Robolectric.buildService(DownloadFileService.class, download[0]).create().startCommand(0, 1);
+        Robolectric.buildService(DownloadFileService.class, startedService(DownloadFileService.class)).create().startCommand(0, 1);
         assertNotNull(awaitStarted(home, PdfViewerActivity.class));
     }
 
