@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
+import apps.driefcase.com.Camera2StandIn;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,12 +132,17 @@ public class UploadTest extends DocsTest {
     }
 
     @Test
+    @Config(shadows = {Camera2StandIn.Texture.class, Camera2StandIn.Session.class, Camera2StandIn.Photo.class})
     public void cameraPictureIsReviewedAndUploaded() throws Exception {
+        Camera2StandIn.addCamera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         JsonObject document = upload("9876500014", camera -> {
-            // The camera device stand-in: a captured JPEG frame reaches the screen as the image reader delivers it.
-            camera.saveCapturedImage(image(Bitmap.CompressFormat.JPEG));
-            ShadowActivity.IntentForResult review = shadowOf(camera).getNextStartedActivityForResult();
-            assertEquals(ScanActivity.class.getName(), review.intent.getComponent().getClassName());
+            camera.findViewById(R.id.tvTakePhoto).performClick();
+            ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+            // The photo goes to the review screen (the home's start of this screen is passed over).
+            assertTrue(until(() -> (started[0] = shadowOf(camera).getNextStartedActivityForResult()) != null
+                    && ScanActivity.class.getName().equals(started[0].intent.getComponent().getClassName())));
+            ShadowActivity.IntentForResult review = started[0];
             ActivityController<ScanActivity> scan = Robolectric.buildActivity(ScanActivity.class, review.intent).setup();
             scan.get().findViewById(R.id.scanDone).performClick();
             shadowOf(camera).receiveResult(review.intent, shadowOf(scan.get()).getResultCode(), shadowOf(scan.get()).getResultIntent());
