@@ -6,6 +6,8 @@
 // photos with Camera2 name these shadows in their @Config and register the camera with addCamera.
 package apps.driefcase.com;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -39,6 +41,8 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 public final class Camera2StandIn {
 
@@ -69,7 +73,7 @@ public final class Camera2StandIn {
 
         @Implementation
         protected void onAttachedToWindow() {
-            org.robolectric.util.reflector.Reflector.reflector(ViewReflector.class, view).onAttachedToWindow();
+            reflector(ViewReflector.class, view).onAttachedToWindow();
             if (view.getSurfaceTexture() == null) {
                 SurfaceTexture texture = new SurfaceTexture(false);
                 view.setSurfaceTexture(texture);
@@ -80,9 +84,9 @@ public final class Camera2StandIn {
         }
     }
 
-    @org.robolectric.util.reflector.ForType(TextureView.class)
+    @ForType(TextureView.class)
     interface ViewReflector {
-        @org.robolectric.util.reflector.Direct
+        @Direct
         void onAttachedToWindow();
     }
 
