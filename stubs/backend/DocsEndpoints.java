@@ -32,8 +32,24 @@ public class DocsEndpoints implements Endpoints {
 
     private static final String DOCS = "documents";
 
+    /**
+     * The service's master list of document types (the types the app may link as health records, as its
+     * DocumentListFragment names them, and other papers a patient keeps); ids are their places, from 1.
+     */
+    private static final String[] DOCUMENT_TYPES = {"PRESCRIPTIONS", "OP CONSULTATION", "DISCHARGE SUMMARY",
+            "PATHOLOGY - BLOOD / URINE / STOOL INVESTIGATIONS", "RADIOLOGY - X-RAY / MRI / CT SCAN / ULTRASOUND",
+            "CARDIAC - ECG / STRESS TEST", "ENDOSCOPY", "OTHER DIAGNOSTICS", "INVESTIGATION CHART", "HEALTH CHECK-UP",
+            "IMMUNIZATION RECORD", "OPTHALMIC / DENTAL PRESCRIPTIONS", "WELLNESS RECORD", "HEALTH DOCUMENT RECORD",
+            "MEDICAL BILLS", "INSURANCE", "OTHERS"};
+
     @Override
     public void register(StandInServer server) {
+        for (int i = 0; i < DOCUMENT_TYPES.length; i++) {
+            JsonObject type = new JsonObject();
+            type.addProperty("DocumentTypeId", String.valueOf(i + 1));
+            type.addProperty("DocumentType", DOCUMENT_TYPES[i]);
+            server.store().put("document_types", type);
+        }
         portal(server, "api_get_openid_token_for_aws", ex -> awsToken(server, ex));
         portal(server, "upload_document", ex -> upload(server, ex));
         portal(server, "get_member_document_details", ex -> list(server, ex));
@@ -245,11 +261,36 @@ public class DocsEndpoints implements Endpoints {
     private void putObject(StandInServer server, StandInServer.Exchange ex) throws Exception {
         JsonObject object = new JsonObject();
         object.addProperty("id", objectKey(ex));
-        object.addProperty("data", Base64.getEncoder().encodeToString(ex.bytes()));
+        String payload = ex.header("x-amz-content-sha256");
+        byte[] body = payload != null && payload.startsWith("STREAMING-") ? decodeChunks(ex.bytes()) : ex.bytes();
+        object.addProperty("data", Base64.getEncoder().encodeToString(body));
         String contentType = ex.header("Content-Type");
         object.addProperty("contentType", contentType == null ? "application/octet-stream" : contentType);
         server.store().put("s3", object);
         ex.bytes(200, "application/xml", new byte[0]);
+    }
+
+    /**
+     * The object of an aws-chunked body, as S3 keeps it: chunks "<hex size>;chunk-signature=...\r\n<data>\r\n",
+     * the last one of size 0 (trailing headers after it are not part of the object).
+     */
+    private static byte[] decodeChunks(byte[] body) {
+        java.io.ByteArrayOutputStream object = new java.io.ByteArrayOutputStream();
+        int at = 0;
+        while (at < body.length) {
+            int lineEnd = at;
+            while (lineEnd + 1 < body.length && !(body[lineEnd] == '\r' && body[lineEnd + 1] == '\n')) {
+                lineEnd++;
+            }
+            String header = new String(body, at, lineEnd - at, StandardCharsets.US_ASCII);
+            int size = Integer.parseInt(header.split(";", 2)[0].trim(), 16);
+            if (size == 0) {
+                break;
+            }
+            object.write(body, lineEnd + 2, size);
+            at = lineEnd + 2 + size + 2;
+        }
+        return object.toByteArray();
     }
 
     private void getObject(StandInServer server, StandInServer.Exchange ex) throws Exception {
@@ -522,7 +563,8 @@ public class DocsEndpoints implements Endpoints {
             }
         }
         if (changes.has("DocumentTypeId")) {
-            changes.addProperty("DocumentType", changes.get("DocumentTypeId").getAsString());
+            List<JsonObject> types = server.store().find("document_types", "DocumentTypeId", text(changes, "DocumentTypeId"));
+            changes.addProperty("DocumentType", types.isEmpty() ? text(changes, "DocumentTypeId") : text(types.get(0), "DocumentType"));
         }
         changes.addProperty("UpdatedAt", now());
         server.store().update(DOCS, text(request, "DocumentId"), changes);
@@ -642,7 +684,7 @@ public class DocsEndpoints implements Endpoints {
         ex.json(200, ok(result, "Success"));
     }
 
-    /** The document types kept in "document_types" (DocumentTypeId, DocumentType). */
+    /** The master list of document types, kept in "document_types" (DocumentTypeId, DocumentType). */
     private void documentTypes(StandInServer server, StandInServer.Exchange ex) throws Exception {
         server.readJson(ex);
         JsonArray types = new JsonArray();

@@ -1,7 +1,9 @@
 package apps.driefcase.com.docs;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,6 +12,7 @@ import apps.driefcase.com.home.HomeBase;
 import apps.driefcase.com.R;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.service.DownloadFileService;
 
 import com.google.gson.JsonObject;
 
@@ -17,9 +20,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The documents tests' few shared lines: the signed-in home screen and waiting for the server's answers. */
@@ -62,7 +67,8 @@ abstract class DocsTest extends HomeBase {
 
     /**
      * A processed document of the user with one page: the page goes to the S3 stand-in and upload_document
-     * registers it, as the app's upload does; then the backend's processing fills type, date, doctor and lab.
+     * registers it, as the app's upload does; then the backend's processing fills type (one of the master list's),
+     * date, doctor and lab.
      */
     String addDocument(String userId, String page, byte[] content, String type, String date, String doctor) throws Exception {
         send("PUT", "/driefcase-docs/" + userId + "/" + page, content);
@@ -71,7 +77,8 @@ abstract class DocsTest extends HomeBase {
         String id = com.google.gson.JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("Result").get("DocumentId").getAsString();
         JsonObject processed = new JsonObject();
         processed.addProperty("DocumentType", type);
-        processed.addProperty("DocumentTypeId", type);
+        List<JsonObject> types = server.store().find("document_types", "DocumentType", type);
+        processed.addProperty("DocumentTypeId", types.isEmpty() ? "" : types.get(0).get("DocumentTypeId").getAsString());
         processed.addProperty("DocumentDate", date);
         processed.addProperty("DoctorName", doctor);
         processed.addProperty("LabName", "City Lab");
@@ -95,6 +102,33 @@ abstract class DocsTest extends HomeBase {
         assertTrue(until(() -> "Health records".equals(tile.getText().toString())));
         home.findViewById(R.id.firstServiceCardImageLayout).performClick();
         assertTrue(until(() -> rows(home.getWindow().getDecorView(), R.id.rv_DocumentList) == rows));
+    }
+
+    /** Taps the first row, runs the download service the list starts and returns the viewer it opens. */
+    Intent openDocument(AppNavigationActivity home, Class<?> viewer) throws Exception {
+        RecyclerView list = home.findViewById(R.id.rv_DocumentList);
+        list.getChildAt(0).findViewById(R.id.llDocumentDetail).performClick();
+        Robolectric.buildService(DownloadFileService.class, startedService(DownloadFileService.class)).create().startCommand(0, 1);
+        return awaitStarted(home, viewer);
+    }
+
+    /** The next start of the app's service (others the app starts, such as the ads library's, are passed over). */
+    Intent startedService(Class<?> service) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        assertTrue("server saw: " + server.requests(), until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedService()) != null && started[0].getComponent() != null && service.getName().equals(started[0].getComponent().getClassName())));
+        return started[0];
+    }
+
+    /** Picks the spinner's first item that matches, as a user's pick does (its listener fires once). */
+    static void pick(android.widget.Spinner spinner, java.util.function.Predicate<Object> item) throws InterruptedException {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (item.test(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i, false);
+                break;
+            }
+        }
+        until(() -> true);
     }
 
     static int rows(View screen, int listId) {
