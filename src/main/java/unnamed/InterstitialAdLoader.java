@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
+import apps.driefcase.com.DriefCaseApplication;
+
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -92,6 +94,8 @@ public class InterstitialAdLoader {
                 afterAd.run();
             }
         });
+        // The after-service interstitials (web pages) wait their interval from this time.
+        DriefCaseApplication.setServerMessage(DateUtils.formatNow("dd-MM-yyyy HH:mm:ss"));
         ad.show(activity);
     }
 

@@ -98,7 +98,7 @@ public class DriefCaseApplication extends Application {
   private static Typeface regularTypeface;
   private static boolean isConsentSigned;
   private static String sessionToken;
-  private static String serverMessage;
+  private static String serverMessage = "";
   private static String rsaPrivateKey;
   private static JSONObject userInfo;
   private static String screenName;

@@ -1,5 +1,6 @@
 package apps.driefcase.com.activity;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -15,6 +16,7 @@ import apps.driefcase.com.R;
 import apps.driefcase.com.broadcastreceiver.AlarmReceiver;
 import apps.driefcase.com.model.NotificationModel;
 
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
@@ -45,10 +47,11 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
 
         Intent deeplinkIntent = getIntent();
         AppUtils.logMessage("DeepLinkActivity", "deeplinkIntent: " + deeplinkIntent);
-        fetchRemoteConfig(deeplinkIntent);
+        fetchRemoteConfig(this, task -> applyRemoteConfig(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance(), deeplinkIntent, task));
     }
 
-    private void fetchRemoteConfig(final Intent deeplinkIntent) {
+    /** Fetches Remote Config over its defaults and hands the outcome to listener on the activity (Splash runs it too). */
+    public static void fetchRemoteConfig(Activity activity, OnCompleteListener<Boolean> listener) {
 
         final com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
@@ -60,10 +63,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
 
         mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
-        final DeepLinkActivity activity = this;
-
-        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(this,
-                task -> activity.applyRemoteConfig(mFirebaseRemoteConfig, deeplinkIntent, task));
+        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(activity, listener);
     }
 
     @Override
@@ -77,7 +77,12 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
         return !hip.contains("%7B");
     }
 
-    private void applyRemoteConfig(com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig, Intent deeplinkIntent, Task task) {
+    /**
+     * Keeps the Remote Config values the app reads later and opens the update screen when this version is listed;
+     * answers whether it opened it (Splash runs it too).
+     */
+    public static boolean applyRemoteConfig(Activity activity, com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig) {
+        boolean forceUpdateOpened = false;
         try {
         	DriefCaseApplication.setConfigObject(new JSONObject(mFirebaseRemoteConfig.getString("returning_user_ui_details_android")));
             DriefCaseApplication.setRsaPrivateKey(mFirebaseRemoteConfig.getString("rsa_pvt_key"));
@@ -178,12 +183,13 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
                 String[] forceUpdateVersions = mFirebaseRemoteConfig.getString("force_app_update_versions").split(",");
                 for (String forceUpdateVersion : forceUpdateVersions) {
                     if (forceUpdateVersion.equals("5.77")) {
-                        Intent forceAppUpdateIntent = new Intent(this /* Activity context */, ForceAppUpdateActivity.class);
+                        Intent forceAppUpdateIntent = new Intent(activity, ForceAppUpdateActivity.class);
                         forceAppUpdateIntent.putExtra("force_update_app_note", forceUpdateMessage);
                         forceAppUpdateIntent.putExtra("rating", rating);
                         forceAppUpdateIntent.putExtra("rated_for", ratedfor);
                         forceAppUpdateIntent.putExtra("app_size", appSize);
-                        startActivity(forceAppUpdateIntent);
+                        activity.startActivity(forceAppUpdateIntent);
+                        forceUpdateOpened = true;
                         break;
                     }
                 }
@@ -199,6 +205,15 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setPrivacyOpened(z);
 
             DriefCaseApplication.setAppLocked(v);
+        } catch (Exception e) {
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+        }
+        return forceUpdateOpened;
+    }
+
+    private void applyRemoteConfig(com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig, Intent deeplinkIntent, Task task) {
+        applyRemoteConfig(this, mFirebaseRemoteConfig);
+        try {
             if (deeplinkIntent == null) return;
             AppUtils.logMessage("DeepLinkActivity", "deeplinkIntent: " + deeplinkIntent);
             Uri data = deeplinkIntent.getData();
