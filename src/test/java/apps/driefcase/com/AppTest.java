@@ -9,10 +9,14 @@ import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import androidx.core.content.FileProvider;
+
+import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.Splash;
 
 import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonObject;
@@ -125,6 +129,11 @@ public abstract class AppTest {
         // Login's Remote Config fetch leaves the key the app decrypts the server's answers with.
         DriefCaseApplication.setRsaPrivateKey(server.privateKeyBase64());
         return userId;
+    }
+
+    /** Starts the app from the launcher for the signed-in user; Splash's start-up step keeps Remote Config's values. */
+    protected static void launch() throws InterruptedException {
+        awaitStarted(Robolectric.buildActivity(Splash.class).setup().get(), AppNavigationActivity.class);
     }
 
     /** Waits (the app calls the server on background threads) until the activity starts a screen of that class. */

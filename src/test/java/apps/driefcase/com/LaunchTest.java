@@ -1,6 +1,7 @@
 package apps.driefcase.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,11 +21,10 @@ import org.robolectric.Robolectric;
 public class LaunchTest extends AppTest {
 
     @Test
-    public void firstRunOpensOnboardingAndNextLeadsToLogin() {
+    public void firstRunOpensOnboardingAndNextLeadsToLogin() throws Exception {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(OnBoardingActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = awaitStarted(splash, OnBoardingActivity.class);
+        assertNotNull(next);
 
         OnBoardingActivity onboarding = Robolectric.buildActivity(OnBoardingActivity.class, next).setup().get();
         ViewPager2 pager = onboarding.findViewById(R.id.onboarding_viewpager);
@@ -37,11 +37,9 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
-    public void keptSessionOpensHome() {
+    public void keptSessionOpensHome() throws Exception {
         DriefCaseApplication.getSecurePrefs().edit().putBoolean("login_session", true).commit();
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(AppNavigationActivity.class.getName(),
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(awaitStarted(splash, AppNavigationActivity.class));
     }
 }

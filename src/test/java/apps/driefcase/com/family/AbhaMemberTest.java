@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import apps.driefcase.com.AppTest;
-import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AddFamilyMember;
 import apps.driefcase.com.activity.AppNavigationActivity;
@@ -22,7 +21,6 @@ import apps.driefcase.com.login.LoginTest;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,8 +35,8 @@ public class AbhaMemberTest extends AppTest {
         String userId = signIn("9876543210");
         server.store().put("abha_address", JsonParser.parseString("{abhaAddress:'meena.rao@abdm', mobile:'9876500002',"
                 + " firstName:'Meena', middleName:'', lastName:'Rao', gender:'F', yearOfBirth:'1960', monthOfBirth:'03', dayOfBirth:'10'}").getAsJsonObject());
-        // Login keeps Remote Config's relationship list ("get_relationship_list"); the member form reads it.
-        DriefCaseApplication.setUserInfo(new JSONObject("{\"Result\":{\"RelationshipList\":[{\"RelationshipId\":\"2\",\"Relation\":\"Mother\"}]}}"));
+        // The app's start keeps Remote Config's relationship list ("get_relationship_list"); the member form reads it.
+        launch();
         AddFamilyMember screen = Robolectric.buildActivity(AddFamilyMember.class).setup().get();
         ((EditText) screen.findViewById(R.id.etHealthId)).setText("meena.rao");
         screen.findViewById(R.id.btnSearch).performClick();

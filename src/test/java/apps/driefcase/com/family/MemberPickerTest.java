@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.AppTest;
-import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.CreateAbhaActivity;
@@ -22,7 +21,6 @@ import apps.driefcase.com.login.LoginTest;
 
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -111,8 +109,8 @@ public class MemberPickerTest extends AppTest {
     @Test
     public void minorsAadhaarIsAddedAsMember() throws Exception {
         String userId = signIn("9876543210");
-        // Login keeps Remote Config's relationship list ("get_relationship_list"); the picker reads it.
-        DriefCaseApplication.setUserInfo(new JSONObject("{\"Result\":{\"RelationshipList\":[{\"RelationshipId\":\"4\",\"Relation\":\"Son\"}]}}"));
+        // The app's start keeps Remote Config's relationship list ("get_relationship_list"); the picker reads it.
+        launch();
         ArrayList<MemberSelectionInfo> members = new ArrayList<>();
         members.add(info(userId, "Asha  Rao", "1990-01-15"));
         members.add(info("", "You", ""));
@@ -124,7 +122,7 @@ public class MemberPickerTest extends AppTest {
         // A minor's Aadhaar becomes a new member of the account: the relationship is asked first.
         screen.findViewById(R.id.btnProceed).performClick();
         assertEquals(screen.getString(R.string.Please_select_relationship), ShadowToast.getTextOfLatestToast());
-        ((Spinner) screen.findViewById(R.id.relationshipSpin)).setSelection(1);
+        ((Spinner) screen.findViewById(R.id.relationshipSpin)).setSelection(4); // Son
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         screen.findViewById(R.id.btnProceed).performClick();
         assertNotNull("server saw: " + server.requests(), LoginTest.awaitStartedLater(screen, CreateAbhaActivity.class));

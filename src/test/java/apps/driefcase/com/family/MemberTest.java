@@ -23,7 +23,6 @@ import apps.driefcase.com.model.V3PhrProfileResponse;
 
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -161,8 +160,8 @@ public class MemberTest extends AppTest {
         profile.setGender("F");
         profile.setMobile("9876500000");
         DriefCaseApplication.setPhrProfileResponse(profile);
-        // Login keeps Remote Config's relationship list ("get_relationship_list"); this screen reads only that.
-        DriefCaseApplication.setUserInfo(new JSONObject("{\"Result\":{\"RelationshipList\":[{\"RelationshipId\":\"2\",\"Relation\":\"Mother\"}]}}"));
+        // The app's start keeps Remote Config's relationship list ("get_relationship_list"); this screen reads only that.
+        launch();
         Intent add = new Intent(RuntimeEnvironment.getApplication(), AddFamilyMemberUsingAadhaar.class)
                 .putExtra("abhaResponse", true).putExtra("dateOfBirth", "1960-03-10").putExtra("mobileNumber", "9876500000");
         AddFamilyMemberUsingAadhaar screen = Robolectric.buildActivity(AddFamilyMemberUsingAadhaar.class, add).setup().get();

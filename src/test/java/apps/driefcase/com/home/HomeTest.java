@@ -29,15 +29,20 @@ import apps.driefcase.com.activity.DashBoardActivity;
 import apps.driefcase.com.activity.Login;
 import apps.driefcase.com.activity.MoreAboutDfcSliderActivity;
 import apps.driefcase.com.activity.Splash;
+import apps.driefcase.com.activity.StepRecordingActivity;
 
 import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import apps.driefcase.com.activity.BookConsultationActivity;
 import unnamed.AppConstants;
@@ -111,6 +116,49 @@ public class HomeTest extends HomeBase {
         assertTrue(String.valueOf(page), page instanceof WebViewFragment);
         assertEquals("https://labs.example/book?userid=" + DriefCaseApplication.getAppUserId(),
                 page.getArguments().getString("webViewUrl"));
+    }
+
+    @Test
+    public void nonMonetaryCardsShowAndTheStepsScreenKeepsItsPace() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        AppNavigationActivity home = openHome();
+        RecyclerView cards = home.findViewById(R.id.rvNonMonitoryService);
+        await(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 3);
+        // Steps, heart rate and blood bank, in Remote Config's ranking; steps first.
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1000, 400);
+        assertEquals(home.getString(R.string.steps), ((TextView) cards.getChildAt(0).findViewById(R.id.tvNonMonetoryServiceTitle)).getText().toString());
+        cards.getChildAt(0).findViewById(R.id.btnNonMonetoryServiceAction).performClick();
+        Intent steps = awaitStarted(home, StepRecordingActivity.class);
+        // The steps screen re-posts its refresh every interval seconds: 0 would keep the main thread busy for good.
+        assertTrue(DriefCaseApplication.getWalletRefreshSeconds() > 0);
+        StepRecordingActivity screen = Robolectric.buildActivity(StepRecordingActivity.class, steps).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aServicePageRequestsTheAfterServiceInterstitial() throws Exception {
+        server.config().put("inapp_ad_android_is_admob_enabled", "true");
+        server.config().put("inapp_ad_android_main_data", "[{\"ad_banner_unit_type\":\"adbanner.dashboard.interstial.after.service\","
+                + "\"is_enabled\":true,\"ad_unit_id\":\"unit/after-service\",\"ads_interval_min\":5}]");
+        for (int i = 1; i <= 3; i++) {
+            addService("S" + i, "Service " + i, i);
+        }
+        addService("LabTests", "Book lab tests", 4, "https://labs.example/book?userid=");
+        AppNavigationActivity home = openHome();
+        RecyclerView cards = home.findViewById(R.id.rvNonMonitoryService);
+        await(() -> cards.getAdapter() != null); // the dashboard has applied Remote Config (the ad units)
+        TextView fourth = home.findViewById(R.id.tvFourthServiceName);
+        await(() -> "Book lab tests".equals(fourth.getText().toString()));
+        home.findViewById(R.id.fourthServiceCardImageLayout).performClick();
+        home.onRequestPermissionsResult(2005, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Fragment page = shown(home);
+        assertTrue(String.valueOf(page), page instanceof WebViewFragment);
+        // No interstitial has shown yet (the last time starts empty), so the page asks for one.
+        Field requested = WebViewFragment.class.getDeclaredField("interstitialShown");
+        requested.setAccessible(true);
+        assertTrue(requested.getBoolean(page));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,9 +13,11 @@ import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.CallForBlood;
+import apps.driefcase.com.activity.Login;
 import apps.driefcase.com.activity.PMJAYSearchHospitalsActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,7 +52,28 @@ public class MenuTest extends HomeBase {
         tapMenu(home, "Call for blood");
         assertEquals(CallForBlood.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         tapMenu(home, "Share app");
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
+        Intent share = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        // The text is Remote Config's share_app_url_android, kept by the launcher's start-up step.
+        assertEquals("https://play.google.com/store/apps/details?id=apps.driefcase.com",
+                ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void privacyAndTermsLoadTheirPagesAfterLogin() throws Exception {
+        addMenu("privacy", "Privacy policy", 1);
+        addMenu("terms", "Terms", 2);
+        addMenu("settings", "Settings", 3);
+        // Login keeps Remote Config's values (the legal pages' addresses among them) in one go.
+        Robolectric.buildActivity(Login.class).setup();
+        await(() -> DriefCaseApplication.getUserInfo() != null);
+        AppNavigationActivity home = openHome();
+        tapMenu(home, "Privacy policy");
+        assertEquals("https://www.records.example/app-page/privacy-policy",
+                shadowOf((WebView) home.findViewById(R.id.webviewPrivacy)).getLastLoadedUrl());
+        tapMenu(home, "Terms");
+        assertEquals("https://www.records.example/app-page/terms-and-conditions",
+                shadowOf((WebView) home.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

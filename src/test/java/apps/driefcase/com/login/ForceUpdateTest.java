@@ -14,11 +14,12 @@ import apps.driefcase.com.AppTest;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.DeepLinkActivity;
 import apps.driefcase.com.activity.ForceAppUpdateActivity;
+import apps.driefcase.com.activity.Splash;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Remote Config's version list naming the app's version blocks it with the update screen. */
+/** Remote Config's version list naming the app's version blocks it with the update screen (deep link or launcher). */
 public class ForceUpdateTest extends AppTest {
 
     @Test
@@ -36,6 +37,15 @@ public class ForceUpdateTest extends AppTest {
         screen.findViewById(R.id.btnUpdate).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=apps.driefcase.com",
                 shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void listedVersionIsStoppedAtSplash() throws Exception {
+        server.config().put("is_force_app_update_enabled_android", "true");
+        server.config().put("force_app_update_versions", "5.70,5.77");
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        assertNotNull(awaitStarted(splash, ForceAppUpdateActivity.class));
+        assertNull("nothing opened past the update screen", shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

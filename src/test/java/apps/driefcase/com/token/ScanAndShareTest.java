@@ -110,9 +110,7 @@ public class ScanAndShareTest extends ScanTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tokenNumber) != null));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
 
-        // The dashboard's hospital-token card, with running tokens switched on.
-        server.config().put("is_current_running_token_enabled", "true");
-        server.config().put("running_token_refresh_btn_disable_interval", "30");
+        // The dashboard's hospital-token card (Remote Config switches running tokens on).
         AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
         new TokenDetailsDialog().show(host.getSupportFragmentManager(), "CurrentRunningTokenDialog");
         shadowOf(Looper.getMainLooper()).idle();

@@ -59,8 +59,6 @@ public class StepsTest extends ServicesTest {
         SensorManager sensors = app.getSystemService(SensorManager.class);
         Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sensors).addSensor(counter);
-        server.config().put("is_step_counter_enabled_v2", "true");
-        server.config().put("is_step_counter_trigger_on_notification_enabled", "true");
 
         // A CleverTap push has the app read its settings and start recording steps.
         push();
