@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -43,16 +45,26 @@ public class SettingsTest extends HomeBase {
         tapMenu(home, "Delete account");
         View first = home.findViewById(R.id.firstConfirmationLayout);
         await(() -> first.getVisibility() == View.VISIBLE);
+        assertEquals("Delete account", ((TextView) home.findViewById(R.id.deleteTitle)).getText().toString());
         home.findViewById(R.id.firstConfirmationContinueBtn).performClick();
+        assertEquals(View.GONE, first.getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.secondConfirmationLayout).getVisibility());
 
         home.findViewById(R.id.secondConfirmationContinueBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(home.getString(R.string.please_select_atleast_one_reason), ShadowToast.getTextOfLatestToast());
 
-        home.findViewById(R.id.appNoUseRadio).performClick();
+        TextView noUse = home.findViewById(R.id.appNoUseRadio);
+        assertEquals("App is of no use to me anymore", noUse.getText().toString());
+        noUse.performClick();
         home.findViewById(R.id.secondConfirmationContinueBtn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.deleteAccount).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        TextView delete = confirm.findViewById(R.id.deleteAccount);
+        TextView question = (TextView) ((ViewGroup) delete.getParent()).getChildAt(0);
+        assertEquals("Are you sure you want to delete your account?", question.getText().toString());
+        assertEquals("Delete", delete.getText().toString());
+        assertEquals("Cancel", ((TextView) confirm.findViewById(R.id.cancel)).getText().toString());
+        delete.performClick();
         TextView title = home.findViewById(R.id.deleteTitle);
         await(() -> home.getString(R.string.submitted_dfc_acc_delete_request).contentEquals(title.getText()));
         List<JsonObject> kept = server.store().list("accountDeletes");
