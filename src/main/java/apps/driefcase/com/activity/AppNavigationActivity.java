@@ -45,6 +45,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.AbhaDetailsFragment;
+import unnamed.AbhaProfileFragment;
 import unnamed.ApiClient;
 import unnamed.AppConstants;
 import unnamed.AppUtils;
@@ -435,6 +436,23 @@ public class AppNavigationActivity extends AppBaseAppCompatActivity implements M
                     public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                     }
                 });
+    }
+
+    /**
+     * Screens the shown fragment started on this activity (consent, locker and subscription
+     * details, the SMS OTP reader, Google Wallet) answer here; the fragment handles the result.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (current instanceof AbhaDetailsFragment) {
+            ((AbhaDetailsFragment) current).handleActivityResult(requestCode, resultCode, data);
+        } else if (current instanceof AbhaProfileFragment) {
+            ((AbhaProfileFragment) current).handleActivityResult(requestCode, resultCode, data);
+        } else if (current instanceof DashboardFragment) {
+            ((DashboardFragment) current).handleActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -12,7 +13,10 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -21,6 +25,7 @@ import java.util.Base64;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.ConsentRequestDetail;
 import apps.driefcase.com.activity.DisplayHealthIdCardActivity;
 import apps.driefcase.com.activity.Splash;
 import apps.driefcase.com.model.AbhaAddressDetails;
@@ -31,9 +36,11 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AbhaDetailsFragment;
+import unnamed.ConsentPagerAdapter;
 
 /** The ABHA card of an address: its token from the token cache (or regenerated when expired), then the card image. */
 public class AbhaCardTest extends AbhaTestBase {
@@ -126,6 +133,44 @@ public class AbhaCardTest extends AbhaTestBase {
             chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (chooser != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction()));
         assertEquals("image/png", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
+
+    /** A request denied on its detail screen leaves the ABHA screen's Requests tab, which reloads when the detail screen closes. */
+    @Test
+    public void deniedRequestLeavesTheRequestsTab() throws Exception {
+        String userId = withKeptToken(System.currentTimeMillis() / 1000 + 1200, "ABHA-A");
+        String id = server.store().put("consent_requests", JsonParser.parseString("{patientAddress:'asha.rao@abdm',status:'REQUESTED',"
+                + "createdAt:'2026-01-02T10:00:00.00',requester:{name:'Dr. Mehta'},hiu:{id:'hiu-1',name:'City Hospital'},"
+                + "purpose:{code:'CAREMGT',text:'Care Management'},patient:{id:'asha.rao@abdm'},hiTypes:['Prescription'],"
+                + "permission:{accessMode:'VIEW',dateRange:{from:'2025-01-01T00:00:00.00',to:'2026-01-01T00:00:00.00'},"
+                + "dataEraseAt:'2027-01-01T00:00:00.00',frequency:{unit:'HOUR',value:1,repeats:0}}}").getAsJsonObject());
+        View details = openAbhaFromHome(userId);
+        AppNavigationActivity home = AppNavigationActivity.getInstance();
+        ((TabLayout) details.findViewById(R.id.tabsLayout)).getTabAt(1).select();
+        assertTrue("server saw " + server.requests(), until(() -> requests(home) != null && requests(home).getAdapter().getItemCount() == 1));
+        RecyclerView list = requests(home);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.cardView).performClick();
+        Intent open = started(home, ConsentRequestDetail.class);
+        ConsentRequestDetail detail = Robolectric.buildActivity(ConsentRequestDetail.class, open).setup().get();
+        detail.findViewById(R.id.tvDeny).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("server saw " + server.requests(), until(detail::isFinishing));
+        assertEquals("DENIED", server.store().get("consent_requests", id).get("status").getAsString());
+        shadowOf(home).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertTrue(until(() -> requests(home) != null && requests(home).getAdapter().getItemCount() == 0));
+    }
+
+    /** The Requests tab's list, once its page is shown. */
+    private static RecyclerView requests(AppNavigationActivity home) {
+        RecyclerView list = null;
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page instanceof ConsentPagerAdapter.PendingRequestsFragment && page.getView() != null) {
+                list = page.getView().findViewById(R.id.rv_ConsentList);
+            }
+        }
+        return list;
     }
 
     @Test
