@@ -3913,8 +3913,10 @@ public class DriefCaseApplication extends Application {
     return abhaAddressAvailable;
   }
 
+  /** Home shows an ABHA address (or none): its Scan QR may open the scanner for it (canScanQrCode). */
   public static void setAbhaAddressAvailable(boolean abhaAddressAvailable) {
     DriefCaseApplication.abhaAddressAvailable = abhaAddressAvailable;
+    canScanQrCode = abhaAddressAvailable;
   }
 
   // The dashboard's ABHA address list (and the card list it opens) is the one kept in cachedKeys,
@@ -4002,7 +4004,7 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.pinCode = pinCode;
   }
 
-  /** Whether home opens the QR scanner on its next start. */
+  /** Whether home's Scan QR may open the scanner: an ABHA address shows there, or the install came from the scan-QR campaign. */
   private static boolean canScanQrCode = false;
 
   public static boolean canScanQrCode() {

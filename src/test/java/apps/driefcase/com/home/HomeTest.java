@@ -28,6 +28,7 @@ import apps.driefcase.com.activity.ScanAndPayQRCodeScannerMLActivity;
 import apps.driefcase.com.activity.DashBoardActivity;
 import apps.driefcase.com.activity.Login;
 import apps.driefcase.com.activity.MoreAboutDfcSliderActivity;
+import apps.driefcase.com.activity.QRScannerActivity;
 import apps.driefcase.com.activity.Splash;
 
 import com.google.gson.JsonObject;
@@ -189,6 +190,17 @@ public class HomeTest extends HomeBase {
         assertNotNull(awaitStarted(home, ScanAndPayQRCodeScannerMLActivity.class));
         home.findViewById(R.id.navUpload).performClick();
         assertNotNull(awaitStarted(home, CameraViewActivity.class));
+    }
+
+    @Test
+    public void scanQrOpensTheScannerForTheShownAbhaAddress() throws Exception {
+        withAbhaAddress = "asha@abdm";
+        AppNavigationActivity home = openHome();
+        TextView abha = home.findViewById(R.id.tvAbhaAddress);
+        await(() -> "asha@abdm".contentEquals(abha.getText()));
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA); // the user allowed the camera before
+        home.findViewById(R.id.scan_qr).performClick();
+        assertEquals("asha@abdm", awaitStarted(home, QRScannerActivity.class).getStringExtra("healthId"));
     }
 
     @Test
