@@ -35,9 +35,11 @@ public class DeepLinkHandlerActivity extends AppBaseAppCompatActivity {
                 if (url != null &&!url.isEmpty()) {
                     // Logged In
                     if(DriefCaseApplication.getSecurePrefs().getBoolean(AppConstants.loginSessionKey,false)){
-                        // While logged in, only URLs starting with one of these two prefixes are
-                        // routed by path. Any other URL opens Splash.
-                        if (url.startsWith("https://my.records.example") || url.startsWith("https://records.example")) {
+                        // While logged in, only URLs of the app's own hosts (the upload services'
+                        // notifications name app.example and docvault.example) are routed by path.
+                        // Any other URL opens Splash.
+                        if (url.startsWith("https://my.records.example") || url.startsWith("https://records.example")
+                                || url.startsWith("https://app.example") || url.startsWith("https://docvault.example")) {
                             // Every test is a substring match anywhere in the URL, query string
                             // included, so when two tests would match, the earlier branch wins.
                             // Register.aspx is tested first.

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppConstants;
 import unnamed.DocumentListFragment;
+import unnamed.UploadDocumentFragment;
 
 /** App links and CleverTap deep links route a signed-in user to the home host, a signed-out one to Login. */
 public class DeepLinkTest extends HomeBase {
@@ -61,6 +62,17 @@ public class DeepLinkTest extends HomeBase {
         signIn("9876543210");
         Intent home = awaitStarted(Robolectric.buildActivity(DeepLinkHandlerActivity.class, push).setup().get(), AppNavigationActivity.class);
         assertEquals("https://records.example/consult-doctors", home.getStringExtra("deeplinkUrl"));
+    }
+
+    /** The upload services' upload-finished notification (tapped while the app is in the background) opens the upload screen. */
+    @Test
+    public void uploadFinishedNotificationOpensTheUploadScreen() throws Exception {
+        openHome();
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), DeepLinkHandlerActivity.class).putExtra("IsCalledClevertap", true)
+                .putExtra("deeplinkUrl", "https://app.example/route-action/upload-doc-completed"); // as UploadDocumentService posts it
+        AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class,
+                awaitStarted(Robolectric.buildActivity(DeepLinkHandlerActivity.class, tap).setup().get(), AppNavigationActivity.class)).setup().get();
+        await(() -> shown(home) instanceof UploadDocumentFragment);
     }
 
     @Test
