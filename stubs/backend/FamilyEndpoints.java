@@ -441,11 +441,15 @@ public class FamilyEndpoints implements Endpoints {
         ex.json(200, ok(null, "ABHA address linked"));
     }
 
-    /** Links of the account holder (MainUserId) and of every live member the holder added; "error" null is success. */
+    /**
+     * The account holder's own ABHA address (PHRID, as the login answers it), then the links of the holder (MainUserId)
+     * and of every live member the holder added; "error" null is success.
+     */
     private void familyAbhaList(StandInServer server, StandInServer.Exchange ex) throws Exception {
         String mainUserId = text(server.readJson(ex), "MainUserId");
         JsonObject reply = new JsonObject();
-        if (user(server.store(), mainUserId) == null) {
+        JsonObject holder = user(server.store(), mainUserId);
+        if (holder == null) {
             reply.addProperty("error", "User not found");
             ex.json(200, reply);
             return;
@@ -458,8 +462,19 @@ public class FamilyEndpoints implements Endpoints {
             }
         }
         JsonArray list = new JsonArray();
+        if (!text(holder, "PHRID").isEmpty()) {
+            List<JsonObject> known = server.store().find("abha_address", "abhaAddress", text(holder, "PHRID"));
+            JsonObject row = new JsonObject();
+            row.addProperty("userId", mainUserId);
+            row.addProperty("abhaAddress", text(holder, "PHRID"));
+            row.addProperty("healthIDNumber", known.isEmpty() ? "" : text(known.get(0), "ABHANumber"));
+            list.add(row);
+        }
         for (String id : ids) {
             for (JsonObject link : server.store().find("abha_links", "UserId", id)) {
+                if (id.equals(mainUserId) && text(link, "abhaAddress").equals(text(holder, "PHRID"))) {
+                    continue; // listed above
+                }
                 JsonObject row = new JsonObject();
                 row.addProperty("userId", id);
                 row.addProperty("abhaAddress", text(link, "abhaAddress"));

@@ -91,6 +91,8 @@ public class FamilyListTest extends HomeBase {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rvFamilyMemberList) != null);
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.rvFamilyMemberList);
         await(() -> rows(list) == 2);
+        // The holder's row offers the holder's own ABHA address, as the header shows it.
+        assertEquals("asha@abdm", ((android.widget.Spinner) list.getChildAt(0).findViewById(R.id.abhaAddressSpinner)).getSelectedItem());
         list.getChildAt(1).findViewById(R.id.icRadioMember).performClick();
         // Home now names the member and shows the member's ABHA address, asked for with the member's id.
         assertEquals("Ravi Rao", name.getText().toString());
