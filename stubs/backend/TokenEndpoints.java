@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, Scan & Share part: the profile shared at a hospital counter, the OPD token the
-// counter gives for it, the patient's token history and the token the counter is serving.
+// counter gives for it, the patient's latest token and token history, and the token the counter is serving.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -45,6 +45,17 @@ public class TokenEndpoints implements Endpoints {
                 token.addProperty("runningTokenNumber", StandInServer.text(counter, "runningToken"));
                 body.add("token", token);
             }
+            ex.json(200, body);
+        });
+        // Home's token card: the latest token given for the ABHA address (none: an empty tokenNumber).
+        server.route("POST", "/get/user/appointment/token", ex -> {
+            List<JsonObject> tokens = store.find(TOKENS, "patientId", StandInServer.text(ex.json(), "abhaAddress"));
+            JsonObject latest = tokens.isEmpty() ? new JsonObject() : tokens.get(tokens.size() - 1);
+            JsonObject body = new JsonObject();
+            body.addProperty("tokenNumber", StandInServer.text(latest, "tokenNumber"));
+            body.addProperty("provider", StandInServer.text(latest, "hipName"));
+            body.addProperty("hipId", StandInServer.text(latest, "hipId"));
+            body.addProperty("counterId", StandInServer.text(latest, "counterCode"));
             ex.json(200, body);
         });
         server.route("GET", "/get/user/appointment/token-history", ex -> {
