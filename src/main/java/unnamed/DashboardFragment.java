@@ -2145,13 +2145,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void showUserInfo() {
         dateText.setText(DriefCaseApplication.getHealthIdOnDashboard());
         greetingText.setText(DriefCaseApplication.getReferenceId());
-        detailLabel.setText(DriefCaseApplication.getSelectedLocation());
-        // Labels longer than 4 characters use 13sp, and up to 4 use 20sp. For example, 6
-        // characters give 13sp and 4 give 20sp. A null location leaves the size as it was.
+        tokenNumberValue.setText(DriefCaseApplication.getSelectedLocation());
+        // Token numbers longer than 4 characters use 13sp, and up to 4 use 20sp. For example, 6
+        // characters give 13sp and 4 give 20sp. A null number leaves the size as it was.
         if (DriefCaseApplication.getSelectedLocation() != null) {
             if (DriefCaseApplication.getSelectedLocation().length() > 4)
-                detailLabel.setTextSize(13f);
-            else detailLabel.setTextSize(20f);
+                tokenNumberValue.setTextSize(13f);
+            else tokenNumberValue.setTextSize(20f);
         }
         appointmentContainer.setVisibility(View.VISIBLE);
         appointmentContainer.setOnClickListener(this::onHospitalTokenClicked);

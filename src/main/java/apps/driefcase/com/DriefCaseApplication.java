@@ -3957,7 +3957,7 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.referenceNumber = referenceNumber;
   }
 
-  /** Queue token shown on the home card: ABHA address, token number, provider. */
+  /** Queue token shown on the home card: ABHA address, token number (selectedLocation), provider (referenceId). */
   private static String queueAbhaAddress = "";
 
   public static String getQueueAbhaAddress() {
@@ -3968,24 +3968,20 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.queueAbhaAddress = queueAbhaAddress;
   }
 
-  private static String queueTokenNumber = "";
-
   public static String getQueueTokenNumber() {
-    return queueTokenNumber;
+    return selectedLocation;
   }
 
   public static void setQueueTokenNumber(String queueTokenNumber) {
-    DriefCaseApplication.queueTokenNumber = queueTokenNumber;
+    DriefCaseApplication.selectedLocation = queueTokenNumber;
   }
 
-  private static String queueProvider = "";
-
   public static String getQueueProvider() {
-    return queueProvider;
+    return referenceId;
   }
 
   public static void setQueueProvider(String queueProvider) {
-    DriefCaseApplication.queueProvider = queueProvider;
+    DriefCaseApplication.referenceId = queueProvider;
   }
 
   /** Whether home still has to show the profile just updated (setProfileUpdated). */
