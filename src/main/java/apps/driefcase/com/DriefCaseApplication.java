@@ -3913,8 +3913,10 @@ public class DriefCaseApplication extends Application {
     return abhaAddressAvailable;
   }
 
+  /** Home shows an ABHA address (or none): its Scan QR may open the scanner for it (canScanQrCode). */
   public static void setAbhaAddressAvailable(boolean abhaAddressAvailable) {
     DriefCaseApplication.abhaAddressAvailable = abhaAddressAvailable;
+    canScanQrCode = abhaAddressAvailable;
   }
 
   // The dashboard's ABHA address list (and the card list it opens) is the one kept in cachedKeys,
@@ -3955,7 +3957,7 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.referenceNumber = referenceNumber;
   }
 
-  /** Queue token shown on the home card: ABHA address, token number, provider. */
+  /** Queue token shown on the home card: ABHA address, token number (selectedLocation), provider (referenceId). */
   private static String queueAbhaAddress = "";
 
   public static String getQueueAbhaAddress() {
@@ -3966,24 +3968,20 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.queueAbhaAddress = queueAbhaAddress;
   }
 
-  private static String queueTokenNumber = "";
-
   public static String getQueueTokenNumber() {
-    return queueTokenNumber;
+    return selectedLocation;
   }
 
   public static void setQueueTokenNumber(String queueTokenNumber) {
-    DriefCaseApplication.queueTokenNumber = queueTokenNumber;
+    DriefCaseApplication.selectedLocation = queueTokenNumber;
   }
 
-  private static String queueProvider = "";
-
   public static String getQueueProvider() {
-    return queueProvider;
+    return referenceId;
   }
 
   public static void setQueueProvider(String queueProvider) {
-    DriefCaseApplication.queueProvider = queueProvider;
+    DriefCaseApplication.referenceId = queueProvider;
   }
 
   /** Whether home still has to show the profile just updated (setProfileUpdated). */
@@ -4002,7 +4000,7 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.pinCode = pinCode;
   }
 
-  /** Whether home opens the QR scanner on its next start. */
+  /** Whether home's Scan QR may open the scanner: an ABHA address shows there, or the install came from the scan-QR campaign. */
   private static boolean canScanQrCode = false;
 
   public static boolean canScanQrCode() {
