@@ -838,7 +838,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     static void refreshServiceList(DashboardFragment dashboard, ArrayList list) {
-        dashboard.refreshServiceList();
+        dashboard.loadHealthIdList(list);
     }
 
     /**
