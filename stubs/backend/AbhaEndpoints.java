@@ -128,9 +128,9 @@ public class AbhaEndpoints implements Endpoints {
                 fail(ex, 1, "Invalid mobile number");
                 return;
             }
-            if (!store.find("abha_address", "mobile", mobile).isEmpty()) {
-                // The app then asks for the login OTP of that number, which lists its addresses.
-                fail(ex, 101, "ABHA addresses exist for this mobile number");
+            if (store.find("abha_address", "mobile", mobile).size() >= 6) {
+                // The limit of six addresses a number: the app then asks for the login OTP of that number.
+                fail(ex, 101, "Six ABHA addresses exist for this mobile number");
                 return;
             }
             JsonObject txn = newTxn(store, "mobile");
@@ -145,11 +145,9 @@ public class AbhaEndpoints implements Endpoints {
             }
             JsonObject data = new JsonObject();
             data.addProperty("txnId", text(txn, "txnId"));
-            JsonArray accounts = new JsonArray();
-            for (JsonObject address : store.find("abha_address", "mobile", text(txn, "mobile"))) {
-                accounts.add(text(address, "abhaAddress"));
-            }
-            data.add("abhaAddressList", accounts);
+            // The number's addresses (PHRID, FullName, IsLinked), null when it has none.
+            JsonArray details = addressDetails(store, store.find("abha_address", "mobile", text(txn, "mobile")));
+            data.add("objPHRIDDetails", details.size() == 0 ? com.google.gson.JsonNull.INSTANCE : details);
             ok(ex, data);
         });
         server.route("POST", "/v3/register/mobile/suggestion", ex -> suggest(store, ex, ex.json()));
@@ -778,8 +776,12 @@ public class AbhaEndpoints implements Endpoints {
     }
 
     private static JsonArray addressDetails(Store store, String abhaNumber) {
+        return addressDetails(store, store.find("abha_address", "ABHANumber", abhaNumber));
+    }
+
+    private static JsonArray addressDetails(Store store, List<JsonObject> addresses) {
         JsonArray list = new JsonArray();
-        for (JsonObject address : store.find("abha_address", "ABHANumber", abhaNumber)) {
+        for (JsonObject address : addresses) {
             JsonObject entry = new JsonObject();
             entry.addProperty("PHRID", text(address, "abhaAddress"));
             entry.addProperty("FullName", (text(address, "firstName") + " " + text(address, "lastName")).trim());

@@ -119,9 +119,9 @@ public class VerifyOtp extends AppBaseAppCompatActivity implements AbhaFlowView,
             resendTextView.setVisibility(View.GONE);
         }
         if (otpType == 0) {
-            // Login sends no OTP itself: 102 (an ABHA token is needed) gets the ABHA OTP, which
-            // falls back to the DriefCase OTP when ABHA is down; any other code the DriefCase OTP.
-            otpType = errorCode == 102 ? OTP_ABHA_CREATE : OTP_DFC;
+            // Login sends no OTP itself: 102 (an ABHA token is needed) and a new number get the ABHA
+            // OTP, which falls back to the DriefCase OTP when ABHA is down; a known number the DriefCase OTP.
+            otpType = errorCode == 102 || !isUserExistsInDfc ? OTP_ABHA_CREATE : OTP_DFC;
             sendOtp();
         } else {
             showMessage(extra("message"));
@@ -181,7 +181,7 @@ public class VerifyOtp extends AppBaseAppCompatActivity implements AbhaFlowView,
             request.setOtp(otp);
             request.setTxnId(transactionId);
             // The last seven go to VerifyOtpCallback as memberId, first, middle and last name, gender, birth date, address.
-            presenter.verifyOtpToCreateAbha(transactionId, request, false, isCreateAbhaAddressAfterLogin || !isUserExistsInDfc, memberId,
+            presenter.verifyOtpToCreateAbha(transactionId, request, false, isCreateAbhaAddressAfterLogin, memberId,
                     firstName, middleName, lastName, gender, dateOfBirth, address);
         } else if (otpType == OTP_ABHA_LOGIN) {
             PHRLoginUsingMobilePreVerificationRequest request = new PHRLoginUsingMobilePreVerificationRequest();

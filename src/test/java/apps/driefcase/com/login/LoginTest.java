@@ -8,14 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.AppTest;
 import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AbhaAddressListActivity;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.CreateAbhaActivity;
 import apps.driefcase.com.activity.Login;
 import apps.driefcase.com.activity.OnBoardingActivity;
 import apps.driefcase.com.activity.PrivacyPolicy;
+import apps.driefcase.com.activity.Splash;
 import apps.driefcase.com.activity.TermsAndCondition;
 import apps.driefcase.com.activity.VerifyOtp;
 
@@ -53,13 +59,32 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void newNumberIsRegisteredAfterOtp() throws Exception {
+    public void newNumberIsRegisteredAfterOtpAndCreatesAnAbhaAddress() throws Exception {
         VerifyOtp otpScreen = Robolectric.buildActivity(VerifyOtp.class, login(MOBILE)).setup().get();
-        ((EditText) otpScreen.findViewById(R.id.etOtp)).setText(awaitOtp(MOBILE));
+        ((EditText) otpScreen.findViewById(R.id.etOtp)).setText(awaitOtp(null));
         otpScreen.findViewById(R.id.btnVerifyOtp).performClick();
-        Intent home = awaitStartedLater(otpScreen, AppNavigationActivity.class);
-        assertNotNull("home opened; server saw: " + server.requests(), home);
+        Intent create = awaitStartedLater(otpScreen, CreateAbhaActivity.class);
+        assertNotNull("ABHA address creation opened; server saw: " + server.requests(), create);
         assertEquals(1, server.store().find("users", "MobileNumber", MOBILE).size());
+    }
+
+    @Test
+    public void newNumberWithAbhaAddressesPicksOneAfterOtp() throws Exception {
+        for (String name : new String[]{"asha.rao@abdm", "asha.r@abdm"}) {
+            JsonObject address = new JsonObject();
+            address.addProperty("abhaAddress", name);
+            address.addProperty("mobile", MOBILE);
+            address.addProperty("firstName", "Asha");
+            server.store().put("abha_address", address);
+        }
+        VerifyOtp otpScreen = Robolectric.buildActivity(VerifyOtp.class, login(MOBILE)).setup().get();
+        ((EditText) otpScreen.findViewById(R.id.etOtp)).setText(awaitOtp(null));
+        otpScreen.findViewById(R.id.btnVerifyOtp).performClick();
+        Intent picker = awaitStartedLater(otpScreen, AbhaAddressListActivity.class);
+        assertNotNull("ABHA address picker opened; server saw: " + server.requests(), picker);
+        AbhaAddressListActivity list = Robolectric.buildActivity(AbhaAddressListActivity.class, picker).setup().get();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.abhaListLayout).getVisibility());
+        assertEquals(2, ((RecyclerView) list.findViewById(R.id.rv_abha_address_list)).getAdapter().getItemCount());
     }
 
     @Test
@@ -68,19 +93,21 @@ public class LoginTest extends AppTest {
         user.addProperty("UserId", "u-1");
         user.addProperty("MobileNumber", MOBILE);
         server.store().put("users", user);
-        JsonObject address = new JsonObject();
-        address.addProperty("abhaAddress", "asha.rao@abdm");
-        address.addProperty("mobile", MOBILE);
-        address.addProperty("firstName", "Asha");
-        address.addProperty("lastName", "Rao");
-        server.store().put("abha_address", address);
+        for (int i = 0; i < 6; i++) {
+            JsonObject address = new JsonObject();
+            address.addProperty("abhaAddress", "asha.rao" + i + "@abdm");
+            address.addProperty("mobile", MOBILE);
+            address.addProperty("firstName", "Asha");
+            address.addProperty("lastName", "Rao");
+            server.store().put("abha_address", address);
+        }
         Intent otpIntent = login(MOBILE);
         assertEquals(102, otpIntent.getIntExtra("errorCode", 0));
         VerifyOtp otpScreen = Robolectric.buildActivity(VerifyOtp.class, otpIntent).setup().get();
         ((EditText) otpScreen.findViewById(R.id.etOtp)).setText(awaitOtp(MOBILE));
         otpScreen.findViewById(R.id.btnVerifyOtp).performClick();
         assertNotNull("home opened; server saw: " + server.requests(), awaitStartedLater(otpScreen, AppNavigationActivity.class));
-        // The number has ABHA addresses, so the OTP was the ABHA login one.
+        // The number has six ABHA addresses (the limit), so the OTP was the ABHA login one.
         assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/v3/phr/login/mobile/verifyOTP")));
     }
 
@@ -121,7 +148,7 @@ public class LoginTest extends AppTest {
     @Test
     public void wrongOtpIsRefusedAndResendSendsNewOne() throws Exception {
         VerifyOtp otpScreen = Robolectric.buildActivity(VerifyOtp.class, login(MOBILE)).setup().get();
-        String first = awaitOtp(MOBILE);
+        String first = awaitOtp(null);
         ((EditText) otpScreen.findViewById(R.id.etOtp)).setText(first.equals("000000") ? "111111" : "000000");
         otpScreen.findViewById(R.id.btnVerifyOtp).performClick();
         for (int i = 0; i < 100 && !"Invalid OTP".equals(ShadowToast.getTextOfLatestToast()); i++) {
@@ -135,14 +162,19 @@ public class LoginTest extends AppTest {
             Thread.sleep(50);
         }
         assertEquals(2, server.outbox().size());
-        ((EditText) otpScreen.findViewById(R.id.etOtp)).setText(awaitOtp(MOBILE));
+        ((EditText) otpScreen.findViewById(R.id.etOtp)).setText(awaitOtp(null));
         otpScreen.findViewById(R.id.btnVerifyOtp).performClick();
-        assertNotNull(awaitStartedLater(otpScreen, AppNavigationActivity.class));
+        assertNotNull(awaitStartedLater(otpScreen, CreateAbhaActivity.class));
     }
 
-    /** Types the number on Login (ten digits send it at once); returns the intent of the OTP screen it opens. */
+    /** From the launcher (first run: onboarding, Skip) types the number on Login (ten digits send it at once);
+     *  returns the intent of the OTP screen it opens. */
     private Intent login(String mobile) throws InterruptedException {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        OnBoardingActivity onboarding = Robolectric.buildActivity(OnBoardingActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        onboarding.findViewById(R.id.onboarding_btn_skip).performClick();
+        Login login = Robolectric.buildActivity(Login.class, shadowOf(onboarding).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) login.findViewById(R.id.etMobileNumber)).setText(mobile);
         return awaitStarted(login, VerifyOtp.class);
@@ -153,9 +185,10 @@ public class LoginTest extends AppTest {
         return awaitStarted(from, screen, 200);
     }
 
-    /** The OTP last sent to that number, once the screen has had the answer (which clears the OTP box). */
+    /** The OTP last sent to that number (null: the last one sent, e.g. an ABHA OTP kept under its transaction),
+     *  once the screen has had the answer (which clears the OTP box). */
     private String awaitOtp(String to) throws InterruptedException {
-        for (int i = 0; i < 100 && server.lastOtp(to) == null; i++) {
+        for (int i = 0; i < 100 && (to == null ? server.outbox().isEmpty() : server.lastOtp(to) == null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -163,6 +196,6 @@ public class LoginTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        return server.lastOtp(to);
+        return to == null ? server.outbox().get(server.outbox().size() - 1).get("otp").getAsString() : server.lastOtp(to);
     }
 }
