@@ -836,9 +836,10 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
             if (!isAnythingExcluded) {
 
 
+                // The dates are the locker policy's own timestamps (yyyy-MM-ddTHH:mm:ss.SS), sent as they are.
                 HIRequestDateRange period = new HIRequestDateRange();
-                period.setFrom(hiTypeModels.get(hipIds.get(0).getId()).getFromDate() + "T" + hiTypeModels.get(hipIds.get(0).getId()).getTempTime());
-                period.setTo(hiTypeModels.get(hipIds.get(0).getId()).getToDate() + "T" + hiTypeModels.get(hipIds.get(0).getId()).getTempTime());
+                period.setFrom(hiTypeModels.get(hipIds.get(0).getId()).getFromDate());
+                period.setTo(hiTypeModels.get(hipIds.get(0).getId()).getToDate());
 
                 // Nothing is excluded here, so the first HIP's selections stand for every HIP. A
                 // null HIP marks the source as covering all of them.
@@ -864,8 +865,8 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
                         // That detail must be present here with at least one subscription.
                         PurposeModel purpose = userLockerDetail.getSubscriptions().get(0).getPurpose();
                         HIRequestDateRange period = new HIRequestDateRange();
-                        period.setFrom(hiTypeModels.get(hipIds.get(0).getId()).getFromDate() + "T" + hiTypeModels.get(hipIds.get(0).getId()).getTempTime());
-                        period.setTo(hiTypeModels.get(hipIds.get(0).getId()).getToDate() + "T" + hiTypeModels.get(hipIds.get(0).getId()).getTempTime());
+                        period.setFrom(hiTypeModels.get(hipIds.get(0).getId()).getFromDate());
+                        period.setTo(hiTypeModels.get(hipIds.get(0).getId()).getToDate());
 
                         LockerApprovalIncludedSources builtHipProviderIncludedSources = buildIncludedSources(hipIds.get(i).getId(), hiTypeModels);
                         LockerApprovalIncludedSources providerIncludedSources = new LockerApprovalIncludedSources();
@@ -902,8 +903,8 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
 
 
                     HIRequestDateRange period = new HIRequestDateRange();
-                    period.setFrom(hiTypeModels.get(hipIds.get(0).getId()).getFromDate() + "T" + hiTypeModels.get(hipIds.get(0).getId()).getTempTime());
-                    period.setTo(hiTypeModels.get(hipIds.get(0).getId()).getToDate() + "T" + hiTypeModels.get(hipIds.get(0).getId()).getTempTime());
+                    period.setFrom(hiTypeModels.get(hipIds.get(0).getId()).getFromDate());
+                    period.setTo(hiTypeModels.get(hipIds.get(0).getId()).getToDate());
 
                     LockerApprovalIncludedSources builtProviderIncludedSources = buildIncludedSources(hipIds.get(i).getId(), hiTypeModels);
 

@@ -108,6 +108,8 @@ public class LockerTest extends ConsentTest {
         click(pin.findViewById(R.id.tvSubmit));
         assertTrue("policy set; server saw: " + server.requests(), await(() -> !"aa-1".equals(server.store().list("lockers").get(0)
                 .getAsJsonArray("autoApprovals").get(0).getAsJsonObject().get("autoApprovalId").getAsString())));
+        assertEquals("2025-01-01T00:00:00.00", server.store().list("lockers").get(0).getAsJsonArray("autoApprovals").get(0).getAsJsonObject()
+                .getAsJsonObject("policy").getAsJsonArray("includedSources").get(0).getAsJsonObject().getAsJsonObject("period").get("from").getAsString());
     }
 
     /** An approved locker-setup request opens from the Approved tab with the providers it covers. */
