@@ -7,6 +7,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -68,6 +72,8 @@ public class AbhaEndpoints implements Endpoints {
                 account.remove("id");
                 account.addProperty("ABHANumber", newAbhaNumber());
                 account.addProperty("status", "ACTIVE");
+                // An ABHA number made with the Aadhaar OTP is KYC verified (e-KYC).
+                account.addProperty("kycVerified", true);
             }
             if (text(body, "mobile").matches("\\d{10}")) {
                 account.addProperty("mobile", text(body, "mobile"));
@@ -645,17 +651,38 @@ public class AbhaEndpoints implements Endpoints {
     private static void card(Store store, StandInServer.Exchange ex, String field) throws Exception {
         String address = normalAddress(ex.header("PHRID"));
         JsonObject token = token(store, text(ex.json(), "XToken"));
-        if (token == null || store.find("abha_address", "abhaAddress", address).isEmpty()) {
-            fail(ex, 101, "ABHA card not found");
+        List<JsonObject> found = store.find("abha_address", "abhaAddress", address);
+        if (token == null || found.isEmpty()) {
+            fail(ex, 1, "Invalid X-Token");
             return;
         }
-        // A card of the printed card's size (the app samples and crops it by pixel position).
-        BufferedImage image = new BufferedImage(1012, 638, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 1012; x++) {
-            for (int y = 0; y < 638; y++) {
-                image.setRGB(x, y, 0x1565C0);
-            }
+        // The stored profile: the address, its ABHA number's account for what the address lacks.
+        JsonObject profile = found.get(0);
+        JsonObject account = account(store, text(profile, "ABHANumber"));
+        if (!"true".equals(text(profile, "kycVerified")) && (account == null || !"true".equals(text(account, "kycVerified")))) {
+            // The card tab then offers to complete KYC, with this message.
+            fail(ex, 101, "Your ABHA address is not KYC verified. Complete KYC to get your ABHA card.");
+            return;
         }
+        String name = (text(profile, "firstName") + " " + text(profile, "middleName") + " " + text(profile, "lastName")).trim().replaceAll("\\s+", " ");
+        if (name.isEmpty() && account != null) {
+            name = text(account, "name");
+        }
+        // A card of the printed card's size (the app samples and crops it by pixel position), drawn
+        // with the JDK's 2D graphics (no display needed).
+        BufferedImage image = new BufferedImage(1012, 638, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(0x1565C0));
+        graphics.fillRect(0, 0, 1012, 638);
+        graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        graphics.setColor(Color.WHITE);
+        graphics.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 44));
+        graphics.drawString("ABHA", 60, 110);
+        graphics.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 36));
+        graphics.drawString("Name: " + name, 60, 260);
+        graphics.drawString("ABHA number: " + text(profile, "ABHANumber"), 60, 340);
+        graphics.drawString("ABHA address: " + text(profile, "abhaAddress"), 60, 420);
+        graphics.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         String base64 = Base64.getEncoder().encodeToString(png.toByteArray());

@@ -43,11 +43,11 @@ public class AbhaCardTest extends AbhaTestBase {
         return openCard(exp, "ABHA-A");
     }
 
-    /** Signed in, with the ABHA address asha.rao@abdm on the server and no ABHA token kept for it. */
+    /** Signed in, with the KYC-verified ABHA address asha.rao@abdm on the server and no ABHA token kept for it. */
     private String withAddress() {
         String userId = signIn("9876543210");
         server.store().put("abha_address", JsonParser.parseString("{abhaAddress:'asha.rao@abdm', mobile:'9876543210',"
-                + " firstName:'Asha', lastName:'Rao', ABHANumber:''}").getAsJsonObject());
+                + " firstName:'Asha', lastName:'Rao', ABHANumber:'', kycVerified:true}").getAsJsonObject());
         return userId;
     }
 
@@ -126,6 +126,17 @@ public class AbhaCardTest extends AbhaTestBase {
             chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         } while (chooser != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction()));
         assertEquals("image/png", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
+
+    @Test
+    public void addressWithoutKycOffersToCompleteKyc() throws Exception {
+        String userId = withKeptToken(System.currentTimeMillis() / 1000 + 1200, "ABHA-A");
+        JsonObject notVerified = new JsonObject();
+        notVerified.addProperty("kycVerified", false);
+        server.store().update("abha_address", server.store().list("abha_address").get(0).get("id").getAsString(), notVerified);
+        View details = openAbhaFromHome(userId);
+        assertTrue("server saw " + server.requests(), until(() -> details.findViewById(R.id.kycIncompleteErrorLayout).getVisibility() == View.VISIBLE));
+        assertTrue(((TextView) details.findViewById(R.id.tvKycIncompleteError)).getText().toString().contains("KYC"));
     }
 
     @Test
