@@ -374,6 +374,16 @@ public class FamilyEndpoints implements Endpoints {
     private void cmUpdateProfile(StandInServer server, StandInServer.Exchange ex) throws Exception {
         JsonObject request = server.readJson(ex);
         JsonObject user = user(server.store(), text(request, "UserId"));
+        if (user == null && text(request, "UserId").isEmpty() && text(request, "mobileNumber").matches("\\d{10}")) {
+            // A sign-up not yet on an account (no UserId): its profile makes the account of its mobile number.
+            List<JsonObject> byMobile = server.store().find("users", "MobileNumber", text(request, "mobileNumber"));
+            user = byMobile.isEmpty() ? new JsonObject() : byMobile.get(0);
+            if (byMobile.isEmpty()) {
+                user.addProperty("UserId", java.util.UUID.randomUUID().toString());
+                user.addProperty("MobileNumber", text(request, "mobileNumber"));
+                user.addProperty("id", server.store().put("users", user));
+            }
+        }
         // A family member's id updates the member (FamilyMemberListActivity writes the Aadhaar profile to it).
         String collection = user != null ? "users" : MEMBERS;
         if (user == null) {

@@ -2726,9 +2726,10 @@ public class DriefCaseApplication extends Application {
 
   /**
    * Memory is set first, then "UserID" in prefs. getAppUserId prefers a non-empty in-memory id.
+   * Signing out (null) leaves the empty id the field starts with, so callers compare ids as before.
    */
   public static void setUserId(String userid) {
-    userId = userid;
+    userId = userid == null ? "" : userid;
     try {
       SharedPreferences pref = getSecurePrefs();
       if (pref != null) {

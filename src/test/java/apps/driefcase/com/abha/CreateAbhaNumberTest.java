@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,8 +15,11 @@ import android.widget.TextView;
 import apps.driefcase.com.AppTest;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AbhaAddressListActivity;
+import apps.driefcase.com.activity.CreateAbhaActivity;
 import apps.driefcase.com.activity.CreateAbhaNumberUsingAadhaar;
 import apps.driefcase.com.activity.Login;
+import apps.driefcase.com.activity.OnBoardingActivity;
+import apps.driefcase.com.activity.Splash;
 import apps.driefcase.com.activity.VerifyOtp;
 
 import java.time.Duration;
@@ -31,10 +35,44 @@ public class CreateAbhaNumberTest extends AppTest {
 
     @Test
     public void aadhaarOtpCreatesAbhaNumberAndOpensProfile() throws Exception {
+        assertNotNull("profile screen; server saw " + server.requests(), aadhaarAbhaNumber());
+        assertEquals(1, server.store().find("abha_account", "aadhaar", "123412341234").size());
+    }
+
+    @Test
+    public void abhaAddressIsCreatedAfterTheAadhaarAbhaNumber() throws Exception {
+        server.store().put("abha_address", JsonParser.parseString("{abhaAddress:'asha.rao@abdm', mobile:'9000000000'}").getAsJsonObject());
+        server.store().put("pinCodes", JsonParser.parseString("{PinCode:'560001', stateCode:'29', distrctCode:'572'}").getAsJsonObject());
+        AbhaAddressListActivity found = Robolectric.buildActivity(AbhaAddressListActivity.class, aadhaarAbhaNumber()).setup().get();
+        ((CheckBox) found.findViewById(R.id.cbPrivacyPolicy)).setChecked(true);
+        found.findViewById(R.id.btnCreateAbhaHealthId).performClick();
+        Intent next = awaitStarted(found, CreateAbhaActivity.class, 500);
+        assertNotNull("address screen; alert " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() + " toast " + ShadowToast.getTextOfLatestToast() + "; server saw " + server.requests(), next);
+
+        CreateAbhaActivity create = Robolectric.buildActivity(CreateAbhaActivity.class, next).setup().get();
+        TextView first = create.findViewById(R.id.tv_suggestions_value1);
+        assertTrue("suggestions; server saw " + server.requests(), until(() -> first.getText().length() > 0, 500));
+        ((EditText) create.findViewById(R.id.etAbhaAddress)).setText("asha.rao");
+        assertTrue("a taken address is refused", until(() -> create.findViewById(R.id.redCross).getVisibility() == View.VISIBLE, 500));
+        String chosen = first.getText().toString();
+        first.performClick();
+        assertTrue(until(() -> create.findViewById(R.id.btnProceed).getVisibility() == View.VISIBLE, 500));
+        create.findViewById(R.id.btnProceed).performClick();
+        String abhaNumber = server.store().find("abha_account", "aadhaar", "123412341234").get(0).get("ABHANumber").getAsString();
+        assertTrue("server saw " + server.requests(), until(() -> server.store().find("abha_address", "abhaAddress", chosen + "@abdm").stream()
+                .anyMatch(address -> abhaNumber.equals(address.get("ABHANumber").getAsString())), 500));
+    }
+
+    /** Login, Proceed with ABHA, the Aadhaar number and its OTP: the screen that follows (the ABHA address list). */
+    private Intent aadhaarAbhaNumber() throws Exception {
         server.store().put("aadhaar", JsonParser.parseString("{aadhaar:'123412341234', firstName:'Asha', lastName:'Rao',"
                 + " name:'Asha Rao', gender:'F', yearOfBirth:'1990', monthOfBirth:'4', dayOfBirth:'12', pinCode:'560001',"
                 + " address:'MG Road', mobile:'9876543210'}").getAsJsonObject());
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        OnBoardingActivity onboarding = Robolectric.buildActivity(OnBoardingActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        onboarding.findViewById(R.id.onboarding_btn_skip).performClick();
+        Login login = Robolectric.buildActivity(Login.class, shadowOf(onboarding).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         login.findViewById(R.id.proceed_with_abha).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -53,9 +91,7 @@ public class CreateAbhaNumberTest extends AppTest {
         String txnId = otpScreen.getStringExtra("createAbhaTransactionId");
         ((EditText) verify.findViewById(R.id.etOtp)).setText(server.lastOtp(txnId));
         verify.findViewById(R.id.btnVerifyOtp).performClick();
-        Intent profile = awaitStarted(verify, AbhaAddressListActivity.class);
-        assertNotNull("profile screen; server saw " + server.requests(), profile);
-        assertEquals(1, server.store().find("abha_account", "aadhaar", "123412341234").size());
+        return awaitStarted(verify, AbhaAddressListActivity.class);
     }
 
     @Test
