@@ -154,6 +154,16 @@ public class AbhaEndpoints implements Endpoints {
             // The number's addresses (PHRID, FullName, IsLinked), null when it has none.
             JsonArray details = addressDetails(store, store.find("abha_address", "mobile", text(txn, "mobile")));
             data.add("objPHRIDDetails", details.size() == 0 ? com.google.gson.JsonNull.INSTANCE : details);
+            // A T token (no refresh token): with it and this transaction, now a verified mobile one like the
+            // login's ("otpTransactions"), the app asks the token of the address picked (verifyABHA).
+            JsonObject tokens = new JsonObject();
+            tokens.addProperty("token", java.util.UUID.randomUUID().toString());
+            tokens.addProperty("refreshToken", "");
+            data.add("tokens", tokens);
+            JsonObject verified = new JsonObject();
+            verified.addProperty("id", text(txn, "txnId"));
+            verified.addProperty("MobileNumber", text(txn, "mobile"));
+            store.put("otpTransactions", verified);
             ok(ex, data);
         });
         server.route("POST", "/v3/register/mobile/suggestion", ex -> suggest(store, ex, ex.json()));

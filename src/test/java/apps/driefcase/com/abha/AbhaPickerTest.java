@@ -43,7 +43,7 @@ public class AbhaPickerTest extends AbhaTestBase {
         Intent otpScreen = mobileOtpScreen(userId);
 
         VerifyOtp verify = Robolectric.buildActivity(VerifyOtp.class, otpScreen).setup().get();
-        ((EditText) verify.findViewById(R.id.etOtp)).setText(server.lastOtp("9876543210"));
+        ((EditText) verify.findViewById(R.id.etOtp)).setText(server.lastOtp(otpScreen.getStringExtra("transactionId")));
         verify.findViewById(R.id.btnVerifyOtp).performClick();
         Intent found = awaitStarted(verify, AbhaAddressListActivity.class);
         assertNotNull("found screen; server saw " + server.requests(), found);
