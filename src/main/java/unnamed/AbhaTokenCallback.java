@@ -47,7 +47,7 @@ class AbhaTokenCallback implements Callback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Unlike onResponse, this path publishes without checking hasPendingLoad.
+        // Unlike onResponse, this path publishes without checking isAbhaLinked.
         if (expectedCount == DashboardFragment.getAddressDetailsList(dashboard).size()) {
             DriefCaseApplication.setItemList(DashboardFragment.getAddressDetailsList(dashboard));
             DashboardFragment.refreshServiceList(dashboard, DashboardFragment.getAddressDetailsList(dashboard));
@@ -91,9 +91,9 @@ class AbhaTokenCallback implements Callback {
             // stays in step with the number of replies.
             DashboardFragment.getAddressDetailsList(dashboard).add(details);
             if (expectedCount == DashboardFragment.getAddressDetailsList(dashboard).size()) {
-                // The completed list is published only while hasPendingLoad is true. Otherwise it
-                // stays in the fragment without being published.
-                if (DashboardFragment.hasPendingLoad(dashboard)) {
+                // The completed list is published only when some reply brought a real token
+                // (isAbhaLinked). Otherwise it stays in the fragment without being published.
+                if (DashboardFragment.isAbhaLinked(dashboard)) {
                     DriefCaseApplication.setHealthIdOnDashboard("");
                     DriefCaseApplication.setItemList(DashboardFragment.getAddressDetailsList(dashboard));
                     DashboardFragment.refreshServiceList(dashboard, DashboardFragment.getAddressDetailsList(dashboard));

@@ -108,7 +108,6 @@ class AppUpdateCallback implements Callback {
                 if (!updateTypeResponse.isError()) {
                     if (updateTypeResponse.Result != null) {
                         // The forced-update flag is stored through setHasPendingLoad.
-                        // AbhaTokenCallback reads hasPendingLoad before publishing its list.
                         DashboardFragment.setHasPendingLoad(dashboard, updateTypeResponse.Result.IsUpdateForcefully);
                         // Here the client must already exist. A null client throws into the catch
                         // below, and no update check is made.

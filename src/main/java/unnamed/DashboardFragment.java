@@ -3862,10 +3862,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         ar.forcedUpdate = forced;
     }
 
-    static boolean hasPendingLoad(DashboardFragment ar) {
-        return ar.forcedUpdate;
-    }
-
     static ArrayList getAddressDetailsList(DashboardFragment ar) {
         return ar.abhaAddressDetails;
     }

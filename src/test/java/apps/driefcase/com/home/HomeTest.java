@@ -240,6 +240,29 @@ public class HomeTest extends HomeBase {
         assertNotNull(awaitStarted(home, CameraViewActivity.class));
     }
 
+    /** The OPD token a hospital counter gave the user's ABHA address shows on home's token card and in its details. */
+    @Test
+    public void tokenCardShowsTheLatestToken() throws Exception {
+        withAbhaAddress = "asha@abdm";
+        for (String number : new String[]{"3", "7"}) {
+            JsonObject token = new JsonObject();
+            token.addProperty("hipId", "HIP1");
+            token.addProperty("hipName", "City Hospital");
+            token.addProperty("counterCode", "C1");
+            token.addProperty("patientId", "asha@abdm");
+            token.addProperty("tokenNumber", number);
+            server.store().put("scanshare_tokens", token);
+        }
+        AppNavigationActivity home = openHome();
+        View card = home.findViewById(R.id.tokenNumberDetails);
+        assertTrue("server saw: " + server.requests(), until(() -> card.getVisibility() == View.VISIBLE, 0));
+        assertEquals("7", ((TextView) home.findViewById(R.id.tvTokenNumberValue)).getText().toString());
+        assertEquals("City Hospital", ((TextView) home.findViewById(R.id.tvScanTokenHipName)).getText().toString());
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTokenNumberValue)).getText().toString());
+    }
+
     @Test
     public void scanQrOpensTheScannerForTheShownAbhaAddress() throws Exception {
         withAbhaAddress = "asha@abdm";
