@@ -177,7 +177,7 @@ public class UploadDocumentService extends Service {
                         stopForeground(true);
                         stopSelf();
                         uploadCallback.onComplete(true);
-                        if (!DriefCaseApplication.isDialogShown) {
+                        if (!DriefCaseApplication.isAppInForeground()) {
                             showCompletionNotification();
                         }
                         uploadedCount = 0;

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -18,6 +20,7 @@ import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.CameraViewActivity;
+import apps.driefcase.com.activity.DeepLinkHandlerActivity;
 import apps.driefcase.com.activity.DisplayImages;
 import apps.driefcase.com.activity.PdfViewerActivity;
 import apps.driefcase.com.activity.ScanActivity;
@@ -68,6 +71,8 @@ public class UploadTest extends DocsTest {
     private ActivityController<AppNavigationActivity> home;
     /** The file the upload service puts up (the screen's copy of what was picked or taken). */
     private byte[] sent;
+    /** The user leaves the app (the Home key) once Save has started the upload. */
+    private boolean leaveApp;
 
     /** Bottom bar Upload, pick, Done, tags, Save, then the upload service's work; returns the stored document. */
     private JsonObject upload(String mobile, Pick pick) throws Exception {
@@ -86,6 +91,9 @@ public class UploadTest extends DocsTest {
         ((EditText) home.get().findViewById(R.id.etTags)).setText("blood report");
         home.get().findViewById(R.id.tvSave).performClick();
         Intent service = startedService(UploadDocumentService.class);
+        if (leaveApp) {
+            home.pause().stop();
+        }
         sent = java.nio.file.Files.readAllBytes(new File((String) DriefCaseApplication.contactList.get(0)).toPath());
         Robolectric.buildService(UploadDocumentService.class, service).create().startCommand(0, 1);
         assertTrue("server saw: " + server.requests(), until(() -> !server.store().list("documents").isEmpty()));
@@ -117,6 +125,26 @@ public class UploadTest extends DocsTest {
         });
         assertTrue(document.get("DocumentName").getAsString().endsWith(".png"));
         assertArrayEquals(sent, downloaded(document, DisplayImages.class));
+    }
+
+    /** An upload that finishes with the app in the background is notified; the notification opens the upload screen. */
+    @Test
+    public void uploadFinishedInTheBackgroundIsNotified() throws Exception {
+        leaveApp = true;
+        File picked = file("scan.png", image(Bitmap.CompressFormat.PNG));
+        upload("9876500022", camera -> {
+            camera.findViewById(R.id.ll_Photo).performClick();
+            answerPicker(camera, picked);
+        });
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Notification[] done = new Notification[1];
+        assertTrue(until(() -> (done[0] = shadowOf(manager).getAllNotifications().stream().filter(n ->
+                "Document Upload Completed".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))).findFirst().orElse(null)) != null));
+        done[0].contentIntent.send();
+        Intent tap = awaitStarted(home.get(), DeepLinkHandlerActivity.class);
+        AppNavigationActivity opened = Robolectric.buildActivity(AppNavigationActivity.class,
+                awaitStarted(Robolectric.buildActivity(DeepLinkHandlerActivity.class, tap).setup().get(), AppNavigationActivity.class)).setup().get();
+        assertTrue(until(() -> shown(opened) instanceof unnamed.UploadDocumentFragment));
     }
 
     @Test
