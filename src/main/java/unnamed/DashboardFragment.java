@@ -5953,6 +5953,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // handler may never have been created, so callbacks are removed only when it exists.
         if (handler != null)
             handler.removeCallbacks(refreshRunnable);
+        // Dropped with the view so the adapter does not keep references to views that no longer
+        // exist.
+        this.serviceListAdapter = null;
         LocalBroadcastManager.getInstance(context).unregisterReceiver(connectivityReceiver);
     }
 

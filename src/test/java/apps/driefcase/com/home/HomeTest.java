@@ -139,6 +139,19 @@ public class HomeTest extends HomeBase {
     }
 
     @Test
+    public void nonMonetaryCardsShowAgainAfterBackFromAMenuPage() throws Exception {
+        addMenu("aboutus", "About us", 1);
+        addMenu("settings", "Settings", 2);
+        AppNavigationActivity home = openHome();
+        await(() -> ((RecyclerView) home.findViewById(R.id.rvNonMonitoryService)).getAdapter() != null);
+        tapMenu(home, "About us");
+        home.onBackPressed();
+        assertTrue(shown(home) instanceof DashboardFragment);
+        RecyclerView cards = home.findViewById(R.id.rvNonMonitoryService);
+        await(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
     public void aServicePageRequestsTheAfterServiceInterstitial() throws Exception {
         server.config().put("inapp_ad_android_is_admob_enabled", "true");
         server.config().put("inapp_ad_android_main_data", "[{\"ad_banner_unit_type\":\"adbanner.dashboard.interstial.after.service\","
