@@ -443,6 +443,13 @@ public class FamilyEndpoints implements Endpoints {
             ex.json(200, ok(null, "ABHA address already linked"));
             return;
         }
+        JsonObject holder = user(server.store(), userId);
+        if (holder != null && text(holder, "PHRID").isEmpty()) {
+            // An account holder's first address is the account's own (PHRID, as the login answers it).
+            JsonObject change = new JsonObject();
+            change.addProperty("PHRID", address);
+            server.store().update("users", text(holder, "id"), change);
+        }
         JsonObject link = new JsonObject();
         link.addProperty("UserId", userId);
         link.addProperty("abhaAddress", address);

@@ -275,10 +275,12 @@ public class LoginEndpoints implements Endpoints {
         });
 
         // The ABHA addresses recorded on a user (its PHRID) with their ABHA numbers, when the ABHA part knows them.
-        // A family member (UserId a member of MainUserId) lists the addresses linked to it ("abha_links").
+        // A family member (UserId a member of MainUserId) lists the addresses linked to it ("abha_links"); no UserId
+        // (home with no member picked) is the account holder, MainUserId.
         server.route("POST", "/ndhm/get/user/abha-address-list", ex -> {
             JsonObject request = server.readJson(ex);
-            JsonObject user = first(server.store().find("users", "UserId", text(request, "UserId")));
+            String id = text(request, "UserId").isEmpty() ? text(request, "MainUserId") : text(request, "UserId");
+            JsonObject user = first(server.store().find("users", "UserId", id));
             JsonObject member = server.store().get("family_members", text(request, "UserId"));
             JsonObject reply = new JsonObject();
             if (user == null && member != null && text(member, "UserId").equals(text(request, "MainUserId"))) {

@@ -977,7 +977,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
     private void loginWithMobile(String token, int attempt, String extra) {
         LoginUserRequestModel loginUserRequestModel = new LoginUserRequestModel();
-        loginUserRequestModel.setMobileNumber(DriefCaseApplication.getMobileNumber());
+        loginUserRequestModel.setMobileNumber(mobileNumber);
         loginUser(token, loginUserRequestModel);
     }
 
@@ -1386,8 +1386,9 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         note.setText(ll);
 
 
-        // Login runs each time the activity is created. Its reply only updates the sign-up and
-        // partner details held by the app.
+        // Login runs each time the activity is created, with the screen's mobile number. Its reply
+        // updates the sign-up and partner details held by the app and, on a sign-up that reached
+        // this screen with no account (no user id), signs that account in.
         new AuthTokenManager(context, new AuthCallback() {
             @Override
             public void onTokenReceived(String token, int attempt, String extra) {
@@ -2268,6 +2269,12 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                                 if (errorModel.getErrorCode() == 0) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
+                                        if (userId.isEmpty() && jsonObject.has("UserId")) {
+                                            userId = memberId = jsonObject.getString("UserId");
+                                            DriefCaseApplication.setUserId(userId);
+                                            DriefCaseApplication.setMobileNumber(mobileNumber);
+                                            DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.loginSessionKey, true).apply();
+                                        }
                                         if (jsonObject.has("SignUpType")) {
                                             if (!jsonObject.getString("SignUpType").isEmpty()) {
                                                 DriefCaseApplication.setCtSignUpType(jsonObject.getString("SignUpType"));

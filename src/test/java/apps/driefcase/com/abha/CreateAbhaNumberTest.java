@@ -13,8 +13,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import apps.driefcase.com.AppTest;
+import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AbhaAddressListActivity;
+import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.CreateAbhaActivity;
 import apps.driefcase.com.activity.CreateAbhaNumberUsingAadhaar;
 import apps.driefcase.com.activity.Login;
@@ -24,6 +26,7 @@ import apps.driefcase.com.activity.VerifyOtp;
 
 import java.time.Duration;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -61,6 +64,15 @@ public class CreateAbhaNumberTest extends AppTest {
         String abhaNumber = server.store().find("abha_account", "aadhaar", "123412341234").get(0).get("ABHANumber").getAsString();
         assertTrue("server saw " + server.requests(), until(() -> server.store().find("abha_address", "abhaAddress", chosen + "@abdm").stream()
                 .anyMatch(address -> abhaNumber.equals(address.get("ABHANumber").getAsString())), 500));
+        // The sign-up ends on home, signed in: relaunched, the app opens home with the new address.
+        assertNotNull("home; server saw " + server.requests(), awaitStarted(create, AppNavigationActivity.class, 500));
+        Intent relaunched = awaitStarted(Robolectric.buildActivity(Splash.class).setup().get(), AppNavigationActivity.class);
+        assertNotNull("signed in", relaunched);
+        TextView shown = Robolectric.buildActivity(AppNavigationActivity.class, relaunched).setup().get().findViewById(R.id.tvAbhaAddress);
+        assertTrue("server saw " + server.requests(), until(() -> (chosen + "@abdm").contentEquals(shown.getText()), 500));
+        JsonObject account = server.store().find("users", "UserId", DriefCaseApplication.getAppUserId()).get(0);
+        assertEquals("9876543210", account.get("MobileNumber").getAsString());
+        assertEquals(chosen + "@abdm", account.get("PHRID").getAsString());
     }
 
     /** Login, Proceed with ABHA, the Aadhaar number and its OTP: the screen that follows (the ABHA address list). */
