@@ -100,8 +100,14 @@ public class CreateAbhaNumberTest extends AppTest {
         assertNotNull("OTP screen; server saw " + server.requests(), otpScreen);
 
         VerifyOtp verify = Robolectric.buildActivity(VerifyOtp.class, otpScreen).setup().get();
-        String txnId = otpScreen.getStringExtra("createAbhaTransactionId");
-        ((EditText) verify.findViewById(R.id.etOtp)).setText(server.lastOtp(txnId));
+        String otp = server.lastOtp(otpScreen.getStringExtra("createAbhaTransactionId"));
+        // A wrong OTP once: its message, no ABHA number, and the screen takes the right one.
+        ((EditText) verify.findViewById(R.id.etOtp)).setText(otp.equals("000000") ? "111111" : "000000");
+        verify.findViewById(R.id.btnVerifyOtp).performClick();
+        assertTrue(until(() -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()), 0));
+        assertTrue(verify.findViewById(R.id.btnVerifyOtp).isEnabled());
+        assertEquals(0, server.store().list("abha_account").size());
+        ((EditText) verify.findViewById(R.id.etOtp)).setText(otp);
         verify.findViewById(R.id.btnVerifyOtp).performClick();
         return awaitStarted(verify, AbhaAddressListActivity.class);
     }
@@ -115,28 +121,5 @@ public class CreateAbhaNumberTest extends AppTest {
         assertEquals(aadhaar.getString(R.string.Please_enter_valid_12_digit_aadhaar_number),
                 ((TextView) aadhaar.findViewById(R.id.errorAadhaarNumber)).getText().toString());
         assertEquals(0, server.requests().size());
-    }
-
-    @Test
-    public void wrongAadhaarOtpIsRefused() throws Exception {
-        server.store().put("aadhaar", JsonParser.parseString("{aadhaar:'123412341234', firstName:'Asha', mobile:'9876543210'}").getAsJsonObject());
-        CreateAbhaNumberUsingAadhaar aadhaar = Robolectric.buildActivity(CreateAbhaNumberUsingAadhaar.class).setup().get();
-        ((CheckBox) aadhaar.findViewById(R.id.chkTermsCondition)).setChecked(true);
-        ((EditText) aadhaar.findViewById(R.id.etAadhaarNumber)).setText("123412341234");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        aadhaar.findViewById(R.id.btnGetOtp).performClick();
-        Intent otpScreen = awaitStarted(aadhaar, VerifyOtp.class);
-
-        VerifyOtp verify = Robolectric.buildActivity(VerifyOtp.class, otpScreen).setup().get();
-        String otp = server.lastOtp(otpScreen.getStringExtra("createAbhaTransactionId"));
-        ((EditText) verify.findViewById(R.id.etOtp)).setText(otp.equals("000000") ? "111111" : "000000");
-        verify.findViewById(R.id.btnVerifyOtp).performClick();
-        for (int i = 0; i < 100 && !"Invalid OTP".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
-        assertTrue(verify.findViewById(R.id.btnVerifyOtp).isEnabled());
-        assertEquals(0, server.store().list("abha_account").size());
     }
 }
