@@ -14,7 +14,7 @@ import java.util.UUID;
 
 /**
  * Users live in "users" (UserId, MobileNumber, Email, FirstName, LastName, PHRID, IsWhatsAppOptIn,
- * IsVerified); each OTP sent for a mobile is a record in "otpTransactions" (id = transaction id,
+ * IsVerified, and the PinCode the profile update keeps); each OTP sent for a mobile is a record in "otpTransactions" (id = transaction id,
  * MobileNumber); ABHA addresses are the ABHA part's "abha_address" (mobile, abhaAddress, firstName, lastName);
  * issued API tokens are in "apiTokens" (id = token, UserId); care-context discoveries are kept in
  * "careContextLinkRequests". /LoginUser, /VerifyMobileOTP and the token requests are answered
@@ -42,6 +42,7 @@ public class LoginEndpoints implements Endpoints {
                 for (String field : new String[]{"UserId", "MobileNumber", "Email", "FirstName", "LastName", "PHRID"}) {
                     data.addProperty(field, text(user, field));
                 }
+                data.addProperty("Pincode", text(user, "PinCode")); // Login keeps it as the main user's pin
                 data.addProperty("IsWhatsAppOptIn", user.has("IsWhatsAppOptIn") && user.get("IsWhatsAppOptIn").getAsBoolean());
                 reply = envelope(0, "", data.toString());
             }

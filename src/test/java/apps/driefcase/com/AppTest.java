@@ -109,7 +109,7 @@ public abstract class AppTest {
         }
     }
 
-    /** A registered user on the server, left signed in as the OTP screen leaves the app; returns the user id. */
+    /** A registered user on the server (profile with a pin code), left signed in as the OTP screen leaves the app; returns the user id. */
     protected String signIn(String mobile) {
         JsonObject user = new JsonObject();
         user.addProperty("UserId", java.util.UUID.randomUUID().toString());
@@ -117,6 +117,7 @@ public abstract class AppTest {
         user.addProperty("FirstName", "Asha");
         user.addProperty("LastName", "Rao");
         user.addProperty("Email", "asha@example.org");
+        user.addProperty("PinCode", "560001"); // as the profile update keeps it
         server.store().put("users", user);
         String userId = user.get("UserId").getAsString();
         DriefCaseApplication.setUserId(userId);
@@ -124,6 +125,7 @@ public abstract class AppTest {
         DriefCaseApplication.setFirstName("Asha");
         DriefCaseApplication.setLastName("Rao");
         DriefCaseApplication.setLoginEmail("asha@example.org");
+        DriefCaseApplication.setMainUserPin("560001"); // as Login keeps the answer's Pincode
         DriefCaseApplication.getSecurePrefs().edit().putBoolean(AppConstants.loginSessionKey, true).commit();
         DriefCaseApplication.setLoginFlag(true);
         // Login's Remote Config fetch leaves the key the app decrypts the server's answers with.

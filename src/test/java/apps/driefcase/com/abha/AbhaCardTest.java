@@ -110,7 +110,6 @@ public class AbhaCardTest extends AbhaTestBase {
                     + " mediumimageurl:'', bigimageurl:'', serviceportraitimage:'', inAppURL:'', totalServiceDetails:0,"
                     + " sortorder:" + i + "}").getAsJsonObject());
         }
-        DriefCaseApplication.setMainUserPin("560001");
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class,
                 started(splash, AppNavigationActivity.class)).setup().get();

@@ -120,7 +120,6 @@ abstract class ApptTest extends AppTest {
             service.addProperty("sortorder", i + 1);
             server.store().put("services", service);
         }
-        DriefCaseApplication.setMainUserPin("560001");
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class, awaitStarted(splash, AppNavigationActivity.class)).setup().get();
         TextView first = home.findViewById(R.id.tvFirstServiceName);

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.home.HomeBase;
 import apps.driefcase.com.R;
-import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.service.DownloadFileService;
 
@@ -44,7 +43,6 @@ abstract class DocsTest extends HomeBase {
     ActivityController<AppNavigationActivity> openHome(String mobile) {
         signIn(mobile);
         addHealthRecordService();
-        DriefCaseApplication.setMainUserPin("560001");
         return Robolectric.buildActivity(AppNavigationActivity.class).setup();
     }
 

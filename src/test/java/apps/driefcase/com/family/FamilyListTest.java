@@ -81,7 +81,6 @@ public class FamilyListTest extends HomeBase {
         link.addProperty("abhaAddress", "ravi@abdm");
         link.addProperty("healthIDNumber", "");
         server.store().put("abha_links", link);
-        DriefCaseApplication.setMainUserPin("560001");
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class, awaitStarted(splash, AppNavigationActivity.class)).setup().get();
         TextView name = home.findViewById(R.id.tvMemberName);

@@ -61,7 +61,9 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void unknownPincodeShowsServerMessage() throws Exception {
-        signIn("9876543210");
+        JsonObject user = server.store().find("users", "UserId", signIn("9876543210")).get(0);
+        user.addProperty("PinCode", ""); // a profile without a pin code yet
+        server.store().update("users", user.get("id").getAsString(), user);
         Create_Edit_Profile_Wizard_One screen = Robolectric.buildActivity(Create_Edit_Profile_Wizard_One.class).setup().get();
         ((EditText) screen.findViewById(R.id.pick_up_drop_address_pin_code)).setText("999999");
         for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
@@ -157,6 +159,7 @@ public class ProfileTest extends AppTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(birthYear, 0, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(); // the dialog's button reports the date through the main looper
         ((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(2);
         ((EditText) screen.findViewById(R.id.pick_up_drop_address_pin_code)).setText("560001");
         TextView city = screen.findViewById(R.id.city_town);

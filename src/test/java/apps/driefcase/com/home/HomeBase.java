@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.AppTest;
-import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.Splash;
@@ -42,7 +41,6 @@ public abstract class HomeBase extends AppTest {
             user.addProperty("PHRID", withAbhaAddress);
             server.store().update("users", user.get("id").getAsString(), user);
         }
-        DriefCaseApplication.setMainUserPin("560001");
         // From the launcher, as the app starts for a kept session.
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         return Robolectric.buildActivity(AppNavigationActivity.class, awaitStarted(splash, AppNavigationActivity.class)).setup().get();

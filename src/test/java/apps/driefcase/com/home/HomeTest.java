@@ -187,7 +187,7 @@ public class HomeTest extends HomeBase {
         server.store().delete("users", server.store().list("users").get(0).get("id").getAsString());
         AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
         assertNotNull(awaitStarted(home, Login.class));
-        assertEquals(home.getString(R.string.something_went_wrong_login_again), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(home.getString(R.string.something_went_wrong_login_again))); // among home's own
         assertFalse(DriefCaseApplication.getSecurePrefs().getBoolean(AppConstants.loginSessionKey, true));
     }
 
@@ -196,7 +196,6 @@ public class HomeTest extends HomeBase {
         // The kept session lost its user id: home sends the login request (encrypted) and opens Login for the OTP.
         signIn("9876543210");
         DriefCaseApplication.setUserId("");
-        DriefCaseApplication.setMainUserPin("560001");
         AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
         assertNotNull(awaitStarted(home, Login.class));
         assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("/LoginUser")));
@@ -287,7 +286,6 @@ public class HomeTest extends HomeBase {
             link.addProperty("healthIDNumber", "");
             server.store().put("abha_links", link);
         }
-        DriefCaseApplication.setMainUserPin("560001");
         // As registration (VerifyOtpPresenter) and the name screen (UploadDocumentFragment) leave the app:
         // home then asks the new user which of the account's ABHA addresses to use.
         DriefCaseApplication.setRegistered(true);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,18 +45,31 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void otpFromOutboxOpensHome() throws Exception {
+    public void otpFromOutboxOpensHomeWithItsServices() throws Exception {
         JsonObject user = new JsonObject();
         user.addProperty("UserId", "u-1");
         user.addProperty("MobileNumber", MOBILE);
         user.addProperty("PHRID", "asha@abdm");
+        user.addProperty("PinCode", "560001"); // kept by an earlier profile update
         server.store().put("users", user);
+        String[] services = {"DoctorConsult", "HealthRecord", "Reels"}; // home's grid shows three at least
+        for (int i = 0; i < services.length; i++) {
+            JsonObject service = new JsonObject();
+            service.addProperty("shortcode", services[i]);
+            service.addProperty("servicetitle", services[i]);
+            service.addProperty("sortorder", i + 1);
+            server.store().put("services", service);
+        }
         VerifyOtp otpScreen = Robolectric.buildActivity(VerifyOtp.class, login(MOBILE)).setup().get();
         String otp = awaitOtp(MOBILE);
         assertNotNull("OTP sent; server saw: " + server.requests(), otp);
         ((EditText) otpScreen.findViewById(R.id.etOtp)).setText(otp);
         otpScreen.findViewById(R.id.btnVerifyOtp).performClick();
-        assertNotNull("home opened; server saw: " + server.requests(), awaitStarted(otpScreen, AppNavigationActivity.class));
+        Intent next = awaitStarted(otpScreen, AppNavigationActivity.class);
+        assertNotNull("home opened; server saw: " + server.requests(), next);
+        AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class, next).setup().get();
+        TextView first = home.findViewById(R.id.tvFirstServiceName);
+        assertTrue("services shown; server saw: " + server.requests(), until(() -> "DoctorConsult".contentEquals(first.getText()), 0));
     }
 
     @Test
