@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -132,6 +133,9 @@ public class LoginTest extends AppTest {
         Intent terms = shadowOf(login).getNextStartedActivity();
         assertEquals(TermsAndCondition.class.getName(), terms.getComponent().getClassName());
         assertTrue(terms.getBooleanExtra("isHideButton", false));
+        TermsAndCondition page = Robolectric.buildActivity(TermsAndCondition.class, terms).setup().get();
+        String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+        page.getAssets().open(url.replace("file:///android_asset/", "")).close(); // the page it loads is shipped
         login.findViewById(R.id.tvPrivacyPolicy).performClick();
         assertEquals(PrivacyPolicy.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
