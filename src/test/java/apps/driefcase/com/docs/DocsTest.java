@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import apps.driefcase.com.home.HomeBase;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.activity.Splash;
 import apps.driefcase.com.service.DownloadFileService;
 
 import com.google.gson.JsonObject;
@@ -40,10 +41,11 @@ abstract class DocsTest extends HomeBase {
     }
 
     /** The home host for a signed-in user whose profile is complete, as the launcher opens it for a kept session. */
-    ActivityController<AppNavigationActivity> openHome(String mobile) {
+    ActivityController<AppNavigationActivity> openHome(String mobile) throws InterruptedException {
         signIn(mobile);
         addHealthRecordService();
-        return Robolectric.buildActivity(AppNavigationActivity.class).setup();
+        // From the launcher, as the app starts for a kept session.
+        return Robolectric.buildActivity(AppNavigationActivity.class, awaitStarted(Robolectric.buildActivity(Splash.class).setup().get(), AppNavigationActivity.class)).setup();
     }
 
     /** The dashboard's "Health records" tile, which opens the document list (the grid shows three tiles). */
