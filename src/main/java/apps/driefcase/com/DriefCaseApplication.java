@@ -1251,6 +1251,7 @@ public class DriefCaseApplication extends Application {
         localStore.saveKey("RSA_PVT_KEY", "RSA_PVT_KEY", rsaPrivateKey);
       }
     });
+    executor.shutdown();
     SharedPreferences prefs = DriefCaseApplication.getSecurePrefs();
     if (prefs != null) {
       prefs.edit().putString("RSA_PVT_KEY", rsaPrivateKey).apply();
@@ -2095,7 +2096,7 @@ public class DriefCaseApplication extends Application {
   public static int getReelsVersion() {
     SharedPreferences p = DriefCaseApplication.getSecurePrefs();
     if (p != null) {
-      reelsVersion = Integer.parseInt(p.getString("reelsVersion", "1"));
+      reelsVersion = p.getInt("reelsVersion", 1);
     }
     return reelsVersion;
   }
@@ -3308,6 +3309,7 @@ public class DriefCaseApplication extends Application {
         AppUtils.logMessage("DriefCaseApplication", "Exception: " + e.getMessage());
       }
     });
+    executor.shutdown();
   }
 
   public static void setSelectedUserType(String selectedUserType) {
