@@ -108,8 +108,9 @@ public class ABDMUpdateMobileActivity extends AppBaseAppCompatActivity implement
 
 
                     } catch (Exception e) {
-                        // Failures are only logged; the dialog stays open and no message is shown.
+                        // Failures are logged and a message is shown; the dialog stays open.
                         AppLogger.e("Exception", "Exception: " + e.getMessage());
+                        AlertHelper.getInstance().showMessage((Activity) context, "Unable to verify OTP. Please try again.");
                     }
                 }
             }
