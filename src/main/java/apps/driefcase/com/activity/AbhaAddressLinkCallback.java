@@ -62,7 +62,7 @@ class AbhaAddressLinkCallback implements Callback {
 
   @Override
   public void onFailure(Call call, Throwable t) {
-    String str = AppConstants.buildLogLine("Success", this.requestTag, "cm/v3/register/aadhaar/linkABHAAddress", new Gson().toJson(this.createAadhaarAbhaAddressRequest), this.requestInfo, "", "", "");
+    String str = AppConstants.buildLogLine("Timeout", this.requestTag, "cm/v3/register/aadhaar/linkABHAAddress", new Gson().toJson(this.createAadhaarAbhaAddressRequest), this.requestInfo, "", "", "");
     // For ABHA number registration, the log line names the createABHA endpoint and request
     // instead.
     if (activity.isAbhaNumberRegistration()) {
@@ -70,6 +70,8 @@ class AbhaAddressLinkCallback implements Callback {
     }
     AppUtils.logIfEnabled(str, this.logTarget);
     LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
+    activity.resetCreateButtonState();
+    ToastHelper.getInstance().show(activity, "Something went wrong. Please try again.");
   }
 
   @Override
