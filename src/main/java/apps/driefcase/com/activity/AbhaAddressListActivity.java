@@ -63,6 +63,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
@@ -1395,7 +1396,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             createAbhaWarningText.setVisibility(View.GONE);
             createAbhaHealthIdButton.setClickable(true);
             createAbhaHealthIdButton.setBackground(getResources().getDrawable(R.drawable.appointment_box));
-            continueCooldownSeconds = 0L;
+            submitCooldownSeconds = 0;
         } else {
             createAbhaHealthIdButton.setClickable(false);
             createAbhaHealthIdButton.setBackground(getResources().getDrawable(R.drawable.appointment_box_light));
@@ -1448,7 +1449,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 } else if (pinCodeUserInput.getText().toString().trim().length() < 6) {
                     AlertHelper.getInstance().showAlert((Activity) context, getString(R.string.Please_enter_valid_6_digit_pin_code));
                     return;
-                } else if (isPinCodeUnverified && stateCode == 0 && districtCode == 0) {
+                } else if (isPinCodeUnverified && (stateCode == 0 || districtCode == 0)) {
                     AlertHelper.getInstance().showAlert((Activity) context, getString(R.string.Please_enter_valid_6_digit_pin_code_or_select_state_district));
                     if (stateLayout.getVisibility() == View.GONE) {
                         loadCachedStates();
@@ -1858,7 +1859,9 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                                 // The long-term token is generated on its own single-thread
                                 // executor and is not awaited. Navigation below goes ahead at
                                 // once.
-                                Executors.newSingleThreadExecutor().execute(() -> generateLongTermToken());
+                                ExecutorService tokenExecutor = Executors.newSingleThreadExecutor();
+                                tokenExecutor.execute(() -> generateLongTermToken());
+                                tokenExecutor.shutdown();
 
                                 if (isCreateNewAbha) {
                                     firebaseAnalytics.logEvent("create_using_adhr_abha_account_linked", new Bundle());
@@ -2247,6 +2250,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
+                        ProgressDialogManager.getInstance().dismiss();
+                        AlertHelper.getInstance().showAlert((Activity) context, context.getString(R.string.unable_to_get_the_data_from_server));
                     }
                 });
             }
@@ -2514,6 +2519,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                                     AppLogger.logMessage("AbhaAddressListActivity", "ABDM is down to getABDMUserProfile");
                                     isAbdmDown = true;
                                     navigateToHome();
+                                    return;
                                 }
                                 V3PhrProfileResponse phrProfile = (V3PhrProfileResponse) new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
                                 profileResponse = phrProfile;
@@ -2617,6 +2623,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             } else {
                 actualBirthDate = DateUtils.reformatDate(response.getDayOfBirth() + "-" + response.getMonthOfBirth() + "-" + response.getYearOfBirth(), "dd-MM-yyyy", "dd-MMM-yyyy");
                 dobValue.setText(actualBirthDate);
+                dobValue.setEnabled(false);
                 try {
                     if (Integer.parseInt(response.getYearOfBirth()) < 1900) {
                         dobValue.setEnabled(true);
@@ -2626,7 +2633,6 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                     // age and dobDate keep their earlier values.
                     throw new RuntimeException(e);
                 }
-                dobValue.setEnabled(false);
             }
             // birthDate is dd-MMM-yyyy text. For a year-only profile it is the first of January
             // until the user picks a date.
