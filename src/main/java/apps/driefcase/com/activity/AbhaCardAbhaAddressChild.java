@@ -215,12 +215,14 @@ public class AbhaCardAbhaAddressChild {
                             else
                                 AlertHelper.getInstance().showAlert((Activity) mContext, errorModel.getResponseData());
                         }
-                    }
+                    } else
+                        AlertHelper.getInstance().showAlert((Activity) mContext, mContext.getString(R.string.something_went_wrong_in_response));
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     LoadingDialog.getInstance().dismiss();
+                    AlertHelper.getInstance().showAlert((Activity) mContext, mContext.getString(R.string.something_went_wrong_in_response));
                 }
             });
         } catch (Exception e) {
@@ -316,7 +318,7 @@ public class AbhaCardAbhaAddressChild {
             // The cache file name is fixed, so each share overwrites the last one.
             File file = new File(mContext.getCacheDir(), "ABHACard" + ".png");
             FileOutputStream fOut = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
             fOut.close();
             file.setReadable(true, false);
@@ -365,6 +367,8 @@ public class AbhaCardAbhaAddressChild {
                             // Opted in: fetch a fresh token and send the card again
                             new SessionRequest(mContext, this::shareAfterOptIn).execute();
                         }
+                    } else if (!optResponse.isSuccessful()) {
+                        AlertHelper.getInstance().showAlert((Activity) mContext, mContext.getString(R.string.something_went_wrong_in_response));
                     }
 
                 }
@@ -378,6 +382,7 @@ public class AbhaCardAbhaAddressChild {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     LoadingDialog.getInstance().dismiss();
+                    AlertHelper.getInstance().showAlert((Activity) mContext, mContext.getString(R.string.something_went_wrong_in_response));
                 }
             });
         }).execute();
