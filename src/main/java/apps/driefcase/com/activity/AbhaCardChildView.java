@@ -223,7 +223,7 @@ public class AbhaCardChildView {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     LoadingDialog.getInstance().hide();
-                    // Non-2xx responses and null bodies only close the dialog and show no message.
+                    // Non-2xx responses show an error; null bodies only close the dialog.
                     if (response.isSuccessful()) {
 
                         AppLogger.log("AbhaCardAdapter", "saveAbhaCardInPdf response: " + response.body());
@@ -241,12 +241,15 @@ public class AbhaCardChildView {
                             }
 
                         }
+                    } else {
+                        AlertHelper.getInstance().showMessage((Activity) mContext, mContext.getString(R.string.something_went_wrong_in_response));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     LoadingDialog.getInstance().hide();
+                    AlertHelper.getInstance().showMessage((Activity) mContext, mContext.getString(R.string.something_went_wrong_in_response));
                 }
             });
         } catch (Exception e) {
@@ -354,7 +357,7 @@ public class AbhaCardChildView {
         try {
             File imagePath = new File(mContext.getCacheDir(), "ABHACard" + ".png");
             FileOutputStream fos = new FileOutputStream(imagePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
             imagePath.setReadable(true, false);
@@ -411,12 +414,15 @@ public class AbhaCardChildView {
                             }
 
                         }
+                    } else {
+                        AlertHelper.getInstance().showMessage((Activity) mContext, mContext.getString(R.string.something_went_wrong_in_response));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     LoadingDialog.getInstance().hide();
+                    AlertHelper.getInstance().showMessage((Activity) mContext, mContext.getString(R.string.something_went_wrong_in_response));
                 }
             });
         }).execute();
