@@ -406,6 +406,8 @@ public class AbhaNumberListActivity extends AppBaseAppCompatActivity {
                                             xToken = token;
                                             openKycActivity(abhaAddress, selectedAbhaNumber);
                                         }
+                                    } else {
+                                        startLoginTask(abhaAddress, selectedAbhaNumber);
                                     }
                                 } else {
                                     if (object.has("ABHARefreshToken")) {
@@ -514,6 +516,7 @@ public class AbhaNumberListActivity extends AppBaseAppCompatActivity {
 
         } catch (Exception e) {
             AppLogger.logMessage("Exception", "Error: " + e.getMessage());
+            startLoginTask(abhaAddress, selectedAbhaNumber);
         }
 
     }
