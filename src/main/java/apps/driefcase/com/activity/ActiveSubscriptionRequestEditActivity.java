@@ -216,6 +216,8 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
                                         fetchWithBearerToken(token);
                                     }
 
+                                    } else {
+                                        startSmsRetriever();
                                     }
                                 }
                                 else{
@@ -359,8 +361,8 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
      */
     private void refreshAbhaToken(JSONObject jsonObject){
         try {
-            // If the key is missing, this throws before the loader is shown. Only a log line
-            // results and no dialog opens.
+            // If the key is missing, this throws before the loader is shown, and the catch opens
+            // the OTP dialog.
             String refreshToken = jsonObject.getString("ABHARefreshToken");
             RegenerateAbhaTokenRequest request = new RegenerateAbhaTokenRequest();
             request.setRefreshToken(refreshToken);
@@ -377,6 +379,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
 
         }catch(Exception ex){
             AppUtils.logMessage("Exception","Exception: "+ex.getMessage());
+            startSmsRetriever();
         }
     }
 
@@ -843,8 +846,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
                     if (refreshedToken.getErrorCode() == 0) {
                         try {
                             JSONObject jsonObject = new JSONObject(refreshedToken.getResponseData());
-                            // With error code 0 but no "token" key nothing further happens: no cache
-                            // update, no dialog.
+                            // With error code 0 but no "token" key the OTP dialog opens.
                             if (jsonObject.has("token")) {
 
                                 String token = jsonObject.getString("token");
@@ -865,6 +867,8 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
                                     owner.awaitingToken = false;
                                     owner.fetchWithBearerToken(owner.accessToken);
                                 }
+                            } else {
+                                owner.startSmsRetriever();
                             }
 
                         } catch (Exception ex) {
