@@ -498,6 +498,14 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
             }
         }
 
+        relationshipNames = new String[relationships.size()];
+        for (int i = 0; i < relationships.size(); i++) {
+            relationshipNames[i] = ((Model_Relationship) relationships.get(i)).getRelation();
+        }
+        ArrayAdapter<String> relationshipAdp = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, relationshipNames);
+        relationshipAdp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        relationshipSpinner.setAdapter(relationshipAdp);
+
         relationshipSpinner.setOnTouchListener((view, motionEvent) -> onRelationshipSpinnerTouched(view, motionEvent));
 
         relationshipSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -656,6 +664,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
 
             // Profile codes M, F and T map to the labels at indexes 1 to 3 of gender_array, which
             // onSubmitClicked maps back to codes.
+            strGender = strGender == null ? "" : strGender;
             if (strGender.equalsIgnoreCase("M")) {
                 strGender = getResources().getStringArray(R.array.gender_array)[1];
             } else if (strGender.equalsIgnoreCase("F")) {
@@ -698,8 +707,11 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                 }
             }
 
-            genderSpinner.setEnabled(false);
+            genderSpinner.setEnabled(genderSpinner.getSelectedItemPosition() == 0);
 
+            if (relationships == null) {
+                relationships = new ArrayList<>();
+            }
             relationshipNames = new String[relationships.size()];
 
             for (int i = 0; i < relationships.size(); i++) {
@@ -777,7 +789,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
             @Override
             public void onFailure(Call call, Throwable t) {
                 LoaderManager.getInstance().hide();
-                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success",mobileNumber,"cm/locker/setup/request",
+                AppUtils.logIfEnabled(AppConstants.buildLogLine("Failure",mobileNumber,"cm/locker/setup/request",
                                 phrId + "***" + healthIdNumber, startTime,"","",""),lockerLog);
             }
 
