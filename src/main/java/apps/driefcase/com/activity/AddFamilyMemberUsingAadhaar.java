@@ -197,7 +197,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
                     } else {
                         request.MobileNo = etMobileNumber.getText().toString().trim();
                     }
-                    if (bloodGroupSpinner.getSelectedItem().toString().equalsIgnoreCase("Select Blood Group")) {
+                    if (bloodGroupSpinner.getSelectedItem().toString().equalsIgnoreCase(bloodGroupOptions[0])) {
                         bloodGroup = "";
                     }
                     request.BloodGroup = bloodGroup;
@@ -273,6 +273,13 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
                 relationships.remove(i);
             }
         }
+        relationNames = new String[relationships.size()];
+        for (int k = 0; k < relationships.size(); ++k) {
+            relationNames[k] = ((Model_Relationship) relationships.get(k)).getRelation();
+        }
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, relationNames);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        relationshipSpinner.setAdapter(adapter);
         relationshipSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
@@ -340,6 +347,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
 
         public void onFailure(Call<String> call, Throwable th) {
             LoaderManager.getInstance().hide();
+            ToastHelper.getInstance().show(activity, activity.getString(R.string.unable_to_add_family_member));
         }
 
         public void onResponse(Call<String> call, Response<String> response) {
@@ -478,8 +486,6 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
             if (getIntent().hasExtra("sessionId")) {
                 sessionId = getIntent().getStringExtra("sessionId");
             }
-            loadCachedRelationships();
-
             firstNameField = findViewById(R.id.etFirstName);
             EditText etMiddleName = findViewById(R.id.etMiddleName);
             EditText etLastName = findViewById(R.id.etLastName);
@@ -494,6 +500,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
             genderSpinner.setBackground(getResources().getDrawable(R.drawable.light_gray_bg_bottom_line));
             relationshipSpinner = findViewById(R.id.relationshipSpin);
             bloodGroupSpinner = findViewById(R.id.bloodGroupSpin);
+            loadCachedRelationships();
             Button btnSubmit = findViewById(R.id.btnSubmit);
 
             String gender = null;
@@ -522,6 +529,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
             btnSubmit.setOnClickListener(v -> onSubmitClicked(genderSpinner, etMiddleName, etLastName, etMobileNumber, tvDOB, v));
             // Maps the profile's one-letter code to a label in genderOptions. Any other code
             // leaves the placeholder selected.
+            gender = gender == null ? "" : gender;
             if (gender.equalsIgnoreCase("M")) {
                 gender = "Male";
             } else if (gender.equalsIgnoreCase("F")) {
@@ -560,12 +568,12 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
                     break;
                 }
             }
-            genderSpinner.setEnabled(false);
-            // The relationships list must already be filled here. Only the cached path in
-            // loadCachedRelationships fills it before this line; the server path fills it later,
-            // in RelationshipCallback.
-            relationNames = new String[relationships.size()];
-            for (int k = 0; k < relationships.size(); ++k) {
+            genderSpinner.setEnabled(genderSpinner.getSelectedItemPosition() == 0);
+            // The relationships list is filled here only on the cached path in
+            // loadCachedRelationships; the server path fills it later, in RelationshipCallback,
+            // and setupRelationshipSpinner then sets the adapter.
+            relationNames = new String[relationships == null ? 0 : relationships.size()];
+            for (int k = 0; k < relationNames.length; ++k) {
                 relationNames[k] = ((Model_Relationship) relationships.get(k)).getRelation();
             }
             ArrayAdapter<String> aa1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, relationNames) {
