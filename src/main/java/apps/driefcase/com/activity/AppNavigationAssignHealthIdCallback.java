@@ -38,6 +38,7 @@ class AppNavigationAssignHealthIdCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
+        LoaderManager.getInstance().dismiss();
         String responseTime = DateUtils.formatNow("HH:mm:ss");
         AppUtils.logMessage("DashBoardFragment", "assignHealthIdToUser Resp: response.code() " + response.code());
         AppUtils.logMessage("DashBoardFragment", "assignHealthIdToUser Resp: " + (String) response.body());
