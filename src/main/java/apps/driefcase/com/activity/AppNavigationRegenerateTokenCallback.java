@@ -55,9 +55,15 @@ class AppNavigationRegenerateTokenCallback implements Callback {
         }
 
         ErrorModel regenerateTokenResponse = new ErrorModel();
-        regenerateTokenResponse = new Gson().fromJson((String) response.body(), ErrorModel.class);
+        try {
+            regenerateTokenResponse = new Gson().fromJson((String) response.body(), ErrorModel.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            AppNavigationActivity.onAbhaTokenInvalid(activity, key);
+            return;
+        }
         // Any non-zero error code counts as a failure, including negative ones.
-        if (regenerateTokenResponse.getErrorCode() != 0) {
+        if (regenerateTokenResponse == null || regenerateTokenResponse.getErrorCode() != 0) {
             AppNavigationActivity.onAbhaTokenInvalid(activity, key);
             return;
         }
@@ -75,6 +81,8 @@ class AppNavigationRegenerateTokenCallback implements Callback {
                 checkAccessResponse.setAccessToken(regenerateAbhaToken);
                 pendings.put(key, checkAccessResponse);
                 AppNavigationActivity.proceedWithAbhaToken(activity, regenerateAbhaToken, key);
+            } else {
+                AppNavigationActivity.onAbhaTokenInvalid(activity, key);
             }
         } catch (Exception e) {
             e.printStackTrace();
