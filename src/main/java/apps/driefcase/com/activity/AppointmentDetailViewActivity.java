@@ -155,9 +155,9 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Launches only when every requested permission was granted. An empty result array skips
-        // the loop and falls through to the launch.
-        if (requestCode != permissionRequestCode) return;
+        // Launches only when every requested permission was granted. An empty result array, as
+        // from an interrupted request, does not launch.
+        if (requestCode != permissionRequestCode || grantResults.length == 0) return;
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != android.content.pm.PackageManager.PERMISSION_GRANTED) return;
         }
@@ -266,7 +266,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
         }
         try {
             // If the logo is neither raster nor SVG, the name is shown instead. A null logo with a
-            // name hides the whole logo/name row. If both are null the row is left as laid out.
+            // name leaves the row as laid out. If both are null the whole logo/name row is hidden.
             if (selectedHspaLogo != null) {
                 if (selectedHspaLogo.contains(".png") || selectedHspaLogo.contains(".jpg") || selectedHspaLogo.contains(".jpeg")) {
                     Glide.with(context)
@@ -282,7 +282,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
                 } else {
                     hspaNameText.setVisibility(View.VISIBLE);
                 }
-            } else if (selectedHspaName != null) {
+            } else if (selectedHspaName == null) {
                 hspaLogoNameLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
