@@ -79,7 +79,7 @@ public class AppointmentSlotsListActivity extends AppBaseAppCompatActivity {
         }
 
         // The lists are emptied before the request is sent. If the call fails they stay empty, and
-        // onFailure shows nothing, not even the empty-list toast.
+        // onFailure refreshes the list and shows an error toast.
         this.allAppointments.clear();
         this.upcomingAppointments.clear();
         this.pastAppointments.clear();
@@ -105,9 +105,12 @@ public class AppointmentSlotsListActivity extends AppBaseAppCompatActivity {
         // The session id travels as a separate argument, not inside the request body.
         Call<String> call = RetrofitClient.getInstance("").getApiService("").bookedAppointmentList(DriefCaseApplication.getSessionId(), fetchAppointmentListRequest);
         call.enqueue(new Callback<String>() {
+            @SuppressLint("NotifyDataSetChanged")
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 LoaderManager.getInstance(AppointmentSlotsListActivity.this.context).dismiss();
+                adapter.notifyDataSetChanged();
+                ToastHelper.getInstance().showToast((Activity) AppointmentSlotsListActivity.this.context, "Unable to fetch appointments");
             }
 
             @SuppressLint("NotifyDataSetChanged")
@@ -120,15 +123,15 @@ public class AppointmentSlotsListActivity extends AppBaseAppCompatActivity {
                     AppUtils.logMessage("AppointmentSlotsListActivity", "fetch appointment response: "+response.body());
 
                     if (response.body() != null) {
-                        // Any missing key, wrong type or malformed timestamp throws and ends the
-                        // whole loop. Entries parsed before the failure stay in the lists and the
-                        // rest are dropped.
+                        // Any missing key, wrong type or malformed timestamp in an entry throws and
+                        // skips only that entry. The other entries are still parsed.
                         try {
                             JSONObject contentObj = new JSONObject(response.body());
                             JSONArray arr = contentObj.getJSONArray("result");
 
                             for (int i = 0; i < arr.length(); i++)
                             {
+                                try {
                                 JSONObject appointmentObj = arr.getJSONObject(i);
                                 // Entries whose "message" is JSON null are skipped before any
                                 // field is read. The test is textual on the serialized entry, so
@@ -228,7 +231,7 @@ public class AppointmentSlotsListActivity extends AppBaseAppCompatActivity {
                                     // Values that already contain "of" are taken as formatted and
                                     // left alone. Decimals are floored, so "4.7" becomes "4 Years
                                     // of Experience" and "7" becomes "7 Years of Experience". A
-                                    // non-numeric value containing "." throws and ends the loop.
+                                    // non-numeric value containing "." throws and skips the entry.
                                     if (!experience.contains("of")) {
                                         if (experience.contains(".")) {
                                             int ex = (int) Math.floor(Float.parseFloat(experience));
@@ -276,6 +279,10 @@ public class AppointmentSlotsListActivity extends AppBaseAppCompatActivity {
                                     if (appointmentStatus.equalsIgnoreCase("Cancelled")) {
                                         cancelledAppointments.add(details);
                                     }
+                                }
+                                }
+                                catch (Exception e) {
+                                    AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                                 }
                             }
                         }
