@@ -86,10 +86,12 @@ public class AppointmentVideoCallActivity extends AppBaseAppCompatActivity {
                                 String isFormLinkReceived = respObj.getString("order_state");
 
                                 // Completion locks the application and stores the feedback form
-                                // URL through setLastError. Polling keeps running, so the
-                                // analytics events repeat on every poll that still sees this
-                                // state.
+                                // URL through setLastError. Polling then stops, so the analytics
+                                // events are logged once.
                                 if (isFormLinkReceived.equalsIgnoreCase("CONSULT_COMPLETED")) {
+                                    if (handler != null) {
+                                        handler.removeCallbacks(statusPollRunnable);
+                                    }
                                     DriefCaseApplication.setLocked(true);
                                     DriefCaseApplication.setLastError(respObj.getString("feedback_form_url"));
 
@@ -154,8 +156,8 @@ public class AppointmentVideoCallActivity extends AppBaseAppCompatActivity {
                 // Grant the requested resources to the video call page
                 Uri origin = request.getOrigin();
                 // Camera and microphone requests are granted only when the page origin matches the
-                // launch URL or the currently loaded page. Everything else is denied.
-                if (isSameOrigin(origin, videoCallUrl) || isSameOrigin(origin, webView.getUrl())) {
+                // launch URL. Everything else is denied.
+                if (isSameOrigin(origin, videoCallUrl)) {
                     request.grant(request.getResources());
                 } else {
                     request.deny();
