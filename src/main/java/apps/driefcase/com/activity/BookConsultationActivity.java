@@ -665,7 +665,6 @@ public class BookConsultationActivity extends AppBaseAppCompatActivity implement
             AppUtils.logMessage("BookConsultationActivity", "Selected dates: " + startDate + "***" + endDate);
 
             try {
-                DateFormat dd = new SimpleDateFormat("E MMM dd HH:mm:ss 'GMT'z yyyy", Locale.ENGLISH);
                 DateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
                 DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -674,9 +673,9 @@ public class BookConsultationActivity extends AppBaseAppCompatActivity implement
                 fromDate = outputFormat.format(startDate) + "T00:00:00";
                 toDate = outputFormat.format(endDate) + "T23:59:59";
 
-                // Re-parse the Date#toString() text to reformat it for display
-                Date start_date = dd.parse(String.valueOf(startDate));
-                Date end_date = dd.parse(String.valueOf(endDate));
+                // Format the selected dates directly for display
+                Date start_date = startDate;
+                Date end_date = endDate;
                 String sDate = sdf.format(start_date);
                 String eDate = sdf.format(end_date);
                 AppUtils.logMessage("BookConsultationActivity", "Selected dates: " + sDate + "***" + eDate);
@@ -703,7 +702,6 @@ public class BookConsultationActivity extends AppBaseAppCompatActivity implement
 
     private void setDefaultDateRange() {
         try {
-            DateFormat dd = new SimpleDateFormat("E MMM dd HH:mm:ss 'GMT'z yyyy", Locale.ENGLISH);
             DateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
             DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
             // Default range: today at 00:00:00 through seven days later at 23:59:59, which covers
@@ -721,8 +719,8 @@ public class BookConsultationActivity extends AppBaseAppCompatActivity implement
             fromDate = outputFormat.format(startDate) + "T00:00:00";
             toDate = outputFormat.format(endDate) + "T23:59:59";
 
-            Date start_date = dd.parse(String.valueOf(startDate));
-            Date end_date = dd.parse(String.valueOf(endDate));
+            Date start_date = startDate;
+            Date end_date = endDate;
             String sDate = sdf.format(start_date);
             String eDate = sdf.format(end_date);
             AppUtils.logMessage("BookConsultationActivity", "Selected dates: " + sDate + "***" + eDate);
