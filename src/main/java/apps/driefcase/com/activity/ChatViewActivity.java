@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.OkHttpClient;
@@ -436,7 +437,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
      * renderPdfPages finishes.
      */
     private void showPdfPreview(String filepath) {
-        Executor executor;
+        ExecutorService executor;
         List pdfPageBitmapList;
         PageAdapter pageAdapter;
 
@@ -461,6 +462,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
         uploadBtn.setOnClickListener(view -> ChatViewActivity.this.onUploadPdfClicked(dialog, filepath, view));
         LoaderManager.getInstance().showLoader();
         executor.execute(() -> this.renderPdfPages(filepath, pdfPageBitmapList, pageAdapter));
+        executor.shutdown();
 
         dialog.show();
     }
@@ -679,17 +681,16 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
      * getAbsolutePath call below throws to the caller.
      */
     public String copyPdfFromUri(Uri data, String newFileName) {
-        InputStream inputStream;
+        InputStream inputStream = null;
         File outputPdfFile = null;
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         try {
             inputStream = getContentResolver().openInputStream(data);
             String contentType = getContentResolver().getType(data);
             AppUtils.logMessage("type", contentType);
             String dirPath = getFilesDir().getAbsolutePath();
             AppUtils.logMessage("ChatViewActivity", "dirPath==> " + dirPath);
-            byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
+            byte[] buffer = new byte[8192];
             File directory = new File(dirPath + "/.DRiefcase/Upload");
             directory.mkdirs();
             File outputPdfFile2 = new File(directory, newFileName);
@@ -698,11 +699,29 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                 outputPdfFile2.delete();
             }
             fileOutputStream = new FileOutputStream(outputPdfFile);
-            fileOutputStream.write(buffer);
+            int read;
+            while ((read = inputStream.read(buffer)) != -1) {
+                fileOutputStream.write(buffer, 0, read);
+            }
         } catch (FileNotFoundException e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         } catch (IOException e2) {
             AppUtils.logMessage("Exception", "Exception: " + e2.getMessage());
+        } finally {
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException e3) {
+                AppUtils.logMessage("Exception", "Exception: " + e3.getMessage());
+            }
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e4) {
+                AppUtils.logMessage("Exception", "Exception: " + e4.getMessage());
+            }
         }
         AppUtils.logMessage("getPdfFilePath()", "ABSOLUTE PATH = " + outputPdfFile.getAbsolutePath());
         return outputPdfFile.getAbsolutePath();
@@ -714,7 +733,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
      * yields no cursor, and returns "" on any exception.
      */
     public String getFilePathFromUri(Uri uri) {
-        Cursor cursor;
+        Cursor cursor = null;
         String errorProne = "";
         try {
             Cursor query = getContentResolver().query(uri, (String[]) null, (String) null, (String[]) null, (String) null);
@@ -725,9 +744,12 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
             cursor.moveToFirst();
             String errorProne2 = cursor.getString(cursor.getColumnIndex("_data"));
             errorProne = errorProne2;
-            cursor.close();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return errorProne;
     }
@@ -755,7 +777,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
     }
 
     /**
-     * Write errors are only logged, so callers check that the file exists.
+     * Write errors are logged and the file is deleted, so callers check that the file exists.
      */
     public void writeBytesToFile(byte[] bytes, File file) {
         FileOutputStream output = null;
@@ -764,6 +786,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
             output.write(bytes);
             output.close();
         } catch (Exception e) {
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
             if (output != null) {
                 try {
                     output.close();
@@ -772,6 +795,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
 
                 }
             }
+            file.delete();
         }
     }
 
@@ -930,7 +954,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                     model.setMessageFrom("server");
                     messages.add(model);
                     // Notifies only the newly appended index, which is messages.size() - 1.
-                    messageAdapter.notifyItemChanged(messages.size() - 1);
+                    messageAdapter.notifyItemInserted(messages.size() - 1);
                     messageList.postDelayed(this::scrollOnMediaMessage, 100);
                 }
             } catch (Exception e) {
@@ -958,7 +982,9 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
             AppUtils.logMessage("ChatViewActivity", "onFailure");
             // The failed socket is cancelled before connectWebSocket replaces the socket field.
             webSocket.cancel();
-            connectWebSocket();
+            if (!ChatViewActivity.this.isDestroyed()) {
+                connectWebSocket();
+            }
         }
 
         @Override
