@@ -30,7 +30,7 @@ class CitySearchCallback implements Callback
         @Override
         public void onFailure(Call call, Throwable t)
         {
-            
+            ToastHelper.getInstance().showToast((Activity)CreateRequestForBloodActivity.getActivityContext(owner),owner.getString(R.string.something_went_wrong));
         }
 
         @Override
