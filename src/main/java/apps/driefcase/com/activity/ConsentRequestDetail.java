@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -415,8 +416,8 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
         // update and providerAdapter is still null.
         if (hipIds == null) return;
         // resetAllCheck sets this flag right before unchecking chkAll, so that uncheck does not
-        // clear every provider and care context. The click listener on chkAll clears the flag
-        // again, so changes the user makes still propagate.
+        // clear every provider and care context. resetAllCheck clears the flag again right
+        // after, so changes the user makes still propagate.
         if (suppressListener) return; 
         // Sets allow on every provider and the selected flag on every one of its care contexts to
         // match chkAll. Providers without care contexts are skipped after their allow flag is set.
@@ -486,6 +487,7 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
     public void resetAllCheck() {
         suppressListener = true;
         chkAll.setChecked(false);
+        suppressListener = false;
     }
 
     @Override
@@ -688,13 +690,14 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
             {
                 selectedHiTypesCount++;
             }
-            // The array length equals the number of checked boxes. The loop below fills it in the
+            // The array is cut to the types actually filled. The loop below fills it in the
             // order the types appear in the request's hiTypes, not in checkbox order.
             String[] selectedHiTypes = new String[selectedHiTypesCount];
 
             int i = 0;
             // A type is sent only if it appears in the request and its box is checked.
             for(String hiType: strHiTypes){
+                if(Arrays.asList(selectedHiTypes).contains(hiType.trim())) continue;
                 if(hiType.trim().equals("Prescription") && chkPrescription.isChecked()){
                     selectedHiTypes[i] = hiType.trim();
                     i++;
@@ -718,6 +721,7 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
                     i++;
                 }
             }
+            selectedHiTypes = Arrays.copyOf(selectedHiTypes, i);
 
             for(int j=0;j<hipIds.size();j++){
 
