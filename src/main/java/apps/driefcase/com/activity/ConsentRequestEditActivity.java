@@ -107,10 +107,10 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
                         CheckUserLoginStatusResponse obj = new CheckUserLoginStatusResponse();
                         obj.setAccessTokenDtm(formattedDate);
                         obj.setAccessToken(token);
-                        // abhaAddress itself is replaced with its lowercase form, so the map key
-                        // and every later use in this instance share that form.
-                        abhaAddress = abhaAddress.toLowerCase();
+                        // The map key keeps the form onCreate looks up; abhaAddress itself is then
+                        // replaced with its lowercase form for every later use in this instance.
                         hash.put(abhaAddress, obj);
+                        abhaAddress = abhaAddress.toLowerCase();
                         presenter.submitConsent(token, consentRequestId);
 
                     }
@@ -218,6 +218,8 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
                                             presenter.submitConsent(accessToken, consentRequestId);
 
                                         }
+                                    } else {
+                                        startLoginFlow();
                                     }
                                 } else {
                                     if (myjsonArray.has("ABHARefreshToken")) {
@@ -319,7 +321,7 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
 
     /**
      * getString throws if "ABHARefreshToken" is absent. It runs before the loader is shown, so
-     * that failure is only logged and no loader is left on screen. The loader shown here is hidden
+     * that failure leaves no loader on screen and falls back to the OTP login. The loader shown here is hidden
      * by RegenerateTokenCallback.
      */
     private void regenerateAbhaToken(JSONObject myjsonArray) {
@@ -342,6 +344,7 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
             }).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+            startLoginFlow();
         }
 
 
@@ -353,6 +356,7 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
      * whether it is exported. Exported is needed because the broadcast comes from another app.
      */
     private void registerSmsReceiver() {
+        unregisterSmsReceiver();
         smsReceiver = new SmsBroadcastReceiver();
         smsReceiver.listener = new SmsBroadcastReceiver.SmsListener() {
             @Override
@@ -380,6 +384,17 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
             context.registerReceiver(smsReceiver, filter,
                     "com.google.android.gms.auth.api.phone.permission.SEND",
                     null);
+        }
+    }
+
+    private void unregisterSmsReceiver() {
+        if (smsReceiver != null) {
+            try {
+                context.unregisterReceiver(smsReceiver);
+            } catch (IllegalArgumentException e) {
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            }
+            smsReceiver = null;
         }
     }
 
@@ -451,6 +466,12 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
 
 
     @Override
+    protected void onDestroy() {
+        unregisterSmsReceiver();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppConstants.applyAppLocale(this);
@@ -503,6 +524,7 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
             }
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            requestAbhaToken();
         }
     }
 
@@ -841,7 +863,7 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
                         try {
 
                             JSONObject myjsonArray = new JSONObject(obj.getResponseData());
-                            // Without a "token" key, nothing further happens and no login flow starts.
+                            // Without a "token" key, the login flow starts.
                             if (myjsonArray.has("token")) {
                                 String token = myjsonArray.getString("token");
                                 // Same pattern the activity's onCreate parses. The key is the
@@ -856,6 +878,8 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
                                 activity.presenter.submitConsent(token, activity.consentRequestId);
 
 
+                            } else {
+                                activity.startLoginFlow();
                             }
 
                         } catch (Exception e) {
