@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -855,7 +856,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
     /**
      * Appends a 'select state' placeholder with code '0', then the states from the server, and
-     * binds the list to stateSpinner. Each call appends to stateList.
+     * binds the list to stateSpinner. Each call replaces the contents of stateList.
      */
     private void fetchStates() {
         LoaderManager.getInstance(context).show();
@@ -869,6 +870,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 CmApiFactory.getClient("https://cm.health-records.example/").getApi("").loadStates(token).enqueue(new Callback<String>() {
                     @Override
                     public void onFailure(Call<String> call, Throwable throwable) {
+                        LoaderManager.getInstance(context).hide();
                     }
 
                     @Override
@@ -894,6 +896,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                                     NameCodeWrapper nameCodeWrapper = new NameCodeWrapper();
                                     nameCodeWrapper.setName(context.getString(R.string.select_state));
                                     nameCodeWrapper.setCode("0");
+                                    stateList.clear();
                                     stateList.add(nameCodeWrapper);
 
                                     JSONArray jsonArray = new JSONArray(errorModel.getResponseData());
@@ -1125,6 +1128,10 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                                                     checkHealthIdExists(abhaAddressInput.getText().toString().trim(), newToken);
                                                 }
                                             }).refreshToken();
+                                        } else {
+                                            progressBar.setVisibility(View.GONE);
+                                            redCross.setVisibility(View.VISIBLE);
+                                            proceedButton.setVisibility(View.INVISIBLE);
                                         }
                                     }
                                 } else {
@@ -1468,8 +1475,6 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 final String pleaseWait = getString(R.string.please_wait_for);
                 final String secDots = getString(R.string.sec_3_dots);
 
-                LoaderManager.getInstance(context).show();
-
                 // Spaces are rejected first. Otherwise proceed needs a green tick or a picked
                 // suggestion, more than 3 characters as typed, and fewer than 19 trimmed
                 // characters.
@@ -1482,11 +1487,12 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                     // 0 and elapsedRealtime counts from boot, so the first click passes once the
                     // device has been up longer than the window. updateCountdown and
                     // resetCreateButton set countdownSeconds to 0, which opens the window again.
-                    // An ignored click returns before the analytics at the end of this handler.
+                    // An ignored click returns before the loader is shown and before any analytics.
                     if ((SystemClock.elapsedRealtime() - lastClickTime) < (countdownSeconds * 1000L)) {
                         return;
                     }
                     lastClickTime = SystemClock.elapsedRealtime();
+                    LoaderManager.getInstance(context).show();
                     // The wait read here governs the window for the next click until the countdown
                     // reaches 0 and zeroes it.
                     countdownSeconds = DriefCaseApplication.getSessionDays(); // setting ABDM wait time
@@ -1551,11 +1557,6 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                     redCross.setVisibility(View.VISIBLE);
                     proceedButton.setVisibility(View.INVISIBLE);
                 }
-                // Runs after either branch, for every click that passes the wait window, invalid
-                // input included.
-                Bundle bundle = new Bundle();
-                firebaseAnalytics.logEvent("lv2_signup_noabha_nodfc_createabha_click", bundle);
-                cleverTapInstance.pushEvent("LV2 SignUp No ABHA No DFC - Create ABHA (Health ID) Button Clicked");
 
             }
         });
@@ -1824,6 +1825,9 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                             } else if (genderSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getStringArray(R.array.gender_array)[3])) {
                                 gender = "T";
                             }
+                            firstName = firstNameInput.getText().toString().trim();
+                            lastName = lastNameInput.getText().toString().trim();
+                            address = addressInput.getText().toString().trim();
                             provideDetailsLayout.setVisibility(View.GONE);
                             createAbhaLayout.setVisibility(View.VISIBLE);
                         }
@@ -1929,7 +1933,9 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         if(NetworkUtils.isConnected()) {
             // A new two-thread pool is created on each call. The task only builds and enqueues the
             // Retrofit request.
-            Executors.newFixedThreadPool(2).execute(() -> generateLongTermToken(abhaAddress, token, accessToken, userIdValue));
+            ExecutorService executorService = Executors.newFixedThreadPool(2);
+            executorService.execute(() -> generateLongTermToken(abhaAddress, token, accessToken, userIdValue));
+            executorService.shutdown();
         } else {
             Context context1 = context;
             ToastHelper.getInstance().show((Activity) context1, context1.getResources().getString(R.string.alert_network_error));
@@ -2569,7 +2575,9 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
               // is shown.
               if (jSONArray.length() <= 0) {
                 activity.requestStates();
-                activity.containerLayout.setVisibility(View.VISIBLE);
+                if (activity.containerLayout != null) {
+                  activity.containerLayout.setVisibility(View.VISIBLE);
+                }
                 return;
               }
               // Only the first entry is used. A missing key leaves the earlier value on the activity
@@ -2596,10 +2604,12 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 if (containerLayout != null) {
                   containerLayout.setVisibility(View.VISIBLE);
                 }
-              } else if (activity.containerLayout != null) {
+              } else {
                 activity.setPinCode(this.pinCode);
                 activity.setStateDistrictRequired(false);
-                activity.containerLayout.setVisibility(View.GONE);
+                if (activity.containerLayout != null) {
+                  activity.containerLayout.setVisibility(View.GONE);
+                }
               }
             }
           } catch (Exception e) {
