@@ -238,11 +238,12 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
                                             String reqTimeLogin = DateUtils.formatNow("HH:mm:ss");
                                             CmApiFactory.create("https://cm.app.example/")
                                                     .withHeader("")
-                                                    .generatePhrMobileLoginOtp(token, keyLogin, loginWithMobileRequestModel)
+                                                    .generatePhrMobileLoginOtp(refreshedToken, keyLogin, loginWithMobileRequestModel)
                                                     .enqueue(new Callback() {
                                                         @Override
                                                         public void onResponse(Call call, Response response2) {
                                                             String finishTs2 = DateUtils.formatNow("HH:mm:ss");
+                                                            LoaderManager.getInstance().hideLoader();
                                                             // In this branch, navigation needs both a 2xx status
                                                             // and a non-null body.
                                                             if (response2.isSuccessful()) {
@@ -250,6 +251,10 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
                                                                     ErrorModel errorModel2 = new ErrorModel();
                                                                     errorModel2 = (ErrorModel) new Gson()
                                                                             .fromJson((String) response2.body(), ErrorModel.class);
+                                                                    if (errorModel2.getErrorCode() > 0) {
+                                                                        ToastHelper.getInstance().showToast((Activity) context, errorModel2.getErrorMessage());
+                                                                        return;
+                                                                    }
                                                                     String txnId = "";
                                                                     String message = "";
                                                                     try {
