@@ -121,7 +121,7 @@ public class CreateAbhaNumberUsingAadhaar extends AppBaseAppCompatActivity {
         // This assumes a 12-character number, which onGetOtpClicked guarantees. It takes indices 7
         // to 11, the last five characters.
         String last5 = aadhaarNumber.substring(7, 12);
-        String aadhaarJson = "{\"aadhaar\":\"xxxxxxx" + last5 + "}";
+        String aadhaarJson = "{\"aadhaar\":\"xxxxxxx" + last5 + "\"}";
         // The key is the last five characters, an underscore and the day and month. For example,
         // "34567" on 5 March gives "34567_0503".
         String dateKey = last5 + "_" + DateUtils.formatNow("ddMM");
@@ -195,7 +195,7 @@ public class CreateAbhaNumberUsingAadhaar extends AppBaseAppCompatActivity {
     private void showMobileNumberSheet(String txnId) {
         if (aadhaarForFaceAuth.isEmpty())
             aadhaarForFaceAuth = aadhaarInput.getText().toString().trim();
-        handler.removeCallbacks(pollRunnable);
+        if (handler != null) handler.removeCallbacks(pollRunnable);
         LoaderManager.getInstance().hideLoader();
 
         if (bottomSheetDialog == null) {
@@ -235,9 +235,9 @@ public class CreateAbhaNumberUsingAadhaar extends AppBaseAppCompatActivity {
         request.setAadhaar(aadhaarForFaceAuth);
         request.setMobile(mobileField.getText().toString().trim());
 
-        // This expects the field to still hold the 12-character number, and takes its last five
-        // characters as in requestOtp.
-        String last5 = aadhaarInput.getText().toString().substring(7, 12);
+        // This takes the last five characters of the stored number as in requestOtp, or the whole
+        // number when it is shorter.
+        String last5 = aadhaarForFaceAuth.substring(Math.max(0, aadhaarForFaceAuth.length() - 5));
         String dateKey = last5 + "_" + DateUtils.formatNow("ddMM");
         String now = DateUtils.formatNow("HH:mm:ss");
         new AuthTokenManager(getApplicationContext(), (t, c, m) -> submitFaceAuthMobile(request, last5, now, dateKey, t, c, m)).refreshToken();
@@ -449,6 +449,13 @@ public class CreateAbhaNumberUsingAadhaar extends AppBaseAppCompatActivity {
                 handler.postDelayed(pollRunnable, 5000);
             }
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume posts the poll again while face auth is still pending.
+        if (handler != null) handler.removeCallbacks(pollRunnable);
     }
 
     private void clearSessionData() {
