@@ -78,6 +78,7 @@ public class CreateRequestForBloodActivity extends AppBaseAppCompatActivity impl
      */
     private boolean cityChosen =false;
     private boolean isRequestExists = false;
+    private TextWatcher cityWatcher;
     // CleverTap instance
     private com.clevertap.android.sdk.CleverTapAPI clevertapInstance;
 
@@ -188,7 +189,8 @@ public class CreateRequestForBloodActivity extends AppBaseAppCompatActivity impl
     protected void onStart()
     {
         super.onStart();
-        cityInput.addTextChangedListener(new TextWatcher()
+        if (cityWatcher != null) cityInput.removeTextChangedListener(cityWatcher);
+        cityInput.addTextChangedListener(cityWatcher = new TextWatcher()
         {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -219,6 +221,7 @@ public class CreateRequestForBloodActivity extends AppBaseAppCompatActivity impl
                   }
                   else searchCity(editable.toString());
                }
+               cityChosen=false;
                lastQuery=editable.toString();
             }
         });
@@ -296,7 +299,7 @@ public class CreateRequestForBloodActivity extends AppBaseAppCompatActivity impl
         if (nameField.getText().toString().length()>60)
         {
             ToastHelper.getInstance().showToast((Activity)activityContext,getString(R.string.please_enter_name_less_than_60_chars));
-            mobileField.setFocusable(true);
+            nameField.requestFocus();
             return;
         }
 
