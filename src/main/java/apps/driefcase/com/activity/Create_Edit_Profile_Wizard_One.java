@@ -663,11 +663,14 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                             call.enqueue(new Callback<String>() {
                                                 @Override
                                                 public void onFailure(Call<String> call, Throwable t) {
-                                                    // Only a read timeout shows a message; other
-                                                    // failures are not reported to the user.
+                                                    ProgressDialogManager.getInstance().dismiss();
+                                                    // A read timeout shows its own message; other
+                                                    // failures show the network error text.
                                                     if (t instanceof SocketTimeoutException) {
                                                         // "Read timed out" specific message
                                                         AlertHelper.getInstance().showMessage(Create_Edit_Profile_Wizard_One.this, getResources().getString(R.string.reading_time_out_error));
+                                                    } else {
+                                                        AlertHelper.getInstance().showMessage(Create_Edit_Profile_Wizard_One.this, getResources().getString(R.string.alert_network_error));
                                                     }
                                                 }
 
@@ -845,6 +848,9 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                                     Thread.sleep(1000); //Wait 1000ms = 1 s
                                                 } catch (InterruptedException e) {
                                                     AppLogger.logMessage("Exception","Error: "+ e.getMessage());
+                                                    // An interrupt from submit jumps straight to 0:
+                                                    // the resend link shows and the loop ends.
+                                                    iCounter = 0;
                                                 }
 
                                                 // Copied into an effectively final local so the
@@ -941,7 +947,8 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                     }
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-                        // Not used
+                        ProgressDialogManager.getInstance().dismiss();
+                        AlertHelper.getInstance().showMessage(Create_Edit_Profile_Wizard_One.this, getResources().getString(R.string.alert_network_error));
                     }
                 });
     }
@@ -1013,7 +1020,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-
+                        AlertHelper.getInstance().showMessage(Create_Edit_Profile_Wizard_One.this, getResources().getString(R.string.alert_network_error));
                     }
                 });
     }
