@@ -14,10 +14,10 @@ public class CustomEditText extends EditText {
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 
-        // Any key down or up, not only Back, clears focus before the input method gets the event.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getAction() == KeyEvent.ACTION_UP || event.getAction() == KeyEvent.ACTION_DOWN) {
+        // Back, on key down or up, clears focus before the input method gets the event.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             clearFocus();
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 }
