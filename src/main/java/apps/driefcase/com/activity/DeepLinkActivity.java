@@ -212,7 +212,10 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
     }
 
     private void applyRemoteConfig(com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig, Intent deeplinkIntent, Task task) {
-        applyRemoteConfig(this, mFirebaseRemoteConfig);
+        if (applyRemoteConfig(this, mFirebaseRemoteConfig)) {
+            finish();
+            return;
+        }
         try {
             if (deeplinkIntent == null) return;
             AppUtils.logMessage("DeepLinkActivity", "deeplinkIntent: " + deeplinkIntent);
