@@ -341,8 +341,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                                 // Older devices skip the checks and regenerate from the refresh
                                 // token when one is present, and do nothing otherwise.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    // With no "ABHAToken" in the body, nothing further happens on
-                                    // this path.
+                                    // With no "ABHAToken" in the body, SMS verification starts.
                                     if (obj.has("ABHAToken")) {
                                         String abhaToken = obj.getString("ABHAToken");
                                         // A JWT has the form header.payload.signature, and split
@@ -382,6 +381,9 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                                             // Hashtable rejects null keys and values, so
                                             // abhaAddress must be non-null here.
                                             availableTokens.put(abhaAddress, checkUserLoginStatusResponse);
+                                            if (DriefCaseApplication.getPendingRequestMap() != null) {
+                                                DriefCaseApplication.getPendingRequestMap().remove(abhaAddress);
+                                            }
 
                                             // fetch and display the card
                                             new AuthTokenManager(context, (sessionId, requestTimeStamp, requestIV) -> {
@@ -389,6 +391,8 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                                                 fetchHealthCard(size, sessionId, abhaAddress,memberId, currentView);
                                             }).refreshToken();
                                         }
+                                    } else {
+                                        startSmsVerification(abhaAddress,size,memberId,currentView);
                                     }
                                 } else {
                                     if (obj.has("ABHARefreshToken")) {
@@ -502,6 +506,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
             }).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            startSmsVerification(abhaAddress, size, memberId, currentView);
         }
     }
 
