@@ -143,6 +143,8 @@ public class DisplayImages extends AppBaseAppCompatActivity {
 
                     File[] filesInDocID = file.listFiles();
 
+                    imagePaths.clear();
+                    decryptedPaths.clear();
                     if (file.exists()) {
 
                         for (int i = 0; i < filesInDocID.length; i++) {
@@ -356,6 +358,8 @@ public class DisplayImages extends AppBaseAppCompatActivity {
 
                 File[] filesInDocID = file.listFiles();
 
+                imagePaths.clear();
+                decryptedPaths.clear();
                 if(file.exists()) {
 
                     for (int i = 0; i < filesInDocID.length; i++) {
