@@ -78,9 +78,12 @@ class DistrictListCallback implements Callback {
     }
   }
   /**
-   * Failures are not handled, so the spinner keeps its current contents.
+   * Failures hide the loader and report the error; the spinner keeps its current contents.
    */
   @Override
   public void onFailure(Call call, Throwable t) {
+    LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
+    AppUtils.logMessage("LinkProviderImpl", "getDistrict Failure: " + t.getMessage());
+    ToastHelper.getInstance().show((Activity) CreateAbhaActivity.getActivityContext(activity), CreateAbhaActivity.getActivityContext(activity).getString(R.string.unable_to_get_the_data_from_server));
   }
 }
