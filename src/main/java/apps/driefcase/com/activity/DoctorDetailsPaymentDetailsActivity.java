@@ -292,6 +292,14 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(statusPollTask);
+        }
+        super.onDestroy();
+    }
+
     // Asks once for the appointment status and opens the appointment details when it is confirmed.
     Runnable statusPollTask = new Runnable() {
         @Override
@@ -321,13 +329,14 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
                                 JSONObject obj = new JSONObject((String) response.body());
                                 JSONArray results = obj.getJSONArray("result");
                                 for (int counter = 0; counter < results.length(); counter++) {
+                                    try {
                                     JSONObject resultObj = results.getJSONObject(counter);
                                     // Result entries with a null message are skipped. Both the
                                     // compact and the spaced JSON forms are checked.
                                     if (!resultObj.toString().contains("\"message\":null") && !resultObj.toString().contains("\"message\": null")) {
                                         // Every key read below must be present. A missing one
-                                        // throws, and the catch below then ends the whole loop,
-                                        // even for a confirmed order.
+                                        // throws, and the catch below then skips only this
+                                        // entry.
                                         JSONObject messageJson = resultObj.getJSONObject("message");
                                         JSONObject orderJson = messageJson.getJSONObject("order");
                                         String state = orderJson.getString("state");
@@ -367,6 +376,10 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
                                             DoctorDetailsPaymentDetailsActivity.this.startActivity(intent);
                                             DoctorDetailsPaymentDetailsActivity.this.finish();
                                         }
+                                    }
+                                    } catch (Exception e) {
+                                        AppUtils.logMessage("Exception",
+                                                "Exception: " + e.getMessage());
                                     }
                                 }
                             } catch (Exception e) {
