@@ -145,6 +145,14 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
     }
 
     @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(refreshRunnable);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
@@ -438,8 +446,8 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
                 }
             }
 
-            // The progress dialog is dismissed only in confirmAppointment's callbacks, not in this
-            // method.
+            // The progress dialog is dismissed in confirmAppointment's callbacks, or in the catch
+            // below when building the request fails.
             ProgressDialogManager.getInstance(context).show();
 
             String[] timeString = SELECTED_TIME_SLOT.split("-");
@@ -566,6 +574,8 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
 
         } catch (Exception e) {
             AppLogger.logMessage("Exception", "Exception: " + e.getMessage());
+            ProgressDialogManager.getInstance(context).dismiss();
+            ToastHelper.getInstance().showToast((Activity) context, getString(R.string.something_went_wrong));
         }
 
     }
@@ -591,25 +601,21 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
 
         try {
 
-            String FORMAT = "E MMM dd HH:mm:ss 'GMT'z yyyy";
             String FORMAT2 = "yyyy-MM-dd";
 
-            DateFormat sdf = new SimpleDateFormat(FORMAT, Locale.ENGLISH);
             DateFormat sdf2 = new SimpleDateFormat(FORMAT2, Locale.ENGLISH);
 
-            // The date is turned into text with Date.toString and parsed back, so FORMAT must
-            // match that output, including a "GMT"-prefixed zone. If parsing fails, the catch logs
-            // it and the shown date, bookingDate and slot list stay unchanged.
-            Date d = sdf.parse(String.valueOf(dates));
-            Date dateToday = sdf.parse(String.valueOf(d));
+            // The picked date is used as is, so any device zone works. If anything below fails,
+            // the catch logs it and the shown date, bookingDate and slot list stay unchanged.
+            Date d = dates;
+            Date dateToday = d;
             today = sdf2.parse(DateUtils.formatNow( "yyyy-MM-dd"));
 
             String slotFinalDate;
             String dateWithSpace = DateUtils.reformatDate(sdf2.format(d), FORMAT2,
                     "dd MMM");
 
-            selectedDate = DateUtils.reformatDate(String.valueOf(dateToday), FORMAT,
-                    FORMAT2);
+            selectedDate = sdf2.format(dateToday);
             Date selectedParsed = sdf2.parse(selectedDate);
 
             if (selectedParsed.compareTo(today) == 0) {
@@ -678,7 +684,7 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
 
         // Each entry must be "yyyy-MM-dd". One malformed entry stops decorating the entries after
         // it, because the catch is outside the loop.
-        if(slotDates.size() > 0) {
+        if(slotDates != null && slotDates.size() > 0) {
 
             try {
 
