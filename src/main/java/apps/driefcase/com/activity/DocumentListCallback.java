@@ -53,11 +53,15 @@ class DocumentListCallback implements Callback<String> {
                 }
             } catch (Exception ex) {
                 AppLogger.debug("Exception", "Exception: " + ex.getMessage());
+                AlertHelper.getInstance().showMessage(activity, "Unable to load documents. Please try again.");
             }
         }
     }
 
     @Override
     public void onFailure(Call<String> call, Throwable t) {
+        LoadingDialog.getInstance().hide();
+        AppLogger.debug("Exception", "Exception: " + t.getMessage());
+        AlertHelper.getInstance().showMessage(activity, "Unable to load documents. Please try again.");
     }
 }
