@@ -32,9 +32,9 @@ class DocumentTypeCallback implements Callback<String> {
                     if(responseModel.isError()){
                         AlertHelper.getInstance().showMessage(activity, responseModel.getMessage());
                     } else {
-                        // A null Result leaves the stored types untouched. Otherwise they are
+                        // A null Result or list leaves the stored types untouched. Otherwise they are
                         // cleared and every entry is inserted again.
-                        if(responseModel.Result != null){
+                        if(responseModel.Result != null && responseModel.Result.TypeOfDocumnetList != null){
                             activity.documentDb.clearDocTypes();
                             AppLogger.debug(getClass().getSimpleName(), "response.Result.TypeOfDocumnetList.size() ==0==> "+ responseModel.Result.TypeOfDocumnetList.size());
                             for(int i = 0; i < responseModel.Result.TypeOfDocumnetList.size(); i++){
@@ -46,6 +46,7 @@ class DocumentTypeCallback implements Callback<String> {
                 }catch (Exception ex)
                 {
                     AppLogger.error(getClass().getSimpleName(),"Msg==",ex.fillInStackTrace());
+                    AlertHelper.getInstance().showMessage(activity, "Could not read the document types.");
                 }
             }
         }
