@@ -91,7 +91,7 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
     private FirebaseAnalytics analytics;
     private CleverTapAPI cleverTap;
     private boolean skipNextCrop;
-    private final UploadType currentType = UploadType.NONE;
+    private UploadType currentType = UploadType.NONE;
     private ActivityResultLauncher imagePickerLauncher;
     private ActivityResultLauncher pdfPickerLauncher;
     private ActivityResultLauncher cropLauncher;
@@ -216,6 +216,10 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
 
             }
 
+        } else {
+
+            skipNextCrop = false;
+
         }
 
     }
@@ -271,6 +275,7 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
             bindCamera(cameraProvider);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastHelper.getInstance().show(this, "Cannot open camera");
         }
     }
 
@@ -292,6 +297,10 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
      * Writes a uniquely named JPEG into the cache directory, then hands it to the crop step.
      */
     private void capturePhoto() {
+        if (imageCapture == null) {
+            ToastHelper.getInstance().show(this, "Cannot open camera");
+            return;
+        }
         File file = new File(getCacheDir(), "captured_" + System.currentTimeMillis() + ".jpg");
         ImageCapture.OutputFileOptions options = new ImageCapture.OutputFileOptions.Builder(file).build();
         imageCapture.takePicture(options, executor,
@@ -426,6 +435,8 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
                     // in the same order.
                     DriefCaseApplication.contactList.add(dirPath);
 
+                    currentType = UploadType.IMAGE;
+
                 } else if (imagePath.contains(".png")) {
 
                     imageName = userId + "/" + baseName + ".png";
@@ -438,6 +449,8 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
 
                     DriefCaseApplication.contactList.add(dirPath);
 
+                    currentType = UploadType.IMAGE;
+
                 } else if (imagePath.contains(".jpeg")) {
 
                     imageName = userId + "/" + baseName + ".jpeg";
@@ -449,6 +462,8 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
                     imageList.add(new ImageDetailModel(dirPath, imageName, toPngBitmap(dirPath)));
 
                     DriefCaseApplication.contactList.add(dirPath);
+
+                    currentType = UploadType.IMAGE;
 
                 }
 
@@ -518,8 +533,7 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
         File f = new File(file, fileName);
         if (f.exists()) f.delete();
 
-        try {
-            FileOutputStream out = new FileOutputStream(f);
+        try (FileOutputStream out = new FileOutputStream(f)) {
 
             if (fileName.contains(".png")) {
                 // ✅ PNG → lossless
@@ -573,6 +587,7 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
                 DriefCaseApplication.contactList.add(filePath);
                 // PDF entries have an empty name and use a fixed icon as their preview.
                 imageList.add(new ImageDetailModel(filePath, "", BitmapFactory.decodeResource(getResources(), R.drawable.pdf_icon)));
+                currentType = UploadType.PDF;
                 if(adapter == null) {
                     adapter = new FileListAdapter(this, imageList, this, true);
                     LinearLayoutManager linearLayout = new LinearLayoutManager(
@@ -627,6 +642,7 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
                     doneLayout.setVisibility(View.VISIBLE);
                 } else {
                     doneLayout.setVisibility(View.GONE);
+                    currentType = UploadType.NONE;
                 }
             }
 
@@ -711,7 +727,7 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
 
     /**
      * Re-crops an existing image entry; PDF entries are ignored. The image is decoded at reduced
-     * size and inserted into MediaStore so the crop step gets a content Uri.
+     * size and written to the cache directory so the crop step gets a content Uri.
      */
     @Override
     public void onImageClicked(ImageDetailModel imageDetailModel) {
@@ -719,7 +735,11 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
             if (!DriefCaseApplication.contactList.isEmpty()) {
                 Bitmap originalBitmap = decodeSampledBitmap((String) DriefCaseApplication.contactList.get(imageDetailModel.getIndex()), 500, 500);
                 try {
-                    Uri uri = insertBitmapToMediaStore(this, originalBitmap);
+                    File tempFile = new File(getCacheDir(), "recrop_" + System.currentTimeMillis() + ".jpg");
+                    try (FileOutputStream out = new FileOutputStream(tempFile)) {
+                        originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    }
+                    Uri uri = FileProvider.getUriForFile(this, "apps.driefcase.com.provider", tempFile);
                     skipNextCrop = true;
                     startCrop(uri);
                 } catch (Exception e) {
@@ -784,8 +804,7 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
     public String copyUriToFile(Uri uri, String fileName) {
         byte[] bytes;
         File file = null;
-        try {
-            InputStream inStream = getContentResolver().openInputStream(uri);
+        try (InputStream inStream = getContentResolver().openInputStream(uri)) {
             String type = getContentResolver().getType(uri);
             AppUtils.logMessage("type", type);
             String dirPath = getFilesDir().getAbsolutePath();
@@ -808,9 +827,9 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
                 file.delete();
             }
 
-            FileOutputStream outStream = new FileOutputStream(file);
-            outStream.write(bytes);
-            outStream.close();
+            try (FileOutputStream outStream = new FileOutputStream(file)) {
+                outStream.write(bytes);
+            }
         } catch (IOException e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
             ToastHelper.getInstance().show(this, getString(R.string.file_not_found));
