@@ -258,7 +258,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
 
             labNameEdit.setText(labNameExtra);
         // This replaces the listener set on the same cancel button above, so cancel runs
-        // onBackClicked (hide keyboard, finish) and onCancelClicked never runs from this button.
+        // onBackClicked, which hides the keyboard and then runs onCancelClicked.
         Button button = findViewById(R.id.cancel);
         button.setOnClickListener((v) -> onBackClicked(v));
 
@@ -361,7 +361,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
      */
     private void onBackClicked(View v) {
         AppConstants.hideKeyboardForActivity(this);;
-        finish();
+        onCancelClicked(v);
     }
 
     /**
@@ -586,7 +586,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
         for (int i = 0; i < patients.size(); i++) {
 
             Model_MediaItem docObj = (Model_MediaItem) patients.get(i);
-            if (patientId != null && docObj.getDetailId().equalsIgnoreCase(patientId)){
+            if (patientId != null && patientId.equalsIgnoreCase(docObj.getDetailId())){
                 defaultPatientIdIndex = i;
                 break;
             }
