@@ -32,8 +32,11 @@ class EmailCheckCallback implements Callback<String> {
 
     @Override
     public void onFailure(Call<String> call, Throwable t) {
+        LoaderManager.getInstance().hide();
         if (t instanceof SocketTimeoutException) {
             ToastHelper.getInstance().showMessage(parent.owner, parent.owner.getResources().getString(R.string.reading_time_out_error));
+        } else {
+            ToastHelper.getInstance().showMessage(parent.owner, parent.owner.getString(R.string.something_went_wrong));
         }
     }
 
@@ -44,6 +47,9 @@ class EmailCheckCallback implements Callback<String> {
         AppUtils.logMessage("AddEditMember", "validateEmailId Reps: response.code(): " + response.code());
         ValidateHealthIdDetailResponse responseModel = new ValidateHealthIdDetailResponse();
         responseModel = new Gson().fromJson(response.body(), ValidateHealthIdDetailResponse.class);
+        if (responseModel == null) {
+            return;
+        }
         // An address already in use stops the flow. Otherwise the token is refreshed and the
         // verification code is sent.
         if (responseModel.isEmailIdExists) {
