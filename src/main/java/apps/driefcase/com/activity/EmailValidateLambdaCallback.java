@@ -39,9 +39,12 @@ class EmailValidateLambdaCallback implements Callback<String> {
 
     @Override
     public void onFailure(Call<String> call, Throwable t) {
-        // Only timeouts produce a message; any other failure is silent.
+        LoaderManager.getInstance().hide();
+        // Timeouts produce a timeout message; any other failure shows a generic error.
         if (t instanceof SocketTimeoutException) {
             ToastHelper.getInstance().showMessage(owner, owner.getResources().getString(R.string.reading_time_out_error));
+        } else {
+            ToastHelper.getInstance().showMessage(owner, owner.getString(R.string.something_went_wrong));
         }
     }
 
