@@ -484,6 +484,8 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                         AppUtils.logMessage("Exception", "Error: " + ex.getMessage());
                     }
                     finish();
+                    LoaderManager.getInstance().hide();
+                    return;
                 }
             }
 
@@ -719,7 +721,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
     }
 
     private void retryLongTermToken(String token, int responseCode, String message) {
-        generateLongTermToken(abhaAddressWithNumber, otpToken, token, DriefCaseApplication.getAppUserId(), true);
+        generateLongTermToken(abhaAddressWithNumber, otpToken, token, memberId, true);
     }
 
     private void requestAbhaAuthConfirm(String healthId, boolean updateProfileOnly) {
@@ -1172,7 +1174,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                             // After the assignment, the ABHA number update and the long-term token
                             // are requested, and the home screen opens without waiting for either.
                             updateHealthIdNumberCall(updateHealthIdNumberRequest);
-                            new AuthTokenManager(context, (token, responseCode, message) -> generateLongTermToken(memberAbhaAddress, otpToken, token, memberId, false)).refreshToken();
+                            new AuthTokenManager(context, (token, responseCode, message) -> generateLongTermToken(!memberAbhaAddress.isEmpty() ? memberAbhaAddress : abhaAddress, otpToken, token, memberId, false)).refreshToken();
                         } catch (Exception ex) {
                             AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
                         }
@@ -1519,6 +1521,8 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                                         } else {
                                             openOtpVerification(abhaAddress);
                                         }
+                                    } else {
+                                        openOtpVerification(abhaAddress);
                                     }
                                 } else {
                                     // Without decoding, the expiry cannot be checked, so a refresh
@@ -1565,6 +1569,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
             new AuthTokenManager(context, (token, responseCode, message) -> regenerateAbhaToken(mobileKey, regenerateAbhaTokenRequest, requestKey, startTime, abhaAddress, token, message, responseCode)).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            openOtpVerification(abhaAddress);
         }
     }
 
