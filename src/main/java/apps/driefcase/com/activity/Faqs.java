@@ -1,6 +1,7 @@
 package apps.driefcase.com.activity;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -68,19 +69,25 @@ public class Faqs extends AppBaseAppCompatActivity {
                 startActivity(intent);
                 return true;
             } else if (url.startsWith("mailto:")) {
-                Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                emailIntent.setType("application/octet-stream");
-                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"help@mail.example"});
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
                 emailIntent.putExtra(Intent.EXTRA_TEXT, " ");
-                startActivity(emailIntent);
+                try {
+                    startActivity(emailIntent);
+                } catch (ActivityNotFoundException e) {
+                    Logger.error(getClass().getSimpleName(), "Err", e);
+                }
                 return true;
             }
             // Otherwise allow the OS to handle it
             Context tContext = view.getContext();
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            tContext.startActivity(intent);
-            return false;
+            try {
+                tContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Logger.error(getClass().getSimpleName(), "Err", e);
+            }
+            return true;
         }
     }
 
