@@ -7,6 +7,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import android.text.TextUtils;
+
 import unnamed.LoaderManager;
 import unnamed.AppUtils;
 import unnamed.AuthTokenManager;
@@ -50,11 +52,14 @@ class GenerateTokenCallback implements Callback {
     }
 
     /**
-     * statusCode and errorMessage are not used, so the locker call goes out even when the token
-     * refresh reports an error.
+     * The locker call is skipped when the token refresh reports an error code or returns no token.
      */
     private void setupLockerWithToken(String phrAddress, String healthIdNumber, String detailId,
                                       String token, int statusCode, String errorMessage) {
+        if (statusCode != 0 || TextUtils.isEmpty(token)) {
+            AppUtils.logMessage("AddFamilyMember", "refreshToken failed: " + statusCode + " " + errorMessage);
+            return;
+        }
         activity.setupLocker(token, phrAddress, healthIdNumber, detailId);
     }
 
