@@ -85,10 +85,9 @@ class GetMemberCallback implements Callback<String> {
 
                                 // The initials are the first letter of the first name plus the
                                 // first letter of the trimmed last name, e.g. "Ann" and " Lee "
-                                // give "AL". An empty first name makes charAt(0) throw, and the
-                                // catch then skips every step below.
+                                // give "AL". An empty or blank first name contributes no letter.
                                 String initName = "";
-                                initName = "" + responseModel.Result.FirstName.charAt(0);
+                                initName = responseModel.Result.FirstName.trim().isEmpty() ? "" : "" + responseModel.Result.FirstName.trim().charAt(0);
                                 if (responseModel.Result.LastName.trim().length() > 0) {
                                     initName = initName + responseModel.Result.LastName.trim().charAt(0);
                                 }
