@@ -269,10 +269,12 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.payment_status));
         builder.setMessage(str);
+        builder.setCancelable(false);
         builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
             if (reload) {
                 dialogInterface.dismiss();
-                submitOrder(this.userEmail);
+                String loginEmail = DriefCaseApplication.getLoginEmail();
+                submitOrder(loginEmail == null || loginEmail.isEmpty() ? this.userEmail : loginEmail);
             } else {
                 dialogInterface.dismiss();
             }
@@ -317,6 +319,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
         public void onResponse(Call<String> call, Response<String> response) {
             LoadingDialog.getInstance().dismiss();
             if (!response.isSuccessful()) {
+                AlertHelper.getInstance().showMessage(getActivity(), getString(R.string.something_went_wrong_please_try_again));
                 return;
             }
             if (response.body() != null) {
@@ -325,6 +328,8 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
                 objModel = (ResponseBaseModel) mapper.fromJson(response.body(), ResponseBaseModel.class);
                 if (!objModel.isError()) {
                     AppNavigationActivity.getInstance().replaceFragment(new ServicesFragment());
+                } else {
+                    AlertHelper.getInstance().showMessage(getActivity(), getString(R.string.something_went_wrong_please_try_again));
                 }
             }
         }
@@ -332,6 +337,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
         @Override
         public void onFailure(Call<String> call, Throwable th) {
             LoadingDialog.getInstance().dismiss();
+            AlertHelper.getInstance().showMessage(getActivity(), getString(R.string.something_went_wrong_please_try_again));
         }
     }
 
