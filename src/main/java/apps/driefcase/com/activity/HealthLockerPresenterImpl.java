@@ -117,6 +117,8 @@ public class HealthLockerPresenterImpl implements HealthLockerPresenter {
                     void onReply(ErrorModel reply) {
                         if (reply.getErrorCode() != 0) {
                             AppUtils.logMessage("HealthLockerPresenterImpl", "linkHealthId: " + reply.getErrorMessage());
+                            AlertHelper.getInstance().showAlert((Activity) context, reply.getErrorMessage());
+                            view.onNothing();
                         }
                     }
                 })).refreshToken();
