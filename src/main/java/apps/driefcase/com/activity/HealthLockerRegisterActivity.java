@@ -567,16 +567,17 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
 
                             @Override
                             public void onFailure(Call<String> call, Throwable throwable) {
+                                LoaderManager.getInstance().hide();
                             }
                         }
                     );
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LoaderManager.getInstance().hide();
                 }
             } else {
                 AlertHelper.getInstance().showAlert(this, getResources().getString(R.string.alert_network_error));
             }
-            LoaderManager.getInstance().hide();
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -894,11 +895,8 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                         }
                     }
 
-                    // Only ever set to true. Once checked at a submit attempt it stays on for this
-                    // activity.
-                    if (whatsAppOptInBox.isChecked()) {
-                        whatsAppOptIn = true;
-                    }
+                    // Follows the box state at each submit attempt.
+                    whatsAppOptIn = whatsAppOptInBox.isChecked();
                     submitRegistration();
                 }
             }
