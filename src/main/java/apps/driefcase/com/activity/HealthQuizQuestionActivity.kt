@@ -74,6 +74,10 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
      */
     private var answeredQuestions = ArrayList<Int>()
     /**
+     * Maps a 1-based question number to the option (1 to 4) picked for it.
+     */
+    private var pickedOptions = HashMap<Int, Int>()
+    /**
      * Float for the same division; only a fresh pick (isClicked true) of the correct option adds
      * to it.
      */
@@ -153,6 +157,8 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
             } else {
                 resultScroll?.visibility = View.GONE
                 questionsScroll?.visibility = View.VISIBLE
+                answered = true
+                disableOptions()
             }
         }
         attemptAnotherQuizBtn.setOnClickListener { onAttemptAnotherQuizClicked(this@HealthQuizQuestionActivity,it) }
@@ -366,6 +372,7 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
 
                 override fun onFailure(call: Call<Any?>, t: Throwable) {
                     LoadingDialog.getInstance().dismiss()
+                    AlertHelper.getInstance().showAlert(this@HealthQuizQuestionActivity, resources.getString(R.string.alert_network_error))
                 }
             })
         } else {
@@ -406,6 +413,7 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
         activity.resetOptionColors()
         activity.disableOptions()
         // isClicked true is what lets a correct pick add to totalCorrectAnswers.
+        activity.pickedOptions[activity.currentQuestion] = 4
         activity.showFeedbackOptionFour(true)
     }
 
@@ -415,6 +423,7 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
         activity.disableOptions()
         activity.answeredQuestions.add(activity.currentQuestion)
         activity.resetOptionColors()
+        activity.pickedOptions[activity.currentQuestion] = 3
         activity.showFeedbackOptionThree(true)
     }
 
@@ -424,6 +433,7 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
         activity.answeredQuestions.add(activity.currentQuestion)
         activity.resetOptionColors()
         activity.disableOptions()
+        activity.pickedOptions[activity.currentQuestion] = 2
         activity.showFeedbackOptionTwo(true)
     }
 
@@ -433,6 +443,7 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
         activity.answeredQuestions.add(activity.currentQuestion)
         activity.resetOptionColors()
         activity.disableOptions()
+        activity.pickedOptions[activity.currentQuestion] = 1
         activity.showFeedbackOptionOne(true)
     }
 
@@ -517,10 +528,7 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
                         for (i in 0 until activity.answeredQuestions.size) {
                             if (activity.answeredQuestions[i] == activity.currentQuestion) {
                                 activity.disableOptions()
-                                activity.showFeedbackOptionOne(false)
-                                activity.showFeedbackOptionTwo(false)
-                                activity.showFeedbackOptionThree(false)
-                                activity.showFeedbackOptionFour(false)
+                                activity.showPickedFeedback()
                                 activity.answered = true
                             }
                         }
@@ -659,10 +667,7 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
                     for (i in 0 until activity.answeredQuestions.size) {
                         if (activity.answeredQuestions[i] == activity.currentQuestion) {
                             activity.disableOptions()
-                            activity.showFeedbackOptionOne(false)
-                            activity.showFeedbackOptionTwo(false)
-                            activity.showFeedbackOptionThree(false)
-                            activity.showFeedbackOptionFour(false)
+                            activity.showPickedFeedback()
                             activity.answered = true
                         }
                     }
@@ -685,6 +690,14 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
         optionTwoView?.setBackgroundColor(resources.getColor(R.color.quiz_options_bg))
         optionThreeView?.setBackgroundColor(resources.getColor(R.color.quiz_options_bg))
         optionFourView?.setBackgroundColor(resources.getColor(R.color.quiz_options_bg))
+    }
+    private fun showPickedFeedback() {
+        when (pickedOptions[currentQuestion]) {
+            1 -> showFeedbackOptionOne(false)
+            2 -> showFeedbackOptionTwo(false)
+            3 -> showFeedbackOptionThree(false)
+            4 -> showFeedbackOptionFour(false)
+        }
     }
     private fun disableOptions() {
         optionOneView?.isEnabled = false
@@ -827,7 +840,8 @@ class HealthQuizQuestionActivity : AppBaseActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // keyCode is not inspected, so every key press takes this path. From the result view it
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event)
+        // Only the back key takes this path. From the result view it
         // returns to the questions with answered set and options locked, so Next shows the result
         // again without a new pick.
         if (resultScroll != null && resultScroll!!.visibility == View.VISIBLE) {
