@@ -112,6 +112,9 @@ public class HealthyBytesActivity extends AppBaseAppCompatActivity implements Da
         // onStart runs on every return to this screen, so the list is emptied before reloading to
         // keep articles from being added twice.
         articles.clear();
+        if (healthyBytesAdapter != null) {
+            healthyBytesAdapter.notifyDataSetChanged();
+        }
 
         dashboardRepository.loadArticles();
 
