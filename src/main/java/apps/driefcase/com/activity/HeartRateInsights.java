@@ -294,7 +294,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         });
         chart.getAxisRight().setEnabled(false);
         // Create dataset and data
-        ScatterDataSet dataSet = new ScatterDataSet(entries, "Days");
+        ScatterDataSet dataSet = new ScatterDataSet(new ArrayList<com.github.mikephil.charting.data.Entry>(entries), "Days");
         dataSet.setColor(getResources().getColor(R.color.theme_blue));
         dataSet.setFormSize(15f);
         dataSet.setDrawValues(true);
@@ -386,7 +386,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         });
         chart.getAxisRight().setEnabled(false);
         // Create dataset and data
-        ScatterDataSet dataSet = new ScatterDataSet(entries, "Hours");
+        ScatterDataSet dataSet = new ScatterDataSet(new ArrayList<com.github.mikephil.charting.data.Entry>(entries), "Hours");
         dataSet.setColor(getResources().getColor(R.color.theme_blue));
         dataSet.setFormSize(15f);
         dataSet.setDrawValues(true);
@@ -485,7 +485,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         });
         chart.getAxisRight().setEnabled(false);
         // Create dataset and data
-        ScatterDataSet dataSet = new ScatterDataSet(entries, "Week");
+        ScatterDataSet dataSet = new ScatterDataSet(new ArrayList<com.github.mikephil.charting.data.Entry>(entries), "Week");
         dataSet.setColor(getResources().getColor(R.color.theme_blue));
         dataSet.setFormSize(15f);
         dataSet.setDrawValues(true);
@@ -596,7 +596,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         });
         chart.getAxisRight().setEnabled(false);
         // Create dataset and data
-        ScatterDataSet dataSet = new ScatterDataSet(entries, "Months");
+        ScatterDataSet dataSet = new ScatterDataSet(new ArrayList<com.github.mikephil.charting.data.Entry>(entries), "Months");
         dataSet.setColor(getResources().getColor(R.color.theme_blue));
         dataSet.setFormSize(15f);
         dataSet.setDrawValues(true);
@@ -691,7 +691,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         });
         chart.getAxisRight().setEnabled(false);
         // Create dataset and data
-        ScatterDataSet dataSet = new ScatterDataSet(entries, "Week");
+        ScatterDataSet dataSet = new ScatterDataSet(new ArrayList<com.github.mikephil.charting.data.Entry>(entries), "Week");
         dataSet.setColor(getResources().getColor(R.color.theme_blue));
         dataSet.setFormSize(15f);
         dataSet.setDrawValues(true);
