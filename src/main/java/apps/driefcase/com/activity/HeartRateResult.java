@@ -494,11 +494,13 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
         executor.execute(() -> {
             loadAbhaLinkStatus();
         });
+        executor.shutdown();
 
         ExecutorService heartRateBeatActivityExecutor = Executors.newSingleThreadExecutor();
         heartRateBeatActivityExecutor.execute(() -> {
             loadActivityNames();
         });
+        heartRateBeatActivityExecutor.shutdown();
     }
 
     /**
@@ -511,6 +513,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
         executorService.execute(() -> {
             saveAbhaLinkSetting(false);
         });
+        executorService.shutdown();
 
         Bundle bundle = new Bundle();
         analytics.logEvent("hr_result_link_hr_to_abha_off", bundle);
@@ -531,6 +534,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
         executorService.execute(() -> {
             saveAbhaLinkSetting(true);
         });
+        executorService.shutdown();
 
         abhaLinkSwitchOn.setChecked(true);
         abhaLinkSwitchOff.setVisibility(View.GONE);
@@ -634,6 +638,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
         executorService.execute(() -> {
             insertHeartRate(heartRateReadingTime);
         });
+        executorService.shutdown();
     }
 
     private void saveAbhaLinkSetting(boolean status) {
