@@ -166,7 +166,7 @@ public class KycAbhaNumberActivity extends AppBaseAppCompatActivity {
             public void afterTextChanged(Editable editable) {
                 // Reaching exactly 14 characters sends the request without a button tap. The
                 // throttle in initiateLinkRequest absorbs repeats.
-                if (editable.toString().length() == 14) {
+                if (editable.toString().trim().length() == 14) {
                     abhaNumber = editable.toString().trim();
                     abhaNumber = abhaNumber.substring(0, 2)
                             + "-" + abhaNumber.substring(2, 6)
@@ -227,6 +227,7 @@ public class KycAbhaNumberActivity extends AppBaseAppCompatActivity {
                     + "-" + formattedAbhaNumber.substring(2, 6)
                     + "-" + formattedAbhaNumber.substring(6, 10)
                     + "-" + formattedAbhaNumber.substring(10, 14);
+            abhaNumber = formattedAbhaNumber;
             LinkAbhaNumberInitRequest request = new LinkAbhaNumberInitRequest();
             request.setXToken(xToken);
             request.setABHANumber(formattedAbhaNumber);
@@ -323,9 +324,8 @@ public class KycAbhaNumberActivity extends AppBaseAppCompatActivity {
                         } else {
                             try {
                                 JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
-                                // Navigation happens only when responseData has txnId.
-                                // getString("message") throws if that key is missing, and the
-                                // catch then only logs, so the user stays on this screen.
+                                // Navigation happens only when responseData has txnId. A
+                                // missing "message" key leaves the message extra empty.
                                 if (jsonObject.has("txnId")) {
                                     transactionId = jsonObject.getString("txnId");
 
@@ -334,16 +334,17 @@ public class KycAbhaNumberActivity extends AppBaseAppCompatActivity {
                                     intent.putExtra("x_token_kyc", xToken);
                                     intent.putExtra("authMode", request.getAuthMode());
                                     intent.putExtra("linkAbhaNumberForKyc", true);
-                                    // abhaNumber holds the dashed form built in afterTextChanged,
+                                    // abhaNumber holds the dashed form built in initiateLinkRequest,
                                     // not the raw input.
                                     intent.putExtra("abhaNumber", abhaNumber);
                                     intent.putExtra("abhaAddress", abhaAddress);
-                                    intent.putExtra("message", jsonObject.getString("message"));
+                                    intent.putExtra("message", jsonObject.optString("message"));
                                     intent.putExtra("kycAuthMode", request.getAuthMode());
                                     KycAbhaNumberActivity.this.startActivity(intent);
                                 }
                             } catch (Exception Ex) {
                                 AppUtils.logMessage("VerifyOtp", "Exception: " + Ex.getMessage());
+                                ToastHelper.getInstance().showMessage(KycAbhaNumberActivity.this, getString(R.string.unable_to_get_the_data_from_server));
                             }
                         }
                     } else {
@@ -357,7 +358,7 @@ public class KycAbhaNumberActivity extends AppBaseAppCompatActivity {
                     // Only timeouts are written to the request log. Every failure hides the loader
                     // and shows the same toast.
                     if (t instanceof java.net.SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", logRequestId, "cm/v3/register/abhanumber/generateOTP", new Gson().toJson(request), logCurrentTime, "", "", ""), AppUtils.buildLogStreamName());
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", logRequestId, "cm/v3/phr/profile/linkdelink/generateOTP", new Gson().toJson(request), logCurrentTime, "", "", ""), AppUtils.buildLogStreamName());
                     }
                     LoaderManager.getInstance().hideLoader();
                     ToastHelper.getInstance().showMessage(KycAbhaNumberActivity.this, getString(R.string.unable_to_get_the_data_from_server));
