@@ -87,14 +87,15 @@ class LinkAbhaNumberInitCallback implements Callback {
                             otpIntent.putExtra("linkAbhaNumberForKyc", true);
                             otpIntent.putExtra("abhaNumber", abhaNumber);
                             otpIntent.putExtra("abhaAddress", FamilyMemberListActivity.getAbhaAddress(owner));
-                            // A missing "message" key throws here before startActivity, so the OTP
-                            // screen does not open and the error is only logged.
-                            otpIntent.putExtra("message", jsonObject.getString("message"));
+                            // A missing "message" key leaves the message extra empty, and the OTP
+                            // screen still opens.
+                            otpIntent.putExtra("message", jsonObject.optString("message"));
                             otpIntent.putExtra("kycAuthMode", request.getAuthMode());
                             owner.startActivity(otpIntent);
                         }
                     } catch (Exception e) {
                         AppUtils.logMessage("VerifyOtp", "Exception: " + e.getMessage());
+                        ToastHelper.getInstance().show((Activity) FamilyMemberListActivity.getContext(owner), "Unable to generate OTP. Please try again.");
                     }
                 } else {
                     ToastHelper.getInstance().show((Activity) FamilyMemberListActivity.getContext(owner), errorModels.getErrorMessage());
