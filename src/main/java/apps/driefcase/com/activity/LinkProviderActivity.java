@@ -461,8 +461,10 @@ public class LinkProviderActivity extends AppBaseAppCompatActivity implements IL
      */
     @Override
     public void setSelectedGovProgram(ProviderDetail providerDetail) {
-        // The watcher runs during this call, before skipSearch is set below.
+        // The watcher runs during this call, after skipSearch is set here.
+        skipSearch = true;
         searchField.setText(providerDetail.getIdentifier().getName());
+        skipSearch = false;
         String providerName = searchField.getText().toString().trim();
 
         if(!providerName.isEmpty()){
@@ -477,9 +479,8 @@ public class LinkProviderActivity extends AppBaseAppCompatActivity implements IL
             clevertapApi.pushEvent("Provider Searched", property);
         }
 
-        // Assigned after setText, because the watcher has already reset hipId to empty.
+        // Assigned after setText, so the watcher cannot leave hipId empty.
         hipId = providerDetail.getIdentifier().getId();
-        skipSearch = true;
         if(patientInfo == null)
             presenter.getPatientInfo();
     }
