@@ -454,7 +454,7 @@ public class LockerRequestDetailActivity extends AppBaseAppCompatActivity implem
                 AppUtils.logMessage("LockerRequestDetailActivity","isApplicableForAllHIPs--> "+isApplicableForAllHIPs);
                 // A leading id "0" stands for every provider. When it is present and the mode was
                 // turned off, the mode is forced back on and that entry gets all seven types.
-                if(hips.get(0).getId().equals("0")&& !isApplicableForAllHIPs){
+                if(hips.size() > 0 && hips.get(0).getId().equals("0")&& !isApplicableForAllHIPs){
                     isApplicableForAllHIPs=true;
                     hips.get(0).setAllow(true);
                     HiTypeModel hiTypeModel = mapHiType.get(hips.get(0).getId());
@@ -462,15 +462,15 @@ public class LockerRequestDetailActivity extends AppBaseAppCompatActivity implem
                 }
 
 
-                // The scan stops at the first provider with any unchecked type. One such provider
-                // is enough to switch to the per-provider lists.
+                // The scan stops at the first provider with any unchecked type or category. One
+                // such provider is enough to switch to the per-provider lists.
                 if (isApplicableForAllHIPs){
                     for (int i = 0; i < hips.size(); i++) {
 
                         LockerApprovalIncludedSources excludedSources= buildExcludedSources(hips.get(i).getId(), mapHiType);
                         AppUtils.logMessage("LockerRequestDetailActivity","HIPName: "+hips.get(i).getName()+" | excludedSources.getHiTypes().length: "+excludedSources.getHiTypes().length);
 
-                        if(excludedSources.getHiTypes().length>0){
+                        if(excludedSources.getHiTypes().length>0 || excludedSources.getCategories().length>0){
                             isAnythingExcluded = true;
                             break;
                         }
@@ -603,7 +603,7 @@ public class LockerRequestDetailActivity extends AppBaseAppCompatActivity implem
                 // Unlike the subscription builder, this forces the all-providers mode whenever the
                 // first id is "0", and it does not touch that entry's types. Running after the
                 // subscription builder, it sees any types that builder has already switched on.
-                if(hips.get(0).getId().equals("0")){
+                if(hips.size() > 0 && hips.get(0).getId().equals("0")){
                     hips.get(0).setAllow(true);
                     isApplicableForAllHIPs=true;
                 }
@@ -614,7 +614,7 @@ public class LockerRequestDetailActivity extends AppBaseAppCompatActivity implem
                         LockerApprovalIncludedSources excludedSources= buildExcludedSources(hips.get(i).getId(), mapHiType);
                         AppUtils.logMessage("LockerRequestDetailActivity","HIPName: "+hips.get(i).getName()+" | excludedSources.getHiTypes().length: "+excludedSources.getHiTypes().length);
 
-                        if(excludedSources.getHiTypes().length>0){
+                        if(excludedSources.getHiTypes().length>0 || excludedSources.getCategories().length>0){
                             isAnythingExcluded = true;
                             break;
                         }
