@@ -173,6 +173,9 @@ public class Login extends AppBaseAppCompatActivity {
         super.onDestroy();
         // Releases whatever AppUtils holds for the "Login" key when the activity is torn down.
         AppUtils.logoutUser("Login");
+        if (appUpdateManager != null && installStateListener != null) {
+            appUpdateManager.unregisterListener(installStateListener);
+        }
     }
 
     @Override
@@ -1089,8 +1092,8 @@ public class Login extends AppBaseAppCompatActivity {
             appUpdateInfoTask.addOnSuccessListener(
                     this::onAppUpdateInfo);
 
-            // The listener is kept in a field so it can be unregistered. In this class that only
-            // happens once the install is reported as done.
+            // The listener is kept in a field so it can be unregistered. In this class that
+            // happens once the install is reported as done, or when the activity is destroyed.
             installStateListener =
                     installState ->
                             onInstallStateChanged(
@@ -1384,9 +1387,12 @@ public class Login extends AppBaseAppCompatActivity {
                         installStateListener);
             }
         } else {
-            Toast.makeText(context,
-                    getString(R.string.app_not_updated),
-                    Toast.LENGTH_LONG).show();
+            if (state.installStatus() == InstallStatus.FAILED
+                    || state.installStatus() == InstallStatus.CANCELED) {
+                Toast.makeText(context,
+                        getString(R.string.app_not_updated),
+                        Toast.LENGTH_LONG).show();
+            }
 
             AppUtils.log(
                     "InstallStateUpdatedListener",
@@ -2293,14 +2299,18 @@ public class Login extends AppBaseAppCompatActivity {
             File tokenFile = new File(root, "Token.txt");
             // FileWriter without the append flag truncates the file, so each call replaces the
             // previous token.
-            FileWriter fw = new FileWriter(tokenFile);
-            fw.append((CharSequence) FirebaseMessaging.getInstance().getToken());
-            fw.flush();
-            fw.close();
-            AppUtils.log("FCM","saved");
-            // A duration of 1 is Toast.LENGTH_LONG. The toast shows the file's full path.
-            Toast.makeText(this, tokenFile.getAbsolutePath(), 1).show();
-        } catch (IOException ex) {
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> {
+                try (FileWriter fw = new FileWriter(tokenFile)) {
+                    fw.append(token);
+                    fw.flush();
+                    AppUtils.log("FCM","saved");
+                    // A duration of 1 is Toast.LENGTH_LONG. The toast shows the file's full path.
+                    Toast.makeText(this, tokenFile.getAbsolutePath(), 1).show();
+                } catch (IOException ex) {
+                    AppUtils.log("FCM", ex.getMessage());
+                }
+            });
+        } catch (Exception ex) {
             AppUtils.log("FCM", ex.getMessage());
         }
     }
