@@ -365,10 +365,10 @@ public class LoginWithAbha extends AppBaseAppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Auto-submits only once per activity instance. autoSubmitted is only ever set to
-                // true, so later edits need the button. The check is on untrimmed length and skips
+                // true, so later edits need the button. The check is on trimmed length and skips
                 // onGetOtpClicked, so no analytics event is logged and no empty or length error is
                 // shown.
-                if (s.toString().length() == 14) {
+                if (s.toString().trim().length() == 14) {
                     if (!autoSubmitted) {
                         autoSubmitted = true;
                         requestOtp();
