@@ -1297,6 +1297,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
 
         Dialog progressDialog = new Dialog(MemberDocumentsList.this);
         GetMemberDocumentDetailsResponceModel response;
+        ArrayList savedMarked;
 
         public ManipulateDocListResAsyncTask(GetMemberDocumentDetailsResponceModel memberDocumentDetailsResponceModel) {
             this.response = memberDocumentDetailsResponceModel;
@@ -1327,13 +1328,8 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                 // A null Result saves nothing, but onPostExecute still fetches the shared list.
                 if (response.Result != null) {
 
-                    myDocuments = new ArrayList();
-                    errorDocuments = new ArrayList();
-                    markedDocuments = new ArrayList();
-                    sharedDocuments = new ArrayList();
+                    savedMarked = new ArrayList();
 
-                    // Stored even when the list is empty, so the next fetch sends this value.
-                    DriefCaseApplication.putStringPref(memberId+AppConstants.KEY_LAST_UPDATED_DATE, response.Result.LastUpdatedDate);
                     if (response.Result.MemberDocumentDetailsLists.size() > 0) {
                         DocumentListChildModel documentListChildModel = null;
                         ContentValues cv = new ContentValues();
@@ -1382,7 +1378,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                                     break;
                                 case 2:
                                     documentListChildModel.setDocumentNumber(4);
-                                    markedDocuments.add(copyDocument(documentListChildModel));
+                                    savedMarked.add(copyDocument(documentListChildModel));
                                     break;
                                 case 4:
                                     documentListChildModel.setDocumentNumber(3);
@@ -1423,6 +1419,8 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                         AppLogger.debug(getClass().getSimpleName(), "response.Result.MemberDocumentDetailsLists.size() :==" +
                                 "1==> " + response.Result.MemberDocumentDetailsLists.size());
                     }
+                    // Stored even when the list is empty, once every item is saved, so the next fetch sends this value.
+                    DriefCaseApplication.putStringPref(memberId+AppConstants.KEY_LAST_UPDATED_DATE, response.Result.LastUpdatedDate);
                 }
             } catch (Exception ex) {
                 // Any exception stops processing the remaining items. Items saved before it stay
@@ -1477,6 +1475,12 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         @Override
         protected void onPostExecute(String s) {
             progressDialog.dismiss();
+            if (savedMarked != null) {
+                myDocuments = new ArrayList();
+                errorDocuments = new ArrayList();
+                markedDocuments = savedMarked;
+                sharedDocuments = new ArrayList();
+            }
             AppLogger.debug("ManipulateDocListResAsyncTask", "call onPostExecute.....");
             fetchDocumentList("3");
         }
