@@ -34,6 +34,7 @@ class MemberListCallback implements Callback<String> {
 
     @Override
     public void onFailure(Call<String> call, Throwable t) {
+        ToastHelper.getInstance().show((Activity) AbhaAddressListActivity.getContext(activity), activity.getString(R.string.something_went_wrong));
     }
 
     @Override
@@ -161,6 +162,7 @@ class MemberListCallback implements Callback<String> {
                     }
                 } catch (Exception e) {
                     AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+                    ToastHelper.getInstance().show((Activity) AbhaAddressListActivity.getContext(activity), activity.getString(R.string.something_went_wrong));
                 }
             }
         } else
