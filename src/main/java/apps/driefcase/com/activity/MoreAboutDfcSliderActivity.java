@@ -117,7 +117,7 @@ public class MoreAboutDfcSliderActivity extends FragmentActivity {
             } catch (Exception e) {
                 AppLogger.log("Exception", "Exception: " + e.getMessage());
             }
-            for (int i2 = 0; i2 < jSONArraya1.length(); i2++) {
+            for (int i2 = 0; i2 < arrayList.size(); i2++) {
                 this.slides.put(arrayList.get(i2));
             }
             this.dotHighlights = new int[this.slides.length()];
