@@ -60,15 +60,15 @@ public class NonMonitoryReelsVideoPlayback extends AppBaseAppCompatActivity {
                 if (!sc.isEmpty()) {
                     if (sc.equalsIgnoreCase(((AllReelsData) reels.get(i)).getShortcode())) {
                         AllReelsData currentReel = ((AllReelsData)reels.get(i));
-                        // Clears and refills the same list object that was fetched from
-                        // getStepSummaries, leaving only the matched reel.
-                        reels.clear();
+                        // A new list holding only the matched reel; the app-wide list from
+                        // getStepSummaries stays whole.
+                        reels = new ArrayList();
                         reels.add(currentReel);
                         break;
                     }
                 } else if (!ri.isEmpty() && ri.equalsIgnoreCase(((AllReelsData) reels.get(i)).getReels_id())) {
                     AllReelsData sharedReel = (AllReelsData) reels.get(i);
-                    reels.clear();
+                    reels = new ArrayList();
                     reels.add(sharedReel);
                     break;
                 }
@@ -95,9 +95,11 @@ public class NonMonitoryReelsVideoPlayback extends AppBaseAppCompatActivity {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int position = layoutManager.findFirstCompletelyVisibleItemPosition();
                     if (position == -1) {
-                        layoutManager.findFirstCompletelyVisibleItemPosition();
+                        position = layoutManager.findFirstVisibleItemPosition();
                     }
-                    reelsAdapter.notifyItemChanged(position);
+                    if (position != RecyclerView.NO_POSITION) {
+                        reelsAdapter.notifyItemChanged(position);
+                    }
                 }
             }
         });
