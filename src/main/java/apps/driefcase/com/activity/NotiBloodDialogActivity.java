@@ -217,4 +217,13 @@ public class NotiBloodDialogActivity extends AppBaseAppCompatActivity implements
 	protected void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+			termsCheckBox = null;
+		}
+		super.onDestroy();
+	}
 }
