@@ -93,7 +93,20 @@ public class NotiClevertapDialogActivity extends AppBaseAppCompatActivity implem
 		} catch (Exception exception) {
 			AppLogger.logError("NotiClevertapDialogActivity", "Msg==", exception.fillInStackTrace());
 		}
-		cleverTapInstance.pushEvent("Push Notification");
+		if (cleverTapInstance != null) {
+			cleverTapInstance.pushEvent("Push Notification");
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (cleverTapInstance != null && cleverTapInstance.getSyncListener() == this) {
+			cleverTapInstance.setSyncListener(null);
+		}
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
