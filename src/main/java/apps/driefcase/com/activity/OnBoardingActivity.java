@@ -134,7 +134,7 @@ public class OnBoardingActivity extends AppBaseAppCompatActivity {
 				// Login.
 				if (pager.getCurrentItem() + 1 < adapter.getItemCount()) {
 					pager.setCurrentItem(pager.getCurrentItem() + 1);
-					skipButton.setVisibility(View.VISIBLE);
+					skipButton.setVisibility(pager.getCurrentItem() == adapter.getItemCount() - 1 ? View.INVISIBLE : View.VISIBLE);
 				} else {
 					startActivity(new Intent(getApplicationContext(), Login.class)
 						.putExtra("referrerUrl", referrerUrl));
