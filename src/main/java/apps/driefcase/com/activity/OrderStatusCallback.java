@@ -82,6 +82,8 @@ class OrderStatusCallback implements Callback {
             // 5000 ms delay before the payment status check, which hides the loader when it
             // answers.
             poller.paymentDetails.handler.postDelayed(poller.paymentDetails.paymentStatusPoller, 5000);
+        } else {
+            LoaderManager.getInstance().hideLoader();
         }
     }
 }
