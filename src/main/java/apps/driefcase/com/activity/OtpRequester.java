@@ -25,11 +25,19 @@ public class OtpRequester {
         EditText otpInput = new EditText(context);
         otpInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         otpInput.setHint(R.string.enter_otp);
-        new AlertDialog.Builder(context)
+        AlertDialog otpDialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.enter_otp)
                 .setView(otpInput)
                 .setCancelable(false)
-                .setPositiveButton(R.string.verify_otp, (dialog, which) -> callback.onOtpEntered(otpInput.getText().toString().trim()))
+                .setPositiveButton(R.string.verify_otp, null)
                 .show();
+        otpDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            String otp = otpInput.getText().toString().trim();
+            if (otp.isEmpty()) {
+                return;
+            }
+            otpDialog.dismiss();
+            callback.onOtpEntered(otp);
+        });
     }
 }
