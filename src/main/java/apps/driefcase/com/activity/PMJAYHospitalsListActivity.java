@@ -3,6 +3,7 @@ package apps.driefcase.com.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -74,6 +75,7 @@ public class PMJAYHospitalsListActivity extends AppBaseAppCompatActivity {
     private FusedLocationProviderClient locationClient;
     private SettingsClient settingsClient;
     private LocationSettingsRequest locationSettingsRequest;
+    private boolean searchStarted;
     /**
      * Compares facilityName ignoring case.
      */
@@ -110,7 +112,7 @@ public class PMJAYHospitalsListActivity extends AppBaseAppCompatActivity {
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
-        // Every resume starts a new search chain from the Intent's ids with record_from "0".
+        // The first resume starts the search chain from the Intent's ids with record_from "0".
         // Results are appended; this method does not clear hospitalList.
         String transactionId = getIntent().getStringExtra("transactionId");
         String messageId = getIntent().getStringExtra("messageId");
@@ -120,7 +122,10 @@ public class PMJAYHospitalsListActivity extends AppBaseAppCompatActivity {
         request.setMessageId(messageId);
         request.setRecord_from("0");
         request.setUniqueId(uniqueId);
-        requestSearchResults(request);
+        if (!searchStarted) {
+            searchStarted = true;
+            requestSearchResults(request);
+        }
         PMJAYHospitalsListActivity activity = this;
         editSearchResultLayout.setOnClickListener(view -> activity.onEditSearchClicked(view));
         sortByLayout.setOnClickListener(view -> activity.showSortByOptions(view));
@@ -329,6 +334,14 @@ public class PMJAYHospitalsListActivity extends AppBaseAppCompatActivity {
             }
         } else {
             ToastHelper.getInstance().showToast(this, "GPS is not available on this device");
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == LOCATION_PERMISSION_REQUEST && resultCode == Activity.RESULT_OK) {
+            fetchLastLocation();
         }
     }
 
