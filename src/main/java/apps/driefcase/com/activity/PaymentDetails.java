@@ -140,6 +140,7 @@ public class PaymentDetails extends AppBaseAppCompatActivity {
                     context.startActivity(intent);
 
                 } else {
+                    response.close();
                     openPaymentDetailsWebPage();
                 }
             }
@@ -202,6 +203,7 @@ public class PaymentDetails extends AppBaseAppCompatActivity {
 
                     startActivity(Intent.createChooser(shareIntent, "Share PDF via"));
                 } else {
+                    response.close();
                     openPaymentDetailsWebPage();
                 }
             }
