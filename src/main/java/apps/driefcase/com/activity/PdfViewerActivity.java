@@ -101,18 +101,30 @@ public class PdfViewerActivity extends AppBaseAppCompatActivity {
 
         CipherOutputStream cipherOutputStream = new CipherOutputStream(outputStream, cipher);
 
-        // Copies in 1 MiB chunks (1048576 bytes).
-        byte[] buffer = new byte[1048576];
+        try {
+            // Copies in 1 MiB chunks (1048576 bytes).
+            byte[] buffer = new byte[1048576];
 
-        int length;
-        while ((length = inputStream.read(buffer, 0, 1048576)) != -1)
-            cipherOutputStream.write(buffer, 0, length);
+            int length;
+            while ((length = inputStream.read(buffer, 0, 1048576)) != -1)
+                cipherOutputStream.write(buffer, 0, length);
+        } finally {
+            try {
+                // Closing the cipher stream runs the final cipher step, which writes the last block and
+                // strips padding. Without it the decrypted file is cut short.
+                cipherOutputStream.close();
+            } finally {
+                inputStream.close();
+            }
+        }
+    }
 
-        // Closing the cipher stream runs the final cipher step, which writes the last block and
-        // strips padding. Without it the decrypted file is cut short.
-        cipherOutputStream.close();
-
-        inputStream.close();
+    private void deleteDecryptedFile() {
+        if (decryptedUri != null) {
+            File decryptedFile = new File(decryptedUri.getPath());
+            if (decryptedFile.exists())
+                decryptedFile.delete();
+        }
     }
 
     private void loadInvoice() {
@@ -206,9 +218,9 @@ public class PdfViewerActivity extends AppBaseAppCompatActivity {
 
             File decryptionFile = new File(actualFileName);
 
-            try {
+            try (InputStream encryptedStream = new FileInputStream(pdfFilePath)) {
 
-                decryptStream(secretKey, decryptionFile, new FileInputStream(pdfFilePath));
+                decryptStream(secretKey, decryptionFile, encryptedStream);
 
                 decryptedUri = Uri.fromFile(decryptionFile);
 
@@ -284,7 +296,10 @@ public class PdfViewerActivity extends AppBaseAppCompatActivity {
 
         actionBarLayout = findViewById(R.id.actionBarLayout);
 
-        backView.setOnClickListener(v -> finish());
+        backView.setOnClickListener(v -> {
+            deleteDecryptedFile();
+            finish();
+        });
 
         leftArrow.setOnClickListener(new ArrowClickListener(this));
 
