@@ -8,17 +8,23 @@ import unnamed.AppLogger;
 
 public class PermissionsRationaleActivity extends AppCompatActivity {
 
+  private boolean navigationLaunched;
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     AppLogger.log("PermissionsRationaleActivity", "onCreate");
+    navigationLaunched = savedInstanceState != null;
   }
 
   @Override
   protected void onResume() {
     super.onResume();
     AppLogger.log("PermissionsRationaleActivity", "onResume");
-    // Runs on every resume, so coming back here launches AppNavigationActivity again.
-    startActivity(new Intent(this, AppNavigationActivity.class));
+    // Launches AppNavigationActivity only once, so coming back here does not launch it again.
+    if (!navigationLaunched) {
+      navigationLaunched = true;
+      startActivity(new Intent(this, AppNavigationActivity.class));
+    }
   }
 }
