@@ -176,12 +176,14 @@ boolean isSaveAddress;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.payment_status));
         builder.setMessage(msg);
+        builder.setCancelable(false);
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (isTransactionSuccess) {
                     dialog.dismiss();
-                    submitOrder(userMail);
+                    String loginEmail = DriefCaseApplication.getLoginEmail();
+                    submitOrder(loginEmail == null || loginEmail.isEmpty() ? userMail : loginEmail);
                 } else
                     dialog.dismiss();
             }
