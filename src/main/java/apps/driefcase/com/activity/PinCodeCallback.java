@@ -57,7 +57,7 @@ class PinCodeCallback implements Callback {
                         }
                     }
                 } catch (Exception exc) {
-                    AppUtils.logError(getClass().getSimpleName(), "Msg==", exc.fillInStackTrace());
+                    AppUtils.logError(getClass().getSimpleName(), "Msg==", exc);
                 }
             }
         }
