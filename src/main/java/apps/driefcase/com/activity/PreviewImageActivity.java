@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -39,19 +40,26 @@ public class PreviewImageActivity extends AppBaseAppCompatActivity implements Vi
 
     // Decrypts the AES-encrypted stream into the given file and returns that file.
     public static File decryptFile(String key, File file, InputStream inputStream) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
-        byte[] decryptedKey = Base64Util.decode(key);
-        SecretKeySpec secretKey = new SecretKeySpec(decryptedKey, 0, decryptedKey.length, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(2, secretKey);
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        CipherOutputStream cipherOutputStream = new CipherOutputStream(fileOutputStream, cipher);
-        byte[] buffer = new byte[1048576];
-        int count;
-        while ((count = inputStream.read(buffer, 0, 1048576)) != -1) {
-            cipherOutputStream.write(buffer, 0, count);
+        try {
+            byte[] decryptedKey = Base64Util.decode(key);
+            SecretKeySpec secretKey = new SecretKeySpec(decryptedKey, 0, decryptedKey.length, "AES");
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(2, secretKey);
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try {
+                CipherOutputStream cipherOutputStream = new CipherOutputStream(fileOutputStream, cipher);
+                byte[] buffer = new byte[1048576];
+                int count;
+                while ((count = inputStream.read(buffer, 0, 1048576)) != -1) {
+                    cipherOutputStream.write(buffer, 0, count);
+                }
+                cipherOutputStream.close();
+            } finally {
+                fileOutputStream.close();
+            }
+        } finally {
+            inputStream.close();
         }
-        cipherOutputStream.close();
-        inputStream.close();
         return file;
     }
 
@@ -105,9 +113,22 @@ public class PreviewImageActivity extends AppBaseAppCompatActivity implements Vi
             try {
                 InputStream encInputStream = new FileInputStream(imagePath);
                 decryptFile(keyProvider.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentId), decFile, encInputStream);
-                Picasso.get().load(decFile).into(previewImage);
+                Picasso.get().load(decFile).into(previewImage, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        decFile.delete();
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        decFile.delete();
+                    }
+                });
             } catch (Exception e) {
                 AppUtils.logError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+                decFile.delete();
+                ToastHelper.getInstance().show(this, getString(R.string.something_went_wrong));
+                finish();
             }
             tvClose.setOnClickListener(this);
 
