@@ -32,7 +32,8 @@ class ProfileDetailsCallback implements Callback  {
 
        @Override
        public void onFailure(Call call, Throwable t) {
-
+           LoaderManager.getInstance().hideLoader();
+           ToastHelper.getInstance().showToast(wizard, wizard.getString(R.string.alert_network_error));
        }
 
        @Override
@@ -72,7 +73,7 @@ class ProfileDetailsCallback implements Callback  {
                            // instead.
                            String initials = "";
                            if (!getUserProfileDetailsResponseModel.Result.FirstName.trim().isEmpty()) {
-                               initials += getUserProfileDetailsResponseModel.Result.FirstName.charAt(0);
+                               initials += getUserProfileDetailsResponseModel.Result.FirstName.trim().charAt(0);
                            }
                            if (!getUserProfileDetailsResponseModel.Result.LastName.trim().isEmpty()) {
                                initials += getUserProfileDetailsResponseModel.Result.LastName.trim().charAt(0);
