@@ -66,6 +66,8 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
     private var cameraSelector: CameraSelector? = null
     private var preview: Preview? = null
     private var imageAnalysis: ImageAnalysis? = null
+    private val analysisExecutor = Executors.newSingleThreadExecutor()
+    private val scannerExecutor = Executors.newSingleThreadExecutor()
 
     private var abhaAddress: String? = null
     private lateinit var pickMedia: ActivityResultLauncher<String>
@@ -198,7 +200,10 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
                                         val result = barcodeScanner?.process(image)
                                         result?.addOnSuccessListener { barcodes ->
                                             for (barcode in barcodes) {
-                                                when (barcode.valueType) {
+                                                val valid =
+                                                    barcode.rawValue.toString().startsWith("https://phr.abdm.gov.in/") ||
+                                                        barcode.rawValue.toString().startsWith("{\"hipId\"")
+                                                if (valid) when (barcode.valueType) {
                                                     // plain text
                                                     7 -> {
                                                         val rawValue = barcode.rawValue
@@ -220,8 +225,8 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
                                                 }
                                                 // finish() does not return, so this check still runs
                                                 // after a plain-text or URL value has been returned.
-                                                // A plain-text code such as "abc" is returned and
-                                                // then also draws the invalid-QR message.
+                                                // A plain-text code such as "abc" is not returned and
+                                                // draws the invalid-QR message.
                                                 if (!barcode.rawValue.toString().startsWith(
                                                         "https://phr.abdm.gov.in/",
                                                     ) &&
@@ -245,6 +250,10 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
                                             }
                                         }
                                         result?.addOnFailureListener {
+                                            MessageHelper.getInstance().showMessage(
+                                                this@QRCodeScannerMLActivity,
+                                                getString(R.string.invalid_qr_code_please_scan_using_camera),
+                                            )
                                         }?.addOnCompleteListener {
                                         }
                                     } catch (e: Exception) {
@@ -344,6 +353,12 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(previousVisitReceiver)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        analysisExecutor.shutdown()
+        scannerExecutor.shutdown()
+    }
+
     /**
      * Preview is bound first because bindCamera passes the current preview when binding.
      */
@@ -427,7 +442,7 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
 
                 // The zoom-aware scanner is built off the main thread. scannerReady is set only
                 // after barcodeScanner is assigned.
-                Executors.newSingleThreadExecutor().execute {
+                scannerExecutor.execute {
                     val barcodeScannerOptions =
                         BarcodeScannerOptions
                             .Builder()
@@ -460,7 +475,7 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
                         .setTargetRotation(previewView!!.display.rotation)
                         .build()
 
-                imageAnalysis?.setAnalyzer(Executors.newSingleThreadExecutor()) { imageProxy ->
+                imageAnalysis?.setAnalyzer(analysisExecutor) { imageProxy ->
                     val scanner = barcodeScanner
                     // Reads the field once so the null check and the call see the same scanner,
                     // even if another thread assigns the field between them.
@@ -552,7 +567,8 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
      * Scanner without the zoom configuration, used on tablets and for gallery images.
      */
     private fun initBarcodeScanner() {
-        Executors.newSingleThreadExecutor().execute {
+        scannerExecutor.execute {
+            barcodeScanner?.close()
             barcodeScanner =
                 BarcodeScanning.getClient(
                     BarcodeScannerOptions
