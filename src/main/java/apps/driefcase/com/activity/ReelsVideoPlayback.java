@@ -46,6 +46,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -135,6 +136,7 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
     private boolean adShown = false;
     private String adUnitId;
     private Context hostContext;
+    private CountDownTimer closeTimer;
 
     /**
      * Status 1 means liked; any other value is treated as not liked. The stored count is what
@@ -373,6 +375,48 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
         // its size.
         reelsList = DriefCaseApplication.getStepHistory();
 
+        // Deeplink filtering runs once here, before playback is set up. The list is replaced by a
+        // copy holding only the first reel whose shortcode matches. When no shortcode is given,
+        // the reel id is matched instead. Matching ignores case, and with no match the list stays
+        // whole.
+        if (directDeeplink) {
+
+            String shortCode = "";
+            String reelId = "";
+
+            if (getIntent().hasExtra("shortCode"))
+                shortCode = getIntent().getStringExtra("shortCode");
+
+            if (getIntent().hasExtra("reelId"))
+                reelId = getIntent().getStringExtra("reelId");
+
+            for (int i = 0; i < reelsList.size(); i++) {
+
+                if (!shortCode.isEmpty()) {
+
+                    if (shortCode.equalsIgnoreCase(
+                            ((AllReelsData) reelsList.get(i)).getShortcode())) {
+
+                        AllReelsData reel = ((AllReelsData) reelsList.get(i));
+                        reelsList = new ArrayList();
+                        reelsList.add(reel);
+                        break;
+                    }
+
+                } else if (!reelId.isEmpty()) {
+
+                    if (reelId.equalsIgnoreCase(
+                            ((AllReelsData) reelsList.get(i)).getReels_id())) {
+
+                        AllReelsData reel = ((AllReelsData) reelsList.get(i));
+                        reelsList = new ArrayList();
+                        reelsList.add(reel);
+                        break;
+                    }
+                }
+            }
+        }
+
         // AD SETUP
 
         try {
@@ -458,8 +502,7 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
             return;
         }
 
-        // Set from the full list. The deeplink trimming in onResume runs later and does not change
-        // it.
+        // Set from the list, after any deeplink trimming above.
         storyCount = reelsList.size();
 
         // The token card is shown only when tokenNumber, hipName and abhaAddress are all
@@ -497,8 +540,8 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
 
                 // On each ready state the spinner is hidden and the CTA and like state are
                 // refreshed. Then either the ad step runs at adIndex, or the story segment starts
-                // with the video's duration in milliseconds. Afterwards the reel at currentIndex
-                // is appended to the player's list and prepared.
+                // with the video's duration in milliseconds. Afterwards the reel after
+                // currentIndex is appended and prepared, unless a next item is already queued.
                 if (state == Player.STATE_READY) {
 
                     progressLayout.setVisibility(View.GONE);
@@ -522,9 +565,10 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
                         }
                     }
 
-                    // QUEUE VIDEO AT CURRENT INDEX
+                    // QUEUE NEXT VIDEO IF NOT QUEUED YET
 
-                    queueVideoFor(currentIndex);
+                    if (!player.hasNextMediaItem())
+                        queueVideoFor(currentIndex + 1);
                 }
 
                 if (state == Player.STATE_BUFFERING) {
@@ -552,7 +596,7 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
             // Ticks once a second for timerSeconds seconds. Each tick shows the value and then
             // decrements it, so 5 shows about 5, 4, 3, 2, 1. The close action becomes clickable
             // only in onFinish.
-            new CountDownTimer(timerSeconds * 1000L, 1000) {
+            closeTimer = new CountDownTimer(timerSeconds * 1000L, 1000) {
 
                 @Override
                 public void onTick(long ms) {
@@ -889,7 +933,8 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
 
             // More than one detail opens a picker, and the choice comes back through
             // onPartnerSelected. With exactly one, its fields are copied and the CTA runs
-            // directly. With none, the fields keep their earlier values.
+            // directly. With none, inAppUrl is cleared and the other fields keep their earlier
+            // values.
             if (size > 1) {
 
                 int j = 0;
@@ -922,6 +967,7 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
 
             } else {
 
+                inAppUrl = "";
                 for (int i = 0; i < selectedServiceDetails.size(); i++) {
 
                     if (serviceId.equalsIgnoreCase(((GetAllServicesDetailsModel)
@@ -1113,9 +1159,11 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
             r.setServicetype("REELS");
             r.setServicedetailid(serviceDetailId);
 
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService statusExecutor = Executors.newSingleThreadExecutor();
+            statusExecutor.execute(() -> {
                 submitStatusRequest(r);
             });
+            statusExecutor.shutdown();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1257,48 +1305,6 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        // Deeplink filtering runs on every resume, after onCreate has already queued playback from
-        // the full list. The list is cut to the first reel whose shortcode matches. When no
-        // shortcode is given, the reel id is matched instead. Matching ignores case, and with no
-        // match the list stays whole.
-        if (directDeeplink) {
-
-            String shortCode = "";
-            String reelId = "";
-
-            if (getIntent().hasExtra("shortCode"))
-                shortCode = getIntent().getStringExtra("shortCode");
-
-            if (getIntent().hasExtra("reelId"))
-                reelId = getIntent().getStringExtra("reelId");
-
-            for (int i = 0; i < reelsList.size(); i++) {
-
-                if (!shortCode.isEmpty()) {
-
-                    if (shortCode.equalsIgnoreCase(
-                            ((AllReelsData) reelsList.get(i)).getShortcode())) {
-
-                        AllReelsData reel = ((AllReelsData) reelsList.get(i));
-                        reelsList.clear();
-                        reelsList.add(reel);
-                        break;
-                    }
-
-                } else if (!reelId.isEmpty()) {
-
-                    if (reelId.equalsIgnoreCase(
-                            ((AllReelsData) reelsList.get(i)).getReels_id())) {
-
-                        AllReelsData reel = ((AllReelsData) reelsList.get(i));
-                        reelsList.clear();
-                        reelsList.add(reel);
-                        break;
-                    }
-                }
-            }
-        }
     }
 
     @Override
@@ -1313,10 +1319,13 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
 
-        // Stops the story bar and marks the screen inactive so a late ready state shows no ad,
-        // then frees the ads and the shared player.
+        // Stops the story bar and the close countdown and marks the screen inactive so a late
+        // ready state shows no ad, then frees the ads and the shared player.
         if (stories != null)
             stories.stop();
+
+        if (closeTimer != null)
+            closeTimer.cancel();
 
         active = false;
 
