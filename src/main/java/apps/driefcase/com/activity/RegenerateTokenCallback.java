@@ -79,7 +79,7 @@ class RegenerateTokenCallback implements Callback {
         ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
         // errorCode 0 means success, and responseData then holds a JSON object with token. Any
         // other code retries through login.
-        if (errorModel.getErrorCode() == 0) {
+        if (errorModel != null && errorModel.getErrorCode() == 0) {
             try {
                 JSONObject object1 = new JSONObject(errorModel.getResponseData());
                 if (object1.has("token")) {
@@ -95,6 +95,8 @@ class RegenerateTokenCallback implements Callback {
                     pendingRequestMap.put(abhaAddress, accessTokenResponse);
                     AbhaNumberListActivity.setXToken(activity, token);
                     AbhaNumberListActivity.launchKyc(activity, abhaAddress, abhaNumber);
+                } else {
+                    AbhaNumberListActivity.retryWithLogin(activity, abhaAddress, abhaNumber);
                 }
             } catch (Exception e) {
                 AppLogger.logMessage("Exception", "Error: " + e.getMessage());
