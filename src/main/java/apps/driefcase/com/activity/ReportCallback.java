@@ -45,6 +45,8 @@ class ReportCallback implements Callback {
                     JSONObject jsonObject = new JSONObject(response.body().toString());
                     if (jsonObject.getBoolean("IsError")) {
                         ToastHelper.getInstance().showToast(insights, jsonObject.getString("Message"));
+                        insights.chart.setVisibility(View.GONE);
+                        insights.noDataView.setVisibility(View.VISIBLE);
                     } else {
                         if (jsonObject.toString().contains("\"Result\":null")) {
                             ToastHelper.getInstance().showToast(insights, "No result");
