@@ -74,13 +74,12 @@ public class SaveStepCountWorker extends Worker {
             float duration = 1.0f * stepCount;
 
             hourlyJsonObject.put("duration", (int) duration);
-            // Append the new step count entry to the existing JSON array string
-            String updatedJsonArrayString = currentStepCountJson + hourlyJsonObject;
+            // Append the new step count entry to the existing JSON array
+            JSONArray jsonArray = currentStepCountJson.isEmpty() ? new JSONArray() : new JSONArray(currentStepCountJson);
             SharedPreferences.Editor editor;
             editor = sharedPreferences.edit();
-            // The concatenated text is stored as a single string element, not as parsed objects.
-            JSONArray jsonArray = new JSONArray();
-            jsonArray.put(updatedJsonArrayString);
+            // The new entry is stored as a parsed object in the array.
+            jsonArray.put(hourlyJsonObject);
             editor.putString("hourlyStepCountJson", jsonArray.toString());
             editor.apply();
             final SaveStepsRequest request = new SaveStepsRequest();
