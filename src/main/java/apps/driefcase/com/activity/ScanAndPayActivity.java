@@ -87,6 +87,24 @@ public class ScanAndPayActivity extends AppBaseAppCompatActivity implements Scan
         }
     }
 
+    private void showInvalidQrDialog() {
+        new MessageDialog(ScanAndPayActivity.this,
+                getString(R.string.invalid_qr_code_scanned),
+                new DialogCallback() {
+                    @Override
+                    public void onNegativeClick() {
+                    }
+
+                    @Override
+                    public void onPositiveClick() {
+                        Intent gotoAppList = new Intent(ScanAndPayActivity.this,
+                                AppNavigationActivity.class).putExtra("DontShowReview", true);
+                        startActivity(gotoAppList);
+                        finish();
+                    }
+                }).show();
+    }
+
     private void openQrScanner() {
         Intent gotoAppList = new Intent(ScanAndPayActivity.this,
                 ScanAndPayQRCodeScannerMLActivity.class);
@@ -161,6 +179,7 @@ public class ScanAndPayActivity extends AppBaseAppCompatActivity implements Scan
             selectedPaidTab.setVisibility(View.VISIBLE);
             paymentPresenter.fetchHistory();
         } else if (getIntent().hasExtra("loadUnPaidSection")) {
+            code = DriefCaseApplication.getAppStoreLink();
             fetchPayments();
         } else {
             AppUtils.logMessage("ScanAndPayV3Activity", "Load unpaid section");
@@ -169,6 +188,10 @@ public class ScanAndPayActivity extends AppBaseAppCompatActivity implements Scan
             if (qrCodeResult.startsWith("https://phr.abdm.gov.in/")) {
                 // The first query parameter holds the HIP id, the "counter" parameter holds the code.
                 String url = qrCodeResult.substring(qrCodeResult.indexOf('?') + 1);
+                if (url.indexOf('&') < 0 || !url.contains("counter")) {
+                    showInvalidQrDialog();
+                    return;
+                }
                 String hipIdKey = url.substring(0, url.indexOf('&'));
                 String codeKey = url.substring(url.indexOf("counter"));
                 hipId = hipIdKey.substring(hipIdKey.indexOf('=') + 1);
@@ -209,6 +232,8 @@ public class ScanAndPayActivity extends AppBaseAppCompatActivity implements Scan
                         return;
                     }
                 } catch (Exception e) {
+                    showInvalidQrDialog();
+                    return;
                 }
             }
             DriefCaseApplication.setReferralCode(hipId);
