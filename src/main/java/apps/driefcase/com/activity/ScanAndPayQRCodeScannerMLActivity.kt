@@ -39,6 +39,7 @@ import com.google.mlkit.vision.barcode.ZoomSuggestionOptions
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
 import com.clevertap.android.sdk.CleverTapAPI
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import org.json.JSONObject
 import retrofit2.Call
@@ -61,7 +62,7 @@ import unnamed.ProgressDialogManager
 class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
 
     /**
-     * Reset in onResume. Once true, camera barcodes no longer set a result.
+     * Reset in onResume and when a code is rejected. Once true, camera barcodes no longer set a result.
      */
     private var resultHandled = false
 
@@ -69,6 +70,14 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
     private var barcodeScannerOptions: BarcodeScannerOptions? = null
 
     private var processing = false
+
+    /**
+     * The last camera code that was rejected. It is not handled again until a frame without codes.
+     */
+    private var rejectedQr: String? = null
+
+    private var analysisScanner: BarcodeScanner? = null
+    private var analysisExecutor: ExecutorService? = null
 
     /**
      * Used below API 33, where reading picked images also needs storage permission.
@@ -150,6 +159,7 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
             barcodeScannerOptions = BarcodeScannerOptions.Builder()
                 .setBarcodeFormats(Barcode.FORMAT_ALL_FORMATS)
                 .build()
+            barcodeScanner?.close()
             barcodeScanner = BarcodeScanning.getClient(barcodeScannerOptions!!)
             mFirebaseAnalytics.logEvent("scan_pay_upload_from_gallery_btn_clicked", Bundle())
             cleverTapAPI.pushEvent("Scan Pay Upload From Gallery Button Clicked")
@@ -160,8 +170,9 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
 
     /**
      * Inner class, so hipId below is the activity's current hipId, not a copy. Only a successful
-     * reply with scanPayVersion "V3" or "V2" (any case) opens a screen. Any other status, or a
-     * failure, only dismisses the progress dialog shown by fetchHipApiVersion.
+     * reply with scanPayVersion "V3" or "V2" (any case) opens a screen. Any other status only
+     * dismisses the progress dialog shown by fetchHipApiVersion. A failure or an unreadable reply
+     * also shows an alert and lets the code be scanned again.
      */
     private inner class ApiVersionCallback(
         private var activity: ScanAndPayQRCodeScannerMLActivity,
@@ -209,6 +220,8 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
                             }
                         } catch (ex: Exception){
                             ex.printStackTrace()
+                            AlertHelper.getInstance().show(activity, "Failed to get HIP version.")
+                            rejectQr(qrCode)
                         }
                     }
             }
@@ -216,13 +229,15 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
 
         override fun onFailure(call: Call<String>, t: Throwable) {
             ProgressDialogManager.getInstance().dismiss()
+            AlertHelper.getInstance().show(activity, "Failed to get HIP version.")
+            rejectQr(qrCode)
         }
 
     }
 
     private fun handleQrResponse(qrCodeResponse: String?) {
-        // processing is set once and never cleared in this method, even on the early return below.
-        // Only onMediaPicked resets it, so later camera results are ignored until then.
+        // processing is set here and cleared when the code is rejected, when the version request
+        // fails, in onResume and in onMediaPicked. Camera results are ignored while it is set.
         if (!processing) {
             processing = true
             // A null result throws IllegalStateException here, before the try below, after
@@ -253,6 +268,7 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
                         // text counts as missing as well as an empty string.
                         if (hipId.isEmpty() || hipId.equals("null", true) || qrCode.isEmpty() || qrCode.equals("null", true)) {
                             AlertHelper.getInstance().show(this, getString(R.string.invalid_qr_code_please_scan_using_camera))
+                            rejectQr(qrCodeResponse)
                             return
                         }
                         DriefCaseApplication.setReferralCode(hipId)
@@ -264,13 +280,23 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
 
                     }catch (ex: Exception){
                         AppLogger.logMessage("Exception","Exception: "+ex.message)
+                        AlertHelper.getInstance().show(this, getString(R.string.invalid_qr_code_please_scan_using_camera))
+                        rejectQr(qrCodeResponse)
+                        return
                     }
                 }
                 fetchHipApiVersion(qrCodeResponse)
             }catch (ex: Exception){
                 AlertHelper.getInstance().show(this, "Failed to get HIP version.")
+                rejectQr(qrCodeResponse)
             }
         }
+    }
+
+    private fun rejectQr(qrCodeResponse: String?) {
+        rejectedQr = qrCodeResponse
+        resultHandled = false
+        processing = false
     }
 
     /**
@@ -451,38 +477,45 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
     }
 
     /**
-     * resultHandled lets only the first TEXT or URL barcode since onResume set result. Later
-     * barcodes keep result as "", and processing already blocks a second handleQrResponse call. An
-     * invalid code shows the alert again on every analysed frame that contains it. An empty frame
-     * shows nothing, unlike the gallery path.
+     * resultHandled lets only the first valid TEXT or URL barcode since onResume, or since the last
+     * rejected code, set result. Later barcodes keep result as "", and processing already blocks a
+     * second handleQrResponse call. A rejected code is skipped, and alerts only once, while it stays
+     * in view. An empty frame clears it and shows nothing, unlike the gallery path.
      */
     private fun processCameraBarcodes(activity: ScanAndPayQRCodeScannerMLActivity,barcodes: MutableList<Barcode>) {
         var result: String? = ""
 
+        if (barcodes.isEmpty()) {
+            rejectedQr = null
+        }
         for (barcode in barcodes) {
+            val rawValue = barcode.rawValue ?: ""
+            val isValidQr = rawValue.startsWith("https://phr.abdm.gov.in/share-profile?hip-id") ||
+                    rawValue.startsWith("{\"hipId\"")
+            if (rawValue == rejectedQr) {
+                continue
+            }
             when (barcode.valueType) {
 
                 Barcode.TYPE_TEXT -> {
-                    if (!resultHandled) {
+                    if (!resultHandled && isValidQr) {
                         resultHandled = true
                         result = barcode.rawValue
                     }
                 }
 
                 Barcode.TYPE_URL -> {
-                    if (!resultHandled) {
+                    if (!resultHandled && isValidQr) {
                         resultHandled = true
                         result = barcode.url!!.url
                     }
                 }
             }
-            val rawValue = barcode.rawValue ?: ""
-            val isValidQr = rawValue.startsWith("https://phr.abdm.gov.in/share-profile?hip-id") ||
-                    rawValue.startsWith("{\"hipId\"")
 
             if (isValidQr) {
                 handleQrResponse(result)
             } else {
+                rejectedQr = rawValue
                 AlertHelper.getInstance().show(
                     activity,
                     activity.getString(R.string.invalid_qr_code_please_scan_using_camera)
@@ -570,7 +603,9 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
                     .setZoomSuggestionOptions(zoomOptionsBuilder.setMaxSupportedZoomRatio(maxZoomRatio!!).build())
                     .build()
             }
+            analysisScanner?.close()
             val barcodeScanner: BarcodeScanner = BarcodeScanning.getClient(barcodeScannerOptions!!)
+            analysisScanner = barcodeScanner
 
             val cameraProvider2 = cameraProvider
             if (cameraProvider2 != null) {
@@ -582,7 +617,9 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
                     .build()
                 // A new single-thread executor is created each time analysis is set up, and frames
                 // are analysed on it rather than on the main thread.
+                analysisExecutor?.shutdown()
                 val cameraExecutor = Executors.newSingleThreadExecutor()
+                analysisExecutor = cameraExecutor
                 imageAnalysis?.setAnalyzer(
                     cameraExecutor,
                 ) { imageProxy: ImageProxy ->
@@ -692,6 +729,8 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
     override fun onResume() {
         super.onResume()
         resultHandled = false
+        processing = false
+        rejectedQr = null
         initCameraProvider()
     }
 
@@ -718,5 +757,12 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
         }
         // Unregister since the activity is not visible
         LocalBroadcastManager.getInstance(this).unregisterReceiver(galleryReceiver)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        analysisExecutor?.shutdown()
+        analysisScanner?.close()
+        barcodeScanner?.close()
     }
 }
