@@ -151,6 +151,7 @@ public class ScanAndPayV3Activity extends AppBaseAppCompatActivity implements Sc
             selectedPaidText.setVisibility(View.VISIBLE);
             presenter.fetchHistory();
         } else if (getIntent().hasExtra("loadUnPaidSection")) {
+            code = DriefCaseApplication.getAppStoreLink();
             presenter.authenticate(hipId, code, facilityName);
         } else {
             AppUtils.logMessage("ScanAndPayV3Activity", "Load unpaid section");
@@ -163,6 +164,10 @@ public class ScanAndPayV3Activity extends AppBaseAppCompatActivity implements Sc
             // and code "C7".
             if (qrCodeResult.startsWith("https://phr.abdm.gov.in/")) {
                 qrCodeResult = qrCodeResult.substring(qrCodeResult.indexOf('?') + 1);
+                if (qrCodeResult.indexOf('&') < 0 || !qrCodeResult.contains("counter")) {
+                    showInvalidQrDialog();
+                    return;
+                }
                 String hipIdTemp = qrCodeResult.substring(0, qrCodeResult.indexOf('&'));
                 String codeTemp = qrCodeResult.substring(qrCodeResult.indexOf("counter"));
                 hipId = hipIdTemp.substring(hipIdTemp.indexOf('=') + 1);
@@ -171,7 +176,7 @@ public class ScanAndPayV3Activity extends AppBaseAppCompatActivity implements Sc
                 AppUtils.logMessage("ScanAndPayV3Activity", "CODE: " + code);
             } else {
                 // Any other QR text is read as JSON. Missing keys keep the current values, and a
-                // parse failure falls through with whatever has been set so far.
+                // parse failure shows the invalid-QR dialog.
                 try {
                     JSONObject jsonObject = new JSONObject(qrCodeResult);
                     if (jsonObject.has("hipId")) {
@@ -212,7 +217,8 @@ public class ScanAndPayV3Activity extends AppBaseAppCompatActivity implements Sc
                         return;
                     }
                 } catch (Exception e) {
-                    // nothing to do
+                    showInvalidQrDialog();
+                    return;
                 }
             }
             // Stored so that the unpaid tab can re-authenticate later without a new scan.
@@ -303,6 +309,23 @@ public class ScanAndPayV3Activity extends AppBaseAppCompatActivity implements Sc
         Intent intent = new Intent(this, ScanAndPayQRCodeScannerMLActivity.class);
         startActivity(intent);
         finish();
+    }
+
+    private void showInvalidQrDialog() {
+        new MessageDialog(this, getString(R.string.invalid_qr_code_scanned), new DialogCallback() {
+            @Override
+            public void onConfirm() {
+                Intent intent = new Intent(ScanAndPayV3Activity.this, AppNavigationActivity.class);
+                intent.putExtra("DontShowReview", true);
+                startActivity(intent);
+                finish();
+            }
+
+            @Override
+            public void onCancel() {
+                // nothing to do
+            }
+        }).show();
     }
 
     /**
