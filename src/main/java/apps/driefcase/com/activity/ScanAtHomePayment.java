@@ -62,7 +62,7 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
     ImageButton moduleButton;
     ImageView addressButton, reviewButton;
 
-    private final Boolean defaultFlag = Boolean.FALSE;
+    private final Boolean defaultFlag = Boolean.TRUE;
     private final Boolean initialHashFlag = defaultFlag;
     private Boolean awaitingHash = initialHashFlag;
     private String enteredEmail = "";
