@@ -189,7 +189,8 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
                     hiTypeModels.get(hipIds.get(i).getId()).setExisting(allSelected);
 
                 }
-                hipAdapter.notifyDataSetChanged();
+                if (hipAdapter != null)
+                    hipAdapter.notifyDataSetChanged();
 
 
             }
@@ -799,6 +800,8 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
      * for the allowed HIPs only, and an empty excluded list.
      */
     public void submitAutoApprovalRequest() {
+        if (hipIds.isEmpty())
+            return;
         ArrayList<LockerApprovalIncludedSources> includedSources = new ArrayList<LockerApprovalIncludedSources>();
         ArrayList<LockerApprovalIncludedSources> excludedSources = new ArrayList<LockerApprovalIncludedSources>();
 
@@ -815,15 +818,14 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
 
         boolean isAnythingExcluded = false;
 
-        // Stops at the first HIP with any excluded HI type. Only HI types decide this; categories
-        // are not consulted.
+        // Stops at the first HIP with any excluded HI type or excluded category.
         if (isApplicableForAllHIPs) {
 
             for (int i = 0; i < hipIds.size(); i++) {
                 LockerApprovalIncludedSources excludedSources2 = buildExcludedSources(hipIds.get(i).getId(), hiTypeModels);
                 AppLogger.log("UserSubscriptionRequestDetailActivity", "HIPName: " + hipIds.get(i).getName() + " | excludedSources.getHiTypes().length: " + excludedSources2.getHiTypes().length);
 
-                if (excludedSources2.getHiTypes().length > 0) {
+                if (excludedSources2.getHiTypes().length > 0 || excludedSources2.getCategories().length > 0) {
                     isAnythingExcluded = true;
                     break;
                 }
