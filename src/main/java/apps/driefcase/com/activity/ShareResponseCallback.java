@@ -35,6 +35,8 @@ class ShareResponseCallback implements Callback<String> {
     @Override
     public void onFailure(Call<String> call, Throwable t) {
         LoadingDialog.getInstance().dismiss();
+        AppLogger.log("AbhaCardAdapter", "shareAbhaCardToWhatsApp failure: " + t.getMessage());
+        AlertHelper.getInstance().showAlert((Activity) abhaCardChild.mContext, abhaCardChild.mContext.getString(R.string.something_went_wrong_in_response));
     }
 
     @Override
@@ -75,6 +77,7 @@ class ShareResponseCallback implements Callback<String> {
                 }
 
             }
-        }
+        } else
+            AlertHelper.getInstance().showAlert((Activity) abhaCardChild.mContext, abhaCardChild.mContext.getString(R.string.something_went_wrong_in_response));
     }
 }
