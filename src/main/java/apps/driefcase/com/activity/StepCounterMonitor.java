@@ -45,6 +45,7 @@ import com.github.mikephil.charting.data.ScatterDataSet;
 import unnamed.StepCountPresenter;
 import unnamed.StepCountCallback;
 import androidx.work.PeriodicWorkRequest;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import unnamed.AppConstants;
 
@@ -261,11 +262,11 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
     }
 
     private void scheduleSaveWorker() {
-        // This runs on every onCreate, so each recreation of the activity enqueues another hourly
-        // request.
+        // This runs on every onCreate; unique work keeps a single hourly request across
+        // recreations of the activity.
         PeriodicWorkRequest saveWorkRequest = new PeriodicWorkRequest.Builder(SaveStepCountWorker.class, 1, TimeUnit.HOURS).build();
         // Enqueue the request with the global WorkManager instance
-        WorkManager.getInstance(this).enqueue(saveWorkRequest);
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("SaveStepCountWorker", ExistingPeriodicWorkPolicy.KEEP, saveWorkRequest);
     }
 
     private void scheduleResetWorker() {
@@ -276,7 +277,7 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
                 .build();
 
         // Enqueue the request with the global WorkManager instance
-        WorkManager.getInstance(this).enqueue(resetWorkRequest);
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("ResetStepCountWorker", ExistingPeriodicWorkPolicy.KEEP, resetWorkRequest);
     }
 
     @Override
@@ -345,6 +346,7 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
     @Override
     public void onDayDataLoaded(ArrayList graphData, String totalDuration, String totalSteps) {
         if (!graphData.isEmpty()) {
+            durationCardView.setVisibility(View.VISIBLE);
             List<Entry> graphArray = new ArrayList<>();
             List<Integer> dayValues = new ArrayList<>();
             for (int i = 0; i < graphData.size(); i++) {
@@ -465,6 +467,7 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
     @Override
     public void onWeekDataLoaded(ArrayList graphData, String totalDuration, String totalSteps) {
         if (!graphData.isEmpty()) {
+            durationCardView.setVisibility(View.VISIBLE);
             List<Entry> graphArray = new ArrayList<>();
             List<Integer> dayValues = new ArrayList<>();
             for (int i = 0; i < graphData.size(); i++) {
@@ -568,11 +571,12 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
             }
             // Steps divided by 60 is truncated to whole minutes, then estimateDistance multiplies
             // by 60 again, e.g. 1000 steps gives 16, then 960 steps, then 1276.8 m, shown as "1"
-            // km. In the km branch meterValue is not touched.
+            // km and "276" m.
             double distanceInMeters = estimateDistance(Integer.parseInt(totalSteps) / 60);
             if (distanceInMeters >= 1000) {
                 double distanceInKm = distanceInMeters / 1000;
                 kmValue.setText("" + (int) distanceInKm);
+                meterValue.setText("" + (int) (distanceInMeters % 1000));
             } else {
                 // A double is shown as is, e.g. "798.0".
                 meterValue.setText("" + distanceInMeters);
@@ -586,6 +590,7 @@ public class StepCounterMonitor extends AppBaseAppCompatActivity implements Sens
     @Override
     public void onMonthDataLoaded(ArrayList graphData, String totalDuration, String totalSteps) {
         if (!graphData.isEmpty()) {
+            durationCardView.setVisibility(View.VISIBLE);
             List<String> timeList = new ArrayList<>();
             List<Integer> stepList = new ArrayList<>();
             for (int i = 0; i < graphData.size(); i++) {
