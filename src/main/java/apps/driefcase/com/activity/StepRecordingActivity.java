@@ -143,7 +143,7 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
 
             // Comparing against today's formatted date stops the refresh from reloading a past day
             // the user navigated to.
-            if (daySelectedText.getVisibility() == View.VISIBLE && rangeText.getText().toString().equalsIgnoreCase(DateUtils.formatNow("dd MMM yyyy"))) {
+            if (daySelectedText.getVisibility() == View.VISIBLE && rangeText.getText().toString().equalsIgnoreCase(DateUtils.formatNow("dd MMM yyyy").replaceAll("SEPT", "Sep").replaceAll("Sept", "Sep"))) {
                 loadDaySteps();
             }
 
@@ -188,10 +188,10 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
             // throws on index 1, which is caught and printed, and nothing is loaded.
             String[] spiltRangeDate = rangeDate.split("-");
             try {
-                String start_date = spiltRangeDate[0].trim();
-                String end_date = spiltRangeDate[1].trim();
-                // Unlike day and month, the week dates are passed as the trimmed label text, not
-                // as yyyy-MM-dd.
+                String start_date = DateUtils.parseLocalDate(spiltRangeDate[0].trim(), "dd MMM uuuu");
+                String end_date = DateUtils.parseLocalDate(spiltRangeDate[1].trim(), "dd MMM uuuu");
+                // Like day and month, the week dates are passed as yyyy-MM-dd, parsed from the
+                // trimmed label text.
                 stepDataLoader.loadStepCountReport("W", start_date, end_date);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -499,6 +499,15 @@ public class StepRecordingActivity extends AppBaseAppCompatActivity implements R
         super.onStop();
         if (handler != null) {
             handler.removeCallbacks(refreshTask);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (handler != null) {
+            handler.removeCallbacks(refreshTask);
+            handler.postDelayed(refreshTask, DriefCaseApplication.getWalletRefreshSeconds() * 1000L);
         }
     }
 
