@@ -145,11 +145,14 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
 
     @Override
     public void onNetworkUnavailable() {
-
+        progressDialog.dismiss();
+        nextButton.setEnabled(true);
     }
 
     @Override
     public void onRequestFailed(String failureReason) {
+        progressDialog.dismiss();
+        nextButton.setEnabled(true);
     }
 
     /**
@@ -251,6 +254,7 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
             // Check whether the server reported an error
             if (responseModel.isError()) {
                 progressDialog.dismiss();
+                nextButton.setEnabled(true);
                 AlertHelper.getInstance().showAlert(this, responseModel.getMessage());
                 showErrorDialog(this, responseModel.getMessage());
             } else {
@@ -361,11 +365,13 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
 
                 } else {
                     progressDialog.dismiss();
+                    nextButton.setEnabled(true);
                     AlertHelper.getInstance().showAlert(this, getString(R.string.Invalid_credential));
                 }
             }
         } catch (Exception e) {
             progressDialog.dismiss();
+            nextButton.setEnabled(true);
             AppLogger.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
         }
 
@@ -492,8 +498,8 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
                 // nothing.
                 if (termsAccepted) {
                     setResult(RESULT_OK, new Intent());
-                    // Disabled until the success dialog is confirmed, so repeated taps cannot send
-                    // a second registration while one is pending.
+                    // Disabled until the request ends without success or the success dialog is
+                    // confirmed, so repeated taps cannot send a second registration while one is pending.
                     nextButton.setEnabled(false);
                     registerUser();
                 }
