@@ -55,7 +55,8 @@ class TokenCallback implements Callback {
                     }
                 }
             } catch (Exception e) {
-                AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+                AppUtils.logError(getClass().getSimpleName(), "Msg==", e);
+                ToastHelper.getInstance().showToast(activity, "Unable to load the video. Please try again.");
             }
         }
     }
