@@ -48,7 +48,7 @@ public class TokenRefreshPresenterImpl implements TokenRefreshPresenter {
             ToastHelper.getInstance().show((Activity) context, context.getString(R.string.alert_network_error));
             return;
         }
-        CheckUserLoginStatusResponse stored = (CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(DriefCaseApplication.getApiEndpoint().trim());
+        CheckUserLoginStatusResponse stored = (CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(userKey);
         String abhaToken = stored != null ? stored.getAccessToken() : "";
         PatientLinkRequest request = new PatientLinkRequest();
         request.setXAUTHTOKEN("Bearer " + abhaToken);
