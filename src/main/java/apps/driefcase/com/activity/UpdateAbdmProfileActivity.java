@@ -267,7 +267,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
                                                         // Only a name already used by another member blocks
                                                         // the update. Keeping the original first name is
                                                         // allowed; both comparisons ignore case.
-                                                        if (getMemberListResponseModel.Result.MemberList.get(i).FirstName.equalsIgnoreCase(firstNameEdit.getText().toString())
+                                                        if (getMemberListResponseModel.Result.MemberList.get(i).FirstName.equalsIgnoreCase(firstNameEdit.getText().toString().trim())
                                                                 && !originalFirstName.equalsIgnoreCase(firstNameEdit.getText().toString().trim())) {
                                                             canUpdate = false;
                                                             break;
@@ -429,6 +429,8 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
     }
 
     private void fetchPinCodeDetails(String pinCode) {
+        stateCode = "";
+        districtCode = "";
         // Dismissed in either callback of requestPinCodeDetails.
         LoaderManager.getInstance().show();
         GetPinCodeDetailsRequest requestModel = new GetPinCodeDetailsRequest();
