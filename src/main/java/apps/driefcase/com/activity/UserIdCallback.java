@@ -73,6 +73,7 @@ class UserIdCallback implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
-
+        LoaderManager.getInstance().hide();
+        AppUtils.logMessage("Exception", "Error: " + t.getMessage());
     }
 }
