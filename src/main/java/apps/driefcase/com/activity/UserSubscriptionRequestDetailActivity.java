@@ -111,6 +111,10 @@ public class UserSubscriptionRequestDetailActivity extends AppBaseAppCompatActiv
             @Override
             public void onConfirm() {
                 // The request id is read when the user confirms, not when the dialog is built.
+                if (subscriptionSession.getSubscriptionRequest() == null) {
+                    ToastHelper.getInstance().showToast(UserSubscriptionRequestDetailActivity.this, getString(R.string.something_went_wrong_please_try_again));
+                    return;
+                }
                 String request_id = subscriptionSession.getSubscriptionRequest().getId();
                 presenter.deny(request_id);
             }
@@ -184,16 +188,18 @@ public class UserSubscriptionRequestDetailActivity extends AppBaseAppCompatActiv
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                data.setDiagnosticReport(chkDiagnosticReport.isChecked());
-                data.setDischargeSummery(chkDischargeSummary.isChecked());
-                data.setHealthDocumentRecord(chkHealthDocumentRecord.isChecked());
-                data.setOpConsultation(chkOPConsultation.isChecked());
-                data.setPrescription(chkPrescription.isChecked());
-                data.setImmunizationRecord(chkImmunizationRecord.isChecked());
-                data.setWellnessRecord(chkWellnessRecord.isChecked());
+                if (data != null) {
+                    data.setDiagnosticReport(chkDiagnosticReport.isChecked());
+                    data.setDischargeSummery(chkDischargeSummary.isChecked());
+                    data.setHealthDocumentRecord(chkHealthDocumentRecord.isChecked());
+                    data.setOpConsultation(chkOPConsultation.isChecked());
+                    data.setPrescription(chkPrescription.isChecked());
+                    data.setImmunizationRecord(chkImmunizationRecord.isChecked());
+                    data.setWellnessRecord(chkWellnessRecord.isChecked());
 
-                data.setNewRecord(chkNewRecord.isChecked());
-                data.setExisting(chkExisting.isChecked());
+                    data.setNewRecord(chkNewRecord.isChecked());
+                    data.setExisting(chkExisting.isChecked());
+                }
 
                 d.dismiss();
             }
@@ -249,12 +255,12 @@ public class UserSubscriptionRequestDetailActivity extends AppBaseAppCompatActiv
             }
         }
 
-        //Check if any hi types are excluded for any HIP
+        //Check if any hi types or categories are excluded for any HIP
         if (isApplicableForAllHIPs == true) {
             for (int i = 0; i < _hipList.size(); i++) {
                 LockerApprovalIncludedSources excludedHiSource = buildExcludedSources(((HipId) _hipList.get(i)).getId(), _hipHitypeMap);
                 AppUtils.logMessage("UserSubscriptionRequestDetailActivity", "HIPName: " + ((HipId) _hipList.get(i)).getName() + " | excludedSources.getHiTypes().length: " + excludedHiSource.getHiTypes().length);
-                if (excludedHiSource.getHiTypes().length > 0) {
+                if (excludedHiSource.getHiTypes().length > 0 || excludedHiSource.getCategories().length > 0) {
                     isAnythingExcluded = true;
                     break;
                 }
