@@ -411,6 +411,8 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                                             new CareContextLinker(Verification.this, Verification.this).linkCareContextWithToken(transactionID, accessToken, healthId, Verification.this);
                                         }
                                     }).start();
+                                } else {
+                                    navigateToHome();
                                 }
                             } catch (Exception ex) {
                                 CommonUtils.logDebug("Exception", "Exception: " + ex.getMessage());
@@ -454,6 +456,8 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                     MessageHelper.getInstance().showMessage(this, getString(R.string.Invalid_user));
                 }
             } catch (Exception ex) {
+                CommonUtils.logDebug("Exception", "Exception: " + ex.getMessage());
+                MessageHelper.getInstance().showMessage(this, getString(R.string.Invalid_user));
             }
 
         } else if (isSendCodeRequested) {
@@ -473,31 +477,46 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                     MessageHelper.getInstance().showMessage(this, getString(R.string.Verification_code_cannot_send));
                 }
             } catch (Exception ex) {
+                CommonUtils.logDebug("Exception", "Exception: " + ex.getMessage());
+                MessageHelper.getInstance().showMessage(this, getString(R.string.Verification_code_cannot_send));
             }
 
         } else if (isEditEmailRequested) {
 
             isEditEmailRequested = false;
 
-            EditEmailAddressResponse vr = new EditEmailAddressResponse();
-            vr = new Gson().fromJson(response, EditEmailAddressResponse.class);
-            CommonUtils.logDebug("VerificationCodeSent", "Edit Email Address Response :" + new Gson().toJson(vr));
+            try {
+                EditEmailAddressResponse vr = new EditEmailAddressResponse();
+                vr = new Gson().fromJson(response, EditEmailAddressResponse.class);
+                CommonUtils.logDebug("VerificationCodeSent", "Edit Email Address Response :" + new Gson().toJson(vr));
 
-            // On success the pending address becomes the current one on screen and in app state.
-            // On an error it stays pending and the dialog stays open.
-            if (vr.isError()) {
-                MessageHelper.getInstance().showMessage(this,vr.getMessage());
-            } else {
-                // The dialog is null if the edit dialog was never opened in this activity.
-                if(editEmailDialog!=null){
-                    editEmailDialog.dismiss();
+                // On success the pending address becomes the current one on screen and in app state.
+                // On an error it stays pending and the dialog stays open.
+                if (vr.isError()) {
+                    MessageHelper.getInstance().showMessage(this,vr.getMessage());
+                } else {
+                    // The dialog is null if the edit dialog was never opened in this activity.
+                    if(editEmailDialog!=null){
+                        editEmailDialog.dismiss();
+                    }
+                    emailIdText.setText(pendingEmail);
+                    DriefCaseApplication.setLoginEmail(pendingEmail);
+                    MessageHelper.getInstance().showMessage(this,vr.getMessage());
                 }
-                emailIdText.setText(pendingEmail);
-                DriefCaseApplication.setLoginEmail(pendingEmail);
-                MessageHelper.getInstance().showMessage(this,vr.getMessage());
+            } catch (Exception ex) {
+                CommonUtils.logDebug("Exception", "Exception: " + ex.getMessage());
             }
 
         }
+    }
+
+    @Override
+    public void onServiceError() {
+        // A failed call gets no reply, so its flag is cleared here and the next reply is not
+        // parsed as the failed request's.
+        isVerifyRequested = false;
+        isSendCodeRequested = false;
+        isEditEmailRequested = false;
     }
     // endregion Verification
 
