@@ -932,6 +932,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
     }
 
     private void registerSmsReceiver() {
+        unregisterSmsReceiver();
         smsReceiver = new SmsBroadcastReceiver();
         smsReceiver.listener = new SmsBroadcastReceiver.SmsListener() {
             @Override
@@ -978,18 +979,38 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                 .addOnFailureListener(e -> {
                 });
 
-        // Each call creates and registers a new receiver and keeps only the latest in smsReceiver.
+        // Each call unregisters the previous receiver, then creates and registers a new one in
+        // smsReceiver.
         registerSmsReceiver();
     }
 
 
+    private void unregisterSmsReceiver() {
+        try {
+            if (smsReceiver != null)
+                unregisterReceiver(smsReceiver);
+        } catch (Exception e) {
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+        }
+        smsReceiver = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterSmsReceiver();
+        super.onDestroy();
+    }
+
     @Override
     public void onServiceTimeout() {
+        verifyCodeRequested = Boolean.FALSE;
+        sendCodeRequested = Boolean.FALSE;
     }
 
     @Override
     public void onServiceError() {
-
+        verifyCodeRequested = Boolean.FALSE;
+        sendCodeRequested = Boolean.FALSE;
     }
 
     @Override
@@ -1378,6 +1399,8 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
+                        LoaderManager.getInstance().hide();
+                        ToastHelper.getInstance().show((Activity) context, getString(R.string.unable_to_get_the_data_from_server));
                     }
                 });
             } catch (Exception e) {
@@ -1745,7 +1768,8 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
-
+                        LoaderManager.getInstance().hide();
+                        ToastHelper.getInstance().show((Activity) context, getString(R.string.unable_to_get_the_data_from_server));
                     }
                 });
             } catch (Exception e) {
