@@ -57,9 +57,9 @@ class VerifyAbhaCallback implements Callback<String> {
     @Override
     public void onResponse(Call<String> call, Response<String> response) {
         String logTime = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", transactionId, "cm/v3/phr/login/mobile/verifyABHA", new Gson().toJson(request), userIdentifier, String.valueOf(response.code()), response.body(), logTime), logStreamName);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", transactionId, "cm/v3/phr/login/mobile/verifyABHA", new Gson().toJson(request), userIdentifier, String.valueOf(response.code()), "", logTime), logStreamName);
         LoaderManager.getInstance().dismiss();
-        AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: response.body(): " + response.body());
+        AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: response.body() length: " + (response.body() == null ? 0 : response.body().length()));
         AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: response.code(): " + response.code());
         if (response.isSuccessful()) {
             ErrorModel errorModel = new ErrorModel();
@@ -77,7 +77,6 @@ class VerifyAbhaCallback implements Callback<String> {
                     AbhaAddressListActivity.navigateToHomeFor(activity);
                 }
             } else {
-                AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: errorModel.getResponseData(): " + errorModel.getResponseData());
                 try {
                     // ResponseData must be a JSON object. A missing or malformed value is only
                     // logged, and no profile fetch follows.
