@@ -126,5 +126,8 @@ class VerifyOtpCallback implements Callback<String> {
 
     @Override
     public void onFailure(Call<String> call, Throwable t) {
+        LoaderManager.getInstance().hide();
+        AppUtils.logMessage("AddEditMember", "verify OTP failure: " + t.getMessage());
+        ToastHelper.getInstance().showMessage(owner, "Unable to verify OTP. Please try again.");
     }
 }
