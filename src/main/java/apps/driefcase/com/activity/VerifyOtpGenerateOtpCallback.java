@@ -68,12 +68,14 @@ class VerifyOtpGenerateOtpCallback implements Callback {
                 }
 
                 try {
-                    // The response data must hold "txnId". A parse failure is only logged and the
-                    // earlier transaction id is kept.
+                    // The response data must hold "txnId". On a parse failure the earlier
+                    // transaction id is cleared and the user is told.
                     JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
                     VerifyOtp.setTransactionId(verifyOtp,jsonObject.getString("txnId"));
                 } catch (Exception e) {
                     AppUtils.logDebug("VerifyOtp", "Exception: " + e.getMessage());
+                    VerifyOtp.setTransactionId(verifyOtp, "");
+                    ToastHelper.getInstance().showMessage(verifyOtp, "Unable to generate OTP. Please try again.");
                 }
 
             }
