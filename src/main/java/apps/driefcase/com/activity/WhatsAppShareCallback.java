@@ -82,14 +82,17 @@ class WhatsAppShareCallback implements Callback<String> {
                 }
 
             }
+        } else {
+            AlertHelper.getInstance().showMessage((Activity) cardView.mContext, cardView.mContext.getString(R.string.something_went_wrong_in_response));
         }
     }
 
     /**
-     * Transport failures only close the loading dialog and show nothing to the user.
+     * Transport failures close the loading dialog and show an error.
      */
     @Override
     public void onFailure(Call<String> call, Throwable t) {
         LoadingDialog.getInstance().hide();
+        AlertHelper.getInstance().showMessage((Activity) cardView.mContext, cardView.mContext.getString(R.string.something_went_wrong_in_response));
     }
 }
