@@ -174,6 +174,8 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                         } else {
 
                             AppLogger.log("Error book Appointmwnt", response.message());
+                            LoaderManager.with(mView.getActivity()).hide();
+                            mView.showError(R.string.txt_something_went_wrong);
                         }
 
                     }
@@ -263,6 +265,9 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                         }
                         LoaderManager.with(mView.getActivity()).hide();
 
+                    } else {
+                        LoaderManager.with(mView.getActivity()).hide();
+                        mView.showError(R.string.txt_something_went_wrong);
                     }
 
                 }
@@ -323,8 +328,14 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                                 mView.setClinicsList(clinicsListResult);
                             }
 
+                        } else {
+                            LoaderManager.with(mView.getActivity()).hide();
+                            mView.showError(R.string.txt_something_went_wrong);
                         }
 
+                    } else {
+                        LoaderManager.with(mView.getActivity()).hide();
+                        mView.showError(R.string.txt_something_went_wrong);
                     }
 
                 }
@@ -389,6 +400,8 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                         } else {
 
                             AppLogger.log("Error book Appointmwnt", response.message());
+                            LoaderManager.with(mView.getActivity()).hide();
+                            mView.showError(R.string.txt_something_went_wrong);
                         }
 
                     }
@@ -435,6 +448,7 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                             if (ResponseValidator.getInstance().isValid(response, response.body())) {
                                 if (doctorAppointmentTimingResponse.isError()) {
                                     LoaderManager.with(mView.getActivity()).hide();
+                                    mView.showError(R.string.txt_something_went_wrong);
 
                                 } else {
                                     LoaderManager.with(mView.getActivity()).hide();
@@ -448,8 +462,14 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                                     }
                                 }
 
+                            } else {
+                                LoaderManager.with(mView.getActivity()).hide();
+                                mView.showError(R.string.txt_something_went_wrong);
                             }
 
+                        } else {
+                            LoaderManager.with(mView.getActivity()).hide();
+                            mView.showError(R.string.txt_something_went_wrong);
                         }
 
                     }
@@ -521,6 +541,7 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     LoaderManager.with(mView.getActivity()).hide();
+                    mView.showError(R.string.txt_something_went_wrong);
                 }
 
                 @Override
@@ -584,6 +605,7 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     LoaderManager.getInstance().hide();
+                    mView.showError(R.string.txt_something_went_wrong);
 
                 }
 
@@ -601,6 +623,9 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                         mView.paytmOrder(responsePaytmTransactionToken.getBody().getTxnToken(), paytmURL);
 
 
+                    } else {
+                        LoaderManager.getInstance().hide();
+                        mView.showError(R.string.txt_something_went_wrong);
                     }
                 }
 
@@ -627,6 +652,7 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     LoaderManager.getInstance().hide();
+                    mView.showError(R.string.txt_something_went_wrong);
 
                 }
 
@@ -648,6 +674,8 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                 }
 
             });
+        } else {
+            mView.showError(mContext.getString(R.string.alert_network_error));
         }
 
 
@@ -716,6 +744,9 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                         } else {
 
                             AppLogger.log("Error book Appointmwnt", response.message());
+                            deleteTempAppointmentSlot(tempAppointmentId);
+                            LoaderManager.with(mView.getActivity()).hide();
+                            mView.showError(R.string.txt_something_went_wrong);
                         }
 
                     }
