@@ -286,6 +286,13 @@ public class ConfirmBookAppointmentActivity extends BaseActivity
 
                     } catch (Exception e) {
                         AppLogger.log("Exception",e.getMessage());
+                        AlertHelper.getInstance().showAlert(this, getString(R.string.something_went_wrong));
+                        return;
+                    }
+
+                    if (selectedUserDetailId == null) {
+                        AlertHelper.getInstance().showAlert(this, "Please select a patient");
+                        return;
                     }
 
                     // Without an email or mobile from the bundle, the logged-in user's value is
@@ -419,7 +426,8 @@ public class ConfirmBookAppointmentActivity extends BaseActivity
 
                         @Override
                         public void onFailure(final Call<String> call, final Throwable t) {
-
+                            AlertHelper.getInstance().showAlert(ConfirmBookAppointmentActivity.this,
+                                    getString(R.string.something_went_wrong));
                         }
                     });
 
@@ -445,7 +453,7 @@ public class ConfirmBookAppointmentActivity extends BaseActivity
     public void showError ( final int errorCode){
         // Enables the booking button again so the user can retry after the alert.
         mBinding.btnBookAppointment.setEnabled(true);
-        LoaderManager.getInstance(this).show();
+        LoaderManager.getInstance(this).hide();
         AlertHelper.getInstance().showAlert(this, getString(errorCode));
     }
 
@@ -463,7 +471,7 @@ public class ConfirmBookAppointmentActivity extends BaseActivity
     public void showError (final String s){
         // Same as the int variant, but the message text is given directly.
         mBinding.btnBookAppointment.setEnabled(true);
-        LoaderManager.getInstance(this).show();
+        LoaderManager.getInstance(this).hide();
         AlertHelper.getInstance().showAlert(this, s);
     }
 
