@@ -86,14 +86,16 @@ public class ConfirmBookAppointmentImpl implements ConfirmBookAppointmentPresent
 
                         } else {
                             AppLogger.log("Error book Appointmwnt",response.message());
+                            mView.showError(R.string.txt_something_went_wrong);
 
                         }
 
-                        // Dismissed after both validation outcomes; an invalid response is only
-                        // logged.
+                        // Dismissed after both validation outcomes; an invalid response is also
+                        // reported to the view.
                         LoadingDialog.getInstance(mView.getActivity()).dismiss();
                     } else {
                         LoadingDialog.getInstance(mView.getActivity()).dismiss();
+                        mView.showError(R.string.txt_something_went_wrong);
                     }
                 }
 
