@@ -60,6 +60,26 @@ public class KycAndRecoveryTest extends AbhaTestBase {
                 server.store().find("abha_address", "abhaAddress", "asha.rao@abdm").get(0).get("ABHANumber").getAsString())));
     }
 
+    /** A number typed after a stray leading space: the 14 digits still ask for the OTP. */
+    @Test
+    public void numberTypedAfterASpaceAsksForTheOtp() throws Exception {
+        signIn("9876543210");
+        seedAddressAndNumber();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), KycAbhaNumberActivity.class)
+                .putExtra("abhaAddress", "asha.rao@abdm").putExtra("isKycVerification", true)
+                .putExtra("userIdKyc", DriefCaseApplication.getTrackingId()).putExtra("x_token_kyc", "tok-asha");
+        KycAbhaNumberActivity kyc = Robolectric.buildActivity(KycAbhaNumberActivity.class, start).setup().get();
+        kyc.findViewById(R.id.abhaLinkedMobileLayout).performClick();
+        pastResendWait();
+        EditText number = kyc.findViewById(R.id.etAbhaNumber);
+        for (char typed : " 91111122223333".toCharArray()) {
+            number.append(String.valueOf(typed));
+        }
+        Intent otpScreen = started(kyc, VerifyOtp.class);
+        assertNotNull("OTP screen; server saw " + server.requests(), otpScreen);
+        assertEquals("91-1111-2222-3333", otpScreen.getStringExtra("abhaNumber"));
+    }
+
     @Test
     public void forgottenAddressIsFoundByMobileOtpAndDetails() throws Exception {
         seedAddressAndNumber();
