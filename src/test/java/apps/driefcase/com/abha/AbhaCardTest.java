@@ -19,8 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
+import java.util.Locale;
 
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
@@ -29,6 +32,7 @@ import apps.driefcase.com.activity.ConsentRequestDetail;
 import apps.driefcase.com.activity.DisplayHealthIdCardActivity;
 import apps.driefcase.com.activity.Splash;
 import apps.driefcase.com.model.AbhaAddressDetails;
+import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -218,6 +222,18 @@ public class AbhaCardTest extends AbhaTestBase {
         DisplayHealthIdCardActivity screen = openCard(System.currentTimeMillis() / 1000 - 60);
         assertTrue("server saw " + server.requests(), until(() -> cardShown(screen)));
         assertTrue(server.requests().toString().contains("/v3/phr/profile/regenerateToken"));
+    }
+
+    /** A token regenerated more than 28 minutes ago (as RegenerateTokenCallback keeps it) gives way to the kept one. */
+    @Test
+    public void oldRegeneratedTokenGivesWayToTheKeptToken() throws Exception {
+        CheckUserLoginStatusResponse old = new CheckUserLoginStatusResponse();
+        old.setAccessToken("tok-regenerated-earlier");
+        old.setAccessTokenDtm(new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.ENGLISH)
+                .format(new Date(System.currentTimeMillis() - 40 * 60 * 1000L)));
+        DriefCaseApplication.getPendingRequestMap().put("asha.rao@abdm", old);
+        DisplayHealthIdCardActivity screen = openCard(System.currentTimeMillis() / 1000 + 1200);
+        assertTrue("server saw " + server.requests(), until(() -> cardShown(screen)));
     }
 
     @Test
