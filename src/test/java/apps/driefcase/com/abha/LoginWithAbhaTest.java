@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -68,6 +69,41 @@ public class LoginWithAbhaTest extends AbhaTestBase {
         assertEquals(View.VISIBLE, create.findViewById(R.id.provideDetailsLayout).getVisibility());
         create.findViewById(R.id.btnCreateAbhaHealthId).performClick();
         assertEquals(create.getString(R.string.Please_Enter_Address), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The address the number's profile lacks, typed on the address screen, goes with the new ABHA address. */
+    @Test
+    public void typedAddressIsSentWithTheNewAbhaAddress() throws Exception {
+        server.store().put("abha_account", JsonParser.parseString("{ABHANumber:'91-1111-2222-3333', name:'Asha Rao',"
+                + " firstName:'Asha', lastName:'Rao', gender:'F', yearOfBirth:'1990', monthOfBirth:'04', dayOfBirth:'12',"
+                + " pinCode:'560001', mobile:'9876543210', status:'ACTIVE'}").getAsJsonObject());
+        server.store().put("pinCodes", JsonParser.parseString("{PinCode:'560001', stateCode:'29', distrctCode:'572'}").getAsJsonObject());
+        LoginWithAbha login = openAndAskOtp("91111122223333");
+        Intent code = awaitStarted(login, VerificationCodeSent.class);
+        assertNotNull("code screen; server saw " + server.requests(), code);
+        VerificationCodeSent verify = Robolectric.buildActivity(VerificationCodeSent.class, code).setup().get();
+        String otp = server.lastOtp(code.getStringExtra("transactionId"));
+        int[] boxes = {R.id.verify_char_one, R.id.verify_char_two, R.id.verify_char_three, R.id.verify_char_four,
+                R.id.verify_char_five, R.id.verify_char_six};
+        for (int i = 0; i < 6; i++) {
+            ((EditText) verify.findViewById(boxes[i])).setText(otp.substring(i, i + 1));
+        }
+        Intent next = started(verify, CreateAbhaActivity.class);
+        assertNotNull("address screen; server saw " + server.requests(), next);
+
+        CreateAbhaActivity create = Robolectric.buildActivity(CreateAbhaActivity.class, next).setup().get();
+        assertTrue("pin lookup; server saw " + server.requests(), until(() -> server.requests().toString().contains("/GetPincodeDetails")));
+        ((EditText) create.findViewById(R.id.etAddressUserInput)).setText("MG Road");
+        create.findViewById(R.id.btnCreateAbhaHealthId).performClick();
+        assertEquals("toast " + ShadowToast.getTextOfLatestToast(), View.GONE, create.findViewById(R.id.provideDetailsLayout).getVisibility());
+        TextView first = create.findViewById(R.id.tv_suggestions_value1);
+        assertTrue("suggestions; server saw " + server.requests(), until(() -> first.getText().length() > 0));
+        String chosen = first.getText().toString();
+        first.performClick();
+        assertTrue(until(() -> create.findViewById(R.id.btnProceed).getVisibility() == View.VISIBLE));
+        create.findViewById(R.id.btnProceed).performClick();
+        assertTrue("server saw " + server.requests(), until(() -> !server.store().find("abha_address", "abhaAddress", chosen + "@abdm").isEmpty()));
+        assertEquals("MG Road", server.store().find("abha_address", "abhaAddress", chosen + "@abdm").get(0).get("address").getAsString());
     }
 
     @Test
