@@ -1,7 +1,9 @@
 package apps.driefcase.com.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -9,6 +11,8 @@ import android.app.Dialog;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -89,6 +93,32 @@ public class SignUpTest extends AppTest {
         verification.findViewById(R.id.btnsubmit).performClick();
         assertNotNull("home opened; server saw: " + server.requests(), LoginTest.awaitStartedLater(verification, AppNavigationActivity.class));
         assertEquals(true, server.store().find("users", "Email", "asha@example.org").get(0).get("IsVerified").getAsBoolean());
+    }
+
+    @Test
+    public void termsOfflineNextCanBeTappedAgain() throws Exception {
+        Intent terms = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TermsAndCondition.class)
+                .putExtra("FNAME", "Asha").putExtra("LNAME", "Rao").putExtra("EMAIL", "asha@example.org")
+                .putExtra("MOBILENO", "9876543210").putExtra("DOB", "15-Jan-1990").putExtra("PINCODE", "560001");
+        TermsAndCondition screen = Robolectric.buildActivity(TermsAndCondition.class, terms).setup().get();
+        ConnectivityManager network = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        screen.findViewById(R.id.chkagree).performClick();
+        screen.findViewById(R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the loader is gone", ShadowDialog.getLatestDialog().isShowing());
+        assertTrue("Next can be tapped again", screen.findViewById(R.id.next).isEnabled());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        screen.findViewById(R.id.next).performClick();
+        AlertDialog success = null;
+        for (int i = 0; i < 100 && (success = ShadowAlertDialog.getLatestAlertDialog()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull("success shown; server saw: " + server.requests(), success);
+        assertEquals(1, server.store().find("users", "Email", "asha@example.org").size());
     }
 
     @Test
