@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -34,6 +35,16 @@ public class LaunchTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(Login.class.getName(), shadowOf(onboarding).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void lastOnboardingPageHidesSkip() {
+        OnBoardingActivity onboarding = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
+        for (int tap = 0; tap < 2; tap++) {
+            onboarding.findViewById(R.id.onboarding_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.INVISIBLE, onboarding.findViewById(R.id.onboarding_btn_skip).getVisibility());
     }
 
     @Test
