@@ -18,6 +18,8 @@ import apps.driefcase.com.AppTest;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.Create_Edit_Profile_Wizard_One;
 
+import backend.StandInServer;
+
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.LoaderManager;
 
 /** The profile wizard: the pincode's city comes from the server, the edited profile (a changed email after its code) is saved on the account; its rules refuse the rest. */
 public class ProfileTest extends AppTest {
@@ -115,6 +119,26 @@ public class ProfileTest extends AppTest {
         }
         assertEquals("server saw: " + server.requests(), "asha.rao@example.org", user.get("Email").getAsString());
         assertTrue(user.get("IsEmailVerified").getAsBoolean());
+    }
+
+    @Test
+    public void emailCheckLostOnTheNetworkFreesTheScreen() throws Exception {
+        signIn("9876543210");
+        Create_Edit_Profile_Wizard_One screen = openFilled(1990);
+        ((EditText) screen.findViewById(R.id.create_edite_profile_email)).setText("asha.rao@example.org");
+        // The network drops: the server's address stays, but nothing answers there.
+        String address = server.baseUrl();
+        server.stop();
+        System.setProperty(StandInServer.PROPERTY, address);
+        screen.findViewById(R.id.saveBtn).performClick();
+        String offline = screen.getString(R.string.alert_network_error);
+        String message = null;
+        for (int i = 0; i < 100 && !offline.equals(message); i++) {
+            idle();
+            message = ShadowAlertDialog.getLatestAlertDialog() == null ? null : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        }
+        assertEquals(offline, message);
+        assertNull("the progress dialog is gone", LoaderManager.getDialog(screen));
     }
 
     @Test
