@@ -2,6 +2,7 @@ package apps.driefcase.com.family;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -21,6 +22,8 @@ import apps.driefcase.com.activity.CreateAbhaActivity;
 import apps.driefcase.com.login.LoginTest;
 import apps.driefcase.com.model.V3PhrProfileResponse;
 
+import backend.StandInServer;
+
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import unnamed.LoaderManager;
 
 /** Family members: add with details, edit; a missing field shows the app's message. */
 public class MemberTest extends AppTest {
@@ -88,6 +93,27 @@ public class MemberTest extends AppTest {
         }
         assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.store().find("family_members", "UserId", userId).size());
+    }
+
+    @Test
+    public void memberOtpLostOnTheNetworkFreesTheScreen() throws Exception {
+        signIn("9876543210");
+        AddEditMember screen = saveNewMember(R.id.mob_no, "9876500001");
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().findViewById(R.id.etOTP) == null; i++) {
+            idle(50);
+        }
+        Dialog otp = ShadowDialog.getLatestDialog();
+        ((EditText) otp.findViewById(R.id.etOTP)).setText(server.lastOtp("9876500001"));
+        // The network drops: the server's address stays, but nothing answers there.
+        String address = server.baseUrl();
+        server.stop();
+        System.setProperty(StandInServer.PROPERTY, address);
+        otp.findViewById(R.id.tv_ok).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            idle(50);
+        }
+        assertEquals("Unable to verify OTP. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertNull("the progress dialog is gone", LoaderManager.getDialog(screen));
     }
 
     @Test
