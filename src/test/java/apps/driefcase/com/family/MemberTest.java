@@ -204,6 +204,31 @@ public class MemberTest extends AppTest {
         assertEquals("1960-03-10", member.get("BirthDate").getAsString());
     }
 
+    /** Without the start's cached relationship list the screen fetches it from the server; the member is still added. */
+    @Test
+    public void addMemberFromAadhaarProfileWithRelationshipsFromTheServer() throws Exception {
+        String userId = signIn("9876543210");
+        V3PhrProfileResponse profile = new V3PhrProfileResponse();
+        profile.setFirstName("Meena");
+        profile.setLastName("Rao");
+        profile.setGender("F");
+        profile.setMobile("9876500000");
+        DriefCaseApplication.setPhrProfileResponse(profile);
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), AddFamilyMemberUsingAadhaar.class)
+                .putExtra("abhaResponse", true).putExtra("dateOfBirth", "1960-03-10").putExtra("mobileNumber", "9876500000");
+        AddFamilyMemberUsingAadhaar screen = Robolectric.buildActivity(AddFamilyMemberUsingAadhaar.class, add).setup().get();
+        Spinner relationship = screen.findViewById(R.id.relationshipSpin);
+        for (int i = 0; i < 100 && (relationship.getAdapter() == null || relationship.getAdapter().getCount() < 2); i++) {
+            idle(50);
+        }
+        relationship.setSelection(1);
+        idle(1);
+        screen.findViewById(R.id.btnSubmit).performClick();
+        Intent next = LoginTest.awaitStartedLater(screen, CreateAbhaActivity.class);
+        assertNotNull("server saw: " + server.requests(), next);
+        assertEquals("Meena", server.store().find("family_members", "UserId", userId).get(0).get("FirstName").getAsString());
+    }
+
     /** Fills the add form (name, the picker's date, relation, gender) with one contact field and saves it. */
     private AddEditMember saveNewMember(int contactField, String contact) throws InterruptedException {
         AddEditMember screen = openAddMember();
