@@ -68,6 +68,37 @@ public class AbhaMemberTest extends AppTest {
         assertEquals("Meena", member.get("FirstName").getAsString());
     }
 
+    /** Without the start's cached relationship list the form fetches it from the server; a relationship can be picked and the member saved. */
+    @Test
+    public void memberIsAddedWithRelationshipsFromTheServer() throws Exception {
+        String userId = signIn("9876543210");
+        server.store().put("abha_address", JsonParser.parseString("{abhaAddress:'meena.rao@abdm', mobile:'9876500002',"
+                + " firstName:'Meena', middleName:'', lastName:'Rao', gender:'F', yearOfBirth:'1960', monthOfBirth:'03', dayOfBirth:'10'}").getAsJsonObject());
+        AddFamilyMember screen = Robolectric.buildActivity(AddFamilyMember.class).setup().get();
+        ((EditText) screen.findViewById(R.id.etHealthId)).setText("meena.rao");
+        screen.findViewById(R.id.btnSearch).performClick();
+        Dialog otp = null;
+        for (int i = 0; i < 400 && (otp = otpDialog()) == null; i++) {
+            idle();
+        }
+        for (int i = 0; i < 100 && server.lastOtp("9876500002") == null; i++) {
+            idle();
+        }
+        ((EditText) otp.findViewById(R.id.etOTP)).setText(server.lastOtp("9876500002"));
+        otp.findViewById(R.id.tv_ok).performClick();
+        Spinner relationship = screen.findViewById(R.id.relationshipSpin);
+        for (int i = 0; i < 200 && (relationship.getAdapter() == null || relationship.getAdapter().getCount() < 2); i++) {
+            idle();
+        }
+        relationship.setSelection(1);
+        idle();
+        screen.findViewById(R.id.btnSubmit).performClick();
+        for (int i = 0; i < 200 && server.store().find("family_members", "UserId", userId).isEmpty(); i++) {
+            idle();
+        }
+        assertEquals("server saw: " + server.requests(), 1, server.store().find("family_members", "UserId", userId).size());
+    }
+
     @Test
     public void missingTakenOrUnknownAddressIsRefused() throws Exception {
         signIn("9876543210");
