@@ -213,6 +213,21 @@ public class UploadTest extends DocsTest {
         assertTrue(upload.isFinishing());
     }
 
+    /** Once a PDF is picked, the gallery is not offered: images are not mixed with PDFs. */
+    @Test
+    public void chatUploadScreenKeepsImagesAwayFromAPickedPdf() throws Exception {
+        AppNavigationActivity home = openHome("9876500024").get();
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (com.tom_roush.pdfbox.pdmodel.PDDocument document = new com.tom_roush.pdfbox.pdmodel.PDDocument()) {
+            document.addPage(new com.tom_roush.pdfbox.pdmodel.PDPage());
+            document.save(pdf);
+        }
+        apps.driefcase.com.activity.DocumentUploadActivity upload = pickOnChatUploadScreen(home, pdf.toByteArray());
+        assertTrue(until(() -> DriefCaseApplication.contactList.size() == 1));
+        upload.findViewById(R.id.ll_Photo).performClick();
+        assertEquals("Cannot mix images with PDFs", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void chatUploadScreenRefusesAnUnreadablePdf() throws Exception {
         AppNavigationActivity home = openHome("9876500021").get();
