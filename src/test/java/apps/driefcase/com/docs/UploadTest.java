@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import apps.driefcase.com.Camera2StandIn;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
@@ -226,6 +228,40 @@ public class UploadTest extends DocsTest {
         assertTrue(until(() -> DriefCaseApplication.contactList.size() == 1));
         upload.findViewById(R.id.ll_Photo).performClick();
         assertEquals("Cannot mix images with PDFs", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The crop screen started from the chat's upload screen writes its output and answers with it; cancelled, it answers with nothing. */
+    private static void crop(apps.driefcase.com.activity.DocumentUploadActivity upload, boolean cancel) {
+        ShadowActivity.IntentForResult request = shadowOf(upload).getNextStartedActivityForResult();
+        if (cancel) {
+            shadowOf(upload).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        com.yalantis.ucrop.UCropActivity screen = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity.class, request.intent).setup().get();
+        shadowOf(upload).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+    }
+
+    /** A re-crop of a picked image that is cancelled does not cost the next picked image its place. */
+    @Test
+    public void chatUploadScreenKeepsTheImagePickedAfterACancelledRecrop() throws Exception {
+        AppNavigationActivity home = openHome("9876500025").get();
+        apps.driefcase.com.activity.DocumentUploadActivity upload = Robolectric.buildActivity(
+                apps.driefcase.com.activity.DocumentUploadActivity.class, new Intent(home, apps.driefcase.com.activity.DocumentUploadActivity.class)).setup().get();
+        upload.findViewById(R.id.ll_Photo).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(upload).getNextStartedActivityForResult();
+        shadowOf(upload).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("first.png", image(Bitmap.CompressFormat.PNG)))));
+        crop(upload, false);
+        assertEquals(1, DriefCaseApplication.contactList.size());
+        RecyclerView strip = upload.findViewById(R.id.rv_ImgList);
+        strip.measure(0, 0);
+        strip.layout(0, 0, 1000, 400);
+        strip.getChildAt(0).findViewById(R.id.img_uploadedfile).performClick();
+        crop(upload, true);
+        upload.findViewById(R.id.ll_Photo).performClick();
+        gallery = shadowOf(upload).getNextStartedActivityForResult();
+        shadowOf(upload).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("second.png", image(Bitmap.CompressFormat.PNG)))));
+        crop(upload, false);
+        assertEquals(2, DriefCaseApplication.contactList.size());
     }
 
     @Test
