@@ -108,6 +108,27 @@ public class ConsentRequestTest extends ConsentTest {
         assertTrue(dialogWith(R.id.etCreateConsentPin) == null);
     }
 
+    /** A provider unticked, then all ticked again, is approved. */
+    @Test
+    public void tickingAllAgainApprovesTheProvider() throws Exception {
+        signInWithAbha("9876543210");
+        String id = putConsentRequest("REQUESTED");
+        putLinkedProvider();
+        putConsentPin("1234");
+        ConsentRequestDetail detail = openRequest();
+        RecyclerView providers = detail.findViewById(R.id.providerList);
+        click(providers.getChildAt(0).findViewById(R.id.chkHeader));
+        click(detail.findViewById(R.id.chkAll));
+
+        click(detail.findViewById(R.id.tvApprove));
+        assertTrue("PIN asked", await(() -> dialogWith(R.id.etCreateConsentPin) != null));
+        Dialog pin = dialogWith(R.id.etCreateConsentPin);
+        ((EditText) pin.findViewById(R.id.etCreateConsentPin)).setText("1234");
+        click(pin.findViewById(R.id.tvSubmit));
+        assertTrue("granted; server saw: " + server.requests(),
+                await(() -> "GRANTED".equals(server.store().get("consent_requests", id).get("status").getAsString())));
+    }
+
     @Test
     public void wrongConsentPinIsRefused() throws Exception {
         signInWithAbha("9876543210");
