@@ -112,6 +112,26 @@ public class LockerTest extends ConsentTest {
                 .getAsJsonObject("policy").getAsJsonArray("includedSources").get(0).getAsJsonObject().getAsJsonObject("period").get("from").getAsString());
     }
 
+    /** Without linked providers, approving the auto-approval policy leaves the screen open and sends nothing. */
+    @Test
+    public void autoApprovalPolicyWithoutProvidersIsNotSent() throws Exception {
+        cacheAbhaToken(signInWithAbha("9876543210"));
+        putLocker();
+        putConsentPin("1234");
+        ExpandableListView list = openLockers();
+        click(list.getChildAt(1).findViewById(R.id.llAutoApproveData));
+
+        SetupAutoApprovalPolicyActivity policy = Robolectric.buildActivity(SetupAutoApprovalPolicyActivity.class,
+                awaitStarted(lockersHost, SetupAutoApprovalPolicyActivity.class)).setup().get();
+        ExpandableListView providers = policy.findViewById(R.id.providerList);
+        assertTrue("providers; server saw: " + server.requests(), await(() -> providers.getExpandableListAdapter() != null));
+        click(policy.findViewById(R.id.tvApprove));
+        assertTrue(dialogWith(R.id.etText1) == null);
+        assertTrue(!policy.isFinishing());
+        assertEquals("aa-1", server.store().list("lockers").get(0).getAsJsonArray("autoApprovals").get(0).getAsJsonObject()
+                .get("autoApprovalId").getAsString());
+    }
+
     /** An approved locker-setup request opens from the Approved tab with the providers it covers. */
     @Test
     public void approvedLockerRequestShowsItsProviders() throws Exception {
