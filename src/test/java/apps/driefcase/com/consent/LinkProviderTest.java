@@ -78,6 +78,26 @@ public class LinkProviderTest extends ConsentTest {
         assertTrue(await(link::isFinishing));
     }
 
+    /** A provider searched after a government programme was picked is the one whose records are fetched. */
+    @Test
+    public void providerSearchedAfterAProgrammeIsFetched() throws Exception {
+        cacheAbhaToken(signInWithAbha("9876543210"));
+        putProviderRecords();
+        server.store().put("govt_programs", JsonParser.parseString("{identifier:{id:'hip-5',name:'PMJAY'}}").getAsJsonObject());
+        LinkProviderActivity search = Robolectric.buildActivity(LinkProviderActivity.class).setup().get();
+        RecyclerView programmes = search.findViewById(R.id.rvGovnProgram);
+        assertTrue("programmes; server saw: " + server.requests(), await(() -> programmes.getChildCount() == 1));
+        click(programmes.getChildAt(0));
+
+        ((EditText) search.findViewById(R.id.etSearch)).setText("Apollo");
+        RecyclerView found = search.findViewById(R.id.rvProviderList);
+        assertTrue("providers; server saw: " + server.requests(), await(() -> found.getChildCount() == 1));
+        click(found.getChildAt(0));
+        click(search.findViewById(R.id.btnfetchRecord));
+        Intent next = awaitStarted(search, LinkCareContextActivity.class);
+        assertEquals("hip-9", next.getStringExtra("hipID"));
+    }
+
     @Test
     public void onlyTheTickedCareContextsAreLinked() throws Exception {
         cacheAbhaToken(signInWithAbha("9876543210"));
