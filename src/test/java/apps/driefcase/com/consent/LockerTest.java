@@ -52,6 +52,25 @@ public class LockerTest extends ConsentTest {
         assertTrue(await(detail::isFinishing));
     }
 
+    /** Without linked providers the locker covers every record type of every provider. */
+    @Test
+    public void approveLockerSetupWithoutProviders() throws Exception {
+        signInWithAbha("9876543210");
+        putLockerSetup();
+        LockerRequestDetailActivity detail = Robolectric.buildActivity(LockerRequestDetailActivity.class,
+                openFromList(0, LockerRequestDetailActivity.class)).setup().get();
+        RecyclerView providers = detail.findViewById(R.id.providerList);
+        assertTrue("providers; server saw: " + server.requests(), await(() -> providers.getAdapter() != null));
+
+        click(detail.findViewById(R.id.btnApprove));
+        assertTrue("locker made; server saw: " + server.requests(), await(() -> !server.store().list("lockers").isEmpty()));
+        JsonObject locker = server.store().list("lockers").get(0);
+        JsonObject subscription = locker.getAsJsonArray("subscriptions").get(0).getAsJsonObject();
+        assertEquals(7, subscription.getAsJsonArray("includedSources").get(0).getAsJsonObject().getAsJsonArray("hiTypes").size());
+        JsonObject policy = locker.getAsJsonArray("autoApprovals").get(0).getAsJsonObject().getAsJsonObject("policy");
+        assertEquals(7, policy.getAsJsonArray("includedSources").get(0).getAsJsonObject().getAsJsonArray("hiTypes").size());
+    }
+
     @Test
     public void denyLockerSetup() throws Exception {
         signInWithAbha("9876543210");
