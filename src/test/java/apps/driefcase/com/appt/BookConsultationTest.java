@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -142,6 +143,18 @@ public class BookConsultationTest extends ApptTest {
         JsonObject request = server.requests().stream().filter(r -> r.path().equals("/eua/searchDoctor")).findFirst().get().json();
         assertEquals(sent.format(first.getTime()) + "T00:00:00", request.get("StartDate").getAsString());
         assertEquals(sent.format(last.getTime()) + "T23:59:59", request.get("EndDate").getAsString());
+    }
+
+    @Test
+    public void aPhoneOnNewYorkTimeShowsTheWeekItSearches() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // the default date text names the zone "EST" or "EDT"
+        withAbha("9876500002", "asha.rao@abdm", "91-1111-2222-3333");
+        BookConsultationActivity book = Robolectric.buildActivity(BookConsultationActivity.class).setup().get();
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.DAY_OF_MONTH, 7);
+        SimpleDateFormat shown = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+        assertEquals(shown.format(Calendar.getInstance().getTime()) + " TO " + shown.format(last.getTime()),
+                ((TextView) book.findViewById(R.id.tvDate)).getText().toString());
     }
 
     @Test
