@@ -1,6 +1,7 @@
 package apps.driefcase.com.appt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import unnamed.LoaderManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -87,6 +90,21 @@ public class ConfirmBookAppointmentTest extends ApptTest {
         assertTrue(await(() -> offline.equals(messageOf(ShadowAlertDialog.getLatestAlertDialog()))));
         assertTrue(screen.findViewById(R.id.btnBookAppointment).isEnabled());
         assertTrue(server.requests().stream().noneMatch(r -> r.path().endsWith("api_book_user_appointment")));
+    }
+
+    @Test
+    public void aBookingTheServerNeverAnswersLeavesNoLoaderOverTheError() throws Exception {
+        signIn("9876500014");
+        ConfirmBookAppointmentActivity screen = open("S4");
+        Spinner patients = screen.findViewById(R.id.spinnerPatient);
+        assertTrue(await(() -> patients.getAdapter() != null && patients.getAdapter().getCount() == 1));
+        server.stop(); // the server is down when the user confirms
+
+        confirm(screen);
+        String failed = screen.getString(R.string.txt_something_went_wrong);
+        assertTrue(await(() -> failed.equals(messageOf(ShadowAlertDialog.getLatestAlertDialog()))));
+        assertNull(LoaderManager.getDialog(screen));
+        assertTrue(screen.findViewById(R.id.btnBookAppointment).isEnabled());
     }
 
     /** Taps Book and answers Confirm in the dialog that asks. */
