@@ -94,6 +94,20 @@ public class AppointmentsTest extends ApptTest {
     }
 
     @Test
+    public void anAppointmentWithAnOddTimeLeavesTheLaterOnesListed() throws Exception {
+        withAbha("9876500015", "asha.rao@abdm", NUMBER);
+        String odd = booked(NUMBER, 1, false);
+        booked(NUMBER, 2, false);
+        JsonObject noT = new JsonObject(); // the HSPA sent this one's start as "yyyy-MM-dd HH:mm:ss"
+        noT.addProperty("start", server.store().get("appt_orders", odd).get("start").getAsString().replace("T", " "));
+        server.store().update("appt_orders", odd, noT);
+        AppointmentSlotsListActivity list = openList();
+        RecyclerView rows = list.findViewById(R.id.rvAppointmentList);
+        assertTrue(await(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1));
+        assertEquals("UPCOMING", ((TextView) rows.getChildAt(0).findViewById(R.id.appointmentStatus)).getText().toString().toUpperCase());
+    }
+
+    @Test
     public void noBookingsSaysSo() throws Exception {
         withAbha("9876500006", "asha.rao@abdm", NUMBER);
         AppointmentSlotsListActivity list = openList();
