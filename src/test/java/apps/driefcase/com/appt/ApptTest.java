@@ -21,6 +21,8 @@ import apps.driefcase.com.activity.BookConsultationActivity;
 import apps.driefcase.com.activity.Splash;
 
 import com.google.gson.JsonObject;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.format.DayFormatter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +56,8 @@ abstract class ApptTest extends AppTest {
                 return "GMT+0530";
             }
         });
+        // The calendar's day labels are written by one static formatter, which keeps the zone it was made in.
+        DayFormatter.DEFAULT.format(CalendarDay.today());
     }
 
     @After

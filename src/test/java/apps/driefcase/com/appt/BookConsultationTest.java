@@ -158,6 +158,16 @@ public class BookConsultationTest extends ApptTest {
     }
 
     @Test
+    public void aPhoneOnNewYorkTimeTakesTheDayPickedForTheSlots() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        DoctorSlotSelectActivity slot = toFirstSlotTomorrow(1, "Asha");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        String shown = ((TextView) slot.findViewById(R.id.slotDate)).getText().toString();
+        assertTrue(shown, shown.startsWith(new SimpleDateFormat("EEE, dd MMM", Locale.ENGLISH).format(tomorrow.getTime())));
+    }
+
+    @Test
     public void searchWithoutMatchSaysNoDoctors() throws Exception {
         BookConsultationActivity book = search(1, "Nobody");
         assertTrue(await(() -> book.getString(R.string.no_doctors_available).equals(ShadowToast.getTextOfLatestToast())));
