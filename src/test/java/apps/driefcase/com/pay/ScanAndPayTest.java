@@ -234,6 +234,21 @@ public class ScanAndPayTest extends ScanTest {
         assertTrue("server saw: " + server.requests(), server.requests().stream().noneMatch(r -> r.path().contains("hip_api_version")));
     }
 
+    /** The camera sees another QR code first, then the hospital's: the other is called invalid, the hospital's orders open. */
+    @Test
+    public void hospitalCodeAfterOtherCodeOpensOrders() throws Exception {
+        signInWithAbha();
+        hospitalWithBills("V3");
+        pointCameraAt("https://example.org/menu?table=4");
+        ScanAndPayQRCodeScannerMLActivity scanner = Robolectric.buildActivity(ScanAndPayQRCodeScannerMLActivity.class).setup().get();
+        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Invalid QR code. Please scan it using the camera.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+        pointCameraAt("https://phr.abdm.gov.in/share-profile?hip-id=HIP1&counter-id=C7");
+        Intent orders = awaitScreen(scanner, ScanAndPayV3Activity.class);
+        assertNotNull("server saw: " + server.requests(), orders);
+        assertEquals("https://phr.abdm.gov.in/share-profile?hip-id=HIP1&counter-id=C7", orders.getStringExtra("qrCodeResult"));
+    }
+
     /** Nothing is paid unless the payer pays on the page: the page keeps asking, no success shows, the bill stays due. */
     @Test
     public void unpaidOrderShowsNoSuccess() throws Exception {
