@@ -210,6 +210,36 @@ public class OlderPaymentsTest extends AppTest {
         assertEquals("118.0", server.store().list("document_services").get(0).get("AmountToBePaid").getAsString());
     }
 
+    /** Pick-up and drop: the payer presses back on the payment's status; the status stays, and OK still books the service. */
+    @Test
+    public void pickUpDropStatusStaysOnBack() throws Exception {
+        PaymentGateway.setOutcome("success");
+        signIn("9876543210");
+        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
+        Bundle order = new Bundle();
+        for (String[] kv : new String[][] {{"FirstName", "Asha"}, {"LastName", "Rao"}, {"ADDRESS", "1 MG Road"}, {"CITYID", "1"},
+                {"PINCode", "560001"}, {"MOBNO", "9876543210"}, {"CourierVendorId", "3"}, {"DocumentServiceDate", "2026-12-20"},
+                {"DocumentServiceTimeSlotId", "2"}, {"SUBTOTAL", "Rs.100"}, {"TAXES", "Rs.18"}, {"TOTAL", "Rs.118"}, {"ServiceTaxPercent", "18"}}) {
+            order.putString(kv[0], kv[1]);
+        }
+        PickUpDropPayment payment = new PickUpDropPayment();
+        payment.setArguments(order);
+        host.replaceFragment(payment);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.findViewById(R.id.btnPlaceOrder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog status = ShadowAlertDialog.getLatestAlertDialog();
+        status.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("status still shown", status.isShowing());
+        status.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && server.store().list("document_services").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, server.store().list("document_services").size());
+    }
+
     private AppNavigationActivity getMyRecords() {
         AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
         Bundle order = new Bundle();
