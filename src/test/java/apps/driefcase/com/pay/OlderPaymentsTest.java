@@ -274,6 +274,20 @@ public class OlderPaymentsTest extends AppTest {
         assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ServicesFragment);
     }
 
+    /** Get My Records paid by a member whose e-mail is on file: the order carries the e-mail the payment used. */
+    @Test
+    public void getMyRecordsOrderHasMembersEmail() throws Exception {
+        PaymentGateway.setOutcome("success");
+        signIn("9876543210");
+        getMyRecords();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && server.store().list("document_services").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("asha@example.org", server.store().list("document_services").get(0).get("Email").getAsString());
+    }
+
     /** A member with no e-mail is asked for one before the gateway opens; only a valid address goes on. */
     @Test
     public void emailAskedBeforeGateway() throws Exception {
