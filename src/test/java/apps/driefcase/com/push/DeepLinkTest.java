@@ -3,6 +3,7 @@ package apps.driefcase.com.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -18,6 +19,10 @@ import apps.driefcase.com.home.HomeBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import unnamed.AppConstants;
 import unnamed.DocumentListFragment;
@@ -52,6 +57,24 @@ public class DeepLinkTest extends HomeBase {
         server.config().put("force_app_update_versions", "5.76,5.77");
         assertNotNull(awaitStarted(Robolectric.buildActivity(DeepLinkActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(VIEW_DOCS))).setup().get(), ForceAppUpdateActivity.class));
+    }
+
+    @Test
+    public void versionListedForUpdateKeepsTheLinkFromOpeningHome() throws Exception {
+        signIn("9876543210");
+        server.config().put("is_force_app_update_enabled_android", "true");
+        server.config().put("force_app_update_versions", "5.77");
+        DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(VIEW_DOCS))).setup().get();
+        List<String> started = new ArrayList<>();
+        await(() -> {
+            for (Intent next; (next = shadowOf(link).getNextStartedActivity()) != null; ) {
+                started.add(next.getComponent().getClassName());
+            }
+            return !started.isEmpty();
+        });
+        // Only the update screen opens: the link's home screen does not open over it.
+        assertEquals(Collections.singletonList(ForceAppUpdateActivity.class.getName()), started);
     }
 
     @Test
