@@ -63,4 +63,33 @@ public class HealthQuizTest extends ServicesTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.svQuizResult).getVisibility());
         assertEquals("You got 1/2 answers correct.", ((TextView) screen.findViewById(R.id.quizCorrectAnsCount)).getText().toString());
     }
+
+    @Test
+    public void backFromTheResultAndNextShowsItAgain() throws Exception {
+        signIn("9876543210");
+        JsonObject quiz = item("id", "8", "title", "Sleep");
+        JsonArray questions = new JsonArray();
+        questions.add(item("id", "q1", "question", "Hours of sleep an adult needs?", "image", ""));
+        quiz.add("questions", questions);
+        JsonArray answers = new JsonArray();
+        answers.add(item("id", "a1", "question_id", "q1", "answer", "7-9", "correct", "1", "order", "1"));
+        answers.add(item("id", "a2", "question_id", "q1", "answer", "4-5", "correct", "0", "order", "2"));
+        quiz.add("answers", answers);
+        server.store().put("quizzes", quiz);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), HealthQuizQuestionActivity.class)
+                .putExtra("quizId", "8").putExtra("quizDescription", "One question").putExtra("quizLogo", "");
+        HealthQuizQuestionActivity screen = Robolectric.buildActivity(HealthQuizQuestionActivity.class, open).setup().get();
+        TextView question = screen.findViewById(R.id.quizQuestion);
+        assertTrue(idleUntil(() -> question.getText().toString().startsWith("Hours")));
+        screen.findViewById(R.id.quizQuestionOptionOne).performClick();
+        screen.findViewById(R.id.quizNextQuestion).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.svQuizResult).getVisibility());
+        // The on-screen back returns to the answered question; Next shows the result again.
+        screen.findViewById(R.id.backHealthQuizQuestion).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.svQuizQuestions).getVisibility());
+        screen.findViewById(R.id.quizNextQuestion).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.svQuizResult).getVisibility());
+        assertEquals("You got 1/1 answers correct.", ((TextView) screen.findViewById(R.id.quizCorrectAnsCount)).getText().toString());
+    }
 }
