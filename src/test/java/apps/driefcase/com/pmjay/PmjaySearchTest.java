@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** PM-JAY: search hospitals by state, district and speciality, then the list and a hospital's details. */
@@ -74,6 +75,40 @@ public class PmjaySearchTest extends ServicesTest {
         PMJAYHospitalDetailsActivity hospital = Robolectric.buildActivity(PMJAYHospitalDetailsActivity.class, details).setup().get();
         assertEquals("Jayadeva Institute", ((TextView) hospital.findViewById(R.id.tvHospitalName)).getText().toString());
         assertEquals("080-2222", ((TextView) hospital.findViewById(R.id.tvMobileNumber)).getText().toString());
+    }
+
+    @Test
+    public void backFromAHospitalListsEachHospitalOnce() throws Exception {
+        signIn("9876543210");
+        JsonObject state = new JsonObject();
+        state.addProperty("stateName", "Karnataka");
+        state.addProperty("stateCode", "29");
+        server.store().put("states", state);
+        for (int i = 1; i <= 11; i++) { // more than the first page of ten
+            putHospital("Hospital " + (char) ('A' + i), "General Medicine");
+        }
+
+        PMJAYSearchHospitalsActivity search = Robolectric.buildActivity(PMJAYSearchHospitalsActivity.class).setup().get();
+        Spinner states = search.findViewById(R.id.stateSpinner);
+        assertTrue(idleUntil(() -> states.getCount() == 2));
+        states.setSelection(1, false);
+        idleUntil(() -> true);
+        search.findViewById(R.id.btnSearch).performClick();
+        idleUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent found = awaitStarted(search, PMJAYHospitalsListActivity.class);
+        assertNotNull("server saw " + server.requests(), found);
+
+        ActivityController<PMJAYHospitalsListActivity> listScreen = Robolectric.buildActivity(PMJAYHospitalsListActivity.class, found).setup();
+        RecyclerView rows = listScreen.get().findViewById(R.id.rvHospitalList);
+        assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() == 11));
+        rows.getChildAt(0).performClick();
+        assertNotNull(shadowOf(listScreen.get()).getNextStartedActivity());
+        listScreen.pause().stop().restart().resume(); // back from the hospital's details
+        for (int i = 0; i < 10; i++) { // time for a page the screen might ask for again
+            Thread.sleep(50);
+            idleUntil(() -> true);
+        }
+        assertEquals(11, rows.getAdapter().getItemCount());
     }
 
     @Test
