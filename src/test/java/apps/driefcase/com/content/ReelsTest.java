@@ -12,9 +12,11 @@ import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apps.driefcase.com.R;
+import apps.driefcase.com.activity.AppNavigationActivity;
 import apps.driefcase.com.activity.HealthyBytesActivity;
 import apps.driefcase.com.activity.NonMonitoryReelsVideoPlayback;
 import apps.driefcase.com.activity.ReelsVideoPlayback;
+import apps.driefcase.com.activity.Splash;
 import apps.driefcase.com.services.ServicesTest;
 
 import com.google.gson.JsonObject;
@@ -66,5 +68,35 @@ public class ReelsTest extends ServicesTest {
         assertEquals(userId, like.get("userid").getAsString());
         assertEquals("1", ((TextView) monetary.findViewById(R.id.tvLikesCount)).getText().toString());
         monetaryScreen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aReelOpenedFromHomeLeavesEveryReelToViewAll() throws Exception {
+        signIn("9876543210");
+        putReel("R2", 0, 2);
+        putReel("R1", 0, 1);
+        AppNavigationActivity home = Robolectric.buildActivity(AppNavigationActivity.class,
+                awaitStarted(Robolectric.buildActivity(Splash.class).setup().get(), AppNavigationActivity.class)).setup().get();
+        RecyclerView slider = home.findViewById(R.id.rvReelsVideoSlider);
+        assertTrue(idleUntil(() -> slider.getChildCount() == 2));
+        slider.getChildAt(1).performClick();
+        ActivityController<NonMonitoryReelsVideoPlayback> oneScreen = Robolectric.buildActivity(NonMonitoryReelsVideoPlayback.class,
+                awaitStarted(home, NonMonitoryReelsVideoPlayback.class)).setup();
+        RecyclerView one = oneScreen.get().findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> one.getChildCount() > 0));
+        assertEquals(1, one.getAdapter().getItemCount());
+        oneScreen.pause().stop().destroy();
+
+        // Healthy bytes' view all still plays every reel, from the first.
+        HealthyBytesActivity bytes = Robolectric.buildActivity(HealthyBytesActivity.class).setup().get();
+        bytes.findViewById(R.id.btnViewAllHealthyBytes).performClick();
+        ActivityController<NonMonitoryReelsVideoPlayback> allScreen = Robolectric.buildActivity(NonMonitoryReelsVideoPlayback.class,
+                shadowOf(bytes).getNextStartedActivity()).setup();
+        RecyclerView all = allScreen.get().findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> all.getChildCount() > 0));
+        assertEquals(2, all.getAdapter().getItemCount());
+        Player player = ((PlayerView) all.getChildAt(0).findViewById(R.id.reelPlayerView)).getPlayer();
+        assertTrue(player.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("/videos/R1.mp4"));
+        allScreen.pause().stop().destroy();
     }
 }
