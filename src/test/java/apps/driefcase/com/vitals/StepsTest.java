@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,6 +36,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSensor;
+
+import java.time.LocalDate;
 
 /** Steps: recorded from the step counter, saved by the workers a push schedules, shown on the steps screen. */
 public class StepsTest extends ServicesTest {
@@ -95,5 +98,26 @@ public class StepsTest extends ServicesTest {
         // The hourly save and the daily reset are scheduled with WorkManager.
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag(SaveStepCountWorker.class.getName()).get().size());
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag(ResetStepCountWorker.class.getName()).get().size());
+    }
+
+    @Test
+    public void aWeekWithStepsShowsItsDistanceAfterAnEmptyDay() throws Exception {
+        String userId = signIn("9876543210");
+        startWorkManager(RuntimeEnvironment.getApplication());
+        JsonObject hour = new JsonObject(); // yesterday's steps, none today
+        hour.addProperty("userid", userId);
+        hour.addProperty("start_time", LocalDate.now().minusDays(1) + " 09:00:00");
+        hour.addProperty("end_time", LocalDate.now().minusDays(1) + " 10:00:00");
+        hour.addProperty("step_count", "3000");
+        server.store().put("steps", hour);
+        StepCounterMonitor monitor = Robolectric.buildActivity(StepCounterMonitor.class).setup().get();
+        View card = monitor.findViewById(R.id.stepDurationDistanceCardView);
+        assertTrue(idleUntil(() -> card.getVisibility() == View.GONE));
+        monitor.findViewById(R.id.tvWeek).performClick();
+        assertTrue(idleUntil(() -> monitor.findViewById(R.id.graphChart).getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, card.getVisibility());
+        // 3000 steps are 50 minutes at a step a second: 3990 m.
+        assertEquals("3", ((TextView) monitor.findViewById(R.id.tvKmValue)).getText().toString());
+        assertEquals("990", ((TextView) monitor.findViewById(R.id.tvMeterValue)).getText().toString());
     }
 }
