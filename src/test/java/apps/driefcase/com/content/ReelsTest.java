@@ -99,4 +99,22 @@ public class ReelsTest extends ServicesTest {
         assertTrue(player.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("/videos/R1.mp4"));
         allScreen.pause().stop().destroy();
     }
+
+    @Test
+    public void aMonetaryReelLinkPlaysThatReel() throws Exception {
+        signIn("9876543210");
+        putReel("R1", 0, 1);
+        putReel("M2", 1, 2);
+        putReel("M1", 1, 1);
+        HealthyBytesActivity bytes = Robolectric.buildActivity(HealthyBytesActivity.class).setup().get();
+        RecyclerView slider = bytes.findViewById(R.id.rvReelsVideoSlider);
+        assertTrue(idleUntil(() -> slider.getChildCount() == 1));
+        // As home opens a play-reels-monetary link naming the second reel.
+        Intent link = new Intent(bytes, ReelsVideoPlayback.class).putExtra("isDirectReelDeeplink", true)
+                .putExtra("shortCode", "M2").putExtra("reelId", "");
+        ActivityController<ReelsVideoPlayback> screen = Robolectric.buildActivity(ReelsVideoPlayback.class, link).setup();
+        Player player = ((PlayerView) screen.get().findViewById(R.id.playerView)).getPlayer();
+        assertTrue(player.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("/videos/M2.mp4"));
+        screen.pause().stop().destroy();
+    }
 }
