@@ -550,6 +550,11 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                 }
                 LoaderManager.getInstance(mContext).show();
                 setTimePicker(lstSubSlotTime);
+                // Every sub-slot of the day has passed: setTimePicker has said that there is no time slot.
+                if (lstSubSlotTime.isEmpty()) {
+                    LoaderManager.getInstance(mContext).hide();
+                    return;
+                }
                 ArrayList<String> hourList = new ArrayList<>();
                 // Groups start times by hour and suffix, keeping first-seen order. "9:15AM" splits
                 // into "9" and "15AM"; characters 2–4 of the second part give "AM", so the key is
