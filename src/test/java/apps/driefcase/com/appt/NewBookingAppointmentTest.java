@@ -90,6 +90,14 @@ public class NewBookingAppointmentTest extends ApptTest {
         assertEquals("Only 1 continuous slots are available", shownMessage());
     }
 
+    @Test
+    public void todayAfterItsLastTimeSaysThereIsNoTimeSlot() throws Exception {
+        signIn("9876500024");
+        clinic("Mon Tue Wed Thu Fri Sat Sun", "12:00AM", "12:30AM");
+        open();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_time_slot_for_date), shownMessage());
+    }
+
     /** Taps tomorrow on the calendar; returns the hours of its times once they show. */
     private RecyclerView tomorrowsHours(NewBookingAppointmentActivity screen) throws Exception {
         tapDay(screen, tomorrow());
@@ -115,6 +123,10 @@ public class NewBookingAppointmentTest extends ApptTest {
 
     /** Dr. Meera Shah (DA1) sits at Green Park Clinic (L1) from 9:00AM to 11:00AM in half-hour slots on those days, for two months from today. */
     private void clinic(String days) {
+        clinic(days, "9:00AM", "11:00AM");
+    }
+
+    private void clinic(String days, String from, String to) {
         JsonObject location = new JsonObject();
         location.addProperty("DoctorAssistantId", "DA1");
         location.addProperty("LocationId", "L1");
@@ -135,8 +147,8 @@ public class NewBookingAppointmentTest extends ApptTest {
             weekDays.add(1 + "SunMonTueWedThuFriSat".indexOf(name) / 3);
         }
         timing.add("WeekDayList", weekDays);
-        timing.addProperty("FromTime", "9:00AM");
-        timing.addProperty("ToTime", "11:00AM");
+        timing.addProperty("FromTime", from);
+        timing.addProperty("ToTime", to);
         timing.addProperty("SubSlotMinutes", 30);
         server.store().put("appt_clinic_timings", timing);
     }
