@@ -3,6 +3,7 @@ package apps.driefcase.com.activity;
 import android.os.Bundle;
 
 import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
 import apps.driefcase.com.responsemodels.ResponseBaseModel;
 
 import retrofit2.Call;
@@ -10,6 +11,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import com.google.gson.Gson;
+import unnamed.AlertHelper;
 import unnamed.LoadingDialog;
 import unnamed.DocumentListFragment;
 
@@ -24,6 +26,7 @@ class OrderCallback implements Callback<String> {
     public void onFailure(Call<String> call, Throwable t) {
         // This method is called when the request fails (e.g., network issues)
         LoadingDialog.getInstance().hide();
+        showOrderFailed();
     }
 
     @Override
@@ -42,9 +45,19 @@ class OrderCallback implements Callback<String> {
                     DocumentListFragment fragment = new DocumentListFragment();
                     fragment.setArguments(bundle);
                     AppNavigationActivity.getInstance().replaceFragment(fragment);
+                } else {
+                    showOrderFailed();
                 }
 
             }
+        } else {
+            showOrderFailed();
         }
+    }
+
+    // The payment is taken but the order is not recorded: the user is told (if its screen is still shown).
+    private void showOrderFailed() {
+        if (payment.isAdded())
+            AlertHelper.getInstance().showMessage(payment.getActivity(), payment.getString(R.string.something_went_wrong_please_try_again));
     }
 }
