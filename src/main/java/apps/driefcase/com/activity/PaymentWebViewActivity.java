@@ -234,6 +234,7 @@ public class PaymentWebViewActivity extends AppBaseAppCompatActivity {
                                 JSONObject jsonObject = new JSONObject((String) response.body());
                                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                                 for (int i = 0; i < jsonArray.length(); i++) {
+                                    try {
                                     JSONObject dataObj = jsonArray.getJSONObject(i);
                                     if (!dataObj.toString().contains("\"message\":null") && !dataObj.toString().contains("\"message\": null")) {
                                         JSONObject messageObj = dataObj.getJSONObject("message");
@@ -278,6 +279,9 @@ public class PaymentWebViewActivity extends AppBaseAppCompatActivity {
                                             finish();
                                         }
                                     }
+                                    } catch (Exception ex) {
+                                        AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
+                                    }
                                 }
                             } catch (Exception ex) {
                                 AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
@@ -306,6 +310,9 @@ public class PaymentWebViewActivity extends AppBaseAppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(appointmentStatusTask);
+        }
         super.onDestroy();
         if (webView != null) {
             webView.clearCache(true);
