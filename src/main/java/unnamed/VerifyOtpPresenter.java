@@ -168,9 +168,9 @@ public class VerifyOtpPresenter {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     String responseTime = DateUtils.formatNow("HH:mm:ss");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/phr/login/mobile/verifyABHA", new Gson().toJson(abhaLoginMobileEmailAuthConfirmRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), logStreamName);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/phr/login/mobile/verifyABHA", new Gson().toJson(abhaLoginMobileEmailAuthConfirmRequest), startTime, String.valueOf(response.code()), "", responseTime), logStreamName);
                     LoaderManager.getInstance().dismiss();
-                    AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: response.body(): " + response.body());
+                    AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: response.body() length: " + (response.body() == null ? 0 : response.body().length()));
                     AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: response.code(): " + response.code());
                     if (response.isSuccessful()) {
                         ErrorModel errorModel = new ErrorModel();
@@ -186,7 +186,6 @@ public class VerifyOtpPresenter {
                                 fetchMemberList();
                             }
                         } else {
-                            AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: errorModel.getResponseData(): " + errorModel.getResponseData());
                             try {
                                 JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
                                 String token = "";
