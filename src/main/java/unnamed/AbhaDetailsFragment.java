@@ -1095,6 +1095,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     LoaderManager.instance(AbhaDetailsFragment.this.context).hide();
+                    ToastHelper.getInstance().show((Activity) AbhaDetailsFragment.this.context, AbhaDetailsFragment.this.context.getString(R.string.something_went_wrong_in_response));
                 }
 
                 @Override
@@ -1115,6 +1116,8 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                             }
                             ToastHelper.getInstance().show((Activity) AbhaDetailsFragment.this.context, errorModel.getResponseData());
                         }
+                    } else {
+                        ToastHelper.getInstance().show((Activity) AbhaDetailsFragment.this.context, AbhaDetailsFragment.this.context.getString(R.string.something_went_wrong_in_response));
                     }
                 }
             });
@@ -1384,9 +1387,10 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                                         // verification is used instead.
                                         AbhaDetailsFragment.this.showOtpVerification(healthId, healthIdNumber, action);
                                     }
+                                } else {
+                                    // A successful body without ABHAToken asks for OTP as well.
+                                    AbhaDetailsFragment.this.showOtpVerification(healthId, healthIdNumber, action);
                                 }
-                                // A successful body without ABHAToken ends here, with no action
-                                // and no OTP prompt.
                                 return;
                             } catch (Exception e) {
                                 AppUtils.logMessage("Exception", "Error: " + e.getMessage());
@@ -1707,7 +1711,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             // match the app's FileProvider. A null bitmap throws and is only logged.
             File file = new File(context.getCacheDir(), filename + ".png");
             FileOutputStream out = new FileOutputStream(file);
-            bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
             file.setReadable(true, false);
@@ -2369,9 +2373,10 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                                             return;
                                         }
                                         AbhaDetailsFragment.this.startActivity(new Intent(AbhaDetailsFragment.this.context, LinkProviderActivity.class));
+                                    } else {
+                                        // On API 26 and above, a body without ABHAToken leads to OTP.
+                                        AbhaDetailsFragment.this.startAbhaLinkOtp(linkFlow);
                                     }
-                                    // On API 26 and above, a body without ABHAToken ends here with
-                                    // no further call.
                                     return;
                                 }
                                 // Below API 26 the token cannot be checked, so a refresh token,
@@ -2402,8 +2407,8 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
 
     private void refreshAbhaToken(JSONObject responseObject, String healthId, String healthIdNumber, int action) {
         try {
-            // A missing ABHARefreshToken throws before the loader is shown, and nothing further
-            // happens.
+            // A missing ABHARefreshToken throws before the loader is shown, and OTP verification
+            // follows.
             String refreshToken = responseObject.getString("ABHARefreshToken");
             RegenerateAbhaTokenRequest regenerateRequest = new RegenerateAbhaTokenRequest();
             regenerateRequest.setRefreshToken(refreshToken);
@@ -2416,6 +2421,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             }).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+            this.showOtpVerification(healthId, healthIdNumber, action);
         }
     }
 
@@ -2433,6 +2439,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             }).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+            this.startAbhaLinkOtp(linkFlow);
         }
     }
 
@@ -2549,8 +2556,8 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                                 JSONObject responseObject = new JSONObject((String) response.body());
                                 // When a token is found, only a live ABHA-N transaction token
                                 // starts the re-KYC OTP. An expired token, any other type or a
-                                // device below API 26 logs in with the ABHA number. A body without
-                                // ABHAToken ends with no further call.
+                                // device below API 26 logs in with the ABHA number, and so does a
+                                // body without ABHAToken.
                                 if (responseObject.has("ABHAToken")) {
                                     if (Build.VERSION.SDK_INT >= 26) {
                                         AbhaDetailsFragment.this.xToken = responseObject.getString("ABHAToken");
@@ -2574,10 +2581,10 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                                         }).refreshToken();
                                         return;
                                     }
-                                    new AuthTokenManager(AbhaDetailsFragment.this.context, (token, responseCode, message) -> {
-                                        AbhaDetailsFragment.this.loginWithAbhaNumber(healthIdNumber, token);
-                                    }).refreshToken();
                                 }
+                                new AuthTokenManager(AbhaDetailsFragment.this.context, (token, responseCode, message) -> {
+                                    AbhaDetailsFragment.this.loginWithAbhaNumber(healthIdNumber, token);
+                                }).refreshToken();
                                 return;
                             } catch (Exception e) {
                                 AppUtils.logMessage("Exception", "Error: " + e.getMessage());
