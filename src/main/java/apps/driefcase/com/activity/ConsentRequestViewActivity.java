@@ -324,8 +324,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                         if (response.body() != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body());
-                                // A successful body without "ABHAToken" ends the flow here with no
-                                // OTP fallback.
+                                // A successful body without "ABHAToken" falls back to OTP auth.
                                 if (jsonObject.has("ABHAToken")) {
                                     // java.util.Base64 only exists from API 26, so older devices
                                     // always go to OTP auth.
@@ -372,6 +371,8 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                                     } else {
                                         startAuthFlow(mobile);
                                     }
+                                } else {
+                                    startAuthFlow(mobile);
                                 }
                             } catch (Exception ex) {
                                 AppUtils.logMessage("Exception", "Error: " + ex.getMessage());
@@ -452,7 +453,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
 
     /**
      * Regenerates an expired ABHA token from its refresh token. If "ABHARefreshToken" is missing,
-     * getString throws before the loader is shown, and the flow ends with only a log line.
+     * getString throws before the loader is shown, and the flow falls back to OTP auth.
      */
     private void refreshAbhaTokenOrFail(JSONObject data, String phone) {
         try {
@@ -473,6 +474,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
 
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+            startAuthFlow(phone);
         }
     }
 
