@@ -963,7 +963,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     /**
      * Reads the refresh token and starts an asynchronous token regeneration. All the flow flags
      * are passed through unchanged to onAbhaTokenRegenerated. If the JSON has no ABHARefreshToken,
-     * getString throws before the loader is shown, and the exception is only logged.
+     * getString throws before the loader is shown, and verification follows.
      */
     private void refreshAbhaToken(JSONObject abha, boolean showDialog, boolean showProgress, String[] localDocumentName, String healthId, String date, boolean markShown, boolean isSuccess) {
         try {
@@ -995,7 +995,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             authTokenManager.refreshToken();
         } catch (Exception e) {
             e.printStackTrace();
-
+            showOtpVerification(showDialog, showProgress, localDocumentName, healthId, date, markShown, isSuccess);
         }
 
     }
@@ -2242,8 +2242,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                             return;
                                         }
                                     }
-                                    // On API 26+ a successful reply without "ABHAToken" ends here,
-                                    // with neither refresh nor verification.
+                                    // On API 26+ a successful reply without "ABHAToken" goes to
+                                    // verification.
+                                    showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                                     return;
                                 }
                                 if (jsonobject.has("ABHARefreshToken")) {
