@@ -267,6 +267,8 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
                                             presenter.requestPinOtp(accessToken);
                                         }
                                     }
+                                    else
+                                        startOtpHelper();
                                 }
                                 else
                                 {
@@ -340,6 +342,7 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
         }
         catch (Exception e){
             e.printStackTrace();
+            startOtpHelper();
         }
     }
 
