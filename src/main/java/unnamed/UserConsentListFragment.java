@@ -162,6 +162,8 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
                                     loginStatus.setAccessToken(token);
                                     tokenMap.put(healthId, loginStatus);
                                     onAccessTokenReceived2(token);
+                                } else {
+                                    startAbhaLogin();
                                 }
                             } else if (json.has("ABHARefreshToken")) {
                                 regenerateAbhaToken(json);
@@ -271,8 +273,8 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
     }
 
     /**
-     * A missing "ABHARefreshToken" throws before the loader is shown, and the failure is only
-     * logged. RegenerateTokenCallback hides the loader on every reply.
+     * A missing "ABHARefreshToken" throws before the loader is shown, and the OTP login
+     * starts. RegenerateTokenCallback hides the loader on every reply.
      */
     private void regenerateAbhaToken(JSONObject json) {
         try {
@@ -291,6 +293,7 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
             }).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            startAbhaLogin();
         }
     }
 
