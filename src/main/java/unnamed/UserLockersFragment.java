@@ -136,6 +136,7 @@ public class UserLockersFragment extends Fragment implements LockerListener {
                                         UserLockersFragment.this.lockerPresenter.loadLockers(abhaToken, UserLockersFragment.this.healthId);
                                         return;
                                     }
+                                    UserLockersFragment.this.showLoginDialog();
                                     return;
                                 }
                                 if (jsonObject.has("ABHARefreshToken")) {
@@ -189,6 +190,7 @@ public class UserLockersFragment extends Fragment implements LockerListener {
             }).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            showLoginDialog();
         }
     }
 
