@@ -132,7 +132,7 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
 
     /**
      * Needs an ABHARefreshToken key. If it is missing, getString throws before the loader is
-     * shown, and the exception is only logged. Once shown, the loader is hidden by
+     * shown, and OTP login follows. Once shown, the loader is hidden by
      * RegenerateTokenCallback.
      */
     private void refreshAbhaToken(JSONObject object,
@@ -150,6 +150,7 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
             authTokenManager.refreshToken();
         } catch (Exception ex) {
             AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
+            startLoginFlow(abhaAddressType, userId);
         }
     }
 
@@ -280,6 +281,8 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
                                     // reuse it when they restart scan and pay.
                                     ScanAndPayDetailsImpl.this.facilityName = facilityName;
                                     startScanAndPay(abhaAddressType, userId, ScanAndPayDetailsImpl.this.facilityName, accessToken);
+                                } else {
+                                    startLoginFlow(abhaAddressType, userId);
                                 }
                             } else {
                                 if (object.has("ABHARefreshToken")) {
