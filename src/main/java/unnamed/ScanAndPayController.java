@@ -332,8 +332,8 @@ public class ScanAndPayController implements ScanAndPayFlow {
     }
 
     /**
-     * A missing ABHARefreshToken throws before the loader is shown. The exception is only logged,
-     * and the flow stops there.
+     * A missing ABHARefreshToken throws before the loader is shown. The exception is logged, and
+     * OTP login follows.
      */
     private void regenerateAbhaToken(JSONObject data, String hipId, String counterId) {
         try {
@@ -347,6 +347,7 @@ public class ScanAndPayController implements ScanAndPayFlow {
             new AuthTokenManager(context, (token, retryCount, requestId1) -> requestRegeneratedToken(tag1, request, tag, time, hipId, counterId, token, retryCount, requestId1)).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            startAbhaLogin(hipId, counterId);
         }
     }
 
@@ -473,7 +474,7 @@ public class ScanAndPayController implements ScanAndPayFlow {
                             final JSONObject jsonObject = new JSONObject((String) response.body());
                             // java.util.Base64 exists only from API 26. Older devices skip
                             // decoding and always regenerate from the refresh token. If the needed
-                            // key is absent, nothing further happens.
+                            // key is absent, API 26+ goes to OTP login and older devices do nothing.
                             if (Build.VERSION.SDK_INT >= 26) {
                                 if (jsonObject.has("ABHAToken")) {
                                     final String token = jsonObject.getString("ABHAToken");
@@ -511,6 +512,8 @@ public class ScanAndPayController implements ScanAndPayFlow {
                                     } else {
                                         startAbhaLogin(hipId, counterId);
                                     }
+                                } else {
+                                    startAbhaLogin(hipId, counterId);
                                 }
                             } else {
                                 if (jsonObject.has("ABHARefreshToken")) {
