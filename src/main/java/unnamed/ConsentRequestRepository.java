@@ -95,6 +95,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
             authTokenManager.refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            startAbhaLogin(healthID);
         }
     }
 
@@ -367,6 +368,8 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                                             );
                                             authTokenManager.refreshToken();
                                         }
+                                    } else {
+                                        startAbhaLogin(healthID);
                                     }
                                 } else {
                                     if (respjson.has("ABHARefreshToken")) {
