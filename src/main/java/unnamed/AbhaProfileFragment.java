@@ -641,6 +641,7 @@ public class AbhaProfileFragment extends Fragment implements AbhaProfileListener
                                         saveAccessToken(accessToken);
                                         return;
                                     }
+                                    startAuthFlow();
                                     return;
                                 } else {
                                     // Below API 26 the token cannot be decoded here, so a refresh
@@ -823,6 +824,7 @@ public class AbhaProfileFragment extends Fragment implements AbhaProfileListener
             new AuthTokenManager(context, (authToken, status, message) -> regenerateToken(transactionId, regenerateAbhaTokenRequest, messageId, requestTime, authToken, status, message)).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            startAuthFlow();
         }
     }
 
