@@ -150,8 +150,8 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
 
     /**
      * Fetches the stored ABHA token for this address. A network error, non-2xx status, empty body,
-     * malformed token or non-ABHA-A system ends in the OTP login. On API 26+, a successful body
-     * without "ABHAToken" does nothing further.
+     * malformed token or non-ABHA-A system ends in the OTP login. On API 26+, so does a successful
+     * body without "ABHAToken".
      */
     public void requestAbhaToken(String userId) {
         GetAbhaTokenRequest tokenRequest = new GetAbhaTokenRequest();
@@ -226,11 +226,12 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
                                             // value first and the ABHA token second.
                                             new AuthTokenManager(context, (dk, a, l) -> fetchLinksAfterRefresh(token, dk, a, l)).refreshToken();
                                         } else {
-                                            // refreshAbhaToken only logs when "ABHARefreshToken"
-                                            // is missing, so this branch then shows no login
-                                            // dialog.
+                                            // refreshAbhaToken starts the login when
+                                            // "ABHARefreshToken" is missing.
                                             refreshAbhaToken(responseBody, userId);
                                         }
+                                    } else {
+                                        startAbhaLogin(userId);
                                     }
                                 } else {
                                     if (responseBody.has("ABHARefreshToken")) {
@@ -372,6 +373,7 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
             new AuthTokenManager(context, (dk, a, l) -> regenerateAbhaToken(accessToken, refreshRequest, requestId, requestTime, userId, dk, a, l)).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            startAbhaLogin(userId);
         }
     }
 
