@@ -129,7 +129,7 @@ public class TokenHistoryFragment extends Fragment {
                                 // if the response has one.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // API 26+
 
-                                    // Without an ABHAToken field this branch does nothing further.
+                                    // Without an ABHAToken field this branch opens the OTP dialog.
                                     if (object.has("ABHAToken")) {
 
                                         final String token = object.getString("ABHAToken");
@@ -187,6 +187,9 @@ public class TokenHistoryFragment extends Fragment {
 
                                             requestAccessToken();
                                         }
+                                    } else {
+
+                                        requestAccessToken();
                                     }
 
                                 } else {
@@ -559,8 +562,8 @@ public class TokenHistoryFragment extends Fragment {
     }
 
     /**
-     * Trades ABHARefreshToken for a new token. If the field is missing, the exception is only
-     * logged, and the loader has not yet been shown.
+     * Trades ABHARefreshToken for a new token. If the field is missing, the exception is logged
+     * before the loader is shown, and the OTP dialog opens.
      */
     private void regenerateAbhaToken(JSONObject object) {
 
@@ -588,6 +591,7 @@ public class TokenHistoryFragment extends Fragment {
 
             String logMsg = "Error: " + e.getMessage();
             AppUtils.logMessage("Exception", logMsg);
+            requestAccessToken();
         }
     }
 
