@@ -49,9 +49,8 @@ class MemberListResponseCallback implements Callback {
 
             if (resp.Result != null && !resp.Result.MemberList.isEmpty()) {
                 for (int i = 0; i < resp.Result.MemberList.size(); i++) {
-                    // The member name is compared with the untrimmed field text, while the
-                    // original-name comparison uses the trimmed text.
-                    if (resp.Result.MemberList.get(i).FirstName.equalsIgnoreCase(parent.fragment.etFirstName.getText().toString())
+                    // Both comparisons use the trimmed field text, the name that is saved.
+                    if (resp.Result.MemberList.get(i).FirstName.equalsIgnoreCase(parent.fragment.etFirstName.getText().toString().trim())
                             && !AbdmProfileFragment.getFirstName(parent.fragment)
                             .equalsIgnoreCase(parent.fragment.etFirstName.getText().toString().trim())) {
                         ToastHelper.getInstance().showToast((Activity) parent.fragment.context,
