@@ -1405,6 +1405,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             @Override
             public void onFailure(
                     Call<String> call, Throwable t) {
+                ToastHelper.getInstance().show(AddEditMember.this, getString(R.string.alert_network_error));
             }
 
             @Override
@@ -1560,6 +1561,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
             @Override
             public void onFailure(
                     Call<String> call, Throwable t) {
+                ToastHelper.getInstance().show(AddEditMember.this, getString(R.string.alert_network_error));
             }
 
             @Override
