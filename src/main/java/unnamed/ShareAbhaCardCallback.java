@@ -31,6 +31,7 @@ class ShareAbhaCardCallback implements Callback {
     public void onFailure(Call call, Throwable t) {
         LoaderManager loader = LoaderManager.from(this.fragment.context);
         loader.dismiss();
+        ToastHelper.getInstance().show((Activity) this.fragment.context, this.fragment.context.getString(R.string.something_went_wrong_in_response));
     }
 
     @Override
@@ -39,6 +40,7 @@ class ShareAbhaCardCallback implements Callback {
         LoaderManager loader = LoaderManager.from(this.fragment.context);
         loader.dismiss();
         if (!response.isSuccessful()) {
+            ToastHelper.getInstance().show((Activity) this.fragment.context, this.fragment.context.getString(R.string.something_went_wrong_in_response));
             return;
         }
         AppUtils.logMessage("AbhaCardAdapter", "shareAbhaCardToWhatsApp response: " + ((String) response.body()));
