@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import android.app.Activity;
 
+import apps.driefcase.com.R;
 import apps.driefcase.com.model.ErrorModel;
 
 import retrofit2.Call;
@@ -31,6 +32,7 @@ class ConfirmLinkCallback implements Callback {
     public void onFailure(Call call, Throwable t) {
         LoaderManager loader = LoaderManager.from(this.fragment.context);
         loader.dismiss();
+        ToastHelper.getInstance().show((Activity) this.fragment.context, this.fragment.context.getString(R.string.something_went_wrong_in_response));
     }
 
     @Override
@@ -42,13 +44,15 @@ class ConfirmLinkCallback implements Callback {
             new ErrorModel();
             ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
             // Positive codes are toasted. Otherwise only a responseData of "Success", in any
-            // letter case, fetches a fresh token and shares. Anything else, and any failed or
-            // empty reply, just closes the loader.
+            // letter case, fetches a fresh token and shares. Anything else, and an empty reply,
+            // just closes the loader; a failed reply is toasted.
             if (errorModel.getErrorCode() > 0) {
                 ToastHelper.getInstance().show((Activity) this.fragment.context, errorModel.getErrorMessage());
             } else if (errorModel.getResponseData().equalsIgnoreCase("Success")) {
                 new AuthTokenManager(this.fragment.context, (token, code, extra) -> onLinkConfirmed(mobileNumber, token, code, extra)).refreshToken();
             }
+        } else if (!response.isSuccessful()) {
+            ToastHelper.getInstance().show((Activity) this.fragment.context, this.fragment.context.getString(R.string.something_went_wrong_in_response));
         }
     }
 }
