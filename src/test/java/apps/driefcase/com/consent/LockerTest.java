@@ -52,6 +52,25 @@ public class LockerTest extends ConsentTest {
         assertTrue(await(detail::isFinishing));
     }
 
+    /** Without linked providers the locker covers every record type of every provider. */
+    @Test
+    public void approveLockerSetupWithoutProviders() throws Exception {
+        signInWithAbha("9876543210");
+        putLockerSetup();
+        LockerRequestDetailActivity detail = Robolectric.buildActivity(LockerRequestDetailActivity.class,
+                openFromList(0, LockerRequestDetailActivity.class)).setup().get();
+        RecyclerView providers = detail.findViewById(R.id.providerList);
+        assertTrue("providers; server saw: " + server.requests(), await(() -> providers.getAdapter() != null));
+
+        click(detail.findViewById(R.id.btnApprove));
+        assertTrue("locker made; server saw: " + server.requests(), await(() -> !server.store().list("lockers").isEmpty()));
+        JsonObject locker = server.store().list("lockers").get(0);
+        JsonObject subscription = locker.getAsJsonArray("subscriptions").get(0).getAsJsonObject();
+        assertEquals(7, subscription.getAsJsonArray("includedSources").get(0).getAsJsonObject().getAsJsonArray("hiTypes").size());
+        JsonObject policy = locker.getAsJsonArray("autoApprovals").get(0).getAsJsonObject().getAsJsonObject("policy");
+        assertEquals(7, policy.getAsJsonArray("includedSources").get(0).getAsJsonObject().getAsJsonArray("hiTypes").size());
+    }
+
     @Test
     public void denyLockerSetup() throws Exception {
         signInWithAbha("9876543210");
@@ -110,6 +129,26 @@ public class LockerTest extends ConsentTest {
                 .getAsJsonArray("autoApprovals").get(0).getAsJsonObject().get("autoApprovalId").getAsString())));
         assertEquals("2025-01-01T00:00:00.00", server.store().list("lockers").get(0).getAsJsonArray("autoApprovals").get(0).getAsJsonObject()
                 .getAsJsonObject("policy").getAsJsonArray("includedSources").get(0).getAsJsonObject().getAsJsonObject("period").get("from").getAsString());
+    }
+
+    /** Without linked providers, approving the auto-approval policy leaves the screen open and sends nothing. */
+    @Test
+    public void autoApprovalPolicyWithoutProvidersIsNotSent() throws Exception {
+        cacheAbhaToken(signInWithAbha("9876543210"));
+        putLocker();
+        putConsentPin("1234");
+        ExpandableListView list = openLockers();
+        click(list.getChildAt(1).findViewById(R.id.llAutoApproveData));
+
+        SetupAutoApprovalPolicyActivity policy = Robolectric.buildActivity(SetupAutoApprovalPolicyActivity.class,
+                awaitStarted(lockersHost, SetupAutoApprovalPolicyActivity.class)).setup().get();
+        ExpandableListView providers = policy.findViewById(R.id.providerList);
+        assertTrue("providers; server saw: " + server.requests(), await(() -> providers.getExpandableListAdapter() != null));
+        click(policy.findViewById(R.id.tvApprove));
+        assertTrue(dialogWith(R.id.etText1) == null);
+        assertTrue(!policy.isFinishing());
+        assertEquals("aa-1", server.store().list("lockers").get(0).getAsJsonArray("autoApprovals").get(0).getAsJsonObject()
+                .get("autoApprovalId").getAsString());
     }
 
     /** An approved locker-setup request opens from the Approved tab with the providers it covers. */
