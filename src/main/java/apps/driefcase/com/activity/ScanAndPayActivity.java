@@ -214,21 +214,7 @@ public class ScanAndPayActivity extends AppBaseAppCompatActivity implements Scan
                     if (code == null) code = "";
                     if (hipId.isEmpty() || hipId.equalsIgnoreCase("null") ||
                             code.isEmpty() || code.equalsIgnoreCase("null")) {
-                        new MessageDialog(ScanAndPayActivity.this,
-                                getString(R.string.invalid_qr_code_scanned),
-                                new DialogCallback() {
-                                    @Override
-                                    public void onNegativeClick() {
-                                    }
-
-                                    @Override
-                                    public void onPositiveClick() {
-                                        Intent gotoAppList = new Intent(ScanAndPayActivity.this,
-                                                AppNavigationActivity.class).putExtra("DontShowReview", true);
-                                        startActivity(gotoAppList);
-                                        finish();
-                                    }
-                                }).show();
+                        showInvalidQrDialog();
                         return;
                     }
                 } catch (Exception e) {

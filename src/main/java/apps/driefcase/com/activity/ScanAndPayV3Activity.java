@@ -200,20 +200,7 @@ public class ScanAndPayV3Activity extends AppBaseAppCompatActivity implements Sc
                     // A JSON null read with getString comes back as the text "null", so it is
                     // rejected like an empty value. The return skips storing and authenticating.
                     if (hipId.isEmpty() || hipId.equalsIgnoreCase("null") || code.isEmpty() || code.equalsIgnoreCase("null")) {
-                        new MessageDialog(this, getString(R.string.invalid_qr_code_scanned), new DialogCallback() {
-                            @Override
-                            public void onConfirm() {
-                                Intent intent = new Intent(ScanAndPayV3Activity.this, AppNavigationActivity.class);
-                                intent.putExtra("DontShowReview", true);
-                                startActivity(intent);
-                                finish();
-                            }
-
-                            @Override
-                            public void onCancel() {
-                                // nothing to do
-                            }
-                        }).show();
+                        showInvalidQrDialog();
                         return;
                     }
                 } catch (Exception e) {
