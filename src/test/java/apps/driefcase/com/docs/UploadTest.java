@@ -200,15 +200,20 @@ public class UploadTest extends DocsTest {
         return upload;
     }
 
-    @Test
-    public void chatUploadScreenHandsAPickedPdfToTheUploadScreen() throws Exception {
-        AppNavigationActivity home = openHome("9876500020").get();
+    /** A one-page blank PDF. */
+    private static byte[] blankPdf() throws Exception {
         ByteArrayOutputStream pdf = new ByteArrayOutputStream();
         try (com.tom_roush.pdfbox.pdmodel.PDDocument document = new com.tom_roush.pdfbox.pdmodel.PDDocument()) {
             document.addPage(new com.tom_roush.pdfbox.pdmodel.PDPage());
             document.save(pdf);
         }
-        apps.driefcase.com.activity.DocumentUploadActivity upload = pickOnChatUploadScreen(home, pdf.toByteArray());
+        return pdf.toByteArray();
+    }
+
+    @Test
+    public void chatUploadScreenHandsAPickedPdfToTheUploadScreen() throws Exception {
+        AppNavigationActivity home = openHome("9876500020").get();
+        apps.driefcase.com.activity.DocumentUploadActivity upload = pickOnChatUploadScreen(home, blankPdf());
         assertTrue(until(() -> DriefCaseApplication.contactList.size() == 1));
         upload.findViewById(R.id.ll_Done).performClick();
         assertTrue(until(() -> shown(home) instanceof unnamed.UploadDocumentFragment));
@@ -219,12 +224,7 @@ public class UploadTest extends DocsTest {
     @Test
     public void chatUploadScreenKeepsImagesAwayFromAPickedPdf() throws Exception {
         AppNavigationActivity home = openHome("9876500024").get();
-        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
-        try (com.tom_roush.pdfbox.pdmodel.PDDocument document = new com.tom_roush.pdfbox.pdmodel.PDDocument()) {
-            document.addPage(new com.tom_roush.pdfbox.pdmodel.PDPage());
-            document.save(pdf);
-        }
-        apps.driefcase.com.activity.DocumentUploadActivity upload = pickOnChatUploadScreen(home, pdf.toByteArray());
+        apps.driefcase.com.activity.DocumentUploadActivity upload = pickOnChatUploadScreen(home, blankPdf());
         assertTrue(until(() -> DriefCaseApplication.contactList.size() == 1));
         upload.findViewById(R.id.ll_Photo).performClick();
         assertEquals("Cannot mix images with PDFs", ShadowToast.getTextOfLatestToast());

@@ -177,15 +177,20 @@ public class MemberTest extends AppTest {
                 "Ravindra", server.store().get("family_members", memberId).get("FirstName").getAsString());
     }
 
-    @Test
-    public void addMemberFromAadhaarProfile() throws Exception {
-        String userId = signIn("9876543210");
+    /** The Aadhaar profile of the member to add (Meena Rao), as its verification keeps it. */
+    private static void keepAadhaarProfile() {
         V3PhrProfileResponse profile = new V3PhrProfileResponse();
         profile.setFirstName("Meena");
         profile.setLastName("Rao");
         profile.setGender("F");
         profile.setMobile("9876500000");
         DriefCaseApplication.setPhrProfileResponse(profile);
+    }
+
+    @Test
+    public void addMemberFromAadhaarProfile() throws Exception {
+        String userId = signIn("9876543210");
+        keepAadhaarProfile();
         // The app's start keeps Remote Config's relationship list ("get_relationship_list"); this screen reads only that.
         launch();
         Intent add = new Intent(RuntimeEnvironment.getApplication(), AddFamilyMemberUsingAadhaar.class)
@@ -208,12 +213,7 @@ public class MemberTest extends AppTest {
     @Test
     public void addMemberFromAadhaarProfileWithRelationshipsFromTheServer() throws Exception {
         String userId = signIn("9876543210");
-        V3PhrProfileResponse profile = new V3PhrProfileResponse();
-        profile.setFirstName("Meena");
-        profile.setLastName("Rao");
-        profile.setGender("F");
-        profile.setMobile("9876500000");
-        DriefCaseApplication.setPhrProfileResponse(profile);
+        keepAadhaarProfile();
         Intent add = new Intent(RuntimeEnvironment.getApplication(), AddFamilyMemberUsingAadhaar.class)
                 .putExtra("abhaResponse", true).putExtra("dateOfBirth", "1960-03-10").putExtra("mobileNumber", "9876500000");
         AddFamilyMemberUsingAadhaar screen = Robolectric.buildActivity(AddFamilyMemberUsingAadhaar.class, add).setup().get();

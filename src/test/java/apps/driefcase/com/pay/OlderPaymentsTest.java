@@ -185,22 +185,7 @@ public class OlderPaymentsTest extends AppTest {
     /** Pick-up and drop of documents: paid through the gateway, the booking reaches the server. */
     @Test
     public void pickUpDropPaidIsBooked() throws Exception {
-        PaymentGateway.setOutcome("success");
-        signIn("9876543210");
-        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
-        Bundle order = new Bundle();
-        for (String[] kv : new String[][] {{"FirstName", "Asha"}, {"LastName", "Rao"}, {"ADDRESS", "1 MG Road"}, {"CITYID", "1"},
-                {"PINCode", "560001"}, {"MOBNO", "9876543210"}, {"CourierVendorId", "3"}, {"DocumentServiceDate", "2026-12-20"},
-                {"DocumentServiceTimeSlotId", "2"}, {"SUBTOTAL", "Rs.100"}, {"TAXES", "Rs.18"}, {"TOTAL", "Rs.118"}, {"ServiceTaxPercent", "18"}}) {
-            order.putString(kv[0], kv[1]);
-        }
-        PickUpDropPayment payment = new PickUpDropPayment();
-        payment.setArguments(order);
-        host.replaceFragment(payment);
-        shadowOf(Looper.getMainLooper()).idle();
-        host.findViewById(R.id.btnPlaceOrder).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog status = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog status = payPickUpDrop();
         assertTrue(shadowOf(status).getMessage().toString().startsWith("Payment successfully done"));
         status.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 100 && server.store().list("document_services").isEmpty(); i++) {
@@ -213,6 +198,20 @@ public class OlderPaymentsTest extends AppTest {
     /** Pick-up and drop: the payer presses back on the payment's status; the status stays, and OK still books the service. */
     @Test
     public void pickUpDropStatusStaysOnBack() throws Exception {
+        AlertDialog status = payPickUpDrop();
+        status.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("status still shown", status.isShowing());
+        status.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && server.store().list("document_services").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, server.store().list("document_services").size());
+    }
+
+    /** Signs in, opens pick-up and drop's payment page for a Rs.118 order and pays; returns the payment's status. */
+    private AlertDialog payPickUpDrop() {
         PaymentGateway.setOutcome("success");
         signIn("9876543210");
         AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
@@ -228,16 +227,7 @@ public class OlderPaymentsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         host.findViewById(R.id.btnPlaceOrder).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog status = ShadowAlertDialog.getLatestAlertDialog();
-        status.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("status still shown", status.isShowing());
-        status.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && server.store().list("document_services").isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals(1, server.store().list("document_services").size());
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private AppNavigationActivity getMyRecords() {
