@@ -73,8 +73,8 @@ public class NewBookingAppointmentPresenterImpl implements NewBookingAppointment
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     AppLogger.debug("ClinicListLoc Resp", new Gson().toJson(response.body()));
-                    // Only 2xx responses are handled. Other status codes reach neither branch
-                    // below.
+                    // Only 2xx responses are parsed. Other status codes and rejected replies
+                    // hide the loader and show a generic error.
                     if (response.isSuccessful()) {
                         GetClinicsLocationResponse clinicsLocationResponse = new GetClinicsLocationResponse();
                         // The body is parsed before ResponseValidator is consulted. This result
@@ -93,7 +93,13 @@ public class NewBookingAppointmentPresenterImpl implements NewBookingAppointment
                                 ClinicsListResult clinicsListResult = clinicsLocationResponse.getResult();
                                 mView.setClinicsList(clinicsListResult);
                             }
+                        } else {
+                            ProgressLoader.getInstance(mView.getActivity()).hide();
+                            mView.showError(R.string.txt_something_went_wrong);
                         }
+                    } else {
+                        ProgressLoader.getInstance(mView.getActivity()).hide();
+                        mView.showError(R.string.txt_something_went_wrong);
                     }
                 }
 
@@ -148,7 +154,13 @@ public class NewBookingAppointmentPresenterImpl implements NewBookingAppointment
                                 AppointmentTimingResult appointmentTimingResult = appointmentTimingResponse.getResult();
                                 mView.setDoctorAppointments(appointmentTimingResult);
                             }
+                        } else {
+                            ProgressLoader.getInstance(mView.getActivity()).hide();
+                            mView.showError(R.string.txt_something_went_wrong);
                         }
+                    } else {
+                        ProgressLoader.getInstance(mView.getActivity()).hide();
+                        mView.showError(R.string.txt_something_went_wrong);
                     }
                 }
 
