@@ -71,6 +71,8 @@ public class RecyclerMinuteAdapter extends RecyclerView.Adapter<RecyclerMinuteAd
         // On the first click nothing is highlighted yet, so only the new row is coloured.
         if((view!=null) && (min!=null) && (hr!=null)) {
             view.setBackgroundResource(0);
+            min.setTextColor(context.getResources().getColor(R.color.theme_blue));
+            hr.setTextColor(context.getResources().getColor(R.color.theme_green));
             // restore the previous selection's colours; allocated slots are shown in red
             for(int i=0;i<subSlot.size();i++) {
                 // The key is the trimmed hour text, colon included, plus the trimmed minute. For
@@ -137,6 +139,9 @@ public class RecyclerMinuteAdapter extends RecyclerView.Adapter<RecyclerMinuteAd
             min=holder.textView;
             hr=holder.tvHour;
         }else {
+            holder.ll.setBackgroundResource(0);
+            holder.tvHour.setTextColor(context.getResources().getColor(R.color.theme_green));
+            holder.textView.setTextColor(context.getResources().getColor(R.color.theme_blue));
             // Non-selected rows are coloured again: red on an allocated match, theme colours
             // otherwise.
             for(int i=0;i<subSlot.size();i++) {
