@@ -50,6 +50,7 @@ public class AppointmentAdapterNew extends BaseAdapter implements Filterable {
     AppointmentAdapterNew(Context context, int alignment, ArrayList<Appointment> arrayList, ItemClickListener itemClickListener, AppointmentListView view) {
         mContext = context;
         leftalignment = alignment;
+        mItemClickListener = itemClickListener;
         mStringFilterList = new ArrayList<>();
         mArrayList = arrayList;
         // Starts as a separate copy, so changes to the shown rows leave the caller's list alone
@@ -72,7 +73,7 @@ public class AppointmentAdapterNew extends BaseAdapter implements Filterable {
     void addAppointments(ArrayList<Appointment> appointments) {
         temp = new ArrayList<>();
         temp.addAll(appointments);
-        mStringFilterList.clear();
+        mStringFilterList = new ArrayList<>();
         mStringFilterList.addAll(temp);
         notifyDataSetChanged();
     }
@@ -260,10 +261,11 @@ public class AppointmentAdapterNew extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence constraint) {
             // A null constraint throws here.
             String filterString = constraint.toString();
+            ArrayList<Appointment> resultList;
             if (filterString.isEmpty()) {
-                // From here on both fields refer to the same list, so clearing or removing through
+                // Once published, both fields refer to the same list, so clearing or removing through
                 // one also changes the other.
-                mStringFilterList = mArrayList;
+                resultList = mArrayList;
             } else {
                 ArrayList<Appointment> filterList = new ArrayList<>();
                 for (Appointment model : mArrayList) {
@@ -279,14 +281,14 @@ public class AppointmentAdapterNew extends BaseAdapter implements Filterable {
                                 "Exception", e.fillInStackTrace());
                     }
                 }
-                // This field is assigned on the filter's worker thread, before publishResults runs
-                // on the UI thread.
-                mStringFilterList = filterList;
+                // Only a local list is set on the filter's worker thread; publishResults assigns
+                // the field on the UI thread.
+                resultList = filterList;
             }
 
             FilterResults results = new FilterResults();
-            results.values = mStringFilterList;
-            results.count = mStringFilterList.size();
+            results.values = resultList;
+            results.count = resultList.size();
             return results;
         }
 
