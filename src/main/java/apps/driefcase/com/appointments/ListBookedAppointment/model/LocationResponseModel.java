@@ -48,9 +48,32 @@ public class LocationResponseModel extends ResponseBaseModel implements Parcelab
      */
     public LocationResponseModel(Parcel in) {
 
-        // readValue needs a class loader to rebuild the stored object, so the loader of Result is
-        // passed.
-        Result = (Result) in.readValue(Result.class.getClassLoader());
+        // Result and its LocationList entries are read field by field, in the order written.
+        if (in.readByte() != 0) {
+            Result = new Result();
+            Result.LastCheckedDtm = in.readString();
+            int size = in.readInt();
+            if (size >= 0) {
+                Result.LocationList = new ArrayList<LocationList>(size);
+                for (int i = 0; i < size; i++) {
+                    LocationList item = new LocationList();
+                    item.Address1 = in.readString();
+                    item.Address2 = in.readString();
+                    item.Address3 = in.readString();
+                    item.clinicNumber = in.readInt();
+                    item.CreatedDtm = in.readString();
+                    item.Location = in.readString();
+                    item.LocationId = in.readString();
+                    item.LocationURL = in.readString();
+                    item.MobileNumber = in.readString();
+                    item.UpdatedDtm = in.readString();
+                    item.IsChecked = in.readByte() != 0;
+                    item.IsAllocated = in.readByte() != 0;
+                    item.IsDeleted = in.readByte() != 0;
+                    Result.LocationList.add(item);
+                }
+            }
+        }
     }
 
     /**
@@ -79,7 +102,29 @@ public class LocationResponseModel extends ResponseBaseModel implements Parcelab
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Writes only Result and must stay in step with the Parcel constructor.
-        dest.writeValue(Result);
+        dest.writeByte((byte) (Result != null ? 1 : 0));
+        if (Result != null) {
+            dest.writeString(Result.LastCheckedDtm);
+            ArrayList<LocationList> list = Result.LocationList;
+            dest.writeInt(list != null ? list.size() : -1);
+            if (list != null) {
+                for (LocationList item : list) {
+                    dest.writeString(item.Address1);
+                    dest.writeString(item.Address2);
+                    dest.writeString(item.Address3);
+                    dest.writeInt(item.clinicNumber);
+                    dest.writeString(item.CreatedDtm);
+                    dest.writeString(item.Location);
+                    dest.writeString(item.LocationId);
+                    dest.writeString(item.LocationURL);
+                    dest.writeString(item.MobileNumber);
+                    dest.writeString(item.UpdatedDtm);
+                    dest.writeByte((byte) (item.IsChecked ? 1 : 0));
+                    dest.writeByte((byte) (item.IsAllocated ? 1 : 0));
+                    dest.writeByte((byte) (item.IsDeleted ? 1 : 0));
+                }
+            }
+        }
     }
 
 
