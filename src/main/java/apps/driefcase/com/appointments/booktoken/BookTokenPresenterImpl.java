@@ -193,6 +193,7 @@ public class BookTokenPresenterImpl implements BookTokenPresenter {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    AlertHelper.getInstance().showMessage((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
                 }
             });
         }
@@ -271,12 +272,20 @@ public class BookTokenPresenterImpl implements BookTokenPresenter {
                         GetOrderIdResponseModel mGetOrderIdResponseModel = new GetOrderIdResponseModel();
                         mGetOrderIdResponseModel = new Gson().fromJson(response.body(), GetOrderIdResponseModel.class);
                         if (ResponseValidator.getInstance().validate(response, response.body())) {
+                            if (mGetOrderIdResponseModel.isError()) {
+                                LoaderManager.getInstance(mView.getActivity()).hide();
+                                mView.showError(mGetOrderIdResponseModel.getMessage());
+                            } else {
                                 AppLogger.log("GetOrderIdResponseModel message", response.message());
                                 mView.onGetOrderNo(mGetOrderIdResponseModel.getResult().getOrderNo());
+                            }
                         } else {
                             AppLogger.log("GetOrderIdResponseModel message", response.message());
                             LoaderManager.getInstance(mView.getActivity()).hide();
                         }
+                    } else {
+                        LoaderManager.getInstance(mView.getActivity()).hide();
+                        mView.showError(R.string.txt_something_went_wrong);
                     }
                 }
 
