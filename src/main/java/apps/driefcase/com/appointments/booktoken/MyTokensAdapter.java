@@ -94,13 +94,12 @@ public class MyTokensAdapter extends RecyclerView.Adapter<MyTokensAdapter.MyToke
 
                             // The response is matched to an entry by trimmed token id, and only
                             // the first match is updated. If nothing matches, nothing changes. The
-                            // redraw uses the position captured when refresh was tapped, not the
-                            // index i.
+                            // redraw uses the matched index i.
                             for (int i = 0; i < alMyTokens.size(); i++) {
                                 if (alMyTokens.get(i).getTokenId().trim().equals(getInProcessTokenResponse.getResult().getTokenId().trim())) {
                                     alMyTokens.get(i).setActiveToken(getInProcessTokenResponse.getResult().getToken());
                                     alMyTokens.get(i).setIsDeleted(getInProcessTokenResponse.getResult().getIsTokenDeleted());
-                                    notifyItemChanged(position);
+                                    notifyItemChanged(i);
                                     break;
                                 }
                             }
@@ -112,7 +111,7 @@ public class MyTokensAdapter extends RecyclerView.Adapter<MyTokensAdapter.MyToke
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    AlertHelper.getInstance().showAlert((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
                 }
             });
         } else {
