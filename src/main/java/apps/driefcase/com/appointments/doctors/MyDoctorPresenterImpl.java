@@ -143,6 +143,7 @@ public class MyDoctorPresenterImpl implements MyDoctorPresenter {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    AlertHelper.getInstance().showError((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
                 }
             });
         } else {
@@ -197,6 +198,7 @@ public class MyDoctorPresenterImpl implements MyDoctorPresenter {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    AlertHelper.getInstance().showError((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
                 }
             });
         } else {
@@ -244,7 +246,7 @@ public class MyDoctorPresenterImpl implements MyDoctorPresenter {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    AlertHelper.getInstance().showError((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
                 }
             });
         } else {
@@ -298,6 +300,7 @@ public class MyDoctorPresenterImpl implements MyDoctorPresenter {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    AlertHelper.getInstance().showError((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
                 }
             });
         } else {
@@ -349,6 +352,7 @@ public class MyDoctorPresenterImpl implements MyDoctorPresenter {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    AlertHelper.getInstance().showError((Activity) mContext, mContext.getResources().getString(R.string.alert_network_error));
                 }
             });
         } else {
