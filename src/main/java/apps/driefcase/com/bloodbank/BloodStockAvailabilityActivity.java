@@ -35,10 +35,10 @@ public class BloodStockAvailabilityActivity extends AppBaseAppCompatActivity imp
     private Spinner stateSpinner, districtSpinner, bloodGroupSpinner, bloodComponentSpinner;
     /**
      * A code of "0" belongs to the placeholder entry, so "0" means nothing is chosen yet. Search
-     * stops while the state or district code is still "0".
+     * stops while any of the four codes is still "0".
      */
     private String stateCode = "0", stateName = "", districtCode = "0", districtName = "";
-    private String bloodGroup = "", bloodGroupId = "", bloodGroupType = "", bloodGroupTypeId = "";
+    private String bloodGroup = "", bloodGroupId = "0", bloodGroupType = "", bloodGroupTypeId = "0";
     private ArrayList<NameCodeWrapper> allStateList;
     private ArrayList<NameCodeWrapper> allDistrictList;
     private ArrayList<NameCodeWrapper> allBloodGroupList;
