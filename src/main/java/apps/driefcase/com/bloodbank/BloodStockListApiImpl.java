@@ -98,7 +98,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body());
                                 // getJSONArray throws if "providers" is missing. The catch below
-                                // only logs, so the user sees neither a list nor a toast.
+                                // logs it and shows a toast.
                                 JSONArray jsonArray = jsonObject.getJSONArray("providers");
                                 BloodStockCenterDetails bloodStockCenterDetails;
                                 ArrayList<BloodStockCenterDetails> bloodStockCenterDetailsArrayList = new ArrayList<>();
@@ -157,7 +157,10 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
                                 }
                             } catch (Exception ex) {
                                 AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
+                                ToastHelper.getInstance().showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
                             }
+                        } else {
+                            ToastHelper.getInstance().showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
                         }
                     }
 
@@ -201,17 +204,20 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body());
                                 if (jsonObject.has("access_token")) {
-                                    // Appends to the field's current value. Starting from "", the
-                                    // first successful login leaves it holding just the received
+                                    // Replaces the field's current value with the received
                                     // token, and searchBloodBank() relies on it being non-empty
                                     // after that.
-                                    accessToken = accessToken + jsonObject.getString("access_token");
+                                    accessToken = jsonObject.getString("access_token");
                                 }
                                 // Stored as the session id even when the reply had no
                                 // access_token.
                                 DriefCaseApplication.setSessionId(accessToken);
                                 if (isRequestForSearchBloodBank) {
-                                    searchBloodBank(searchBloodBankRequest);
+                                    if (!accessToken.isEmpty()) {
+                                        searchBloodBank(searchBloodBankRequest);
+                                    } else {
+                                        ToastHelper.getInstance().showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
+                                    }
                                 } else {
                                     if(DriefCaseApplication.getReminderList() == null) {
                                         getBloodGroup();
@@ -233,6 +239,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "EUA Failed " + t.getMessage());
+                        ToastHelper.getInstance().showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
                     }
                 });
     }
@@ -242,7 +249,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
 
         // With no token yet, the request is kept in searchBloodBankRequest and login starts with
         // the flag set, so the login callback calls this method again. If login fails, onFailure
-        // only logs and the search never runs.
+        // shows a toast and the search does not run.
         if (accessToken.isEmpty()) {
             this.searchBloodBankRequest = searchBloodBankRequest;
             getEuaAuthAccessToken(true);
@@ -263,21 +270,30 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
                     if (response.isSuccessful()) {
                         AppUtils.logMessage("BloodStockListApiImpl", "Search blood bank response: " + response.body());
                         if (response.body() != null) {
-                            EuaSearchResponse bloodStockList = new EuaSearchResponse();
-                            // The message and transaction ids identify this search for the delayed
-                            // result poll.
-                            bloodStockList = new Gson().fromJson(response.body(), EuaSearchResponse.class);
-                            msgId = bloodStockList.getMessageId();
-                            txnId = bloodStockList.getTransactionId();
-                            // Created once and reused by later searches on this instance.
-                            if (mHandler == null) {
-                                mHandler = new Handler();
+                            try {
+                                EuaSearchResponse bloodStockList = new EuaSearchResponse();
+                                // The message and transaction ids identify this search for the delayed
+                                // result poll.
+                                bloodStockList = new Gson().fromJson(response.body(), EuaSearchResponse.class);
+                                msgId = bloodStockList.getMessageId();
+                                txnId = bloodStockList.getTransactionId();
+                                // Created once and reused by later searches on this instance.
+                                if (mHandler == null) {
+                                    mHandler = new Handler();
+                                }
+                                // The poll runs once, 6000 ms after the search is accepted. It reads
+                                // msgId and txnId when it runs, not when it is posted, so a second
+                                // search answered inside that window makes the pending poll ask for
+                                // the newer transaction.
+                                mHandler.postDelayed(runnable, 6000);
+                            } catch (Exception ex) {
+                                AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
+                                LoaderManager.getInstance().hideLoader();
+                                ToastHelper.getInstance().showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
                             }
-                            // The poll runs once, 6000 ms after the search is accepted. It reads
-                            // msgId and txnId when it runs, not when it is posted, so a second
-                            // search answered inside that window makes the pending poll ask for
-                            // the newer transaction.
-                            mHandler.postDelayed(runnable, 6000);
+                        } else {
+                            LoaderManager.getInstance().hideLoader();
+                            ToastHelper.getInstance().showToast((Activity) mContext, mContext.getString(R.string.something_went_wrong));
                         }
                     } else {
                         LoaderManager.getInstance().hideLoader();
@@ -430,7 +446,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    LoaderManager.getInstance().hideLoader();
                 }
             });
         });
@@ -739,6 +755,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    LoaderManager.getInstance().hideLoader();
                 }
             });
         });
