@@ -1,6 +1,7 @@
 package apps.driefcase.com.dialogs;
 
 import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
 import apps.driefcase.com.responsemodels.GetAWSTokenResponseModel;
 
 import retrofit2.Call;
@@ -23,6 +24,10 @@ class AwsTokenCallback implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
+        Logger.logError(getClass().getSimpleName(), "Msg==", t);
+        AlertHelper.getInstance().setProgressVisible(false);
+        ShareFileDialog.getProgressDialog(this.fileDialog).dismiss();
+        AlertHelper.getInstance().showAlert(ShareFileDialog.getActivity(this.fileDialog), ShareFileDialog.getActivity(this.fileDialog).getString(R.string.alert_network_error));
     }
 
     @Override
