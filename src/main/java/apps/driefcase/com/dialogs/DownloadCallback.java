@@ -46,7 +46,7 @@ class DownloadCallback implements Callback {
                 }
                 if (downloadDocumentResponse.Result != null) {
                     if (downloadDocumentResponse.Result.documentDownloadLinkList.size() <= 0) {
-                        this.fileDialog.showMessage(ShareFileDialog.getActivity(this.fileDialog), this.fileDialog.getString(R.string.No_document_found));
+                        this.fileDialog.showMessage(ShareFileDialog.getActivity(this.fileDialog), ShareFileDialog.getActivity(this.fileDialog).getString(R.string.No_document_found));
                         return;
                     }
 
@@ -81,11 +81,12 @@ class DownloadCallback implements Callback {
                     }
 
                 } else {
-                    this.fileDialog.showMessage(ShareFileDialog.getActivity(this.fileDialog), this.fileDialog.getString(R.string.No_document_found));
+                    this.fileDialog.showMessage(ShareFileDialog.getActivity(this.fileDialog), ShareFileDialog.getActivity(this.fileDialog).getString(R.string.No_document_found));
                 }
 
             } catch (Exception ex) {
-
+                Logger.log(getClass().getSimpleName(), "Download document response could not be handled: " + ex);
+                this.fileDialog.showMessage(ShareFileDialog.getActivity(this.fileDialog), ShareFileDialog.getActivity(this.fileDialog).getString(R.string.No_document_found));
             }
 
         }
