@@ -193,23 +193,29 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                                    InputStream is) throws IOException, InvalidKeyException,
             NoSuchAlgorithmException, NoSuchPaddingException {
 
-        byte[] raw = Base64Util.decode(key);
-        SecretKeySpec skeySpec = new SecretKeySpec(raw, 0, raw.length, "AES");
+        try {
+            byte[] raw = Base64Util.decode(key);
+            SecretKeySpec skeySpec = new SecretKeySpec(raw, 0, raw.length, "AES");
 
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.DECRYPT_MODE, skeySpec);
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 
-        FileOutputStream fos = new FileOutputStream(encryptedFile);
-        CipherOutputStream cos = new CipherOutputStream(fos, cipher);
+            FileOutputStream fos = new FileOutputStream(encryptedFile);
+            CipherOutputStream cos = new CipherOutputStream(fos, cipher);
 
-        int chunk = 1024 * 1024; // 1MiB
+            int chunk = 1024 * 1024; // 1MiB
 
-        byte[] buffer = new byte[chunk];
-        for (int read = 0; (read = is.read(buffer, 0, chunk)) != -1; ) {
-            cos.write(buffer, 0, read);
+            byte[] buffer = new byte[chunk];
+            try {
+                for (int read = 0; (read = is.read(buffer, 0, chunk)) != -1; ) {
+                    cos.write(buffer, 0, read);
+                }
+            } finally {
+                cos.close();
+            }
+        } finally {
+            is.close();
         }
-        cos.close();
-        is.close();
         Logger.log("Decrypted...", "Successfully Decrypted..");
         return encryptedFile;
 
@@ -241,7 +247,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
             @Override
             public void onClick(View v) {
                 if (ShareFileDialog.getDocuments(ShareFileDialog.this).size() == 0) {
-                    showMessage(ShareFileDialog.getActivity(ShareFileDialog.this), getString(R.string.Please_select_document));
+                    showMessage(ShareFileDialog.getActivity(ShareFileDialog.this), ShareFileDialog.getActivity(ShareFileDialog.this).getString(R.string.Please_select_document));
                     return;
                 }
                 try {
@@ -275,7 +281,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                     File myDirectory = new File(extPath, ".DRiefcase/" + DriefCaseApplication.getAppUserId() + "/" + ShareFileDialog.getDocuments(ShareFileDialog.this).get(ShareFileDialog.this.currentDocumentIndex).getDocumentId());
                     File[] fList = myDirectory.listFiles();
                     for (File file : fList) {
-                        if (!file.isDirectory()) {
+                        if (!file.isDirectory() && file.getName().contains("-dec.")) {
                             file.delete();
                         }
                     }
@@ -305,7 +311,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                                 AlertHelper.getInstance().setProgressVisible(true);
                                 requestAwsCredentials();
                             } else {
-                                AlertHelper.getInstance().showAlert(ShareFileDialog.getActivity(ShareFileDialog.this), getString(R.string.alert_network_error));
+                                AlertHelper.getInstance().showAlert(ShareFileDialog.getActivity(ShareFileDialog.this), ShareFileDialog.getActivity(ShareFileDialog.this).getString(R.string.alert_network_error));
                             }
                         } else {
                             // Decryption key available.
@@ -323,6 +329,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
                                 } catch (Exception ex) {
                                     Logger.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
+                                    continue;
                                 }
                                 Logger.log("DisplayImages Files", "FileName:" + file1.getAbsolutePath() + " " + file1.getName());
 
@@ -350,7 +357,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                                 AlertHelper.getInstance().setProgressVisible(true);
                                 requestAwsCredentials();
                             } else {
-                                AlertHelper.getInstance().showAlert(ShareFileDialog.getActivity(ShareFileDialog.this), getString(R.string.alert_network_error));
+                                AlertHelper.getInstance().showAlert(ShareFileDialog.getActivity(ShareFileDialog.this), ShareFileDialog.getActivity(ShareFileDialog.this).getString(R.string.alert_network_error));
                             }
 
                         } else {
@@ -373,6 +380,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
                                     } catch (Exception ex) {
                                         Logger.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
+                                        continue;
                                     }
 
                                     ShareFileDialog.getFilePaths(ShareFileDialog.this).add(filepath);
@@ -471,9 +479,14 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
             int docStatus = dbHelper.getDownloadStatus(mDocumentId, DriefCaseApplication.getAppUserId());
             if (docStatus == 13) {
                 decryptedFile = decryptFile(dbHelper.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), mDocumentId), decryptedFile, fs);
+            } else {
+                fs.close();
             }
         } catch (Exception ex) {
             Logger.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
+            progressDialog.dismiss();
+            showMessage(activity, activity.getString(R.string.something_went_wrong));
+            return;
         }
         filePaths.add(filepath);
         Set<String> set = new HashSet<String>();
@@ -491,7 +504,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
     void downloadDocuments() {
         if (!Logger.hasFreeSpace(activity)) {
-            AlertHelper.getInstance().showAlert(activity, getString(R.string.Insufficient_space));
+            AlertHelper.getInstance().showAlert(activity, activity.getString(R.string.Insufficient_space));
             return;
         }
         ArrayList<DownloadDocumentRequestModel.DocumentWrapper> arlDocuments = new ArrayList<>();
