@@ -47,22 +47,27 @@ public class ShareFileDialogForSearch extends AppBaseAppCompatActivity implement
     public static File decryptFile(String tFileEncryptionKey, File tOutputFile, InputStream fin)
             throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
 
-        byte[] secret = Base64Util.decode(tFileEncryptionKey);
+        try {
+            byte[] secret = Base64Util.decode(tFileEncryptionKey);
 
-        SecretKeySpec skey = new SecretKeySpec(secret, 0, secret.length, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.DECRYPT_MODE, skey);
+            SecretKeySpec skey = new SecretKeySpec(secret, 0, secret.length, "AES");
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.DECRYPT_MODE, skey);
 
-        FileOutputStream fos = new FileOutputStream(tOutputFile);
-        CipherOutputStream out = new CipherOutputStream(fos, cipher);
-        byte[] buffer = new byte[1048576];
-        int count;
-        while ((count = fin.read(buffer, 0, buffer.length)) != -1) {
-            out.write(buffer, 0, count);
+            FileOutputStream fos = new FileOutputStream(tOutputFile);
+            CipherOutputStream out = new CipherOutputStream(fos, cipher);
+            try {
+                byte[] buffer = new byte[1048576];
+                int count;
+                while ((count = fin.read(buffer, 0, buffer.length)) != -1) {
+                    out.write(buffer, 0, count);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            fin.close();
         }
-
-        out.close();
-        fin.close();
 
         Logger.debug("Decrypted...", "Successfully Decrypted..");
         return tOutputFile;
@@ -95,12 +100,14 @@ public class ShareFileDialogForSearch extends AppBaseAppCompatActivity implement
             if (finalFile.exists()) {
                 finalFile.delete();
             }
-            FileInputStream in = new FileInputStream(t.getAbsolutePath());
             String tEncryptionKey = dataStore.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), tDocumentId);
+            FileInputStream in = new FileInputStream(t.getAbsolutePath());
             finalFile = decryptFile(tEncryptionKey, finalFile, in);
         } catch (Exception e) {
 
             Logger.error(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+            finalFile.delete();
+            return;
         }
 
         Logger.debug("DisplayImages Files", "FileName:" + t.getAbsolutePath() + " " + t.getName());
