@@ -29,6 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
 /**
@@ -153,22 +154,31 @@ public class FirebaseRemoteConfig {
     /**
      * Real-time updates: the registration reads the server once; when its values differ from the
      * active ones they are kept as fetched and the listener hears onUpdate (then activate applies
-     * them). A failed read is reported to onError.
+     * them). A failed read is reported to onError. A removed registration hears nothing more.
      */
-    public void addOnConfigUpdateListener(final ConfigUpdateListener listener) {
+    public ConfigUpdateListenerRegistration addOnConfigUpdateListener(final ConfigUpdateListener listener) {
+        final AtomicBoolean removed = new AtomicBoolean();
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Map<String, String> values = fetchNow(true);
-                    if (values != null && !values.equals(active)) {
+                    if (values != null && !values.equals(active) && !removed.get()) {
                         listener.onUpdate(new ConfigUpdate());
                     }
                 } catch (FirebaseRemoteConfigException e) {
-                    listener.onError(e);
+                    if (!removed.get()) {
+                        listener.onError(e);
+                    }
                 }
             }
         });
+        return new ConfigUpdateListenerRegistration() {
+            @Override
+            public void remove() {
+                removed.set(true);
+            }
+        };
     }
 
     public String getString(String key) {

@@ -46,6 +46,7 @@ import org.json.JSONObject;
 
 import com.google.firebase.remoteconfig.ConfigUpdate;
 import com.google.firebase.remoteconfig.ConfigUpdateListener;
+import com.google.firebase.remoteconfig.ConfigUpdateListenerRegistration;
 import unnamed.AppUtils;
 import androidx.work.OneTimeWorkRequest;
 import com.clevertap.android.sdk.pushnotification.NotificationInfo;
@@ -73,6 +74,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Set once a subscription is attempted and never reset.
      */
     private boolean stepCountRequested = false;
+    private ConfigUpdateListenerRegistration configUpdateRegistration;
     String extended_title, bigPictureUrl, extended_text, deep_link;
 
     @Override
@@ -202,17 +204,32 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * network call blocks, so this must not run on the main thread.
      */
     public static Bitmap downloadBitmap(String url) {
+        HttpURLConnection httpConnection = null;
         try {
             URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
-            HttpURLConnection httpConnection = (HttpURLConnection) connection;
+            httpConnection = (HttpURLConnection) connection;
             httpConnection.setDoInput(true);
             httpConnection.connect();
-            InputStream input = httpConnection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = httpConnection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            }
         } catch (Exception e) {
             AppUtils.logError("FirebaseMessaginService", "Msg==", e.fillInStackTrace());
             return null;
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (configUpdateRegistration != null) {
+            configUpdateRegistration.remove();
+            configUpdateRegistration = null;
+        }
+        super.onDestroy();
     }
 
     private void fetchRemoteConfig() {
@@ -226,9 +243,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             remoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
                 applyRemoteConfig(remoteConfig, task);
             });
-            // Another update listener is added on each CleverTap push; stepCountRequested keeps
+            // Each CleverTap push replaces the earlier update listener; stepCountRequested keeps
             // the subscribe attempt to one per service instance.
-            remoteConfig.addOnConfigUpdateListener(new ConfigUpdateListener() {
+            if (configUpdateRegistration != null) {
+                configUpdateRegistration.remove();
+            }
+            configUpdateRegistration = remoteConfig.addOnConfigUpdateListener(new ConfigUpdateListener() {
                 @Override
                 public void onError(FirebaseRemoteConfigException configUpdateEvent) {
                 }
