@@ -48,26 +48,26 @@ catch (Exception e){
 
     private void registerToken() {
 
-        Intent registrationComplete = null;
         try {
             /**
              * メソッドfirebaseMessaging.getToken()は非同期処理になっています。
              */
             FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
             firebaseMessaging.getToken()
-                    .addOnCompleteListener(task -> storeToken(task));
-            AppUtils.logMessage("MyJobIntentService", "token ==1==> " + registrationToken);
-            // Success here only means the token request was started without throwing.
-            registrationComplete = new Intent("RegistrationSuccess");
-            registrationComplete.putExtra("token", registrationToken);
+                    .addOnCompleteListener(task -> {
+                        storeToken(task);
+                        AppUtils.logMessage("MyJobIntentService", "token ==1==> " + registrationToken);
+                        // Sent once the token request has finished: success carries the new token.
+                        Intent registrationComplete = new Intent(task.isSuccessful() ? "RegistrationSuccess" : "RegistrationError");
+                        if (task.isSuccessful()) {
+                            registrationComplete.putExtra("token", registrationToken);
+                        }
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
+                    });
         } catch (Exception e) {
-            registrationComplete = new Intent("RegistrationError");
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
-
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("RegistrationError"));
         }
-
-        // Broadcast the completion
-        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
 
