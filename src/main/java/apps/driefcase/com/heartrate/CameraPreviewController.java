@@ -11,7 +11,6 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 import android.view.Surface;
@@ -83,8 +82,6 @@ public class CameraPreviewController {
                                 // Torch mode keeps the flash lit on every frame of the repeating
                                 // request, not just a single capture.
                                 captureRequestBuilder.set(CaptureRequest.FLASH_MODE, CameraMetadata.FLASH_MODE_TORCH);
-                                HandlerThread thread = new HandlerThread("CameraPreview");
-                                thread.start();
                                 // Repeats until the session or device is closed, so frames keep
                                 // flowing into the surface.
                                 captureSession.setRepeatingRequest(captureRequestBuilder.build(), null, null);
@@ -113,7 +110,7 @@ public class CameraPreviewController {
                             alertHelper.b(CameraPreviewController.this.activity, CameraPreviewController.this.activity.getString(R.string.unable_to_start_camera));
                             CameraPreviewController.this.activity.finish();
                         } catch (Exception ex2){
-                            ex.printStackTrace();
+                            ex2.printStackTrace();
                         }
                     }
 
@@ -125,6 +122,9 @@ public class CameraPreviewController {
 
                 @Override
                 public void onError(CameraDevice camera, int error) {
+                    camera.close();
+                    Message msg = Message.obtain(handler,3, "Camera error " + error);
+                    handler.sendMessage(msg);
                 }
             },null);
         } catch (CameraAccessException | SecurityException e) {
