@@ -60,8 +60,10 @@ public class HeartRateMeasurer {
   void startMeasurement(final TextureView texture, CameraPreviewController monitor) {
     buffer = new RollingHeartRateStore();
     beatCount = 0;
+    tickCount = 0;
+    peakTimes.clear();
     timer = new CountDownTimer(measureDurationMs, tickIntervalMs) {
-      private void analyzeFrame(TextureView texture, long millisUntilFinished) {
+      private synchronized void analyzeFrame(TextureView texture, long millisUntilFinished) {
         Bitmap image = texture.getBitmap();
         int avgRed;
         int total = 0;
