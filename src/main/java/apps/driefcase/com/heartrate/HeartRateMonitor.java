@@ -241,6 +241,7 @@ public class HeartRateMonitor extends AppBaseAppCompatActivity implements Activi
                 // Volume 100 is the top of ToneGenerator's 0–100 range; the tone lasts 150 ms.
                 ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                 toneGen.startTone(44, 150);
+                messageHandler.postDelayed(toneGen::release, 150);
 
                 // Only on API 29+, where createPredefined exists; cancel stops any running
                 // vibration before the tick.
@@ -505,7 +506,6 @@ public class HeartRateMonitor extends AppBaseAppCompatActivity implements Activi
         TextureView previewTexture = (TextureView) findViewById(R.id.textureView);
         SurfaceTexture previewSurface = previewTexture.getSurfaceTexture();
         if (previewSurface != null) {
-            new Surface(previewSurface);
             detector.startMeasurement(previewTexture, cameraController);
         }
     }
