@@ -208,6 +208,7 @@ public class DownloadFileService extends Service {
             }
 
             // Write output to the outputStream keeping it encrypted
+            CipherOutputStream cipherOutputStream = null;
             try {
                 byte[] encodedKey = secretKey.getEncoded();
                 String keyString = new String(encodedKey);
@@ -215,7 +216,7 @@ public class DownloadFileService extends Service {
                 Cipher cipher = Cipher.getInstance("AES");
                 cipher.init(Cipher.ENCRYPT_MODE, key);
                 FileOutputStream outputStream = new FileOutputStream(outputFile);
-                CipherOutputStream cipherOutputStream = new CipherOutputStream(outputStream, cipher);
+                cipherOutputStream = new CipherOutputStream(outputStream, cipher);
 
                 // Write encrypted file
                 byte[] data = new byte[1024 * 1024]; // Read file 1 MB at a time.
@@ -228,17 +229,31 @@ public class DownloadFileService extends Service {
                 status = 13;
             } catch (Exception e) {
                 AppUtils.logError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
-                status = 12;
-                imageDownloadCount--;
-                getAppData(DownloadFileService.this).updateDownloadStatus(documentId, DriefCaseApplication.getAppUserId(), status);
+                if (status != 12) {
+                    status = 12;
+                    imageDownloadCount--;
+                    getAppData(DownloadFileService.this).updateDownloadStatus(documentId, DriefCaseApplication.getAppUserId(), status);
+                }
+            } finally {
+                try {
+                    if (cipherOutputStream != null)
+                        cipherOutputStream.close();
+                } catch (Exception e) {
+                    AppUtils.logError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+                }
+                try {
+                    if (inputStream != null)
+                        inputStream.close();
+                } catch (Exception e) {
+                    AppUtils.logError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+                }
             }
 
             if (resultList.size() > 0) {
                 resultList.clear();
             }
             resultList.add(documentId);
-            if (outputFile != null)
-                resultList.add(outputFile.getAbsolutePath());
+            resultList.add(outputFile != null ? outputFile.getAbsolutePath() : "");
             resultList.add(String.valueOf(status));
             resultList.add(String.valueOf(totalFileCount));
             resultList.add(String.valueOf(imageDownloadCount));
