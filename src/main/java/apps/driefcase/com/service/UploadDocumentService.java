@@ -29,6 +29,7 @@ import com.amazonaws.services.s3.model.PutObjectRequest;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.AppConstants;
@@ -39,7 +40,7 @@ import unnamed.NotificationChannelFactory;
 import unnamed.ProgressListener2;
 
 public class UploadDocumentService extends Service {
-    private AmazonS3Client s3Client = null;
+    private volatile AmazonS3Client s3Client = null;
     public static NotificationManager notificationManager;
     private ArrayList files;
     private ArrayList objectKeys;
@@ -105,6 +106,9 @@ public class UploadDocumentService extends Service {
             }
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            stopForeground(true);
+            stopSelf();
+            return START_NOT_STICKY;
         }
 
         return START_REDELIVER_INTENT;
@@ -112,7 +116,7 @@ public class UploadDocumentService extends Service {
 
     private void uploadFile(File fileToUpload, String objKey) {
 
-        s3Client = new AmazonS3Client(AppUtils.getCredentialsProvider(DriefCaseApplication.getAppContext()));
+        AmazonS3Client client = new AmazonS3Client(AppUtils.getCredentialsProvider(DriefCaseApplication.getAppContext()));
 
         AppUtils.logMessage(getClass().getSimpleName(), "file ----->" + fileToUpload.getAbsolutePath());
         AppUtils.logMessage(getClass().getSimpleName(), "Key ----->" + objKey);
@@ -121,14 +125,17 @@ public class UploadDocumentService extends Service {
         ObjectMetadata objectMetadata = new ObjectMetadata();
         objectMetadata.setSSEAlgorithm(ObjectMetadata.AES_256_SERVER_SIDE_ENCRYPTION);
         putObjectRequest.setMetadata(objectMetadata);
-        s3Client.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
-        s3Client.setEndpoint(DriefCaseApplication.lastPassSerial);
+        client.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
+        client.setEndpoint(DriefCaseApplication.lastPassSerial);
+        s3Client = client;
         putObjectRequest.setGeneralProgressListener(this::onProgress);
-        Executors.newSingleThreadExecutor().execute(() -> executeUpload(putObjectRequest));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> executeUpload(putObjectRequest));
+        executor.shutdown();
 
     }
 
-    private void onProgress(ProgressEvent event) {
+    private synchronized void onProgress(ProgressEvent event) {
         // event code 0: bytes transferred
         if (event.getEventCode() == 0) {
 
@@ -184,7 +191,7 @@ public class UploadDocumentService extends Service {
                     }
                 } else {
                     uploadCallback.onFailure(true);
-                    action = "Success";
+                    action = "Failure";
                     msg = "Failed to upload documents, " + uploadedCount + " document uploaded.";
                     String currTime = startTime;
                     String uploadName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
@@ -201,6 +208,14 @@ public class UploadDocumentService extends Service {
             s3Client.putObject(putObjectRequest);
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            synchronized (this) {
+                uploadCancelled = true;
+                if (uploadCallback != null) {
+                    uploadCallback.onFailure(true);
+                }
+            }
+            stopForeground(true);
+            stopSelf();
         }
     }
 

@@ -76,8 +76,8 @@ public class UploadTest extends DocsTest {
     /** The user leaves the app (the Home key) once Save has started the upload. */
     private boolean leaveApp;
 
-    /** Bottom bar Upload, pick, Done, tags, Save, then the upload service's work; returns the stored document. */
-    private JsonObject upload(String mobile, Pick pick) throws Exception {
+    /** Bottom bar Upload, pick, Done, tags, Save; returns the start of the upload service. */
+    private Intent save(String mobile, Pick pick) throws Exception {
         home = openHome(mobile);
         home.get().findViewById(R.id.navUpload).performClick();
         Intent cameraIntent = awaitStarted(home.get(), CameraViewActivity.class);
@@ -97,6 +97,12 @@ public class UploadTest extends DocsTest {
             home.pause().stop();
         }
         sent = java.nio.file.Files.readAllBytes(new File((String) DriefCaseApplication.contactList.get(0)).toPath());
+        return service;
+    }
+
+    /** Save, then the upload service's work; returns the stored document. */
+    private JsonObject upload(String mobile, Pick pick) throws Exception {
+        Intent service = save(mobile, pick);
         Robolectric.buildService(UploadDocumentService.class, service).create().startCommand(0, 1);
         assertTrue("server saw: " + server.requests(), until(() -> !server.store().list("documents").isEmpty()));
         List<JsonObject> documents = server.store().list("documents");
@@ -147,6 +153,23 @@ public class UploadTest extends DocsTest {
         AppNavigationActivity opened = Robolectric.buildActivity(AppNavigationActivity.class,
                 awaitStarted(Robolectric.buildActivity(DeepLinkHandlerActivity.class, tap).setup().get(), AppNavigationActivity.class)).setup().get();
         assertTrue(until(() -> shown(opened) instanceof unnamed.UploadDocumentFragment));
+    }
+
+    /** The file storage can't be reached: the upload ends, and its progress notification with it, instead of running for ever. */
+    @Test
+    public void uploadThatCannotReachTheStorageEnds() throws Exception {
+        File picked = file("report.png", image(Bitmap.CompressFormat.PNG));
+        Intent service = save("9876500026", camera -> {
+            camera.findViewById(R.id.ll_Photo).performClick();
+            answerPicker(camera, picked);
+        });
+        java.net.ServerSocket unused = new java.net.ServerSocket(0);
+        unused.close();
+        DriefCaseApplication.lastPassSerial = "http://127.0.0.1:" + unused.getLocalPort();
+        UploadDocumentService upload = Robolectric.buildService(UploadDocumentService.class, service).create().startCommand(0, 1).get();
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertTrue(until(() -> shadowOf(upload).isStoppedBySelf() && shadowOf(manager).getAllNotifications().isEmpty()));
+        assertTrue(server.store().list("s3").isEmpty());
     }
 
     @Test
