@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.AppConstants;
@@ -44,7 +45,7 @@ import unnamed.UploadStatusListener;
 public class UploadService extends Service {
 
     public static NotificationManager notificationManager;
-    private AmazonS3Client s3Client = null;
+    private volatile AmazonS3Client s3Client = null;
     private Context appContext;
     private NotificationCompat.Builder notificationBuilder;
     private boolean cancelled = false;
@@ -71,7 +72,7 @@ public class UploadService extends Service {
 
     private void uploadFile(File file, String key) {
         {
-            s3Client = new AmazonS3Client(AppUtils.getCredentialsProvider(DriefCaseApplication.getHostContext()));
+            AmazonS3Client client = new AmazonS3Client(AppUtils.getCredentialsProvider(DriefCaseApplication.getHostContext()));
             AppUtils.logMessage(getClass().getSimpleName(), "file ----->" + file.getAbsolutePath());
             AppUtils.logMessage(getClass().getSimpleName(), "Key ----->" + key);
             PutObjectRequest obj = new PutObjectRequest(AppConstants.dataDirName, key, file);
@@ -80,18 +81,21 @@ public class UploadService extends Service {
             // This asks S3 to encrypt the stored object with AES-256 on the server side.
             objectMetadata.setSSEAlgorithm(ObjectMetadata.AES_256_SERVER_SIDE_ENCRYPTION);
             obj.setMetadata(objectMetadata);
-            s3Client.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
+            client.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
             // The endpoint is set after the region, so the explicit endpoint is the one requests
             // go to.
-            s3Client.setEndpoint(DriefCaseApplication.getLastPassSerial());
+            client.setEndpoint(DriefCaseApplication.getLastPassSerial());
+            s3Client = client;
             obj.setGeneralProgressListener(progressEvent -> onProgress(progressEvent));
             // Each put runs on its own single-thread executor, so files upload concurrently off
             // the main thread. Progress callbacks for all files update the same counters.
-            Executors.newSingleThreadExecutor().execute(() -> executePut(obj));
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> executePut(obj));
+            executor.shutdown();
         }
     }
 
-    private void onProgress(ProgressEvent progressEvent) {
+    private synchronized void onProgress(ProgressEvent progressEvent) {
         // Event code 0 carries the number of bytes transferred since the last event
         if (progressEvent.getEventCode() == 0) {
             lastBytesTransferred = progressEvent.getBytesTransferred();
@@ -163,7 +167,7 @@ public class UploadService extends Service {
                     callback.setFailed(true);
                     String regId = DriefCaseApplication.mobileNumber;
                     String fileName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", regId, "s3/upload_document", "", "", "",
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Failure", regId, "s3/upload_document", "", "", "",
                             "Failed to upload documents, " + uploadedCount + " document uploaded.", currentTime), fileName);
                 }
             }
@@ -171,13 +175,21 @@ public class UploadService extends Service {
     }
 
     /**
-     * Exceptions from the put are only logged and not rethrown.
+     * Exceptions from the put are logged and reported as a failure, not rethrown.
      */
     private void executePut(PutObjectRequest obj) {
         try {
             s3Client.putObject(obj);
         } catch (Exception s3e) {
             AppUtils.logMessage("Exception", "Exception: " + s3e.getMessage());
+            synchronized (this) {
+                cancelled = true;
+                if (callback != null) {
+                    callback.setFailed(true);
+                }
+            }
+            stopForeground(true);
+            stopSelf();
         }
     }
 
@@ -301,6 +313,9 @@ public class UploadService extends Service {
                 }
             } catch (Exception e) {
                 AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                stopForeground(true);
+                stopSelf();
+                return START_NOT_STICKY;
             }
         } else {
             stopSelf();
