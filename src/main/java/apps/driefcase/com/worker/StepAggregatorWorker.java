@@ -26,7 +26,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -83,21 +85,28 @@ public class StepAggregatorWorker extends Worker {
             }
             SaveStepsRequest saveStepsRequest = new SaveStepsRequest();
             saveStepsRequest.setStepsArray(hours);
+            final CountDownLatch done = new CountDownLatch(1);
+            final AtomicBoolean saved = new AtomicBoolean(false);
             new AuthTokenManager(getApplicationContext(), (token, errorCode, errorMessage) -> {
                 Call<String> call = ApiClient.getInstance("").getApiService("").saveSteps(token, UUID.randomUUID().toString(), saveStepsRequest);
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         AppUtils.logMessage("StepAggregatorWorker", "save steps response: " + response.body());
+                        saved.set(true);
+                        done.countDown();
                     }
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         AppUtils.logMessage("StepAggregatorWorker", "save steps failed: " + t.getMessage());
+                        done.countDown();
                     }
                 });
             }).refreshToken();
-            return Result.success();
+            // A failed token refresh never calls back, so the wait is bounded; unsaved steps are retried.
+            done.await(2, TimeUnit.MINUTES);
+            return saved.get() ? Result.success() : Result.retry();
         } catch (Exception e) {
             AppUtils.logMessage("StepAggregatorWorker", "Exception: " + e.getMessage());
             return Result.failure();
