@@ -203,7 +203,13 @@ object AdapterFirebase {
             return
         }
         
-        val app = init(context)
+        val app = try {
+            init(context)
+        } catch (e: Exception) {
+            initInProgress.set(false)
+            runOnMain { onReady(cachedConfig) }
+            return
+        }
         val rc = FirebaseRemoteConfig.getInstance(app)
         val settings = FirebaseRemoteConfigSettings.Builder()
             .setMinimumFetchIntervalInSeconds(2 * 60 * 60L)  // 2 hours
