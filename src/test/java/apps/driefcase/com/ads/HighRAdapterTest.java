@@ -73,6 +73,12 @@ public class HighRAdapterTest extends AppTest {
         assertTrue(IronLpInit.INSTANCE.isInitialized());
         assertEquals(2, AdapterFirebase.INSTANCE.getCachedConfig().getBanner().getPlacements().get("home").size());
         assertFalse(outcome.contains("shown"));
+        // Every candidate meets no fill: the load is answered with a failure.
+        for (int i = 0; i < 40 && outcome.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("All candidates failed", outcome.get(0));
 
         load(adapter, host, "settings");
         shadowOf(Looper.getMainLooper()).idle();

@@ -139,10 +139,10 @@ class HighRBannerAdapter : Adapter() {
                     runWaterfallSequential(ctx, candidates, rootConfig, callback, requestedSize)
                 }
             }
-            if (sequentialResult == null) {
-                Log.d(TAG, "Global timeout reached -> no more candidates. Attempting Original ...")
+            if (sequentialResult != true) {
+                Log.d(TAG, "No candidate loaded -> Attempting Original ...")
                 val showed = attemptShowOriginalAd(mediationConfig, callback)
-                if (!showed) callback.onFailure(AdError(0, "Waterfall timed out", "HighR"))
+                if (!showed) callback.onFailure(AdError(0, if (sequentialResult == null) "Waterfall timed out" else "All candidates failed", "HighR"))
             }
             job.cancel()
         }
@@ -299,6 +299,7 @@ class HighRBannerAdapter : Adapter() {
                 }
 
                 override fun onAdFailedToLoad(error: LoadAdError) {
+                    adView.destroy()
                     if (cont.isActive) cont.resume(
                         LoadResult.Fail("AdMob load failed: Error Code: ${error.code}, message: ${error.message}")
                     )
@@ -337,6 +338,7 @@ class HighRBannerAdapter : Adapter() {
                     }
 
                     override fun onAdLoadFailed(error: LevelPlayAdError) {
+                        adView.destroy()
                         val reason = "code=${error.errorCode}, message=${error.errorMessage}"
                         if (cont.isActive) cont.resume(LoadResult.Fail("LevelPlay load failed: $reason"))
                     }
