@@ -1,6 +1,8 @@
 // Stand-in for Google Mobile Ads (not served): loads no ads; every load answers no fill.
 package com.google.android.gms.ads.mediation;
 
+import com.google.android.gms.ads.AdError;
+
 public interface MediationInterstitialAdCallback {
 
     void onAdOpened();
@@ -10,4 +12,6 @@ public interface MediationInterstitialAdCallback {
     void reportAdImpression();
 
     void reportAdClicked();
+
+    void onAdFailedToShow(AdError adError);
 }

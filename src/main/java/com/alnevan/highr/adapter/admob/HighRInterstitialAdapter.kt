@@ -158,9 +158,9 @@ class HighRInterstitialAdapter : Adapter() {
             val didLoad = if (globalTimeoutMs <= 0) runWaterfallSequential(ctx, rootConfig, candidates, config, callback) 
                           else withTimeoutOrNull(globalTimeoutMs) { runWaterfallSequential(ctx, rootConfig, candidates, config, callback) }
 
-            if (didLoad == null) {
+            if (didLoad != true) {
 
-                if (!attemptShowOriginalAd(config, callback)) callback.onFailure(AdError(0, "Waterfall timed out", "HighR"))
+                if (!attemptShowOriginalAd(config, callback)) callback.onFailure(AdError(0, if (didLoad == null) "Waterfall timed out" else "All candidates failed", "HighR"))
             }
             job.cancel()
         }
@@ -201,30 +201,39 @@ class HighRInterstitialAdapter : Adapter() {
 
              if (result is LoadResult.Success) {
                  val adPayload = result.payload
+                 lateinit var mediationCallback: MediationInterstitialAdCallback
                  val mediationAd = object : MediationInterstitialAd {
                      override fun showAd(context: Context) {
                          when (adPayload) {
                              is InterstitialAd -> {
                                  // The context given to showAd is preferred, with the load context
-                                 // as fallback. If neither is an Activity, nothing is shown and no
-                                 // event is reported.
-                                 val act = context as? Activity ?: ctx as? Activity ?: return
+                                 // as fallback. If neither is an Activity, nothing is shown and the
+                                 // show failure is reported.
+                                 val act = context as? Activity ?: ctx as? Activity ?: return showFailed("Activity context required")
                                  adPayload.show(act)
                              }
                              is LevelPlayInterstitialAd -> {
-                                 val act = context as? Activity ?: ctx as? Activity ?: return
+                                 val act = context as? Activity ?: ctx as? Activity ?: return showFailed("Activity context required")
                                  try {
                                      adPayload.showAd(act)
                                  } catch (e: Throwable) {
-
+                                     showFailed(e.message ?: "LevelPlay show failed")
                                  }
                              }
+                         }
+                     }
+
+                     fun showFailed(message: String) {
+                         try {
+                             mediationCallback.onAdFailedToShow(AdError(0, message, "HighR"))
+                         } catch (t: Throwable) {
+
                          }
                      }
                  }
                  // onSuccess returns the callback used to forward show events. That is why the
                  // payload listeners are attached only after it returns.
-                 val mediationCallback = callback.onSuccess(mediationAd)
+                 mediationCallback = callback.onSuccess(mediationAd)
 
                  // Wire up callbacks
                  if (adPayload is InterstitialAd) {
@@ -262,7 +271,11 @@ class HighRInterstitialAdapter : Adapter() {
                              }
                          }
                          override fun onAdFailedToShowFullScreenContent(adError: com.google.android.gms.ads.AdError) {
+                             try {
+                                 mediationCallback.onAdFailedToShow(adError)
+                             } catch (t: Throwable) {
 
+                             }
                          }
                      }
                  } else if (adPayload is LevelPlayInterstitialAd) {
@@ -283,7 +296,11 @@ class HighRInterstitialAdapter : Adapter() {
                              }
                          }
                          override fun onAdDisplayFailed(error: LevelPlayAdError, info: LevelPlayAdInfo) {
+                             try {
+                                 mediationCallback.onAdFailedToShow(AdError(error.errorCode, error.errorMessage ?: "Display failed", "HighR"))
+                             } catch (t: Throwable) {
 
+                             }
                          }
                          override fun onAdClicked(info: LevelPlayAdInfo) {
                              try {
