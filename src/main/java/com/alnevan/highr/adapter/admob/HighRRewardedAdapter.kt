@@ -151,6 +151,10 @@ class HighRRewardedAdapter : Adapter() {
                 if (!attemptShowOriginalAd(config, callback)) {
                     callback.onFailure(AdError(0, "Waterfall timed out", "HighR"))
                 }
+            } else if (succeeded == false) {
+                if (!attemptShowOriginalAd(config, callback)) {
+                    callback.onFailure(AdError(0, "All candidates failed", "HighR"))
+                }
             }
             job.cancel()
         }
@@ -200,17 +204,24 @@ class HighRRewardedAdapter : Adapter() {
                             // neither is an Activity, nothing is shown.
                             val activity = context as? android.app.Activity
                                 ?: (ctx as? android.app.Activity)
-                                ?: return
+                                ?: run {
+                                    try { mediationCb?.onAdFailedToShow(AdError(0, "Activity context required", "HighR")) } catch (_: Throwable) {}
+                                    return
+                                }
                             when (payload) {
                                 is com.google.android.gms.ads.rewarded.RewardedAd -> {
                                     try {
                                         payload.show(activity) { rewardItem ->
                                             try { mediationCb?.onUserEarnedReward(rewardItem) } catch (_: Throwable) {}
                                         }
-                                    } catch (_: Throwable) {}
+                                    } catch (t: Throwable) {
+                                        try { mediationCb?.onAdFailedToShow(AdError(0, t.message ?: "Show failed", "HighR")) } catch (_: Throwable) {}
+                                    }
                                 }
                                 is com.unity3d.mediation.rewarded.LevelPlayRewardedAd -> {
-                                    try { payload.showAd(activity) } catch (_: Throwable) {}
+                                    try { payload.showAd(activity) } catch (t: Throwable) {
+                                        try { mediationCb?.onAdFailedToShow(AdError(0, t.message ?: "Show failed", "HighR")) } catch (_: Throwable) {}
+                                    }
                                 }
                             }
                         }
@@ -229,7 +240,7 @@ class HighRRewardedAdapter : Adapter() {
                                 override fun onAdImpression() { try { mediationCb?.reportAdImpression() } catch (_: Throwable) {} }
                                 override fun onAdClicked() { try { mediationCb?.reportAdClicked() } catch (_: Throwable) {} }
                                 override fun onAdDismissedFullScreenContent() { try { mediationCb?.onAdClosed() } catch (_: Throwable) {} }
-                                override fun onAdFailedToShowFullScreenContent(adError: AdError) { }
+                                override fun onAdFailedToShowFullScreenContent(adError: AdError) { try { mediationCb?.onAdFailedToShow(adError) } catch (_: Throwable) {} }
                             })
                         }
                         is com.unity3d.mediation.rewarded.LevelPlayRewardedAd -> {
@@ -253,7 +264,7 @@ class HighRRewardedAdapter : Adapter() {
                                     } catch (_: Throwable) {}
                                 }
                                 override fun onAdClosed(adInfo: LevelPlayAdInfo) { try { mediationCb?.onAdClosed() } catch (_: Throwable) {} }
-                                override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) { }
+                                override fun onAdDisplayFailed(error: LevelPlayAdError, adInfo: LevelPlayAdInfo) { try { mediationCb?.onAdFailedToShow(AdError(error.errorCode, error.errorMessage ?: "Display failed", "HighR")) } catch (_: Throwable) {} }
                                 override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) { /* no-op */ }
                             })
                         }
