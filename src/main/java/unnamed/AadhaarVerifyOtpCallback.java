@@ -93,8 +93,8 @@ class AadhaarVerifyOtpCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         String time = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.mobileNumber, "cm/v3/register/aadhaar/verifyOTP", new Gson().toJson(this.verifyRequest), this.userId, String.valueOf(response.code()), (String) response.body(), time), this.logTag);
-        AppUtils.logMessage("VerifyOtpImpl", "createAbhaNumberVerifyOtp response: " + ((String) response.body()));
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", "", "cm/v3/register/aadhaar/verifyOTP", "", this.userId, String.valueOf(response.code()), "", time), this.logTag);
+        AppUtils.logMessage("VerifyOtpImpl", "createAbhaNumberVerifyOtp response code: " + response.code());
         ProgressLoader.getInstance().hide();
         try {
             this.presenter.flowView.hideLoading();
@@ -132,7 +132,7 @@ class AadhaarVerifyOtpCallback implements Callback {
             VerifyOtpPresenter.getCleverTap(this.presenter).pushEvent("Create Using Aadhaar OTP Verified");
             JSONObject jSONObject = new JSONObject(errorModel2.getResponseData());
             // isNew is stored only when present. tokens and ABHAProfile are required, and if
-            // either is missing the catch only logs it.
+            // either is missing the catch shows an error and re-enables Verify.
             if (jSONObject.has("isNew")) {
                 DriefCaseApplication.setMigrated(jSONObject.getBoolean("isNew"));
             }
@@ -205,6 +205,8 @@ class AadhaarVerifyOtpCallback implements Callback {
             }
         } catch (Exception e2) {
             AppUtils.logMessage("VerifyOtpImpl", "Error: " + e2.getMessage());
+            ToastHelper.getInstance().show((Activity) this.presenter.context, this.presenter.context.getString(R.string.something_went_wrong_in_response));
+            this.presenter.flowView.setVerifyEnabled(true);
         }
     }
 }
