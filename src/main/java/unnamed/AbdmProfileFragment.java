@@ -125,6 +125,11 @@ public class AbdmProfileFragment extends Fragment {
     private String previousDigit1, previousDigit2, previousDigit3, previousDigit4, previousDigit5, previousDigit6;
 
     private EditText otpBoxOne, otpBoxTwo, otpBoxThree, otpBoxFour, otpBoxFive, otpBoxSix;
+    /**
+     * Number of OTP box text changes in progress. A watcher auto-verifies only when its change is
+     * the outermost one, so boxes filled from inside another change send one request.
+     */
+    private int otpWatcherDepth = 0;
     
     /**
      * Transaction id from the generate-OTP response. The text watchers read it when they
@@ -396,7 +401,7 @@ public class AbdmProfileFragment extends Fragment {
     }
 
     /**
-     * A key listener gets both ACTION_DOWN and ACTION_UP. For boxes two to four, one delete press
+     * A key listener gets both ACTION_DOWN and ACTION_UP. For boxes two to six, one delete press
      * therefore clears a filled box on down and moves focus to the previous box on up.
      */
     private boolean onOtpBoxTwoKey(View view, int keyCode, KeyEvent event) {
@@ -437,7 +442,7 @@ public class AbdmProfileFragment extends Fragment {
 
     private boolean onOtpBoxFiveKey(View view, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DEL) {
-            if (otpBoxFive.getText().toString().isEmpty()) {
+            if (!otpBoxFive.getText().toString().isEmpty()) {
                 otpBoxFive.setText("");
             } else {
                 otpBoxFour.requestFocus();
@@ -449,7 +454,7 @@ public class AbdmProfileFragment extends Fragment {
 
     private boolean onOtpBoxSixKey(View view, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DEL) {
-            if (otpBoxSix.getText().toString().isEmpty()) {
+            if (!otpBoxSix.getText().toString().isEmpty()) {
                 otpBoxSix.setText("");
             } else {
                 otpBoxFive.requestFocus();
@@ -749,6 +754,7 @@ public class AbdmProfileFragment extends Fragment {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 setPreviousDigit1(AbdmProfileFragment.this, otpBoxOne.getText().toString().trim());
+                otpWatcherDepth++;
             }
 
             @Override
@@ -795,7 +801,7 @@ public class AbdmProfileFragment extends Fragment {
 
                 // Uses the txnId field, set in showOtpSheet, and not the Verify button's captured
                 // copy.
-                if (enteredOtp.length() == 6) {
+                if (--otpWatcherDepth == 0 && enteredOtp.length() == 6) {
                     verifyMobileOtp(enteredOtp, getTxnId(AbdmProfileFragment.this));
                 }
             }
@@ -805,6 +811,7 @@ public class AbdmProfileFragment extends Fragment {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 setPreviousDigit2(AbdmProfileFragment.this, otpBoxTwo.getText().toString().trim());
+                otpWatcherDepth++;
             }
 
             @Override
@@ -843,7 +850,7 @@ public class AbdmProfileFragment extends Fragment {
                         + otpBoxFive.getText().toString().trim()
                         + otpBoxSix.getText().toString().trim();
 
-                if (enteredOtp.length() == 6) {
+                if (--otpWatcherDepth == 0 && enteredOtp.length() == 6) {
                     verifyMobileOtp(enteredOtp, getTxnId(AbdmProfileFragment.this));
                 }
             }
@@ -853,6 +860,7 @@ public class AbdmProfileFragment extends Fragment {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 setPreviousDigit3(AbdmProfileFragment.this, otpBoxThree.getText().toString().trim());
+                otpWatcherDepth++;
             }
 
             @Override
@@ -891,7 +899,7 @@ public class AbdmProfileFragment extends Fragment {
                         + otpBoxFive.getText().toString().trim()
                         + otpBoxSix.getText().toString().trim();
 
-                if (enteredOtp.length() == 6) {
+                if (--otpWatcherDepth == 0 && enteredOtp.length() == 6) {
                     verifyMobileOtp(enteredOtp, getTxnId(AbdmProfileFragment.this));
                 }
             }
@@ -901,6 +909,7 @@ public class AbdmProfileFragment extends Fragment {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 setPreviousDigit4(AbdmProfileFragment.this, otpBoxFour.getText().toString().trim());
+                otpWatcherDepth++;
             }
 
             @Override
@@ -939,7 +948,7 @@ public class AbdmProfileFragment extends Fragment {
                         + otpBoxFive.getText().toString().trim()
                         + otpBoxSix.getText().toString().trim();
 
-                if (enteredOtp.length() == 6) {
+                if (--otpWatcherDepth == 0 && enteredOtp.length() == 6) {
                     verifyMobileOtp(enteredOtp, getTxnId(AbdmProfileFragment.this));
                 }
             }
@@ -949,6 +958,7 @@ public class AbdmProfileFragment extends Fragment {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 setPreviousDigit5(AbdmProfileFragment.this, otpBoxFive.getText().toString().trim());
+                otpWatcherDepth++;
             }
 
             @Override
@@ -987,7 +997,7 @@ public class AbdmProfileFragment extends Fragment {
                         + otpBoxFive.getText().toString().trim()
                         + otpBoxSix.getText().toString().trim();
 
-                if (enteredOtp.length() == 6) {
+                if (--otpWatcherDepth == 0 && enteredOtp.length() == 6) {
                     verifyMobileOtp(enteredOtp, getTxnId(AbdmProfileFragment.this));
                 }
             }
@@ -997,6 +1007,7 @@ public class AbdmProfileFragment extends Fragment {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 setPreviousDigit6(AbdmProfileFragment.this, otpBoxSix.getText().toString().trim());
+                otpWatcherDepth++;
             }
 
             @Override
@@ -1033,7 +1044,7 @@ public class AbdmProfileFragment extends Fragment {
                         + otpBoxFive.getText().toString().trim()
                         + otpBoxSix.getText().toString().trim();
 
-                if (enteredOtp.length() == 6) {
+                if (--otpWatcherDepth == 0 && enteredOtp.length() == 6) {
                     verifyMobileOtp(enteredOtp, getTxnId(AbdmProfileFragment.this));
                 }
             }
@@ -1107,8 +1118,8 @@ public class AbdmProfileFragment extends Fragment {
 
     /**
      * A null sender asks the SMS User Consent API to accept a one-time code from any sender.
-     * Success and failure are not handled. The receiver is registered again each time the sheet
-     * opens.
+     * Success and failure are not handled. The receiver is registered again, in place of the
+     * last one, each time the sheet opens.
      */
     private void startSmsUserConsent2() {
         try {
@@ -1131,6 +1142,9 @@ public class AbdmProfileFragment extends Fragment {
      * it.
      */
     private void registerSmsReceiver() {
+        if (smsReceiver != null) {
+            context.unregisterReceiver(smsReceiver);
+        }
         smsReceiver = new SmsBroadcastReceiver();
         smsReceiver.listener = new SmsBroadcastReceiver.SmsListener() {
             @Override
@@ -1157,6 +1171,15 @@ public class AbdmProfileFragment extends Fragment {
             context.registerReceiver(smsReceiver, intentFilter,
                     SmsRetriever.SEND_PERMISSION, null);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (smsReceiver != null) {
+            context.unregisterReceiver(smsReceiver);
+            smsReceiver = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -1393,11 +1416,13 @@ public class AbdmProfileFragment extends Fragment {
                     String OTP = matcher.group(0);
 
                     if (OTP.length() == 6) {
+                        otpWatcherDepth++;
                         otpBoxOne.setText(OTP.substring(0, 1));
                         otpBoxTwo.setText(OTP.substring(1, 2));
                         otpBoxThree.setText(OTP.substring(2, 3));
                         otpBoxFour.setText(OTP.substring(3, 4));
                         otpBoxFive.setText(OTP.substring(4, 5));
+                        otpWatcherDepth--;
                         otpBoxSix.setText(OTP.substring(5, 6));
                     }
                 }
@@ -1505,6 +1530,7 @@ public class AbdmProfileFragment extends Fragment {
             AbhaApiClient.client("").api("").getAbhaToken(requestBody).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable error) {
+                    LoaderManager.getInstance().hideLoader();
                     if (error instanceof SocketTimeoutException) {
                         AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", uniqueId,
                                 "lambda/AbhaToken/Get", new Gson().toJson(requestBody), requestDate, "", "", ""), key);
@@ -1965,13 +1991,15 @@ public class AbdmProfileFragment extends Fragment {
                 AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", userKey,
                         "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), timestamp, "", "", ""), logFileName);
             }
-            // A failed call still ends the flow: the file is removed and the screen closes with the
-            // success message.
+            // A failed call removes the file. When the profile was already saved, the screen then
+            // closes with the success message.
             AppUtils.deleteFile(fragment.context, AbdmProfileFragment.getHealthId(fragment) + ".txt");
             LoaderManager.getInstance().hideLoader();
-            ToastHelper.getInstance().showToast((Activity) fragment.context,
-                    fragment.context.getString(R.string.abha_profile_updated_successfully));
-            AppNavigationActivity.getInstance().replaceFragment(new AbhaDetailsFragment());
+            if (showResult) {
+                ToastHelper.getInstance().showToast((Activity) fragment.context,
+                        fragment.context.getString(R.string.abha_profile_updated_successfully));
+                AppNavigationActivity.getInstance().replaceFragment(new AbhaDetailsFragment());
+            }
         }
 
         @Override
