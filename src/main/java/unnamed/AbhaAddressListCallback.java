@@ -70,6 +70,7 @@ class AbhaAddressListCallback implements Callback {
                         if (!jSONObject.getString("error").equalsIgnoreCase("null")) {
                             ToastHelper.getInstance().showMessage((Activity) presenter.context, jSONObject.getString("error"));
                             presenter.onLoginSuccess();
+                            return;
                         } else if (jSONObject.has("abhaAddressList")) {
                             ArrayList arrayList = new ArrayList();
                             if (!jSONObject.getString("abhaAddressList").equalsIgnoreCase("null")) {
@@ -86,6 +87,7 @@ class AbhaAddressListCallback implements Callback {
                             }
                             if (arrayList.isEmpty()) {
                                 presenter.onLoginSuccess();
+                                return;
                             } else if (arrayList.size() == 1) {
                                 // With a single entry, an empty address leaves both flags false
                                 // and login proceeds.
@@ -107,17 +109,21 @@ class AbhaAddressListCallback implements Callback {
                             }
                         } else {
                             presenter.onLoginSuccess();
+                            return;
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     presenter.onLoginSuccess();
+                    return;
                 }
             } else {
                 presenter.onLoginSuccess();
+                return;
             }
         } else {
             presenter.onLoginSuccess();
+            return;
         }
         // A complete address wins: one complete entry and one incomplete entry still lead to
         // onLoginSuccess.
