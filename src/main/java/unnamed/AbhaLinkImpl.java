@@ -377,8 +377,11 @@ public class AbhaLinkImpl implements AbhaLinkApi {
 
                 @Override
                 public void onFailure(Call call, Throwable throwable) {
+                    LoaderManager.getInstance().hide();
                     if(autoLink) {
                         assignHealthId(phrId, phrProfileResponse.getABHANumber(), userid);
+                    } else {
+                        ToastHelper.getInstance().show((Activity)context, context.getString(R.string.ABHA_services_unavailable_error));
                     }
                 }
             });
@@ -551,6 +554,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
 
                     @Override
                     public void onFailure(Call call, Throwable throwable) {
+                        LoaderManager.getInstance().hide();
                         // Only timeouts show a message; other failures are silent.
                         if (throwable instanceof SocketTimeoutException) {
                             ToastHelper.getInstance().show((Activity)context, context.getResources().getString(R.string.reading_time_out_error));
@@ -660,6 +664,9 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                 if (response.isSuccessful()) {
                     ErrorModel errorModel = new ErrorModel();
                     errorModel = (ErrorModel) (new Gson()).fromJson(((String) response.body()),ErrorModel.class);
+                    if (errorModel == null) {
+                        return;
+                    }
 
                     // A positive error code also tells the view that the link failed, besides
                     // showing a toast.
@@ -745,6 +752,8 @@ public class AbhaLinkImpl implements AbhaLinkApi {
         }
 
         public void onFailure(Call call, Throwable throwable) {
+            LoaderManager.getInstance().hide();
+            ToastHelper.getInstance().show((Activity) outer.context, outer.context.getResources().getString(R.string.alert_network_error));
         }
     }
 }
