@@ -181,6 +181,8 @@ public class AbhaLinkPresenter implements AbhaLinkView {
 
                     @Override
                     public void onFailure(Call call, Throwable th) {
+                        LoaderManager.getInstance().hide();
+                        ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), AbhaLinkPresenter.getContext(AbhaLinkPresenter.this).getResources().getString(R.string.alert_network_error));
                     }
                 });
             } catch (Exception e2) {
@@ -280,6 +282,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                     LoaderManager.getInstance().hide();
                     AppUtils.logMessage("AbhaLinkedStatusImpl", "getAbhaUserProfile Reps: response.code(): " + response.code());
                     AppUtils.logMessage("AbhaLinkedStatusImpl", "getAbhaUserProfile Reps: response.body(): " + ((String) response.body()));
+                    V3PhrProfileResponse v3PhrProfileResponse2 = null;
                     if (response.isSuccessful()) {
                         ErrorModel errorModel = new ErrorModel();
                         ErrorModel errorModel2 = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
@@ -288,8 +291,10 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                             return;
                         }
                         V3PhrProfileResponse v3PhrProfileResponse = new V3PhrProfileResponse();
-                        V3PhrProfileResponse v3PhrProfileResponse2 = (V3PhrProfileResponse) new Gson().fromJson(errorModel2.getResponseData(), V3PhrProfileResponse.class);
-                        if (response.code() == 400 || response.code() == 422 || response.code() == 500) {
+                        v3PhrProfileResponse2 = (V3PhrProfileResponse) new Gson().fromJson(errorModel2.getResponseData(), V3PhrProfileResponse.class);
+                    }
+                    if (response.code() == 400 || response.code() == 422 || response.code() == 500) {
+                        try {
                             UserRegisterWithHealthIdErrorResponse userRegisterWithHealthIdErrorResponse2 = (UserRegisterWithHealthIdErrorResponse) new Gson().fromJson(response.errorBody().charStream(), UserRegisterWithHealthIdErrorResponse.class);
                             AppUtils.logMessage("AbhaLinkedStatusImpl", "getAbhaUserProfile Error Reps: response.errorBody(): " + new Gson().toJson(userRegisterWithHealthIdErrorResponse2));
                             if (!userRegisterWithHealthIdErrorResponse2.getDetails().isEmpty()) {
@@ -304,26 +309,31 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                                 return;
                             }
                             ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), userRegisterWithHealthIdErrorResponse2.getMessage());
-                        } else if (response.code() == 401) {
-                            ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), AbhaLinkPresenter.getContext(AbhaLinkPresenter.this).getString(R.string.Unauthorized_access));
-                        } else if (response.code() == 403) {
-                            ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), AbhaLinkPresenter.getContext(AbhaLinkPresenter.this).getString(R.string.Forbidden));
-                        } else if (response.code() == 404) {
-                            ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), AbhaLinkPresenter.getContext(AbhaLinkPresenter.this).getString(R.string.Not_found));
-                        } else if (response.code() == 200) {
-                            if (AbhaLinkPresenter.this.progressIndicator != null) {
-                                AbhaLinkPresenter.this.progressIndicator.dismiss();
-                            }
-                            v3PhrProfileResponse2.getMobile();
-                            AbhaLinkPresenter.getProfileStore(AbhaLinkPresenter.this).onProfileLoaded(v3PhrProfileResponse2, AbhaLinkPresenter.this.userId);
-                        } else {
+                        } catch (Exception e) {
+                            // An empty error body, or one without this shape, shows the status code.
                             ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), "Error Code: " + response.code());
                         }
+                    } else if (response.code() == 401) {
+                        ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), AbhaLinkPresenter.getContext(AbhaLinkPresenter.this).getString(R.string.Unauthorized_access));
+                    } else if (response.code() == 403) {
+                        ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), AbhaLinkPresenter.getContext(AbhaLinkPresenter.this).getString(R.string.Forbidden));
+                    } else if (response.code() == 404) {
+                        ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), AbhaLinkPresenter.getContext(AbhaLinkPresenter.this).getString(R.string.Not_found));
+                    } else if (response.code() == 200) {
+                        if (AbhaLinkPresenter.this.progressIndicator != null) {
+                            AbhaLinkPresenter.this.progressIndicator.dismiss();
+                        }
+                        v3PhrProfileResponse2.getMobile();
+                        AbhaLinkPresenter.getProfileStore(AbhaLinkPresenter.this).onProfileLoaded(v3PhrProfileResponse2, AbhaLinkPresenter.this.userId);
+                    } else {
+                        ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), "Error Code: " + response.code());
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    LoaderManager.getInstance().hide();
+                    ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), AbhaLinkPresenter.getContext(AbhaLinkPresenter.this).getResources().getString(R.string.alert_network_error));
                 }
             });
             return;
