@@ -116,6 +116,8 @@ class AbhaListCallback implements Callback {
             );
             AppUtils.logIfEnabled(logc, logStreamName);
         }
+        LoaderManager.getInstance().hide();
+        ToastHelper.getInstance().show((Activity) outer.context, outer.context.getString(R.string.alert_network_error));
 
     }
 }
