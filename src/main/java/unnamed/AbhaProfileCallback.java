@@ -177,6 +177,7 @@ class AbhaProfileCallback implements Callback {
                 if (errorModel.getErrorCode() > 0) {
                     presenter.flowView.hideLoading();
                     new MessageDialog(presenter.context, errorModel.getErrorMessage(), new ErrorDismissListener(this)).show();
+                    return;
                 }
                 // The next line takes the target class from the stored response via getClass(), so
                 // an instance has to be stored first.
@@ -197,8 +198,8 @@ class AbhaProfileCallback implements Callback {
                         return;
                     }
                 }
-                // This throws if the response data is not a JSON object. The outer catch only
-                // logs, so no screen is shown in that case.
+                // This throws if the response data is not a JSON object. The outer catch then
+                // hides the loading and shows the profile error message.
                 JSONObject jSONObject = new JSONObject(errorModel.getResponseData());
                 if (createFlow && !abhaAddress.isEmpty()) {
                     ArrayList arrayList2 = new ArrayList();
@@ -383,6 +384,8 @@ class AbhaProfileCallback implements Callback {
                 }
             } catch (Exception e3) {
                 AppUtils.logMessage("VerifyOtpImpl", "Error: " + e3.getMessage());
+                presenter.flowView.hideLoading();
+                new MessageDialog(presenter.context, presenter.context.getString(R.string.unable_to_get_abha_profile_details), new FinishOnAllActionsListener(this)).show();
                 return;
             }
             try {
