@@ -47,8 +47,9 @@ class AbhaTokenCallback implements Callback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Unlike onResponse, this path publishes without checking isAbhaLinked.
-        if (expectedCount == DashboardFragment.getAddressDetailsList(dashboard).size()) {
+        // As in onResponse, this path publishes only when isAbhaLinked is set.
+        if (expectedCount == DashboardFragment.getAddressDetailsList(dashboard).size()
+                && DashboardFragment.isAbhaLinked(dashboard)) {
             DriefCaseApplication.setItemList(DashboardFragment.getAddressDetailsList(dashboard));
             DashboardFragment.refreshServiceList(dashboard, DashboardFragment.getAddressDetailsList(dashboard));
         }
