@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -163,12 +164,12 @@ public static Intent getFacebookIntent(Context context) {
             }
             if(url.startsWith("mailto:")){
 
-                // The address in the mailto URL is not used; recipient, subject and body are fixed
+                // The recipient is taken from the mailto URL; subject and body are fixed
                 // strings.
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
                 sendIntent.setType("application/octet-stream");
-                sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "email address" });
+                sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { MailTo.parse(url).getTo() });
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, "Enter your Question, Enquiry or Feedback below:\n\n");
 
