@@ -21,6 +21,8 @@ class ActionResponseCallback implements Callback {
     @Override
     public void onFailure(Call call, Throwable t) {
         ProgressLoader.getInstance().hide();
+        String message = t.getMessage();
+        this.fragment.showMessage(this.fragment.getActivity(), message != null ? message : t.toString());
     }
 
     @Override
