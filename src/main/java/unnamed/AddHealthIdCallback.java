@@ -62,6 +62,7 @@ class AddHealthIdCallback implements Callback {
     }
 
     public void onFailure(Call call, Throwable throwable) {
+        LoaderManager.getInstance().hide();
         ToastHelper.getInstance().show((Activity) outer.context, outer.context.getResources().getString(R.string.alert_network_error));
     }
 }
