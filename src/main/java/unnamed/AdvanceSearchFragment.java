@@ -357,7 +357,9 @@ public class AdvanceSearchFragment extends Fragment {
 
             for (int i = 0; i < memberList.size(); i++) {
 
-                if (DriefCaseApplication.advancedSearchSelection.getMemberId().trim().equalsIgnoreCase(((Model_MediaItem) memberList.get(i)).getDetailId().trim())) {
+                // the placeholder entry has no detail id
+                String detailId = ((Model_MediaItem) memberList.get(i)).getDetailId();
+                if (detailId != null && DriefCaseApplication.advancedSearchSelection.getMemberId().trim().equalsIgnoreCase(detailId.trim())) {
                     spinner.setSelection(i);
 
                     break;
@@ -608,7 +610,7 @@ public class AdvanceSearchFragment extends Fragment {
         try {
             // inputDate is in dd-MMM-yyyy format
 
-            SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MMM-yyyy");
+            SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
             Date date = inputFormat.parse(inputDate);
             SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
             return outputFormat.format(date);
@@ -663,15 +665,15 @@ public class AdvanceSearchFragment extends Fragment {
                                                 if (checkpassResModel.Result != null) {
                                                     // An empty member list leaves memberList and the
                                                     // spinner as they were.
-                                                    if (checkpassResModel.Result.MemberList.size() > 0) {
+                                                    if (checkpassResModel.Result.MemberList != null && checkpassResModel.Result.MemberList.size() > 0) {
                                                         memberList = new ArrayList<Model_MediaItem>();
                                                         for (int i = 0; i < checkpassResModel.Result.MemberList.size(); i++) {
                                                             Model_MediaItem mem_item = new Model_MediaItem();
                                                             mem_item.setTitle(checkpassResModel.Result.MemberList.get(i).FirstName + " " + checkpassResModel.Result.MemberList.get(i).LastName);
                                                             // The initial is the first character of FirstName.
-                                                            // An empty FirstName throws, and the catch below
-                                                            // then drops the whole response.
-                                                            mem_item.setInitialText(checkpassResModel.Result.MemberList.get(i).FirstName.charAt(0) + "");
+                                                            // An empty FirstName gives an empty initial.
+                                                            String firstName = checkpassResModel.Result.MemberList.get(i).FirstName;
+                                                            mem_item.setInitialText(firstName != null && !firstName.isEmpty() ? firstName.charAt(0) + "" : "");
                                                             mem_item.setDetailId(checkpassResModel.Result.MemberList.get(i).DetailId);
                                                             memberList.add(mem_item);
 

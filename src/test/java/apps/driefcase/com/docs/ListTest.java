@@ -86,6 +86,15 @@ public class ListTest extends DocsTest {
         assertEquals("Dr Mehta", ((TextView) results.getChildAt(0).findViewById(R.id.doctor_name)).getText().toString());
     }
 
+    /** The picker writes the dates with English month names whatever the device's language. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "hi-rIN")
+    public void advancedSearchByDateWorksOnADeviceInHindi() throws Exception {
+        AppNavigationActivity home = searchFebruaryToApril();
+        RecyclerView results = shown(home).getView().findViewById(R.id.listChilds_documents);
+        assertEquals("Dr Mehta", ((TextView) results.getChildAt(0).findViewById(R.id.doctor_name)).getText().toString());
+    }
+
     @Test
     public void advancedSearchByTypeShowsThatTypeOnly() throws Exception {
         AppNavigationActivity home = openList();
