@@ -110,6 +110,19 @@ public class AffineTransform implements Cloneable, Serializable {
         return scaleX == trans.scaleX && shearX == trans.shearX && translateX == trans.translateX && shearY == trans.shearY && scaleY == trans.scaleY && translateY == trans.translateY;
     }
 
+    @Override
+    public int hashCode() {
+        // Adding 0.0 turns -0.0 into 0.0, matching equals, which compares with ==.
+        long bits = 1L;
+        bits = bits * 31 + Double.doubleToLongBits( scaleX + 0.0 );
+        bits = bits * 31 + Double.doubleToLongBits( shearX + 0.0 );
+        bits = bits * 31 + Double.doubleToLongBits( translateX + 0.0 );
+        bits = bits * 31 + Double.doubleToLongBits( shearY + 0.0 );
+        bits = bits * 31 + Double.doubleToLongBits( scaleY + 0.0 );
+        bits = bits * 31 + Double.doubleToLongBits( translateY + 0.0 );
+        return (int) ( bits ^ ( bits >>> 32 ) );
+    }
+
     public double getScaleY() {
         return scaleY;
     }
