@@ -64,6 +64,7 @@ public class ApiCaller {
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 final boolean ok = response.isSuccessful() && response.body() != null;
                 final String body = ok ? response.body().string() : response.message();
+                response.close();
                 mainThread.post(() -> {
                     if (ok) {
                         listener.onResponse(body);
