@@ -245,7 +245,7 @@ public abstract class AppConstants {
             locale = new Locale("hi", "IN");
         } else {
             AppUtils.logMessage("Constants", "Setting language to English");
-            locale = new Locale("en_US");
+            locale = new Locale("en", "US");
         }
         Resources resources = context.getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
