@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -233,8 +234,8 @@ public abstract class AppUtils {
     }
 
     /**
-     * Like deleteTextFiles, but it also keeps the services, reels, ABHA, heart-rate and profile
-     * files.
+     * Like deleteTextFiles, but it also keeps the services, reels and heart-rate files. The ABHA
+     * address list and profile files are deleted, so what a new ABHA link changed is fetched again.
      */
     public static void deleteTextFilesExcept(Context context) {
         File dir = context.getFilesDir();
@@ -253,9 +254,7 @@ public abstract class AppUtils {
                             !file.getName().equalsIgnoreCase(AppConstants.liveEnglishServicesFile) &&
                             !file.getName().equalsIgnoreCase(AppConstants.liveHindiReelsFile) &&
                             !file.getName().equalsIgnoreCase(AppConstants.liveEnglishReelsFile) &&
-                            !file.getName().equalsIgnoreCase(AppConstants.memberAbhaPrefix) &&
-                            !file.getName().equalsIgnoreCase(AppConstants.lastHeartRatePrefix) &&
-                            !file.getName().equalsIgnoreCase(AppConstants.userProfilePrefix) &&
+                            !file.getName().regionMatches(true, 0, AppConstants.lastHeartRatePrefix, 0, AppConstants.lastHeartRatePrefix.length()) &&
                             !file.getName().equalsIgnoreCase(AppConstants.statesListFile)) {
                         if (file.delete()) {
                             AppUtils.logMessage("AppNavigationActivity", "Deleted: " + file.getAbsolutePath());
@@ -286,7 +285,8 @@ public abstract class AppUtils {
     public static void clearUploadFolder(Context context) {
         // Each call runs on a new single-thread executor, so this returns before the lists are
         // cleared or any file is deleted.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 DriefCaseApplication.contactList.clear();
                 DriefCaseApplication.walletCardList.clear();
@@ -309,6 +309,7 @@ public abstract class AppUtils {
                 AppUtils.logMessage("Util", "Delete error: " + e.getMessage());
             }
         });
+        executor.shutdown();
     }
 
     public static String buildLogStreamName() {
