@@ -35,8 +35,8 @@ public class AppointmentListAdapter extends RecyclerView.Adapter {
      */
     private ArrayList<AppointmentListDetails> appointments = new ArrayList<>();
     /**
-     * Shared by all rows. Binding any qualifying Expired row sets it, and nothing here clears it,
-     * so it reflects every row bound so far.
+     * Cleared at the start of each bind and set by a qualifying Expired row. Each row keeps its
+     * own value and restores it here before opening the details.
      */
     boolean hasExpiredAppointment = false;
     public AppointmentListAdapter(Context context) {
@@ -80,7 +80,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter {
                 i.putExtra("hideAllAppointments",true);
                 i.putExtra("transactionId", appointmentListDetails.getContext().getTransaction_id());
                 i.putExtra("messageId", appointmentListDetails.getContext().getMessage_id());
-                // True only if some bound row qualified and this row itself is Expired.
+                // True only if this row qualified and is itself Expired.
                 i.putExtra("isAppointmentExpired",(hasExpiredAppointment && appointmentState.equalsIgnoreCase("Expired")));
                 context.startActivity(i);
             }catch (Exception ex){
@@ -99,6 +99,7 @@ public class AppointmentListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AppointmentViewHolder appointmentViewHolder  = (AppointmentViewHolder) holder;
+        hasExpiredAppointment = false;
         String appointmentState = appointments.get(position).getAppointmentStatus();
         appointmentViewHolder.consultationTypeText.setText(appointments.get(position).getConsultationType());
         appointmentViewHolder.statusText.setText(appointments.get(position).getAppointmentStatus().toUpperCase(Locale.ROOT));
@@ -175,7 +176,9 @@ public class AppointmentListAdapter extends RecyclerView.Adapter {
             appointmentViewHolder.detailsButton.setBackground(context.getDrawable(R.drawable.blue_borders_rounded_light_blue_bg));
         }
         // The click uses the status captured for this row, not the tag, to decide what happens.
+        final boolean rowExpired = hasExpiredAppointment;
         appointmentViewHolder.detailsButton.setOnClickListener(v -> {
+            hasExpiredAppointment = rowExpired;
             onAppointmentSelected(appointmentState,v);
         });
     }
