@@ -100,7 +100,7 @@ public class AuthRequestResponder implements AuthRequestActionListener {
                         AppUtils.logMessage("ConsentRequestDetailApiImpl", "approveAuthRequest Resp: " + new Gson().toJson(approvalResponse));
                         // An error in a successful response is shown as a toast and the request is
                         // not completed.
-                        if (approvalResponse.getError() != null) {
+                        if (approvalResponse != null && approvalResponse.getError() != null) {
                             ToastHelper.getInstance().show((Activity) context, approvalResponse.getError().getMessage());
                             return;
                         }
@@ -111,6 +111,9 @@ public class AuthRequestResponder implements AuthRequestActionListener {
                 }
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    AppUtils.logMessage("ConsentRequestDetailApiImpl", "approveAuthRequest onFailure: " + t.getMessage());
+                    LoaderManager.getInstance().dismiss();
+                    ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
                 }
             });
 
@@ -150,7 +153,7 @@ public class AuthRequestResponder implements AuthRequestActionListener {
                         AuthApprovalResponse approvalResponse = new AuthApprovalResponse();
                         approvalResponse = (AuthApprovalResponse) new Gson().fromJson(response.body(), AuthApprovalResponse.class);
                         AppUtils.logMessage("ConsentRequestDetailApiImpl", "denyAuthRequest Resp: " + new Gson().toJson(approvalResponse));
-                        if (approvalResponse.getError() != null) {
+                        if (approvalResponse != null && approvalResponse.getError() != null) {
                             ToastHelper.getInstance().show((Activity) context, approvalResponse.getError().getMessage());
                             return;
                         }
@@ -160,6 +163,9 @@ public class AuthRequestResponder implements AuthRequestActionListener {
                 }
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    AppUtils.logMessage("ConsentRequestDetailApiImpl", "denyAuthRequest onFailure: " + t.getMessage());
+                    LoaderManager.getInstance().dismiss();
+                    ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
                 }
             });
 
@@ -199,7 +205,7 @@ public class AuthRequestResponder implements AuthRequestActionListener {
                         AuthApprovalResponse approvalResponse = new AuthApprovalResponse();
                         approvalResponse = (AuthApprovalResponse) new Gson().fromJson(response.body(), AuthApprovalResponse.class);
                         AppUtils.logMessage("ConsentRequestDetailApiImpl", "revokeAuthRequest Resp: " + new Gson().toJson(approvalResponse));
-                        if (approvalResponse.getError() != null) {
+                        if (approvalResponse != null && approvalResponse.getError() != null) {
                             ToastHelper.getInstance().show((Activity) context, approvalResponse.getError().getMessage());
                             return;
                         }
@@ -209,6 +215,9 @@ public class AuthRequestResponder implements AuthRequestActionListener {
                 }
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    AppUtils.logMessage("ConsentRequestDetailApiImpl", "revokeAuthRequest onFailure: " + t.getMessage());
+                    LoaderManager.getInstance().dismiss();
+                    ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
                 }
             });
 
