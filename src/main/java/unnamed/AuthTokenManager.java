@@ -13,6 +13,7 @@ import apps.driefcase.com.model.GetAuthTokenResponse;
 
 import java.net.UnknownHostException;
 import java.util.Base64;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -78,7 +79,7 @@ public class AuthTokenManager {
                 // throws, an empty user id is sent.
                 String datetime = DateUtils.formatNow("ddMMyyyyHHmmss");
                 // Line breaks are stripped so the value is a single line inside the JSON body.
-                base64Encoded = Base64.getEncoder().encodeToString((hspaUserId + "|" + datetime).getBytes()).replaceAll("\n", "").trim();
+                base64Encoded = android.util.Base64.encodeToString((hspaUserId + "|" + datetime).getBytes(), android.util.Base64.NO_WRAP).replaceAll("\n", "").trim();
             } catch (Exception ex) {
                 AppUtils.logMessage("AuthenticationTokenImpl", "Exception: " + ex.getMessage());
             }
@@ -161,6 +162,8 @@ public class AuthTokenManager {
                                 if (retryAllowed) {
                                     retryAllowed = false;
                                     requestToken();
+                                } else {
+                                    ToastHelper.getInstance().showToast(((Activity) context), context.getString(R.string.something_went_wrong_in_response));
                                 }
                             }
                         } else {
@@ -216,6 +219,7 @@ public class AuthTokenManager {
                     .addOnCompleteListener(((Activity) context), task -> {
                         try {
                             DriefCaseApplication.setRsaPrivateKey(remoteConfig.getString("rsa_pvt_key"));
+                            LoaderManager.getInstance().dismiss();
                         } catch (Exception ex) {
                             LoaderManager.getInstance().dismiss();
                         }
@@ -277,10 +281,14 @@ public class AuthTokenManager {
                                                 return;
                                             }
                                             // Saved on a background thread. Here the token is
-                                            // stored and delivered exactly as the server returned
-                                            // it, with no "Bearer " prefix added.
-                                            Executors.newSingleThreadExecutor().execute(() -> DriefCaseApplication.saveApiAuthKey("ApiAuthKey", tokenResponse.getToken()));
-                                            tokenCallback.onTokenReceived(tokenResponse.getToken(), tokenResponse.getErrorCode(), tokenResponse.getErrorMessage());
+                                            // stored and delivered with the "Bearer " prefix
+                                            // added once, as in the request path.
+                                            String refreshedToken = tokenResponse.getToken();
+                                            final String apiAuthKey = (!refreshedToken.isEmpty() && !refreshedToken.startsWith("Bearer")) ? "Bearer " + refreshedToken : refreshedToken;
+                                            ExecutorService saveExecutor = Executors.newSingleThreadExecutor();
+                                            saveExecutor.execute(() -> DriefCaseApplication.saveApiAuthKey("ApiAuthKey", apiAuthKey));
+                                            saveExecutor.shutdown();
+                                            tokenCallback.onTokenReceived(apiAuthKey, tokenResponse.getErrorCode(), tokenResponse.getErrorMessage());
                                         }
                                     } else {
                                         requestToken();
