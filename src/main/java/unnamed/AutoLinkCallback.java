@@ -39,5 +39,7 @@ class AutoLinkCallback implements Callback {
     }
 
     public void onFailure(Call call, Throwable throwable) {
+        LoaderManager.getInstance().hide();
+        ToastHelper.getInstance().show((Activity) outer.context, outer.context.getResources().getString(R.string.alert_network_error));
     }
 }
