@@ -106,8 +106,8 @@ public class BannerSliderAdapter extends RecyclerView.Adapter {
             ArrayList selectedServices = DriefCaseApplication.getSelectedItems();
             try {
                 for (int i = 0; i < selectedServices.size(); i++) {
-                    // The first match wins. A null service id throws here and is caught below.
-                    if (((GetAllServicesDetailsModel) selectedServices.get(i)).getServiceid().equals(serviceId))
+                    // The first match wins. A selected service with a null id is skipped.
+                    if (java.util.Objects.equals(serviceId, ((GetAllServicesDetailsModel) selectedServices.get(i)).getServiceid()))
                     {
                         serviceDeeplink = ((GetAllServicesDetailsModel) selectedServices.get(i)).getInappurl();
                         serviceTitleTemp = ((GetAllServicesDetailsModel) selectedServices.get(i)).getServicedetailtitle();
@@ -127,13 +127,18 @@ public class BannerSliderAdapter extends RecyclerView.Adapter {
                 bundle.putString("webPageTitle", serviceTitleTemp);
 
                 // Both analytics events are sent before navigating, in every branch.
-                Bundle firebaseBundle = new Bundle();
-                firebaseBundle.putString("PartnerURL", serviceDeeplink);
-                firebaseAnalytics.logEvent("dfc3_dsb_services_we_offer_image_clicked", firebaseBundle);
+                try {
+                    Bundle firebaseBundle = new Bundle();
+                    firebaseBundle.putString("PartnerURL", serviceDeeplink);
+                    firebaseAnalytics.logEvent("dfc3_dsb_services_we_offer_image_clicked", firebaseBundle);
 
-                HashMap<String, Object> cleverTapMap = new HashMap<>();
-                cleverTapMap.put("PartnerURL", serviceDeeplink);
-                cleverTapApi.pushEvent("DFC3 Dashboard Services We Offer Image Clicked", cleverTapMap);
+                    HashMap<String, Object> cleverTapMap = new HashMap<>();
+                    cleverTapMap.put("PartnerURL", serviceDeeplink);
+                    cleverTapApi.pushEvent("DFC3 Dashboard Services We Offer Image Clicked", cleverTapMap);
+                } catch (Exception analyticsException) {
+                    // A failure in analytics is printed and navigation still goes ahead.
+                    analyticsException.printStackTrace();
+                }
 
                 // Only links containing this exact, case-sensitive text go through the permission
                 // check first.
@@ -155,7 +160,7 @@ public class BannerSliderAdapter extends RecyclerView.Adapter {
                 DriefCaseApplication.setLastUsedShortCode(shortCode);
             }catch (Exception e)
             {
-                // An exception in lookup, analytics or navigation is printed, and the rest of the
+                // An exception in lookup or navigation is printed, and the rest of the
                 // click is skipped.
                 e.printStackTrace();
             }
