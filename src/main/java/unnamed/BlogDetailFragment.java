@@ -145,7 +145,7 @@ public class BlogDetailFragment extends Fragment {
                 view.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 view.getSettings().setDomStorageEnabled(true);
                 view.getSettings().setDatabaseEnabled(true);
-                view.loadUrl("javascript:localStorage.clear();, null");
+                view.loadUrl("javascript:localStorage.clear();");
                 view.loadUrl("javascript:localStorage.setItem('isDFCUserApp', 1);");
                 view.loadUrl("javascript:localStorage.setItem('isFooterDeeplinkSupported'," + 1 + ");");
 
@@ -161,7 +161,7 @@ public class BlogDetailFragment extends Fragment {
                 view.getSettings().setDomStorageEnabled(true);
                 view.getSettings().setDatabaseEnabled(true);
                 view.evaluateJavascript("window.localStorage.clear();", null);
-                view.loadUrl("javascript:localStorage.clear();, null");
+                view.loadUrl("javascript:localStorage.clear();");
                 view.loadUrl("javascript:localStorage.setItem('isDFCUserApp', 1);");
                 view.loadUrl("javascript:localStorage.setItem('isFooterDeeplinkSupported'," + 1 + ");");
 
