@@ -205,10 +205,14 @@ public class BloodRequestsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * call permission is needed.
      */
     private void onCallClicked(ActiveOthersViewHolder activeOthersViewHolder, View view) {
+        int position = activeOthersViewHolder.getAbsoluteAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         analytics.logEvent("cfb_call_button_clicked", new Bundle());
         cleverTap.pushEvent("CFB Call Button Clicked");
         Intent intent = new Intent(Intent.ACTION_DIAL);
-        intent.setData(Uri.parse("tel:" + ((BloodRequestDetail) requests.get(activeOthersViewHolder.getAbsoluteAdapterPosition())).getContactNumber()));
+        intent.setData(Uri.parse("tel:" + ((BloodRequestDetail) requests.get(position)).getContactNumber()));
         context.startActivity(intent);
     }
 
