@@ -50,7 +50,13 @@ abstract class CommandRequest {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String body = response.body() == null ? null : response.body().string();
+                String read;
+                try {
+                    read = response.body() == null ? null : response.body().string();
+                } catch (IOException e) {
+                    read = null;
+                }
+                final String body = read;
                 mainThread.post(() -> onReply(body));
             }
         });
