@@ -47,6 +47,8 @@ public class ConsentAdapter extends RecyclerView.Adapter<ConsentAdapter.ViewHold
         holder.tvStatus.setText(consent.getStatus());
         if (detail.getDateRange() != null) {
             holder.tvDateRange.setText(detail.getDateRange().getFrom() + " - " + detail.getDateRange().getTo());
+        } else {
+            holder.tvDateRange.setText("");
         }
         boolean revoked = "Revoked".equalsIgnoreCase(consent.getStatus());
         holder.imgRevoke.setVisibility(revoked ? View.GONE : View.VISIBLE);
