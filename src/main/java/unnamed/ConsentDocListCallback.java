@@ -64,7 +64,7 @@ class ConsentDocListCallback implements Callback {
                         JSONObject obj = consentDocList1.getJSONObject(index);
 
                         // Keys must match the response exactly, including documenType. A missing
-                        // key throws, and the catch below means the listener gets nothing for the
+                        // key throws, and the catch below reports an error to the listener for the
                         // whole response.
                         ConsentDocumentDetail consentDocumentDetail =
                                 new ConsentDocumentDetail(obj.getString("documentId"),
@@ -77,6 +77,7 @@ class ConsentDocListCallback implements Callback {
                 }
             } catch (Exception e) {
                 AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                api.callback.onConsentDocListError(api.context.getString(R.string.something_went_wrong));
             }
         }
     }
