@@ -224,12 +224,13 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
                     if (imagesDir.length() > 0) {
                         File[] listFile = imagesDir.listFiles();
                         if (listFile.length > 0) {
+                            boolean fetchStarted = false;
                             for (int j = 0; j < listFile.length; j++) {
                                 //Deleting -dec files
                                 if (!listFile[j].getAbsolutePath().contains("-dec")) {
                                     // Only status 13 opens the viewer, the same value
-                                    // onResultReceived requires. Any other status starts a fetch
-                                    // for every non -dec file in the loop.
+                                    // onResultReceived requires. Any other status starts a single
+                                    // fetch, however many non -dec files the loop meets.
                                     if (dbHelper.getDownloadStatus(selectedDocumentId, DriefCaseApplication.getAppUserId()) == 13) {
                                         // With status 13, files whose path lacks "pdf" are passed
                                         // over silently.
@@ -243,7 +244,8 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
                                                 AppUtils.logError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
                                             }
                                         }
-                                    } else {
+                                    } else if (!fetchStarted) {
+                                        fetchStarted = true;
                                         if (NetworkUtils.isConnected()) {
                                             startAwsTokenRequest();
                                         } else {
