@@ -94,6 +94,7 @@ public class ConsentListFragment extends Fragment implements AbhaAddressListener
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.getContext());
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setAdapter(this.consentAdapter);
+        this.recyclerView.clearOnScrollListeners();
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -160,6 +161,10 @@ public class ConsentListFragment extends Fragment implements AbhaAddressListener
                 @Override
                 public void onFailure(Call call, Throwable th) {
                     ProgressLoader.getInstance().dismiss();
+                    if (!abhaAddress.equals(selectedAbha)) {
+                        return;
+                    }
+                    pageNumber = pageId - 1;
                     loading = false;
                 }
 
@@ -167,6 +172,9 @@ public class ConsentListFragment extends Fragment implements AbhaAddressListener
                 public void onResponse(Call call, Response response) {
                     ProgressLoader.getInstance().dismiss();
                     AppUtils.logMessage("ConsentListImpl", "ConsentList response.code(): " + response.code() + " | response.body(): " + ((String) response.body()));
+                    if (!abhaAddress.equals(selectedAbha)) {
+                        return;
+                    }
                     // A 401 shows a toast and returns here.
                     if (response.code() == 401) {
                         ToastHelper.getInstance().show((Activity) context, context.getString(R.string.Unauthorized_access));
@@ -211,12 +219,13 @@ public class ConsentListFragment extends Fragment implements AbhaAddressListener
 
     @Override
     public void onAbhaAddressesLoaded(ArrayList list) {
-        // The array has one slot per address. Empty addresses leave their slot null.
-        String[] abhaAddressList = new String[list.size()];
+        // The array holds the non-empty addresses in list order.
+        ArrayList<String> addresses = new ArrayList<>();
         for (int index = 0; index < list.size(); index++) {
             if (!((AbhaAddressDetails) list.get(index)).getAbhaAddress().isEmpty())
-                abhaAddressList[index] = ((AbhaAddressDetails) list.get(index)).getAbhaAddress();
+                addresses.add(((AbhaAddressDetails) list.get(index)).getAbhaAddress());
         }
+        String[] abhaAddressList = addresses.toArray(new String[0]);
         try {
             ArrayAdapter dataAdapter = new ArrayAdapter(this.context, android.R.layout.simple_spinner_item, abhaAddressList) {
 
@@ -261,7 +270,7 @@ public class ConsentListFragment extends Fragment implements AbhaAddressListener
             // selection.
             if (!selectedAbha.isEmpty()) {
                 for (int i = 0; i < this.abhaSpinner.getCount(); i++) {
-                    if (this.abhaSpinner.getItemAtPosition(i).equals(selectedAbha)) {
+                    if (selectedAbha.equalsIgnoreCase(String.valueOf(this.abhaSpinner.getItemAtPosition(i)))) {
                         this.abhaSpinner.setSelection(i);
                         break;
                     }
