@@ -73,10 +73,9 @@ public class DashboardImpl implements DashboardPresenter {
     private Handler handler;
 
     /**
-     * Average values are compared as text, ignoring case, so the order follows characters, not
-     * numbers. "100" sorts before "95" because '1' is less than '9'.
+     * Average values are compared as numbers, so "95" sorts before "100".
      */
-    private static final Comparator dayHeartBeatComparator = (Comparator<DayHeartBeatData>) (dayHeartBeatData, other) -> dayHeartBeatData.getAverageValue().compareToIgnoreCase(other.getAverageValue());
+    private static final Comparator dayHeartBeatComparator = (Comparator<DayHeartBeatData>) (dayHeartBeatData, other) -> Double.compare(Double.parseDouble(dayHeartBeatData.getAverageValue()), Double.parseDouble(other.getAverageValue()));
 
     public DashboardImpl(Context context, DashboardView view) {
         this.context = context;
@@ -180,7 +179,10 @@ public class DashboardImpl implements DashboardPresenter {
             remoteConfig.fetchAndActivate().addOnCompleteListener((Activity) context, task -> applyActivatedRemoteConfig(task));
 
             // Listen for remote config updates
-            remoteConfig.addOnConfigUpdateListener(new com.google.firebase.remoteconfig.ConfigUpdateListener() {
+            if (configUpdateRegistration != null) {
+                configUpdateRegistration.remove();
+            }
+            configUpdateRegistration = remoteConfig.addOnConfigUpdateListener(new com.google.firebase.remoteconfig.ConfigUpdateListener() {
                 @Override
                 public void onUpdate(com.google.firebase.remoteconfig.ConfigUpdate configUpdate) {
                     remoteConfig.activate().addOnCompleteListener(task -> applyRemoteConfig(task));
@@ -222,8 +224,9 @@ public class DashboardImpl implements DashboardPresenter {
                 ).refreshToken();
 
             } else {
+                ProgressDialogManager.getInstance().hide();
                 // An empty user id with a stored mobile number starts a login OTP. An empty,
-                // non-null mobile number does nothing.
+                // non-null mobile number only hides the dialog.
                 if ((DriefCaseApplication.getMobileNumber() != null)) {
                     if (!DriefCaseApplication.getMobileNumber().isEmpty()) {
                         sendLoginOtp("Services", selectedShortCode);
@@ -236,6 +239,8 @@ public class DashboardImpl implements DashboardPresenter {
                     }
                 }
             }
+        } else {
+            ProgressDialogManager.getInstance().hide();
         }
     }
 
@@ -1397,6 +1402,7 @@ public class DashboardImpl implements DashboardPresenter {
     }
 
     private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
+    private com.google.firebase.remoteconfig.ConfigUpdateListenerRegistration configUpdateRegistration;
 
     /**
      * Splits reels into non-monetory (ismonetory 0) and monetory lists. The displayed list holds
