@@ -29,7 +29,10 @@ class DistrictsCallback implements Callback {
     }
 
     @Override
-    public void onFailure(Call call, Throwable e) {}
+    public void onFailure(Call call, Throwable e) {
+        LoaderManager.getInstance().dismiss();
+        ToastHelper.getInstance().showMessage((Activity) owner.context, String.valueOf(e.getMessage()));
+    }
 
     @Override
     public void onResponse(Call call, Response response) {
