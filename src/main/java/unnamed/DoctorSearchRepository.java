@@ -64,7 +64,8 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
     private String authToken = "Bearer ";
 
     /**
-     * Counts polls that returned a non-zero uniqueId; polling stops once it reaches 4.
+     * Counts polls that returned a non-zero uniqueId, and is set to 4 when a poll fails; polling
+     * stops once it reaches 4.
      */
     private int counterSecondApiCall = 0;
 
@@ -98,6 +99,8 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
             ProgressLoader.getInstance(context).show();
             // A fresh list for each search; the polls append into it.
             doctorSearchResultArrayList = new ArrayList<>();
+            counterSecondApiCall = 0;
+            UniqueId = "0";
             // Kept for the polls (start and end dates) and for the search repeated after login.
             this.searchDoctorRequest = searchDoctorRequest;
             this.authToken = authToken;
@@ -467,8 +470,8 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
             // Continue with API call
             try {
                 EuaSearchResultSecondRequest euaSearchResultSecondRequest = new EuaSearchResultSecondRequest();
-                // Sends back the uniqueId from the previous response; the first poll of this
-                // instance sends the initial "0".
+                // Sends back the uniqueId from the previous response; the first poll of each
+                // search sends the initial "0".
                 euaSearchResultSecondRequest.setUniqueId(UniqueId);
                 euaSearchResultSecondRequest.setMessageId(MessageId);
                 euaSearchResultSecondRequest.setTransactionId(TransactionId);
@@ -860,7 +863,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                     }
 
                                     // A non-zero uniqueId counts the attempt and schedules another
-                                    // poll 2 s later. The counter only grows here, so after four
+                                    // poll 2 s later. The counter grows by one here, so after four
                                     // non-zero responses the next run takes the else branch at the
                                     // end.
                                     if (!UniqueId.equals("0")) {
@@ -893,18 +896,28 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                     // Any parsing exception in a poll response lands here before
                                     // the uniqueId is read. This includes a missing required field
                                     // and an experience value with a dot that is not a number. No
-                                    // further poll is scheduled for this search, and no results
-                                    // screen or toast follows.
+                                    // further poll is scheduled for this search; the results
+                                    // collected so far or the no-doctors toast are shown instead.
                                     AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                                    counterSecondApiCall = 4;
+                                    pollSearchResults();
                                 }
+                            } else {
+                                counterSecondApiCall = 4;
+                                pollSearchResults();
                             }
+                        } else {
+                            counterSecondApiCall = 4;
+                            pollSearchResults();
                         }
                     }
 
-                    // No retry is scheduled on a failed poll, so polling ends with that request.
+                    // No retry is scheduled on a failed poll: polling ends with that request and
+                    // what was found so far is shown.
                     @Override
                     public void onFailure(Call call, Throwable t) {
-
+                        counterSecondApiCall = 4;
+                        pollSearchResults();
                     }
                 });
             } catch (Exception e) {
