@@ -109,6 +109,7 @@ public class DoctorSlotLoader implements SlotLoader {
             // A fresh list for each request, so slots from an earlier doctor are not carried into
             // this one.
             slotDetails = new ArrayList<>();
+            uniqueId = "0";
             this.doctorName = dname;
             this.hospitalName = doctorHospitalName;
             this.doctorExperience = doctorExperience;
@@ -408,6 +409,9 @@ public class DoctorSlotLoader implements SlotLoader {
                                 AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                                 LoaderManager.getInstance(context).dismiss();
                             }
+                        } else {
+                            LoaderManager.getInstance(context).dismiss();
+                            openSlotSelection();
                         }
                     }
 
