@@ -21,6 +21,15 @@ class DocumentListCallback implements Callback {
 
     @Override // retrofit2.Callback
     public void onFailure(Call call, Throwable t) {
+        ProgressDialogManager.getInstance().dismiss();
+        AppUtils.logMessage("Exception", "Exception: " + t.getMessage());
+        try {
+            if (t.getMessage() != null) {
+                ToastHelper.getInstance().showMessage((Activity) this.fragment.context, t.getMessage());
+            }
+        } catch (Exception ex) {
+            AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
+        }
     }
 
     @Override // retrofit2.Callback
