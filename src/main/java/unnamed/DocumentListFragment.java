@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -166,6 +167,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
 
     private DocumentListChildModel selectedModel;
     private DownloadResultReceiver downloadReceiver;
+    private ItemTouchHelper swipeHelper;
 
     private FirebaseAnalytics firebaseAnalytics;
     private SwipeRefreshLayout swipeRefresh = null;
@@ -369,7 +371,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 // Types are compared in upper case against initDocumentTypes. For example,
                 // "Discharge Summary" matches "DISCHARGE SUMMARY". One unsupported type among the
                 // checked items cancels the whole request and empties careContextDocs.
-                if (!documentTypes.contains(documentList.get(x).getDocumentType().toUpperCase())) {
+                if (!documentTypes.contains(documentList.get(x).getDocumentType().toUpperCase(Locale.ROOT))) {
                     isValidDocument = false;
                     careContextDocs = new ArrayList<>();
                     break;
@@ -585,8 +587,9 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
 
     @Override
     public void onDocumentOpened(DocumentListChildModel selectedDocument) {
-        // Tapping the model that is already selected does nothing. selectedModel is cleared only
-        // where a viewer is started, so until then further taps on that item are ignored.
+        // Tapping the model that is already selected does nothing. selectedModel is cleared where
+        // a viewer is started or the document cannot be fetched; until then further taps on that
+        // item are ignored.
         if(selectedModel != selectedDocument) {
             selectedModel = selectedDocument;
             LoaderManager.getInstance().showLoader();
@@ -927,14 +930,15 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         bindClickListeners();
 
         recyclerView = (RecyclerView) documentsListView.findViewById(R.id.rv_DocumentList);
-        // While position 1 is selected, every scroll-state change rebuilds the bookmarks list and
-        // its adapter. Position 1 is treated as the bookmarks view here, in handleTagResponse and
+        // While position 1 is selected, each time scrolling comes to rest the bookmarks list and
+        // its adapter are rebuilt, keeping the scroll position. Position 1 is treated as the
+        // bookmarks view here, in handleTagResponse and
         // in the tab listener.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
                 super.onScrollStateChanged(view, newState);
-                if (tabs.getSelectedTabPosition() == 1) {
+                if (tabs.getSelectedTabPosition() == 1 && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (bookmarkDocs == null) {
                         bookmarkDocs = new ArrayList<>();
                     }
@@ -946,9 +950,13 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                     }
                     progressBarLayout.setVisibility(View.GONE);
                     adViewParent.setVisibility(View.GONE);
+                    Parcelable listState = recyclerView.getLayoutManager() != null ? recyclerView.getLayoutManager().onSaveInstanceState() : null;
                     documentAdapter = new DocumentsListAdapter(context, bookmarkDocs, DocumentListFragment.this, memberId, documentList);
                     recyclerView.setLayoutManager(new LinearLayoutManager(context));
                     recyclerView.setAdapter(documentAdapter);
+                    if (listState != null) {
+                        recyclerView.getLayoutManager().onRestoreInstanceState(listState);
+                    }
                     documentAdapter.setActionListener(DocumentListFragment.this);
                     if (documentList.isEmpty()) {
                         loadBannerAd();
@@ -1163,6 +1171,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                             } else {
                                                 ToastHelper.getInstance().showToast(((Activity) context), getString(R.string.alert_network_error));
                                             }
+                                            return;
                                         }
                                     } else {
                                         files[i].delete();
@@ -1202,12 +1211,16 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                     documentIdToDownload = selectedDocument.getDocumentId();
                     fetchAwsToken();
                 } else {
+                    LoaderManager.getInstance().hideLoader();
+                    selectedModel = null;
                     ToastHelper.getInstance().showToast(((Activity) context), getString(R.string.alert_network_error));
                 }
             } catch (Exception e) {
                 AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
             }
         } else {
+            LoaderManager.getInstance().hideLoader();
+            selectedModel = null;
             ToastHelper.getInstance().showToast(getActivity(), getString(R.string.Insufficient_space));
         }
     }
@@ -2095,6 +2108,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
      */
     public class DocumentListLoadTask extends AsyncTask<String, Void, String> {
         boolean isUpdateLocal;
+        ArrayList<DocumentListChildModel> loadedDocs = new ArrayList<>();
 
         public DocumentListLoadTask(boolean isUpdateLocal) {
             this.isUpdateLocal = isUpdateLocal;
@@ -2105,7 +2119,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             try {
                 // Starts from an empty list on every run. Every entry below comes from the lists
                 // loaded here or from the inProcessDocs and failedDocs fields.
-                documentList = new ArrayList<>();
+                loadedDocs = new ArrayList<>();
                 // In easy-access mode only myDocuments is reloaded, keeping just rows with
                 // IsEasyAccess set. inProcessDocs and failedDocs keep whatever an earlier load or
                 // ManipulateDocListTask left in them.
@@ -2238,20 +2252,20 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 // Walks the ascending sort backwards. Dated items A (oldest), B, C become C, B, A,
                 // and the undated ones follow.
                 for (int i = processingDocs.size() - 1; i >= 0; i--) {
-                    documentList.add(processingDocs.get(i));
+                    loadedDocs.add(processingDocs.get(i));
                 }
 
                 for (int i = 0; i < blankDocs.size(); i++) {
-                    documentList.add(blankDocs.get(i));
+                    loadedDocs.add(blankDocs.get(i));
                 }
-                AppUtils.logMessage("DocumentListFragment", "isUpdateLocalDB: " + isUpdateLocal+ " | mAllDocuments.size(): "+documentList.size());
+                AppUtils.logMessage("DocumentListFragment", "isUpdateLocalDB: " + isUpdateLocal+ " | mAllDocuments.size(): "+loadedDocs.size());
                 // With more than three documents, two placeholder entries are appended after the
                 // real ones; for example, 5 real documents give a list of 7. They have an empty id
                 // and setIsDummyData(true). Anything that walks documentList sees them.
                 // updateDocumentDetails leaves them out through its empty-id check. In
                 // logUploadStats they never change the outcome, because they appear only when the
                 // count is already above one.
-                if(documentList.size() > 3) {
+                if(loadedDocs.size() > 3) {
                     DocumentListChildModel dummyDocObj = new DocumentListChildModel();
                     dummyDocObj.setDocumentId("");
                     dummyDocObj.setPatientName("");
@@ -2264,7 +2278,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                     dummyDocObj.setDocumentType("");
                     dummyDocObj.setLabName("");
                     dummyDocObj.setIsDummyData(true);
-                    documentList.add(dummyDocObj);
+                    loadedDocs.add(dummyDocObj);
 
                     dummyDocObj = new DocumentListChildModel();
                     dummyDocObj.setDocumentId("");
@@ -2278,7 +2292,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                     dummyDocObj.setDocumentType("");
                     dummyDocObj.setLabName("");
                     dummyDocObj.setIsDummyData(true);
-                    documentList.add(dummyDocObj);
+                    loadedDocs.add(dummyDocObj);
                 }
 
             } catch (Exception e) {
@@ -2293,6 +2307,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
 
         @Override
         protected void onPostExecute(String result) {
+            documentList = loadedDocs;
             if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
@@ -2381,8 +2396,12 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             };
 
             AppUtils.logMessage(getClass().getSimpleName(), "set Swipe Listener");
+            if (swipeHelper != null) {
+                swipeHelper.attachToRecyclerView(null);
+            }
             ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
             itemTouchHelper.attachToRecyclerView(recyclerView);
+            swipeHelper = itemTouchHelper;
         }
 
     }
@@ -2445,7 +2464,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                     && (memberDocResponse.Result.MemberDocumentDetailsList.get(k).CTStatus != 2)) {
                                 docChildObj.setDate(AppConstants.formatDate(memberDocResponse.Result.MemberDocumentDetailsList.get(k).DocumentDate));
                             } else {
-                                if (memberDocResponse.Result.MemberDocumentDetailsList.get(k).DocumentDate.equalsIgnoreCase("NA")) {
+                                if ("NA".equalsIgnoreCase(memberDocResponse.Result.MemberDocumentDetailsList.get(k).DocumentDate)) {
                                     docChildObj.setDate(memberDocResponse.Result.MemberDocumentDetailsList.get(k).DocumentDate);
                                 } else {
                                     docChildObj.setDate(AppConstants.formatDate(memberDocResponse.Result.MemberDocumentDetailsList.get(k).DocumentDate));
@@ -2620,7 +2639,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                 && (memberDocResponse.Result.MemberDocumentDetailsList.get(k).CTStatus != 2)) {
                             docChildObj.setDate(AppConstants.formatDate(memberDocResponse.Result.MemberDocumentDetailsList.get(k).DocumentDate));
                         } else {
-                            if (memberDocResponse.Result.MemberDocumentDetailsList.get(k).DocumentDate.equalsIgnoreCase("NA")) {
+                            if ("NA".equalsIgnoreCase(memberDocResponse.Result.MemberDocumentDetailsList.get(k).DocumentDate)) {
                                 docChildObj.setDate(memberDocResponse.Result.MemberDocumentDetailsList.get(k).DocumentDate);
                             } else {
                                 docChildObj.setDate(AppConstants.formatDate(memberDocResponse.Result.MemberDocumentDetailsList.get(k).DocumentDate));
@@ -2717,7 +2736,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                     docChildObj.setPatientName(memberDocResponse.Result.MemberDocumentDetailsList.get(y).PatientName);
                                     docChildObj.setCTStatus(memberDocResponse.Result.MemberDocumentDetailsList.get(y).CTStatus);
                                     docChildObj.setIsEasyAccess(memberDocResponse.Result.MemberDocumentDetailsList.get(y).IsEasyAccess);
-                                    if (memberDocResponse.Result.MemberDocumentDetailsList.get(y).DocumentDate.equalsIgnoreCase("NA")) {
+                                    if ("NA".equalsIgnoreCase(memberDocResponse.Result.MemberDocumentDetailsList.get(y).DocumentDate)) {
                                         docChildObj.setDate(memberDocResponse.Result.MemberDocumentDetailsList.get(y).DocumentDate);
                                     } else {
                                         docChildObj.setDate(AppConstants.formatDate(memberDocResponse.Result.MemberDocumentDetailsList.get(y).DocumentDate));
@@ -2753,7 +2772,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                 docChildObj.setPatientName(memberDocResponse.Result.MemberDocumentDetailsList.get(y).PatientName);
                                 docChildObj.setCTStatus(memberDocResponse.Result.MemberDocumentDetailsList.get(y).CTStatus);
                                 docChildObj.setIsEasyAccess(memberDocResponse.Result.MemberDocumentDetailsList.get(y).IsEasyAccess);
-                                if (memberDocResponse.Result.MemberDocumentDetailsList.get(y).DocumentDate.equalsIgnoreCase("NA")) {
+                                if ("NA".equalsIgnoreCase(memberDocResponse.Result.MemberDocumentDetailsList.get(y).DocumentDate)) {
                                     docChildObj.setDate(memberDocResponse.Result.MemberDocumentDetailsList.get(y).DocumentDate);
                                 } else {
                                     docChildObj.setDate(AppConstants.formatDate(memberDocResponse.Result.MemberDocumentDetailsList.get(y).DocumentDate));
@@ -2867,6 +2886,11 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
 
         @Override // retrofit2.Callback
         public void onFailure(Call call, Throwable t) {
+            LoaderManager.getInstance().hideLoader();
+            fragment.selectedModel = null;
+            if (fragment.getActivity() != null) {
+                ToastHelper.getInstance().showToast(fragment.getActivity(), fragment.getString(R.string.alert_network_error));
+            }
         }
 
         @Override

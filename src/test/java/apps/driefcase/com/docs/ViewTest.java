@@ -1,10 +1,14 @@
 package apps.driefcase.com.docs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -22,6 +26,8 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Tapping a document in the list downloads it (S3 stand-in, kept encrypted) and opens the viewer for its kind. */
 public class ViewTest extends DocsTest {
@@ -45,6 +51,26 @@ public class ViewTest extends DocsTest {
         PdfViewerActivity pdfViewer = Robolectric.buildActivity(PdfViewerActivity.class, viewer).setup().get();
         RecyclerView pages = pdfViewer.findViewById(R.id.pdfView);
         assertTrue(until(() -> pages.getAdapter() != null && pages.getAdapter().getItemCount() == 1));
+    }
+
+    /** Offline, a tap on a document not yet on the device says so and leaves the list usable; back online it opens. */
+    @Test
+    public void aDocumentTappedOfflineOpensOnceBackOnline() throws Exception {
+        AppNavigationActivity home = openHome("9876500035").get();
+        addDocument(DriefCaseApplication.getAppUserId(), "scan.pdf", ListTest.PDF, "PRESCRIPTIONS", "2026-03-01", "Dr Mehta");
+        showList(home, 1);
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        RecyclerView list = home.findViewById(R.id.rv_DocumentList);
+        list.getChildAt(0).findViewById(R.id.llDocumentDetail).performClick();
+        until(() -> true);
+        assertEquals(home.getString(R.string.alert_network_error), ShadowToast.getTextOfLatestToast());
+        assertNull("the loader is gone", unnamed.LoaderManager.getDialog(home));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        Intent viewer = openDocument(home, PdfViewerActivity.class);
+        assertNotNull("viewer opened; server saw: " + server.requests(), viewer);
     }
 
     @Test
