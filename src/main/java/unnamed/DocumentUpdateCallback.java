@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.app.Activity;
+
+import apps.driefcase.com.R;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -18,7 +22,8 @@ class DocumentUpdateCallback implements Callback {
     @Override
     public void onFailure(Call call, Throwable throwable) {
         LoaderManager.getInstance().hide();
-
+        AppUtils.logMessage(getClass().getSimpleName(), "Update document failed: " + throwable);
+        ToastHelper.getInstance().showToast((Activity) this.adapter.context, this.adapter.context.getString(R.string.alert_network_error));
     }
 
     @Override
