@@ -310,12 +310,12 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Rows are routed by CTStatus. Statuses 2, 3, 4 and 6 take the in-process branch and every
-        // other status takes the DocumentViewHolder branch. This matches the split in
-        // getItemViewType.
+        // other status of a non-dummy row takes the DocumentViewHolder branch; dummy rows take the
+        // last branch. This matches the split in getItemViewType.
         if (holder.getItemViewType() == 101) {
             ((AdViewHolder) holder).bindAd(this, position);
             return;
-        } else if (((DocumentListChildModel) documents.get(position)).getCTStatus() != 3 && ((DocumentListChildModel) documents.get(
+        } else if (!((DocumentListChildModel) documents.get(position)).isDummyData() && ((DocumentListChildModel) documents.get(position)).getCTStatus() != 3 && ((DocumentListChildModel) documents.get(
                 position)).getCTStatus() != 2 && ((DocumentListChildModel) documents.get(position)).getCTStatus() != 4 && ((DocumentListChildModel) documents.get(
                 position)).getCTStatus() != 6) {
             final DocumentViewHolder mHolder = (DocumentViewHolder) holder;
@@ -488,6 +488,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
             });
             ((DocumentListChildModel) documents.get(position)).setIndex(position);
             ((InProcessViewHolder) holder).checkBox.setTag(documents.get(position));
+            ((InProcessViewHolder) holder).checkBox.setChecked(((DocumentListChildModel) documents.get(position)).isChecked());
             ((InProcessViewHolder) holder).checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -673,11 +674,12 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                             }
                         }
                     } else {
-                        secondaryDocuments.remove(model.getIndex());
+                        documents.remove(model.getIndex());
                     }
                 } catch (Exception ex) {
                     AppUtils.logMessage("DeleteDocument", "Error while deleting document");
                 }
+                allDocuments.remove(model);
                 notifyDataSetChanged();
             }
         };
@@ -966,7 +968,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                                 documents.remove(position);
                                 adapter.notifyItemRemoved(position);
                             }
-                            if (((DocumentListChildModel) secondaryDocuments.get(position)).getDocumentType()
+                            if (position < secondaryDocuments.size() && ((DocumentListChildModel) secondaryDocuments.get(position)).getDocumentType()
                                     .equals("Ad")) {
                                 secondaryDocuments.remove(position);
                                 adapter.notifyItemRemoved(position);
