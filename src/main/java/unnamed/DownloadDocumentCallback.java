@@ -48,7 +48,8 @@ public void onResponse(Call call, Response response)
 				{
 					// The spinner shown here is dismissed in onResultReceived when the first
 					// result arrives.
-					if (SharedWithMeFragment.activeInstance.spinnerDialog != null && !SharedWithMeFragment.activeInstance.spinnerDialog
+					if (responseModel.Result != null && responseModel.Result.documentDownloadLinkList.size() > 0
+							&& SharedWithMeFragment.activeInstance.spinnerDialog != null && !SharedWithMeFragment.activeInstance.spinnerDialog
 							.isShowing())
 					{
 						SharedWithMeFragment.activeInstance.spinnerDialog.show();
@@ -62,7 +63,7 @@ public void onResponse(Call call, Response response)
 				if (responseModel.Result != null)
 				{
 					// documentDownloadLinkList must be non-null. An empty list starts nothing and
-					// leaves the spinner showing.
+					// no spinner is shown for it.
 					if (responseModel.Result.documentDownloadLinkList
 							.size() > 0)
 					{
@@ -87,11 +88,16 @@ public void onResponse(Call call, Response response)
 						}
 						else
 						{
-							// count numbers files 0, 1, 2… across all documents, while
-							// TotalFileCount is always the first document's path count. With 3
+							// count numbers files 0, 1, 2… across all documents, and
+							// TotalFileCount is the path count of all documents. With 3
 							// pages the services receive counts 0, 1 and 2 with a total of 3.
 							int count = 0;
 							adapter.downloadIndex = 0;
+							int totalFiles = 0;
+							for (int j = 0; j < responseModel.Result.documentDownloadLinkList.size(); j++)
+							{
+								totalFiles += responseModel.Result.documentDownloadLinkList.get(j).DocumentPath.size();
+							}
 							for (int j = 0; j < responseModel.Result.documentDownloadLinkList.size(); j++)
 							{
 								for (int k = 0; k < responseModel.Result.documentDownloadLinkList.get(j).DocumentPath.size(); k++)
@@ -104,13 +110,13 @@ public void onResponse(Call call, Response response)
 									intent.putExtra("receiver", MemberDocumentAdapter.getDownloadReceiver(adapter));
 									intent.putExtra("DocumentID", responseModel.Result.documentDownloadLinkList.get(j).DocumentId);
 									intent.putExtra("BucketName", responseModel.Result.documentDownloadLinkList.get(j).BucketName);
-									intent.putExtra("TotalFileCount", responseModel.Result.documentDownloadLinkList.get(0).DocumentPath.size());
+									intent.putExtra("TotalFileCount", totalFiles);
 									intent.putExtra("TotalFileDownloadCount", count);
 									count += 1;
 									MemberDocumentAdapter.getActivity(adapter).startService(intent);
 								}
 							}
-							adapter.totalDownloadCount = responseModel.Result.documentDownloadLinkList.get(0).DocumentPath.size();
+							adapter.totalDownloadCount = totalFiles;
 						}
 					}
 				}
