@@ -67,12 +67,14 @@ class DownloadResponseCallback implements Callback {
                             }
                         }
                     } else {
-                        screen.showMessage(screen.activity, screen.getString(R.string.No_document_found));
+                        screen.showMessage(screen.activity, screen.activity.getString(R.string.No_document_found));
                     }
                 } else {
-                    screen.showMessage(screen.activity, screen.getString(R.string.No_document_found));
+                    screen.showMessage(screen.activity, screen.activity.getString(R.string.No_document_found));
                 }
             } catch (Exception e) {
+                AppUtils.logMessage(getClass().getSimpleName(), "Download document failed: " + e);
+                screen.showMessage(screen.activity, screen.activity.getString(R.string.No_document_found));
             }
         }
     }
