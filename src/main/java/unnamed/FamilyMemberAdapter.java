@@ -49,7 +49,11 @@ public class FamilyMemberAdapter extends RecyclerView.Adapter<FamilyMemberAdapte
         holder.rbMember.setText(member.getProfileName());
         holder.rbMember.setChecked(position == selectedPosition);
         holder.rbMember.setOnClickListener(v -> {
-            selectedPosition = holder.getAdapterPosition();
+            int clicked = holder.getAdapterPosition();
+            if (clicked == RecyclerView.NO_POSITION) {
+                return;
+            }
+            selectedPosition = clicked;
             notifyDataSetChanged();
             listener.onMemberSelected((MemberSelectionInfo) members.get(selectedPosition));
         });
