@@ -25,7 +25,9 @@ class GenerateRekycOtpCallback implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
-        // Failures are ignored.
+        // Failures hide the loader and inform the user.
+        LoaderManager.getInstance().hide();
+        ToastHelper.getInstance().show((Activity) fragment.context, fragment.context.getString(R.string.alert_network_error));
     }
 
     @Override
@@ -51,6 +53,7 @@ class GenerateRekycOtpCallback implements Callback {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastHelper.getInstance().show((Activity) fragment.context, fragment.context.getString(R.string.something_went_wrong_in_response));
                     }
                 }
             }
