@@ -98,7 +98,7 @@ public class GenericWebViewFragment extends Fragment {
         webView = mView.findViewById(R.id.web_view);
 
         TextView webPageTitle = mView.findViewById(R.id.webPageTitle);
-        String title = getArguments().getString("webPageTitle");
+        String title = getArguments() != null ? getArguments().getString("webPageTitle") : null;
         webPageTitle.setText(title);
 
         String webViewURL = "";
@@ -161,8 +161,8 @@ public class GenericWebViewFragment extends Fragment {
 
                 Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
-                contentSelectionIntent.setType("image/*");
-                contentSelectionIntent.setType("application/pdf");
+                contentSelectionIntent.setType("*/*");
+                contentSelectionIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "application/pdf"});
 
                 Intent[] intentArray;
                 if (takePictureIntent != null) {
@@ -205,7 +205,7 @@ public class GenericWebViewFragment extends Fragment {
                 // Let cookies be stored from third parties
                 CookieManager.getInstance().setAcceptThirdPartyCookies(view, true);
 
-                view.loadUrl("javascript:localStorage.clear();, null");
+                view.loadUrl("javascript:localStorage.clear();");
                 view.loadUrl("javascript:localStorage.setItem('isDFCUserApp', 1);");
 
                 LoaderManager.getInstance().hide();
@@ -238,7 +238,7 @@ public class GenericWebViewFragment extends Fragment {
 
                     view.evaluateJavascript("window.localStorage.clear();", null);
 
-                    view.loadUrl("javascript:localStorage.clear();, null");
+                    view.loadUrl("javascript:localStorage.clear();");
                     view.loadUrl("javascript:localStorage.setItem('isDFCUserApp', 1);");
 
 
@@ -325,7 +325,7 @@ public class GenericWebViewFragment extends Fragment {
                     try {
                         Intent i = new Intent("android.intent.action.VIEW");
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         i.setData(Uri.parse(URL));
                         startActivity(i);
 
@@ -399,7 +399,7 @@ public class GenericWebViewFragment extends Fragment {
 
             if (resultCode == Activity.RESULT_OK) {
 
-                if (data == null) {
+                if (data == null || data.getDataString() == null) {
                     if (photoPath != null) {
                         results = new Uri[]{Uri.parse(photoPath)};
                     }
