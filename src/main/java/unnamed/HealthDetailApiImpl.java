@@ -67,6 +67,7 @@ public class HealthDetailApiImpl implements HealthDetailApi {
                                     }
                                 } catch (Exception e) {
                                     AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                                    ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, HealthDetailApiImpl.this.context.getString(R.string.something_went_wrong));
                                 }
                             }
                         }
@@ -112,6 +113,8 @@ public class HealthDetailApiImpl implements HealthDetailApi {
                                     HealthDetailApiImpl.this.listener.onCareContextAdded(addCareContextReponse2.result.getRequestId(), addCareContextReponse2.result.getCareContextDisplayText());
                                 } catch (Exception e) {
                                     AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                                    ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, HealthDetailApiImpl.this.context.getString(R.string.something_went_wrong));
+                                    HealthDetailApiImpl.this.listener.onCareContextAdded("", "");
                                 }
                             }
                         }
