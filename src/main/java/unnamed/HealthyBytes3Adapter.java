@@ -279,10 +279,11 @@ public class HealthyBytes3Adapter extends RecyclerView.Adapter{
             // rendered, not shown raw.
             titleView.setText(Html.fromHtml(object.getTitle()));
             subTitleView.setText(Html.fromHtml(object.getSubTitle()));
-            // A load starts only for a non-empty URL. Otherwise the logo and progress bar keep the
-            // visibility from the layout or an earlier bind.
+            // A load starts only for a non-empty URL. Otherwise the logo image is cleared, the
+            // progress bar is hidden and the logo keeps the visibility from the layout or an
+            // earlier bind.
             if(!object.getImageUrl().isEmpty()){
-                progressBar.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
                 logoView.setVisibility(View.VISIBLE);
 
                 Glide.with(context)
@@ -290,6 +291,7 @@ public class HealthyBytes3Adapter extends RecyclerView.Adapter{
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                progressBar.setVisibility(View.GONE);
                                 // Returning false lets Glide go on with its normal failure
                                 // handling on the target.
                                 return false;
@@ -307,6 +309,11 @@ public class HealthyBytes3Adapter extends RecyclerView.Adapter{
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .into(logoView);
             }
+            else{
+                Glide.with(context).clear(logoView);
+                logoView.setImageDrawable(null);
+                progressBar.setVisibility(View.GONE);
+            }
 
             // A null or empty title hides the whole card.
             if(object.getTitle() == null){
@@ -314,6 +321,9 @@ public class HealthyBytes3Adapter extends RecyclerView.Adapter{
             }
             else if(object.getTitle().isEmpty()){
                 cardView.setVisibility(View.GONE);
+            }
+            else{
+                cardView.setVisibility(View.VISIBLE);
             }
 
             // The listener is attached even when the card has just been hidden.
