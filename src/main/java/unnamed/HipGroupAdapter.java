@@ -84,6 +84,7 @@ public class HipGroupAdapter extends RecyclerView.Adapter {
         // The HipId goes into the tag, so the listeners read the item from the view instead of
         // holding a position.
         holder.headerCheckBox.setText(((HipId) hipIds.get(position)).getName());
+        holder.headerCheckBox.setOnCheckedChangeListener(null);
         holder.headerCheckBox.setChecked(((HipId) hipIds.get(position)).isAllow());
         holder.headerCheckBox.setTag(hipIds.get(position));
 
