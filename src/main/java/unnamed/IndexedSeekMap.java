@@ -25,7 +25,7 @@ final class IndexedSeekMap implements mD1 {
         if (durationUs != -9223372036854775807L) {
             long bitrate =
                     M32.g1(
-                            startPositionUs - endPositionUs,
+                            endPositionUs - startPositionUs,
                             /* multiplier= */ 8L,
                             durationUs,
                             RoundingMode.HALF_UP);
