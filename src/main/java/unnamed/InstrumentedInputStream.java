@@ -92,8 +92,8 @@ public final class InstrumentedInputStream extends InputStream {
         this.endTime = time;
         this.networkMetrics.setResponseCompletedTime(time);
         this.networkMetrics.build();
-      } else {
-        this.bytesRead++;
+      } else if (read != -1) {
+        this.bytesRead = Math.max(this.bytesRead, 0L) + 1;
         NetworkMetrics metrics = this.networkMetrics;
         long bytesRead = this.bytesRead;
         metrics.setResponsePayloadBytes(bytesRead);
@@ -131,7 +131,7 @@ public final class InstrumentedInputStream extends InputStream {
         this.endTime = time;
         this.networkMetrics.setResponseCompletedTime(time);
       } else {
-        this.bytesRead += j;
+        this.bytesRead = Math.max(this.bytesRead, 0L) + j;
         NetworkMetrics metrics = this.networkMetrics;
         long bytesRead = this.bytesRead;
         metrics.setResponsePayloadBytes(bytesRead);
@@ -156,8 +156,8 @@ public final class InstrumentedInputStream extends InputStream {
         this.endTime = time;
         this.networkMetrics.setResponseCompletedTime(time);
         this.networkMetrics.build();
-      } else {
-        this.bytesRead += (long) i;
+      } else if (i != -1) {
+        this.bytesRead = Math.max(this.bytesRead, 0L) + (long) i;
         NetworkMetrics metrics = this.networkMetrics;
         long bytesRead = this.bytesRead;
         metrics.setResponsePayloadBytes(bytesRead);
@@ -182,8 +182,8 @@ public final class InstrumentedInputStream extends InputStream {
         this.endTime = time;
         this.networkMetrics.setResponseCompletedTime(time);
         this.networkMetrics.build();
-      } else {
-        this.bytesRead += (long) read;
+      } else if (read != -1) {
+        this.bytesRead = Math.max(this.bytesRead, 0L) + (long) read;
         NetworkMetrics metrics = this.networkMetrics;
         long bytesRead = this.bytesRead;
         metrics.setResponsePayloadBytes(bytesRead);
