@@ -26,6 +26,6 @@ public final class JsonEnvelope {
         // [{"a":1},2,3].
         String rest = itemsText.substring(1);
         yC0.h(rest, "substring(...)");
-        return "[" + headerText + "," + rest;
+        return "[" + headerText + (items.length() == 0 ? "" : ",") + rest;
     }
 }
