@@ -42,8 +42,9 @@ public class KerningTable extends DownloadTask {
         {
             numberOfKerningPairs = data.readUnsignedShort();
         }
-        else if (version == 1)
+        else if (version == 0x00010000)
         {
+            version = 1;
             // A count above Integer.MAX_VALUE becomes negative after the cast and is then skipped
             // like a zero count.
             numberOfKerningPairs = (int) data.readUnsignedInt();
