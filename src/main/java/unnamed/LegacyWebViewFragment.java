@@ -109,7 +109,7 @@ public class LegacyWebViewFragment extends Fragment {
         if (filePathCallback != null) {
             Uri[] results = null;
             if (result.getResultCode() == Activity.RESULT_OK) {
-                if (result.getData() != null) {
+                if (result.getData() != null && result.getData().getData() != null) {
                     results = new Uri[]{result.getData().getData()};
                 } else if (cameraImageUri != null) {
                     results = new Uri[]{cameraImageUri};
@@ -155,6 +155,7 @@ public class LegacyWebViewFragment extends Fragment {
                 webPageSheet.getWebView().destroy();
 
             webPageSheet.dismiss();
+            webPageSheet = null;
         }
         else {
             WebBackForwardList history = webView.copyBackForwardList();
@@ -267,7 +268,7 @@ public class LegacyWebViewFragment extends Fragment {
         context = getContext();
         webView = rootView.findViewById(R.id.webView);
         progressBarLayout = rootView.findViewById(R.id.progressBarLayout);
-        ((TextView)rootView.findViewById(R.id.webPageTitle)).setText(getArguments().getString("webPageTitle"));
+        ((TextView)rootView.findViewById(R.id.webPageTitle)).setText(getArguments() != null ? getArguments().getString("webPageTitle") : null);
 
 
         String url = "";
@@ -287,8 +288,8 @@ public class LegacyWebViewFragment extends Fragment {
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDatabaseEnabled(true);
 
-        // Allow mixed content (HTTP + HTTPS)
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // Allow only passive mixed content (such as images) over HTTP on HTTPS pages
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         // Set up cookie manager to accept cookies, including third-party ones
         CookieManager cookieManager = CookieManager.getInstance();
@@ -392,7 +393,7 @@ public class LegacyWebViewFragment extends Fragment {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setData(Uri.parse(requestUrl));
                         startActivity(intent);
 
@@ -434,6 +435,7 @@ public class LegacyWebViewFragment extends Fragment {
                             webPageSheet.getWebView().destroy();
 
                         webPageSheet.dismiss();
+                        webPageSheet = null;
                     }
                     view.loadUrl(requestUrl);
                     return true;
@@ -480,6 +482,7 @@ public class LegacyWebViewFragment extends Fragment {
                         webPageSheet.getWebView().destroy();
 
                     webPageSheet.dismiss();
+                    webPageSheet = null;
                 }
             }
 
