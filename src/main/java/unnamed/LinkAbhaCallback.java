@@ -77,7 +77,7 @@ class LinkAbhaCallback implements Callback {
             }
 
             // responseData is a JSON string nested in the outer body. A parse error goes to the
-            // catch, which only logs it.
+            // catch, which reports the failed link.
             JSONObject responseData = new JSONObject(errorModel.getResponseData());
             String message = this.presenter.context.getString(R.string.kyc_verification_completed_successfully);
             // Text files are deleted before branching, so they are gone on every later path,
@@ -117,6 +117,8 @@ class LinkAbhaCallback implements Callback {
             }
          } catch (Exception e) {
             AppUtils.logMessage("VerifyOtpImpl", "Error: " + e.getMessage());
+            this.presenter.flowView.onLinkAbhaFailed();
+            (new MessageDialog(this.presenter.context, this.presenter.context.getString(R.string.something_went_wrong_in_response), new LinkAbhaErrorListener(this))).show();
          }
       }
 
