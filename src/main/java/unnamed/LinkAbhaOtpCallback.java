@@ -65,6 +65,7 @@ class LinkAbhaOtpCallback implements Callback {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastHelper.getInstance().show((Activity) fragment.context, fragment.context.getString(R.string.something_went_wrong_in_response));
                     }
                 } else {
                     String message = errorModel.getErrorMessage();
