@@ -66,6 +66,7 @@ class LinkAbhaVerifyOtpCallback implements Callback {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastHelper.getInstance().show((Activity) listener.fragment.context, listener.fragment.context.getString(R.string.something_went_wrong_in_response));
                     }
                 } else {
                     String message = errorModel.getErrorMessage();
