@@ -210,6 +210,7 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     LoaderManager.getInstance().hideLoader();
+                    ToastHelper.getInstance().showMessage((Activity) context, context.getString(R.string.reading_time_out_error));
                 }
             });
         } else
@@ -274,6 +275,7 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     LoaderManager.getInstance().hideLoader();
+                    ToastHelper.getInstance().showMessage((Activity) context, context.getString(R.string.reading_time_out_error));
                 }
             });
         } else
