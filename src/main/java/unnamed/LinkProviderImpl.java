@@ -146,6 +146,8 @@ public class LinkProviderImpl implements LinkProviderPresenter {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
+                LoaderManager.getInstance().hide();
+                ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
 
             }
 
@@ -231,6 +233,8 @@ public class LinkProviderImpl implements LinkProviderPresenter {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
+                LoaderManager.getInstance().hide();
+                ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
 
             }
 
@@ -287,6 +291,8 @@ public class LinkProviderImpl implements LinkProviderPresenter {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
+                LoaderManager.getInstance().hide();
+                ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
 
             }
 
@@ -375,6 +381,8 @@ public class LinkProviderImpl implements LinkProviderPresenter {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
+                    LoaderManager.getInstance().hide();
+                    ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
                 }
 
                 @Override
