@@ -77,14 +77,19 @@ class LinkProviderTokenCallback implements Callback {
             return;
         }
         new ErrorModel();
-        ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
-        if (errorModel.getErrorCode() != 0) {
+        ErrorModel errorModel;
+        try {
+            errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+        } catch (Exception e) {
+            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+            errorModel = null;
+        }
+        if (errorModel == null || errorModel.getErrorCode() != 0) {
             AbhaDetailsFragment.startAbhaLinkOtpFor(this.fragment, this.linkOtpFlow);
             return;
         }
         try {
-            // A responseData that is not JSON is caught below and also falls back. JSON without
-            // "token" ends silently.
+            // A responseData that is not JSON, or JSON without "token", also falls back.
             JSONObject tokenData = new JSONObject(errorModel.getResponseData());
             if (tokenData.has("token")) {
                 String newToken = tokenData.getString("token");
@@ -104,6 +109,8 @@ class LinkProviderTokenCallback implements Callback {
                 } else {
                     this.fragment.startActivity(new Intent(this.fragment.context, (Class<?>) LinkProviderActivity.class));
                 }
+            } else {
+                AbhaDetailsFragment.startAbhaLinkOtpFor(this.fragment, this.linkOtpFlow);
             }
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
