@@ -219,6 +219,7 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
      */
     private void onRefetchClick(View view) {
         refetchRequested = true;
+        retryCount = 0;
         refetchDocuments();
     }
 
@@ -230,8 +231,8 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
 
     /**
      * Swaps the list and the prompt for the progress view, then asks for documents for this hip
-     * and health id after a token refresh. The progress view stays until onDocumentsFetchDone
-     * gives up.
+     * and health id after a token refresh. The progress view stays until documents load or
+     * onDocumentsFetchDone gives up.
      */
     private void refetchDocuments() {
         refetchHipNameView.setText("Refetching Documents from " + hipName);
@@ -308,14 +309,18 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
             refetchLayout.setVisibility(View.VISIBLE);
         } else if (responseModel.getDocumentIdList().isEmpty()) {
             refetchDocuments();
+        } else {
+            refetchProgressLayout.setVisibility(View.GONE);
+            swipeRefreshLayout.setVisibility(View.VISIBLE);
+            refetchRequested = false;
         }
     }
 
     @Override
     public void onDocumentsFetchDone(boolean fetchProcessCompleted) {
         // Polls every 6000 ms while retryCount is 0 to 10, which gives 11 polls, about 66 s. The
-        // next completion gives up. The count belongs to the fragment instance, and nothing here
-        // resets it.
+        // next completion gives up. The count belongs to the fragment instance, and a new refetch
+        // request resets it.
         if (retryCount <= 10) {
             if (handler == null) {
                 // Handler() binds to the calling thread's Looper, so this callback must arrive on
@@ -585,7 +590,7 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
     }
 
     /**
-     * A failed call does nothing. On success, the returned identity id, region, endpoint, bucket
+     * A failed call shows the network error message. On success, the returned identity id, region, endpoint, bucket
      * and token go into application-wide state before the download starts. An error body shows its
      * message.
      */
@@ -594,7 +599,7 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
         call.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                ToastHelper.getInstance().showMessage((Activity) context, context.getString(R.string.alert_network_error));
             }
 
             @Override
