@@ -164,6 +164,7 @@ public class LocationDataImpl implements LocationInteractor {
                             } else {
                                 // Shows the server's error text as sent.
                                 String error = jsonObject.getString("error");
+                                LoaderManager.getInstance().dismiss();
                                 ToastHelper.getInstance().showMessage((Activity) context, error);
                             }
                         } catch (Exception e) {
@@ -440,7 +441,7 @@ public class LocationDataImpl implements LocationInteractor {
                                     Intent intent = new Intent(context, PMJAYHospitalsListActivity.class);
                                     intent.putExtra("transactionId", reqBean.getTransactionId());
                                     // A response with results but no uniqueId throws here, so the
-                                    // activity is not started and only the stack trace is printed.
+                                    // activity is not started and an error message is shown.
                                     intent.putExtra("uniqueId", jsonObject.getString("uniqueId"));
                                     intent.putExtra("messageId", reqBean.getMessageId());
                                     context.startActivity(intent);
@@ -452,6 +453,7 @@ public class LocationDataImpl implements LocationInteractor {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastHelper.getInstance().showMessage((Activity) context, context.getString(R.string.something_went_wrong));
                         }
                     } else {
                         ToastHelper.getInstance().showMessage((Activity) context, context.getString(R.string.no_hospital_found));
