@@ -183,8 +183,9 @@ public class LockerListAdapter extends BaseExpandableListAdapter
         		}
         		catch(Exception ex)
         		{
-        			// If reading the nested policy fails before setText, the recycled view keeps
-        			// the text it held before.
+        			// If reading the nested policy fails, the row is hidden so a recycled view does
+        			// not show another locker's status.
+        			holder.parentLayout.setVisibility(RelativeLayout.GONE);
         			AppUtils.logMessage("Exception", "Exception: "+ex.getMessage());
         		}
 
