@@ -39,8 +39,8 @@ public class MemberAbhaAdapter extends RecyclerView.Adapter {
     private final CleverTapAPI cleverTap;
     private final boolean enabled = false;
     /**
-     * This is only ever set to true, in onCaretClick. Nothing here resets it, so once the caret is
-     * clicked every later spinner selection is forwarded.
+     * This is set to true in onCaretClick, and reset once a selection is forwarded or a radio is
+     * clicked, so only the selection that follows a caret click is forwarded.
      */
     private boolean userSelecting = false;
 
@@ -82,13 +82,14 @@ public class MemberAbhaAdapter extends RecyclerView.Adapter {
             if (holder.getAbsoluteAdapterPosition() != -1) {
                 this.listener.onUserSelected(((Model_MediaItem) this.mediaItems.get(holder.getAbsoluteAdapterPosition())).getDetailId(), ((Model_MediaItem) this.mediaItems.get(holder.getAbsoluteAdapterPosition())).getTitle(), holder.getAbsoluteAdapterPosition(), abhaAddress, false);
             } else {
-                this.listener.onUserSelected(((Model_MediaItem) this.mediaItems.get(viewHolder.getAbsoluteAdapterPosition())).getDetailId(), ((Model_MediaItem) this.mediaItems.get(viewHolder.getAbsoluteAdapterPosition())).getTitle(), viewHolder.getAbsoluteAdapterPosition(), abhaAddress, false);
+                this.listener.onUserSelected(((Model_MediaItem) this.mediaItems.get(holder.getLayoutPosition())).getDetailId(), ((Model_MediaItem) this.mediaItems.get(holder.getLayoutPosition())).getTitle(), holder.getLayoutPosition(), abhaAddress, false);
             }
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
         // Rebinds every row so each radio image is recomputed from the tracking id. The checked
         // image set above lasts only until that rebind.
+        this.userSelecting = false;
         notifyDataSetChanged();
     }
 
@@ -162,6 +163,7 @@ public class MemberAbhaAdapter extends RecyclerView.Adapter {
                     if (isUserSelecting(MemberAbhaAdapter.this)) {
                         // Forwards the chosen address text along with the member's id and title.
                         MemberAbhaAdapter.this.listener.onUserSelected(((Model_MediaItem) MemberAbhaAdapter.this.mediaItems.get(holder.getAbsoluteAdapterPosition())).getDetailId(), ((Model_MediaItem) MemberAbhaAdapter.this.mediaItems.get(holder.getAbsoluteAdapterPosition())).getTitle(), holder.getAbsoluteAdapterPosition(), ((TextView) view).getText().toString(), false);
+                        MemberAbhaAdapter.this.userSelecting = false;
                     }
                     AppUtils.logMessage("MemberAbhaAddressSpinnerAdapter", "Spinner clicked " + ((TextView) view).getText().toString());
                 }
