@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
 import apps.driefcase.com.activity.CreateAbhaAddressEnterMobNumActivity;
 import apps.driefcase.com.responsemodels.GetMemberDetailsResponseModel;
 import apps.driefcase.com.service.DownloadResultReceiver;
@@ -124,8 +125,9 @@ class MemberDetailsCallback implements Callback {
                         }
                     }
                 } catch (Exception e) {
-                    // Parse and mapping errors are only logged, and the user sees nothing.
+                    // Parse and mapping errors are logged and the user is told that loading failed.
                     AppUtils.logMessage("Exception","Exception: "+e.getMessage());
+                    ToastHelper.getInstance().showToast((Activity) fragment.context, fragment.context.getString(R.string.something_went_wrong_please_try_again));
 
                 }
             }
