@@ -465,8 +465,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 
 	/**
 	 * Every group's child row shows this adapter's childItems, not the single child passed in.
-	 * childListView is reassigned only when a new view is inflated; a recycled convertView keeps
-	 * the previous field value.
+	 * childListView is reassigned from the view being bound, whether it was inflated or recycled.
 	 */
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, final ViewGroup parent)
@@ -477,9 +476,9 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.item_child_easy_access_list, null);
             AppConstants.applyFontRecursively((ViewGroup) convertView.findViewById(R.id.child_parent_container));
-			childContainer = (RelativeLayout) convertView.findViewById(R.id.child_parent_container);
-			childListView = (ListView) convertView.findViewById(R.id.listChilds_documents);
 		}
+		childContainer = (RelativeLayout) convertView.findViewById(R.id.child_parent_container);
+		childListView = (ListView) convertView.findViewById(R.id.listChilds_documents);
 		childListView.setDivider(null);
 
 		childListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -581,7 +580,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 			groupName = group.getName();
 			AppUtils.logMessage("mgroupname ", groupName);
 			groupTitle.setText(groupName);
-			if (!groupName.equals(" ") && groupName != null)
+			if (groupName != null && !groupName.equals(" "))
 			{
 				groupIcon.setTextColor(AppConstants.getColorCompat(activity, R.color.white));
 			}
@@ -742,13 +741,19 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 			}
 			else
 			{
-				// listFiles returns null when the path is not a readable directory. Every file is
-				// handled separately, so several matching files each start their own action.
+				// listFiles returns null when the path is not a readable directory. Only the first
+				// file that is not a decrypted copy starts an action.
 				File[] files = outerFile.listFiles();
+				boolean opened = false;
 				for (int j = 0; j < files.length; j++)
 				{
 					if (!files[j].getAbsolutePath().contains("-dec."))
 					{
+						if (opened)
+						{
+							continue;
+						}
+						opened = true;
 						// Any download status other than 13 triggers a fresh fetch.
 						if (documentStore.getDownloadStatus(document.getDocumentId(), DriefCaseApplication.getAppUserId()) == 13)
 						{
@@ -857,6 +862,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
      */
     public void onFailure(Call call, Throwable th)
     {
+    	ToastHelper.getInstance().show(MemberDocumentAdapter.getActivity(adapter), MemberDocumentAdapter.getActivity(adapter).getString(R.string.alert_network_error));
     }
 
     public void onResponse(Call call, Response response)
