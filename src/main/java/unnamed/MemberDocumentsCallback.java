@@ -110,10 +110,9 @@ public void onResponse(Call call, Response response)
 												child.setPatientName(responseModel.Result.MemberDocumentDetailsList.get(j).PatientName);
 												child.setCTStatus(responseModel.Result.MemberDocumentDetailsList.get(j).CTStatus);
 												child.setIsEasyAccess(responseModel.Result.MemberDocumentDetailsList.get(j).IsEasyAccess);
-												// "NA" is stored as-is; other dates are formatted. A
-												// null DocumentDate throws, which the outer catch
-												// logs, and the list is then not rebound.
-												if (responseModel.Result.MemberDocumentDetailsList.get(j).DocumentDate.equalsIgnoreCase("NA"))
+												// "NA" or a missing date is stored as-is; other dates
+												// are formatted.
+												if (responseModel.Result.MemberDocumentDetailsList.get(j).DocumentDate == null || responseModel.Result.MemberDocumentDetailsList.get(j).DocumentDate.equalsIgnoreCase("NA"))
 												{
 													child.setDate(responseModel.Result.MemberDocumentDetailsList.get(j).DocumentDate);
 												}
