@@ -88,6 +88,7 @@ class MemberListCallback implements Callback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                this.presenter.navigateToAbhaAddressList(false);
             }
         }
     }
