@@ -417,12 +417,14 @@ public class MemberListFragment extends Fragment {
                                 } catch (Exception e) {
                                     AppUtils.logError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
                                 }
+                            } else {
+                                showCachedMembers();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-
+                            showCachedMembers();
 
                         }
                     });
@@ -540,7 +542,8 @@ public class MemberListFragment extends Fragment {
 
         @Override
         public void onFailure(Call call, Throwable t) {
-            // Only timeouts are logged; other failures are ignored.
+            LoaderManager.getInstance().dismiss();
+            // Only timeouts are logged.
             if (t instanceof SocketTimeoutException) {
                 final String logContent = AppConstants.buildLogLine(
                         "Timeout", mobileNumber, "ndhm/get/user/family/abha-list",
