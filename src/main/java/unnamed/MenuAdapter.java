@@ -81,7 +81,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder,  int position) {
         MenuViewHolder viewHolder = (MenuViewHolder) holder;
-        // Settings entries are not bound
+        // Settings entries are not bound; a reused row is cleared for them
         if (!((MenuDetails)menuItems.get(position)).getShortCode().equalsIgnoreCase("settings")) {
             // Newlines are stripped so the title shows on one line, e.g. "Call for\nBlood" becomes
             // "Call forBlood".
@@ -95,6 +95,11 @@ public class MenuAdapter extends RecyclerView.Adapter {
             // The listener captures the holder rather than the bound position, so it stays valid
             // after the row is reused.
             viewHolder.parentLayout.setOnClickListener(view -> onItemClick(viewHolder, view));
+        } else {
+            viewHolder.nameView.setText("");
+            Glide.with(context).clear(viewHolder.logoView);
+            viewHolder.logoView.setImageDrawable(null);
+            viewHolder.parentLayout.setOnClickListener(null);
         }
     }
 
