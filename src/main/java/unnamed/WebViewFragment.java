@@ -155,7 +155,7 @@ public class WebViewFragment extends Fragment {
         settings.setMediaPlaybackRequiresUserGesture(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDatabaseEnabled(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -170,7 +170,7 @@ public class WebViewFragment extends Fragment {
                 view.getSettings().setAllowContentAccess(true);
                 view.getSettings().setAllowFileAccess(true);
                 CookieManager.getInstance().setAcceptThirdPartyCookies(view, true);
-                view.loadUrl("javascript:localStorage.clear();, null");
+                view.loadUrl("javascript:localStorage.clear();");
                 view.loadUrl("javascript:localStorage.setItem('isDFCUserApp', 1);");
                 progressBar.setVisibility(View.GONE);
             }
@@ -188,7 +188,7 @@ public class WebViewFragment extends Fragment {
                 view.getSettings().setAllowFileAccess(true);
                 CookieManager.getInstance().setAcceptThirdPartyCookies(view, true);
                 view.evaluateJavascript("window.localStorage.clear();", null);
-                view.loadUrl("javascript:localStorage.clear();, null");
+                view.loadUrl("javascript:localStorage.clear();");
                 view.loadUrl("javascript:localStorage.setItem('isDFCUserApp', 1);");
             }
 
@@ -253,7 +253,7 @@ public class WebViewFragment extends Fragment {
                     try {
                         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                         marketIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         marketIntent.setData(Uri.parse(url));
                         startActivity(marketIntent);
                         if (AppNavigationActivity.getInstance() != null) {
