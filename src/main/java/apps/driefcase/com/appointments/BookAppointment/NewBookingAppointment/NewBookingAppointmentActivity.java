@@ -440,7 +440,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
             if (Editing) {
                 List<LocationListWrapper> mSlect_ClinicArrayList = new ArrayList<>();
                 for (int i = 0; i < clinicsListResult.getLocationList().size(); i++) {
-                    if(!clinicsListResult.getLocationList().get(i).isDeleted()){
+                    if(!clinicsListResult.getLocationList().get(i).isDeleted() && clinicsListResult.getLocationList().get(i).isChecked()){
                     mSlect_ClinicArrayList.add(clinicsListResult.getLocationList().get(i));
                     }
                 }
@@ -1131,7 +1131,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     mSelectedTime = selectedFromTimePicker;
 
 
-                    NoOfSlotBooked = position;
+                    NoOfSlotBooked = position + 1;
                     AppLogger.debug("mSlotList size",""+mSlotList.size());
                     mSelectedSubSlotList = new ArrayList<>();
 
@@ -1754,45 +1754,52 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
 
                             // the booked slot of the appointment being edited may be reused
                             if (appointmentDay.equals(activityBookAppoinmentBinding.calendarView.getSelectedDate()) && !isSlotBooked) {
-                                String startTime = "";
-                                String endTime = "";
-                                // The loop stops one entry short of the end, so the last slot
-                                // never matches. The end shown is the start of the slot N
-                                // positions after the match: a match at 3 with a count of 2 shows
-                                // the start of slot 5.
-                                for (int k = 0; k < mSlotList.size() - 1; k++) {
-                                    if (mSlotList.get(k).getFromTime().trim().equals(mSelectedTime.trim())) {
-                                        startTime = mSlotList.get(k).getFromTime().trim();
-                                        int j = Integer.parseInt(editable.toString());
-                                        endTime = mSlotList.get(k + j).getFromTime().trim();
-                                        AppLogger.debug("fromTimeTemp====>" + startTime, "toTimeTemp====> " + endTime);
-                                        break;
-                                    }
-                                }
-                                mSelectedSubSlotList = new ArrayList<>();
-
-                                int j = 0;
-                                for (SubSlotListWrapper aa : mSlotList) {
-
-                                    if (aa.getFromTime().trim().equals(mSelectedTime.trim())) {
-                                        mSelectedSubSlotList.add(aa);
-                                        List<SubSlotListWrapper> b = mSlotList;
-                                        // Adds the NoOfSlotBooked - 1 slots that follow the match:
-                                        // a match at 4 with NoOfSlotBooked 3 takes 4, 5 and 6.
-                                        // Running past the end of the list throws
-                                        // IndexOutOfBoundsException.
-                                        for (int i = j + 1; i < NoOfSlotBooked + j; i++) {
-
-                                            mSelectedSubSlotList.add(b.get(i));
+                                try {
+                                    String startTime = "";
+                                    String endTime = "";
+                                    // The loop stops one entry short of the end, so the last slot
+                                    // never matches. The end shown is the start of the slot N
+                                    // positions after the match: a match at 3 with a count of 2 shows
+                                    // the start of slot 5.
+                                    for (int k = 0; k < mSlotList.size() - 1; k++) {
+                                        if (mSlotList.get(k).getFromTime().trim().equals(mSelectedTime.trim())) {
+                                            startTime = mSlotList.get(k).getFromTime().trim();
+                                            int j = Integer.parseInt(editable.toString());
+                                            endTime = mSlotList.get(k + j).getFromTime().trim();
+                                            AppLogger.debug("fromTimeTemp====>" + startTime, "toTimeTemp====> " + endTime);
+                                            break;
                                         }
-
-                                        break;
                                     }
-                                    j++;
-                                }
+                                    mSelectedSubSlotList = new ArrayList<>();
 
-                                activityBookAppoinmentBinding.tvAppointmentSummary.setText(AppLogger.formatDate(activityBookAppoinmentBinding.calendarView.getSelectedDate().getDate(), "EEEE, dd-MMM-yyyy") + "\n" + (startTime) + " to " + endTime + "\n for Dr. " + mSelectedDoctor.getFirstName() + " " + mSelectedDoctor.getLastName() + " at " + mSelectedLocation.getLocation() + " clinic");
-                                return;
+                                    int j = 0;
+                                    for (SubSlotListWrapper aa : mSlotList) {
+
+                                        if (aa.getFromTime().trim().equals(mSelectedTime.trim())) {
+                                            mSelectedSubSlotList.add(aa);
+                                            List<SubSlotListWrapper> b = mSlotList;
+                                            // Adds the NoOfSlotBooked - 1 slots that follow the match:
+                                            // a match at 4 with NoOfSlotBooked 3 takes 4, 5 and 6.
+                                            // Running past the end of the list clears the
+                                            // summary and says the count is too high.
+                                            for (int i = j + 1; i < NoOfSlotBooked + j; i++) {
+
+                                                mSelectedSubSlotList.add(b.get(i));
+                                            }
+
+                                            break;
+                                        }
+                                        j++;
+                                    }
+
+                                    activityBookAppoinmentBinding.tvAppointmentSummary.setText(AppLogger.formatDate(activityBookAppoinmentBinding.calendarView.getSelectedDate().getDate(), "EEEE, dd-MMM-yyyy") + "\n" + (startTime) + " to " + endTime + "\n for Dr. " + mSelectedDoctor.getFirstName() + " " + mSelectedDoctor.getLastName() + " at " + mSelectedLocation.getLocation() + " clinic");
+                                    return;
+                                } catch (IndexOutOfBoundsException e) {
+                                    AppLogger.debug("Exception", e.getMessage());
+                                    activityBookAppoinmentBinding.tvAppointmentSummary.setText("");
+                                    AlertHelper.getInstance().showMessage(getActivity(), getString(R.string.totalslot_exceed_error));
+                                    return;
+                                }
                             }
                             activityBookAppoinmentBinding.tvAppointmentSummary.setText("");
                             AlertHelper.getInstance().showMessage(getActivity(), "This slot is already booked");
@@ -2168,6 +2175,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
         String mMaxDate;
         String mStartMaxDate;
         boolean isMonthChanged;
+        private ArrayList<CalendarDay> bookedDays;
 
         /**
          * Runs on the UI thread and writes the outer mSlotWiseDaysList and
@@ -2181,9 +2189,9 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
             this.hMapMultiDate = new HashMap<>();
             mSlotWiseDaysList = mSlotWiseDays;
             mAppointmentsDaysAllocated = mAppointmentDateList;
-            AppLogger.debug("ApiSimulator","mSlotWiseDaysList.size() = " + mSlotWiseDaysList.size());
             if (mSlotWiseDaysList == null)
                 return;
+            AppLogger.debug("ApiSimulator","mSlotWiseDaysList.size() = " + mSlotWiseDaysList.size());
             for (int i = 0; i <mSlotWiseDaysList.size(); i++) {
                 ArrayList<Object> dbRow = new ArrayList<>();
 
@@ -2212,8 +2220,8 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
         @Override
         protected List<CalendarDay> doInBackground(Void... voids) {
 
-            // Each run rebuilds the outer dates list from scratch.
-            dates = new ArrayList<>();
+            // Each run builds its own list; onPostExecute puts it in place of the outer dates.
+            ArrayList<CalendarDay> availableDays = new ArrayList<>();
 
             for (int ii = 0; ii < hMapMultiDate.size(); ii++) {
                 if (mFirstDay != null) {
@@ -2252,7 +2260,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
 
                     for (Date d : dates1) {
                         CalendarDay c = CalendarDay.from(d);
-                        dates.add(c);
+                        availableDays.add(c);
                     }
                 }
             }
@@ -2260,7 +2268,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
             AppLogger.debug("ApiSimulator","mAppointmentsDaysAllocated.size() = " + mAppointmentsDaysAllocated.size());
 
             // A booked date that fails to parse is added as null.
-            daysAlloted = new ArrayList<>();
+            bookedDays = new ArrayList<>();
             for (AppointmentDateList a : mAppointmentsDaysAllocated) {
                 CalendarDay calendarDay1 = null;
                 try {
@@ -2274,11 +2282,11 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                 catch (Exception e) {
                     AppLogger.e(getClass().getSimpleName(),"ERRPARSE",e.fillInStackTrace());
                 }
-                daysAlloted.add(calendarDay1);
+                bookedDays.add(calendarDay1);
             }
 
 
-            return dates;
+            return availableDays;
 
         }
 
@@ -2286,13 +2294,16 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
         protected void onPostExecute(List<CalendarDay> calendarDays) {
             super.onPostExecute(calendarDays);
             // apisimulator is the field, so this checks the latest task started. AsyncTask skips
-            // onPostExecute for a task that was itself cancelled.
-            if (apisimulator.isCancelled()) {
+            // onPostExecute for a task that was itself cancelled. An older task's results are
+            // dropped.
+            if (apisimulator.isCancelled() || apisimulator != this) {
                 return;
             }
             if (getActivity().isFinishing()) {
                 return;
             }
+            dates = new ArrayList<>(calendarDays);
+            daysAlloted = bookedDays;
             AppLogger.debug("ApiSimulator","calendarDays.size() = " + calendarDays.size());
             AppLogger.debug("ApiSimulator","daysAlloted.size() = " + daysAlloted.size());
             if (calendarDays.size() != 0)
