@@ -506,14 +506,22 @@ public class BookAppointmentNewPresenterImpl implements BookAppointmentNewPresen
                         Gson gson = new Gson();
                         getOrderIdResponseModel = gson.fromJson(response.body(), GetOrderIdResponseModel.class);
                         if (ResponseValidator.getInstance().isValid(response, response.body())) {
-                            AppLogger.log("GetOrderIdResponseModel message", response.message());
-                            mView.getPayTMCheckSum(getOrderIdResponseModel.getResult().getOrderNo());
+                            if (getOrderIdResponseModel.isError()) {
+                                LoaderManager.with(mView.getActivity()).hide();
+                                mView.showError(getOrderIdResponseModel.getMessage());
+                            } else {
+                                AppLogger.log("GetOrderIdResponseModel message", response.message());
+                                mView.getPayTMCheckSum(getOrderIdResponseModel.getResult().getOrderNo());
+                            }
 
                         } else {
                             AppLogger.log("GetOrderIdResponseModel message", response.message());
                             LoaderManager.with(mView.getActivity()).hide();
                         }
 
+                    } else {
+                        LoaderManager.with(mView.getActivity()).hide();
+                        mView.showError(R.string.txt_something_went_wrong);
                     }
 
                 }
