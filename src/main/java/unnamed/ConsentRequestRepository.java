@@ -228,10 +228,10 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                     AppUtils.logMessage("ConsentRequestDetailApiImpl", "approveConsentRequest Resp: response.code(): " + response.code());
                     AppUtils.logMessage("ConsentRequestDetailApiImpl", "approveConsentRequest Resp: response.body(): " + response.body());
                     if (response.isSuccessful()) {
-                        new ConsentApprovalResponse();
-                        ConsentApprovalResponse consentRequestsResponse = new Gson().fromJson(response.body(), ConsentApprovalResponse.class);
+                        ConsentApprovalResponse parsedResponse = new Gson().fromJson(response.body(), ConsentApprovalResponse.class);
+                        ConsentApprovalResponse consentRequestsResponse = parsedResponse != null ? parsedResponse : new ConsentApprovalResponse();
                         AppUtils.logMessage("ConsentRequestDetailApiImpl", "approveConsentRequest Resp: " + new Gson().toJson(consentRequestsResponse));
-                        if (consentRequestsResponse.getCode() == 200 || consentRequestsResponse.getCode() == 204 || consentRequestsResponse.getCode() == 202) {
+                        if (parsedResponse == null || consentRequestsResponse.getCode() == 200 || consentRequestsResponse.getCode() == 204 || consentRequestsResponse.getCode() == 202) {
                             String message = context.getString(R.string.consent_approved_successfully);
                             new MessageDialog(context, message, new DialogCallback() {
                                 @Override
@@ -298,7 +298,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                             ConsentApprovalResponse consentRequestsResponse = new ConsentApprovalResponse();
                             consentRequestsResponse = new Gson().fromJson(response.body(), ConsentApprovalResponse.class);
                             AppUtils.logMessage("ConsentRequestDetailApiImpl", "denyConsentRequest Resp: " + new Gson().toJson(consentRequestsResponse));
-                            if (consentRequestsResponse.getCode() == 200 || consentRequestsResponse.getCode() == 204 || consentRequestsResponse.getCode() == 202) {
+                            if (consentRequestsResponse == null || consentRequestsResponse.getCode() == 200 || consentRequestsResponse.getCode() == 204 || consentRequestsResponse.getCode() == 202) {
                                 if (code == 204 || code == 200 || code == 202) {
                                     view.onConsentDenied();
                                 }
@@ -480,7 +480,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             String buildDate = DateUtils.formatNow("HH:mm:ss");
-                            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", transactionLogLine, "cm/verify/consentPin", new Gson().toJson(verifyConsentPinRequest), curreDate, String.valueOf(response.code()), response.body(), buildDate), logFile);
+                            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", transactionLogLine, "cm/verify/consentPin", "", curreDate, String.valueOf(response.code()), "", buildDate), logFile);
                             AppUtils.logMessage("ConsentRequestDetailApiImpl", "verifyPatientConsentPin Reps: response.code(): " + response.code());
                             AppUtils.logMessage("ConsentRequestDetailApiImpl", "verifyPatientConsentPin Reps: response.body(): " + response.body());
                             if (response.isSuccessful()) {
@@ -497,7 +497,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-                            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", transactionLogLine, "cm/verify/consentPin", new Gson().toJson(verifyConsentPinRequest), curreDate, "", "", ""), logFile);
+                            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", transactionLogLine, "cm/verify/consentPin", "", curreDate, "", "", ""), logFile);
                             LoaderManager.getInstance().dismiss();
                         }
                     });
@@ -532,6 +532,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
 
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
+                    LoaderManager.getInstance().dismiss();
                     AppUtils.logMessage("ConsentRequestDetailApiImpl", "isConsentPinExists Reps: response.code(): " + response.code());
                     AppUtils.logMessage("ConsentRequestDetailApiImpl", "isConsentPinExists Reps: response.body(): " + response.body());
                     try {
@@ -620,6 +621,8 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                                     onTokenRefreshed(token, newToken, statuscode, message);
                                 });
                                 authTokenManager.refreshToken();
+                            } else {
+                                this.repository.startAbhaLogin(this.healthID);
                             }
                         } catch (Exception e) {
                             AppUtils.logMessage("Exception", "Error: " + e.getMessage());

@@ -1,6 +1,7 @@
 package apps.driefcase.com.consent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ConsentRequestFragment;
+import unnamed.LoaderManager;
 import unnamed.UserConsentListFragment;
 
 /** Incoming consent requests: the list, a request's detail, approve with the consent PIN, deny. */
@@ -145,6 +147,21 @@ public class ConsentRequestTest extends ConsentTest {
         assertTrue(await(() -> "Invalid consent PIN".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("REQUESTED", server.store().get("consent_requests", id).get("status").getAsString());
         assertTrue(server.store().list("consent_artefacts").isEmpty());
+    }
+
+    /** The PIN check's loader closes once it answers, so cancelling the PIN leaves the screen usable. */
+    @Test
+    public void cancellingThePinLeavesNoLoader() throws Exception {
+        signInWithAbha("9876543210");
+        putConsentRequest("REQUESTED");
+        putLinkedProvider();
+        putConsentPin("1234");
+        ConsentRequestDetail detail = openRequest();
+
+        click(detail.findViewById(R.id.tvApprove));
+        assertTrue("PIN asked", await(() -> dialogWith(R.id.etCreateConsentPin) != null));
+        click(dialogWith(R.id.etCreateConsentPin).findViewById(R.id.tvCancel));
+        assertNull("the progress dialog is gone", LoaderManager.getDialog(detail));
     }
 
     @Test
