@@ -823,7 +823,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                     if (error.getErrorCode() == 0) {
                         try {
                             JSONObject jsonObject = new JSONObject(error.getResponseData());
-                            // Without a "token" key, the flow ends here with no OTP fallback.
+                            // Without a "token" key, the OTP fallback starts.
                             if (jsonObject.has("token")) {
 
                                 activity.accessToken = jsonObject.getString("token");
@@ -841,6 +841,8 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                                 new AuthTokenManager(activity.context, (apiEndpoint, responseCode, responseMsg) ->
                                         onTokenRegenerated(apiEndpoint, responseCode, responseMsg)).refreshToken();
 
+                            } else {
+                                activity.startAuthFlow(mobile);
                             }
 
                         } catch (Exception e) {
