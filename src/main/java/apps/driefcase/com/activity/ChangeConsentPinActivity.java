@@ -396,6 +396,9 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
                                     hashtable.put(healthId,responseModel);
                                     presenter.requestPinOtp(accessToken);
                                 }
+                                else {
+                                    startOtpHelper();
+                                }
                             }
                             catch (Exception e)
                             {
