@@ -750,6 +750,8 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
                                 // stores the token again under the lowercased id.
                                 getDataAllergy.put(fragment.healthId, checkReponse);
                                 fragment.onAccessTokenReceived2(accessToken);
+                            } else {
+                                fragment.startAbhaLogin();
                             }
                         } catch (Exception e) {
                             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
