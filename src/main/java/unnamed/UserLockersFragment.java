@@ -426,6 +426,8 @@ public class UserLockersFragment extends Fragment implements LockerListener {
                     // listener reads it from this map.
                     accessTokenTable.put(owner.healthId, checkUserLoginStatusResponse);
                     owner.lockerPresenter.loadLockers(abhaToken, owner.healthId);
+                } else {
+                    owner.showLoginDialog();
                 }
             } catch (Exception e) {
                 AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
