@@ -154,6 +154,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
@@ -1078,7 +1079,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     // update does not stop the rest of the loop. Every entry is written, not only
                     // the current member's.
                     try {
-                        if (!abhaDatabase.isAbhaAddressExists(abhaAddressDetails.get(i).getUserId())) {
+                        if (!abhaDatabase.isAbhaAddressExists(abhaAddressDetails.get(i).getAbhaAddress())) {
                             AbhaAddressQueueToken queueToken = new AbhaAddressQueueToken();
                             queueToken.setMemberId(abhaAddressDetails.get(i).getUserId());
                             queueToken.setAbhaAddress(abhaAddressDetails.get(i).getAbhaAddress());
@@ -1100,6 +1101,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
                 }
                 cachedAbhaCard = new String[counter];
+                hasHealthIdNumber = false;
                 for (int i = 0; i < abhaAddressDetails.size(); i++) {
                     if (abhaAddressDetails.get(i).getUserId() != null) {
                         if (abhaAddressDetails.get(i).getHealthIDNumber() != null &&
@@ -1381,13 +1383,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
             // Only slot 0 is checked before the state is treated as available.
             if (cachedAbhaCard[0] != null) {
-                for (int i = 0; i < abhaAddressTokens.size(); i++) {
-                    // Exact comparison here, unlike the trimmed, case-insensitive match used when
-                    // loading from the server.
-                    if (abhaAddressTokens.get(i).getAbhaAddress().equals(currentAbhaAddress)) {
-                        userMobile = abhaAddressTokens.get(i).getQueueToken();
-                    }
-                }
                 DriefCaseApplication.setAbhaAddressAvailable(true);
                 // An existing selection is kept; the first cached address, trimmed and
                 // lower-cased, is used only when none is set.
@@ -1396,6 +1391,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     currentAbhaAddress = cachedAbhaCard[0].trim().toLowerCase();
                 } else {
                     currentAbhaAddress = DriefCaseApplication.getSelectedAbhaAddress();
+                }
+                for (int i = 0; i < abhaAddressTokens.size(); i++) {
+                    // Exact comparison here, unlike the trimmed, case-insensitive match used when
+                    // loading from the server.
+                    if (abhaAddressTokens.get(i).getAbhaAddress().equals(currentAbhaAddress)) {
+                        userMobile = abhaAddressTokens.get(i).getQueueToken();
+                    }
                 }
                 abhaAddressText.setText(currentAbhaAddress);
                 abhaAddressText2.setVisibility(View.GONE);
@@ -1842,7 +1844,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         shimmerLayout.setVisibility(View.GONE);
         addAddressText.setVisibility(View.VISIBLE);
         DriefCaseApplication.setWalletLoading(false);
-        btnRetry.setOnClickListener(this::onScanQrClicked);
+        btnRetry.setOnClickListener(this::onScanQrClickedWithoutAbha);
         appointmentContainer.setVisibility(View.GONE);
         // Either flag combined with more than one address shows the request state. Otherwise each
         // flag is cleared before its dialog so that dialog is shown once. isRegistered takes
@@ -2242,10 +2244,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                             return;
                                         }
                                     }
-                                    // On API 26+ a successful reply without "ABHAToken" goes to
-                                    // verification.
-                                    showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
-                                    return;
+                                    // On API 26+ a successful reply without "ABHAToken" goes on
+                                    // to the refresh-token check below.
                                 }
                                 if (jsonobject.has("ABHARefreshToken")) {
                                     DashboardFragment.refreshAbhaToken(DashboardFragment.this, jsonobject, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
@@ -2939,7 +2939,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     ErrorModel.class);
 
             // Only an error code of 0 is read. If the code is anything else, the data array is
-            // empty or "StateName" is missing, consentStatus keeps its previous value.
+            // empty or "StateName" is missing, userState keeps its previous value.
             if (errorModel.getErrorCode() == 0) {
                 try {
                     if (errorModel.getResponseData() != null) {
@@ -2948,7 +2948,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                             // Only the first element of the response array is used.
                             JSONObject firstObject = dataArray.getJSONObject(0);
                             if (firstObject.has("StateName")) {
-                                consentStatus = firstObject.getString("StateName");
+                                userState = firstObject.getString("StateName");
                             }
                         }
                     }
@@ -4713,6 +4713,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 				getArguments().remove("deeplinkUrl");
 			}
 
+			if (getArguments().containsKey("appUpdateRequest") && appUpdateHandled) {
+				initConsentClient();
+				appUpdateHandled = false;
+			}
+
 			presenter.loadHeartRateWeek();
 
 			if (DriefCaseApplication.shouldRefreshProfile()) {
@@ -5600,8 +5605,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         int index = i;
 
                         // Per-member work runs off the UI thread
-                        Executors.newSingleThreadExecutor().execute(() ->
+                        ExecutorService memberExecutor = Executors.newSingleThreadExecutor();
+                        memberExecutor.execute(() ->
                                 syncMemberItem(responseModel, index, member));
+                        memberExecutor.shutdown();
                     }
                 }
                 refreshDashboard();
@@ -5902,11 +5909,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         TextView aboutDriefcase = childView.findViewById(R.id.aboutDriefcase);
         aboutDriefcase.setOnClickListener(view -> onAboutClicked(view));
         presenter = new DashboardImpl(context, this);
-        // Registered on view creation and unregistered in onDestroyView. Moving either call to
-        // another lifecycle step means moving the other with it, or the receiver stays registered
-        // or gets registered twice.
-        LocalBroadcastManager.getInstance(context).registerReceiver(connectivityReceiver,
-                new IntentFilter("createAbha"));
         vaccinationCard = childView.findViewById(R.id.vaccinationCard);
         bottomCard = vaccinationCard;
         bottomLinksContainer = childView.findViewById(R.id.bottomLinksContainer);
@@ -5975,6 +5977,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     @Override
     public void onResume() {
         super.onResume();
+        // Registered on every resume and unregistered in onPause through unregisterReceivers.
+        LocalBroadcastManager.getInstance(context).registerReceiver(rxReceiver,
+                new IntentFilter("createAbha"));
         DriefCaseApplication.setClientSecret("");
         // The consent flag is cleared before the ad is shown, so a single grant of consent leads
         // to one interstitial, not one per resume.

@@ -276,6 +276,20 @@ public class HomeTest extends HomeBase {
     }
 
     @Test
+    public void scanQrWithoutAnAbhaAddressOffersToCreateOne() throws Exception {
+        AppNavigationActivity home = openHome();
+        View scan = home.findViewById(R.id.scan_qr);
+        await(scan::hasOnClickListeners); // the member's ABHA address list has loaded
+        scan.performClick();
+        android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(offer);
+        assertEquals(home.getString(R.string.ABHA_address_not_found_Please_create_scan_QR_code_again), shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(shown(home)), shown(home) instanceof unnamed.LinkAbhaFragment);
+    }
+
+    @Test
     public void scanQrOpensTheScannerForTheShownAbhaAddress() throws Exception {
         withAbhaAddress = "asha@abdm";
         AppNavigationActivity home = openHome();
