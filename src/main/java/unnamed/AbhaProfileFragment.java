@@ -202,9 +202,10 @@ public class AbhaProfileFragment extends Fragment implements AbhaProfileListener
         } catch (Exception ex) {
             ex.printStackTrace();
             // With no cached entry the cast value is null and the lookup above throws, and only
-            // that case triggers a fetch here. loginInProgress is not set on this path, so the new
-            // token reloads the profile rather than opening the PIN flow.
+            // that case triggers a fetch here. loginInProgress is set on this path, so the new
+            // token continues into the PIN flow.
             if ((DriefCaseApplication.getPendingRequestMap().get(healthIdAddress)) == null) {
+                loginInProgress = true;
                 fetchAbhaToken();
             }
         }
