@@ -46,6 +46,7 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
      * token for this user, not for the first argument of requestPatientLinks.
      */
     private String currentUserId = "";
+    private boolean linkTokenRetried = false;
 
     public AbhaTokenHandler(Context applicationContext, ConsentListener consentCallback) {
         context = applicationContext;
@@ -56,6 +57,7 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
     public void selectUser(String serialNumber, String userId) {
 
         currentUserId = userId;
+        linkTokenRetried = false;
         if (NetworkUtils.isConnected()) {
             LoaderManager.getInstance().show();
             try {
@@ -261,7 +263,8 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
 
     /**
      * Sends the token with a "Bearer " prefix in the body and unprefixed as a call argument. Error
-     * code 1401 restarts the token flow; other error messages are shown as received.
+     * code 1401 restarts the token flow once; a second 1401 in a row opens the OTP login. Other
+     * error messages are shown as received.
      */
     void requestPatientLinks(String userId, String accessToken) {
         PatientLinkRequest linkRequest = new PatientLinkRequest();
@@ -292,7 +295,13 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
                             if (linkResponse != null) {
                                 if (linkResponse.getError() != null) {
                                     if (linkResponse.getError().getCode().equals("1401")) {
-                                        requestAbhaToken(currentUserId);
+                                        if (!linkTokenRetried) {
+                                            linkTokenRetried = true;
+                                            requestAbhaToken(currentUserId);
+                                        } else {
+                                            linkTokenRetried = false;
+                                            startAbhaLogin(currentUserId);
+                                        }
                                     } else {
                                         ToastHelper.getInstance().show((Activity) context, linkResponse.getError().getMessage());
                                     }
@@ -373,6 +382,7 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
             new AuthTokenManager(context, (dk, a, l) -> regenerateAbhaToken(accessToken, refreshRequest, requestId, requestTime, userId, dk, a, l)).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            LoaderManager.getInstance().hide();
             startAbhaLogin(userId);
         }
     }
