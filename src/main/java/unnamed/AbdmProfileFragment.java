@@ -652,8 +652,8 @@ public class AbdmProfileFragment extends Fragment {
 
     /**
      * Needs "ABHARefreshToken" in jsonObject. If it is missing, getString throws before showLoader
-     * runs, so no loader is left showing and only a log line results. uniqueId is a fresh random
-     * UUID that ties the request and response log entries together.
+     * runs, so no loader is left showing and the ABHA login opens instead. uniqueId is a fresh
+     * random UUID that ties the request and response log entries together.
      */
     private void refreshAbhaToken(JSONObject jsonObject, boolean showResultOnly, boolean refreshToken,
                                   boolean skipPrompt) {
@@ -674,6 +674,7 @@ public class AbdmProfileFragment extends Fragment {
                     .refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+            requestAbhaLogin(showResultOnly, refreshToken, skipPrompt);
         }
     }
 
@@ -1568,7 +1569,7 @@ public class AbdmProfileFragment extends Fragment {
                                     // With showResultOnly set, the token is not decoded. Only a
                                     // present refresh token continues, into
                                     // RegenerateTokenCallback's closing path. With neither key
-                                    // nothing more happens.
+                                    // nothing more happens then; otherwise the ABHA login opens.
                                     if(jsonObject.has("ABHAToken") && !showResultOnly){
 
                                         // The JWT payload is the second dot-separated part
@@ -1607,6 +1608,8 @@ public class AbdmProfileFragment extends Fragment {
                                         }
                                     }else if(jsonObject.has("ABHARefreshToken")){
                                         refreshAbhaToken(jsonObject, showResultOnly, passFirstTimeCondition, restartLoginProcess);
+                                    }else if(!showResultOnly){
+                                        requestAbhaLogin(false, passFirstTimeCondition, restartLoginProcess);
                                     }
                                 }
 
