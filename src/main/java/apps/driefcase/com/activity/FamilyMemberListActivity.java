@@ -2005,8 +2005,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                         try {
                             JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
 
-                            // If responseData has no "token", neither the token path nor the OTP
-                            // fallback runs.
+                            // If responseData has no "token", the OTP fallback runs.
                             if (jsonObject.has("token")) {
                                 String token = jsonObject.getString("token");
 
@@ -2027,6 +2026,8 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                                 // The cache is updated before continuing, so the stored entry already
                                 // holds the new token.
                                 FamilyMemberListActivity.createAbhaFlowCallback(this.activity, token);
+                            } else {
+                                FamilyMemberListActivity.openOtpVerificationForAddress(this.activity, this.memberKey);
                             }
                         } catch (Exception e) {
                             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
