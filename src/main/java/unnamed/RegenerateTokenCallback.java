@@ -88,8 +88,7 @@ class RegenerateTokenCallback implements Callback {
                 if (errorResponse.getErrorCode() == 0) {
                     try {
                         JSONObject responseData = new JSONObject(errorResponse.getResponseData());
-                        // If responseData has no "token", neither the continuation nor the failure
-                        // handler runs.
+                        // If responseData has no "token", the failure handler runs.
                         if (responseData.has("token")) {
                             String authToken = responseData.getString("token");
                             // The issue time has minute precision with the day first, in the form
@@ -108,6 +107,9 @@ class RegenerateTokenCallback implements Callback {
                                 DashboardFragment.requestPermissions(dashboard, showDialog, forceRefresh,
                                         menuOptions, profileKey, titleText, allowBack, authToken);
                             }
+                        } else {
+                            DashboardFragment.onTokenRegenerationFailed(dashboard, showDialog, forceRefresh, menuOptions,
+                                    profileKey, titleText, allowBack, openDirectly);
                         }
                     } catch (Exception e) {
                         // A responseData that is not valid JSON is treated like any other
