@@ -59,8 +59,8 @@ class RegenerateTokenResponseCallback implements Callback {
          if (response.body() != null) {
             ErrorModel errorModel = new ErrorModel();
             errorModel = (ErrorModel)(new JsonConverter()).fromJson((String)response.body(), ErrorModel.class);
-            // A nonzero code opens the app. A zero code with no token, or with responseData that
-            // fails to parse, does neither, and the flow stops after logging.
+            // A nonzero code, or a zero code with no token, opens the app. A zero code with
+            // responseData that fails to parse does neither, and the flow stops after logging.
             if (errorModel.getErrorCode() == 0) {
                try {
                   JSONObject responseData = new JSONObject(errorModel.getResponseData());
@@ -79,6 +79,8 @@ class RegenerateTokenResponseCallback implements Callback {
                      // The only path here that does not open the app. What follows depends on
                      // fetchAbhaProfile.
                      this.callback.presenter.fetchAbhaProfile(token);
+                  } else {
+                     VerifyOtpPresenter.startOpenAppAfterDelay(this.callback.presenter);
                   }
                } catch (Exception e) {
                   AppUtils.logMessage("VerifyOtpImpl", "Error: " + e.getMessage());
