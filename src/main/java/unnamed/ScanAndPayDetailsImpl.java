@@ -391,8 +391,7 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
                     if (model.getErrorCode() == 0) {
                         try {
                             JSONObject object = new JSONObject(model.getResponseData());
-                            // A successful envelope without a token key ends here, with the loader
-                            // already hidden.
+                            // A successful envelope without a token key falls back to OTP login.
                             if (object.has("token")) {
                                 String token = object.getString("token");
                                 String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
@@ -407,6 +406,8 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
                                 // Reuses the facilityName saved on the owner by the earlier token
                                 // check.
                                 owner.startScanAndPay(abhaAddressType, userId, owner.facilityName, owner.accessToken);
+                            } else {
+                                owner.startLoginFlow(abhaAddressType, userId);
                             }
                         } catch (Exception ex) {
                             AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
