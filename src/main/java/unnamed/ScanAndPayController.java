@@ -807,7 +807,7 @@ public class ScanAndPayController implements ScanAndPayFlow {
 
     /**
      * Handles ABHA token regeneration. On success it caches the token and resumes the same branch as
-     * authenticate. Every failure path except a body without "token" falls back to OTP login.
+     * authenticate. Every failure path, a body without "token" too, falls back to OTP login.
      */
     static class RegenerateTokenCallback implements Callback {
         final ScanAndPayController controller;
@@ -855,7 +855,7 @@ public class ScanAndPayController implements ScanAndPayFlow {
                     if (model.getErrorCode() == 0) {
                         try {
                             final JSONObject regenerateTokenObj = new JSONObject(model.getResponseData());
-                            // Without "token" nothing more happens, and there is no login fallback.
+                            // Without "token" it falls back to OTP login.
                             if (regenerateTokenObj.has("token")) {
                                 final String accessToken = regenerateTokenObj.getString("token");
                                 final String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
@@ -874,6 +874,8 @@ public class ScanAndPayController implements ScanAndPayFlow {
                                 } else {
                                     this.controller.startScanAndPay(this.hipId, this.counterId, ScanAndPayController.getSessionId(this.controller), ScanAndPayController.getAuthToken(this.controller));
                                 }
+                            } else {
+                                ScanAndPayController.login(this.controller, this.hipId, this.counterId);
                             }
                         } catch (Exception e) {
                             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
