@@ -2989,8 +2989,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 // A responseData that is not JSON lands in the catch below and also falls back to OTP.
                 try {
                     JSONObject tokenData = new JSONObject(errorModel.getResponseData());
-                    // Without a "token" key nothing further happens: there is no fallback, and the
-                    // loader is already closed.
+                    // Without a "token" key it also falls back to OTP.
                     if (tokenData.has("token")) {
                         // This must come before the cache entry below, which reads the token back
                         // through getXToken.
@@ -3040,6 +3039,8 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                                 }
                             }
                         }
+                    } else {
+                        AbhaDetailsFragment.startOtpVerificationFor(this.fragment, this.abhaAddress, this.mobileNumber, this.action);
                     }
                 } catch (Exception e) {
                     AppUtils.logMessage("Exception", "Error: " + e.getMessage());
