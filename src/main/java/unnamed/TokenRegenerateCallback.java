@@ -22,7 +22,8 @@ import retrofit2.Response;
 /**
  * Completes the regenerate-token call for an AbhaProfileFragment. Both callbacks hide the progress
  * indicator shown by requestRegenerateToken. A failed call, an unsuccessful response, a null body,
- * a nonzero errorCode or unparsable response data all open the OTP login.
+ * a nonzero errorCode, response data without a token or unparsable response data all open the OTP
+ * login.
  */
 class TokenRegenerateCallback implements Callback {
     final AbhaProfileFragment fragment;
@@ -78,6 +79,8 @@ class TokenRegenerateCallback implements Callback {
                             // saveAccessToken rewrites the same cache entry and then loads the
                             // profile or resumes the PIN flow.
                             this.fragment.saveAccessToken(token);
+                        } else {
+                            this.fragment.startAuthFlow();
                         }
                     } catch (Exception e) {
                         AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
