@@ -486,8 +486,7 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
                     if (error.getErrorCode() == 0) {
                         try {
                             JSONObject responseObj = new JSONObject(error.getResponseData());
-                            // Without a "token" key nothing further happens: no cache update and no
-                            // login.
+                            // Without a "token" key the ABHA login opens.
                             if (responseObj.has("token")) {
                                 String jsonToken = responseObj.getString("token");
 
@@ -502,6 +501,8 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
                                 // Replaces any earlier entry for this user.
                                 hash.put(userId, obj);
                                 new AuthTokenManager(this.handler.context, (dateKey, status, logKey2) -> fetchLinksAfterRefresh(jsonToken, dateKey, status, logKey2)).refreshToken();
+                            } else {
+                                this.handler.startAbhaLogin(userId);
                             }
                         } catch (Exception e) {
                             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
