@@ -60,7 +60,8 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
     private ArrayList<DocumentListChildModel> documentList;
     private List<String> filePaths;
     private final DialogCallback callback;
-    private Dialog shareDialog, progressDialog;
+    private Dialog shareDialog;
+    Dialog progressDialog;
     private MessageDialog downloader;
     private boolean filesReady = false;
     int TotalDocument = 0;
@@ -232,7 +233,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
             public void onClick(View v) {
 
                 if (documentList.size() == 0) {
-                    showMessage(activity, getString(R.string.Please_select_document));
+                    showMessage(activity, activity.getString(R.string.Please_select_document));
                     return;
                 } else {
                     try {
@@ -263,7 +264,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
                         File[] files_temp = new File(activity.getFilesDir().getAbsolutePath(), ".DocVault/" + DriefCaseApplication.getAppUserId() + "/" + documentList.get(currentIndex).getDocumentId()).listFiles();
                         for (int i = 0; i < files_temp.length; i += 1) {
                             final File file = files_temp[i];
-                            if (!file.isDirectory()) {
+                            if (!file.isDirectory() && file.getName().contains("-dec.")) {
                                 file.delete();
                             }
                         }
@@ -312,6 +313,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
                                         } catch (Exception e) {
                                             AppUtils.logError(this.getClass().getSimpleName(), "Msg==",e.fillInStackTrace());
+                                            continue;
                                         }
 
                                         AppUtils.logMessage("DisplayImages Files", "FileName:" + outputfile.getAbsolutePath() + " " + outputfile.getName());
@@ -328,7 +330,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
                                         ToastHelper.getInstance().setShowing(true);
                                         refreshAwsToken();
                                     } else {
-                                        ToastHelper.getInstance().show(activity, getString(R.string.alert_network_error));
+                                        ToastHelper.getInstance().show(activity, activity.getString(R.string.alert_network_error));
                                     }
                                 }
                             }
@@ -371,6 +373,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
                                             } catch (Exception e) {
                                                 AppUtils.logError(this.getClass().getSimpleName(), "Msg==",e.fillInStackTrace());
+                                                continue;
                                             }
                                             filePaths.add(filepath);
                                             mDownloadCount += 1;
@@ -391,7 +394,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
                                         ToastHelper.getInstance().setShowing(true);
                                         refreshAwsToken();
                                     } else {
-                                        ToastHelper.getInstance().show(activity, getString(R.string.alert_network_error));
+                                        ToastHelper.getInstance().show(activity, activity.getString(R.string.alert_network_error));
                                     }
                                 }
                             }
@@ -483,8 +486,13 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
             // only documents with download status 13 are decrypted
             if (documentDb.getDownloadStatus(docId, DriefCaseApplication.getAppUserId()) == 13)
                 outputfile = decryptFile(documentDb.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), docId), temp, fis);
+            else
+                fis.close();
         } catch (Exception e) {
             AppUtils.logError(this.getClass().getSimpleName(), "Msg==",e.fillInStackTrace());
+            progressDialog.dismiss();
+            showMessage(activity, activity.getString(R.string.something_went_wrong));
+            return;
         }
         filePaths.add(filepath);
 
@@ -509,19 +517,25 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
     public static File decryptFile(String pathKey, File outputfile, InputStream inputStream) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
 
-        byte[] pathKeyBytesArr = Base64Util.decode(pathKey);
-        SecretKeySpec skeySpec = new SecretKeySpec(pathKeyBytesArr, 0, pathKeyBytesArr.length, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-        FileOutputStream fos = new FileOutputStream(outputfile);
-        CipherOutputStream cos = new CipherOutputStream(fos, cipher);
-        byte[] buf = new byte[1024 * 1024];
-        int i;
-        while ((i = inputStream.read(buf, 0, 1024 * 1024)) != -1) {
-            cos.write(buf, 0, i);
+        try {
+            byte[] pathKeyBytesArr = Base64Util.decode(pathKey);
+            SecretKeySpec skeySpec = new SecretKeySpec(pathKeyBytesArr, 0, pathKeyBytesArr.length, "AES");
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.DECRYPT_MODE, skeySpec);
+            FileOutputStream fos = new FileOutputStream(outputfile);
+            CipherOutputStream cos = new CipherOutputStream(fos, cipher);
+            byte[] buf = new byte[1024 * 1024];
+            int i;
+            try {
+                while ((i = inputStream.read(buf, 0, 1024 * 1024)) != -1) {
+                    cos.write(buf, 0, i);
+                }
+            } finally {
+                cos.close();
+            }
+        } finally {
+            inputStream.close();
         }
-        cos.close();
-        inputStream.close();
         AppUtils.logMessage("Decrypted...", "Successfully Decrypted..");
         return outputfile;
 
@@ -530,7 +544,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
     void startDownload() {
         if (!AppUtils.isFreeSpaceAvailable(activity)) {
-            ToastHelper.getInstance().show(activity, getString(R.string.Insufficient_space));
+            ToastHelper.getInstance().show(activity, activity.getString(R.string.Insufficient_space));
             return;
         }
         ArrayList<DownloadDocumentRequestModel.DocumentWrapper> documentWrappers = new ArrayList<DownloadDocumentRequestModel.DocumentWrapper>();

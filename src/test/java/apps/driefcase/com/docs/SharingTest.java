@@ -1,11 +1,13 @@
 package apps.driefcase.com.docs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -16,12 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.R;
 import apps.driefcase.com.activity.AppNavigationActivity;
+import apps.driefcase.com.service.DownloadFileService;
 
 import com.google.gson.JsonObject;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -90,6 +94,40 @@ public class SharingTest extends DocsTest {
                 && ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("No DRiefcase user")));
         assertTrue(server.store().list("shares").isEmpty());
+    }
+
+    /** Selects the first document, taps Share, Share as an attachment, and returns the app chooser that opens. */
+    private Intent shareFirstAsAttachment(AppNavigationActivity home, boolean download) throws Exception {
+        RecyclerView list = home.findViewById(R.id.rv_DocumentList);
+        CheckBox box = list.getChildAt(0).findViewById(R.id.checkbox_documents);
+        if (!box.isChecked()) {
+            box.performClick();
+        }
+        home.findViewById(R.id.icShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_as_an_attachment).performClick();
+        if (download) {
+            Robolectric.buildService(DownloadFileService.class, startedService(DownloadFileService.class)).create().startCommand(0, 1);
+        }
+        Intent[] chooser = new Intent[1];
+        until(() -> (chooser[0] = shadowOf(home).getNextStartedActivity()) != null && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
+        return chooser[0];
+    }
+
+    /** An in-process document shared as an attachment again is shared from the copy the first share downloaded. */
+    @Test
+    public void shareAsAttachmentAgainSharesTheDownloadedCopy() throws Exception {
+        AppNavigationActivity home = openHome("9876500027").get();
+        String documentId = addDocument(DriefCaseApplication.getAppUserId(), "a.pdf", ListTest.PDF, "PRESCRIPTIONS", "2026-03-01", "Dr Mehta");
+        JsonObject inProcess = new JsonObject();
+        inProcess.addProperty("CTStatus", 4);
+        server.store().update("documents", documentId, inProcess);
+        showList(home, 1);
+
+        assertNotNull("server saw: " + server.requests(), shareFirstAsAttachment(home, true));
+        Intent chooser = shareFirstAsAttachment(home, false);
+        assertNotNull(chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     /** Ravi shares a document with the signed-in user, who opens Shared with me from the menu. */
