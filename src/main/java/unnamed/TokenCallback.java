@@ -3,6 +3,7 @@ package unnamed;
 import com.google.gson.Gson;
 
 import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
 import apps.driefcase.com.responsemodels.GetAWSTokenResponseModel;
 
 import retrofit2.Call;
@@ -18,7 +19,10 @@ class TokenCallback implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
-
+        AppUtils.logError(getClass().getSimpleName(), "Msg==", t);
+        ToastHelper.getInstance().setShowing(false);
+        screen.progressDialog.dismiss();
+        ToastHelper.getInstance().show(screen.activity, screen.activity.getString(R.string.alert_network_error));
     }
 
     @Override
