@@ -1270,7 +1270,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
         @Override
         public void onFailure(Call call, Throwable throwable) {
-
+            ToastHelper.getInstance().showMessage((Activity) fragment.context, fragment.context.getString(R.string.alert_network_error));
         }
 
         @Override
