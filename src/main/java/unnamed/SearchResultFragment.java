@@ -2432,11 +2432,11 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
             this.fragment = searchResultFragment;
         }
 
-        /**
-         * Network failures are ignored. No message is shown and no retry happens.
-         */
         @Override
         public void onFailure(Call call, Throwable t) {
+            if (this.fragment.getActivity() != null) {
+                ToastHelper.getInstance().show(this.fragment.getActivity(), this.fragment.getString(R.string.alert_network_error));
+            }
         }
 
         @Override
