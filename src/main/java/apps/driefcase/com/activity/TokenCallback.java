@@ -1,6 +1,7 @@
 package apps.driefcase.com.activity;
 
 import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
 import apps.driefcase.com.responsemodels.GetAWSTokenResponseModel;
 
 import retrofit2.Call;
@@ -63,5 +64,6 @@ class TokenCallback implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
+        ToastHelper.getInstance().showToast(activity, activity.getString(R.string.alert_network_error));
     }
 }
