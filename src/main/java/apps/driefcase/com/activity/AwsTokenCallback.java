@@ -1,6 +1,7 @@
 package apps.driefcase.com.activity;
 
 import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
 import apps.driefcase.com.model.GetCloudWatchTokenRequest;
 import apps.driefcase.com.requestmodels.GetAWSTokenId;
 import apps.driefcase.com.responsemodels.GetAWSTokenResponseModel;
@@ -11,6 +12,7 @@ import retrofit2.Response;
 
 import unnamed.AppConstants;
 import unnamed.AppUtils;
+import unnamed.ToastHelper;
 import com.google.gson.Gson;
 
 /**
@@ -66,5 +68,6 @@ class AwsTokenCallback implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
+        ToastHelper.getInstance().show(userIdCallback.verificationCodeSent, userIdCallback.verificationCodeSent.getString(R.string.alert_network_error));
     }
 }
