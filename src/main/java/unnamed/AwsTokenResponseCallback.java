@@ -1,6 +1,9 @@
 package unnamed;
 
+import android.app.Activity;
+
 import apps.driefcase.com.DriefCaseApplication;
+import apps.driefcase.com.R;
 import apps.driefcase.com.model.GetCloudWatchTokenRequest;
 import apps.driefcase.com.requestmodels.GetAWSTokenId;
 import apps.driefcase.com.responsemodels.GetAWSTokenResponseModel;
@@ -30,10 +33,12 @@ class AwsTokenResponseCallback implements Callback {
    }
 
    /**
-    * Failures are ignored: nothing is logged and no navigation follows.
+    * A failure hides the loader that verifyAbhaAccount showed and tells the user; no navigation follows.
     */
    @Override
    public void onFailure(Call call, Throwable throwable) {
+      LoaderManager.getInstance().dismiss();
+      ToastHelper.getInstance().show((Activity)this.callback.presenter.context, this.callback.presenter.context.getString(R.string.alert_network_error));
    }
 
    @Override
