@@ -432,7 +432,7 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
 
         @Override
         public void onResponse(Call call, Response response) {
-            // An unsuccessful or empty response ends silently, as onFailure does.
+            // An unsuccessful or empty response ends silently.
             if (!response.isSuccessful() || response.body() == null) {
                 return;
             }
@@ -463,6 +463,9 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
 
         @Override
         public void onFailure(Call call, Throwable t) {
+            if (fragment.getActivity() != null) {
+                ToastHelper.getInstance().show(fragment.getActivity(), fragment.getString(R.string.alert_network_error));
+            }
         }
 
         AwsTokenCallback(ConsentDocListFragment fragment) {
