@@ -226,8 +226,8 @@ public class VaccinePdfDownloader implements DownloadResultReceiver.Listener {
     }
 
     /**
-     * Handles the token response. A failure or an unsuccessful response ends the download chain
-     * without any message.
+     * Handles the token response. An unsuccessful response ends the download chain without any
+     * message; a failure shows the network error.
      */
     static class AwsTokenCallback implements Callback {
         final VaccinePdfDownloader outer;
@@ -237,7 +237,7 @@ public class VaccinePdfDownloader implements DownloadResultReceiver.Listener {
         }
 
         public void onFailure(Call call, Throwable t) {
-
+            ToastHelper.getInstance().show(outer.activity, outer.activity.getString(R.string.alert_network_error));
         }
 
         public void onResponse(Call call, Response response) {
