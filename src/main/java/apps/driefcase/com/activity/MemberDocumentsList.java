@@ -1351,7 +1351,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                             // For statuses 1 and 2, the value "NA" is stored as is; every other
                             // date goes through formatDate.
                             if (response.Result.MemberDocumentDetailsLists.get(i).CTStatus == 1 || response.Result.MemberDocumentDetailsLists.get(i).CTStatus == 2) {
-                                if(response.Result.MemberDocumentDetailsLists.get(i).DocumentDate.equalsIgnoreCase("NA")){
+                                if("NA".equalsIgnoreCase(response.Result.MemberDocumentDetailsLists.get(i).DocumentDate)){
                                     documentListChildModel.setDate(response.Result.MemberDocumentDetailsLists.get(i).DocumentDate);
                                 } else {
                                     documentListChildModel.setDate(AppUtils.formatDate(response.Result.MemberDocumentDetailsLists.get(i).DocumentDate));
@@ -1640,7 +1640,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                             documentListChildModel1.setCTStatus(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).CTStatus);
                             documentListChildModel1.setIsEasyAccess(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).IsEasyAccess);
                             if (memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).CTStatus == 1 || memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).CTStatus == 2) {
-                                if(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).DocumentDate.equalsIgnoreCase("NA")){
+                                if("NA".equalsIgnoreCase(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).DocumentDate)){
                                     documentListChildModel1.setDate(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).DocumentDate);
                                 } else {
                                     documentListChildModel1.setDate(AppUtils.formatDate(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).DocumentDate));
