@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.view.View;
 
+import apps.driefcase.com.R;
+
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -23,6 +25,7 @@ class DocumentListTypeCallback implements Callback {
     public void onFailure(Call call, Throwable t) {
         // Only failure hides the progress bar in this callback.
         this.fragment.progressBarLayout.setVisibility(View.GONE);
+        ToastHelper.getInstance().showToast((Activity) this.fragment.context, this.fragment.context.getString(R.string.alert_network_error));
     }
 
     @Override // retrofit2.Callback
