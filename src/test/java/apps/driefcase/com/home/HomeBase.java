@@ -55,6 +55,22 @@ public abstract class HomeBase extends AppTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    protected void addService(String shortcode, String title, int order, String... url) {
+        JsonObject service = new JsonObject();
+        service.addProperty("serviceid", "S" + order);
+        service.addProperty("shortcode", shortcode);
+        service.addProperty("servicetitle", title);
+        service.addProperty("serviceoffertext", "");
+        service.addProperty("smallimageurl", "");
+        service.addProperty("mediumimageurl", "https://img.example/" + shortcode + ".png");
+        service.addProperty("bigimageurl", "");
+        service.addProperty("serviceportraitimage", "https://img.example/portrait.png");
+        service.addProperty("inAppURL", url.length > 0 ? url[0] : "");
+        service.addProperty("totalServiceDetails", 0);
+        service.addProperty("sortorder", order);
+        server.store().put("services", service);
+    }
+
     protected void addMenu(String shortCode, String title, int order) {
         JsonObject menu = new JsonObject();
         menu.addProperty("menuId", "M" + order);

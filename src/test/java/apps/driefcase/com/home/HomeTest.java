@@ -55,22 +55,6 @@ import unnamed.WebViewFragment;
 /** The home host opens on the dashboard for a signed-in user; its services grid comes from /services/getall. */
 public class HomeTest extends HomeBase {
 
-    private void addService(String shortcode, String title, int order, String... url) {
-        JsonObject service = new JsonObject();
-        service.addProperty("serviceid", "S" + order);
-        service.addProperty("shortcode", shortcode);
-        service.addProperty("servicetitle", title);
-        service.addProperty("serviceoffertext", "");
-        service.addProperty("smallimageurl", "");
-        service.addProperty("mediumimageurl", "https://img.example/" + shortcode + ".png");
-        service.addProperty("bigimageurl", "");
-        service.addProperty("serviceportraitimage", "https://img.example/portrait.png");
-        service.addProperty("inAppURL", url.length > 0 ? url[0] : "");
-        service.addProperty("totalServiceDetails", 0);
-        service.addProperty("sortorder", order);
-        server.store().put("services", service);
-    }
-
     @Test
     public void dashboardShowsServicesAndOpensThem() throws Exception {
         withAbhaAddress = "asha@abdm";
