@@ -264,6 +264,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             // sheet is already dismissed by this point.
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(() -> downloadImage(chatMessageRequestModel));
+            executor.shutdown();
         }
 
         private void downloadImage(ChatMessageRequestModel chatMessageRequestModel) {
@@ -274,10 +275,11 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 // decodeStream returns null for data that is not a decodable image. The following
                 // compress call then throws, the exception is only logged, and nothing is shared.
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 // Fixed name, so each share of a sent image overwrites the previous cache file.
                 File sharedFile = new File(context.getCacheDir(), "SentImage" + ".png");
                 FileOutputStream outputStream = new FileOutputStream(sharedFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 outputStream.flush();
                 outputStream.close();
                 sharedFile.setReadable(true, false);
@@ -320,6 +322,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             bottomSheetDialog.dismiss();
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(() -> downloadImage(chatMessageRequestModel));
+            executor.shutdown();
         }
 
         private void downloadImage(ChatMessageRequestModel chatMessageRequestModel) {
@@ -329,11 +332,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 InputStream inputStream = connection.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 // Kept apart from the sent-image file, so a received share never overwrites a sent
                 // one.
                 File sharedFile = new File(context.getCacheDir(), "ReceivedImage" + ".png");
                 FileOutputStream outputStream = new FileOutputStream(sharedFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 outputStream.flush();
                 outputStream.close();
                 sharedFile.setReadable(true, false);
@@ -383,10 +387,11 @@ public class MessageAdapter extends RecyclerView.Adapter {
             okBtn.setOnClickListener(view -> bottomSheetDialog.dismiss());
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(() -> downloadPdf(model, file, executorSingle, holder, pages, adapter));
+            executor.shutdown();
             shareBtn.setOnClickListener(view -> sharePdf(bottomSheetDialog, file, view));
             bottomSheetDialog.show();
-            // The loader is shown again in downloadPdf and hidden only in the finally block of
-            // renderPdfPages.
+            // The loader is shown again in downloadPdf and hidden in the finally block of
+            // renderPdfPages, or in downloadPdf when the download fails.
             LoaderManager.getInstance().show();
         }
 
@@ -413,18 +418,16 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 if (downloadedFile.exists()) {
                     downloadedFile.delete();
                 }
-                FileOutputStream output = new FileOutputStream(downloadedFile);
-                byte[] buffer = new byte[1024];
-                int limit = 0;
+                try (InputStream source = input; FileOutputStream output = new FileOutputStream(downloadedFile)) {
+                    byte[] buffer = new byte[1024];
+                    int limit = 0;
 
-                // read returns -1 only at end of stream. Each pass writes exactly the bytes read,
-                // up to 1024.
-                while ((limit = input.read(buffer)) > -1) {
-                    output.write(buffer, 0, limit);
+                    // read returns -1 only at end of stream. Each pass writes exactly the bytes read,
+                    // up to 1024.
+                    while ((limit = input.read(buffer)) > -1) {
+                        output.write(buffer, 0, limit);
+                    }
                 }
-
-                output.close();
-                input.close();
                 // Published before rendering starts, so sharing works while pages are still being
                 // drawn.
                 file[0] = downloadedFile;
@@ -432,12 +435,14 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 executorSingle.execute(() -> renderPdfPages(downloadedFile, holder, pages, adapter));
             } catch (Exception e) {
                 AppUtils.logMessage(tag, "Exception: " + e.getMessage());
+                holder.itemView.post(() -> LoaderManager.getInstance().hide());
+            } finally {
+                executorSingle.shutdown();
             }
         }
 
         private void renderPdfPages(File file, RecyclerView.ViewHolder holder, List pages, PageAdapter adapter) {
-            try {
-                PdfDocument pdfDocument = PdfDocument.open(file);
+            try (PdfDocument pdfDocument = PdfDocument.open(file)) {
                 PdfPageRenderer renderer = new PdfPageRenderer(pdfDocument);
                 int pageCount = pdfDocument.getPageCount();
 
@@ -499,6 +504,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             okBtn.setOnClickListener(view1 -> bottomSheetDialog.dismiss());
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(() -> downloadPdf(kchatMessage, file, executorSingle, holder, pages, adapter));
+            executor.shutdown();
             bottomSheetDialog.show();
             shareBtn.setOnClickListener(view2 -> sharePdf(bottomSheetDialog, file, view2));
         }
@@ -521,16 +527,14 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 if (downloadedFile.exists()) {
                     downloadedFile.delete();
                 }
-                FileOutputStream output = new FileOutputStream(downloadedFile);
-                byte[] buffer = new byte[1024];
-                int limit = 0;
+                try (InputStream source = input; FileOutputStream output = new FileOutputStream(downloadedFile)) {
+                    byte[] buffer = new byte[1024];
+                    int limit = 0;
 
-                while ((limit = input.read(buffer)) > -1) {
-                    output.write(buffer, 0, limit);
+                    while ((limit = input.read(buffer)) > -1) {
+                        output.write(buffer, 0, limit);
+                    }
                 }
-
-                output.close();
-                input.close();
                 file[0] = downloadedFile;
                 // In the received path this is the only place the loader is shown. It appears only
                 // after the download succeeds.
@@ -538,6 +542,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 executorSingle.execute(() -> renderPdfPages(downloadedFile, holder, pages, adapter));
             } catch (Exception e) {
                 AppUtils.logMessage(tag, "Exception: " + e.getMessage());
+            } finally {
+                executorSingle.shutdown();
             }
         }
 
