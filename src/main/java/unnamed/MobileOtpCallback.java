@@ -38,7 +38,7 @@ class MobileOtpCallback implements Callback {
     @Override
     public void onFailure(Call call, Throwable t) {
         LoaderManager.getInstance().hideLoader();
-        AppUtils.logIfEnabled(AppConstants.buildApiLog("Success", userKey,
+        AppUtils.logIfEnabled(AppConstants.buildApiLog("Failure", userKey,
                 "cm/v3/phr/profile/updatemobile/generateOTP", new Gson().toJson(request), timestamp, "", "", ""), logFileName);
         AbdmProfileFragment.saveProfileChanges(fragment, false);
     }
