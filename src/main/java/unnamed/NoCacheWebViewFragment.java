@@ -128,6 +128,11 @@ public class NoCacheWebViewFragment extends Fragment {
                 }
             }
 
+            if (cameraImageUri != null && (results == null || !cameraImageUri.equals(results[0]))) {
+                context.getContentResolver().delete(cameraImageUri, null, null);
+                cameraImageUri = null;
+            }
+
             if (isFileTooLarge(results)) {
                 if(filePathCallback != null) {
                     filePathCallback.onReceiveValue(null);
@@ -150,19 +155,24 @@ public class NoCacheWebViewFragment extends Fragment {
         try {
             if(results != null && results.length > 0){
                 selectedFileUri = results[0];
+            } else {
+                return false;
             }
 
             // Check file size
             Cursor cursor = requireContext().getContentResolver().query(selectedFileUri, null, null, null, null);
             if(cursor != null){
-                int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-                cursor.moveToFirst();
-                long fileSize = cursor.getLong(sizeIndex);
-                cursor.close();
-                if (fileSize > maxFileSizeBytes) {
-                    // Assumes the fragment's context is an Activity.
-                    ToastHelper.getInstance().show((Activity) context, "File size should be less than " + maxFileSizeMb + "MB.");
-                    return true;
+                try {
+                    int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                    cursor.moveToFirst();
+                    long fileSize = cursor.getLong(sizeIndex);
+                    if (fileSize > maxFileSizeBytes) {
+                        // Assumes the fragment's context is an Activity.
+                        ToastHelper.getInstance().show((Activity) context, "File size should be less than " + maxFileSizeMb + "MB.");
+                        return true;
+                    }
+                } finally {
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -183,6 +193,7 @@ public class NoCacheWebViewFragment extends Fragment {
                 popupDialog.getWebView().destroy();
             }
             popupDialog.dismiss();
+            popupDialog = null;
         } else {
             if (!wasCloseRequested) {
                 if (webView.canGoBack()) {
@@ -337,6 +348,7 @@ public class NoCacheWebViewFragment extends Fragment {
                         if(popupDialog.getWebView() != null)
                             popupDialog.getWebView().destroy();
                         popupDialog.dismiss();
+                        popupDialog = null;
                     }
                     view.loadUrl(url);
 
@@ -401,6 +413,7 @@ public class NoCacheWebViewFragment extends Fragment {
                     if(popupDialog.getWebView() != null)
                         popupDialog.getWebView().destroy();
                     popupDialog.dismiss();
+                    popupDialog = null;
                 }
             }
 
