@@ -108,9 +108,9 @@ public class NoCacheWebViewFragment2 extends Fragment {
             // A result that is not OK leaves uris null, so the page receives null, which counts as
             // a cancelled upload.
             if (result.getResultCode() == Activity.RESULT_OK) {
-                // A returned data intent wins over the camera URI. The camera URI is used only
-                // when the data intent is absent.
-                if (result.getData() != null) {
+                // A returned data URI wins over the camera URI. The camera URI is used when the
+                // data intent is absent or carries no URI.
+                if (result.getData() != null && result.getData().getData() != null) {
                     uris = new Uri[]{result.getData().getData()};
                 } else if (cameraImageUri != null) {
                     uris = new Uri[]{cameraImageUri};
@@ -156,20 +156,25 @@ public class NoCacheWebViewFragment2 extends Fragment {
         try {
             if (uris != null && uris.length > 0) {
                 selectedFileUri = uris[0];
+            } else {
+                return false;
             }
 
             Cursor cursor = requireContext().getContentResolver().query(selectedFileUri,
                     null, null, null, null);
             if (cursor != null) {
-                int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-                cursor.moveToFirst();
-                long fileSize = cursor.getLong(sizeIndex);
-                cursor.close();
+                try {
+                    int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                    cursor.moveToFirst();
+                    long fileSize = cursor.getLong(sizeIndex);
 
-                if (fileSize > maxFileSizeBytes) {
-                    ToastHelper.getInstance().show((Activity)context,
-                            "File size should be less than " + maxFileSizeMb + "MB.");
-                    return true; // File too big
+                    if (fileSize > maxFileSizeBytes) {
+                        ToastHelper.getInstance().show((Activity)context,
+                                "File size should be less than " + maxFileSizeMb + "MB.");
+                        return true; // File too big
+                    }
+                } finally {
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -186,6 +191,7 @@ public class NoCacheWebViewFragment2 extends Fragment {
         if (popupDialog != null) {
             if (popupDialog.getWebView() != null) popupDialog.getWebView().destroy();
             popupDialog.dismiss();
+            popupDialog = null;
         } else if (isFinalPage) {
             openAppNavigation();
         } else  {
@@ -322,6 +328,7 @@ public class NoCacheWebViewFragment2 extends Fragment {
                     if (popupDialog != null) {
                         if (popupDialog.getWebView() != null) popupDialog.getWebView().destroy();
                         popupDialog.dismiss();
+                        popupDialog = null;
                     }
                     view.loadUrl(url);
                 } else {
@@ -352,6 +359,7 @@ public class NoCacheWebViewFragment2 extends Fragment {
                 if (popupDialog != null) {
                     if (popupDialog.getWebView() != null) popupDialog.getWebView().destroy();
                     popupDialog.dismiss();
+                    popupDialog = null;
                 }
             }
 
