@@ -56,7 +56,8 @@ public class OtpDialog implements AbhaAuthListener {
     /**
      * Shared by both countdown threads and the UI updates. Each countdown resets it to 60.
      */
-    int counter=30;
+    volatile int counter=30;
+    private volatile Thread countdownThread;
 
     private final BroadcastReceiver otpReceiver = new BroadcastReceiver() {
         @Override
@@ -156,6 +157,7 @@ public class OtpDialog implements AbhaAuthListener {
         presenter.startMobileOtpAuth(mobileKey,smsConsent,autoRead);
         resendView.setVisibility(View.GONE);
         Thread countDown = new Thread(this::runCountdown);
+        countdownThread = countDown;
         countDown.start();
 
     }
@@ -187,16 +189,18 @@ public class OtpDialog implements AbhaAuthListener {
             counter = 60;
             while (counter >= 0) {
                 Thread.sleep(1000);
+                if (countdownThread != Thread.currentThread()) return;
                 ((Activity) context).runOnUiThread(this::updateTimerLabel);
                 counter--;
             }
-            timerView.setVisibility(View.GONE);
+            ((Activity) context).runOnUiThread(() -> timerView.setVisibility(View.GONE));
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
     /**
-     * Same loop as startCountdown, started from onResend. Both write the shared counter field.
+     * Same loop as startCountdown, started from onResend. Both write the shared counter field; a
+     * countdown that a newer one replaced stops after its sleep.
      */
     private void runCountdown() {
         try {
@@ -205,10 +209,11 @@ public class OtpDialog implements AbhaAuthListener {
             counter = 60;
             while (counter >= 0) {
                 Thread.sleep(1000);
+                if (countdownThread != Thread.currentThread()) return;
                 ((Activity) context).runOnUiThread(this::refreshTimerLabel);
                 counter--;
             }
-            timerView.setVisibility(View.GONE);
+            ((Activity) context).runOnUiThread(() -> timerView.setVisibility(View.GONE));
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
@@ -274,11 +279,16 @@ public class OtpDialog implements AbhaAuthListener {
     }
 
     public void hide() {
+        dialogOpen=false;
         try {
             if (dialog != null)
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(otpReceiver);
+            if (smsReceiver != null){
+                context.unregisterReceiver(smsReceiver);
+            }
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
@@ -293,6 +303,7 @@ public class OtpDialog implements AbhaAuthListener {
 
         if (dialog != null) {
             dialog.dismiss();
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(otpReceiver);
             try {
                 if (smsReceiver != null){
                     context.unregisterReceiver(smsReceiver);
@@ -416,7 +427,8 @@ public class OtpDialog implements AbhaAuthListener {
                 }
             });
             cancelButton.setOnClickListener(this::onCancel);
-            // Registered for each shown dialog and unregistered on cancel or on a valid submit.
+            // Registered for each shown dialog and unregistered on cancel, a valid submit, a
+            // verified OTP or hide.
             LocalBroadcastManager.getInstance(context).registerReceiver(otpReceiver, new IntentFilter("otp"));
             okButton.setOnClickListener(this::onSubmit);
             resendView.setOnClickListener(this::onResend);
@@ -428,6 +440,7 @@ public class OtpDialog implements AbhaAuthListener {
             layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(layoutParams);
             Thread countDown = new Thread(this::startCountdown);
+            countdownThread = countDown;
             countDown.start();
             // Set before show so onAuthInitResponse does not build a second dialog.
             dialogOpen=true;
