@@ -10,7 +10,7 @@ public class PairSequence extends AsnObject {
      */
     private PairSequence(Field2 sequence) {
         this.first = (Element) sequence.getObjectAt(0);
-        this.second = sequence.getObjectAt(1);
+        this.second = (Options) sequence.getObjectAt(1);
     }
 
     /**
