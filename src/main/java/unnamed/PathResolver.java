@@ -7,8 +7,10 @@ import android.provider.OpenableColumns;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;
 
@@ -28,15 +30,17 @@ public class PathResolver
             return uri.getPath();
         if (!"content".equalsIgnoreCase(uri.getScheme()))
             return "";
+        InputStream in = null;
+        FileOutputStream out = null;
         try
         {
-            InputStream in = context.getContentResolver().openInputStream(uri);
+            in = context.getContentResolver().openInputStream(uri);
             if (in == null)
                 return null;
             File dir = new File(context.getCacheDir(), "picked");
             dir.mkdirs();
             File dest = new File(dir, getFileName(context, uri));
-            FileOutputStream out = new FileOutputStream(dest);
+            out = new FileOutputStream(dest);
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1)
@@ -50,7 +54,22 @@ public class PathResolver
         catch (Exception e)
         {
             Log.d("PathResolver", "Exception: " + e.getMessage());
+            closeQuietly(out);
+            closeQuietly(in);
             return "";
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable)
+    {
+        if (closeable == null)
+            return;
+        try
+        {
+            closeable.close();
+        }
+        catch (IOException ignored)
+        {
         }
     }
 
