@@ -37,6 +37,9 @@ class PaymentDetailsCallback implements Callback {
         LoaderManager.getInstance().hideLoader();
         if (throwable instanceof SocketTimeoutException) {
             AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.userKey, "ndhm/v3/get/patient/selected-order/payment-detail", new Gson().toJson(ScanAndPayController.getSelectedOrderRequest(this.runnable.controller)), this.requestTime, "", "", ""), this.requestDate);
+        } else {
+            AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan & pay selected order second call failed: " + throwable);
+            ToastHelper.getInstance().showToast((Activity) ScanAndPayController.getContext(this.runnable.controller), ScanAndPayController.getContext(this.runnable.controller).getString(R.string.something_went_wrong));
         }
     }
 
@@ -62,8 +65,8 @@ class PaymentDetailsCallback implements Callback {
                         // authToken for the payment page.
                         ScanAndPayController.setResultIntent(this.runnable.controller, new Intent(ScanAndPayController.getContext(this.runnable.controller), AppNavigationActivity.class));
                         ScanAndPayController.getResultIntent(this.runnable.controller).putExtra("DontShowReview", true);
-                        // A missing paymentUrl or orderNumber throws here. The catch only prints
-                        // the trace, and the loader is never shown, so no navigation happens.
+                        // A missing paymentUrl or orderNumber throws here. The catch shows a toast,
+                        // and the loader is never shown, so no navigation happens.
                         ScanAndPayController.getResultIntent(this.runnable.controller).putExtra("webViewUrl", paymentBundle.getString("paymentUrl"));
                         ScanAndPayController.getResultIntent(this.runnable.controller).putExtra("webPageTitle", "Payment Details");
                         ScanAndPayController.getResultIntent(this.runnable.controller).putExtra("OpenWebPage", true);
@@ -78,6 +81,7 @@ class PaymentDetailsCallback implements Callback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastHelper.getInstance().showToast((Activity) ScanAndPayController.getContext(this.runnable.controller), ScanAndPayController.getContext(this.runnable.controller).getString(R.string.something_went_wrong_in_response));
             }
         }
     }
