@@ -203,7 +203,7 @@ public class PaymentWebViewFragment extends Fragment {
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-                return true;
+                return super.onJsConfirm(view, url, message, result);
             }
         });
 
@@ -281,9 +281,9 @@ public class PaymentWebViewFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(response.body());
                             if (jsonObject.has("payment_status_code")) {
                                 int paymentStatusCode = jsonObject.getInt("payment_status_code");
-                                // Code 0 re-queues this poll after 5 s, and code 200 finishes the
+                                // Code 0 re-queues this poll after 5 s while the view exists, and code 200 finishes the
                                 // payment. Any other value queues nothing, so polling stops.
-                                if (paymentStatusCode == 0) {
+                                if (paymentStatusCode == 0 && getView() != null) {
                                     handler.removeCallbacks(paymentStatusRunnable);
                                     handler.postDelayed(paymentStatusRunnable, 5000);
                                 } else if (paymentStatusCode == 200) {
