@@ -54,8 +54,8 @@ class PollDetailsCallback implements Callback<String> {
                 try {
                     JSONObject object = new JSONObject(response.body());
                     if (object.has("procedures")) {
-                        // JSON null is checked in the raw body because getJSONArray throws on it.
-                        if (!response.body().contains("\"procedures\":null")) {
+                        // JSON null is checked first because getJSONArray throws on it.
+                        if (!object.isNull("procedures")) {
                             JSONArray jsonArray = object.getJSONArray("procedures");
                             if (jsonArray.length() > 0) {
                                 LoaderManager.getInstance().hideLoader();
@@ -107,13 +107,25 @@ class PollDetailsCallback implements Callback<String> {
                                 poll.owner.view.onFetchFailed(false);
                             }
                         }
+                    } else {
+                        poll.owner.handler.removeCallbacks(poll.owner.pollRunnable);
+                        if (poll.owner.pollCount < 3) {
+                            poll.owner.handler.postDelayed(poll.owner.pollRunnable, 3000);
+                        } else {
+                            LoaderManager.getInstance().hideLoader();
+                            poll.owner.view.onFetchFailed(false);
+                        }
                     }
                 } catch (Exception ex) {
                     AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
+                    LoaderManager.getInstance().hideLoader();
+                    poll.owner.view.onFetchFailed(false);
                 }
             }
         } else {
             AppUtils.logMessage("ScanAndPayDetailsImpl", "Response is invalid: " + response.code());
+            LoaderManager.getInstance().hideLoader();
+            poll.owner.view.onFetchFailed(false);
         }
     }
 
@@ -125,6 +137,9 @@ class PollDetailsCallback implements Callback<String> {
                 requestId, "ndhm/get/patient/scanandpay/response",
                 new Gson().toJson(poll.owner.detailsRequest),
                 requestTime, "", "", ""), sessionId);
+        } else {
+            AppUtils.logMessage("ScanAndPayDetailsImpl", "Request failed: " + t.getMessage());
+            poll.owner.view.onFetchFailed(false);
         }
         // A failure hides the loader and schedules no further poll, which ends the polling.
         LoaderManager.getInstance().hideLoader();
