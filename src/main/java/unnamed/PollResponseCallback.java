@@ -39,6 +39,9 @@ class PollResponseCallback implements Callback {
         if (throwable instanceof SocketTimeoutException) {
             final String responseLog = AppConstants.buildLogLine("Timeout", this.userKey, "ndhm/get/patient/open-order/response/v3", new Gson().toJson(ScanAndPayController.getDetailsRequest(this.poll.controller)), this.requestTime, "", "", "");
             AppUtils.logIfEnabled(responseLog, this.requestDate);
+        } else {
+            AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Request failed: " + throwable.getMessage());
+            ScanAndPayController.getCallback(this.poll.controller).showMessage(false, "");
         }
         LoaderManager.getInstance().hideLoader();
     }
@@ -73,9 +76,9 @@ class PollResponseCallback implements Callback {
                     }
                     if (!errorPage) {
                         if (detailsObject.has("procedures")) {
-                            // The raw text is checked because has() is true for a JSON null, and
+                            // JSON null is checked first because has() is true for it, and
                             // getJSONArray would throw on it.
-                            if (!responseBody.contains("\"procedures\":null")) {
+                            if (!detailsObject.isNull("procedures")) {
                                 JSONArray procedures = detailsObject.getJSONArray("procedures");
                                 // A non-empty list hides the loader and ends polling. Missing
                                 // service fields leave the sub-item's defaults.
@@ -156,12 +159,16 @@ class PollResponseCallback implements Callback {
                     }
                 } catch (Exception e) {
                     AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                    LoaderManager.getInstance().hideLoader();
+                    ScanAndPayController.getCallback(this.poll.controller).showMessage(false, "");
                 }
             }
         } else {
-            // A non-successful reply is only logged and nothing is re-posted. The same holds for
-            // the parse errors caught above.
+            // A non-successful reply is logged and shown as a failure, and nothing is re-posted.
+            // The same holds for the parse errors caught above.
             AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Response is invalid: " + response.code());
+            LoaderManager.getInstance().hideLoader();
+            ScanAndPayController.getCallback(this.poll.controller).showMessage(false, "");
         }
     }
 }
