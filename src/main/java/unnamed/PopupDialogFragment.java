@@ -179,7 +179,8 @@ public class PopupDialogFragment extends BottomSheetDialogFragment {
         closeButton.setLayoutParams(closeParams);
         closeButton.setOnClickListener(this::onCloseClicked);
 
-        // The loader is shown before anything loads and hidden when a page finishes.
+        // The loader is shown before anything loads and hidden when a page finishes or the sheet
+        // closes.
         LoaderManager.getInstance().show();
         webView = new WebView(requireContext());
 
@@ -255,6 +256,7 @@ public class PopupDialogFragment extends BottomSheetDialogFragment {
         // Destroys the WebView and nulls it, so the delayed scroll and the back button see it is
         // gone.
         super.onDestroyView();
+        LoaderManager.getInstance().hide();
         if (webView != null) {
             webView.destroy();
             webView = null;
