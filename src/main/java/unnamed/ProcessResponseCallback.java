@@ -22,9 +22,11 @@ class ProcessResponseCallback implements Callback {
     @Override // retrofit2.Callback
     public void onResponse(Call call, Response response) {
         DateUtils.formatNow("HH:mm:ss");
-        // Unlike onFailure, a response does not dismiss the progress dialog here.
+        // A successful response leaves the progress dialog to the download handler.
         if ((response.isSuccessful()) && response.body() != null) {
             this.fragment.handleDownloadResponse((String) response.body());
+        } else {
+            ProgressDialogManager.getInstance().dismiss();
         }
     }
 }
