@@ -93,5 +93,7 @@ class ProfileUpdateCallback implements Callback<String> {
 
     @Override // retrofit2.Callback
     public void onFailure(Call<String> call, Throwable t) {
+        LoaderManager.getInstance().dismiss();
+        ToastHelper.getInstance().showMessage((Activity) ServiceListAdapter.getContext(this.adapter), ServiceListAdapter.getContext(this.adapter).getResources().getString(R.string.alert_network_error));
     }
 }
