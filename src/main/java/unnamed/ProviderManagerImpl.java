@@ -163,6 +163,7 @@ public class ProviderManagerImpl implements HealthDataProviderList {
 
 
             } else {
+                LoaderManager.getInstance().hideLoader();
                 return;
             }
 
