@@ -76,6 +76,9 @@ public class ReelsSliderAdapter extends RecyclerView.Adapter<ReelsSliderAdapter.
         holder.title.setText(reel.getCtatitle());
         if (reel.getReelsthumbnail() != null && !reel.getReelsthumbnail().isEmpty()) {
             Glide.with(context).load(reel.getReelsthumbnail()).into(holder.thumbnail);
+        } else {
+            Glide.with(context).clear(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         }
         holder.itemView.setOnClickListener(v -> {
             Intent intent = new Intent(context, NonMonitoryReelsVideoPlayback.class);
