@@ -52,7 +52,7 @@ class RegenerateTokenResponseCallback implements Callback {
    public void onResponse(Call call, Response response) {
       String responseTime = DateUtils.formatNow("HH:mm:ss");
       // timestamp fills the identifier slot of the log line and holds the request time.
-      AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestId, "cm/v3/phr/profile/regenerateToken", (new JsonConverter()).toJson(this.request), this.timestamp, String.valueOf(response.code()), (String)response.body(), responseTime), this.mobileKey);
+      AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestId, "cm/v3/phr/profile/regenerateToken", (new JsonConverter()).toJson(this.request), this.timestamp, String.valueOf(response.code()), "", responseTime), this.mobileKey);
       ProgressLoader.getInstance().hide();
       if (response.isSuccessful()) {
          AppUtils.logMessage("VerifyOtpImpl", "Regenerate abha token response code: " + response.code());
