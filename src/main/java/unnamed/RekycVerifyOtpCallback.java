@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import android.app.Activity;
 
+import apps.driefcase.com.R;
 import apps.driefcase.com.model.ErrorModel;
 import apps.driefcase.com.model.RekycVerifyOtpRequest;
 
@@ -29,7 +30,9 @@ class RekycVerifyOtpCallback implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
-        // Failures are ignored.
+        // On failure the loader is hidden and an error is shown.
+        LoaderManager.getInstance().hide();
+        ToastHelper.getInstance().show((Activity) listener.fragment.context, listener.fragment.context.getString(R.string.alert_network_error));
     }
 
     @Override
