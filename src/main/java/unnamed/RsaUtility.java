@@ -86,6 +86,7 @@ public abstract class RsaUtility {
                                 cachedPrivateKey = decryptWithPrivateKey(rsaEncryptedText);
                             } catch (Exception e) {
                                 AppUtils.logMessage("Exception", "Exception: "+e.getMessage());
+                            } finally {
                                 LoaderManager.getInstance().hideLoader();
                             }
                         });
