@@ -116,7 +116,7 @@ public class S3UploadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return uploadFile((Void[]) objects);
+        return uploadFile();
     }
 
     @Override
