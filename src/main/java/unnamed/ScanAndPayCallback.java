@@ -74,6 +74,7 @@ class ScanAndPayCallback implements Callback<String> {
                     }
                 } catch (Exception ex) {
                     AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
+                    ToastHelper.getInstance().showToast((Activity) owner.context, owner.context.getString(R.string.something_went_wrong));
                 }
             }
         } else {
@@ -91,6 +92,9 @@ class ScanAndPayCallback implements Callback<String> {
                 requestId, "ndhm/v2/patient/scanandpay",
                 new Gson().toJson(request),
                 requestTime, "", "", ""), sessionId);
+        } else {
+            AppUtils.logMessage("ScanAndPayDetailsImpl", "Request failed: " + t.getMessage());
+            ToastHelper.getInstance().showToast((Activity) owner.context, owner.context.getString(R.string.something_went_wrong));
         }
         LoaderManager.getInstance().hideLoader();
     }
