@@ -439,11 +439,12 @@ public class ScanAndPayController implements ScanAndPayFlow {
     }
 
     /**
-     * hipName is stored as sessionId on success and is later passed as hipName to startScanAndPay.
-     * Every failure path falls back to OTP login.
+     * hipName is stored as sessionId first and is later passed as hipName to startScanAndPay, also
+     * after a token refresh or OTP login. Every failure path falls back to OTP login.
      */
     @Override
     public void authenticate(String hipId, String counterId, String hipName) {
+        sessionId = hipName;
         LoaderManager.getInstance().showLoader();
         final GetAbhaTokenRequest request = new GetAbhaTokenRequest();
         request.setABHAAddress(abhaAddress);
@@ -458,6 +459,7 @@ public class ScanAndPayController implements ScanAndPayFlow {
                     AppUtils.logIfEnabled(responseLog, tag1);
                 }
                 // A failed network call falls back to OTP login, just like a bad response does.
+                LoaderManager.getInstance().hideLoader();
                 startAbhaLogin(hipId, counterId);
             }
 
@@ -574,6 +576,9 @@ public class ScanAndPayController implements ScanAndPayFlow {
         public void onFailure(Call call, Throwable throwable) {
             if (throwable instanceof SocketTimeoutException) {
                 AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.userKey, "ndhm/v3/patient/scan-pay/history", new Gson().toJson(this.request), this.requestTime, "", "", ""), this.requestDate);
+            } else {
+                AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan and pay paid history failed: " + throwable.getMessage());
+                ToastHelper.getInstance().showToast((Activity) ScanAndPayController.getContext(this.controller), ScanAndPayController.getContext(this.controller).getString(R.string.something_went_wrong_please_try_again));
             }
             LoaderManager.getInstance().hideLoader();
         }
