@@ -207,6 +207,7 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
 
     @Override
     public void authenticate(String abhaAddressType, String userId, String facilityName) {
+        this.facilityName = facilityName;
         LoaderManager.getInstance().showLoader();
         final GetAbhaTokenRequest request = new GetAbhaTokenRequest();
         request.setABHAAddress(abhaAddress);
