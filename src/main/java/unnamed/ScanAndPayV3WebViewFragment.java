@@ -306,7 +306,7 @@ public class ScanAndPayV3WebViewFragment extends Fragment {
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-                return true;
+                return super.onJsConfirm(view, url, message, result);
             }
 
         });
@@ -456,6 +456,7 @@ public class ScanAndPayV3WebViewFragment extends Fragment {
                     DriefCaseApplication.setDefaultDocumentType("Invoice");
                     context.startActivity(intent);
                 } else {
+                    response.close();
                     openWebViewFallback();
                 }
             }
