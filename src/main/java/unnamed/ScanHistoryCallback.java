@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 
 import apps.driefcase.com.DriefCaseApplication;
@@ -27,7 +29,11 @@ class ScanHistoryCallback implements Callback {
         LoaderManager.getInstance().hide();
         // On failure the survey opens with whatever hipId and hospitalName the dialog already
         // holds.
-        this.owner.openSurveyForm(DriefCaseApplication.getCurrentUserId() + "?user_id=" + DriefCaseApplication.getAppUserId(), this.owner.hipId, this.owner.hospitalName);
+        String surveyFormUrl = DriefCaseApplication.getCurrentUserId() + "?user_id=" + DriefCaseApplication.getAppUserId();
+        if (DriefCaseApplication.getCurrentUserId().isEmpty()) {
+            surveyFormUrl = "https://assets.records.example/survey-form/v1/initSurveyForm.html/?user_id=" + DriefCaseApplication.getAppUserId();
+        }
+        this.owner.openSurveyForm(surveyFormUrl, this.owner.hipId, this.owner.hospitalName);
     }
 
     @Override
@@ -64,7 +70,7 @@ class ScanHistoryCallback implements Callback {
         }
         // hip_id and hospital_name are appended only when both are known.
         if (!this.owner.hospitalName.isEmpty() && !this.owner.hipId.isEmpty()) {
-            surveyFormUrl = surveyFormUrl + "&hip_id=" + this.owner.hipId + "&hospital_name=" + this.owner.hospitalName;
+            surveyFormUrl = surveyFormUrl + "&hip_id=" + Uri.encode(this.owner.hipId) + "&hospital_name=" + Uri.encode(this.owner.hospitalName);
         }
         this.owner.openSurveyForm(surveyFormUrl, this.owner.hipId, this.owner.hospitalName);
     }
