@@ -2053,6 +2053,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
                 DocumentListChildModel documentListChildModel = (DocumentListChildModel) documents.get(position);
                 documentListChildModel.setIndex(position);
+                documentViewHolder.doctorNameText.setText("");
 
                 if (documentListChildModel.isDocumentLinkedWithCareContext()) {
                     documentViewHolder.linkIcon.setVisibility(View.VISIBLE);
@@ -2324,6 +2325,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
                 // Easy-access entries show the star whatever their status. Status 2 still shows
                 // the flag and status 3 still hides editing.
+                documentViewHolder.flagIcon.setVisibility(View.GONE);
                 if (documentListChildModel.getIsEasyAccess()) {
                     documentViewHolder.iconText.setText(getResources().getString(R.string.icon_star));
                     documentViewHolder.iconText.setTextColor(AppConstants.getColorCompat(getContext(), R.color.theme_blue));
