@@ -37,6 +37,9 @@ class SelectedOrderCallback implements Callback {
         LoaderManager.getInstance().hideLoader();
         if (throwable instanceof SocketTimeoutException) {
             AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.userKey, "ndhm/v3/patient/scan-pay/selected/order", new Gson().toJson(this.request), this.requestTime, "", "", ""), this.requestDate);
+        } else {
+            AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan & pay selected order first call failed: " + throwable);
+            ToastHelper.getInstance().showToast((Activity) ScanAndPayController.getContext(this.controller), ScanAndPayController.getContext(this.controller).getString(R.string.something_went_wrong));
         }
     }
 
