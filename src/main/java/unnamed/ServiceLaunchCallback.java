@@ -38,7 +38,7 @@ class ServiceLaunchCallback implements Callback {
         if (response.isSuccessful()) {
             ErrorModel errorResponse = new ErrorModel();
             errorResponse = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
-            if (errorResponse.getResponseData() != null) {
+            if (errorResponse != null && errorResponse.getResponseData() != null) {
                 try {
                     String serviceUrl = "";
                     final JSONObject responseData = new JSONObject(errorResponse.getResponseData());
