@@ -524,6 +524,9 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
             }
 
             // Counted after filtering. An empty list sets none of the flags.
+            hasThreeServices=false;
+            hasTwoServices=false;
+            hasOneService=false;
             if(items.size()==3){
                 hasThreeServices=true;
             } else if(items.size()==2){
