@@ -214,15 +214,17 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
                 // sharedUserGroups empty. The delete, select-all and panel checks then depend only
                 // on documentGroups.
                 sharedUserGroups = new ArrayList();
-                // This return comes before clearSharedMembers(), so an empty server list leaves
-                // the offline cache holding the previous members.
+                // An empty server list also clears the offline cache of the previous members.
                 if (response.Result.lstGetDocumentSharedMemberList == null || response.Result.lstGetDocumentSharedMemberList.isEmpty()) {
+                    repository.clearSharedMembers();
                     listView.setVisibility(View.GONE);
                     noSharedRecordText.setVisibility(View.VISIBLE);
                     return;
                 }
-                // The cache is cleared only when the server returned at least one member, then
+                // When the server returned at least one member, the cache is cleared, then
                 // refilled one row per member below.
+                listView.setVisibility(View.VISIBLE);
+                noSharedRecordText.setVisibility(View.GONE);
                 repository.clearSharedMembers();
                 for (int i = 0; i < response.Result.lstGetDocumentSharedMemberList.size(); i++) {
                     DocumentTitleGroupModel group = new DocumentTitleGroupModel();
@@ -854,6 +856,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
                     } else if (!deleteResponse.getMessage().isEmpty()) {
                         ToastHelper.getInstance().show(this.this$0.getActivity(), deleteResponse.getMessage());
                         this.this$0.loadSharedDocuments();
+                        this.this$0.allSelected = false;
                         SharedWithMeFragment.getSelectAllText(this.this$0).setText(this.this$0.getString(R.string.select_all));
                     }
                 } catch (Exception e) {
@@ -865,6 +868,9 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
         @Override
         public void onFailure(Call call, Throwable t) {
             LoaderManager.getInstance().hide();
+            if (this.this$0.getActivity() != null) {
+                ToastHelper.getInstance().show(this.this$0.getActivity(), this.this$0.getString(R.string.alert_network_error));
+            }
         }
     }
 }
