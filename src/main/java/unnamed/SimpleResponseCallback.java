@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.gson.Gson;
 
+import apps.driefcase.com.R;
 import apps.driefcase.com.responsemodels.ResponseBaseModel;
 
 import retrofit2.Call;
@@ -27,9 +28,13 @@ class SimpleResponseCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         ProgressLoader.getInstance().hide();
-        // This callback doesn't check for success or a null body first. Any exception while
+        // An unsuccessful reply or a null body shows the generic error. Any exception while
         // parsing or showing is only logged.
         try {
+            if (!response.isSuccessful() || response.body() == null) {
+                ToastHelper.getInstance().show(this.fragment.getActivity(), this.fragment.getString(R.string.something_went_wrong));
+                return;
+            }
             new ResponseBaseModel();
             ResponseBaseModel responseBaseModel = (ResponseBaseModel) new Gson().fromJson((String)response.body(), ResponseBaseModel.class);
             if (responseBaseModel.isError()) {
