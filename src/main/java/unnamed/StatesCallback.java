@@ -16,7 +16,10 @@ class StatesCallback implements Callback {
     }
 
     @Override
-    public void onFailure(Call call, Throwable e) {}
+    public void onFailure(Call call, Throwable e) {
+        LoaderManager.getInstance().dismiss();
+        AppUtils.logMessage("BloodStockListApiImpl", "getState failure: " + e);
+    }
 
     @Override
     public void onResponse(Call call, Response response) {
