@@ -70,9 +70,9 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
             // The pending-request map is keyed by the trimmed endpoint. Without an entry for it,
             // no request is made.
             String appEndPoint= DriefCaseApplication.getApiEndpoint();
-            LoaderManager.getInstance().show();
             Hashtable<String, CheckUserLoginStatusResponse> pendingRequestMap=DriefCaseApplication.getPendingRequestMap();
             if(pendingRequestMap.get(appEndPoint.trim())!=null) {
+                LoaderManager.getInstance().show();
                 String accessToken=pendingRequestMap.get(appEndPoint.trim()).getAccessToken();
                 PatientLinkRequest request = new PatientLinkRequest();
                 // The token travels twice: with a "Bearer " prefix inside the body, and bare as a
@@ -118,6 +118,8 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
                     }
                     @Override
                     public void onFailure(Call call, Throwable t) {
+                        LoaderManager.getInstance().hide();
+                        ToastHelper.getInstance().show((Activity) context,context.getResources().getString(R.string.alert_network_error));
                     }
                 });
             }
@@ -155,8 +157,8 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
             call.enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
-                    // Exceptions from parsing, logging or the view callback are caught here and
-                    // only printed.
+                    // Exceptions from parsing, logging or the view callback are caught here,
+                    // printed and shown to the user.
                     try {
                         LoaderManager.getInstance().hide();
                         AppUtils.logMessage("UserSubscriptionRequestDetailImpl","approveSubscriptionRequest Reps: response.code(): " + response.code());
@@ -173,11 +175,14 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
                         callback.onRequestSubmitted("","","");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastHelper.getInstance().show((Activity) context, context.getString(R.string.something_went_wrong_in_response));
                     }
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
+                    LoaderManager.getInstance().hide();
+                    ToastHelper.getInstance().show((Activity) context,context.getResources().getString(R.string.alert_network_error));
                 }
             });
         }
@@ -225,14 +230,15 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // Unlike the approve path, a failure here is also shown to the user.
+                        // As in the approve path, a failure here is also shown to the user.
                         ToastHelper.getInstance().show((Activity) context, context.getString(R.string.something_went_wrong_in_response));
                     }
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-
+                    LoaderManager.getInstance().hide();
+                    ToastHelper.getInstance().show((Activity) context,context.getResources().getString(R.string.alert_network_error));
                 }
             });
         }
