@@ -94,10 +94,10 @@ public class SubscriptionRequestEditAdapter extends BaseExpandableListAdapter {
         // Both dates stay empty strings if parsing throws before they are assigned.
         String fromDate="" ,toDate="";
         String hipId = ((EditSubscriptionHipModel)hipList.get(groupPosition)).getHipId();
-        // With no model for this hip id, the labels are not touched, so a recycled view keeps its
-        // earlier text.
+        // With no model for this hip id, the labels are set to empty text and a null tag.
+        HiTypeModel hiTypeModel = null;
         if(hiTypesByHipId.get(hipId)!=null){
-            HiTypeModel hiTypeModel = (HiTypeModel) hiTypesByHipId.get(hipId);
+            hiTypeModel = (HiTypeModel) hiTypesByHipId.get(hipId);
             try {
                 // Timestamps may carry a two-digit fraction after '.'. Without a '.', the
                 // seconds-only pattern is used.
@@ -121,12 +121,12 @@ public class SubscriptionRequestEditAdapter extends BaseExpandableListAdapter {
             }catch (Exception e){
                 AppUtils.logMessage("Exception","Exception: "+e.getMessage());
             }
-            // Each date label carries the model as its tag, so it can be read back from the view.
-            childViewHolder.fromDateText.setTag(hiTypeModel);
-            childViewHolder.fromDateText.setText(fromDate);
-            childViewHolder.toDateText.setTag(hiTypeModel);
-            childViewHolder.toDateText.setText(toDate);
         }
+        // Each date label carries the model as its tag, so it can be read back from the view.
+        childViewHolder.fromDateText.setTag(hiTypeModel);
+        childViewHolder.fromDateText.setText(fromDate);
+        childViewHolder.toDateText.setTag(hiTypeModel);
+        childViewHolder.toDateText.setText(toDate);
 
         return view;
     }
