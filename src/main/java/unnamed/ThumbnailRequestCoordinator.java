@@ -138,8 +138,11 @@ public class ThumbnailRequestCoordinator implements RequestCoordinator, Request 
     @Override
     public boolean canSetImage(Request request) {
         synchronized (lock) {
-            // Only the full request may set the image, and not while it is paused.
-            return parentCanSetImage() && request.equals(fullRequest) && fullState != RequestCoordinator.RequestState.PAUSED;
+            // The full request may set the image while it is not paused; the thumbnail may set it
+            // only while the full request has not succeeded.
+            return parentCanSetImage() && (request.equals(fullRequest)
+                    ? fullState != RequestCoordinator.RequestState.PAUSED
+                    : fullState != RequestCoordinator.RequestState.SUCCESS);
         }
     }
 
