@@ -607,7 +607,7 @@ public class TokenDetailsDialog extends DialogFragment {
                     .replaceAll(" ", "_");
             // Only the part of the address before '@' is used. Without '@', indexOf returns -1 and
             // substring throws.
-            String objectId = issuerId + "." + DateUtils.formatNow("ddmmyyyy") + "_token_" + userTokenNumber + "_" + abhaAddress.substring(0, abhaAddress.indexOf("@"));
+            String objectId = issuerId + "." + DateUtils.formatNow("ddMMyyyy") + "_token_" + userTokenNumber + "_" + abhaAddress.substring(0, abhaAddress.indexOf("@"));
 
             JSONObject rootObject = new JSONObject();
 
@@ -772,7 +772,7 @@ public class TokenDetailsDialog extends DialogFragment {
             textModuleData_6.put("id", "expiry");
             textModuleData_6.put("header", "");
             // The expiry text reuses the end of validity computed above.
-            textModuleData_6.put("body", "Expiry Time\n" + DateUtils.reformatDate(sDate, "yyyy-MM-dd'T'HH:mm:ssZZZ", "dd-MM-yyyy HH:mm aa"));
+            textModuleData_6.put("body", "Expiry Time\n" + DateUtils.reformatDate(sDate, "yyyy-MM-dd'T'HH:mm:ssZZZ", "dd-MM-yyyy hh:mm aa"));
 
             JSONObject stubs = new JSONObject();
             // An extra module that no card row references.
@@ -986,7 +986,7 @@ public class TokenDetailsDialog extends DialogFragment {
                                         this.owner.fetchAbhaProfile(token, abhaNumber);
                                     }).refreshToken();
                                 } else {
-                                    this.owner.requestRunningToken(this.accessToken);
+                                    this.owner.requestRunningToken(token);
                                 }
                             }
                         }
