@@ -182,7 +182,7 @@ public class TokenDialog {
             }
         dialog.show();
         } catch (Exception e) {
-            AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+            AppUtils.logError(getClass().getSimpleName(), "Msg==", e);
         }
 
         // The no-argument Handler binds to the calling thread's Looper, so show() must run on a
