@@ -44,8 +44,8 @@ public class TokenHistoryAdapter extends RecyclerView.Adapter {
     private final FirebaseAnalytics                analytics;
     private final CleverTapAPI                     cleverTapInstance;
     /**
-     * Shared by every holder, so at most one AdView is created per adapter, however often the ad
-     * row is rebound.
+     * Shared by every holder, so a new AdView is created only after the previous one failed to
+     * load, however often the ad row is rebound.
      */
     private       boolean                          adLoaded = false;
     private       String                           adUnitId;
@@ -201,8 +201,8 @@ public class TokenHistoryAdapter extends RecyclerView.Adapter {
         public void bindAd(TokenHistoryAdapter adapter) {
             try {
                 adContainer.setVisibility(View.VISIBLE);
-                // Only the first bind builds and loads the banner. Later binds just make the
-                // container visible.
+                // Only a bind with no banner loaded or loading builds and loads one. Other binds
+                // just make the container visible.
                 if (!adLoaded) {
                     adLoaded = true;
                     AdView adView = new AdView(context);
@@ -216,6 +216,8 @@ public class TokenHistoryAdapter extends RecyclerView.Adapter {
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             super.onAdFailedToLoad(loadAdError);
                             AppLogger.log("TokenHistoryAdapter", "Ad failed: " + loadAdError.getMessage());
+                            adLoaded = false;
+                            adContainer.removeView(adView);
                             // The position is looked up when the load fails, because rows may have
                             // moved since binding. The row is removed only if it is still the ad
                             // placeholder.
