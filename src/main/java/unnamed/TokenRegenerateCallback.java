@@ -65,7 +65,7 @@ class TokenRegenerateCallback implements Callback {
                 ErrorModel responseModel = (ErrorModel) new Gson().fromJson((String) response.body(), errorModel.getClass());
                 // An errorCode of 0 marks success. responseData is itself a JSON string that
                 // carries the new token under "token".
-                if (responseModel.getErrorCode() == 0) {
+                if (responseModel != null && responseModel.getErrorCode() == 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(responseModel.getResponseData());
                         if (jsonObject.has("token")) {
