@@ -41,6 +41,11 @@ class UpdateHealthIdCallback implements Callback<String> {
     @Override
     public void onResponse(Call<String> call, Response<String> response) {
         String responseTimestamp = DateUtils.formatNow("HH:mm:ss");
+        if (!response.isSuccessful()) {
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Failure", requestId, "cm/v3/phr/profile/updatehealthidnumber", new Gson().toJson(request), timestamp, String.valueOf(response.code()), "", responseTimestamp), logStreamName);
+            LoaderManager.getInstance().hide();
+            return;
+        }
         AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestId, "cm/v3/phr/profile/updatehealthidnumber", new Gson().toJson(request), timestamp, String.valueOf(response.code()), (String) response.body(), responseTimestamp), logStreamName);
         try {
             Thread.sleep(1000L);
