@@ -32,6 +32,10 @@ class UpdateProfileCallback implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
+        LoaderManager.getInstance().hide();
+        ToastHelper.getInstance().showToast(
+                (Activity) DashboardFragment.getHostActivity(dashboard),
+                DashboardFragment.getHostActivity(dashboard).getResources().getString(R.string.alert_network_error));
     }
 
     @Override
