@@ -112,7 +112,8 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-
+                        ProgressLoader.getInstance().dismiss();
+                        ToastHelper.getInstance().showMessage((Activity) context, context.getResources().getString(R.string.alert_network_error));
                     }
                 });
             }).refreshToken();
@@ -176,6 +177,8 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
+                        ProgressLoader.getInstance().dismiss();
+                        ToastHelper.getInstance().showMessage((Activity) context, context.getResources().getString(R.string.alert_network_error));
                     }
                 });
             }).refreshToken();
@@ -250,7 +253,10 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-
+                        ProgressLoader.getInstance().dismiss();
+                        if (view.getHealthDetails().size() > 1) {
+                            ToastHelper.getInstance().showMessage((Activity) context, context.getResources().getString(R.string.alert_network_error));
+                        }
                     }
                 });
             }).refreshToken();
@@ -326,8 +332,8 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
             DateUtils.formatNow("HH:mm:ss");
             ProgressLoader.getInstance().dismiss();
             AppUtils.logMessage("UploadDocumentApiImpl", "getUserHealthIdList Resp: " + response.body());
-            // A non-success status, a null body or a network failure produces neither a toast nor a
-            // view callback.
+            // A non-success status or a null body produces neither a toast nor a view callback; a
+            // network failure shows the network error.
             if (response.isSuccessful() && response.body() != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(response.body());
@@ -376,7 +382,8 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
 
         @Override
         public void onFailure(Call<String> call, Throwable t) {
-
+            ProgressLoader.getInstance().dismiss();
+            ToastHelper.getInstance().showMessage((Activity) outer.context, outer.context.getResources().getString(R.string.alert_network_error));
         }
     }
 }
