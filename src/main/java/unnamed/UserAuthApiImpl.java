@@ -135,6 +135,7 @@ public class UserAuthApiImpl implements AbhaAuthApi {
             // Rejected addresses fail before the connectivity check, so onError fires with no
             // loader or toast. Only the all-lower and all-upper spellings of the domain are
             // matched.
+            LoaderManager.getInstance().dismiss();
             callback.onError();
             return;
         }
@@ -250,8 +251,6 @@ public class UserAuthApiImpl implements AbhaAuthApi {
                             // in responseData.
                             if (errorModel.getErrorCode() > 0) {
 
-                                callback.onError();
-
                                 String errorMessage =
                                         errorModel.getErrorMessage();
 
@@ -307,6 +306,8 @@ public class UserAuthApiImpl implements AbhaAuthApi {
                                             errorMessage);
                                 }
 
+                                callback.onError();
+
                             } else {
 
                                 AppUtils.log(
@@ -354,6 +355,7 @@ public class UserAuthApiImpl implements AbhaAuthApi {
 
         } else {
 
+            LoaderManager.getInstance().dismiss();
             ToastHelper.getInstance().show(
                     (Activity) context,
                     context.getResources().getString(
