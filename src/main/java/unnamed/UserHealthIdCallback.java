@@ -80,7 +80,9 @@ class UserHealthIdCallback implements Callback {
             }
          } catch (Exception e) {
             ToastHelper.getInstance().showMessage((Activity) owner.context, owner.context.getString(R.string.something_went_wrong_in_response));
+            return;
          }
       }
+      ToastHelper.getInstance().showMessage((Activity) owner.context, owner.context.getString(R.string.something_went_wrong_in_response));
    }
 }
