@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import android.app.Activity;
 
+import apps.driefcase.com.R;
 import apps.driefcase.com.model.VaccineBean;
 import apps.driefcase.com.model.VaccineChildBean;
 import apps.driefcase.com.responsemodels.VaccineListResponseModel;
@@ -50,7 +51,7 @@ class VaccineListCallback implements Callback {
 
                         // Cleared in place, so the List and HashMap passed to the adapter's
                         // constructor receive the new data. If VaccinesMemberList is null, both
-                        // stay empty and no redraw happens.
+                        // stay empty.
                         if (saveCallback.adapter.vaccineGroups != null) {
                             saveCallback.adapter.vaccineGroups.clear();
                         }
@@ -149,11 +150,10 @@ class VaccineListCallback implements Callback {
                                 }
                             }
 
-                            // The redraw is requested only when at least one group was built.
-                            if (!saveCallback.adapter.vaccineGroups.isEmpty()) {
-                                saveCallback.adapter.notifyDataSetChanged();
-                            }
                         }
+
+                        // The redraw is requested after every rebuild, including an empty one.
+                        saveCallback.adapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -162,6 +162,11 @@ class VaccineListCallback implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable t) {
-
+        AppUtils.logMessage("VaccineMainActivity",
+                "Get vaccine data failed: " + t);
+        ToastHelper.getInstance().showToast(
+                (Activity) saveCallback.adapter.context,
+                saveCallback.adapter.context.getString(R.string.alert_network_error)
+        );
     }
 }
