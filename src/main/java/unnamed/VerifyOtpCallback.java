@@ -144,9 +144,9 @@ class VerifyOtpCallback implements Callback {
                 // and any ready wallet fetches members. Only the create-after-login case reaches
                 // the address list screen.
                 if (!this.createAbhaAfterLogin && !DriefCaseApplication.isWalletReady()) {
-                    // A plain text check on the raw responseData. A null detail list marks that no
-                    // ABHA address was found.
-                    if (!errorModel2.getResponseData().contains("\"objPHRIDDetails\":null") && !errorModel2.getResponseData().contains("\"objPHRIDDetails\\\":[]")) {
+                    // A plain text check on the raw responseData. A null or empty detail list marks
+                    // that no ABHA address was found.
+                    if (!errorModel2.getResponseData().contains("\"objPHRIDDetails\":null") && !errorModel2.getResponseData().contains("\"objPHRIDDetails\":[]")) {
                         VerifyOtpPresenter.showAbhaAddressDetails(this.presenter, errorModel2.getResponseData());
                     } else {
                         VerifyOtpPresenter.setNoAbhaAddressFound(this.presenter, true);
