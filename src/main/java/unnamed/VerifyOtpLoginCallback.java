@@ -33,7 +33,7 @@ class VerifyOtpLoginCallback implements Callback {
     @Override
     public void onFailure(Call call, Throwable t) {
         String line;
-        line = AppConstants.buildLogLine("Success", requestId, "cm/v3/register/abhanumber/verifyOTP", new Gson().toJson(request), requestTime, "", "", "");
+        line = AppConstants.buildLogLine("Failure", requestId, "cm/v3/abha/login/abhanumber/verifyOTP", new Gson().toJson(request), requestTime, "", "", "");
         AppUtils.logIfEnabled(line, logTag);
         LoaderManager.getInstance().hide();
         String message = listener.searchCallback.fragment.getString(R.string.unable_to_get_the_data_from_server);
@@ -74,6 +74,8 @@ class VerifyOtpLoginCallback implements Callback {
                     AbhaDetailsFragment.generateRekycOtpFor(listener.searchCallback.fragment, xToken);
                 } catch (Exception e) {
                     AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+                    message = listener.searchCallback.fragment.getString(R.string.ABHA_services_unavailable_error);
+                    ToastHelper.getInstance().show((Activity) listener.searchCallback.fragment.context, message);
                 }
             }
         } else {
