@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import apps.driefcase.com.DriefCaseApplication;
@@ -469,7 +470,7 @@ public class VerifyOtpPresenter {
                                         }
                                         if (jsonObject.has("RegistrationDate")) {
                                             String signUpTime = jsonObject.getString("RegistrationDate");
-                                            String temp = signUpTime.substring(0, signUpTime.indexOf("T"));
+                                            String temp = signUpTime.contains("T") ? signUpTime.substring(0, signUpTime.indexOf("T")) : signUpTime;
                                             DriefCaseApplication.setRegistrationDate(temp);
                                         }
                                         if (jsonObject.has("IsWhatsAppOptIn")) {
@@ -561,6 +562,8 @@ public class VerifyOtpPresenter {
                                     }
                                 } catch (Exception ex) {
                                     AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
+                                    flowView.onRequestComplete();
+                                    ToastHelper.getInstance().show((Activity) context, context.getString(R.string.something_went_wrong_in_response));
                                 }
                             }
                         }
@@ -633,7 +636,7 @@ public class VerifyOtpPresenter {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     LoaderManager.getInstance().dismiss();
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/phr/login/mobile/generateOTP", "", "", "", "", ""), logStreamName);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Failure", mobileNumber, "cm/v3/phr/login/mobile/generateOTP", "", "", "", "", ""), logStreamName);
                     AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
                     authManager.refreshToken();
                 }
@@ -644,8 +647,8 @@ public class VerifyOtpPresenter {
     }
 
     private void openAppAfterDelay() {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
         try {
-            Thread.sleep(1000);
             DriefCaseApplication.setPendingNotification(null);
             if (DriefCaseApplication.isAbhaCardPending()) {
                 DriefCaseApplication.setAbhaCardOpened(true);
@@ -670,7 +673,7 @@ public class VerifyOtpPresenter {
         } catch (Exception ex) {
             AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
         }
-
+        }, 1000);
     }
 
     private void reactivateAbhaGenerateOtp(String aadhaar, String logStreamName) {
