@@ -156,6 +156,7 @@ import androidx.media3.exoplayer.m;
           break;
         case 4:
           lastPresentationUs = bufferPresentationTimeUs;
+          frameQueue.poll();
           break;
         case 5:
           return;
