@@ -1941,19 +1941,20 @@ public class Login extends AppBaseAppCompatActivity {
                                             "RegistrationDate")) {
 
                                         // Keeps only the date part before 'T', so
-                                        // "yyyy-MM-ddThh:mm:ss" becomes "yyyy-MM-dd". Without a
-                                        // 'T', indexOf gives -1, substring throws, and the parse
-                                        // counts as failed.
+                                        // "yyyy-MM-ddThh:mm:ss" becomes "yyyy-MM-dd". A value
+                                        // without a 'T' is kept as it is.
                                         String regDate =
                                                 jsonObject.getString(
                                                         "RegistrationDate");
 
                                         DriefCaseApplication
                                                 .setRegistrationDate(
-                                                        regDate.substring(
+                                                        regDate.contains("T")
+                                                                ? regDate.substring(
                                                                 0,
                                                                 regDate.indexOf(
-                                                                        "T")));
+                                                                        "T"))
+                                                                : regDate);
                                     }
 
                                     if (jsonObject.has(
