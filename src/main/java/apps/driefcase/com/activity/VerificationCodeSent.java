@@ -1597,9 +1597,9 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                             }
                             if (responseData.has("RegistrationDate")) {
                                 String registrationDate = responseData.getString("RegistrationDate");
-                                // Keeps the part before the first 'T'. A value without 'T' throws
-                                // here, which skips the remaining fields and fetchMemberList.
-                                DriefCaseApplication.setRegistrationDate(registrationDate.substring(0, registrationDate.indexOf("T")));
+                                // Keeps the part before the first 'T'. A value without 'T' is kept
+                                // as it is.
+                                DriefCaseApplication.setRegistrationDate(registrationDate.contains("T") ? registrationDate.substring(0, registrationDate.indexOf("T")) : registrationDate);
                             }
                             if (responseData.has("SignUpAs") && !responseData.getString("SignUpAs").isEmpty()) {
                                 DriefCaseApplication.savePrefPair("SignUpAs", responseData.getString("SignUpAs"));
@@ -2070,8 +2070,8 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
 
         @Override
         public void onFailure(Call call, Throwable t) {
-            String mobilePayloadLog = AppConstants.buildLogLine("Success", userIdentifier, "cm/LoginWithAadhaarVerifyOTP", new Gson().toJson(verifyRequest), deviceInfo, "", "", "");
-            String b2cPayloadLog = AppConstants.buildLogLine("Success", userIdentifier, "cm/v3/register/abhanumber/verifyOTP", new Gson().toJson(verifyRequest), deviceInfo, "", "", "");
+            String mobilePayloadLog = AppConstants.buildLogLine("Failure", userIdentifier, "cm/LoginWithAadhaarVerifyOTP", new Gson().toJson(verifyRequest), deviceInfo, "", "", "");
+            String b2cPayloadLog = AppConstants.buildLogLine("Failure", userIdentifier, "cm/v3/register/abhanumber/verifyOTP", new Gson().toJson(verifyRequest), deviceInfo, "", "", "");
             // The endpoint name logged depends on auth mode. "MOBILE_OTP" logs under verifyOTP, and
             // any other mode logs under LoginWithAadhaarVerifyOTP.
             AppUtils.logIfEnabled(VerificationCodeSent.getAuthMode(verificationCodeSent).equals("MOBILE_OTP") ? b2cPayloadLog : mobilePayloadLog, logTag);
