@@ -180,4 +180,40 @@ public class ListTest extends DocsTest {
         assertEquals(1, ((DocumentsListAdapter) list.getAdapter()).getDisplayedDocuments().stream()
                 .filter(d -> !"Ad".equals(((apps.driefcase.com.model.DocumentListChildModel) d).getDocumentType())).count());
     }
+
+    /** In the search results only the document marked as error shows the red flag, also once that one is deleted. */
+    @Test
+    public void onlyADocumentMarkedAsErrorShowsTheRedFlagInTheResults() throws Exception {
+        AppNavigationActivity home = openHome("9876500073").get();
+        String userId = DriefCaseApplication.getAppUserId();
+        com.google.gson.JsonObject markedAsError = new com.google.gson.JsonObject();
+        markedAsError.addProperty("CTStatus", 2);
+        server.store().update("documents", addDocument(userId, "a.pdf", PDF, "PRESCRIPTIONS", "2026-04-20", "Dr Mehta"), markedAsError);
+        addDocument(userId, "b.pdf", PDF, "LAB REPORT", "2026-03-01", "Dr Rao");
+        showList(home, 2);
+        home.findViewById(R.id.filter_layout).performClick();
+        assertTrue(until(() -> shown(home) instanceof AdvanceSearchFragment));
+        View form = shown(home).getView();
+        ((EditText) form.findViewById(R.id.doctor_name)).setText("Dr");
+        ((TextView) form.findViewById(R.id.fromdate)).setText("01-Feb-2026");
+        ((TextView) form.findViewById(R.id.todate)).setText("30-Apr-2026");
+        form.findViewById(R.id.tvSearch).performClick();
+        assertTrue("server saw: " + server.requests(), until(() -> shown(home) instanceof SearchResultFragment));
+        assertTrue(until(() -> rows(shown(home).getView(), R.id.listChilds_documents) == 2));
+
+        View results = shown(home).getView();
+        RecyclerView list = results.findViewById(R.id.listChilds_documents);
+        for (int i = 0; i < 2; i++) {
+            View row = list.getChildAt(i);
+            boolean marked = "Dr Mehta".equals(((TextView) row.findViewById(R.id.doctor_name)).getText().toString());
+            assertEquals(marked ? View.VISIBLE : View.GONE, row.findViewById(R.id.iconRedFlag).getVisibility());
+        }
+
+        list.getChildAt(0).findViewById(R.id.icon1).performClick();
+        results.findViewById(R.id.delete_container).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("server saw: " + server.requests(), until(() -> rows(results, R.id.listChilds_documents) == 1 && list.getChildCount() == 1));
+        assertEquals("Dr Rao", ((TextView) list.getChildAt(0).findViewById(R.id.doctor_name)).getText().toString());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.iconRedFlag).getVisibility());
+    }
 }
