@@ -171,4 +171,50 @@ public class SharingTest extends DocsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("server saw: " + server.requests(), until(() -> server.store().list("shares").get(0).get("Revoked").getAsBoolean()));
     }
+
+    /** Taps Remove for the one shared document and waits for the screen to say nothing is shared any more. */
+    private void removeTheOnlySharedDocument(AppNavigationActivity home, android.widget.ExpandableListView sharers) throws Exception {
+        View child = sharers.getExpandableListAdapter().getChildView(0, 0, true, null, sharers);
+        android.widget.ListView documents = child.findViewById(R.id.listChilds_documents);
+        sharers.getExpandableListAdapter().getGroupView(0, true, null, sharers);
+        assertTrue(until(() -> documents.getAdapter() != null && documents.getAdapter().getCount() == 1));
+        ((CheckBox) documents.getAdapter().getView(0, null, documents).findViewById(R.id.serach_checkbox)).setChecked(true);
+        shown(home).getView().findViewById(R.id.icDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View none = shown(home).getView().findViewById(R.id.tvNoSharedRecord);
+        assertTrue("server saw: " + server.requests(), until(() -> none.getVisibility() == View.VISIBLE));
+    }
+
+    /** Once nothing is shared any more, a new share from Ravi shows again when the user comes back to the screen. */
+    @Test
+    public void aNewShareShowsAfterTheLastOneWasRemoved() throws Exception {
+        org.robolectric.android.controller.ActivityController<AppNavigationActivity> screen = openHome("9876500071");
+        AppNavigationActivity home = screen.get();
+        removeTheOnlySharedDocument(home, openSharedWithMe(home));
+
+        String documentId = addDocument("user-ravi", "s.pdf", ListTest.PDF, "LAB REPORT", "2026-04-01", "Dr Shah");
+        send("POST", "/share_document_link", ("{\"UserId\":\"user-ravi\",\"ShareToEmail\":\"asha@example.org\",\"DocumentList\":[{\"DocumentId\":\""
+                + documentId + "\"}]}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        screen.pause().resume();
+        View list = shown(home).getView().findViewById(R.id.exp_list);
+        assertTrue("server saw: " + server.requests(), until(() -> list.getVisibility() == View.VISIBLE
+                && ((android.widget.ExpandableListView) list).getExpandableListAdapter().getGroupCount() == 1));
+        assertEquals(View.GONE, shown(home).getView().findViewById(R.id.tvNoSharedRecord).getVisibility());
+    }
+
+    /** Once nothing is shared any more, Shared with me opened offline does not list the sharer from the device's copy. */
+    @Test
+    public void offlineSharedWithMeNoLongerListsARemovedSharer() throws Exception {
+        AppNavigationActivity home = openHome("9876500072").get();
+        removeTheOnlySharedDocument(home, openSharedWithMe(home));
+
+        android.net.ConnectivityManager network = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(null);
+        androidx.fragment.app.Fragment before = shown(home);
+        tapMenu(home, "Shared with me");
+        assertTrue(until(() -> shown(home) instanceof unnamed.SharedWithMeFragment && shown(home) != before));
+        android.widget.ExpandableListView sharers = shown(home).getView().findViewById(R.id.exp_list);
+        until(() -> true);
+        assertTrue(sharers.getExpandableListAdapter() == null || sharers.getExpandableListAdapter().getGroupCount() == 0);
+    }
 }
