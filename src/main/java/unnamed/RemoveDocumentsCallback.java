@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.gson.Gson;
 
+import apps.driefcase.com.R;
 import apps.driefcase.com.model.DocumentListChildModel;
 import apps.driefcase.com.responsemodels.ResponseBaseModel;
 
@@ -22,6 +23,7 @@ class RemoveDocumentsCallback implements Callback {
     @Override
     public void onFailure(Call call, Throwable t) {
         ProgressLoader.getInstance().hide();
+        ToastHelper.getInstance().show(this.fragment.getActivity(), this.fragment.getString(R.string.alert_network_error));
     }
 
     @Override
@@ -67,6 +69,8 @@ class RemoveDocumentsCallback implements Callback {
             } catch (Exception e) {
                 AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
             }
+        } else {
+            ToastHelper.getInstance().show(this.fragment.getActivity(), this.fragment.getString(R.string.something_went_wrong));
         }
     }
 }
