@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.gson.Gson;
 
+import apps.driefcase.com.R;
 import apps.driefcase.com.responsemodels.ResponseBaseModel;
 
 import retrofit2.Call;
@@ -43,6 +44,8 @@ class ActionResponseCallback implements Callback {
             } catch (Exception e) {
                 AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
             }
+        } else {
+            this.fragment.showMessage(this.fragment.getActivity(), this.fragment.getString(R.string.something_went_wrong));
         }
     }
 }
