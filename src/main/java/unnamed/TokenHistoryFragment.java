@@ -613,8 +613,11 @@ public class TokenHistoryFragment extends Fragment {
             if (newFile) {
 
                 BufferedSink sink = Okio.buffer(Okio.sink(file));
-                sink.writeUtf8(response);
-                sink.close();
+                try {
+                    sink.writeUtf8(response);
+                } finally {
+                    sink.close();
+                }
             }
         } catch (Exception e) {
 
@@ -758,8 +761,9 @@ public class TokenHistoryFragment extends Fragment {
             }
             try {
                 JSONObject objRes = new JSONObject(objError.getResponseData());
-                // With no token field it returns without opening the OTP dialog.
+                // With no token field the OTP dialog is opened.
                 if (!objRes.has("token")) {
+                    fragment.requestAccessToken();
                     return;
                 }
                 String accessToken = objRes.getString("token");
