@@ -43,7 +43,7 @@ class ServiceWebViewCallback implements Callback {
             ErrorModel errorResponse = new ErrorModel();
             errorResponse = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
             // Without responseData nothing opens.
-            if (errorResponse.getResponseData() != null) {
+            if (errorResponse != null && errorResponse.getResponseData() != null) {
                 try {
                     String serviceUrl = "";
                     JSONObject responseData = new JSONObject(errorResponse.getResponseData());
