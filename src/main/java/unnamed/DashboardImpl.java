@@ -547,7 +547,7 @@ public class DashboardImpl implements DashboardPresenter {
                                                     view.onMemberListLoaded(model, false);
                                                 }
                                             } catch (Exception e) {
-                                                AppUtils.logError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
+                                                AppUtils.logError(this.getClass().getSimpleName(), "Msg==", e);
                                             }
                                         }
                                     }
@@ -599,8 +599,11 @@ public class DashboardImpl implements DashboardPresenter {
 
             if (cacheFile.createNewFile()) {
                 okio.BufferedSink inputWriter = okio.Okio.buffer(okio.Okio.sink(cacheFile));
-                inputWriter.writeUtf8(response);
-                inputWriter.close();
+                try {
+                    inputWriter.writeUtf8(response);
+                } finally {
+                    inputWriter.close();
+                }
             }
 
         } catch (Exception e) {
