@@ -2693,8 +2693,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
             if (file.createNewFile()) {
                 okio.BufferedSink writer = okio.Okio.buffer(okio.Okio.sink(file));
-                writer.writeUtf8(text);
-                writer.close();
+                try {
+                    writer.writeUtf8(text);
+                } finally {
+                    writer.close();
+                }
             }
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
