@@ -130,6 +130,41 @@ public class ScanAndShareTest extends ScanTest {
         assertTrue("server saw: " + server.requests(), await(() -> "4".equals(running.getText().toString())));
     }
 
+    /** An expired ABHA token is regenerated first; the running token is then asked for with the new ABHA token. */
+    @Test
+    public void tokenDetailsRegenerateExpiredAbhaToken() throws Exception {
+        signInWithAbha();
+        JsonObject counter = new JsonObject();
+        counter.addProperty("hipId", "HIP1");
+        counter.addProperty("counterCode", "C7");
+        counter.addProperty("runningToken", "3");
+        server.store().put("scanshare_counters", counter);
+        // The ABHA token kept last for the address expired a minute ago.
+        JsonObject payload = new JsonObject();
+        payload.addProperty("system", "ABHA-A");
+        payload.addProperty("typ", "Transaction");
+        payload.addProperty("sub", ABHA);
+        payload.addProperty("exp", System.currentTimeMillis() / 1000L - 60);
+        java.util.Base64.Encoder url = java.util.Base64.getUrlEncoder().withoutPadding();
+        JsonObject expired = new JsonObject();
+        expired.addProperty("token", url.encodeToString("{\"alg\":\"none\"}".getBytes()) + "."
+                + url.encodeToString(payload.toString().getBytes()) + ".old");
+        expired.addProperty("refreshToken", "refresh-expired");
+        expired.addProperty("abhaAddress", ABHA);
+        server.store().put("abha_token", expired);
+        // The token the share at City Hospital's counter C7 gave.
+        DriefCaseApplication.setQueueTokenNumber("1");
+        DriefCaseApplication.setHipId("HIP1");
+        DriefCaseApplication.setCounterId("C7");
+
+        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class).setup().get();
+        TokenDetailsDialog details = new TokenDetailsDialog();
+        details.show(host.getSupportFragmentManager(), "CurrentRunningTokenDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView running = details.getDialog().findViewById(R.id.tvCurrentTokenNumberValue);
+        assertTrue("server saw: " + server.requests(), await(() -> "3".equals(running.getText().toString())));
+    }
+
     /** The token history lists the tokens of the ABHA address, newest first, and finds them by hospital name. */
     @Test
     public void tokenHistorySearchesByHospital() throws Exception {
@@ -154,6 +189,36 @@ public class ScanAndShareTest extends ScanTest {
         ((android.widget.EditText) host.findViewById(R.id.etSearchHipName)).setText("city");
         assertTrue(await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1));
         assertEquals("4", ((TextView) list.getChildAt(0).findViewById(R.id.tvTokenNumberValue)).getText().toString());
+    }
+
+    /** With the history banner on, an ad row that gets no ad goes, and it goes again when a cleared search brings it back. */
+    @Test
+    public void tokenHistoryDropsUnfilledAdRow() throws Exception {
+        signInWithAbha();
+        DriefCaseApplication.setPendingUploads(new org.json.JSONArray("[{\"ad_banner_unit_type\":"
+                + "\"adbanner.appointment.token.history.banner.size50\",\"is_enabled\":true,\"ad_unit_id\":\"unit/history\"}]"));
+        String[] hospitals = {"City Hospital", "Lake Clinic"};
+        for (String name : hospitals) {
+            JsonObject token = new JsonObject();
+            token.addProperty("hipName", name);
+            token.addProperty("hipId", "HIP1");
+            token.addProperty("counterCode", "C1");
+            token.addProperty("patientId", ABHA);
+            token.addProperty("dateCreated", "2026-12-01T05:00:00.000Z");
+            token.addProperty("tokenNumber", "1");
+            server.store().put("scanshare_tokens", token);
+        }
+        Intent history = new Intent(RuntimeEnvironment.getApplication(), AppNavigationActivity.class).putExtra("isLaunchTokenHistory", true);
+        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class, history).setup().get();
+        RecyclerView list = host.findViewById(R.id.rvTokenHistory);
+        // The stand-in's ads answer "no fill": the ad row goes, the two tokens stay.
+        assertTrue("server saw: " + server.requests(), await(() -> list.getAdapter() != null && list.getChildCount() > 0
+                && list.getAdapter().getItemCount() == 2));
+        android.widget.EditText search = host.findViewById(R.id.etSearchHipName);
+        search.setText("city");
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1));
+        search.setText("");
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2));
     }
 
     /** A counter the hospital does not have: the server's message shows and no token is given. */
