@@ -672,8 +672,11 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
             }
             if (file.createNewFile()) {
                 BufferedSink writer = Okio.buffer(Okio.sink(file));
-                writer.writeUtf8(encData);
-                writer.close();
+                try {
+                    writer.writeUtf8(encData);
+                } finally {
+                    writer.close();
+                }
             }
         } catch (Exception ex) {
             AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
