@@ -371,8 +371,11 @@ public class LocationDataImpl implements LocationInteractor {
             boolean isCreated = myFile.createNewFile();
             if (isCreated) {
                 BufferedSink fw = Okio.buffer(Okio.sink(myFile));
-                fw.writeUtf8(lines);
-                fw.close();
+                try {
+                    fw.writeUtf8(lines);
+                } finally {
+                    fw.close();
+                }
             }
 
         } catch (Exception e) {
