@@ -221,8 +221,11 @@ public class MemberListFragment extends Fragment {
 
             if (file.createNewFile()) {
                 BufferedSink writer = Okio.buffer(Okio.sink(file));
-                writer.writeUtf8(json);
-                writer.close();
+                try {
+                    writer.writeUtf8(json);
+                } finally {
+                    writer.close();
+                }
             }
 
         } catch (Exception e) {
