@@ -261,11 +261,14 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
                     try {
                         AppUtils.logMessage("DeleteFiles", "Deleting unused files");
-                        File[] files_temp = new File(activity.getFilesDir().getAbsolutePath(), ".DocVault/" + DriefCaseApplication.getAppUserId() + "/" + documentList.get(currentIndex).getDocumentId()).listFiles();
-                        for (int i = 0; i < files_temp.length; i += 1) {
-                            final File file = files_temp[i];
-                            if (!file.isDirectory() && file.getName().contains("-dec.")) {
-                                file.delete();
+                        for (int d = 0; d < documentList.size(); d++) {
+                            File[] files_temp = new File(activity.getFilesDir().getAbsolutePath(), ".DocVault/" + DriefCaseApplication.getAppUserId() + "/" + documentList.get(d).getDocumentId()).listFiles();
+                            if (files_temp == null) continue;
+                            for (int i = 0; i < files_temp.length; i += 1) {
+                                final File file = files_temp[i];
+                                if (!file.isDirectory() && file.getName().contains("-dec.")) {
+                                    file.delete();
+                                }
                             }
                         }
                     } catch (Exception e) {
@@ -483,11 +486,13 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
             AppUtils.logMessage("fileCount & mImageCount", fileCount + " " + mImageCount);
             FileInputStream fis = new FileInputStream(outputfile.getAbsolutePath());
 
-            // only documents with download status 13 are decrypted
+            // only documents with download status 13 (downloaded) are decrypted and shared
             if (documentDb.getDownloadStatus(docId, DriefCaseApplication.getAppUserId()) == 13)
                 outputfile = decryptFile(documentDb.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), docId), temp, fis);
-            else
+            else {
                 fis.close();
+                throw new IOException("Document " + docId + " was not downloaded");
+            }
         } catch (Exception e) {
             AppUtils.logError(this.getClass().getSimpleName(), "Msg==",e.fillInStackTrace());
             progressDialog.dismiss();
