@@ -546,7 +546,9 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
     }
 
     /**
-     * Counts one finished upload, updates the progress display and then registers the documents.
+     * Counts one finished upload, updates the progress display and then registers the documents:
+     * from Android O the service reports once for all files; before O each file reports, and the
+     * documents are registered once the last one has.
      * The shown count is capped at the list size: for example, pageCount 5 with 3 files shows 3.
      */
     private void onFileUploaded() {
@@ -565,9 +567,11 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                 ? DriefCaseApplication.walletCardList.size() : DriefCaseApplication.identityLoadTriggerCount;
         currentUploadedText.setText(String.valueOf(uploadedCount));
         progressContainer.setVisibility(View.GONE);
-        DriefCaseApplication.identityLoadTriggerCount = 0;
-        DriefCaseApplication.isRefreshing = false;
-        uploadDocuments(userId, mArrayImageName, getContext(), addToEasyAccess);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || DriefCaseApplication.identityLoadTriggerCount >= DriefCaseApplication.contactList.size()) {
+            DriefCaseApplication.identityLoadTriggerCount = 0;
+            DriefCaseApplication.isRefreshing = false;
+            uploadDocuments(userId, mArrayImageName, getContext(), addToEasyAccess);
+        }
     }
 
     boolean initialLoadPending;
@@ -832,9 +836,10 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         AppUtils.logMessage(getClass().getSimpleName(),"File Size: " + DriefCaseApplication.contactList.size());
 
         if (NetworkUtils.isConnected()) {
-            // The key and name lists are new on every run, so a retry uploads under fresh UUIDs.
+            // The key, name and size lists are new on every run, so a retry uploads under fresh UUIDs.
             mArrayKeyName = new ArrayList<String>();
             mArrayImageName = new ArrayList<String>();
+            mArrayFileSize = new ArrayList<>();
             for (int i = 0; i < DriefCaseApplication.contactList.size(); i++) {
 
                 if(((String) DriefCaseApplication.contactList.get(i)).contains(".png"))
@@ -1270,6 +1275,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
         @Override
         public void onFailure(Call call, Throwable throwable) {
+            ProgressLoader.getInstance().hide();
             ToastHelper.getInstance().showMessage((Activity) fragment.context, fragment.context.getString(R.string.alert_network_error));
         }
 
