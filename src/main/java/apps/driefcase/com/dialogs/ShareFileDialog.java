@@ -274,15 +274,17 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
                 ShareFileDialog.setDownloadCount(ShareFileDialog.this, 0);
 
-                // Delete leftover files of the current document
+                // Delete leftover decrypted copies of the documents
                 try {
                     Logger.log("DeleteFiles", "Deleting unused files");
                     String extPath = ShareFileDialog.getActivity(ShareFileDialog.this).getFilesDir().getAbsolutePath();
-                    File myDirectory = new File(extPath, ".DRiefcase/" + DriefCaseApplication.getAppUserId() + "/" + ShareFileDialog.getDocuments(ShareFileDialog.this).get(ShareFileDialog.this.currentDocumentIndex).getDocumentId());
-                    File[] fList = myDirectory.listFiles();
-                    for (File file : fList) {
-                        if (!file.isDirectory() && file.getName().contains("-dec.")) {
-                            file.delete();
+                    for (DocumentListChildModel document : ShareFileDialog.getDocuments(ShareFileDialog.this)) {
+                        File[] fList = new File(extPath, ".DRiefcase/" + DriefCaseApplication.getAppUserId() + "/" + document.getDocumentId()).listFiles();
+                        if (fList == null) continue;
+                        for (File file : fList) {
+                            if (!file.isDirectory() && file.getName().contains("-dec.")) {
+                                file.delete();
+                            }
                         }
                     }
                 } catch (Exception e) {
@@ -481,6 +483,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                 decryptedFile = decryptFile(dbHelper.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), mDocumentId), decryptedFile, fs);
             } else {
                 fs.close();
+                throw new IOException("Document " + mDocumentId + " was not downloaded");
             }
         } catch (Exception ex) {
             Logger.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
