@@ -217,4 +217,66 @@ public class SharingTest extends DocsTest {
         until(() -> true);
         assertTrue(sharers.getExpandableListAdapter() == null || sharers.getExpandableListAdapter().getGroupCount() == 0);
     }
+
+    /** Selects every document, taps Share, Share as an attachment, runs the given number of downloads and returns the app chooser that opens, or null. */
+    private Intent shareAllAsAttachment(AppNavigationActivity home, int downloads) throws Exception {
+        RecyclerView list = home.findViewById(R.id.rv_DocumentList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            CheckBox box = list.getChildAt(i).findViewById(R.id.checkbox_documents);
+            if (!box.isChecked()) {
+                box.performClick();
+            }
+        }
+        home.findViewById(R.id.icShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_as_an_attachment).performClick();
+        for (int i = 0; i < downloads; i++) {
+            Robolectric.buildService(DownloadFileService.class, startedService(DownloadFileService.class)).create().startCommand(0, 1);
+        }
+        Intent[] chooser = new Intent[1];
+        until(() -> (chooser[0] = shadowOf(home).getNextStartedActivity()) != null && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
+        return chooser[0];
+    }
+
+    /** Two documents shared as attachments twice: the second share sends each document once, as it is, not the first share's copies again. */
+    @Test
+    public void shareAsAttachmentAgainOfTwoDocumentsSharesEachOnce() throws Exception {
+        AppNavigationActivity home = openHome("9876500028").get();
+        addDocument(DriefCaseApplication.getAppUserId(), "a.pdf", ListTest.PDF, "PRESCRIPTIONS", "2026-03-01", "Dr Mehta");
+        addDocument(DriefCaseApplication.getAppUserId(), "b.pdf", ListTest.PDF, "PRESCRIPTIONS", "2026-03-02", "Dr Mehta");
+        showList(home, 2);
+
+        assertNotNull("server saw: " + server.requests(), shareAllAsAttachment(home, 2));
+        Intent chooser = shareAllAsAttachment(home, 0);
+        assertNotNull(chooser);
+        List<android.net.Uri> streams = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, streams.size());
+        for (android.net.Uri stream : streams) {
+            assertTrue(stream.toString(), stream.getLastPathSegment().endsWith("-dec.pdf") && !stream.getLastPathSegment().contains("-dec-dec"));
+        }
+    }
+
+    /** A document whose download fails is not shared: the user is told, instead of getting an attachment that was never written. */
+    @Test
+    public void documentThatFailsToDownloadIsNotShared() throws Exception {
+        AppNavigationActivity home = openHome("9876500029").get();
+        addDocument(DriefCaseApplication.getAppUserId(), "a.pdf", ListTest.PDF, "PRESCRIPTIONS", "2026-03-01", "Dr Mehta");
+        showList(home, 1);
+
+        RecyclerView list = home.findViewById(R.id.rv_DocumentList);
+        list.getChildAt(0).<CheckBox>findViewById(R.id.checkbox_documents).performClick();
+        home.findViewById(R.id.icShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_as_an_attachment).performClick();
+        Intent download = startedService(DownloadFileService.class);
+        java.net.ServerSocket unused = new java.net.ServerSocket(0);
+        unused.close();
+        DriefCaseApplication.lastPassSerial = "http://127.0.0.1:" + unused.getLocalPort();
+        Robolectric.buildService(DownloadFileService.class, download).create().startCommand(0, 1);
+
+        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && home.getString(R.string.something_went_wrong).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+        Intent started;
+        while ((started = shadowOf(home).getNextStartedActivity()) != null) {
+            assertTrue("nothing is shared", !Intent.ACTION_CHOOSER.equals(started.getAction()));
+        }
+    }
 }
