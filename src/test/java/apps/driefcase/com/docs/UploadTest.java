@@ -294,4 +294,32 @@ public class UploadTest extends DocsTest {
         assertTrue(until(() -> "PDF is corrupted or unreadable".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertTrue(DriefCaseApplication.contactList.isEmpty());
     }
+
+    /** Save while the server can't be reached: the loader goes and the user is told, instead of the screen waiting for ever. */
+    @Test
+    public void saveWithTheServerOutOfReachEndsTheLoader() throws Exception {
+        File picked = file("report.png", image(Bitmap.CompressFormat.PNG));
+        home = openHome("9876500030");
+        home.get().findViewById(R.id.navUpload).performClick();
+        Intent cameraIntent = awaitStarted(home.get(), CameraViewActivity.class);
+        home.pause();
+        CameraViewActivity camera = Robolectric.buildActivity(CameraViewActivity.class, cameraIntent).setup().get();
+        camera.findViewById(R.id.ll_Photo).performClick();
+        answerPicker(camera, picked);
+        assertTrue(until(() -> camera.findViewById(R.id.ll_Done).getVisibility() == View.VISIBLE));
+        camera.findViewById(R.id.ll_Done).performClick();
+        home.resume();
+        until(() -> home.get().findViewById(R.id.tvSave) != null);
+
+        java.net.ServerSocket unused = new java.net.ServerSocket(0);
+        unused.close();
+        System.setProperty(backend.StandInServer.PROPERTY, "http://127.0.0.1:" + unused.getLocalPort());
+        try {
+            home.get().findViewById(R.id.tvSave).performClick();
+            assertTrue(until(() -> home.get().getString(R.string.alert_network_error).equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            System.setProperty(backend.StandInServer.PROPERTY, server.baseUrl());
+        }
+        assertTrue("the loader is gone", until(() -> unnamed.LoaderManager.getDialog(home.get()) == null));
+    }
 }
