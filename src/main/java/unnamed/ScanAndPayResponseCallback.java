@@ -39,6 +39,9 @@ class ScanAndPayResponseCallback implements Callback {
     public void onFailure(Call call, Throwable throwable) {
         if (throwable instanceof SocketTimeoutException) {
             AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", this.userKey, "ndhm/v2/patient/scanandpay", new Gson().toJson(this.request), this.requestTime, "", "", ""), this.requestDate);
+        } else {
+            AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Request failed: " + throwable.getMessage());
+            ToastHelper.getInstance().showToast((Activity) ScanAndPayController.getContext(this.controller), ScanAndPayController.getContext(this.controller).getString(R.string.something_went_wrong));
         }
         LoaderManager.getInstance().hideLoader();
     }
@@ -75,6 +78,7 @@ class ScanAndPayResponseCallback implements Callback {
                     }
                 } catch (Exception e) {
                     AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                    ToastHelper.getInstance().showToast((Activity) ScanAndPayController.getContext(this.controller), ScanAndPayController.getContext(this.controller).getString(R.string.something_went_wrong));
                 }
             }
         } else {
