@@ -66,9 +66,9 @@ class PaymentStatusCallback implements Callback {
                 try {
                     JSONObject transactionResponse = new JSONObject((String) response.body());
                     if (transactionResponse.has("payment_status_code")) {
-                        // A code of 0 means no final result yet. Removing before posting keeps
-                        // only one poll pending.
-                        if (transactionResponse.getInt("payment_status_code") == 0) {
+                        // A code of 0 means no final result yet; the poll is posted again while
+                        // the view exists. Removing before posting keeps only one poll pending.
+                        if (transactionResponse.getInt("payment_status_code") == 0 && fragment.getView() != null) {
                             ScanAndPayV3WebViewFragment.getHandler(fragment).removeCallbacks(fragment.paymentStatusPoller);
                             ScanAndPayV3WebViewFragment.getHandler(fragment).postDelayed(fragment.paymentStatusPoller, 5000);
                         } else if (transactionResponse.getInt("payment_status_code") == 200) {
