@@ -305,8 +305,47 @@ public class ScanAndPayTest extends ScanTest {
         assertTrue(v3.isFinishing());
     }
 
+    /** The payer leaves the hospital's page (V2) while a payment check is under way: no check follows once the page is gone. */
+    @Test
+    public void leavingPaymentPageEndsChecks() throws Exception {
+        signInWithAbha();
+        leaveDuringPaymentCheck("V2");
+    }
+
+    /** As above, on the newer hospitals' page (V3). */
+    @Test
+    public void leavingV3PaymentPageEndsChecks() throws Exception {
+        signInWithAbha();
+        leaveDuringPaymentCheck("V3");
+    }
+
+    /** The hospital's page is open; its first payment check goes out and the payer presses back before the answer is in. */
+    private void leaveDuringPaymentCheck(String version) throws Exception {
+        AppNavigationActivity host = openPendingOrderPage(version);
+        for (int i = 0; i < 400 && paymentChecks() == 0; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            Thread.sleep(20);
+        }
+        assertEquals(1, paymentChecks());
+        host.onBackPressed();
+        host.getSupportFragmentManager().executePendingTransactions();
+        for (int i = 0; i < 60 && paymentChecks() == 1; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        assertEquals(1, paymentChecks());
+    }
+
+    private long paymentChecks() {
+        return server.requests().stream().filter(r -> r.path().endsWith("/payment/status")).count();
+    }
+
     /** A pending order of 500 on the server, and its hospital page opened as PaymentDetailsCallback opens it. */
     private AppNavigationActivity openPendingOrderPage() {
+        return openPendingOrderPage("V3");
+    }
+
+    private AppNavigationActivity openPendingOrderPage(String version) {
         JsonObject order = new JsonObject();
         order.addProperty("id", "ORD1000");
         order.addProperty("requestId", "R1");
@@ -314,7 +353,7 @@ public class ScanAndPayTest extends ScanTest {
         order.addProperty("paymentStatus", "Pending");
         server.store().put("scanpay_orders", order);
         Intent page = new Intent(RuntimeEnvironment.getApplication(), AppNavigationActivity.class).putExtra("OpenWebPage", true)
-                .putExtra("hipApiVersion", "V3").putExtra("webViewUrl", server.baseUrl() + "/scanandpay/pay/ORD1000")
+                .putExtra("hipApiVersion", version).putExtra("webViewUrl", server.baseUrl() + "/scanandpay/pay/ORD1000")
                 .putExtra("orderNumber", "ORD1000").putExtra("requestId", "R1");
         return Robolectric.buildActivity(AppNavigationActivity.class, page).setup().get();
     }
