@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.StandInServer;
+
 import unnamed.PaidDetailsAdapter;
 
 /** Scan & Pay: the hospital's QR code opens its orders, the chosen order is paid on the hospital's page. */
@@ -319,6 +321,18 @@ public class ScanAndPayTest extends ScanTest {
         leaveDuringPaymentCheck("V3");
     }
 
+    /** A hospital's code naming the hospital (V3), scanned once the ABHA token has run out: the token is renewed, the scan names the hospital. */
+    @Test
+    public void scanAfterTokenRenewalNamesHospital() throws Exception {
+        assertEquals("City Hospital", scanWithExpiredToken("V3", ScanAndPayV3Activity.class));
+    }
+
+    /** As above, at an older hospital (V2). */
+    @Test
+    public void olderScanAfterTokenRenewalNamesHospital() throws Exception {
+        assertEquals("City Hospital", scanWithExpiredToken("V2", ScanAndPayActivity.class));
+    }
+
     /** The hospital's page is open; its first payment check goes out and the payer presses back before the answer is in. */
     private void leaveDuringPaymentCheck(String version) throws Exception {
         AppNavigationActivity host = openPendingOrderPage(version);
@@ -338,6 +352,33 @@ public class ScanAndPayTest extends ScanTest {
 
     private long paymentChecks() {
         return server.requests().stream().filter(r -> r.path().endsWith("/payment/status")).count();
+    }
+
+    /** Scans a code naming City Hospital with an expired ABHA token on the server; returns the hospital name the scan sent. */
+    private String scanWithExpiredToken(String scanPayVersion, Class<? extends android.app.Activity> orders) throws Exception {
+        signInWithAbha();
+        hospitalWithBills(scanPayVersion);
+        JsonObject payload = new JsonObject();
+        payload.addProperty("system", "ABHA-A");
+        payload.addProperty("sub", ABHA);
+        payload.addProperty("exp", System.currentTimeMillis() / 1000L - 60);
+        java.util.Base64.Encoder url = java.util.Base64.getUrlEncoder().withoutPadding();
+        JsonObject token = new JsonObject();
+        token.addProperty("token", url.encodeToString("{\"alg\":\"none\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "."
+                + url.encodeToString(payload.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)) + ".sig");
+        token.addProperty("refreshToken", "refresh-expired");
+        token.addProperty("abhaAddress", ABHA);
+        server.store().put("abha_token", token);
+        pointCameraAt("{\"hipId\":\"HIP1\",\"code\":\"C7\",\"facilityName\":\"City Hospital\"}");
+        ScanAndPayQRCodeScannerMLActivity scanner = Robolectric.buildActivity(ScanAndPayQRCodeScannerMLActivity.class).setup().get();
+        Intent open = awaitScreen(scanner, orders);
+        assertNotNull("server saw: " + server.requests(), open);
+        Robolectric.buildActivity(orders, open).setup();
+        java.util.function.Supplier<java.util.Optional<StandInServer.Exchange>> scan = () -> server.requests().stream()
+                .filter(r -> r.path().endsWith("/scanandpay/details")).findFirst();
+        assertTrue("server saw: " + server.requests(), await(() -> scan.get().isPresent()));
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("/regenerateToken")));
+        return scan.get().get().json().get("facilityName").getAsString();
     }
 
     /** A pending order of 500 on the server, and its hospital page opened as PaymentDetailsCallback opens it. */
