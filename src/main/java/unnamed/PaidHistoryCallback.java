@@ -136,6 +136,9 @@ class PaidHistoryCallback implements Callback<String> {
                 requestId, "ndhm/get/scanandpay/payment/history",
                 new Gson().toJson(request),
                 requestTime, "", "", ""), sessionId);
+        } else {
+            AppUtils.logMessage("ScanAndPayDetailsImpl", "Get scan and pay paid history failed: " + t.getMessage());
+            ToastHelper.getInstance().showToast((Activity) owner.context, owner.context.getString(R.string.something_went_wrong_please_try_again));
         }
         LoaderManager.getInstance().hideLoader();
     }
