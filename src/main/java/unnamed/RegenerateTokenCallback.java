@@ -85,7 +85,7 @@ class RegenerateTokenCallback implements Callback {
                 ErrorModel errorResponse = new ErrorModel();
                 errorResponse = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
                 // Only errorCode 0 counts as success. Any other value goes to the failure handler.
-                if (errorResponse.getErrorCode() == 0) {
+                if (errorResponse != null && errorResponse.getErrorCode() == 0) {
                     try {
                         JSONObject responseData = new JSONObject(errorResponse.getResponseData());
                         // If responseData has no "token", the failure handler runs.
