@@ -61,7 +61,7 @@ class RegenerateTokenResponseCallback implements Callback {
             errorModel = (ErrorModel)(new JsonConverter()).fromJson((String)response.body(), ErrorModel.class);
             // A nonzero code, or a zero code with no token, opens the app. A zero code with
             // responseData that fails to parse does neither, and the flow stops after logging.
-            if (errorModel.getErrorCode() == 0) {
+            if (errorModel != null && errorModel.getErrorCode() == 0) {
                try {
                   JSONObject responseData = new JSONObject(errorModel.getResponseData());
                   if (responseData.has("token")) {
