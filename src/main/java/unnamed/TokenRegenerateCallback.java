@@ -56,7 +56,7 @@ class TokenRegenerateCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         String responseTime = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success",this.messageId,"cm/v3/phr/profile/regenerateToken",new Gson().toJson(this.request),this.requestTime,String.valueOf(response.code()),(String) response.body(),responseTime),this.transactionId);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success",this.messageId,"cm/v3/phr/profile/regenerateToken",new Gson().toJson(this.request),this.requestTime,String.valueOf(response.code()),"",responseTime),this.transactionId);
         LoaderManager.getInstance().hideProgress();
         if (response.isSuccessful()) {
             AppUtils.logMessage("ABDMUserProfileFragment", "Regenerate abha token response received");
