@@ -2967,7 +2967,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         public void onResponse(Call call, Response response) {
             String timestamp = DateUtils.formatNow("HH:mm:ss");
             // This is logged as "Success" for every HTTP reply, before the status or body is checked.
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestTag, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), requestCode, response.code() + "", (String) response.body(), timestamp), logTag);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestTag, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), requestCode, response.code() + "", "", timestamp), logTag);
             LoaderManager.from(this.fragment.context).dismiss();
             try {
                 // A non-2xx reply, an empty body and a non-zero error code all take the OTP fallback.
