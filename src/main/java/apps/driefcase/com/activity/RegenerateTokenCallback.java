@@ -61,7 +61,7 @@ class RegenerateTokenCallback implements Callback {
     @Override public void onResponse(Call call, Response response) {
         String endTime = DateUtils.formatNow("HH:mm:ss");
         // Logged before any status check, so failed replies are recorded too.
-        AppLogger.logIfEnabled(AppConstants.buildLogLine("Success", requestKey, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), startTime, String.valueOf(response.code()), (String) response.body(), endTime), logStream);
+        AppLogger.logIfEnabled(AppConstants.buildLogLine("Success", requestKey, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), startTime, String.valueOf(response.code()), "", endTime), logStream);
         // Dismissed before branching, so no path leaves the dialog open.
         ProgressDialogManager.getInstance().dismiss();
 
