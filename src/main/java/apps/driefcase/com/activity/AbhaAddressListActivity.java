@@ -2271,8 +2271,11 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             }
             if (file.createNewFile()) {
                 BufferedSink sinkWriter = Okio.buffer(Okio.sink(file));
-                sinkWriter.writeUtf8(data);
-                sinkWriter.close();
+                try {
+                    sinkWriter.writeUtf8(data);
+                } finally {
+                    sinkWriter.close();
+                }
             }
         } catch (Exception e) {
             AppLogger.logMessage("Exception", "Exception: " + e.getMessage());
