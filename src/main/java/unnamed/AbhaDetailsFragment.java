@@ -2666,8 +2666,11 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             }
             if (file.createNewFile()) {
                 BufferedSink sink = Okio.buffer(Okio.sink(file));
-                sink.writeUtf8(contents);
-                sink.close();
+                try {
+                    sink.writeUtf8(contents);
+                } finally {
+                    sink.close();
+                }
             }
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
@@ -2683,8 +2686,11 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             }
             if (file.createNewFile()) {
                 BufferedSink sink = Okio.buffer(Okio.sink(file));
-                sink.writeUtf8(contents);
-                sink.close();
+                try {
+                    sink.writeUtf8(contents);
+                } finally {
+                    sink.close();
+                }
             }
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
