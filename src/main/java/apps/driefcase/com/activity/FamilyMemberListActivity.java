@@ -1988,7 +1988,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
         public void onResponse(Call call, Response response) {
             String timestamp = DateUtils.formatNow("HH:mm:ss");
 
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userId, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(this.request), this.deviceId, String.valueOf(response.code()), (String) response.body(), timestamp), this.logTag);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.userId, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(this.request), this.deviceId, String.valueOf(response.code()), "", timestamp), this.logTag);
 
             LoaderManager.getInstance().hide();
 
@@ -2001,7 +2001,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                     ErrorModel errorModel = new ErrorModel();
                     errorModel = new Gson().fromJson(((String) response.body()), ErrorModel.class);
 
-                    if (errorModel.getErrorCode() == 0) {
+                    if (errorModel != null && errorModel.getErrorCode() == 0) {
                         try {
                             JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
 
