@@ -101,6 +101,9 @@ public class WebViewFragment extends Fragment {
                     results = new Uri[]{ cameraImageUri };
                 }
             }
+            if (cameraImageUri != null && (results == null || !cameraImageUri.equals(results[0]))) {
+                context.getContentResolver().delete(cameraImageUri, null, null);
+            }
             filePathCallback.onReceiveValue(results);
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,7 +142,7 @@ public class WebViewFragment extends Fragment {
         if (getArguments() != null) {
             webViewUrl = getArguments().getString("webViewUrl");
             AppUtils.logMessage("NoCacheWebViewFragment", "URL: " + webViewUrl);
-            enableJavaScript = getArguments().getBoolean("enableJavaScript");
+            enableJavaScript = getArguments().getBoolean("enableJavaScript", true);
         }
         webView.loadUrl(webViewUrl);
 
@@ -162,7 +165,7 @@ public class WebViewFragment extends Fragment {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-                view.getSettings().setJavaScriptEnabled(true);
+                view.getSettings().setJavaScriptEnabled(enableJavaScript);
                 view.getSettings().setDomStorageEnabled(true);
                 view.getSettings().setDatabaseEnabled(true);
                 view.getSettings().setUseWideViewPort(true);
@@ -179,7 +182,7 @@ public class WebViewFragment extends Fragment {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-                view.getSettings().setJavaScriptEnabled(true);
+                view.getSettings().setJavaScriptEnabled(enableJavaScript);
               view.getSettings().setDomStorageEnabled(true);
               view.getSettings().setUseWideViewPort(true);
               view.getSettings().setLoadWithOverviewMode(true);
@@ -241,7 +244,7 @@ public class WebViewFragment extends Fragment {
                             }
 
                             Intent            playStore = new Intent(Intent.ACTION_VIEW);
-                            playStore.setPackage(id);
+                            playStore.setPackage("com.android.vending");
                             playStore.setData(Uri.parse(url));
                             startActivity(playStore);
                         }
@@ -285,6 +288,7 @@ public class WebViewFragment extends Fragment {
                             popupDialog.getWebView().destroy();
                         }
                         popupDialog.dismiss();
+                        popupDialog = null;
                     }
                     view.loadUrl(url);
                     return true;
@@ -302,6 +306,7 @@ public class WebViewFragment extends Fragment {
                         popupDialog.getWebView().destroy();
                     }
                     popupDialog.dismiss();
+                    popupDialog = null;
                 }
             }
 
@@ -382,6 +387,7 @@ public class WebViewFragment extends Fragment {
                 popupDialog.getWebView().destroy(); // Clean up the WebView
             }
             popupDialog.dismiss(); // Dismiss the dialog
+            popupDialog = null;
             return true;
         }
         WebBackForwardList navList = webView.copyBackForwardList();
