@@ -376,7 +376,7 @@ public class LegacyWebViewFragment extends Fragment {
 
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                            intent.setPackage(packageName);
+                            intent.setPackage("com.android.vending");
                             intent.setData(Uri.parse(requestUrl));
                             startActivity(intent);
                         }
