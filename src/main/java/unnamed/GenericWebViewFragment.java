@@ -311,7 +311,7 @@ public class GenericWebViewFragment extends Fragment {
                                 packageName = uri.getQueryParameter("id");
                             }
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            i.setPackage(packageName);
+                            i.setPackage("com.android.vending");
                             i.setData(Uri.parse(URL));
                             startActivity(i);
                         }
