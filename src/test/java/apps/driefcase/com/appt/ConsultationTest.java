@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.LoaderManager;
+
 /** A booked appointment's consultation: the video call page and the chat with the doctor. */
 public class ConsultationTest extends ApptTest {
 
@@ -152,6 +154,29 @@ public class ConsultationTest extends ApptTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
         assertTrue(await(() -> messages.getAdapter().getItemCount() == 1));
         assertTrue(server.store().list("appt_chat").get(0).get("file_name").getAsString().endsWith(".pdf"));
+    }
+
+    @Test
+    public void aSentPdfThatCannotBeFetchedLeavesNoLoader() throws Exception {
+        String order = booked("9876500013");
+        JsonObject pdf = new JsonObject(); // a PDF the patient sent earlier, which the server no longer has
+        pdf.addProperty("transactionId", server.store().get("appt_orders", order).get("transactionId").getAsString());
+        pdf.addProperty("messageId", "m-1");
+        pdf.addProperty("contentId", "c-1");
+        pdf.addProperty("messageType", "media");
+        pdf.addProperty("mesageFrom", "client");
+        pdf.addProperty("message", "");
+        pdf.addProperty("sender_name", "");
+        pdf.addProperty("timeStamp", "10:15 AM");
+        pdf.addProperty("content_uri", server.baseUrl() + "/eua/chat/file/report.pdf");
+        pdf.addProperty("file_name", "report.pdf");
+        server.store().put("appt_chat", pdf);
+        ChatViewActivity chat = openChat();
+        RecyclerView messages = chat.findViewById(R.id.rvMsgList);
+        assertTrue(await(() -> messages.getChildCount() == 1));
+        messages.getChildAt(0).findViewById(R.id.sentPdf).performClick();
+        assertNotNull(LoaderManager.getDialog(chat));
+        assertTrue(await(() -> LoaderManager.getDialog(chat) == null)); // the download failed: the screen is usable again
     }
 
     @Test
