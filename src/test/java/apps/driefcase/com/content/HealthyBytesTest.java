@@ -1,11 +1,19 @@
 package apps.driefcase.com.content;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,6 +34,7 @@ import org.robolectric.Robolectric;
 import unnamed.BlogDetailFragment;
 import unnamed.GenericWebViewFragment;
 import unnamed.LegacyWebViewFragment;
+import unnamed.LoaderManager;
 import unnamed.NoCacheWebViewFragment;
 import unnamed.NoCacheWebViewFragment2;
 import unnamed.PopupDialogFragment;
@@ -130,5 +139,59 @@ public class HealthyBytesTest extends ServicesTest {
         PopupDialogFragment popup = (PopupDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("popup");
         assertTrue(popup.getDialog().isShowing());
         assertEquals(popup.getWebView(), transport.getWebView());
+    }
+
+    @Test
+    public void popupClosedWhileLoadingLeavesNoLoaderAndBackThenStepsBack() throws Exception {
+        signIn("9876543210");
+        String url = putBlog("Partner offers", 1);
+        Bundle args = new Bundle();
+        args.putString("webViewUrl", url);
+        args.putString("webPageTitle", "Partner offers");
+        WebViewFragment page = new WebViewFragment();
+        page.setArguments(args);
+        HealthyBytesActivity screen = Robolectric.buildActivity(HealthyBytesActivity.class).setup().get();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        WebView web = page.getView().findViewById(R.id.webView);
+        shadowOf(web).pushEntryToHistory(url);
+        WebView.WebViewTransport transport = web.new WebViewTransport();
+        android.os.Message opened = android.os.Message.obtain(new android.os.Handler(android.os.Looper.getMainLooper()), 1, transport);
+        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, opened);
+        idleUntil(() -> transport.getWebView() != null);
+        assertNotNull(LoaderManager.getDialog(screen)); // the popup's page is still loading
+
+        page.getView().findViewById(R.id.back).performClick(); // back closes the popup
+        assertTrue(idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("popup") == null));
+        assertNull(LoaderManager.getDialog(screen));
+
+        shadowOf(web).pushEntryToHistory(server.baseUrl() + "/pages/offer-details"); // the page goes on
+        page.getView().findViewById(R.id.back).performClick(); // back now steps back in the page
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+    }
+
+    @Test
+    public void photoTakenForAPartnerPageReachesThePage() throws Exception {
+        signIn("9876543210");
+        String url = putBlog("Partner offers", 1);
+        Bundle args = new Bundle();
+        args.putString("webViewUrl", url);
+        args.putString("webPageTitle", "Partner offers");
+        NoCacheWebViewFragment2 page = new NoCacheWebViewFragment2();
+        page.setArguments(args);
+        FragmentActivity activity = host(page);
+        ResolveInfo camera = new ResolveInfo(); // a camera app is installed
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        WebView web = page.getView().findViewById(R.id.webView);
+        Uri[][] uploaded = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, files -> uploaded[0] = files, null); // the page's file input
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The camera app saves the photo there and answers OK with an intent that holds no data.
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new Uri[]{photo}, uploaded[0]);
     }
 }
