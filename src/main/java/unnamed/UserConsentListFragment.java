@@ -365,7 +365,7 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
                 swipeRefresh.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
             buildConsentLists(responseModel);
-            for (int index = 0; index < responseModel.getConsents().size; index++) {
+            for (int index = 0; index < responseModel.getConsents().getRequests().size(); index++) {
                 // A null consentId from the arguments never matches, because equals(null) is
                 // false.
                 if (responseModel.getConsents().getRequests().get(index).getId().equals(consentId)) {
@@ -733,7 +733,13 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
                 AppUtils.logMessage("ProviderListFragment", "Regenerate abha token response: " + response.code());
                 if (response.body() != null) {
                     ErrorModel errorModel = new ErrorModel();
-                    errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                    try {
+                        errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                    } catch (Exception e) {
+                        AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                        fragment.startAbhaLogin();
+                        return;
+                    }
                     // An errorCode of 0 marks success. responseData is a JSON string that carries the
                     // new "token".
                     if (errorModel.getErrorCode() == 0) {
