@@ -280,7 +280,7 @@ public class UserLockersFragment extends Fragment implements LockerListener {
                 this.healthId = bundle.getString("healthId");
                 // A cached token under 28 minutes old is reused, otherwise a new one is fetched.
                 // The stamp must use the same "dd-MM-yyyy HH:mm" pattern it was written with.
-                if (DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(this.healthId)).getAccessTokenDtm(), "dd-MM-yyyy HH:mm"))) {
+                if (DriefCaseApplication.getPendingRequestMap().get(this.healthId) != null && DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(this.healthId)).getAccessTokenDtm(), "dd-MM-yyyy HH:mm"))) {
                     String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(this.healthId)).getAccessToken();
                     this.lockerPresenter.loadLockers(token, this.healthId);
                 } else {
@@ -404,7 +404,13 @@ public class UserLockersFragment extends Fragment implements LockerListener {
 
             ErrorModel errorModel = new ErrorModel();
             Gson gsonMapper = new Gson();
-            errorModel = (ErrorModel) gsonMapper.fromJson((String) response.body(), ErrorModel.class);
+            try {
+                errorModel = (ErrorModel) gsonMapper.fromJson((String) response.body(), ErrorModel.class);
+            } catch (Exception e) {
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
+                owner.showLoginDialog();
+                return;
+            }
 
             // Only an error code of 0 counts as success. Any other code leads to OTP login.
             if (!(errorModel.getErrorCode() == 0)) {
