@@ -288,6 +288,25 @@ public class ConsentRequestTest extends ConsentTest {
         assertEquals("DENIED", ((TextView) list.getChildAt(0).findViewById(R.id.tvStatus)).getText().toString());
     }
 
+    /** More requests than one page (the server counts them all in size, sends five) are still listed. */
+    @Test
+    public void requestsBeyondOnePageAreListed() throws Exception {
+        signInWithAbha("9876543210");
+        for (int i = 0; i < 6; i++) {
+            putConsentRequest("REQUESTED");
+        }
+        FragmentActivity host = host(new UserConsentListFragment());
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue("listed; server saw: " + server.requests(), await(() -> {
+            for (Fragment page : host.getSupportFragmentManager().getFragments()) {
+                if (page.getView() != null && !(page instanceof ConsentRequestFragment) && page.getView().findViewById(R.id.rv_ConsentList) != null) {
+                    list[0] = page.getView().findViewById(R.id.rv_ConsentList);
+                }
+            }
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 5;
+        }));
+    }
+
     /** An expired ABHA token is renewed with its refresh token before the requests load. */
     @Test
     public void expiredAbhaTokenIsRenewed() throws Exception {
