@@ -131,6 +131,15 @@ public class LockerTest extends ConsentTest {
                 .getAsJsonObject("policy").getAsJsonArray("includedSources").get(0).getAsJsonObject().getAsJsonObject("period").get("from").getAsString());
     }
 
+    /** With no ABHA token cached yet (a first visit), the list fetches the stored one and shows the lockers. */
+    @Test
+    public void lockersLoadWithoutACachedToken() throws Exception {
+        signInWithAbha("9876543210");
+        putLocker();
+        ExpandableListView list = openLockers();
+        assertEquals("City Hospital", ((TextView) list.getChildAt(0).findViewById(R.id.tvLockerName)).getText().toString());
+    }
+
     /** Without linked providers, approving the auto-approval policy leaves the screen open and sends nothing. */
     @Test
     public void autoApprovalPolicyWithoutProvidersIsNotSent() throws Exception {
