@@ -840,7 +840,13 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
                 if (response.body() != null) {
 
                     ErrorModel refreshedToken = new ErrorModel();
-                    refreshedToken = new Gson().fromJson(response.body(), ErrorModel.class);
+                    try {
+                        refreshedToken = new Gson().fromJson(response.body(), ErrorModel.class);
+                    } catch (Exception ex) {
+                        AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
+                        owner.startSmsRetriever();
+                        return;
+                    }
 
                     // 0 means success; the token sits in responseData as a JSON string.
                     if (refreshedToken.getErrorCode() == 0) {
