@@ -379,7 +379,13 @@ public class ChangeConsentPinActivity extends AppBaseAppCompatActivity implement
                     if(response.body()!=null)
                     {
                         ErrorModel errorModel=new ErrorModel();
-                        errorModel =new Gson().fromJson((String) response.body(), ErrorModel.class);
+                        try {
+                            errorModel =new Gson().fromJson((String) response.body(), ErrorModel.class);
+                        } catch (Exception e) {
+                            AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+                            startOtpHelper();
+                            return;
+                        }
                         if (errorModel.getErrorCode()==0)
                         {
                             try
