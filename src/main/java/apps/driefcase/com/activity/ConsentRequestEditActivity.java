@@ -855,7 +855,13 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
                     ErrorModel obj = new ErrorModel();
                     // The body is an envelope. errorCode 0 means success, and responseData is itself a
                     // JSON string that has to be parsed a second time.
-                    obj = new Gson().fromJson(response.body(), ErrorModel.class);
+                    try {
+                        obj = new Gson().fromJson(response.body(), ErrorModel.class);
+                    } catch (Exception e) {
+                        AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+                        activity.startLoginFlow();
+                        return;
+                    }
 
 
                     if (obj.getErrorCode() == 0) {
