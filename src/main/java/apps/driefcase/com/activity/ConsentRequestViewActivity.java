@@ -819,7 +819,13 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
 
                     // The body is an envelope. errorCode 0 means success, and responseData holds a
                     // JSON string with "token".
-                    error = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                    try {
+                        error = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                    } catch (Exception e) {
+                        AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+                        activity.startAuthFlow(mobile);
+                        return;
+                    }
                     if (error.getErrorCode() == 0) {
                         try {
                             JSONObject jsonObject = new JSONObject(error.getResponseData());
