@@ -604,7 +604,13 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                 if (response.body() != null) {
                     String body = (String)response.body();
                     ErrorModel errorModel = new ErrorModel();
-                    errorModel = (ErrorModel)(new Gson()).fromJson(body, ErrorModel.class);
+                    try {
+                        errorModel = (ErrorModel)(new Gson()).fromJson(body, ErrorModel.class);
+                    } catch (Exception e) {
+                        AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+                        this.repository.startAbhaLogin(this.healthID);
+                        return;
+                    }
                     String token;
                     if (errorModel.getErrorCode() == 0) {
                         try {
