@@ -843,7 +843,7 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
         public void onResponse(Call<String> call, Response<String> response) {
             String endTime = DateUtils.formatNow("HH:mm:ss");
             AppUtils.logIfEnabled(
-                    AppConstants.buildLogLine("Success", requestId, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), timeNow, String.valueOf(response.code()), response.body(), endTime),
+                    AppConstants.buildLogLine("Success", requestId, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), timeNow, String.valueOf(response.code()), "", endTime),
                     logName
             );
             // Hidden before any branch, so every outcome below leaves the loader off.
@@ -864,7 +864,7 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
                     }
 
 
-                    if (obj.getErrorCode() == 0) {
+                    if (obj != null && obj.getErrorCode() == 0) {
 
                         try {
 
