@@ -597,7 +597,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
 
         public void onResponse(Call<String> call, Response<String> response) {
             String responseTime = DateUtils.formatNow("HH:mm:ss");
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestId, "cm/v3/phr/profile/regenerateToken", (new Gson()).toJson(this.request), this.requestedTime, String.valueOf(response.code()), (String)response.body(), responseTime), this.transactionId);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestId, "cm/v3/phr/profile/regenerateToken", (new Gson()).toJson(this.request), this.requestedTime, String.valueOf(response.code()), "", responseTime), this.transactionId);
             LoaderManager.getInstance().dismiss();
             if (response.isSuccessful()) {
                 AppUtils.logMessage("ABDMUserProfileFragment", "Regenerate abha token response: " + (String)response.body());
@@ -612,7 +612,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                         return;
                     }
                     String token;
-                    if (errorModel.getErrorCode() == 0) {
+                    if (errorModel != null && errorModel.getErrorCode() == 0) {
                         try {
                             JSONObject responseData = new JSONObject(errorModel.getResponseData());
                             if (responseData.has("token")) {
