@@ -63,7 +63,7 @@ class LinkProviderTokenCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         String timestamp = DateUtils.formatNow("HH:mm:ss");
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestTag, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), requestCode, response.code() + "", (String) response.body(), timestamp), logTag);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestTag, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), requestCode, response.code() + "", "", timestamp), logTag);
         LoaderManager.getInstance().dismiss();
         // A non-2xx reply, an empty body and a non-zero error code all fall back to the link OTP
         // flow.
