@@ -83,7 +83,11 @@ class RegenerateTokenCallback implements Callback {
             AppUtils.logMessage("DashboardFragment", "Regenerate abha token response code: " + response.code());
             if (response.body() != null) {
                 ErrorModel errorResponse = new ErrorModel();
-                errorResponse = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                try {
+                    errorResponse = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                } catch (Exception e) {
+                    errorResponse = null;
+                }
                 // Only errorCode 0 counts as success. Any other value goes to the failure handler.
                 if (errorResponse != null && errorResponse.getErrorCode() == 0) {
                     try {
