@@ -76,7 +76,12 @@ class RegenerateTokenCallback implements Callback {
             return;
         }
 
-        ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+        ErrorModel errorModel;
+        try {
+            errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+        } catch (Exception e) {
+            errorModel = null;
+        }
         // errorCode 0 means success, and responseData then holds a JSON object with token. Any
         // other code retries through login.
         if (errorModel != null && errorModel.getErrorCode() == 0) {
