@@ -531,10 +531,10 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         try {
             this.splitConsentRequests(responseModel);
 
-            // The loop is bounded by getConsents().size but reads from getRequests(). The first
+            // The loop runs over the page of requests in getRequests(). The first
             // request whose id equals consentId opens its detail screen with request code 7777;
             // handleActivityResult answers that code by reloading the list.
-            for (int i = 0; i < responseModel.getConsents().size; ++i) {
+            for (int i = 0; i < responseModel.getConsents().getRequests().size(); ++i) {
                 if (((UserConsentDetailModel) responseModel.getConsents().getRequests().get(i)).getId().equals(this.consentId)) {
                     AppUtils.logMessage("ABHA matched", "ABHA matched");
                     ConsentItem item = new ConsentItem();
