@@ -531,10 +531,10 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         try {
             this.splitConsentRequests(responseModel);
 
-            // The loop is bounded by getConsents().size but reads from getRequests(). The first
+            // The loop runs over the page of requests in getRequests(). The first
             // request whose id equals consentId opens its detail screen with request code 7777;
             // handleActivityResult answers that code by reloading the list.
-            for (int i = 0; i < responseModel.getConsents().size; ++i) {
+            for (int i = 0; i < responseModel.getConsents().getRequests().size(); ++i) {
                 if (((UserConsentDetailModel) responseModel.getConsents().getRequests().get(i)).getId().equals(this.consentId)) {
                     AppUtils.logMessage("ABHA matched", "ABHA matched");
                     ConsentItem item = new ConsentItem();
@@ -2666,8 +2666,11 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             }
             if (file.createNewFile()) {
                 BufferedSink sink = Okio.buffer(Okio.sink(file));
-                sink.writeUtf8(contents);
-                sink.close();
+                try {
+                    sink.writeUtf8(contents);
+                } finally {
+                    sink.close();
+                }
             }
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
@@ -2683,8 +2686,11 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             }
             if (file.createNewFile()) {
                 BufferedSink sink = Okio.buffer(Okio.sink(file));
-                sink.writeUtf8(contents);
-                sink.close();
+                try {
+                    sink.writeUtf8(contents);
+                } finally {
+                    sink.close();
+                }
             }
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
@@ -2967,7 +2973,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         public void onResponse(Call call, Response response) {
             String timestamp = DateUtils.formatNow("HH:mm:ss");
             // This is logged as "Success" for every HTTP reply, before the status or body is checked.
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestTag, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), requestCode, response.code() + "", (String) response.body(), timestamp), logTag);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestTag, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), requestCode, response.code() + "", "", timestamp), logTag);
             LoaderManager.from(this.fragment.context).dismiss();
             try {
                 // A non-2xx reply, an empty body and a non-zero error code all take the OTP fallback.

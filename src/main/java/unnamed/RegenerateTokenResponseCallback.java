@@ -52,7 +52,7 @@ class RegenerateTokenResponseCallback implements Callback {
    public void onResponse(Call call, Response response) {
       String responseTime = DateUtils.formatNow("HH:mm:ss");
       // timestamp fills the identifier slot of the log line and holds the request time.
-      AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestId, "cm/v3/phr/profile/regenerateToken", (new JsonConverter()).toJson(this.request), this.timestamp, String.valueOf(response.code()), (String)response.body(), responseTime), this.mobileKey);
+      AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestId, "cm/v3/phr/profile/regenerateToken", (new JsonConverter()).toJson(this.request), this.timestamp, String.valueOf(response.code()), "", responseTime), this.mobileKey);
       ProgressLoader.getInstance().hide();
       if (response.isSuccessful()) {
          AppUtils.logMessage("VerifyOtpImpl", "Regenerate abha token response code: " + response.code());
@@ -61,7 +61,7 @@ class RegenerateTokenResponseCallback implements Callback {
             errorModel = (ErrorModel)(new JsonConverter()).fromJson((String)response.body(), ErrorModel.class);
             // A nonzero code, or a zero code with no token, opens the app. A zero code with
             // responseData that fails to parse does neither, and the flow stops after logging.
-            if (errorModel.getErrorCode() == 0) {
+            if (errorModel != null && errorModel.getErrorCode() == 0) {
                try {
                   JSONObject responseData = new JSONObject(errorModel.getResponseData());
                   if (responseData.has("token")) {

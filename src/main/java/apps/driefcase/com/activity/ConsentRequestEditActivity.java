@@ -843,7 +843,7 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
         public void onResponse(Call<String> call, Response<String> response) {
             String endTime = DateUtils.formatNow("HH:mm:ss");
             AppUtils.logIfEnabled(
-                    AppConstants.buildLogLine("Success", requestId, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), timeNow, String.valueOf(response.code()), response.body(), endTime),
+                    AppConstants.buildLogLine("Success", requestId, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), timeNow, String.valueOf(response.code()), "", endTime),
                     logName
             );
             // Hidden before any branch, so every outcome below leaves the loader off.
@@ -855,10 +855,16 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
                     ErrorModel obj = new ErrorModel();
                     // The body is an envelope. errorCode 0 means success, and responseData is itself a
                     // JSON string that has to be parsed a second time.
-                    obj = new Gson().fromJson(response.body(), ErrorModel.class);
+                    try {
+                        obj = new Gson().fromJson(response.body(), ErrorModel.class);
+                    } catch (Exception e) {
+                        AppUtils.logMessage("Exception", "Error: " + e.getMessage());
+                        activity.startLoginFlow();
+                        return;
+                    }
 
 
-                    if (obj.getErrorCode() == 0) {
+                    if (obj != null && obj.getErrorCode() == 0) {
 
                         try {
 

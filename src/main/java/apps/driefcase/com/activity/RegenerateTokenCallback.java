@@ -61,7 +61,7 @@ class RegenerateTokenCallback implements Callback {
     @Override public void onResponse(Call call, Response response) {
         String endTime = DateUtils.formatNow("HH:mm:ss");
         // Logged before any status check, so failed replies are recorded too.
-        AppLogger.logIfEnabled(AppConstants.buildLogLine("Success", requestKey, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), startTime, String.valueOf(response.code()), (String) response.body(), endTime), logStream);
+        AppLogger.logIfEnabled(AppConstants.buildLogLine("Success", requestKey, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(request), startTime, String.valueOf(response.code()), "", endTime), logStream);
         // Dismissed before branching, so no path leaves the dialog open.
         ProgressDialogManager.getInstance().dismiss();
 
@@ -76,7 +76,12 @@ class RegenerateTokenCallback implements Callback {
             return;
         }
 
-        ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+        ErrorModel errorModel;
+        try {
+            errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+        } catch (Exception e) {
+            errorModel = null;
+        }
         // errorCode 0 means success, and responseData then holds a JSON object with token. Any
         // other code retries through login.
         if (errorModel != null && errorModel.getErrorCode() == 0) {
