@@ -118,24 +118,41 @@ public class HealthyBytesTest extends ServicesTest {
         }
     }
 
-    @Test
-    public void pageOpensItsPopupWindow() throws Exception {
+    /** Signs in and gives the fragment the arguments of a partner page ("Partner offers"); returns the page's address. */
+    private String partnerPage(Fragment page) throws Exception {
         signIn("9876543210");
         String url = putBlog("Partner offers", 1);
         Bundle args = new Bundle();
         args.putString("webViewUrl", url);
         args.putString("webPageTitle", "Partner offers");
-        WebViewFragment page = new WebViewFragment();
         page.setArguments(args);
-        // The web pages are shown in the app's own screens (here the healthy bytes one).
+        return url;
+    }
+
+    /** The web pages are shown in the app's own screens (here the healthy bytes one). */
+    private HealthyBytesActivity showInHealthyBytes(WebViewFragment page) {
         HealthyBytesActivity screen = Robolectric.buildActivity(HealthyBytesActivity.class).setup().get();
         screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        WebView web = page.getView().findViewById(R.id.webView);
-        // The page opens a window (window.open): the app shows it in its popup sheet.
+        return screen;
+    }
+
+    /** The page opens a window (window.open); returns the transport once the app has given it a WebView. */
+    private WebView.WebViewTransport openWindow(WebView web) throws Exception {
         WebView.WebViewTransport transport = web.new WebViewTransport();
         android.os.Message opened = android.os.Message.obtain(new android.os.Handler(android.os.Looper.getMainLooper()), 1, transport);
         shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, opened);
         idleUntil(() -> transport.getWebView() != null);
+        return transport;
+    }
+
+    @Test
+    public void pageOpensItsPopupWindow() throws Exception {
+        WebViewFragment page = new WebViewFragment();
+        partnerPage(page);
+        HealthyBytesActivity screen = showInHealthyBytes(page);
+        WebView web = page.getView().findViewById(R.id.webView);
+        // The page opens a window (window.open): the app shows it in its popup sheet.
+        WebView.WebViewTransport transport = openWindow(web);
         PopupDialogFragment popup = (PopupDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("popup");
         assertTrue(popup.getDialog().isShowing());
         assertEquals(popup.getWebView(), transport.getWebView());
@@ -143,21 +160,12 @@ public class HealthyBytesTest extends ServicesTest {
 
     @Test
     public void popupClosedWhileLoadingLeavesNoLoaderAndBackThenStepsBack() throws Exception {
-        signIn("9876543210");
-        String url = putBlog("Partner offers", 1);
-        Bundle args = new Bundle();
-        args.putString("webViewUrl", url);
-        args.putString("webPageTitle", "Partner offers");
         WebViewFragment page = new WebViewFragment();
-        page.setArguments(args);
-        HealthyBytesActivity screen = Robolectric.buildActivity(HealthyBytesActivity.class).setup().get();
-        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        String url = partnerPage(page);
+        HealthyBytesActivity screen = showInHealthyBytes(page);
         WebView web = page.getView().findViewById(R.id.webView);
         shadowOf(web).pushEntryToHistory(url);
-        WebView.WebViewTransport transport = web.new WebViewTransport();
-        android.os.Message opened = android.os.Message.obtain(new android.os.Handler(android.os.Looper.getMainLooper()), 1, transport);
-        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, opened);
-        idleUntil(() -> transport.getWebView() != null);
+        openWindow(web);
         assertNotNull(LoaderManager.getDialog(screen)); // the popup's page is still loading
 
         page.getView().findViewById(R.id.back).performClick(); // back closes the popup
@@ -171,13 +179,8 @@ public class HealthyBytesTest extends ServicesTest {
 
     @Test
     public void photoTakenForAPartnerPageReachesThePage() throws Exception {
-        signIn("9876543210");
-        String url = putBlog("Partner offers", 1);
-        Bundle args = new Bundle();
-        args.putString("webViewUrl", url);
-        args.putString("webPageTitle", "Partner offers");
         NoCacheWebViewFragment2 page = new NoCacheWebViewFragment2();
-        page.setArguments(args);
+        partnerPage(page);
         FragmentActivity activity = host(page);
         ResolveInfo camera = new ResolveInfo(); // a camera app is installed
         camera.activityInfo = new ActivityInfo();

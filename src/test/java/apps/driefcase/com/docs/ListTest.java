@@ -66,6 +66,12 @@ public class ListTest extends DocsTest {
     /** The filter's form with a doctor and a date range that match the older document only. */
     private AppNavigationActivity searchFebruaryToApril() throws Exception {
         AppNavigationActivity home = openList();
+        searchFebruaryToApril(home, 1);
+        return home;
+    }
+
+    /** Fills the filter's form (doctor "Dr", February to April) and waits for the given number of results. */
+    private void searchFebruaryToApril(AppNavigationActivity home, int results) throws Exception {
         home.findViewById(R.id.filter_layout).performClick();
         assertTrue(until(() -> shown(home) instanceof AdvanceSearchFragment));
         View form = shown(home).getView();
@@ -75,8 +81,7 @@ public class ListTest extends DocsTest {
         form.findViewById(R.id.tvSearch).performClick();
 
         assertTrue("server saw: " + server.requests(), until(() -> shown(home) instanceof SearchResultFragment));
-        assertTrue(until(() -> rows(shown(home).getView(), R.id.listChilds_documents) == 1));
-        return home;
+        assertTrue(until(() -> rows(shown(home).getView(), R.id.listChilds_documents) == results));
     }
 
     @Test
@@ -191,15 +196,7 @@ public class ListTest extends DocsTest {
         server.store().update("documents", addDocument(userId, "a.pdf", PDF, "PRESCRIPTIONS", "2026-04-20", "Dr Mehta"), markedAsError);
         addDocument(userId, "b.pdf", PDF, "LAB REPORT", "2026-03-01", "Dr Rao");
         showList(home, 2);
-        home.findViewById(R.id.filter_layout).performClick();
-        assertTrue(until(() -> shown(home) instanceof AdvanceSearchFragment));
-        View form = shown(home).getView();
-        ((EditText) form.findViewById(R.id.doctor_name)).setText("Dr");
-        ((TextView) form.findViewById(R.id.fromdate)).setText("01-Feb-2026");
-        ((TextView) form.findViewById(R.id.todate)).setText("30-Apr-2026");
-        form.findViewById(R.id.tvSearch).performClick();
-        assertTrue("server saw: " + server.requests(), until(() -> shown(home) instanceof SearchResultFragment));
-        assertTrue(until(() -> rows(shown(home).getView(), R.id.listChilds_documents) == 2));
+        searchFebruaryToApril(home, 2);
 
         View results = shown(home).getView();
         RecyclerView list = results.findViewById(R.id.listChilds_documents);

@@ -87,6 +87,33 @@ public class ScanAndShareTest extends ScanTest {
         assertTrue(server.store().list("scanshare_tokens").isEmpty());
     }
 
+    /** City Hospital's (HIP1) counter C7, whose running token is 3; returns its id. */
+    private String putCounterC7() {
+        JsonObject counter = new JsonObject();
+        counter.addProperty("hipId", "HIP1");
+        counter.addProperty("counterCode", "C7");
+        counter.addProperty("runningToken", "3");
+        return server.store().put("scanshare_counters", counter);
+    }
+
+    /** A token of the ABHA address given at a hospital's counter C1. */
+    private void putToken(String hipName, String hipId, String dateCreated, String tokenNumber) {
+        JsonObject token = new JsonObject();
+        token.addProperty("hipName", hipName);
+        token.addProperty("hipId", hipId);
+        token.addProperty("counterCode", "C1");
+        token.addProperty("patientId", ABHA);
+        token.addProperty("dateCreated", dateCreated);
+        token.addProperty("tokenNumber", tokenNumber);
+        server.store().put("scanshare_tokens", token);
+    }
+
+    /** Opens the token history as the app does; returns the screen. */
+    private AppNavigationActivity openTokenHistory() {
+        Intent history = new Intent(RuntimeEnvironment.getApplication(), AppNavigationActivity.class).putExtra("isLaunchTokenHistory", true);
+        return Robolectric.buildActivity(AppNavigationActivity.class, history).setup().get();
+    }
+
     /** A history row shares again with its counter; the token's details then show the counter's running token, refreshed after a wait. */
     @Test
     public void tokenDetailsShowRunningToken() throws Exception {
@@ -95,11 +122,7 @@ public class ScanAndShareTest extends ScanTest {
         hospital.addProperty("hipId", "HIP1");
         hospital.addProperty("name", "City Hospital");
         server.store().put("scanpay_hospitals", hospital);
-        JsonObject counter = new JsonObject();
-        counter.addProperty("hipId", "HIP1");
-        counter.addProperty("counterCode", "C7");
-        counter.addProperty("runningToken", "3");
-        String counterId = server.store().put("scanshare_counters", counter);
+        String counterId = putCounterC7();
         // As TokenHistoryAdapter opens it for a row of City Hospital's counter C7.
         DriefCaseApplication.setCurrentAddress("HIP1");
         DriefCaseApplication.setCurrentEmail("C7");
@@ -134,11 +157,7 @@ public class ScanAndShareTest extends ScanTest {
     @Test
     public void tokenDetailsRegenerateExpiredAbhaToken() throws Exception {
         signInWithAbha();
-        JsonObject counter = new JsonObject();
-        counter.addProperty("hipId", "HIP1");
-        counter.addProperty("counterCode", "C7");
-        counter.addProperty("runningToken", "3");
-        server.store().put("scanshare_counters", counter);
+        putCounterC7();
         // The ABHA token kept last for the address expired a minute ago.
         JsonObject payload = new JsonObject();
         payload.addProperty("system", "ABHA-A");
@@ -171,17 +190,9 @@ public class ScanAndShareTest extends ScanTest {
         signInWithAbha();
         String[][] tokens = {{"City Hospital", "2026-11-02T05:00:00.000Z", "4"}, {"Lake Clinic", "2026-12-01T05:00:00.000Z", "9"}};
         for (String[] t : tokens) {
-            JsonObject token = new JsonObject();
-            token.addProperty("hipName", t[0]);
-            token.addProperty("hipId", "HIP-" + t[2]);
-            token.addProperty("counterCode", "C1");
-            token.addProperty("patientId", ABHA);
-            token.addProperty("dateCreated", t[1]);
-            token.addProperty("tokenNumber", t[2]);
-            server.store().put("scanshare_tokens", token);
+            putToken(t[0], "HIP-" + t[2], t[1], t[2]);
         }
-        Intent history = new Intent(RuntimeEnvironment.getApplication(), AppNavigationActivity.class).putExtra("isLaunchTokenHistory", true);
-        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class, history).setup().get();
+        AppNavigationActivity host = openTokenHistory();
         RecyclerView list = host.findViewById(R.id.rvTokenHistory);
         assertTrue("server saw: " + server.requests(),
                 await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.getChildCount() > 0));
@@ -199,17 +210,9 @@ public class ScanAndShareTest extends ScanTest {
                 + "\"adbanner.appointment.token.history.banner.size50\",\"is_enabled\":true,\"ad_unit_id\":\"unit/history\"}]"));
         String[] hospitals = {"City Hospital", "Lake Clinic"};
         for (String name : hospitals) {
-            JsonObject token = new JsonObject();
-            token.addProperty("hipName", name);
-            token.addProperty("hipId", "HIP1");
-            token.addProperty("counterCode", "C1");
-            token.addProperty("patientId", ABHA);
-            token.addProperty("dateCreated", "2026-12-01T05:00:00.000Z");
-            token.addProperty("tokenNumber", "1");
-            server.store().put("scanshare_tokens", token);
+            putToken(name, "HIP1", "2026-12-01T05:00:00.000Z", "1");
         }
-        Intent history = new Intent(RuntimeEnvironment.getApplication(), AppNavigationActivity.class).putExtra("isLaunchTokenHistory", true);
-        AppNavigationActivity host = Robolectric.buildActivity(AppNavigationActivity.class, history).setup().get();
+        AppNavigationActivity host = openTokenHistory();
         RecyclerView list = host.findViewById(R.id.rvTokenHistory);
         // The stand-in's ads answer "no fill": the ad row goes, the two tokens stay.
         assertTrue("server saw: " + server.requests(), await(() -> list.getAdapter() != null && list.getChildCount() > 0
