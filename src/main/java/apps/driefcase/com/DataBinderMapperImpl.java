@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import bindings.ConfirmBookAppointmentBinding;
-import q2.ActivityBookAppointmentBinding;
+import bindings.ActivityBookAppointmentBinding;
 
 /**
  * Registers this module's layouts for data binding and lists the base adapters mapper as its only

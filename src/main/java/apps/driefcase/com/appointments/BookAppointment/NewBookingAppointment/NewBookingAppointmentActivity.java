@@ -71,9 +71,9 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
-import m2.DisabledDaysDecorator;
+import apps.driefcase.com.appointments.BookAppointment.DisabledDaysDecorator;
 
-import q2.ActivityBookAppointmentBinding;
+import bindings.ActivityBookAppointmentBinding;
 
 import unnamed.AlertHelper;
 import unnamed.LoaderManager;

@@ -1,4 +1,4 @@
-package q2;
+package bindings;
 
 import android.view.View;
 import android.widget.Button;

@@ -1,4 +1,4 @@
-package m2;
+package apps.driefcase.com.appointments.BookAppointment;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.DayViewDecorator;
