@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.app.Activity;
 
 import apps.driefcase.com.DriefCaseApplication;
@@ -54,7 +55,7 @@ class AwsTokenResponseCallback implements Callback {
                decoded = RsaUtility.decryptPayload(decoded, this.callback.presenter.context);
             }
             GetAWSTokenResponseModel tokenResponse = new GetAWSTokenResponseModel();
-            tokenResponse = (GetAWSTokenResponseModel)(new JsonConverter()).fromJson(decoded, GetAWSTokenResponseModel.class);
+            tokenResponse = new Gson().fromJson(decoded, GetAWSTokenResponseModel.class);
             // With a null Result nothing happens and registration never starts.
             if (tokenResponse.Result != null) {
                GetCloudWatchTokenRequest cloudWatchRequest = new GetCloudWatchTokenRequest();
@@ -69,7 +70,7 @@ class AwsTokenResponseCallback implements Callback {
          }
       } catch (Exception e) {
          // The request and reply are logged only when an exception occurs.
-         AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", VerifyOtpPresenter.getMobileNumber(this.callback.presenter), "portalapp/api_get_openid_token_for_aws", (new JsonConverter()).toJson(this.tokenRequest), this.timestamp, String.valueOf(response.code()), (String)response.body(), responseTime), this.logName);
+         AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", VerifyOtpPresenter.getMobileNumber(this.callback.presenter), "portalapp/api_get_openid_token_for_aws", new Gson().toJson(this.tokenRequest), this.timestamp, String.valueOf(response.code()), (String)response.body(), responseTime), this.logName);
       }
    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -59,15 +60,15 @@ class LinkAbhaCallback implements Callback {
       String responseTime = DateUtils.formatNow("HH:mm:ss");
       // Every HTTP reply is logged before the success check, including non-2xx replies and null
       // bodies.
-      AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.sessionId, "cm/v3/phr/profile/linkdelink/verify", (new JsonConverter()).toJson(this.linkRequest), this.userIdentifier, String.valueOf(response.code()), (String)response.body(), responseTime), this.logName);
+      AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.sessionId, "cm/v3/phr/profile/linkdelink/verify", new Gson().toJson(this.linkRequest), this.userIdentifier, String.valueOf(response.code()), (String)response.body(), responseTime), this.logName);
       ProgressLoader.getInstance().hide();
       // A 2xx reply with a null body ends here with only the loader hidden.
       if (response.isSuccessful() && response.body() != null) {
-         AppUtils.logMessage("VerifyOtp", " Link ABHA address response: " + (new JsonConverter()).toJson(response.body()));
+         AppUtils.logMessage("VerifyOtp", " Link ABHA address response: " + new Gson().toJson(response.body()));
 
          try {
             ErrorModel errorModel = new ErrorModel();
-            errorModel = (ErrorModel)(new JsonConverter()).fromJson((String)response.body(), ErrorModel.class);
+            errorModel = new Gson().fromJson((String)response.body(), ErrorModel.class);
             // A nonzero error code in the body means failure even on HTTP 2xx. The dialog listener
             // receives this callback.
             if (errorModel.getErrorCode() != 0) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import apps.driefcase.com.DriefCaseApplication;
 import apps.driefcase.com.model.CheckUserLoginStatusResponse;
 import apps.driefcase.com.model.ErrorModel;
@@ -52,13 +53,13 @@ class RegenerateTokenResponseCallback implements Callback {
    public void onResponse(Call call, Response response) {
       String responseTime = DateUtils.formatNow("HH:mm:ss");
       // timestamp fills the identifier slot of the log line and holds the request time.
-      AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestId, "cm/v3/phr/profile/regenerateToken", (new JsonConverter()).toJson(this.request), this.timestamp, String.valueOf(response.code()), "", responseTime), this.mobileKey);
+      AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestId, "cm/v3/phr/profile/regenerateToken", new Gson().toJson(this.request), this.timestamp, String.valueOf(response.code()), "", responseTime), this.mobileKey);
       ProgressLoader.getInstance().hide();
       if (response.isSuccessful()) {
          AppUtils.logMessage("VerifyOtpImpl", "Regenerate abha token response code: " + response.code());
          if (response.body() != null) {
             ErrorModel errorModel = new ErrorModel();
-            errorModel = (ErrorModel)(new JsonConverter()).fromJson((String)response.body(), ErrorModel.class);
+            errorModel = new Gson().fromJson((String)response.body(), ErrorModel.class);
             // A nonzero code, or a zero code with no token, opens the app. A zero code with
             // responseData that fails to parse does neither, and the flow stops after logging.
             if (errorModel != null && errorModel.getErrorCode() == 0) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import com.facebook.appevents.AppEventsLogger;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -987,14 +988,14 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                                 // Only timeouts are written to the request log; other failures
                                 // just hide the loader.
                                 if(t instanceof SocketTimeoutException) {
-                                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", userPrefix, "portalapp/upload_document", new JsonConverter().toJson(model), requestedTime, "", "", ""), tag);
+                                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", userPrefix, "portalapp/upload_document", new Gson().toJson(model), requestedTime, "", "", ""), tag);
                                 }
                             }
 
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
                                 String respondTime = DateUtils.formatNow("HH:mm:ss");
-                                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userPrefix, "portalapp/upload_document", new JsonConverter().toJson(model), requestedTime, String.valueOf(response.code()), response.body(), respondTime), tag);
+                                AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", userPrefix, "portalapp/upload_document", new Gson().toJson(model), requestedTime, String.valueOf(response.code()), response.body(), respondTime), tag);
                                 ProgressLoader.getInstance().hide();
                                 if (response.isSuccessful()) {
                                     AppUtils.logMessage(getClass().getSimpleName(),"Upload multiple Doc Res" + response.body());
@@ -1015,7 +1016,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                                                     AppUtils.logMessage(getClass().getSimpleName(),"<--- 1 --->");
 
                                                     UploadDocumentResponseModel resp = new UploadDocumentResponseModel();
-                                                    resp = (UploadDocumentResponseModel) new JsonConverter().fromJson((String) response.body(), UploadDocumentResponseModel.class);
+                                                    resp = new Gson().fromJson((String) response.body(), UploadDocumentResponseModel.class);
                                                     AppUtils.logMessage(getClass().getSimpleName(),"<--- 2 --->"+"+response.isError(): " + resp.isError());
                                                     AppUtils.logMessage(getClass().getSimpleName(),"<--- 3 --->response.Result: " + resp.Result);
 
@@ -1286,7 +1287,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                     try {
 
                         GetAWSTokenResponseModel resp = new GetAWSTokenResponseModel();
-                        resp = (GetAWSTokenResponseModel) new JsonConverter().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
+                        resp = new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
                         if (!resp.isError()) {
                             if (resp.Result != null) {
                                 DriefCaseApplication.setIdentityId(resp.Result.CognitoIdentityId);

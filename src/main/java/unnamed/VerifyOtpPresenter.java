@@ -2614,14 +2614,14 @@ public class VerifyOtpPresenter {
        public void onResponse(Call call, Response response) {
           String responseTime = DateUtils.formatNow("HH:mm:ss");
           // Logged before the success check, so non-2xx replies are recorded too.
-          AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.sessionId, "cm/v3/phr/profile/updatehealthidnumber", (new JsonConverter()).toJson(this.updateRequest), this.userIdentifier, String.valueOf(response.code()), (String)response.body(), responseTime), this.logName);
+          AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.sessionId, "cm/v3/phr/profile/updatehealthidnumber", new Gson().toJson(this.updateRequest), this.userIdentifier, String.valueOf(response.code()), (String)response.body(), responseTime), this.logName);
           ProgressLoader.getInstance().hide();
           AppUtils.logMessage("VerifyOtpImpl", "updateHealthIdNumber Resp Code: " + response.code());
           AppUtils.logMessage("VerifyOtpImpl", "updateHealthIdNumber Resp: " + (String)response.body());
           if (response.isSuccessful() && response.body() != null) {
              try {
                 ErrorModel errorModel = new ErrorModel();
-                errorModel = (ErrorModel)(new JsonConverter()).fromJson((String)response.body(), ErrorModel.class);
+                errorModel = new Gson().fromJson((String)response.body(), ErrorModel.class);
                 // A nonzero error code only shows a toast. The flow stops here without navigating.
                 if (errorModel.getErrorCode() != 0) {
                    ToastHelper.getInstance().show((Activity)this.presenter.context, errorModel.getErrorMessage());
@@ -2674,7 +2674,7 @@ public class VerifyOtpPresenter {
           String responseTime = DateUtils.formatNow("HH:mm:ss");
           // Keyed by the presenter's mobile number and a freshly built stream name rather than by
           // fields of this callback.
-          AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", VerifyOtpPresenter.getMobileNumber(this.presenter), "cm/update/user/profile", (new JsonConverter()).toJson(this.profileRequest), this.userIdentifier, String.valueOf(response.code()), (String)response.body(), responseTime), AppUtils.buildLogStreamName());
+          AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", VerifyOtpPresenter.getMobileNumber(this.presenter), "cm/update/user/profile", new Gson().toJson(this.profileRequest), this.userIdentifier, String.valueOf(response.code()), (String)response.body(), responseTime), AppUtils.buildLogStreamName());
           ProgressLoader.getInstance().hide();
           AppUtils.logMessage("VerifyOtpImpl", "update dfc HealthIdNumber Resp: " + (String)response.body());
           if (response.isSuccessful() && response.body() != null) {

@@ -47,7 +47,7 @@ import unnamed.SvgLoader;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.DialogCallback;
 import unnamed.ToastHelper;
-import unnamed.JsonConverter;
+import com.google.gson.Gson;
 import unnamed.DateTimeUtils;
 import androidx.core.content.ContextCompat;
 import unnamed.AppConstants;
@@ -329,7 +329,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
      */
     void sendCancelSecondRequest(EuaSearchResultSecondRequest request) {
         ProgressLoader.getInstance().show();
-        String requestJson = new JsonConverter().toJson(request);
+        String requestJson = new Gson().toJson(request);
         AppUtils.logMessage("AppointmentDetailViewActivity", "Cancel appointment second request: " + requestJson);
         String sessionToken = DriefCaseApplication.getSessionId();
         Call<String> call = RetrofitClient.getInstance("").getApiService("").cancelAppointmentStatus(sessionToken, request);
@@ -340,7 +340,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
                 ProgressLoader.getInstance().dismiss();
                 if (response.isSuccessful() && response.body() != null) {
                     AppUtils.logMessage("AppointmentDetailViewActivity", "Cancel appointment status response: " + response.body());
-                    CancelAppointmentStatusResponse statusResponse = new JsonConverter().fromJson(response.body(), CancelAppointmentStatusResponse.class);
+                    CancelAppointmentStatusResponse statusResponse = new Gson().fromJson(response.body(), CancelAppointmentStatusResponse.class);
                     if (statusResponse.isCancelled()) {
                         MessageDialog messageDialog = new MessageDialog(context, statusResponse.getMessage(), new DialogCallback() {
                             @Override
@@ -457,7 +457,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
         chatHistoryRequest.setMessageId(messageId);
         chatHistoryRequest.setRecord_from("0");
         ProgressLoader.getInstance().show();
-        String requestJson = new JsonConverter().toJson(chatHistoryRequest);
+        String requestJson = new Gson().toJson(chatHistoryRequest);
         AppUtils.logMessage("AppointmentDetailViewActivity", "Chat history request: " + requestJson);
         String sessionToken = DriefCaseApplication.getSessionId();
         Call<String> call = RetrofitClient.getInstance("").getApiService("").chatHistory(sessionToken, chatHistoryRequest);
@@ -533,7 +533,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
         cancelAppointmentRequest.setState("CONFIRMED");
         cancelAppointmentRequest.setIscancelledByDoctor(false);
         cancelAppointmentRequest.setIscancelledByPatient(true);
-        String requestJson = new JsonConverter().toJson(cancelAppointmentRequest);
+        String requestJson = new Gson().toJson(cancelAppointmentRequest);
         AppUtils.logMessage("AppointmentDetailViewActivity", "Cancel appointment first request: " + requestJson);
         String sessionToken = DriefCaseApplication.getSessionId();
         Call<String> call = RetrofitClient.getInstance("").getApiService("").cancelAppointment(sessionToken, cancelAppointmentRequest);

@@ -11,7 +11,7 @@ import retrofit2.Response;
 
 import unnamed.ProgressLoader;
 import unnamed.AppUtils;
-import unnamed.JsonConverter;
+import com.google.gson.Gson;
 import unnamed.DateTimeUtils;
 
 /**
@@ -32,7 +32,7 @@ class CancelFirstResponseCallback implements Callback<String> {
             ProgressLoader.getInstance().dismiss();
         } else {
             AppUtils.logMessage("AppointmentDetailViewActivity", "Cancel appointment first response: " + response.body());
-            EuaSearchResponse cancelResponse = new JsonConverter().fromJson(response.body(), EuaSearchResponse.class);
+            EuaSearchResponse cancelResponse = new Gson().fromJson(response.body(), EuaSearchResponse.class);
             String messageId = cancelResponse.getMessageId();
             String transactionId = cancelResponse.getTransactionId();
             // The second request carries only the message and transaction ids from the first

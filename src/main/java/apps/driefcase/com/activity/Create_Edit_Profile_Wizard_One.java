@@ -66,7 +66,7 @@ import unnamed.DateUtils;
 import unnamed.DialogCallback;
 import unnamed.LocalDocumentStore;
 import unnamed.EmailValidator;
-import unnamed.JsonConverter;
+import unnamed.ValueRegistry;
 import com.google.gson.Gson;
 import unnamed.NetworkUtils;
 import unnamed.ProgressDialogManager;
@@ -446,7 +446,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         request.UserId = DriefCaseApplication.getAppUserId();
 
         // Log request
-        AppLogger.logMessage("Get profile details Req", JsonConverter.getInstance().toJson(request));
+        AppLogger.logMessage("Get profile details Req", ValueRegistry.getInstance().toJson(request));
 
         // Header built from mobile number and date
         String apiKey = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
@@ -768,7 +768,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
             request_profile.BloodGroup = bloodGroup;
         }
 
-        AppLogger.logMessage("Update Profile Request: ", JsonConverter.getInstance().toJson(request_profile));
+        AppLogger.logMessage("Update Profile Request: ", ValueRegistry.getInstance().toJson(request_profile));
 
         // Header built from mobile number and date
         String dynamicHIHeader = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
@@ -1405,7 +1405,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
 
         pin_validation.Pincode = pin;
 
-        AppLogger.logMessage("Create_Edit_Profile_Wizard_One", "PinCodeValid Request:- " + JsonConverter.getInstance().toJson(pin_validation));
+        AppLogger.logMessage("Create_Edit_Profile_Wizard_One", "PinCodeValid Request:- " + ValueRegistry.getInstance().toJson(pin_validation));
 
         // Header built from mobile number and date
         String apiKey = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");

@@ -45,7 +45,7 @@ import apps.driefcase.com.activity.AbhaAddressHeaderView.AbhaCardListener;
 import unnamed.ToastHelper;
 import unnamed.CommonUtils;
 import unnamed.DateUtils;
-import unnamed.JsonConverter;
+import com.google.gson.Gson;
 import unnamed.AbhaTokenApi;
 import unnamed.AppUtils;
 import unnamed.NetworkUtils;
@@ -246,7 +246,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                             ToastHelper.getInstance().showMessage((Activity) context, context.getString(R.string.Not_found));
                         } else if (response.body() != null) {
                             ErrorModel errorModel = new ErrorModel();
-                            errorModel = new JsonConverter().fromJson((String) response.body(), ErrorModel.class);
+                            errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                             // An error code of 0 means success. Any other code shows the server's
                             // own message.
                             if (errorModel.getErrorCode() == 0) {
@@ -324,7 +324,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
         req.setABHAAddress(abhaAddress);
         String unId = UUID.randomUUID().toString();
         String url = "lambda/AbhaToken/Get";
-        String encryptedRequestDetails = CommonUtils.buildApiLogDetails(unId, url, new JsonConverter().toJson(req), "", "", "Request");
+        String encryptedRequestDetails = CommonUtils.buildApiLogDetails(unId, url, new Gson().toJson(req), "", "", "Request");
         String key = AppUtils.buildLogStreamName();
         AppUtils.logIfEnabled(encryptedRequestDetails, key);
         try {
@@ -495,7 +495,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
             ProgressLoader.getInstance().show();
             String unId = UUID.randomUUID().toString();
             String url = "cm/v3/phr/profile/regenerateToken";
-            String encryptedRequestDetails = CommonUtils.buildApiLogDetails(unId, url, new JsonConverter().toJson(req), "", "", "Request");
+            String encryptedRequestDetails = CommonUtils.buildApiLogDetails(unId, url, new Gson().toJson(req), "", "", "Request");
 
             // The log key here is built as the prefix plus "_ddMM". It is passed to both the API
             // call and the callback.
@@ -561,7 +561,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                     String.valueOf(response.code()), response.body(), "Response"), logKey);
             try {
                 ErrorModel errorModel = response.isSuccessful() && response.body() != null
-                        ? new JsonConverter().fromJson(response.body(), ErrorModel.class) : null;
+                        ? new Gson().fromJson(response.body(), ErrorModel.class) : null;
                 JSONObject data = errorModel == null || errorModel.getErrorCode() != 0 ? null : new JSONObject(errorModel.getResponseData());
                 if (data == null || !data.has("token")) {
                     activity.startSmsVerification(abhaAddress, size, memberId, currentView);

@@ -22,7 +22,7 @@ import unnamed.AuthTokenManager;
 import unnamed.ApiClient;
 import unnamed.AppUtils;
 import unnamed.DateTimeUtils;
-import unnamed.JsonConverter;
+import com.google.gson.Gson;
 
 public class SaveStepCountWorker extends Worker {
     private WeakReference<Context> contextRef;
@@ -93,7 +93,7 @@ public class SaveStepCountWorker extends Worker {
             stepsDataArray.add(stepsData);
             // Set the stepsArray field of the request
             request.setStepsArray(stepsDataArray);
-            AppUtils.logMessage("SaveStepCountWorker","steps request: "+new JsonConverter().toJson(request));
+            AppUtils.logMessage("SaveStepCountWorker","steps request: "+new Gson().toJson(request));
 
             // The upload runs after the account ID arrives, so success is returned before it
             // finishes. The absolute count is passed on so it becomes the new baseline.
