@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import android.app.Activity;
@@ -442,12 +444,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
 
         private void renderPdfPages(File file, RecyclerView.ViewHolder holder, List pages, PageAdapter adapter) {
-            try (PdfDocument pdfDocument = PdfDocument.open(file)) {
-                PdfPageRenderer renderer = new PdfPageRenderer(pdfDocument);
-                int pageCount = pdfDocument.getPageCount();
+            try (PDDocument pdfDocument = PDDocument.load(file)) {
+                PDFRenderer renderer = new PDFRenderer(pdfDocument);
+                int pageCount = pdfDocument.getNumberOfPages();
 
                 for (int i = 0; i < pageCount; ++i) {
-                    Bitmap bitmap = renderer.renderPage(i, 150.0F);
+                    Bitmap bitmap = renderer.renderImageWithDPI(i, 150.0F);
                     // Each page is handed to the main thread as soon as it is rendered, so the
                     // list fills in progressively.
                     holder.itemView.post(() -> {
@@ -550,12 +552,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
         private void renderPdfPages(File file, RecyclerView.ViewHolder holder, List pages, PageAdapter adapter) {
             // try-with-resources closes the document after the last page is rendered, or on
             // failure.
-            try (PdfDocument pdfDocument = PdfDocument.open(file)) {
-                PdfPageRenderer renderer = new PdfPageRenderer(pdfDocument);
-                int pageCount = pdfDocument.getPageCount();
+            try (PDDocument pdfDocument = PDDocument.load(file)) {
+                PDFRenderer renderer = new PDFRenderer(pdfDocument);
+                int pageCount = pdfDocument.getNumberOfPages();
 
                 for (int i = 0; i < pageCount; ++i) {
-                    Bitmap bitmap = renderer.renderPage(i, 150.0F);
+                    Bitmap bitmap = renderer.renderImageWithDPI(i, 150.0F);
                     holder.itemView.post(() -> {
                         pages.add(bitmap);
                         adapter.notifyItemInserted(pages.size() - 1);

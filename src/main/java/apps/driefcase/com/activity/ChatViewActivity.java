@@ -86,8 +86,8 @@ import unnamed.LoaderManager;
 import unnamed.MessageAdapter;
 import unnamed.NetworkUtils;
 import unnamed.PageAdapter;
-import unnamed.PdfDocument;
-import unnamed.PdfPageRenderer;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 import androidx.core.content.PermissionChecker;
 import unnamed.PermissionDialog;
 import unnamed.RetrofitClient;
@@ -290,12 +290,12 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
      */
     private void renderPdfPages(String filePath, List pdfPageBitmapList2, PageAdapter pageAdapter) {
         try {
-            PdfDocument pdfDocument = PdfDocument.load(new File(filePath));
-            PdfPageRenderer pdfPageRenderer = new PdfPageRenderer(pdfDocument);
+            PDDocument pdfDocument = PDDocument.load(new File(filePath));
+            PDFRenderer pdfPageRenderer = new PDFRenderer(pdfDocument);
 
-            int pageCount = pdfDocument.getPageCount();
+            int pageCount = pdfDocument.getNumberOfPages();
             for (int i = 0; i < pageCount; i++) {
-                Bitmap pageBitmap = pdfPageRenderer.renderPage(i, 150f);
+                Bitmap pageBitmap = pdfPageRenderer.renderImageWithDPI(i, 150f);
                 runOnUiThread(() -> {
                     pdfPageBitmapList2.add(pageBitmap);
                     pageAdapter.notifyItemInserted(pdfPageBitmapList2.size() - 1);

@@ -47,8 +47,8 @@ import unnamed.DocumentListFragment;
 import unnamed.DocumentNavigator;
 import unnamed.LoaderManager;
 import unnamed.PageAdapter;
-import unnamed.PdfDocument;
-import unnamed.PdfPageRenderer;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 import com.tom_roush.pdfbox.rendering.ImageType;
 import unnamed.SearchResultFragment;
 import unnamed.SharedWithMeFragment;
@@ -164,12 +164,12 @@ public class PdfViewerActivity extends AppBaseAppCompatActivity {
      * so pages show up one by one.
      */
     private void renderPdf(Uri pdfUri) {
-        try (InputStream inputStream = getContentResolver().openInputStream(pdfUri); PdfDocument pdfDocument = PdfDocument.load(inputStream)) {
-            PdfPageRenderer renderer = new PdfPageRenderer(pdfDocument);
+        try (InputStream inputStream = getContentResolver().openInputStream(pdfUri); PDDocument pdfDocument = PDDocument.load(inputStream)) {
+            PDFRenderer renderer = new PDFRenderer(pdfDocument);
 
-            int pageCount = pdfDocument.getPageCount();
+            int pageCount = pdfDocument.getNumberOfPages();
             for (int i = 0; i < pageCount; i++) {
-                final Bitmap page = renderer.renderPage(i, 150.0f, ImageType.RGB);
+                final Bitmap page = renderer.renderImageWithDPI(i, 150.0f, ImageType.RGB);
                 runOnUiThread(() -> addPage(page));
             }
 
