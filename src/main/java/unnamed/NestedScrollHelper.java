@@ -3,6 +3,8 @@ package unnamed;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.view.ViewCompat;
+
 /**
  * Keeps nested-scroll axes separately for type 0 (touch) and type 1 (non-touch).
  */
@@ -20,12 +22,12 @@ public class NestedScrollHelper {
     }
 
     public void acceptNestedScroll(View child, View target, int axes) {
-        this.acceptNestedScrollType(child, target, axes, 0);
+        this.acceptNestedScrollType(child, target, axes, ViewCompat.TYPE_TOUCH);
     }
 
     public void acceptNestedScrollType(View child, View target, int axes, int type) {
-        // Any type other than 1 counts as touch.
-        if (type == 1) {
+        // Any type other than TYPE_NON_TOUCH counts as touch.
+        if (type == ViewCompat.TYPE_NON_TOUCH) {
             this.nonTouchAxes = axes;
         } else {
             this.touchAxes = axes;
@@ -33,11 +35,11 @@ public class NestedScrollHelper {
     }
 
     public void stopNestedScroll(View target) {
-        this.stopNestedScrollType(target, 0);
+        this.stopNestedScrollType(target, ViewCompat.TYPE_TOUCH);
     }
 
     public void stopNestedScrollType(View target, int type) {
-        if (type == 1) {
+        if (type == ViewCompat.TYPE_NON_TOUCH) {
             this.nonTouchAxes = 0;
         } else {
             this.touchAxes = 0;
