@@ -13,8 +13,7 @@ public abstract class ThemeAttributes {
     public static boolean getThemeBoolean(Context context, int attr, boolean defaultIfAbsent) {
         TypedValue value = resolveThemeAttr(context, attr);
         if (value != null) {
-            int type = value.type;
-            if (type == TypedValue.TYPE_INT_BOOLEAN) {
+            if (value.type == TypedValue.TYPE_INT_BOOLEAN) {
                 return value.data != 0;
             }
         }
@@ -27,8 +26,7 @@ public abstract class ThemeAttributes {
     public static int getThemeIntOrDefault(Context context, int attr, int defaultIfAbsent) {
         TypedValue value = resolveThemeAttr(context, attr);
         if (value != null) {
-            int type = value.type;
-            if (type == TypedValue.TYPE_INT_DEC) {
+            if (value.type == TypedValue.TYPE_INT_DEC) {
                 return value.data;
             }
         }
@@ -39,8 +37,7 @@ public abstract class ThemeAttributes {
      * Returns data whatever the value's type is; only absence throws.
      */
     public static int getThemeIntOrThrow(Context context, int attr, String checkMessage) {
-        TypedValue value = getThemeValueOrThrow(context, attr, checkMessage);
-        return value.data;
+        return getThemeValueOrThrow(context, attr, checkMessage).data;
     }
 
     public static TypedValue getThemeValueOrThrow(Context context, int attr, String checkMessage) {
