@@ -61,11 +61,11 @@ public abstract class ThemeAttributes {
     }
 
     public static TypedValue resolveThemeAttr(Context context, int resId) {
-        TypedValue theme = new TypedValue();
-        Resources.Theme sTheme = context.getTheme();
+        TypedValue typedValue = new TypedValue();
+        Resources.Theme theme = context.getTheme();
         // resolveRefs true follows references, so the value holds the final data rather than a
         // resource reference.
-        boolean attributeFound = sTheme.resolveAttribute(resId, theme, true);
-        return attributeFound ? theme : null;
+        boolean attributeFound = theme.resolveAttribute(resId, typedValue, true);
+        return attributeFound ? typedValue : null;
     }
 }
