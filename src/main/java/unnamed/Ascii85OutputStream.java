@@ -113,10 +113,9 @@ final class Ascii85OutputStream extends FilterOutputStream {
    @Override
    public void write(int b) throws IOException {
       this.empty = false;
-      byte[] buffer = this.inputBuffer;
       int index = this.bufferCount;
       this.bufferCount = index + 1;
-      buffer[index] = (byte)b;
+      this.inputBuffer[index] = (byte)b;
       if (this.bufferCount >= 4) {
          this.encodeGroup();
 

@@ -16,8 +16,7 @@ public interface SourceElement {
 
         private static void throwNullReturn(int paramInt) {
             String message = String.format("@NotNull method %s.%s must not return null", new Object[]{"kotlin/reflect/jvm/internal/impl/descriptors/SourceElement$1", "getContainingFile"});
-            IllegalStateException illegalStateException = new IllegalStateException(message);
-            throw illegalStateException;
+            throw new IllegalStateException(message);
         }
 
         @Override
