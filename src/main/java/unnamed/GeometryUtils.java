@@ -30,29 +30,29 @@ public abstract class GeometryUtils {
 
   public static void mapPoints(Point[] points, Matrix matrix) {
     // Coordinates are interleaved as x,y pairs, so point i uses slots 2i and 2i+1.
-    float[] fa = new float[points.length * 2];
+    float[] coordinates = new float[points.length * 2];
     for (int i = 0; i < points.length; i++) {
       Point p = points[i];
-      fa[i * 2] = p.x;
-      fa[(i * 2) + 1] = p.y;
+      coordinates[i * 2] = p.x;
+      coordinates[(i * 2) + 1] = p.y;
     }
 
-    matrix.mapPoints(fa);
+    matrix.mapPoints(coordinates);
 
     for (int i = 0; i < points.length; i++) {
       Point p = points[i];
       // The int cast truncates toward zero: 2.7 becomes 2 and -2.7 becomes -2.
-      p.set((int) fa[i * 2], (int) fa[(i * 2) + 1]);
+      p.set((int) coordinates[i * 2], (int) coordinates[(i * 2) + 1]);
     }
   }
 
   public static void mapRect(Rect rect, Matrix matrix) {
-    RectF f = new RectF(rect);
-    matrix.mapRect(f);
+    RectF mapped = new RectF(rect);
+    matrix.mapRect(mapped);
     rect.set(
-      (int) f.left,
-      (int) f.top,
-      (int) f.right,
-      (int) f.bottom);
+      (int) mapped.left,
+      (int) mapped.top,
+      (int) mapped.right,
+      (int) mapped.bottom);
   }
 }
