@@ -45,8 +45,8 @@ class Rc4Cipher {
         y = (state[x] + y) % 256;
         swap(state, x, y);
         int index = (state[x] + state[y]) % 256;
-        byte xorIndex = (byte) state[index];
-        byte result = (byte) (xorIndex ^ in);
+        byte keyStreamByte = (byte) state[index];
+        byte result = (byte) (keyStreamByte ^ in);
         out.write(result);
     }
 
