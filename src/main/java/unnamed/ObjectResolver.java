@@ -4,5 +4,5 @@ package unnamed;
  * Subclasses return an instance for the requested class.
  */
 public abstract class ObjectResolver {
-  public abstract Object resolve(Class clZass);
+  public abstract Object resolve(Class clazz);
 }

@@ -13,8 +13,8 @@ public class ValueMap {
     private static final ValueMap EMPTY = new ValueMap(new ArrayMap<>());
     protected final Map map;
 
-    protected ValueMap(Map mMap) {
-        this.map = mMap;
+    protected ValueMap(Map map) {
+        this.map = map;
     }
 
     public static ValueMap of(Pair value) {
