@@ -5,47 +5,47 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 public final class FullyDrawnReporter {
-   private int d;
-   private boolean e;
-   private boolean f;
-   private final Executor a;
-   private final Xm0 b;
-   private final Object c;
-   private final List<Xm0> g;
-   private final Runnable h;
+   private int reporterCount;
+   private boolean reportPosted;
+   private boolean reportedFullyDrawn;
+   private final Executor executor;
+   private final Xm0 reportFullyDrawn;
+   private final Object lock;
+   private final List<Xm0> onReportCallbacks;
+   private final Runnable reportRunnable;
 
    public FullyDrawnReporter(Executor executor, Xm0 reportFullyDrawn) {
-      this.a = executor;
-      this.b = reportFullyDrawn;
-      this.c = new Object();
-      this.g = new ArrayList<>();
-      this.h = () -> d(this);
+      this.executor = executor;
+      this.reportFullyDrawn = reportFullyDrawn;
+      this.lock = new Object();
+      this.onReportCallbacks = new ArrayList<>();
+      this.reportRunnable = () -> reportIfDone(this);
    }
 
    // Reports once nothing is pending and the report has not happened yet.
-   private static final void d(FullyDrawnReporter reporter) {
-      synchronized (reporter.c) {
-         reporter.e = false;
-         if (reporter.d == 0 && !reporter.f) {
-            reporter.b.invoke();
+   private static final void reportIfDone(FullyDrawnReporter reporter) {
+      synchronized (reporter.lock) {
+         reporter.reportPosted = false;
+         if (reporter.reporterCount == 0 && !reporter.reportedFullyDrawn) {
+            reporter.reportFullyDrawn.invoke();
             reporter.b();
          }
       }
    }
 
    public final boolean c() {
-      synchronized (this.c) {
-         return this.f;
+      synchronized (this.lock) {
+         return this.reportedFullyDrawn;
       }
    }
 
    public final void b() {
-      synchronized (this.c) {
-         this.f = true;
-         for (Xm0 callback : this.g) {
+      synchronized (this.lock) {
+         this.reportedFullyDrawn = true;
+         for (Xm0 callback : this.onReportCallbacks) {
             callback.invoke();
          }
-         this.g.clear();
+         this.onReportCallbacks.clear();
       }
    }
 }
