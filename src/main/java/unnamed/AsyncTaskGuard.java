@@ -44,7 +44,7 @@ public abstract class AsyncTaskGuard {
                 return;
             }
             try {
-                Object call;
+                Object result;
                 try {
                     // The flag is set only after initialize() returns, so a failed initialize is
                     // retried on the next call.
@@ -56,16 +56,16 @@ public abstract class AsyncTaskGuard {
                         cancellationTokenSource.cancel();
                         return;
                     }
-                    call = callable.call();
-                } catch (RuntimeException e2) {
+                    result = callable.call();
+                } catch (RuntimeException e) {
                     // Unchecked failures are wrapped with code 13. Checked exceptions, including
                     // DetectionException, reach setException unchanged.
-                    throw new DetectionException("Internal error has occurred when executing ML Kit tasks", 13, e2);
+                    throw new DetectionException("Internal error has occurred when executing ML Kit tasks", 13, e);
                 }
                 if (cancellationToken.isCancellationRequested()) {
                     cancellationTokenSource.cancel();
                 } else {
-                    taskCompletionSource.setResult(call);
+                    taskCompletionSource.setResult(result);
                 }
             } catch (Exception e) {
                 // Cancellation wins over failure: a cancelled token yields a cancelled task even
