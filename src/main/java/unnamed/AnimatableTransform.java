@@ -135,11 +135,11 @@ public class AnimatableTransform
         matrix.reset();
         // Casts require position and anchor to yield PointF, rotation Float and scale ScaleXY. Any
         // other type throws ClassCastException.
-        PointF position2 = (PointF) position.h();
+        PointF currentPosition = (PointF) position.h();
 
-        if (position2.x != 0 || position2.y != 0)
+        if (currentPosition.x != 0 || currentPosition.y != 0)
         {
-            matrix.preTranslate(position2.x, position2.y);
+            matrix.preTranslate(currentPosition.x, currentPosition.y);
         }
 
         float rotationDegrees = (float) rotation.h();
@@ -149,11 +149,11 @@ public class AnimatableTransform
             matrix.preRotate(rotationDegrees);
         }
 
-        ScaleXY scale2 = (ScaleXY) scale.h();
+        ScaleXY currentScale = (ScaleXY) scale.h();
 
-        if (scale2.a() != 1f || scale2.b() != 1f)
+        if (currentScale.a() != 1f || currentScale.b() != 1f)
         {
-            matrix.preScale(scale2.a(), scale2.b());
+            matrix.preScale(currentScale.a(), currentScale.b());
         }
 
         PointF anchorPoint = (PointF) anchor.h();
@@ -173,15 +173,15 @@ public class AnimatableTransform
      */
     public Matrix getMatrixAtProgress(float progress)
     {
-        PointF position2 = (PointF) position.h();
+        PointF currentPosition = (PointF) position.h();
         PointF anchorPoint = (PointF) anchor.h();
-        ScaleXY scale2 = (ScaleXY) scale.h();
-        float rotation2 = (float) rotation.h();
+        ScaleXY currentScale = (ScaleXY) scale.h();
+        float rotationDegrees = (float) rotation.h();
 
         matrix.reset();
-        matrix.preTranslate(position2.x * (float) progress, position2.y * progress);
-        matrix.preScale((float) Math.pow(scale2.a(), progress), (float) Math.pow(scale2.b(), progress));
-        matrix.preRotate(rotation2 * progress, anchorPoint.x, anchorPoint.y);
+        matrix.preTranslate(currentPosition.x * (float) progress, currentPosition.y * progress);
+        matrix.preScale((float) Math.pow(currentScale.a(), progress), (float) Math.pow(currentScale.b(), progress));
+        matrix.preRotate(rotationDegrees * progress, anchorPoint.x, anchorPoint.y);
         return matrix;
     }
 

@@ -22,9 +22,9 @@ public abstract class CacheFactory {
         ((Boolean) wrapped).booleanValue();
     }
 
-    public static final ObjectResolver createCache(Callback2 callback2) {
-        NullChecks.checkNotNullParameter(callback2, "compute");
-        return new SimpleCache(callback2);
+    public static final ObjectResolver createCache(Callback2 compute) {
+        NullChecks.checkNotNullParameter(compute, "compute");
+        return new SimpleCache(compute);
     }
 
 }

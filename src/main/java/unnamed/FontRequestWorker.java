@@ -85,11 +85,11 @@ abstract class FontRequestWorker {
      * On a cache hit, the callback runs synchronously and the typeface is returned. Otherwise the
      * method returns null and the result arrives through the callback later.
      */
-    static Typeface getFontAsync(Context context, FontRequest request, int style, Executor executor, TypefaceCallback callback2) {
+    static Typeface getFontAsync(Context context, FontRequest request, int style, Executor executor, TypefaceCallback callback) {
         String cacheKey = createCacheKey(request, style);
         Typeface cached = (Typeface) typefaceCache.get(cacheKey);
         if (cached != null) {
-            callback2.onTypefaceResult(new TypefaceResult(cached));
+            callback.onTypefaceResult(new TypefaceResult(cached));
             return cached;
         } else {
             ResultCallback replyCallback = new ResultCallback() {
@@ -99,7 +99,7 @@ abstract class FontRequestWorker {
                     if (result == null) {
                         delivered = new FontRequestWorker.TypefaceResult(-3);
                     }
-                    callback2.onTypefaceResult(delivered);
+                    callback.onTypefaceResult(delivered);
                 }
 
                 @Override
@@ -171,15 +171,15 @@ abstract class FontRequestWorker {
      * A timeout of -1 runs the fetch on the calling thread. Any other value waits that long on the
      * shared executor. This path does not join pending async requests.
      */
-    static Typeface getFontSync(Context context, FontRequest request, TypefaceCallback callback2, int style, int timeoutMillis) {
+    static Typeface getFontSync(Context context, FontRequest request, TypefaceCallback callback, int style, int timeoutMillis) {
         String cacheKey = createCacheKey(request, style);
         Typeface cached = (Typeface) typefaceCache.get(cacheKey);
         if (cached != null) {
-            callback2.onTypefaceResult(new TypefaceResult(cached));
+            callback.onTypefaceResult(new TypefaceResult(cached));
             return cached;
         } else if (timeoutMillis == -1) {
             FontRequestWorker.TypefaceResult result = fetchFontSync(cacheKey, context, request, style);
-            callback2.onTypefaceResult(result);
+            callback.onTypefaceResult(result);
             return result.typeface;
         } else {
             Callable<TypefaceResult> target = new Callable() {
@@ -191,11 +191,11 @@ abstract class FontRequestWorker {
 
             try {
                 TypefaceResult result = (TypefaceResult) ExecutorUtils.awaitResult(executor, target, timeoutMillis);
-                callback2.onTypefaceResult(result);
+                callback.onTypefaceResult(result);
                 return result.typeface;
             } catch (InterruptedException e) {
                 // An interrupted wait is reported as -3 and returns null.
-                callback2.onTypefaceResult(new TypefaceResult(-3));
+                callback.onTypefaceResult(new TypefaceResult(-3));
                 return null;
             }
         }

@@ -43,16 +43,16 @@ public class MlKitContext {
         synchronized (lock) {
             // A second initialization throws rather than replacing the existing registry.
             Preconditions.checkState(instance == null, "MlKitContext is already initialized");
-            MlKitContext instance2 = new MlKitContext();
+            MlKitContext newContext = new MlKitContext();
             // The instance is published before the registry is built, so getInstance() already
             // succeeds on this thread while components start up.
-            instance = instance2;
+            instance = newContext;
             // The application context is preferred so the registry does not keep a short-lived
             // context such as an Activity alive.
             Context applicationContext = getApplicationContextOrSelf(context);
             List<String> serviceClassNamesFromManifest = RegistrarDiscovery.forService(applicationContext, MlKitComponentDiscoveryService.class).findRegistrarNames();
-            instance2.componentRuntime = ComponentRegistry.builder(taskExecutor).addRegistrarNames(serviceClassNamesFromManifest).addComponent(ComponentSpec.ofInstance(applicationContext, (Class<Context>) Context.class)).addComponent(ComponentSpec.ofInstance(instance2, (Class<MlKitContext>) MlKitContext.class)).build();
-            instance2.componentRuntime.initializeComponents(true);
+            newContext.componentRuntime = ComponentRegistry.builder(taskExecutor).addRegistrarNames(serviceClassNamesFromManifest).addComponent(ComponentSpec.ofInstance(applicationContext, (Class<Context>) Context.class)).addComponent(ComponentSpec.ofInstance(newContext, (Class<MlKitContext>) MlKitContext.class)).build();
+            newContext.componentRuntime.initializeComponents(true);
             mlKitContext = instance;
         }
         return mlKitContext;
