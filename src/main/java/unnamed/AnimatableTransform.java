@@ -179,7 +179,7 @@ public class AnimatableTransform
         float rotationDegrees = (float) rotation.h();
 
         matrix.reset();
-        matrix.preTranslate(currentPosition.x * (float) progress, currentPosition.y * progress);
+        matrix.preTranslate(currentPosition.x * progress, currentPosition.y * progress);
         matrix.preScale((float) Math.pow(currentScale.a(), progress), (float) Math.pow(currentScale.b(), progress));
         matrix.preRotate(rotationDegrees * progress, anchorPoint.x, anchorPoint.y);
         return matrix;

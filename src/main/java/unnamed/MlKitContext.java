@@ -51,7 +51,7 @@ public class MlKitContext {
             // context such as an Activity alive.
             Context applicationContext = getApplicationContextOrSelf(context);
             List<String> serviceClassNamesFromManifest = RegistrarDiscovery.forService(applicationContext, MlKitComponentDiscoveryService.class).findRegistrarNames();
-            newContext.componentRuntime = ComponentRegistry.builder(taskExecutor).addRegistrarNames(serviceClassNamesFromManifest).addComponent(ComponentSpec.ofInstance(applicationContext, (Class<Context>) Context.class)).addComponent(ComponentSpec.ofInstance(newContext, (Class<MlKitContext>) MlKitContext.class)).build();
+            newContext.componentRuntime = ComponentRegistry.builder(taskExecutor).addRegistrarNames(serviceClassNamesFromManifest).addComponent(ComponentSpec.ofInstance(applicationContext, Context.class)).addComponent(ComponentSpec.ofInstance(newContext, MlKitContext.class)).build();
             newContext.componentRuntime.initializeComponents(true);
             mlKitContext = instance;
         }
