@@ -15,8 +15,8 @@ public class FrameContainer {
         this.container = container;
     }
 
-    public void addContent(ContentViewProvider r){
-        container.addView(r.getView());
+    public void addContent(ContentViewProvider provider){
+        container.addView(provider.getView());
     }
 
     public FrameLayout getContainer() {

@@ -15,14 +15,14 @@ public final class IntProgressionIterator extends IntIterator {
     public IntProgressionIterator(int first, int last, int step) {
         this.step = step;
         this.last = last;
-        boolean z = true;
+        boolean notEmpty = true;
         // The progression is empty when step points away from last. In that case next is parked at
         // last and more is false.
         if (step > 0 ? first > last : first < last) {
-            z = false;
+            notEmpty = false;
         }
-        this.more = z;
-        this.next = !z ? last : first;
+        this.more = notEmpty;
+        this.next = !notEmpty ? last : first;
     }
 
     @Override

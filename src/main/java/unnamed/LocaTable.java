@@ -11,19 +11,19 @@ public class LocaTable extends qR1 {
 
     @Override
     void e(tW1 ttf, nR1 data) throws IOException {
-        es0 h = ttf.r0();
-        if (h == null) {
+        es0 head = ttf.r0();
+        if (head == null) {
             throw new IOException("Could not get head table");
         }
         int count = ttf.I0() + 1;
         this.offsets = new long[count];
         for (int i = 0; i < count; i++) {
             // Format 0 stores halved offsets as shorts, format 1 stores full offsets as ints.
-            if (h.j() == 0) {
+            if (head.j() == 0) {
                 // A format 0 value of 100 becomes offset 200.
                 this.offsets[i] = data.x0() * 2;
             } else {
-                if (h.j() != 1) {
+                if (head.j() != 1) {
                     // Any format other than 0 or 1 aborts the read.
                     throw new IOException("Error:TTF.loca unknown offset format.");
                 }

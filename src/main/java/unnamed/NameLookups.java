@@ -16,16 +16,16 @@ public abstract class NameLookups {
      * A null identifier fails here with the message "identifier(...)" instead of later inside
      * createNestedClass.
      */
-    private static final ClassRef lookupNested(ClassRef owner, String str) {
-        SourceElement2 f = SourceElement2.identifier(str);
-        Intrinsics.checkNotNullExpressionValue(f, "identifier(...)");
-        return owner.createNestedClass(f);
+    private static final ClassRef lookupNested(ClassRef owner, String name) {
+        SourceElement2 identifier = SourceElement2.identifier(name);
+        Intrinsics.checkNotNullExpressionValue(identifier, "identifier(...)");
+        return owner.createNestedClass(identifier);
     }
 
-    private static final ClassRef lookupNestedFromPackage(PackageRef packageRef, String str) {
-        SourceElement2 f = SourceElement2.identifier(str);
-        Intrinsics.checkNotNullExpressionValue(f, "identifier(...)");
+    private static final ClassRef lookupNestedFromPackage(PackageRef packageRef, String name) {
+        SourceElement2 identifier = SourceElement2.identifier(name);
+        Intrinsics.checkNotNullExpressionValue(identifier, "identifier(...)");
         // Resolves name as a child of the package, then converts that child to a class reference.
-        return packageRef.child(f).toClassRef();
+        return packageRef.child(identifier).toClassRef();
     }
 }
