@@ -94,9 +94,7 @@ public final class InstrumentedInputStream extends InputStream {
         this.networkMetrics.build();
       } else if (read != -1) {
         this.bytesRead = Math.max(this.bytesRead, 0L) + 1;
-        NetworkMetrics metrics = this.networkMetrics;
-        long bytesRead = this.bytesRead;
-        metrics.setResponsePayloadBytes(bytesRead);
+        this.networkMetrics.setResponsePayloadBytes(this.bytesRead);
       }
       return read;
     } catch (IOException e) {
@@ -132,9 +130,7 @@ public final class InstrumentedInputStream extends InputStream {
         this.networkMetrics.setResponseCompletedTime(time);
       } else {
         this.bytesRead = Math.max(this.bytesRead, 0L) + j;
-        NetworkMetrics metrics = this.networkMetrics;
-        long bytesRead = this.bytesRead;
-        metrics.setResponsePayloadBytes(bytesRead);
+        this.networkMetrics.setResponsePayloadBytes(this.bytesRead);
       }
       return j;
     } catch (IOException e) {
@@ -158,9 +154,7 @@ public final class InstrumentedInputStream extends InputStream {
         this.networkMetrics.build();
       } else if (i != -1) {
         this.bytesRead = Math.max(this.bytesRead, 0L) + (long) i;
-        NetworkMetrics metrics = this.networkMetrics;
-        long bytesRead = this.bytesRead;
-        metrics.setResponsePayloadBytes(bytesRead);
+        this.networkMetrics.setResponsePayloadBytes(this.bytesRead);
       }
       return i;
     } catch (IOException e) {
@@ -184,9 +178,7 @@ public final class InstrumentedInputStream extends InputStream {
         this.networkMetrics.build();
       } else if (read != -1) {
         this.bytesRead = Math.max(this.bytesRead, 0L) + (long) read;
-        NetworkMetrics metrics = this.networkMetrics;
-        long bytesRead = this.bytesRead;
-        metrics.setResponsePayloadBytes(bytesRead);
+        this.networkMetrics.setResponsePayloadBytes(this.bytesRead);
       }
       return read;
     } catch (IOException e) {
