@@ -45,9 +45,9 @@ public final class InstrumentedInputStream extends InputStream {
   public void close() throws IOException {
     // The completion time is taken here only if end of stream has not already set it, so an
     // earlier end-of-stream time wins.
-    long j = this.timer.c();
+    long time = this.timer.c();
     if (this.endTime == -1) {
-      this.endTime = j;
+      this.endTime = time;
     }
     try {
       this.inputStream.close();
@@ -141,9 +141,9 @@ public final class InstrumentedInputStream extends InputStream {
   }
 
   @Override
-  public int read(byte[] bArr, int i, int i2) throws IOException {
+  public int read(byte[] buffer, int i, int length) throws IOException {
     try {
-      i = this.inputStream.read(bArr, i, i2);
+      i = this.inputStream.read(buffer, i, length);
       long time = this.timer.c();
       if (this.startTime == -1) {
         this.startTime = time;
@@ -165,9 +165,9 @@ public final class InstrumentedInputStream extends InputStream {
   }
 
   @Override
-  public int read(byte[] bArr) throws IOException {
+  public int read(byte[] buffer) throws IOException {
     try {
-      int read = this.inputStream.read(bArr);
+      int read = this.inputStream.read(buffer);
       long time = this.timer.c();
       if (this.startTime == -1) {
         this.startTime = time;
