@@ -10,12 +10,12 @@ final class ChunkHeader
   private final int second;
   private final int third;
   
-  private ChunkHeader(Builder paramBuilder)
+  private ChunkHeader(Builder builder)
   {
-    super(paramBuilder);
-    this.first = paramBuilder.first;
-    this.second = paramBuilder.second;
-    this.third = paramBuilder.third;
+    super(builder);
+    this.first = builder.first;
+    this.second = builder.second;
+    this.third = builder.third;
   }
   
   protected int getThird()
@@ -38,11 +38,11 @@ final class ChunkHeader
   {
     // The base array must extend past offset 24 by one int width. Bytes from offset 16 onward are
     // overwritten here.
-    byte[] arrayOfByte = super.toBytes();
-    ByteUtils.writeInt(this.first, arrayOfByte, 16);
-    ByteUtils.writeInt(this.second, arrayOfByte, 20);
-    ByteUtils.writeInt(this.third, arrayOfByte, 24);
-    return arrayOfByte;
+    byte[] bytes = super.toBytes();
+    ByteUtils.writeInt(this.first, bytes, 16);
+    ByteUtils.writeInt(this.second, bytes, 20);
+    ByteUtils.writeInt(this.third, bytes, 24);
+    return bytes;
   }
   
   /**
@@ -74,21 +74,21 @@ final class ChunkHeader
       return this;
     }
     
-    protected Builder setSecond(int paramInt)
+    protected Builder setSecond(int second)
     {
-      this.second = paramInt;
+      this.second = second;
       return this;
     }
     
-    protected Builder setThird(int paramInt)
+    protected Builder setThird(int third)
     {
-      this.third = paramInt;
+      this.third = third;
       return this;
     }
     
-    protected Builder setFirst(int paramInt)
+    protected Builder setFirst(int first)
     {
-      this.first = paramInt;
+      this.first = first;
       return this;
     }
   }

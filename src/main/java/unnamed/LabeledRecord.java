@@ -6,9 +6,9 @@ package unnamed;
 public abstract class LabeledRecord extends AbstractKey {
     private String label;
 
-    public LabeledRecord(boolean k, String str) {
+    public LabeledRecord(boolean k, String label) {
         super(k);
-        this.label = str;
+        this.label = label;
     }
 
     public String getLabel() {
