@@ -6,13 +6,13 @@ package unnamed;
 public class BoundStringInvoker implements UnaryFunction {
     private final String key;
 
-    public BoundStringInvoker(String str) {
-        this.key = str;
+    public BoundStringInvoker(String key) {
+        this.key = key;
     }
 
     @Override
-    public Object invoke(Object obj) {
+    public Object invoke(Object entry) {
         // Any other argument type throws ClassCastException.
-        return RecordMapper.map(this.key, (DataRecord.Section.Entry) obj);
+        return RecordMapper.map(this.key, (DataRecord.Section.Entry) entry);
     }
 }

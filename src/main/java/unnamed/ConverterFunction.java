@@ -11,8 +11,8 @@ class ConverterFunction implements Callback2 {
   }
 
   @Override
-  public Object invoke(Object p1) {
+  public Object invoke(Object expression) {
     // The argument must be an Expression; anything else throws ClassCastException.
-    return Converter.convert((Expression) p1);
+    return Converter.convert((Expression) expression);
   }
 }

@@ -12,8 +12,8 @@ class FunctionAdapter implements Callback2 {
   }
 
   @Override
-  public Object invoke(Object p1) {
+  public Object invoke(Object kind) {
     // An argument that is not a SignatureKind throws ClassCastException.
-    return SignatureKinds.apply(delegate, (SignatureKind) p1);
+    return SignatureKinds.apply(delegate, (SignatureKind) kind);
   }
 }

@@ -11,7 +11,7 @@ class ItemTransformer implements Callback2 {
      * The argument is cast to Modality, so any other type throws ClassCastException.
      */
     @Override
-    public Object invoke(Object obj) {
-        return ItemTransforms.applyTransform(this.source, (Modality) obj);
+    public Object invoke(Object modality) {
+        return ItemTransforms.applyTransform(this.source, (Modality) modality);
     }
 }

@@ -8,8 +8,8 @@ class MapFunction implements UnaryFunction {
     }
 
     @Override
-    public Object invoke(Object obj) {
+    public Object invoke(Object declaration) {
         // Throws ClassCastException for a non-null argument that is not a Declaration.
-        return DeclarationMapper.map((Declaration) obj);
+        return DeclarationMapper.map((Declaration) declaration);
     }
 }

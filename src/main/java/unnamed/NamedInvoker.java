@@ -11,7 +11,7 @@ class NamedInvoker implements Callback2 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        return ReflectionUtils.invoke(methodName, (Protocol.Message.Payload) obj);
+    public Object invoke(Object payload) {
+        return ReflectionUtils.invoke(methodName, (Protocol.Message.Payload) payload);
     }
 }
