@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.exoplayer.LoadingInfo;
 
@@ -20,7 +21,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
    * enabled.
    */
   private ClippingSampleStream[] sampleStreams;
-  // -9223372036854775807L means that no initial discontinuity is pending.
+  // C.TIME_UNSET means that no initial discontinuity is pending.
   private long pendingInitialDiscontinuityPositionUs;
 
   /**
@@ -45,7 +46,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
     // Starting with a pending discontinuity at startUs keeps the wrapped streams from being read
     // until n() has reported that position.
     pendingInitialDiscontinuityPositionUs =
-        enableInitialDiscontinuity ? startUs : -9223372036854775807L;
+        enableInitialDiscontinuity ? startUs : C.TIME_UNSET;
     start = startUs;
     end = endUs;
   }
@@ -114,7 +115,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
     pendingInitialDiscontinuityPositionUs =
         hasPendingInitialDiscontinuity() && shouldKeepInitialDiscontinuity(enablePositionUs, positionUs, selections)
             ? constrainedEnablePositionUs
-            : -9223372036854775807L;
+            : C.TIME_UNSET;
     for (int i = 0; i < streams.length; i++) {
       if (internalStreams[i] == null) {
         sampleStreams[i] = null;
@@ -135,7 +136,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
   public long k(long positionUs) {
     // An explicit seek cancels the initial discontinuity. Resetting each stream lets reads resume
     // after seeking back from the clip end.
-    pendingInitialDiscontinuityPositionUs = -9223372036854775807L;
+    pendingInitialDiscontinuityPositionUs = C.TIME_UNSET;
     for (ClippingSampleStream sampleStream : sampleStreams) {
       if (sampleStream != null) {
         sampleStream.b();
@@ -195,14 +196,14 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
       // The field is cleared before recursing so that the inner call reaches the wrapped period.
       // Its discontinuity wins over the initial one.
       long initialDiscontinuityUs = pendingInitialDiscontinuityPositionUs;
-      pendingInitialDiscontinuityPositionUs = -9223372036854775807L;
+      pendingInitialDiscontinuityPositionUs = C.TIME_UNSET;
       long discontinuityUs = n();
-      return discontinuityUs != -9223372036854775807L ? discontinuityUs : initialDiscontinuityUs;
+      return discontinuityUs != C.TIME_UNSET ? discontinuityUs : initialDiscontinuityUs;
     }
 
     long positionUs = mediaPeriod.n();
-    if (positionUs == -9223372036854775807L) {
-      return -9223372036854775807L;
+    if (positionUs == C.TIME_UNSET) {
+      return C.TIME_UNSET;
     }
     return constrainPosition(positionUs, start, end);
   }
@@ -227,7 +228,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
   }
 
   /* package */ boolean hasPendingInitialDiscontinuity() {
-    return pendingInitialDiscontinuityPositionUs != -9223372036854775807L;
+    return pendingInitialDiscontinuityPositionUs != C.TIME_UNSET;
   }
 
   private SeekParameters clipSeekParameters(long positionUs, SeekParameters seekParameters) {
@@ -319,20 +320,20 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
     public int m(FormatHolder formatHolder, DecoderInputBuffer buffer, int readFlags) {
       if (hasPendingInitialDiscontinuity()) {
         // The inner stream is not read until n() has reported the initial discontinuity.
-        return -3;
+        return C.RESULT_NOTHING_READ;
       }
       if (sentEos) {
         // Once the end flag has been sent, every later read repeats it without touching the inner
         // stream.
-        buffer.n(4);
-        return -4;
+        buffer.n(C.BUFFER_FLAG_END_OF_STREAM);
+        return C.RESULT_BUFFER_READ;
       }
 
       // Sampled before the read, so the end check below sees the buffered state from before this
       // sample.
       long startBufferedPositionUs = ClippingMediaPeriod.this.f();
       int result = sampleStream.m(formatHolder, buffer, readFlags);
-      if (result == -5) {
+      if (result == C.RESULT_FORMAT_READ) {
         Format format = (Format) Assertions.n(formatHolder.b);
         if (format.J != 0 || format.K != 0) {
           // Delay belongs to the true start and padding to the true end, so each is zeroed when
@@ -341,20 +342,20 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
           int encoderPadding = end != Long.MIN_VALUE ? 0 : format.K;
           formatHolder.b = format.b().d0(encoderDelay).e0(encoderPadding).P();
         }
-        return -5;
+        return C.RESULT_FORMAT_READ;
       }
 
       // A sample at or past end, or no sample while the period was already fully buffered, ends
       // the clip. The buffer is cleared and the end flag is latched.
       if (end != Long.MIN_VALUE
-          && ((result == -4 && buffer.f >= end)
-              || (result == -3
+          && ((result == C.RESULT_BUFFER_READ && buffer.f >= end)
+              || (result == C.RESULT_NOTHING_READ
                   && startBufferedPositionUs == Long.MIN_VALUE
                   && !buffer.e))) {
         buffer.f();
-        buffer.n(4);
+        buffer.n(C.BUFFER_FLAG_END_OF_STREAM);
         sentEos = true;
-        return -4;
+        return C.RESULT_BUFFER_READ;
       }
       return result;
     }
@@ -363,7 +364,7 @@ public final class ClippingMediaPeriod implements MediaPeriod, MediaPeriod.Callb
     public int q(long positionUs) {
       // Skipping is blocked while the initial discontinuity is pending.
       if (hasPendingInitialDiscontinuity()) {
-        return -3;
+        return C.RESULT_NOTHING_READ;
       }
       return sampleStream.q(positionUs);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.media3.common.C;
 import java.util.Collections;
 import java.util.List;
 
@@ -20,7 +21,7 @@ public final class DvbSubtitlePayloadReader implements PesPayloadReader {
         this.language = language;
         this.outputs = new SampleSink[subtitleInfos.size()];
         // This value means no time yet. packetFinished asserts it has been replaced.
-        this.presentationTimeUs = -9223372036854775807L;
+        this.presentationTimeUs = C.TIME_UNSET;
     }
 
     /**
@@ -68,14 +69,14 @@ public final class DvbSubtitlePayloadReader implements PesPayloadReader {
     public void seek() {
         // Drops any partial sample. Nothing is written until the next flagged packet.
         this.started = false;
-        this.presentationTimeUs = -9223372036854775807L;
+        this.presentationTimeUs = C.TIME_UNSET;
     }
 
     @Override // unnamed.PesPayloadReader
     public void packetFinished(boolean packetLost) {
         if (this.started) {
             // packetStarted must have set a time before a sample is finished.
-            StateChecks.checkState(this.presentationTimeUs != -9223372036854775807L);
+            StateChecks.checkState(this.presentationTimeUs != C.TIME_UNSET);
             byte flags = 1;
             SampleSink[] cryptoInfo = this.outputs;
             for (SampleSink output : cryptoInfo) {

@@ -1,7 +1,10 @@
 package unnamed;
 
+import androidx.media3.common.C;
+
 /**
- * Stream that never produces media. Every read marks the buffer with flag 4.
+ * Stream that never produces media. Every read marks the buffer with
+ * C.BUFFER_FLAG_END_OF_STREAM.
  */
 public final class EmptySampleStream implements StreamReader {
 
@@ -17,8 +20,8 @@ public final class EmptySampleStream implements StreamReader {
   @Override
   public int readInto(
       FormatHolder formatHolder, DecoderBuffer buffer, int readFlags) {
-    buffer.setFlags(4);
-    return -4;
+    buffer.setFlags(C.BUFFER_FLAG_END_OF_STREAM);
+    return C.RESULT_BUFFER_READ;
   }
 
   @Override

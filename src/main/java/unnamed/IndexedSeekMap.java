@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.media3.common.C;
 import java.math.RoundingMode;
 
 /**
@@ -22,20 +23,20 @@ final class IndexedSeekMap implements mD1 {
                         durationUs);
         this.startPositionUs = startPositionUs;
         this.endPositionUs = endPositionUs;
-        if (durationUs != -9223372036854775807L) {
+        if (durationUs != C.TIME_UNSET) {
             long bitrate =
                     M32.g1(
                             endPositionUs - startPositionUs,
                             /* multiplier= */ 8L,
                             durationUs,
                             RoundingMode.HALF_UP);
-            // A result of 0 or below, or above Integer.MAX_VALUE, is stored as -2147483647. This
-            // is the same value used when durationUs is -9223372036854775807L.
+            // A result of 0 or below, or above Integer.MAX_VALUE, is stored as C.RATE_UNSET_INT.
+            // This is the same value used when durationUs is C.TIME_UNSET.
             this.bitrate =
-                    (bitrate > 0 && bitrate <= Integer.MAX_VALUE) ? (int) bitrate : -2147483647;
+                    (bitrate > 0 && bitrate <= Integer.MAX_VALUE) ? (int) bitrate : C.RATE_UNSET_INT;
         } else {
             // No duration to interpolate.
-            this.bitrate = -2147483647;
+            this.bitrate = C.RATE_UNSET_INT;
         }
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.util.Pair;
 
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 
 import java.util.Objects;
@@ -209,7 +210,7 @@ public final class MaskingMediaSource extends ForwardingMediaSource {
     long periodDurationUs =
         maskingTimeline.f(periodIndex, period).d;
     // Clip to just before the end of the period.
-    if (periodDurationUs != -9223372036854775807L && positionUs >= periodDurationUs) {
+    if (periodDurationUs != C.TIME_UNSET && positionUs >= periodDurationUs) {
       // With a duration of 10,000,000 µs, a position of 12,000,000 becomes 9,999,999. With a
       // duration of 0, max() keeps it at 0. A duration equal to the sentinel is never clipped.
       positionUs = Math.max(0, periodDurationUs - 1);
@@ -308,7 +309,7 @@ public final class MaskingMediaSource extends ForwardingMediaSource {
               setIds ? 0 : null,
               setIds ? MaskingTimeline.PLACEHOLDER_UID : null,
               0,
-              -9223372036854775807L,
+              C.TIME_UNSET,
               0,
               androidx.media3.common.a.g,
               true);
@@ -330,14 +331,14 @@ public final class MaskingMediaSource extends ForwardingMediaSource {
       window.g(
               androidx.media3.common.f.c.q,
               mediaItem, null,
-              -9223372036854775807L,
-              -9223372036854775807L,
-              -9223372036854775807L,
+              C.TIME_UNSET,
+              C.TIME_UNSET,
+              C.TIME_UNSET,
               false,
               true,
               null,
               0,
-              -9223372036854775807L,
+              C.TIME_UNSET,
               0,
               0,
               0

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.media3.common.C;
 import java.nio.ByteBuffer;
 
 final class SampleBatchBuffer extends InputBuffer {
@@ -62,7 +63,7 @@ final class SampleBatchBuffer extends InputBuffer {
         if (this.sampleCount++ == 0) {
             this.timeUs = sample.timeUs;
             if (sample.isKeyFrame()) {
-                setFlags(1);
+                setFlags(C.BUFFER_FLAG_KEY_FRAME);
             }
         }
         ByteBuffer source = sample.data;

@@ -3,6 +3,7 @@ package unnamed;
 import android.util.SparseArray;
 
 import androidx.annotation.Nullable;
+import androidx.media3.common.C;
 import androidx.media3.common.d;
 
 import java.io.IOException;
@@ -93,13 +94,13 @@ public final class TrackExtractor implements StreamExtractor, ExtractorOutput {
         // existing track to the new provider and start time.
         if (!initialized) {
             extractor.init(this);
-            // -9223372036854775807L marks an unset time
-            if (timeUs != -9223372036854775807L) {
+            // C.TIME_UNSET marks an unset time
+            if (timeUs != C.TIME_UNSET) {
                 extractor.seek(0, timeUs);
             }
             initialized = true;
         } else {
-            extractor.seek(0, timeUs == -9223372036854775807L ? 0 : timeUs);
+            extractor.seek(0, timeUs == C.TIME_UNSET ? 0 : timeUs);
             for (int i = 0; i < trackOutputs.size(); i++) {
                 trackOutputs.valueAt(i).initialize(trackOutputProvider, startTimeUs);
             }
@@ -184,7 +185,7 @@ public final class TrackExtractor implements StreamExtractor, ExtractorOutput {
                 @Nullable TrackOutput.CryptoData cryptoData) {
             // The first sample at or after startTimeUs switches this track to the discarding
             // output. Samples stay dropped until initialize binds a delegate again.
-            if (startTimeUs != -9223372036854775807L && timeUs >= startTimeUs) {
+            if (startTimeUs != C.TIME_UNSET && timeUs >= startTimeUs) {
                 delegate = discardOutput;
             }
             Casts.castNonNull(delegate).sampleMetadata(timeUs, flags, size, offset, cryptoData);

@@ -3,6 +3,7 @@ package unnamed;
 import static unnamed.Checks.checkArgument;
 import static unnamed.Checks.checkNotNull;
 
+import androidx.media3.common.C;
 import androidx.media3.exoplayer.m;
 
 /* package */ final class VideoStreamSync {
@@ -55,12 +56,12 @@ import androidx.media3.exoplayer.m;
     videoSizes = new TimedQueue<>();
     streamOffsets = new TimedQueue<>();
     frameQueue = new FrameQueue();
-    // The value -9223372036854775807L marks "not set" throughout, and Long.MIN_VALUE is kept
+    // The value C.TIME_UNSET marks "not set" throughout, and Long.MIN_VALUE is kept
     // distinct from it.
-    lastOffsetUs = -9223372036854775807L;
+    lastOffsetUs = C.TIME_UNSET;
     videoSize = VideoSize.UNSET;
-    lastPresentationUs = -9223372036854775807L;
-    pendingEndUs = -9223372036854775807L;
+    lastPresentationUs = C.TIME_UNSET;
+    pendingEndUs = C.TIME_UNSET;
   }
 
   /**
@@ -69,9 +70,9 @@ import androidx.media3.exoplayer.m;
    */
   public void reset() {
     frameQueue.clear();
-    lastOffsetUs = -9223372036854775807L;
-    lastPresentationUs = -9223372036854775807L;
-    pendingEndUs = -9223372036854775807L;
+    lastOffsetUs = C.TIME_UNSET;
+    lastPresentationUs = C.TIME_UNSET;
+    pendingEndUs = C.TIME_UNSET;
 
     // Keep only the most recent queued values.
     if (streamOffsets.size() > 0) {
@@ -88,13 +89,13 @@ import androidx.media3.exoplayer.m;
    * True only after onStreamEnd, once the last presented frame equals the end mark.
    */
   public boolean hasReachedEnd() {
-    return pendingEndUs != -9223372036854775807L && lastPresentationUs == pendingEndUs;
+    return pendingEndUs != C.TIME_UNSET && lastPresentationUs == pendingEndUs;
   }
 
   public void setStreamOffset(long streamOffsetUs) {
     frameQueue.setOffset(streamOffsetUs);
     lastOffsetUs = streamOffsetUs;
-    pendingEndUs = -9223372036854775807L;
+    pendingEndUs = C.TIME_UNSET;
   }
 
   /**
@@ -107,13 +108,13 @@ import androidx.media3.exoplayer.m;
       lastTimestampUs = frameTimestampUs;
       return;
     }
-    long timestampUs = lastOffsetUs == -9223372036854775807L ? -4611686018427387904L : lastOffsetUs + 1;
+    long timestampUs = lastOffsetUs == C.TIME_UNSET ? -4611686018427387904L : lastOffsetUs + 1;
     streamOffsets.add(timestampUs, frameTimestampUs);
   }
 
   public void queueVideoSize(int width, int height) {
     // With no offset yet, the size is keyed at time 0.
-    long timestampUs = lastOffsetUs == -9223372036854775807L ? 0 : lastOffsetUs + 1;
+    long timestampUs = lastOffsetUs == C.TIME_UNSET ? 0 : lastOffsetUs + 1;
     VideoSize frameVideoSize = new VideoSize(width, height);
     videoSizes.add(timestampUs, frameVideoSize);
   }
@@ -170,7 +171,7 @@ import androidx.media3.exoplayer.m;
    * If no frame arrived, both values become Long.MIN_VALUE, so hasReachedEnd() is true at once.
    */
   public void onStreamEnd() {
-    if (lastOffsetUs == -9223372036854775807L) {
+    if (lastOffsetUs == C.TIME_UNSET) {
       // No input frame was received before the end of the stream.
       lastOffsetUs = Long.MIN_VALUE;
       lastPresentationUs = Long.MIN_VALUE;
