@@ -32,7 +32,7 @@ public final class ConnectedConstraintController extends ConstraintControllerBas
     * below that, being connected is enough.
     */
    protected boolean isNetworkUsable(NetworkStatus value) {
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          return !value.isConnected() || !value.isValidated();
       }
       return !value.isConnected();

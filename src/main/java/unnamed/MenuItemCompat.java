@@ -29,7 +29,7 @@ public abstract class MenuItemCompat {
     public static void setAlphabeticShortcut(MenuItem menuItem, char alphaChar, int alphaModifiers) {
         if (menuItem instanceof SupportMenuItem) {
             ((SupportMenuItem) menuItem).setAlphabeticShortcut(alphaChar, alphaModifiers);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MenuItemApi.setAlphabeticShortcut(menuItem, alphaChar, alphaModifiers);
         }
     }
@@ -37,7 +37,7 @@ public abstract class MenuItemCompat {
     public static void setContentDescription(MenuItem menuItem, CharSequence charSequence) {
         if (menuItem instanceof SupportMenuItem) {
             ((SupportMenuItem) menuItem).setContentDescription(charSequence);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MenuItemApi.setContentDescription(menuItem, charSequence);
         }
     }
@@ -45,7 +45,7 @@ public abstract class MenuItemCompat {
     public static void setIconTintList(MenuItem menuItem, ColorStateList colorStateList) {
         if (menuItem instanceof SupportMenuItem) {
             ((SupportMenuItem) menuItem).setIconTintList(colorStateList);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MenuItemApi.setIconTintList(menuItem, colorStateList);
         }
     }
@@ -53,7 +53,7 @@ public abstract class MenuItemCompat {
     public static void setIconTintMode(MenuItem menuItem, PorterDuff.Mode mode) {
         if (menuItem instanceof SupportMenuItem) {
             ((SupportMenuItem) menuItem).setIconTintMode(mode);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MenuItemApi.setIconTintMode(menuItem, mode);
         }
     }
@@ -61,7 +61,7 @@ public abstract class MenuItemCompat {
     public static void setNumericShortcut(MenuItem menuItem, char numericChar, int numericModifiers) {
         if (menuItem instanceof SupportMenuItem) {
             ((SupportMenuItem) menuItem).setNumericShortcut(numericChar, numericModifiers);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MenuItemApi.setNumericShortcut(menuItem, numericChar, numericModifiers);
         }
     }
@@ -69,7 +69,7 @@ public abstract class MenuItemCompat {
     public static void setTooltipText(MenuItem menuItem, CharSequence charSequence) {
         if (menuItem instanceof SupportMenuItem) {
             ((SupportMenuItem) menuItem).setTooltipText(charSequence);
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             MenuItemApi.setTooltipText(menuItem, charSequence);
         }
     }
