@@ -16,22 +16,22 @@ public final class ListMatcher {
    * Depth-first generation of every ordering of 0..n-1. n=3 yields 6 arrays, so the cost grows
    * factorially with the matcher count.
    */
-  private static void permute(List<int[]> ip, int n, int[] p, int num) {
-    if (num >= p.length) {
-      ip.add(p.clone());
+  private static void permute(List<int[]> results, int n, int[] current, int num) {
+    if (num >= current.length) {
+      results.add(current.clone());
       return;
     }
     for (int i = 0; i < n; i++) {
       boolean same = false;
       for (int j = 0; j < num; j++) {
-        if (i == p[j]) {
+        if (i == current[j]) {
           same = true;
           break;
         }
       }
       if (!same) {
-        p[num] = i;
-        permute(ip, n, p, num + 1);
+        current[num] = i;
+        permute(results, n, current, num + 1);
       }
     }
   }
@@ -45,33 +45,33 @@ public final class ListMatcher {
   public ListMatcher() {
   }
 
-  public ListMatcher(tP1... vm) {
-    Collections.addAll(matchers, vm);
+  public ListMatcher(tP1... matchers) {
+    Collections.addAll(this.matchers, matchers);
   }
 
-  public boolean add(tP1 vm) {
-    return matchers.add(vm);
+  public boolean add(tP1 matcher) {
+    return matchers.add(matcher);
   }
 
   /**
    * Empty input gives an empty list, even when there are matchers; a size mismatch gives null.
    * Slot i of the result holds the matcher that accepted element i. Elements must be tP1.
    */
-  public List match(List<?> vl) {
-    if (vl.isEmpty()) {
+  public List match(List<?> items) {
+    if (items.isEmpty()) {
       return new ArrayList<>();
     }
-    if (vl.size() != matchers.size()) {
+    if (items.size() != matchers.size()) {
       return null;
     }
     List<int[]> choices = permutations(matchers.size());
-    tP1[] result = new tP1[vl.size()];
+    tP1[] result = new tP1[items.size()];
     nextChoice:
     for (int[] choice : choices) {
       boolean match = true;
       for (int i = 0; i < matchers.size(); i++) {
-        if (choice[i] < vl.size()) {
-          match &= matchers.get(i).j((tP1) vl.get(choice[i]));
+        if (choice[i] < items.size()) {
+          match &= matchers.get(i).j((tP1) items.get(choice[i]));
           if (match) {
             result[choice[i]] = matchers.get(i);
           } else {
