@@ -11,5 +11,5 @@ public interface ChannelSource {
 
     Object receiveOrNull(SuspendContinuation contin);
 
-    void cancel(CancellationException p0);
+    void cancel(CancellationException cause);
 }
