@@ -29,13 +29,13 @@ public class FieldOption extends FieldBase{
         final AsnPrimitive value = options.toAsnPrimitive();
         final boolean explicit = isExplicit();
         if (tag) {
-            int d = this.tag;
+            int identifier = this.tag;
             if (explicit || value.isInitialized()) {
                 // 0x20 marks the identifier as constructed; it is set whenever the content holds a
                 // nested encoding, explicit or initialized.
-                d |= 0x20;
+                identifier |= 0x20;
             }
-            output.writeIdentifier(true, d, number);
+            output.writeIdentifier(true, identifier, number);
         }
         if (explicit) {
             // indefinite length, closed by two zero bytes
