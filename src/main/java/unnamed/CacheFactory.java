@@ -4,20 +4,16 @@ public abstract class CacheFactory {
     static {
         Object result;
         try {
-            ResultBox.Companion companion = ResultBox.COMPANION;
             result = ResultBox.wrap(Class.forName("java.lang.ClassValue"));
         } catch (Throwable throwable) {
-            ResultBox.Companion companion = ResultBox.COMPANION;
             result = ResultBox.wrap(ResultFailures.createFailure(throwable));
         }
         if (ResultBox.isSuccess(result)) {
-            Class classValueClass = (Class) result;
             result = Boolean.TRUE;
         }
         Object wrapped = ResultBox.wrap(result);
-        Boolean fallback = Boolean.FALSE;
         if (ResultBox.isFailure(wrapped)) {
-            wrapped = fallback;
+            wrapped = Boolean.FALSE;
         }
         ((Boolean) wrapped).booleanValue();
     }

@@ -21,7 +21,6 @@ public abstract class TypeParameterBase implements TypeParameterDescriptor {
             Variance variance = typeParameter.getVariance();
             switch (variance) {
                 case INVARIANT:
-                    Unit unit = Unit.INSTANCE;
                     break;
                 case IN:
                     result.append("in ");
