@@ -12,16 +12,16 @@ final class Base64Encoder
      * 1. Every accepted value therefore fits in 6 bits. Anything else goes to
      * reportIllegalCharacter.
      */
-    private static void appendChar(char c, StringBuilder stringbuilder)
+    private static void appendChar(char c, StringBuilder out)
     {
         if(c >= ' ' && c <= '?')
         {
-            stringbuilder.append(c);
+            out.append(c);
             return;
         }
         if(c >= '@' && c <= '^')
         {
-            stringbuilder.append((char)(c - 64));
+            out.append((char)(c - 64));
             return;
         } else
         {
@@ -31,41 +31,41 @@ final class Base64Encoder
     }
 
     // Packs up to four 6-bit values into up to three bytes.
-    private static String encodeGroup(CharSequence charsequence, int i)
+    private static String encodeGroup(CharSequence values, int startPos)
     {
-        // j counts the values from i to the end; only the first four are used.
-        int j = charsequence.length() - i;
-        if(j == 0)
+        // count is the number of values from startPos to the end; only the first four are used.
+        int count = values.length() - startPos;
+        if(count == 0)
             throw new IllegalStateException("StringBuilder must not be empty");
-        char c = charsequence.charAt(i);
+        char c = values.charAt(startPos);
         char c1;
         char c2;
         char c3;
-        if(j >= 2)
-            c1 = charsequence.charAt(i + 1);
+        if(count >= 2)
+            c1 = values.charAt(startPos + 1);
         else
             c1 = '\0';
-        if(j >= 3)
-            c2 = charsequence.charAt(i + 2);
+        if(count >= 3)
+            c2 = values.charAt(startPos + 2);
         else
             c2 = '\0';
-        if(j >= 4)
-            c3 = charsequence.charAt(i + 3);
+        if(count >= 4)
+            c3 = values.charAt(startPos + 3);
         else
             c3 = '\0';
-        // For example, values 1, 2, 3, 4 give k = 270532, which splits into bytes 4, 32, 196.
-        int k = (c << 18) + (c1 << 12) + (c2 << 6) + c3;
-        char first = (char)(k >> 16 & 255);
-        char second = (char)(k >> 8 & 255);
-        char third = (char)(k & 255);
-        StringBuilder stringbuilder = new StringBuilder(3);
-        stringbuilder.append(first);
+        // For example, values 1, 2, 3, 4 give packed = 270532, which splits into bytes 4, 32, 196.
+        int packed = (c << 18) + (c1 << 12) + (c2 << 6) + c3;
+        char first = (char)(packed >> 16 & 255);
+        char second = (char)(packed >> 8 & 255);
+        char third = (char)(packed & 255);
+        StringBuilder result = new StringBuilder(3);
+        result.append(first);
         // One value yields one byte, two yield two, and three or more yield three.
-        if(j >= 2)
-            stringbuilder.append(second);
-        if(j >= 3)
-            stringbuilder.append(third);
-        return stringbuilder.toString();
+        if(count >= 2)
+            result.append(second);
+        if(count >= 3)
+            result.append(third);
+        return result.toString();
     }
 
     /**
@@ -73,97 +73,97 @@ final class Base64Encoder
      * only the marker is present and the remaining input fits in at most two free codewords,
      * nothing is written.
      */
-    private static void encodeTail(EncoderBuffer encoderbuffer, CharSequence charsequence)
+    private static void encodeTail(EncoderBuffer buffer, CharSequence values)
     {
         try {
-            int i = charsequence.length();
-            int j;
-            boolean flag;
-            if(i == 0)
+            int count = values.length();
+            int available;
+            boolean giveBack;
+            if(count == 0)
                 return;
-            if(i == 1)
+            if(count == 1)
             {
-                encoderbuffer.updateSymbolInfo();
-                j = encoderbuffer.getSymbolInfo().getDataCapacity();
-                j -= encoderbuffer.getCodewordCount();
-                int k = encoderbuffer.getRemainingCharacters();
-                if(k > j)
+                buffer.updateSymbolInfo();
+                available = buffer.getSymbolInfo().getDataCapacity();
+                available -= buffer.getCodewordCount();
+                int remaining = buffer.getRemainingCharacters();
+                if(remaining > available)
                 {
-                    encoderbuffer.updateSymbolInfoForLength(encoderbuffer.getCodewordCount() + 1);
-                    j = encoderbuffer.getSymbolInfo().getDataCapacity();
-                    j -= encoderbuffer.getCodewordCount();
+                    buffer.updateSymbolInfoForLength(buffer.getCodewordCount() + 1);
+                    available = buffer.getSymbolInfo().getDataCapacity();
+                    available -= buffer.getCodewordCount();
                 }
-                if(k <= j && j <= 2)
+                if(remaining <= available && available <= 2)
                     return;
             }
-            if(i > 4)
+            if(count > 4)
                 throw new IllegalStateException("Count must not exceed 4");
-            // From here, i excludes the marker.
-            i--;
-            String s = encodeGroup(charsequence, 0);
+            // From here, count excludes the marker.
+            count--;
+            String encoded = encodeGroup(values, 0);
             // At the end of input with at most two values left, the default is to give those
             // characters back rather than write them.
-            if(!encoderbuffer.hasMoreCharacters() && i <= 2)
-                flag = true;
+            if(!buffer.hasMoreCharacters() && count <= 2)
+                giveBack = true;
             else
-                flag = false;
-            if(i <= 2)
+                giveBack = false;
+            if(count <= 2)
             {
-                encoderbuffer.updateSymbolInfoForLength(encoderbuffer.getCodewordCount() + i);
-                j = encoderbuffer.getSymbolInfo().getDataCapacity();
-                j -= encoderbuffer.getCodewordCount();
+                buffer.updateSymbolInfoForLength(buffer.getCodewordCount() + count);
+                available = buffer.getSymbolInfo().getDataCapacity();
+                available -= buffer.getCodewordCount();
                 // With three or more codewords free, the packed group is written instead of giving
                 // the characters back.
-                if(j >= 3)
+                if(available >= 3)
                 {
-                    encoderbuffer.updateSymbolInfoForLength(encoderbuffer.getCodewordCount() + s.length());
-                    flag = false;
+                    buffer.updateSymbolInfoForLength(buffer.getCodewordCount() + encoded.length());
+                    giveBack = false;
                 }
             }
-            if(flag)
+            if(giveBack)
             {
-                encoderbuffer.resetSymbolInfo();
-                // Rewinds so that the last i characters are read again after the encoder change
-                // below.
-                encoderbuffer.position -= i;
+                buffer.resetSymbolInfo();
+                // Rewinds so that the last count characters are read again after the encoder
+                // change below.
+                buffer.position -= count;
             } else
             {
-                encoderbuffer.writeCodewords(s);
+                buffer.writeCodewords(encoded);
             }
         }
         finally
         {
             // Runs on every path, including the early returns, so encoding always switches to
             // encoder 0.
-            encoderbuffer.signalEncoderChange(0);
+            buffer.signalEncoderChange(0);
         }
     }
 
     @Override
-    public void encode(EncoderBuffer encoderbuffer)
+    public void encode(EncoderBuffer buffer)
     {
-        StringBuilder stringbuilder = new StringBuilder();
-        while(encoderbuffer.hasMoreCharacters())
+        StringBuilder pending = new StringBuilder();
+        while(buffer.hasMoreCharacters())
         {
-            appendChar(encoderbuffer.getCurrentChar(), stringbuilder);
-            encoderbuffer.position++;
+            appendChar(buffer.getCurrentChar(), pending);
+            buffer.position++;
             // Only a complete group of four is written inside the loop.
-            if(stringbuilder.length() < 4)
+            if(pending.length() < 4)
                 continue;
-            encoderbuffer.writeCodewords(encodeGroup(stringbuilder, 0));
-            stringbuilder.delete(0, 4);
+            buffer.writeCodewords(encodeGroup(pending, 0));
+            pending.delete(0, 4);
             // After each group, encoding continues only while lookAheadMode returns the same value
             // as getBlockSize().
-            if(Checks2.lookAheadMode(encoderbuffer.getMessage(), encoderbuffer.position, getBlockSize()) != getBlockSize())
+            if(Checks2.lookAheadMode(buffer.getMessage(), buffer.position, getBlockSize()) != getBlockSize())
             {
-                encoderbuffer.signalEncoderChange(0);
+                buffer.signalEncoderChange(0);
                 break;
             }
         }
 
         // The '\037' marker (31) is added directly, without going through appendChar, before the
         // remainder is flushed.
-        encodeTail(encoderbuffer, stringbuilder.append('\037'));
+        encodeTail(buffer, pending.append('\037'));
     }
 
     public int getBlockSize()
