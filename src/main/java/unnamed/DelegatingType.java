@@ -8,8 +8,8 @@ public abstract class DelegatingType extends TypeBase {
     }
 
     @Override
-    public TypeResult withNullability(boolean flag) {
-        return withNullabilityFlag(flag);
+    public TypeResult withNullability(boolean newNullability) {
+        return withNullabilityFlag(newNullability);
     }
 
     @Override
