@@ -10,12 +10,12 @@ public class AnimatedDrawableWrapper extends DrawableResource<DrawableWrapper> i
      */
     @Override
     public void prepare() {
-        ((DrawableWrapper) this.drawable).getFirstFrame().prepareToDraw();
+        this.drawable.getFirstFrame().prepareToDraw();
     }
 
     @Override
     public int getFrameCount() {
-        return ((DrawableWrapper) this.drawable).getFrameCount();
+        return this.drawable.getFrameCount();
     }
 
     /**
@@ -23,8 +23,8 @@ public class AnimatedDrawableWrapper extends DrawableResource<DrawableWrapper> i
      */
     @Override
     public void stopAndRecycle() {
-        ((DrawableWrapper) this.drawable).stop();
-        ((DrawableWrapper) this.drawable).recycle();
+        this.drawable.stop();
+        this.drawable.recycle();
     }
 
     @Override
