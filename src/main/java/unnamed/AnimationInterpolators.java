@@ -32,15 +32,10 @@ public abstract class AnimationInterpolators {
     }
 
     static {
-        TimeInterpolator timeInterpolator = new LinearInterpolator();
-        linearInterpolator = timeInterpolator;
-        TimeInterpolator timeInterpolator2 = new he0();
-        easeInInterpolator = timeInterpolator2;
-        TimeInterpolator timeInterpolator3 = new ge0();
-        easeOutInterpolator = timeInterpolator3;
-        TimeInterpolator timeInterpolator4 = new FO0();
-        standardInterpolator = timeInterpolator4;
-        TimeInterpolator timeInterpolator5 = new DecelerateInterpolator();
-        decelerateInterpolator = timeInterpolator5;
+        linearInterpolator = new LinearInterpolator();
+        easeInInterpolator = new he0();
+        easeOutInterpolator = new ge0();
+        standardInterpolator = new FO0();
+        decelerateInterpolator = new DecelerateInterpolator();
     }
 }
