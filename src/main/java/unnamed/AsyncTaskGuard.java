@@ -92,13 +92,13 @@ public abstract class AsyncTaskGuard {
         Preconditions.checkState(this.pendingCount.get() > 0);
         TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
         Runnable runnable = () -> {
-            int decrementAndGet = this.pendingCount.decrementAndGet();
+            int remaining = this.pendingCount.decrementAndGet();
             // The count is checked again here because releases are queued and may run after other
             // releases.
-            Preconditions.checkState(decrementAndGet >= 0);
+            Preconditions.checkState(remaining >= 0);
             // Only the last release tears down. Clearing the flag makes the next call initialize
             // again.
-            if (decrementAndGet == 0) {
+            if (remaining == 0) {
                 teardown();
                 this.initialized.set(false);
             }

@@ -65,27 +65,27 @@ public final class CodabarEncoder extends BaseEncoder {
         boolean[] result = new boolean[resultLength];
         int position = 0;
         for (int index = 0; index < contents.length(); index++) {
-            char charAt = Character.toUpperCase(contents.charAt(index));
+            char c = Character.toUpperCase(contents.charAt(index));
             if (index == 0 || index == contents.length() - 1) {
                 // Start/end chars T, N, * and E are written as A, B, C and D.
-                switch (charAt) {
+                switch (c) {
                     case 'T':
-                        charAt = 'A';
+                        c = 'A';
                         break;
                     case 'N':
-                        charAt = 'B';
+                        c = 'B';
                         break;
                     case '*':
-                        charAt = 'C';
+                        c = 'C';
                         break;
                     case 'E':
-                        charAt = 'D';
+                        c = 'D';
                         break;
                 }
             }
             int code = 0;
             for (int characterIndex = 0; characterIndex < CharArrayUtil.characters.length; characterIndex++) {
-                if (charAt == CharArrayUtil.characters[characterIndex]) {
+                if (c == CharArrayUtil.characters[characterIndex]) {
                     code = CharArrayUtil.patterns[characterIndex];
                     break;
                 }

@@ -50,8 +50,8 @@ public final class FlatteningIterator implements Iterator, NestedSource {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
-    public FlatteningIterator(Iterator initIterator, Callback2 getNext) {
-        this.transform = getNext;
+    public FlatteningIterator(Iterator initIterator, Callback2 transform) {
+        this.transform = transform;
         this.pendingStack = new ArrayList();
         this.current = initIterator;
     }

@@ -30,8 +30,8 @@ public final class Options2 implements RJ0 {
         return values.containsKey(key) ? values.get(key) : key.c();
     }
 
-    public void putAll(Options2 men) {
-        values.h(men.values);
+    public void putAll(Options2 other) {
+        values.h(other.values);
     }
 
     /**

@@ -33,8 +33,8 @@ public final class PictureFrameDecoder implements FrameParser {
         buf.skipHeaderValue();
         // The raw int is widened as unsigned, so -1 becomes 4294967295, before SkiaPictureHeader
         // derives the version that selects the parser.
-        long pictureVersion2 = new SkiaPictureHeader(pictureVersion & 0xffffffffL).getPictureVersion();
-        DisplayFrame frame = (DisplayFrame) this.factory.create(pictureVersion2, this.resolver).parse(buf);
+        long derivedVersion = new SkiaPictureHeader(pictureVersion & 0xffffffffL).getPictureVersion();
+        DisplayFrame frame = (DisplayFrame) this.factory.create(derivedVersion, this.resolver).parse(buf);
         // Image shaders found in paints are appended to the list from getImages, and each shader
         // records its index there; a LocalMatrixShader is unwrapped one level only.
         ArrayList<Image> images = (ArrayList) frame.getImages();
