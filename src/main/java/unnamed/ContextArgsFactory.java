@@ -3,18 +3,18 @@ package unnamed;
 import android.content.Context;
 
 public final class ContextArgsFactory implements Marker3 {
-    private final BaseEntity contextArgsProvider;
     private final BaseEntity contextProvider;
-    private final BaseEntity primitiveProvider;
+    private final BaseEntity messageProvider;
+    private final BaseEntity numProvider;
 
-    public ContextArgsFactory(final BaseEntity provider, final BaseEntity nestedProvider0, final BaseEntity nestedProvider1) {
-        this.contextArgsProvider = provider;
-        this.contextProvider = nestedProvider0;
-        this.primitiveProvider = nestedProvider1;
+    public ContextArgsFactory(final BaseEntity contextProvider, final BaseEntity messageProvider, final BaseEntity numProvider) {
+        this.contextProvider = contextProvider;
+        this.messageProvider = messageProvider;
+        this.numProvider = numProvider;
     }
 
-    public static ContextArgsFactory create(final BaseEntity provider, final BaseEntity nestedProvider0, final BaseEntity nestedProvider1) {
-        return new ContextArgsFactory(provider, nestedProvider0, nestedProvider1);
+    public static ContextArgsFactory create(final BaseEntity contextProvider, final BaseEntity messageProvider, final BaseEntity numProvider) {
+        return new ContextArgsFactory(contextProvider, messageProvider, numProvider);
     }
 
     public static ContextArgsProduct createInstance(final Context context, final String message, final int num) {
@@ -23,6 +23,6 @@ public final class ContextArgsFactory implements Marker3 {
 
     @Override
     public ContextArgsProduct get() {
-        return createInstance((Context)this.contextArgsProvider.get(), (String)this.contextProvider.get(), (Integer)this.primitiveProvider.get());
+        return createInstance((Context)this.contextProvider.get(), (String)this.messageProvider.get(), (Integer)this.numProvider.get());
     }
 }
