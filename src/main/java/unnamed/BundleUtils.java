@@ -20,13 +20,13 @@ public abstract class BundleUtils {
 
     public static ArrayList toBundleList(Collection collection, Transformer transformer) {
         // Sized to the input so adding every element never regrows the list.
-        ArrayList<Object> arrayList = new ArrayList<>(collection.size());
+        ArrayList<Object> bundles = new ArrayList<>(collection.size());
         for (Object item : collection) {
             // The transformer must return a Bundle or null, or this cast throws
             // ClassCastException.
-            arrayList.add((Bundle) transformer.apply(item));
+            bundles.add((Bundle) transformer.apply(item));
         }
 
-        return arrayList;
+        return bundles;
     }
 }
