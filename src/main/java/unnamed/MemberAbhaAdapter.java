@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,7 +125,7 @@ public class MemberAbhaAdapter extends RecyclerView.Adapter {
                     View view = super.getDropDownView(itemPosition, convertView, parent);
                     TextView tv = (TextView) view;
                     tv.setTypeface(DriefCaseApplication.getRegularTypeface());
-                    tv.setTextColor(-12303292);
+                    tv.setTextColor(Color.DKGRAY);
                     return view;
                 }
 
@@ -133,7 +134,7 @@ public class MemberAbhaAdapter extends RecyclerView.Adapter {
                     View v = super.getView(itemPosition, convertView, parent);
                     TextView tv = (TextView) v;
                     tv.setTypeface(DriefCaseApplication.getRegularTypeface());
-                    tv.setTextColor(-12303292);
+                    tv.setTextColor(Color.DKGRAY);
                     return v;
                 }
             };
@@ -175,19 +176,19 @@ public class MemberAbhaAdapter extends RecyclerView.Adapter {
             // With more than one address, the spinner and caret are shown. With exactly one, the
             // spinner is shown without the caret. With none, only the error text is shown.
             if (((NameWithAbhaAddress) this.addressList.get(viewHolder.getAbsoluteAdapterPosition())).getAbhaAddress().size() > 1) {
-                holder.noAbhaErrorText.setVisibility(8);
-                holder.caretImage.setVisibility(0);
-                holder.abhaSpinner.setVisibility(0);
+                holder.noAbhaErrorText.setVisibility(View.GONE);
+                holder.caretImage.setVisibility(View.VISIBLE);
+                holder.abhaSpinner.setVisibility(View.VISIBLE);
                 holder.abhaSpinner.bringToFront();
             } else if (((NameWithAbhaAddress) this.addressList.get(viewHolder.getAbsoluteAdapterPosition())).getAbhaAddress().size() == 1) {
-                holder.noAbhaErrorText.setVisibility(8);
-                holder.caretImage.setVisibility(8);
-                holder.abhaSpinner.setVisibility(0);
+                holder.noAbhaErrorText.setVisibility(View.GONE);
+                holder.caretImage.setVisibility(View.GONE);
+                holder.abhaSpinner.setVisibility(View.VISIBLE);
                 holder.abhaSpinner.bringToFront();
             } else {
-                holder.abhaSpinner.setVisibility(8);
-                holder.caretImage.setVisibility(8);
-                holder.noAbhaErrorText.setVisibility(0);
+                holder.abhaSpinner.setVisibility(View.GONE);
+                holder.caretImage.setVisibility(View.GONE);
+                holder.noAbhaErrorText.setVisibility(View.VISIBLE);
                 // This listener is set only in the no-address case. A recycled row keeps it, but
                 // there the text is hidden.
                 holder.noAbhaErrorText.setOnClickListener(view -> onCreateAbhaClick(viewHolder, view));
