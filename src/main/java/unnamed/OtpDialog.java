@@ -252,7 +252,7 @@ public class OtpDialog implements AbhaAuthListener {
         IntentFilter intentFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
         // The flags argument exists from API 33. RECEIVER_EXPORTED lets the Play services
         // broadcast arrive, and SEND_PERMISSION limits who may send it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
