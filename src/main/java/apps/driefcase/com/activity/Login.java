@@ -2305,8 +2305,8 @@ public class Login extends AppBaseAppCompatActivity {
                     fw.append(token);
                     fw.flush();
                     AppUtils.log("FCM","saved");
-                    // A duration of 1 is Toast.LENGTH_LONG. The toast shows the file's full path.
-                    Toast.makeText(this, tokenFile.getAbsolutePath(), 1).show();
+                    // The toast shows the file's full path.
+                    Toast.makeText(this, tokenFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
                 } catch (IOException ex) {
                     AppUtils.log("FCM", ex.getMessage());
                 }

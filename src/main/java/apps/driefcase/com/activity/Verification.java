@@ -646,7 +646,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
 
     public void showEditEmailDialog() {
         editEmailDialog = new Dialog(this);
-        editEmailDialog.requestWindowFeature(1);
+        editEmailDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         editEmailDialog.setContentView(R.layout.dialog_edit_email);
         editEmailDialog.getWindow().setBackgroundDrawableResource(
