@@ -444,8 +444,8 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         AppUtils.logMessage("AddEditMember", "Get Member Details Req:" + ValueRegistry.getInstance().toJson(getMemberDetailsRequestModel));
         LoaderManager.getInstance().show();
 
-        new AuthTokenManager(this, (token, retryCount, id) -> {
-            requestMemberDetails(getMemberDetailsRequestModel, token, retryCount, id);
+        new AuthTokenManager(this, (token, errorCode, errorMessage) -> {
+            requestMemberDetails(getMemberDetailsRequestModel, token, errorCode, errorMessage);
         }).refreshToken();
     }
 
@@ -645,7 +645,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
                                                 mobileNumberRequest.setMobile(mobileNumber);
                                                 mobileNumberRequest.setPurpose(AppConstants.verifyPath);
 
-                                                new AuthTokenManager(AddEditMember.this, (token, retryCount, id) -> {
+                                                new AuthTokenManager(AddEditMember.this, (token, errorCode, errorMessage) -> {
                                                     generateOtp(token, mobileNumberRequest);
                                                 }).refreshToken();
                                             }
@@ -878,9 +878,9 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
     }
 
     /**
-     * retryCount and id are not used. The outcome is handled by AddMemberCallback.
+     * errorCode and errorMessage are not used. The outcome is handled by AddMemberCallback.
      */
-    private void sendMemberAdd(String streamName, AddMemberDetailsRequestModel addMemberDetailsRequestModel, String token, int retryCount, String id) {
+    private void sendMemberAdd(String streamName, AddMemberDetailsRequestModel addMemberDetailsRequestModel, String token, int errorCode, String errorMessage) {
         Call<String> call = ApiClient
                 .forBaseUrl("")
                 .withBody("")
@@ -891,7 +891,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
     /**
      * Edit-mode entry to mobile verification. It sends the trimmed mobile field.
      */
-    private void sendOtpForMobile(String token, int retryCount, String id) {
+    private void sendOtpForMobile(String token, int errorCode, String errorMessage) {
         checkMobileNumber(token, mobileInput.getText().toString().trim());
     }
 
@@ -899,7 +899,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
      * Edit-mode email check. HealthId is left empty, so only the email is checked. The result goes
      * to EmailValidateCallback. Offline, nothing is sent and no message is shown.
      */
-    private void validateEmailForOtp(String token, int retryCount, String id) {
+    private void validateEmailForOtp(String token, int errorCode, String errorMessage) {
 
         if (NetworkUtils.isConnected()) {
             LoaderManager.getInstance().show();
@@ -924,7 +924,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
     /**
      * Add-mode entry to mobile verification. It makes the same call as sendOtpForMobile.
      */
-    private void sendOtpForMobileOnSave(String token, int retryCount, String id) {
+    private void sendOtpForMobileOnSave(String token, int errorCode, String errorMessage) {
         checkMobileNumber(token, mobileInput.getText().toString().trim());
     }
 
@@ -932,7 +932,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
      * Add-mode twin of validateEmailForOtp. It differs only in passing the result to
      * EmailValidateLambdaCallback.
      */
-    private void validateEmailOnSave(String token, int retryCount, String id) {
+    private void validateEmailOnSave(String token, int errorCode, String errorMessage) {
 
         if (NetworkUtils.isConnected()) {
             LoaderManager.getInstance().show();
@@ -955,9 +955,9 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
     }
 
     /**
-     * retryCount and id are not used. The outcome is handled by UpdateMemberCallback.
+     * errorCode and errorMessage are not used. The outcome is handled by UpdateMemberCallback.
      */
-    private void sendMemberUpdate(String streamName, UpdateMemberDetailsRequestModel updateMemberDetailsRequestModel, String token, int retryCount, String id) {
+    private void sendMemberUpdate(String streamName, UpdateMemberDetailsRequestModel updateMemberDetailsRequestModel, String token, int errorCode, String errorMessage) {
         Call<String> call = ApiClient
                 .forBaseUrl("")
                 .withBody("")
@@ -1152,8 +1152,8 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         LoaderManager.getInstance().show();
         AppUtils.logMessage("AddEditMember", "Add member detail Request:" + ValueRegistry.getInstance().toJson(addMemberDetailsRequestModel));
         final String streamName = AppUtils.buildLogStreamName();
-        new AuthTokenManager(this, (token, retryCount, id) -> {
-            sendMemberAdd(streamName, addMemberDetailsRequestModel, token, retryCount, id);
+        new AuthTokenManager(this, (token, errorCode, errorMessage) -> {
+            sendMemberAdd(streamName, addMemberDetailsRequestModel, token, errorCode, errorMessage);
         }).refreshToken();
     }
 
@@ -1216,8 +1216,8 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         AppUtils.logMessage("AddEditMember", "Update member detail Request:" + ValueRegistry.getInstance().toJson(updateMemberDetailsRequestModel));
         final String streamName = AppUtils.buildLogStreamName();
         LoaderManager.getInstance().show();
-        new AuthTokenManager(this, (token, retryCount, id) -> {
-            sendMemberUpdate(streamName, updateMemberDetailsRequestModel, token, retryCount, id);
+        new AuthTokenManager(this, (token, errorCode, errorMessage) -> {
+            sendMemberUpdate(streamName, updateMemberDetailsRequestModel, token, errorCode, errorMessage);
         }).refreshToken();
     }
 
@@ -1428,7 +1428,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
                             text_resend.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    new AuthTokenManager(AddEditMember.this, (token, retryCount, id) -> {
+                                    new AuthTokenManager(AddEditMember.this, (token, errorCode, errorMessage) -> {
                                         sendEmailVerificationCode(token);
                                     }).refreshToken();
                                 }
@@ -1467,7 +1467,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
                                         emailVerifyRequestModel.setUserId(DriefCaseApplication.getAppUserId());
                                         emailVerifyRequestModel.setEmail(emailInput.getText().toString().trim());
                                         emailVerifyRequestModel.setCode(otpCode);
-                                        new AuthTokenManager(AddEditMember.this, (token, retryCount, id) -> {
+                                        new AuthTokenManager(AddEditMember.this, (token, errorCode, errorMessage) -> {
                                             verifyEmailCode(token, emailVerifyRequestModel);
                                         }).refreshToken();
                                     }
@@ -1534,7 +1534,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
 
                     verifyMobileRequest.setOtp(otp.trim());
                     verifyMobileRequest.setTransactionID(txnId);
-                    new AuthTokenManager(AddEditMember.this, (token, retryCount, id) -> {
+                    new AuthTokenManager(AddEditMember.this, (token, errorCode, errorMessage) -> {
                         // verify otp
                         verifyMobileOtp(token, verifyMobileRequest, mobileNumber);
                     }).refreshToken();
@@ -1802,8 +1802,8 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
                                     return;
                                 } else {
 
-                                    new AuthTokenManager(AddEditMember.this, (token, retryCount, id1) -> {
-                                        sendOtpForMobileOnSave(token, retryCount, id1);
+                                    new AuthTokenManager(AddEditMember.this, (token, errorCode, errorMessage) -> {
+                                        sendOtpForMobileOnSave(token, errorCode, errorMessage);
                                     }).refreshToken();
                                     return;
                                 }
@@ -1813,8 +1813,8 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
                             // straight to submitAddMember.
                             if (!emailInput.getText().toString().trim().isEmpty() && !originalEmail.equals(emailInput.getText().toString().trim())) {
                                 if (EmailValidator.isValid(emailInput.getText().toString().trim())) {
-                                    new AuthTokenManager(AddEditMember.this, (token, retryCount, id1) -> {
-                                        validateEmailOnSave(token, retryCount, id1);
+                                    new AuthTokenManager(AddEditMember.this, (token, errorCode, errorMessage) -> {
+                                        validateEmailOnSave(token, errorCode, errorMessage);
                                     }).refreshToken();
                                     return;
                                 } else {
@@ -1855,8 +1855,8 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
                                     return;
                                 } else {
 
-                                    new AuthTokenManager(AddEditMember.this, (token, retryCount, id1) -> {
-                                        sendOtpForMobile(token, retryCount, id1);
+                                    new AuthTokenManager(AddEditMember.this, (token, errorCode, errorMessage) -> {
+                                        sendOtpForMobile(token, errorCode, errorMessage);
                                     }).refreshToken();
                                     return;
                                 }
@@ -1866,8 +1866,8 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
                             // EmailValidateCallback.
                             if (!emailInput.getText().toString().trim().isEmpty() && !originalEmail.equals(emailInput.getText().toString().trim())) {
                                 if (EmailValidator.isValid(emailInput.getText().toString().trim())) {
-                                    new AuthTokenManager(AddEditMember.this, (token, retryCount, id1) -> {
-                                        validateEmailForOtp(token, retryCount, id1);
+                                    new AuthTokenManager(AddEditMember.this, (token, errorCode, errorMessage) -> {
+                                        validateEmailForOtp(token, errorCode, errorMessage);
                                     }).refreshToken();
                                     return;
                                 } else {
@@ -2016,7 +2016,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
      * getMemberDetails with headerValue. Below API 26, when encryption yields null, the request
      * object goes to getMemberDetailsPlain instead.
      */
-    private void requestMemberDetails(GetMemberDetailsRequestModel req, String token, int retryCount, String id) {
+    private void requestMemberDetails(GetMemberDetailsRequestModel req, String token, int errorCode, String errorMessage) {
         String dataReq = RsaUtility.encryptRsa(new Gson().toJson(req), DriefCaseApplication.getCertificateKey());
         boolean isEncrypted = true;
         String headerValue = "";
@@ -2050,7 +2050,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
      * The ABHA profile response is handled by AbdmProfileCallback. requestObject carries the id
      * given to fetchAbhaDetails, which loadMemberDetails passes as memberId.
      */
-    private void requestAbhaDetails(String streamName, GetUserAbhaDetailsRequest requestObject, String token, int retryCount, String id) {
+    private void requestAbhaDetails(String streamName, GetUserAbhaDetailsRequest requestObject, String token, int errorCode, String errorMessage) {
         Call<String> call = CmApiFactory
                 .forBaseUrl("https://cm.app.example/")
                 .withBody("")
@@ -2058,7 +2058,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         call.enqueue(new AbdmProfileCallback(this));
     }
 
-    private void requestRelationships(String streamName, GetAllRelationshipRequestModel relationshipRequestModel, String token, int retryCount, String id) {
+    private void requestRelationships(String streamName, GetAllRelationshipRequestModel relationshipRequestModel, String token, int errorCode, String errorMessage) {
         Call<String> call = ApiClient
                 .forBaseUrl("")
                 .withBody("")
@@ -2078,9 +2078,9 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
 
         final String streamName = AppUtils.buildLogStreamName();
 
-        new AuthTokenManager(this, (token, retryCount, id) -> {
+        new AuthTokenManager(this, (token, errorCode, errorMessage) -> {
             // Get Token
-            requestRelationships(streamName, relationshipRequestModel, token, retryCount, id);
+            requestRelationships(streamName, relationshipRequestModel, token, errorCode, errorMessage);
         }).refreshToken();
     }
 
@@ -2088,8 +2088,8 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
         GetUserAbhaDetailsRequest requestObject = new GetUserAbhaDetailsRequest();
         requestObject.setId(xHealthId);
         final String streamName = AppUtils.buildLogStreamName();
-        new AuthTokenManager(this, (token, retryCount, id) -> {
-            requestAbhaDetails(streamName, requestObject, token, retryCount, id);
+        new AuthTokenManager(this, (token, errorCode, errorMessage) -> {
+            requestAbhaDetails(streamName, requestObject, token, errorCode, errorMessage);
         }).refreshToken();
     }
 
@@ -2117,7 +2117,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
     String getFirstName() { return firstName; }
     String getMemberId() { return memberId; }
     void setMemberId(String memberId) { this.memberId = memberId; }
-    String getRelationshipId2() { return relationshipId; }
+    String getRelationshipId() { return relationshipId; }
     void setRelationshipId(String relationshipId) { this.relationshipId = relationshipId; }
     String getOriginalEmail() { return originalEmail; }
     void setOriginalEmail(String email) { this.originalEmail = email; }

@@ -83,10 +83,10 @@ class VerifyOtpCallback implements Callback<String> {
                         case 2:
                             // A null and an empty relationship ID both block the add with the same
                             // message.
-                            if (owner.getRelationshipId2() == null) {
+                            if (owner.getRelationshipId() == null) {
                                 ToastHelper.getInstance().showMessage(owner, owner.getString(R.string.Relationship_cannot_be_blank));
                             } else {
-                                if (owner.getRelationshipId2().isEmpty()) {
+                                if (owner.getRelationshipId().isEmpty()) {
                                     ToastHelper.getInstance().showMessage(owner, owner.getString(R.string.Relationship_cannot_be_blank));
                                 } else {
                                     owner.callSubmitAddMember();
