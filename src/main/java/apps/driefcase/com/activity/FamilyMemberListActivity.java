@@ -513,11 +513,11 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                 requestKey = healthIdNumberForCorrelation + "_" + DateUtils.formatNow("ddMM");
             }
             // Copied into locals so the callback uses the values current at this moment.
-            String mobileNumber1 = mobileNumber;
+            String finalMobileNumber = mobileNumber;
             String startTime = DateUtils.formatNow("HH:mm:ss");
 
             String finalRequestKey = requestKey;
-            new AuthTokenManager(this, (token, responseCode, message) -> addFamilyMemberRequest(finalRequestKey, addMemberDetailsRequestModel, mobileNumber1, startTime, token, responseCode, message)).refreshToken();
+            new AuthTokenManager(this, (token, responseCode, message) -> addFamilyMemberRequest(finalRequestKey, addMemberDetailsRequestModel, finalMobileNumber, startTime, token, responseCode, message)).refreshToken();
         }
     }
 
@@ -1084,12 +1084,12 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
         // elsewhere.
         String requestKeyHash = mobileNumber + "_" + DateUtils.formatNow("ddMM");
         String startTime = DateUtils.formatNow("HH:mm:ss");
-        String mobileNumber1 = mobileNumber;
-        new AuthTokenManager(context, (token1, responseCode, message) -> linkAbhaNumberSubmit(requestKeyHash, linkAbhaNumberInitRequest, token, mobileNumber1, startTime, healthIdNumber, token1, message, responseCode)).refreshToken();
+        String finalMobileNumber = mobileNumber;
+        new AuthTokenManager(context, (authToken, responseCode, message) -> linkAbhaNumberSubmit(requestKeyHash, linkAbhaNumberInitRequest, token, finalMobileNumber, startTime, healthIdNumber, authToken, message, responseCode)).refreshToken();
     }
 
-    private void linkAbhaNumberSubmit(String finalRequestKey, LinkAbhaNumberInitRequest linkAbhaNumberInitRequest, String token, String mobileNumber1, String startTime, String healthIdNumber, String authToken, String message, int responseCode) {
-        CmApiFactory.getClient("").withHeader("").generateAbhaNumberLinkOtp(authToken, finalRequestKey, linkAbhaNumberInitRequest, token).enqueue(new LinkAbhaNumberInitCallback(this, mobileNumber1, linkAbhaNumberInitRequest, startTime, finalRequestKey, token, healthIdNumber));
+    private void linkAbhaNumberSubmit(String finalRequestKey, LinkAbhaNumberInitRequest linkAbhaNumberInitRequest, String token, String mobileNo, String startTime, String healthIdNumber, String authToken, String message, int responseCode) {
+        CmApiFactory.getClient("").withHeader("").generateAbhaNumberLinkOtp(authToken, finalRequestKey, linkAbhaNumberInitRequest, token).enqueue(new LinkAbhaNumberInitCallback(this, mobileNo, linkAbhaNumberInitRequest, startTime, finalRequestKey, token, healthIdNumber));
 
     }
 
@@ -1154,9 +1154,9 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                     requestKey = healthIdNumberForCorrelation + "_" + DateUtils.formatNow("ddMM");
                 }
                 String finalRequestKey = requestKey;
-                Call<String> call3 = AbhaAddressApiFactory.getClient("").withBody(new Gson().toJson(addHealthIdToUserModel)).assignHealthId(accessToken, finalRequestKey, addHealthIdToUserModel);
+                Call<String> assignCall = AbhaAddressApiFactory.getClient("").withBody(new Gson().toJson(addHealthIdToUserModel)).assignHealthId(accessToken, finalRequestKey, addHealthIdToUserModel);
                 String startTime = DateUtils.formatNow("HH:mm:ss");
-                call3.enqueue(new Callback<String>() {
+                assignCall.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         String endTime = DateUtils.formatNow("HH:mm:ss");
@@ -1215,14 +1215,14 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                     addHealthIdToUserModel.setHealthIDNumberCreated(DriefCaseApplication.isMigrated());
                 }
                 AppUtils.logMessage("CreateAbhaActivity", "assignHealthIdToUser Req: " + new Gson().toJson(addHealthIdToUserModel));
-                String requestKey1 = AppUtils.buildLogStreamName();
+                String requestKey = AppUtils.buildLogStreamName();
                 if (!lastFiveDigitsOfAadhaar.isEmpty()) {
-                    requestKey1 = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
+                    requestKey = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
                 } else if (!healthIdNumberForCorrelation.isEmpty()) {
-                    requestKey1 = healthIdNumberForCorrelation + "_" + DateUtils.formatNow("ddMM");
+                    requestKey = healthIdNumberForCorrelation + "_" + DateUtils.formatNow("ddMM");
                 }
 
-                AbhaAddressApiFactory.getClient("").withBody(new Gson().toJson(addHealthIdToUserModel)).assignHealthId(accessToken, requestKey1, addHealthIdToUserModel).enqueue(new Callback<String>() {
+                AbhaAddressApiFactory.getClient("").withBody(new Gson().toJson(addHealthIdToUserModel)).assignHealthId(accessToken, requestKey, addHealthIdToUserModel).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         String endTime = DateUtils.formatNow("HH:mm:ss");
@@ -1340,10 +1340,10 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                 relationship.setRelation(getString(R.string.select_relationship));
                 relationshipList.add(relationship);
                 for (int j = 0; j < relationshipResponse.Result.RelationshipList.size(); j++) {
-                    Model_Relationship relationship1 = new Model_Relationship();
-                    relationship1.setRelationshipId(relationshipResponse.Result.RelationshipList.get(j).RelationshipId);
-                    relationship1.setRelation(relationshipResponse.Result.RelationshipList.get(j).Relation);
-                    relationshipList.add(relationship1);
+                    Model_Relationship relationshipItem = new Model_Relationship();
+                    relationshipItem.setRelationshipId(relationshipResponse.Result.RelationshipList.get(j).RelationshipId);
+                    relationshipItem.setRelation(relationshipResponse.Result.RelationshipList.get(j).Relation);
+                    relationshipList.add(relationshipItem);
                 }
                 populateRelationshipSpinner();
             }
@@ -1763,10 +1763,10 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
         }
 
         /**
-         * The index and action from the token callback are ignored; only the refreshed token is passed
+         * The error code and message from the token callback are ignored; only the refreshed token is passed
          * on.
          */
-        private void onLinkedMemberChosen(final String newToken, int index, String action) {
+        private void onLinkedMemberChosen(final String newToken, int errorCode, String errorMessage) {
             this.activity.generateLongTermToken(FamilyMemberListActivity.getAbhaAddressWithNumber(this.activity), FamilyMemberListActivity.getOtpToken(this.activity), newToken, FamilyMemberListActivity.getMemberId(this.activity), true);
         }
 
@@ -1828,7 +1828,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                                     // Without one, ABHA auth is requested instead.
                                     if (FamilyMemberListActivity.isAbhaSelectedFromObjPhr(this.activity)) {
                                         if (!FamilyMemberListActivity.getOtpToken(this.activity).isEmpty()) {
-                                            AuthTokenManager authTokenManager = new AuthTokenManager(FamilyMemberListActivity.getContext(this.activity), (systemToken, index, action) -> onLinkedMemberChosen(systemToken, index, action));
+                                            AuthTokenManager authTokenManager = new AuthTokenManager(FamilyMemberListActivity.getContext(this.activity), (systemToken, errorCode, errorMessage) -> onLinkedMemberChosen(systemToken, errorCode, errorMessage));
                                             authTokenManager.refreshToken();
                                         } else {
                                             FamilyMemberListActivity.requestAbhaAuthCallback(this.activity, FamilyMemberListActivity.getAbhaAddressWithNumber(this.activity), false);
