@@ -271,10 +271,10 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         fetchProfileDetails();
 
         pinCodeField.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             public void afterTextChanged(Editable editable) {
@@ -451,7 +451,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         // Header built from mobile number and date
         String apiKey = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         ProgressDialogManager.getInstance().show();
-        new ApiCallHelper(this, (token, requestId, signature) -> {
+        new ApiCallHelper(this, (token, code, message) -> {
             ApiClientFactory.forBaseUrl("")
                     .withAuth("")
                     .getUserProfileDetails(token, apiKey, request)
@@ -616,17 +616,17 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         } else if (pinCodeField.getText().toString().trim().length() == 6 && cityField.getText().toString().isEmpty()) {
             AlertHelper.getInstance().showMessage(Create_Edit_Profile_Wizard_One.this, getResources().getString(R.string.EnterValidPincode));
         } else {
-            // Today is formatted and parsed back with the same pattern, so date1 is midnight
+            // Today is formatted and parsed back with the same pattern, so today is midnight
             // today. A birth date parsed from the field is also midnight, so a date of birth of
             // today is not counted as after today.
             if (!dobField.getText().toString().isEmpty()) {
                 SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
                 String currentDate = formatter.format(Calendar.getInstance().getTime());
 
-                Date date1 = null;
+                Date today = null;
                 String givenDate = dobField.getText().toString().trim();
                 try {
-                    date1 = formatter.parse(currentDate);
+                    today = formatter.parse(currentDate);
                 } catch (ParseException e) {
                     AppLogger.logError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
                 }
@@ -635,7 +635,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                 } catch (Exception e) {
                     AppLogger.logError(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
                 }
-                if (birthDate.after(date1)) {
+                if (birthDate.after(today)) {
                     AlertHelper.getInstance().showMessage(Create_Edit_Profile_Wizard_One.this, getString(R.string.Date_of_birth_should_not_be_greater_than_current_date));
                 } else if (AppLogger.calculateAge(birthDate) < 18) {
                     AlertHelper.getInstance().showMessage(Create_Edit_Profile_Wizard_One.this, getString(R.string.User_must_be_18_years_or_above));
@@ -648,7 +648,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
 
                             new ApiCallHelper(this, new ActionCallback() {
                                 @Override
-                                public void execute(String token, int requestId, String signature) {
+                                public void execute(String token, int code, String message) {
                                     if (NetworkUtils.isConnected()) {
                                         ProgressDialogManager.getInstance().show();
                                         ValidateHealthIdDetailRequest validate = new ValidateHealthIdDetailRequest();
@@ -697,7 +697,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
 
                                                             new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, new ActionCallback() {
                                                                 @Override
-                                                                public void execute(String token, int requestId, String signature) {
+                                                                public void execute(String token, int code, String message) {
                                                                     startEmailVerification(token);
                                                                 }
                                                             }).execute();
@@ -774,7 +774,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         String dynamicHIHeader = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         DateUtils.formatNow("HH:mm:ss");
 
-        new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, requestId, signature) ->
+        new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, code, message) ->
                 ApiClientFactory.forBaseUrl("")
                         .withAuth("")
                         .updateUserProfileDetails(token, dynamicHIHeader, request_profile)
@@ -881,7 +881,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                     // Resend fetches a fresh token and runs the whole send again,
                                     // which dismisses this dialog and builds a new one.
                                     textViewResend.setOnClickListener((view) -> {
-                                        new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, requestId1, signature) -> {
+                                        new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, code, message) -> {
                                             startEmailVerification(token);
                                         }).execute();
                                     });
@@ -902,10 +902,10 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                     String finalRequestId = requestId;
                                     
 
-                                    Thread finalTimer1 = timer;
+                                    Thread finalTimer = timer;
                                     buttonSubmit.setOnClickListener(view -> {
                                         try {
-                                            finalTimer1.interrupt();
+                                            finalTimer.interrupt();
                                         } catch (Exception e) {
                                             AppLogger.logMessage("Exception","Error: "+ e.getMessage());
                                         }
@@ -923,7 +923,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                             verifyRequest.setEmail(emailField.getText().toString().trim());
                                             verifyRequest.setCode(otp);
 
-                                            new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, requestId1, signature) -> {
+                                            new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, code, message) -> {
                                                 verifyEmailCode(token, verifyRequest);
                                             }).execute();
                                         }
@@ -996,7 +996,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                         UpdateProfileRequestModel request_profile = new UpdateProfileRequestModel();
                                         request_profile.setUserId(DriefCaseApplication.getAppUserId());
                                         request_profile.setEmailId(emailField.getText().toString().trim());
-                                        new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, requestId1, signature) -> {
+                                        new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, code, message) -> {
                                             updateUserProfile(token, request_profile);
                                         }).execute();
                                     } else {
@@ -1034,11 +1034,11 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
             otpBox1.addTextChangedListener(new TextWatcher() {
                 // Keeps the box text from before the edit; the two-character case below compares
                 // against it.
-                public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     otpValue1 = otpBox1.getText().toString().trim();
                 }
 
-                public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (otpBox1.getText().toString().trim().length() >= 6) {
                         String txt = otpBox1.getText().toString().trim();
                         otpBox1.setText(txt.substring(0, 1));
@@ -1067,11 +1067,11 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                 }
             });
             otpBox2.addTextChangedListener(new TextWatcher() {
-                public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     otpValue2 = otpBox2.getText().toString().trim();
                 }
 
-                public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (otpBox2.getText().toString().trim().length() >= 6) {
                         String txt = otpBox2.getText().toString().trim();
                         otpBox1.setText(txt.substring(0, 1));
@@ -1098,11 +1098,11 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
             });
 
             otpBox3.addTextChangedListener(new TextWatcher() {
-                public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     otpValue3 = otpBox3.getText().toString().trim();
                 }
 
-                public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (otpBox3.getText().toString().trim().length() >= 6) {
                         String txt = otpBox3.getText().toString().trim();
                         otpBox1.setText(txt.substring(0, 1));
@@ -1130,11 +1130,11 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
             });
 
             otpBox4.addTextChangedListener(new TextWatcher() {
-                public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     otpValue4 = otpBox4.getText().toString().trim();
                 }
 
-                public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (otpBox4.getText().toString().trim().length() >= 6) {
                         String txt = otpBox4.getText().toString().trim();
                         otpBox1.setText(txt.substring(0, 1));
@@ -1162,11 +1162,11 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
             });
 
             otpBox5.addTextChangedListener(new TextWatcher() {
-                public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     otpValue5 = otpBox5.getText().toString().trim();
                 }
 
-                public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (otpBox5.getText().toString().trim().length() >= 6) {
                         String txt = otpBox5.getText().toString().trim();
                         otpBox1.setText(txt.substring(0, 1));
@@ -1194,11 +1194,11 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
             });
 
             otpBox6.addTextChangedListener(new TextWatcher() {
-                public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     otpValue6 = otpBox6.getText().toString().trim();
                 }
 
-                public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (otpBox6.getText().toString().trim().length() >= 6) {
                         String txt = otpBox6.getText().toString().trim();
                         otpBox1.setText(txt.substring(0, 1));
@@ -1411,7 +1411,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         String apiKey = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         DateUtils.formatNow("HH:mm:ss");
         ProgressDialogManager.getInstance().show();
-        new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, requestId, signature) -> {
+        new ApiCallHelper(Create_Edit_Profile_Wizard_One.this, (token, code, message) -> {
             ApiClientFactory.forBaseUrl("")
 
                     .withAuth("")
