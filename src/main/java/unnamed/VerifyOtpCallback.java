@@ -59,11 +59,11 @@ class VerifyOtpCallback implements Callback {
     }
 
     /**
-     * Runs once the token refresh completes. Only the first callback string is used, as the auth
-     * value for updateProfile. The int and the second string are ignored.
+     * Runs once the token refresh completes. Only the token is used, as the auth value for
+     * updateProfile. The error code and message are ignored.
      */
-    private void updateProfile(UpdateProfileRequestModel updateProfileRequestModel, String str, int i, String str2) {
-        CmApiFactory.getClient("").getService("").updateUserProfile(str, AppUtils.buildLogStreamName(), updateProfileRequestModel).enqueue(new UpdateProfileCallback(this));
+    private void updateProfile(UpdateProfileRequestModel updateProfileRequestModel, String token, int errorCode, String errorMessage) {
+        CmApiFactory.getClient("").getService("").updateUserProfile(token, AppUtils.buildLogStreamName(), updateProfileRequestModel).enqueue(new UpdateProfileCallback(this));
     }
 
     @Override
@@ -85,24 +85,23 @@ class VerifyOtpCallback implements Callback {
         AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToCreateAbha Reps: response.code(): " + response.code());
         // A non-2xx response falls through with nothing shown beyond the hidden loader.
         if (response.isSuccessful()) {
-            ErrorModel errorModel = new ErrorModel();
-            ErrorModel errorModel2 = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+            ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
             // A positive error code inside a 2xx body means the server rejected the request.
-            if (errorModel2.getErrorCode() > 0) {
+            if (errorModel.getErrorCode() > 0) {
                 this.presenter.flowView.hideLoading();
                 // Messages mentioning OTP keep the user on the screen to retry. Any other error
                 // shows a dialog that closes the screen on confirm.
-                if (errorModel2.getErrorMessage().contains("OTP")) {
-                    ToastHelper.getInstance().show((Activity) this.presenter.context, errorModel2.getErrorMessage());
+                if (errorModel.getErrorMessage().contains("OTP")) {
+                    ToastHelper.getInstance().show((Activity) this.presenter.context, errorModel.getErrorMessage());
                     return;
                 } else {
-                    new MessageDialog(this.presenter.context, errorModel2.getErrorMessage(), new ExitAfterDialog(this)).show();
+                    new MessageDialog(this.presenter.context, errorModel.getErrorMessage(), new ExitAfterDialog(this)).show();
                     return;
                 }
             }
             VerifyOtpPresenter.getFirebaseAnalytics(this.presenter).logEvent("lv2_signup_noabha_nodfc_otp_verified", new Bundle());
             VerifyOtpPresenter.getCleverTap(this.presenter).pushEvent("LV2 SignUp No ABHA No DFC - OTP Verified");
-            AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToCreateAbha Reps: errorModel.getResponseData(): " + errorModel2.getResponseData());
+            AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToCreateAbha Reps: errorModel.getResponseData(): " + errorModel.getResponseData());
             try {
                 // The update runs only when an ABHA is added for a member other than the signed-in
                 // user. It fires asynchronously after a token refresh and never blocks the
@@ -112,7 +111,7 @@ class VerifyOtpCallback implements Callback {
                     updateProfileRequestModel.setUserId(this.memberId);
                     updateProfileRequestModel.setMobileNumber(VerifyOtpPresenter.getMobileNumber(this.presenter));
                     AppUtils.logMessage("VerifyOtpImpl", "Update profile request: " + new Gson().toJson(updateProfileRequestModel));
-                    new AuthTokenManager(this.presenter.context, (str, i, str2) -> updateProfile(updateProfileRequestModel, str, i, str2)).refreshToken();
+                    new AuthTokenManager(this.presenter.context, (token, errorCode, errorMessage) -> updateProfile(updateProfileRequestModel, token, errorCode, errorMessage)).refreshToken();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -120,21 +119,21 @@ class VerifyOtpCallback implements Callback {
             try {
                 // responseData must be a JSON object string. A JSONException skips every branch
                 // below and leaves the screen as it is.
-                JSONObject jSONObject2 = new JSONObject(errorModel2.getResponseData());
-                if (jSONObject2.has("txnId")) {
-                    VerifyOtpPresenter.setSessionId(this.presenter, jSONObject2.getString("txnId"));
+                JSONObject responseData = new JSONObject(errorModel.getResponseData());
+                if (responseData.has("txnId")) {
+                    VerifyOtpPresenter.setSessionId(this.presenter, responseData.getString("txnId"));
                 }
-                if (jSONObject2.has("tokens")) {
-                    JSONObject jSONObject = jSONObject2.getJSONObject("tokens");
-                    AppUtils.logMessage("VerifyOtpImpl", "refresh token: " + (jSONObject.getString("refreshToken").isEmpty() ? "empty" : "received"));
+                if (responseData.has("tokens")) {
+                    JSONObject tokens = responseData.getJSONObject("tokens");
+                    AppUtils.logMessage("VerifyOtpImpl", "refresh token: " + (tokens.getString("refreshToken").isEmpty() ? "empty" : "received"));
                     // The literal text "null" counts as a missing refresh token. With no refresh
                     // token the token is kept as the T token. Otherwise it becomes the X token,
                     // prefixed unless it already starts with "Bearer", e.g. "abc" becomes "Bearer
                     // abc".
-                    if (jSONObject.getString("refreshToken").equalsIgnoreCase("null") || jSONObject.getString("refreshToken").isEmpty()) {
-                        VerifyOtpPresenter.setTToken(this.presenter, jSONObject.getString("token"));
+                    if (tokens.getString("refreshToken").equalsIgnoreCase("null") || tokens.getString("refreshToken").isEmpty()) {
+                        VerifyOtpPresenter.setTToken(this.presenter, tokens.getString("token"));
                     } else {
-                        VerifyOtpPresenter.setXToken(this.presenter, jSONObject.getString("token"));
+                        VerifyOtpPresenter.setXToken(this.presenter, tokens.getString("token"));
                         if (!VerifyOtpPresenter.getXToken(this.presenter).startsWith("Bearer")) {
                             VerifyOtpPresenter.setXToken(this.presenter, "Bearer " + VerifyOtpPresenter.getXToken(this.presenter));
                         }
@@ -146,8 +145,8 @@ class VerifyOtpCallback implements Callback {
                 if (!this.createAbhaAfterLogin && !DriefCaseApplication.isWalletReady()) {
                     // A plain text check on the raw responseData. A null or empty detail list marks
                     // that no ABHA address was found.
-                    if (!errorModel2.getResponseData().contains("\"objPHRIDDetails\":null") && !errorModel2.getResponseData().contains("\"objPHRIDDetails\":[]")) {
-                        VerifyOtpPresenter.showAbhaAddressDetails(this.presenter, errorModel2.getResponseData());
+                    if (!errorModel.getResponseData().contains("\"objPHRIDDetails\":null") && !errorModel.getResponseData().contains("\"objPHRIDDetails\":[]")) {
+                        VerifyOtpPresenter.showAbhaAddressDetails(this.presenter, errorModel.getResponseData());
                     } else {
                         VerifyOtpPresenter.setNoAbhaAddressFound(this.presenter, true);
                     }
@@ -162,16 +161,16 @@ class VerifyOtpCallback implements Callback {
                     // Only entries with IsLinked == 0 and a non-empty PHRID are offered. The
                     // shared list is replaced even when empty, but left untouched when the key is
                     // absent. Parse errors are logged and navigation still proceeds.
-                    if (jSONObject2.has("objPHRIDDetails")) {
+                    if (responseData.has("objPHRIDDetails")) {
                         ArrayList arrayList = new ArrayList();
-                        if (!jSONObject2.toString().contains("\"objPHRIDDetails\":null")) {
-                            JSONArray jSONArray = jSONObject2.getJSONArray("objPHRIDDetails");
-                            if (jSONArray.length() > 0) {
-                                for (int i = 0; i < jSONArray.length(); i++) {
-                                    if (jSONArray.getJSONObject(i).has("IsLinked") && jSONArray.getJSONObject(i).getInt("IsLinked") == 0 && !jSONArray.getJSONObject(i).getString("PHRID").isEmpty()) {
+                        if (!responseData.toString().contains("\"objPHRIDDetails\":null")) {
+                            JSONArray phrIdDetails = responseData.getJSONArray("objPHRIDDetails");
+                            if (phrIdDetails.length() > 0) {
+                                for (int i = 0; i < phrIdDetails.length(); i++) {
+                                    if (phrIdDetails.getJSONObject(i).has("IsLinked") && phrIdDetails.getJSONObject(i).getInt("IsLinked") == 0 && !phrIdDetails.getJSONObject(i).getString("PHRID").isEmpty()) {
                                         AbhaAddressWithName abhaAddressWithName = new AbhaAddressWithName();
-                                        abhaAddressWithName.setAbhaAddress(jSONArray.getJSONObject(i).getString("PHRID"));
-                                        abhaAddressWithName.setFullName(jSONArray.getJSONObject(i).getString("FullName"));
+                                        abhaAddressWithName.setAbhaAddress(phrIdDetails.getJSONObject(i).getString("PHRID"));
+                                        abhaAddressWithName.setFullName(phrIdDetails.getJSONObject(i).getString("FullName"));
                                         arrayList.add(abhaAddressWithName);
                                     }
                                 }
@@ -179,8 +178,8 @@ class VerifyOtpCallback implements Callback {
                         }
                         DriefCaseApplication.setAbhaAddressList(arrayList);
                     }
-                } catch (Exception e2) {
-                    AppUtils.logMessage("VerifyOtpImpl", "Error: " + e2.getMessage());
+                } catch (Exception e) {
+                    AppUtils.logMessage("VerifyOtpImpl", "Error: " + e.getMessage());
                 }
                 // Passes the collected profile fields and both tokens on. The OTP screen is
                 // finished after the new activity starts.
@@ -202,8 +201,8 @@ class VerifyOtpCallback implements Callback {
                 intent.putExtra("lastFiveDigitsOfAadhaar", VerifyOtpPresenter.getLastFiveDigitsOfAadhaar(this.presenter));
                 this.presenter.context.startActivity(intent);
                 this.presenter.flowView.finish();
-            } catch (JSONException e5) {
-                AppUtils.logMessage("VerifyOtpImpl", "Error: " + e5.getMessage());
+            } catch (JSONException e) {
+                AppUtils.logMessage("VerifyOtpImpl", "Error: " + e.getMessage());
             }
         }
     }
