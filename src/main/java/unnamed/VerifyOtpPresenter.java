@@ -111,7 +111,7 @@ public class VerifyOtpPresenter {
         String startTime = DateUtils.formatNow("HH:mm:ss");
         String correlationId = UUID.randomUUID().toString();
         String logStreamName = AppUtils.buildLogStreamName();
-        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> fetchAbhaAddressList(request, logStreamName, correlationId, startTime, token, expiresIn, refreshToken));
+        AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> fetchAbhaAddressList(request, logStreamName, correlationId, startTime, token, errorCode, errorMessage));
         authManager.refreshToken();
     }
 
@@ -179,7 +179,7 @@ public class VerifyOtpPresenter {
                         if (errorModel.getErrorCode() > 0) {
                             flowView.onRequestComplete();
                             if (errorModel.getErrorMessage().contains("Transaction is not found")) {
-                                AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateOtpToCreateAbha(token, false));
+                                AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateOtpToCreateAbha(token, false));
                                 authManager.refreshToken();
                             } else {
                                 firebaseAnalytics.logEvent("lv2_loggedin_user_with_abha_account", new Bundle());
@@ -231,7 +231,7 @@ public class VerifyOtpPresenter {
                     AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to verify ABHA OTP");
                     if (mobileNumber != null) {
                         if (!mobileNumber.isEmpty()) {
-                            AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                            AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                             authManager.refreshToken();
                             MessageDialog messageDialog = new MessageDialog(context, "Due to some technical issues, your last OTP did not work.\nPlease enter the new OTP to proceed.", new DialogCallback() {
                                 @Override
@@ -259,7 +259,7 @@ public class VerifyOtpPresenter {
     private void verifyAbhaAccount(boolean isWhatsAppOptIn) {
 
         LoaderManager.getInstance().show();
-        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> verifyAbhaAccountRequest(token, isWhatsAppOptIn, expiresIn, refreshToken));
+        AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> verifyAbhaAccountRequest(token, isWhatsAppOptIn, errorCode, errorMessage));
         authManager.refreshToken();
     }
 
@@ -269,7 +269,7 @@ public class VerifyOtpPresenter {
         return android_id;
     }
 
-    private void fetchAbhaAddressList(GetUserAbhaAddressListRequest request, String logStreamName, String correlationId, String startTime, String authToken, int expiresInDays, String refreshToken) {
+    private void fetchAbhaAddressList(GetUserAbhaAddressListRequest request, String logStreamName, String correlationId, String startTime, String authToken, int errorCode, String errorMessage) {
         Call memberListCall
                 = AbhaAddressApiFactory.getClient("")
                 .getService(new Gson().toJson(request))
@@ -278,7 +278,7 @@ public class VerifyOtpPresenter {
     }
 
 
-    private void verifyAbhaAccountRequest(String authToken, boolean isWhatsAppOptIn, int expiresInDays, String refreshToken) {
+    private void verifyAbhaAccountRequest(String authToken, boolean isWhatsAppOptIn, int errorCode, String errorMessage) {
         try {
             String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
             Call awsToken
@@ -291,7 +291,7 @@ public class VerifyOtpPresenter {
     }
 
 
-    private void linkAbhaAddressRequest(LinkAbhaAddressRequest request, String memberId, String abhaAddress, String authToken, int expiresInDays, String refreshToken) {
+    private void linkAbhaAddressRequest(LinkAbhaAddressRequest request, String memberId, String abhaAddress, String authToken, int errorCode, String errorMessage) {
         String correlationId = DriefCaseApplication.getMobileNumber();
         String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
         Call userListCall
@@ -301,22 +301,22 @@ public class VerifyOtpPresenter {
         userListCall.enqueue(new LinkAbhaCallback(this, correlationId, request, startTime, logStreamName, abhaAddress, memberId));
     }
 
-    private void discoverPatientCareContext(String accessToken, String authToken, int expiresInDays, String refreshToken) {
+    private void discoverPatientCareContext(String accessToken, String authToken, int errorCode, String errorMessage) {
         patientCareContextDiscover(authToken, accessToken, healthId);
     }
 
-    private void fetchMemberListRequest(String logStreamName, GetMemberListRequest request, String userMobileNumber, String startTime, String authToken, int expiresIn, String refreshToken) {
+    private void fetchMemberListRequest(String logStreamName, GetMemberListRequest request, String userMobileNumber, String startTime, String authToken, int errorCode, String errorMessage) {
         Call memberListCall = ApiClient.getClient("").getService("").getMemberList(authToken, logStreamName, request);
         memberListCall.enqueue(new MemberListCallback(this, userMobileNumber, request, startTime, logStreamName));
     }
 
-    private void updateProfileRequest(UpdateProfileRequestModel request, String startTime, String authToken, int expiresIn, String refreshToken) {
+    private void updateProfileRequest(UpdateProfileRequestModel request, String startTime, String authToken, int errorCode, String errorMessage) {
         String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
         Call entityGetAuthCall = CmApiFactory.getClient("https://cm.service.example/").getService("").updateUserProfile(authToken, logStreamName, request);
         entityGetAuthCall.enqueue(new UpdateProfileCallback(this, request, startTime));
     }
 
-    private void updateHealthIdNumberRequest(UpdateHealthIdNumberRequest request, String healthId, String authToken, int expiresIn, String refreshToken) {
+    private void updateHealthIdNumberRequest(UpdateHealthIdNumberRequest request, String healthId, String authToken, int errorCode, String errorMessage) {
         String correlationId = DriefCaseApplication.getMobileNumber();
         String logStreamName = DriefCaseApplication.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
         Call entityGetAuthCall = CmApiFactory.getClient("https://cm.service.example/").getService("").updateHealthIdNumber(authToken, logStreamName, request);
@@ -324,7 +324,7 @@ public class VerifyOtpPresenter {
         entityGetAuthCall.enqueue(new UpdateHealthIdCallback(this, correlationId, request, requestStartTime, logStreamName, healthId));
     }
 
-    private void updateMobileNumberRequest(MobileNumberUpdateMobileModel mobileNumberUpdateMobileModel, String authToken, int expiresIn, String refreshToken) {
+    private void updateMobileNumberRequest(MobileNumberUpdateMobileModel mobileNumberUpdateMobileModel, String authToken, int errorCode, String errorMessage) {
         updateMobileNumber(authToken, mobileNumberUpdateMobileModel);
     }
 
@@ -341,7 +341,7 @@ public class VerifyOtpPresenter {
                 String startTime = DateUtils.formatNow("HH:mm:ss");
                 LoaderManager.getInstance().show();
                 String userMobileNumber = mobileNumber;
-                AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> fetchMemberListRequest(logStreamName, request, userMobileNumber, startTime, token, expiresIn, refreshToken));
+                AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> fetchMemberListRequest(logStreamName, request, userMobileNumber, startTime, token, errorCode, errorMessage));
                 authManager.refreshToken();
             } else {
                 onLoginSuccess();
@@ -611,7 +611,7 @@ public class VerifyOtpPresenter {
                             ErrorModel errorModel = new ErrorModel();
                             errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                             if (errorModel.getErrorCode() > 0) {
-                                AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                                AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                                 authManager.refreshToken();
                             } else {
                                 try {
@@ -628,7 +628,7 @@ public class VerifyOtpPresenter {
                             AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
                         }
                     } else {
-                        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                        AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                         authManager.refreshToken();
                     }
                 }
@@ -637,7 +637,7 @@ public class VerifyOtpPresenter {
                 public void onFailure(Call call, Throwable t) {
                     LoaderManager.getInstance().dismiss();
                     AppUtils.logIfEnabled(AppConstants.buildLogLine("Failure", mobileNumber, "cm/v3/phr/login/mobile/generateOTP", "", "", "", "", ""), logStreamName);
-                    AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                    AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                     authManager.refreshToken();
                 }
             });
@@ -985,7 +985,7 @@ public class VerifyOtpPresenter {
         updateProfileRequestModel.setDob(birthDate);
         updateProfileRequestModel.setGender(profileResponse.getGender());
         String startTime = DateUtils.formatNow("HH:mm:ss");
-        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> updateProfileRequest(updateProfileRequestModel, startTime, token, expiresIn, refreshToken));
+        AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> updateProfileRequest(updateProfileRequestModel, startTime, token, errorCode, errorMessage));
         authManager.refreshToken();
     }
 
@@ -993,7 +993,7 @@ public class VerifyOtpPresenter {
     private void updateHealthIdNumber(UpdateHealthIdNumberRequest updateHealthIdNumberRequest, String healthId) {
         LoaderManager.getInstance().show();
         AppUtils.logMessage("VerifyOtpImpl", "updateHealthIdNumber Req: " + new Gson().toJson(updateHealthIdNumberRequest));
-        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> updateHealthIdNumberRequest(updateHealthIdNumberRequest, healthId, token, expiresIn, refreshToken));
+        AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> updateHealthIdNumberRequest(updateHealthIdNumberRequest, healthId, token, errorCode, errorMessage));
         authManager.refreshToken();
     }
 
@@ -1010,7 +1010,7 @@ public class VerifyOtpPresenter {
                 mobileNumberUpdateMobileModel.setUserId(memberId);
                 mobileNumberUpdateMobileModel.setMobileNumber(mobileNumber);
                 mobileNumberUpdateMobileModel.setMobileVerifiedBy("Android");
-                AuthTokenManager authManager = new AuthTokenManager(context, (authToken, expiresIn, refreshToken) -> updateMobileNumberRequest(mobileNumberUpdateMobileModel, authToken, expiresIn, refreshToken));
+                AuthTokenManager authManager = new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> updateMobileNumberRequest(mobileNumberUpdateMobileModel, authToken, errorCode, errorMessage));
                 authManager.refreshToken();
             }
         }
@@ -1162,7 +1162,7 @@ public class VerifyOtpPresenter {
                                     AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to verify ABHA OTP");
                                     if (mobileNumber != null) {
                                         if (!mobileNumber.isEmpty()) {
-                                            AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                                            AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                                             authManager.refreshToken();
                                             MessageDialog messageDialog = new MessageDialog(context, "Due to some technical issues, your last OTP did not work.\nPlease enter the new OTP to proceed.", new DialogCallback() {
                                                 @Override
@@ -1186,7 +1186,7 @@ public class VerifyOtpPresenter {
                                 AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to verify ABHA OTP");
                                 if (mobileNumber != null) {
                                     if (!mobileNumber.isEmpty()) {
-                                        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                                        AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                                         authManager.refreshToken();
                                         MessageDialog messageDialog = new MessageDialog(context, "Due to some technical issues, your last OTP did not work.\nPlease enter the new OTP to proceed.", new DialogCallback() {
                                             @Override
@@ -1225,7 +1225,7 @@ public class VerifyOtpPresenter {
                                 String finalTransactionId = txnId;
                                 ErrorModel finalErrorModel = errorModel;
                                 if (!referenceNumber.isEmpty()) {
-                                    AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> requestAbhaToken(token, finalTransactionId, isNewAccount, flowType, finalErrorModel.getResponseData(), VerifyOtpPresenter.this.tToken));
+                                    AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> requestAbhaToken(token, finalTransactionId, isNewAccount, flowType, finalErrorModel.getResponseData(), VerifyOtpPresenter.this.tToken));
                                     authManager.refreshToken();
                                 } else {
 
@@ -1252,7 +1252,7 @@ public class VerifyOtpPresenter {
                     try {
                         if (mobileNumber != null) {
                             if (!mobileNumber.isEmpty()) {
-                                AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                                AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                                 authManager.refreshToken();
                                 MessageDialog messageDialog = new MessageDialog(context, "Due to some technical issues, your last OTP did not work.\nPlease enter the new OTP to proceed.", new DialogCallback() {
                                     @Override
@@ -1286,7 +1286,7 @@ public class VerifyOtpPresenter {
                 AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to verify ABHA OTP");
                 if (mobileNumber != null) {
                     if (!mobileNumber.isEmpty()) {
-                        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                        AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                         authManager.refreshToken();
                         MessageDialog messageDialog = new MessageDialog(context, "Due to some technical issues, your last OTP did not work.\nPlease enter the new OTP to proceed.", new DialogCallback() {
                             @Override
@@ -1411,8 +1411,8 @@ public class VerifyOtpPresenter {
         AppUtils.logMessage("VerifyOtpImpl", "Verify OTP to re-activate ABHA request: " + new Gson().toJson(reActivateAbhaVerifyOtpRequest));
         AuthTokenManager authManager = new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReceived(String newAut, int expiresIn, String retiredAut) {
-                Call userListCall = CmApiFactory.getClient("").getService("").verifyReactivateAbhaOtp(newAut, logStreamName, reActivateAbhaVerifyOtpRequest);
+            public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                Call userListCall = CmApiFactory.getClient("").getService("").verifyReactivateAbhaOtp(token, logStreamName, reActivateAbhaVerifyOtpRequest);
                 userListCall.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -1490,7 +1490,7 @@ public class VerifyOtpPresenter {
                         ErrorModel errorModel = new ErrorModel();
                         errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() == 0) {
-                            AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> checkAbhaTokenAndPrompt(false, profileXToken, token, true, isWhatsAppOpt, newAccount, ownerName, profileTToken, "", "", ""));
+                            AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> checkAbhaTokenAndPrompt(false, profileXToken, token, true, isWhatsAppOpt, newAccount, ownerName, profileTToken, "", "", ""));
                             authManager.refreshToken();
                         } else {
                             flowView.onRequestComplete();
@@ -1774,7 +1774,7 @@ public class VerifyOtpPresenter {
                                         DriefCaseApplication.setAbhaAddressLimitMessage(abhaWarningText);
                                     }
                                 }
-                                AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> loginUserWithOtp(token, mobileNumber));
+                                AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> loginUserWithOtp(token, mobileNumber));
                                 authManager.refreshToken();
                             } else {
                                 if (!isWhatsAppPickerShowing) {
@@ -1782,7 +1782,7 @@ public class VerifyOtpPresenter {
                                         ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
                                     } else {
                                         AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to generate ABHA OTP for registration");
-                                        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                                        AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                                         authManager.refreshToken();
                                     }
                                 } else {
@@ -1813,7 +1813,7 @@ public class VerifyOtpPresenter {
                     } else {
                         if (!isWhatsAppPickerShowing) {
                             AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to generate ABHA OTP for registration");
-                            AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                            AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                             authManager.refreshToken();
                         } else {
                             flowView.finish();
@@ -1831,7 +1831,7 @@ public class VerifyOtpPresenter {
                     LoaderManager.getInstance().dismiss();
                     if (!isWhatsAppPickerShowing) {
                         AppUtils.logMessage("VerifyOtpImpl", "ABDM is down to generate ABHA OTP for registration");
-                        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> generateDfcOtp(token));
+                        AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                         authManager.refreshToken();
                     } else {
                         ToastHelper.getInstance().show((Activity) context, context.getString(R.string.unable_to_get_the_data_from_server));
@@ -1847,12 +1847,12 @@ public class VerifyOtpPresenter {
         if (NetworkUtils.isNetworkAvailable()) {
             LoaderManager.getInstance().show();
             String userFacingLogStreamName = mobileNumber;
-            String token1 = token;
-            if (!token1.startsWith("Bearer")) {
-                token1 = "Bearer " + token1;
+            String bearerToken = token;
+            if (!bearerToken.startsWith("Bearer")) {
+                bearerToken = "Bearer " + bearerToken;
             }
             GetAbhaProfileRequest getAbhaProfileRequest = new GetAbhaProfileRequest();
-            getAbhaProfileRequest.setXToken(token1);
+            getAbhaProfileRequest.setXToken(bearerToken);
             String logStreamName = "";
             if (!lastFiveDigitsOfAadhaar.isEmpty()) {
                 logStreamName = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
@@ -1863,7 +1863,7 @@ public class VerifyOtpPresenter {
                     = CmApiFactory.getClient("https://cm.service.example/")
                     .getService("").getPhrProfile(authToken, logStreamName, sessionId, otpTxnId, getAbhaProfileRequest);
             String startTime = DateUtils.formatNow("HH:mm:ss");
-            userListCall.enqueue(new AbhaProfileCallback(this, userFacingLogStreamName, getAbhaProfileRequest, startTime, logStreamName, isNewAccount, isHealthIdLinkFlow, address, sessionId, isWhatsAppOptIn, ownerName, isKycVerification, profileTToken, lastFiveDigitsOfAadhaar, token1, authToken));
+            userListCall.enqueue(new AbhaProfileCallback(this, userFacingLogStreamName, getAbhaProfileRequest, startTime, logStreamName, isNewAccount, isHealthIdLinkFlow, address, sessionId, isWhatsAppOptIn, ownerName, isKycVerification, profileTToken, lastFiveDigitsOfAadhaar, bearerToken, authToken));
         } else {
             ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
         }
@@ -1873,12 +1873,12 @@ public class VerifyOtpPresenter {
         if (NetworkUtils.isNetworkAvailable()) {
             LoaderManager.getInstance().show();
             String userFacingLogStreamName = mobileNumber;
-            String token1 = authToken;
-            if (!token1.startsWith("Bearer")) {
-                token1 = "Bearer " + token1;
+            String bearerToken = authToken;
+            if (!bearerToken.startsWith("Bearer")) {
+                bearerToken = "Bearer " + bearerToken;
             }
             GetAbhaProfileRequest request = new GetAbhaProfileRequest();
-            request.setXToken(token1);
+            request.setXToken(bearerToken);
             String logStreamName = "";
             if (!lastFiveDigitsOfAadhaar.isEmpty()) {
                 logStreamName = lastFiveDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
@@ -1887,9 +1887,9 @@ public class VerifyOtpPresenter {
             }
             String finalLogStreamName = logStreamName;
             String startTime = DateUtils.formatNow("HH:mm:ss");
-            AuthCallback authManager = new AuthCallback() {
+            AuthCallback profileCallback = new AuthCallback() {
                 @Override
-                public void onTokenReceived(String token, int expiresIn, String refreshToken) {
+                public void onTokenReceived(String token, int errorCode, String errorMessage) {
                     Call userListCall
                             = CmApiFactory.getClient("")
                             .getService("").getPhrProfile(token, AppUtils.buildLogStreamName(), "", "", request);
@@ -1955,8 +1955,8 @@ public class VerifyOtpPresenter {
                     });
                 }
             };
-            AuthTokenManager authManager1 = new AuthTokenManager(context, authManager);
-            authManager1.refreshToken();
+            AuthTokenManager authManager = new AuthTokenManager(context, profileCallback);
+            authManager.refreshToken();
 
         } else {
             ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
@@ -1967,7 +1967,7 @@ public class VerifyOtpPresenter {
     public void linkAbhaAddress(String memberId, String logStreamName, LinkAbhaAddressRequest linkAbhaAddressRequest, String isLoaderShowing, String isHealthIdLinkFlow, String abhaAddress) {
         this.abhaAddress = abhaAddress;
         LoaderManager.getInstance().show();
-        AuthTokenManager authManager = new AuthTokenManager(context, (token, expiresIn, refreshToken) -> linkAbhaAddressRequest(linkAbhaAddressRequest, memberId, abhaAddress, token, expiresIn, refreshToken));
+        AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> linkAbhaAddressRequest(linkAbhaAddressRequest, memberId, abhaAddress, token, errorCode, errorMessage));
         authManager.refreshToken();
     }
 
@@ -1979,7 +1979,7 @@ public class VerifyOtpPresenter {
             onLoginComplete(false);
         } else if (!DriefCaseApplication.getCurrentAddress().trim().isEmpty()) {
             String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(healthId)).getAccessToken();
-            AuthTokenManager authManager = new AuthTokenManager(context, (authToken, expiresIn, refreshToken) -> discoverPatientCareContext(token, authToken, expiresIn, refreshToken));
+            AuthTokenManager authManager = new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> discoverPatientCareContext(token, authToken, errorCode, errorMessage));
             authManager.refreshToken();
         } else {
             onLoginComplete(false);
