@@ -143,7 +143,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
             String url = AppUtils.buildLogStreamName();
             // The token is refreshed first, and the request is sent only from the refresh
             // callback. The loader shown above is hidden in RelationshipCallback.
-            new AuthTokenManager(this, (authToken, userId, trackingId) -> getRelationships(url, request, authToken, userId, trackingId)).refreshToken();
+            new AuthTokenManager(this, (authToken, errorCode, errorMessage) -> getRelationships(url, request, authToken, errorCode, errorMessage)).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
@@ -152,7 +152,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
     /**
      * Requests relationship details from the server.
      */
-    private void getRelationships(String url, GetAllRelationshipRequestModel request, String authToken, int userId, String trackingId) {
+    private void getRelationships(String url, GetAllRelationshipRequestModel request, String authToken, int errorCode, String errorMessage) {
         ApiClient.create("")
                 .withToken("")
                 .getAllRelationship(authToken, url, request)
@@ -162,11 +162,11 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
     /**
      * Adds a new member using the provided details.
      */
-    private void addMember(String url, AddMemberDetailsRequestModel request, String v3Token, int v3Type, String v3Secret) {
+    private void addMember(String url, AddMemberDetailsRequestModel request, String authToken, int errorCode, String errorMessage) {
         // The refreshed token is passed as an argument of the call itself.
         ApiClient.create("")
                 .withToken("")
-                .addMemberDetails(v3Token, url, request)
+                .addMemberDetails(authToken, url, request)
                 .enqueue(new AddMemberCallback(this));
     }
 
@@ -220,7 +220,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
                     String url = AppUtils.buildLogStreamName();
                     // Same flow as fetchRelationships: refresh the token, then send the request.
                     // The loader shown above is hidden in AddMemberCallback.
-                    new AuthTokenManager(this, (authToken, userId, trackingId) -> addMember(url, request, authToken, userId, trackingId)).refreshToken();
+                    new AuthTokenManager(this, (authToken, errorCode, errorMessage) -> addMember(url, request, authToken, errorCode, errorMessage)).refreshToken();
                 } catch (Exception e) {
                     AppUtils.logMessage("Exception", "Error: " + e.getMessage());
                 }
@@ -576,7 +576,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
             for (int k = 0; k < relationNames.length; ++k) {
                 relationNames[k] = ((Model_Relationship) relationships.get(k)).getRelation();
             }
-            ArrayAdapter<String> aa1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, relationNames) {
+            ArrayAdapter<String> relationshipAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, relationNames) {
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     TextView view = (TextView) super.getDropDownView(position, convertView, parent);
@@ -596,8 +596,8 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
                     return view;
                 }
             };
-            aa1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            relationshipSpinner.setAdapter(aa1);
+            relationshipAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            relationshipSpinner.setAdapter(relationshipAdapter);
             ArrayAdapter<String> bg = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, bloodGroupOptions) {
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
