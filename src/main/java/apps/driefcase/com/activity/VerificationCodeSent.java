@@ -872,8 +872,8 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                     resendThread.start();
 
                     // The new OTP is requested only after the token refresh returns.
-                    new AuthTokenManager(this, (authToken, tokenIndex, cmSuffix) ->
-                            resendOtpForAbha(authToken, tokenIndex, cmSuffix)).refreshToken();
+                    new AuthTokenManager(this, (authToken, errorCode, errorMessage) ->
+                            resendOtpForAbha(authToken, errorCode, errorMessage)).refreshToken();
                 }
             }
         } else if (id == R.id.btnVerify) {
@@ -927,8 +927,8 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
 
         // The token refresh is asynchronous, so verifyAbhaLogin runs only in its callback. It
         // reads the OTP from otpCode, which callers fill before calling here.
-        new AuthTokenManager(this, (authToken, tokenIndex, cmSuffix) ->
-                verifyAbhaLogin(authToken, tokenIndex, cmSuffix)).refreshToken();
+        new AuthTokenManager(this, (authToken, errorCode, errorMessage) ->
+                verifyAbhaLogin(authToken, errorCode, errorMessage)).refreshToken();
     }
 
     private void registerSmsReceiver() {
@@ -1035,7 +1035,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             String finalUserKey = userKey;
             new AuthTokenManager(context, new AuthCallback() {
                 @Override
-                public void onTokenReceived(String authToken, int mobileNoIndex, String userMobileNumber) {
+                public void onTokenReceived(String authToken, int errorCode, String errorMessage) {
                     ApiClient.create("").getApi("")
                             .getMemberList(authToken, finalUserKey, request)
                             .enqueue(new Callback() {
@@ -1044,8 +1044,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                     if (response.isSuccessful()) {
                                         AppUtils.logMessage("VerificationCodeSent", "Get Members List Response: " + response.body());
                                         try {
-                                            GetMemberListResponseModel getMemberListResponseModel0 = new GetMemberListResponseModel();
-                                            GetMemberListResponseModel getMemberListResponseModel = (GetMemberListResponseModel) new Gson().fromJson((String) response.body(), GetMemberListResponseModel.class);
+                                            GetMemberListResponseModel getMemberListResponseModel = new Gson().fromJson((String) response.body(), GetMemberListResponseModel.class);
                                             if (getMemberListResponseModel.isError()) {
                                                 ToastHelper.getInstance().show((Activity) context, getMemberListResponseModel.getMessage());
                                             } else {
@@ -1073,10 +1072,10 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                                             // member's login.
                                                             if (i == getMemberListResponseModel.Result.MemberList.size() - 1) {
                                                                 if (!DriefCaseApplication.isFamilyMemberLogin()) {
-                                                                    MemberSelectionInfo appointMemberListModel13 = new MemberSelectionInfo();
-                                                                    appointMemberListModel13.setName(getString(R.string.add_family_member));
-                                                                    appointMemberListModel13.setMemberId("");
-                                                                    familyMemberList.add(appointMemberListModel13);
+                                                                    MemberSelectionInfo addMemberEntry = new MemberSelectionInfo();
+                                                                    addMemberEntry.setName(getString(R.string.add_family_member));
+                                                                    addMemberEntry.setMemberId("");
+                                                                    familyMemberList.add(addMemberEntry);
                                                                 }
                                                             }
                                                         }
@@ -1430,7 +1429,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         }
     }
 
-    private void verifyAbhaLogin(String authToken, int tokenIndex, String cmSuffix) {
+    private void verifyAbhaLogin(String authToken, int errorCode, String errorMessage) {
         if (NetworkUtils.isConnected()) {
             try {
                 LoaderManager.getInstance().show();
@@ -1640,8 +1639,8 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             if (DriefCaseApplication.getPendingToken() != null && !DriefCaseApplication.getPendingToken().trim().isEmpty() && DriefCaseApplication.getPendingRequestMap().get(healthId + "@abdm") != null) {
                 String accessToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(healthId + "@abdm")).getAccessToken();
 
-                AuthTokenManager authTokenManager = new AuthTokenManager(context, (authToken1, tokenIndex1, cmSuffix1) -> {
-                    discoverPatientCareContext(authToken1, accessToken, healthId + "@abdm");
+                AuthTokenManager authTokenManager = new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> {
+                    discoverPatientCareContext(authToken, accessToken, healthId + "@abdm");
                 });
                 authTokenManager.refreshToken();
             } else {
@@ -1782,7 +1781,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
      * Requests a new OTP for the ABHA number. ResendOtpCallback handles the reply with the log id
      * and times for the API log.
      */
-    private void resendOtpForAbha(String authToken, int tokenIndex, String cmSuffix) {
+    private void resendOtpForAbha(String authToken, int errorCode, String errorMessage) {
         LoginWithAbhaNumberRequestModel requestModel = new LoginWithAbhaNumberRequestModel();
         requestModel.setABHANumber(healthIdNumber);
         LoaderManager.getInstance().show();
@@ -1807,12 +1806,12 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
 
     private void reauthenticateAndResend() {
         LoaderManager.getInstance().show();
-        AuthTokenManager authTokenManager = new AuthTokenManager(context, (authToken, tokenIndex, cmSuffix) ->
-                resendOtpWithToken(authToken, tokenIndex, cmSuffix));
+        AuthTokenManager authTokenManager = new AuthTokenManager(context, (authToken, errorCode, errorMessage) ->
+                resendOtpWithToken(authToken, errorCode, errorMessage));
         authTokenManager.refreshToken();
     }
 
-    private void resendOtpWithToken(String authToken, int mobileNoIndex, String userMobileNumber) {
+    private void resendOtpWithToken(String authToken, int errorCode, String errorMessage) {
         try {
             // Same user key rule as fetchMemberList: the ABHA number replaces the mobile number
             // when present.
@@ -2061,11 +2060,11 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         }
 
         /**
-         * Logs in using the refreshed tokenId, with the account's preferred ABHA address as the
+         * Logs in using the refreshed token, with the account's preferred ABHA address as the
          * selected address.
          */
-        private void loginWithPhrSelection(LoginUserRequestModel loginUser, String ABHAAddress, String tokenId, int statusCode, String statusCodeString) {
-            VerificationCodeSent.proceedLogin(verificationCodeSent, tokenId, loginUser, ABHAAddress);
+        private void loginWithPhrSelection(LoginUserRequestModel loginUser, String ABHAAddress, String token, int errorCode, String errorMessage) {
+            VerificationCodeSent.proceedLogin(verificationCodeSent, token, loginUser, ABHAAddress);
         }
 
         @Override
@@ -2214,9 +2213,9 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                     // Uses the mobile number just stored from the first account.
                                     loginUser.setMobileNumber(VerificationCodeSent.getMobileNumber(verificationCodeSent));
                                     // The login waits for the token refresh, because it needs the
-                                    // fresh tokenId.
-                                    new AuthTokenManager(verificationCodeSent, (tokenId, statusCode, statusCodeString) -> {
-                                        loginWithPhrSelection(loginUser, preferredAbhaAddress, tokenId, statusCode, statusCodeString);
+                                    // fresh token.
+                                    new AuthTokenManager(verificationCodeSent, (token, errorCode, errorMessage) -> {
+                                        loginWithPhrSelection(loginUser, preferredAbhaAddress, token, errorCode, errorMessage);
                                     }).refreshToken();
                                 }
                             }
