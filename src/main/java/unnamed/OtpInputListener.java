@@ -19,7 +19,7 @@ class OtpInputListener implements AbhaLoadListener {
         this.searchCallback = searchCallback;
     }
 
-    private void requestVerifyOtp(String otp, String mobileNumber, String xToken, int refreshAttempt, String refreshContext) {
+    private void requestVerifyOtp(String otp, String mobileNumber, String token, int errorCode, String errorMessage) {
         try {
             LoginWithAbhaNumberVerifyRequest loginVerifyRequest = new LoginWithAbhaNumberVerifyRequest();
             loginVerifyRequest.setTxnId(AbhaDetailsFragment.getSmsCode(searchCallback.fragment));
@@ -30,7 +30,7 @@ class OtpInputListener implements AbhaLoadListener {
             String verifyLoginLogFileName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String verifyLoginRequestTime = DateUtils.formatNow("HH:mm:ss");
             HealthApi loginWithAbhaNumberApi = CmApiFactory.getClient("").getService("");
-            Call<String> verifyLoginApi = loginWithAbhaNumberApi.verifyAbhaNumberLoginOtp(xToken, verifyLoginLogFileName, loginVerifyRequest);
+            Call<String> verifyLoginApi = loginWithAbhaNumberApi.verifyAbhaNumberLoginOtp(token, verifyLoginLogFileName, loginVerifyRequest);
             verifyLoginApi.enqueue(new VerifyOtpLoginCallback(this, loginVerifyRequestId, loginVerifyRequest, verifyLoginRequestTime, verifyLoginLogFileName));
         } catch (Exception exp) {
             AppUtils.logMessage("Exception", "Error: " + exp.getMessage());
@@ -54,8 +54,8 @@ class OtpInputListener implements AbhaLoadListener {
         LoaderManager.getInstance().show(); // Loader
 
         String selectedMobile = searchCallback.mobileNumber;
-        AuthTokenManager authTokenManager = new AuthTokenManager(searchCallback.fragment.context, (xToken, refreshAttempt, refreshContext) -> {
-            requestVerifyOtp(otp, selectedMobile, xToken, refreshAttempt, refreshContext);
+        AuthTokenManager authTokenManager = new AuthTokenManager(searchCallback.fragment.context, (token, errorCode, errorMessage) -> {
+            requestVerifyOtp(otp, selectedMobile, token, errorCode, errorMessage);
         });
         authTokenManager.refreshToken();
 

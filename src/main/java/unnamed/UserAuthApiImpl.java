@@ -44,8 +44,8 @@ public class UserAuthApiImpl implements AbhaAuthApi {
         LoaderManager.getInstance().show();
         new AuthTokenManager(
                 context,
-                (token, index, uuid) ->
-                        initMobileAuth(abhaAddress, token, index, uuid)
+                (token, errorCode, errorMessage) ->
+                        initMobileAuth(abhaAddress, token, errorCode, errorMessage)
         ).refreshToken();
     }
 
@@ -53,8 +53,8 @@ public class UserAuthApiImpl implements AbhaAuthApi {
     public void confirmAuth(String txnId, String otp, String authMode, String token) {
         new AuthTokenManager(
                 context,
-                (token1, index, uuid) ->
-                        verifyOtp(txnId, otp, authMode, token1, index, uuid)
+                (authToken, errorCode, errorMessage) ->
+                        verifyOtp(txnId, otp, authMode, authToken, errorCode, errorMessage)
         ).refreshToken();
     }
 
@@ -62,12 +62,12 @@ public class UserAuthApiImpl implements AbhaAuthApi {
     public void startMobileOtpAuth(String abhaAddress, boolean fetchAbhaAddress, boolean isNewGeneration) {
         new AuthTokenManager(
                 context,
-                (token, index, uuid) ->
-                        initMobileOtpAuth(abhaAddress, token, index, uuid)
+                (token, errorCode, errorMessage) ->
+                        initMobileOtpAuth(abhaAddress, token, errorCode, errorMessage)
         ).refreshToken();
     }
 
-    private void initMobileAuth(String abhaAddress, String token, int index, String uuid) {
+    private void initMobileAuth(String abhaAddress, String token, int errorCode, String errorMessage) {
         initAuth(abhaAddress, token, "MOBILE");
     }
 
@@ -76,8 +76,8 @@ public class UserAuthApiImpl implements AbhaAuthApi {
             String otp,
             String authMode,
             String token,
-            int index,
-            String uuid) {
+            int errorCode,
+            String errorMessage) {
 
         if (NetworkUtils.isConnected()) {
 
@@ -112,8 +112,8 @@ public class UserAuthApiImpl implements AbhaAuthApi {
     private void initMobileOtpAuth(
             String abhaAddress,
             String token,
-            int index,
-            String uuid) {
+            int errorCode,
+            String errorMessage) {
 
         initAuth(abhaAddress, token, "MOBILE_OTP");
     }
