@@ -82,8 +82,8 @@ public class MemberListFragment extends Fragment {
         // Captured before the token refresh, so the logged request time includes the time spent
         // refreshing the token.
         String formatNow = DateUtils.formatNow("HH:mm:ss");
-        new AuthTokenManager(context, (tokenResponse, code, decodedToken) -> {
-            sendHealthIdRequest(mainUserIdRequest, formatNow, tokenResponse, code, decodedToken);
+        new AuthTokenManager(context, (token, errorCode, errorMessage) -> {
+            sendHealthIdRequest(mainUserIdRequest, formatNow, token, errorCode, errorMessage);
         }).refreshToken();
     }
 
@@ -109,13 +109,13 @@ public class MemberListFragment extends Fragment {
         return data;
     }
 
-    private void sendHealthIdRequest(MainUserIdRequest mainUserIdRequest, String sTime, String tokenResponse, int code, String decodedToken) {
+    private void sendHealthIdRequest(MainUserIdRequest mainUserIdRequest, String sTime, String token, int errorCode, String errorMessage) {
         final String logStreamName = AppUtils.buildLogStreamName();
         final String userMobileNumber = DriefCaseApplication.mobileNumber;
         String bearerToken = "";
         // The token goes in as a call argument; the factory itself is given an empty bearer
         // string.
-        Call<String> healthIdCall = AbhaAddressApiFactory.getInstance(bearerToken).getService(new Gson().toJson(mainUserIdRequest)).getHealthIdList(tokenResponse, logStreamName, mainUserIdRequest);
+        Call<String> healthIdCall = AbhaAddressApiFactory.getInstance(bearerToken).getService(new Gson().toJson(mainUserIdRequest)).getHealthIdList(token, logStreamName, mainUserIdRequest);
         healthIdCall.enqueue(new HealthIdCallback(this, userMobileNumber, mainUserIdRequest, sTime, logStreamName));
     }
 
@@ -349,8 +349,8 @@ public class MemberListFragment extends Fragment {
             String cachekey = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             new AuthTokenManager(context, new AuthCallback() {
                 @Override
-                public void onTokenReceived(String tokenResponse, int code, String decodedToken) {
-                    Call<String> memberListCall = ApiClient.getInstance("").getService("").getMemberList(tokenResponse, cachekey, request);
+                public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                    Call<String> memberListCall = ApiClient.getInstance("").getService("").getMemberList(token, cachekey, request);
                     memberListCall.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, final Response<String> response) {
