@@ -34,9 +34,9 @@ class UpdateProfileCallback implements Callback {
     }
 
         /**
-         * Only the captured request model and the new token are used. Status and body are ignored.
+         * Only the captured request model and the new token are used. The error code and message are ignored.
          */
-        private void forwardResult(UpdateProfileRequestModel requestModel, String authToken, int statusCode, String responseBody) {
+        private void forwardResult(UpdateProfileRequestModel requestModel, String authToken, int errorCode, String errorMessage) {
             Create_Edit_Profile_Wizard_One.triggerUpdateUserProfile(wizard, authToken, requestModel);
         }
 
@@ -46,16 +46,16 @@ class UpdateProfileCallback implements Callback {
 
         @Override
         public void onResponse(Call call, Response response) {
-            JSONObject jSONObject;
+            JSONObject responseJson;
             if (response.isSuccessful() && response.body() != null) {
 
                 try {
                     AppUtils.logMessage("Create_Edit_Profile_Wizard_One", "Update profile Response:- " + (String) response.body());
-                    jSONObject = new JSONObject((String) response.body());
-                    if (jSONObject.has("IsError")) {
-                        if (jSONObject.getBoolean("IsError")) {
-                            if (jSONObject.has("Message")) {
-                                ToastHelper.getInstance().showToast(wizard, jSONObject.getString("Message"));
+                    responseJson = new JSONObject((String) response.body());
+                    if (responseJson.has("IsError")) {
+                        if (responseJson.getBoolean("IsError")) {
+                            if (responseJson.has("Message")) {
+                                ToastHelper.getInstance().showToast(wizard, responseJson.getString("Message"));
                             }
                         } else {
                             // These steps run only when IsError is present and false.
@@ -78,7 +78,6 @@ class UpdateProfileCallback implements Callback {
                             // When the name was missing, the registration event is logged, and a
                             // token refresh then triggers the name update.
                             if (Create_Edit_Profile_Wizard_One.isNameMissing(wizard)) {
-                                HashMap<String, Object> hashMap = new HashMap();
                                 try {
                                     // An event-logging failure is caught here so that the rest of
                                     // the success path still runs.
@@ -92,7 +91,7 @@ class UpdateProfileCallback implements Callback {
                                 updateProfileRequestModel.setFirstName(Create_Edit_Profile_Wizard_One.getFirstNameField(wizard).getText().toString().trim());
                                 updateProfileRequestModel.setMiddlename(Create_Edit_Profile_Wizard_One.getMiddleNameField(wizard).getText().toString().trim());
                                 updateProfileRequestModel.setLastName(Create_Edit_Profile_Wizard_One.getLastNameField(wizard).getText().toString().trim());
-                                AuthTokenManager authTokenManager = new AuthTokenManager(wizard, (authToken, status, body) -> forwardResult(updateProfileRequestModel, authToken, status, body));
+                                AuthTokenManager authTokenManager = new AuthTokenManager(wizard, (authToken, errorCode, errorMessage) -> forwardResult(updateProfileRequestModel, authToken, errorCode, errorMessage));
                                 authTokenManager.refreshToken();
                             }
 
@@ -127,7 +126,7 @@ class UpdateProfileCallback implements Callback {
 
                             // getString throws if Message is absent. The dialog is then skipped
                             // and the exception is logged below.
-                            wizard.showAlertDialog(wizard, jSONObject.getString("Message"));
+                            wizard.showAlertDialog(wizard, responseJson.getString("Message"));
                         }
                     }
                 } catch (Exception exc) {
