@@ -60,12 +60,12 @@ class DistrictListCallback implements Callback {
         AppUtils.logMessage("LinkProviderImpl", "getDistrict: jsonArray.length(): " + jSONArray.length());
         for (int i = 0; i < jSONArray.length(); i++) {
           JSONObject jSONObject = jSONArray.getJSONObject(i);
-          NameCodeWrapper nameCodeWrapper2 = new NameCodeWrapper();
+          NameCodeWrapper districtEntry = new NameCodeWrapper();
           // getString throws if "name" or "code" is missing. The catch then leaves districtList
           // partly filled while the spinner keeps its previous adapter.
-          nameCodeWrapper2.setName(jSONObject.getString("name"));
-          nameCodeWrapper2.setCode(jSONObject.getString("code"));
-          activity.districtList.add(nameCodeWrapper2);
+          districtEntry.setName(jSONObject.getString("name"));
+          districtEntry.setCode(jSONObject.getString("code"));
+          activity.districtList.add(districtEntry);
         }
         AppUtils.logMessage("LinkProviderImpl", "getDistrict Resp:stateList.size(): " + activity.districtList.size());
         if (!activity.districtList.isEmpty()) {

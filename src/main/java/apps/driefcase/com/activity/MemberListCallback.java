@@ -84,12 +84,12 @@ class MemberListCallback implements Callback<String> {
 
                                         // Primary users get an extra "add family member" entry at the end
                                         if (i == responseModel.Result.MemberList.size() - 1 && !DriefCaseApplication.isFamilyMemberLogin()) {
-                                            MemberSelectionInfo info1 = new MemberSelectionInfo();
-                                            info1.setName(activity.getString(R.string.add_family_member));
+                                            MemberSelectionInfo addMemberEntry = new MemberSelectionInfo();
+                                            addMemberEntry.setName(activity.getString(R.string.add_family_member));
                                             // Unlike the member rows, this entry has an empty
                                             // DetailId.
-                                            info1.setDetailId("");
-                                            localMemberList.add(info1);
+                                            addMemberEntry.setDetailId("");
+                                            localMemberList.add(addMemberEntry);
                                         }
                                     }
                                 }
