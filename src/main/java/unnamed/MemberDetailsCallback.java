@@ -55,7 +55,7 @@ class MemberDetailsCallback implements Callback {
                         } else {
                             // Get member details response
                             new GetMemberDetailsResponseModel();
-                            GetMemberDetailsResponseModel model = (GetMemberDetailsResponseModel) new Gson().fromJson(response.body().toString(), GetMemberDetailsResponseModel.class);
+                            GetMemberDetailsResponseModel model = new Gson().fromJson(response.body().toString(), GetMemberDetailsResponseModel.class);
                             AppUtils.logMessage("LinkAbhaFragment","GetMemberDetailsResponse: " + new Gson().toJson(model));
 
                             // The mapped model carries its own error flag, which is checked again

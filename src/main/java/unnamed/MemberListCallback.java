@@ -49,7 +49,7 @@ class MemberListCallback implements Callback {
             try {
                 AppUtils.logMessage("VerifyOtp", "Get Members List Response: " + ((String) response.body()));
                 new GetMemberListResponseModel();
-                GetMemberListResponseModel getMemberListResponseModel = (GetMemberListResponseModel) new Gson().fromJson((String) response.body(), GetMemberListResponseModel.class);
+                GetMemberListResponseModel getMemberListResponseModel = new Gson().fromJson((String) response.body(), GetMemberListResponseModel.class);
                 // An error flag in the body shows a toast and stops, so nothing is stored.
                 if (getMemberListResponseModel.isError()) {
                     ToastHelper.getInstance().show((Activity) this.presenter.context, getMemberListResponseModel.getMessage());

@@ -31,7 +31,7 @@ class PinCodeValidationCallback implements Callback {
             AppUtils.logMessage("Pincode Response", "" + response);
             try {
                 GetPinCodeValidationResponse pincodeResp = new GetPinCodeValidationResponse();
-                pincodeResp = (GetPinCodeValidationResponse) new Gson().fromJson((String) response.body(), GetPinCodeValidationResponse.class);
+                pincodeResp = new Gson().fromJson((String) response.body(), GetPinCodeValidationResponse.class);
                 if (!pincodeResp.isError()) {
                     // A missing, empty or "null" CityName leaves the dashboard unchanged. A null
                     // Result throws into the catch below.

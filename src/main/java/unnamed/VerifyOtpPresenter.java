@@ -1079,7 +1079,7 @@ public class VerifyOtpPresenter {
                     AppUtils.logMessage("VerifyOtpImpl", "updateMobileNumber response code: " + response.code());
                     if (response.isSuccessful()) {
                         ErrorModel errorModel = new ErrorModel();
-                        errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                        errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                         AppUtils.logMessage("VerifyOtpImpl", "updateMobileNumber Resp: " + new Gson().toJson(errorModel));
                         if (errorModel != null) {
                             if (errorModel.getErrorCode() > 0) {
@@ -1700,7 +1700,7 @@ public class VerifyOtpPresenter {
                         AppUtils.logMessage("VerifyOtpImpl", "generate DFC OTP response code: " + response.code());
                         if (response.isSuccessful()) {
                             ErrorModel errorModel = new ErrorModel();
-                            errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                            errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                             AppUtils.logMessage("VerifyOtpImpl", "generate DFC OTP Resp: " + new Gson().toJson(errorModel));
                             if (errorModel != null) {
                                 if (errorModel.getErrorCode() > 0) {

@@ -40,7 +40,7 @@ class DistrictListCallback implements Callback {
     if (response.isSuccessful()) {
       try {
         ErrorModel errorModel = new ErrorModel();
-        errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+        errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
         // A positive error code shows the server message and leaves the current district list and
         // spinner untouched.
         if (errorModel.getErrorCode() > 0) {

@@ -1634,7 +1634,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
 
                         AppUtils.logMessage("FamilyMemberListActivity", "generateLongTermToken Resp: " + response.body());
                         if (response.isSuccessful()) {
-                            GenerateTokenResponse generateTokenResponse = (GenerateTokenResponse) new Gson().fromJson(response.body(), GenerateTokenResponse.class);
+                            GenerateTokenResponse generateTokenResponse = new Gson().fromJson(response.body(), GenerateTokenResponse.class);
                             AppUtils.logMessage("FamilyMemberListActivity", "generateLongTermToken Resp==> " + new Gson().toJson(generateTokenResponse));
                             // Locker setup authenticates with the fresh token and passes the OTP
                             // token received here as the locker token.
@@ -1705,7 +1705,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                         AppUtils.logMessage("FamilyMemberListActivity", "setupLocker Reps: " + "response.code(): " + response.code());
                         if (response.isSuccessful()) {
                             LockerApproveReponse lockerApproveReponse = new LockerApproveReponse();
-                            lockerApproveReponse = (LockerApproveReponse) new Gson().fromJson(response.body(), LockerApproveReponse.class);
+                            lockerApproveReponse = new Gson().fromJson(response.body(), LockerApproveReponse.class);
                             AppUtils.logMessage("FamilyMemberListActivity", "setupLocker Reps: " + new Gson().toJson(lockerApproveReponse));
 
                             // A locker error is only logged; the user sees no message.

@@ -102,7 +102,7 @@ class GenerateOtpCallback implements Callback {
     }
     if (resp.isSuccessful()) {
       ErrorModel errorModel = new ErrorModel();
-      errorModel = (ErrorModel) new Gson().fromJson((String) resp.body(), ErrorModel.class);
+      errorModel = new Gson().fromJson((String) resp.body(), ErrorModel.class);
       this.activity.timerThread.interrupt();
       // An error code of zero or below means success.
       if (errorModel.getErrorCode() <= 0) {

@@ -51,7 +51,7 @@ class MemberDetailsCallback implements Callback {
                         }
                     } else {
                         new GetMemberDetailsResponseModel();
-                        GetMemberDetailsResponseModel getMemberDetailsResponseModel = (GetMemberDetailsResponseModel) new Gson().fromJson((String) response.body(), GetMemberDetailsResponseModel.class);
+                        GetMemberDetailsResponseModel getMemberDetailsResponseModel = new Gson().fromJson((String) response.body(), GetMemberDetailsResponseModel.class);
                         AppUtils.logMessage("HeartRateResult", "GetMemberDetailsResponse: " + new Gson().toJson(getMemberDetailsResponseModel));
                         if (getMemberDetailsResponseModel.Result != null) {
                             String firstName = getMemberDetailsResponseModel.Result.FirstName;

@@ -48,7 +48,7 @@ class MemberListCallback implements Callback<String> {
                     if (jsonObject.has("IsError")) {
                         if (!jsonObject.getBoolean("IsError")) {
                             GetMemberListResponseModel responseModel = new GetMemberListResponseModel();
-                            responseModel = (GetMemberListResponseModel) new Gson().fromJson(response.body(), GetMemberListResponseModel.class);
+                            responseModel = new Gson().fromJson(response.body(), GetMemberListResponseModel.class);
                             if (responseModel.Result != null) {
                                 // The key is the user id followed by memberDetailsDtmKey, so each
                                 // user keeps a separate last-updated date.

@@ -62,7 +62,7 @@ class PinCodeDetailsCallback implements Callback<String> {
             if (response.isSuccessful()) {
                 if (response.body() != null) {
                     ErrorModel errorModel = new ErrorModel();
-                    errorModel = (ErrorModel) new Gson().fromJson(response.body(), ErrorModel.class);
+                    errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                     // A positive error code shows the server message and leaves all location
                     // fields unchanged.
                     if (errorModel.getErrorCode() > 0)

@@ -34,7 +34,7 @@ class PinCodeValidationCallback implements Callback<String> {
                 AppUtils.logMessage("Pincode Response", "" + response);
                 try {
                     GetPinCodeValidationResponse responseModel = new GetPinCodeValidationResponse();
-                    responseModel = (GetPinCodeValidationResponse) new Gson().fromJson(response.body(), GetPinCodeValidationResponse.class);
+                    responseModel = new Gson().fromJson(response.body(), GetPinCodeValidationResponse.class);
                     if (responseModel.isError()) {
                         AppUtils.logMessage("Pincode Response", "Error : " + responseModel.getMessage());
                     } else {

@@ -58,7 +58,7 @@ class ProfileUpdateCallback implements Callback {
 
         if (response.isSuccessful()) {
             ErrorModel errorModels = new ErrorModel();
-            errorModels = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+            errorModels = new Gson().fromJson((String) response.body(), ErrorModel.class);
 
             // An error code above zero shows the message. Zero or below goes on to read the token
             // from the response data.

@@ -752,7 +752,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             verifyCodeRequested = Boolean.FALSE;
             try {
                 VerifyUserResponseModel verifyUserResponseModel = new VerifyUserResponseModel();
-                verifyUserResponseModel = (VerifyUserResponseModel) new Gson().fromJson(responseBody, VerifyUserResponseModel.class);
+                verifyUserResponseModel = new Gson().fromJson(responseBody, VerifyUserResponseModel.class);
                 if (verifyUserResponseModel.isError()) {
                     ToastHelper.getInstance().show(this, verifyUserResponseModel.getMessage());
                 } else {
@@ -765,7 +765,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             sendCodeRequested = Boolean.FALSE;
             try {
                 SendVerificationCodeResponseModel sendVerificationCodeResponseModel = new SendVerificationCodeResponseModel();
-                sendVerificationCodeResponseModel = (SendVerificationCodeResponseModel) new Gson().fromJson(responseBody, SendVerificationCodeResponseModel.class);
+                sendVerificationCodeResponseModel = new Gson().fromJson(responseBody, SendVerificationCodeResponseModel.class);
                 if (sendVerificationCodeResponseModel.isError()) {
                     ToastHelper.getInstance().show(this, sendVerificationCodeResponseModel.getMessage());
                 } else {
@@ -783,7 +783,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             try {
                 AppUtils.logMessage("VerificationCodeSent", "isGetUserDetailsRequest: User detail: " + responseBody);
                 UserProfileWrapper userProfileWrapper = new UserProfileWrapper();
-                userProfileWrapper = (UserProfileWrapper) new Gson().fromJson(responseBody, UserProfileWrapper.class);
+                userProfileWrapper = new Gson().fromJson(responseBody, UserProfileWrapper.class);
                 if (userProfileWrapper.isError()) {
                     analytics.logEvent("lv2_loginabha_login_failed", new Bundle());
                     clevertapInstance.pushEvent("LV2 Proceed With ABHA Login Failed");
@@ -1266,7 +1266,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                 try {
                                     RegisterUserResponseModel registerUserResponseModel;
                                     registerUserResponseModel = new RegisterUserResponseModel();
-                                    registerUserResponseModel = (RegisterUserResponseModel) new Gson().fromJson((String) response.body(), RegisterUserResponseModel.class);
+                                    registerUserResponseModel = new Gson().fromJson((String) response.body(), RegisterUserResponseModel.class);
                                     AppUtils.logMessage("VerifyOtpImpl", "User Register Response" + ValueRegistry.getInstance().toJson(registerUserResponseModel));
                                     if (registerUserResponseModel.isError()) {
                                         ToastHelper.getInstance().show((Activity) context, registerUserResponseModel.getMessage());
@@ -1516,7 +1516,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                         }
                         AppUtils.logMessage("Login", "Login decrypted response received");
                         ErrorModel errorModel = new ErrorModel();
-                        errorModel = (ErrorModel) new Gson().fromJson(loginResponse, ErrorModel.class);
+                        errorModel = new Gson().fromJson(loginResponse, ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             // Set before the error branches, so a later registration or
                             // member-list step treats this as an ABHA number registration.
@@ -1721,7 +1721,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                 if (response.code() == 202 || response.code() == 200) {
                                     PatientCarecontextLinkConfirmResponse patientCarecontextLinkConfirmResponse;
                                     patientCarecontextLinkConfirmResponse = new PatientCarecontextLinkConfirmResponse();
-                                    patientCarecontextLinkConfirmResponse = (PatientCarecontextLinkConfirmResponse) new Gson().fromJson((String) response.body(), PatientCarecontextLinkConfirmResponse.class);
+                                    patientCarecontextLinkConfirmResponse = new Gson().fromJson((String) response.body(), PatientCarecontextLinkConfirmResponse.class);
                                     AppUtils.logMessage("VerificationCodeSent", "patientCareContextDiscover Resp: " + new Gson().toJson(patientCarecontextLinkConfirmResponse));
                                     if (patientCarecontextLinkConfirmResponse.getError() != null) {
                                         linkReferenceNumber = patientCarecontextLinkConfirmResponse.getError().getMessage();
