@@ -358,8 +358,7 @@ public class MemberListFragment extends Fragment {
                                 AppUtils.logMessage("MemberListFragment", "Get Members List Response: " + response.body());
 
                                 try {
-                                    GetMemberListResponseModel getMemberListResponseModel = new GetMemberListResponseModel();
-                                    getMemberListResponseModel = new Gson().fromJson(response.body(), GetMemberListResponseModel.class);
+                                    GetMemberListResponseModel getMemberListResponseModel = new Gson().fromJson(response.body(), GetMemberListResponseModel.class);
                                     if (getMemberListResponseModel.isError()) {
                                         ToastHelper.getInstance().showMessage(getActivity(), getMemberListResponseModel.getMessage());
                                     } else {

@@ -37,8 +37,7 @@ class MemberListResponseCallback implements Callback {
 
         AppUtils.logMessage("UpdateAbdmProfileFragment", "Get Members List Response: " + response.body());
         try {
-            GetMemberListResponseModel resp = new GetMemberListResponseModel();
-            resp = new Gson().fromJson(
+            GetMemberListResponseModel resp = new Gson().fromJson(
                     (String) response.body(),
                     GetMemberListResponseModel.class
             );

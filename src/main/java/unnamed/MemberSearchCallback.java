@@ -44,8 +44,7 @@ class MemberSearchCallback implements Callback {
             AppUtils.logMessage("AdvanceSearchFragment", "Advance search doc by member response: " + (String) response.body());
             if (response.body() != null) {
                 try {
-                    GetMemberDocumentDetailsResponceModel searchResponceModel = new GetMemberDocumentDetailsResponceModel();
-                    searchResponceModel = (new Gson()).fromJson((String) response.body(), GetMemberDocumentDetailsResponceModel.class);
+                    GetMemberDocumentDetailsResponceModel searchResponceModel = (new Gson()).fromJson((String) response.body(), GetMemberDocumentDetailsResponceModel.class);
                     if (searchResponceModel.isError()) {
                         ToastHelper.getInstance().showToast(searchFragment.getActivity(),
                                 searchResponceModel.getMessage());

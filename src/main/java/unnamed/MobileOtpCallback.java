@@ -55,8 +55,7 @@ class MobileOtpCallback implements Callback {
             return;
         }
 
-        ErrorModel errorModel = new ErrorModel();
-        errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+        ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
         if (errorModel.getErrorCode() > 0) {
             ToastHelper.getInstance().showToast((Activity) fragment.context, errorModel.getErrorMessage());
             AbdmProfileFragment.saveProfileChanges(fragment, true);

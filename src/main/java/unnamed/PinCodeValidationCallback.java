@@ -30,8 +30,7 @@ class PinCodeValidationCallback implements Callback {
         if (response.isSuccessful() && response.body() != null) {
             AppUtils.logMessage("Pincode Response", "" + response);
             try {
-                GetPinCodeValidationResponse pincodeResp = new GetPinCodeValidationResponse();
-                pincodeResp = new Gson().fromJson((String) response.body(), GetPinCodeValidationResponse.class);
+                GetPinCodeValidationResponse pincodeResp = new Gson().fromJson((String) response.body(), GetPinCodeValidationResponse.class);
                 if (!pincodeResp.isError()) {
                     // A missing, empty or "null" CityName leaves the dashboard unchanged. A null
                     // Result throws into the catch below.

@@ -174,8 +174,7 @@ public class VerifyOtpPresenter {
                     AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: response.body() length: " + (response.body() == null ? 0 : response.body().length()));
                     AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: response.code(): " + response.code());
                     if (response.isSuccessful()) {
-                        ErrorModel errorModel = new ErrorModel();
-                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             flowView.onRequestComplete();
                             if (errorModel.getErrorMessage().contains("Transaction is not found")) {
@@ -403,8 +402,7 @@ public class VerifyOtpPresenter {
                             }
                             AppUtils.logMessage("VerifyOtpImpl", "Login decrypted response: " + decryptedResponse);
                             logLine = AppConstants.buildLogLine("Success", userFacingLogStreamName, "cm/LoginUser", new Gson().toJson(loginUserRequestModel), startTime, String.valueOf(response.code()), decryptedResponse, responseTime);
-                            ErrorModel errorModel = new ErrorModel();
-                            errorModel = new Gson().fromJson(decryptedResponse, ErrorModel.class);
+                            ErrorModel errorModel = new Gson().fromJson(decryptedResponse, ErrorModel.class);
                             if (errorModel.getErrorCode() > 0) {
                                 flowView.onRequestComplete();
                                 if (errorModel.getErrorMessage().contains("No User Found")) {
@@ -608,8 +606,7 @@ public class VerifyOtpPresenter {
                     AppUtils.logMessage("VerifyOtpImpl", "loginUserWithOtp Resp: " + (String) response.body());
                     if (response.isSuccessful()) {
                         try {
-                            ErrorModel errorModel = new ErrorModel();
-                            errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+                            ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                             if (errorModel.getErrorCode() > 0) {
                                 AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> generateDfcOtp(token));
                                 authManager.refreshToken();
@@ -791,8 +788,7 @@ public class VerifyOtpPresenter {
                             String dfcEmail = "", jwtToken = "";
                             try {
                                 if (response.body() != null) {
-                                    RegisterUserResponseModel registerUserResponseModel = new RegisterUserResponseModel();
-                                    registerUserResponseModel = new Gson().fromJson(response.body(), RegisterUserResponseModel.class);
+                                    RegisterUserResponseModel registerUserResponseModel = new Gson().fromJson(response.body(), RegisterUserResponseModel.class);
                                     if (registerUserResponseModel.isError()) {
                                         if (registerUserResponseModel.getMessage().equalsIgnoreCase("Mobile number already exists")) {
                                             DriefCaseApplication.setRegistered(true);
@@ -1078,8 +1074,7 @@ public class VerifyOtpPresenter {
                     AppUtils.logMessage("VerifyOtpImpl", "updateMobileNumber response body: " + (String) response.body());
                     AppUtils.logMessage("VerifyOtpImpl", "updateMobileNumber response code: " + response.code());
                     if (response.isSuccessful()) {
-                        ErrorModel errorModel = new ErrorModel();
-                        errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                         AppUtils.logMessage("VerifyOtpImpl", "updateMobileNumber Resp: " + new Gson().toJson(errorModel));
                         if (errorModel != null) {
                             if (errorModel.getErrorCode() > 0) {
@@ -1151,8 +1146,7 @@ public class VerifyOtpPresenter {
                 AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/phr/login/mobile/verifyOTP", new Gson().toJson(phrLoginUsingMobilePreVerificationRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), finalLogStreamName);
                 if (response.isSuccessful()) {
                     try {
-                        ErrorModel errorModel = new ErrorModel();
-                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             flowView.onRequestComplete();
                             if (errorModel.getErrorMessage().contains("OTP")) {
@@ -1361,8 +1355,7 @@ public class VerifyOtpPresenter {
                 AppUtils.logMessage("VerifyOtpImpl", "verifyOtpToLinkAbhaNumber response: " + new Gson().toJson(response.body()));
                 if (response.isSuccessful() && response.body() != null) {
                     try {
-                        ErrorModel errorModel = new ErrorModel();
-                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() == 0) {
                             try {
                                 JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
@@ -1421,8 +1414,7 @@ public class VerifyOtpPresenter {
                         AppUtils.logMessage("VerifyOtpImpl", "Verify OTP to re-activate ABHA response: " + response.body());
                         AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", aadhaar, "cm/v3/abha/profile/reactivate/verifyOTP", new Gson().toJson(reActivateAbhaVerifyOtpRequest), startTime, String.valueOf(response.code()), response.body(), responseTime), logStreamName);
                         if (response.isSuccessful() && response.body() != null) {
-                            ErrorModel errorModel = new ErrorModel();
-                            errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                            ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                             if (errorModel.getErrorCode() > 0) {
                                 ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
                             } else {
@@ -1487,8 +1479,7 @@ public class VerifyOtpPresenter {
                 LoaderManager.getInstance().dismiss();
                 if (response.isSuccessful() && response.body() != null) {
                     try {
-                        ErrorModel errorModel = new ErrorModel();
-                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() == 0) {
                             AuthTokenManager authManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> checkAbhaTokenAndPrompt(false, profileXToken, token, true, isWhatsAppOpt, newAccount, ownerName, profileTToken, "", "", ""));
                             authManager.refreshToken();
@@ -1579,8 +1570,7 @@ public class VerifyOtpPresenter {
                 AppUtils.logMessage("VerifyOtpImpl", "forgotAbhaNumberVerifyOtp Resp: response.body(): " + response.body());
                 AppUtils.logMessage("VerifyOtpImpl", "forgotAbhaNumberVerifyOtp Resp: response.code(): " + response.code());
                 if (response.isSuccessful()) {
-                    ErrorModel errorModel = new ErrorModel();
-                    errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                    ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                     if (errorModel.getErrorCode() > 0) {
                         flowView.onRequestComplete();
                         String message = errorModel.getErrorMessage();
@@ -1699,8 +1689,7 @@ public class VerifyOtpPresenter {
                         AppUtils.logMessage("VerifyOtpImpl", "generate DFC OTP response body: " + (String) response.body());
                         AppUtils.logMessage("VerifyOtpImpl", "generate DFC OTP response code: " + response.code());
                         if (response.isSuccessful()) {
-                            ErrorModel errorModel = new ErrorModel();
-                            errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+                            ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                             AppUtils.logMessage("VerifyOtpImpl", "generate DFC OTP Resp: " + new Gson().toJson(errorModel));
                             if (errorModel != null) {
                                 if (errorModel.getErrorCode() > 0) {
@@ -1762,8 +1751,7 @@ public class VerifyOtpPresenter {
                     AppUtils.logMessage("VerifyOtpImpl", "generateOtpToCreateAbha Resp Code: " + response.code());
                     AppUtils.logMessage("VerifyOtpImpl", "generateOtpToCreateAbha Resp: " + response.body());
                     if (response.isSuccessful()) {
-                        ErrorModel errorModel = new ErrorModel();
-                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             flowView.onRequestComplete();
                             if (errorModel.getErrorCode() == 101) {
@@ -1910,8 +1898,7 @@ public class VerifyOtpPresenter {
                             AppUtils.logMessage("VerifyOtpImpl", "getAbhaProfile Reps: response.code(): " + response.code());
                             AppUtils.logMessage("VerifyOtpImpl", "getAbhaProfile Reps: response.body(): " + response.body());
                             if (response.isSuccessful() && response.body() != null) {
-                                ErrorModel errorModel = new ErrorModel();
-                                errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                                ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                                 if (errorModel.getErrorCode() == 0) {
                                     profileResponse = new V3PhrProfileResponse();
                                     profileResponse = new Gson().fromJson(errorModel.getResponseData(), profileResponse.getClass());
@@ -2012,8 +1999,7 @@ public class VerifyOtpPresenter {
                                 if (response.code() == 202 || response.code() == 200) {
 
 
-                                    PatientCarecontextLinkConfirmResponse patientCarecontextLinkConfirmResponse = new PatientCarecontextLinkConfirmResponse();
-                                    patientCarecontextLinkConfirmResponse = new Gson().fromJson(response.body(), PatientCarecontextLinkConfirmResponse.class);
+                                    PatientCarecontextLinkConfirmResponse patientCarecontextLinkConfirmResponse = new Gson().fromJson(response.body(), PatientCarecontextLinkConfirmResponse.class);
                                     AppUtils.logMessage("VerifyOtpImpl", "patientCareContextDiscover Resp: " + new Gson().toJson(patientCarecontextLinkConfirmResponse));
                                     if (patientCarecontextLinkConfirmResponse.getError() != null) {
                                         referenceNumber = patientCarecontextLinkConfirmResponse.getError().getMessage();
@@ -2165,8 +2151,7 @@ public class VerifyOtpPresenter {
                         AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/VerifyMobileOTP", new Gson().toJson(mobileNumberVerifyOtpModel), startTime, String.valueOf(response.code()), decryptedText, responseTime), logStreamName);
                         AppUtils.logMessage("VerifyOtpImpl", "verify OTP decrypted response: " + decryptedText);
                         try {
-                            ErrorModel errorModel = new ErrorModel();
-                            errorModel = new Gson().fromJson(decryptedText, ErrorModel.class);
+                            ErrorModel errorModel = new Gson().fromJson(decryptedText, ErrorModel.class);
                             AppUtils.logMessage("VerifyOtpImpl", "verify OTP Resp: " + new Gson().toJson(errorModel));
                             if (errorModel != null) {
                                 if (errorModel.getErrorCode() > 0) {
@@ -2248,8 +2233,7 @@ public class VerifyOtpPresenter {
                 LoaderManager.getInstance().dismiss();
                 if (response.isSuccessful() && response.body() != null) {
                     try {
-                        ErrorModel errorModel = new ErrorModel();
-                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() == 0) {
                             JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
                             String otpText = "";

@@ -619,8 +619,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
                         AppUtils.logMessage("AddEditMember", "checkMobileVerification response code: " + response.code());
                         if (response.isSuccessful()) {
                             try {
-                                ErrorModel errorModel = new ErrorModel();
-                                errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                                ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                                 AppUtils.logMessage("AddEditMember", "checkMobileVerification Resp: " + new Gson().toJson(errorModel));
                                 if (errorModel != null) {
                                     if (errorModel.getErrorCode() > 0) {
@@ -729,8 +728,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
                     AppUtils.logMessage("AddEditMember", "generate OTP response body: " + response.body());
                     AppUtils.logMessage("AddEditMember", "generate OTP response code: " + response.code());
                     if (response.isSuccessful()) {
-                        ErrorModel errorModel = new ErrorModel();
-                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         AppUtils.logMessage("AddEditMember", "generate OTP Resp: " + new Gson().toJson(errorModel));
                         if (errorModel != null) {
                             if (errorModel.getErrorCode() > 0) {
@@ -1231,8 +1229,7 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
     private void parseRelationships(String json) {
 
         try {
-            GetAllRelationshipResponseModel checkRelationResponseModel = new GetAllRelationshipResponseModel();
-            checkRelationResponseModel = new Gson().fromJson(json, GetAllRelationshipResponseModel.class);
+            GetAllRelationshipResponseModel checkRelationResponseModel = new Gson().fromJson(json, GetAllRelationshipResponseModel.class);
             if (checkRelationResponseModel.Result != null) {
                 if (checkRelationResponseModel.Result.RelationshipList.isEmpty()) {
                     return;

@@ -237,8 +237,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
      */
     private void parseRelationships(String responseString) {
         try {
-            GetAllRelationshipResponseModel response = new GetAllRelationshipResponseModel();
-            response = new Gson().fromJson(responseString, GetAllRelationshipResponseModel.class);
+            GetAllRelationshipResponseModel response = new Gson().fromJson(responseString, GetAllRelationshipResponseModel.class);
             // A missing Result or an empty list leaves relationships and the spinner listener
             // untouched.
             if (response.Result != null && !response.Result.RelationshipList.isEmpty()) {
@@ -358,9 +357,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
                     JSONObject jsonObject = new JSONObject(response.body());
                     if (jsonObject.has("IsError")) {
                         if (!jsonObject.getBoolean("IsError")) {
-                            AddMemberDetailsResponseModel responseModel = new AddMemberDetailsResponseModel();
-
-                            responseModel = new Gson().fromJson(response.body(), AddMemberDetailsResponseModel.class);
+                            AddMemberDetailsResponseModel responseModel = new Gson().fromJson(response.body(), AddMemberDetailsResponseModel.class);
                             if (responseModel.Result != null) {
                                 // Order matters: first mark sign-up as in progress, then delete
                                 // the cached member list file, then hand off to the ABHA screen,

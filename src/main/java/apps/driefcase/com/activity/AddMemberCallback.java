@@ -49,8 +49,7 @@ class AddMemberCallback implements Callback<String> {
                     if (json.has("IsError")) {
                         boolean iserror = json.getBoolean("IsError");
                         if (!iserror) {
-                            AddMemberDetailsResponseModel responseModel = new AddMemberDetailsResponseModel();
-                            responseModel = new Gson().fromJson(response.body(), AddMemberDetailsResponseModel.class);
+                            AddMemberDetailsResponseModel responseModel = new Gson().fromJson(response.body(), AddMemberDetailsResponseModel.class);
                             if(responseModel.Result != null) {
                                 if (!owner.getFirstName().isEmpty()) {
                                     // Joins first, middle and last name and collapses runs of

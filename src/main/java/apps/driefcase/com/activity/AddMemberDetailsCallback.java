@@ -50,8 +50,7 @@ class AddMemberDetailsCallback implements Callback {
                 // A body without IsError is ignored without any message.
                 if (jsonObject.has("IsError")) {
                     if (!jsonObject.getBoolean("IsError")) {
-                        AddMemberDetailsResponseModel addMemberDetailsResponseModel = new AddMemberDetailsResponseModel();
-                        addMemberDetailsResponseModel = new Gson().fromJson(
+                        AddMemberDetailsResponseModel addMemberDetailsResponseModel = new Gson().fromJson(
                                 (String) response.body(), AddMemberDetailsResponseModel.class);
 
                         if (addMemberDetailsResponseModel.Result != null) {

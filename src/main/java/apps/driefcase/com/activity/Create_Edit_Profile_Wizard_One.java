@@ -683,8 +683,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                                     AppLogger.logMessage("Create_Edit_Profile_Wizard_One", "validateEmailId Reps: response.code(): " +response.code());
 
                                                     Gson gson = new Gson();
-                                                    ValidateHealthIdDetailResponse gb = new ValidateHealthIdDetailResponse();
-                                                    gb =  gson.fromJson(response.body(), ValidateHealthIdDetailResponse.class);
+                                                    ValidateHealthIdDetailResponse gb = gson.fromJson(response.body(), ValidateHealthIdDetailResponse.class);
 
                                                     // A null parse result shows nothing. An existing
                                                     // email stops here with an alert; otherwise a new

@@ -39,8 +39,7 @@ class DistrictListCallback implements Callback {
     LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
     if (response.isSuccessful()) {
       try {
-        ErrorModel errorModel = new ErrorModel();
-        errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+        ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
         // A positive error code shows the server message and leaves the current district list and
         // spinner untouched.
         if (errorModel.getErrorCode() > 0) {

@@ -45,8 +45,7 @@ class EmailCheckCallback implements Callback<String> {
         LoaderManager.getInstance().hide();
         AppUtils.logMessage("AddEditMember", "validateEmailId Reps: response.body(): " + response.body());
         AppUtils.logMessage("AddEditMember", "validateEmailId Reps: response.code(): " + response.code());
-        ValidateHealthIdDetailResponse responseModel = new ValidateHealthIdDetailResponse();
-        responseModel = new Gson().fromJson(response.body(), ValidateHealthIdDetailResponse.class);
+        ValidateHealthIdDetailResponse responseModel = new Gson().fromJson(response.body(), ValidateHealthIdDetailResponse.class);
         if (responseModel == null) {
             return;
         }

@@ -48,8 +48,7 @@ class EmailValidateCallback implements Callback<String> {
         LoaderManager.getInstance().hide();
         AppUtils.logMessage("AddEditMember", "validateEmailId Reps: response.body(): "+response.body());
         AppUtils.logMessage("AddEditMember", "validateEmailId Reps: response.code(): "+response.code());
-        ValidateHealthIdDetailResponse responseModel = new ValidateHealthIdDetailResponse();
-        responseModel = new Gson().fromJson(response.body(), ValidateHealthIdDetailResponse.class);
+        ValidateHealthIdDetailResponse responseModel = new Gson().fromJson(response.body(), ValidateHealthIdDetailResponse.class);
         // A null model, e.g. from a null body, ends the flow with no message.
         if(responseModel != null) {
             if (responseModel.isEmailIdExists) {

@@ -54,8 +54,7 @@ class EmailValidateLambdaCallback implements Callback<String> {
         LoaderManager.getInstance().hide();
         AppUtils.logMessage("AddEditMember", "validateEmailId Reps: response.body(): " + response.body());
         AppUtils.logMessage("AddEditMember", "validateEmailId Reps: response.code(): " + response.code());
-        ValidateHealthIdDetailResponse responseModel = new ValidateHealthIdDetailResponse();
-        responseModel = new Gson().fromJson(response.body(), ValidateHealthIdDetailResponse.class);
+        ValidateHealthIdDetailResponse responseModel = new Gson().fromJson(response.body(), ValidateHealthIdDetailResponse.class);
         if (responseModel != null) {
             if (responseModel.isEmailIdExists) {
                 ToastHelper.getInstance().showMessage(owner, owner.getString(R.string.Email_Already_Exists));

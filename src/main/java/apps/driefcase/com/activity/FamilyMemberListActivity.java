@@ -1329,8 +1329,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
 
     private void parseRelationshipResponse(String json) {
         try {
-            GetAllRelationshipResponseModel relationshipResponse = new GetAllRelationshipResponseModel();
-            relationshipResponse = new Gson().fromJson(json, GetAllRelationshipResponseModel.class);
+            GetAllRelationshipResponseModel relationshipResponse = new Gson().fromJson(json, GetAllRelationshipResponseModel.class);
             GetAllRelationshipResponseModel.CheckAccessResponseModelWrapper resultWrapper = relationshipResponse.Result;
             if (resultWrapper != null && !resultWrapper.RelationshipList.isEmpty()) {
                 relationshipList = new ArrayList();
@@ -1704,8 +1703,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                         AppUtils.logMessage("FamilyMemberListActivity", "setupLocker Reps: " + "response.body(): " + response.body());
                         AppUtils.logMessage("FamilyMemberListActivity", "setupLocker Reps: " + "response.code(): " + response.code());
                         if (response.isSuccessful()) {
-                            LockerApproveReponse lockerApproveReponse = new LockerApproveReponse();
-                            lockerApproveReponse = new Gson().fromJson(response.body(), LockerApproveReponse.class);
+                            LockerApproveReponse lockerApproveReponse = new Gson().fromJson(response.body(), LockerApproveReponse.class);
                             AppUtils.logMessage("FamilyMemberListActivity", "setupLocker Reps: " + new Gson().toJson(lockerApproveReponse));
 
                             // A locker error is only logged; the user sees no message.
@@ -1801,8 +1799,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                         // key is also silent.
                         if (jsonObject.has("IsError")) {
                             if (!jsonObject.getBoolean("IsError")) {
-                                AddMemberDetailsResponseModel responseModel = new AddMemberDetailsResponseModel();
-                                responseModel = new Gson().fromJson(((String) response.body()), AddMemberDetailsResponseModel.class);
+                                AddMemberDetailsResponseModel responseModel = new Gson().fromJson(((String) response.body()), AddMemberDetailsResponseModel.class);
 
                                 AddMemberDetailsResponseModel.CheckAccessResponseModelWrapper result = responseModel.Result;
 
@@ -1998,8 +1995,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                 AppUtils.logMessage("ABDMUserProfileFragment", "Regenerate abha token response code: " + response.code());
 
                 if (response.body() != null) {
-                    ErrorModel errorModel = new ErrorModel();
-                    errorModel = new Gson().fromJson(((String) response.body()), ErrorModel.class);
+                    ErrorModel errorModel = new Gson().fromJson(((String) response.body()), ErrorModel.class);
 
                     if (errorModel != null && errorModel.getErrorCode() == 0) {
                         try {

@@ -101,8 +101,7 @@ class GenerateOtpCallback implements Callback {
       e.printStackTrace();
     }
     if (resp.isSuccessful()) {
-      ErrorModel errorModel = new ErrorModel();
-      errorModel = new Gson().fromJson((String) resp.body(), ErrorModel.class);
+      ErrorModel errorModel = new Gson().fromJson((String) resp.body(), ErrorModel.class);
       this.activity.timerThread.interrupt();
       // An error code of zero or below means success.
       if (errorModel.getErrorCode() <= 0) {

@@ -86,8 +86,7 @@ class GenerateTokenCallback implements Callback {
             // The locker is only set up after a 2xx response. The parsed token response is used
             // only for logging.
             if (response.isSuccessful()) {
-                GenerateTokenResponse generateTokenResponse = new GenerateTokenResponse();
-                generateTokenResponse = new Gson().fromJson(
+                GenerateTokenResponse generateTokenResponse = new Gson().fromJson(
                         (String) response.body(), GenerateTokenResponse.class);
                 AppUtils.logMessage("AddFamilyMember", "generateLongTermToken Resp==> "
                         + new Gson().toJson(generateTokenResponse));

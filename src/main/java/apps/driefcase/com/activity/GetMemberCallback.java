@@ -46,8 +46,7 @@ class GetMemberCallback implements Callback<String> {
                                 ToastHelper.getInstance().showMessage(owner, json.getString("Message"));
                             }
                         } else {
-                            GetMemberDetailsResponseModel responseModel = new GetMemberDetailsResponseModel();
-                            responseModel = new Gson().fromJson(response.body(), GetMemberDetailsResponseModel.class);
+                            GetMemberDetailsResponseModel responseModel = new Gson().fromJson(response.body(), GetMemberDetailsResponseModel.class);
                             if (responseModel.Result != null) {
 
                                 owner.getFirstNameInput().setText(responseModel.Result.FirstName);

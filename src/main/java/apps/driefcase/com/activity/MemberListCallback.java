@@ -47,8 +47,7 @@ class MemberListCallback implements Callback<String> {
                     // A body without the IsError key is ignored, with no toast and no navigation.
                     if (jsonObject.has("IsError")) {
                         if (!jsonObject.getBoolean("IsError")) {
-                            GetMemberListResponseModel responseModel = new GetMemberListResponseModel();
-                            responseModel = new Gson().fromJson(response.body(), GetMemberListResponseModel.class);
+                            GetMemberListResponseModel responseModel = new Gson().fromJson(response.body(), GetMemberListResponseModel.class);
                             if (responseModel.Result != null) {
                                 // The key is the user id followed by memberDetailsDtmKey, so each
                                 // user keeps a separate last-updated date.

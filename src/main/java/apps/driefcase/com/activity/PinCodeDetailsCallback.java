@@ -61,8 +61,7 @@ class PinCodeDetailsCallback implements Callback<String> {
         try {
             if (response.isSuccessful()) {
                 if (response.body() != null) {
-                    ErrorModel errorModel = new ErrorModel();
-                    errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                    ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                     // A positive error code shows the server message and leaves all location
                     // fields unchanged.
                     if (errorModel.getErrorCode() > 0)

@@ -33,8 +33,7 @@ class PinCodeValidationCallback implements Callback<String> {
             if (response.body() != null) {
                 AppUtils.logMessage("Pincode Response", "" + response);
                 try {
-                    GetPinCodeValidationResponse responseModel = new GetPinCodeValidationResponse();
-                    responseModel = new Gson().fromJson(response.body(), GetPinCodeValidationResponse.class);
+                    GetPinCodeValidationResponse responseModel = new Gson().fromJson(response.body(), GetPinCodeValidationResponse.class);
                     if (responseModel.isError()) {
                         AppUtils.logMessage("Pincode Response", "Error : " + responseModel.getMessage());
                     } else {

@@ -57,8 +57,7 @@ class ProfileUpdateCallback implements Callback {
         LoaderManager.getInstance().hide();
 
         if (response.isSuccessful()) {
-            ErrorModel errorModels = new ErrorModel();
-            errorModels = new Gson().fromJson((String) response.body(), ErrorModel.class);
+            ErrorModel errorModels = new Gson().fromJson((String) response.body(), ErrorModel.class);
 
             // An error code above zero shows the message. Zero or below goes on to read the token
             // from the response data.

@@ -48,8 +48,7 @@ class UpdateMemberCallback implements Callback<String> {
                 if (json.has("IsError")) {
                     boolean iserror = json.getBoolean("IsError");
                     if (!iserror) {
-                        AddMemberDetailsResponseModel responseModel = new AddMemberDetailsResponseModel();
-                        responseModel = new Gson().fromJson(response.body(), AddMemberDetailsResponseModel.class);
+                        AddMemberDetailsResponseModel responseModel = new Gson().fromJson(response.body(), AddMemberDetailsResponseModel.class);
                         if(responseModel.Result != null){
                             DriefCaseApplication.setSignupInProgress(true);
                             AppUtils.deleteFile(owner, AppConstants.liveMemberListFile);

@@ -49,8 +49,7 @@ class UserProfileCallback implements Callback {
         // Non-2xx replies are dropped without any message.
         if (!response.isSuccessful()) return;
         try {
-            ErrorModel abdmProfileResponse = new ErrorModel();
-            abdmProfileResponse = new Gson().fromJson((String) response.body(), ErrorModel.class);
+            ErrorModel abdmProfileResponse = new Gson().fromJson((String) response.body(), ErrorModel.class);
             // Only a positive error code shows the server's message; zero or negative falls
             // through to parsing the profile.
             if (abdmProfileResponse.getErrorCode() > 0) {

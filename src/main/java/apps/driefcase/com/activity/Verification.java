@@ -351,8 +351,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
             isVerifyRequested = false;
 
             try {
-                VerifyUserResponseModel vr = new VerifyUserResponseModel();
-                vr = new Gson().fromJson(response, VerifyUserResponseModel.class);
+                VerifyUserResponseModel vr = new Gson().fromJson(response, VerifyUserResponseModel.class);
                 if (vr.isError()) {
                     MessageHelper.getInstance().showMessage(this, vr.getMessage());
                 } else if (vr.Result.IsVerify) {
@@ -465,8 +464,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
             isSendCodeRequested = false;
 
             try {
-                SendVerificationCodeResponseModel vr = new SendVerificationCodeResponseModel();
-                vr = new Gson().fromJson(response, SendVerificationCodeResponseModel.class);
+                SendVerificationCodeResponseModel vr = new Gson().fromJson(response, SendVerificationCodeResponseModel.class);
                 if (vr.isError()) {
                     MessageHelper.getInstance().showMessage(this, vr.getMessage());
                 } else if (vr.Result.IsSuccess) {
@@ -486,8 +484,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
             isEditEmailRequested = false;
 
             try {
-                EditEmailAddressResponse vr = new EditEmailAddressResponse();
-                vr = new Gson().fromJson(response, EditEmailAddressResponse.class);
+                EditEmailAddressResponse vr = new Gson().fromJson(response, EditEmailAddressResponse.class);
                 CommonUtils.logDebug("VerificationCodeSent", "Edit Email Address Response :" + new Gson().toJson(vr));
 
                 // On success the pending address becomes the current one on screen and in app state.

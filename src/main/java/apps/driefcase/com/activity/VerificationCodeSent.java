@@ -751,8 +751,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         if (verifyCodeRequested) {
             verifyCodeRequested = Boolean.FALSE;
             try {
-                VerifyUserResponseModel verifyUserResponseModel = new VerifyUserResponseModel();
-                verifyUserResponseModel = new Gson().fromJson(responseBody, VerifyUserResponseModel.class);
+                VerifyUserResponseModel verifyUserResponseModel = new Gson().fromJson(responseBody, VerifyUserResponseModel.class);
                 if (verifyUserResponseModel.isError()) {
                     ToastHelper.getInstance().show(this, verifyUserResponseModel.getMessage());
                 } else {
@@ -764,8 +763,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         } else if (sendCodeRequested) {
             sendCodeRequested = Boolean.FALSE;
             try {
-                SendVerificationCodeResponseModel sendVerificationCodeResponseModel = new SendVerificationCodeResponseModel();
-                sendVerificationCodeResponseModel = new Gson().fromJson(responseBody, SendVerificationCodeResponseModel.class);
+                SendVerificationCodeResponseModel sendVerificationCodeResponseModel = new Gson().fromJson(responseBody, SendVerificationCodeResponseModel.class);
                 if (sendVerificationCodeResponseModel.isError()) {
                     ToastHelper.getInstance().show(this, sendVerificationCodeResponseModel.getMessage());
                 } else {
@@ -782,8 +780,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             isUserProfileRequest = false;
             try {
                 AppUtils.logMessage("VerificationCodeSent", "isGetUserDetailsRequest: User detail: " + responseBody);
-                UserProfileWrapper userProfileWrapper = new UserProfileWrapper();
-                userProfileWrapper = new Gson().fromJson(responseBody, UserProfileWrapper.class);
+                UserProfileWrapper userProfileWrapper = new Gson().fromJson(responseBody, UserProfileWrapper.class);
                 if (userProfileWrapper.isError()) {
                     analytics.logEvent("lv2_loginabha_login_failed", new Bundle());
                     clevertapInstance.pushEvent("LV2 Proceed With ABHA Login Failed");
@@ -1515,8 +1512,7 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                             loginResponse = RsaUtility.decryptPayload(loginResponse, context);
                         }
                         AppUtils.logMessage("Login", "Login decrypted response received");
-                        ErrorModel errorModel = new ErrorModel();
-                        errorModel = new Gson().fromJson(loginResponse, ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson(loginResponse, ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             // Set before the error branches, so a later registration or
                             // member-list step treats this as an ABHA number registration.

@@ -49,8 +49,7 @@ class VerifyOtpCallback implements Callback<String> {
                 jwtPayload = RsaUtility.decryptPayload(jwtPayload, owner);
             }
             AppUtils.logMessage("AddEditMember", "verify OTP decrypted response: " + jwtPayload);
-            ErrorModel errorModel = new ErrorModel();
-            errorModel = new Gson().fromJson(jwtPayload, ErrorModel.class);
+            ErrorModel errorModel = new Gson().fromJson(jwtPayload, ErrorModel.class);
             // Re-serialised only for the log line below.
             String req = new Gson().toJson(errorModel);
 

@@ -44,8 +44,7 @@ class WhatsAppShareCallback implements Callback<String> {
             if (response.body() != null) {
 
                 try {
-                    ErrorModel errorModel = new ErrorModel();
-                    errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                    ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                     if (errorModel.getErrorCode() > 0) {
                         String errorMessage = errorModel.getErrorMessage();
                         if(errorModel.getErrorCode() == 101) {
