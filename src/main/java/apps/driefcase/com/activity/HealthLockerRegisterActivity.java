@@ -189,24 +189,23 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
             calendar.add(Calendar.YEAR, -18);
         }
         // A separate calendar that the callback sets, starting from the chosen start date.
-        final Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTime(calendar.getTime());
+        final Calendar pickedDate = Calendar.getInstance();
+        pickedDate.setTime(calendar.getTime());
         new DatePickerDialogHelper(this, new DatePickerListener() {
             @Override
             public void onDateSet(DatePicker datePicker) {
-                // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based in both
-                // Calendar and DatePicker, so no offset is needed.
-                calendar2.set(1, datePicker.getYear());
-                calendar2.set(2, datePicker.getMonth());
-                calendar2.set(5, datePicker.getDayOfMonth());
+                // MONTH is zero-based in both Calendar and DatePicker, so no offset is needed.
+                pickedDate.set(Calendar.YEAR, datePicker.getYear());
+                pickedDate.set(Calendar.MONTH, datePicker.getMonth());
+                pickedDate.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
                 // Produces text such as "05-Mar-<year>" for day 5 and month index 2. Locale.US
                 // keeps English month names, which submit parses back with the same "dd-MMM-yyyy"
                 // pattern, so the two must stay in sync.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-                dobView.setText(simpleDateFormat.format(calendar2.getTime()));
+                dobView.setText(simpleDateFormat.format(pickedDate.getTime()));
                 isDobSelected = true;
             }
-        }, calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH), true).show();
+        }, pickedDate.get(Calendar.YEAR), pickedDate.get(Calendar.MONTH), pickedDate.get(Calendar.DAY_OF_MONTH), true).show();
     }
 
 
@@ -578,8 +577,8 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
             } else {
                 AlertHelper.getInstance().showAlert(this, getResources().getString(R.string.alert_network_error));
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
