@@ -62,9 +62,9 @@ public class ForceAppUpdateActivity extends AppBaseAppCompatActivity {
             tvAppSize.setText(appSize);
         }
 
-        btnUpdate.setOnClickListener(v1 -> {
+        btnUpdate.setOnClickListener(view -> {
             // ACTION_VIEW on this URL lets whichever installed app handles store links open it.
-            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=apps.driefcase.com"));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=apps.driefcase.com"));
             startActivity(viewIntent);
         });
     }
