@@ -259,8 +259,8 @@ public class OtpDialog implements AbhaAuthListener {
         }
     }
 
-    public void setAuthToken(String authToken2) {
-        authToken = authToken2;
+    public void setAuthToken(String authToken) {
+        this.authToken = authToken;
     }
     public void setAutoRead(boolean autoRead) {
         this.autoRead = autoRead;
@@ -353,10 +353,9 @@ public class OtpDialog implements AbhaAuthListener {
     }
 
     public void onOtpReceived(String otp) {
-        String otp1 = otp;
         // The empty alternative lets a match start anywhere. This finds the first six digits in a
         // row, e.g. "code 123456 sent" gives "123456" and "1234567" gives "123456".
-        Matcher m = Pattern.compile("(|^)\\d{6}").matcher(otp1);
+        Matcher m = Pattern.compile("(|^)\\d{6}").matcher(otp);
         if (m.find() && otpInput!=null) {
             otpInput.setText(m.group(0));
         }
@@ -412,10 +411,10 @@ public class OtpDialog implements AbhaAuthListener {
             timerView.setVisibility(View.GONE);
             otpInput.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 }
                 @Override
                 public void afterTextChanged(Editable editable) {
