@@ -22,8 +22,8 @@ import retrofit2.Response;
 class DatedMemberSearchCallback implements Callback {
     final AdvanceSearchFragment searchFragment;
 
-    DatedMemberSearchCallback(final AdvanceSearchFragment advancedSearchFragment2) {
-        this.searchFragment = advancedSearchFragment2;
+    DatedMemberSearchCallback(final AdvanceSearchFragment searchFragment) {
+        this.searchFragment = searchFragment;
 
 
     }

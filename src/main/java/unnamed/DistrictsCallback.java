@@ -59,10 +59,10 @@ class DistrictsCallback implements Callback {
                     JSONArray jsonArray = new JSONArray(errorModel.getResponseData());
                     AppUtils.logMessage("LinkProviderImpl", "getDistrict: jsonArray.length(): " + jsonArray.length());
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject districtJson = jsonArray.getJSONObject(i);
                         NameCodeWrapper pojo = new NameCodeWrapper();
-                        pojo.setName(jsonObject1.getString("name"));
-                        pojo.setCode(jsonObject1.getString("code"));
+                        pojo.setName(districtJson.getString("name"));
+                        pojo.setCode(districtJson.getString("code"));
                         owner.districts.add(pojo);
                     }
                     AppUtils.logMessage("LinkProviderImpl", "getDistrict Resp:stateList.size(): " + owner.districts.size());

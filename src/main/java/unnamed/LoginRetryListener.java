@@ -16,11 +16,11 @@ class LoginRetryListener implements AuthCallback {
 
     @Override
     public void onTokenReceived(String authorization, int errorCode, String errorMessage) {
-        LoginUserRequestModel loginUserRequestModel1 = new LoginUserRequestModel();
-        loginUserRequestModel1.setMobileNumber(VerifyOtpPresenter.getMobileNumber(listener.presenter));
+        LoginUserRequestModel loginUserRequestModel = new LoginUserRequestModel();
+        loginUserRequestModel.setMobileNumber(VerifyOtpPresenter.getMobileNumber(listener.presenter));
         // The OTP token and link flag are read from AbhaProfileCallback when authorization
         // completes, not when this listener was built.
-        VerifyOtpPresenter.startLoginUser(listener.presenter, authorization, loginUserRequestModel1,
+        VerifyOtpPresenter.startLoginUser(listener.presenter, authorization, loginUserRequestModel,
                 VerifyOtpPresenter.getHealthId(listener.presenter), listener.otpToken, true,
                 listener.healthIdLinkFlow, false);
     }

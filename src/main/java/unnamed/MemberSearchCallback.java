@@ -24,8 +24,8 @@ import retrofit2.Response;
 class MemberSearchCallback implements Callback {
     final AdvanceSearchFragment searchFragment;
 
-    MemberSearchCallback(final AdvanceSearchFragment advancedSearchFragment2) {
-        this.searchFragment = advancedSearchFragment2;
+    MemberSearchCallback(final AdvanceSearchFragment searchFragment) {
+        this.searchFragment = searchFragment;
 
 
     }

@@ -676,7 +676,7 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                 genderSpinner.setEnabled(true);
             }
 
-            ArrayAdapter<String> adp1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, genderOptions) {
+            ArrayAdapter<String> genderAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, genderOptions) {
                 @Override
                 public View getDropDownView(int position, View convertView, ViewGroup parent) {
                     View view = super.getDropDownView(position, convertView, parent);
@@ -695,8 +695,8 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
                     return view;
                 }
             };
-            adp1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            genderSpinner.setAdapter(adp1);
+            genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            genderSpinner.setAdapter(genderAdapter);
 
             // The match is case-insensitive on the trimmed label. With no match the spinner keeps
             // its current selection.

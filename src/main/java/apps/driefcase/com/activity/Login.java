@@ -2205,12 +2205,12 @@ public class Login extends AppBaseAppCompatActivity {
                             }
 
 
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
                             try {
                                 AppUtils.log("Login",
-                                        "Error: " + ignored.getMessage());
-                            } catch (Exception ignored1) {
-                                ignored1.printStackTrace();
+                                        "Error: " + e.getMessage());
+                            } catch (Exception e2) {
+                                e2.printStackTrace();
                             }
                         }
 

@@ -61,10 +61,10 @@ class VerifyOtpCallback implements Callback<String> {
                 if (errorModel.getErrorCode() > 0) {
                     ToastHelper.getInstance().showMessage(owner, errorModel.getErrorMessage());
                 } else {
-                    Bundle bundelId1 = owner.getIntent().getExtras();
+                    Bundle extras = owner.getIntent().getExtras();
                     // Bundle.getInt returns 0 when "id" is absent, and 0 matches no case, so
                     // nothing happens.
-                    int id = bundelId1.getInt("id");
+                    int id = extras.getInt("id");
                     // 1: editing an existing member, 2: adding a new one
                     switch (id) {
                         case 1:
