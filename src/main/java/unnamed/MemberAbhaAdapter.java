@@ -236,13 +236,13 @@ public class MemberAbhaAdapter extends RecyclerView.Adapter {
 
         public MemberViewHolder(View view) {
             super(view);
-            this.abhaLayout = (RelativeLayout) view.findViewById(R.id.abhaAddressLayout);
-            this.nameText = (TextView) view.findViewById(R.id.tvMemberName);
-            this.caretImage = (ImageView) view.findViewById(R.id.multipleAbhaDropDown);
-            this.abhaSpinner = (Spinner) view.findViewById(R.id.abhaAddressSpinner);
-            this.radioImage = (ImageView) view.findViewById(R.id.icRadioMember);
-            this.parentLayout = (RelativeLayout) view.findViewById(R.id.parent);
-            this.noAbhaErrorText = (TextView) view.findViewById(R.id.noAbhaError);
+            this.abhaLayout = view.findViewById(R.id.abhaAddressLayout);
+            this.nameText = view.findViewById(R.id.tvMemberName);
+            this.caretImage = view.findViewById(R.id.multipleAbhaDropDown);
+            this.abhaSpinner = view.findViewById(R.id.abhaAddressSpinner);
+            this.radioImage = view.findViewById(R.id.icRadioMember);
+            this.parentLayout = view.findViewById(R.id.parent);
+            this.noAbhaErrorText = view.findViewById(R.id.noAbhaError);
         }
     }
 

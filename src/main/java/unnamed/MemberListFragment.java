@@ -138,7 +138,7 @@ public class MemberListFragment extends Fragment {
         View view = inflater.inflate(R.layout.member_list_layout, container, false);
         DriefCaseApplication.setHostContext(getContext());
         try {
-            ViewGroup rootView = (ViewGroup) view.findViewById(R.id.parent);
+            ViewGroup rootView = view.findViewById(R.id.parent);
             AppConstants.applyFontRecursively(rootView);
 
 

@@ -399,7 +399,7 @@ public class OtpDialog implements AbhaAuthListener {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.otp_dialog);
             dialog.getWindow().setBackgroundDrawableResource(R.color.black_transperent_light);
-            ViewGroup parentLayout = (ViewGroup) dialog.findViewById(R.id.parentlayout);
+            ViewGroup parentLayout = dialog.findViewById(R.id.parentlayout);
             AppConstants.applyFontRecursively(parentLayout);
             titleView = dialog.findViewById(R.id.tvTitle);
             titleView.setText(title);

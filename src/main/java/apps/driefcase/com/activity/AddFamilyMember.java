@@ -586,11 +586,11 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
             EditText etEmail = findViewById(R.id.etEmail);
             EditText etMobileNumber = findViewById(R.id.etMobileNumber);
             TextView tvDOB = findViewById(R.id.tvDOB);
-            Spinner genderSpinner = (Spinner) findViewById(R.id.genderSpin);
+            Spinner genderSpinner = findViewById(R.id.genderSpin);
             genderSpinner.setEnabled(false);
             genderSpinner.setBackground(this.getResources().getDrawable(R.drawable.light_gray_bg_bottom_line));
-            relationshipSpinner = (Spinner) findViewById(R.id.relationshipSpin);
-            bloodGroupSpinner = (Spinner) findViewById(R.id.bloodGroupSpin);
+            relationshipSpinner = findViewById(R.id.relationshipSpin);
+            bloodGroupSpinner = findViewById(R.id.bloodGroupSpin);
 
             Button btnSubmit = findViewById(R.id.btnSubmit);
 

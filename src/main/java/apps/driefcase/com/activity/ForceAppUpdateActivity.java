@@ -38,10 +38,10 @@ public class ForceAppUpdateActivity extends AppBaseAppCompatActivity {
         String ratedFor = getIntent().getStringExtra("rated_for");
         String force_update_app_note = getIntent().getStringExtra("force_update_app_note");
 
-        TextView toUseApp = (TextView) findViewById(R.id.toUseApp);
-        TextView tvAppRating = (TextView) findViewById(R.id.tvAppRating);
-        TextView tvRatedFor = (TextView) findViewById(R.id.tvRatedFor);
-        TextView tvAppSize = (TextView) findViewById(R.id.tvAppSize);
+        TextView toUseApp = findViewById(R.id.toUseApp);
+        TextView tvAppRating = findViewById(R.id.tvAppRating);
+        TextView tvRatedFor = findViewById(R.id.tvRatedFor);
+        TextView tvAppSize = findViewById(R.id.tvAppSize);
 
         // Null, empty or the literal text "null" (any case) leaves the layout's default text in
         // place. The same rule applies to each extra below.

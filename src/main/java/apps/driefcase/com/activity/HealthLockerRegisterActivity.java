@@ -611,21 +611,21 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
         // Created before the intent handling below, whose OTP callback calls presenter.verifyOtp.
         presenter = new HealthLockerPresenterImpl(this, this);
 
-        healthIdInput = (EditText) findViewById(R.id.etHealthId);
+        healthIdInput = findViewById(R.id.etHealthId);
         // Must run before submitRegistration can call spinnerDialog.show().
         initSpinnerDialog();
 
-        firstNameInput = (EditText) findViewById(R.id.etFirstName);
-        lastNameInput = (EditText) findViewById(R.id.etLastName);
-        pinCodeInput = (EditText) findViewById(R.id.etPinCode);
-        dobView = (TextView) findViewById(R.id.tvDOB);
-        submitButton = (Button) findViewById(R.id.btnSubmit);
+        firstNameInput = findViewById(R.id.etFirstName);
+        lastNameInput = findViewById(R.id.etLastName);
+        pinCodeInput = findViewById(R.id.etPinCode);
+        dobView = findViewById(R.id.tvDOB);
+        submitButton = findViewById(R.id.btnSubmit);
         // Hidden until onHealthIdVerified shows it.
         submitButton.setVisibility(View.GONE);
-        genderRadioGroup = (RadioGroup) findViewById(R.id.genderRadioGroup);
-        whatsAppOptInBox = (CheckBox) findViewById(R.id.whatsAppOptIn);
-        TextView termsLink = (TextView) findViewById(R.id.tvTC);
-        genderSpinner = (Spinner) findViewById(R.id.genderSpinner);
+        genderRadioGroup = findViewById(R.id.genderRadioGroup);
+        whatsAppOptInBox = findViewById(R.id.whatsAppOptIn);
+        TextView termsLink = findViewById(R.id.tvTC);
+        genderSpinner = findViewById(R.id.genderSpinner);
 
         // Gender is set through the radio group or the pre-fill code, and the spinner only mirrors
         // it.

@@ -106,17 +106,17 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
         pinCode = getIntent().getStringExtra("PINCODE");
         referralCode = getIntent().getStringExtra("refarral_code");
 
-        ViewGroup topLayout = (ViewGroup) findViewById(R.id.parent);
+        ViewGroup topLayout = findViewById(R.id.parent);
         AppConstants.applyFontRecursively(topLayout);
 
         // A failure here is only logged and setup continues with the back buttons.
         try {
             // Loading Url for Term and Condition
-            nextButton = (Button) findViewById(R.id.next);
+            nextButton = findViewById(R.id.next);
             nextButton.setBackgroundColor(AppConstants.getColorCompat(this, R.color.theme_grey));
             nextButton.setOnClickListener(this);
 
-            webView = (WebView) findViewById(R.id.webview);
+            webView = findViewById(R.id.webview);
             webView.getSettings().setBuiltInZoomControls(true);
             webView.getSettings().setDisplayZoomControls(false);
             // Loaded from the app's bundled assets, so it does not need the network.
@@ -125,12 +125,12 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
             AppLogger.log("Exception", "Exception: " + e.getMessage());
         }
 
-        Button backButton = (Button) findViewById(R.id.back);
+        Button backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this);
 
-        ImageButton back1 = (ImageButton) findViewById(R.id.back1);
+        ImageButton backImageButton = findViewById(R.id.back1);
 
-        back1.setOnClickListener(new OnClickListener() {
+        backImageButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 finish();
             }

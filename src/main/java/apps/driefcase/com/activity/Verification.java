@@ -652,7 +652,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                 .findViewById(R.id.popupParentLayout);
         AppConstants.applyFontRecursively(parentLayout);
 
-        final EditText emailInput = (EditText) editEmailDialog.findViewById(R.id.etEmailID);
+        final EditText emailInput = editEmailDialog.findViewById(R.id.etEmailID);
         TextView btnCancel = (TextView) editEmailDialog
                 .findViewById(R.id.tv_Cancel);
         TextView btnSubmit = (TextView) editEmailDialog
