@@ -13,7 +13,7 @@ public class GenerateOTP_Model {
         return this.mobile;
     }
 
-    public void setMobile(String str) {
-        this.mobile = str;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 }

@@ -34,23 +34,23 @@ public class GenerateTokenResponse {
         return this.uniqueId;
     }
 
-    public void setAuthUniqueId(String str) {
-        this.authUniqueId = str;
+    public void setAuthUniqueId(String authUniqueId) {
+        this.authUniqueId = authUniqueId;
     }
 
-    public void setErrorCode(int i) {
-        this.errorCode = i;
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
     }
 
-    public void setErrorMsg(String str) {
-        this.errorMsg = str;
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
     }
 
-    public void setSubUniqueID(String str) {
-        this.subUniqueID = str;
+    public void setSubUniqueID(String subUniqueID) {
+        this.subUniqueID = subUniqueID;
     }
 
-    public void setUniqueId(String str) {
-        this.uniqueId = str;
+    public void setUniqueId(String uniqueId) {
+        this.uniqueId = uniqueId;
     }
 }

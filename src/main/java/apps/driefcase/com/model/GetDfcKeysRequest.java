@@ -21,11 +21,11 @@ public class GetDfcKeysRequest extends RequestBaseModel {
         return this.UserId;
     }
 
-    public void setLastSyncTime(String str) {
-        this.LastSyncTime = str;
+    public void setLastSyncTime(String lastSyncTime) {
+        this.LastSyncTime = lastSyncTime;
     }
 
-    public void setUserId(String str) {
-        this.UserId = str;
+    public void setUserId(String userId) {
+        this.UserId = userId;
     }
 }

@@ -41,20 +41,20 @@ public class GetDfcKeysResponse extends ResponseBaseModel {
             return this.IsDeleted;
         }
 
-        public void setDeleted(boolean z) {
-            this.IsDeleted = z;
+        public void setDeleted(boolean isDeleted) {
+            this.IsDeleted = isDeleted;
         }
 
-        public void setKeyId(String str) {
-            this.KeyId = str;
+        public void setKeyId(String keyId) {
+            this.KeyId = keyId;
         }
 
-        public void setKeyName(String str) {
-            this.KeyName = str;
+        public void setKeyName(String keyName) {
+            this.KeyName = keyName;
         }
 
-        public void setKeyValue(String str) {
-            this.KeyValue = str;
+        public void setKeyValue(String keyValue) {
+            this.KeyValue = keyValue;
         }
     }
 
@@ -86,12 +86,12 @@ public class GetDfcKeysResponse extends ResponseBaseModel {
          * Stores the given list without copying. Passing null clears the guarantee set by the
          * constructor.
          */
-        public void setDfcKeys(ArrayList<DfcKey> arrayList) {
-            this.DfcKeys = arrayList;
+        public void setDfcKeys(ArrayList<DfcKey> dfcKeys) {
+            this.DfcKeys = dfcKeys;
         }
 
-        public void setLastSycTime(String str) {
-            this.LastSycTime = str;
+        public void setLastSycTime(String lastSycTime) {
+            this.LastSycTime = lastSycTime;
         }
     }
 

@@ -116,84 +116,84 @@ public class UpdateProfileRequestModel {
         return this.isWhatsAppNotificationConsentEnabled;
     }
 
-    public void setAddress(String str) {
-        this.address = str;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public void setCityId(String str) {
-        this.cityId = str;
+    public void setCityId(String cityId) {
+        this.cityId = cityId;
     }
 
-    public void setDob(String str) {
-        this.dob = str;
+    public void setDob(String dob) {
+        this.dob = dob;
     }
 
-    public void setEmailId(String str) {
-        this.emailId = str;
+    public void setEmailId(String emailId) {
+        this.emailId = emailId;
     }
 
-    public void setFcmToken(String str) {
-        this.fcmToken = str;
+    public void setFcmToken(String fcmToken) {
+        this.fcmToken = fcmToken;
     }
 
-    public void setFcmTokenGeneratedVia(String str) {
-        this.fcmTokenGeneratedVia = str;
+    public void setFcmTokenGeneratedVia(String fcmTokenGeneratedVia) {
+        this.fcmTokenGeneratedVia = fcmTokenGeneratedVia;
     }
 
-    public void setFirstName(String str) {
+    public void setFirstName(String firstName) {
         // Collapses every whitespace run to one space and trims, so "  Ana   Lee " becomes "Ana
         // Lee"; a null argument throws NullPointerException.
-        this.firstName = str.replaceAll("\\s+", " ").trim();
+        this.firstName = firstName.replaceAll("\\s+", " ").trim();
     }
 
-    public void setGender(String str) {
-        this.gender = str;
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 
-    public void setHealthId(String str) {
-        this.HealthId = str;
+    public void setHealthId(String healthId) {
+        this.HealthId = healthId;
     }
 
-    public void setHealthIdCreated(boolean z) {
-        this.isHealthIdCreated = z;
+    public void setHealthIdCreated(boolean isHealthIdCreated) {
+        this.isHealthIdCreated = isHealthIdCreated;
     }
 
-    public void setHealthIdCreatedVia(String str) {
-        this.healthIdCreatedVia = str;
+    public void setHealthIdCreatedVia(String healthIdCreatedVia) {
+        this.healthIdCreatedVia = healthIdCreatedVia;
     }
 
-    public void setHealthIdNumber(String str) {
+    public void setHealthIdNumber(String healthIdNumber) {
         // "NA" in any letter case is stored as an empty string; null is stored as null.
-        if (str != null && str.equalsIgnoreCase("NA")) {
-            str = "";
+        if (healthIdNumber != null && healthIdNumber.equalsIgnoreCase("NA")) {
+            healthIdNumber = "";
         }
-        this.healthIdNumber = str;
+        this.healthIdNumber = healthIdNumber;
     }
 
-    public void setLastName(String str) {
+    public void setLastName(String lastName) {
         // Stored as given, with no whitespace cleanup unlike first and middle names; null is
         // accepted.
-        this.lastName = str;
+        this.lastName = lastName;
     }
 
-    public void setMiddlename(String str) {
+    public void setMiddlename(String middlename) {
         // Same cleanup as setFirstName; a null argument throws NullPointerException.
-        this.middlename = str.replaceAll("\\s+", " ").trim();
+        this.middlename = middlename.replaceAll("\\s+", " ").trim();
     }
 
-    public void setMobileNumber(String str) {
-        this.mobileNumber = str;
+    public void setMobileNumber(String mobileNumber) {
+        this.mobileNumber = mobileNumber;
     }
 
-    public void setPincode(String str) {
-        this.pincode = str;
+    public void setPincode(String pincode) {
+        this.pincode = pincode;
     }
 
-    public void setUserId(String str) {
-        this.UserId = str;
+    public void setUserId(String userId) {
+        this.UserId = userId;
     }
 
-    public void setWhatsAppNotificationConsentEnabled(boolean z) {
-        this.isWhatsAppNotificationConsentEnabled = z;
+    public void setWhatsAppNotificationConsentEnabled(boolean isWhatsAppNotificationConsentEnabled) {
+        this.isWhatsAppNotificationConsentEnabled = isWhatsAppNotificationConsentEnabled;
     }
 }

@@ -15,11 +15,11 @@ public class UpdateWhatsAppOptInRequest {
         return this.userId;
     }
 
-    public void setMobileNumber(String str) {
-        this.mobileNumber = str;
+    public void setMobileNumber(String mobileNumber) {
+        this.mobileNumber = mobileNumber;
     }
 
-    public void setUserId(String str) {
-        this.userId = str;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 }

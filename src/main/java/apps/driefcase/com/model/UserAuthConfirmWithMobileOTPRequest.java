@@ -15,11 +15,11 @@ public class UserAuthConfirmWithMobileOTPRequest {
         return this.txnId;
     }
 
-    public void setOtp(String str) {
-        this.otp = str;
+    public void setOtp(String otp) {
+        this.otp = otp;
     }
 
-    public void setTxnId(String str) {
-        this.txnId = str;
+    public void setTxnId(String txnId) {
+        this.txnId = txnId;
     }
 }

@@ -25,11 +25,11 @@ public class UserAuthConfirmWithMobileOTPResponse {
         this.error = errorDetail;
     }
 
-    public void setStatusCode(int i) {
-        this.statusCode = i;
+    public void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
     }
 
-    public void setToken(String str) {
-        this.token = str;
+    public void setToken(String token) {
+        this.token = token;
     }
 }
