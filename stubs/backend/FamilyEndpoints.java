@@ -1,4 +1,4 @@
-// Stand-in for the app's own backend: the family part (family members, relationships, the user's profile, pincodes).
+// Stand-in for the app's own backend: the family endpoints (family members, relationships, the user's profile, pincodes).
 package backend;
 
 import static backend.StandInServer.text;
@@ -17,7 +17,7 @@ import java.util.Locale;
 /**
  * Family members live in "family_members" (id = DetailId, UserId of the account that added them, names,
  * BirthDate yyyy-MM-dd, Gender M/F/T, RelationshipId, Email, MobileNumber, BloodGroup, IsDeleted); the account
- * holder is the LOGIN part's "users" record, which the profile calls read and update. Relationships and pincodes
+ * holder is the "users" record of LoginEndpoints, which the profile calls read and update. Relationships and pincodes
  * are reference tables ("relationships", "pincodes") filled once when the server starts. An ABHA address linked to
  * the holder or a member is an "abha_links" record (UserId, abhaAddress, healthIDNumber); long-term tokens are in
  * "abha_long_term_tokens" (id = PHR address), locker setups in "member_lockers" (UserId, HealthId).

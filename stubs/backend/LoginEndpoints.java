@@ -1,4 +1,4 @@
-// Stand-in for the app's own backend: the login part (mobile login, OTPs, sign-up, email verification, API tokens).
+// Stand-in for the app's own backend: the login endpoints (mobile login, OTPs, sign-up, email verification, API tokens).
 package backend;
 
 import static backend.StandInServer.text;
@@ -15,7 +15,7 @@ import java.util.UUID;
 /**
  * Users live in "users" (UserId, MobileNumber, Email, FirstName, LastName, PHRID, IsWhatsAppOptIn,
  * IsVerified, and the PinCode the profile update keeps); each OTP sent for a mobile is a record in "otpTransactions" (id = transaction id,
- * MobileNumber); ABHA addresses are the ABHA part's "abha_address" (mobile, abhaAddress, firstName, lastName);
+ * MobileNumber); ABHA addresses are AbhaEndpoints' "abha_address" (mobile, abhaAddress, firstName, lastName);
  * issued API tokens are in "apiTokens" (id = token, UserId); care-context discoveries are kept in
  * "careContextLinkRequests". /LoginUser, /VerifyMobileOTP and the token requests are answered
  * encrypted when the app sent them encrypted (the token refresh always is); the rest is plain JSON.
@@ -66,7 +66,7 @@ public class LoginEndpoints implements Endpoints {
             answer(server, ex, verified ? envelope(0, "", "") : envelope(1, "Invalid OTP", ""));
         });
 
-        // ABHA address login by mobile: the addresses the ABHA part keeps for that number.
+        // ABHA address login by mobile: the addresses AbhaEndpoints keeps for that number.
         server.route("POST", "/v3/phr/login/mobile/generateOTP", ex -> {
             String mobile = text(server.readJson(ex), "mobilenumber");
             ex.json(200, envelope(0, "", abhaOtpSent(server, mobile).toString()));
@@ -163,7 +163,7 @@ public class LoginEndpoints implements Endpoints {
             ex.json(200, legacy(false, "Email address updated", result));
         });
 
-        // ABHA address sign-up: the address must exist (the ABHA part's "abha_address"); an OTP to its
+        // ABHA address sign-up: the address must exist (AbhaEndpoints' "abha_address"); an OTP to its
         // mobile confirms it, and the confirmed profile is answered.
         server.route("POST", "/v3/phr/login/abha/searchAuth", ex -> {
             JsonObject address = abhaAddress(server, text(server.readJson(ex), "ABHAAddress"));
@@ -230,7 +230,7 @@ public class LoginEndpoints implements Endpoints {
         });
 
         // The ABHA address chosen after the mobile OTP: it must be one of that number's addresses; its
-        // access token is kept like the ABHA part's ("abha_token": token, refreshToken, abhaAddress).
+        // access token is kept like AbhaEndpoints' ("abha_token": token, refreshToken, abhaAddress).
         server.route("POST", "/v3/phr/login/mobile/verifyABHA", ex -> {
             JsonObject request = server.readJson(ex);
             JsonObject txn = server.store().get("otpTransactions", text(request, "txnId"));
@@ -275,7 +275,7 @@ public class LoginEndpoints implements Endpoints {
             ex.json(200, envelope(0, "", ""));
         });
 
-        // The ABHA addresses recorded on a user (its PHRID) with their ABHA numbers, when the ABHA part knows them.
+        // The ABHA addresses recorded on a user (its PHRID) with their ABHA numbers, when AbhaEndpoints knows them.
         // A family member (UserId a member of MainUserId) lists the addresses linked to it ("abha_links"); no UserId
         // (home with no member picked) is the account holder, MainUserId.
         server.route("POST", "/ndhm/get/user/abha-address-list", ex -> {
@@ -428,7 +428,7 @@ public class LoginEndpoints implements Endpoints {
         server.route("POST", "/{base}/{api}/" + command, handler);
     }
 
-    /** The ABHA part's record of an address (given with or without "@abdm"), or null. */
+    /** AbhaEndpoints' record of an address (given with or without "@abdm"), or null. */
     private static JsonObject abhaAddress(StandInServer server, String address) {
         String value = address.trim().toLowerCase();
         if (!value.isEmpty() && !value.endsWith("@abdm")) {
