@@ -179,8 +179,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
         Calendar calendar = Calendar.getInstance();
         try {
             if (dobView.getText().toString().trim().length() == 4) {
-                // Calendar field 1 is Calendar.YEAR.
-                calendar.set(1, Integer.parseInt(dobView.getText().toString().trim()));
+                calendar.set(Calendar.YEAR, Integer.parseInt(dobView.getText().toString().trim()));
             } else {
                 calendar.add(Calendar.YEAR, -18);
             }
