@@ -78,9 +78,9 @@ public class MemberAbhaAdapter extends RecyclerView.Adapter {
         String abhaAddress = holder.abhaSpinner.getSelectedItem() != null ? holder.abhaSpinner.getSelectedItem().toString() : "";
         holder.radioImage.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_radio_checked));
         try {
-            // A position of -1 means the holder currently has no adapter position. Index errors
-            // from either branch are caught and logged below.
-            if (holder.getAbsoluteAdapterPosition() != -1) {
+            // NO_POSITION means the holder currently has no adapter position. Index errors from
+            // either branch are caught and logged below.
+            if (holder.getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                 this.listener.onUserSelected(((Model_MediaItem) this.mediaItems.get(holder.getAbsoluteAdapterPosition())).getDetailId(), ((Model_MediaItem) this.mediaItems.get(holder.getAbsoluteAdapterPosition())).getTitle(), holder.getAbsoluteAdapterPosition(), abhaAddress, false);
             } else {
                 this.listener.onUserSelected(((Model_MediaItem) this.mediaItems.get(holder.getLayoutPosition())).getDetailId(), ((Model_MediaItem) this.mediaItems.get(holder.getLayoutPosition())).getTitle(), holder.getLayoutPosition(), abhaAddress, false);
