@@ -99,7 +99,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
             bloodTypeLayout;
     private RelativeLayout genderLayout;
     private LocalDocumentStore session;
-    private ArrayList cityList, cityItems;
+    private ArrayList securityQuestions, cityItems;
     private com.clevertap.android.sdk.CleverTapAPI cleverTapApi = null;
     private boolean calledFromNavigation = false;
 
@@ -114,7 +114,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
 
     private boolean isProfileLoading = false;
     private String pendingValue;
-    private String pendingRequestId;
+    private String profileResponseJson;
     private String otpValue1, otpValue2, otpValue3, otpValue4, otpValue5, otpValue6;
     private boolean nameMissing = false;
 
@@ -1438,15 +1438,15 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
     static TextView getInitialsView(Create_Edit_Profile_Wizard_One w) { return w.initialsView; }
     static Spinner getGenderSpinner(Create_Edit_Profile_Wizard_One w) { return w.genderSpinner; }
     static Spinner getBloodSpinner(Create_Edit_Profile_Wizard_One w) { return w.bloodSpinner; }
-    static ArrayList getCityList(Create_Edit_Profile_Wizard_One w) { return w.cityList; }
-    static void setCityList(Create_Edit_Profile_Wizard_One w, ArrayList list) { w.cityList = list; }
+    static ArrayList getSecurityQuestions(Create_Edit_Profile_Wizard_One w) { return w.securityQuestions; }
+    static void setSecurityQuestions(Create_Edit_Profile_Wizard_One w, ArrayList list) { w.securityQuestions = list; }
     static com.clevertap.android.sdk.CleverTapAPI getCleverTapApi(Create_Edit_Profile_Wizard_One w) { return w.cleverTapApi; }
     static boolean isNameMissing(Create_Edit_Profile_Wizard_One w) { return w.nameMissing; }
     static void setBloodGroup(Create_Edit_Profile_Wizard_One w, String bloodGroup) { w.bloodGroup = bloodGroup; }
     static void setCityId(Create_Edit_Profile_Wizard_One w, String cityId) { w.cityId = cityId; }
     static void setEmailVerified(Create_Edit_Profile_Wizard_One w, boolean verified) { w.emailVerified = verified; }
     static void setLastVerifiedEmail(Create_Edit_Profile_Wizard_One w, String email) { w.lastVerifiedEmail = email; }
-    static void setPendingRequestId(Create_Edit_Profile_Wizard_One w, String id) { w.pendingRequestId = id; }
+    static void setProfileResponseJson(Create_Edit_Profile_Wizard_One w, String json) { w.profileResponseJson = json; }
     static void setPendingValue(Create_Edit_Profile_Wizard_One w, String value) { w.pendingValue = value; }
     static void setReadOnlyMode(Create_Edit_Profile_Wizard_One w, boolean locked) { w.applyKycLock(locked); }
     static void triggerUpdateUserProfile(Create_Edit_Profile_Wizard_One w, String token, UpdateProfileRequestModel request) { w.updateUserProfile(token, request); }

@@ -155,18 +155,18 @@ class ProfileDetailsCallback implements Callback  {
                            // The list is replaced only when the response has questions. An empty
                            // list leaves the previous contents in place.
                            if (!getUserProfileDetailsResponseModel.Result.SelectedSecurityQuestions.isEmpty()) {
-                               Create_Edit_Profile_Wizard_One.setCityList(wizard, new ArrayList<Model_SelectedQuestions>());
-                               for (int s = 0; s < getUserProfileDetailsResponseModel.Result.SelectedSecurityQuestions.size(); s++) {
+                               Create_Edit_Profile_Wizard_One.setSecurityQuestions(wizard, new ArrayList<Model_SelectedQuestions>());
+                               for (int i = 0; i < getUserProfileDetailsResponseModel.Result.SelectedSecurityQuestions.size(); i++) {
                                    Model_SelectedQuestions selectedQuestions = new Model_SelectedQuestions();
-                                   selectedQuestions.setSecurityQuestionId(getUserProfileDetailsResponseModel.Result.SelectedSecurityQuestions.get(s).SecurityQuestionId);
-                                   selectedQuestions.setType(getUserProfileDetailsResponseModel.Result.SelectedSecurityQuestions.get(s).Type);
-                                   Create_Edit_Profile_Wizard_One.getCityList(wizard).add(selectedQuestions);
+                                   selectedQuestions.setSecurityQuestionId(getUserProfileDetailsResponseModel.Result.SelectedSecurityQuestions.get(i).SecurityQuestionId);
+                                   selectedQuestions.setType(getUserProfileDetailsResponseModel.Result.SelectedSecurityQuestions.get(i).Type);
+                                   Create_Edit_Profile_Wizard_One.getSecurityQuestions(wizard).add(selectedQuestions);
                                }
                            }
                            Gson mapper = new Gson();
-                           // The complete response model is serialized back to JSON and kept as
-                           // the pending request id.
-                           Create_Edit_Profile_Wizard_One.setPendingRequestId(wizard, mapper.toJson(getUserProfileDetailsResponseModel));
+                           // The complete response model is serialized back to JSON and kept on
+                           // the wizard.
+                           Create_Edit_Profile_Wizard_One.setProfileResponseJson(wizard, mapper.toJson(getUserProfileDetailsResponseModel));
                            // Read-only mode is set only when the launching intent carries the
                            // extra. Without it the current mode is left as is.
                            if (wizard.getIntent().hasExtra("isKycVerified"))
