@@ -43,18 +43,17 @@ class MemberDetailsCallback implements Callback {
 
             if (response.body() != null) {
                 try {
-                    JSONObject obj = new JSONObject(response.body().toString());
+                    JSONObject responseJson = new JSONObject(response.body().toString());
                     // Check if the response body contains error message
-                    if (obj.has("IsError")) {
-                        if (obj.getBoolean("IsError")) {
-                            if (obj.has("Message")) {
-                                String conf = obj.getString("Message");
+                    if (responseJson.has("IsError")) {
+                        if (responseJson.getBoolean("IsError")) {
+                            if (responseJson.has("Message")) {
+                                String message = responseJson.getString("Message");
 
-                                ToastHelper.getInstance().showToast((Activity) fragment.context, conf);
+                                ToastHelper.getInstance().showToast((Activity) fragment.context, message);
                             }
                         } else {
                             // Get member details response
-                            new GetMemberDetailsResponseModel();
                             GetMemberDetailsResponseModel model = new Gson().fromJson(response.body().toString(), GetMemberDetailsResponseModel.class);
                             AppUtils.logMessage("LinkAbhaFragment","GetMemberDetailsResponse: " + new Gson().toJson(model));
 

@@ -71,14 +71,14 @@ class ResendOtpCallback implements Callback {
                 ToastHelper.getInstance().show(verificationCodeSent, mssg);
             } else {
                 try {
-                    JSONObject obj = new JSONObject(errorModel.getResponseData());
+                    JSONObject responseData = new JSONObject(errorModel.getResponseData());
                     // Both keys are optional. A missing key leaves the previously stored value in
                     // place.
-                    if (obj.has("txnId")) {
-                        VerificationCodeSent.setTransactionId(verificationCodeSent, obj.getString("txnId"));
+                    if (responseData.has("txnId")) {
+                        VerificationCodeSent.setTransactionId(verificationCodeSent, responseData.getString("txnId"));
                     }
-                    if (obj.has("message")) {
-                        VerificationCodeSent.setOtpMessage(verificationCodeSent, obj.getString("message"));
+                    if (responseData.has("message")) {
+                        VerificationCodeSent.setOtpMessage(verificationCodeSent, responseData.getString("message"));
 
                     }
                 } catch (Exception ex) {

@@ -340,9 +340,9 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                 boolean enabled = false;
 
                 for (int i = 0; i < adItems.length(); i++) {
-                    JSONObject obj = adItems.getJSONObject(i);
-                    if (obj.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.verifyotp") && obj.getBoolean("is_enabled")) {
-                        adUnitId = obj.getString("ad_unit_id");
+                    JSONObject adItem = adItems.getJSONObject(i);
+                    if (adItem.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.verifyotp") && adItem.getBoolean("is_enabled")) {
+                        adUnitId = adItem.getString("ad_unit_id");
                         enabled = true;
                         break;
                     }
