@@ -48,7 +48,6 @@ class MemberListCallback implements Callback {
         if (response.isSuccessful()) {
             try {
                 AppUtils.logMessage("VerifyOtp", "Get Members List Response: " + ((String) response.body()));
-                new GetMemberListResponseModel();
                 GetMemberListResponseModel getMemberListResponseModel = new Gson().fromJson((String) response.body(), GetMemberListResponseModel.class);
                 // An error flag in the body shows a toast and stops, so nothing is stored.
                 if (getMemberListResponseModel.isError()) {

@@ -553,7 +553,6 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                                 AppLogger.debug("HealthLockerRegisterActivity", "getStateDistrictCode Resp: response.body(): " + response.body());
                                 AppLogger.debug("HealthLockerRegisterActivity", "getStateDistrictCode Resp: response.code(): " + response.code());
                                 if (response.isSuccessful()) {
-                                    new GetStateDistrctCodeResponse();
                                     GetStateDistrctCodeResponse getStateDistrctCodeResponse = new Gson().fromJson(response.body(), GetStateDistrctCodeResponse.class);
                                     if (!getStateDistrctCodeResponse.isError()) {
                                         stateCode = getStateDistrctCodeResponse.getStateCode();
@@ -916,7 +915,6 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
             if (NetworkUtils.isNetworkAvailable()) {
                 spinnerDialog.dismiss();
                 try {
-                    new RegisterUserResponseModel();
                     RegisterUserResponseModel responseModel = new Gson().fromJson(successResponse, RegisterUserResponseModel.class);
                     AppLogger.debug("HealthLockerRegisterActivity", "HL Register Response" + ValueRegistry.getInstance().toJson(responseModel));
                     /**

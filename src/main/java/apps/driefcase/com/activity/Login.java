@@ -1799,9 +1799,6 @@ public class Login extends AppBaseAppCompatActivity {
 
                         try {
                             ErrorModel errorModel =
-                                    new ErrorModel();
-
-                            errorModel = (ErrorModel)
                                     jsonMapper.fromJson(
                                             finalResponse,
                                             ErrorModel.class);

@@ -50,7 +50,6 @@ class MemberDetailsCallback implements Callback {
                             ToastHelper.getInstance().show(this.activity, jsonObject.getString("Message"));
                         }
                     } else {
-                        new GetMemberDetailsResponseModel();
                         GetMemberDetailsResponseModel getMemberDetailsResponseModel = new Gson().fromJson((String) response.body(), GetMemberDetailsResponseModel.class);
                         AppUtils.logMessage("HeartRateResult", "GetMemberDetailsResponse: " + new Gson().toJson(getMemberDetailsResponseModel));
                         if (getMemberDetailsResponseModel.Result != null) {
