@@ -1003,7 +1003,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                         // The message is chosen by searching the raw body text for
                                         // "Invalid code"; any other unverified reply shows the
                                         // generic message.
-                                        if (((String) response.body()).contains("Invalid code")) {
+                                        if (response.body().contains("Invalid code")) {
                                             msg = "Invalid OTP";
                                         }
                                         AlertHelper.getInstance().showMessage(Create_Edit_Profile_Wizard_One.this, msg);
