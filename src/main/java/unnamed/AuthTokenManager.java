@@ -135,7 +135,8 @@ public class AuthTokenManager {
                                         decryptedBase64EncodedString = RsaUtility.decryptPayload(response.body(), context);
                                     }
 
-                                    GetAuthTokenResponse tokenResponse = new Gson().fromJson(decryptedBase64EncodedString, GetAuthTokenResponse.class);
+                                    GetAuthTokenResponse tokenResponse = new GetAuthTokenResponse();
+                                    tokenResponse = new Gson().fromJson(decryptedBase64EncodedString, GetAuthTokenResponse.class);
 
                                     // A nonzero code shows the server message, and the callback is
                                     // not called.
