@@ -142,33 +142,33 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
      */
     private void setupBloodGroupSpinner() {
         bloodGroups = new ArrayList<>();
-        Model_City model_city = new Model_City();
-        model_city.setName("O+");
-        bloodGroups.add(model_city);
-        Model_City model_city1 = new Model_City();
-        model_city1.setName("O-");
-        bloodGroups.add(model_city1);
-        Model_City model_city2 = new Model_City();
-        model_city2.setName("A+");
-        bloodGroups.add(model_city2);
-        Model_City model_city3 = new Model_City();
-        model_city3.setName("A-");
-        bloodGroups.add(model_city3);
-        Model_City model_city4 = new Model_City();
-        model_city4.setName("B+");
-        bloodGroups.add(model_city4);
-        Model_City model_city5 = new Model_City();
-        model_city5.setName("B-");
-        bloodGroups.add(model_city5);
-        Model_City model_city6 = new Model_City();
-        model_city6.setName("AB+");
-        bloodGroups.add(model_city6);
-        Model_City model_city7 = new Model_City();
-        model_city7.setName("AB-");
-        bloodGroups.add(model_city7);
-        Model_City model_city8 = new Model_City();
-        model_city8.setName(getString(R.string.blood_group_optional));
-        bloodGroups.add(model_city8);
+        Model_City oPositive = new Model_City();
+        oPositive.setName("O+");
+        bloodGroups.add(oPositive);
+        Model_City oNegative = new Model_City();
+        oNegative.setName("O-");
+        bloodGroups.add(oNegative);
+        Model_City aPositive = new Model_City();
+        aPositive.setName("A+");
+        bloodGroups.add(aPositive);
+        Model_City aNegative = new Model_City();
+        aNegative.setName("A-");
+        bloodGroups.add(aNegative);
+        Model_City bPositive = new Model_City();
+        bPositive.setName("B+");
+        bloodGroups.add(bPositive);
+        Model_City bNegative = new Model_City();
+        bNegative.setName("B-");
+        bloodGroups.add(bNegative);
+        Model_City abPositive = new Model_City();
+        abPositive.setName("AB+");
+        bloodGroups.add(abPositive);
+        Model_City abNegative = new Model_City();
+        abNegative.setName("AB-");
+        bloodGroups.add(abNegative);
+        Model_City optionalBloodGroup = new Model_City();
+        optionalBloodGroup.setName(getString(R.string.blood_group_optional));
+        bloodGroups.add(optionalBloodGroup);
 
         bloodGroupSpinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
