@@ -969,8 +969,8 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         SmsRetrieverClient smsRetrieverClient = SmsRetriever.getClient(this);
         // A null sender accepts a matching message from any number. The listeners are empty, so a
         // failed start only means there is no autofill.
-        Task<Void> sRTask = smsRetrieverClient.startSmsUserConsent(null);
-        sRTask
+        Task<Void> consentTask = smsRetrieverClient.startSmsUserConsent(null);
+        consentTask
                 .addOnSuccessListener(aVoid -> {
                 })
                 .addOnFailureListener(e -> {
@@ -1053,16 +1053,16 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
                                                     if (!getMemberListResponseModel.Result.MemberList.isEmpty()) {
                                                         for (int i = 0; i < getMemberListResponseModel.Result.MemberList.size(); i++) {
                                                             AppUtils.logMessage("Member", getMemberListResponseModel.Result.MemberList.get(i).FirstName + " deleted" + getMemberListResponseModel.Result.MemberList.get(i).IsDeleted);
-                                                            MemberSelectionInfo appointMemberListModel = new MemberSelectionInfo();
+                                                            MemberSelectionInfo memberEntry = new MemberSelectionInfo();
                                                             // A member with both names empty is shown as "You ("
                                                             // + mobile + ")".
                                                             if (getMemberListResponseModel.Result.MemberList.get(i).FirstName.isEmpty() && getMemberListResponseModel.Result.MemberList.get(i).LastName.isEmpty())
-                                                                appointMemberListModel.setName("You (" + getMemberListResponseModel.Result.MemberList.get(i).MobileNumber + ")");
+                                                                memberEntry.setName("You (" + getMemberListResponseModel.Result.MemberList.get(i).MobileNumber + ")");
                                                             else
-                                                                appointMemberListModel.setName(getMemberListResponseModel.Result.MemberList.get(i).FirstName + " " + getMemberListResponseModel.Result.MemberList.get(i).Middlename + " " + getMemberListResponseModel.Result.MemberList.get(i).LastName);
-                                                            appointMemberListModel.setMemberId(getMemberListResponseModel.Result.MemberList.get(i).DetailId);
-                                                            appointMemberListModel.setBirthDate(getMemberListResponseModel.Result.MemberList.get(i).BirthDate == null ? "" : getMemberListResponseModel.Result.MemberList.get(i).BirthDate);
-                                                            familyMemberList.add(appointMemberListModel);
+                                                                memberEntry.setName(getMemberListResponseModel.Result.MemberList.get(i).FirstName + " " + getMemberListResponseModel.Result.MemberList.get(i).Middlename + " " + getMemberListResponseModel.Result.MemberList.get(i).LastName);
+                                                            memberEntry.setMemberId(getMemberListResponseModel.Result.MemberList.get(i).DetailId);
+                                                            memberEntry.setBirthDate(getMemberListResponseModel.Result.MemberList.get(i).BirthDate == null ? "" : getMemberListResponseModel.Result.MemberList.get(i).BirthDate);
+                                                            familyMemberList.add(memberEntry);
 
                                                             // After the last member an add-member entry with an
                                                             // empty id is appended, unless this is a family
