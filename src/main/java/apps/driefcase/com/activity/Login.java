@@ -654,7 +654,7 @@ public class Login extends AppBaseAppCompatActivity {
         String pleaseWaitFor =
                 getString(R.string.please_wait_for);
 
-        String getStrSec =
+        String secondsSuffix =
                 getString(R.string.sec_3_dots);
 
         LoaderManager.getInstance().show();
@@ -667,7 +667,7 @@ public class Login extends AppBaseAppCompatActivity {
         // The countdown sleeps on its own thread so the UI stays responsive. Each tick is posted
         // back with runOnUiThread.
         waitThread = new Thread(() ->
-                runCountdown(pleaseWaitFor, getStrSec));
+                runCountdown(pleaseWaitFor, secondsSuffix));
 
         waitThread.start();
 
@@ -1249,7 +1249,7 @@ public class Login extends AppBaseAppCompatActivity {
     private void updateCountdown(
             int count,
             String pleaseWaitFor,
-            String getStrSec) {
+            String secondsSuffix) {
 
         // Values below 1 come only from the final tick or an interrupt. Clearing countdownSeconds
         // here also ends the click guard.
@@ -1280,7 +1280,7 @@ public class Login extends AppBaseAppCompatActivity {
                             + " "
                             + String.valueOf(count)
                             + " "
-                            + getStrSec;
+                            + secondsSuffix;
 
             warningText.setText(text);
 
@@ -1290,7 +1290,7 @@ public class Login extends AppBaseAppCompatActivity {
 
     private void runCountdown(
             String pleaseWaitFor,
-            String getStrSec) {
+            String secondsSuffix) {
 
         try {
 
@@ -1323,7 +1323,7 @@ public class Login extends AppBaseAppCompatActivity {
                         updateCountdown(
                                 value,
                                 pleaseWaitFor,
-                                getStrSec));
+                                secondsSuffix));
 
                 count--;
             }
