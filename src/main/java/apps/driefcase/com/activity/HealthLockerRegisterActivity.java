@@ -466,7 +466,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                     }
 
                     @Override
-                    public void onTokenFailed(String mss)
+                    public void onTokenFailed(String message)
                     {
                     }
                 }).show();
@@ -594,12 +594,12 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
 
         try {
             if (getActionBar() != null) {
-                final ActionBar ab = getActionBar();
-                ab.setDisplayHomeAsUpEnabled(false);
-                ab.setDisplayShowHomeEnabled(false);
-                ab.setDisplayShowTitleEnabled(false);
-                ab.setTitle("");
-                ab.setIcon(null);
+                final ActionBar actionBar = getActionBar();
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setDisplayShowHomeEnabled(false);
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setTitle("");
+                actionBar.setIcon(null);
                 ab.setDisplayUseLogoEnabled(false);
                 ab.hide();
             }

@@ -437,8 +437,8 @@ public class TermsAndCondition extends AppBaseAppCompatActivity implements OnCli
             }
         } else {
             // Start service.
-            Intent itent = new Intent(this, FCMRegistrationIntentService.class);
-            startService(itent);
+            Intent intent = new Intent(this, FCMRegistrationIntentService.class);
+            startService(intent);
         }
 
     }

@@ -351,25 +351,25 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
             isVerifyRequested = false;
 
             try {
-                VerifyUserResponseModel vr = new Gson().fromJson(response, VerifyUserResponseModel.class);
-                if (vr.isError()) {
-                    MessageHelper.getInstance().showMessage(this, vr.getMessage());
-                } else if (vr.Result.IsVerify) {
+                VerifyUserResponseModel verifyResponse = new Gson().fromJson(response, VerifyUserResponseModel.class);
+                if (verifyResponse.isError()) {
+                    MessageHelper.getInstance().showMessage(this, verifyResponse.getMessage());
+                } else if (verifyResponse.Result.IsVerify) {
                     Map<String, Object> user_properties = new HashMap<String, Object>();
                     user_properties.put("emailid", DriefCaseApplication.getLoginEmail());
                     try {
                         SharedPreferences settings = DriefCaseApplication
                                 .getSecurePrefs();
-                        SharedPreferences.Editor ed = settings.edit();
+                        SharedPreferences.Editor editor = settings.edit();
                         // The user is marked verified before navigating. If the preference write
                         // fails, it is only logged and the flow continues.
-                        ed.putBoolean(AppConstants.loginSessionKey, true);
-                        ed.apply();
-                    } catch (Exception err) {
-                        CommonUtils.logDebug("Exception", "Exception: " + err.getMessage());
+                        editor.putBoolean(AppConstants.loginSessionKey, true);
+                        editor.apply();
+                    } catch (Exception e) {
+                        CommonUtils.logDebug("Exception", "Exception: " + e.getMessage());
                     }
                     // The DFC email from the verify result is stored for later screens.
-                    DriefCaseApplication.putStringPref(AppConstants.KEY_DFC_EMAIL, vr.Result.DFCEmail);
+                    DriefCaseApplication.putStringPref(AppConstants.KEY_DFC_EMAIL, verifyResponse.Result.DFCEmail);
 
                     try {
                         AppEventsLogger logger = AppEventsLogger.newLogger(this);
@@ -464,10 +464,10 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
             isSendCodeRequested = false;
 
             try {
-                SendVerificationCodeResponseModel vr = new Gson().fromJson(response, SendVerificationCodeResponseModel.class);
-                if (vr.isError()) {
-                    MessageHelper.getInstance().showMessage(this, vr.getMessage());
-                } else if (vr.Result.IsSuccess) {
+                SendVerificationCodeResponseModel sendCodeResponse = new Gson().fromJson(response, SendVerificationCodeResponseModel.class);
+                if (sendCodeResponse.isError()) {
+                    MessageHelper.getInstance().showMessage(this, sendCodeResponse.getMessage());
+                } else if (sendCodeResponse.Result.IsSuccess) {
 
                     MessageHelper.getInstance().showMessage(this, getString(R.string.Verification_code_sent));
 
@@ -484,13 +484,13 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
             isEditEmailRequested = false;
 
             try {
-                EditEmailAddressResponse vr = new Gson().fromJson(response, EditEmailAddressResponse.class);
-                CommonUtils.logDebug("VerificationCodeSent", "Edit Email Address Response :" + new Gson().toJson(vr));
+                EditEmailAddressResponse editEmailResponse = new Gson().fromJson(response, EditEmailAddressResponse.class);
+                CommonUtils.logDebug("VerificationCodeSent", "Edit Email Address Response :" + new Gson().toJson(editEmailResponse));
 
                 // On success the pending address becomes the current one on screen and in app state.
                 // On an error it stays pending and the dialog stays open.
-                if (vr.isError()) {
-                    MessageHelper.getInstance().showMessage(this,vr.getMessage());
+                if (editEmailResponse.isError()) {
+                    MessageHelper.getInstance().showMessage(this,editEmailResponse.getMessage());
                 } else {
                     // The dialog is null if the edit dialog was never opened in this activity.
                     if(editEmailDialog!=null){
@@ -498,7 +498,7 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
                     }
                     emailIdText.setText(pendingEmail);
                     DriefCaseApplication.setLoginEmail(pendingEmail);
-                    MessageHelper.getInstance().showMessage(this,vr.getMessage());
+                    MessageHelper.getInstance().showMessage(this,editEmailResponse.getMessage());
                 }
             } catch (Exception ex) {
                 CommonUtils.logDebug("Exception", "Exception: " + ex.getMessage());
@@ -608,18 +608,18 @@ public class Verification extends AppBaseAppCompatActivity implements View.OnCli
         // result.
         isVerifyRequested = true;
 
-        VerifyUserRequestModel vu = new VerifyUserRequestModel();
-        vu.UserId = userId;
-        vu.setCommandType("VerifyUser");
+        VerifyUserRequestModel verifyRequest = new VerifyUserRequestModel();
+        verifyRequest.UserId = userId;
+        verifyRequest.setCommandType("VerifyUser");
         // The code is the six boxes joined in order, each one trimmed. Empty boxes add nothing, so
         // boxes "1","2","","4","5","6" send "12456".
-        vu.VerificationCode = codeCharOne.getText().toString().trim() +
+        verifyRequest.VerificationCode = codeCharOne.getText().toString().trim() +
                 codeCharTwo.getText().toString().trim() +
                 codeCharThree.getText().toString().trim() +
                 codeCharFour.getText().toString().trim() +
                 codeCharFive.getText().toString().trim() +
                 codeCharSix.getText().toString().trim();
-        new ApiRequest(this).send(this, ValueRegistry.getInstance().toJson(vu));
+        new ApiRequest(this).send(this, ValueRegistry.getInstance().toJson(verifyRequest));
     }
     // endregion Verification Code
 
