@@ -169,7 +169,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         genderSpinner.setAdapter(genderAdapter);
 
-        ArrayAdapter bloodadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, bloodGroupOptions) {
+        ArrayAdapter bloodGroupAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, bloodGroupOptions) {
             @Override
             public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                 TextView tv = (TextView) super.getDropDownView(position, convertView, parent);
@@ -187,8 +187,8 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                 return view;
             }
         };
-        bloodadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        bloodSpinner.setAdapter(bloodadapter);
+        bloodGroupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        bloodSpinner.setAdapter(bloodGroupAdapter);
 
         AppConstants.applyFontRecursively(parentView);
 
@@ -498,8 +498,8 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                         if (!request_profile.getFirstName().isEmpty()) {
                                             // Middle name may be empty; collapsing whitespace
                                             // turns "A" + " " + "" + " " + "B" into "A B".
-                                            String fName = request_profile.getFirstName() + " " + request_profile.getMiddlename() + " " + request_profile.getLastName();
-                                            DriefCaseApplication.setPendingAbhaNumber(fName.replaceAll("\\s+", " ").trim());
+                                            String fullName = request_profile.getFirstName() + " " + request_profile.getMiddlename() + " " + request_profile.getLastName();
+                                            DriefCaseApplication.setPendingAbhaNumber(fullName.replaceAll("\\s+", " ").trim());
                                             DriefCaseApplication.setTrackingId(request_profile.getUserId());
                                         }
                                         if(!nameMissing) {
@@ -683,14 +683,14 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                                     AppLogger.logMessage("Create_Edit_Profile_Wizard_One", "validateEmailId Reps: response.code(): " +response.code());
 
                                                     Gson gson = new Gson();
-                                                    ValidateHealthIdDetailResponse gb = gson.fromJson(response.body(), ValidateHealthIdDetailResponse.class);
+                                                    ValidateHealthIdDetailResponse validateResponse = gson.fromJson(response.body(), ValidateHealthIdDetailResponse.class);
 
                                                     // A null parse result shows nothing. An existing
                                                     // email stops here with an alert; otherwise a new
                                                     // token is fetched for sending the verification
                                                     // code.
-                                                    if(gb!=null) {
-                                                        if (gb.isEmailIdExists) {
+                                                    if(validateResponse!=null) {
+                                                        if (validateResponse.isEmailIdExists) {
                                                             AlertHelper.getInstance().showMessage(Create_Edit_Profile_Wizard_One.this, getString(R.string.Email_Already_Exists));
                                                         } else {
 
@@ -787,9 +787,9 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
      * If a previous verification dialog is open, it will be dismissed.
      * Sends the verification request to the server using the provided token.
      *
-     * @param aToken A valid token used for authenticating the email check request.
+     * @param authToken A valid token used for authenticating the email check request.
      */
-    private void startEmailVerification(String aToken) {
+    private void startEmailVerification(String authToken) {
         // Dismissing first keeps a resend from stacking a second verification dialog on top of the
         // old one.
         if (verificationDialog != null) {
@@ -809,7 +809,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         // Call API
             ApiClient2.forBaseUrl("https://api.example/")
                     .withAuth("")
-                .sendEmailVerificationCode(aToken, apiKey,request)
+                .sendEmailVerificationCode(authToken, apiKey,request)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -863,8 +863,8 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                                     } else {
 
                                                         resendCodeWithTimer.setVisibility(View.VISIBLE);
-                                                        String sresendCode = getString(R.string.resend_otp_in_colon) + counter + " " + getString(R.string.second_s);
-                                                        resendCodeWithTimer.setText(sresendCode);
+                                                        String resendText = getString(R.string.resend_otp_in_colon) + counter + " " + getString(R.string.second_s);
+                                                        resendCodeWithTimer.setText(resendText);
                                                     }
                                                 });
 
@@ -1368,12 +1368,12 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
         return !firstnameText.matches(nameRegEx);
     }
 
-    private boolean isInvalidNameText(String nameTaxt) {
+    private boolean isInvalidNameText(String nameText) {
 
         // Letters only, no spaces; an empty string matches, which lets the middle and last name
         // stay blank.
         String nameRegex = "^[a-zA-Z]*$";
-        return !nameTaxt.matches(nameRegex);
+        return !nameText.matches(nameRegex);
     }
 
     /**
