@@ -75,14 +75,14 @@ public class OtpDialog implements AbhaAuthListener {
     /**
      * A null mobileKey leaves context, callback and presenter unset.
      */
-    public OtpDialog(Context mContext, String mobileKey, AbhaLoadListener hiHaSDKListener) {
+    public OtpDialog(Context mContext, String mobileKey, AbhaLoadListener loadListener) {
         if (mobileKey != null) {
             // Stored lower-cased. This form is the key for the pending-request map and for auth
             // requests.
             this.mobileKey = mobileKey.toLowerCase();
             context = mContext;
             dialogOpen=false;
-            callback = hiHaSDKListener;
+            callback = loadListener;
             presenter=new UserAuthApiImpl(context,this);
         }
 
@@ -323,23 +323,23 @@ public class OtpDialog implements AbhaAuthListener {
         String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
         // The token and its time are stored under the mobile key before the callback runs, so the
         // entry already exists then.
-        Hashtable<String, CheckUserLoginStatusResponse> hmPendingRequests = DriefCaseApplication.getPendingRequestMap();
-        CheckUserLoginStatusResponse userApiresponse = new CheckUserLoginStatusResponse();
-        userApiresponse.setAccessTokenDtm(accessTokenDtm);
-        userApiresponse.setAccessToken(accessToken);
-        hmPendingRequests.put(mobileKey, userApiresponse);
+        Hashtable<String, CheckUserLoginStatusResponse> pendingRequests = DriefCaseApplication.getPendingRequestMap();
+        CheckUserLoginStatusResponse pendingResponse = new CheckUserLoginStatusResponse();
+        pendingResponse.setAccessTokenDtm(accessTokenDtm);
+        pendingResponse.setAccessToken(accessToken);
+        pendingRequests.put(mobileKey, pendingResponse);
         callback.onAuthTokenReceived(accessToken);
     }
 
     @Override
-    public void onAuthInitResponse(UserAuthInitResponse initResponse, String auth_mode) {
+    public void onAuthInitResponse(UserAuthInitResponse initResponse, String authMode) {
         // Once txnId is non-empty, six typed characters auto-submit.
         txnId=initResponse.getTxnId();
         // The literal text "null" is treated like a missing or empty message.
         if(initResponse.message!=null&&!initResponse.message.equalsIgnoreCase("null")&&!initResponse.message.isEmpty()){
             titleView.setText(initResponse.message);
         }
-        mode=auth_mode;
+        mode=authMode;
         // Digits typed before this response may have been skipped by the watcher while txnId was
         // empty, so they are verified here.
         if(otpInput!=null&&otpInput.getText().toString().trim().length()==6){

@@ -197,12 +197,12 @@ public class VerifyOtpPresenter {
                                 cleverTap.pushEvent("LV2 Logged In with ABHA Account");
 
                                 String date = DateUtils.formatNow("dd-MM-yyyy HH:mm");
-                                Hashtable<String, CheckUserLoginStatusResponse> tempHt = DriefCaseApplication.getPendingRequestMap();
+                                Hashtable<String, CheckUserLoginStatusResponse> pendingRequests = DriefCaseApplication.getPendingRequestMap();
                                 CheckUserLoginStatusResponse loginStatusResponse = new CheckUserLoginStatusResponse();
                                 loginStatusResponse.setAccessTokenDtm(date);
                                 loginStatusResponse.setAccessToken(token);
                                 healthId = healthId.toLowerCase();
-                                tempHt.put(healthId, loginStatusResponse);
+                                pendingRequests.put(healthId, loginStatusResponse);
                                 fetchMemberList();
                             } catch (JSONException ex) {
                                 AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
@@ -350,7 +350,7 @@ public class VerifyOtpPresenter {
         }
     }
 
-    private void loginUser(String authToken, LoginUserRequestModel loginUserRequestModel, String phrAddress, String newAut, boolean isIdFlow, boolean isLoginUsingAadharFlow, boolean isKycFlow) {
+    private void loginUser(String authToken, LoginUserRequestModel loginUserRequestModel, String phrAddress, String otpToken, boolean isIdFlow, boolean isLoginUsingAadharFlow, boolean isKycFlow) {
         try {
             LoaderManager.getInstance().show();
 
@@ -407,11 +407,11 @@ public class VerifyOtpPresenter {
                                 flowView.onRequestComplete();
                                 if (errorModel.getErrorMessage().contains("No User Found")) {
                                     if (isLoginUsingAadharFlow) {
-                                        flowView.showAbhaProfile(profileResponse, newAut, isAadhaarFlow);
+                                        flowView.showAbhaProfile(profileResponse, otpToken, isAadhaarFlow);
                                     } else {
                                         isAbhaLinked = true;
                                         isCreateUsingAadhaar = isIdFlow;
-                                        verifiedNumber = newAut;
+                                        verifiedNumber = otpToken;
                                         verifyAbhaAccount(false);
                                     }
                                 } else {
@@ -468,8 +468,8 @@ public class VerifyOtpPresenter {
                                         }
                                         if (jsonObject.has("RegistrationDate")) {
                                             String signUpTime = jsonObject.getString("RegistrationDate");
-                                            String temp = signUpTime.contains("T") ? signUpTime.substring(0, signUpTime.indexOf("T")) : signUpTime;
-                                            DriefCaseApplication.setRegistrationDate(temp);
+                                            String registrationDate = signUpTime.contains("T") ? signUpTime.substring(0, signUpTime.indexOf("T")) : signUpTime;
+                                            DriefCaseApplication.setRegistrationDate(registrationDate);
                                         }
                                         if (jsonObject.has("IsWhatsAppOptIn")) {
                                             DriefCaseApplication.setWhatsAppOptIn(jsonObject.getBoolean("IsWhatsAppOptIn"));
@@ -514,14 +514,14 @@ public class VerifyOtpPresenter {
                                                 phrId = jsonObject.getString("PHRID");
                                             }
                                             if (!phrId.equals(phrAddress) && !isKycFlow) {
-                                                flowView.showAbhaProfile(profileResponse, newAut, isAadhaarFlow);
+                                                flowView.showAbhaProfile(profileResponse, otpToken, isAadhaarFlow);
                                             } else {
                                                 String date = DateUtils.formatNow("dd-MM-yyyy HH:mm");
-                                                Hashtable<String, CheckUserLoginStatusResponse> tempHt = DriefCaseApplication.getPendingRequestMap();
+                                                Hashtable<String, CheckUserLoginStatusResponse> pendingRequests = DriefCaseApplication.getPendingRequestMap();
                                                 CheckUserLoginStatusResponse loginStatusResponse = new CheckUserLoginStatusResponse();
                                                 loginStatusResponse.setAccessTokenDtm(date);
-                                                loginStatusResponse.setAccessToken(newAut);
-                                                tempHt.put(phrAddress, loginStatusResponse);
+                                                loginStatusResponse.setAccessToken(otpToken);
+                                                pendingRequests.put(phrAddress, loginStatusResponse);
                                                 fetchMemberList();
                                             }
                                         } catch (Exception ex) {
@@ -556,7 +556,7 @@ public class VerifyOtpPresenter {
                                             fetchHealthIdList(jsonObject.getString("UserId"));
                                         }
                                     } else {
-                                        flowView.showAbhaProfile(profileResponse, newAut, isAadhaarFlow);
+                                        flowView.showAbhaProfile(profileResponse, otpToken, isAadhaarFlow);
                                     }
                                 } catch (Exception ex) {
                                     AppUtils.logMessage("VerifyOtpImpl", "Error: " + ex.getMessage());
@@ -2464,8 +2464,8 @@ public class VerifyOtpPresenter {
         presenter.fetchMemberList();
     }
 
-    static void startLoginUser(VerifyOtpPresenter presenter, String authToken, LoginUserRequestModel loginUserRequestModel, String phrAddress, String newAut, boolean isIdFlow, boolean isLoginUsingAadharFlow, boolean isKycFlow) {
-        presenter.loginUser(authToken, loginUserRequestModel, phrAddress, newAut, isIdFlow, isLoginUsingAadharFlow, isKycFlow);
+    static void startLoginUser(VerifyOtpPresenter presenter, String authToken, LoginUserRequestModel loginUserRequestModel, String phrAddress, String otpToken, boolean isIdFlow, boolean isLoginUsingAadharFlow, boolean isKycFlow) {
+        presenter.loginUser(authToken, loginUserRequestModel, phrAddress, otpToken, isIdFlow, isLoginUsingAadharFlow, isKycFlow);
     }
 
     static void startOpenAppAfterDelay(VerifyOtpPresenter presenter) {
