@@ -1097,18 +1097,18 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
         RegisterAadhaarGenerateOtpRequest otpRequestModel = new RegisterAadhaarGenerateOtpRequest();
         otpRequestModel.setAadhaar(aadhaarNumber);
         LoaderManager.getInstance().show();
-        String lastSixDigitsOfAadhaar = aadhaarNumber.substring(7, 12);
+        String lastFiveDigits = aadhaarNumber.substring(7, 12);
         // Only this masked form is logged; the full number travels in the request body.
-        String maskedRequest = "{\"aadhaar\":\"xxxxxxx" + lastSixDigitsOfAadhaar + "}";
-        String requestKey = lastSixDigitsOfAadhaar + "_" + DateUtils.formatNow("ddMM");
+        String maskedRequest = "{\"aadhaar\":\"xxxxxxx" + lastFiveDigits + "}";
+        String requestKey = lastFiveDigits + "_" + DateUtils.formatNow("ddMM");
         String startTime = DateUtils.formatNow("HH:mm:ss");
-        new AuthTokenManager(context, (token, responseCode, message) -> generateOtpForAbhaCreation(maskedRequest, requestKey, otpRequestModel, lastSixDigitsOfAadhaar, startTime, aadhaarNumber, authToken, lastSixDigitsOfAadhaar, token, message, responseCode)).refreshToken();
+        new AuthTokenManager(context, (token, responseCode, message) -> generateOtpForAbhaCreation(maskedRequest, requestKey, otpRequestModel, lastFiveDigits, startTime, aadhaarNumber, authToken, lastFiveDigits, token, message, responseCode)).refreshToken();
     }
 
-    private void generateOtpForAbhaCreation(String maskedRequest, String requestKey, RegisterAadhaarGenerateOtpRequest otpRequestModel, String lastSixDigitsOfAadhaarInternal, String startTime, String aadhaarNumber, String authToken, String lastSixDigitsOfAadhaar, String token, String message, int responseCode) {
+    private void generateOtpForAbhaCreation(String maskedRequest, String requestKey, RegisterAadhaarGenerateOtpRequest otpRequestModel, String lastFiveDigitsForLog, String startTime, String aadhaarNumber, String authToken, String lastFiveDigits, String token, String message, int responseCode) {
         AppUtils.logMessage("CreateAbhaNumberUsingAadhaar", "generateOtpForCreateAbhaNumber request: " + maskedRequest);
 
-        CmApiFactory.getClient("https://cm.records.example/").withHeader("").generateAadhaarRegistrationOtp(token, requestKey, otpRequestModel).enqueue(new AadhaarOtpCallback(this, lastSixDigitsOfAadhaarInternal, maskedRequest, startTime, requestKey, aadhaarNumber, authToken, lastSixDigitsOfAadhaar));
+        CmApiFactory.getClient("https://cm.records.example/").withHeader("").generateAadhaarRegistrationOtp(token, requestKey, otpRequestModel).enqueue(new AadhaarOtpCallback(this, lastFiveDigitsForLog, maskedRequest, startTime, requestKey, aadhaarNumber, authToken, lastFiveDigits));
 
     }
 
