@@ -307,7 +307,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
     public void requestAuthToken(final String finalHealthId) {
         TokenRefresher tokenRefresher = new TokenRefresher(this, new AuthTokenCallback() {
             @Override
-            public void setAuthenticationToken(String token, int publicKeyVersion, String iv) {
+            public void setAuthenticationToken(String token, int errorCode, String errorMessage) {
                 presenter.fetchHealthIdDetails(finalHealthId, token);
             }
         });
@@ -641,7 +641,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            private void requestStateDistrict(int pin, String token, int publicKeyVersion, String iv)
+            private void requestStateDistrict(int pin, String token, int errorCode, String errorMessage)
             {
                 // String.valueOf on the parsed int drops leading zeros, e.g. "012345" becomes
                 // "12345".
@@ -656,8 +656,8 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                 if (pinCodeInput.getText().toString().trim().length() == 6) {
                     LoaderManager.getInstance().hide();
                     int pin = Integer.parseInt(pinCodeInput.getText().toString().trim());
-                    TokenRefresher tokenRefresher = new TokenRefresher(HealthLockerRegisterActivity.this, (token, publicKeyVersion, iv) -> {
-                                requestStateDistrict(pin, token, publicKeyVersion, iv);
+                    TokenRefresher tokenRefresher = new TokenRefresher(HealthLockerRegisterActivity.this, (token, errorCode, errorMessage) -> {
+                                requestStateDistrict(pin, token, errorCode, errorMessage);
                             }
                     );
                     tokenRefresher.refresh();
@@ -933,8 +933,8 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                         updateUserProfile.setHealthIdCreatedVia("Android");
                         // The profile update is sent only after the token refresh calls back, so
                         // it completes after this method returns.
-                        TokenRefresher tokenRefresher = new TokenRefresher(this, (token, publicKeyVersion, iv) -> {
-                            updateProfileAfterAuth(updateUserProfile, token, publicKeyVersion, iv);
+                        TokenRefresher tokenRefresher = new TokenRefresher(this, (token, errorCode, errorMessage) -> {
+                            updateProfileAfterAuth(updateUserProfile, token, errorCode, errorMessage);
                         });
                         tokenRefresher.refresh();
 
@@ -1041,7 +1041,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
         finish();
     }
 
-    private void updateProfileAfterAuth(UpdateProfileRequestModel requestModel, String authToken, int publicKeyVersion, String iv)
+    private void updateProfileAfterAuth(UpdateProfileRequestModel requestModel, String authToken, int errorCode, String errorMessage)
     {
         updateUserProfile(authToken, requestModel);
     }

@@ -1337,7 +1337,7 @@ public class Login extends AppBaseAppCompatActivity {
     }
 
 
-    private void proceedWithLogin(LoginUserRequestModel requestModel, String token, int requestCode, String errorMessage) {  sendLoginRequest(token, requestModel); }
+    private void proceedWithLogin(LoginUserRequestModel requestModel, String token, int errorCode, String errorMessage) {  sendLoginRequest(token, requestModel); }
 
     private void loadOtpAd(String adUnitId) {
         // Called on the UI thread through runOnUiThread in preloadOtpAds.
