@@ -998,7 +998,7 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
     }
 
     @Override
-    public void setAuthenticationToken(String authToken, int i, String realIV) {
+    public void setAuthenticationToken(String authToken, int errorCode, String errorMessage) {
         // Runs the search only once per pending request.
         if (isAuthPending) {
             isAuthPending = false;
