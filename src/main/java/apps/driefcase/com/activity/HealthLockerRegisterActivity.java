@@ -600,8 +600,8 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
                 actionBar.setDisplayShowTitleEnabled(false);
                 actionBar.setTitle("");
                 actionBar.setIcon(null);
-                ab.setDisplayUseLogoEnabled(false);
-                ab.hide();
+                actionBar.setDisplayUseLogoEnabled(false);
+                actionBar.hide();
             }
         } catch (Exception e) {
             e.printStackTrace();
