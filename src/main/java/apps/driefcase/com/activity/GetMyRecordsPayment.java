@@ -74,8 +74,8 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
 
     // Handles the result returned by the payment gateway (request code 900)
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 900 && intent != null) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 900 && intent != null) {
             intent.getStringExtra("jsonresponse");
             if (intent.getStringExtra("result").equals("success")) {
                 this.paymentReferenceNo = UUID.randomUUID().toString();
@@ -97,20 +97,20 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
         Dialog dialog = new Dialog(requireActivity());
         dialog.setContentView(R.layout.dialog_get_email_from_user);
         dialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
-        EditText editText = (EditText) dialog.findViewById(R.id.et_email_address);
-        Button button = (Button) dialog.findViewById(R.id.btnSubmit);
-        TextView textView = (TextView) dialog.findViewById(R.id.enterEmailWarning);
-        button.setOnClickListener(view -> {
-            if (editText.getText().toString().trim().isEmpty()) {
-                textView.setVisibility(0);
+        EditText emailInput = (EditText) dialog.findViewById(R.id.et_email_address);
+        Button submitButton = (Button) dialog.findViewById(R.id.btnSubmit);
+        TextView emailWarning = (TextView) dialog.findViewById(R.id.enterEmailWarning);
+        submitButton.setOnClickListener(view -> {
+            if (emailInput.getText().toString().trim().isEmpty()) {
+                emailWarning.setVisibility(0);
                 return;
             }
-            if (!EmailValidator.isValid(editText.getText().toString().trim())) {
-                textView.setText(getString(R.string.Please_enter_valid_Email_ID));
-                textView.setVisibility(0);
+            if (!EmailValidator.isValid(emailInput.getText().toString().trim())) {
+                emailWarning.setText(getString(R.string.Please_enter_valid_Email_ID));
+                emailWarning.setVisibility(0);
             } else {
-                textView.setVisibility(8);
-                this.userEmail = editText.getText().toString().trim();
+                emailWarning.setVisibility(8);
+                this.userEmail = emailInput.getText().toString().trim();
                 dialog.dismiss();
                 startPaymentGateway();
             }
@@ -212,14 +212,14 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
             showEmailDialog();
         } else if (DriefCaseApplication.getLoginEmail() == null || !this.userEmail.isEmpty()) {
             try {
-                String str8 = DriefCaseApplication.getLoginEmail();
+                String email = DriefCaseApplication.getLoginEmail();
                 if (DriefCaseApplication.getLoginEmail() == null) {
-                    str8 = this.userEmail;
+                    email = this.userEmail;
                 } else if (DriefCaseApplication.getLoginEmail().isEmpty()) {
-                    str8 = this.userEmail;
+                    email = this.userEmail;
                 }
                 if (this.total != null) {
-                    new PaymentGateway(getActivity(), this.total.split("Rs.")[1]).startPayment(this.firstName + " " + this.lastName, this.address, this.mobileNo, str8, "Document_Service");
+                    new PaymentGateway(getActivity(), this.total.split("Rs.")[1]).startPayment(this.firstName + " " + this.lastName, this.address, this.mobileNo, email, "Document_Service");
                 } else {
                     AlertHelper.getInstance().showMessage((Activity) requireContext(), requireContext().getString(R.string.something_went_wrong_please_try_again));
                     AppNavigationActivity.getInstance().replaceFragment(new DashboardFragment());
@@ -232,20 +232,20 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
             showEmailDialog();
         } else {
             try {
-                String str9 = DriefCaseApplication.getLoginEmail();
+                String email = DriefCaseApplication.getLoginEmail();
                 if (DriefCaseApplication.getLoginEmail() == null) {
-                    str9 = this.userEmail;
+                    email = this.userEmail;
                 } else if (DriefCaseApplication.getLoginEmail().isEmpty()) {
-                    str9 = this.userEmail;
+                    email = this.userEmail;
                 }
                 if (this.total != null) {
-                    new PaymentGateway(getActivity(), this.total.split("Rs.")[1]).startPayment(this.firstName + " " + this.lastName, this.address, this.mobileNo, str9, "Document_Service");
+                    new PaymentGateway(getActivity(), this.total.split("Rs.")[1]).startPayment(this.firstName + " " + this.lastName, this.address, this.mobileNo, email, "Document_Service");
                 } else {
                     AlertHelper.getInstance().showMessage((Activity) requireContext(), requireContext().getString(R.string.something_went_wrong_please_try_again));
                     AppNavigationActivity.getInstance().replaceFragment(new DashboardFragment());
                 }
-            } catch (Exception e2) {
-                AppLogger.log("Exception", "Exception: " + e2.getMessage());
+            } catch (Exception e) {
+                AppLogger.log("Exception", "Exception: " + e.getMessage());
                 AppNavigationActivity.getInstance().replaceFragment(new DashboardFragment());
             }
         }
@@ -308,7 +308,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
         addDocumentServiceRequestModel.TrackingId = this.trackingId;
         addDocumentServiceRequestModel.OrderId = this.orderId;
         LoadingDialog.getInstance().show();
-        new SessionRequest(requireContext(), (str, i, str2) -> sendDocumentServiceRequest(addDocumentServiceRequestModel, str, i, str2)).execute();
+        new SessionRequest(requireContext(), (token, errorCode, errorMessage) -> sendDocumentServiceRequest(addDocumentServiceRequestModel, token, errorCode, errorMessage)).execute();
     }
 
     class OrderCallback implements Callback<String> {
@@ -341,7 +341,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
         }
     }
 
-    private void sendDocumentServiceRequest(AddDocumentServiceRequestModel addDocumentServiceRequestModel, String str, int i, String str2) {
-        AbhaApiService.create("").getApi("").addDocumentService(str, addDocumentServiceRequestModel).enqueue(new OrderCallback());
+    private void sendDocumentServiceRequest(AddDocumentServiceRequestModel addDocumentServiceRequestModel, String token, int errorCode, String errorMessage) {
+        AbhaApiService.create("").getApi("").addDocumentService(token, addDocumentServiceRequestModel).enqueue(new OrderCallback());
     }
 }
