@@ -102,14 +102,14 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
         TextView emailWarning = (TextView) dialog.findViewById(R.id.enterEmailWarning);
         submitButton.setOnClickListener(view -> {
             if (emailInput.getText().toString().trim().isEmpty()) {
-                emailWarning.setVisibility(0);
+                emailWarning.setVisibility(View.VISIBLE);
                 return;
             }
             if (!EmailValidator.isValid(emailInput.getText().toString().trim())) {
                 emailWarning.setText(getString(R.string.Please_enter_valid_Email_ID));
-                emailWarning.setVisibility(0);
+                emailWarning.setVisibility(View.VISIBLE);
             } else {
-                emailWarning.setVisibility(8);
+                emailWarning.setVisibility(View.GONE);
                 this.userEmail = emailInput.getText().toString().trim();
                 dialog.dismiss();
                 startPaymentGateway();

@@ -1,5 +1,7 @@
 package apps.driefcase.com.activity;
 
+import android.view.View;
+
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -42,7 +44,7 @@ class PaymentStatusAckCallback implements Callback {
                 if (!(poller.paymentDetails.receiptLink.isEmpty() || poller.paymentDetails.receiptLink.equalsIgnoreCase("null"))) {
                     PaymentDetails paymentDetails = poller.paymentDetails;
                     // 0 is View.VISIBLE.
-                    paymentDetails.receiptOptionsLayout.setVisibility(0);
+                    paymentDetails.receiptOptionsLayout.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
