@@ -477,7 +477,7 @@ public class ScanAndPayController implements ScanAndPayFlow {
                             // java.util.Base64 exists only from API 26. Older devices skip
                             // decoding and always regenerate from the refresh token. If the needed
                             // key is absent, API 26+ goes to OTP login and older devices do nothing.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 if (jsonObject.has("ABHAToken")) {
                                     final String token = jsonObject.getString("ABHAToken");
                                     // Payload part of the JWT

@@ -79,12 +79,12 @@ public final class QrCodeFinderScanPayView extends RelativeLayout {
     private void initLayout(Context context) {
 
         // In the layout preview on older APIs, only a toast is shown and inflation is skipped.
-        if (Build.VERSION.SDK_INT <= 28 && isInEditMode()) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && isInEditMode()) {
             Toast.makeText(context, "Please wait & try after 3 seconds", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (Build.VERSION.SDK_INT <= 28){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P){
             // A ViewGroup skips onDraw by default, so this flag must be cleared for the overlay to
             // be painted.
             setWillNotDraw(false);
@@ -103,7 +103,7 @@ public final class QrCodeFinderScanPayView extends RelativeLayout {
         // The scanning area must have fixed pixel sizes, because a match_parent or wrap_content
         // value would be negative and produce a wrong rectangle.
         LayoutParams layoutParams = (LayoutParams) ((FrameLayout) relativeLayout.findViewById(R.id.scanningArea)).getLayoutParams();
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             this.scanArea = new Rect();
             // The rect is centred on the screen width. For example, a screen of 1080 and a width
             // of 700 give left 190 and right 890.
@@ -119,7 +119,7 @@ public final class QrCodeFinderScanPayView extends RelativeLayout {
     @Override
     public void onDraw(Canvas canvas) {
 
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             try {
                 if (!isInEditMode()) {
                     Rect scanningArea = this.scanArea;

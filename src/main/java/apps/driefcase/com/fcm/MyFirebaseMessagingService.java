@@ -395,7 +395,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     //oreo作成
     @TargetApi(26)
     public void createDefaultChannel(NotificationManager notificationMgr) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Same channel ID "10001" as configureChannel. Once a channel exists, Android keeps
             // its importance, light and vibration settings, so changing them here does not reach
             // devices where it was already created.
@@ -442,7 +442,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public void configureChannel(NotificationManager notificationManager, NotificationCompat.Builder mBuilder) {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             final String channelName = "DRiefcase";
 
