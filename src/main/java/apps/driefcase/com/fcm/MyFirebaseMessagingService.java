@@ -286,9 +286,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void scheduleStepWorkers(Void ignore) {
         try {
-            OneTimeWorkRequest stepWorkRequest = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(StepAggregatorWorker.class).build();
+            OneTimeWorkRequest stepWorkRequest = new OneTimeWorkRequest.Builder(StepAggregatorWorker.class).build();
             WorkManager.getInstance(getApplicationContext()).enqueue(stepWorkRequest);
-            OneTimeWorkRequest dayWorkRequest = (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(DayLocalStepsWorker.class).build();
+            OneTimeWorkRequest dayWorkRequest = new OneTimeWorkRequest.Builder(DayLocalStepsWorker.class).build();
             WorkManager.getInstance(getApplicationContext()).enqueue(dayWorkRequest);
         } catch (Exception e) {
             e.printStackTrace();
