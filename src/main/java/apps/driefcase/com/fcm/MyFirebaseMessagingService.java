@@ -250,7 +250,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             configUpdateRegistration = remoteConfig.addOnConfigUpdateListener(new ConfigUpdateListener() {
                 @Override
-                public void onError(FirebaseRemoteConfigException configUpdateEvent) {
+                public void onError(FirebaseRemoteConfigException error) {
                 }
 
                 @Override
