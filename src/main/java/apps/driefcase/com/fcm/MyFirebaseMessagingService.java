@@ -393,7 +393,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     //oreo作成
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void createDefaultChannel(NotificationManager notificationMgr) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Same channel ID "10001" as configureChannel. Once a channel exists, Android keeps
