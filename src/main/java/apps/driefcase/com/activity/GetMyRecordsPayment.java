@@ -97,9 +97,9 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
         Dialog dialog = new Dialog(requireActivity());
         dialog.setContentView(R.layout.dialog_get_email_from_user);
         dialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
-        EditText emailInput = (EditText) dialog.findViewById(R.id.et_email_address);
-        Button submitButton = (Button) dialog.findViewById(R.id.btnSubmit);
-        TextView emailWarning = (TextView) dialog.findViewById(R.id.enterEmailWarning);
+        EditText emailInput = dialog.findViewById(R.id.et_email_address);
+        Button submitButton = dialog.findViewById(R.id.btnSubmit);
+        TextView emailWarning = dialog.findViewById(R.id.enterEmailWarning);
         submitButton.setOnClickListener(view -> {
             if (emailInput.getText().toString().trim().isEmpty()) {
                 emailWarning.setVisibility(View.VISIBLE);
@@ -139,9 +139,9 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.get_my_records_payment, viewGroup, false);
         this.rootView = inflate;
-        this.moduleButton = (ImageButton) inflate.findViewById(R.id.moduleLayout);
-        addressIcon = (ImageView) this.rootView.findViewById(R.id.address);
-        reviewIcon = (ImageView) this.rootView.findViewById(R.id.review);
+        this.moduleButton = inflate.findViewById(R.id.moduleLayout);
+        addressIcon = this.rootView.findViewById(R.id.address);
+        reviewIcon = this.rootView.findViewById(R.id.review);
 
         reviewIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,7 +164,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
             }
         });
         DriefCaseApplication.setHostContext(requireContext());
-        this.parentLayout = (ViewGroup) this.rootView.findViewById(R.id.parent);
+        this.parentLayout = this.rootView.findViewById(R.id.parent);
         AppUtils.setupHideKeyboard(this.parentLayout);
         ((RelativeLayout) this.parentLayout).setOnClickListener(this);
         bindOrderDetails();

@@ -23,14 +23,14 @@ public class InitialScreenActivity extends AppBaseAppCompatActivity {
     private EditText rsaUrl;
 
     private void bindViews() {
-        this.accessCode = (EditText) findViewById(R.id.accessCode);
-        this.merchantId = (EditText) findViewById(R.id.merchantId);
-        this.orderId = (EditText) findViewById(R.id.orderId);
-        this.currency = (EditText) findViewById(R.id.currency);
-        this.amount = (EditText) findViewById(R.id.amount);
-        this.rsaUrl = (EditText) findViewById(R.id.rsaUrl);
-        this.redirectUrl = (EditText) findViewById(R.id.redirectUrl);
-        this.cancelUrl = (EditText) findViewById(R.id.cancelUrl);
+        this.accessCode = findViewById(R.id.accessCode);
+        this.merchantId = findViewById(R.id.merchantId);
+        this.orderId = findViewById(R.id.orderId);
+        this.currency = findViewById(R.id.currency);
+        this.amount = findViewById(R.id.amount);
+        this.rsaUrl = findViewById(R.id.rsaUrl);
+        this.redirectUrl = findViewById(R.id.redirectUrl);
+        this.cancelUrl = findViewById(R.id.cancelUrl);
     }
 
     public void showToast(String msg) {

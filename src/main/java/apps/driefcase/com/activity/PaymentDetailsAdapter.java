@@ -50,8 +50,8 @@ public class PaymentDetailsAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View view) {
             super(view);
-            categoryName = (TextView) view.findViewById(R.id.tvCategoryName);
-            subItemsList = (RecyclerView) view.findViewById(R.id.rvCategorySubItems);
+            categoryName = view.findViewById(R.id.tvCategoryName);
+            subItemsList = view.findViewById(R.id.rvCategorySubItems);
 
         }
     }

@@ -75,16 +75,16 @@ boolean isSaveAddress;
         final Dialog dialog = new Dialog(requireContext());
         dialog.setContentView(R.layout.dialog_get_email_from_user);
         dialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
-        final EditText userEmail = (EditText) dialog.findViewById(R.id.et_email_address);
-        Button submit = (Button) dialog.findViewById(R.id.btnSubmit);
-        final TextView emailWarning = (TextView) dialog.findViewById(R.id.enterEmailWarning);
+        final EditText userEmail = dialog.findViewById(R.id.et_email_address);
+        Button submit = dialog.findViewById(R.id.btnSubmit);
+        final TextView emailWarning = dialog.findViewById(R.id.enterEmailWarning);
         submit.setOnClickListener(view -> validateEmail(userEmail,emailWarning,dialog,view));
 
         dialog.show();
     }
 
     private void initPaymentView() {
-        TextView tvLocationIcon = (TextView) rootView.findViewById(R.id.document_service_title_icon);
+        TextView tvLocationIcon = rootView.findViewById(R.id.document_service_title_icon);
         tvLocationIcon.setTypeface(DriefCaseApplication.getIconTypeface());
         firstName = getArguments().getString("FirstName");
         lastName = getArguments().getString("LastName");
@@ -103,13 +103,13 @@ boolean isSaveAddress;
         serviceTaxPercent = getArguments().getString("ServiceTaxPercent");
         courierVendorName = getArguments().getString("CouierVenderName");
 
-        TextView paymentDetails = (TextView) rootView.findViewById(R.id.get_my_records_payment_text1);
+        TextView paymentDetails = rootView.findViewById(R.id.get_my_records_payment_text1);
         paymentDetails.setText(Html.fromHtml("<font color=\"#35B04B\"><b>"
                 + getString(R.string.wallet_netbanking_debit)+"</b></font><br/><br/><br/><br/>"+ getString(R.string.you_will_be_redirected_to_gateway)+ "<br/><br/><font color=\"#35B04B\">"+ getString(R.string.total_amt_to_be_paid) + " " + total +"</font><br/><br/>" +getString(R.string.by_placing_order_you_agree) +"<br/>"+"<a href=" + "\"https://www.docs-portal.example/mobileweb/tc/tc.html\""
                 + "><font color='green'> "+getString(R.string.terms_of_use)+"</font></a>"
                 + " "+getString(R.string.of_driefcase)+""), TextView.BufferType.SPANNABLE);
         paymentDetails.setMovementMethod(LinkMovementMethod.getInstance());
-        Button getSubmitButton = (Button) rootView.findViewById(R.id.btnPlaceOrder);
+        Button getSubmitButton = rootView.findViewById(R.id.btnPlaceOrder);
         getSubmitButton.setOnClickListener(view -> onPlaceOrder(view));
     }
 
@@ -315,7 +315,7 @@ boolean isSaveAddress;
         });
 
         DriefCaseApplication.setHostContext(getContext());
-        parentLayout = (ViewGroup) rootView.findViewById(R.id.parent);
+        parentLayout = rootView.findViewById(R.id.parent);
         AppUtils.setupHideKeyboard(parentLayout);
         ((RelativeLayout) parentLayout).setOnClickListener(this);
         initPaymentView();

@@ -72,9 +72,9 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.scan_at_home_payment, container, false);
-        moduleButton = (ImageButton) rootView.findViewById(R.id.moduleLayout);
-        addressButton = (ImageView) rootView.findViewById(R.id.address);
-        reviewButton = (ImageView) rootView.findViewById(R.id.review);
+        moduleButton = rootView.findViewById(R.id.moduleLayout);
+        addressButton = rootView.findViewById(R.id.address);
+        reviewButton = rootView.findViewById(R.id.review);
         addressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
 
         DriefCaseApplication.setHostContext(requireContext());
 
-        parentLayout = (ViewGroup) rootView.findViewById(R.id.parent);
+        parentLayout = rootView.findViewById(R.id.parent);
         AppUtils.setupHideKeyboard(parentLayout);
         parentLayout.setOnClickListener(this);
 
@@ -129,11 +129,11 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
         ((RelativeLayout) rootView.findViewById(R.id.cash_on_delivery_container)).setOnClickListener(this);
         ((RelativeLayout) rootView.findViewById(R.id.wallet_container)).setOnClickListener(this);
 
-        cashOnDeliveryText = (TextView) rootView.findViewById(R.id.scan_at_home_payment_text1);
-        cashOnDeliveryBtnContainer = (LinearLayout) rootView.findViewById(R.id.cash_on_delivery_btn_container);
+        cashOnDeliveryText = rootView.findViewById(R.id.scan_at_home_payment_text1);
+        cashOnDeliveryBtnContainer = rootView.findViewById(R.id.cash_on_delivery_btn_container);
 
-        walletText = (TextView) rootView.findViewById(R.id.scan_at_home_payment_wallet_text1);
-        walletsBtnContainer = (LinearLayout) rootView.findViewById(R.id.wallets_btn_container);
+        walletText = rootView.findViewById(R.id.scan_at_home_payment_wallet_text1);
+        walletsBtnContainer = rootView.findViewById(R.id.wallets_btn_container);
 
     }
 

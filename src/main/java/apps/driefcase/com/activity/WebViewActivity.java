@@ -124,7 +124,7 @@ public class WebViewActivity extends AppBaseAppCompatActivity {
             super.onPostExecute(result);
             LoadingDialog.getInstance().hide();
 
-            WebView mWebView = (WebView) findViewById(R.id.webview);
+            WebView mWebView = findViewById(R.id.webview);
             WebSettings webSettings = mWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);
 

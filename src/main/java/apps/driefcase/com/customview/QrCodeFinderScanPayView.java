@@ -94,7 +94,7 @@ public final class QrCodeFinderScanPayView extends RelativeLayout {
         // Inflating with this view as root attaches the children here and returns this view, which
         // is why the cast holds.
         RelativeLayout relativeLayout = (RelativeLayout) from.inflate(R.layout.activity_qr_code_scanner_scan_pay_view, this);
-        LinearLayout linearLayout = (LinearLayout) relativeLayout.findViewById(R.id.scanFromGallery);
+        LinearLayout linearLayout = relativeLayout.findViewById(R.id.scanFromGallery);
         linearLayout.setOnClickListener((View.OnClickListener) view -> {
             LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(context);
             broadcaster.sendBroadcast(new Intent().setAction("scanAndPayFromGallery"));
