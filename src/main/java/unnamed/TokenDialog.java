@@ -115,7 +115,7 @@ public class TokenDialog {
 
         // Assigned outside the try below so the runnable always has the bar, even if later view
         // setup fails.
-        progressBar = (ProgressBar) dialog.findViewById(R.id.progressBar);
+        progressBar = dialog.findViewById(R.id.progressBar);
 
         ViewGroup hideAllCategory = dialog.findViewById(R.id.parent);
         AppConstants.applyFontRecursively(hideAllCategory);
@@ -128,15 +128,15 @@ public class TokenDialog {
             window.setBackgroundDrawableResource(R.color.black_transperent_light);
 
             //Getting UI references
-            TextView okButton = (TextView) dialog.findViewById(R.id.tv_ok);
+            TextView okButton = dialog.findViewById(R.id.tv_ok);
 
-            LinearLayout middleSection = (LinearLayout) dialog.findViewById(R.id.middleSection);
+            LinearLayout middleSection = dialog.findViewById(R.id.middleSection);
             if (!showMiddleSection){
                 middleSection.setVisibility(View.GONE);
             }
 
-            TextView tvScanTokenHipName = (TextView) dialog.findViewById(R.id.tvScanTokenHipName);
-            TextView tvTokenNumber = (TextView) dialog.findViewById(R.id.tokenNumber);
+            TextView tvScanTokenHipName = dialog.findViewById(R.id.tvScanTokenHipName);
+            TextView tvTokenNumber = dialog.findViewById(R.id.tokenNumber);
             tvScanTokenHipName.setText(hipName);
 
             ((TextView) dialog.findViewById(R.id.tvYourTokenNo)).setTypeface(DriefCaseApplication.getBoldTypeface());
@@ -146,7 +146,7 @@ public class TokenDialog {
                 okButton.setText(okButtonText);
             }
 
-            titleView = (TextView) dialog.findViewById(R.id.dialog_title);
+            titleView = dialog.findViewById(R.id.dialog_title);
             titleView.setTypeface(DriefCaseApplication.getBoldTypeface());
             titleView.setText(title);
 
