@@ -59,11 +59,11 @@ public class NotiClevertapDialogActivity extends AppBaseAppCompatActivity implem
 		ComponentName componentInfo = ((ActivityManager.RunningTaskInfo) taskInfo.get(0)).baseActivity;
 		String lCurrentActivity = componentInfo.getClassName();
 		AppLogger.log("lCurrentActivity", " @@ " + lCurrentActivity);
-		closeButton = (Button) findViewById(R.id.btnClose);
-		titleImage = (ImageView) findViewById(R.id.title);
-		messageText = (TextView) findViewById(R.id.txt_notificationtext);
+		closeButton = findViewById(R.id.btnClose);
+		titleImage = findViewById(R.id.title);
+		messageText = findViewById(R.id.txt_notificationtext);
 		messageText.setText(message);
-		titleText = (TextView) findViewById(R.id.txt_title);
+		titleText = findViewById(R.id.txt_title);
 		// Without a "Title" extra, the title keeps the text set in the layout.
 		if (title != null) {
 			titleText.setText(title);
