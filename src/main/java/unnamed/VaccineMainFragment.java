@@ -110,9 +110,9 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
         memberId = this.getArguments().getString("memberid", "");
         memberName = this.getArguments().getString("membername", "");
         birthDate = this.getArguments().getString("birthdate", "");
-        expandableList = (ExpandableListView) root.findViewById(R.id.expandablelistview);
-        TextView wizardTitle = (TextView) root.findViewById(R.id.create_edit_profile_wizard_one_title1);
-        ImageView BackBtn = (ImageView) root.findViewById(R.id.backBtn);
+        expandableList = root.findViewById(R.id.expandablelistview);
+        TextView wizardTitle = root.findViewById(R.id.create_edit_profile_wizard_one_title1);
+        ImageView BackBtn = root.findViewById(R.id.backBtn);
 
         BackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,8 +120,8 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
                 AppNavigationActivity.getInstance().replaceFragment(new DashboardFragment());
             }
         });
-        ImageView downloadBtn = (ImageView) root.findViewById(R.id.pdf_download_btn);
-        ImageView ivNotification = (ImageView) root.findViewById(R.id.reminder_clock);
+        ImageView downloadBtn = root.findViewById(R.id.pdf_download_btn);
+        ImageView ivNotification = root.findViewById(R.id.reminder_clock);
 
         wizardTitle.setText(getString(R.string.vaccines_for_colon) + memberName);
 
@@ -365,11 +365,11 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
 
         confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         confirmDialog.setContentView(R.layout.dialog_add_new_vaccine_cinfirmation);
-        final TextView message = (TextView) confirmDialog.findViewById(R.id.dialog_title);
+        final TextView message = confirmDialog.findViewById(R.id.dialog_title);
         message.setText(title);
         AppConstants.applyFontRecursively((ViewGroup) confirmDialog.findViewById(R.id.parent));
-        Button buttonSave = (Button) confirmDialog.findViewById(R.id.btnSave);
-        Button buttonClose = (Button) confirmDialog.findViewById(R.id.btnClose);
+        Button buttonSave = confirmDialog.findViewById(R.id.btnSave);
+        Button buttonClose = confirmDialog.findViewById(R.id.btnClose);
         buttonSave.setText(getString(R.string.yes));
         buttonClose.setText(getString(R.string.no));
 
