@@ -100,7 +100,7 @@ public class BlogDetailFragment extends Fragment {
             calledFromDeeplink = getArguments().getBoolean("isCalledFromDeeplink", false);
         }
 
-        ImageView shareBlogBtn = (ImageView) view.findViewById(R.id.blogShare);
+        ImageView shareBlogBtn = view.findViewById(R.id.blogShare);
         final String shareLink = blogUrl;
         shareBlogBtn.setOnClickListener(view1 -> {
             shareBlog(shareLink, view1);

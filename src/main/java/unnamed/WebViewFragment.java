@@ -134,7 +134,7 @@ public class WebViewFragment extends Fragment {
         cookieManager.removeAllCookies(null);
         cookieManager.flush();
 
-        TextView webPageTitle = (TextView) rootView.findViewById(R.id.webPageTitle);
+        TextView webPageTitle = rootView.findViewById(R.id.webPageTitle);
         webPageTitle.setText(getArguments().getString("webPageTitle"));
 
         String webViewUrl = "";
@@ -146,7 +146,7 @@ public class WebViewFragment extends Fragment {
         }
         webView.loadUrl(webViewUrl);
 
-        ImageView handleBack = (ImageView) rootView.findViewById(R.id.back);
+        ImageView handleBack = rootView.findViewById(R.id.back);
         handleBack.setOnClickListener(this::onBackClicked);
 
 
