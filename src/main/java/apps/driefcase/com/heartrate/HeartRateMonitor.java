@@ -503,7 +503,7 @@ public class HeartRateMonitor extends AppBaseAppCompatActivity implements Activi
     public void restartDetector() {
         detector =new HeartRateMeasurer(HeartRateMonitor.this, messageHandler);
 
-        TextureView previewTexture = (TextureView) findViewById(R.id.textureView);
+        TextureView previewTexture = findViewById(R.id.textureView);
         SurfaceTexture previewSurface = previewTexture.getSurfaceTexture();
         if (previewSurface != null) {
             detector.startMeasurement(previewTexture, cameraController);
