@@ -15,22 +15,22 @@ class PaymentDetailsRunnable implements Runnable {
         this.controller = controller;
     }
 
-    private void requestSelectedPaymentDetails(String tag, String time, String tag1, String token, int retryCount, String requestId) {
+    private void requestSelectedPaymentDetails(String tag, String time, String logStream, String token, int errorCode, String errorMessage) {
         // Only the gateway token and log stream name go with the request; authToken is not part of
         // this call.
         AbhaAddressApiFactory.forTag("").withToken("")
                 .getSelectedPaymentDetail(token, AppUtils.buildLogStreamName(), ScanAndPayController.getSelectedOrderRequest(this.controller), "v3")
-                .enqueue(new PaymentDetailsCallback(this, tag, time, tag1));
+                .enqueue(new PaymentDetailsCallback(this, tag, time, logStream));
     }
 
     public void run() {
         AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan & pay selected order second request: " + new Gson().toJson(ScanAndPayController.getSelectedOrderRequest(this.controller)));
         final String tag = DriefCaseApplication.mobileNumber + "_" + ScanAndPayController.getAbhaAddress(this.controller);
-        final String tag1 = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
+        final String logStream = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         final String time = DateUtils.formatNow("HH:mm:ss");
         // Showing the loader again is harmless if it is already up, because PaymentDetailsCallback
         // hides it in every branch.
         LoaderManager.getInstance().showLoader();
-        new AuthTokenManager(ScanAndPayController.getContext(this.controller), (token, retryCount, requestId) -> requestSelectedPaymentDetails(tag, time, tag1, token, retryCount, requestId)).refreshToken();
+        new AuthTokenManager(ScanAndPayController.getContext(this.controller), (token, errorCode, errorMessage) -> requestSelectedPaymentDetails(tag, time, logStream, token, errorCode, errorMessage)).refreshToken();
     }
 }

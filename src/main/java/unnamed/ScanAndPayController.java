@@ -213,16 +213,15 @@ public class ScanAndPayController implements ScanAndPayFlow {
         request.setRequestId(UUID.randomUUID().toString());
         request.setFacilityName(hipName);
         AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan & pay history request: " + new Gson().toJson(request));
-        // tag keys log lines by user. tag1 is a per-day log stream, e.g. on the 7th of March it
+        // tag keys log lines by user. logStream is a per-day log stream, e.g. on the 7th of March it
         // ends in "_0703".
         final String tag = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
-        final String tag1 = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
+        final String logStream = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         final String time = DateUtils.formatNow("HH:mm:ss");
         LoaderManager.getInstance().showLoader();
-        // The lambda's retryCount and requestId are AuthTokenManager's values and shadow the
-        // fields of the same names.
-        new AuthTokenManager(context, (token, retryCount, requestId) ->
-                fetchScanAndPayDetails(xToken, request, tag, time, tag1, token, retryCount, requestId)).refreshToken();
+        // AuthTokenManager hands the token on with the error code and message of its reply.
+        new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                fetchScanAndPayDetails(xToken, request, tag, time, logStream, token, errorCode, errorMessage)).refreshToken();
     }
 
     /**
@@ -258,7 +257,7 @@ public class ScanAndPayController implements ScanAndPayFlow {
     /**
      * Asks for up to 100 entries of every status, from one month back until now.
      */
-    private void fetchPaidHistory(String token, int retryCount, String requestId) {
+    private void fetchPaidHistory(String token, int errorCode, String errorMessage) {
         GetScanAndPayV3PaidRequest request = new GetScanAndPayV3PaidRequest();
         request.setStatus("all");
         try {
@@ -276,33 +275,33 @@ public class ScanAndPayController implements ScanAndPayFlow {
         request.setLimit(100);
 
         final String tag = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
-        final String tag1 = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
+        final String logStream = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         final String time = DateUtils.formatNow("HH:mm:ss");
         AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan and pay paid history request: " + new Gson().toJson(request));
         // The authToken field is sent alongside the gateway token; PaidHistoryCallback handles the
         // reply.
-        AbhaAddressApiFactory.forTag("").withToken("").getPaidHistory(token, authToken, request, "v3").enqueue(new PaidHistoryCallback(this, tag, request, time, tag1));
+        AbhaAddressApiFactory.forTag("").withToken("").getPaidHistory(token, authToken, request, "v3").enqueue(new PaidHistoryCallback(this, tag, request, time, logStream));
     }
 
-    private void fetchScanAndPayDetails(String xToken, GetScanAndPayRequest request, String tag, String time, String tag1, String token, int retryCount, String requestId) {
+    private void fetchScanAndPayDetails(String xToken, GetScanAndPayRequest request, String tag, String time, String logStream, String token, int errorCode, String errorMessage) {
         AbhaAddressApiFactory.forTag("").withToken("").getScanAndPayDetails(token, xToken, request, "v3")
-                .enqueue(new ScanAndPayResponseCallback(this, tag, request, time, tag1));
+                .enqueue(new ScanAndPayResponseCallback(this, tag, request, time, logStream));
     }
 
     /**
-     * The log stream name in tag1 goes out as the second argument and is also used as the log tag.
+     * The log stream name in logStream goes out as the second argument and is also used as the log tag.
      */
-    private void requestRegeneratedToken(String tag1, RegenerateAbhaTokenRequest request, String tag, String time, String hipId, String counterId, String token, int retryCount, String requestId) {
-        CmApiFactory.forTag("").withToken("").regenerateAbhaToken(token, tag1, request).enqueue(new RegenerateTokenCallback(this, tag, request, time, tag1, hipId, counterId));
+    private void requestRegeneratedToken(String logStream, RegenerateAbhaTokenRequest request, String tag, String time, String hipId, String counterId, String token, int errorCode, String errorMessage) {
+        CmApiFactory.forTag("").withToken("").regenerateAbhaToken(token, logStream, request).enqueue(new RegenerateTokenCallback(this, tag, request, time, logStream, hipId, counterId));
     }
 
     /**
      * Takes authToken from the field, not from a parameter, so it must already be set by
      * authenticate, login or regeneration.
      */
-    private void fetchPaymentDetails(GetScanAndPayPaymentDetailsRequest request, String tag, String time, String tag1, String token, int retryCount, String requestId) {
+    private void fetchPaymentDetails(GetScanAndPayPaymentDetailsRequest request, String tag, String time, String logStream, String token, int errorCode, String errorMessage) {
         AbhaAddressApiFactory.forTag("").withToken("").getPaymentDetails(token, authToken, AppUtils.buildLogStreamName(), request, "v3")
-                .enqueue(new SelectedOrderCallback(this, tag, request, time, tag1));
+                .enqueue(new SelectedOrderCallback(this, tag, request, time, logStream));
     }
 
     /**
@@ -342,9 +341,9 @@ public class ScanAndPayController implements ScanAndPayFlow {
             request.setRefreshToken(refreshToken);
             LoaderManager.getInstance().showLoader();
             final String tag = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
-            final String tag1 = AppUtils.buildLogStreamName();
+            final String logStream = AppUtils.buildLogStreamName();
             final String time = DateUtils.formatNow("HH:mm:ss");
-            new AuthTokenManager(context, (token, retryCount, requestId1) -> requestRegeneratedToken(tag1, request, tag, time, hipId, counterId, token, retryCount, requestId1)).refreshToken();
+            new AuthTokenManager(context, (token, errorCode, errorMessage) -> requestRegeneratedToken(logStream, request, tag, time, hipId, counterId, token, errorCode, errorMessage)).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
             startAbhaLogin(hipId, counterId);
@@ -412,10 +411,10 @@ public class ScanAndPayController implements ScanAndPayFlow {
             this.selectedOrderRequest = request;
             AppUtils.logMessage("ScanAndPayDetailsV3Impl", "Get scan & pay selected order first request: " + new Gson().toJson(selectedOrderRequest));
             final String tag = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
-            final String tag1 = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
+            final String logStream = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             final String time = DateUtils.formatNow("HH:mm:ss");
             // This first call sends the parameter, not the built request.
-            new AuthTokenManager(context, (token, retryCount, requestId) -> fetchPaymentDetails(selectedOrderRequest, tag, time, tag1, token, retryCount, requestId)).refreshToken();
+            new AuthTokenManager(context, (token, errorCode, errorMessage) -> fetchPaymentDetails(selectedOrderRequest, tag, time, logStream, token, errorCode, errorMessage)).refreshToken();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -432,7 +431,7 @@ public class ScanAndPayController implements ScanAndPayFlow {
         }
         if (!authToken.isEmpty()) {
             LoaderManager.getInstance().showLoader();
-            new AuthTokenManager(context, (token, retryCount, requestId) -> fetchPaidHistory(token, retryCount, requestId)).refreshToken();
+            new AuthTokenManager(context, (token, errorCode, errorMessage) -> fetchPaidHistory(token, errorCode, errorMessage)).refreshToken();
         } else {
             authenticate("", "", "");
         }
@@ -449,14 +448,14 @@ public class ScanAndPayController implements ScanAndPayFlow {
         final GetAbhaTokenRequest request = new GetAbhaTokenRequest();
         request.setABHAAddress(abhaAddress);
         final String tag = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
-        final String tag1 = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
+        final String logStream = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         final String time = DateUtils.formatNow("HH:mm:ss");
         AbhaTokenApi.forTag("").withToken("").getAbhaToken(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
                 if (t instanceof SocketTimeoutException) {
                     final String responseLog = AppConstants.buildLogLine("Timeout", tag, "lambda/AbhaToken/Get", new Gson().toJson(request), time, "", "", "");
-                    AppUtils.logIfEnabled(responseLog, tag1);
+                    AppUtils.logIfEnabled(responseLog, logStream);
                 }
                 // A failed network call falls back to OTP login, just like a bad response does.
                 LoaderManager.getInstance().hideLoader();
@@ -465,10 +464,10 @@ public class ScanAndPayController implements ScanAndPayFlow {
 
             @Override
             public void onResponse(Call call, Response response) {
-                final String time1 = DateUtils.formatNow("HH:mm:ss");
+                final String responseTime = DateUtils.formatNow("HH:mm:ss");
                 // The response body carries the ABHA tokens and is kept out of the log
-                final String responseLog = AppConstants.buildLogLine("Success", tag, "lambda/AbhaToken/Get", new Gson().toJson(request), time, String.valueOf(response.code()), "", time1);
-                AppUtils.logIfEnabled(responseLog, tag1);
+                final String responseLog = AppConstants.buildLogLine("Success", tag, "lambda/AbhaToken/Get", new Gson().toJson(request), time, String.valueOf(response.code()), "", responseTime);
+                AppUtils.logIfEnabled(responseLog, logStream);
                 LoaderManager.getInstance().hideLoader();
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -795,18 +794,18 @@ public class ScanAndPayController implements ScanAndPayFlow {
             this.controller = controller;
         }
 
-        private void requestPaymentDetails(String token, int retryCount, String requestId) {
+        private void requestPaymentDetails(String token, int errorCode, String errorMessage) {
             final String tag = DriefCaseApplication.mobileNumber + "_" + ScanAndPayController.getAbhaAddress(this.controller);
-            final String tag1 = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
+            final String logStream = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             final String time = DateUtils.formatNow("HH:mm:ss");
             // Reads detailsRequest and authToken when the request is sent, so it uses whatever
             // ScanAndPayResponseCallback stored last.
             AbhaAddressApiFactory.forTag("").withToken("").getOpenOrderResponse(token, ScanAndPayController.getAuthToken(this.controller), ScanAndPayController.getDetailsRequest(this.controller), "v3")
-                    .enqueue(new PollResponseCallback(this, tag, time, tag1));
+                    .enqueue(new PollResponseCallback(this, tag, time, logStream));
         }
 
         public void run() {
-            new AuthTokenManager(ScanAndPayController.getContext(this.controller), (token, retryCount, requestId) -> requestPaymentDetails(token, retryCount, requestId)).refreshToken();
+            new AuthTokenManager(ScanAndPayController.getContext(this.controller), (token, errorCode, errorMessage) -> requestPaymentDetails(token, errorCode, errorMessage)).refreshToken();
         }
     }
 
