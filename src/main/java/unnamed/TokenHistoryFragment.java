@@ -339,11 +339,11 @@ public class TokenHistoryFragment extends Fragment {
 
                 // The first 19 characters are the write time in yyyy-MM-dd HH:mm:ss, as
                 // TokenListCallback prefixes it. A shorter file throws and triggers a refresh.
-                String time1 = res.substring(0, 19);
+                String cacheTime = res.substring(0, 19);
 
-                AppUtils.logMessage("TokenHistoryFragment", "Get user profile Old cache time: " + time1);
+                AppUtils.logMessage("TokenHistoryFragment", "Get user profile Old cache time: " + cacheTime);
 
-                int diffMin = DateUtils.getMinutesRemainder(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), time1, "yyyy-MM-dd HH:mm:ss");
+                int diffMin = DateUtils.getMinutesRemainder(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), cacheTime, "yyyy-MM-dd HH:mm:ss");
 
                 AppUtils.logMessage("TokenHistoryFragment", "Get user profile Cache time difference: " + diffMin);
 
@@ -379,9 +379,9 @@ public class TokenHistoryFragment extends Fragment {
 
         LoaderManager.getInstance().show();
 
-        AuthTokenManager tokenManager = new AuthTokenManager(context, (token1, statusCode1, errorBody1) -> {
+        AuthTokenManager tokenManager = new AuthTokenManager(context, (token, statusCode, errorBody) -> {
 
-            requestTokenHistory(token1, statusCode1, errorBody1);
+            requestTokenHistory(token, statusCode, errorBody);
         });
 
         tokenManager.refreshToken();
