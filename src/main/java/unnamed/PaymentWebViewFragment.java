@@ -348,14 +348,14 @@ public class PaymentWebViewFragment extends Fragment {
             String logKey = DriefCaseApplication.mobileNumber + "_" + DriefCaseApplication.getClientId();
             String log_name = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String log_time = DateUtils.formatNow("HH:mm:ss");
-            AuthTokenManager authTokenManager = new AuthTokenManager(getContext(), (token1, message1, refreshToken) -> {
-                requestOrderStatus(checkOrderStatusRequest, logKey, log_time, log_name, token1, message1, refreshToken);
+            AuthTokenManager authTokenManager = new AuthTokenManager(getContext(), (token, errorCode, errorMessage) -> {
+                requestOrderStatus(checkOrderStatusRequest, logKey, log_time, log_name, token, errorCode, errorMessage);
             });
             authTokenManager.refreshToken();
         }
 
-        private void requestOrderStatus(CheckOrderStatusRequest checkOrderStatusRequest, String logKey, String log_time, String log_name, String token1, int message1, String refreshToken) {
-            AbhaAddressApiFactory.getInstance("").getApi("").getOrderStatus(token1, checkOrderStatusRequest, "V2").enqueue(new Callback<String>() {
+        private void requestOrderStatus(CheckOrderStatusRequest checkOrderStatusRequest, String logKey, String log_time, String log_name, String token, int errorCode, String errorMessage) {
+            AbhaAddressApiFactory.getInstance("").getApi("").getOrderStatus(token, checkOrderStatusRequest, "V2").enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     String response_time = DateUtils.formatNow("HH:mm:ss");
