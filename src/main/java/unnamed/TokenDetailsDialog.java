@@ -1002,15 +1002,15 @@ public class TokenDetailsDialog extends DialogFragment {
          * The argument order follows the call in regenerateAbhaToken: memberKey, request, send time,
          * log header (mobile_ddMM), app access token, ABHA address, fetchRunningToken.
          */
-        RegenerateTokenCallback(TokenDetailsDialog tokenDetailsDialog, String string, RegenerateAbhaTokenRequest regenerateAbhaTokenRequest, String string2, String string3, String string4, String string5, boolean bl) {
-            this.owner = tokenDetailsDialog;
-            this.cacheKey = string;
-            this.request = regenerateAbhaTokenRequest;
-            this.requestTime = string2;
-            this.dateKey = string3;
-            this.accessToken = string4;
-            this.address = string5;
-            this.fetchProfile = bl;
+        RegenerateTokenCallback(TokenDetailsDialog owner, String cacheKey, RegenerateAbhaTokenRequest request, String requestTime, String dateKey, String accessToken, String address, boolean fetchProfile) {
+            this.owner = owner;
+            this.cacheKey = cacheKey;
+            this.request = request;
+            this.requestTime = requestTime;
+            this.dateKey = dateKey;
+            this.accessToken = accessToken;
+            this.address = address;
+            this.fetchProfile = fetchProfile;
         }
     }
 }
