@@ -26,19 +26,19 @@ public class CheckOrderStatusRequest {
         return this.reciepentId;
     }
 
-    public void setHipId(String str) {
-        this.hipId = str;
+    public void setHipId(String hipId) {
+        this.hipId = hipId;
     }
 
-    public void setInit_request_Id(String str) {
-        this.init_request_Id = str;
+    public void setInit_request_Id(String init_request_Id) {
+        this.init_request_Id = init_request_Id;
     }
 
-    public void setOrderNo(String str) {
-        this.orderNo = str;
+    public void setOrderNo(String orderNo) {
+        this.orderNo = orderNo;
     }
 
-    public void setReciepentId(String str) {
-        this.reciepentId = str;
+    public void setReciepentId(String reciepentId) {
+        this.reciepentId = reciepentId;
     }
 }

@@ -15,11 +15,11 @@ public class CheckPaymentStatusRequest {
         return this.requestId;
     }
 
-    public void setOrderNumber(String str) {
-        this.orderNumber = str;
+    public void setOrderNumber(String orderNumber) {
+        this.orderNumber = orderNumber;
     }
 
-    public void setRequestId(String str) {
-        this.requestId = str;
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
     }
 }

@@ -7,11 +7,11 @@ public class GetCurrentRunningTokenRequest {
     private String counterId;
     private String hipId;
 
-    public void setCounterId(String str) {
-        this.counterId = str;
+    public void setCounterId(String counterId) {
+        this.counterId = counterId;
     }
 
-    public void setHipId(String str) {
-        this.hipId = str;
+    public void setHipId(String hipId) {
+        this.hipId = hipId;
     }
 }

@@ -41,31 +41,31 @@ public class TokenHistoryModel {
         return this.tokenNumber;
     }
 
-    public void setAbhaAddress(String str) {
-        this.abhaAddress = str;
+    public void setAbhaAddress(String abhaAddress) {
+        this.abhaAddress = abhaAddress;
     }
 
-    public void setCounterId(String str) {
-        this.counterId = str;
+    public void setCounterId(String counterId) {
+        this.counterId = counterId;
     }
 
-    public void setDate(String str) {
-        this.date = str;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public void setHipId(String str) {
-        this.hipId = str;
+    public void setHipId(String hipId) {
+        this.hipId = hipId;
     }
 
-    public void setHipName(String str) {
-        this.hipName = str;
+    public void setHipName(String hipName) {
+        this.hipName = hipName;
     }
 
-    public void setTime(String str) {
-        this.time = str;
+    public void setTime(String time) {
+        this.time = time;
     }
 
-    public void setTokenNumber(String str) {
-        this.tokenNumber = str;
+    public void setTokenNumber(String tokenNumber) {
+        this.tokenNumber = tokenNumber;
     }
 }

@@ -19,11 +19,11 @@ public class UpdateReelLikesRequest {
         return this.reelid;
     }
 
-    public void setForaction(String str) {
-        this.foraction = str;
+    public void setForaction(String foraction) {
+        this.foraction = foraction;
     }
 
-    public void setReelid(String str) {
-        this.reelid = str;
+    public void setReelid(String reelid) {
+        this.reelid = reelid;
     }
 }

@@ -13,7 +13,7 @@ public class UpdateReelsWatchStatusRequest {
         return this.reelsid;
     }
 
-    public void setReelsid(String str) {
-        this.reelsid = str;
+    public void setReelsid(String reelsid) {
+        this.reelsid = reelsid;
     }
 }
