@@ -100,13 +100,12 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setRefreshIntervalSeconds((int) mFirebaseRemoteConfig.getLong("token_api_timeout_duration_android"));
             DriefCaseApplication.setIdleTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("user_api_timeout_duration_android"));
             DriefCaseApplication.setConnectTimeout((int) mFirebaseRemoteConfig.getLong("heart_rate_last_reading_cache_interval_android"));
-            boolean u = mFirebaseRemoteConfig.getBoolean("is_change_language_enabled_android");
-            boolean v = mFirebaseRemoteConfig.getBoolean("is_uhi_enabled_android");
-            int w = (int) mFirebaseRemoteConfig.getLong("api_timeout_interval_android");
+            boolean changeLanguageEnabled = mFirebaseRemoteConfig.getBoolean("is_change_language_enabled_android");
+            boolean uhiEnabled = mFirebaseRemoteConfig.getBoolean("is_uhi_enabled_android");
+            int apiTimeoutInterval = (int) mFirebaseRemoteConfig.getLong("api_timeout_interval_android");
             mFirebaseRemoteConfig.getLong("fetch_blogs_quiz_interval_android");
-            boolean y = mFirebaseRemoteConfig.getBoolean("app_js_is_enabled_offerspage_android");
-            boolean z = u;
-            boolean aa = mFirebaseRemoteConfig.getBoolean("app_js_is_enabled_blogspage_android");
+            boolean offersPageJsEnabled = mFirebaseRemoteConfig.getBoolean("app_js_is_enabled_offerspage_android");
+            boolean blogsPageJsEnabled = mFirebaseRemoteConfig.getBoolean("app_js_is_enabled_blogspage_android");
             mFirebaseRemoteConfig.getBoolean("more_about_dfc_is_enabled_android");
             DriefCaseApplication.setPendingFlag(mFirebaseRemoteConfig.getBoolean("is_scan_share_token_history_enabled_v2_android"));
 
@@ -148,9 +147,9 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setShareDelaySeconds((int) mFirebaseRemoteConfig.getLong("amazon_pharmacy_upload_file_size_limit"));
             DriefCaseApplication.setConsentSigned(mFirebaseRemoteConfig.getBoolean("is_visibility_auto_scroll_enabled"));
 
-            String del_ests = mFirebaseRemoteConfig.getString("get_relationship_list");
+            String relationshipList = mFirebaseRemoteConfig.getString("get_relationship_list");
 
-            DriefCaseApplication.setUserInfo(new JSONObject(del_ests));
+            DriefCaseApplication.setUserInfo(new JSONObject(relationshipList));
             DriefCaseApplication.setDeliveryEstimate(noteText);
             DriefCaseApplication.setBetaLabel(hrReadingBetaNoteText);
             DriefCaseApplication.setOnboardingMessage(hrResultBetaNoteText);
@@ -195,16 +194,14 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
                 }
             }
             JSONArray whitelisted_domains = new JSONArray(mFirebaseRemoteConfig.getString("app_js_whitelisted_domains_android"));
-            boolean downloading = aa;
             DriefCaseApplication.setPendingDocuments(whitelisted_domains);
-            DriefCaseApplication.setDownloading(downloading);
-            DriefCaseApplication.setOffline(y);
-            com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = mFirebaseRemoteConfig;
-            remoteConfig.getString("uhi_item_menu_title");
-            DriefCaseApplication.setSessionDays(w);
-            DriefCaseApplication.setPrivacyOpened(z);
+            DriefCaseApplication.setDownloading(blogsPageJsEnabled);
+            DriefCaseApplication.setOffline(offersPageJsEnabled);
+            mFirebaseRemoteConfig.getString("uhi_item_menu_title");
+            DriefCaseApplication.setSessionDays(apiTimeoutInterval);
+            DriefCaseApplication.setPrivacyOpened(changeLanguageEnabled);
 
-            DriefCaseApplication.setAppLocked(v);
+            DriefCaseApplication.setAppLocked(uhiEnabled);
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
@@ -253,12 +250,12 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
                     }
                     else if (deeplinkUrl.endsWith("action=shareprofile") && deeplinkUrl.contains("?hip")) {
 	                    String url = deeplinkUrl.substring(deeplinkUrl.indexOf('?') + 1, deeplinkUrl.indexOf("&action"));
-	                    String h = url.substring(0, url.indexOf('&'));
-	                    String s2 = deeplinkUrl.substring(deeplinkUrl.indexOf("counter"), deeplinkUrl.indexOf("&action"));
-	                    String hipID = h.substring(h.indexOf('=') + 1);
-	                    String g = s2.substring(s2.indexOf('=') + 1);
+	                    String hipParam = url.substring(0, url.indexOf('&'));
+	                    String counterParam = deeplinkUrl.substring(deeplinkUrl.indexOf("counter"), deeplinkUrl.indexOf("&action"));
+	                    String hipID = hipParam.substring(hipParam.indexOf('=') + 1);
+	                    String counterId = counterParam.substring(counterParam.indexOf('=') + 1);
                         DriefCaseApplication.setCurrentAddress(hipID);
-                        DriefCaseApplication.setCurrentEmail(g);
+                        DriefCaseApplication.setCurrentEmail(counterId);
                         Intent intent = new Intent(this, AppNavigationActivity.class).putExtra("DontShowReview", true);
                         startActivity(intent);
                         finish();
