@@ -60,12 +60,12 @@ public class VaccinePdfDownloader implements DownloadResultReceiver.Listener {
         this.activity = activity;
     }
 
-    private void requestDocumentDownload(DownloadDocumentRequestModel requestModel, String token, int authLine, String userId) {
+    private void requestDocumentDownload(DownloadDocumentRequestModel requestModel, String token, int errorCode, String errorMessage) {
         ApiClient.getInstance("").getApiService("").downloadDocument(token, requestModel).enqueue(new DownloadCallback(this));
     }
 
 
-    private void requestAwsToken(GetAWSTokenId requestModel, String token, int authLine, String userId) {
+    private void requestAwsToken(GetAWSTokenId requestModel, String token, int errorCode, String errorMessage) {
         ApiClient.getInstance("").getApiService("").getAwsOpenIdToken(token, requestModel).enqueue(new AwsTokenCallback(this));
 
     }
@@ -155,18 +155,18 @@ public class VaccinePdfDownloader implements DownloadResultReceiver.Listener {
         DownloadDocumentRequestModel model = new DownloadDocumentRequestModel();
         model.UserId = folderId;
         model.DocumentList = wrappers;
-        String string = new Gson().toJson(model);
-        AppLog.debug("download Document Req", string);
+        String requestJson = new Gson().toJson(model);
+        AppLog.debug("download Document Req", requestJson);
         ProgressLoader.getInstance().show();
-        new AuthTokenManager(context, (authToken, authLine, userId) -> requestDocumentDownload(model, authToken, authLine, userId)).refreshToken();
+        new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> requestDocumentDownload(model, authToken, errorCode, errorMessage)).refreshToken();
     }
 
     /**
      * Records the context used by every later step and creates files/.Folio. Returns false only if
      * that setup throws.
      */
-    public boolean prepareOutputFile(Context context1, String filename) {
-        context = context1;
+    public boolean prepareOutputFile(Context context, String filename) {
+        this.context = context;
 
         String outDir = "";
         try {
@@ -197,13 +197,13 @@ public class VaccinePdfDownloader implements DownloadResultReceiver.Listener {
             GetAWSTokenId requestModel = new GetAWSTokenId();
             requestModel.UserId = DriefCaseApplication.getAppUserId();
             AppLog.debug("VaccinePdf", "TokenPoolId Request" + new Gson().toJson(requestModel));
-            new AuthTokenManager(context, (authToken, authLine, userId) -> requestAwsToken(requestModel, authToken, authLine, userId)).refreshToken();
+            new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> requestAwsToken(requestModel, authToken, errorCode, errorMessage)).refreshToken();
         } else {
             ToastHelper.getInstance().show(activity, activity.getString(R.string.alert_network_error));
         }
     }
 
-    public void startDownloadService(String string) {
+    public void startDownloadService(String responseBody) {
         try {
             // new Handler() binds to the calling thread's Looper, so results arrive on that
             // thread. On a thread without a Looper it throws.
