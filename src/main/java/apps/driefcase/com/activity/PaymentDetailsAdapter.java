@@ -56,43 +56,43 @@ public class PaymentDetailsAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public PaymentDetailsAdapter(Context context, ArrayList arrayList, String str, ScanAndPayView scanAndPayView, PaymentDetailsListener listener) {
+    public PaymentDetailsAdapter(Context context, ArrayList categories, String screenName, ScanAndPayView scanAndPayView, PaymentDetailsListener listener) {
         this.context = context;
-        this.categories = arrayList;
-        this.screenName = str;
+        this.categories = categories;
+        this.screenName = screenName;
         this.serviceClickListener = scanAndPayView;
         this.analytics = FirebaseAnalytics.getInstance(context);
         this.cleverTap = CleverTapAPI.getDefaultInstance(context);
         this.listener= listener;
     }
 
-    public PaymentDetailsAdapter(Context context, ArrayList arrayList, String str, ScanAndPayDetailsView detailsView) {
-        this(context, arrayList, str, (ScanAndPayView) null, null);
+    public PaymentDetailsAdapter(Context context, ArrayList categories, String screenName, ScanAndPayDetailsView detailsView) {
+        this(context, categories, screenName, (ScanAndPayView) null, null);
     }
 
-    public void bindCategory(final PaymentDetailsAdapter.CategoryViewHolder categoryViewHolder, int i) {
+    public void bindCategory(final PaymentDetailsAdapter.CategoryViewHolder categoryViewHolder, int position) {
         // ScanAndPayActivity (V2) hands the older rows, one payment each: its title and amount.
-        if (this.categories.get(i) instanceof ScanAndPayPaymentDetails) {
-            ScanAndPayPaymentDetails payment = (ScanAndPayPaymentDetails) this.categories.get(i);
+        if (this.categories.get(position) instanceof ScanAndPayPaymentDetails) {
+            ScanAndPayPaymentDetails payment = (ScanAndPayPaymentDetails) this.categories.get(position);
             categoryViewHolder.categoryName.setText(payment.getTitle() + "  ₹ " + payment.getAmount());
             return;
         }
-        final String categoryName = ((ScanAndPayPaymentV3Details) this.categories.get(i)).getCategory();
+        final String categoryName = ((ScanAndPayPaymentV3Details) this.categories.get(position)).getCategory();
         categoryViewHolder.categoryName.setText(categoryName);
          // A new nested adapter and layout manager are set on every bind, so a recycled row drops
          // the previous category's services.
-         final PaymentSubItemsAdapter paymentSubItemsAdapter = new PaymentSubItemsAdapter(((ScanAndPayPaymentV3Details) this.categories.get(i)).getServices(),listener);
+         final PaymentSubItemsAdapter paymentSubItemsAdapter = new PaymentSubItemsAdapter(((ScanAndPayPaymentV3Details) this.categories.get(position)).getServices(),listener);
         categoryViewHolder.subItemsList.setLayoutManager(new LinearLayoutManager(categoryViewHolder.itemView.getContext()));
 
         categoryViewHolder.subItemsList.setAdapter(paymentSubItemsAdapter);
     }
 
     @Override
-    public PaymentDetailsAdapter.CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PaymentDetailsAdapter.CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with attachToRoot false because RecyclerView attaches the row itself.
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.payment_details_list_v3_adapter, viewGroup, false);
+        View itemView = LayoutInflater.from(this.context).inflate(R.layout.payment_details_list_v3_adapter, parent, false);
 
-        return new PaymentDetailsAdapter.CategoryViewHolder(inflate);
+        return new PaymentDetailsAdapter.CategoryViewHolder(itemView);
     }
 
     @Override
@@ -101,10 +101,10 @@ public class PaymentDetailsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder f, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast always holds, since onCreateViewHolder ignores the view type and builds only
         // CategoryViewHolder.
-        bindCategory((PaymentDetailsAdapter.CategoryViewHolder) f, i);
+        bindCategory((PaymentDetailsAdapter.CategoryViewHolder) holder, position);
     }
 
     /**
