@@ -106,8 +106,8 @@ public class CameraPreviewController {
                         ex.printStackTrace();
 
                         try {
-                            AlertHelper alertHelper = AlertHelper.a();
-                            alertHelper.b(CameraPreviewController.this.activity, CameraPreviewController.this.activity.getString(R.string.unable_to_start_camera));
+                            AlertHelper alertHelper = AlertHelper.getInstance();
+                            alertHelper.showAlert(CameraPreviewController.this.activity, CameraPreviewController.this.activity.getString(R.string.unable_to_start_camera));
                             CameraPreviewController.this.activity.finish();
                         } catch (Exception ex2){
                             ex2.printStackTrace();
