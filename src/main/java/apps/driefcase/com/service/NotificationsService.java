@@ -45,18 +45,18 @@ public class NotificationsService extends Service {
      * locale. Input must match hh:mm a.
      */
     public String toTwentyFourHourTime(String twelve_format) {
-        DateFormat df1 = new SimpleDateFormat("hh:mm a", Locale.US);
+        DateFormat twelveHourFormat = new SimpleDateFormat("hh:mm a", Locale.US);
 
-        DateFormat df2 = new SimpleDateFormat("HH:mm", Locale.US);
+        DateFormat twentyFourHourFormat = new SimpleDateFormat("HH:mm", Locale.US);
 
         Date date = null;
         try {
-            date = df1.parse(twelve_format);
-            System.out.println(df1.format(date) + " = " + df2.format(date));
-        } catch (Exception e1) {
-            AppLogger.logException(this.getClass().getSimpleName(), "Msg==", e1.fillInStackTrace());
+            date = twelveHourFormat.parse(twelve_format);
+            System.out.println(twelveHourFormat.format(date) + " = " + twentyFourHourFormat.format(date));
+        } catch (Exception e) {
+            AppLogger.logException(this.getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
         }
-        return df2.format(date);
+        return twentyFourHourFormat.format(date);
     }
 
     /**
