@@ -242,8 +242,8 @@ public final class QrCodeFinderScanPayView extends RelativeLayout {
             int middle = (frame.height() / 2) + frame.top;
             canvas.drawRect((frame.left + 2), (middle - 1), (frame.right - 1), (middle + 2), paint);
         }
-        catch (Exception exception0) {
-            AppUtils.logMessage("Exception", "Exception: "+exception0.getMessage());
+        catch (Exception e) {
+            AppUtils.logMessage("Exception", "Exception: "+e.getMessage());
         }
     }
 }
