@@ -136,7 +136,7 @@ public class VaccineExpandableAdapter extends BaseExpandableListAdapter {
     /**
      * Restores the state showVaccinePopup starts from, then closes the popup.
      */
-    private void resetAndDismiss(AlertDialog popupDialog, View view1) {
+    private void resetAndDismiss(AlertDialog popupDialog, View view) {
         updateMode = false;
         insertMode = false;
         notGiven = false;
@@ -297,9 +297,9 @@ public class VaccineExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // A group with no entry in childrenByGroup reports zero children.
-        VaccineBean vaccineBean = (VaccineBean)vaccineGroups.get(i);
+        VaccineBean vaccineBean = (VaccineBean)vaccineGroups.get(groupPosition);
         List<VaccineChildBean> childList = (List<VaccineChildBean>)childrenByGroup.get(vaccineBean.getAgeId());
         if (childList != null) {
             return childList.size();
@@ -308,8 +308,8 @@ public class VaccineExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getGroup(int i) {
-        return vaccineGroups.get(i);
+    public Object getGroup(int groupPosition) {
+        return vaccineGroups.get(groupPosition);
     }
 
     @Override
@@ -321,8 +321,8 @@ public class VaccineExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
@@ -381,7 +381,7 @@ public class VaccineExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
 
@@ -396,8 +396,8 @@ public class VaccineExpandableAdapter extends BaseExpandableListAdapter {
         vaccineId = "00000000-0000-0000-0000-000000000000";
 
         View popupView;
-        LayoutInflater inflater1 = LayoutInflater.from(activity);
-        popupView = inflater1.inflate(R.layout.popup_layout, null);
+        LayoutInflater popupInflater = LayoutInflater.from(activity);
+        popupView = popupInflater.inflate(R.layout.popup_layout, null);
         ViewGroup parentView = popupView.findViewById(R.id.parent);
         AppConstants.applyFontRecursively(parentView);
 
@@ -542,7 +542,7 @@ public class VaccineExpandableAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        back.setOnClickListener(view1 -> resetAndDismiss(dialog, view1));
+        back.setOnClickListener(view -> resetAndDismiss(dialog, view));
 
         cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
