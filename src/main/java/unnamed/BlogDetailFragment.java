@@ -102,8 +102,8 @@ public class BlogDetailFragment extends Fragment {
 
         ImageView shareBlogBtn = view.findViewById(R.id.blogShare);
         final String shareLink = blogUrl;
-        shareBlogBtn.setOnClickListener(view1 -> {
-            shareBlog(shareLink, view1);
+        shareBlogBtn.setOnClickListener(v -> {
+            shareBlog(shareLink, v);
         });
 
         TextView moduleName = view.findViewById(R.id.modulename);
@@ -113,10 +113,10 @@ public class BlogDetailFragment extends Fragment {
         boolean isJsEnabled = false;
         if (DriefCaseApplication.isDownloading()) {
             try {
-                JSONArray pendingDocuments = DriefCaseApplication.getPendingDocuments();
-                if (pendingDocuments != null && pendingDocuments.length() > 0) {
-                    for (int i = 0; i < pendingDocuments.length(); i++) {
-                        if (blogUrl.contains(pendingDocuments.get(i).toString())) {
+                JSONArray whitelistedDomains = DriefCaseApplication.getPendingDocuments();
+                if (whitelistedDomains != null && whitelistedDomains.length() > 0) {
+                    for (int i = 0; i < whitelistedDomains.length(); i++) {
+                        if (blogUrl.contains(whitelistedDomains.get(i).toString())) {
                             isJsEnabled = true;
                         }
                     }
@@ -132,8 +132,8 @@ public class BlogDetailFragment extends Fragment {
         webView.loadUrl(blogUrl);
 
         ImageView backButton = view.findViewById(R.id.back);
-        backButton.setOnClickListener(view1 -> {
-            onBackClick(view1);
+        backButton.setOnClickListener(v -> {
+            onBackClick(v);
         });
         webView.setWebChromeClient(new WebChromeClient());
 
@@ -212,10 +212,10 @@ public class BlogDetailFragment extends Fragment {
                             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                         }
                     } else if (url.startsWith("https://api.whatsapp.com")) {
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                        intent1.setPackage("com.whatsapp");
-                        intent1.setData(Uri.parse(url));
-                        startActivity(intent1);
+                        Intent whatsappIntent = new Intent(Intent.ACTION_VIEW);
+                        whatsappIntent.setPackage("com.whatsapp");
+                        whatsappIntent.setData(Uri.parse(url));
+                        startActivity(whatsappIntent);
                         return true;
                     }
                 } catch (Exception e) {
