@@ -375,7 +375,7 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
 
         buttonSave.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 confirmDialog.dismiss();
                 toggleReminders();
             }
@@ -383,7 +383,7 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
 
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 confirmDialog.dismiss();
             }

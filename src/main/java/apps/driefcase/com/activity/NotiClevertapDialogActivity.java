@@ -76,7 +76,7 @@ public class NotiClevertapDialogActivity extends AppBaseAppCompatActivity implem
 		}
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
