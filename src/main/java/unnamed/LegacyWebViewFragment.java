@@ -332,7 +332,7 @@ public class LegacyWebViewFragment extends Fragment {
                     try {
                         if (requestUrl.startsWith("intent://")) {
                             try {
-                                Context context2 = view.getContext();
+                                Context viewContext = view.getContext();
 
                                 // Parse the URI from the custom format
                                 Intent intent = Intent.parseUri(requestUrl, Intent.URI_INTENT_SCHEME);
@@ -346,11 +346,11 @@ public class LegacyWebViewFragment extends Fragment {
                                     view.stopLoading(); // Stop WebView loading
 
                                     // Verify if an app can handle this intent
-                                    PackageManager packageManager = context2.getPackageManager();
+                                    PackageManager packageManager = viewContext.getPackageManager();
                                     ResolveInfo info = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                                     if (info != null) {
                                         // If an app is available, start it
-                                        context2.startActivity(intent);
+                                        viewContext.startActivity(intent);
                                     } else {
                                         // If no app is found, fallback to a browser URL
                                         String fallbackUrl = intent.getStringExtra("browser_fallback_url");
@@ -400,8 +400,8 @@ public class LegacyWebViewFragment extends Fragment {
                         if (AppNavigationActivity.getInstance() != null) {
                             AppNavigationActivity.getInstance().showInitialFragment();
                         } else {
-                            Intent intent2 = new Intent(context, AppNavigationActivity.class);
-                            startActivity(intent2);
+                            Intent homeIntent = new Intent(context, AppNavigationActivity.class);
+                            startActivity(homeIntent);
                         }
                     } catch (Exception e) {
                         AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
