@@ -150,9 +150,9 @@ public class ScanAndPayV3WebViewFragment extends Fragment {
             intent.setAction("hideHeaderNavBar");
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 
-            Intent intent1 = new Intent();
-            intent1.setAction("hideFooterNavBar");
-            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent1);
+            Intent hideFooterIntent = new Intent();
+            hideFooterIntent.setAction("hideFooterNavBar");
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(hideFooterIntent);
         }
         AppConstants.applyFontRecursively((ViewGroup) view.findViewById(R.id.parent));
         webPageTitleTextView = view.findViewById(R.id.webPageTitle);
