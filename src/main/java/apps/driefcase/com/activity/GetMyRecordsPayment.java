@@ -265,10 +265,10 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
         AppLogger.log("On Resume", "called");
     }
 
-    private void showPaymentStatusDialog(String str, final Boolean reload) {
+    private void showPaymentStatusDialog(String message, final Boolean reload) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.payment_status));
-        builder.setMessage(str);
+        builder.setMessage(message);
         builder.setCancelable(false);
         builder.setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
             if (reload) {
