@@ -855,7 +855,7 @@ public class ScanAndPayController implements ScanAndPayFlow {
                     ErrorModel model = new ErrorModel();
                     // The body is parsed into ErrorModel. errorCode 0 means success, and responseData
                     // then holds a JSON string with "token".
-                    model = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                    model = new Gson().fromJson((String) response.body(), ErrorModel.class);
                     if (model.getErrorCode() == 0) {
                         try {
                             final JSONObject regenerateTokenObj = new JSONObject(model.getResponseData());

@@ -125,7 +125,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
             try {
                 GetHashResponseModel model = new GetHashResponseModel();
                 Gson mapper = new Gson();
-                model = (GetHashResponseModel) mapper.fromJson(response, GetHashResponseModel.class);
+                model = mapper.fromJson(response, GetHashResponseModel.class);
                 if (model.isError()) {
                     AlertHelper.getInstance().showMessage(getActivity(), model.getMessage());
                 }
@@ -325,7 +325,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
             if (response.body() != null) {
                 ResponseBaseModel objModel = new ResponseBaseModel();
                 Gson mapper = new Gson();
-                objModel = (ResponseBaseModel) mapper.fromJson(response.body(), ResponseBaseModel.class);
+                objModel = mapper.fromJson(response.body(), ResponseBaseModel.class);
                 if (!objModel.isError()) {
                     AppNavigationActivity.getInstance().replaceFragment(new ServicesFragment());
                 } else {
