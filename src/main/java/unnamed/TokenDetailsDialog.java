@@ -532,7 +532,7 @@ public class TokenDetailsDialog extends DialogFragment {
                         ErrorModel errorModel = new ErrorModel();
                         // The body is an envelope. errorCode > 0 means failure with errorMessage;
                         // otherwise responseData holds the profile JSON.
-                        errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                        errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
 
                         if (errorModel != null && errorModel.getErrorCode() > 0) {
                             ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
@@ -540,7 +540,7 @@ public class TokenDetailsDialog extends DialogFragment {
                             try {
 
                                 V3PhrProfileResponse profileResponse = new V3PhrProfileResponse();
-                                profileResponse = (V3PhrProfileResponse) new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
+                                profileResponse = new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
 
                                 String yob = profileResponse.getYearOfBirth();
                                 String dob = profileResponse.getDayOfBirth();
@@ -964,7 +964,7 @@ public class TokenDetailsDialog extends DialogFragment {
                 AppUtils.logMessage("DashboardFragment", "Regenerate abha token response received");
                 if (response.body() != null) {
                     ErrorModel errorModel = new ErrorModel();
-                    errorModel = (ErrorModel)new Gson().fromJson((String)response.body(), ErrorModel.class);
+                    errorModel = new Gson().fromJson((String)response.body(), ErrorModel.class);
                     // errorCode 0 means success, and responseData then holds JSON with the new token.
                     if (errorModel.getErrorCode() == 0) {
                         try {
