@@ -33,7 +33,7 @@ class CommonVaccineCallback implements Callback {
 
             if (res.body() != null) {
                 GetAllVaccineListResponse responseModel = new GetAllVaccineListResponse();
-                responseModel = (GetAllVaccineListResponse) new Gson().fromJson((String) res.body(), GetAllVaccineListResponse.class);
+                responseModel = new Gson().fromJson((String) res.body(), GetAllVaccineListResponse.class);
                 if(responseModel.isError()){
                     ToastHelper.getInstance().show(fragment.getActivity(),responseModel.getMessage());
                     return;

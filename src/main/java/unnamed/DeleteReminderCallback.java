@@ -25,7 +25,7 @@ class DeleteReminderCallback implements Callback {
         if (res.isSuccessful()) {
             if (res.body() != null) {
                 ResponseDeleteMemberVaccineNotification responseData = new ResponseDeleteMemberVaccineNotification();
-                responseData = (ResponseDeleteMemberVaccineNotification) new Gson()
+                responseData = new Gson()
                         .fromJson((String) res.body(), ResponseDeleteMemberVaccineNotification.class);
                 if (!responseData.isError()) {
                     if (responseData.Result != null) {

@@ -26,7 +26,7 @@ class MemberNotificationCallback implements Callback {
             AppUtils.logMessage("VaccineMainActivity","get_notification_by_member response: "+(String) res.body());
             if (res.body() != null) {
                 ResponseMemberVaccineNotification responseData = new ResponseMemberVaccineNotification();
-                responseData = (ResponseMemberVaccineNotification) new Gson().fromJson(
+                responseData = new Gson().fromJson(
                         (String) res.body(),
                         ResponseMemberVaccineNotification.class);
                 if(!responseData.isError()){

@@ -39,7 +39,7 @@ class VaccineDataCallback implements Callback {
 
             if (res.body() != null) {
                 VaccineListResponseModel responseModel = new VaccineListResponseModel();
-                responseModel = (VaccineListResponseModel) new Gson()
+                responseModel = new Gson()
                         .fromJson((String) res.body(), VaccineListResponseModel.class);
                 if(responseModel.isError()){
                     ToastHelper.getInstance().show(fragment.getActivity(),responseModel.getMessage());

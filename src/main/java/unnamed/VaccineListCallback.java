@@ -36,7 +36,7 @@ class VaccineListCallback implements Callback {
                     "Get vaccine data response: " + response.body());
             if (response.body() != null) {
                 VaccineListResponseModel responseModel = new VaccineListResponseModel();
-                responseModel = (VaccineListResponseModel) new Gson().fromJson(response.body()
+                responseModel = new Gson().fromJson(response.body()
                         .toString(), responseModel.getClass());
                 if (responseModel.isError()) {
                     ToastHelper.getInstance().showToast(

@@ -244,7 +244,7 @@ public class VaccinePdfDownloader implements DownloadResultReceiver.Listener {
             if (response.isSuccessful() && response.body() != null) {
                 try {
                     GetAWSTokenResponseModel result = new GetAWSTokenResponseModel();
-                    result = (GetAWSTokenResponseModel) new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
+                    result = new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
                     if (result.isError()) {
                         ToastHelper.getInstance().show(outer.activity, result.getMessage());
                     } else {
