@@ -16,7 +16,7 @@ class OrderStatusPoller implements Runnable {
     }
 
     private void requestOrderStatus(CheckOrderStatusRequest request, String sessionKey, String timeStamp,
-                                    String dateStamp, String token, int attempts, String errCode) {
+                                    String dateStamp, String token, int errorCode, String errorMessage) {
         ApiClient.getClient("").getService("").checkOrderStatus(token, ScanAndPayV3WebViewFragment.getXAuthToken(fragment), request, "v3").enqueue(new OrderStatusCallback(this, sessionKey, request, timeStamp, dateStamp));
     }
 
@@ -38,7 +38,7 @@ class OrderStatusPoller implements Runnable {
         String sessionKey = DriefCaseApplication.userId + "_" + DriefCaseApplication.getSessionId();
         String dateStamp = DriefCaseApplication.userId + "_" + DateUtils.getCurrentTime("ddMM");
         String timeStamp = DateUtils.getCurrentTime("HH:mm:ss");
-        new AuthTokenManager(fragment.getContext(), (token, attempts, errCode) -> requestOrderStatus(checkOrderStatusRequest, sessionKey, timeStamp, dateStamp, token, attempts, errCode)).refreshToken();
+        new AuthTokenManager(fragment.getContext(), (token, errorCode, errorMessage) -> requestOrderStatus(checkOrderStatusRequest, sessionKey, timeStamp, dateStamp, token, errorCode, errorMessage)).refreshToken();
     }
 
 }

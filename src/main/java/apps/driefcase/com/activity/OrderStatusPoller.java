@@ -26,8 +26,8 @@ class OrderStatusPoller implements Runnable {
             String time,
             String date,
             String token,
-            int step,
-            String error
+            int errorCode,
+            String errorMessage
     ) {
         AbhaAddressApiFactory.getClient("")
                 .getApiService("")
@@ -57,10 +57,8 @@ class OrderStatusPoller implements Runnable {
         // Hidden by OrderStatusCallback on failure, or by PaymentStatusAckCallback after the
         // follow-up payment check.
         LoaderManager.getInstance().showLoader();
-        // Arguments are forwarded by position: the second becomes step and the third error,
-        // whatever the lambda calls them.
-        new AuthTokenManager(paymentDetails.context, (token, error, status) -> {
-            requestOrderStatus(request, key, time, date, token, error, status);
+        new AuthTokenManager(paymentDetails.context, (token, errorCode, errorMessage) -> {
+            requestOrderStatus(request, key, time, date, token, errorCode, errorMessage);
         }).refreshToken();
     }
 }

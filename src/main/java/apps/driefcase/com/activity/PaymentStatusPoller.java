@@ -21,8 +21,8 @@ class PaymentStatusPoller implements Runnable {
     private void requestPaymentStatus(
             CheckPaymentStatusRequest cpsrequest,
             String token,
-            int step,
-            String error
+            int errorCode,
+            String errorMessage
     ) {
         AbhaAddressApiFactory.getClient("")
                 .getApiService("")
@@ -41,9 +41,8 @@ class PaymentStatusPoller implements Runnable {
         cpsrequest.setRequestId(paymentDetails.requestId);
         cpsrequest.setOrderNumber(paymentDetails.orderNumber);
         AppUtils.logMessage("PaymentDetails", "Payment status request: " + new Gson().toJson(cpsrequest));
-        // Forwarded by position: the second lambda argument becomes step and the third error.
-        new AuthTokenManager(paymentDetails.context, (token, error, step) -> {
-            requestPaymentStatus(cpsrequest, token, error, step);
+        new AuthTokenManager(paymentDetails.context, (token, errorCode, errorMessage) -> {
+            requestPaymentStatus(cpsrequest, token, errorCode, errorMessage);
         }).refreshToken();
     }
 }

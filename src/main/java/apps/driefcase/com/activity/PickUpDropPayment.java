@@ -133,7 +133,7 @@ boolean isSaveAddress;
     }
 
     private void sendOrderRequest(AddDocumentServiceRequestModel orderModel,
-                                  String token, int code, String msg) {
+                                  String token, int errorCode, String errorMessage) {
         /* calling document service api */
         Call<String> call = AbhaApiService.getInstance("").getApi("").addDocumentService(token, orderModel);
         call.enqueue(new OrderCallback(this));
@@ -168,8 +168,8 @@ boolean isSaveAddress;
         orderRequestModel.TrackingId =trackingId;
         orderRequestModel.OrderId =orderId;
         LoadingDialog.getInstance().show();
-        new SessionRequest(getContext(), (response, code, msg) ->
-                sendOrderRequest(orderRequestModel, response, code, msg)).execute();
+        new SessionRequest(getContext(), (token, errorCode, errorMessage) ->
+                sendOrderRequest(orderRequestModel, token, errorCode, errorMessage)).execute();
     }
 
     private void showPaymentStatus(String msg, Boolean isTransactionSuccess) {
