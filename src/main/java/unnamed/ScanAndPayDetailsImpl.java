@@ -86,8 +86,8 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
                                        String requestTime,
                                        String sessionId,
                                        String token,
-                                       int tokenType,
-                                       String lastGenTime) {
+                                       int errorCode,
+                                       String errorMessage) {
         HealthApi api = AbhaAddressApiFactory.create("")
                 .withSession("");
 
@@ -99,7 +99,7 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
      * Asks only for payments with status "Success" for the current abhaAddress. sessionId is the
      * mobile number plus day and month, e.g. "<mobile>_0703" on the seventh of March.
      */
-    private void fetchPaidHistory(String token, int tokenType, String lastGenTime) {
+    private void fetchPaidHistory(String token, int errorCode, String errorMessage) {
         GetScanAndPayPaidRequest request = new GetScanAndPayPaidRequest();
         request.setStatus("Success");
         request.setAbha_address(abhaAddress);
@@ -120,8 +120,8 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
                                          String abhaAddressType,
                                          String userId,
                                          String token,
-                                         int tokenType,
-                                         String lastGenTime) {
+                                         int errorCode,
+                                         String errorMessage) {
         HealthApi authApi = CmApiFactory.create("")
                 .withSession("");
 
@@ -146,7 +146,7 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
             final String requestId = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
             final String sessionId = AppUtils.buildLogStreamName();
             final String requestTime = DateUtils.formatNow("HH:mm:ss");
-            AuthTokenManager authTokenManager = new AuthTokenManager(context, (token, tokenType, lastGenTime) -> this.requestRegeneratedToken(sessionId, tokenRequest, requestId, requestTime, abhaAddressType, userId, token, tokenType, lastGenTime));
+            AuthTokenManager authTokenManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> this.requestRegeneratedToken(sessionId, tokenRequest, requestId, requestTime, abhaAddressType, userId, token, errorCode, errorMessage));
             authTokenManager.refreshToken();
         } catch (Exception ex) {
             AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
@@ -339,7 +339,7 @@ public class ScanAndPayDetailsImpl implements ScanAndPayFlow {
         final String sessionId = finalAbhaNum + "_" + DateUtils.formatNow("ddMM");
         final String startTime = DateUtils.formatNow("HH:mm:ss");
         LoaderManager.getInstance().showLoader();
-        AuthTokenManager authTokenManager = new AuthTokenManager(context, (token, tokenType, lastGenTime) -> this.postScanAndPayRequest(accessToken, request, logHeader, startTime, sessionId, token, tokenType, lastGenTime));
+        AuthTokenManager authTokenManager = new AuthTokenManager(context, (token, errorCode, errorMessage) -> this.postScanAndPayRequest(accessToken, request, logHeader, startTime, sessionId, token, errorCode, errorMessage));
         authTokenManager.refreshToken();
     }
 

@@ -362,7 +362,7 @@ public class ScanAndPayV3WebViewFragment extends Fragment {
     
     
     private void requestPaymentStatus(CheckPaymentStatusRequest checkPaymentStatusRequest, String sessionKey, String timeStamp,
-                                      String dateStamp, String token, int attempts, String errCode) {
+                                      String dateStamp, String token, int errorCode, String errorMessage) {
         ApiClient.getClient("").getService("").checkPaymentStatus(token, checkPaymentStatusRequest, "v3").enqueue(new PaymentStatusCallback(this, sessionKey, checkPaymentStatusRequest, timeStamp, dateStamp));
     }
 
@@ -380,7 +380,7 @@ public class ScanAndPayV3WebViewFragment extends Fragment {
             String sessionKey = DriefCaseApplication.userId + "_" + DriefCaseApplication.getSessionId();
             String dateStamp = DriefCaseApplication.userId + "_" + DateUtils.getCurrentTime("ddMM");
             String timeStamp = DateUtils.getCurrentTime("HH:mm:ss");
-            new AuthTokenManager(getContext(), (token, attempts, errCode) -> requestPaymentStatus(checkPaymentStatusRequest, sessionKey, timeStamp, dateStamp, token, attempts, errCode)).refreshToken();
+            new AuthTokenManager(getContext(), (token, errorCode, errorMessage) -> requestPaymentStatus(checkPaymentStatusRequest, sessionKey, timeStamp, dateStamp, token, errorCode, errorMessage)).refreshToken();
         }
     }
 

@@ -228,8 +228,8 @@ public class PaymentDetails extends AppBaseAppCompatActivity {
 
         // The request is only sent from the token callback, so it always carries the refreshed
         // token.
-        new AuthTokenManager(context, (validatedToken, step, error) -> {
-            sendPaymentStatusRequest(cpsrequest, logKey, logStartTime, logDate, validatedToken, step, error);
+        new AuthTokenManager(context, (validatedToken, errorCode, errorMessage) -> {
+            sendPaymentStatusRequest(cpsrequest, logKey, logStartTime, logDate, validatedToken, errorCode, errorMessage);
         }).refreshToken();
     }
 
@@ -238,27 +238,27 @@ public class PaymentDetails extends AppBaseAppCompatActivity {
      * or starts polling the order status.
      * @param request  payment status request
      * @param logKey  log key
-     * @param logEndTime request time for the log
+     * @param logStartTime request time for the log
      * @param logDate log date
      * @param token  auth token
-     * @param step  validation step
-     * @param error  validation error
+     * @param errorCode  error code of the token reply
+     * @param errorMessage  error message of the token reply
      */
     private void sendPaymentStatusRequest(
             CheckPaymentStatusRequest request,
             String logKey,
-            String logEndTime,
+            String logStartTime,
             String logDate,
             String token,
-            int step,
-            String error
+            int errorCode,
+            String errorMessage
     ) {
         // CheckPaymentStatusCallback handles the reply: it either shows the receipt options or
         // starts order status polling.
         AbhaAddressApiFactory.getClient("")
                 .getApiService("")
                 .getPaymentOrderStatus(token, request, "v3")
-                .enqueue(new CheckPaymentStatusCallback(this, logKey, request, logEndTime, logDate));
+                .enqueue(new CheckPaymentStatusCallback(this, logKey, request, logStartTime, logDate));
     }
 
     /**

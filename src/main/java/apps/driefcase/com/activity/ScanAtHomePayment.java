@@ -245,10 +245,10 @@ public class ScanAtHomePayment extends Fragment implements View.OnClickListener,
         model.OrderId = orderId;
 
         LoadingDialog.getInstance().show();
-        new SessionRequest(requireContext(), (s, statusCode, message) -> addDocumentService(model, s, statusCode, message)).execute();
+        new SessionRequest(requireContext(), (token, errorCode, errorMessage) -> addDocumentService(model, token, errorCode, errorMessage)).execute();
     }
 
-    private void addDocumentService(AddDocumentServiceRequestModel model, String accessToken, int errorType, String message) {
+    private void addDocumentService(AddDocumentServiceRequestModel model, String accessToken, int errorCode, String errorMessage) {
         Call<String> call = AbhaApiService.getInstance("").getApi("").addDocumentService(accessToken, model);
         call.enqueue(new AddDocumentServiceCallback(this));
     }
