@@ -65,7 +65,7 @@ class CommonVaccineCallback implements Callback {
                     if (!fragment.reminderSet) {
                         CheckVaccineNotificationForMember modReq = new CheckVaccineNotificationForMember();
                         modReq.MemberId = fragment.memberId;
-                        new AuthTokenManager(fragment.getContext(), (token, tokenType, extras) -> checkMemberNotification(modReq, token, tokenType, extras)).refreshToken();
+                        new AuthTokenManager(fragment.getContext(), (token, errorCode, errorMessage) -> checkMemberNotification(modReq, token, errorCode, errorMessage)).refreshToken();
                     }
                 }
 
@@ -81,7 +81,7 @@ class CommonVaccineCallback implements Callback {
     /**
      * Passes this callback so the response reaches the fragment through owner.fragment.
      */
-    private void checkMemberNotification(CheckVaccineNotificationForMember modReq, String accessToken, int tokenType, String extra) {
+    private void checkMemberNotification(CheckVaccineNotificationForMember modReq, String accessToken, int errorCode, String errorMessage) {
         Call<String> call = ApiClient.getClient("").getService("").getNotificationByMember(accessToken, modReq);
         call.enqueue(new MemberNotificationCallback(this));
     }

@@ -245,7 +245,7 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
             VaccineRequestModel modReq = new VaccineRequestModel();
             modReq.UserId = memberId;
             AppUtils.logMessage("VaccineMainActivity", "Get vaccine data request: " + new Gson().toJson(modReq));
-            new AuthTokenManager(getContext(), (token, tokenType, extras) -> sendVaccineDataRequest(modReq, token, tokenType, extras)).refreshToken();
+            new AuthTokenManager(getContext(), (token, errorCode, errorMessage) -> sendVaccineDataRequest(modReq, token, errorCode, errorMessage)).refreshToken();
 
         } else {
             ToastHelper.getInstance().show(getActivity(), getString(R.string.alert_network_error));
@@ -265,20 +265,20 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
 
     private void fetchCommonVaccines(GetAllVeccineList requestModel) {
         AppUtils.logMessage("VaccineMainActivity", "Get all common vaccine req: " + new Gson().toJson(requestModel));
-        new AuthTokenManager(getContext(), (token, tokenType, extras) -> sendCommonVaccinesRequest(requestModel, token, tokenType, extras)).refreshToken();
+        new AuthTokenManager(getContext(), (token, errorCode, errorMessage) -> sendCommonVaccinesRequest(requestModel, token, errorCode, errorMessage)).refreshToken();
     }
 
-    private void sendCommonVaccinesRequest(GetAllVeccineList requestModel, String accessToken, int tokenType, String extra) {
+    private void sendCommonVaccinesRequest(GetAllVeccineList requestModel, String accessToken, int errorCode, String errorMessage) {
         Call<String> call = ApiClient.getClient("").getService("").getAllVaccineCommon(accessToken, requestModel);
         call.enqueue(new CommonVaccineCallback(this));
     }
 
-    private void sendVaccineDataRequest(VaccineRequestModel modReq, String accessToken, int tokenType, String extra) {
+    private void sendVaccineDataRequest(VaccineRequestModel modReq, String accessToken, int errorCode, String errorMessage) {
         Call<String> call = ApiClient.getClient("").getService("").getAllVaccineByMember(accessToken, modReq);
         call.enqueue(new VaccineDataCallback(this));
     }
 
-    private void sendDeleteReminderRequest(DeleteVaccineNotificationRequestModel modReq, String accessToken, int tokenType, String extra) {
+    private void sendDeleteReminderRequest(DeleteVaccineNotificationRequestModel modReq, String accessToken, int errorCode, String errorMessage) {
         Call<String> call = ApiClient.getClient("").getService("").deleteNotificationByMember(accessToken, modReq);
         call.enqueue(new DeleteReminderCallback(this));
     }
@@ -315,7 +315,7 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
             modReq.MemberId = memberId;
             // The server delete runs asynchronously after the token refresh. The local deletion
             // below does not wait for it.
-            new AuthTokenManager(getContext(), (token, tokenType, extras) -> sendDeleteReminderRequest(modReq, token, tokenType, extras)).refreshToken();
+            new AuthTokenManager(getContext(), (token, errorCode, errorMessage) -> sendDeleteReminderRequest(modReq, token, errorCode, errorMessage)).refreshToken();
             // If the list is empty, notifications are reloaded from the store so their local
             // alarms can still be cancelled.
             if (notifications.isEmpty()) {
