@@ -83,7 +83,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
             AppUtils.logMessage("HeartRateInsights", "Get heart rate report request: " + new Gson().toJson(requestModel));
             // Show progress loader
             LoaderManager.getInstance().show();
-            AuthTokenManager authManager = new AuthTokenManager(this, (authToken, tokenExpirationTime, userLogin) -> {
+            AuthTokenManager authManager = new AuthTokenManager(this, (authToken, errorCode, errorMessage) -> {
                 Call<String> heartRateReport = ApiClient.getClient("").getService("").getHeartBeatReport(authToken, AppUtils.buildLogStreamName(), requestModel);
                 heartRateReport.enqueue(new ReportCallback(this));
             });
@@ -748,7 +748,7 @@ public class HeartRateInsights extends AppBaseAppCompatActivity {
         // Show progress loader
         LoaderManager.getInstance().show();
         boolean finalIsEncrypted = isEncrypted;
-        AuthTokenManager authManager = new AuthTokenManager(this, (authToken, tokenExpirationTime, userLogin) -> {
+        AuthTokenManager authManager = new AuthTokenManager(this, (authToken, errorCode, errorMessage) -> {
             String loginKey = loginModel.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
             Call<String> encryptedLoginCall = CmApiFactory.getClient("https://login.records.example/").getService("").loginUserEncrypted(authToken, loginKey, finalEncodingType, "5.77", "Android", finalEncryptedText);
             Call<String> loginCall = finalIsEncrypted ? encryptedLoginCall : CmApiFactory.getClient("https://login.records.example/").getService("").loginUser(authToken, loginKey, loginModel);

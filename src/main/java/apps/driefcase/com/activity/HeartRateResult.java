@@ -239,7 +239,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
 
         // The request is sent only from the token callback, so it always carries a freshly
         // refreshed token.
-        AuthTokenManager atm = new AuthTokenManager(this, (authToken, ret, doNotAutoRetry) -> requestMemberDetails(requestModel, authToken, ret, doNotAutoRetry));
+        AuthTokenManager atm = new AuthTokenManager(this, (authToken, errorCode, errorMessage) -> requestMemberDetails(requestModel, authToken, errorCode, errorMessage));
         atm.refreshToken();
 
     }
@@ -249,7 +249,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
      * second, on API 26+, is Base64 with a "basedfc" marker. The third, below API 26, is the plain
      * model through getMemberDetails (postSeq 0).
      */
-    private void requestMemberDetails(GetMemberDetailsRequestModel requestModel, String authToken, int ret, String doNotAutoRetry) {
+    private void requestMemberDetails(GetMemberDetailsRequestModel requestModel, String authToken, int errorCode, String errorMessage) {
         Call<String> memberDetailsRequest;
         int postSeq = 1;
         String memberDetailsRequestBody = "";
@@ -557,7 +557,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
         Gson jsonMapper = new Gson();
         AppUtils.logMessage("HeartRateResult", "Get heart rate link with abha setting request: " + jsonMapper.toJson(finalRequest));
 
-        AuthTokenManager atm = new AuthTokenManager(this, (authToken, ret, doNotAutoRetry) -> {
+        AuthTokenManager atm = new AuthTokenManager(this, (authToken, errorCode, errorMessage) -> {
 
             Call<String> getHeartRateLinkWithAbhaSetting = CmApiFactory.getInstance("").getService("").getHeartRateSetting(authToken, newKey, finalRequest);
             getHeartRateLinkWithAbhaSetting.enqueue(new AbhaLinkStatusCallback(this));
@@ -578,7 +578,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
 
             HeartBeatActivityRequest heartBeatActivityRequest = new HeartBeatActivityRequest();
 
-            AuthTokenManager atm = new AuthTokenManager(this, (authToken, ret, doNotAutoRetry) -> {
+            AuthTokenManager atm = new AuthTokenManager(this, (authToken, errorCode, errorMessage) -> {
 
                 String logStreamName = AppUtils.buildLogStreamName();
 
@@ -621,7 +621,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
         String timeVal = DateUtils.formatNow("HH:mm:ss");
         HeartBeatInsertRequest finalBeatInsertRequest = heartBeatInsertRequest;
 
-        AuthTokenManager atm = new AuthTokenManager(this, (authToken, ret, doNotAutoRetry) -> {
+        AuthTokenManager atm = new AuthTokenManager(this, (authToken, errorCode, errorMessage) -> {
 
             String logStreamName = AppUtils.buildLogStreamName();
             Call<String> insertHeartRate = ApiClient.getInstance("").getService("").insertHeartBeat(authToken, logStreamName, finalBeatInsertRequest);
@@ -653,7 +653,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
         String newKey = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         String timeVal = DateUtils.formatNow("HH:mm:ss");
 
-        AuthTokenManager atm = new AuthTokenManager(this, (authToken, ret, doNotAutoRetry) -> {
+        AuthTokenManager atm = new AuthTokenManager(this, (authToken, errorCode, errorMessage) -> {
 
             Call<String> setHeartRateLinkWithAbhaSetting = CmApiFactory.getInstance("").getService("").setHeartRateSetting(authToken, newKey, finalRequest);
             setHeartRateLinkWithAbhaSetting.enqueue(new AbhaLinkSaveCallback(this));

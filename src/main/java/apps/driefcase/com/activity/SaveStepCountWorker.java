@@ -95,18 +95,18 @@ public class SaveStepCountWorker extends Worker {
             request.setStepsArray(stepsDataArray);
             AppUtils.logMessage("SaveStepCountWorker","steps request: "+new Gson().toJson(request));
 
-            // The upload runs after the account ID arrives, so success is returned before it
+            // The upload runs after the token arrives, so success is returned before it
             // finishes. The absolute count is passed on so it becomes the new baseline.
-            new AuthTokenManager(getApplicationContext(), (accountID, statusCode, message) ->
-                    uploadSteps(request, sharedPreferences, currentStepCount, accountID, statusCode, message)).refreshToken();
+            new AuthTokenManager(getApplicationContext(), (token, errorCode, errorMessage) ->
+                    uploadSteps(request, sharedPreferences, currentStepCount, token, errorCode, errorMessage)).refreshToken();
         }catch(Exception e){
             e.printStackTrace();
         }
         return Result.success();
     }
 
-    private void uploadSteps(SaveStepsRequest request, SharedPreferences sharedPreferences, int currentStepCount, String accountID, int statusCode, String message){
-        Call<String> call = ApiClient.getInstance("").getApiService("").saveSteps(accountID,UUID.randomUUID().toString(),request);
+    private void uploadSteps(SaveStepsRequest request, SharedPreferences sharedPreferences, int currentStepCount, String token, int errorCode, String errorMessage){
+        Call<String> call = ApiClient.getInstance("").getApiService("").saveSteps(token,UUID.randomUUID().toString(),request);
         call.enqueue(new StepUploadCallback(this, sharedPreferences, currentStepCount));
     }
 }
