@@ -259,14 +259,14 @@ public class PaymentWebViewFragment extends Fragment {
             String log_name = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String log_time = DateUtils.formatNow("HH:mm:ss");
             // A token is fetched on every poll, and the status request is sent from its callback.
-            AuthTokenManager authTokenManager = new AuthTokenManager(getContext(), (token, tokenExpiry, message) -> {
-                requestPaymentStatus(checkPaymentStatusRequest, logKey, log_time, log_name, token, tokenExpiry, message);
+            AuthTokenManager authTokenManager = new AuthTokenManager(getContext(), (token, errorCode, errorMessage) -> {
+                requestPaymentStatus(checkPaymentStatusRequest, logKey, log_time, log_name, token, errorCode, errorMessage);
             });
             authTokenManager.refreshToken();
         }
     }
 
-    private void requestPaymentStatus(CheckPaymentStatusRequest checkPaymentStatusRequest, String logKey, String log_time, String log_name, String token, int tokenExpiry, String message) {
+    private void requestPaymentStatus(CheckPaymentStatusRequest checkPaymentStatusRequest, String logKey, String log_time, String log_name, String token, int errorCode, String errorMessage) {
         AbhaAddressApiFactory.getInstance("").getApi("").getPaymentOrderStatus(token, checkPaymentStatusRequest, "V2").enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

@@ -980,10 +980,10 @@ public class TokenDetailsDialog extends DialogFragment {
                                 // call was sent with, keyed by address.
                                 hashTable.put(this.address, loginResponse);
                                 if (!this.fetchProfile) {
-                                    new AuthTokenManager(this.owner.context, (abhaNumber, requestCode, requestType) -> {
+                                    new AuthTokenManager(this.owner.context, (refreshedToken, errorCode, errorMessage) -> {
                                         // The regenerated ABHA token goes first and the refreshed
                                         // value second, matching fetchAbhaProfile's parameter order.
-                                        this.owner.fetchAbhaProfile(token, abhaNumber);
+                                        this.owner.fetchAbhaProfile(token, refreshedToken);
                                     }).refreshToken();
                                 } else {
                                     this.owner.requestRunningToken(token);
