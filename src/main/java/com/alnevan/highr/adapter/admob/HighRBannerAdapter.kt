@@ -98,8 +98,8 @@ class HighRBannerAdapter : Adapter() {
                 var extracted = ""
                 try {
                     if (trimmed.contains("{")) {
-                        val j = org.json.JSONObject(trimmed)
-                        if (j.has("placement")) extracted = j.optString("placement", "")
+                        val json = org.json.JSONObject(trimmed)
+                        if (json.has("placement")) extracted = json.optString("placement", "")
                     }
                 } catch (_: Throwable) {
                     // Unparseable JSON: fall back to the raw parameter

@@ -105,12 +105,12 @@ class HighRRewardedAdapter : Adapter() {
             // placement gives the trimmed JSON text. Malformed JSON falls back to the untrimmed
             // raw value, and a missing key gives "".
             val placement = try {
-                val t = rawParam.trim()
-                if (t.contains("{")) {
-                    val obj = org.json.JSONObject(t)
-                    val p = if (obj.has("placement")) obj.optString("placement", "") else ""
-                    if (p.isNotBlank()) p else t
-                } else t
+                val trimmed = rawParam.trim()
+                if (trimmed.contains("{")) {
+                    val obj = org.json.JSONObject(trimmed)
+                    val jsonPlacement = if (obj.has("placement")) obj.optString("placement", "") else ""
+                    if (jsonPlacement.isNotBlank()) jsonPlacement else trimmed
+                } else trimmed
             } catch (_: Throwable) { rawParam }
             val candidates = HighRCoreAdapter.getUnitDefs(root, AdFormatType.REWARDED, placement)
             if (candidates.isEmpty()) {
