@@ -9,6 +9,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -260,7 +261,7 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
 
     @Override
     public void onResume() {
-        getActivity().getWindow().setSoftInputMode(3);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         super.onResume();
         AppLogger.log("On Resume", "called");
     }
