@@ -94,7 +94,7 @@ public class NonMonitoryReelsVideoPlayback extends AppBaseAppCompatActivity {
                 // position.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int position = layoutManager.findFirstCompletelyVisibleItemPosition();
-                    if (position == -1) {
+                    if (position == RecyclerView.NO_POSITION) {
                         position = layoutManager.findFirstVisibleItemPosition();
                     }
                     if (position != RecyclerView.NO_POSITION) {
