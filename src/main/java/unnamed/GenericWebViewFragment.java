@@ -67,8 +67,7 @@ public class GenericWebViewFragment extends Fragment {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             String imageFileName = "JPEG_" + timeStamp + "_";
             File oFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            File imageFile = File.createTempFile(imageFileName, ".jpg", oFile);
-            return imageFile;
+            return File.createTempFile(imageFileName, ".jpg", oFile);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

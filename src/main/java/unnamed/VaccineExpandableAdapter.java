@@ -180,8 +180,7 @@ public class VaccineExpandableAdapter extends BaseExpandableListAdapter {
             dateObj = curFormat.parse(dateStr);
         }catch (ParseException e){}
         SimpleDateFormat postFormater = new SimpleDateFormat(toFormat);
-        String newDateStr = postFormater.format(dateObj);
-        return newDateStr;
+        return postFormater.format(dateObj);
     }
 
     @Override
@@ -582,8 +581,7 @@ public class VaccineExpandableAdapter extends BaseExpandableListAdapter {
                     dateObj = curFormat.parse(dateStr);
                 }catch (ParseException e){}
                 SimpleDateFormat postFormater = new SimpleDateFormat(toFormat);
-                String newDateStr = postFormater.format(dateObj);
-                return newDateStr;
+                return postFormater.format(dateObj);
             }
 
             private Date parseDate(String mediaFileDate, String fromFormat) {
