@@ -66,8 +66,8 @@ public class GenericWebViewFragment extends Fragment {
         try {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             String imageFileName = "JPEG_" + timeStamp + "_";
-            File oFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            return File.createTempFile(imageFileName, ".jpg", oFile);
+            File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            return File.createTempFile(imageFileName, ".jpg", picturesDir);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
