@@ -75,8 +75,8 @@ public class GetMyRecordsPayment extends Fragment implements View.OnClickListene
 
     // Handles the result returned by the payment gateway (request code 900)
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 900 && intent != null) {
+    public void onActivityResult(int i, int i2, Intent intent) {
+        if (i == 900 && intent != null) {
             intent.getStringExtra("jsonresponse");
             if (intent.getStringExtra("result").equals("success")) {
                 this.paymentReferenceNo = UUID.randomUUID().toString();
