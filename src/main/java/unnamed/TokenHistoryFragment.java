@@ -339,11 +339,11 @@ public class TokenHistoryFragment extends Fragment {
 
                 // The first 19 characters are the write time in yyyy-MM-dd HH:mm:ss, as
                 // TokenListCallback prefixes it. A shorter file throws and triggers a refresh.
-                String cacheTime = res.substring(0, 19);
+                String time1 = res.substring(0, 19);
 
-                AppUtils.logMessage("TokenHistoryFragment", "Get user profile Old cache time: " + cacheTime);
+                AppUtils.logMessage("TokenHistoryFragment", "Get user profile Old cache time: " + time1);
 
-                int diffMin = DateUtils.getMinutesRemainder(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), cacheTime, "yyyy-MM-dd HH:mm:ss");
+                int diffMin = DateUtils.getMinutesRemainder(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"), time1, "yyyy-MM-dd HH:mm:ss");
 
                 AppUtils.logMessage("TokenHistoryFragment", "Get user profile Cache time difference: " + diffMin);
 
