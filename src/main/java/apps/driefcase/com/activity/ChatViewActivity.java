@@ -288,7 +288,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
      * the UI thread so the list and the adapter notifications stay in step. The loader is hidden
      * in every case, but the error toast appears only for IOException.
      */
-    private void renderPdfPages(String filePath, List pdfPageBitmapList2, PageAdapter pageAdapter) {
+    private void renderPdfPages(String filePath, List pdfPageBitmapList, PageAdapter pageAdapter) {
         try {
             PDDocument pdfDocument = PDDocument.load(new File(filePath));
             PDFRenderer pdfPageRenderer = new PDFRenderer(pdfDocument);
@@ -297,8 +297,8 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
             for (int i = 0; i < pageCount; i++) {
                 Bitmap pageBitmap = pdfPageRenderer.renderImageWithDPI(i, 150f);
                 runOnUiThread(() -> {
-                    pdfPageBitmapList2.add(pageBitmap);
-                    pageAdapter.notifyItemInserted(pdfPageBitmapList2.size() - 1);
+                    pdfPageBitmapList.add(pageBitmap);
+                    pageAdapter.notifyItemInserted(pdfPageBitmapList.size() - 1);
                 });
             }
 
@@ -345,8 +345,8 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
             // Runs even if writing failed, so the preview still shows the in-memory bitmap.
             closeCamera();
             showImagePreview(newImageFile.getAbsolutePath(), bitmap);
-        } catch (Exception e2) {
-            AppUtils.logMessage("Exception", "Exception: " + e2.getMessage());
+        } catch (Exception e) {
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
@@ -581,23 +581,23 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
     }
 
     /**
-     * Fits the bitmap inside an i × i2 box and keeps its aspect ratio. For example, 4000×3000 into
-     * 2048×2048 gives i2 = 3000 / (4000 / 2048) = 1536, so the result is 2048×1536. A square
+     * Fits the bitmap inside a maxWidth × maxHeight box and keeps its aspect ratio. For example, 4000×3000 into
+     * 2048×2048 gives maxHeight = 3000 / (4000 / 2048) = 1536, so the result is 2048×1536. A square
      * source uses the box size unchanged.
      */
-    public Bitmap scaleBitmap(Bitmap bitmap, int i, int i2) {
+    public Bitmap scaleBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         if (width > height) {
-            i2 = (int) (((float) height) / (((float) width) / ((float) i)));
+            maxHeight = (int) (((float) height) / (((float) width) / ((float) maxWidth)));
         } else if (height > width) {
-            i = (int) (((float) width) / (((float) height) / ((float) i2)));
+            maxWidth = (int) (((float) width) / (((float) height) / ((float) maxHeight)));
         }
-        Bitmap scaledBitmap = Bitmap.createBitmap(i, i2, Bitmap.Config.ARGB_8888);
-        float scaledRatioX = ((float) i) / ((float) bitmap.getWidth());
-        float scaledRatioY = ((float) i2) / ((float) bitmap.getHeight());
-        float middleX = ((float) i) / 2.0f;
-        float middleY = ((float) i2) / 2.0f;
+        Bitmap scaledBitmap = Bitmap.createBitmap(maxWidth, maxHeight, Bitmap.Config.ARGB_8888);
+        float scaledRatioX = ((float) maxWidth) / ((float) bitmap.getWidth());
+        float scaledRatioY = ((float) maxHeight) / ((float) bitmap.getHeight());
+        float middleX = ((float) maxWidth) / 2.0f;
+        float middleY = ((float) maxHeight) / 2.0f;
         Matrix scaleMatrix = new Matrix();
         scaleMatrix.setScale(scaledRatioX, scaledRatioY, middleX, middleY);
         Canvas canvas = new Canvas(scaledBitmap);
@@ -653,11 +653,11 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                 i++;
             }
         } else {
-            int length2 = cameraStoragePermissions.length;
-            while (i < length2) {
-                String permission2 = cameraStoragePermissions[i];
-                if (PermissionChecker.checkSelfPermission(this, permission2) != 0) {
-                    permissionsNeeded.add(permission2);
+            int length = cameraStoragePermissions.length;
+            while (i < length) {
+                String permission = cameraStoragePermissions[i];
+                if (PermissionChecker.checkSelfPermission(this, permission) != 0) {
+                    permissionsNeeded.add(permission);
                 }
                 i++;
             }
@@ -705,22 +705,22 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
             }
         } catch (FileNotFoundException e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
-        } catch (IOException e2) {
-            AppUtils.logMessage("Exception", "Exception: " + e2.getMessage());
+        } catch (IOException e) {
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         } finally {
             try {
                 if (fileOutputStream != null) {
                     fileOutputStream.close();
                 }
-            } catch (IOException e3) {
-                AppUtils.logMessage("Exception", "Exception: " + e3.getMessage());
+            } catch (IOException e) {
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
             }
             try {
                 if (inputStream != null) {
                     inputStream.close();
                 }
-            } catch (IOException e4) {
-                AppUtils.logMessage("Exception", "Exception: " + e4.getMessage());
+            } catch (IOException e) {
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
             }
         }
         AppUtils.logMessage("getPdfFilePath()", "ABSOLUTE PATH = " + outputPdfFile.getAbsolutePath());
@@ -734,7 +734,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
      */
     public String getFilePathFromUri(Uri uri) {
         Cursor cursor = null;
-        String errorProne = "";
+        String filePath = "";
         try {
             Cursor query = getContentResolver().query(uri, (String[]) null, (String) null, (String[]) null, (String) null);
             cursor = query;
@@ -743,7 +743,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
             }
             cursor.moveToFirst();
             String errorProne2 = cursor.getString(cursor.getColumnIndex("_data"));
-            errorProne = errorProne2;
+            filePath = errorProne2;
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         } finally {
@@ -751,7 +751,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                 cursor.close();
             }
         }
-        return errorProne;
+        return filePath;
     }
 
     public void initViews() {
@@ -845,8 +845,8 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                     String pdfFilePath = copyPdfFromUri(data.getData(), newFileName + ".pdf");
                     AppUtils.logMessage(getClass().getSimpleName(), "New created PDF filepath===> " + pdfFilePath);
                     showPdfPreview(pdfFilePath);
-                } catch (Exception e2) {
-                    AppUtils.logMessage("Exception", "Exception: " + e2.getMessage());
+                } catch (Exception e) {
+                    AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                 }
             }
         } else if (requestCode == this.documentRequestCode) {
@@ -862,8 +862,8 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
 
                         return;
                     }
-                } catch (Exception e3) {
-                    AppUtils.logError(getClass().getSimpleName(), "Msg==", e3.fillInStackTrace());
+                } catch (Exception e) {
+                    AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
                 }
                 try {
                     String imagePath = data.getStringExtra("image-path");
@@ -876,21 +876,21 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                         AppUtils.logMessage(getClass().getSimpleName(), "bitmap W x H After: " + bitmap.getWidth() + " x " + bitmap.getHeight());
                     }
 
-                    String newFileName2 = UUID.randomUUID().toString();
+                    String newFileName = UUID.randomUUID().toString();
                     // The saved copy's extension comes from the first match among ".jpg", ".png"
                     // and ".jpeg" anywhere in the path. A path matching none of them is not saved
                     // and no preview is shown.
                     if (imagePath != null) {
                         if (imagePath.contains(".jpg")) {
-                            saveImageFile(bitmap, newFileName2 + ".jpg");
+                            saveImageFile(bitmap, newFileName + ".jpg");
                         } else if (imagePath.contains(".png")) {
-                            saveImageFile(bitmap, newFileName2 + ".png");
+                            saveImageFile(bitmap, newFileName + ".png");
                         } else if (imagePath.contains(".jpeg")) {
-                            saveImageFile(bitmap, newFileName2 + ".jpeg");
+                            saveImageFile(bitmap, newFileName + ".jpeg");
                         }
                     }
-                } catch (Exception e4) {
-                    AppUtils.logError(getClass().getSimpleName(), "Msg==", e4.fillInStackTrace());
+                } catch (Exception e) {
+                    AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
                 }
             }
         }
@@ -988,15 +988,15 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
         }
 
         @Override
-        public void onMessage(WebSocket p0, ByteString bytes) {
-            super.onMessage(p0, bytes);
+        public void onMessage(WebSocket webSocket, ByteString bytes) {
+            super.onMessage(webSocket, bytes);
             AppUtils.logMessage("ChatViewActivity", "onMessageBytes");
 
         }
 
         @Override
-        public void onMessage(WebSocket p0, String text) {
-            super.onMessage(p0, text);
+        public void onMessage(WebSocket webSocket, String text) {
+            super.onMessage(webSocket, text);
             AppUtils.logMessage("ChatViewActivity", "WebSocket: Message received: " + text);
             // OkHttp delivers listener callbacks on its own thread. Text frames are moved to the
             // UI thread because they touch views and the message list.
