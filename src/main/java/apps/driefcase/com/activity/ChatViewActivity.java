@@ -211,7 +211,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                     ChatViewActivity.this.captureSession = cameraCaptureSession;
                     ChatViewActivity.this.startPreviewRepeating();
                 }
-            }, (Handler) null);
+            }, null);
         } catch (CameraAccessException e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
@@ -365,7 +365,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
             if (PermissionChecker.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 200);
             } else {
-                manager.openCamera(cameraId, this.cameraStateCallback, (Handler) null);
+                manager.openCamera(cameraId, this.cameraStateCallback, null);
             }
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
@@ -411,10 +411,10 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
         dialog.setContentView(R.layout.show_attachment_options);
         AppConstants.applyFontRecursively((ViewGroup) dialog.findViewById(R.id.parent));
         dialog.show();
-        LinearLayout selectFromPhotos = (LinearLayout) dialog.findViewById(R.id.chooseFromPhotosLayout);
-        LinearLayout takePhotos = (LinearLayout) dialog.findViewById(R.id.takePhotoLayout);
-        LinearLayout selectFiles = (LinearLayout) dialog.findViewById(R.id.selectFileLayout);
-        LinearLayout cancelText = (LinearLayout) dialog.findViewById(R.id.cancelLayout);
+        LinearLayout selectFromPhotos = dialog.findViewById(R.id.chooseFromPhotosLayout);
+        LinearLayout takePhotos = dialog.findViewById(R.id.takePhotoLayout);
+        LinearLayout selectFiles = dialog.findViewById(R.id.selectFileLayout);
+        LinearLayout cancelText = dialog.findViewById(R.id.cancelLayout);
         selectFromPhotos.setOnClickListener(view -> ChatViewActivity.this.onPhotosOptionClicked(dialog, view));
         takePhotos.setOnClickListener(view -> ChatViewActivity.this.onCameraOptionClicked(dialog, view));
         selectFiles.setOnClickListener(view -> ChatViewActivity.this.onFileOptionClicked(dialog, view));
@@ -426,8 +426,8 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
         dialog.setContentView(R.layout.show_image_layout);
         dialog.show();
         AppConstants.applyFontRecursively((ViewGroup) dialog.findViewById(R.id.parent));
-        ImageView uploadImage = (ImageView) dialog.findViewById(R.id.uploadImage);
-        Button uploadBtn = (Button) dialog.findViewById(R.id.uploadBtn);
+        ImageView uploadImage = dialog.findViewById(R.id.uploadImage);
+        Button uploadBtn = dialog.findViewById(R.id.uploadBtn);
         uploadImage.setImageBitmap(bitmap);
         uploadBtn.setOnClickListener(view -> ChatViewActivity.this.onUploadImageClicked(dialog, filepath, view));
     }
@@ -443,7 +443,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
 
         BottomSheetDialog dialog = new BottomSheetDialog(this);
         dialog.setContentView(R.layout.preview_pdf_webview_layout);
-        RecyclerView pdfRecycler = (RecyclerView) dialog.findViewById(R.id.previewPdf);
+        RecyclerView pdfRecycler = dialog.findViewById(R.id.previewPdf);
 
         pdfPageBitmapList = new ArrayList();
         pageAdapter = new PageAdapter(pdfPageBitmapList);
@@ -456,7 +456,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
 
         ((ImageView) dialog.findViewById(R.id.icShare)).setVisibility(View.INVISIBLE);
 
-        Button uploadBtn = (Button) dialog.findViewById(R.id.okBtn);
+        Button uploadBtn = dialog.findViewById(R.id.okBtn);
 
         uploadBtn.setText(getString(R.string.upload));
         uploadBtn.setOnClickListener(view -> ChatViewActivity.this.onUploadPdfClicked(dialog, filepath, view));
@@ -693,10 +693,9 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
             byte[] buffer = new byte[8192];
             File directory = new File(dirPath + "/.DRiefcase/Upload");
             directory.mkdirs();
-            File outputPdfFile2 = new File(directory, newFileName);
-            outputPdfFile = outputPdfFile2;
-            if (outputPdfFile2.exists()) {
-                outputPdfFile2.delete();
+            outputPdfFile = new File(directory, newFileName);
+            if (outputPdfFile.exists()) {
+                outputPdfFile.delete();
             }
             fileOutputStream = new FileOutputStream(outputPdfFile);
             int read;
@@ -736,14 +735,12 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
         Cursor cursor = null;
         String filePath = "";
         try {
-            Cursor query = getContentResolver().query(uri, (String[]) null, (String) null, (String[]) null, (String) null);
-            cursor = query;
-            if (query == null) {
+            cursor = getContentResolver().query(uri, null, null, null, null);
+            if (cursor == null) {
                 return uri.getPath();
             }
             cursor.moveToFirst();
-            String errorProne2 = cursor.getString(cursor.getColumnIndex("_data"));
-            filePath = errorProne2;
+            filePath = cursor.getString(cursor.getColumnIndex("_data"));
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         } finally {
@@ -755,19 +752,19 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
     }
 
     public void initViews() {
-        this.messageInput = (EditText) findViewById(R.id.etMsg);
-        this.sendButton = (Button) findViewById(R.id.btnSendMsg);
-        this.messageList = (RecyclerView) findViewById(R.id.rvMsgList);
-        this.doctorNameText = (TextView) findViewById(R.id.doctorName);
-        this.doctorIdText = (TextView) findViewById(R.id.doctorHprId);
-        this.backButton = (ImageView) findViewById(R.id.backBtn);
-        this.chatLayout = (RelativeLayout) findViewById(R.id.chatLayout);
-        this.openCameraLayout = (LinearLayout) findViewById(R.id.openCameraLayout);
+        this.messageInput = findViewById(R.id.etMsg);
+        this.sendButton = findViewById(R.id.btnSendMsg);
+        this.messageList = findViewById(R.id.rvMsgList);
+        this.doctorNameText = findViewById(R.id.doctorName);
+        this.doctorIdText = findViewById(R.id.doctorHprId);
+        this.backButton = findViewById(R.id.backBtn);
+        this.chatLayout = findViewById(R.id.chatLayout);
+        this.openCameraLayout = findViewById(R.id.openCameraLayout);
         this.backButton.setOnClickListener(view -> onBackClicked(view));
-        this.attachButton = (ImageView) findViewById(R.id.attachFiles);
+        this.attachButton = findViewById(R.id.attachFiles);
         this.attachButton.setOnClickListener(view -> onAttachClicked(view));
-        this.cameraPreview = (TextureView) findViewById(R.id.cameraFrame);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.layout_chat_box);
+        this.cameraPreview = findViewById(R.id.cameraFrame);
+        RelativeLayout relativeLayout = findViewById(R.id.layout_chat_box);
         // INVISIBLE keeps the input box's space in the layout while hiding it for expired
         // appointments.
         if (getIntent().getBooleanExtra("isAppointmentExpired", false)) {
@@ -930,7 +927,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                 ChatMessageRequestModel model = new ChatMessageRequestModel();
 
                 Gson mapper = new Gson();
-                model = (ChatMessageRequestModel) mapper.fromJson(jsonStr, model.getClass());
+                model = mapper.fromJson(jsonStr, model.getClass());
                 model.setTimeStamp(DateUtils.formatNow("hh:mm aa"));
 
                 if (model.getMessageType().equalsIgnoreCase("text")) {
