@@ -2,6 +2,7 @@ package apps.driefcase.com.activity;
 
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -362,7 +363,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
             // An empty camera list throws here, and the exception is logged by the catch below.
             String cameraId = manager.getCameraIdList()[0];
             this.previewSize = manager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(SurfaceTexture.class)[0];
-            if (PermissionChecker.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+            if (PermissionChecker.checkSelfPermission(this, "android.permission.CAMERA") != PermissionChecker.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 200);
             } else {
                 manager.openCamera(cameraId, this.cameraStateCallback, null);
@@ -603,9 +604,8 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
         Canvas canvas = new Canvas(scaledBitmap);
         canvas.setMatrix(scaleMatrix);
         // Drawing at the centre offset and then scaling about (middleX, middleY) puts the source's
-        // left edge at 0. Flag 2 is Paint.FILTER_BITMAP_FLAG, which filters the bitmap while it is
-        // scaled.
-        canvas.drawBitmap(bitmap, middleX - ((float) (bitmap.getWidth() / 2)), middleY - ((float) (bitmap.getHeight() / 2)), new Paint(2));
+        // left edge at 0. FILTER_BITMAP_FLAG filters the bitmap while it is scaled.
+        canvas.drawBitmap(bitmap, middleX - ((float) (bitmap.getWidth() / 2)), middleY - ((float) (bitmap.getHeight() / 2)), new Paint(Paint.FILTER_BITMAP_FLAG));
         return scaledBitmap;
     }
 
@@ -643,11 +643,11 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
     public void requestAttachmentPermissions() {
         List<String> permissionsNeeded = new ArrayList<>();
         int i = 0;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int length = cameraPermissions.length;
             while (i < length) {
                 String permission = cameraPermissions[i];
-                if (PermissionChecker.checkSelfPermission(this, permission) != 0) {
+                if (PermissionChecker.checkSelfPermission(this, permission) != PermissionChecker.PERMISSION_GRANTED) {
                     permissionsNeeded.add(permission);
                 }
                 i++;
@@ -656,7 +656,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
             int length = cameraStoragePermissions.length;
             while (i < length) {
                 String permission = cameraStoragePermissions[i];
-                if (PermissionChecker.checkSelfPermission(this, permission) != 0) {
+                if (PermissionChecker.checkSelfPermission(this, permission) != PermissionChecker.PERMISSION_GRANTED) {
                     permissionsNeeded.add(permission);
                 }
                 i++;
@@ -768,7 +768,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
         // INVISIBLE keeps the input box's space in the layout while hiding it for expired
         // appointments.
         if (getIntent().getBooleanExtra("isAppointmentExpired", false)) {
-            relativeLayout.setVisibility(4);
+            relativeLayout.setVisibility(View.INVISIBLE);
         }
         ((TextView) findViewById(R.id.tvTakePhoto)).setOnClickListener(view -> onTakePhotoClicked(view));
     }
@@ -1165,9 +1165,9 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                             pickImageFromGallery();
                         }
                         return;
-                    } else if (grantResults[i] != 0) {
+                    } else if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         message = getString(R.string.send_doc_chat_camera_permission_warning);
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             message = getString(R.string.send_doc_chat_camera_audio_video_permission_warning);
                         }
 
