@@ -118,11 +118,11 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
             orderId = getIntent().getStringExtra("orderId");
         }
         TextView hospitalName = findViewById(R.id.hospitalName);
-        TextView doctorName1 = findViewById(R.id.doctorName);
-        TextView education1 = findViewById(R.id.education);
-        TextView hprId1 = findViewById(R.id.hprId);
-        TextView languages1 = findViewById(R.id.languages);
-        TextView experience1 = findViewById(R.id.experienceYears);
+        TextView doctorNameView = findViewById(R.id.doctorName);
+        TextView educationView = findViewById(R.id.education);
+        TextView hprIdView = findViewById(R.id.hprId);
+        TextView languagesView = findViewById(R.id.languages);
+        TextView experienceView = findViewById(R.id.experienceYears);
         TextView consultaionFees = findViewById(R.id.teleConsultationFees);
         TextView slotDate = findViewById(R.id.slotDate);
         TextView slotTime = findViewById(R.id.slotTime);
@@ -132,22 +132,22 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
         backBtn.setOnClickListener(v -> {
             onBackPressed();
         });
-        ImageView doctorImage1 = findViewById(R.id.doctorImage);
-        ImageView hspaLogo1 = findViewById(R.id.hspaLogo);
-        TextView hspaName1 = findViewById(R.id.hspaName);
+        ImageView doctorImageView = findViewById(R.id.doctorImage);
+        ImageView hspaLogoView = findViewById(R.id.hspaLogo);
+        TextView hspaNameView = findViewById(R.id.hspaName);
         LinearLayout billingDetailsLayout = findViewById(R.id.billingDetailsLayout);
 
         hospitalName.setText(doctorHospitalName);
-        doctorName1.setText(doctorName);
-        education1.setText(education);
-        languages1.setText(getString(R.string.speaks) + " " + languages);
+        doctorNameView.setText(doctorName);
+        educationView.setText(education);
+        languagesView.setText(getString(R.string.speaks) + " " + languages);
         // Bare values get a suffix, so "5" becomes "5 Years of Experience". A value already
         // containing "of" is left as it is.
         if (!experience.contains("of")) {
             experience = experience + " Years of Experience";
         }
-        experience1.setText(experience);
-        hprId1.setText(hprId);
+        experienceView.setText(experience);
+        hprIdView.setText(hprId);
         // Turns yyyy-MM-dd into the EEE, dd MMM yyyy form. If parsing fails, the raw value is kept
         // and only logged. From here on appointmentDate holds the display form, and that is what
         // gets forwarded to later screens.
@@ -228,12 +228,12 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
                         AppUtils.logMessage("AppointmentDetailViewActivity", "ConfirmAppointmentResponse: " + response.body());
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
-                                EuaSearchResponse response1 = new EuaSearchResponse();
-                                response1 = new Gson().fromJson((String) response.body(), EuaSearchResponse.class);
+                                EuaSearchResponse confirmResponse = new EuaSearchResponse();
+                                confirmResponse = new Gson().fromJson((String) response.body(), EuaSearchResponse.class);
                                 // The confirm reply's ids replace the init ones, so the status
                                 // poll asks about this confirmation.
-                                messageId = response1.getMessageId();
-                                transactionId = response1.getTransactionId();
+                                messageId = confirmResponse.getMessageId();
+                                transactionId = confirmResponse.getTransactionId();
                                 // The handler is created on the first successful confirm and
                                 // reused on later taps.
                                 if (handler == null) {
@@ -258,12 +258,12 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
             // picture. A null URL throws, the exception is logged, and the views keep their layout
             // state.
             if (doctorImage.contains(".png") || doctorImage.contains(".jpg") || doctorImage.contains(".jpeg")) {
-                Glide.with(activityContext).load(doctorImage).circleCrop().into(doctorImage1);
+                Glide.with(activityContext).load(doctorImage).circleCrop().into(doctorImageView);
                 doctorDefaultImage.setVisibility(View.GONE);
-                doctorImage1.setVisibility(View.VISIBLE);
+                doctorImageView.setVisibility(View.VISIBLE);
             } else {
                 doctorDefaultImage.setVisibility(View.VISIBLE);
-                doctorImage1.setVisibility(View.GONE);
+                doctorImageView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             AppUtils.logMessage("Exception",
@@ -274,15 +274,15 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
             // SvgUtils. In both cases the text name is hidden. When there is no usable logo, the
             // HSPA name is shown instead.
             if (hspaLogo.contains(".png") || hspaLogo.contains(".jpg") || hspaLogo.contains(".jpeg")) {
-                Glide.with(activityContext).load(hspaLogo).apply(new RequestOptions().circleCrop()).into(hspaLogo1);
-                hspaName1.setVisibility(View.GONE);
+                Glide.with(activityContext).load(hspaLogo).apply(new RequestOptions().circleCrop()).into(hspaLogoView);
+                hspaNameView.setVisibility(View.GONE);
             } else {
                 if (hspaLogo.contains(".svg")) {
                     Uri imgSrc = Uri.parse(hspaLogo);
-                    SvgLoader.load(((Activity) activityContext), imgSrc, hspaLogo1);
-                    hspaName1.setVisibility(View.GONE);
+                    SvgLoader.load(((Activity) activityContext), imgSrc, hspaLogoView);
+                    hspaNameView.setVisibility(View.GONE);
                 } else {
-                    hspaName1.setVisibility(View.VISIBLE);
+                    hspaNameView.setVisibility(View.VISIBLE);
                 }
 
             }
