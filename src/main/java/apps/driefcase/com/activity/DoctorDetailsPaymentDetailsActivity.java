@@ -228,8 +228,7 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
                         AppUtils.logMessage("AppointmentDetailViewActivity", "ConfirmAppointmentResponse: " + response.body());
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
-                                EuaSearchResponse confirmResponse = new EuaSearchResponse();
-                                confirmResponse = new Gson().fromJson((String) response.body(), EuaSearchResponse.class);
+                                EuaSearchResponse confirmResponse = new Gson().fromJson((String) response.body(), EuaSearchResponse.class);
                                 // The confirm reply's ids replace the init ones, so the status
                                 // poll asks about this confirmation.
                                 messageId = confirmResponse.getMessageId();
@@ -322,7 +321,7 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
                     // The loader is dismissed on any reply. No further poll is scheduled, so a
                     // state other than CONFIRMED leaves the user on this screen.
                     LoaderManager.getInstance(activityContext).dismiss();
-                    AppUtils.logMessage("AppointmentDetailViewActivity", "ConfirmAppointmentStatusResponse: " + (String) response.body());
+                    AppUtils.logMessage("AppointmentDetailViewActivity", "ConfirmAppointmentStatusResponse: " + response.body());
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             try {
