@@ -270,7 +270,7 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
         }
         try {
             // Raster logos go through Glide with a circle crop, and .svg logos go through
-            // SvgUtils. In both cases the text name is hidden. When there is no usable logo, the
+            // SvgLoader. In both cases the text name is hidden. When there is no usable logo, the
             // HSPA name is shown instead.
             if (hspaLogo.contains(".png") || hspaLogo.contains(".jpg") || hspaLogo.contains(".jpeg")) {
                 Glide.with(activityContext).load(hspaLogo).apply(new RequestOptions().circleCrop()).into(hspaLogoView);
@@ -325,8 +325,8 @@ public class DoctorDetailsPaymentDetailsActivity extends AppBaseAppCompatActivit
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             try {
-                                JSONObject obj = new JSONObject((String) response.body());
-                                JSONArray results = obj.getJSONArray("result");
+                                JSONObject statusJson = new JSONObject((String) response.body());
+                                JSONArray results = statusJson.getJSONArray("result");
                                 for (int counter = 0; counter < results.length(); counter++) {
                                     try {
                                     JSONObject resultObj = results.getJSONObject(counter);
