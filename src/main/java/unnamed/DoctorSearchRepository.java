@@ -764,54 +764,54 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                                 // empty list when neither matched.
                                                 ArrayList<DoctorSearchResultCategoriesClass> list = new ArrayList<>();
                                                 if (categorie != null) {
-                                                    DoctorSearchResultCategoriesClass obj1 = new DoctorSearchResultCategoriesClass();
+                                                    DoctorSearchResultCategoriesClass childCategory = new DoctorSearchResultCategoriesClass();
                                                     if (categorie.has("parent_category_id")) {
                                                         String parentId = categorie.getString("parent_category_id");
-                                                        obj1.setParentCategoryId(parentId);
+                                                        childCategory.setParentCategoryId(parentId);
                                                     }
                                                     if (categorie.has("id")) {
                                                         String idStr = categorie.getString("id");
-                                                        obj1.setId(idStr);
+                                                        childCategory.setId(idStr);
                                                     }
                                                     if (categorie.has("descriptor")) {
-                                                        JSONObject idx = categorie.getJSONObject("descriptor");
-                                                        DoctorSearchResultCategoryDescriptorClass descriptor1 = new DoctorSearchResultCategoryDescriptorClass();
-                                                        String shortDesc = idx.getString("name");
-                                                        descriptor1.setName(shortDesc);
-                                                        String code = idx.getString("code");
-                                                        descriptor1.setCode(code);
+                                                        JSONObject descriptorJson = categorie.getJSONObject("descriptor");
+                                                        DoctorSearchResultCategoryDescriptorClass categoryDescriptor = new DoctorSearchResultCategoryDescriptorClass();
+                                                        String categoryName = descriptorJson.getString("name");
+                                                        categoryDescriptor.setName(categoryName);
+                                                        String code = descriptorJson.getString("code");
+                                                        categoryDescriptor.setCode(code);
                                                         if (parentcat == null) {
-                                                            String images = idx.getString("short_desc");
-                                                            descriptor1.setShort_desc(images);
-                                                            String images1 = idx.getString("long_desc");
-                                                            descriptor1.setLong_desc(images1);
-                                                            String images2 = idx.getString("images");
-                                                            descriptor1.setShort_desc(images2);
+                                                            String shortDesc = descriptorJson.getString("short_desc");
+                                                            categoryDescriptor.setShort_desc(shortDesc);
+                                                            String longDesc = descriptorJson.getString("long_desc");
+                                                            categoryDescriptor.setLong_desc(longDesc);
+                                                            String images = descriptorJson.getString("images");
+                                                            categoryDescriptor.setShort_desc(images);
                                                         }
-                                                        obj1.setDescriptor(descriptor1);
+                                                        childCategory.setDescriptor(categoryDescriptor);
                                                     }
-                                                    list.add(obj1);
+                                                    list.add(childCategory);
                                                 }
                                                 if (parentcat != null) {
-                                                    DoctorSearchResultCategoriesClass obj1 = new DoctorSearchResultCategoriesClass();
+                                                    DoctorSearchResultCategoriesClass parentCategory = new DoctorSearchResultCategoriesClass();
                                                     if (parentcat.has("id")) {
                                                         String idStr = parentcat.getString("id");
-                                                        obj1.setId(idStr);
+                                                        parentCategory.setId(idStr);
                                                     }
                                                     if (parentcat.has("descriptor")) {
-                                                        JSONObject idx = parentcat.getJSONObject("descriptor");
-                                                        DoctorSearchResultCategoryDescriptorClass descriptor1 = new DoctorSearchResultCategoryDescriptorClass();
-                                                        String shortDesc = idx.getString("name");
-                                                        descriptor1.setName(shortDesc);
-                                                        String code = idx.getString("code");
-                                                        descriptor1.setCode(code);
-                                                        String images1 = idx.getString("short_desc");
-                                                        descriptor1.setShort_desc(images1);
-                                                        String images2 = idx.getString("long_desc");
-                                                        descriptor1.setLong_desc(images2);
-                                                        obj1.setDescriptor(descriptor1);
+                                                        JSONObject descriptorJson = parentcat.getJSONObject("descriptor");
+                                                        DoctorSearchResultCategoryDescriptorClass categoryDescriptor = new DoctorSearchResultCategoryDescriptorClass();
+                                                        String categoryName = descriptorJson.getString("name");
+                                                        categoryDescriptor.setName(categoryName);
+                                                        String code = descriptorJson.getString("code");
+                                                        categoryDescriptor.setCode(code);
+                                                        String shortDesc = descriptorJson.getString("short_desc");
+                                                        categoryDescriptor.setShort_desc(shortDesc);
+                                                        String longDesc = descriptorJson.getString("long_desc");
+                                                        categoryDescriptor.setLong_desc(longDesc);
+                                                        parentCategory.setDescriptor(categoryDescriptor);
                                                     }
-                                                    list.add(obj1);
+                                                    list.add(parentCategory);
                                                 }
 
                                                 // Replaces each entry for this provider with a copy
