@@ -647,38 +647,38 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                                     JSONObject price = itemsObj.getJSONObject("price");
                                                     String fulfillment_id = itemsObj.getString("fulfillment_id");
 
-                                                    DoctorSearchResultItemClass googleitem = new DoctorSearchResultItemClass();
+                                                    DoctorSearchResultItemClass searchItem = new DoctorSearchResultItemClass();
                                                     String itemId = itemsObj.getString("id");
-                                                    googleitem.setId(itemId);
+                                                    searchItem.setId(itemId);
                                                     String category_id = itemsObj.getString("category_id");
-                                                    googleitem.setCategory_id(category_id);
-                                                    googleitem.setFulfillment_id(fulfillment_id);
-                                                    DoctorSearchResultPriceClass pricee = new DoctorSearchResultPriceClass();
+                                                    searchItem.setCategory_id(category_id);
+                                                    searchItem.setFulfillment_id(fulfillment_id);
+                                                    DoctorSearchResultPriceClass itemPrice = new DoctorSearchResultPriceClass();
                                                     String currency = price.getString("currency");
-                                                    pricee.setCurrency(currency);
+                                                    itemPrice.setCurrency(currency);
                                                     String value = price.getString("value");
-                                                    pricee.setValue(value);
+                                                    itemPrice.setValue(value);
 
                                                     /* Max price is optional */
                                                     if (price.has("maximum_value")) {
                                                         String maximumValue = price.getString("maximum_value");
-                                                        pricee.setMaximum_value(maximumValue);
+                                                        itemPrice.setMaximum_value(maximumValue);
                                                     }
 
-                                                    googleitem.setPrice(pricee);
+                                                    searchItem.setPrice(itemPrice);
                                                     JSONObject descriptorObj = itemsObj.getJSONObject("descriptor");
-                                                    DoctorSearchResultDescriptorClass gooledescriptor = new DoctorSearchResultDescriptorClass();
+                                                    DoctorSearchResultDescriptorClass itemDescriptor = new DoctorSearchResultDescriptorClass();
                                                     String code = descriptorObj.getString("code");
-                                                    gooledescriptor.setCode(code);
+                                                    itemDescriptor.setCode(code);
                                                     String images = descriptorObj.getString("images");
-                                                    gooledescriptor.setImages(images);
+                                                    itemDescriptor.setImages(images);
                                                     String long_desc = descriptorObj.getString("long_desc");
-                                                    gooledescriptor.setLong_desc(long_desc);
+                                                    itemDescriptor.setLong_desc(long_desc);
                                                     String short_desc = descriptorObj.getString("short_desc");
-                                                    gooledescriptor.setShort_desc(short_desc);
+                                                    itemDescriptor.setShort_desc(short_desc);
                                                     String name = descriptorObj.getString("name");
-                                                    gooledescriptor.setName(name);
-                                                    googleitem.setDescriptor(gooledescriptor);
+                                                    itemDescriptor.setName(name);
+                                                    searchItem.setDescriptor(itemDescriptor);
 
                                                     // Every entry in the accumulated list whose doctor
                                                     // id matches this provider is replaced by a copy
@@ -717,7 +717,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                                             doctorSearchResult.setPriceValue(doctorSearchResultArrayList.get(idx).getPriceValue());
                                                             doctorSearchResult.setPriceMaximum(doctorSearchResultArrayList.get(idx).getPriceMaximum());
 
-                                                            doctorSearchResult.setItem(googleitem);
+                                                            doctorSearchResult.setItem(searchItem);
                                                             doctorSearchResult.setCategories(doctorSearchResultArrayList.get(idx).getCategories());
                                                             // category_idSTR ends as the category of the last
                                                             // item that matched at least one entry, and it
@@ -734,17 +734,17 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                                 // Finds the category named by the chosen item and
                                                 // remembers its parent id; the first id match wins.
                                                 JSONArray categories = providersObj.getJSONArray("categories");
-                                                JSONObject categorie = null;
+                                                JSONObject childCategoryJson = null;
                                                 for (int idx = 0; idx < categories.length(); idx++) {
-                                                    JSONObject obj = categories.getJSONObject(idx);
-                                                    String catId = obj.getString("id");
+                                                    JSONObject categoryJson = categories.getJSONObject(idx);
+                                                    String catId = categoryJson.getString("id");
                                                     if (category_idSTR.equals(catId)) {
-                                                        categorie = obj;
-                                                        parent_category_id = categorie.getString("parent_category_id");
+                                                        childCategoryJson = categoryJson;
+                                                        parent_category_id = childCategoryJson.getString("parent_category_id");
                                                         break;
                                                     }
                                                 }
-                                                JSONObject parentcat = null;
+                                                JSONObject parentCategoryJson = null;
                                                 // Looks up that parent among the same provider's
                                                 // categories. parent_category_id starts as "" for
                                                 // each provider and changes only when a child was
@@ -753,7 +753,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                                     JSONObject object = categories.getJSONObject(idx);
                                                     String catId = object.getString("id");
                                                     if (parent_category_id.equals(catId)) {
-                                                        parentcat = object;
+                                                        parentCategoryJson = object;
                                                         catalog.remove("parent_category_id");
                                                         break;
                                                     }
@@ -763,24 +763,24 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                                 // one is left out when it was not found, giving an
                                                 // empty list when neither matched.
                                                 ArrayList<DoctorSearchResultCategoriesClass> list = new ArrayList<>();
-                                                if (categorie != null) {
+                                                if (childCategoryJson != null) {
                                                     DoctorSearchResultCategoriesClass childCategory = new DoctorSearchResultCategoriesClass();
-                                                    if (categorie.has("parent_category_id")) {
-                                                        String parentId = categorie.getString("parent_category_id");
+                                                    if (childCategoryJson.has("parent_category_id")) {
+                                                        String parentId = childCategoryJson.getString("parent_category_id");
                                                         childCategory.setParentCategoryId(parentId);
                                                     }
-                                                    if (categorie.has("id")) {
-                                                        String idStr = categorie.getString("id");
+                                                    if (childCategoryJson.has("id")) {
+                                                        String idStr = childCategoryJson.getString("id");
                                                         childCategory.setId(idStr);
                                                     }
-                                                    if (categorie.has("descriptor")) {
-                                                        JSONObject descriptorJson = categorie.getJSONObject("descriptor");
+                                                    if (childCategoryJson.has("descriptor")) {
+                                                        JSONObject descriptorJson = childCategoryJson.getJSONObject("descriptor");
                                                         DoctorSearchResultCategoryDescriptorClass categoryDescriptor = new DoctorSearchResultCategoryDescriptorClass();
                                                         String categoryName = descriptorJson.getString("name");
                                                         categoryDescriptor.setName(categoryName);
                                                         String code = descriptorJson.getString("code");
                                                         categoryDescriptor.setCode(code);
-                                                        if (parentcat == null) {
+                                                        if (parentCategoryJson == null) {
                                                             String shortDesc = descriptorJson.getString("short_desc");
                                                             categoryDescriptor.setShort_desc(shortDesc);
                                                             String longDesc = descriptorJson.getString("long_desc");
@@ -792,14 +792,14 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                                                     }
                                                     list.add(childCategory);
                                                 }
-                                                if (parentcat != null) {
+                                                if (parentCategoryJson != null) {
                                                     DoctorSearchResultCategoriesClass parentCategory = new DoctorSearchResultCategoriesClass();
-                                                    if (parentcat.has("id")) {
-                                                        String idStr = parentcat.getString("id");
+                                                    if (parentCategoryJson.has("id")) {
+                                                        String idStr = parentCategoryJson.getString("id");
                                                         parentCategory.setId(idStr);
                                                     }
-                                                    if (parentcat.has("descriptor")) {
-                                                        JSONObject descriptorJson = parentcat.getJSONObject("descriptor");
+                                                    if (parentCategoryJson.has("descriptor")) {
+                                                        JSONObject descriptorJson = parentCategoryJson.getJSONObject("descriptor");
                                                         DoctorSearchResultCategoryDescriptorClass categoryDescriptor = new DoctorSearchResultCategoryDescriptorClass();
                                                         String categoryName = descriptorJson.getString("name");
                                                         categoryDescriptor.setName(categoryName);
