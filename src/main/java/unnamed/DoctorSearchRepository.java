@@ -115,7 +115,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                         if (response.body() != null) {
                             EuaSearchResponse rsponse = new EuaSearchResponse();
                             rsponse = new Gson().fromJson((String) response.body(), EuaSearchResponse.class);
-                            AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "SearchDoc response: " + (String) response.body());
+                            AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "SearchDoc response: " + response.body());
                             MessageId = rsponse.getMessageId();
                             TransactionId = rsponse.getTransactionId();
                             // Handler() binds to the looper of the calling thread. Retrofit
@@ -220,7 +220,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                 DateUtils.formatNow("HH:mm:ss");
                 ProgressLoader.getInstance(context).hide();
                 if (response.isSuccessful()) {
-                    AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "getHealthIdList response.body(): " + (String) response.body());
+                    AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "getHealthIdList response.body(): " + response.body());
                     if (response.isSuccessful() && response.body() != null) {
                         try {
                             JSONObject jsonObjectRsponse = new JSONObject((String) response.body());
@@ -321,7 +321,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                     DateUtils.formatNow("HH:mm:ss");
                     ProgressLoader.getInstance(context).hide();
                     AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "getUserAbdmProfileDetails Resp: " + "response.code(): " + response.code());
-                    AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "getUserAbdmProfileDetails Resp: " + "response.body(): " + (String) response.body());
+                    AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "getUserAbdmProfileDetails Resp: " + "response.body(): " + response.body());
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             try {
@@ -390,7 +390,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                 DateUtils.formatNow("HH:mm:ss");
                 ProgressLoader.getInstance(context).hide();
                 if (response.isSuccessful()) {
-                    AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "City list response: " + (String) response.body());
+                    AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "City list response: " + response.body());
                     if (response.body() != null) {
                         try {
                             JSONObject jsonObjectRsponse = new JSONObject((String) response.body());
@@ -433,7 +433,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
             public void onResponse(Call call, Response response) {
                 ProgressLoader.getInstance(context).hide();
                 if (response.isSuccessful()) {
-                    AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "Speciality list response: " + (String) response.body());
+                    AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "Speciality list response: " + response.body());
                     if (response.body() != null) {
                         try {
                             JSONObject jsonObjectRsponse = new JSONObject((String) response.body());
@@ -485,7 +485,7 @@ public class DoctorSearchRepository implements AbhaLookupPresenter{
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "DoctorSearch counter: " + counterSecondApiCall);
-                                AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "DoctorSearch response: " + (String) response.body());
+                                AppUtils.logMessage("FindDoctorAppointmentHistoryImpl", "DoctorSearch response: " + response.body());
                                 try {
                                     JSONObject jsonObjectResponse = new JSONObject((String) response.body());
                                     JSONArray result = jsonObjectResponse.getJSONArray("result");

@@ -137,7 +137,7 @@ public class DoctorSlotLoader implements SlotLoader {
                         public void onResponse(Call call, Response response) {
                             String strDate = DateUtils.formatNow("HH:mm:ss");
                             if (response.isSuccessful()) {
-                                AppUtils.logMessage("GetDoctorAppointmentSlotsImpl", "getSlots Response: " + (String) response.body());
+                                AppUtils.logMessage("GetDoctorAppointmentSlotsImpl", "getSlots Response: " + response.body());
                                 if (response.body() != null) {
                                     EuaSearchResponse euaSearchResponse = new EuaSearchResponse();
                                     Gson jsonMapper = new Gson();
@@ -193,7 +193,7 @@ public class DoctorSlotLoader implements SlotLoader {
                         String strDate = DateUtils.formatNow("HH:mm:ss");
                         if (response.body() != null) {
                             AppUtils.logMessage("GetDoctorAppointmentSlotsImpl", "searchDoctorGetDoctorDetailAndSlots counter: " + counter);
-                            AppUtils.logMessage("GetDoctorAppointmentSlotsImpl", "searchDoctorGetDoctorDetailAndSlots response: " + (String) response.body());
+                            AppUtils.logMessage("GetDoctorAppointmentSlotsImpl", "searchDoctorGetDoctorDetailAndSlots response: " + response.body());
                             try {
                                 JSONObject jsonObject = new JSONObject((String) response.body());
                                 JSONArray getDoctorResultArray = jsonObject.getJSONArray("result");

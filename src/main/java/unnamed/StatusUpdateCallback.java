@@ -31,7 +31,7 @@ class StatusUpdateCallback implements Callback {
         // Only a successful response with a body is handled. The body must be JSON with a
         // "Message" field.
         if (response.isSuccessful()) {
-            AppUtils.logMessage("BloodRequestsAdapter", "Update blood request status response: " + (String) response.body());
+            AppUtils.logMessage("BloodRequestsAdapter", "Update blood request status response: " + response.body());
 
             if (response.body() != null) {
                 try {
