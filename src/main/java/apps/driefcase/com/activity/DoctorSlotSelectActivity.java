@@ -437,8 +437,8 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
                 String startTimeEntered = startTimeArray[0];
                 String todayDateStartTimeEntered = selectedDate + " " + startTimeEntered;
                 Date bookingDateOnly = DateUtils.parseDate(todayDateStartTimeEntered, "yyyy-MM-dd hh:mm aa");
-                String today2 = DateUtils.formatNow("yyyy-MM-dd hh:mm aa");
-                Date todayDate = dateOfBookingTime.parse(today2);
+                String nowText = DateUtils.formatNow("yyyy-MM-dd hh:mm aa");
+                Date todayDate = dateOfBookingTime.parse(nowText);
                 if (bookingDateOnly.before(todayDate)) {
                     ToastHelper.getInstance().showToast((Activity) context,
                             getString(R.string.selected_slot_expired));
@@ -601,34 +601,34 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
 
         try {
 
-            String FORMAT2 = "yyyy-MM-dd";
+            String DAY_PATTERN = "yyyy-MM-dd";
 
-            DateFormat sdf2 = new SimpleDateFormat(FORMAT2, Locale.ENGLISH);
+            DateFormat dayFormat = new SimpleDateFormat(DAY_PATTERN, Locale.ENGLISH);
 
             // The picked date is used as is, so any device zone works. If anything below fails,
             // the catch logs it and the shown date, bookingDate and slot list stay unchanged.
             Date d = dates;
             Date dateToday = d;
-            today = sdf2.parse(DateUtils.formatNow( "yyyy-MM-dd"));
+            today = dayFormat.parse(DateUtils.formatNow( "yyyy-MM-dd"));
 
             String slotFinalDate;
-            String dateWithSpace = DateUtils.reformatDate(sdf2.format(d), FORMAT2,
+            String dateWithSpace = DateUtils.reformatDate(dayFormat.format(d), DAY_PATTERN,
                     "dd MMM");
 
-            selectedDate = sdf2.format(dateToday);
-            Date selectedParsed = sdf2.parse(selectedDate);
+            selectedDate = dayFormat.format(dateToday);
+            Date selectedParsed = dayFormat.parse(selectedDate);
 
             if (selectedParsed.compareTo(today) == 0) {
                 slotFinalDate = "Today, " + dateWithSpace;
             } else {
-                slotFinalDate = DateUtils.reformatDate(sdf2.format(d), FORMAT2,
+                slotFinalDate = DateUtils.reformatDate(dayFormat.format(d), DAY_PATTERN,
                         "EEE, dd MMM");
             }
 
             slotDateText.setText(slotFinalDate);
             // bookingDate and selectedDate change together. Matching uses bookingDate, and the
             // expiry check uses selectedDate.
-            bookingDate = sdf2.format(d);
+            bookingDate = dayFormat.format(d);
             populateTimeSlots(bookingDate);
 
         } catch (Exception e) {
@@ -729,7 +729,7 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
 
 
         // Every change applies at once, updating the label, bookingDate and the slot list.
-        calendarView.setOnDateChangedListener((widget, date1, selected) -> onDateSelected(widget, date1, selected));
+        calendarView.setOnDateChangedListener((widget, day, selected) -> onDateSelected(widget, day, selected));
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
