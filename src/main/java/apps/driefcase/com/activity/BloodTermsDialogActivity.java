@@ -40,15 +40,15 @@ public class BloodTermsDialogActivity extends AppBaseAppCompatActivity {
 
         container.setLayoutParams(params);
 
-        m_webTree = (WebView) findViewById(R.id.blood_terms_webview);
+        m_webTree = findViewById(R.id.blood_terms_webview);
         m_webTree.getSettings().setBuiltInZoomControls(true);
         m_webTree.getSettings().setDisplayZoomControls(false);
         m_webTree.loadUrl("file:///android_asset/BloodtermsAndCondition.html");
 
-        Button btnAgrgreeCheck = (Button) findViewById(R.id.btn_iagreetc);
+        Button btnAgrgreeCheck = findViewById(R.id.btn_iagreetc);
         btnAgrgreeCheck.setOnClickListener(v-> onAgreeClicked(v));
 
-        Button btnClose = (Button) findViewById(R.id.tvclose);
+        Button btnClose = findViewById(R.id.tvclose);
         btnClose.setTypeface(DriefCaseApplication.getRegularTypeface());
         btnClose.setOnClickListener(v-> onCloseClicked(v));
     }
@@ -95,7 +95,7 @@ public class BloodTermsDialogActivity extends AppBaseAppCompatActivity {
         IsbloodReques = getIntent().getBooleanExtra("IsbloodRequest", false);
         DriefCaseApplication.setHostContext(this);
         getWindow().setBackgroundDrawableResource(R.color.transparent);
-        container = (ViewGroup) findViewById(R.id.container);
+        container = findViewById(R.id.container);
 
         // Touches outside do not dismiss this screen, so only the two buttons close it.
         setFinishOnTouchOutside(false);

@@ -114,21 +114,21 @@ public class CreateRequestForBloodActivity extends AppBaseAppCompatActivity impl
         analytics = FirebaseAnalytics.getInstance(activityContext);
         clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(activityContext);
 
-        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.parent);
+        ViewGroup viewGroup = findViewById(R.id.parent);
         AppConstants.applyFontRecursively(viewGroup);
 
-        nameField = (EditText) findViewById(R.id.etName);
-        mobileField = (EditText) findViewById(R.id.etMobileNumber);
-        termsCheckBox= (CheckBox) findViewById(R.id.termsCheckBox);
-        cityRecyclerView = (RecyclerView) findViewById(R.id.rvCityList);
-        cityListLayout = (RelativeLayout) findViewById(R.id.rlCityList);
+        nameField = findViewById(R.id.etName);
+        mobileField = findViewById(R.id.etMobileNumber);
+        termsCheckBox= findViewById(R.id.termsCheckBox);
+        cityRecyclerView = findViewById(R.id.rvCityList);
+        cityListLayout = findViewById(R.id.rlCityList);
         String fullName = DriefCaseApplication.getFirstName() + " " + DriefCaseApplication.getLastName();
         nameField.setText(fullName);
         mobileField.setText(DriefCaseApplication.getMobileNumber());
         mobileField.setEnabled(false);
-        bloodGroupSpinner = (Spinner) findViewById(R.id.bloodGroup);
-        createButton = (Button)findViewById(R.id.btnCreateRequest);
-        ImageView backButton=(ImageView)findViewById(R.id.backCall);
+        bloodGroupSpinner = findViewById(R.id.bloodGroup);
+        createButton = findViewById(R.id.btnCreateRequest);
+        ImageView backButton=findViewById(R.id.backCall);
 
         // Only the presence of the extra counts; its value is never read.
         if (getIntent().hasExtra("isRequestExists")) isRequestExists= true;

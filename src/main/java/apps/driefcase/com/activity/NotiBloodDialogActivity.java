@@ -151,12 +151,12 @@ public class NotiBloodDialogActivity extends AppBaseAppCompatActivity implements
 		List taskInfo = am.getRunningTasks(1);
 		ComponentName componentInfo = ((ActivityManager.RunningTaskInfo) taskInfo.get(0)).baseActivity;
 		String lCurrentActivity = componentInfo.getClassName();
-		closeButton = (Button) findViewById(R.id.btnClose);
-		saveButton = (Button) findViewById(R.id.btnSave);
+		closeButton = findViewById(R.id.btnClose);
+		saveButton = findViewById(R.id.btnSave);
 		saveButton.setOnClickListener(this);
-		agreeText = (TextView) findViewById(R.id.txt_iAgree);
-		termsCheckBox = (CheckBox) findViewById(R.id.checkBox_terms);
-		buttonContainer = (LinearLayout) findViewById(R.id.linearLayout_btnContainer);
+		agreeText = findViewById(R.id.txt_iAgree);
+		termsCheckBox = findViewById(R.id.checkBox_terms);
+		buttonContainer = findViewById(R.id.linearLayout_btnContainer);
 		agreeText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -197,7 +197,7 @@ public class NotiBloodDialogActivity extends AppBaseAppCompatActivity implements
 		});
 
 		closeButton.setTypeface(DriefCaseApplication.getRegularTypeface());
-		notificationText = (TextView) findViewById(R.id.txt_notificationtext);
+		notificationText = findViewById(R.id.txt_notificationtext);
 		notificationText.setText(message);
 
 		closeButton.setOnClickListener(new View.OnClickListener() {
