@@ -204,8 +204,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         SentTextHolder(View itemView) {
             super(itemView);
-            this.messageView = (TextView) itemView.findViewById(R.id.sentMessage);
-            this.timeView = (TextView) itemView.findViewById(R.id.sentMessageTime);
+            this.messageView = itemView.findViewById(R.id.sentMessage);
+            this.timeView = itemView.findViewById(R.id.sentMessageTime);
         }
 
         void bind(ChatMessageRequestModel chatMessageRequestModel) {
@@ -220,8 +220,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         ReceivedTextHolder(View itemView) {
             super(itemView);
-            this.timeView = (TextView) itemView.findViewById(R.id.receivedMessageTime);
-            messageView = (TextView) itemView.findViewById(R.id.receivedMessage);
+            this.timeView = itemView.findViewById(R.id.receivedMessageTime);
+            messageView = itemView.findViewById(R.id.receivedMessage);
         }
 
         void bind(ChatMessageRequestModel chatMessageRequestModel) {
@@ -236,8 +236,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         SentImageHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.sentImage);
-            this.timeView = (TextView) itemView.findViewById(R.id.sentImageTime);
+            this.imageView = itemView.findViewById(R.id.sentImage);
+            this.timeView = itemView.findViewById(R.id.sentImageTime);
         }
 
         void bind(ChatMessageRequestModel chatMessageRequestModel) {
@@ -298,8 +298,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         ReceivedImageHolder(View itemView) {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(R.id.receivedImageTime);
-            imageView = (ImageView) itemView.findViewById(R.id.receivedImage);
+            timeView = itemView.findViewById(R.id.receivedImageTime);
+            imageView = itemView.findViewById(R.id.receivedImage);
         }
 
         void bind(ChatMessageRequestModel chatMessageRequestModel) {
@@ -356,8 +356,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         SentPdfHolder(View itemView) {
             super(itemView);
-            this.pdfView = (ImageView) itemView.findViewById(R.id.sentPdf);
-            this.timeView = (TextView) itemView.findViewById(R.id.sentPdfTime);
+            this.pdfView = itemView.findViewById(R.id.sentPdf);
+            this.timeView = itemView.findViewById(R.id.sentPdfTime);
         }
 
         void bind(ChatMessageRequestModel chatMessageRequestModel, RecyclerView.ViewHolder holder) {
@@ -481,8 +481,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         ReceivedPdfHolder(View itemView) {
             super(itemView);
-            this.timeView = (TextView) itemView.findViewById(R.id.receivedPdfTime);
-            this.pdfView = (ImageView) itemView.findViewById(R.id.receivedPdf);
+            this.timeView = itemView.findViewById(R.id.receivedPdfTime);
+            this.pdfView = itemView.findViewById(R.id.receivedPdf);
         }
 
         void bind(ChatMessageRequestModel chatMessageRequestModel, RecyclerView.ViewHolder holder) {

@@ -374,9 +374,9 @@ public class AppointmentSlotsListActivity extends AppBaseAppCompatActivity {
         this.sortDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.sortDialog.setContentView(R.layout.appointment_sort_by_list);
         LinearLayout allAppointments = this.sortDialog.findViewById(R.id.allAppointments);
-        LinearLayout upcomingAppointments = (LinearLayout)this.sortDialog.findViewById(R.id.upcomingAppointments);
-        LinearLayout pastAppointments = (LinearLayout)this.sortDialog.findViewById(R.id.pastAppointments);
-        LinearLayout cancelledAppointments = (LinearLayout)this.sortDialog.findViewById(R.id.cancelledAppointments);
+        LinearLayout upcomingAppointments = this.sortDialog.findViewById(R.id.upcomingAppointments);
+        LinearLayout pastAppointments = this.sortDialog.findViewById(R.id.pastAppointments);
+        LinearLayout cancelledAppointments = this.sortDialog.findViewById(R.id.cancelledAppointments);
         allAppointments.setOnClickListener(v1 -> onAllAppointmentsSelected(appointmentHeader, v1));
 
         upcomingAppointments.setOnClickListener(v1 -> onUpcomingAppointmentsSelected(appointmentHeader, v1));
@@ -416,12 +416,12 @@ public class AppointmentSlotsListActivity extends AppBaseAppCompatActivity {
         AppConstants.applyAppLocale(this);
         setContentView(R.layout.appointment_list);
 
-        this.recyclerView = (RecyclerView)findViewById(R.id.rvAppointmentList);
+        this.recyclerView = findViewById(R.id.rvAppointmentList);
         // The context must be set before the adapter, the dialogs and fetchAppointments read it.
         this.context = this;
         AppointmentSlotsListActivity current = this;
 
-        ImageView backButton = (ImageView) findViewById(R.id.backAllAppointments);
+        ImageView backButton = findViewById(R.id.backAllAppointments);
         // Back goes explicitly to BookConsultationActivity and finishes this screen instead of
         // returning to whatever launched it.
         backButton.setOnClickListener(v -> {
@@ -435,10 +435,10 @@ public class AppointmentSlotsListActivity extends AppBaseAppCompatActivity {
 
         this.recyclerView.setAdapter(this.adapter);
 
-        this.sortButton = (ImageView)findViewById(R.id.sortByAppointments);
-        this.swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
+        this.sortButton = findViewById(R.id.sortByAppointments);
+        this.swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 
-        TextView appointmentHeader = (TextView)findViewById(R.id.titleAllAppointments);
+        TextView appointmentHeader = findViewById(R.id.titleAllAppointments);
 
         // Without this extra, abhaAddress stays null and is sent that way in the request.
         if (getIntent().hasExtra("abhaNumber")) {

@@ -68,7 +68,7 @@ public class PaymentWebViewActivity extends AppBaseAppCompatActivity {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         clevertapInstance = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
         DriefCaseApplication.setHostContext(context);
-        webView = (WebView) findViewById(R.id.paymentWebView);
+        webView = findViewById(R.id.paymentWebView);
         WebSettings settings = webView.getSettings();
 
         settings.setJavaScriptEnabled(true);

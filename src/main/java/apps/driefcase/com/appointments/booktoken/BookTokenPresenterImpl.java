@@ -558,7 +558,7 @@ public class BookTokenPresenterImpl implements BookTokenPresenter {
         dialog.setContentView(R.layout.confirm_my_token);
         AppConstants.applyFontRecursively((ViewGroup) dialog.findViewById(R.id.parent));
         ((TextView) dialog.findViewById(R.id.dialog_title)).setText(message);
-        final TextView dialogButton = (TextView) dialog.findViewById(R.id.tv_ok_my_token);
+        final TextView dialogButton = dialog.findViewById(R.id.tv_ok_my_token);
         dialogButton.setText(mContext.getString(R.string.ok));
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override

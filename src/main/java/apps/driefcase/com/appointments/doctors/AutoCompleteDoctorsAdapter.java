@@ -41,7 +41,7 @@ public class AutoCompleteDoctorsAdapter extends ArrayAdapter<UserDoctorListModel
                     parent, false);
         }
 
-        TextView textView = (TextView) convertView.findViewById(R.id.doctorName);
+        TextView textView = convertView.findViewById(R.id.doctorName);
 
         UserDoctorListModel doctor = getItem(position);
 
