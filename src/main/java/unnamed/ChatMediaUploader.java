@@ -43,7 +43,7 @@ public class ChatMediaUploader implements FileUploader {
         Call<String> call = RetrofitClient.getInstance("").getApiService("").uploadFile(DriefCaseApplication.getSessionId(), messageBody, transactionBody, chatIdBody, body);
         call.enqueue(new Callback<String>() {
             @Override // retrofit2.Callback
-            public void onResponse(Call<String> call2, Response<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // The dialog is dismissed before any parsing, so an early return or an exception
                 // still hides it.
                 ProgressDialogManager.getInstance().dismiss();
@@ -92,7 +92,7 @@ public class ChatMediaUploader implements FileUploader {
             }
 
             @Override // retrofit2.Callback
-            public void onFailure(Call<String> call2, Throwable throwable) {
+            public void onFailure(Call<String> call, Throwable throwable) {
                 // A network failure only hides the dialog and never reaches the listener.
                 ProgressDialogManager.getInstance().dismiss();
             }

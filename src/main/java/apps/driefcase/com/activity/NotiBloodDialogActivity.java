@@ -159,7 +159,7 @@ public class NotiBloodDialogActivity extends AppBaseAppCompatActivity implements
 		buttonContainer = findViewById(R.id.linearLayout_btnContainer);
 		agreeText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The terms screen receives the current checkbox state and the SOS details this
 				// dialog was opened with.
 				Intent intent = new Intent(NotiBloodDialogActivity.this, BloodTermsDialogActivity.class);
@@ -202,7 +202,7 @@ public class NotiBloodDialogActivity extends AppBaseAppCompatActivity implements
 
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -150,7 +150,7 @@ public class ConfirmBookAppointmentActivity extends BaseActivity
 
         mBinding.spinnerPatient.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes mArrayListFamily directly. The trailing "Select Patient"
                 // entry has no detail id, so picking it leaves selectedUserDetailId null.
                 selectedUserDetailId = mArrayListFamily.get(position).getDetailId();
@@ -158,7 +158,7 @@ public class ConfirmBookAppointmentActivity extends BaseActivity
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
