@@ -42,7 +42,7 @@ public class ChatMediaUploader implements FileUploader {
         RequestBody transactionBody = RequestBody.create(UUID.randomUUID().toString(), MediaType.parse("multipart/form-data"));
         Call<String> call = RetrofitClient.getInstance("").getApiService("").uploadFile(DriefCaseApplication.getSessionId(), messageBody, transactionBody, chatIdBody, body);
         call.enqueue(new Callback<String>() {
-            @Override // retrofit2.Callback
+            @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // The dialog is dismissed before any parsing, so an early return or an exception
                 // still hides it.
@@ -91,7 +91,7 @@ public class ChatMediaUploader implements FileUploader {
                 }
             }
 
-            @Override // retrofit2.Callback
+            @Override
             public void onFailure(Call<String> call, Throwable throwable) {
                 // A network failure only hides the dialog and never reaches the listener.
                 ProgressDialogManager.getInstance().dismiss();
