@@ -271,7 +271,7 @@ public class CreateRequestForBloodActivity extends AppBaseAppCompatActivity impl
         // older levels lack. On those levels the request goes unencrypted.
         if (encriptedRequestString==null)
         {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 // Base64 fallback; '=' padding is sent as "EQUAL"
                 encriptedRequestString = Base64.getEncoder().encodeToString(new Gson().toJson(createBloodRequest).getBytes()).replaceAll("=","EQUAL");
