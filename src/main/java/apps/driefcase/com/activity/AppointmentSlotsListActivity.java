@@ -377,13 +377,13 @@ public class AppointmentSlotsListActivity extends AppBaseAppCompatActivity {
         LinearLayout upcomingAppointments = this.sortDialog.findViewById(R.id.upcomingAppointments);
         LinearLayout pastAppointments = this.sortDialog.findViewById(R.id.pastAppointments);
         LinearLayout cancelledAppointments = this.sortDialog.findViewById(R.id.cancelledAppointments);
-        allAppointments.setOnClickListener(v1 -> onAllAppointmentsSelected(appointmentHeader, v1));
+        allAppointments.setOnClickListener(option -> onAllAppointmentsSelected(appointmentHeader, option));
 
-        upcomingAppointments.setOnClickListener(v1 -> onUpcomingAppointmentsSelected(appointmentHeader, v1));
+        upcomingAppointments.setOnClickListener(option -> onUpcomingAppointmentsSelected(appointmentHeader, option));
 
-        pastAppointments.setOnClickListener(v2 -> onPastAppointmentsSelected(appointmentHeader, v2));
+        pastAppointments.setOnClickListener(option -> onPastAppointmentsSelected(appointmentHeader, option));
 
-        cancelledAppointments.setOnClickListener(v2 -> onCancelledAppointmentsSelected(appointmentHeader, v2));
+        cancelledAppointments.setOnClickListener(option -> onCancelledAppointmentsSelected(appointmentHeader, option));
 
         this.sortDialog.setCancelable(true);
         Window window = this.sortDialog.getWindow();

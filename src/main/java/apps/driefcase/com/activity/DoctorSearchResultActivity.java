@@ -80,9 +80,9 @@ public class DoctorSearchResultActivity extends AppBaseAppCompatActivity {
         LinearLayout sortByExperience = bottomSheetDialog.findViewById(R.id.doctorExperience);
         LinearLayout sortByName = bottomSheetDialog.findViewById(R.id.doctorName);
         LinearLayout sortByFees = bottomSheetDialog.findViewById(R.id.consultationFees);
-        sortByExperience.setOnClickListener(v1 -> sortByExperience(adapter, bottomSheetDialog, v1));
-        sortByName.setOnClickListener(v1 -> sortByName(adapter, bottomSheetDialog, v1));
-        sortByFees.setOnClickListener(v1 -> sortByFees(adapter, bottomSheetDialog, v1));
+        sortByExperience.setOnClickListener(option -> sortByExperience(adapter, bottomSheetDialog, option));
+        sortByName.setOnClickListener(option -> sortByName(adapter, bottomSheetDialog, option));
+        sortByFees.setOnClickListener(option -> sortByFees(adapter, bottomSheetDialog, option));
     }
 
     @Override

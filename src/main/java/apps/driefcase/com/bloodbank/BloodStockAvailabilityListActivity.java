@@ -93,7 +93,7 @@ public class BloodStockAvailabilityListActivity extends AppBaseAppCompatActivity
                     mBottomSheetDialog.show();
                     LinearLayout bloodBankName = mBottomSheetDialog.findViewById(R.id.bloodBankName);
                     LinearLayout availableUnits = mBottomSheetDialog.findViewById(R.id.availableUnits);
-                    bloodBankName.setOnClickListener(view1 -> {
+                    bloodBankName.setOnClickListener(v -> {
                         // Sorts the adapter's own list in place. Collections.sort is stable, so
                         // tied entries keep their current relative order.
                         Collections.sort(stepCountList, centerName);
@@ -101,7 +101,7 @@ public class BloodStockAvailabilityListActivity extends AppBaseAppCompatActivity
                         bloodStockAdapter.notifyDataSetChanged();
                         mBottomSheetDialog.dismiss();
                     });
-                    availableUnits.setOnClickListener(view1 -> {
+                    availableUnits.setOnClickListener(v -> {
                         // Equal unit counts keep whatever order the previous sort left them in.
                         Collections.sort(stepCountList, availableBloodUnits);
                         bloodStockAdapter.setList(stepCountList);
