@@ -254,7 +254,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             ImageView previewImage = bottomSheetDialog.findViewById(R.id.previewImage);
             ImageView shareBtn = bottomSheetDialog.findViewById(R.id.icShare);
             Button okBtn = bottomSheetDialog.findViewById(R.id.okBtn);
-            okBtn.setOnClickListener(view1 -> bottomSheetDialog.dismiss());
+            okBtn.setOnClickListener(v -> bottomSheetDialog.dismiss());
             Glide.with(context).load(model.getContent_uri()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(previewImage);
             bottomSheetDialog.show();
             shareBtn.setOnClickListener(v -> downloadAndShare(bottomSheetDialog, model, v));
@@ -490,7 +490,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             this.pdfView.setOnClickListener(v -> showPdfPreview(chatMessageRequestModel, holder, v));
         }
 
-        private void showPdfPreview(ChatMessageRequestModel kchatMessage, RecyclerView.ViewHolder holder, View view) {
+        private void showPdfPreview(ChatMessageRequestModel chatMessage, RecyclerView.ViewHolder holder, View view) {
             BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
             bottomSheetDialog.setContentView(R.layout.preview_pdf_webview_layout);
             RecyclerView recyclerView = bottomSheetDialog.findViewById(R.id.previewPdf);
@@ -503,28 +503,28 @@ public class MessageAdapter extends RecyclerView.Adapter {
             ImageView shareBtn = bottomSheetDialog.findViewById(R.id.icShare);
             File[] file = new File[1];
             Button okBtn = bottomSheetDialog.findViewById(R.id.okBtn);
-            okBtn.setOnClickListener(view1 -> bottomSheetDialog.dismiss());
+            okBtn.setOnClickListener(v -> bottomSheetDialog.dismiss());
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.execute(() -> downloadPdf(kchatMessage, file, executorSingle, holder, pages, adapter));
+            executor.execute(() -> downloadPdf(chatMessage, file, executorSingle, holder, pages, adapter));
             executor.shutdown();
             bottomSheetDialog.show();
-            shareBtn.setOnClickListener(view2 -> sharePdf(bottomSheetDialog, file, view2));
+            shareBtn.setOnClickListener(v -> sharePdf(bottomSheetDialog, file, v));
         }
 
-        private void sharePdf(BottomSheetDialog bottomSheetDialog, File[] file, View view1) {
+        private void sharePdf(BottomSheetDialog bottomSheetDialog, File[] file, View v) {
             bottomSheetDialog.dismiss();
             shareFile(file[0]);
         }
 
-        private void downloadPdf(ChatMessageRequestModel kchatMessage, File[] file, ExecutorService executorSingle, RecyclerView.ViewHolder holder, List pages, PageAdapter adapter) {
+        private void downloadPdf(ChatMessageRequestModel chatMessage, File[] file, ExecutorService executorSingle, RecyclerView.ViewHolder holder, List pages, PageAdapter adapter) {
             String tag = "Exception";
             try {
-                URL url_access = new URL(kchatMessage.getContent_uri());
+                URL url_access = new URL(chatMessage.getContent_uri());
                 InputStream input = FirebasePerfUrlConnection.openStream(url_access);
                 String folderpath = context.getFilesDir().getAbsolutePath();
                 File fileDir = new File(folderpath + "/" + ".DRiefcase" + "/" + "Chat" + "/" + "download");
                 fileDir.mkdirs();
-                String fileName = kchatMessage.getContent_uri().substring(kchatMessage.getContent_uri().lastIndexOf("/") + 1);
+                String fileName = chatMessage.getContent_uri().substring(chatMessage.getContent_uri().lastIndexOf("/") + 1);
                 File downloadedFile = new File(fileDir, fileName);
                 if (downloadedFile.exists()) {
                     downloadedFile.delete();
