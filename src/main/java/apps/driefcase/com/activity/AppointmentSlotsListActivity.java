@@ -390,8 +390,8 @@ public class AppointmentSlotsListActivity extends AppBaseAppCompatActivity {
         WindowManager.LayoutParams wlp = window.getAttributes();
         wlp.gravity = Gravity.TOP | Gravity.END;
         wlp.width = FrameLayout.LayoutParams.WRAP_CONTENT;
-        // -3 is ~2, which clears FLAG_DIM_BEHIND so the screen behind the dialog is not dimmed.
-        wlp.flags &= -3;
+        // Clearing FLAG_DIM_BEHIND leaves the screen behind the dialog undimmed.
+        wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         // With top gravity this is a 120-pixel offset down from the top edge.
         wlp.y = 120;
         window.setAttributes(wlp);
