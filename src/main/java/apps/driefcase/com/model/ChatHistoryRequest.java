@@ -22,15 +22,15 @@ public class ChatHistoryRequest {
         return this.transactionId;
     }
 
-    public void setMessageId(String str) {
-        this.messageId = str;
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
     }
 
-    public void setRecord_from(String str) {
-        this.record_from = str;
+    public void setRecord_from(String record_from) {
+        this.record_from = record_from;
     }
 
-    public void setTransactionId(String str) {
-        this.transactionId = str;
+    public void setTransactionId(String transactionId) {
+        this.transactionId = transactionId;
     }
 }

@@ -44,31 +44,31 @@ public class ConfirmAppointmentRequest {
         return this.UserId;
     }
 
-    public void setHspaRedirectUrl(String str) {
-        this.hspaRedirectUrl = str;
+    public void setHspaRedirectUrl(String hspaRedirectUrl) {
+        this.hspaRedirectUrl = hspaRedirectUrl;
     }
 
-    public void setInitRequestMessageId(String str) {
-        this.initRequestMessageId = str;
+    public void setInitRequestMessageId(String initRequestMessageId) {
+        this.initRequestMessageId = initRequestMessageId;
     }
 
-    public void setOrderStatus(String str) {
-        this.orderStatus = str;
+    public void setOrderStatus(String orderStatus) {
+        this.orderStatus = orderStatus;
     }
 
-    public void setPaymentStatus(String str) {
-        this.paymentStatus = str;
+    public void setPaymentStatus(String paymentStatus) {
+        this.paymentStatus = paymentStatus;
     }
 
-    public void setPayment_TxnId(String str) {
-        this.payment_TxnId = str;
+    public void setPayment_TxnId(String payment_TxnId) {
+        this.payment_TxnId = payment_TxnId;
     }
 
-    public void setTransactionId(String str) {
-        this.transactionId = str;
+    public void setTransactionId(String transactionId) {
+        this.transactionId = transactionId;
     }
 
-    public void setUserId(String str) {
-        this.UserId = str;
+    public void setUserId(String userId) {
+        this.UserId = userId;
     }
 }

@@ -9,7 +9,7 @@ public class GetCityRequest {
     public GetCityRequest() {
     }
 
-    public void setCityName(String str) {
-        this.CityName = str;
+    public void setCityName(String cityName) {
+        this.CityName = cityName;
     }
 }

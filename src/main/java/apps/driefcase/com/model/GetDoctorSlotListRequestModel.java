@@ -67,39 +67,39 @@ public class GetDoctorSlotListRequestModel {
         return this.userId;
     }
 
-    public void setCategories(ArrayList<DoctorSearchResultCategoriesClass> arrayList) {
-        this.categories = arrayList;
+    public void setCategories(ArrayList<DoctorSearchResultCategoriesClass> categories) {
+        this.categories = categories;
     }
 
-    public void setConsultationType(String str) {
-        this.consultationType = str;
+    public void setConsultationType(String consultationType) {
+        this.consultationType = consultationType;
     }
 
     public void setContext(DoctorSearchResultContextClass doctorSearchResultContextClass) {
         this.context = doctorSearchResultContextClass;
     }
 
-    public void setEndDate(String str) {
-        this.endDate = str;
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
     }
 
-    public void setHprId(String str) {
-        this.HprId = str;
+    public void setHprId(String hprId) {
+        this.HprId = hprId;
     }
 
     public void setItem(DoctorSearchResultItemClass doctorSearchResultItemClass) {
         this.item = doctorSearchResultItemClass;
     }
 
-    public void setProviderId(String str) {
-        this.providerId = str;
+    public void setProviderId(String providerId) {
+        this.providerId = providerId;
     }
 
-    public void setStartDate(String str) {
-        this.startDate = str;
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
     }
 
-    public void setUserId(String str) {
-        this.userId = str;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 }

@@ -8,15 +8,15 @@ public class UpdateBloodRequestStatus {
     private boolean IsDeleted;
     private String SOSID;
 
-    public void setCompleted(boolean z) {
-        this.IsCompleted = z;
+    public void setCompleted(boolean isCompleted) {
+        this.IsCompleted = isCompleted;
     }
 
-    public void setDeleted(boolean z) {
-        this.IsDeleted = z;
+    public void setDeleted(boolean isDeleted) {
+        this.IsDeleted = isDeleted;
     }
 
-    public void setSOSID(String str) {
-        this.SOSID = str;
+    public void setSOSID(String sosId) {
+        this.SOSID = sosId;
     }
 }
