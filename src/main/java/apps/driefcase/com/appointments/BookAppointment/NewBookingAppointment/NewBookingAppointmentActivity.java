@@ -719,15 +719,15 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     }
                 }
 
-                // i1 is the new picker index into lstSubSlotTime.
+                // newIndex is the new picker index into lstSubSlotTime.
                 activityBookAppoinmentBinding.timeNumberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
-                    public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+                    public void onValueChange(NumberPicker numberPicker, int oldIndex, int newIndex) {
                         til.setError(null);
                         redDot.setBackgroundResource(0);
                         isSlotBooked = false;
-                        mSelectedTime = lstSubSlotTime.get(i1);
-                        String selSlotTime = lstSubSlotTime.get(i1);
+                        mSelectedTime = lstSubSlotTime.get(newIndex);
+                        String selSlotTime = lstSubSlotTime.get(newIndex);
                         if (!activityBookAppoinmentBinding.edtNumOfSlot.getText().toString().trim().isEmpty()) {
                             activityBookAppoinmentBinding.edtNumOfSlot.getText().clear();
                             activityBookAppoinmentBinding.tvAppointmentSummary.setText("");
@@ -737,16 +737,16 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                         // and after compare clock times only. A string that fails to parse leaves
                         // its Date at creation time, and the exception is only logged.
                         SimpleDateFormat sdf = new SimpleDateFormat("hh:mma");
-                        Date date1 = new Date();
-                        Date date2 = new Date();
-                        Date date3 = new Date();
+                        Date appointmentStart = new Date();
+                        Date appointmentEnd = new Date();
+                        Date selectedStart = new Date();
 
                         AppLogger.debug("AppointmentTime =====> ", AppointmentTime);
                         try {
 
-                            date1 = sdf.parse(AppointmentTime);
-                            date2 = sdf.parse(toTime);
-                            date3 = sdf.parse(mSelectedTime);
+                            appointmentStart = sdf.parse(AppointmentTime);
+                            appointmentEnd = sdf.parse(toTime);
+                            selectedStart = sdf.parse(mSelectedTime);
                         } catch (Exception e) {
                             AppLogger.debug("Exception========>",e.getMessage());
                         }
@@ -766,7 +766,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                                         // accepted when it lies between the appointment's start
                                         // and toTime. This keeps the appointment's own booked
                                         // slots selectable.
-                                        if (date3.after(date2) || date3.before(date1)) {
+                                        if (selectedStart.after(appointmentEnd) || selectedStart.before(appointmentStart)) {
                                             activityBookAppoinmentBinding.tvAppointmentSummary.setText("");
                                             activityBookAppoinmentBinding.edtNumOfSlot.setText("");
                                             til.setError("Slot Full");
@@ -798,9 +798,9 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                         }
                         // When AppointmentTime matches no slot, both strings are empty, parsing
                         // throws, and the duration spinner is not rebuilt.
-                        Date date1 = DateFormatUtils.parse(fromTimeTemp, "h:mma");
-                        Date date2 = DateFormatUtils.parse(toTimeTemp, "h:mma");
-                        long millis = date2.getTime() - date1.getTime();
+                        Date slotStart = DateFormatUtils.parse(fromTimeTemp, "h:mma");
+                        Date slotEnd = DateFormatUtils.parse(toTimeTemp, "h:mma");
+                        long millis = slotEnd.getTime() - slotStart.getTime();
                         int hours = (int) millis / (1000 * 60 * 60);
                         int minutes = (int) (millis / (1000 * 60)) % 60;
                         setSlotListSpinner(minutes);
@@ -811,9 +811,9 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                 } else {
 
                     try {
-                        Date date1 = DateFormatUtils.parse(appointmentTimingResult.getLstSubSlotList().get(0).getFromTime().trim(), "h:mma");
-                        Date date2 = DateFormatUtils.parse(appointmentTimingResult.getLstSubSlotList().get(0).getToTime().trim(), "h:mma");
-                        long millis = date2.getTime() - date1.getTime();
+                        Date slotStart = DateFormatUtils.parse(appointmentTimingResult.getLstSubSlotList().get(0).getFromTime().trim(), "h:mma");
+                        Date slotEnd = DateFormatUtils.parse(appointmentTimingResult.getLstSubSlotList().get(0).getToTime().trim(), "h:mma");
+                        long millis = slotEnd.getTime() - slotStart.getTime();
                         int hours = (int) millis / (1000 * 60 * 60);
                         int minutes = (int) (millis / (1000 * 60)) % 60;
                         setSlotListSpinner(minutes);
@@ -839,12 +839,12 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
 
 
     /**
-     * Returns every date from date1 to date2 (both "yyyy-MM-dd", inclusive) that falls on the
+     * Returns every date from fromDate to toDate (both "yyyy-MM-dd", inclusive) that falls on the
      * weekday named by day. Past days are removed and today is kept. day may be the full name or a
      * prefix of it, so "Wed" and "Wednesday" both match. A parse error returns what was collected
      * so far.
      */
-    private ArrayList<Date> getallWeekDays(String date1, String date2, String day) {
+    private ArrayList<Date> getallWeekDays(String fromDate, String toDate, String day) {
 
         ArrayList<Date> dates = new ArrayList<>();
 
@@ -852,8 +852,8 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
 
         try {
 
-            Date startDate = stringtoDateformatter.parse(date1);
-            Date endDate = stringtoDateformatter.parse(date2);
+            Date startDate = stringtoDateformatter.parse(fromDate);
+            Date endDate = stringtoDateformatter.parse(toDate);
 
             while (!startDate.after(endDate)) {
                 String days = AppLogger.formatDate(startDate.getTime(), "EEEE");
@@ -872,14 +872,14 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     cal.add(Calendar.WEEK_OF_MONTH, 1);
                     // The format/parse round trip drops the time of day, so the checks below
                     // compare midnight values.
-                    date1 = stringtoDateformatter.format(cal.getTime());
-                    startDate = stringtoDateformatter.parse(date1);
+                    fromDate = stringtoDateformatter.format(cal.getTime());
+                    startDate = stringtoDateformatter.parse(fromDate);
                 } else {
                     cal = Calendar.getInstance();
                     cal.setTime(startDate);
                     cal.add(Calendar.DATE, 1);
-                    date1 = stringtoDateformatter.format(cal.getTime());
-                    startDate = stringtoDateformatter.parse(date1);
+                    fromDate = stringtoDateformatter.format(cal.getTime());
+                    startDate = stringtoDateformatter.parse(fromDate);
                 }
             }
 
@@ -2394,27 +2394,27 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
     }
 
     /**
-     * s1 is an hour key built in setDoctorAppointments: "10AM" splits into "10" and "AM", "9AM"
+     * hourKey is an hour key built in setDoctorAppointments: "10AM" splits into "10" and "AM", "9AM"
      * into "9" and "AM". Keys must be 3 or 4 characters long. Each matching slot adds its minute
      * part with the suffix, such as "15AM".
      */
-    public void setMinuteList(String s1, AppointmentTimingResult appointmentTimingResult)
+    public void setMinuteList(String hourKey, AppointmentTimingResult appointmentTimingResult)
     {
         selectedFromTimePicker = "";
         ArrayList<String> time = new ArrayList<>();
         String hr="";
         String aMpM ="";
-        if (s1.trim().length()==4){
-            hr = s1.trim().substring(0, 2);
+        if (hourKey.trim().length()==4){
+            hr = hourKey.trim().substring(0, 2);
 
-            aMpM = s1.trim().substring(2, 4);
+            aMpM = hourKey.trim().substring(2, 4);
             AppLogger.debug("hr===>",hr);
             AppLogger.debug("aMpM===>",aMpM);
 
         }else {
-            hr = s1.trim().substring(0, 1);
+            hr = hourKey.trim().substring(0, 1);
 
-            aMpM = s1.trim().substring(1, 3);
+            aMpM = hourKey.trim().substring(1, 3);
             AppLogger.debug("hr--->",hr);
             AppLogger.debug("aMpM--->",aMpM);
 
@@ -2440,9 +2440,9 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
         // When no slot matches, the empty strings fail to parse and the duration spinner stays as
         // it was.
         try {
-            Date date1 = DateFormatUtils.parse(firstTime, "h:mma");
-            Date date2 = DateFormatUtils.parse(lastTime, "h:mma");
-            long millis = date2.getTime() - date1.getTime();
+            Date slotStart = DateFormatUtils.parse(firstTime, "h:mma");
+            Date slotEnd = DateFormatUtils.parse(lastTime, "h:mma");
+            long millis = slotEnd.getTime() - slotStart.getTime();
             int hours = (int) millis / (1000 * 60 * 60);
             int minutes = (int) (millis / (1000 * 60)) % 60;
             setSlotListSpinner(minutes);
