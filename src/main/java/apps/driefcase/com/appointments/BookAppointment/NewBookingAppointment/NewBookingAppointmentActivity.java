@@ -655,9 +655,9 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     if (AppointmentId.equals("")) {
 
                         mSelectedTime = lstSubSlotTime.get(0);
-                        for (SubSlotListWrapper s1 : appointmentTimingResult.getLstSubSlotList()) {
-                            if (s1.getFromTime().trim().equals(mSelectedTime.trim())) {
-                                if (s1.isAllocated()) {
+                        for (SubSlotListWrapper subSlot : appointmentTimingResult.getLstSubSlotList()) {
+                            if (subSlot.getFromTime().trim().equals(mSelectedTime.trim())) {
+                                if (subSlot.isAllocated()) {
                                     activityBookAppoinmentBinding.tvAppointmentSummary.setText("");
                                     activityBookAppoinmentBinding.edtNumOfSlot.setText("");
                                     til.setError("Slot Full");
@@ -692,9 +692,9 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     }
                 } else {
                     mSelectedTime = lstSubSlotTime.get(0);
-                    for (SubSlotListWrapper s1 : appointmentTimingResult.getLstSubSlotList()) {
-                        if (s1.getFromTime().trim().equals(mSelectedTime.trim())) {
-                            if (s1.isAllocated()) {
+                    for (SubSlotListWrapper subSlot : appointmentTimingResult.getLstSubSlotList()) {
+                        if (subSlot.getFromTime().trim().equals(mSelectedTime.trim())) {
+                            if (subSlot.isAllocated()) {
                                 activityBookAppoinmentBinding.tvAppointmentSummary.setText("");
                                 activityBookAppoinmentBinding.edtNumOfSlot.setText("");
                                 til.setError("Slot Full");
@@ -750,9 +750,9 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                         } catch (Exception e) {
                             AppLogger.debug("Exception========>",e.getMessage());
                         }
-                        for (SubSlotListWrapper s1 : appointmentTimingResult.getLstSubSlotList()) {
-                            if (s1.getFromTime().equals(selSlotTime)) {
-                                if (s1.isAllocated()) {
+                        for (SubSlotListWrapper subSlot : appointmentTimingResult.getLstSubSlotList()) {
+                            if (subSlot.getFromTime().equals(selSlotTime)) {
+                                if (subSlot.isAllocated()) {
                                     if (AppointmentId.equals("")) {
                                         activityBookAppoinmentBinding.tvAppointmentSummary.setText("");
                                         activityBookAppoinmentBinding.edtNumOfSlot.setText("");
@@ -1139,8 +1139,8 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     // Collects the sub-slot starting at the chosen time and the ones right after
                     // it in mSlotList, by position only.
                     for (int i = 0; i < mSlotList.size(); i++) {
-                        String a1 = mSlotList.get(i).getFromTime().trim();
-                        if (a1.equals(mSelectedTime.trim())) {
+                        String slotFromTime = mSlotList.get(i).getFromTime().trim();
+                        if (slotFromTime.equals(mSelectedTime.trim())) {
 
                             mSelectedSubSlotList.add(mSlotList.get(i));
                             AppLogger.debug("mSelectedSubSlotList","From Time added");
@@ -1404,8 +1404,8 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     mSelectedSubSlotList = new ArrayList<>();
                     int j = 0;
                     for (int i = 0; i < mSlotList.size(); i++) {
-                        String a1 = mSlotList.get(i).getFromTime().trim();
-                        if (a1.equals(mSelectedTime.trim())) {
+                        String slotFromTime = mSlotList.get(i).getFromTime().trim();
+                        if (slotFromTime.equals(mSelectedTime.trim())) {
                             mSelectedSubSlotList.add(mSlotList.get(i));
                             AppLogger.debug("mSelectedSubSlotList","From Time added");
                             List<SubSlotListWrapper> b = new ArrayList<>(mSlotList);
@@ -1498,9 +1498,9 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     boolean full = false;
                     // The loop does not break. When several slots start at mSelectedTime, the last
                     // one decides whether the time counts as full.
-                    for (SubSlotListWrapper s1 : mSlotList) {
-                        if (s1.getFromTime().trim().equals(mSelectedTime.trim())) {
-                            full = s1.isAllocated();
+                    for (SubSlotListWrapper subSlot : mSlotList) {
+                        if (subSlot.getFromTime().trim().equals(mSelectedTime.trim())) {
+                            full = subSlot.isAllocated();
                         }
                     }
                     String selectedAppeTime = "";
@@ -1562,20 +1562,20 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                                 // Holds at most one entry: the sub-slots that share the selected
                                 // slot's TimeSlotId, in mSlotList order.
                                 LinkedHashMap<String, List<SubSlotListWrapper>> map = new LinkedHashMap<>();
-                                for (SubSlotListWrapper s1 : mSlotList) {
+                                for (SubSlotListWrapper subSlot : mSlotList) {
 
-                                    AppLogger.debug("s1.getFromTime().trim()===>" + s1.getFromTime().trim(), "mSelectedTime====>" + mSelectedTime);
-                                    if (s1.getFromTime().trim().equals(mSelectedTime.trim())) {
-                                        mSelectedTimeSlot = s1;
+                                    AppLogger.debug("s1.getFromTime().trim()===>" + subSlot.getFromTime().trim(), "mSelectedTime====>" + mSelectedTime);
+                                    if (subSlot.getFromTime().trim().equals(mSelectedTime.trim())) {
+                                        mSelectedTimeSlot = subSlot;
 
                                         List<SubSlotListWrapper> a = new ArrayList<>();
                                         for (SubSlotListWrapper aa : mSlotList) {
-                                            if (aa.getTimeSlotId().equals(s1.getTimeSlotId())) {
+                                            if (aa.getTimeSlotId().equals(subSlot.getTimeSlotId())) {
                                                 a.add(aa);
                                             }
                                         }
 
-                                        map.put(s1.getTimeSlotId(), a);
+                                        map.put(subSlot.getTimeSlotId(), a);
                                         break;
                                     }
 
@@ -2116,8 +2116,8 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
 
             int j = 0;
             for (int i = 0; i < mSlotList.size(); i++) {
-                String a1 = mSlotList.get(i).getFromTime().trim();
-                if (a1.equals(mSelectedTime.trim())) {
+                String slotFromTime = mSlotList.get(i).getFromTime().trim();
+                if (slotFromTime.equals(mSelectedTime.trim())) {
 
                     mSelectedSubSlotList.add(mSlotList.get(i));
                     AppLogger.debug("mSelectedSubSlotList","From Time added");
