@@ -1568,27 +1568,27 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                                     if (subSlot.getFromTime().trim().equals(mSelectedTime.trim())) {
                                         mSelectedTimeSlot = subSlot;
 
-                                        List<SubSlotListWrapper> a = new ArrayList<>();
-                                        for (SubSlotListWrapper aa : mSlotList) {
-                                            if (aa.getTimeSlotId().equals(subSlot.getTimeSlotId())) {
-                                                a.add(aa);
+                                        List<SubSlotListWrapper> groupSlots = new ArrayList<>();
+                                        for (SubSlotListWrapper slot : mSlotList) {
+                                            if (slot.getTimeSlotId().equals(subSlot.getTimeSlotId())) {
+                                                groupSlots.add(slot);
                                             }
                                         }
 
-                                        map.put(subSlot.getTimeSlotId(), a);
+                                        map.put(subSlot.getTimeSlotId(), groupSlots);
                                         break;
                                     }
 
                                 }
 
-                                List<SubSlotListWrapper> a = map.get(mSelectedTimeSlot.getTimeSlotId());
+                                List<SubSlotListWrapper> groupSlots = map.get(mSelectedTimeSlot.getTimeSlotId());
                                 AppLogger.debug("mSelectedTimeSlot1======>",mSelectedTimeSlot.getTimeSlotId().toString());
                                 int j = 0;
                                 // j counts every free sub-slot of the group wherever it lies.
                                 // Whether the free ones are contiguous is checked afterwards.
-                                for (SubSlotListWrapper s3 : a) {
-                                    AppLogger.debug("s3====>",s3.toString());
-                                    if (!s3.isAllocated()) {
+                                for (SubSlotListWrapper groupSlot : groupSlots) {
+                                    AppLogger.debug("s3====>",groupSlot.toString());
+                                    if (!groupSlot.isAllocated()) {
                                         j++;
                                     }
                                 }
@@ -1596,45 +1596,45 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                                 if (Integer.valueOf(activityBookAppoinmentBinding.edtNumOfSlot.getText().toString().trim()) <= j) {
 
                                     // collect the free slots that follow the selected one without a gap
-                                    boolean bool = false;
-                                    int t = 0;
-                                    List<SubSlotListWrapper> b = new ArrayList<>();
+                                    boolean inRun = false;
+                                    int runLength = 0;
+                                    List<SubSlotListWrapper> freeRun = new ArrayList<>();
                                     // Worked example: the group is 9:00AM free, 9:15AM selected,
                                     // 9:30AM free, 9:45AM booked, 10:00AM free. j is 4, so a count
-                                    // of 3 passes the first check. The run stops at 9:45AM, so t
-                                    // is 2 and the "Only 2 continuous slots" path is taken.
-                                    for (SubSlotListWrapper aa : a) {
-                                        if (aa.getFromTime().equals(mSelectedTimeSlot.getFromTime())) {
-                                            b.add(aa);
-                                            t++;
-                                            bool = true;
+                                    // of 3 passes the first check. The run stops at 9:45AM, so
+                                    // runLength is 2 and the "Only 2 continuous slots" path is taken.
+                                    for (SubSlotListWrapper slot : groupSlots) {
+                                        if (slot.getFromTime().equals(mSelectedTimeSlot.getFromTime())) {
+                                            freeRun.add(slot);
+                                            runLength++;
+                                            inRun = true;
                                             continue;
                                         }
-                                        if (bool && !aa.isAllocated()) {
-                                            b.add(aa);
-                                            t++;
+                                        if (inRun && !slot.isAllocated()) {
+                                            freeRun.add(slot);
+                                            runLength++;
                                         } else {
-                                            if (bool && aa.isAllocated()) {
+                                            if (inRun && slot.isAllocated()) {
                                                 break;
                                             }
                                         }
                                     }
 
 
-                                    if (Integer.valueOf(activityBookAppoinmentBinding.edtNumOfSlot.getText().toString().trim()) <= t) {
+                                    if (Integer.valueOf(activityBookAppoinmentBinding.edtNumOfSlot.getText().toString().trim()) <= runLength) {
 
                                         mSelectedSubSlotList = new ArrayList<>();
-                                        for (SubSlotListWrapper aa : b) {
+                                        for (SubSlotListWrapper slot : freeRun) {
                                             activityBookAppoinmentBinding.tvAppointmentSummary.setText(mSelectedTime);
-                                            AppLogger.debug("b.indexOf(aa) ==>",b.indexOf(aa) + "|| fromTome ==>" + aa.getFromTime()+"||  edtNumOfSlot===> "+activityBookAppoinmentBinding.edtNumOfSlot.getText().toString());
+                                            AppLogger.debug("b.indexOf(aa) ==>",freeRun.indexOf(slot) + "|| fromTome ==>" + slot.getFromTime()+"||  edtNumOfSlot===> "+activityBookAppoinmentBinding.edtNumOfSlot.getText().toString());
                                             // Keeps the first N entries of the run, where N is the
                                             // typed count. indexOf relies on each wrapper
-                                            // appearing only once in b.
-                                            if (b.indexOf(aa) <= Integer.valueOf(activityBookAppoinmentBinding.edtNumOfSlot.getText().toString().trim()) - 1) {
-                                                AppLogger.debug(" Inside if  ----- b.indexOf(aa) ==>",b.indexOf(aa) + "|| fromTime ==>" + aa.getFromTime()+"|| toTime"+aa.getToTime());
+                                            // appearing only once in freeRun.
+                                            if (freeRun.indexOf(slot) <= Integer.valueOf(activityBookAppoinmentBinding.edtNumOfSlot.getText().toString().trim()) - 1) {
+                                                AppLogger.debug(" Inside if  ----- b.indexOf(aa) ==>",freeRun.indexOf(slot) + "|| fromTime ==>" + slot.getFromTime()+"|| toTime"+slot.getToTime());
 
 
-                                                mSelectedSubSlotList.add(aa);
+                                                mSelectedSubSlotList.add(slot);
 
                                             }
                                         }
@@ -1643,12 +1643,12 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                                             // The summary runs from the first sub-slot's start to
                                             // the last one's end. Sub-slots 9:15AM–9:30AM and
                                             // 9:30AM–9:45AM give "9:15 AM to 9:45 AM".
-                                            String s1=mSelectedSubSlotList.get(0).getFromTime().trim();
-                                            String startTime = s1.substring(0, s1.length() - 2) + " " + s1.substring(s1.length() - 2, s1.length());
+                                            String firstFromTime=mSelectedSubSlotList.get(0).getFromTime().trim();
+                                            String startTime = firstFromTime.substring(0, firstFromTime.length() - 2) + " " + firstFromTime.substring(firstFromTime.length() - 2, firstFromTime.length());
 
 
-                                            String s2=mSelectedSubSlotList.get(mSelectedSubSlotList.size() - 1).getToTime().trim();
-                                            String endTime = s2.substring(0, s2.length() - 2) + " " + s2.substring(s2.length() - 2, s2.length());
+                                            String lastToTime=mSelectedSubSlotList.get(mSelectedSubSlotList.size() - 1).getToTime().trim();
+                                            String endTime = lastToTime.substring(0, lastToTime.length() - 2) + " " + lastToTime.substring(lastToTime.length() - 2, lastToTime.length());
                                             activityBookAppoinmentBinding.tvAppointmentSummary.setText(AppLogger.formatDate(activityBookAppoinmentBinding.calendarView.getSelectedDate().getDate(), "EEEE, dd-MMM-yyyy") + "\n" + (startTime) + " to " + endTime + "\n for Dr. " + mSelectedDoctor.getFirstName() + " " + mSelectedDoctor.getLastName() + " at " + mSelectedLocation.getLocation() + " clinic");
 
                                         }
@@ -1656,7 +1656,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                                     else {
                                         if (!Editing) {
                                             if (AppointmentId.equals("")) {
-                                                AlertHelper.getInstance().showMessage(getActivity(), "Only " + String.valueOf(t) + " continuous slots are available");
+                                                AlertHelper.getInstance().showMessage(getActivity(), "Only " + String.valueOf(runLength) + " continuous slots are available");
                                             } else {
 
                                                 int i = 0;
@@ -1683,7 +1683,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                                                     String toTime = mSlotList.get(i + Integer.parseInt(editable.toString())).getFromTime().trim();
                                                     activityBookAppoinmentBinding.tvAppointmentSummary.setText(AppLogger.formatDate(activityBookAppoinmentBinding.calendarView.getSelectedDate().getDate(), "EEEE, dd-MMM-yyyy") + "\n" + (fromTime) + " to " + toTime + "\n for Dr. " + mSelectedDoctor.getFirstName() + " " + mSelectedDoctor.getLastName() + " at " + mSelectedLocation.getLocation() + " clinic");
                                                 }else{
-                                                    AlertHelper.getInstance().showMessage(getActivity(), "Only " + String.valueOf(t) + " continuous slots are available");
+                                                    AlertHelper.getInstance().showMessage(getActivity(), "Only " + String.valueOf(runLength) + " continuous slots are available");
 
                                                 }
                                             }
