@@ -632,16 +632,16 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                     int j = 0;
                     // j counts positions in the reply's full list, expired sub-slots included, not
                     // positions in mSlotList.
-                    for (SubSlotListWrapper aa : appointmentTimingResult.getLstSubSlotList()) {
+                    for (SubSlotListWrapper subSlot : appointmentTimingResult.getLstSubSlotList()) {
 
-                        if (aa.getFromTime().trim().equals(mSelectedTime.trim())) {
+                        if (subSlot.getFromTime().trim().equals(mSelectedTime.trim())) {
 
-                            mSelectedSubSlotList.add(aa);
-                            List<SubSlotListWrapper> b = appointmentTimingResult.getLstSubSlotList();
+                            mSelectedSubSlotList.add(subSlot);
+                            List<SubSlotListWrapper> subSlots = appointmentTimingResult.getLstSubSlotList();
                             // Adds the NoOfSlotBooked - 1 entries after the match: a match at 3
                             // with NoOfSlotBooked 3 takes 3, 4 and 5.
                             for (int i = j + 1; i < NoOfSlotBooked + j; i++) {
-                                mSelectedSubSlotList.add(b.get(i));
+                                mSelectedSubSlotList.add(subSlots.get(i));
                             }
 
                             break;
@@ -954,13 +954,13 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
 
         // Selectable range runs from January 1 of the current year to December 31 of the next.
         // Months are 0-based, hence 0 and 11.
-        Calendar cal1 = Calendar.getInstance();
-        cal1.set(cal1.get(Calendar.YEAR), 0, 1);
+        Calendar yearStart = Calendar.getInstance();
+        yearStart.set(yearStart.get(Calendar.YEAR), 0, 1);
 
-        Calendar cal2 = Calendar.getInstance();
-        cal2.set(cal1.get(Calendar.YEAR) + 1, 11, 31);
+        Calendar nextYearEnd = Calendar.getInstance();
+        nextYearEnd.set(yearStart.get(Calendar.YEAR) + 1, 11, 31);
 
-        activityBookAppoinmentBinding.calendarView.state().edit().setMinimumDate(cal1.getTime()).setMaximumDate(cal2.getTime()).commit();
+        activityBookAppoinmentBinding.calendarView.state().edit().setMinimumDate(yearStart.getTime()).setMaximumDate(nextYearEnd.getTime()).commit();
 
         //Add colors to calendar view
         activityBookAppoinmentBinding.calendarView.addDecorators(new MySelectorDecorator(getActivity()), new DisabledDaysDecorator(), oneDayDecorator);
@@ -1144,10 +1144,10 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
 
                             mSelectedSubSlotList.add(mSlotList.get(i));
                             AppLogger.debug("mSelectedSubSlotList","From Time added");
-                            List<SubSlotListWrapper> b = new ArrayList<>(mSlotList);
+                            List<SubSlotListWrapper> slotsCopy = new ArrayList<>(mSlotList);
                             for (int k = j + 1; k < NoOfSlotBooked + j; k++) {
 
-                                mSelectedSubSlotList.add(b.get(k));
+                                mSelectedSubSlotList.add(slotsCopy.get(k));
                                 AppLogger.debug("mSelectedSubSlotList","To Time added");
                             }
 
@@ -1408,10 +1408,10 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                         if (slotFromTime.equals(mSelectedTime.trim())) {
                             mSelectedSubSlotList.add(mSlotList.get(i));
                             AppLogger.debug("mSelectedSubSlotList","From Time added");
-                            List<SubSlotListWrapper> b = new ArrayList<>(mSlotList);
+                            List<SubSlotListWrapper> slotsCopy = new ArrayList<>(mSlotList);
                             for (int k = j + 1; k < NoOfSlotBooked + j; k++) {
 
-                                mSelectedSubSlotList.add(b.get(k));
+                                mSelectedSubSlotList.add(slotsCopy.get(k));
                                 AppLogger.debug("mSelectedSubSlotList","To Time added");
                             }
 
@@ -1430,32 +1430,32 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                         // and 9:07AM is picked. The picker moves to 9:15AM (hour 9, minute 15),
                         // which fires this listener again with an exact match.
                         for (int i=0;i<mSlotList.size()-1;i++){
-                            String s1=mSlotList.get(i).getFromTime().trim();
-                            String s2=mSlotList.get(i+1).getFromTime().trim();
+                            String slotFrom=mSlotList.get(i).getFromTime().trim();
+                            String nextSlotFrom=mSlotList.get(i+1).getFromTime().trim();
                             // "h:mma" parsing, so the three times compare as clock times on the
                             // same base day.
                             SimpleDateFormat format=new SimpleDateFormat("h:mma");
-                            Date startTime1=format.parse(s1);
-                            Date endTime1=format.parse(s2);
+                            Date slotStart=format.parse(slotFrom);
+                            Date nextSlotStart=format.parse(nextSlotFrom);
                             Date date=format.parse(selectedFromTimePicker);
-                            AppLogger.debug(s1,s2);
+                            AppLogger.debug(slotFrom,nextSlotFrom);
                             // Only gaps inside one TimeSlotId are snapped. A time between two
                             // ranges, or outside all of them, stays unmatched.
-                            if (date.after(startTime1)&&date.before(endTime1)&&mSlotList.get(i).getTimeSlotId().equals(mSlotList.get(i+1).getTimeSlotId())){
-                                AppLogger.debug("Inside"+s1,s2);
-                                String ss1[]=s2.split(":");
+                            if (date.after(slotStart)&&date.before(nextSlotStart)&&mSlotList.get(i).getTimeSlotId().equals(mSlotList.get(i+1).getTimeSlotId())){
+                                AppLogger.debug("Inside"+slotFrom,nextSlotFrom);
+                                String nextSlotParts[]=nextSlotFrom.split(":");
                                 int hour= 0;
-                                hour = Integer.valueOf(ss1[0]);
-                                if (!ss1[0].equals("12")) {
-                                    if (ss1[1].substring(2).equals("PM")) {
+                                hour = Integer.valueOf(nextSlotParts[0]);
+                                if (!nextSlotParts[0].equals("12")) {
+                                    if (nextSlotParts[1].substring(2).equals("PM")) {
 
-                                        hour = Integer.valueOf(ss1[0]);
+                                        hour = Integer.valueOf(nextSlotParts[0]);
                                         hour += 12;
 
                                     }
                                 }
                                 activityBookAppoinmentBinding.timePicker.setCurrentHour(hour);
-                                activityBookAppoinmentBinding.timePicker.setCurrentMinute(Integer.valueOf(ss1[1].substring(0,2)));
+                                activityBookAppoinmentBinding.timePicker.setCurrentMinute(Integer.valueOf(nextSlotParts[1].substring(0,2)));
                                 break;
 
                             } else {
@@ -1773,18 +1773,18 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                                     mSelectedSubSlotList = new ArrayList<>();
 
                                     int j = 0;
-                                    for (SubSlotListWrapper aa : mSlotList) {
+                                    for (SubSlotListWrapper subSlot : mSlotList) {
 
-                                        if (aa.getFromTime().trim().equals(mSelectedTime.trim())) {
-                                            mSelectedSubSlotList.add(aa);
-                                            List<SubSlotListWrapper> b = mSlotList;
+                                        if (subSlot.getFromTime().trim().equals(mSelectedTime.trim())) {
+                                            mSelectedSubSlotList.add(subSlot);
+                                            List<SubSlotListWrapper> subSlots = mSlotList;
                                             // Adds the NoOfSlotBooked - 1 slots that follow the match:
                                             // a match at 4 with NoOfSlotBooked 3 takes 4, 5 and 6.
                                             // Running past the end of the list clears the
                                             // summary and says the count is too high.
                                             for (int i = j + 1; i < NoOfSlotBooked + j; i++) {
 
-                                                mSelectedSubSlotList.add(b.get(i));
+                                                mSelectedSubSlotList.add(subSlots.get(i));
                                             }
 
                                             break;
@@ -2080,10 +2080,10 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
         mSelectClinicArrayList.add(locationListWrapper1);
         mSelectClinicArrayList.add(locationListWrapper);
         activityBookAppoinmentBinding.spinnerLocation.setEnabled(false);
-        PatientSpinnerAdapter patientSpinnerAdapter1 = new PatientSpinnerAdapter(mContext, mSelectClinicArrayList, true);
+        PatientSpinnerAdapter locationAdapter = new PatientSpinnerAdapter(mContext, mSelectClinicArrayList, true);
 
-        activityBookAppoinmentBinding.spinnerLocation.setAdapter(patientSpinnerAdapter1);
-        activityBookAppoinmentBinding.spinnerLocation.setSelection(patientSpinnerAdapter1.getCount());
+        activityBookAppoinmentBinding.spinnerLocation.setAdapter(locationAdapter);
+        activityBookAppoinmentBinding.spinnerLocation.setSelection(locationAdapter.getCount());
     }
 
     /**
@@ -2121,10 +2121,10 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
 
                     mSelectedSubSlotList.add(mSlotList.get(i));
                     AppLogger.debug("mSelectedSubSlotList","From Time added");
-                    List<SubSlotListWrapper> b = new ArrayList<>(mSlotList);
+                    List<SubSlotListWrapper> slotsCopy = new ArrayList<>(mSlotList);
                     for (int k = j + 1; k < NoOfSlotBooked + j; k++) {
 
-                        mSelectedSubSlotList.add(b.get(k));
+                        mSelectedSubSlotList.add(slotsCopy.get(k));
                         AppLogger.debug("mSelectedSubSlotList","To Time added");
                     }
 
@@ -2225,7 +2225,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
 
             for (int ii = 0; ii < hMapMultiDate.size(); ii++) {
                 if (mFirstDay != null) {
-                    List<Date> dates1 = new ArrayList<>();
+                    List<Date> weekDays = new ArrayList<>();
 
                     try {
                         // Range bounds arrive as "dd-MMM-yyyy" and are converted for
@@ -2244,23 +2244,23 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                         // hh uses Calendar's DAY_OF_WEEK numbering and is turned into the weekday
                         // name that getallWeekDays matches.
                         cal.set(Calendar.DAY_OF_WEEK, i);
-                        SimpleDateFormat format2 = new SimpleDateFormat("EEEE");
-                        String finalDay = format2.format(cal.getTime());
+                        SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEEE");
+                        String finalDay = weekdayFormat.format(cal.getTime());
                         String formattedDate = AppLogger.convertDate(calDay.getDate().toString(), "EEE MMM dd HH:mm:ss zzz yyyy", "yyyy-MM-dd");
                         calDay.getCalendar().add(Calendar.DAY_OF_MONTH,calDay.getCalendar().getActualMaximum(Calendar.DAY_OF_MONTH)-1);
                         // Dates come from the whole range, not only the month shown.
-                        dates1.addAll(getallWeekDays(mStartMaxDate, mMaxDate, finalDay));
-                        AppLogger.debug("ApiSimulator","dates1.toString() = " + dates1.toString());
+                        weekDays.addAll(getallWeekDays(mStartMaxDate, mMaxDate, finalDay));
+                        AppLogger.debug("ApiSimulator","dates1.toString() = " + weekDays.toString());
 
                         calDay.getCalendar().set(Calendar.DAY_OF_MONTH,calDay.getCalendar().getActualMinimum(Calendar.DAY_OF_MONTH) );
                         calDay.getCalendar().set(Calendar.MONTH,  mFirstDay.getMonth());
 
                     }
-                    AppLogger.debug("ApiSimulator","dates1.size() = " + dates1.size());
+                    AppLogger.debug("ApiSimulator","dates1.size() = " + weekDays.size());
 
-                    for (Date d : dates1) {
-                        CalendarDay c = CalendarDay.from(d);
-                        availableDays.add(c);
+                    for (Date d : weekDays) {
+                        CalendarDay availableDay = CalendarDay.from(d);
+                        availableDays.add(availableDay);
                     }
                 }
             }
@@ -2269,12 +2269,12 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
 
             // A booked date that fails to parse is added as null.
             bookedDays = new ArrayList<>();
-            for (AppointmentDateList a : mAppointmentsDaysAllocated) {
-                CalendarDay calendarDay1 = null;
+            for (AppointmentDateList allocatedDay : mAppointmentsDaysAllocated) {
+                CalendarDay bookedDay = null;
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-                    Date dates = sdf.parse(a.getAppointmentDate());
-                    calendarDay1 = CalendarDay.from(dates);
+                    Date dates = sdf.parse(allocatedDay.getAppointmentDate());
+                    bookedDay = CalendarDay.from(dates);
                 }
                 catch (ParseException e) {
                     AppLogger.e(getClass().getSimpleName(),"ERRPARSE",e.fillInStackTrace());
@@ -2282,7 +2282,7 @@ public class NewBookingAppointmentActivity extends BaseActivity implements View.
                 catch (Exception e) {
                     AppLogger.e(getClass().getSimpleName(),"ERRPARSE",e.fillInStackTrace());
                 }
-                bookedDays.add(calendarDay1);
+                bookedDays.add(bookedDay);
             }
 
 
