@@ -141,7 +141,7 @@ public class DoctorSlotLoader implements SlotLoader {
                                 if (response.body() != null) {
                                     EuaSearchResponse euaSearchResponse = new EuaSearchResponse();
                                     Gson jsonMapper = new Gson();
-                                    euaSearchResponse = (EuaSearchResponse) jsonMapper.fromJson((String) response.body(), EuaSearchResponse.class);
+                                    euaSearchResponse = jsonMapper.fromJson((String) response.body(), EuaSearchResponse.class);
 
                                     messageId = euaSearchResponse.getMessageId();
                                     transactionId = euaSearchResponse.getTransactionId();

@@ -181,7 +181,7 @@ public class PaymentWebViewActivity extends AppBaseAppCompatActivity {
                                 if (response.isSuccessful()) {
                                     if (response.body() != null) {
                                         EuaSearchResponse euaSearchResponse = new EuaSearchResponse();
-                                        euaSearchResponse = (EuaSearchResponse) new Gson().fromJson((String) response.body(), EuaSearchResponse.class);
+                                        euaSearchResponse = new Gson().fromJson((String) response.body(), EuaSearchResponse.class);
                                         messageId = euaSearchResponse.getMessageId();
                                         transactionId = euaSearchResponse.getTransactionId();
                                         if (handler == null) {

@@ -82,7 +82,7 @@ public class MyDoctorPresenterImpl implements MyDoctorPresenter {
                     if (response.isSuccessful()) {
 
                         GetAppointmentListResponseModel responseModel = new GetAppointmentListResponseModel();
-                        responseModel = (GetAppointmentListResponseModel) new Gson().fromJson(response.body(), GetAppointmentListResponseModel.class);
+                        responseModel = new Gson().fromJson(response.body(), GetAppointmentListResponseModel.class);
                         // The body is parsed before this check runs, so the parse sees the raw
                         // body even when the validator rejects it.
                         boolean result = ResponseValidator.getInstance().isValidResponse(response, response.body());
@@ -134,7 +134,7 @@ public class MyDoctorPresenterImpl implements MyDoctorPresenter {
                 public void onResponse(Call<String> call, Response<String> response) {
                     AppLogger.log("GetDoctorTokenResponse",new Gson().toJson(response.body()));
                     GetDoctorTokenResponse responseModel = new GetDoctorTokenResponse();
-                    responseModel = (GetDoctorTokenResponse) new Gson().fromJson(response.body(), GetDoctorTokenResponse.class);
+                    responseModel = new Gson().fromJson(response.body(), GetDoctorTokenResponse.class);
                     boolean result = ResponseValidator.getInstance().isValidResponse(response, response.body());
                     if (result == true) {
                         responseModel.isError();
@@ -173,7 +173,7 @@ public class MyDoctorPresenterImpl implements MyDoctorPresenter {
                 public void onResponse(Call<String> call, Response<String> response) {
                     AppLogger.log("GetLocationListResponse",new Gson().toJson(response.body()));
                     GetLocationListResponse responseModel = new GetLocationListResponse();
-                    responseModel = (GetLocationListResponse) new Gson().fromJson(response.body(), GetLocationListResponse.class);
+                    responseModel = new Gson().fromJson(response.body(), GetLocationListResponse.class);
                     boolean result = ResponseValidator.getInstance().isValidResponse(response, response.body());
                     // This method and the ones below do not check isSuccessful. They rely on
                     // ResponseValidator and the server's error flag.
@@ -221,7 +221,7 @@ public class MyDoctorPresenterImpl implements MyDoctorPresenter {
                 public void onResponse(Call<String> call, Response<String> response) {
                     AppLogger.log("GetUserBookedTokenResponse",new Gson().toJson(response.body()));
                     GetUserBookedTokenResponse responseModel = new GetUserBookedTokenResponse();
-                    responseModel = (GetUserBookedTokenResponse) new Gson().fromJson(response.body(), GetUserBookedTokenResponse.class);
+                    responseModel = new Gson().fromJson(response.body(), GetUserBookedTokenResponse.class);
                     boolean result = ResponseValidator.getInstance().isValidResponse(response, response.body());
                     if (result == true) {
                         if (responseModel.isError() == false) {
@@ -273,7 +273,7 @@ public class MyDoctorPresenterImpl implements MyDoctorPresenter {
                 public void onResponse(Call<String> call, Response<String> response) {
                     AppLogger.log("Get User Doctor Response",new Gson().toJson(response.body()));
                     GetUserDoctorsResponse responseModel = new GetUserDoctorsResponse();
-                    responseModel = (GetUserDoctorsResponse) new Gson().fromJson(response.body(), GetUserDoctorsResponse.class);
+                    responseModel = new Gson().fromJson(response.body(), GetUserDoctorsResponse.class);
                     boolean result = ResponseValidator.getInstance().isValidResponse(response, response.body());
 
                     if (result == true) {
@@ -325,7 +325,7 @@ public class MyDoctorPresenterImpl implements MyDoctorPresenter {
                 public void onResponse(Call<String> call, Response<String> response) {
                     AppLogger.log("Search Doctor Response",new Gson().toJson(response.body()));
                     SearchDoctorResponse responseModel = new SearchDoctorResponse();
-                    responseModel = (SearchDoctorResponse) new Gson().fromJson(response.body(), SearchDoctorResponse.class);
+                    responseModel = new Gson().fromJson(response.body(), SearchDoctorResponse.class);
                     boolean result = ResponseValidator.getInstance().isValidResponse(response, response.body());
 
                     if (result == true) {

@@ -77,7 +77,7 @@ public class ConfirmBookAppointmentImpl implements ConfirmBookAppointmentPresent
                         BookAppointmentResponseModel book = new BookAppointmentResponseModel();
                         // Parsing happens before validation, so book is filled even when the
                         // response is then judged invalid.
-                        book = (BookAppointmentResponseModel) new Gson().fromJson(response.body(), BookAppointmentResponseModel.class);
+                        book = new Gson().fromJson(response.body(), BookAppointmentResponseModel.class);
 
                         if (ResponseValidator.getInstance().isValid(response, response.body())){
 
