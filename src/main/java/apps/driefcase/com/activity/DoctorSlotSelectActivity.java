@@ -887,52 +887,52 @@ public class DoctorSlotSelectActivity extends AppBaseAppCompatActivity implement
         return doctorSlotSelectActivity.paymentUri;
     }
 
-    static String getBookingDate(DoctorSlotSelectActivity s) {
-        return s.bookingDate;
+    static String getBookingDate(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.bookingDate;
     }
 
-    static String getEducation(DoctorSlotSelectActivity s) {
-        return s.education;
+    static String getEducation(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.education;
     }
 
-    static String getExperience(DoctorSlotSelectActivity s) {
-        return s.experience;
+    static String getExperience(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.experience;
     }
 
-    static String getFees(DoctorSlotSelectActivity s) {
-        return s.fees;
+    static String getFees(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.fees;
     }
 
-    static String getHospitalName(DoctorSlotSelectActivity s) {
-        return s.hospitalName;
+    static String getHospitalName(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.hospitalName;
     }
 
-    static String getHprId(DoctorSlotSelectActivity s) {
-        return s.hprId;
+    static String getHprId(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.hprId;
     }
 
-    static String getDoctorImage(DoctorSlotSelectActivity s) {
-        return s.doctorImage;
+    static String getDoctorImage(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.doctorImage;
     }
 
-    static String getLanguages(DoctorSlotSelectActivity s) {
-        return s.languages;
+    static String getLanguages(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.languages;
     }
 
-    static String getDoctorName(DoctorSlotSelectActivity s) {
-        return s.doctorName;
+    static String getDoctorName(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.doctorName;
     }
 
-    static String getHspaLogo(DoctorSlotSelectActivity s) {
-        return s.hspaLogo;
+    static String getHspaLogo(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.hspaLogo;
     }
 
-    static String getHspaName(DoctorSlotSelectActivity s) {
-        return s.hspaName;
+    static String getHspaName(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.hspaName;
     }
 
-    static String getTransactionId(DoctorSlotSelectActivity s) {
-        return s.transactionId;
+    static String getTransactionId(DoctorSlotSelectActivity doctorSlotSelectActivity) {
+        return doctorSlotSelectActivity.transactionId;
     }
 
 }
