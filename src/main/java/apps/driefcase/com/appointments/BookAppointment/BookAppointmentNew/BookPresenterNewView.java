@@ -66,5 +66,5 @@ public interface BookPresenterNewView extends BaseView {
 
     void onFailure();
 
-    void bookAppointmentSlotIsFree(String s);
+    void bookAppointmentSlotIsFree(String tempAppointmentId);
 }

@@ -468,11 +468,11 @@ public class ConfirmBookAppointmentActivity extends BaseActivity
     }
 
     @Override
-    public void showError (final String s){
+    public void showError (final String message){
         // Same as the int variant, but the message text is given directly.
         mBinding.btnBookAppointment.setEnabled(true);
         LoaderManager.getInstance(this).hide();
-        AlertHelper.getInstance().showAlert(this, s);
+        AlertHelper.getInstance().showAlert(this, message);
     }
 
     public void setPatientDetails (PatientSearchResponseModel.MemberList patientObj,boolean isFamilyAadded, boolean isRquest){
