@@ -69,14 +69,14 @@ public class BloodStockAvailabilityListActivity extends AppBaseAppCompatActivity
         super.onResume();
         // A null or empty list closes the screen, so the adapter only ever gets at least one
         // entry.
-        ArrayList<BloodStockCenterDetails> stepCountList = DriefCaseApplication.getBloodStockList();
-        if (stepCountList != null) {
-            if (stepCountList.isEmpty()) {
+        ArrayList<BloodStockCenterDetails> bloodBankCenters = DriefCaseApplication.getBloodStockList();
+        if (bloodBankCenters != null) {
+            if (bloodBankCenters.isEmpty()) {
                 finish();
             } else {
                 // The adapter and the click listeners are built again on every resume, so they
                 // always use the list as it is read here.
-                BloodStockAvailabilityAdapter bloodStockAdapter = new BloodStockAvailabilityAdapter(mContext, stepCountList);
+                BloodStockAvailabilityAdapter bloodStockAdapter = new BloodStockAvailabilityAdapter(mContext, bloodBankCenters);
                 rvBloodBankList.setLayoutManager(new LinearLayoutManager(mContext));
                 rvBloodBankList.setAdapter(bloodStockAdapter);
                 editSearchResult.setOnClickListener(view -> {
@@ -96,15 +96,15 @@ public class BloodStockAvailabilityListActivity extends AppBaseAppCompatActivity
                     bloodBankName.setOnClickListener(v -> {
                         // Sorts the adapter's own list in place. Collections.sort is stable, so
                         // tied entries keep their current relative order.
-                        Collections.sort(stepCountList, centerName);
-                        bloodStockAdapter.setList(stepCountList);
+                        Collections.sort(bloodBankCenters, centerName);
+                        bloodStockAdapter.setList(bloodBankCenters);
                         bloodStockAdapter.notifyDataSetChanged();
                         mBottomSheetDialog.dismiss();
                     });
                     availableUnits.setOnClickListener(v -> {
                         // Equal unit counts keep whatever order the previous sort left them in.
-                        Collections.sort(stepCountList, availableBloodUnits);
-                        bloodStockAdapter.setList(stepCountList);
+                        Collections.sort(bloodBankCenters, availableBloodUnits);
+                        bloodStockAdapter.setList(bloodBankCenters);
                         bloodStockAdapter.notifyDataSetChanged();
                         mBottomSheetDialog.dismiss();
                     });
