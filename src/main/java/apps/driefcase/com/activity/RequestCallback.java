@@ -61,8 +61,8 @@ class RequestCallback implements Callback {
                             activity.startActivity(new Intent(activity, CreateRequestForBloodActivity.class));
                             return;
                         }
-                        String string = json.getString("Result");
-                        JSONArray results = new JSONArray(string);
+                        String resultText = json.getString("Result");
+                        JSONArray results = new JSONArray(resultText);
                         if (results.length() <= 0) {
                             activity.startActivity(new Intent(activity, CreateRequestForBloodActivity.class));
                             return;
