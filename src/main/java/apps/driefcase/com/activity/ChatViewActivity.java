@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.SurfaceTexture;
@@ -14,6 +15,7 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
@@ -185,15 +187,14 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
     }
 
     /**
-     * Needs previewSize from openCamera, an open cameraDevice and an available texture. Template 1
-     * is CameraDevice.TEMPLATE_PREVIEW.
+     * Needs previewSize from openCamera, an open cameraDevice and an available texture.
      */
     private void startCameraPreview() {
         try {
             SurfaceTexture texture = this.cameraPreview.getSurfaceTexture();
             texture.setDefaultBufferSize(this.previewSize.getWidth(), this.previewSize.getHeight());
             Surface previewSurface = new Surface(texture);
-            this.previewRequestBuilder = this.cameraDevice.createCaptureRequest(1);
+            this.previewRequestBuilder = this.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             this.previewRequestBuilder.addTarget(previewSurface);
 
             this.cameraDevice.createCaptureSession(java.util.Collections.singletonList(previewSurface), new CameraCaptureSession.StateCallback() {
@@ -480,7 +481,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                 Size[] jpegSizes = null;
                 CameraCharacteristics characteristics = manager.getCameraCharacteristics(this.cameraDevice.getId());
                 if (characteristics != null) {
-                    jpegSizes = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(256);
+                    jpegSizes = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(ImageFormat.JPEG);
                 }
                 int width = 640;
                 int height = 480;
@@ -488,17 +489,15 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                     width = jpegSizes[0].getWidth();
                     height = jpegSizes[0].getHeight();
                 }
-                // Format 256 is ImageFormat.JPEG. With maxImages set to 1, each acquired image
-                // must be closed before another can be delivered.
-                ImageReader reader = ImageReader.newInstance(width, height, 256, 1);
+                // With maxImages set to 1, each acquired image must be closed before another can be
+                // delivered.
+                ImageReader reader = ImageReader.newInstance(width, height, ImageFormat.JPEG, 1);
                 List<Surface> outputSurfaces = new ArrayList<>(2);
                 outputSurfaces.add(reader.getSurface());
                 outputSurfaces.add(new Surface(this.cameraPreview.getSurfaceTexture()));
-                // Template 2 is CameraDevice.TEMPLATE_STILL_CAPTURE, and mode 1 is
-                // CONTROL_MODE_AUTO.
-                final CaptureRequest.Builder captureBuilder = this.cameraDevice.createCaptureRequest(2);
+                final CaptureRequest.Builder captureBuilder = this.cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
                 captureBuilder.addTarget(reader.getSurface());
-                captureBuilder.set(CaptureRequest.CONTROL_MODE, 1);
+                captureBuilder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO);
 
                 int rotation = getWindowManager().getDefaultDisplay().getRotation();
                 AppUtils.logMessage(getClass().getSimpleName(), "rotation---> " + rotation);
@@ -557,23 +556,23 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
     }
 
     /**
-     * Maps display rotation (Surface.ROTATION_0 to ROTATION_3) to JPEG orientation in degrees. For
+     * Maps display rotation (Surface.ROTATION_0 to ROTATION_270) to JPEG orientation in degrees. For
      * example, rotation 0 is written as 90 and rotation 1 as 0.
      */
     private static final SparseIntArray rotationToJpegOrientation = new SparseIntArray();
 
     static {
-        rotationToJpegOrientation.append(0, 90);
-        rotationToJpegOrientation.append(1, 0);
-        rotationToJpegOrientation.append(2, 270);
-        rotationToJpegOrientation.append(3, 180);
+        rotationToJpegOrientation.append(Surface.ROTATION_0, 90);
+        rotationToJpegOrientation.append(Surface.ROTATION_90, 0);
+        rotationToJpegOrientation.append(Surface.ROTATION_180, 270);
+        rotationToJpegOrientation.append(Surface.ROTATION_270, 180);
     }
 
     private void startPreviewRepeating() {
         if (this.cameraDevice == null) {
             return;
         }
-        this.previewRequestBuilder.set(CaptureRequest.CONTROL_MODE, 1);
+        this.previewRequestBuilder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO);
         try {
             this.captureSession.setRepeatingRequest(this.previewRequestBuilder.build(), null, this.cameraHandler);
         } catch (Exception e) {
