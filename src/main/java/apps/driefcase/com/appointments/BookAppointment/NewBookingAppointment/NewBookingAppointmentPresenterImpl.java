@@ -81,7 +81,7 @@ public class NewBookingAppointmentPresenterImpl implements NewBookingAppointment
                         // replaces the instance created on the line above.
                         clinicsLocationResponse = new Gson().fromJson(response.body(), GetClinicsLocationResponse.class);
                         if (ResponseValidator.getInstance().isValid(response, response.body())) {
-                            // isError comes from BaseResponse and flags a server-side failure
+                            // isError comes from ResponseBaseModel and flags a server-side failure
                             // inside a successful HTTP reply. The view gets onFailure first, then
                             // the server's own message.
                             if (clinicsLocationResponse.isError()) {

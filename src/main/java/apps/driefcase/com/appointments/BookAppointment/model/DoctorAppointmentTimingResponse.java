@@ -3,8 +3,8 @@ package apps.driefcase.com.appointments.BookAppointment.model;
 import apps.driefcase.com.responsemodels.ResponseBaseModel;
 
 /**
- * The error flag and message come from BaseResponse. The presenter reads getResult only when no
- * error is flagged.
+ * The error flag and message come from ResponseBaseModel. The presenter reads getResult only
+ * when no error is flagged.
  */
 public class DoctorAppointmentTimingResponse extends ResponseBaseModel{
 
