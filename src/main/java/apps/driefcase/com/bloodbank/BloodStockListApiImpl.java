@@ -455,25 +455,25 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
     @Override
     public void getStatesList(){
         try {
-            String encData = getCacheData(AppConstants.statesListFile);
-            if (encData == null) {
-                encData = "";
+            String cachedData = getCacheData(AppConstants.statesListFile);
+            if (cachedData == null) {
+                cachedData = "";
             }
             // The literal text "null" also counts as no cache. Cached data is shown at once. When
             // it is older than getCacheDuration() minutes, a refresh also starts, so showStates()
             // can be called twice: first with cached data, then with fresh data.
-            if (!encData.isEmpty()&&!encData.equalsIgnoreCase("null")) {
+            if (!cachedData.isEmpty()&&!cachedData.equalsIgnoreCase("null")) {
                 // Cached data starts with a 19-character "yyyy-MM-dd HH:mm:ss" timestamp
-                String cacheTime = encData.substring(0, 19);
+                String cacheTime = cachedData.substring(0, 19);
                 AppUtils.logMessage("BloodStockListApiImpl", "Get pincode Old cache time: " + cacheTime);
                 int diffMin = DateUtils.getMinutesRemainder(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"),
                         cacheTime, "yyyy-MM-dd HH:mm:ss");
                 AppUtils.logMessage("BloodStockListApiImpl", "Get pincode Cache time difference: " + diffMin);
-                encData = encData.substring(19);
-                AppUtils.logMessage("BloodStockListApiImpl", "Get pincode Old cache Response: " + encData);
+                cachedData = cachedData.substring(19);
+                AppUtils.logMessage("BloodStockListApiImpl", "Get pincode Old cache Response: " + cachedData);
 
                 // true lets a cached body that fails to parse trigger a fresh download.
-                manageStateList(encData, true);
+                manageStateList(cachedData, true);
 
                 if (diffMin > DriefCaseApplication.getCacheDuration()) {
                     getStatesListFromApi();
@@ -543,21 +543,21 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
     @Override
     public void getStateDistrictByPinCode(String pinCode){
         try {
-            String encData = getCacheData(AppConstants.userProfileFilePrefix + pinCode + ".txt");
-            if (encData == null) {
-                encData = "";
+            String cachedData = getCacheData(AppConstants.userProfileFilePrefix + pinCode + ".txt");
+            if (cachedData == null) {
+                cachedData = "";
             }
-            if (!encData.isEmpty()&&!encData.equalsIgnoreCase("null")) {
+            if (!cachedData.isEmpty()&&!cachedData.equalsIgnoreCase("null")) {
                 // Cached data starts with a 19-character "yyyy-MM-dd HH:mm:ss" timestamp
-                String cacheTime = encData.substring(0, 19);
+                String cacheTime = cachedData.substring(0, 19);
                 AppUtils.logMessage("BloodStockListApiImpl", "Get pincode Old cache time: " + cacheTime);
                 int diffMin = DateUtils.getMinutesRemainder(DateUtils.formatNow("yyyy-MM-dd HH:mm:ss"),
                         cacheTime, "yyyy-MM-dd HH:mm:ss");
                 AppUtils.logMessage("BloodStockListApiImpl", "Get pincode Cache time difference: " + diffMin);
-                encData = encData.substring(19);
-                AppUtils.logMessage("BloodStockListApiImpl", "Get pincode Old cache Response: " + encData);
+                cachedData = cachedData.substring(19);
+                AppUtils.logMessage("BloodStockListApiImpl", "Get pincode Old cache Response: " + cachedData);
 
-                getStateDetails(encData, pinCode, true);
+                getStateDetails(cachedData, pinCode, true);
 
                 if (diffMin > DriefCaseApplication.getCacheDuration()) {
                     getPinCodeDetailsFromApi(pinCode);
@@ -662,7 +662,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
      * Replaces the file whole: delete, then create and write. If createNewFile() returns false,
      * nothing is written. Errors are only logged.
      */
-    private void storeDataToCache(String encData, String fileName) {
+    private void storeDataToCache(String cachedData, String fileName) {
         try {
             String path = mContext.getFilesDir().getAbsolutePath();
             File file = new File(path, fileName);
@@ -673,7 +673,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
             if (file.createNewFile()) {
                 BufferedSink writer = Okio.buffer(Okio.sink(file));
                 try {
-                    writer.writeUtf8(encData);
+                    writer.writeUtf8(cachedData);
                 } finally {
                     writer.close();
                 }
@@ -687,19 +687,19 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
      * Returns "" when the file is missing or cannot be read, which callers treat as no cache.
      */
     private String getCacheData(String fileName) {
-        String encData = "";
+        String cachedData = "";
         try {
             String path = mContext.getFilesDir().getAbsolutePath();
             File file = new File(path, fileName);
             if (file.exists()) {
                 BufferedSource reader = Okio.buffer(Okio.source(file));
-                encData = reader.readUtf8();
+                cachedData = reader.readUtf8();
                 reader.close();
             }
         } catch (Exception ex) {
             AppUtils.logMessage("Exception", "Error: " + ex.getMessage());
         }
-        return encData;
+        return cachedData;
     }
 
     @Override
