@@ -1176,7 +1176,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                 // The "package" scheme makes the settings screen open on this
                                 // app's own details page.
-                                intent.setData(Uri.fromParts("package", ChatViewActivity.this.getPackageName(), (String) null));
+                                intent.setData(Uri.fromParts("package", ChatViewActivity.this.getPackageName(), null));
                                 ChatViewActivity.this.startActivity(intent);
                             }
 
