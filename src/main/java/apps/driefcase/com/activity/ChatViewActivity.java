@@ -1,5 +1,6 @@
 package apps.driefcase.com.activity;
 
+import android.Manifest;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,6 +26,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.Size;
 import android.util.SparseIntArray;
 import android.view.Surface;
@@ -364,8 +366,8 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
             // An empty camera list throws here, and the exception is logged by the catch below.
             String cameraId = manager.getCameraIdList()[0];
             this.previewSize = manager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(SurfaceTexture.class)[0];
-            if (PermissionChecker.checkSelfPermission(this, "android.permission.CAMERA") != PermissionChecker.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 200);
+            if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) != PermissionChecker.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 200);
             } else {
                 manager.openCamera(cameraId, this.cameraStateCallback, null);
             }
@@ -380,15 +382,15 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
     private void pickImageFromGallery() {
         Intent photoIntent = new Intent();
         photoIntent.setType("image/*");
-        photoIntent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-        photoIntent.setAction("android.intent.action.PICK");
+        photoIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
+        photoIntent.setAction(Intent.ACTION_PICK);
         startActivityForResult(Intent.createChooser(photoIntent, "Select Image"), this.galleryRequestCode);
     }
 
     private void pickPdfFile() {
         Intent fileIntent = new Intent();
         fileIntent.setType("application/pdf");
-        fileIntent.setAction("android.intent.action.GET_CONTENT");
+        fileIntent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(fileIntent, this.pdfRequestCode);
     }
 
@@ -1016,8 +1018,8 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
         }
     }
 
-    private static final String[] cameraPermissions = {"android.permission.CAMERA"};
-    private static final String[] cameraStoragePermissions = {"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"};
+    private static final String[] cameraPermissions = {Manifest.permission.CAMERA};
+    private static final String[] cameraStoragePermissions = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -1173,7 +1175,7 @@ public class ChatViewActivity extends AppBaseAppCompatActivity implements ChatMe
                         new PermissionDialog(this, new DialogCallback() {
                             public void onPositiveClick() {
                                 Intent intent = new Intent();
-                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 // The "package" scheme makes the settings screen open on this
                                 // app's own details page.
                                 intent.setData(Uri.fromParts("package", ChatViewActivity.this.getPackageName(), null));
