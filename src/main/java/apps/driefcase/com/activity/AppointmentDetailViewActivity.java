@@ -1,5 +1,6 @@
 package apps.driefcase.com.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -65,7 +66,7 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
      * also ask for storage read.
      */
     private static final String[] cameraPermissionsApi33 = {
-            "android.permission.CAMERA"
+            Manifest.permission.CAMERA
     };
     ImageView doctorImageView, hspaLogoView, backButton, doctorDefaultImageView;
     Button allAppointmentsButton, cancelButton;
@@ -94,8 +95,8 @@ public class AppointmentDetailViewActivity extends AppBaseAppCompatActivity {
      */
     private final int permissionRequestCode = 1001;
     private final String[] cameraAndStoragePermissions = {
-            "android.permission.CAMERA",
-            "android.permission.READ_EXTERNAL_STORAGE"
+            Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE
     };
 
     public AppointmentDetailViewActivity() {
