@@ -18,8 +18,8 @@ import unnamed.AppUtils;
 public class BloodTermsDialogActivity extends AppBaseAppCompatActivity {
 
     private ViewGroup container;
-    private WebView m_webTree;
-    private Boolean IsbloodReques = false;
+    private WebView termsWebView;
+    private Boolean isBloodRequest = false;
 
     private void setupViews() {
 
@@ -40,13 +40,13 @@ public class BloodTermsDialogActivity extends AppBaseAppCompatActivity {
 
         container.setLayoutParams(params);
 
-        m_webTree = findViewById(R.id.blood_terms_webview);
-        m_webTree.getSettings().setBuiltInZoomControls(true);
-        m_webTree.getSettings().setDisplayZoomControls(false);
-        m_webTree.loadUrl("file:///android_asset/BloodtermsAndCondition.html");
+        termsWebView = findViewById(R.id.blood_terms_webview);
+        termsWebView.getSettings().setBuiltInZoomControls(true);
+        termsWebView.getSettings().setDisplayZoomControls(false);
+        termsWebView.loadUrl("file:///android_asset/BloodtermsAndCondition.html");
 
-        Button btnAgrgreeCheck = findViewById(R.id.btn_iagreetc);
-        btnAgrgreeCheck.setOnClickListener(v-> onAgreeClicked(v));
+        Button agreeButton = findViewById(R.id.btn_iagreetc);
+        agreeButton.setOnClickListener(v-> onAgreeClicked(v));
 
         Button btnClose = findViewById(R.id.tvclose);
         btnClose.setTypeface(DriefCaseApplication.getRegularTypeface());
@@ -56,7 +56,7 @@ public class BloodTermsDialogActivity extends AppBaseAppCompatActivity {
     private void onAgreeClicked(View v) {
         // Only a non-request flow opens the notification dialog, marked as agreed. The terms
         // screen closes either way.
-        if (!IsbloodReques) {
+        if (!isBloodRequest) {
             Intent intent = new Intent(this, NotiBloodDialogActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("message", getIntent().getStringExtra("message"));
@@ -71,7 +71,7 @@ public class BloodTermsDialogActivity extends AppBaseAppCompatActivity {
     private void onCloseClicked(View v) {
         // A blood request just closes. Otherwise closing returns to the notification dialog with
         // the same message, id and email extras.
-        if (IsbloodReques) {
+        if (isBloodRequest) {
             AppConstants.hideKeyboardForActivity(this);
             finish();
         } else {
@@ -92,7 +92,7 @@ public class BloodTermsDialogActivity extends AppBaseAppCompatActivity {
         setContentView(R.layout.activity_noti_blood_terms_condition_dialog);
         // This is read before setupViews so both button handlers see it. A missing extra means
         // false.
-        IsbloodReques = getIntent().getBooleanExtra("IsbloodRequest", false);
+        isBloodRequest = getIntent().getBooleanExtra("IsbloodRequest", false);
         DriefCaseApplication.setHostContext(this);
         getWindow().setBackgroundDrawableResource(R.color.transparent);
         container = findViewById(R.id.container);
