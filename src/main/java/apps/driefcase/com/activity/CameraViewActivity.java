@@ -246,9 +246,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                     }
                 }
             }
-            catch (Exception e1)
+            catch (Exception e)
             {
-                AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
 
                 for (int i = 0; i < uris.size(); i++)
                 {
@@ -344,8 +344,8 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
      */
     private String saveBitmapToUpload(Bitmap bitmap, String name)
     {
-        String name1 = getFilesDir().getAbsolutePath();
-        File newDir = new File(name1 + "/.DRiefcase/Upload");
+        String filesDirPath = getFilesDir().getAbsolutePath();
+        File newDir = new File(filesDirPath + "/.DRiefcase/Upload");
         newDir.mkdirs();
         File file = new File(newDir, name);
         // An existing file of the same name is replaced. The name picks the format: ".png" gives
@@ -362,9 +362,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             out.flush();
             out.close();
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logError(getClass().getSimpleName(), "Msg==", e1.fillInStackTrace());
+            AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
         }
         // The path is returned even when writing failed, since the error is only logged.
         return file.getAbsolutePath();
@@ -409,9 +409,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 flashSupported = true;
             }
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
@@ -452,7 +452,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
 
 
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
             if (fileOuputStream != null)
             {
@@ -465,7 +465,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                     //ignore exception
                 }
             }
-            System.out.println("Exception: " + e1);
+            System.out.println("Exception: " + e);
         }
     }
 
@@ -543,9 +543,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 }
             }, null);
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
@@ -611,7 +611,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
      */
     public String copyPdfToUpload(Uri pdfPath, String name)
     {
-        File dir2 = null;
+        File copiedFile = null;
         try
         {
             InputStream iStream = getContentResolver().openInputStream(pdfPath);
@@ -630,7 +630,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             File newDir = new File(inputPath + "/.DRiefcase/Upload");
             newDir.mkdirs();
             File destFile = new File(newDir, name);
-            dir2 = destFile;
+            copiedFile = destFile;
             // An existing file of the same name is replaced.
             if (destFile.exists())
                 destFile.delete();
@@ -651,8 +651,8 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         {
             MessageHelper.getInstance().showMessage((Activity) context, getString(R.string.something_went_wrong));
         }
-        AppUtils.logMessage("getPdfFilePath()", "ABSOLUTE PATH = " + dir2.getAbsolutePath());
-        return dir2.getAbsolutePath();
+        AppUtils.logMessage("getPdfFilePath()", "ABSOLUTE PATH = " + copiedFile.getAbsolutePath());
+        return copiedFile.getAbsolutePath();
     }
 
     public String getFilePathFromUri(Uri uri)
@@ -679,9 +679,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 cursor.close();
             }
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
         return picturePath;
     }
@@ -710,16 +710,16 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             String sourceString = context.getResources().getString(R.string.whatsapp_us_your_records);
             // Colours the first occurrence of that 10-character literal in the resource text. If
             // it is absent, indexOf gives -1, setSpan throws, and the view keeps its layout text.
-            int start1 = sourceString.indexOf("5550100199");
-            int end1 = sourceString.indexOf("5550100199") + 10;
+            int start = sourceString.indexOf("5550100199");
+            int end = sourceString.indexOf("5550100199") + 10;
 
-            Spannable spanRange1 = new SpannableString(sourceString);
-            spanRange1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.theme_green)), start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            whatsAppUs.setText(spanRange1);
+            Spannable spanRange = new SpannableString(sourceString);
+            spanRange.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.theme_green)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            whatsAppUs.setText(spanRange);
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
 
         TextView tvOk = (TextView) dialog.findViewById(R.id.tv_Ok);
@@ -801,9 +801,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 finish();
             }
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
 
         // Registration has to happen here, before the activity is started, because registering
@@ -861,7 +861,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             captureSession.close();
             cameraDevice.close();
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
             //ignore exception
         }
@@ -925,9 +925,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             backgroundThread = null;
             backgroundHandler = null;
         }
-        catch (InterruptedException e1)
+        catch (InterruptedException e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
@@ -955,7 +955,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                         torchOn = false;
                         AppUtils.logMessage(getClass().getSimpleName(), "<====== Turn off Torch======> ");
                     }
-                    catch (Exception e1)
+                    catch (Exception e)
                     {
                         //ignore exception
                     }
@@ -970,16 +970,16 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                         torchOn = true;
                         AppUtils.logMessage(getClass().getSimpleName(), "<====== Turn on Torch======> ");
                     }
-                    catch (Exception e1)
+                    catch (Exception e)
                     {
                         //ignore exception
                     }
                 }
             }
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
@@ -1063,9 +1063,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                         saveCapturedImage(bytes);
                         AppUtils.logMessage(getClass().getSimpleName(), "<--- onImageAvailable() 2 ---> ");
                     }
-                    catch (Exception e1)
+                    catch (Exception e)
                     {
-                        AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+                        AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                     }
                     finally
                     {
@@ -1104,9 +1104,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                         // the preview session. The JPEG bytes reach readerListener on their own.
                         session.capture(captureBuilder.build(), captureListener, backgroundHandler);
                     }
-                    catch (Exception e1)
+                    catch (Exception e)
                     {
-                        AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+                        AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                     }
                 }
 
@@ -1116,9 +1116,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 }
             }, backgroundHandler);
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
@@ -1149,9 +1149,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             }
 
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
@@ -1169,9 +1169,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         {
             captureSession.setRepeatingRequest(previewRequestBuilder.build(), null, backgroundHandler);
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
     }
 
@@ -1195,9 +1195,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 if (data.getStringExtra("image-path").isEmpty())
                     return;
             }
-            catch (Exception e1)
+            catch (Exception e)
             {
-                AppUtils.logError(getClass().getSimpleName(), "Msg==", e1.fillInStackTrace());
+                AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
             }
 
 
@@ -1276,9 +1276,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                     awaitingScanResult = false;
                 }
             }
-            catch (Exception e1)
+            catch (Exception e)
             {
-                AppUtils.logError(getClass().getSimpleName(), "Msg==", e1.fillInStackTrace());
+                AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
             }
 
 
@@ -1334,9 +1334,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                     else
                         doneLayout.setVisibility(View.GONE);
                 }
-                catch (Exception e1)
+                catch (Exception e)
                 {
-                    AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+                    AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                 }
             }
         }
@@ -1364,9 +1364,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                     }
                     new ImagePickerTask(pickedPaths).execute();
                 }
-                catch (Exception e1)
+                catch (Exception e)
                 {
-                    AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+                    AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                 }
             }
         }
@@ -1447,9 +1447,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                         AppUtils.logMessage(getClass().getSimpleName(), "stored image path" + storedImagePath);
                     }
                 }
-                catch (Exception e1)
+                catch (Exception e)
                 {
-                    AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+                    AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                 }
             }
             return null;
@@ -1468,9 +1468,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 doneLayout.setVisibility(View.VISIBLE);
                 imageList.smoothScrollToPosition(DriefCaseApplication.contactList.size() - 1);
             }
-            catch (Exception e1)
+            catch (Exception e)
             {
-                AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
             }
         }
     }
@@ -1501,9 +1501,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                 intent.putExtra("image-path", (String) DriefCaseApplication.contactList.get(imageDetailModel.getIndex()));
                 startActivityForResult(intent, 3);
             }
-            catch (Exception e1)
+            catch (Exception e)
             {
-                AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
             }
         }
 
@@ -1558,9 +1558,9 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
                     startActivity(new Intent(CameraViewActivity.this, AppNavigationActivity.class));
             }
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            AppUtils.logMessage("Exception", "Exception: " + e1.getMessage());
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
 
     }
