@@ -322,18 +322,18 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                                 String filepath = fList[count].getPath();
                                 int dotIndex = filepath.lastIndexOf('.');
                                 filepath = filepath.substring(0, dotIndex) + "-dec." + filepath.substring(dotIndex + 1);
-                                File file1 = new File(filepath);
+                                File decryptedFile = new File(filepath);
                                 try {
-                                    if (file1.exists()) file1.delete();
+                                    if (decryptedFile.exists()) decryptedFile.delete();
 
                                     FileInputStream fs = new FileInputStream(fList[count].getAbsolutePath());
-                                    file1 = decryptFile(ShareFileDialog.getDbHelper(ShareFileDialog.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()), file1, fs);
+                                    decryptedFile = decryptFile(ShareFileDialog.getDbHelper(ShareFileDialog.this).getDownloadSecretKey(DriefCaseApplication.getAppUserId(), ShareFileDialog.getDocuments(ShareFileDialog.this).get(i).getDocumentId()), decryptedFile, fs);
 
                                 } catch (Exception ex) {
                                     Logger.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
                                     continue;
                                 }
-                                Logger.log("DisplayImages Files", "FileName:" + file1.getAbsolutePath() + " " + file1.getName());
+                                Logger.log("DisplayImages Files", "FileName:" + decryptedFile.getAbsolutePath() + " " + decryptedFile.getName());
 
                                 ShareFileDialog.getFilePaths(ShareFileDialog.this).add(filepath);
                                 ShareFileDialog.setDownloadCount(ShareFileDialog.this, ShareFileDialog.getDownloadCount(ShareFileDialog.this) + 1);
@@ -403,10 +403,10 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
                 }
                 if (ShareFileDialog.isFilesReady(ShareFileDialog.this)) {
                     AlertHelper.getInstance().setProgressVisible(false);
-                    Set<String> set1 = new HashSet<String>();
-                    set1.addAll(ShareFileDialog.getFilePaths(ShareFileDialog.this));
+                    Set<String> uniquePaths = new HashSet<String>();
+                    uniquePaths.addAll(ShareFileDialog.getFilePaths(ShareFileDialog.this));
                     ShareFileDialog.getFilePaths(ShareFileDialog.this).clear();
-                    ShareFileDialog.getFilePaths(ShareFileDialog.this).addAll(set1);
+                    ShareFileDialog.getFilePaths(ShareFileDialog.this).addAll(uniquePaths);
                     scheduleFileCleanup(ShareFileDialog.getFilePaths(ShareFileDialog.this));
                     Logger.log("filepath size", "" + ShareFileDialog.getFilePaths(ShareFileDialog.this).size());
                     ShareFileDialog.this.shareFiles(ShareFileDialog.getActivity(ShareFileDialog.this), "", "", "", "", ShareFileDialog.getFilePaths(ShareFileDialog.this));
@@ -420,7 +420,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
             @Override
             public void onClick(View v) {
                 dismissDialog();
-                DialogCallback callback1 = new DialogCallback() {
+                DialogCallback shareDialogCallback = new DialogCallback() {
                     @Override
                     public void onConfirm() {
 
@@ -431,7 +431,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
                     }
                 };
-                ShareDialog dialog = new ShareDialog(ShareFileDialog.getActivity(ShareFileDialog.this), callback1, ShareFileDialog.getDocuments(ShareFileDialog.this), ShareFileDialog.getResultHandler(ShareFileDialog.this));
+                ShareDialog dialog = new ShareDialog(ShareFileDialog.getActivity(ShareFileDialog.this), shareDialogCallback, ShareFileDialog.getDocuments(ShareFileDialog.this), ShareFileDialog.getResultHandler(ShareFileDialog.this));
                 dialog.showShareDialog();
             }
 
@@ -549,76 +549,76 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         }, 420000);
     }
 
-    static boolean isFilesReady(ShareFileDialog arg0) {
-        return arg0.filesReady;
+    static boolean isFilesReady(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.filesReady;
     }
 
-    static CleverTapAPI getCleverTap(ShareFileDialog arg0) {
-        return arg0.cleverTap;
+    static CleverTapAPI getCleverTap(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.cleverTap;
     }
 
-    static List getFilePaths(ShareFileDialog arg0) {
-        return arg0.filePaths;
+    static List getFilePaths(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.filePaths;
     }
 
-    static DialogCallback getCallback(ShareFileDialog arg0) {
-        return arg0.callback;
+    static DialogCallback getCallback(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.callback;
     }
 
-    static ArrayList<DocumentListChildModel> getDocuments(ShareFileDialog arg0) {
-        return arg0.documents;
+    static ArrayList<DocumentListChildModel> getDocuments(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.documents;
     }
 
-    static Activity getActivity(ShareFileDialog arg0) {
-        return arg0.activity;
+    static Activity getActivity(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.activity;
     }
 
-    static LocalDocumentStore getDbHelper(ShareFileDialog arg0) {
-        return arg0.dbHelper;
+    static LocalDocumentStore getDbHelper(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.dbHelper;
     }
 
-    static Dialog getProgressDialog(ShareFileDialog arg0) {
-        return arg0.progressDialog;
+    static Dialog getProgressDialog(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.progressDialog;
     }
 
-    static int getDownloadCount(ShareFileDialog arg0) {
-        return arg0.downloadCount;
+    static int getDownloadCount(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.downloadCount;
     }
 
-    static int getTotalFileCount(ShareFileDialog arg0) {
-        return arg0.totalFileCount;
+    static int getTotalFileCount(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.totalFileCount;
     }
 
-    static DownloadResultReceiver getDownloadReceiver(ShareFileDialog arg0) {
-        return arg0.downloadReceiver;
+    static DownloadResultReceiver getDownloadReceiver(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.downloadReceiver;
     }
 
-    static Dialog getShareDialog(ShareFileDialog arg0) {
-        return arg0.shareDialog;
+    static Dialog getShareDialog(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.shareDialog;
     }
 
-    static ShareCallback getResultHandler(ShareFileDialog arg0) {
-        return arg0.resultHandler;
+    static ShareCallback getResultHandler(ShareFileDialog shareFileDialog) {
+        return shareFileDialog.resultHandler;
     }
 
-    static void setFilesReady(ShareFileDialog arg0, boolean arg1) {
-        arg0.filesReady = arg1;
+    static void setFilesReady(ShareFileDialog shareFileDialog, boolean filesReady) {
+        shareFileDialog.filesReady = filesReady;
     }
 
-    static void setFilePaths(ShareFileDialog arg0, List arg1) {
-        arg0.filePaths = arg1;
+    static void setFilePaths(ShareFileDialog shareFileDialog, List filePaths) {
+        shareFileDialog.filePaths = filePaths;
     }
 
-    static void setDownloadCount(ShareFileDialog arg0, int arg1) {
-        arg0.downloadCount = arg1;
+    static void setDownloadCount(ShareFileDialog shareFileDialog, int downloadCount) {
+        shareFileDialog.downloadCount = downloadCount;
     }
 
-    static void setTotalFileCount(ShareFileDialog arg0, int arg1) {
-        arg0.totalFileCount = arg1;
+    static void setTotalFileCount(ShareFileDialog shareFileDialog, int totalFileCount) {
+        shareFileDialog.totalFileCount = totalFileCount;
     }
 
-    static void setDownloadReceiver(ShareFileDialog arg0, DownloadResultReceiver arg1) {
-        arg0.downloadReceiver = arg1;
+    static void setDownloadReceiver(ShareFileDialog shareFileDialog, DownloadResultReceiver downloadReceiver) {
+        shareFileDialog.downloadReceiver = downloadReceiver;
     }
 
 }
