@@ -613,13 +613,13 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
             GetSearchDocumentMemberResponceModel checkPasswordResponseModelTemp = mapper.fromJson(patientDetailsJSON, GetSearchDocumentMemberResponceModel.class);
 
             LinearLayout linearLayout = container.findViewById(R.id.llBottomBtn);
-            LinearLayout linearLayout1 = container.findViewById(R.id.llAdvanceSearch);
+            LinearLayout advanceSearchLayout = container.findViewById(R.id.llAdvanceSearch);
             TextView textView = container.findViewById(R.id.tvAdvanceSearch);
 
             if (isOpenFromDashBoard) {
 
                 linearLayout.setVisibility(View.GONE);
-                linearLayout1.setVisibility(View.VISIBLE);
+                advanceSearchLayout.setVisibility(View.VISIBLE);
 
                 textView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -638,7 +638,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
             } else {
 
-                linearLayout1.setVisibility(View.GONE);
+                advanceSearchLayout.setVisibility(View.GONE);
                 linearLayout.setVisibility(View.VISIBLE);
             }
 
@@ -655,27 +655,27 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
                             documents = new ArrayList();
 
-                            for (int a1 = 0; a1 < checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.size(); a1++) {
+                            for (int i = 0; i < checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.size(); i++) {
 
                                 DocumentListChildModel documentListChildModel = new DocumentListChildModel();
 
 
-                                documentListChildModel.setDocumentId(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).DocumentId);
-                                documentListChildModel.setPatientName(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).PatientName);
-                                documentListChildModel.setCTStatus(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).CTStatus);
-                                documentListChildModel.setIsEasyAccess(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).IsEasyAccess);
-                                documentListChildModel.setDate(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).DocumentDate);
-                                documentListChildModel.setTags(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).Tags);
-                                documentListChildModel.setDr_Name(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).DoctorName);
+                                documentListChildModel.setDocumentId(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).DocumentId);
+                                documentListChildModel.setPatientName(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).PatientName);
+                                documentListChildModel.setCTStatus(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).CTStatus);
+                                documentListChildModel.setIsEasyAccess(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).IsEasyAccess);
+                                documentListChildModel.setDate(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).DocumentDate);
+                                documentListChildModel.setTags(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).Tags);
+                                documentListChildModel.setDr_Name(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).DoctorName);
                                 documentListChildModel.setDocumentNumber(1);
-                                documentListChildModel.setDocumentType(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).DocumentType);
-                                documentListChildModel.setLabName(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).LabName);
-                                documentListChildModel.setMemberId(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).MemberId);
-                                documentListChildModel.setDocumentLinkedWithCareContext(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).IsDocumentLinkedWithCareContext);
+                                documentListChildModel.setDocumentType(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).DocumentType);
+                                documentListChildModel.setLabName(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).LabName);
+                                documentListChildModel.setMemberId(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).MemberId);
+                                documentListChildModel.setDocumentLinkedWithCareContext(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).IsDocumentLinkedWithCareContext);
 
                                 // Entries with CTStatus 6 are skipped, so every later position
                                 // refers only to the kept entries.
-                                if(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(a1).CTStatus!= 6) {
+                                if(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).CTStatus!= 6) {
                                     documents.add(documentListChildModel);
                                 }
                             }
@@ -1400,9 +1400,9 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                 goBack();
                 break;
             case R.id.btnmodifysearch:
-                Intent intent1 = new Intent();
-                intent1.putExtra("MESSAGE", "new");
-                getActivity().setResult(3, intent1);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("MESSAGE", "new");
+                getActivity().setResult(3, resultIntent);
                 getActivity().finish();
 
                 break;
@@ -1531,12 +1531,12 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                     File localDirectory = new File(storagePath, ".DRiefcase/" + DriefCaseApplication.getAppUserId() + "/" + ((DocumentListChildModel) selectedDocuments.get(i)).getDocumentId());
                     File[] files = localDirectory.listFiles();
                     if (localDirectory.exists()) {
-                        for (int a1 = 0; a1 < files.length; a1++) {
+                        for (int j = 0; j < files.length; j++) {
                             // Files whose name contains "-dec" are deleted from each selected
                             // document's local folder. Other files stay. A missing folder is
                             // skipped.
-                            if (files[a1].getName().contains("-dec")) {
-                                files[a1].delete();
+                            if (files[j].getName().contains("-dec")) {
+                                files[j].delete();
                             }
                         }
                     }
@@ -1586,9 +1586,9 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         super.onCreate(savedInstance);
         DriefCaseApplication.setHostContext(getContext());
 
-        View container1 = inflater.inflate(R.layout.activity_search_result, container, false);
+        View rootView = inflater.inflate(R.layout.activity_search_result, container, false);
         context = getContext();
-        ViewGroup viewGroup = (ViewGroup) container1.findViewById(R.id.parent);
+        ViewGroup viewGroup = (ViewGroup) rootView.findViewById(R.id.parent);
 
         callback = this;
 
@@ -1601,23 +1601,23 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         // documentsSnapshot must exist before initViews, which logs its size and, through
         // setSelectionMode, clears and replaces it.
         documentsSnapshot = new ArrayList();
-        selectedCountText = (TextView) container1.findViewById(R.id.tvSelectedDocumentCount);
-        easyAccessIcon = (ImageView) container1.findViewById(R.id.icEasyAccess);
-        errorIcon = (ImageView) container1.findViewById(R.id.icError);
-        shareIcon = (ImageView) container1.findViewById(R.id.icShare);
-        deleteIcon = (ImageView) container1.findViewById(R.id.icDelete);
-        tagIcon = (ImageView) container1.findViewById(R.id.icTag);
-        selectAllIcon = (ImageView) container1.findViewById(R.id.icSelectAll);
+        selectedCountText = (TextView) rootView.findViewById(R.id.tvSelectedDocumentCount);
+        easyAccessIcon = (ImageView) rootView.findViewById(R.id.icEasyAccess);
+        errorIcon = (ImageView) rootView.findViewById(R.id.icError);
+        shareIcon = (ImageView) rootView.findViewById(R.id.icShare);
+        deleteIcon = (ImageView) rootView.findViewById(R.id.icDelete);
+        tagIcon = (ImageView) rootView.findViewById(R.id.icTag);
+        selectAllIcon = (ImageView) rootView.findViewById(R.id.icSelectAll);
 
         // searchEditText is assigned here, before initViews, which writes the search text into it.
-        searchEditText = (EditText) container1.findViewById(R.id.et_Search);
-        searchIconLayout = (LinearLayout) container1.findViewById(R.id.ll_SearchIcon);
+        searchEditText = (EditText) rootView.findViewById(R.id.et_Search);
+        searchIconLayout = (LinearLayout) rootView.findViewById(R.id.ll_SearchIcon);
 
-        LinearLayout searchClickLayout = (LinearLayout) container1.findViewById(R.id.searchLayout);
-        TextView newSearchBtn = (TextView) container1.findViewById(R.id.tv_NewSearch);
-        TextView modifySearchBtn = (TextView) container1.findViewById(R.id.tv_ModifySearch);
-        TextView cancelSearchBtn = (TextView) container1.findViewById(R.id.tv_cancel);
-        ImageView backBtn = (ImageView) container1.findViewById(R.id.backBtn);
+        LinearLayout searchClickLayout = (LinearLayout) rootView.findViewById(R.id.searchLayout);
+        TextView newSearchBtn = (TextView) rootView.findViewById(R.id.tv_NewSearch);
+        TextView modifySearchBtn = (TextView) rootView.findViewById(R.id.tv_ModifySearch);
+        TextView cancelSearchBtn = (TextView) rootView.findViewById(R.id.tv_cancel);
+        ImageView backBtn = (ImageView) rootView.findViewById(R.id.backBtn);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
         cleverTapSdk = CleverTapAPI.getDefaultInstance(getContext());
@@ -1761,7 +1761,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
         // initViews needs selectedCountText, searchEditText and documentsSnapshot, which are all
         // set up above.
-        initViews(container1);
+        initViews(rootView);
         try {
             this.cleverTap = CleverTapAPI.getDefaultInstance(this.context);
             this.cleverTap.enablePersonalization();
@@ -1770,7 +1770,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
             AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
 
         }
-        return container1;
+        return rootView;
     }
 
     /**
@@ -2198,29 +2198,29 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
                     if (!((DocumentListChildModel) documents.get(position)).getDr_Name().trim().isEmpty()) {
                         if (((DocumentListChildModel) documents.get(position)).getDr_Name().trim().contains("_")) {
-                            String[] str1 = null;
+                            String[] dateParts = null;
 
                             // With an underscore, the part before the first underscore is parsed
                             // as dd/MM/yyyy. It is shown as dd MMM yyyy after the uploaded-on
                             // label and as dd-MMM-yyyy in the date field. A parse failure is only
                             // logged, and the plain name is shown.
                             final Pattern pat = Pattern.compile("[_]");
-                            str1 = pat.split((((DocumentListChildModel) documents.get(position)).getDr_Name().trim()));
+                            dateParts = pat.split((((DocumentListChildModel) documents.get(position)).getDr_Name().trim()));
 
                             try {
                                 DateFormat formatStr = new SimpleDateFormat("dd MMM yyyy");
-                                DateFormat formatStr1 = new SimpleDateFormat("dd/MM/yyyy");
-                                DateFormat formatStr2 = new SimpleDateFormat("dd-MMM-yyyy");
+                                DateFormat parseFormat = new SimpleDateFormat("dd/MM/yyyy");
+                                DateFormat dateFieldFormat = new SimpleDateFormat("dd-MMM-yyyy");
 
-                                Date dateTemp = formatStr1.parse(str1[0]);
+                                Date dateTemp = parseFormat.parse(dateParts[0]);
                                 String date;
 
                                 System.out.println();
 
-                                date = formatStr1.format(dateTemp);
+                                date = parseFormat.format(dateTemp);
                                 date = getString(R.string.uploaded_on_colon) + formatStr.format(dateTemp);
                                 documentViewHolder.doctorNameText.setText(date);
-                                documentViewHolder.dateText.setText(formatStr2.format(dateTemp));
+                                documentViewHolder.dateText.setText(dateFieldFormat.format(dateTemp));
                             } catch (Exception ex) {
                                 AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
                             }
@@ -2408,10 +2408,10 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == TYPE_DOCUMENT) {
                 LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-                View parent1 = layoutInflater.inflate(R.layout.doc_search_result_layout, parent, false);
-                ViewGroup viewGroup = (ViewGroup) parent1.findViewById(R.id.parent);
+                View itemView = layoutInflater.inflate(R.layout.doc_search_result_layout, parent, false);
+                ViewGroup viewGroup = (ViewGroup) itemView.findViewById(R.id.parent);
                 AppConstants.applyFontRecursively(viewGroup);
-                return new DocumentViewHolder(parent1);
+                return new DocumentViewHolder(itemView);
             } else if (viewType == TYPE_LOADING) {
                 LayoutInflater layoutInflater = LayoutInflater.from(getContext());
                 View view = layoutInflater.inflate(R.layout.layout_loading_item, parent, false);
@@ -2540,15 +2540,15 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                             for (int index = 0; j < downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentPath.size(); index = j) {
                                 this.fragment.downloadReceiver = new DownloadResultReceiver(new Handler());
                                 this.fragment.downloadReceiver.setListener(this.fragment);
-                                Intent intent2 = new Intent("android.intent.action.SYNC", null, this.fragment.getContext(), DownloadFileService.class);
-                                intent2.putExtra("DocumentPath", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentPath.get(index));
-                                intent2.putExtra("receiver", this.fragment.downloadReceiver);
-                                intent2.putExtra("DocumentID", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentId);
-                                intent2.putExtra("BucketName", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).BucketName);
-                                intent2.putExtra("TotalFileCount", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).DocumentPath.size());
-                                intent2.putExtra("TotalFileDownloadCount", index_count);
+                                Intent intent = new Intent("android.intent.action.SYNC", null, this.fragment.getContext(), DownloadFileService.class);
+                                intent.putExtra("DocumentPath", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentPath.get(index));
+                                intent.putExtra("receiver", this.fragment.downloadReceiver);
+                                intent.putExtra("DocumentID", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentId);
+                                intent.putExtra("BucketName", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).BucketName);
+                                intent.putExtra("TotalFileCount", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).DocumentPath.size());
+                                intent.putExtra("TotalFileDownloadCount", index_count);
                                 index_count++;
-                                this.fragment.getActivity().startService(intent2);
+                                this.fragment.getActivity().startService(intent);
                                 j = index + 1;
                             }
                             // This is overwritten for each link, so it ends as the path count of the
@@ -2559,8 +2559,8 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                     } else {
                         return;
                     }
-                } catch (Exception e2) {
-                    AppUtils.logError(getClass().getSimpleName(), "Msg==", e2.fillInStackTrace());
+                } catch (Exception e) {
+                    AppUtils.logError(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
                 }
             }
         }
