@@ -33,32 +33,32 @@ class DownloadResponseCallback implements Callback {
         LoaderManager.getInstance().hide();
         if (response.isSuccessful() && response.body() != null) {
             try {
-                DownloadDocumentResponseModel response1 = new DownloadDocumentResponseModel();
-                response1 = (DownloadDocumentResponseModel) new Gson().fromJson((String) response.body(), DownloadDocumentResponseModel.class);
+                DownloadDocumentResponseModel downloadResponse = new DownloadDocumentResponseModel();
+                downloadResponse = (DownloadDocumentResponseModel) new Gson().fromJson((String) response.body(), DownloadDocumentResponseModel.class);
 
-                if (response1.isError()) {
+                if (downloadResponse.isError()) {
                     AppUtils.logMessage("Download document error", "Error!!!!");
                     return;
                 }
 
-                DownloadDocumentResponseModel.CheckAccessResponseModelWrapper resp = response1.Result;
+                DownloadDocumentResponseModel.CheckAccessResponseModelWrapper resp = downloadResponse.Result;
                 if (resp != null) {
-                    if (response1.Result.documentDownloadLinkList.size() > 0) {
+                    if (downloadResponse.Result.documentDownloadLinkList.size() > 0) {
                         int CurrentDocumentNo = 0;
                         screen.currentIndex = 0;
-                        for (int i = 0; i < response1.Result.documentDownloadLinkList.size(); i++) {
-                            screen.TotalDocument = screen.TotalDocument + response1.Result.documentDownloadLinkList.get(i).DocumentPath.size();
-                            for (int j = 0; j < response1.Result.documentDownloadLinkList.get(i).DocumentPath.size(); j++) {
+                        for (int i = 0; i < downloadResponse.Result.documentDownloadLinkList.size(); i++) {
+                            screen.TotalDocument = screen.TotalDocument + downloadResponse.Result.documentDownloadLinkList.get(i).DocumentPath.size();
+                            for (int j = 0; j < downloadResponse.Result.documentDownloadLinkList.get(i).DocumentPath.size(); j++) {
                                 screen.mReceiver = new DownloadResultReceiver(new Handler());
                                 screen.mReceiver.setListener(screen);
                                 Intent intent = new Intent(Intent.ACTION_SYNC, null, screen.activity, DownloadFileService.class);
 
-                                intent.putExtra("DocumentPath", response1.Result.documentDownloadLinkList.get(i).DocumentPath.get(j));
+                                intent.putExtra("DocumentPath", downloadResponse.Result.documentDownloadLinkList.get(i).DocumentPath.get(j));
                                 intent.putExtra("receiver", screen.mReceiver);
-                                intent.putExtra("DocumentID", response1.Result.documentDownloadLinkList.get(i).DocumentId);
-                                intent.putExtra("BucketName", response1.Result.documentDownloadLinkList.get(i).BucketName);
-                                intent.putExtra("TotalFileCount", response1.Result.documentDownloadLinkList.get(i).DocumentPath.size());
-                                AppUtils.logMessage(getClass().getSimpleName(), "TotalFileCount=====> " + response1.Result.documentDownloadLinkList.size());
+                                intent.putExtra("DocumentID", downloadResponse.Result.documentDownloadLinkList.get(i).DocumentId);
+                                intent.putExtra("BucketName", downloadResponse.Result.documentDownloadLinkList.get(i).BucketName);
+                                intent.putExtra("TotalFileCount", downloadResponse.Result.documentDownloadLinkList.get(i).DocumentPath.size());
+                                AppUtils.logMessage(getClass().getSimpleName(), "TotalFileCount=====> " + downloadResponse.Result.documentDownloadLinkList.size());
                                 intent.putExtra("TotalFileDownloadCount", screen.mDownloadCount);
                                 screen.mDownloadCount = screen.mDownloadCount + 1;
                                 CurrentDocumentNo = CurrentDocumentNo + 1;

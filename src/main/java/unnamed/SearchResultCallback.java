@@ -72,30 +72,30 @@ class SearchResultCallback implements Callback {
 
                     AppUtils.logMessage(getClass().getSimpleName(), "init() before SIZE = " + SearchResultFragment.getSnapshotList(fragment).size());
                     if (SearchResultFragment.getDocuments(this.fragment).size() > 3) {
-                        DocumentListChildModel tr = new DocumentListChildModel();
-                        tr.setDocumentId("");
-                        tr.setPatientName("");
-                        tr.setCTStatus(3);
-                        tr.setIsEasyAccess(false);
-                        tr.setDate("");
-                        tr.setTags("");
-                        tr.setDr_Name("");
-                        tr.setDocumentNumber(1);
-                        tr.setDocumentType("");
-                        tr.setLabName("");
-                        tr.setIsDummyData(true);
-                        DocumentListChildModel tr2 = new DocumentListChildModel();
-                        tr2.setDocumentId("");
-                        tr2.setPatientName("");
-                        tr2.setCTStatus(3);
-                        tr2.setIsEasyAccess(false);
-                        tr2.setDate("");
-                        tr2.setTags("");
-                        tr2.setDr_Name("");
-                        tr2.setDocumentNumber(1);
-                        tr2.setDocumentType("");
-                        tr2.setLabName("");
-                        tr2.setIsDummyData(true);
+                        DocumentListChildModel firstDummy = new DocumentListChildModel();
+                        firstDummy.setDocumentId("");
+                        firstDummy.setPatientName("");
+                        firstDummy.setCTStatus(3);
+                        firstDummy.setIsEasyAccess(false);
+                        firstDummy.setDate("");
+                        firstDummy.setTags("");
+                        firstDummy.setDr_Name("");
+                        firstDummy.setDocumentNumber(1);
+                        firstDummy.setDocumentType("");
+                        firstDummy.setLabName("");
+                        firstDummy.setIsDummyData(true);
+                        DocumentListChildModel secondDummy = new DocumentListChildModel();
+                        secondDummy.setDocumentId("");
+                        secondDummy.setPatientName("");
+                        secondDummy.setCTStatus(3);
+                        secondDummy.setIsEasyAccess(false);
+                        secondDummy.setDate("");
+                        secondDummy.setTags("");
+                        secondDummy.setDr_Name("");
+                        secondDummy.setDocumentNumber(1);
+                        secondDummy.setDocumentType("");
+                        secondDummy.setLabName("");
+                        secondDummy.setIsDummyData(true);
 
                     }
 

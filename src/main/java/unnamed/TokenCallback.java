@@ -29,21 +29,21 @@ class TokenCallback implements Callback {
     public void onResponse(Call call, Response response) {
         if (response.isSuccessful() && response.body() != null) {
             try {
-                GetAWSTokenResponseModel response1 = new GetAWSTokenResponseModel();
-                response1 = (GetAWSTokenResponseModel) new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
+                GetAWSTokenResponseModel tokenResponse = new GetAWSTokenResponseModel();
+                tokenResponse = (GetAWSTokenResponseModel) new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
 
-                if (response1.isError()) {
+                if (tokenResponse.isError()) {
                     AppUtils.logMessage("DownloadDoc error", "Error!!!!");
-                    ToastHelper.getInstance().show(screen.activity, response1.getMessage());
+                    ToastHelper.getInstance().show(screen.activity, tokenResponse.getMessage());
                     return;
                 }
 
-                GetAWSTokenResponseModel.CheckAccessResponseModelWrapper resp = response1.Result;
+                GetAWSTokenResponseModel.CheckAccessResponseModelWrapper resp = tokenResponse.Result;
                 if (resp != null) {
                     DriefCaseApplication.setIdentityId(resp.CognitoIdentityId);
-                    DriefCaseApplication.lastPassId = response1.Result.AwsCognitoRegion;
-                    DriefCaseApplication.lastPassSerial = response1.Result.AwsS3Endpoint;
-                    AppConstants.dataDirName = response1.Result.AwsBucket;
+                    DriefCaseApplication.lastPassId = tokenResponse.Result.AwsCognitoRegion;
+                    DriefCaseApplication.lastPassSerial = tokenResponse.Result.AwsS3Endpoint;
+                    AppConstants.dataDirName = tokenResponse.Result.AwsBucket;
                     DriefCaseApplication.setAuthToken(resp.CognitoToken);
                     screen.startDownload();
                 }

@@ -72,8 +72,8 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
     public void checkAddCareContextStatus(CheckAddCareContextStatusRequest request) {
         if (NetworkUtils.isConnected()) {
             ProgressLoader.getInstance().show();
-            String json1 = new Gson().toJson(request);
-            AppUtils.logMessage("UploadDocumentApiImpl", "CheckAddCareContextStatus Req: " + json1);
+            String json = new Gson().toJson(request);
+            AppUtils.logMessage("UploadDocumentApiImpl", "CheckAddCareContextStatus Req: " + json);
             // The request is built inside the token callback, so it is never sent until
             // refreshToken has delivered a token.
             new AuthTokenManager(context, (token, code, message) -> {
@@ -130,8 +130,8 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
     public void getHealthIdList() {
         if (NetworkUtils.isConnected()) {
             MainUserIdRequest request = new MainUserIdRequest();
-            String json1 = new Gson().toJson(request);
-            AppUtils.logMessage("UploadDocumentApiImpl", "getHealthIdList Req: " + json1);
+            String json = new Gson().toJson(request);
+            AppUtils.logMessage("UploadDocumentApiImpl", "getHealthIdList Req: " + json);
 
             new AuthTokenManager(context, (token, code, message) -> fetchHealthIdList(request, token, code, message)).refreshToken();
         } else {
@@ -148,8 +148,8 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
             GetCareContextReferenceNumberReq req = new GetCareContextReferenceNumberReq();
             // The user id is the only field set on the request.
             req.setUserId(DriefCaseApplication.getAppUserId());
-            String json1 = new Gson().toJson(req);
-            AppUtils.logMessage("UploadDocumentApiImpl", "getCareContextRefNumber Req: " + json1);
+            String json = new Gson().toJson(req);
+            AppUtils.logMessage("UploadDocumentApiImpl", "getCareContextRefNumber Req: " + json);
             new AuthTokenManager(context, (token, code, message) -> {
                 //call retrofit api
                 String store = new Gson().toJson(req);
@@ -162,15 +162,15 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
                         ProgressLoader.getInstance().dismiss();
                         AppUtils.logMessage("UploadDocumentApiImpl", "getCareContextRefNumber response.body(): " + response.body());
                         if (response.isSuccessful()) {
-                            GetCareContextReferenceNumberResp response1 = new GetCareContextReferenceNumberResp();
-                            response1 = (GetCareContextReferenceNumberResp) new Gson().fromJson(response.body(), GetCareContextReferenceNumberResp.class);
-                            String json1 = new Gson().toJson(response1);
-                            AppUtils.logMessage("UploadDocumentApiImpl", "getCareContextRefNumber Resp: " + json1);
+                            GetCareContextReferenceNumberResp referenceResponse = new GetCareContextReferenceNumberResp();
+                            referenceResponse = (GetCareContextReferenceNumberResp) new Gson().fromJson(response.body(), GetCareContextReferenceNumberResp.class);
+                            String json = new Gson().toJson(referenceResponse);
+                            AppUtils.logMessage("UploadDocumentApiImpl", "getCareContextRefNumber Resp: " + json);
                             // A null errors object or an errorCode of 0 both count as success.
-                            if (response1.getErrors() != null && response1.getErrors().getErrorCode() != 0) {
-                                ToastHelper.getInstance().showMessage((Activity) context, response1.getErrors().getErrorMessage());
+                            if (referenceResponse.getErrors() != null && referenceResponse.getErrors().getErrorCode() != 0) {
+                                ToastHelper.getInstance().showMessage((Activity) context, referenceResponse.getErrors().getErrorMessage());
                             } else {
-                                view.onCareContextReferenceReceived(response1.getNewCareContextReferenceNumber());
+                                view.onCareContextReferenceReceived(referenceResponse.getNewCareContextReferenceNumber());
                             }
                         }
                     }
@@ -194,8 +194,8 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
         if (NetworkUtils.isConnected()) {
             ProgressLoader.getInstance().show();
             MainUserIdRequest request = new MainUserIdRequest();
-            String json1 = new Gson().toJson(request);
-            AppUtils.logMessage("UploadDocumentApiImpl", "getUserHealthIdList Req: " + json1);
+            String json = new Gson().toJson(request);
+            AppUtils.logMessage("UploadDocumentApiImpl", "getUserHealthIdList Req: " + json);
 
             new AuthTokenManager(context, (token, code, message) -> fetchUserHealthIdList(request, token, code, message)).refreshToken();
         } else {
@@ -211,8 +211,8 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
             if (view.getHealthDetails().size() > 1) {
                 ProgressLoader.getInstance().show();
             }
-            String json1 = new Gson().toJson(request);
-            AppUtils.logMessage("UploadDocumentApiImpl", "addCareContext Req: " + json1);
+            String json = new Gson().toJson(request);
+            AppUtils.logMessage("UploadDocumentApiImpl", "addCareContext Req: " + json);
             new AuthTokenManager(context, (token, code, message) -> {
                 //call retrofit api
                 String store = new Gson().toJson(request);
@@ -226,18 +226,18 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
                         AppUtils.logMessage("UploadDocumentApiImpl", "getCareContextRefNumber response.body(): " + response.body());
                         try {
                             if (response.isSuccessful()) {
-                                AddCareContextDocumentUploadResponse response1 = new AddCareContextDocumentUploadResponse();
-                                response1 = (AddCareContextDocumentUploadResponse) new Gson().fromJson(response.body(), AddCareContextDocumentUploadResponse.class);
-                                String json1 = new Gson().toJson(response1);
-                                AppUtils.logMessage("UploadDocumentApiImpl", "addCareContext Resp: " + json1);
+                                AddCareContextDocumentUploadResponse careContextResponse = new AddCareContextDocumentUploadResponse();
+                                careContextResponse = (AddCareContextDocumentUploadResponse) new Gson().fromJson(response.body(), AddCareContextDocumentUploadResponse.class);
+                                String json = new Gson().toJson(careContextResponse);
+                                AppUtils.logMessage("UploadDocumentApiImpl", "addCareContext Resp: " + json);
                                 // The count is read again when the response arrives, so it
                                 // reflects the list at that moment, not at send time.
                                 int documentCount = view.getHealthDetails().size();
                                 // A nonzero errorCode means failure. The view is not notified, and
                                 // the message is shown only for multi-document uploads.
-                                if (response1.getErrorCode() != 0) {
+                                if (careContextResponse.getErrorCode() != 0) {
                                     if (documentCount > 1) {
-                                        ToastHelper.getInstance().showMessage((Activity) context, response1.getErrorMessage());
+                                        ToastHelper.getInstance().showMessage((Activity) context, careContextResponse.getErrorMessage());
                                     }
                                 } else {
                                     if (documentCount > 1) {
