@@ -32,7 +32,7 @@ class ActionResponseCallback implements Callback {
         if (response.isSuccessful() && response.body() != null) {
             try {
                 new ResponseBaseModel();
-                ResponseBaseModel responseBaseModel = (ResponseBaseModel) new Gson().fromJson((String)response.body(), ResponseBaseModel.class);
+                ResponseBaseModel responseBaseModel = new Gson().fromJson((String)response.body(), ResponseBaseModel.class);
                 if (responseBaseModel.isError()) {
                     // Errors go through the fragment's showMessage rather than a toast.
                     this.fragment.showMessage(this.fragment.getActivity(), responseBaseModel.getMessage());

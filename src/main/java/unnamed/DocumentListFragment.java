@@ -708,7 +708,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         try {
             DownloadDocumentResponseModel downloadDocReponseMdl = new DownloadDocumentResponseModel();
             Gson objWrapperJson = new Gson();
-            downloadDocReponseMdl = (DownloadDocumentResponseModel)objWrapperJson.fromJson(response, DownloadDocumentResponseModel.class);
+            downloadDocReponseMdl = objWrapperJson.fromJson(response, DownloadDocumentResponseModel.class);
             if (downloadDocReponseMdl.isError()) {
                 // Stop progress loader
                 LoaderManager.getInstance().hideLoader();
@@ -1353,7 +1353,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
 
         Gson objWrapperJson = new Gson();
 
-        memberDocResponse = (GetMemberDocDetailsResponseModel) objWrapperJson.fromJson(response, GetMemberDocDetailsResponseModel.class);
+        memberDocResponse = objWrapperJson.fromJson(response, GetMemberDocDetailsResponseModel.class);
 
         // On an error response, a toast is shown and nothing is written to the database.
         if (memberDocResponse.isError()) {
@@ -1369,7 +1369,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         GetMemberDocDetailsResponseModel memberDocResponse = new GetMemberDocDetailsResponseModel();
         Gson objWrapperJson = new Gson();
 
-        memberDocResponse = (GetMemberDocDetailsResponseModel) objWrapperJson.fromJson(response, GetMemberDocDetailsResponseModel.class);
+        memberDocResponse = objWrapperJson.fromJson(response, GetMemberDocDetailsResponseModel.class);
 
         if (memberDocResponse.isError()) {
             ToastHelper.getInstance().showToast(getActivity(), memberDocResponse.getMessage());
@@ -1398,7 +1398,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         AppUtils.logMessage(getClass().getSimpleName(), "Documet Response :====> " + response);
         GetMemberDocDetailsResponseModel memberDocResponse = new GetMemberDocDetailsResponseModel();
         Gson objWrapperJson = new Gson();
-        memberDocResponse = (GetMemberDocDetailsResponseModel) objWrapperJson.fromJson(response, GetMemberDocDetailsResponseModel.class);
+        memberDocResponse = objWrapperJson.fromJson(response, GetMemberDocDetailsResponseModel.class);
         if (memberDocResponse.isError()) {
             ToastHelper.getInstance().showToast(getActivity(), memberDocResponse.getMessage());
             return;
@@ -1416,7 +1416,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     private void handleUnshareResponse(String response) {
         try {
             ResponseBaseModel responseBaseMdl = new ResponseBaseModel();
-            responseBaseMdl = (ResponseBaseModel) new Gson().fromJson(response, ResponseBaseModel.class);
+            responseBaseMdl = new Gson().fromJson(response, ResponseBaseModel.class);
             if (responseBaseMdl.isError()) {
                 ToastHelper.getInstance().showToast(getActivity(), responseBaseMdl.getMessage());
                 return;
@@ -1445,7 +1445,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             try {
                 AppUtils.logMessage(getClass().getSimpleName(), "res==> " + response);
                 LoginResponseModel loginResponse = new LoginResponseModel();
-                loginResponse = (LoginResponseModel) new Gson().fromJson(response, LoginResponseModel.class);
+                loginResponse = new Gson().fromJson(response, LoginResponseModel.class);
                 if (loginResponse.isError()) {
                     ToastHelper.getInstance().showToast(getActivity(), loginResponse.getMessage());
                     showErrorDialog(getActivity(), loginResponse.getMessage());
@@ -1462,7 +1462,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         } else if (type == 6) {
             try {
                 CheckDocumentSharerResponseModel sharerResponse = new CheckDocumentSharerResponseModel();
-                sharerResponse = (CheckDocumentSharerResponseModel) new Gson().fromJson(response, CheckDocumentSharerResponseModel.class);
+                sharerResponse = new Gson().fromJson(response, CheckDocumentSharerResponseModel.class);
                 if (sharerResponse.isError()) {
                     ToastHelper.getInstance().showToast(getActivity(), sharerResponse.getMessage());
                     return;
@@ -1495,7 +1495,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         try {
             ResponseBaseModel responseBaseMdl = new ResponseBaseModel();
             Gson objWrapperJson = new Gson();
-            responseBaseMdl = (ResponseBaseModel) objWrapperJson.fromJson(response, ResponseBaseModel.class);
+            responseBaseMdl = objWrapperJson.fromJson(response, ResponseBaseModel.class);
             if (responseBaseMdl.isError()) {
                 ToastHelper.getInstance().showToast(getActivity(), responseBaseMdl.getMessage());
                 return;
@@ -2898,7 +2898,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             if ((response.isSuccessful()) && response.body() != null) {
                 try {
                     new GetAWSTokenResponseModel();
-                    GetAWSTokenResponseModel getAWSTokenResponseModel = (GetAWSTokenResponseModel) new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
+                    GetAWSTokenResponseModel getAWSTokenResponseModel = new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
                     if (getAWSTokenResponseModel.isError()) {
                         ToastHelper.getInstance().showMessage(fragment.getActivity(), getAWSTokenResponseModel.getMessage());
                     } else if (getAWSTokenResponseModel.Result != null) {

@@ -34,7 +34,7 @@ class DocumentNameCallback implements Callback {
             AppUtils.logMessage("Get DocumentName Response", "" + response);
             try {
                 new ResponseGetDocumentName();
-                ResponseGetDocumentName getDocumentNameResponseModel = (ResponseGetDocumentName) new Gson().fromJson((String) response.body(), ResponseGetDocumentName.class);
+                ResponseGetDocumentName getDocumentNameResponseModel = new Gson().fromJson((String) response.body(), ResponseGetDocumentName.class);
                 if (getDocumentNameResponseModel.isError()) {
                     ToastHelper.getInstance().showMessage(fragment.getActivity(), getDocumentNameResponseModel.getMessage());
                 } else {

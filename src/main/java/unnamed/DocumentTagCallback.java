@@ -47,7 +47,7 @@ class DocumentTagCallback implements Callback {
                             AppUtils.logMessage("DocumentListFragment", "Member doc details Response: " + ((String) response.body()));
                             try {
                                 GetTagListResponseModel _response = new GetTagListResponseModel();
-                                GetTagListResponseModel _response2 = (GetTagListResponseModel) new Gson().fromJson((String) response.body(), GetTagListResponseModel.class);
+                                GetTagListResponseModel _response2 = new Gson().fromJson((String) response.body(), GetTagListResponseModel.class);
                                 if (!(_response2.Result == null || _response2.Result.Tag == null || _response2.Result.Tag.isEmpty())) {
                                     // Replaces the field with the document's tag string plus ", ",
                                     // so the next typed tag is already separated. The cursor then

@@ -33,7 +33,7 @@ class DocumentTypeCallback implements Callback {
             AppUtils.logMessage(getClass().getSimpleName(), "Doc Type Response : " + response);
             try {
                 new DocumentTypeResponseModel();
-                DocumentTypeResponseModel documentTypeList = (DocumentTypeResponseModel) new Gson().fromJson((String) response.body(), DocumentTypeResponseModel.class);
+                DocumentTypeResponseModel documentTypeList = new Gson().fromJson((String) response.body(), DocumentTypeResponseModel.class);
                 if (documentTypeList.isError()) {
                     ToastHelper.getInstance().showMessage(fragment.getActivity(), documentTypeList.getMessage());
                 } else if (documentTypeList.Result != null) {

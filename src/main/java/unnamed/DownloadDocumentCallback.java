@@ -41,7 +41,7 @@ public void onResponse(Call call, Response response)
 		{
 			DownloadDocumentResponseModel responseModel = new DownloadDocumentResponseModel();
 			Gson jsonParser = new Gson();
-			responseModel = (DownloadDocumentResponseModel) jsonParser.fromJson((String) response.body(), DownloadDocumentResponseModel.class);
+			responseModel = jsonParser.fromJson((String) response.body(), DownloadDocumentResponseModel.class);
 			if (!responseModel.isError())
 			{
 				try

@@ -34,7 +34,7 @@ class DownloadResponseCallback implements Callback {
         if (response.isSuccessful() && response.body() != null) {
             try {
                 DownloadDocumentResponseModel downloadResponse = new DownloadDocumentResponseModel();
-                downloadResponse = (DownloadDocumentResponseModel) new Gson().fromJson((String) response.body(), DownloadDocumentResponseModel.class);
+                downloadResponse = new Gson().fromJson((String) response.body(), DownloadDocumentResponseModel.class);
 
                 if (downloadResponse.isError()) {
                     AppUtils.logMessage("Download document error", "Error!!!!");

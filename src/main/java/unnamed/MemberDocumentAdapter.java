@@ -873,7 +873,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
     		{
     			GetAWSTokenResponseModel responseModel = new GetAWSTokenResponseModel();
     			Gson jsonParser = new Gson();
-    			responseModel = (GetAWSTokenResponseModel) jsonParser.fromJson((String) response.body(), GetAWSTokenResponseModel.class);
+    			responseModel = jsonParser.fromJson((String) response.body(), GetAWSTokenResponseModel.class);
 
     			if (responseModel.isError())
     			{

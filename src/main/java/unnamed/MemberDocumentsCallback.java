@@ -62,7 +62,7 @@ public void onResponse(Call call, Response response)
 					{
 						GetMemberDocDetailsResponseModel responseModel = new GetMemberDocDetailsResponseModel();
 						Gson jsonParser = new Gson();
-						responseModel = (GetMemberDocDetailsResponseModel) jsonParser.fromJson((String) response.body(), GetMemberDocDetailsResponseModel.class);
+						responseModel = jsonParser.fromJson((String) response.body(), GetMemberDocDetailsResponseModel.class);
 						if (responseModel.isError())
 						{
 							ToastHelper.getInstance().show(MemberDocumentAdapter.getActivity(adapter), responseModel.getMessage());

@@ -32,7 +32,7 @@ class RemoveDocumentsCallback implements Callback {
         if (response.isSuccessful() && response.body() != null) {
             try {
                 new ResponseBaseModel();
-                ResponseBaseModel responseBaseModel = (ResponseBaseModel) new Gson().fromJson((String)response.body(), ResponseBaseModel.class);
+                ResponseBaseModel responseBaseModel = new Gson().fromJson((String)response.body(), ResponseBaseModel.class);
                 if (responseBaseModel.isError()) {
                     ToastHelper.getInstance().show(this.fragment.getActivity(), responseBaseModel.getMessage());
                 } else if (!responseBaseModel.getMessage().isEmpty()) {

@@ -34,7 +34,7 @@ class SearchResultCallback implements Callback {
         if (response.isSuccessful() && response.body() != null) {
             try {
                 new GetMemberDocDetailsResponseModel();
-                checkAccessResponseModel = (GetMemberDocDetailsResponseModel) new Gson().fromJson((String)response.body(), GetMemberDocDetailsResponseModel.class);
+                checkAccessResponseModel = new Gson().fromJson((String)response.body(), GetMemberDocDetailsResponseModel.class);
                 // Logs the whole parsed reply.
                 AppUtils.logMessage("SearchResult", "Search doc response: " + ValueRegistry.getInstance().toJson(checkAccessResponseModel));
                 if (checkAccessResponseModel.isError()) {

@@ -2447,7 +2447,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
             if (response.isSuccessful() && response.body() != null) {
                 try {
                     new GetAWSTokenResponseModel();
-                    checkAccessResponseModel = ((GetAWSTokenResponseModel) new Gson().fromJson((String)response.body(), GetAWSTokenResponseModel.class));
+                    checkAccessResponseModel = new Gson().fromJson((String)response.body(), GetAWSTokenResponseModel.class);
                     if (checkAccessResponseModel.isError()) {
                         ToastHelper.getInstance().show(this.fragment.getActivity(), checkAccessResponseModel.getMessage());
                         return;
@@ -2491,7 +2491,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
             if (response.isSuccessful() && response.body() != null) {
                 try {
                     new DownloadDocumentResponseModel();
-                    DownloadDocumentResponseModel downloadDocumentResponseModel = (DownloadDocumentResponseModel) new Gson().fromJson((String)response.body(), DownloadDocumentResponseModel.class);
+                    DownloadDocumentResponseModel downloadDocumentResponseModel = new Gson().fromJson((String)response.body(), DownloadDocumentResponseModel.class);
                     if (downloadDocumentResponseModel.isError()) {
                         ToastHelper.getInstance().show(this.fragment.getActivity(), downloadDocumentResponseModel.getMessage());
                         return;

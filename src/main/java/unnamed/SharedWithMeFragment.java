@@ -206,7 +206,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
     private void parseSharedUsers(String json) {
         try {
             GetDocumentSharedUserListResponseModel response = new GetDocumentSharedUserListResponseModel();
-            response = (GetDocumentSharedUserListResponseModel) new Gson().fromJson(json, GetDocumentSharedUserListResponseModel.class);
+            response = new Gson().fromJson(json, GetDocumentSharedUserListResponseModel.class);
             if (response.isError()) {
                 ToastHelper.getInstance().show(getActivity(), response.getMessage());
             } else if (response.Result != null) {
@@ -850,7 +850,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
                 this.this$0.refreshCountPanel();
                 try {
                     ResponseBaseModel deleteResponse = new ResponseBaseModel();
-                    deleteResponse = (ResponseBaseModel) new Gson().fromJson((String) response.body(), ResponseBaseModel.class);
+                    deleteResponse = new Gson().fromJson((String) response.body(), ResponseBaseModel.class);
                     if (deleteResponse.isError()) {
                         ToastHelper.getInstance().show(this.this$0.getActivity(), deleteResponse.getMessage());
                     } else if (!deleteResponse.getMessage().isEmpty()) {

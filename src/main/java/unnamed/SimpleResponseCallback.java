@@ -36,7 +36,7 @@ class SimpleResponseCallback implements Callback {
                 return;
             }
             new ResponseBaseModel();
-            ResponseBaseModel responseBaseModel = (ResponseBaseModel) new Gson().fromJson((String)response.body(), ResponseBaseModel.class);
+            ResponseBaseModel responseBaseModel = new Gson().fromJson((String)response.body(), ResponseBaseModel.class);
             if (responseBaseModel.isError()) {
                 ToastHelper.getInstance().show(this.fragment.getActivity(), responseBaseModel.getMessage());
             } else if (!responseBaseModel.getMessage().isEmpty()) {

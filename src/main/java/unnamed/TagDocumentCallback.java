@@ -27,7 +27,7 @@ class TagDocumentCallback implements Callback {
             SharedWithMeFragment.getCleverTapInstance(this.this$0).pushEvent("Tag Document");
             try {
                 ResponseBaseModel deleteResponse = new ResponseBaseModel();
-                deleteResponse = (ResponseBaseModel) new Gson().fromJson((String) response.body(), ResponseBaseModel.class);
+                deleteResponse = new Gson().fromJson((String) response.body(), ResponseBaseModel.class);
                 if (deleteResponse.isError()) {
                     ToastHelper.getInstance().show(this.this$0.getActivity(), deleteResponse.getMessage());
                 } else {

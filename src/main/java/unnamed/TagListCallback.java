@@ -36,7 +36,7 @@ class TagListCallback implements Callback {
             if (response.body() != null) {
                 try {
                     GetTagListResponseModel _response = new GetTagListResponseModel();
-                    GetTagListResponseModel _response2 = (GetTagListResponseModel) new Gson().fromJson((String) response.body(), GetTagListResponseModel.class);
+                    GetTagListResponseModel _response2 = new Gson().fromJson((String) response.body(), GetTagListResponseModel.class);
                     // An error flag, a missing Result or an empty TagList leaves the existing tags
                     // and input untouched.
                     if (!_response2.isError() && _response2.Result != null && _response2.Result.TagList.size() > 0) {

@@ -30,7 +30,7 @@ class TokenCallback implements Callback {
         if (response.isSuccessful() && response.body() != null) {
             try {
                 GetAWSTokenResponseModel tokenResponse = new GetAWSTokenResponseModel();
-                tokenResponse = (GetAWSTokenResponseModel) new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
+                tokenResponse = new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
 
                 if (tokenResponse.isError()) {
                     AppUtils.logMessage("DownloadDoc error", "Error!!!!");

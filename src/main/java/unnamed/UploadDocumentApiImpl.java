@@ -163,7 +163,7 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
                         AppUtils.logMessage("UploadDocumentApiImpl", "getCareContextRefNumber response.body(): " + response.body());
                         if (response.isSuccessful()) {
                             GetCareContextReferenceNumberResp referenceResponse = new GetCareContextReferenceNumberResp();
-                            referenceResponse = (GetCareContextReferenceNumberResp) new Gson().fromJson(response.body(), GetCareContextReferenceNumberResp.class);
+                            referenceResponse = new Gson().fromJson(response.body(), GetCareContextReferenceNumberResp.class);
                             String json = new Gson().toJson(referenceResponse);
                             AppUtils.logMessage("UploadDocumentApiImpl", "getCareContextRefNumber Resp: " + json);
                             // A null errors object or an errorCode of 0 both count as success.
@@ -227,7 +227,7 @@ public class UploadDocumentApiImpl implements UploadDocumentApi {
                         try {
                             if (response.isSuccessful()) {
                                 AddCareContextDocumentUploadResponse careContextResponse = new AddCareContextDocumentUploadResponse();
-                                careContextResponse = (AddCareContextDocumentUploadResponse) new Gson().fromJson(response.body(), AddCareContextDocumentUploadResponse.class);
+                                careContextResponse = new Gson().fromJson(response.body(), AddCareContextDocumentUploadResponse.class);
                                 String json = new Gson().toJson(careContextResponse);
                                 AppUtils.logMessage("UploadDocumentApiImpl", "addCareContext Resp: " + json);
                                 // The count is read again when the response arrives, so it

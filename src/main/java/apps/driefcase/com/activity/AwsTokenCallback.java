@@ -44,7 +44,7 @@ class AwsTokenCallback implements Callback {
                 GetAWSTokenResponseModel awsTokenResponseModel = new GetAWSTokenResponseModel();
                 // Assumes the body arrives as a raw String. A cast or mapping failure goes to the
                 // catch below, and registration is not started.
-                awsTokenResponseModel = (GetAWSTokenResponseModel) new Gson().fromJson((String) responseAwsToken.body(), awsTokenResponseModel.getClass());
+                awsTokenResponseModel = new Gson().fromJson((String) responseAwsToken.body(), awsTokenResponseModel.getClass());
 
                 // A null Result means no token was issued, so nothing is stored and registration
                 // does not start.

@@ -443,7 +443,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
                             try {
                                 GeEditDocResponseModel geEditDocResponseModel = new GeEditDocResponseModel();
                                 geEditDocResponseModel =
-                                        (GeEditDocResponseModel) new Gson().fromJson(response.body(), GeEditDocResponseModel.class);
+                                        new Gson().fromJson(response.body(), GeEditDocResponseModel.class);
                                 // The body is parsed a second time into the model, and that
                                 // model's error flag is checked again before any local update.
                                 if (geEditDocResponseModel.isError()) {

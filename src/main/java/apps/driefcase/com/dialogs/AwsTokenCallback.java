@@ -36,7 +36,7 @@ class AwsTokenCallback implements Callback {
             try {
                 GetAWSTokenResponseModel getAWSTokenResponse = new GetAWSTokenResponseModel();
                 Gson parser = new Gson();
-                getAWSTokenResponse = (GetAWSTokenResponseModel) parser.fromJson((String) response.body(), GetAWSTokenResponseModel.class);
+                getAWSTokenResponse = parser.fromJson((String) response.body(), GetAWSTokenResponseModel.class);
 
                 if (getAWSTokenResponse.isError()) {
                     // Show error.

@@ -36,7 +36,7 @@ class DownloadCallback implements Callback {
             try {
                 DownloadDocumentResponseModel downloadDocumentResponse = new DownloadDocumentResponseModel();
                 Gson parser = new Gson();
-                downloadDocumentResponse = (DownloadDocumentResponseModel) parser.fromJson((String) response.body(), DownloadDocumentResponseModel.class);
+                downloadDocumentResponse = parser.fromJson((String) response.body(), DownloadDocumentResponseModel.class);
 
                 if (downloadDocumentResponse.isError()) {
                     // Show error.
