@@ -567,7 +567,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
 
         expandableList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView arg0, View itemView, int itemPosition, long itemId) {
+            public boolean onGroupClick(ExpandableListView parent, View itemView, int itemPosition, long itemId) {
                 // Switching groups goes through the expand listener, which already hides the
                 // panels. So the toggle below only fires when the tapped group was already open
                 // with its panel showing, and it closes that panel.
@@ -659,18 +659,18 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
 
         // Both panels use the same container ids, so each lookup is scoped to its panel to reach
         // the right view.
-        RelativeLayout t1 = actionPanel.findViewById(R.id.easyaccess_container);
-        t1.setOnClickListener(this);
-        RelativeLayout t2 = actionPanel.findViewById(R.id.tag_container);
-        t2.setOnClickListener(this);
-        RelativeLayout t3 = actionPanel.findViewById(R.id.delete_container);
-        t3.setOnClickListener(this);
+        RelativeLayout topEasyAccessContainer = actionPanel.findViewById(R.id.easyaccess_container);
+        topEasyAccessContainer.setOnClickListener(this);
+        RelativeLayout topTagContainer = actionPanel.findViewById(R.id.tag_container);
+        topTagContainer.setOnClickListener(this);
+        RelativeLayout topDeleteContainer = actionPanel.findViewById(R.id.delete_container);
+        topDeleteContainer.setOnClickListener(this);
         // No listener is set here; togglePanel sets it on every open, depending on the group.
         unshareContainer = actionPanel.findViewById(R.id.unshare_container);
-        RelativeLayout t5 = actionPanel.findViewById(R.id.share_container);
-        t5.setOnClickListener(this);
-        RelativeLayout t6 = actionPanel.findViewById(R.id.selectall_container);
-        t6.setOnClickListener(this);
+        RelativeLayout topShareContainer = actionPanel.findViewById(R.id.share_container);
+        topShareContainer.setOnClickListener(this);
+        RelativeLayout topSelectAllContainer = actionPanel.findViewById(R.id.selectall_container);
+        topSelectAllContainer.setOnClickListener(this);
 
 
         topSelectAllText = actionPanel.findViewById(R.id.selectall);
@@ -697,16 +697,16 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
 
 
 
-        RelativeLayout b1 = bottomPanel.findViewById(R.id.easyaccess_container);
-        b1.setOnClickListener(this);
-        RelativeLayout b2 = bottomPanel.findViewById(R.id.tag_container);
-        b2.setOnClickListener(this);
-        RelativeLayout b3 = bottomPanel.findViewById(R.id.delete_container);
-        b3.setOnClickListener(this);
-        RelativeLayout b5 = bottomPanel.findViewById(R.id.share_container);
-        b5.setOnClickListener(this);
-        RelativeLayout b6 = bottomPanel.findViewById(R.id.selectall_container);
-        b6.setOnClickListener(this);
+        RelativeLayout bottomEasyAccessContainer = bottomPanel.findViewById(R.id.easyaccess_container);
+        bottomEasyAccessContainer.setOnClickListener(this);
+        RelativeLayout bottomTagContainer = bottomPanel.findViewById(R.id.tag_container);
+        bottomTagContainer.setOnClickListener(this);
+        RelativeLayout bottomDeleteContainer = bottomPanel.findViewById(R.id.delete_container);
+        bottomDeleteContainer.setOnClickListener(this);
+        RelativeLayout bottomShareContainer = bottomPanel.findViewById(R.id.share_container);
+        bottomShareContainer.setOnClickListener(this);
+        RelativeLayout bottomSelectAllContainer = bottomPanel.findViewById(R.id.selectall_container);
+        bottomSelectAllContainer.setOnClickListener(this);
 
 
 
@@ -1523,13 +1523,13 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                     if (dirOld.exists()) {
                         deleteRecursively(dirOld);
                     }
-                    File dirOld1 = new File(file_path, ".DriefCase");
-                    if (dirOld1.exists()) {
-                        deleteRecursively(dirOld1);
+                    File oldDirCapitalC = new File(file_path, ".DriefCase");
+                    if (oldDirCapitalC.exists()) {
+                        deleteRecursively(oldDirCapitalC);
                     }
-                    File dirOld2 = new File(file_path, ".Driefcase");
-                    if (dirOld2.exists()) {
-                        deleteRecursively(dirOld2);
+                    File oldDirSmallC = new File(file_path, ".Driefcase");
+                    if (oldDirSmallC.exists()) {
+                        deleteRecursively(oldDirSmallC);
                     }
                     DriefCaseApplication.setMigrated(true);
                 }
@@ -1634,46 +1634,46 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                     if (memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.size() > 0) {
                         AppLogger.debug(getClass().getSimpleName(), "<----here 1---->");
                         for (int i = 0; i < memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.size(); i++) {
-                            DocumentListChildModel documentListChildModel1 = new DocumentListChildModel();
-                            documentListChildModel1.setDocumentId(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).DocumentId);
-                            documentListChildModel1.setPatientName(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).PatientName);
-                            documentListChildModel1.setCTStatus(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).CTStatus);
-                            documentListChildModel1.setIsEasyAccess(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).IsEasyAccess);
+                            DocumentListChildModel sharedDocument = new DocumentListChildModel();
+                            sharedDocument.setDocumentId(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).DocumentId);
+                            sharedDocument.setPatientName(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).PatientName);
+                            sharedDocument.setCTStatus(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).CTStatus);
+                            sharedDocument.setIsEasyAccess(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).IsEasyAccess);
                             if (memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).CTStatus == 1 || memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).CTStatus == 2) {
                                 if("NA".equalsIgnoreCase(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).DocumentDate)){
-                                    documentListChildModel1.setDate(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).DocumentDate);
+                                    sharedDocument.setDate(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).DocumentDate);
                                 } else {
-                                    documentListChildModel1.setDate(AppUtils.formatDate(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).DocumentDate));
+                                    sharedDocument.setDate(AppUtils.formatDate(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).DocumentDate));
                                 }
                             } else {
-                                documentListChildModel1.setDate(AppUtils.formatDate(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).DocumentDate));
+                                sharedDocument.setDate(AppUtils.formatDate(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).DocumentDate));
                             }
-                            documentListChildModel1.setTags(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).Tags);
-                            documentListChildModel1.setDr_Name(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).DoctorName);
-                            documentListChildModel1.setLabName(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).LabName);
-                            documentListChildModel1.setDocumentType(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).DocumentType);
+                            sharedDocument.setTags(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).Tags);
+                            sharedDocument.setDr_Name(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).DoctorName);
+                            sharedDocument.setLabName(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).LabName);
+                            sharedDocument.setDocumentType(memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).DocumentType);
 
                             // Statuses 1 to 4 all place the document in group 2. Any other status
                             // keeps it out of sharedDocuments, but it is still upserted.
                             switch (memberDocumentDetailsResponceModel.Result.MemberDocumentDetailsLists.get(i).CTStatus) {
                                 case 1:
-                                    documentListChildModel1.setDocumentNumber(2);
-                                    sharedDocuments.add(documentListChildModel1);
+                                    sharedDocument.setDocumentNumber(2);
+                                    sharedDocuments.add(sharedDocument);
                                     break;
                                 case 2:
-                                    documentListChildModel1.setDocumentNumber(2);
-                                    sharedDocuments.add(documentListChildModel1);
+                                    sharedDocument.setDocumentNumber(2);
+                                    sharedDocuments.add(sharedDocument);
                                     break;
                                 case 3:
-                                    documentListChildModel1.setDocumentNumber(2);
-                                    sharedDocuments.add(documentListChildModel1);
+                                    sharedDocument.setDocumentNumber(2);
+                                    sharedDocuments.add(sharedDocument);
                                     break;
                                 case 4:
-                                    documentListChildModel1.setDocumentNumber(2);
-                                    sharedDocuments.add(documentListChildModel1);
+                                    sharedDocument.setDocumentNumber(2);
+                                    sharedDocuments.add(sharedDocument);
                                     break;
                             }
-                            documentDb.insertDocument(documentListChildModel1, true, DriefCaseApplication.getAppUserId(), memberId);
+                            documentDb.insertDocument(sharedDocument, true, DriefCaseApplication.getAppUserId(), memberId);
                         }
                         AppLogger.debug(getClass().getSimpleName(), "<----here 2---->");
                     }
