@@ -1141,12 +1141,12 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                                                 }
 
                                                 selectedModel = null;
-                                                Intent i1 = new Intent(context, DisplayImages.class);
-                                                i1.putExtra("DocumentID", selectedDocument.getDocumentId());
-                                                i1.putExtra("DocumentName", docName);
-                                                i1.putExtra("Groupname", "");
-                                                i1.putExtra("mMemberName", memberName);
-                                                context.startActivity(i1);
+                                                Intent intent = new Intent(context, DisplayImages.class);
+                                                intent.putExtra("DocumentID", selectedDocument.getDocumentId());
+                                                intent.putExtra("DocumentName", docName);
+                                                intent.putExtra("Groupname", "");
+                                                intent.putExtra("mMemberName", memberName);
+                                                context.startActivity(intent);
                                                 return;
                                             }
                                             try {

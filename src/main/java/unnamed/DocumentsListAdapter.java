@@ -794,20 +794,20 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
         simpleDialog.show();
 
         if (editDocument != null) {
-            editDocument.setOnClickListener((v1) -> {
-                onEditClicked(simpleDialog, model, v1);
+            editDocument.setOnClickListener((actionView) -> {
+                onEditClicked(simpleDialog, model, actionView);
             });
         }
 
         if (shareDocument != null) {
-            shareDocument.setOnClickListener((v2) -> {
-                onShareClicked(simpleDialog, model, v2);
+            shareDocument.setOnClickListener((actionView) -> {
+                onShareClicked(simpleDialog, model, actionView);
             });
         }
 
         if (deleteDocument != null) {
-            deleteDocument.setOnClickListener((v3) -> {
-                onDeleteClicked(simpleDialog, model, v3);
+            deleteDocument.setOnClickListener((actionView) -> {
+                onDeleteClicked(simpleDialog, model, actionView);
             });
         }
     }
@@ -817,7 +817,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
      * LaunchIntentAction only when the user confirms. Unlinked documents open at once.
      */
     private void onEditClicked(
-            BottomSheetDialog simpleDialog, DocumentListChildModel model, View v1
+            BottomSheetDialog simpleDialog, DocumentListChildModel model, View actionView
     ) {
 
         this.analytics.logEvent("document_action_edit_clicked", new Bundle());
@@ -852,7 +852,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
     }
 
     private void onShareClicked(
-            BottomSheetDialog simpleDialog, DocumentListChildModel model, View v2
+            BottomSheetDialog simpleDialog, DocumentListChildModel model, View actionView
     ) {
 
         this.analytics.logEvent("document_action_share_clicked", new Bundle());
@@ -893,7 +893,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
     private boolean adRequested;
 
     private void onDeleteClicked(
-            BottomSheetDialog simpleDialog, DocumentListChildModel model, View v3
+            BottomSheetDialog simpleDialog, DocumentListChildModel model, View actionView
     ) {
         this.analytics.logEvent("document_action_delete_clicked", new Bundle());
         this.clevertapApi.pushEvent("Document Action Delete Clicked");
