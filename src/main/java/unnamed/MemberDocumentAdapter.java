@@ -162,7 +162,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 		return adapter.documentStore;
 	}
 
-	static String getUserId2(MemberDocumentAdapter adapter)
+	static String getUserId(MemberDocumentAdapter adapter)
 	{
 		return adapter.userId;
 	}
@@ -417,7 +417,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 		if (pdfFile.getPath().contains("pdf"))
 		{
 			// The viewer opens only for result code 13, the same value getDownloadStatus is
-			// compared with in onDocumentClicked2.
+			// compared with in onDocumentClicked.
 			if (resultCode == 13)
 			{
 				analytics.pushEvent("View Documents");
@@ -689,7 +689,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 	 * document must be non-null; the null check covers only the title lookup. The title falls back
 	 * from doctor name to date to "Document".
 	 */
-	public void onDocumentClicked2(DocumentListChildModel document)
+	public void onDocumentClicked(DocumentListChildModel document)
 	{
 		String documentName = "Document";
 		if (document != null)

@@ -81,11 +81,11 @@ public void onResponse(Call call, Response response)
 										// Old rows are deleted only when the server list is
 										// non-empty, so an empty server list keeps the earlier
 										// cache. This list serves only as a non-empty check.
-										MemberDocumentAdapter.setChildItems(adapter, MemberDocumentAdapter.getDocumentStore(adapter).getSharedDocumentList(DriefCaseApplication.getAppUserId(), MemberDocumentAdapter.getUserId2(adapter)));
+										MemberDocumentAdapter.setChildItems(adapter, MemberDocumentAdapter.getDocumentStore(adapter).getSharedDocumentList(DriefCaseApplication.getAppUserId(), MemberDocumentAdapter.getUserId(adapter)));
 										if (MemberDocumentAdapter.getChildItems(adapter).size() > 0)
 										{
 											MemberDocumentAdapter.getDocumentStore(adapter).
-													deleteSharedDocuments(DriefCaseApplication.getAppUserId(), MemberDocumentAdapter.getUserId2(adapter));
+													deleteSharedDocuments(DriefCaseApplication.getAppUserId(), MemberDocumentAdapter.getUserId(adapter));
 											MemberDocumentAdapter.getChildItems(adapter).clear();
 										}
 									}
@@ -154,7 +154,7 @@ public void onResponse(Call call, Response response)
 												child.setIsChecked(false);
 												if (!responseModel.Result.MemberDocumentDetailsList.get(j).IsDeleted)
 												{
-													MemberDocumentAdapter.getDocumentStore(adapter).insertSharedDocument(child, DriefCaseApplication.getAppUserId(), MemberDocumentAdapter.getUserId2(adapter));
+													MemberDocumentAdapter.getDocumentStore(adapter).insertSharedDocument(child, DriefCaseApplication.getAppUserId(), MemberDocumentAdapter.getUserId(adapter));
 												}
 											}
 										}

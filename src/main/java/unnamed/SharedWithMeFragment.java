@@ -143,7 +143,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
         return fragment.selectAllText;
     }
 
-    static void setAdapter2(SharedWithMeFragment fragment, MemberDocumentAdapter adapter) {
+    static void setAdapter(SharedWithMeFragment fragment, MemberDocumentAdapter adapter) {
         fragment.adapter = adapter;
     }
 
@@ -179,13 +179,13 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
             if (targetDir.exists()) {
                 deleteRecursively(targetDir);
             }
-            File targetDir2 = new File(filesDir, ".DriefCase");
-            if (targetDir2.exists()) {
-                deleteRecursively(targetDir2);
+            File oldDirCapitalC = new File(filesDir, ".DriefCase");
+            if (oldDirCapitalC.exists()) {
+                deleteRecursively(oldDirCapitalC);
             }
-            File targetDir3 = new File(filesDir, ".Driefcase");
-            if (targetDir3.exists()) {
-                deleteRecursively(targetDir3);
+            File oldDirSmallC = new File(filesDir, ".Driefcase");
+            if (oldDirSmallC.exists()) {
+                deleteRecursively(oldDirSmallC);
             }
             // The flag is set once all three attempts are made, whatever the individual delete
             // results were. After that the cleanup never runs again.
@@ -485,7 +485,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
         // it after the user answers.
         pendingDocument = document;
         prepareStorage();
-        adapter.onDocumentClicked2(document);
+        adapter.onDocumentClicked(document);
     }
 
     public ArrayList createDefaultGroups() {
@@ -598,19 +598,19 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
                     if (targetDir.exists()) {
                         deleteRecursively(targetDir);
                     }
-                    File targetDir2 = new File(filesDir, ".DriefCase");
-                    if (targetDir2.exists()) {
-                        deleteRecursively(targetDir2);
+                    File oldDirCapitalC = new File(filesDir, ".DriefCase");
+                    if (oldDirCapitalC.exists()) {
+                        deleteRecursively(oldDirCapitalC);
                     }
-                    File targetDir3 = new File(filesDir, ".Driefcase");
-                    if (targetDir3.exists()) {
-                        deleteRecursively(targetDir3);
+                    File oldDirSmallC = new File(filesDir, ".Driefcase");
+                    if (oldDirSmallC.exists()) {
+                        deleteRecursively(oldDirSmallC);
                     }
                     DriefCaseApplication.setDeleted(true);
                 }
                 // This resumes opening the document that was selected before the access request
                 // was made.
-                adapter.onDocumentClicked2(pendingDocument);
+                adapter.onDocumentClicked(pendingDocument);
                 return;
             }
             // Denying access only shows a toast; pendingDocument is not opened.
@@ -721,17 +721,17 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
                 if (targetDir.exists()) {
                     deleteRecursively(targetDir);
                 }
-                File targetDir2 = new File(filesDir, ".DriefCase");
-                if (targetDir2.exists()) {
-                    deleteRecursively(targetDir2);
+                File oldDirCapitalC = new File(filesDir, ".DriefCase");
+                if (oldDirCapitalC.exists()) {
+                    deleteRecursively(oldDirCapitalC);
                 }
-                File targetDir3 = new File(filesDir, ".Driefcase");
-                if (targetDir3.exists()) {
-                    deleteRecursively(targetDir3);
+                File oldDirSmallC = new File(filesDir, ".Driefcase");
+                if (oldDirSmallC.exists()) {
+                    deleteRecursively(oldDirSmallC);
                 }
                 DriefCaseApplication.setDeleted(true);
             }
-            adapter.onDocumentClicked2(pendingDocument);
+            adapter.onDocumentClicked(pendingDocument);
         }
     }
 
