@@ -511,8 +511,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
     }
 
     public void onDeleteRequested() {
-        MemberDocumentAdapter adapter2 = adapter;
-        if (adapter2 != null) {
+        if (adapter != null) {
             // A confirmation is offered only when an adapter exists, some groups are loaded and at
             // least one item is selected. Every other path shows the same toast.
             if (sharedUserGroups.size() > 0 || documentGroups.size() > 0) {
@@ -538,9 +537,8 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
     }
 
     public void refreshCountPanel() {
-        MemberDocumentAdapter adapter2 = adapter;
         // Without an adapter or data the panel is left as it is, neither shown nor hidden.
-        if (adapter2 != null && (!sharedUserGroups.isEmpty() || !documentGroups.isEmpty())) {
+        if (adapter != null && (!sharedUserGroups.isEmpty() || !documentGroups.isEmpty())) {
             if (SelectionHolder.selection.hasSelection()) {
                 selectedCountText.setText(String.valueOf(SelectionHolder.selection.getSelectedCount()));
                 panelLayout.setVisibility(View.VISIBLE);
@@ -757,8 +755,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
         if (allSelected) {
             allSelected = false;
             selectAllText.setText(getString(R.string.select_all));
-            MemberDocumentAdapter adapter2 = adapter;
-            if (adapter2 != null && (sharedUserGroups.size() > 0 || documentGroups.size() > 0)) {
+            if (adapter != null && (sharedUserGroups.size() > 0 || documentGroups.size() > 0)) {
                 SelectionHolder.selection.setAllSelected(allSelected);
             }
             // On deselect the count panel is always hidden; on select it is shown only when data
@@ -768,8 +765,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
         }
         allSelected = true;
         selectAllText.setText(getString(R.string.unselect_all));
-        MemberDocumentAdapter adapter3 = adapter;
-        if (adapter3 != null && (sharedUserGroups.size() > 0 || documentGroups.size() > 0)) {
+        if (adapter != null && (sharedUserGroups.size() > 0 || documentGroups.size() > 0)) {
             SelectionHolder.selection.setAllSelected(allSelected);
             selectedCountText.setText(String.valueOf(SelectionHolder.selection.getSelectedCount()));
             panelLayout.setVisibility(View.VISIBLE);
@@ -824,8 +820,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
             editIcon.setTextColor(getResources().getColor(R.color.white));
             hiddenPanel.startAnimation(bottomDown);
             hiddenPanel.setVisibility(View.GONE);
-            MemberDocumentAdapter adapter2 = adapter;
-            if (adapter2 != null && (sharedUserGroups.size() > 0 || documentGroups.size() > 0)) {
+            if (adapter != null && (sharedUserGroups.size() > 0 || documentGroups.size() > 0)) {
                 MemberDocumentAdapter.instance.setAllEditable(false);
             }
         }
