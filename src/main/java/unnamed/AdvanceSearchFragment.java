@@ -495,10 +495,10 @@ public class AdvanceSearchFragment extends Fragment {
             Date todayDate = null;
             // Now is formatted and parsed back to drop the time of day. A to-date of today then
             // compares as equal and is allowed.
-            DateFormat df1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-            String gettodateDate = df1.format(Calendar.getInstance().getTime());
+            DateFormat todayFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+            String gettodateDate = todayFormat.format(Calendar.getInstance().getTime());
             try {
-                todayDate = df1.parse(gettodateDate);
+                todayDate = todayFormat.parse(gettodateDate);
             } catch (ParseException e) {
                 AppUtils.logError(
                         getClass().getSimpleName(), "Msg==", e.fillInStackTrace());

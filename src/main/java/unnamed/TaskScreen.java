@@ -169,7 +169,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
         i.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        ArrayList<Uri> uris1 = new ArrayList<Uri>();
+        ArrayList<Uri> fileUris = new ArrayList<Uri>();
         //convert from paths to Android friendly Parcelable Uri's
         for (String file : uris) {
             File phototFile = new File(file);
@@ -177,12 +177,12 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
             Uri apkURI = FileProvider.getUriForFile(context,
                     context.getApplicationContext().getPackageName() + ".provider", phototFile);
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            uris1.add(apkURI);
+            fileUris.add(apkURI);
             AppUtils.logMessage(this.getClass().getSimpleName(), "file apkURI --->" + apkURI);
 
         }
-        AppUtils.logMessage(this.getClass().getSimpleName(), "uris.size()--->" + uris1.size());
-        i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris1);
+        AppUtils.logMessage(this.getClass().getSimpleName(), "uris.size()--->" + fileUris.size());
+        i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
         context.startActivity(Intent.createChooser(i, "Send mail..."));
         navigator.onFilesShared();
 
@@ -226,8 +226,8 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
         final ImageButton tvClose = shareDialog.findViewById(R.id.tvclose);
 
-        final TextView tvShareAsAttachment1 = shareDialog.findViewById(R.id.share_as_an_attachment);
-        tvShareAsAttachment1.setOnClickListener(new View.OnClickListener() {
+        final TextView shareAsAttachmentButton = shareDialog.findViewById(R.id.share_as_an_attachment);
+        shareAsAttachmentButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -409,10 +409,10 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
                         ToastHelper.getInstance().setShowing(false);
 
-                        Set<String> listToSet1 = new HashSet<>();
-                        listToSet1.addAll(filePaths);
+                        Set<String> uniquePaths = new HashSet<>();
+                        uniquePaths.addAll(filePaths);
                         filePaths.clear();
-                        filePaths.addAll(listToSet1);
+                        filePaths.addAll(uniquePaths);
 
                         scheduleFileCleanup(filePaths);
                         AppUtils.logMessage("filepath size", filePaths.size() + "");
@@ -432,7 +432,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
             public void onClick(View v) {
                 closeShareDialog();
 
-                DialogCallback callback1 = new DialogCallback() {
+                DialogCallback shareDialogCallback = new DialogCallback() {
                     @Override
                     public void onClose() {
                     }
@@ -441,7 +441,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
                     public void onConfirm() {
                     }
                 };
-                ShareDialog shareLink = new ShareDialog(TaskScreen.this.activity, callback1, documentList, TaskScreen.this.navigator::onFilesShared);
+                ShareDialog shareLink = new ShareDialog(TaskScreen.this.activity, shareDialogCallback, documentList, TaskScreen.this.navigator::onFilesShared);
                 shareLink.showShareDialog();
             }
         });
@@ -501,10 +501,10 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
         }
         filePaths.add(filepath);
 
-        Set<String> listToSet1 = new HashSet<>();
-        listToSet1.addAll(filePaths);
+        Set<String> uniquePaths = new HashSet<>();
+        uniquePaths.addAll(filePaths);
         filePaths.clear();
-        filePaths.addAll(listToSet1);
+        filePaths.addAll(uniquePaths);
         int totalFileCount = documentList.size();
 
         AppUtils.logMessage("fileSize", "Total File Size= " + filePaths.size() + " mImageCount= " + mImageCount +

@@ -335,7 +335,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         saveText.setOnClickListener(this::onSaveClicked);
 
         try {
-            btnSubmitNames.setOnClickListener(view1 -> onSubmitNamesClicked(etFirstName, etMiddleName, etLastName, view1));
+            btnSubmitNames.setOnClickListener(v -> onSubmitNamesClicked(etFirstName, etMiddleName, etLastName, v));
         }
         catch (Exception e)
         {
@@ -421,10 +421,10 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
     }
 
     /**
-     * Adapts the token callback's signature; only the first token is used.
+     * Adapts the token callback's signature; only the token is used.
      */
-    private void updateProfileWithToken(UpdateProfileRequestModel updateProfileRequestModel, String token1, int op, String token2) {
-        updateUserProfile(token1, updateProfileRequestModel);
+    private void updateProfileWithToken(UpdateProfileRequestModel updateProfileRequestModel, String token, int errorCode, String errorMessage) {
+        updateUserProfile(token, updateProfileRequestModel);
     }
 
     /**
@@ -457,7 +457,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         updateProfileRequestModel.setMiddlename(etMiddleName.getText().toString().trim());
         updateProfileRequestModel.setLastName(etLastName.getText().toString().trim());
         updateProfileRequestModel.setUserId(DriefCaseApplication.getAppUserId());
-        new AuthTokenManager(context, (token1, op, token2) -> updateProfileWithToken(updateProfileRequestModel, token1, op, token2)).refreshToken();
+        new AuthTokenManager(context, (token, errorCode, errorMessage) -> updateProfileWithToken(updateProfileRequestModel, token, errorCode, errorMessage)).refreshToken();
     }
 
     /**
@@ -579,7 +579,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
     // Runs the request that was waiting for a fresh token
     @Override
-    public void onTokenReceived(String authToken, int op, String action) {
+    public void onTokenReceived(String authToken, int errorCode, String errorMessage) {
          if(pendingDocumentLink) {
             pendingDocumentLink = false;
             presenter.getCareContextRefNumber();
@@ -701,13 +701,13 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         GetAWSTokenId model = new GetAWSTokenId();
         model.UserId = DriefCaseApplication.getAppUserId();
         AppUtils.logMessage("UploadFilesFragment", "TokenPoolId Request" + ValueRegistry.getInstance().toJson(model));
-        new AuthTokenManager(context, (token1, op, token2) -> uploadWithCognito(model, token1, op, token2)).refreshToken();
+        new AuthTokenManager(context, (token, errorCode, errorMessage) -> uploadWithCognito(model, token, errorCode, errorMessage)).refreshToken();
     }
 
-    private void uploadWithCognito(GetAWSTokenId model, String token1, int op, String token2) {
+    private void uploadWithCognito(GetAWSTokenId model, String token, int errorCode, String errorMessage) {
         ApiClient.getClient("")
                 .getApi("")
-                .getAwsOpenIdToken(token1, model).enqueue(new AwsTokenCallback(this));
+                .getAwsOpenIdToken(token, model).enqueue(new AwsTokenCallback(this));
     }
 
     /**
