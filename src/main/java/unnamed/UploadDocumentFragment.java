@@ -646,10 +646,10 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
     }
 
     @Override
-    public void onUploadComplete(boolean yes) {
-        if(yes) {
-            Activity a = (Activity) DriefCaseApplication.getHostContext();
-            a.runOnUiThread(() -> onFileUploaded());
+    public void onUploadComplete(boolean fromBackground) {
+        if(fromBackground) {
+            Activity hostActivity = (Activity) DriefCaseApplication.getHostContext();
+            hostActivity.runOnUiThread(() -> onFileUploaded());
         } else {
             onFileUploaded();
         }
@@ -939,19 +939,19 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         ArrayList<UploadDocumentRequestModel.DocumentsWrapper> docList = new ArrayList<>();
 
         for (int i = 0; i < marrayimage.size(); i++) {
-            UploadDocumentRequestModel.DocumentsWrapper obj = new UploadDocumentRequestModel().new  DocumentsWrapper();
-            obj.DocumentName = (String) marrayimage.get(i);
-            obj.DocumentOrder = (i + 1);
+            UploadDocumentRequestModel.DocumentsWrapper documentsWrapper = new UploadDocumentRequestModel().new  DocumentsWrapper();
+            documentsWrapper.DocumentName = (String) marrayimage.get(i);
+            documentsWrapper.DocumentOrder = (i + 1);
             try {
                 String fileSize = (String) mArrayFileSize.get(i);
                 int size = (int) Double.parseDouble(fileSize);
-                obj.FileSize = size;
+                documentsWrapper.FileSize = size;
             }
             catch (Exception e) {
                 e.printStackTrace();
             }
 
-            docList.add(obj);
+            docList.add(documentsWrapper);
         }
         model.DocumentList = docList;
         model.Tags = tagsInput.getText().toString().trim();

@@ -1402,8 +1402,8 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
                                     if (dirFileFwd.isDirectory()) {
                                         String[] children = dirFileFwd.list();
                                         if (children != null) {
-                                            for (int z = 0; z < children.length; z++) {
-                                                new File(dirFileFwd, children[z]).delete();
+                                            for (int j = 0; j < children.length; j++) {
+                                                new File(dirFileFwd, children[j]).delete();
                                             }
                                             dirFileFwd.delete();
                                         }

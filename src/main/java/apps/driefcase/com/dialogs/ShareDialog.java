@@ -112,9 +112,9 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
         ArrayList<onShareDocumentLinkRequestModel.DocumentWrapper> mArrayListDocument = new ArrayList<>();
         for (int i = 0; i < mArrayListDocuments.size(); i++) {
 
-            onShareDocumentLinkRequestModel.DocumentWrapper obj = onShareDocumentLinkRequestModel.new DocumentWrapper();
-            obj.DocumentId = ((DocumentListChildModel) mArrayListDocuments.get(i)).getDocumentId();
-            mArrayListDocument.add(obj);
+            onShareDocumentLinkRequestModel.DocumentWrapper documentWrapper = onShareDocumentLinkRequestModel.new DocumentWrapper();
+            documentWrapper.DocumentId = ((DocumentListChildModel) mArrayListDocuments.get(i)).getDocumentId();
+            mArrayListDocument.add(documentWrapper);
         }
 
         Logger.debug("mArrayListCheckboxchk", "" + mArrayListDocuments.size());
@@ -144,8 +144,8 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
                 sendShareRequest();
             }
         };
-        String str = context.getString(R.string.dialog_confirm_email_id_text) + " " + emailInput.getText().toString().trim() + "?";
-        ConfirmDialog tDialog = new ConfirmDialog(context, tListener, str);
+        String confirmMessage = context.getString(R.string.dialog_confirm_email_id_text) + " " + emailInput.getText().toString().trim() + "?";
+        ConfirmDialog tDialog = new ConfirmDialog(context, tListener, confirmMessage);
         tDialog.setTitle(context.getString(R.string.share));
         tDialog.setPositiveButtonText(context.getString(R.string.share));
         tDialog.show();

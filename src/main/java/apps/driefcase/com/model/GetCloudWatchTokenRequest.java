@@ -7,11 +7,11 @@ public class GetCloudWatchTokenRequest {
     private String MasterDoctorID = "";
     private String UserID = "";
 
-    public void setMasterDoctorID(String str) {
-        this.MasterDoctorID = str;
+    public void setMasterDoctorID(String masterDoctorId) {
+        this.MasterDoctorID = masterDoctorId;
     }
 
-    public void setUserID(String str) {
-        this.UserID = str;
+    public void setUserID(String userId) {
+        this.UserID = userId;
     }
 }

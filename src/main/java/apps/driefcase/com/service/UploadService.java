@@ -75,22 +75,22 @@ public class UploadService extends Service {
             AmazonS3Client client = new AmazonS3Client(AppUtils.getCredentialsProvider(DriefCaseApplication.getHostContext()));
             AppUtils.logMessage(getClass().getSimpleName(), "file ----->" + file.getAbsolutePath());
             AppUtils.logMessage(getClass().getSimpleName(), "Key ----->" + key);
-            PutObjectRequest obj = new PutObjectRequest(AppConstants.dataDirName, key, file);
+            PutObjectRequest putRequest = new PutObjectRequest(AppConstants.dataDirName, key, file);
 
             ObjectMetadata objectMetadata = new ObjectMetadata();
             // This asks S3 to encrypt the stored object with AES-256 on the server side.
             objectMetadata.setSSEAlgorithm(ObjectMetadata.AES_256_SERVER_SIDE_ENCRYPTION);
-            obj.setMetadata(objectMetadata);
+            putRequest.setMetadata(objectMetadata);
             client.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
             // The endpoint is set after the region, so the explicit endpoint is the one requests
             // go to.
             client.setEndpoint(DriefCaseApplication.getLastPassSerial());
             s3Client = client;
-            obj.setGeneralProgressListener(progressEvent -> onProgress(progressEvent));
+            putRequest.setGeneralProgressListener(progressEvent -> onProgress(progressEvent));
             // Each put runs on its own single-thread executor, so files upload concurrently off
             // the main thread. Progress callbacks for all files update the same counters.
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.execute(() -> executePut(obj));
+            executor.execute(() -> executePut(putRequest));
             executor.shutdown();
         }
     }
@@ -177,9 +177,9 @@ public class UploadService extends Service {
     /**
      * Exceptions from the put are logged and reported as a failure, not rethrown.
      */
-    private void executePut(PutObjectRequest obj) {
+    private void executePut(PutObjectRequest putRequest) {
         try {
-            s3Client.putObject(obj);
+            s3Client.putObject(putRequest);
         } catch (Exception s3e) {
             AppUtils.logMessage("Exception", "Exception: " + s3e.getMessage());
             synchronized (this) {
