@@ -29,43 +29,43 @@ class SearchResultCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        GetMemberDocDetailsResponseModel checkAccessResponseModel;
+        GetMemberDocDetailsResponseModel memberDocumentsResponse;
         ProgressLoader.getInstance().hide();
         if (response.isSuccessful() && response.body() != null) {
             try {
                 new GetMemberDocDetailsResponseModel();
-                checkAccessResponseModel = new Gson().fromJson((String)response.body(), GetMemberDocDetailsResponseModel.class);
+                memberDocumentsResponse = new Gson().fromJson((String)response.body(), GetMemberDocDetailsResponseModel.class);
                 // Logs the whole parsed reply.
-                AppUtils.logMessage("SearchResult", "Search doc response: " + ValueRegistry.getInstance().toJson(checkAccessResponseModel));
-                if (checkAccessResponseModel.isError()) {
-                    ToastHelper.getInstance().show(this.fragment.getActivity(), checkAccessResponseModel.getMessage());
+                AppUtils.logMessage("SearchResult", "Search doc response: " + ValueRegistry.getInstance().toJson(memberDocumentsResponse));
+                if (memberDocumentsResponse.isError()) {
+                    ToastHelper.getInstance().show(this.fragment.getActivity(), memberDocumentsResponse.getMessage());
                     return;
-                } else if (checkAccessResponseModel.Result == null) {
+                } else if (memberDocumentsResponse.Result == null) {
                     ToastHelper.getInstance().show(this.fragment.getActivity(), this.fragment.getString(R.string.alert_network_error));
                     return;
-                } else if (checkAccessResponseModel.Result.MemberDocumentDetailsList.size() > 0) {
+                } else if (memberDocumentsResponse.Result.MemberDocumentDetailsList.size() > 0) {
                     // A new list replaces the old one before filling, so earlier results never mix
                     // with these.
                     SearchResultFragment.setDocuments(this.fragment, new ArrayList<>());
-                    for (int i = 0; i < checkAccessResponseModel.Result.MemberDocumentDetailsList.size(); i++) {
+                    for (int i = 0; i < memberDocumentsResponse.Result.MemberDocumentDetailsList.size(); i++) {
                         DocumentListChildModel documentListChildModel = new DocumentListChildModel();
-                        documentListChildModel.setDocumentId(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).DocumentId);
-                        documentListChildModel.setPatientName(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).PatientName);
-                        documentListChildModel.setCTStatus(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).CTStatus);
-                        documentListChildModel.setIsEasyAccess(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).IsEasyAccess);
-                        documentListChildModel.setDate(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).DocumentDate);
-                        documentListChildModel.setTags(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).Tags);
-                        documentListChildModel.setDr_Name(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).DoctorName);
+                        documentListChildModel.setDocumentId(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).DocumentId);
+                        documentListChildModel.setPatientName(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).PatientName);
+                        documentListChildModel.setCTStatus(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).CTStatus);
+                        documentListChildModel.setIsEasyAccess(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).IsEasyAccess);
+                        documentListChildModel.setDate(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).DocumentDate);
+                        documentListChildModel.setTags(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).Tags);
+                        documentListChildModel.setDr_Name(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).DoctorName);
                         // Every entry gets document number 1, whatever the server sent.
                         documentListChildModel.setDocumentNumber(1);
-                        documentListChildModel.setDocumentType(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).DocumentType);
-                        documentListChildModel.setLabName(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).LabName);
-                        documentListChildModel.setMemberId(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).MemberId);
-                        documentListChildModel.setDocumentLinkedWithCareContext(checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).IsDocumentLinkedWithCareContext);
+                        documentListChildModel.setDocumentType(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).DocumentType);
+                        documentListChildModel.setLabName(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).LabName);
+                        documentListChildModel.setMemberId(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).MemberId);
+                        documentListChildModel.setDocumentLinkedWithCareContext(memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).IsDocumentLinkedWithCareContext);
 
                         // Entries with CTStatus 6 are left out. If every entry has status 6, the
                         // list stays empty and the method ends with no toast.
-                        if (checkAccessResponseModel.Result.MemberDocumentDetailsList.get(i).CTStatus != 6) {
+                        if (memberDocumentsResponse.Result.MemberDocumentDetailsList.get(i).CTStatus != 6) {
                             SearchResultFragment.getDocuments(this.fragment).add(documentListChildModel);
                         }
                     }

@@ -610,7 +610,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
         memberNameText.setText(memberName);
         try {
-            GetSearchDocumentMemberResponceModel checkPasswordResponseModelTemp = mapper.fromJson(patientDetailsJSON, GetSearchDocumentMemberResponceModel.class);
+            GetSearchDocumentMemberResponceModel searchResponse = mapper.fromJson(patientDetailsJSON, GetSearchDocumentMemberResponceModel.class);
 
             LinearLayout linearLayout = container.findViewById(R.id.llBottomBtn);
             LinearLayout advanceSearchLayout = container.findViewById(R.id.llAdvanceSearch);
@@ -642,40 +642,40 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                 linearLayout.setVisibility(View.VISIBLE);
             }
 
-            checkPasswordResponseModelTemp = new Gson().fromJson(patientDetailsJSON, checkPasswordResponseModelTemp.getClass());
+            searchResponse = new Gson().fromJson(patientDetailsJSON, searchResponse.getClass());
 
-            if (checkPasswordResponseModelTemp.isError()) {
-                ToastHelper.getInstance().show(getActivity(), checkPasswordResponseModelTemp.getMessage());
+            if (searchResponse.isError()) {
+                ToastHelper.getInstance().show(getActivity(), searchResponse.getMessage());
             } else {
                 try {
-                    if (checkPasswordResponseModelTemp.Result != null) {
+                    if (searchResponse.Result != null) {
 
                         // An empty result list leaves documents null, and no adapter is created.
-                        if (!checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.isEmpty()) {
+                        if (!searchResponse.Result.MemberDocumentDetailsLists.isEmpty()) {
 
                             documents = new ArrayList();
 
-                            for (int i = 0; i < checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.size(); i++) {
+                            for (int i = 0; i < searchResponse.Result.MemberDocumentDetailsLists.size(); i++) {
 
                                 DocumentListChildModel documentListChildModel = new DocumentListChildModel();
 
 
-                                documentListChildModel.setDocumentId(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).DocumentId);
-                                documentListChildModel.setPatientName(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).PatientName);
-                                documentListChildModel.setCTStatus(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).CTStatus);
-                                documentListChildModel.setIsEasyAccess(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).IsEasyAccess);
-                                documentListChildModel.setDate(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).DocumentDate);
-                                documentListChildModel.setTags(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).Tags);
-                                documentListChildModel.setDr_Name(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).DoctorName);
+                                documentListChildModel.setDocumentId(searchResponse.Result.MemberDocumentDetailsLists.get(i).DocumentId);
+                                documentListChildModel.setPatientName(searchResponse.Result.MemberDocumentDetailsLists.get(i).PatientName);
+                                documentListChildModel.setCTStatus(searchResponse.Result.MemberDocumentDetailsLists.get(i).CTStatus);
+                                documentListChildModel.setIsEasyAccess(searchResponse.Result.MemberDocumentDetailsLists.get(i).IsEasyAccess);
+                                documentListChildModel.setDate(searchResponse.Result.MemberDocumentDetailsLists.get(i).DocumentDate);
+                                documentListChildModel.setTags(searchResponse.Result.MemberDocumentDetailsLists.get(i).Tags);
+                                documentListChildModel.setDr_Name(searchResponse.Result.MemberDocumentDetailsLists.get(i).DoctorName);
                                 documentListChildModel.setDocumentNumber(1);
-                                documentListChildModel.setDocumentType(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).DocumentType);
-                                documentListChildModel.setLabName(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).LabName);
-                                documentListChildModel.setMemberId(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).MemberId);
-                                documentListChildModel.setDocumentLinkedWithCareContext(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).IsDocumentLinkedWithCareContext);
+                                documentListChildModel.setDocumentType(searchResponse.Result.MemberDocumentDetailsLists.get(i).DocumentType);
+                                documentListChildModel.setLabName(searchResponse.Result.MemberDocumentDetailsLists.get(i).LabName);
+                                documentListChildModel.setMemberId(searchResponse.Result.MemberDocumentDetailsLists.get(i).MemberId);
+                                documentListChildModel.setDocumentLinkedWithCareContext(searchResponse.Result.MemberDocumentDetailsLists.get(i).IsDocumentLinkedWithCareContext);
 
                                 // Entries with CTStatus 6 are skipped, so every later position
                                 // refers only to the kept entries.
-                                if(checkPasswordResponseModelTemp.Result.MemberDocumentDetailsLists.get(i).CTStatus!= 6) {
+                                if(searchResponse.Result.MemberDocumentDetailsLists.get(i).CTStatus!= 6) {
                                     documents.add(documentListChildModel);
                                 }
                             }
@@ -2443,19 +2443,19 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
         @Override
         public void onResponse(Call call, Response response) {
-            GetAWSTokenResponseModel checkAccessResponseModel;
+            GetAWSTokenResponseModel awsTokenResponse;
             if (response.isSuccessful() && response.body() != null) {
                 try {
                     new GetAWSTokenResponseModel();
-                    checkAccessResponseModel = new Gson().fromJson((String)response.body(), GetAWSTokenResponseModel.class);
-                    if (checkAccessResponseModel.isError()) {
-                        ToastHelper.getInstance().show(this.fragment.getActivity(), checkAccessResponseModel.getMessage());
+                    awsTokenResponse = new Gson().fromJson((String)response.body(), GetAWSTokenResponseModel.class);
+                    if (awsTokenResponse.isError()) {
+                        ToastHelper.getInstance().show(this.fragment.getActivity(), awsTokenResponse.getMessage());
                         return;
-                    } else if (checkAccessResponseModel.Result != null) {
-                        DriefCaseApplication.setIdentityId(checkAccessResponseModel.Result.CognitoIdentityId);
-                        DriefCaseApplication.lastPassId = checkAccessResponseModel.Result.AwsCognitoRegion;
-                        DriefCaseApplication.lastPassSerial = checkAccessResponseModel.Result.AwsS3Endpoint;
-                        DriefCaseApplication.setAuthToken(checkAccessResponseModel.Result.CognitoToken);
+                    } else if (awsTokenResponse.Result != null) {
+                        DriefCaseApplication.setIdentityId(awsTokenResponse.Result.CognitoIdentityId);
+                        DriefCaseApplication.lastPassId = awsTokenResponse.Result.AwsCognitoRegion;
+                        DriefCaseApplication.lastPassSerial = awsTokenResponse.Result.AwsS3Endpoint;
+                        DriefCaseApplication.setAuthToken(awsTokenResponse.Result.CognitoToken);
                         this.fragment.requestDocumentDownload(this.fragment.selectedDocumentId);
                         return;
                     } else {
