@@ -1352,7 +1352,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2002) {
+        if (requestCode == DocumentListFragment.STORAGE_PERMISSION_R) {
             // Code 2002 is handled only from Android R on, after all-files access is granted.
             // Without access a toast asks for it, and the pending document is not opened.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -587,7 +588,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // On API 30 and above the result is read from Environment.isExternalStorageManager(), not
         // from resultCode.
-        if (requestCode == 2002 && Build.VERSION.SDK_INT >= 30) {
+        if (requestCode == DocumentListFragment.STORAGE_PERMISSION_R && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 AppUtils.logMessage("DocumentListFragment", "requestCode : 2001");
                 if (!DriefCaseApplication.isDeleted()) {
@@ -712,7 +713,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 0 is PackageManager.PERMISSION_GRANTED. Only the first requested permission is checked,
         // and a denial does nothing.
-        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (!DriefCaseApplication.isDeleted()) {
                 String filesDir = getActivity().getFilesDir().getAbsolutePath();
                 File targetDir = new File(filesDir, ".DRiefcase");

@@ -2,6 +2,7 @@ package apps.driefcase.com.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -26,6 +27,7 @@ import unnamed.AppLogger;
 import unnamed.AlertHelper;
 import unnamed.ImagePagerAdapter;
 import unnamed.AppConstants;
+import unnamed.DocumentListFragment;
 
 /**
  * Shows the pages of one document in a ViewPager. The files live under
@@ -118,7 +120,7 @@ public class DisplayImages extends AppBaseAppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // run this code on Android 11 or higher
-        if(requestCode == 2002 && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R){
+        if(requestCode == DocumentListFragment.STORAGE_PERMISSION_R && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R){
 
             if (Environment.isExternalStorageManager()) {
 
@@ -336,11 +338,10 @@ public class DisplayImages extends AppBaseAppCompatActivity {
 
         // If request is cancelled, the result arrays are empty.
         if (requestCode == 2 && grantResults.length > 0
-                && grantResults[0] == 0) {
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-            // Reached only for request code 2 with a first result of 0, the value of
-            // PackageManager.PERMISSION_GRANTED. An empty result array, as on cancellation, does
-            // nothing.
+            // Reached only for request code 2 with a granted first result. An empty result array,
+            // as on cancellation, does nothing.
             if (!reloadOnResume) {
                 adapter.onPermissionGranted();
             } else {
