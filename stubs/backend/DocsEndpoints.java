@@ -1,4 +1,4 @@
-// Stand-in for the app's own backend (documents part) and for the AWS services the AWS SDK calls for it:
+// Stand-in for the app's own backend (its document endpoints) and for the AWS services the AWS SDK calls for it:
 // S3 object storage (PUT/GET object) and Cognito Identity (credentials for the app's identity).
 package backend;
 
