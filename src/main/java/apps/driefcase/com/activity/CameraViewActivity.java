@@ -699,14 +699,14 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         dialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
 
         AppConstants.applyFontRecursively((ViewGroup) dialog.findViewById(R.id.parent));
-        final CheckBox chkDoNotShowAgain = (CheckBox) dialog.findViewById(R.id.chkDoNotShowAgain);
-        TextView tvDfcEmail = (TextView) dialog.findViewById(R.id.tvDfcEmail);
+        final CheckBox chkDoNotShowAgain = dialog.findViewById(R.id.chkDoNotShowAgain);
+        TextView tvDfcEmail = dialog.findViewById(R.id.tvDfcEmail);
         final String fEmailID = DriefCaseApplication.getPrefString(AppConstants.KEY_DFC_EMAIL);
         tvDfcEmail.setText(fEmailID);
 
         try
         {
-            TextView whatsAppUs = (TextView) dialog.findViewById(R.id.whatsAppUs);
+            TextView whatsAppUs = dialog.findViewById(R.id.whatsAppUs);
             String sourceString = context.getResources().getString(R.string.whatsapp_us_your_records);
             // Colours the first occurrence of that 10-character literal in the resource text. If
             // it is absent, indexOf gives -1, setSpan throws, and the view keeps its layout text.
@@ -722,7 +722,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
 
-        TextView tvOk = (TextView) dialog.findViewById(R.id.tv_Ok);
+        TextView tvOk = dialog.findViewById(R.id.tv_Ok);
 
         tvOk.setOnClickListener(new View.OnClickListener()
         {

@@ -103,7 +103,7 @@ public class DisplayImages extends AppBaseAppCompatActivity {
             adapter = new ImagePagerAdapter(this, imagePaths,decryptedPaths,documentId);
 
 
-            viewPager = (ViewPager) findViewById(R.id.pager);
+            viewPager = findViewById(R.id.pager);
             viewPager.setAdapter(adapter);
         }
 
@@ -169,7 +169,7 @@ public class DisplayImages extends AppBaseAppCompatActivity {
                         adapter = new ImagePagerAdapter(this, imagePaths, decryptedPaths, documentId);
 
 
-                        viewPager = (ViewPager) findViewById(R.id.pager);
+                        viewPager = findViewById(R.id.pager);
                         viewPager.setAdapter(adapter);
                     }
                 }
@@ -219,7 +219,7 @@ public class DisplayImages extends AppBaseAppCompatActivity {
            decryptedPaths=new ArrayList<>();
 
 
-            ImageView backButton = (ImageView) findViewById(R.id.back_btn);
+            ImageView backButton = findViewById(R.id.back_btn);
 
 
             backButton.setOnClickListener(new View.OnClickListener() {
@@ -231,14 +231,14 @@ public class DisplayImages extends AppBaseAppCompatActivity {
                 }
             });
 
-            TextView docNameTv = (TextView) findViewById(R.id.documentTitle);
+            TextView docNameTv = findViewById(R.id.documentTitle);
             docNameTv.setText(documentName);
 
 
             // The arrow views are assigned here because onResume, which runs after onCreate,
             // changes their visibility.
-            leftArrowButton = (ImageView) findViewById(R.id.left_arrow_btn);
-            rightArrowButton = (ImageView)findViewById(R.id.right_arrow_btn);
+            leftArrowButton = findViewById(R.id.left_arrow_btn);
+            rightArrowButton = findViewById(R.id.right_arrow_btn);
 
 
             leftArrowButton.setOnClickListener(new ArrowClickListener(DisplayImages.this));
@@ -385,7 +385,7 @@ public class DisplayImages extends AppBaseAppCompatActivity {
                     adapter = new ImagePagerAdapter(this, imagePaths,decryptedPaths,documentId);
 
 
-                    viewPager = (ViewPager) findViewById(R.id.pager);
+                    viewPager = findViewById(R.id.pager);
                     viewPager.setAdapter(adapter);
                 }
 

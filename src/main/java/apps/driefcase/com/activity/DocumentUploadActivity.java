@@ -662,7 +662,7 @@ public class DocumentUploadActivity extends AppBaseAppCompatActivity implements 
         popUp.requestWindowFeature(Window.FEATURE_NO_TITLE);
         popUp.setContentView(R.layout.upload_doc_popup);
         popUp.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
-        ViewGroup viewGroup = (ViewGroup) popUp.findViewById(R.id.parent);
+        ViewGroup viewGroup = popUp.findViewById(R.id.parent);
         AppConstants.applyFontRecursively(viewGroup);
         CheckBox chkDoNotShowAgain = popUp.findViewById(R.id.chkDoNotShowAgain);
         TextView dfcMail = popUp.findViewById(R.id.tvDfcEmail);

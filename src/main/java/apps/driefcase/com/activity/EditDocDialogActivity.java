@@ -92,7 +92,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
         setContentView(R.layout.activity_edit_doc_dialog);
         DriefCaseApplication.setHostContext(this);
         getWindow().setBackgroundDrawableResource(R.color.transparent);
-        container = (ViewGroup) findViewById(R.id.container);
+        container = findViewById(R.id.container);
         // Touches outside the dialog-styled window do not close the screen.
         setFinishOnTouchOutside(false);
         AppConstants.applyFontRecursively(container);
@@ -149,7 +149,7 @@ public class EditDocDialogActivity extends AppBaseAppCompatActivity implements V
         datePickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         datePickerDialog.setContentView(R.layout.datepickerdialog);
 
-        ViewGroup parent = (ViewGroup) datePickerDialog.findViewById(R.id.parent);
+        ViewGroup parent = datePickerDialog.findViewById(R.id.parent);
         AppConstants.applyFontRecursively(parent);
         WindowManager.LayoutParams lp = datePickerDialog.getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;

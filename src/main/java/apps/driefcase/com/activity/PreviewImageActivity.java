@@ -98,7 +98,7 @@ public class PreviewImageActivity extends AppBaseAppCompatActivity implements Vi
             AppUtils.logMessage("Exception", "Exception: " + exception.getMessage());
         }
         AppConstants.applyFontRecursively((ViewGroup) findViewById(R.id.parent));
-        ImageView tvClose = (ImageView) findViewById(R.id.tvclose);
+        ImageView tvClose = findViewById(R.id.tvclose);
 
         try {
 

@@ -207,26 +207,26 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
 
         AppConstants.applyFontRecursively((ViewGroup) shareDialog.findViewById(R.id.parent));
 
-        ImageButton backBtn = (ImageButton) shareDialog.findViewById(R.id.backBtn);
+        ImageButton backBtn = shareDialog.findViewById(R.id.backBtn);
 
         backBtn.setOnClickListener(view -> dismissShareDialog(view));
 
         TextView dateCalender = shareDialog.findViewById(R.id.icon_date_of_birth);
         dateCalender.setTypeface(DriefCaseApplication.getIconTypeface());
 
-        emailInput = (EditText) shareDialog.findViewById(R.id.txt_notificationtext);
+        emailInput = shareDialog.findViewById(R.id.txt_notificationtext);
         emailWarning = shareDialog.findViewById(R.id.enterEmailWarning);
         dateWarning = shareDialog.findViewById(R.id.selectDateWarning);
 
         TextView startTimeCircle = shareDialog.findViewById(R.id.tvcircle);
         startTimeCircle.setTypeface(DriefCaseApplication.getIconTypeface());
 
-        final RelativeLayout dateContainer = (RelativeLayout) shareDialog.findViewById(R.id.date_of_birth_container);
+        final RelativeLayout dateContainer = shareDialog.findViewById(R.id.date_of_birth_container);
 
 
         dateContainer.setEnabled(false);
 
-        RadioGroup radioGroup = (RadioGroup) shareDialog.findViewById(R.id.radiogrp);
+        RadioGroup radioGroup = shareDialog.findViewById(R.id.radiogrp);
         radioGroup.check(R.id.checklimited_access);
         limitedAccess = true;
 
@@ -249,7 +249,7 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
             }
         });
 
-        Button saveButton = (Button) shareDialog.findViewById(R.id.btnsave);
+        Button saveButton = shareDialog.findViewById(R.id.btnsave);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
 
@@ -305,11 +305,11 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
             }
         });
 
-        dateField = (TextView) shareDialog.findViewById(R.id.tvdate);
+        dateField = shareDialog.findViewById(R.id.tvdate);
 
         AppConstants.bindDatePicker(context, dateContainer, dateField);
 
-        Button closeButton = (Button) shareDialog.findViewById(R.id.tvclose);
+        Button closeButton = shareDialog.findViewById(R.id.tvclose);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -227,12 +227,12 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
         shareDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         shareDialog.setContentView(R.layout.dialog_share_file);
-        ViewGroup viewGroup = (ViewGroup) shareDialog.findViewById(R.id.parent);
+        ViewGroup viewGroup = shareDialog.findViewById(R.id.parent);
         AppConstants.applyFontRecursively(viewGroup);
 
         shareDialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
 
-        ImageButton backBtn = (ImageButton) shareDialog.findViewById(R.id.backBtn);
+        ImageButton backBtn = shareDialog.findViewById(R.id.backBtn);
         backBtn.setOnClickListener(view -> dismissShareDialog(view));
 
         TextView tvShareAsAnAttachment = shareDialog.findViewById(R.id.share_as_an_attachment);
@@ -437,7 +437,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
         });
 
-        ImageButton ibClose = (ImageButton) shareDialog.findViewById(R.id.tvclose);
+        ImageButton ibClose = shareDialog.findViewById(R.id.tvclose);
         ibClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

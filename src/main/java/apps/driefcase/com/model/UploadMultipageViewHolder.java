@@ -21,7 +21,7 @@ public class UploadMultipageViewHolder extends RecyclerView.ViewHolder {
     public UploadMultipageViewHolder(Context context, View view) {
         super(view);
         this.context = context;
-        this.ivUploadedImage = (ImageView) view.findViewById(R.id.img_uploadedfile);
-        this.tvCross = (TextView) view.findViewById(R.id.img_cross);
+        this.ivUploadedImage = view.findViewById(R.id.img_uploadedfile);
+        this.tvCross = view.findViewById(R.id.img_cross);
     }
 }
