@@ -896,19 +896,19 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         isEasyAccessMode = getArguments().getBoolean("isEasyAccess", false);
         careContextApi = new HealthDetailApiImpl(getContext(), this);
 
-        etSearch = (EditText) documentsListView.findViewById(R.id.etSearch);
-        filterLayout = (LinearLayout) documentsListView.findViewById(R.id.filter_layout);
+        etSearch = documentsListView.findViewById(R.id.etSearch);
+        filterLayout = documentsListView.findViewById(R.id.filter_layout);
 
-        tvSelectedDocumentCount = (TextView) documentsListView.findViewById(R.id.tvSelectedDocumentCount);
-        icShare = (ImageView) documentsListView.findViewById(R.id.icShare);
-        icTag = (ImageView) documentsListView.findViewById(R.id.icTag);
-        icDelete = (ImageView) documentsListView.findViewById(R.id.icDelete);
-        linkToPhrLayout = (LinearLayout) documentsListView.findViewById(R.id.linkToPHR);
+        tvSelectedDocumentCount = documentsListView.findViewById(R.id.tvSelectedDocumentCount);
+        icShare = documentsListView.findViewById(R.id.icShare);
+        icTag = documentsListView.findViewById(R.id.icTag);
+        icDelete = documentsListView.findViewById(R.id.icDelete);
+        linkToPhrLayout = documentsListView.findViewById(R.id.linkToPHR);
 
-        panelLayout = (LinearLayout) documentsListView.findViewById(R.id.panelLayout);
+        panelLayout = documentsListView.findViewById(R.id.panelLayout);
 
-        progressBarLayout = (LinearLayout) documentsListView.findViewById(R.id.progressBarLayout);
-        TextView tvModulname = (TextView) documentsListView.findViewById(R.id.modulename);
+        progressBarLayout = documentsListView.findViewById(R.id.progressBarLayout);
+        TextView tvModulname = documentsListView.findViewById(R.id.modulename);
         tvModulname.setText(getString(R.string.my_documents));
         // Title precedence: easy-access text, then member name, then the default.
         if (memberName != null && !memberName.trim().isEmpty()) {
@@ -919,17 +919,17 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
             tvModulname.setText(getString(R.string.easy_access));
         }
 
-        ImageView btnBack = (ImageView) documentsListView.findViewById(R.id.backBtn);
+        ImageView btnBack = documentsListView.findViewById(R.id.backBtn);
         btnBack.setOnClickListener(this::onBackClicked);
 
-        swipeRefresh = (SwipeRefreshLayout) documentsListView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh = documentsListView.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(this::onRefreshRequested);
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         clevertapEvents = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
 
         bindClickListeners();
 
-        recyclerView = (RecyclerView) documentsListView.findViewById(R.id.rv_DocumentList);
+        recyclerView = documentsListView.findViewById(R.id.rv_DocumentList);
         // While position 1 is selected, each time scrolling comes to rest the bookmarks list and
         // its adapter are rebuilt, keeping the scroll position. Position 1 is treated as the
         // bookmarks view here, in handleTagResponse and

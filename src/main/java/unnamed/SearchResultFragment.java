@@ -519,7 +519,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
     private void initViews(View container) {
         TextView title_icon1;
 
-        title_icon1 = (TextView) container.findViewById(R.id.activity_search_result_title_icon);
+        title_icon1 = container.findViewById(R.id.activity_search_result_title_icon);
         title_icon1.setTypeface(DriefCaseApplication.getIconTypeface());
 
         ((RelativeLayout) container.findViewById(R.id.container3))
@@ -534,45 +534,45 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
         selectedDocuments = new ArrayList();
 
-        memberNameText = (TextView) container.findViewById(R.id.titleMembername);
-        toggleIcon = (TextView) container.findViewById(R.id.title_icon2);
+        memberNameText = container.findViewById(R.id.titleMembername);
+        toggleIcon = container.findViewById(R.id.title_icon2);
         toggleIcon.setTypeface(DriefCaseApplication.getIconTypeface());
 
         toggleIcon.setOnClickListener(this);
 
-        selectAllText = (TextView) container.findViewById(R.id.selectall);
+        selectAllText = container.findViewById(R.id.selectall);
 
         hiddenPanel = container.findViewById(R.id.hidden_panel);
-        newSearchButton = (TextView) container.findViewById(R.id.btnnewsearch);
+        newSearchButton = container.findViewById(R.id.btnnewsearch);
         newSearchButton.setBackgroundColor(AppConstants.getColorCompat(getContext(), R.color.theme_green));
-        modifySearchButton = (TextView) container.findViewById(R.id.btnmodifysearch);
-        cancelButton = (TextView) container.findViewById(R.id.btncancel);
+        modifySearchButton = container.findViewById(R.id.btnmodifysearch);
+        cancelButton = container.findViewById(R.id.btncancel);
 
         ((RelativeLayout) container.findViewById(R.id.easyaccess_container)).setOnClickListener(this);
 
-        documentRecycler = (RecyclerView) container.findViewById(R.id.listChilds_documents);
+        documentRecycler = container.findViewById(R.id.listChilds_documents);
         documentRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        easyAccessText = (TextView) container.findViewById(R.id.stveasy_access);
+        easyAccessText = container.findViewById(R.id.stveasy_access);
         easyAccessText.setTypeface(DriefCaseApplication.getIconTypeface());
-        bottomPanel = (LinearLayout) container.findViewById(R.id.panelLayout);
+        bottomPanel = container.findViewById(R.id.panelLayout);
 
-        TextView tagDocText = (TextView) container.findViewById(R.id.stvtag);
+        TextView tagDocText = container.findViewById(R.id.stvtag);
         tagDocText.setTypeface(DriefCaseApplication.getIconTypeface());
 
-        TextView deleteDocText = (TextView) container.findViewById(R.id.stvdelete);
+        TextView deleteDocText = container.findViewById(R.id.stvdelete);
         deleteDocText.setTypeface(DriefCaseApplication.getIconTypeface());
 
         ((TextView) container.findViewById(R.id.unshare)).setText(getString(R.string.mark_as_error));
-        TextView unshareDocText = (TextView) container.findViewById(R.id.stvunshare);
+        TextView unshareDocText = container.findViewById(R.id.stvunshare);
         unshareDocText.setText(getString(R.string.icon_flag1));
         unshareDocText.setTextColor(AppConstants.getColorCompat(getContext(), R.color.red));
         unshareDocText.setTypeface(DriefCaseApplication.getIconTypeface());
 
-        TextView shareText = (TextView) container.findViewById(R.id.stvshare);
+        TextView shareText = container.findViewById(R.id.stvshare);
         shareText.setTypeface(DriefCaseApplication.getIconTypeface());
 
-        TextView selectAllText = (TextView) container.findViewById(R.id.stvselectall);
+        TextView selectAllText = container.findViewById(R.id.stvselectall);
         selectAllText.setTypeface(DriefCaseApplication.getIconTypeface());
 
         ((RelativeLayout) container.findViewById(R.id.tag_container)).setOnClickListener(this);
@@ -1588,7 +1588,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
         View rootView = inflater.inflate(R.layout.activity_search_result, container, false);
         context = getContext();
-        ViewGroup viewGroup = (ViewGroup) rootView.findViewById(R.id.parent);
+        ViewGroup viewGroup = rootView.findViewById(R.id.parent);
 
         callback = this;
 
@@ -1601,23 +1601,23 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         // documentsSnapshot must exist before initViews, which logs its size and, through
         // setSelectionMode, clears and replaces it.
         documentsSnapshot = new ArrayList();
-        selectedCountText = (TextView) rootView.findViewById(R.id.tvSelectedDocumentCount);
-        easyAccessIcon = (ImageView) rootView.findViewById(R.id.icEasyAccess);
-        errorIcon = (ImageView) rootView.findViewById(R.id.icError);
-        shareIcon = (ImageView) rootView.findViewById(R.id.icShare);
-        deleteIcon = (ImageView) rootView.findViewById(R.id.icDelete);
-        tagIcon = (ImageView) rootView.findViewById(R.id.icTag);
-        selectAllIcon = (ImageView) rootView.findViewById(R.id.icSelectAll);
+        selectedCountText = rootView.findViewById(R.id.tvSelectedDocumentCount);
+        easyAccessIcon = rootView.findViewById(R.id.icEasyAccess);
+        errorIcon = rootView.findViewById(R.id.icError);
+        shareIcon = rootView.findViewById(R.id.icShare);
+        deleteIcon = rootView.findViewById(R.id.icDelete);
+        tagIcon = rootView.findViewById(R.id.icTag);
+        selectAllIcon = rootView.findViewById(R.id.icSelectAll);
 
         // searchEditText is assigned here, before initViews, which writes the search text into it.
-        searchEditText = (EditText) rootView.findViewById(R.id.et_Search);
-        searchIconLayout = (LinearLayout) rootView.findViewById(R.id.ll_SearchIcon);
+        searchEditText = rootView.findViewById(R.id.et_Search);
+        searchIconLayout = rootView.findViewById(R.id.ll_SearchIcon);
 
-        LinearLayout searchClickLayout = (LinearLayout) rootView.findViewById(R.id.searchLayout);
-        TextView newSearchBtn = (TextView) rootView.findViewById(R.id.tv_NewSearch);
-        TextView modifySearchBtn = (TextView) rootView.findViewById(R.id.tv_ModifySearch);
-        TextView cancelSearchBtn = (TextView) rootView.findViewById(R.id.tv_cancel);
-        ImageView backBtn = (ImageView) rootView.findViewById(R.id.backBtn);
+        LinearLayout searchClickLayout = rootView.findViewById(R.id.searchLayout);
+        TextView newSearchBtn = rootView.findViewById(R.id.tv_NewSearch);
+        TextView modifySearchBtn = rootView.findViewById(R.id.tv_ModifySearch);
+        TextView cancelSearchBtn = rootView.findViewById(R.id.tv_cancel);
+        ImageView backBtn = rootView.findViewById(R.id.backBtn);
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
         cleverTapSdk = CleverTapAPI.getDefaultInstance(getContext());
@@ -1813,25 +1813,25 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
             public DocumentViewHolder(View view) {
                 super(view);
 
-                iconText = (TextView) view.findViewById(R.id.icon);
-                doctorNameText = (TextView) view.findViewById(R.id.doctor_name);
-                hospitalNameText = (TextView) view.findViewById(R.id.hospital_name);
-                reportNameText = (TextView) view.findViewById(R.id.report_name);
-                divider = (View) view.findViewById(R.id.divider);
-                checkBox = (CheckBox) view.findViewById(R.id.serach_checkbox);
+                iconText = view.findViewById(R.id.icon);
+                doctorNameText = view.findViewById(R.id.doctor_name);
+                hospitalNameText = view.findViewById(R.id.hospital_name);
+                reportNameText = view.findViewById(R.id.report_name);
+                divider = view.findViewById(R.id.divider);
+                checkBox = view.findViewById(R.id.serach_checkbox);
                 iconText.setTypeface(DriefCaseApplication.getIconTypeface());
-                dateText = (TextView) view.findViewById(R.id.date);
-                checkBoxLayout = (LinearLayout) view.findViewById(R.id.chechbox_layout);
-                dateLayout = (LinearLayout) view.findViewById(R.id.datelayout);
+                dateText = view.findViewById(R.id.date);
+                checkBoxLayout = view.findViewById(R.id.chechbox_layout);
+                dateLayout = view.findViewById(R.id.datelayout);
 
                 try {
-                    documentDetailLayout = (LinearLayout) view.findViewById(R.id.llDocumentDetail);
-                    avatarText = (TextView) view.findViewById(R.id.icon1);
-                    starIcon = (ImageView) view.findViewById(R.id.iconStar);
-                    starLayout = (LinearLayout) view.findViewById(R.id.llStar);
-                    editIcon = (ImageView) view.findViewById(R.id.iconEdit);
-                    flagIcon = (ImageView) view.findViewById(R.id.iconRedFlag);
-                    linkIcon = (ImageView) view.findViewById(R.id.iconLink);
+                    documentDetailLayout = view.findViewById(R.id.llDocumentDetail);
+                    avatarText = view.findViewById(R.id.icon1);
+                    starIcon = view.findViewById(R.id.iconStar);
+                    starLayout = view.findViewById(R.id.llStar);
+                    editIcon = view.findViewById(R.id.iconEdit);
+                    flagIcon = view.findViewById(R.id.iconRedFlag);
+                    linkIcon = view.findViewById(R.id.iconLink);
 
                 } catch (Exception e) {
 
@@ -1846,7 +1846,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
 
             public LoadingViewHolder(View view) {
                 super(view);
-                progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+                progressBar = view.findViewById(R.id.progressBar1);
             }
         }
 
@@ -2409,7 +2409,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
             if (viewType == TYPE_DOCUMENT) {
                 LayoutInflater layoutInflater = LayoutInflater.from(getContext());
                 View itemView = layoutInflater.inflate(R.layout.doc_search_result_layout, parent, false);
-                ViewGroup viewGroup = (ViewGroup) itemView.findViewById(R.id.parent);
+                ViewGroup viewGroup = itemView.findViewById(R.id.parent);
                 AppConstants.applyFontRecursively(viewGroup);
                 return new DocumentViewHolder(itemView);
             } else if (viewType == TYPE_LOADING) {

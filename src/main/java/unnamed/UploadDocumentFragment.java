@@ -298,18 +298,18 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         uploadLayout = view.findViewById(R.id.uploadDocumentLayout);
         namesLayout = view.findViewById(R.id.provideNamesLayout);
         Button btnSubmitNames = view.findViewById(R.id.btnSubmitNames);
-        final EditText etFirstName = (EditText) view.findViewById(R.id.etFirstName);
-        final EditText etMiddleName = (EditText) view.findViewById(R.id.etMiddleName);
-        final EditText etLastName = (EditText) view.findViewById(R.id.etLastName);
+        final EditText etFirstName = view.findViewById(R.id.etFirstName);
+        final EditText etMiddleName = view.findViewById(R.id.etMiddleName);
+        final EditText etLastName = view.findViewById(R.id.etLastName);
         fileList = view.findViewById(R.id.rvFileList);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         currentUploadedText = view.findViewById(R.id.currentUploaded);
         totalText = view.findViewById(R.id.total);
-        progressContainer = (RelativeLayout) view.findViewById(R.id.progressContainer);
+        progressContainer = view.findViewById(R.id.progressContainer);
         progressContainer.setVisibility(View.GONE);
-        cancelButton = (Button) view.findViewById(R.id.buttoncancel);
+        cancelButton = view.findViewById(R.id.buttoncancel);
         cancelButton.setText(getString(R.string.cancel));
-        retryButton = (Button) view.findViewById(R.id.buttonretry);
+        retryButton = view.findViewById(R.id.buttonretry);
         // INVISIBLE rather than GONE keeps its place in the layout.
         retryButton.setVisibility(View.INVISIBLE);
         ImageView back = view.findViewById(R.id.backBtn);
@@ -720,9 +720,9 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_link_care_context);
         dialog.getWindow().setBackgroundDrawableResource(R.color.white_transparent_light);
-        ViewGroup root = (ViewGroup) dialog.findViewById(R.id.parent);
+        ViewGroup root = dialog.findViewById(R.id.parent);
         AppConstants.applyFontRecursively(root);
-        TextView tvCount = (TextView) dialog.findViewById(R.id.documentCount);
+        TextView tvCount = dialog.findViewById(R.id.documentCount);
         if(documentIds == null) {
             documentIds = DriefCaseApplication.getStringList();
         }
@@ -743,8 +743,8 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
             }
             Spinner spinnerHealthId = dialog.findViewById(R.id.spinnerHealthId);
             TextView tvCareContext = dialog.findViewById(R.id.tvCareContext);
-            Button tvSave = (Button) dialog.findViewById(R.id.tv_save);
-            Button tvClose = (Button) dialog.findViewById(R.id.tvclose);
+            Button tvSave = dialog.findViewById(R.id.tv_save);
+            Button tvClose = dialog.findViewById(R.id.tvclose);
             tvCareContext.setText(careContextHeader);
             ArrayAdapter<String> adapter =
                     new ArrayAdapter<String>(getActivity(),
