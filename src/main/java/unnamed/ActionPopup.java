@@ -160,14 +160,14 @@ public class ActionPopup implements View.OnClickListener {
         tvCircle.setTypeface(DriefCaseApplication.getRegularTypeface());
 
         // A tap on the container background hides the keyboard through onClick.
-        RelativeLayout rlContent = (RelativeLayout) dialog.findViewById(R.id.container);
+        RelativeLayout rlContent = dialog.findViewById(R.id.container);
         rlContent.setOnClickListener(this);
-        Button btnSend = (Button) dialog.findViewById(R.id.tv_send);
-        Button btnCancel = (Button) dialog.findViewById(R.id.cancel);
-        tagInput = (EditText) dialog.findViewById(R.id.txt_notificationtext);
+        Button btnSend = dialog.findViewById(R.id.tv_send);
+        Button btnCancel = dialog.findViewById(R.id.cancel);
+        tagInput = dialog.findViewById(R.id.txt_notificationtext);
 
 
-        ImageButton backBtn = (ImageButton) dialog.findViewById(R.id.backBtn);
+        ImageButton backBtn = dialog.findViewById(R.id.backBtn);
         backBtn.setOnClickListener(v -> {
             dismissDialog(v);
         });

@@ -44,7 +44,7 @@ public class DocumentTypeSpinnerAdapter extends BaseAdapter {
         View view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_spinner_patientname, parent, false);
         ViewGroup container =  view.findViewById(R.id.parent);
         AppConstants.applyFontRecursively(container);
-        TextView textView = (TextView) view.findViewById(R.id.item_spinner_text);
+        TextView textView = view.findViewById(R.id.item_spinner_text);
         // Items must be DocumentType_Model or the cast throws; the text gets a leading space.
         textView.setText(" " + ((DocumentType_Model) items.get(position)).getDocType());
         textView.setTextColor(AppConstants.getColorCompat(context,R.color.theme_grey));

@@ -574,15 +574,15 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
 
         public DocumentViewHolder(View view) {
             super(view);
-            this.doctorName = (TextView) view.findViewById(R.id.doctor_name);
-            this.hospitalName = (TextView) view.findViewById(R.id.hospital_name);
-            this.reportName = (TextView) view.findViewById(R.id.report_name);
-            this.dateText = (TextView) view.findViewById(R.id.date);
-            this.checkBox = (CheckBox) view.findViewById(R.id.checkbox_documents);
+            this.doctorName = view.findViewById(R.id.doctor_name);
+            this.hospitalName = view.findViewById(R.id.hospital_name);
+            this.reportName = view.findViewById(R.id.report_name);
+            this.dateText = view.findViewById(R.id.date);
+            this.checkBox = view.findViewById(R.id.checkbox_documents);
             this.bookmarkIcon = view.findViewById(R.id.iconBookmark);
             this.parentLayout = (LinearLayout) view.findViewById(R.id.parentlayout);
-            this.detailLayout = (LinearLayout) view.findViewById(R.id.llDocumentDetail);
-            this.moreIcon = (ImageView) view.findViewById(R.id.iconMore);
+            this.detailLayout = view.findViewById(R.id.llDocumentDetail);
+            this.moreIcon = view.findViewById(R.id.iconMore);
             this.linkIcon = view.findViewById(R.id.iconLink);
         }
     }
@@ -615,13 +615,13 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
 
         public InProcessViewHolder(View view) {
             super(view);
-            this.checkBox = (CheckBox) view.findViewById(R.id.checkbox_documents);
-            this.uploadedDate = (TextView) view.findViewById(R.id.tvDocumentUploadedDate);
-            this.detailLayout = (LinearLayout) view.findViewById(R.id.llDocumentDetail);
+            this.checkBox = view.findViewById(R.id.checkbox_documents);
+            this.uploadedDate = view.findViewById(R.id.tvDocumentUploadedDate);
+            this.detailLayout = view.findViewById(R.id.llDocumentDetail);
             this.parentLayout = (LinearLayout) view.findViewById(R.id.parentlayout);
-            this.bookmarkIcon = (ImageView) view.findViewById(R.id.iconBookmark);
-            this.moreIcon = (ImageView) view.findViewById(R.id.iconMore);
-            this.redFlagIcon = (ImageView) view.findViewById(R.id.icRedFlag);
+            this.bookmarkIcon = view.findViewById(R.id.iconBookmark);
+            this.moreIcon = view.findViewById(R.id.iconMore);
+            this.redFlagIcon = view.findViewById(R.id.icRedFlag);
             this.hospitalName = view.findViewById(R.id.hospital_name);
         }
     }

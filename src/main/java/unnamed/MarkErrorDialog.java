@@ -35,10 +35,10 @@ public class MarkErrorDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_add_tag);
         ((TextView) dialog.findViewById(R.id.tvcircle)).setText(R.string.mark_as_error);
-        errorInput = (EditText) dialog.findViewById(R.id.txt_notificationtext);
+        errorInput = dialog.findViewById(R.id.txt_notificationtext);
         errorInput.setText(initialText);
-        Button btnSend = (Button) dialog.findViewById(R.id.tv_send);
-        Button btnCancel = (Button) dialog.findViewById(R.id.cancel);
+        Button btnSend = dialog.findViewById(R.id.tv_send);
+        Button btnCancel = dialog.findViewById(R.id.cancel);
         dialog.findViewById(R.id.backBtn).setOnClickListener(v -> dialog.dismiss());
         btnCancel.setOnClickListener(v -> {
             callback.onCancel();

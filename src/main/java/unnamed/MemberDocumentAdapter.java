@@ -477,8 +477,8 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 			convertView = inflater.inflate(R.layout.item_child_easy_access_list, null);
             AppConstants.applyFontRecursively((ViewGroup) convertView.findViewById(R.id.child_parent_container));
 		}
-		childContainer = (RelativeLayout) convertView.findViewById(R.id.child_parent_container);
-		childListView = (ListView) convertView.findViewById(R.id.listChilds_documents);
+		childContainer = convertView.findViewById(R.id.child_parent_container);
+		childListView = convertView.findViewById(R.id.listChilds_documents);
 		childListView.setDivider(null);
 
 		childListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -560,16 +560,16 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 			convertView = inflater.inflate(R.layout.item_group_member_documents_list, null);
 			AppConstants.applyFontRecursively((ViewGroup) convertView.findViewById(R.id.ll_outer));
 		}
-		TextView groupTitle = (TextView) convertView.findViewById(R.id.group_name);
-		TextView groupIcon = (TextView) convertView.findViewById(R.id.group_icon);
-		TextView groupNavigation = (TextView) convertView.findViewById(R.id.group_navigation);
+		TextView groupTitle = convertView.findViewById(R.id.group_name);
+		TextView groupIcon = convertView.findViewById(R.id.group_icon);
+		TextView groupNavigation = convertView.findViewById(R.id.group_navigation);
 		groupNavigation.setVisibility(View.INVISIBLE);
 		groupNavigation.setTypeface(DriefCaseApplication.getIconTypeface());
 		groupIcon.setText("");
 		groupIcon.setTextColor(AppConstants.getColorCompat(activity, R.color.theme_green));
 		groupTitle.setText("");
 		// setupListLayout measures whichever header container was bound last.
-		groupContainer = (RelativeLayout) convertView.findViewById(R.id.group_parent_container);
+		groupContainer = convertView.findViewById(R.id.group_parent_container);
 		if (isExpanded)
 		{
 			groupContainer.setBackground(activity.getResources().getDrawable(R.drawable.bg_green_round_corner));

@@ -42,7 +42,7 @@ public class PatientSpinnerAdapter extends BaseAdapter {
 
     private View getItemView(int position, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_spinner_patientname, parent, false);
-        TextView textView = (TextView) view.findViewById(R.id.item_spinner_text);
+        TextView textView = view.findViewById(R.id.item_spinner_text);
         textView.setText(" " + titleOf(items.get(position)));
         textView.setTextColor(AppConstants.getColorCompat(context, R.color.theme_grey));
         if (showHint && items.size() - 1 == position) {

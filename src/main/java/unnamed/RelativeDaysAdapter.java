@@ -31,7 +31,7 @@ public class RelativeDaysAdapter extends ArrayAdapter<String> {
     }
 
     private View color(View view, int position) {
-        TextView textView = (TextView) view.findViewById(R.id.item_spinner_text);
+        TextView textView = view.findViewById(R.id.item_spinner_text);
         textView.setTextColor(AppConstants.getColorCompat(getContext(), position == 0 ? R.color.hint_text_color : R.color.theme_grey));
         return view;
     }

@@ -63,7 +63,7 @@ public class SelectionHolder extends ArrayAdapter {
         View row = convertView != null ? convertView : LayoutInflater.from(activity).inflate(resource, parent, false);
         final DocumentListChildModel model = (DocumentListChildModel) items.get(position);
         ((TextView) row.findViewById(R.id.report_name)).setText(model.getDr_Name());
-        CheckBox checkBox = (CheckBox) row.findViewById(R.id.serach_checkbox);
+        CheckBox checkBox = row.findViewById(R.id.serach_checkbox);
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(model.isChecked());
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> model.setIsChecked(isChecked));

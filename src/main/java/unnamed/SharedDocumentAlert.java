@@ -27,8 +27,8 @@ public class SharedDocumentAlert {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_shared_document);
         ((TextView) dialog.findViewById(R.id.tv_message)).setText(message);
-        Button btnOk = (Button) dialog.findViewById(R.id.tv_send);
-        Button btnCancel = (Button) dialog.findViewById(R.id.cancel);
+        Button btnOk = dialog.findViewById(R.id.tv_send);
+        Button btnCancel = dialog.findViewById(R.id.cancel);
         btnCancel.setOnClickListener(v -> {
             callback.onCancel();
             dialog.dismiss();
