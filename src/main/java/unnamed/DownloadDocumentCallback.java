@@ -76,7 +76,7 @@ public void onResponse(Call call, Response response)
 							// adapter.
 							MemberDocumentAdapter.setDownloadReceiver(adapter, new DownloadResultReceiver(new Handler()));
 							MemberDocumentAdapter.getDownloadReceiver(adapter).setListener(adapter);
-							Intent intent = new Intent("android.intent.action.SYNC", null, MemberDocumentAdapter.getActivity(adapter),
+							Intent intent = new Intent(Intent.ACTION_SYNC, null, MemberDocumentAdapter.getActivity(adapter),
 									DownloadFileService.class);
 							intent.putExtra("DocumentPath", responseModel.Result.documentDownloadLinkList.get(0).DocumentPath.get(0));
 							intent.putExtra("receiver", MemberDocumentAdapter.getDownloadReceiver(adapter));
@@ -104,7 +104,7 @@ public void onResponse(Call call, Response response)
 								{
 									MemberDocumentAdapter.setDownloadReceiver(adapter, new DownloadResultReceiver(new Handler()));
 									MemberDocumentAdapter.getDownloadReceiver(adapter).setListener(adapter);
-									Intent intent = new Intent("android.intent.action.SYNC", null, MemberDocumentAdapter.getActivity(adapter),
+									Intent intent = new Intent(Intent.ACTION_SYNC, null, MemberDocumentAdapter.getActivity(adapter),
 											DownloadFileService.class);
 									intent.putExtra("DocumentPath", responseModel.Result.documentDownloadLinkList.get(j).DocumentPath.get(k));
 									intent.putExtra("receiver", MemberDocumentAdapter.getDownloadReceiver(adapter));

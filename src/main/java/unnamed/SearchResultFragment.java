@@ -2518,7 +2518,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                             // it.
                             this.fragment.downloadReceiver = new DownloadResultReceiver(new Handler());
                             this.fragment.downloadReceiver.setListener(this.fragment);
-                            Intent intent = new Intent("android.intent.action.SYNC", null, this.fragment.getContext(), DownloadFileService.class);
+                            Intent intent = new Intent(Intent.ACTION_SYNC, null, this.fragment.getContext(), DownloadFileService.class);
                             intent.putExtra("DocumentPath", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).DocumentPath.get(0));
                             intent.putExtra("receiver", this.fragment.downloadReceiver);
                             intent.putExtra("DocumentID", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(0).DocumentId);
@@ -2540,7 +2540,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
                             for (int index = 0; j < downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentPath.size(); index = j) {
                                 this.fragment.downloadReceiver = new DownloadResultReceiver(new Handler());
                                 this.fragment.downloadReceiver.setListener(this.fragment);
-                                Intent intent = new Intent("android.intent.action.SYNC", null, this.fragment.getContext(), DownloadFileService.class);
+                                Intent intent = new Intent(Intent.ACTION_SYNC, null, this.fragment.getContext(), DownloadFileService.class);
                                 intent.putExtra("DocumentPath", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentPath.get(index));
                                 intent.putExtra("receiver", this.fragment.downloadReceiver);
                                 intent.putExtra("DocumentID", downloadDocumentResponseModel.Result.documentDownloadLinkList.get(i).DocumentId);
