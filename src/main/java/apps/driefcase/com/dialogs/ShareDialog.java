@@ -134,7 +134,7 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
 
     private void showConfirmDialog() {
 
-        DialogCallback tListener = new DialogCallback() {
+        DialogCallback confirmListener = new DialogCallback() {
             @Override
             public void onCancel() {
             }
@@ -145,10 +145,10 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
             }
         };
         String confirmMessage = context.getString(R.string.dialog_confirm_email_id_text) + " " + emailInput.getText().toString().trim() + "?";
-        ConfirmDialog tDialog = new ConfirmDialog(context, tListener, confirmMessage);
-        tDialog.setTitle(context.getString(R.string.share));
-        tDialog.setPositiveButtonText(context.getString(R.string.share));
-        tDialog.show();
+        ConfirmDialog confirmDialog = new ConfirmDialog(context, confirmListener, confirmMessage);
+        confirmDialog.setTitle(context.getString(R.string.share));
+        confirmDialog.setPositiveButtonText(context.getString(R.string.share));
+        confirmDialog.show();
     }
 
     @Override

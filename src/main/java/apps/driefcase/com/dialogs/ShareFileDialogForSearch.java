@@ -44,17 +44,17 @@ public class ShareFileDialogForSearch extends AppBaseAppCompatActivity implement
     private Dialog progressDialog, sharingDialog;
     private LocalDocumentStore dataStore;
 
-    public static File decryptFile(String tFileEncryptionKey, File tOutputFile, InputStream fin)
+    public static File decryptFile(String fileEncryptionKey, File outputFile, InputStream fin)
             throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
 
         try {
-            byte[] secret = Base64Util.decode(tFileEncryptionKey);
+            byte[] secret = Base64Util.decode(fileEncryptionKey);
 
             SecretKeySpec skey = new SecretKeySpec(secret, 0, secret.length, "AES");
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.DECRYPT_MODE, skey);
 
-            FileOutputStream fos = new FileOutputStream(tOutputFile);
+            FileOutputStream fos = new FileOutputStream(outputFile);
             CipherOutputStream out = new CipherOutputStream(fos, cipher);
             try {
                 byte[] buffer = new byte[1048576];
@@ -70,7 +70,7 @@ public class ShareFileDialogForSearch extends AppBaseAppCompatActivity implement
         }
 
         Logger.debug("Decrypted...", "Successfully Decrypted..");
-        return tOutputFile;
+        return outputFile;
     }
 
     /**
@@ -83,7 +83,7 @@ public class ShareFileDialogForSearch extends AppBaseAppCompatActivity implement
     public void onResultReceived(int resultCode, Bundle resultData) {
 
 
-        String tDocumentId = resultData.getString("DocumentID");
+        String documentId = resultData.getString("DocumentID");
         File t = new File(resultData.getString("pdfFile"));
         int totalFileCount = resultData.getInt("TotalFileCount");
         int mImageCount = resultData.getInt("ImageDownloadCount");
@@ -100,9 +100,9 @@ public class ShareFileDialogForSearch extends AppBaseAppCompatActivity implement
             if (finalFile.exists()) {
                 finalFile.delete();
             }
-            String tEncryptionKey = dataStore.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), tDocumentId);
+            String encryptionKey = dataStore.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentId);
             FileInputStream in = new FileInputStream(t.getAbsolutePath());
-            finalFile = decryptFile(tEncryptionKey, finalFile, in);
+            finalFile = decryptFile(encryptionKey, finalFile, in);
         } catch (Exception e) {
 
             Logger.error(getClass().getSimpleName(), "Msg==", e.fillInStackTrace());
@@ -120,16 +120,15 @@ public class ShareFileDialogForSearch extends AppBaseAppCompatActivity implement
         decryptedFiles.clear();
         decryptedFiles.addAll(newHashSet);
 
-        if (dataStore.getDownloadStatus(tDocumentId, DriefCaseApplication.getAppUserId()) == 13 && decryptedFiles.size() == totalFileCount) {
+        if (dataStore.getDownloadStatus(documentId, DriefCaseApplication.getAppUserId()) == 13 && decryptedFiles.size() == totalFileCount) {
 
             scheduleCleanup(decryptedFiles);
             shareFiles(activity, "", "", "", "", decryptedFiles);
         }
     }
 
-    public void scheduleCleanup(List tFiles) {
+    public void scheduleCleanup(List files) {
 
-        final List files = tFiles;
         new Handler().postDelayed(new Runnable() {
 
             // Using handler with postDelayed called runnable run method
