@@ -707,8 +707,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         AppUtils.logMessage("DownloadmultipleDoc Res", response);
         try {
             DownloadDocumentResponseModel downloadDocReponseMdl = new DownloadDocumentResponseModel();
-            Gson gson = new Gson();
-            downloadDocReponseMdl = gson.fromJson(response, DownloadDocumentResponseModel.class);
+            downloadDocReponseMdl = new Gson().fromJson(response, DownloadDocumentResponseModel.class);
             if (downloadDocReponseMdl.isError()) {
                 // Stop progress loader
                 LoaderManager.getInstance().hideLoader();
@@ -1351,9 +1350,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         AppUtils.logMessage(getClass().getSimpleName(), "member doc details Res" + response);
         GetMemberDocDetailsResponseModel memberDocResponse = new GetMemberDocDetailsResponseModel();
 
-        Gson gson = new Gson();
-
-        memberDocResponse = gson.fromJson(response, GetMemberDocDetailsResponseModel.class);
+        memberDocResponse = new Gson().fromJson(response, GetMemberDocDetailsResponseModel.class);
 
         // On an error response, a toast is shown and nothing is written to the database.
         if (memberDocResponse.isError()) {
@@ -1367,9 +1364,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         AppUtils.logMessage(getClass().getSimpleName(), "Shared me Response :==> " + response);
 
         GetMemberDocDetailsResponseModel memberDocResponse = new GetMemberDocDetailsResponseModel();
-        Gson gson = new Gson();
-
-        memberDocResponse = gson.fromJson(response, GetMemberDocDetailsResponseModel.class);
+        memberDocResponse = new Gson().fromJson(response, GetMemberDocDetailsResponseModel.class);
 
         if (memberDocResponse.isError()) {
             ToastHelper.getInstance().showToast(getActivity(), memberDocResponse.getMessage());
@@ -1397,8 +1392,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     private void handleMemberDocDetails(String response) {
         AppUtils.logMessage(getClass().getSimpleName(), "Documet Response :====> " + response);
         GetMemberDocDetailsResponseModel memberDocResponse = new GetMemberDocDetailsResponseModel();
-        Gson gson = new Gson();
-        memberDocResponse = gson.fromJson(response, GetMemberDocDetailsResponseModel.class);
+        memberDocResponse = new Gson().fromJson(response, GetMemberDocDetailsResponseModel.class);
         if (memberDocResponse.isError()) {
             ToastHelper.getInstance().showToast(getActivity(), memberDocResponse.getMessage());
             return;
@@ -1494,8 +1488,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     public void handleTagResponse(String response) {
         try {
             ResponseBaseModel responseBaseMdl = new ResponseBaseModel();
-            Gson gson = new Gson();
-            responseBaseMdl = gson.fromJson(response, ResponseBaseModel.class);
+            responseBaseMdl = new Gson().fromJson(response, ResponseBaseModel.class);
             if (responseBaseMdl.isError()) {
                 ToastHelper.getInstance().showToast(getActivity(), responseBaseMdl.getMessage());
                 return;

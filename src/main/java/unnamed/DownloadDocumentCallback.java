@@ -40,8 +40,7 @@ public void onResponse(Call call, Response response)
 		try
 		{
 			DownloadDocumentResponseModel responseModel = new DownloadDocumentResponseModel();
-			Gson jsonParser = new Gson();
-			responseModel = jsonParser.fromJson((String) response.body(), DownloadDocumentResponseModel.class);
+			responseModel = new Gson().fromJson((String) response.body(), DownloadDocumentResponseModel.class);
 			if (!responseModel.isError())
 			{
 				try

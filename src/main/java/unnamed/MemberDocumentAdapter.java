@@ -872,8 +872,7 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
     		try
     		{
     			GetAWSTokenResponseModel responseModel = new GetAWSTokenResponseModel();
-    			Gson jsonParser = new Gson();
-    			responseModel = jsonParser.fromJson((String) response.body(), GetAWSTokenResponseModel.class);
+    			responseModel = new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
 
     			if (responseModel.isError())
     			{

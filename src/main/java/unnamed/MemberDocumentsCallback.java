@@ -61,8 +61,7 @@ public void onResponse(Call call, Response response)
 					try
 					{
 						GetMemberDocDetailsResponseModel responseModel = new GetMemberDocDetailsResponseModel();
-						Gson jsonParser = new Gson();
-						responseModel = jsonParser.fromJson((String) response.body(), GetMemberDocDetailsResponseModel.class);
+						responseModel = new Gson().fromJson((String) response.body(), GetMemberDocDetailsResponseModel.class);
 						if (responseModel.isError())
 						{
 							ToastHelper.getInstance().show(MemberDocumentAdapter.getActivity(adapter), responseModel.getMessage());

@@ -912,9 +912,7 @@ public class SearchResultFragment extends Fragment implements OnClickListener, S
         try {
             ResponseBaseModel deleteDocumentsResponseModel = new ResponseBaseModel();
 
-            Gson objectMapper = new Gson();
-
-            deleteDocumentsResponseModel = objectMapper.fromJson(responseString, ResponseBaseModel.class);
+            deleteDocumentsResponseModel = new Gson().fromJson(responseString, ResponseBaseModel.class);
 
             AppUtils.logMessage(getClass().getSimpleName(), "updateDocument Response: " + ValueRegistry.getInstance().toJson(deleteDocumentsResponseModel));
 

@@ -35,8 +35,7 @@ class AwsTokenCallback implements Callback {
         if (response.isSuccessful() && response.body() != null) {
             try {
                 GetAWSTokenResponseModel getAWSTokenResponse = new GetAWSTokenResponseModel();
-                Gson parser = new Gson();
-                getAWSTokenResponse = parser.fromJson((String) response.body(), GetAWSTokenResponseModel.class);
+                getAWSTokenResponse = new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
 
                 if (getAWSTokenResponse.isError()) {
                     // Show error.

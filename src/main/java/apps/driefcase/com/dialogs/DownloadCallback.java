@@ -35,8 +35,7 @@ class DownloadCallback implements Callback {
         if (response.isSuccessful() && response.body() != null) {
             try {
                 DownloadDocumentResponseModel downloadDocumentResponse = new DownloadDocumentResponseModel();
-                Gson parser = new Gson();
-                downloadDocumentResponse = parser.fromJson((String) response.body(), DownloadDocumentResponseModel.class);
+                downloadDocumentResponse = new Gson().fromJson((String) response.body(), DownloadDocumentResponseModel.class);
 
                 if (downloadDocumentResponse.isError()) {
                     // Show error.
