@@ -188,8 +188,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         BitmapFactory.decodeFile(filePath, options);
         options.inSampleSize = calculateInSampleSize(options, targetWidth, targetHeight);
         options.inJustDecodeBounds = false;
-        Bitmap bm = BitmapFactory.decodeFile(filePath, options);
-        return bm;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     /**
@@ -212,8 +211,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         recycledBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 
         //get a freshly allocated bitmap
-        Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(outStream.toByteArray()));
-        return bitmap;
+        return BitmapFactory.decodeStream(new ByteArrayInputStream(outStream.toByteArray()));
     }
 
     private ActivityResultLauncher pickerLauncher;
