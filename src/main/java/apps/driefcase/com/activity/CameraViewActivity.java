@@ -203,12 +203,12 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
         // decodeFile returns null when the path cannot be decoded, and compress then throws; both
         // callers here catch it. The image is held three times over: decoded, as PNG bytes, and
         // decoded again.
-        Bitmap recycledBitmap = BitmapFactory.decodeFile(path);
+        Bitmap decodedBitmap = BitmapFactory.decodeFile(path);
 
         //create a new bytearray and re-encode
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument 100 has no effect.
-        recycledBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+        decodedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 
         //get a freshly allocated bitmap
         return BitmapFactory.decodeStream(new ByteArrayInputStream(outStream.toByteArray()));
