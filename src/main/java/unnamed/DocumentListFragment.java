@@ -2617,8 +2617,8 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
                 // Maps each trimmed document id to its index in documentList, stored as a string.
                 // With duplicate ids the last index wins. Both placeholder rows map under "".
                 Hashtable<String, String> hsFindIndexById = new Hashtable<>();
-                for (int p = 0; p < documentList.size(); p++) {
-                    hsFindIndexById.put(documentList.get(p).getDocumentId().trim(), "" + p);
+                for (int i = 0; i < documentList.size(); i++) {
+                    hsFindIndexById.put(documentList.get(i).getDocumentId().trim(), "" + i);
                 }
 
                 if (memberDocResponse.Result.MemberDocumentDetailsList != null) {

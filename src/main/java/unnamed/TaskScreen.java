@@ -261,11 +261,11 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
                     try {
                         AppUtils.logMessage("DeleteFiles", "Deleting unused files");
-                        for (int d = 0; d < documentList.size(); d++) {
-                            File[] files_temp = new File(activity.getFilesDir().getAbsolutePath(), ".DocVault/" + DriefCaseApplication.getAppUserId() + "/" + documentList.get(d).getDocumentId()).listFiles();
-                            if (files_temp == null) continue;
-                            for (int i = 0; i < files_temp.length; i += 1) {
-                                final File file = files_temp[i];
+                        for (int docIndex = 0; docIndex < documentList.size(); docIndex++) {
+                            File[] documentFiles = new File(activity.getFilesDir().getAbsolutePath(), ".DocVault/" + DriefCaseApplication.getAppUserId() + "/" + documentList.get(docIndex).getDocumentId()).listFiles();
+                            if (documentFiles == null) continue;
+                            for (int i = 0; i < documentFiles.length; i += 1) {
+                                final File file = documentFiles[i];
                                 if (!file.isDirectory() && file.getName().contains("-dec.")) {
                                     file.delete();
                                 }

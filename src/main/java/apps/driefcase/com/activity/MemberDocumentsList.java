@@ -744,7 +744,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
      * OK leads on to the mark-as-error dialog; Cancel drops the action.
      */
     private void showSharedPopup(String message) {
-        DialogActionListener l = new DialogActionListener() {
+        DialogActionListener listener = new DialogActionListener() {
             @Override
             public void onOk() {
                 confirmMarkAsError();
@@ -755,12 +755,12 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
 
             }
         };
-        SharedDocumentAlert dialog = new SharedDocumentAlert(this, l, message);
+        SharedDocumentAlert dialog = new SharedDocumentAlert(this, listener, message);
         dialog.show();
     }
 
     private void confirmDelete() {
-        DialogActionListener l = new DialogActionListener() {
+        DialogActionListener listener = new DialogActionListener() {
             @Override
             public void onOk() {
                 sendDocumentOperation("3","","");
@@ -771,7 +771,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
 
             }
         };
-        ConfirmDialog dialog = new ConfirmDialog(this, l, getString(R.string.dialog_confirm_cancel_text));
+        ConfirmDialog dialog = new ConfirmDialog(this, listener, getString(R.string.dialog_confirm_cancel_text));
         dialog.show();
     }
 
@@ -780,7 +780,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
      * operation "4".
      */
     private void confirmMarkAsError() {
-        DialogActionListener l = new DialogActionListener() {
+        DialogActionListener listener = new DialogActionListener() {
             public void onOk() {
                 if (cleverTapInstance != null) {
                     cleverTapInstance.pushEvent("Mark as error");
@@ -793,12 +793,12 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
 
             }
         };
-        errorDialog = new MarkErrorDialog(this, l,"");
+        errorDialog = new MarkErrorDialog(this, listener,"");
         errorDialog.show();
     }
 
     private void showShareConfirm() {
-        DialogActionListener l = new DialogActionListener() {
+        DialogActionListener listener = new DialogActionListener() {
             public void onOk() {
             }
             public void onCancel() {
@@ -807,12 +807,12 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
 
         // The dialog receives the current selection and memberId. Its OK and Cancel do nothing
         // here.
-        TaskScreen dialog = new TaskScreen(this, l, this.selectedDocuments, this.memberId, this);
+        TaskScreen dialog = new TaskScreen(this, listener, this.selectedDocuments, this.memberId, this);
         dialog.showShareDialog();
     }
 
     private void showMultiTagDialog() {
-        DialogActionListener l = new DialogActionListener() {
+        DialogActionListener listener = new DialogActionListener() {
             public void onOk() {
                 // tagDialog is assigned before show, so this reads the dialog that is actually on
                 // screen.
@@ -823,12 +823,12 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
             }
         };
 
-        tagDialog = new ActionPopup(this, l);
+        tagDialog = new ActionPopup(this, listener);
         tagDialog.show();
     }
 
     private void showTagDialog(String documentId) {
-        DialogActionListener l = new DialogActionListener() {
+        DialogActionListener listener = new DialogActionListener() {
             public void onOk() {
                 //get edited tags
                 String tags = tagDialog.cleanTagText();
@@ -837,7 +837,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
             public void onCancel() {
             }
         };
-        tagDialog = new ActionPopup(this, l, documentId);
+        tagDialog = new ActionPopup(this, listener, documentId);
         tagDialog.show();
     }
 
@@ -1106,8 +1106,8 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         }
         model.DeviceType = "A";
         AppLogger.debug(getClass().getSimpleName(), " Login Request ==> "+ ApiClient2.getInstance().toJson(model));
-        ApiCaller sc = new ApiCaller(this);
-        sc.send(this, ApiClient2.getInstance().toJson(model));
+        ApiCaller apiCaller = new ApiCaller(this);
+        apiCaller.send(this, ApiClient2.getInstance().toJson(model));
     }
 
     /**
@@ -1209,8 +1209,8 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
             }
         }
         model.DocumentList = docList;
-        ApiCaller sc = new ApiCaller(this);
-        sc.send(this, ApiClient2.getInstance().toJson(model));
+        ApiCaller apiCaller = new ApiCaller(this);
+        apiCaller.send(this, ApiClient2.getInstance().toJson(model));
     }
 
     /**
