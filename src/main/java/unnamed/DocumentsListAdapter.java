@@ -320,16 +320,16 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                 position)).getCTStatus() != 6) {
             final DocumentViewHolder mHolder = (DocumentViewHolder) holder;
             if (((DocumentListChildModel) documents.get(position)).isDummyData()) {
-                ((DocumentViewHolder) mHolder).parentLayout.setVisibility(View.INVISIBLE);
+                mHolder.parentLayout.setVisibility(View.INVISIBLE);
                 return;
             } else {
                 String drName;
-                ((DocumentViewHolder) mHolder).parentLayout.setVisibility(View.VISIBLE);
-                ((DocumentViewHolder) mHolder).doctorName.setText(
+                mHolder.parentLayout.setVisibility(View.VISIBLE);
+                mHolder.doctorName.setText(
                         drName = ((DocumentListChildModel) documents.get(position)).getDr_Name());
-                ((DocumentViewHolder) mHolder).hospitalName.setText(((DocumentListChildModel) documents.get(
+                mHolder.hospitalName.setText(((DocumentListChildModel) documents.get(
                         position)).getLabName());
-                ((DocumentViewHolder) mHolder).reportName.setText(((DocumentListChildModel) documents.get(position)).getDocumentType());
+                mHolder.reportName.setText(((DocumentListChildModel) documents.get(position)).getDocumentType());
 
                 AppUtils.logMessage("DocumentsListAdapter", "DrName: " + ((DocumentListChildModel) documents.get(
                         position)).getDr_Name() + " | CTStatus: " + ((DocumentListChildModel) documents.get(
@@ -340,9 +340,9 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                 // otherwise removed from layout.
                 if (documents.get(position) != null && ((DocumentListChildModel) documents.get(
                         position)).isDocumentLinkedWithCareContext()) {
-                    ((DocumentViewHolder) mHolder).linkIcon.setVisibility(View.VISIBLE);
+                    mHolder.linkIcon.setVisibility(View.VISIBLE);
                 } else {
-                    ((DocumentViewHolder) mHolder).linkIcon.setVisibility(View.GONE);
+                    mHolder.linkIcon.setVisibility(View.GONE);
                 }
                 // Dates are expected as "yyyy-MM-dd" and shown as "dd-MMM-yyyy". The value "NA"
                 // (any case, trimmed) is shown as stored. Any other status shows the stored date
@@ -352,7 +352,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                     if (((DocumentListChildModel) documents.get(position)).getDate()
                             .trim()
                             .equalsIgnoreCase("NA")) {
-                        ((DocumentViewHolder) mHolder).dateText.setText(((DocumentListChildModel) documents.get(
+                        mHolder.dateText.setText(((DocumentListChildModel) documents.get(
                                 position)).getDate());
                     } else {
                         try {
@@ -369,7 +369,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                                         position)).getDate()
                                         .trim(), "yyyy-MM-dd", "dd-MMM-yyyy");
                             }
-                            ((DocumentViewHolder) mHolder).dateText.setText(dateToSet);
+                            mHolder.dateText.setText(dateToSet);
                         } catch (Exception ex) {
                             // On failure the exception is only logged, and dateText is not set for
                             // this bind.
@@ -377,19 +377,19 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                         }
                     }
                 } else {
-                    ((DocumentViewHolder) mHolder).dateText.setText(((DocumentListChildModel) documents.get(
+                    mHolder.dateText.setText(((DocumentListChildModel) documents.get(
                             position)).getDate());
                 }
                 if (((DocumentListChildModel) documents.get(position)).getIsEasyAccess()) {
-                    ((DocumentViewHolder) mHolder).bookmarkIcon.setImageDrawable(context.getResources()
+                    mHolder.bookmarkIcon.setImageDrawable(context.getResources()
                             .getDrawable(R.drawable.ic_blue_bookmark));
-                    ((DocumentViewHolder) mHolder).bookmarkIcon.setVisibility(View.VISIBLE);
+                    mHolder.bookmarkIcon.setVisibility(View.VISIBLE);
                 } else {
-                    ((DocumentViewHolder) mHolder).bookmarkIcon.setImageDrawable(context.getResources()
+                    mHolder.bookmarkIcon.setImageDrawable(context.getResources()
                             .getDrawable(R.drawable.ic_bookmark_grey));
                 }
-                ((DocumentViewHolder) mHolder).bookmarkIcon.setTag(documents.get(position));
-                ((DocumentViewHolder) mHolder).bookmarkIcon.setOnClickListener(new View.OnClickListener() {
+                mHolder.bookmarkIcon.setTag(documents.get(position));
+                mHolder.bookmarkIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         DocumentListChildModel model = (DocumentListChildModel) v.getTag();
@@ -398,8 +398,8 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                         actionHandler.onBookmarkClicked(model);
                     }
                 });
-                ((DocumentViewHolder) mHolder).detailLayout.setTag(documents.get(position));
-                ((DocumentViewHolder) mHolder).detailLayout.setOnClickListener((v) -> {
+                mHolder.detailLayout.setTag(documents.get(position));
+                mHolder.detailLayout.setOnClickListener((v) -> {
                     onItemClicked(v);
                 });
                 if (!((DocumentListChildModel) documents.get(position)).getDr_Name().trim().isEmpty() && ((DocumentListChildModel) documents.get(
@@ -408,19 +408,19 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                         .indexOf("_") != -1 && ((DocumentListChildModel) documents.get(position)).getCTStatus() == 2) {
                     String[] arrDr_Name = Pattern.compile("[" + "_" + "]").split(((DocumentListChildModel) documents.get(
                             position)).getDr_Name().trim());
-                    ((DocumentViewHolder) mHolder).doctorName.setText(arrDr_Name[0] + " | " + arrDr_Name[1]);
+                    mHolder.doctorName.setText(arrDr_Name[0] + " | " + arrDr_Name[1]);
                 }
                 ((DocumentListChildModel) documents.get(position)).setIndex(position);
-                ((DocumentViewHolder) mHolder).checkBox.setTag(documents.get(position));
-                ((DocumentViewHolder) mHolder).checkBox.setOnCheckedChangeListener(null);
-                ((DocumentViewHolder) mHolder).checkBox.setChecked(((DocumentListChildModel) documents.get(position)).isChecked());
-                ((DocumentViewHolder) mHolder).checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onCheckChanged(
+                mHolder.checkBox.setTag(documents.get(position));
+                mHolder.checkBox.setOnCheckedChangeListener(null);
+                mHolder.checkBox.setChecked(((DocumentListChildModel) documents.get(position)).isChecked());
+                mHolder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onCheckChanged(
                         buttonView,
                         isChecked));
 
-                ((DocumentViewHolder) mHolder).moreIcon.setTag(documents.get(position));
-                ((DocumentViewHolder) mHolder).moreIcon.setOnClickListener((v) -> {
-                    onMoreActionsClicked((DocumentViewHolder) mHolder, v);
+                mHolder.moreIcon.setTag(documents.get(position));
+                mHolder.moreIcon.setOnClickListener((v) -> {
+                    onMoreActionsClicked(mHolder, v);
                 });
             }
         } else if (!((DocumentListChildModel) documents.get(position)).isDummyData()) {

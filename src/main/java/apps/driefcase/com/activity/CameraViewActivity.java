@@ -806,7 +806,7 @@ public class CameraViewActivity extends AppBaseAppCompatActivity implements Imag
 
         // Registration has to happen here, before the activity is started, because registering
         // later throws. The picked URIs go to handlePickedMedia.
-        pickerLauncher = registerForActivityResult(new GetMultipleContents(), uris -> handlePickedMedia((List) uris));
+        pickerLauncher = registerForActivityResult(new GetMultipleContents(), uris -> handlePickedMedia(uris));
 
         // takePhotoText is both the shutter button and the count of listed items. Capture is
         // refused when space is short or a PDF is already selected, since images and PDFs are not
