@@ -318,18 +318,18 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
         } else if (!((DocumentListChildModel) documents.get(position)).isDummyData() && ((DocumentListChildModel) documents.get(position)).getCTStatus() != 3 && ((DocumentListChildModel) documents.get(
                 position)).getCTStatus() != 2 && ((DocumentListChildModel) documents.get(position)).getCTStatus() != 4 && ((DocumentListChildModel) documents.get(
                 position)).getCTStatus() != 6) {
-            final DocumentViewHolder mHolder = (DocumentViewHolder) holder;
+            final DocumentViewHolder documentHolder = (DocumentViewHolder) holder;
             if (((DocumentListChildModel) documents.get(position)).isDummyData()) {
-                mHolder.parentLayout.setVisibility(View.INVISIBLE);
+                documentHolder.parentLayout.setVisibility(View.INVISIBLE);
                 return;
             } else {
                 String drName;
-                mHolder.parentLayout.setVisibility(View.VISIBLE);
-                mHolder.doctorName.setText(
+                documentHolder.parentLayout.setVisibility(View.VISIBLE);
+                documentHolder.doctorName.setText(
                         drName = ((DocumentListChildModel) documents.get(position)).getDr_Name());
-                mHolder.hospitalName.setText(((DocumentListChildModel) documents.get(
+                documentHolder.hospitalName.setText(((DocumentListChildModel) documents.get(
                         position)).getLabName());
-                mHolder.reportName.setText(((DocumentListChildModel) documents.get(position)).getDocumentType());
+                documentHolder.reportName.setText(((DocumentListChildModel) documents.get(position)).getDocumentType());
 
                 AppUtils.logMessage("DocumentsListAdapter", "DrName: " + ((DocumentListChildModel) documents.get(
                         position)).getDr_Name() + " | CTStatus: " + ((DocumentListChildModel) documents.get(
@@ -340,9 +340,9 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                 // otherwise removed from layout.
                 if (documents.get(position) != null && ((DocumentListChildModel) documents.get(
                         position)).isDocumentLinkedWithCareContext()) {
-                    mHolder.linkIcon.setVisibility(View.VISIBLE);
+                    documentHolder.linkIcon.setVisibility(View.VISIBLE);
                 } else {
-                    mHolder.linkIcon.setVisibility(View.GONE);
+                    documentHolder.linkIcon.setVisibility(View.GONE);
                 }
                 // Dates are expected as "yyyy-MM-dd" and shown as "dd-MMM-yyyy". The value "NA"
                 // (any case, trimmed) is shown as stored. Any other status shows the stored date
@@ -352,7 +352,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                     if (((DocumentListChildModel) documents.get(position)).getDate()
                             .trim()
                             .equalsIgnoreCase("NA")) {
-                        mHolder.dateText.setText(((DocumentListChildModel) documents.get(
+                        documentHolder.dateText.setText(((DocumentListChildModel) documents.get(
                                 position)).getDate());
                     } else {
                         try {
@@ -369,7 +369,7 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                                         position)).getDate()
                                         .trim(), "yyyy-MM-dd", "dd-MMM-yyyy");
                             }
-                            mHolder.dateText.setText(dateToSet);
+                            documentHolder.dateText.setText(dateToSet);
                         } catch (Exception ex) {
                             // On failure the exception is only logged, and dateText is not set for
                             // this bind.
@@ -377,19 +377,19 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                         }
                     }
                 } else {
-                    mHolder.dateText.setText(((DocumentListChildModel) documents.get(
+                    documentHolder.dateText.setText(((DocumentListChildModel) documents.get(
                             position)).getDate());
                 }
                 if (((DocumentListChildModel) documents.get(position)).getIsEasyAccess()) {
-                    mHolder.bookmarkIcon.setImageDrawable(context.getResources()
+                    documentHolder.bookmarkIcon.setImageDrawable(context.getResources()
                             .getDrawable(R.drawable.ic_blue_bookmark));
-                    mHolder.bookmarkIcon.setVisibility(View.VISIBLE);
+                    documentHolder.bookmarkIcon.setVisibility(View.VISIBLE);
                 } else {
-                    mHolder.bookmarkIcon.setImageDrawable(context.getResources()
+                    documentHolder.bookmarkIcon.setImageDrawable(context.getResources()
                             .getDrawable(R.drawable.ic_bookmark_grey));
                 }
-                mHolder.bookmarkIcon.setTag(documents.get(position));
-                mHolder.bookmarkIcon.setOnClickListener(new View.OnClickListener() {
+                documentHolder.bookmarkIcon.setTag(documents.get(position));
+                documentHolder.bookmarkIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         DocumentListChildModel model = (DocumentListChildModel) v.getTag();
@@ -398,8 +398,8 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                         actionHandler.onBookmarkClicked(model);
                     }
                 });
-                mHolder.detailLayout.setTag(documents.get(position));
-                mHolder.detailLayout.setOnClickListener((v) -> {
+                documentHolder.detailLayout.setTag(documents.get(position));
+                documentHolder.detailLayout.setOnClickListener((v) -> {
                     onItemClicked(v);
                 });
                 if (!((DocumentListChildModel) documents.get(position)).getDr_Name().trim().isEmpty() && ((DocumentListChildModel) documents.get(
@@ -408,19 +408,19 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
                         .indexOf("_") != -1 && ((DocumentListChildModel) documents.get(position)).getCTStatus() == 2) {
                     String[] arrDr_Name = Pattern.compile("[" + "_" + "]").split(((DocumentListChildModel) documents.get(
                             position)).getDr_Name().trim());
-                    mHolder.doctorName.setText(arrDr_Name[0] + " | " + arrDr_Name[1]);
+                    documentHolder.doctorName.setText(arrDr_Name[0] + " | " + arrDr_Name[1]);
                 }
                 ((DocumentListChildModel) documents.get(position)).setIndex(position);
-                mHolder.checkBox.setTag(documents.get(position));
-                mHolder.checkBox.setOnCheckedChangeListener(null);
-                mHolder.checkBox.setChecked(((DocumentListChildModel) documents.get(position)).isChecked());
-                mHolder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onCheckChanged(
+                documentHolder.checkBox.setTag(documents.get(position));
+                documentHolder.checkBox.setOnCheckedChangeListener(null);
+                documentHolder.checkBox.setChecked(((DocumentListChildModel) documents.get(position)).isChecked());
+                documentHolder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onCheckChanged(
                         buttonView,
                         isChecked));
 
-                mHolder.moreIcon.setTag(documents.get(position));
-                mHolder.moreIcon.setOnClickListener((v) -> {
-                    onMoreActionsClicked(mHolder, v);
+                documentHolder.moreIcon.setTag(documents.get(position));
+                documentHolder.moreIcon.setOnClickListener((v) -> {
+                    onMoreActionsClicked(documentHolder, v);
                 });
             }
         } else if (!((DocumentListChildModel) documents.get(position)).isDummyData()) {
