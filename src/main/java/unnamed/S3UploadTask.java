@@ -66,7 +66,7 @@ public class S3UploadTask extends AsyncTask {
                 if (event.getEventCode() == 0) {
                     bytesTransferred += event.getBytesTransferred();
                     publishProgress(new Long[]{bytesTransferred});
-                } else if (event.getEventCode() == 16) {
+                } else if (event.getEventCode() == ProgressEvent.CANCELED_EVENT_CODE) {
                     // Only code 16 events set this. handleResult uses it to choose between
                     // onCompleted and onSuccess.
                     completed = true;

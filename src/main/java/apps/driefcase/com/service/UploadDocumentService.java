@@ -159,9 +159,9 @@ public class UploadDocumentService extends Service {
                 notificationBuilder.setProgress(100, progress, false);
                 notificationManager.notify(Integer.parseInt(channelId), notificationBuilder.build());
             }
-        } else if (event.getEventCode() == 16) {
+        } else if (event.getEventCode() == ProgressEvent.CANCELED_EVENT_CODE) {
             uploadCancelled = true;
-        } else if (event.getEventCode() == 4) {
+        } else if (event.getEventCode() == ProgressEvent.COMPLETED_EVENT_CODE) {
             String action = "Success";
             String mobileNumber = DriefCaseApplication.mobileNumber;
             String method = "s3/upload_document";
