@@ -24,7 +24,7 @@ public class S3UploadTask extends AsyncTask {
 
     private final ProgressListener2 callback;
     private final File file;
-    private boolean completed = false;
+    private boolean canceled = false;
     private final String key;
     private final long initialBytes = 0;
     private long bytesTransferred = initialBytes;
@@ -67,9 +67,9 @@ public class S3UploadTask extends AsyncTask {
                     bytesTransferred += event.getBytesTransferred();
                     publishProgress(new Long[]{bytesTransferred});
                 } else if (event.getEventCode() == ProgressEvent.CANCELED_EVENT_CODE) {
-                    // Only code 16 events set this. handleResult uses it to choose between
+                    // Only cancel events (code 16) set this. handleResult uses it to choose between
                     // onCompleted and onSuccess.
-                    completed = true;
+                    canceled = true;
                 }
             }
         });
@@ -87,9 +87,9 @@ public class S3UploadTask extends AsyncTask {
 
         if (callback != null) {
             if (e == null) {
-                // A successful upload with no code 16 event reports onSuccess; otherwise it
+                // A successful upload with no cancel event (code 16) reports onSuccess; otherwise it
                 // reports onCompleted.
-                if (!completed) {
+                if (!canceled) {
                     AppUtils.logMessage(getClass().getSimpleName(), "<----- onUploadSuccess() ----->");
                     callback.onSuccess(false);
                 } else {
