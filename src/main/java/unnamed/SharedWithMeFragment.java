@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,6 +15,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ExpandableListView;
@@ -667,13 +670,13 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
         activeInstance = this;
         Dialog dialog = new Dialog(getActivity());
         this.spinnerDialog = dialog;
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        this.spinnerDialog.requestWindowFeature(1);
+        // The title feature must be requested before setContentView.
+        this.spinnerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.spinnerDialog.setContentView(R.layout.custom_spinnerdialog);
-        // 2 is WindowManager.LayoutParams.FLAG_DIM_BEHIND, so the spinner does not dim the screen.
-        // ColorDrawable(0) makes the window background transparent.
-        this.spinnerDialog.getWindow().clearFlags(2);
-        this.spinnerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Clearing FLAG_DIM_BEHIND keeps the spinner from dimming the screen, and the window
+        // background is transparent.
+        this.spinnerDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        this.spinnerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.spinnerDialog.setCancelable(true);
         // The repository must be set before initViews, whose layout pass reads it when offline.
         this.repository = DriefCaseApplication.getAppStorage();
@@ -736,9 +739,8 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onResume() {
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, which keeps the keyboard closed when the screen
-        // returns.
-        getActivity().getWindow().setSoftInputMode(3);
+        // The keyboard stays closed when the screen returns.
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         super.onResume();
         if (NetworkUtils.isConnected()) {
             // The skip flag is consumed only while online. When offline it stays set, and no
