@@ -249,9 +249,8 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
                 }
                 adapter = new MemberDocumentAdapter(getActivity(), this, sharedUserGroups, listView.getHeight(), false);
                 listView.setAdapter(adapter);
-                // 262144 is ViewGroup.FOCUS_AFTER_DESCENDANTS: the list takes focus only if none
-                // of its rows want it.
-                listView.setDescendantFocusability(262144);
+                // The list takes focus only if none of its rows want it.
+                listView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                 // Group 0 exists because an empty member list returned earlier.
                 listView.expandGroup(0);
             }
@@ -583,7 +582,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
         documentGroups = repository.getSharedMembers(DriefCaseApplication.getAppUserId());
         adapter = new MemberDocumentAdapter(getActivity(), this, documentGroups, listView.getHeight(), false);
         listView.setAdapter(adapter);
-        listView.setDescendantFocusability(262144);
+        listView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         listView.expandGroup(0);
     }
 
@@ -714,8 +713,7 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 0 is PackageManager.PERMISSION_GRANTED. Only the first requested permission is checked,
-        // and a denial does nothing.
+        // Only the first requested permission is checked, and a denial does nothing.
         if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (!DriefCaseApplication.isDeleted()) {
                 String filesDir = getActivity().getFilesDir().getAbsolutePath();
