@@ -149,7 +149,7 @@ public class ShareFileDialogForSearch extends AppBaseAppCompatActivity implement
         }, 420000);
     }
 
-    public void shareFiles(Context mContext, String mSubject, String mDocType, String mPdfAttachment, String mFileName, List mAttachmentFiles) {
+    public void shareFiles(Context context, String to, String cc, String subject, String extraText, List filePaths) {
 
         try {
 
@@ -164,24 +164,24 @@ public class ShareFileDialogForSearch extends AppBaseAppCompatActivity implement
 
         Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
-        emailIntent.putExtra(Intent.EXTRA_CC, new String[]{mDocType});
+        emailIntent.putExtra(Intent.EXTRA_CC, new String[]{cc});
         emailIntent.setType("*/*");
             emailIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "application/pdf"});
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, mPdfAttachment);
-        emailIntent.putExtra(Intent.EXTRA_TEXT, mFileName);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, extraText);
 
 
 
         ArrayList<Uri> uris = new ArrayList<Uri>();
-        for (Object file : mAttachmentFiles) {
+        for (Object file : filePaths) {
             File fileIn = new File((String) file);
-            Uri u = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", fileIn);
+            Uri u = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", fileIn);
             emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             uris.add(u);
         }
 
         emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-        mContext.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
+        context.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 
         callback.onShared();
     }
