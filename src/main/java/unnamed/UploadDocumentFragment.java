@@ -147,7 +147,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
      * Starts the upload of one file before Android O, or of the whole selection through
      * UploadDocumentService from O on. The progress bar's maximum is the number of selected paths.
      */
-    private void uploadFile(String filePath, String filename, ArrayList mKeyName, ArrayList filepath, ArrayList fileSize) {
+    private void uploadFile(String filePath, String filename, ArrayList localPaths, ArrayList filepath, ArrayList fileSize) {
 
         if(filePath != null) {
             DriefCaseApplication.isRefreshing = true;
@@ -168,13 +168,13 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
                 DriefCaseApplication.setTermsAccepted(false);
                 uploadServiceIntent = new Intent(context, UploadDocumentService.class);
                 // This extra, named mArrayKeyName, carries the filepath argument, which
-                // uploadAllFiles fills with the generated object keys. The local paths (mKeyName)
+                // uploadAllFiles fills with the generated object keys. The local paths (localPaths)
                 // are passed through setModelList instead.
                 uploadServiceIntent.putExtra("mArrayKeyName", filepath);
                 uploadServiceIntent.putExtra("mArrayImageNameList", mArrayImageName);
                 uploadServiceIntent.putExtra("isAddToEasyAccess", addToEasyAccess);
                 uploadServiceIntent.putExtra("tags", tagsInput.getText().toString().trim());
-                DriefCaseApplication.setModelList(mKeyName);
+                DriefCaseApplication.setModelList(localPaths);
                 DriefCaseApplication.setConnectionHelper(this);
                 context.startForegroundService(uploadServiceIntent);
                 DriefCaseApplication.setUserVerified(false);
@@ -324,8 +324,8 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         // The grid shows walletCardList, so every change to the selection has to reach both shared
         // lists and then the adapter.
         fileAdapter = new FileListAdapter(context, DriefCaseApplication.walletCardList, this, false);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false);
-        fileList.setLayoutManager(mLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false);
+        fileList.setLayoutManager(layoutManager);
         fileList.setAdapter(fileAdapter);
 
         ItemTouchHelper.Callback callback = new ItemTouchHelperCallback(fileAdapter);
@@ -925,14 +925,14 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
      * its KB string and truncated, so "12.8" becomes 12. A size that fails to parse leaves
      * FileSize unset for that entry, and the entry is still sent.
      */
-    public void uploadDocuments(String mUserId, ArrayList marrayimage, Context context, boolean addToEasyAccess) {
+    public void uploadDocuments(String userId, ArrayList marrayimage, Context context, boolean addToEasyAccess) {
         UploadDocumentRequestModel model = new UploadDocumentRequestModel();
         // For a family member the document belongs to the parent's account.
         if(DriefCaseApplication.isFamilyMemberLogin()) {
             model.UserId = DriefCaseApplication.getParentId();
         }
         else {
-            model.UserId = mUserId;
+            model.UserId = userId;
         }
         AppUtils.logMessage(getClass().getSimpleName(),"marrayimage"+marrayimage.size());
         AppUtils.logMessage(getClass().getSimpleName(),"path size"+DriefCaseApplication.contactList.size());

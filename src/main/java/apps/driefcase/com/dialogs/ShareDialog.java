@@ -109,16 +109,16 @@ public class ShareDialog extends AppBaseAppCompatActivity implements ResponseHan
         onShareDocumentLinkRequestModel.UserId = DriefCaseApplication.getAppUserId();
         onShareDocumentLinkRequestModel.IsLimited = limitedAccess;
 
-        ArrayList<onShareDocumentLinkRequestModel.DocumentWrapper> mArrayListDocument = new ArrayList<>();
+        ArrayList<onShareDocumentLinkRequestModel.DocumentWrapper> documentWrappers = new ArrayList<>();
         for (int i = 0; i < mArrayListDocuments.size(); i++) {
 
             onShareDocumentLinkRequestModel.DocumentWrapper documentWrapper = onShareDocumentLinkRequestModel.new DocumentWrapper();
             documentWrapper.DocumentId = ((DocumentListChildModel) mArrayListDocuments.get(i)).getDocumentId();
-            mArrayListDocument.add(documentWrapper);
+            documentWrappers.add(documentWrapper);
         }
 
         Logger.debug("mArrayListCheckboxchk", "" + mArrayListDocuments.size());
-        onShareDocumentLinkRequestModel.DocumentList = mArrayListDocument;
+        onShareDocumentLinkRequestModel.DocumentList = documentWrappers;
         onShareDocumentLinkRequestModel.ShareToEmail = emailInput.getText().toString().trim();
         if (limitedAccess) {
             onShareDocumentLinkRequestModel.AllowAccessUpTo = AppConstants.reformatDate(dateField.getText().toString().trim(), "dd-MMM-yyyy", "yyyy-MM-dd");

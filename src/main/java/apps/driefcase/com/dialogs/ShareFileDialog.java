@@ -460,7 +460,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         int mImageCount = resultData.getInt("ImageDownloadCount");
         String pdfFile = resultData.getString("pdfFile");
         int fileCount = resultData.getInt("TotalFileCount");
-        String mDocumentId = resultData.getString("DocumentID");
+        String documentId = resultData.getString("DocumentID");
         File file = new File(pdfFile);
 
         String filepath = file.getPath();
@@ -478,12 +478,12 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
             FileInputStream fs = new FileInputStream(file.getAbsolutePath());
 
-            int docStatus = dbHelper.getDownloadStatus(mDocumentId, DriefCaseApplication.getAppUserId());
+            int docStatus = dbHelper.getDownloadStatus(documentId, DriefCaseApplication.getAppUserId());
             if (docStatus == 13) {
-                decryptedFile = decryptFile(dbHelper.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), mDocumentId), decryptedFile, fs);
+                decryptedFile = decryptFile(dbHelper.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), documentId), decryptedFile, fs);
             } else {
                 fs.close();
-                throw new IOException("Document " + mDocumentId + " was not downloaded");
+                throw new IOException("Document " + documentId + " was not downloaded");
             }
         } catch (Exception ex) {
             Logger.logError(getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
@@ -497,7 +497,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         filePaths.clear();
         filePaths.addAll(set);
         int totalFileCount = documents.size();
-        Logger.log("fileSize", "Total File Size= " + filePaths.size() + " mImageCount= " + mImageCount + " totalFileCount = " + totalFileCount + " mDownloadCount =" + downloadCount + " document status=" + dbHelper.getDownloadStatus(mDocumentId, DriefCaseApplication.getAppUserId()));
+        Logger.log("fileSize", "Total File Size= " + filePaths.size() + " mImageCount= " + mImageCount + " totalFileCount = " + totalFileCount + " mDownloadCount =" + downloadCount + " document status=" + dbHelper.getDownloadStatus(documentId, DriefCaseApplication.getAppUserId()));
         if ((filePaths.size() == totalFileCount)) {
             scheduleFileCleanup(filePaths);
             shareFiles(activity, "", "", "", "", filePaths);

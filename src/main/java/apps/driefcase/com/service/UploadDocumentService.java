@@ -236,8 +236,8 @@ public class UploadDocumentService extends Service {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
 
-        NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setContentText("Document Upload")
                 .setContentTitle("Document Upload Completed")
                 .setContentText(time)
@@ -245,29 +245,29 @@ public class UploadDocumentService extends Service {
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent);
 
-        mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(),
                 R.drawable.notification_logo));
-        mBuilder.setSmallIcon(R.drawable.notification_logo);
+        builder.setSmallIcon(R.drawable.notification_logo);
 
-        ensureNotificationChannel(mNotifyMgr, mBuilder);
+        ensureNotificationChannel(manager, builder);
 
-        mNotifyMgr.notify((int) System.currentTimeMillis(), mBuilder.build());
+        manager.notify((int) System.currentTimeMillis(), builder.build());
     }
 
     private NotificationCompat.Builder notificationBuilder;
     private final String channelId = "10001";
 
-    public void ensureNotificationChannel(NotificationManager mNotifyMgr, NotificationCompat.Builder mBuilder) {
+    public void ensureNotificationChannel(NotificationManager manager, NotificationCompat.Builder builder) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel mChannel = NotificationChannelFactory.create(channelId, "DocVault", importance);
-            mChannel.enableLights(true);
-            mChannel.setLightColor(Color.RED);
-            mChannel.enableVibration(true);
-            mChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            NotificationChannel channel = NotificationChannelFactory.create(channelId, "DocVault", importance);
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            channel.enableVibration(true);
+            channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
-            mBuilder.setChannelId(channelId);
-            mNotifyMgr.createNotificationChannel(mChannel);
+            builder.setChannelId(channelId);
+            manager.createNotificationChannel(channel);
         }
     }
 

@@ -235,7 +235,7 @@ public class UploadService extends Service {
      * On Android O and later, a notification is shown only with a channel, so the builder is tied
      * to channel "10001" here.
      */
-    public void configureChannel(NotificationManager manager, NotificationCompat.Builder mBuilder) {
+    public void configureChannel(NotificationManager manager, NotificationCompat.Builder builder) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence adminChannelName = "DocVault";
             int importance = NotificationManager.IMPORTANCE_LOW;
@@ -245,7 +245,7 @@ public class UploadService extends Service {
             adminChannel.setLightColor(Color.RED);
             adminChannel.enableVibration(true);
             adminChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-            mBuilder.setChannelId("10001");
+            builder.setChannelId("10001");
             manager.createNotificationChannel(adminChannel);
 
         }
