@@ -29,8 +29,8 @@ public class HealthDetailApiImpl implements HealthDetailApi {
     Context context;
     HealthDetailListener listener;
 
-    public HealthDetailApiImpl(Context context2, HealthDetailListener healthDetailListener) {
-        this.context = context2;
+    public HealthDetailApiImpl(Context context, HealthDetailListener healthDetailListener) {
+        this.context = context;
         this.listener = healthDetailListener;
     }
 
@@ -40,7 +40,7 @@ public class HealthDetailApiImpl implements HealthDetailApi {
             AppUtils.logMessage("HealthDetailApiImpl", "CheckAddCareContextStatus Req: " + new Gson().toJson(checkAddCareContextStatusRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
-                public void onTokenReceived(String token, int i, String str2) {
+                public void onTokenReceived(String token, int errorCode, String errorMessage) {
                     AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(checkAddCareContextStatusRequest)).checkAddCareContextStatus(token, checkAddCareContextStatusRequest).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable th) {
@@ -86,7 +86,7 @@ public class HealthDetailApiImpl implements HealthDetailApi {
             AppUtils.logMessage("HealthDetailApiImpl", "addCareContext Req: " + new Gson().toJson(addCareContextRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
-                public void onTokenReceived(String token, int i, String str2) {
+                public void onTokenReceived(String token, int errorCode, String errorMessage) {
                     AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(addCareContextRequest)).addCareContext(token, addCareContextRequest).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable th) {
@@ -127,15 +127,15 @@ public class HealthDetailApiImpl implements HealthDetailApi {
     }
 
     @Override
-    public void getUserHealthIdList(final boolean z, final ArrayList arrayList, final String str) {
+    public void getUserHealthIdList(final boolean withCareContext, final ArrayList documentList, final String memberId) {
         if (NetworkUtils.isNetworkAvailable()) {
             ProgressLoader.getInstance().show();
             final MainUserIdRequest mainUserIdRequest = new MainUserIdRequest();
             AppUtils.logMessage("HealthDetailApiImpl", "getUserHealthIdList Req: " + new Gson().toJson(mainUserIdRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
-                public void onTokenReceived(String token, int i, String str2) {
-                    requestUserHealthIdList(mainUserIdRequest, z, arrayList, str, token, i, str2);
+                public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                    requestUserHealthIdList(mainUserIdRequest, withCareContext, documentList, memberId, token, errorCode, errorMessage);
                 }
             }).refreshToken();
             return;
@@ -144,16 +144,16 @@ public class HealthDetailApiImpl implements HealthDetailApi {
     }
 
     @Override
-    public void getCareContextRefNumber(ArrayList arrayList) {
+    public void getCareContextRefNumber(ArrayList documentList) {
         if (NetworkUtils.isNetworkAvailable()) {
             ProgressLoader.getInstance().show();
             final GetCareContextRefNumberRequest getCareContextRefNumberRequest = new GetCareContextRefNumberRequest();
             getCareContextRefNumberRequest.setUserId(DriefCaseApplication.getAppUserId());
-            getCareContextRefNumberRequest.setDocumentList(arrayList);
+            getCareContextRefNumberRequest.setDocumentList(documentList);
             AppUtils.logMessage("HealthDetailApiImpl", "getCareContextRefNumber Req: " + new Gson().toJson(getCareContextRefNumberRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
-                public void onTokenReceived(String token, int i, String str2) {
+                public void onTokenReceived(String token, int errorCode, String errorMessage) {
                     AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(getCareContextRefNumberRequest)).getCareContextRefNumber(token, getCareContextRefNumberRequest).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable th) {
@@ -181,16 +181,16 @@ public class HealthDetailApiImpl implements HealthDetailApi {
         ToastHelper.getInstance().showMessage((Activity) this.context, this.context.getResources().getString(R.string.alert_network_error));
     }
 
-    public void getHealthIdListWithCareContextRefNumber(ArrayList arrayList, final String str) {
+    public void getHealthIdListWithCareContextRefNumber(ArrayList documentList, final String memberId) {
         if (NetworkUtils.isNetworkAvailable()) {
             ProgressLoader.getInstance().show();
             final GetCareContextRefNumberRequest getCareContextRefNumberRequest = new GetCareContextRefNumberRequest();
             getCareContextRefNumberRequest.setUserId(DriefCaseApplication.getAppUserId());
-            getCareContextRefNumberRequest.setDocumentList(arrayList);
+            getCareContextRefNumberRequest.setDocumentList(documentList);
             AppUtils.logMessage("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber Req: " + new Gson().toJson(getCareContextRefNumberRequest));
             new AuthTokenManager(this.context, new AuthCallback() {
                 @Override
-                public void onTokenReceived(String token, int i, String str2) {
+                public void onTokenReceived(String token, int errorCode, String errorMessage) {
                     AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(getCareContextRefNumberRequest)).getHealthIdListWithCareContextRefNumber(getCareContextRefNumberRequest, token, "5.77").enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable th) {
@@ -208,26 +208,26 @@ public class HealthDetailApiImpl implements HealthDetailApi {
                                 GetHealthIdListResponse getHealthIdListResponse = new GetHealthIdListResponse();
                                 GetHealthIdListResponse getHealthIdListResponse2 = (GetHealthIdListResponse) new Gson().fromJson((String) response.body(), GetHealthIdListResponse.class);
                                 AppUtils.logMessage("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber Resp: " + new Gson().toJson(getHealthIdListResponse2));
-                                ArrayList arrayList = new ArrayList();
-                                boolean z = false;
+                                ArrayList healthIds = new ArrayList();
+                                boolean memberFound = false;
                                 if (getHealthIdListResponse2.getHealthIdList().size() > 0) {
                                     for (int i = 0; i < getHealthIdListResponse2.getHealthIdList().size(); i++) {
-                                        if (getHealthIdListResponse2.getHealthIdList().get(i).getMemberId().trim().equalsIgnoreCase(str.trim())) {
-                                            z = true;
+                                        if (getHealthIdListResponse2.getHealthIdList().get(i).getMemberId().trim().equalsIgnoreCase(memberId.trim())) {
+                                            memberFound = true;
                                             if (getHealthIdListResponse2.getHealthIdList().get(i).isTokenAvailable) {
-                                                arrayList.add(getHealthIdListResponse2.getHealthIdList().get(i).getId());
+                                                healthIds.add(getHealthIdListResponse2.getHealthIdList().get(i).getId());
                                             }
                                         }
                                     }
                                 }
-                                if (z) {
-                                    String[] strArr = new String[arrayList.size()];
-                                    for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                                        strArr[i2] = (String) arrayList.get(i2);
+                                if (memberFound) {
+                                    String[] healthIdArray = new String[healthIds.size()];
+                                    for (int i2 = 0; i2 < healthIds.size(); i2++) {
+                                        healthIdArray[i2] = (String) healthIds.get(i2);
                                     }
-                                    if (arrayList.size() > 0) {
+                                    if (healthIds.size() > 0) {
                                         HealthDetailApiImpl.this.listener.onCareContextReceived(getHealthIdListResponse2.getCareContext());
-                                        HealthDetailApiImpl.this.listener.onHealthIdsReceived(strArr);
+                                        HealthDetailApiImpl.this.listener.onHealthIdsReceived(healthIdArray);
                                         return;
                                     }
                                     DialogCallback dialogCallback = new DialogCallback() {
@@ -259,8 +259,8 @@ public class HealthDetailApiImpl implements HealthDetailApi {
         ToastHelper.getInstance().showMessage((Activity) this.context, this.context.getResources().getString(R.string.alert_network_error));
     }
 
-    private void requestUserHealthIdList(MainUserIdRequest mainUserIdRequest, boolean z, ArrayList arrayList, String str, String token, int i, String str2) {
+    private void requestUserHealthIdList(MainUserIdRequest mainUserIdRequest, boolean withCareContext, ArrayList documentList, String memberId, String token, int errorCode, String errorMessage) {
         String logStreamName = AppUtils.buildLogStreamName();
-        AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(mainUserIdRequest)).getUserHealthIdList(token, logStreamName, mainUserIdRequest).enqueue(new UserHealthIdCallback(this, z, arrayList, str));
+        AbhaAddressApiFactory.getClient("").createService(new Gson().toJson(mainUserIdRequest)).getUserHealthIdList(token, logStreamName, mainUserIdRequest).enqueue(new UserHealthIdCallback(this, withCareContext, documentList, memberId));
     }
 }
