@@ -101,16 +101,15 @@ public class HealthDetailApiImpl implements HealthDetailApi {
                             AppUtils.logMessage("HealthDetailApiImpl", "getCareContextRefNumber response.body(): " + ((String) response.body()));
                             if (response.isSuccessful()) {
                                 try {
-                                    AddCareContextReponse addCareContextReponse = new AddCareContextReponse();
-                                    AddCareContextReponse addCareContextReponse2 = (AddCareContextReponse) new Gson().fromJson((String) response.body(), AddCareContextReponse.class);
-                                    AppUtils.logMessage("HealthDetailApiImpl", "addCareContext Resp: " + new Gson().toJson(addCareContextReponse2));
-                                    if (addCareContextReponse2.isError) {
-                                        ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, addCareContextReponse2.getMessage());
+                                    AddCareContextReponse addCareContextReponse = new Gson().fromJson((String) response.body(), AddCareContextReponse.class);
+                                    AppUtils.logMessage("HealthDetailApiImpl", "addCareContext Resp: " + new Gson().toJson(addCareContextReponse));
+                                    if (addCareContextReponse.isError) {
+                                        ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, addCareContextReponse.getMessage());
                                         HealthDetailApiImpl.this.listener.onCareContextAdded("", "");
                                         return;
                                     }
                                     ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, HealthDetailApiImpl.this.context.getString(R.string.your_documents_will_be_linked_in_few_mins));
-                                    HealthDetailApiImpl.this.listener.onCareContextAdded(addCareContextReponse2.result.getRequestId(), addCareContextReponse2.result.getCareContextDisplayText());
+                                    HealthDetailApiImpl.this.listener.onCareContextAdded(addCareContextReponse.result.getRequestId(), addCareContextReponse.result.getCareContextDisplayText());
                                 } catch (Exception e) {
                                     AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                                     ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, HealthDetailApiImpl.this.context.getString(R.string.something_went_wrong));
@@ -167,10 +166,9 @@ public class HealthDetailApiImpl implements HealthDetailApi {
                             ProgressLoader.getInstance().dismiss();
                             AppUtils.logMessage("HealthDetailApiImpl", "getCareContextRefNumber response.body(): " + ((String) response.body()));
                             if (response.isSuccessful()) {
-                                CareContextResponse careContextResponse = new CareContextResponse();
-                                CareContextResponse careContextResponse2 = (CareContextResponse) new Gson().fromJson((String) response.body(), CareContextResponse.class);
-                                AppUtils.logMessage("HealthDetailApiImpl", "getCareContextRefNumber Resp: " + new Gson().toJson(careContextResponse2));
-                                HealthDetailApiImpl.this.listener.onCareContextReceived(careContextResponse2.getCareContext());
+                                CareContextResponse careContextResponse = new Gson().fromJson((String) response.body(), CareContextResponse.class);
+                                AppUtils.logMessage("HealthDetailApiImpl", "getCareContextRefNumber Resp: " + new Gson().toJson(careContextResponse));
+                                HealthDetailApiImpl.this.listener.onCareContextReceived(careContextResponse.getCareContext());
                             }
                         }
                     });
@@ -205,17 +203,16 @@ public class HealthDetailApiImpl implements HealthDetailApi {
                             AppUtils.logMessage("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber response.body(): " + ((String) response.body()));
                             if (response.isSuccessful()) {
                                 AppUtils.logMessage("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber response.code(): " + response.code());
-                                GetHealthIdListResponse getHealthIdListResponse = new GetHealthIdListResponse();
-                                GetHealthIdListResponse getHealthIdListResponse2 = (GetHealthIdListResponse) new Gson().fromJson((String) response.body(), GetHealthIdListResponse.class);
-                                AppUtils.logMessage("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber Resp: " + new Gson().toJson(getHealthIdListResponse2));
+                                GetHealthIdListResponse getHealthIdListResponse = new Gson().fromJson((String) response.body(), GetHealthIdListResponse.class);
+                                AppUtils.logMessage("HealthDetailApiImpl", "getHealthIdListWithCareContextRefNumber Resp: " + new Gson().toJson(getHealthIdListResponse));
                                 ArrayList healthIds = new ArrayList();
                                 boolean memberFound = false;
-                                if (getHealthIdListResponse2.getHealthIdList().size() > 0) {
-                                    for (int i = 0; i < getHealthIdListResponse2.getHealthIdList().size(); i++) {
-                                        if (getHealthIdListResponse2.getHealthIdList().get(i).getMemberId().trim().equalsIgnoreCase(memberId.trim())) {
+                                if (getHealthIdListResponse.getHealthIdList().size() > 0) {
+                                    for (int i = 0; i < getHealthIdListResponse.getHealthIdList().size(); i++) {
+                                        if (getHealthIdListResponse.getHealthIdList().get(i).getMemberId().trim().equalsIgnoreCase(memberId.trim())) {
                                             memberFound = true;
-                                            if (getHealthIdListResponse2.getHealthIdList().get(i).isTokenAvailable) {
-                                                healthIds.add(getHealthIdListResponse2.getHealthIdList().get(i).getId());
+                                            if (getHealthIdListResponse.getHealthIdList().get(i).isTokenAvailable) {
+                                                healthIds.add(getHealthIdListResponse.getHealthIdList().get(i).getId());
                                             }
                                         }
                                     }
@@ -226,7 +223,7 @@ public class HealthDetailApiImpl implements HealthDetailApi {
                                         healthIdArray[i2] = (String) healthIds.get(i2);
                                     }
                                     if (healthIds.size() > 0) {
-                                        HealthDetailApiImpl.this.listener.onCareContextReceived(getHealthIdListResponse2.getCareContext());
+                                        HealthDetailApiImpl.this.listener.onCareContextReceived(getHealthIdListResponse.getCareContext());
                                         HealthDetailApiImpl.this.listener.onHealthIdsReceived(healthIdArray);
                                         return;
                                     }
