@@ -96,7 +96,7 @@ public class AuthRequestResponder implements AuthRequestActionListener {
                     LoaderManager.getInstance().dismiss();
                     if (response.isSuccessful()) {
                         AuthApprovalResponse approvalResponse = new AuthApprovalResponse();
-                        approvalResponse = (AuthApprovalResponse) new Gson().fromJson(response.body(), AuthApprovalResponse.class);
+                        approvalResponse = new Gson().fromJson(response.body(), AuthApprovalResponse.class);
                         AppUtils.logMessage("ConsentRequestDetailApiImpl", "approveAuthRequest Resp: " + new Gson().toJson(approvalResponse));
                         // An error in a successful response is shown as a toast and the request is
                         // not completed.
@@ -151,7 +151,7 @@ public class AuthRequestResponder implements AuthRequestActionListener {
                     LoaderManager.getInstance().dismiss();
                     if (response.isSuccessful()) {
                         AuthApprovalResponse approvalResponse = new AuthApprovalResponse();
-                        approvalResponse = (AuthApprovalResponse) new Gson().fromJson(response.body(), AuthApprovalResponse.class);
+                        approvalResponse = new Gson().fromJson(response.body(), AuthApprovalResponse.class);
                         AppUtils.logMessage("ConsentRequestDetailApiImpl", "denyAuthRequest Resp: " + new Gson().toJson(approvalResponse));
                         if (approvalResponse != null && approvalResponse.getError() != null) {
                             ToastHelper.getInstance().show((Activity) context, approvalResponse.getError().getMessage());
@@ -203,7 +203,7 @@ public class AuthRequestResponder implements AuthRequestActionListener {
                     LoaderManager.getInstance().dismiss();
                     if (response.isSuccessful()) {
                         AuthApprovalResponse approvalResponse = new AuthApprovalResponse();
-                        approvalResponse = (AuthApprovalResponse) new Gson().fromJson(response.body(), AuthApprovalResponse.class);
+                        approvalResponse = new Gson().fromJson(response.body(), AuthApprovalResponse.class);
                         AppUtils.logMessage("ConsentRequestDetailApiImpl", "revokeAuthRequest Resp: " + new Gson().toJson(approvalResponse));
                         if (approvalResponse != null && approvalResponse.getError() != null) {
                             ToastHelper.getInstance().show((Activity) context, approvalResponse.getError().getMessage());

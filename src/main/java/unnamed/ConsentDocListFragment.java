@@ -116,7 +116,7 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
         AppUtils.logMessage("DownloadmultipleDoc Res", response);
         try {
             DownloadDocumentResponseModel downloadResponseModel = new DownloadDocumentResponseModel();
-            downloadResponseModel = (DownloadDocumentResponseModel) new Gson().fromJson(response, DownloadDocumentResponseModel.class);
+            downloadResponseModel = new Gson().fromJson(response, DownloadDocumentResponseModel.class);
             if (downloadResponseModel.isError()) {
                 ToastHelper.getInstance().show(this.getActivity(), downloadResponseModel.getMessage());
             } else {
@@ -439,7 +439,7 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
 
             try {
                 GetAWSTokenResponseModel awsResponse = new GetAWSTokenResponseModel();
-                awsResponse = (GetAWSTokenResponseModel) new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
+                awsResponse = new Gson().fromJson((String) response.body(), GetAWSTokenResponseModel.class);
                 if (awsResponse.isError()) {
                     ToastHelper.getInstance().show(fragment.getActivity(), awsResponse.getMessage());
                     return;

@@ -379,7 +379,7 @@ public class DeleteAccountFragment extends Fragment {
                 if (response.isSuccessful() && response.body() != null) {
                     AppUtils.logMessage("FragmentDeleteAccount", "Get user account status: " + new Gson().toJson(response.body()));
                     ErrorModel errorModel = new ErrorModel();
-                    errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                    errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                     if (errorModel.getErrorCode() == 4) {
                         isDeletionAlreadyTaken = false;
                         fragment.secondLayout.setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class DeleteAccountFragment extends Fragment {
                 if (response.isSuccessful() && response.body() != null) {
                     AppUtils.logMessage("FragmentDeleteAccount", "Delete account response: " + new Gson().toJson(response.body()));
                     ErrorModel errorModel = new ErrorModel();
-                    errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                    errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                     if (errorModel.getErrorCode() == 0) {
                         title.setText(context.getString(R.string.submitted_dfc_acc_delete_request));
                         note.setText(context.getString(R.string.your_account_deletion_req_taken));

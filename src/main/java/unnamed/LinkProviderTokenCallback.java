@@ -79,7 +79,7 @@ class LinkProviderTokenCallback implements Callback {
         new ErrorModel();
         ErrorModel errorModel;
         try {
-            errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+            errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
             errorModel = null;

@@ -111,7 +111,7 @@ public class ProviderManagerImpl implements HealthDataProviderList {
                                         // body type fails the cast and is caught below.
                                         String response1 = (String) response.body();
                                         PatientLinkResponse responseModel = new PatientLinkResponse();
-                                        responseModel = (PatientLinkResponse) new Gson().fromJson(response1, PatientLinkResponse.class);
+                                        responseModel = new Gson().fromJson(response1, PatientLinkResponse.class);
                                         AppUtils.logMessage("ProviderListImpl", "getHealthDataProviders Resp parsed: " + (responseModel != null));
 
                                         if (responseModel != null) {

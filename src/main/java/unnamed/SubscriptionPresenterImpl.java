@@ -95,7 +95,7 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
                         LoaderManager.getInstance().hide();
                         if (response.isSuccessful()) {
                             PatientLinkResponse fetchPatientLinksResponse = new PatientLinkResponse();
-                            fetchPatientLinksResponse = (PatientLinkResponse) new Gson().fromJson((String) response.body(), PatientLinkResponse.class);
+                            fetchPatientLinksResponse = new Gson().fromJson((String) response.body(), PatientLinkResponse.class);
                             AppUtils.logMessage("UserSubscriptionRequestDetailImpl", "getHealthDataProviders Resp: " + new Gson().toJson(fetchPatientLinksResponse));
                             // An error object in a successful body wins: the user sees its message
                             // and the view gets no provider list.
@@ -164,7 +164,7 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
                         AppUtils.logMessage("UserSubscriptionRequestDetailImpl","approveSubscriptionRequest Reps: response.code(): " + response.code());
                         AppUtils.logMessage("UserSubscriptionRequestDetailImpl","approveSubscriptionRequest Reps: response.body(): " + response.body());
                         SubscriptionApprovalResponse approvalResponse=new SubscriptionApprovalResponse();
-                        approvalResponse = (SubscriptionApprovalResponse) new Gson().fromJson((String) response.body(), SubscriptionApprovalResponse.class);
+                        approvalResponse = new Gson().fromJson((String) response.body(), SubscriptionApprovalResponse.class);
                         AppUtils.logMessage("UserSubscriptionRequestDetailImpl", "approveSubscriptionRequest Resp: " + new Gson().toJson(approvalResponse));
 
                         if (approvalResponse.getError() != null) {
@@ -219,7 +219,7 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
                         AppUtils.logMessage("UserSubscriptionRequestDetailImpl","denySubscriptionRequest Reps: response.body(): " + response.body());
                         SubscriptionApprovalResponse approvalResponse=new SubscriptionApprovalResponse();
                         // Deny replies are read with the same response type as approvals.
-                        approvalResponse = (SubscriptionApprovalResponse) new Gson().fromJson((String) response.body(), SubscriptionApprovalResponse.class);
+                        approvalResponse = new Gson().fromJson((String) response.body(), SubscriptionApprovalResponse.class);
                         AppUtils.logMessage("UserSubscriptionRequestDetailImpl", "denySubscriptionRequest Resp: " + new Gson().toJson(approvalResponse));
 
                         if (approvalResponse.getError() != null) {

@@ -734,7 +734,7 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
                 if (response.body() != null) {
                     ErrorModel errorModel = new ErrorModel();
                     try {
-                        errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                        errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                     } catch (Exception e) {
                         AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                         fragment.startAbhaLogin();

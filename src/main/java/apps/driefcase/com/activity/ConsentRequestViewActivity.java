@@ -613,7 +613,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                         if (response.isSuccessful()) {
 
                             PatientLinkResponse patientLinkResponse = new PatientLinkResponse();
-                            patientLinkResponse = (PatientLinkResponse) new Gson().fromJson(response.body(), PatientLinkResponse.class);
+                            patientLinkResponse = new Gson().fromJson(response.body(), PatientLinkResponse.class);
                             AppUtils.logMessage("ConsentRequestViewActivity", "getHealthDataProviders Resp: " + new Gson().toJson(patientLinkResponse));
 
                             // An error in the body shows its message and binds nothing.
@@ -820,7 +820,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                     // The body is an envelope. errorCode 0 means success, and responseData holds a
                     // JSON string with "token".
                     try {
-                        error = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                        error = new Gson().fromJson((String) response.body(), ErrorModel.class);
                     } catch (Exception e) {
                         AppUtils.logMessage("Exception", "Error: " + e.getMessage());
                         activity.startAuthFlow(mobile);
