@@ -63,12 +63,12 @@ public class ConsentListFragment extends Fragment implements AbhaAddressListener
         AppConstants.applyAppLocale(context = getContext());
         View view = inflater.inflate(R.layout.consent_list_layout, container, false);
         DriefCaseApplication.setHostContext(getContext());
-        ViewGroup parent = (ViewGroup) view.findViewById(R.id.parent);
-        this.abhaSpinner = (Spinner) view.findViewById(R.id.abhaAddressSpinner);
+        ViewGroup parent = view.findViewById(R.id.parent);
+        this.abhaSpinner = view.findViewById(R.id.abhaAddressSpinner);
         View upArrow = (ImageView) view.findViewById(R.id.downArrow);
         View backBtn = (ImageButton) view.findViewById(R.id.backBtn);
         AppConstants.applyFontRecursively(parent);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvConsentList);
+        recyclerView = view.findViewById(R.id.rvConsentList);
         View createConsentBtn = (FloatingActionButton) view.findViewById(R.id.createConsentImg);
         presenter = new AbhaAddressPresenterImpl(getContext(), this);
         ((RelativeLayout) view.findViewById(R.id.emptyLayout)).setVisibility(View.GONE);

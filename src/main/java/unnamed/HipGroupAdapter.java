@@ -51,9 +51,9 @@ public class HipGroupAdapter extends RecyclerView.Adapter {
 
         public HipGroupViewHolder(View view) {
             super(view);
-            headerCheckBox = (CheckBox) view.findViewById(R.id.chkHeader);
-            plusLayout = (LinearLayout) view.findViewById(R.id.llPlusLayout);
-            childLayout = (LinearLayout) view.findViewById(R.id.llChildView);
+            headerCheckBox = view.findViewById(R.id.chkHeader);
+            plusLayout = view.findViewById(R.id.llPlusLayout);
+            childLayout = view.findViewById(R.id.llChildView);
         }
     }
     @Override

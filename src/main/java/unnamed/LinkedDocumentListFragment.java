@@ -141,7 +141,7 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
         documentPresenter = new LinkedDocumentPresenterImpl(context, this);
         TextView healthIdText, titleText;
 
-        ImageButton backBtn = (ImageButton) rootView.findViewById(R.id.backBtn);
+        ImageButton backBtn = rootView.findViewById(R.id.backBtn);
 
         healthIdText = rootView.findViewById(R.id.tvHealthId);
         titleText = rootView.findViewById(R.id.tvTitle);

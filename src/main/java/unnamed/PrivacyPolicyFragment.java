@@ -101,16 +101,16 @@ public class PrivacyPolicyFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_privacy_policy, container, false);
         // A font failure is only logged, so the screen is still built.
         try {
-            ViewGroup mainLayout = (ViewGroup) view.findViewById(R.id.parent);
+            ViewGroup mainLayout = view.findViewById(R.id.parent);
             AppConstants.applyFontRecursively(mainLayout);
         }catch (Exception e){
             AppUtils.logMessage("ViewGroup","ViewGroup error:"+e.getMessage());
         }
-        backButton = (ImageButton) view.findViewById(R.id.back);
-        facebookButton = (ImageView) view.findViewById(R.id.facebook);
-        twitterButton = (ImageView) view.findViewById(R.id.twitter);
-        instagramButton = (ImageView) view.findViewById(R.id.instagram);
-        linkedinButton = (ImageView) view.findViewById(R.id.linkedin);
+        backButton = view.findViewById(R.id.back);
+        facebookButton = view.findViewById(R.id.facebook);
+        twitterButton = view.findViewById(R.id.twitter);
+        instagramButton = view.findViewById(R.id.instagram);
+        linkedinButton = view.findViewById(R.id.linkedin);
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -143,7 +143,7 @@ public class PrivacyPolicyFragment extends Fragment {
         });
         // Pinch zoom stays on without on-screen controls; DOM storage is enabled for the loaded
         // page.
-        WebView webView = (WebView) view.findViewById(R.id.webviewPrivacy);
+        WebView webView = view.findViewById(R.id.webviewPrivacy);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setDomStorageEnabled(true);

@@ -82,8 +82,8 @@ public class ProviderListAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.provider_list_child_layout, parent, false);
             AppConstants.applyFontRecursively((ViewGroup) convertView.findViewById(R.id.parent));
 
-            viewHolder.displayName = (TextView) convertView.findViewById(R.id.tvDisplayName);
-            viewHolder.refNumber = (TextView) convertView.findViewById(R.id.tvRefNumber);
+            viewHolder.displayName = convertView.findViewById(R.id.tvDisplayName);
+            viewHolder.refNumber = convertView.findViewById(R.id.tvRefNumber);
 
             convertView.setTag(viewHolder);
         } else {
@@ -137,10 +137,10 @@ public class ProviderListAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_hip_name, parent, false);
             AppConstants.applyFontRecursively((ViewGroup) convertView.findViewById(R.id.parent));
 
-            viewHolder.arrow = (ImageView) convertView.findViewById(R.id.imgArrow);
-            viewHolder.hipName = (TextView) convertView.findViewById(R.id.tvHipName);
-            viewHolder.patientId = (TextView) convertView.findViewById(R.id.tvPatientId);
-            viewHolder.viewDocument = (TextView) convertView.findViewById(R.id.tvViewDocument);
+            viewHolder.arrow = convertView.findViewById(R.id.imgArrow);
+            viewHolder.hipName = convertView.findViewById(R.id.tvHipName);
+            viewHolder.patientId = convertView.findViewById(R.id.tvPatientId);
+            viewHolder.viewDocument = convertView.findViewById(R.id.tvViewDocument);
 
             convertView.setTag(viewHolder);
         } else {

@@ -60,27 +60,27 @@ public class SubscriptionRequestEditAdapter extends BaseExpandableListAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.edit_subscription_child_view, parent,false);
             AppConstants.applyFontRecursively((ViewGroup) view.findViewById(R.id.parent));
             childViewHolder = new ChildViewHolder();
-            childViewHolder.diagnosticReportCheck = (ImageView) view.findViewById(R.id.chkDiagnosticReport);
+            childViewHolder.diagnosticReportCheck = view.findViewById(R.id.chkDiagnosticReport);
             childViewHolder.dischargeSummaryCheck =(ImageView) view.findViewById(R.id.chkDischargeSummary);
             childViewHolder.healthDocumentCheck =(ImageView) view.findViewById(R.id.chkHealthDocumentRecord);
-            childViewHolder.immunizationCheck = (ImageView) view.findViewById(R.id.chkImmunizationRecord);
+            childViewHolder.immunizationCheck = view.findViewById(R.id.chkImmunizationRecord);
             childViewHolder.opConsultationCheck =(ImageView) view.findViewById(R.id.chkOPConsultation);
             childViewHolder.prescriptionCheck =(ImageView) view.findViewById(R.id.chkPrescription);
-            childViewHolder.wellnessCheck = (ImageView) view.findViewById(R.id.chkWellnessRecord);
+            childViewHolder.wellnessCheck = view.findViewById(R.id.chkWellnessRecord);
             childViewHolder.existingCheck=(ImageView) view.findViewById(R.id.chkExisting);
             childViewHolder.newRecordCheck=(ImageView) view.findViewById(R.id.chkNewRecord);
-            childViewHolder.existingText = (TextView) view.findViewById(R.id.tvExisting);
-            childViewHolder.newRecordText = (TextView) view.findViewById(R.id.tvNewRecord);
-            childViewHolder.diagnosticReportText = (TextView) view.findViewById(R.id.tvDiagnosticReport);
-            childViewHolder.dischargeSummaryText = (TextView) view.findViewById(R.id.tvDischargeSummary);
-            childViewHolder.prescriptionText = (TextView) view.findViewById(R.id.tvPrescription);
-            childViewHolder.healthDocumentText = (TextView) view.findViewById(R.id.tvHealthDocumentRecord);
-            childViewHolder.immunizationText = (TextView) view.findViewById(R.id.tvImmunizationRecord);
-            childViewHolder.opConsultationText = (TextView) view.findViewById(R.id.tvOPConsultation);
-            childViewHolder.wellnessText = (TextView) view.findViewById(R.id.tvWellnessRecord);
-            childViewHolder.fromDateText = (TextView) view.findViewById(R.id.tvFromDate);
-            childViewHolder.toDateText = (TextView) view.findViewById(R.id.tvToDate);
-            childViewHolder.timePeriodLayout = (LinearLayout) view.findViewById(R.id.forTimePeriodLayout);
+            childViewHolder.existingText = view.findViewById(R.id.tvExisting);
+            childViewHolder.newRecordText = view.findViewById(R.id.tvNewRecord);
+            childViewHolder.diagnosticReportText = view.findViewById(R.id.tvDiagnosticReport);
+            childViewHolder.dischargeSummaryText = view.findViewById(R.id.tvDischargeSummary);
+            childViewHolder.prescriptionText = view.findViewById(R.id.tvPrescription);
+            childViewHolder.healthDocumentText = view.findViewById(R.id.tvHealthDocumentRecord);
+            childViewHolder.immunizationText = view.findViewById(R.id.tvImmunizationRecord);
+            childViewHolder.opConsultationText = view.findViewById(R.id.tvOPConsultation);
+            childViewHolder.wellnessText = view.findViewById(R.id.tvWellnessRecord);
+            childViewHolder.fromDateText = view.findViewById(R.id.tvFromDate);
+            childViewHolder.toDateText = view.findViewById(R.id.tvToDate);
+            childViewHolder.timePeriodLayout = view.findViewById(R.id.forTimePeriodLayout);
             // Only the first entry's name (compared case-insensitively) decides this, and only
             // when the view is inflated. A recycled view keeps the visibility it had before.
             if(((EditSubscriptionHipModel)hipList.get(0)).getHipName().equalsIgnoreCase("All Providers")){
@@ -157,9 +157,9 @@ public class SubscriptionRequestEditAdapter extends BaseExpandableListAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.edit_subscription_group_view, parent,false);
             AppConstants.applyFontRecursively((ViewGroup) view.findViewById(R.id.parent));
             groupViewHolder = new GroupViewHolder();
-            groupViewHolder.hipNameText = (TextView) view.findViewById(R.id.tvHipName);
-            groupViewHolder.checkImage = (ImageView) view.findViewById(R.id.chkImg);
-            groupViewHolder.arrowImage = (ImageView) view.findViewById(R.id.imgArrow);
+            groupViewHolder.hipNameText = view.findViewById(R.id.tvHipName);
+            groupViewHolder.checkImage = view.findViewById(R.id.chkImg);
+            groupViewHolder.arrowImage = view.findViewById(R.id.imgArrow);
             view.setTag(groupViewHolder);
         } else {
             groupViewHolder = (GroupViewHolder) view.getTag();

@@ -256,9 +256,9 @@ public class UserLockersFragment extends Fragment implements LockerListener {
             AppUtils.logMessage("ViewGroup", "ViewGroup error:" + e.getMessage());
         }
         this.lockerList = (ExpandableListView) locker_view.findViewById(R.id.expandableLockerList);
-        TextView endpoint = (TextView) locker_view.findViewById(R.id.tvHealthID);
+        TextView endpoint = locker_view.findViewById(R.id.tvHealthID);
         endpoint.setText(DriefCaseApplication.getApiEndpoint());
-        ImageButton backBtn = (ImageButton) locker_view.findViewById(R.id.backBtn);
+        ImageButton backBtn = locker_view.findViewById(R.id.backBtn);
         this.lockerPresenter = new LockerPresenterImpl(getContext(), this);
         // Returns to the profile for the dashboard's health ID, passing the same bundle as the
         // back key.

@@ -624,13 +624,13 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
         // Registers this activity as the application's host context.
         DriefCaseApplication.setHostContext(hostContext);
 
-        View rootView = (View) findViewById(R.id.parent);
+        View rootView = findViewById(R.id.parent);
         AppConstants.applyFontRecursively((ViewGroup) rootView);
 
-        hipListView = (ExpandableListView) findViewById(R.id.hipList);
-        Button btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        hipListView = findViewById(R.id.hipList);
+        Button btnSubmit = findViewById(R.id.btnSubmit);
 
-        ImageButton btnBack = (ImageButton) findViewById(R.id.backBtn);
+        ImageButton btnBack = findViewById(R.id.backBtn);
 
         btnBack.setOnClickListener(new View.OnClickListener()
         {

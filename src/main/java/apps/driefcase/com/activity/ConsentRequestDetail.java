@@ -508,7 +508,7 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
             Button btnClose=(Button)dialog.findViewById(R.id.btnClose);
             Button btnSave=(Button)dialog.findViewById(R.id.btnSave);
 
-            ViewGroup viewGroup = (ViewGroup) dialog.findViewById(R.id.parent);
+            ViewGroup viewGroup = dialog.findViewById(R.id.parent);
             AppConstants.applyFontRecursively(viewGroup);
 
             TextView tvProviderTxt =(TextView)dialog.findViewById(R.id.tvProviderName);
@@ -780,7 +780,7 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
            dialog.setContentView(R.layout.consent_pin_layout);
            dialog.getWindow().setBackgroundDrawableResource(R.color.black_transperent_light);
 
-           ViewGroup viewGroup = (ViewGroup) dialog.findViewById(R.id.parent);
+           ViewGroup viewGroup = dialog.findViewById(R.id.parent);
            AppConstants.applyFontRecursively(viewGroup);
 
            TextView tvCreatePin=(TextView)dialog.findViewById(R.id.tvCreatePin);

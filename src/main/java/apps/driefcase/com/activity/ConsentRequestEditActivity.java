@@ -476,7 +476,7 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
         super.onCreate(savedInstanceState);
         AppConstants.applyAppLocale(this);
         setContentView(R.layout.consent_request_edit_activity);
-        btnRevoke = (Button) findViewById(R.id.btnRevoke);
+        btnRevoke = findViewById(R.id.btnRevoke);
 
 
         // Registered before any network work starts, so code elsewhere that needs a host context
@@ -492,7 +492,7 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
         presenter = new ConsentPresenterImpl(context, this);
 
 
-        ImageButton backbtn = (ImageButton) findViewById(R.id.backBtn);
+        ImageButton backbtn = findViewById(R.id.backBtn);
         backbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

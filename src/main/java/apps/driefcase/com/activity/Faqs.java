@@ -41,7 +41,7 @@ public class Faqs extends AppBaseAppCompatActivity {
 
         setupHeader();
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         loadFaqPage("https://site.example/app/faq");
     }
 

@@ -306,7 +306,7 @@ public class LinkCareContextActivity extends AppBaseAppCompatActivity implements
         // once discoverResponse is set.
         contentLayout.setVisibility(View.GONE);
 
-        ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
+        ImageButton backBtn = findViewById(R.id.backBtn);
 
         presenter = new LinkCareContextPresenter(context, this);
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);

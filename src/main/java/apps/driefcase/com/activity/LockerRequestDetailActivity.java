@@ -182,32 +182,32 @@ public class LockerRequestDetailActivity extends AppBaseAppCompatActivity implem
         hipDialog.setContentView(R.layout.hip_group_child_layout);
         ViewGroup parentView = (ViewGroup)hipDialog.findViewById(R.id.parent);
         AppConstants.applyFontRecursively(parentView);
-        final CheckBox chkDiagnosticReport = (CheckBox) hipDialog.findViewById(R.id.chkDiagnosticReport);
-        final CheckBox chkDischargeSummary = (CheckBox) hipDialog.findViewById(R.id.chkDischargeSummary);
-        final CheckBox chkHealthDocumentRecord = (CheckBox) hipDialog.findViewById(R.id.chkHealthDocumentRecord);
-        final CheckBox chkOPConsultation = (CheckBox) hipDialog.findViewById(R.id.chkOPConsultation);
-        final CheckBox chkPrescriptions = (CheckBox) hipDialog.findViewById(R.id.chkPrescription);
-        final CheckBox chkImmunizationRecord = (CheckBox) hipDialog.findViewById(R.id.chkImmunizationRecord);
-        final CheckBox chkWellnessRecord = (CheckBox) hipDialog.findViewById(R.id.chkWellnessRecord);
+        final CheckBox chkDiagnosticReport = hipDialog.findViewById(R.id.chkDiagnosticReport);
+        final CheckBox chkDischargeSummary = hipDialog.findViewById(R.id.chkDischargeSummary);
+        final CheckBox chkHealthDocumentRecord = hipDialog.findViewById(R.id.chkHealthDocumentRecord);
+        final CheckBox chkOPConsultation = hipDialog.findViewById(R.id.chkOPConsultation);
+        final CheckBox chkPrescriptions = hipDialog.findViewById(R.id.chkPrescription);
+        final CheckBox chkImmunizationRecord = hipDialog.findViewById(R.id.chkImmunizationRecord);
+        final CheckBox chkWellnessRecord = hipDialog.findViewById(R.id.chkWellnessRecord);
 
-        LinearLayout callContxtLayout = (LinearLayout) hipDialog.findViewById(R.id.ll_careContextLayout);
+        LinearLayout callContxtLayout = hipDialog.findViewById(R.id.ll_careContextLayout);
         callContxtLayout.setVisibility(View.VISIBLE);
-        final CheckBox chkNewRecord = (CheckBox) hipDialog.findViewById(R.id.chkNewRecord);
-        final CheckBox chkExistingRecord = (CheckBox) hipDialog.findViewById(R.id.chkExisting);
+        final CheckBox chkNewRecord = hipDialog.findViewById(R.id.chkNewRecord);
+        final CheckBox chkExistingRecord = hipDialog.findViewById(R.id.chkExisting);
 
-        LinearLayout toFromlayout = (LinearLayout) hipDialog.findViewById(R.id.ll_ToFrom);
+        LinearLayout toFromlayout = hipDialog.findViewById(R.id.ll_ToFrom);
         toFromlayout.setVisibility(View.VISIBLE);
 
-        LinearLayout toDatelayout = (LinearLayout) hipDialog.findViewById(R.id.ll_Todate);
+        LinearLayout toDatelayout = hipDialog.findViewById(R.id.ll_Todate);
         toDatelayout.setVisibility(View.VISIBLE);
 
-        LinearLayout lltvTodate = (LinearLayout) hipDialog.findViewById(R.id.ll_tvTodate);
-        final TextView tvTodate = (TextView) hipDialog.findViewById(R.id.tvTodate);
+        LinearLayout lltvTodate = hipDialog.findViewById(R.id.ll_tvTodate);
+        final TextView tvTodate = hipDialog.findViewById(R.id.tvTodate);
 
-        LinearLayout lltvFromdate = (LinearLayout) hipDialog.findViewById(R.id.ll_tvFromdate);
-        final TextView tvFromdate = (TextView) hipDialog.findViewById(R.id.tvFromdate);
+        LinearLayout lltvFromdate = hipDialog.findViewById(R.id.ll_tvFromdate);
+        final TextView tvFromdate = hipDialog.findViewById(R.id.tvFromdate);
 
-        TextView modulename = (TextView) hipDialog.findViewById(R.id.modulename);
+        TextView modulename = hipDialog.findViewById(R.id.modulename);
         modulename.setText(healthInfoProviderName);
 
         // These fields hold the raw strings, including the time part, because that is what gets
@@ -221,9 +221,9 @@ public class LockerRequestDetailActivity extends AppBaseAppCompatActivity implem
         tvTodate.setText(formattodate);
 
 
-        TextView btnOk = (TextView) hipDialog.findViewById(R.id.btnOk);
-        TextView btnCancel = (TextView) hipDialog.findViewById(R.id.btnCancel);
-        ImageButton backbutton = (ImageButton) hipDialog.findViewById(R.id.backBtn);
+        TextView btnOk = hipDialog.findViewById(R.id.btnOk);
+        TextView btnCancel = hipDialog.findViewById(R.id.btnCancel);
+        ImageButton backbutton = hipDialog.findViewById(R.id.backBtn);
 
         chkDiagnosticReport.setChecked(hiTypeModel.isDiagnosticReport());
         chkDischargeSummary.setChecked(hiTypeModel.isDischargeSummery());

@@ -65,7 +65,7 @@ public class LockerRequestUpdateActivity extends AppBaseAppCompatActivity implem
 
         providerListView = findViewById(R.id.providerList);
 
-        ImageButton backButton = (ImageButton) findViewById(R.id.backBtn);
+        ImageButton backButton = findViewById(R.id.backBtn);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -89,7 +89,7 @@ public class PMJAYHospitalsListActivity extends AppBaseAppCompatActivity {
         AppConstants.applyFontRecursively((ViewGroup) findViewById(R.id.parent));
         DriefCaseApplication.setHostContext(context);
         hospitalList = DriefCaseApplication.getRecentSearches();
-        recyclerView = (RecyclerView) findViewById(R.id.rvHospitalList);
+        recyclerView = findViewById(R.id.rvHospitalList);
         analytics = FirebaseAnalytics.getInstance(context);
         cleverTapApi = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(context);
         editSearchResultLayout = findViewById(R.id.editSearchResult);
@@ -227,7 +227,7 @@ public class PMJAYHospitalsListActivity extends AppBaseAppCompatActivity {
         cleverTapApi.pushEvent("PM-JAY Hospital Search Result Sort By Button Clicked");
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
         bottomSheetDialog.setContentView(R.layout.pmjay_hospital_sort_by_bottom_sheet);
-        ViewGroup sheetView = (ViewGroup) bottomSheetDialog.findViewById(R.id.parent);
+        ViewGroup sheetView = bottomSheetDialog.findViewById(R.id.parent);
         AppConstants.applyFontRecursively(sheetView);
         bottomSheetDialog.show();
         LinearLayout hospitalNameLayout = bottomSheetDialog.findViewById(R.id.hospitalNameLayout);

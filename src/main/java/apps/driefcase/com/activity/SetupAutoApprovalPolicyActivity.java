@@ -107,18 +107,18 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
         context = SetupAutoApprovalPolicyActivity.this;
         DriefCaseApplication.setHostContext(SetupAutoApprovalPolicyActivity.this);
 
-        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.parent);
+        ViewGroup viewGroup = findViewById(R.id.parent);
 
         AppConstants.applyFontRecursively(viewGroup);
 
 
-        TextView tvHiuName = (TextView) findViewById(R.id.tvHiuName);
-        ImageView chkAll = (ImageView) findViewById(R.id.chkAll);
-        TextView tvCancel = (TextView) findViewById(R.id.tvCancel);
-        TextView tvApprove = (TextView) findViewById(R.id.tvApprove);
+        TextView tvHiuName = findViewById(R.id.tvHiuName);
+        ImageView chkAll = findViewById(R.id.chkAll);
+        TextView tvCancel = findViewById(R.id.tvCancel);
+        TextView tvApprove = findViewById(R.id.tvApprove);
 
-        ImageButton backBtn = (ImageButton) findViewById(R.id.backBtn);
-        providerList = (ExpandableListView) findViewById(R.id.providerList);
+        ImageButton backBtn = findViewById(R.id.backBtn);
+        providerList = findViewById(R.id.providerList);
 
         // The instance is not stored. Its results come back through the callbacks this activity
         // implements, such as onHipListLoaded.
@@ -357,24 +357,24 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
         pinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pinDialog.setContentView(R.layout.consent_pin_layout);
         pinDialog.getWindow().setBackgroundDrawableResource(R.color.black_transperent_light);
-        ViewGroup viewGroup = (ViewGroup) pinDialog.findViewById(R.id.parent);
+        ViewGroup viewGroup = pinDialog.findViewById(R.id.parent);
 
         AppConstants.applyFontRecursively(viewGroup);
 
-        final TextView tvTitle = (TextView) pinDialog.findViewById(R.id.tvTitle);
-        TextView tvTitle2 = (TextView) pinDialog.findViewById(R.id.tvTitle2);
-        TextView tvCancel = (TextView) pinDialog.findViewById(R.id.tvCancel);
-        TextView tvSubmit = (TextView) pinDialog.findViewById(R.id.tvSubmit);
-        final LinearLayout llConfiemPwd = (LinearLayout) pinDialog.findViewById(R.id.llConfiemPwd);
+        final TextView tvTitle = pinDialog.findViewById(R.id.tvTitle);
+        TextView tvTitle2 = pinDialog.findViewById(R.id.tvTitle2);
+        TextView tvCancel = pinDialog.findViewById(R.id.tvCancel);
+        TextView tvSubmit = pinDialog.findViewById(R.id.tvSubmit);
+        final LinearLayout llConfiemPwd = pinDialog.findViewById(R.id.llConfiemPwd);
 
-        final EditText etText1 = (EditText) pinDialog.findViewById(R.id.etText1);
-        final EditText etText2 = (EditText) pinDialog.findViewById(R.id.etText2);
-        final EditText etText3 = (EditText) pinDialog.findViewById(R.id.etText3);
-        final EditText etText4 = (EditText) pinDialog.findViewById(R.id.etText4);
-        final EditText etConfirmText1 = (EditText) pinDialog.findViewById(R.id.etConfirmText1);
-        final EditText etConfirmText2 = (EditText) pinDialog.findViewById(R.id.etConfirmText2);
-        final EditText etConfirmText3 = (EditText) pinDialog.findViewById(R.id.etConfirmText3);
-        final EditText etConfirmText4 = (EditText) pinDialog.findViewById(R.id.etConfirmText4);
+        final EditText etText1 = pinDialog.findViewById(R.id.etText1);
+        final EditText etText2 = pinDialog.findViewById(R.id.etText2);
+        final EditText etText3 = pinDialog.findViewById(R.id.etText3);
+        final EditText etText4 = pinDialog.findViewById(R.id.etText4);
+        final EditText etConfirmText1 = pinDialog.findViewById(R.id.etConfirmText1);
+        final EditText etConfirmText2 = pinDialog.findViewById(R.id.etConfirmText2);
+        final EditText etConfirmText3 = pinDialog.findViewById(R.id.etConfirmText3);
+        final EditText etConfirmText4 = pinDialog.findViewById(R.id.etConfirmText4);
 
         if (showSetPin) {
             llConfiemPwd.setVisibility(View.GONE);
