@@ -68,12 +68,12 @@ public static Intent getFacebookIntent(Context context) {
         instagramIcon = view.findViewById(R.id.instagram);
         linkedinIcon = view.findViewById(R.id.linkedin);
 
-        facebookIcon.setOnClickListener(view1->{
+        facebookIcon.setOnClickListener(v->{
             if(context !=null) {
                 context.startActivity(getFacebookIntent(context));
             }
         });
-        twitterIcon.setOnClickListener(view1->{
+        twitterIcon.setOnClickListener(v->{
             if(context!=null){
                 // null when the Twitter app is installed but disabled
                 Intent twitterIntent = getTwitterIntent(context);
@@ -82,14 +82,14 @@ public static Intent getFacebookIntent(Context context) {
                 }
             }
         });
-        instagramIcon.setOnClickListener(view1->{
-            onInstagramClicked(context,view1);
+        instagramIcon.setOnClickListener(v->{
+            onInstagramClicked(context,v);
         });
-        linkedinIcon.setOnClickListener(view1->{
-            onLinkedInClicked(context,view1);
+        linkedinIcon.setOnClickListener(v->{
+            onLinkedInClicked(context,v);
         });
-        backButton.setOnClickListener(view1->{
-            onBackClicked(view1);
+        backButton.setOnClickListener(v->{
+            onBackClicked(v);
         });
 
         WebView webviewTermsUse = view.findViewById(R.id.webviewTermsUse);
