@@ -100,7 +100,7 @@ public class UserLockersFragment extends Fragment implements LockerListener {
                                 JSONObject jsonObject = new JSONObject((String) response.body());
                                 // java.util.Base64 exists only from API 26. Older devices skip
                                 // local decoding and always go through the refresh token.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     if (jsonObject.has("ABHAToken")) {
                                         String abhaToken = jsonObject.getString("ABHAToken");
                                         // A JWT-style token has the form header.payload.signature,

@@ -605,9 +605,8 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == smsRequestCode) {
-            // -1 is Activity.RESULT_OK. The extra holds the SMS text, which is passed to the
-            // dialog as received.
-            if (resultCode == -1 && data != null) {
+            // The extra holds the SMS text, which is passed to the dialog as received.
+            if (resultCode == RESULT_OK && data != null) {
                 String extractedOTP = data.getStringExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
                 if(smsRetrieverClient!=null) smsRetrieverClient.onOtpReceived(extractedOTP);
             }

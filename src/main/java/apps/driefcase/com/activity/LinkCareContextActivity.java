@@ -88,7 +88,7 @@ public class LinkCareContextActivity extends AppBaseAppCompatActivity implements
             }
         };
         IntentFilter intentFilter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The permission argument restricts delivery to senders holding the Play services SEND
             // permission. The export flag exists only from API 33.
             registerReceiver(smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null, RECEIVER_EXPORTED);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.window.OnBackInvokedDispatcher;
 
 import apps.driefcase.com.R;
 
@@ -75,8 +76,8 @@ public class PMJAYHospitalDetailsActivity extends AppBaseAppCompatActivity {
         emailLayout.setOnClickListener(view -> activity.composeEmail(email, view));
         // From API 33 back gestures go through OnBackInvokedDispatcher, and older versions use the
         // AndroidX dispatcher. Both paths only finish, matching the back icon.
-        if (Build.VERSION.SDK_INT >= 33) {
-            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(0, this::finish);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, this::finish);
         } else {
             getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
                 @Override
