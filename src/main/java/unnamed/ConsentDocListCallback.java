@@ -51,17 +51,17 @@ class ConsentDocListCallback implements Callback {
                     api.callback.onConsentDocListError(message);
                 } else {
 
-                    JSONArray consentDocList1 = jsonObject.getJSONArray("consentDocumentList");
+                    JSONArray consentDocArray = jsonObject.getJSONArray("consentDocumentList");
 
-                    AppUtils.logMessage("ConsentDocListApiImpl", "consentDocList.length(): " + consentDocList1.length());
+                    AppUtils.logMessage("ConsentDocListApiImpl", "consentDocList.length(): " + consentDocArray.length());
                     // An empty list shows a toast and still delivers the empty list. api.context
                     // must be an Activity for the cast.
-                    if (consentDocList1.length() == 0) {
+                    if (consentDocArray.length() == 0) {
                         ToastHelper.getInstance().show((Activity) api.context, api.context.getString(R.string.no_data));
                     }
 
-                    for (int index = 0; index < consentDocList1.length(); ++index) {
-                        JSONObject obj = consentDocList1.getJSONObject(index);
+                    for (int index = 0; index < consentDocArray.length(); ++index) {
+                        JSONObject obj = consentDocArray.getJSONObject(index);
 
                         // Keys must match the response exactly, including documenType. A missing
                         // key throws, and the catch below reports an error to the listener for the

@@ -78,12 +78,12 @@ public class DeleteAccountFragment extends Fragment {
         switchedRadio.setOnClickListener(this::toggleSwitchAppReason);
         myReasonNotListedRadio.setOnClickListener(this::toggleOtherReason);
 
-        Intent localIntent1 = new Intent();
-        localIntent1.setAction("hideHeaderNavBar");
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent1);
-        Intent localIntent2 = new Intent();
-        localIntent2.setAction("hideFooterNavBar");
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent2);
+        Intent hideHeaderIntent = new Intent();
+        hideHeaderIntent.setAction("hideHeaderNavBar");
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(hideHeaderIntent);
+        Intent hideFooterIntent = new Intent();
+        hideFooterIntent.setAction("hideFooterNavBar");
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(hideFooterIntent);
 
 
         GetAWSTokenId getAWSTokenId = new GetAWSTokenId();
@@ -93,7 +93,7 @@ public class DeleteAccountFragment extends Fragment {
         String clientRequestId = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("");
 
         // Fetching Credentials :
-        AuthTokenManager authTokenManager = new AuthTokenManager(context, (resultToken, termianteFlag, errorMessage) -> checkAccountStatus(getAWSTokenId, clientRequestId, mobileNumber, resultToken, termianteFlag, errorMessage));
+        AuthTokenManager authTokenManager = new AuthTokenManager(context, (resultToken, errorCode, errorMessage) -> checkAccountStatus(getAWSTokenId, clientRequestId, mobileNumber, resultToken, errorCode, errorMessage));
         authTokenManager.refreshToken();
 
 
@@ -112,7 +112,7 @@ public class DeleteAccountFragment extends Fragment {
         }
     }
 
-    private void checkAccountStatus(GetAWSTokenId getAWSTokenId, final String clientRequestId, String mobileNumber, String resultToken, int termianteFlag, String errorMessage) {
+    private void checkAccountStatus(GetAWSTokenId getAWSTokenId, final String clientRequestId, String mobileNumber, String resultToken, int errorCode, String errorMessage) {
         String body;
         Call apiCall;
         boolean encryptedFlag = true;
@@ -274,15 +274,15 @@ public class DeleteAccountFragment extends Fragment {
         TextView deleteConf = dialog.findViewById(R.id.deleteAccount);
         TextView cancel = dialog.findViewById(R.id.cancel);
         final String finalUserRemark = userRemark;
-        deleteConf.setOnClickListener(v1 -> confirmDelete(finalUserRemark, clientRequestId, dialog, v1));
+        deleteConf.setOnClickListener(v -> confirmDelete(finalUserRemark, clientRequestId, dialog, v));
 
-        cancel.setOnClickListener(v1 -> cancelDelete(dialog, v1));
+        cancel.setOnClickListener(v -> cancelDelete(dialog, v));
         dialog.show();
 
 
     }
 
-    private void cancelDelete(Dialog dialog, View v1) {
+    private void cancelDelete(Dialog dialog, View v) {
         dialog.dismiss();
         if (AppNavigationActivity.getInstance() != null) {
             AppNavigationActivity.getInstance().showInitialFragment();
@@ -291,12 +291,12 @@ public class DeleteAccountFragment extends Fragment {
         }
     }
 
-    private void confirmDelete(String userRemark, final String clientRequestId, Dialog dialog, View v1) {
-        AuthTokenManager authTokenManager = new AuthTokenManager(context, (resultToken, termianteFlag, errorMessage) -> sendDeleteRequest(userRemark, clientRequestId, dialog, resultToken, termianteFlag, errorMessage));
+    private void confirmDelete(String userRemark, final String clientRequestId, Dialog dialog, View v) {
+        AuthTokenManager authTokenManager = new AuthTokenManager(context, (resultToken, errorCode, errorMessage) -> sendDeleteRequest(userRemark, clientRequestId, dialog, resultToken, errorCode, errorMessage));
         authTokenManager.refreshToken();
     }
 
-    private void sendDeleteRequest(String userRemark, String clientRequestId, Dialog dialog, String resultToken, int termianteFlag, String errorMessage) {
+    private void sendDeleteRequest(String userRemark, String clientRequestId, Dialog dialog, String resultToken, int errorCode, String errorMessage) {
         LoaderManager.c().e();
         DeleteUserAccountRequest deleteUserAccountRequest = new DeleteUserAccountRequest();
         if (DriefCaseApplication.isFamilyMemberLogin()) {
