@@ -44,13 +44,13 @@ public class ConsentRequestListAdapter extends RecyclerView.Adapter {
      *
      * @param ctx            Context
      * @param data           Request list
-     * @param data2          Second request list
+     * @param userRequests   The user's own requests, kept in altRequests but not shown
      * @param isShowApproved If false then display Pending Requests else display Approved Requests
      */
-    public ConsentRequestListAdapter(Context ctx, ArrayList data, ArrayList data2, boolean isShowApproved) {
+    public ConsentRequestListAdapter(Context ctx, ArrayList data, ArrayList userRequests, boolean isShowApproved) {
         this.context = ctx;
         this.requests = data;
-        this.altRequests = data2;
+        this.altRequests = userRequests;
         this.showApprovedOnly = isShowApproved;
     }
 

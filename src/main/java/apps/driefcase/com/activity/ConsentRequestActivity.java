@@ -150,7 +150,7 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
             }
         });
 
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, hipSuffixes) {
+        ArrayAdapter<String> hipSuffixAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, hipSuffixes) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getDropDownView(position, convertView, parent);
@@ -167,11 +167,11 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
                 return view;
             }
         };
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerCmId.setAdapter(adapter2);
+        hipSuffixAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerCmId.setAdapter(hipSuffixAdapter);
 
-        StringSpinnerAdapter adapter3 = new StringSpinnerAdapter(this, dateRangeOptions);
-        spinnerDocDateRange.setAdapter(adapter3);
+        StringSpinnerAdapter dateRangeAdapter = new StringSpinnerAdapter(this, dateRangeOptions);
+        spinnerDocDateRange.setAdapter(dateRangeAdapter);
 
         initPurposeSpinner();
 
