@@ -246,7 +246,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                 // cached token is reused. Otherwise a new one is requested.
                 if (DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(accessTokenDtm, "dd-MM-yyyy HH:mm"))) {
                     String token = accToken.getAccessToken();
-                    new AuthTokenManager(context, (apiEndpoint, responseCode, responseMsg) -> retryWithToken(token, apiEndpoint, responseCode, responseMsg)).refreshToken();
+                    new AuthTokenManager(context, (authToken, responseCode, responseMsg) -> retryWithToken(token, authToken, responseCode, responseMsg)).refreshToken();
                 } else {
                     // This passes the same key used for the lookup above, so the token
                     // fetchAbhaToken caches under its argument is found here next time.
@@ -274,8 +274,8 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
             public void onAuthTokenReceived(String apiEndpoint) {
                 // The value the dialog reports as apiEndpoint is passed as the ABHA token. The
                 // refresh callback's first value becomes the auth token.
-                new AuthTokenManager(context, (apiEndpoint2, responseCode, responseMsg) ->
-                        retryWithToken(apiEndpoint, apiEndpoint2, responseCode, responseMsg)).refreshToken();
+                new AuthTokenManager(context, (authToken, responseCode, responseMsg) ->
+                        retryWithToken(apiEndpoint, authToken, responseCode, responseMsg)).refreshToken();
             }
 
             @Override
@@ -333,9 +333,9 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                                         // A JWT is header.payload.signature, and index 1 is the
                                         // payload. A token with no dot throws here and is caught
                                         // below, which leads to OTP auth.
-                                        String part2 = accessToken.split("\\.")[1]; // Payload
+                                        String payload = accessToken.split("\\.")[1];
 
-                                        JSONObject jwData = new JSONObject(decodeBase64Url(part2));
+                                        JSONObject jwData = new JSONObject(decodeBase64Url(payload));
                                         // A payload without a "system" claim throws JSONException,
                                         // which also leads to OTP auth.
                                         String roleOfJwt = jwData.getString("system");
