@@ -120,15 +120,15 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
             genuineToken = userData.getAccessToken();
         }
 
-        HipId hipId1 = new HipId();
-        hipId1.setId(hipId);
+        HipId hip = new HipId();
+        hip.setId(hipId);
 
         DiscoverCareContextRequest request = new DiscoverCareContextRequest();
         // A new random id is generated on every call, so retries never reuse an id.
         String RequestId = UUID.randomUUID().toString();
 
         request.setRequestId(RequestId);
-        request.setHip(hipId1);
+        request.setHip(hip);
         request.setUnverifiedIdentifiers(unverifiedIdentifiers);
         request.setXAUTHTOKEN("");
         AppUtils.logMessage("LinkCareContextImpl", "discoverCareContext Req: " + new Gson().toJson(request));

@@ -132,8 +132,8 @@ public class LinkCareContextActivity extends AppBaseAppCompatActivity implements
         if (AbhaDetailsFragment.getProviderMap() != null) {
             String linkedWith;
             try {
-                String str2 = getIntent().getStringExtra("hipID");
-                linkedWith = (String) AbhaDetailsFragment.getProviderMap().get(str2);
+                String hipId = getIntent().getStringExtra("hipID");
+                linkedWith = (String) AbhaDetailsFragment.getProviderMap().get(hipId);
                 patientIdView.setText(linkedWith);
             } catch (Exception ex) {
                 patientIdView.setVisibility(View.GONE);
