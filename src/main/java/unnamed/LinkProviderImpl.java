@@ -171,11 +171,11 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                         if (errorModel.getErrorCode() > 0) {
                             ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
                         } else {
-                            ArrayList<NameCodeWrapper> stateList = new ArrayList<NameCodeWrapper>();
+                            ArrayList<NameCodeWrapper> districtList = new ArrayList<NameCodeWrapper>();
                             NameCodeWrapper bean = new NameCodeWrapper();
                             bean.setName("Select District");
                             bean.setCode("0");
-                            stateList.add(bean);
+                            districtList.add(bean);
                             // responseData must be a JSON array of objects with "name" and "code".
                             // One missing key throws and discards the whole list, because the
                             // catch below surrounds the loop.
@@ -185,16 +185,16 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                                NameCodeWrapper bean0 = new NameCodeWrapper();
-                                bean0.setName(jsonObject.getString("name"));
-                                bean0.setCode(jsonObject.getString("code"));
-                                stateList.add(bean0);
+                                NameCodeWrapper district = new NameCodeWrapper();
+                                district.setName(jsonObject.getString("name"));
+                                district.setCode(jsonObject.getString("code"));
+                                districtList.add(district);
                             }
-                            AppUtils.logMessage("LinkProviderImpl", "getDistrict Resp:stateList.size(): " + stateList.size());
+                            AppUtils.logMessage("LinkProviderImpl", "getDistrict Resp:stateList.size(): " + districtList.size());
                             // Always true because of the placeholder. An empty server array still
                             // sends the view a one-entry list.
-                            if (stateList.size() > 0) {
-                                view.setDistrict(stateList);
+                            if (districtList.size() > 0) {
+                                view.setDistrict(districtList);
                             }
 
                         }
@@ -245,18 +245,16 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                 AppUtils.logMessage("LinkProviderImpl","getPatientInfo Reps: response.code(): " + response.code());
                 AppUtils.logMessage("LinkProviderImpl","getPatientInfo Reps: response.body(): " + response.body());
                 if(response.isSuccessful()){
-                    PatientInfoResponse response1 = new PatientInfoResponse();
-                    Gson j = new Gson();
-                    response1 = j.fromJson((String)response.body(), PatientInfoResponse.class);
-                    AppUtils.logMessage("LinkProviderImpl","getPatientInfo Resp: "+new Gson().toJson(response1));
+                    PatientInfoResponse patientInfoResponse = new Gson().fromJson((String)response.body(), PatientInfoResponse.class);
+                    AppUtils.logMessage("LinkProviderImpl","getPatientInfo Resp: "+new Gson().toJson(patientInfoResponse));
 
                     // A null mapping result means no patient data arrived and shows the
                     // not-received alert. An error object takes priority over the data.
-                    if(response1!=null){
-                        if(response1.getError()!=null){
-                            ToastHelper.getInstance().show((Activity) context, response1.getError().getMessage());
+                    if(patientInfoResponse!=null){
+                        if(patientInfoResponse.getError()!=null){
+                            ToastHelper.getInstance().show((Activity) context, patientInfoResponse.getError().getMessage());
                         }else {
-                            view.setPatientInfo(response1);
+                            view.setPatientInfo(patientInfoResponse);
                         }
                     }else{
                         ToastHelper.getInstance().show((Activity) context, context.getString(R.string.Patient_information_not_received_from_ABHA_server));
@@ -313,9 +311,9 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                         if (errorModel.getErrorCode() > 0) {
                             ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
                         } else {
-                            StateDistrictResponse response1 = new StateDistrictResponse();
+                            StateDistrictResponse stateDistrictResponse = new StateDistrictResponse();
 
-                            AppUtils.logMessage("LinkProviderImpl", "getState Resp: " + new Gson().toJson(response1));
+                            AppUtils.logMessage("LinkProviderImpl", "getState Resp: " + new Gson().toJson(stateDistrictResponse));
 
                             ArrayList<NameCodeWrapper> stateList = new ArrayList<NameCodeWrapper>();
 
@@ -329,10 +327,10 @@ public class LinkProviderImpl implements LinkProviderPresenter {
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                NameCodeWrapper bean0 = new NameCodeWrapper();
-                                bean0.setName(jsonObject.getString("stateName"));
-                                bean0.setCode(jsonObject.getString("stateCode"));
-                                stateList.add(bean0);
+                                NameCodeWrapper state = new NameCodeWrapper();
+                                state.setName(jsonObject.getString("stateName"));
+                                state.setCode(jsonObject.getString("stateCode"));
+                                stateList.add(state);
                             }
                             AppUtils.logMessage("LinkProviderImpl", "getState Resp:stateList.size(): " + stateList.size());
                             if (stateList.size() > 0) {
@@ -394,12 +392,10 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                         AppUtils.logMessage("LinkProviderImpl","getUserGovernmentProgram Reps: response.code(): " + response.code());
                         if(response.isSuccessful()){
                             try{
-                                GovernmentProgramResponse response1 = new GovernmentProgramResponse();
-                                Gson j = new Gson();
-                                response1 = j.fromJson((String)response.body(), GovernmentProgramResponse.class);
-                                AppUtils.logMessage("LinkProviderImpl","getUserGovernmentProgram Reps: response.code()--> "+new Gson().toJson(response1));
-                                if(response1.getError()!=null){
-                                    ToastHelper.getInstance().show((Activity) context, response1.getError().getMessage());
+                                GovernmentProgramResponse governmentProgramResponse = new Gson().fromJson((String)response.body(), GovernmentProgramResponse.class);
+                                AppUtils.logMessage("LinkProviderImpl","getUserGovernmentProgram Reps: response.code()--> "+new Gson().toJson(governmentProgramResponse));
+                                if(governmentProgramResponse.getError()!=null){
+                                    ToastHelper.getInstance().show((Activity) context, governmentProgramResponse.getError().getMessage());
                                 }else {
 
                                     ArrayList<ProviderDetail> providerList = new ArrayList<>();
@@ -407,12 +403,12 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                                     // entry. An empty list is still passed to the view. A null
                                     // userGovtProgramDetails throws, and the inner catch handles
                                     // it, so the view is not updated.
-                                    for (int i = 0; i < response1.userGovtProgramDetails.size(); i++) {
+                                    for (int i = 0; i < governmentProgramResponse.userGovtProgramDetails.size(); i++) {
                                         ProviderDetail bean = new ProviderDetail();
-                                        bean.setCity(response1.userGovtProgramDetails.get(i).getCity());
-                                        bean.setTelephone(response1.userGovtProgramDetails.get(i).getTelephone());
-                                        bean.setHIP(response1.userGovtProgramDetails.get(i).isHIP());
-                                        bean.setIdentifier(response1.userGovtProgramDetails.get(i).getIdentifier());
+                                        bean.setCity(governmentProgramResponse.userGovtProgramDetails.get(i).getCity());
+                                        bean.setTelephone(governmentProgramResponse.userGovtProgramDetails.get(i).getTelephone());
+                                        bean.setHIP(governmentProgramResponse.userGovtProgramDetails.get(i).isHIP());
+                                        bean.setIdentifier(governmentProgramResponse.userGovtProgramDetails.get(i).getIdentifier());
                                         providerList.add(bean);
                                     }
                                     view.setGovernmentProgram(providerList);
