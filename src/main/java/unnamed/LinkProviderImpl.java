@@ -163,8 +163,7 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                 if (response.isSuccessful()) {
                     try {
                         ErrorModel errorModel = new ErrorModel();
-                        Gson j = new Gson();
-                        errorModel = j.fromJson((String) response.body(), ErrorModel.class);
+                        errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                         // Errors come inside a successful body. A positive errorCode means failure
                         // with a message, while zero or less means responseData holds the JSON
                         // array.
@@ -303,8 +302,7 @@ public class LinkProviderImpl implements LinkProviderPresenter {
                 if (response.isSuccessful()) {
                     try {
                         ErrorModel errorModel = new ErrorModel();
-                        Gson j = new Gson();
-                        errorModel = j.fromJson((String) response.body(), ErrorModel.class);
+                        errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
 
                         // A positive errorCode shows the server message and leaves the view's
                         // state list unchanged.
