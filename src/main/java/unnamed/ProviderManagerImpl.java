@@ -109,9 +109,9 @@ public class ProviderManagerImpl implements HealthDataProviderList {
                                     try {
                                         // Assumes the call yields the body as a String; any other
                                         // body type fails the cast and is caught below.
-                                        String response1 = (String) response.body();
+                                        String body = (String) response.body();
                                         PatientLinkResponse responseModel = new PatientLinkResponse();
-                                        responseModel = new Gson().fromJson(response1, PatientLinkResponse.class);
+                                        responseModel = new Gson().fromJson(body, PatientLinkResponse.class);
                                         AppUtils.logMessage("ProviderListImpl", "getHealthDataProviders Resp parsed: " + (responseModel != null));
 
                                         if (responseModel != null) {
