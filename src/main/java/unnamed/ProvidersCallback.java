@@ -43,8 +43,7 @@ class ProvidersCallback implements Callback {
             // is shown and the view is not updated.
             if (!response.isSuccessful()) {
                 try {
-                    Gson j = new Gson();
-                    ErrorResponse errorResponse = j.fromJson(response.errorBody().charStream(), ErrorResponse.class);
+                    ErrorResponse errorResponse = new Gson().fromJson(response.errorBody().charStream(), ErrorResponse.class);
                     errorResponse.getError();
                 } catch (Exception e) {
                     AppUtils.logMessage("Exception", "Exception: " + e.getMessage());

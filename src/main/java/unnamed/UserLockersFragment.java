@@ -405,7 +405,7 @@ public class UserLockersFragment extends Fragment implements LockerListener {
             ErrorModel errorModel = new ErrorModel();
             Gson gsonMapper = new Gson();
             try {
-                errorModel = (ErrorModel) gsonMapper.fromJson((String) response.body(), ErrorModel.class);
+                errorModel = gsonMapper.fromJson((String) response.body(), ErrorModel.class);
             } catch (Exception e) {
                 AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                 owner.showLoginDialog();

@@ -538,8 +538,7 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
                         }
                         consentRequest.setProviders(providerList);
 
-                        Gson ob = new Gson();
-                        AppLogger.logMessage("ConsentRequestActivity", "Consent-Request: " + ob.toJson(consentRequest));
+                        AppLogger.logMessage("ConsentRequestActivity", "Consent-Request: " + new Gson().toJson(consentRequest));
                         // The flag must be set before refreshToken so that onTokenReceived sends
                         // consentRequest rather than fetching health IDs again.
                         initialFetchPending = true;
