@@ -77,10 +77,10 @@ class ProvidersCallback implements Callback {
 
                             // identifier with "id" and "name" is required. If any entry lacks it,
                             // JSONException discards the whole list, not just that entry.
-                            JSONObject jsonObject0 = jsonObject.getJSONObject("identifier");
+                            JSONObject identifierJson = jsonObject.getJSONObject("identifier");
                             HipId hipId = new HipId();
-                            hipId.setId(jsonObject0.getString("id"));
-                            hipId.setName(jsonObject0.getString("name"));
+                            hipId.setId(identifierJson.getString("id"));
+                            hipId.setName(identifierJson.getString("name"));
                             bean.setIdentifier(hipId);
 
                             AppUtils.logMessage("LinkProviderImpl", "bean.getIdentifier().getName(): " + bean.getIdentifier().getName());

@@ -56,7 +56,7 @@ class ReAuthorizationCallback implements Callback {
                                 Date tokenDate = DateUtils.parseDate(tokenExpiry, "dd-MM-yyyy HH:mm");
                                 if (DateUtils.isWithinTwentyEightMinutes(tokenDate)) {
                                     String accessToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(phrId)).getAccessToken();
-                                    new AuthTokenManager(outer.context, (token, index, s) -> fetchAbdmProfile(profileId, phrId, accessToken, token, index, s)).refreshToken();
+                                    new AuthTokenManager(outer.context, (token, errorCode, errorMessage) -> fetchAbdmProfile(profileId, phrId, accessToken, token, errorCode, errorMessage)).refreshToken();
                                 } else {
                                     new AuthTokenManager(outer.context, (token, index, s) -> searchAbhaWhenExpired(phrId, token, index, s)).refreshToken();
                                 }
@@ -85,8 +85,8 @@ class ReAuthorizationCallback implements Callback {
      * Passes autoLink false, so this flow ends at locker setup and returns to LinkAbhaFragment
      * instead of assigning the health ID.
      */
-    private void fetchAbdmProfile(String profileId1, String phrId, String accessToken, String token, int index, String s) {
-        outer.getAbdmUserProfile(token, profileId1, phrId, accessToken, false);
+    private void fetchAbdmProfile(String profileId, String phrId, String accessToken, String token, int errorCode, String errorMessage) {
+        outer.getAbdmUserProfile(token, profileId, phrId, accessToken, false);
     }
 
     /**
