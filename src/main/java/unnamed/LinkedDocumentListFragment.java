@@ -158,21 +158,21 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
         });
         // Reads hipName, memberId, hipId, healthId and xAuthToken. Without arguments, the fields
         // keep their initial values.
-        Bundle bundle1 = getArguments();
-        if(bundle1!=null) {
-            String hipTitle = bundle1.getString("hipName");
-            memberId = bundle1.getString("memberId");
-            hipId = bundle1.getString("hipId");
+        Bundle args = getArguments();
+        if(args!=null) {
+            String hipTitle = args.getString("hipName");
+            memberId = args.getString("memberId");
+            hipId = args.getString("hipId");
             // For example, hipTitle "City Clinic" gives the provider_colon label, a space, then
             // "City Clinic". The refetch progress text and the give-up toast reuse this value.
             hipName = getString(R.string.provider_colon) + " " + hipTitle;
             titleText.setText(hipName);
             titleText.setVisibility(View.VISIBLE);
             titleText.setVisibility(View.VISIBLE);
-            healthId = bundle1.getString("healthId");
+            healthId = args.getString("healthId");
             healthIdText.setText(getString(R.string.healthId_colon)+healthId);
             healthIdText.setVisibility(View.VISIBLE);
-            xAuthToken = bundle1.getString("xAuthToken");
+            xAuthToken = args.getString("xAuthToken");
         }
         keyStore = DriefCaseApplication.getAppStorage();
         ArrayList<PatientCareContextsModel> careContexts = AbhaDetailsFragment.getHipList();
@@ -188,7 +188,7 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
             linkedDocumentRequest.setHipId(hipId);
             // This reads the arguments again, so a non-empty hip list requires them to be present.
             // A missing healthId becomes "".
-            linkedDocumentRequest.setPHRID(bundle1.getString("healthId") != null ? bundle1.getString("healthId") : "");
+            linkedDocumentRequest.setPHRID(args.getString("healthId") != null ? args.getString("healthId") : "");
             linkedDocumentRequest.setCareContextReferenceNumber(referenceNumbers);
             documentPresenter.getLinkedDocuments(linkedDocumentRequest);
 
@@ -529,10 +529,10 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
                                 if (keyStore.getDownloadStatus(document.getDocumentId(), DriefCaseApplication.getAppUserId()) == 13) {
                                     if (fileList[i].getAbsolutePath().contains("pdf")) {
                                         try {
-                                            Intent i1 = new Intent(context, PdfViewerActivity.class);
-                                            i1.putExtra("pdfFilePath", fileList[i].getAbsolutePath());
-                                            i1.putExtra("pdfSecretKey", keyStore.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), document.getDocumentId()));
-                                            startActivity(i1);
+                                            Intent pdfIntent = new Intent(context, PdfViewerActivity.class);
+                                            pdfIntent.putExtra("pdfFilePath", fileList[i].getAbsolutePath());
+                                            pdfIntent.putExtra("pdfSecretKey", keyStore.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), document.getDocumentId()));
+                                            startActivity(pdfIntent);
                                         } catch (ActivityNotFoundException ex) {
                                             AppUtils.logError(this.getClass().getSimpleName(), "Msg==", ex.fillInStackTrace());
                                         }
