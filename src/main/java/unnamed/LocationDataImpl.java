@@ -413,19 +413,19 @@ public class LocationDataImpl implements LocationInteractor {
                                 if (jsonArray.length() > 0) {
                                     ArrayList<PMJAYHospitalListModel> modelList = new ArrayList<>();
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                        JSONObject hospitalJson = jsonArray.getJSONObject(i);
                                         PMJAYHospitalListModel model = new PMJAYHospitalListModel();
-                                        model.setFacilityId(jsonObject1.getString("facilityId"));
-                                        model.setAddress(jsonObject1.getString("address"));
-                                        model.setFacilityName(jsonObject1.getString("facilityName"));
-                                        model.setFacilityType(jsonObject1.getString("facilityType"));
-                                        model.setSpecialities(jsonObject1.getString("specialities"));
-                                        model.setPhoneNumber(jsonObject1.getString("phoneNumber"));
-                                        model.setEmail(jsonObject1.getString("email"));
-                                        model.setEstablishmentDate(jsonObject1.getString("establishmentDate"));
-                                        model.setEmpaneledDate(jsonObject1.getString("empaneledDate"));
+                                        model.setFacilityId(hospitalJson.getString("facilityId"));
+                                        model.setAddress(hospitalJson.getString("address"));
+                                        model.setFacilityName(hospitalJson.getString("facilityName"));
+                                        model.setFacilityType(hospitalJson.getString("facilityType"));
+                                        model.setSpecialities(hospitalJson.getString("specialities"));
+                                        model.setPhoneNumber(hospitalJson.getString("phoneNumber"));
+                                        model.setEmail(hospitalJson.getString("email"));
+                                        model.setEstablishmentDate(hospitalJson.getString("establishmentDate"));
+                                        model.setEmpaneledDate(hospitalJson.getString("empaneledDate"));
                                         try {
-                                            String gps = jsonObject1.getString("gps");
+                                            String gps = hospitalJson.getString("gps");
                                             model.setGps(gps);
                                             // gps is "lat,lng" split at the first comma, so
                                             // "12.5,77.25" gives 12.5 and 77.25. Without a comma,
@@ -585,10 +585,10 @@ public class LocationDataImpl implements LocationInteractor {
                 states.add(model);
                 JSONArray jsonArray = new JSONArray(errorModel.getResponseData());
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                    JSONObject hospitalJson = jsonArray.getJSONObject(i);
                     NameCodeWrapper pojo = new NameCodeWrapper();
-                    pojo.setName(jsonObject1.getString("stateName"));
-                    pojo.setCode(jsonObject1.getString("stateCode"));
+                    pojo.setName(hospitalJson.getString("stateName"));
+                    pojo.setCode(hospitalJson.getString("stateCode"));
                     states.add(pojo);
                 }
                 // The placeholder makes the list non-empty, so the view is called whenever parsing

@@ -79,7 +79,7 @@ public class PMJAYHospitalsListActivity extends AppBaseAppCompatActivity {
     /**
      * Compares facilityName ignoring case.
      */
-    private static final Comparator NAME_COMPARATOR = (Comparator<PMJAYHospitalListModel>) (model, model1) -> model.getFacilityName().compareToIgnoreCase(model1.getFacilityName());
+    private static final Comparator NAME_COMPARATOR = (Comparator<PMJAYHospitalListModel>) (first, second) -> first.getFacilityName().compareToIgnoreCase(second.getFacilityName());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,7 +151,6 @@ public class PMJAYHospitalsListActivity extends AppBaseAppCompatActivity {
                     AppUtils.logMessage("PMJAYHospitalListApiImpl", "PMJAY hospital Search Result response: " + ((String) response.body()));
                     // The same request object is reused for the next page; only its uniqueId
                     // changes.
-                    PMJAYHospitalSearchResultRequest request2 = request;
                     if (response.body() != null) {
                         try {
                             JSONObject jsonObject = new JSONObject((String) response.body());
@@ -166,27 +165,27 @@ public class PMJAYHospitalsListActivity extends AppBaseAppCompatActivity {
                                     // the range starts at 20 with count 10.
                                     int previousSize = getHospitalList(PMJAYHospitalsListActivity.this).size();
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                                        JSONObject hospitalJson = jsonArray.getJSONObject(i);
                                         hospModel = new PMJAYHospitalListModel();
                                         // getString throws when a key is absent. That aborts this
                                         // page at the outer catch, and no further page is
                                         // requested.
-                                        hospModel.setFacilityId(jsonObject2.getString("facilityId"));
-                                        hospModel.setAddress(jsonObject2.getString("address"));
-                                        hospModel.setFacilityName(jsonObject2.getString("facilityName"));
-                                        hospModel.setFacilityType(jsonObject2.getString("facilityType"));
-                                        hospModel.setSpecialities(jsonObject2.getString("specialities"));
-                                        hospModel.setPhoneNumber(jsonObject2.getString("phoneNumber"));
-                                        hospModel.setEmail(jsonObject2.getString("email"));
-                                        hospModel.setEstablishmentDate(jsonObject2.getString("establishmentDate"));
-                                        hospModel.setEmpaneledDate(jsonObject2.getString("empaneledDate"));
+                                        hospModel.setFacilityId(hospitalJson.getString("facilityId"));
+                                        hospModel.setAddress(hospitalJson.getString("address"));
+                                        hospModel.setFacilityName(hospitalJson.getString("facilityName"));
+                                        hospModel.setFacilityType(hospitalJson.getString("facilityType"));
+                                        hospModel.setSpecialities(hospitalJson.getString("specialities"));
+                                        hospModel.setPhoneNumber(hospitalJson.getString("phoneNumber"));
+                                        hospModel.setEmail(hospitalJson.getString("email"));
+                                        hospModel.setEstablishmentDate(hospitalJson.getString("establishmentDate"));
+                                        hospModel.setEmpaneledDate(hospitalJson.getString("empaneledDate"));
                                         // gps is expected as "lat,lng": "12.97,77.59" gives
                                         // latitude 12.97 and longitude 77.59. Without a comma,
                                         // indexOf returns -1 and substring throws. The exception
                                         // is caught here, so the raw gps is kept and the hospital
                                         // is still added.
                                         try {
-                                            String gps = jsonObject2.getString("gps");
+                                            String gps = hospitalJson.getString("gps");
                                             hospModel.setGps(gps);
                                             hospModel.setLatitude(Double.parseDouble(gps.substring(0, gps.indexOf(","))));
                                             hospModel.setLongitude(Double.parseDouble(gps.substring(gps.indexOf(",") + 1)));
@@ -198,18 +197,18 @@ public class PMJAYHospitalsListActivity extends AppBaseAppCompatActivity {
                                     getAdapter(PMJAYHospitalsListActivity.this).notifyItemRangeInserted(previousSize, jsonArray.length());
                                     // Keep requesting with the returned uniqueId until an empty result arrives
                                     String uniqueId = jsonObject.getString("uniqueId");
-                                    request2.setUniqueId(uniqueId);
+                                    request.setUniqueId(uniqueId);
                                     // Each non-empty page triggers the next request, so paging
                                     // continues until an empty page, a missing key or a failure.
-                                    runSearchRequest(PMJAYHospitalsListActivity.this, request2);
+                                    runSearchRequest(PMJAYHospitalsListActivity.this, request);
                                     return;
                                 }
                                 return;
                             }
                             ToastHelper.getInstance().showToast((Activity) getActivityContext(PMJAYHospitalsListActivity.this), getActivityContext(PMJAYHospitalsListActivity.this).getString(R.string.no_hospital_found));
                             return;
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             return;
                         }
                     }
