@@ -154,14 +154,14 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
                                     }
                                     String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
                                     // This entry is keyed by healthId as it stands.
-                                    // onAccessTokenReceived2 stores it again under the lowercased
+                                    // onAccessTokenReceived stores it again under the lowercased
                                     // id.
                                     Hashtable tokenMap = DriefCaseApplication.getPendingRequestMap();
                                     CheckUserLoginStatusResponse loginStatus = new CheckUserLoginStatusResponse();
                                     loginStatus.setAccessTokenDtm(accessTokenDtm);
                                     loginStatus.setAccessToken(token);
                                     tokenMap.put(healthId, loginStatus);
-                                    onAccessTokenReceived2(token);
+                                    onAccessTokenReceived(token);
                                 } else {
                                     startAbhaLogin();
                                 }
@@ -255,15 +255,15 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
     }
 
     /**
-     * Runs after AuthTokenManager supplies its token as s. HealthIdCallback fills abhaAddresses
+     * Runs after AuthTokenManager supplies its token. HealthIdCallback fills abhaAddresses
      * and the spinner. An exception from enqueue is only logged.
      */
-    private void fetchAbhaAddresses(GetUserAbhaAddressListRequest request, String s, int i, String s1) {
+    private void fetchAbhaAddresses(GetUserAbhaAddressListRequest request, String token, int errorCode, String errorMessage) {
         String finalMobileNumber = AppUtils.buildLogStreamName();
         Call fetchApi =
                 AbhaAddressApiFactory.create("")
                         .withBody(new Gson().toJson(request))
-                        .fetch(s, finalMobileNumber, request);
+                        .fetch(token, finalMobileNumber, request);
 
         try {
             fetchApi.enqueue(new HealthIdCallback(this));
@@ -288,8 +288,8 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
             String finalMobileNumber = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             // The app auth token is obtained first. The regenerate call is made only inside this
             // callback.
-            new AuthTokenManager(context, (s, i, s1) -> {
-                regenerateToken(finalMobileNumber, request, requestId, startTime, s, i, s1);
+            new AuthTokenManager(context, (token, errorCode, errorMessage) -> {
+                regenerateToken(finalMobileNumber, request, requestId, startTime, token, errorCode, errorMessage);
             }).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
@@ -297,10 +297,10 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
         }
     }
 
-    private void regenerateToken(String finalMobileNumber, RegenerateAbhaTokenRequest request, String requestId, String startTime, String s, int i, String s1) {
+    private void regenerateToken(String finalMobileNumber, RegenerateAbhaTokenRequest request, String requestId, String startTime, String token, int errorCode, String errorMessage) {
         Call api = ApiClient2.create("")
                 .withBaseUrl("")
-                .regenerateAbhaToken(s, finalMobileNumber, request);
+                .regenerateAbhaToken(token, finalMobileNumber, request);
 
         api.enqueue(new RegenerateTokenCallback(this, requestId, request, startTime, finalMobileNumber));
     }
@@ -317,8 +317,8 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
     private String consentId = "";
 
     @Override
-    public void onAuthTokenReceived(String uuid) {
-        onAccessTokenReceived2(uuid);
+    public void onAuthTokenReceived(String token) {
+        onAccessTokenReceived(token);
     }
 
     /**
@@ -332,22 +332,22 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
      * Needs healthId and swipeRefresh to be set. The token is cached under the lowercased address
      * and the consents are then loaded for it.
      */
-    void onAccessTokenReceived2(String uuid) {
-        if (!uuid.isEmpty()) {
+    void onAccessTokenReceived(String token) {
+        if (!token.isEmpty()) {
             if (progressDialog != null) progressDialog.dismiss();
         }
         if (swipeRefresh.isRefreshing())
             swipeRefresh.setRefreshing(false);
         setupSwipeRefresh();
-        accessToken = uuid;
+        accessToken = token;
         String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
-        Hashtable getDataAllergy = DriefCaseApplication.getPendingRequestMap();
+        Hashtable pendingRequestMap = DriefCaseApplication.getPendingRequestMap();
         CheckUserLoginStatusResponse checkReponse = new CheckUserLoginStatusResponse();
         checkReponse.setAccessTokenDtm(accessTokenDtm);
-        checkReponse.setAccessToken(uuid);
+        checkReponse.setAccessToken(token);
         // The lowercased id is written back to healthId. The cache key then matches the spinner
         // lookups, which also lowercase.
-        getDataAllergy.put(healthId = healthId.toLowerCase(), checkReponse);
+        pendingRequestMap.put(healthId = healthId.toLowerCase(), checkReponse);
         if (progressDialog != null) progressDialog.dismiss();
         ConsentRequestList consentRequests = new ConsentRequestList();
         consentPresenter.load(healthId, consentRequests);
@@ -403,8 +403,8 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
                 GetUserAbhaAddressListRequest getUserAbhaAddressList = new GetUserAbhaAddressListRequest();
 
                 AppUtils.logMessage("UserConsentListFragment", "getHealthIdList Req: " + new Gson().toJson(getUserAbhaAddressList));
-                new AuthTokenManager(context, (s, i, s1) -> {
-                    fetchAbhaAddresses(getUserAbhaAddressList, s, i, s1);
+                new AuthTokenManager(context, (token, errorCode, errorMessage) -> {
+                    fetchAbhaAddresses(getUserAbhaAddressList, token, errorCode, errorMessage);
                 }).refreshToken();
             } else {
                 ToastHelper.getInstance().showError((Activity) context, getContext().getResources().getString(R.string.alert_network_error));
@@ -628,7 +628,7 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (abhaAddresses != null && abhaAddresses.length > 0) {
-                    // Lowercased so the cache keys match those written by onAccessTokenReceived2.
+                    // Lowercased so the cache keys match those written by onAccessTokenReceived.
                     healthId = abhaAddresses[position].toLowerCase();
                     DriefCaseApplication.setApiEndpoint(healthId);
                     AppUtils.logMessage("UserConsentListFragment", "HealthID: "+healthId);
@@ -666,8 +666,8 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
                         swipeRefresh.post(() -> {
                             swipeRefresh.setRefreshing(true);
                             if(healthId!=null){
-                                ConsentRequestList consentRequests2 = new ConsentRequestList();
-                                consentPresenter.load(healthId, consentRequests2);
+                                ConsentRequestList reloadRequests = new ConsentRequestList();
+                                consentPresenter.load(healthId, reloadRequests);
                             }
                             else{
                                 loadHealthIds();
@@ -691,7 +691,7 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
      * Any retry simply reloads the address list.
      */
     @Override
-    public void onTokenReceived(String s, int i, String s1) {
+    public void onTokenReceived(String token, int errorCode, String errorMessage) {
         loadHealthIds();
     }
 
@@ -725,9 +725,9 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
 
         @Override
         public void onResponse(Call call, Response response) {
-            String date2 = DateUtils.formatNow("HH:mm:ss");
+            String endTime = DateUtils.formatNow("HH:mm:ss");
             AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestId, "cm/v3/phr/profile/regenerateToken", "",
-                    startTime, String.valueOf(response.code()), "", date2), logStreamName);
+                    startTime, String.valueOf(response.code()), "", endTime), logStreamName);
             LoaderManager.getInstance().hide();
             if (response.isSuccessful()) {
                 AppUtils.logMessage("ProviderListFragment", "Regenerate abha token response: " + response.code());
@@ -752,10 +752,10 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
                                 CheckUserLoginStatusResponse checkReponse = new CheckUserLoginStatusResponse();
                                 checkReponse.setAccessTokenDtm(accessTokenDtm);
                                 checkReponse.setAccessToken(accessToken);
-                                // The key is fragment.healthId as it stands. onAccessTokenReceived2
+                                // The key is fragment.healthId as it stands. onAccessTokenReceived
                                 // stores the token again under the lowercased id.
                                 getDataAllergy.put(fragment.healthId, checkReponse);
-                                fragment.onAccessTokenReceived2(accessToken);
+                                fragment.onAccessTokenReceived(accessToken);
                             } else {
                                 fragment.startAbhaLogin();
                             }
