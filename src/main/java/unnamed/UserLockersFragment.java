@@ -287,8 +287,8 @@ public class UserLockersFragment extends Fragment implements LockerListener {
                     fetchAbhaToken();
                 }
             }
-        } catch (Exception e2) {
-            AppUtils.logMessage("Exception", "Exception: " + e2.getMessage());
+        } catch (Exception e) {
+            AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
         this.lockerList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override

@@ -822,10 +822,10 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
         if (isApplicableForAllHIPs) {
 
             for (int i = 0; i < hipIds.size(); i++) {
-                LockerApprovalIncludedSources excludedSources2 = buildExcludedSources(hipIds.get(i).getId(), hiTypeModels);
-                AppLogger.log("UserSubscriptionRequestDetailActivity", "HIPName: " + hipIds.get(i).getName() + " | excludedSources.getHiTypes().length: " + excludedSources2.getHiTypes().length);
+                LockerApprovalIncludedSources hipExcludedSources = buildExcludedSources(hipIds.get(i).getId(), hiTypeModels);
+                AppLogger.log("UserSubscriptionRequestDetailActivity", "HIPName: " + hipIds.get(i).getName() + " | excludedSources.getHiTypes().length: " + hipExcludedSources.getHiTypes().length);
 
-                if (excludedSources2.getHiTypes().length > 0 || excludedSources2.getCategories().length > 0) {
+                if (hipExcludedSources.getHiTypes().length > 0 || hipExcludedSources.getCategories().length > 0) {
                     isAnythingExcluded = true;
                     break;
                 }
