@@ -28,11 +28,11 @@ public class GetCareContextRefNumberRequest {
     /**
      * Stores the given reference without copying. Passing null leaves the list null.
      */
-    public void setDocumentList(ArrayList<DocumentIdModel> arrayList) {
-        this.DocumentList = arrayList;
+    public void setDocumentList(ArrayList<DocumentIdModel> documentList) {
+        this.DocumentList = documentList;
     }
 
-    public void setUserId(String str) {
-        this.UserId = str;
+    public void setUserId(String userId) {
+        this.UserId = userId;
     }
 }

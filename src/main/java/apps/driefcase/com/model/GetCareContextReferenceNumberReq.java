@@ -10,7 +10,7 @@ public class GetCareContextReferenceNumberReq {
         return this.UserId;
     }
 
-    public void setUserId(String str) {
-        this.UserId = str;
+    public void setUserId(String userId) {
+        this.UserId = userId;
     }
 }

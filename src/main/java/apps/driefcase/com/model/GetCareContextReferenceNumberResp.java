@@ -22,7 +22,7 @@ public class GetCareContextReferenceNumberResp {
         this.errors = errorModel;
     }
 
-    public void setNewCareContextReferenceNumber(String str) {
-        this.newCareContextReferenceNumber = str;
+    public void setNewCareContextReferenceNumber(String newCareContextReferenceNumber) {
+        this.newCareContextReferenceNumber = newCareContextReferenceNumber;
     }
 }

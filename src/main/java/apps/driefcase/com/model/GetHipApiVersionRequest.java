@@ -6,7 +6,7 @@ package apps.driefcase.com.model;
 public class GetHipApiVersionRequest {
     private String hipId;
 
-    public void setHipId(String str) {
-        this.hipId = str;
+    public void setHipId(String hipId) {
+        this.hipId = hipId;
     }
 }

@@ -6,7 +6,7 @@ package apps.driefcase.com.model;
 public class GetHipNameRequest {
     String id = "";
 
-    public void setId(String str) {
-        this.id = str;
+    public void setId(String id) {
+        this.id = id;
     }
 }

@@ -19,7 +19,7 @@ public class UpdateSubscriptionRequest {
         this.error = errorDetail;
     }
 
-    public void setSubscriptionId(String str) {
-        this.subscriptionId = str;
+    public void setSubscriptionId(String subscriptionId) {
+        this.subscriptionId = subscriptionId;
     }
 }

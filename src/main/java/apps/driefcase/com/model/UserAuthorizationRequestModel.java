@@ -60,35 +60,35 @@ public class UserAuthorizationRequestModel {
         return this.status;
     }
 
-    public void setAuthMode(String str) {
-        this.authMode = str;
+    public void setAuthMode(String authMode) {
+        this.authMode = authMode;
     }
 
-    public void setCreatedAt(String str) {
-        this.createdAt = str;
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
     }
 
-    public void setLastUpdated(String str) {
-        this.lastUpdated = str;
+    public void setLastUpdated(String lastUpdated) {
+        this.lastUpdated = lastUpdated;
     }
 
-    public void setPatientId(String str) {
-        this.patientId = str;
+    public void setPatientId(String patientId) {
+        this.patientId = patientId;
     }
 
     public void setPurpose(PurposeModel purposeModel) {
         this.purpose = purposeModel;
     }
 
-    public void setRequestId(String str) {
-        this.requestId = str;
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
     }
 
     public void setRequester(UserAuthorizationRequester userAuthorizationRequester) {
         this.requester = userAuthorizationRequester;
     }
 
-    public void setStatus(String str) {
-        this.status = str;
+    public void setStatus(String status) {
+        this.status = status;
     }
 }

@@ -64,8 +64,8 @@ public class UserConsentDetailModel {
         return this.status;
     }
 
-    public void setCreatedAt(String str) {
-        this.createdAt = str;
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
     }
 
     /**
@@ -83,12 +83,12 @@ public class UserConsentDetailModel {
         this.hiu = hiuId;
     }
 
-    public void setId(String str) {
-        this.id = str;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setLastUpdated(String str) {
-        this.lastUpdated = str;
+    public void setLastUpdated(String lastUpdated) {
+        this.lastUpdated = lastUpdated;
     }
 
     public void setPatient(Patient patient) {
@@ -107,7 +107,7 @@ public class UserConsentDetailModel {
         this.requester = consentRequester;
     }
 
-    public void setStatus(String str) {
-        this.status = str;
+    public void setStatus(String status) {
+        this.status = status;
     }
 }

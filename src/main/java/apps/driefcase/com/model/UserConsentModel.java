@@ -31,19 +31,19 @@ public class UserConsentModel {
         return this.size;
     }
 
-    public void setLimit(int i) {
-        this.limit = i;
+    public void setLimit(int limit) {
+        this.limit = limit;
     }
 
-    public void setOffset(int i) {
-        this.offset = i;
+    public void setOffset(int offset) {
+        this.offset = offset;
     }
 
-    public void setRequests(ArrayList<UserConsentDetailModel> arrayList) {
-        this.requests = arrayList;
+    public void setRequests(ArrayList<UserConsentDetailModel> requests) {
+        this.requests = requests;
     }
 
-    public void setSize(int i) {
-        this.size = i;
+    public void setSize(int size) {
+        this.size = size;
     }
 }
