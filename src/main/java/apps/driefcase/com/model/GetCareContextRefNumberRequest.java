@@ -10,8 +10,7 @@ public class GetCareContextRefNumberRequest {
     public String UserId = "";
 
     public GetCareContextRefNumberRequest() {
-        ArrayList<DocumentIdModel> arrayList = new ArrayList<>();
-        this.DocumentList = arrayList;
+        this.DocumentList = new ArrayList<>();
     }
 
     /**

@@ -19,13 +19,13 @@ public class UserAuthorizationRequestModel {
      * null. purpose and requester are left null, so check them before reading through them.
      */
     public UserAuthorizationRequestModel() {
-        String str = "";
-        this.requestId = str;
-        this.patientId = str;
-        this.status = str;
-        this.createdAt = str;
-        this.lastUpdated = str;
-        this.authMode = str;
+        String empty = "";
+        this.requestId = empty;
+        this.patientId = empty;
+        this.status = empty;
+        this.createdAt = empty;
+        this.lastUpdated = empty;
+        this.authMode = empty;
     }
 
     public String getAuthMode() {
