@@ -12,7 +12,7 @@ public interface ConsentRequestView {
 
     void showConsentRequests(ArrayList arrList);
 
-    void confirmRevokeConsent(ConsentDetailInfo obj);
+    void confirmRevokeConsent(ConsentDetailInfo consentDetail);
 
     void hideProgressDialog();
 

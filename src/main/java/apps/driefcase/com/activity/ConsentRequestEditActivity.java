@@ -104,12 +104,12 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
                         // a cached token can be reused.
                         String formattedDate = DateUtils.formatNow("dd-MM-yyyy HH:mm");
                         Hashtable<String, CheckUserLoginStatusResponse> hash = DriefCaseApplication.getPendingRequestMap();
-                        CheckUserLoginStatusResponse obj = new CheckUserLoginStatusResponse();
-                        obj.setAccessTokenDtm(formattedDate);
-                        obj.setAccessToken(token);
+                        CheckUserLoginStatusResponse loginStatus = new CheckUserLoginStatusResponse();
+                        loginStatus.setAccessTokenDtm(formattedDate);
+                        loginStatus.setAccessToken(token);
                         // The map key keeps the form onCreate looks up; abhaAddress itself is then
                         // replaced with its lowercase form for every later use in this instance.
-                        hash.put(abhaAddress, obj);
+                        hash.put(abhaAddress, loginStatus);
                         abhaAddress = abhaAddress.toLowerCase();
                         presenter.submitConsent(token, consentRequestId);
 
@@ -135,8 +135,8 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
     private void requestAbhaToken() {
 
 
-        GetAbhaTokenRequest obj = new GetAbhaTokenRequest();
-        obj.setABHAAddress(abhaAddress);
+        GetAbhaTokenRequest tokenRequest = new GetAbhaTokenRequest();
+        tokenRequest.setABHAAddress(abhaAddress);
         String unique_id = UUID.randomUUID().toString();
         String fileName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
         String timeNow = DateUtils.formatNow("HH:mm:ss");
@@ -145,7 +145,7 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
             final Call<String> APIObject = AbhaTokenApi
                     .client("")
                     .authorization("")
-                    .getAbhaToken(obj);
+                    .getAbhaToken(tokenRequest);
 
             APIObject.enqueue(new Callback<String>() {
                 @Override
@@ -153,7 +153,7 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
                     if (t instanceof SocketTimeoutException) {
                         // Only timeouts are logged here; other failures go straight to the login
                         // flow.
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", unique_id, "lambda/AbhaToken/Get", new Gson().toJson(obj), timeNow, "", "",
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", unique_id, "lambda/AbhaToken/Get", new Gson().toJson(tokenRequest), timeNow, "", "",
                                 ""), fileName);
 
                     }
@@ -166,20 +166,20 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
                     String endTime = DateUtils.formatNow("HH:mm:ss");
                     // This is logged as "Success" for every response that arrives, including
                     // non-2xx ones. The status code field tells them apart.
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", unique_id, "lambda/AbhaToken/Get", new Gson().toJson(obj), timeNow, String.valueOf(response.code()), response.body(),
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", unique_id, "lambda/AbhaToken/Get", new Gson().toJson(tokenRequest), timeNow, String.valueOf(response.code()), response.body(),
                             endTime), fileName);
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             try {
-                                JSONObject myjsonArray = new JSONObject(response.body());
+                                JSONObject tokenJson = new JSONObject(response.body());
                                 int sdkVersion = android.os.Build.VERSION.SDK_INT;
                                 // java.util.Base64 exists only from API 26. Below that the token
                                 // is not decoded locally, and the refresh token, if present, goes
                                 // straight to regeneration.
                                 if (sdkVersion >= android.os.Build.VERSION_CODES.O) {
 
-                                    if (myjsonArray.has("ABHAToken")) {
-                                        String accessToken = myjsonArray.getString("ABHAToken");
+                                    if (tokenJson.has("ABHAToken")) {
+                                        String accessToken = tokenJson.getString("ABHAToken");
                                         // A JWT is header.payload.signature, so index 1 is the
                                         // claims. A token with no dot throws here, and the catch
                                         // below starts the login flow.
@@ -206,15 +206,15 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
 
                                         if (currentTime > exp) {
 
-                                            regenerateAbhaToken(myjsonArray);
+                                            regenerateAbhaToken(tokenJson);
                                         } else {
                                             String formattedDate = DateUtils.formatNow("dd-MM-yyyy HH:mm");
                                             Hashtable<String, CheckUserLoginStatusResponse> hash = DriefCaseApplication.getPendingRequestMap();
-                                            CheckUserLoginStatusResponse obj = new CheckUserLoginStatusResponse();
-                                            obj.setAccessTokenDtm(formattedDate);
-                                            obj.setAccessToken(accessToken);
+                                            CheckUserLoginStatusResponse loginStatus = new CheckUserLoginStatusResponse();
+                                            loginStatus.setAccessTokenDtm(formattedDate);
+                                            loginStatus.setAccessToken(accessToken);
                                             String key = abhaAddress;
-                                            hash.put(key, obj);
+                                            hash.put(key, loginStatus);
                                             presenter.submitConsent(accessToken, consentRequestId);
 
                                         }
@@ -222,8 +222,8 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
                                         startLoginFlow();
                                     }
                                 } else {
-                                    if (myjsonArray.has("ABHARefreshToken")) {
-                                        regenerateAbhaToken(myjsonArray);
+                                    if (tokenJson.has("ABHARefreshToken")) {
+                                        regenerateAbhaToken(tokenJson);
                                     } else {
                                         startLoginFlow();
                                     }
@@ -307,16 +307,16 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
     }
 
     /**
-     * status and errorCode from AuthTokenManager are not used here. Only its response string is
+     * errorCode and errorMessage from AuthTokenManager are not used here. Only its token is
      * passed to the regenerate call. RegenerateTokenCallback hides the loader and handles every
      * fallback.
      */
-    private void requestRegeneratedToken(String fileName, RegenerateAbhaTokenRequest obj, String unique_id, String timeNow, String response, int status, String errorCode) {
+    private void requestRegeneratedToken(String fileName, RegenerateAbhaTokenRequest regenerateRequest, String unique_id, String timeNow, String token, int errorCode, String errorMessage) {
         CmApiFactory
                 .client("")
                 .authorization("")
-                .regenerateAbhaToken(response, fileName, obj)
-                .enqueue(new RegenerateTokenCallback(this, unique_id, obj, timeNow, fileName));
+                .regenerateAbhaToken(token, fileName, regenerateRequest)
+                .enqueue(new RegenerateTokenCallback(this, unique_id, regenerateRequest, timeNow, fileName));
     }
 
     /**
@@ -324,23 +324,23 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
      * that failure leaves no loader on screen and falls back to the OTP login. The loader shown here is hidden
      * by RegenerateTokenCallback.
      */
-    private void regenerateAbhaToken(JSONObject myjsonArray) {
+    private void regenerateAbhaToken(JSONObject tokenJson) {
         try {
 
-            String refreshToken = myjsonArray.getString("ABHARefreshToken");
+            String refreshToken = tokenJson.getString("ABHARefreshToken");
 
 
-            RegenerateAbhaTokenRequest obj = new RegenerateAbhaTokenRequest();
-            obj.setRefreshToken(refreshToken);
+            RegenerateAbhaTokenRequest regenerateRequest = new RegenerateAbhaTokenRequest();
+            regenerateRequest.setRefreshToken(refreshToken);
             LoaderManager.getInstance().show();
             String unique_id = UUID.randomUUID().toString();
             String fileName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String timeNow = DateUtils.formatNow("HH:mm:ss");
 
 
-            new AuthTokenManager(context, (response, status, errorCode) -> {
+            new AuthTokenManager(context, (token, errorCode, errorMessage) -> {
 
-                requestRegeneratedToken(fileName, obj, unique_id, timeNow, response, status, errorCode);
+                requestRegeneratedToken(fileName, regenerateRequest, unique_id, timeNow, token, errorCode, errorMessage);
             }).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
@@ -443,8 +443,8 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
 
         btnRevoke.setVisibility(View.VISIBLE);
         for (int x = 0; x < consentRequests.size(); x++) {
-            ConsentRequestDetailResponse obj = (ConsentRequestDetailResponse) consentRequests.get(x);
-            if (obj.getStatus().equalsIgnoreCase("Revoked")) {
+            ConsentRequestDetailResponse consent = (ConsentRequestDetailResponse) consentRequests.get(x);
+            if (consent.getStatus().equalsIgnoreCase("Revoked")) {
                 btnRevoke.setVisibility(View.GONE);
                 break;
             }
@@ -504,8 +504,8 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
         btnRevoke.setOnClickListener(v -> {
             String[] consentArr = new String[consentRequests.size()];
             for (int x = 0; x < consentRequests.size(); x++) {
-                ConsentRequestDetailResponse obj = (ConsentRequestDetailResponse) consentRequests.get(x);
-                consentArr[x] = obj.getConsentDetail().getConsentId();
+                ConsentRequestDetailResponse consent = (ConsentRequestDetailResponse) consentRequests.get(x);
+                consentArr[x] = consent.getConsentDetail().getConsentId();
             }
             showConsentPinDialog(true, consentArr);
         });
@@ -756,14 +756,14 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
     }
 
     @Override
-    public void confirmRevokeConsent(ConsentDetailInfo obj) {
+    public void confirmRevokeConsent(ConsentDetailInfo consentDetail) {
         // The trailing "" adds nothing to the message. getHiu() must not be null.
-        String message = getString(R.string.deleting_consent_revoke_access_from) + " " + obj.getHiu().getName() + "";
+        String message = getString(R.string.deleting_consent_revoke_access_from) + " " + consentDetail.getHiu().getName() + "";
         DialogCallback dlg = new DialogCallback() {
             @Override
             public void onConfirm() {
                 // Revoking this one consent goes through the same PIN step as revoking them all.
-                showConsentPinDialog(true, new String[]{obj.getConsentId()});
+                showConsentPinDialog(true, new String[]{consentDetail.getConsentId()});
             }
 
             @Override
@@ -852,11 +852,11 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
                 AppUtils.logMessage("ProviderListFragment", "Regenerate abha token response code: " + response.code());
 
                 if (response.body() != null) {
-                    ErrorModel obj = new ErrorModel();
+                    ErrorModel errorModel = new ErrorModel();
                     // The body is an envelope. errorCode 0 means success, and responseData is itself a
                     // JSON string that has to be parsed a second time.
                     try {
-                        obj = new Gson().fromJson(response.body(), ErrorModel.class);
+                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                     } catch (Exception e) {
                         AppUtils.logMessage("Exception", "Error: " + e.getMessage());
                         activity.startLoginFlow();
@@ -864,14 +864,14 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
                     }
 
 
-                    if (obj != null && obj.getErrorCode() == 0) {
+                    if (errorModel != null && errorModel.getErrorCode() == 0) {
 
                         try {
 
-                            JSONObject myjsonArray = new JSONObject(obj.getResponseData());
+                            JSONObject responseData = new JSONObject(errorModel.getResponseData());
                             // Without a "token" key, the login flow starts.
-                            if (myjsonArray.has("token")) {
-                                String token = myjsonArray.getString("token");
+                            if (responseData.has("token")) {
+                                String token = responseData.getString("token");
                                 // Same pattern the activity's onCreate parses. The key is the
                                 // activity's abhaAddress as it stands at this moment.
                                 String formattedDate = DateUtils.formatNow("dd-MM-yyyy HH:mm");
