@@ -298,9 +298,9 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
         final String strSendReqDate= DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
 
 
-        AuthTokenManager mgr = new AuthTokenManager(hostContext, (clientRequestId, strStatus, errorDetail) ->
+        AuthTokenManager mgr = new AuthTokenManager(hostContext, (authToken, errorCode, errorMessage) ->
                 requestSubscriptionDetails(accessToken, request, strMobileNumber, strSendReqTime, strSendReqDate,
-                        clientRequestId, strStatus,  errorDetail));
+                        authToken, errorCode,  errorMessage));
         mgr.refreshToken();
 
 
@@ -324,34 +324,34 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
     }
 
     /**
-     * Receives the client request id from AuthTokenManager. The call is sent whatever strStatus
-     * and errorDetail hold.
+     * Receives the auth token from AuthTokenManager, sent as the request-id header. The call is
+     * sent whatever errorCode and errorMessage hold.
      */
-    private void requestSubscriptionDetails(String accessToken,GetSubscriptionDetailsRequest request,String log,String time,String date,String clientRequestId, int strStatus, String errorDetail)
+    private void requestSubscriptionDetails(String accessToken,GetSubscriptionDetailsRequest request,String log,String time,String date,String authToken, int errorCode, String errorMessage)
     {
-        Call<String> call = AbhaAddressApiFactory.getClient("").getService("").getSubscriptionDetails(clientRequestId,accessToken, request);
+        Call<String> call = AbhaAddressApiFactory.getClient("").getService("").getSubscriptionDetails(authToken,accessToken, request);
         call.enqueue(new SubscriptionDetailCallback(this, log, request, time, date));
 
     }
 
     /**
-     * _log carries the client request id, which fetchPatientLinks takes as its first argument.
+     * authToken comes from AuthTokenManager, and fetchPatientLinks takes it as its first argument.
      */
     private void onSubscriptionTokenReady(String accessToken,
-                                          String _log,
-                                          int _time,
-                                          String _date){
-        fetchPatientLinks( _log, accessToken);
+                                          String authToken,
+                                          int errorCode,
+                                          String errorMessage){
+        fetchPatientLinks( authToken, accessToken);
     }
 
     private void requestRegenerateToken( String strSendReqDate,
                                          RegenerateAbhaTokenRequest request,
                                          String strMobileNumber,
                                          String strSendReqTime,
-                                         String clientRequestId,
-                                         int strStatus,
-                                         String errorDetail ){
-        Call<String> call = CmApiFactory.getClient("").getService("").regenerateAbhaToken(clientRequestId,strSendReqDate, request);
+                                         String authToken,
+                                         int errorCode,
+                                         String errorMessage ){
+        Call<String> call = CmApiFactory.getClient("").getService("").regenerateAbhaToken(authToken,strSendReqDate, request);
         call.enqueue(new RegenerateTokenCallback(this, strMobileNumber, request, strSendReqTime, strSendReqDate));
     }
 
@@ -372,9 +372,9 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
             final String strSendReqDate= DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
 
 
-            AuthTokenManager mgr = new AuthTokenManager(hostContext, (clientRequestId, strStatus, errorDetail) ->
+            AuthTokenManager mgr = new AuthTokenManager(hostContext, (authToken, errorCode, errorMessage) ->
                     requestRegenerateToken(strSendReqDate, request, strMobileNumber, strSendReqTime,
-                            clientRequestId, strStatus,  errorDetail));
+                            authToken, errorCode,  errorMessage));
             mgr.refreshToken();
 
         }catch(Exception ex){
@@ -681,7 +681,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
      * Loads the patient's linked HIPs, then requests subscription details with the same bearer
      * token. Without network only a toast is shown and the load stops.
      */
-    public void fetchPatientLinks(String clientRequestId,String accessToken)
+    public void fetchPatientLinks(String authToken,String accessToken)
     {
         if(NetworkUtils.isNetworkAvailable())
         {
@@ -696,7 +696,7 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
                 final String strSendReqDate= DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
                 final String strMobileNumber= DriefCaseApplication.getMobileNumber() + "_" + abhaAddress;
                 final String strSendReqTime= DateUtils.formatNow("HH:mm:ss");
-                Call<String> call = CmApiFactory.getClient("").getService(new Gson().toJson(request)).createPatientLink(clientRequestId,strSendReqDate,accessToken,request);
+                Call<String> call = CmApiFactory.getClient("").getService(new Gson().toJson(request)).createPatientLink(authToken,strSendReqDate,accessToken,request);
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response)
@@ -793,8 +793,8 @@ public class ActiveSubscriptionRequestEditActivity extends AppBaseAppCompatActiv
 
         // The lambda needs an effectively final copy.
         String finalPreAuth = preAuth;
-        AuthTokenManager mgr = new AuthTokenManager(hostContext, (clientRequestId, strStatus, errorDetail) ->
-                onSubscriptionTokenReady(finalPreAuth, clientRequestId, strStatus, errorDetail));
+        AuthTokenManager mgr = new AuthTokenManager(hostContext, (authToken, errorCode, errorMessage) ->
+                onSubscriptionTokenReady(finalPreAuth, authToken, errorCode, errorMessage));
         mgr.refreshToken();
     }
 
