@@ -229,7 +229,7 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
                     providerLayout.setVisibility(View.GONE);
                     // This callback fetches providers directly, so it does not use the pending
                     // flags in onTokenReceived.
-                    new AuthTokenManager(ConsentRequestActivity.this, (token, expiry, status) -> this.fetchProviders(token, expiry, status)).refreshToken();
+                    new AuthTokenManager(ConsentRequestActivity.this, (token, errorCode, errorMessage) -> this.fetchProviders(token, errorCode, errorMessage)).refreshToken();
                 }
             }
 
@@ -238,7 +238,7 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
                 // Do nothing
             }
 
-            private void fetchProviders(String token, int expiry, String status) {
+            private void fetchProviders(String token, int errorCode, String errorMessage) {
                 consentController.selectUser(token, selectedHealthId);
             }
         });

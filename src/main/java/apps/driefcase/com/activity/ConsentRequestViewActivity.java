@@ -365,8 +365,8 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                                         accToken.setAccessTokenDtm(formattedDateTime);
                                         accToken.setAccessToken(accessToken);
                                         htb.put(mobile,accToken);
-                                        new AuthTokenManager(context, (apiEndpoint, responseCode, responseMsg) ->
-                                                retryWithToken(accessToken, apiEndpoint, responseCode, responseMsg)).refreshToken();
+                                        new AuthTokenManager(context, (authToken, responseCode, responseMsg) ->
+                                                retryWithToken(accessToken, authToken, responseCode, responseMsg)).refreshToken();
 
                                     } else {
                                         startAuthFlow(mobile);
@@ -443,10 +443,10 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
 
     private void regenerateAbhaToken(String fileName,
                                      RegenerateAbhaTokenRequest tokenRequest,
-                                     String UID, String timeStamp, String mobile, String abhaToken, int error, String message) {
-        // abhaToken here is whatever value the AuthTokenManager callback supplied, not the expired
+                                     String UID, String timeStamp, String mobile, String authToken, int error, String message) {
+        // authToken here is whatever value the AuthTokenManager callback supplied, not the expired
         // token.
-        Call<String> call = CmApiFactory.create("").withAuth("").regenerateAbhaToken(abhaToken, fileName, tokenRequest);
+        Call<String> call = CmApiFactory.create("").withAuth("").regenerateAbhaToken(authToken, fileName, tokenRequest);
 
         call.enqueue(new RegenerateTokenCallback(this, UID, tokenRequest, timeStamp, fileName, mobile));
     }
@@ -469,8 +469,8 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
             String fileName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String timeStamp = DateUtils.formatNow("HH:mm:ss");
 
-            new AuthTokenManager(context, (apiEndpoint, responseCode, responseMsg) ->
-                    regenerateAbhaToken(fileName, regenAbhaTokenRequest, UID, timeStamp, phone, apiEndpoint, responseCode, responseMsg)).refreshToken();
+            new AuthTokenManager(context, (authToken, responseCode, responseMsg) ->
+                    regenerateAbhaToken(fileName, regenAbhaTokenRequest, UID, timeStamp, phone, authToken, responseCode, responseMsg)).refreshToken();
 
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
@@ -844,8 +844,8 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
                                 accToken.setAccessToken(activity.accessToken);
                                 htb.put(mobile, accToken);
 
-                                new AuthTokenManager(activity.context, (apiEndpoint, responseCode, responseMsg) ->
-                                        onTokenRegenerated(apiEndpoint, responseCode, responseMsg)).refreshToken();
+                                new AuthTokenManager(activity.context, (authToken, responseCode, responseMsg) ->
+                                        onTokenRegenerated(authToken, responseCode, responseMsg)).refreshToken();
 
                             } else {
                                 activity.startAuthFlow(mobile);
@@ -872,8 +872,8 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
          * Same order as retryWithToken: the refresh value becomes access_token and the regenerated
          * token becomes the provider token.
          */
-        private void onTokenRegenerated(String apiEndpoint, int error, String message) {
-            activity.fetchPatientLinks(apiEndpoint, activity.accessToken);
+        private void onTokenRegenerated(String authToken, int error, String message) {
+            activity.fetchPatientLinks(authToken, activity.accessToken);
         }
     }
 }
