@@ -19,7 +19,7 @@ public class ConsentDocListApiImpl implements ConsentDocListApi {
     }
 
 
-    private void requestConsentDocs(RequestConsentDocumentList request, String token, int statusCode, String pAuth) {
+    private void requestConsentDocs(RequestConsentDocumentList request, String token, int statusCode, String errorMessage) {
         // The loader shown before the request is hidden in ConsentDocListCallback, on both success
         // and failure.
         ApiClient.getClient("").withBody(new Gson().toJson(request)).getConsentDocumentList(token, request).enqueue(new ConsentDocListCallback(this));
@@ -34,8 +34,8 @@ public class ConsentDocListApiImpl implements ConsentDocListApi {
             request.setConsentId(consentId);
             AppUtils.logMessage("ConsentDocListApiImpl", "ConsentDocList Req: " + new Gson().toJson(request));
             // The request is sent only once the token refresh hands back a token.
-            new AuthTokenManager(this.context, (token, statusCode, pAuth) ->
-                    this.requestConsentDocs(request, token, statusCode, pAuth)).refreshToken();
+            new AuthTokenManager(this.context, (token, statusCode, errorMessage) ->
+                    this.requestConsentDocs(request, token, statusCode, errorMessage)).refreshToken();
         }
     }
 

@@ -45,19 +45,19 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
     }
 
 
-    private void retryFetchPatientLinks(String token, String ABHAno, int code, String refreshToken) {
+    private void retryFetchPatientLinks(String token, String ABHAno, int code, String errorMessage) {
         fetchPatientLinks(ABHAno, token);
     }
 
-    private void retryCreateConsentPin(String pin, String token, int code, String refreshToken) {
+    private void retryCreateConsentPin(String pin, String token, int code, String errorMessage) {
         createConsentPin(token, pin);
     }
 
-    private void retryVerifyConsentPin(String pin, String token, int code, String refreshToken) {
+    private void retryVerifyConsentPin(String pin, String token, int code, String errorMessage) {
         verifyConsentPin(token, pin);
     }
 
-    private void retryConsentPinExists(String token, int code, String refreshToken) {
+    private void retryConsentPinExists(String token, int code, String errorMessage) {
         checkConsentPinExists(token);
     }
 
@@ -89,8 +89,8 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
             String X_REQUEST_ID = UUID.randomUUID().toString();
             String TransactionID = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             String requestedTime = DateUtils.formatNow("HH:mm:ss");
-            AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, refreshToken) -> {
-                requestRegeneratedToken(TransactionID, refreshTokenRequest, X_REQUEST_ID, requestedTime, healthID, newToken, code, refreshToken);
+            AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, errorMessage) -> {
+                requestRegeneratedToken(TransactionID, refreshTokenRequest, X_REQUEST_ID, requestedTime, healthID, newToken, code, errorMessage);
             });
             authTokenManager.refreshToken();
         } catch (Exception e) {
@@ -99,14 +99,14 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
         }
     }
 
-    private void requestRegeneratedToken(String TransactionID, RegenerateAbhaTokenRequest refreshTokenRequest, String X_REQUEST_ID, String requestedTime, String healthID, String token, int code, String refreshToken) {
+    private void requestRegeneratedToken(String TransactionID, RegenerateAbhaTokenRequest refreshTokenRequest, String X_REQUEST_ID, String requestedTime, String healthID, String token, int code, String errorMessage) {
         Call<String> regenerateill = CmApiFactory.create("").getService("").regenerateAbhaToken(token, TransactionID, refreshTokenRequest);
         regenerateill.enqueue(new RegenerateTokenCallback(this, X_REQUEST_ID, refreshTokenRequest, requestedTime, TransactionID, healthID));
     }
 
     public void onAuthTokenReceived(String token) {
-        AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, refreshToken) -> {
-                    retryFetchPatientLinks(token, newToken, code, refreshToken);
+        AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, errorMessage) -> {
+                    retryFetchPatientLinks(token, newToken, code, errorMessage);
                 }
         );
         authTokenManager.refreshToken();
@@ -114,8 +114,8 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
 
     @Override
     public void onRetryCreateConsentPin(String pinNumber) {
-        AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, refreshToken) -> {
-                    retryCreateConsentPin(pinNumber, newToken, code, refreshToken);
+        AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, errorMessage) -> {
+                    retryCreateConsentPin(pinNumber, newToken, code, errorMessage);
                 }
         );
         authTokenManager.refreshToken();
@@ -123,8 +123,8 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
 
     @Override
     public void onRetryVerifyConsentPin(String pinNumber) {
-        AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, refreshToken) -> {
-                    retryVerifyConsentPin(pinNumber, newToken, code, refreshToken);
+        AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, errorMessage) -> {
+                    retryVerifyConsentPin(pinNumber, newToken, code, errorMessage);
                 }
         );
         authTokenManager.refreshToken();
@@ -132,8 +132,8 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
 
     @Override
     public void onRetryConsentPinExists() {
-        AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, refreshToken) -> {
-                    retryConsentPinExists(newToken, code, refreshToken);
+        AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, errorMessage) -> {
+                    retryConsentPinExists(newToken, code, errorMessage);
                 }
         );
         authTokenManager.refreshToken();
@@ -358,11 +358,11 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                                         } else {
                                             String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
                                             Hashtable pendingReqsMap = DriefCaseApplication.getPendingRequestMap();
-                                            CheckUserLoginStatusResponse obj = new CheckUserLoginStatusResponse();
-                                            obj.setAccessTokenDtm(accessTokenDtm);
-                                            obj.setAccessToken(jwt);
-                                            pendingReqsMap.put(healthID, obj);
-                                            AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, refreshToken) -> {
+                                            CheckUserLoginStatusResponse loginStatus = new CheckUserLoginStatusResponse();
+                                            loginStatus.setAccessTokenDtm(accessTokenDtm);
+                                            loginStatus.setAccessToken(jwt);
+                                            pendingReqsMap.put(healthID, loginStatus);
+                                            AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, code, errorMessage) -> {
                                                                                                                                    fetchPatientLinks(newToken, jwt);
                                                                                                                                }
                                             );
@@ -582,7 +582,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
             this.healthID = healthID;
         }
 
-        private void onTokenRefreshed(String abhaToken, String newToken, int code, String refreshToken) {
+        private void onTokenRefreshed(String abhaToken, String newToken, int code, String errorMessage) {
             this.repository.fetchPatientLinks(newToken, abhaToken);
         }
 
