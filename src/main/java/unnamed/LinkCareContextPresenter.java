@@ -44,15 +44,15 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
     public void initLink(String referenceNumber, String transactionId, ArrayList careContexts) {
         // The refresh callback hands over the new token; startInitLink ignores the retry count and
         // error message that come with it.
-        AuthTokenManager authTokenManager = new AuthTokenManager(context, (getToken, retryCount, errorMessage) -> startInitLink(referenceNumber,transactionId,careContexts,getToken, retryCount, errorMessage));
+        AuthTokenManager authTokenManager = new AuthTokenManager(context, (getToken, errorCode, errorMessage) -> startInitLink(referenceNumber,transactionId,careContexts,getToken, errorCode, errorMessage));
         authTokenManager.refreshToken();
     }
     
     /**
-     * Passes only the refreshed token on. The retryCount and errorMessage arguments are not looked
+     * Passes only the refreshed token on. The errorCode and errorMessage arguments are not looked
      * at.
      */
-    private void startInitLink(String referenceNumber, String transactionId, ArrayList careContexts,String getToken, int retryCount, String errorMessage){
+    private void startInitLink(String referenceNumber, String transactionId, ArrayList careContexts,String getToken, int errorCode, String errorMessage){
         sendInitRequest(referenceNumber,transactionId,careContexts,getToken);
     }
 
@@ -61,14 +61,14 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
 
         // Discovery refreshes the token here and again inside discoverCareContextWithCheck. Two
         // refreshes run before the request is sent.
-        AuthTokenManager authTokenManager = new AuthTokenManager(context, (getToken, retryCount, errorMessage) -> startDiscover(hipId,unverifiedIdentifiers,patientReferenceNumber,getToken, retryCount, errorMessage));
+        AuthTokenManager authTokenManager = new AuthTokenManager(context, (getToken, errorCode, errorMessage) -> startDiscover(hipId,unverifiedIdentifiers,patientReferenceNumber,getToken, errorCode, errorMessage));
         authTokenManager.refreshToken();
     }
 
     /**
      * Argument order differs from the callee: the token goes before patientReferenceNumber there.
      */
-    private void startDiscover(String hipId, ArrayList unverifiedIdentifiers,String patientReferenceNumber, String accesstoken, int retryCount, String errorMessage){
+    private void startDiscover(String hipId, ArrayList unverifiedIdentifiers,String patientReferenceNumber, String accesstoken, int errorCode, String errorMessage){
         discoverCareContextWithCheck(hipId,unverifiedIdentifiers,accesstoken,patientReferenceNumber);
     }
     
@@ -76,11 +76,11 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
     public void confirmLink(String linkRefNumber, String token) {
         // token is the link token sent in the request body. The refreshed access token arrives
         // separately as getToken.
-        AuthTokenManager authTokenManager = new AuthTokenManager(context, (getToken, retryCount, errorMessage) -> startConfirm(linkRefNumber,token,getToken, retryCount, errorMessage));
+        AuthTokenManager authTokenManager = new AuthTokenManager(context, (getToken, errorCode, errorMessage) -> startConfirm(linkRefNumber,token,getToken, errorCode, errorMessage));
         authTokenManager.refreshToken();
     }
 
-    private void startConfirm(String linkRefNumber,String token, String accesstoken, int retryCount, String errorMessage) {
+    private void startConfirm(String linkRefNumber,String token, String accesstoken, int errorCode, String errorMessage) {
         sendConfirmRequest(linkRefNumber,token,accesstoken);
     }
 
@@ -95,7 +95,7 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
                 LoaderManager.getInstance().showLoader();
 
                 // A fresh token is requested before the discovery request is sent
-                AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, retryCount, errorMessage) -> sendDiscoverRequest(hipId,unverifiedIdentifiers,patientReferenceNumber,newToken, retryCount, errorMessage));
+                AuthTokenManager authTokenManager = new AuthTokenManager(context, (newToken, errorCode, errorMessage) -> sendDiscoverRequest(hipId,unverifiedIdentifiers,patientReferenceNumber,newToken, errorCode, errorMessage));
                 authTokenManager.refreshToken();
             } catch (Exception e) {
                 AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
@@ -105,10 +105,10 @@ public class LinkCareContextPresenter implements LinkCareContextContract {
     }
 
     /**
-     * retryCount and errorMessage are ignored. genuineToken stays empty when the pending request
+     * errorCode and errorMessage are ignored. genuineToken stays empty when the pending request
      * map has no entry for the current endpoint.
      */
-    private void sendDiscoverRequest(String hipId, ArrayList unverifiedIdentifiers,String patientReferenceNumber,String getToken, int retryCount, String errorMessage) {
+    private void sendDiscoverRequest(String hipId, ArrayList unverifiedIdentifiers,String patientReferenceNumber,String getToken, int errorCode, String errorMessage) {
         String apiEndpoint = DriefCaseApplication.getApiEndpoint();
         Hashtable hashtable = DriefCaseApplication.getPendingRequestMap();
         String genuineToken = "";

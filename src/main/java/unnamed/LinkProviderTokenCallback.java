@@ -44,8 +44,8 @@ class LinkProviderTokenCallback implements Callback {
      * Hands the newly obtained value to the provider manager together with the fragment's address.
      * code and extra are ignored.
      */
-    private void onProviderSelected(String value, int code, String extra) {
-        AbhaDetailsFragment.getProviderManager(this.fragment).loadProviders(value, this.fragment.abhaAddress);
+    private void onProviderSelected(String token, int errorCode, String errorMessage) {
+        AbhaDetailsFragment.getProviderManager(this.fragment).loadProviders(token, this.fragment.abhaAddress);
     }
 
     @Override
@@ -105,7 +105,7 @@ class LinkProviderTokenCallback implements Callback {
                 // When true, another token is requested and passed to the provider manager. When
                 // false, LinkProviderActivity opens directly.
                 if (this.linkOtpFlow) {
-                    new AuthTokenManager(this.fragment.context, (value, code, extra) -> onProviderSelected(value, code, extra)).refreshToken();
+                    new AuthTokenManager(this.fragment.context, (token, errorCode, errorMessage) -> onProviderSelected(token, errorCode, errorMessage)).refreshToken();
                 } else {
                     this.fragment.startActivity(new Intent(this.fragment.context, (Class<?>) LinkProviderActivity.class));
                 }

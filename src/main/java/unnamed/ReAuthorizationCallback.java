@@ -58,13 +58,13 @@ class ReAuthorizationCallback implements Callback {
                                     String accessToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(phrId)).getAccessToken();
                                     new AuthTokenManager(outer.context, (token, errorCode, errorMessage) -> fetchAbdmProfile(profileId, phrId, accessToken, token, errorCode, errorMessage)).refreshToken();
                                 } else {
-                                    new AuthTokenManager(outer.context, (token, index, s) -> searchAbhaWhenExpired(phrId, token, index, s)).refreshToken();
+                                    new AuthTokenManager(outer.context, (token, errorCode, errorMessage) -> searchAbhaWhenExpired(phrId, token, errorCode, errorMessage)).refreshToken();
                                 }
                             } else {
-                                new AuthTokenManager(outer.context, (token, index, s) -> searchAbhaWhenTokenMissing(phrId, token, index, s)).refreshToken();
+                                new AuthTokenManager(outer.context, (token, errorCode, errorMessage) -> searchAbhaWhenTokenMissing(phrId, token, errorCode, errorMessage)).refreshToken();
                             }
                         } else {
-                            new AuthTokenManager(outer.context, (token, index, s) -> searchAbhaWhenNoSession(phrId, token, index, s)).refreshToken();
+                            new AuthTokenManager(outer.context, (token, errorCode, errorMessage) -> searchAbhaWhenNoSession(phrId, token, errorCode, errorMessage)).refreshToken();
                         }
                     } catch (Exception ex) {
                         AppUtils.logMessage("Exception", "Error: " + ex.getMessage());
@@ -92,15 +92,15 @@ class ReAuthorizationCallback implements Callback {
     /**
      * All three search paths behave the same, each searching with isDirectprocess false.
      */
-    private void searchAbhaWhenExpired(String phrId, String token, int index, String s) {
+    private void searchAbhaWhenExpired(String phrId, String token, int errorCode, String errorMessage) {
         outer.searchAbhaAddress(phrId, token, false);
     }
 
-    private void searchAbhaWhenTokenMissing(String phrId, String token, int index, String s) {
+    private void searchAbhaWhenTokenMissing(String phrId, String token, int errorCode, String errorMessage) {
         outer.searchAbhaAddress(phrId, token, false);
     }
 
-    private void searchAbhaWhenNoSession(String phrId, String token, int index, String s) {
+    private void searchAbhaWhenNoSession(String phrId, String token, int errorCode, String errorMessage) {
         outer.searchAbhaAddress(phrId, token, false);
     }
 
