@@ -57,15 +57,15 @@ public class ChangeConsentPinPresenter implements ChangeConsentPinContract {
 
     @Override
     public void resetConsentPin(String tempToken, String pin) {
-        new AuthTokenManager(callback, (t, status, msg) ->
-                sendResetPin(tempToken, pin, t, status, msg)
+        new AuthTokenManager(callback, (token, status, msg) ->
+                sendResetPin(tempToken, pin, token, status, msg)
         ).refreshToken();
     }
 
     @Override
     public void setNewConsentPin(String pin, String tempToken, String otp) {
-        new AuthTokenManager(callback, (t, status, msg) ->
-                sendSetNewPin(pin, tempToken, t, status, msg)
+        new AuthTokenManager(callback, (token, status, msg) ->
+                sendSetNewPin(pin, tempToken, token, status, msg)
         ).refreshToken();
     }
 

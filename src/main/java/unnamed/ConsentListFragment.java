@@ -139,7 +139,7 @@ public class ConsentListFragment extends Fragment implements AbhaAddressListener
     }
 
     @Override
-    public void onTokenReceived(String token, int requestCode, String message) {
+    public void onTokenReceived(String token, int errorCode, String message) {
         this.presenter.loadAbhaAddresses();
     }
 
@@ -155,7 +155,7 @@ public class ConsentListFragment extends Fragment implements AbhaAddressListener
         AppUtils.logMessage("ConsentListImpl", "ConsentList Req: " + new Gson().toJson(consentListRequest));
 
         // The request is built inside the token callback so it carries a freshly obtained token.
-        new AuthTokenManager(this.context, (token, requestCode, message) -> {
+        new AuthTokenManager(this.context, (token, errorCode, message) -> {
             Call call = ApiClient.getClient("").withBody(new Gson().toJson(consentListRequest)).getConsentList(token, AppUtils.buildLogStreamName(), consentListRequest);
             call.enqueue(new Callback() {
                 @Override

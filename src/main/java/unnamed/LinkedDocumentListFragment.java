@@ -223,7 +223,7 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
         refetchDocuments();
     }
 
-    private void fetchDocuments(FetchDocumentsRequest request, String authToken, int requestCode, String errorMessage) {
+    private void fetchDocuments(FetchDocumentsRequest request, String authToken, int errorCode, String errorMessage) {
         // Uses the freshly refreshed auth token together with the xAuthToken taken from the
         // arguments.
         documentPresenter.fetchDocuments(authToken,request,xAuthToken);
@@ -246,8 +246,8 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
         patientClass.setId(this.healthId);
         request.setHip(hipClass);
         request.setPatient(patientClass);
-        AuthTokenManager authTokenManager = new AuthTokenManager(context, (authToken, requestCode, errorMessage) -> {
-            fetchDocuments(request, authToken, requestCode, errorMessage);
+        AuthTokenManager authTokenManager = new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> {
+            fetchDocuments(request, authToken, errorCode, errorMessage);
         });
         authTokenManager.refreshToken();
     }
@@ -344,7 +344,7 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
         openOrDownloadDocument(document);
     }
 
-    private void downloadDocument(DownloadDocumentRequestModel model, String authToken, int requestCode, String errorMessage) {
+    private void downloadDocument(DownloadDocumentRequestModel model, String authToken, int errorCode, String errorMessage) {
         Call<String> call = ApiClient.getClient("").getApiService("").downloadDocument(authToken,model);
         call.enqueue(new Callback<String>() {
             @Override
@@ -405,8 +405,8 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
         AppUtils.logMessage("download Document Req", ValueRegistry.getInstance().toJson(downloadDocumentReq));
         // The loader shown here is hidden in the callbacks of downloadDocument.
         LoaderManager.getInstance().showLoader();
-        AuthTokenManager authTokenManager = new AuthTokenManager(getContext(), (authToken, requestCode, errorMessage) -> {
-            downloadDocument(downloadDocumentReq, authToken, requestCode, errorMessage);
+        AuthTokenManager authTokenManager = new AuthTokenManager(getContext(), (authToken, errorCode, errorMessage) -> {
+            downloadDocument(downloadDocumentReq, authToken, errorCode, errorMessage);
         });
         authTokenManager.refreshToken();
     }
@@ -580,8 +580,8 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
             GetAWSTokenId awsTokenId = new GetAWSTokenId();
             awsTokenId.UserId = DriefCaseApplication.getAppUserId();
 
-            AuthTokenManager authTokenManager = new AuthTokenManager(context, (authToken, requestCode, errorMessage) -> {
-                requestAwsToken(awsTokenId, authToken, requestCode, errorMessage);
+            AuthTokenManager authTokenManager = new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> {
+                requestAwsToken(awsTokenId, authToken, errorCode, errorMessage);
             });
             authTokenManager.refreshToken();
         } else {
@@ -594,7 +594,7 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
      * and token go into application-wide state before the download starts. An error body shows its
      * message.
      */
-    private void requestAwsToken(GetAWSTokenId awsTokenId, String authToken, int requestCode, String errorMessage) {
+    private void requestAwsToken(GetAWSTokenId awsTokenId, String authToken, int errorCode, String errorMessage) {
         Call<String> call = ApiClient.getClient("").getApiService("").getAwsOpenIdToken(authToken,awsTokenId);
         call.enqueue(new Callback<String>() {
             @Override

@@ -114,7 +114,7 @@ public class LocationDataImpl implements LocationInteractor {
         // AuthTokenManager supplies the token. The state code is captured by the lambda and used
         // once the token arrives.
         new AuthTokenManager(context,
-                (authToken, retryCount, fromActivityOrFragment) -> fetchDistrictsRemote(stateCode, authToken, retryCount, fromActivityOrFragment)).refreshToken();
+                (authToken, errorCode, errorMessage) -> fetchDistrictsRemote(stateCode, authToken, errorCode, errorMessage)).refreshToken();
     }
 
     @Override
@@ -504,7 +504,7 @@ public class LocationDataImpl implements LocationInteractor {
         final String logStreamName = (DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM")),
                 startTime = DateUtils.formatNow("HH:mm:ss"),
                 mobileNo = DriefCaseApplication.mobileNumber;
-        new AuthTokenManager(context, (authToken, retryCount, fromActivityOrFragment) -> fetchPincodeRemote(logStreamName, reqBean, mobileNo, startTime, pinCode, authToken, retryCount, fromActivityOrFragment)).refreshToken();
+        new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> fetchPincodeRemote(logStreamName, reqBean, mobileNo, startTime, pinCode, authToken, errorCode, errorMessage)).refreshToken();
     }
 
     private void parsePincodeResponse(String response, String pinCode, boolean loadCache) {
@@ -557,10 +557,10 @@ public class LocationDataImpl implements LocationInteractor {
 
     private void fetchStatesList() {
         LoaderManager.getInstance().show();
-        new AuthTokenManager(context, (authToken, retryCount, fromActivityOrFragment) -> fetchStatesRemote(authToken, retryCount, fromActivityOrFragment)).refreshToken();
+        new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> fetchStatesRemote(authToken, errorCode, errorMessage)).refreshToken();
     }
 
-    private void fetchStatesRemote(String authToken, int retryCount, String fromActivityOrFragment) {
+    private void fetchStatesRemote(String authToken, int errorCode, String errorMessage) {
         AppUtils.logMessage("BloodStockListApiImpl", "getState Req: ");
         CmApiFactory.getInstance("https://cm.records-service.example/").getApiService("").loadStates(authToken).enqueue(new StatesCallback(this));
     }
@@ -606,7 +606,7 @@ public class LocationDataImpl implements LocationInteractor {
         }
     }
 
-    private void fetchDistrictsRemote(final String stateCode, String authToken, int retryCount, String fromActivityOrFragment) {
+    private void fetchDistrictsRemote(final String stateCode, String authToken, int errorCode, String errorMessage) {
         LoaderManager.getInstance().show();
 
         // Same "mobile_ddMM" stream name as the pincode request.
@@ -615,7 +615,7 @@ public class LocationDataImpl implements LocationInteractor {
         CmApiFactory.getInstance("https://cm.records-service.example/").getApiService("").loadDistricts(authToken, logStreamName, String.valueOf(stateCode)).enqueue(new DistrictsCallback(this));
     }
 
-    private void fetchPincodeRemote(String logStreamName, GetPinCodeDetailsRequest reqBean, String mobileNo, String startTime, String pinCode, String authToken, int retryCount, String fromActivityOrFragment) {
+    private void fetchPincodeRemote(String logStreamName, GetPinCodeDetailsRequest reqBean, String mobileNo, String startTime, String pinCode, String authToken, int errorCode, String errorMessage) {
         // The callback keeps the request details for its log line and the pincode for the cache
         // file name.
         CmApiFactory.getInstance("").getApiService("").getPinCodeDetails(authToken, logStreamName, reqBean).enqueue(new PincodeCallback(this, mobileNo, reqBean, startTime, logStreamName, pinCode));
