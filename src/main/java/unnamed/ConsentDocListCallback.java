@@ -61,16 +61,16 @@ class ConsentDocListCallback implements Callback {
                     }
 
                     for (int index = 0; index < consentDocArray.length(); ++index) {
-                        JSONObject obj = consentDocArray.getJSONObject(index);
+                        JSONObject documentJson = consentDocArray.getJSONObject(index);
 
                         // Keys must match the response exactly, including documenType. A missing
                         // key throws, and the catch below reports an error to the listener for the
                         // whole response.
                         ConsentDocumentDetail consentDocumentDetail =
-                                new ConsentDocumentDetail(obj.getString("documentId"),
-                                        obj.getString("userId"), obj.getString("userName"),
-                                        obj.getString("doctorName"), obj.getString("documentDate"),
-                                        obj.getString("documenType"), obj.getString("labName"));
+                                new ConsentDocumentDetail(documentJson.getString("documentId"),
+                                        documentJson.getString("userId"), documentJson.getString("userName"),
+                                        documentJson.getString("doctorName"), documentJson.getString("documentDate"),
+                                        documentJson.getString("documenType"), documentJson.getString("labName"));
                         consentDocList.add(consentDocumentDetail);
                     }
                     api.callback.onConsentDocListReceived(consentDocList);

@@ -273,29 +273,29 @@ public class UserSubscriptionRequestDetailActivity extends AppBaseAppCompatActiv
             // An empty HIP list falls through to the else branch. That branch sends an empty
             // included list and an empty, non-null excluded list.
             if (isAnythingExcluded == false && _hipList.size() > 0) { //Case 1: applicable for all HIPs, nothing excluded
-                LockerApprovalIncludedSources obj = buildIncludedSources(((HipId) _hipList.get(0)).getId(), _hipHitypeMap);
-                obj.setPurpose(_request.getPurpose());
+                LockerApprovalIncludedSources includedHiSource = buildIncludedSources(((HipId) _hipList.get(0)).getId(), _hipHitypeMap);
+                includedHiSource.setPurpose(_request.getPurpose());
                 // The single source carries no HIP, so it covers every HIP. Its hi types come from
                 // the first HIP's flags, which is enough here because no HIP unchecked any hi
                 // type. Its categories are replaced below with the request's own.
-                obj.setHip(null);
-                obj.setCategories(_request.getCategories());
-                obj.setPeriod(_request.getPeriod());
+                includedHiSource.setHip(null);
+                includedHiSource.setCategories(_request.getCategories());
+                includedHiSource.setPeriod(_request.getPeriod());
 
-                includedLockerApprovalList.add(obj);
+                includedLockerApprovalList.add(includedHiSource);
                 // In this case the excluded sources are sent as null, not as an empty list.
                 excludedLockerApprovalList = null;
             } else { //Case 2: applicable for all HIPs, some hi types excluded
                 for (int i = 0; i < _hipList.size(); i++) {
                     if (((HipId) _hipList.get(i)).isAllow()) {
-                        LockerApprovalIncludedSources obj = buildIncludedSources(((HipId) _hipList.get(i)).getId(), _hipHitypeMap);
-                        obj.setPurpose(_request.getPurpose());
-                        obj.setHip(((HipId) _hipList.get(i)));
-                        obj.setPeriod(_request.getPeriod());
+                        LockerApprovalIncludedSources includedHiSource = buildIncludedSources(((HipId) _hipList.get(i)).getId(), _hipHitypeMap);
+                        includedHiSource.setPurpose(_request.getPurpose());
+                        includedHiSource.setHip(((HipId) _hipList.get(i)));
+                        includedHiSource.setPeriod(_request.getPeriod());
 
-                        includedLockerApprovalList.add(obj);
+                        includedLockerApprovalList.add(includedHiSource);
 
-                        if (obj.getHiTypes().length != 7) { //7 hi types in total - if not all are included, the remaining ones are added as excluded
+                        if (includedHiSource.getHiTypes().length != 7) { //7 hi types in total - if not all are included, the remaining ones are added as excluded
                             // Only included sources with fewer than the seven hi types get a
                             // matching excluded entry. For example, 5 checked types give an
                             // excluded entry listing the other 2.
@@ -316,13 +316,13 @@ public class UserSubscriptionRequestDetailActivity extends AppBaseAppCompatActiv
             // is sent as excluded.
             for (int i = 0; i < _hipList.size(); i++) {
                 if (((HipId) _hipList.get(i)).isAllow()) {
-                    LockerApprovalIncludedSources obj = buildIncludedSources(((HipId) _hipList.get(i)).getId(), _hipHitypeMap);
-                    obj.setPurpose(_request.getPurpose());
-                    obj.setHip(((HipId) _hipList.get(i)));
-                    obj.setCategories(_request.getCategories());
-                    obj.setPeriod(_request.getPeriod());
+                    LockerApprovalIncludedSources includedHiSource = buildIncludedSources(((HipId) _hipList.get(i)).getId(), _hipHitypeMap);
+                    includedHiSource.setPurpose(_request.getPurpose());
+                    includedHiSource.setHip(((HipId) _hipList.get(i)));
+                    includedHiSource.setCategories(_request.getCategories());
+                    includedHiSource.setPeriod(_request.getPeriod());
 
-                    includedLockerApprovalList.add(obj);
+                    includedLockerApprovalList.add(includedHiSource);
                 }
             }
         }
@@ -351,24 +351,24 @@ public class UserSubscriptionRequestDetailActivity extends AppBaseAppCompatActiv
         String[] categories = null;
         if (hipHitypeMap.get(hipId) != null) {
             HiTypeModel hipHiTypes = (HiTypeModel) hipHitypeMap.get(hipId);
-            ArrayList arrayList = new ArrayList();
+            ArrayList hiTypeList = new ArrayList();
             if (hipHiTypes.isDiagnosticReport() == false)
-                arrayList.add("DiagnosticReport");
+                hiTypeList.add("DiagnosticReport");
             if (hipHiTypes.isPrescription() == false)
-                arrayList.add("Prescription");
+                hiTypeList.add("Prescription");
             if (hipHiTypes.isImmunizationRecord() == false)
-                arrayList.add("ImmunizationRecord");
+                hiTypeList.add("ImmunizationRecord");
             if (hipHiTypes.isDischargeSummery() == false)
-                arrayList.add("DischargeSummary");
+                hiTypeList.add("DischargeSummary");
             if (hipHiTypes.isOpConsultation() == false)
-                arrayList.add("OPConsultation");
+                hiTypeList.add("OPConsultation");
             if (hipHiTypes.isHealthDocumentRecord() == false)
-                arrayList.add("HealthDocumentRecord");
+                hiTypeList.add("HealthDocumentRecord");
             if (hipHiTypes.isWellnessRecord() == false)
-                arrayList.add("WellnessRecord");
-            hiTypes = new String[arrayList.size()];
-            for (int i = 0; i < arrayList.size(); i++) {
-                hiTypes[i] = (String) arrayList.get(i);
+                hiTypeList.add("WellnessRecord");
+            hiTypes = new String[hiTypeList.size()];
+            for (int i = 0; i < hiTypeList.size(); i++) {
+                hiTypes[i] = (String) hiTypeList.get(i);
             }
             ArrayList categoryList = new ArrayList<>();
             if (hipHiTypes.isExisting() == false)
@@ -398,24 +398,24 @@ public class UserSubscriptionRequestDetailActivity extends AppBaseAppCompatActiv
         String[] categories = null;
         if (hipHitypeMap.get(hipId) != null) {
             HiTypeModel hipHiTypes = (HiTypeModel) hipHitypeMap.get(hipId);
-            ArrayList arrayList = new ArrayList();
+            ArrayList hiTypeList = new ArrayList();
             if (hipHiTypes.isDiagnosticReport())
-                arrayList.add("DiagnosticReport");
+                hiTypeList.add("DiagnosticReport");
             if (hipHiTypes.isPrescription())
-                arrayList.add("Prescription");
+                hiTypeList.add("Prescription");
             if (hipHiTypes.isImmunizationRecord())
-                arrayList.add("ImmunizationRecord");
+                hiTypeList.add("ImmunizationRecord");
             if (hipHiTypes.isDischargeSummery())
-                arrayList.add("DischargeSummary");
+                hiTypeList.add("DischargeSummary");
             if (hipHiTypes.isOpConsultation())
-                arrayList.add("OPConsultation");
+                hiTypeList.add("OPConsultation");
             if (hipHiTypes.isHealthDocumentRecord())
-                arrayList.add("HealthDocumentRecord");
+                hiTypeList.add("HealthDocumentRecord");
             if (hipHiTypes.isWellnessRecord())
-                arrayList.add("WellnessRecord");
-            hiTypes = new String[arrayList.size()];
-            for (int i = 0; i < arrayList.size(); i++) {
-                hiTypes[i] = (String) arrayList.get(i);
+                hiTypeList.add("WellnessRecord");
+            hiTypes = new String[hiTypeList.size()];
+            for (int i = 0; i < hiTypeList.size(); i++) {
+                hiTypes[i] = (String) hiTypeList.get(i);
             }
             ArrayList categoryList = new ArrayList<>();
             if (hipHiTypes.isExisting())
