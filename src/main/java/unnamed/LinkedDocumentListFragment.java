@@ -252,11 +252,11 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
         authTokenManager.refreshToken();
     }
 
-    private boolean onBackKey(View view, int i, KeyEvent keyEvent) {
+    private boolean onBackKey(View view, int keyCode, KeyEvent keyEvent) {
         // Only ACTION_DOWN is acted on, so one press navigates once and the matching ACTION_UP is
         // not consumed.
         if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN) &&
-                (i == KeyEvent.KEYCODE_BACK)
+                (keyCode == KeyEvent.KEYCODE_BACK)
         ) {
             if(AppNavigationActivity.getInstance()!=null) {
                 Fragment frag = new AbhaDetailsFragment();

@@ -411,7 +411,7 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
         presenter.requestPatientLinks(token, strURL);
     }
 
-    private void onAllCheckChanged(CompoundButton compoundButton, boolean b) {
+    private void onAllCheckChanged(CompoundButton compoundButton, boolean isChecked) {
         // Returns early if providers have not arrived yet; at that point there is nothing to
         // update and providerAdapter is still null.
         if (hipIds == null) return;
@@ -422,7 +422,7 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
         // Sets allow on every provider and the selected flag on every one of its care contexts to
         // match chkAll. Providers without care contexts are skipped after their allow flag is set.
         for (int i = 0; i < hipIds.size(); i++) {
-            ((HipId)hipIds.get(i)).setAllow(b);
+            ((HipId)hipIds.get(i)).setAllow(isChecked);
 
             String hipId = ((HipId)hipIds.get(i)).getId();
 
@@ -430,7 +430,7 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
             ArrayList careContextList = (ArrayList) this.careContextsByHip.get(hipId);
 
             for (int j = 0; j < careContextList.size(); j++) {
-                ((PatientCareContextsModel) careContextList.get(j)).setCareContextSelected(b);
+                ((PatientCareContextsModel) careContextList.get(j)).setCareContextSelected(isChecked);
             }
         }
         this.providerAdapter.notifyDataSetChanged();

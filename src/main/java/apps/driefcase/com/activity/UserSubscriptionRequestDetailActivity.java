@@ -49,8 +49,8 @@ public class UserSubscriptionRequestDetailActivity extends AppBaseAppCompatActiv
 
 
     @Override
-    protected void onCreate(Bundle c) {
-        super.onCreate(c);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppConstants.applyAppLocale(this);
         setContentView(R.layout.subscription_request_activity);
 
