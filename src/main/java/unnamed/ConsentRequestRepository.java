@@ -213,12 +213,12 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
         if (NetworkUtils.isNetworkAvailable()) {
             LoaderManager.getInstance().show();
             String vid = DriefCaseApplication.getAppUserId();
-            String s = DriefCaseApplication.getApiEndpoint();
-            String transactionLogLine = DriefCaseApplication.getMobileNumber() + "_" + s;
+            String apiEndpoint = DriefCaseApplication.getApiEndpoint();
+            String transactionLogLine = DriefCaseApplication.getMobileNumber() + "_" + apiEndpoint;
             String formattedDate = AppUtils.buildLogStreamName();
             String curreDate = DateUtils.formatNow("HH:mm:ss");
             AppUtils.logMessage("ConsentRequestDetailApiImpl", "approveConsentRequest Req: " + new Gson().toJson(requestModel));
-            Call<String> call = CmApiFactory.create("").getService(new Gson().toJson(requestModel)).approveConsentRequest(patientId, formattedDate, transactionId, requestID, vid, s, requestModel);
+            Call<String> call = CmApiFactory.create("").getService(new Gson().toJson(requestModel)).approveConsentRequest(patientId, formattedDate, transactionId, requestID, vid, apiEndpoint, requestModel);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -275,11 +275,11 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
     public void denyConsentRequest(String consentId, String requestId) {
         if (NetworkUtils.isNetworkAvailable()) {
             LoaderManager.getInstance().show();
-            String s = DriefCaseApplication.getApiEndpoint();
+            String apiEndpoint = DriefCaseApplication.getApiEndpoint();
             Hashtable pendingReqsMap = DriefCaseApplication.getPendingRequestMap();
             String accessToken = "";
-            if (pendingReqsMap.get(s.trim()) != null) {
-                CheckUserLoginStatusResponse userLoginStatus = (CheckUserLoginStatusResponse) pendingReqsMap.get(s.trim());
+            if (pendingReqsMap.get(apiEndpoint.trim()) != null) {
+                CheckUserLoginStatusResponse userLoginStatus = (CheckUserLoginStatusResponse) pendingReqsMap.get(apiEndpoint.trim());
                 accessToken = userLoginStatus.getAccessToken();
             }
             AppUtils.logMessage("ConsentRequestDetailApiImpl", "denyConsentRequest Req: ");
@@ -409,11 +409,11 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
             LoaderManager.getInstance().show();
             CreateConsentPinRequest requestModel = new CreateConsentPinRequest();
             requestModel.setPin(pinNumber);
-            String s = DriefCaseApplication.getApiEndpoint();
+            String apiEndpoint = DriefCaseApplication.getApiEndpoint();
             Hashtable pendingReqsMap = DriefCaseApplication.getPendingRequestMap();
             String accessToken = "";
-            if (pendingReqsMap.get(s.trim()) != null) {
-                CheckUserLoginStatusResponse userLoginStatus = (CheckUserLoginStatusResponse) pendingReqsMap.get(s.trim());
+            if (pendingReqsMap.get(apiEndpoint.trim()) != null) {
+                CheckUserLoginStatusResponse userLoginStatus = (CheckUserLoginStatusResponse) pendingReqsMap.get(apiEndpoint.trim());
                 accessToken = userLoginStatus.getAccessToken();
             }
             AppUtils.logMessage("ConsentRequestDetailApiImpl", "createConsentPin Req: ");

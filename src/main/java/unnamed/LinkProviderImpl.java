@@ -58,10 +58,10 @@ public class LinkProviderImpl implements LinkProviderPresenter {
             String apiEndpoint = DriefCaseApplication.getApiEndpoint();
             // The cached login-status response is keyed by the trimmed API endpoint. With no
             // entry, the empty string is still sent as the user access token.
-            Hashtable h = DriefCaseApplication.getPendingRequestMap();
+            Hashtable pendingRequestMap = DriefCaseApplication.getPendingRequestMap();
             String accessToken = "";
-            if (h.get(apiEndpoint.trim()) != null) {
-                CheckUserLoginStatusResponse checkUserLoginStatusResponse = (CheckUserLoginStatusResponse) h.get(apiEndpoint.trim());
+            if (pendingRequestMap.get(apiEndpoint.trim()) != null) {
+                CheckUserLoginStatusResponse checkUserLoginStatusResponse = (CheckUserLoginStatusResponse) pendingRequestMap.get(apiEndpoint.trim());
                 accessToken = checkUserLoginStatusResponse.getAccessToken();
             }
             // The lambda can only capture an effectively final variable, and accessToken is
@@ -217,10 +217,10 @@ public class LinkProviderImpl implements LinkProviderPresenter {
         }
         LoaderManager.getInstance().show();
         String apiEndpoint = DriefCaseApplication.getApiEndpoint();
-        Hashtable h = DriefCaseApplication.getPendingRequestMap();
+        Hashtable pendingRequestMap = DriefCaseApplication.getPendingRequestMap();
         String accessTok = "";
-        if (h.get(apiEndpoint.trim()) != null) {
-            CheckUserLoginStatusResponse checkUserLoginStatusResponse = (CheckUserLoginStatusResponse) h.get(apiEndpoint.trim());
+        if (pendingRequestMap.get(apiEndpoint.trim()) != null) {
+            CheckUserLoginStatusResponse checkUserLoginStatusResponse = (CheckUserLoginStatusResponse) pendingRequestMap.get(apiEndpoint.trim());
             accessTok = checkUserLoginStatusResponse.getAccessToken();
         }
         AppUtils.logMessage("LinkProviderImpl","getPatientInfo Req: ");
@@ -359,10 +359,10 @@ public class LinkProviderImpl implements LinkProviderPresenter {
         LoaderManager.getInstance().show();
         try {
             String apiEndpoint = DriefCaseApplication.getApiEndpoint();
-            Hashtable<String, CheckUserLoginStatusResponse> h = DriefCaseApplication.getPendingRequestMap();
+            Hashtable<String, CheckUserLoginStatusResponse> pendingRequestMap = DriefCaseApplication.getPendingRequestMap();
             String accessTok = "";
-            if (h.get(apiEndpoint.trim()) != null) {
-                CheckUserLoginStatusResponse checkUserLoginStatusResponse = h.get(apiEndpoint.trim());
+            if (pendingRequestMap.get(apiEndpoint.trim()) != null) {
+                CheckUserLoginStatusResponse checkUserLoginStatusResponse = pendingRequestMap.get(apiEndpoint.trim());
                 // Only this request prefixes the cached token with "Bearer "; the others send it
                 // bare. With no cache entry it stays empty, without the prefix.
                 accessTok = "Bearer " + checkUserLoginStatusResponse.getAccessToken();

@@ -382,10 +382,10 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
         // The test covers the whole path, so any folder or file name containing "pdf" matches.
         if (file.getPath().contains("pdf")) {
             if (resultCode == 13) {
-                Intent i = new Intent(context, PdfViewerActivity.class);
-                i.putExtra("pdfFilePath", file.getPath());
-                i.putExtra("pdfSecretKey", keyStore.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), docid));
-                context.startActivity(i);
+                Intent pdfIntent = new Intent(context, PdfViewerActivity.class);
+                pdfIntent.putExtra("pdfFilePath", file.getPath());
+                pdfIntent.putExtra("pdfSecretKey", keyStore.getDownloadSecretKey(DriefCaseApplication.getAppUserId(), docid));
+                context.startActivity(pdfIntent);
             }
         }
     }
