@@ -1,4 +1,4 @@
-// Stand-in for the app's own backend: the consent part (ABDM consent manager: consent, locker-setup, subscription
+// Stand-in for the app's own backend: the consent endpoints (ABDM consent manager: consent, locker-setup, subscription
 // and authorization requests, consent PIN, lockers, provider search and care-context linking).
 package backend;
 
@@ -17,7 +17,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 /**
- * The patient of a request is the ABHA address whose ABHA token ("abha_token", kept by the ABHA part) comes in
+ * The patient of a request is the ABHA address whose ABHA token ("abha_token", kept by AbhaEndpoints) comes in
  * X-AUTH-TOKEN. Requests a HIU raised for a patient are records of "consent_requests", "locker_setups",
  * "subscription_requests" and "authorization_requests" with a "patientAddress" field; answering one changes its
  * status. A consent PIN ("consent_pins") is checked by /verify/consentPin, which hands out a one-time temporary token
@@ -454,7 +454,7 @@ public class ConsentEndpoints implements Endpoints {
             ex.json(200, body);
         });
 
-        // ---- lookups the provider search and the request lists start from (other parts call them too) ----
+        // ---- lookups the provider search and the request lists start from (other features of the app call them too) ----
         // States and districts are what was put in "states" ({stateName, stateCode}) and "districts" (with stateCode).
         server.route("POST", "/LoadStates", ex -> {
             JsonArray states = new JsonArray();

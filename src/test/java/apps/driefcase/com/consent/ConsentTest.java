@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/** A signed-in user who holds an ABHA address, with its ABHA token kept on the server as the ABHA part keeps it. */
+/** A signed-in user who holds an ABHA address, with its ABHA token kept on the server as AbhaEndpoints keeps it. */
 abstract class ConsentTest extends AppTest {
 
     static final String ABHA = "asha.rao@abdm";
