@@ -600,9 +600,9 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
             AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestId, "cm/v3/phr/profile/regenerateToken", (new Gson()).toJson(this.request), this.requestedTime, String.valueOf(response.code()), "", responseTime), this.transactionId);
             LoaderManager.getInstance().dismiss();
             if (response.isSuccessful()) {
-                AppUtils.logMessage("ABDMUserProfileFragment", "Regenerate abha token response: " + (String)response.body());
+                AppUtils.logMessage("ABDMUserProfileFragment", "Regenerate abha token response: " + response.body());
                 if (response.body() != null) {
-                    String body = (String)response.body();
+                    String body = response.body();
                     ErrorModel errorModel = new ErrorModel();
                     try {
                         errorModel = (ErrorModel)(new Gson()).fromJson(body, ErrorModel.class);
