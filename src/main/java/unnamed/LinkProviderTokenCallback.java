@@ -107,7 +107,7 @@ class LinkProviderTokenCallback implements Callback {
                 if (this.linkOtpFlow) {
                     new AuthTokenManager(this.fragment.context, (token, errorCode, errorMessage) -> onProviderSelected(token, errorCode, errorMessage)).refreshToken();
                 } else {
-                    this.fragment.startActivity(new Intent(this.fragment.context, (Class<?>) LinkProviderActivity.class));
+                    this.fragment.startActivity(new Intent(this.fragment.context, LinkProviderActivity.class));
                 }
             } else {
                 AbhaDetailsFragment.startAbhaLinkOtpFor(this.fragment, this.linkOtpFlow);
