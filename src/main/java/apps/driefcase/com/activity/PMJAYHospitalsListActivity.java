@@ -262,12 +262,12 @@ public class PMJAYHospitalsListActivity extends AppBaseAppCompatActivity {
     }
 
     private void requestLocationPermission() {
-        // 1001 must match the check in onRequestPermissionsResult. LOCATION_PERMISSION_REQUEST has
-        // the same value and is used for the settings resolution.
+        // The same request code is checked in onRequestPermissionsResult and is also used for the
+        // settings resolution.
         ActivityCompat.requestPermissions(
                 this,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                1001
+                LOCATION_PERMISSION_REQUEST
         );
     }
 
@@ -278,7 +278,7 @@ public class PMJAYHospitalsListActivity extends AppBaseAppCompatActivity {
             int[] grantResults
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1001) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST) {
             // An empty grantResults, as when the request is interrupted, is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkLocationSettings();
