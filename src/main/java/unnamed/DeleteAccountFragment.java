@@ -46,7 +46,7 @@ public class DeleteAccountFragment extends Fragment {
         View view = paramLayoutInflater.inflate(R.layout.delete_account_layout, paramViewGroup, false);
         context = getContext();
         DriefCaseApplication.setHostContext(context);
-        LoaderManager.c().e();
+        LoaderManager.getInstance().show();
         ViewGroup rootView = view.findViewById(R.id.parent);
         AppConstants.applyFontRecursively(rootView);
         AppConstants.applyAppLocale(context);
@@ -297,7 +297,7 @@ public class DeleteAccountFragment extends Fragment {
     }
 
     private void sendDeleteRequest(String userRemark, String clientRequestId, Dialog dialog, String resultToken, int errorCode, String errorMessage) {
-        LoaderManager.c().e();
+        LoaderManager.getInstance().show();
         DeleteUserAccountRequest deleteUserAccountRequest = new DeleteUserAccountRequest();
         if (DriefCaseApplication.isFamilyMemberLogin()) {
             deleteUserAccountRequest.setUserId(DriefCaseApplication.getFamilyMemberId());
@@ -366,7 +366,7 @@ public class DeleteAccountFragment extends Fragment {
                 String timeOutLog = AppConstants.buildLogLine("Timeout", mobileNumber, "cm/GetAccountDeleteRequest", new Gson().toJson(getAWSTokenId), startTime, "", "", "");
                 AppUtils.logIfEnabled(timeOutLog, clientRequestId);
             }
-            LoaderManager.c().b();
+            LoaderManager.getInstance().hide();
         }
 
         @Override
@@ -374,7 +374,7 @@ public class DeleteAccountFragment extends Fragment {
             final String endTime = DateUtils.formatNow("");
             String responseLog = AppConstants.buildLogLine("Success", mobileNumber, "cm/GetAccountDeleteRequest", new Gson().toJson(getAWSTokenId), startTime, String.valueOf(response.code()), (String) response.body(), endTime);
             AppUtils.logIfEnabled(responseLog, clientRequestId);
-            LoaderManager.c().b();
+            LoaderManager.getInstance().hide();
             try {
                 if (response.isSuccessful() && response.body() != null) {
                     AppUtils.logMessage("FragmentDeleteAccount", "Get user account status: " + new Gson().toJson(response.body()));
@@ -425,7 +425,7 @@ public class DeleteAccountFragment extends Fragment {
                 AppUtils.logIfEnabled(timeOutLog, clientRequestId);
             }
             dialog.dismiss();
-            LoaderManager.c().b();
+            LoaderManager.getInstance().hide();
         }
 
         @Override
@@ -434,7 +434,7 @@ public class DeleteAccountFragment extends Fragment {
             String responseLog = AppConstants.buildLogLine("Success", mobileNumber, "cm/SetAccountDeleteRequest", new Gson().toJson(deleteUserAccountRequest), startTime, String.valueOf(response.code()), (String) response.body(), endTime);
             AppUtils.logIfEnabled(responseLog, clientRequestId);
             dialog.dismiss();
-            LoaderManager.c().b();
+            LoaderManager.getInstance().hide();
             try {
                 if (response.isSuccessful() && response.body() != null) {
                     AppUtils.logMessage("FragmentDeleteAccount", "Delete account response: " + new Gson().toJson(response.body()));
