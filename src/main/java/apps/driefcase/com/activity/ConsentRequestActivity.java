@@ -517,22 +517,22 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
                         // id.
                         for (int p = 0; p < hipList.size(); p++) {
                             String hipId = ((HipId) hipList.get(p)).getId();
-                            ArrayList<ConsentProvidersCareContexts> cucc = new ArrayList<>();
-                            ArrayList<PatientCareContextsModel> cc = (ArrayList) careContextsByHip.get(hipId);
-                            for (int ccIdx = 0; ccIdx < cc.size(); ccIdx++) {
-                                if (cc.get(ccIdx).isCareContextSelected()) {
-                                    ConsentProvidersCareContexts ccc = new ConsentProvidersCareContexts();
-                                    ccc.setCareContextReference(cc.get(ccIdx).getReferenceNumber());
+                            ArrayList<ConsentProvidersCareContexts> selectedCareContexts = new ArrayList<>();
+                            ArrayList<PatientCareContextsModel> careContexts = (ArrayList) careContextsByHip.get(hipId);
+                            for (int ccIdx = 0; ccIdx < careContexts.size(); ccIdx++) {
+                                if (careContexts.get(ccIdx).isCareContextSelected()) {
+                                    ConsentProvidersCareContexts careContext = new ConsentProvidersCareContexts();
+                                    careContext.setCareContextReference(careContexts.get(ccIdx).getReferenceNumber());
                                     // All care contexts of one HIP share that HIP's single patient
                                     // reference.
-                                    ccc.setPatientReference((String)patientReferenceByHip.get(hipId));
-                                    cucc.add(ccc);
+                                    careContext.setPatientReference((String)patientReferenceByHip.get(hipId));
+                                    selectedCareContexts.add(careContext);
                                 }
                             }
-                            if (!cucc.isEmpty()) {
+                            if (!selectedCareContexts.isEmpty()) {
                                 ConsentReqProvidersList hip = new ConsentReqProvidersList();
                                 hip.setHipId(((HipId) hipList.get(p)).getId());
-                                hip.setCareContexts(cucc);
+                                hip.setCareContexts(selectedCareContexts);
                                 providerList.add(hip);
                             }
                         }
@@ -568,9 +568,9 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
                 ((HipId) hipList.get(i)).setAllow(isChecked);
                 String hipId = ((HipId) hipList.get(i)).getId();
                 if (careContextsByHip != null && careContextsByHip.get(hipId) != null) {
-                    ArrayList<PatientCareContextsModel> cucc = (ArrayList) careContextsByHip.get(hipId);
-                    for (int ccIdx = 0; ccIdx < cucc.size(); ccIdx++) {
-                        cucc.get(ccIdx).setCareContextSelected(isChecked);
+                    ArrayList<PatientCareContextsModel> careContexts = (ArrayList) careContextsByHip.get(hipId);
+                    for (int ccIdx = 0; ccIdx < careContexts.size(); ccIdx++) {
+                        careContexts.get(ccIdx).setCareContextSelected(isChecked);
                     }
                 }
             }
@@ -632,7 +632,7 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
     @Override
     public void onPlusClicked(String hipID, String hipName) {
         // The id is trimmed because the map is keyed by the trimmed HIP id.
-        ArrayList<PatientCareContextsModel> cucc = (ArrayList) careContextsByHip.get(hipID.trim());
+        ArrayList<PatientCareContextsModel> careContexts = (ArrayList) careContextsByHip.get(hipID.trim());
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_care_context_list);
@@ -646,7 +646,7 @@ public class ConsentRequestActivity extends AppBaseAppCompatActivity implements 
         RecyclerView ccRecyclerView = dialog.findViewById(R.id.rvCareContextList);
         ccRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // The dialog adapter gets the list object stored in careContextsByHip, not a new list.
-        ccRecyclerView.setAdapter(new CareContextAdapter(this, cucc));
+        ccRecyclerView.setAdapter(new CareContextAdapter(this, careContexts));
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
