@@ -100,8 +100,8 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
     }
 
     private void requestRegeneratedToken(String TransactionID, RegenerateAbhaTokenRequest refreshTokenRequest, String X_REQUEST_ID, String requestedTime, String healthID, String token, int code, String errorMessage) {
-        Call<String> regenerateill = CmApiFactory.create("").getService("").regenerateAbhaToken(token, TransactionID, refreshTokenRequest);
-        regenerateill.enqueue(new RegenerateTokenCallback(this, X_REQUEST_ID, refreshTokenRequest, requestedTime, TransactionID, healthID));
+        Call<String> regenerateCall = CmApiFactory.create("").getService("").regenerateAbhaToken(token, TransactionID, refreshTokenRequest);
+        regenerateCall.enqueue(new RegenerateTokenCallback(this, X_REQUEST_ID, refreshTokenRequest, requestedTime, TransactionID, healthID));
     }
 
     public void onAuthTokenReceived(String token) {
@@ -147,11 +147,11 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
         if (NetworkUtils.isNetworkAvailable()) {
             LoaderManager.getInstance().show();
             try {
-                String acctok = "";
+                String accessTokenDtm = "";
                 if (DriefCaseApplication.getPendingRequestMap().get(healthID) != null)
-                    acctok = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(healthID)).getAccessTokenDtm();
-                if (!acctok.isEmpty()) {
-                    java.util.Date givenMinDt = DateUtils.parseDate(acctok, "dd-MM-yyyy HH:mm");
+                    accessTokenDtm = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(healthID)).getAccessTokenDtm();
+                if (!accessTokenDtm.isEmpty()) {
+                    java.util.Date givenMinDt = DateUtils.parseDate(accessTokenDtm, "dd-MM-yyyy HH:mm");
                     isWithin28Min = DateUtils.isWithinTwentyEightMinutes(givenMinDt);
                 } else isWithin28Min = false;
                 if (isWithin28Min) {
@@ -324,7 +324,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
     public void fetchAbhaToken(String healthID) {
         GetAbhaTokenRequest abhaTokenRequest = new GetAbhaTokenRequest();
         abhaTokenRequest.setABHAAddress(healthID);
-        String trnxno = UUID.randomUUID().toString();
+        String requestId = UUID.randomUUID().toString();
         String formattedDate = AppUtils.buildLogStreamName();
         String curreDate = DateUtils.formatNow("HH:mm:ss");
         try {
@@ -334,7 +334,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     String buildDate = DateUtils.formatNow("HH:mm:ss");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", trnxno, "lambda/AbhaToken/Get", new Gson().toJson(abhaTokenRequest), curreDate, String.valueOf(response.code()), response.body(), buildDate), formattedDate);
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestId, "lambda/AbhaToken/Get", new Gson().toJson(abhaTokenRequest), curreDate, String.valueOf(response.code()), response.body(), buildDate), formattedDate);
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             try {
@@ -394,7 +394,7 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", trnxno, "lambda/AbhaToken/Get", new Gson().toJson(abhaTokenRequest), curreDate, "", "", ""), formattedDate);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", requestId, "lambda/AbhaToken/Get", new Gson().toJson(abhaTokenRequest), curreDate, "", "", ""), formattedDate);
                     }
                     startAbhaLogin(healthID);
                 }

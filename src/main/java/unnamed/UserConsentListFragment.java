@@ -748,13 +748,13 @@ public class UserConsentListFragment extends Fragment implements ConsentResultLi
                             if (jsonObject.has("token")) {
                                 String accessToken = jsonObject.getString("token");
                                 String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
-                                Hashtable getDataAllergy = DriefCaseApplication.getPendingRequestMap();
+                                Hashtable pendingRequestMap = DriefCaseApplication.getPendingRequestMap();
                                 CheckUserLoginStatusResponse checkReponse = new CheckUserLoginStatusResponse();
                                 checkReponse.setAccessTokenDtm(accessTokenDtm);
                                 checkReponse.setAccessToken(accessToken);
                                 // The key is fragment.healthId as it stands. onAccessTokenReceived
                                 // stores the token again under the lowercased id.
-                                getDataAllergy.put(fragment.healthId, checkReponse);
+                                pendingRequestMap.put(fragment.healthId, checkReponse);
                                 fragment.onAccessTokenReceived(accessToken);
                             } else {
                                 fragment.startAbhaLogin();
