@@ -269,8 +269,8 @@ public class LocationDataImpl implements LocationInteractor {
                     try {
                         JSONObject jsonObj = new JSONObject((String) response.body());
                         if (jsonObj.has("access_token")) {
-                            String access_tokan = jsonObj.getString("access_token");
-                            authToken = authToken + access_tokan;
+                            String accessToken = jsonObj.getString("access_token");
+                            authToken = authToken + accessToken;
                         }
                         // The token is stored application-wide before specialities are requested
                         // with it.

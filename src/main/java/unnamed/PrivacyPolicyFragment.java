@@ -66,10 +66,10 @@ public class PrivacyPolicyFragment extends Fragment {
      */
     private void openInstagram(Context context) {
         Uri uri = Uri.parse("https://instagram.com/exampleorg?igshid=0000000000");
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-        likeIng.setPackage("com.instagram.android");
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+        instagramIntent.setPackage("com.instagram.android");
         try {
-            startActivity(likeIng);
+            startActivity(instagramIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://instagram.com/exampleorg?igshid=0000000000")));

@@ -121,11 +121,11 @@ public class ProviderManagerImpl implements HealthDataProviderList {
                                                 ToastHelper.getInstance().show((Activity) context, responseModel.getError().getMessage());
 
                                             } else {
-                                                ArrayList hip_dataArrayList = new ArrayList<>();
+                                                ArrayList hips = new ArrayList<>();
 
-                                                HashMap rawdataHashMap = new HashMap<>();
+                                                HashMap careContextsByHip = new HashMap<>();
 
-                                                HashMap refnokeyVal = new HashMap<>();
+                                                HashMap referenceNumbersByHip = new HashMap<>();
 
                                                 ArrayList<PatientHealthDataProviderModel> providerHealthDataModelArray = new ArrayList<>();
 
@@ -140,14 +140,14 @@ public class ProviderManagerImpl implements HealthDataProviderList {
                                                     providermodel.setHip((responseModel.getPatient().getLinks().get(i).getHip()));
                                                     providerHealthDataModelArray.add(providermodel);
 
-                                                    hip_dataArrayList.add(responseModel.getPatient().getLinks().get(i).getHip());
+                                                    hips.add(responseModel.getPatient().getLinks().get(i).getHip());
                                                     // Both maps are keyed by hip id. A duplicate id
                                                     // overwrites the earlier entry, while the two lists
                                                     // keep every link.
-                                                    rawdataHashMap.put(responseModel.getPatient().getLinks().get(i).getHip().getId(), responseModel.getPatient().getLinks().get(i).getCareContexts());
-                                                    refnokeyVal.put(responseModel.getPatient().getLinks().get(i).getHip().getId(), responseModel.getPatient().getLinks().get(i).getReferenceNumber());
+                                                    careContextsByHip.put(responseModel.getPatient().getLinks().get(i).getHip().getId(), responseModel.getPatient().getLinks().get(i).getCareContexts());
+                                                    referenceNumbersByHip.put(responseModel.getPatient().getLinks().get(i).getHip().getId(), responseModel.getPatient().getLinks().get(i).getReferenceNumber());
                                                 }
-                                                view.onProvidersLoaded(hip_dataArrayList, rawdataHashMap, refnokeyVal, providerHealthDataModelArray);
+                                                view.onProvidersLoaded(hips, careContextsByHip, referenceNumbersByHip, providerHealthDataModelArray);
 
                                             }
                                         }

@@ -142,12 +142,12 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
         String timeNow = DateUtils.formatNow("HH:mm:ss");
 
         try {
-            final Call<String> APIObject = AbhaTokenApi
+            final Call<String> tokenCall = AbhaTokenApi
                     .client("")
                     .authorization("")
                     .getAbhaToken(tokenRequest);
 
-            APIObject.enqueue(new Callback<String>() {
+            tokenCall.enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
@@ -759,7 +759,7 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
     public void confirmRevokeConsent(ConsentDetailInfo consentDetail) {
         // The trailing "" adds nothing to the message. getHiu() must not be null.
         String message = getString(R.string.deleting_consent_revoke_access_from) + " " + consentDetail.getHiu().getName() + "";
-        DialogCallback dlg = new DialogCallback() {
+        DialogCallback dialogCallback = new DialogCallback() {
             @Override
             public void onConfirm() {
                 // Revoking this one consent goes through the same PIN step as revoking them all.
@@ -772,9 +772,9 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
             }
         };
 
-        ConfirmDialog cdd = new ConfirmDialog(context, dlg, message);
-        cdd.setPositiveLabel(getString(R.string.delete));
-        cdd.show();
+        ConfirmDialog confirmDialog = new ConfirmDialog(context, dialogCallback, message);
+        confirmDialog.setPositiveLabel(getString(R.string.delete));
+        confirmDialog.show();
     }
 
     /**
