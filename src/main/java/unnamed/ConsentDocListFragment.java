@@ -214,8 +214,8 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
     public void openDownloadedDocument() {
         try {
             AppUtils.logMessage("ConsentDocListFragment", "Download Doc Id = " + selectedDocumentId);
-            String ab = context.getFilesDir().getAbsolutePath();
-            File imagesDir = new File(ab, ".DocVault" + "/" + DriefCaseApplication.getAppUserId() + "/" + selectedDocumentId);
+            String filesDir = context.getFilesDir().getAbsolutePath();
+            File imagesDir = new File(filesDir, ".DocVault" + "/" + DriefCaseApplication.getAppUserId() + "/" + selectedDocumentId);
             if (imagesDir.exists()) {
                 // A null or empty stored secret key means the local copy cannot be opened, so the
                 // folder is cleared and the document fetched again.

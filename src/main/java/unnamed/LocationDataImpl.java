@@ -370,11 +370,11 @@ public class LocationDataImpl implements LocationInteractor {
             }
             boolean isCreated = myFile.createNewFile();
             if (isCreated) {
-                BufferedSink fw = Okio.buffer(Okio.sink(myFile));
+                BufferedSink sink = Okio.buffer(Okio.sink(myFile));
                 try {
-                    fw.writeUtf8(lines);
+                    sink.writeUtf8(lines);
                 } finally {
-                    fw.close();
+                    sink.close();
                 }
             }
 
@@ -482,9 +482,9 @@ public class LocationDataImpl implements LocationInteractor {
             String filePath = context.getFilesDir().getAbsolutePath();
             File myFile = new File(filePath, fileName);
             if (myFile.exists()) {
-                BufferedSource fr = Okio.buffer(Okio.source(myFile));
-                lines = fr.readUtf8();
-                fr.close();
+                BufferedSource source = Okio.buffer(Okio.source(myFile));
+                lines = source.readUtf8();
+                source.close();
                 return lines;
             } else {
                 return "";
@@ -585,11 +585,11 @@ public class LocationDataImpl implements LocationInteractor {
                 states.add(model);
                 JSONArray jsonArray = new JSONArray(errorModel.getResponseData());
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject hospitalJson = jsonArray.getJSONObject(i);
-                    NameCodeWrapper pojo = new NameCodeWrapper();
-                    pojo.setName(hospitalJson.getString("stateName"));
-                    pojo.setCode(hospitalJson.getString("stateCode"));
-                    states.add(pojo);
+                    JSONObject stateJson = jsonArray.getJSONObject(i);
+                    NameCodeWrapper state = new NameCodeWrapper();
+                    state.setName(stateJson.getString("stateName"));
+                    state.setCode(stateJson.getString("stateCode"));
+                    states.add(state);
                 }
                 // The placeholder makes the list non-empty, so the view is called whenever parsing
                 // reaches this point.

@@ -62,10 +62,10 @@ public class LockerListAdapter extends BaseExpandableListAdapter
 			
 			AppUtils.logMessage("ABDMLockerListAdapter", "toDate: "+tDate);
 			AppUtils.logMessage("ABDMLockerListAdapter", "format: "+format);
-			final Date fromDate = DateUtils.parseDate(tDate, format);
-	        final Date tod = new Date();
+			final Date toDate = DateUtils.parseDate(tDate, format);
+	        final Date now = new Date();
 	        
-	        return tod.after(fromDate);
+	        return now.after(toDate);
 		}
 		catch(Exception ex)
 		{

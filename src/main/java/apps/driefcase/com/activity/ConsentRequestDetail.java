@@ -239,8 +239,8 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
                                         calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
                                         // The label is written in "dd-MMM-yyyy", the same pattern
                                         // convertDateFormat reads back on approval.
-                                        DateFormat dateFor = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-                                        tvFromDate.setText(dateFor.format(calendar.getTime()));
+                                        DateFormat displayFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+                                        tvFromDate.setText(displayFormat.format(calendar.getTime()));
                                     }
                                 },
                                 calendar.get(Calendar.YEAR),
@@ -278,8 +278,8 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
                                    calendar.set(Calendar.YEAR, datePicker.getYear());
                                    calendar.set(Calendar.MONTH, datePicker.getMonth());
                                    calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
-                                   DateFormat dateFor = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-                                   tvToDate.setText(dateFor.format(calendar.getTime()));
+                                   DateFormat displayFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+                                   tvToDate.setText(displayFormat.format(calendar.getTime()));
                                }
                            },
                            calendar.get(Calendar.YEAR),
@@ -317,8 +317,8 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
                                             calendar.set(Calendar.YEAR, datePicker.getYear());
                                             calendar.set(Calendar.MONTH, datePicker.getMonth());
                                             calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
-                                            DateFormat dateFor = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-                                            tvExpiry.setText(dateFor.format(calendar.getTime()));
+                                            DateFormat displayFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+                                            tvExpiry.setText(displayFormat.format(calendar.getTime()));
 
                                     }
                                 },

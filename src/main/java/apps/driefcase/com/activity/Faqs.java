@@ -80,10 +80,10 @@ public class Faqs extends AppBaseAppCompatActivity {
                 return true;
             }
             // Otherwise allow the OS to handle it
-            Context tContext = view.getContext();
+            Context viewContext = view.getContext();
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             try {
-                tContext.startActivity(intent);
+                viewContext.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 Logger.error(getClass().getSimpleName(), "Err", e);
             }

@@ -216,8 +216,8 @@ public class SetupAutoApprovalPolicyActivity extends AppCompatActivity implement
      */
     public void ensureValidToken() {
         final String userKey = DriefCaseApplication.getApiEndpoint();
-        CheckUserLoginStatusResponse umiResponse = (CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(userKey);
-        String tokenExpire = umiResponse.getAccessTokenDtm();
+        CheckUserLoginStatusResponse loginStatus = (CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(userKey);
+        String tokenExpire = loginStatus.getAccessTokenDtm();
         try {
             Date tempStartDate = DateUtils
                     .parseDate(tokenExpire, "dd-MM-yyyy HH:mm");
