@@ -53,13 +53,13 @@ public class HealthDetailApiImpl implements HealthDetailApi {
                             AppUtils.logMessage("HealthDetailApiImpl", "CheckAddCareContextStatus Resp: " + ((String) response.body()));
                             if (response.isSuccessful()) {
                                 try {
-                                    JSONObject jSONObject = new JSONObject((String) response.body());
-                                    if (jSONObject.has("isError")) {
+                                    JSONObject replyJson = new JSONObject((String) response.body());
+                                    if (replyJson.has("isError")) {
                                         String string = HealthDetailApiImpl.this.context.getString(R.string.something_went_wrong);
-                                        if (jSONObject.has("message") && !jSONObject.getString("message").isEmpty() && !jSONObject.getString("message").equalsIgnoreCase("null")) {
-                                            string = jSONObject.getString("message");
+                                        if (replyJson.has("message") && !replyJson.getString("message").isEmpty() && !replyJson.getString("message").equalsIgnoreCase("null")) {
+                                            string = replyJson.getString("message");
                                         }
-                                        if (jSONObject.getBoolean("isError")) {
+                                        if (replyJson.getBoolean("isError")) {
                                             ToastHelper.getInstance().showMessage((Activity) HealthDetailApiImpl.this.context, string);
                                         } else {
                                             HealthDetailApiImpl.this.listener.onCareContextStatusSuccess();

@@ -132,30 +132,30 @@ public class UserSubscriptionRequestDetailActivity extends AppBaseAppCompatActiv
     @Override
     public void showHiTypeDialog(HiTypeModel data, String hipName) {
 
-        final Dialog d = new Dialog(this);
-        d.setContentView(R.layout.hip_group_child_layout);
-        AppConstants.applyFontRecursively((ViewGroup) d.findViewById(R.id.parent));
+        final Dialog hipDialog = new Dialog(this);
+        hipDialog.setContentView(R.layout.hip_group_child_layout);
+        AppConstants.applyFontRecursively((ViewGroup) hipDialog.findViewById(R.id.parent));
 
-        CheckBox chkDiagnosticReport = d.findViewById(R.id.chkDiagnosticReport);
-        CheckBox chkDischargeSummary = d.findViewById(R.id.chkDischargeSummary);
-        CheckBox chkHealthDocumentRecord = d.findViewById(R.id.chkHealthDocumentRecord);
-        CheckBox chkOPConsultation = d.findViewById(R.id.chkOPConsultation);
-        CheckBox chkPrescription = d.findViewById(R.id.chkPrescription);
-        CheckBox chkImmunizationRecord = d.findViewById(R.id.chkImmunizationRecord);
-        CheckBox chkWellnessRecord = d.findViewById(R.id.chkWellnessRecord);
-        CheckBox chkNewRecord = d.findViewById(R.id.chkNewRecord);
+        CheckBox chkDiagnosticReport = hipDialog.findViewById(R.id.chkDiagnosticReport);
+        CheckBox chkDischargeSummary = hipDialog.findViewById(R.id.chkDischargeSummary);
+        CheckBox chkHealthDocumentRecord = hipDialog.findViewById(R.id.chkHealthDocumentRecord);
+        CheckBox chkOPConsultation = hipDialog.findViewById(R.id.chkOPConsultation);
+        CheckBox chkPrescription = hipDialog.findViewById(R.id.chkPrescription);
+        CheckBox chkImmunizationRecord = hipDialog.findViewById(R.id.chkImmunizationRecord);
+        CheckBox chkWellnessRecord = hipDialog.findViewById(R.id.chkWellnessRecord);
+        CheckBox chkNewRecord = hipDialog.findViewById(R.id.chkNewRecord);
 
-        CheckBox chkExisting = d.findViewById(R.id.chkExisting);
+        CheckBox chkExisting = hipDialog.findViewById(R.id.chkExisting);
 
 
-        LinearLayout ll_careContext = d.findViewById(R.id.ll_careContextLayout);
+        LinearLayout ll_careContext = hipDialog.findViewById(R.id.ll_careContextLayout);
         ll_careContext.setVisibility(View.VISIBLE);
 
-        TextView tvTitle = d.findViewById(R.id.modulename);
+        TextView tvTitle = hipDialog.findViewById(R.id.modulename);
         tvTitle.setText(hipName);
-        TextView btnOk = d.findViewById(R.id.btnOk);
-        TextView btnCancel = d.findViewById(R.id.btnCancel);
-        ImageButton btnBack = d.findViewById(R.id.backBtn);
+        TextView btnOk = hipDialog.findViewById(R.id.btnOk);
+        TextView btnCancel = hipDialog.findViewById(R.id.btnCancel);
+        ImageButton btnBack = hipDialog.findViewById(R.id.backBtn);
 
         // With no model, the checkboxes keep their layout defaults.
         if (data != null) {
@@ -174,14 +174,14 @@ public class UserSubscriptionRequestDetailActivity extends AppBaseAppCompatActiv
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.dismiss();
+                hipDialog.dismiss();
             }
         });
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.dismiss();
+                hipDialog.dismiss();
             }
         });
 
@@ -201,11 +201,11 @@ public class UserSubscriptionRequestDetailActivity extends AppBaseAppCompatActiv
                     data.setExisting(chkExisting.isChecked());
                 }
 
-                d.dismiss();
+                hipDialog.dismiss();
             }
         });
 
-        d.show();
+        hipDialog.show();
     }
 
     @Override
@@ -427,10 +427,10 @@ public class UserSubscriptionRequestDetailActivity extends AppBaseAppCompatActiv
                 categories[i] = (String) categoryList.get(i);
             }
         }
-        LockerApprovalIncludedSources includededSources = new LockerApprovalIncludedSources();
-        includededSources.setHiTypes(hiTypes);
-        includededSources.setCategories(categories);
+        LockerApprovalIncludedSources includedSources = new LockerApprovalIncludedSources();
+        includedSources.setHiTypes(hiTypes);
+        includedSources.setCategories(categories);
 
-        return includededSources;
+        return includedSources;
     }
 }
