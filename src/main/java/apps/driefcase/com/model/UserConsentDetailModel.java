@@ -71,8 +71,8 @@ public class UserConsentDetailModel {
     /**
      * Keeps the caller's array without copying, so the caller's later changes show up here.
      */
-    public void setHiTypes(String[] strArr) {
-        this.hiTypes = strArr;
+    public void setHiTypes(String[] hiTypes) {
+        this.hiTypes = hiTypes;
     }
 
     public void setHip(HipId hipId) {
