@@ -136,7 +136,7 @@ public class LinkedDocumentListFragment extends Fragment implements LinkedDocume
 
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         recyclerView = rootView.findViewById(R.id.rv_DocumentList);
         documentPresenter = new LinkedDocumentPresenterImpl(context, this);
         TextView healthIdText, titleText;

@@ -112,10 +112,10 @@ public class LockerListAdapter extends BaseExpandableListAdapter
             AppConstants.applyFontRecursively((ViewGroup)view.findViewById(R.id.rlParent));
             
             ChildViewHolder holder = new ChildViewHolder();
-            holder.parentLayout = (RelativeLayout)view.findViewById(R.id.rlParent);
-            holder.subscriptionLayout = (LinearLayout)view.findViewById(R.id.llSubscriptionApproved);
-            holder.autoApproveLayout = (LinearLayout)view.findViewById(R.id.llAutoApproveData);
-            holder.autoApproveText = (TextView)view.findViewById(R.id.tvAutoApproveData);
+            holder.parentLayout = view.findViewById(R.id.rlParent);
+            holder.subscriptionLayout = view.findViewById(R.id.llSubscriptionApproved);
+            holder.autoApproveLayout = view.findViewById(R.id.llAutoApproveData);
+            holder.autoApproveText = view.findViewById(R.id.tvAutoApproveData);
             
             view.setTag(holder);
         }
@@ -249,7 +249,7 @@ public class LockerListAdapter extends BaseExpandableListAdapter
             AppConstants.applyFontRecursively((ViewGroup)view.findViewById(R.id.parent));
             
             GroupViewHolder holder = new GroupViewHolder();
-            holder.nameView = (TextView)view.findViewById(R.id.tvLockerName);
+            holder.nameView = view.findViewById(R.id.tvLockerName);
             
             view.setTag(holder);
         }

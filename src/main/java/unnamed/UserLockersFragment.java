@@ -255,7 +255,7 @@ public class UserLockersFragment extends Fragment implements LockerListener {
         } catch (Exception e) {
             AppUtils.logMessage("ViewGroup", "ViewGroup error:" + e.getMessage());
         }
-        this.lockerList = (ExpandableListView) locker_view.findViewById(R.id.expandableLockerList);
+        this.lockerList = locker_view.findViewById(R.id.expandableLockerList);
         TextView endpoint = locker_view.findViewById(R.id.tvHealthID);
         endpoint.setText(DriefCaseApplication.getApiEndpoint());
         ImageButton backBtn = locker_view.findViewById(R.id.backBtn);

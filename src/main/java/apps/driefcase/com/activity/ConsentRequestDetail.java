@@ -87,14 +87,14 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
         DriefCaseApplication.setHostContext(this);
         AppConstants.applyFontRecursively((ViewGroup) findViewById(R.id.parent));
         context=this;
-        TextView tvPatientName =(TextView)findViewById(R.id.tvPatientName);
-        TextView tvRequester=(TextView)findViewById(R.id.tvRequester);
-        TextView tvPurpose=(TextView)findViewById(R.id.tvPurpose);
-        TextView tvDeny=(TextView)findViewById(R.id.tvDeny);
-        TextView tvApprove=(TextView)findViewById(R.id.tvApprove);
+        TextView tvPatientName =findViewById(R.id.tvPatientName);
+        TextView tvRequester=findViewById(R.id.tvRequester);
+        TextView tvPurpose=findViewById(R.id.tvPurpose);
+        TextView tvDeny=findViewById(R.id.tvDeny);
+        TextView tvApprove=findViewById(R.id.tvApprove);
 
-        ImageButton img_back_btn=(ImageButton)findViewById(R.id.backBtn);
-        LinearLayout llAutoApprovalPolicy=(LinearLayout)findViewById(R.id.llAutoApprovalPolicy);
+        ImageButton img_back_btn=findViewById(R.id.backBtn);
+        LinearLayout llAutoApprovalPolicy=findViewById(R.id.llAutoApprovalPolicy);
         img_back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,30 +103,30 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
         });
 
 
-        rvProvider=(RecyclerView)findViewById(R.id.providerList) ;
-        tvFromDate=(TextView)findViewById(R.id.tvFromDate);
-        tvToDate=(TextView)findViewById(R.id.tvToDate);
-        tvExpiry=(TextView)findViewById(R.id.tvExpiry);
+        rvProvider=findViewById(R.id.providerList) ;
+        tvFromDate=findViewById(R.id.tvFromDate);
+        tvToDate=findViewById(R.id.tvToDate);
+        tvExpiry=findViewById(R.id.tvExpiry);
 
 
-        rlFromDate=(RelativeLayout)findViewById(R.id.rlFromDate);
-        rlToDate=(RelativeLayout)findViewById(R.id.rlToDate);
-        rlExpiry=(RelativeLayout)findViewById(R.id.rlExpiry);
+        rlFromDate=findViewById(R.id.rlFromDate);
+        rlToDate=findViewById(R.id.rlToDate);
+        rlExpiry=findViewById(R.id.rlExpiry);
 
-        chkAll=(CheckBox)findViewById(R.id.chkAll);
+        chkAll=findViewById(R.id.chkAll);
         // chkAll starts checked, so every provider is allowed by default once providers load.
         chkAll.setChecked(true);
 
-        chkDiagnosticReport=(CheckBox)findViewById(R.id.chkDiagnosticReport);
-        chkDischargeSummary=(CheckBox)findViewById(R.id.chkDischargeSummary);
-        chkHealthDocumentRecord=(CheckBox)findViewById(R.id.chkHealthDocumentRecord);
-        chkOPConsultation=(CheckBox)findViewById(R.id.chkOPConsultation);
-        chkPrescription=(CheckBox)findViewById(R.id.chkPrescription);
-        chkImmunizationRecord=(CheckBox)findViewById(R.id.chkImmunizationRecord);
-        chkWellnessRecord=(CheckBox)findViewById(R.id.chkWellnessRecord);
+        chkDiagnosticReport=findViewById(R.id.chkDiagnosticReport);
+        chkDischargeSummary=findViewById(R.id.chkDischargeSummary);
+        chkHealthDocumentRecord=findViewById(R.id.chkHealthDocumentRecord);
+        chkOPConsultation=findViewById(R.id.chkOPConsultation);
+        chkPrescription=findViewById(R.id.chkPrescription);
+        chkImmunizationRecord=findViewById(R.id.chkImmunizationRecord);
+        chkWellnessRecord=findViewById(R.id.chkWellnessRecord);
 
 
-        llProvider =(LinearLayout)findViewById(R.id.llProvider);
+        llProvider =findViewById(R.id.llProvider);
         presenter = new ConsentRequestRepository(this,this);
         // The consent to show is read from a static selection in AbhaDetailsFragment, not from the
         // intent. If it is null, no fields or date and checkbox listeners are set up, but Approve
@@ -505,16 +505,16 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_care_context_list);
             dialog.getWindow().setBackgroundDrawableResource(R.color.black_transperent_light);
-            Button btnClose=(Button)dialog.findViewById(R.id.btnClose);
-            Button btnSave=(Button)dialog.findViewById(R.id.btnSave);
+            Button btnClose=dialog.findViewById(R.id.btnClose);
+            Button btnSave=dialog.findViewById(R.id.btnSave);
 
             ViewGroup viewGroup = dialog.findViewById(R.id.parent);
             AppConstants.applyFontRecursively(viewGroup);
 
-            TextView tvProviderTxt =(TextView)dialog.findViewById(R.id.tvProviderName);
+            TextView tvProviderTxt =dialog.findViewById(R.id.tvProviderName);
             tvProviderTxt.setText(providerName);
 
-            RecyclerView recyclerView=(RecyclerView)dialog.findViewById(R.id.rvCareContextList);
+            RecyclerView recyclerView=dialog.findViewById(R.id.rvCareContextList);
             final LinearLayoutManager mLayoutManager =
                     new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(mLayoutManager);
@@ -783,12 +783,12 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
            ViewGroup viewGroup = dialog.findViewById(R.id.parent);
            AppConstants.applyFontRecursively(viewGroup);
 
-           TextView tvCreatePin=(TextView)dialog.findViewById(R.id.tvCreatePin);
-           TextView tvConfirmPin=(TextView)dialog.findViewById(R.id.tvConfirmPin);
-           TextView tvCancel=(TextView)dialog.findViewById(R.id.tvCancel);
-           TextView tvSubmit=(TextView)dialog.findViewById(R.id.tvSubmit);
-           EditText etCreateConsentPin=(EditText)dialog.findViewById(R.id.etCreateConsentPin);
-           EditText etConfirmConsentPin=(EditText)dialog.findViewById(R.id.etConfirmConsentPin);
+           TextView tvCreatePin=dialog.findViewById(R.id.tvCreatePin);
+           TextView tvConfirmPin=dialog.findViewById(R.id.tvConfirmPin);
+           TextView tvCancel=dialog.findViewById(R.id.tvCancel);
+           TextView tvSubmit=dialog.findViewById(R.id.tvSubmit);
+           EditText etCreateConsentPin=dialog.findViewById(R.id.etCreateConsentPin);
+           EditText etConfirmConsentPin=dialog.findViewById(R.id.etConfirmConsentPin);
 
            // With an existing PIN only one field is shown and the PIN is verified. Otherwise a
            // create field and a confirm field must both be filled.

@@ -73,7 +73,7 @@ public class LockerRequestDetailActivity extends AppBaseAppCompatActivity implem
         setContentView(R.layout.locker_request_detail_layout);
         //Set the context of the current activity
         DriefCaseApplication.setHostContext(this);
-        ViewGroup parentView = (ViewGroup)this.findViewById(R.id.parent);
+        ViewGroup parentView = this.findViewById(R.id.parent);
         AppConstants.applyFontRecursively(parentView);
         // When no setup request is stored, no presenter is created and the labels are left as laid
         // out.
@@ -180,7 +180,7 @@ public class LockerRequestDetailActivity extends AppBaseAppCompatActivity implem
 
         final Dialog hipDialog = new Dialog(this);
         hipDialog.setContentView(R.layout.hip_group_child_layout);
-        ViewGroup parentView = (ViewGroup)hipDialog.findViewById(R.id.parent);
+        ViewGroup parentView = hipDialog.findViewById(R.id.parent);
         AppConstants.applyFontRecursively(parentView);
         final CheckBox chkDiagnosticReport = hipDialog.findViewById(R.id.chkDiagnosticReport);
         final CheckBox chkDischargeSummary = hipDialog.findViewById(R.id.chkDischargeSummary);
