@@ -97,7 +97,7 @@ public class SubscriptionRequestEditAdapter extends BaseExpandableListAdapter {
         // With no model for this hip id, the labels are set to empty text and a null tag.
         HiTypeModel hiTypeModel = null;
         if(hiTypesByHipId.get(hipId)!=null){
-            hiTypeModel = (HiTypeModel) hiTypesByHipId.get(hipId);
+            hiTypeModel = hiTypesByHipId.get(hipId);
             try {
                 // Timestamps may carry a two-digit fraction after '.'. Without a '.', the
                 // seconds-only pattern is used.
