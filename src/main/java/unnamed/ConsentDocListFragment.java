@@ -132,7 +132,7 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
                         if (downloadResponseModel.Result.documentDownloadLinkList.get(0).DocumentPath.get(0).contains("pdf")) {
                             mReceiver = new DownloadResultReceiver(new Handler());
                             mReceiver.setListener(this);
-                            intent = new Intent("android.intent.action.SYNC", null, this.context, DownloadFileService.class);
+                            intent = new Intent(Intent.ACTION_SYNC, null, this.context, DownloadFileService.class);
                             intent.putExtra("DocumentPath", downloadResponseModel.Result.documentDownloadLinkList.get(0).DocumentPath.get(0));
                             intent.putExtra("receiver", mReceiver);
                             intent.putExtra("DocumentID", downloadResponseModel.Result.documentDownloadLinkList.get(0).DocumentId);
@@ -162,7 +162,7 @@ public class ConsentDocListFragment extends Fragment implements ConsentDocListVi
                                     // keeps only the last one.
                                     this.mReceiver = new DownloadResultReceiver(new Handler());
                                     this.mReceiver.setListener(this);
-                                    Intent pathIntent = new Intent("android.intent.action.SYNC", null, this.context, DownloadFileService.class);
+                                    Intent pathIntent = new Intent(Intent.ACTION_SYNC, null, this.context, DownloadFileService.class);
 
                                     String documentPath = downloadResponseModel.Result.documentDownloadLinkList.get(counter).DocumentPath.get(i);
                                     pathIntent.putExtra("DocumentPath", documentPath);

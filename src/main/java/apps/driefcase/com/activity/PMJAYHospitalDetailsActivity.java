@@ -98,7 +98,7 @@ public class PMJAYHospitalDetailsActivity extends AppBaseAppCompatActivity {
             analytics.logEvent("pmjay_hospital_details_location_clicked", new Bundle());
             cleverTapApi.pushEvent("PM-JAY Hospital Details Location Clicked");
             String uri = "https://www.google.com/maps/search/?api=1&query=" + gps;
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
         } catch (Exception e) {
             ToastHelper.getInstance().showToast(this, "Unable to launch google map.");
         }
@@ -112,7 +112,7 @@ public class PMJAYHospitalDetailsActivity extends AppBaseAppCompatActivity {
         try {
             analytics.logEvent("pmjay_hospital_details_mobile_no_clicked", new Bundle());
             cleverTapApi.pushEvent("PM-JAY Hospital Details Mobile Number Clicked");
-            Intent intent = new Intent("android.intent.action.DIAL");
+            Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:" + mobileNumber));
             startActivity(intent);
         } catch (Exception e) {
@@ -125,7 +125,7 @@ public class PMJAYHospitalDetailsActivity extends AppBaseAppCompatActivity {
             analytics.logEvent("pmjay_hospital_details_email_clicked", new Bundle());
             cleverTapApi.pushEvent("PM-JAY Hospital Details Email Clicked");
             // SENDTO with a mailto: URI limits the handlers to email apps.
-            Intent intent = new Intent("android.intent.action.SENDTO");
+            Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse("mailto:" + email));
             startActivity(intent);
         } catch (Exception e) {
