@@ -377,12 +377,12 @@ public class ConsentRequestEditActivity extends AppBaseAppCompatActivity impleme
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(smsReceiver, filter,
-                    "com.google.android.gms.auth.api.phone.permission.SEND",
+                    SmsRetriever.SEND_PERMISSION,
                     null, Context.RECEIVER_EXPORTED);
         } else {
 
             context.registerReceiver(smsReceiver, filter,
-                    "com.google.android.gms.auth.api.phone.permission.SEND",
+                    SmsRetriever.SEND_PERMISSION,
                     null);
         }
     }
