@@ -102,7 +102,7 @@ public class LinkCareContextActivity extends AppBaseAppCompatActivity implements
         Task retrievePhoneNumberTask = SmsRetriever.getClient(this).startSmsUserConsent(null);
         retrievePhoneNumberTask.addOnSuccessListener(new OnSuccessListener() {
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object result) {
             }
         });
         retrievePhoneNumberTask.addOnFailureListener(new OnFailureListener() {
