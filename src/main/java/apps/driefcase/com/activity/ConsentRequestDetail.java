@@ -407,8 +407,7 @@ public class ConsentRequestDetail extends AppBaseAppCompatActivity implements Co
     }
 
     private void fetchConsentDetails(String token, int statusCode, String message) {
-        String strURL = DriefCaseApplication.getApiEndpoint();
-        presenter.requestPatientLinks(token, strURL);
+        presenter.requestPatientLinks(token, DriefCaseApplication.getApiEndpoint());
     }
 
     private void onAllCheckChanged(CompoundButton compoundButton, boolean isChecked) {
