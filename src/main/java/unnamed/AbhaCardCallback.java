@@ -165,9 +165,8 @@ class AbhaCardCallback implements Callback {
                 }
             } else {
                 try {
-                    // 8 is View.GONE and 0 is View.VISIBLE.
-                    AbhaDetailsFragment.getActionButtonsLayout(this.fragment).setVisibility(8);
-                    this.fragment.saveToHealthLockerLayout.setVisibility(8);
+                    AbhaDetailsFragment.getActionButtonsLayout(this.fragment).setVisibility(View.GONE);
+                    this.fragment.saveToHealthLockerLayout.setVisibility(View.GONE);
                     // Converts 450 dp to pixels, rounded to the nearest pixel. Density 2.0 gives
                     // 900, and density 2.625 gives 1181.
                     int pixel = (int) ((450.0f * this.fragment.getResources().getDisplayMetrics().density) + 0.5f);
@@ -175,7 +174,7 @@ class AbhaCardCallback implements Callback {
                     params.height = pixel;
                     AbhaDetailsFragment.getAbhaCardView(this.fragment).setLayoutParams(params);
                     com.bumptech.glide.Glide.with(this.fragment.context).load(DriefCaseApplication.getBlurredCardUrl()).apply(RequestOptions.bitmapTransform(new CircleCrop())).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(this.fragment.abhaCardImage);
-                    AbhaDetailsFragment.getKycErrorLayout(this.fragment).setVisibility(0);
+                    AbhaDetailsFragment.getKycErrorLayout(this.fragment).setVisibility(View.VISIBLE);
                     AbhaDetailsFragment.getKycErrorText(this.fragment).setTypeface(DriefCaseApplication.getBoldTypeface());
                     AbhaDetailsFragment.getKycErrorText(this.fragment).setText(errorModel.getErrorMessage());
                     // The click handler captures this callback's address and token.

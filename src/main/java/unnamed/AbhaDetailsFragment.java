@@ -1223,8 +1223,8 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 HashMap props = new HashMap<>();
                 props.put("ABHAAddress", this.abhaAddress);
                 props.put("ABHANumber", this.abhaNumber);
-                // -1 is Activity.RESULT_OK. Result 2 with data carries the wallet error text.
-                if (resultCode == -1) {
+                // Result 2 with data carries the wallet error text.
+                if (resultCode == Activity.RESULT_OK) {
                     this.analytics.logEvent("abha_card_added_to_google_wallet", params);
                     this.clevertap.pushEvent("ABHA card added to Google Wallet", props);
                     ToastHelper.getInstance().show((Activity) this.context, this.context.getString(R.string.abha_card_saved_to_wallet));
@@ -1296,7 +1296,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                             try {
                                 JSONObject responseObject = new JSONObject((String) response.body());
                                 if (responseObject.has("ABHAToken")) {
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         AbhaDetailsFragment.this.xToken = responseObject.getString("ABHAToken");
                                         String[] chunks = AbhaDetailsFragment.this.xToken.split("\\.");
                                         JSONObject jwtPayload = new JSONObject(AbhaDetailsFragment.this.decodeBase64Url(chunks[1]));
@@ -1515,7 +1515,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             request.setXToken(this.xToken);
             String logStreamName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             Call call = CmApiFactory.create("https://cm.service.example/").forToken("").getPhrProfile(token, logStreamName, "", "", request);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     // Splitting on dots still works after the "Bearer " prefix was added, because
                     // the prefix only changes the first segment. chunks[1] is still the token
@@ -1755,7 +1755,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void parseHealthIdNumber(String accessToken, String healthId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Runs only on API 26 and above, for java.util.Base64. The number is taken only when
             // the token's phrAddress matches this address, ignoring case. A missing or "null"
             // healthIdNumber claim clears it, and a missing phrAddress keeps the current value.
@@ -2104,7 +2104,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
 
         if (!this.xToken.isEmpty()) {
             try {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String[] chunks = this.xToken.split("\\.");
                     JSONObject jwtPayload = new JSONObject(this.decodeBase64Url(chunks[1]));
                     // An ABHA-N transaction token starts the re-KYC OTP directly. Any other token,
@@ -2149,7 +2149,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         }
 
         if (!this.xToken.isEmpty()) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     String[] chunks = this.xToken.split("\\.");
                     JSONObject jwtPayload = new JSONObject(this.decodeBase64Url(chunks[1]));
@@ -2226,7 +2226,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         GetAbhaProfileRequest request = new GetAbhaProfileRequest();
         request.setXToken(userToken);
         Call call = CmApiFactory.create("").forToken("").getPhrProfile(xToken, AppUtils.buildLogStreamName(), "", "", request);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 String[] parts = userToken.split("\\.");
                 JSONObject payloadObject = new JSONObject(this.decodeBase64Url(parts[1]));
@@ -2339,7 +2339,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                         if (response.body() != null) {
                             try {
                                 JSONObject responseObject = new JSONObject((String) response.body());
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     if (responseObject.has("ABHAToken")) {
                                         String jwt = responseObject.getString("ABHAToken");
                                         String[] jwtParts = jwt.split("\\.");
@@ -2485,7 +2485,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 if (DriefCaseApplication.getPendingRequestMap().get(this.abhaAddress) != null) {
                     CheckUserLoginStatusResponse healthIdResponse = (CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(this.abhaAddress);
                     this.xToken = healthIdResponse.getAccessToken();
-                    if (this.xToken != null && !this.xToken.isEmpty() && !this.xToken.trim().equalsIgnoreCase("Bearer") && Build.VERSION.SDK_INT >= 26) {
+                    if (this.xToken != null && !this.xToken.isEmpty() && !this.xToken.trim().equalsIgnoreCase("Bearer") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         String[] chunks = this.xToken.split("\\.");
                         JSONObject claims = new JSONObject(this.decodeBase64Url(chunks[1]));
                         long expiryEpochSecond = claims.getLong("exp");
@@ -2559,7 +2559,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                                 // device below API 26 logs in with the ABHA number, and so does a
                                 // body without ABHAToken.
                                 if (responseObject.has("ABHAToken")) {
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         AbhaDetailsFragment.this.xToken = responseObject.getString("ABHAToken");
                                         String[] chunks = AbhaDetailsFragment.this.xToken.split("\\.");
                                         JSONObject jwtPayload = new JSONObject(AbhaDetailsFragment.this.decodeBase64Url(chunks[1]));
@@ -2870,7 +2870,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         try {
             // Sent only on API 26 and above with network available; it is called when no ABHA
             // number is known after the card is drawn.
-            if (Build.VERSION.SDK_INT >= 26 && NetworkUtils.isNetworkAvailable()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && NetworkUtils.isNetworkAvailable()) {
                 UpdateHealthIdNumberRequest updateHealthIdNumberRequest = new UpdateHealthIdNumberRequest();
                 updateHealthIdNumberRequest.setABHAAddress(this.abhaAddress);
                 LoaderManager.instance().show();

@@ -1,5 +1,7 @@
 package apps.driefcase.com.activity;
 
+import android.view.View;
+
 import org.json.JSONObject;
 
 import retrofit2.Call;
@@ -10,8 +12,7 @@ import unnamed.AppUtils;
 import unnamed.DateUtils;
 
 /**
- * Copies the server's "isHeartRateLinkWithAbha" flag onto the two switches. 8 and 0 are View.GONE
- * and View.VISIBLE.
+ * Copies the server's "isHeartRateLinkWithAbha" flag onto the two switches.
  */
 class AbhaLinkStatusCallback implements Callback {
     final HeartRateResult activity;
@@ -41,13 +42,13 @@ class AbhaLinkStatusCallback implements Callback {
                 if (jsonObject.has("isHeartRateLinkWithAbha")) {
                     if (jsonObject.getBoolean("isHeartRateLinkWithAbha")) {
                         HeartRateResult.getAbhaSwitchOn(this.activity).setChecked(true);
-                        HeartRateResult.getAbhaSwitchOff(this.activity).setVisibility(8);
-                        HeartRateResult.getAbhaSwitchOn(this.activity).setVisibility(0);
+                        HeartRateResult.getAbhaSwitchOff(this.activity).setVisibility(View.GONE);
+                        HeartRateResult.getAbhaSwitchOn(this.activity).setVisibility(View.VISIBLE);
                         return;
                     }
                     HeartRateResult.getAbhaSwitchOff(this.activity).setChecked(false);
-                    HeartRateResult.getAbhaSwitchOn(this.activity).setVisibility(8);
-                    HeartRateResult.getAbhaSwitchOff(this.activity).setVisibility(0);
+                    HeartRateResult.getAbhaSwitchOn(this.activity).setVisibility(View.GONE);
+                    HeartRateResult.getAbhaSwitchOff(this.activity).setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
