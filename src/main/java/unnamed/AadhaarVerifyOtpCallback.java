@@ -51,12 +51,12 @@ class AadhaarVerifyOtpCallback implements Callback {
     }
 
     /**
-     * Called from the token refresh, using only the first string as the auth value. z, z2 and z3
-     * carry the computed flag, isPartial and fromLogin. Both the OTP and the mobile number come
-     * from the original request.
+     * Called from the token refresh, using only the first string as the auth value.
+     * isKycVerification carries the flag computed from the response. Both the OTP and the mobile
+     * number come from the original request.
      */
-    private void fetchAbhaProfileWith(boolean z, boolean z2, boolean z3, String str, RegisterAadhaarGenerateVerifyOtpRequest registerAadhaarGenerateVerifyOtpRequest, String str2, int i, String str3) {
-        this.presenter.checkAbhaTokenAndPrompt(true, VerifyOtpPresenter.getKycAccessToken(this.presenter), str2, z, z2, z3, str, VerifyOtpPresenter.getTransactionId(this.presenter), registerAadhaarGenerateVerifyOtpRequest.getOtp(), VerifyOtpPresenter.getLastFiveDigitsOfAadhaar(this.presenter), registerAadhaarGenerateVerifyOtpRequest.getMobile());
+    private void fetchAbhaProfileWith(boolean isKycVerification, boolean isPartial, boolean fromLogin, String ownerName, RegisterAadhaarGenerateVerifyOtpRequest verifyRequest, String authToken, int errorCode, String errorMessage) {
+        this.presenter.checkAbhaTokenAndPrompt(true, VerifyOtpPresenter.getKycAccessToken(this.presenter), authToken, isKycVerification, isPartial, fromLogin, ownerName, VerifyOtpPresenter.getTransactionId(this.presenter), verifyRequest.getOtp(), VerifyOtpPresenter.getLastFiveDigitsOfAadhaar(this.presenter), verifyRequest.getMobile());
     }
 
     @Override
@@ -104,9 +104,9 @@ class AadhaarVerifyOtpCallback implements Callback {
                 return;
             }
             ErrorModel errorModel = new ErrorModel();
-            ErrorModel errorModel2 = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
-            if (errorModel2.getErrorCode() > 0) {
-                String errorMessage = errorModel2.getErrorMessage();
+            ErrorModel responseModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+            if (responseModel.getErrorCode() > 0) {
+                String errorMessage = responseModel.getErrorMessage();
                 // The long max-attempts server text is shortened before display.
                 if (errorMessage.contains("You have reached the maximum verify attempts. Exit your browser")) {
                     errorMessage = "You have reached the maximum verification attempts";
@@ -114,8 +114,8 @@ class AadhaarVerifyOtpCallback implements Callback {
                 // Code 1001 is tested before the OTP text, so it always gets the Continue dialog
                 // that starts reactivation. OTP errors stay on screen and re-enable retry. Other
                 // errors leave through AadhaarRetryAction.
-                if (errorModel2.getErrorCode() == 1001) {
-                    MessageDialog messageDialog = new MessageDialog(this.presenter.context, errorMessage, new AbhaProfileAction(this, errorModel2));
+                if (responseModel.getErrorCode() == 1001) {
+                    MessageDialog messageDialog = new MessageDialog(this.presenter.context, errorMessage, new AbhaProfileAction(this, responseModel));
                     messageDialog.setButtonText(this.presenter.context.getString(R.string.continue_btn));
                     messageDialog.show();
                     return;
@@ -130,40 +130,40 @@ class AadhaarVerifyOtpCallback implements Callback {
             }
             VerifyOtpPresenter.getFirebaseAnalytics(this.presenter).logEvent("create_using_adhr_otp_verified", new Bundle());
             VerifyOtpPresenter.getCleverTap(this.presenter).pushEvent("Create Using Aadhaar OTP Verified");
-            JSONObject jSONObject = new JSONObject(errorModel2.getResponseData());
+            JSONObject responseData = new JSONObject(responseModel.getResponseData());
             // isNew is stored only when present. tokens and ABHAProfile are required, and if
             // either is missing the catch shows an error and re-enables Verify.
-            if (jSONObject.has("isNew")) {
-                DriefCaseApplication.setMigrated(jSONObject.getBoolean("isNew"));
+            if (responseData.has("isNew")) {
+                DriefCaseApplication.setMigrated(responseData.getBoolean("isNew"));
             }
-            JSONObject jSONObject2 = jSONObject.getJSONObject("tokens");
-            VerifyOtpPresenter.setKycAccessToken(this.presenter, jSONObject2.getString("token"));
-            String string = jSONObject2.getString("refreshToken");
-            if (jSONObject.has("message")) {
-                jSONObject.getString("message");
+            JSONObject tokens = responseData.getJSONObject("tokens");
+            VerifyOtpPresenter.setKycAccessToken(this.presenter, tokens.getString("token"));
+            String refreshToken = tokens.getString("refreshToken");
+            if (responseData.has("message")) {
+                responseData.getString("message");
             }
-            JSONObject jSONObject3 = jSONObject.getJSONObject("ABHAProfile");
+            JSONObject abhaProfile = responseData.getJSONObject("ABHAProfile");
             // The health id list is reset on every response, so entries from an earlier attempt
             // are not kept.
             VerifyOtpPresenter.setHealthIdList(this.presenter, new ArrayList<>());
-            ArrayList arrayList2 = new ArrayList();
+            ArrayList linkedAddresses = new ArrayList();
             // Entries with IsLinked == 0 and a PHRID are offered with the profile's ABHANumber.
-            // PHRIDs with IsLinked == 1 only go into arrayList2. The shared address list is set
+            // PHRIDs with IsLinked == 1 only go into linkedAddresses. The shared address list is set
             // only when the array is non-empty.
-            if (!jSONObject.toString().contains("\"objPHRIDDetails\":null")) {
-                JSONArray jSONArray2 = jSONObject.getJSONArray("objPHRIDDetails");
-                if (jSONArray2.length() > 0) {
-                    for (int i = 0; i < jSONArray2.length(); i++) {
-                        if (jSONArray2.getJSONObject(i).has("IsLinked")) {
-                            if (jSONArray2.getJSONObject(i).getInt("IsLinked") == 0 && !jSONArray2.getJSONObject(i).getString("PHRID").isEmpty()) {
+            if (!responseData.toString().contains("\"objPHRIDDetails\":null")) {
+                JSONArray phrIdDetails = responseData.getJSONArray("objPHRIDDetails");
+                if (phrIdDetails.length() > 0) {
+                    for (int i = 0; i < phrIdDetails.length(); i++) {
+                        if (phrIdDetails.getJSONObject(i).has("IsLinked")) {
+                            if (phrIdDetails.getJSONObject(i).getInt("IsLinked") == 0 && !phrIdDetails.getJSONObject(i).getString("PHRID").isEmpty()) {
                                 AbhaAddressWithName abhaAddressWithName = new AbhaAddressWithName();
-                                abhaAddressWithName.setAbhaAddress(jSONArray2.getJSONObject(i).getString("PHRID"));
-                                abhaAddressWithName.setFullName(jSONArray2.getJSONObject(i).getString("FullName"));
-                                abhaAddressWithName.setAbhaNumber(jSONObject3.getString("ABHANumber"));
+                                abhaAddressWithName.setAbhaAddress(phrIdDetails.getJSONObject(i).getString("PHRID"));
+                                abhaAddressWithName.setFullName(phrIdDetails.getJSONObject(i).getString("FullName"));
+                                abhaAddressWithName.setAbhaNumber(abhaProfile.getString("ABHANumber"));
                                 VerifyOtpPresenter.getHealthIdList(this.presenter).add(abhaAddressWithName);
                             }
-                            if (jSONArray2.getJSONObject(i).getInt("IsLinked") == 1 && !jSONArray2.getJSONObject(i).getString("PHRID").isEmpty()) {
-                                arrayList2.add(jSONArray2.getJSONObject(i).getString("PHRID"));
+                            if (phrIdDetails.getJSONObject(i).getInt("IsLinked") == 1 && !phrIdDetails.getJSONObject(i).getString("PHRID").isEmpty()) {
+                                linkedAddresses.add(phrIdDetails.getJSONObject(i).getString("PHRID"));
                             }
                         }
                     }
@@ -172,39 +172,39 @@ class AadhaarVerifyOtpCallback implements Callback {
             }
             // Starts true only when the refresh token is empty or "null". A present ABHANumber
             // overrides it: non-empty sets true, while empty or "null" sets false.
-            boolean z2 = string.isEmpty() || string.equalsIgnoreCase("null");
-            if (!string.isEmpty() && !string.equalsIgnoreCase("null") && !arrayList2.isEmpty()) {
-                z2 = false;
+            boolean kycFlag = refreshToken.isEmpty() || refreshToken.equalsIgnoreCase("null");
+            if (!refreshToken.isEmpty() && !refreshToken.equalsIgnoreCase("null") && !linkedAddresses.isEmpty()) {
+                kycFlag = false;
             }
-            if (jSONObject.has("ABHAProfile")) {
+            if (responseData.has("ABHAProfile")) {
                 // The profile's pinCode is stored as the transaction id and later passed to
                 // fetchAbhaProfile.
-                VerifyOtpPresenter.setTransactionId(this.presenter, jSONObject3.getString("pinCode"));
-                if (jSONObject.has("txnId")) {
-                    VerifyOtpPresenter.setOtpTxnId(this.presenter, jSONObject.getString("txnId"));
+                VerifyOtpPresenter.setTransactionId(this.presenter, abhaProfile.getString("pinCode"));
+                if (responseData.has("txnId")) {
+                    VerifyOtpPresenter.setOtpTxnId(this.presenter, responseData.getString("txnId"));
                 }
-                if (jSONObject3.has("ABHANumber")) {
-                    if (!jSONObject3.getString("ABHANumber").isEmpty() && !jSONObject3.getString("ABHANumber").equalsIgnoreCase("null")) {
-                        VerifyOtpPresenter.setAbhaNumber(this.presenter, jSONObject3.getString("ABHANumber"));
-                        z2 = true;
+                if (abhaProfile.has("ABHANumber")) {
+                    if (!abhaProfile.getString("ABHANumber").isEmpty() && !abhaProfile.getString("ABHANumber").equalsIgnoreCase("null")) {
+                        VerifyOtpPresenter.setAbhaNumber(this.presenter, abhaProfile.getString("ABHANumber"));
+                        kycFlag = true;
                     } else {
-                        z2 = false;
+                        kycFlag = false;
                     }
                 }
                 // The profile fetch starts only when ABHAProfile has a mobile key. Otherwise the
                 // response ends with the loader hidden and no navigation.
-                if (jSONObject3.has("mobile")) {
-                    if (!jSONObject3.getString("mobile").isEmpty()) {
-                        jSONObject3.getString("mobile").equalsIgnoreCase("null");
+                if (abhaProfile.has("mobile")) {
+                    if (!abhaProfile.getString("mobile").isEmpty()) {
+                        abhaProfile.getString("mobile").equalsIgnoreCase("null");
                     }
                     // Copied into an effectively final local so the lambda can capture it.
-                    boolean z4 = z2;
-                    new AuthTokenManager(this.presenter.context, (str, i2, str2) -> fetchAbhaProfileWith(z4, isPartial, fromLogin, ownerName, verifyRequest, str, i2, str2)).refreshToken();
+                    boolean isKycVerification = kycFlag;
+                    new AuthTokenManager(this.presenter.context, (token, errorCode, errorMessage) -> fetchAbhaProfileWith(isKycVerification, isPartial, fromLogin, ownerName, verifyRequest, token, errorCode, errorMessage)).refreshToken();
                     return;
                 }
             }
-        } catch (Exception e2) {
-            AppUtils.logMessage("VerifyOtpImpl", "Error: " + e2.getMessage());
+        } catch (Exception e) {
+            AppUtils.logMessage("VerifyOtpImpl", "Error: " + e.getMessage());
             ToastHelper.getInstance().show((Activity) this.presenter.context, this.presenter.context.getString(R.string.something_went_wrong_in_response));
             this.presenter.flowView.setVerifyEnabled(true);
         }
