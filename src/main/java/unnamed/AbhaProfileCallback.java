@@ -86,23 +86,23 @@ class AbhaProfileCallback implements Callback {
      * lastFiveDigitsOfAadhaar, otpToken and extraValue. Many neighbours share a type, so a swapped
      * argument still compiles.
      */
-    AbhaProfileCallback(VerifyOtpPresenter outerInstance, String string, GetAbhaProfileRequest getAbhaProfileRequest, String string2, String string3, boolean z, boolean z2, String string4, String string5, boolean z3, String string6, boolean z4, String string7, String string8, String string9, String string10) {
-        this.presenter = outerInstance;
-        this.sessionTag = string;
-        this.profileRequest = getAbhaProfileRequest;
-        this.requestDetail = string2;
-        this.logTag = string3;
-        this.createFlow = z;
-        this.partialFlow = z2;
-        this.verifiedMobile = string4;
-        this.referenceNumber = string5;
-        this.healthIdLinkFlow = z3;
-        this.abhaAddress = string6;
-        this.kycVerification = z4;
-        this.pinCode = string7;
-        this.lastFiveDigitsOfAadhaar = string8;
-        this.otpToken = string9;
-        this.extraValue = string10;
+    AbhaProfileCallback(VerifyOtpPresenter presenter, String sessionTag, GetAbhaProfileRequest profileRequest, String requestDetail, String logTag, boolean createFlow, boolean partialFlow, String verifiedMobile, String referenceNumber, boolean healthIdLinkFlow, String abhaAddress, boolean kycVerification, String pinCode, String lastFiveDigitsOfAadhaar, String otpToken, String extraValue) {
+        this.presenter = presenter;
+        this.sessionTag = sessionTag;
+        this.profileRequest = profileRequest;
+        this.requestDetail = requestDetail;
+        this.logTag = logTag;
+        this.createFlow = createFlow;
+        this.partialFlow = partialFlow;
+        this.verifiedMobile = verifiedMobile;
+        this.referenceNumber = referenceNumber;
+        this.healthIdLinkFlow = healthIdLinkFlow;
+        this.abhaAddress = abhaAddress;
+        this.kycVerification = kycVerification;
+        this.pinCode = pinCode;
+        this.lastFiveDigitsOfAadhaar = lastFiveDigitsOfAadhaar;
+        this.otpToken = otpToken;
+        this.extraValue = extraValue;
     }
 
 
@@ -110,7 +110,7 @@ class AbhaProfileCallback implements Callback {
      * Of the token callback's values only the token is used. The OTP transaction id is read from
      * the presenter when the refresh completes, not when this callback was built.
      */
-    private void verifyMobileWithToken(String reference, String mobile, boolean linkFlow, boolean isCreateFlow, String address, String token, int i, String str) {
+    private void verifyMobileWithToken(String reference, String mobile, boolean linkFlow, boolean isCreateFlow, String address, String token, int errorCode, String errorMessage) {
         VerifyOtpPresenter verifyOtpPresenter = presenter;
         verifyOtpPresenter.verifyMobileNumberForAbhaCreation(reference, mobile, token, VerifyOtpPresenter.getOtpTxnId(verifyOtpPresenter), linkFlow, isCreateFlow, address);
     }
@@ -121,33 +121,33 @@ class AbhaProfileCallback implements Callback {
      * is true here and in loginWithoutPhrDetails and false in the others, and only
      * loginWithHealthId passes its own last flag. The health id is read when the token arrives.
      */
-    private void loginAfterProfileSaved(LoginUserRequestModel loginUserRequestModel, String str, boolean z, String str2, int i, String str3) {
+    private void loginAfterProfileSaved(LoginUserRequestModel loginUserRequestModel, String otpToken, boolean healthIdLinkFlow, String token, int errorCode, String errorMessage) {
         VerifyOtpPresenter verifyOtpPresenter = presenter;
-        VerifyOtpPresenter.startLoginUser(verifyOtpPresenter, str2, loginUserRequestModel, VerifyOtpPresenter.getHealthId(verifyOtpPresenter), str, true, z, false);
+        VerifyOtpPresenter.startLoginUser(verifyOtpPresenter, token, loginUserRequestModel, VerifyOtpPresenter.getHealthId(verifyOtpPresenter), otpToken, true, healthIdLinkFlow, false);
     }
 
 
-    private void loginWithoutPhrDetails(LoginUserRequestModel loginUserRequestModel, String str, boolean z, String str2, int i, String str3) {
+    private void loginWithoutPhrDetails(LoginUserRequestModel loginUserRequestModel, String otpToken, boolean healthIdLinkFlow, String token, int errorCode, String errorMessage) {
         VerifyOtpPresenter verifyOtpPresenter = presenter;
-        VerifyOtpPresenter.startLoginUser(verifyOtpPresenter, str2, loginUserRequestModel, VerifyOtpPresenter.getHealthId(verifyOtpPresenter), str, true, z, false);
+        VerifyOtpPresenter.startLoginUser(verifyOtpPresenter, token, loginUserRequestModel, VerifyOtpPresenter.getHealthId(verifyOtpPresenter), otpToken, true, healthIdLinkFlow, false);
     }
 
 
-    private void loginWithHealthId(LoginUserRequestModel loginUserRequestModel, String str, boolean z, boolean z2, String str2, int i, String str3) {
+    private void loginWithHealthId(LoginUserRequestModel loginUserRequestModel, String otpToken, boolean healthIdLinkFlow, boolean isLinked, String token, int errorCode, String errorMessage) {
         VerifyOtpPresenter verifyOtpPresenter = presenter;
-        VerifyOtpPresenter.startLoginUser(verifyOtpPresenter, str2, loginUserRequestModel, VerifyOtpPresenter.getHealthId(verifyOtpPresenter), str, false, z, z2);
+        VerifyOtpPresenter.startLoginUser(verifyOtpPresenter, token, loginUserRequestModel, VerifyOtpPresenter.getHealthId(verifyOtpPresenter), otpToken, false, healthIdLinkFlow, isLinked);
     }
 
 
-    private void loginWithEmptyHealthId(LoginUserRequestModel loginUserRequestModel, String str, boolean z, String str2, int i, String str3) {
+    private void loginWithEmptyHealthId(LoginUserRequestModel loginUserRequestModel, String otpToken, boolean healthIdLinkFlow, String token, int errorCode, String errorMessage) {
         VerifyOtpPresenter verifyOtpPresenter = presenter;
-        VerifyOtpPresenter.startLoginUser(verifyOtpPresenter, str2, loginUserRequestModel, VerifyOtpPresenter.getHealthId(verifyOtpPresenter), str, false, z, false);
+        VerifyOtpPresenter.startLoginUser(verifyOtpPresenter, token, loginUserRequestModel, VerifyOtpPresenter.getHealthId(verifyOtpPresenter), otpToken, false, healthIdLinkFlow, false);
     }
 
 
-    private void loginWithoutHealthId(LoginUserRequestModel loginUserRequestModel, String str, boolean z, String str2, int i, String str3) {
+    private void loginWithoutHealthId(LoginUserRequestModel loginUserRequestModel, String otpToken, boolean healthIdLinkFlow, String token, int errorCode, String errorMessage) {
         VerifyOtpPresenter verifyOtpPresenter = presenter;
-        VerifyOtpPresenter.startLoginUser(verifyOtpPresenter, str2, loginUserRequestModel, VerifyOtpPresenter.getHealthId(verifyOtpPresenter), str, false, z, false);
+        VerifyOtpPresenter.startLoginUser(verifyOtpPresenter, token, loginUserRequestModel, VerifyOtpPresenter.getHealthId(verifyOtpPresenter), otpToken, false, healthIdLinkFlow, false);
     }
 
     @Override // retrofit2.Callback
@@ -194,15 +194,15 @@ class AbhaProfileCallback implements Callback {
                     // verified mobile. The verification call then replaces the rest of this
                     // method.
                     if (VerifyOtpPresenter.getMobileNumber(presenter).isEmpty() || !VerifyOtpPresenter.getMobileNumber(presenter).equals(verifiedMobile)) {
-                        new AuthTokenManager(presenter.context, (token, i, str) -> verifyMobileWithToken(referenceNumber, verifiedMobile, healthIdLinkFlow, createFlow, abhaAddress, token, i, str)).refreshToken();
+                        new AuthTokenManager(presenter.context, (token, errorCode, errorMessage) -> verifyMobileWithToken(referenceNumber, verifiedMobile, healthIdLinkFlow, createFlow, abhaAddress, token, errorCode, errorMessage)).refreshToken();
                         return;
                     }
                 }
                 // This throws if the response data is not a JSON object. The outer catch then
                 // hides the loading and shows the profile error message.
-                JSONObject jSONObject = new JSONObject(errorModel.getResponseData());
+                JSONObject responseData = new JSONObject(errorModel.getResponseData());
                 if (createFlow && !abhaAddress.isEmpty()) {
-                    ArrayList arrayList2 = new ArrayList();
+                    ArrayList abhaAddressEntries = new ArrayList();
                     // With KYC verification the list holds one entry built from the profile. This
                     // intent also carries pinCode and isNewAbhaNumberCreated, which the non-KYC
                     // intent below leaves out.
@@ -211,13 +211,13 @@ class AbhaProfileCallback implements Callback {
                         abhaAddressEntry.setAbhaAddress(VerifyOtpPresenter.getProfileResponse(presenter).getPreferredAbhaAddress());
                         abhaAddressEntry.setAbhaNumber(VerifyOtpPresenter.getAbhaNumber(presenter));
                         abhaAddressEntry.setName(VerifyOtpPresenter.getProfileResponse(presenter).getName());
-                        arrayList2.add(abhaAddressEntry);
+                        abhaAddressEntries.add(abhaAddressEntry);
                         presenter.flowView.hideLoading();
                         Intent intent = new Intent(presenter.context, (Class<?>) AbhaNumberListActivity.class);
                         intent.putExtra("abhaAddress", abhaAddress);
                         intent.putExtra("isKycVerification", true);
                         intent.putExtra("abhaNumber", VerifyOtpPresenter.getProfileResponse(presenter).getABHANumber());
-                        intent.putExtra("healthIdNumberList", arrayList2);
+                        intent.putExtra("healthIdNumberList", abhaAddressEntries);
                         intent.putExtra("x_token_kyc", VerifyOtpPresenter.getXTokenKyc(presenter));
                         intent.putExtra("abhaProfileName", VerifyOtpPresenter.getProfileResponse(presenter).getName());
                         // Year, month and day are joined with "-" in that order as the getters
@@ -235,60 +235,60 @@ class AbhaProfileCallback implements Callback {
                     // Null is detected by text on the serialized object, where a JSON null prints
                     // as null. A missing key passes this check, and getJSONArray then throws into
                     // the outer catch.
-                    if (!jSONObject.toString().contains("\"objPHRIDDetails\":null")) {
-                        JSONArray jSONArray = jSONObject.getJSONArray("objPHRIDDetails");
-                        for (int i = 0; i < jSONArray.length(); i++) {
+                    if (!responseData.toString().contains("\"objPHRIDDetails\":null")) {
+                        JSONArray phrIdDetails = responseData.getJSONArray("objPHRIDDetails");
+                        for (int i = 0; i < phrIdDetails.length(); i++) {
                             // Only unlinked entries (IsLinked 0) with a real HealthId are kept;
                             // org.json reads a JSON null as the text "null". A missing IsLinked or
                             // PHRID throws into the outer catch.
-                            if (jSONArray.getJSONObject(i).has("HealthId") && !jSONArray.getJSONObject(i).getString("HealthId").equalsIgnoreCase("null") && jSONArray.getJSONObject(i).getInt("IsLinked") == 0) {
-                                AbhaAddressEntry abhaAddressEntry2 = new AbhaAddressEntry();
-                                abhaAddressEntry2.setAbhaAddress(jSONArray.getJSONObject(i).getString("PHRID"));
-                                abhaAddressEntry2.setAbhaNumber(jSONArray.getJSONObject(i).getString("HealthId"));
-                                abhaAddressEntry2.setName(VerifyOtpPresenter.getProfileResponse(presenter).getName());
-                                arrayList2.add(abhaAddressEntry2);
+                            if (phrIdDetails.getJSONObject(i).has("HealthId") && !phrIdDetails.getJSONObject(i).getString("HealthId").equalsIgnoreCase("null") && phrIdDetails.getJSONObject(i).getInt("IsLinked") == 0) {
+                                AbhaAddressEntry unlinkedEntry = new AbhaAddressEntry();
+                                unlinkedEntry.setAbhaAddress(phrIdDetails.getJSONObject(i).getString("PHRID"));
+                                unlinkedEntry.setAbhaNumber(phrIdDetails.getJSONObject(i).getString("HealthId"));
+                                unlinkedEntry.setName(VerifyOtpPresenter.getProfileResponse(presenter).getName());
+                                abhaAddressEntries.add(unlinkedEntry);
                             }
                         }
                     }
                     // The profile's own ABHA number goes last, after any unlinked entries from the
                     // list.
                     if (VerifyOtpPresenter.getProfileResponse(presenter).getABHANumber() != null && !VerifyOtpPresenter.getProfileResponse(presenter).getABHANumber().isEmpty()) {
-                        AbhaAddressEntry abhaAddressEntry3 = new AbhaAddressEntry();
-                        abhaAddressEntry3.setAbhaAddress(VerifyOtpPresenter.getProfileResponse(presenter).getPreferredAbhaAddress());
-                        abhaAddressEntry3.setAbhaNumber(VerifyOtpPresenter.getProfileResponse(presenter).getABHANumber());
-                        abhaAddressEntry3.setName(VerifyOtpPresenter.getProfileResponse(presenter).getName());
-                        arrayList2.add(abhaAddressEntry3);
+                        AbhaAddressEntry profileEntry = new AbhaAddressEntry();
+                        profileEntry.setAbhaAddress(VerifyOtpPresenter.getProfileResponse(presenter).getPreferredAbhaAddress());
+                        profileEntry.setAbhaNumber(VerifyOtpPresenter.getProfileResponse(presenter).getABHANumber());
+                        profileEntry.setName(VerifyOtpPresenter.getProfileResponse(presenter).getName());
+                        abhaAddressEntries.add(profileEntry);
                     }
                     presenter.flowView.hideLoading();
-                    Intent intent2 = new Intent(presenter.context, (Class<?>) AbhaNumberListActivity.class);
-                    intent2.putExtra("abhaAddress", abhaAddress);
-                    intent2.putExtra("isKycVerification", true);
-                    intent2.putExtra("abhaNumber", VerifyOtpPresenter.getProfileResponse(presenter).getABHANumber());
-                    intent2.putExtra("healthIdNumberList", arrayList2);
-                    intent2.putExtra("x_token_kyc", VerifyOtpPresenter.getXTokenKyc(presenter));
-                    intent2.putExtra("abhaProfileName", VerifyOtpPresenter.getProfileResponse(presenter).getName());
-                    intent2.putExtra("abhaDateOfBirth", VerifyOtpPresenter.getProfileResponse(presenter).getYearOfBirth() + "-" + VerifyOtpPresenter.getProfileResponse(presenter).getMonthOfBirth() + "-" + VerifyOtpPresenter.getProfileResponse(presenter).getDayOfBirth());
-                    intent2.putExtra("userIdKyc", VerifyOtpPresenter.getUserIdKyc(presenter));
-                    intent2.putExtra("address", VerifyOtpPresenter.getProfileResponse(presenter).getAddress());
-                    intent2.putExtra("lastFiveDigitsOfAadhaar", lastFiveDigitsOfAadhaar);
-                    presenter.context.startActivity(intent2);
+                    Intent intent = new Intent(presenter.context, (Class<?>) AbhaNumberListActivity.class);
+                    intent.putExtra("abhaAddress", abhaAddress);
+                    intent.putExtra("isKycVerification", true);
+                    intent.putExtra("abhaNumber", VerifyOtpPresenter.getProfileResponse(presenter).getABHANumber());
+                    intent.putExtra("healthIdNumberList", abhaAddressEntries);
+                    intent.putExtra("x_token_kyc", VerifyOtpPresenter.getXTokenKyc(presenter));
+                    intent.putExtra("abhaProfileName", VerifyOtpPresenter.getProfileResponse(presenter).getName());
+                    intent.putExtra("abhaDateOfBirth", VerifyOtpPresenter.getProfileResponse(presenter).getYearOfBirth() + "-" + VerifyOtpPresenter.getProfileResponse(presenter).getMonthOfBirth() + "-" + VerifyOtpPresenter.getProfileResponse(presenter).getDayOfBirth());
+                    intent.putExtra("userIdKyc", VerifyOtpPresenter.getUserIdKyc(presenter));
+                    intent.putExtra("address", VerifyOtpPresenter.getProfileResponse(presenter).getAddress());
+                    intent.putExtra("lastFiveDigitsOfAadhaar", lastFiveDigitsOfAadhaar);
+                    presenter.context.startActivity(intent);
                     presenter.flowView.finish();
                     return;
                 }
                 // Login path, taken when there is neither KYC nor creation. The login helper
                 // chosen depends on whether the presenter's health id is null, empty or set.
                 if (!kycVerification && !createFlow) {
-                    boolean z = false;
-                    if (!jSONObject.toString().contains("\"objPHRIDDetails\":null") && !errorModel.getResponseData().contains("\"objPHRIDDetails\\\":[]")) {
+                    boolean linkedMatchFound = false;
+                    if (!responseData.toString().contains("\"objPHRIDDetails\":null") && !errorModel.getResponseData().contains("\"objPHRIDDetails\\\":[]")) {
                         // Parse errors in this block are swallowed, and the health id then keeps
                         // its earlier value.
                         try {
-                            JSONArray jSONArray2 = jSONObject.getJSONArray("objPHRIDDetails");
+                            JSONArray phrIdDetails = responseData.getJSONArray("objPHRIDDetails");
                             ArrayList arrayList = new ArrayList();
-                            if (jSONArray2.length() > 0) {
-                                for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
-                                    if (jSONArray2.getJSONObject(i2).has("IsLinked") && jSONArray2.getJSONObject(i2).getInt("IsLinked") == 1 && !jSONArray2.getJSONObject(i2).getString("PHRID").isEmpty()) {
-                                        arrayList.add(jSONArray2.getJSONObject(i2).getString("PHRID"));
+                            if (phrIdDetails.length() > 0) {
+                                for (int i2 = 0; i2 < phrIdDetails.length(); i2++) {
+                                    if (phrIdDetails.getJSONObject(i2).has("IsLinked") && phrIdDetails.getJSONObject(i2).getInt("IsLinked") == 1 && !phrIdDetails.getJSONObject(i2).getString("PHRID").isEmpty()) {
+                                        arrayList.add(phrIdDetails.getJSONObject(i2).getString("PHRID"));
                                     }
                                 }
                             }
@@ -312,26 +312,26 @@ class AbhaProfileCallback implements Callback {
                             if (VerifyOtpPresenter.getMobileNumber(presenter) != null) {
                                 if (!VerifyOtpPresenter.getMobileNumber(presenter).isEmpty()) {
                                     if (VerifyOtpPresenter.getProfileResponse(presenter) != null && !errorModel.getResponseData().contains("\"objPHRIDDetails\":null") && !errorModel.getResponseData().contains("\"objPHRIDDetails\\\":[]")) {
-                                        JSONObject jSONObject2 = new JSONObject(errorModel.getResponseData());
-                                        if (jSONObject2.has("objPHRIDDetails")) {
-                                            JSONArray jSONArray3 = jSONObject2.getJSONArray("objPHRIDDetails");
-                                            for (int i3 = 0; i3 < jSONArray3.length(); i3++) {
-                                                JSONObject jSONObject3 = jSONArray3.getJSONObject(i3);
+                                        JSONObject profileData = new JSONObject(errorModel.getResponseData());
+                                        if (profileData.has("objPHRIDDetails")) {
+                                            JSONArray phrIdDetails = profileData.getJSONArray("objPHRIDDetails");
+                                            for (int i3 = 0; i3 < phrIdDetails.length(); i3++) {
+                                                JSONObject phrIdDetail = phrIdDetails.getJSONObject(i3);
                                                 // PHRID is compared ignoring case, and the first
                                                 // linked match sets the flag passed to the login.
-                                                if (jSONObject3.has("PHRID") && jSONObject3.getString("PHRID").equalsIgnoreCase(VerifyOtpPresenter.getHealthId(presenter)) && jSONObject3.has("IsLinked") && jSONObject3.getInt("IsLinked") == 1) {
-                                                    z = true;
+                                                if (phrIdDetail.has("PHRID") && phrIdDetail.getString("PHRID").equalsIgnoreCase(VerifyOtpPresenter.getHealthId(presenter)) && phrIdDetail.has("IsLinked") && phrIdDetail.getInt("IsLinked") == 1) {
+                                                    linkedMatchFound = true;
                                                     break;
                                                 }
                                             }
                                         }
                                     }
-                                    LoginUserRequestModel loginUserRequestModel3 = new LoginUserRequestModel();
-                                    loginUserRequestModel3.setMobileNumber(VerifyOtpPresenter.getMobileNumber(presenter));
-                                    // z is reassigned in the loop, so the lambda needs this
+                                    LoginUserRequestModel loginUserRequestModel = new LoginUserRequestModel();
+                                    loginUserRequestModel.setMobileNumber(VerifyOtpPresenter.getMobileNumber(presenter));
+                                    // linkedMatchFound is reassigned in the loop, so the lambda needs this
                                     // effectively final copy.
-                                    boolean isLinked = z;
-                                    new AuthTokenManager(presenter.context, (token, i, str) -> loginWithHealthId(loginUserRequestModel3, otpToken, healthIdLinkFlow, isLinked, token, i, str)).refreshToken();
+                                    boolean isLinked = linkedMatchFound;
+                                    new AuthTokenManager(presenter.context, (token, errorCode, errorMessage) -> loginWithHealthId(loginUserRequestModel, otpToken, healthIdLinkFlow, isLinked, token, errorCode, errorMessage)).refreshToken();
                                 }
                                 return;
                             }
@@ -341,20 +341,20 @@ class AbhaProfileCallback implements Callback {
                             presenter.flowView.finish();
                             return;
                         }
-                        LoginUserRequestModel loginUserRequestModel4 = new LoginUserRequestModel();
-                        loginUserRequestModel4.setMobileNumber(VerifyOtpPresenter.getMobileNumber(presenter));
-                        new AuthTokenManager(presenter.context, (token, i, str) -> loginWithEmptyHealthId(loginUserRequestModel4, otpToken, healthIdLinkFlow, token, i, str)).refreshToken();
+                        LoginUserRequestModel loginUserRequestModel = new LoginUserRequestModel();
+                        loginUserRequestModel.setMobileNumber(VerifyOtpPresenter.getMobileNumber(presenter));
+                        new AuthTokenManager(presenter.context, (token, errorCode, errorMessage) -> loginWithEmptyHealthId(loginUserRequestModel, otpToken, healthIdLinkFlow, token, errorCode, errorMessage)).refreshToken();
                         return;
                     }
-                    LoginUserRequestModel loginUserRequestModel5 = new LoginUserRequestModel();
-                    loginUserRequestModel5.setMobileNumber(VerifyOtpPresenter.getMobileNumber(presenter));
-                    new AuthTokenManager(presenter.context, (token, i, str) -> loginWithoutHealthId(loginUserRequestModel5, otpToken, healthIdLinkFlow, token, i, str)).refreshToken();
+                    LoginUserRequestModel loginUserRequestModel = new LoginUserRequestModel();
+                    loginUserRequestModel.setMobileNumber(VerifyOtpPresenter.getMobileNumber(presenter));
+                    new AuthTokenManager(presenter.context, (token, errorCode, errorMessage) -> loginWithoutHealthId(loginUserRequestModel, otpToken, healthIdLinkFlow, token, errorCode, errorMessage)).refreshToken();
                     return;
                 }
                 // Reached with KYC but no creation, or with creation and an empty abhaAddress.
                 // Profiles whose objPHRIDDetails is null are handled here; all others continue
                 // after this try.
-                if (jSONObject.toString().contains("\"objPHRIDDetails\":null")) {
+                if (responseData.toString().contains("\"objPHRIDDetails\":null")) {
                     if (createFlow) {
                         VerifyOtpPresenter.setPendingIntent(presenter, new Intent(presenter.context, (Class<?>) AbhaAddressListActivity.class));
                         VerifyOtpPresenter.getPendingIntent(presenter).putExtra("isCreateNewAbhaNumber", true);
@@ -375,7 +375,7 @@ class AbhaProfileCallback implements Callback {
                         }
                         LoginUserRequestModel loginUserRequestModel = new LoginUserRequestModel();
                         loginUserRequestModel.setMobileNumber(VerifyOtpPresenter.getMobileNumber(presenter));
-                        new AuthTokenManager(presenter.context, (token, i, str) -> loginWithoutPhrDetails(loginUserRequestModel, otpToken, healthIdLinkFlow, token, i, str)).refreshToken();
+                        new AuthTokenManager(presenter.context, (token, errorCode, errorMessage) -> loginWithoutPhrDetails(loginUserRequestModel, otpToken, healthIdLinkFlow, token, errorCode, errorMessage)).refreshToken();
                         return;
                     }
                     ToastHelper.getInstance().showMessage((Activity) presenter.context, AppConstants.getAppLanguage().equalsIgnoreCase("English") ? presenter.context.getString(R.string.please) + " " + presenter.context.getString(R.string.login_to_healthid) + DriefCaseApplication.getAbhaBaseUrl() : presenter.context.getString(R.string.please) + " " + DriefCaseApplication.getAbhaBaseUrl() + " " + presenter.context.getString(R.string.login_to_healthid));
@@ -426,9 +426,9 @@ class AbhaProfileCallback implements Callback {
                         if (VerifyOtpPresenter.getMobileNumber(presenter).isEmpty()) {
                             return;
                         }
-                        LoginUserRequestModel loginUserRequestModel2 = new LoginUserRequestModel();
-                        loginUserRequestModel2.setMobileNumber(VerifyOtpPresenter.getMobileNumber(presenter));
-                        new AuthTokenManager(presenter.context, (token, i, str) -> loginAfterProfileSaved(loginUserRequestModel2, otpToken, healthIdLinkFlow, token, i, str)).refreshToken();
+                        LoginUserRequestModel loginUserRequestModel = new LoginUserRequestModel();
+                        loginUserRequestModel.setMobileNumber(VerifyOtpPresenter.getMobileNumber(presenter));
+                        new AuthTokenManager(presenter.context, (token, errorCode, errorMessage) -> loginAfterProfileSaved(loginUserRequestModel, otpToken, healthIdLinkFlow, token, errorCode, errorMessage)).refreshToken();
                         return;
                     }
                     new MessageDialog(presenter.context, AppConstants.getAppLanguage().equalsIgnoreCase("English") ? presenter.context.getString(R.string.please) + " " + presenter.context.getString(R.string.login_to_healthid) + DriefCaseApplication.getAbhaBaseUrl() : presenter.context.getString(R.string.please) + " " + DriefCaseApplication.getAbhaBaseUrl() + " " + presenter.context.getString(R.string.login_to_healthid), new LoginPromptDismissListener(this)).show();
