@@ -106,17 +106,17 @@ class AbhaCardCallback implements Callback {
                 return;
             }
             if (response.code() == 404) {
-                ToastHelper toastUtils2 = ToastHelper.getInstance();
-                Context context2 = this.fragment.context;
-                Activity activity2 = (Activity) context2;
-                toastUtils2.show(activity2, context2.getString(R.string.Not_found));
+                ToastHelper toastUtils = ToastHelper.getInstance();
+                Context context = this.fragment.context;
+                Activity activity = (Activity) context;
+                toastUtils.show(activity, context.getString(R.string.Not_found));
                 return;
             }
             if (response.body() == null) {
-                ToastHelper toastUtils3 = ToastHelper.getInstance();
-                Context context3 = this.fragment.context;
-                Activity activity3 = (Activity) context3;
-                toastUtils3.show(activity3, context3.getString(R.string.something_went_wrong_in_response));
+                ToastHelper toastUtils = ToastHelper.getInstance();
+                Context context = this.fragment.context;
+                Activity activity = (Activity) context;
+                toastUtils.show(activity, context.getString(R.string.something_went_wrong_in_response));
                 return;
             }
             new ErrorModel();
@@ -179,12 +179,12 @@ class AbhaCardCallback implements Callback {
                     AbhaDetailsFragment.getKycErrorText(this.fragment).setText(errorModel.getErrorMessage());
                     // The click handler captures this callback's address and token.
                     AbhaDetailsFragment.getCompleteKycText(this.fragment).setOnClickListener(view -> openKycAbhaNumber(abhaAddress, xToken, view));
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
