@@ -37,12 +37,12 @@ class AbhaAddressListCallback implements Callback {
 
     final String logTag;
 
-    AbhaAddressListCallback(VerifyOtpPresenter outerInstance, String string, GetUserAbhaAddressListRequest getUserAbhaAddressListRequest, String string2, String string3) {
-        this.presenter = outerInstance;
-        this.sessionTag = string;
-        this.addressListRequest = getUserAbhaAddressListRequest;
-        this.requestDetail = string2;
-        this.logTag = string3;
+    AbhaAddressListCallback(VerifyOtpPresenter presenter, String sessionTag, GetUserAbhaAddressListRequest addressListRequest, String requestDetail, String logTag) {
+        this.presenter = presenter;
+        this.sessionTag = sessionTag;
+        this.addressListRequest = addressListRequest;
+        this.requestDetail = requestDetail;
+        this.logTag = logTag;
     }
 
     @Override // retrofit2.Callback
@@ -63,25 +63,25 @@ class AbhaAddressListCallback implements Callback {
         if (response.isSuccessful()) {
             if (response.body() != null) {
                 try {
-                    JSONObject jSONObject = new JSONObject((String) response.body());
-                    if (jSONObject.has("error")) {
+                    JSONObject responseJson = new JSONObject((String) response.body());
+                    if (responseJson.has("error")) {
                         // org.json gives a JSON null as the text "null", so this string means no
                         // error.
-                        if (!jSONObject.getString("error").equalsIgnoreCase("null")) {
-                            ToastHelper.getInstance().showMessage((Activity) presenter.context, jSONObject.getString("error"));
+                        if (!responseJson.getString("error").equalsIgnoreCase("null")) {
+                            ToastHelper.getInstance().showMessage((Activity) presenter.context, responseJson.getString("error"));
                             presenter.onLoginSuccess();
                             return;
-                        } else if (jSONObject.has("abhaAddressList")) {
+                        } else if (responseJson.has("abhaAddressList")) {
                             ArrayList arrayList = new ArrayList();
-                            if (!jSONObject.getString("abhaAddressList").equalsIgnoreCase("null")) {
-                                JSONArray jSONArray = jSONObject.getJSONArray("abhaAddressList");
-                                for (int i2 = 0; i2 < jSONArray.length(); i2++) {
-                                    JSONObject jSONObject2 = jSONArray.getJSONObject(i2);
+                            if (!responseJson.getString("abhaAddressList").equalsIgnoreCase("null")) {
+                                JSONArray abhaAddressList = responseJson.getJSONArray("abhaAddressList");
+                                for (int i2 = 0; i2 < abhaAddressList.length(); i2++) {
+                                    JSONObject abhaAddressJson = abhaAddressList.getJSONObject(i2);
                                     AbhaAddressDetails abhaAddressDetails = new AbhaAddressDetails();
                                     // getString throws on a missing key, and the catch below then
                                     // proceeds to login.
-                                    abhaAddressDetails.setAbhaAddress(jSONObject2.getString("abhaAddress"));
-                                    abhaAddressDetails.setHealthIDNumber(jSONObject2.getString("healthIDNumber"));
+                                    abhaAddressDetails.setAbhaAddress(abhaAddressJson.getString("abhaAddress"));
+                                    abhaAddressDetails.setHealthIDNumber(abhaAddressJson.getString("healthIDNumber"));
                                     arrayList.add(abhaAddressDetails);
                                 }
                             }

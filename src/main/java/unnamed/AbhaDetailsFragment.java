@@ -3176,10 +3176,6 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         return fragment.abhaNumber;
     }
 
-    static String getAbhaNumber2(AbhaDetailsFragment fragment) {
-        return fragment.abhaNumber;
-    }
-
     static CardView getAbhaCardView(AbhaDetailsFragment fragment) {
         return fragment.abhaCardView;
     }

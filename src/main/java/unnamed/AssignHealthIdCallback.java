@@ -53,9 +53,9 @@ class AssignHealthIdCallback implements Callback<String> {
                         // an address already linked to this user counts as success
                         if (json.getString("Message").contains("already linked")) {
                             if (forceUpdate) {
-                                UpdateHealthIdNumberRequest request2 = new UpdateHealthIdNumberRequest();
-                                request2.setABHAAddress(healthId);
-                                AbhaLinkPresenter.runUpdateHealthIdNumber(presenter, request2);
+                                UpdateHealthIdNumberRequest updateRequest = new UpdateHealthIdNumberRequest();
+                                updateRequest.setABHAAddress(healthId);
+                                AbhaLinkPresenter.runUpdateHealthIdNumber(presenter, updateRequest);
                                 return;
                             }
                             String message = AbhaLinkPresenter.getContext(presenter).getString(R.string.abha_address_saved_success_records_linked_to_your_abha_address);

@@ -39,7 +39,7 @@ class HealthIdCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        String date2 = DateUtils.formatNow("HH:mm:ss");
+        String time = DateUtils.formatNow("HH:mm:ss");
         LoaderManager.getInstance().hide();
         AppUtils.logMessage("UserConsentListFragment", "getHealthIdList Resp: " + (String) response.body());
         if (response.isSuccessful()) {

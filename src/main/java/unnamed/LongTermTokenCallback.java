@@ -54,8 +54,8 @@ class LongTermTokenCallback implements Callback<String> {
             AppUtils.logMessage("AbhaLinkedStatusImpl", "generateLongTermToken Resp: " + ((String) response.body()));
             if (response.isSuccessful()) {
                 GenerateTokenResponse generateTokenResponse = new GenerateTokenResponse();
-                GenerateTokenResponse response2 = (GenerateTokenResponse) new Gson().fromJson((String) response.body(), GenerateTokenResponse.class);
-                AppUtils.logMessage("AbhaLinkedStatusImpl", "generateLongTermToken Resp==> " + new Gson().toJson(response2));
+                GenerateTokenResponse tokenResponse = (GenerateTokenResponse) new Gson().fromJson((String) response.body(), GenerateTokenResponse.class);
+                AppUtils.logMessage("AbhaLinkedStatusImpl", "generateLongTermToken Resp==> " + new Gson().toJson(tokenResponse));
                 new AuthTokenManager(AbhaLinkPresenter.getContext(presenter), (token, responseCode, responseMessage) -> onTokenReady(phrId, userId, token, responseCode, responseMessage)).refreshToken();
             }
         } catch (Exception e) {

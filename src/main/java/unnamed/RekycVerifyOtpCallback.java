@@ -60,7 +60,7 @@ class RekycVerifyOtpCallback implements Callback {
                     }
 
                     AppUtils.deleteTextFiles(listener.fragment.context);
-                    AbhaDetailsFragment.dispatchTokenActionFor(listener.fragment, listener.fragment.abhaAddress, AbhaDetailsFragment.getAbhaNumber2(listener.fragment), 0);
+                    AbhaDetailsFragment.dispatchTokenActionFor(listener.fragment, listener.fragment.abhaAddress, AbhaDetailsFragment.getAbhaNumber(listener.fragment), 0);
                     ToastHelper.getInstance().show((Activity) listener.fragment.context, errorModel.getResponseData());
 
                 } else {

@@ -41,22 +41,22 @@ class UserHealthIdCallback implements Callback {
       AppUtils.logMessage("HealthDetailApiImpl", "getUserHealthIdList Resp: " + ((String) response.body()));
       if (response.isSuccessful() && response.body() != null) {
          try {
-            JSONObject jSONObject = new JSONObject((String) response.body());
+            JSONObject responseJson = new JSONObject((String) response.body());
 
-            if (jSONObject.has("error")) {
-               if (!jSONObject.getString("error").equalsIgnoreCase("null")) {
-                  ToastHelper.getInstance().showMessage((Activity) owner.context, jSONObject.getString("error"));
+            if (responseJson.has("error")) {
+               if (!responseJson.getString("error").equalsIgnoreCase("null")) {
+                  ToastHelper.getInstance().showMessage((Activity) owner.context, responseJson.getString("error"));
                   return;
                }
 
-               if (jSONObject.has("abhaList")) {
+               if (responseJson.has("abhaList")) {
                   ArrayList arrayList = new ArrayList();
-                  if (!jSONObject.getString("abhaList").equalsIgnoreCase("null")) {
-                     JSONArray jSONArray = jSONObject.getJSONArray("abhaList");
-                     for (int i = 0; i < jSONArray.length(); i++) {
-                      JSONObject jSONObject2 = jSONArray.getJSONObject(i);
+                  if (!responseJson.getString("abhaList").equalsIgnoreCase("null")) {
+                     JSONArray abhaList = responseJson.getJSONArray("abhaList");
+                     for (int i = 0; i < abhaList.length(); i++) {
+                      JSONObject abhaJson = abhaList.getJSONObject(i);
                         AbhaAddressDetails abhaAddressDetails = new AbhaAddressDetails();
-                        abhaAddressDetails.setAbhaAddress(jSONObject2.getString("abhaAddress"));
+                        abhaAddressDetails.setAbhaAddress(abhaJson.getString("abhaAddress"));
                            arrayList.add(abhaAddressDetails);
                      }
                   }
