@@ -158,18 +158,18 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                             AppUtils.logMessage("AbhaLinkedStatusImpl", "abhaStatus Resp: response.body(): " + (String) response.body());
                             AppUtils.logMessage("AbhaLinkedStatusImpl", "abhaStatus Resp: response.code(): " + response.code());
 
-                            ValidateHealthIdDetailResponse response123 = new ValidateHealthIdDetailResponse();
-                            response123 = (ValidateHealthIdDetailResponse) new Gson().fromJson((String) response.body(), ValidateHealthIdDetailResponse.class);
-                            if (response123 == null) {
+                            ValidateHealthIdDetailResponse validateResponse = new ValidateHealthIdDetailResponse();
+                            validateResponse = (ValidateHealthIdDetailResponse) new Gson().fromJson((String) response.body(), ValidateHealthIdDetailResponse.class);
+                            if (validateResponse == null) {
                                 return;
                             }
 
-                            if (response123.getError() != null) {
-                                ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), response123.getError().getMessage());
+                            if (validateResponse.getError() != null) {
+                                ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), validateResponse.getError().getMessage());
                                 return;
                             }
 
-                            if (response123.isHealthIdAlreadyAssign()) {
+                            if (validateResponse.isHealthIdAlreadyAssign()) {
                                 ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), AbhaLinkPresenter.getContext(AbhaLinkPresenter.this).getResources().getString(R.string.ABHA_Address_already_linked_to_other_account));
                                 return;
                             }
@@ -213,13 +213,12 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                     AppUtils.logMessage("AbhaLinkedStatusImpl", "isHealthIdExists Reps: response.code(): " + response.code());
                     LoaderManager.getInstance().hide();
                     if (response.isSuccessful()) {
-                        ErrorModel errorModel = new ErrorModel();
-                        ErrorModel errorModel2 = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
-                        AppUtils.logMessage("AbhaLinkedStatusImpl", "isHealthIdExists Resp: " + new Gson().toJson(errorModel2));
-                        if (errorModel2 != null) {
-                            if (errorModel2.getErrorCode() > 0) {
-                                ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), errorModel2.getErrorMessage());
-                            } else if (errorModel2.getResponseData().equals("true")) {
+                        ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                        AppUtils.logMessage("AbhaLinkedStatusImpl", "isHealthIdExists Resp: " + new Gson().toJson(errorModel));
+                        if (errorModel != null) {
+                            if (errorModel.getErrorCode() > 0) {
+                                ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), errorModel.getErrorMessage());
+                            } else if (errorModel.getResponseData().equals("true")) {
                                 try {
                                     DriefCaseApplication.setPremium(true);
                                     AbhaLinkPresenter.this.abhaLinkHelper = new OtpDialog(AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), abhaAddress, new AbhaLoadListener() {
@@ -282,25 +281,23 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                     LoaderManager.getInstance().hide();
                     AppUtils.logMessage("AbhaLinkedStatusImpl", "getAbhaUserProfile Reps: response.code(): " + response.code());
                     AppUtils.logMessage("AbhaLinkedStatusImpl", "getAbhaUserProfile Reps: response.body(): " + ((String) response.body()));
-                    V3PhrProfileResponse v3PhrProfileResponse2 = null;
+                    V3PhrProfileResponse v3PhrProfileResponse = null;
                     if (response.isSuccessful()) {
-                        ErrorModel errorModel = new ErrorModel();
-                        ErrorModel errorModel2 = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
-                        if (errorModel2.getErrorCode() > 0) {
-                            ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), errorModel2.getErrorMessage());
+                        ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                        if (errorModel.getErrorCode() > 0) {
+                            ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), errorModel.getErrorMessage());
                             return;
                         }
-                        V3PhrProfileResponse v3PhrProfileResponse = new V3PhrProfileResponse();
-                        v3PhrProfileResponse2 = (V3PhrProfileResponse) new Gson().fromJson(errorModel2.getResponseData(), V3PhrProfileResponse.class);
+                        v3PhrProfileResponse = (V3PhrProfileResponse) new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
                     }
                     if (response.code() == 400 || response.code() == 422 || response.code() == 500) {
                         try {
-                            UserRegisterWithHealthIdErrorResponse userRegisterWithHealthIdErrorResponse2 = (UserRegisterWithHealthIdErrorResponse) new Gson().fromJson(response.errorBody().charStream(), UserRegisterWithHealthIdErrorResponse.class);
-                            AppUtils.logMessage("AbhaLinkedStatusImpl", "getAbhaUserProfile Error Reps: response.errorBody(): " + new Gson().toJson(userRegisterWithHealthIdErrorResponse2));
-                            if (!userRegisterWithHealthIdErrorResponse2.getDetails().isEmpty()) {
+                            UserRegisterWithHealthIdErrorResponse errorResponse = (UserRegisterWithHealthIdErrorResponse) new Gson().fromJson(response.errorBody().charStream(), UserRegisterWithHealthIdErrorResponse.class);
+                            AppUtils.logMessage("AbhaLinkedStatusImpl", "getAbhaUserProfile Error Reps: response.errorBody(): " + new Gson().toJson(errorResponse));
+                            if (!errorResponse.getDetails().isEmpty()) {
                                 String detailsMessage = "";
-                                for (int i = 0; i < userRegisterWithHealthIdErrorResponse2.getDetails().size(); i++) {
-                                    detailsMessage = detailsMessage + userRegisterWithHealthIdErrorResponse2.getDetails().get(i).getAttribute().getKey() + ": " + userRegisterWithHealthIdErrorResponse2.getDetails().get(i).getMessage() + "\n";
+                                for (int i = 0; i < errorResponse.getDetails().size(); i++) {
+                                    detailsMessage = detailsMessage + errorResponse.getDetails().get(i).getAttribute().getKey() + ": " + errorResponse.getDetails().get(i).getMessage() + "\n";
                                 }
                                 if (!detailsMessage.isEmpty()) {
                                     ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), detailsMessage);
@@ -308,7 +305,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                                 }
                                 return;
                             }
-                            ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), userRegisterWithHealthIdErrorResponse2.getMessage());
+                            ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), errorResponse.getMessage());
                         } catch (Exception e) {
                             // An empty error body, or one without this shape, shows the status code.
                             ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), "Error Code: " + response.code());
@@ -323,8 +320,8 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                         if (AbhaLinkPresenter.this.progressIndicator != null) {
                             AbhaLinkPresenter.this.progressIndicator.dismiss();
                         }
-                        v3PhrProfileResponse2.getMobile();
-                        AbhaLinkPresenter.getProfileStore(AbhaLinkPresenter.this).onProfileLoaded(v3PhrProfileResponse2, AbhaLinkPresenter.this.userId);
+                        v3PhrProfileResponse.getMobile();
+                        AbhaLinkPresenter.getProfileStore(AbhaLinkPresenter.this).onProfileLoaded(v3PhrProfileResponse, AbhaLinkPresenter.this.userId);
                     } else {
                         ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), "Error Code: " + response.code());
                     }
@@ -413,12 +410,11 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                     AppUtils.logMessage("AbhaLinkedStatusImpl", "setupLocker Reps: response.body(): " + ((String) response.body()));
                     AppUtils.logMessage("AbhaLinkedStatusImpl", "setupLocker Reps: response.code(): " + response.code());
                     if (response.isSuccessful()) {
-                        LockerApproveReponse lockerApproveReponse = new LockerApproveReponse();
-                        LockerApproveReponse lockerApproveReponse2 = (LockerApproveReponse) new Gson().fromJson((String) response.body(), LockerApproveReponse.class);
-                        AppUtils.logMessage("AbhaLinkedStatusImpl", "setupLocker Reps: " + new Gson().toJson(lockerApproveReponse2));
-                        if (lockerApproveReponse2 != null) {
-                            if (lockerApproveReponse2.getError() != null) {
-                                AppUtils.logMessage("AbhaLinkedStatusImpl", "setupLocker Reps : Error: " + lockerApproveReponse2.getError().getMessage());
+                        LockerApproveReponse lockerApproveReponse = (LockerApproveReponse) new Gson().fromJson((String) response.body(), LockerApproveReponse.class);
+                        AppUtils.logMessage("AbhaLinkedStatusImpl", "setupLocker Reps: " + new Gson().toJson(lockerApproveReponse));
+                        if (lockerApproveReponse != null) {
+                            if (lockerApproveReponse.getError() != null) {
+                                AppUtils.logMessage("AbhaLinkedStatusImpl", "setupLocker Reps : Error: " + lockerApproveReponse.getError().getMessage());
                                 return;
                             }
                             AppUtils.logMessage("AbhaLinkedStatusImpl", "setupLocker Reps : Locker setup successfully");
