@@ -180,9 +180,9 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    String logKey1 = DateUtils.formatNow("HH:mm:ss");
+                    String responseTime = DateUtils.formatNow("HH:mm:ss");
                     AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestId, "lambda/AbhaToken/Get",
-                            new Gson().toJson(tokenRequest), requestTime, String.valueOf(response.code()), ((String) response.body()), logKey1), logKey);
+                            new Gson().toJson(tokenRequest), requestTime, String.valueOf(response.code()), ((String) response.body()), responseTime), logKey);
 
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
@@ -226,7 +226,7 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
                                             // The lambda's parameter order ends with
                                             // requestPatientLinks receiving the AuthTokenManager
                                             // value first and the ABHA token second.
-                                            new AuthTokenManager(context, (dk, a, l) -> fetchLinksAfterRefresh(token, dk, a, l)).refreshToken();
+                                            new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> fetchLinksAfterRefresh(token, authToken, errorCode, errorMessage)).refreshToken();
                                         } else {
                                             // refreshAbhaToken starts the login when
                                             // "ABHARefreshToken" is missing.
@@ -357,13 +357,13 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
 
     private void regenerateAbhaToken(String oldAccessToken, RegenerateAbhaTokenRequest refreshRequest,
                                      String transactionId, String requestTime, String userId, String newAccessToken,
-                                     int totalOtpCount, String logKey) {
+                                     int errorCode, String errorMessage) {
         CmApiFactory.withBaseUrl("").withBody("").regenerateAbhaToken(newAccessToken, oldAccessToken, refreshRequest)
                 .enqueue(new RegenerateTokenCallback(this, transactionId, refreshRequest, requestTime, oldAccessToken, userId));
     }
 
-    private void fetchLinksWithToken(String accessToken, String userId, int totalOtpCount, String logKey) {
-        requestPatientLinks(userId, accessToken);
+    private void fetchLinksWithToken(String userId, String authToken, int errorCode, String errorMessage) {
+        requestPatientLinks(authToken, userId);
     }
 
     /**
@@ -379,7 +379,7 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
             final String requestId = UUID.randomUUID().toString();
             String accessToken = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             final String requestTime = DateUtils.formatNow("HH:mm:ss");
-            new AuthTokenManager(context, (dk, a, l) -> regenerateAbhaToken(accessToken, refreshRequest, requestId, requestTime, userId, dk, a, l)).refreshToken();
+            new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> regenerateAbhaToken(accessToken, refreshRequest, requestId, requestTime, userId, authToken, errorCode, errorMessage)).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
             LoaderManager.getInstance().hide();
@@ -411,11 +411,11 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
     public void onAuthTokenReceived(String userId) {
         // The argument swap through fetchLinksWithToken ends with requestPatientLinks receiving
         // the AuthTokenManager value first and userId second.
-        new AuthTokenManager(context, (dk, a, l) -> fetchLinksWithToken(userId, dk, a, l)).refreshToken();
+        new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> fetchLinksWithToken(userId, authToken, errorCode, errorMessage)).refreshToken();
     }
 
-    private void fetchLinksAfterRefresh(String userId, String accessToken, int totalOtpCount, String logKey) {
-        requestPatientLinks(accessToken, userId);
+    private void fetchLinksAfterRefresh(String abhaToken, String authToken, int errorCode, String errorMessage) {
+        requestPatientLinks(authToken, abhaToken);
     }
 
     /**
@@ -443,8 +443,8 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
          * Passes the AuthTokenManager value first and the token second, the same order the handler's
          * other link paths reach requestPatientLinks with.
          */
-        private void fetchLinksAfterRefresh(String accessToken, String dateKey, int status, String logKey) {
-            handler.requestPatientLinks(dateKey, accessToken);
+        private void fetchLinksAfterRefresh(String abhaToken, String authToken, int errorCode, String errorMessage) {
+            handler.requestPatientLinks(authToken, abhaToken);
         }
 
         @Override
@@ -463,13 +463,13 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
 
         @Override
         public void onResponse(Call call, Response response) {
-            String logKey1 = DateUtils.formatNow("HH:mm:ss");
+            String responseTime = DateUtils.formatNow("HH:mm:ss");
             AppUtils.logIfEnabled(AppConstants.buildLogLine(
                     "Success", transactionId,
                     "cm/v3/phr/profile/regenerateToken",
                     new Gson().toJson(request),
                     startTime, String.valueOf(response.code()),
-                    ((String) response.body()), logKey1), logKey);
+                    ((String) response.body()), responseTime), logKey);
 
             LoaderManager.getInstance().hide();
             if (response.isSuccessful()) {
@@ -494,13 +494,13 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
                                 String bothDate = DateUtils.formatNow("dd-MM-yyyy HH:mm");
                                 Hashtable<String, CheckUserLoginStatusResponse> hash =
                                         DriefCaseApplication.getPendingRequestMap();
-                                CheckUserLoginStatusResponse obj =
+                                CheckUserLoginStatusResponse tokenEntry =
                                         new CheckUserLoginStatusResponse();
-                                obj.setAccessTokenDtm(bothDate);
-                                obj.setAccessToken(jsonToken);
+                                tokenEntry.setAccessTokenDtm(bothDate);
+                                tokenEntry.setAccessToken(jsonToken);
                                 // Replaces any earlier entry for this user.
-                                hash.put(userId, obj);
-                                new AuthTokenManager(this.handler.context, (dateKey, status, logKey2) -> fetchLinksAfterRefresh(jsonToken, dateKey, status, logKey2)).refreshToken();
+                                hash.put(userId, tokenEntry);
+                                new AuthTokenManager(this.handler.context, (authToken, errorCode, errorMessage) -> fetchLinksAfterRefresh(jsonToken, authToken, errorCode, errorMessage)).refreshToken();
                             } else {
                                 this.handler.startAbhaLogin(userId);
                             }
