@@ -162,9 +162,9 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                 Date expTime = DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(abhaAddress)).getAccessTokenDtm(), "dd-MM-yyyy HH:mm");
                 isTokenValid = DateUtils.isWithinTwentyEightMinutes(expTime);
                 if (isTokenValid) {
-                    new AuthTokenManager(context, (sessionId, requestTimeStamp, requestIV) -> {
+                    new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> {
                         //  Call fetchHealthCard
-                        fetchHealthCard(healthIdArrayList.size(), sessionId, abhaAddress,memberId, currentView);
+                        fetchHealthCard(healthIdArrayList.size(), authToken, abhaAddress,memberId, currentView);
                     }).refreshToken();
                 }
 
@@ -172,9 +172,9 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                 Date expTime = DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getResponseCache().get(abhaAddress)).getAccessTokenDtm(), "dd-MM-yyyy HH:mm");
                 isTokenValid = DateUtils.isWithinTwentyEightMinutes(expTime);
                 if (isTokenValid) {
-                    new AuthTokenManager(context, (sessionId, requestTimeStamp, requestIV) -> {
+                    new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> {
                         //  Call fetchHealthCard
-                        fetchHealthCard(healthIdArrayList.size(), sessionId, abhaAddress,memberId, currentView);
+                        fetchHealthCard(healthIdArrayList.size(), authToken, abhaAddress,memberId, currentView);
                     }).refreshToken();
                 }
             }
@@ -196,7 +196,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
     /**
      * It is used to Fetch the Health card Image and add it under the header view
      * */
-    public void fetchHealthCard(int size, String sessionId, String abhaAddress, String memberId, AbhaAddressHeaderView currentView) {
+    public void fetchHealthCard(int size, String authToken, String abhaAddress, String memberId, AbhaAddressHeaderView currentView) {
         if (NetworkUtils.isConnected()) {
             String accessToken = "";
             ProgressLoader.getInstance().show();
@@ -227,7 +227,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                 String finalAccessToken = accessToken;
                 // Raw Callback, so the body is cast to String. The client must deliver string
                 // bodies.
-                PhrApiClient.getClient("").getApi("").getPhrCard(sessionId, key, req, abhaAddress).enqueue(new Callback() {
+                PhrApiClient.getClient("").getApi("").getPhrCard(authToken, key, req, abhaAddress).enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
                         String encryptedResponseDetails = CommonUtils.buildApiLogDetails(unId, url, requestString, String.valueOf(response.code()), (String) response.body(), "Response");
@@ -386,9 +386,9 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                                             }
 
                                             // fetch and display the card
-                                            new AuthTokenManager(context, (sessionId, requestTimeStamp, requestIV) -> {
+                                            new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> {
                                                 //  Call fetchHealthCard
-                                                fetchHealthCard(size, sessionId, abhaAddress,memberId, currentView);
+                                                fetchHealthCard(size, authToken, abhaAddress,memberId, currentView);
                                             }).refreshToken();
                                         }
                                     } else {
@@ -440,9 +440,9 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
 
             @Override
             public void onAuthTokenReceived(String address) {
-                new AuthTokenManager(context, (sessionId, requestTimeStamp, requestIV) -> {
+                new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> {
                     //  Call fetchHealthCard
-                    fetchHealthCard(size, sessionId, abhaAddress,memberId, currentView);
+                    fetchHealthCard(size, authToken, abhaAddress,memberId, currentView);
                 }).refreshToken();
             }
         });
@@ -501,8 +501,8 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
             // call and the callback.
             String baseFilePath = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             AppUtils.logIfEnabled(encryptedRequestDetails, baseFilePath);
-            new AuthTokenManager(context, (sessionId1, requesetTimeStamp, requestIV) -> {
-                PhrApiClient.getClient("").getApi("").regenerateToken(sessionId1, baseFilePath, req).enqueue(new RegenerateTokenCallback(DisplayHealthIdCardActivity.this, unId, baseFilePath, abhaAddress, size, memberId, currentView));
+            new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> {
+                PhrApiClient.getClient("").getApi("").regenerateToken(authToken, baseFilePath, req).enqueue(new RegenerateTokenCallback(DisplayHealthIdCardActivity.this, unId, baseFilePath, abhaAddress, size, memberId, currentView));
             }).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
@@ -571,8 +571,8 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                 tokenEntry.setAccessTokenDtm(DateUtils.formatNow("dd-MM-yyyy HH:mm"));
                 tokenEntry.setAccessToken(data.getString("token"));
                 DriefCaseApplication.getPendingRequestMap().put(abhaAddress, tokenEntry);
-                new AuthTokenManager(activity.context, (sessionId, code, message) ->
-                        activity.fetchHealthCard(size, sessionId, abhaAddress, memberId, currentView)).refreshToken();
+                new AuthTokenManager(activity.context, (authToken, code, message) ->
+                        activity.fetchHealthCard(size, authToken, abhaAddress, memberId, currentView)).refreshToken();
             } catch (Exception e) {
                 AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
                 activity.startSmsVerification(abhaAddress, size, memberId, currentView);
