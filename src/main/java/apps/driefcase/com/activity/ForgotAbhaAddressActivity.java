@@ -61,7 +61,7 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
     private EditText lastNameInput;
     private EditText dobInput;
     private Spinner genderSpinner;
-    String txnId;
+    String authToken;
     String selectedGender = "";
     String[] genderOptions = {"Male", "Female", "Transgender"};
     private ErrorModel initResponse;
@@ -171,19 +171,19 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
         }
 
         LoaderManager.getInstance().showLoader();
-        new AuthTokenManager(context, (txnId, response, cmToken) -> {
-            onMobileVerified(txnId, response, cmToken);
+        new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> {
+            onMobileVerified(authToken, errorCode, errorMessage);
         }).refreshToken();
 
     }
 
-    private void onMobileVerified(String txnId, int response, String cmToken) {
-        this.txnId = txnId;
-        requestMobileOtp(txnId, mobileNumberInput.getText().toString().trim());
+    private void onMobileVerified(String authToken, int errorCode, String errorMessage) {
+        this.authToken = authToken;
+        requestMobileOtp(authToken, mobileNumberInput.getText().toString().trim());
     }
 
 
-    private void requestMobileOtp(String txnId, String sMobile) {
+    private void requestMobileOtp(String authToken, String sMobile) {
         mobileNumberLayout.setVisibility(View.VISIBLE);
         enterDetailLayout.setVisibility(View.GONE);
         if (NetworkUtils.isConnected()) {
@@ -196,7 +196,7 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
             AppUtils.logMessage("ABDMUserAuthApiImpl", "userAuthInit Req: apiUrl: " + ApiUrl);
             AppUtils.logMessage("ABDMUserAuthApiImpl", "userAuthInit Req: " + new Gson().toJson(requestModel));
             CmApiFactory.getClient("")
-                    .getService("").forgotHealthId(ApiUrl, txnId, requestModel)
+                    .getService("").forgotHealthId(ApiUrl, authToken, requestModel)
                     .enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
@@ -342,7 +342,7 @@ public class ForgotAbhaAddressActivity extends AppBaseAppCompatActivity {
             AppUtils.logMessage("ForgotAbhaAddressActivity", "verifyUserData Req: apiUrl: " + ApiUrl);
             AppUtils.logMessage("ForgotAbhaAddressActivity", "verifyUserData Req: " + new Gson().toJson(requestModel));
             CmApiFactory.getClient("")
-                    .getService("").forgotAbhaAddress(ApiUrl, txnId, requestModel)
+                    .getService("").forgotAbhaAddress(ApiUrl, authToken, requestModel)
                     .enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {

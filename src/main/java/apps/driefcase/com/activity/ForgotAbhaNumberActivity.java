@@ -213,12 +213,12 @@ public class ForgotAbhaNumberActivity extends AppBaseAppCompatActivity {
     {
         // A fresh token is obtained before each OTP request, and the request is sent only from the
         // refresh callback.
-        new AuthTokenManager(this, (xToken, timeNow, userId) -> {
-            sendOtpRequest(mobileNumber, xToken, timeNow, userId);
+        new AuthTokenManager(this, (xToken, errorCode, errorMessage) -> {
+            sendOtpRequest(mobileNumber, xToken, errorCode, errorMessage);
         }).refreshToken();
     }
 
-    private void sendOtpRequest(String mobileNumber, String xToken, int timeNow, String userId)
+    private void sendOtpRequest(String mobileNumber, String xToken, int errorCode, String errorMessage)
     {
         ForgotAbhaNumberRequest forgotAbhaNumberRequest = new ForgotAbhaNumberRequest();
         forgotAbhaNumberRequest.setMobilenumber(mobileNumber);
