@@ -109,8 +109,8 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
         LoaderManager.getInstance().show();
           // The request is sent only after the token refresh calls back with a fresh authorization
           // key.
-          AuthTokenManager authManager=new AuthTokenManager(context, (authorizationKey, accountId, base64Str) -> {
-            requestMemberDetails(requestModel,authorizationKey,accountId,base64Str);
+          AuthTokenManager authManager=new AuthTokenManager(context, (authorizationKey, errorCode, errorMessage) -> {
+            requestMemberDetails(requestModel,authorizationKey,errorCode,errorMessage);
 
         });
 
@@ -124,7 +124,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
      * For example, "{}" becomes "e30=" and then "e30EQUAL". Below API 26, java.util.Base64 is
      * absent, so the plain endpoint is used.
      */
-    private void requestMemberDetails(GetMemberDetailsRequestModel requestModel,String authorizationKey, int accountId, String base64Str){
+    private void requestMemberDetails(GetMemberDetailsRequestModel requestModel,String authorizationKey, int errorCode, String errorMessage){
         boolean useRsa=true;
         String requestString=new Gson().toJson(requestModel);
         String authVersion="";
@@ -214,7 +214,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
             fetchMemberDetails();
     }
 
-    private void linkHealthId(String authorizationKey, int accountId, String base64Str){
+    private void linkHealthId(String authorizationKey, int errorCode, String errorMessage){
         String hid=healthId;
         String txnId="";
         presenter.getAbdmUserProfile(authorizationKey,memberId,hid,txnId, true);
@@ -318,7 +318,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
         AppUtils.logMessage("LinkAbhaFragment","onReceiveResult: resultCode: " + resultCode + " | resultData: " + resultData);
         if (resultData != null) {
              healthId = resultData.getString("healthId");
-            AuthTokenManager authManager=new AuthTokenManager(context, (authorizationKey, accountId, base64Str) -> linkHealthId(authorizationKey,accountId,base64Str));
+            AuthTokenManager authManager=new AuthTokenManager(context, (authorizationKey, errorCode, errorMessage) -> linkHealthId(authorizationKey,errorCode,errorMessage));
             authManager.refreshToken();
 
         }
@@ -350,8 +350,8 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
                 deleteRequested=true;
                 healthId=healthDetailId.getPHRId();
                 memberId=healthDetailId.getMemberId();
-                AuthTokenManager authManager=new AuthTokenManager(getContext(), (authorizationKey, accountId, base64Str) -> {
-                    onTokenReceived(authorizationKey,accountId,base64Str);
+                AuthTokenManager authManager=new AuthTokenManager(getContext(), (authorizationKey, errorCode, errorMessage) -> {
+                    onTokenReceived(authorizationKey,errorCode,errorMessage);
                 });
 
                 authManager.refreshToken();
@@ -433,8 +433,8 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
                 relinkRequested=true;
                 healthId=abhaAddressDetails.getAbhaAddress().trim();
                 memberId=abhaAddressDetails.getUserId();
-                AuthTokenManager authManager=new AuthTokenManager(getContext(), (authorizationKey, accountId, base64Str) -> {
-                    onTokenReceived(authorizationKey,accountId,base64Str);
+                AuthTokenManager authManager=new AuthTokenManager(getContext(), (authorizationKey, errorCode, errorMessage) -> {
+                    onTokenReceived(authorizationKey,errorCode,errorMessage);
                 });
 
                 authManager.refreshToken();
@@ -465,7 +465,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
                 @Override
                 public void onAuthTokenReceived(String txnId) {
 
-                    AuthTokenManager authManager=new AuthTokenManager(context, (authorizationKey, accountId, base64Str) -> {
+                    AuthTokenManager authManager=new AuthTokenManager(context, (authorizationKey, errorCode, errorMessage) -> {
                         presenter.getAbdmUserProfile(authorizationKey,memberId,healthId,txnId,autoLink);
                     });
 
@@ -596,7 +596,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
                 }
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> parent) {}
 
         });
 
@@ -668,7 +668,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
     }
 
     @Override
-    public void onTokenReceived(String authorizationKey, int accountId, String base64Str) {
+    public void onTokenReceived(String authorizationKey, int errorCode, String errorMessage) {
         if(presenter==null)
             presenter=new AbhaLinkImpl(context,this);
          if(isFirstLoad){

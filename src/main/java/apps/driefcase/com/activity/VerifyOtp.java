@@ -158,15 +158,15 @@ public class VerifyOtp extends AppBaseAppCompatActivity implements AbhaFlowView,
 
     private void sendOtp() {
         if (otpType == OTP_DFC) {
-            new AuthTokenManager(this, (token, expiresIn, refreshToken) -> presenter.generateDfcOtp(token)).refreshToken();
+            new AuthTokenManager(this, (token, errorCode, errorMessage) -> presenter.generateDfcOtp(token)).refreshToken();
         } else if (otpType == OTP_ABHA_CREATE || otpType == OTP_ABHA_LOGIN) {
-            new AuthTokenManager(this, (token, expiresIn, refreshToken) -> presenter.generateOtpToCreateAbha(token, false)).refreshToken();
+            new AuthTokenManager(this, (token, errorCode, errorMessage) -> presenter.generateOtpToCreateAbha(token, false)).refreshToken();
         } else if (otpType == OTP_AADHAAR_MOBILE) {
-            new AuthTokenManager(this, (token, expiresIn, refreshToken) -> presenter.verifyMobileNumberForAbhaCreation(aadhaarNumber, mobileNumber, token, transactionId, isWhatsAppOptIn, !isUserExistsInDfc, "")).refreshToken();
+            new AuthTokenManager(this, (token, errorCode, errorMessage) -> presenter.verifyMobileNumberForAbhaCreation(aadhaarNumber, mobileNumber, token, transactionId, isWhatsAppOptIn, !isUserExistsInDfc, "")).refreshToken();
         } else if (otpType == OTP_AADHAAR) {
-            new AuthTokenManager(this, (token, expiresIn, refreshToken) -> resendAadhaarOtp(token)).refreshToken();
+            new AuthTokenManager(this, (token, errorCode, errorMessage) -> resendAadhaarOtp(token)).refreshToken();
         } else if (otpType == OTP_FORGOT_ABHA) {
-            new AuthTokenManager(this, (token, expiresIn, refreshToken) -> resendForgotAbhaOtp(token)).refreshToken();
+            new AuthTokenManager(this, (token, errorCode, errorMessage) -> resendForgotAbhaOtp(token)).refreshToken();
         }
     }
 
@@ -187,10 +187,10 @@ public class VerifyOtp extends AppBaseAppCompatActivity implements AbhaFlowView,
             PHRLoginUsingMobilePreVerificationRequest request = new PHRLoginUsingMobilePreVerificationRequest();
             request.setOtp(otp);
             request.setTxnId(transactionId);
-            new AuthTokenManager(this, (token, expiresIn, refreshToken) -> presenter.verifyAbhaOtp(token, request, referenceNumber,
+            new AuthTokenManager(this, (token, errorCode, errorMessage) -> presenter.verifyAbhaOtp(token, request, referenceNumber,
                     !isUserExistsInDfc, !memberId.isEmpty(), memberId, firstName, middleName, lastName, gender, dateOfBirth, address)).refreshToken();
         } else if (otpType == OTP_AADHAAR_MOBILE) {
-            new AuthTokenManager(this, (token, expiresIn, refreshToken) -> presenter.verifyRegAadhaarOtp(token, otp, transactionId, isWhatsAppOptIn, !isUserExistsInDfc, "")).refreshToken();
+            new AuthTokenManager(this, (token, errorCode, errorMessage) -> presenter.verifyRegAadhaarOtp(token, otp, transactionId, isWhatsAppOptIn, !isUserExistsInDfc, "")).refreshToken();
         } else if (otpType == OTP_REACTIVATE) {
             presenter.verifyOtpToReactivateAbha(transactionId, otp, abhaNumber);
         } else if (otpType == OTP_AADHAAR) {
@@ -204,7 +204,7 @@ public class VerifyOtp extends AppBaseAppCompatActivity implements AbhaFlowView,
             request.setTxnId(transactionId);
             presenter.forgotAbhaNumberVerifyOtp(transactionId, request, isKycVerification, userIdKyc, xTokenKyc, abhaAddress);
         } else if (otpType == OTP_LINK_KYC) {
-            new AuthTokenManager(this, (token, expiresIn, refreshToken) -> presenter.verifyOtpToLinkAbhaNumber(token, otp, transactionId, xTokenKyc,
+            new AuthTokenManager(this, (token, errorCode, errorMessage) -> presenter.verifyOtpToLinkAbhaNumber(token, otp, transactionId, xTokenKyc,
                     referenceNumber, firstName, middleName, lastName, gender, dateOfBirth, kycAuthMode)).refreshToken();
         }
     }
