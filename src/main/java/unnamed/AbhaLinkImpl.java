@@ -181,7 +181,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
 
                     // The update is sent from the token callback so that it carries a freshly
                     // refreshed auth token.
-                    new AuthTokenManager(context, (authToken, memberId1, healthId) ->
+                    new AuthTokenManager(context, (authToken, errorCode, errorMessage) ->
                             sendUpdateProfile(
                                     updateProfileRequestModel,
                                     userid,
@@ -190,8 +190,8 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                                     autoLink,
                                     phrProfileResponse,
                                     authToken,
-                                    memberId1,
-                                    healthId)
+                                    errorCode,
+                                    errorMessage)
                     ).refreshToken();
 
                 }
@@ -248,7 +248,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                                     DriefCaseApplication.savePrefPair(AppConstants.dfcMailIdKey, jsonObject.getString("dfcEmail"));
                             }
 
-                            new AuthTokenManager(context, (authToken1, index, s) -> generateLongTermToken(authToken1, userid,userAbhaAddress,memberId,autoLink,phrProfileResponse)).refreshToken();
+                            new AuthTokenManager(context, (freshToken, errorCode, errorMessage) -> generateLongTermToken(freshToken, userid,userAbhaAddress,memberId,autoLink,phrProfileResponse)).refreshToken();
 
                         } else {
                             JSONObject errorJson = jsonObject.getJSONObject("error");
@@ -289,8 +289,8 @@ public class AbhaLinkImpl implements AbhaLinkApi {
             Gson jsonMapper = new Gson();
             AppUtils.logMessage("LinkAbhaImpl", "assignHealthIdToUser Req: " + jsonMapper.toJson(addHealthIdRequest));
 
-            new AuthTokenManager(context, (authToken, index, s) ->
-                    sendAssignHealthId(addHealthIdRequest, userId, authToken, index, s)
+            new AuthTokenManager(context, (authToken, errorCode, errorMessage) ->
+                    sendAssignHealthId(addHealthIdRequest, userId, authToken, errorCode, errorMessage)
             ).refreshToken();
         } else {
             ToastHelper.getInstance().show((Activity)context, context.getResources().getString(R.string.alert_network_error));
@@ -301,34 +301,34 @@ public class AbhaLinkImpl implements AbhaLinkApi {
      * The send helpers issue the request with the token handed over by AuthTokenManager and pass
      * the result to the matching callback class.
      */
-    private void sendAssignHealthId(AddHealthIdRequest addHealthIdRequest, String userId, String authToken, int traceId, String message) {
+    private void sendAssignHealthId(AddHealthIdRequest addHealthIdRequest, String userId, String authToken, int errorCode, String errorMessage) {
         String logStreamName = AppUtils.buildLogStreamName();
         AbhaAddressApiFactory.getInstance("").getApi(new Gson().toJson(addHealthIdRequest)).assignHealthIdToUser(authToken, logStreamName, addHealthIdRequest).enqueue(new AssignHealthIdCallback(this, userId));
     }
 
-    private void sendDeleteHealthId(DeleteHealthIdRequest deleteHealthIdRequest, String authToken, int traceId, String message) {
+    private void sendDeleteHealthId(DeleteHealthIdRequest deleteHealthIdRequest, String authToken, int errorCode, String errorMessage) {
         AbhaAddressApiFactory.getInstance("").getApi(new Gson().toJson(deleteHealthIdRequest)).deleteHealthId(authToken, deleteHealthIdRequest).enqueue(new DeleteHealthIdCallback(this));
     }
 
-    private void sendHealthIdListRequest(MainUserIdRequest mainUserIdRequest, String requestTime, String authToken, int traceId, String message) {
+    private void sendHealthIdListRequest(MainUserIdRequest mainUserIdRequest, String requestTime, String authToken, int errorCode, String errorMessage) {
         String logStreamName = AppUtils.buildLogStreamName();
         String mobileNumber = DriefCaseApplication.mobileNumber;
         AbhaAddressApiFactory.getInstance("").getApi(new Gson().toJson(mainUserIdRequest)).getAbhaList(authToken, logStreamName, mainUserIdRequest).enqueue(new AbhaListCallback(this, mobileNumber, mainUserIdRequest, requestTime, logStreamName));
     }
 
-    private void sendAddHealthId(AddHealthIdRequest addHealthIdRequest, String userId, String authToken, int traceId, String message) {
+    private void sendAddHealthId(AddHealthIdRequest addHealthIdRequest, String userId, String authToken, int errorCode, String errorMessage) {
         AbhaAddressApiFactory.getInstance("").getApi(new Gson().toJson(addHealthIdRequest)).addHealthId(authToken, addHealthIdRequest).enqueue(new AddHealthIdCallback(this, userId));
     }
 
-    private void sendReAuthorization(GenerateTokenRequest generateTokenRequest, String logStreamName, String phrId, String userId, String authToken, int traceId, String message) {
+    private void sendReAuthorization(GenerateTokenRequest generateTokenRequest, String logStreamName, String phrId, String userId, String authToken, int errorCode, String errorMessage) {
         AbhaAddressApiFactory.getInstance("").getApi(new Gson().toJson(generateTokenRequest)).generateToken(authToken, logStreamName, phrId, generateTokenRequest).enqueue(new ReAuthorizationCallback(this, phrId, userId));
     }
 
-    private void sendAutoLinkCareContext(AutoLinkCareContextRequest autoLinkCareContextRequest, String authToken, int traceId, String message) {
+    private void sendAutoLinkCareContext(AutoLinkCareContextRequest autoLinkCareContextRequest, String authToken, int errorCode, String errorMessage) {
         AbhaAddressApiFactory.getInstance("").getApi("").setAutoLinkCareContext(authToken, "5.77", autoLinkCareContextRequest).enqueue(new AutoLinkCallback(this));
     }
 
-    private void sendUpdateProfile(UpdateProfileRequestModel updateProfileRequestModel, String userId, String userAbhaAddress, String memberId, boolean autoLink, V3PhrProfileResponse phrProfileResponse, String authToken, int traceId, String message) {
+    private void sendUpdateProfile(UpdateProfileRequestModel updateProfileRequestModel, String userId, String userAbhaAddress, String memberId, boolean autoLink, V3PhrProfileResponse phrProfileResponse, String authToken, int errorCode, String errorMessage) {
         updateUserProfile(authToken, updateProfileRequestModel, userId, userAbhaAddress, memberId, autoLink, phrProfileResponse);
     }
 
@@ -367,7 +367,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                             AppUtils.logMessage("LinkAbhaImpl", "generateLongTermToken Resp==> " + jsonMapper.toJson(generateTokenResponse));
 
                             // Any successful HTTP status moves on to locker setup.
-                            new AuthTokenManager(context, (authToken1, index, s) -> setupLocker(authToken1, userid,phrId,memberId,autoLink,phrProfileResponse.getABHANumber())).refreshToken();
+                            new AuthTokenManager(context, (freshToken, errorCode, errorMessage) -> setupLocker(freshToken, userid,phrId,memberId,autoLink,phrProfileResponse.getABHANumber())).refreshToken();
 
                         }
                     } catch (Exception ex) {
@@ -475,8 +475,8 @@ public class AbhaLinkImpl implements AbhaLinkApi {
             Gson jsonMapper = new Gson();
             AppUtils.logMessage("LinkAbhaImpl", "setAutoLinkCareContext Req: " + jsonMapper.toJson(request));
 
-            new AuthTokenManager(context, (authToken, index, s) ->
-                    sendAutoLinkCareContext(request, authToken, index, s)
+            new AuthTokenManager(context, (authToken, errorCode, errorMessage) ->
+                    sendAutoLinkCareContext(request, authToken, errorCode, errorMessage)
             ).refreshToken();
         } else {
             ToastHelper.getInstance().show((Activity)context, context.getResources().getString(R.string.alert_network_error));
@@ -499,8 +499,8 @@ public class AbhaLinkImpl implements AbhaLinkApi {
         // for.
         String requestTime = DateUtils.formatNow("HH:mm:ss");
 
-        new AuthTokenManager(context, (authToken, index, s) ->
-                sendHealthIdListRequest(mainUserIdRequest, requestTime, authToken, index, s)
+        new AuthTokenManager(context, (authToken, errorCode, errorMessage) ->
+                sendHealthIdListRequest(mainUserIdRequest, requestTime, authToken, errorCode, errorMessage)
         ).refreshToken();
     }
 
@@ -587,8 +587,8 @@ public class AbhaLinkImpl implements AbhaLinkApi {
             Gson jsonMapper = new Gson();
             AppUtils.logMessage("LinkAbhaImpl","addHealthId Req: "+jsonMapper.toJson(addHealthIdRequest));
 
-            new AuthTokenManager(context, (authToken, index, s) ->
-                    sendAddHealthId(addHealthIdRequest, userAbhaAddress, authToken, index, s)
+            new AuthTokenManager(context, (authToken, errorCode, errorMessage) ->
+                    sendAddHealthId(addHealthIdRequest, userAbhaAddress, authToken, errorCode, errorMessage)
             ).refreshToken();
 
         } else {
@@ -610,9 +610,9 @@ public class AbhaLinkImpl implements AbhaLinkApi {
 
             String logStreamName = AppUtils.buildLogStreamName();
             // An effectively final copy for the callback, because phrId was reassigned.
-            String phrId1 = phrId;
-            new AuthTokenManager(context, (authToken, index, s) ->
-                    sendReAuthorization(request, logStreamName, phrId1, userAbhaAddress, authToken, index, s)
+            String phrIdForCallback = phrId;
+            new AuthTokenManager(context, (authToken, errorCode, errorMessage) ->
+                    sendReAuthorization(request, logStreamName, phrIdForCallback, userAbhaAddress, authToken, errorCode, errorMessage)
             ).refreshToken();
 
         } else {
@@ -634,8 +634,8 @@ public class AbhaLinkImpl implements AbhaLinkApi {
             Gson jsonMapper = new Gson();
             AppUtils.logMessage("LinkAbhaImpl","deleteHealthId Req: "+jsonMapper.toJson(deleteHealthIdRequest));
 
-            new AuthTokenManager(context, (authToken, index, s) ->
-                    sendDeleteHealthId(deleteHealthIdRequest, authToken, index, s)
+            new AuthTokenManager(context, (authToken, errorCode, errorMessage) ->
+                    sendDeleteHealthId(deleteHealthIdRequest, authToken, errorCode, errorMessage)
             ).refreshToken();
 
         } else {
