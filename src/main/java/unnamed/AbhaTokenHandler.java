@@ -104,7 +104,7 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
             AppUtils.logMessage("ConsentRequestImpl", "getHealthIdList Req: " + new Gson().toJson(request));
             // The address-list call waits until AuthTokenManager supplies a token. The same
             // request object is used inside the callback.
-            new AuthTokenManager(context, (token, attempt, logKey) -> fetchAbhaAddressList(request, token, attempt, logKey)).refreshToken();
+            new AuthTokenManager(context, (token, errorCode, errorMessage) -> fetchAbhaAddressList(request, token, errorCode, errorMessage)).refreshToken();
         } else {
             ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
         }
@@ -349,7 +349,7 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
         return false;
     }
 
-    private void fetchAbhaAddressList(GetUserAbhaAddressListRequest request, String accessToken, int totalOtpCount, String userId) {
+    private void fetchAbhaAddressList(GetUserAbhaAddressListRequest request, String accessToken, int errorCode, String errorMessage) {
         String logKey = AppUtils.buildLogStreamName();
         AbhaAddressApiFactory.withBaseUrl("").withBody(new Gson().toJson(request))
                 .getAbhaAddressList(accessToken, logKey, request).enqueue(new HealthIdListCallback(this));

@@ -46,7 +46,7 @@ class AddHealthIdCallback implements Callback {
                     outer.healthIdCreated = true;
                     // Searches with isDirectprocess true, which the view receives once the address
                     // is Active.
-                    new AuthTokenManager(outer.context, (authToken, index, s) -> searchAbhaAfterAdd(healthId, authToken, index, s)).refreshToken();
+                    new AuthTokenManager(outer.context, (authToken, errorCode, errorMessage) -> searchAbhaAfterAdd(healthId, authToken, errorCode, errorMessage)).refreshToken();
                 }
             } else {
                 // Any non-successful HTTP status is reported as the address not being available.
@@ -57,7 +57,7 @@ class AddHealthIdCallback implements Callback {
             AppUtils.logMessage("Exception", "Error: " + ex.getMessage());
         }
     }
-    private void searchAbhaAfterAdd(String healthId, String authToken, int index, String s) {
+    private void searchAbhaAfterAdd(String healthId, String authToken, int errorCode, String errorMessage) {
         outer.searchAbhaAddress(healthId, authToken, true);
     }
 

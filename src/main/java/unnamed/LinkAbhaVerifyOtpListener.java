@@ -20,7 +20,7 @@ class LinkAbhaVerifyOtpListener implements AbhaLoadListener {
         this.fragment = fragment;
     }
 
-    private void submitLinkVerifyOtp(String otp, LinkAbhaNumberVerifyOtpRequest verifyOtpReq, String linkRequestId, String linkRequestTime, String linkFileName, String xToken, int refreshAttempt, String refreshContext) {
+    private void submitLinkVerifyOtp(String otp, LinkAbhaNumberVerifyOtpRequest verifyOtpReq, String linkRequestId, String linkRequestTime, String linkFileName, String xToken, int errorCode, String errorMessage) {
         HealthApi linkAbhaApi = CmApiFactory.getClient("").getService("");
         Call<String> verifyLinkOtpCall = linkAbhaApi.verifyAbhaNumberLinkOtp(xToken, AppUtils.buildLogStreamName(), otp.trim(), verifyOtpReq, AbhaDetailsFragment.getXToken(fragment));
         verifyLinkOtpCall.enqueue(new LinkAbhaVerifyOtpCallback(this, linkRequestId, verifyOtpReq, linkRequestTime, linkFileName));
@@ -51,8 +51,8 @@ class LinkAbhaVerifyOtpListener implements AbhaLoadListener {
         String linkRequestTime = DateUtils.formatNow("HH:mm:ss");
         AppUtils.logMessage("AbhaDetailsFragment", "Verify OTP for link ABHA request: " + new Gson().toJson(verifyOtpReq));
 
-        AuthTokenManager authTokenManager = new AuthTokenManager(fragment.context, (refreshedToken, refreshAttempt, refreshContext) -> {
-            submitLinkVerifyOtp(otp, verifyOtpReq, linkRequestId, linkRequestTime, linkFileName, refreshedToken, refreshAttempt, refreshContext);
+        AuthTokenManager authTokenManager = new AuthTokenManager(fragment.context, (refreshedToken, errorCode, errorMessage) -> {
+            submitLinkVerifyOtp(otp, verifyOtpReq, linkRequestId, linkRequestTime, linkFileName, refreshedToken, errorCode, errorMessage);
         });
         authTokenManager.refreshToken();
 

@@ -22,7 +22,7 @@ class RekycVerifyOtpListener implements AbhaLoadListener {
         this.xToken = xToken;
     }
 
-    private void submitRekycVerifyOtp(RekycVerifyOtpRequest verifyOtp, String rekycRequestId, String rekycRequestTime, String rekycFileName, String xToken, int refreshAttempt, String refreshContext) {
+    private void submitRekycVerifyOtp(RekycVerifyOtpRequest verifyOtp, String rekycRequestId, String rekycRequestTime, String rekycFileName, String xToken, int errorCode, String errorMessage) {
         HealthApi rekycApi = CmApiFactory.getClient("").getService("");
         Call<String> verifyRekycCall = rekycApi.verifyRekycOtp(xToken, AppUtils.buildLogStreamName(), verifyOtp);
         verifyRekycCall.enqueue(new RekycVerifyOtpCallback(this, rekycRequestId, verifyOtp, rekycRequestTime, rekycFileName));
@@ -53,8 +53,8 @@ class RekycVerifyOtpListener implements AbhaLoadListener {
 
         AppUtils.logMessage("AbhaDetailsFragment", "Verify OTP for Rekyc request: " + new Gson().toJson(verifyOtp));
 
-        AuthTokenManager authTokenManager = new AuthTokenManager(fragment.context, (refreshedToken, refreshAttempt, refreshContext) -> {
-            submitRekycVerifyOtp(verifyOtp, rekycRequestId, rekycRequestTime, rekycFileName, refreshedToken, refreshAttempt, refreshContext);
+        AuthTokenManager authTokenManager = new AuthTokenManager(fragment.context, (refreshedToken, errorCode, errorMessage) -> {
+            submitRekycVerifyOtp(verifyOtp, rekycRequestId, rekycRequestTime, rekycFileName, refreshedToken, errorCode, errorMessage);
         });
         authTokenManager.refreshToken();
 

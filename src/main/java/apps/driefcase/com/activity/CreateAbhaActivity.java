@@ -247,7 +247,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                     // checkHealthIdExists runs from the token callback.
                     new AuthTokenManager(CreateAbhaActivity.this, new AuthCallback() {
                         @Override
-                        public void onTokenReceived(String token, int attempt, String extra) {
+                        public void onTokenReceived(String token, int errorCode, String errorMessage) {
                             checkHealthIdExists(abhaAddressInput.getText().toString().trim(),  token);
                         }
                     }).refreshToken();
@@ -289,8 +289,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
         AuthTokenManager authTokenManager = new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReceived(String token, int attempt, String extra) {
-                sendHealthIdNumberUpdate(updateHealthIdNumberRequest, token, attempt, extra);
+            public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                sendHealthIdNumberUpdate(updateHealthIdNumberRequest, token, errorCode, errorMessage);
 
             }
         });
@@ -355,8 +355,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
             new AuthTokenManager(CreateAbhaActivity.this, new AuthCallback() {
                 @Override
-                public void onTokenReceived(String token, int attempt, String extra) {
-                    runUpdateProfile(updateProfileRequestModel, token, attempt, extra);
+                public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                    runUpdateProfile(updateProfileRequestModel, token, errorCode, errorMessage);
                 }
             }).refreshToken();
 
@@ -528,10 +528,10 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
                 AuthTokenManager authTokenManager = new AuthTokenManager(context, new AuthCallback() {
                     @Override
-                    public void onTokenReceived(String token, int attempt, String extra) {
+                    public void onTokenReceived(String token, int errorCode, String errorMessage) {
                         // The same stream name is passed both as the correlation id and as the
                         // callback's log stream.
-                        sendAddHealthIdRequest(addHealthIdRequest, logStreamNameFinal, mobile, timeStampBeforeHit, logStreamNameFinal, healthIdNumber, token, attempt, extra);
+                        sendAddHealthIdRequest(addHealthIdRequest, logStreamNameFinal, mobile, timeStampBeforeHit, logStreamNameFinal, healthIdNumber, token, errorCode, errorMessage);
 
                     }
                 });
@@ -566,8 +566,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         final String logStreamNameFinal = logStreamName;
         AuthTokenManager authTokenManager = new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReceived(String token, int attempt, String extra) {
-                sendPinCodeDetailsRequest(logStreamNameFinal, getPinCodeDetailsRequest, mobile, timeStampBeforeHit, pinCode, token, attempt, extra);
+            public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                sendPinCodeDetailsRequest(logStreamNameFinal, getPinCodeDetailsRequest, mobile, timeStampBeforeHit, pinCode, token, errorCode, errorMessage);
 
             }
         });
@@ -687,7 +687,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                             // or not a token was found. An empty access token is passed on as "".
                             new AuthTokenManager(context, new AuthCallback() {
                                 @Override
-                                public void onTokenReceived(String token, int attempt, String extra) {
+                                public void onTokenReceived(String token, int errorCode, String errorMessage) {
                                     generateLongTermTokenAsync(abhaAddress, accessToken, token, userId);
                                 }
                             }).refreshToken();
@@ -847,8 +847,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
         new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReceived(String token, int attempt, String extra) {
-                sendDistrictRequest(stateCode, token, attempt, extra);
+            public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                sendDistrictRequest(stateCode, token, errorCode, errorMessage);
 
             }
         }).refreshToken();
@@ -863,7 +863,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
         new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReceived(String token, int attempt, String extra) {
+            public void onTokenReceived(String token, int errorCode, String errorMessage) {
                 AppUtils.logMessage("LinkProviderImpl", "getState Req: ");
 
 
@@ -960,7 +960,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
     }
 
 
-    private void sendDistrictRequest(String stateCode, final String token, int attempt, String extra) {
+    private void sendDistrictRequest(String stateCode, final String token, int errorCode, String errorMessage) {
         LoaderManager.getInstance(context).show();
 
 
@@ -978,7 +978,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
     }
 
 
-    private void loginWithMobile(String token, int attempt, String extra) {
+    private void loginWithMobile(String token, int errorCode, String errorMessage) {
         LoginUserRequestModel loginUserRequestModel = new LoginUserRequestModel();
         loginUserRequestModel.setMobileNumber(mobileNumber);
         loginUser(token, loginUserRequestModel);
@@ -1124,7 +1124,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                                             retryCount = retryCount + 1;
                                             new AuthTokenManager(CreateAbhaActivity.this, new AuthCallback() {
                                                 @Override
-                                                public void onTokenReceived(String newToken, int attempt, String extra) {
+                                                public void onTokenReceived(String newToken, int errorCode, String errorMessage) {
                                                     checkHealthIdExists(abhaAddressInput.getText().toString().trim(), newToken);
                                                 }
                                             }).refreshToken();
@@ -1398,8 +1398,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         // this screen with no account (no user id), signs that account in.
         new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReceived(String token, int attempt, String extra) {
-                loginWithMobile(token, attempt, extra);
+            public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                loginWithMobile(token, errorCode, errorMessage);
 
             }
         }).refreshToken();
@@ -1522,8 +1522,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
                         new AuthTokenManager(context, new AuthCallback() {
                             @Override
-                            public void onTokenReceived(String token, int attempt, String extra) {
-                                createAadhaarAbhaAddress(token, attempt, extra);
+                            public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                                createAadhaarAbhaAddress(token, errorCode, errorMessage);
                             }
                         }).refreshToken();
 
@@ -1542,8 +1542,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
                         new AuthTokenManager(CreateAbhaActivity.this, new AuthCallback() {
                             @Override
-                            public void onTokenReceived(String token, int attempt, String extra) {
-                                createAbhaAddressWithSession(token, attempt, extra);
+                            public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                                createAbhaAddressWithSession(token, errorCode, errorMessage);
                             }
                         }).refreshToken();
 
@@ -1592,8 +1592,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         // shown first.
         new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReceived(String token, int attempt, String extra) {
-                loadAbhaSuggestions(token, attempt, extra);
+            public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                loadAbhaSuggestions(token, errorCode, errorMessage);
             }
         }).refreshToken();
 
@@ -1913,8 +1913,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 final String timeStampBeforeHit = DateUtils.formatNow("HH:mm:ss");
                 new AuthTokenManager(context, new AuthCallback() {
                     @Override
-                    public void onTokenReceived(String token, int attempt, String extra) {
-                        sendAutoLinkCareContext(autoLinkCareContextRequest, mobile, timeStampBeforeHit, logStreamNameFinal, token, attempt, extra);
+                    public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                        sendAutoLinkCareContext(autoLinkCareContextRequest, mobile, timeStampBeforeHit, logStreamNameFinal, token, errorCode, errorMessage);
 
                     }
                 }).refreshToken();
@@ -1969,12 +1969,12 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         }
     }
 
-    private void sendAutoLinkCareContext(AutoLinkCareContextRequest autoLinkCareContextRequest, String mobile , String timeStampBeforeHit, String finalLogStreamName, String token, int attempt, String extra) {
+    private void sendAutoLinkCareContext(AutoLinkCareContextRequest autoLinkCareContextRequest, String mobile , String timeStampBeforeHit, String finalLogStreamName, String token, int errorCode, String errorMessage) {
         Call<String> callAutoLinkCareContext = AbhaAddressApiFactory.getClient("").getApi("").autoLinkCareContext(token, "5.77", autoLinkCareContextRequest);
         callAutoLinkCareContext.enqueue(new AutoLinkCareContextCallback(this, mobile, autoLinkCareContextRequest, timeStampBeforeHit, finalLogStreamName));
     }
 
-    private void sendAddHealthIdRequest(AddHealthIdRequest addHealthIdRequest, String finalLogStreamName, String mobile , String timeStampBeforeHit, String logStreamName, String healthIdNumber, String token, int attempt, String extra) {
+    private void sendAddHealthIdRequest(AddHealthIdRequest addHealthIdRequest, String finalLogStreamName, String mobile , String timeStampBeforeHit, String logStreamName, String healthIdNumber, String token, int errorCode, String errorMessage) {
         String correlationID;
         correlationID= finalLogStreamName;
         // The log stream name is also sent as the correlation id of the request.
@@ -1982,12 +1982,12 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         callAssignHealthIdToUser.enqueue(new AssignHealthIdCallback(this, mobile, addHealthIdRequest, timeStampBeforeHit, logStreamName, healthIdNumber));
     }
 
-    private void sendPinCodeDetailsRequest(String finalLogStreamName, GetPinCodeDetailsRequest getPinCodeDetailsRequest, String mobile , String timeStampBeforeHit, String pinCode, String token, int attempt, String extra) {
+    private void sendPinCodeDetailsRequest(String finalLogStreamName, GetPinCodeDetailsRequest getPinCodeDetailsRequest, String mobile , String timeStampBeforeHit, String pinCode, String token, int errorCode, String errorMessage) {
         Call<String> callGetPinCodeDetails = CmApiFactory.getClient("").getApi("").getPinCodeDetails(token, finalLogStreamName, getPinCodeDetailsRequest);
         callGetPinCodeDetails.enqueue(new PinCodeDetailsCallback(this, mobile, getPinCodeDetailsRequest, timeStampBeforeHit , finalLogStreamName, pinCode));
     }
 
-    private void loadAbhaSuggestions(String token, int attempt, String extra) {
+    private void loadAbhaSuggestions(String token, int errorCode, String errorMessage) {
         fetchAbhaSuggestions(token, firstName, lastName);
     }
 
@@ -2039,7 +2039,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
     /**
      * Creates the address for the linking, KYC and Aadhaar flows.
      */
-    private void createAadhaarAbhaAddress(String token, int attempt, String extra) {
+    private void createAadhaarAbhaAddress(String token, int errorCode, String errorMessage) {
 
         // A token without 'Bearer' gets the prefix; for example, 'abc' becomes 'Bearer abc'. The
         // test uses contains, so a token with 'Bearer' anywhere in it is left as it is. A null
@@ -2137,7 +2137,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         }
     }
 
-    private void sendHealthIdNumberUpdate(UpdateHealthIdNumberRequest updateHealthIdNumberRequest, String token, int attempt, String extra) {
+    private void sendHealthIdNumberUpdate(UpdateHealthIdNumberRequest updateHealthIdNumberRequest, String token, int errorCode, String errorMessage) {
         final String mobile = mobileNumber;
         String logStreamName = mobileNumber + "_" + DateUtils.formatNow("ddMM");
         final String timeStampBeforeHit = DateUtils.formatNow("HH:mm:ss");
@@ -2152,11 +2152,11 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         callUpdateHealthIdNumber.enqueue(new UpdateHealthIdNumberCallback(this, mobile , updateHealthIdNumberRequest, timeStampBeforeHit, logStreamName));
     }
 
-    private void createAbhaAddressWithSession(String token, int attempt, String extra) {
+    private void createAbhaAddressWithSession(String token, int errorCode, String errorMessage) {
         createAbhaAddress(token, sessionId);
     }
 
-    private void runUpdateProfile(UpdateProfileRequestModel updateProfileRequestModel, String token, int attempt, String extra) {
+    private void runUpdateProfile(UpdateProfileRequestModel updateProfileRequestModel, String token, int errorCode, String errorMessage) {
         sendUpdateProfileRequest(token, updateProfileRequestModel);
     }
 
@@ -2757,7 +2757,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 AppUtils.logMessage("Exception", "Error: " + e.getMessage());
             }
             final String accessToken = tokenValue;
-            new AuthTokenManager(activity.context, (token, attempt, extra) ->
+            new AuthTokenManager(activity.context, (token, errorCode, errorMessage) ->
                     activity.generateLongTermTokenAsync(abhaAddress, accessToken, token, activity.userId)).refreshToken();
             activity.assignHealthIdToUser(abhaAddress);
             if (!tokenValue.isEmpty()) {

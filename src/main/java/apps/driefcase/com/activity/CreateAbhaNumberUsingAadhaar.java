@@ -125,12 +125,12 @@ public class CreateAbhaNumberUsingAadhaar extends AppBaseAppCompatActivity {
         // The key is the last five characters, an underscore and the day and month. For example,
         // "34567" on 5 March gives "34567_0503".
         String dateKey = last5 + "_" + DateUtils.formatNow("ddMM");
-        String now2 = DateUtils.formatNow("HH:mm:ss");
+        String requestTime = DateUtils.formatNow("HH:mm:ss");
 
         // The token is refreshed first. The OTP call is made only inside the callback, with the
-        // token, code and message passed on as t, c and m.
-        new AuthTokenManager(this, (t, c, m) ->
-                sendOtpRequest(aadhaarJson, dateKey, request, last5, now2, aadhaarNumber, last5, t, c, m))
+        // token, code and message passed on.
+        new AuthTokenManager(this, (token, code, message) ->
+                sendOtpRequest(aadhaarJson, dateKey, request, last5, requestTime, aadhaarNumber, last5, token, code, message))
                 .refreshToken();
     }
 
@@ -240,7 +240,7 @@ public class CreateAbhaNumberUsingAadhaar extends AppBaseAppCompatActivity {
         String last5 = aadhaarForFaceAuth.substring(Math.max(0, aadhaarForFaceAuth.length() - 5));
         String dateKey = last5 + "_" + DateUtils.formatNow("ddMM");
         String now = DateUtils.formatNow("HH:mm:ss");
-        new AuthTokenManager(getApplicationContext(), (t, c, m) -> submitFaceAuthMobile(request, last5, now, dateKey, t, c, m)).refreshToken();
+        new AuthTokenManager(getApplicationContext(), (token, code, message) -> submitFaceAuthMobile(request, last5, now, dateKey, token, code, message)).refreshToken();
     }
 
     // Checks every 5 seconds until isPhrEnabled() holds, then asks for the mobile number
@@ -272,7 +272,7 @@ public class CreateAbhaNumberUsingAadhaar extends AppBaseAppCompatActivity {
             LoaderManager.getInstance().showLoader();
             faceAuthPending = true;
             String now = DateUtils.formatNow("HH:mm:ss");
-            new AuthTokenManager(this, (t, c, m) -> fetchFaceAuthTxn(now, "GetFaceAuthTxn", t, c, m)).refreshToken();
+            new AuthTokenManager(this, (token, code, message) -> fetchFaceAuthTxn(now, "GetFaceAuthTxn", token, code, message)).refreshToken();
         } else {
             var dialog = new PermissionDialog(this, new AbhaAppInstallDialogListener(this),
                     "Confirmation",
