@@ -698,10 +698,10 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                             if (tokenValue != null && !tokenValue.isEmpty()) {
                                 String currentDate = DateUtils.formatNow("dd-MM-yyyy HH:mm");
                                 Hashtable loginStatusHashtable = DriefCaseApplication.getPendingRequestMap();
-                                CheckUserLoginStatusResponse response1 = new CheckUserLoginStatusResponse();
-                                response1.setAccessTokenDtm(currentDate);
-                                response1.setAccessToken(tokenValue);
-                                loginStatusHashtable.put(abhaAddress, response1);
+                                CheckUserLoginStatusResponse tokenEntry = new CheckUserLoginStatusResponse();
+                                tokenEntry.setAccessTokenDtm(currentDate);
+                                tokenEntry.setAccessToken(tokenValue);
+                                loginStatusHashtable.put(abhaAddress, tokenEntry);
                             }
                         }
                     } else {
@@ -904,10 +904,10 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                                     for (int i = 0; i < jsonArray.length(); i++) {
 
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                        NameCodeWrapper nameCodeWrapper1 = new NameCodeWrapper();
-                                        nameCodeWrapper1.setName(jsonObject.getString("stateName"));
-                                        nameCodeWrapper1.setCode(jsonObject.getString("stateCode"));
-                                        stateList.add(nameCodeWrapper1);
+                                        NameCodeWrapper stateEntry = new NameCodeWrapper();
+                                        stateEntry.setName(jsonObject.getString("stateName"));
+                                        stateEntry.setCode(jsonObject.getString("stateCode"));
+                                        stateList.add(stateEntry);
 
                                     }
                                     AppUtils.logMessage("LinkProviderImpl", "getState Resp:stateList.size(): " + stateList.size());
@@ -2088,11 +2088,11 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 callLinkAadhaarAbhaAddress = CmApiFactory.getClient("https://cm.health-records.example/").getApi("").linkAadhaarAbhaAddress(token, logStreamNameFinal, memberId, otpToken, createAadhaarAbhaAddressRequest);
             }
         } else {
-            String abhaAddress1 = abhaAddressInput.getText().toString().trim();
-            abhaAddress1 = abhaAddress1+"@abdm";
+            String fullAbhaAddress = abhaAddressInput.getText().toString().trim();
+            fullAbhaAddress = fullAbhaAddress+"@abdm";
             PhrDetails phrDetails = new PhrDetails();
             phrDetails.setABHANumber(healthIdNumber);
-            phrDetails.setAbhaAddress(abhaAddress1.toLowerCase());
+            phrDetails.setAbhaAddress(fullAbhaAddress.toLowerCase());
             phrDetails.setAddress(address);
             phrDetails.setMobile(mobileNumber);
             phrDetails.setFirstName(firstName);
@@ -2261,14 +2261,14 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 String dfcResponse = response.body();
-                                String dfcResponse1 = dfcResponse;
+                                String loginResponse = dfcResponse;
                                 if (encryptedResponse) {
-                                    dfcResponse1 = RsaUtility.decryptPayload(dfcResponse, context);
+                                    loginResponse = RsaUtility.decryptPayload(dfcResponse, context);
                                 }
-                                AppUtils.logMessage("CreateAbhaActivity", "Login decrypted response: " + dfcResponse1);
+                                AppUtils.logMessage("CreateAbhaActivity", "Login decrypted response: " + loginResponse);
                                 ErrorModel errorModel = new ErrorModel();
                                 Gson gsonObjectMapper = new Gson();
-                                errorModel = (ErrorModel) gsonObjectMapper.fromJson(dfcResponse1, ErrorModel.class);
+                                errorModel = (ErrorModel) gsonObjectMapper.fromJson(loginResponse, ErrorModel.class);
 
                                 // Only non-empty values are stored, so a blank field in the reply
                                 // keeps the earlier app value.
