@@ -1640,7 +1640,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    String timestamp2 = DateUtils.formatNow("HH:mm:ss");
+                    String responseTime = DateUtils.formatNow("HH:mm:ss");
                     ProgressDialogManager.getInstance().dismiss();
                     AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success",
                             fmNumber,
@@ -1649,7 +1649,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                             timestamp,
                             String.valueOf(response.code()),
                             (String) response.body(),
-                            timestamp2),
+                            responseTime),
                             authToken);
                 }
             });
@@ -1786,8 +1786,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) {
-                String actionEndTime2 = DateUtils.formatNow("HH:mm:ss");
-                AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, requestUrl, new Gson().toJson(updateProfileRequestModel), actionStartTime, String.valueOf(response.code()), (String) response.body(), actionEndTime2), authToken);
+                String actionEndTime = DateUtils.formatNow("HH:mm:ss");
+                AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, requestUrl, new Gson().toJson(updateProfileRequestModel), actionStartTime, String.valueOf(response.code()), (String) response.body(), actionEndTime), authToken);
                 ProgressDialogManager.getInstance().dismiss();
                 AppLogger.logMessage("AbhaAddressListActivity", "updateUserProfile Resp Code: " + response.code());
                 AppLogger.logMessage("AbhaAddressListActivity", "updateUserProfile Resp: " + (String) response.body());
@@ -1826,8 +1826,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                                 DriefCaseApplication.setMainUserPin(updateProfileRequestModel.getPincode());
                             }
                             if (memberId.equals(DriefCaseApplication.getAppUserId())) {
-                                HashMap params5 = new HashMap();
-                                params5.put("IsNameExists", Boolean.TRUE);
+                                HashMap profileProps = new HashMap();
+                                profileProps.put("IsNameExists", Boolean.TRUE);
                                 // The registration event fires only for the account holder, on the
                                 // create-account path, and not when an address is added after
                                 // login.
@@ -1839,7 +1839,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                                         AppLogger.logMessage(getClass().getSimpleName(), "FB AppEventsLogger: EVENT_NAME_COMPLETED_REGISTRATION error:" + e.getMessage());
                                     }
                                 }
-                                clevertapInstance.pushProfile(params5);
+                                clevertapInstance.pushProfile(profileProps);
                                 if (jsonObj.has("dfcEmail") && !jsonObj.getString("dfcEmail").isEmpty() && !jsonObj.getString("dfcEmail").equalsIgnoreCase("null")) {
                                     DriefCaseApplication.savePrefPair(AppConstants.dfcMailIdKey, jsonObj.getString("dfcEmail"));
                                 }
@@ -2039,8 +2039,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
     private void fetchStates(String s, int code, String message) {
         AppLogger.logMessage("LinkProviderImpl", "getState Req: ");
         Call call = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").loadStates(s);
-        String timestamp2 = DateUtils.formatNow("HH:mm:ss");
-        call.enqueue(new LoadStatesCallback(this, timestamp2));
+        String requestTime = DateUtils.formatNow("HH:mm:ss");
+        call.enqueue(new LoadStatesCallback(this, requestTime));
     }
 
     /**
@@ -2361,7 +2361,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         String fmNumber = mobileNumberText;
         String logStreamName = AppLogger.buildLogStreamName();
         String xString = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : logStreamName;
-        String timestamp2 = DateUtils.formatNow("HH:mm:ss");
+        String requestTime = DateUtils.formatNow("HH:mm:ss");
         Call call = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").switchAbhaAddress(s, xString, request);
         try {
             call.enqueue(new Callback() {
@@ -2372,7 +2372,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 @Override
                 public void onFailure(Call tCall, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, "cm/v3/phr/profile/switchABHA", new Gson().toJson(request), timestamp2, "", "", "");
+                        String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, "cm/v3/phr/profile/switchABHA", new Gson().toJson(request), requestTime, "", "", "");
                         AppLogger.logIfEnabled(reason, xString);
                     }
                     ProgressDialogManager.getInstance().dismiss();
@@ -2382,8 +2382,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
 
                 @Override
                 public void onResponse(Call tCall, Response tResponse) {
-                    String timestamp3 = DateUtils.formatNow("HH:mm:ss");
-                    AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, "cm/v3/phr/profile/switchABHA", new Gson().toJson(request), timestamp2, String.valueOf(tResponse.code()), (String) tResponse.body(), timestamp3), xString);
+                    String responseTime = DateUtils.formatNow("HH:mm:ss");
+                    AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, "cm/v3/phr/profile/switchABHA", new Gson().toJson(request), requestTime, String.valueOf(tResponse.code()), (String) tResponse.body(), responseTime), xString);
                     ProgressDialogManager.getInstance().dismiss();
                     AppLogger.logMessage("AbhaAddressListActivity", "getAbhaAddressToken Resp Code: " + tResponse.code());
                     AppLogger.logMessage("AbhaAddressListActivity", "getAbhaAddressToken Resp: " + (String) tResponse.body());
@@ -2442,7 +2442,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             String action = "ndhm/careContext/AutoLink";
             String timestamp = AppLogger.buildLogStreamName();
             String xString = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : timestamp;
-            String timestamp2 = DateUtils.formatNow("HH:mm:ss");
+            String requestTime = DateUtils.formatNow("HH:mm:ss");
             new ApiCallHelper(context, new ActionCallback() {
                 @Override
                 public void execute(String s, int code, String message) {
@@ -2451,7 +2451,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                         @Override
                         public void onFailure(Call call, Throwable t) {
                             if (t instanceof SocketTimeoutException) {
-                                String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, action, new Gson().toJson(xrequest), timestamp2, "", "", "");
+                                String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, action, new Gson().toJson(xrequest), requestTime, "", "", "");
                                 AppLogger.logIfEnabled(reason, xString);
                             }
                             ProgressDialogManager.getInstance().dismiss();
@@ -2460,8 +2460,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
 
                         @Override
                         public void onResponse(Call call, Response response) {
-                            String timestamp3 = DateUtils.formatNow("HH:mm:ss");
-                            AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, action, new Gson().toJson(xrequest), timestamp2, String.valueOf(response.code()), (String) response.body(), timestamp3), xString);
+                            String responseTime = DateUtils.formatNow("HH:mm:ss");
+                            AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, action, new Gson().toJson(xrequest), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime), xString);
                             ProgressDialogManager.getInstance().dismiss();
                             stopCountdownThreads();
                         }
@@ -2491,12 +2491,12 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             this.xToken = token;
             HealthApi healthApi = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("");
             Call call = healthApi.getPhrProfile(pToken, xString, "", transactionId, requestModel);
-            String timestamp2 = DateUtils.formatNow("HH:mm:ss");
+            String requestTime = DateUtils.formatNow("HH:mm:ss");
             call.enqueue(new Callback() {
                 @Override
-                public void onFailure(Call call1, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
-                        String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, "cm/v3/phr/profile", new Gson().toJson(requestModel), timestamp2, "", "", "");
+                        String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, "cm/v3/phr/profile", new Gson().toJson(requestModel), requestTime, "", "", "");
                         AppLogger.logIfEnabled(reason, xString);
                     }
                     ProgressDialogManager.getInstance().dismiss();
@@ -2506,9 +2506,9 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 }
 
                 @Override
-                public void onResponse(Call call1, Response response) {
-                    String timestamp3 = DateUtils.formatNow("HH:mm:ss");
-                    AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, "cm/v3/phr/profile", new Gson().toJson(requestModel), timestamp2, String.valueOf(response.code()), (String) response.body(), timestamp3), xString);
+                public void onResponse(Call call, Response response) {
+                    String responseTime = DateUtils.formatNow("HH:mm:ss");
+                    AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, "cm/v3/phr/profile", new Gson().toJson(requestModel), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime), xString);
                     ProgressDialogManager.getInstance().dismiss();
                     AppLogger.logMessage("AbhaAddressListActivity", "getABDMUserProfile Resp: response.code(): " + response.code());
                     AppLogger.logMessage("AbhaAddressListActivity", "getABDMUserProfile Resp: response.body(): " + (String) response.body());
