@@ -127,7 +127,7 @@ public class AbhaCardAbhaAddressChild {
             eventDetails.put("AbhaAddress", abhaAddress);
             firebaseAnalytics.logEvent("send_abha_card_whatsapp_icon_clicked", bundle);
             cleverTapAPI.pushEvent("Send ABHA Card WhatsApp Icon Clicked", eventDetails);
-            new SessionRequest(mContext, (token, statuscode, responseStr) -> shareAbhaCardToWhatsApp(token, abhaAddress)).execute();
+            new SessionRequest(mContext, (token, errorCode, errorMessage) -> shareAbhaCardToWhatsApp(token, abhaAddress)).execute();
         });
 
         imgShare.setOnClickListener(v->{
@@ -238,8 +238,8 @@ public class AbhaCardAbhaAddressChild {
     public void setImageSize(Bitmap bitmap){
         try {
             RelativeLayout.LayoutParams imageParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            String imageColor;
-            String imageColor2;
+            String leftColorHex;
+            String rightColorHex;
             abhaCardLayout.setLayoutParams(imageParam);
 
             int height = bitmap.getHeight();
@@ -256,10 +256,10 @@ public class AbhaCardAbhaAddressChild {
             bitmapAtRight.recycle();
             // Masking drops the alpha byte for the logged hex. The comparison below uses the full
             // value, where -1 is opaque white.
-            imageColor = String.format("#%06X", (0xFFFFFF & colorAtLeft));
-            AppLogger.log("AbhaCardAdapter", "Color at left: " + imageColor);
-            imageColor2 = String.format("#%06X", (0xFFFFFF & colorAtRight));
-            AppLogger.log("AbhaCardAdapter", "Color at right: " + imageColor2);
+            leftColorHex = String.format("#%06X", (0xFFFFFF & colorAtLeft));
+            AppLogger.log("AbhaCardAdapter", "Color at left: " + leftColorHex);
+            rightColorHex = String.format("#%06X", (0xFFFFFF & colorAtRight));
+            AppLogger.log("AbhaCardAdapter", "Color at right: " + rightColorHex);
 
             // Both sampled points white: show only the cropped middle part of the card
             if(colorAtLeft == -1 && colorAtRight == -1){
@@ -268,9 +268,9 @@ public class AbhaCardAbhaAddressChild {
 
                 // A 600-wide crop starting at x=400 needs the bitmap to be at least 1000 wide; a
                 // narrower one throws and the catch leaves the image unset.
-                Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 400, 0, 600,
+                Bitmap croppedCard = Bitmap.createBitmap(bitmap, 400, 0, 600,
                         height);
-                abhaCard.setImageBitmap(bitmap1);
+                abhaCard.setImageBitmap(croppedCard);
                 if (isHealthIdToken)
                     abhaCard.setScaleType(ImageView.ScaleType.FIT_XY);
                 else

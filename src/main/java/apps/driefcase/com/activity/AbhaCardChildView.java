@@ -277,24 +277,24 @@ public class AbhaCardChildView {
             int checkPointX = 10;
             int checkPointY = 10;
 
-            Bitmap resizedImage1 = Bitmap.createScaledBitmap(originalImage, left, 50, true);
-            int pixelColor1 = resizedImage1.getPixel(resizedImage1.getWidth() - checkPointX, resizedImage1.getHeight() - checkPointY);
-            resizedImage1.recycle();
+            Bitmap leftSample = Bitmap.createScaledBitmap(originalImage, left, 50, true);
+            int colorAtLeft = leftSample.getPixel(leftSample.getWidth() - checkPointX, leftSample.getHeight() - checkPointY);
+            leftSample.recycle();
 
-            Bitmap resizedImage2 = Bitmap.createScaledBitmap(originalImage, originalHeight-right, 50, true);
-            int pixelColor2 = resizedImage2.getPixel(resizedImage2.getWidth() - checkPointX, resizedImage2.getHeight() - checkPointY);
-            resizedImage2.recycle();
+            Bitmap rightSample = Bitmap.createScaledBitmap(originalImage, originalHeight-right, 50, true);
+            int colorAtRight = rightSample.getPixel(rightSample.getWidth() - checkPointX, rightSample.getHeight() - checkPointY);
+            rightSample.recycle();
 
             // The mask drops alpha and is used only for the log text. The comparison below uses
             // full ARGB, so a sample matches only when it is opaque white.
-            String hexColor1 = String.format("#%06X", (0xFFFFFF & pixelColor1));
-            String hexColor2 = String.format("#%06X", (0xFFFFFF & pixelColor2));
+            String leftColorHex = String.format("#%06X", (0xFFFFFF & colorAtLeft));
+            String rightColorHex = String.format("#%06X", (0xFFFFFF & colorAtRight));
 
-            AppLogger.log("AbhaCardAdapter", "Color at left: " + hexColor1);
-            AppLogger.log("AbhaCardAdapter", "Color at right: " + hexColor2);
+            AppLogger.log("AbhaCardAdapter", "Color at left: " + leftColorHex);
+            AppLogger.log("AbhaCardAdapter", "Color at right: " + rightColorHex);
 
             // Crop the card only when both sampled points are white
-            if(pixelColor1 == Color.WHITE && pixelColor2 == Color.WHITE) {
+            if(colorAtLeft == Color.WHITE && colorAtRight == Color.WHITE) {
 
                 Matrix matrix = new Matrix();
 
@@ -325,7 +325,7 @@ public class AbhaCardChildView {
      * The response is handled by WhatsAppShareCallback, which hides the loading dialog and may ask
      * the user to opt in.
      */
-    public void shareAbhaCardToWhatsApp(String success, String abhaAddress) {
+    public void shareAbhaCardToWhatsApp(String accessToken, String abhaAddress) {
         try {
 
             LoadingDialog.getInstance().show();
@@ -340,7 +340,7 @@ public class AbhaCardChildView {
             HealthApi getRequest = CmApiFactory.getClient("").getService("");
 
 
-            Call<String> call = getRequest.shareAbhaProfileImage(success, sessionToken, x_token, abhaCardSendAndSavePdfRequest);
+            Call<String> call = getRequest.shareAbhaProfileImage(accessToken, sessionToken, x_token, abhaCardSendAndSavePdfRequest);
 
             call.enqueue(new WhatsAppShareCallback(this, abhaAddress));
         } catch (Exception e) {
@@ -408,8 +408,8 @@ public class AbhaCardChildView {
                             if (errorModel.getErrorCode() > 0) {
                                 AlertHelper.getInstance().showMessage((Activity) mContext, errorModel.getErrorMessage());
                             } else if (errorModel.getResponseData().equalsIgnoreCase("Success")) {
-                                new SessionRequest(mContext, (success1, responseCode1, errorMessage1) -> {
-                                    shareAbhaCardToWhatsApp(success1, abhaAddress);
+                                new SessionRequest(mContext, (accessToken, errorCode, errorMessage) -> {
+                                    shareAbhaCardToWhatsApp(accessToken, abhaAddress);
                                 }).execute();
                             }
 
