@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -1035,23 +1036,23 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             // Each check scales the card to a copy 50 pixels high and samples 10 pixels in from
             // its bottom-right corner. The second copy is height - 100 wide, so a card 100 pixels
             // high or less throws here.
-            Bitmap test = Bitmap.createScaledBitmap(this.abhaCardBitmap, 100, 50, true);
-            int pixel = test.getPixel(test.getWidth() - 10, test.getHeight() - 10);
-            test.recycle();
-            Bitmap test2 = Bitmap.createScaledBitmap(this.abhaCardBitmap, height - 100, 50, true);
-            int pixel2 = test2.getPixel(test2.getWidth() - 10, test2.getHeight() - 10);
-            test2.recycle();
-            AppUtils.logMessage("AbhaCardAdapter", "Color at left: " + String.format("#%06X", pixel & 0xffffff));
-            AppUtils.logMessage("AbhaCardAdapter", "Color at right: " + String.format("#%06X", 0xffffff & pixel2));
+            Bitmap leftSample = Bitmap.createScaledBitmap(this.abhaCardBitmap, 100, 50, true);
+            int colorAtLeft = leftSample.getPixel(leftSample.getWidth() - 10, leftSample.getHeight() - 10);
+            leftSample.recycle();
+            Bitmap rightSample = Bitmap.createScaledBitmap(this.abhaCardBitmap, height - 100, 50, true);
+            int colorAtRight = rightSample.getPixel(rightSample.getWidth() - 10, rightSample.getHeight() - 10);
+            rightSample.recycle();
+            AppUtils.logMessage("AbhaCardAdapter", "Color at left: " + String.format("#%06X", colorAtLeft & 0xffffff));
+            AppUtils.logMessage("AbhaCardAdapter", "Color at right: " + String.format("#%06X", 0xffffff & colorAtRight));
             // Converts 300 dp (cropped card) or 500 dp to pixels with rounding. For example,
             // density 2.0 gives 300 * 2 + 0.5 = 600.5, which truncates to 600.
             int px = (int) ((cardCropped ? 300 : 500) * this.getResources().getDisplayMetrics().density + 0.5F);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.abhaCardView.getLayoutParams();
             params.height = px;
             this.abhaCardView.setLayoutParams(params);
-            // getPixel returns -1 for opaque white. When both sampled corners are white, the card
-            // is treated as padded and only the 600-pixel-wide strip starting at x = 400 is shown.
-            if (pixel == -1 && pixel2 == -1) {
+            // When both sampled corners are opaque white, the card is treated as padded and only
+            // the 600-colorAtLeft-wide strip starting at x = 400 is shown.
+            if (colorAtLeft == Color.WHITE && colorAtRight == Color.WHITE) {
                 Matrix matrix = new Matrix();
                 matrix.postScale(0.5F, 0.5F);
                 // The source bitmap must be at least 1000 pixels wide for this crop. A narrower

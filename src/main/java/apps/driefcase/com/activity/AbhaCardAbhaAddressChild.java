@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
@@ -255,14 +256,14 @@ public class AbhaCardAbhaAddressChild {
             int colorAtRight = bitmapAtRight.getPixel(bitmapAtRight.getWidth()-10, bitmapAtRight.getHeight()-10);
             bitmapAtRight.recycle();
             // Masking drops the alpha byte for the logged hex. The comparison below uses the full
-            // value, where -1 is opaque white.
+            // value.
             leftColorHex = String.format("#%06X", (0xFFFFFF & colorAtLeft));
             AppLogger.log("AbhaCardAdapter", "Color at left: " + leftColorHex);
             rightColorHex = String.format("#%06X", (0xFFFFFF & colorAtRight));
             AppLogger.log("AbhaCardAdapter", "Color at right: " + rightColorHex);
 
             // Both sampled points white: show only the cropped middle part of the card
-            if(colorAtLeft == -1 && colorAtRight == -1){
+            if(colorAtLeft == Color.WHITE && colorAtRight == Color.WHITE){
                 Matrix m = new Matrix();
                 m.postScale(0.5f,0.5f);
 
