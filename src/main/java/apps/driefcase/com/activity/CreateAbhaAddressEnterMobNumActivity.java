@@ -241,18 +241,18 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
                                                     .generatePhrMobileLoginOtp(refreshedToken, keyLogin, loginWithMobileRequestModel)
                                                     .enqueue(new Callback() {
                                                         @Override
-                                                        public void onResponse(Call call, Response response2) {
-                                                            String finishTs2 = DateUtils.formatNow("HH:mm:ss");
+                                                        public void onResponse(Call call, Response loginResponse) {
+                                                            String loginFinishTs = DateUtils.formatNow("HH:mm:ss");
                                                             LoaderManager.getInstance().hideLoader();
                                                             // In this branch, navigation needs both a 2xx status
                                                             // and a non-null body.
-                                                            if (response2.isSuccessful()) {
-                                                                if (response2.body() != null) {
-                                                                    ErrorModel errorModel2 = new ErrorModel();
-                                                                    errorModel2 = (ErrorModel) new Gson()
-                                                                            .fromJson((String) response2.body(), ErrorModel.class);
-                                                                    if (errorModel2.getErrorCode() > 0) {
-                                                                        ToastHelper.getInstance().showToast((Activity) context, errorModel2.getErrorMessage());
+                                                            if (loginResponse.isSuccessful()) {
+                                                                if (loginResponse.body() != null) {
+                                                                    ErrorModel loginErrorModel = new ErrorModel();
+                                                                    loginErrorModel = (ErrorModel) new Gson()
+                                                                            .fromJson((String) loginResponse.body(), ErrorModel.class);
+                                                                    if (loginErrorModel.getErrorCode() > 0) {
+                                                                        ToastHelper.getInstance().showToast((Activity) context, loginErrorModel.getErrorMessage());
                                                                         return;
                                                                     }
                                                                     String txnId = "";
@@ -261,7 +261,7 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
                                                                         // A missing txnId or message key leaves that value
                                                                         // as "". If parsing fails, the error is logged and
                                                                         // the screen still moves on with empty values.
-                                                                        JSONObject jsonObject = new JSONObject(errorModel2.getResponseData());
+                                                                        JSONObject jsonObject = new JSONObject(loginErrorModel.getResponseData());
                                                                         if (jsonObject.has("txnId")) {
                                                                             txnId = jsonObject.getString("txnId");
                                                                         } else {

@@ -245,7 +245,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
                 AppLogger.debug(UpdateAbdmProfileActivity.class.getSimpleName(), "Get Members List Request: " + new Gson().toJson(request));
                 TokenRefresher tokenRefresher = new TokenRefresher(context, new AuthTokenCallback() {
                     @Override
-                    public void setAuthenticationToken(String token, int method, String params) {
+                    public void setAuthenticationToken(String token, int errorCode, String errorMessage) {
 
                         ApiClient.getInstance("").getApiService("").getMemberList(token, AppUtils.buildLogStreamName(), request).enqueue(new Callback<String>() {
                             @Override
@@ -338,7 +338,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
         mDatePicker.show();
     }
 
-    private void updateProfile(UpdateProfileRequestModel requestModel, String token, int method, String params) {
+    private void updateProfile(UpdateProfileRequestModel requestModel, String token, int errorCode, String errorMessage) {
         CmApiFactory.getClient("").getApi("").updateUserProfile(token, AppUtils.buildLogStreamName(), requestModel).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -366,7 +366,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
      * The refreshed token goes first and the stored access token is passed as libraryKey.
      * onAuthenticated keeps the same order, with the value from the dialog second.
      */
-    private void retryUpdatePhrProfile(String accessToken, String newAccessToken, int method, String otp) {
+    private void retryUpdatePhrProfile(String accessToken, String newAccessToken, int errorCode, String errorMessage) {
         updatePhrProfile(newAccessToken, accessToken);
     }
 
@@ -377,19 +377,19 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
             boolean isTokenValid = DateUtils.isWithinTwentyEightMinutes(DateUtils.parseDate(((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(userId)).getAccessTokenDtm(), "dd-MM-yyyy HH:mm"));
             if (isTokenValid) {
                 String accessToken = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(userId)).getAccessToken();
-                TokenRefresher tokenRefresher = new TokenRefresher(context, (accessToken1, method, params) -> retryUpdatePhrProfile(accessToken, accessToken1, method, params));
+                TokenRefresher tokenRefresher = new TokenRefresher(context, (newAccessToken, errorCode, errorMessage) -> retryUpdatePhrProfile(accessToken, newAccessToken, errorCode, errorMessage));
                 tokenRefresher.execute();
             } else {
 
                 AuthenticationDialog authenticationDialog = new AuthenticationDialog(context, "", userId, new AuthenticationCallback() {
                     @Override
                     public void onAuthenticated(String s) {
-                        TokenRefresher tokenRefresher = new TokenRefresher(context, (accessToken1, method, params) -> retryWithToken(s, accessToken1, method, params));
+                        TokenRefresher tokenRefresher = new TokenRefresher(context, (newAccessToken, errorCode, errorMessage) -> retryWithToken(s, newAccessToken, errorCode, errorMessage));
                         tokenRefresher.execute();
                     }
 
-                    private void retryWithToken(String s, String accessToken1, int method, String params) {
-                        updatePhrProfile(accessToken1, s);
+                    private void retryWithToken(String s, String newAccessToken, int errorCode, String errorMessage) {
+                        updatePhrProfile(newAccessToken, s);
                     }
 
                     @Override
@@ -423,7 +423,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
         requestModel.setAddress(request.getAddressLine());
         // Dismissed in either callback of updateProfile.
         LoaderManager.getInstance().show();
-        TokenRefresher tokenRefresher = new TokenRefresher(context, (token, method, params) -> updateProfile(requestModel, token, method, params));
+        TokenRefresher tokenRefresher = new TokenRefresher(context, (token, errorCode, errorMessage) -> updateProfile(requestModel, token, errorCode, errorMessage));
         tokenRefresher.execute();
 
     }
@@ -435,11 +435,11 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
         LoaderManager.getInstance().show();
         GetPinCodeDetailsRequest requestModel = new GetPinCodeDetailsRequest();
         requestModel.setPinCode(pinCode);
-        TokenRefresher tokenRefresher = new TokenRefresher(context, (token, method, params) -> requestPinCodeDetails(requestModel, token, method, params));
+        TokenRefresher tokenRefresher = new TokenRefresher(context, (token, errorCode, errorMessage) -> requestPinCodeDetails(requestModel, token, errorCode, errorMessage));
         tokenRefresher.execute();
     }
 
-    private void requestPinCodeDetails(GetPinCodeDetailsRequest requestModel, String token, int method, String params) {
+    private void requestPinCodeDetails(GetPinCodeDetailsRequest requestModel, String token, int errorCode, String errorMessage) {
 
         CmApiFactory.getClient("").getApi("").getPinCodeDetails(token, AppUtils.buildLogStreamName(), requestModel).enqueue(new Callback<String>() {
             @Override
