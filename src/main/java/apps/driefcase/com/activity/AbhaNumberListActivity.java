@@ -521,8 +521,8 @@ public class AbhaNumberListActivity extends AppBaseAppCompatActivity {
 
     }
 
-    private void enqueueRegenerateToken(String lambdaTrackingId, RegenerateAbhaTokenRequest data, String trackingId, String startTime, String lambdaTrackingId1, String abhaAddress, String abhaNumber, String accessToken, int errCode, String errReason) {
-        ApiClient2.createClient("").withAuth("").regenerateAbhaToken(accessToken, lambdaTrackingId, data).enqueue(new RegenerateTokenCallback(this, trackingId, data, startTime, lambdaTrackingId1, abhaAddress, abhaNumber));
+    private void enqueueRegenerateToken(String lambdaTrackingId, RegenerateAbhaTokenRequest data, String trackingId, String startTime, String callbackLogStream, String abhaAddress, String abhaNumber, String accessToken, int errCode, String errReason) {
+        ApiClient2.createClient("").withAuth("").regenerateAbhaToken(accessToken, lambdaTrackingId, data).enqueue(new RegenerateTokenCallback(this, trackingId, data, startTime, callbackLogStream, abhaAddress, abhaNumber));
     }
 
     // Accessors used by RegenerateTokenCallback

@@ -87,10 +87,10 @@ class HealthIdListCallback implements Callback {
                             if (!jsonObject.getString("abhaAddressList").equalsIgnoreCase("null")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("abhaAddressList");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                    JSONObject abhaAddressJson = jsonArray.getJSONObject(i);
                                     AbhaAddressDetails abhaAddressDetails = new AbhaAddressDetails();
-                                    abhaAddressDetails.setAbhaAddress(jsonObject1.getString("abhaAddress"));
-                                    abhaAddressDetails.setHealthIDNumber(jsonObject1.getString("healthIDNumber"));
+                                    abhaAddressDetails.setAbhaAddress(abhaAddressJson.getString("abhaAddress"));
+                                    abhaAddressDetails.setHealthIDNumber(abhaAddressJson.getString("healthIDNumber"));
                                     abhaAddressDetailsList.add(abhaAddressDetails);
                                 }
                             }

@@ -312,8 +312,8 @@ public class KycAbhaNumberActivity extends AppBaseAppCompatActivity {
                     AppUtils.logMessage("KycAbhaNumberActivity", "linkAbhaNumberInit Resp: " + response.body());
                     if (response.isSuccessful()) {
                         ErrorModel errorModel = new ErrorModel();
-                        Gson objectMapper1 = new Gson();
-                        errorModel = (ErrorModel) objectMapper1.fromJson((String) response.body(), ErrorModel.class);
+                        Gson gson = new Gson();
+                        errorModel = (ErrorModel) gson.fromJson((String) response.body(), ErrorModel.class);
                         int errorCode = errorModel.getErrorCode();
                         // A positive errorCode inside a 2xx response is a business error. It is
                         // shown inline, not as a toast.

@@ -86,9 +86,9 @@ class RegenerateTokenCallback implements Callback {
         // other code retries through login.
         if (errorModel != null && errorModel.getErrorCode() == 0) {
             try {
-                JSONObject object1 = new JSONObject(errorModel.getResponseData());
-                if (object1.has("token")) {
-                    String token = object1.getString("token");
+                JSONObject responseData = new JSONObject(errorModel.getResponseData());
+                if (responseData.has("token")) {
+                    String token = responseData.getString("token");
                     String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
                     Hashtable<String, CheckUserLoginStatusResponse> pendingRequestMap = DriefCaseApplication.getPendingRequestMap();
                     CheckUserLoginStatusResponse accessTokenResponse = new CheckUserLoginStatusResponse();
