@@ -717,7 +717,7 @@ public class AbdmProfileFragment extends Fragment {
         otpSheet.setContentView(R.layout.activity_verify_otp);
         AppConstants.applyFontRecursively((ViewGroup) otpSheet.findViewById(R.id.parent));
         otpSheet.show();
-        startSmsUserConsent2();
+        startSmsUserConsent();
 
         TextView enterOtpLabel = otpSheet.findViewById(R.id.tv_enter_otp_label);
         enterOtpLabel.setText(message);
@@ -1122,7 +1122,7 @@ public class AbdmProfileFragment extends Fragment {
      * Success and failure are not handled. The receiver is registered again, in place of the
      * last one, each time the sheet opens.
      */
-    private void startSmsUserConsent2() {
+    private void startSmsUserConsent() {
         try {
             SmsRetriever.getClient(context)
                     .startSmsUserConsent(null)
@@ -1221,7 +1221,7 @@ public class AbdmProfileFragment extends Fragment {
         genderSpinnerLayout = view.findViewById(R.id.genderSpinnerLayout);
 
         ImageView backBtn = view.findViewById(R.id.backBtn);
-        backBtn.setOnClickListener(view1 -> onBackClicked(view1));
+        backBtn.setOnClickListener(v -> onBackClicked(v));
 
         Button btnCancel = view.findViewById(R.id.btnCancel);
         Button btnSave = view.findViewById(R.id.btnSave);
@@ -1252,11 +1252,11 @@ public class AbdmProfileFragment extends Fragment {
                 }
             });
 
-            btnCancel.setOnClickListener(view1 -> {
+            btnCancel.setOnClickListener(v -> {
                 AppNavigationActivity.getInstance().replaceFragment(new AbhaDetailsFragment());
             });
 
-            btnSave.setOnClickListener(view1 -> onSaveClicked(genderSpinner, view1));
+            btnSave.setOnClickListener(v -> onSaveClicked(genderSpinner, v));
 
             firstName = getArguments().getString("firstName");
             middleName = getArguments().getString("middleName");
@@ -1360,7 +1360,7 @@ public class AbdmProfileFragment extends Fragment {
             AppUtils.logMessage("Exception", "Error: " + e.getMessage());
         }
 
-        dateOfBirth.setOnClickListener(view1 -> showDatePicker(view1));
+        dateOfBirth.setOnClickListener(v -> showDatePicker(v));
 
         // After KYC only the identity fields (names, date of birth, gender) are locked. Mobile,
         // pin code and address stay editable.

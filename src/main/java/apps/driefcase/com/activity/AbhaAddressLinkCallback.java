@@ -131,10 +131,10 @@ class AbhaAddressLinkCallback implements Callback {
         }
         if (activity.isAbhaNumberRegistration() || activity.isAbhaNumberLogin()) {
           // The timestamp is day-month-year with minutes and is stored as the access token time.
-          String str2 = DateUtils.formatNow("dd-MM-yyyy HH:mm");
+          String tokenTime = DateUtils.formatNow("dd-MM-yyyy HH:mm");
           Hashtable responseCache = DriefCaseApplication.getResponseCache();
           CheckUserLoginStatusResponse checkUserLoginStatusResponse = new CheckUserLoginStatusResponse();
-          checkUserLoginStatusResponse.setAccessTokenDtm(str2);
+          checkUserLoginStatusResponse.setAccessTokenDtm(tokenTime);
           checkUserLoginStatusResponse.setAccessToken(activity.getOtpToken());
           // The entry is keyed by the constructor's token. Hashtable rejects null keys and values,
           // so that token must be non-null here.
