@@ -6,7 +6,7 @@ package apps.driefcase.com.model;
 public class GetAadhaarAbhaSuggestion {
     private String txnId;
 
-    public void setTxnId(String str) {
-        this.txnId = str;
+    public void setTxnId(String txnId) {
+        this.txnId = txnId;
     }
 }

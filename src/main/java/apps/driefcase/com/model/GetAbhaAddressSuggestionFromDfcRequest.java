@@ -12,19 +12,19 @@ public class GetAbhaAddressSuggestionFromDfcRequest {
      */
     String YearofBirth;
 
-    public void setFirstname(String str) {
-        this.Firstname = str;
+    public void setFirstname(String firstname) {
+        this.Firstname = firstname;
     }
 
-    public void setLastname(String str) {
-        this.Lastname = str;
+    public void setLastname(String lastname) {
+        this.Lastname = lastname;
     }
 
-    public void setMiddlename(String str) {
-        this.Middlename = str;
+    public void setMiddlename(String middlename) {
+        this.Middlename = middlename;
     }
 
-    public void setYearofBirth(String str) {
-        this.YearofBirth = str;
+    public void setYearofBirth(String yearofBirth) {
+        this.YearofBirth = yearofBirth;
     }
 }

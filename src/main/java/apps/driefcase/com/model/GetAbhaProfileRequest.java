@@ -10,7 +10,7 @@ public class GetAbhaProfileRequest {
         return this.XToken;
     }
 
-    public void setXToken(String str) {
-        this.XToken = str;
+    public void setXToken(String xToken) {
+        this.XToken = xToken;
     }
 }

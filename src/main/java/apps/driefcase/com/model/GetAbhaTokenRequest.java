@@ -6,8 +6,8 @@ package apps.driefcase.com.model;
 public class GetAbhaTokenRequest {
     private String ABHAAddress;
 
-    public void setABHAAddress(String str) {
-        this.ABHAAddress = str;
+    public void setABHAAddress(String abhaAddress) {
+        this.ABHAAddress = abhaAddress;
     }
 
     public GetAbhaTokenRequest() {

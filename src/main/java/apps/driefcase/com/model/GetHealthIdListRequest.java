@@ -14,11 +14,11 @@ public class GetHealthIdListRequest {
     /**
      * The setter name drops the "Is" prefix of the field it writes.
      */
-    public void setGetAppointmentToken(boolean z) {
-        this.IsGetAppointmentToken = z;
+    public void setGetAppointmentToken(boolean isGetAppointmentToken) {
+        this.IsGetAppointmentToken = isGetAppointmentToken;
     }
 
-    public void setId(String str) {
-        this.id = str;
+    public void setId(String id) {
+        this.id = id;
     }
 }

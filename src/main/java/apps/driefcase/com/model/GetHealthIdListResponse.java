@@ -75,43 +75,43 @@ public class GetHealthIdListResponse {
             return this.isTokenAvailable;
         }
 
-        public void setBirthDate(String str) {
-            this.birthDate = str;
+        public void setBirthDate(String birthDate) {
+            this.birthDate = birthDate;
         }
 
-        public void setGender(String str) {
-            this.gender = str;
+        public void setGender(String gender) {
+            this.gender = gender;
         }
 
-        public void setHealthIdNumber(String str) {
-            this.healthIdNumber = str;
+        public void setHealthIdNumber(String healthIdNumber) {
+            this.healthIdNumber = healthIdNumber;
         }
 
         /**
          * Stores the id exactly as given. Only getId lowercases it.
          */
-        public void setId(String str) {
-            this.id = str;
+        public void setId(String id) {
+            this.id = id;
         }
 
-        public void setMemberId(String str) {
-            this.memberId = str;
+        public void setMemberId(String memberId) {
+            this.memberId = memberId;
         }
 
-        public void setMobileNumber(String str) {
-            this.mobileNumber = str;
+        public void setMobileNumber(String mobileNumber) {
+            this.mobileNumber = mobileNumber;
         }
 
-        public void setProvider(String str) {
-            this.provider = str;
+        public void setProvider(String provider) {
+            this.provider = provider;
         }
 
-        public void setTokenAvailable(boolean z) {
-            this.isTokenAvailable = z;
+        public void setTokenAvailable(boolean isTokenAvailable) {
+            this.isTokenAvailable = isTokenAvailable;
         }
 
-        public void setTokenNumber(String str) {
-            this.tokenNumber = str;
+        public void setTokenNumber(String tokenNumber) {
+            this.tokenNumber = tokenNumber;
         }
     }
 
@@ -138,12 +138,12 @@ public class GetHealthIdListResponse {
         return this.isAutoLinkCareContext;
     }
 
-    public void setAutoLinkCareContext(boolean z) {
-        this.isAutoLinkCareContext = z;
+    public void setAutoLinkCareContext(boolean isAutoLinkCareContext) {
+        this.isAutoLinkCareContext = isAutoLinkCareContext;
     }
 
-    public void setCareContext(String str) {
-        this.careContext = str;
+    public void setCareContext(String careContext) {
+        this.careContext = careContext;
     }
 
     /**

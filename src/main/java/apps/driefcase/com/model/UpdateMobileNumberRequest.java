@@ -7,11 +7,11 @@ public class UpdateMobileNumberRequest {
     private String XToken;
     private String mobilenumber;
 
-    public void setMobilenumber(String str) {
-        this.mobilenumber = str;
+    public void setMobilenumber(String mobilenumber) {
+        this.mobilenumber = mobilenumber;
     }
 
-    public void setXToken(String str) {
-        this.XToken = str;
+    public void setXToken(String xToken) {
+        this.XToken = xToken;
     }
 }

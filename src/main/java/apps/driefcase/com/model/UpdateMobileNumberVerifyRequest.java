@@ -8,15 +8,15 @@ public class UpdateMobileNumberVerifyRequest {
     private String otp;
     private String txnId;
 
-    public void setOtp(String str) {
-        this.otp = str;
+    public void setOtp(String otp) {
+        this.otp = otp;
     }
 
-    public void setTxnId(String str) {
-        this.txnId = str;
+    public void setTxnId(String txnId) {
+        this.txnId = txnId;
     }
 
-    public void setXToken(String str) {
-        this.XToken = str;
+    public void setXToken(String xToken) {
+        this.XToken = xToken;
     }
 }

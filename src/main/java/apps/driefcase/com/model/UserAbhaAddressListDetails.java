@@ -47,35 +47,35 @@ public class UserAbhaAddressListDetails {
         return this.isTokenAvailable;
     }
 
-    public void setBirthDate(String str) {
-        this.birthDate = str;
+    public void setBirthDate(String birthDate) {
+        this.birthDate = birthDate;
     }
 
-    public void setGender(String str) {
-        this.gender = str;
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 
-    public void setHealthIdNumber(String str) {
-        this.healthIdNumber = str;
+    public void setHealthIdNumber(String healthIdNumber) {
+        this.healthIdNumber = healthIdNumber;
     }
 
-    public void setId(String str) {
-        this.id = str;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setMemberId(String str) {
-        this.memberId = str;
+    public void setMemberId(String memberId) {
+        this.memberId = memberId;
     }
 
-    public void setMobileNumber(String str) {
-        this.mobileNumber = str;
+    public void setMobileNumber(String mobileNumber) {
+        this.mobileNumber = mobileNumber;
     }
 
-    public void setTokenAvailable(boolean z) {
-        this.isTokenAvailable = z;
+    public void setTokenAvailable(boolean isTokenAvailable) {
+        this.isTokenAvailable = isTokenAvailable;
     }
 
-    public void setTokenNumber(String str) {
-        this.tokenNumber = str;
+    public void setTokenNumber(String tokenNumber) {
+        this.tokenNumber = tokenNumber;
     }
 }

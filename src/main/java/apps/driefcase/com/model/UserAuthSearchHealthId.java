@@ -10,7 +10,7 @@ public class UserAuthSearchHealthId {
         return this.healthId;
     }
 
-    public void setHealthId(String str) {
-        this.healthId = str;
+    public void setHealthId(String healthId) {
+        this.healthId = healthId;
     }
 }

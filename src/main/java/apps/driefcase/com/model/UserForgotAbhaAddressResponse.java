@@ -29,12 +29,12 @@ public class UserForgotAbhaAddressResponse {
             return this.healthIdNumber;
         }
 
-        public void setHealthId(String str) {
-            this.healthId = str;
+        public void setHealthId(String healthId) {
+            this.healthId = healthId;
         }
 
-        public void setHealthIdNumber(String str) {
-            this.healthIdNumber = str;
+        public void setHealthIdNumber(String healthIdNumber) {
+            this.healthIdNumber = healthIdNumber;
         }
     }
 
@@ -58,23 +58,23 @@ public class UserForgotAbhaAddressResponse {
         return this.responseData;
     }
 
-    public void setErrorCode(int i) {
-        this.errorCode = i;
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
     }
 
-    public void setErrorMessage(String str) {
-        this.errorMessage = str;
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
     }
 
-    public void setHealthId(String str) {
-        this.healthId = str;
+    public void setHealthId(String healthId) {
+        this.healthId = healthId;
     }
 
-    public void setHealthIdNumber(String str) {
-        this.healthIdNumber = str;
+    public void setHealthIdNumber(String healthIdNumber) {
+        this.healthIdNumber = healthIdNumber;
     }
 
-    public void setResponseData(String str) {
-        this.responseData = str;
+    public void setResponseData(String responseData) {
+        this.responseData = responseData;
     }
 }
