@@ -58,30 +58,30 @@ class AbhaListCallback implements Callback {
             if (response.body() != null) {
 
                 try {
-                    JSONObject obj = new JSONObject((String) response.body());
+                    JSONObject responseJson = new JSONObject((String) response.body());
                     // The list is read only when "error" is present and holds the text "null". A
                     // body without "error" shows nothing, and any other error value is shown and
                     // stops processing.
-                    if (obj.has("error")) {
-                        if (!obj.getString("error").equalsIgnoreCase("null")) {
-                            ToastHelper.getInstance().show((Activity) outer.context, obj.getString("error"));
+                    if (responseJson.has("error")) {
+                        if (!responseJson.getString("error").equalsIgnoreCase("null")) {
+                            ToastHelper.getInstance().show((Activity) outer.context, responseJson.getString("error"));
                             return;
                         }
 
-                        if (obj.has("abhaList")) {
-                            if (!obj.getString("abhaList").equalsIgnoreCase("null")) {
-                                JSONArray jsonArray = obj.getJSONArray("abhaList");
+                        if (responseJson.has("abhaList")) {
+                            if (!responseJson.getString("abhaList").equalsIgnoreCase("null")) {
+                                JSONArray jsonArray = responseJson.getJSONArray("abhaList");
                                 ArrayList<AbhaAddressDetails> healthIdList = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                                    JSONObject jObj = jsonArray.getJSONObject(i);
+                                    JSONObject abhaJson = jsonArray.getJSONObject(i);
                                     // Entries with an empty address are skipped. An empty list, or
                                     // one where every entry is skipped, never reaches the view.
-                                    if(!jObj.getString("abhaAddress").isEmpty()) {
+                                    if(!abhaJson.getString("abhaAddress").isEmpty()) {
                                         AbhaAddressDetails abhaAddressDetails = new AbhaAddressDetails();
-                                        abhaAddressDetails.setUserId(jObj.getString("userId"));
-                                        abhaAddressDetails.setAbhaAddress(jObj.getString("abhaAddress"));
-                                        abhaAddressDetails.setLockerSetup(jObj.getBoolean("isLockerSetup"));
+                                        abhaAddressDetails.setUserId(abhaJson.getString("userId"));
+                                        abhaAddressDetails.setAbhaAddress(abhaJson.getString("abhaAddress"));
+                                        abhaAddressDetails.setLockerSetup(abhaJson.getBoolean("isLockerSetup"));
                                         healthIdList.add(abhaAddressDetails);
                                         // Called after each added entry with the growing list, so
                                         // the last call carries the full list.

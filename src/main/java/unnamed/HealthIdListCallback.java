@@ -65,10 +65,10 @@ class HealthIdListCallback implements Callback{
                                     for (int i = 0; i < list.length(); i++) {
                                         JSONObject item = list.getJSONObject(i);
 
-                                        AbhaAddressDetails obj = new AbhaAddressDetails();
+                                        AbhaAddressDetails abhaAddressDetails = new AbhaAddressDetails();
 
-                                        obj.setAbhaAddress(item.getString("abhaAddress"));
-                                        healthIdList.add(obj);
+                                        abhaAddressDetails.setAbhaAddress(item.getString("abhaAddress"));
+                                        healthIdList.add(abhaAddressDetails);
                                     }
                                 }
                                 // A null list still produces an empty array, which is passed to

@@ -62,13 +62,13 @@ class AbhaAddressLinkCallback implements Callback {
 
   @Override
   public void onFailure(Call call, Throwable t) {
-    String str = AppConstants.buildLogLine("Timeout", this.requestTag, "cm/v3/register/aadhaar/linkABHAAddress", new Gson().toJson(this.createAadhaarAbhaAddressRequest), this.requestInfo, "", "", "");
+    String logLine = AppConstants.buildLogLine("Timeout", this.requestTag, "cm/v3/register/aadhaar/linkABHAAddress", new Gson().toJson(this.createAadhaarAbhaAddressRequest), this.requestInfo, "", "", "");
     // For ABHA number registration, the log line names the createABHA endpoint and request
     // instead.
     if (activity.isAbhaNumberRegistration()) {
-      str = AppConstants.buildLogLine("Timeout", this.requestTag, "cm/v3/register/abhanumber/createABHA", new Gson().toJson(this.createAbhaUsingAbhaNumber), this.requestInfo, "", "", "");
+      logLine = AppConstants.buildLogLine("Timeout", this.requestTag, "cm/v3/register/abhanumber/createABHA", new Gson().toJson(this.createAbhaUsingAbhaNumber), this.requestInfo, "", "", "");
     }
-    AppUtils.logIfEnabled(str, this.logTarget);
+    AppUtils.logIfEnabled(logLine, this.logTarget);
     LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
     activity.resetCreateButtonState();
     ToastHelper.getInstance().show(activity, "Something went wrong. Please try again.");
@@ -76,22 +76,22 @@ class AbhaAddressLinkCallback implements Callback {
 
   @Override
   public void onResponse(Call call, Response response) {
-    String str;
-    String formatNow = DateUtils.formatNow("HH:mm:ss");
-    str = AppConstants.buildLogLine("Success", this.requestTag, "cm/v3/register/aadhaar/linkABHAAddress", new Gson().toJson(this.createAadhaarAbhaAddressRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow);
+    String logLine;
+    String responseTime = DateUtils.formatNow("HH:mm:ss");
+    logLine = AppConstants.buildLogLine("Success", this.requestTag, "cm/v3/register/aadhaar/linkABHAAddress", new Gson().toJson(this.createAadhaarAbhaAddressRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), responseTime);
     // The endpoint and request are chosen as in onFailure, so both paths log the same call.
     if (activity.isAbhaNumberRegistration()) {
-      str = AppConstants.buildLogLine("Success", this.requestTag, "cm/v3/register/abhanumber/createABHA", new Gson().toJson(this.createAbhaUsingAbhaNumber), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow);
+      logLine = AppConstants.buildLogLine("Success", this.requestTag, "cm/v3/register/abhanumber/createABHA", new Gson().toJson(this.createAbhaUsingAbhaNumber), this.requestInfo, String.valueOf(response.code()), (String) response.body(), responseTime);
     }
-    AppUtils.logIfEnabled(str, this.logTarget);
+    AppUtils.logIfEnabled(logLine, this.logTarget);
     AppUtils.logMessage("CreateAbhaActivity", "LinkAbhaAddressToAbhaNumber Res: response.body(): " + (String) response.body());
     AppUtils.logMessage("CreateAbhaActivity", "LinkAbhaAddressToAbhaNumber Res: response.code(): " + response.code());
     LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
     if (response.isSuccessful()) {
       ErrorModel errorModel = new ErrorModel();
       errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
-      str = new Gson().toJson(errorModel);
-      AppUtils.logMessage("CreateAbhaActivity", "CreateAadhaarAbhaAddress Resp: " + str);
+      logLine = new Gson().toJson(errorModel);
+      AppUtils.logMessage("CreateAbhaActivity", "CreateAadhaarAbhaAddress Resp: " + logLine);
       if (errorModel != null) {
         // A positive error code re-enables the create button for a retry and shows the message. No
         // token, cache or health id step runs.

@@ -2490,8 +2490,8 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
       @Override
       public void onFailure(Call call, Throwable t) {
-        String str = AppConstants.buildLogLine("Success", this.requestTag, "ndhm/assign/healtId/toUser", new Gson().toJson(this.addHealthIdRequest), this.requestInfo, "", "", "");
-        AppUtils.logIfEnabled(str, this.logTarget);
+        String logLine = AppConstants.buildLogLine("Success", this.requestTag, "ndhm/assign/healtId/toUser", new Gson().toJson(this.addHealthIdRequest), this.requestInfo, "", "", "");
+        AppUtils.logIfEnabled(logLine, this.logTarget);
         // A failed call still hides the loader and requests the profile update, so the flow carries on
         // as it does after a response.
         LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
@@ -2543,10 +2543,10 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
 
       @Override
       public void onFailure(Call call, Throwable t) {
-        String str;
+        String logLine;
         if (t instanceof SocketTimeoutException) {
-          str = AppConstants.buildLogLine("Timeout", this.requestTag, "cm/GetPincodeDetails", new Gson().toJson(this.getPinCodeDetailsRequest), this.requestInfo, "", "", "");
-          AppUtils.logIfEnabled(str, this.logTarget);
+          logLine = AppConstants.buildLogLine("Timeout", this.requestTag, "cm/GetPincodeDetails", new Gson().toJson(this.getPinCodeDetailsRequest), this.requestInfo, "", "", "");
+          AppUtils.logIfEnabled(logLine, this.logTarget);
         }
         LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
       }

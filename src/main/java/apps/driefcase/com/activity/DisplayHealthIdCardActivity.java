@@ -336,14 +336,14 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             try {
-                                JSONObject obj = new JSONObject((String) response.body());
+                                JSONObject tokenJson = new JSONObject((String) response.body());
                                 // java.util.Base64, used to read the token payload, needs API 26.
                                 // Older devices skip the checks and regenerate from the refresh
                                 // token when one is present, and do nothing otherwise.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     // With no "ABHAToken" in the body, SMS verification starts.
-                                    if (obj.has("ABHAToken")) {
-                                        String abhaToken = obj.getString("ABHAToken");
+                                    if (tokenJson.has("ABHAToken")) {
+                                        String abhaToken = tokenJson.getString("ABHAToken");
                                         // A JWT has the form header.payload.signature, and split
                                         // takes a regex, so the dot is escaped. A token without a
                                         // payload part throws here and is caught below, leading to
@@ -368,7 +368,7 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
 
                                         if (currentTime > expTime) {
                                             // token expired, regenerate it
-                                            regenerateAbhaToken(obj,abhaAddress,size,memberId,currentView);
+                                            regenerateAbhaToken(tokenJson,abhaAddress,size,memberId,currentView);
                                         } else {
                                             // The stamp records when the token was stored, not its
                                             // exp. loadAbhaCard later judges validity from this
@@ -395,9 +395,9 @@ public class DisplayHealthIdCardActivity extends AppBaseAppCompatActivity implem
                                         startSmsVerification(abhaAddress,size,memberId,currentView);
                                     }
                                 } else {
-                                    if (obj.has("ABHARefreshToken")) {
+                                    if (tokenJson.has("ABHARefreshToken")) {
                                         // regenerate the token
-                                        regenerateAbhaToken(obj,abhaAddress,size,memberId,currentView);
+                                        regenerateAbhaToken(tokenJson,abhaAddress,size,memberId,currentView);
                                     }
                                 }
 

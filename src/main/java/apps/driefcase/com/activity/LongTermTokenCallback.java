@@ -51,13 +51,13 @@ class LongTermTokenCallback implements Callback {
   public void onFailure(Call call, Throwable t) {
     // A failed call only writes a log line with empty code, body and time fields. Nothing reaches
     // the activity, so locker setup never starts.
-    String str = AppConstants.buildLogLine("Success", this.requestTag, "ndhm/ValidatePHR", new Gson().toJson(this.tokenRequest), this.requestInfo, "", "", "");
-    AppUtils.logIfEnabled(str, this.logTarget);
+    String logLine = AppConstants.buildLogLine("Success", this.requestTag, "ndhm/ValidatePHR", new Gson().toJson(this.tokenRequest), this.requestInfo, "", "", "");
+    AppUtils.logIfEnabled(logLine, this.logTarget);
   }
 
   @Override
   public void onResponse(Call call, Response response) {
-    String str;
+    String responseJson;
     String formatNow = DateUtils.formatNow("HH:mm:ss");
     try {
       AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestTag, "ndhm/ValidatePHR", new Gson().toJson(this.tokenRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow), this.logTarget);
@@ -66,8 +66,8 @@ class LongTermTokenCallback implements Callback {
       if (response.isSuccessful()) {
         GenerateTokenResponse generateTokenResponse = new GenerateTokenResponse();
         // If parsing the body throws, the catch below logs it and no refresh is started.
-        str = new Gson().toJson((GenerateTokenResponse) new Gson().fromJson((String) response.body(), GenerateTokenResponse.class));
-        AppUtils.logMessage("CreateAbhaActivity", "generateLongTermToken Resp==> " + str);
+        responseJson = new Gson().toJson((GenerateTokenResponse) new Gson().fromJson((String) response.body(), GenerateTokenResponse.class));
+        AppUtils.logMessage("CreateAbhaActivity", "generateLongTermToken Resp==> " + responseJson);
         // The lambda runs when the refresh completes and forwards the values captured at
         // construction.
         new AuthTokenManager(CreateAbhaActivity.getActivityContext(activity), (result, status, message) -> {

@@ -32,11 +32,11 @@ class UpdateHealthIdNumberCallback implements Callback {
 
   @Override
   public void onFailure(Call call, Throwable t) {
-    String str;
+    String logLine;
     // Only timeouts write a log line. Other failure types go straight to hiding the loader.
     if (t instanceof SocketTimeoutException) {
-      str = AppConstants.buildLogLine("Timeout", this.requestTag, "cm/v3/phr/profile/updatehealthidnumber", new Gson().toJson(this.updateHealthIdNumberRequest), this.requestInfo, "", "", "");
-      AppUtils.logIfEnabled(str, this.logTarget);
+      logLine = AppConstants.buildLogLine("Timeout", this.requestTag, "cm/v3/phr/profile/updatehealthidnumber", new Gson().toJson(this.updateHealthIdNumberRequest), this.requestInfo, "", "", "");
+      AppUtils.logIfEnabled(logLine, this.logTarget);
     }
     // The loader is hidden for every failure type, so the screen never stays blocked.
     LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
