@@ -104,7 +104,7 @@ class AadhaarVerifyOtpCallback implements Callback {
                 return;
             }
             ErrorModel errorModel = new ErrorModel();
-            ErrorModel responseModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+            ErrorModel responseModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
             if (responseModel.getErrorCode() > 0) {
                 String errorMessage = responseModel.getErrorMessage();
                 // The long max-attempts server text is shortened before display.

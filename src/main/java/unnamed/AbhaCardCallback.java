@@ -120,7 +120,7 @@ class AbhaCardCallback implements Callback {
                 return;
             }
             new ErrorModel();
-            ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+            ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
             // Error code 0 means success. A null or empty responseData shows the
             // services-unavailable toast instead.
             if (errorModel.getErrorCode() == 0) {

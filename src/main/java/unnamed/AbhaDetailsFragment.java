@@ -2988,7 +2988,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                     return;
                 }
                 new ErrorModel();
-                ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() != 0) {
                     AbhaDetailsFragment.startOtpVerificationFor(this.fragment, this.abhaAddress, this.mobileNumber, this.action);
                     return;
@@ -3101,7 +3101,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             if (response.isSuccessful() && response.body() != null) {
                 try {
                     new ErrorModel();
-                    ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                    ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                     if (errorModel.getErrorCode() == 0) {
                         ToastHelper.getInstance().show((Activity) this.fragment.context, this.successMessage);
                         DriefCaseApplication.setItemList(null);

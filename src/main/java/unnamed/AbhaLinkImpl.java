@@ -363,7 +363,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                         AppUtils.logMessage("LinkAbhaImpl", "generateLongTermToken Resp: " + ((String) response.body()));
                         if (response.isSuccessful()) {
                             GenerateTokenResponse generateTokenResponse = new GenerateTokenResponse();
-                            generateTokenResponse = (GenerateTokenResponse) jsonMapper.fromJson(((String) response.body()), GenerateTokenResponse.class);
+                            generateTokenResponse = jsonMapper.fromJson(((String) response.body()), GenerateTokenResponse.class);
                             AppUtils.logMessage("LinkAbhaImpl", "generateLongTermToken Resp==> " + jsonMapper.toJson(generateTokenResponse));
 
                             // Any successful HTTP status moves on to locker setup.
@@ -417,7 +417,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                     if (response.isSuccessful()) {
                         try {
                             LockerApproveReponse reponse = new LockerApproveReponse();
-                            reponse = (LockerApproveReponse) jsonMapper.fromJson(((String) response.body()), LockerApproveReponse.class);
+                            reponse = jsonMapper.fromJson(((String) response.body()), LockerApproveReponse.class);
                             AppUtils.logMessage("LinkAbhaImpl", "setupLocker Reps: " + jsonMapper.toJson(reponse));
                             if (reponse != null) {
                                 // A body error is only logged; the user sees no message and stays
@@ -535,7 +535,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                         AppUtils.logMessage("LinkAbhaImpl", "getABDMUserProfile Resp: " + "response.body(): " + ((String) response.body()));
                         if (response.isSuccessful()) {
                             ErrorModel errorModel = new ErrorModel();
-                            errorModel = (ErrorModel) new Gson().fromJson(((String) response.body()), ErrorModel.class);
+                            errorModel = new Gson().fromJson(((String) response.body()), ErrorModel.class);
                             if (errorModel != null) {
                                 // A positive error code means failure. Otherwise responseData
                                 // holds the profile as a nested JSON string, which is parsed a
@@ -544,7 +544,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                                     ToastHelper.getInstance().show((Activity)context, errorModel.getErrorMessage());
                                 }else {
                                     V3PhrProfileResponse phrProfileResponse = new V3PhrProfileResponse();
-                                    phrProfileResponse = (V3PhrProfileResponse) new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
+                                    phrProfileResponse = new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
                                     handleProfileResponse(phrProfileResponse, memberId, userid, finalBearerToken, autoLink);
                                 }
                             }

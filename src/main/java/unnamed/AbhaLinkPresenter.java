@@ -159,7 +159,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                             AppUtils.logMessage("AbhaLinkedStatusImpl", "abhaStatus Resp: response.code(): " + response.code());
 
                             ValidateHealthIdDetailResponse validateResponse = new ValidateHealthIdDetailResponse();
-                            validateResponse = (ValidateHealthIdDetailResponse) new Gson().fromJson((String) response.body(), ValidateHealthIdDetailResponse.class);
+                            validateResponse = new Gson().fromJson((String) response.body(), ValidateHealthIdDetailResponse.class);
                             if (validateResponse == null) {
                                 return;
                             }
@@ -213,7 +213,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                     AppUtils.logMessage("AbhaLinkedStatusImpl", "isHealthIdExists Reps: response.code(): " + response.code());
                     LoaderManager.getInstance().hide();
                     if (response.isSuccessful()) {
-                        ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                         AppUtils.logMessage("AbhaLinkedStatusImpl", "isHealthIdExists Resp: " + new Gson().toJson(errorModel));
                         if (errorModel != null) {
                             if (errorModel.getErrorCode() > 0) {
@@ -283,16 +283,16 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                     AppUtils.logMessage("AbhaLinkedStatusImpl", "getAbhaUserProfile Reps: response.body(): " + ((String) response.body()));
                     V3PhrProfileResponse v3PhrProfileResponse = null;
                     if (response.isSuccessful()) {
-                        ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), errorModel.getErrorMessage());
                             return;
                         }
-                        v3PhrProfileResponse = (V3PhrProfileResponse) new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
+                        v3PhrProfileResponse = new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
                     }
                     if (response.code() == 400 || response.code() == 422 || response.code() == 500) {
                         try {
-                            UserRegisterWithHealthIdErrorResponse errorResponse = (UserRegisterWithHealthIdErrorResponse) new Gson().fromJson(response.errorBody().charStream(), UserRegisterWithHealthIdErrorResponse.class);
+                            UserRegisterWithHealthIdErrorResponse errorResponse = new Gson().fromJson(response.errorBody().charStream(), UserRegisterWithHealthIdErrorResponse.class);
                             AppUtils.logMessage("AbhaLinkedStatusImpl", "getAbhaUserProfile Error Reps: response.errorBody(): " + new Gson().toJson(errorResponse));
                             if (!errorResponse.getDetails().isEmpty()) {
                                 String detailsMessage = "";
@@ -410,7 +410,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                     AppUtils.logMessage("AbhaLinkedStatusImpl", "setupLocker Reps: response.body(): " + ((String) response.body()));
                     AppUtils.logMessage("AbhaLinkedStatusImpl", "setupLocker Reps: response.code(): " + response.code());
                     if (response.isSuccessful()) {
-                        LockerApproveReponse lockerApproveReponse = (LockerApproveReponse) new Gson().fromJson((String) response.body(), LockerApproveReponse.class);
+                        LockerApproveReponse lockerApproveReponse = new Gson().fromJson((String) response.body(), LockerApproveReponse.class);
                         AppUtils.logMessage("AbhaLinkedStatusImpl", "setupLocker Reps: " + new Gson().toJson(lockerApproveReponse));
                         if (lockerApproveReponse != null) {
                             if (lockerApproveReponse.getError() != null) {

@@ -173,7 +173,7 @@ class AbhaProfileCallback implements Callback {
         if (response.isSuccessful() && response.body() != null) {
             try {
                 new ErrorModel();
-                ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() > 0) {
                     presenter.flowView.hideLoading();
                     new MessageDialog(presenter.context, errorModel.getErrorMessage(), new ErrorDismissListener(this)).show();

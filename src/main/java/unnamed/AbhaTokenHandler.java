@@ -290,7 +290,7 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
 
                         if (response.isSuccessful()) {
                             PatientLinkResponse linkResponse = new PatientLinkResponse();
-                            linkResponse = (PatientLinkResponse) new Gson().fromJson((String) response.body(), PatientLinkResponse.class);
+                            linkResponse = new Gson().fromJson((String) response.body(), PatientLinkResponse.class);
                             AppUtils.logMessage("ConsentRequestDetailApiImpl", "getHealthDataProviders Resp: " + new Gson().toJson(linkResponse));
                             if (linkResponse != null) {
                                 if (linkResponse.getError() != null) {

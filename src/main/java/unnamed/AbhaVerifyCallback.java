@@ -70,7 +70,7 @@ class AbhaVerifyCallback implements Callback {
         // A non-2xx status does nothing beyond the dismissal and the log lines above.
         if (response.isSuccessful()) {
             ErrorModel errorModel = new ErrorModel();
-            errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+            errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
 
             if (errorModel.getErrorCode() > 0) {
                 // Premium is switched off before the message is chosen, so a repeated error on the

@@ -25,7 +25,7 @@ class AutoLinkCallback implements Callback {
         AppUtils.logMessage("LinkAbhaImpl", "setAutoLinkCareContext Resp: " + (String) response.body());
         if (response.isSuccessful()) {
             AutoLinkCareContextResponse autoLinkCareContextResponse = new AutoLinkCareContextResponse();
-            autoLinkCareContextResponse = (AutoLinkCareContextResponse) new Gson().fromJson(((String) response.body()),AutoLinkCareContextResponse.class);
+            autoLinkCareContextResponse = new Gson().fromJson(((String) response.body()),AutoLinkCareContextResponse.class);
 
             // The error message comes from the mapped response, not from a local string.
             if(autoLinkCareContextResponse.isError()){

@@ -42,7 +42,7 @@ class ConfirmLinkCallback implements Callback {
         loader.dismiss();
         if (response.isSuccessful() && response.body() != null) {
             new ErrorModel();
-            ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+            ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
             // Positive codes are toasted. Otherwise only a responseData of "Success", in any
             // letter case, fetches a fresh token and shares. Anything else, and an empty reply,
             // just closes the loader; a failed reply is toasted.

@@ -54,7 +54,7 @@ class LongTermTokenCallback implements Callback<String> {
             AppUtils.logMessage("AbhaLinkedStatusImpl", "generateLongTermToken Resp: " + ((String) response.body()));
             if (response.isSuccessful()) {
                 GenerateTokenResponse generateTokenResponse = new GenerateTokenResponse();
-                GenerateTokenResponse tokenResponse = (GenerateTokenResponse) new Gson().fromJson((String) response.body(), GenerateTokenResponse.class);
+                GenerateTokenResponse tokenResponse = new Gson().fromJson((String) response.body(), GenerateTokenResponse.class);
                 AppUtils.logMessage("AbhaLinkedStatusImpl", "generateLongTermToken Resp==> " + new Gson().toJson(tokenResponse));
                 new AuthTokenManager(AbhaLinkPresenter.getContext(presenter), (token, responseCode, responseMessage) -> onTokenReady(phrId, userId, token, responseCode, responseMessage)).refreshToken();
             }

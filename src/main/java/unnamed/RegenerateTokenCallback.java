@@ -84,7 +84,7 @@ class RegenerateTokenCallback implements Callback {
             if (response.body() != null) {
                 ErrorModel errorResponse = new ErrorModel();
                 try {
-                    errorResponse = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                    errorResponse = new Gson().fromJson((String) response.body(), ErrorModel.class);
                 } catch (Exception e) {
                     errorResponse = null;
                 }

@@ -49,7 +49,7 @@ class ShareAbhaCardCallback implements Callback {
         }
         try {
             new ErrorModel();
-            ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+            ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
             // Positive codes are errors: code 101 asks for WhatsApp opt-in, and other codes are
             // toasted. Zero or negative codes toast responseData as the result text.
             if (errorModel.getErrorCode() > 0) {

@@ -35,7 +35,7 @@ class UpdateAbhaNumberCallback implements Callback {
             return;
         }
         new ErrorModel();
-        ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+        ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
         if (errorModel.getErrorCode() != 0) {
             return;
         }

@@ -89,7 +89,7 @@ class AbhaAddressLinkCallback implements Callback {
     LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
     if (response.isSuccessful()) {
       ErrorModel errorModel = new ErrorModel();
-      errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+      errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
       logLine = new Gson().toJson(errorModel);
       AppUtils.logMessage("CreateAbhaActivity", "CreateAadhaarAbhaAddress Resp: " + logLine);
       if (errorModel != null) {

@@ -2050,7 +2050,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      */
     private void handleStatesResponse(String oldCache, boolean isOld) {
         try {
-            ErrorModel errorModel = (ErrorModel) new Gson().fromJson(oldCache, ErrorModel.class);
+            ErrorModel errorModel = new Gson().fromJson(oldCache, ErrorModel.class);
             if (errorModel.getErrorCode() > 0) {// Include error
                 AlertHelper.getInstance().showAlert((Activity) context, errorModel.getErrorMessage());
                 return;
@@ -2218,7 +2218,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                         ProgressDialogManager.getInstance().dismiss();
                         if (response.isSuccessful()) {
                             try {
-                                ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                                ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                                 if (errorModel.getErrorCode() > 0) {
                                     AlertHelper.getInstance().showAlert((Activity) context, errorModel.getErrorMessage());
                                 } else {
@@ -2388,7 +2388,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                     AppLogger.logMessage("AbhaAddressListActivity", "getAbhaAddressToken Resp Code: " + tResponse.code());
                     AppLogger.logMessage("AbhaAddressListActivity", "getAbhaAddressToken Resp: " + (String) tResponse.body());
                     if (tResponse.isSuccessful()) {
-                        ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) tResponse.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson((String) tResponse.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             AlertHelper.getInstance().showAlert((Activity) context, errorModel.getErrorMessage());
                             stopCountdownThreads();
@@ -2515,7 +2515,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                     if (response.isSuccessful() && response.body() != null) {
                         stopCountdownThreads();
                         try {
-                            ErrorModel errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                            ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                             if (errorModel != null) {
                                 if (errorModel.getErrorCode() > 0) {// Include error
                                     stopCountdownThreads();
@@ -2524,7 +2524,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                                     navigateToHome();
                                     return;
                                 }
-                                V3PhrProfileResponse phrProfile = (V3PhrProfileResponse) new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
+                                V3PhrProfileResponse phrProfile = new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
                                 profileResponse = phrProfile;
                                 applyProfileResponse(phrProfile);
                             }
@@ -2855,12 +2855,12 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                     endTime), xString);
             ProgressDialogManager.getInstance().dismiss();
             try {
-                ErrorModel errorModel = (ErrorModel) new Gson().fromJson(response.body(), ErrorModel.class);
+                ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                 if (response.isSuccessful() && errorModel != null) {
                     if (errorModel.getErrorCode() > 0) {
                         AlertHelper.getInstance().showAlert(activity, errorModel.getErrorMessage());
                     } else {
-                        StateDistrictResponse stateDistrictResponse = (StateDistrictResponse) new Gson().fromJson(errorModel.getResponseData(), StateDistrictResponse.class);
+                        StateDistrictResponse stateDistrictResponse = new Gson().fromJson(errorModel.getResponseData(), StateDistrictResponse.class);
                         try {
                             stateCode = Integer.parseInt(stateDistrictResponse.getPincode_details().getStateCode());
                         } catch (Exception e) {
@@ -2914,7 +2914,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             ProgressDialogManager.getInstance().dismiss();
             AppLogger.logMessage("AbhaAddressListActivity", "Get member Resp Code: " + response.code());
             try {
-                ErrorModel errorModel = (ErrorModel) new Gson().fromJson(response.body(), ErrorModel.class);
+                ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() > 0) {// Include error
                     AlertHelper.getInstance().showAlert(activity, errorModel.getErrorMessage());
                     activity.stopCountdownThreads();
@@ -2971,7 +2971,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 return;
             }
             try {
-                ErrorModel errorModel = (ErrorModel) new Gson().fromJson(response.body(), ErrorModel.class);
+                ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() > 0) {
                     AlertHelper.getInstance().showAlert(activity, errorModel.getErrorMessage());
                     activity.stopCountdownThreads();

@@ -660,7 +660,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                     if (response.isSuccessful()) {
                         ErrorModel errorModel = new ErrorModel();
                         Gson gsonObjectMapper = new Gson();
-                        errorModel = (ErrorModel) gsonObjectMapper.fromJson(response.body(), ErrorModel.class);
+                        errorModel = gsonObjectMapper.fromJson(response.body(), ErrorModel.class);
                         // A positive error code carries a message for the user, who stays on this
                         // screen.
                         if (errorModel.getErrorCode() > 0) {
@@ -806,7 +806,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                         AppUtils.logMessage("CreateAbhaActivity", "getAbhaAddressSuggestions response body: " + response.body());
                         ErrorModel errorModel = new ErrorModel();
                         Gson gsonObjectMapper = new Gson();
-                        errorModel = (ErrorModel) gsonObjectMapper.fromJson(response.body(), ErrorModel.class);
+                        errorModel = gsonObjectMapper.fromJson(response.body(), ErrorModel.class);
                         // Only an error code of exactly 0 counts as success here. Any other code,
                         // negative ones included, resets the create button.
                         if (errorModel.getErrorCode() == 0) {
@@ -884,7 +884,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                                 ErrorModel errorModel = new ErrorModel();
                                 Gson gsonObjectMapper = new Gson();
 
-                                errorModel = (ErrorModel) gsonObjectMapper.fromJson(response.body(), ErrorModel.class);
+                                errorModel = gsonObjectMapper.fromJson(response.body(), ErrorModel.class);
                                 if (errorModel.getErrorCode() > 0) {
                                     ToastHelper.getInstance().show((Activity) context, errorModel.getErrorMessage());
                                 } else {
@@ -1031,7 +1031,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                         if (response.isSuccessful()) {
                             LockerApproveReponse lockerApproveReponse = new LockerApproveReponse();
                             Gson jsonObjectMapper = new Gson();
-                            lockerApproveReponse = (LockerApproveReponse) jsonObjectMapper.fromJson(response.body(), LockerApproveReponse.class);
+                            lockerApproveReponse = jsonObjectMapper.fromJson(response.body(), LockerApproveReponse.class);
                             AppUtils.logMessage("CreateAbhaActivity", "setupLocker Reps: " + new Gson().toJson(lockerApproveReponse));
                             if (lockerApproveReponse.getError() == null) {
                                 AppUtils.logMessage("CreateAbhaActivity", "setupLocker Reps : Locker setup successfully");
@@ -1099,7 +1099,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                         if (response.isSuccessful()) {
                             ErrorModel errorModel = new ErrorModel();
                             Gson gsonObjectMapper = new Gson();
-                            errorModel = (ErrorModel) gsonObjectMapper.fromJson(response.body(), ErrorModel.class);
+                            errorModel = gsonObjectMapper.fromJson(response.body(), ErrorModel.class);
 
                             AppUtils.logMessage("CreateAbhaActivity", "isHealthIdExists Resp: " + new Gson().toJson(errorModel));
                             if (errorModel != null) {
@@ -2268,7 +2268,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                                 AppUtils.logMessage("CreateAbhaActivity", "Login decrypted response: " + loginResponse);
                                 ErrorModel errorModel = new ErrorModel();
                                 Gson gsonObjectMapper = new Gson();
-                                errorModel = (ErrorModel) gsonObjectMapper.fromJson(loginResponse, ErrorModel.class);
+                                errorModel = gsonObjectMapper.fromJson(loginResponse, ErrorModel.class);
 
                                 // Only non-empty values are stored, so a blank field in the reply
                                 // keeps the earlier app value.
@@ -2560,7 +2560,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestTag, "cm/GetPincodeDetails", new Gson().toJson(this.getPinCodeDetailsRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow), this.logTarget);
         if (response.isSuccessful() && response.body() != null) {
           ErrorModel errorModel = new ErrorModel();
-          errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+          errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
           // A positive error code shows the server message and stops. Zero or negative codes go on to
           // parse the data.
           if (errorModel.getErrorCode() > 0) {

@@ -313,7 +313,7 @@ public class KycAbhaNumberActivity extends AppBaseAppCompatActivity {
                     if (response.isSuccessful()) {
                         ErrorModel errorModel = new ErrorModel();
                         Gson gson = new Gson();
-                        errorModel = (ErrorModel) gson.fromJson((String) response.body(), ErrorModel.class);
+                        errorModel = gson.fromJson((String) response.body(), ErrorModel.class);
                         int errorCode = errorModel.getErrorCode();
                         // A positive errorCode inside a 2xx response is a business error. It is
                         // shown inline, not as a toast.

@@ -68,7 +68,7 @@ class LinkAbhaNumberInitCallback implements Callback {
             if (response.body() != null) {
                 AppUtils.logMessage("AbhaNumberListActivity", "LinkAbhaNumberInit response: " + new Gson().toJson(request));
                 ErrorModel errorModels = new ErrorModel();
-                errorModels = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                errorModels = new Gson().fromJson((String) response.body(), ErrorModel.class);
 
                 // Only error code 0 counts as success here. Any other code shows the server's
                 // error message.

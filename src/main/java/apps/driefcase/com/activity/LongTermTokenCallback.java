@@ -66,7 +66,7 @@ class LongTermTokenCallback implements Callback {
       if (response.isSuccessful()) {
         GenerateTokenResponse generateTokenResponse = new GenerateTokenResponse();
         // If parsing the body throws, the catch below logs it and no refresh is started.
-        responseJson = new Gson().toJson((GenerateTokenResponse) new Gson().fromJson((String) response.body(), GenerateTokenResponse.class));
+        responseJson = new Gson().toJson(new Gson().fromJson((String) response.body(), GenerateTokenResponse.class));
         AppUtils.logMessage("CreateAbhaActivity", "generateLongTermToken Resp==> " + responseJson);
         // The lambda runs when the refresh completes and forwards the values captured at
         // construction.

@@ -86,7 +86,7 @@ class ReactivateOtpCallback implements Callback {
     if (resp.isSuccessful() && resp.body() != null) {
       ErrorModel errorModel = new ErrorModel();
       errorModel =
-          (ErrorModel) new Gson().fromJson((String) resp.body(), ErrorModel.class);
+          new Gson().fromJson((String) resp.body(), ErrorModel.class);
       if (errorModel.getErrorCode() <= 0) {
         try {
           JSONObject jo = new JSONObject(errorModel.getResponseData());

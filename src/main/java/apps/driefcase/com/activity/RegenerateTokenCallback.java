@@ -78,7 +78,7 @@ class RegenerateTokenCallback implements Callback {
 
         ErrorModel errorModel;
         try {
-            errorModel = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+            errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
         } catch (Exception e) {
             errorModel = null;
         }

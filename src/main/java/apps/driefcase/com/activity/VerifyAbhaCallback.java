@@ -63,7 +63,7 @@ class VerifyAbhaCallback implements Callback<String> {
         AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: response.code(): " + response.code());
         if (response.isSuccessful()) {
             ErrorModel errorModel = new ErrorModel();
-            errorModel = (ErrorModel) new Gson().fromJson(response.body(), ErrorModel.class);
+            errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
             if (errorModel.getErrorCode() > 0) {
                 // 2001: the address cannot be linked now; offer to continue with it anyway
                 if (errorModel.getErrorCode() == 2001) {
