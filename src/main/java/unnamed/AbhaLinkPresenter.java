@@ -208,12 +208,12 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     String responseTimestamp = DateUtils.formatNow("HH:mm:ss");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/register/mobile/isexists", new Gson().toJson(checkHealthIdExists), timestamp, String.valueOf(response.code()), (String) response.body(), responseTimestamp), logStreamName);
-                    AppUtils.logMessage("AbhaLinkedStatusImpl", "isHealthIdExists Reps: response.body(): " + ((String) response.body()));
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/v3/register/mobile/isexists", new Gson().toJson(checkHealthIdExists), timestamp, String.valueOf(response.code()), response.body(), responseTimestamp), logStreamName);
+                    AppUtils.logMessage("AbhaLinkedStatusImpl", "isHealthIdExists Reps: response.body(): " + response.body());
                     AppUtils.logMessage("AbhaLinkedStatusImpl", "isHealthIdExists Reps: response.code(): " + response.code());
                     LoaderManager.getInstance().hide();
                     if (response.isSuccessful()) {
-                        ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         AppUtils.logMessage("AbhaLinkedStatusImpl", "isHealthIdExists Resp: " + new Gson().toJson(errorModel));
                         if (errorModel != null) {
                             if (errorModel.getErrorCode() > 0) {
@@ -280,10 +280,10 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                     DateUtils.formatNow("HH:mm:ss");
                     LoaderManager.getInstance().hide();
                     AppUtils.logMessage("AbhaLinkedStatusImpl", "getAbhaUserProfile Reps: response.code(): " + response.code());
-                    AppUtils.logMessage("AbhaLinkedStatusImpl", "getAbhaUserProfile Reps: response.body(): " + ((String) response.body()));
+                    AppUtils.logMessage("AbhaLinkedStatusImpl", "getAbhaUserProfile Reps: response.body(): " + response.body());
                     V3PhrProfileResponse v3PhrProfileResponse = null;
                     if (response.isSuccessful()) {
-                        ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), errorModel.getErrorMessage());
                             return;
@@ -406,11 +406,11 @@ public class AbhaLinkPresenter implements AbhaLinkView {
             public void onResponse(Call<String> call, Response<String> response) {
                 String responseTimestamp = DateUtils.formatNow("HH:mm:ss");
                 try {
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/locker/setup/request", transactionId + "***" + processId, connectTimestamp, String.valueOf(response.code()), (String) response.body(), responseTimestamp), logStreamName);
-                    AppUtils.logMessage("AbhaLinkedStatusImpl", "setupLocker Reps: response.body(): " + ((String) response.body()));
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "cm/locker/setup/request", transactionId + "***" + processId, connectTimestamp, String.valueOf(response.code()), response.body(), responseTimestamp), logStreamName);
+                    AppUtils.logMessage("AbhaLinkedStatusImpl", "setupLocker Reps: response.body(): " + response.body());
                     AppUtils.logMessage("AbhaLinkedStatusImpl", "setupLocker Reps: response.code(): " + response.code());
                     if (response.isSuccessful()) {
-                        LockerApproveReponse lockerApproveReponse = new Gson().fromJson((String) response.body(), LockerApproveReponse.class);
+                        LockerApproveReponse lockerApproveReponse = new Gson().fromJson(response.body(), LockerApproveReponse.class);
                         AppUtils.logMessage("AbhaLinkedStatusImpl", "setupLocker Reps: " + new Gson().toJson(lockerApproveReponse));
                         if (lockerApproveReponse != null) {
                             if (lockerApproveReponse.getError() != null) {

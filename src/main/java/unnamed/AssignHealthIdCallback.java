@@ -42,11 +42,11 @@ class AssignHealthIdCallback implements Callback<String> {
     public void onResponse(Call<String> call, Response<String> response) {
         String responseTimestamp = DateUtils.formatNow("HH:mm:ss");
         try {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "ndhm/assign/healtId/toUser", new Gson().toJson(request), timestamp, String.valueOf(response.code()), (String) response.body(), responseTimestamp), logStreamName);
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "ndhm/assign/healtId/toUser", new Gson().toJson(request), timestamp, String.valueOf(response.code()), response.body(), responseTimestamp), logStreamName);
             AppUtils.logMessage("AbhaLinkedStatusImpl", "assignHealthIdToUser Resp: response.code() " + response.code());
-            AppUtils.logMessage("AbhaLinkedStatusImpl", "assignHealthIdToUser Resp: " + ((String) response.body()));
+            AppUtils.logMessage("AbhaLinkedStatusImpl", "assignHealthIdToUser Resp: " + response.body());
             if (response.isSuccessful()) {
-                JSONObject json = new JSONObject((String) response.body());
+                JSONObject json = new JSONObject(response.body());
                 boolean isError = json.getBoolean("IsError");
                 if (isError) {
                     if (json.has("Message")) {

@@ -50,11 +50,11 @@ class LongTermTokenCallback implements Callback<String> {
     public void onResponse(Call<String> call, Response<String> response) {
         String responseTimestamp = DateUtils.formatNow("HH:mm:ss");
         try {
-            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "ndhm/ValidatePHR", new Gson().toJson(request), timestamp, String.valueOf(response.code()), (String) response.body(), responseTimestamp), logStreamName);
-            AppUtils.logMessage("AbhaLinkedStatusImpl", "generateLongTermToken Resp: " + ((String) response.body()));
+            AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", mobileNumber, "ndhm/ValidatePHR", new Gson().toJson(request), timestamp, String.valueOf(response.code()), response.body(), responseTimestamp), logStreamName);
+            AppUtils.logMessage("AbhaLinkedStatusImpl", "generateLongTermToken Resp: " + response.body());
             if (response.isSuccessful()) {
                 GenerateTokenResponse generateTokenResponse = new GenerateTokenResponse();
-                GenerateTokenResponse tokenResponse = new Gson().fromJson((String) response.body(), GenerateTokenResponse.class);
+                GenerateTokenResponse tokenResponse = new Gson().fromJson(response.body(), GenerateTokenResponse.class);
                 AppUtils.logMessage("AbhaLinkedStatusImpl", "generateLongTermToken Resp==> " + new Gson().toJson(tokenResponse));
                 new AuthTokenManager(AbhaLinkPresenter.getContext(presenter), (token, responseCode, responseMessage) -> onTokenReady(phrId, userId, token, responseCode, responseMessage)).refreshToken();
             }

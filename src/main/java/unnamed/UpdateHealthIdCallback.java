@@ -46,7 +46,7 @@ class UpdateHealthIdCallback implements Callback<String> {
             LoaderManager.getInstance().hide();
             return;
         }
-        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestId, "cm/v3/phr/profile/updatehealthidnumber", new Gson().toJson(request), timestamp, String.valueOf(response.code()), (String) response.body(), responseTimestamp), logStreamName);
+        AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", requestId, "cm/v3/phr/profile/updatehealthidnumber", new Gson().toJson(request), timestamp, String.valueOf(response.code()), response.body(), responseTimestamp), logStreamName);
         try {
             Thread.sleep(1000L);
         } catch (Exception e) {
