@@ -219,12 +219,12 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         this.clevertap = CleverTapAPI.getDefaultInstance(this.context);
         this.consentPinLabel = this.context.getString(R.string.change_consent_pin);
         this.rootView = inflater.inflate(R.layout.abha_details_fragment, container, false);
-        this.tabsLayout = (TabLayout) rootView.findViewById(R.id.tabsLayout);
+        this.tabsLayout = rootView.findViewById(R.id.tabsLayout);
         this.tabsLayout.addTab(tabsLayout.newTab().setText(getString(R.string.abha)));
         this.tabsLayout.addTab(tabsLayout.newTab().setText(getString(R.string.requests)));
         this.tabsLayout.addTab(tabsLayout.newTab().setText(getString(R.string.providers)));
-        this.addToWalletButton = (ImageView) rootView.findViewById(R.id.addToGoogleWalletButton);
-        this.adViewParent = (LinearLayout) rootView.findViewById(R.id.adViewParent);
+        this.addToWalletButton = rootView.findViewById(R.id.addToGoogleWalletButton);
+        this.adViewParent = rootView.findViewById(R.id.adViewParent);
 
         // Must run after adViewParent is looked up, since the banner view is added to it.
         loadAdBanner();
@@ -232,34 +232,34 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         addToWalletButton.setOnClickListener(this::onAddToWalletClick);
 
         applyTabTypeface(tabsLayout, DriefCaseApplication.getBoldTypeface());
-        abhaCardImage = (ImageView) rootView.findViewById(R.id.ivAbhaCard);
+        abhaCardImage = rootView.findViewById(R.id.ivAbhaCard);
         ((TextView) rootView.findViewById(R.id.tvSaveToDocument)).setTypeface(DriefCaseApplication.getBoldTypeface());
-        this.saveToHealthLockerLayout = (LinearLayout) rootView.findViewById(R.id.saveToHL);
-        whatsAppIcon = (ImageView) rootView.findViewById(R.id.sendAbhaToWhatsApp);
-        this.shareImage = (ImageView) rootView.findViewById(R.id.imgShare);
-        this.abhaAddressSpinner = (Spinner) rootView.findViewById(R.id.abhaAddressSpinner);
-        this.settingsIcon = (ImageView) rootView.findViewById(R.id.settings);
-        this.abhaCardLayout = (RelativeLayout) rootView.findViewById(R.id.abhaCardLayout);
-        this.requestsView = (RelativeLayout) rootView.findViewById(R.id.requestsDetailsView);
-        this.providersView = (RelativeLayout) rootView.findViewById(R.id.providersView);
-        this.settingsCardView = (CardView) rootView.findViewById(R.id.settingsCardView);
-        this.abhaCardView = (CardView) rootView.findViewById(R.id.abhaCardView);
-        this.addProviderButton = (FloatingActionButton) rootView.findViewById(R.id.addProvider);
-        this.kycErrorLayout = (LinearLayout) rootView.findViewById(R.id.kycIncompleteErrorLayout);
-        this.actionButtonsLayout = (LinearLayout) rootView.findViewById(R.id.actionButtonsLayout);
-        this.kycErrorText = (TextView) rootView.findViewById(R.id.tvKycIncompleteError);
-        this.completeKycText = (TextView) rootView.findViewById(R.id.tvCompleteKyc);
+        this.saveToHealthLockerLayout = rootView.findViewById(R.id.saveToHL);
+        whatsAppIcon = rootView.findViewById(R.id.sendAbhaToWhatsApp);
+        this.shareImage = rootView.findViewById(R.id.imgShare);
+        this.abhaAddressSpinner = rootView.findViewById(R.id.abhaAddressSpinner);
+        this.settingsIcon = rootView.findViewById(R.id.settings);
+        this.abhaCardLayout = rootView.findViewById(R.id.abhaCardLayout);
+        this.requestsView = rootView.findViewById(R.id.requestsDetailsView);
+        this.providersView = rootView.findViewById(R.id.providersView);
+        this.settingsCardView = rootView.findViewById(R.id.settingsCardView);
+        this.abhaCardView = rootView.findViewById(R.id.abhaCardView);
+        this.addProviderButton = rootView.findViewById(R.id.addProvider);
+        this.kycErrorLayout = rootView.findViewById(R.id.kycIncompleteErrorLayout);
+        this.actionButtonsLayout = rootView.findViewById(R.id.actionButtonsLayout);
+        this.kycErrorText = rootView.findViewById(R.id.tvKycIncompleteError);
+        this.completeKycText = rootView.findViewById(R.id.tvCompleteKyc);
 
         addProviderButton.setOnClickListener(this::onAddProviderClick);
         ((TextView) rootView.findViewById(R.id.linkProvider)).setOnClickListener(this::onLinkProviderClick);
-        this.noProvidersLayout = (RelativeLayout) rootView.findViewById(R.id.noProvidersLayout);
-        this.providerList = (ExpandableListView) rootView.findViewById(R.id.providerList);
+        this.noProvidersLayout = rootView.findViewById(R.id.noProvidersLayout);
+        this.providerList = rootView.findViewById(R.id.providerList);
         // Both helpers receive this fragment, which implements the onProvidersLoaded and
         // showConsentList callbacks.
         this.providerManager = new ProviderManagerImpl(this.context, this);
         this.consentLoader = new ConsentRequestLoaderImpl(this.getContext(), this);
-        this.requestTabs = (TabLayout) rootView.findViewById(R.id.tabLayout);
-        this.viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
+        this.requestTabs = rootView.findViewById(R.id.tabLayout);
+        this.viewPager = rootView.findViewById(R.id.viewPager);
 
         ((ImageView) rootView.findViewById(R.id.downArrow)).setOnClickListener(this::onCaretDownClick);
         this.abhaAddress = DriefCaseApplication.getHealthIdOnDashboard();
@@ -1905,8 +1905,8 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         AppConstants.applyFontRecursively((ViewGroup) this.consentPinDialog.findViewById(R.id.parent));
         View tvCancel = (TextView) this.consentPinDialog.findViewById(R.id.tvCancel);
         View tvSubmit = (TextView) this.consentPinDialog.findViewById(R.id.tvSubmit);
-        EditText edtCreateConsentPin = (EditText) this.consentPinDialog.findViewById(R.id.etCreateConsentPin);
-        EditText edtConfirmCon = (EditText) this.consentPinDialog.findViewById(R.id.etConfirmConsentPin);
+        EditText edtCreateConsentPin = this.consentPinDialog.findViewById(R.id.etCreateConsentPin);
+        EditText edtConfirmCon = this.consentPinDialog.findViewById(R.id.etConfirmConsentPin);
         tvCancel.setOnClickListener(this::onConsentPinCancelClick);
         tvSubmit.setOnClickListener((v) -> {
             this.onConsentPinSubmitClick(edtCreateConsentPin, edtConfirmCon, v);
@@ -2003,17 +2003,17 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         final BottomSheetDialog abhaSettingsBottomSheet = new BottomSheetDialog(this.context);
         abhaSettingsBottomSheet.setContentView(R.layout.abha_settings_options);
         AppConstants.applyFontRecursively((ViewGroup) abhaSettingsBottomSheet.findViewById(R.id.parent));
-        TextView tvMyProfile = (TextView) abhaSettingsBottomSheet.findViewById(R.id.tvMyProfile);
-        TextView edtProfile = (TextView) abhaSettingsBottomSheet.findViewById(R.id.tvEditProfile);
-        TextView tvDeLinkAbhaNumber = (TextView) abhaSettingsBottomSheet.findViewById(R.id.tvDeLinkAbhaNumber);
-        TextView tvReKyc = (TextView) abhaSettingsBottomSheet.findViewById(R.id.tvReKyc);
-        TextView tvChangeConsentPin = (TextView) abhaSettingsBottomSheet.findViewById(R.id.tvChangeConsentPin);
+        TextView tvMyProfile = abhaSettingsBottomSheet.findViewById(R.id.tvMyProfile);
+        TextView edtProfile = abhaSettingsBottomSheet.findViewById(R.id.tvEditProfile);
+        TextView tvDeLinkAbhaNumber = abhaSettingsBottomSheet.findViewById(R.id.tvDeLinkAbhaNumber);
+        TextView tvReKyc = abhaSettingsBottomSheet.findViewById(R.id.tvReKyc);
+        TextView tvChangeConsentPin = abhaSettingsBottomSheet.findViewById(R.id.tvChangeConsentPin);
         if (!DriefCaseApplication.isDocumentUploadEnabled()) {
             tvChangeConsentPin.setVisibility(View.GONE);
         }
 
         tvChangeConsentPin.setText(this.consentPinLabel);
-        TextView tvLinkAbhaAddress = (TextView) abhaSettingsBottomSheet.findViewById(R.id.tvLinkAbhaAddress);
+        TextView tvLinkAbhaAddress = abhaSettingsBottomSheet.findViewById(R.id.tvLinkAbhaAddress);
         View tvCancel = (TextView) abhaSettingsBottomSheet.findViewById(R.id.tvCancel);
         // Re-KYC and unlink need an ABHA number and are hidden when there is none.
         if (this.abhaNumber.isEmpty()) {

@@ -243,12 +243,12 @@ public class AbhaProfileFragment extends Fragment implements AbhaProfileListener
         consentPinDialog.getWindow().setBackgroundDrawableResource(R.color.black_transperent_light);
         ViewGroup parentViewGroup = consentPinDialog.findViewById(R.id.parent);
         AppConstants.applyFontRecursively(parentViewGroup);
-        TextView tvCreatePin = (TextView) consentPinDialog.findViewById(R.id.tvCreatePin);
-        TextView tvConfirmPin = (TextView) consentPinDialog.findViewById(R.id.tvConfirmPin);
-        TextView tvCancel = (TextView) consentPinDialog.findViewById(R.id.tvCancel);
-        TextView tvSubmit = (TextView) consentPinDialog.findViewById(R.id.tvSubmit);
-        EditText etCreatePin = (EditText) consentPinDialog.findViewById(R.id.etCreateConsentPin);
-        EditText etConfirmPin = (EditText) consentPinDialog.findViewById(R.id.etConfirmConsentPin);
+        TextView tvCreatePin = consentPinDialog.findViewById(R.id.tvCreatePin);
+        TextView tvConfirmPin = consentPinDialog.findViewById(R.id.tvConfirmPin);
+        TextView tvCancel = consentPinDialog.findViewById(R.id.tvCancel);
+        TextView tvSubmit = consentPinDialog.findViewById(R.id.tvSubmit);
+        EditText etCreatePin = consentPinDialog.findViewById(R.id.etCreateConsentPin);
+        EditText etConfirmPin = consentPinDialog.findViewById(R.id.etConfirmConsentPin);
 
         tvCancel.setOnClickListener(v -> dismissConsentDialog(v));
 

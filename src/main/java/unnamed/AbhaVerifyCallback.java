@@ -90,10 +90,10 @@ class AbhaVerifyCallback implements Callback {
                     dialog.setContentView(R.layout.dialog_user_not_found);
                     dialog.getWindow().setBackgroundDrawableResource(R.color.black_transperent_light);
 
-                    final TextView positiveButton = (TextView) dialog.findViewById(R.id.positiveButton);
-                    final TextView negativeButton = (TextView) dialog.findViewById(R.id.negativeButton);
-                    final TextView dialog_title = (TextView) dialog.findViewById(R.id.dialog_title);
-                    final TextView dialog_note = (TextView) dialog.findViewById(R.id.dialog_note);
+                    final TextView positiveButton = dialog.findViewById(R.id.positiveButton);
+                    final TextView negativeButton = dialog.findViewById(R.id.negativeButton);
+                    final TextView dialog_title = dialog.findViewById(R.id.dialog_title);
+                    final TextView dialog_note = dialog.findViewById(R.id.dialog_note);
 
                     dialog_title.setText("ABHA address for the family member could not be linked due to an ABDM error.\nWould you like to add the family member using basic details instead?");
 

@@ -489,7 +489,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
     {
 
         ConsentListAdapter consentListAdapter = new ConsentListAdapter(getContext(), list);
-        consentRecyclerView = (RecyclerView) bottomSheetDialog.findViewById(R.id.rv_ConsentList);
+        consentRecyclerView = bottomSheetDialog.findViewById(R.id.rv_ConsentList);
         consentRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         consentRecyclerView.setAdapter(consentListAdapter);
         bottomSheetDialog.show();
@@ -536,7 +536,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
 
         DriefCaseApplication.setHostContext(getContext());
         try {
-            ViewGroup mainLayout = (ViewGroup) viewReturn.findViewById(R.id.parent);
+            ViewGroup mainLayout = viewReturn.findViewById(R.id.parent);
             AppConstants.applyFontRecursively(mainLayout);
         } catch (Exception e) {
             AppUtils.logMessage("ViewGroup", "ViewGroup error:" + e.getMessage());
@@ -554,10 +554,10 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
         progressLayout=viewReturn.findViewById(R.id.progressBarLayout);
         noAbhaError=(TextView)viewReturn.findViewById(R.id.noAbhaError);
         TextView createNewButton=(TextView) viewReturn.findViewById(R.id.tvCreateHealthId);
-        TextView suffix = (TextView) viewReturn.findViewById(R.id.tvSuffix);
+        TextView suffix = viewReturn.findViewById(R.id.tvSuffix);
         suffix.setText("@abdm");
         presenter=new AbhaLinkImpl(context,this);
-         waitingWarning = (TextView)viewReturn.findViewById(R.id.warningPleaseWait);
+         waitingWarning = viewReturn.findViewById(R.id.warningPleaseWait);
 
 
         /*-----**Logic for back button**---*/

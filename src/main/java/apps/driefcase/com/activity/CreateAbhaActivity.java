@@ -1382,7 +1382,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         }
 
 
-        TextView note = (TextView) findViewById(R.id.note);
+        TextView note = findViewById(R.id.note);
 
         // In Hindi the mobile number comes before the text; in other languages it comes after.
         String ll = getString(R.string.access_amp_share_your_health) + " " + mobileNumber;

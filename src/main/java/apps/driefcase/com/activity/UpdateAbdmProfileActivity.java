@@ -79,7 +79,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
         context = UpdateAbdmProfileActivity.this;
         DriefCaseApplication.setHostContext(this);
 
-        ViewGroup parentLayout = (ViewGroup) findViewById(R.id.parent);
+        ViewGroup parentLayout = findViewById(R.id.parent);
         AppConstants.applyFontRecursively(parentLayout);
 
         healthIdView = findViewById(R.id.tvPhrAddress);
