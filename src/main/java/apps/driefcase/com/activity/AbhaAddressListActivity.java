@@ -966,7 +966,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                     hashMap.put("WhatsAppOptIn", DriefCaseApplication.whatsAppOptIn);
                     clevertapInstance.pushProfile(hashMap);
                 }
-                new ApiCallHelper(AbhaAddressListActivity.this, (s, code, message) -> activity.updateProfileAndMarkCreated(updateProfileRequestModel, s, code, message)).execute();
+                new ApiCallHelper(AbhaAddressListActivity.this, (apiToken, code, message) -> activity.updateProfileAndMarkCreated(updateProfileRequestModel, apiToken, code, message)).execute();
             }
         } catch (Exception e) {
             AppLogger.logMessage("Exception", "Error: " + e.getMessage());
@@ -1218,9 +1218,9 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                     if (!firstContinue) {
                         firstContinue = true;
                         if (!xToken.isEmpty()) {
-                            new ApiCallHelper(this, (s, code, message) -> activity.requestAbhaAddressTokenFor(s, code, message)).execute();
+                            new ApiCallHelper(this, (apiToken, code, message) -> activity.requestAbhaAddressTokenFor(apiToken, code, message)).execute();
                         } else {
-                            new ApiCallHelper(context, (s, code, message) -> activity.generateTokenForSelected(selectedAddress, s, code, message)).execute();
+                            new ApiCallHelper(context, (apiToken, code, message) -> activity.generateTokenForSelected(selectedAddress, apiToken, code, message)).execute();
                         }
                     } else {
                         // After the first tap, tokens come from abhaTokenMap, keyed by ABHA
@@ -1233,18 +1233,18 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                             }
                             if (!storedToken.isEmpty()) {
                                 String finalXToken = storedToken;
-                                new ApiCallHelper(this, (s, code, message) -> activity.fetchAbhaProfileFromList(finalXToken, s, code, message)).execute();
+                                new ApiCallHelper(this, (apiToken, code, message) -> activity.fetchAbhaProfileFromList(finalXToken, apiToken, code, message)).execute();
                             } else {
-                                new ApiCallHelper(context, (s, code, message) -> activity.generateTokenForAddressList(selectedAddress, s, code, message)).execute();
+                                new ApiCallHelper(context, (apiToken, code, message) -> activity.generateTokenForAddressList(selectedAddress, apiToken, code, message)).execute();
                             }
                         } else {
                             // The address is not cached yet. With an xToken, a token for it is
                             // requested through the switch call; otherwise one is generated from
                             // transactionId.
                             if (!xToken.isEmpty()) {
-                                new ApiCallHelper(this, (s, code, message) -> activity.requestTokenForAbhaAddress(selectedAddress, s, code, message)).execute();
+                                new ApiCallHelper(this, (apiToken, code, message) -> activity.requestTokenForAbhaAddress(selectedAddress, apiToken, code, message)).execute();
                             } else {
-                                new ApiCallHelper(context, (s, code, message) -> activity.generateTokenForDefault(selectedAddress, s, code, message)).execute();
+                                new ApiCallHelper(context, (apiToken, code, message) -> activity.generateTokenForDefault(selectedAddress, apiToken, code, message)).execute();
                             }
                         }
                     }
@@ -1256,31 +1256,31 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
     }
 
     /**
-     * These methods adapt ApiCallHelper's (string, code, message) callback; only the string is
+     * These methods adapt ApiCallHelper's (token, code, message) callback; only the token is
      * passed on.
      */
-    private void requestAbhaAddressTokenFor(String s, int code, String message) {
-        fetchAbhaProfile(xToken, s);
+    private void requestAbhaAddressTokenFor(String apiToken, int code, String message) {
+        fetchAbhaProfile(xToken, apiToken);
     }
 
-    private void generateTokenForSelected(String address, String s, int code, String message) {
-        generateTokenForAbhaAddress(s, transactionId, address);
+    private void generateTokenForSelected(String address, String apiToken, int code, String message) {
+        generateTokenForAbhaAddress(apiToken, transactionId, address);
     }
 
-    private void fetchAbhaProfileFromList(String token, String s, int code, String message) {
-        fetchAbhaProfile(token, s);
+    private void fetchAbhaProfileFromList(String token, String apiToken, int code, String message) {
+        fetchAbhaProfile(token, apiToken);
     }
 
-    private void generateTokenForAddressList(String address, String s, int code, String message) {
-        generateTokenForAbhaAddress(s, transactionId, address);
+    private void generateTokenForAddressList(String address, String apiToken, int code, String message) {
+        generateTokenForAbhaAddress(apiToken, transactionId, address);
     }
 
-    private void requestTokenForAbhaAddress(String address, String s, int code, String message) {
-        requestAbhaAddressToken(s, address);
+    private void requestTokenForAbhaAddress(String address, String apiToken, int code, String message) {
+        requestAbhaAddressToken(apiToken, address);
     }
 
-    private void generateTokenForDefault(String address, String s, int code, String message) {
-        generateTokenForAbhaAddress(s, transactionId, address);
+    private void generateTokenForDefault(String address, String apiToken, int code, String message) {
+        generateTokenForAbhaAddress(apiToken, transactionId, address);
     }
 
     /**
@@ -1350,8 +1350,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         }
     }
 
-    private void updateProfileAndSignUp(UpdateProfileRequestModel updateProfileRequestModel, String s, int code, String message) {
-        updateUserProfile(s, updateProfileRequestModel, true);
+    private void updateProfileAndSignUp(UpdateProfileRequestModel updateProfileRequestModel, String apiToken, int code, String message) {
+        updateUserProfile(apiToken, updateProfileRequestModel, true);
     }
 
     /**
@@ -1581,14 +1581,14 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             // false sends a successful update to CreateAbhaActivity instead of linking an existing
             // address.
             linkSelectedAbha = false;
-            new ApiCallHelper(AbhaAddressListActivity.this, (s, code, message) -> activity.updateProfileOnly(updateProfileRequestModel, s, code, message)).execute();
+            new ApiCallHelper(AbhaAddressListActivity.this, (apiToken, code, message) -> activity.updateProfileOnly(updateProfileRequestModel, apiToken, code, message)).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void updateProfileOnly(UpdateProfileRequestModel updateProfileRequestModel, String s, int code, String message) {
-        updateUserProfile(s, updateProfileRequestModel, false);
+    private void updateProfileOnly(UpdateProfileRequestModel updateProfileRequestModel, String apiToken, int code, String message) {
+        updateUserProfile(apiToken, updateProfileRequestModel, false);
     }
 
     /**
@@ -1756,7 +1756,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      * isCreate only affects the registration event for the account holder. On network failure,
      * timeouts are logged and the countdowns stop, with no alert.
      */
-    private void updateUserProfile(String s, UpdateProfileRequestModel updateProfileRequestModel, boolean isCreate) {
+    private void updateUserProfile(String apiToken, UpdateProfileRequestModel updateProfileRequestModel, boolean isCreate) {
         ProgressDialogManager.getInstance().show();
         AppLogger.logMessage("AbhaAddressListActivity", "updateUserProfile Req: " + new Gson().toJson(updateProfileRequestModel));
 
@@ -1766,8 +1766,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         // The key is the last five Aadhaar digits plus ddMM when those digits were passed in,
         // otherwise AppLogger's stream name. It is sent as the second argument and also files the
         // log line.
-        String authToken = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : logStreamName;
-        Call apiCall = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").updateUserProfile(s, authToken, updateProfileRequestModel);
+        String logKey = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : logStreamName;
+        Call apiCall = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").updateUserProfile(apiToken, logKey, updateProfileRequestModel);
         String actionStartTime = DateUtils.formatNow("HH:mm:ss");
         apiCall.enqueue(new Callback() {
             private void generateLongTermToken() {
@@ -1778,7 +1778,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             public void onFailure(Call call, Throwable t) {
                 if (t instanceof SocketTimeoutException) {
                     String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, requestUrl, new Gson().toJson(updateProfileRequestModel), actionStartTime, "", "", "");
-                    AppLogger.logIfEnabled(reason, authToken);
+                    AppLogger.logIfEnabled(reason, logKey);
                 }
                 ProgressDialogManager.getInstance().dismiss();
                 stopCountdownThreads();
@@ -1787,7 +1787,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) {
                 String actionEndTime = DateUtils.formatNow("HH:mm:ss");
-                AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, requestUrl, new Gson().toJson(updateProfileRequestModel), actionStartTime, String.valueOf(response.code()), (String) response.body(), actionEndTime), authToken);
+                AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, requestUrl, new Gson().toJson(updateProfileRequestModel), actionStartTime, String.valueOf(response.code()), (String) response.body(), actionEndTime), logKey);
                 ProgressDialogManager.getInstance().dismiss();
                 AppLogger.logMessage("AbhaAddressListActivity", "updateUserProfile Resp Code: " + response.code());
                 AppLogger.logMessage("AbhaAddressListActivity", "updateUserProfile Resp: " + (String) response.body());
@@ -2033,12 +2033,12 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
     private void loadStatesFromServer() {
         ProgressDialogManager.getInstance().show();
         AbhaAddressListActivity activity = AbhaAddressListActivity.this;
-        new ApiCallHelper(context, (s, code, message) -> activity.fetchStates(s, code, message)).execute();
+        new ApiCallHelper(context, (apiToken, code, message) -> activity.fetchStates(apiToken, code, message)).execute();
     }
 
-    private void fetchStates(String s, int code, String message) {
+    private void fetchStates(String apiToken, int code, String message) {
         AppLogger.logMessage("LinkProviderImpl", "getState Req: ");
-        Call call = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").loadStates(s);
+        Call call = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").loadStates(apiToken);
         String requestTime = DateUtils.formatNow("HH:mm:ss");
         call.enqueue(new LoadStatesCallback(this, requestTime));
     }
@@ -2101,10 +2101,10 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
     }
 
     /**
-     * The ApiCallHelper string is passed on as txnId; the transactionId field is not used here.
+     * The ApiCallHelper token is passed on as txnId; the transactionId field is not used here.
      */
-    private void updatePhrProfileWithPin(String s, int code, String message) {
-        updatePhrProfile(pinCodeValueInput.getText().toString().trim(), s);
+    private void updatePhrProfileWithPin(String apiToken, int code, String message) {
+        updatePhrProfile(pinCodeValueInput.getText().toString().trim(), apiToken);
     }
 
     private void fetchMemberList() {
@@ -2113,26 +2113,25 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             request.setUserId(DriefCaseApplication.getAppUserId());
             request.setLastUpdatedDate("");
             AppLogger.logMessage("AbhaAddressListActivity", "Get member request: " + new Gson().toJson(request));
-            String authToken = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
+            String mobileKey = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
             DateUtils.formatNow("HH:mm:ss");
             // Same key rule: lastFiveAadhaar plus ddMM when present, otherwise the mobile number
             // plus ddMM. For example, digits 12345 give 12345_ followed by the four-digit day and
             // month.
-            String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : authToken;
+            String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : mobileKey;
             AbhaAddressListActivity activity = AbhaAddressListActivity.this;
-            new ApiCallHelper(context, (s, code, message) -> activity.requestMemberList(logStream, request, s, code, message)).execute();
+            new ApiCallHelper(context, (apiToken, code, message) -> activity.requestMemberList(logStream, request, apiToken, code, message)).execute();
         } catch (Exception e) {
             AppLogger.logMessage("Exception", "Error: " + e.getMessage());
         }
     }
 
     /**
-     * Go by the call site: s holds the log-stream key built in fetchMemberList, and authToken
-     * holds the string ApiCallHelper passes. getMemberList receives the helper string first and
-     * the log key second.
+     * logStream is the key built in fetchMemberList, and apiToken is the token ApiCallHelper
+     * passes. getMemberList receives the token first and the log key second.
      */
-    private void requestMemberList(String s, GetMemberListRequest request, String authToken, int code, String message) {
-        ApiClientFactory.forBaseUrl("").withAuthKey("").getMemberList(authToken, s, request).enqueue(new MemberListCallback(this));
+    private void requestMemberList(String logStream, GetMemberListRequest request, String apiToken, int code, String message) {
+        ApiClientFactory.forBaseUrl("").withAuthKey("").getMemberList(apiToken, logStream, request).enqueue(new MemberListCallback(this));
     }
 
     /**
@@ -2202,12 +2201,12 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
     private void loadDistricts(int stateCode) {
         new ApiCallHelper(context, new ActionCallback() {
             @Override
-            public void execute(String s, int code, String message) {
+            public void execute(String apiToken, int code, String message) {
                 ProgressDialogManager.getInstance().show();
-                String authToken = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
+                String mobileKey = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
                 DateUtils.formatNow("HH:mm:ss");
-                String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : authToken;
-                ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").loadDistricts(s, logStream,
+                String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : mobileKey;
+                ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").loadDistricts(apiToken, logStream,
                         String.valueOf(stateCode)).enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
@@ -2330,7 +2329,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      * The address is sent with tToken and the given transaction id. The callback caches the
      * returned token and then fetches the profile.
      */
-    private void generateTokenForAbhaAddress(String s, String txnId, String address) {
+    private void generateTokenForAbhaAddress(String apiToken, String txnId, String address) {
         try {
             AbhaLoginMobileEmailAuthConfirmRequest request = new AbhaLoginMobileEmailAuthConfirmRequest();
             request.setAbhaAddress(address);
@@ -2342,7 +2341,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             String authToken = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
             String startTime = DateUtils.formatNow("HH:mm:ss");
             String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : authToken;
-            ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").verifyPhrMobileLoginAbha(s, logStream, request)
+            ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").verifyPhrMobileLoginAbha(apiToken, logStream, request)
                     .enqueue(new AbhaAddressTokenCallback(this, fmNumber, request, startTime, logStream, address));
         } catch (Exception e) {
             AppLogger.logMessage("Exception", "Error: " + e.getMessage());
@@ -2353,7 +2352,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      * Switches to the given address using the current xToken. Success caches the token and fetches
      * the profile; any failure stops the countdowns.
      */
-    private void requestAbhaAddressToken(String s, String address) {
+    private void requestAbhaAddressToken(String apiToken, String address) {
         GetAbhaAddressTokenRequest request = new GetAbhaAddressTokenRequest();
         request.setAbhaAddress(address);
         request.setXToken(xToken);
@@ -2362,7 +2361,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         String logStreamName = AppLogger.buildLogStreamName();
         String xString = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : logStreamName;
         String requestTime = DateUtils.formatNow("HH:mm:ss");
-        Call call = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").switchAbhaAddress(s, xString, request);
+        Call call = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").switchAbhaAddress(apiToken, xString, request);
         try {
             call.enqueue(new Callback() {
                 private void onTokenReceived(String token, String authToken, int code, String message) {
@@ -2415,7 +2414,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                                 DriefCaseApplication.abhaTokenMap.put(address, xToken);
                             }
                             String token = otpToken;
-                            new ApiCallHelper(AbhaAddressListActivity.this, (s, code, message) -> onTokenReceived(token, s, code, message)).execute();
+                            new ApiCallHelper(AbhaAddressListActivity.this, (apiToken, code, message) -> onTokenReceived(token, apiToken, code, message)).execute();
                         }
                         return;
                     }
@@ -2445,8 +2444,8 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             String requestTime = DateUtils.formatNow("HH:mm:ss");
             new ApiCallHelper(context, new ActionCallback() {
                 @Override
-                public void execute(String s, int code, String message) {
-                    Call call = ApiClient.forBaseUrl("").withBody(new Gson().toJson(xrequest)).sendAutoLink(s, "5.77", xrequest);
+                public void execute(String apiToken, int code, String message) {
+                    Call call = ApiClient.forBaseUrl("").withBody(new Gson().toJson(xrequest)).sendAutoLink(apiToken, "5.77", xrequest);
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable t) {
@@ -2753,15 +2752,15 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : authToken;
         ProgressDialogManager.getInstance().show();
         AbhaAddressListActivity activity = AbhaAddressListActivity.this;
-        new ApiCallHelper(this, (s, code, message) -> activity.validatePinCodeRequest(logStream, request, s, code, message)).execute();
+        new ApiCallHelper(this, (apiToken, code, message) -> activity.validatePinCodeRequest(logStream, request, apiToken, code, message)).execute();
     }
 
     /**
-     * As in requestMemberList, s is the log-stream key and authToken is ApiCallHelper's string.
-     * checkPinCode gets the helper string first.
+     * As in requestMemberList, checkPinCode gets the ApiCallHelper token first and the log-stream
+     * key second.
      */
-    private void validatePinCodeRequest(String s, CheckPinCodeValidation request, String authToken, int code, String message) {
-        ApiClientFactory.forBaseUrl("").withAuthKey("").getCityByPincode(authToken, s, request).enqueue(new PinCodeValidationCallback(this));
+    private void validatePinCodeRequest(String logStream, CheckPinCodeValidation request, String apiToken, int code, String message) {
+        ApiClientFactory.forBaseUrl("").withAuthKey("").getCityByPincode(apiToken, logStream, request).enqueue(new PinCodeValidationCallback(this));
     }
 
     /**
@@ -2810,16 +2809,15 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         String authKey = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : defaultKey;
         String strMobileNumber = mobileNumberText;
         AbhaAddressListActivity activity = AbhaAddressListActivity.this;
-        new ApiCallHelper(context, (s, code, message) -> activity.lookupPinCode(authKey, pinCodeDetailsRequest, strMobileNumber, tempLogStart, s, code, message)).execute();
+        new ApiCallHelper(context, (apiToken, code, message) -> activity.lookupPinCode(authKey, pinCodeDetailsRequest, strMobileNumber, tempLogStart, apiToken, code, message)).execute();
     }
 
     /**
-     * s is the log-stream key and authToken is the ApiCallHelper string. The callback also
-     * receives s, so timeouts and responses are logged under that key.
+     * The callback also receives logStream, so timeouts and responses are logged under that key.
      */
-    private void lookupPinCode(String s, GetPinCodeDetailsRequest pinCodeDetailsRequest, String strMobileNumber, String tempLogStart, String authToken, int code, String message) {
-        ApiClient2.forBaseUrl("").withAuthKey("").getPinCodeSuggestions(authToken, s, pinCodeDetailsRequest)
-                .enqueue(new PinCodeDetailsCallback(this, strMobileNumber, pinCodeDetailsRequest, tempLogStart, s));
+    private void lookupPinCode(String logStream, GetPinCodeDetailsRequest pinCodeDetailsRequest, String strMobileNumber, String tempLogStart, String apiToken, int code, String message) {
+        ApiClient2.forBaseUrl("").withAuthKey("").getPinCodeSuggestions(apiToken, logStream, pinCodeDetailsRequest)
+                .enqueue(new PinCodeDetailsCallback(this, strMobileNumber, pinCodeDetailsRequest, tempLogStart, logStream));
     }
 
     /**
@@ -2989,7 +2987,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                     DriefCaseApplication.abhaTokenMap.put(address, xToken);
                 }
                 String token = xToken;
-                new ApiCallHelper(activity, (s, code, message) -> activity.fetchAbhaProfile(token, s)).execute();
+                new ApiCallHelper(activity, (apiToken, code, message) -> activity.fetchAbhaProfile(token, apiToken)).execute();
             } catch (Exception e) {
                 AppLogger.logMessage("Exception", "Error: " + e.getMessage());
             }
