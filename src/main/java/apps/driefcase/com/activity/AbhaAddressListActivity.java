@@ -2756,7 +2756,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
     }
 
     /**
-     * As in requestMemberList, checkPinCode gets the ApiCallHelper token first and the log-stream
+     * As in requestMemberList, getCityByPincode gets the ApiCallHelper token first and the log-stream
      * key second.
      */
     private void validatePinCodeRequest(String logStream, CheckPinCodeValidation request, String apiToken, int code, String message) {
