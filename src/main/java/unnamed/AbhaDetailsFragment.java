@@ -2933,28 +2933,28 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
 
         /**
          * Used for action 3. It fetches the profile with the supplied value plus the fragment's
-         * current token. code and extra are ignored.
+         * current token. code and message are ignored.
          */
-        private void proceedWithToken(String value, int code, String extra) {
+        private void fetchProfileWithToken(String token, int code, String message) {
             AbhaDetailsFragment abhaFragment = this.fragment;
-            AbhaDetailsFragment.fetchUserProfileFor(abhaFragment, value, AbhaDetailsFragment.getXToken(abhaFragment));
+            AbhaDetailsFragment.fetchUserProfileFor(abhaFragment, token, AbhaDetailsFragment.getXToken(abhaFragment));
         }
 
         /**
          * Used for action 7. It saves the card as a PDF under the fragment's own address, not the
          * address given to this callback.
          */
-        private void openHealthIdScreen(String value, int code, String extra) {
+        private void saveCardAsPdfWithToken(String token, int code, String message) {
             AbhaDetailsFragment abhaFragment = this.fragment;
-            abhaFragment.saveAbhaCardAsPdf(value, abhaFragment.abhaAddress);
+            abhaFragment.saveAbhaCardAsPdf(token, abhaFragment.abhaAddress);
         }
 
         /**
          * Used for action 8. It shares the card to WhatsApp with the fragment's own address.
          */
-        private void linkProvider(String value, int code, String extra) {
+        private void shareCardToWhatsAppWithToken(String token, int code, String message) {
             AbhaDetailsFragment abhaFragment = this.fragment;
-            abhaFragment.shareAbhaCardToWhatsApp(value, abhaFragment.abhaAddress);
+            abhaFragment.shareAbhaCardToWhatsApp(token, abhaFragment.abhaAddress);
         }
 
         @Override
@@ -3016,7 +3016,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                             this.fragment.loadCachedAbhaProfile();
                         } else if (this.action != 2) {
                             if (this.action == 3) {
-                                new AuthTokenManager(this.fragment.context, (token, code, extra) -> proceedWithToken(token, code, extra)).refreshToken();
+                                new AuthTokenManager(this.fragment.context, (token, code, message) -> fetchProfileWithToken(token, code, message)).refreshToken();
                             } else if (this.action != 4) {
                                 if (this.action == 5) {
                                     // With no consent PIN the PIN dialog is shown. Otherwise the
@@ -3038,9 +3038,9 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                                     abhaFragment.context.startActivity(AbhaDetailsFragment.getKycIntent(abhaFragment));
                                     return;
                                 } else if (this.action == 7) {
-                                    new AuthTokenManager(this.fragment.context, (token, code, extra) -> openHealthIdScreen(token, code, extra)).refreshToken();
+                                    new AuthTokenManager(this.fragment.context, (token, code, message) -> saveCardAsPdfWithToken(token, code, message)).refreshToken();
                                 } else if (this.action == 8) {
-                                    new AuthTokenManager(this.fragment.context, (token, code, extra) -> linkProvider(token, code, extra)).refreshToken();
+                                    new AuthTokenManager(this.fragment.context, (token, code, message) -> shareCardToWhatsAppWithToken(token, code, message)).refreshToken();
                                 } else if (this.action == 9) {
                                     AbhaDetailsFragment.generateOtpForUnlinkFor(this.fragment);
                                 }

@@ -22,9 +22,9 @@ class ConfirmLinkCallback implements Callback {
 
     /**
      * Shares with the refreshed token and the mobile number this callback was built with. code and
-     * extra are ignored.
+     * message are ignored.
      */
-    private void onLinkConfirmed(String mobile, String xToken, int action, String extra) {
+    private void onLinkConfirmed(String mobile, String xToken, int code, String message) {
         this.fragment.shareAbhaCardToWhatsApp(xToken, mobile);
     }
 
@@ -49,7 +49,7 @@ class ConfirmLinkCallback implements Callback {
             if (errorModel.getErrorCode() > 0) {
                 ToastHelper.getInstance().show((Activity) this.fragment.context, errorModel.getErrorMessage());
             } else if (errorModel.getResponseData().equalsIgnoreCase("Success")) {
-                new AuthTokenManager(this.fragment.context, (token, code, extra) -> onLinkConfirmed(mobileNumber, token, code, extra)).refreshToken();
+                new AuthTokenManager(this.fragment.context, (token, code, message) -> onLinkConfirmed(mobileNumber, token, code, message)).refreshToken();
             }
         } else if (!response.isSuccessful()) {
             ToastHelper.getInstance().show((Activity) this.fragment.context, this.fragment.context.getString(R.string.something_went_wrong_in_response));
