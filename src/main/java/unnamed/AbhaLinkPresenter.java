@@ -191,8 +191,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
             return;
         }
         ToastHelper toastHelper = ToastHelper.getInstance();
-        Context context2 = this.context;
-        toastHelper.show((Activity) context2, context2.getResources().getString(R.string.alert_network_error));
+        toastHelper.show((Activity) this.context, this.context.getResources().getString(R.string.alert_network_error));
     }
 
     private void checkHealthIdExists(String abhaAddress, String token) {
@@ -336,8 +335,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
             return;
         }
         ToastHelper toastHelper = ToastHelper.getInstance();
-        Context context2 = context;
-        toastHelper.show((Activity) context2, context2.getResources().getString(R.string.alert_network_error));
+        toastHelper.show((Activity) context, context.getResources().getString(R.string.alert_network_error));
     }
 
     private void initSpinnerDialog() {

@@ -1937,8 +1937,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             executorService.execute(() -> generateLongTermToken(abhaAddress, token, accessToken, userIdValue));
             executorService.shutdown();
         } else {
-            Context context1 = context;
-            ToastHelper.getInstance().show((Activity) context1, context1.getResources().getString(R.string.alert_network_error));
+            ToastHelper.getInstance().show((Activity) context, context.getResources().getString(R.string.alert_network_error));
         }
     }
 
