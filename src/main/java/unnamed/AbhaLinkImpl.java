@@ -663,7 +663,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
 
                 if (response.isSuccessful()) {
                     ErrorModel errorModel = new ErrorModel();
-                    errorModel = (ErrorModel) (new Gson()).fromJson(((String) response.body()),ErrorModel.class);
+                    errorModel = (new Gson()).fromJson(((String) response.body()),ErrorModel.class);
                     if (errorModel == null) {
                         return;
                     }

@@ -478,7 +478,7 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
 
                 if (response.body() != null) {
                     ErrorModel error = new ErrorModel();
-                    error = (ErrorModel) new Gson().fromJson((String) response.body(),
+                    error = new Gson().fromJson((String) response.body(),
                             ErrorModel.class);
 
                     // Error code 0 means success. responseData is itself a JSON string and is parsed a

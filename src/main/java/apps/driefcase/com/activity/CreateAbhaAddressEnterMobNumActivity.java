@@ -220,7 +220,7 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
                             // A non-2xx response only hides the loader; no message is shown.
                             if (response.isSuccessful()) {
                                 ErrorModel errorModel = new ErrorModel();
-                                errorModel = (ErrorModel) new Gson()
+                                errorModel = new Gson()
                                         .fromJson((String) response.body(), ErrorModel.class);
                                 // Code 101 leads to a fresh token and the login OTP endpoint for
                                 // the same number instead of registration.
@@ -249,7 +249,7 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
                                                             if (loginResponse.isSuccessful()) {
                                                                 if (loginResponse.body() != null) {
                                                                     ErrorModel loginErrorModel = new ErrorModel();
-                                                                    loginErrorModel = (ErrorModel) new Gson()
+                                                                    loginErrorModel = new Gson()
                                                                             .fromJson((String) loginResponse.body(), ErrorModel.class);
                                                                     if (loginErrorModel.getErrorCode() > 0) {
                                                                         ToastHelper.getInstance().showToast((Activity) context, loginErrorModel.getErrorMessage());
