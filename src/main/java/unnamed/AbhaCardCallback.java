@@ -119,7 +119,6 @@ class AbhaCardCallback implements Callback {
                 toastUtils.show(activity, context.getString(R.string.something_went_wrong_in_response));
                 return;
             }
-            new ErrorModel();
             ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
             // Error code 0 means success. A null or empty responseData shows the
             // services-unavailable toast instead.

@@ -2987,7 +2987,6 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                     AbhaDetailsFragment.startOtpVerificationFor(this.fragment, this.abhaAddress, this.mobileNumber, this.action);
                     return;
                 }
-                new ErrorModel();
                 ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() != 0) {
                     AbhaDetailsFragment.startOtpVerificationFor(this.fragment, this.abhaAddress, this.mobileNumber, this.action);
@@ -3100,7 +3099,6 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             AppUtils.logMessage("AbhaDetailsFragment", "updateHealthIdNumber Resp: " + ((String) response.body()));
             if (response.isSuccessful() && response.body() != null) {
                 try {
-                    new ErrorModel();
                     ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                     if (errorModel.getErrorCode() == 0) {
                         ToastHelper.getInstance().show((Activity) this.fragment.context, this.successMessage);

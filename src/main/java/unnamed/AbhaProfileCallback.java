@@ -172,7 +172,6 @@ class AbhaProfileCallback implements Callback {
         AppUtils.logMessage("VerifyOtpImpl", "getABDMUserProfile Reps: response.body(): " + ((String) response.body()));
         if (response.isSuccessful() && response.body() != null) {
             try {
-                new ErrorModel();
                 ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() > 0) {
                     presenter.flowView.hideLoading();

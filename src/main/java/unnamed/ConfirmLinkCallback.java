@@ -41,7 +41,6 @@ class ConfirmLinkCallback implements Callback {
         LoaderManager loader = LoaderManager.from(this.fragment.context);
         loader.dismiss();
         if (response.isSuccessful() && response.body() != null) {
-            new ErrorModel();
             ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
             // Positive codes are toasted. Otherwise only a responseData of "Success", in any
             // letter case, fetches a fresh token and shares. Anything else, and an empty reply,

@@ -48,7 +48,6 @@ class ShareAbhaCardCallback implements Callback {
             return;
         }
         try {
-            new ErrorModel();
             ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
             // Positive codes are errors: code 101 asks for WhatsApp opt-in, and other codes are
             // toasted. Zero or negative codes toast responseData as the result text.

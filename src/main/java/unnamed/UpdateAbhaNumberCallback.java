@@ -34,7 +34,6 @@ class UpdateAbhaNumberCallback implements Callback {
         if (response.body() == null) {
             return;
         }
-        new ErrorModel();
         ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
         if (errorModel.getErrorCode() != 0) {
             return;

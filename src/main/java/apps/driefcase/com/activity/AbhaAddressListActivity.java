@@ -1832,7 +1832,6 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                                 // create-account path, and not when an address is added after
                                 // login.
                                 if (isCreate && !createAfterLogin) {
-                                    new HashMap();
                                     try {
                                         AppEventsLogger.newLogger(AbhaAddressListActivity.this).logEvent("fb_mobile_complete_registration");
                                     } catch (Exception e) {
