@@ -1761,8 +1761,7 @@ public class AbdmProfileFragment extends Fragment {
 
                                     if (response.body() != null) {
 
-                                        ErrorModel errorModel = new ErrorModel();
-                                        errorModel = new Gson().fromJson((String) response.body(),
+                                        ErrorModel errorModel = new Gson().fromJson((String) response.body(),
                                                 ErrorModel.class);
 
                                         // A positive error code shows the server message and
@@ -1839,8 +1838,7 @@ public class AbdmProfileFragment extends Fragment {
                 return;
             }
 
-            ErrorModel errorModel = new ErrorModel();
-            errorModel = new Gson().fromJson((String) response.body(),
+            ErrorModel errorModel = new Gson().fromJson((String) response.body(),
                     ErrorModel.class);
             if (errorModel.getErrorCode() > 0) {
                 ToastHelper.getInstance().showToast((Activity) fragment.context,
@@ -2016,8 +2014,7 @@ public class AbdmProfileFragment extends Fragment {
             if (response.isSuccessful()) {
                 AppUtils.logMessage("QRScannerActivity", "Regenerate abha token response: " + response.body());
                 if (response.body() != null) {
-                    ErrorModel errorModel = new ErrorModel();
-                    errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+                    ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                     if (errorModel.getErrorCode() == 0) {
                         try {
                             JSONObject jsonObject = new JSONObject(errorModel.getResponseData());
@@ -2103,8 +2100,7 @@ public class AbdmProfileFragment extends Fragment {
                 return;
             }
 
-            ErrorModel errorModel = new ErrorModel();
-            errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+            ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
             try {
                 // The matching below is case-sensitive, so only these four spellings keep the sheet
                 // open. Any other error closes it and continues the save without the new number.

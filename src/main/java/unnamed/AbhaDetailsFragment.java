@@ -1106,8 +1106,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                     if (response.isSuccessful()) {
                         AppUtils.logMessage("AbhaCardAdapter", "saveAbhaCardInPdf response: " + (String) response.body());
                         if (response.body() != null) {
-                            ErrorModel errorModel = new ErrorModel();
-                            errorModel = (new Gson()).fromJson((String) response.body(), ErrorModel.class);
+                            ErrorModel errorModel = (new Gson()).fromJson((String) response.body(), ErrorModel.class);
                             // Server errors arrive inside a successful body as ErrorModel. An
                             // errorCode above 0 shows its message; otherwise responseData is shown
                             // as the confirmation text.
@@ -1184,8 +1183,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
 
                     try {
                         if (response.isSuccessful()) {
-                            PatientInfoResponse patientInfoResponse = new PatientInfoResponse();
-                            patientInfoResponse = (new Gson()).fromJson((String) response.body(), PatientInfoResponse.class);
+                            PatientInfoResponse patientInfoResponse = (new Gson()).fromJson((String) response.body(), PatientInfoResponse.class);
                             AppUtils.logMessage("AbhaDetailsFragment", "isConsentPinExists Resp: " + (new Gson()).toJson(patientInfoResponse));
                             // A body carrying an error leaves the PIN label and flag unchanged.
                             if (patientInfoResponse != null) {
@@ -1565,8 +1563,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     }
 
     private void processProfileResponse(String responseBody, boolean retryOnTokenFailure) {
-        ErrorModel errorModel = new ErrorModel();
-        errorModel = (new Gson()).fromJson(responseBody, ErrorModel.class);
+        ErrorModel errorModel = (new Gson()).fromJson(responseBody, ErrorModel.class);
         // Responses are wrapped in ErrorModel. On error the cached profile is deleted. A message
         // containing "Invalid" or "invalid" is taken as a token problem and reruns the token
         // lookup; any other message is shown as a toast.
@@ -1580,8 +1577,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             return;
         }
         try {
-            V3PhrProfileResponse profileResponse = new V3PhrProfileResponse();
-            profileResponse = (new Gson()).fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
+            V3PhrProfileResponse profileResponse = (new Gson()).fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
             String yob = profileResponse.getYearOfBirth();
             String dayOfBirth = profileResponse.getDayOfBirth();
             String monthOfBirth = profileResponse.getMonthOfBirth();
@@ -2255,14 +2251,12 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                         ToastHelper.getInstance().show((Activity) AbhaDetailsFragment.this.context, AbhaDetailsFragment.this.context.getString(R.string.Users_ABHA_profile_not_found));
                     } else {
                         try {
-                            ErrorModel errorRes = new ErrorModel();
-                            errorRes = (new Gson()).fromJson((String) response.body(), ErrorModel.class);
+                            ErrorModel errorRes = (new Gson()).fromJson((String) response.body(), ErrorModel.class);
                             if (errorRes != null && errorRes.getErrorCode() > 0) {
                                 ToastHelper.getInstance().show((Activity) AbhaDetailsFragment.this.context, errorRes.getErrorMessage());
                             } else {
                                 try {
-                                    V3PhrProfileResponse phrProfileResponse = new V3PhrProfileResponse();
-                                    phrProfileResponse = (new Gson()).fromJson(errorRes.getResponseData(), V3PhrProfileResponse.class);
+                                    V3PhrProfileResponse phrProfileResponse = (new Gson()).fromJson(errorRes.getResponseData(), V3PhrProfileResponse.class);
                                     AbhaDetailsFragment.this.openProfileFragment(phrProfileResponse, userToken);
                                 } catch (Exception e) {
                                     AppUtils.logMessage("Exception", "Error: " + e.getMessage());
@@ -2818,8 +2812,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                     LoaderManager.instance().hide();
                     if (response.isSuccessful() && response.body() != null) {
                         try {
-                            ErrorModel errorModel = new ErrorModel();
-                            errorModel = (new Gson()).fromJson((String) response.body(), ErrorModel.class);
+                            ErrorModel errorModel = (new Gson()).fromJson((String) response.body(), ErrorModel.class);
                             // Here any non-zero errorCode counts as failure, unlike the > 0 checks
                             // elsewhere.
                             if (errorModel.getErrorCode() != 0) {

@@ -362,8 +362,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                         LoaderManager.getInstance().hide();
                         AppUtils.logMessage("LinkAbhaImpl", "generateLongTermToken Resp: " + ((String) response.body()));
                         if (response.isSuccessful()) {
-                            GenerateTokenResponse generateTokenResponse = new GenerateTokenResponse();
-                            generateTokenResponse = jsonMapper.fromJson(((String) response.body()), GenerateTokenResponse.class);
+                            GenerateTokenResponse generateTokenResponse = jsonMapper.fromJson(((String) response.body()), GenerateTokenResponse.class);
                             AppUtils.logMessage("LinkAbhaImpl", "generateLongTermToken Resp==> " + jsonMapper.toJson(generateTokenResponse));
 
                             // Any successful HTTP status moves on to locker setup.
@@ -416,8 +415,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                     AppUtils.logMessage("LinkAbhaImpl", "setupLocker Reps: " + "response.code(): " + response.code());
                     if (response.isSuccessful()) {
                         try {
-                            LockerApproveReponse reponse = new LockerApproveReponse();
-                            reponse = jsonMapper.fromJson(((String) response.body()), LockerApproveReponse.class);
+                            LockerApproveReponse reponse = jsonMapper.fromJson(((String) response.body()), LockerApproveReponse.class);
                             AppUtils.logMessage("LinkAbhaImpl", "setupLocker Reps: " + jsonMapper.toJson(reponse));
                             if (reponse != null) {
                                 // A body error is only logged; the user sees no message and stays
@@ -534,8 +532,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                         AppUtils.logMessage("LinkAbhaImpl", "getABDMUserProfile Resp: " + "response.code(): " + response.code());
                         AppUtils.logMessage("LinkAbhaImpl", "getABDMUserProfile Resp: " + "response.body(): " + ((String) response.body()));
                         if (response.isSuccessful()) {
-                            ErrorModel errorModel = new ErrorModel();
-                            errorModel = new Gson().fromJson(((String) response.body()), ErrorModel.class);
+                            ErrorModel errorModel = new Gson().fromJson(((String) response.body()), ErrorModel.class);
                             if (errorModel != null) {
                                 // A positive error code means failure. Otherwise responseData
                                 // holds the profile as a nested JSON string, which is parsed a
@@ -543,8 +540,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                                 if(errorModel.getErrorCode() > 0) {
                                     ToastHelper.getInstance().show((Activity)context, errorModel.getErrorMessage());
                                 }else {
-                                    V3PhrProfileResponse phrProfileResponse = new V3PhrProfileResponse();
-                                    phrProfileResponse = new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
+                                    V3PhrProfileResponse phrProfileResponse = new Gson().fromJson(errorModel.getResponseData(), V3PhrProfileResponse.class);
                                     handleProfileResponse(phrProfileResponse, memberId, userid, finalBearerToken, autoLink);
                                 }
                             }
@@ -662,8 +658,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                 LoaderManager.getInstance().hide();
 
                 if (response.isSuccessful()) {
-                    ErrorModel errorModel = new ErrorModel();
-                    errorModel = (new Gson()).fromJson(((String) response.body()),ErrorModel.class);
+                    ErrorModel errorModel = (new Gson()).fromJson(((String) response.body()),ErrorModel.class);
                     if (errorModel == null) {
                         return;
                     }

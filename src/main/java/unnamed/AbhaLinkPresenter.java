@@ -158,8 +158,7 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                             AppUtils.logMessage("AbhaLinkedStatusImpl", "abhaStatus Resp: response.body(): " + (String) response.body());
                             AppUtils.logMessage("AbhaLinkedStatusImpl", "abhaStatus Resp: response.code(): " + response.code());
 
-                            ValidateHealthIdDetailResponse validateResponse = new ValidateHealthIdDetailResponse();
-                            validateResponse = new Gson().fromJson((String) response.body(), ValidateHealthIdDetailResponse.class);
+                            ValidateHealthIdDetailResponse validateResponse = new Gson().fromJson((String) response.body(), ValidateHealthIdDetailResponse.class);
                             if (validateResponse == null) {
                                 return;
                             }

@@ -289,8 +289,7 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
                         LoaderManager.getInstance().hide();
 
                         if (response.isSuccessful()) {
-                            PatientLinkResponse linkResponse = new PatientLinkResponse();
-                            linkResponse = new Gson().fromJson((String) response.body(), PatientLinkResponse.class);
+                            PatientLinkResponse linkResponse = new Gson().fromJson((String) response.body(), PatientLinkResponse.class);
                             AppUtils.logMessage("ConsentRequestDetailApiImpl", "getHealthDataProviders Resp: " + new Gson().toJson(linkResponse));
                             if (linkResponse != null) {
                                 if (linkResponse.getError() != null) {
@@ -477,8 +476,7 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
                         "Regenerate abha token response: " + ((String) response.body()));
 
                 if (response.body() != null) {
-                    ErrorModel error = new ErrorModel();
-                    error = new Gson().fromJson((String) response.body(),
+                    ErrorModel error = new Gson().fromJson((String) response.body(),
                             ErrorModel.class);
 
                     // Error code 0 means success. responseData is itself a JSON string and is parsed a

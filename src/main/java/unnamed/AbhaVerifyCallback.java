@@ -69,8 +69,7 @@ class AbhaVerifyCallback implements Callback {
         AppUtils.logMessage("ABDMUserAuthApiImpl", "userAuthInit Reps: response.code(): " + response.code());
         // A non-2xx status does nothing beyond the dismissal and the log lines above.
         if (response.isSuccessful()) {
-            ErrorModel errorModel = new ErrorModel();
-            errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+            ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
 
             if (errorModel.getErrorCode() > 0) {
                 // Premium is switched off before the message is chosen, so a repeated error on the

@@ -24,8 +24,7 @@ class AutoLinkCallback implements Callback {
         LoaderManager.getInstance().hide();
         AppUtils.logMessage("LinkAbhaImpl", "setAutoLinkCareContext Resp: " + (String) response.body());
         if (response.isSuccessful()) {
-            AutoLinkCareContextResponse autoLinkCareContextResponse = new AutoLinkCareContextResponse();
-            autoLinkCareContextResponse = new Gson().fromJson(((String) response.body()),AutoLinkCareContextResponse.class);
+            AutoLinkCareContextResponse autoLinkCareContextResponse = new Gson().fromJson(((String) response.body()),AutoLinkCareContextResponse.class);
 
             // The error message comes from the mapped response, not from a local string.
             if(autoLinkCareContextResponse.isError()){

@@ -39,8 +39,7 @@ class GenerateRekycOtpCallback implements Callback {
 
         if (response.isSuccessful()) {
             if (response.body() != null) {
-                ErrorModel errorModel = new ErrorModel();
-                errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+                ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() == 0) {
                     try {
 

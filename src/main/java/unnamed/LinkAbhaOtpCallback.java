@@ -54,8 +54,7 @@ class LinkAbhaOtpCallback implements Callback {
 
         if (response.isSuccessful()) {
             if (response.body() != null) {
-                ErrorModel errorModel = new ErrorModel();
-                errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+                ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() == 0) {
                     try {
                         JSONObject resJson = new JSONObject(errorModel.getResponseData());

@@ -54,8 +54,7 @@ class LinkAbhaVerifyOtpCallback implements Callback {
 
         if (response.isSuccessful()) {
             if (response.body() != null) {
-                ErrorModel errorModel = new ErrorModel();
-                errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+                ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() == 0) {
                     AbhaDetailsFragment.getSmsCodeHelper(listener.fragment).stop();
                     try {

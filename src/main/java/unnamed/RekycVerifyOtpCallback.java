@@ -50,8 +50,7 @@ class RekycVerifyOtpCallback implements Callback {
 
         if (response.isSuccessful()) {
             if (response.body() != null) {
-                ErrorModel errorModel = new ErrorModel();
-                errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+                ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (errorModel.getErrorCode() == 0) {
 
                     if (AbhaDetailsFragment.getSmsCodeHelperAlt(listener.fragment) != null) {

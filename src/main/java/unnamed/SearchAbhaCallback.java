@@ -58,8 +58,7 @@ class SearchAbhaCallback implements Callback {
         AppUtils.logMessage("LoginWithAbha", "searchAndLoginWithAbha Resp: "+ response.body());
 
         if (response.isSuccessful()) {
-            ErrorModel errorModel = new ErrorModel();
-            errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+            ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
 
             if (errorModel.getErrorCode() > 0) {
                 ToastHelper.getInstance().show((Activity) fragment.context, errorModel.getErrorMessage());

@@ -84,8 +84,7 @@ class AadhaarOtpCallback implements Callback {
             return;
         }
 
-        ErrorModel errorModel = new ErrorModel();
-        errorModel = new Gson().fromJson(((String) response.body()), ErrorModel.class);
+        ErrorModel errorModel = new Gson().fromJson(((String) response.body()), ErrorModel.class);
 
         // A positive error code shows the server message and keeps the user on this screen. Zero
         // or a negative code goes on to open VerifyOtp.

@@ -88,8 +88,7 @@ class AbhaAddressLinkCallback implements Callback {
     AppUtils.logMessage("CreateAbhaActivity", "LinkAbhaAddressToAbhaNumber Res: response.code(): " + response.code());
     LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
     if (response.isSuccessful()) {
-      ErrorModel errorModel = new ErrorModel();
-      errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+      ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
       logLine = new Gson().toJson(errorModel);
       AppUtils.logMessage("CreateAbhaActivity", "CreateAadhaarAbhaAddress Resp: " + logLine);
       if (errorModel != null) {

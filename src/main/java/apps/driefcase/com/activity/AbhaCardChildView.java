@@ -230,8 +230,7 @@ public class AbhaCardChildView {
 
                         if (response.body() != null) {
 
-                            ErrorModel errorModel = new ErrorModel();
-                            errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                            ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                             // An errorCode above 0 means failure and shows errorMessage. A code of
                             // 0 or less shows responseData as the result text.
                             if (errorModel.getErrorCode() > 0) {
@@ -403,8 +402,7 @@ public class AbhaCardChildView {
 
                         if (response.body() != null) {
 
-                            ErrorModel errorModel = new ErrorModel();
-                            errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                            ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                             if (errorModel.getErrorCode() > 0) {
                                 AlertHelper.getInstance().showMessage((Activity) mContext, errorModel.getErrorMessage());
                             } else if (errorModel.getResponseData().equalsIgnoreCase("Success")) {

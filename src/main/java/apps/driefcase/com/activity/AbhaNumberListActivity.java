@@ -267,8 +267,7 @@ public class AbhaNumberListActivity extends AppBaseAppCompatActivity {
                     AppLogger.logMessage("AbhaNumberListActivity", "searchAndLoginWithAbha Resp Code: " + response.code());
                     AppLogger.logMessage("AbhaNumberListActivity", "searchAndLoginWithAbha Resp: " + response.body());
                     if (response.isSuccessful()) {
-                        ErrorModel errorModel = new ErrorModel();
-                        errorModel = new Gson().fromJson(((String) response.body()), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson(((String) response.body()), ErrorModel.class);
                         if (errorModel.getErrorCode() > 0) {
                             String errMsg = errorModel.getErrorMessage();
                             // Adds a hint to try mobile-number login when the server asks for a

@@ -2558,8 +2558,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
         LoaderManager.getInstance(CreateAbhaActivity.getActivityContext(activity)).hide();
         AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", this.requestTag, "cm/GetPincodeDetails", new Gson().toJson(this.getPinCodeDetailsRequest), this.requestInfo, String.valueOf(response.code()), (String) response.body(), formatNow), this.logTarget);
         if (response.isSuccessful() && response.body() != null) {
-          ErrorModel errorModel = new ErrorModel();
-          errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+          ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
           // A positive error code shows the server message and stops. Zero or negative codes go on to
           // parse the data.
           if (errorModel.getErrorCode() > 0) {

@@ -219,8 +219,7 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
                             AppUtils.logMessage("VerifyOtpImpl", "generateOtpToCreateAbha Resp: " + response.body());
                             // A non-2xx response only hides the loader; no message is shown.
                             if (response.isSuccessful()) {
-                                ErrorModel errorModel = new ErrorModel();
-                                errorModel = new Gson()
+                                ErrorModel errorModel = new Gson()
                                         .fromJson((String) response.body(), ErrorModel.class);
                                 // Code 101 leads to a fresh token and the login OTP endpoint for
                                 // the same number instead of registration.
@@ -248,8 +247,7 @@ public class CreateAbhaAddressEnterMobNumActivity extends AppBaseAppCompatActivi
                                                             // and a non-null body.
                                                             if (loginResponse.isSuccessful()) {
                                                                 if (loginResponse.body() != null) {
-                                                                    ErrorModel loginErrorModel = new ErrorModel();
-                                                                    loginErrorModel = new Gson()
+                                                                    ErrorModel loginErrorModel = new Gson()
                                                                             .fromJson((String) loginResponse.body(), ErrorModel.class);
                                                                     if (loginErrorModel.getErrorCode() > 0) {
                                                                         ToastHelper.getInstance().showToast((Activity) context, loginErrorModel.getErrorMessage());

@@ -63,8 +63,7 @@ class ForgotAbhaCallback implements Callback {
         AppUtils.logMessage("VerifyOtp", "callForgotAbhaNumberApi Resp: " + (String) response.body());
 
         if (response.isSuccessful()) {
-            ErrorModel errorModel = new ErrorModel();
-            errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
+            ErrorModel errorModel = new Gson().fromJson((String) response.body(), ErrorModel.class);
 
             // An error code above zero means the server reported an error. Its message is shown
             // and the transaction id is left unchanged.

@@ -67,8 +67,7 @@ class LinkAbhaNumberInitCallback implements Callback {
         if (response.isSuccessful()) {
             if (response.body() != null) {
                 AppUtils.logMessage("AbhaNumberListActivity", "LinkAbhaNumberInit response: " + new Gson().toJson(request));
-                ErrorModel errorModels = new ErrorModel();
-                errorModels = new Gson().fromJson((String) response.body(), ErrorModel.class);
+                ErrorModel errorModels = new Gson().fromJson((String) response.body(), ErrorModel.class);
 
                 // Only error code 0 counts as success here. Any other code shows the server's
                 // error message.

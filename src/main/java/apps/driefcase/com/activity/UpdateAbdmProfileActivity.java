@@ -254,8 +254,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
                                 if (response.isSuccessful()) {
                                     AppLogger.debug(UpdateAbdmProfileActivity.class.getSimpleName(), "Get Members List Response: " + response.body());
                                     try {
-                                        GetMemberListResponseModel getMemberListResponseModel = new GetMemberListResponseModel();
-                                        getMemberListResponseModel = new Gson().fromJson(response.body(), GetMemberListResponseModel.class);
+                                        GetMemberListResponseModel getMemberListResponseModel = new Gson().fromJson(response.body(), GetMemberListResponseModel.class);
                                         if (getMemberListResponseModel.isError()) {
                                             AlertHelper.getInstance().showAlert((Activity) context, getMemberListResponseModel.getMessage());
                                         } else {
@@ -448,8 +447,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
 
-                        ErrorModel errorModel = new ErrorModel();
-                        errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                        ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
 
                         // An error code above zero carries a message for the user. Otherwise
                         // ResponseData is a JSON array whose first object holds the names and
@@ -555,8 +553,7 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
 
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
-                                ErrorModel errorModel = new ErrorModel();
-                                errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+                                ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
                                 if (errorModel.getErrorCode() > 0) {
                                     AlertHelper.getInstance().showAlert((Activity) context, errorModel.getErrorMessage());
                                 } else {

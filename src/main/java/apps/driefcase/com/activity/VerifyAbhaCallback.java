@@ -62,8 +62,7 @@ class VerifyAbhaCallback implements Callback<String> {
         AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: response.body() length: " + (response.body() == null ? 0 : response.body().length()));
         AppUtils.logMessage("VerifyOtpImpl", "generateTokenForAbhaAddress Resp: response.code(): " + response.code());
         if (response.isSuccessful()) {
-            ErrorModel errorModel = new ErrorModel();
-            errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
+            ErrorModel errorModel = new Gson().fromJson(response.body(), ErrorModel.class);
             if (errorModel.getErrorCode() > 0) {
                 // 2001: the address cannot be linked now; offer to continue with it anyway
                 if (errorModel.getErrorCode() == 2001) {
