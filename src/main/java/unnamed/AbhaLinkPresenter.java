@@ -184,8 +184,8 @@ public class AbhaLinkPresenter implements AbhaLinkView {
                         ToastHelper.getInstance().show((Activity) AbhaLinkPresenter.getContext(AbhaLinkPresenter.this), AbhaLinkPresenter.getContext(AbhaLinkPresenter.this).getResources().getString(R.string.alert_network_error));
                     }
                 });
-            } catch (Exception e2) {
-                AppUtils.logMessage("Exception", "Exception: " + e2.getMessage());
+            } catch (Exception e) {
+                AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
             }
             return;
         }

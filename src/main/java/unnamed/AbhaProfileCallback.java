@@ -381,8 +381,8 @@ class AbhaProfileCallback implements Callback {
                     presenter.flowView.finish();
                     return;
                 }
-            } catch (Exception e3) {
-                AppUtils.logMessage("VerifyOtpImpl", "Error: " + e3.getMessage());
+            } catch (Exception e) {
+                AppUtils.logMessage("VerifyOtpImpl", "Error: " + e.getMessage());
                 presenter.flowView.hideLoading();
                 new MessageDialog(presenter.context, presenter.context.getString(R.string.unable_to_get_abha_profile_details), new FinishOnAllActionsListener(this)).show();
                 return;
