@@ -2358,9 +2358,9 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         AppLogger.logMessage("AbhaAddressListActivity", "getAbhaAddressToken Req: " + new Gson().toJson(request));
         String fmNumber = mobileNumberText;
         String logStreamName = AppLogger.buildLogStreamName();
-        String xString = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : logStreamName;
+        String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : logStreamName;
         String requestTime = DateUtils.formatNow("HH:mm:ss");
-        Call call = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").switchAbhaAddress(apiToken, xString, request);
+        Call call = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").switchAbhaAddress(apiToken, logStream, request);
         try {
             call.enqueue(new Callback() {
                 private void onTokenReceived(String token, String authToken, int code, String message) {
@@ -2371,7 +2371,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 public void onFailure(Call tCall, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
                         String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, "cm/v3/phr/profile/switchABHA", new Gson().toJson(request), requestTime, "", "", "");
-                        AppLogger.logIfEnabled(reason, xString);
+                        AppLogger.logIfEnabled(reason, logStream);
                     }
                     ProgressDialogManager.getInstance().dismiss();
                     stopCountdownThreads();
@@ -2381,7 +2381,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 @Override
                 public void onResponse(Call tCall, Response tResponse) {
                     String responseTime = DateUtils.formatNow("HH:mm:ss");
-                    AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, "cm/v3/phr/profile/switchABHA", new Gson().toJson(request), requestTime, String.valueOf(tResponse.code()), (String) tResponse.body(), responseTime), xString);
+                    AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, "cm/v3/phr/profile/switchABHA", new Gson().toJson(request), requestTime, String.valueOf(tResponse.code()), (String) tResponse.body(), responseTime), logStream);
                     ProgressDialogManager.getInstance().dismiss();
                     AppLogger.logMessage("AbhaAddressListActivity", "getAbhaAddressToken Resp Code: " + tResponse.code());
                     AppLogger.logMessage("AbhaAddressListActivity", "getAbhaAddressToken Resp: " + (String) tResponse.body());
@@ -2432,25 +2432,25 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
     public void autoLinkCareContext() {
         if (NetworkUtils.isInternetOn()) {
             ProgressDialogManager.getInstance().show();
-            AutoLinkCareContextRequest xrequest = new AutoLinkCareContextRequest();
-            xrequest.setAutoLink(true);
-            xrequest.setUserId(DriefCaseApplication.getAppUserId());
-            AppLogger.logMessage("AbhaAddressListActivity", "setAutoLinkCareContext Req: " + new Gson().toJson(xrequest));
+            AutoLinkCareContextRequest autoLinkRequest = new AutoLinkCareContextRequest();
+            autoLinkRequest.setAutoLink(true);
+            autoLinkRequest.setUserId(DriefCaseApplication.getAppUserId());
+            AppLogger.logMessage("AbhaAddressListActivity", "setAutoLinkCareContext Req: " + new Gson().toJson(autoLinkRequest));
             String fmNumber = mobileNumberText;
             String action = "ndhm/careContext/AutoLink";
-            String timestamp = AppLogger.buildLogStreamName();
-            String xString = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : timestamp;
+            String logStreamName = AppLogger.buildLogStreamName();
+            String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : logStreamName;
             String requestTime = DateUtils.formatNow("HH:mm:ss");
             new ApiCallHelper(context, new ActionCallback() {
                 @Override
                 public void execute(String apiToken, int code, String message) {
-                    Call call = ApiClient.forBaseUrl("").withBody(new Gson().toJson(xrequest)).sendAutoLink(apiToken, "5.77", xrequest);
+                    Call call = ApiClient.forBaseUrl("").withBody(new Gson().toJson(autoLinkRequest)).sendAutoLink(apiToken, "5.77", autoLinkRequest);
                     call.enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable t) {
                             if (t instanceof SocketTimeoutException) {
-                                String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, action, new Gson().toJson(xrequest), requestTime, "", "", "");
-                                AppLogger.logIfEnabled(reason, xString);
+                                String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, action, new Gson().toJson(autoLinkRequest), requestTime, "", "", "");
+                                AppLogger.logIfEnabled(reason, logStream);
                             }
                             ProgressDialogManager.getInstance().dismiss();
                             stopCountdownThreads();
@@ -2459,7 +2459,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                         @Override
                         public void onResponse(Call call, Response response) {
                             String responseTime = DateUtils.formatNow("HH:mm:ss");
-                            AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, action, new Gson().toJson(xrequest), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime), xString);
+                            AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, action, new Gson().toJson(autoLinkRequest), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime), logStream);
                             ProgressDialogManager.getInstance().dismiss();
                             stopCountdownThreads();
                         }
@@ -2481,21 +2481,21 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         if (NetworkUtils.isInternetOn()) {
             ProgressDialogManager.getInstance().show();
             String fmNumber = mobileNumberText;
-            String timestamp = AppLogger.buildLogStreamName();
-            String xString = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : timestamp;
+            String logStreamName = AppLogger.buildLogStreamName();
+            String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : logStreamName;
             GetAbhaProfileRequest requestModel = new GetAbhaProfileRequest();
             requestModel.setXToken(token);
             // The token is kept in xToken so a later PHR profile update sends the same one.
             this.xToken = token;
             HealthApi healthApi = ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("");
-            Call call = healthApi.getPhrProfile(pToken, xString, "", transactionId, requestModel);
+            Call call = healthApi.getPhrProfile(pToken, logStream, "", transactionId, requestModel);
             String requestTime = DateUtils.formatNow("HH:mm:ss");
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     if (t instanceof SocketTimeoutException) {
                         String reason = LogEntryBuilder.buildLogLine("Timeout", fmNumber, "cm/v3/phr/profile", new Gson().toJson(requestModel), requestTime, "", "", "");
-                        AppLogger.logIfEnabled(reason, xString);
+                        AppLogger.logIfEnabled(reason, logStream);
                     }
                     ProgressDialogManager.getInstance().dismiss();
                     AppLogger.logMessage("AbhaAddressListActivity", "ABDM is down to getABDMUserProfile");
@@ -2506,7 +2506,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 @Override
                 public void onResponse(Call call, Response response) {
                     String responseTime = DateUtils.formatNow("HH:mm:ss");
-                    AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, "cm/v3/phr/profile", new Gson().toJson(requestModel), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime), xString);
+                    AppLogger.logIfEnabled(LogEntryBuilder.buildLogLine("Success", fmNumber, "cm/v3/phr/profile", new Gson().toJson(requestModel), requestTime, String.valueOf(response.code()), (String) response.body(), responseTime), logStream);
                     ProgressDialogManager.getInstance().dismiss();
                     AppLogger.logMessage("AbhaAddressListActivity", "getABDMUserProfile Resp: response.code(): " + response.code());
                     AppLogger.logMessage("AbhaAddressListActivity", "getABDMUserProfile Resp: response.body(): " + (String) response.body());
