@@ -1596,7 +1596,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      * The remaining fields come from profileResponse, which must already be loaded. Both outcomes
      * only log; apart from the progress dialog, nothing on screen changes.
      */
-    private void updatePhrProfile(String pinCode, String txnId) {
+    private void updatePhrProfile(String pinCode, String apiToken) {
         try {
             UpdatePHRProfileRequest request = new UpdatePHRProfileRequest();
             request.setXToken(xToken);
@@ -1619,10 +1619,10 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             AppLogger.logMessage("UpdateAbdmProfileFragment", "UpdatePHRProfile Req: " + new Gson().toJson(request));
             // This key is the mobile number, an underscore, and the current day and month as ddMM.
             // It is sent as the second argument of the update call and also files the log lines.
-            String authToken = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
+            String mobileKey = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
             String timestamp = DateUtils.formatNow("HH:mm:ss");
             String fmNumber = DriefCaseApplication.getMobileNumber();
-            Call call = ApiClient2.forBaseUrl("").withAuthKey("").updatePhrProfile(txnId, authToken, request);
+            Call call = ApiClient2.forBaseUrl("").withAuthKey("").updatePhrProfile(apiToken, mobileKey, request);
 
             call.enqueue(new Callback() {
                 @Override
@@ -1635,7 +1635,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                             timestamp,
                             "",
                             "",
-                            ""), authToken);
+                            ""), mobileKey);
                 }
 
                 @Override
@@ -1650,7 +1650,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                             String.valueOf(response.code()),
                             (String) response.body(),
                             responseTime),
-                            authToken);
+                            mobileKey);
                 }
             });
         } catch (Exception e) {
@@ -2100,7 +2100,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
     }
 
     /**
-     * The ApiCallHelper token is passed on as txnId; the transactionId field is not used here.
+     * The ApiCallHelper token is passed on; the transactionId field is not used here.
      */
     private void updatePhrProfileWithPin(String apiToken, int code, String message) {
         updatePhrProfile(pinCodeValueInput.getText().toString().trim(), apiToken);
@@ -2337,9 +2337,9 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             ProgressDialogManager.getInstance().show();
             AppLogger.logMessage("AbhaAddressListActivity", "generateTokenForAbhaAddress Req:" + new Gson().toJson(request));
             String fmNumber = mobileNumberText;
-            String authToken = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
+            String mobileKey = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
             String startTime = DateUtils.formatNow("HH:mm:ss");
-            String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : authToken;
+            String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : mobileKey;
             ApiClient2.forBaseUrl("https://cm.healthvault.example/").withAuthKey("").verifyPhrMobileLoginAbha(apiToken, logStream, request)
                     .enqueue(new AbhaAddressTokenCallback(this, fmNumber, request, startTime, logStream, address));
         } catch (Exception e) {
@@ -2739,16 +2739,16 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      * Null or the text "null" is ignored. This only shows the server's error message and never
      * changes isPinCodeUnverified.
      */
-    private void validatePinCode(String trim) {
-        if (trim == null || trim.equalsIgnoreCase("null")) {
+    private void validatePinCode(String pinCode) {
+        if (pinCode == null || pinCode.equalsIgnoreCase("null")) {
             return;
         }
         CheckPinCodeValidation request = new CheckPinCodeValidation();
-        request.Pincode = trim;
+        request.Pincode = pinCode;
         AppLogger.logMessage("PinCodeValid Request", new Gson().toJson(request));
-        String authToken = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
+        String mobileKey = mobileNumberText + "_" + DateUtils.formatNow("ddMM");
         DateUtils.formatNow("HH:mm:ss");
-        String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : authToken;
+        String logStream = !lastFiveAadhaar.isEmpty() ? lastFiveAadhaar + "_" + DateUtils.formatNow("ddMM") : mobileKey;
         ProgressDialogManager.getInstance().show();
         AbhaAddressListActivity activity = AbhaAddressListActivity.this;
         new ApiCallHelper(this, (apiToken, code, message) -> activity.validatePinCodeRequest(logStream, request, apiToken, code, message)).execute();
