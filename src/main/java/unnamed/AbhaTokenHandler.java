@@ -354,11 +354,11 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
                 .getAbhaAddressList(accessToken, logKey, request).enqueue(new HealthIdListCallback(this));
     }
 
-    private void regenerateAbhaToken(String oldAccessToken, RegenerateAbhaTokenRequest refreshRequest,
-                                     String transactionId, String requestTime, String userId, String newAccessToken,
+    private void regenerateAbhaToken(String logKey, RegenerateAbhaTokenRequest refreshRequest,
+                                     String transactionId, String requestTime, String userId, String authToken,
                                      int errorCode, String errorMessage) {
-        CmApiFactory.withBaseUrl("").withBody("").regenerateAbhaToken(newAccessToken, oldAccessToken, refreshRequest)
-                .enqueue(new RegenerateTokenCallback(this, transactionId, refreshRequest, requestTime, oldAccessToken, userId));
+        CmApiFactory.withBaseUrl("").withBody("").regenerateAbhaToken(authToken, logKey, refreshRequest)
+                .enqueue(new RegenerateTokenCallback(this, transactionId, refreshRequest, requestTime, logKey, userId));
     }
 
     private void fetchLinksWithToken(String userId, String authToken, int errorCode, String errorMessage) {
@@ -366,7 +366,7 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
     }
 
     /**
-     * Builds the old access token as the mobile number, an underscore and day+month, e.g. 5 March
+     * Builds the log key as the mobile number, an underscore and day+month, e.g. 5 March
      * gives the suffix "_0503". The loader shown here is hidden by RegenerateTokenCallback.
      */
     private void refreshAbhaToken(JSONObject tokenJson, String userId) {
@@ -376,9 +376,9 @@ public class AbhaTokenHandler implements LinkingCallbacks, AbhaLoadListener {
             refreshRequest.setRefreshToken(refreshToken);
             LoaderManager.getInstance().show();
             final String requestId = UUID.randomUUID().toString();
-            String accessToken = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
+            String logKey = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             final String requestTime = DateUtils.formatNow("HH:mm:ss");
-            new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> regenerateAbhaToken(accessToken, refreshRequest, requestId, requestTime, userId, authToken, errorCode, errorMessage)).refreshToken();
+            new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> regenerateAbhaToken(logKey, refreshRequest, requestId, requestTime, userId, authToken, errorCode, errorMessage)).refreshToken();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
             LoaderManager.getInstance().hide();
