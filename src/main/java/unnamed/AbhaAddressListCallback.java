@@ -72,7 +72,7 @@ class AbhaAddressListCallback implements Callback {
                             presenter.onLoginSuccess();
                             return;
                         } else if (responseJson.has("abhaAddressList")) {
-                            ArrayList arrayList = new ArrayList();
+                            ArrayList abhaAddresses = new ArrayList();
                             if (!responseJson.getString("abhaAddressList").equalsIgnoreCase("null")) {
                                 JSONArray abhaAddressList = responseJson.getJSONArray("abhaAddressList");
                                 for (int i2 = 0; i2 < abhaAddressList.length(); i2++) {
@@ -82,25 +82,25 @@ class AbhaAddressListCallback implements Callback {
                                     // proceeds to login.
                                     abhaAddressDetails.setAbhaAddress(abhaAddressJson.getString("abhaAddress"));
                                     abhaAddressDetails.setHealthIDNumber(abhaAddressJson.getString("healthIDNumber"));
-                                    arrayList.add(abhaAddressDetails);
+                                    abhaAddresses.add(abhaAddressDetails);
                                 }
                             }
-                            if (arrayList.isEmpty()) {
+                            if (abhaAddresses.isEmpty()) {
                                 presenter.onLoginSuccess();
                                 return;
-                            } else if (arrayList.size() == 1) {
+                            } else if (abhaAddresses.size() == 1) {
                                 // With a single entry, an empty address leaves both flags false
                                 // and login proceeds.
-                                if (!((AbhaAddressDetails) arrayList.get(0)).getAbhaAddress().isEmpty() && !((AbhaAddressDetails) arrayList.get(0)).getHealthIDNumber().isEmpty()) {
+                                if (!((AbhaAddressDetails) abhaAddresses.get(0)).getAbhaAddress().isEmpty() && !((AbhaAddressDetails) abhaAddresses.get(0)).getHealthIDNumber().isEmpty()) {
                                     hasCompleteAddress = true;
-                                } else if (!((AbhaAddressDetails) arrayList.get(0)).getAbhaAddress().isEmpty() && ((AbhaAddressDetails) arrayList.get(0)).getHealthIDNumber().isEmpty()) {
+                                } else if (!((AbhaAddressDetails) abhaAddresses.get(0)).getAbhaAddress().isEmpty() && ((AbhaAddressDetails) abhaAddresses.get(0)).getHealthIDNumber().isEmpty()) {
                                     hasIncompleteAddress = true;
                                 }
                             } else {
                                 // With several entries, any entry missing either value counts as
                                 // incomplete, including one with an empty address.
-                                for (int i4 = 0; i4 < arrayList.size(); i4++) {
-                                    if (!((AbhaAddressDetails) arrayList.get(i4)).getAbhaAddress().isEmpty() && !((AbhaAddressDetails) arrayList.get(i4)).getHealthIDNumber().isEmpty()) {
+                                for (int i4 = 0; i4 < abhaAddresses.size(); i4++) {
+                                    if (!((AbhaAddressDetails) abhaAddresses.get(i4)).getAbhaAddress().isEmpty() && !((AbhaAddressDetails) abhaAddresses.get(i4)).getHealthIDNumber().isEmpty()) {
                                         hasCompleteAddress = true;
                                     } else {
                                         hasIncompleteAddress = true;

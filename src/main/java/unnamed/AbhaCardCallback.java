@@ -126,9 +126,9 @@ class AbhaCardCallback implements Callback {
                 try {
                     if (errorModel.getResponseData() != null) {
                         if (!errorModel.getResponseData().isEmpty()) {
-                            JSONObject jSONObject = new JSONObject(errorModel.getResponseData());
-                            boolean cropped = jSONObject.optBoolean("IsCropped");
-                            String imageString = jSONObject.getString("croppedImage");
+                            JSONObject cardData = new JSONObject(errorModel.getResponseData());
+                            boolean cropped = cardData.optBoolean("IsCropped");
+                            String imageString = cardData.getString("croppedImage");
                             // Flag 0 is Base64.DEFAULT.
                             byte[] decodedString = Base64.decode(imageString, 0);
                             String currentTimestamp = DateUtils.formatNow("yyyy-MM-dd HH:mm:ss");

@@ -25,8 +25,8 @@ class AbhaProfileAction implements DialogCallback {
     @Override
     public void onConfirm() {
         try {
-            JSONObject jSONObject = new JSONObject(this.errorModel.getResponseData()).getJSONObject("ABHAProfile");
-            VerifyOtpPresenter.startReactivateAbhaGenerateOtp(this.callback.presenter, jSONObject.getString("ABHANumber"), jSONObject.getString("mobile"));
+            JSONObject abhaProfile = new JSONObject(this.errorModel.getResponseData()).getJSONObject("ABHAProfile");
+            VerifyOtpPresenter.startReactivateAbhaGenerateOtp(this.callback.presenter, abhaProfile.getString("ABHANumber"), abhaProfile.getString("mobile"));
         } catch (Exception e) {
             e.printStackTrace();
         }

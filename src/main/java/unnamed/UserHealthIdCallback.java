@@ -50,26 +50,26 @@ class UserHealthIdCallback implements Callback {
                }
 
                if (responseJson.has("abhaList")) {
-                  ArrayList arrayList = new ArrayList();
+                  ArrayList abhaAddresses = new ArrayList();
                   if (!responseJson.getString("abhaList").equalsIgnoreCase("null")) {
                      JSONArray abhaList = responseJson.getJSONArray("abhaList");
                      for (int i = 0; i < abhaList.length(); i++) {
                       JSONObject abhaJson = abhaList.getJSONObject(i);
                         AbhaAddressDetails abhaAddressDetails = new AbhaAddressDetails();
                         abhaAddressDetails.setAbhaAddress(abhaJson.getString("abhaAddress"));
-                           arrayList.add(abhaAddressDetails);
+                           abhaAddresses.add(abhaAddressDetails);
                      }
                   }
 
-                  if (!arrayList.isEmpty()) {
+                  if (!abhaAddresses.isEmpty()) {
                      if (withCareContext) {
                         owner.getHealthIdListWithCareContextRefNumber(documentList, memberId);
                         return;
                      }
-                     String[] strArr = new String[arrayList.size()];
+                     String[] strArr = new String[abhaAddresses.size()];
 
-                     for (int i = 0; i < arrayList.size(); i++) {
-                        strArr[i] = ((AbhaAddressDetails) arrayList.get(i)).getAbhaAddress();
+                     for (int i = 0; i < abhaAddresses.size(); i++) {
+                        strArr[i] = ((AbhaAddressDetails) abhaAddresses.get(i)).getAbhaAddress();
                      }
                      owner.listener.onHealthIdsReceived(strArr);
                   } else {

@@ -112,11 +112,11 @@ class AbhaAddressLinkCallback implements Callback {
           try {
             // The token is read from responseData.tokens.token. If parsing fails or a key is
             // missing, the previous token on the activity stays.
-            JSONObject jSONObject = new JSONObject(errorModel.getResponseData());
-            if (jSONObject.has("tokens")) {
-              jSONObject = jSONObject.getJSONObject("tokens");
-              if (jSONObject.has("token")) {
-                activity.setOtpToken(jSONObject.getString("token"));
+            JSONObject responseJson = new JSONObject(errorModel.getResponseData());
+            if (responseJson.has("tokens")) {
+              responseJson = responseJson.getJSONObject("tokens");
+              if (responseJson.has("token")) {
+                activity.setOtpToken(responseJson.getString("token"));
                 if (activity.getOtpToken().contains("Bearer ")) {
                   // The stored token carries no scheme prefix. For example, "Bearer abc" becomes
                   // "abc". replace removes every occurrence, not just the leading one.

@@ -959,12 +959,12 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 createAccountThread = new Thread(() -> activity.startCreateAccountCountdown(waitLabel, secondsLabel));
                 createAccountThread.start();
                 if (memberId.equals(DriefCaseApplication.getAppUserId())) {
-                    HashMap hashMap = new HashMap();
-                    hashMap.put("DOB", dobDate);
-                    hashMap.put("Phone", DriefCaseApplication.getMobileNumber());
-                    hashMap.put("Gender", genderName);
-                    hashMap.put("WhatsAppOptIn", DriefCaseApplication.whatsAppOptIn);
-                    clevertapInstance.pushProfile(hashMap);
+                    HashMap profileProps = new HashMap();
+                    profileProps.put("DOB", dobDate);
+                    profileProps.put("Phone", DriefCaseApplication.getMobileNumber());
+                    profileProps.put("Gender", genderName);
+                    profileProps.put("WhatsAppOptIn", DriefCaseApplication.whatsAppOptIn);
+                    clevertapInstance.pushProfile(profileProps);
                 }
                 new ApiCallHelper(AbhaAddressListActivity.this, (apiToken, code, message) -> activity.updateProfileAndMarkCreated(updateProfileRequestModel, apiToken, code, message)).execute();
             }
@@ -1142,13 +1142,13 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                             }
                         }
                         updateProfileRequestModel.setMobileNumber(mobileNumberText);
-                        HashMap hashMap = new HashMap();
-                        hashMap.put("DOB", dobDate);
-                        hashMap.put("Phone", DriefCaseApplication.getMobileNumber());
-                        hashMap.put("Gender", genderName);
-                        hashMap.put("WhatsAppOptIn", DriefCaseApplication.whatsAppOptIn);
-                        hashMap.put("Location", userLocationText);
-                        clevertapInstance.pushProfile(hashMap);
+                        HashMap profileProps = new HashMap();
+                        profileProps.put("DOB", dobDate);
+                        profileProps.put("Phone", DriefCaseApplication.getMobileNumber());
+                        profileProps.put("Gender", genderName);
+                        profileProps.put("WhatsAppOptIn", DriefCaseApplication.whatsAppOptIn);
+                        profileProps.put("Location", userLocationText);
+                        clevertapInstance.pushProfile(profileProps);
                         new ApiCallHelper(this, (authToken, code, state) -> activity.updateProfileAndSignUp(updateProfileRequestModel, authToken, code, state)).execute();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1497,9 +1497,9 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             // the minor check below.
             age = AppLogger.calculateAge(DateUtils.parseDate(dobUserInput.getText().toString(), "dd-MMM-yyyy"));
             Date date = DateUtils.parseDate(dobUserInput.getText().toString(), "dd-MMM-yyyy");
-            HashMap hashMap = new HashMap();
-            hashMap.put("DOB", date);
-            hashMap.put("Phone", DriefCaseApplication.getMobileNumber());
+            HashMap profileProps = new HashMap();
+            profileProps.put("DOB", date);
+            profileProps.put("Phone", DriefCaseApplication.getMobileNumber());
             // Spinner entries 1 to 3 map to the codes M, F and T that are sent. Entry 0 leaves
             // genderName unchanged.
             boolean isMale = genderSpinner.getSelectedItem().toString().equalsIgnoreCase(getResources().getStringArray(R.array.gender_array)[1]);
@@ -1511,17 +1511,17 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 genderName = "T";
             }
             if (genderName.equals("M")) {
-                hashMap.put("Gender", "Male");
+                profileProps.put("Gender", "Male");
             } else if (genderName.equals("F")) {
-                hashMap.put("Gender", "Female");
+                profileProps.put("Gender", "Female");
             }
             if (genderName.equals("NA")) {
-                hashMap.put("Gender", "Not Specified");
+                profileProps.put("Gender", "Not Specified");
             }
-            hashMap.put("Pin Code", pinCode);
-            hashMap.put("WhatsAppOptIn", DriefCaseApplication.whatsAppOptIn);
-            hashMap.put("Location", userLocationText);
-            clevertapInstance.pushProfile(hashMap);
+            profileProps.put("Pin Code", pinCode);
+            profileProps.put("WhatsAppOptIn", DriefCaseApplication.whatsAppOptIn);
+            profileProps.put("Location", userLocationText);
+            clevertapInstance.pushProfile(profileProps);
         } catch (Exception e) {
             AppLogger.logMessage("Exception", "Error: " + e.getMessage());
         }

@@ -2568,10 +2568,10 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
           try {
             // Null response data ends the callback without any UI change.
             if (errorModel.getResponseData() != null) {
-              JSONArray jSONArray = new JSONArray(errorModel.getResponseData());
+              JSONArray pinCodeDetails = new JSONArray(errorModel.getResponseData());
               // An empty result falls back to manual selection: states are requested and the container
               // is shown.
-              if (jSONArray.length() <= 0) {
+              if (pinCodeDetails.length() <= 0) {
                 activity.requestStates();
                 if (activity.containerLayout != null) {
                   activity.containerLayout.setVisibility(View.VISIBLE);
@@ -2580,18 +2580,18 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
               }
               // Only the first entry is used. A missing key leaves the earlier value on the activity
               // in place.
-              JSONObject jSONObject = jSONArray.getJSONObject(0);
-              if (jSONObject.has("StateName")) {
-                activity.setStateName(jSONObject.getString("StateName"));
+              JSONObject pinCodeDetail = pinCodeDetails.getJSONObject(0);
+              if (pinCodeDetail.has("StateName")) {
+                activity.setStateName(pinCodeDetail.getString("StateName"));
               }
-              if (jSONObject.has("DistrictName")) {
-                activity.setDistrictName(jSONObject.getString("DistrictName"));
+              if (pinCodeDetail.has("DistrictName")) {
+                activity.setDistrictName(pinCodeDetail.getString("DistrictName"));
               }
-              if (jSONObject.has("StateCode")) {
-                activity.setStateCode(jSONObject.getString("StateCode"));
+              if (pinCodeDetail.has("StateCode")) {
+                activity.setStateCode(pinCodeDetail.getString("StateCode"));
               }
-              if (jSONObject.has("DistrictCode")) {
-                activity.setDistrictCode(jSONObject.getString("DistrictCode"));
+              if (pinCodeDetail.has("DistrictCode")) {
+                activity.setDistrictCode(pinCodeDetail.getString("DistrictCode"));
               }
               // Both codes must be "0" to require manual selection; one zero code alone counts as
               // resolved. "0" is also the placeholder code used in the district list.
