@@ -11,7 +11,7 @@ public class PermissionDialog extends MessageDialog {
         super(context, callback, title, message, positiveText, negativeText);
     }
 
-    /** Shows the dialog (name kept from the compiled callers). */
+    /** Shows the dialog. */
     public void refreshToken() {
         show();
     }
