@@ -75,8 +75,8 @@ class AbhaAddressListCallback implements Callback {
                             ArrayList abhaAddresses = new ArrayList();
                             if (!responseJson.getString("abhaAddressList").equalsIgnoreCase("null")) {
                                 JSONArray abhaAddressList = responseJson.getJSONArray("abhaAddressList");
-                                for (int i2 = 0; i2 < abhaAddressList.length(); i2++) {
-                                    JSONObject abhaAddressJson = abhaAddressList.getJSONObject(i2);
+                                for (int i = 0; i < abhaAddressList.length(); i++) {
+                                    JSONObject abhaAddressJson = abhaAddressList.getJSONObject(i);
                                     AbhaAddressDetails abhaAddressDetails = new AbhaAddressDetails();
                                     // getString throws on a missing key, and the catch below then
                                     // proceeds to login.
@@ -99,8 +99,8 @@ class AbhaAddressListCallback implements Callback {
                             } else {
                                 // With several entries, any entry missing either value counts as
                                 // incomplete, including one with an empty address.
-                                for (int i4 = 0; i4 < abhaAddresses.size(); i4++) {
-                                    if (!((AbhaAddressDetails) abhaAddresses.get(i4)).getAbhaAddress().isEmpty() && !((AbhaAddressDetails) abhaAddresses.get(i4)).getHealthIDNumber().isEmpty()) {
+                                for (int i = 0; i < abhaAddresses.size(); i++) {
+                                    if (!((AbhaAddressDetails) abhaAddresses.get(i)).getAbhaAddress().isEmpty() && !((AbhaAddressDetails) abhaAddresses.get(i)).getHealthIDNumber().isEmpty()) {
                                         hasCompleteAddress = true;
                                     } else {
                                         hasIncompleteAddress = true;

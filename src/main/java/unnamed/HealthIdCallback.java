@@ -75,9 +75,9 @@ class HealthIdCallback implements Callback {
                                     return;
                                 }
                                 fragment.abhaAddresses = new String[abhaAddressList.size()];
-                                int m = 0;
-                                for (int l = 0; l < abhaAddressList.size(); l++) {
-                                    fragment.abhaAddresses[m++] = ((AbhaAddressDetails) abhaAddressList.get(l)).getAbhaAddress();
+                                int index = 0;
+                                for (int i = 0; i < abhaAddressList.size(); i++) {
+                                    fragment.abhaAddresses[index++] = ((AbhaAddressDetails) abhaAddressList.get(i)).getAbhaAddress();
                                 }
                                 ArrayAdapter<String> adapter = new AbhaAddressSpinnerAdapter(this, fragment.context, android.R.layout.simple_spinner_item, fragment.abhaAddresses);
                                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

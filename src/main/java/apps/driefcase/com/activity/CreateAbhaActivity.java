@@ -2210,12 +2210,12 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             logStreamNameFinal = logStreamName;
 
             Gson jsonObjectMapper = new Gson();
-            String s = RsaUtility.encryptRsa(jsonObjectMapper.toJson(loginUserRequestModel), DriefCaseApplication.getCertificateKey());
+            String requestPayload = RsaUtility.encryptRsa(jsonObjectMapper.toJson(loginUserRequestModel), DriefCaseApplication.getCertificateKey());
 
             String clientUID;
             boolean encrypted = true;
             // A null result from encryptRsa is taken as encryption failure.
-            if (s == null) {
+            if (requestPayload == null) {
                 // java.util.Base64 exists from API level 26 (Build.VERSION_CODES.O). On those
                 // devices a failed RSA result is replaced by the Base64 of the request JSON, with
                 // each '=' pad written as 'EQUAL', and clientUID is set to 'basedfc'. For example,
@@ -2223,7 +2223,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                 // goes out unencrypted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // RSA encryption failed: send a Base64 payload instead
-                    s = Base64.getEncoder().encodeToString(new Gson().toJson(loginUserRequestModel).getBytes()).replaceAll("=", "EQUAL");
+                    requestPayload = Base64.getEncoder().encodeToString(new Gson().toJson(loginUserRequestModel).getBytes()).replaceAll("=", "EQUAL");
                     clientUID = "basedfc";
                     encrypted = true;
                 } else {
@@ -2238,7 +2238,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             Call<String> userInfo;
             // The encrypted call is built first and is replaced only when no encrypted payload
             // could be made.
-            userInfo = healthApi.loginUserEncrypted(token, logStreamNameFinal, clientUID, "5.77", "Android", s);
+            userInfo = healthApi.loginUserEncrypted(token, logStreamNameFinal, clientUID, "5.77", "Android", requestPayload);
             if (!encrypted) {
                 userInfo = CmApiFactory.getClient("https://cm.health-records.example/").getApi("").loginUser(token, logStreamNameFinal, loginUserRequestModel);
 
