@@ -700,10 +700,10 @@ public class AbhaLinkImpl implements AbhaLinkApi {
      * Both a clean success and an "already linked" error end in the success dialog.
      */
     static class AssignHealthIdCallback implements Callback {
-        final AbhaLinkImpl outer;
+        final AbhaLinkImpl linkImpl;
         final String healthId;
-        AssignHealthIdCallback(AbhaLinkImpl outer, String healthId) {
-            this.outer = outer;
+        AssignHealthIdCallback(AbhaLinkImpl linkImpl, String healthId) {
+            this.linkImpl = linkImpl;
             this.healthId = healthId;
         }
 
@@ -727,18 +727,18 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                             // An address that is already linked counts as linked, so the user sees the
                             // success dialog.
                             if (message.contains("already linked")) {
-                                outer.showLinkSuccess(healthId);
+                                linkImpl.showLinkSuccess(healthId);
                             } else {
-                                ToastHelper.getInstance().show((Activity) outer.context, responseBody.getString("Message"));
+                                ToastHelper.getInstance().show((Activity) linkImpl.context, responseBody.getString("Message"));
                             }
                         } else {
                             // The stored item list is cleared only on a clean success.
                             DriefCaseApplication.setItemList(null);
-                            outer.showLinkSuccess(healthId);
+                            linkImpl.showLinkSuccess(healthId);
                         }
 
                         // Runs after either branch, but not when parsing fails before this point.
-                        AppUtils.deleteTextFilesExcept(outer.context);
+                        AppUtils.deleteTextFilesExcept(linkImpl.context);
                     } catch (Exception ex) {
                         AppUtils.logMessage("Exception", "Error: " + ex.getMessage());
                     }
@@ -748,7 +748,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
 
         public void onFailure(Call call, Throwable throwable) {
             LoaderManager.getInstance().hide();
-            ToastHelper.getInstance().show((Activity) outer.context, outer.context.getResources().getString(R.string.alert_network_error));
+            ToastHelper.getInstance().show((Activity) linkImpl.context, linkImpl.context.getResources().getString(R.string.alert_network_error));
         }
     }
 }

@@ -23,13 +23,13 @@ import retrofit2.Response;
  * Logs the call with its request and response times, then hands the addresses to the view.
  */
 class AbhaListCallback implements Callback {
-    final AbhaLinkImpl outer;
+    final AbhaLinkImpl linkImpl;
     final String mobileNumber;
     final MainUserIdRequest request;
     final String requestTime;
     final String logStreamName;
-    AbhaListCallback(AbhaLinkImpl outer, String mobileNumber, MainUserIdRequest request, String requestTime, String logStreamName) {
-        this.outer = outer;
+    AbhaListCallback(AbhaLinkImpl linkImpl, String mobileNumber, MainUserIdRequest request, String requestTime, String logStreamName) {
+        this.linkImpl = linkImpl;
         this.mobileNumber = mobileNumber;
         this.request = request;
         this.requestTime = requestTime;
@@ -64,7 +64,7 @@ class AbhaListCallback implements Callback {
                     // stops processing.
                     if (responseJson.has("error")) {
                         if (!responseJson.getString("error").equalsIgnoreCase("null")) {
-                            ToastHelper.getInstance().show((Activity) outer.context, responseJson.getString("error"));
+                            ToastHelper.getInstance().show((Activity) linkImpl.context, responseJson.getString("error"));
                             return;
                         }
 
@@ -85,7 +85,7 @@ class AbhaListCallback implements Callback {
                                         healthIdList.add(abhaAddressDetails);
                                         // Called after each added entry with the growing list, so
                                         // the last call carries the full list.
-                                        outer.view.showHealthIdList(healthIdList);
+                                        linkImpl.view.showHealthIdList(healthIdList);
                                     }
                                 }
                             }
@@ -94,7 +94,7 @@ class AbhaListCallback implements Callback {
                 } catch (Exception ex) {
                     // Any parse failure, including a missing key in one entry, shows the generic
                     // message and drops the whole list.
-                    ToastHelper.getInstance().show((Activity) outer.context, outer.context.getString(R.string.something_went_wrong_in_response));
+                    ToastHelper.getInstance().show((Activity) linkImpl.context, linkImpl.context.getString(R.string.something_went_wrong_in_response));
                 }
             }
 
@@ -117,7 +117,7 @@ class AbhaListCallback implements Callback {
             AppUtils.logIfEnabled(logc, logStreamName);
         }
         LoaderManager.getInstance().hide();
-        ToastHelper.getInstance().show((Activity) outer.context, outer.context.getString(R.string.alert_network_error));
+        ToastHelper.getInstance().show((Activity) linkImpl.context, linkImpl.context.getString(R.string.alert_network_error));
 
     }
 }

@@ -14,10 +14,10 @@ import retrofit2.Response;
  * On success, sets healthIdCreated and searches the new address.
  */
 class AddHealthIdCallback implements Callback {
-    final AbhaLinkImpl outer;
+    final AbhaLinkImpl linkImpl;
     final String healthId;
-    AddHealthIdCallback(AbhaLinkImpl outer, String healthId) {
-        this.outer = outer;
+    AddHealthIdCallback(AbhaLinkImpl linkImpl, String healthId) {
+        this.linkImpl = linkImpl;
         this.healthId = healthId;
     }
 
@@ -33,24 +33,24 @@ class AddHealthIdCallback implements Callback {
                 // This endpoint uses lowercase "isError" and "message", unlike the assign
                 // response.
                 if (responseBody.getBoolean("isError")) {
-                    outer.view.onAbhaLinkFailed();
+                    linkImpl.view.onAbhaLinkFailed();
                     String message = responseBody.getString("message");
                     // Server text containing "already linked" is replaced with the localized
                     // message.
                     if (message.contains("already linked")) {
-                        message = outer.context.getString(R.string.ABHA_Address_already_linked_to_other_account);
+                        message = linkImpl.context.getString(R.string.ABHA_Address_already_linked_to_other_account);
                     }
 
-                    ToastHelper.getInstance().show((Activity) outer.context, message);
+                    ToastHelper.getInstance().show((Activity) linkImpl.context, message);
                 } else {
-                    outer.healthIdCreated = true;
+                    linkImpl.healthIdCreated = true;
                     // Searches with isDirectprocess true, which the view receives once the address
                     // is Active.
-                    new AuthTokenManager(outer.context, (authToken, errorCode, errorMessage) -> searchAbhaAfterAdd(healthId, authToken, errorCode, errorMessage)).refreshToken();
+                    new AuthTokenManager(linkImpl.context, (authToken, errorCode, errorMessage) -> searchAbhaAfterAdd(healthId, authToken, errorCode, errorMessage)).refreshToken();
                 }
             } else {
                 // Any non-successful HTTP status is reported as the address not being available.
-                ToastHelper.getInstance().show((Activity) outer.context, outer.context.getString(R.string.ABHA_address_not_available));
+                ToastHelper.getInstance().show((Activity) linkImpl.context, linkImpl.context.getString(R.string.ABHA_address_not_available));
             }
         } catch (Exception ex) {
 
@@ -58,11 +58,11 @@ class AddHealthIdCallback implements Callback {
         }
     }
     private void searchAbhaAfterAdd(String healthId, String authToken, int errorCode, String errorMessage) {
-        outer.searchAbhaAddress(healthId, authToken, true);
+        linkImpl.searchAbhaAddress(healthId, authToken, true);
     }
 
     public void onFailure(Call call, Throwable throwable) {
         LoaderManager.getInstance().hide();
-        ToastHelper.getInstance().show((Activity) outer.context, outer.context.getResources().getString(R.string.alert_network_error));
+        ToastHelper.getInstance().show((Activity) linkImpl.context, linkImpl.context.getResources().getString(R.string.alert_network_error));
     }
 }

@@ -15,9 +15,9 @@ import retrofit2.Response;
  * Server errors are shown as sent; success goes to the view with the localized saved message.
  */
 class AutoLinkCallback implements Callback {
-    final AbhaLinkImpl outer;
-    AutoLinkCallback(AbhaLinkImpl outer) {
-        this.outer = outer;
+    final AbhaLinkImpl linkImpl;
+    AutoLinkCallback(AbhaLinkImpl linkImpl) {
+        this.linkImpl = linkImpl;
     }
 
     public void onResponse(Call call, Response response) {
@@ -28,10 +28,10 @@ class AutoLinkCallback implements Callback {
 
             // The error message comes from the mapped response, not from a local string.
             if(autoLinkCareContextResponse.isError()){
-                ToastHelper.getInstance().show((Activity) outer.context, autoLinkCareContextResponse.getErrorMessage());
+                ToastHelper.getInstance().show((Activity) linkImpl.context, autoLinkCareContextResponse.getErrorMessage());
             } else {
-                String message = outer.context.getString(R.string.Selection_saved_successfully);
-                outer.view.onAutoLinkSaved(message);
+                String message = linkImpl.context.getString(R.string.Selection_saved_successfully);
+                linkImpl.view.onAutoLinkSaved(message);
             }
 
         }
@@ -39,6 +39,6 @@ class AutoLinkCallback implements Callback {
 
     public void onFailure(Call call, Throwable throwable) {
         LoaderManager.getInstance().hide();
-        ToastHelper.getInstance().show((Activity) outer.context, outer.context.getResources().getString(R.string.alert_network_error));
+        ToastHelper.getInstance().show((Activity) linkImpl.context, linkImpl.context.getResources().getString(R.string.alert_network_error));
     }
 }

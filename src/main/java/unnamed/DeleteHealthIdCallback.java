@@ -14,9 +14,9 @@ import retrofit2.Response;
  * A successful delete reloads the list so the view drops the removed address.
  */
 class DeleteHealthIdCallback implements Callback {
-    final AbhaLinkImpl outer;
-    DeleteHealthIdCallback(AbhaLinkImpl outer) {
-        this.outer = outer;
+    final AbhaLinkImpl linkImpl;
+    DeleteHealthIdCallback(AbhaLinkImpl linkImpl) {
+        this.linkImpl = linkImpl;
     }
 
     public void onResponse(Call call, Response response) {
@@ -31,14 +31,14 @@ class DeleteHealthIdCallback implements Callback {
                 if (responseBody.getBoolean("isError")) {
                     String message = responseBody.getString("message");
                     if (message.contains("already linked")) {
-                        message = outer.context.getString(R.string.ABHA_Address_already_linked_to_other_account);
+                        message = linkImpl.context.getString(R.string.ABHA_Address_already_linked_to_other_account);
                     }
 
-                    ToastHelper.getInstance().show((Activity) outer.context, message);
+                    ToastHelper.getInstance().show((Activity) linkImpl.context, message);
                 } else {
                     // The server's own message is shown on success as well as on error.
-                    ToastHelper.getInstance().show((Activity) outer.context, responseBody.getString("message"));
-                    outer.loadHealthIdList();
+                    ToastHelper.getInstance().show((Activity) linkImpl.context, responseBody.getString("message"));
+                    linkImpl.loadHealthIdList();
                 }
             } catch (Exception ex) {
                 AppUtils.logMessage("Exception", "Error: " + ex.getMessage());
@@ -47,6 +47,6 @@ class DeleteHealthIdCallback implements Callback {
     }
 
     public void onFailure(Call call, Throwable throwable) {
-        ToastHelper.getInstance().show((Activity) outer.context, outer.context.getResources().getString(R.string.alert_network_error));
+        ToastHelper.getInstance().show((Activity) linkImpl.context, linkImpl.context.getResources().getString(R.string.alert_network_error));
     }
 }
