@@ -15,11 +15,6 @@ public class AlertHelper {
         return INSTANCE;
     }
 
-    /** Same as getInstance() (name kept from the compiled callers). */
-    public static AlertHelper a() {
-        return INSTANCE;
-    }
-
     public void showAlert(Activity activity, String message) {
         if (activity == null || activity.isFinishing() || message == null) {
             return;
@@ -29,11 +24,6 @@ public class AlertHelper {
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss())
                 .show());
-    }
-
-    /** Same as showAlert (name kept from the compiled callers). */
-    public void b(Activity activity, String message) {
-        showAlert(activity, message);
     }
 
     public void show(Activity activity, String message) {

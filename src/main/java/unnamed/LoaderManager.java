@@ -68,11 +68,6 @@ public class LoaderManager {
         return getInstance();
     }
 
-    /** Same as getInstance() (name kept from the compiled callers). */
-    public static LoaderManager c() {
-        return getInstance();
-    }
-
     /** The loader dialog shown over the given activity, or null when none is showing there. */
     public static Dialog getDialog(Activity activity) {
         return dialogOwner == activity && dialog != null && dialog.isShowing() ? dialog : null;
@@ -118,16 +113,6 @@ public class LoaderManager {
     }
 
     public void hideProgress() {
-        hide();
-    }
-
-    /** Same as show() (name kept from the compiled callers). */
-    public void e() {
-        show();
-    }
-
-    /** Same as hide() (name kept from the compiled callers). */
-    public void b() {
         hide();
     }
 
