@@ -27,7 +27,6 @@ import java.util.List;
 
 import unnamed.AppConstants;
 import unnamed.AppUtils;
-import unnamed.NotificationChannelFactory;
 import unnamed.VaccineMainFragment;
 
 /**
@@ -104,7 +103,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // The id must match setChannelId below. If the channel already exists, recreating
                 // it keeps its original lights and vibration, so changes to these settings do not
                 // reach installed apps.
-                NotificationChannel mNotificationChannel = NotificationChannelFactory.create("10001", "DRiefcase", importance);
+                NotificationChannel mNotificationChannel = new NotificationChannel("10001", "DRiefcase", importance);
                 mNotificationChannel.enableLights(true);
                 mNotificationChannel.setLightColor(Color.RED);
                 mNotificationChannel.enableVibration(true);

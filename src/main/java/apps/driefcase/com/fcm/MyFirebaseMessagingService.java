@@ -50,7 +50,6 @@ import com.google.firebase.remoteconfig.ConfigUpdateListenerRegistration;
 import unnamed.AppUtils;
 import androidx.work.OneTimeWorkRequest;
 import com.clevertap.android.sdk.pushnotification.NotificationInfo;
-import unnamed.NotificationChannelFactory;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import androidx.core.content.PermissionChecker;
@@ -399,7 +398,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Same channel ID "10001" as configureChannel. Once a channel exists, Android keeps
             // its importance, light and vibration settings, so changing them here does not reach
             // devices where it was already created.
-            NotificationChannel mNotificationChannel = NotificationChannelFactory.createChannel("10001", "DRiefcase", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel mNotificationChannel = new NotificationChannel("10001", "DRiefcase", NotificationManager.IMPORTANCE_HIGH);
             mNotificationChannel.enableLights(true);
             mNotificationChannel.setLightColor(Color.RED);
             mNotificationChannel.enableVibration(true);
@@ -447,7 +446,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             final String channelName = "DRiefcase";
 
             // 今回は重要度を High に設定.
-            NotificationChannel mNotificationChannel = NotificationChannelFactory.createChannel("10001", channelName, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel mNotificationChannel = new NotificationChannel("10001", channelName, NotificationManager.IMPORTANCE_HIGH);
 
             // ライトをつけるかどうか.
             mNotificationChannel.enableLights(true);

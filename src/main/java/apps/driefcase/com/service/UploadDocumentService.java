@@ -36,7 +36,6 @@ import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.DateUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import unnamed.NotificationChannelFactory;
 import unnamed.ProgressListener2;
 
 public class UploadDocumentService extends Service {
@@ -260,7 +259,7 @@ public class UploadDocumentService extends Service {
     public void ensureNotificationChannel(NotificationManager manager, NotificationCompat.Builder builder) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel channel = NotificationChannelFactory.create(channelId, "DocVault", importance);
+            NotificationChannel channel = new NotificationChannel(channelId, "DocVault", importance);
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
             channel.enableVibration(true);

@@ -39,7 +39,6 @@ import unnamed.AppConstants;
 import unnamed.AppUtils;
 import unnamed.DateUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import unnamed.NotificationChannelFactory;
 import unnamed.UploadStatusListener;
 
 public class UploadService extends Service {
@@ -239,7 +238,7 @@ public class UploadService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence adminChannelName = "DocVault";
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel adminChannel = NotificationChannelFactory.create("10001", adminChannelName.toString(), importance);
+            NotificationChannel adminChannel = new NotificationChannel("10001", adminChannelName.toString(), importance);
 
             adminChannel.enableLights(true);
             adminChannel.setLightColor(Color.RED);
