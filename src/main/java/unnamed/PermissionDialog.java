@@ -10,9 +10,4 @@ public class PermissionDialog extends MessageDialog {
     public PermissionDialog(Context context, DialogCallback callback, String title, String message, String positiveText, String negativeText) {
         super(context, callback, title, message, positiveText, negativeText);
     }
-
-    /** Shows the dialog. */
-    public void refreshToken() {
-        show();
-    }
 }

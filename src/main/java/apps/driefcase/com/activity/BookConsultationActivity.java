@@ -380,7 +380,7 @@ public class BookConsultationActivity extends AppBaseAppCompatActivity implement
                 }
             }, getString(R.string.kyc_verification_pending),
                     getString(R.string.complete_kyc_verification_to_book_appointment), getString(R.string.verify),
-                    getString(R.string.cancel)).refreshToken();
+                    getString(R.string.cancel)).show();
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
