@@ -57,39 +57,39 @@ public class GetAllNonMonetoryServicesModel {
         return this.subtitle2;
     }
 
-    public void setBig_image_url(String str) {
-        this.big_image_url = str;
+    public void setBig_image_url(String big_image_url) {
+        this.big_image_url = big_image_url;
     }
 
-    public void setIsdefault(int i) {
-        this.isdefault = i;
+    public void setIsdefault(int isdefault) {
+        this.isdefault = isdefault;
     }
 
-    public void setMedium_image_url(String str) {
-        this.medium_image_url = str;
+    public void setMedium_image_url(String medium_image_url) {
+        this.medium_image_url = medium_image_url;
     }
 
-    public void setNonmonetory_id(String str) {
-        this.nonmonetory_id = str;
+    public void setNonmonetory_id(String nonmonetory_id) {
+        this.nonmonetory_id = nonmonetory_id;
     }
 
-    public void setNonmonetory_name(String str) {
-        this.nonmonetory_name = str;
+    public void setNonmonetory_name(String nonmonetory_name) {
+        this.nonmonetory_name = nonmonetory_name;
     }
 
-    public void setShort_code(String str) {
-        this.short_code = str;
+    public void setShort_code(String short_code) {
+        this.short_code = short_code;
     }
 
-    public void setSmall_image_url(String str) {
-        this.small_image_url = str;
+    public void setSmall_image_url(String small_image_url) {
+        this.small_image_url = small_image_url;
     }
 
-    public void setSubtitle1(String str) {
-        this.subtitle1 = str;
+    public void setSubtitle1(String subtitle1) {
+        this.subtitle1 = subtitle1;
     }
 
-    public void setSubtitle2(String str) {
-        this.subtitle2 = str;
+    public void setSubtitle2(String subtitle2) {
+        this.subtitle2 = subtitle2;
     }
 }

@@ -76,51 +76,51 @@ public class GetAllServicesDetailsModel {
         return this.sortorder;
     }
 
-    public void setBigimageurl(String str) {
-        this.bigimageurl = str;
+    public void setBigimageurl(String bigimageurl) {
+        this.bigimageurl = bigimageurl;
     }
 
-    public void setInappurl(String str) {
-        this.inappurl = str;
+    public void setInappurl(String inappurl) {
+        this.inappurl = inappurl;
     }
 
-    public void setMediumimageurl(String str) {
-        this.mediumimageurl = str;
+    public void setMediumimageurl(String mediumimageurl) {
+        this.mediumimageurl = mediumimageurl;
     }
 
-    public void setOffertext(String str) {
-        this.offertext = str;
+    public void setOffertext(String offertext) {
+        this.offertext = offertext;
     }
 
-    public void setServicedetailsid(String str) {
-        this.servicedetailsid = str;
+    public void setServicedetailsid(String servicedetailsid) {
+        this.servicedetailsid = servicedetailsid;
     }
 
-    public void setServicedetailsubtitle1(String str) {
-        this.servicedetailsubtitle1 = str;
+    public void setServicedetailsubtitle1(String servicedetailsubtitle1) {
+        this.servicedetailsubtitle1 = servicedetailsubtitle1;
     }
 
-    public void setServicedetailsubtitle2(String str) {
-        this.servicedetailsubtitle2 = str;
+    public void setServicedetailsubtitle2(String servicedetailsubtitle2) {
+        this.servicedetailsubtitle2 = servicedetailsubtitle2;
     }
 
-    public void setServicedetailtitle(String str) {
-        this.servicedetailtitle = str;
+    public void setServicedetailtitle(String servicedetailtitle) {
+        this.servicedetailtitle = servicedetailtitle;
     }
 
-    public void setServiceid(String str) {
-        this.serviceid = str;
+    public void setServiceid(String serviceid) {
+        this.serviceid = serviceid;
     }
 
-    public void setShortcode(String str) {
-        this.shortcode = str;
+    public void setShortcode(String shortcode) {
+        this.shortcode = shortcode;
     }
 
-    public void setSmallimageurl(String str) {
-        this.smallimageurl = str;
+    public void setSmallimageurl(String smallimageurl) {
+        this.smallimageurl = smallimageurl;
     }
 
-    public void setSortorder(int i) {
-        this.sortorder = i;
+    public void setSortorder(int sortorder) {
+        this.sortorder = sortorder;
     }
 }

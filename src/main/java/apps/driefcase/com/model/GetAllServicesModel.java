@@ -91,59 +91,59 @@ public class GetAllServicesModel {
         return this.totalServiceDetails;
     }
 
-    public void setBigimageurl(String str) {
-        this.bigimageurl = str;
+    public void setBigimageurl(String bigimageurl) {
+        this.bigimageurl = bigimageurl;
     }
 
-    public void setInAppURL(String str) {
-        this.inAppURL = str;
+    public void setInAppURL(String inAppURL) {
+        this.inAppURL = inAppURL;
     }
 
-    public void setIsdefault(int i) {
-        this.isdefault = i;
+    public void setIsdefault(int isdefault) {
+        this.isdefault = isdefault;
     }
 
-    public void setMediumimageurl(String str) {
-        this.mediumimageurl = str;
+    public void setMediumimageurl(String mediumimageurl) {
+        this.mediumimageurl = mediumimageurl;
     }
 
-    public void setServiceid(String str) {
-        this.serviceid = str;
+    public void setServiceid(String serviceid) {
+        this.serviceid = serviceid;
     }
 
-    public void setServiceoffertext(String str) {
-        this.serviceoffertext = str;
+    public void setServiceoffertext(String serviceoffertext) {
+        this.serviceoffertext = serviceoffertext;
     }
 
-    public void setServiceportraitimage(String str) {
-        this.serviceportraitimage = str;
+    public void setServiceportraitimage(String serviceportraitimage) {
+        this.serviceportraitimage = serviceportraitimage;
     }
 
-    public void setServicesubtitle1(String str) {
-        this.servicesubtitle1 = str;
+    public void setServicesubtitle1(String servicesubtitle1) {
+        this.servicesubtitle1 = servicesubtitle1;
     }
 
-    public void setServicesubtitle2(String str) {
-        this.servicesubtitle2 = str;
+    public void setServicesubtitle2(String servicesubtitle2) {
+        this.servicesubtitle2 = servicesubtitle2;
     }
 
-    public void setServicetitle(String str) {
-        this.servicetitle = str;
+    public void setServicetitle(String servicetitle) {
+        this.servicetitle = servicetitle;
     }
 
-    public void setShortcode(String str) {
-        this.shortcode = str;
+    public void setShortcode(String shortcode) {
+        this.shortcode = shortcode;
     }
 
-    public void setSmallimageurl(String str) {
-        this.smallimageurl = str;
+    public void setSmallimageurl(String smallimageurl) {
+        this.smallimageurl = smallimageurl;
     }
 
-    public void setSortorder(int i) {
-        this.sortorder = i;
+    public void setSortorder(int sortorder) {
+        this.sortorder = sortorder;
     }
 
-    public void setTotalServiceDetails(int i) {
-        this.totalServiceDetails = i;
+    public void setTotalServiceDetails(int totalServiceDetails) {
+        this.totalServiceDetails = totalServiceDetails;
     }
 }

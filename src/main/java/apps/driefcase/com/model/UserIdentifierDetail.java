@@ -12,7 +12,7 @@ public class UserIdentifierDetail extends RequestBaseModel {
         return this.HealthId;
     }
 
-    public void setHealthId(String str) {
-        this.HealthId = str;
+    public void setHealthId(String healthId) {
+        this.HealthId = healthId;
     }
 }

@@ -22,7 +22,7 @@ public class UserInfoRequest extends RequestBaseModel {
         this.objInputData = userIdentifierDetail;
     }
 
-    public void setUserID(String str) {
-        this.UserID = str;
+    public void setUserID(String userID) {
+        this.UserID = userID;
     }
 }

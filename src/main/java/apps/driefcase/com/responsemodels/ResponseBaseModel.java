@@ -24,18 +24,18 @@ public class ResponseBaseModel {
         return this.IsError;
     }
 
-    public void setErrorCode(int i) {
-        this.ErrorCode = i;
+    public void setErrorCode(int errorCode) {
+        this.ErrorCode = errorCode;
     }
 
     /**
      * Setter is setIsError, while the getter is isError.
      */
-    public void setIsError(boolean z) {
-        this.IsError = z;
+    public void setIsError(boolean isError) {
+        this.IsError = isError;
     }
 
-    public void setMessage(String str) {
-        this.Message = str;
+    public void setMessage(String message) {
+        this.Message = message;
     }
 }
