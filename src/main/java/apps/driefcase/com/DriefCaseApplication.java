@@ -1623,8 +1623,8 @@ public class DriefCaseApplication extends Application {
   public static void setFavoriteList(ArrayList favoriteList) {
     DriefCaseApplication.favoriteList = favoriteList;
   }
-  public static void setExtrasBundle(Bundle extrasBundle1) {
-    extrasBundle = extrasBundle1;
+  public static void setExtrasBundle(Bundle extrasBundle) {
+    DriefCaseApplication.extrasBundle = extrasBundle;
   }
 
   public static void setPinTimeoutSeconds(int pinTimeoutSeconds) {
@@ -1678,8 +1678,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setPaymentType(String paymentType1) {
-    paymentType = paymentType1;
+  public static void setPaymentType(String paymentType) {
+    DriefCaseApplication.paymentType = paymentType;
   }
 
   /**
@@ -1697,8 +1697,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setLinkedRecords(ArrayList linkedRecords1) {
-    linkedRecords = linkedRecords1;
+  public static void setLinkedRecords(ArrayList linkedRecords) {
+    DriefCaseApplication.linkedRecords = linkedRecords;
   }
   public static ArrayList getLinkedRecords() {
     return linkedRecords;
@@ -1727,8 +1727,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setScaleFactor(double scaleFactor1) {
-    scaleFactor = scaleFactor1;
+  public static void setScaleFactor(double scaleFactor) {
+    DriefCaseApplication.scaleFactor = scaleFactor;
   }
 
   /**
@@ -1900,8 +1900,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.lastUsedShortCode = lastUsedShortCode;
   }
 
-  public static void setLabelText(String labelText1){
-    labelText = labelText1;
+  public static void setLabelText(String labelText){
+    DriefCaseApplication.labelText = labelText;
   }
   public static ArrayList getFamilyMembers(){
     return familyMembers;
@@ -2870,12 +2870,12 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setDayStepCount(String dayStepCount1) {
-    DriefCaseApplication.dayStepCount = dayStepCount1;
+  public static void setDayStepCount(String dayStepCount) {
+    DriefCaseApplication.dayStepCount = dayStepCount;
     try {
       SharedPreferences pref = getSecurePrefs();
       if (pref != null) {
-        pref.edit().putString("DayStepCount", dayStepCount1).apply();
+        pref.edit().putString("DayStepCount", dayStepCount).apply();
       }
     } catch (Exception e) {
       AppUtils.logMessage("DriefCaseApplication", "Exception: " + e.getMessage());
@@ -3050,8 +3050,8 @@ public class DriefCaseApplication extends Application {
     return userId;
   }
 
-  public static void setPushPayload(JSONObject pushPayload1) {
-    pushPayload = pushPayload1;
+  public static void setPushPayload(JSONObject pushPayload) {
+    DriefCaseApplication.pushPayload = pushPayload;
   }
 
   /**
@@ -3189,11 +3189,11 @@ public class DriefCaseApplication extends Application {
    * Memory is set before the write. getParentId returns this value directly for as long as it is
    * non-empty.
    */
-  public static void setParentId(String parentId1) {
-    parentId = parentId1;
+  public static void setParentId(String parentId) {
+    DriefCaseApplication.parentId = parentId;
     SharedPreferences prefs = DriefCaseApplication.getSecurePrefs();
     if(prefs != null){
-      prefs.edit().putString("ParentId", parentId1).apply();
+      prefs.edit().putString("ParentId", parentId).apply();
     }
   }
 
@@ -3229,8 +3229,8 @@ public class DriefCaseApplication extends Application {
     return isCardRefreshing;
   }
 
-  public static void setClientId(String clientId1) {
-    clientId = clientId1;
+  public static void setClientId(String clientId) {
+    DriefCaseApplication.clientId = clientId;
   }
 
   public static void setTermsUrl(String termsUrl) {
@@ -3386,8 +3386,8 @@ public class DriefCaseApplication extends Application {
   public static void setSyncing(boolean isSyncing) {
     DriefCaseApplication.isSyncing = isSyncing;
   }
-  public static void setFamilyMembers(ArrayList familyMembers1){
-    familyMembers = familyMembers1;
+  public static void setFamilyMembers(ArrayList familyMembers){
+    DriefCaseApplication.familyMembers = familyMembers;
   }
 
   public static void setDeepLinkHandled(boolean deepLinkHandled){
