@@ -23,7 +23,7 @@ public class ContactUsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_contact_us, container, false);
         AppConstants.applyFontRecursively((ViewGroup) view.findViewById(R.id.parent));
         view.findViewById(R.id.back).setOnClickListener(v -> getActivity().onBackPressed());
-        TextView emailText = (TextView) view.findViewById(R.id.tvContactEmail);
+        TextView emailText = view.findViewById(R.id.tvContactEmail);
         emailText.setOnClickListener(v -> {
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + emailText.getText()));
             try {

@@ -4487,7 +4487,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 						aboutSheet = new BottomSheetDialog(context);
 						aboutSheet.setContentView(apps.driefcase.com.R.layout.show_member_list);
 
-						RecyclerView recyclerView = (RecyclerView) aboutSheet.findViewById(apps.driefcase.com.R.id.rv_abha_address_list);
+						RecyclerView recyclerView = aboutSheet.findViewById(apps.driefcase.com.R.id.rv_abha_address_list);
 
 						MemberListAdapter adapter = new MemberListAdapter(context, familyMembers, this);
 						recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -4740,9 +4740,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 		AppConstants.applyFontRecursively((ViewGroup) alertDialog.findViewById(apps.driefcase.com.R.id.parent));
 		alertDialog.show();
 
-		LinearLayout addUsingAbha = (LinearLayout) alertDialog.findViewById(apps.driefcase.com.R.id.addUsingAbha);
-		LinearLayout addUsingBasicDetails = (LinearLayout) alertDialog.findViewById(apps.driefcase.com.R.id.addUsingBasicDetails);
-		LinearLayout addUsingAadhaarDetails = (LinearLayout) alertDialog.findViewById(apps.driefcase.com.R.id.addUsingAadhaarDetails);
+		LinearLayout addUsingAbha = alertDialog.findViewById(apps.driefcase.com.R.id.addUsingAbha);
+		LinearLayout addUsingBasicDetails = alertDialog.findViewById(apps.driefcase.com.R.id.addUsingBasicDetails);
+		LinearLayout addUsingAadhaarDetails = alertDialog.findViewById(apps.driefcase.com.R.id.addUsingAadhaarDetails);
 
 		addUsingAbha.setOnClickListener(v -> onAddMemberAbhaClicked(alertDialog, v));
 		addUsingBasicDetails.setOnClickListener(v -> onAddMemberBasicClicked(alertDialog, v));
@@ -6419,10 +6419,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 dialog.setContentView(R.layout.dialog_user_not_found);
                 dialog.getWindow().setBackgroundDrawableResource(R.color.black_transperent_light);
 
-                TextView positiveButton = (TextView) dialog.findViewById(R.id.positiveButton);
-                TextView negativeButton = (TextView) dialog.findViewById(R.id.negativeButton);
-                TextView dialogTitle = (TextView) dialog.findViewById(R.id.dialog_title);
-                TextView dialogNote = (TextView) dialog.findViewById(R.id.dialog_note);
+                TextView positiveButton = dialog.findViewById(R.id.positiveButton);
+                TextView negativeButton = dialog.findViewById(R.id.negativeButton);
+                TextView dialogTitle = dialog.findViewById(R.id.dialog_title);
+                TextView dialogNote = dialog.findViewById(R.id.dialog_note);
                 dialogTitle.setText(this.getResources().getString((R.string.no_abha_connected)));
                 dialogNote.setText(this.getResources().getString(R.string.abha_number_required_for_booking_apt));
                 positiveButton.setText(this.getResources().getString(R.string.create_new_abha_number));

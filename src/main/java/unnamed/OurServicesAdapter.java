@@ -339,8 +339,8 @@ public class OurServicesAdapter extends RecyclerView.Adapter {
 
         public ServiceViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.serviceImage);
-            this.titleView = (TextView) view.findViewById(R.id.serviceTitle);
+            this.imageView = view.findViewById(R.id.serviceImage);
+            this.titleView = view.findViewById(R.id.serviceTitle);
         }
 
         static ImageView getImageView(ServiceViewHolder viewHolder) {

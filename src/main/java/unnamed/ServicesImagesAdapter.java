@@ -53,7 +53,7 @@ public class ServicesImagesAdapter extends RecyclerView.Adapter implements AppSt
         public ServiceImageViewHolder(View itemView) {
             super(itemView);
 
-            image = (ImageView) itemView.findViewById(R.id.serviceImage);
+            image = itemView.findViewById(R.id.serviceImage);
         }
     }
 

@@ -26,7 +26,7 @@ public class SlideImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.slide_image, container, false);
-        ImageView image = (ImageView) view.findViewById(R.id.slideImage);
+        ImageView image = view.findViewById(R.id.slideImage);
         if (!imageUrl.isEmpty()) {
             Glide.with(this).load(imageUrl).into(image);
         }

@@ -63,7 +63,7 @@ public class DashBoardActivity extends Activity {
         pagerAdapter = new ImagePagerAdapter(this, imgRes);
         viewPager.setAdapter(pagerAdapter);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_FamilyMember);
+        RecyclerView recyclerView = findViewById(R.id.rv_FamilyMember);
 
     }
 }

@@ -77,7 +77,7 @@ public class MoreAboutDfcSliderActivity extends FragmentActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_more_about_dfc_slides);
         this.viewPager = (ViewPager2) findViewById(R.id.view_pager);
-        this.dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
+        this.dotsLayout = findViewById(R.id.layoutDots);
         ((ImageView) findViewById(R.id.backBtn)).setOnClickListener(view -> navigateToHome(view));
         ViewPager2.OnPageChangeCallback pageChangedCb = new ViewPager2.OnPageChangeCallback() {
             @Override
