@@ -103,7 +103,7 @@ class AppUpdateCallback implements Callback {
                 // The dialog-shown flag is cleared before parsing, even if parsing fails.
                 DashboardFragment.setDialogShown(dashboard, false);
                 GetAppUpdateTypeResponseModel updateTypeResponse = new GetAppUpdateTypeResponseModel();
-                updateTypeResponse = (GetAppUpdateTypeResponseModel) new Gson()
+                updateTypeResponse = new Gson()
                         .fromJson((String) response.body(), GetAppUpdateTypeResponseModel.class);
                 if (!updateTypeResponse.isError()) {
                     if (updateTypeResponse.Result != null) {

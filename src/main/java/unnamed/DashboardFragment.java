@@ -3564,7 +3564,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         AppUtils.logMessage("get profile details Res", "" + response);
         try {
             new GetUserProfileDetailsResponseModel();
-            GetUserProfileDetailsResponseModel model = (GetUserProfileDetailsResponseModel) new Gson()
+            GetUserProfileDetailsResponseModel model = new Gson()
                     .fromJson(response, GetUserProfileDetailsResponseModel.class);
             if (model.isError()) {
                 loadAd(true);

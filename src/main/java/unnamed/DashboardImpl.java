@@ -455,7 +455,7 @@ public class DashboardImpl implements DashboardPresenter {
 
                         String reason = response.substring(19);
                         GetMemberListResponseModel model = new GetMemberListResponseModel();
-                        model = (GetMemberListResponseModel) (new Gson()).fromJson(reason, GetMemberListResponseModel.class);
+                        model = (new Gson()).fromJson(reason, GetMemberListResponseModel.class);
                         AppUtils.logMessage("DashboardImpl", "Member list Old cache Response: " + model);
 
                         // The cached list is shown first, with the flag set to true, even when it
@@ -525,7 +525,7 @@ public class DashboardImpl implements DashboardPresenter {
                                                 String decrypted = ResponseDecryptor.decrypt(result.body());
 
                                                 GetMemberListResponseModel model = new GetMemberListResponseModel();
-                                                model = (GetMemberListResponseModel) (new Gson()).fromJson(decrypted, GetMemberListResponseModel.class);
+                                                model = (new Gson()).fromJson(decrypted, GetMemberListResponseModel.class);
                                                 if (model.isError()) {
                                                     // An error message containing "User not" shows a
                                                     // toast and logs the user out on a background
@@ -944,7 +944,7 @@ public class DashboardImpl implements DashboardPresenter {
             ErrorModel errorModel = new ErrorModel();
             // The response is an envelope. Any positive error code shows its message and stops;
             // otherwise responseData holds the JSON text parsed next.
-            errorModel = (ErrorModel) (new Gson()).fromJson(response, ErrorModel.class);
+            errorModel = (new Gson()).fromJson(response, ErrorModel.class);
             if (errorModel.getErrorCode() > 0) {
                 ToastHelper.getInstance().showMessage((Activity) context, errorModel.getErrorMessage());
                 return;

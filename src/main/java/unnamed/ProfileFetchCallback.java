@@ -55,7 +55,7 @@ class ProfileFetchCallback implements Callback {
                 // The body is an envelope. An errorCode above 0 is a server-side error, and its
                 // message is shown. Otherwise the profile is the JSON string in responseData,
                 // which is parsed in a second step.
-                errorResponse = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+                errorResponse = new Gson().fromJson((String) response.body(), ErrorModel.class);
                 if (errorResponse.getErrorCode() > 0) {
                     ToastHelper.getInstance().showToast(
                             (Activity) DashboardFragment.getHostActivity(dashboard),

@@ -37,7 +37,7 @@ class ServiceLaunchCallback implements Callback {
         AppUtils.logMessage("DashboardFragment", "Get service url response: " + (String) response.body());
         if (response.isSuccessful()) {
             ErrorModel errorResponse = new ErrorModel();
-            errorResponse = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+            errorResponse = new Gson().fromJson((String) response.body(), ErrorModel.class);
             if (errorResponse != null && errorResponse.getResponseData() != null) {
                 try {
                     String serviceUrl = "";

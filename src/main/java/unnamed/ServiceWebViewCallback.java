@@ -41,7 +41,7 @@ class ServiceWebViewCallback implements Callback {
         AppUtils.logMessage("DashboardFragment", "Get service url response: " + (String) response.body());
         if (response.isSuccessful()) {
             ErrorModel errorResponse = new ErrorModel();
-            errorResponse = (ErrorModel) new Gson().fromJson((String) response.body(), ErrorModel.class);
+            errorResponse = new Gson().fromJson((String) response.body(), ErrorModel.class);
             // Without responseData nothing opens.
             if (errorResponse != null && errorResponse.getResponseData() != null) {
                 try {
