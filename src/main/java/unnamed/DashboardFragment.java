@@ -1869,7 +1869,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         List<String> permissionsToRequest = new ArrayList<>();
         // On Android 13 and later READ_EXTERNAL_STORAGE is superseded by granular media
         // permissions, so only the camera is checked there.
-        if (SDK_INT >= 33) { // Android 13+
+        if (SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13+
             for (String p : cameraPermissions) {
                 if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     permissionsToRequest.add(p);
@@ -1982,7 +1982,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void checkPermissionsThenRun(ArrayList extras, int position, ArrayList services) {
         // Check current permission state
         List<String> permissionsToRequest = new ArrayList<>();
-        if (SDK_INT >= 33) { // Android 13+
+        if (SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13+
             for (String p : cameraPermissions) {
                 if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     permissionsToRequest.add(p);
@@ -2202,7 +2202,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                 // java.util.Base64, used to decode the token payload, exists only
                                 // from API 26. Below that the payload cannot be read, so only the
                                 // refresh-token path is tried.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     if (jsonobject.has("ABHAToken")) {
                                         String abhaToken = jsonobject.getString("ABHAToken");
                                         // The token is split on dots and segment 1 is decoded as
@@ -2435,7 +2435,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // Subscribes to local step counting at most once per fragment instance. It needs API
             // 29+ for ACTIVITY_RECOGNITION and an already granted permission, which is not
             // requested here.
-            if (DriefCaseApplication.isSubscriptionActive() && Build.VERSION.SDK_INT >= 29) {
+            if (DriefCaseApplication.isSubscriptionActive() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (!hasSeenIntro) {
                     hasSeenIntro = true;
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
@@ -2456,7 +2456,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             new Handler().postDelayed(this::refreshServiceList, 200);
 
-            if (DriefCaseApplication.isSubscriptionActive() && Build.VERSION.SDK_INT >= 29) {
+            if (DriefCaseApplication.isSubscriptionActive() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 DriefCaseApplication.setSetupComplete(remoteConfig.getBoolean("is_step_count_insights_beta_note_enabled"));
                 DriefCaseApplication.setWalletRefreshSeconds(remoteConfig.getLong("step_count_update_interval_android"));
 

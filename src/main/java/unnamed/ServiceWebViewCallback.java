@@ -67,7 +67,7 @@ class ServiceWebViewCallback implements Callback {
                     bundle.putString("webPageTitle", pageTitle);
                     // API 29 and above use WebViewFragment. API 28 and below use
                     // LegacyWebViewFragment.
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         WebViewFragment webViewFragment = new WebViewFragment();
                         webViewFragment.setArguments(bundle);
                         AppNavigationActivity.getInstance().replaceFragment(webViewFragment);
