@@ -35,20 +35,20 @@ public class MoreAboutDfcSliderActivity extends FragmentActivity {
     private ViewPager2 viewPager;
     private int slideCount;
 
-    private void drawDots(int i) {
+    private void drawDots(int selectedPosition) {
         int length = this.dotHighlights.length;
-        TextView[] textViewArr = new TextView[length];
+        TextView[] dots = new TextView[length];
         this.dotsLayout.removeAllViews();
-        for (int i2 = 0; i2 < length; i2++) {
-            textViewArr[i2] = new TextView(this);
-            textViewArr[i2].setText(Html.fromHtml("&#8226;"));
-            textViewArr[i2].setTextSize(25.0f);
-            textViewArr[i2].setLetterSpacing(0.2f);
-            textViewArr[i2].setTextColor(getResources().getColor(R.color.darker_gray));
-            this.dotsLayout.addView(textViewArr[i2]);
+        for (int i = 0; i < length; i++) {
+            dots[i] = new TextView(this);
+            dots[i].setText(Html.fromHtml("&#8226;"));
+            dots[i].setTextSize(25.0f);
+            dots[i].setLetterSpacing(0.2f);
+            dots[i].setTextColor(getResources().getColor(R.color.darker_gray));
+            this.dotsLayout.addView(dots[i]);
         }
         if (length > 0) {
-            textViewArr[i].setTextColor(getResources().getColor(R.color.theme_blue));
+            dots[selectedPosition].setTextColor(getResources().getColor(R.color.theme_blue));
         }
     }
 
@@ -73,21 +73,21 @@ public class MoreAboutDfcSliderActivity extends FragmentActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_about_dfc_slides);
         this.viewPager = (ViewPager2) findViewById(R.id.view_pager);
         this.dotsLayout = findViewById(R.id.layoutDots);
         ((ImageView) findViewById(R.id.backBtn)).setOnClickListener(view -> navigateToHome(view));
         ViewPager2.OnPageChangeCallback pageChangedCb = new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void onPageSelected(int i) {
-                super.onPageSelected(i);
-                drawDots(i);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
+                drawDots(position);
             }
         };
-        JSONArray jSONArraya1 = DriefCaseApplication.getMoreAboutDfcSlides();
-        if (jSONArraya1 == null) {
+        JSONArray storedSlides = DriefCaseApplication.getMoreAboutDfcSlides();
+        if (storedSlides == null) {
             Intent intent = new Intent(this, AppNavigationActivity.class);
             if (DriefCaseApplication.useAppNavigation()) {
                 intent = new Intent(this, AppNavigationActivity.class).putExtra("DontShowReview", true);
@@ -98,17 +98,17 @@ public class MoreAboutDfcSliderActivity extends FragmentActivity {
             finish();
         } else {
             this.slides = new JSONArray();
-            ArrayList arrayList = new ArrayList();
+            ArrayList sortedSlides = new ArrayList();
             try {
-                for (int i = 0; i < jSONArraya1.length(); i++) {
-                    arrayList.add(jSONArraya1.getJSONObject(i));
+                for (int i = 0; i < storedSlides.length(); i++) {
+                    sortedSlides.add(storedSlides.getJSONObject(i));
                 }
                 // Slides are shown in the order given by their "order" value
-                Collections.sort(arrayList, new Comparator<JSONObject>() {
+                Collections.sort(sortedSlides, new Comparator<JSONObject>() {
                     @Override
-                    public int compare(JSONObject jSONObject, JSONObject jSONObject2) {
+                    public int compare(JSONObject first, JSONObject second) {
                         try {
-                            return Integer.compare(jSONObject.getInt("order"), jSONObject2.getInt("order"));
+                            return Integer.compare(first.getInt("order"), second.getInt("order"));
                         } catch (Exception e) {
                             return 0;
                         }
@@ -117,8 +117,8 @@ public class MoreAboutDfcSliderActivity extends FragmentActivity {
             } catch (Exception e) {
                 AppLogger.log("Exception", "Exception: " + e.getMessage());
             }
-            for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                this.slides.put(arrayList.get(i2));
+            for (int i = 0; i < sortedSlides.size(); i++) {
+                this.slides.put(sortedSlides.get(i));
             }
             this.dotHighlights = new int[this.slides.length()];
             this.slideCount = this.slides.length();
@@ -130,8 +130,8 @@ public class MoreAboutDfcSliderActivity extends FragmentActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == 4) {
             Intent intent = new Intent(this, AppNavigationActivity.class).putExtra("DontShowReview", true);
             if (DriefCaseApplication.useAppNavigation()) {
                 intent = new Intent(this, AppNavigationActivity.class).putExtra("DontShowReview", true);
@@ -142,12 +142,12 @@ public class MoreAboutDfcSliderActivity extends FragmentActivity {
             finish();
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     private class SliderAdapter extends FragmentStateAdapter {
-        public SliderAdapter(FragmentActivity dVar) {
-            super(dVar);
+        public SliderAdapter(FragmentActivity activity) {
+            super(activity);
         }
 
         @Override
@@ -156,9 +156,9 @@ public class MoreAboutDfcSliderActivity extends FragmentActivity {
         }
 
         @Override
-        public Fragment createFragment(int i) {
+        public Fragment createFragment(int position) {
             try {
-                return new SlideImageFragment(((JSONObject) MoreAboutDfcSliderActivity.this.slides.get(i)).getString("img_url"));
+                return new SlideImageFragment(((JSONObject) MoreAboutDfcSliderActivity.this.slides.get(position)).getString("img_url"));
             } catch (Exception e) {
                 AppLogger.log("Exception", "Exception: " + e.getMessage());
                 return new SlideImageFragment("");
