@@ -76,7 +76,7 @@ public class MoreAboutDfcSliderActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_about_dfc_slides);
-        this.viewPager = (ViewPager2) findViewById(R.id.view_pager);
+        this.viewPager = findViewById(R.id.view_pager);
         this.dotsLayout = findViewById(R.id.layoutDots);
         ((ImageView) findViewById(R.id.backBtn)).setOnClickListener(view -> navigateToHome(view));
         ViewPager2.OnPageChangeCallback pageChangedCb = new ViewPager2.OnPageChangeCallback() {
