@@ -131,7 +131,7 @@ public class MoreAboutDfcSliderActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(this, AppNavigationActivity.class).putExtra("DontShowReview", true);
             if (DriefCaseApplication.useAppNavigation()) {
                 intent = new Intent(this, AppNavigationActivity.class).putExtra("DontShowReview", true);
