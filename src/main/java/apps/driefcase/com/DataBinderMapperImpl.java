@@ -42,8 +42,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public List collectDependencies() {
-        ArrayList arrayList = new ArrayList(1);
-        arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-        return arrayList;
+        ArrayList dependencies = new ArrayList(1);
+        dependencies.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        return dependencies;
     }
 }

@@ -27,7 +27,7 @@ public class RequestBaseModel implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
        dest.writeString(this.CommandType);
     }
 
