@@ -5101,20 +5101,20 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // A non-empty list must hold at least three services, because indices 0 to 2 are read
         // below without a size check.
         if (!servicesList.isEmpty()) {
-            RequestBuilder<Drawable> serviceImage = Glide.with(context)
+            RequestBuilder<Drawable> firstCardImageRequest = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(0)).getSmallimageurl())
                 .apply(new RequestOptions().centerCrop());
-            serviceImage.diskCacheStrategy(DiskCacheStrategy.DATA).into(firstServiceCardImage);
+            firstCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(firstServiceCardImage);
 
-            RequestBuilder<Drawable> serviceImage1 = Glide.with(context)
+            RequestBuilder<Drawable> secondCardImageRequest = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(1)).getSmallimageurl())
                 .apply(new RequestOptions().centerCrop());
-            serviceImage1.diskCacheStrategy(DiskCacheStrategy.DATA).into(secondServiceCardImage);
+            secondCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(secondServiceCardImage);
 
-            RequestBuilder<Drawable> serviceImage2 = Glide.with(context)
+            RequestBuilder<Drawable> thirdCardImageRequest = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(2)).getSmallimageurl())
                 .apply(new RequestOptions().centerCrop());
-            serviceImage2.diskCacheStrategy(DiskCacheStrategy.DATA).into(serviceImage3);
+            thirdCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(serviceImage3);
 
             firstServiceName.setText(((GetAllServicesModel) servicesList.get(0)).getServicetitle().replaceAll("\\n", "\n"));
 
@@ -5151,10 +5151,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 }
                 gridContainer.setVisibility(View.VISIBLE);
 
-                RequestBuilder<Drawable> serviceImage3 = Glide.with(context)
+                RequestBuilder<Drawable> fourthCardImageRequest = Glide.with(context)
                     .load(((GetAllServicesModel) servicesList.get(3)).getSmallimageurl())
                     .apply(new RequestOptions().centerCrop());
-                serviceImage3.diskCacheStrategy(DiskCacheStrategy.DATA).into(fourthServiceCardImage);
+                fourthCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(fourthServiceCardImage);
 
                 if (servicesList.size() >= 5) {
                     fifthServiceName.setText(((GetAllServicesModel) servicesList.get(4)).getServicetitle().replaceAll("\\n", "\n"));
@@ -5165,10 +5165,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         bannerContainer.setVisibility(View.VISIBLE);
                     }
 
-                    RequestBuilder<Drawable> serviceImage4 = Glide.with(context)
+                    RequestBuilder<Drawable> fifthCardImageRequest = Glide.with(context)
                         .load(((GetAllServicesModel) servicesList.get(4)).getSmallimageurl())
                         .apply(new RequestOptions().centerCrop());
-                    serviceImage4.diskCacheStrategy(DiskCacheStrategy.DATA).into(fifthServiceCardImage);
+                    fifthCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(fifthServiceCardImage);
                 }
 
                 // Unused slots are hidden by exact size. At 4, cardOne and cardTwo are hidden. At
@@ -5181,10 +5181,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 }
 
                 if (servicesList.size() >= 6) {
-                    RequestBuilder<Drawable> serviceImage5 = Glide.with(context)
+                    RequestBuilder<Drawable> sixthCardImageRequest = Glide.with(context)
                         .load(((GetAllServicesModel) servicesList.get(5)).getSmallimageurl())
                         .apply(new RequestOptions().centerCrop());
-                    serviceImage5.diskCacheStrategy(DiskCacheStrategy.DATA).into(serviceImage6);
+                    sixthCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(serviceImage6);
 
                     if (!((GetAllServicesModel) servicesList.get(5)).getServiceoffertext().isEmpty() &&
                         !((GetAllServicesModel) servicesList.get(5)).getServiceoffertext().equalsIgnoreCase("null")) {
@@ -5200,10 +5200,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     badgeContainer.setVisibility(View.VISIBLE);
 
                     if (servicesList.size() >= 7) {
-                        RequestBuilder<Drawable> serviceImage6 = Glide.with(context)
+                        RequestBuilder<Drawable> seventhCardImageRequest = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(6)).getSmallimageurl())
                             .apply(new RequestOptions().centerCrop());
-                        serviceImage6.diskCacheStrategy(DiskCacheStrategy.DATA).into(familyIcon);
+                        seventhCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(familyIcon);
 
                         if (!((GetAllServicesModel) servicesList.get(6)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(6)).getServiceoffertext().equalsIgnoreCase("null")) {
@@ -5221,10 +5221,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     }
 
                     if (servicesList.size() >= 8) {
-                        RequestBuilder<Drawable> serviceImage7 = Glide.with(context)
+                        RequestBuilder<Drawable> eighthCardImageRequest = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(7)).getSmallimageurl())
                             .apply(new RequestOptions().centerCrop());
-                        serviceImage7.diskCacheStrategy(DiskCacheStrategy.DATA).into(eighthServiceCardImage);
+                        eighthCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(eighthServiceCardImage);
 
                         if (!((GetAllServicesModel) servicesList.get(7)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(7)).getServiceoffertext().equalsIgnoreCase("null")) {
@@ -5241,10 +5241,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     // Index 8 is filled into the ninth slot here only at exactly nine services.
                     // The single-item branch further down fills the same views again.
                     if (servicesList.size() == 9) {
-                        RequestBuilder<Drawable> serviceImage8 = Glide.with(context)
+                        RequestBuilder<Drawable> ninthCardImageRequest = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(8)).getSmallimageurl())
                             .apply(new RequestOptions().centerCrop());
-                        serviceImage8.diskCacheStrategy(DiskCacheStrategy.DATA).into(bannerView);
+                        ninthCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(bannerView);
                         if (!((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().equalsIgnoreCase("null")) {
                             ninthDiscountText.setText(((GetAllServicesModel) servicesList.get(8)).getServiceoffertext());
@@ -5291,10 +5291,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                             }
                             abhaCard.setVisibility(View.GONE);
                             ninthServiceName.setText(((GetAllServicesModel) servicesList.get(8)).getServicetitle().replaceAll("\\n", "\n"));
-                            RequestBuilder<Drawable> serviceImage9 = Glide.with(context)
+                            RequestBuilder<Drawable> ninthCardImageRequest = Glide.with(context)
                                 .load(((GetAllServicesModel) servicesList.get(8)).getSmallimageurl())
                                 .apply(new RequestOptions().centerCrop());
-                            serviceImage9.diskCacheStrategy(DiskCacheStrategy.DATA).into(bannerView);
+                            ninthCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(bannerView);
                             cardFive.setVisibility(View.VISIBLE);
                         }
                     } else {
