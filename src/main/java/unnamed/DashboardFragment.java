@@ -207,47 +207,40 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private static long pollIntervalSeconds = 30L;
     private TextView firstServiceName;
     private boolean adLoaded;
-    private TextView secondServiceName;
     private BottomSheetDialog bottomSheetDialog;
-    private TextView thirdServiceName;
     private LocalDocumentStore abhaDatabase;
     private ShimmerFrameLayout loadingShimmer;
     private TextView fourthServiceName;
-    private ImageView bannerView;
+    private ImageView ninthServiceCardImage;
     private BottomSheetDialog bottomSheetDialog2;
     private TextView fifthServiceName;
     private BottomSheetDialog bottomSheetDialog3;
-    private TextView sixthServiceName;
     private ArrayList familyMembers;
-    private ImageView calorieIcon;
+    private ImageView thursdayData;
     private TextView firstDiscountText;
     private LinearLayout postBookingLayout;
     private TextView secondDiscountText;
     private ShimmerFrameLayout familyMemberLayoutShimmer;
     private ImageView monitoringLogo;
     private LinearLayout bottomLinksContainer;
-    private TextView thirdDiscountText;
     private CardView abhaCard;
     private TextView fourthDiscountText;
-    private TextView fifthDiscountText;
-    private TextView heartRateValueText;
     private FrameLayout appointmentContainer;
-    private TextView sixthDiscountText;
     private TextView heartRateNoDataText;
     private TextView bannerTitle;
-    private TextView bpText;
-    private ImageView heartIcon;
+    private TextView heartRateStatusText;
+    private ImageView tuesdayData;
     private TextView bannerDescription;
     private TextView bmiText;
     private ImageView infoIcon;
-    private LinearLayout badgeContainer;
+    private LinearLayout thirdRowServices;
     private LinearLayout bannerTextLayout;
     private TextView readTime;
     private TextView sleepText;
     private ImageView hideIcon;
-    private TextView bpmValue;
+    private TextView heartRateValueText;
     private ImageView languageChangeButton;
-    private TextView dateText;
+    private TextView scanTokenAbhaAddress;
     private ImageView bannerSpeakIcon;
     private ImageView hideSpeakIcon;
     private int selectedTab;
@@ -255,21 +248,19 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ImageView healthTrackingIcon;
     private ImageView secondServiceCardImage;
     private RecyclerView reelsVideoSlider;
-    private ImageView thirdServiceCardImage;
     private TextView abhaAddressText;
     private ImageView fourthServiceCardImage;
     private TextView addMemberText;
     private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
     private LinearLayout cardLedLayout;
     private ImageView fifthServiceCardImage;
-    private TextView helpText;
+    private TextView measureHeartRateText;
     private LinearLayout orderMoreLayout;
-    private ImageView sixthServiceCardImage;
     private TextView errorText;
     private ImageView cameraIcon;
-    private TextView detailLabel;
+    private TextView kycIncompleteText;
     private ImageView cameraIcon2;
-    private TextView errorMessage;
+    private TextView fifthDiscountText;
     ReviewInfo reviewInfo;
     /**
      * Used for toasts, strings and colours. The toast calls cast it to Activity.
@@ -281,11 +272,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ArrayList<AbhaAddressQueueToken> abhaAddressTokens;
     private ImageView cameraIcon4;
     private TextView doctorReminderText;
-    private TextView greetingText;
+    private TextView scanTokenHipName;
     private ProgressDialogHelper progressDialog;
     private TextView completeKycText;
     private LinearLayout moreRedirectionLayout;
-    private Button btnRetry;
+    private Button scanQrButton;
     private AdView adView;
     private LinearLayout dotsContainer;
     private ViewPager2 bannerPager;
@@ -294,50 +285,48 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private LinearLayout familyMemberLayout;
     private FirebaseAnalytics analytics;
     private LinearLayout bannerContainerLayout;
-    private LinearLayout listContainer;
+    private LinearLayout ninthDiscountLayout;
     private CleverTapAPI clevertapClient;
     private LinearLayout rootLayout;
-    private LinearLayout footerView;
-    private CardView cardOne;
+    private LinearLayout stepCounterLayout;
+    private CardView fifthServiceCard;
     private ImageView[] bannerIndicators;
     private LinearLayout firstDotContainer;
-    private CardView cardTwo;
+    private CardView sixthServiceCard;
     private ImageView[] featureIndicators;
     private LinearLayout secondDotContainer;
     private CardView cardThree;
     private ArrayList bannerItems;
-    private LinearLayout bloodContainer;
-    private CardView cardFour;
+    private LinearLayout sixthDiscountLayout;
+    private CardView eighthServiceCard;
     private ShimmerFrameLayout actionsLayoutShimmer;
     private ArrayList bannerList;
     private LinearLayout hideAndSpeakLayout;
-    private CardView cardFive;
+    private CardView ninthServiceCard;
     private ShimmerFrameLayout bottomLayoutShimmer;
     private LinearLayout transparentView;
     private Button actionButton;
     private CardView doctorBannerCard;
-    private LinearLayout bpmDetailsLayout;
+    private LinearLayout heartRateWeekGraph;
     private TextView monitoringTitle;
     private RoundCornerImageView profileImage;
     private LinearLayout preBookLayout;
     private TextView monitorMessage;
     private RelativeLayout firstServiceCardLayout;
     private TextView readArticleText;
-    private RelativeLayout secondServiceCardLayout;
     private ArrayList healthCards;
-    private RelativeLayout thirdServiceCardLayout;
     private boolean hasBanner;
     private RelativeLayout fourthServiceCardLayout;
     private RelativeLayout fifthServiceCardLayout;
     private String[] pendingPermissions;
     private NestedScrollView scrollView;
-    private RelativeLayout searchLayout;
+    private RelativeLayout thirdServiceCardLayout;
     private RelativeLayout topHeaderLayout;
     private RelativeLayout healthCardsContainer;
     private ShimmerFrameLayout bannerShimmer;
     private RelativeLayout serviceListContainer;
     private ShimmerFrameLayout serviceShimmer;
-    private ImageView fridayDataIcon;
+    private ImageView fridayData;
     private Handler handler;
     private TextView memberNameText;
     private BottomSheetDialog aboutDriefcaseBottomSheet;
@@ -395,15 +384,15 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private static final String EVENT_USER_PROFILE_ICON_CLICKED = "DFC3 Dashboard User Profile Icon Clicked";
     private static final String EVENT_VIEW_ABHA_DETAILS_CLICKED = "DFC3 Dashboard Family Member Name Clicked";
     private TextView abhaAddressText2;
-    private ImageView profileIcon, notificationIcon;
-    private LinearLayout birthdayContainer, bannerContainer;
-    private RelativeLayout bannerContainer2;
-    private Button actionButton2;
-    private TextView addAddressText;
-    private CardView healthCardView;
+    private ImageView profileIcon, userIcon;
+    private LinearLayout firstDiscountLayout, fifthDiscountLayout;
+    private RelativeLayout seventhServiceCardLayout;
+    private Button viewAllHealthyBytesButton;
+    private TextView createAbhaAddressText;
+    private CardView heartRateStatusCard;
     private ShimmerFrameLayout shimmerLayout;
-    private ImageView familyIcon;
-    private LinearLayout bannerLayout;
+    private ImageView seventhServiceCardImage;
+    private LinearLayout heartRateLayout;
     private String loadingMessage;
     private boolean completeKycPending;
     private boolean hasHealthIdNumber = false;
@@ -433,13 +422,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private OtpDialog abhaVerifier;
 
     // --- Views ---
-    private LinearLayout llTop;
+    private LinearLayout secondDiscountLayout;
     private LinearLayout healthCardsRow1, healthCardsRow2, healthCardsRow3, healthCardsRow4, healthCardsRow5;
     private TextView titleText, subtitleText, statusText;
 
     // --- Banner / Dots ---
     private LinearLayout bottomLayout;
-    private ImageView ivProfile;
+    private ImageView saturdayData;
     private ImageView headerImage;
     private ImageView bannerImage;
 
@@ -456,9 +445,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * Its ordering defines the rotation sequence used by showReturningUserPopup.
      */
     private final Comparator returningUserComparator;
-    private RelativeLayout promoContainer;
-    private ShimmerFrameLayout bannerShimmerTwo;
-    private LinearLayout actionsLayout;
+    private RelativeLayout secondServiceCardLayout;
+    private ShimmerFrameLayout heartRateWeekShimmer;
+    private LinearLayout thirdDiscountLayout;
     private LinearLayout fourthDiscountLayout;
     private LinearLayout adContainer;
     private LinearLayout shortcutsLayout;
@@ -499,35 +488,35 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     // UI Components
     private TextView abhaCardTv;
     private LinearLayout addMemberLayout;
-    private ImageView ivMonday, ivWednesday, bellIcon;
-    private TextView dateText2;
+    private ImageView mondayData, wednesdayData, sundayData;
+    private TextView lastReadingDate;
 	private ShimmerFrameLayout healthCardsShimmer, abhaAddressShimmer;
-	private RelativeLayout bottomBanner;
+	private RelativeLayout ninthServiceCardLayout;
 	private ImageView changeLanguageIcon;
 	private TextView eighthServiceName;
 	private BottomSheetDialog aboutSheet;
     private TextView accountHintText;
     private TextView consentText;
-    private ImageView serviceImage3;
-    private ImageView serviceImage6;
-    private ImageView partnerImage;
+    private ImageView thirdServiceCardImage;
+    private ImageView sixthServiceCardImage;
+    private ImageView recentVisitedServiceImage;
 
-    private TextView headerTitle;
-    private TextView serviceTitle3;
-    private TextView serviceOffer3;
-    private TextView serviceTitle6;
-    private TextView serviceOffer6;
-    private TextView serviceTitle7;
-    private TextView serviceOffer7;
+    private TextView secondServiceName;
+    private TextView thirdServiceName;
+    private TextView thirdDiscountText;
+    private TextView sixthServiceName;
+    private TextView sixthDiscountText;
+    private TextView seventhServiceName;
+    private TextView seventhDiscountText;
     private TextView ninthServiceName;
     private TextView eighthDiscountText;
     private TextView ninthDiscountText;
 
-    private LinearLayout gridContainer;
-    private LinearLayout footerContainer;
+    private LinearLayout secondRowServices;
+    private LinearLayout seventhDiscountLayout;
     private LinearLayout eighthDiscountLayout;
     private LinearLayout partnerPlaceholderLayout;
-    private LinearLayout partnerLayout;
+    private LinearLayout recentVisitedServiceLayout;
     private RelativeLayout eighthServiceCardLayout;
     private LinearLayout quickLinksLayout;
     private LinearLayout vitalsLayout;
@@ -541,49 +530,26 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ShimmerFrameLayout nonMonReelShimmer;
     private int bannerScrollDelay;
     BroadcastReceiver broadcastReceiver;
-    private LinearLayout stepCounterLayout, heartRateLayout;
     private FrameLayout tokenNumberDetails;
-    private ImageView recentVisitedServiceImage;
-    private LinearLayout recentVisitedServiceLayout;
     private ViewPager2 thirdRowSlider;
     private TextView stepCountText, getAppointmentTokenText, healthyBytesTitle;
-    private TextView seventhDiscountText, tokenNumberValue, scanTokenAbhaAddress, scanTokenHipName;
-    private TextView seventhServiceName;
-    private TextView lastReadingDate;
-    private TextView memberName, createAbhaAddressText, heartRateAverageText, kycIncompleteText, measureHeartRateText;
+    private TextView tokenNumberValue;
+    private TextView memberName, heartRateAverageText;
     private TextView heartRateReadingDate, servicesWeOfferTitle;
-    private ImageView whatsAppIcon, mondayData, tuesdayData, wednesdayData, thursdayData, fridayData, saturdayData, sundayData;
-    private ImageView userIcon, reloadStepsIcon;
-    private ImageView seventhServiceCardImage;
-    private ImageView ninthServiceCardImage;
+    private ImageView reloadStepsIcon;
     private LinearLayout topSixServices;
-    private LinearLayout firstDiscountLayout;
-    private LinearLayout secondDiscountLayout;
-    private LinearLayout thirdDiscountLayout;
-    private LinearLayout fifthDiscountLayout;
     private RelativeLayout sixthServiceCardLayout;
-    private LinearLayout sixthDiscountLayout;
-    private RelativeLayout seventhServiceCardLayout;
-    private LinearLayout seventhDiscountLayout;
-    private RelativeLayout ninthServiceCardLayout;
-    private LinearLayout ninthDiscountLayout;
-    private LinearLayout bannerDots, thirdRowDots, secondRowServices, thirdRowServices;
-    private CardView thirdRowSliderCard, eighthServiceCard, ninthServiceCard;
-    private CardView fifthServiceCard;
-    private CardView sixthServiceCard, heartRateStatusCard;
+    private LinearLayout bannerDots, thirdRowDots;
+    private CardView thirdRowSliderCard;
     private CardView vaccinationCard;
-    private Button viewAllHealthyBytesButton;
-    private Button scanQrButton;
     private RecyclerView nonMonitoryServiceList;
-    private LinearLayout adViewParent, heartRateWeekGraph;
+    private LinearLayout adViewParent;
     private LinearLayout servicesWeOfferSlider;
     private ShimmerFrameLayout familyMemberShimmer;
     private ShimmerFrameLayout servicesWeOfferShimmer;
-    private ShimmerFrameLayout heartRateWeekShimmer;
     private ShimmerFrameLayout topSixServicesShimmer;
     private LinearLayout heartRateWithData;
-    private TextView heartRateStatusText;
-    private ImageView abhaInfoIcon;
+    private ImageView whatsAppIcon;
     private boolean isAuthenticated;
     // endregion
 
@@ -1118,9 +1084,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
                 }
                 if (hasHealthIdNumber) {
-                    addAddressText.setVisibility(View.GONE);
+                    createAbhaAddressText.setVisibility(View.GONE);
                 } else {
-                    addAddressText.setVisibility(View.VISIBLE);
+                    createAbhaAddressText.setVisibility(View.VISIBLE);
                 }
 
                 // Order sets the default choice, since slot 0 is used when nothing is selected.
@@ -1842,9 +1808,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         abhaAddressText.setVisibility(View.GONE);
         abhaAddressText2.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.GONE);
-        addAddressText.setVisibility(View.VISIBLE);
+        createAbhaAddressText.setVisibility(View.VISIBLE);
         DriefCaseApplication.setWalletLoading(false);
-        btnRetry.setOnClickListener(this::onScanQrClickedWithoutAbha);
+        scanQrButton.setOnClickListener(this::onScanQrClickedWithoutAbha);
         appointmentContainer.setVisibility(View.GONE);
         // Either flag combined with more than one address shows the request state. Otherwise each
         // flag is cleared before its dialog so that dialog is shown once. isRegistered takes
@@ -2145,8 +2111,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void showUserInfo() {
-        dateText.setText(DriefCaseApplication.getHealthIdOnDashboard());
-        greetingText.setText(DriefCaseApplication.getReferenceId());
+        scanTokenAbhaAddress.setText(DriefCaseApplication.getHealthIdOnDashboard());
+        scanTokenHipName.setText(DriefCaseApplication.getReferenceId());
         tokenNumberValue.setText(DriefCaseApplication.getSelectedLocation());
         // Token numbers longer than 4 characters use 13sp, and up to 4 use 20sp. For example, 6
         // characters give 13sp and 4 give 20sp. A null number leaves the size as it was.
@@ -2715,8 +2681,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void hideBannerSection() {
         try {
             bottomLinksContainer.setVisibility(View.GONE);
-            bannerShimmerTwo.startShimmer();
-            bannerShimmerTwo.setVisibility(View.VISIBLE);
+            heartRateWeekShimmer.startShimmer();
+            heartRateWeekShimmer.setVisibility(View.VISIBLE);
             presenter.loadHeartRateWeek();
 
         } catch (Exception e) {
@@ -3947,8 +3913,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     @Override
     public void showWeeklyHeartRates(ArrayList sanitisedRates, Comparator dateOrderComparator) {
 
-        bannerShimmerTwo.stopShimmer();
-        bannerShimmerTwo.setVisibility(View.GONE);
+        heartRateWeekShimmer.stopShimmer();
+        heartRateWeekShimmer.setVisibility(View.GONE);
 
         // addMemberLayout is shown only while bottomLinksContainer is GONE, and is hidden
         // otherwise.
@@ -3961,30 +3927,30 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // With no rates, all seven day slots show the no-bpm icon and the details give way to the
         // no-data text.
         if (sanitisedRates.isEmpty()) {
-            ivMonday.setImageResource(R.drawable.ic_hr_no_bpm);
-            // ivMonday, heartIcon, ivWednesday, calorieIcon, fridayDataIcon, ivProfile and
-            // bellIcon are the Monday to Sunday slots, in that order.
-            ivMonday.setVisibility(View.VISIBLE);
+            mondayData.setImageResource(R.drawable.ic_hr_no_bpm);
+            // mondayData, tuesdayData, wednesdayData, thursdayData, fridayData, saturdayData and
+            // sundayData are the Monday to Sunday slots, in that order.
+            mondayData.setVisibility(View.VISIBLE);
 
-            heartIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-            heartIcon.setVisibility(View.VISIBLE);
+            tuesdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+            tuesdayData.setVisibility(View.VISIBLE);
 
-            ivWednesday.setImageResource(R.drawable.ic_hr_no_bpm);
-            ivWednesday.setVisibility(View.VISIBLE);
+            wednesdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+            wednesdayData.setVisibility(View.VISIBLE);
 
-            calorieIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-            calorieIcon.setVisibility(View.VISIBLE);
+            thursdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+            thursdayData.setVisibility(View.VISIBLE);
 
-            fridayDataIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-            fridayDataIcon.setVisibility(View.VISIBLE);
+            fridayData.setImageResource(R.drawable.ic_hr_no_bpm);
+            fridayData.setVisibility(View.VISIBLE);
 
-            ivProfile.setImageResource(R.drawable.ic_hr_no_bpm);
-            ivProfile.setVisibility(View.VISIBLE);
+            saturdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+            saturdayData.setVisibility(View.VISIBLE);
 
-            bellIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-            bellIcon.setVisibility(View.VISIBLE);
+            sundayData.setImageResource(R.drawable.ic_hr_no_bpm);
+            sundayData.setVisibility(View.VISIBLE);
 
-            bpmDetailsLayout.setVisibility(View.GONE);
+            heartRateWeekGraph.setVisibility(View.GONE);
             heartRateNoDataText.setVisibility(View.VISIBLE);
         } else {
             // Today's index is Monday = 0 through Saturday = 5. Sunday keeps the default 6. Each
@@ -4021,286 +3987,286 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     // example, 90.0 is not above 90 and gets the 90 icon, 98.5 gets the 95 icon,
                     // and exactly 55 gets no-bpm.
                     if (averageHRPerDay >= 99) {
-                        ivMonday.setImageResource(R.drawable.ic_hr_100_bpm);
-                        ivMonday.setVisibility(View.VISIBLE);
+                        mondayData.setImageResource(R.drawable.ic_hr_100_bpm);
+                        mondayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 90) {
-                        ivMonday.setImageResource(R.drawable.ic_hr_95_bpm);
-                        ivMonday.setVisibility(View.VISIBLE);
+                        mondayData.setImageResource(R.drawable.ic_hr_95_bpm);
+                        mondayData.setVisibility(View.VISIBLE);
 
                     } else if (averageHRPerDay > 85) {
-                        ivMonday.setImageResource(R.drawable.ic_hr_90_bpm);
-                        ivMonday.setVisibility(View.VISIBLE);
+                        mondayData.setImageResource(R.drawable.ic_hr_90_bpm);
+                        mondayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 80) {
-                        ivMonday.setImageResource(R.drawable.ic_hr_85_bpm);
-                        ivMonday.setVisibility(View.VISIBLE);
+                        mondayData.setImageResource(R.drawable.ic_hr_85_bpm);
+                        mondayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 75) {
-                        ivMonday.setImageResource(R.drawable.ic_hr_80_bpm);
-                        ivMonday.setVisibility(View.VISIBLE);
+                        mondayData.setImageResource(R.drawable.ic_hr_80_bpm);
+                        mondayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 70) {
-                        ivMonday.setImageResource(R.drawable.ic_hr_75_bpm);
-                        ivMonday.setVisibility(View.VISIBLE);
+                        mondayData.setImageResource(R.drawable.ic_hr_75_bpm);
+                        mondayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 65) {
-                        ivMonday.setImageResource(R.drawable.ic_hr_70_bpm);
-                        ivMonday.setVisibility(View.VISIBLE);
+                        mondayData.setImageResource(R.drawable.ic_hr_70_bpm);
+                        mondayData.setVisibility(View.VISIBLE);
 
                     } else if (averageHRPerDay > 60) {
-                        ivMonday.setImageResource(R.drawable.ic_hr_65_bpm);
-                        ivMonday.setVisibility(View.VISIBLE);
+                        mondayData.setImageResource(R.drawable.ic_hr_65_bpm);
+                        mondayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 55) {
-                        ivMonday.setImageResource(R.drawable.ic_hr_60_bpm);
-                        ivMonday.setVisibility(View.VISIBLE);
+                        mondayData.setImageResource(R.drawable.ic_hr_60_bpm);
+                        mondayData.setVisibility(View.VISIBLE);
                     } else {
-                        ivMonday.setImageResource(R.drawable.ic_hr_no_bpm);
-                        ivMonday.setVisibility(View.VISIBLE);
+                        mondayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                        mondayData.setVisibility(View.VISIBLE);
                     }
                 }
 
                 // Tuesday
                 if (day.equalsIgnoreCase("Tu") && nowPos >= 1) {
                     if (averageHRPerDay >= 99) {
-                        heartIcon.setImageResource(R.drawable.ic_hr_100_bpm);
-                        heartIcon.setVisibility(View.VISIBLE);
+                        tuesdayData.setImageResource(R.drawable.ic_hr_100_bpm);
+                        tuesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 90) {
-                        heartIcon.setImageResource(R.drawable.ic_hr_95_bpm);
-                        heartIcon.setVisibility(View.VISIBLE);
+                        tuesdayData.setImageResource(R.drawable.ic_hr_95_bpm);
+                        tuesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 85) {
-                        heartIcon.setImageResource(R.drawable.ic_hr_90_bpm);
-                        heartIcon.setVisibility(View.VISIBLE);
+                        tuesdayData.setImageResource(R.drawable.ic_hr_90_bpm);
+                        tuesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 80) {
-                        heartIcon.setImageResource(R.drawable.ic_hr_85_bpm);
-                        heartIcon.setVisibility(View.VISIBLE);
+                        tuesdayData.setImageResource(R.drawable.ic_hr_85_bpm);
+                        tuesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 75) {
-                        heartIcon.setImageResource(R.drawable.ic_hr_80_bpm);
-                        heartIcon.setVisibility(View.VISIBLE);
+                        tuesdayData.setImageResource(R.drawable.ic_hr_80_bpm);
+                        tuesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 70) {
-                        heartIcon.setImageResource(R.drawable.ic_hr_75_bpm);
-                        heartIcon.setVisibility(View.VISIBLE);
+                        tuesdayData.setImageResource(R.drawable.ic_hr_75_bpm);
+                        tuesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 65) {
-                        heartIcon.setImageResource(R.drawable.ic_hr_70_bpm);
-                        heartIcon.setVisibility(View.VISIBLE);
+                        tuesdayData.setImageResource(R.drawable.ic_hr_70_bpm);
+                        tuesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 60) {
-                        heartIcon.setImageResource(R.drawable.ic_hr_65_bpm);
-                        heartIcon.setVisibility(View.VISIBLE);
+                        tuesdayData.setImageResource(R.drawable.ic_hr_65_bpm);
+                        tuesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 55) {
-                        heartIcon.setImageResource(R.drawable.ic_hr_60_bpm);
-                        heartIcon.setVisibility(View.VISIBLE);
+                        tuesdayData.setImageResource(R.drawable.ic_hr_60_bpm);
+                        tuesdayData.setVisibility(View.VISIBLE);
                     } else {
-                        heartIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-                        heartIcon.setVisibility(View.VISIBLE);
+                        tuesdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                        tuesdayData.setVisibility(View.VISIBLE);
                     }
                 }
 
                 // Wednesday
                 if (day.equalsIgnoreCase("We") && nowPos >= 2) {
                     if (averageHRPerDay >= 99) {
-                        ivWednesday.setImageResource(R.drawable.ic_hr_100_bpm);
-                        ivWednesday.setVisibility(View.VISIBLE);
+                        wednesdayData.setImageResource(R.drawable.ic_hr_100_bpm);
+                        wednesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 90) {
-                        ivWednesday.setImageResource(R.drawable.ic_hr_95_bpm);
-                        ivWednesday.setVisibility(View.VISIBLE);
+                        wednesdayData.setImageResource(R.drawable.ic_hr_95_bpm);
+                        wednesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 85) {
-                        ivWednesday.setImageResource(R.drawable.ic_hr_90_bpm);
-                        ivWednesday.setVisibility(View.VISIBLE);
+                        wednesdayData.setImageResource(R.drawable.ic_hr_90_bpm);
+                        wednesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 80) {
-                        ivWednesday.setImageResource(R.drawable.ic_hr_85_bpm);
-                        ivWednesday.setVisibility(View.VISIBLE);
+                        wednesdayData.setImageResource(R.drawable.ic_hr_85_bpm);
+                        wednesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 75) {
-                        ivWednesday.setImageResource(R.drawable.ic_hr_80_bpm);
-                        ivWednesday.setVisibility(View.VISIBLE);
+                        wednesdayData.setImageResource(R.drawable.ic_hr_80_bpm);
+                        wednesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 70) {
-                        ivWednesday.setImageResource(R.drawable.ic_hr_75_bpm);
-                        ivWednesday.setVisibility(View.VISIBLE);
+                        wednesdayData.setImageResource(R.drawable.ic_hr_75_bpm);
+                        wednesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 65) {
-                        ivWednesday.setImageResource(R.drawable.ic_hr_70_bpm);
-                        ivWednesday.setVisibility(View.VISIBLE);
+                        wednesdayData.setImageResource(R.drawable.ic_hr_70_bpm);
+                        wednesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 60) {
-                        ivWednesday.setImageResource(R.drawable.ic_hr_65_bpm);
-                        ivWednesday.setVisibility(View.VISIBLE);
+                        wednesdayData.setImageResource(R.drawable.ic_hr_65_bpm);
+                        wednesdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 55) {
-                        ivWednesday.setImageResource(R.drawable.ic_hr_60_bpm);
-                        ivWednesday.setVisibility(View.VISIBLE);
+                        wednesdayData.setImageResource(R.drawable.ic_hr_60_bpm);
+                        wednesdayData.setVisibility(View.VISIBLE);
                     } else {
-                        ivWednesday.setImageResource(R.drawable.ic_hr_no_bpm);
-                        ivWednesday.setVisibility(View.VISIBLE);
+                        wednesdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                        wednesdayData.setVisibility(View.VISIBLE);
                     }
                 }
 
                 // Thursday
                 if (day.equalsIgnoreCase("Th") && nowPos >= 3) {
                     if (averageHRPerDay >= 99) {
-                        calorieIcon.setImageResource(R.drawable.ic_hr_100_bpm);
-                        calorieIcon.setVisibility(View.VISIBLE);
+                        thursdayData.setImageResource(R.drawable.ic_hr_100_bpm);
+                        thursdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 90) {
-                        calorieIcon.setImageResource(R.drawable.ic_hr_95_bpm);
-                        calorieIcon.setVisibility(View.VISIBLE);
+                        thursdayData.setImageResource(R.drawable.ic_hr_95_bpm);
+                        thursdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 85) {
-                        calorieIcon.setImageResource(R.drawable.ic_hr_90_bpm);
-                        calorieIcon.setVisibility(View.VISIBLE);
+                        thursdayData.setImageResource(R.drawable.ic_hr_90_bpm);
+                        thursdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 80) {
-                        calorieIcon.setImageResource(R.drawable.ic_hr_85_bpm);
-                        calorieIcon.setVisibility(View.VISIBLE);
+                        thursdayData.setImageResource(R.drawable.ic_hr_85_bpm);
+                        thursdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 75) {
-                        calorieIcon.setImageResource(R.drawable.ic_hr_80_bpm);
-                        calorieIcon.setVisibility(View.VISIBLE);
+                        thursdayData.setImageResource(R.drawable.ic_hr_80_bpm);
+                        thursdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 70) {
-                        calorieIcon.setImageResource(R.drawable.ic_hr_75_bpm);
-                        calorieIcon.setVisibility(View.VISIBLE);
+                        thursdayData.setImageResource(R.drawable.ic_hr_75_bpm);
+                        thursdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 65) {
-                        calorieIcon.setImageResource(R.drawable.ic_hr_70_bpm);
-                        calorieIcon.setVisibility(View.VISIBLE);
+                        thursdayData.setImageResource(R.drawable.ic_hr_70_bpm);
+                        thursdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 60) {
-                        calorieIcon.setImageResource(R.drawable.ic_hr_65_bpm);
-                        calorieIcon.setVisibility(View.VISIBLE);
+                        thursdayData.setImageResource(R.drawable.ic_hr_65_bpm);
+                        thursdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 55) {
-                        calorieIcon.setImageResource(R.drawable.ic_hr_60_bpm);
-                        calorieIcon.setVisibility(View.VISIBLE);
+                        thursdayData.setImageResource(R.drawable.ic_hr_60_bpm);
+                        thursdayData.setVisibility(View.VISIBLE);
                     } else {
-                        calorieIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-                        calorieIcon.setVisibility(View.VISIBLE);
+                        thursdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                        thursdayData.setVisibility(View.VISIBLE);
                     }
                 }
 
                 // Friday
                 if (day.equalsIgnoreCase("Fr") && nowPos >= 4) {
                     if (averageHRPerDay >= 99) {
-                        fridayDataIcon.setImageResource(R.drawable.ic_hr_100_bpm);
-                        fridayDataIcon.setVisibility(View.VISIBLE);
+                        fridayData.setImageResource(R.drawable.ic_hr_100_bpm);
+                        fridayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 90) {
-                        fridayDataIcon.setImageResource(R.drawable.ic_hr_95_bpm);
-                        fridayDataIcon.setVisibility(View.VISIBLE);
+                        fridayData.setImageResource(R.drawable.ic_hr_95_bpm);
+                        fridayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 85) {
-                        fridayDataIcon.setImageResource(R.drawable.ic_hr_90_bpm);
-                        fridayDataIcon.setVisibility(View.VISIBLE);
+                        fridayData.setImageResource(R.drawable.ic_hr_90_bpm);
+                        fridayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 80) {
-                        fridayDataIcon.setImageResource(R.drawable.ic_hr_85_bpm);
-                        fridayDataIcon.setVisibility(View.VISIBLE);
+                        fridayData.setImageResource(R.drawable.ic_hr_85_bpm);
+                        fridayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 75) {
-                        fridayDataIcon.setImageResource(R.drawable.ic_hr_80_bpm);
-                        fridayDataIcon.setVisibility(View.VISIBLE);
+                        fridayData.setImageResource(R.drawable.ic_hr_80_bpm);
+                        fridayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 70) {
-                        fridayDataIcon.setImageResource(R.drawable.ic_hr_75_bpm);
-                        fridayDataIcon.setVisibility(View.VISIBLE);
+                        fridayData.setImageResource(R.drawable.ic_hr_75_bpm);
+                        fridayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 65) {
-                        fridayDataIcon.setImageResource(R.drawable.ic_hr_70_bpm);
-                        fridayDataIcon.setVisibility(View.VISIBLE);
+                        fridayData.setImageResource(R.drawable.ic_hr_70_bpm);
+                        fridayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 60) {
-                        fridayDataIcon.setImageResource(R.drawable.ic_hr_65_bpm);
-                        fridayDataIcon.setVisibility(View.VISIBLE);
+                        fridayData.setImageResource(R.drawable.ic_hr_65_bpm);
+                        fridayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 55) {
-                        fridayDataIcon.setImageResource(R.drawable.ic_hr_60_bpm);
-                        fridayDataIcon.setVisibility(View.VISIBLE);
+                        fridayData.setImageResource(R.drawable.ic_hr_60_bpm);
+                        fridayData.setVisibility(View.VISIBLE);
                     } else {
-                        fridayDataIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-                        fridayDataIcon.setVisibility(View.VISIBLE);
+                        fridayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                        fridayData.setVisibility(View.VISIBLE);
                     }
                 }
 
                 // Saturday
                 if (day.equalsIgnoreCase("Sa") && nowPos >= 5) {
                     if (averageHRPerDay >= 99) {
-                        ivProfile.setImageResource(R.drawable.ic_hr_100_bpm);
-                        ivProfile.setVisibility(View.VISIBLE);
+                        saturdayData.setImageResource(R.drawable.ic_hr_100_bpm);
+                        saturdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 90) {
-                        ivProfile.setImageResource(R.drawable.ic_hr_95_bpm);
-                        ivProfile.setVisibility(View.VISIBLE);
+                        saturdayData.setImageResource(R.drawable.ic_hr_95_bpm);
+                        saturdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 85) {
-                        ivProfile.setImageResource(R.drawable.ic_hr_90_bpm);
-                        ivProfile.setVisibility(View.VISIBLE);
+                        saturdayData.setImageResource(R.drawable.ic_hr_90_bpm);
+                        saturdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 80) {
-                        ivProfile.setImageResource(R.drawable.ic_hr_85_bpm);
-                        ivProfile.setVisibility(View.VISIBLE);
+                        saturdayData.setImageResource(R.drawable.ic_hr_85_bpm);
+                        saturdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 75) {
-                        ivProfile.setImageResource(R.drawable.ic_hr_80_bpm);
-                        ivProfile.setVisibility(View.VISIBLE);
+                        saturdayData.setImageResource(R.drawable.ic_hr_80_bpm);
+                        saturdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 70) {
-                        ivProfile.setImageResource(R.drawable.ic_hr_75_bpm);
-                        ivProfile.setVisibility(View.VISIBLE);
+                        saturdayData.setImageResource(R.drawable.ic_hr_75_bpm);
+                        saturdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 65) {
-                        ivProfile.setImageResource(R.drawable.ic_hr_70_bpm);
-                        ivProfile.setVisibility(View.VISIBLE);
+                        saturdayData.setImageResource(R.drawable.ic_hr_70_bpm);
+                        saturdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 60) {
-                        ivProfile.setImageResource(R.drawable.ic_hr_65_bpm);
-                        ivProfile.setVisibility(View.VISIBLE);
+                        saturdayData.setImageResource(R.drawable.ic_hr_65_bpm);
+                        saturdayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 55) {
-                        ivProfile.setImageResource(R.drawable.ic_hr_60_bpm);
-                        ivProfile.setVisibility(View.VISIBLE);
+                        saturdayData.setImageResource(R.drawable.ic_hr_60_bpm);
+                        saturdayData.setVisibility(View.VISIBLE);
                     } else {
-                        ivProfile.setImageResource(R.drawable.ic_hr_no_bpm);
-                        ivProfile.setVisibility(View.VISIBLE);
+                        saturdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                        saturdayData.setVisibility(View.VISIBLE);
                     }
                 }
 
                 // Sunday
                 if (day.equalsIgnoreCase("Su") && nowPos == 6) {
                     if (averageHRPerDay >= 99) {
-                        bellIcon.setImageResource(R.drawable.ic_hr_100_bpm);
-                        bellIcon.setVisibility(View.VISIBLE);
+                        sundayData.setImageResource(R.drawable.ic_hr_100_bpm);
+                        sundayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 90) {
-                        bellIcon.setImageResource(R.drawable.ic_hr_95_bpm);
-                        bellIcon.setVisibility(View.VISIBLE);
+                        sundayData.setImageResource(R.drawable.ic_hr_95_bpm);
+                        sundayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 85) {
-                        bellIcon.setImageResource(R.drawable.ic_hr_90_bpm);
-                        bellIcon.setVisibility(View.VISIBLE);
+                        sundayData.setImageResource(R.drawable.ic_hr_90_bpm);
+                        sundayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 80) {
-                        bellIcon.setImageResource(R.drawable.ic_hr_85_bpm);
-                        bellIcon.setVisibility(View.VISIBLE);
+                        sundayData.setImageResource(R.drawable.ic_hr_85_bpm);
+                        sundayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 75) {
-                        bellIcon.setImageResource(R.drawable.ic_hr_80_bpm);
-                        bellIcon.setVisibility(View.VISIBLE);
+                        sundayData.setImageResource(R.drawable.ic_hr_80_bpm);
+                        sundayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 70) {
-                        bellIcon.setImageResource(R.drawable.ic_hr_75_bpm);
-                        bellIcon.setVisibility(View.VISIBLE);
+                        sundayData.setImageResource(R.drawable.ic_hr_75_bpm);
+                        sundayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 65) {
-                        bellIcon.setImageResource(R.drawable.ic_hr_70_bpm);
-                        bellIcon.setVisibility(View.VISIBLE);
+                        sundayData.setImageResource(R.drawable.ic_hr_70_bpm);
+                        sundayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 60) {
-                        bellIcon.setImageResource(R.drawable.ic_hr_65_bpm);
-                        bellIcon.setVisibility(View.VISIBLE);
+                        sundayData.setImageResource(R.drawable.ic_hr_65_bpm);
+                        sundayData.setVisibility(View.VISIBLE);
                     } else if (averageHRPerDay > 55) {
-                        bellIcon.setImageResource(R.drawable.ic_hr_60_bpm);
-                        bellIcon.setVisibility(View.VISIBLE);
+                        sundayData.setImageResource(R.drawable.ic_hr_60_bpm);
+                        sundayData.setVisibility(View.VISIBLE);
                     } else {
-                        bellIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-                        bellIcon.setVisibility(View.VISIBLE);
+                        sundayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                        sundayData.setVisibility(View.VISIBLE);
                     }
                 }
             }
 
             // Only slots still GONE get the no-bpm icon. A slot already VISIBLE keeps whatever
             // icon it has, including one set by an earlier call.
-            if (ivMonday.getVisibility() == View.GONE) {
-                ivMonday.setImageResource(R.drawable.ic_hr_no_bpm);
-                ivMonday.setVisibility(View.VISIBLE);
+            if (mondayData.getVisibility() == View.GONE) {
+                mondayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                mondayData.setVisibility(View.VISIBLE);
             }
 
-            if (heartIcon.getVisibility() == View.GONE) {
-                heartIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-                heartIcon.setVisibility(View.VISIBLE);
+            if (tuesdayData.getVisibility() == View.GONE) {
+                tuesdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                tuesdayData.setVisibility(View.VISIBLE);
             }
 
-            if (ivWednesday.getVisibility() == View.GONE) {
-                ivWednesday.setImageResource(R.drawable.ic_hr_no_bpm);
-                ivWednesday.setVisibility(View.VISIBLE);
+            if (wednesdayData.getVisibility() == View.GONE) {
+                wednesdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                wednesdayData.setVisibility(View.VISIBLE);
             }
 
-            if (calorieIcon.getVisibility() == View.GONE) {
-                calorieIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-                calorieIcon.setVisibility(View.VISIBLE);
+            if (thursdayData.getVisibility() == View.GONE) {
+                thursdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                thursdayData.setVisibility(View.VISIBLE);
             }
 
-            if (fridayDataIcon.getVisibility() == View.GONE) {
-                fridayDataIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-                fridayDataIcon.setVisibility(View.VISIBLE);
+            if (fridayData.getVisibility() == View.GONE) {
+                fridayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                fridayData.setVisibility(View.VISIBLE);
             }
 
-            if (ivProfile.getVisibility() == View.GONE) {
-                ivProfile.setImageResource(R.drawable.ic_hr_no_bpm);
-                ivProfile.setVisibility(View.VISIBLE);
+            if (saturdayData.getVisibility() == View.GONE) {
+                saturdayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                saturdayData.setVisibility(View.VISIBLE);
             }
 
-            if (bellIcon.getVisibility() == View.GONE) {
-                bellIcon.setImageResource(R.drawable.ic_hr_no_bpm);
-                bellIcon.setVisibility(View.VISIBLE);
+            if (sundayData.getVisibility() == View.GONE) {
+                sundayData.setImageResource(R.drawable.ic_hr_no_bpm);
+                sundayData.setVisibility(View.VISIBLE);
             }
 
             // Sorts the caller's list in place. It must run before the get(size - 1) calls below,
@@ -4309,14 +4275,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // The latest average is stored through setPaymentType and read back with
             // getPaymentType for both the label and the range check below.
             DriefCaseApplication.setPaymentType(((DayHeartBeatData) sanitisedRates.get(sanitisedRates.size() - 1)).getAverageValue());
-            bpmValue.setText(DriefCaseApplication.getPaymentType());
+            heartRateValueText.setText(DriefCaseApplication.getPaymentType());
             heartRateNoDataText.setVisibility(View.GONE);
-            bpmDetailsLayout.setVisibility(View.VISIBLE);
+            heartRateWeekGraph.setVisibility(View.VISIBLE);
 
-            // A date that cannot be reformatted is only logged, and dateText2 keeps its previous
+            // A date that cannot be reformatted is only logged, and lastReadingDate keeps its previous
             // text.
             try {
-                dateText2.setText(DateUtils.reformatDate(((DayHeartBeatData) sanitisedRates.get(sanitisedRates.size() - 1)).getForValue(), "yyyy-MM-dd", "dd MMM yyyy"));
+                lastReadingDate.setText(DateUtils.reformatDate(((DayHeartBeatData) sanitisedRates.get(sanitisedRates.size() - 1)).getForValue(), "yyyy-MM-dd", "dd MMM yyyy"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -4328,25 +4294,25 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // Ranges: below 50 is low (orange), 50 to 90 inclusive is normal (green), and
                 // above 90 is high (red). For example, 90 is normal and 91 is high.
                 if (paymentBpm < 50) {
-                    healthCardView.setCardBackgroundColor(context.getColor(R.color.orange));
-                    bpText.setText(context.getString(R.string.low));
+                    heartRateStatusCard.setCardBackgroundColor(context.getColor(R.color.orange));
+                    heartRateStatusText.setText(context.getString(R.string.low));
                 } else if (paymentBpm <= 90) {
-                    bpText.setText(context.getString(R.string.normal));
-                    healthCardView.setCardBackgroundColor(context.getColor(R.color.theme_green));
+                    heartRateStatusText.setText(context.getString(R.string.normal));
+                    heartRateStatusCard.setCardBackgroundColor(context.getColor(R.color.theme_green));
                 } else {
-                    bpText.setText(context.getString(R.string.high));
-                    healthCardView.setCardBackgroundColor(context.getColor(R.color.red));
+                    heartRateStatusText.setText(context.getString(R.string.high));
+                    heartRateStatusCard.setCardBackgroundColor(context.getColor(R.color.red));
                 }
             } catch (Exception e) {
                 // Any failure in the block above, including the parse, hides the card. Nothing in
                 // this method makes it visible again.
-                healthCardView.setVisibility(View.GONE);
+                heartRateStatusCard.setVisibility(View.GONE);
             }
         }
 
         // These three visibility changes run for both empty and non-empty rates.
-        footerView.setVisibility(View.GONE);
-        bannerLayout.setVisibility(View.GONE);
+        stepCounterLayout.setVisibility(View.GONE);
+        heartRateLayout.setVisibility(View.GONE);
         nonMonitoryServiceList.setVisibility(View.VISIBLE);
 
         // Null and zero-length health records both fall through to the no-data view. With records
@@ -4791,7 +4757,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 									processJsonResponse(jsonObject2, jsonArray.length());
 								}
 
-								btnRetry.setOnClickListener(this::onScanQrClicked);
+								scanQrButton.setOnClickListener(this::onScanQrClicked);
 							} else {
 								showAbhaAddressState();
 							}
@@ -4872,15 +4838,15 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                 }
                             })
                             .diskCacheStrategy(DiskCacheStrategy.DATA)
-                            .into(partnerImage);
+                            .into(recentVisitedServiceImage);
                         partnerPlaceholderLayout.setVisibility(View.GONE);
-                        bannerShimmerTwo.stopShimmer();
-                        bannerShimmerTwo.setVisibility(View.GONE);
-                        partnerLayout.setVisibility(View.VISIBLE);
+                        heartRateWeekShimmer.stopShimmer();
+                        heartRateWeekShimmer.setVisibility(View.GONE);
+                        recentVisitedServiceLayout.setVisibility(View.VISIBLE);
                         // The loop index is copied into a final local so the click lambda can
                         // capture it.
                         final int position = i;
-                        partnerImage.setOnClickListener(v -> onRecentPartnerClick(servicesDetailsList, position, v));
+                        recentVisitedServiceImage.setOnClickListener(v -> onRecentPartnerClick(servicesDetailsList, position, v));
                         return;
                     }
                 }
@@ -4944,9 +4910,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * No recently used partner to show: the partner card gives way to its placeholder.
      */
     private void showFallbackServices() {
-        bannerShimmerTwo.stopShimmer();
-        bannerShimmerTwo.setVisibility(View.GONE);
-        partnerLayout.setVisibility(View.GONE);
+        heartRateWeekShimmer.stopShimmer();
+        heartRateWeekShimmer.setVisibility(View.GONE);
+        recentVisitedServiceLayout.setVisibility(View.GONE);
         partnerPlaceholderLayout.setVisibility(View.VISIBLE);
     }
 
@@ -5114,13 +5080,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             RequestBuilder<Drawable> thirdCardImageRequest = Glide.with(context)
                 .load(((GetAllServicesModel) servicesList.get(2)).getSmallimageurl())
                 .apply(new RequestOptions().centerCrop());
-            thirdCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(serviceImage3);
+            thirdCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(thirdServiceCardImage);
 
             firstServiceName.setText(((GetAllServicesModel) servicesList.get(0)).getServicetitle().replaceAll("\\n", "\n"));
 
-            headerTitle.setText(((GetAllServicesModel) servicesList.get(1)).getServicetitle().replaceAll("\\n", "\n"));
+            secondServiceName.setText(((GetAllServicesModel) servicesList.get(1)).getServicetitle().replaceAll("\\n", "\n"));
 
-            serviceTitle3.setText(((GetAllServicesModel) servicesList.get(2)).getServicetitle().replaceAll("\\n", "\n"));
+            thirdServiceName.setText(((GetAllServicesModel) servicesList.get(2)).getServicetitle().replaceAll("\\n", "\n"));
 
 
             // An offer badge is shown only for offer text that is neither empty nor "null".
@@ -5128,18 +5094,18 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             if (!((GetAllServicesModel) servicesList.get(0)).getServiceoffertext().isEmpty() &&
                 !((GetAllServicesModel) servicesList.get(0)).getServiceoffertext().equalsIgnoreCase("null")) {
                 firstDiscountText.setText(((GetAllServicesModel) servicesList.get(0)).getServiceoffertext());
-                birthdayContainer.setVisibility(View.VISIBLE);
+                firstDiscountLayout.setVisibility(View.VISIBLE);
             }
 
             if (!((GetAllServicesModel) servicesList.get(1)).getServiceoffertext().isEmpty() &&
                 !((GetAllServicesModel) servicesList.get(1)).getServiceoffertext().equalsIgnoreCase("null")) {
                 secondDiscountText.setText(((GetAllServicesModel) servicesList.get(1)).getServiceoffertext());
-                llTop.setVisibility(View.VISIBLE);
+                secondDiscountLayout.setVisibility(View.VISIBLE);
             }
             if (!((GetAllServicesModel) servicesList.get(2)).getServiceoffertext().isEmpty() &&
                 !((GetAllServicesModel) servicesList.get(2)).getServiceoffertext().equalsIgnoreCase("null")) {
-                serviceOffer3.setText(((GetAllServicesModel) servicesList.get(2)).getServiceoffertext());
-                actionsLayout.setVisibility(View.VISIBLE);
+                thirdDiscountText.setText(((GetAllServicesModel) servicesList.get(2)).getServiceoffertext());
+                thirdDiscountLayout.setVisibility(View.VISIBLE);
             }
 
             if (servicesList.size() >= 4) {
@@ -5149,7 +5115,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     fourthDiscountText.setText(((GetAllServicesModel) servicesList.get(3)).getServiceoffertext());
                     fourthDiscountLayout.setVisibility(View.VISIBLE);
                 }
-                gridContainer.setVisibility(View.VISIBLE);
+                secondRowServices.setVisibility(View.VISIBLE);
 
                 RequestBuilder<Drawable> fourthCardImageRequest = Glide.with(context)
                     .load(((GetAllServicesModel) servicesList.get(3)).getSmallimageurl())
@@ -5161,8 +5127,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
                     if (!((GetAllServicesModel) servicesList.get(4)).getServiceoffertext().isEmpty() &&
                         !((GetAllServicesModel) servicesList.get(4)).getServiceoffertext().equalsIgnoreCase("null")) {
-                        errorMessage.setText(((GetAllServicesModel) servicesList.get(4)).getServiceoffertext());
-                        bannerContainer.setVisibility(View.VISIBLE);
+                        fifthDiscountText.setText(((GetAllServicesModel) servicesList.get(4)).getServiceoffertext());
+                        fifthDiscountLayout.setVisibility(View.VISIBLE);
                     }
 
                     RequestBuilder<Drawable> fifthCardImageRequest = Glide.with(context)
@@ -5171,53 +5137,53 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     fifthCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(fifthServiceCardImage);
                 }
 
-                // Unused slots are hidden by exact size. At 4, cardOne and cardTwo are hidden. At
-                // 5, only cardTwo is hidden.
+                // Unused slots are hidden by exact size. At 4, fifthServiceCard and sixthServiceCard are hidden. At
+                // 5, only sixthServiceCard is hidden.
                 if (servicesList.size() == 4) {
-                    cardOne.setVisibility(View.GONE);
-                    cardTwo.setVisibility(View.GONE);
+                    fifthServiceCard.setVisibility(View.GONE);
+                    sixthServiceCard.setVisibility(View.GONE);
                 } else if (servicesList.size() == 5) {
-                    cardTwo.setVisibility(View.GONE);
+                    sixthServiceCard.setVisibility(View.GONE);
                 }
 
                 if (servicesList.size() >= 6) {
                     RequestBuilder<Drawable> sixthCardImageRequest = Glide.with(context)
                         .load(((GetAllServicesModel) servicesList.get(5)).getSmallimageurl())
                         .apply(new RequestOptions().centerCrop());
-                    sixthCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(serviceImage6);
+                    sixthCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(sixthServiceCardImage);
 
                     if (!((GetAllServicesModel) servicesList.get(5)).getServiceoffertext().isEmpty() &&
                         !((GetAllServicesModel) servicesList.get(5)).getServiceoffertext().equalsIgnoreCase("null")) {
-                        serviceOffer6.setText(((GetAllServicesModel) servicesList.get(5)).getServiceoffertext());
-                        bloodContainer.setVisibility(View.VISIBLE);
+                        sixthDiscountText.setText(((GetAllServicesModel) servicesList.get(5)).getServiceoffertext());
+                        sixthDiscountLayout.setVisibility(View.VISIBLE);
                     }
 
-                    serviceTitle6.setText(((GetAllServicesModel) servicesList.get(5)).getServicetitle().replaceAll("\\n", "\n"));
+                    sixthServiceName.setText(((GetAllServicesModel) servicesList.get(5)).getServicetitle().replaceAll("\\n", "\n"));
                 }
 
                 // The badge row appears only from seven services on. At six or fewer it is hidden.
                 if (servicesList.size() > 6) {
-                    badgeContainer.setVisibility(View.VISIBLE);
+                    thirdRowServices.setVisibility(View.VISIBLE);
 
                     if (servicesList.size() >= 7) {
                         RequestBuilder<Drawable> seventhCardImageRequest = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(6)).getSmallimageurl())
                             .apply(new RequestOptions().centerCrop());
-                        seventhCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(familyIcon);
+                        seventhCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(seventhServiceCardImage);
 
                         if (!((GetAllServicesModel) servicesList.get(6)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(6)).getServiceoffertext().equalsIgnoreCase("null")) {
-                            serviceOffer7.setText(((GetAllServicesModel) servicesList.get(6)).getServiceoffertext());
-                            footerContainer.setVisibility(View.VISIBLE);
+                            seventhDiscountText.setText(((GetAllServicesModel) servicesList.get(6)).getServiceoffertext());
+                            seventhDiscountLayout.setVisibility(View.VISIBLE);
                         }
 
-                        // At exactly 7 services, cardFour and cardFive are hidden. At exactly 8,
-                        // only cardFive is hidden, as below.
+                        // At exactly 7 services, eighthServiceCard and ninthServiceCard are hidden. At exactly 8,
+                        // only ninthServiceCard is hidden, as below.
                         if (servicesList.size() == 7) {
-                            cardFour.setVisibility(View.GONE);
-                            cardFive.setVisibility(View.GONE);
+                            eighthServiceCard.setVisibility(View.GONE);
+                            ninthServiceCard.setVisibility(View.GONE);
                         }
-                        serviceTitle7.setText(((GetAllServicesModel) servicesList.get(6)).getServicetitle().replaceAll("\\n", "\n"));
+                        seventhServiceName.setText(((GetAllServicesModel) servicesList.get(6)).getServicetitle().replaceAll("\\n", "\n"));
                     }
 
                     if (servicesList.size() >= 8) {
@@ -5233,7 +5199,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         }
 
                         if (servicesList.size() == 8) {
-                            cardFive.setVisibility(View.GONE);
+                            ninthServiceCard.setVisibility(View.GONE);
                         }
                         eighthServiceName.setText(((GetAllServicesModel) servicesList.get(7)).getServicetitle().replaceAll("\\n", "\n"));
                     }
@@ -5244,11 +5210,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         RequestBuilder<Drawable> ninthCardImageRequest = Glide.with(context)
                             .load(((GetAllServicesModel) servicesList.get(8)).getSmallimageurl())
                             .apply(new RequestOptions().centerCrop());
-                        ninthCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(bannerView);
+                        ninthCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(ninthServiceCardImage);
                         if (!((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().isEmpty() &&
                             !((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().equalsIgnoreCase("null")) {
                             ninthDiscountText.setText(((GetAllServicesModel) servicesList.get(8)).getServiceoffertext());
-                            listContainer.setVisibility(View.VISIBLE);
+                            ninthDiscountLayout.setVisibility(View.VISIBLE);
                         }
                         ninthServiceName.setText(((GetAllServicesModel) servicesList.get(8)).getServicetitle().replaceAll("\\n", "\n"));
                     }
@@ -5280,57 +5246,57 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         // shows index 8 instead.
                         if (paginationList.size() > 1) {
                             setupServicesPager(paginationList);
-                            cardFive.setVisibility(View.GONE);
+                            ninthServiceCard.setVisibility(View.GONE);
                             abhaCard.setVisibility(View.VISIBLE);
                         } else {
 
                             if (!((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().isEmpty() &&
                                 !((GetAllServicesModel) servicesList.get(8)).getServiceoffertext().equalsIgnoreCase("null")) {
                                 ninthDiscountText.setText(((GetAllServicesModel) servicesList.get(8)).getServiceoffertext());
-                                listContainer.setVisibility(View.VISIBLE);
+                                ninthDiscountLayout.setVisibility(View.VISIBLE);
                             }
                             abhaCard.setVisibility(View.GONE);
                             ninthServiceName.setText(((GetAllServicesModel) servicesList.get(8)).getServicetitle().replaceAll("\\n", "\n"));
                             RequestBuilder<Drawable> ninthCardImageRequest = Glide.with(context)
                                 .load(((GetAllServicesModel) servicesList.get(8)).getSmallimageurl())
                                 .apply(new RequestOptions().centerCrop());
-                            ninthCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(bannerView);
-                            cardFive.setVisibility(View.VISIBLE);
+                            ninthCardImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA).into(ninthServiceCardImage);
+                            ninthServiceCard.setVisibility(View.VISIBLE);
                         }
                     } else {
                         // Without pager items, both the pager card and the ninth card are hidden.
                         abhaCard.setVisibility(View.GONE);
-                        cardFive.setVisibility(View.GONE);
+                        ninthServiceCard.setVisibility(View.GONE);
                     }
 
                 } else {
-                    badgeContainer.setVisibility(View.GONE);
+                    thirdRowServices.setVisibility(View.GONE);
                 }
             } else {
                 // With fewer than four services, the grid and the badge row are both hidden.
-                gridContainer.setVisibility(View.GONE);
-                badgeContainer.setVisibility(View.GONE);
+                secondRowServices.setVisibility(View.GONE);
+                thirdRowServices.setVisibility(View.GONE);
             }
 
             // Click handlers are set on every slot, hidden or not. Each handler gets the same two
             // lists that were passed into this call.
             firstServiceCardLayout.setOnClickListener(v -> onFirstActionClicked(servicesList, servicesDetailsList, v));
 
-            promoContainer.setOnClickListener(v -> onSecondActionClicked(servicesList, servicesDetailsList, v));
+            secondServiceCardLayout.setOnClickListener(v -> onSecondActionClicked(servicesList, servicesDetailsList, v));
 
-            searchLayout.setOnClickListener(v -> onThirdActionClicked(servicesList, servicesDetailsList, v));
+            thirdServiceCardLayout.setOnClickListener(v -> onThirdActionClicked(servicesList, servicesDetailsList, v));
 
             fourthServiceCardLayout.setOnClickListener(v -> onFourthActionClicked(servicesList, servicesDetailsList, v));
 
             fifthServiceCardLayout.setOnClickListener(v -> onFifthActionClicked(servicesList, servicesDetailsList, v));
 
-            cardTwo.setOnClickListener(v -> onSixthActionClicked(servicesList, servicesDetailsList, v));
+            sixthServiceCard.setOnClickListener(v -> onSixthActionClicked(servicesList, servicesDetailsList, v));
 
-            bannerContainer2.setOnClickListener(v -> onSeventhActionClicked(servicesList, servicesDetailsList, v));
+            seventhServiceCardLayout.setOnClickListener(v -> onSeventhActionClicked(servicesList, servicesDetailsList, v));
 
             eighthServiceCardLayout.setOnClickListener(v -> onEighthActionClicked(servicesList, servicesDetailsList, v));
 
-            bottomBanner.setOnClickListener(v -> onNinthActionClicked(servicesList, servicesDetailsList, v));
+            ninthServiceCardLayout.setOnClickListener(v -> onNinthActionClicked(servicesList, servicesDetailsList, v));
 
             // When offline, the default services are not loaded, and the action button and the
             // health-card shimmer are hidden instead.
@@ -5485,8 +5451,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 DriefCaseApplication.setPlaceholderText("--");
                 DriefCaseApplication.setSelectedCategory("");
             }
-            footerView.setVisibility(View.GONE);
-            bannerLayout.setVisibility(View.GONE);
+            stepCounterLayout.setVisibility(View.GONE);
+            heartRateLayout.setVisibility(View.GONE);
             nonMonitoryServiceList.setVisibility(View.VISIBLE);
             // Null or empty health records both lead to the empty state. The adapter is created
             // once, and later calls reload it in place.
@@ -5770,18 +5736,18 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // Inflated with attachToRoot false because the fragment manager attaches the returned view
         // itself. Attaching it here as well would add it to the container twice.
         View childView = inflater.inflate(R.layout.user_dashboard_3_layout, container, false);
-        healthCardView = childView.findViewById(R.id.cvHeartRateStatus);
+        heartRateStatusCard = childView.findViewById(R.id.cvHeartRateStatus);
         heartRateWithData = childView.findViewById(R.id.heartRateWithData);
         heartRateNoDataText = childView.findViewById(R.id.tvHeartRateNoData);
-        bpText = childView.findViewById(R.id.tvHeartRateStatus);
+        heartRateStatusText = childView.findViewById(R.id.tvHeartRateStatus);
         appointmentContainer = childView.findViewById(R.id.tokenNumberDetails);
-        greetingText = childView.findViewById(R.id.tvScanTokenHipName);
-        dateText = childView.findViewById(R.id.tvScanTokenAbhaAddress);
+        scanTokenHipName = childView.findViewById(R.id.tvScanTokenHipName);
+        scanTokenAbhaAddress = childView.findViewById(R.id.tvScanTokenAbhaAddress);
         tokenNumberValue = childView.findViewById(R.id.tvTokenNumberValue);
-        dateText2 = childView.findViewById(R.id.tvHeartRateLastReadingDate);
+        lastReadingDate = childView.findViewById(R.id.tvHeartRateLastReadingDate);
         familyMemberShimmer = childView.findViewById(R.id.familyMemberLayoutShimmer);
         shimmerLayout = familyMemberShimmer;
-        bannerShimmerTwo = childView.findViewById(R.id.heartRateWeekGraphShimmer);
+        heartRateWeekShimmer = childView.findViewById(R.id.heartRateWeekGraphShimmer);
         nonMonReelShimmer = childView.findViewById(R.id.nonMonReelShimmer);
         servicesWeOfferShimmer = childView.findViewById(R.id.servicesWeOfferShimmer);
         carouselShimmer = servicesWeOfferShimmer;
@@ -5804,104 +5770,104 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         familyMembers = new ArrayList();
         analytics = FirebaseAnalytics.getInstance(context);
         clevertapClient = CleverTapAPI.getDefaultInstance(context);
-        notificationIcon = childView.findViewById(R.id.icUser);
+        userIcon = childView.findViewById(R.id.icUser);
         memberNameText = childView.findViewById(R.id.tvMemberName);
         firstServiceCardLayout = childView.findViewById(R.id.firstServiceCardImageLayout);
-        promoContainer = childView.findViewById(R.id.secondServiceCardImageLayout);
-        searchLayout = childView.findViewById(R.id.thirdServiceCardImageLayout);
+        secondServiceCardLayout = childView.findViewById(R.id.secondServiceCardImageLayout);
+        thirdServiceCardLayout = childView.findViewById(R.id.thirdServiceCardImageLayout);
         fourthServiceCardLayout = childView.findViewById(R.id.fourthServiceCardImageLayout);
         fifthServiceCardLayout = childView.findViewById(R.id.fifthServiceCardImageLayout);
         sixthServiceCardLayout = childView.findViewById(R.id.sixthServiceCardImageLayout);
-        bannerContainer2 = childView.findViewById(R.id.seventhServiceCardImageLayout);
+        seventhServiceCardLayout = childView.findViewById(R.id.seventhServiceCardImageLayout);
         eighthServiceCardLayout = childView.findViewById(R.id.eighthServiceCardImageLayout);
-        bottomBanner = childView.findViewById(R.id.ninthServiceCardImageLayout);
+        ninthServiceCardLayout = childView.findViewById(R.id.ninthServiceCardImageLayout);
 
         firstServiceName = childView.findViewById(R.id.tvFirstServiceName);
-        headerTitle = childView.findViewById(R.id.tvSecondServiceName);
-        serviceTitle3 = childView.findViewById(R.id.tvThirdServiceName);
+        secondServiceName = childView.findViewById(R.id.tvSecondServiceName);
+        thirdServiceName = childView.findViewById(R.id.tvThirdServiceName);
         fourthServiceName = childView.findViewById(R.id.tvFourthServiceName);
         fifthServiceName = childView.findViewById(R.id.tvFifthServiceName);
-        serviceTitle6 = childView.findViewById(R.id.tvSixthServiceName);
-        serviceTitle7 = childView.findViewById(R.id.tvSeventhServiceName);
+        sixthServiceName = childView.findViewById(R.id.tvSixthServiceName);
+        seventhServiceName = childView.findViewById(R.id.tvSeventhServiceName);
         eighthServiceName = childView.findViewById(R.id.tvEighthServiceName);
         ninthServiceName = childView.findViewById(R.id.tvNinthServiceName);
 
-        birthdayContainer = childView.findViewById(R.id.firstDiscountLayout);
-        llTop = childView.findViewById(R.id.secondDiscountLayout);
-        actionsLayout = childView.findViewById(R.id.thirdDiscountLayout);
+        firstDiscountLayout = childView.findViewById(R.id.firstDiscountLayout);
+        secondDiscountLayout = childView.findViewById(R.id.secondDiscountLayout);
+        thirdDiscountLayout = childView.findViewById(R.id.thirdDiscountLayout);
         fourthDiscountLayout = childView.findViewById(R.id.fourthDiscountLayout);
-        bannerContainer = childView.findViewById(R.id.fifthDiscountLayout);
-        bloodContainer = childView.findViewById(R.id.sixthServiceDiscountLayout);
-        footerContainer = childView.findViewById(R.id.seventhDiscountLayout);
+        fifthDiscountLayout = childView.findViewById(R.id.fifthDiscountLayout);
+        sixthDiscountLayout = childView.findViewById(R.id.sixthServiceDiscountLayout);
+        seventhDiscountLayout = childView.findViewById(R.id.seventhDiscountLayout);
         eighthDiscountLayout = childView.findViewById(R.id.eighthDiscountLayout);
-        listContainer = childView.findViewById(R.id.ninthDiscountLayout);
+        ninthDiscountLayout = childView.findViewById(R.id.ninthDiscountLayout);
 
-        cardFour = childView.findViewById(R.id.eighthServiceCardView);
-        cardFive = childView.findViewById(R.id.ninthServiceCardView);
+        eighthServiceCard = childView.findViewById(R.id.eighthServiceCardView);
+        ninthServiceCard = childView.findViewById(R.id.ninthServiceCardView);
 
         firstServiceCardImage = childView.findViewById(R.id.ivFirstServiceCard);
         secondServiceCardImage = childView.findViewById(R.id.ivSecondServiceCard);
-        serviceImage3 = childView.findViewById(R.id.ivThirdServiceCard);
+        thirdServiceCardImage = childView.findViewById(R.id.ivThirdServiceCard);
         fourthServiceCardImage = childView.findViewById(R.id.ivFourthServiceCard);
         fifthServiceCardImage = childView.findViewById(R.id.ivFifthServiceCard);
-        serviceImage6 = childView.findViewById(R.id.ivSixthServiceCard);
-        familyIcon = childView.findViewById(R.id.ivSeventhServiceCard);
+        sixthServiceCardImage = childView.findViewById(R.id.ivSixthServiceCard);
+        seventhServiceCardImage = childView.findViewById(R.id.ivSeventhServiceCard);
         eighthServiceCardImage = childView.findViewById(R.id.ivEighthServiceCard);
-        bannerView = childView.findViewById(R.id.ivNinthServiceCard);
+        ninthServiceCardImage = childView.findViewById(R.id.ivNinthServiceCard);
 
         firstDiscountText = childView.findViewById(R.id.tvFirstDiscount);
         secondDiscountText = childView.findViewById(R.id.tvSecondDiscount);
-        serviceOffer3 = childView.findViewById(R.id.tvThirdDiscount);
+        thirdDiscountText = childView.findViewById(R.id.tvThirdDiscount);
         fourthDiscountText = childView.findViewById(R.id.tvFourthDiscount);
-        errorMessage = childView.findViewById(R.id.tvFifthDiscount);
-        serviceOffer6 = childView.findViewById(R.id.tvSixthServiceDiscount);
-        serviceOffer7 = childView.findViewById(R.id.tvSeventhDiscount);
+        fifthDiscountText = childView.findViewById(R.id.tvFifthDiscount);
+        sixthDiscountText = childView.findViewById(R.id.tvSixthServiceDiscount);
+        seventhDiscountText = childView.findViewById(R.id.tvSeventhDiscount);
         eighthDiscountText = childView.findViewById(R.id.tvEighthDiscount);
         ninthDiscountText = childView.findViewById(R.id.tvNinthDiscount);
         changeLanguageIcon = childView.findViewById(R.id.ivChangeLanguage);
 
         thirdRowSlider = childView.findViewById(R.id.thirdRowViewPagerSlider);
         thirdRowDots = childView.findViewById(R.id.thirdRowDotsIndicator);
-        gridContainer = childView.findViewById(R.id.secondRowServicesLayout);
-        badgeContainer = childView.findViewById(R.id.thirdRowServicesLayout);
+        secondRowServices = childView.findViewById(R.id.secondRowServicesLayout);
+        thirdRowServices = childView.findViewById(R.id.thirdRowServicesLayout);
         thirdRowSliderCard = childView.findViewById(R.id.thirdRowSliderServiceCardView);
-        cardOne = childView.findViewById(R.id.fifthServiceCardView);
-        cardTwo = childView.findViewById(R.id.sixthServiceCardView);
+        fifthServiceCard = childView.findViewById(R.id.fifthServiceCardView);
+        sixthServiceCard = childView.findViewById(R.id.sixthServiceCardView);
         getAppointmentTokenText = childView.findViewById(R.id.tvGetAptToken);
         getAppointmentTokenText.setTypeface(DriefCaseApplication.getBoldTypeface());
         healthyBytesTitle = childView.findViewById(R.id.healthyBytesTitle);
         healthyBytesTitle.setTypeface(DriefCaseApplication.getBoldTypeface());
-        btnRetry = childView.findViewById(R.id.scan_qr);
+        scanQrButton = childView.findViewById(R.id.scan_qr);
         abhaAddressText = childView.findViewById(R.id.tvAbhaAddress);
-        addAddressText = childView.findViewById(R.id.tvCreateAbhaAddress);
+        createAbhaAddressText = childView.findViewById(R.id.tvCreateAbhaAddress);
         abhaAddressShimmer = childView.findViewById(R.id.abhaAddressShimmer);
-        detailLabel = childView.findViewById(R.id.tvKycIncomplete);
-        abhaInfoIcon = childView.findViewById(R.id.whatsApp);
-        helpText = childView.findViewById(R.id.tvMeasureHeartRate);
+        kycIncompleteText = childView.findViewById(R.id.tvKycIncomplete);
+        whatsAppIcon = childView.findViewById(R.id.whatsApp);
+        measureHeartRateText = childView.findViewById(R.id.tvMeasureHeartRate);
         heartRateAverageText = childView.findViewById(R.id.tvHeartRateAverage);
         stepCountText = childView.findViewById(R.id.tvStepCount);
-        bpmValue = childView.findViewById(R.id.tvHeartRateValue);
+        heartRateValueText = childView.findViewById(R.id.tvHeartRateValue);
         heartRateReadingDate = childView.findViewById(R.id.tvHeartRateReadingDate);
-        partnerImage = childView.findViewById(R.id.recentVisitedServiceImage);
-        partnerLayout = childView.findViewById(R.id.recentVisitedServiceLayout);
-        bpmDetailsLayout = childView.findViewById(R.id.heartRateWeekGraph);
+        recentVisitedServiceImage = childView.findViewById(R.id.recentVisitedServiceImage);
+        recentVisitedServiceLayout = childView.findViewById(R.id.recentVisitedServiceLayout);
+        heartRateWeekGraph = childView.findViewById(R.id.heartRateWeekGraph);
         reloadStepsIcon = childView.findViewById(R.id.ivReloadSteps);
         adContainer = childView.findViewById(R.id.adViewParent);
         bannerImage = childView.findViewById(R.id.ivBanner);
         bannerImage.setOnClickListener(v -> openPmjayHospitalSearch(v));
         Button btnMeasureHeartRate = childView.findViewById(R.id.btnMeasureHeartRate);
         btnMeasureHeartRate.setOnClickListener(view -> onHeartRateClicked(view));
-        ivMonday = childView.findViewById(R.id.ivMondayData);
-        heartIcon = childView.findViewById(R.id.ivTuesdayData);
-        ivWednesday = childView.findViewById(R.id.ivWednesdayData);
-        calorieIcon = childView.findViewById(R.id.ivThursdayData);
-        fridayDataIcon = childView.findViewById(R.id.ivFridayData);
-        ivProfile = childView.findViewById(R.id.ivSaturdayData);
-        bellIcon = childView.findViewById(R.id.ivSundayData);
+        mondayData = childView.findViewById(R.id.ivMondayData);
+        tuesdayData = childView.findViewById(R.id.ivTuesdayData);
+        wednesdayData = childView.findViewById(R.id.ivWednesdayData);
+        thursdayData = childView.findViewById(R.id.ivThursdayData);
+        fridayData = childView.findViewById(R.id.ivFridayData);
+        saturdayData = childView.findViewById(R.id.ivSaturdayData);
+        sundayData = childView.findViewById(R.id.ivSundayData);
         reelsVideoSlider = childView.findViewById(R.id.rvReelsVideoSlider);
-        actionButton2 = childView.findViewById(R.id.btnViewAllHealthyBytes);
-        footerView = childView.findViewById(R.id.stepCounterLayout);
-        bannerLayout = childView.findViewById(R.id.heartRateLayout);
+        viewAllHealthyBytesButton = childView.findViewById(R.id.btnViewAllHealthyBytes);
+        stepCounterLayout = childView.findViewById(R.id.stepCounterLayout);
+        heartRateLayout = childView.findViewById(R.id.heartRateLayout);
         nonMonitoryServiceList = childView.findViewById(R.id.rvNonMonitoryService);
         layoutManager =
                 new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -6080,7 +6046,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
         });
 
-        abhaInfoIcon.setOnClickListener(new View.OnClickListener() {
+        whatsAppIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -6089,7 +6055,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         });
 
         // Open user profile screen.
-        notificationIcon.setOnClickListener(new View.OnClickListener() {
+        userIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onProfileIconClicked(v);
@@ -6105,7 +6071,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         });
 
         //Captures tap on measure heart rate.
-        helpText.setOnClickListener(new View.OnClickListener() {
+        measureHeartRateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onMeasureHeartRateClicked(v);
@@ -6113,14 +6079,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         });
 
         //View all healthy byte click
-        actionButton2.setOnClickListener(new View.OnClickListener() {
+        viewAllHealthyBytesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onViewAllHealthyBytesClicked(v);
             }
         });
 
-        addAddressText.setOnClickListener(new View.OnClickListener() {
+        createAbhaAddressText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onCreateAbhaLabelClicked(v);
@@ -6128,7 +6094,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         });
 
         //Captures incomplete kyc taps
-        detailLabel.setOnClickListener(new View.OnClickListener() {
+        kycIncompleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onKycIncompleteClicked(v);
@@ -6284,8 +6250,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
         //Show the stored value directly if no internet connected
         if (!NetworkUtils.isConnected() && !gender.isEmpty()) {
-            addAddressText.setVisibility(View.GONE);
-            detailLabel.setVisibility(View.GONE);
+            createAbhaAddressText.setVisibility(View.GONE);
+            kycIncompleteText.setVisibility(View.GONE);
             abhaAddressText.setText(gender);
             shimmerLayout.setVisibility(View.GONE);
             abhaAddressText.setVisibility(View.VISIBLE);
@@ -6301,8 +6267,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         presenter.loadLastHeartRate();
         //Load again if the container is hidden
         if (appointmentContainer.getVisibility() == View.GONE) {
-            bannerShimmerTwo.startShimmer();
-            bannerShimmerTwo.setVisibility(View.VISIBLE);
+            heartRateWeekShimmer.startShimmer();
+            heartRateWeekShimmer.setVisibility(View.VISIBLE);
             presenter.loadHeartRateWeek();
         }
 
@@ -6310,14 +6276,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         if (!emptyString.equals(abhaAddress2) && gender.isEmpty()) {
             currentAbhaAddress = "";
             abhaAddressText.setVisibility(View.GONE);
-            detailLabel.setVisibility(View.GONE);
+            kycIncompleteText.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.GONE);
-            addAddressText.setVisibility(View.VISIBLE);
+            createAbhaAddressText.setVisibility(View.VISIBLE);
             DriefCaseApplication.setHealthIdOnDashboard("");
             DriefCaseApplication.setReferenceNumber("");
             DriefCaseApplication.setApiEndpoint("");
-            bpmDetailsLayout.setVisibility(View.GONE);
-            dateText.setVisibility(View.VISIBLE);
+            heartRateWeekGraph.setVisibility(View.GONE);
+            scanTokenAbhaAddress.setVisibility(View.VISIBLE);
         }
         // This must run after the comparison above, so the next call compares against this
         // selection.
@@ -6372,7 +6338,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         if (NetworkUtils.isConnected()) {
             loadAbhaAddresses();
             abhaAddressText.setVisibility(View.GONE);
-            addAddressText.setVisibility(View.GONE);
+            createAbhaAddressText.setVisibility(View.GONE);
             shimmerLayout.startShimmer();
             shimmerLayout.setVisibility(View.VISIBLE);
         }
