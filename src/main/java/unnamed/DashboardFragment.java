@@ -3287,8 +3287,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     // Static accessors used by the callback classes
-    static void onTokenRegenerationFailed(DashboardFragment fragment, boolean c, boolean d, String[] e, String b, String f, boolean g, boolean a) {
-        fragment.showOtpVerification(c, d, e, b, f, g, a);
+    static void onTokenRegenerationFailed(DashboardFragment fragment, boolean isKyc, boolean abhaCardView, String[] cachedKeys, String abhaAddress, String abhaNumber, boolean fromShortcut, boolean bridgeFlag) {
+        fragment.showOtpVerification(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
     }
 
     private void validatePinCode(String requestKey, CheckPinCodeValidation validation, String token, int code, String message) {
