@@ -1201,8 +1201,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         if (!userMobile.isEmpty()) {
                             String tokenDate = dateFormat.format(date);
                             try {
-                                String[] dateNeww = DateUtils.reformatDate(dateFormat.format(date), "dd/MM/yyyy", "dd-MMM-yyyy").split("-");
-                                String tokenDate1 = dateNeww[1] + " " + dateNeww[0] + " " + dateNeww[2];
+                                String[] dateParts = DateUtils.reformatDate(dateFormat.format(date), "dd/MM/yyyy", "dd-MMM-yyyy").split("-");
+                                String displayTokenDate = dateParts[1] + " " + dateParts[0] + " " + dateParts[2];
                             } catch (Exception ignored) {
                                 ignored.printStackTrace();
                             }
@@ -1378,8 +1378,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     Date date = new Date();
                     String tokenDate = dateFormat.format(date);
                     try {
-                        String[] dateNeww = DateUtils.reformatDate(dateFormat.format(date), "dd/MM/yyyy", "dd-MMM-yyyy").split("-");
-                        String tokenDate1 = dateNeww[1] + " " + dateNeww[0] + " " + dateNeww[2];
+                        String[] dateParts = DateUtils.reformatDate(dateFormat.format(date), "dd/MM/yyyy", "dd-MMM-yyyy").split("-");
+                        String displayTokenDate = dateParts[1] + " " + dateParts[0] + " " + dateParts[2];
                     } catch (Exception ignored) {
                         ignored.printStackTrace();
                     }
@@ -1628,8 +1628,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     AppNavigationActivity.getInstance().replaceFragment(
                             fragment
                     );
-                } catch (Exception exception2) {
-                    exception2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 try {
@@ -2136,7 +2136,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         req.setABHAAddress(abhaAddress);
         // Log key of mobile number and ABHA address joined by "_", so lines for one user and
         // address can be grouped.
-        String str3 = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
+        String logUserKey = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
         AppUtils.logMessage("DashboardFragment", "check token on lambda request: " + new Gson().toJson(req));
         // Log file key of mobile number plus day and month, e.g. "…_0503" on 5 March, so entries
         // are split into one file per day.
@@ -2151,15 +2151,15 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     // Only timeouts are written to the request log; every failure still falls back
                     // to verification below.
                     if (t instanceof SocketTimeoutException) {
-                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", str3, "lambda/AbhaToken/Get", new Gson().toJson(req), currentTime, "", "", ""), currentDateFormat);
+                        AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", logUserKey, "lambda/AbhaToken/Get", new Gson().toJson(req), currentTime, "", "", ""), currentDateFormat);
                     }
                     showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    String currentTime1 = DateUtils.formatNow("HH:mm:ss");
-                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", str3, "lambda/AbhaToken/Get", new Gson().toJson(req), currentTime, String.valueOf(response.code()), (String) response.body(), currentTime1), currentDateFormat);
+                    String responseTime = DateUtils.formatNow("HH:mm:ss");
+                    AppUtils.logIfEnabled(AppConstants.buildLogLine("Success", logUserKey, "lambda/AbhaToken/Get", new Gson().toJson(req), currentTime, String.valueOf(response.code()), (String) response.body(), responseTime), currentDateFormat);
                     if (response.isSuccessful()) {
                         AppUtils.logMessage("DashboardFragment", "check token on lambda response: " + (String) response.body());
                         if (response.body() != null) {
@@ -2508,8 +2508,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         try {
             remoteConfig =  com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
             // 43200 s is 12 hours between network fetches; cached values are served in between.
-            com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings build2 = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(43200L).build();
-            remoteConfig.setConfigSettingsAsync(build2);
+            com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(43200L).build();
+            remoteConfig.setConfigSettingsAsync(configSettings);
             // Defaults from XML apply until a fetch is activated, so every key read in
             // applyRemoteConfig has a value.
             remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
@@ -4753,8 +4753,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 								this.abhaAddressDetails.clear();
 
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-									processJsonResponse(jsonObject2, jsonArray.length());
+									JSONObject addressJson = jsonArray.getJSONObject(i);
+									processJsonResponse(addressJson, jsonArray.length());
 								}
 
 								scanQrButton.setOnClickListener(this::onScanQrClicked);
@@ -5345,12 +5345,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     if (abhaAddresses.size() > 1) {
                         bottomSheetDialog3 = new BottomSheetDialog(context);
                         bottomSheetDialog3.setContentView(R.layout.show_abha_address_list);
-                        RecyclerView recyclerView1 = bottomSheetDialog3.findViewById(R.id.rv_abha_address_list);
+                        RecyclerView recyclerView = bottomSheetDialog3.findViewById(R.id.rv_abha_address_list);
                         // This picker passes false; the card-viewing picker below passes true, and
                         // that flag plus the title are the only differences between them.
                         AbhaAddressAdapter2 adapter = new AbhaAddressAdapter2(context, abhaAddresses, hbNumbers, this, false, userIds);
-                        recyclerView1.setLayoutManager(new LinearLayoutManager(context));
-                        recyclerView1.setAdapter(adapter);
+                        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+                        recyclerView.setAdapter(adapter);
                         bottomSheetDialog3.show();
                         bottomSheetDialog3.setCancelable(false);
                     } else {
@@ -5368,12 +5368,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             try {
                 ArrayList<String> abhaAddresses = new ArrayList<>();
                 ArrayList<String> hbNumbers = new ArrayList<>();
-                ArrayList<String> userIds2 = new ArrayList<>();
+                ArrayList<String> userIds = new ArrayList<>();
 
                 for (int i = 0; i < abhaAddressSet.size(); i++) {
                     abhaAddresses.add(((AbhaAddressDetails) abhaAddressSet.get(i)).getAbhaAddress());
                     hbNumbers.add(((AbhaAddressDetails) abhaAddressSet.get(i)).getHealthIDNumber());
-                    userIds2.add(((AbhaAddressDetails) abhaAddressSet.get(i)).getUserId());
+                    userIds.add(((AbhaAddressDetails) abhaAddressSet.get(i)).getUserId());
                 }
 
                 if (!abhaAddresses.isEmpty()) {
@@ -5381,19 +5381,19 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         bottomSheetDialog3 = new BottomSheetDialog(context);
                         bottomSheetDialog3.setContentView(R.layout.show_abha_address_list);
                         ((TextView) bottomSheetDialog3.findViewById(R.id.abhaListMainTitle)).setText("Select ABHA address for viewing Card");
-                        RecyclerView recyclerView1 = bottomSheetDialog3.findViewById(R.id.rv_abha_address_list);
-                        AbhaAddressAdapter2 adapter = new AbhaAddressAdapter2(context, abhaAddresses, hbNumbers, this, true, userIds2);
-                        recyclerView1.setLayoutManager(new LinearLayoutManager(context));
-                        recyclerView1.setAdapter(adapter);
+                        RecyclerView recyclerView = bottomSheetDialog3.findViewById(R.id.rv_abha_address_list);
+                        AbhaAddressAdapter2 adapter = new AbhaAddressAdapter2(context, abhaAddresses, hbNumbers, this, true, userIds);
+                        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+                        recyclerView.setAdapter(adapter);
                         bottomSheetDialog3.show();
                         bottomSheetDialog3.setCancelable(false);
                     } else {
                         if (!hbNumbers.isEmpty()) {
                             // The whole address list is passed along with the values of the single
                             // entry.
-                            viewAbhaCard(abhaAddresses.toArray(new String[0]), abhaAddresses.get(0), hbNumbers.get(0), userIds2.get(0));
+                            viewAbhaCard(abhaAddresses.toArray(new String[0]), abhaAddresses.get(0), hbNumbers.get(0), userIds.get(0));
                         } else {
-                            viewAbhaCard(abhaAddresses.toArray(new String[0]), abhaAddresses.get(0), "", userIds2.get(0));
+                            viewAbhaCard(abhaAddresses.toArray(new String[0]), abhaAddresses.get(0), "", userIds.get(0));
                         }
                     }
                 }
