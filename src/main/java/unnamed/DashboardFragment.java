@@ -1589,7 +1589,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void openAbhaCard(boolean isKyc, boolean isCardView, String[] cachedKeys, String abhaAddress, String abhaNumber, boolean fromShortcut, String xToken) {
-        Exception exception;
         try {
             Intent intent;
             Bundle args;
@@ -1641,14 +1640,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     intent.putExtra("userIdKyc", DriefCaseApplication.getTrackingId());
                     intent.putExtra("x_token_kyc", xToken);
                     startActivity(intent);
-                } catch (Exception exception3) {
-                    exception = exception3;
-                    exception.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Exception exception4) {
-            exception = exception4;
-            exception.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
