@@ -1294,8 +1294,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
 
-    private void requestUserProfile(String accessToken, GetUserProfileDetailsRequestModel requestModel, String abhaAddress2, int patientId, String fName) {
-        ApiClient.forUrl("").withToken("").getUserProfileDetails(abhaAddress2, accessToken, requestModel)
+    private void requestUserProfile(String requestKey, GetUserProfileDetailsRequestModel requestModel, String token, int code, String message) {
+        ApiClient.forUrl("").withToken("").getUserProfileDetails(token, requestKey, requestModel)
                 .enqueue(new ProfileDetailsCallback(this,requestModel));
     }
 
