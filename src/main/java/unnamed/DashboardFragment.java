@@ -212,9 +212,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ShimmerFrameLayout loadingShimmer;
     private TextView fourthServiceName;
     private ImageView ninthServiceCardImage;
-    private BottomSheetDialog bottomSheetDialog2;
+    private BottomSheetDialog familyMemberSheet;
     private TextView fifthServiceName;
-    private BottomSheetDialog bottomSheetDialog3;
+    private BottomSheetDialog abhaAddressPickerSheet;
     private ArrayList familyMembers;
     private ImageView thursdayData;
     private TextView firstDiscountText;
@@ -330,11 +330,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private Handler handler;
     private TextView memberNameText;
     private BottomSheetDialog aboutDriefcaseBottomSheet;
-    private String abhaAddress2 = "";
+    private String selectedMemberId = "";
     private String dateSelectionMode = "";
     private int selectedAccountIndex = 0;
     private boolean showDummy = false;
-    private boolean isAbhaLinked2 = false;
+    private boolean profileLoadStarted = false;
     private String userGender = "";
     private String userMobile = "";
     private String vinculoDate = "";
@@ -383,7 +383,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private static final String EVENT_WHATSAPP_CLICKED = "DFC3 Dashboard WhatsApp Clicked";
     private static final String EVENT_USER_PROFILE_ICON_CLICKED = "DFC3 Dashboard User Profile Icon Clicked";
     private static final String EVENT_VIEW_ABHA_DETAILS_CLICKED = "DFC3 Dashboard Family Member Name Clicked";
-    private TextView abhaAddressText2;
+    private TextView abhaNumberText;
     private ImageView profileIcon, userIcon;
     private LinearLayout firstDiscountLayout, fifthDiscountLayout;
     private RelativeLayout seventhServiceCardLayout;
@@ -439,7 +439,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private InstallStateUpdatedListener installListener;
     private boolean forcedUpdate;
 
-    private String emptyString = "";
+    private String previousMemberId = "";
 
     /**
      * Its ordering defines the rotation sequence used by showReturningUserPopup.
@@ -660,7 +660,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             public void onReceive(Context context, Intent intent) {
                 // Uses the current ABHA address field, which stays empty until it is set
                 // elsewhere, for example by the health-record tap below.
-                presenter.loadMemberDetails(abhaAddress2);
+                presenter.loadMemberDetails(selectedMemberId);
             }
         };
     }
@@ -710,10 +710,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             final Bundle bundle = new Bundle();
             // Falls back to the user id; the value stays in the field, so later taps and the
             // broadcast refresh reuse it.
-            if (abhaAddress2.isEmpty()) {
-                abhaAddress2 = DriefCaseApplication.getAppUserId();
+            if (selectedMemberId.isEmpty()) {
+                selectedMemberId = DriefCaseApplication.getAppUserId();
             }
-            bundle.putString("UserId", abhaAddress2);
+            bundle.putString("UserId", selectedMemberId);
             bundle.putString("UserName", DriefCaseApplication.getUserDisplayName());
             bundle.putBoolean("isEasyAccess", false);
             Fragment fragment = new DocumentListFragment();
@@ -1024,14 +1024,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         int counter = 0;
         try {
             if (!abhaAddressDetails.isEmpty()) {
-                AppUtils.logMessage(TAG, "getHealthIdList: MemberID: " + abhaAddress2);
-                String memberId = abhaAddress2;
+                AppUtils.logMessage(TAG, "getHealthIdList: MemberID: " + selectedMemberId);
+                String memberId = selectedMemberId;
                 if (memberId == null) {
-                    abhaAddress2 = "";
+                    selectedMemberId = "";
                 }
-                // A blank abhaAddress2 means the member id comes from DriefCaseApplication
-                // instead. This also covers a null abhaAddress2, which was just reset to "".
-                if (abhaAddress2.trim().isEmpty()) {
+                // A blank selectedMemberId means the member id comes from DriefCaseApplication
+                // instead. This also covers a null selectedMemberId, which was just reset to "".
+                if (selectedMemberId.trim().isEmpty()) {
                     memberId = DriefCaseApplication.getAbhaMemberId();
                 }
                 // The counter matches trimmed user ids ignoring case. It sizes cachedAbhaCard, so
@@ -1169,7 +1169,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                             DriefCaseApplication.setSelectedAbhaAddress(cachedAbhaCard[0].trim().toLowerCase());
                         }
                     }
-                    abhaAddressText2.setVisibility(View.GONE);
+                    abhaNumberText.setVisibility(View.GONE);
                     shimmerLayout.setVisibility(View.GONE);
                     abhaAddressText.setVisibility(View.VISIBLE);
 
@@ -1300,10 +1300,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     /**
-     * Rebuilds the address state from the local store, keyed by abhaAddress2.
+     * Rebuilds the address state from the local store, keyed by selectedMemberId.
      */
     private void loadAbhaAddresses() {
-        abhaAddressTokens = abhaDatabase.getMemberDetails(abhaAddress2);
+        abhaAddressTokens = abhaDatabase.getMemberDetails(selectedMemberId);
         if (!abhaAddressTokens.isEmpty()) {
             // When tokens are pending, each stored row is rewritten with an empty queue token.
             if (hasPendingTokens) {
@@ -1366,7 +1366,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     }
                 }
                 abhaAddressText.setText(currentAbhaAddress);
-                abhaAddressText2.setVisibility(View.GONE);
+                abhaNumberText.setVisibility(View.GONE);
                 shimmerLayout.setVisibility(View.GONE);
                 abhaAddressText.setVisibility(View.VISIBLE);
                 DriefCaseApplication.setSelectedAbhaAddress(currentAbhaAddress);
@@ -1669,8 +1669,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 "DFC3 Dashboard Create ABHA Label Clicked");
         analytics.logEvent(
                 "dfc3_dsb_create_abha_label_clicked", new Bundle());
-        // The create flow is opened with abhaAddress2, as in showCreateAbhaDialog.
-        presenter.openCreateAbhaAddress(this.abhaAddress2);
+        // The create flow is opened with selectedMemberId, as in showCreateAbhaDialog.
+        presenter.openCreateAbhaAddress(this.selectedMemberId);
     }
 
     private void openHeartRateScreen() {
@@ -1803,7 +1803,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void showAbhaAddressState() {
         abhaAddressText.setVisibility(View.GONE);
-        abhaAddressText2.setVisibility(View.GONE);
+        abhaNumberText.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.GONE);
         createAbhaAddressText.setVisibility(View.VISIBLE);
         DriefCaseApplication.setWalletLoading(false);
@@ -1872,9 +1872,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     fragment.setArguments(extras);
                     AppNavigationActivity.getInstance().replaceFragment(fragment);
                 } else {
-                    NoCacheWebViewFragment2 fragment2 = new NoCacheWebViewFragment2();
-                    fragment2.setArguments(extras);
-                    AppNavigationActivity.getInstance().replaceFragment(fragment2);
+                    NoCacheWebViewFragment2 fragment = new NoCacheWebViewFragment2();
+                    fragment.setArguments(extras);
+                    AppNavigationActivity.getInstance().replaceFragment(fragment);
                 }
             } else {
                 if (SDK_INT > Build.VERSION_CODES.P) {
@@ -1882,9 +1882,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     fragment.setArguments(extras);
                     AppNavigationActivity.getInstance().replaceFragment(fragment);
                 } else {
-                    LegacyWebViewFragment fragment2 = new LegacyWebViewFragment();
-                    fragment2.setArguments(extras);
-                    AppNavigationActivity.getInstance().replaceFragment(fragment2);
+                    LegacyWebViewFragment fragment = new LegacyWebViewFragment();
+                    fragment.setArguments(extras);
+                    AppNavigationActivity.getInstance().replaceFragment(fragment);
                 }
             }
         }
@@ -1935,7 +1935,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             @Override
             public void onConfirm() {
-                presenter.openCreateAbhaAddress(abhaAddress2);
+                presenter.openCreateAbhaAddress(selectedMemberId);
             }
         });
         dialog.setPositiveLabel(getString(R.string.create_abha_address));
@@ -2465,8 +2465,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         adUnitId = obj.getString("ad_unit_id");
                         // The cached profile is loaded only on the first matching entry, even when
                         // config is reapplied after a real-time update.
-                        if (!isAbhaLinked2) {
-                            isAbhaLinked2 = true;
+                        if (!profileLoadStarted) {
+                            profileLoadStarted = true;
                             loadUserProfile();
                         }
                     }
@@ -2727,9 +2727,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 exists.put("Family Members Exists", false);
                 analytics.setUserProperty("family_members_exists", "No");
             }
-            // The ABHA properties are set only when abhaAddress2 equals the user id. In any other
+            // The ABHA properties are set only when selectedMemberId equals the user id. In any other
             // case the ABHA keys are left out, while the family-member key is still sent.
-            if (abhaAddressText2.getVisibility() == View.GONE && abhaAddress2.equals(DriefCaseApplication.getAppUserId())) {
+            if (abhaNumberText.getVisibility() == View.GONE && selectedMemberId.equals(DriefCaseApplication.getAppUserId())) {
                 // A reference number counts as present only when it is non-null, not the text
                 // "null" and not empty.
                 abhaExists = DriefCaseApplication.getReferenceNumber() != null && !DriefCaseApplication.getReferenceNumber().equals("null") && !DriefCaseApplication.getReferenceNumber().isEmpty();
@@ -2737,7 +2737,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 exists.put("Abha Number Exists", abhaExists);
                 analytics.setUserProperty("abha_number_exists", "Yes");
                 analytics.setUserProperty("health_id_exists", "Yes");
-            } else if (abhaAddressText2.getVisibility() == View.VISIBLE && abhaAddress2.equals(DriefCaseApplication.getAppUserId())) {
+            } else if (abhaNumberText.getVisibility() == View.VISIBLE && selectedMemberId.equals(DriefCaseApplication.getAppUserId())) {
                 exists.put("Abha Address Exists", false);
                 exists.put("Abha Number Exists", false);
                 analytics.setUserProperty("abha_number_exists", "No");
@@ -2893,7 +2893,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onDismissClicked(View v) {
-        bottomSheetDialog2.dismiss();
+        familyMemberSheet.dismiss();
     }
 
     private void parseStateName(String result, String pinCode, boolean fromCache) {
@@ -2933,7 +2933,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onCloseClicked(View v) {
-        bottomSheetDialog2.dismiss();
+        familyMemberSheet.dismiss();
     }
 
     private void processJsonResponse(JSONObject response, int processCode) {
@@ -2964,7 +2964,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void onAddNewMemberClicked(View v) {
         analytics.logEvent("fam_mem_popup_add_new_mem_link_clicked", new Bundle());
         clevertapClient.pushEvent("Family Member Popup Add New Member Link Clicked");
-        bottomSheetDialog2.dismiss();
+        familyMemberSheet.dismiss();
         showAddMemberOptions();
     }
 
@@ -4344,12 +4344,12 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 				if (!DriefCaseApplication.getSelectedMemberId().isEmpty()) {
 					for (int i = 0; i < familyMembers.size(); i++) {
 						if (DriefCaseApplication.getSelectedMemberId().equalsIgnoreCase(((Model_MediaItem) familyMembers.get(i)).getDetailId())) {
-							abhaAddress2 = ((Model_MediaItem) familyMembers.get(i)).getDetailId();
+							selectedMemberId = ((Model_MediaItem) familyMembers.get(i)).getDetailId();
 
 							memberNameText.setText(((Model_MediaItem) familyMembers.get(i)).getTitle().replaceAll("\\s+", " "));
 
 							DriefCaseApplication.setSelectedMemberName(((Model_MediaItem) familyMembers.get(i)).getTitle());
-							DriefCaseApplication.setSelectedMemberId(abhaAddress2);
+							DriefCaseApplication.setSelectedMemberId(selectedMemberId);
 							break;
 						}
 					}
@@ -4357,16 +4357,16 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 					memberNameText.setText(((Model_MediaItem) familyMembers.get(0)).getTitle().replaceAll("\\s+", " "));
 
 					DriefCaseApplication.setSelectedMemberName(((Model_MediaItem) familyMembers.get(0)).getTitle());
-					abhaAddress2 = ((Model_MediaItem) familyMembers.get(0)).getDetailId();
-					DriefCaseApplication.setSelectedMemberId(abhaAddress2);
+					selectedMemberId = ((Model_MediaItem) familyMembers.get(0)).getDetailId();
+					DriefCaseApplication.setSelectedMemberId(selectedMemberId);
 				}
 			} else {
 				memberNameText.setText(DriefCaseApplication.getSelectedMemberName().replaceAll("\\s+", " "));
-				abhaAddress2 = DriefCaseApplication.getSelectedMemberId();
+				selectedMemberId = DriefCaseApplication.getSelectedMemberId();
 			}
 
 			for (int i = 0; i < familyMembers.size(); i++) {
-				if (((Model_MediaItem) familyMembers.get(i)).getBirthDate() != null && !((Model_MediaItem) familyMembers.get(i)).getBirthDate().trim().isEmpty() && abhaAddress2.equals(((Model_MediaItem) familyMembers.get(i)).getDetailId())) {
+				if (((Model_MediaItem) familyMembers.get(i)).getBirthDate() != null && !((Model_MediaItem) familyMembers.get(i)).getBirthDate().trim().isEmpty() && selectedMemberId.equals(((Model_MediaItem) familyMembers.get(i)).getDetailId())) {
 					int iCurrYear = Calendar.getInstance().get(Calendar.YEAR);
 
 					AppUtils.logMessage("DashBoardFragment", "iCurrYear = " + iCurrYear);
@@ -4393,7 +4393,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 		}
 
 		abhaAddressText.setVisibility(View.GONE);
-		abhaAddressText2.setVisibility(View.GONE);
+		abhaNumberText.setVisibility(View.GONE);
 
 		abhaAddressShimmer.startShimmer();
 		abhaAddressShimmer.setVisibility(View.VISIBLE);
@@ -5340,16 +5340,16 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     // With two or more addresses the user must pick one from a sheet that cannot
                     // be cancelled; with exactly one, it is chosen directly without a sheet.
                     if (abhaAddresses.size() > 1) {
-                        bottomSheetDialog3 = new BottomSheetDialog(context);
-                        bottomSheetDialog3.setContentView(R.layout.show_abha_address_list);
-                        RecyclerView recyclerView = bottomSheetDialog3.findViewById(R.id.rv_abha_address_list);
+                        abhaAddressPickerSheet = new BottomSheetDialog(context);
+                        abhaAddressPickerSheet.setContentView(R.layout.show_abha_address_list);
+                        RecyclerView recyclerView = abhaAddressPickerSheet.findViewById(R.id.rv_abha_address_list);
                         // This picker passes false; the card-viewing picker below passes true, and
                         // that flag plus the title are the only differences between them.
                         AbhaAddressAdapter2 adapter = new AbhaAddressAdapter2(context, abhaAddresses, hbNumbers, this, false, userIds);
                         recyclerView.setLayoutManager(new LinearLayoutManager(context));
                         recyclerView.setAdapter(adapter);
-                        bottomSheetDialog3.show();
-                        bottomSheetDialog3.setCancelable(false);
+                        abhaAddressPickerSheet.show();
+                        abhaAddressPickerSheet.setCancelable(false);
                     } else {
                         onAddressSelected(abhaAddresses.get(0), userIds.get(0));
                     }
@@ -5375,15 +5375,15 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
                 if (!abhaAddresses.isEmpty()) {
                     if (abhaAddresses.size() > 1) {
-                        bottomSheetDialog3 = new BottomSheetDialog(context);
-                        bottomSheetDialog3.setContentView(R.layout.show_abha_address_list);
-                        ((TextView) bottomSheetDialog3.findViewById(R.id.abhaListMainTitle)).setText("Select ABHA address for viewing Card");
-                        RecyclerView recyclerView = bottomSheetDialog3.findViewById(R.id.rv_abha_address_list);
+                        abhaAddressPickerSheet = new BottomSheetDialog(context);
+                        abhaAddressPickerSheet.setContentView(R.layout.show_abha_address_list);
+                        ((TextView) abhaAddressPickerSheet.findViewById(R.id.abhaListMainTitle)).setText("Select ABHA address for viewing Card");
+                        RecyclerView recyclerView = abhaAddressPickerSheet.findViewById(R.id.rv_abha_address_list);
                         AbhaAddressAdapter2 adapter = new AbhaAddressAdapter2(context, abhaAddresses, hbNumbers, this, true, userIds);
                         recyclerView.setLayoutManager(new LinearLayoutManager(context));
                         recyclerView.setAdapter(adapter);
-                        bottomSheetDialog3.show();
-                        bottomSheetDialog3.setCancelable(false);
+                        abhaAddressPickerSheet.show();
+                        abhaAddressPickerSheet.setCancelable(false);
                     } else {
                         if (!hbNumbers.isEmpty()) {
                             // The whole address list is passed along with the values of the single
@@ -5703,7 +5703,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     public void onAddressSelected(@Nullable String abhaAddress, @Nullable String token) {
         // The sheet is null when no picker was ever shown, for example when only one address was
         // found.
-        if (bottomSheetDialog3 != null) bottomSheetDialog3.dismiss();
+        if (abhaAddressPickerSheet != null) abhaAddressPickerSheet.dismiss();
         DriefCaseApplication.setTrackingId(token);
         DriefCaseApplication.setHealthIdOnDashboard(abhaAddress);
 
@@ -5884,7 +5884,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         featurePager = childView.findViewById(R.id.featureViewPager);
         actionButton = childView.findViewById(R.id.btnAction2);
         profileImage = childView.findViewById(R.id.ivProfileImage);
-        abhaAddressText2 = childView.findViewById(R.id.tvAbhaNumber);
+        abhaNumberText = childView.findViewById(R.id.tvAbhaNumber);
         bottomLayout = childView.findViewById(R.id.carouselDotsIndicator);
         carouselPager = childView.findViewById(R.id.carouselViewPager);
         carouselLayout = childView.findViewById(R.id.carouselLayout);
@@ -6137,28 +6137,28 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     public void showFamilyMemberPicker(ArrayList doctorPractices) {
         // Only one family picker sheet is kept in this field, so the old one is closed before it
         // is replaced.
-        if (bottomSheetDialog2 != null)
-            bottomSheetDialog2.dismiss();
+        if (familyMemberSheet != null)
+            familyMemberSheet.dismiss();
 
-        bottomSheetDialog2 = new BottomSheetDialog(context);
-        bottomSheetDialog2.setContentView(R.layout.select_family_member);
+        familyMemberSheet = new BottomSheetDialog(context);
+        familyMemberSheet.setContentView(R.layout.select_family_member);
 
-        RecyclerView familyMemberList = bottomSheetDialog2.findViewById(R.id.rvFamilyMemberList);
+        RecyclerView familyMemberList = familyMemberSheet.findViewById(R.id.rvFamilyMemberList);
         MemberAbhaAdapter memberAdapter = new MemberAbhaAdapter(context, familyMembers, this, doctorPractices);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         familyMemberList.setLayoutManager(linearLayoutManager);
         familyMemberList.setAdapter(memberAdapter);
 
-        TextView addNewFamilyMember = bottomSheetDialog2.findViewById(R.id.tvAddFamilyMember);
+        TextView addNewFamilyMember = familyMemberSheet.findViewById(R.id.tvAddFamilyMember);
         addNewFamilyMember.setTypeface(DriefCaseApplication.getBoldTypeface());
 
-        TextView warningMessage = bottomSheetDialog2.findViewById(R.id.tvFamilyMemberWarning);
+        TextView warningMessage = familyMemberSheet.findViewById(R.id.tvFamilyMemberWarning);
         warningMessage.setTypeface(DriefCaseApplication.getMediumTypeface());
-        LinearLayout callSupportLayout = bottomSheetDialog2.findViewById(R.id.btnCallSupportLayout);
+        LinearLayout callSupportLayout = familyMemberSheet.findViewById(R.id.btnCallSupportLayout);
 
 
-        TextView titleSelectFamilyMember = bottomSheetDialog2.findViewById(R.id.titleSelectFamilyMember);
-        ImageView icCloseFamilyList = bottomSheetDialog2.findViewById(R.id.icCloseFamilyList);
+        TextView titleSelectFamilyMember = familyMemberSheet.findViewById(R.id.titleSelectFamilyMember);
+        ImageView icCloseFamilyList = familyMemberSheet.findViewById(R.id.icCloseFamilyList);
         icCloseFamilyList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -6215,7 +6215,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             }
         });
 
-        bottomSheetDialog2.show();
+        familyMemberSheet.show();
     }
 
     public void openUserDetails(String refId, String type) {
@@ -6235,8 +6235,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     //User selected new family member to proceed
     @Override
     public void onUserSelected(String abhaAddress, String name, int position, String gender, boolean containsN) {
-        if (bottomSheetDialog2 != null)
-            bottomSheetDialog2.dismiss();
+        if (familyMemberSheet != null)
+            familyMemberSheet.dismiss();
 
         // The value passed as gender is what is displayed and stored as the dashboard health id.
         // Member details are fetched only when it is empty and containsN is set.
@@ -6255,11 +6255,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
         DriefCaseApplication.setHealthIdOnDashboard(gender);
 
-        abhaAddress2 = abhaAddress;
+        selectedMemberId = abhaAddress;
         //Collapse whitespace runs in the displayed name
         memberNameText.setText(name.replaceAll("\\s+", " "));
         DriefCaseApplication.setPendingAbhaNumber(name);
-        DriefCaseApplication.setTrackingId(abhaAddress2);
+        DriefCaseApplication.setTrackingId(selectedMemberId);
 
         presenter.loadLastHeartRate();
         //Load again if the container is hidden
@@ -6270,7 +6270,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
 
         //Clear shown details when another member was selected and no value is known for it
-        if (!emptyString.equals(abhaAddress2) && gender.isEmpty()) {
+        if (!previousMemberId.equals(selectedMemberId) && gender.isEmpty()) {
             currentAbhaAddress = "";
             abhaAddressText.setVisibility(View.GONE);
             kycIncompleteText.setVisibility(View.GONE);
@@ -6284,7 +6284,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
         // This must run after the comparison above, so the next call compares against this
         // selection.
-        emptyString = abhaAddress2;
+        previousMemberId = selectedMemberId;
 
         try {
             //update selected index
@@ -6472,8 +6472,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     @Override
     public void onAddressListSelected(String[] otps, String abhaAddress, String isOTP, String type) {
         // Any previously opened sheet in this field is closed before the shortcut opens a new one.
-        if (bottomSheetDialog3 != null)
-            bottomSheetDialog3.dismiss();
+        if (abhaAddressPickerSheet != null)
+            abhaAddressPickerSheet.dismiss();
 
         viewAbhaCard(otps, abhaAddress, isOTP, type);
     }
