@@ -55,15 +55,15 @@ public class DashboardRepository {
             String url;
 
             // Build URL
-            String url1 = "/wp-json/app-blogs/v1/posts/?platform=Android&app_version="
+            String urlPrefix = "/wp-json/app-blogs/v1/posts/?platform=Android&app_version="
                     + "5.77" + "&language=";
 
             // Any language other than "Hindi", compared ignoring case, falls back to "en".
             if (AppConstants.getAppLanguage().equalsIgnoreCase("Hindi")) {
 
-                url = url1 + "hi";
+                url = urlPrefix + "hi";
             } else {
-                url = url1 + "en";
+                url = urlPrefix + "en";
             }
 
 
@@ -103,12 +103,12 @@ public class DashboardRepository {
 
                             // A body that is not a JSON array lands in the catch below. The view
                             // is not told.
-                            JSONArray response1 =
+                            JSONArray posts =
                                     new JSONArray((String) response.body());
 
                             // An empty array leaves the view unnotified.
-                            if (response1.length() > 0) {
-                                viewOf(DashboardRepository.this).onBlogsLoaded(response1);
+                            if (posts.length() > 0) {
+                                viewOf(DashboardRepository.this).onBlogsLoaded(posts);
                             }
 
                         } catch (Exception e) {

@@ -70,13 +70,13 @@ public abstract class DateUtils
         String formattedDate = "";
         try
         {
-            DateFormat df1 = new SimpleDateFormat(outputFormat, Locale.ENGLISH);
-            df1.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = df1.parse(dateStr);
+            DateFormat utcFormat = new SimpleDateFormat(outputFormat, Locale.ENGLISH);
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date date = utcFormat.parse(dateStr);
 
-            DateFormat df2 = new SimpleDateFormat(outputFormat);
-            df2.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
-            formattedDate = df2.format(date);
+            DateFormat istFormat = new SimpleDateFormat(outputFormat);
+            istFormat.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
+            formattedDate = istFormat.format(date);
         }
         catch (Exception e)
         {

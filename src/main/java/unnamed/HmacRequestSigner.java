@@ -143,7 +143,7 @@ public abstract class HmacRequestSigner {
 
     static String post2(String jsonString) {
 
-        String res2 = null;
+        String verifiedBody = null;
         String body = "";
 
         try {
@@ -180,10 +180,10 @@ public abstract class HmacRequestSigner {
             }
             body = EntityUtils.toString(response.getEntity());
 
-            res2 = HmacRequestSigner.verifyResponse(body, request.getURI().getPath());
+            verifiedBody = HmacRequestSigner.verifyResponse(body, request.getURI().getPath());
             client.getConnectionManager().shutdown();
 
-            return res2;
+            return verifiedBody;
 
         } catch (final SocketTimeoutException e) {
             AppLogger.logMessage("SEQ", "SocketTimeoutException " + e.fillInStackTrace());
@@ -196,7 +196,7 @@ public abstract class HmacRequestSigner {
             AppLogger.logError("MACC", "Msg==", e.fillInStackTrace());
 
         }
-        return res2;
+        return verifiedBody;
     }
 
     static String verifyResponse(String response, String path) {

@@ -125,7 +125,7 @@ public class RetrofitClient {
         }
 
         // Create the OkHttpClient instance
-        OkHttpClient client1 = client.build();
+        OkHttpClient okHttpClient = client.build();
 
         // Initialize the Gson instance if it has not been instantiated already
         if (gson == null) {
@@ -141,7 +141,7 @@ public class RetrofitClient {
                     .baseUrl(serverUrl("https://api.records.example/" + baseUrlPath))
                     .addConverterFactory(ScalarsConverterFactory.create()) // Add support for primitive types
                     .addConverterFactory(GsonConverterFactory.create(gson)) // Add support for JSON serialization and deserialization
-                    .client(client1)
+                    .client(okHttpClient)
                     .build();
         }
 
