@@ -494,27 +494,27 @@ public class DashboardImpl implements DashboardPresenter {
 
                 if (model.getUserId() != null) {
                     if (!model.getUserId().isEmpty()) {
-                        // Despite its name, this is the log file name. It is the mobile number,
+                        // This is the log file name. It is the mobile number,
                         // "_", then day and month as four digits, giving one log per number per
                         // calendar day. requestReels and requestLoginOtp use the same format.
-                        String memberId = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
+                        String logFileName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
                         String startTime = DateUtils.formatNow("HH:mm:ss");
 
                         new AuthTokenManager(context, new AuthCallback() {
                             @Override
                             public void onTokenReceived(String token, int state, String state_text) {
 
-                                Call<String> result = ApiClient.create("").withAuthKey("").getMemberList(token, memberId, model);
+                                Call<String> result = ApiClient.create("").withAuthKey("").getMemberList(token, logFileName, model);
                                 result.enqueue(new Callback<String>() {
                                     @Override
                                     public void onResponse(Call<String> call, Response<String> result) {
-                                        String startTime2 = DateUtils.formatNow("HH:mm:ss");
+                                        String responseTime = DateUtils.formatNow("HH:mm:ss");
                                         // model here is still the request; the response model of
                                         // the same name is declared further down. This log line is
                                         // written before the success check, so failed status codes
                                         // are logged too.
-                                        String appLog = AppConstants.buildLogLine("Success", DriefCaseApplication.mobileNumber, "portalapp/get_member_list", new Gson().toJson(model), startTime, String.valueOf(result.code()), result.body(), startTime2);
-                                        AppUtils.logIfEnabled(appLog, memberId);
+                                        String appLog = AppConstants.buildLogLine("Success", DriefCaseApplication.mobileNumber, "portalapp/get_member_list", new Gson().toJson(model), startTime, String.valueOf(result.code()), result.body(), responseTime);
+                                        AppUtils.logIfEnabled(appLog, logFileName);
 
                                         if (result.isSuccessful()) {
                                             try {
@@ -560,7 +560,7 @@ public class DashboardImpl implements DashboardPresenter {
                                         if (t instanceof SocketTimeoutException) {
                                             String indexStr = "";
                                             String appLog = AppConstants.buildLogLine("Timeout", DriefCaseApplication.mobileNumber, "portalapp/get_member_list", new Gson().toJson(model), startTime, indexStr, indexStr, indexStr);
-                                            AppUtils.logIfEnabled(appLog, memberId);
+                                            AppUtils.logIfEnabled(appLog, logFileName);
                                         }
 
                                     }
@@ -1282,8 +1282,8 @@ public class DashboardImpl implements DashboardPresenter {
         Call<String> result = AbhaAddressApiFactory.create("").withPayload(new Gson().toJson(model)).getUserAbhaAddressList(token, logFileName, model);
         try {
             result.enqueue(new AbhaAddressListCallback(this, model, startTime, logFileName));
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1426,7 +1426,7 @@ public class DashboardImpl implements DashboardPresenter {
             }
             arrAllVideos = new ArrayList<>();
             for (int i = 0; i < jsonObject.length(); i++) {
-                AllReelsData autoScrollSaleData1 = new AllReelsData();
+                AllReelsData reel = new AllReelsData();
                 JSONObject obj = jsonObject.getJSONObject(i);
                 // Items without "ismonetory" are skipped.
                 if (obj.has("ismonetory")) {
@@ -1437,144 +1437,144 @@ public class DashboardImpl implements DashboardPresenter {
                         // getInt throws when iswatched is missing on a non-monetory item, failing
                         // the whole parse. Values other than 0 and 1 are dropped.
                         if (obj.getInt("iswatched") == 0) {
-                            autoScrollSaleData1.setIswatched(obj.getInt("iswatched"));
+                            reel.setIswatched(obj.getInt("iswatched"));
 
                             if (obj.has("reels_id")) {
-                                autoScrollSaleData1.setReels_id(obj.getString("reels_id"));
+                                reel.setReels_id(obj.getString("reels_id"));
                             }
 
                             if (obj.has("video_url_360")) {
-                                autoScrollSaleData1.setVideo_url_360(obj.getString("video_url_360"));
+                                reel.setVideo_url_360(obj.getString("video_url_360"));
                             }
 
                             if (obj.has("video_url_240")) {
-                                autoScrollSaleData1.setVideo_url_240(obj.getString("video_url_240"));
+                                reel.setVideo_url_240(obj.getString("video_url_240"));
                             }
 
                             if (obj.has("sort_order")) {
-                                autoScrollSaleData1.setSort_order(obj.getInt("sort_order"));
+                                reel.setSort_order(obj.getInt("sort_order"));
                             }
 
                             if (obj.has("ctatitle")) {
-                                autoScrollSaleData1.setCtatitle(obj.getString("ctatitle"));
+                                reel.setCtatitle(obj.getString("ctatitle"));
                             }
 
                             if (obj.has("ctasubtitle")) {
-                                autoScrollSaleData1.setCtasubtitle(obj.getString("ctasubtitle"));
+                                reel.setCtasubtitle(obj.getString("ctasubtitle"));
                             }
 
                             if (obj.has("ctabuttontitle")) {
-                                autoScrollSaleData1.setCtabuttontitle(obj.getString("ctabuttontitle"));
+                                reel.setCtabuttontitle(obj.getString("ctabuttontitle"));
                             }
 
                             if (obj.has("servicedetailsid")) {
-                                autoScrollSaleData1.setServicedetailsid(obj.getString("servicedetailsid"));
+                                reel.setServicedetailsid(obj.getString("servicedetailsid"));
                             }
 
                             if (obj.has("shortcode")) {
-                                autoScrollSaleData1.setShortcode(obj.getString("shortcode"));
+                                reel.setShortcode(obj.getString("shortcode"));
                             }
 
                             if (obj.has("reelsthumbnail")) {
-                                autoScrollSaleData1.setReelsthumbnail(obj.getString("reelsthumbnail"));
+                                reel.setReelsthumbnail(obj.getString("reelsthumbnail"));
                             }
 
-                            unwatchedVideos.add(autoScrollSaleData1);
-                            mainVideos.add(autoScrollSaleData1);
+                            unwatchedVideos.add(reel);
+                            mainVideos.add(reel);
                         }
                         if (obj.getInt("iswatched") == 1) {
-                            autoScrollSaleData1.setIswatched(obj.getInt("iswatched"));
+                            reel.setIswatched(obj.getInt("iswatched"));
 
                             if (obj.has("reels_id")) {
-                                autoScrollSaleData1.setReels_id(obj.getString("reels_id"));
+                                reel.setReels_id(obj.getString("reels_id"));
                             }
 
                             if (obj.has("video_url_360")) {
-                                autoScrollSaleData1.setVideo_url_360(obj.getString("video_url_360"));
+                                reel.setVideo_url_360(obj.getString("video_url_360"));
                             }
 
                             if (obj.has("video_url_240")) {
-                                autoScrollSaleData1.setVideo_url_240(obj.getString("video_url_240"));
+                                reel.setVideo_url_240(obj.getString("video_url_240"));
                             }
 
                             if (obj.has("sort_order")) {
-                                autoScrollSaleData1.setSort_order(obj.getInt("sort_order"));
+                                reel.setSort_order(obj.getInt("sort_order"));
                             }
 
                             if (obj.has("ctatitle")) {
-                                autoScrollSaleData1.setCtatitle(obj.getString("ctatitle"));
+                                reel.setCtatitle(obj.getString("ctatitle"));
                             }
 
                             if (obj.has("ctasubtitle")) {
-                                autoScrollSaleData1.setCtasubtitle(obj.getString("ctasubtitle"));
+                                reel.setCtasubtitle(obj.getString("ctasubtitle"));
                             }
 
                             if (obj.has("ctabuttontitle")) {
-                                autoScrollSaleData1.setCtabuttontitle(obj.getString("ctabuttontitle"));
+                                reel.setCtabuttontitle(obj.getString("ctabuttontitle"));
                             }
 
                             if (obj.has("servicedetailsid")) {
-                                autoScrollSaleData1.setServicedetailsid(obj.getString("servicedetailsid"));
+                                reel.setServicedetailsid(obj.getString("servicedetailsid"));
                             }
 
                             if (obj.has("shortcode")) {
-                                autoScrollSaleData1.setShortcode(obj.getString("shortcode"));
+                                reel.setShortcode(obj.getString("shortcode"));
                             }
 
                             if (obj.has("reelsthumbnail")) {
-                                autoScrollSaleData1.setReelsthumbnail(obj.getString("reelsthumbnail"));
+                                reel.setReelsthumbnail(obj.getString("reelsthumbnail"));
                             }
-                            watchedVideos.add(autoScrollSaleData1);
-                            mainVideos.add(autoScrollSaleData1);
+                            watchedVideos.add(reel);
+                            mainVideos.add(reel);
                         }
 
                     } else {
 
                         if (obj.has("reels_id")) {
-                            autoScrollSaleData1.setReels_id(obj.getString("reels_id"));
+                            reel.setReels_id(obj.getString("reels_id"));
                         }
 
                         if (obj.has("video_url_360")) {
-                            autoScrollSaleData1.setVideo_url_360(obj.getString("video_url_360"));
+                            reel.setVideo_url_360(obj.getString("video_url_360"));
                         }
 
                         if (obj.has("video_url_240")) {
-                            autoScrollSaleData1.setVideo_url_240(obj.getString("video_url_240"));
+                            reel.setVideo_url_240(obj.getString("video_url_240"));
                         }
 
                         if (obj.has("sort_order")) {
-                            autoScrollSaleData1.setSort_order(obj.getInt("sort_order"));
+                            reel.setSort_order(obj.getInt("sort_order"));
                         }
 
                         if (obj.has("ctatitle")) {
-                            autoScrollSaleData1.setCtatitle(obj.getString("ctatitle"));
+                            reel.setCtatitle(obj.getString("ctatitle"));
                         }
 
                         if (obj.has("ctasubtitle")) {
-                            autoScrollSaleData1.setCtasubtitle(obj.getString("ctasubtitle"));
+                            reel.setCtasubtitle(obj.getString("ctasubtitle"));
                         }
 
                         if (obj.has("ctabuttontitle")) {
-                            autoScrollSaleData1.setCtabuttontitle(obj.getString("ctabuttontitle"));
+                            reel.setCtabuttontitle(obj.getString("ctabuttontitle"));
                         }
 
                         if (obj.has("servicedetailsid")) {
-                            autoScrollSaleData1.setServicedetailsid(obj.getString("servicedetailsid"));
+                            reel.setServicedetailsid(obj.getString("servicedetailsid"));
                         }
 
                         if (obj.has("shortcode")) {
-                            autoScrollSaleData1.setShortcode(obj.getString("shortcode"));
+                            reel.setShortcode(obj.getString("shortcode"));
                         }
                         if (obj.has("reelsthumbnail")) {
-                            autoScrollSaleData1.setReelsthumbnail(obj.getString("reelsthumbnail"));
+                            reel.setReelsthumbnail(obj.getString("reelsthumbnail"));
                         }
 
                         if (obj.has("iswatched")) {
-                            autoScrollSaleData1.setIswatched(obj.getInt("iswatched"));
+                            reel.setIswatched(obj.getInt("iswatched"));
                         }
-                        monetoryVideos.add(autoScrollSaleData1);
+                        monetoryVideos.add(reel);
 
-                        mainVideos.add(autoScrollSaleData1);
+                        mainVideos.add(reel);
                     }
                 }
             }
@@ -1627,8 +1627,8 @@ public class DashboardImpl implements DashboardPresenter {
                 launchIntent.putExtra("reelId", selectedCategoryId);
                 context.startActivity(launchIntent);
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (fetchOnFailure) {
                 // Argument order matters: selectedCategoryId goes back in the memberName slot.
                 fetchReelsAsync(isRefresh, memberId, selectedServiceShortCode, selectedCategoryId);
