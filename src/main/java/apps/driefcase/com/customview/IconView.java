@@ -60,8 +60,8 @@ public class IconView extends AppCompatTextView {
         Typeface typeface;
         try {
             typeface = loadTypeface(fontFileName);
-        } catch (Exception exception0) {
-            AppUtils.logMessage("IconView","Could not set TypeFace : " + exception0.getMessage());
+        } catch (Exception e) {
+            AppUtils.logMessage("IconView","Could not set TypeFace : " + e.getMessage());
             return false;
         }
             setTypeface(typeface);
