@@ -27,9 +27,9 @@ class AppUpdateCallback implements Callback {
         this.dashboard = dashboard;
     }
 
-    private void handleUpdateInfo(AppUpdateInfo videVersionCode) {
+    private void handleUpdateInfo(AppUpdateInfo appUpdateInfo) {
         // 2: an update is available
-        if (videVersionCode.updateAvailability() == 2) {
+        if (appUpdateInfo.updateAvailability() == 2) {
             // The forced check picks the immediate flow.
             if (DashboardFragment.isForcedUpdate(dashboard)) {
                 try {
@@ -39,7 +39,7 @@ class AppUpdateCallback implements Callback {
                     }
                     // update type 1: immediate
                     DashboardFragment.getConsentClient(dashboard).startUpdateFlowForResult(
-                            videVersionCode,
+                            appUpdateInfo,
                             (Activity) DashboardFragment.getHostActivity(dashboard),
                             AppUpdateOptions.defaultOptions(1),
                             11
@@ -56,7 +56,7 @@ class AppUpdateCallback implements Callback {
                 }
                 // update type 0: flexible
                 DashboardFragment.getConsentClient(dashboard).startUpdateFlowForResult(
-                        videVersionCode,
+                        appUpdateInfo,
                         (Activity) DashboardFragment.getHostActivity(dashboard),
                         AppUpdateOptions.defaultOptions(0),
                         11
@@ -64,7 +64,7 @@ class AppUpdateCallback implements Callback {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (videVersionCode.installStatus() == 11) {
+        } else if (appUpdateInfo.installStatus() == 11) {
             // 11: the update has been downloaded
             if (DashboardFragment.getConsentClient(dashboard) != null) {
                 DashboardFragment.getConsentClient(dashboard).completeUpdate();
@@ -112,7 +112,7 @@ class AppUpdateCallback implements Callback {
                         // Here the client must already exist. A null client throws into the catch
                         // below, and no update check is made.
                         DashboardFragment.getConsentClient(dashboard).getAppUpdateInfo().addOnSuccessListener(
-                                videVersionCode -> AppUpdateCallback.this.handleUpdateInfo(videVersionCode)
+                                appUpdateInfo -> AppUpdateCallback.this.handleUpdateInfo(appUpdateInfo)
                         );
                         DashboardFragment.setSessionListener(dashboard,
                                 state -> AppUpdateCallback.this.onInstallStateChanged(state)
