@@ -10,6 +10,9 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -29,7 +32,7 @@ class AppUpdateCallback implements Callback {
 
     private void handleUpdateInfo(AppUpdateInfo appUpdateInfo) {
         // 2: an update is available
-        if (appUpdateInfo.updateAvailability() == 2) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             // The forced check picks the immediate flow.
             if (DashboardFragment.isForcedUpdate(dashboard)) {
                 try {
@@ -41,7 +44,7 @@ class AppUpdateCallback implements Callback {
                     DashboardFragment.getConsentClient(dashboard).startUpdateFlowForResult(
                             appUpdateInfo,
                             (Activity) DashboardFragment.getHostActivity(dashboard),
-                            AppUpdateOptions.defaultOptions(1),
+                            AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE),
                             11
                     );
                 } catch (Exception e) {
@@ -58,13 +61,13 @@ class AppUpdateCallback implements Callback {
                 DashboardFragment.getConsentClient(dashboard).startUpdateFlowForResult(
                         appUpdateInfo,
                         (Activity) DashboardFragment.getHostActivity(dashboard),
-                        AppUpdateOptions.defaultOptions(0),
+                        AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE),
                         11
                 );
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (appUpdateInfo.installStatus() == 11) {
+        } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             // 11: the update has been downloaded
             if (DashboardFragment.getConsentClient(dashboard) != null) {
                 DashboardFragment.getConsentClient(dashboard).completeUpdate();
@@ -74,11 +77,11 @@ class AppUpdateCallback implements Callback {
 
     private void onInstallStateChanged(InstallState state) {
         // 11: downloaded, 4: installed
-        if (state.installStatus() == 11) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             if (DashboardFragment.getConsentClient(dashboard) != null) {
                 DashboardFragment.getConsentClient(dashboard).completeUpdate();
             }
-        } else if (state.installStatus() == 4) {
+        } else if (state.installStatus() == InstallStatus.INSTALLED) {
             if (DashboardFragment.getConsentClient(dashboard) != null) {
                 // After install the listener is unregistered, so later state changes are no longer
                 // handled.
