@@ -11,6 +11,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
@@ -3246,7 +3247,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * is sent from its callback with the fixed AppVersion "5.77".
      */
     private void checkAppUpdateType(AppUpdateInfo info) {
-        if (info.updateAvailability() == 2) {
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             GetAppUpdateTypeRequestModel request = new GetAppUpdateTypeRequestModel();
             request.UserId = DriefCaseApplication.getAppUserId();
             request.AppVersion = "5.77";
