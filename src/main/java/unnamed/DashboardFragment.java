@@ -3243,7 +3243,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     /**
-     * Only when c() returns 2. appUpdateRequested is set before the token refresh, and the request
+     * Only when an update is available. appUpdateRequested is set before the token refresh, and the request
      * is sent from its callback with the fixed AppVersion "5.77".
      */
     private void checkAppUpdateType(AppUpdateInfo info) {
