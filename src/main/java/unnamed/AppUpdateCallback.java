@@ -37,11 +37,11 @@ class AppUpdateCallback implements Callback {
             if (DashboardFragment.isForcedUpdate(dashboard)) {
                 try {
                     // Creates the update manager if it is absent, right before it is used.
-                    if (DashboardFragment.getConsentClient(dashboard) == null) {
-                        DashboardFragment.setUpdateListener(dashboard, AppUpdateManagerFactory.create(DashboardFragment.getHostActivity(dashboard)));
+                    if (DashboardFragment.getUpdateClient(dashboard) == null) {
+                        DashboardFragment.setUpdateClient(dashboard, AppUpdateManagerFactory.create(DashboardFragment.getHostActivity(dashboard)));
                     }
                     // update type 1: immediate
-                    DashboardFragment.getConsentClient(dashboard).startUpdateFlowForResult(
+                    DashboardFragment.getUpdateClient(dashboard).startUpdateFlowForResult(
                             appUpdateInfo,
                             (Activity) DashboardFragment.getHostActivity(dashboard),
                             AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE),
@@ -54,11 +54,11 @@ class AppUpdateCallback implements Callback {
                 return;
             }
             try {
-                if (DashboardFragment.getConsentClient(dashboard) == null) {
-                    DashboardFragment.setUpdateListener(dashboard, AppUpdateManagerFactory.create(DashboardFragment.getHostActivity(dashboard)));
+                if (DashboardFragment.getUpdateClient(dashboard) == null) {
+                    DashboardFragment.setUpdateClient(dashboard, AppUpdateManagerFactory.create(DashboardFragment.getHostActivity(dashboard)));
                 }
                 // update type 0: flexible
-                DashboardFragment.getConsentClient(dashboard).startUpdateFlowForResult(
+                DashboardFragment.getUpdateClient(dashboard).startUpdateFlowForResult(
                         appUpdateInfo,
                         (Activity) DashboardFragment.getHostActivity(dashboard),
                         AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE),
@@ -69,8 +69,8 @@ class AppUpdateCallback implements Callback {
             }
         } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             // 11: the update has been downloaded
-            if (DashboardFragment.getConsentClient(dashboard) != null) {
-                DashboardFragment.getConsentClient(dashboard).completeUpdate();
+            if (DashboardFragment.getUpdateClient(dashboard) != null) {
+                DashboardFragment.getUpdateClient(dashboard).completeUpdate();
             }
         }
     }
@@ -78,14 +78,14 @@ class AppUpdateCallback implements Callback {
     private void onInstallStateChanged(InstallState state) {
         // 11: downloaded, 4: installed
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
-            if (DashboardFragment.getConsentClient(dashboard) != null) {
-                DashboardFragment.getConsentClient(dashboard).completeUpdate();
+            if (DashboardFragment.getUpdateClient(dashboard) != null) {
+                DashboardFragment.getUpdateClient(dashboard).completeUpdate();
             }
         } else if (state.installStatus() == InstallStatus.INSTALLED) {
-            if (DashboardFragment.getConsentClient(dashboard) != null) {
+            if (DashboardFragment.getUpdateClient(dashboard) != null) {
                 // After install the listener is unregistered, so later state changes are no longer
                 // handled.
-                DashboardFragment.getConsentClient(dashboard).unregisterListener(DashboardFragment.getUpdateListener(dashboard));
+                DashboardFragment.getUpdateClient(dashboard).unregisterListener(DashboardFragment.getInstallListener(dashboard));
             }
         } else {
             AppUtils.logMessage("InstallStateUpdatedListener", "state: " + state.installStatus());
@@ -110,17 +110,16 @@ class AppUpdateCallback implements Callback {
                         .fromJson((String) response.body(), GetAppUpdateTypeResponseModel.class);
                 if (!updateTypeResponse.isError()) {
                     if (updateTypeResponse.Result != null) {
-                        // The forced-update flag is stored through setHasPendingLoad.
-                        DashboardFragment.setHasPendingLoad(dashboard, updateTypeResponse.Result.IsUpdateForcefully);
+                        DashboardFragment.setForcedUpdate(dashboard, updateTypeResponse.Result.IsUpdateForcefully);
                         // Here the client must already exist. A null client throws into the catch
                         // below, and no update check is made.
-                        DashboardFragment.getConsentClient(dashboard).getAppUpdateInfo().addOnSuccessListener(
+                        DashboardFragment.getUpdateClient(dashboard).getAppUpdateInfo().addOnSuccessListener(
                                 appUpdateInfo -> AppUpdateCallback.this.handleUpdateInfo(appUpdateInfo)
                         );
-                        DashboardFragment.setSessionListener(dashboard,
+                        DashboardFragment.setInstallListener(dashboard,
                                 state -> AppUpdateCallback.this.onInstallStateChanged(state)
                         );
-                        DashboardFragment.getConsentClient(dashboard).registerListener(DashboardFragment.getUpdateListener(dashboard));
+                        DashboardFragment.getUpdateClient(dashboard).registerListener(DashboardFragment.getInstallListener(dashboard));
                     }
                 } else {
                     // An error reply shows the server's message and skips the update check.

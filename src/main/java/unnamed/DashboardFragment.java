@@ -3806,19 +3806,19 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         return ar.context;
     }
 
-    static AppUpdateManager getConsentClient(DashboardFragment ar) {
+    static AppUpdateManager getUpdateClient(DashboardFragment ar) {
         return ar.updateClient;
     }
 
-    static void setUpdateListener(DashboardFragment ar, AppUpdateManager manager) {
+    static void setUpdateClient(DashboardFragment ar, AppUpdateManager manager) {
         ar.updateClient = manager;
     }
 
-    static InstallStateUpdatedListener getUpdateListener(DashboardFragment ar) {
+    static InstallStateUpdatedListener getInstallListener(DashboardFragment ar) {
         return ar.installListener;
     }
 
-    static void setSessionListener(DashboardFragment ar, InstallStateUpdatedListener listener) {
+    static void setInstallListener(DashboardFragment ar, InstallStateUpdatedListener listener) {
         ar.installListener = listener;
     }
 
@@ -3826,7 +3826,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         return ar.forcedUpdate;
     }
 
-    static void setHasPendingLoad(DashboardFragment ar, boolean forced) {
+    static void setForcedUpdate(DashboardFragment ar, boolean forced) {
         ar.forcedUpdate = forced;
     }
 
