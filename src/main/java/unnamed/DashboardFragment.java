@@ -2277,8 +2277,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     /**
      * Static accessors like this let the anonymous callbacks and listeners reach private fields.
      */
-    static ArrayList getBannerItems(DashboardFragment ar) {
-        return ar.bannerItems;
+    static ArrayList getBannerItems(DashboardFragment fragment) {
+        return fragment.bannerItems;
     }
 
     /**
@@ -2294,8 +2294,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         onServiceClicked(3, abhaAddressDetails, abhaAddressTokens);
     }
 
-    static Context getHostContext(DashboardFragment ar) {
-        return ar.context;
+    static Context getHostContext(DashboardFragment fragment) {
+        return fragment.context;
     }
 
     /**
@@ -2316,8 +2316,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         bannerHandler.postDelayed(bannerScrollRunnable, autoScrollDelay);
     }
 
-    static String getDisplayName(DashboardFragment ar) {
-        return ar.displayName;
+    static String getDisplayName(DashboardFragment fragment) {
+        return fragment.displayName;
     }
 
     /**
@@ -2494,8 +2494,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         bannerHandler.postDelayed(serviceScrollRunnable, autoScrollDelay);
     }
 
-    static ArrayList getAbhaAddressTokens(DashboardFragment ar) {
-        return ar.abhaAddressTokens;
+    static ArrayList getAbhaAddressTokens(DashboardFragment fragment) {
+        return fragment.abhaAddressTokens;
     }
 
     /**
@@ -2552,8 +2552,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         isBooking = true;
     }
 
-    static LinearLayoutManager getLayoutManager(DashboardFragment ar) {
-        return ar.layoutManager;
+    static LinearLayoutManager getLayoutManager(DashboardFragment fragment) {
+        return fragment.layoutManager;
     }
 
     private void requestAbhaToken(String mobile, String abhaNumber) {
@@ -2573,8 +2573,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         bannerHandler.removeCallbacks(bannerScrollRunnable);
     }
 
-    static ImageRequestFactory getImageRequestFactory(DashboardFragment ar) {
-        return ar.imageRequestFactory;
+    static ImageRequestFactory getImageRequestFactory(DashboardFragment fragment) {
+        return fragment.imageRequestFactory;
     }
 
     /**
@@ -2605,8 +2605,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         bannerHandler.removeCallbacks(serviceScrollRunnable);
     }
 
-    static boolean isAbhaLinked(DashboardFragment ar) {
-        return ar.isAbhaLinked;
+    static boolean isAbhaLinked(DashboardFragment fragment) {
+        return fragment.isAbhaLinked;
     }
 
     /**
@@ -2668,8 +2668,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
     }
 
-    static boolean isRefreshing(DashboardFragment ar) {
-        return ar.isRefreshing;
+    static boolean isRefreshing(DashboardFragment fragment) {
+        return fragment.isRefreshing;
     }
 
     /**
@@ -3802,43 +3802,43 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         showCreateAbhaDialog(this.context.getString(apps.driefcase.com.R.string.ABHA_address_not_found_Please_create_scan_QR_code_again));
     }
 
-    static Context getHostActivity(DashboardFragment ar) {
-        return ar.context;
+    static Context getHostActivity(DashboardFragment fragment) {
+        return fragment.context;
     }
 
-    static AppUpdateManager getUpdateClient(DashboardFragment ar) {
-        return ar.updateClient;
+    static AppUpdateManager getUpdateClient(DashboardFragment fragment) {
+        return fragment.updateClient;
     }
 
-    static void setUpdateClient(DashboardFragment ar, AppUpdateManager manager) {
-        ar.updateClient = manager;
+    static void setUpdateClient(DashboardFragment fragment, AppUpdateManager manager) {
+        fragment.updateClient = manager;
     }
 
-    static InstallStateUpdatedListener getInstallListener(DashboardFragment ar) {
-        return ar.installListener;
+    static InstallStateUpdatedListener getInstallListener(DashboardFragment fragment) {
+        return fragment.installListener;
     }
 
-    static void setInstallListener(DashboardFragment ar, InstallStateUpdatedListener listener) {
-        ar.installListener = listener;
+    static void setInstallListener(DashboardFragment fragment, InstallStateUpdatedListener listener) {
+        fragment.installListener = listener;
     }
 
-    static boolean isForcedUpdate(DashboardFragment ar) {
-        return ar.forcedUpdate;
+    static boolean isForcedUpdate(DashboardFragment fragment) {
+        return fragment.forcedUpdate;
     }
 
-    static void setForcedUpdate(DashboardFragment ar, boolean forced) {
-        ar.forcedUpdate = forced;
+    static void setForcedUpdate(DashboardFragment fragment, boolean forced) {
+        fragment.forcedUpdate = forced;
     }
 
-    static ArrayList getAddressDetailsList(DashboardFragment ar) {
-        return ar.abhaAddressDetails;
+    static ArrayList getAddressDetailsList(DashboardFragment fragment) {
+        return fragment.abhaAddressDetails;
     }
 
-    static void setAbhaLinked(DashboardFragment ar, boolean linked) {
-        ar.isAbhaLinked = linked;
+    static void setAbhaLinked(DashboardFragment fragment, boolean linked) {
+        fragment.isAbhaLinked = linked;
     }
 
-    static void setDialogShown(DashboardFragment ar, boolean shown) {
+    static void setDialogShown(DashboardFragment fragment, boolean shown) {
         DriefCaseApplication.setDialogShown(shown);
     }
 
