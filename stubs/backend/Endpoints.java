@@ -1,7 +1,7 @@
-// Stand-in for the app's own backend: one part's set of endpoints.
+// Stand-in for the app's own backend: the endpoints of one area of the app.
 package backend;
 
-/** A part of the app adds the routes its jobs call; StandInServer lists every part once. */
+/** Each area of the app adds the routes its jobs call; StandInServer lists every area once. */
 public interface Endpoints {
     void register(StandInServer server);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the app's own backend: the home part (services grid, menu) and the settings part (delete account).
+// Stand-in for the app's own backend: the home screens (services grid, menu) and the settings screen (delete account).
 package backend;
 
 import com.google.gson.JsonArray;

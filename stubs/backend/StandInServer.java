@@ -41,8 +41,8 @@ public class StandInServer {
 
     public static final String PROPERTY = "driefcase.server";
 
-    /** Every part of the app registers its endpoints here: one line per part. */
-    private static final Endpoints[] PARTS = {
+    /** Every area of the app registers its endpoints here: one line per area. */
+    private static final Endpoints[] AREAS = {
             new CoreEndpoints(),
             new HomeEndpoints(),
             new LoginEndpoints(),
@@ -96,8 +96,8 @@ public class StandInServer {
     /** Port 0 takes any free port. */
     public static StandInServer start(int port) {
         StandInServer server = new StandInServer();
-        for (Endpoints part : PARTS) {
-            part.register(server);
+        for (Endpoints area : AREAS) {
+            area.register(server);
         }
         try {
             server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
