@@ -441,64 +441,64 @@ public class LocalDocumentStore {
 
         // Rows dated 'NA' are fetched separately so the marker never sorts among real dates. Their
         // order clause is on a column that is constant within the group.
-        Cursor cursor2 = database.query("easy_access_document_member_list", easyAccessColumns,
+        Cursor undatedReadyCursor = database.query("easy_access_document_member_list", easyAccessColumns,
                 "member_id= ?  AND easy_access_user_id= ?" +
                         " AND easy_access_ct_status= 1 " +
                         "And easy_access_date=='NA'",
                 new String[]{String.valueOf(selectedMemberId), String.valueOf(userId)},
                 null, null, "easy_access_date Desc");
-        cursor2.moveToFirst();
-        while (!cursor2.isAfterLast()) {
-            DocumentListChildModel easyAccessDocument = toDocumentListChild(cursor2);
+        undatedReadyCursor.moveToFirst();
+        while (!undatedReadyCursor.isAfterLast()) {
+            DocumentListChildModel easyAccessDocument = toDocumentListChild(undatedReadyCursor);
             list.add(easyAccessDocument);
-            cursor2.moveToNext();
+            undatedReadyCursor.moveToNext();
         }
-        cursor2.close();
+        undatedReadyCursor.close();
 
 
         // Statuses 3 and 4 ignore the date and sort by the created epoch.
-        Cursor cursor3 = database.query("easy_access_document_member_list", easyAccessColumns,
+        Cursor inProcessCursor = database.query("easy_access_document_member_list", easyAccessColumns,
                 "member_id= ?  AND easy_access_user_id= ?" +
                         " AND (easy_access_ct_status= 3 " +
                         "OR easy_access_ct_status= 4 )",
                 new String[]{String.valueOf(selectedMemberId), String.valueOf(userId)},
                 null, null, "easy_access_ShowCreatedDtmEpoch DESC");
-        cursor3.moveToFirst();
-        while (!cursor3.isAfterLast()) {
-            DocumentListChildModel documentListChildModel = toDocumentListChild(cursor3);
+        inProcessCursor.moveToFirst();
+        while (!inProcessCursor.isAfterLast()) {
+            DocumentListChildModel documentListChildModel = toDocumentListChild(inProcessCursor);
             list.add(documentListChildModel);
-            cursor3.moveToNext();
+            inProcessCursor.moveToNext();
         }
-        cursor3.close();
+        inProcessCursor.close();
 
-        Cursor cursor4 = database.query("easy_access_document_member_list", easyAccessColumns,
+        Cursor failedCursor = database.query("easy_access_document_member_list", easyAccessColumns,
                 "member_id= ?  AND easy_access_user_id= ?" +
                         " AND easy_access_ct_status= 2 " +
                         "And easy_access_date!='NA'",
                 new String[]{String.valueOf(selectedMemberId), String.valueOf(userId)},
                 null, null, "easy_access_date DESC");
-        cursor4.moveToFirst();
-        while (!cursor4.isAfterLast()) {
-            DocumentListChildModel easyAccessDocument = toDocumentListChild(cursor4);
+        failedCursor.moveToFirst();
+        while (!failedCursor.isAfterLast()) {
+            DocumentListChildModel easyAccessDocument = toDocumentListChild(failedCursor);
             list.add(easyAccessDocument);
-            cursor4.moveToNext();
+            failedCursor.moveToNext();
         }
-        cursor4.close();
+        failedCursor.close();
 
         // Undated status-2 rows fall back to the created epoch for ordering.
-        Cursor cursor5 = database.query("easy_access_document_member_list", easyAccessColumns,
+        Cursor undatedFailedCursor = database.query("easy_access_document_member_list", easyAccessColumns,
                 "member_id= ?  AND easy_access_user_id= ?" +
                         " AND easy_access_ct_status= 2 " +
                         "And easy_access_date=='NA'",
                 new String[]{String.valueOf(selectedMemberId), String.valueOf(userId)},
                 null, null, "easy_access_ShowCreatedDtmEpoch DESC");
-        cursor5.moveToFirst();
-        while (!cursor5.isAfterLast()) {
-            DocumentListChildModel easyAccessDocument = toDocumentListChild(cursor5);
+        undatedFailedCursor.moveToFirst();
+        while (!undatedFailedCursor.isAfterLast()) {
+            DocumentListChildModel easyAccessDocument = toDocumentListChild(undatedFailedCursor);
             list.add(easyAccessDocument);
-            cursor5.moveToNext();
+            undatedFailedCursor.moveToNext();
         }
-        cursor5.close();
+        undatedFailedCursor.close();
         return list;
     }
 
@@ -525,16 +525,16 @@ public class LocalDocumentStore {
             cursor.moveToNext();
         }
         cursor.close();
-        Cursor cursor1 = database.query("document_list", documentCols,
+        Cursor undatedCursor = database.query("document_list", documentCols,
                 "is_shared_by_me=0 and member_id=? and user_id=? and ct_status=2 and date=''",
                 new String[]{String.valueOf(selectedMemberId), String.valueOf(userId)}, "", "", "ShowCreatedDtmEpoch DESC");
-        cursor1.moveToFirst();
-        while (!cursor1.isAfterLast()) {
-            DocumentListChildModel data = toDocumentListChild(cursor1);   // getting the full document record from table.
+        undatedCursor.moveToFirst();
+        while (!undatedCursor.isAfterLast()) {
+            DocumentListChildModel data = toDocumentListChild(undatedCursor);   // getting the full document record from table.
             documentListChildModelsList.add(data);
-            cursor1.moveToNext();
+            undatedCursor.moveToNext();
         }
-        cursor1.close();
+        undatedCursor.close();
         return documentListChildModelsList;
     }
 
@@ -685,16 +685,16 @@ public class LocalDocumentStore {
         }
         cursor.close();
 
-        Cursor cursor2 = database.query("document_list", documentCols, "is_shared_by_me=0 and member_id=? and user_id=?" +
+        Cursor undatedCursor = database.query("document_list", documentCols, "is_shared_by_me=0 and member_id=? and user_id=?" +
                 " and ct_status=1 and date=='NA'", new String[]{String.valueOf(memberId), String.valueOf(userId)}, "", "", "date DESC");
-        cursor2.moveToFirst();
-        while (!cursor2.isAfterLast()) {
-            DocumentListChildModel data = toDocumentListChild(cursor2);   // getting the full document record from table.
-            data.setDocumentLinkedWithCareContext(cursor2.getShort(cursor2.getColumnIndex("is_Document_Linked_With_CareContext"))>0);
+        undatedCursor.moveToFirst();
+        while (!undatedCursor.isAfterLast()) {
+            DocumentListChildModel data = toDocumentListChild(undatedCursor);   // getting the full document record from table.
+            data.setDocumentLinkedWithCareContext(undatedCursor.getShort(undatedCursor.getColumnIndex("is_Document_Linked_With_CareContext"))>0);
             readyDocumentList.add(data);
-            cursor2.moveToNext();
+            undatedCursor.moveToNext();
         }
-        cursor2.close();
+        undatedCursor.close();
 
         return readyDocumentList;
     }
@@ -755,58 +755,58 @@ public class LocalDocumentStore {
         }
         cursor.close();
 
-        Cursor cursor2 = database.query("shared_member_doc_list", sharedDocumentColumns, "memberid= ? " +
+        Cursor undatedReadyCursor = database.query("shared_member_doc_list", sharedDocumentColumns, "memberid= ? " +
                         " AND userid= ?" +
                         " AND ctstatus= 1 " +
                         "And ocumentsdate=='NA'",
                 new String[]{String.valueOf(selectedMemberId), String.valueOf(userId)}, null, null, "ocumentsdate Desc");
-        cursor2.moveToFirst();
-        while (!cursor2.isAfterLast()) {
-            DocumentListChildModel data = toSharedDocumentChild(cursor2);
+        undatedReadyCursor.moveToFirst();
+        while (!undatedReadyCursor.isAfterLast()) {
+            DocumentListChildModel data = toSharedDocumentChild(undatedReadyCursor);
             memberDocumentList.add(data);
-            cursor2.moveToNext();
+            undatedReadyCursor.moveToNext();
         }
-        cursor2.close();
+        undatedReadyCursor.close();
 
         // SQLite column names are case-insensitive, so "showcreateddtmepoch" refers to the
         // ShowCreatedDtmEpoch column listed in sharedDocumentColumns.
-        Cursor cursor3 = database.query("shared_member_doc_list", sharedDocumentColumns,
+        Cursor inProcessCursor = database.query("shared_member_doc_list", sharedDocumentColumns,
                 "memberid= ? " +
                         " AND userid= ?" +
                         " AND (ctstatus= 3 " +
                         "OR ctstatus= 4 )",
                 new String[]{String.valueOf(selectedMemberId), String.valueOf(userId)}, null, null, "showcreateddtmepoch DESC");
-        cursor3.moveToFirst();
-        while (!cursor3.isAfterLast()) {
-            DocumentListChildModel documentList = toSharedDocumentChild(cursor3);
+        inProcessCursor.moveToFirst();
+        while (!inProcessCursor.isAfterLast()) {
+            DocumentListChildModel documentList = toSharedDocumentChild(inProcessCursor);
             memberDocumentList.add(documentList);
-            cursor3.moveToNext();
+            inProcessCursor.moveToNext();
         }
-        cursor3.close();
+        inProcessCursor.close();
 
-        Cursor cursor4 = database.query("shared_member_doc_list", sharedDocumentColumns, "memberid= ? " +
+        Cursor failedCursor = database.query("shared_member_doc_list", sharedDocumentColumns, "memberid= ? " +
                         " AND userid= ?" + " AND ctstatus= 2 " +
                         "And ocumentsdate!='NA'",
                 new String[]{String.valueOf(selectedMemberId), String.valueOf(userId)}, null, null, "ocumentsdate DESC");
-        cursor4.moveToFirst();
-        while (!cursor4.isAfterLast()) {
-            DocumentListChildModel documentList = toSharedDocumentChild(cursor4);
+        failedCursor.moveToFirst();
+        while (!failedCursor.isAfterLast()) {
+            DocumentListChildModel documentList = toSharedDocumentChild(failedCursor);
             memberDocumentList.add(documentList);
-            cursor4.moveToNext();
+            failedCursor.moveToNext();
         }
-        cursor4.close();
+        failedCursor.close();
 
-        Cursor cursor5 = database.query("shared_member_doc_list", sharedDocumentColumns, "memberid= ? " +
+        Cursor undatedFailedCursor = database.query("shared_member_doc_list", sharedDocumentColumns, "memberid= ? " +
                         " AND userid= ?" + " AND ctstatus= 2 " +
                         "And ocumentsdate=='NA'",
                 new String[]{String.valueOf(selectedMemberId), String.valueOf(userId)}, null, null, "ocumentsdate DESC");
-        cursor5.moveToFirst();
-        while (!cursor5.isAfterLast()) {
-            DocumentListChildModel documentList = toSharedDocumentChild(cursor5);
+        undatedFailedCursor.moveToFirst();
+        while (!undatedFailedCursor.isAfterLast()) {
+            DocumentListChildModel documentList = toSharedDocumentChild(undatedFailedCursor);
             memberDocumentList.add(documentList);
-            cursor5.moveToNext();
+            undatedFailedCursor.moveToNext();
         }
-        cursor5.close();
+        undatedFailedCursor.close();
 
         return memberDocumentList;
     }
