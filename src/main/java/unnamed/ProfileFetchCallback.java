@@ -64,7 +64,7 @@ class ProfileFetchCallback implements Callback {
                 }
                 final V3PhrProfileResponse result = new V3PhrProfileResponse();
                 // If responseData does not parse to a profile, nothing is opened.
-                final V3PhrProfileResponse profileResponse = (V3PhrProfileResponse) new Gson()
+                final V3PhrProfileResponse profileResponse = new Gson()
                         .fromJson(errorResponse.getResponseData(), V3PhrProfileResponse.class);
                 if (profileResponse != null) {
                     try {
