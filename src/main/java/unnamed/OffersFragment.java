@@ -24,7 +24,7 @@ public class OffersFragment extends Fragment {
         AppConstants.applyFontRecursively((ViewGroup) view.findViewById(R.id.parent));
         ((TextView) view.findViewById(R.id.tvPageTitle)).setText(R.string.offers);
         view.findViewById(R.id.back).setOnClickListener(v -> getActivity().onBackPressed());
-        WebView webView = (WebView) view.findViewById(R.id.webView);
+        WebView webView = view.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());

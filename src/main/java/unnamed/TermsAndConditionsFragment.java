@@ -24,7 +24,7 @@ public class TermsAndConditionsFragment extends Fragment {
         AppConstants.applyFontRecursively((ViewGroup) view.findViewById(R.id.parent));
         ((TextView) view.findViewById(R.id.tvPageTitle)).setText(R.string.terms_and_conditions);
         view.findViewById(R.id.back).setOnClickListener(v -> getActivity().onBackPressed());
-        WebView webView = (WebView) view.findViewById(R.id.webView);
+        WebView webView = view.findViewById(R.id.webView);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(DriefCaseApplication.getTermsUrl());

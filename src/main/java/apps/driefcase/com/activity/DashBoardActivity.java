@@ -53,11 +53,11 @@ public class DashBoardActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dashborad_activity);
         DriefCaseApplication.setHostContext(this);
-        parentLayout = (ViewGroup) findViewById(R.id.parent);
+        parentLayout = findViewById(R.id.parent);
         AppConstants.applyFontRecursively(parentLayout);
         loadMediaItems();
 
-        viewPager = (ViewPager) findViewById(R.id.myViewPager);
+        viewPager = findViewById(R.id.myViewPager);
         int[] imgRes = {R.drawable.image_1, R.drawable.image_1, R.drawable.image_1, R.drawable.image_1};
 
         pagerAdapter = new ImagePagerAdapter(this, imgRes);
