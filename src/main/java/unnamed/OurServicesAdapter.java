@@ -46,7 +46,7 @@ public class OurServicesAdapter extends RecyclerView.Adapter {
     private final ArrayList detailSourceList;
     private final ArrayList serviceDetails;
     private final ArrayList services;
-    private final ImageRequestFactory imageLoader;
+    private final ImageRequestFactory statusService;
     private final ArrayList serviceList;
     private final Context context;
     private final FirebaseAnalytics analytics;
@@ -83,7 +83,7 @@ public class OurServicesAdapter extends RecyclerView.Adapter {
         this.detailSourceList = DriefCaseApplication.getSelectedItems();
         this.serviceDetails = new ArrayList<>();
 
-        this.imageLoader = new ReelsUserStatusImpl(context, null);
+        this.statusService = new ReelsUserStatusImpl(context, null);
 
         // Process main service list
         final int primarySize = serviceList.size();
