@@ -482,11 +482,11 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
             }
             for(int i=0;i<healthRecordsList.length();i++){
                 try {
-                    JSONObject serviceJOSN = healthRecordsList.getJSONObject(i);
-                    if(serviceJOSN.getBoolean("isenabled")){
+                    JSONObject serviceJson = healthRecordsList.getJSONObject(i);
+                    if(serviceJson.getBoolean("isenabled")){
                         // The step card requires an active subscription and Android 10 (API 29) or
                         // later, where activity recognition is a runtime permission.
-                        if ((serviceJOSN).getString("shortcode").equalsIgnoreCase("stepcounter")
+                        if ((serviceJson).getString("shortcode").equalsIgnoreCase("stepcounter")
                                 && DriefCaseApplication.isSubscriptionActive()
                                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             ServiceItem serviceItem = new ServiceItem();
@@ -495,25 +495,25 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
                             serviceItem.setActionText(context.getString(R.string.view_insights));
                             serviceItem.setDate(DateUtils.formatNow("dd-MMM-yyyy"));
                             serviceItem.setType("step");
-                            serviceItem.setRank((serviceJOSN).getInt("rank"));
+                            serviceItem.setRank((serviceJson).getInt("rank"));
                             items.add(serviceItem);
-                        } else if (serviceJOSN.getString("shortcode").equalsIgnoreCase("heartrate")) {
+                        } else if (serviceJson.getString("shortcode").equalsIgnoreCase("heartrate")) {
                             ServiceItem serviceItem = new ServiceItem();
                             serviceItem.setTitle(context.getString(R.string.heart_rate));
                             serviceItem.setValue(DriefCaseApplication.getPlaceholderText());
                             serviceItem.setActionText(context.getString(R.string.measure));
                             serviceItem.setDate(DriefCaseApplication.getSelectedCategory());
                             serviceItem.setType("heartRate");
-                            serviceItem.setRank(serviceJOSN.getInt("rank"));
+                            serviceItem.setRank(serviceJson.getInt("rank"));
                             items.add(serviceItem);
-                        }  else if (serviceJOSN.getString("shortcode").equalsIgnoreCase("bloodbank")) {
+                        }  else if (serviceJson.getString("shortcode").equalsIgnoreCase("bloodbank")) {
                             ServiceItem serviceItem = new ServiceItem();
                             serviceItem.setTitle(context.getString(R.string.blood_bank));
                             serviceItem.setValue(DriefCaseApplication.getCurrentDayStepCount());
                             serviceItem.setActionText(context.getString(R.string.request));
                             serviceItem.setDate(DateUtils.formatNow("dd-MMM-yyyy"));
                             serviceItem.setType("bloodBank");
-                            serviceItem.setRank((serviceJOSN).getInt("rank"));
+                            serviceItem.setRank((serviceJson).getInt("rank"));
                             items.add(serviceItem);
                         }
 
