@@ -2983,11 +2983,11 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onBirthDateSelected(Calendar calendar, TextView displayView, DatePicker picker) {
-        // Fields 1, 2 and 5 are Calendar.YEAR, MONTH and DAY_OF_MONTH. DatePicker and Calendar
-        // both use 0-based months, so the month is copied without adjustment.
-        calendar.set(1, picker.getYear());
-        calendar.set(2, picker.getMonth());
-        calendar.set(5, picker.getDayOfMonth());
+        // DatePicker and Calendar both use 0-based months, so the month is copied without
+        // adjustment.
+        calendar.set(Calendar.YEAR, picker.getYear());
+        calendar.set(Calendar.MONTH, picker.getMonth());
+        calendar.set(Calendar.DAY_OF_MONTH, picker.getDayOfMonth());
 
         SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         displayView.setText(format.format(calendar.getTime()));
@@ -3026,9 +3026,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         DatePickerDialogHelper helper = new DatePickerDialogHelper(
                 context,
                 (picker) -> onBirthDateSelected(calendar, displayView, picker),
-                calendar.get(1),
-                calendar.get(2),
-                calendar.get(5),
+                calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH),
                 true
         );
 
