@@ -3175,7 +3175,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 // PERMISSION_GRANTED). Request code 203 identifies this request when the result
                 // comes back.
                 for (String permission : activityPermissions) {
-                    if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+                    if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         permissionsToRequest.add(permission);
                     }
                 }
@@ -3785,7 +3785,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             try {
                 DriefCaseApplication.setCanScanQrCode(false);
                 String[] permissions = AppNavigationActivity.scanPermissions;
-                if (ContextCompat.checkSelfPermission(this.context, permissions[0]) != 0) {
+                if (ContextCompat.checkSelfPermission(this.context, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                     // The current ABHA address is saved so it is still available when the result
                     // for request code 201 arrives. The context must be an Activity for the cast
                     // below.
@@ -4647,7 +4647,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 					List<String> permissions = new ArrayList<>();
 
 					for (String permission : activityPermissions) {
-						if (ContextCompat.checkSelfPermission(context, permission) != 0)
+						if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
 							permissions.add(permission);
 					}
 
@@ -5031,7 +5031,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         String[] permissions = AppNavigationActivity.heartRatePermissions;
         // Only the first permission in the array is checked. Any result other than 0 is treated as
         // not granted.
-        if (ContextCompat.checkSelfPermission(context, permissions[0]) != 0) {
+        if (ContextCompat.checkSelfPermission(context, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
             // The monitor is not started on this path. The answer arrives in the Activity's
             // permission callback with request code 2004.
             ActivityCompat.requestPermissions((Activity) context, permissions, 2004);
