@@ -3,16 +3,16 @@ package unnamed;
 import com.google.gson.Gson;
 
 public abstract class ValueRegistry {
-    private static Gson truyenApiService;
+    private static Gson gson;
 
     /**
      * The mapper is created on the first call, and later calls return that same one.
      */
     public static Gson getInstance() {
 
-        if (truyenApiService == null) {
-            truyenApiService = new Gson();
+        if (gson == null) {
+            gson = new Gson();
         }
-        return truyenApiService;
+        return gson;
     }
 }
