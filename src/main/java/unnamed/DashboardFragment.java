@@ -435,7 +435,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     // --- Appointments ---
 
-    private ProgressDialogHelper consentClient = new ProgressDialogHelper();
+    private ProgressDialogHelper pinCodeManager = new ProgressDialogHelper();
     private AppUpdateManager updateClient;
     private InstallStateUpdatedListener installListener;
     private boolean forcedUpdate;
@@ -1976,7 +1976,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void resetPinCodeManager() {
-        consentClient.reset();
+        pinCodeManager.reset();
     }
 
     private void checkPinCode(String pinCode) {
