@@ -226,7 +226,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private LinearLayout bottomLinksContainer;
     private CardView abhaCard;
     private TextView fourthDiscountText;
-    private FrameLayout appointmentContainer;
+    private FrameLayout tokenNumberDetails;
     private TextView heartRateNoDataText;
     private TextView bannerTitle;
     private TextView heartRateStatusText;
@@ -531,7 +531,6 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private ShimmerFrameLayout nonMonReelShimmer;
     private int bannerScrollDelay;
     BroadcastReceiver broadcastReceiver;
-    private FrameLayout tokenNumberDetails;
     private ViewPager2 thirdRowSlider;
     private TextView stepCountText, getAppointmentTokenText, healthyBytesTitle;
     private TextView tokenNumberValue;
@@ -1220,10 +1219,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                         } else {
                             DriefCaseApplication.setQueueTokenNumber("");
                             DriefCaseApplication.setQueueProvider("");
-                            appointmentContainer.setVisibility(View.GONE);
+                            tokenNumberDetails.setVisibility(View.GONE);
                         }
                     } else {
-                        appointmentContainer.setVisibility(View.GONE);
+                        tokenNumberDetails.setVisibility(View.GONE);
                     }
 
                     // The pending flag is cleared before use, so the picker opens at most once per
@@ -1391,7 +1390,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 }else{
                     DriefCaseApplication.setQueueTokenNumber("");
                     DriefCaseApplication.setQueueProvider("");
-                    appointmentContainer.setVisibility(View.GONE);
+                    tokenNumberDetails.setVisibility(View.GONE);
                 }
             }
 
@@ -1809,7 +1808,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         createAbhaAddressText.setVisibility(View.VISIBLE);
         DriefCaseApplication.setWalletLoading(false);
         scanQrButton.setOnClickListener(this::onScanQrClickedWithoutAbha);
-        appointmentContainer.setVisibility(View.GONE);
+        tokenNumberDetails.setVisibility(View.GONE);
         // Either flag combined with more than one address shows the request state. Otherwise each
         // flag is cleared before its dialog so that dialog is shown once. isRegistered takes
         // precedence over hasUserFlag, and with neither set only the views change.
@@ -2119,8 +2118,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                 tokenNumberValue.setTextSize(13f);
             else tokenNumberValue.setTextSize(20f);
         }
-        appointmentContainer.setVisibility(View.VISIBLE);
-        appointmentContainer.setOnClickListener(this::onHospitalTokenClicked);
+        tokenNumberDetails.setVisibility(View.VISIBLE);
+        tokenNumberDetails.setOnClickListener(this::onHospitalTokenClicked);
     }
 
     /**
@@ -5738,7 +5737,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         heartRateWithData = childView.findViewById(R.id.heartRateWithData);
         heartRateNoDataText = childView.findViewById(R.id.tvHeartRateNoData);
         heartRateStatusText = childView.findViewById(R.id.tvHeartRateStatus);
-        appointmentContainer = childView.findViewById(R.id.tokenNumberDetails);
+        tokenNumberDetails = childView.findViewById(R.id.tokenNumberDetails);
         scanTokenHipName = childView.findViewById(R.id.tvScanTokenHipName);
         scanTokenAbhaAddress = childView.findViewById(R.id.tvScanTokenAbhaAddress);
         tokenNumberValue = childView.findViewById(R.id.tvTokenNumberValue);
@@ -6264,7 +6263,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
         presenter.loadLastHeartRate();
         //Load again if the container is hidden
-        if (appointmentContainer.getVisibility() == View.GONE) {
+        if (tokenNumberDetails.getVisibility() == View.GONE) {
             heartRateWeekShimmer.startShimmer();
             heartRateWeekShimmer.setVisibility(View.VISIBLE);
             presenter.loadHeartRateWeek();
