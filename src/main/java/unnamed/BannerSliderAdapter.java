@@ -97,7 +97,7 @@ public class BannerSliderAdapter extends RecyclerView.Adapter {
 
     private void onBannerClicked(int position, View v) {
         String serviceId =  banners.get(position).getServiceId();
-            String serviceTitleTemp = banners.get(position).getTitle();
+            String serviceTitle = banners.get(position).getTitle();
             String serviceDeeplink = "";
         String serviceDetailsId = "";
         String shortCode = "";
@@ -110,7 +110,7 @@ public class BannerSliderAdapter extends RecyclerView.Adapter {
                     if (java.util.Objects.equals(serviceId, ((GetAllServicesDetailsModel) selectedServices.get(i)).getServiceid()))
                     {
                         serviceDeeplink = ((GetAllServicesDetailsModel) selectedServices.get(i)).getInappurl();
-                        serviceTitleTemp = ((GetAllServicesDetailsModel) selectedServices.get(i)).getServicedetailtitle();
+                        serviceTitle = ((GetAllServicesDetailsModel) selectedServices.get(i)).getServicedetailtitle();
                         serviceDetailsId = ((GetAllServicesDetailsModel) selectedServices.get(i)).getServicedetailsid();
                         shortCode = ((GetAllServicesDetailsModel) selectedServices.get(i)).getShortcode();
                         break;
@@ -124,7 +124,7 @@ public class BannerSliderAdapter extends RecyclerView.Adapter {
                 }
                 bundle.putString("webViewUrl", serviceDeeplink);
                 bundle.putBoolean("enableJavaScript", true);
-                bundle.putString("webPageTitle", serviceTitleTemp);
+                bundle.putString("webPageTitle", serviceTitle);
 
                 // Both analytics events are sent before navigating, in every branch.
                 try {
