@@ -851,10 +851,10 @@ public class LocalDocumentStore {
         return data;
     }
 
-    public void insertDocType(String DocumentTypeId, String DocType) {
+    public void insertDocType(String documentTypeId, String documentType) {
         ContentValues values = new ContentValues();
-        values.put("DocumentTypeId", DocumentTypeId);
-        values.put("DocumentType", DocType);
+        values.put("DocumentTypeId", documentTypeId);
+        values.put("DocumentType", documentType);
         database.insert("doc_type", null, values);
     }
 
@@ -862,17 +862,17 @@ public class LocalDocumentStore {
      * Selects the constant 1, so only the row count matters. True if any member row holds this
      * ABHA address.
      */
-    public boolean isAbhaAddressExists(String status_data) {
-        boolean AbhaAddressExists = false;
+    public boolean isAbhaAddressExists(String abhaAddress) {
+        boolean exists = false;
         String mAddressRecords[] = new String[]{"1"};
         Cursor cursor = database.query("member_details_list", mAddressRecords, "member_abha_address= ?",
-                new String[]{String.valueOf(status_data)}, "", "", "");
+                new String[]{String.valueOf(abhaAddress)}, "", "", "");
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
-            AbhaAddressExists = true;
+            exists = true;
         }
         cursor.close();
-        return AbhaAddressExists;
+        return exists;
     }
 
     public boolean isDocumentExists(String documentId) {

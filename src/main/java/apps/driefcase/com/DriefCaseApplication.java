@@ -504,9 +504,9 @@ public class DriefCaseApplication extends Application {
     return isPhrEnabled;
   }
 
-  public static void setHostContext(Context HostContext) {
+  public static void setHostContext(Context hostContext) {
     try{
-      DriefCaseApplication.hostContext = HostContext;
+      DriefCaseApplication.hostContext = hostContext;
     }catch (Exception e){
       AppUtils.logMessage("DriefCaseApplication", "Exception: " + e.getMessage());
     }
