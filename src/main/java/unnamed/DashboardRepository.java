@@ -39,8 +39,8 @@ public class DashboardRepository {
         // Reels are requested only from the token callback, after the token refresh.
         AuthTokenManager authTokenManager = new AuthTokenManager(
                 context,
-                (reelsType, pageNumber, language)
-                        -> requestReels(reelsType, pageNumber, language));
+                (token, errorCode, errorMessage)
+                        -> requestReels(token, errorCode, errorMessage));
         authTokenManager.refreshToken();
     }
 
@@ -127,7 +127,7 @@ public class DashboardRepository {
     // Reels
     // ---------------------------------------------------------------------
 
-    private void requestReels(String get_all_reels, int monitoringStepType, String language) {
+    private void requestReels(String token, int errorCode, String errorMessage) {
 
         GetReelsRequest request = new GetReelsRequest();
 
@@ -138,7 +138,7 @@ public class DashboardRepository {
 
         Call<String> call = ApiClient.getInstance("").
                 getService("").getReels(
-                        get_all_reels, AppUtils.buildLogStreamName(),
+                        token, AppUtils.buildLogStreamName(),
                         request
                 );
 
