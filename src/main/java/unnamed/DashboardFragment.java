@@ -666,9 +666,9 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     // region --- Override / Helper ---
-    static void refreshAbhaToken(DashboardFragment dashboard, JSONObject abha, boolean showDialog, boolean showProgress,
-            String[] localDocumentName, String healthId, String date, boolean markShown, boolean isSuccess) {
-        dashboard.refreshAbhaToken(abha, showDialog, showProgress, localDocumentName, healthId, date, markShown, isSuccess);
+    static void refreshAbhaToken(DashboardFragment dashboard, JSONObject abha, boolean isKyc, boolean abhaCardView,
+            String[] cachedKeys, String abhaAddress, String abhaNumber, boolean fromShortcut, boolean bridgeFlag) {
+        dashboard.refreshAbhaToken(abha, isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
     }
 
     /**
@@ -932,7 +932,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * are passed through unchanged to onAbhaTokenRegenerated. If the JSON has no ABHARefreshToken,
      * getString throws before the loader is shown, and verification follows.
      */
-    private void refreshAbhaToken(JSONObject abha, boolean showDialog, boolean showProgress, String[] localDocumentName, String healthId, String date, boolean markShown, boolean isSuccess) {
+    private void refreshAbhaToken(JSONObject abha, boolean isKyc, boolean abhaCardView, String[] cachedKeys, String abhaAddress, String abhaNumber, boolean fromShortcut, boolean bridgeFlag) {
         try {
             String refreshToken = abha.getString("ABHARefreshToken");
             RegenerateAbhaTokenRequest requestBody = new RegenerateAbhaTokenRequest();
@@ -942,8 +942,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // hide it.
             ProgressLoader.getInstance().show();// show loader
 
-            // Key per account and ABHA id, for example mobile "_" healthId.
-            String map_Key = DriefCaseApplication.mobileNumber + "_" + healthId;
+            // Key per account and ABHA id, for example mobile "_" abhaAddress.
+            String map_Key = DriefCaseApplication.mobileNumber + "_" + abhaAddress;
 
             String dateDDMMFormat = DateUtils.formatNow("ddMM");
             // Key per account and calendar day: on 5 March the suffix is "_0503". It ignores the
@@ -956,13 +956,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     context, (token, statusCode, message) -> {
                 // The request body built above is not given to AuthTokenManager; it only reaches
                 // the callback.
-                onAbhaTokenRegenerated(key, requestBody, map_Key, timestamp, healthId, isSuccess, showDialog, showProgress, localDocumentName, date, markShown, token, statusCode, message);
+                onAbhaTokenRegenerated(key, requestBody, map_Key, timestamp, abhaAddress, bridgeFlag, isKyc, abhaCardView, cachedKeys, abhaNumber, fromShortcut, token, statusCode, message);
 
             });
             authTokenManager.refreshToken();
         } catch (Exception e) {
             e.printStackTrace();
-            showOtpVerification(showDialog, showProgress, localDocumentName, healthId, date, markShown, isSuccess);
+            showOtpVerification(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
         }
 
     }
@@ -1891,39 +1891,39 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     }
 
     private void onAbhaTokenRegenerated(
-            String responseBody,
+            String logFileName,
             RegenerateAbhaTokenRequest tokenRequest,
-            String buildDate,
-            String transactionId,
-            String userId,
-            boolean refreshFlag,
-            boolean isKycFlag,
-            boolean isCardFlag,
-            String[] addressList,
+            String logUserKey,
+            String requestTime,
             String abhaAddress,
-            boolean pendingFlag,
-            String lifeCycle,
-            int expiry,
-            String content
+            boolean bridgeFlag,
+            boolean isKyc,
+            boolean abhaCardView,
+            String[] cachedKeys,
+            String abhaNumber,
+            boolean fromShortcut,
+            String token,
+            int errorCode,
+            String message
     ) {
         // The callback receives the request state so it can continue the flow once the regenerated
         // token arrives.
         CmApiFactory.withKey("")
                 .session("")
-                .regenerateAbhaToken(lifeCycle, responseBody, tokenRequest).enqueue(
+                .regenerateAbhaToken(token, logFileName, tokenRequest).enqueue(
                         new RegenerateTokenCallback(
                                 this,
-                                buildDate,
+                                logUserKey,
                                 tokenRequest,
-                                transactionId,
-                                responseBody,
-                                userId,
-                                refreshFlag,
-                                isKycFlag,
-                                isCardFlag,
-                                addressList,
+                                requestTime,
+                                logFileName,
                                 abhaAddress,
-                                pendingFlag
+                                bridgeFlag,
+                                isKyc,
+                                abhaCardView,
+                                cachedKeys,
+                                abhaNumber,
+                                fromShortcut
                         )
                 );
     }
@@ -2128,7 +2128,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * showOtpVerification with the same arguments. An expired token, or one only holding a
      * refresh token, goes to refreshAbhaToken instead.
      */
-    private void checkAbhaTokenOnLambda(boolean allowFallback, boolean showProgress, String[] options, String abhaAddress, String displayName, boolean forceRefresh, boolean storeToken) {
+    private void checkAbhaTokenOnLambda(boolean isKyc, boolean abhaCardView, String[] cachedKeys, String abhaAddress, String abhaNumber, boolean fromShortcut, boolean bridgeFlag) {
         GetAbhaTokenRequest req = new GetAbhaTokenRequest();
         req.setABHAAddress(abhaAddress);
         // Log key of mobile number and ABHA address joined by "_", so lines for one user and
@@ -2150,7 +2150,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     if (t instanceof SocketTimeoutException) {
                         AppUtils.logIfEnabled(AppConstants.buildLogLine("Timeout", logUserKey, "lambda/AbhaToken/Get", new Gson().toJson(req), currentTime, "", "", ""), currentDateFormat);
                     }
-                    showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                    showOtpVerification(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
                 }
 
                 @Override
@@ -2176,7 +2176,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                         JSONObject tokenData = new JSONObject(decodeBase64Url(split[1]));
                                         String system = tokenData.getString("system");
                                         if (!isAbhaAddressType(system)) {
-                                            showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                                            showOtpVerification(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
                                             return;
                                         }
                                         long expiry = tokenData.getLong("exp");
@@ -2186,7 +2186,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                         // The comparison is strict, so a token is still used
                                         // during its exp second.
                                         if (System.currentTimeMillis() / 1000 > expiry) {
-                                            DashboardFragment.refreshAbhaToken(DashboardFragment.this, jsonobject, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                                            DashboardFragment.refreshAbhaToken(DashboardFragment.this, jsonobject, isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
                                             return;
                                         }
                                         String accessTokenDtm = DateUtils.formatNow("dd-MM-yyyy HH:mm");
@@ -2197,13 +2197,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                         // Caches the token app-wide, keyed by ABHA address. A
                                         // later success for the same address replaces the entry.
                                         hashtable.put(abhaAddress, statusResponse);
-                                        // storeToken only picks the follow-up: hand the token
+                                        // bridgeFlag only picks the follow-up: hand the token
                                         // over, or go on to the permission step with it.
-                                        if (storeToken) {
+                                        if (bridgeFlag) {
                                             DashboardFragment.openProfileWithToken(DashboardFragment.this, abhaToken, abhaAddress);
                                             return;
                                         } else {
-                                            openAbhaCard(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, abhaToken);
+                                            openAbhaCard(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, abhaToken);
                                             return;
                                         }
                                     }
@@ -2211,31 +2211,31 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                                     // to the refresh-token check below.
                                 }
                                 if (jsonobject.has("ABHARefreshToken")) {
-                                    DashboardFragment.refreshAbhaToken(DashboardFragment.this, jsonobject, allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                                    DashboardFragment.refreshAbhaToken(DashboardFragment.this, jsonobject, isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
                                     return;
                                 } else {
-                                    showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                                    showOtpVerification(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
                                     return;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                                showOtpVerification(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
                                 return;
                             }
                         } else {
-                            showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                            showOtpVerification(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
                             return;
                         }
                     }
                     // Reached for non-2xx responses.
-                    showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+                    showOtpVerification(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
                 }
             });
         } catch (Exception e) {
             // Covers exceptions thrown while building or enqueuing the call. The fragment method
             // is called directly here, since this runs outside the callback.
             e.printStackTrace();
-            showOtpVerification(allowFallback, showProgress, options, abhaAddress, displayName, forceRefresh, storeToken);
+            showOtpVerification(isKyc, abhaCardView, cachedKeys, abhaAddress, abhaNumber, fromShortcut, bridgeFlag);
         }
     }
 
@@ -2793,7 +2793,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
     }
 
-    private void fetchServiceUrl(GetServiceUrlRequest request, String token, int expiry, String msg) {
+    private void fetchServiceUrl(GetServiceUrlRequest request, String token, int errorCode, String msg) {
         LoaderManager.getInstance().show();
 
         ApiClient
@@ -2832,8 +2832,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
         AuthTokenManager manager = new AuthTokenManager(
                 context,
-                (token, expiry, msg) ->
-                        requestPinCodeDetails(userKey, request, pinCode, timestamp, token, expiry, msg)
+                (token, errorCode, msg) ->
+                        requestPinCodeDetails(userKey, request, pinCode, timestamp, token, errorCode, msg)
         );
 
         // The pin-code request is sent only from the token callback, after a token is available.
@@ -2939,8 +2939,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void processJsonResponse(JSONObject response, int processCode) {
         AuthTokenManager manager = new AuthTokenManager(
                 context,
-                (token, expiry, msg) ->
-                        fetchAppointmentToken(response, processCode, token, expiry, msg)
+                (token, errorCode, msg) ->
+                        fetchAppointmentToken(response, processCode, token, errorCode, msg)
         );
 
         manager.refreshToken();
@@ -3040,7 +3040,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         return !text.matches("^[a-zA-Z ]*$");
     }
 
-    private void submitProfileUpdate(String userKey, UpdateProfileRequestModel request, BottomSheetDialog dialog, String token, int expiry, String msg) {
+    private void submitProfileUpdate(String userKey, UpdateProfileRequestModel request, BottomSheetDialog dialog, String token, int errorCode, String msg) {
         CmApiFactory.getClient("").getService("")
                 .updateUserProfile(token, userKey, request)
                 .enqueue(new UpdateProfileCallback(this, request, dialog));
@@ -3097,8 +3097,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             AuthTokenManager manager = new AuthTokenManager(
                     context,
-                    (token, expiry, msg) ->
-                            submitProfileUpdate(userKey, request, dialog, token, expiry, msg)
+                    (token, errorCode, msg) ->
+                            submitProfileUpdate(userKey, request, dialog, token, errorCode, msg)
             );
 
             manager.refreshToken();
@@ -3214,7 +3214,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         }
     }
 
-    private void fetchAppUpdateType(GetAppUpdateTypeRequestModel requestModel, String token, int expiry, String msg) {
+    private void fetchAppUpdateType(GetAppUpdateTypeRequestModel requestModel, String token, int errorCode, String msg) {
         ApiClient.getClient("").getService("")
                 .updateAppForcefully(token, requestModel)
                 .enqueue(new AppUpdateCallback(this));
@@ -4516,8 +4516,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
                     AppUtils.logMessage("DashboardFragment", "Get service url request: " + new Gson().toJson(request));
 
-                    new AuthTokenManager(context, (token, statusCode, errorResId) ->
-                            fetchServiceUrl(request, "Surgery", token, statusCode, errorResId)).refreshToken();
+                    new AuthTokenManager(context, (token, statusCode, message) ->
+                            fetchServiceUrl(request, "Surgery", token, statusCode, message)).refreshToken();
                 } else if (deeplinkUrl.contains("carepay")) {
 					carePayRequested = true;
 				} else if (deeplinkUrl.contains("call-for-blood")) {
@@ -4636,8 +4636,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
 					AppUtils.logMessage("DashboardFragment", "Get service url request: " + new Gson().toJson(request));
 
-					new AuthTokenManager(context, (token, statusCode, errorResId) ->
-							fetchServiceUrl(request, token, statusCode, errorResId)).refreshToken();
+					new AuthTokenManager(context, (token, statusCode, message) ->
+							fetchServiceUrl(request, token, statusCode, message)).refreshToken();
 				} else if (deeplinkUrl.contains("measure-heart-rate")) {
 					openHeartRateMonitor();
 				} else if (deeplinkUrl.contains("hr-view-insights")) {
