@@ -111,8 +111,8 @@ public class DashboardImpl implements DashboardPresenter {
 
                     // With a user id, the age goes to ServicesStatusCallback through
                     // handleServicesResponse instead of being checked here.
-                    new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
-                            handleServicesResponse(model, selectedServiceShortCode, isRefresh, memberId, memberName, minutesRemainder, token, tokenVolley, volleyBearerToken)
+                    new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                            handleServicesResponse(model, selectedServiceShortCode, isRefresh, memberId, memberName, minutesRemainder, token, errorCode, errorMessage)
                     ).refreshToken();
 
                 } else {
@@ -134,8 +134,8 @@ public class DashboardImpl implements DashboardPresenter {
             String startTime = DateUtils.formatNow("HH:mm:ss");
             AppUtils.logMessage("LinkAbhaImpl", "getHealthIdList Req: " + new Gson().toJson(model));
 
-            new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
-                    handleHealthIdListResponse(model, startTime, isAllUsers, isLinkAbha, token, tokenVolley, volleyBearerToken)
+            new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                    handleHealthIdListResponse(model, startTime, isAllUsers, isLinkAbha, token, errorCode, errorMessage)
             ).refreshToken();
 
         } catch (StackOverflowError e) {
@@ -219,8 +219,8 @@ public class DashboardImpl implements DashboardPresenter {
         if (model.getUserid() != null) {
             if (!model.getUserid().isEmpty()) {
 
-                new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
-                        handleServiceListResponse(model, startTime, logFileName, selectedShortCode, token, tokenVolley, volleyBearerToken)
+                new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                        handleServiceListResponse(model, startTime, logFileName, selectedShortCode, token, errorCode, errorMessage)
                 ).refreshToken();
 
             } else {
@@ -336,8 +336,8 @@ public class DashboardImpl implements DashboardPresenter {
 
             ProgressDialogManager.getInstance().show();
 
-            new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
-                    handleHeartRateReport(model, token, tokenVolley, volleyBearerToken)
+            new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                    handleHeartRateReport(model, token, errorCode, errorMessage)
             ).refreshToken();
         }
     }
@@ -351,8 +351,8 @@ public class DashboardImpl implements DashboardPresenter {
 
                 String startTime = DateUtils.formatNow("HH:mm:ss");
 
-                new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
-                        handleAbhaAddressList(model, startTime, token, tokenVolley, volleyBearerToken)
+                new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                        handleAbhaAddressList(model, startTime, token, errorCode, errorMessage)
                 ).refreshToken();
 
             } catch (StackOverflowError e) {
@@ -370,8 +370,8 @@ public class DashboardImpl implements DashboardPresenter {
             final HeartBeatLastReadingRequest model = new HeartBeatLastReadingRequest();
             AppUtils.logMessage("DashboardImpl", " Get last heart rate reading: " + new Gson().toJson(model));
 
-            new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
-                    handleLastReading(model, token, tokenVolley, volleyBearerToken)
+            new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                    handleLastReading(model, token, errorCode, errorMessage)
             ).refreshToken();
 
         } catch (StackOverflowError e) {
@@ -383,8 +383,8 @@ public class DashboardImpl implements DashboardPresenter {
 
     public void fetchReelsAsync(boolean isRefresh, String memberId, String selectedServiceShortCode, String memberName) {
         try {
-            new AuthTokenManager(context, (token, errorResponse, volleyBearerToken) ->
-                    requestReels(isRefresh, selectedServiceShortCode, memberName, memberId, token, errorResponse, volleyBearerToken)
+            new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                    requestReels(isRefresh, selectedServiceShortCode, memberName, memberId, token, errorCode, errorMessage)
             ).refreshToken();
         } catch (StackOverflowError e) {
             e.printStackTrace();
@@ -413,8 +413,8 @@ public class DashboardImpl implements DashboardPresenter {
             if (model.UserId != null) {
                 ProgressDialogManager.getInstance().show();
 
-                new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
-                        fetchMemberDetails(model, memberId, token, tokenVolley, volleyBearerToken)
+                new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                        fetchMemberDetails(model, memberId, token, errorCode, errorMessage)
                 ).refreshToken();
 
             }
@@ -785,8 +785,8 @@ public class DashboardImpl implements DashboardPresenter {
 
         String finalExperimentId = experimentId;
         String finalEncryptEncUserPin = encryptEncUserPin;
-        new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
-                requestLoginOtp(model, finalExperimentId, finalEncryptEncUserPin, finalIsRSA, selectedService, selectedServiceShortCode, token, tokenVolley, volleyBearerToken)
+        new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                requestLoginOtp(model, finalExperimentId, finalEncryptEncUserPin, finalIsRSA, selectedService, selectedServiceShortCode, token, errorCode, errorMessage)
         ).refreshToken();
     }
 
@@ -928,8 +928,8 @@ public class DashboardImpl implements DashboardPresenter {
             final GetAllServicesRequest model = new GetAllServicesRequest();
             AppUtils.logMessage("DashboardImpl", "Get Non-Monetory Services Request: " + new Gson().toJson(model));
 
-            new AuthTokenManager(context, (token, tokenVolley, volleyBearerToken) ->
-                    fetchNonMonetoryServices(model, selectedServiceShortCode, token, tokenVolley, volleyBearerToken)
+            new AuthTokenManager(context, (token, errorCode, errorMessage) ->
+                    fetchNonMonetoryServices(model, selectedServiceShortCode, token, errorCode, errorMessage)
             ).refreshToken();
 
         } catch (StackOverflowError e) {
@@ -1219,7 +1219,7 @@ public class DashboardImpl implements DashboardPresenter {
 
     }
 
-    private void handleServicesResponse(GetAllServicesRequest model, String selectedServiceShortCode, boolean isRefresh, String memberId, String memberName, int minutesRemainder, String token, int tokenVolley, String volleyBearerToken) {
+    private void handleServicesResponse(GetAllServicesRequest model, String selectedServiceShortCode, boolean isRefresh, String memberId, String memberName, int minutesRemainder, String token, int errorCode, String errorMessage) {
         Call<String> result = ApiClient.create("").withAuthKey("").getServicesStatus(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new ServicesStatusCallback(this, selectedServiceShortCode, isRefresh, memberId, memberName, minutesRemainder));
@@ -1233,7 +1233,7 @@ public class DashboardImpl implements DashboardPresenter {
         result.enqueue(new FamilyAbhaListCallback(this, model, startTime, logFileName, isAllUsers, isLinkAbha));
     }
 
-    private void requestReels(boolean isRefresh, String selectedServiceShortCode, String memberName, String memberId, String token, int tokenVolley, String volleyBearerToken) {
+    private void requestReels(boolean isRefresh, String selectedServiceShortCode, String memberName, String memberId, String token, int errorCode, String errorMessage) {
         GetReelsRequest model = new GetReelsRequest();
         AppUtils.logMessage("DashboardImpl", "Get reels request: " + new Gson().toJson(model));
         String logFileName = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
@@ -1260,19 +1260,19 @@ public class DashboardImpl implements DashboardPresenter {
         DriefCaseApplication.setBatchSize((int) remoteConfig.getLong("dashboard_services_light_mode_switch_duration"));
     }
 
-    private void handleServiceListResponse(GetAllServicesRequest model, String startTime, String logFileName, String selectedShortCode, String token, int tokenVolley, String volleyBearerToken) {
+    private void handleServiceListResponse(GetAllServicesRequest model, String startTime, String logFileName, String selectedShortCode, String token, int errorCode, String errorMessage) {
         Call<String> result = ApiClient.create("").withAuthKey("").getAllServices(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new GetAllServicesCallback(this, model, startTime, logFileName, selectedShortCode));
     }
 
-    private void handleHeartRateReport(HeartBeatReportRequest model, String token, int tokenVolley, String volleyBearerToken) {
+    private void handleHeartRateReport(HeartBeatReportRequest model, String token, int errorCode, String errorMessage) {
         Call<String> result = ApiClient.create("").withAuthKey("").getHeartBeatReport(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new HeartRateReportCallback(this));
     }
 
-    private void handleAbhaAddressList(GetUserAbhaAddressListRequest model, String startTime, String token, int tokenVolley, String volleyBearerToken) {
+    private void handleAbhaAddressList(GetUserAbhaAddressListRequest model, String startTime, String token, int errorCode, String errorMessage) {
         // fetchUserAbhaAddressList shows no dialog of its own, so the dialog appears here, after
         // the token refresh.
         ProgressDialogManager.getInstance().show();
@@ -1287,7 +1287,7 @@ public class DashboardImpl implements DashboardPresenter {
         }
     }
 
-    private void fetchMemberDetails(GetMemberDetailsRequestModel model, String memberId, String token, int tokenVolley, String volleyBearerToken) {
+    private void fetchMemberDetails(GetMemberDetailsRequestModel model, String memberId, String token, int errorCode, String errorMessage) {
         boolean encryptionSuccessful = true;
         Call<String> result;
 
@@ -1317,19 +1317,19 @@ public class DashboardImpl implements DashboardPresenter {
         result.enqueue(new MemberDetailsCallback(this, memberId));
     }
 
-    private void fetchNonMonetoryServices(GetAllServicesRequest model, String selectedServiceShortCode, String token, int tokenVolley, String volleyBearerToken) {
+    private void fetchNonMonetoryServices(GetAllServicesRequest model, String selectedServiceShortCode, String token, int errorCode, String errorMessage) {
         Call<String> result = ApiClient.create("").withAuthKey("").getNonMonetaryServices(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new NonMonetoryServicesRetrofitCallback(this, selectedServiceShortCode));
     }
 
-    private void handleLastReading(HeartBeatLastReadingRequest model, String token, int tokenVolley, String volleyBearerToken) {
+    private void handleLastReading(HeartBeatLastReadingRequest model, String token, int errorCode, String errorMessage) {
         Call<String> result = ApiClient.create("").withAuthKey("").getHeartBeatLastReading(token, UUID.randomUUID().toString(), model);
 
         result.enqueue(new LastHeartRateCallback(this));
     }
 
-    private void requestLoginOtp(LoginUserRequestModel model, String experimentId, String encryptUsingCerPin, boolean rsaEncryption, String selectedService, String selectedServiceShortcode, String token, int errorResponse, String volleyBearerToken) {
+    private void requestLoginOtp(LoginUserRequestModel model, String experimentId, String encryptUsingCerPin, boolean rsaEncryption, String selectedService, String selectedServiceShortcode, String token, int errorCode, String errorMessage) {
         String logFileName = model.getMobileNumber() + "_" + DateUtils.formatNow("ddMM");
 
         // Only the call that reaches enqueue is sent; on the non-RSA path this one is replaced.
