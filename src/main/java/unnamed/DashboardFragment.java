@@ -1986,10 +1986,10 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // Validation runs only in the callback after the auth token refresh.
         String requestId = DriefCaseApplication.getClientId() + "_" + DateUtils.formatNow("ddMM");
         DateUtils.formatNow("HH:mm:ss");
-        new AuthTokenManager(context, (result, code, message) -> validatePinCode(
+        new AuthTokenManager(context, (token, code, message) -> validatePinCode(
                 requestId,
                 request,
-                result,
+                token,
                 code,
                 message
         )).refreshToken();
