@@ -13,13 +13,6 @@ public class ApiClient2 {
         this.baseUrl = baseUrl == null || baseUrl.isEmpty() ? "https://cm.service.example/" : baseUrl;
     }
 
-    /**
-     * The app's shared Gson.
-     */
-    public static com.google.gson.Gson getInstance() {
-        return ValueRegistry.getInstance();
-    }
-
     public static ApiClient2 forBaseUrl(String baseUrl) {
         return new ApiClient2(baseUrl);
     }

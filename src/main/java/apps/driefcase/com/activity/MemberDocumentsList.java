@@ -52,7 +52,7 @@ import retrofit2.Call;
 
 import unnamed.AbhaApiService;
 import unnamed.ApiCaller;
-import unnamed.ApiClient2;
+import unnamed.ValueRegistry;
 import unnamed.AlertHelper;
 import unnamed.AppLogger;
 import unnamed.AppUtils;
@@ -501,7 +501,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         model.UserId = DriefCaseApplication.getAppUserId();
         model.DocumentList = unshareDocuments;
         SessionRequest sessionRequest;
-        AppLogger.debug("MemberDocumentsList", "UnShareDoc Link Request: "+ApiClient2.getInstance().toJson(model));
+        AppLogger.debug("MemberDocumentsList", "UnShareDoc Link Request: "+ValueRegistry.getInstance().toJson(model));
         // The Retrofit call is made only once SessionRequest hands over a token.
         sessionRequest = new SessionRequest(this.getApplicationContext(), (token, errorCode, error) -> sendDocumentLevelUnshare(model, token, errorCode, error));
         sessionRequest.execute();
@@ -1081,7 +1081,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
             docDetailModel.UserId = this.memberId;
             docDetailModel.CTDocumentStatus = type;
         }
-        AppLogger.debug(getClass().getSimpleName(), "Get Doc List Req : "+ApiClient2.getInstance().toJson(docDetailModel));
+        AppLogger.debug(getClass().getSimpleName(), "Get Doc List Req : "+ValueRegistry.getInstance().toJson(docDetailModel));
         sessionRequest = new SessionRequest(this, (token, errorCode, error) -> sendDocumentListRequest(docDetailModel, token, errorCode, error));
         sessionRequest.execute();
     }
@@ -1105,9 +1105,9 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
             model.DeviceToken = DriefCaseApplication.getDeviceToken();
         }
         model.DeviceType = "A";
-        AppLogger.debug(getClass().getSimpleName(), " Login Request ==> "+ ApiClient2.getInstance().toJson(model));
+        AppLogger.debug(getClass().getSimpleName(), " Login Request ==> "+ ValueRegistry.getInstance().toJson(model));
         ApiCaller apiCaller = new ApiCaller(this);
-        apiCaller.send(this, ApiClient2.getInstance().toJson(model));
+        apiCaller.send(this, ValueRegistry.getInstance().toJson(model));
     }
 
     /**
@@ -1210,7 +1210,7 @@ public class MemberDocumentsList extends AppBaseAppCompatActivity implements Vie
         }
         model.DocumentList = docList;
         ApiCaller apiCaller = new ApiCaller(this);
-        apiCaller.send(this, ApiClient2.getInstance().toJson(model));
+        apiCaller.send(this, ValueRegistry.getInstance().toJson(model));
     }
 
     /**
