@@ -173,7 +173,7 @@ public class VaccineMainFragment extends Fragment implements DialogCallback {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The storage grant is rechecked through isExternalStorageManager on Android 11 (R) and
         // above. On older versions this result is ignored.
-        if (requestCode == 2002) {
+        if (requestCode == DocumentListFragment.STORAGE_PERMISSION_R) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     AppUtils.logMessage("VaccineMainActivity", "requestCode : 2001");
