@@ -74,12 +74,12 @@ public class ActionPopup implements View.OnClickListener {
         popup.updateInputText();
     }
 
-    private void fetchTagList(GetMemberListRequestModel req, String cookieString, int retryCount, String trace_url) {
-        ApiClientFactory.getClient("").createService("").getDocumentTagList(cookieString, req).enqueue(new TagListCallback(this));
+    private void fetchTagList(GetMemberListRequestModel req, String token, int errorCode, String errorMessage) {
+        ApiClientFactory.getClient("").createService("").getDocumentTagList(token, req).enqueue(new TagListCallback(this));
     }
 
-    private void fetchDocumentTags(GetMemberListRequestModel req, String cookieString, int retryCount, String trace_url) {
-        ApiClientFactory.getClient("").createService("").getDocumentTagById(cookieString, req).enqueue(new DocumentTagCallback(this));
+    private void fetchDocumentTags(GetMemberListRequestModel req, String token, int errorCode, String errorMessage) {
+        ApiClientFactory.getClient("").createService("").getDocumentTagById(token, req).enqueue(new DocumentTagCallback(this));
     }
 
     /**
@@ -94,8 +94,8 @@ public class ActionPopup implements View.OnClickListener {
             request.UserId = DriefCaseApplication.getAppUserId();
             request.DocumentId = documentId;
             LoaderManager.getInstance().showLoader();
-            new AuthTokenManager(context, (cookie, retryCount, trace_url) -> {
-                fetchDocumentTags(request, cookie, retryCount, trace_url);
+            new AuthTokenManager(context, (token, errorCode, errorMessage) -> {
+                fetchDocumentTags(request, token, errorCode, errorMessage);
             }).refreshToken();
         }else {
            isTagsRequested = true;
@@ -103,8 +103,8 @@ public class ActionPopup implements View.OnClickListener {
             request.UserId = DriefCaseApplication.getAppUserId();
             AppUtils.logMessage("AddTagDialog", "Get tag list Req: " + ValueRegistry.getInstance().toJson(request));
             LoaderManager.getInstance().showLoader();
-            new AuthTokenManager(context, (cookie, retryCount, trace_url) -> {
-                fetchTagList(request, cookie, retryCount, trace_url);
+            new AuthTokenManager(context, (token, errorCode, errorMessage) -> {
+                fetchTagList(request, token, errorCode, errorMessage);
             }).refreshToken();
         }
     }
