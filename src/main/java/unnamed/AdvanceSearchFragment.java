@@ -433,10 +433,10 @@ public class AdvanceSearchFragment extends Fragment {
     }
 
     /**
-     * attemptCount and deviceToken are not used. The call reads the static searchRequest as it is
+     * errorCode and errorMessage are not used. The call reads the static searchRequest as it is
      * when the token arrives.
      */
-    private void requestMemberSearch(String token, int attemptCount, String deviceToken) {
+    private void requestMemberSearch(String token, int errorCode, String errorMessage) {
         ApiClient.create("")
                 .withAuthorization("")
                 .searchDocumentByMember(token, searchRequest)
@@ -446,7 +446,7 @@ public class AdvanceSearchFragment extends Fragment {
     /**
      * Same request as requestMemberSearch; only the callback class differs.
      */
-    private void requestMemberSearchWithDates(String token, int attemptCount, String deviceToken) {
+    private void requestMemberSearchWithDates(String token, int errorCode, String errorMessage) {
         ApiClient.create("")
                 .withAuthorization("")
                 .searchDocumentByMember(token, searchRequest)
@@ -644,7 +644,7 @@ public class AdvanceSearchFragment extends Fragment {
             final String etag = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
             AuthTokenManager authTokenManager = new AuthTokenManager(context, new AuthCallback() {
                 @Override
-                public void onTokenReceived(String authToken, int tokenGenerationCount, String additionalData) {
+                public void onTokenReceived(String authToken, int errorCode, String errorMessage) {
                     ApiClient.create("")
                             .withAuthorization("")
                             .getMemberList(authToken, etag, request)
@@ -718,7 +718,7 @@ public class AdvanceSearchFragment extends Fragment {
         final GetTypeofDocumentRequestModel requestModelTypeOfDoc = new GetTypeofDocumentRequestModel();
 
         AppUtils.logMessage("AdvanceSearchFragment", "Get Type of doc Req: " + ValueRegistry.getInstance().toJson(requestModelTypeOfDoc));
-        AuthTokenManager tokenManager = new AuthTokenManager(context, (authToken, tokenGenerationCount, deviceToken) -> {
+        AuthTokenManager tokenManager = new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> {
             ApiClient.create("")
                     .withAuthorization("")
                     .getFilterTypeOfDocument(authToken, requestModelTypeOfDoc)
