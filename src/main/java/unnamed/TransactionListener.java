@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface TransactionListener {
 
-    void onTransactionResult(String transactionID, int errorCode, String errorMessage);
+    void onTransactionResult(String token, int errorCode, String errorMessage);
 }
