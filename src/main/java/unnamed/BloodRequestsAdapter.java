@@ -230,11 +230,11 @@ public class BloodRequestsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // The token is refreshed before every update. The request is sent from the refresh
         // callback, so it never goes out before the token is available.
-        AuthTokenManager authTokenManager = new AuthTokenManager(context, (authToken, authTokenResult, message) -> sendStatusUpdate(updateBloodRequestStatus, authToken, authTokenResult, message));
+        AuthTokenManager authTokenManager = new AuthTokenManager(context, (authToken, errorCode, message) -> sendStatusUpdate(updateBloodRequestStatus, authToken, errorCode, message));
         authTokenManager.refreshToken();
     }
 
-    private void sendStatusUpdate(UpdateBloodRequestStatus updateBloodRequestStatus, String authToken, int authTokenResult, String message) {
+    private void sendStatusUpdate(UpdateBloodRequestStatus updateBloodRequestStatus, String authToken, int errorCode, String message) {
         Call<String> call = ApiClient.getClient("").getApiService("").updateBloodRequestStatus(authToken, updateBloodRequestStatus);
         call.enqueue(new StatusUpdateCallback(this));
     }
