@@ -623,8 +623,8 @@ public class ConsentRequestRepository implements ConsentActions, AbhaLoadListene
                                 loginStatus.setAccessTokenDtm(accessTokenDtm);
                                 loginStatus.setAccessToken(token);
                                 pendingReqsMap.put(this.healthID, loginStatus);
-                                AuthTokenManager authTokenManager = new AuthTokenManager(this.repository.context, (newToken, statuscode, message) -> {
-                                    onTokenRefreshed(token, newToken, statuscode, message);
+                                AuthTokenManager authTokenManager = new AuthTokenManager(this.repository.context, (newToken, code, errorMessage) -> {
+                                    onTokenRefreshed(token, newToken, code, errorMessage);
                                 });
                                 authTokenManager.refreshToken();
                             } else {
