@@ -2558,8 +2558,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
     private void requestAbhaToken(String mobile, String abhaNumber) {
         new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReceived(String token, int requestCount, String priorityMode) {
-                fetchAbhaProfile(mobile, abhaNumber, token, requestCount, priorityMode);
+            public void onTokenReceived(String token, int errorCode, String errorMessage) {
+                fetchAbhaProfile(mobile, abhaNumber, token, errorCode, errorMessage);
             }
         }).refreshToken();
     }
@@ -2688,13 +2688,13 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     }
 
-    private void fetchServiceUrl(GetServiceUrlRequest request, String productUrl, String referenceId, int timeout, String serviceId) {
+    private void fetchServiceUrl(GetServiceUrlRequest request, String productUrl, String token, int statusCode, String message) {
         // The progress loader is shown before the call and is not dismissed in this method.
         ProgressLoader.getInstance().show();
         ApiClient
                 .getClient("")
                 .getService("")
-                .getServiceDetails(referenceId, AppUtils.buildLogStreamName(), request)
+                .getServiceDetails(token, AppUtils.buildLogStreamName(), request)
                 .enqueue(new ServiceWebViewCallback(this, productUrl));
     }
 
@@ -3664,14 +3664,14 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
      * The address sent comes from the receipt's "abhaAddress" key, not from the abhaAddress
      * parameter. A missing key throws JSONException, which is caught, and no request is made.
      */
-    private void fetchAppointmentToken(JSONObject receipt, int count, String url, int state, String abhaAddress) {
+    private void fetchAppointmentToken(JSONObject receipt, int count, String token, int errorCode, String msg) {
         try {
             GetUserAppointmentTokenRequest request = new GetUserAppointmentTokenRequest();
             request.setAbhaAddress(receipt.getString("abhaAddress"));
             AppUtils.logMessage("DashboardFragment", "Get Token number request: " + new Gson().toJson(request));
 
             String logStream = AppUtils.buildLogStreamName();
-            ApiClient2.getService("").api("").getAppointmentToken(url, logStream, request).enqueue(new AbhaTokenCallback(this, request, receipt, count));
+            ApiClient2.getService("").api("").getAppointmentToken(token, logStream, request).enqueue(new AbhaTokenCallback(this, request, receipt, count));
         } catch (Exception e) {
             e.printStackTrace();
         }
