@@ -502,7 +502,7 @@ public class DashboardImpl implements DashboardPresenter {
 
                         new AuthTokenManager(context, new AuthCallback() {
                             @Override
-                            public void onTokenReceived(String token, int state, String state_text) {
+                            public void onTokenReceived(String token, int errorCode, String errorMessage) {
 
                                 Call<String> result = ApiClient.create("").withAuthKey("").getMemberList(token, logFileName, model);
                                 result.enqueue(new Callback<String>() {
@@ -1225,7 +1225,7 @@ public class DashboardImpl implements DashboardPresenter {
         result.enqueue(new ServicesStatusCallback(this, selectedServiceShortCode, isRefresh, memberId, memberName, minutesRemainder));
     }
 
-    private void handleHealthIdListResponse(MainUserIdRequest model, String startTime, boolean isAllUsers, boolean isLinkAbha, String token, int tokenExpiry, String tokenErrorMessage) {
+    private void handleHealthIdListResponse(MainUserIdRequest model, String startTime, boolean isAllUsers, boolean isLinkAbha, String token, int errorCode, String errorMessage) {
 
         String logFileName = UUID.randomUUID().toString();
         Call<String> result = AbhaAddressApiFactory.create("").withPayload(new Gson().toJson(model)).getUserHealthIdList(token, logFileName, model);
