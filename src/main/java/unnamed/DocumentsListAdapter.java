@@ -719,10 +719,10 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
             // failure. The request is sent only from the token callback, with the refreshed token.
             LoaderManager.getInstance().show();
             AuthTokenManager authTokenManager = new AuthTokenManager(context,
-                    (authToken, adapterPosition, tag) -> submitDocumentUpdate(updateDocumentRequest,
+                    (authToken, errorCode, errorMessage) -> submitDocumentUpdate(updateDocumentRequest,
                             authToken,
-                            adapterPosition,
-                            tag));
+                            errorCode,
+                            errorMessage));
             authTokenManager.refreshToken();
         } else {
             // context must be an Activity for this cast.
@@ -734,8 +734,8 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
     private void submitDocumentUpdate(
             UpdateDocumentDetailsRequestModel updateDocumentRequest,
             String authToken,
-            int clickPosition,
-            String uid
+            int errorCode,
+            String errorMessage
     ) {
         // Retrofit enqueue is asynchronous. The result arrives in DocumentUpdateCallback.
         ApiClient.getClient("")
