@@ -349,9 +349,9 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 		LoaderManager.getInstance().show();
 		// A token is refreshed before every request, and the request is issued from inside the
 		// refresh callback.
-		new AuthTokenManager(activity, (token, flow, acc) ->
+		new AuthTokenManager(activity, (token, statusCode, message) ->
 		{
-			MemberDocumentAdapter.this.requestMemberDocuments(request, token, flow, acc);
+			MemberDocumentAdapter.this.requestMemberDocuments(request, token, statusCode, message);
 		}).refreshToken();
 	}
 	/**
@@ -362,9 +362,9 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 	{
 		GetAWSTokenId request = new GetAWSTokenId();
 		request.UserId = DriefCaseApplication.getAppUserId();
-		new AuthTokenManager(activity, (token, flow, acc) ->
+		new AuthTokenManager(activity, (token, statusCode, message) ->
 		{
-			MemberDocumentAdapter.this.requestAwsToken(request, token, flow, acc);
+			MemberDocumentAdapter.this.requestAwsToken(request, token, statusCode, message);
 		}).refreshToken();
 	}
 	/**
@@ -671,9 +671,9 @@ public class MemberDocumentAdapter  extends BaseExpandableListAdapter implements
 		request.UserId = userId;
 		request.DocumentList = documentWrapperList;
 		LoaderManager.getInstance().show();
-		new AuthTokenManager(activity, (token, flow, acc) ->
+		new AuthTokenManager(activity, (token, statusCode, message) ->
 		{
-			MemberDocumentAdapter.this.requestDownload(request, token, flow, acc);
+			MemberDocumentAdapter.this.requestDownload(request, token, statusCode, message);
 		}).refreshToken();
 	}
 
