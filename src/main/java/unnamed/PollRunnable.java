@@ -15,7 +15,7 @@ class PollRunnable implements Runnable {
         this.owner = owner;
     }
 
-    private void fetchPollDetails(String token, int tokenType, String lastGenTime) {
+    private void fetchPollDetails(String token, int errorCode, String errorMessage) {
         final String finalAbhaNum = DriefCaseApplication.mobileNumber;
         // Log keys follow the same mobile-number-and-address pattern as the other calls.
         final String requestId = finalAbhaNum + "_" + owner.abhaAddress;
