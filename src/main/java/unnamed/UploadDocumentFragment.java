@@ -977,7 +977,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
         String requestedTime = DateUtils.formatNow("HH:mm:ss");
         new AuthTokenManager(this.context, new AuthCallback() {
             @Override
-            public final void onTokenReceived(String accessToken, int factor, String poolId) {
+            public final void onTokenReceived(String accessToken, int errorCode, String errorMessage) {
                 ApiClient.getClient("")
                         .getApi("")
                         .uploadDocument(accessToken, AppUtils.buildLogStreamName(), model).enqueue(new Callback<String>() {
