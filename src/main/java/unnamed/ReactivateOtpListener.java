@@ -30,7 +30,7 @@ class ReactivateOtpListener implements AuthCallback {
     }
 
     @Override
-    public void onTokenReceived(String authorization, int accessMode, String correlationId) {
+    public void onTokenReceived(String authorization, int errorCode, String errorMessage) {
         // This runs only once authorization is available. The stored token and request model go
         // out with the new authorization.
         Call<String> call = CmApiFactory.getInstance("").getService("").generateReactivateAbhaOtp(
