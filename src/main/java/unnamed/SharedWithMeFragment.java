@@ -293,15 +293,15 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
         setupListListeners(false, 0);
     }
 
-    private void requestSharedUsers(GetDocumentSharedUserListRequestModel model, String authHeader, int contentType, String userId) {
+    private void requestSharedUsers(GetDocumentSharedUserListRequestModel model, String authHeader, int errorCode, String errorMessage) {
         ApiClient.createService("").withAuth("").getSharedDocumentUserList(authHeader, model).enqueue(new SharedUserListCallback(this));
     }
 
-    private void tagDocuments(UpdateDocumentDetailsRequestModel model, String authHeader, int contentType, String userId) {
+    private void tagDocuments(UpdateDocumentDetailsRequestModel model, String authHeader, int errorCode, String errorMessage) {
         ApiClient.createService("").withAuth("").updateDocumentDetails(authHeader, model).enqueue(new TagDocumentCallback(this));
     }
 
-    private void updateDocuments(UpdateDocumentDetailsRequestModel model, String authHeader, int contentType, String userId) {
+    private void updateDocuments(UpdateDocumentDetailsRequestModel model, String authHeader, int errorCode, String errorMessage) {
         ApiClient.createService("").withAuth("").updateDocumentDetails(authHeader, model).enqueue(new UpdateDocumentCallback(this));
     }
 
@@ -443,8 +443,8 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
             // callback.
             new AuthTokenManager(getContext(), new AuthCallback() {
                 @Override
-                public void onTokenReceived(String authToken, int version, String username) {
-                    tagDocuments(updateModel, authToken, version, username);
+                public void onTokenReceived(String authToken, int errorCode, String errorMessage) {
+                    tagDocuments(updateModel, authToken, errorCode, errorMessage);
                 }
             }).refreshToken();
             return;
@@ -473,8 +473,8 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
             LoaderManager.getInstance().show();
             new AuthTokenManager(getContext(), new AuthCallback() {
                 @Override
-                public void onTokenReceived(String authToken, int version, String username) {
-                    updateDocuments(updateModel, authToken, version, username);
+                public void onTokenReceived(String authToken, int errorCode, String errorMessage) {
+                    updateDocuments(updateModel, authToken, errorCode, errorMessage);
                 }
             }).refreshToken();
             return;
@@ -571,8 +571,8 @@ public class SharedWithMeFragment extends Fragment implements View.OnClickListen
             AppUtils.logMessage("SharedWithMeSearch", "Get shared doc user list Req: " + ValueRegistry.getInstance().toJson(findUserModel));
             new AuthTokenManager(getContext(), new AuthCallback() {
                 @Override
-                public void onTokenReceived(String authToken, int version, String username) {
-                    requestSharedUsers(findUserModel, authToken, version, username);
+                public void onTokenReceived(String authToken, int errorCode, String errorMessage) {
+                    requestSharedUsers(findUserModel, authToken, errorCode, errorMessage);
                 }
             }).refreshToken();
             return;
