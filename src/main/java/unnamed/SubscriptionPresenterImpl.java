@@ -44,7 +44,7 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
         // Fetch a fresh access token first, then send the approval with it
         final AuthTokenManager tokenManager = new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReceived(String access_token, int expires_in, String token_type) {
+            public void onTokenReceived(String access_token, int errorCode, String errorMessage) {
                 sendApproveRequest(access_token,request,subscriptionRequestIdNew);
             }
         });
@@ -56,7 +56,7 @@ public class SubscriptionPresenterImpl implements SubscriptionPresenter {
         // Fetch a fresh access token first, then send the denial with it
         final AuthTokenManager tokenManager = new AuthTokenManager(context, new AuthCallback() {
             @Override
-            public void onTokenReceived(String access_token, int expires_in, String token_type) {
+            public void onTokenReceived(String access_token, int errorCode, String errorMessage) {
                 sendDenyRequest(access_token,subscriptionRequestIdNew);
             }
         });
