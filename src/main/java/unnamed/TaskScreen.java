@@ -110,7 +110,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
         }
     }
 
-    private void apiDownloadDoc(DownloadDocumentRequestModel request, String authToken, int retryCount, String callbackMessage) {
+    private void apiDownloadDoc(DownloadDocumentRequestModel request, String authToken, int errorCode, String errorMessage) {
 
         ApiService api = ApiClient.getClient("").getApiService("");
         Call<String> call = api.downloadDocument(authToken, request);
@@ -118,7 +118,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
         call.enqueue(new DownloadResponseCallback(this));
     }
 
-    private void apiGetAwsToken(GetAWSTokenId request, String authToken, int retryCount, String callbackMessage) {
+    private void apiGetAwsToken(GetAWSTokenId request, String authToken, int errorCode, String errorMessage) {
 
         ApiService api = ApiClient.getClient("").getApiService("");
         Call<String> call = api.getAwsOpenIdToken(authToken, request);
@@ -140,7 +140,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
         GetAWSTokenId awsTokenId = new GetAWSTokenId();
         awsTokenId.UserId = DriefCaseApplication.getAppUserId();
 
-        AuthTokenManager authTokenManager = new AuthTokenManager(this.activity, (token, retryCount, callbackMessage) -> apiGetAwsToken(awsTokenId, token, retryCount, callbackMessage));
+        AuthTokenManager authTokenManager = new AuthTokenManager(this.activity, (token, errorCode, errorMessage) -> apiGetAwsToken(awsTokenId, token, errorCode, errorMessage));
         authTokenManager.refreshToken();
 
     }
@@ -569,7 +569,7 @@ public class TaskScreen extends AppBaseAppCompatActivity implements DownloadResu
 
         LoaderManager.getInstance().show();
 
-        AuthTokenManager authTokenManager = new AuthTokenManager(this.activity, (token, retryCount, callbackMessage) -> apiDownloadDoc(downloadDocumentReq, token, retryCount, callbackMessage));
+        AuthTokenManager authTokenManager = new AuthTokenManager(this.activity, (token, errorCode, errorMessage) -> apiDownloadDoc(downloadDocumentReq, token, errorCode, errorMessage));
         authTokenManager.refreshToken();
     }
 
