@@ -379,9 +379,9 @@ public class TokenHistoryFragment extends Fragment {
 
         LoaderManager.getInstance().show();
 
-        AuthTokenManager tokenManager = new AuthTokenManager(context, (token, statusCode, errorBody) -> {
+        AuthTokenManager tokenManager = new AuthTokenManager(context, (token, statusCode, errorMessage) -> {
 
-            requestTokenHistory(token, statusCode, errorBody);
+            requestTokenHistory(token, statusCode, errorMessage);
         });
 
         tokenManager.refreshToken();
@@ -405,14 +405,14 @@ public class TokenHistoryFragment extends Fragment {
         return false;
     }
 
-    private void requestTokenHistory(String token, int statusCode, String errorBody) {
+    private void requestTokenHistory(String token, int statusCode, String errorMessage) {
 
         // Sends both the app auth token and the ABHA access token held in the field.
         Call<String> tokenList = CmApiFactory.client("").config("").getAppointmentTokenHistory(token, DriefCaseApplication.getMaxUploadMb(), accessToken);
         tokenList.enqueue(new TokenListCallback(this));
     }
 
-    private void requestRegenerateToken(String lFileName, RegenerateAbhaTokenRequest objRequest, String requestId, String hitTimeStamp, String token, int statusCode, String errorBody) {
+    private void requestRegenerateToken(String lFileName, RegenerateAbhaTokenRequest objRequest, String requestId, String hitTimeStamp, String token, int statusCode, String errorMessage) {
 
         Call<String> regenerateToken = CmApiFactory.client("").config("").regenerateAbhaToken(token, lFileName, objRequest);
         regenerateToken.enqueue(new RegenerateTokenCallback(this, requestId, objRequest, hitTimeStamp, lFileName));
@@ -581,9 +581,9 @@ public class TokenHistoryFragment extends Fragment {
             final String hitTimeStamp = DateUtils.formatNow("HH:mm:ss");
 
             // The request must wait for an app auth token, so it is sent from this callback.
-            AuthTokenManager tokenManager = new AuthTokenManager(context, (token, statusCode, errorBody) -> {
+            AuthTokenManager tokenManager = new AuthTokenManager(context, (token, statusCode, errorMessage) -> {
 
-                requestRegenerateToken(lFileName, objRequest, requestId, hitTimeStamp, token, statusCode, errorBody);
+                requestRegenerateToken(lFileName, objRequest, requestId, hitTimeStamp, token, statusCode, errorMessage);
             });
 
             tokenManager.refreshToken();
