@@ -93,12 +93,11 @@ public class ChangeConsentPinPresenter implements ChangeConsentPinContract {
     }
 
     /**
-     * verifyConsentPin calls this with (pin, requestId, token). So otpToken holds the request id
-     * here and requestId holds the auth token. The call below passes them back out in (pin,
-     * requestId, token) order.
+     * Sends the consent PIN check with the request id and the token the refresh handed back;
+     * status and msg are not used.
      */
-    private void sendVerifyPin(String pin, String otpToken, String requestId, int status, String msg) {
-        sendVerifyConsentPin(pin, otpToken, requestId);
+    private void sendVerifyPin(String pin, String requestId, String token, int status, String msg) {
+        sendVerifyConsentPin(pin, requestId, token);
     }
 
     /**
