@@ -2345,7 +2345,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             int detailCacheHours = (int) remoteConfig.getLong("get_login_details_cache_interval_android");
             DriefCaseApplication.setMaxItemCount(detailCacheHours);
 
-            DriefCaseApplication.setSubscriptionActive(remoteConfig.getBoolean("is_step_counter_enabled_v2"));
+            DriefCaseApplication.setStepCounterFeatureEnabled(remoteConfig.getBoolean("is_step_counter_enabled_v2"));
             DriefCaseApplication.setSyncRetryCount((int) remoteConfig.getLong("step_counter_upload_data_interval"));
             DriefCaseApplication.setSyncBatchSize((int) remoteConfig.getLong("step_counter_fetch_days"));
 
@@ -2398,7 +2398,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // Subscribes to local step counting at most once per fragment instance. It needs API
             // 29+ for ACTIVITY_RECOGNITION and an already granted permission, which is not
             // requested here.
-            if (DriefCaseApplication.isSubscriptionActive() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (DriefCaseApplication.isStepCounterFeatureEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (!hasSeenIntro) {
                     hasSeenIntro = true;
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
@@ -2419,7 +2419,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             new Handler().postDelayed(this::refreshServiceList, 200);
 
-            if (DriefCaseApplication.isSubscriptionActive() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (DriefCaseApplication.isStepCounterFeatureEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 DriefCaseApplication.setSetupComplete(remoteConfig.getBoolean("is_step_count_insights_beta_note_enabled"));
                 DriefCaseApplication.setWalletRefreshSeconds(remoteConfig.getLong("step_count_update_interval_android"));
 

@@ -484,10 +484,10 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
                 try {
                     JSONObject serviceJson = healthRecordsList.getJSONObject(i);
                     if(serviceJson.getBoolean("isenabled")){
-                        // The step card requires an active subscription and Android 10 (API 29) or
+                        // The step card requires the step counter feature flag and Android 10 (API 29) or
                         // later, where activity recognition is a runtime permission.
                         if ((serviceJson).getString("shortcode").equalsIgnoreCase("stepcounter")
-                                && DriefCaseApplication.isSubscriptionActive()
+                                && DriefCaseApplication.isStepCounterFeatureEnabled()
                                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             ServiceItem serviceItem = new ServiceItem();
                             serviceItem.setTitle(context.getString(R.string.steps));

@@ -176,7 +176,7 @@ public class DriefCaseApplication extends Application {
   private static int maxFileSize = 10;
   private static String apiAuthKey = "";
   private static boolean deviceTokenUpdated = false;
-  private static boolean isSubscriptionActive = false;
+  private static boolean isStepCounterFeatureEnabled = false;
   private static String pendingToken = "";
   private static String referralCode = "";
   private static String accountLabel = "";
@@ -888,8 +888,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.retrySeconds = retrySeconds;
   }
 
-  public static void setSubscriptionActive(boolean isSubscriptionActive) {
-    DriefCaseApplication.isSubscriptionActive = isSubscriptionActive;
+  public static void setStepCounterFeatureEnabled(boolean isStepCounterFeatureEnabled) {
+    DriefCaseApplication.isStepCounterFeatureEnabled = isStepCounterFeatureEnabled;
   }
 
   /**
@@ -1278,8 +1278,8 @@ public class DriefCaseApplication extends Application {
     return pageTitle;
   }
 
-  public static boolean isSubscriptionActive() {
-    return isSubscriptionActive;
+  public static boolean isStepCounterFeatureEnabled() {
+    return isStepCounterFeatureEnabled;
   }
 
   public static void setDoctorSearchContext(DoctorSearchResultContextClass context) {

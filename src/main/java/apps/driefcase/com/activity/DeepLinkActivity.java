@@ -161,7 +161,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setBlogUrl(blogUrl);
             DriefCaseApplication.setApiBaseUrl(apiBaseUrl);
             DriefCaseApplication.setOffersUrl(mFirebaseRemoteConfig.getString("offers_page_js_enabled_android"));
-            DriefCaseApplication.setSubscriptionActive(mFirebaseRemoteConfig.getBoolean("is_step_counter_enabled_v2"));
+            DriefCaseApplication.setStepCounterFeatureEnabled(mFirebaseRemoteConfig.getBoolean("is_step_counter_enabled_v2"));
             DriefCaseApplication.setSyncRetryCount((int) mFirebaseRemoteConfig.getLong("step_counter_upload_data_interval"));
             DriefCaseApplication.setSyncBatchSize((int) mFirebaseRemoteConfig.getLong("step_counter_fetch_days"));
             DriefCaseApplication.setGridColumns((int) mFirebaseRemoteConfig.getLong("dashboard_non_mon_slide_duration"));

@@ -188,7 +188,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // All four conditions must hold. API 29 (Q) is where ACTIVITY_RECOGNITION became a runtime
         // permission. The flag is set before the permission check, so a denied permission is not
         // retried by this service instance.
-        if (DriefCaseApplication.isSubscriptionActive() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !stepCountRequested && DriefCaseApplication.isLanguageChanged()) {
+        if (DriefCaseApplication.isStepCounterFeatureEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !stepCountRequested && DriefCaseApplication.isLanguageChanged()) {
             stepCountRequested = true;
             if (PermissionChecker.checkSelfPermission(getApplicationContext(), Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
                 // Step workers are scheduled only after the recording subscription succeeds; a
@@ -260,7 +260,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 private void applyConfigValues(final FirebaseRemoteConfig remoteConfig, final Task task) {
-                    DriefCaseApplication.setSubscriptionActive(remoteConfig.getBoolean("is_step_counter_enabled_v2"));
+                    DriefCaseApplication.setStepCounterFeatureEnabled(remoteConfig.getBoolean("is_step_counter_enabled_v2"));
                     DriefCaseApplication.setLanguageChanged(remoteConfig.getBoolean("is_step_counter_trigger_on_notification_enabled"));
                     subscribeToStepCount();
                 }
@@ -275,7 +275,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The two remote keys set the application flags that subscribeToStepCount checks, so they
         // must be set before calling it. The update listener repeats these lines; keep both copies
         // identical.
-        DriefCaseApplication.setSubscriptionActive(remoteConfig.getBoolean("is_step_counter_enabled_v2"));
+        DriefCaseApplication.setStepCounterFeatureEnabled(remoteConfig.getBoolean("is_step_counter_enabled_v2"));
         DriefCaseApplication.setLanguageChanged(remoteConfig.getBoolean("is_step_counter_trigger_on_notification_enabled"));
         subscribeToStepCount();
     }
