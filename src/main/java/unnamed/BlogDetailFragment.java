@@ -111,7 +111,7 @@ public class BlogDetailFragment extends Fragment {
 
         // JavaScript is enabled only when the URL contains one of the listed entries
         boolean isJsEnabled = false;
-        if (DriefCaseApplication.isDownloading()) {
+        if (DriefCaseApplication.isBlogsPageJsEnabled()) {
             try {
                 JSONArray whitelistedDomains = DriefCaseApplication.getPendingDocuments();
                 if (whitelistedDomains != null && whitelistedDomains.length() > 0) {
@@ -166,7 +166,7 @@ public class BlogDetailFragment extends Fragment {
                 view.loadUrl("javascript:localStorage.setItem('isFooterDeeplinkSupported'," + 1 + ");");
 
                 boolean isJsEnabled = false;
-                if (DriefCaseApplication.isDownloading()) {
+                if (DriefCaseApplication.isBlogsPageJsEnabled()) {
                     try {
                         JSONArray pendingDocuments = DriefCaseApplication.getPendingDocuments();
                         if (pendingDocuments != null && pendingDocuments.length() > 0) {

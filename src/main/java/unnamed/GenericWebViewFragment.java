@@ -242,15 +242,15 @@ public class GenericWebViewFragment extends Fragment {
 
 
                     WebSettings webSettings = webView.getSettings();
-                    boolean isDownloading = DriefCaseApplication.isDownloading();
-                    boolean isPending = false;
-                    if (isDownloading) {
+                    boolean blogsPageJsEnabled = DriefCaseApplication.isBlogsPageJsEnabled();
+                    boolean isJsEnabled = false;
+                    if (blogsPageJsEnabled) {
                         try {
                             JSONArray pendingDocs = DriefCaseApplication.getPendingDocuments();
                             if (pendingDocs != null && pendingDocs.length() > 0) {
                                 for (int i = 0; i < pendingDocs.length(); i++) {
                                     if (url.contains(pendingDocs.get(i).toString())) {
-                                        isPending = true;
+                                        isJsEnabled = true;
                                     }
                                 }
                             }
@@ -261,9 +261,9 @@ public class GenericWebViewFragment extends Fragment {
                     }
 
                     if (!shouldEnableJS) {
-                        webSettings.setJavaScriptEnabled(isPending);
+                        webSettings.setJavaScriptEnabled(isJsEnabled);
                     }
-                    AppUtils.logMessage("JSEnabled", "javascript: " + isPending);
+                    AppUtils.logMessage("JSEnabled", "javascript: " + isJsEnabled);
                 }
             }
 

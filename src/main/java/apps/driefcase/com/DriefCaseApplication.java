@@ -90,7 +90,7 @@ public class DriefCaseApplication extends Application {
   private static boolean userFlag;
   public static AdavncedSearchSelectionModel advancedSearchSelection;
   private static boolean isRegistered;
-  private static boolean isDownloading;
+  private static boolean isBlogsPageJsEnabled;
   private static JSONArray vaultedCards;
   private static JSONObject pushPayload;
   private static Typeface iconTypeface;
@@ -1327,8 +1327,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.merchantId = merchantId;
   }
 
-  public static void setDownloading(boolean isDownloading) {
-    DriefCaseApplication.isDownloading = isDownloading;
+  public static void setBlogsPageJsEnabled(boolean isBlogsPageJsEnabled) {
+    DriefCaseApplication.isBlogsPageJsEnabled = isBlogsPageJsEnabled;
   }
 
   public static void setPaymentPending(boolean isPaymentPending) {
@@ -2090,8 +2090,8 @@ public class DriefCaseApplication extends Application {
     return stringList;
   }
 
-  public static boolean isDownloading() {
-    return isDownloading;
+  public static boolean isBlogsPageJsEnabled() {
+    return isBlogsPageJsEnabled;
   }
   public static int getReelsVersion() {
     SharedPreferences p = DriefCaseApplication.getSecurePrefs();
