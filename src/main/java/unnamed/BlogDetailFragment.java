@@ -113,7 +113,7 @@ public class BlogDetailFragment extends Fragment {
         boolean isJsEnabled = false;
         if (DriefCaseApplication.isBlogsPageJsEnabled()) {
             try {
-                JSONArray whitelistedDomains = DriefCaseApplication.getPendingDocuments();
+                JSONArray whitelistedDomains = DriefCaseApplication.getJsWhitelistedDomains();
                 if (whitelistedDomains != null && whitelistedDomains.length() > 0) {
                     for (int i = 0; i < whitelistedDomains.length(); i++) {
                         if (blogUrl.contains(whitelistedDomains.get(i).toString())) {
@@ -168,10 +168,10 @@ public class BlogDetailFragment extends Fragment {
                 boolean isJsEnabled = false;
                 if (DriefCaseApplication.isBlogsPageJsEnabled()) {
                     try {
-                        JSONArray pendingDocuments = DriefCaseApplication.getPendingDocuments();
-                        if (pendingDocuments != null && pendingDocuments.length() > 0) {
-                            for (int i = 0; i < pendingDocuments.length(); i++) {
-                                if (url.contains(pendingDocuments.get(i).toString())) {
+                        JSONArray whitelistedDomains = DriefCaseApplication.getJsWhitelistedDomains();
+                        if (whitelistedDomains != null && whitelistedDomains.length() > 0) {
+                            for (int i = 0; i < whitelistedDomains.length(); i++) {
+                                if (url.contains(whitelistedDomains.get(i).toString())) {
                                     isJsEnabled = true;
                                 }
                             }

@@ -246,10 +246,10 @@ public class GenericWebViewFragment extends Fragment {
                     boolean isJsEnabled = false;
                     if (blogsPageJsEnabled) {
                         try {
-                            JSONArray pendingDocs = DriefCaseApplication.getPendingDocuments();
-                            if (pendingDocs != null && pendingDocs.length() > 0) {
-                                for (int i = 0; i < pendingDocs.length(); i++) {
-                                    if (url.contains(pendingDocs.get(i).toString())) {
+                            JSONArray whitelistedDomains = DriefCaseApplication.getJsWhitelistedDomains();
+                            if (whitelistedDomains != null && whitelistedDomains.length() > 0) {
+                                for (int i = 0; i < whitelistedDomains.length(); i++) {
+                                    if (url.contains(whitelistedDomains.get(i).toString())) {
                                         isJsEnabled = true;
                                     }
                                 }

@@ -113,7 +113,7 @@ public class DriefCaseApplication extends Application {
   public static int identityLoadTriggerCount;
   private static JSONArray selectedRecords;
   private static Bundle extrasBundle;
-  private static JSONArray pendingDocuments;
+  private static JSONArray jsWhitelistedDomains;
   public static DoctorSearchResultContextClass doctorSearchContext;
   private static boolean isDocumentDisabled;
   private static JSONArray recordsJson;
@@ -1414,8 +1414,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.cacheSizeLimit = cacheSizeLimit;
   }
 
-  public static void setPendingDocuments(JSONArray pendingDocuments) {
-    DriefCaseApplication.pendingDocuments = pendingDocuments;
+  public static void setJsWhitelistedDomains(JSONArray jsWhitelistedDomains) {
+    DriefCaseApplication.jsWhitelistedDomains = jsWhitelistedDomains;
   }
 
   /**
@@ -2209,8 +2209,8 @@ public class DriefCaseApplication extends Application {
   public static String getDefaultDocumentType() {
     return defaultDocumentType;
   }
-  public static JSONArray getPendingDocuments(){
-    return pendingDocuments;
+  public static JSONArray getJsWhitelistedDomains(){
+    return jsWhitelistedDomains;
   }
 
   public static int getMaxPinAttempts() {

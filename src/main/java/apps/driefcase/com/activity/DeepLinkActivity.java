@@ -194,7 +194,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
                 }
             }
             JSONArray whitelisted_domains = new JSONArray(mFirebaseRemoteConfig.getString("app_js_whitelisted_domains_android"));
-            DriefCaseApplication.setPendingDocuments(whitelisted_domains);
+            DriefCaseApplication.setJsWhitelistedDomains(whitelisted_domains);
             DriefCaseApplication.setBlogsPageJsEnabled(blogsPageJsEnabled);
             DriefCaseApplication.setOffline(offersPageJsEnabled);
             mFirebaseRemoteConfig.getString("uhi_item_menu_title");
