@@ -242,7 +242,7 @@ public class DriefCaseApplication extends Application {
   private static String merchantId = "YOUR_MERCHANT_ID";
   private static String passClassName = "ABHACardPass";
   private static boolean isAdsDisabled = false;
-  private static boolean isOffline = false;
+  private static boolean isOffersPageJsEnabled = false;
   private static int iconSize = 48;
   private static boolean isSearchEnabled = false;
   private static String programName = "Ayushman Bharat Digital Mission";
@@ -1367,8 +1367,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.passClassName = passClassName;
   }
 
-  public static void setOffline(boolean isOffline) {
-    DriefCaseApplication.isOffline = isOffline;
+  public static void setOffersPageJsEnabled(boolean isOffersPageJsEnabled) {
+    DriefCaseApplication.isOffersPageJsEnabled = isOffersPageJsEnabled;
   }
 
   /**
@@ -2139,8 +2139,8 @@ public class DriefCaseApplication extends Application {
     return dataRequester;
   }
 
-  public static boolean isOffline() {
-    return isOffline;
+  public static boolean isOffersPageJsEnabled() {
+    return isOffersPageJsEnabled;
   }
 
   public static String getSelectedServiceName() {

@@ -196,7 +196,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             JSONArray whitelisted_domains = new JSONArray(mFirebaseRemoteConfig.getString("app_js_whitelisted_domains_android"));
             DriefCaseApplication.setJsWhitelistedDomains(whitelisted_domains);
             DriefCaseApplication.setBlogsPageJsEnabled(blogsPageJsEnabled);
-            DriefCaseApplication.setOffline(offersPageJsEnabled);
+            DriefCaseApplication.setOffersPageJsEnabled(offersPageJsEnabled);
             mFirebaseRemoteConfig.getString("uhi_item_menu_title");
             DriefCaseApplication.setSessionDays(apiTimeoutInterval);
             DriefCaseApplication.setPrivacyOpened(changeLanguageEnabled);
