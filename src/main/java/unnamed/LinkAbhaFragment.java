@@ -228,7 +228,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
         try {
 
             // Countdown logic
-            for (int i = DriefCaseApplication.getSessionDays(); i >= 0; i--) {
+            for (int i = DriefCaseApplication.getApiTimeoutInterval(); i >= 0; i--) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -295,7 +295,7 @@ public class LinkAbhaFragment extends Fragment implements AbhaLinkView2, Downloa
             return;
         }
         lastSearchTime=SystemClock.elapsedRealtime();
-        waitSeconds=DriefCaseApplication.getSessionDays();
+        waitSeconds=DriefCaseApplication.getApiTimeoutInterval();
         countdownThread = new Thread(() -> runCountdown(message,sec));
        countdownThread.start(); // Start the countdown in a background thread
 

@@ -341,7 +341,7 @@ public class DriefCaseApplication extends Application {
   public static String mobileNumber = "";
   public static String subscriptionType = "";
   public static String loginEmail = "";
-  public static int sessionDays = 30;
+  public static int apiTimeoutInterval = 30;
   public static String apiEndpoint = "";
   public static String pageSource = "";
   public static String defaultDocumentType = "Document";
@@ -1175,8 +1175,8 @@ public class DriefCaseApplication extends Application {
     return isWalletReady;
   }
 
-  public static void setSessionDays(int sessionDays) {
-    DriefCaseApplication.sessionDays = sessionDays;
+  public static void setApiTimeoutInterval(int apiTimeoutInterval) {
+    DriefCaseApplication.apiTimeoutInterval = apiTimeoutInterval;
   }
 
   public static void setProgramIconUrl(String programIconUrl) {
@@ -2950,8 +2950,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.analyticsListener = analyticsListener;
   }
 
-  public static int getSessionDays() {
-    return sessionDays;
+  public static int getApiTimeoutInterval() {
+    return apiTimeoutInterval;
   }
 
   public static Typeface getBoldTypeface() {

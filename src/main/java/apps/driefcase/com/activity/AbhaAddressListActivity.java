@@ -954,7 +954,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                 lastCreateAccountTime = SystemClock.elapsedRealtime();
                 // The next cooldown length comes from the app's retry wait, so it matches the
                 // countdown thread started below.
-                createCooldownSeconds = DriefCaseApplication.getSessionDays();
+                createCooldownSeconds = DriefCaseApplication.getApiTimeoutInterval();
                 AbhaAddressListActivity activity = AbhaAddressListActivity.this;
                 createAccountThread = new Thread(() -> activity.startCreateAccountCountdown(waitLabel, secondsLabel));
                 createAccountThread.start();
@@ -1041,7 +1041,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      */
     private void startCreateAccountCountdown(String waitLabel, String secondsLabel) {
         try {
-            for (int count = DriefCaseApplication.getSessionDays(); count >= 0; count--) {
+            for (int count = DriefCaseApplication.getApiTimeoutInterval(); count >= 0; count--) {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
@@ -1089,7 +1089,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             try {
                 abhaAddress = abhaAddressAdapter.getSelectedAddress();
                 lastContinueTime = SystemClock.elapsedRealtime();
-                continueCooldownSeconds = DriefCaseApplication.getSessionDays();
+                continueCooldownSeconds = DriefCaseApplication.getApiTimeoutInterval();
                 AbhaAddressListActivity activity = AbhaAddressListActivity.this;
                 profileThread = new Thread(() -> activity.startContinueCountdown(waitLabel, secondsLabel));
                 profileThread.start();
@@ -1204,7 +1204,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                         return; // Prevent double tap
                     }
                     lastContinueTime = SystemClock.elapsedRealtime();
-                    continueCooldownSeconds = DriefCaseApplication.getSessionDays();
+                    continueCooldownSeconds = DriefCaseApplication.getApiTimeoutInterval();
                     AbhaAddressListActivity activity = AbhaAddressListActivity.this;
                     profileThread = new Thread(() -> activity.startContinueCountdownAgain(waitLabel, secondsLabel));
                     profileThread.start();
@@ -1288,7 +1288,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      */
     private void startContinueCountdown(String waitLabel, String secondsLabel) {
         try {
-            for (int count = DriefCaseApplication.getSessionDays(); count >= 0; count--) {
+            for (int count = DriefCaseApplication.getApiTimeoutInterval(); count >= 0; count--) {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
@@ -1320,7 +1320,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
 
     private void startContinueCountdownAgain(String waitLabel, String secondsLabel) {
         try {
-            for (int count = DriefCaseApplication.getSessionDays(); count >= 0; count--) {
+            for (int count = DriefCaseApplication.getApiTimeoutInterval(); count >= 0; count--) {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
@@ -1376,7 +1376,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
      */
     private void startCreateAbhaCountdown(String waitLabel, String secondsLabel) {
         try {
-            for (int count = DriefCaseApplication.getSessionDays(); count >= 0; count--) {
+            for (int count = DriefCaseApplication.getApiTimeoutInterval(); count >= 0; count--) {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
@@ -1544,7 +1544,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             }
 
             lastSubmitTime = SystemClock.elapsedRealtime();
-            submitCooldownSeconds = DriefCaseApplication.getSessionDays();
+            submitCooldownSeconds = DriefCaseApplication.getApiTimeoutInterval();
             AbhaAddressListActivity activity = AbhaAddressListActivity.this;
             createAbhaThread = new Thread(() -> activity.startCreateAbhaCountdown(waitLabel, secondsLabel));
             createAbhaThread.start();

@@ -1495,7 +1495,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
                     LoaderManager.getInstance(context).show();
                     // The wait read here governs the window for the next click until the countdown
                     // reaches 0 and zeroes it.
-                    countdownSeconds = DriefCaseApplication.getSessionDays(); // setting ABDM wait time
+                    countdownSeconds = DriefCaseApplication.getApiTimeoutInterval(); // setting ABDM wait time
 
                     // The countdown sleeps between updates, so it runs on its own thread.
                     // resetCreateButton stops it through loadingThread.
@@ -1847,7 +1847,7 @@ public class CreateAbhaActivity extends AppBaseAppCompatActivity {
             // Counts from the configured wait down to 0 inclusive, sleeping 1 s before each UI
             // update. With a wait of 30, the text shows 30 after the first second, and the 0
             // update re-enables the button about 31 s after the click.
-            for (int counter = DriefCaseApplication.getSessionDays(); counter >= 0; counter--) {
+            for (int counter = DriefCaseApplication.getApiTimeoutInterval(); counter >= 0; counter--) {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {

@@ -109,7 +109,7 @@ public class CreateAbhaNumberUsingAadhaar extends AppBaseAppCompatActivity {
         // The wait length is reloaded here, before the countdown starts, so the throttle check
         // above uses it on the next tap. updateCountdown later sets it to 0, which lets a tap
         // through at once after the countdown ends.
-        otpResendSeconds = DriefCaseApplication.getSessionDays();
+        otpResendSeconds = DriefCaseApplication.getApiTimeoutInterval();
         otpCountdownThread = new Thread(() -> runCountdown(waitText, secText));
         otpCountdownThread.start();
 
@@ -157,7 +157,7 @@ public class CreateAbhaNumberUsingAadhaar extends AppBaseAppCompatActivity {
     // Counts down the OTP resend wait once per second on a background thread
     private void runCountdown(String waitText, String secText) {
         try {
-            for (int secondsLeft = DriefCaseApplication.getSessionDays(); secondsLeft >= 0; secondsLeft--) {
+            for (int secondsLeft = DriefCaseApplication.getApiTimeoutInterval(); secondsLeft >= 0; secondsLeft--) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException exception) {

@@ -198,7 +198,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setBlogsPageJsEnabled(blogsPageJsEnabled);
             DriefCaseApplication.setOffersPageJsEnabled(offersPageJsEnabled);
             mFirebaseRemoteConfig.getString("uhi_item_menu_title");
-            DriefCaseApplication.setSessionDays(apiTimeoutInterval);
+            DriefCaseApplication.setApiTimeoutInterval(apiTimeoutInterval);
             DriefCaseApplication.setPrivacyOpened(changeLanguageEnabled);
 
             DriefCaseApplication.setAppLocked(uhiEnabled);

@@ -655,7 +655,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
         LoaderManager.getInstance().show();
         // countdownSeconds starts at the same value the thread counts from. Every place that
         // interrupts the thread resets it to 0.
-        countdownSeconds = DriefCaseApplication.getSessionDays();
+        countdownSeconds = DriefCaseApplication.getApiTimeoutInterval();
         timerThread = new Thread(() -> runCountdown(waitingTimeTitle, secondsTitle));
         timerThread.start();
     }
@@ -668,7 +668,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
      */
     private void runCountdown(String waitingTimeTitle, String secondsTitle) {
         try {
-            for (int seconds = DriefCaseApplication.getSessionDays(); seconds >= 0; seconds--) {
+            for (int seconds = DriefCaseApplication.getApiTimeoutInterval(); seconds >= 0; seconds--) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {

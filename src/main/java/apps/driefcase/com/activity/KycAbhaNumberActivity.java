@@ -214,7 +214,7 @@ public class KycAbhaNumberActivity extends AppBaseAppCompatActivity {
         String secondsSuffix = getString(R.string.sec_3_dots);
         // This becomes the throttle window for the next call. It is the same value runCountdown
         // starts from, so the button lock and the throttle cover the same span.
-        countdownSeconds = DriefCaseApplication.getSessionDays();
+        countdownSeconds = DriefCaseApplication.getApiTimeoutInterval();
         countdownThread = new Thread(() -> runCountdown(waitPrefix, secondsSuffix));
         countdownThread.start();
         errorView.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class KycAbhaNumberActivity extends AppBaseAppCompatActivity {
             // Counts from N down to 0 inclusive, sleeping one second before each UI update. With N
             // = 30, the label first shows 30 after one second, and the button is re-enabled after
             // 31 seconds, when 0 is posted.
-            int remainingSeconds = DriefCaseApplication.getSessionDays();
+            int remainingSeconds = DriefCaseApplication.getApiTimeoutInterval();
             while (remainingSeconds >= 0) {
                 try {
                     Thread.sleep(1000);

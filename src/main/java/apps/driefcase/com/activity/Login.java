@@ -662,7 +662,7 @@ public class Login extends AppBaseAppCompatActivity {
         // The configured wait also becomes the click guard window. For example, 30 blocks further
         // continue taps for 30 000 ms.
         countdownSeconds =
-                DriefCaseApplication.getSessionDays();
+                DriefCaseApplication.getApiTimeoutInterval();
 
         // The countdown sleeps on its own thread so the UI stays responsive. Each tick is posted
         // back with runOnUiThread.
@@ -1297,7 +1297,7 @@ public class Login extends AppBaseAppCompatActivity {
             // The wait is read again here, separately from the value stored in countdownSeconds by
             // submitLogin.
             int count =
-                    DriefCaseApplication.getSessionDays();
+                    DriefCaseApplication.getApiTimeoutInterval();
 
             // Counts from the wait down to 0 inclusive, one second per step. A wait of 30 posts 31
             // updates over about 31 s, and the last one re-enables the button.
@@ -1448,7 +1448,7 @@ public class Login extends AppBaseAppCompatActivity {
                     (int) mFirebaseRemoteConfig.getLong(
                             "api_timeout_interval_android");
 
-            DriefCaseApplication.setSessionDays(
+            DriefCaseApplication.setApiTimeoutInterval(
                     apiTimeoutInterval);
 
             DriefCaseApplication.setConsentSigned(

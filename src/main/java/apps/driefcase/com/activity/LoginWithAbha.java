@@ -160,7 +160,7 @@ public class LoginWithAbha extends AppBaseAppCompatActivity {
         // The same value starts the countdown in runCountdown, so the guard and the visible timer
         // agree. updateResendTimer sets it to 0 at the end, which lets the next request through at
         // once.
-        resendIntervalSeconds = DriefCaseApplication.getSessionDays();
+        resendIntervalSeconds = DriefCaseApplication.getApiTimeoutInterval();
 
         // The countdown sleeps, so it runs off the UI thread and posts each tick through
         // runOnUiThread. It starts before the request, which keeps the button disabled while the
@@ -263,10 +263,10 @@ public class LoginWithAbha extends AppBaseAppCompatActivity {
     ) {
         try {
             int seconds;
-            // Counts from getSessionDays() down to 0 inclusive, one tick per second, so a start
+            // Counts from getApiTimeoutInterval() down to 0 inclusive, one tick per second, so a start
             // value of N posts N+1 updates. An interrupt sets seconds to 0, so that pass posts 0
             // (which re-enables the button) and the loop ends.
-            for (seconds = DriefCaseApplication.getSessionDays(); seconds >= 0; seconds--) {
+            for (seconds = DriefCaseApplication.getApiTimeoutInterval(); seconds >= 0; seconds--) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException exception) {

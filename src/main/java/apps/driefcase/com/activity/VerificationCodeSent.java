@@ -165,13 +165,13 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
     private long lastSubmitTime = 0;
 
     /**
-     * Counts down from getSessionDays() in one-second steps off the UI thread and posts each value
+     * Counts down from getApiTimeoutInterval() in one-second steps off the UI thread and posts each value
      * to updateWarningText. Example: a start of 3 posts 3, 2, 1 and 0 at about 1, 2, 3 and 4
      * seconds.
      */
     private void runWaitCountdown(String prefix, String suffix) {
         try {
-            int countdown = (int) (DriefCaseApplication.getSessionDays());
+            int countdown = (int) (DriefCaseApplication.getApiTimeoutInterval());
             for (int i = countdown; i >= 0; i--) {
                 try {
                     Thread.sleep(1000);
@@ -910,10 +910,10 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
         String pleaseWaitFor = getString(R.string.please_wait_for);
         String sec3Dots = getString(R.string.sec_3_dots);
 
-        // The wait window becomes the getSessionDays() value, read as seconds, with the (int) cast
+        // The wait window becomes the getApiTimeoutInterval() value, read as seconds, with the (int) cast
         // truncating it. Example: a value of 45 ignores a second submit for 45 s. If the countdown
         // reaches 0 first, updateWarningText resets the window to 0.
-        resendWaitSeconds = (int) (DriefCaseApplication.getSessionDays());
+        resendWaitSeconds = (int) (DriefCaseApplication.getApiTimeoutInterval());
 
         // Runs on its own thread because it sleeps one second per step. It keeps Verify disabled
         // until it reports 0.
