@@ -191,7 +191,7 @@ public class DriefCaseApplication extends Application {
    */
   private static String deviceUuid = UUID.randomUUID().toString();
   public static boolean isFeatureEnabled = false;
-  public static boolean isPrivacyOpened = false;
+  public static boolean isChangeLanguageEnabled = false;
   public static boolean isDemoMode = false;
   public static ArrayList pendingNotifications = new ArrayList();
   public static String healthIdOnDashboard = "";
@@ -2997,8 +2997,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.clientIdentifier = clientIdentifier;
   }
 
-  public static void setPrivacyOpened(boolean isPrivacyOpened) {
-    DriefCaseApplication.isPrivacyOpened = isPrivacyOpened;
+  public static void setChangeLanguageEnabled(boolean isChangeLanguageEnabled) {
+    DriefCaseApplication.isChangeLanguageEnabled = isChangeLanguageEnabled;
   }
   public static void setNotificationShown(boolean isShown){
     isNotificationShown = isShown;

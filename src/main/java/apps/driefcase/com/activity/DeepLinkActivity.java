@@ -199,7 +199,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setOffersPageJsEnabled(offersPageJsEnabled);
             mFirebaseRemoteConfig.getString("uhi_item_menu_title");
             DriefCaseApplication.setApiTimeoutInterval(apiTimeoutInterval);
-            DriefCaseApplication.setPrivacyOpened(changeLanguageEnabled);
+            DriefCaseApplication.setChangeLanguageEnabled(changeLanguageEnabled);
 
             DriefCaseApplication.setAppLocked(uhiEnabled);
         } catch (Exception e) {
