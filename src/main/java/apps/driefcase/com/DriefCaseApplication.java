@@ -326,7 +326,7 @@ public class DriefCaseApplication extends Application {
   public static HashMap abhaTokenMap = new HashMap();
   public static boolean isLinkRequested = false;
   public static boolean isVaultOpen = false;
-  public static boolean isAppLocked = false;
+  public static boolean isUhiEnabled = false;
   public static String ctSignUpType = "";
   public static String currentAddress = "";
   public static String currentEmail = "";
@@ -1067,8 +1067,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.lastError = lastError;
   }
 
-  public static void setAppLocked(boolean isAppLocked) {
-    DriefCaseApplication.isAppLocked = isAppLocked;
+  public static void setUhiEnabled(boolean isUhiEnabled) {
+    DriefCaseApplication.isUhiEnabled = isUhiEnabled;
   }
 
   public static void setMaxPinAttempts(int maxPinAttempts) {

@@ -201,7 +201,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setApiTimeoutInterval(apiTimeoutInterval);
             DriefCaseApplication.setChangeLanguageEnabled(changeLanguageEnabled);
 
-            DriefCaseApplication.setAppLocked(uhiEnabled);
+            DriefCaseApplication.setUhiEnabled(uhiEnabled);
         } catch (Exception e) {
             AppUtils.logMessage("Exception", "Exception: " + e.getMessage());
         }
