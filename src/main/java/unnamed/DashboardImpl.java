@@ -1349,7 +1349,7 @@ public class DashboardImpl implements DashboardPresenter {
         Intent intent = null;
         try {
             DriefCaseApplication.setCurrentAddress("");
-            DriefCaseApplication.setCurrentEmail("");
+            DriefCaseApplication.setShareCounterId("");
             DriefCaseApplication.clearPrefsExceptAds();
             DriefCaseApplication.getAppStorage().clearData();
             DriefCaseApplication.getAppStorage().clearCache();

@@ -278,7 +278,7 @@ public class TokenHistoryAdapter extends RecyclerView.Adapter {
             // Set before startActivity, so the hip and counter ids are already stored when the
             // scanner activity starts.
             DriefCaseApplication.setCurrentAddress(selectedModel.getHipId());
-            DriefCaseApplication.setCurrentEmail(selectedModel.getCounterId());
+            DriefCaseApplication.setShareCounterId(selectedModel.getCounterId());
             intent.putExtra("healthId", selectedModel.getAbhaAddress());
             context.startActivity(intent);
         }

@@ -725,9 +725,9 @@ public class VerifyOtpPresenter {
 
             registerUserMobileRequestModel.DeviceType = "A";
             registerUserMobileRequestModel.IsWhatsAppOptIn = false;
-            if (!DriefCaseApplication.getCurrentAddress().isEmpty() && !DriefCaseApplication.getCurrentEmail().isEmpty()) {
+            if (!DriefCaseApplication.getCurrentAddress().isEmpty() && !DriefCaseApplication.getShareCounterId().isEmpty()) {
                 registerUserMobileRequestModel.HipId = DriefCaseApplication.getCurrentAddress();
-                registerUserMobileRequestModel.CounterId = DriefCaseApplication.getCurrentEmail();
+                registerUserMobileRequestModel.CounterId = DriefCaseApplication.getShareCounterId();
             }
             DriefCaseApplication.setRegisterUserRequest(registerUserMobileRequestModel);
             if (handler == null)

@@ -329,7 +329,7 @@ public class DriefCaseApplication extends Application {
   public static boolean isUhiEnabled = false;
   public static String ctSignUpType = "";
   public static String currentAddress = "";
-  public static String currentEmail = "";
+  public static String shareCounterId = "";
   public static String currentUrl = "";
   public static String identityId = "";
   public static String authToken = "";
@@ -824,8 +824,8 @@ public class DriefCaseApplication extends Application {
     return retryAttempts;
   }
 
-  public static String getCurrentEmail() {
-    return currentEmail;
+  public static String getShareCounterId() {
+    return shareCounterId;
   }
 
   public static boolean isMobileVerified() {
@@ -2832,8 +2832,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.healthRecords = healthRecords;
   }
 
-  public static void setCurrentEmail(String currentEmail) {
-    DriefCaseApplication.currentEmail = currentEmail;
+  public static void setShareCounterId(String shareCounterId) {
+    DriefCaseApplication.shareCounterId = shareCounterId;
   }
 
   public static Bundle getSavedState() {

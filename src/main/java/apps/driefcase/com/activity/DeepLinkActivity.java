@@ -235,7 +235,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
                         	AppUtils.logMessage("DeeplinkActivity", "CODE: " + counterValue);
                         if (isNotEncoded(hipId) && isNotEncoded(counterValue)) {
 	                        DriefCaseApplication.setCurrentAddress(hipId);
-	                        DriefCaseApplication.setCurrentEmail(counterValue);
+	                        DriefCaseApplication.setShareCounterId(counterValue);
 						} else {
 	                        DriefCaseApplication.setRegistered(true);
 						}
@@ -255,7 +255,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
 	                    String hipID = hipParam.substring(hipParam.indexOf('=') + 1);
 	                    String counterId = counterParam.substring(counterParam.indexOf('=') + 1);
                         DriefCaseApplication.setCurrentAddress(hipID);
-                        DriefCaseApplication.setCurrentEmail(counterId);
+                        DriefCaseApplication.setShareCounterId(counterId);
                         Intent intent = new Intent(this, AppNavigationActivity.class).putExtra("DontShowReview", true);
                         startActivity(intent);
                         finish();

@@ -365,10 +365,10 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
 
             // HipId and CounterId are sent only when both are non-empty.
             if (!DriefCaseApplication.getCurrentAddress().equalsIgnoreCase("")
-                    && !DriefCaseApplication.getCurrentEmail().equalsIgnoreCase(""))
+                    && !DriefCaseApplication.getShareCounterId().equalsIgnoreCase(""))
             {
                 requestModel.HipId = DriefCaseApplication.getCurrentAddress();
-                requestModel.CounterId = DriefCaseApplication.getCurrentEmail();
+                requestModel.CounterId = DriefCaseApplication.getShareCounterId();
             }
 
             // Stored before the request is sent, so it is kept even if registration fails.

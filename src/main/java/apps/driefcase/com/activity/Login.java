@@ -411,7 +411,7 @@ public class Login extends AppBaseAppCompatActivity {
                                     "CODE: " + code);
 
                             DriefCaseApplication.setCurrentAddress(hipId);
-                            DriefCaseApplication.setCurrentEmail(code);
+                            DriefCaseApplication.setShareCounterId(code);
 
                         } else if (
                                 referralUrl.contains(

@@ -1196,9 +1196,9 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             requestModel.DeviceType = "A";
 
             // HipId and CounterId are sent only when both values are non-empty.
-            if (!DriefCaseApplication.getCurrentAddress().isEmpty() && !DriefCaseApplication.getCurrentEmail().isEmpty()) {
+            if (!DriefCaseApplication.getCurrentAddress().isEmpty() && !DriefCaseApplication.getShareCounterId().isEmpty()) {
                 requestModel.HipId = DriefCaseApplication.getCurrentAddress();
-                requestModel.CounterId = DriefCaseApplication.getCurrentEmail();
+                requestModel.CounterId = DriefCaseApplication.getShareCounterId();
             }
             // The request is stored in DriefCaseApplication and read back by registerUserRunnable
             // a second later, so changes made in between are what gets sent.

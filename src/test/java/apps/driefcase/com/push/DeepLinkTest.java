@@ -104,7 +104,7 @@ public class DeepLinkTest extends HomeBase {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/share?hip-id=HIP7&counter=C2"));
         assertNotNull(awaitStarted(Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get(), AppNavigationActivity.class));
         assertEquals("HIP7", DriefCaseApplication.getCurrentAddress());
-        assertEquals("C2", DriefCaseApplication.getCurrentEmail());
+        assertEquals("C2", DriefCaseApplication.getShareCounterId());
     }
 
     @Test

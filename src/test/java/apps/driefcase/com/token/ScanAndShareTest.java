@@ -125,7 +125,7 @@ public class ScanAndShareTest extends ScanTest {
         String counterId = putCounterC7();
         // As TokenHistoryAdapter opens it for a row of City Hospital's counter C7.
         DriefCaseApplication.setCurrentAddress("HIP1");
-        DriefCaseApplication.setCurrentEmail("C7");
+        DriefCaseApplication.setShareCounterId("C7");
         Intent again = new Intent(RuntimeEnvironment.getApplication(), QRScannerActivity.class).putExtra("ShareProfile", true)
                 .putExtra("isLaunchedFromTokenHistory", true).putExtra("healthId", ABHA);
         Robolectric.buildActivity(QRScannerActivity.class, again).setup();
@@ -229,7 +229,7 @@ public class ScanAndShareTest extends ScanTest {
     public void unknownCounterGivesNoToken() throws Exception {
         signInWithAbha();
         DriefCaseApplication.setCurrentAddress("NOPE");
-        DriefCaseApplication.setCurrentEmail("C9");
+        DriefCaseApplication.setShareCounterId("C9");
         Intent again = new Intent(RuntimeEnvironment.getApplication(), QRScannerActivity.class)
                 .putExtra("isLaunchedFromTokenHistory", true).putExtra("healthId", ABHA);
         QRScannerActivity share = Robolectric.buildActivity(QRScannerActivity.class, again).setup().get();
