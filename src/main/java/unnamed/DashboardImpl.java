@@ -1409,7 +1409,7 @@ public class DashboardImpl implements DashboardPresenter {
 
     /**
      * Splits reels into non-monetory (ismonetory 0) and monetory lists. The displayed list holds
-     * only non-monetory reels; monetory ones are stored separately through setStepHistory.
+     * only non-monetory reels; monetory ones are stored separately through setMonetoryReels.
      */
     private void parseReels(String response, boolean isRefresh, String selectedServiceShortCode, String selectedCategoryId, String memberId, boolean fetchOnFailure) {
         try {
@@ -1581,7 +1581,7 @@ public class DashboardImpl implements DashboardPresenter {
 
             if (!monetoryVideos.isEmpty()) {
                 Collections.sort(monetoryVideos, reelSortComparator);
-                DriefCaseApplication.setStepHistory(monetoryVideos);
+                DriefCaseApplication.setMonetoryReels(monetoryVideos);
             }
 
             Collections.sort(unwatchedVideos, reelSortComparator);

@@ -188,7 +188,7 @@ class ReelsCallback implements Callback {
 
                         if (!mutableList.isEmpty()) {
                             Collections.sort(mutableList, DashboardRepository.comparatorOf(dashboardRepository));
-                            DriefCaseApplication.setStepHistory(mutableList);
+                            DriefCaseApplication.setMonetoryReels(mutableList);
                         }
 
                         if (!mutableListFree.isEmpty()) {

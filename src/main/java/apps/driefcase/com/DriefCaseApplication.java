@@ -265,7 +265,7 @@ public class DriefCaseApplication extends Application {
   private static String onboardingTitle = "Take a Few Steps to Get Started";
   private static String stepCounterHint = "To help the Step Counter calibrate accurately, please walk a few steps with your phone.\nThis helps us start tracking your activity more effectively.";
   private static long walletRefreshSeconds = 10L;
-  private static ArrayList stepHistory = new ArrayList();
+  private static ArrayList monetoryReels = new ArrayList();
   private static String blurredCardUrl = "https://assets.records.example/images/google-wallet/blur_abha_card.jpeg";
   private static boolean isStepCounterEnabled = true;
   private static int syncRetryCount = 1;
@@ -444,8 +444,8 @@ public class DriefCaseApplication extends Application {
     return extrasBundle;
   }
 
-  public static ArrayList getStepHistory() {
-    return stepHistory;
+  public static ArrayList getMonetoryReels() {
+    return monetoryReels;
   }
 
   public static String getPendingAbhaNumber() {
@@ -2515,8 +2515,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.pendingAction = pendingAction;
   }
 
-  public static void setStepHistory(ArrayList stepHistory) {
-    DriefCaseApplication.stepHistory = stepHistory;
+  public static void setMonetoryReels(ArrayList monetoryReels) {
+    DriefCaseApplication.monetoryReels = monetoryReels;
   }
 
   public static void setTrackingId(String trackingId) {

@@ -373,7 +373,7 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
 
         // The reel list must be loaded before the ad setup below, because "beforeLastSlide" reads
         // its size.
-        reelsList = DriefCaseApplication.getStepHistory();
+        reelsList = DriefCaseApplication.getMonetoryReels();
 
         // Deeplink filtering runs once here, before playback is set up. The list is replaced by a
         // copy holding only the first reel whose shortcode matches. When no shortcode is given,
