@@ -1940,7 +1940,7 @@ public class AbdmProfileFragment extends Fragment {
             // pin changes only when the account's own profile was edited. The flow then ends through
             // fetchAbhaToken(true, ...). A non-successful response only hides the loader.
             if (response.isSuccessful()) {
-                DriefCaseApplication.setPendingAbhaNumber("");
+                DriefCaseApplication.setMemberFullName("");
                 AppUtils.deleteTextFiles(fragment.context);
                 if (fragment.getArguments().getString("memberId")
                         .equalsIgnoreCase(DriefCaseApplication.getAppUserId())) {

@@ -63,7 +63,7 @@ class AbhaCardCallback implements Callback {
         AbhaDetailsFragment.setKycIntent(this.fragment, new Intent(this.fragment.context, KycAbhaNumberActivity.class));
         AbhaDetailsFragment.getKycIntent(this.fragment).putExtra("abhaAddress", abhaAddress);
         AbhaDetailsFragment.getKycIntent(this.fragment).putExtra("isKycVerification", true);
-        DriefCaseApplication.getPendingAbhaNumber();
+        DriefCaseApplication.getMemberFullName();
         AbhaDetailsFragment.getKycIntent(this.fragment).putExtra("userIdKyc", DriefCaseApplication.getTrackingId());
         AbhaDetailsFragment.getKycIntent(this.fragment).putExtra("x_token_kyc", xToken);
         this.fragment.context.startActivity(AbhaDetailsFragment.getKycIntent(this.fragment));

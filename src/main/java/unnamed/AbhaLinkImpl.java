@@ -238,7 +238,7 @@ public class AbhaLinkImpl implements AbhaLinkApi {
                                 DriefCaseApplication.setLastName(request.getLastName());
                                 DriefCaseApplication.setWalletReady(false);
                             }
-                            DriefCaseApplication.setPendingAbhaNumber((request.getFirstName() + " " + request.getLastName()).trim());
+                            DriefCaseApplication.setMemberFullName((request.getFirstName() + " " + request.getLastName()).trim());
                             DriefCaseApplication.setTrackingId(request.getUserId());
                             DriefCaseApplication.setSignupInProgress(true);
                             if(jsonObject.has("dfcEmail")){

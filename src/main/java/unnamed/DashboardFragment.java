@@ -6258,7 +6258,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         selectedMemberId = abhaAddress;
         //Collapse whitespace runs in the displayed name
         memberNameText.setText(name.replaceAll("\\s+", " "));
-        DriefCaseApplication.setPendingAbhaNumber(name);
+        DriefCaseApplication.setMemberFullName(name);
         DriefCaseApplication.setTrackingId(selectedMemberId);
 
         presenter.loadLastHeartRate();

@@ -1378,7 +1378,7 @@ public class DashboardImpl implements DashboardPresenter {
             DriefCaseApplication.setPendingRequestMap(new Hashtable<>());
             DriefCaseApplication.setApiEndpoint("");
             DriefCaseApplication.setUserId("00000000-0000-0000-0000-000000000000");
-            DriefCaseApplication.setPendingAbhaNumber("");
+            DriefCaseApplication.setMemberFullName("");
             DriefCaseApplication.setRetryCount(0);
             DriefCaseApplication.setDayStepCount("0");
             DriefCaseApplication.setWalletBalance("0");

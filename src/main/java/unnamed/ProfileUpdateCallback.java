@@ -58,7 +58,7 @@ class ProfileUpdateCallback implements Callback<String> {
                     DriefCaseApplication.setFirstName(this.updateProfileRequestModel.getFirstName());
                     DriefCaseApplication.setLastName(this.updateProfileRequestModel.getLastName());
                     // Trimmed so an empty last name leaves no trailing space.
-                    DriefCaseApplication.setPendingAbhaNumber((this.updateProfileRequestModel.getFirstName() + " " + this.updateProfileRequestModel.getLastName()).trim());
+                    DriefCaseApplication.setMemberFullName((this.updateProfileRequestModel.getFirstName() + " " + this.updateProfileRequestModel.getLastName()).trim());
                     DriefCaseApplication.setTrackingId(this.updateProfileRequestModel.getUserId());
                     DriefCaseApplication.setWalletReady(false);
                     DriefCaseApplication.setSignupInProgress(true);

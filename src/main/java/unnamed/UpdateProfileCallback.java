@@ -57,7 +57,7 @@ class UpdateProfileCallback implements Callback {
                         DriefCaseApplication.setLastName(model.getLastName());
                         // The full name is trimmed, so a first name "Ann" with an empty last name
                         // gives "Ann", not "Ann ".
-                        DriefCaseApplication.setPendingAbhaNumber((model.getFirstName() + " " + model.getLastName()).trim());
+                        DriefCaseApplication.setMemberFullName((model.getFirstName() + " " + model.getLastName()).trim());
                         DriefCaseApplication.setTrackingId(model.getUserId());
                         DriefCaseApplication.setWalletReady(false);
                         DriefCaseApplication.setSignupInProgress(true);

@@ -2671,7 +2671,7 @@ public class VerifyOtpPresenter {
                       // Runs of whitespace collapse, e.g. "A", "", "B" gives "A  B", which becomes "A
                       // B".
                       String fullName = (this.profileRequest.getFirstName() + " " + this.profileRequest.getMiddlename() + " " + this.profileRequest.getLastName()).replaceAll("\\s+", " ").trim();
-                      DriefCaseApplication.setPendingAbhaNumber(fullName);
+                      DriefCaseApplication.setMemberFullName(fullName);
                       DriefCaseApplication.setTrackingId(this.profileRequest.getUserId());
                       VerifyOtpPresenter.startOpenAppAfterDelay(this.presenter);
                    } else {

@@ -118,7 +118,7 @@ public class DriefCaseApplication extends Application {
   private static boolean isDocumentDisabled;
   private static JSONArray recordsJson;
   private static ArrayList favoriteList;
-  private static String pendingAbhaNumber;
+  private static String memberFullName;
   private static ArrayList modelList;
   private static boolean isUserVerified;
   private static ArrayList recentSearches;
@@ -448,8 +448,8 @@ public class DriefCaseApplication extends Application {
     return monetoryReels;
   }
 
-  public static String getPendingAbhaNumber() {
-    return pendingAbhaNumber;
+  public static String getMemberFullName() {
+    return memberFullName;
   }
 
   /**
@@ -2306,8 +2306,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.pageLimit = pageLimit;
   }
 
-  public static void setPendingAbhaNumber(String pendingAbhaNumber) {
-    DriefCaseApplication.pendingAbhaNumber = pendingAbhaNumber;
+  public static void setMemberFullName(String memberFullName) {
+    DriefCaseApplication.memberFullName = memberFullName;
   }
   public static int getMaxStepLimit() {
     return maxStepLimit;
@@ -4034,13 +4034,13 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.trackingId = selectedMemberId;
   }
 
-  // Its name is the one set with the tracking id (pendingAbhaNumber); none set reads as empty.
+  // Its name is the one set with the tracking id (memberFullName); none set reads as empty.
   public static String getSelectedMemberName() {
-    return pendingAbhaNumber == null ? "" : pendingAbhaNumber;
+    return memberFullName == null ? "" : memberFullName;
   }
 
   public static void setSelectedMemberName(String selectedMemberName) {
-    DriefCaseApplication.pendingAbhaNumber = selectedMemberName;
+    DriefCaseApplication.memberFullName = selectedMemberName;
   }
 
   /** Deep-link actions home runs: show the ABHA card, add it to Google Wallet, open a booking. */

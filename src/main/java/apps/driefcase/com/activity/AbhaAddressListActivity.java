@@ -1819,7 +1819,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                             // The parts are joined with spaces, whitespace runs collapse and the
                             // ends are trimmed. For example, first A, an empty middle name and
                             // last B give "A  B", stored as "A B".
-                            DriefCaseApplication.setPendingAbhaNumber((updateProfileRequestModel.getFirstName() + " " + updateProfileRequestModel.getMiddlename() + " " + updateProfileRequestModel.getLastName()).replaceAll("\\s+", " ").trim());
+                            DriefCaseApplication.setMemberFullName((updateProfileRequestModel.getFirstName() + " " + updateProfileRequestModel.getMiddlename() + " " + updateProfileRequestModel.getLastName()).replaceAll("\\s+", " ").trim());
                             DriefCaseApplication.setTrackingId(updateProfileRequestModel.getUserId());
                             // The text "null" is not saved as a pin code.
                             if (updateProfileRequestModel.getPincode() != null && !updateProfileRequestModel.getPincode().equalsIgnoreCase("null")) {
@@ -1852,7 +1852,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                             if (linkSelectedAbha) {
                                 if (isKycVerification) {
                                     abhaAddress = updateProfileRequestModel.getHealthId();
-                                    DriefCaseApplication.setPendingAbhaNumber((updateProfileRequestModel.getFirstName() + " " + updateProfileRequestModel.getMiddlename() + " " + updateProfileRequestModel.getLastName()).replaceAll("\\s+", " "));
+                                    DriefCaseApplication.setMemberFullName((updateProfileRequestModel.getFirstName() + " " + updateProfileRequestModel.getMiddlename() + " " + updateProfileRequestModel.getLastName()).replaceAll("\\s+", " "));
                                     DriefCaseApplication.setTrackingId(updateProfileRequestModel.getUserId());
                                 }
                                 // The long-term token is generated on its own single-thread

@@ -188,7 +188,7 @@ public class AbhaCardChildView {
             Intent intent = new Intent(mContext, CreateAbhaNumberUsingAadhaar.class);
             intent.putExtra("abhaAddress", abhaAddress);
             intent.putExtra("isKycVerification", true);
-            intent.putExtra("patientName", DriefCaseApplication.getPendingAbhaNumber().trim());
+            intent.putExtra("patientName", DriefCaseApplication.getMemberFullName().trim());
             intent.putExtra("x_token_kyc", x_token_kyc);
             intent.putExtra("userIdKyc", DriefCaseApplication.getAppUserId());
             mContext.startActivity(intent);

@@ -106,7 +106,7 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
             String fullName = (firstName + " " + middleName + " " + lastName).replaceAll("\\s+", " ").trim();
             // The name and member id are stored only when a first name exists; openAbhaCreation
             // runs either way.
-            DriefCaseApplication.setPendingAbhaNumber(fullName);
+            DriefCaseApplication.setMemberFullName(fullName);
             DriefCaseApplication.setTrackingId(memberId);
         }
         openAbhaCreation(memberId);

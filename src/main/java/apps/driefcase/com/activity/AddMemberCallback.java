@@ -55,7 +55,7 @@ class AddMemberCallback implements Callback<String> {
                                     // Joins first, middle and last name and collapses runs of
                                     // whitespace. An empty middle name gives "Ann Lee", not "Ann
                                     // Lee".
-                                    DriefCaseApplication.setPendingAbhaNumber(((owner.getFirstNameInput().getText().toString().trim()) + " "
+                                    DriefCaseApplication.setMemberFullName(((owner.getFirstNameInput().getText().toString().trim()) + " "
                                             + (owner.getMiddleNameInput().getText().toString().trim()) + " "
                                             + (owner.getLastNameInput().getText().toString().trim())).replaceAll("\\s+", " ").trim());
                                     // For a new member, the tracking ID comes from the response's

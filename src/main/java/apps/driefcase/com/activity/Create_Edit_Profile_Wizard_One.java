@@ -499,7 +499,7 @@ public class Create_Edit_Profile_Wizard_One extends AppBaseAppCompatActivity {
                                             // Middle name may be empty; collapsing whitespace
                                             // turns "A" + " " + "" + " " + "B" into "A B".
                                             String fullName = request_profile.getFirstName() + " " + request_profile.getMiddlename() + " " + request_profile.getLastName();
-                                            DriefCaseApplication.setPendingAbhaNumber(fullName.replaceAll("\\s+", " ").trim());
+                                            DriefCaseApplication.setMemberFullName(fullName.replaceAll("\\s+", " ").trim());
                                             DriefCaseApplication.setTrackingId(request_profile.getUserId());
                                         }
                                         if(!nameMissing) {

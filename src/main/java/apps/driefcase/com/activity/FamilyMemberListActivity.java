@@ -555,7 +555,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                     lastName = "";
                 }
                 DriefCaseApplication.setTrackingId(memberId);
-                DriefCaseApplication.setPendingAbhaNumber((firstName + " " + middleName + " " + lastName).replaceAll("\\s+", " ").trim());
+                DriefCaseApplication.setMemberFullName((firstName + " " + middleName + " " + lastName).replaceAll("\\s+", " ").trim());
             }
             Intent intent = new Intent(this, CreateAbhaActivity.class);
             // dateOfBirth is yyyy-MM-dd, so part 0 is the four-digit year. An empty date splits
@@ -1064,7 +1064,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                 intent.putExtra("isKycVerification", true);
                 intent.putExtra("x_token_kyc", accessToken);
                 intent.putExtra("userIdKyc", memberId);
-                DriefCaseApplication.setPendingAbhaNumber(selectedMemberName);
+                DriefCaseApplication.setMemberFullName(selectedMemberName);
                 startActivity(intent);
                 finish();
             }
@@ -1269,7 +1269,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
     private void goToHomeScreen() {
         if (memberId != null && firstName != null && lastName != null && !memberId.isEmpty() && !firstName.isEmpty() && !lastName.isEmpty()) {
             DriefCaseApplication.setTrackingId(memberId);
-            DriefCaseApplication.setPendingAbhaNumber((firstName + " " + middleName + " " + lastName).replaceAll("\\s+", " ").trim());
+            DriefCaseApplication.setMemberFullName((firstName + " " + middleName + " " + lastName).replaceAll("\\s+", " ").trim());
         }
         try {
             DriefCaseApplication.setDocumentDisabled(true);
@@ -1818,7 +1818,7 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                                     // Runs of whitespace collapse and the ends are trimmed, so "Asha"
                                     // + "" + "Rao" becomes "Asha Rao". A null Middlename is
                                     // concatenated as the text "null".
-                                    DriefCaseApplication.setPendingAbhaNumber((FamilyMemberListActivity.getFirstName(this.activity) + " " + this.requestModel.Middlename + " " + FamilyMemberListActivity.getLastName(this.activity)).replaceAll("\\s+", " ").trim());
+                                    DriefCaseApplication.setMemberFullName((FamilyMemberListActivity.getFirstName(this.activity) + " " + this.requestModel.Middlename + " " + FamilyMemberListActivity.getLastName(this.activity)).replaceAll("\\s+", " ").trim());
 
                                     // The ABHA path is chosen by the OTP token. With a token, a system
                                     // token is refreshed and then a long-term token is generated.

@@ -284,7 +284,7 @@ class QRCodeScannerMLActivity : AppBaseAppCompatActivity() {
                 ) && this.intent.getBooleanExtra("ShareProfile", false)
             ) {
                 DriefCaseApplication.setHealthIdOnDashboard("")
-                DriefCaseApplication.setPendingAbhaNumber("")
+                DriefCaseApplication.setMemberFullName("")
                 DriefCaseApplication.setTrackingId("")
             }
             // Same navigation as the on-screen back button.

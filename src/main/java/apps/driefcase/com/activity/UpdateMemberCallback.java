@@ -56,7 +56,7 @@ class UpdateMemberCallback implements Callback<String> {
                                 // Joins first, middle and last name and collapses runs of
                                 // whitespace. An empty middle name gives "Ann Lee", not "Ann
                                 // Lee".
-                                DriefCaseApplication.setPendingAbhaNumber(((owner.getFirstNameInput().getText().toString().trim()) + " "
+                                DriefCaseApplication.setMemberFullName(((owner.getFirstNameInput().getText().toString().trim()) + " "
                                         + (owner.getMiddleNameInput().getText().toString().trim()) + " "
                                         + (owner.getLastNameInput().getText().toString().trim())).replaceAll("\\s+", " ").trim());
                                 // For an update, the tracking ID is the existing member's ID.

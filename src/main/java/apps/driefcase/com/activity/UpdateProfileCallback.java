@@ -64,7 +64,7 @@ class UpdateProfileCallback implements Callback {
                             DriefCaseApplication.setLastName(Create_Edit_Profile_Wizard_One.getLastNameField(wizard).getText().toString().trim());
                             // The full name is joined and spaces are collapsed. For example,
                             // "Asha", "" and "Rao" give "Asha  Rao", which becomes "Asha Rao".
-                            DriefCaseApplication.setPendingAbhaNumber((Create_Edit_Profile_Wizard_One.getFirstNameField(wizard).getText().toString().trim() + " " +
+                            DriefCaseApplication.setMemberFullName((Create_Edit_Profile_Wizard_One.getFirstNameField(wizard).getText().toString().trim() + " " +
                                             Create_Edit_Profile_Wizard_One.getMiddleNameField(wizard).getText().toString().trim() + " " +
                                             Create_Edit_Profile_Wizard_One.getLastNameField(wizard).getText().toString().trim())
                                     .replaceAll("\\s+", " ").trim());
