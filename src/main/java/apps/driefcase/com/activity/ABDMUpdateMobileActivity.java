@@ -94,14 +94,14 @@ public class ABDMUpdateMobileActivity extends AppBaseAppCompatActivity implement
                         ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(DriefCaseApplication.getApiEndpoint())).getAccessToken();
 
 
-                        SessionRequest sessionRequest = new SessionRequest(context, (txnId, responseCode, responseMessage) -> {
+                        SessionRequest sessionRequest = new SessionRequest(context, (authToken, responseCode, responseMessage) -> {
                             // Read when the session request answers, not when OK is pressed, so it
                             // reflects the session stored at that moment.
                             String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(DriefCaseApplication.getApiEndpoint())).getAccessToken();
                             if(isOldNumber) {
-                                presenter.verifyOldNumberOtp(mobileNumber, etOtp.getText().toString().trim(), token, txnId);
+                                presenter.verifyOldNumberOtp(mobileNumber, etOtp.getText().toString().trim(), token, authToken);
                             }else{
-                                presenter.verifyNewNumberOtp(mobileNumber, etOtp.getText().toString().trim(), token, txnId);
+                                presenter.verifyNewNumberOtp(mobileNumber, etOtp.getText().toString().trim(), token, authToken);
                             }
                         });
                         sessionRequest.execute();

@@ -18,8 +18,8 @@ class MissingSessionCallback implements SessionCallback {
     @Override
     public void onRefreshSucceeded(String accessToken) {
         // The mobile number is read when this request answers, not at the tap.
-        SessionRequest sessionRequest = new SessionRequest(clickListener.owner.context, (txnId, responseCode, responseMessage) ->
-                verifyOtp(clickListener.mobileInput, accessToken, txnId, responseCode, responseMessage));
+        SessionRequest sessionRequest = new SessionRequest(clickListener.owner.context, (authToken, responseCode, responseMessage) ->
+                verifyOtp(clickListener.mobileInput, accessToken, authToken, responseCode, responseMessage));
         sessionRequest.execute();
     }
 
@@ -27,7 +27,7 @@ class MissingSessionCallback implements SessionCallback {
     public void onRefreshFailed(String message) {
     }
 
-    private void verifyOtp(EditText mobileInput, String accessToken, String txnId, int responseCode, String responseMessage) {
-        clickListener.owner.presenter.verifyOtp(mobileInput.getText().toString().trim(), accessToken, txnId);
+    private void verifyOtp(EditText mobileInput, String accessToken, String authToken, int responseCode, String responseMessage) {
+        clickListener.owner.presenter.verifyOtp(mobileInput.getText().toString().trim(), accessToken, authToken);
     }
 }

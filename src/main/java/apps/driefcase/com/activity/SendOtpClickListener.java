@@ -46,8 +46,8 @@ class SendOtpClickListener implements View.OnClickListener {
                     String accessToken = session.getAccessToken();
                     // The mobile number is read when the request answers, so edits made meanwhile
                     // are sent.
-                    SessionRequest sessionRequest = new SessionRequest(owner.context, (txnId, responseCode, responseMessage) ->
-                            verifyOtp(mobileInput, accessToken, txnId, responseCode, responseMessage));
+                    SessionRequest sessionRequest = new SessionRequest(owner.context, (authToken, responseCode, responseMessage) ->
+                            verifyOtp(mobileInput, accessToken, authToken, responseCode, responseMessage));
                     sessionRequest.execute();
                 } else {
                     SessionRefresher refresher = new SessionRefresher(owner.context, userKey, new ExpiredSessionCallback(this));
@@ -63,7 +63,7 @@ class SendOtpClickListener implements View.OnClickListener {
         }
     }
 
-    private void verifyOtp(EditText mobileInput, String accessToken, String txnId, int responseCode, String responseMessage) {
-        owner.presenter.verifyOtp(mobileInput.getText().toString().trim(), accessToken, txnId);
+    private void verifyOtp(EditText mobileInput, String accessToken, String authToken, int responseCode, String responseMessage) {
+        owner.presenter.verifyOtp(mobileInput.getText().toString().trim(), accessToken, authToken);
     }
 }
