@@ -45,19 +45,19 @@ class AbhaAddressLinkCallback implements Callback {
   }
 
   /**
-   * Status and message are dropped. The member id is used for the family member and KYC flows.
+   * The error code and message are dropped. The member id is used for the family member and KYC flows.
    */
-  private void sendWithProfileToken(String otpToken, String result, int status, String message) {
+  private void sendWithProfileToken(String otpToken, String token, int errorCode, String message) {
     // Passes the constructor's token together with the activity's current token, which the
     // response may have just replaced.
-    activity.generateLongTermTokenAsync(otpToken, activity.getOtpToken(), result, activity.getMemberId());
+    activity.generateLongTermTokenAsync(otpToken, activity.getOtpToken(), token, activity.getMemberId());
   }
 
   /**
-   * Status and message are dropped. The application user id is used for every other flow.
+   * The error code and message are dropped. The application user id is used for every other flow.
    */
-  private void sendWithAppToken(String otpToken, String result, int status, String message) {
-    activity.generateLongTermTokenAsync(otpToken, activity.getOtpToken(), result, DriefCaseApplication.getAppUserId());
+  private void sendWithAppToken(String otpToken, String token, int errorCode, String message) {
+    activity.generateLongTermTokenAsync(otpToken, activity.getOtpToken(), token, DriefCaseApplication.getAppUserId());
   }
 
   @Override
@@ -141,12 +141,12 @@ class AbhaAddressLinkCallback implements Callback {
         }
         // Family member and KYC flows use the member id. All others use the application user id.
         if (activity.isUpdateFamilyMember() || activity.isKycVerification()) {
-          new AuthTokenManager(CreateAbhaActivity.getActivityContext(activity), (result, status, message) -> {
-            this.sendWithProfileToken(this.otpToken, result, status, message);
+          new AuthTokenManager(CreateAbhaActivity.getActivityContext(activity), (token, errorCode, message) -> {
+            this.sendWithProfileToken(this.otpToken, token, errorCode, message);
           }).refreshToken();
         } else {
-          new AuthTokenManager(CreateAbhaActivity.getActivityContext(activity), (result, status, message) -> {
-            this.sendWithAppToken(this.otpToken, result, status, message);
+          new AuthTokenManager(CreateAbhaActivity.getActivityContext(activity), (token, errorCode, message) -> {
+            this.sendWithAppToken(this.otpToken, token, errorCode, message);
           }).refreshToken();
         }
         // Called right away, without waiting for the token refresh, so the two run independently.
