@@ -942,7 +942,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                         }
                         updateProfileRequestModel.setPincode(pinCodeValueInput.getText().toString().trim());
                         AbhaAddressListActivity activity = AbhaAddressListActivity.this;
-                        new ApiCallHelper(context, (authToken, code, state) -> activity.updatePhrProfileWithPin(authToken, code, state)).execute();
+                        new ApiCallHelper(context, (authToken, code, message) -> activity.updatePhrProfileWithPin(authToken, code, message)).execute();
                     }
                 }
                 // For example, with a 30 s cooldown, a tap 12 s after the last accepted one gives
@@ -1149,7 +1149,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
                         profileProps.put("WhatsAppOptIn", DriefCaseApplication.whatsAppOptIn);
                         profileProps.put("Location", userLocationText);
                         clevertapInstance.pushProfile(profileProps);
-                        new ApiCallHelper(this, (authToken, code, state) -> activity.updateProfileAndSignUp(updateProfileRequestModel, authToken, code, state)).execute();
+                        new ApiCallHelper(this, (authToken, code, message) -> activity.updateProfileAndSignUp(updateProfileRequestModel, authToken, code, message)).execute();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
