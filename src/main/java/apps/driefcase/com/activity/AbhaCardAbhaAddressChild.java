@@ -117,7 +117,7 @@ public class AbhaCardAbhaAddressChild {
             cleverTapAPI.pushEvent("Save to Health Locker Button Clicked", eventDetails);
             // A session token is fetched first, and the save call runs in its callback with that
             // token.
-            new SessionRequest(mContext, (token, statuscode, responseStr) -> saveAbhaCardInPdf(token, abhaAddress)).execute();
+            new SessionRequest(mContext, (token, statuscode, errorMessage) -> saveAbhaCardInPdf(token, abhaAddress)).execute();
         });
 
         sendAbhaToWhatsApp.setOnClickListener(v->{
@@ -348,7 +348,7 @@ public class AbhaCardAbhaAddressChild {
         LoadingDialog.getInstance().show();
         String key = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
 
-        new SessionRequest(mContext, (token, status, response) -> {
+        new SessionRequest(mContext, (token, errorCode, errorMessage) -> {
             Call<String> optCall = CmApiFactory.getClient("").getService("")
                     .whatsAppOptIn(token, key, whatsAppOptInRequestModel);
             optCall.enqueue(new Callback<String>() {
@@ -376,7 +376,7 @@ public class AbhaCardAbhaAddressChild {
 
                 // Matches the session callback's parameters so it can be passed as a method
                 // reference; the card is sent with the new token.
-                private void shareAfterOptIn(String token, int status, String response) {
+                private void shareAfterOptIn(String token, int errorCode, String errorMessage) {
                     shareAbhaCardToWhatsApp(token, itemAddress);
                 }
 
