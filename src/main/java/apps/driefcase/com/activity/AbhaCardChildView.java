@@ -132,8 +132,8 @@ public class AbhaCardChildView {
 
             // Each server action first runs a SessionRequest. Its first callback value is passed
             // as the first argument of the API call.
-            new SessionRequest(mContext, (success, responseCode, errorMessage) -> {
-                saveAbhaCardInPdf(success, abhaAddress);
+            new SessionRequest(mContext, (accessToken, responseCode, errorMessage) -> {
+                saveAbhaCardInPdf(accessToken, abhaAddress);
             }).execute();
         });
 
@@ -147,8 +147,8 @@ public class AbhaCardChildView {
             firebaseAnalytics.logEvent("send_abha_card_whatsapp_icon_clicked", record);
             cleverTapAPI.pushEvent("Send ABHA Card WhatsApp Icon Clicked", clevertapEvent);
 
-            new SessionRequest(mContext, (success, responseCode, errorMessage) -> {
-                shareAbhaCardToWhatsApp(success, abhaAddress);
+            new SessionRequest(mContext, (accessToken, responseCode, errorMessage) -> {
+                shareAbhaCardToWhatsApp(accessToken, abhaAddress);
             }).execute();
         });
 
@@ -202,7 +202,7 @@ public class AbhaCardChildView {
      * The loading dialog opened here is hidden on every path: a response, a transport failure, or
      * an exception thrown before enqueue.
      */
-    public void saveAbhaCardInPdf(String success, String abhaAddress) {
+    public void saveAbhaCardInPdf(String accessToken, String abhaAddress) {
 
         try {
             LoadingDialog.getInstance().show();
@@ -217,7 +217,7 @@ public class AbhaCardChildView {
             HealthApi getRequest = CmApiFactory.getClient("").getService("");
 
 
-            Call<String> call = getRequest.saveAbhaCardPdf(success, sessionToken, x_token, abhaCardSendAndSavePdfRequest);
+            Call<String> call = getRequest.saveAbhaCardPdf(accessToken, sessionToken, x_token, abhaCardSendAndSavePdfRequest);
 
             call.enqueue(new Callback<String>() {
                 @Override
@@ -389,10 +389,10 @@ public class AbhaCardChildView {
         // The token is read once, before the session request, and reused inside its callback.
         String sessionToken = AppLogger.getSessionToken();
 
-        new SessionRequest(mContext, (success, responseCode, errorMessage) -> {
+        new SessionRequest(mContext, (accessToken, responseCode, errorMessage) -> {
             HealthApi getRequest = CmApiFactory.getClient("").getService("");
 
-            Call<String> call = getRequest.whatsAppOptIn(success, sessionToken, whatsAppOptInRequestModel);
+            Call<String> call = getRequest.whatsAppOptIn(accessToken, sessionToken, whatsAppOptInRequestModel);
 
             call.enqueue(new Callback<String>() {
                 @Override
