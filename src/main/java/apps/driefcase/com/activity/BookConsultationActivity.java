@@ -260,8 +260,8 @@ public class BookConsultationActivity extends AppBaseAppCompatActivity implement
             String resolvedNumber = this.abhaNumber;
             new AuthTokenManager(
                     appContext,
-                    (fetchedToken, retryCount, callback) ->
-                            fetchAbhaDetails(details, abhaAddress, resolvedNumber, fetchedToken, retryCount, callback)
+                    (fetchedToken, errorCode, errorMessage) ->
+                            fetchAbhaDetails(details, abhaAddress, resolvedNumber, fetchedToken, errorCode, errorMessage)
             ).refreshToken();
             return;
         }
@@ -306,10 +306,10 @@ public class BookConsultationActivity extends AppBaseAppCompatActivity implement
     }
 
     /**
-     * retryCount and callback are not used; the parameters only match the AuthTokenManager
+     * errorCode and errorMessage are not used; the parameters only match the AuthTokenManager
      * callback shape.
      */
-    private void fetchAbhaDetails(GetUserAbhaDetailsRequest details, String abhaAddress, String abhaNumber, String token, int retryCount, String callback) {
+    private void fetchAbhaDetails(GetUserAbhaDetailsRequest details, String abhaAddress, String abhaNumber, String token, int errorCode, String errorMessage) {
         consultationPresenter.fetchUserAbdmProfile(token, details, abhaAddress, abhaNumber);
     }
 
@@ -590,7 +590,7 @@ public class BookConsultationActivity extends AppBaseAppCompatActivity implement
     /**
      * Same flow as onResumeAbhaLookup: after a token refresh, reload the user's health IDs.
      */
-    private void onAbhaLookupRetry(String token, int retryCount, String callback) {
+    private void onAbhaLookupRetry(String token, int errorCode, String errorMessage) {
         consultationPresenter.fetchHealthIds(token);
     }
 
@@ -758,7 +758,7 @@ public class BookConsultationActivity extends AppBaseAppCompatActivity implement
         searchButton.setEnabled(true);
     }
 
-    private void onResumeAbhaLookup(String token, int retryCount, String callback) {
+    private void onResumeAbhaLookup(String token, int errorCode, String errorMessage) {
         consultationPresenter.fetchHealthIds(token);
     }
 
