@@ -55,7 +55,7 @@ public class CallForBlood extends AppBaseAppCompatActivity implements BloodReque
     }
 
     // Fetch blood requests for a given user id
-    private void fetchBloodRequests(UserIdRequest request, String token, int notification, String userId) {
+    private void fetchBloodRequests(UserIdRequest request, String token, int errorCode, String errorMessage) {
         ApiClient
                 .getInstance("")
                 .getService("")
@@ -77,7 +77,7 @@ public class CallForBlood extends AppBaseAppCompatActivity implements BloodReque
         LoaderManager.getInstance(context).show();
 
         // Start the token refresh; call fetch with current token
-        new AuthTokenManager(context, (token, notification, userId) -> fetchBloodRequests(request, token, notification, userId)).refreshToken();
+        new AuthTokenManager(context, (token, errorCode, errorMessage) -> fetchBloodRequests(request, token, errorCode, errorMessage)).refreshToken();
     }
 
     @Override
