@@ -235,8 +235,8 @@ public class CreateRequestForBloodActivity extends AppBaseAppCompatActivity impl
         getCityRequest.setCityName(cityToSearch);
 
         // The token is refreshed before each search, and the request is sent from its callback.
-        new AuthTokenManager(activityContext,(authToken, attempts, UserID) -> {
-            CreateRequestForBloodActivity.this.requestCities(getCityRequest, authToken,attempts,UserID);
+        new AuthTokenManager(activityContext,(authToken, errorCode, errorMessage) -> {
+            CreateRequestForBloodActivity.this.requestCities(getCityRequest, authToken,errorCode,errorMessage);
         }).refreshToken();
     }
 
@@ -246,12 +246,12 @@ public class CreateRequestForBloodActivity extends AppBaseAppCompatActivity impl
         return strNum.matches("\\d+");
     }
 
-    private void requestCities(GetCityRequest getCityRequest, String authToken, int attempts, String UserID)
+    private void requestCities(GetCityRequest getCityRequest, String authToken, int errorCode, String errorMessage)
     {
         ApiClient.forBaseUrl("").getService("").searchCities(authToken,getCityRequest).enqueue(new CitySearchCallback(CreateRequestForBloodActivity.this));
     }
 
-    private void submitRequest(String authToken, int attempts, String UserID)
+    private void submitRequest(String authToken, int errorCode, String errorMessage)
     {
         CreateBloodRequest createBloodRequest   = new CreateBloodRequest();
         createBloodRequest.setName(nameField.getText().toString().trim());
@@ -343,8 +343,8 @@ public class CreateRequestForBloodActivity extends AppBaseAppCompatActivity impl
         clevertapParams.put("city", selectedCity);
         clevertapInstance.pushEvent("CFB Submit Request Button Clicked", clevertapParams);
 
-        new AuthTokenManager(activityContext,(authToken,attempts, UserID) -> {
-            CreateRequestForBloodActivity.this.submitRequest(authToken, attempts, UserID);
+        new AuthTokenManager(activityContext,(authToken,errorCode, errorMessage) -> {
+            CreateRequestForBloodActivity.this.submitRequest(authToken, errorCode, errorMessage);
         }).refreshToken();
     }
 
