@@ -69,7 +69,7 @@ public class LoginWithAbha extends AppBaseAppCompatActivity {
             String time,
             String bearerToken,
             int responseCode,
-            String responseBody
+            String errorMessage
     ) {
         CmApiFactory.getClient("")
                 .getService("")
@@ -108,7 +108,7 @@ public class LoginWithAbha extends AppBaseAppCompatActivity {
 
         new AuthTokenManager(
                 this.context,
-                (bearerToken, responseCode, responseBody) ->
+                (bearerToken, responseCode, errorMessage) ->
                         requestReactivateOtp(
                                 transectionId,
                                 request,
@@ -116,7 +116,7 @@ public class LoginWithAbha extends AppBaseAppCompatActivity {
                                 midTime,
                                 bearerToken,
                                 responseCode,
-                                responseBody
+                                errorMessage
                         )
         ).refreshToken();
     }
@@ -182,12 +182,12 @@ public class LoginWithAbha extends AppBaseAppCompatActivity {
 
             new AuthTokenManager(
                     this.context,
-                    (bearerToken, responseCode, responseBody) ->
+                    (bearerToken, responseCode, errorMessage) ->
                             onAbhaVerified(
                                     finalAbhaNumber,
                                     bearerToken,
                                     responseCode,
-                                    responseBody
+                                    errorMessage
                             )
             ).refreshToken();
 
@@ -288,7 +288,7 @@ public class LoginWithAbha extends AppBaseAppCompatActivity {
             String abhaNumber,
             String bearerToken,
             int responseCode,
-            String responseBody
+            String errorMessage
     ) {
         requestLoginOtp(abhaNumber, bearerToken, "MOBILE");
     }
