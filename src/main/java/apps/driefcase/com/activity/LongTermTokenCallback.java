@@ -40,11 +40,11 @@ class LongTermTokenCallback implements Callback {
   }
 
   /**
-   * The refresh status and message are dropped. Only the refreshed result and the three captured
-   * values reach callSetupLocker, with the result first.
+   * The error code and message are dropped. Only the token and the three captured
+   * values reach callSetupLocker, with the token first.
    */
-  private void passResultToActivity(String first, String second, String third, String result, int status, String message) {
-    activity.callSetupLocker(result, first, second, third);
+  private void passResultToActivity(String first, String second, String third, String token, int errorCode, String message) {
+    activity.callSetupLocker(token, first, second, third);
   }
 
   @Override
@@ -70,8 +70,8 @@ class LongTermTokenCallback implements Callback {
         AppUtils.logMessage("CreateAbhaActivity", "generateLongTermToken Resp==> " + responseJson);
         // The lambda runs when the refresh completes and forwards the values captured at
         // construction.
-        new AuthTokenManager(CreateAbhaActivity.getActivityContext(activity), (result, status, message) -> {
-          passResultToActivity(firstValue, secondValue, thirdValue, result, status, message);
+        new AuthTokenManager(CreateAbhaActivity.getActivityContext(activity), (token, errorCode, message) -> {
+          passResultToActivity(firstValue, secondValue, thirdValue, token, errorCode, message);
         }).refreshToken();
       }
     } catch (Exception e) {
