@@ -55,7 +55,7 @@ public class PlayMediaFileActivity extends AppBaseAppCompatActivity {
     String title = "";
     int savedPosition  = 0;
 
-    private void setupResponseHandlers(GetAWSTokenId request, String token, int tokenVersion, String tokenSignature) {
+    private void setupResponseHandlers(GetAWSTokenId request, String token, int errorCode, String errorMessage) {
         ApiClient.create("").withAuth("")
                 .getAwsOpenIdToken(token, request).enqueue(new TokenCallback(this));
     }
@@ -72,8 +72,8 @@ public class PlayMediaFileActivity extends AppBaseAppCompatActivity {
 
         getRequest.UserId = DriefCaseApplication.getAppUserId();
 
-        new AuthTokenManager(this, (token, version, signature) -> {
-            setupResponseHandlers(getRequest, token, version, signature);
+        new AuthTokenManager(this, (token, errorCode, errorMessage) -> {
+            setupResponseHandlers(getRequest, token, errorCode, errorMessage);
         }).refreshToken();
     }
 
