@@ -116,12 +116,12 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
         }
     }
 
-    private void requestDocumentDownload(DownloadDocumentRequestModel model, String authToken, int apiFlag, String url) {
+    private void requestDocumentDownload(DownloadDocumentRequestModel model, String authToken, int errorCode, String errorMessage) {
         Call<String> call = ApiClient.getClient("").getService("").downloadDocument(authToken, model);
         call.enqueue(new DownloadCallback(this));
     }
 
-    private void requestAwsToken(GetAWSTokenId model, String authToken, int apiFlag, String url) {
+    private void requestAwsToken(GetAWSTokenId model, String authToken, int errorCode, String errorMessage) {
         Call<String> call = ApiClient.getClient("").getService("").getAwsOpenIdToken(authToken, model);
         call.enqueue(new AwsTokenCallback(this));
     }
@@ -137,7 +137,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
     public void requestAwsCredentials() {
         GetAWSTokenId getAWSTokenId = new GetAWSTokenId();
         getAWSTokenId.UserId = DriefCaseApplication.getAppUserId();
-        AuthTokenManager request = new AuthTokenManager((Activity) this.activity, (authToken, apiFlag, url) -> ShareFileDialog.this.requestAwsToken(getAWSTokenId, authToken, apiFlag, url));
+        AuthTokenManager request = new AuthTokenManager((Activity) this.activity, (authToken, errorCode, errorMessage) -> ShareFileDialog.this.requestAwsToken(getAWSTokenId, authToken, errorCode, errorMessage));
         request.refreshToken();
     }
 
@@ -525,7 +525,7 @@ public class ShareFileDialog extends AppBaseAppCompatActivity implements Downloa
 
 
         ProgressLoader.getInstance().show();
-        AuthTokenManager request = new AuthTokenManager((Activity) this.activity, (authToken, apiFlag, url) -> requestDocumentDownload(declineRequest, authToken, apiFlag, url));
+        AuthTokenManager request = new AuthTokenManager((Activity) this.activity, (authToken, errorCode, errorMessage) -> requestDocumentDownload(declineRequest, authToken, errorCode, errorMessage));
         request.refreshToken();
 
     }
