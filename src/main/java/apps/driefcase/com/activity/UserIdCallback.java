@@ -34,8 +34,8 @@ class UserIdCallback implements Callback {
      * The original login response and its time are passed on so that AwsTokenCallback can log them
      * if its own handling throws.
      */
-    private void requestAwsToken(GetAWSTokenId request, String deviceInfo, Response response, String requestTime, String logTag, String tokenId, int statusCode, String statusCodeString) {
-        ApiClient.withBaseUrl("").withApiKey("").getAwsOpenIdToken(tokenId, request).enqueue(new AwsTokenCallback(this, request, deviceInfo, response, requestTime, logTag));
+    private void requestAwsToken(GetAWSTokenId request, String deviceInfo, Response response, String requestTime, String logTag, String token, int statusCode, String errorMessage) {
+        ApiClient.withBaseUrl("").withApiKey("").getAwsOpenIdToken(token, request).enqueue(new AwsTokenCallback(this, request, deviceInfo, response, requestTime, logTag));
     }
 
     @Override
@@ -59,9 +59,9 @@ class UserIdCallback implements Callback {
                     getAWSTokenId.UserId = VerificationCodeSent.getSessionName(verificationCodeSent);
 
                     // The AWS token request waits for the refresh callback, because it needs the
-                    // refreshed tokenId as its credential.
-                    new AuthTokenManager(VerificationCodeSent.getContext(verificationCodeSent), (tokenId, statusCode, statusCodeString) -> {
-                        requestAwsToken(getAWSTokenId, deviceInfo, responseLogin, responseTime, logTag, tokenId, statusCode, statusCodeString);
+                    // refreshed token as its credential.
+                    new AuthTokenManager(VerificationCodeSent.getContext(verificationCodeSent), (token, statusCode, errorMessage) -> {
+                        requestAwsToken(getAWSTokenId, deviceInfo, responseLogin, responseTime, logTag, token, statusCode, errorMessage);
                     }).refreshToken();
                 }
             } catch (Exception ex) {
