@@ -27,7 +27,7 @@ class UserIdTokenCallback implements Callback {
     }
 
     // Requests the AWS OpenID token once the auth token has been refreshed
-    private void requestAwsToken(GetAWSTokenId request, String healthId, Response response, String token, int expiryTime, String testUsername) {
+    private void requestAwsToken(GetAWSTokenId request, String healthId, Response response, String token, int errorCode, String errorMessage) {
 
         // The refreshed token is sent as the auth argument of the request.
         ApiClient.getClient("")
@@ -54,7 +54,7 @@ class UserIdTokenCallback implements Callback {
                 GetAWSTokenId getAWSTokenId = new GetAWSTokenId();
                 getAWSTokenId.UserId = userId;
                 AppUtils.logMessage("AppNavigationActivity", "Get AWS TokenPoolId Request" + ValueRegistry.getInstance().toJson(getAWSTokenId));
-                (new AuthTokenManager(this.activity, (t, expiry, u) -> this.requestAwsToken(getAWSTokenId, healthId, response, t, expiry, u))).refreshToken();
+                (new AuthTokenManager(this.activity, (token, errorCode, errorMessage) -> this.requestAwsToken(getAWSTokenId, healthId, response, token, errorCode, errorMessage))).refreshToken();
 
             }
         } catch (Exception e) {
