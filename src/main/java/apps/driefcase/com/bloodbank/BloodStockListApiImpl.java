@@ -422,7 +422,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
     private void getStatesListFromApi(){
         LoaderManager.getInstance().showLoader();
 
-        AuthTokenManager authTokenManager = new AuthTokenManager(mContext, (authToken, responseId, actionName) -> {
+        AuthTokenManager authTokenManager = new AuthTokenManager(mContext, (authToken, errorCode, errorMessage) -> {
 
             AppUtils.logMessage("BloodStockListApiImpl", "getState Req: ");
 
@@ -499,7 +499,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
         String requestTime = DateUtils.formatNow("HH:mm:ss");
         String uniqueId = DriefCaseApplication.mobileNumber;
 
-        AuthTokenManager authTokenManager = new AuthTokenManager(mContext, (authToken, responseId, actionName) -> {
+        AuthTokenManager authTokenManager = new AuthTokenManager(mContext, (authToken, errorCode, errorMessage) -> {
 
             CmApiFactory.getInstance("").getApiService("").getPinCodeDetails(authToken, correlationId, getPinCodeDetailsRequest).enqueue(new Callback<String>() {
                 @Override
@@ -706,7 +706,7 @@ public class BloodStockListApiImpl implements IBloodStockListApi{
     public void getDistrictsList(String stateCode) {
         // The request is sent only after AuthTokenManager delivers a fresh token, and the loader
         // is shown at that point. The stateCode parameter hides the field of the same name.
-        AuthTokenManager authTokenManager = new AuthTokenManager(mContext, (authToken, responseId, actionName) -> {
+        AuthTokenManager authTokenManager = new AuthTokenManager(mContext, (authToken, errorCode, errorMessage) -> {
             LoaderManager.getInstance().showLoader();
 
             String correlationId = DriefCaseApplication.mobileNumber + "_" + DateUtils.formatNow("ddMM");
