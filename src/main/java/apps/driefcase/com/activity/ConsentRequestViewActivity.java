@@ -435,15 +435,15 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
 
     /**
      * The order swaps here: the second argument becomes fetchPatientLinks' access_token and the
-     * ABHA token becomes its provider token. error and message are ignored.
+     * ABHA token becomes its provider token. errorCode and message are ignored.
      */
-    private void retryWithToken(String abhaToken, String authToken, int error, String message) {
+    private void retryWithToken(String abhaToken, String authToken, int errorCode, String message) {
         fetchPatientLinks(authToken, abhaToken);
     }
 
     private void regenerateAbhaToken(String fileName,
                                      RegenerateAbhaTokenRequest tokenRequest,
-                                     String UID, String timeStamp, String mobile, String authToken, int error, String message) {
+                                     String UID, String timeStamp, String mobile, String authToken, int errorCode, String message) {
         // authToken here is whatever value the AuthTokenManager callback supplied, not the expired
         // token.
         Call<String> call = CmApiFactory.create("").withAuth("").regenerateAbhaToken(authToken, fileName, tokenRequest);
@@ -872,7 +872,7 @@ public class ConsentRequestViewActivity extends AppBaseAppCompatActivity {
          * Same order as retryWithToken: the refresh value becomes access_token and the regenerated
          * token becomes the provider token.
          */
-        private void onTokenRegenerated(String authToken, int error, String message) {
+        private void onTokenRegenerated(String authToken, int errorCode, String message) {
             activity.fetchPatientLinks(authToken, activity.accessToken);
         }
     }
