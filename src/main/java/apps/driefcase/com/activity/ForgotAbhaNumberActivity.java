@@ -213,12 +213,12 @@ public class ForgotAbhaNumberActivity extends AppBaseAppCompatActivity {
     {
         // A fresh token is obtained before each OTP request, and the request is sent only from the
         // refresh callback.
-        new AuthTokenManager(this, (xToken, errorCode, errorMessage) -> {
-            sendOtpRequest(mobileNumber, xToken, errorCode, errorMessage);
+        new AuthTokenManager(this, (authToken, errorCode, errorMessage) -> {
+            sendOtpRequest(mobileNumber, authToken, errorCode, errorMessage);
         }).refreshToken();
     }
 
-    private void sendOtpRequest(String mobileNumber, String xToken, int errorCode, String errorMessage)
+    private void sendOtpRequest(String mobileNumber, String authToken, int errorCode, String errorMessage)
     {
         ForgotAbhaNumberRequest forgotAbhaNumberRequest = new ForgotAbhaNumberRequest();
         forgotAbhaNumberRequest.setMobilenumber(mobileNumber);
@@ -230,7 +230,7 @@ public class ForgotAbhaNumberActivity extends AppBaseAppCompatActivity {
         // ddMM: 10 + 1 + 4 = 15 characters.
         String encryptionKey = mobileNumber + "_" + DateUtils.formatNow("ddMM");
 
-        Call<String> call = CmApiFactory.getClient("https://cm.service.example/").createApi("").generateMobileLoginOtp(xToken, encryptionKey, forgotAbhaNumberRequest);
+        Call<String> call = CmApiFactory.getClient("https://cm.service.example/").createApi("").generateMobileLoginOtp(authToken, encryptionKey, forgotAbhaNumberRequest);
 
         call.enqueue(new OtpResponseCallback(this, mobileNumber));
     }
