@@ -354,7 +354,7 @@ class ScanAndPayQRCodeScannerMLActivity : AppBaseAppCompatActivity() {
 
         val activity = this
 
-        AuthTokenManager(this) { accessToken, resultCode, errorMsg ->
+        AuthTokenManager(this) { accessToken, errorCode, errorMsg ->
             val service = ApiClient.getInstance("").getService("")
             val credentials = AppLogger.getSessionToken()
 
