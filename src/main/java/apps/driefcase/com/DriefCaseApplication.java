@@ -73,7 +73,7 @@ public class DriefCaseApplication extends Application {
   private static String lastError;
   private static String sessionId;
   private static RegisterUserMobileRequestModel registerUserRequest;
-  private static boolean isWalletAvailable;
+  private static boolean isAdsDisabledForStaffOnClicks;
   private static SearchResultFragment sessionListener;
   public static LockerSetupRequestModel lockerSetupRequest;
   private static int retryCount;
@@ -832,8 +832,8 @@ public class DriefCaseApplication extends Application {
     return isMobileVerified;
   }
 
-  public static void setWalletAvailable(boolean isWalletAvailable) {
-    DriefCaseApplication.isWalletAvailable = isWalletAvailable;
+  public static void setAdsDisabledForStaffOnClicks(boolean isAdsDisabledForStaffOnClicks) {
+    DriefCaseApplication.isAdsDisabledForStaffOnClicks = isAdsDisabledForStaffOnClicks;
   }
 
   public static void setSessionId(String sessionId) {
@@ -3332,8 +3332,8 @@ public class DriefCaseApplication extends Application {
     return selectedLocation;
   }
 
-  public static boolean isWalletAvailable() {
-    return isWalletAvailable;
+  public static boolean isAdsDisabledForStaffOnClicks() {
+    return isAdsDisabledForStaffOnClicks;
   }
 
   public static void setMaxStepLimit(int maxStepLimit) {

@@ -137,7 +137,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setMerchantId(mFirebaseRemoteConfig.getString("gw_issuer_id_android"));
             DriefCaseApplication.setPassClassName(mFirebaseRemoteConfig.getString("gw_pass_object_id"));
 
-            DriefCaseApplication.setWalletAvailable(mFirebaseRemoteConfig.getBoolean("is_ads_disabled_for_staff_on_clicks_android"));
+            DriefCaseApplication.setAdsDisabledForStaffOnClicks(mFirebaseRemoteConfig.getBoolean("is_ads_disabled_for_staff_on_clicks_android"));
             DriefCaseApplication.setIconSize((int) mFirebaseRemoteConfig.getLong("ads_disabled_duration_for_staff_android"));
             DriefCaseApplication.setAbhaCardAvailable(mFirebaseRemoteConfig.getBoolean("is_google_wallet_enabled_android"));
 
