@@ -477,7 +477,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 this.displayAbhaCardFromCache(oldCacheResponse, this.xToken);
                 // The profile, needed to build the wallet pass, is loaded only when a card exists
                 // and the wallet button is still hidden.
-                if (DriefCaseApplication.isAbhaCardAvailable() && this.addToWalletButton.getVisibility() == View.GONE) {
+                if (DriefCaseApplication.isGoogleWalletEnabled() && this.addToWalletButton.getVisibility() == View.GONE) {
                     this.loadCachedAbhaProfile();
                 }
 
@@ -1006,7 +1006,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         // Without a usable token, the stored token is fetched with action 0, which either loads
         // the card or asks for OTP.
         if (!this.xToken.isEmpty() && !this.xToken.trim().equalsIgnoreCase("Bearer")) {
-            if (DriefCaseApplication.isAbhaCardAvailable() && this.addToWalletButton.getVisibility() == View.GONE) {
+            if (DriefCaseApplication.isGoogleWalletEnabled() && this.addToWalletButton.getVisibility() == View.GONE) {
                 this.loadCachedAbhaProfile();
             }
             String txnId = UUID.randomUUID().toString();

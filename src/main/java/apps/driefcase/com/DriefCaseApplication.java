@@ -300,7 +300,7 @@ public class DriefCaseApplication extends Application {
   private static String referenceId = "";
   private static String lastUsedServiceId = "";
   private static String lastUsedShortCode = "";
-  private static boolean isAbhaCardAvailable = false;
+  private static boolean isGoogleWalletEnabled = false;
   private static boolean isAbhaCreated = false;
   private static String currentDayStepCount = "";
   private static String abhaHealthId = "";
@@ -876,8 +876,8 @@ public class DriefCaseApplication extends Application {
     return currentAddress;
   }
 
-  public static boolean isAbhaCardAvailable() {
-    return isAbhaCardAvailable;
+  public static boolean isGoogleWalletEnabled() {
+    return isGoogleWalletEnabled;
   }
 
   public static void setFcmToken(String fcmToken) {
@@ -3236,8 +3236,8 @@ public class DriefCaseApplication extends Application {
   public static void setTermsUrl(String termsUrl) {
     DriefCaseApplication.termsUrl = termsUrl;
   }
-  public static void setAbhaCardAvailable(boolean isAbhaCardAvailable) {
-    DriefCaseApplication.isAbhaCardAvailable = isAbhaCardAvailable;
+  public static void setGoogleWalletEnabled(boolean isGoogleWalletEnabled) {
+    DriefCaseApplication.isGoogleWalletEnabled = isGoogleWalletEnabled;
   }
 
   public static void setAccountLabel(String accountLabel) {

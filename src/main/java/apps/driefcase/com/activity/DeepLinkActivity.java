@@ -139,7 +139,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
 
             DriefCaseApplication.setAdsDisabledForStaffOnClicks(mFirebaseRemoteConfig.getBoolean("is_ads_disabled_for_staff_on_clicks_android"));
             DriefCaseApplication.setIconSize((int) mFirebaseRemoteConfig.getLong("ads_disabled_duration_for_staff_android"));
-            DriefCaseApplication.setAbhaCardAvailable(mFirebaseRemoteConfig.getBoolean("is_google_wallet_enabled_android"));
+            DriefCaseApplication.setGoogleWalletEnabled(mFirebaseRemoteConfig.getBoolean("is_google_wallet_enabled_android"));
 
             DriefCaseApplication.setProgramName(mFirebaseRemoteConfig.getString("wallet_header_title_android"));
             DriefCaseApplication.setProgramIconUrl(mFirebaseRemoteConfig.getString("wallet_header_logo_url_android"));
