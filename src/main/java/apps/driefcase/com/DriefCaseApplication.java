@@ -206,7 +206,7 @@ public class DriefCaseApplication extends Application {
   private static String selectedServiceName = "";
   private static String deliveryEstimate = "3-4 business days";
   private static String title = "";
-  private static boolean isAutoRenewEnabled = true;
+  private static boolean logoutMenuShownOutside = true;
   private static ArrayList stepSummaries = new ArrayList();
   private static ArrayList bloodStockList = new ArrayList();
   private static boolean isOnboarded = false;
@@ -424,8 +424,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.pendingWalletItems = pendingWalletItems;
   }
 
-  public static void setAutoRenewEnabled(boolean isAutoRenewEnabled) {
-    DriefCaseApplication.isAutoRenewEnabled = isAutoRenewEnabled;
+  public static void setLogoutMenuShownOutside(boolean logoutMenuShownOutside) {
+    DriefCaseApplication.logoutMenuShownOutside = logoutMenuShownOutside;
   }
 
   public static void setAbhaAddressList(ArrayList addresses) {
@@ -1055,8 +1055,8 @@ public class DriefCaseApplication extends Application {
     return ctSignUpType;
   }
 
-  public static boolean isAutoRenewEnabledFlag() {
-    return isAutoRenewEnabled;
+  public static boolean isLogoutMenuShownOutside() {
+    return logoutMenuShownOutside;
   }
 
   public static void setSavedState(Bundle b) {

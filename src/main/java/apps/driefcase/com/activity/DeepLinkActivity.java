@@ -133,7 +133,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setPageLimit((int) mFirebaseRemoteConfig.getLong("get_member_abha_list_cache_interval_android"));
             DriefCaseApplication.setMinCount((int) mFirebaseRemoteConfig.getLong("dfc3_post_token_flow_close_button_visibility_delay_seconds_android"));
 
-            DriefCaseApplication.setAutoRenewEnabled(mFirebaseRemoteConfig.getBoolean("is_logout_menu_show_outside_android"));
+            DriefCaseApplication.setLogoutMenuShownOutside(mFirebaseRemoteConfig.getBoolean("is_logout_menu_show_outside_android"));
             DriefCaseApplication.setMerchantId(mFirebaseRemoteConfig.getString("gw_issuer_id_android"));
             DriefCaseApplication.setPassClassName(mFirebaseRemoteConfig.getString("gw_pass_object_id"));
 
