@@ -1348,7 +1348,7 @@ public class DashboardImpl implements DashboardPresenter {
     private void logout() {
         Intent intent = null;
         try {
-            DriefCaseApplication.setCurrentAddress("");
+            DriefCaseApplication.setShareHipId("");
             DriefCaseApplication.setShareCounterId("");
             DriefCaseApplication.clearPrefsExceptAds();
             DriefCaseApplication.getAppStorage().clearData();

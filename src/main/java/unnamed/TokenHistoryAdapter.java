@@ -277,7 +277,7 @@ public class TokenHistoryAdapter extends RecyclerView.Adapter {
             intent.putExtra("isLaunchedFromTokenHistory", true); // Pass a flag to indicate the source
             // Set before startActivity, so the hip and counter ids are already stored when the
             // scanner activity starts.
-            DriefCaseApplication.setCurrentAddress(selectedModel.getHipId());
+            DriefCaseApplication.setShareHipId(selectedModel.getHipId());
             DriefCaseApplication.setShareCounterId(selectedModel.getCounterId());
             intent.putExtra("healthId", selectedModel.getAbhaAddress());
             context.startActivity(intent);

@@ -725,8 +725,8 @@ public class VerifyOtpPresenter {
 
             registerUserMobileRequestModel.DeviceType = "A";
             registerUserMobileRequestModel.IsWhatsAppOptIn = false;
-            if (!DriefCaseApplication.getCurrentAddress().isEmpty() && !DriefCaseApplication.getShareCounterId().isEmpty()) {
-                registerUserMobileRequestModel.HipId = DriefCaseApplication.getCurrentAddress();
+            if (!DriefCaseApplication.getShareHipId().isEmpty() && !DriefCaseApplication.getShareCounterId().isEmpty()) {
+                registerUserMobileRequestModel.HipId = DriefCaseApplication.getShareHipId();
                 registerUserMobileRequestModel.CounterId = DriefCaseApplication.getShareCounterId();
             }
             DriefCaseApplication.setRegisterUserRequest(registerUserMobileRequestModel);
@@ -1961,10 +1961,10 @@ public class VerifyOtpPresenter {
     public void onLoginSuccess() {
         DriefCaseApplication.setSignupInProgress(false);
         DriefCaseApplication.setMobileNumber(mobileNumber);
-        AppUtils.logMessage("VerifyOtpImpl", "healthID: " + healthId + " | DriefCaseApplication.getCurrentAddress(): " + DriefCaseApplication.getCurrentAddress());
-        if (DriefCaseApplication.getCurrentAddress() == null || DriefCaseApplication.getPendingRequestMap().get(healthId) == null) {
+        AppUtils.logMessage("VerifyOtpImpl", "healthID: " + healthId + " | DriefCaseApplication.getCurrentAddress(): " + DriefCaseApplication.getShareHipId());
+        if (DriefCaseApplication.getShareHipId() == null || DriefCaseApplication.getPendingRequestMap().get(healthId) == null) {
             onLoginComplete(false);
-        } else if (!DriefCaseApplication.getCurrentAddress().trim().isEmpty()) {
+        } else if (!DriefCaseApplication.getShareHipId().trim().isEmpty()) {
             String token = ((CheckUserLoginStatusResponse) DriefCaseApplication.getPendingRequestMap().get(healthId)).getAccessToken();
             AuthTokenManager authManager = new AuthTokenManager(context, (authToken, errorCode, errorMessage) -> discoverPatientCareContext(token, authToken, errorCode, errorMessage));
             authManager.refreshToken();
@@ -1977,7 +1977,7 @@ public class VerifyOtpPresenter {
     public void patientCareContextDiscover(String authToken, String token, String healthId) {
         if (NetworkUtils.isNetworkAvailable()) {
             try {
-                String hipId = DriefCaseApplication.getCurrentAddress().trim();
+                String hipId = DriefCaseApplication.getShareHipId().trim();
                 try {
                     LoaderManager.getInstance().show();
                 } catch (Exception ex) {

@@ -328,7 +328,7 @@ public class DriefCaseApplication extends Application {
   public static boolean isVaultOpen = false;
   public static boolean isUhiEnabled = false;
   public static String ctSignUpType = "";
-  public static String currentAddress = "";
+  public static String shareHipId = "";
   public static String shareCounterId = "";
   public static String currentUrl = "";
   public static String identityId = "";
@@ -872,8 +872,8 @@ public class DriefCaseApplication extends Application {
     return recentSearches;
   }
 
-  public static String getCurrentAddress() {
-    return currentAddress;
+  public static String getShareHipId() {
+    return shareHipId;
   }
 
   public static boolean isGoogleWalletEnabled() {
@@ -2889,8 +2889,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.requestTimeout = requestTimeout;
   }
 
-  public static void setCurrentAddress(String currentAddress) {
-    DriefCaseApplication.currentAddress = currentAddress;
+  public static void setShareHipId(String shareHipId) {
+    DriefCaseApplication.shareHipId = shareHipId;
   }
 
   public static int getShareDelaySeconds() {

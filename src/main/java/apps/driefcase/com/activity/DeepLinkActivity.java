@@ -234,7 +234,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
                         	String counterValue = counterPart.substring(counterPart.indexOf('=') + 1);
                         	AppUtils.logMessage("DeeplinkActivity", "CODE: " + counterValue);
                         if (isNotEncoded(hipId) && isNotEncoded(counterValue)) {
-	                        DriefCaseApplication.setCurrentAddress(hipId);
+	                        DriefCaseApplication.setShareHipId(hipId);
 	                        DriefCaseApplication.setShareCounterId(counterValue);
 						} else {
 	                        DriefCaseApplication.setRegistered(true);
@@ -254,7 +254,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
 	                    String counterParam = deeplinkUrl.substring(deeplinkUrl.indexOf("counter"), deeplinkUrl.indexOf("&action"));
 	                    String hipID = hipParam.substring(hipParam.indexOf('=') + 1);
 	                    String counterId = counterParam.substring(counterParam.indexOf('=') + 1);
-                        DriefCaseApplication.setCurrentAddress(hipID);
+                        DriefCaseApplication.setShareHipId(hipID);
                         DriefCaseApplication.setShareCounterId(counterId);
                         Intent intent = new Intent(this, AppNavigationActivity.class).putExtra("DontShowReview", true);
                         startActivity(intent);

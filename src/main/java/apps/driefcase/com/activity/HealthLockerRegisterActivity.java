@@ -364,10 +364,10 @@ public class HealthLockerRegisterActivity extends AppCompatActivity implements H
             requestModel.HipName = "";
 
             // HipId and CounterId are sent only when both are non-empty.
-            if (!DriefCaseApplication.getCurrentAddress().equalsIgnoreCase("")
+            if (!DriefCaseApplication.getShareHipId().equalsIgnoreCase("")
                     && !DriefCaseApplication.getShareCounterId().equalsIgnoreCase(""))
             {
-                requestModel.HipId = DriefCaseApplication.getCurrentAddress();
+                requestModel.HipId = DriefCaseApplication.getShareHipId();
                 requestModel.CounterId = DriefCaseApplication.getShareCounterId();
             }
 

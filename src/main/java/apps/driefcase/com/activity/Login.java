@@ -410,7 +410,7 @@ public class Login extends AppBaseAppCompatActivity {
                             AppUtils.log("Login",
                                     "CODE: " + code);
 
-                            DriefCaseApplication.setCurrentAddress(hipId);
+                            DriefCaseApplication.setShareHipId(hipId);
                             DriefCaseApplication.setShareCounterId(code);
 
                         } else if (

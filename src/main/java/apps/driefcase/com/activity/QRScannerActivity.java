@@ -52,7 +52,7 @@ public class QRScannerActivity extends AppBaseAppCompatActivity implements Token
         }
         if (getIntent().getBooleanExtra("isLaunchedFromTokenHistory", false)) {
             // TokenHistoryAdapter stored the row's hospital and counter before opening this screen.
-            shareProfile(DriefCaseApplication.getCurrentAddress(), DriefCaseApplication.getShareCounterId());
+            shareProfile(DriefCaseApplication.getShareHipId(), DriefCaseApplication.getShareCounterId());
         } else {
             Intent scan = new Intent(this, QRCodeScannerMLActivity.class);
             scan.putExtra("abhaAddress", healthId);

@@ -1196,8 +1196,8 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
             requestModel.DeviceType = "A";
 
             // HipId and CounterId are sent only when both values are non-empty.
-            if (!DriefCaseApplication.getCurrentAddress().isEmpty() && !DriefCaseApplication.getShareCounterId().isEmpty()) {
-                requestModel.HipId = DriefCaseApplication.getCurrentAddress();
+            if (!DriefCaseApplication.getShareHipId().isEmpty() && !DriefCaseApplication.getShareCounterId().isEmpty()) {
+                requestModel.HipId = DriefCaseApplication.getShareHipId();
                 requestModel.CounterId = DriefCaseApplication.getShareCounterId();
             }
             // The request is stored in DriefCaseApplication and read back by registerUserRunnable

@@ -103,7 +103,7 @@ public class DeepLinkTest extends HomeBase {
         signIn("9876543210");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/share?hip-id=HIP7&counter=C2"));
         assertNotNull(awaitStarted(Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get(), AppNavigationActivity.class));
-        assertEquals("HIP7", DriefCaseApplication.getCurrentAddress());
+        assertEquals("HIP7", DriefCaseApplication.getShareHipId());
         assertEquals("C2", DriefCaseApplication.getShareCounterId());
     }
 

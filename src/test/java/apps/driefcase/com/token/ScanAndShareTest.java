@@ -124,7 +124,7 @@ public class ScanAndShareTest extends ScanTest {
         server.store().put("scanpay_hospitals", hospital);
         String counterId = putCounterC7();
         // As TokenHistoryAdapter opens it for a row of City Hospital's counter C7.
-        DriefCaseApplication.setCurrentAddress("HIP1");
+        DriefCaseApplication.setShareHipId("HIP1");
         DriefCaseApplication.setShareCounterId("C7");
         Intent again = new Intent(RuntimeEnvironment.getApplication(), QRScannerActivity.class).putExtra("ShareProfile", true)
                 .putExtra("isLaunchedFromTokenHistory", true).putExtra("healthId", ABHA);
@@ -228,7 +228,7 @@ public class ScanAndShareTest extends ScanTest {
     @Test
     public void unknownCounterGivesNoToken() throws Exception {
         signInWithAbha();
-        DriefCaseApplication.setCurrentAddress("NOPE");
+        DriefCaseApplication.setShareHipId("NOPE");
         DriefCaseApplication.setShareCounterId("C9");
         Intent again = new Intent(RuntimeEnvironment.getApplication(), QRScannerActivity.class)
                 .putExtra("isLaunchedFromTokenHistory", true).putExtra("healthId", ABHA);
