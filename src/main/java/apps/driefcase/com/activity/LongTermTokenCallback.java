@@ -24,27 +24,27 @@ class LongTermTokenCallback implements Callback {
   private final GenerateTokenRequest tokenRequest;
   private final String requestInfo;
   private final String logTarget;
-  private final String firstValue;
-  private final String secondValue;
-  private final String thirdValue;
+  private final String abhaNumber;
+  private final String bearerToken;
+  private final String userId;
 
-  LongTermTokenCallback(CreateAbhaActivity activity, String requestTag, GenerateTokenRequest tokenRequest, String requestInfo, String logTarget, String firstValue, String secondValue, String thirdValue) {
+  LongTermTokenCallback(CreateAbhaActivity activity, String requestTag, GenerateTokenRequest tokenRequest, String requestInfo, String logTarget, String abhaNumber, String bearerToken, String userId) {
     this.activity = activity;
     this.requestTag = requestTag;
     this.tokenRequest = tokenRequest;
     this.requestInfo = requestInfo;
     this.logTarget = logTarget;
-    this.firstValue = firstValue;
-    this.secondValue = secondValue;
-    this.thirdValue = thirdValue;
+    this.abhaNumber = abhaNumber;
+    this.bearerToken = bearerToken;
+    this.userId = userId;
   }
 
   /**
    * The error code and message are dropped. Only the token and the three captured
    * values reach callSetupLocker, with the token first.
    */
-  private void passResultToActivity(String first, String second, String third, String token, int errorCode, String message) {
-    activity.callSetupLocker(token, first, second, third);
+  private void passResultToActivity(String abhaNumber, String bearerToken, String userId, String token, int errorCode, String message) {
+    activity.callSetupLocker(token, abhaNumber, bearerToken, userId);
   }
 
   @Override
@@ -71,7 +71,7 @@ class LongTermTokenCallback implements Callback {
         // The lambda runs when the refresh completes and forwards the values captured at
         // construction.
         new AuthTokenManager(CreateAbhaActivity.getActivityContext(activity), (token, errorCode, message) -> {
-          passResultToActivity(firstValue, secondValue, thirdValue, token, errorCode, message);
+          passResultToActivity(abhaNumber, bearerToken, userId, token, errorCode, message);
         }).refreshToken();
       }
     } catch (Exception e) {
