@@ -382,13 +382,13 @@ public class UpdateAbdmProfileActivity extends AppCompatActivity {
 
                 AuthenticationDialog authenticationDialog = new AuthenticationDialog(context, "", userId, new AuthenticationCallback() {
                     @Override
-                    public void onAuthenticated(String s) {
-                        TokenRefresher tokenRefresher = new TokenRefresher(context, (newAccessToken, errorCode, errorMessage) -> retryWithToken(s, newAccessToken, errorCode, errorMessage));
+                    public void onAuthenticated(String accessToken) {
+                        TokenRefresher tokenRefresher = new TokenRefresher(context, (newAccessToken, errorCode, errorMessage) -> retryWithToken(accessToken, newAccessToken, errorCode, errorMessage));
                         tokenRefresher.execute();
                     }
 
-                    private void retryWithToken(String s, String newAccessToken, int errorCode, String errorMessage) {
-                        updatePhrProfile(newAccessToken, s);
+                    private void retryWithToken(String accessToken, String newAccessToken, int errorCode, String errorMessage) {
+                        updatePhrProfile(newAccessToken, accessToken);
                     }
 
                     @Override
