@@ -237,7 +237,7 @@ public class DriefCaseApplication extends Application {
   private static int idleTimeoutSeconds = 30;
   private static int connectTimeout = 30;
   private static int requestTimeout = 30;
-  private static String clientIdentifier = "YOUR_CLIENT_IDENTIFIER";
+  private static String defaultRelationshipId = "YOUR_CLIENT_IDENTIFIER";
   private static int cacheDuration = 30;
   private static String merchantId = "YOUR_MERCHANT_ID";
   private static String passClassName = "ABHACardPass";
@@ -1590,8 +1590,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.phrProfileResponse = phrProfileResponse;
   }
 
-  public static String getClientIdentifier() {
-    return clientIdentifier;
+  public static String getDefaultRelationshipId() {
+    return defaultRelationshipId;
   }
 
   public static boolean isSyncEnabled() {
@@ -2993,8 +2993,8 @@ public class DriefCaseApplication extends Application {
   }
 
 
-  public static void setClientIdentifier(String clientIdentifier) {
-    DriefCaseApplication.clientIdentifier = clientIdentifier;
+  public static void setDefaultRelationshipId(String defaultRelationshipId) {
+    DriefCaseApplication.defaultRelationshipId = defaultRelationshipId;
   }
 
   public static void setChangeLanguageEnabled(boolean isChangeLanguageEnabled) {

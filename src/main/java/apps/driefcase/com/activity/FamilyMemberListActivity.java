@@ -1402,11 +1402,11 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
                     if (relationshipList != null) {
                         relationshipId = ((Model_Relationship) relationshipList.get(position)).getRelationshipId();
                     } else {
-                        relationshipId = DriefCaseApplication.getClientIdentifier();
+                        relationshipId = DriefCaseApplication.getDefaultRelationshipId();
                     }
 
                 } catch (Exception ex) {
-                    relationshipId = DriefCaseApplication.getClientIdentifier();
+                    relationshipId = DriefCaseApplication.getDefaultRelationshipId();
                     AppUtils.logMessage("Exception", "Exception: " + ex.getMessage());
 
                 }
