@@ -269,7 +269,7 @@ public class DriefCaseApplication extends Application {
   private static String blurredCardUrl = "https://assets.records.example/images/google-wallet/blur_abha_card.jpeg";
   private static boolean isStepCounterEnabled = true;
   private static int syncRetryCount = 1;
-  private static int cacheSizeLimit = 10;
+  private static int googleWalletTokenExpiryDuration = 10;
   private static int gridColumns = 4;
   private static boolean isFamilyMemberLogin = false;
   private static String parentId = "";
@@ -1410,8 +1410,8 @@ public class DriefCaseApplication extends Application {
   public static void setSyncIntervalHours(long syncIntervalHours) {
     DriefCaseApplication.syncIntervalHours = syncIntervalHours;
   }
-  public static void setCacheSizeLimit(int cacheSizeLimit) {
-    DriefCaseApplication.cacheSizeLimit = cacheSizeLimit;
+  public static void setGoogleWalletTokenExpiryDuration(int googleWalletTokenExpiryDuration) {
+    DriefCaseApplication.googleWalletTokenExpiryDuration = googleWalletTokenExpiryDuration;
   }
 
   public static void setJsWhitelistedDomains(JSONArray jsWhitelistedDomains) {
@@ -3320,8 +3320,8 @@ public class DriefCaseApplication extends Application {
     return syncIntervalHours;
   }
 
-  public static int getCacheSizeLimit() {
-    return cacheSizeLimit;
+  public static int getGoogleWalletTokenExpiryDuration() {
+    return googleWalletTokenExpiryDuration;
   }
 
   public static int getPageLimit() {
