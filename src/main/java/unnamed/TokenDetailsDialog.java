@@ -177,7 +177,7 @@ public class TokenDetailsDialog extends DialogFragment {
             // The wallet path only starts here. payClient is assigned first, and addToWalletButton
             // is only made visible after fetchAbhaProfile succeeds, which is reached only with
             // fetchRunningToken false.
-            if(DriefCaseApplication.isPinSet() && !isTablet) {
+            if(DriefCaseApplication.isGoogleWalletTokenNumberEnabled() && !isTablet) {
                 payClient = Pay.getClient(context);
                 checkAbhaToken(DriefCaseApplication.getHealthIdOnDashboard(), false);
 

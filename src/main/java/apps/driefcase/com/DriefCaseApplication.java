@@ -278,7 +278,7 @@ public class DriefCaseApplication extends Application {
   private static boolean isNotificationShown = false;
   private static boolean isFirstRun = false;
   private static String languageCode = "";
-  private static boolean isPinSet = false;
+  private static boolean isGoogleWalletTokenNumberEnabled = false;
   private static int retrySeconds = 30;
   private static String appStoreLink = "";
   private static boolean isSyncEnabled = false;
@@ -1535,8 +1535,8 @@ public class DriefCaseApplication extends Application {
     return pendingRequests;
   }
 
-  public static boolean isPinSet() {
-    return isPinSet;
+  public static boolean isGoogleWalletTokenNumberEnabled() {
+    return isGoogleWalletTokenNumberEnabled;
   }
 
   // Uses the session value first, then the stored one; falls back to "English".
@@ -3288,8 +3288,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.isFeatureEnabled = isFeatureEnabled;
   }
 
-  public static void setPinSet(boolean isPinSet) {
-    DriefCaseApplication.isPinSet = isPinSet;
+  public static void setGoogleWalletTokenNumberEnabled(boolean isGoogleWalletTokenNumberEnabled) {
+    DriefCaseApplication.isGoogleWalletTokenNumberEnabled = isGoogleWalletTokenNumberEnabled;
   }
 
   /**

@@ -89,7 +89,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setConfigObject(new JSONObject(mFirebaseRemoteConfig.getString("returning_user_ui_details_android")));
             DriefCaseApplication.setDefaultRelationshipId(mFirebaseRemoteConfig.getString("default_relationship_id_android"));
             DriefCaseApplication.setGoogleWalletTokenExpiryDuration((int) mFirebaseRemoteConfig.getLong("gw_token_expiry_duration"));
-            DriefCaseApplication.setPinSet(mFirebaseRemoteConfig.getBoolean("is_gw_token_number_enabled_android_v2"));
+            DriefCaseApplication.setGoogleWalletTokenNumberEnabled(mFirebaseRemoteConfig.getBoolean("is_gw_token_number_enabled_android_v2"));
             DriefCaseApplication.setAbhaBaseUrl(mFirebaseRemoteConfig.getString("health_id_website_link"));
             
             DriefCaseApplication.setSessionTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("portalapp_api_timeout_duration_android"));
