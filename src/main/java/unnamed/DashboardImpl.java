@@ -845,9 +845,9 @@ public class DashboardImpl implements DashboardPresenter {
                     AppUtils.logMessage("DashboardImpl", "Heart rate last reading Old cache Response: " + reason);
 
                     parseLastReading(reason, true);
-                    // The age limit here is getConnectTimeout, unlike the weekly heart-rate
+                    // The age limit here is getHeartRateLastReadingCacheInterval, unlike the weekly heart-rate
                     // loader, which uses getPageLimit.
-                    if (minutesRemainder > DriefCaseApplication.getConnectTimeout()) {
+                    if (minutesRemainder > DriefCaseApplication.getHeartRateLastReadingCacheInterval()) {
                         fetchLastHeartRateReading();
                     }
                 } else {

@@ -235,7 +235,7 @@ public class DriefCaseApplication extends Application {
   private static int pinTimeoutSeconds = 30;
   private static int refreshIntervalSeconds = 30;
   private static int idleTimeoutSeconds = 30;
-  private static int connectTimeout = 30;
+  private static int heartRateLastReadingCacheInterval = 30;
   private static int requestTimeout = 30;
   private static String defaultRelationshipId = "YOUR_CLIENT_IDENTIFIER";
   private static int cacheDuration = 30;
@@ -568,8 +568,8 @@ public class DriefCaseApplication extends Application {
     return notificationCenter;
   }
 
-  public static int getConnectTimeout() {
-    return connectTimeout;
+  public static int getHeartRateLastReadingCacheInterval() {
+    return heartRateLastReadingCacheInterval;
   }
 
   public static ArrayList getStepSummaries() {
@@ -1886,8 +1886,8 @@ public class DriefCaseApplication extends Application {
   public static void setConnectionHelper(UploadDocumentFragment uploadDocumentFragment) {
     connectionHelper = uploadDocumentFragment;
   }
-  public static void setConnectTimeout(int timeout) {
-    connectTimeout = timeout;
+  public static void setHeartRateLastReadingCacheInterval(int cacheInterval) {
+    heartRateLastReadingCacheInterval = cacheInterval;
   }
   /**
    * Prefs are written before memory. getLastUsedShortCode lets the stored value win.

@@ -99,7 +99,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setRetrySeconds((int) mFirebaseRemoteConfig.getLong("eua_api_timeout_duration_android"));
             DriefCaseApplication.setRefreshIntervalSeconds((int) mFirebaseRemoteConfig.getLong("token_api_timeout_duration_android"));
             DriefCaseApplication.setIdleTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("user_api_timeout_duration_android"));
-            DriefCaseApplication.setConnectTimeout((int) mFirebaseRemoteConfig.getLong("heart_rate_last_reading_cache_interval_android"));
+            DriefCaseApplication.setHeartRateLastReadingCacheInterval((int) mFirebaseRemoteConfig.getLong("heart_rate_last_reading_cache_interval_android"));
             boolean changeLanguageEnabled = mFirebaseRemoteConfig.getBoolean("is_change_language_enabled_android");
             boolean uhiEnabled = mFirebaseRemoteConfig.getBoolean("is_uhi_enabled_android");
             int apiTimeoutInterval = (int) mFirebaseRemoteConfig.getLong("api_timeout_interval_android");
