@@ -3657,10 +3657,10 @@ public class DriefCaseApplication extends Application {
   }
 
   /** Remote config is_scan_share_token_history_enabled_v2_android. */
-  private static boolean pendingFlag;
+  private static boolean isScanShareTokenHistoryEnabled;
 
-  public static void setPendingFlag(boolean pendingFlag) {
-    DriefCaseApplication.pendingFlag = pendingFlag;
+  public static void setScanShareTokenHistoryEnabled(boolean isScanShareTokenHistoryEnabled) {
+    DriefCaseApplication.isScanShareTokenHistoryEnabled = isScanShareTokenHistoryEnabled;
   }
 
   /** Notification intent waiting to be opened after login. */

@@ -107,7 +107,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             boolean offersPageJsEnabled = mFirebaseRemoteConfig.getBoolean("app_js_is_enabled_offerspage_android");
             boolean blogsPageJsEnabled = mFirebaseRemoteConfig.getBoolean("app_js_is_enabled_blogspage_android");
             mFirebaseRemoteConfig.getBoolean("more_about_dfc_is_enabled_android");
-            DriefCaseApplication.setPendingFlag(mFirebaseRemoteConfig.getBoolean("is_scan_share_token_history_enabled_v2_android"));
+            DriefCaseApplication.setScanShareTokenHistoryEnabled(mFirebaseRemoteConfig.getBoolean("is_scan_share_token_history_enabled_v2_android"));
 
             mFirebaseRemoteConfig.getString("carepay_booking_android_prod_url");
             mFirebaseRemoteConfig.getString("pristyn_booking_android_prod_url");
