@@ -182,7 +182,7 @@ public class DriefCaseApplication extends Application {
   private static String accountLabel = "";
   private static boolean isDeepLinkHandled = false;
   private static boolean isSetupComplete = false;
-  private static boolean isPrivacyAccepted = true;
+  private static boolean isHeartRateBetaNoteEnabled = true;
   private static String feedbackMessage = "As part of our ongoing improvements, you may experience some issues or changes. Please share your feedback here to help us enhance your experience.";
   private static String betaLabel = "* This feature is currently in BETA";
   /**
@@ -383,11 +383,11 @@ public class DriefCaseApplication extends Application {
   }
 
   /**
-   * True exactly when isPrivacyAccepted is false. That field starts as true, so nothing is hidden
-   * until setPrivacyAccepted(false) runs.
+   * True exactly when isHeartRateBetaNoteEnabled is false. That field starts as true, so nothing is hidden
+   * until setHeartRateBetaNoteEnabled(false) runs.
    */
-  public static boolean isPhoneHidden() {
-    return !isPrivacyAccepted;
+  public static boolean isHeartRateBetaNoteHidden() {
+    return !isHeartRateBetaNoteEnabled;
   }
 
   /**
@@ -1777,8 +1777,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.blurredCardUrl = blurredCardUrl;
   }
 
-  public static void setPrivacyAccepted(boolean isPrivacyAccepted) {
-    DriefCaseApplication.isPrivacyAccepted = isPrivacyAccepted;
+  public static void setHeartRateBetaNoteEnabled(boolean isHeartRateBetaNoteEnabled) {
+    DriefCaseApplication.isHeartRateBetaNoteEnabled = isHeartRateBetaNoteEnabled;
   }
 
   /**

@@ -118,7 +118,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
 
             String hrShareAppUrl = mFirebaseRemoteConfig.getString("share_app_url_android");
             DriefCaseApplication.setAbhaHealthId(hrShareAppUrl);
-            DriefCaseApplication.setPrivacyAccepted(enableHeartRateBetaNote);
+            DriefCaseApplication.setHeartRateBetaNoteEnabled(enableHeartRateBetaNote);
 
             String hrReadingBetaNoteText = mFirebaseRemoteConfig.getString("heart_rate_reading_beta_note_android");
             String hrResultBetaNoteText = mFirebaseRemoteConfig.getString("heart_rate_result_beta_note_android");

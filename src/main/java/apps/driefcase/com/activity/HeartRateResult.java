@@ -100,7 +100,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
        // out below.
        String beatNote = DriefCaseApplication.getOnboardingMessage();
 
-        if(DriefCaseApplication.isPhoneHidden()) {
+        if(DriefCaseApplication.isHeartRateBetaNoteHidden()) {
             tvBetaNoteTitle.setVisibility(View.GONE);
             tvBetaNoteSubTitle.setVisibility(View.GONE);
             betaNote.setVisibility(View.GONE);

@@ -331,7 +331,7 @@ public class HeartRateMonitor extends AppBaseAppCompatActivity implements Activi
         cameraIcon = findViewById(R.id.icMobileCamera);
         TextView betaNoteText = findViewById(R.id.tvBetaNote);
 
-        if (DriefCaseApplication.isPhoneHidden()) {
+        if (DriefCaseApplication.isHeartRateBetaNoteHidden()) {
             betaNoteText.setVisibility(View.GONE);
         } else {
             betaNoteText.setText(DriefCaseApplication.getBetaLabel());
