@@ -482,8 +482,8 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
                 }
 
                 // A cached card is always shown first, even when stale. A fresh fetch starts only
-                // once the cache is more than getMaxStepLimit() minutes old.
-                if (minutesDiff > DriefCaseApplication.getMaxStepLimit()) {
+                // once the cache is more than getAbhaCardCacheInterval() minutes old.
+                if (minutesDiff > DriefCaseApplication.getAbhaCardCacheInterval()) {
                     this.getHealthIdCard(abhaAddress, this.xToken);
                 }
             } else {
@@ -936,7 +936,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
             // toast.
             this.processProfileResponse(oldCacheResponse, true);
             // Stale data is still shown first; the refreshed profile is processed when it arrives.
-            if (minutesDiff > DriefCaseApplication.getMaxStepLimit()) {
+            if (minutesDiff > DriefCaseApplication.getAbhaCardCacheInterval()) {
                 new AuthTokenManager(this.context, (token, responseCode, message) -> {
                     this.retryFetchAbhaProfile(token, responseCode, message);
                 }).refreshToken();

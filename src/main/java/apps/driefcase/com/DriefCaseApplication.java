@@ -214,7 +214,7 @@ public class DriefCaseApplication extends Application {
   private static ArrayList selectedDocuments = new ArrayList();
   private static ArrayList selectedItems = new ArrayList();
   private static int retryAttempts = 10;
-  private static int maxStepLimit = 10;
+  private static int abhaCardCacheInterval = 10;
   private static ArrayList linkedRecords = new ArrayList();
   private static int batchSize = 10;
   private static String abhaBaseUrl = "https://abha.abdm.gov.in/";
@@ -2309,8 +2309,8 @@ public class DriefCaseApplication extends Application {
   public static void setMemberFullName(String memberFullName) {
     DriefCaseApplication.memberFullName = memberFullName;
   }
-  public static int getMaxStepLimit() {
-    return maxStepLimit;
+  public static int getAbhaCardCacheInterval() {
+    return abhaCardCacheInterval;
   }
 
   public static String getApiBaseUrl() {
@@ -3336,8 +3336,8 @@ public class DriefCaseApplication extends Application {
     return isAdsDisabledForStaffOnClicks;
   }
 
-  public static void setMaxStepLimit(int maxStepLimit) {
-    DriefCaseApplication.maxStepLimit = maxStepLimit;
+  public static void setAbhaCardCacheInterval(int abhaCardCacheInterval) {
+    DriefCaseApplication.abhaCardCacheInterval = abhaCardCacheInterval;
   }
 
   public static void setDoNotShowDocPopup(boolean doNotShow) {
