@@ -294,7 +294,7 @@ public class DriefCaseApplication extends Application {
   private static int maxPinAttempts = 3;
   private static String userDisplayName = "";
   private static String lastSearchQuery = "";
-  private static int maxSelection = 5;
+  private static int menuListCacheInterval = 5;
   private static String selectedLocation = "";
   private static String consentVersion = "";
   private static String referenceId = "";
@@ -350,8 +350,8 @@ public class DriefCaseApplication extends Application {
     return cachedKeys;
   }
 
-  public static int getMaxSelection() {
-    return maxSelection;
+  public static int getMenuListCacheInterval() {
+    return menuListCacheInterval;
   }
 
   public static void setProfileComplete(boolean isProfileComplete) {
@@ -2429,8 +2429,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.pendingIntent = pendingIntent;
   }
 
-  public static void setMaxSelection(int maxSelection) {
-    DriefCaseApplication.maxSelection = maxSelection;
+  public static void setMenuListCacheInterval(int menuListCacheInterval) {
+    DriefCaseApplication.menuListCacheInterval = menuListCacheInterval;
   }
 
   /**

@@ -125,7 +125,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             String hrFeedbackFormUrl = mFirebaseRemoteConfig.getString("heart_rate_result_feedback_form_url");
             String noteText = mFirebaseRemoteConfig.getString("doc_processing_days_info_android");
             DriefCaseApplication.setAbhaCardCacheInterval((int) mFirebaseRemoteConfig.getLong("abha_card_cache_interval_android"));
-            DriefCaseApplication.setMaxSelection((int) mFirebaseRemoteConfig.getLong("menu_list_cache_interval_v2_android"));
+            DriefCaseApplication.setMenuListCacheInterval((int) mFirebaseRemoteConfig.getLong("menu_list_cache_interval_v2_android"));
 
             DriefCaseApplication.setRetryAttempts((int) mFirebaseRemoteConfig.getLong("post_token_our_services_display_duration_android"));
             DriefCaseApplication.setTokenValidityMinutes((int) mFirebaseRemoteConfig.getLong("dashboard_vaccine_card_android_age_limit"));
