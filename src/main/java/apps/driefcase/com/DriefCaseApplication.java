@@ -312,7 +312,7 @@ public class DriefCaseApplication extends Application {
   private static long otpIntervalMillis = 10L;
   private static String runningTokenUpdatedAt = "";
   private static String runningTokenNumber = "";
-  private static String onboardingMessage = "";
+  private static String heartRateResultBetaNote = "";
   private static boolean isDialogDismissed = false;
   private static int maxRecordCount = 100;
   private static String termsUrl = "https://www.records.example/app-page/terms-and-conditions";
@@ -721,8 +721,8 @@ public class DriefCaseApplication extends Application {
     return recordsJson;
   }
 
-  public static String getOnboardingMessage() {
-    return onboardingMessage;
+  public static String getHeartRateResultBetaNote() {
+    return heartRateResultBetaNote;
   }
 
   public static String getOffersUrl() {
@@ -2123,8 +2123,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.resendTimeoutSeconds = resendTimeoutSeconds;
   }
 
-  public static void setOnboardingMessage(String onboardingMessage) {
-    DriefCaseApplication.onboardingMessage = onboardingMessage;
+  public static void setHeartRateResultBetaNote(String heartRateResultBetaNote) {
+    DriefCaseApplication.heartRateResultBetaNote = heartRateResultBetaNote;
   }
 
   public static void setMaxItemCount(int maxItemCount) {

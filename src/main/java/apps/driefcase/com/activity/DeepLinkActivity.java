@@ -152,7 +152,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setUserInfo(new JSONObject(relationshipList));
             DriefCaseApplication.setDeliveryEstimate(noteText);
             DriefCaseApplication.setBetaLabel(hrReadingBetaNoteText);
-            DriefCaseApplication.setOnboardingMessage(hrResultBetaNoteText);
+            DriefCaseApplication.setHeartRateResultBetaNote(hrResultBetaNoteText);
             DriefCaseApplication.setNoteText(hrFeedbackFormUrl);
             DriefCaseApplication.setOtpRequested(shouldEnforcePincode);
             DriefCaseApplication.setProfileComplete(shouldEnforceAddress);

@@ -98,7 +98,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
 
        // The same note text is shown as HTML and is also the source of the feedback link pulled
        // out below.
-       String beatNote = DriefCaseApplication.getOnboardingMessage();
+       String beatNote = DriefCaseApplication.getHeartRateResultBetaNote();
 
         if(DriefCaseApplication.isHeartRateBetaNoteHidden()) {
             tvBetaNoteTitle.setVisibility(View.GONE);
