@@ -102,7 +102,7 @@ public class DriefCaseApplication extends Application {
   private static String rsaPrivateKey;
   private static JSONObject userInfo;
   private static String screenName;
-  private static String noteText;
+  private static String heartRateFeedbackFormUrl;
   private static String tokenKey;
   public static boolean isLaunchComplete;
   private static ArrayList itemList;
@@ -816,8 +816,8 @@ public class DriefCaseApplication extends Application {
     return resendTimeoutSeconds;
   }
 
-  public static String getNoteText() {
-    return noteText;
+  public static String getHeartRateFeedbackFormUrl() {
+    return heartRateFeedbackFormUrl;
   }
 
   public static int getRetryAttempts() {
@@ -2180,8 +2180,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.appStoreLink = appStoreLink;
   }
 
-  public static void setNoteText(String noteText){
-    DriefCaseApplication.noteText = noteText;
+  public static void setHeartRateFeedbackFormUrl(String heartRateFeedbackFormUrl){
+    DriefCaseApplication.heartRateFeedbackFormUrl = heartRateFeedbackFormUrl;
   }
 
   /**

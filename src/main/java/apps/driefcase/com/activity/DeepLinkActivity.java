@@ -153,7 +153,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setDeliveryEstimate(noteText);
             DriefCaseApplication.setBetaLabel(hrReadingBetaNoteText);
             DriefCaseApplication.setHeartRateResultBetaNote(hrResultBetaNoteText);
-            DriefCaseApplication.setNoteText(hrFeedbackFormUrl);
+            DriefCaseApplication.setHeartRateFeedbackFormUrl(hrFeedbackFormUrl);
             DriefCaseApplication.setOtpRequested(shouldEnforcePincode);
             DriefCaseApplication.setProfileComplete(shouldEnforceAddress);
             String blogUrl = mFirebaseRemoteConfig.getString("blogs_detail_view_base_url_android");

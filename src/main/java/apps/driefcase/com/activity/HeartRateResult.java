@@ -111,7 +111,7 @@ public class HeartRateResult extends AppBaseAppCompatActivity {
 
         }
 
-        String feedbackUrl = DriefCaseApplication.getNoteText();
+        String feedbackUrl = DriefCaseApplication.getHeartRateFeedbackFormUrl();
         int start,end;
 
         try {
