@@ -213,7 +213,7 @@ public class DriefCaseApplication extends Application {
   private static String dayStepCount = "0";
   private static ArrayList selectedDocuments = new ArrayList();
   private static ArrayList selectedItems = new ArrayList();
-  private static int retryAttempts = 10;
+  private static int postTokenServicesDisplayDuration = 10;
   private static int abhaCardCacheInterval = 10;
   private static ArrayList linkedRecords = new ArrayList();
   private static int batchSize = 10;
@@ -820,8 +820,8 @@ public class DriefCaseApplication extends Application {
     return heartRateFeedbackFormUrl;
   }
 
-  public static int getRetryAttempts() {
-    return retryAttempts;
+  public static int getPostTokenServicesDisplayDuration() {
+    return postTokenServicesDisplayDuration;
   }
 
   public static String getShareCounterId() {
@@ -3069,8 +3069,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.deviceTokenUpdated = deviceTokenUpdated;
   }
 
-  public static void setRetryAttempts(int retryAttempts) {
-    DriefCaseApplication.retryAttempts = retryAttempts;
+  public static void setPostTokenServicesDisplayDuration(int postTokenServicesDisplayDuration) {
+    DriefCaseApplication.postTokenServicesDisplayDuration = postTokenServicesDisplayDuration;
   }
   public static void setAutoSyncEnabled(boolean isAutoSyncEnabled) {
     DriefCaseApplication.isAutoSyncEnabled = isAutoSyncEnabled;

@@ -127,7 +127,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setAbhaCardCacheInterval((int) mFirebaseRemoteConfig.getLong("abha_card_cache_interval_android"));
             DriefCaseApplication.setMenuListCacheInterval((int) mFirebaseRemoteConfig.getLong("menu_list_cache_interval_v2_android"));
 
-            DriefCaseApplication.setRetryAttempts((int) mFirebaseRemoteConfig.getLong("post_token_our_services_display_duration_android"));
+            DriefCaseApplication.setPostTokenServicesDisplayDuration((int) mFirebaseRemoteConfig.getLong("post_token_our_services_display_duration_android"));
             DriefCaseApplication.setTokenValidityMinutes((int) mFirebaseRemoteConfig.getLong("dashboard_vaccine_card_android_age_limit"));
             DriefCaseApplication.setPushEnabled(mFirebaseRemoteConfig.getBoolean("post_token_reel_android_enabled"));
             DriefCaseApplication.setPageLimit((int) mFirebaseRemoteConfig.getLong("get_member_abha_list_cache_interval_android"));
