@@ -164,7 +164,7 @@ public class DriefCaseApplication extends Application {
   private static String pendingCount = "0";
   private static String deepLink = "";
   private static String trackingId = "";
-  private static boolean isPushEnabled = true;
+  private static boolean isPostTokenReelEnabled = true;
   private static long syncIntervalHours = 4L;
   private static String fcmToken = "";
   private static String mainUserPin = "";
@@ -645,8 +645,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.isWalletReady = isWalletReady;
   }
 
-  public static void setPushEnabled(boolean isPushEnabled) {
-    DriefCaseApplication.isPushEnabled = isPushEnabled;
+  public static void setPostTokenReelEnabled(boolean isPostTokenReelEnabled) {
+    DriefCaseApplication.isPostTokenReelEnabled = isPostTokenReelEnabled;
   }
 
   public static void setSyncBatchSize(int syncBatchSize) {
@@ -1568,8 +1568,8 @@ public class DriefCaseApplication extends Application {
     return walletBalance;
   }
 
-  public static boolean isPushEnabled() {
-    return isPushEnabled;
+  public static boolean isPostTokenReelEnabled() {
+    return isPostTokenReelEnabled;
   }
   public static void setReminderList(ArrayList reminderList) {
     DriefCaseApplication.reminderList = reminderList;
