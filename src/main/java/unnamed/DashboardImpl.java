@@ -646,7 +646,7 @@ public class DashboardImpl implements DashboardPresenter {
 
                         // The cached text goes to the view as-is, without parsing.
                         view.onAbhaAddressListLoaded(abhaAddresses, true);
-                        if (minutesRemainder > DriefCaseApplication.getPageLimit()) {
+                        if (minutesRemainder > DriefCaseApplication.getMemberAbhaListCacheInterval()) {
                             fetchUserAbhaAddressList();
                         }
                     } else {
@@ -730,7 +730,7 @@ public class DashboardImpl implements DashboardPresenter {
                     AppUtils.logMessage("DashboardImpl", "Heart rate week data Old cache Response: " + reason);
 
                     parseHeartRateWeek(reason, true);
-                    if (minutesRemainder > DriefCaseApplication.getPageLimit()) {
+                    if (minutesRemainder > DriefCaseApplication.getMemberAbhaListCacheInterval()) {
                         fetchHeartRateReport();
                     }
                 } else {
@@ -809,7 +809,7 @@ public class DashboardImpl implements DashboardPresenter {
                     AppUtils.logMessage("DashboardImpl", "All Member ABHA address Old cache Response: " + reason);
 
                     parseAbhaList(reason, true, isAllUsers, isLinkAbha);
-                    if (minutesRemainder > DriefCaseApplication.getPageLimit()) {
+                    if (minutesRemainder > DriefCaseApplication.getMemberAbhaListCacheInterval()) {
                         fetchHealthIdList(isAllUsers, isLinkAbha);
                     }
                 } else {
@@ -846,7 +846,7 @@ public class DashboardImpl implements DashboardPresenter {
 
                     parseLastReading(reason, true);
                     // The age limit here is getHeartRateLastReadingCacheInterval, unlike the weekly heart-rate
-                    // loader, which uses getPageLimit.
+                    // loader, which uses getMemberAbhaListCacheInterval.
                     if (minutesRemainder > DriefCaseApplication.getHeartRateLastReadingCacheInterval()) {
                         fetchLastHeartRateReading();
                     }

@@ -319,9 +319,9 @@ public class MemberListFragment extends Fragment {
                 // network refresh.
                 parseAbhaList(cacheData, true);
 
-                // Refreshes when the cache is older than getPageLimit() minutes; the refreshed
+                // Refreshes when the cache is older than getMemberAbhaListCacheInterval() minutes; the refreshed
                 // response rewrites the cache and redraws the list.
-                if (minDiff > DriefCaseApplication.getPageLimit()) {
+                if (minDiff > DriefCaseApplication.getMemberAbhaListCacheInterval()) {
                     // fetch from API
                     fetchHealthIdList();
 

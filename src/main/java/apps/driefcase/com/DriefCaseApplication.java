@@ -172,7 +172,7 @@ public class DriefCaseApplication extends Application {
   private static String apiBaseUrl = "https://records.example/wp-json/wp/v2/";
   private static String certificateKey = "";
   private static int syncBatchSize = 10;
-  private static int pageLimit = 10;
+  private static int memberAbhaListCacheInterval = 10;
   private static int maxFileSize = 10;
   private static String apiAuthKey = "";
   private static boolean deviceTokenUpdated = false;
@@ -2302,8 +2302,8 @@ public class DriefCaseApplication extends Application {
   public static void setReferralCode(String referralCode){
     DriefCaseApplication.referralCode = referralCode;
   }
-  public static void setPageLimit(int pageLimit){
-    DriefCaseApplication.pageLimit = pageLimit;
+  public static void setMemberAbhaListCacheInterval(int memberAbhaListCacheInterval){
+    DriefCaseApplication.memberAbhaListCacheInterval = memberAbhaListCacheInterval;
   }
 
   public static void setMemberFullName(String memberFullName) {
@@ -3324,8 +3324,8 @@ public class DriefCaseApplication extends Application {
     return googleWalletTokenExpiryDuration;
   }
 
-  public static int getPageLimit() {
-    return pageLimit;
+  public static int getMemberAbhaListCacheInterval() {
+    return memberAbhaListCacheInterval;
   }
 
   public static String getSelectedLocation() {
