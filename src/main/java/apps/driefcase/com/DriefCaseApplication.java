@@ -227,7 +227,7 @@ public class DriefCaseApplication extends Application {
   private static double scaleFactor = 0.8;
   private static boolean isFirstLaunch = true;
   private static int pageSize = 10;
-  private static int minCount = 5;
+  private static int postTokenCloseButtonDelaySeconds = 5;
   private static boolean isDocumentUploadEnabled = true;
   private static int resendTimeoutSeconds = 30;
   private static int sessionTimeoutSeconds = 30;
@@ -709,8 +709,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.isAbhaLinked = isAbhaLinked;
   }
 
-  public static void setMinCount(int minCount) {
-    DriefCaseApplication.minCount = minCount;
+  public static void setPostTokenCloseButtonDelaySeconds(int postTokenCloseButtonDelaySeconds) {
+    DriefCaseApplication.postTokenCloseButtonDelaySeconds = postTokenCloseButtonDelaySeconds;
   }
 
   public static void setSyncRetryCount(int syncRetryCount) {
@@ -1508,8 +1508,8 @@ public class DriefCaseApplication extends Application {
     return false;
   }
 
-  public static int getMinCount() {
-    return minCount;
+  public static int getPostTokenCloseButtonDelaySeconds() {
+    return postTokenCloseButtonDelaySeconds;
   }
 
   public static long getWalletRefreshSeconds() {

@@ -131,7 +131,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setTokenValidityMinutes((int) mFirebaseRemoteConfig.getLong("dashboard_vaccine_card_android_age_limit"));
             DriefCaseApplication.setPostTokenReelEnabled(mFirebaseRemoteConfig.getBoolean("post_token_reel_android_enabled"));
             DriefCaseApplication.setMemberAbhaListCacheInterval((int) mFirebaseRemoteConfig.getLong("get_member_abha_list_cache_interval_android"));
-            DriefCaseApplication.setMinCount((int) mFirebaseRemoteConfig.getLong("dfc3_post_token_flow_close_button_visibility_delay_seconds_android"));
+            DriefCaseApplication.setPostTokenCloseButtonDelaySeconds((int) mFirebaseRemoteConfig.getLong("dfc3_post_token_flow_close_button_visibility_delay_seconds_android"));
 
             DriefCaseApplication.setLogoutMenuShownOutside(mFirebaseRemoteConfig.getBoolean("is_logout_menu_show_outside_android"));
             DriefCaseApplication.setMerchantId(mFirebaseRemoteConfig.getString("gw_issuer_id_android"));

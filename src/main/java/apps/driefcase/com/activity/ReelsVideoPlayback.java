@@ -92,7 +92,7 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
     private int currentIndex = 0;
     /**
      * Seconds left before close appears. onCreate replaces it with
-     * DriefCaseApplication.getMinCount().
+     * DriefCaseApplication.getPostTokenCloseButtonDelaySeconds().
      */
     private int timerSeconds = 5;
     private boolean muted = false;
@@ -588,7 +588,7 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
 
         // ---------- TIMER ----------
 
-        timerSeconds = DriefCaseApplication.getMinCount();
+        timerSeconds = DriefCaseApplication.getPostTokenCloseButtonDelaySeconds();
 
         // currentIndex is still 0 here, so the countdown runs every time the screen is created.
         if (currentIndex == 0) {
