@@ -597,7 +597,7 @@ public class TokenDetailsDialog extends DialogFragment {
 
         try {
             String abhaAddress = DriefCaseApplication.getHealthIdOnDashboard();
-            String issuerId = DriefCaseApplication.getMerchantId();
+            String issuerId = DriefCaseApplication.getGoogleWalletIssuerId();
             // The token number is trimmed, then brackets and spaces become underscores for the
             // object id. For example, " [A 12] " becomes "[A 12]" and then "_A_12_".
             String userTokenNumber = DriefCaseApplication.getQueueTokenNumber()

@@ -239,7 +239,7 @@ public class DriefCaseApplication extends Application {
   private static int requestTimeout = 30;
   private static String defaultRelationshipId = "YOUR_CLIENT_IDENTIFIER";
   private static int cacheDuration = 30;
-  private static String merchantId = "YOUR_MERCHANT_ID";
+  private static String googleWalletIssuerId = "YOUR_MERCHANT_ID";
   private static String passClassName = "ABHACardPass";
   private static boolean isAdsDisabled = false;
   private static boolean isOffersPageJsEnabled = false;
@@ -1323,8 +1323,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.sessionToken = sessionToken;
   }
 
-  public static void setMerchantId(String merchantId) {
-    DriefCaseApplication.merchantId = merchantId;
+  public static void setGoogleWalletIssuerId(String googleWalletIssuerId) {
+    DriefCaseApplication.googleWalletIssuerId = googleWalletIssuerId;
   }
 
   public static void setBlogsPageJsEnabled(boolean isBlogsPageJsEnabled) {
@@ -3213,8 +3213,8 @@ public class DriefCaseApplication extends Application {
     return userSessionThread;
   }
 
-  public static String getMerchantId() {
-    return merchantId;
+  public static String getGoogleWalletIssuerId() {
+    return googleWalletIssuerId;
   }
 
   public static Hashtable getResponseCache() {

@@ -134,7 +134,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setPostTokenCloseButtonDelaySeconds((int) mFirebaseRemoteConfig.getLong("dfc3_post_token_flow_close_button_visibility_delay_seconds_android"));
 
             DriefCaseApplication.setLogoutMenuShownOutside(mFirebaseRemoteConfig.getBoolean("is_logout_menu_show_outside_android"));
-            DriefCaseApplication.setMerchantId(mFirebaseRemoteConfig.getString("gw_issuer_id_android"));
+            DriefCaseApplication.setGoogleWalletIssuerId(mFirebaseRemoteConfig.getString("gw_issuer_id_android"));
             DriefCaseApplication.setPassClassName(mFirebaseRemoteConfig.getString("gw_pass_object_id"));
 
             DriefCaseApplication.setAdsDisabledForStaffOnClicks(mFirebaseRemoteConfig.getBoolean("is_ads_disabled_for_staff_on_clicks_android"));
