@@ -773,7 +773,7 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     private String buildWalletPassJwt() {
         try {
             String issuerId = DriefCaseApplication.getGoogleWalletIssuerId();
-            String className = DriefCaseApplication.getPassClassName();
+            String className = DriefCaseApplication.getGoogleWalletPassObjectId();
             // The object id uses the part of the address before "@"; for example, "abc@xyz" gives
             // the id issuerId.className.abc. An address without "@" throws here and yields "".
             String objectSuffix = this.abhaAddress.substring(0, this.abhaAddress.indexOf("@"));

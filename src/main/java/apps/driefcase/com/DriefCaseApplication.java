@@ -240,7 +240,7 @@ public class DriefCaseApplication extends Application {
   private static String defaultRelationshipId = "YOUR_CLIENT_IDENTIFIER";
   private static int cacheDuration = 30;
   private static String googleWalletIssuerId = "YOUR_MERCHANT_ID";
-  private static String passClassName = "ABHACardPass";
+  private static String googleWalletPassObjectId = "ABHACardPass";
   private static boolean isAdsDisabled = false;
   private static boolean isOffersPageJsEnabled = false;
   private static int iconSize = 48;
@@ -1363,8 +1363,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.isFirstLaunch = isFirstLaunch;
   }
 
-  public static void setPassClassName(String passClassName) {
-    DriefCaseApplication.passClassName = passClassName;
+  public static void setGoogleWalletPassObjectId(String googleWalletPassObjectId) {
+    DriefCaseApplication.googleWalletPassObjectId = googleWalletPassObjectId;
   }
 
   public static void setOffersPageJsEnabled(boolean isOffersPageJsEnabled) {
@@ -3252,8 +3252,8 @@ public class DriefCaseApplication extends Application {
     return lastPassSerial;
   }
 
-  public static String getPassClassName() {
-    return passClassName;
+  public static String getGoogleWalletPassObjectId() {
+    return googleWalletPassObjectId;
   }
 
   public static Hashtable getPendingRequestMap() {

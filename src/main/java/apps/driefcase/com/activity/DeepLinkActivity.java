@@ -135,7 +135,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
 
             DriefCaseApplication.setLogoutMenuShownOutside(mFirebaseRemoteConfig.getBoolean("is_logout_menu_show_outside_android"));
             DriefCaseApplication.setGoogleWalletIssuerId(mFirebaseRemoteConfig.getString("gw_issuer_id_android"));
-            DriefCaseApplication.setPassClassName(mFirebaseRemoteConfig.getString("gw_pass_object_id"));
+            DriefCaseApplication.setGoogleWalletPassObjectId(mFirebaseRemoteConfig.getString("gw_pass_object_id"));
 
             DriefCaseApplication.setAdsDisabledForStaffOnClicks(mFirebaseRemoteConfig.getBoolean("is_ads_disabled_for_staff_on_clicks_android"));
             DriefCaseApplication.setIconSize((int) mFirebaseRemoteConfig.getLong("ads_disabled_duration_for_staff_android"));
