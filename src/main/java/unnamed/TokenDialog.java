@@ -70,7 +70,7 @@ public class TokenDialog {
             }
             // The flag is cleared before isAdsDisabled() is read, so that check runs after any
             // change made here.
-            if (difference >= DriefCaseApplication.getIconSize()) {
+            if (difference >= DriefCaseApplication.getAdsDisabledDurationForStaff()) {
                 DriefCaseApplication.setAdsDisabledForStaff(false);
             }
             if (DriefCaseApplication.isAdsDisabled()) {

@@ -243,7 +243,7 @@ public class DriefCaseApplication extends Application {
   private static String googleWalletPassObjectId = "ABHACardPass";
   private static boolean isAdsDisabled = false;
   private static boolean isOffersPageJsEnabled = false;
-  private static int iconSize = 48;
+  private static int adsDisabledDurationForStaff = 48;
   private static boolean isSearchEnabled = false;
   private static String programName = "Ayushman Bharat Digital Mission";
   private static String programIconUrl = "https://assets.records.example/images/google-wallet/ic_abdm.png";
@@ -633,8 +633,8 @@ public class DriefCaseApplication extends Application {
     return isVaultOpen;
   }
 
-  public static void setIconSize(int iconSize) {
-    DriefCaseApplication.iconSize = iconSize;
+  public static void setAdsDisabledDurationForStaff(int adsDisabledDurationForStaff) {
+    DriefCaseApplication.adsDisabledDurationForStaff = adsDisabledDurationForStaff;
   }
 
   public static void setApiBaseUrl(String apiBaseUrl) {
@@ -2442,8 +2442,8 @@ public class DriefCaseApplication extends Application {
     storeStringValue("healthIdOnDashboard", abhaId);
   }
 
-  public static int getIconSize() {
-    return iconSize;
+  public static int getAdsDisabledDurationForStaff() {
+    return adsDisabledDurationForStaff;
   }
 
   /**

@@ -138,7 +138,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setGoogleWalletPassObjectId(mFirebaseRemoteConfig.getString("gw_pass_object_id"));
 
             DriefCaseApplication.setAdsDisabledForStaffOnClicks(mFirebaseRemoteConfig.getBoolean("is_ads_disabled_for_staff_on_clicks_android"));
-            DriefCaseApplication.setIconSize((int) mFirebaseRemoteConfig.getLong("ads_disabled_duration_for_staff_android"));
+            DriefCaseApplication.setAdsDisabledDurationForStaff((int) mFirebaseRemoteConfig.getLong("ads_disabled_duration_for_staff_android"));
             DriefCaseApplication.setGoogleWalletEnabled(mFirebaseRemoteConfig.getBoolean("is_google_wallet_enabled_android"));
 
             DriefCaseApplication.setProgramName(mFirebaseRemoteConfig.getString("wallet_header_title_android"));
