@@ -54,7 +54,7 @@ public class NoCacheWebViewFragment extends Fragment {
      * Read once when the class loads and taken as megabytes. Later changes to the source value are
      * not seen here.
      */
-    private static final long maxFileSizeMb = DriefCaseApplication.getShareDelaySeconds();
+    private static final long maxFileSizeMb = DriefCaseApplication.getAmazonPharmacyUploadFileSizeLimit();
     /**
      * Long arithmetic, so large limits do not overflow. A value of 5 gives 5 * 1024 * 1024 =
      * 5,242,880 bytes.

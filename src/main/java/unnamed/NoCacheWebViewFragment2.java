@@ -61,7 +61,7 @@ public class NoCacheWebViewFragment2 extends Fragment {
     /**
      * Read once, when the class loads. The value is treated as megabytes.
      */
-    private static final long maxFileSizeMb = DriefCaseApplication.getShareDelaySeconds();
+    private static final long maxFileSizeMb = DriefCaseApplication.getAmazonPharmacyUploadFileSizeLimit();
     /**
      * Megabytes to bytes. For example, 5 MB gives 5 * 1024 * 1024 = 5,242,880 bytes.
      */

@@ -249,7 +249,7 @@ public class DriefCaseApplication extends Application {
   private static String programIconUrl = "https://assets.records.example/images/google-wallet/ic_abdm.png";
   private static String nhaThemeIconUrl = "https://assets.records.example/images/google-wallet/ic_nha_theme.png";
   private static String abhaAddressLimitMessage = "As per NHA policy, you have exceeded ABHA address creation limit, please link your ABHA address to ABHA number.";
-  private static int shareDelaySeconds = 15;
+  private static int amazonPharmacyUploadFileSizeLimit = 15;
   private static ArrayList abhaAddressList = new ArrayList();
   private static String callFromTime = "";
   private static String callToTime = "";
@@ -1099,8 +1099,8 @@ public class DriefCaseApplication extends Application {
     return isPremium;
   }
 
-  public static void setShareDelaySeconds(int shareDelaySeconds) {
-    DriefCaseApplication.shareDelaySeconds = shareDelaySeconds;
+  public static void setAmazonPharmacyUploadFileSizeLimit(int amazonPharmacyUploadFileSizeLimit) {
+    DriefCaseApplication.amazonPharmacyUploadFileSizeLimit = amazonPharmacyUploadFileSizeLimit;
   }
 
   public static void setModelList(ArrayList modelList) {
@@ -2893,8 +2893,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.shareHipId = shareHipId;
   }
 
-  public static int getShareDelaySeconds() {
-    return shareDelaySeconds;
+  public static int getAmazonPharmacyUploadFileSizeLimit() {
+    return amazonPharmacyUploadFileSizeLimit;
   }
 
   public static ArrayList getModelList() {

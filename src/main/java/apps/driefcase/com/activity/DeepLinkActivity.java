@@ -144,7 +144,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setProgramName(mFirebaseRemoteConfig.getString("wallet_header_title_android"));
             DriefCaseApplication.setProgramIconUrl(mFirebaseRemoteConfig.getString("wallet_header_logo_url_android"));
             DriefCaseApplication.setNhaThemeIconUrl(mFirebaseRemoteConfig.getString("wallet_footer_logo_url_android"));
-            DriefCaseApplication.setShareDelaySeconds((int) mFirebaseRemoteConfig.getLong("amazon_pharmacy_upload_file_size_limit"));
+            DriefCaseApplication.setAmazonPharmacyUploadFileSizeLimit((int) mFirebaseRemoteConfig.getLong("amazon_pharmacy_upload_file_size_limit"));
             DriefCaseApplication.setConsentSigned(mFirebaseRemoteConfig.getBoolean("is_visibility_auto_scroll_enabled"));
 
             String relationshipList = mFirebaseRemoteConfig.getString("get_relationship_list");
