@@ -96,7 +96,7 @@ public class DriefCaseApplication extends Application {
   private static Typeface iconTypeface;
   private static boolean isConsentGiven;
   private static Typeface regularTypeface;
-  private static boolean isConsentSigned;
+  private static boolean isVisibilityAutoScrollEnabled;
   private static String sessionToken;
   private static String serverMessage = "";
   private static String rsaPrivateKey;
@@ -1795,8 +1795,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setConsentSigned(boolean isConsentSigned) {
-    DriefCaseApplication.isConsentSigned = isConsentSigned;
+  public static void setVisibilityAutoScrollEnabled(boolean isVisibilityAutoScrollEnabled) {
+    DriefCaseApplication.isVisibilityAutoScrollEnabled = isVisibilityAutoScrollEnabled;
   }
 
   public static String getPrivacyUrl() {
@@ -2024,9 +2024,9 @@ public class DriefCaseApplication extends Application {
 
     return lastDownloadId;
   }
-  public static boolean isConsentSigned() {
+  public static boolean isVisibilityAutoScrollEnabled() {
 
-    return isConsentSigned;
+    return isVisibilityAutoScrollEnabled;
   }
 
   public static void setRecordsJson(JSONArray recordsJson) {

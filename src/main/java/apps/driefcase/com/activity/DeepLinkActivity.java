@@ -145,7 +145,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setProgramIconUrl(mFirebaseRemoteConfig.getString("wallet_header_logo_url_android"));
             DriefCaseApplication.setNhaThemeIconUrl(mFirebaseRemoteConfig.getString("wallet_footer_logo_url_android"));
             DriefCaseApplication.setAmazonPharmacyUploadFileSizeLimit((int) mFirebaseRemoteConfig.getLong("amazon_pharmacy_upload_file_size_limit"));
-            DriefCaseApplication.setConsentSigned(mFirebaseRemoteConfig.getBoolean("is_visibility_auto_scroll_enabled"));
+            DriefCaseApplication.setVisibilityAutoScrollEnabled(mFirebaseRemoteConfig.getBoolean("is_visibility_auto_scroll_enabled"));
 
             String relationshipList = mFirebaseRemoteConfig.getString("get_relationship_list");
 

@@ -1451,7 +1451,7 @@ public class Login extends AppBaseAppCompatActivity {
             DriefCaseApplication.setApiTimeoutInterval(
                     apiTimeoutInterval);
 
-            DriefCaseApplication.setConsentSigned(
+            DriefCaseApplication.setVisibilityAutoScrollEnabled(
                     mFirebaseRemoteConfig.getBoolean(
                             "is_visibility_auto_scroll_enabled"));
 
