@@ -130,7 +130,7 @@ public class DriefCaseApplication extends Application {
   private static String clientId;
   private static JSONArray pendingUploads;
   private static UserSessionThread userSessionThread;
-  private static boolean isOtpRequested;
+  private static boolean isAbhaCreationPincodeMandatory;
   private static ProgressListener2 connectionHelper;
   private static boolean isLocked;
   private static long lastSyncTime;
@@ -416,8 +416,8 @@ public class DriefCaseApplication extends Application {
     return loginRedirectUrl;
   }
 
-  public static void setOtpRequested(boolean isOtpRequested) {
-    DriefCaseApplication.isOtpRequested = isOtpRequested;
+  public static void setAbhaCreationPincodeMandatory(boolean isAbhaCreationPincodeMandatory) {
+    DriefCaseApplication.isAbhaCreationPincodeMandatory = isAbhaCreationPincodeMandatory;
   }
 
   public static void setPendingWalletItems(ArrayList pendingWalletItems) {
@@ -3171,8 +3171,8 @@ public class DriefCaseApplication extends Application {
   public static String getContactEmail() {
     return contactEmail;
   }
-  public static boolean isOtpRequested() {
-    return isOtpRequested;
+  public static boolean isAbhaCreationPincodeMandatory() {
+    return isAbhaCreationPincodeMandatory;
   }
   public static void setReportDownloadUrl(String url) {
     reportDownloadUrl = url;

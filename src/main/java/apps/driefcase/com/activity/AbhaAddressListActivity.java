@@ -373,7 +373,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
         privacyPolicyLink.setOnClickListener(v -> showPrivacyPolicyDialog());
         userInformationLink.setOnClickListener(v -> showUserInformationDialog());
         TextView tvPinCodeOptional = findViewById(R.id.tvPinCodeOptional), tvAddressOptional = findViewById(R.id.tvAddressOptional);
-        if (DriefCaseApplication.isOtpRequested()) {
+        if (DriefCaseApplication.isAbhaCreationPincodeMandatory()) {
             tvPinCodeOptional.setText(getString(R.string.pinCode));
             tv_pin_code.setText(getString(R.string.pinCode));
         }

@@ -154,7 +154,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setBetaLabel(hrReadingBetaNoteText);
             DriefCaseApplication.setHeartRateResultBetaNote(hrResultBetaNoteText);
             DriefCaseApplication.setHeartRateFeedbackFormUrl(hrFeedbackFormUrl);
-            DriefCaseApplication.setOtpRequested(shouldEnforcePincode);
+            DriefCaseApplication.setAbhaCreationPincodeMandatory(shouldEnforcePincode);
             DriefCaseApplication.setProfileComplete(shouldEnforceAddress);
             String blogUrl = mFirebaseRemoteConfig.getString("blogs_detail_view_base_url_android");
             String apiBaseUrl = mFirebaseRemoteConfig.getString("blogs_base_api_url_android");

@@ -1438,7 +1438,7 @@ public class Login extends AppBaseAppCompatActivity {
 
             DriefCaseApplication.setUserInfo(jsonObject);
 
-            DriefCaseApplication.setOtpRequested(
+            DriefCaseApplication.setAbhaCreationPincodeMandatory(
                     isPinCodeMandatory);
 
             DriefCaseApplication.setProfileComplete(
