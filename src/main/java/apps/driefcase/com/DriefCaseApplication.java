@@ -308,7 +308,7 @@ public class DriefCaseApplication extends Application {
   private static int encryptionVersion = 1;
   private static int reelsVersion = 1;
   private static String maxUploadMb = "50";
-  private static boolean isProfileComplete = false;
+  private static boolean isAbhaCreationAddressMandatory = false;
   private static long otpIntervalMillis = 10L;
   private static String runningTokenUpdatedAt = "";
   private static String runningTokenNumber = "";
@@ -354,8 +354,8 @@ public class DriefCaseApplication extends Application {
     return menuListCacheInterval;
   }
 
-  public static void setProfileComplete(boolean isProfileComplete) {
-    DriefCaseApplication.isProfileComplete = isProfileComplete;
+  public static void setAbhaCreationAddressMandatory(boolean isAbhaCreationAddressMandatory) {
+    DriefCaseApplication.isAbhaCreationAddressMandatory = isAbhaCreationAddressMandatory;
   }
 
   public static void setPendingSyncList(ArrayList pendingSyncList) {
@@ -3095,8 +3095,8 @@ public class DriefCaseApplication extends Application {
     return lastName;
   }
 
-  public static boolean isProfileComplete(){
-    return isProfileComplete;
+  public static boolean isAbhaCreationAddressMandatory(){
+    return isAbhaCreationAddressMandatory;
   }
   /**
    * Same write as commitPrefPair. Here only the write itself sits inside the try.

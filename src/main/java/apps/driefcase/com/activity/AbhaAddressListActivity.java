@@ -377,7 +377,7 @@ public class AbhaAddressListActivity extends AppBaseAppCompatActivity {
             tvPinCodeOptional.setText(getString(R.string.pinCode));
             tv_pin_code.setText(getString(R.string.pinCode));
         }
-        if (DriefCaseApplication.isProfileComplete()) {
+        if (DriefCaseApplication.isAbhaCreationAddressMandatory()) {
             tvAddressOptional.setText(getString(R.string.address));
         }
         TextView accessLocation = findViewById(R.id.tv_access_location);

@@ -155,7 +155,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setHeartRateResultBetaNote(hrResultBetaNoteText);
             DriefCaseApplication.setHeartRateFeedbackFormUrl(hrFeedbackFormUrl);
             DriefCaseApplication.setAbhaCreationPincodeMandatory(shouldEnforcePincode);
-            DriefCaseApplication.setProfileComplete(shouldEnforceAddress);
+            DriefCaseApplication.setAbhaCreationAddressMandatory(shouldEnforceAddress);
             String blogUrl = mFirebaseRemoteConfig.getString("blogs_detail_view_base_url_android");
             String apiBaseUrl = mFirebaseRemoteConfig.getString("blogs_base_api_url_android");
             DriefCaseApplication.setBlogUrl(blogUrl);

@@ -1441,7 +1441,7 @@ public class Login extends AppBaseAppCompatActivity {
             DriefCaseApplication.setAbhaCreationPincodeMandatory(
                     isPinCodeMandatory);
 
-            DriefCaseApplication.setProfileComplete(
+            DriefCaseApplication.setAbhaCreationAddressMandatory(
                     isAddressMandatory);
 
             int apiTimeoutInterval =
