@@ -268,7 +268,7 @@ public class DriefCaseApplication extends Application {
   private static ArrayList monetoryReels = new ArrayList();
   private static String blurredCardUrl = "https://assets.records.example/images/google-wallet/blur_abha_card.jpeg";
   private static boolean isStepCounterEnabled = true;
-  private static int syncRetryCount = 1;
+  private static int stepCounterUploadDataInterval = 1;
   private static int googleWalletTokenExpiryDuration = 10;
   private static int gridColumns = 4;
   private static boolean isFamilyMemberLogin = false;
@@ -713,8 +713,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.postTokenCloseButtonDelaySeconds = postTokenCloseButtonDelaySeconds;
   }
 
-  public static void setSyncRetryCount(int syncRetryCount) {
-    DriefCaseApplication.syncRetryCount = syncRetryCount;
+  public static void setStepCounterUploadDataInterval(int stepCounterUploadDataInterval) {
+    DriefCaseApplication.stepCounterUploadDataInterval = stepCounterUploadDataInterval;
   }
 
   public static JSONArray getRecordsJson() {
@@ -1656,8 +1656,8 @@ public class DriefCaseApplication extends Application {
     return apiAuthKey;
   }
 
-  public static int getSyncRetryCount() {
-    return syncRetryCount;
+  public static int getStepCounterUploadDataInterval() {
+    return stepCounterUploadDataInterval;
   }
 
   public static boolean isAutoSyncEnabled() {
