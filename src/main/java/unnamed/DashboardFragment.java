@@ -2347,7 +2347,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             DriefCaseApplication.setStepCounterFeatureEnabled(remoteConfig.getBoolean("is_step_counter_enabled_v2"));
             DriefCaseApplication.setStepCounterUploadDataInterval((int) remoteConfig.getLong("step_counter_upload_data_interval"));
-            DriefCaseApplication.setSyncBatchSize((int) remoteConfig.getLong("step_counter_fetch_days"));
+            DriefCaseApplication.setStepCounterFetchDays((int) remoteConfig.getLong("step_counter_fetch_days"));
 
             DriefCaseApplication.setHealthRecords(new JSONArray(remoteConfig.getString("non_monitory_services_ranking")));
 

@@ -171,7 +171,7 @@ public class DriefCaseApplication extends Application {
   private static String blogUrl = "https://blog.health-notes.example/";
   private static String apiBaseUrl = "https://records.example/wp-json/wp/v2/";
   private static String certificateKey = "";
-  private static int syncBatchSize = 10;
+  private static int stepCounterFetchDays = 10;
   private static int memberAbhaListCacheInterval = 10;
   private static int maxFileSize = 10;
   private static String apiAuthKey = "";
@@ -649,8 +649,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.isPostTokenReelEnabled = isPostTokenReelEnabled;
   }
 
-  public static void setSyncBatchSize(int syncBatchSize) {
-    DriefCaseApplication.syncBatchSize = syncBatchSize;
+  public static void setStepCounterFetchDays(int stepCounterFetchDays) {
+    DriefCaseApplication.stepCounterFetchDays = stepCounterFetchDays;
   }
 
   /**
@@ -1613,8 +1613,8 @@ public class DriefCaseApplication extends Application {
     return "";
   }
 
-  public static int getSyncBatchSize() {
-    return syncBatchSize;
+  public static int getStepCounterFetchDays() {
+    return stepCounterFetchDays;
   }
 
   public static boolean isPaymentPending(){
