@@ -604,7 +604,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
                     layoutManager.startSmoothScroll(smoothScroller);
                     // The interval is read on every tick, so a changed setting takes effect from
                     // the next scroll.
-                    bannerHandler.postDelayed(this, DriefCaseApplication.getGridColumns() * 1000L);
+                    bannerHandler.postDelayed(this, DriefCaseApplication.getNonMonetorySlideDuration() * 1000L);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2352,7 +2352,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             DriefCaseApplication.setHealthRecords(new JSONArray(remoteConfig.getString("non_monitory_services_ranking")));
 
             int adRefreshDuration = (int) remoteConfig.getLong("dashboard_non_mon_slide_duration");
-            DriefCaseApplication.setGridColumns(adRefreshDuration);
+            DriefCaseApplication.setNonMonetorySlideDuration(adRefreshDuration);
 
             String blurredCardUrl = remoteConfig.getString("blur_abha_card_image_url");
             DriefCaseApplication.setBlurredCardUrl(blurredCardUrl);

@@ -270,7 +270,7 @@ public class DriefCaseApplication extends Application {
   private static boolean isStepCounterEnabled = true;
   private static int stepCounterUploadDataInterval = 1;
   private static int googleWalletTokenExpiryDuration = 10;
-  private static int gridColumns = 4;
+  private static int nonMonetorySlideDuration = 4;
   private static boolean isFamilyMemberLogin = false;
   private static String parentId = "";
   private static ArrayList linkedAccounts = new ArrayList();
@@ -1262,8 +1262,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.maxUploadMb = maxUploadMb;
   }
 
-  public static int getGridColumns() {
-    return gridColumns;
+  public static int getNonMonetorySlideDuration() {
+    return nonMonetorySlideDuration;
   }
 
   public static Typeface getRegularTypeface() {
@@ -2600,8 +2600,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.loginEmail = loginEmail;
   }
 
-  public static void setGridColumns(int gridColumns) {
-    DriefCaseApplication.gridColumns = gridColumns;
+  public static void setNonMonetorySlideDuration(int nonMonetorySlideDuration) {
+    DriefCaseApplication.nonMonetorySlideDuration = nonMonetorySlideDuration;
   }
 
   public static void setPreviousScreen(String previousScreen) {

@@ -164,7 +164,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setStepCounterFeatureEnabled(mFirebaseRemoteConfig.getBoolean("is_step_counter_enabled_v2"));
             DriefCaseApplication.setStepCounterUploadDataInterval((int) mFirebaseRemoteConfig.getLong("step_counter_upload_data_interval"));
             DriefCaseApplication.setStepCounterFetchDays((int) mFirebaseRemoteConfig.getLong("step_counter_fetch_days"));
-            DriefCaseApplication.setGridColumns((int) mFirebaseRemoteConfig.getLong("dashboard_non_mon_slide_duration"));
+            DriefCaseApplication.setNonMonetorySlideDuration((int) mFirebaseRemoteConfig.getLong("dashboard_non_mon_slide_duration"));
             DriefCaseApplication.setBlurredCardUrl(mFirebaseRemoteConfig.getString("blur_abha_card_image_url"));
             DriefCaseApplication.setCacheDuration((int) mFirebaseRemoteConfig.getLong("get_user_profile_cache_interval_android"));
             DriefCaseApplication.setMaxFileSize((int) mFirebaseRemoteConfig.getLong("scan_and_pay_hip_api_cache_duration"));
