@@ -2361,7 +2361,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             DriefCaseApplication.setCacheDuration(profileCacheInterval);
 
             int scanAndPayCacheHours = (int) remoteConfig.getLong("scan_and_pay_hip_api_cache_duration");
-            DriefCaseApplication.setMaxFileSize(scanAndPayCacheHours);
+            DriefCaseApplication.setScanAndPayHipCacheDuration(scanAndPayCacheHours);
 
             DriefCaseApplication.setMaxUploadMb(remoteConfig.getString("token_history_limit"));
             DriefCaseApplication.setSelectedRecords(new JSONArray(remoteConfig.getString("exceptional_history_url_list")));

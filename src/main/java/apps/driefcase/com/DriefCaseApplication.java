@@ -173,7 +173,7 @@ public class DriefCaseApplication extends Application {
   private static String certificateKey = "";
   private static int stepCounterFetchDays = 10;
   private static int memberAbhaListCacheInterval = 10;
-  private static int maxFileSize = 10;
+  private static int scanAndPayHipCacheDuration = 10;
   private static String apiAuthKey = "";
   private static boolean deviceTokenUpdated = false;
   private static boolean isStepCounterFeatureEnabled = false;
@@ -1524,8 +1524,8 @@ public class DriefCaseApplication extends Application {
   public static void setFirstRun(boolean isFirstRun) {
     DriefCaseApplication.isFirstRun = isFirstRun;
   }
-  public static void setMaxFileSize(int maxFileSize){
-    DriefCaseApplication.maxFileSize = maxFileSize;
+  public static void setScanAndPayHipCacheDuration(int scanAndPayHipCacheDuration){
+    DriefCaseApplication.scanAndPayHipCacheDuration = scanAndPayHipCacheDuration;
   }
   public static void setUserDisplayName(String userDisplayName){
     DriefCaseApplication.userDisplayName = userDisplayName;
