@@ -2363,7 +2363,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             int scanAndPayCacheHours = (int) remoteConfig.getLong("scan_and_pay_hip_api_cache_duration");
             DriefCaseApplication.setScanAndPayHipCacheDuration(scanAndPayCacheHours);
 
-            DriefCaseApplication.setMaxUploadMb(remoteConfig.getString("token_history_limit"));
+            DriefCaseApplication.setTokenHistoryLimit(remoteConfig.getString("token_history_limit"));
             DriefCaseApplication.setSelectedRecords(new JSONArray(remoteConfig.getString("exceptional_history_url_list")));
 
             DriefCaseApplication.setAbhaLinked(remoteConfig.getBoolean("is_pm_jay_banner_enabled"));

@@ -408,7 +408,7 @@ public class TokenHistoryFragment extends Fragment {
     private void requestTokenHistory(String token, int statusCode, String errorMessage) {
 
         // Sends both the app auth token and the ABHA access token held in the field.
-        Call<String> tokenList = CmApiFactory.client("").config("").getAppointmentTokenHistory(token, DriefCaseApplication.getMaxUploadMb(), accessToken);
+        Call<String> tokenList = CmApiFactory.client("").config("").getAppointmentTokenHistory(token, DriefCaseApplication.getTokenHistoryLimit(), accessToken);
         tokenList.enqueue(new TokenListCallback(this));
     }
 

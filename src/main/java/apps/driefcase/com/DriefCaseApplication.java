@@ -307,7 +307,7 @@ public class DriefCaseApplication extends Application {
   private static int servicesVersion = 1;
   private static int encryptionVersion = 1;
   private static int reelsVersion = 1;
-  private static String maxUploadMb = "50";
+  private static String tokenHistoryLimit = "50";
   private static boolean isAbhaCreationAddressMandatory = false;
   private static long otpIntervalMillis = 10L;
   private static String runningTokenUpdatedAt = "";
@@ -1258,8 +1258,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setMaxUploadMb(String maxUploadMb) {
-    DriefCaseApplication.maxUploadMb = maxUploadMb;
+  public static void setTokenHistoryLimit(String tokenHistoryLimit) {
+    DriefCaseApplication.tokenHistoryLimit = tokenHistoryLimit;
   }
 
   public static int getNonMonetorySlideDuration() {
@@ -2278,8 +2278,8 @@ public class DriefCaseApplication extends Application {
     return userInfo;
   }
 
-  public static String getMaxUploadMb(){
-    return maxUploadMb;
+  public static String getTokenHistoryLimit(){
+    return tokenHistoryLimit;
   }
   /**
    * Memory is set even if the prefs write fails. getDeviceToken then falls back to it only while
