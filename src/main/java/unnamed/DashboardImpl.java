@@ -168,7 +168,7 @@ public class DashboardImpl implements DashboardPresenter {
         // call; a remote config result only affects the next call.
         handler.postDelayed(refreshRunnable, DriefCaseApplication.getBatchSize() * 1000L);
 
-        if (DriefCaseApplication.getPushPayload() == null) {
+        if (DriefCaseApplication.getDefaultServicesList() == null) {
             remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
             // 12 * 60 * 60 = 43200 seconds, so fetches are at least twelve hours apart.
             com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings remoteConfigSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(12 * 60 * 60).build();
@@ -200,7 +200,7 @@ public class DashboardImpl implements DashboardPresenter {
                         JSONObject jsonObject = new JSONObject(remoteConfig.getString("default_services_list_android"));
                         // If the string does not parse, the previous payload stays and the
                         // settings below are still applied.
-                        DriefCaseApplication.setPushPayload(jsonObject);
+                        DriefCaseApplication.setDefaultServicesList(jsonObject);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -262,7 +262,7 @@ public class DashboardImpl implements DashboardPresenter {
 
             servicesFetching = true;
 
-            JSONObject jsonObject = DriefCaseApplication.getPushPayload();
+            JSONObject jsonObject = DriefCaseApplication.getDefaultServicesList();
             if (jsonObject != null) {
                 ProgressDialogManager.getInstance().hide();
                 if (AppConstants.getAppLanguage().equalsIgnoreCase("English")) {
@@ -1246,7 +1246,7 @@ public class DashboardImpl implements DashboardPresenter {
     private void applyActivatedRemoteConfig(Task task) {
         try {
             JSONObject jsonObject = new JSONObject(remoteConfig.getString("default_services_list_android"));
-            DriefCaseApplication.setPushPayload(jsonObject);
+            DriefCaseApplication.setDefaultServicesList(jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }

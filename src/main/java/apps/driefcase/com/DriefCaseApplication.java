@@ -92,7 +92,7 @@ public class DriefCaseApplication extends Application {
   private static boolean isRegistered;
   private static boolean isBlogsPageJsEnabled;
   private static JSONArray vaultedCards;
-  private static JSONObject pushPayload;
+  private static JSONObject defaultServicesList;
   private static Typeface iconTypeface;
   private static boolean isConsentGiven;
   private static Typeface regularTypeface;
@@ -1638,8 +1638,8 @@ public class DriefCaseApplication extends Application {
   public static void setTokenValidityMinutes(int tokenValidityMinutes) {
     DriefCaseApplication.tokenValidityMinutes = tokenValidityMinutes;
   }
-  public static JSONObject getPushPayload(){
-    return pushPayload;
+  public static JSONObject getDefaultServicesList(){
+    return defaultServicesList;
   }
   public static boolean isMigrated(){
     return isMigrated;
@@ -3050,8 +3050,8 @@ public class DriefCaseApplication extends Application {
     return userId;
   }
 
-  public static void setPushPayload(JSONObject pushPayload) {
-    DriefCaseApplication.pushPayload = pushPayload;
+  public static void setDefaultServicesList(JSONObject defaultServicesList) {
+    DriefCaseApplication.defaultServicesList = defaultServicesList;
   }
 
   /**

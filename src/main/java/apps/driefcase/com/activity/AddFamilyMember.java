@@ -310,8 +310,8 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
     }
 
     void openAppNavigation(){
-        // The stored navigation payload is cleared before the navigation screen is opened.
-        DriefCaseApplication.setPushPayload(null);
+        // The stored default services list is cleared before the navigation screen is opened.
+        DriefCaseApplication.setDefaultServicesList(null);
         Intent appNavigationIntent = new Intent(context, AppNavigationActivity.class).putExtra("DontShowReview", true);
         context.startActivity(appNavigationIntent);
     }

@@ -1463,7 +1463,7 @@ public class Login extends AppBaseAppCompatActivity {
                                 "default_services_list_android");
 
                 DriefCaseApplication
-                        .setPushPayload(new JSONObject(
+                        .setDefaultServicesList(new JSONObject(
                                 defaultServicesConfig));
 
             } catch (Exception ex) {
