@@ -224,7 +224,7 @@ public class DriefCaseApplication extends Application {
   private static String badgeCount = "0";
   private static String offersUrl = "https://records.example/offers-mobile-v2";
   private static boolean isPaymentPending = false;
-  private static double scaleFactor = 0.8;
+  private static double videoCompletionRatio = 0.8;
   private static boolean isFirstLaunch = true;
   private static int pageSize = 10;
   private static int postTokenCloseButtonDelaySeconds = 5;
@@ -1727,8 +1727,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setScaleFactor(double scaleFactor) {
-    DriefCaseApplication.scaleFactor = scaleFactor;
+  public static void setVideoCompletionRatio(double videoCompletionRatio) {
+    DriefCaseApplication.videoCompletionRatio = videoCompletionRatio;
   }
 
   /**
@@ -2916,8 +2916,8 @@ public class DriefCaseApplication extends Application {
   public static ArrayList getLinkedAccounts() {
     return linkedAccounts;
   }
-  public static double getScaleFactor() {
-    return scaleFactor;
+  public static double getVideoCompletionRatio() {
+    return videoCompletionRatio;
   }
 
   /**

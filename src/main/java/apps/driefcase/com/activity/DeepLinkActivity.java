@@ -170,7 +170,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setScanAndPayHipCacheDuration((int) mFirebaseRemoteConfig.getLong("scan_and_pay_hip_api_cache_duration"));
             DriefCaseApplication.setTokenHistoryLimit(mFirebaseRemoteConfig.getString("token_history_limit"));
             DriefCaseApplication.setDefaultServicesList(new JSONObject(mFirebaseRemoteConfig.getString("default_services_list_android")));
-            DriefCaseApplication.setScaleFactor(mFirebaseRemoteConfig.getLong("video_playback_completion_percentage") / 100.0);
+            DriefCaseApplication.setVideoCompletionRatio(mFirebaseRemoteConfig.getLong("video_playback_completion_percentage") / 100.0);
 
             boolean forceAppUpdate = mFirebaseRemoteConfig.getBoolean("is_force_app_update_enabled_android");
 
