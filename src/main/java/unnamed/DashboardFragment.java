@@ -2061,7 +2061,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
     private void checkReturningUserPopup() {
         try {
-            JSONObject config = DriefCaseApplication.getConfigObject();
+            JSONObject config = DriefCaseApplication.getReturningUserUiDetails();
             if (config == null || !config.getBoolean("isReturningUserUiEnabled")) return;
 
             // In daily mode the popup needs a stored date that differs from today. The first run

@@ -85,7 +85,7 @@ public class DriefCaseApplication extends Application {
   private static boolean paymentInProgress;
   private static String selectedUserType;
   private static DocumentListFragment dataRequester;
-  private static JSONObject configObject;
+  private static JSONObject returningUserUiDetails;
   public static ConsentDetailInfo consentDetail;
   private static boolean userFlag;
   public static AdavncedSearchSelectionModel advancedSearchSelection;
@@ -1187,8 +1187,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.userFlag = userFlag;
   }
 
-  public static void setConfigObject(JSONObject configObject) {
-    DriefCaseApplication.configObject = configObject;
+  public static void setReturningUserUiDetails(JSONObject returningUserUiDetails) {
+    DriefCaseApplication.returningUserUiDetails = returningUserUiDetails;
   }
 
   public static void setRefreshIntervalSeconds(int refreshIntervalSeconds) {
@@ -2473,8 +2473,8 @@ public class DriefCaseApplication extends Application {
     return false;
   }
 
-  public static JSONObject getConfigObject() {
-    return configObject;
+  public static JSONObject getReturningUserUiDetails() {
+    return returningUserUiDetails;
   }
 
   public static boolean isSearchEnabled() {

@@ -84,9 +84,9 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
     public static boolean applyRemoteConfig(Activity activity, com.google.firebase.remoteconfig.FirebaseRemoteConfig mFirebaseRemoteConfig) {
         boolean forceUpdateOpened = false;
         try {
-        	DriefCaseApplication.setConfigObject(new JSONObject(mFirebaseRemoteConfig.getString("returning_user_ui_details_android")));
+        	DriefCaseApplication.setReturningUserUiDetails(new JSONObject(mFirebaseRemoteConfig.getString("returning_user_ui_details_android")));
             DriefCaseApplication.setRsaPrivateKey(mFirebaseRemoteConfig.getString("rsa_pvt_key"));
-            DriefCaseApplication.setConfigObject(new JSONObject(mFirebaseRemoteConfig.getString("returning_user_ui_details_android")));
+            DriefCaseApplication.setReturningUserUiDetails(new JSONObject(mFirebaseRemoteConfig.getString("returning_user_ui_details_android")));
             DriefCaseApplication.setDefaultRelationshipId(mFirebaseRemoteConfig.getString("default_relationship_id_android"));
             DriefCaseApplication.setGoogleWalletTokenExpiryDuration((int) mFirebaseRemoteConfig.getLong("gw_token_expiry_duration"));
             DriefCaseApplication.setGoogleWalletTokenNumberEnabled(mFirebaseRemoteConfig.getBoolean("is_gw_token_number_enabled_android_v2"));
