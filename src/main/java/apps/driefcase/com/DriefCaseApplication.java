@@ -101,7 +101,7 @@ public class DriefCaseApplication extends Application {
   private static String serverMessage = "";
   private static String rsaPrivateKey;
   private static JSONObject userInfo;
-  private static String screenName;
+  private static String surveyFormSubmissionUrl;
   private static String heartRateFeedbackFormUrl;
   private static String tokenKey;
   public static boolean isLaunchComplete;
@@ -809,8 +809,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setScreenName(String screenName){
-    DriefCaseApplication.screenName = screenName;
+  public static void setSurveyFormSubmissionUrl(String surveyFormSubmissionUrl){
+    DriefCaseApplication.surveyFormSubmissionUrl = surveyFormSubmissionUrl;
   }
   public static int getResendTimeoutSeconds() {
     return resendTimeoutSeconds;
@@ -1765,8 +1765,8 @@ public class DriefCaseApplication extends Application {
     return "";
   }
 
-  public static String getScreenName() {
-    return screenName;
+  public static String getSurveyFormSubmissionUrl() {
+    return surveyFormSubmissionUrl;
   }
 
   public static boolean isConsentGiven() {
