@@ -2328,7 +2328,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         try {
             DriefCaseApplication.setCurrentUserId(remoteConfig.getString("survey_form_android_v2_url"));
             DriefCaseApplication.setSurveyFormSubmissionUrl(remoteConfig.getString("survey_form_submission_android_v2_url"));
-            DriefCaseApplication.setFirstLaunch(remoteConfig.getBoolean("banner_carousel_android_auto_slide_enabled"));
+            DriefCaseApplication.setBannerAutoSlideEnabled(remoteConfig.getBoolean("banner_carousel_android_auto_slide_enabled"));
             DriefCaseApplication.setSyncIntervalHours(remoteConfig.getLong("banner_carousel_android_auto_slide_interval"));
             String blogUrl = remoteConfig.getString("blogs_detail_view_base_url_android");
             String apiUrl = remoteConfig.getString("blogs_base_api_url_android");

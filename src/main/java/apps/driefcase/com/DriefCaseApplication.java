@@ -225,7 +225,7 @@ public class DriefCaseApplication extends Application {
   private static String offersUrl = "https://records.example/offers-mobile-v2";
   private static boolean isPaymentPending = false;
   private static double videoCompletionRatio = 0.8;
-  private static boolean isFirstLaunch = true;
+  private static boolean isBannerAutoSlideEnabled = true;
   private static int pageSize = 10;
   private static int postTokenCloseButtonDelaySeconds = 5;
   private static boolean isDocumentUploadEnabled = true;
@@ -1359,8 +1359,8 @@ public class DriefCaseApplication extends Application {
     return isLanguageChanged;
   }
 
-  public static void setFirstLaunch(boolean isFirstLaunch) {
-    DriefCaseApplication.isFirstLaunch = isFirstLaunch;
+  public static void setBannerAutoSlideEnabled(boolean isBannerAutoSlideEnabled) {
+    DriefCaseApplication.isBannerAutoSlideEnabled = isBannerAutoSlideEnabled;
   }
 
   public static void setGoogleWalletPassObjectId(String googleWalletPassObjectId) {
@@ -3442,8 +3442,8 @@ public class DriefCaseApplication extends Application {
     return vaultedCards;
   }
 
-  public static boolean isFirstLaunch() {
-    return isFirstLaunch;
+  public static boolean isBannerAutoSlideEnabled() {
+    return isBannerAutoSlideEnabled;
   }
 
   public static void setPendingRequests(ArrayList pendingRequests) {
