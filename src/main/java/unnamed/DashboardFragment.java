@@ -613,7 +613,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         bannerHandler = new Handler(Looper.getMainLooper());
         // The banner interval is read once, when the fragment is constructed; later changes to the
         // setting do not affect this instance. For example, 5 seconds gives 5000 ms.
-        autoScrollDelay = (int) (DriefCaseApplication.getSyncIntervalHours() * 1000L);
+        autoScrollDelay = (int) (DriefCaseApplication.getBannerAutoSlideInterval() * 1000L);
         bannerScrollRunnable = new Runnable() {
             @Override
             public void run() {
@@ -2329,7 +2329,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             DriefCaseApplication.setCurrentUserId(remoteConfig.getString("survey_form_android_v2_url"));
             DriefCaseApplication.setSurveyFormSubmissionUrl(remoteConfig.getString("survey_form_submission_android_v2_url"));
             DriefCaseApplication.setBannerAutoSlideEnabled(remoteConfig.getBoolean("banner_carousel_android_auto_slide_enabled"));
-            DriefCaseApplication.setSyncIntervalHours(remoteConfig.getLong("banner_carousel_android_auto_slide_interval"));
+            DriefCaseApplication.setBannerAutoSlideInterval(remoteConfig.getLong("banner_carousel_android_auto_slide_interval"));
             String blogUrl = remoteConfig.getString("blogs_detail_view_base_url_android");
             String apiUrl = remoteConfig.getString("blogs_base_api_url_android");
             DriefCaseApplication.setBlogUrl(blogUrl);

@@ -165,7 +165,7 @@ public class DriefCaseApplication extends Application {
   private static String deepLink = "";
   private static String trackingId = "";
   private static boolean isPostTokenReelEnabled = true;
-  private static long syncIntervalHours = 4L;
+  private static long bannerAutoSlideInterval = 4L;
   private static String fcmToken = "";
   private static String mainUserPin = "";
   private static String blogUrl = "https://blog.health-notes.example/";
@@ -1407,8 +1407,8 @@ public class DriefCaseApplication extends Application {
     return !termsAccepted;
   }
 
-  public static void setSyncIntervalHours(long syncIntervalHours) {
-    DriefCaseApplication.syncIntervalHours = syncIntervalHours;
+  public static void setBannerAutoSlideInterval(long bannerAutoSlideInterval) {
+    DriefCaseApplication.bannerAutoSlideInterval = bannerAutoSlideInterval;
   }
   public static void setGoogleWalletTokenExpiryDuration(int googleWalletTokenExpiryDuration) {
     DriefCaseApplication.googleWalletTokenExpiryDuration = googleWalletTokenExpiryDuration;
@@ -3316,8 +3316,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.selectedUserType = selectedUserType;
   }
 
-  public static long getSyncIntervalHours() {
-    return syncIntervalHours;
+  public static long getBannerAutoSlideInterval() {
+    return bannerAutoSlideInterval;
   }
 
   public static int getGoogleWalletTokenExpiryDuration() {
