@@ -2337,7 +2337,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             // The long value is narrowed by cast; values beyond int range wrap.
             int serviceCacheHours = (int) remoteConfig.getLong("get_services_cache_interval_android");
-            DriefCaseApplication.setPageSize(serviceCacheHours);
+            DriefCaseApplication.setServicesCacheInterval(serviceCacheHours);
             int videoCacheHours = (int) remoteConfig.getLong("get_non_monitory_video_cache_interval_android");
             DriefCaseApplication.setRequestTimeout(videoCacheHours);
             int memberCacheHours = (int) remoteConfig.getLong("get_member_list_cache_interval_android");

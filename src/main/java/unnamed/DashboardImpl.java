@@ -83,12 +83,12 @@ public class DashboardImpl implements DashboardPresenter {
     }
 
     /**
-     * The two checks are independent and both can fire. An age above getPageSize refetches
+     * The two checks are independent and both can fire. An age above getServicesCacheInterval refetches
      * services, and an age above getRequestTimeout refetches reels. Both comparisons are strict:
      * with a limit of 30, an age of 30 does nothing and 31 refetches.
      */
     private void applyCacheFallback(int minutesRemainder, String selectedServiceShortCode, boolean isRefresh, String memberId, String memberName) {
-        if (minutesRemainder > DriefCaseApplication.getPageSize()) {
+        if (minutesRemainder > DriefCaseApplication.getServicesCacheInterval()) {
             // Set before fetchServices so that call skips navigateToLogin. It also makes
             // refreshRunnable return early from then on. Nothing in this class sets it back to
             // false.

@@ -226,7 +226,7 @@ public class DriefCaseApplication extends Application {
   private static boolean isPaymentPending = false;
   private static double videoCompletionRatio = 0.8;
   private static boolean isBannerAutoSlideEnabled = true;
-  private static int pageSize = 10;
+  private static int servicesCacheInterval = 10;
   private static int postTokenCloseButtonDelaySeconds = 5;
   private static boolean isDocumentUploadEnabled = true;
   private static int resendTimeoutSeconds = 30;
@@ -1339,8 +1339,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.isUserVerified = isUserVerified;
   }
 
-  public static int getPageSize() {
-    return pageSize;
+  public static int getServicesCacheInterval() {
+    return servicesCacheInterval;
   }
 
   public static String getServerMessage() {
@@ -2741,8 +2741,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setPageSize(int pageSize) {
-    DriefCaseApplication.pageSize = pageSize;
+  public static void setServicesCacheInterval(int servicesCacheInterval) {
+    DriefCaseApplication.servicesCacheInterval = servicesCacheInterval;
   }
 
   public static void setWalletLoading(boolean isWalletLoading) {
