@@ -2339,7 +2339,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             int serviceCacheHours = (int) remoteConfig.getLong("get_services_cache_interval_android");
             DriefCaseApplication.setServicesCacheInterval(serviceCacheHours);
             int videoCacheHours = (int) remoteConfig.getLong("get_non_monitory_video_cache_interval_android");
-            DriefCaseApplication.setRequestTimeout(videoCacheHours);
+            DriefCaseApplication.setNonMonetoryVideoCacheInterval(videoCacheHours);
             int memberCacheHours = (int) remoteConfig.getLong("get_member_list_cache_interval_android");
             DriefCaseApplication.setRetryLimit(memberCacheHours);
             int detailCacheHours = (int) remoteConfig.getLong("get_login_details_cache_interval_android");

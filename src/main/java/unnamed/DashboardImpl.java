@@ -84,7 +84,7 @@ public class DashboardImpl implements DashboardPresenter {
 
     /**
      * The two checks are independent and both can fire. An age above getServicesCacheInterval refetches
-     * services, and an age above getRequestTimeout refetches reels. Both comparisons are strict:
+     * services, and an age above getNonMonetoryVideoCacheInterval refetches reels. Both comparisons are strict:
      * with a limit of 30, an age of 30 does nothing and 31 refetches.
      */
     private void applyCacheFallback(int minutesRemainder, String selectedServiceShortCode, boolean isRefresh, String memberId, String memberName) {
@@ -95,7 +95,7 @@ public class DashboardImpl implements DashboardPresenter {
             cacheExpired = true;
             fetchServices(selectedServiceShortCode);
         }
-        if (minutesRemainder > DriefCaseApplication.getRequestTimeout()) {
+        if (minutesRemainder > DriefCaseApplication.getNonMonetoryVideoCacheInterval()) {
             fetchReelsAsync(isRefresh, memberId, selectedServiceShortCode, memberName);
         }
     }

@@ -236,7 +236,7 @@ public class DriefCaseApplication extends Application {
   private static int refreshIntervalSeconds = 30;
   private static int idleTimeoutSeconds = 30;
   private static int heartRateLastReadingCacheInterval = 30;
-  private static int requestTimeout = 30;
+  private static int nonMonetoryVideoCacheInterval = 30;
   private static String defaultRelationshipId = "YOUR_CLIENT_IDENTIFIER";
   private static int cacheDuration = 30;
   private static String googleWalletIssuerId = "YOUR_MERCHANT_ID";
@@ -673,8 +673,8 @@ public class DriefCaseApplication extends Application {
     return betaLabel;
   }
 
-  public static int getRequestTimeout() {
-    return requestTimeout;
+  public static int getNonMonetoryVideoCacheInterval() {
+    return nonMonetoryVideoCacheInterval;
   }
 
   public static String getDeviceUuid() {
@@ -2885,8 +2885,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.isLinkRequested = isLinkRequested;
   }
 
-  public static void setRequestTimeout(int requestTimeout) {
-    DriefCaseApplication.requestTimeout = requestTimeout;
+  public static void setNonMonetoryVideoCacheInterval(int nonMonetoryVideoCacheInterval) {
+    DriefCaseApplication.nonMonetoryVideoCacheInterval = nonMonetoryVideoCacheInterval;
   }
 
   public static void setShareHipId(String shareHipId) {
