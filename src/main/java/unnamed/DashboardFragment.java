@@ -2341,7 +2341,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             int videoCacheHours = (int) remoteConfig.getLong("get_non_monitory_video_cache_interval_android");
             DriefCaseApplication.setNonMonetoryVideoCacheInterval(videoCacheHours);
             int memberCacheHours = (int) remoteConfig.getLong("get_member_list_cache_interval_android");
-            DriefCaseApplication.setRetryLimit(memberCacheHours);
+            DriefCaseApplication.setMemberListCacheInterval(memberCacheHours);
             int detailCacheHours = (int) remoteConfig.getLong("get_login_details_cache_interval_android");
             DriefCaseApplication.setMaxItemCount(detailCacheHours);
 

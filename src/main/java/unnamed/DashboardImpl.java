@@ -461,9 +461,9 @@ public class DashboardImpl implements DashboardPresenter {
                         // The cached list is shown first, with the flag set to true, even when it
                         // is refetched below.
                         view.onMemberListLoaded(model, true);
-                        // The comparison is strict, so an age equal to getRetryLimit keeps the
+                        // The comparison is strict, so an age equal to getMemberListCacheInterval keeps the
                         // cache.
-                        if (minutesRemainder > DriefCaseApplication.getRetryLimit()) {
+                        if (minutesRemainder > DriefCaseApplication.getMemberListCacheInterval()) {
                             fetchMemberList();
                         }
                     } else {

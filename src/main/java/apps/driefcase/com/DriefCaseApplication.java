@@ -289,7 +289,7 @@ public class DriefCaseApplication extends Application {
   private static String userIdentifier = "";
   private static boolean isAutoSyncEnabled = false;
   private static JSONArray healthCardList = new JSONArray();
-  private static int retryLimit = 240;
+  private static int memberListCacheInterval = 240;
   private static boolean isNetworkAvailable = true;
   private static int maxPinAttempts = 3;
   private static String userDisplayName = "";
@@ -2372,8 +2372,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setRetryLimit(int retryLimit) {
-    DriefCaseApplication.retryLimit = retryLimit;
+  public static void setMemberListCacheInterval(int memberListCacheInterval) {
+    DriefCaseApplication.memberListCacheInterval = memberListCacheInterval;
   }
 
   public static String getAbhaBaseUrl() {
@@ -3371,8 +3371,8 @@ public class DriefCaseApplication extends Application {
     return registerUserRequest;
   }
 
-  public static int getRetryLimit() {
-    return retryLimit;
+  public static int getMemberListCacheInterval() {
+    return memberListCacheInterval;
   }
 
   public static SearchResultFragment getSessionListener() {
