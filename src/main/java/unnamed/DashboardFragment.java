@@ -2343,7 +2343,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             int memberCacheHours = (int) remoteConfig.getLong("get_member_list_cache_interval_android");
             DriefCaseApplication.setMemberListCacheInterval(memberCacheHours);
             int detailCacheHours = (int) remoteConfig.getLong("get_login_details_cache_interval_android");
-            DriefCaseApplication.setMaxItemCount(detailCacheHours);
+            DriefCaseApplication.setLoginDetailsCacheInterval(detailCacheHours);
 
             DriefCaseApplication.setStepCounterFeatureEnabled(remoteConfig.getBoolean("is_step_counter_enabled_v2"));
             DriefCaseApplication.setStepCounterUploadDataInterval((int) remoteConfig.getLong("step_counter_upload_data_interval"));

@@ -282,7 +282,7 @@ public class DriefCaseApplication extends Application {
   private static int retrySeconds = 30;
   private static String appStoreLink = "";
   private static boolean isSyncEnabled = false;
-  private static int maxItemCount = 10;
+  private static int loginDetailsCacheInterval = 10;
   private static long timeoutMillis = 10L;
   private static String clientSecret = "";
   private static long pollIntervalSeconds = 5L;
@@ -2127,8 +2127,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.heartRateResultBetaNote = heartRateResultBetaNote;
   }
 
-  public static void setMaxItemCount(int maxItemCount) {
-    DriefCaseApplication.maxItemCount = maxItemCount;
+  public static void setLoginDetailsCacheInterval(int loginDetailsCacheInterval) {
+    DriefCaseApplication.loginDetailsCacheInterval = loginDetailsCacheInterval;
   }
 
   public static String getReportDownloadUrl() {
