@@ -2349,7 +2349,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             DriefCaseApplication.setStepCounterUploadDataInterval((int) remoteConfig.getLong("step_counter_upload_data_interval"));
             DriefCaseApplication.setStepCounterFetchDays((int) remoteConfig.getLong("step_counter_fetch_days"));
 
-            DriefCaseApplication.setHealthRecords(new JSONArray(remoteConfig.getString("non_monitory_services_ranking")));
+            DriefCaseApplication.setNonMonetoryServicesRanking(new JSONArray(remoteConfig.getString("non_monitory_services_ranking")));
 
             int adRefreshDuration = (int) remoteConfig.getLong("dashboard_non_mon_slide_duration");
             DriefCaseApplication.setNonMonetorySlideDuration(adRefreshDuration);
@@ -4315,8 +4315,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         // Null and zero-length health records both fall through to the no-data view. With records
         // present, the carousel is set up only while no adapter exists, so an existing adapter is
         // not rebuilt.
-        if (DriefCaseApplication.getHealthRecords() != null) {
-            if (DriefCaseApplication.getHealthRecords().length() > 0) {
+        if (DriefCaseApplication.getNonMonetoryServicesRanking() != null) {
+            if (DriefCaseApplication.getNonMonetoryServicesRanking().length() > 0) {
                 if (serviceListAdapter == null) {
                     setupRecyclerView();
                 }
@@ -5453,8 +5453,8 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             nonMonitoryServiceList.setVisibility(View.VISIBLE);
             // Null or empty health records both lead to the empty state. The adapter is created
             // once, and later calls reload it in place.
-            if (DriefCaseApplication.getHealthRecords() != null) {
-                if (DriefCaseApplication.getHealthRecords().length() > 0) {
+            if (DriefCaseApplication.getNonMonetoryServicesRanking() != null) {
+                if (DriefCaseApplication.getNonMonetoryServicesRanking().length() > 0) {
                     if (serviceListAdapter == null) {
                         setupRecyclerView();
                     } else {

@@ -473,7 +473,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
      * shortcodes are ignored, and a repeated shortcode gives a repeated card.
      */
     public void loadServices(){
-        JSONArray healthRecordsList=DriefCaseApplication.getHealthRecords();
+        JSONArray healthRecordsList=DriefCaseApplication.getNonMonetoryServicesRanking();
         if(healthRecordsList!=null){
             if(items==null){
                 items=new ArrayList<>();

@@ -107,7 +107,7 @@ public class DriefCaseApplication extends Application {
   public static boolean isLaunchComplete;
   private static ArrayList itemList;
   public static boolean isTrialActive;
-  private static JSONArray healthRecords;
+  private static JSONArray nonMonetoryServicesRanking;
   private static boolean isDataSyncing;
   private static NotificationCenter notificationCenter;
   public static int identityLoadTriggerCount;
@@ -612,8 +612,8 @@ public class DriefCaseApplication extends Application {
     return selectedCategory;
   }
 
-  public static JSONArray getHealthRecords() {
-    return healthRecords;
+  public static JSONArray getNonMonetoryServicesRanking() {
+    return nonMonetoryServicesRanking;
   }
 
   /**
@@ -2828,8 +2828,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.isVaultOpen = isVaultOpen;
   }
 
-  public static void setHealthRecords(JSONArray healthRecords) {
-    DriefCaseApplication.healthRecords = healthRecords;
+  public static void setNonMonetoryServicesRanking(JSONArray nonMonetoryServicesRanking) {
+    DriefCaseApplication.nonMonetoryServicesRanking = nonMonetoryServicesRanking;
   }
 
   public static void setShareCounterId(String shareCounterId) {
