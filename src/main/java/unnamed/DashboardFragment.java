@@ -2364,7 +2364,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             DriefCaseApplication.setScanAndPayHipCacheDuration(scanAndPayCacheHours);
 
             DriefCaseApplication.setTokenHistoryLimit(remoteConfig.getString("token_history_limit"));
-            DriefCaseApplication.setSelectedRecords(new JSONArray(remoteConfig.getString("exceptional_history_url_list")));
+            DriefCaseApplication.setExceptionalHistoryUrls(new JSONArray(remoteConfig.getString("exceptional_history_url_list")));
 
             DriefCaseApplication.setAbhaLinked(remoteConfig.getBoolean("is_pm_jay_banner_enabled"));
             DriefCaseApplication.setShareText(remoteConfig.getString("pm_jay_english_banner"));

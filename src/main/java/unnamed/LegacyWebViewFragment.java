@@ -162,7 +162,7 @@ public class LegacyWebViewFragment extends Fragment {
             if (history.getCurrentIndex() > 0) {
                 if (history.getCurrentItem() != null) {
                     AppUtils.logMessage("WebViewFragment", "Going back with url: " + history.getCurrentItem().getUrl());
-                    JSONArray selectedRecords = DriefCaseApplication.getSelectedRecords();
+                    JSONArray selectedRecords = DriefCaseApplication.getExceptionalHistoryUrls();
                     if (selectedRecords != null) {
                         try {
                             if (selectedRecords.length() > 0) {

@@ -394,7 +394,7 @@ public class WebViewFragment extends Fragment {
         if (navList.getCurrentIndex() > 0) {
             if (navList.getCurrentItem() != null) {
                 AppUtils.logMessage("WebViewFragment", "Going back with url: " + navList.getCurrentItem().getUrl());
-                JSONArray recordsData = DriefCaseApplication.getSelectedRecords();
+                JSONArray recordsData = DriefCaseApplication.getExceptionalHistoryUrls();
                 if (recordsData != null) {
                     try {
                         if (recordsData.length() > 0) {

@@ -111,7 +111,7 @@ public class DriefCaseApplication extends Application {
   private static boolean isDataSyncing;
   private static NotificationCenter notificationCenter;
   public static int identityLoadTriggerCount;
-  private static JSONArray selectedRecords;
+  private static JSONArray exceptionalHistoryUrls;
   private static Bundle extrasBundle;
   private static JSONArray jsWhitelistedDomains;
   public static DoctorSearchResultContextClass doctorSearchContext;
@@ -960,8 +960,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.selectedDocuments = selectedDocuments;
   }
 
-  public static void setSelectedRecords(JSONArray selectedRecords) {
-    DriefCaseApplication.selectedRecords = selectedRecords;
+  public static void setExceptionalHistoryUrls(JSONArray exceptionalHistoryUrls) {
+    DriefCaseApplication.exceptionalHistoryUrls = exceptionalHistoryUrls;
   }
 
   public static void setSetupComplete(boolean isSetupComplete) {
@@ -2693,8 +2693,8 @@ public class DriefCaseApplication extends Application {
     return selectedDocuments;
   }
 
-  public static JSONArray getSelectedRecords() {
-    return selectedRecords;
+  public static JSONArray getExceptionalHistoryUrls() {
+    return exceptionalHistoryUrls;
   }
 
   /**
