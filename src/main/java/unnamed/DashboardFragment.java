@@ -2366,7 +2366,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             DriefCaseApplication.setTokenHistoryLimit(remoteConfig.getString("token_history_limit"));
             DriefCaseApplication.setExceptionalHistoryUrls(new JSONArray(remoteConfig.getString("exceptional_history_url_list")));
 
-            DriefCaseApplication.setAbhaLinked(remoteConfig.getBoolean("is_pm_jay_banner_enabled"));
+            DriefCaseApplication.setPmJayBannerEnabled(remoteConfig.getBoolean("is_pm_jay_banner_enabled"));
             DriefCaseApplication.setShareText(remoteConfig.getString("pm_jay_english_banner"));
             DriefCaseApplication.setDeepLink(remoteConfig.getString("pm_jay_hindi_banner"));
 
@@ -2376,7 +2376,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             // Relies on the banner flag and both banner URLs set just above. Moving this block
             // earlier would read stale values.
-            if (DriefCaseApplication.isAbhaLinked()) {
+            if (DriefCaseApplication.isPmJayBannerEnabled()) {
                 profileImage.setVisibility(View.VISIBLE);
                 String imageUrl = DriefCaseApplication.getShareText();
                 String language = DriefCaseApplication.getLanguageCode("AppLanguage");

@@ -158,7 +158,7 @@ public class DriefCaseApplication extends Application {
   private static String paymentType = "";
   private static boolean isCardRefreshing = false;
   private static boolean isSignupInProgress = false;
-  private static boolean isAbhaLinked = false;
+  private static boolean isPmJayBannerEnabled = false;
   private static boolean loginFlag = false;
   private static boolean termsAccepted = false;
   private static String pendingCount = "0";
@@ -705,8 +705,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.blogUrl = blogUrl;
   }
 
-  public static void setAbhaLinked(boolean isAbhaLinked) {
-    DriefCaseApplication.isAbhaLinked = isAbhaLinked;
+  public static void setPmJayBannerEnabled(boolean isPmJayBannerEnabled) {
+    DriefCaseApplication.isPmJayBannerEnabled = isPmJayBannerEnabled;
   }
 
   public static void setPostTokenCloseButtonDelaySeconds(int postTokenCloseButtonDelaySeconds) {
@@ -1224,8 +1224,8 @@ public class DriefCaseApplication extends Application {
     return tokenKey;
   }
 
-  public static boolean isAbhaLinked() {
-    return isAbhaLinked;
+  public static boolean isPmJayBannerEnabled() {
+    return isPmJayBannerEnabled;
   }
 
   public static void setOnboarded(boolean isOnboarded) {
