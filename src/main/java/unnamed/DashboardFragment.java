@@ -2367,7 +2367,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             DriefCaseApplication.setExceptionalHistoryUrls(new JSONArray(remoteConfig.getString("exceptional_history_url_list")));
 
             DriefCaseApplication.setPmJayBannerEnabled(remoteConfig.getBoolean("is_pm_jay_banner_enabled"));
-            DriefCaseApplication.setShareText(remoteConfig.getString("pm_jay_english_banner"));
+            DriefCaseApplication.setPmJayEnglishBannerUrl(remoteConfig.getString("pm_jay_english_banner"));
             DriefCaseApplication.setDeepLink(remoteConfig.getString("pm_jay_hindi_banner"));
 
             DriefCaseApplication.setPaymentPending(remoteConfig.getBoolean("is_current_running_token_enabled"));
@@ -2378,7 +2378,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // earlier would read stale values.
             if (DriefCaseApplication.isPmJayBannerEnabled()) {
                 profileImage.setVisibility(View.VISIBLE);
-                String imageUrl = DriefCaseApplication.getShareText();
+                String imageUrl = DriefCaseApplication.getPmJayEnglishBannerUrl();
                 String language = DriefCaseApplication.getLanguageCode("AppLanguage");
 
                 // Any language other than "Hindi" gets the English banner.

@@ -153,7 +153,7 @@ public class DriefCaseApplication extends Application {
   public static boolean isWalletOpen = false;
   private static String searchQuery = "";
   public static String appVersion = "";
-  private static String shareText = "";
+  private static String pmJayEnglishBannerUrl = "";
   private static boolean isMigrated = false;
   private static String paymentType = "";
   private static boolean isCardRefreshing = false;
@@ -480,8 +480,8 @@ public class DriefCaseApplication extends Application {
     isMigrated = migrated;
   }
 
-  public static void setShareText(String shareText) {
-    DriefCaseApplication.shareText = shareText;
+  public static void setPmJayEnglishBannerUrl(String pmJayEnglishBannerUrl) {
+    DriefCaseApplication.pmJayEnglishBannerUrl = pmJayEnglishBannerUrl;
   }
 
   public static void setOnboardingTitle(String onboardingTitle) {
@@ -1309,8 +1309,8 @@ public class DriefCaseApplication extends Application {
     return semiBoldTypeface;
   }
 
-  public static String getShareText() {
-    return shareText;
+  public static String getPmJayEnglishBannerUrl() {
+    return pmJayEnglishBannerUrl;
   }
 
   public static String getSearchQuery() {
