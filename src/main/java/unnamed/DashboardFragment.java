@@ -2370,7 +2370,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             DriefCaseApplication.setPmJayEnglishBannerUrl(remoteConfig.getString("pm_jay_english_banner"));
             DriefCaseApplication.setDeepLink(remoteConfig.getString("pm_jay_hindi_banner"));
 
-            DriefCaseApplication.setPaymentPending(remoteConfig.getBoolean("is_current_running_token_enabled"));
+            DriefCaseApplication.setCurrentRunningTokenEnabled(remoteConfig.getBoolean("is_current_running_token_enabled"));
             DriefCaseApplication.setTimeoutMillis(remoteConfig.getLong("running_token_async_api_wait_interval"));
             DriefCaseApplication.setLastSyncTime(remoteConfig.getLong("running_token_refresh_btn_disable_interval"));
 

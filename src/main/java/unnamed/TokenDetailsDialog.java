@@ -140,8 +140,8 @@ public class TokenDetailsDialog extends DialogFragment {
 
         try {
             // The running-token section and its refresh button are only wired up when
-            // isPaymentPending() is true.
-            if (DriefCaseApplication.isPaymentPending()) {
+            // isCurrentRunningTokenEnabled() is true.
+            if (DriefCaseApplication.isCurrentRunningTokenEnabled()) {
 
                 // With no cached running token yet, fetch one now and start the refresh countdown.
                 // Otherwise show the cached value and time without a request.

@@ -223,7 +223,7 @@ public class DriefCaseApplication extends Application {
   private static String walletBalance = "0";
   private static String badgeCount = "0";
   private static String offersUrl = "https://records.example/offers-mobile-v2";
-  private static boolean isPaymentPending = false;
+  private static boolean isCurrentRunningTokenEnabled = false;
   private static double videoCompletionRatio = 0.8;
   private static boolean isBannerAutoSlideEnabled = true;
   private static int servicesCacheInterval = 10;
@@ -1331,8 +1331,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.isBlogsPageJsEnabled = isBlogsPageJsEnabled;
   }
 
-  public static void setPaymentPending(boolean isPaymentPending) {
-    DriefCaseApplication.isPaymentPending = isPaymentPending;
+  public static void setCurrentRunningTokenEnabled(boolean isCurrentRunningTokenEnabled) {
+    DriefCaseApplication.isCurrentRunningTokenEnabled = isCurrentRunningTokenEnabled;
   }
 
   public static void setUserVerified(boolean isUserVerified) {
@@ -1617,8 +1617,8 @@ public class DriefCaseApplication extends Application {
     return stepCounterFetchDays;
   }
 
-  public static boolean isPaymentPending(){
-    return isPaymentPending;
+  public static boolean isCurrentRunningTokenEnabled(){
+    return isCurrentRunningTokenEnabled;
   }
   public static void setFavoriteList(ArrayList favoriteList) {
     DriefCaseApplication.favoriteList = favoriteList;
