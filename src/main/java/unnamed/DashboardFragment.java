@@ -2371,7 +2371,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             DriefCaseApplication.setDeepLink(remoteConfig.getString("pm_jay_hindi_banner"));
 
             DriefCaseApplication.setCurrentRunningTokenEnabled(remoteConfig.getBoolean("is_current_running_token_enabled"));
-            DriefCaseApplication.setTimeoutMillis(remoteConfig.getLong("running_token_async_api_wait_interval"));
+            DriefCaseApplication.setRunningTokenApiWaitInterval(remoteConfig.getLong("running_token_async_api_wait_interval"));
             DriefCaseApplication.setLastSyncTime(remoteConfig.getLong("running_token_refresh_btn_disable_interval"));
 
             // Relies on the banner flag and both banner URLs set just above. Moving this block

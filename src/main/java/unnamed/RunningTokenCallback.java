@@ -28,10 +28,10 @@ class RunningTokenCallback implements Callback {
                     JSONObject object = new JSONObject((String)response.body());
                     this.owner.requestId = object.optString("requestId");
                     // A requestId means the result is not ready yet, so poll after
-                    // getTimeoutMillis() seconds. This post leaves pollScheduled false, so the
+                    // getRunningTokenApiWaitInterval() seconds. This post leaves pollScheduled false, so the
                     // status callback can still schedule one retry.
                     if (!this.owner.requestId.isEmpty()) {
-                        this.owner.handler.postDelayed(this.owner.pollRunnable, DriefCaseApplication.getTimeoutMillis() * 1000L);
+                        this.owner.handler.postDelayed(this.owner.pollRunnable, DriefCaseApplication.getRunningTokenApiWaitInterval() * 1000L);
                     } else {
                         // Without a requestId, show the cached token time or an error text, and
                         // stop the spinner.

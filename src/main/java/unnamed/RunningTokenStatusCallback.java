@@ -13,7 +13,7 @@ import retrofit2.Response;
 
 /**
  * Retry rules: a failed call or a null body retries once after 3 s. A response without a token
- * retries once after getTimeoutMillis() seconds. Once a retry has been scheduled, a second miss
+ * retries once after getRunningTokenApiWaitInterval() seconds. Once a retry has been scheduled, a second miss
  * shows the cached running token or an error text and stops polling.
  */
 class RunningTokenStatusCallback implements Callback {
@@ -44,8 +44,8 @@ class RunningTokenStatusCallback implements Callback {
                     } else {
                         if (!this.poller.owner.pollScheduled) {
                             this.poller.owner.pollScheduled = true;
-                            // getTimeoutMillis() is multiplied by 1000, so 5 becomes 5000 ms.
-                            this.poller.owner.handler.postDelayed(this.poller.owner.pollRunnable, DriefCaseApplication.getTimeoutMillis() * 1000L);
+                            // getRunningTokenApiWaitInterval() is multiplied by 1000, so 5 becomes 5000 ms.
+                            this.poller.owner.handler.postDelayed(this.poller.owner.pollRunnable, DriefCaseApplication.getRunningTokenApiWaitInterval() * 1000L);
                         } else {
                             if (DriefCaseApplication.getRunningTokenUpdatedAt().isEmpty() && DriefCaseApplication.getRunningTokenNumber().isEmpty()) {
                                 this.poller.owner.lastUpdatedText.setText(R.string.unable_to_fetch_running_token);

@@ -283,7 +283,7 @@ public class DriefCaseApplication extends Application {
   private static String appStoreLink = "";
   private static boolean isSyncEnabled = false;
   private static int loginDetailsCacheInterval = 10;
-  private static long timeoutMillis = 10L;
+  private static long runningTokenApiWaitInterval = 10L;
   private static String clientSecret = "";
   private static long pollIntervalSeconds = 5L;
   private static String userIdentifier = "";
@@ -1293,8 +1293,8 @@ public class DriefCaseApplication extends Application {
   public static void setPendingUploads(JSONArray pendingUploads) {
     DriefCaseApplication.pendingUploads = pendingUploads;
   }
-  public static void setTimeoutMillis(long timeoutMillis) {
-    DriefCaseApplication.timeoutMillis = timeoutMillis;
+  public static void setRunningTokenApiWaitInterval(long runningTokenApiWaitInterval) {
+    DriefCaseApplication.runningTokenApiWaitInterval = runningTokenApiWaitInterval;
   }
 
   public static void setRetryCount(int retryCount) {
@@ -2643,8 +2643,8 @@ public class DriefCaseApplication extends Application {
     return lastUsedServiceId;
   }
 
-  public static long getTimeoutMillis(){
-    return timeoutMillis;
+  public static long getRunningTokenApiWaitInterval(){
+    return runningTokenApiWaitInterval;
   }
   public static UserLockerSubscriptionModel getLockerSubscription() {
     return lockerSubscription;
