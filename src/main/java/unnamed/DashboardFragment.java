@@ -2372,7 +2372,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
             DriefCaseApplication.setCurrentRunningTokenEnabled(remoteConfig.getBoolean("is_current_running_token_enabled"));
             DriefCaseApplication.setRunningTokenApiWaitInterval(remoteConfig.getLong("running_token_async_api_wait_interval"));
-            DriefCaseApplication.setLastSyncTime(remoteConfig.getLong("running_token_refresh_btn_disable_interval"));
+            DriefCaseApplication.setRunningTokenRefreshDisableInterval(remoteConfig.getLong("running_token_refresh_btn_disable_interval"));
 
             // Relies on the banner flag and both banner URLs set just above. Moving this block
             // earlier would read stale values.

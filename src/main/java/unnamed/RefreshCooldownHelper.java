@@ -7,7 +7,7 @@ import apps.driefcase.com.DriefCaseApplication;
 
 /**
  * Keeps the running-token refresh cooldown in shared preferences, so that a reopened token dialog
- * resumes the remaining wait. The cooldown lasts DriefCaseApplication.getLastSyncTime() seconds,
+ * resumes the remaining wait. The cooldown lasts DriefCaseApplication.getRunningTokenRefreshDisableInterval() seconds,
  * the same span the dialog counts down after a refresh.
  */
 public class RefreshCooldownHelper {
@@ -25,7 +25,7 @@ public class RefreshCooldownHelper {
 
     public static long getRemainingMillis(Context context) {
         long startedAt = prefs(context).getLong(KEY_STARTED_AT, 0L);
-        long remaining = startedAt + DriefCaseApplication.getLastSyncTime() * 1000L - System.currentTimeMillis();
+        long remaining = startedAt + DriefCaseApplication.getRunningTokenRefreshDisableInterval() * 1000L - System.currentTimeMillis();
         return Math.max(0L, remaining);
     }
 

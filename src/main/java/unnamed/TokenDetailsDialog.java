@@ -149,8 +149,8 @@ public class TokenDetailsDialog extends DialogFragment {
                     lastUpdatedText.setText(context.getString(R.string.loading));
                     progressBar.setVisibility(View.VISIBLE);
                     checkAbhaToken(DriefCaseApplication.getHealthIdOnDashboard(), true);
-                    // getLastSyncTime() is in seconds, so 30 becomes a 30000 ms countdown.
-                    startRefreshCountdown(DriefCaseApplication.getLastSyncTime() * 1000L);
+                    // getRunningTokenRefreshDisableInterval() is in seconds, so 30 becomes a 30000 ms countdown.
+                    startRefreshCountdown(DriefCaseApplication.getRunningTokenRefreshDisableInterval() * 1000L);
                 }else{
                     currentTokenText.setText(DriefCaseApplication.getRunningTokenNumber());
                     lastUpdatedText.setText("Last updated " + DriefCaseApplication.getRunningTokenUpdatedAt());
@@ -272,7 +272,7 @@ public class TokenDetailsDialog extends DialogFragment {
         lastUpdatedText.setText(context.getString(R.string.loading));
         progressBar.setVisibility(View.VISIBLE);
         RefreshCooldownHelper.startCooldown(context);
-        startRefreshCountdown(DriefCaseApplication.getLastSyncTime() * 1000L);
+        startRefreshCountdown(DriefCaseApplication.getRunningTokenRefreshDisableInterval() * 1000L);
 
         // true routes the ABHA token check to the running-token request rather than the profile
         // fetch.

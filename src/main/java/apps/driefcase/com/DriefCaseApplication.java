@@ -133,7 +133,7 @@ public class DriefCaseApplication extends Application {
   private static boolean isAbhaCreationPincodeMandatory;
   private static ProgressListener2 connectionHelper;
   private static boolean isLocked;
-  private static long lastSyncTime;
+  private static long runningTokenRefreshDisableInterval;
   private static ArrayList reminderList;
   private static String adsDisabledTime;
   private static boolean isMobileVerified;
@@ -1481,8 +1481,8 @@ public class DriefCaseApplication extends Application {
   public static void setDataSyncing(boolean isDataSyncing) {
     DriefCaseApplication.isDataSyncing = isDataSyncing;
   }
-  public static void setLastSyncTime(long lastSyncTime) {
-    DriefCaseApplication.lastSyncTime = lastSyncTime;
+  public static void setRunningTokenRefreshDisableInterval(long runningTokenRefreshDisableInterval) {
+    DriefCaseApplication.runningTokenRefreshDisableInterval = runningTokenRefreshDisableInterval;
   }
   public static void setDocumentDisabled(boolean isDocumentDisabled) {
     DriefCaseApplication.isDocumentDisabled = isDocumentDisabled;
@@ -2846,8 +2846,8 @@ public class DriefCaseApplication extends Application {
   public static LockerSetupRequestModel getLockerSetupRequest() {
     return lockerSetupRequest;
   }
-  public static long getLastSyncTime(){
-    return lastSyncTime;
+  public static long getRunningTokenRefreshDisableInterval(){
+    return runningTokenRefreshDisableInterval;
   }
 
   public static int getTokenValidityMinutes() {
