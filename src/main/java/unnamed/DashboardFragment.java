@@ -5423,7 +5423,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             loadingShimmer.stopShimmer();
             loadingShimmer.setVisibility(View.GONE);
             // The ABHA card is only ever hidden here, never made visible.
-            if (!DriefCaseApplication.isSyncEnabled()) abhaCardLayout.setVisibility(View.GONE);
+            if (!DriefCaseApplication.isLightModeDashboardEnabled()) abhaCardLayout.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();

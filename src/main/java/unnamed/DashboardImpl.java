@@ -205,7 +205,7 @@ public class DashboardImpl implements DashboardPresenter {
                         e.printStackTrace();
                     }
 
-                    DriefCaseApplication.setSyncEnabled(remoteConfig.getBoolean("is_light_mode_dashboard_enabled_android"));
+                    DriefCaseApplication.setLightModeDashboardEnabled(remoteConfig.getBoolean("is_light_mode_dashboard_enabled_android"));
                     DriefCaseApplication.setMaxPinAttempts((int) remoteConfig.getLong("dashboard_services_mode_switch_note_display_duration"));
                     DriefCaseApplication.setLastSearchQueryValue(remoteConfig.getString("switch_dashboard_to_light_mode_eng_note"));
                     DriefCaseApplication.setLastDownloadId(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
@@ -234,7 +234,7 @@ public class DashboardImpl implements DashboardPresenter {
                 } else {
                     // Login is shown only when sync is off and the cache has not been marked
                     // expired.
-                    if (!DriefCaseApplication.isSyncEnabled() && !cacheExpired) {
+                    if (!DriefCaseApplication.isLightModeDashboardEnabled() && !cacheExpired) {
                         view.navigateToLogin();
                     }
                 }
@@ -256,7 +256,7 @@ public class DashboardImpl implements DashboardPresenter {
             // of it.
             handler.removeCallbacks(refreshRunnable);
 
-            if (membersFetching || cacheExpired || !DriefCaseApplication.isSyncEnabled()) {
+            if (membersFetching || cacheExpired || !DriefCaseApplication.isLightModeDashboardEnabled()) {
                 return;
             }
 
@@ -1251,7 +1251,7 @@ public class DashboardImpl implements DashboardPresenter {
             e.printStackTrace();
         }
 
-        DriefCaseApplication.setSyncEnabled(remoteConfig.getBoolean("is_light_mode_dashboard_enabled_android"));
+        DriefCaseApplication.setLightModeDashboardEnabled(remoteConfig.getBoolean("is_light_mode_dashboard_enabled_android"));
         DriefCaseApplication.setMaxPinAttempts((int) remoteConfig.getLong("dashboard_services_mode_switch_note_display_duration"));
         DriefCaseApplication.setLastSearchQueryValue(remoteConfig.getString("switch_dashboard_to_light_mode_eng_note"));
         DriefCaseApplication.setLastDownloadId(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));

@@ -281,7 +281,7 @@ public class DriefCaseApplication extends Application {
   private static boolean isGoogleWalletTokenNumberEnabled = false;
   private static int retrySeconds = 30;
   private static String appStoreLink = "";
-  private static boolean isSyncEnabled = false;
+  private static boolean isLightModeDashboardEnabled = false;
   private static int loginDetailsCacheInterval = 10;
   private static long runningTokenApiWaitInterval = 10L;
   private static String clientSecret = "";
@@ -1594,8 +1594,8 @@ public class DriefCaseApplication extends Application {
     return defaultRelationshipId;
   }
 
-  public static boolean isSyncEnabled() {
-    return isSyncEnabled;
+  public static boolean isLightModeDashboardEnabled() {
+    return isLightModeDashboardEnabled;
   }
 
   /**
@@ -3351,8 +3351,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setSyncEnabled(boolean isSyncEnabled) {
-    DriefCaseApplication.isSyncEnabled = isSyncEnabled;
+  public static void setLightModeDashboardEnabled(boolean isLightModeDashboardEnabled) {
+    DriefCaseApplication.isLightModeDashboardEnabled = isLightModeDashboardEnabled;
   }
 
   public static void setTitle(String title) {

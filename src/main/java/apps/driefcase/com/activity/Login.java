@@ -1472,7 +1472,7 @@ public class Login extends AppBaseAppCompatActivity {
             }
 
             DriefCaseApplication
-                    .setSyncEnabled(mFirebaseRemoteConfig.getBoolean(
+                    .setLightModeDashboardEnabled(mFirebaseRemoteConfig.getBoolean(
                             "is_light_mode_dashboard_enabled_android"));
 
             int timerForDashboardServicesModeSwitchNote =
