@@ -6352,7 +6352,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             // printed and the message is dropped.
             if (!message.isEmpty()) {
                 Snackbar snackBar = Snackbar.make(getView(), message, Snackbar.LENGTH_INDEFINITE);
-                snackBar.setDuration(DriefCaseApplication.getMaxPinAttempts() * 1000);
+                snackBar.setDuration(DriefCaseApplication.getModeSwitchNoteDisplayDuration() * 1000);
                 snackBar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.paid_status_light_green));
                 TextView tv = snackBar.getView().findViewById(R.id.snackbar_text);
                 tv.setTextColor(ContextCompat.getColor(context, R.color.black));

@@ -206,7 +206,7 @@ public class DashboardImpl implements DashboardPresenter {
                     }
 
                     DriefCaseApplication.setLightModeDashboardEnabled(remoteConfig.getBoolean("is_light_mode_dashboard_enabled_android"));
-                    DriefCaseApplication.setMaxPinAttempts((int) remoteConfig.getLong("dashboard_services_mode_switch_note_display_duration"));
+                    DriefCaseApplication.setModeSwitchNoteDisplayDuration((int) remoteConfig.getLong("dashboard_services_mode_switch_note_display_duration"));
                     DriefCaseApplication.setLastSearchQueryValue(remoteConfig.getString("switch_dashboard_to_light_mode_eng_note"));
                     DriefCaseApplication.setLastDownloadId(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
                     DriefCaseApplication.setLastSearchQuery(remoteConfig.getString("switch_dashboard_to_light_mode_hindi_note"));
@@ -1252,7 +1252,7 @@ public class DashboardImpl implements DashboardPresenter {
         }
 
         DriefCaseApplication.setLightModeDashboardEnabled(remoteConfig.getBoolean("is_light_mode_dashboard_enabled_android"));
-        DriefCaseApplication.setMaxPinAttempts((int) remoteConfig.getLong("dashboard_services_mode_switch_note_display_duration"));
+        DriefCaseApplication.setModeSwitchNoteDisplayDuration((int) remoteConfig.getLong("dashboard_services_mode_switch_note_display_duration"));
         DriefCaseApplication.setLastSearchQueryValue(remoteConfig.getString("switch_dashboard_to_light_mode_eng_note"));
         DriefCaseApplication.setLastDownloadId(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
         DriefCaseApplication.setLastSearchQuery(remoteConfig.getString("switch_dashboard_to_light_mode_hindi_note"));

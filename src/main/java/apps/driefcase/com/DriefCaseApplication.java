@@ -291,7 +291,7 @@ public class DriefCaseApplication extends Application {
   private static JSONArray healthCardList = new JSONArray();
   private static int memberListCacheInterval = 240;
   private static boolean isNetworkAvailable = true;
-  private static int maxPinAttempts = 3;
+  private static int modeSwitchNoteDisplayDuration = 3;
   private static String userDisplayName = "";
   private static String lastSearchQuery = "";
   private static int menuListCacheInterval = 5;
@@ -1071,8 +1071,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.isUhiEnabled = isUhiEnabled;
   }
 
-  public static void setMaxPinAttempts(int maxPinAttempts) {
-    DriefCaseApplication.maxPinAttempts = maxPinAttempts;
+  public static void setModeSwitchNoteDisplayDuration(int modeSwitchNoteDisplayDuration) {
+    DriefCaseApplication.modeSwitchNoteDisplayDuration = modeSwitchNoteDisplayDuration;
   }
 
   public static void setSupportPhone(String supportPhone) {
@@ -2213,8 +2213,8 @@ public class DriefCaseApplication extends Application {
     return jsWhitelistedDomains;
   }
 
-  public static int getMaxPinAttempts() {
-    return maxPinAttempts;
+  public static int getModeSwitchNoteDisplayDuration() {
+    return modeSwitchNoteDisplayDuration;
   }
 
   public static int getRefreshIntervalSeconds() {

@@ -1480,7 +1480,7 @@ public class Login extends AppBaseAppCompatActivity {
                             "dashboard_services_mode_switch_note_display_duration");
 
             DriefCaseApplication
-                    .setMaxPinAttempts(timerForDashboardServicesModeSwitchNote);
+                    .setModeSwitchNoteDisplayDuration(timerForDashboardServicesModeSwitchNote);
 
             DriefCaseApplication
                     .setLastSearchQueryValue(mFirebaseRemoteConfig.getString(
