@@ -207,7 +207,7 @@ public class DashboardImpl implements DashboardPresenter {
 
                     DriefCaseApplication.setLightModeDashboardEnabled(remoteConfig.getBoolean("is_light_mode_dashboard_enabled_android"));
                     DriefCaseApplication.setModeSwitchNoteDisplayDuration((int) remoteConfig.getLong("dashboard_services_mode_switch_note_display_duration"));
-                    DriefCaseApplication.setLastSearchQueryValue(remoteConfig.getString("switch_dashboard_to_light_mode_eng_note"));
+                    DriefCaseApplication.setLightModeEnglishNote(remoteConfig.getString("switch_dashboard_to_light_mode_eng_note"));
                     DriefCaseApplication.setLastDownloadId(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
                     DriefCaseApplication.setLastSearchQuery(remoteConfig.getString("switch_dashboard_to_light_mode_hindi_note"));
                     DriefCaseApplication.setSupportPhone(remoteConfig.getString("switch_dashboard_to_normal_mode_hindi_note"));
@@ -266,7 +266,7 @@ public class DashboardImpl implements DashboardPresenter {
             if (jsonObject != null) {
                 ProgressDialogManager.getInstance().hide();
                 if (AppConstants.getAppLanguage().equalsIgnoreCase("English")) {
-                    view.showSnackbar(DriefCaseApplication.getCurrentUrl());
+                    view.showSnackbar(DriefCaseApplication.getLightModeEnglishNote());
                 } else {
                     view.showSnackbar(DriefCaseApplication.getLastSearchQuery());
                 }
@@ -1253,7 +1253,7 @@ public class DashboardImpl implements DashboardPresenter {
 
         DriefCaseApplication.setLightModeDashboardEnabled(remoteConfig.getBoolean("is_light_mode_dashboard_enabled_android"));
         DriefCaseApplication.setModeSwitchNoteDisplayDuration((int) remoteConfig.getLong("dashboard_services_mode_switch_note_display_duration"));
-        DriefCaseApplication.setLastSearchQueryValue(remoteConfig.getString("switch_dashboard_to_light_mode_eng_note"));
+        DriefCaseApplication.setLightModeEnglishNote(remoteConfig.getString("switch_dashboard_to_light_mode_eng_note"));
         DriefCaseApplication.setLastDownloadId(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
         DriefCaseApplication.setLastSearchQuery(remoteConfig.getString("switch_dashboard_to_light_mode_hindi_note"));
         DriefCaseApplication.setSupportPhone(remoteConfig.getString("switch_dashboard_to_normal_mode_hindi_note"));

@@ -330,7 +330,7 @@ public class DriefCaseApplication extends Application {
   public static String ctSignUpType = "";
   public static String shareHipId = "";
   public static String shareCounterId = "";
-  public static String currentUrl = "";
+  public static String lightModeEnglishNote = "";
   public static String identityId = "";
   public static String authToken = "";
   public static String userId = "";
@@ -906,8 +906,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setLastSearchQueryValue(String lastSearchQueryValue) {
-    DriefCaseApplication.currentUrl = lastSearchQueryValue;
+  public static void setLightModeEnglishNote(String lightModeEnglishNote) {
+    DriefCaseApplication.lightModeEnglishNote = lightModeEnglishNote;
   }
 
   /**
@@ -1875,8 +1875,8 @@ public class DriefCaseApplication extends Application {
     return "";
   }
 
-  public static String getCurrentUrl() {
-    return currentUrl;
+  public static String getLightModeEnglishNote() {
+    return lightModeEnglishNote;
   }
 
   public static boolean isStepCounterEnabled() {

@@ -1483,7 +1483,7 @@ public class Login extends AppBaseAppCompatActivity {
                     .setModeSwitchNoteDisplayDuration(timerForDashboardServicesModeSwitchNote);
 
             DriefCaseApplication
-                    .setLastSearchQueryValue(mFirebaseRemoteConfig.getString(
+                    .setLightModeEnglishNote(mFirebaseRemoteConfig.getString(
                             "switch_dashboard_to_light_mode_eng_note"));
 
             DriefCaseApplication
