@@ -5052,7 +5052,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
         if (DriefCaseApplication.isFeatureEnabled()) {
             DriefCaseApplication.setFeatureEnabled(false);
             if (AppConstants.getAppLanguage().equalsIgnoreCase("English")) {
-                showSnackbar(DriefCaseApplication.getLastDownloadId());
+                showSnackbar(DriefCaseApplication.getNormalModeEnglishNote());
             } else {
                 showSnackbar(DriefCaseApplication.getSupportPhone());
             }

@@ -208,7 +208,7 @@ public class DashboardImpl implements DashboardPresenter {
                     DriefCaseApplication.setLightModeDashboardEnabled(remoteConfig.getBoolean("is_light_mode_dashboard_enabled_android"));
                     DriefCaseApplication.setModeSwitchNoteDisplayDuration((int) remoteConfig.getLong("dashboard_services_mode_switch_note_display_duration"));
                     DriefCaseApplication.setLightModeEnglishNote(remoteConfig.getString("switch_dashboard_to_light_mode_eng_note"));
-                    DriefCaseApplication.setLastDownloadId(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
+                    DriefCaseApplication.setNormalModeEnglishNote(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
                     DriefCaseApplication.setLastSearchQuery(remoteConfig.getString("switch_dashboard_to_light_mode_hindi_note"));
                     DriefCaseApplication.setSupportPhone(remoteConfig.getString("switch_dashboard_to_normal_mode_hindi_note"));
                     DriefCaseApplication.setBatchSize((int) remoteConfig.getLong("dashboard_services_light_mode_switch_duration"));
@@ -1254,7 +1254,7 @@ public class DashboardImpl implements DashboardPresenter {
         DriefCaseApplication.setLightModeDashboardEnabled(remoteConfig.getBoolean("is_light_mode_dashboard_enabled_android"));
         DriefCaseApplication.setModeSwitchNoteDisplayDuration((int) remoteConfig.getLong("dashboard_services_mode_switch_note_display_duration"));
         DriefCaseApplication.setLightModeEnglishNote(remoteConfig.getString("switch_dashboard_to_light_mode_eng_note"));
-        DriefCaseApplication.setLastDownloadId(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
+        DriefCaseApplication.setNormalModeEnglishNote(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
         DriefCaseApplication.setLastSearchQuery(remoteConfig.getString("switch_dashboard_to_light_mode_hindi_note"));
         DriefCaseApplication.setSupportPhone(remoteConfig.getString("switch_dashboard_to_normal_mode_hindi_note"));
         DriefCaseApplication.setBatchSize((int) remoteConfig.getLong("dashboard_services_light_mode_switch_duration"));

@@ -201,7 +201,7 @@ public class DriefCaseApplication extends Application {
   public static String pendingAction = "";
   public static Intent pendingIntent = null;
   public static String previousScreen = "";
-  public static String lastDownloadId = "";
+  public static String normalModeEnglishNote = "";
   private static boolean isLanguageChanged = false;
   private static String selectedServiceName = "";
   private static String deliveryEstimate = "3-4 business days";
@@ -1026,8 +1026,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.selectedServiceName = selectedServiceName;
   }
 
-  public static void setLastDownloadId(String lastDownloadId) {
-    DriefCaseApplication.lastDownloadId = lastDownloadId;
+  public static void setNormalModeEnglishNote(String normalModeEnglishNote) {
+    DriefCaseApplication.normalModeEnglishNote = normalModeEnglishNote;
   }
 
   public static HashMap getCacheMap() {
@@ -2020,9 +2020,9 @@ public class DriefCaseApplication extends Application {
     }
     return "";
   }
-  public static String getLastDownloadId() {
+  public static String getNormalModeEnglishNote() {
 
-    return lastDownloadId;
+    return normalModeEnglishNote;
   }
   public static boolean isVisibilityAutoScrollEnabled() {
 

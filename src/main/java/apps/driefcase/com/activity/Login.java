@@ -1487,7 +1487,7 @@ public class Login extends AppBaseAppCompatActivity {
                             "switch_dashboard_to_light_mode_eng_note"));
 
             DriefCaseApplication
-                    .setLastDownloadId(mFirebaseRemoteConfig.getString(
+                    .setNormalModeEnglishNote(mFirebaseRemoteConfig.getString(
                             "switch_dashboard_to_normal_mode_eng_note"));
 
             DriefCaseApplication
