@@ -209,7 +209,7 @@ public class DashboardImpl implements DashboardPresenter {
                     DriefCaseApplication.setModeSwitchNoteDisplayDuration((int) remoteConfig.getLong("dashboard_services_mode_switch_note_display_duration"));
                     DriefCaseApplication.setLightModeEnglishNote(remoteConfig.getString("switch_dashboard_to_light_mode_eng_note"));
                     DriefCaseApplication.setNormalModeEnglishNote(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
-                    DriefCaseApplication.setLastSearchQuery(remoteConfig.getString("switch_dashboard_to_light_mode_hindi_note"));
+                    DriefCaseApplication.setLightModeHindiNote(remoteConfig.getString("switch_dashboard_to_light_mode_hindi_note"));
                     DriefCaseApplication.setSupportPhone(remoteConfig.getString("switch_dashboard_to_normal_mode_hindi_note"));
                     DriefCaseApplication.setBatchSize((int) remoteConfig.getLong("dashboard_services_light_mode_switch_duration"));
                 }
@@ -268,7 +268,7 @@ public class DashboardImpl implements DashboardPresenter {
                 if (AppConstants.getAppLanguage().equalsIgnoreCase("English")) {
                     view.showSnackbar(DriefCaseApplication.getLightModeEnglishNote());
                 } else {
-                    view.showSnackbar(DriefCaseApplication.getLastSearchQuery());
+                    view.showSnackbar(DriefCaseApplication.getLightModeHindiNote());
                 }
                 String reason = jsonObject.toString();
                 // Stored through setConsentVersion so the next loadServices parses this payload
@@ -1255,7 +1255,7 @@ public class DashboardImpl implements DashboardPresenter {
         DriefCaseApplication.setModeSwitchNoteDisplayDuration((int) remoteConfig.getLong("dashboard_services_mode_switch_note_display_duration"));
         DriefCaseApplication.setLightModeEnglishNote(remoteConfig.getString("switch_dashboard_to_light_mode_eng_note"));
         DriefCaseApplication.setNormalModeEnglishNote(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
-        DriefCaseApplication.setLastSearchQuery(remoteConfig.getString("switch_dashboard_to_light_mode_hindi_note"));
+        DriefCaseApplication.setLightModeHindiNote(remoteConfig.getString("switch_dashboard_to_light_mode_hindi_note"));
         DriefCaseApplication.setSupportPhone(remoteConfig.getString("switch_dashboard_to_normal_mode_hindi_note"));
         DriefCaseApplication.setBatchSize((int) remoteConfig.getLong("dashboard_services_light_mode_switch_duration"));
     }

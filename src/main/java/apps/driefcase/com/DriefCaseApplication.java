@@ -293,7 +293,7 @@ public class DriefCaseApplication extends Application {
   private static boolean isNetworkAvailable = true;
   private static int modeSwitchNoteDisplayDuration = 3;
   private static String userDisplayName = "";
-  private static String lastSearchQuery = "";
+  private static String lightModeHindiNote = "";
   private static int menuListCacheInterval = 5;
   private static String selectedLocation = "";
   private static String consentVersion = "";
@@ -979,8 +979,8 @@ public class DriefCaseApplication extends Application {
     }
   }
 
-  public static void setLastSearchQuery(String lastSearchQuery) {
-    DriefCaseApplication.lastSearchQuery = lastSearchQuery;
+  public static void setLightModeHindiNote(String lightModeHindiNote) {
+    DriefCaseApplication.lightModeHindiNote = lightModeHindiNote;
   }
 
   public static ConsentDetailInfo getConsentDetail() {
@@ -1962,8 +1962,8 @@ public class DriefCaseApplication extends Application {
     return securePrefs;
   }
 
-  public static String getLastSearchQuery() {
-    return lastSearchQuery;
+  public static String getLightModeHindiNote() {
+    return lightModeHindiNote;
   }
 
   public static boolean isDocumentDisabled() {

@@ -1491,7 +1491,7 @@ public class Login extends AppBaseAppCompatActivity {
                             "switch_dashboard_to_normal_mode_eng_note"));
 
             DriefCaseApplication
-                    .setLastSearchQuery(mFirebaseRemoteConfig.getString(
+                    .setLightModeHindiNote(mFirebaseRemoteConfig.getString(
                             "switch_dashboard_to_light_mode_hindi_note"));
 
             DriefCaseApplication
