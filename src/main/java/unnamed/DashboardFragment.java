@@ -5054,7 +5054,7 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
             if (AppConstants.getAppLanguage().equalsIgnoreCase("English")) {
                 showSnackbar(DriefCaseApplication.getNormalModeEnglishNote());
             } else {
-                showSnackbar(DriefCaseApplication.getSupportPhone());
+                showSnackbar(DriefCaseApplication.getNormalModeHindiNote());
             }
         }
         // The loading shimmer is stopped and hidden before any service content is shown.

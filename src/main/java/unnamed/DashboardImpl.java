@@ -210,7 +210,7 @@ public class DashboardImpl implements DashboardPresenter {
                     DriefCaseApplication.setLightModeEnglishNote(remoteConfig.getString("switch_dashboard_to_light_mode_eng_note"));
                     DriefCaseApplication.setNormalModeEnglishNote(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
                     DriefCaseApplication.setLightModeHindiNote(remoteConfig.getString("switch_dashboard_to_light_mode_hindi_note"));
-                    DriefCaseApplication.setSupportPhone(remoteConfig.getString("switch_dashboard_to_normal_mode_hindi_note"));
+                    DriefCaseApplication.setNormalModeHindiNote(remoteConfig.getString("switch_dashboard_to_normal_mode_hindi_note"));
                     DriefCaseApplication.setBatchSize((int) remoteConfig.getLong("dashboard_services_light_mode_switch_duration"));
                 }
             });
@@ -1256,7 +1256,7 @@ public class DashboardImpl implements DashboardPresenter {
         DriefCaseApplication.setLightModeEnglishNote(remoteConfig.getString("switch_dashboard_to_light_mode_eng_note"));
         DriefCaseApplication.setNormalModeEnglishNote(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
         DriefCaseApplication.setLightModeHindiNote(remoteConfig.getString("switch_dashboard_to_light_mode_hindi_note"));
-        DriefCaseApplication.setSupportPhone(remoteConfig.getString("switch_dashboard_to_normal_mode_hindi_note"));
+        DriefCaseApplication.setNormalModeHindiNote(remoteConfig.getString("switch_dashboard_to_normal_mode_hindi_note"));
         DriefCaseApplication.setBatchSize((int) remoteConfig.getLong("dashboard_services_light_mode_switch_duration"));
     }
 

@@ -197,7 +197,7 @@ public class DriefCaseApplication extends Application {
   public static String healthIdOnDashboard = "";
   public static String selectedSubscription = "";
   public static String loginRedirectUrl = "";
-  public static String supportPhone = "";
+  public static String normalModeHindiNote = "";
   public static String pendingAction = "";
   public static Intent pendingIntent = null;
   public static String previousScreen = "";
@@ -1075,8 +1075,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.modeSwitchNoteDisplayDuration = modeSwitchNoteDisplayDuration;
   }
 
-  public static void setSupportPhone(String supportPhone) {
-    DriefCaseApplication.supportPhone = supportPhone;
+  public static void setNormalModeHindiNote(String normalModeHindiNote) {
+    DriefCaseApplication.normalModeHindiNote = normalModeHindiNote;
   }
 
   public static Context getAppContext() {
@@ -2101,8 +2101,8 @@ public class DriefCaseApplication extends Application {
     return reelsVersion;
   }
 
-  public static String getSupportPhone() {
-    return supportPhone;
+  public static String getNormalModeHindiNote() {
+    return normalModeHindiNote;
   }
 
   /* Initialize typefaces used by the app and set it to the static variables */

@@ -1495,7 +1495,7 @@ public class Login extends AppBaseAppCompatActivity {
                             "switch_dashboard_to_light_mode_hindi_note"));
 
             DriefCaseApplication
-                    .setSupportPhone(mFirebaseRemoteConfig.getString(
+                    .setNormalModeHindiNote(mFirebaseRemoteConfig.getString(
                             "switch_dashboard_to_normal_mode_hindi_note"));
 
             int timerForLightModeServices =
