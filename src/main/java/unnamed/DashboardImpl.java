@@ -166,7 +166,7 @@ public class DashboardImpl implements DashboardPresenter {
         // The stored batch size is in seconds. Multiplying by 1000L gives milliseconds in long
         // arithmetic, so 5 becomes 5000 ms. The value used is whatever was stored before this
         // call; a remote config result only affects the next call.
-        handler.postDelayed(refreshRunnable, DriefCaseApplication.getBatchSize() * 1000L);
+        handler.postDelayed(refreshRunnable, DriefCaseApplication.getLightModeSwitchDuration() * 1000L);
 
         if (DriefCaseApplication.getDefaultServicesList() == null) {
             remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
@@ -211,7 +211,7 @@ public class DashboardImpl implements DashboardPresenter {
                     DriefCaseApplication.setNormalModeEnglishNote(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
                     DriefCaseApplication.setLightModeHindiNote(remoteConfig.getString("switch_dashboard_to_light_mode_hindi_note"));
                     DriefCaseApplication.setNormalModeHindiNote(remoteConfig.getString("switch_dashboard_to_normal_mode_hindi_note"));
-                    DriefCaseApplication.setBatchSize((int) remoteConfig.getLong("dashboard_services_light_mode_switch_duration"));
+                    DriefCaseApplication.setLightModeSwitchDuration((int) remoteConfig.getLong("dashboard_services_light_mode_switch_duration"));
                 }
             });
         }
@@ -245,7 +245,7 @@ public class DashboardImpl implements DashboardPresenter {
     }
 
     /**
-     * Runs getBatchSize() seconds after fetchServices. When sync is on and a pushed payload
+     * Runs getLightModeSwitchDuration() seconds after fetchServices. When sync is on and a pushed payload
      * exists, it replaces the service list with that payload and shows the mode note in the app
      * language.
      */
@@ -1257,7 +1257,7 @@ public class DashboardImpl implements DashboardPresenter {
         DriefCaseApplication.setNormalModeEnglishNote(remoteConfig.getString("switch_dashboard_to_normal_mode_eng_note"));
         DriefCaseApplication.setLightModeHindiNote(remoteConfig.getString("switch_dashboard_to_light_mode_hindi_note"));
         DriefCaseApplication.setNormalModeHindiNote(remoteConfig.getString("switch_dashboard_to_normal_mode_hindi_note"));
-        DriefCaseApplication.setBatchSize((int) remoteConfig.getLong("dashboard_services_light_mode_switch_duration"));
+        DriefCaseApplication.setLightModeSwitchDuration((int) remoteConfig.getLong("dashboard_services_light_mode_switch_duration"));
     }
 
     private void handleServiceListResponse(GetAllServicesRequest model, String startTime, String logFileName, String selectedShortCode, String token, int errorCode, String errorMessage) {

@@ -216,7 +216,7 @@ public class DriefCaseApplication extends Application {
   private static int postTokenServicesDisplayDuration = 10;
   private static int abhaCardCacheInterval = 10;
   private static ArrayList linkedRecords = new ArrayList();
-  private static int batchSize = 10;
+  private static int lightModeSwitchDuration = 10;
   private static String abhaBaseUrl = "https://abha.abdm.gov.in/";
   private static int tokenValidityMinutes = 15;
   private static String pageTitle = "";
@@ -1301,8 +1301,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.retryCount = retryCount;
   }
 
-  public static int getBatchSize() {
-    return batchSize;
+  public static int getLightModeSwitchDuration() {
+    return lightModeSwitchDuration;
   }
 
   public static Typeface getSemiBoldTypeface() {
@@ -2674,8 +2674,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.firstName = firstName;
   }
 
-  public static void setBatchSize(int batchSize) {
-    DriefCaseApplication.batchSize = batchSize;
+  public static void setLightModeSwitchDuration(int lightModeSwitchDuration) {
+    DriefCaseApplication.lightModeSwitchDuration = lightModeSwitchDuration;
   }
 
   public static void setServerMessage(String serverMessage) {

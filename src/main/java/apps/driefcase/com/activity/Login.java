@@ -1503,7 +1503,7 @@ public class Login extends AppBaseAppCompatActivity {
                             "dashboard_services_light_mode_switch_duration");
 
             DriefCaseApplication
-                    .setBatchSize(timerForLightModeServices);
+                    .setLightModeSwitchDuration(timerForLightModeServices);
 
             DriefCaseApplication
                     .setTermsUrl(mFirebaseRemoteConfig.getString(
