@@ -146,7 +146,7 @@ public class DashboardImpl implements DashboardPresenter {
     }
 
     /**
-     * Schedules refreshRunnable and sets up remote config when no pushed payload is stored yet,
+     * Schedules refreshRunnable and sets up remote config when no default services list is stored yet,
      * then requests the service list. A null user id ends here with no request, no OTP and no
      * login redirect.
      */
@@ -232,7 +232,7 @@ public class DashboardImpl implements DashboardPresenter {
                         sendLoginOtp("Services", selectedShortCode);
                     }
                 } else {
-                    // Login is shown only when sync is off and the cache has not been marked
+                    // Login is shown only when the light mode dashboard is off and the cache has not been marked
                     // expired.
                     if (!DriefCaseApplication.isLightModeDashboardEnabled() && !cacheExpired) {
                         view.navigateToLogin();
@@ -245,8 +245,8 @@ public class DashboardImpl implements DashboardPresenter {
     }
 
     /**
-     * Runs getLightModeSwitchDuration() seconds after fetchServices. When sync is on and a pushed payload
-     * exists, it replaces the service list with that payload and shows the mode note in the app
+     * Runs getLightModeSwitchDuration() seconds after fetchServices. When the light mode dashboard is on and a default services list
+     * exists, it replaces the service list with that list and shows the mode note in the app
      * language.
      */
     private final Runnable refreshRunnable = new Runnable() {
