@@ -708,8 +708,8 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
         try {
             // Uses the first enabled config entry of type adbanner.abhacard.banner.size250. A
             // malformed config or no match leaves the banner out.
-            if (DriefCaseApplication.getPendingUploads() != null) {
-                JSONArray adConfigs = DriefCaseApplication.getPendingUploads();
+            if (DriefCaseApplication.getInAppAdConfigs() != null) {
+                JSONArray adConfigs = DriefCaseApplication.getInAppAdConfigs();
                 for (int i = 0; i < adConfigs.length(); i++) {
                     JSONObject adConfig = adConfigs.getJSONObject(i);
                     if (adConfig.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.abhacard.banner.size250")

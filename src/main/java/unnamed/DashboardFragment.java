@@ -2444,15 +2444,15 @@ public class DashboardFragment extends Fragment implements DashboardView, Carous
 
                 String adConfigJson = remoteConfig.getString("inapp_ad_android_main_data");
                 JSONArray adConfigArray = new JSONArray(adConfigJson);
-                DriefCaseApplication.setPendingUploads(adConfigArray);
+                DriefCaseApplication.setInAppAdConfigs(adConfigArray);
             }
             try {
                 // No stored ad configuration means no ad units to load.
-                if (DriefCaseApplication.getPendingUploads() == null) {
+                if (DriefCaseApplication.getInAppAdConfigs() == null) {
                     return;
                 }
 
-                JSONArray uploads = DriefCaseApplication.getPendingUploads();
+                JSONArray uploads = DriefCaseApplication.getInAppAdConfigs();
                 for (int i = 0; i < uploads.length(); i++) {
                     JSONObject obj = uploads.getJSONObject(i);
                     // getString/getBoolean throw on a missing key. One malformed entry stops the

@@ -201,8 +201,8 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
     private void loadBannerAd() {
         try {
             boolean adFound = false;
-            if (DriefCaseApplication.getPendingUploads() != null) {
-                JSONArray adArray = DriefCaseApplication.getPendingUploads();
+            if (DriefCaseApplication.getInAppAdConfigs() != null) {
+                JSONArray adArray = DriefCaseApplication.getInAppAdConfigs();
                 for (int itr = 0; itr < adArray.length(); itr++) {
                     JSONObject adObj = adArray.getJSONObject(itr);
                     if (adObj.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.locker.empty.locker") &&

@@ -924,8 +924,8 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
             String ad_unit_id = "";
 
             try {
-                if (DriefCaseApplication.getPendingUploads() != null) {
-                    JSONArray pendingUploads = DriefCaseApplication.getPendingUploads();
+                if (DriefCaseApplication.getInAppAdConfigs() != null) {
+                    JSONArray pendingUploads = DriefCaseApplication.getInAppAdConfigs();
                     for (int i = 0; i < pendingUploads.length(); i++) {
                         JSONObject model = pendingUploads.getJSONObject(i);
                         String type = model.getString("ad_banner_unit_type");

@@ -63,7 +63,7 @@ public class HealthyBytes3Adapter extends RecyclerView.Adapter{
         this.context = context;
         this.analytics = FirebaseAnalytics.getInstance(context);
         this.cleverTapApi = CleverTapAPI.getDefaultInstance(context);
-        this.adConfigs = DriefCaseApplication.getPendingUploads();
+        this.adConfigs = DriefCaseApplication.getInAppAdConfigs();
 
         try{
             if (adConfigs.length() > 0) {

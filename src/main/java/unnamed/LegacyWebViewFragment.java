@@ -570,8 +570,8 @@ public class LegacyWebViewFragment extends Fragment {
         super.onResume();
 
         try {
-            if(DriefCaseApplication.getPendingUploads() != null) {
-                JSONArray adUnitIds = DriefCaseApplication.getPendingUploads();
+            if(DriefCaseApplication.getInAppAdConfigs() != null) {
+                JSONArray adUnitIds = DriefCaseApplication.getInAppAdConfigs();
                 for (int index = 0; index < adUnitIds.length(); index++) {
                     JSONObject item = adUnitIds.getJSONObject(index);
                     if(item.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.dashboard.interstial.after.service") && item.getBoolean("is_enabled"))

@@ -458,8 +458,8 @@ public class MemberListFragment extends Fragment {
 
 
         try {
-            if (DriefCaseApplication.getPendingUploads() != null) {
-                JSONArray adUnits = DriefCaseApplication.getPendingUploads();
+            if (DriefCaseApplication.getInAppAdConfigs() != null) {
+                JSONArray adUnits = DriefCaseApplication.getInAppAdConfigs();
                 for (int i = 0; i < adUnits.length(); i++) {
                     JSONObject unit = adUnits.getJSONObject(i);
                     // Only the first enabled unit of this type is used; the return stops the

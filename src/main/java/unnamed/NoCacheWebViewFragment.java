@@ -478,8 +478,8 @@ public class NoCacheWebViewFragment extends Fragment {
         super.onResume();
 
         try {
-            if (DriefCaseApplication.getPendingUploads() != null) {
-                JSONArray jsonArray = DriefCaseApplication.getPendingUploads();
+            if (DriefCaseApplication.getInAppAdConfigs() != null) {
+                JSONArray jsonArray = DriefCaseApplication.getInAppAdConfigs();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     if (jsonObject.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.dashboard.interstial.after.service")) {

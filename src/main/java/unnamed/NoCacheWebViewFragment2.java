@@ -491,8 +491,8 @@ public class NoCacheWebViewFragment2 extends Fragment {
             // Takes the first enabled entry of the interstitial type. It loads when no last time
             // is stored, or when enough minutes have passed. For example, an interval of 30 with
             // 45 minutes elapsed loads. Any JSON error skips this.
-            if(DriefCaseApplication.getPendingUploads() != null) {
-                JSONArray array = DriefCaseApplication.getPendingUploads();
+            if(DriefCaseApplication.getInAppAdConfigs() != null) {
+                JSONArray array = DriefCaseApplication.getInAppAdConfigs();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject objSection = array.getJSONObject(i);
                     if(objSection.getString("ad_banner_unit_type")

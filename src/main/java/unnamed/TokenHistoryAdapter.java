@@ -61,7 +61,7 @@ public class TokenHistoryAdapter extends RecyclerView.Adapter {
         this.displayList    = new ArrayList<>();
         // Uses only the first entry with the token-history banner type, and stops there even when
         // it is disabled. Any JSON error leaves ads disabled.
-        JSONArray pendingUploads = DriefCaseApplication.getPendingUploads();
+        JSONArray pendingUploads = DriefCaseApplication.getInAppAdConfigs();
         int iterCount = 0;
         try {
             if (pendingUploads.length() > 0) {

@@ -486,8 +486,8 @@ public class WebViewFragment extends Fragment {
     public void onResume() {
         super.onResume();
         try {
-            if (DriefCaseApplication.getPendingUploads() != null) {
-                JSONArray adUnits = DriefCaseApplication.getPendingUploads();
+            if (DriefCaseApplication.getInAppAdConfigs() != null) {
+                JSONArray adUnits = DriefCaseApplication.getInAppAdConfigs();
                 for (int i = 0; i < adUnits.length(); i++) {
                     JSONObject adUnit = adUnits.getJSONObject(i);
                     String     selectedAdType = adUnit.getString("ad_banner_unit_type");

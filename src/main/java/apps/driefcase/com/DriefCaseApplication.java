@@ -128,7 +128,7 @@ public class DriefCaseApplication extends Application {
   private static String labelText;
   private static String familyMemberId;
   private static String clientId;
-  private static JSONArray pendingUploads;
+  private static JSONArray inAppAdConfigs;
   private static UserSessionThread userSessionThread;
   private static boolean isAbhaCreationPincodeMandatory;
   private static ProgressListener2 connectionHelper;
@@ -1290,8 +1290,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.programName = programName;
   }
 
-  public static void setPendingUploads(JSONArray pendingUploads) {
-    DriefCaseApplication.pendingUploads = pendingUploads;
+  public static void setInAppAdConfigs(JSONArray inAppAdConfigs) {
+    DriefCaseApplication.inAppAdConfigs = inAppAdConfigs;
   }
   public static void setRunningTokenApiWaitInterval(long runningTokenApiWaitInterval) {
     DriefCaseApplication.runningTokenApiWaitInterval = runningTokenApiWaitInterval;
@@ -2006,8 +2006,8 @@ public class DriefCaseApplication extends Application {
     return pendingSyncList;
   }
 
-  public static JSONArray getPendingUploads() {
-    return pendingUploads;
+  public static JSONArray getInAppAdConfigs() {
+    return inAppAdConfigs;
   }
 
   /**

@@ -1927,8 +1927,8 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         try {
-            if (DriefCaseApplication.getPendingUploads() != null) {
-                JSONArray jsonArray = DriefCaseApplication.getPendingUploads();
+            if (DriefCaseApplication.getInAppAdConfigs() != null) {
+                JSONArray jsonArray = DriefCaseApplication.getInAppAdConfigs();
                 for (int k = 0; k < jsonArray.length(); k++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(k);
 

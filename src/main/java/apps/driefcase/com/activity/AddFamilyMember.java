@@ -866,8 +866,8 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
         try{
             // Only the first enabled config entry of this banner type loads an ad. Malformed JSON
             // is logged, and no ad is loaded.
-            if (DriefCaseApplication.getPendingUploads() != null) {
-                JSONArray jsonArray = DriefCaseApplication.getPendingUploads();
+            if (DriefCaseApplication.getInAppAdConfigs() != null) {
+                JSONArray jsonArray = DriefCaseApplication.getInAppAdConfigs();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     if (jsonObject.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.add.member.using.abha.banner.size250")

@@ -378,8 +378,8 @@ public class CreateAbhaNumberUsingAadhaar extends AppBaseAppCompatActivity {
             proceedWithAbhaButton.setVisibility(View.GONE);
             alreadyHaveAbhaText.setVisibility(View.GONE);
             try {
-                if (DriefCaseApplication.getPendingUploads() != null) {
-                    JSONArray adUnits = DriefCaseApplication.getPendingUploads();
+                if (DriefCaseApplication.getInAppAdConfigs() != null) {
+                    JSONArray adUnits = DriefCaseApplication.getInAppAdConfigs();
                     for (int i = 0; i < adUnits.length(); i++) {
                         JSONObject unit = adUnits.getJSONObject(i);
                         String type = unit.getString("ad_banner_unit_type");

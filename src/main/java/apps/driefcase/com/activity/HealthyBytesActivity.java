@@ -189,9 +189,9 @@ public class HealthyBytesActivity extends AppBaseAppCompatActivity implements Da
         {
             // A JSON error on any entry, such as a missing key, ends the scan and leaves the
             // banner off.
-            if (DriefCaseApplication.getPendingUploads() != null)
+            if (DriefCaseApplication.getInAppAdConfigs() != null)
             {
-                JSONArray ads = DriefCaseApplication.getPendingUploads();
+                JSONArray ads = DriefCaseApplication.getInAppAdConfigs();
 
                 for (int i = 0; i < ads.length(); i++)
                 {
@@ -266,9 +266,9 @@ public class HealthyBytesActivity extends AppBaseAppCompatActivity implements Da
 
         try
         {
-            if (DriefCaseApplication.getPendingUploads() != null) {
+            if (DriefCaseApplication.getInAppAdConfigs() != null) {
 
-                JSONArray ads = DriefCaseApplication.getPendingUploads();
+                JSONArray ads = DriefCaseApplication.getInAppAdConfigs();
 
                 for (int i = 0; i < ads.length(); i++)
                 {

@@ -758,10 +758,10 @@ public class Login extends AppBaseAppCompatActivity {
         try {
             // Without ad data, remote config is fetched instead. Its handler stores the ad data
             // and calls this method again, which then takes this branch.
-            if (DriefCaseApplication.getPendingUploads() != null) {
+            if (DriefCaseApplication.getInAppAdConfigs() != null) {
 
                 JSONArray adData =
-                        DriefCaseApplication.getPendingUploads();
+                        DriefCaseApplication.getInAppAdConfigs();
 
                 for (int i = 0; i < adData.length(); i++) {
 
@@ -1524,7 +1524,7 @@ public class Login extends AppBaseAppCompatActivity {
                 // Ad data is stored before the next preload runs. That run then preloads ads
                 // instead of starting another fetch.
                 DriefCaseApplication
-                        .setPendingUploads(adData);
+                        .setInAppAdConfigs(adData);
 
                 Executors
                         .newSingleThreadExecutor()

@@ -323,7 +323,7 @@ public class ReelsVideoPlayback extends AppBaseAppCompatActivity
         progressLayout = findViewById(R.id.progressBarLayout);
         playbackSpeed = AppConstants.getNetworkQuality(hostContext);
         AppUtils.logMessage("ReelsVideoPlayback", "Speed: " + playbackSpeed);
-        adConfigs = DriefCaseApplication.getPendingUploads();
+        adConfigs = DriefCaseApplication.getInAppAdConfigs();
 
         // ---------- NAVIGATION ----------
 

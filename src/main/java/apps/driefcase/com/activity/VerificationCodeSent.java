@@ -332,11 +332,11 @@ public class VerificationCodeSent extends AppBaseAppCompatActivity implements
     private void loadAdConfig() {
         try {
             String adUnitId = "";
-            // Here getPendingUploads() supplies the ad configuration array, and the first enabled
+            // Here getInAppAdConfigs() supplies the ad configuration array, and the first enabled
             // entry of type "adbanner.verifyotp" is used. A missing key throws JSONException, and
             // then no banner is shown.
-            if (DriefCaseApplication.getPendingUploads() != null) {
-                JSONArray adItems = DriefCaseApplication.getPendingUploads();
+            if (DriefCaseApplication.getInAppAdConfigs() != null) {
+                JSONArray adItems = DriefCaseApplication.getInAppAdConfigs();
                 boolean enabled = false;
 
                 for (int i = 0; i < adItems.length(); i++) {

@@ -359,8 +359,8 @@ public class HeartRateMonitor extends AppBaseAppCompatActivity implements Activi
         // overrides an earlier one. A missing key throws and ends the scan, keeping whatever was
         // already set.
         try {
-            if (DriefCaseApplication.getPendingUploads() != null) {
-                JSONArray unSyncstatus = DriefCaseApplication.getPendingUploads();
+            if (DriefCaseApplication.getInAppAdConfigs() != null) {
+                JSONArray unSyncstatus = DriefCaseApplication.getInAppAdConfigs();
                 for (int i = 0; i < unSyncstatus.length(); i++) {
                     JSONObject jsonObject = unSyncstatus.getJSONObject(i);
                     if (jsonObject.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.heartrate") && jsonObject.getBoolean("is_enabled")) {

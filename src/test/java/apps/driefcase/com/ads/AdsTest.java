@@ -58,7 +58,7 @@ public class AdsTest extends HomeBase {
         reel.addProperty("ismonetory", 0);
         reel.addProperty("sort_order", 1);
         server.store().put("reels", reel);
-        DriefCaseApplication.setPendingUploads(new JSONArray("[{\"ad_banner_unit_type\":\"adbanner.healthybytes.reels.thumbnail.banner.size\","
+        DriefCaseApplication.setInAppAdConfigs(new JSONArray("[{\"ad_banner_unit_type\":\"adbanner.healthybytes.reels.thumbnail.banner.size\","
                 + "\"is_enabled\":true,\"ad_unit_id\":\"unit/native\"}]"));
         HealthyBytesActivity bytes = Robolectric.buildActivity(HealthyBytesActivity.class).setup().get();
         RecyclerView reels = bytes.findViewById(R.id.rvReelsVideoSlider);

@@ -206,7 +206,7 @@ public class ScanAndShareTest extends ScanTest {
     @Test
     public void tokenHistoryDropsUnfilledAdRow() throws Exception {
         signInWithAbha();
-        DriefCaseApplication.setPendingUploads(new org.json.JSONArray("[{\"ad_banner_unit_type\":"
+        DriefCaseApplication.setInAppAdConfigs(new org.json.JSONArray("[{\"ad_banner_unit_type\":"
                 + "\"adbanner.appointment.token.history.banner.size50\",\"is_enabled\":true,\"ad_unit_id\":\"unit/history\"}]"));
         String[] hospitals = {"City Hospital", "Lake Clinic"};
         for (String name : hospitals) {
