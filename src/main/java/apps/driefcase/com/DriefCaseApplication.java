@@ -230,7 +230,7 @@ public class DriefCaseApplication extends Application {
   private static int postTokenCloseButtonDelaySeconds = 5;
   private static boolean isDocumentUploadEnabled = true;
   private static int resendTimeoutSeconds = 30;
-  private static int sessionTimeoutSeconds = 30;
+  private static int portalAppApiTimeoutSeconds = 30;
   private static int otpTimeoutSeconds = 30;
   private static int pinTimeoutSeconds = 30;
   private static int refreshIntervalSeconds = 30;
@@ -556,8 +556,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.isPremium = isPremium;
   }
 
-  public static void setSessionTimeoutSeconds(int sessionTimeoutSeconds) {
-    DriefCaseApplication.sessionTimeoutSeconds = sessionTimeoutSeconds;
+  public static void setPortalAppApiTimeoutSeconds(int portalAppApiTimeoutSeconds) {
+    DriefCaseApplication.portalAppApiTimeoutSeconds = portalAppApiTimeoutSeconds;
   }
 
   public static void setWalletRefreshSeconds(long walletRefreshSeconds) {
@@ -1395,8 +1395,8 @@ public class DriefCaseApplication extends Application {
     return isHapticEnabled;
   }
 
-  public static int getSessionTimeoutSeconds() {
-    return sessionTimeoutSeconds;
+  public static int getPortalAppApiTimeoutSeconds() {
+    return portalAppApiTimeoutSeconds;
   }
 
   public static String getOnboardingTitle() {

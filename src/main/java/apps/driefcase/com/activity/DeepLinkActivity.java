@@ -92,7 +92,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setGoogleWalletTokenNumberEnabled(mFirebaseRemoteConfig.getBoolean("is_gw_token_number_enabled_android_v2"));
             DriefCaseApplication.setAbhaBaseUrl(mFirebaseRemoteConfig.getString("health_id_website_link"));
             
-            DriefCaseApplication.setSessionTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("portalapp_api_timeout_duration_android"));
+            DriefCaseApplication.setPortalAppApiTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("portalapp_api_timeout_duration_android"));
             DriefCaseApplication.setResendTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("cm_api_timeout_duration_android"));
             DriefCaseApplication.setOtpTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("ndhm_api_timeout_duration_android"));
             DriefCaseApplication.setPinTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("lambda_api_timeout_duration_android"));
