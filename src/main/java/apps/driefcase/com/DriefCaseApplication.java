@@ -229,7 +229,7 @@ public class DriefCaseApplication extends Application {
   private static int servicesCacheInterval = 10;
   private static int postTokenCloseButtonDelaySeconds = 5;
   private static boolean isDocumentUploadEnabled = true;
-  private static int resendTimeoutSeconds = 30;
+  private static int cmApiTimeoutSeconds = 30;
   private static int portalAppApiTimeoutSeconds = 30;
   private static int otpTimeoutSeconds = 30;
   private static int pinTimeoutSeconds = 30;
@@ -812,8 +812,8 @@ public class DriefCaseApplication extends Application {
   public static void setSurveyFormSubmissionUrl(String surveyFormSubmissionUrl){
     DriefCaseApplication.surveyFormSubmissionUrl = surveyFormSubmissionUrl;
   }
-  public static int getResendTimeoutSeconds() {
-    return resendTimeoutSeconds;
+  public static int getCmApiTimeoutSeconds() {
+    return cmApiTimeoutSeconds;
   }
 
   public static String getHeartRateFeedbackFormUrl() {
@@ -2119,8 +2119,8 @@ public class DriefCaseApplication extends Application {
 
   }
 
-  public static void setResendTimeoutSeconds(int resendTimeoutSeconds) {
-    DriefCaseApplication.resendTimeoutSeconds = resendTimeoutSeconds;
+  public static void setCmApiTimeoutSeconds(int cmApiTimeoutSeconds) {
+    DriefCaseApplication.cmApiTimeoutSeconds = cmApiTimeoutSeconds;
   }
 
   public static void setHeartRateResultBetaNote(String heartRateResultBetaNote) {

@@ -93,7 +93,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setAbhaBaseUrl(mFirebaseRemoteConfig.getString("health_id_website_link"));
             
             DriefCaseApplication.setPortalAppApiTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("portalapp_api_timeout_duration_android"));
-            DriefCaseApplication.setResendTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("cm_api_timeout_duration_android"));
+            DriefCaseApplication.setCmApiTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("cm_api_timeout_duration_android"));
             DriefCaseApplication.setOtpTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("ndhm_api_timeout_duration_android"));
             DriefCaseApplication.setPinTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("lambda_api_timeout_duration_android"));
             DriefCaseApplication.setRetrySeconds((int) mFirebaseRemoteConfig.getLong("eua_api_timeout_duration_android"));
