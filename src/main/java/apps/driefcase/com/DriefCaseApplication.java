@@ -231,7 +231,7 @@ public class DriefCaseApplication extends Application {
   private static boolean isDocumentUploadEnabled = true;
   private static int cmApiTimeoutSeconds = 30;
   private static int portalAppApiTimeoutSeconds = 30;
-  private static int otpTimeoutSeconds = 30;
+  private static int ndhmApiTimeoutSeconds = 30;
   private static int pinTimeoutSeconds = 30;
   private static int refreshIntervalSeconds = 30;
   private static int idleTimeoutSeconds = 30;
@@ -496,8 +496,8 @@ public class DriefCaseApplication extends Application {
     return paymentType;
   }
 
-  public static int getOtpTimeoutSeconds() {
-    return otpTimeoutSeconds;
+  public static int getNdhmApiTimeoutSeconds() {
+    return ndhmApiTimeoutSeconds;
   }
 
   public static boolean isPhrEnabled() {
@@ -2608,8 +2608,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.previousScreen = previousScreen;
   }
 
-  public static void setOtpTimeoutSeconds(int otpTimeoutSeconds) {
-    DriefCaseApplication.otpTimeoutSeconds = otpTimeoutSeconds;
+  public static void setNdhmApiTimeoutSeconds(int ndhmApiTimeoutSeconds) {
+    DriefCaseApplication.ndhmApiTimeoutSeconds = ndhmApiTimeoutSeconds;
   }
 
   /**
