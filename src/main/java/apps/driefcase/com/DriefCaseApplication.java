@@ -232,7 +232,7 @@ public class DriefCaseApplication extends Application {
   private static int cmApiTimeoutSeconds = 30;
   private static int portalAppApiTimeoutSeconds = 30;
   private static int ndhmApiTimeoutSeconds = 30;
-  private static int pinTimeoutSeconds = 30;
+  private static int lambdaApiTimeoutSeconds = 30;
   private static int refreshIntervalSeconds = 30;
   private static int idleTimeoutSeconds = 30;
   private static int heartRateLastReadingCacheInterval = 30;
@@ -1627,8 +1627,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.extrasBundle = extrasBundle;
   }
 
-  public static void setPinTimeoutSeconds(int pinTimeoutSeconds) {
-    DriefCaseApplication.pinTimeoutSeconds = pinTimeoutSeconds;
+  public static void setLambdaApiTimeoutSeconds(int lambdaApiTimeoutSeconds) {
+    DriefCaseApplication.lambdaApiTimeoutSeconds = lambdaApiTimeoutSeconds;
   }
 
   public static void setPollIntervalSeconds(long pollIntervalSeconds) {
@@ -2384,8 +2384,8 @@ public class DriefCaseApplication extends Application {
     return blogUrl;
   }
 
-  public static int getPinTimeoutSeconds() {
-    return pinTimeoutSeconds;
+  public static int getLambdaApiTimeoutSeconds() {
+    return lambdaApiTimeoutSeconds;
   }
 
   /**
