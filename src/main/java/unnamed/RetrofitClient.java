@@ -109,7 +109,7 @@ public class RetrofitClient {
         if (client == null) {
             // The same value, in seconds, goes to all three builder settings. It is read only when
             // the builder is first created, so later changes are not picked up.
-            int timeout = DriefCaseApplication.getRetrySeconds();
+            int timeout = DriefCaseApplication.getEuaApiTimeoutSeconds();
             client = new OkHttpClient.Builder()
                     .connectTimeout(timeout, TimeUnit.SECONDS)
                     .readTimeout(timeout, TimeUnit.SECONDS)
@@ -182,7 +182,7 @@ public class RetrofitClient {
     static <T> T createService(String baseUrl, Class<T> service) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        int timeout = DriefCaseApplication.getRetrySeconds();
+        int timeout = DriefCaseApplication.getEuaApiTimeoutSeconds();
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(timeout, TimeUnit.SECONDS)
                 .readTimeout(timeout, TimeUnit.SECONDS)

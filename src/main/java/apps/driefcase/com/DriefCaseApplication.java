@@ -279,7 +279,7 @@ public class DriefCaseApplication extends Application {
   private static boolean isFirstRun = false;
   private static String languageCode = "";
   private static boolean isGoogleWalletTokenNumberEnabled = false;
-  private static int retrySeconds = 30;
+  private static int euaApiTimeoutSeconds = 30;
   private static String appStoreLink = "";
   private static boolean isLightModeDashboardEnabled = false;
   private static int loginDetailsCacheInterval = 10;
@@ -884,8 +884,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.fcmToken = fcmToken;
   }
 
-  public static void setRetrySeconds(int retrySeconds) {
-    DriefCaseApplication.retrySeconds = retrySeconds;
+  public static void setEuaApiTimeoutSeconds(int euaApiTimeoutSeconds) {
+    DriefCaseApplication.euaApiTimeoutSeconds = euaApiTimeoutSeconds;
   }
 
   public static void setStepCounterFeatureEnabled(boolean isStepCounterFeatureEnabled) {
@@ -2627,8 +2627,8 @@ public class DriefCaseApplication extends Application {
     return fcmToken;
   }
 
-  public static int getRetrySeconds() {
-    return retrySeconds;
+  public static int getEuaApiTimeoutSeconds() {
+    return euaApiTimeoutSeconds;
   }
 
   /**

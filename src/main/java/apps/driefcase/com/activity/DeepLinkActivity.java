@@ -96,7 +96,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setCmApiTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("cm_api_timeout_duration_android"));
             DriefCaseApplication.setNdhmApiTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("ndhm_api_timeout_duration_android"));
             DriefCaseApplication.setLambdaApiTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("lambda_api_timeout_duration_android"));
-            DriefCaseApplication.setRetrySeconds((int) mFirebaseRemoteConfig.getLong("eua_api_timeout_duration_android"));
+            DriefCaseApplication.setEuaApiTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("eua_api_timeout_duration_android"));
             DriefCaseApplication.setRefreshIntervalSeconds((int) mFirebaseRemoteConfig.getLong("token_api_timeout_duration_android"));
             DriefCaseApplication.setIdleTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("user_api_timeout_duration_android"));
             DriefCaseApplication.setHeartRateLastReadingCacheInterval((int) mFirebaseRemoteConfig.getLong("heart_rate_last_reading_cache_interval_android"));
