@@ -234,7 +234,7 @@ public class DriefCaseApplication extends Application {
   private static int ndhmApiTimeoutSeconds = 30;
   private static int lambdaApiTimeoutSeconds = 30;
   private static int refreshIntervalSeconds = 30;
-  private static int idleTimeoutSeconds = 30;
+  private static int userApiTimeoutSeconds = 30;
   private static int heartRateLastReadingCacheInterval = 30;
   private static int nonMonetoryVideoCacheInterval = 30;
   private static String defaultRelationshipId = "YOUR_CLIENT_IDENTIFIER";
@@ -1429,8 +1429,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.runningTokenNumber = runningTokenNumber;
   }
 
-  public static void setIdleTimeoutSeconds(int idleTimeoutSeconds) {
-    DriefCaseApplication.idleTimeoutSeconds = idleTimeoutSeconds;
+  public static void setUserApiTimeoutSeconds(int userApiTimeoutSeconds) {
+    DriefCaseApplication.userApiTimeoutSeconds = userApiTimeoutSeconds;
   }
 
   /**
@@ -2580,8 +2580,8 @@ public class DriefCaseApplication extends Application {
     return null;
   }
 
-  public static int getIdleTimeoutSeconds() {
-    return idleTimeoutSeconds;
+  public static int getUserApiTimeoutSeconds() {
+    return userApiTimeoutSeconds;
   }
 
   /**

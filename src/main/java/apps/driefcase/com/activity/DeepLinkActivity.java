@@ -98,7 +98,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             DriefCaseApplication.setLambdaApiTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("lambda_api_timeout_duration_android"));
             DriefCaseApplication.setEuaApiTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("eua_api_timeout_duration_android"));
             DriefCaseApplication.setRefreshIntervalSeconds((int) mFirebaseRemoteConfig.getLong("token_api_timeout_duration_android"));
-            DriefCaseApplication.setIdleTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("user_api_timeout_duration_android"));
+            DriefCaseApplication.setUserApiTimeoutSeconds((int) mFirebaseRemoteConfig.getLong("user_api_timeout_duration_android"));
             DriefCaseApplication.setHeartRateLastReadingCacheInterval((int) mFirebaseRemoteConfig.getLong("heart_rate_last_reading_cache_interval_android"));
             boolean changeLanguageEnabled = mFirebaseRemoteConfig.getBoolean("is_change_language_enabled_android");
             boolean uhiEnabled = mFirebaseRemoteConfig.getBoolean("is_uhi_enabled_android");
