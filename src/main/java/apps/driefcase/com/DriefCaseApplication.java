@@ -100,7 +100,7 @@ public class DriefCaseApplication extends Application {
   private static String sessionToken;
   private static String serverMessage = "";
   private static String rsaPrivateKey;
-  private static JSONObject userInfo;
+  private static JSONObject relationshipList;
   private static String surveyFormSubmissionUrl;
   private static String heartRateFeedbackFormUrl;
   private static String tokenKey;
@@ -1111,8 +1111,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.termsAccepted = termsAccepted;
   }
 
-  public static void setUserInfo(JSONObject userInfo) {
-    DriefCaseApplication.userInfo = userInfo;
+  public static void setRelationshipList(JSONObject relationshipList) {
+    DriefCaseApplication.relationshipList = relationshipList;
   }
 
   /**
@@ -2274,8 +2274,8 @@ public class DriefCaseApplication extends Application {
     return isFirstRun;
   }
 
-  public static JSONObject getUserInfo() {
-    return userInfo;
+  public static JSONObject getRelationshipList() {
+    return relationshipList;
   }
 
   public static String getTokenHistoryLimit(){

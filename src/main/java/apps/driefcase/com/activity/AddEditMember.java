@@ -1161,10 +1161,10 @@ public class AddEditMember extends AppBaseAppCompatActivity implements View.OnCl
      */
     private void loadRelationshipsFromCache() {
         try {
-            if (DriefCaseApplication.getUserInfo() == null) {
+            if (DriefCaseApplication.getRelationshipList() == null) {
                 fetchRelationshipsInBackground();
-            } else if (DriefCaseApplication.getUserInfo().length() > 0) {
-                String json = DriefCaseApplication.getUserInfo().toString();
+            } else if (DriefCaseApplication.getRelationshipList().length() > 0) {
+                String json = DriefCaseApplication.getRelationshipList().toString();
                 parseRelationships(json);
             } else {
                 fetchRelationshipsInBackground();

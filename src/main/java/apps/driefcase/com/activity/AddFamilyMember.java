@@ -201,10 +201,10 @@ public class AddFamilyMember extends AppBaseAppCompatActivity implements Profile
      */
     private void loadRelationships() {
         try {
-            if(DriefCaseApplication.getUserInfo() == null){
+            if(DriefCaseApplication.getRelationshipList() == null){
                 fetchRelationships();
-            }else if(DriefCaseApplication.getUserInfo().length() > 0){
-                parseRelationships(DriefCaseApplication.getUserInfo().toString());
+            }else if(DriefCaseApplication.getRelationshipList().length() > 0){
+                parseRelationships(DriefCaseApplication.getRelationshipList().toString());
             }else {
                 fetchRelationships();
             }

@@ -117,14 +117,14 @@ public class AddFamilyMemberUsingAadhaar extends AppBaseAppCompatActivity {
      */
     private void loadCachedRelationships() {
         try {
-            if (DriefCaseApplication.getUserInfo() == null) {
+            if (DriefCaseApplication.getRelationshipList() == null) {
                 fetchRelationships();
                 return;
             }
-            // A non-empty getUserInfo value is parsed as a cached relationship response. A null or
+            // A non-empty getRelationshipList value is parsed as a cached relationship response. A null or
             // empty value falls back to the server.
-            if (DriefCaseApplication.getUserInfo().length() > 0) {
-                parseRelationships(DriefCaseApplication.getUserInfo().toString());
+            if (DriefCaseApplication.getRelationshipList().length() > 0) {
+                parseRelationships(DriefCaseApplication.getRelationshipList().toString());
                 return;
             }
             fetchRelationships();

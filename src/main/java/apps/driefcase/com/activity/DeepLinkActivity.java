@@ -149,7 +149,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
 
             String relationshipList = mFirebaseRemoteConfig.getString("get_relationship_list");
 
-            DriefCaseApplication.setUserInfo(new JSONObject(relationshipList));
+            DriefCaseApplication.setRelationshipList(new JSONObject(relationshipList));
             DriefCaseApplication.setDeliveryEstimate(noteText);
             DriefCaseApplication.setBetaLabel(hrReadingBetaNoteText);
             DriefCaseApplication.setHeartRateResultBetaNote(hrResultBetaNoteText);

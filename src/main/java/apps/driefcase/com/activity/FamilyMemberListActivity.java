@@ -1315,10 +1315,10 @@ private void onContinueClicked(FamilyMemberAdapter adapter, View view) {
         try {
             // Cached relationship JSON is used when non-empty. A null or empty cache fetches from
             // the server.
-            if (DriefCaseApplication.getUserInfo() == null) {
+            if (DriefCaseApplication.getRelationshipList() == null) {
                 fetchRelationships();
-            } else if (DriefCaseApplication.getUserInfo().length() > 0) {
-                parseRelationshipResponse(DriefCaseApplication.getUserInfo().toString());
+            } else if (DriefCaseApplication.getRelationshipList().length() > 0) {
+                parseRelationshipResponse(DriefCaseApplication.getRelationshipList().toString());
             } else {
                 fetchRelationships();
             }

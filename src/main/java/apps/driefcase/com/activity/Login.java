@@ -1436,7 +1436,7 @@ public class Login extends AppBaseAppCompatActivity {
             JSONObject jsonObject =
                     new JSONObject(familyMembersList);
 
-            DriefCaseApplication.setUserInfo(jsonObject);
+            DriefCaseApplication.setRelationshipList(jsonObject);
 
             DriefCaseApplication.setAbhaCreationPincodeMandatory(
                     isPinCodeMandatory);

@@ -66,7 +66,7 @@ public class MenuTest extends HomeBase {
         addMenu("settings", "Settings", 3);
         // Login keeps Remote Config's values (the legal pages' addresses among them) in one go.
         Robolectric.buildActivity(Login.class).setup();
-        await(() -> DriefCaseApplication.getUserInfo() != null);
+        await(() -> DriefCaseApplication.getRelationshipList() != null);
         AppNavigationActivity home = openHome();
         tapMenu(home, "Privacy policy");
         assertEquals("https://www.records.example/app-page/privacy-policy",
