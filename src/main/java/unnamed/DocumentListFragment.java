@@ -884,7 +884,7 @@ public class DocumentListFragment extends Fragment implements HealthDetailListen
         tvUploadBtn.setOnClickListener(this::onUploadClicked);
         closeTooltip = documentsListView.findViewById(R.id.close_tooltip);
         tooltipText = documentsListView.findViewById(R.id.in_process_tooltip_text);
-        String noteMsg = context.getString(R.string.in_progress_doc_note1) + " " + DriefCaseApplication.getDeliveryEstimate() + " " + context.getString(R.string.in_progress_doc_note2);
+        String noteMsg = context.getString(R.string.in_progress_doc_note1) + " " + DriefCaseApplication.getDocProcessingDaysInfo() + " " + context.getString(R.string.in_progress_doc_note2);
         tooltipText.setText(noteMsg);
         tabs.addTab(tabs.newTab().setText(getString(R.string.All_Records)));
         tabs.addTab(tabs.newTab().setText(getString(R.string.Bookmarks)));

@@ -211,7 +211,7 @@ public class UploadDocumentFragment extends Fragment implements UploadView, Auth
 
         String popUpText =  getString(R.string.uploaded_doc_may_appear_in) + " " +
                 DriefCaseApplication.getFirstName() + " " + DriefCaseApplication.getLastName() +
-                getString(R.string.s_account_for) + " " + DriefCaseApplication.getDeliveryEstimate() + " " +
+                getString(R.string.s_account_for) + " " + DriefCaseApplication.getDocProcessingDaysInfo() + " " +
                 getString(R.string.before_they_get_processed);
 
         // Family members get a fixed note instead of the message built from the name and delivery

@@ -204,7 +204,7 @@ public class DriefCaseApplication extends Application {
   public static String normalModeEnglishNote = "";
   private static boolean isLanguageChanged = false;
   private static String selectedServiceName = "";
-  private static String deliveryEstimate = "3-4 business days";
+  private static String docProcessingDaysInfo = "3-4 business days";
   private static String title = "";
   private static boolean logoutMenuShownOutside = true;
   private static ArrayList stepSummaries = new ArrayList();
@@ -528,8 +528,8 @@ public class DriefCaseApplication extends Application {
     DriefCaseApplication.pendingCount = pendingCount;
   }
 
-  public static String getDeliveryEstimate() {
-    return deliveryEstimate;
+  public static String getDocProcessingDaysInfo() {
+    return docProcessingDaysInfo;
   }
 
   public static String getPlaceholderText() {
@@ -1830,8 +1830,8 @@ public class DriefCaseApplication extends Application {
     return isAbhaCreated;
   }
 
-  public static void setDeliveryEstimate(String deliveryEstimate) {
-    DriefCaseApplication.deliveryEstimate = deliveryEstimate;
+  public static void setDocProcessingDaysInfo(String docProcessingDaysInfo) {
+    DriefCaseApplication.docProcessingDaysInfo = docProcessingDaysInfo;
   }
   public static void setPlaceholderText(String placeholderText){
     DriefCaseApplication.placeholderText = placeholderText;

@@ -150,7 +150,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             String relationshipList = mFirebaseRemoteConfig.getString("get_relationship_list");
 
             DriefCaseApplication.setRelationshipList(new JSONObject(relationshipList));
-            DriefCaseApplication.setDeliveryEstimate(noteText);
+            DriefCaseApplication.setDocProcessingDaysInfo(noteText);
             DriefCaseApplication.setBetaLabel(hrReadingBetaNoteText);
             DriefCaseApplication.setHeartRateResultBetaNote(hrResultBetaNoteText);
             DriefCaseApplication.setHeartRateFeedbackFormUrl(hrFeedbackFormUrl);

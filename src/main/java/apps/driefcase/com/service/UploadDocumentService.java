@@ -219,7 +219,7 @@ public class UploadDocumentService extends Service {
     }
 
     private void showCompletionNotification() {
-        String time = context.getString(R.string.in_progress_doc_note1) + " " + DriefCaseApplication.getDeliveryEstimate() + " " + context.getString(R.string.in_progress_doc_note2);
+        String time = context.getString(R.string.in_progress_doc_note1) + " " + DriefCaseApplication.getDocProcessingDaysInfo() + " " + context.getString(R.string.in_progress_doc_note2);
 
         Intent deeplinkIntent = new Intent(this, DeepLinkHandlerActivity.class);
         deeplinkIntent.putExtra("IsCalledClevertap", true);

@@ -194,7 +194,7 @@ public class UploadService extends Service {
 
     private void showCompletionNotification() {
         Intent notificationIntent;
-        String notificationTitle = appContext.getString(R.string.in_progress_doc_note1) + " " + DriefCaseApplication.getDeliveryEstimate() + " " + appContext.getString(R.string.in_progress_doc_note2);
+        String notificationTitle = appContext.getString(R.string.in_progress_doc_note1) + " " + DriefCaseApplication.getDocProcessingDaysInfo() + " " + appContext.getString(R.string.in_progress_doc_note2);
         notificationIntent = new Intent(UploadService.this, DeepLinkHandlerActivity.class);
         notificationIntent.putExtra("IsCalledClevertap", true);
         notificationIntent.putExtra("message", notificationTitle);
