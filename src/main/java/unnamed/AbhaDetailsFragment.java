@@ -773,11 +773,11 @@ public class AbhaDetailsFragment extends Fragment implements ProviderListCallbac
     private String buildWalletPassJwt() {
         try {
             String issuerId = DriefCaseApplication.getGoogleWalletIssuerId();
-            String className = DriefCaseApplication.getGoogleWalletPassObjectId();
+            String passObjectId = DriefCaseApplication.getGoogleWalletPassObjectId();
             // The object id uses the part of the address before "@"; for example, "abc@xyz" gives
-            // the id issuerId.className.abc. An address without "@" throws here and yields "".
+            // the id issuerId.passObjectId.abc. An address without "@" throws here and yields "".
             String objectSuffix = this.abhaAddress.substring(0, this.abhaAddress.indexOf("@"));
-            String ticketObjectId = issuerId + "." + className + "." + objectSuffix;
+            String ticketObjectId = issuerId + "." + passObjectId + "." + objectSuffix;
             JSONObject barcode = new JSONObject();
             barcode.put("name", this.name);
             barcode.put("gender", this.gender);

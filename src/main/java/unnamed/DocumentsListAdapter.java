@@ -925,9 +925,9 @@ public class DocumentsListAdapter extends RecyclerView.Adapter implements
 
             try {
                 if (DriefCaseApplication.getInAppAdConfigs() != null) {
-                    JSONArray pendingUploads = DriefCaseApplication.getInAppAdConfigs();
-                    for (int i = 0; i < pendingUploads.length(); i++) {
-                        JSONObject model = pendingUploads.getJSONObject(i);
+                    JSONArray adConfigs = DriefCaseApplication.getInAppAdConfigs();
+                    for (int i = 0; i < adConfigs.length(); i++) {
+                        JSONObject model = adConfigs.getJSONObject(i);
                         String type = model.getString("ad_banner_unit_type");
                         if (type.equalsIgnoreCase("adbanner.document.list.banner.size50")) {
                             boolean isEnabled = model.getBoolean("is_enabled");

@@ -162,14 +162,14 @@ public class LegacyWebViewFragment extends Fragment {
             if (history.getCurrentIndex() > 0) {
                 if (history.getCurrentItem() != null) {
                     AppUtils.logMessage("WebViewFragment", "Going back with url: " + history.getCurrentItem().getUrl());
-                    JSONArray selectedRecords = DriefCaseApplication.getExceptionalHistoryUrls();
-                    if (selectedRecords != null) {
+                    JSONArray exceptionalHistoryUrls = DriefCaseApplication.getExceptionalHistoryUrls();
+                    if (exceptionalHistoryUrls != null) {
                         try {
-                            if (selectedRecords.length() > 0) {
+                            if (exceptionalHistoryUrls.length() > 0) {
                                 //check current urls is in list of selected records urls or not
                                 boolean isSelectedRecord = false;
-                                for (int i = 0; i < selectedRecords.length(); i++) {
-                                    String selectedUrl = selectedRecords.get(i).toString();
+                                for (int i = 0; i < exceptionalHistoryUrls.length(); i++) {
+                                    String selectedUrl = exceptionalHistoryUrls.get(i).toString();
                                     if (history.getCurrentItem().getUrl().startsWith(selectedUrl)) {
                                         isSelectedRecord = true;
                                         break;

@@ -473,16 +473,16 @@ public class ServiceListAdapter extends RecyclerView.Adapter {
      * shortcodes are ignored, and a repeated shortcode gives a repeated card.
      */
     public void loadServices(){
-        JSONArray healthRecordsList=DriefCaseApplication.getNonMonetoryServicesRanking();
-        if(healthRecordsList!=null){
+        JSONArray servicesRanking=DriefCaseApplication.getNonMonetoryServicesRanking();
+        if(servicesRanking!=null){
             if(items==null){
                 items=new ArrayList<>();
             }else{
                 items.clear();
             }
-            for(int i=0;i<healthRecordsList.length();i++){
+            for(int i=0;i<servicesRanking.length();i++){
                 try {
-                    JSONObject serviceJson = healthRecordsList.getJSONObject(i);
+                    JSONObject serviceJson = servicesRanking.getJSONObject(i);
                     if(serviceJson.getBoolean("isenabled")){
                         // The step card requires the step counter feature flag and Android 10 (API 29) or
                         // later, where activity recognition is a runtime permission.

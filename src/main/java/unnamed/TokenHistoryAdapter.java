@@ -61,12 +61,12 @@ public class TokenHistoryAdapter extends RecyclerView.Adapter {
         this.displayList    = new ArrayList<>();
         // Uses only the first entry with the token-history banner type, and stops there even when
         // it is disabled. Any JSON error leaves ads disabled.
-        JSONArray pendingUploads = DriefCaseApplication.getInAppAdConfigs();
+        JSONArray adConfigs = DriefCaseApplication.getInAppAdConfigs();
         int iterCount = 0;
         try {
-            if (pendingUploads.length() > 0) {
-                while (iterCount < pendingUploads.length()) {
-                    JSONObject ad = pendingUploads.getJSONObject(iterCount);
+            if (adConfigs.length() > 0) {
+                while (iterCount < adConfigs.length()) {
+                    JSONObject ad = adConfigs.getJSONObject(iterCount);
                     if (ad.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.appointment.token.history.banner.size50")) {
                         if(ad.getBoolean("is_enabled")) {
                             this.adUnitId = ad.getString("ad_unit_id");

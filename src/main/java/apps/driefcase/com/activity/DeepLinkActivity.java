@@ -123,7 +123,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             String hrReadingBetaNoteText = mFirebaseRemoteConfig.getString("heart_rate_reading_beta_note_android");
             String hrResultBetaNoteText = mFirebaseRemoteConfig.getString("heart_rate_result_beta_note_android");
             String hrFeedbackFormUrl = mFirebaseRemoteConfig.getString("heart_rate_result_feedback_form_url");
-            String noteText = mFirebaseRemoteConfig.getString("doc_processing_days_info_android");
+            String docProcessingDaysInfo = mFirebaseRemoteConfig.getString("doc_processing_days_info_android");
             DriefCaseApplication.setAbhaCardCacheInterval((int) mFirebaseRemoteConfig.getLong("abha_card_cache_interval_android"));
             DriefCaseApplication.setMenuListCacheInterval((int) mFirebaseRemoteConfig.getLong("menu_list_cache_interval_v2_android"));
 
@@ -150,7 +150,7 @@ public class DeepLinkActivity extends AppBaseAppCompatActivity {
             String relationshipList = mFirebaseRemoteConfig.getString("get_relationship_list");
 
             DriefCaseApplication.setRelationshipList(new JSONObject(relationshipList));
-            DriefCaseApplication.setDocProcessingDaysInfo(noteText);
+            DriefCaseApplication.setDocProcessingDaysInfo(docProcessingDaysInfo);
             DriefCaseApplication.setBetaLabel(hrReadingBetaNoteText);
             DriefCaseApplication.setHeartRateResultBetaNote(hrResultBetaNoteText);
             DriefCaseApplication.setHeartRateFeedbackFormUrl(hrFeedbackFormUrl);

@@ -360,9 +360,9 @@ public class HeartRateMonitor extends AppBaseAppCompatActivity implements Activi
         // already set.
         try {
             if (DriefCaseApplication.getInAppAdConfigs() != null) {
-                JSONArray unSyncstatus = DriefCaseApplication.getInAppAdConfigs();
-                for (int i = 0; i < unSyncstatus.length(); i++) {
-                    JSONObject jsonObject = unSyncstatus.getJSONObject(i);
+                JSONArray adConfigs = DriefCaseApplication.getInAppAdConfigs();
+                for (int i = 0; i < adConfigs.length(); i++) {
+                    JSONObject jsonObject = adConfigs.getJSONObject(i);
                     if (jsonObject.getString("ad_banner_unit_type").equalsIgnoreCase("adbanner.heartrate") && jsonObject.getBoolean("is_enabled")) {
                         adUnitId = jsonObject.getString("ad_unit_id");
                         adEnabled = true;
